@@ -1,0 +1,101 @@
+package app.net;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Wraps any URLConnection. HTTP-only calls return fixed values or do nothing when the URL opens a
+ * non-HTTP connection.
+ */
+public final class PlainHttpConnection implements HttpConnection
+{
+  private URLConnection connection;
+  private HttpURLConnection httpConnection;
+
+  /**
+   * The int argument is unused. Every connection is opened for both reading and writing.
+   */
+  public PlainHttpConnection(String paramString, int paramInt)
+    throws IOException
+  {
+    this.connection = new URL(paramString).openConnection();
+    if ((this.connection instanceof HttpURLConnection))
+    {
+      this.httpConnection = ((HttpURLConnection)this.connection);
+      // Only HTTP connections get GET here; setRequestMethod can replace it before connecting.
+      this.httpConnection.setRequestMethod("GET");
+    }
+    this.connection.setDoInput(true);
+    this.connection.setDoOutput(true);
+  }
+
+  /**
+   * Only HTTP connections are disconnected; other connection types are left open.
+   */
+  public final void close()
+  {
+    if (this.httpConnection != null)
+      this.httpConnection.disconnect();
+  }
+
+  public final long getDate()
+  {
+    return this.connection.getDate();
+  }
+
+  public final String getHeaderField(String paramString)
+  {
+    return this.connection.getHeaderField(paramString);
+  }
+
+  // The default value is ignored; 0 is used instead
+  public final int getHeaderFieldInt(String paramString, int paramInt)
+  {
+    return this.connection.getHeaderFieldInt(paramString, 0);
+  }
+
+  // Non-HTTP connections report 200
+  public final int getResponseCode()
+    throws IOException
+  {
+    return this.httpConnection != null ? this.httpConnection.getResponseCode() : 200;
+  }
+
+  public final String getResponseMessage()
+    throws IOException
+  {
+    return this.httpConnection != null ? this.httpConnection.getResponseMessage() : "OK";
+  }
+
+  public final InputStream openInputStream()
+    throws IOException
+  {
+    return this.connection.getInputStream();
+  }
+
+  public final OutputStream openOutputStream()
+    throws IOException
+  {
+    return this.connection.getOutputStream();
+  }
+
+  /**
+   * Silently ignored when the connection is not HTTP.
+   */
+  public final void setRequestMethod(String paramString)
+    throws ProtocolException
+  {
+    if (this.httpConnection != null)
+      this.httpConnection.setRequestMethod(paramString);
+  }
+
+  public final void setRequestProperty(String paramString1, String paramString2)
+  {
+    this.connection.setRequestProperty(paramString1, paramString2);
+  }
+}

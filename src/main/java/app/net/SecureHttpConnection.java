@@ -1,0 +1,116 @@
+package app.net;
+
+import android.os.Build;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.SecureRandom;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
+/**
+ * HTTPS variant. Installing the default socket factory affects every later HttpsURLConnection in
+ * the process, not only this one.
+ */
+public final class SecureHttpConnection implements android.support.v4.content.d
+{
+  private URLConnection connection;
+  private HttpsURLConnection httpsConnection;
+
+  /**
+   * The int argument is unused. Any failure while building the factory is only printed, and the
+   * connection still opens with the previous default factory.
+   */
+  public SecureHttpConnection(String paramString, int paramInt)
+    throws IOException
+  {
+    try
+    {
+      // Before API 16 a plain TLS context is used; newer devices get the TLSv1.2-only factory
+      if (Build.VERSION.SDK_INT < 16)
+      {
+        SSLContext localSSLContext = SSLContext.getInstance("TLS");
+        // Null key and trust managers select the platform defaults.
+        localSSLContext.init(null, null, new SecureRandom());
+        HttpsURLConnection.setDefaultSSLSocketFactory(localSSLContext.getSocketFactory());
+      }
+      else
+      {
+        HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory());
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    // Non-HTTPS URLs still open; the HTTPS-only calls then return 200, "OK" or do nothing.
+    this.connection = new URL(paramString).openConnection();
+    if ((this.connection instanceof HttpsURLConnection))
+      this.httpsConnection = ((HttpsURLConnection)this.connection);
+    this.connection.setDoInput(true);
+    this.connection.setDoOutput(true);
+  }
+
+  public final InputStream CD()
+    throws IOException
+  {
+    return this.connection.getInputStream();
+  }
+
+  public final OutputStream CE()
+    throws IOException
+  {
+    return this.connection.getOutputStream();
+  }
+
+  public final void close()
+  {
+    if (this.httpsConnection != null)
+      this.httpsConnection.disconnect();
+  }
+
+  public final long getDate()
+  {
+    return this.connection.getDate();
+  }
+
+  public final String getHeaderField(String paramString)
+  {
+    return this.connection.getHeaderField(paramString);
+  }
+
+  // The default value is ignored; 0 is used instead
+  public final int getHeaderFieldInt(String paramString, int paramInt)
+  {
+    return this.connection.getHeaderFieldInt(paramString, 0);
+  }
+
+  public final int getResponseCode()
+    throws IOException
+  {
+    return this.httpsConnection != null ? this.httpsConnection.getResponseCode() : 200;
+  }
+
+  public final String getResponseMessage()
+    throws IOException
+  {
+    return this.httpsConnection != null ? this.httpsConnection.getResponseMessage() : "OK";
+  }
+
+  public final void setRequestMethod(String paramString)
+    throws ProtocolException
+  {
+    if (this.httpsConnection != null)
+      this.httpsConnection.setRequestMethod(paramString);
+  }
+
+  public final void setRequestProperty(String paramString1, String paramString2)
+  {
+    this.connection.setRequestProperty(paramString1, paramString2);
+  }
+}

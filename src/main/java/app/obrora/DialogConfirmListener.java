@@ -1,0 +1,19 @@
+package app.obrora;
+
+import android.view.View;
+
+import com.solsatra.android.GAND.GloftGC20.SelectGameActivity;
+
+final class DialogConfirmListener
+  implements View.OnClickListener
+{
+  public final void onClick(View paramView)
+  {
+    // The guard means a click after dismissal does nothing and plays no sound.
+    if (ClassicControls.quitDialog.isShowing())
+    {
+      ClassicControls.quitDialog.dismiss();
+      SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package app.obrora;
+
+import com.solsatra.android.wrapper.AppContext;
+
+/**
+ * Runs once, not repeatedly. It records user input and calls ClassicControls.openScreen7. The
+ * listener argument is not kept.
+ */
+final class DownButtonRepeater extends Thread {
+   DownButtonRepeater(DownButtonListener listener) {
+   }
+
+   @Override
+   public final void run() {
+      AppContext.onUserInput();
+      ClassicControls.openScreen7();
+   }
+}

@@ -1,0 +1,35 @@
+package app.obrora;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+final class KeyCode48TouchListener
+  implements View.OnTouchListener
+{
+  KeyCode48TouchListener(ClassicControls paramClassicControls)
+  {
+  }
+
+  /**
+   * Unlike keys 42 and 53, cancel (3) never sends key 48 up, and the thread starts before the
+   * key-down event.
+   */
+  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    if (ClassicControls.gameView != null)
+      switch (paramMotionEvent.getAction())
+      {
+      case 0:
+        new KeyCode48PressThread(this).start();
+        ClassicControls.gameView.onKeyEvent(new KeyEvent(0, 48));
+        break;
+      case 1:
+        ClassicControls.gameView.onKeyEvent(new KeyEvent(1, 48));
+        break;
+      default:
+        break;
+      }
+    return false;
+  }
+}

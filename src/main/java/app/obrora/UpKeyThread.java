@@ -1,0 +1,16 @@
+package app.obrora;
+
+import com.solsatra.android.wrapper.AppContext;
+
+final class UpKeyThread extends Thread {
+
+	UpKeyThread(UpKeyTouchListener _u) {}
+	
+	/**
+	 * Runs on a new thread, one per press, away from the UI thread.
+	 */
+	public final void run() {
+		AppContext.onButtonPressed();
+		ClassicControls.openScreen7();
+	}
+}

@@ -1,0 +1,61 @@
+package com.solsatra.android.GAND.GloftGC20;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.solsatra.android.wrapper.AppContext;
+import com.solsatra.sdk.tracking.GameManager;
+
+final class BackKeyListener2 implements DialogInterface.OnKeyListener
+{
+    /**
+     * Always returns true, so the dialog consumes every key, not only Back.
+     */
+    public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
+    {
+        // Key code 4 is KEYCODE_BACK.
+        if(i == 4)
+        {
+            // Statuses other than 1 and 4 send the user to the home screen and leave the dialog
+            // showing.
+            if(AutoUpdate.getStatus() != 1 && AutoUpdate.getStatus() != 4)
+            {
+                Intent intent = new Intent("android.intent.action.MAIN");
+                intent.addCategory("android.intent.category.HOME");
+                AppContext.getContext().startActivity(intent);
+            } else
+            if(dialog.isShowing())
+            {
+                // For statuses 1 and 4, Back acts like the close button. The tracking event is
+                // sent first, then the dialog is dismissed, without the confirm sound.
+                if(GameManager.getInstance() != null)
+                {
+                    String astring[] = new String[2];
+                    StringBuilder stringbuilder = new StringBuilder();
+                    String s = "INT:";
+                    int j;
+                    if(GameSessionManager.loaded)
+                        j = 0x430d8;
+                    else
+                        j = 0x430d7;
+                    astring[0] = stringbuilder.append(s).append(Integer.toString(j)).toString();
+                    astring[1] = "INT:" + Integer.toString(0x3a3dc);
+                    GameManager.dispatchStrings(0xcac5, astring);
+                }
+                dialog.dismiss();
+                SelectGameActivity.enableButtons();
+                PopupManager.getInstance().onPopupClosed();
+            }
+        }
+        return true;
+    }
+
+    private Dialog dialog;
+
+    BackKeyListener2(Dialog dialog1)
+    {
+        dialog = dialog1;
+    }
+}

@@ -1,0 +1,17 @@
+package com.solsatra.android.GAND.GloftGC20;
+
+/**
+ * Thread whose only job is to end the process. The name is only a thread label.
+ */
+final class ExitThread2 extends Thread
+{
+  ExitThread2(ExitButtonClickListener listener, final String paramString)
+  {
+    super(paramString);
+  }
+  
+  public final void run()
+  {
+      System.exit(0);
+  }
+}

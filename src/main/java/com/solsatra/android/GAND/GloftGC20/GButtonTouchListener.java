@@ -1,0 +1,49 @@
+package com.solsatra.android.GAND.GloftGC20;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class GButtonTouchListener implements View.OnTouchListener
+{
+    /**
+     * On ACTION_UP, a fresh frame animation is built and rewound to frame 0. It restarts only when
+     * needDrawAnim is set.
+     */
+    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    {
+    	switch (paramMotionEvent.getAction())
+    	{
+    	case 1: // '\001'
+    		SelectGameActivity.playButtonAnimation = activity.buildButtonAnimation();
+    		SelectGameActivity.gButton.setImageDrawable(SelectGameActivity.playButtonAnimation);
+    		SelectGameActivity.playButtonAnimation.stop();
+    		SelectGameActivity.playButtonAnimation.selectDrawable(0);
+    		if ((SelectGameActivity.needDrawAnim) && (!SelectGameActivity.playButtonAnimation.isRunning())) {
+    			SelectGameActivity.playButtonAnimation.start();
+    		}
+    		break;
+    	case 0: // '\0'
+    		// On ACTION_DOWN, the running animation is stopped and frame 53 is shown as the
+    		// pressed state.
+    		if ((SelectGameActivity.needDrawAnim) && (SelectGameActivity.playButtonAnimation.isRunning())) {
+    			SelectGameActivity.playButtonAnimation.stop();
+    		}
+    		// A pressed frame of 100 ms is appended before buttonFrameAnimation is cleared.
+    		SelectGameActivity.buttonFrameAnimation.addFrame(activity.getResources().getDrawable(R.drawable.button_g_down), 100);
+    		SelectGameActivity.playButtonAnimation.selectDrawable(53);
+    		SelectGameActivity.buttonFrameAnimation.setOneShot(true);
+    		SelectGameActivity.buttonFrameAnimation = null;
+    		break;
+    	default:
+    		break;
+    	}
+    	return false;
+    }
+
+    private SelectGameActivity activity;
+    
+    GButtonTouchListener(SelectGameActivity selectGameActivity)
+    {
+    	activity = selectGameActivity;
+    }
+}

@@ -1,0 +1,82 @@
+package com.solsatra.android.GAND.GloftGC20.MCGlittle_big_city_mobile;
+
+/**
+ * A table of ints read from a pack entry. Width is at byte 4 and height at byte 6, followed by one
+ * type byte per column and a marker. Cells are read only after an 'H' marker; otherwise they stay
+ * zero.
+ */
+public final class DataTable
+{
+    public int cells[][];
+    public int height;
+    public int width;
+
+    private int cellSize;
+
+    public final DataTable loadFile(String name, int i)
+    {
+        Game.openPack(name);
+        byte data[] = Game.readPackEntry(i);
+        byte columnTypes[] = null;
+        int offset = 4;
+        width = Game.readShort(data, offset);
+        int heightOffset = 6;
+        height = Game.readShort(data, heightOffset);
+        offset = 8;
+        cells = new int[height][width];
+        if(height > 0)
+        {
+            columnTypes = new byte[width];
+            for(int j = 0; j < width; j++)
+            {
+                columnTypes[j] = data[offset];
+                offset++;
+            }
+            char c = (char)data[offset];
+            offset++;
+            if(c == 'H')
+            {
+                for(int row = 0; row < height; row++)
+                {
+                    for(int col = 0; col < width; col++)
+                    {
+                        // column type: 1 and 8 one byte, 2 and 16 a short, 4 and 32 an int
+                        switch(columnTypes[col])
+                        {
+                        default:
+                        	cells[row][col] = -1;
+                            break;
+
+                        case 1:
+                            cellSize = 1;
+                            cells[row][col] = data[offset];
+                            break;
+
+                        case 8:
+                            cellSize = 1;
+                            // A byte cast to char sign-extends, so byte -1 becomes 65535 here,
+                            // while type 1 keeps -1.
+                            cells[row][col] = (char)data[offset];
+                            break;
+
+                        case 2:
+                        	case 16:
+                            cellSize = 2;
+                            cells[row][col] = Game.readShort(data, offset);
+                            break;
+
+                        case 4:
+                        case 32:
+                            cellSize = 4;
+                            cells[row][col] = Game.readInt(data, offset);
+                            break;
+                        }
+                        offset += cellSize;
+                    }
+
+                }
+            }
+        }
+        return this;
+    }
+}

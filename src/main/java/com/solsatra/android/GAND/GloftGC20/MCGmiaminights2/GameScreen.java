@@ -1,0 +1,260 @@
+package com.solsatra.android.GAND.GloftGC20.MCGmiaminights2;
+
+import app.obrora.bl;
+import app.obrora.bn;
+
+/**
+ * Camera capture screen. cameraState is 0 when closed, 2 for live preview, 3 while capturing and 1
+ * once a thumbnail is captured.
+ */
+public final class GameScreen extends a.a.b.c {
+    public static boolean paused = false;
+    public static int cameraState = 0;
+    private static int thumbWidth = 48;
+    private static int thumbHeight = 64;
+    public static VideoFrameLoader frameLoader = null;
+    public static boolean needsRepaint = true;
+
+    public GameScreen() {
+        GameWorld.leftSoftKey = 1;
+        GameWorld.rightSoftKey = 15;
+        setupCamera();
+    }
+
+    private void setupCamera() {
+        if (cameraState == 2) {
+            cameraState = 2;
+            needsRepaint = true;
+        }
+        // A loader is created only when none exists, so a resume reuses the open player.
+        if (frameLoader == null) {
+            cameraState = 2;
+            needsRepaint = true;
+            frameLoader = new VideoFrameLoader(this);
+        }
+        CI();
+        paused = false;
+    }
+
+    /**
+     * Errors while stopping the player are ignored, so the screen state and the return to game
+     * logic always happen.
+     */
+    private void closeCamera() {
+        VideoFrameLoader videoFrameLoader = frameLoader;
+        try {
+            videoFrameLoader.player.stop();
+            videoFrameLoader.player.close();
+            videoFrameLoader.player = null;
+            VideoFrameLoader.videoControl = null;
+            videoFrameLoader.snapshotData = null;
+            videoFrameLoader.image = null;
+        } catch (Exception e) {
+        }
+        frameLoader = null;
+        cameraState = 0;
+        CI();
+        // Control is handed back to game logic before switching to state 98.
+        GloftMMN2.engine.a((bl) GloftMMN2.gameLogic);
+        GameWorld.switchState(98, 4);
+    }
+
+    @Override
+    public final void bV(int k) {
+        // Keys are ignored while paused.
+        if (!paused) {
+            int n = 0;
+            // Key codes become single-bit flags. Digit keys 48 to 57 map to bits 1 to 512.
+            // Unlisted keys give 0, and the action switch ignores them.
+            switch (k) {
+                case -7:
+                    n = 8192;
+                    break;
+                case -6:
+                    n = 4096;
+                    break;
+                case -5:
+                    n = 262144;
+                    break;
+                case -4:
+                    n = 65536;
+                    break;
+                case -3:
+                    n = 32768;
+                    break;
+                case -2:
+                    n = 131072;
+                    break;
+                case -1:
+                    n = 16384;
+                    break;
+                case 23:
+                    n = 524288;
+                    break;
+                case 24:
+                    n = 1048576;
+                    break;
+                case 35:
+                    n = 1024;
+                    break;
+                case 42:
+                    n = 2048;
+                    break;
+                case 48:
+                    n = 1;
+                    break;
+                case 49:
+                    n = 2;
+                    break;
+                case 50:
+                    n = 4;
+                    break;
+                case 51:
+                    n = 8;
+                    break;
+                case 52:
+                    n = 16;
+                    break;
+                case 53:
+                    n = 32;
+                    break;
+                case 54:
+                    n = 64;
+                    break;
+                case 55:
+                    n = 128;
+                    break;
+                case 56:
+                    n = 256;
+                    break;
+                case 57:
+                    n = 512;
+                    break;
+            }
+            // The first press captures a frame: success shows the thumbnail, failure drops back to
+            // preview. A press in state 1 stores the photo, as a new one when photoId is 0 and
+            // replacing photoId otherwise, then closes the camera.
+            switch (n) {
+                case 32:
+                case 4096:
+                case 262144:
+                    if (cameraState != 1) {
+                        cameraState = 3;
+                        CI();
+                        if (frameLoader.loadFrame()) {
+                            cameraState = 1;
+                            GameWorld.rightSoftKey = 11;
+                            break;
+                        }
+                        cameraState = 2;
+                        needsRepaint = true;
+                        frameLoader.image = null;
+                        GameWorld.rightSoftKey = 15;
+                        break;
+                    } else if (GameWorld.photoId == 0) {
+                        GameWorld.photoId = GameWorld.addPhoto(frameLoader.image);
+                    } else {
+                        GameWorld.replacePhoto(frameLoader.image, GameWorld.photoId);
+                    }
+                    closeCamera();
+                    break;
+                // In state 1 this discards the capture and returns to preview. Otherwise it sets
+                // photoId to -1 and closes the camera.
+                case 8192:
+                    if (cameraState == 1) {
+                        cameraState = 2;
+                        needsRepaint = true;
+                        frameLoader.image = null;
+                        GameWorld.rightSoftKey = 15;
+                        break;
+                    }
+                    GameWorld.photoId = -1;
+                    closeCamera();
+                    break;
+            }
+            CI();
+        }
+    }
+
+    @Override
+    public final void fO() {
+        paused = true;
+    }
+
+    /**
+     * Reopening after a pause goes through setupCamera again.
+     */
+    @Override
+    public final void fP() {
+        if (paused) {
+            setupCamera();
+        }
+        paused = false;
+    }
+
+    @Override
+    public final void g(bn g) {
+        boolean active = true;
+        g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+        switch (cameraState) {
+            case 0:
+                g.setColor(0);
+                break;
+            case 1:
+                g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                g.setColor(-11468731);
+                g.aE(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                if (frameLoader.image != null) {
+                    g.setColor(16777215);
+                    // The outline sits one pixel outside the thumbnail, 40 px below center. At
+                    // 240x320 the thumbnail lands at (96,168) and the outline at (95,167), 49x65.
+                    g.aD(((GameWorld.baseState - thumbWidth) >> 1) - 1, (((GameWorld.screenHeight - thumbHeight) >> 1) - 1) + 40, thumbWidth + 1, thumbHeight + 1);
+                    g.a(frameLoader.image, (GameWorld.baseState - thumbWidth) >> 1, ((GameWorld.screenHeight - thumbHeight) >> 1) + 40, 0);
+                    GameWorld.redrawBackground = true;
+                    GameWorld.paintBackground(g);
+                    GameWorld.paintHeader(g);
+                    GameWorld.paintPanel(g, 8, true);
+                    GameWorld.paintFooter(g);
+                    GameWorld.selectFont(0);
+                    GameWorld.drawString(g, GameWorld.getText(GameWorld.skipBuffer, 2), GameWorld.baseState >> 1, 44, 1);
+                    GameWorld.selectFont(1);
+                    GameWorld.drawString(g, GameWorld.getText(GameWorld.skipBuffer, 1), GameWorld.baseState >> 1, 8, 1);
+                    g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                    break;
+                }
+                break;
+            case 2:
+                // The first paint after needsRepaint only calls CI. The overlay is drawn on the
+                // next paint.
+                if (needsRepaint) {
+                    needsRepaint = false;
+                    CI();
+                    break;
+                }
+                GameWorld.redrawBackground = true;
+                g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                g.setColor(-11468731);
+                g.aE(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                GameWorld.paintBackground(g);
+                GameWorld.paintHeader(g);
+                GameWorld.paintPanel(g, 8, true);
+                GameWorld.paintFooter(g);
+                GameWorld.selectFont(1);
+                GameWorld.drawString(g, GameWorld.getText(GameWorld.skipBuffer, 0), GameWorld.baseState >> 1, 8, 1);
+                g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                break;
+            case 3:
+                g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                g.setColor(-11468731);
+                g.aE(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                GameWorld.paintBackground(g);
+                GameWorld.paintHeader(g);
+                break;
+        }
+        g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+        if (cameraState == 1) {
+            active = false;
+        }
+        VideoFrameLoader.setActive(active);
+    }
+}

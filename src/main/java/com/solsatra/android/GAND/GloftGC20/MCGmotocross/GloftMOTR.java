@@ -1,0 +1,50 @@
+package com.solsatra.android.GAND.GloftGC20.MCGmotocross;
+
+import app.obrora.ClassicControls;
+import app.display.Display2;
+
+//主程序入口
+//GloftMOTR extends Display2
+
+public class GloftMOTR extends Display2
+{
+
+    private static GameData game;
+    public static GloftMOTR instance;
+
+    public GloftMOTR()
+    {
+        instance = this;
+        GameData.instance = this;
+    }
+
+    @Override
+    public final void start()
+    {
+        // Only the first start builds the game. Later calls keep it until stop clears the static
+        // field.
+        if (game == null)
+        {
+            // These statics outlive stop, so they are reset before a fresh GameData is built.
+            GameData.menuMode = -1;
+            GameData.lastFreeMemory = 0L;
+            game = new GameData(this, ClassicControls.getInstance(this));
+            game.startup();
+        }
+    }
+
+    @Override
+    public final void resume()
+    {
+    }
+
+    @Override
+    public final void stop()
+    {
+        if (game != null)
+        {
+            GameData.shutdown();
+            game = null;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.solsatra.android.GAND.GloftGC20;
+
+import android.view.View;
+
+final class MenuOptionPanelListener implements View.OnClickListener 
+{
+	private MenuOptionActivity activity;
+
+	MenuOptionPanelListener(MenuOptionActivity currentActivity) {
+		activity = currentActivity;
+	}
+
+	@Override
+	public final void onClick(View v) 
+	{
+		// While isInteractive() is false, the click plays no sound and changes nothing.
+		if(MenuOptionActivity.isInteractive(activity))
+		{
+
+			SelectGameActivity
+			.playSoundEffect(SelectGameActivity.confirmSound);
+
+			// The two layouts swap, so only the game settings stay visible.
+			activity.gameSettingLayout.setVisibility(View.VISIBLE);
+			activity.optionLayout.setVisibility(View.GONE);
+		}
+		
+	}
+}
