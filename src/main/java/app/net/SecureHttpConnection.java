@@ -17,7 +17,7 @@ import javax.net.ssl.SSLContext;
  * HTTPS variant. Installing the default socket factory affects every later HttpsURLConnection in
  * the process, not only this one.
  */
-public final class SecureHttpConnection implements android.support.v4.content.d
+public final class SecureHttpConnection implements HttpConnection
 {
   private URLConnection connection;
   private HttpsURLConnection httpsConnection;
@@ -56,13 +56,13 @@ public final class SecureHttpConnection implements android.support.v4.content.d
     this.connection.setDoOutput(true);
   }
 
-  public final InputStream CD()
+  public final InputStream openInputStream()
     throws IOException
   {
     return this.connection.getInputStream();
   }
 
-  public final OutputStream CE()
+  public final OutputStream openOutputStream()
     throws IOException
   {
     return this.connection.getOutputStream();

@@ -8,7 +8,7 @@ import java.net.Socket;
 /**
  * Raw TCP socket; it offers only streams and close.
  */
-public final class SocketConnection implements android.support.v4.content.d
+public final class SocketConnection implements StreamConnection
 {
   private Socket socket;
 
@@ -21,13 +21,13 @@ public final class SocketConnection implements android.support.v4.content.d
     this.socket = new Socket(paramString.substring(i, j - 1), Integer.parseInt(paramString.substring(j)));
   }
 
-  public final InputStream CD()
+  public final InputStream openInputStream()
     throws IOException
   {
     return this.socket.getInputStream();
   }
 
-  public final OutputStream CE()
+  public final OutputStream openOutputStream()
     throws IOException
   {
     return this.socket.getOutputStream();

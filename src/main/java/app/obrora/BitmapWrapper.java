@@ -28,7 +28,7 @@ public final class BitmapWrapper {
     }
 
     public static BitmapWrapper crop(BitmapWrapper src, int x, int y, int w, int h) {
-        Bitmap cropped = Bitmap.createBitmap(src.mBitmap, 0, 0, w, h, null, false);
+        Bitmap cropped = Bitmap.createBitmap(src.mBitmap, x, y, w, h, null, false);
         return new BitmapWrapper(cropped);
     }
 

@@ -75,7 +75,7 @@ public final class CanvasPainter {
     public final void fillArc(int x, int y, int w, int h, int start, int sweep) {
         Paint p = configurePaint(0);
         RectF r = new RectF(x, y, x + w, y + h);
-        canvas.drawArc(r, start, -sweep, true, p);
+        canvas.drawArc(r, 360 - start, -sweep, true, p);
     }
 
     public final void strokeArc(int x, int y, int w, int h, int a, int b) {
@@ -99,13 +99,13 @@ public final class CanvasPainter {
     public final void fillRoundRect(int x, int y, int w, int h, int r, int g) {
         RectF rc = rectScratch;
         rc.set(x + 0.5f, y + 0.5f, x + w + 0.5f, y + h + 0.5f);
-        canvas.drawRoundRect(rc, r * 0.5f, g * 0.5f, configurePaint(1));
+        canvas.drawRoundRect(rc, r * 0.5f, g * 0.5f, configurePaint(0));
     }
 
     public final void strokeRoundRect(int x, int y, int w, int h, int r, int g) {
         RectF rc = rectScratch;
         rc.set(x + 0.5f, y + 0.5f, x + w + 0.5f, y + h + 0.5f);
-        canvas.drawRoundRect(rc, r * 0.5f, g * 0.5f, configurePaint(0));
+        canvas.drawRoundRect(rc, r * 0.5f, g * 0.5f, configurePaint(1));
     }
 
     public final TextStyle getPaintConfig() { return paintConfig; }
@@ -323,6 +323,15 @@ public final class CanvasPainter {
         // Any alpha in c is dropped. 0x80FF0000 stores 0xFF0000 and paints opaque red.
         color = c & 0xFFFFFF;
         paint.setColor(0xFF000000 | color);
+    }
+
+    /**
+     * Keeps the alpha of c, so later shapes are drawn translucent; getColor still gives the RGB
+     * part.
+     */
+    public final void setColorArgb(int c) {
+        color = c & 0xFFFFFF;
+        paint.setColor(c);
     }
 
     public final void translate(int dx, int dy) {

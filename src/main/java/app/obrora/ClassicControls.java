@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import app.core.display.Display2;
+import app.obrora.display.Display2;
 
 import com.solsatra.android.GAND.GloftGC20.MenuLanguageActivity;
 import com.solsatra.android.GAND.GloftGC20.R;
@@ -45,7 +45,7 @@ public final class ClassicControls
 
     Display2 activity;
     public static boolean controlsShown = false;
-    static BaseView gameView = null;
+    static Screen gameView = null;
     long lastTouchTime;
     int activeTouchIndex;
     int secondaryTouchIndex;
@@ -82,7 +82,7 @@ public final class ClassicControls
         controlsVisible = true;
     }
 
-    public static BaseView getGameView()
+    public static Screen getGameView()
     {
         return gameView;
     }
@@ -105,7 +105,7 @@ public final class ClassicControls
         // Requires getInstance to have run, because instance and its activity are dereferenced
         // without checks.
         togglebutton = (ToggleButton)instance.activity.findViewById(R.id.buttonBack);
-        SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+        SelectGameActivity.playSound(SelectGameActivity.confirmSound);
         togglebutton.setBackgroundDrawable(AppContext.getContext().getResources().getDrawable(R.drawable.toggle_button_play));
         // The toggle shows the play image while paused. paused is set before pauseGame, so it
         // already reads true during that call.
@@ -116,7 +116,7 @@ public final class ClassicControls
     public static void switchToPause()
     {
         ToggleButton togglebutton = (ToggleButton)instance.activity.findViewById(R.id.buttonBack);
-        SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+        SelectGameActivity.playSound(SelectGameActivity.confirmSound);
         togglebutton.setBackgroundDrawable(AppContext.getContext().getResources().getDrawable(R.drawable.toggle_button_pause));
         paused = false;
         instance.activity.resumeGame();
@@ -166,24 +166,24 @@ public final class ClassicControls
         if(orientation == 1) //PORTRAIT
         {
             if((float)width / height >= minSquareRatio) {
-                GameScreenLauncher.smallScreenProfiles = GameScreenLauncher.tallScreenProfiles;
+                GameScreenLauncher.portraitScaleTable = GameScreenLauncher.portraitTabletScaleTable;
             }
             if((float)width / height <= maxSquareRatio) {
-                GameScreenLauncher.smallScreenProfiles = GameScreenLauncher.phoneScreenProfiles;
+                GameScreenLauncher.portraitScaleTable = GameScreenLauncher.portraitLongScaleTable;
             }
 
             // Row ii matches when the size is at least row ii's first two values and below row
             // ii+1's, so the rows are read as ascending bands. Reaching the last row means no band
             // matched, and the scale is computed instead. An empty table leaves gameScaleRate
             // unchanged.
-            for(int ii = 0; ii < GameScreenLauncher.smallScreenProfiles.length; ii++)
+            for(int ii = 0; ii < GameScreenLauncher.portraitScaleTable.length; ii++)
             {
-                if(ii == GameScreenLauncher.smallScreenProfiles.length - 1) {
+                if(ii == GameScreenLauncher.portraitScaleTable.length - 1) {
                     gameScaleRate = computeScaleRate(width, height);
                     break;
                 }
-                if(width >= GameScreenLauncher.smallScreenProfiles[ii][0] && height >= GameScreenLauncher.smallScreenProfiles[ii][1] && width < GameScreenLauncher.smallScreenProfiles[ii + 1][0] && height < GameScreenLauncher.smallScreenProfiles[ii + 1][1])   {
-                    gameScaleRate = GameScreenLauncher.smallScreenProfiles[ii][2];
+                if(width >= GameScreenLauncher.portraitScaleTable[ii][0] && height >= GameScreenLauncher.portraitScaleTable[ii][1] && width < GameScreenLauncher.portraitScaleTable[ii + 1][0] && height < GameScreenLauncher.portraitScaleTable[ii + 1][1])   {
+                    gameScaleRate = GameScreenLauncher.portraitScaleTable[ii][2];
                     break;
                 }
             }
@@ -214,20 +214,20 @@ public final class ClassicControls
 
             // Tablets swap in the wide profile table; otherwise the table assigned earlier stays.
             if(isTablet2(context)) {
-                GameScreenLauncher.landscapeScreenProfiles = GameScreenLauncher.wideScreenProfiles;
+                GameScreenLauncher.landscapeScaleTable = GameScreenLauncher.landscapeTabletScaleTable;
             }
 
             // Same band lookup as the portrait table, with the last row again falling back to
             // computeScaleRate.
-            for(int ii = 0; ii < GameScreenLauncher.landscapeScreenProfiles.length; ii++) {
-                if(ii == GameScreenLauncher.landscapeScreenProfiles.length - 1) {
+            for(int ii = 0; ii < GameScreenLauncher.landscapeScaleTable.length; ii++) {
+                if(ii == GameScreenLauncher.landscapeScaleTable.length - 1) {
                     gameScaleRate = computeScaleRate(width, height);
                     (new StringBuilder(" autorotate  11, gammeScreenScaleRate : ")).append(gameScaleRate);
                     break;
                 }
 
-                if(width >= GameScreenLauncher.landscapeScreenProfiles[ii][0] && height >= GameScreenLauncher.landscapeScreenProfiles[ii][1] && width < GameScreenLauncher.landscapeScreenProfiles[ii + 1][0] && height < GameScreenLauncher.landscapeScreenProfiles[ii + 1][1])	{
-                    gameScaleRate = GameScreenLauncher.landscapeScreenProfiles[ii][2];
+                if(width >= GameScreenLauncher.landscapeScaleTable[ii][0] && height >= GameScreenLauncher.landscapeScaleTable[ii][1] && width < GameScreenLauncher.landscapeScaleTable[ii + 1][0] && height < GameScreenLauncher.landscapeScaleTable[ii + 1][1])	{
+                    gameScaleRate = GameScreenLauncher.landscapeScaleTable[ii][2];
 
                     // This compares the display's reported size, not the real size read above. One
                     // model at height 1080 with any of these widths gets 2.7.
@@ -259,7 +259,7 @@ public final class ClassicControls
         framelayout.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(framelayout));
     }
 
-    static QuitDialog quitDialog;
+    public static QuitDialog quitDialog;
 
     public static void showQuitDialog() {
         Typeface typeface;
@@ -316,7 +316,7 @@ public final class ClassicControls
         buttonok.setOnTouchListener(new WakeTouchListener());
         buttoncancel = (ImageButton)quitDialog.findViewById(R.id.ibtn_no);
         buttoncancel.setOnClickListener(new DialogConfirmListener());
-        buttoncancel.setOnTouchListener(new NoButtonWakeTouchListener());
+        buttoncancel.setOnTouchListener(new WakeTouchListener2());
         // Touching outside does not close the dialog. The game is paused before the dialog is
         // shown.
         quitDialog.setCanceledOnTouchOutside(false);
@@ -429,38 +429,37 @@ public final class ClassicControls
     // Releases every other key, then presses the given one
     void pressKey(int keyCode)
     {
-        // Nothing is sent while no game view is attached. The cast requires the view to be a
-        // KeyInputView.
+        // Nothing is sent while no game view is attached.
         if(gameView != null)
         {
             // Action 1 is ACTION_UP and action 0 is ACTION_DOWN. Each code in 49 to 52 and 54 to
             // 57 other than keyCode is released before keyCode goes down, so at most one of these
             // eight is held after the call. Code 53 is not in the set and is never released here.
             if(keyCode != 49) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 49));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 49));
             }
             if(keyCode != 50) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 50));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 50));
             }
             if(keyCode != 51) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 51));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 51));
             }
             if(keyCode != 52) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 52));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 52));
             }
             if(keyCode != 54) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 54));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 54));
             }
             if(keyCode != 55) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 55));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 55));
             }
             if(keyCode != 56) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 56));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 56));
             }
             if(keyCode != 57) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 57));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 57));
             }
-            ((KeyInputView)gameView).onKeyEvent(new KeyEvent(0, keyCode));
+            ((Screen)gameView).onKeyEvent(new KeyEvent(0, keyCode));
         }
     }
 
@@ -473,28 +472,28 @@ public final class ClassicControls
             // matching the indexes setButtonImage assigns. Any other index, such as the mask's 8
             // or -1, sends nothing.
             if(buttonIndex == 0) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 52));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 52));
             }
             if(buttonIndex == 1) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 49));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 49));
             }
             if(buttonIndex == 2) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 50));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 50));
             }
             if(buttonIndex == 3) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 51));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 51));
             }
             if(buttonIndex == 4) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 54));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 54));
             }
             if(buttonIndex == 5) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 55));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 55));
             }
             if(buttonIndex == 6) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 56));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 56));
             }
             if(buttonIndex == 7) {
-                ((KeyInputView)gameView).onKeyEvent(new KeyEvent(1, 57));
+                ((Screen)gameView).onKeyEvent(new KeyEvent(1, 57));
             }
         }
     }
@@ -538,7 +537,7 @@ public final class ClassicControls
     /**
      * In portrait, a width/height ratio of at least 0.75 selects the tall profiles, and a ratio of
      * at most 0.5 selects the phone profiles. Ratios in between keep whatever table
-     * smallScreenProfiles already held. 720x1280 gives 0.5625 and changes nothing, while 1080x2340
+     * portraitScaleTable already held. 720x1280 gives 0.5625 and changes nothing, while 1080x2340
      * gives about 0.46 and picks the phone table.
      */
     private static float minSquareRatio = 0.750000F;
@@ -827,10 +826,10 @@ public final class ClassicControls
 
         // The scale must be recomputed before the game size is set from it. The size is the
         // 240x320 base times the rate, truncated to int, so 3.0 gives 720x960. Requires gameView
-        // to be set and activityCount to index into gameList.
+        // to be set and currentGame to index into gameList.
         updateScaleRate();
-        ((ScaleParams)GameScreenLauncher.gameList.get(GameScreenLauncher.activityCount)).setTo((int)(240F * gameScaleRate), (int)(320F * gameScaleRate), true);
-        GameScreenLauncher.applyGameScale((ScaleParams)GameScreenLauncher.gameList.get(GameScreenLauncher.activityCount));
+        ((ScaleParams)GameScreenLauncher.gameList.get(GameScreenLauncher.currentGame)).setTo((int)(240F * gameScaleRate), (int)(320F * gameScaleRate), true);
+        GameScreenLauncher.applyGameScale((ScaleParams)GameScreenLauncher.gameList.get(GameScreenLauncher.currentGame));
         // The game view offset uses the same scaled width and height.
         gameView.setOffset((int)(gameScaleRate * 240F), (int)(gameScaleRate * 320F));
 
@@ -840,8 +839,8 @@ public final class ClassicControls
     {
         // Same recomputation as rotateLayout, without swapping backgrounds.
         updateScaleRate();
-        ((ScaleParams)GameScreenLauncher.gameList.get(GameScreenLauncher.activityCount)).setTo((int)(240F * gameScaleRate), (int)(320F * gameScaleRate), true);
-        GameScreenLauncher.applyGameScale((ScaleParams)GameScreenLauncher.gameList.get(GameScreenLauncher.activityCount));
+        ((ScaleParams)GameScreenLauncher.gameList.get(GameScreenLauncher.currentGame)).setTo((int)(240F * gameScaleRate), (int)(320F * gameScaleRate), true);
+        GameScreenLauncher.applyGameScale((ScaleParams)GameScreenLauncher.gameList.get(GameScreenLauncher.currentGame));
         gameView.setOffset((int)(gameScaleRate * 240F), (int)(gameScaleRate * 320F));
     }
 
@@ -1276,9 +1275,9 @@ public final class ClassicControls
         frameLayout.setY(gameScreenY);
     }
 
-    public final void setGameView(BaseView baseview)
+    public final void setGameView(Screen baseview)
     {
-        BaseView baseview1 = gameView;
+        Screen baseview1 = gameView;
         // A null view keeps the current one. Layout setup is posted to the UI thread, so when
         // called from another thread it runs after this call returns.
         if(baseview != null)

@@ -13,7 +13,7 @@ final class DialogConfirmListener
     if (ClassicControls.quitDialog.isShowing())
     {
       ClassicControls.quitDialog.dismiss();
-      SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+      SelectGameActivity.playSound(SelectGameActivity.confirmSound);
     }
   }
 }

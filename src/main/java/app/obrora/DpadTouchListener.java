@@ -57,22 +57,22 @@ final class DpadTouchListener
       // Slots are tested in a fixed order: quads E, F, G, H and pentagons A, B, C, D, interleaved.
       // The first hit wins and breaks out, so where regions overlap the earlier test takes the
       // touch.
-      if (owner.hitTestQuad(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotE.get(0), (ScreenPoint)ClassicControls.touchSlotE.get(1), (ScreenPoint)ClassicControls.touchSlotE.get(2), (ScreenPoint)ClassicControls.touchSlotE.get(3)))
+      if (owner.isInsideQuad(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotE.get(0), (ScreenPoint)ClassicControls.touchSlotE.get(1), (ScreenPoint)ClassicControls.touchSlotE.get(2), (ScreenPoint)ClassicControls.touchSlotE.get(3)))
       {
         // activeTouchIndex is the slot under the finger. secondaryTouchIndex is the slot whose key
         // was last sent.
         owner.activeTouchIndex = 0;
-        // When shouldReleaseButton reports true, the held flag drops so this slot's key can be
+        // When isIndexChanged reports true, the held flag drops so this slot's key can be
         // sent below.
-        if (owner.shouldReleaseButton(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
+        if (owner.isIndexChanged(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
           buttonHeld = false;
         if (!buttonHeld)
         {
           owner.secondaryTouchIndex = 0;
           // Clears the pressed look of all eight buttons before marking the ones this slot lights.
-          owner.resetButtonPressState(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
+          owner.unpressButtons(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
           keyButton1.setPressed(true);
-          owner.sendKey(52);
+          owner.pressKey(52);
           buttonHeld = true;
           // A new thread starts on every fresh press, never on a repeated move within the held
           // slot.
@@ -80,121 +80,121 @@ final class DpadTouchListener
         }
         break;
       }
-      if (owner.hitTestPentagon(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotA.get(0), (ScreenPoint)ClassicControls.touchSlotA.get(1), (ScreenPoint)ClassicControls.touchSlotA.get(2), (ScreenPoint)ClassicControls.touchSlotA.get(3), (ScreenPoint)ClassicControls.touchSlotA.get(4)))
+      if (owner.isInsidePentagon(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotA.get(0), (ScreenPoint)ClassicControls.touchSlotA.get(1), (ScreenPoint)ClassicControls.touchSlotA.get(2), (ScreenPoint)ClassicControls.touchSlotA.get(3), (ScreenPoint)ClassicControls.touchSlotA.get(4)))
       {
         owner.activeTouchIndex = 1;
-        if (owner.shouldReleaseButton(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
+        if (owner.isIndexChanged(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
           buttonHeld = false;
         if (!buttonHeld)
         {
           owner.secondaryTouchIndex = 1;
-          owner.resetButtonPressState(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
+          owner.unpressButtons(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
           // Pentagon slots light two buttons. Slot 1 lights buttons 1 and 3 and sends 49.
           keyButton1.setPressed(true);
           keyButton3.setPressed(true);
-          owner.sendKey(49);
+          owner.pressKey(49);
           buttonHeld = true;
           new DpadActionThread2(this).start();
         }
         break;
       }
-      if (owner.hitTestQuad(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotF.get(0), (ScreenPoint)ClassicControls.touchSlotF.get(1), (ScreenPoint)ClassicControls.touchSlotF.get(2), (ScreenPoint)ClassicControls.touchSlotF.get(3)))
+      if (owner.isInsideQuad(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotF.get(0), (ScreenPoint)ClassicControls.touchSlotF.get(1), (ScreenPoint)ClassicControls.touchSlotF.get(2), (ScreenPoint)ClassicControls.touchSlotF.get(3)))
       {
         owner.activeTouchIndex = 2;
-        if (owner.shouldReleaseButton(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
+        if (owner.isIndexChanged(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
           buttonHeld = false;
         if (!buttonHeld)
         {
           owner.secondaryTouchIndex = 2;
-          owner.resetButtonPressState(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
+          owner.unpressButtons(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
           keyButton3.setPressed(true);
-          owner.sendKey(50);
+          owner.pressKey(50);
           buttonHeld = true;
           new DpadActionThread3(this).start();
         }
         break;
       }
-      if (owner.hitTestPentagon(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotB.get(0), (ScreenPoint)ClassicControls.touchSlotB.get(1), (ScreenPoint)ClassicControls.touchSlotB.get(2), (ScreenPoint)ClassicControls.touchSlotB.get(3), (ScreenPoint)ClassicControls.touchSlotB.get(4)))
+      if (owner.isInsidePentagon(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotB.get(0), (ScreenPoint)ClassicControls.touchSlotB.get(1), (ScreenPoint)ClassicControls.touchSlotB.get(2), (ScreenPoint)ClassicControls.touchSlotB.get(3), (ScreenPoint)ClassicControls.touchSlotB.get(4)))
       {
         owner.activeTouchIndex = 3;
-        if (owner.shouldReleaseButton(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
+        if (owner.isIndexChanged(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
           buttonHeld = false;
         if (!buttonHeld)
         {
           owner.secondaryTouchIndex = 3;
-          owner.resetButtonPressState(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
+          owner.unpressButtons(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
           // Slot 3 lights buttons 2 and 3 and sends 51.
           keyButton2.setPressed(true);
           keyButton3.setPressed(true);
-          owner.sendKey(51);
+          owner.pressKey(51);
           buttonHeld = true;
           new DpadActionThread4(this).start();
         }
         break;
       }
-      if (owner.hitTestQuad(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotG.get(0), (ScreenPoint)ClassicControls.touchSlotG.get(1), (ScreenPoint)ClassicControls.touchSlotG.get(2), (ScreenPoint)ClassicControls.touchSlotG.get(3)))
+      if (owner.isInsideQuad(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotG.get(0), (ScreenPoint)ClassicControls.touchSlotG.get(1), (ScreenPoint)ClassicControls.touchSlotG.get(2), (ScreenPoint)ClassicControls.touchSlotG.get(3)))
       {
         owner.activeTouchIndex = 4;
-        if (owner.shouldReleaseButton(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
+        if (owner.isIndexChanged(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
           buttonHeld = false;
         if (!buttonHeld)
         {
           owner.secondaryTouchIndex = 4;
-          owner.resetButtonPressState(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
+          owner.unpressButtons(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
           keyButton2.setPressed(true);
-          owner.sendKey(54);
+          owner.pressKey(54);
           buttonHeld = true;
           new DpadActionThread5(this).start();
         }
         break;
       }
-      if (owner.hitTestPentagon(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotC.get(0), (ScreenPoint)ClassicControls.touchSlotC.get(1), (ScreenPoint)ClassicControls.touchSlotC.get(2), (ScreenPoint)ClassicControls.touchSlotC.get(3), (ScreenPoint)ClassicControls.touchSlotC.get(4)))
+      if (owner.isInsidePentagon(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotC.get(0), (ScreenPoint)ClassicControls.touchSlotC.get(1), (ScreenPoint)ClassicControls.touchSlotC.get(2), (ScreenPoint)ClassicControls.touchSlotC.get(3), (ScreenPoint)ClassicControls.touchSlotC.get(4)))
       {
         owner.activeTouchIndex = 5;
-        if (owner.shouldReleaseButton(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
+        if (owner.isIndexChanged(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
           buttonHeld = false;
         if (!buttonHeld)
         {
           owner.secondaryTouchIndex = 5;
-          owner.resetButtonPressState(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
+          owner.unpressButtons(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
           // Slot 5 lights buttons 1 and 4 and sends 55.
           keyButton1.setPressed(true);
           keyButton4.setPressed(true);
-          owner.sendKey(55);
+          owner.pressKey(55);
           buttonHeld = true;
           new DpadActionThread6(this).start();
         }
         break;
       }
-      if (owner.hitTestQuad(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotH.get(0), (ScreenPoint)ClassicControls.touchSlotH.get(1), (ScreenPoint)ClassicControls.touchSlotH.get(2), (ScreenPoint)ClassicControls.touchSlotH.get(3)))
+      if (owner.isInsideQuad(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotH.get(0), (ScreenPoint)ClassicControls.touchSlotH.get(1), (ScreenPoint)ClassicControls.touchSlotH.get(2), (ScreenPoint)ClassicControls.touchSlotH.get(3)))
       {
         owner.activeTouchIndex = 6;
-        if (owner.shouldReleaseButton(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
+        if (owner.isIndexChanged(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
           buttonHeld = false;
         if (!buttonHeld)
         {
           owner.secondaryTouchIndex = 6;
-          owner.resetButtonPressState(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
+          owner.unpressButtons(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
           keyButton4.setPressed(true);
-          owner.sendKey(56);
+          owner.pressKey(56);
           buttonHeld = true;
           new DpadActionThread7(this).start();
         }
         break;
       }
-      if (owner.hitTestPentagon(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotD.get(0), (ScreenPoint)ClassicControls.touchSlotD.get(1), (ScreenPoint)ClassicControls.touchSlotD.get(2), (ScreenPoint)ClassicControls.touchSlotD.get(3), (ScreenPoint)ClassicControls.touchSlotD.get(4)))
+      if (owner.isInsidePentagon(owner.lastTouchPoint, (ScreenPoint)ClassicControls.touchSlotD.get(0), (ScreenPoint)ClassicControls.touchSlotD.get(1), (ScreenPoint)ClassicControls.touchSlotD.get(2), (ScreenPoint)ClassicControls.touchSlotD.get(3), (ScreenPoint)ClassicControls.touchSlotD.get(4)))
       {
         owner.activeTouchIndex = 7;
-        if (owner.shouldReleaseButton(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
+        if (owner.isIndexChanged(buttonHeld, owner.activeTouchIndex, owner.secondaryTouchIndex))
           buttonHeld = false;
         if (!buttonHeld)
         {
           owner.secondaryTouchIndex = 7;
-          owner.resetButtonPressState(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
+          owner.unpressButtons(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
           // Slot 7 lights buttons 2 and 4 and sends 57.
           keyButton2.setPressed(true);
           keyButton4.setPressed(true);
-          owner.sendKey(57);
+          owner.pressKey(57);
           buttonHeld = true;
           new DpadActionThread8(this).start();
         }
@@ -203,7 +203,7 @@ final class DpadTouchListener
       // Touch left every slot: release the held key
       if (buttonHeld)
       {
-        owner.resetButtonPressState(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
+        owner.unpressButtons(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
         // No slot was hit in this event, so activeTouchIndex still names the last slot hit.
         // releaseKey must run before it becomes -1.
         owner.releaseKey(owner.activeTouchIndex);
@@ -220,7 +220,7 @@ final class DpadTouchListener
       // Lifting or a cancelled gesture releases the key the same way as sliding off every slot.
       if (buttonHeld)
       {
-        owner.resetButtonPressState(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
+        owner.unpressButtons(keyButton1, keyButton2, keyButton3, keyButton4, keyButton5, keyButton6, keyButton7, keyButton8);
         owner.releaseKey(owner.activeTouchIndex);
         owner.secondaryTouchIndex = -1;
         buttonHeld = false;

@@ -3,7 +3,7 @@ package app.obrora;
 import com.solsatra.android.GAND.GloftGC20.SelectGameActivity;
 import com.solsatra.android.wrapper.GameConfig;
 
-import app.display.Display2;
+import app.obrora.display.Display2;
 
 /**
  * Drains pendingFocusEvents in order. A gain resumes the session and restarts drawing with one
@@ -44,7 +44,7 @@ final class EventQueueRunner implements Runnable
                 if (!SelectGameActivity.licensePopupShown) {
                     Display2.GameSession.resume();
                     if (!SelectGameActivity.quitDialogShown) {
-                        int orientation = (GameConfig.orientation.compareTo("sensorLandscape") == 0) ? 2 : 1;
+                        int orientation = (GameConfig.screenOrientation.compareTo("sensorLandscape") == 0) ? 2 : 1;
                         new StringBuilder("Rotate Function, APP_PACKAGE.SelectGameActivity.s_canRotate : ").append(SelectGameActivity.focusEnabled);
                         if (SelectGameActivity.focusEnabled) {
                             ClassicControls.refreshLayout(orientation);

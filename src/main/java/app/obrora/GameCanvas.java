@@ -13,7 +13,7 @@ import com.solsatra.android.GAND.GloftGC20.SelectGameActivity;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameConfig;
 
-import app.display.Display2;
+import app.obrora.display.Display2;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -269,7 +269,7 @@ public abstract class GameCanvas extends Screen {
         if (hasFocus && ClassicControls.isPaused()) {
             if (!SelectGameActivity.quitDialogShown) {
                 // "sensorLandscape" maps to 2, and every other orientation maps to 1.
-                int orientation = (GameConfig.orientation.compareTo("sensorLandscape") != 0)? 1: 2;
+                int orientation = (GameConfig.screenOrientation.compareTo("sensorLandscape") != 0)? 1: 2;
                 new StringBuilder("Rotate Function, APP_PACKAGE.SelectGameActivity.s_canRotate : ").append(SelectGameActivity.focusEnabled);
                 if (SelectGameActivity.focusEnabled) {
                     ClassicControls.refreshLayout(orientation);
@@ -298,23 +298,23 @@ public abstract class GameCanvas extends Screen {
 
     }
 
-    public void onKeyDown(int keyCode) {
+    protected void onKeyDown(int keyCode) {
 
     }
 
-    public void onKeyUp(int keyCode) {
+    protected void onKeyUp(int keyCode) {
 
     }
 
-    public void onTouchDown(int paramInt1, int paramInt2) {
+    protected void onTouchDown(int paramInt1, int paramInt2) {
 
     }
 
-    public void onTouchUp(int paramInt1, int paramInt2) {
+    protected void onTouchUp(int paramInt1, int paramInt2) {
 
     }
 
-    public void onTouchMove(int paramInt1, int paramInt2) {
+    protected void onTouchMove(int paramInt1, int paramInt2) {
 
     }
 
@@ -414,13 +414,13 @@ public abstract class GameCanvas extends Screen {
             // w and h are swapped unless the size contradicts the configured orientation
             // (sensorLandscape but taller, or portrait but wider). For example, portrait at
             // 480x800 becomes 800x480. Only the message below uses the swapped values.
-            if (((GameConfig.orientation.compareTo("sensorLandscape") != 0) || (w >= h)) &&
-                     ((GameConfig.orientation.compareTo("portrait") != 0) || (w <= h))) {
+            if (((GameConfig.screenOrientation.compareTo("sensorLandscape") != 0) || (w >= h)) &&
+                     ((GameConfig.screenOrientation.compareTo("portrait") != 0) || (w <= h))) {
                 int tmp = w;
                 w = h;
                 h = tmp;
             }
-            new StringBuilder("Canvas.onSizeChange: ").append(h).append(", ").append(w).append(" orientation:").append(GameConfig.orientation);
+            new StringBuilder("Canvas.onSizeChange: ").append(h).append(", ").append(w).append(" orientation:").append(GameConfig.screenOrientation);
         }
     }
 }

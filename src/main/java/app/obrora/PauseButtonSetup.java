@@ -23,7 +23,7 @@ final class PauseButtonSetup implements Runnable {
       backToggle.setBackgroundDrawable(AppContext.getContext().getResources().getDrawable(com.solsatra.android.GAND.GloftGC20.R.drawable.toggle_button_pause));
       // The static reference is replaced on every setup, so it always points at the current
       // layout's toggle.
-      ClassicControls.backButton = (ToggleButton)this.parent.owner.activity.findViewById(com.solsatra.android.GAND.GloftGC20.R.id.btn_Pause_Play_Game);
-      ClassicControls.backButton.setOnClickListener(new PauseClickListener(this));
+      ClassicControls.pauseToggleButton = (ToggleButton)this.parent.owner.activity.findViewById(com.solsatra.android.GAND.GloftGC20.R.id.btn_Pause_Play_Game);
+      ClassicControls.pauseToggleButton.setOnClickListener(new PauseClickListener(this));
    }
 }

@@ -20,7 +20,7 @@ final class PauseClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       AppContext.onUserInput();
-      SelectGameActivity.playSoundEffect(SelectGameActivity.startSound);
+      SelectGameActivity.playSound(SelectGameActivity.startSound);
       long now = SystemClock.elapsedRealtime();
       // Both flags are set on every click, even throttled ones.
       SelectGameActivity.quitDialogShown = true;

@@ -26,9 +26,11 @@ public abstract class Screen {
 	
 	protected void onDraw(Canvas canvas) {}
 	
-	public void onPause() {}
+	protected void onPause() {}
 	
-	public void onResume() {}
+	protected void onResume() {}
+
+	protected void onSizeChanged(int w, int h) {}
 	
 	public boolean onKeyEvent(KeyEvent keyevent) {
 		return false;

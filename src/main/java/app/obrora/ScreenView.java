@@ -20,6 +20,10 @@ public final class ScreenView extends View {
 		screen.onDraw(canvas);
 	}
 	
+	protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
+		screen.onSizeChanged(w, h);
+	}
+
 	/**
 	 * This is not a View callback, so callers must invoke it directly.
 	 */

@@ -1,7 +1,5 @@
 package app.paging;
 
-import android.support.v4.app.k;
-
 import com.solsatra.android.wrapper.AppContext;
 
 final class PrefixCursor
@@ -11,7 +9,7 @@ final class PrefixCursor
   private Archive store;
   private int count;
   
-  public PrefixCursor(Archive archive, k first, k second)
+  public PrefixCursor(Archive archive, RecordFilter first, RecordFilter second)
   {
     if ((first != null) || (second != null)) {
       boolean enabledFlag = AppContext.enabled;

@@ -166,7 +166,7 @@ public final class ConfigStore {
                 initProfile = true;
             }
             if (initProfile) {
-                // Blocks until signalProfileReady has been called.
+                // Blocks until signalProfileReady has been called or the create operation ended.
                 initUserProfile(user);
                 if (CloudProfile.getResultCode() != 0) {
                     this.hasError = true;
@@ -509,9 +509,10 @@ public final class ConfigStore {
     }
 
     /**
-     * Uses the singleton's key when set, otherwise this instance's. Polls every 100 ms with no
-     * timeout and ignores interrupts, so it must run on the task thread. profileReady is never
-     * cleared, so later calls return at once.
+     * Uses the singleton's key when set, otherwise this instance's. Polls every 100 ms until the
+     * profile is ready or the profile operation has ended (a failed create leaves resultCode set),
+     * and ignores interrupts, so it must run on the task thread. profileReady is never cleared, so
+     * later calls return at once.
      */
     private void initUserProfile(CloudProfile profile) {
         boolean flag;
@@ -523,10 +524,16 @@ public final class ConfigStore {
         } else {
             profile.key = sharedKey;
         }
-        profile.startOperation(args);
-        // wait until the profile signals that it is ready
+        // an operation already running (e.g. a refresh) is waited for before the create starts
+        while (!profile.startOperation(args)) {
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {
+            }
+        }
+        // wait until the profile signals that it is ready or its operation has ended
         do {
-            if (profileReady) {
+            if (profileReady || !CloudProfile.busy) {
                 flag = false;
             } else {
                 try {

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
-import com.solsatra.core.GameManager;
+import com.solsatra.sdk.tracking.GameManager;
 import com.solsatra.popup.PopupConfig;
 
 import org.json.JSONArray;
@@ -297,7 +297,7 @@ public final class CrmManager {
                 dataObject.put(Keys.downloadRequestForIdAction, id);
             } catch (JSONException e) {
             }
-            if (!PopupConfig.getInstance().queue.download(id)) {
+            if (!PopupConfig.getInstance().queue.enqueue(id)) {
                 continue;
             }
         }

@@ -114,7 +114,7 @@ public final class PriceItem
                             {
                                 priceObjects[j] = priceArray.getJSONObject(j);
                             }
-                            method.prices.parse(priceObjects);
+                            method.prices.loadPrices(priceObjects);
                         }
                     }
                     else
@@ -123,7 +123,7 @@ public final class PriceItem
                     }
 
                     // replaced prices are only read when the method has prices
-                    if (method.prices.entries.size() > 0)
+                    if (method.prices.prices.size() > 0)
                     {
                         // A missing replaced_price key likewise throws and ends the loop.
                         Object replacedPrice = methodObject.get("replaced_price");
@@ -135,7 +135,7 @@ public final class PriceItem
                             {
                                 replacedObjects[j] = replacedArray.getJSONObject(j);
                             }
-                            method.replacedPrices.parse(replacedObjects);
+                            method.replacedPrices.loadPrices(replacedObjects);
                         }
                     }
 

@@ -39,25 +39,26 @@ public final class EveSession {
 	
 	/**
 	 * Only a 403 in fetchConfig clears this, and no code in this class sets it back. After that,
-	 * request() sends nothing for the rest of the process.
+	 * request() sends nothing for the rest of the process and fails each request at once.
 	 */
 	private static boolean enabled = true;
 	
 	static {
 		authorized = false;
-		// Seconds from the local clock, used until a server response supplies responseDate.
-		lastTimestamp = System.currentTimeMillis() / 1000;
+		// Milliseconds from the local clock, used until a server response supplies responseDate.
+		lastTimestamp = System.currentTimeMillis();
 		listener = null;
 	}
 	
 	/**
 	 * Drops the base URL's trailing slash so the join has only one. With a null datacenter the
 	 * result is base + "/config/" + clientId; with "dc" it also gains "/datacenters/dc/urls".
+	 * The base is the system property "config.service.url" when set, else the placeholder host.
 	 */
 	private static String buildUrl(final String s) {
-		String s2 = "https://config.service.example/";
+		String s2 = System.getProperty("config.service.url", "https://config.service.example/");
 		if (s2.endsWith("/")) {
-			s2 = "" + "https://config.service.example/".substring(0, "https://config.service.example/".length() - 1);
+			s2 = "" + s2.substring(0, s2.length() - 1);
 		}
 		final String s3 = String.valueOf(s2) + "/config/" + buildClientId();
 		return (s == null) ? s3 : (String.valueOf(s3) + "/datacenters/" + s + "/urls");
@@ -435,11 +436,13 @@ public final class EveSession {
 	}
 	
 	/**
-	 * Once enabled is false, the request is dropped without notice.
+	 * Once enabled is false, the request is not sent and ends in error, so the waiting loops end.
 	 */
 	public static void request(final String s, final String s2, final int n, final HttpRequest httpRequest) {
 		if (enabled) {
 			httpRequest.send(s, s2, n);
+		} else {
+			httpRequest.error = true;
 		}
 	}
 	
@@ -644,6 +647,8 @@ public final class EveSession {
 				s2 = String.valueOf(s2) + "?client_id=" + HttpUtil.urlEncode(buildClientId()) + "&credential=" + HttpUtil.urlEncode(getCredential());
 			}
 			request(s2, "", 0, lastRequest);
+		} else {
+			lastRequest.error = true;
 		}
 		while (true) {
 			try {

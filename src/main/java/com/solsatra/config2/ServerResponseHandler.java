@@ -170,24 +170,29 @@ public class ServerResponseHandler {
                 }
                 return;
             case 5:
-                if (str != null && str != "") {
-                    new StringBuilder("###################debug MCG_Online response ").append(str);
-                    AppContext.saveMcgResponse(str);
-                    if (AppContext.getValue("launch") != null && AppContext.getValue("launch") != "") {
-                        // A non-numeric stored "launch" value throws NumberFormatException out of
-                        // onResponse.
-                        SelectGameActivity.launchThreshold = Integer.valueOf(AppContext.getValue("launch"));
-                        AppContext.saveIntValue("num_launch_on_server", SelectGameActivity.launchThreshold);
+                // Replies of several assets arrive on their own threads; each saves its reply and
+                // reads its values back before the next one replaces it.
+                synchronized (ServerResponseHandler.class) {
+                    if (str != null && str != "") {
+                        new StringBuilder("###################debug MCG_Online response ").append(str);
+                        AppContext.saveMcgResponse(str);
+                        if (AppContext.getValue("launch") != null && AppContext.getValue("launch") != "") {
+                            // A non-numeric stored "launch" value throws NumberFormatException out of
+                            // onResponse.
+                            SelectGameActivity.launchThreshold = Integer.valueOf(AppContext.getValue("launch"));
+                            AppContext.saveIntValue("num_launch_on_server", SelectGameActivity.launchThreshold);
+                        }
                     }
-                }
-                if (str != null && str != "") {
-                    AppContext.saveOnlineResponse(str);
-                    GameSessionManager.active = true;
-                    if (GameSessionManager.getLanguageCode() != null && GameSessionManager.getLanguageCode() != "") {
-                        GameSessionManager.serverMessage = GameSessionManager.getLanguageCode();
+                    if (str != null && str != "") {
+                        AppContext.saveOnlineResponse(str);
+                        GameSessionManager.active = true;
+                        // The reply's text for the language id, if it has one, is the server message.
+                        if (GameSessionManager.getLanguageCode() != null && GameSessionManager.getLanguageCode() != "") {
+                            GameSessionManager.serverMessage = AppContext.getValue(GameSessionManager.getLanguageCode());
+                            return;
+                        }
                         return;
                     }
-                    return;
                 }
                 return;
         }

@@ -1,7 +1,5 @@
 package com.solsatra.popup;
 
-import android.support.v4.app.b;
-
 import java.util.Vector;
 
 /**
@@ -19,7 +17,7 @@ public final class PackageQueue
   
   public static void removeDirectory(String name)
   {
-    b.d(b.g() + b.a("popup_lib_wd", name));
+    PopupFiles.deleteDir(PopupFiles.baseDir() + PopupFiles.path("popup_lib_wd", name));
   }
   
   /**
@@ -53,7 +51,7 @@ public final class PackageQueue
     boolean added = false;
     if (this.running)
     {
-      String hashedName = b.c(name);
+      String hashedName = PopupFiles.hash(name);
       boolean found = false;
       for (int i = 0; i < this.items.size(); i++)
       {

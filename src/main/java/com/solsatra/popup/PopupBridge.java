@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.solsatra.android.wrapper.AppContext;
-import com.solsatra.core.GameManager;
+import com.solsatra.sdk.tracking.GameManager;
 import com.solsatra.config.CloudProfile;
 import com.solsatra.config2.EveSession;
 

@@ -1,6 +1,5 @@
 package com.solsatra.popup;
 
-import android.support.v4.app.b;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -101,7 +100,7 @@ public final class PopupConfig
   public static boolean hasLocalPopup(String name)
   {
     // A popup counts as local only when its working directory holds index.html.
-    String path = b.g() + b.a("popup_lib_wd", name) + "/index.html";
+    String path = PopupFiles.baseDir() + PopupFiles.path("popup_lib_wd", name) + "/index.html";
     return new File(path).exists();
   }
   

@@ -1,7 +1,5 @@
 package com.solsatra.popup;
 
-import android.support.v4.app.b;
-
 /**
  * etag starts as "" until a stored or remote value is known.
  */
@@ -14,7 +12,7 @@ final class QueueItem
   
   QueueItem(PackageQueue packageQueue, String name)
   {
-    this.hashedName = b.c(name);
+    this.hashedName = PopupFiles.hash(name);
     this.name = name;
     this.etag = "";
   }

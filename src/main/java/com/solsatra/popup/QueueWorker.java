@@ -1,7 +1,6 @@
 package com.solsatra.popup;
 
 import android.os.Process;
-import android.support.v4.app.b;
 
 import com.solsatra.config2.EveSession;
 import com.solsatra.config2.ResponseData;
@@ -78,7 +77,7 @@ public final class QueueWorker
           String name = item.name;
           // The ETag comes from the "<name>_etg" entry in the item's directory. When absent, etag
           // stays "", so any server ETag counts as changed.
-          String storedEtag = b.b(b.a("popup_lib_wd", name), name + "_etg");
+          String storedEtag = PopupFiles.readText(PopupFiles.path("popup_lib_wd", name), name + "_etg");
           if (storedEtag != null) {
             item.etag = storedEtag;
           }
@@ -145,12 +144,12 @@ public final class QueueWorker
             if (statusCode == 200)
             {
               String name = item.name;
-              b.c(b.g() + b.a("popup_lib_wd", name), b.g() + b.a("popup_lib_wd", name + "_copy"));
+              PopupFiles.copyDir(PopupFiles.baseDir() + PopupFiles.path("popup_lib_wd", name), PopupFiles.baseDir() + PopupFiles.path("popup_lib_wd", name + "_copy"));
               // If "<name>_copy" is the pending popup, pendingUrl is cleared and the view hidden;
               // the copy directory is removed when it holds index.html.
               PackageQueue.tryFinalizeCopy(item.name + "_copy");
               // If the zip cannot be written, the item's directory is removed.
-              if (!b.a(b.a("popup_lib_wd", item.name), item.name + ".zip", body))
+              if (!PopupFiles.writeBytes(PopupFiles.path("popup_lib_wd", item.name), item.name + ".zip", body))
               {
                 PackageQueue.removeDirectory(item.name);
               }
@@ -159,11 +158,11 @@ public final class QueueWorker
                 boolean failed;
                 // The ETag is saved only after unpacking succeeds. A failed unpack removes the
                 // directory, so the next enqueue of that name downloads again.
-                if (b.d(b.a("popup_lib_wd", item.name), item.name + ".zip"))
+                if (PopupFiles.unzip(PopupFiles.path("popup_lib_wd", item.name), item.name + ".zip"))
                 {
                   String unpackedName = item.name;
                   String etag = item.etag;
-                  b.a(b.a("popup_lib_wd", unpackedName), unpackedName + "_etg", etag);
+                  PopupFiles.writeText(PopupFiles.path("popup_lib_wd", unpackedName), unpackedName + "_etg", etag);
                   failed = false;
                 }
                 else

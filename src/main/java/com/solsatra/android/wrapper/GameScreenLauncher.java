@@ -64,12 +64,12 @@ public final class GameScreenLauncher {
     public static boolean useScaling = true;
 
     private static String gamePackageName;
-    private static int screenWidth = 0;
-    private static int screenHeight = 0;
+    static int screenWidth = 0;
+    static int screenHeight = 0;
 
     private static String assetPathPrefix = "";
     public static String gameCode = "";
-    public static int activityCount = 0;
+    public static int currentGame = 0;
 
     public static ArrayList gameList = new ArrayList();
     private static String[] deviceModels = { "" };

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import lib.core.app.Display2;
+import app.obrora.display.Display2;
 
 /**
  * Update-check state and helpers. Preferences live in "AUTOUPDATE" and are keyed by the
@@ -195,7 +195,7 @@ public final class AutoUpdate
         if(apkName.endsWith(".apk"))   //change extension to .bin
             apkName = apkName.replaceAll(".apk", ".bin");
 
-        File path = (File) android.support.v4.app.b.c().get("sdCard");
+        File path = StorageLocations.get().get("sdCard");
 
         // Fall back to a fixed path when there is no sdCard entry
         if (path != null)
@@ -217,7 +217,7 @@ public final class AutoUpdate
 
             DownloadConfig.downloadDirectory +=  externalFilesDir;
 
-            DownloadConfig.downloadDirectory +="download/";
+            DownloadConfig.downloadDirectory +="/download/";
         }
 
         File saveFile = new File((new StringBuilder(DownloadConfig.downloadDirectory)).append(apkName).toString());

@@ -16,7 +16,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
         // Back closes the popup and shows the carousel arrows again.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             SelectGameActivity.popupDialog.dismiss();
-            SelectGameActivity.playSoundEffect(SelectGameActivity.backSound);
+            SelectGameActivity.playSound(SelectGameActivity.backSound);
             activity.arrowLeft.setVisibility(View.VISIBLE);
             activity.arrowRight.setVisibility(View.VISIBLE);
         }

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20;
 
-import com.solsatra.core.engine.GameManager;
+import com.solsatra.sdk.tracking.GameManager;
 
 final class BackgroundMonitorTask implements Runnable {
     BackgroundMonitorTask() {

@@ -28,9 +28,9 @@ final class CarouselSeekListener implements SeekBar.OnSeekBarChangeListener {
             SelectGameActivity.pageIndex = preValue;
             // The thumb label is one-based, so page 0 shows 1.
             SelectGameActivity.pageSeekBar.setThumb(activity.createThumbDrawable(value + 1));
-            SelectGameActivity.gamePager.o(SelectGameActivity.pageIndex);
+            SelectGameActivity.gamePager.setCurrentItem(SelectGameActivity.pageIndex);
             SelectGameActivity.gameNameText.setText(SelectGameActivity.gameNames[SelectGameActivity.pageIndex % SelectGameActivity.gameCount]);
-            ((SplashPageFragment) SelectGameActivity.pagerAdapter.a(SelectGameActivity.gamePager, SelectGameActivity.pageIndex)).refresh();
+            ((SplashPageFragment) SelectGameActivity.pagerAdapter.instantiateItem(SelectGameActivity.gamePager, SelectGameActivity.pageIndex)).refresh();
         }
     }
 

@@ -36,7 +36,7 @@ final class DialogCloseClickListener implements android.view.View.OnClickListene
             // popup can be handled.
             dialog.dismiss();
             SelectGameActivity.enableButtons();
-            SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+            SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             PopupManager.getInstance().onPopupClosed();
         }
     }

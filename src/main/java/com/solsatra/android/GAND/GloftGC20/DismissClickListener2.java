@@ -15,7 +15,7 @@ final class DismissClickListener2 implements View.OnClickListener {
         // unchanged.
         if (SelectGameActivity.popupDialog.isShowing()) {
             SelectGameActivity.popupDialog.dismiss();
-            SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+            SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             activity.arrowLeft.setVisibility(View.VISIBLE);
             activity.arrowRight.setVisibility(View.VISIBLE);
         }

@@ -37,7 +37,7 @@ final class ExitButtonClickListener implements View.OnClickListener{
 	
 	public final void onClick(View paramView) {
         // The confirm sound plays on every tap, including taps that change nothing.
-        SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+        SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 
         String downloadLink = AutoUpdate.getDownloadLink();
         // A non-null download link means an update can be fetched.
@@ -92,8 +92,8 @@ final class ExitButtonClickListener implements View.OnClickListener{
             	buttonLabel.setVisibility(View.GONE);
             	buttonIcon.setVisibility(View.GONE);
                 // Set at the end of the previous tap, so the process only ends on the second tap.
-                if (SelectGameActivity.pendingRefresh) {
-                    SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+                if (SelectGameActivity.isExiting) {
+                    SelectGameActivity.playSound(SelectGameActivity.confirmSound);
                     SessionTracker.onDestroy();
                     // The activity is finished before the process is killed. If the thread cannot
                     // be started, the process exits directly.
@@ -121,7 +121,7 @@ final class ExitButtonClickListener implements View.OnClickListener{
                 		actionText.setTypeface(this.typefaceBn);
                 	}
                 }
-                SelectGameActivity.pendingRefresh = true;
+                SelectGameActivity.isExiting = true;
             } else {
             	buttonLabel.setVisibility(View.VISIBLE);
             	buttonIcon.setVisibility(View.VISIBLE);

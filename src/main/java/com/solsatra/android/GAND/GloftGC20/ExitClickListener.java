@@ -12,7 +12,7 @@ final class ExitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+        SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 
         // finishAffinity exists from API 16 and closes the whole task; older versions finish only
         // the current activity.

@@ -16,7 +16,7 @@ final class FirstTimeDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+        SelectGameActivity.playSound(SelectGameActivity.confirmSound);
         // The flag is stored as the string "0" in the package's preference file, before the dialog
         // closes.
         AppContext.savePreference("is_first_time", "0", "com.solsatra.android.GAND.GloftGC20");

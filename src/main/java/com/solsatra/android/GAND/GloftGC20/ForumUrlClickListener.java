@@ -16,7 +16,7 @@ final class ForumUrlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+        SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 
         // forum URL for the saved language
         String url = AppContext.getForumUrl(MenuLanguageActivity.getSavedLanguage());

@@ -14,7 +14,9 @@ final class GButtonTouchListener implements View.OnTouchListener
     	switch (paramMotionEvent.getAction())
     	{
     	case 1: // '\001'
-    		SelectGameActivity.playButtonAnimation = activity.buildButtonAnimation();
+    		// Both fields hold the one animation the button shows: the focus handling and the
+    		// offline tap restart it through buttonFrameAnimation.
+    		SelectGameActivity.buttonFrameAnimation = activity.buildButtonAnimation();
     		SelectGameActivity.gButton.setImageDrawable(SelectGameActivity.playButtonAnimation);
     		SelectGameActivity.playButtonAnimation.stop();
     		SelectGameActivity.playButtonAnimation.selectDrawable(0);
@@ -28,11 +30,11 @@ final class GButtonTouchListener implements View.OnTouchListener
     		if ((SelectGameActivity.needDrawAnim) && (SelectGameActivity.playButtonAnimation.isRunning())) {
     			SelectGameActivity.playButtonAnimation.stop();
     		}
-    		// A pressed frame of 100 ms is appended before buttonFrameAnimation is cleared.
+    		// A pressed frame of 100 ms is appended and shown until the release rebuilds the
+    		// animation.
     		SelectGameActivity.buttonFrameAnimation.addFrame(activity.getResources().getDrawable(R.drawable.button_g_down), 100);
     		SelectGameActivity.playButtonAnimation.selectDrawable(53);
     		SelectGameActivity.buttonFrameAnimation.setOneShot(true);
-    		SelectGameActivity.buttonFrameAnimation = null;
     		break;
     	default:
     		break;

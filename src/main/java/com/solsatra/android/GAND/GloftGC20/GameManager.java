@@ -44,6 +44,9 @@ public final class GameManager {
 
 	static String url = null;
 
+	/** Link the download task fetches. */
+	String pendingUrl = null;
+
 	/** Error message for network failures. */
 	public static String networkErrorMessage = null;
 

@@ -3,8 +3,8 @@ package com.solsatra.android.GAND.GloftGC20;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-public final class GamePagerAdapter extends android.support.v4.app.aj{
-    public final int ap()
+public final class GamePagerAdapter extends android.support.v4.app.FragmentPagerAdapter{
+    public final int getItemPosition(Object object)
     {
         return -2;
     }

@@ -17,7 +17,7 @@ import com.solsatra.popup.PopupConfig;
 import com.solsatra.popup.PackageQueue;
 import com.solsatra.popup.QueueWorker;
 import com.solsatra.online.popup.stats.PopupStats;
-import midp.app.lcdui.Display2;
+import app.obrora.display.Display2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -250,7 +250,7 @@ public final class GameSessionManager extends CloudProfile {
                 result = -28;
             } else {
                 String profileData = profile.profileData;
-                result = ((GameSessionManager) profile).decrypt(profileData, profileJson);
+                result = profile.decrypt(profileData, profileJson);
             }
 
             // Without banned_from, or with a nonzero decrypt result, ban state is left as it was.

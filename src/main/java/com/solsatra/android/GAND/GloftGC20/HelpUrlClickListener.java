@@ -16,7 +16,7 @@ final class HelpUrlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+        SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 
         // help URL for the saved language
         String url = AppContext.getHelpUrl(MenuLanguageActivity.getSavedLanguage());

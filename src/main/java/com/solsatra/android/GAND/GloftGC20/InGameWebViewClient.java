@@ -21,13 +21,13 @@ final class InGameWebViewClient extends WebViewClient {
         // Skipped while ignorePageEvents is set; onPageStarted resets the flag, so a suppressed
         // load still reaches this on finish.
         if (!activity.ignorePageEvents) {
-            InGameBrowserActivity.access$3300(activity);
+            activity.hideLoading();
             try {
                 // The script is injected only when one is set, and never into a page whose URL
-                // starts with the access$2100 prefix.
-                if (!TextUtils.isEmpty(InGameBrowserActivity.access$2200())
-                        && !url.startsWith(InGameBrowserActivity.access$2100())) {
-                    webView.loadUrl("javascript:" + InGameBrowserActivity.access$2200());
+                // starts with the redirectPrefix.
+                if (!TextUtils.isEmpty(InGameBrowserActivity.injectedScript)
+                        && !url.startsWith(InGameBrowserActivity.redirectPrefix)) {
+                    webView.loadUrl("javascript:" + InGameBrowserActivity.injectedScript);
                 }
             } catch (Exception e) {
             }
@@ -37,15 +37,15 @@ final class InGameWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         if (!this.activity.ignorePageEvents) {
-            // With access$2000 on, starting any page under the access$2100 prefix closes the
-            // browser; the prefix is stripped before the rest goes to access$100.
-            if (InGameBrowserActivity.access$2000() && url.startsWith(InGameBrowserActivity.access$2100())) {
-                InGameBrowserActivity.access$100(url.replace(InGameBrowserActivity.access$2100(), ""));
+            // With redirectMode on, starting any page under the redirectPrefix closes the
+            // browser; the prefix is stripped before the rest goes to setResponse.
+            if (InGameBrowserActivity.redirectMode && url.startsWith(InGameBrowserActivity.redirectPrefix)) {
+                InGameBrowserActivity.setResponse(url.replace(InGameBrowserActivity.redirectPrefix, ""));
                 this.activity.exit();
                 return;
             }
 
-            InGameBrowserActivity.access$3600(this.activity);
+            this.activity.showLoading();
         }
 
         // Reset after every start, so one flag set in shouldOverrideUrlLoading suppresses just one
@@ -66,14 +66,14 @@ final class InGameWebViewClient extends WebViewClient {
 
     /**
      * Returns true when the URL is consumed here and the WebView must not load it. With
-     * access$2000 on, only the access$2100 prefix is consumed and every other URL loads normally.
+     * redirectMode on, only the redirectPrefix is consumed and every other URL loads normally.
      */
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         boolean handled = false;
-        if (InGameBrowserActivity.access$2000()) {
-            if (url.startsWith(InGameBrowserActivity.access$2100())) {
-                InGameBrowserActivity.access$100(url.replace(InGameBrowserActivity.access$2100(), ""));
+        if (InGameBrowserActivity.redirectMode) {
+            if (url.startsWith(InGameBrowserActivity.redirectPrefix)) {
+                InGameBrowserActivity.setResponse(url.replace(InGameBrowserActivity.redirectPrefix, ""));
                 this.activity.exit();
                 handled = true;
             }
@@ -113,27 +113,27 @@ final class InGameWebViewClient extends WebViewClient {
                 this.activity.exit();
                 return true;
             } else if (url.startsWith("market://")) {
-                InGameBrowserActivity.access$1000(this.activity, url);
+                this.activity.openExternal(url);
                 return true;
             } else if (url.startsWith("amzn://")) {
-                InGameBrowserActivity.access$1600(this.activity, url);
+                this.activity.openExternal(url);
                 return true;
             } else if (url.contains("www.amazon.com")) {
-                InGameBrowserActivity.access$1600(this.activity, url.replaceAll("http://", "amzn://")
+                this.activity.openExternal(url.replaceAll("http://", "amzn://")
                         .replaceAll("https://", "amzn://"));
                 return true;
             } else if (url.startsWith("skt:")) {
-                InGameBrowserActivity.access$2400(this.activity, url.replaceAll("skt:", ""));
+                this.activity.openExternal(url.replaceAll("skt:", ""));
                 return true;
             } else if (url.startsWith("link:")) {
                 // replaceAll removes every occurrence of link:, not just the leading one.
                 String link = url.replaceAll("link:", "");
                 if (link.contains("www.amazon.com")) {
-                    InGameBrowserActivity.access$1600(this.activity, link.replaceAll("http://", "amzn://")
+                    this.activity.openExternal(link.replaceAll("http://", "amzn://")
                             .replaceAll("https://", "amzn://"));
                     return true;
                 } else {
-                    InGameBrowserActivity.access$300(link);
+                    InGameBrowserActivity.openLink(link);
                     return true;
                 }
             } else {

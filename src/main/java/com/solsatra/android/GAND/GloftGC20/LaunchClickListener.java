@@ -17,7 +17,7 @@ final class LaunchClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(final View view) {
-		SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+		SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 		final SelectGameActivity activity = this.activity;
 		int fmOrientation = AppContext.getOrientation();
 		// Orientation value 22 is passed on as 4; all other values are passed through.

@@ -59,7 +59,7 @@ public class LoadingActivity extends Activity{
 	protected void onCreate(final Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 
-		SelectGameActivity.applyImmersiveMode(this);
+		SelectGameActivity.enableImmersiveMode(this);
 		
 		if (!GameConfig.MULTI_GAME){
 			Intent intent = new Intent();

@@ -11,7 +11,7 @@ final class LoadingTask implements Runnable {
 
     public final void run() {
         try {
-            LoadingActivity.access$000(this.activity);
+            LoadingActivity.updateProgress(this.activity);
         } catch (Exception e) {
         } finally {
             // Rescheduled in finally, so a failed step still continues. progress is also the delay

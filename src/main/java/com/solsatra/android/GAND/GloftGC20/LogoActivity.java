@@ -13,7 +13,9 @@ import com.solsatra.android.wrapper.GameConfig;
 import com.solsatra.android.wrapper.IgpConfig;
 import com.solsatra.android.wrapper.TrackingInfo;
 import com.solsatra.android.wrapper.UiHelper;
-import com.solsatra.sdk.core.GameManager;
+
+import app.obrora.display.Display2;
+import com.solsatra.sdk.tracking.GameManager;
 
 import java.util.Locale;
 import java.util.Vector;
@@ -63,7 +65,7 @@ public class LogoActivity extends Activity {
 	public static void checkAutoUpdate() {
         // The device API level goes into the configured update URL. With SDK_INT 29, "API_NUMBER"
         // becomes "29".
-        String updateUrl = replaceAllText(sdk.common.util.Display2.getConfigValue(AppContext.getContext(), "URL-UPDATE"), "API_NUMBER", Build.VERSION.SDK_INT + "");
+        String updateUrl = replaceAllText(Display2.getConfigValue(AppContext.getContext(), "URL-UPDATE"), "API_NUMBER", Build.VERSION.SDK_INT + "");
         new StringBuilder("#-A-------AutoUpdate checked - Link: ").append(updateUrl);
         AutoUpdate.downloadUpdate(updateUrl);
     }
@@ -80,7 +82,7 @@ public class LogoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SelectGameActivity.applyImmersiveMode(LogoActivity.this);
+		SelectGameActivity.enableImmersiveMode(LogoActivity.this);
 
 	
 		
@@ -206,7 +208,6 @@ public class LogoActivity extends Activity {
 			// LoadingActivity reads needsDelay, sleeps 3 s once, and clears it.
 			needsDelay = true;
 			loaded = true;	
-			android.support.v4.app.b.e();
 		         
 		} // end menu load
     

@@ -26,20 +26,20 @@ public class MenuAboutActivity extends Activity {
 	protected void attachBaseContext(Context base) {
 		// The context is wrapped in the stored language before onCreate, so the inflated layout
 		// and getString use that language.
-		super.attachBaseContext(LocaleContextWrapper.wrap(base, AppContext.getLangauge()));
+		super.attachBaseContext(LocaleUtils.wrap(base, AppContext.getLangauge()));
 	}
 	
 	@Override
 	public void onBackPressed(){
 		super.onBackPressed();
         SessionTracker.setLifecycleSuppressed();
-		SelectGameActivity.playSoundEffect(SelectGameActivity.backSound);
+		SelectGameActivity.playSound(SelectGameActivity.backSound);
 	}
 	
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 				
-		SelectGameActivity.applyImmersiveMode(this);
+		SelectGameActivity.enableImmersiveMode(this);
 		
 		// Set before the MULTI_GAME check, so AppContext points here even on the redirect path.
 		AppContext.setActivity(this);

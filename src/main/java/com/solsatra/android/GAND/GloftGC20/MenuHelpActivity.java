@@ -38,7 +38,7 @@ public class MenuHelpActivity extends FragmentActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
         SessionTracker.setLifecycleSuppressed();
-		SelectGameActivity.playSoundEffect(SelectGameActivity.backSound);
+		SelectGameActivity.playSound(SelectGameActivity.backSound);
 	}
 
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -46,8 +46,7 @@ public class MenuHelpActivity extends FragmentActivity {
 
 
 
-		SelectGameActivity
-		.applyImmersiveMode(this);
+		SelectGameActivity.enableImmersiveMode(this);
 
 		AppContext.setActivity(this);
 
@@ -96,9 +95,9 @@ public class MenuHelpActivity extends FragmentActivity {
 			helpPagerAdapter = new MenuHelpPagerAdapter(this, getSupportFragmentManager());
 			helpPager.setAdapter(helpPagerAdapter);
 			
-			helpPager.o(currentPage);
+			helpPager.setCurrentItem(currentPage);
 			
-			helpPager.a(new MenuHelpPageListener(this));
+			helpPager.addOnPageChangeListener(new MenuHelpPageListener(this));
 
 		}
 	}

@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.GloftGC20;
 
 import android.widget.ImageView;
 
-final class MenuHelpPageListener implements android.support.v4.view.ag {
+final class MenuHelpPageListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 
 	private MenuHelpActivity activity;	
 	
@@ -12,7 +12,7 @@ final class MenuHelpPageListener implements android.support.v4.view.ag {
 	}
 	
 	@Override
-	public final void t(int position) {
+	public final void onPageSelected(int position) {
 
 		// Clears the indicator of the page being left before currentPage changes; swapping the
 		// steps would clear the new one.
@@ -30,14 +30,18 @@ final class MenuHelpPageListener implements android.support.v4.view.ag {
 	}
 
 	@Override
-	public final void u(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		// Swipe sound when the previous state was 1 and the new one is 2
 		if ((MenuHelpActivity.helpPageCount == 1) && (state == 2)) 
-			SelectGameActivity.playSoundEffect(SelectGameActivity.swipeSound);
+			SelectGameActivity.playSound(SelectGameActivity.swipeSound);
 
 		// Kept so the next call can compare against it.
 		MenuHelpActivity.helpPageCount = state;
 		
 	}
-	
+
+	@Override
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
 }

@@ -2,9 +2,9 @@ package com.solsatra.android.GAND.GloftGC20;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public final class MenuHelpPagerAdapter extends aj 
+public final class MenuHelpPagerAdapter extends FragmentPagerAdapter 
 {
 
 	public MenuHelpPagerAdapter(MenuHelpActivity menuHelpActivity,FragmentManager fm) 
@@ -21,7 +21,7 @@ public final class MenuHelpPagerAdapter extends aj
 	}
 
 	@Override
-	public final Fragment i(int position) 
+	public final Fragment getItem(int position) 
 	{
 		// Maps any position onto the three repeating pages: position 7 gives page 1.
 		return MenuPageFragment.newInstance(position % 3);

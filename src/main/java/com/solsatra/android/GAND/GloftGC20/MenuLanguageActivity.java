@@ -126,7 +126,7 @@ public class MenuLanguageActivity extends Activity
 		AppContext.setLanguage(code);
 		// Dims every button, then lights the one matching the code just set.
 		updateButtonAlpha();
-		SelectGameActivity.playSoundEffect(SelectGameActivity.selectSound);
+		SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 		titleText.setText(getString(R.string.language));
 
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Regular.ttf");
@@ -248,7 +248,7 @@ public class MenuLanguageActivity extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		SelectGameActivity.playSoundEffect(SelectGameActivity.backSound);
+		SelectGameActivity.playSound(SelectGameActivity.backSound);
 		// Until a language has been matched, back only shows a toast and the screen stays open.
 		if (!LogoActivity.languageMatched)
 		{
@@ -271,7 +271,7 @@ public class MenuLanguageActivity extends Activity
 	{
 		// The wrapped context carries the app language, so this activity's resources load in it
 		// from creation.
-		super.attachBaseContext(LocaleContextWrapper.wrap(newBase, AppContext.getAppLanguage()));
+		super.attachBaseContext(LocaleUtils.wrap(newBase, AppContext.getAppLanguage()));
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class MenuLanguageActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		SelectGameActivity.applyImmersiveMode(this);
+		SelectGameActivity.enableImmersiveMode(this);
 
 		// Without initialized config, the game restarts from Start in a cleared task and no views
 		// are built.

@@ -25,7 +25,7 @@ final class MenuLanguageArListener implements View.OnTouchListener {
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "ar");
+			activity.changeLanguage("ar");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

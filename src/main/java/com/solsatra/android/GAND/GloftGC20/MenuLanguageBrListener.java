@@ -25,7 +25,7 @@ final class MenuLanguageBrListener implements View.OnTouchListener {
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "br");
+			activity.changeLanguage("br");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

@@ -25,7 +25,7 @@ final class MenuLanguageDeListener implements View.OnTouchListener {
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "de");
+			activity.changeLanguage("de");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

@@ -25,7 +25,7 @@ final class MenuLanguageEnListener implements View.OnTouchListener {
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "en");
+			activity.changeLanguage("en");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

@@ -25,7 +25,7 @@ final class MenuLanguageFrListener implements View.OnTouchListener {
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "fr");
+			activity.changeLanguage("fr");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

@@ -25,7 +25,7 @@ final class MenuLanguageInListener implements View.OnTouchListener {
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "in");
+			activity.changeLanguage("in");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

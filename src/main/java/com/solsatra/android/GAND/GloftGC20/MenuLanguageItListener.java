@@ -25,7 +25,7 @@ final class MenuLanguageItListener implements View.OnTouchListener {
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "it");
+			activity.changeLanguage("it");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

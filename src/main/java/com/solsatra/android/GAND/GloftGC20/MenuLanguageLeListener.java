@@ -25,7 +25,7 @@ final class MenuLanguageLeListener implements View.OnTouchListener {
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "le");
+			activity.changeLanguage("le");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

@@ -25,7 +25,7 @@ final class MenuLanguagePlListener implements View.OnTouchListener {
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "pl");
+			activity.changeLanguage("pl");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

@@ -25,7 +25,7 @@ final class MenuLanguageRuListener implements View.OnTouchListener {
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "ru");
+			activity.changeLanguage("ru");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

@@ -25,7 +25,7 @@ final class MenuLanguageSpListener implements View.OnTouchListener {
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "sp");
+			activity.changeLanguage("sp");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

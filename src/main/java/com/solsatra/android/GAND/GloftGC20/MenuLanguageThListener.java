@@ -25,7 +25,7 @@ final class MenuLanguageThListener implements View.OnTouchListener {
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "th");
+			activity.changeLanguage("th");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

@@ -25,7 +25,7 @@ final class MenuLanguageTrListener implements View.OnTouchListener {
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "tr");
+			activity.changeLanguage("tr");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

@@ -25,7 +25,7 @@ private MenuLanguageActivity activity;
 			AppContext.vibrate();
 			break;
 		case MotionEvent.ACTION_UP:
-			activity.changeLanguage(activity, "vi");
+			activity.changeLanguage("vi");
 			break;
 		}
 		// False leaves the event unconsumed for the view's own handling.

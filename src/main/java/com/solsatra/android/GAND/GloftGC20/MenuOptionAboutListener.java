@@ -14,10 +14,10 @@ final class MenuOptionAboutListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v) 
 	{
-		if(MenuOptionActivity.isInteractive(activity))
+		if(activity.isClickAllowed())
 		{
 			SelectGameActivity
-			.playSoundEffect(SelectGameActivity.confirmSound);
+			.playSound(SelectGameActivity.confirmSound);
 			
 			// Opens the About screen after the confirm sound.
 			Intent intent = new Intent(activity, MenuAboutActivity.class);

@@ -56,14 +56,14 @@ public class MenuOptionActivity extends Activity implements View.OnTouchListener
 	@Override
 	protected void attachBaseContext(Context newBase)
 	{
-		super.attachBaseContext(LocaleContextWrapper.wrap(newBase, AppContext.getAppLanguage()));
+		super.attachBaseContext(LocaleUtils.wrap(newBase, AppContext.getAppLanguage()));
 	}	
 
 	@Override
 	public void onBackPressed()
 	{
 		SessionTracker.setLifecycleSuppressed();
-		SelectGameActivity.playSoundEffect(SelectGameActivity.backSound);
+		SelectGameActivity.playSound(SelectGameActivity.backSound);
 		// Back from the game-setting panel returns to the option list instead of leaving the
 		// activity.
 		if (gameSettingLayout.getVisibility() == View.VISIBLE)
@@ -82,7 +82,7 @@ public class MenuOptionActivity extends Activity implements View.OnTouchListener
 	{
 		super.onCreate(savedInstanceState);
 
-		SelectGameActivity.applyImmersiveMode(this);
+		SelectGameActivity.enableImmersiveMode(this);
 
 		// AppContext points at this activity even when the init check below then redirects to
 		// Start.

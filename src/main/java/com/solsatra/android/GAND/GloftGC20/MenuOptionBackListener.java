@@ -13,8 +13,8 @@ final class MenuOptionBackListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) 
 	{
-		// Back is ignored unless isInteractive() allows it, and no sound plays.
-		if(MenuOptionActivity.isInteractive(activity))
+		// Back is ignored unless isClickAllowed() allows it, and no sound plays.
+		if(activity.isClickAllowed())
 		{
 			activity.onBackPressed();
 		}

@@ -15,10 +15,10 @@ final class MenuOptionHelpListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		if(MenuOptionActivity.isInteractive(activity))
+		if(activity.isClickAllowed())
 		{
 			SelectGameActivity
-			.playSoundEffect(SelectGameActivity.confirmSound);
+			.playSound(SelectGameActivity.confirmSound);
 
 			// Hidden before help opens; this activity is not finished, so the panel stays hidden
 			// when it shows again.

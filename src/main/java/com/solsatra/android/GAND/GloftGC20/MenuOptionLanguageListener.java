@@ -14,10 +14,10 @@ final class MenuOptionLanguageListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v) 
 	{
-		if(MenuOptionActivity.isInteractive(activity))
+		if(activity.isClickAllowed())
 		{
 			SelectGameActivity
-			.playSoundEffect(SelectGameActivity.confirmSound);
+			.playSound(SelectGameActivity.confirmSound);
 			
 			Intent intent = new Intent(activity, MenuLanguageActivity.class);
 			activity.startActivity(intent);

@@ -13,12 +13,12 @@ final class MenuOptionPanelListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v) 
 	{
-		// While isInteractive() is false, the click plays no sound and changes nothing.
-		if(MenuOptionActivity.isInteractive(activity))
+		// While isClickAllowed() is false, the click plays no sound and changes nothing.
+		if(activity.isClickAllowed())
 		{
 
 			SelectGameActivity
-			.playSoundEffect(SelectGameActivity.confirmSound);
+			.playSound(SelectGameActivity.confirmSound);
 
 			// The two layouts swap, so only the game settings stay visible.
 			activity.gameSettingLayout.setVisibility(View.VISIBLE);

@@ -18,10 +18,10 @@ final class MenuOptionSecondUrlListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v) 
 	{
-		if(MenuOptionActivity.isInteractive(activity))
+		if(activity.isClickAllowed())
 		{
 			SelectGameActivity
-			.playSoundEffect(SelectGameActivity.confirmSound);
+			.playSound(SelectGameActivity.confirmSound);
 
 			String language = MenuLanguageActivity.getSavedLanguage();
 

@@ -20,7 +20,7 @@ final class MenuOptionSoundListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v) 
 	{
-		// Toggles on every click, without the isInteractive() check the other option listeners
+		// Toggles on every click, without the isClickAllowed() check the other option listeners
 		// use.
 		if(!SelectGameActivity.soundEnabled)
 		{
@@ -30,7 +30,7 @@ final class MenuOptionSoundListener implements View.OnClickListener
 			// writes.
 			AppContext.savePreference("save_game_sound", "on", "com.solsatra.android.GAND.GloftGC20");
 			// Plays only when switching sound on, after the flag is set.
-			SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+			SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 			
 		}
 		else

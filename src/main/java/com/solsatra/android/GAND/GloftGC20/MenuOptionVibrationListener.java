@@ -24,7 +24,7 @@ final class MenuOptionVibrationListener implements View.OnClickListener
 		// Flipped first, so the branch below tests the new value.
 		AppContext.vibrationEnabled=!AppContext.vibrationEnabled;
 		// The confirm sound plays in both directions, unlike the sound toggle.
-		SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+		SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 		if(AppContext.vibrationEnabled)
 		{
 			

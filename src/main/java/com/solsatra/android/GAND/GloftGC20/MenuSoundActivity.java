@@ -25,7 +25,7 @@ public class MenuSoundActivity extends Activity
 		// activity.
 		super.onBackPressed();
 		SessionTracker.setLifecycleSuppressed();
-		SelectGameActivity.playSoundEffect(SelectGameActivity.backSound);
+		SelectGameActivity.playSound(SelectGameActivity.backSound);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class MenuSoundToggleListener implements CompoundButton.OnCheckedChangeLis
 		if (SelectGameActivity.soundEnabled == true){
 			// Same key and values as MenuOptionSoundListener.
 			AppContext.savePreference("save_game_sound", "on", "com.solsatra.android.GAND.GloftGC20");
-			SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+			SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 		}
 		else
 		{

@@ -14,7 +14,7 @@ final class NextSlideClickListener implements View.OnClickListener
         SelectGameActivity.pageSeekBar.setThumb(activity.createThumbDrawable(1 + SelectGameActivity.pageIndex % SelectGameActivity.gameCount));
         SelectGameActivity.pageSeekBar.setProgress(SelectGameActivity.pageIndex % SelectGameActivity.gameCount);
         SelectGameActivity.gameNameText.setText(SelectGameActivity.gameNames[SelectGameActivity.pageIndex % SelectGameActivity.gameCount]);
-        ((SplashPageFragment)SelectGameActivity.pagerAdapter.a(SelectGameActivity.gamePager, SelectGameActivity.pageIndex)).refresh();
+        ((SplashPageFragment)SelectGameActivity.pagerAdapter.instantiateItem(SelectGameActivity.gamePager, SelectGameActivity.pageIndex)).refresh();
     }
     
     private SelectGameActivity activity;

@@ -21,12 +21,12 @@ final class PrevSlideClickListener implements View.OnClickListener {
         if (SelectGameActivity.pageIndex < 0) {
             SelectGameActivity.pageIndex = SelectGameActivity.gameCount - 1;
         }
-        SelectGameActivity.gamePager.o(SelectGameActivity.pageIndex);
+        SelectGameActivity.gamePager.setCurrentItem(SelectGameActivity.pageIndex);
         SelectGameActivity.pageSeekBar.setThumb(activity.createThumbDrawable((SelectGameActivity.pageIndex % SelectGameActivity.gameCount) + 1));
         // pageIndex is set first, so CarouselSeekListener sees a match and does nothing.
         SelectGameActivity.pageSeekBar.setProgress(SelectGameActivity.pageIndex % SelectGameActivity.gameCount);
         SelectGameActivity.gameNameText.setText(SelectGameActivity.gameNames[SelectGameActivity.pageIndex % SelectGameActivity.gameCount]);
-        ((SplashPageFragment) SelectGameActivity.pagerAdapter.a(SelectGameActivity.gamePager, SelectGameActivity.pageIndex)).refresh();
+        ((SplashPageFragment) SelectGameActivity.pagerAdapter.instantiateItem(SelectGameActivity.gamePager, SelectGameActivity.pageIndex)).refresh();
     }
 
 }

@@ -15,7 +15,7 @@ final class ProductUrlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+        SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 
         // product URL for the saved language
         String url = AppContext.getProductUrl(MenuLanguageActivity.getSavedLanguage());

@@ -39,7 +39,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.display.Display2;
+import app.obrora.display.Display2;
 
 import com.solsatra.android.GAND.GloftGC20.MCGalienquarantine.Game;
 import com.solsatra.android.GAND.GloftGC20.MCGbrain.GloftBRC3;
@@ -60,7 +60,7 @@ import com.solsatra.android.wrapper.IgpConfig;
 import com.solsatra.android.wrapper.ScaleParams;
 import com.solsatra.android.wrapper.UiHelper;
 import com.solsatra.freemium.FreemiumController;
-import com.solsatra.core.tracking.GameManager;
+import com.solsatra.sdk.tracking.GameManager;
 import com.solsatra.config2.EveSession;
 
 import java.lang.reflect.Method;
@@ -117,7 +117,7 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
     * instead of editing them, so these stay parallel and unchanged and can serve as the lookup
     * table for every rebuild.
     */
-   private static final String[] defaultGameNames;
+   static final String[] defaultGameNames;
    public static AnimationDrawable buttonFrameAnimation;
    private static final int[] defaultGameIds;
    private static final int[] defaultGameIcons;
@@ -139,6 +139,13 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
    public static boolean isDialogOpen;
    public static boolean isExiting;
    public static boolean canClick;
+   /**
+    * Read and written by the game runtime: the in-game quit dialog and the licence popup hold
+    * back what a focus gain does, and focusEnabled lets a focus gain refresh the game layout.
+    */
+   public static boolean quitDialogShown;
+   public static boolean licensePopupShown;
+   public static boolean focusEnabled;
    public static MediaPlayer swipeSound;
    private static MediaPlayer openingSound;
    public static MediaPlayer backSound;
@@ -161,8 +168,8 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
       DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
       int width = displayMetrics.widthPixels;
       int height = displayMetrics.heightPixels;
-      if(GameConfig.orientation.compareTo("sensorLandscape") != 0 || width >= height) {
-         GameConfig.orientation.compareTo("portrait");
+      if(GameConfig.screenOrientation.compareTo("sensorLandscape") != 0 || width >= height) {
+         GameConfig.screenOrientation.compareTo("portrait");
       }
 
       String version = Display2.VERSION;
@@ -188,19 +195,22 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
       defaultGameNames = GameScreenLauncher.gameNames;
       defaultGameIds = TextIds.ids;
       defaultGameIcons = GameScreenLauncher.gameIcons;
-      gameInfos = GameScreenLauncher.gameInfos;
+      gameInfos = GameScreenLauncher.gameList;
       bookmarkedGames = new ArrayList<>();
       defaultBookmarks = new ArrayList<>();
       // Wrapped in an ArrayList because updateGameOrder removes and inserts items, which the
       // fixed-size Arrays.asList view does not allow.
       orderedGames = new ArrayList<>(Arrays.asList(gameNames));
       String[] names = GameScreenLauncher.gameNames;
-      String[] labels = GameScreenLauncher.gameLabels;
+      String[] labels = GameScreenLauncher.gameDescriptions;
       launchCounter = 0;
       launchThreshold = 3;
       isDialogOpen = false;
       isExiting = false;
       canClick = true;
+      quitDialogShown = false;
+      licensePopupShown = false;
+      focusEnabled = true;
       lastDensity = 0.0F;
       s_isShowNVS = false;
    }
@@ -399,8 +409,8 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
     */
    private static void addBookmark(int index, boolean fromSaved) {
       bookmarkedGames.add(gameNames[index]);
-      // Bookmarks are kept sorted with GameNameComparator, and that sorted order becomes the order
-      // at the head of the carousel.
+      // Bookmarks are kept sorted with CaseInsensitiveComparator, and that sorted order becomes the
+      // order at the head of the carousel.
       if(bookmarkedGames.size() > 1) {
          sortBookmarks(bookmarkedGames);
       }
@@ -414,7 +424,7 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
    }
 
    private static void sortBookmarks(ArrayList list) {
-      Collections.sort(list, new GameNameComparator());
+      Collections.sort(list, new CaseInsensitiveComparator());
    }
 
    /**
@@ -467,8 +477,8 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
       String currentName = gameNames[index];
       new StringBuilder("#MARLO: name_ofCurrentGame:").append(currentName);
 
-      for(int i = 0; i < GameScreenLauncher.gameInfos.size(); ++i) {
-         new StringBuilder("#MARLO: ").append(((ScaleParams)GameScreenLauncher.gameInfos.get(i)).title);
+      for(int i = 0; i < GameScreenLauncher.gameList.size(); ++i) {
+         new StringBuilder("#MARLO: ").append(((ScaleParams)GameScreenLauncher.gameList.get(i)).title);
       }
 
       // index is valid here only because gameNames and orderedGames share the same order.
@@ -525,7 +535,7 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
       // index-aligned.
       TextIds.ids = newIds;
       GameScreenLauncher.gameIcons = newIcons;
-      GameScreenLauncher.gameInfos = newInfos;
+      GameScreenLauncher.gameList = newInfos;
       GameScreenLauncher.gameNames = newNames;
       gameNames = newNames;
       // A user toggle saves the bookmark list and keeps the same game selected by finding its new
@@ -709,7 +719,7 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
                moreGameLabel.setTextSize(2, 13.0F);
             }
 
-            ((ImageButton)popupDialog.findViewById(R.id.buttonG)).setOnClickListener(new GameButtonClickListener(this));
+            ((ImageButton)popupDialog.findViewById(R.id.buttonG)).setOnClickListener(new LaunchClickListener(this));
             ((ImageButton)popupDialog.findViewById(R.id.ibtn_yes)).setOnClickListener(new ExitClickListener(this));
             ((ImageButton)popupDialog.findViewById(R.id.ibtn_no)).setOnClickListener(new DismissClickListener2(this));
             popupDialog.setOnKeyListener(new BackKeyListener(this));
@@ -760,7 +770,7 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
             // Takes the game index from the page position in the current, possibly
             // bookmark-reordered arrays.
             GameScreenLauncher.currentGame = pageIndex % gameCount;
-            GameScreenLauncher.launchGame((ScaleParams)GameScreenLauncher.gameInfos.get(GameScreenLauncher.currentGame));
+            GameScreenLauncher.launchGame((ScaleParams)GameScreenLauncher.gameList.get(GameScreenLauncher.currentGame));
             SessionTracker.setLifecycleSuppressed();
             playSound(gamePlaySound);
             long totalTime = SessionTracker.getTotalTime(GameScreenLauncher.currentGame);
@@ -906,7 +916,7 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
          pageSeekBar.setThumb(this.createThumbDrawable(pageIndex % gameCount + 1));
          this.arrowLeft.setOnClickListener(new PrevSlideClickListener(this));
          this.arrowRight.setOnClickListener(new NextSlideClickListener(this));
-         gamePager.a(new SlidePageChangeListener(this));
+         gamePager.addOnPageChangeListener(new SlidePageChangeListener(this));
          AppContext.setCurrentActivity(this);
          currentActivity = this;
          // Only "on" or "off" changes the setting; any other value, including unset, keeps the
@@ -926,14 +936,14 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
          }
 
          GameConfig.initialized = true;
-         GameScreenLauncher.baseWidth = 240;
-         GameScreenLauncher.baseHeight = 320;
+         GameScreenLauncher.defaultWidth = 240;
+         GameScreenLauncher.defaultHeight = 320;
          GameScreenLauncher.gameCode = "GloftGC20";
-         GameScreenLauncher.multiGame = true;
+         Display2.isMultiGame = true;
          new GameScreenLauncher(currentActivity, 0.01F, "".split(","), "".split(","), "com.solsatra.android.GAND.GloftGC20");
          // Real size includes the system bar areas. If the reflective call fails, the point stays
          // 0×0 and those zeros are passed to configureScreen.
-         if(GameConfig.useRealSize && !Build.MODEL.equals("SM-N915FY")) {
+         if(GameConfig.useRealDisplaySize && !Build.MODEL.equals("SM-N915FY")) {
             Point point = new Point();
 
             try {

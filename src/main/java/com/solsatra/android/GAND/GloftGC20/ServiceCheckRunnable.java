@@ -3,15 +3,15 @@ package com.solsatra.android.GAND.GloftGC20;
 import android.content.Intent;
 import android.os.Build;
 
-import app.core.session.GameSession;
+import app.obrora.display.Display2;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.NativeUtils;
 
 final class ServiceCheckRunnable implements Runnable {
 
-    private KeyStore request;
+    private Pt request;
 
-    ServiceCheckRunnable(KeyStore keyStore) {
+    ServiceCheckRunnable(Pt keyStore) {
         request = keyStore;
     }
 
@@ -38,18 +38,18 @@ final class ServiceCheckRunnable implements Runnable {
         boolean isValid = NativeUtils.checkPlatformService(publicKey);
         if (isValid == false) {
             try {
-                GameSession.instance.pause();
+                Display2.GameSession.pause();
                 // Below API 15 the session is paused a second time after 500 ms.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     try {
                         Thread.sleep(500);
-                        GameSession.instance.pause();
+                        Display2.GameSession.pause();
                     } catch (Exception e) {
                         // Nothing to do
                     }
                 }
 
-                Intent i = new Intent(AppContext.getActivity(), ExitActivity.class);
+                Intent i = new Intent(AppContext.getActivity(), Nt.class);
                 // CLEAR_TASK only takes effect together with NEW_TASK.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 i.putExtra(request.getName(), true);
@@ -65,7 +65,7 @@ final class ServiceCheckRunnable implements Runnable {
             }
 
             // Resumes after 500 ms even when starting the exit screen failed.
-            GameSession.instance.resume();
+            Display2.GameSession.resume();
         }
     }
 }

@@ -12,7 +12,7 @@ import com.solsatra.android.wrapper.AppContext;
 final class SettingsClickListener implements View.OnClickListener {
 
 	public void onClick(final View view) {
-		SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+		SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 		if (AutoUpdate.getStatus() != 5 && AutoUpdate.getStatus() != 4) {
 			AppContext.getActivity().startActivityForResult(new Intent("android.settings.SETTINGS"), 0);
 		}

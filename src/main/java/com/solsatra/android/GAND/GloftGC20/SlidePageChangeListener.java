@@ -1,12 +1,12 @@
 package com.solsatra.android.GAND.GloftGC20;
 
-final class SlidePageChangeListener implements android.support.v4.view.ag
+final class SlidePageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener
 {
     /**
      * Refreshes only when the new position maps to a different game than the current one.
      * pageIndex then stores the raw position i.
      */
-    public final void t(int i)
+    public final void onPageSelected(int i)
     {
         if(SelectGameActivity.pageIndex % SelectGameActivity.gameCount != i)
         {
@@ -14,12 +14,12 @@ final class SlidePageChangeListener implements android.support.v4.view.ag
             SelectGameActivity.pageSeekBar.setThumb(activity.createThumbDrawable(1 + SelectGameActivity.pageIndex % SelectGameActivity.gameCount));
             SelectGameActivity.pageSeekBar.setProgress(SelectGameActivity.pageIndex % SelectGameActivity.gameCount);
             SelectGameActivity.gameNameText.setText(SelectGameActivity.gameNames[SelectGameActivity.pageIndex % SelectGameActivity.gameCount]);
-            ((SplashPageFragment)SelectGameActivity.pagerAdapter.a(SelectGameActivity.gamePager, SelectGameActivity.pageIndex)).refresh();
+            ((SplashPageFragment)SelectGameActivity.pagerAdapter.instantiateItem(SelectGameActivity.gamePager, SelectGameActivity.pageIndex)).refresh();
         }
     }
 
     private SelectGameActivity activity;
-    public final void u(int i)
+    public final void onPageScrollStateChanged(int i)
     {
         // Plays the slide sound only on a change from value 1 to value 2. Every other change is
         // stored silently.

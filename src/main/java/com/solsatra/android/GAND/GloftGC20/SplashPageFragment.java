@@ -34,7 +34,7 @@ public final class SplashPageFragment extends Fragment{
     /**
      * Caches the inflater and container for showSplash, so refresh only works after this has run.
      */
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
     {
         inflater = layoutinflater;
         container = viewgroup;
@@ -117,7 +117,7 @@ public final class SplashPageFragment extends Fragment{
         ViewGroup viewgroup = (ViewGroup)inflater.inflate(com.solsatra.android.GAND.GloftGC20.R.layout.new_splash__splashlayout, container, false);
         ImageView imageview = (ImageView)viewgroup.findViewById(com.solsatra.android.GAND.GloftGC20.R.id.iv_game);
         imageview.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-        imageview.setImageResource(GameScreenLauncher.gameIconIds[mID % pageCount]);
+        imageview.setImageResource(GameScreenLauncher.gameIcons[mID % pageCount]);
         // The no-op listener makes the image clickable without doing anything.
         imageview.setOnClickListener(new EmptyClickListener(this));
         relativelayout.removeAllViews();
@@ -129,7 +129,7 @@ public final class SplashPageFragment extends Fragment{
     {
         super.onCreate(bundle);
         // the inherited arguments bundle
-        mID = R.getInt("mID");
+        mID = getArguments().getInt("mID");
     }
 
     public final void refresh()
@@ -141,7 +141,7 @@ public final class SplashPageFragment extends Fragment{
     {
         // pageCount is the number of game titles and is fixed when the class loads. Every "%
         // pageCount" depends on it being non-zero.
-        pageCount = GameScreenLauncher.gameTitles.length;
+        pageCount = GameScreenLauncher.gameNames.length;
         marginSmall = 0;
         marginLarge = 0;
         int drawables[] = {

@@ -16,16 +16,15 @@ import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameConfig;
 import com.solsatra.android.wrapper.UiHelper;
 
-import lib.core.app.Display2;
-import lib.core.app.GameEngine;
+import app.obrora.display.Display2;
 import app.obrora.GameCanvas;
 
 /**
  * Launcher activity. It either redirects to the DRM activity or fills the shared static settings,
- * then either shows a black placeholder and hands off to LogoActivity or lets GameEngine set up
- * alone.
+ * then either shows a black placeholder and hands off to LogoActivity or lets the Display2 host
+ * set up alone.
  */
-public class Start extends GameEngine {
+public class Start extends Display2 {
 
     /**
      * currentActivity is set only on the license path below, while latestActivity is set on every
@@ -163,6 +162,8 @@ public class Start extends GameEngine {
                 }
                 UiHelper.initViews(this);
                 Display2.logoActivityStarted = true;
+                // The later screens send a process that has not passed through here back to Start.
+                GameConfig.initialized = true;
                 GameConfig.userAgent = "";
                 GameConfig.referrer = "";
                 GameConfig.popupVisible = false;
@@ -226,7 +227,7 @@ public class Start extends GameEngine {
                 }
 
                 // This runs whether or not the hand-off above succeeded.
-                KeyStore.getInstance().init();
+                Pt.getInstance().init();
             }
             else
             {

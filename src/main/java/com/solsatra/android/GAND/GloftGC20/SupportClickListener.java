@@ -10,7 +10,7 @@ final class SupportClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+        SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 
         // The language is appended before the replacement below.
         String lang = "&lg=" + MenuLanguageActivity.getSavedLanguage();

@@ -13,7 +13,7 @@ final class SupportKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back opens the support page instead of closing the dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            SelectGameActivity.playSoundEffect(SelectGameActivity.confirmSound);
+            SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 
             String lang = "&lg=" + MenuLanguageActivity.getSavedLanguage();
             String url = AppContext.getSupportUrl() + lang;

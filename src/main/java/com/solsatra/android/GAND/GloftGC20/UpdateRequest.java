@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-import lib.core.app.Display2;
+import app.obrora.display.Display2;
 
 /**
  * Fills the placeholders in the update URL, POSTs it, and stores the update status and download

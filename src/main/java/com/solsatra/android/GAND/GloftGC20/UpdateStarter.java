@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.GloftGC20;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameConfig;
 
-import lib.core.app.Display2;
+import app.obrora.display.Display2;
 
 /**
  * The download starts only when AppContext.isOnUiThread() is true. Otherwise an error dialog is
@@ -55,7 +55,7 @@ final class UpdateStarter implements Runnable
 		if (!AppContext.isOnUiThread())
 		{
 			GameManager.activity.runOnUiThread(
-				new ErrorDialogRunnable(
+				new AlertDialogTask(
 					manager,
 					callBack));
 		}

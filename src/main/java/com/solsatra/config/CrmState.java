@@ -1,0 +1,6 @@
+package com.solsatra.config;
+
+final class CrmState {
+    CrmState() {
+    }
+}

@@ -1,0 +1,125 @@
+package app.obrora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.obrora.display.Display2;
+
+import com.solsatra.android.GAND.GloftGC20.R;
+import com.solsatra.android.wrapper.GameScreenLauncher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** A game hosted by Display2: its frames on screen, the pad's keys, and its end. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameHostTest {
+
+    public static class Game extends GameCanvas {
+        int lastKeyDown;
+
+        @Override
+        public void drawFrame(CanvasPainter g) {
+            g.setColor(0xFF0000);
+            g.fillRect(0, 0, 4000, 4000);
+        }
+
+        @Override
+        public void onKeyDown(int keyCode) {
+            lastKeyDown = keyCode;
+        }
+    }
+
+    public static class Host extends Display2 {
+        Game game;
+
+        @Override
+        protected void startApp() {
+            if (game == null) {
+                game = new Game();
+                ClassicControls.getInstance(this).setGameView(game);
+            }
+        }
+    }
+
+    private ActivityController<Host> controller;
+    private Host host;
+
+    @Before
+    public void startGame() {
+        // The carousel sets up the screen before it starts a game.
+        Activity carousel = Robolectric.setupActivity(Activity.class);
+        new GameScreenLauncher(carousel, 0.01f, new String[] {""}, new String[] {""}, carousel.getPackageName());
+        GameScreenLauncher.configureScreen(carousel.getPackageManager(), 320, 470);
+        GameScreenLauncher.currentGame = 0;
+        controller = Robolectric.buildActivity(Host.class).setup();
+        host = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void endGame() {
+        controller.pause().stop().destroy();
+    }
+
+    private int redPixels() {
+        View view = host.game.getView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        // The first frame after a focus gain is skipped, so two are drawn.
+        for (int i = 0; i < 2; i++) {
+            view.draw(new android.graphics.Canvas(bitmap));
+        }
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == 0xFFFF0000) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void framesShowInTheGameScreenOnceTheWindowHasFocus() throws Exception {
+        assertTrue(host.game.getView().getParent() == host.findViewById(R.id.frameClassicGameScreen));
+        assertEquals(0, redPixels());
+        controller.windowFocusChanged(true);
+        for (int i = 0; i < 100 && GameCanvas.drawState == 0; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(redPixels() > 0);
+    }
+
+    @Test
+    public void touchOnThePadUpButtonReachesTheGameAsKey50() {
+        long now = SystemClock.uptimeMillis();
+        host.findViewById(R.id.buttonUp).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(50, host.game.lastKeyDown);
+    }
+
+    @Test
+    public void notifyDestroyedEndsTheGame() {
+        assertFalse(host.isFinishing());
+        host.notifyDestroyed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.isFinishing());
+    }
+}

@@ -1,0 +1,211 @@
+package com.solsatra.android.GAND.GloftGC20;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.obrora.display.Display2;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): starts the program under Robolectric from Start with the launcher
+ * intent, as a person starts it, follows each activity it starts, prints the screen that shows and
+ * writes a PNG of each screen to target/screens/. Steps come from the file named by -Dsteps, one
+ * a line: "tap ID-NAME-OR-TEXT", "key KEYCODE", "back", "wait MS". -DbehindDrm=true sets what a
+ * passed DRM check sets before Start runs. Not a unit test: surefire runs it only when named.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProgramRunner {
+
+   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+   private int shots;
+   private String shown = "";
+
+   @Test
+   public void run() throws Exception {
+      if(Boolean.getBoolean("behindDrm")) {
+         Display2.drmVerified = true;
+      }
+      Intent launch = new Intent(Intent.ACTION_MAIN);
+      launch.addCategory(Intent.CATEGORY_LAUNCHER);
+      launch.setClassName(RuntimeEnvironment.getApplication(), Start.class.getName());
+      open(launch);
+      settle(500);
+      String steps = System.getProperty("steps");
+      if(steps != null && !steps.isEmpty()) {
+         BufferedReader in = new BufferedReader(new FileReader(steps));
+         for(String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if(line.isEmpty() || line.startsWith("#")) {
+               continue;
+            }
+            System.out.println("> " + line);
+            step(line);
+         }
+         in.close();
+      }
+      report(true);
+   }
+
+   private void step(String line) {
+      String[] parts = line.split("\\s+", 2);
+      String arg = parts.length > 1 ? parts[1] : "";
+      Activity top = top();
+      if(parts[0].equals("wait")) {
+         settle(Long.parseLong(arg));
+         return;
+      } else if(parts[0].equals("back")) {
+         top.onBackPressed();
+      } else if(parts[0].equals("key")) {
+         int code = arg.matches("-?\\d+") ? Integer.parseInt(arg) : KeyEvent.keyCodeFromString(arg);
+         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+      } else if(parts[0].equals("tap")) {
+         View v = find(top.getWindow().getDecorView(), arg, top);
+         if(v == null) {
+            System.out.println("no view " + arg + " on " + top.getClass().getSimpleName());
+            return;
+         }
+         long t = android.os.SystemClock.uptimeMillis();
+         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 1, 1, 0));
+         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, 1, 1, 0));
+         if(!v.performClick() && v.getParent() instanceof View) {
+            ((View)v.getParent()).performClick();
+         }
+      } else {
+         System.out.println("unknown step: " + line);
+         return;
+      }
+      settle(300);
+   }
+
+   /** Runs posted work and follows started and finished activities until the screen is still. */
+   private void settle(long millis) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+      for(int round = 0; round < 20; round++) {
+         boolean changed = false;
+         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+         if(next != null) {
+            open(next);
+            changed = true;
+         }
+         for(int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if(c.get().isFinishing()) {
+               boolean wasTop = i == stack.size() - 1;
+               stack.remove(i);
+               c.pause().stop().destroy();
+               if(wasTop && !stack.isEmpty()) {
+                  stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
+               }
+               changed = true;
+            }
+         }
+         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+         if(!changed) {
+            break;
+         }
+      }
+      report(false);
+   }
+
+   @SuppressWarnings("unchecked")
+   private void open(Intent intent) {
+      try {
+         String name = intent.getComponent().getClassName();
+         Class<? extends Activity> type = (Class<? extends Activity>)Class.forName(name);
+         if(!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if(!below.get().isFinishing()) {
+               below.pause().stop();
+            }
+         }
+         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+         stack.add(c);
+         c.setup().visible().windowFocusChanged(true);
+      } catch(ClassNotFoundException e) {
+         System.out.println("not in the build yet: " + intent.getComponent().getClassName());
+      }
+   }
+
+   private Activity top() {
+      return stack.get(stack.size() - 1).get();
+   }
+
+   private void report(boolean always) {
+      if(stack.isEmpty()) {
+         if(!shown.equals("(closed)")) {
+            System.out.println("screen: (the program has closed)");
+            shown = "(closed)";
+         }
+         return;
+      }
+      Activity top = top();
+      String name = top.getClass().getSimpleName();
+      if(!always && name.equals(shown)) {
+         return;
+      }
+      shown = name;
+      View root = top.getWindow().getDecorView();
+      int w = Math.max(root.getWidth(), 1);
+      int h = Math.max(root.getHeight(), 1);
+      Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+      root.draw(new Canvas(bitmap));
+      File dir = new File("target/screens");
+      dir.mkdirs();
+      File file = new File(dir, String.format("%02d-%s.png", ++shots, name));
+      try(FileOutputStream out = new FileOutputStream(file)) {
+         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      } catch(Exception e) {
+         throw new RuntimeException(e);
+      }
+      System.out.println("screen: " + name + " -> " + file.getPath());
+   }
+
+   private static View find(View view, String key, Activity activity) {
+      int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
+      if(id != 0) {
+         View byId = view.findViewById(id);
+         if(byId != null) {
+            return byId;
+         }
+      }
+      if(view instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView)view).getText()))) {
+         return view;
+      }
+      if(view instanceof ViewGroup) {
+         ViewGroup group = (ViewGroup)view;
+         for(int i = 0; i < group.getChildCount(); i++) {
+            View found = find(group.getChildAt(i), key, activity);
+            if(found != null) {
+               return found;
+            }
+         }
+      }
+      return null;
+   }
+}
