@@ -74,11 +74,15 @@ public class ProgramRunner {
    private void step(String line) {
       String[] parts = line.split("\\s+", 2);
       String arg = parts.length > 1 ? parts[1] : "";
-      Activity top = top();
       if(parts[0].equals("wait")) {
          settle(Long.parseLong(arg));
          return;
-      } else if(parts[0].equals("back")) {
+      } else if(stack.isEmpty()) {
+         System.out.println("the program has closed");
+         return;
+      }
+      Activity top = top();
+      if(parts[0].equals("back")) {
          top.onBackPressed();
       } else if(parts[0].equals("key")) {
          int code = arg.matches("-?\\d+") ? Integer.parseInt(arg) : KeyEvent.keyCodeFromString(arg);
@@ -90,12 +94,11 @@ public class ProgramRunner {
             System.out.println("no view " + arg + " on " + top.getClass().getSimpleName());
             return;
          }
+         // A touch down and up, as a finger gives it: touch listeners see it, and a clickable
+         // view turns it into its click.
          long t = android.os.SystemClock.uptimeMillis();
          v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 1, 1, 0));
          v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, 1, 1, 0));
-         if(!v.performClick() && v.getParent() instanceof View) {
-            ((View)v.getParent()).performClick();
-         }
       } else {
          System.out.println("unknown step: " + line);
          return;
