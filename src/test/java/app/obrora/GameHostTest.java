@@ -15,6 +15,7 @@ import android.view.View;
 import app.obrora.display.Display2;
 
 import com.solsatra.android.GAND.GloftGC20.R;
+import com.solsatra.android.GAND.GloftGC20.SelectGameActivity;
 import com.solsatra.android.wrapper.GameScreenLauncher;
 
 import org.junit.After;
@@ -63,7 +64,9 @@ public class GameHostTest {
 
     @Before
     public void startGame() {
-        // The carousel sets up the screen before it starts a game.
+        // The carousel is loaded (on the main thread) and sets up the screen before it starts a
+        // game; the pad's threads read its state later.
+        SelectGameActivity.quitDialogShown = false;
         Activity carousel = Robolectric.setupActivity(Activity.class);
         new GameScreenLauncher(carousel, 0.01f, new String[] {""}, new String[] {""}, carousel.getPackageName());
         GameScreenLauncher.configureScreen(carousel.getPackageManager(), 320, 470);

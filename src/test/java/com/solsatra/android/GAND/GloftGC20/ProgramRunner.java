@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,15 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the program under Robolectric from Start with the launcher
  * intent, as a person starts it, follows each activity it starts, prints the screen that shows and
- * writes a PNG of each screen to target/screens/. Steps come from the file named by -Dsteps, one
- * a line: "tap ID-NAME-OR-TEXT", "key KEYCODE", "back", "wait MS". -DbehindDrm=true sets what a
- * passed DRM check sets before Start runs. Not a unit test: surefire runs it only when named.
+ * writes a PNG of each screen, or of the dialog over it, to target/screens/. Steps come from the
+ * file named by -Dsteps, one a line: "tap ID-NAME-OR-TEXT", "key KEYCODE", "back", "wait MS".
+ * -DbehindDrm=true sets what a passed DRM check sets before Start runs. Not a unit test: surefire
+ * runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,7 +92,11 @@ public class ProgramRunner {
          top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
          top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
       } else if(parts[0].equals("tap")) {
-         View v = find(top.getWindow().getDecorView(), arg, top);
+         Dialog dialog = dialog();
+         View v = dialog != null ? find(dialog.getWindow().getDecorView(), arg, top) : null;
+         if(v == null) {
+            v = find(top.getWindow().getDecorView(), arg, top);
+         }
          if(v == null) {
             System.out.println("no view " + arg + " on " + top.getClass().getSimpleName());
             return;
@@ -168,12 +175,13 @@ public class ProgramRunner {
          return;
       }
       Activity top = top();
-      String name = top.getClass().getSimpleName();
+      Dialog dialog = dialog();
+      String name = top.getClass().getSimpleName() + (dialog != null ? "+dialog" : "");
       if(!always && name.equals(shown)) {
          return;
       }
       shown = name;
-      View root = top.getWindow().getDecorView();
+      View root = (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView();
       int w = Math.max(root.getWidth(), 1);
       int h = Math.max(root.getHeight(), 1);
       Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -187,6 +195,12 @@ public class ProgramRunner {
          throw new RuntimeException(e);
       }
       System.out.println("screen: " + name + " -> " + file.getPath());
+   }
+
+   /** The dialog showing over the top screen, if any. */
+   private static Dialog dialog() {
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      return dialog != null && dialog.isShowing() ? dialog : null;
    }
 
    private static View find(View view, String key, Activity activity) {
