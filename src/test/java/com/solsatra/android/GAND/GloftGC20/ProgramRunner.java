@@ -2,6 +2,8 @@ package com.solsatra.android.GAND.GloftGC20;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -85,27 +87,40 @@ public class ProgramRunner {
          return;
       }
       Activity top = top();
-      if(parts[0].equals("back")) {
-         top.onBackPressed();
-      } else if(parts[0].equals("key")) {
-         int code = arg.matches("-?\\d+") ? Integer.parseInt(arg) : KeyEvent.keyCodeFromString(arg);
-         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+      if(parts[0].equals("back") || parts[0].equals("key")) {
+         // The key goes where a person's key goes: to the dialog over the screen, if one shows.
+         int code = parts[0].equals("back") ? KeyEvent.KEYCODE_BACK
+               : arg.matches("-?\\d+") ? Integer.parseInt(arg) : KeyEvent.keyCodeFromString(arg);
+         Dialog dialog = dialog();
+         for(int action = KeyEvent.ACTION_DOWN; action <= KeyEvent.ACTION_UP; action++) {
+            KeyEvent event = new KeyEvent(action, code);
+            if(dialog != null) {
+               dialog.dispatchKeyEvent(event);
+            } else {
+               top.dispatchKeyEvent(event);
+            }
+         }
       } else if(parts[0].equals("tap")) {
          Dialog dialog = dialog();
-         View v = dialog != null ? find(dialog.getWindow().getDecorView(), arg, top) : null;
-         if(v == null) {
-            v = find(top.getWindow().getDecorView(), arg, top);
+         View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+         View v = find(root, arg, top);
+         if(v == null && dialog != null) {
+            root = top.getWindow().getDecorView();
+            v = find(root, arg, top);
          }
          if(v == null) {
             System.out.println("no view " + arg + " on " + top.getClass().getSimpleName());
             return;
          }
-         // A touch down and up, as a finger gives it: touch listeners see it, and a clickable
-         // view turns it into its click.
+         // A finger's touch down and up on the view's middle, given to its window: the view on
+         // top there that takes touches gets it, and a clickable view turns it into its click.
+         int[] at = new int[2];
+         v.getLocationInWindow(at);
+         float x = at[0] + v.getWidth() / 2f;
+         float y = at[1] + v.getHeight() / 2f;
          long t = android.os.SystemClock.uptimeMillis();
-         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 1, 1, 0));
-         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, 1, 1, 0));
+         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
+         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, x, y, 0));
       } else {
          System.out.println("unknown step: " + line);
          return;
@@ -198,9 +213,16 @@ public class ProgramRunner {
    }
 
    /** The dialog showing over the top screen, if any. */
-   private static Dialog dialog() {
+   private Dialog dialog() {
       Dialog dialog = ShadowDialog.getLatestDialog();
-      return dialog != null && dialog.isShowing() ? dialog : null;
+      if(dialog == null || !dialog.isShowing()) {
+         return null;
+      }
+      Context owner = dialog.getContext();
+      while(owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+         owner = ((ContextWrapper)owner).getBaseContext();
+      }
+      return owner == top() ? dialog : null;
    }
 
    private static View find(View view, String key, Activity activity) {
