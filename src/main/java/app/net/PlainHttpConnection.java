@@ -56,7 +56,7 @@ public final class PlainHttpConnection implements HttpConnection
   // The default value is ignored; 0 is used instead
   public final int getHeaderFieldInt(String paramString, int paramInt)
   {
-    return this.connection.getHeaderFieldInt(paramString, 0);
+    return this.connection.getHeaderFieldInt(paramString, paramInt);
   }
 
   // Non-HTTP connections report 200

@@ -87,7 +87,7 @@ public final class SecureHttpConnection implements HttpConnection
   // The default value is ignored; 0 is used instead
   public final int getHeaderFieldInt(String paramString, int paramInt)
   {
-    return this.connection.getHeaderFieldInt(paramString, 0);
+    return this.connection.getHeaderFieldInt(paramString, paramInt);
   }
 
   public final int getResponseCode()

@@ -22,7 +22,8 @@ public class ConnectionTest {
         return new String(b, "UTF-8");
     }
 
-    // A game's request: POST a body, read the status and the reply.
+    // A game's request: POST a body, read the status and the reply; a missing header gives the
+    // caller's default.
     @Test
     public void httpPostGetsTheServersReply() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -43,6 +44,7 @@ public class ConnectionTest {
             out.close();
             assertEquals(200, c.getResponseCode());
             assertEquals("got POST level=3", read(c.openInputStream()));
+            assertEquals(-1, c.getHeaderFieldInt("x-missing", -1));
             c.close();
         } finally {
             server.stop(0);
