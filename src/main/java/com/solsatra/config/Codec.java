@@ -177,11 +177,11 @@ final class Codec {
     }
 
     static void saveString(String key, String value) {
-        AppContext.getContext().getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+        AppContext.savePreference(key, value, STORE_NAME);
     }
 
     static String loadString(String key) {
-        return AppContext.getContext().getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE).getString(key, null);
+        return AppContext.getPreference(key, null, STORE_NAME);
     }
 
     static JSONObject[] getJSONObjectArray(JSONObject o, String key) throws JSONException {
