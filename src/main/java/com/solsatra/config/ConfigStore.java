@@ -176,7 +176,7 @@ public final class ConfigStore {
                 } else {
                     String uuid;
                     if (!AppContext.isIdentifierRestricted()) {
-                        uuid = AppContext.getUuid();
+                        uuid = AppContext.getInstallId();
                     } else {
                         uuid = null;
                     }

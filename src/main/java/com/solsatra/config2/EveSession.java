@@ -1021,12 +1021,12 @@ public final class EveSession {
 		{
 			// Ids are tried in order until one is non-empty: primary, serial, secondary, then
 			// fallback.
-			packageID = AppContext.getPrimaryId();
+			packageID = AppContext.getAndroidId();
 			if ("".equals(packageID))
 			{
 				if (packageID.equals("")) packageID  = AppContext.getSerial();
-				if (packageID.equals("")) packageID  = AppContext.getSecondaryId();
-				if (packageID.equals("")) packageID  = AppContext.getFallbackId();
+				if (packageID.equals("")) packageID  = AppContext.getDefaultUuid();
+				if (packageID.equals("")) packageID  = AppContext.getInstallId();
 			}
 		}
 		

@@ -35,8 +35,8 @@ public class ServerResponseHandler {
                         GameSessionManager.banMessage = "";
                     }
                     GameSessionManager.latamSpanish = false;
-                    AppContext.saveValue("save_ban_message", GameSessionManager.banMessage, "com.solsatra.android.GAND.GloftGC20");
-                    AppContext.saveValue("save_banned_from_permission", new Boolean(false), "com.solsatra.android.GAND.GloftGC20");
+                    AppContext.savePreference("save_ban_message", GameSessionManager.banMessage, "com.solsatra.android.GAND.GloftGC20");
+                    AppContext.savePreference("save_banned_from_permission", new Boolean(false), "com.solsatra.android.GAND.GloftGC20");
                 }
             } else if (i == 6) {
                 try {
@@ -66,8 +66,8 @@ public class ServerResponseHandler {
             } else if (i == 2 && GameSessionManager.pendingCode == 1) {
                 GameSessionManager.latamSpanish = true;
                 EveSession.fetchAssetData("ban_tool_custom_messages");
-                AppContext.saveValue("save_banned_from_permission", new Boolean(true), "com.solsatra.android.GAND.GloftGC20");
-                AppContext.saveValue("save_ban_message", GameSessionManager.banMessage, "com.solsatra.android.GAND.GloftGC20");
+                AppContext.savePreference("save_banned_from_permission", new Boolean(true), "com.solsatra.android.GAND.GloftGC20");
+                AppContext.savePreference("save_ban_message", GameSessionManager.banMessage, "com.solsatra.android.GAND.GloftGC20");
             }
         }
         // The switch runs for every status, so each case checks the status or body itself where
@@ -93,7 +93,7 @@ public class ServerResponseHandler {
                         EveSession.startAuthThread();
                     }
                     if (str2 != null && !str2.equals("")) {
-                        AppContext.saveValue("data_center", str2, "com.solsatra.android.GAND.GloftGC20");
+                        AppContext.savePreference("data_center", str2, "com.solsatra.android.GAND.GloftGC20");
                         return;
                     }
                     return;
@@ -180,7 +180,7 @@ public class ServerResponseHandler {
                             // A non-numeric stored "launch" value throws NumberFormatException out of
                             // onResponse.
                             SelectGameActivity.launchThreshold = Integer.valueOf(AppContext.getValue("launch"));
-                            AppContext.saveIntValue("num_launch_on_server", SelectGameActivity.launchThreshold);
+                            AppContext.putIntPreference("num_launch_on_server", SelectGameActivity.launchThreshold);
                         }
                     }
                     if (str != null && str != "") {

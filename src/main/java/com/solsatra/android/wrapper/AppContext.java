@@ -28,7 +28,7 @@ import java.util.UUID;
 
 /**
  * Static app facade: the current activity, preferences, locale, device ids, game assets, links
- * and haptic feedback. Several members are other names for one routine; they call it.
+ * and haptic feedback. The link getters and input hooks that share a routine call it.
  */
 public final class AppContext {
     private static final String APP_PREFS = "com.solsatra.android.GAND.GloftGC20";
@@ -56,10 +56,6 @@ public final class AppContext {
         activity = a;
         if (a != null)
             Prefs.setContext(a.getApplicationContext());
-    }
-
-    public static void setCurrentActivity(Activity a) {
-        setActivity(a);
     }
 
     public static Activity getActivity() {
@@ -115,10 +111,6 @@ public final class AppContext {
         return getPropertyOrEmpty("injectedserialkey");
     }
 
-    public static String getSerialKey() {
-        return getInjectedSerialKey();
-    }
-
     public static String getInjectedIgp() {
         return getPropertyOrEmpty("injectedigp");
     }
@@ -133,10 +125,6 @@ public final class AppContext {
     public static String getPreference(String key, String def, String file) {
         String value = Prefs.getString2(key, file);
         return value.length() == 0 ? def : value;
-    }
-
-    public static String getPrefString(String key, String def, String file) {
-        return getPreference(key, def, file);
     }
 
     public static boolean getPrefBoolean(String key, boolean def, String file) {
@@ -156,20 +144,8 @@ public final class AppContext {
         Prefs.putValue(key, value, file);
     }
 
-    public static void setPreference(String key, Object value, String file) {
-        savePreference(key, value, file);
-    }
-
-    public static void saveValue(String key, Object value, String file) {
-        savePreference(key, value, file);
-    }
-
     public static void putIntPreference(String key, int value) {
         savePreference(key, Integer.valueOf(value), activity.getPackageName());
-    }
-
-    public static void saveIntValue(String key, int value) {
-        putIntPreference(key, value);
     }
 
     /** The list is kept as a JSON array of strings. */
@@ -225,10 +201,6 @@ public final class AppContext {
         }
     }
 
-    public static String getServerValue(String key) {
-        return getValue(key);
-    }
-
     public static void setMarketingSite(String url) {
         marketingSite = url;
     }
@@ -253,14 +225,6 @@ public final class AppContext {
         if (activity == null)
             return "";
         return getPreference("save_game_language", "", APP_PREFS);
-    }
-
-    public static String getAppLanguage() {
-        return getLanguage();
-    }
-
-    public static String getLangauge() {
-        return getLanguage();
     }
 
     /** Index of the language in the server's language list, -1 if unknown. */
@@ -296,14 +260,6 @@ public final class AppContext {
         return id == null ? "" : id;
     }
 
-    public static String getDeviceId() {
-        return getAndroidId();
-    }
-
-    public static String getPrimaryId() {
-        return getAndroidId();
-    }
-
     public static String getDeviceName() {
         return Build.MODEL;
     }
@@ -322,21 +278,9 @@ public final class AppContext {
         return id;
     }
 
-    public static String getUuid() {
-        return getInstallId();
-    }
-
     /** A UUID derived from the Android id and the model. */
     public static String getDefaultUuid() {
         return UUID.nameUUIDFromBytes((getAndroidId() + Build.MODEL).getBytes()).toString();
-    }
-
-    public static String getSecondaryId() {
-        return getDefaultUuid();
-    }
-
-    public static String getFallbackId() {
-        return getInstallId();
     }
 
     /** From Android 10 apps may not read non-resettable device identifiers. */
@@ -354,10 +298,6 @@ public final class AppContext {
         return GameSessionManager.isNetworkAvailable();
     }
 
-    public static boolean isNetworkConnected() {
-        return isNetworkAvailable();
-    }
-
     /** The update download (UpdateStarter) checks the connection under this name. */
     public static boolean isOnUiThread() {
         return isNetworkAvailable();
@@ -371,10 +311,6 @@ public final class AppContext {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    public static boolean isWifiConnected() {
-        return isWifiAvailable();
     }
 
     // ---- links (opened in the browser; callers append "&lg=<lang>" to the support link) ----

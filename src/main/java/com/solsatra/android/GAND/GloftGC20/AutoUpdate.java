@@ -250,7 +250,7 @@ public final class AutoUpdate
 	{
 		String value = Display2.getMetaData(AppContext.getContext(), "MIDlet-Version");
 		
-		AppContext.setPreference("PREFERENCE_DOWNLOAD_LINK"+value, link, "AUTOUPDATE");
+		AppContext.savePreference("PREFERENCE_DOWNLOAD_LINK"+value, link, "AUTOUPDATE");
 	}
 	
 	public static void setStatus(int status)
@@ -258,6 +258,6 @@ public final class AutoUpdate
 		String value = Display2.getMetaData(AppContext.getContext(), "MIDlet-Version");
 		
 		// The key spelling must match the one getStatus reads.
-		AppContext.setPreference("PREFERENCE_UPATE_STATUS_"+value, Integer.valueOf(status), "AUTOUPDATE");
+		AppContext.savePreference("PREFERENCE_UPATE_STATUS_"+value, Integer.valueOf(status), "AUTOUPDATE");
 	}
 }

@@ -14,7 +14,7 @@ final class DeviceUtils
 
 	static String getDeviceId()
 	{
-		return AppContext.getDeviceId();
+		return AppContext.getAndroidId();
 	}
 
 	static int getPlatform()

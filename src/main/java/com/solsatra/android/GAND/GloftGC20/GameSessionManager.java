@@ -167,7 +167,7 @@ public final class GameSessionManager extends CloudProfile {
         String lettered = EveSession.toLetters(anonName);
         EveSession.setAccountId(anonName);
         EveSession.setAppKey(lettered);
-        EveSession.setEncryptedKey(AppContext.getDeviceId(), true);
+        EveSession.setEncryptedKey(AppContext.getAndroidId(), true);
         EveSession.setAccountName("anonymous");
 
         EveSession.setListener(new ServerResponseHandler());

@@ -119,7 +119,7 @@ public class LogoActivity extends Activity {
 			// Tells LoadingActivity that this screen has just applied the language.
 			justLaunched = true;			
 			
-			String languageToLoad = AppContext.getPrefString("save_game_language", "",
+			String languageToLoad = AppContext.getPreference("save_game_language", "",
 					"com.solsatra.android.GAND.GloftGC20");
 			countryCode = AppContext.getCountry();
 	  
@@ -189,7 +189,7 @@ public class LogoActivity extends Activity {
 			SessionTracker.initAnalytics();
 			SessionTracker.startTracking();
 			GameSessionManager.banMessage = AppContext
-					.getPrefString("save_ban_message", "", "com.solsatra.android.GAND.GloftGC20");
+					.getPreference("save_ban_message", "", "com.solsatra.android.GAND.GloftGC20");
 			GameSessionManager.banSaved = AppContext.getPrefBoolean(
 					"save_banned", false, "com.solsatra.android.GAND.GloftGC20");
 			GameSessionManager.latamSpanish = AppContext.getPrefBoolean(

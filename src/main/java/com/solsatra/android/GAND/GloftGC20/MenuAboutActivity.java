@@ -26,7 +26,7 @@ public class MenuAboutActivity extends Activity {
 	protected void attachBaseContext(Context base) {
 		// The context is wrapped in the stored language before onCreate, so the inflated layout
 		// and getString use that language.
-		super.attachBaseContext(LocaleUtils.wrap(base, AppContext.getLangauge()));
+		super.attachBaseContext(LocaleUtils.wrap(base, AppContext.getLanguage()));
 	}
 	
 	@Override

@@ -271,7 +271,7 @@ public class MenuLanguageActivity extends Activity
 	{
 		// The wrapped context carries the app language, so this activity's resources load in it
 		// from creation.
-		super.attachBaseContext(LocaleUtils.wrap(newBase, AppContext.getAppLanguage()));
+		super.attachBaseContext(LocaleUtils.wrap(newBase, AppContext.getLanguage()));
 	}
 
 	@Override

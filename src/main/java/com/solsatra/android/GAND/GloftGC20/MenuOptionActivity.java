@@ -56,7 +56,7 @@ public class MenuOptionActivity extends Activity implements View.OnTouchListener
 	@Override
 	protected void attachBaseContext(Context newBase)
 	{
-		super.attachBaseContext(LocaleUtils.wrap(newBase, AppContext.getAppLanguage()));
+		super.attachBaseContext(LocaleUtils.wrap(newBase, AppContext.getLanguage()));
 	}	
 
 	@Override

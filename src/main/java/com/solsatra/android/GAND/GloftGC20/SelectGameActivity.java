@@ -265,7 +265,7 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
       String message = "";
       // With no connection, the warning and the settings shortcut are shown. Types 4 and 5 then
       // change that text to the Wi-Fi requirement.
-      if(!AppContext.isNetworkConnected()) {
+      if(!AppContext.isNetworkAvailable()) {
          connectionText.setVisibility(0);
          settingsButton.setVisibility(0);
       }
@@ -279,14 +279,14 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
       } else if(type == 4) {
          message = AppContext.getContext().getString(R.string.UPDATE_NON_MANDATORY);
          connectionText.setText(AppContext.getContext().getString(R.string.NVS_NEED_WIFI));
-         if(!AppContext.isWifiConnected()) {
+         if(!AppContext.isWifiAvailable()) {
             connectionText.setVisibility(0);
             settingsButton.setVisibility(0);
          }
       } else if(type == 5) {
          message = AppContext.getContext().getString(R.string.UPDATE_MANDATORY);
          connectionText.setText(AppContext.getContext().getString(R.string.NVS_NEED_WIFI));
-         if(!AppContext.isWifiConnected()) {
+         if(!AppContext.isWifiAvailable()) {
             connectionText.setVisibility(0);
             settingsButton.setVisibility(0);
          }
@@ -806,7 +806,7 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
                orientation = 4;
             }
 
-            AppContext.setCurrentActivity(this);
+            AppContext.setActivity(this);
             currentActivity = this;
             // Offline shows a no-internet toast; online hands the orientation to
             // FreemiumController.
@@ -834,7 +834,7 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
 
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      AppContext.setCurrentActivity(this);
+      AppContext.setActivity(this);
       currentActivity = this;
       Configuration config = new Configuration();
       resetFontScale(currentActivity, config);
@@ -917,7 +917,7 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
          this.arrowLeft.setOnClickListener(new PrevSlideClickListener(this));
          this.arrowRight.setOnClickListener(new NextSlideClickListener(this));
          gamePager.addOnPageChangeListener(new SlidePageChangeListener(this));
-         AppContext.setCurrentActivity(this);
+         AppContext.setActivity(this);
          currentActivity = this;
          // Only "on" or "off" changes the setting; any other value, including unset, keeps the
          // current one (true at class load).
@@ -1188,7 +1188,7 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
          numGraphicsQuality.soundOff = false;
       }
 
-      AppContext.setCurrentActivity(this);
+      AppContext.setActivity(this);
       IgpConfig.launch();
       gamePager.setCurrentItem(pageIndex);
       pageSeekBar.setThumb(this.createThumbDrawable(pageIndex % gameCount + 1));
@@ -1262,8 +1262,8 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
          if(GameSessionManager.isNetworkAvailable()) {
             // A non-empty server "launch" value must be an integer, or Integer.valueOf throws.
             // Without it, the saved preference is used unless the app was just launched.
-            if(AppContext.getServerValue("launch") != null && !"".equals(AppContext.getServerValue("launch"))) {
-               launchThreshold = Integer.valueOf(AppContext.getServerValue("launch")).intValue();
+            if(AppContext.getValue("launch") != null && !"".equals(AppContext.getValue("launch"))) {
+               launchThreshold = Integer.valueOf(AppContext.getValue("launch")).intValue();
             } else if(!LogoActivity.justLaunched) {
                launchThreshold = AppContext.getIntPreference("num_launch_on_server", launchThreshold);
             }

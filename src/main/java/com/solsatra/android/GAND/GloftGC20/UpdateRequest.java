@@ -31,7 +31,7 @@ final class UpdateRequest implements Runnable
     	{
     		String value = Display2.getMetaData(AppContext.getContext(), "MIDlet-Version");
     		
-    		String n_getSerialKey = AppContext.getSerialKey();
+    		String n_getSerialKey = AppContext.getInjectedSerialKey();
     		
 	        // Order matters: NETWORK_OPERATOR_NAME is replaced before NETWORK_OPERATOR, and
 	        // SIM_OPERATOR_NAME before SIM_OPERATOR. Each shorter token is a prefix of the longer
