@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
 
 import app.obrora.display.Display2;
+
+import com.solsatra.android.wrapper.GameScreenLauncher;
+import com.solsatra.android.wrapper.ScaleParams;
 
 import java.time.Duration;
 
@@ -55,5 +62,30 @@ final class ShellFlow {
         open(LoadingActivity.class, next(LoadingActivity.class.getName()));
         idle(2500);
         return open(SelectGameActivity.class, next(SelectGameActivity.class.getName()));
+    }
+
+    /** The carousel moved to the game's page, PLAY tapped, and the game's activity, focused. */
+    static <T extends Display2> T play(Class<T> game) {
+        SelectGameActivity select = carousel();
+        for (int i = 0; i < GameScreenLauncher.gameList.size(); i++) {
+            if (((ScaleParams) GameScreenLauncher.gameList.get(i)).name.equals(game.getName())) {
+                ((SeekBar) select.findViewById(R.id.seekbar)).setProgress(i);
+            }
+        }
+        idle(500);
+        select.findViewById(R.id.buttonPlay).performClick();
+        T activity = Robolectric.buildActivity(game, next(game.getName())).setup().windowFocusChanged(true).get();
+        idle(100);
+        return activity;
+    }
+
+    /** Two frames of the game's view drawn into a bitmap (the first after a focus gain is skipped). */
+    static Bitmap frame(Display2 game) {
+        View view = game.activeGameView.getView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 2; i++) {
+            view.draw(new Canvas(bitmap));
+        }
+        return bitmap;
     }
 }
