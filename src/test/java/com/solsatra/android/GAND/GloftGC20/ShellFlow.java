@@ -22,27 +22,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: runs the program from Start, as launched, screen by screen. */
-final class ShellFlow {
+public final class ShellFlow {
 
-    static Intent launcher() {
+    public static Intent launcher() {
         Intent launch = new Intent(Intent.ACTION_MAIN);
         launch.addCategory(Intent.CATEGORY_LAUNCHER);
         launch.setClassName(RuntimeEnvironment.getApplication(), Start.class.getName());
         return launch;
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle(100);
         return activity;
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The next started activity that matches: a class name, or an action for other apps. */
-    static Intent next(String classOrAction) {
+    public static Intent next(String classOrAction) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null ? intent.getComponent().getClassName().equals(classOrAction) : classOrAction.equals(intent.getAction())) {
@@ -54,7 +54,7 @@ final class ShellFlow {
     }
 
     /** Start behind a passed DRM check, the logo, the loading bar, then the carousel. */
-    static SelectGameActivity carousel() {
+    public static SelectGameActivity carousel() {
         Display2.drmVerified = true;
         open(Start.class, launcher());
         open(LogoActivity.class, next(LogoActivity.class.getName()));
@@ -65,7 +65,7 @@ final class ShellFlow {
     }
 
     /** The carousel moved to the game's page, PLAY tapped, and the game's activity, focused. */
-    static <T extends Display2> T play(Class<T> game) {
+    public static <T extends Display2> T play(Class<T> game) {
         SelectGameActivity select = carousel();
         for (int i = 0; i < GameScreenLauncher.gameList.size(); i++) {
             if (((ScaleParams) GameScreenLauncher.gameList.get(i)).name.equals(game.getName())) {
@@ -80,7 +80,7 @@ final class ShellFlow {
     }
 
     /** Two frames of the game's view drawn into a bitmap (the first after a focus gain is skipped). */
-    static Bitmap frame(Display2 game) {
+    public static Bitmap frame(Display2 game) {
         View view = game.activeGameView.getView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 2; i++) {
