@@ -1036,6 +1036,10 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
             soundIds[7] = soundPool.load(fdDpad, 1);
             soundIds[8] = soundPool.load(fdLR, 1);
             soundIds[9] = soundPool.load(fdStart, 1);
+            // The players and the pool hold their own copies of the descriptors.
+            for(AssetFileDescriptor fd : new AssetFileDescriptor[] {fdSwipe, fdOpening, fdBack, fdBrowse, fdConfirm, fdPlay, fdABXY, fdDpad, fdLR, fdStart}) {
+               fd.close();
+            }
             new StringBuilder(" Brisco ---- SoundID: ").append(soundIds[0]);
          } catch (Exception exc) {
             exc.printStackTrace();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +57,10 @@ public class ProgramRunner {
       if(Boolean.getBoolean("behindDrm")) {
          Display2.drmVerified = true;
       }
+      // What a phone gives that the host does not: a SIM operator name ("" without a SIM), and
+      // media info (a short sound) for each data source that the program's players are given.
+      shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperatorName("");
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
       Intent launch = new Intent(Intent.ACTION_MAIN);
       launch.addCategory(Intent.CATEGORY_LAUNCHER);
       launch.setClassName(RuntimeEnvironment.getApplication(), Start.class.getName());
