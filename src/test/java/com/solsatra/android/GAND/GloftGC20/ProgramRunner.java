@@ -206,6 +206,8 @@ public class ProgramRunner {
       int w = Math.max(root.getWidth(), 1);
       int h = Math.max(root.getHeight(), 1);
       Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+      // Twice: a game's view skips its first frame after a focus gain.
+      root.draw(new Canvas(bitmap));
       root.draw(new Canvas(bitmap));
       File dir = new File("target/screens");
       dir.mkdirs();
