@@ -49,7 +49,7 @@ import com.solsatra.android.GAND.GloftGC20.MCGheroofsparta.GloftSPAW;
 import com.solsatra.android.GAND.GloftGC20.MCGmiaminights2.GameCanvas;
 import com.solsatra.android.GAND.GloftGC20.MCGmorderncombat2.GameWorld;
 import com.solsatra.android.GAND.GloftGC20.MCGnova.GloftNOVA;
-import com.solsatra.android.GAND.GloftGC20.MCGplatinumsolitaire3.numGraphicsQuality;
+import com.solsatra.android.GAND.GloftGC20.MCGplatinumsolitaire3.GameRunner;
 import com.solsatra.android.GAND.GloftGC20.MCGwildwestguns.GloftWWGU;
 import com.solsatra.android.GAND.GloftGC20.MCGzombiewood.GloftZOMM;
 import com.solsatra.android.wrapper.AppContext;
@@ -1173,7 +1173,7 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
          GameEngine.soundOff = true;
          GameCanvas.soundOff = true;
          GloftBRC3.enabled = true;
-         numGraphicsQuality.soundOff = true;
+         GameRunner.soundOff = true;
       } else {
          Game.soundOff = false;
          GameWorld.soundOff = false;
@@ -1185,7 +1185,7 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
          GameEngine.soundOff = false;
          GameCanvas.soundOff = false;
          GloftBRC3.enabled = false;
-         numGraphicsQuality.soundOff = false;
+         GameRunner.soundOff = false;
       }
 
       AppContext.setActivity(this);

@@ -1,5 +1,8 @@
 package com.solsatra.android.GAND.GloftGC20.MCGplatinumsolitaire3;
 
+import app.obrora.media.MediaManager;
+import app.obrora.media.Player2;
+
 import java.io.ByteArrayInputStream;
 
 /**
@@ -9,7 +12,7 @@ import java.io.ByteArrayInputStream;
 final class GameEngine implements Runnable
 {
 
-	private static a.a.c.d[] players;
+	private static Player2[] players;
 	private static boolean autoPlay;
 	private static int[] vars;
 	private static GameEngine instance;
@@ -28,7 +31,7 @@ final class GameEngine implements Runnable
 	private static int[] levelOrder;
 	private static int[] queueHead;
 	private static int[] queueCount;
-	private static a.a.c.d[] activePlayers;
+	private static Player2[] activePlayers;
 	public static int invalidStamp = -1;
 	private static int[] animIndexTable;
 	
@@ -330,17 +333,17 @@ final class GameEngine implements Runnable
 										&& (states[i] == 1)
 										&& (activePlayers[i] != null))
 								{
-									// loopCount 0 is passed to pb as -1, and any other value is
+									// loopCount 0 is passed to setLoopCount as -1, and any other value is
 									// passed unchanged.
 									if (loopCount == 0)
 									{
-										activePlayers[i].pb(-1);
+										activePlayers[i].setLoopCount(-1);
 									} else
 									{
-										activePlayers[i].pb(loopCount);
+										activePlayers[i].setLoopCount(loopCount);
 									}
 
-									activePlayers[i].k(0L);
+									activePlayers[i].setMediaTime(0L);
 									activePlayers[i].start();
 									states[i] = 2;
 									delays[i] = delay;
@@ -403,7 +406,7 @@ final class GameEngine implements Runnable
 	}
 
 	/**
-	 * Builds the cached player for slot prio, calls Dr on it, then drops the byte array. prio must
+	 * Builds the cached player for slot prio, calls prefetch on it, then drops the byte array. prio must
 	 * be below 37.
 	 */
 	static void loadData(byte[] data, int variant, int prio)
@@ -420,8 +423,8 @@ final class GameEngine implements Runnable
 				dataBuffers[prio]);
 
 		GameRunner.prepareTrack(vars[prio]);
-		players[prio] = a.a.c.c.o(stream);
-		players[prio].Dr();
+		players[prio] = MediaManager.createPlayer(stream);
+		players[prio].prefetch();
 
 		dataBuffers[prio] = null;
 	}
@@ -431,8 +434,8 @@ final class GameEngine implements Runnable
 	 */
 	static void init()
 	{
-		activePlayers = new a.a.c.d[2];
-		players = new a.a.c.d[37];
+		activePlayers = new Player2[2];
+		players = new Player2[37];
 		activeRoute = new int[2];
 		bounds = new int[2];
 		states = new int[2];
@@ -502,7 +505,7 @@ final class GameEngine implements Runnable
 	
 				ByteArrayInputStream stream = new ByteArrayInputStream(dataBuffers[album]);
 				GameRunner.prepareTrack(vars[album]);
-				activePlayers[channel] = a.a.c.c.o(stream);
+				activePlayers[channel] = MediaManager.createPlayer(stream);
 			}
 
 			if (activePlayers[channel] != null)

@@ -1,36 +1,36 @@
 package com.solsatra.android.GAND.GloftGC20.MCGplatinumsolitaire3;
 
-import app.obrora.o;
-import a.a.d.f;
+import app.obrora.ClassicControls;
+import app.obrora.display.Display2;
 
 import java.util.Random;
 
 /**
- * Static state lives in GameRunner and in the statics here, not in the instance. bV creates or
- * resumes the runner, bW advances one frame, and bX stops the runner and resets GameRunner's
+ * Static state lives in GameRunner and in the statics here, not in the instance. startApp creates or
+ * resumes the runner, pauseApp advances one frame, and destroyApp stops the runner and resets GameRunner's
  * statics.
  */
-public class GloftPSO3 extends f {
+public class GloftPSO3 extends Display2 {
    /**
-    * needsReset is set only by bX and consumed only by bV. The constructor clears it.
+    * needsReset is set only by destroyApp and consumed only by startApp. The constructor clears it.
     */
    private static boolean needsReset = false;
    private static GameRunner gameRunner;
    public static GloftPSO3 instance;
    public static boolean isActive;
    /**
-    * exitRequested is raised in bW and cleared in the constructor.
+    * exitRequested is raised in pauseApp and cleared in the constructor.
     */
    public static boolean exitRequested = false;
 
    @Override
-   protected final void bV() {
-      // gameRunner is null on the first bV after construction and after a bX that got past
+   protected final void startApp() {
+      // gameRunner is null on the first startApp after construction and after a destroyApp that got past
       // resetGameState. In every other case the existing runner is resumed.
       if(gameRunner == null) {
          if(needsReset) {
             // The flag is cleared before the reset is attempted, so a reset that throws is not
-            // retried on the next bV. The runner below is still created on top of whatever state
+            // retried on the next startApp. The runner below is still created on top of whatever state
             // the failed reset left.
             needsReset = false;
 
@@ -44,8 +44,8 @@ public class GloftPSO3 extends f {
 
          // The runner is created before runState is checked, so a new GameRunner object exists
          // even on the path that starts no thread.
-         gameRunner = new GameRunner(this, o.a(this));
-         // runState < 0 means no thread has been started, either on first use or after bX set it
+         gameRunner = new GameRunner(this, ClassicControls.getInstance(this));
+         // runState < 0 means no thread has been started, either on first use or after destroyApp set it
          // to -1. When runState is already 0 or more, the new GameRunner is created but no thread
          // is started for it here. The screen size, buffers and Random are also left as they were.
          if(GameRunner.runState < 0) {
@@ -65,7 +65,7 @@ public class GloftPSO3 extends f {
                GameRunner.random.setSeed(currentTimeMillis);
             }
 
-            // runState becomes 0 before the thread starts, so another bV that creates a runner
+            // runState becomes 0 before the thread starts, so another startApp that creates a runner
             // will not pass the check above and start a second thread.
             GameRunner.runState = 0;
             (new Thread(gameRunner)).start();
@@ -78,7 +78,7 @@ public class GloftPSO3 extends f {
          GameRunner.pendingKey = 10;
          GameRunner.startPending = true;
       } else {
-         // This branch is taken when a runner already exists, including after a bX whose reset
+         // This branch is taken when a runner already exists, including after a destroyApp whose reset
          // threw.
          gameRunner.resumeGame();
       }
@@ -87,7 +87,7 @@ public class GloftPSO3 extends f {
 
    public GloftPSO3() {
       // gameRunner and instance are static and outlive the instance that set them. Clearing
-      // gameRunner forces the next bV to build a new runner rather than resume one from an earlier
+      // gameRunner forces the next startApp to build a new runner rather than resume one from an earlier
       // instance.
       if(gameRunner != null) {
          gameRunner = null;
@@ -97,9 +97,9 @@ public class GloftPSO3 extends f {
          instance = null;
       }
 
-      // needsReset is cleared, so the first bV of a new instance never calls resetGameState. Any
+      // needsReset is cleared, so the first startApp of a new instance never calls resetGameState. Any
       // runner left by an earlier instance is dropped above without its statics being reset; only
-      // bX resets them.
+      // destroyApp resets them.
       needsReset = false;
       exitRequested = false;
       // instance is assigned last, after the static references from any earlier instance have been
@@ -207,8 +207,8 @@ public class GloftPSO3 extends f {
       GameRunner.baseLevel = 0;
       GameRunner.menuState = 0;
       GameRunner.fontIndex = -1;
-      // When called from bV, gameState, pendingKey and startPending are overwritten right after
-      // this method returns. When called from bX they keep 0 and false until the next bV.
+      // When called from startApp, gameState, pendingKey and startPending are overwritten right after
+      // this method returns. When called from destroyApp they keep 0 and false until the next startApp.
       GameRunner.gameState = 0;
       GameRunner.pendingKey = 0;
       GameRunner.touchIndex = 0;
@@ -1245,7 +1245,7 @@ public class GloftPSO3 extends f {
    }
 
    @Override
-   protected final void bW() {
+   protected final void pauseApp() {
       // exitRequested is raised only for this exact pair of gameState and lastCommand values. In
       // this class it is cleared only by the constructor, so once set it stays set for the rest of
       // this instance.
@@ -1258,24 +1258,24 @@ public class GloftPSO3 extends f {
    }
 
    @Override
-   protected final void bX() {
+   protected final void destroyApp() {
       // needsReset is set before the try, so it holds even when the reset below throws or when no
-      // runner exists yet. After a successful reset here, the next bV finds gameRunner null with
+      // runner exists yet. After a successful reset here, the next startApp finds gameRunner null with
       // needsReset true and runs resetGameState a second time.
       needsReset = true;
 
       try {
          if(gameRunner != null) {
-            // Setting runState to -1 before the reset is what makes the runState < 0 branch of bV
+            // Setting runState to -1 before the reset is what makes the runState < 0 branch of startApp
             // run again, so the next start reallocates both data buffers, reseeds the Random and
             // starts a new thread. If resetGameState then throws, the Throwable is swallowed and
-            // gameRunner stays non-null. The next bV on this instance then calls resumeGame
+            // gameRunner stays non-null. The next startApp on this instance then calls resumeGame
             // instead of building a fresh runner.
             GameRunner.runState = -1;
             // The reset runs only when a runner exists. With no runner, only needsReset and
             // nothing else records the stop.
             resetGameState();
-            // Nulling the runner after the reset makes the next bV take the creation path.
+            // Nulling the runner after the reset makes the next startApp take the creation path.
             gameRunner = null;
          }
       } catch (Throwable e) {
