@@ -43,8 +43,6 @@ public class GameRunner extends GameCanvas implements Runnable
 	// Colours of the placeholders: background, box, marked box, text
 	private static final int[] colors = { 0x0B5A2A, 0xE8E8E8, 0xC03030, 0xFFFFFF };
 
-	private GloftPSO3 midlet;
-	private Drawable2 marker;
 	private GameEngine markerAnim;
 
 	// Statics restored by GloftPSO3.resetGameState, one a line
@@ -732,12 +730,11 @@ public class GameRunner extends GameCanvas implements Runnable
 	static int loadingMargin;
 	static int recordMargin;
 
-	GameRunner(GloftPSO3 midlet1, ClassicControls display)
+	GameRunner(GloftPSO3 midlet, ClassicControls display)
 	{
-		midlet = midlet1;
+		paused = false;
 		// Sequence 0 of the marker: four frames of one time unit each, looping
-		marker = new Drawable2(new int[][] { { 1, 1, 1, 1 } });
-		markerAnim = new GameEngine(marker, 0, 0);
+		markerAnim = new GameEngine(new Drawable2(new int[][] { { 1, 1, 1, 1 } }), 0, 0);
 		markerAnim.setSequence(0, 0);
 		display.setGameView(this);
 	}

@@ -6,9 +6,9 @@ import app.obrora.display.Display2;
 import java.util.Random;
 
 /**
- * Static state lives in GameRunner and in the statics here, not in the instance. startApp creates or
- * resumes the runner, pauseApp advances one frame, and destroyApp stops the runner and resets GameRunner's
- * statics.
+ * Static state lives in GameRunner and in the statics here, not in the instance. startApp creates
+ * or resumes the runner, pauseApp calls GameRunner.stepFrame, and destroyApp stops the runner and
+ * resets GameRunner's statics.
  */
 public class GloftPSO3 extends Display2 {
    /**
