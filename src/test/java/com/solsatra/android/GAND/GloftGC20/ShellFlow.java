@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
+import app.obrora.GameCanvas;
 import app.obrora.display.Display2;
 
 import com.solsatra.android.wrapper.GameScreenLauncher;
@@ -82,12 +83,30 @@ public final class ShellFlow {
     }
 
     /** Two frames of the game's view drawn into a bitmap (the first after a focus gain is skipped). */
-    public static Bitmap frame(Display2 game) {
+    public static Bitmap frame(Display2 game) throws InterruptedException {
+        // The pad's focus thread lets drawing start.
+        for (int i = 0; i < 100 && GameCanvas.drawState == 0; i++) {
+            Thread.sleep(20);
+        }
+        idle(100);
         View view = game.activeGameView.getView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 2; i++) {
             view.draw(new Canvas(bitmap));
         }
         return bitmap;
+    }
+
+    /** True when the game's frame shows something: more than one colour. */
+    public static boolean shows(Display2 game) throws InterruptedException {
+        Bitmap frame = frame(game);
+        for (int y = 0; y < frame.getHeight(); y++) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                if (frame.getPixel(x, y) != frame.getPixel(0, 0)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -3,15 +3,12 @@ package com.solsatra.android.GAND.GloftGC20.MCGplatinumsolitaire3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import app.obrora.ClassicControls;
-import app.obrora.GameCanvas;
 
 import com.solsatra.android.GAND.GloftGC20.R;
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
-import com.solsatra.android.wrapper.GameScreenLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,22 +22,8 @@ public class GloftPSO3Test {
 
     @Test
     public void playPaintsTakesKeysAndBackEndsIt() throws Exception {
-        // A fresh process starts with no game list; earlier tests in this JVM leave theirs.
-        GameScreenLauncher.gameList.clear();
         GloftPSO3 game = ShellFlow.play(GloftPSO3.class);
-        for (int i = 0; i < 100 && GameCanvas.drawState == 0; i++) {
-            Thread.sleep(20);
-        }
-        ShellFlow.idle(100);
-        Bitmap frame = ShellFlow.frame(game);
-        int first = frame.getPixel(0, 0);
-        boolean mixed = false;
-        for (int y = 0; y < frame.getHeight() && !mixed; y++) {
-            for (int x = 0; x < frame.getWidth() && !mixed; x++) {
-                mixed = frame.getPixel(x, y) != first;
-            }
-        }
-        assertTrue(mixed);
+        assertTrue(ShellFlow.shows(game));
 
         assertEquals(10, GameRunner.gameState);
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
