@@ -4,7 +4,7 @@ import app.obrora.CanvasPainter;
 import app.obrora.ClassicControls;
 import app.obrora.GameCanvas;
 import app.obrora.Screen;
-import app.classic.runtime.Display2;
+import app.obrora.display.Display2;
 
 import java.util.Hashtable;
 import java.util.Random;
@@ -354,6 +354,6 @@ public abstract class GameLoop extends GameCanvas implements Runnable
     }
     // Reached both when loopState goes negative and after an exception.
     strings = null;
-    display.finish();
+    display.notifyDestroyed();
   }
 }

@@ -1,10 +1,11 @@
 package com.solsatra.android.GAND.GloftGC20.MCGheroofsparta;
 
-import app.obrora.o;
+import app.obrora.ClassicControls;
+import app.obrora.display.Display2;
 
 import java.util.Random;
 
-public class GloftSPAW extends a.a.d.f {
+public class GloftSPAW extends Display2 {
 
 	static GloftSPAW instance;
 	
@@ -18,18 +19,18 @@ public class GloftSPAW extends a.a.d.f {
 	}
 
 	/**
-	 * After bX has set resetPending, the next start clears static state before a new GameEngine is
+	 * After destroyApp has set resetPending, the next start clears static state before a new GameEngine is
 	 * built.
 	 */
 	@Override
-	public final void bV() {
+	protected final void startApp() {
 		if (resetPending) {
 			new Exception("-------- resetStaticVariable----");
 			resetPending = false;
 			GameEngine.resetStaticVariables();
 		}
 		if (gameLoop == null) {
-			gameLoop = new GameEngine(this, o.a(this));
+			gameLoop = new GameEngine(this, ClassicControls.getInstance(this));
 			// The random generator is seeded from the clock only when the loop has not started
 			// yet.
 			if (GameLoop.loopState < 0) {
@@ -47,14 +48,14 @@ public class GloftSPAW extends a.a.d.f {
 	}
 
 	@Override
-	public final void bW() {
+	protected final void pauseApp() {
 		if (!resetPending) {
 			GameLoop.markResetPending();
 		}
 	}
 
 	@Override
-	public final void bX() {
+	protected final void destroyApp() {
 		if (gameLoop != null) {
 			GameLoop.stop();
 			gameLoop = null;

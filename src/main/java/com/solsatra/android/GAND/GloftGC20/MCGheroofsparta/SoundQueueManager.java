@@ -1,6 +1,10 @@
 package com.solsatra.android.GAND.GloftGC20.MCGheroofsparta;
 
-import android.support.v4.app.t;
+import app.obrora.media.Controllable;
+import app.obrora.media.MIDIControl;
+import app.obrora.media.MediaManager;
+import app.obrora.media.Player2;
+import app.obrora.media.VolumeControl;
 
 import java.io.ByteArrayInputStream;
 
@@ -34,9 +38,9 @@ final class SoundQueueManager implements Runnable {
 		// storeSoundData and not released.
 		ByteArrayInputStream stream = new ByteArrayInputStream(soundData[soundIndex]);
 		GameLoop.getString(sampleLengths[soundIndex]);
-		channels[channel] = a.a.c.c.o(stream);
+		channels[channel] = MediaManager.createPlayer(stream);
 		if (channels[channel] != null) {
-			channels[channel].Dr();
+			channels[channel].prefetch();
 			channelStates[channel] = 1;
 			currentSounds[channel] = soundIndex;
 		}
@@ -49,7 +53,7 @@ final class SoundQueueManager implements Runnable {
 		if (channels[channel] != null) {
 			channels[channel].stop();
 			// Players are never shared here, so each one is always closed when stopped.
-			channels[channel].Ds();
+			channels[channel].deallocate();
 			channels[channel].close();
 			channels[channel] = null;
 		}
@@ -100,7 +104,7 @@ final class SoundQueueManager implements Runnable {
 		if (!enabled) {
 			return false;
 		}
-		return SoundConfig.midiEnabled && (t) ((a.a.c.b) channels[0]).cF("MIDIControl") != null;
+		return SoundConfig.midiEnabled && (MIDIControl) ((Controllable) channels[0]).getControl("MIDIControl") != null;
 	}
 	
 	static final void stopCommand(int channel) {
@@ -180,18 +184,18 @@ final class SoundQueueManager implements Runnable {
 									int loops = commandField(channel, 4);
 									int soundVolume = commandField(channel, 3);
 									if (loops == 0) {
-										channels[channel].pb(-1);
+										channels[channel].setLoopCount(-1);
 									} else {
-										channels[channel].pb(loops);
+										channels[channel].setLoopCount(loops);
 									}
 									// The combined volume is volume * soundVolume / 100. For
 									// example, 100 and 100 give 100.
 									if (SoundConfig.volumeControlEnabled) {
-										((a.a.c.a.c) ((a.a.c.b) channels[channel]).cF("VolumeControl"))
-												.pc(volume * soundVolume * 100 / 10000);
+										((VolumeControl) ((Controllable) channels[channel]).getControl("VolumeControl"))
+												.setLevel(volume * soundVolume * 100 / 10000);
 									}
 									if (SoundConfig.seekEnabled) {
-										channels[channel].k(0L);
+										channels[channel].setMediaTime(0L);
 									}
 									channels[channel].start();
 									channelStates[channel] = 2;
@@ -266,8 +270,8 @@ final class SoundQueueManager implements Runnable {
 		try {
 			for (int channel = 0; channel < channelCount; ++channel) {
 				if (channels[channel] != null && channels[channel] != null && SoundConfig.volumeControlEnabled) {
-					((a.a.c.a.c) ((a.a.c.b) channels[channel]).cF("VolumeControl"))
-							.pc(channelVolumes[channel] * volume * 100 / 10000);
+					((VolumeControl) ((Controllable) channels[channel]).getControl("VolumeControl"))
+							.setLevel(channelVolumes[channel] * volume * 100 / 10000);
 				}
 			}
 		} catch (Exception ignored) {
@@ -278,7 +282,7 @@ final class SoundQueueManager implements Runnable {
 		if (!SoundConfig.soundSystemEnabled) {
 			return;
 		}
-		channels = new a.a.c.d[channelCount];
+		channels = new Player2[channelCount];
 		currentSounds = new int[channelCount];
 		loopCounts = new int[channelCount];
 		channelStates = new int[channelCount];
@@ -328,7 +332,7 @@ final class SoundQueueManager implements Runnable {
 	private static final int channelCount;
 	
 	private static boolean enabled;
-	private static a.a.c.d[] channels;
+	private static Player2[] channels;
 	private static int[] currentSounds;
 	private static int[] channelStates;
 	

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGheroofsparta;
 
-import app.obrora.bn;
+import app.obrora.CanvasPainter;
 
 /**
  * Offsets are kept in fixed point with 14 fraction bits. For example, 3 << 14 = 49152.
@@ -49,7 +49,7 @@ final class SpriteAnimator {
 		}
 	}
 	
-	protected final void paint(bn graphics) {
+	protected final void paint(CanvasPainter graphics) {
 		if (animationSet != null) {
 			int absX = offsetX;
 			int absY = offsetY;
@@ -175,9 +175,9 @@ final class SpriteAnimator {
 				SpriteRenderer.boundsMinY = 102400;
 				SpriteRenderer.boundsMaxX = -102400;
 				SpriteRenderer.boundsMaxY = -102400;
-				SpriteRenderer.boundsMode = 1;
+				SpriteRenderer.boundsPass = 1;
 				animationSet.drawElement(animation, x, y, 0);
-				SpriteRenderer.boundsMode = 0;
+				SpriteRenderer.boundsPass = 0;
 				bounds[0] = SpriteRenderer.boundsMinX;
 				bounds[1] = SpriteRenderer.boundsMinY;
 				bounds[2] = SpriteRenderer.boundsMaxX;
