@@ -19,8 +19,8 @@ public class GloftSPAW extends Display2 {
 	}
 
 	/**
-	 * After destroyApp has set resetPending, the next start clears static state before a new GameEngine is
-	 * built.
+	 * After destroyApp has set resetPending, the next start clears static state before a new
+	 * GameEngine is built.
 	 */
 	@Override
 	protected final void startApp() {
