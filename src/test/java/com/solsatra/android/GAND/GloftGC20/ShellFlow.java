@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import app.obrora.ClassicControls;
 import app.obrora.GameCanvas;
 import app.obrora.display.Display2;
 
@@ -21,9 +23,11 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: runs the program from Start, as launched, screen by screen. */
 public final class ShellFlow {
+    private static ActivityController<? extends Display2> running;
 
     public static Intent launcher() {
         Intent launch = new Intent(Intent.ACTION_MAIN);
@@ -69,6 +73,10 @@ public final class ShellFlow {
 
     /** The carousel moved to the game's page, PLAY tapped, and the game's activity, focused. */
     public static <T extends Display2> T play(Class<T> game) {
+        if (running != null) {
+            // A game that an earlier test left running goes, as its process would.
+            running.pause().stop().destroy();
+        }
         SelectGameActivity select = carousel();
         for (int i = 0; i < GameScreenLauncher.gameList.size(); i++) {
             if (((ScaleParams) GameScreenLauncher.gameList.get(i)).name.equals(game.getName())) {
@@ -77,9 +85,10 @@ public final class ShellFlow {
         }
         idle(500);
         select.findViewById(R.id.buttonPlay).performClick();
-        T activity = Robolectric.buildActivity(game, next(game.getName())).setup().windowFocusChanged(true).get();
+        ActivityController<T> controller = Robolectric.buildActivity(game, next(game.getName())).setup().windowFocusChanged(true);
+        running = controller;
         idle(100);
-        return activity;
+        return controller.get();
     }
 
     /** Two frames of the game's view drawn into a bitmap (the first after a focus gain is skipped). */
@@ -97,16 +106,34 @@ public final class ShellFlow {
         return bitmap;
     }
 
-    /** True when the game's frame shows something: more than one colour. */
+    /** True when the game's frame shows something, more than one colour, within two seconds. */
     public static boolean shows(Display2 game) throws InterruptedException {
-        Bitmap frame = frame(game);
-        for (int y = 0; y < frame.getHeight(); y++) {
-            for (int x = 0; x < frame.getWidth(); x++) {
-                if (frame.getPixel(x, y) != frame.getPixel(0, 0)) {
-                    return true;
+        for (int tries = 0; tries < 100; tries++) {
+            Bitmap frame = frame(game);
+            for (int y = 0; y < frame.getHeight(); y++) {
+                for (int x = 0; x < frame.getWidth(); x++) {
+                    if (frame.getPixel(x, y) != frame.getPixel(0, 0)) {
+                        return true;
+                    }
                 }
             }
+            Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Back, then Yes in the quit dialog: true when the game has ended. */
+    public static boolean quit(Display2 game) {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(100);
+        ClassicControls.quitDialog.findViewById(R.id.ibtn_yes).performClick();
+        idle(100);
+        if (!game.isFinishing()) {
+            return false;
+        }
+        // The system then takes the finished game down, and the carousel shows again.
+        running.pause().stop().destroy();
+        running = null;
+        return true;
     }
 }

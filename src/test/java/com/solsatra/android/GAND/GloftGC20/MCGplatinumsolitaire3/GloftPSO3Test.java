@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import app.obrora.ClassicControls;
-
-import com.solsatra.android.GAND.GloftGC20.R;
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
 
 import org.junit.Test;
@@ -29,10 +26,6 @@ public class GloftPSO3Test {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(11, GameRunner.gameState);
 
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ShellFlow.idle(100);
-        ClassicControls.quitDialog.findViewById(R.id.ibtn_yes).performClick();
-        ShellFlow.idle(100);
-        assertTrue(game.isFinishing());
+        assertTrue(ShellFlow.quit(game));
     }
 }
