@@ -1,24 +1,25 @@
 package com.solsatra.android.GAND.GloftGC20.MCGdiamondtwister;
 
-import app.obrora.o;
-import a.a.d.f;
+import app.obrora.ClassicControls;
+import app.obrora.display.Display2;
 
 import java.util.Random;
 
 /**
- * Keeps the GameEngine in a static field, so it outlives any one GloftDIT2 object. bV creates and
- * drives it, bW forwards pause, and bX puts every engine static back to its starting value.
+ * Keeps the GameEngine in a static field, so it outlives any one GloftDIT2 object. startApp creates
+ * and drives it, pauseApp forwards pause, and destroyApp puts every engine static back to its
+ * starting value.
  */
-public class GloftDIT2 extends f {
+public class GloftDIT2 extends Display2 {
 
     /**
-     * Null means no engine exists yet, and the next bV call builds one. reset() sets it back to
-     * null.
+     * Null means no engine exists yet, and the next startApp call builds one. reset() sets it back
+     * to null.
      */
     private static GameEngine engine = null;
     /**
-     * Only bX sets this to true. On the next bV call with no engine, it makes reset() run once
-     * before the new engine is built.
+     * Only destroyApp sets this to true. On the next startApp call with no engine, it makes reset()
+     * run once before the new engine is built.
      */
     private static boolean resetPending = false;
     /**
@@ -34,9 +35,9 @@ public class GloftDIT2 extends f {
     // Puts every static field of the engine back to its initial value so the game can start again in the same process.
     private static void reset() {
         // Several fields below are sized from fields that reset() never assigns: soundCount,
-        // gridSlotCount, touchHistorySize and GameWorld.height. Whatever those hold at call time
-        // decides the new sizes. runState is not touched either, so a reset alone never makes bV
-        // start another thread.
+        // gridSlotCount and touchHistorySize. Whatever those hold at call time decides the new
+        // sizes. runState is not touched either, so a reset alone never makes startApp start
+        // another thread.
         GameEngine.posX = 0;
         GameEngine.posY = 0;
         GameEngine.drawMode = 0;
@@ -102,7 +103,7 @@ public class GloftDIT2 extends f {
         GameEngine.animFrame = 0;
         GameEngine.animTimer = 0;
         GameEngine.animStep = 0;
-        GameEngine.primaryBuilding = new Building();
+        GameEngine.primaryBuilding = new Sprite();
         GameEngine.animCounter = 0;
         GameEngine.animDone = false;
         GameEngine.menuIndex = 0;
@@ -182,7 +183,7 @@ public class GloftDIT2 extends f {
         GameEngine.hoverY = 0;
         GameEngine.hoverActive = false;
         GameEngine.hoverPressed = false;
-        GameEngine.secondaryBuilding = new Building();
+        GameEngine.secondaryBuilding = new Sprite();
         GameEngine.states = new int[]{7, 39, 40, 63, 64};
         GameEngine.levels = new int[]{52, 53, 54, 63, 64};
         GameEngine.loopCounts = new int[]{75, 56, 57, 70, 64};
@@ -250,7 +251,7 @@ public class GloftDIT2 extends f {
         // The length comes from gridSlotCount, which reset() does not assign. The array is sized
         // by whatever value that field already holds.
         GameEngine.gridSlots = new int[GameEngine.gridSlotCount];
-        GameEngine.actors = new Actor[2];
+        GameEngine.actors = new Sprite2[2];
         if (GameEngine.actorImages != null) GameEngine.actorImages = null;
         if (GameEngine.actorFrames != null) GameEngine.actorFrames = null;
         if (GameEngine.actorModules != null) GameEngine.actorModules = null;
@@ -378,12 +379,12 @@ public class GloftDIT2 extends f {
         // trailX, trailType, trailFrame and trailY are all 200 long, though their assignments are
         // spread out. Keep them the same length, since one index addresses all four.
         GameEngine.trailX = new int[200];
-        GameEngine.trailBuilding = new Building();
+        GameEngine.trailBuilding = new Sprite();
         if (GameEngine.trailSprite != null) GameEngine.trailSprite = null;
         if (GameEngine.trailImage != null) GameEngine.trailImage = null;
-        GameEngine.sparkleBuilding = new Building();
-        GameEngine.flashBuilding = new Building();
-        GameEngine.glowBuilding = new Building();
+        GameEngine.sparkleBuilding = new Sprite();
+        GameEngine.flashBuilding = new Sprite();
+        GameEngine.glowBuilding = new Sprite();
         GameEngine.trailType = new byte[200];
         GameEngine.trailFrame = new byte[200];
         GameEngine.trailY = new int[200];
@@ -412,10 +413,10 @@ public class GloftDIT2 extends f {
         GameEngine.hintUsed = false;
         GameEngine.hintsEnabled = true;
         GameEngine.autoHintEnabled = true;
-        GameEngine.hintBuilding = new Building();
-        GameEngine.arrowBuilding = new Building();
-        // Each corner gets its own Building object, so changing one corner never affects another.
-        GameEngine.cornerBuildings = new Building[]{new Building(), new Building(), new Building(), new Building()};
+        GameEngine.hintBuilding = new Sprite();
+        GameEngine.arrowBuilding = new Sprite();
+        // Each corner gets its own Sprite object, so changing one corner never affects another.
+        GameEngine.cornerBuildings = new Sprite[]{new Sprite(), new Sprite(), new Sprite(), new Sprite()};
         GameEngine.levelWon = false;
         GameEngine.levelLost = false;
         GameEngine.resultType = -1;
@@ -654,7 +655,7 @@ public class GloftDIT2 extends f {
         GameEngine.mapPath = 0;
         GameEngine.mapProgress = 0;
         GameEngine.inputText = "";
-        GameEngine.textBuilding = new Building();
+        GameEngine.textBuilding = new Sprite();
         GameEngine.inputCursor = 0;
         GameEngine.layoutTable = new int[16][64];
         GameEngine.glyphTable = new int[16][26];
@@ -663,7 +664,7 @@ public class GloftDIT2 extends f {
         GameEngine.layoutDirty = false;
         GameEngine.layoutIndex = -1;
         GameEngine.cacheReady = false;
-        GameEngine.buildingCache = new Building[256];
+        GameEngine.buildingCache = new Sprite[256];
         GameEngine.cacheKeys = new int[256];
         GameEngine.cacheCount = 0;
         GameEngine.cacheHits = 0;
@@ -677,7 +678,7 @@ public class GloftDIT2 extends f {
         GameEngine.clipEnabled = true;
         GameEngine.drawLayer = 0;
         // This is a fresh generator seeded by the runtime. It is separate from seededRandom, which
-        // bV reseeds from the clock.
+        // startApp reseeds from the clock.
         GameEngine.random = new Random();
         GameEngine.randomSeeded = false;
         if (GameEngine.randomTable != null) GameEngine.randomTable = null;
@@ -775,8 +776,8 @@ public class GloftDIT2 extends f {
         if (GameEngine.loadBuffer != null) GameEngine.loadBuffer = null;
         GameEngine.saveVersion = 0;
         // Uses integer division, so the result is truncated. For example, a height of 320 gives 80
-        // and 322 also gives 80. It reads GameWorld.height as it is at reset time.
-        GameEngine.bannerHeight = GameWorld.height / 4;
+        // and 322 also gives 80. It reads FrameTimer.screenHeight as it is at reset time.
+        GameEngine.bannerHeight = FrameTimer.screenHeight / 4;
         GameEngine.bannerState = 0;
         GameEngine.bannerVisible = false;
         GameEngine.bannerX = 0;
@@ -797,13 +798,13 @@ public class GloftDIT2 extends f {
         GameEngine.pauseStartTime = 0L;
         GameEngine.pauseDuration = 0L;
         GameEngine.pausedByUser = false;
-        Drawable2.state = 240;
-        Drawable2.prevState = 320;
-        Drawable2.type = 14;
-        Drawable2.posX = 25;
-        // These are cleared last, after every other field. The next bV call then finds no engine
-        // and builds a new one. Setting resetPending to false means a reset started from bV does
-        // not run again on the following call.
+        FrameTimer.screenWidth = 240;
+        FrameTimer.screenHeight = 320;
+        FrameTimer.tileSize = 14;
+        FrameTimer.rowCount = 25;
+        // These are cleared last, after every other field. The next startApp call then finds no
+        // engine and builds a new one. Setting resetPending to false means a reset started from
+        // startApp does not run again on the following call.
         if (engine != null) engine = null;
         if (instance != null) instance = null;
         resetPending = false;
@@ -814,7 +815,7 @@ public class GloftDIT2 extends f {
      * and may start its thread. Every call then ends with engine.update().
      */
     @Override
-    public final void bV() {
+    protected final void startApp() {
         // The engine is built only once per cleared state. Later calls skip straight to update().
         if (engine == null) {
             if (resetPending) {
@@ -829,9 +830,10 @@ public class GloftDIT2 extends f {
                     new StringBuffer("#--------Exception reset: ").append(ex);
                 }
             }
-            // The engine receives this object and the result of o.a(this). It is stored in the
-            // static field before the thread starts, so update() below always has an engine.
-            engine = new GameEngine(this, o.a(this));
+            // The engine receives this object and the result of ClassicControls.getInstance(this). It
+            // is stored in the static field before the thread starts, so update() below always has
+            // an engine.
+            engine = new GameEngine(this, ClassicControls.getInstance(this));
             // The thread below runs this same object, so GameEngine has to implement Runnable.
             GameEngine target = engine;
             // Only a negative runState leads to setup and a thread start. Once runState is 0 or
@@ -852,11 +854,11 @@ public class GloftDIT2 extends f {
                 } else {
                     GameEngine.seededRandom.setSeed(time);
                 }
-                // runState is set to 0 before the thread starts. A bV call that arrives while the
-                // thread is starting cannot pass the guard again and launch a second thread.
+                // runState is set to 0 before the thread starts. A startApp call that arrives while
+                // the thread is starting cannot pass the guard again and launch a second thread.
                 GameEngine.runState = 0;
-                // From here on, the engine thread and the thread that calls bV both run engine
-                // code over the same static fields.
+                // From here on, the engine thread and the thread that calls startApp both run
+                // engine code over the same static fields.
                 new Thread(target).start();
             }
         }
@@ -870,21 +872,22 @@ public class GloftDIT2 extends f {
      * exists.
      */
     @Override
-    public final void bW() {
+    protected final void pauseApp() {
         GameEngine.onPause();
     }
 
     /**
-     * Resets every engine static at once through reset(), on the calling thread, while the engine
-     * thread may still be running.
+     * Pauses the engine and sets runState to -1, which ends its thread, then resets every engine
+     * static at once through reset(), on the calling thread. reset() clears engine, so the check
+     * comes first.
      */
     @Override
-    public final void bX() {
-        reset();
+    protected final void destroyApp() {
         if (engine != null) {
             resetPending = true;
             GameEngine.setPaused(true);
             GameEngine.runState = -1;
         }
+        reset();
     }
 }

@@ -2,12 +2,15 @@
  * Combines two jobs: each instance plays a frame animation from a Sprite2 sequence, and the static
  * members run two audio channels fed by event queues. On an instance, play selects a track,
  * advance steps elementIndex through the frames by the sequence's tick counts, and render draws
- * the current frame to DiamondTwisterGame.drawTarget. For audio, init must run first: it allocates
+ * the current frame to GameEngine.drawTarget. For audio, init must run first: it allocates
  * the per-channel tables and 34 track slots and starts a thread whose run drains the queues every
  * 71 ms through processQueue. The queue methods only append events, and loadTrack fills the
  * trackData that playTrack reads.
  */
 package com.solsatra.android.GAND.GloftGC20.MCGdiamondtwister;
+
+import app.obrora.media.MediaManager;
+import app.obrora.media.Player2;
 
 import java.io.ByteArrayInputStream;
 
@@ -45,7 +48,7 @@ final class Sprite implements Runnable
 
   Sprite2 sequence;
 
-  private static a.a.c.d[] players;
+  private static Player2[] players;
 
   private static int[] currentTrack;
 
@@ -154,7 +157,7 @@ final class Sprite implements Runnable
     if (initialized) {
       if (players[channel] != null) {
         players[channel].stop();
-        players[channel].Ds();
+        players[channel].deallocate();
         players[channel].close();
         players[channel] = null;
       }
@@ -313,7 +316,7 @@ final class Sprite implements Runnable
       int _oldIndex = this.sequence.optionCount;
       this.sequence.setOption(this.pendingIndex);
 
-      this.sequence.draw(DiamondTwisterGame.drawTarget, this.trackIndex, this.elementIndex, this.posX, this.posY, 0);
+      this.sequence.draw(GameEngine.drawTarget, this.trackIndex, this.elementIndex, this.posX, this.posY, 0);
 
 
 
@@ -322,7 +325,7 @@ final class Sprite implements Runnable
     else
     {
 
-      this.sequence.draw(DiamondTwisterGame.drawTarget, this.trackIndex, this.elementIndex, this.posX, this.posY, 0);
+      this.sequence.draw(GameEngine.drawTarget, this.trackIndex, this.elementIndex, this.posX, this.posY, 0);
     }
   }
 
@@ -425,11 +428,11 @@ final class Sprite implements Runnable
 
 
 
-    DiamondTwisterGame.loadLevel(levelName);
+    GameEngine.loadLevel(levelName);
 
-    byte[] _data = DiamondTwisterGame.loadResourceBytes(resId);
+    byte[] _data = GameEngine.loadResourceBytes(resId);
 
-    int _size = DiamondTwisterGame.lastDataSize;
+    int _size = GameEngine.lastDataSize;
 
 
 
@@ -508,7 +511,7 @@ final class Sprite implements Runnable
 
 
 
-    if (DiamondTwisterGame.engineStarted) {
+    if (GameEngine.engineStarted) {
 
       processQueue();
 
@@ -526,7 +529,7 @@ final class Sprite implements Runnable
 
       queueStopAll();
 
-      if (DiamondTwisterGame.engineStarted) {
+      if (GameEngine.engineStarted) {
 
         processQueue();
 
@@ -546,7 +549,7 @@ final class Sprite implements Runnable
 
   {
 
-    players = new a.a.c.d[2];
+    players = new Player2[2];
 
     currentTrack = new int[2];
 
@@ -637,7 +640,8 @@ final class Sprite implements Runnable
   /**
    * Does nothing when the channel is started with a start time below posMs, or already holds this
    * track in a nonzero state. Otherwise it releases the channel and, if bytes are loaded, passes a
-   * stream over them to a.a.c.c.o and keeps the result as the channel's player in state 1.
+   * stream over them to MediaManager.createPlayer and keeps the result as the channel's player in
+   * state 1.
    */
   private static void playTrack(int channel, int track, int posMs)
 
@@ -673,9 +677,9 @@ final class Sprite implements Runnable
 
       ByteArrayInputStream _stream = new ByteArrayInputStream(trackData[track]);
 
-      DiamondTwisterGame.getUtf8String(dataSizes[track]);
+      GameEngine.getUtf8String(dataSizes[track]);
 
-      players[channel] = a.a.c.c.o(_stream);
+      players[channel] = MediaManager.createPlayer(_stream);
 
     }
 
@@ -683,7 +687,7 @@ final class Sprite implements Runnable
 
     if (players[channel] != null) {
 
-      players[channel].Dr();
+      players[channel].prefetch();
 
       trackStates[channel] = 1;
 
@@ -825,13 +829,13 @@ final class Sprite implements Runnable
 
 
 
-            if (!DiamondTwisterGame.engineStarted) {
+            if (!GameEngine.engineStarted) {
 
               playTrack(_ch, _track, _startMs);
 
 
 
-              if ((DiamondTwisterGame.engineStarted) || (trackStates[_ch] != 1) || (players[_ch] == null)) {
+              if ((GameEngine.engineStarted) || (trackStates[_ch] != 1) || (players[_ch] == null)) {
 
                 break;
 
@@ -839,20 +843,20 @@ final class Sprite implements Runnable
 
 
 
-              // A loop count of 0 is passed to pb as -1; any other count is passed unchanged.
+              // A loop count of 0 is passed to setLoopCount as -1; any other count is passed unchanged.
               if (_loopCount == 0)
 
-                players[_ch].pb(-1);
+                players[_ch].setLoopCount(-1);
 
               else {
 
-                players[_ch].pb(_loopCount);
+                players[_ch].setLoopCount(_loopCount);
 
               }
 
 
 
-              players[_ch].k(0L);
+              players[_ch].setMediaTime(0L);
 
               players[_ch].start();
 
