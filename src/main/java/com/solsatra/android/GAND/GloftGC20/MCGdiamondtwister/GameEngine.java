@@ -935,16 +935,16 @@ final class GameEngine implements Runnable
     g.setColor(colors[0]);
     g.fillRect(0, 0, _w, _h);
     g.setColor(colors[3]);
-    g.drawString(gameName(), _w / 2, 8, 17);
 
     if (menuState == 0) {
+      g.drawString(gameName(), _w / 2, _h / 2 - 24, 17);
       g.drawString("state 0: title, press 5", _w / 2, _h / 2, 17);
       return;
     }
 
-    int _cell = Math.min(_w, _h - 64) / boardColumns;
+    int _cell = Math.min(_w, _h - 80) / boardColumns;
     int _left = (_w - _cell * boardColumns) / 2;
-    int _top = 32;
+    int _top = 24;
     for (int _y = 0; _y < boardRows; _y++) {
       for (int _x = 0; _x < boardColumns; _x++) {
         int _i = _y * boardColumns + _x;
@@ -964,6 +964,7 @@ final class GameEngine implements Runnable
     primaryBuilding.render();
 
     g.setColor(colors[3]);
+    g.drawString(gameName(), _w / 2, _h - 48, 17);
     g.drawString("state 1: board, cell " + cursorX + "," + cursorY + ", frame " + frameCounter, _w / 2, _h - 24, 17);
   }
 }
