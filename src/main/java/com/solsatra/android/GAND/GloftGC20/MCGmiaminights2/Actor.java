@@ -226,12 +226,12 @@ final class Actor {
 					int found = 0;
 					boolean matched = false;
 					while (found < 8 && !matched) {
-						if (Game.chunkOffsets[found] == spriteId)
+						if (GameCanvas.chunkOffsets[found] == spriteId)
 							matched = true;
 						else {
-							for (int k = 0; k < Game.chunkTable[found].length; ++k) {
-								if (Game.chunkTable[found][k].length > 2 && Game.chunkOffsets[Game.chunkTable[found][k][2]] == spriteId) {
-									spriteUsed[Game.chunkOffsets[found]] = true;
+							for (int k = 0; k < GameCanvas.chunkTable[found].length; ++k) {
+								if (GameCanvas.chunkTable[found][k].length > 2 && GameCanvas.chunkOffsets[GameCanvas.chunkTable[found][k][2]] == spriteId) {
+									spriteUsed[GameCanvas.chunkOffsets[found]] = true;
 									matched = true;
 								}
 							}
@@ -242,21 +242,21 @@ final class Actor {
 					if (matched) {
 						// The chosen variant is read at 3100 + 2 * group, so group 3 reads index
 						// 3106.
-						byte choice = Game.spriteState[(found << 1) + 3100];
-						if (Game.chunkTable[found][choice].length > 2) {
-							spriteId = Game.chunkOffsets[Game.chunkTable[found][choice][2]];
-							spriteUsed[Game.chunkOffsets[found]] = true;
+						byte choice = GameCanvas.spriteState[(found << 1) + 3100];
+						if (GameCanvas.chunkTable[found][choice].length > 2) {
+							spriteId = GameCanvas.chunkOffsets[GameCanvas.chunkTable[found][choice][2]];
+							spriteUsed[GameCanvas.chunkOffsets[found]] = true;
 						}
 						else
-							spriteId = Game.chunkOffsets[found];
-						entityData[7] = Game.chunkTable[found][choice][0];
+							spriteId = GameCanvas.chunkOffsets[found];
+						entityData[7] = GameCanvas.chunkTable[found][choice][0];
 						// Flag 0x200 moves the start frame one further.
 						if ((spriteFlagBits & 0x200) != 0)
 							entityData[7]++;
-						entityData[11] = Game.chunkTable[found][choice][1];
-						for (int i = 0; i < Game.chunkTable[found].length; ++i) {
-							if (Game.chunkTable[found][i].length > 2)
-								spriteUsed[Game.chunkOffsets[Game.chunkTable[found][i][2]]] = true;
+						entityData[11] = GameCanvas.chunkTable[found][choice][1];
+						for (int i = 0; i < GameCanvas.chunkTable[found].length; ++i) {
+							if (GameCanvas.chunkTable[found][i].length > 2)
+								spriteUsed[GameCanvas.chunkOffsets[GameCanvas.chunkTable[found][i][2]]] = true;
 						}
 					}
 				}
@@ -331,21 +331,21 @@ final class Actor {
 				helperEntity = new Actor(new int[] { 7, 0, 0, 0, 0 }, 0);
 				// Collects scattered appearance bytes into the 10-byte layout that applyFlagTable
 				// reads.
-				data[0] = Game.spriteState[0];
-				data[1] = Game.spriteState[1];
-				data[3] = Game.spriteState[3];
-				data[2] = Game.spriteState[90];
-				data[4] = Game.spriteState[92];
-				data[5] = Game.spriteState[93];
-				data[6] = Game.spriteState[94];
-				data[7] = Game.spriteState[95];
-				data[9] = Game.spriteState[96];
-				data[8] = Game.spriteState[3028];
+				data[0] = GameCanvas.spriteState[0];
+				data[1] = GameCanvas.spriteState[1];
+				data[3] = GameCanvas.spriteState[3];
+				data[2] = GameCanvas.spriteState[90];
+				data[4] = GameCanvas.spriteState[92];
+				data[5] = GameCanvas.spriteState[93];
+				data[6] = GameCanvas.spriteState[94];
+				data[7] = GameCanvas.spriteState[95];
+				data[9] = GameCanvas.spriteState[96];
+				data[8] = GameCanvas.spriteState[3028];
 				applyFlagTable(data, 0);
-				applyFlagTable(Game.spriteState, 0);
+				applyFlagTable(GameCanvas.spriteState, 0);
 				state = new int[13];
 				for (int i = 0; i < 13; ++i)
-					state[i] = Game.spriteState[i];
+					state[i] = GameCanvas.spriteState[i];
 				subMode = -1;
 				prevMode = -1;
 				targetId = -1;
@@ -370,9 +370,9 @@ final class Actor {
 				helperEntity = new Actor(helperData, 0);
 				final int param = entityData[20];
 				if ((entityData[17] & 0x80) != 0)
-					Game.setupSpawn(param);
-				Game.linkTable[entityData[6]] = param;
-				Game.registerActor(this, param);
+					GameCanvas.setupSpawn(param);
+				GameCanvas.linkTable[entityData[6]] = param;
+				GameCanvas.registerActor(this, param);
 				state = new int[50];
 				state[37] = entityData[14];
 				state[38] = 0;
@@ -384,7 +384,7 @@ final class Actor {
 				state[36] = entityData[7];
 				state[14] = entityData[6];
 				// Absolute value of rand modulo 11, plus 10, gives 10..20.
-				state[39] = Game.absValue(Game.rand()) % 11 + 10;
+				state[39] = GameCanvas.absValue(GameCanvas.rand()) % 11 + 10;
 				state[34] = -1;
 				resetWaypointRange();
 				setAiState(2);
@@ -399,14 +399,14 @@ final class Actor {
 				state[32] = entityData[19];
 				state[45] = 0;
 
-				if (Game.spawnIds != null) {
+				if (GameCanvas.spawnIds != null) {
 					state[22] = idx;
-					Game.spawnIds[Game.vars[39]] = idx;
-					Game.vars[39]++;
+					GameCanvas.spawnIds[GameCanvas.vars[39]] = idx;
+					GameCanvas.vars[39]++;
 				}
 
 				isSolid = true;
-				state[46] = Game.absValue(Game.random.nextInt() % 300);
+				state[46] = GameCanvas.absValue(GameCanvas.random.nextInt() % 300);
 				state[47] = 0;
 				state[48] = 4;
 				state[49] = 0;
@@ -478,9 +478,9 @@ final class Actor {
 			case 19: {
 				hasSprite = true;
 				teamId = (byte) entityData[5];
-				int cellIndex = Game.lookupCell(entityData[13]);
+				int cellIndex = GameCanvas.lookupCell(entityData[13]);
 				// A negative cell lookup falls back to cell 0.
-				spriteId = Game.cellIdOf(cellIndex < 0 ? 0 : cellIndex);
+				spriteId = GameCanvas.cellIdOf(cellIndex < 0 ? 0 : cellIndex);
 				radius = entityData[8];
 				attackRange = entityData[9];
 				spriteFlagBits = entityData[7] & 0xFFFF;
@@ -517,9 +517,9 @@ final class Actor {
 			spriteMaskLow[spriteId] |= mask;
 			spriteMaskMid[spriteId] = spriteMaskMid[spriteId];
 			spriteMaskHigh[spriteId] = spriteMaskHigh[spriteId];
-			if (Game.actorIds != null) {
-				Game.actorIds[Game.vars[2]] = idx;
-				Game.vars[2]++;
+			if (GameCanvas.actorIds != null) {
+				GameCanvas.actorIds[GameCanvas.vars[2]] = idx;
+				GameCanvas.vars[2]++;
 			}
 		}
 	}
@@ -539,23 +539,23 @@ final class Actor {
 		// 559 to 1255.
 		int i = index - 429;
 		if (i >= 130)
-			sprites[index] = Game.selected(1255 + i - 130, spriteMaskLow[index], spriteMaskMid[index], spriteMaskHigh[index], index);
+			sprites[index] = GameCanvas.selected(1255 + i - 130, spriteMaskLow[index], spriteMaskMid[index], spriteMaskHigh[index], index);
 		else if (i >= 5)
-			sprites[index] = Game.selected(1130 + i - 5, spriteMaskLow[index], spriteMaskMid[index], spriteMaskHigh[index], index);
+			sprites[index] = GameCanvas.selected(1130 + i - 5, spriteMaskLow[index], spriteMaskMid[index], spriteMaskHigh[index], index);
 		else
-			sprites[index] = Game.selected(1124 + i, spriteMaskLow[index], spriteMaskMid[index], spriteMaskHigh[index], index);
+			sprites[index] = GameCanvas.selected(1124 + i, spriteMaskLow[index], spriteMaskMid[index], spriteMaskHigh[index], index);
 		zoneUsed[index] = true;
 	}
 
 	private void drawShadow(CanvasPainter painter, int px, int py) {
 		if (targetId != auxTimer) {
-			if (Game.isReady()) {
+			if (GameCanvas.isReady()) {
 				// The HUD config entry is 12 bytes wide, with a big-endian value at offset 4. The
 				// marker cycles through 5 cells starting at 129.
-				final int configIndex = (Game.spriteState[1801] & 0xFF) * 12;
-				final int index = ((Game.hudData[configIndex + 4] & 0xFF) << 8) | (Game.hudData[configIndex + 4 + 1] & 0xFF);
-				if (index != Game.previousMode && canDraw)
-					Game.hudSprite.drawCell(painter, 129 + (Game.progressBase % 5), px + drawOffsetX, py + drawOffsetY, 0);
+				final int configIndex = (GameCanvas.spriteState[1801] & 0xFF) * 12;
+				final int index = ((GameCanvas.hudData[configIndex + 4] & 0xFF) << 8) | (GameCanvas.hudData[configIndex + 4 + 1] & 0xFF);
+				if (index != GameCanvas.previousMode && canDraw)
+					GameCanvas.hudSprite.drawSequence(painter, 129 + (GameCanvas.progressBase % 5), px + drawOffsetX, py + drawOffsetY, 0);
 			}
 		}
 	}
@@ -586,20 +586,20 @@ final class Actor {
 		if (spriteIndex >= 429) {
 			int i = spriteIndex - 429;
 			if (i >= 130)
-				sprites[spriteIndex] = Game.selected(1255 + i - 130, spriteMaskLow[spriteIndex], spriteMaskMid[spriteIndex], spriteMaskHigh[spriteIndex], spriteIndex);
+				sprites[spriteIndex] = GameCanvas.selected(1255 + i - 130, spriteMaskLow[spriteIndex], spriteMaskMid[spriteIndex], spriteMaskHigh[spriteIndex], spriteIndex);
 			else if (i >= 5)
-				sprites[spriteIndex] = Game.selected(1130 + i - 5, spriteMaskLow[spriteIndex], spriteMaskMid[spriteIndex], spriteMaskHigh[spriteIndex], spriteIndex);
+				sprites[spriteIndex] = GameCanvas.selected(1130 + i - 5, spriteMaskLow[spriteIndex], spriteMaskMid[spriteIndex], spriteMaskHigh[spriteIndex], spriteIndex);
 			else
-				sprites[spriteIndex] = Game.selected(1124 + i, spriteMaskLow[spriteIndex], spriteMaskMid[spriteIndex], spriteMaskHigh[spriteIndex], spriteIndex);
+				sprites[spriteIndex] = GameCanvas.selected(1124 + i, spriteMaskLow[spriteIndex], spriteMaskMid[spriteIndex], spriteMaskHigh[spriteIndex], spriteIndex);
 			if (spriteIndex == 433)
-				sprites[spriteIndex].setActive(1);
+				sprites[spriteIndex].cacheFrame(1);
 		}
 		else if (spriteFlags[spriteIndex] > 0) {
-			sprites[spriteIndex] = Game.loadCachedSprite(spriteIndex + 691);
+			sprites[spriteIndex] = GameCanvas.loadCachedSprite(spriteIndex + 691);
 			sprites[spriteIndex].activeMask = spriteFlags[spriteIndex];
 		}
 		else
-			sprites[spriteIndex] = Game.loadSprite(spriteIndex + 691, false);
+			sprites[spriteIndex] = GameCanvas.loadSprite(spriteIndex + 691, false);
 		spriteLoaded[spriteIndex] = true;
 		return true;
 	}
@@ -610,7 +610,7 @@ final class Actor {
 		if (flagA && sprites != null) {
 			for (int i = 0; i < 1113; ++i) {
 				if (sprites[i] != null)
-					sprites[i].release();
+					sprites[i].releaseData();
 				sprites[i] = null;
 				if (spriteLoaded != null)
 					spriteLoaded[i] = false;
@@ -630,9 +630,9 @@ final class Actor {
 		for (int i = 0; i < 1113; ++i) {
 			if (sprites[i] != null) {
 				for (int j = 0; j < sprites[i].boundsInitCount; ++j)
-					sprites[i].updateSlot(j);
+					sprites[i].clearCache(j);
 				if (!spriteUsed[i]) {
-					sprites[i].release();
+					sprites[i].releaseData();
 					sprites[i] = null;
 				}
 			}
@@ -644,9 +644,9 @@ final class Actor {
 		// A -1 in slot 1 falls back to spriteState[1].
 		int start = actor.state[12] * 231 + 1;
 		for (int i = 0; i < 10; ++i)
-			actor.state[i] = Game.configData[start + i];
+			actor.state[i] = GameCanvas.configData[start + i];
 		if (actor.state[1] == -1)
-			actor.state[1] = Game.spriteState[1];
+			actor.state[1] = GameCanvas.spriteState[1];
 	}
 
 	static void clearUnusedSprites() {
@@ -662,7 +662,7 @@ final class Actor {
 					}
 				}
 				if (flagA) {
-					sprites[i].release();
+					sprites[i].releaseData();
 					sprites[i].palettes = null;
 					sprites[i].blendedPalettes = null;
 				}
@@ -687,7 +687,7 @@ final class Actor {
 				continue;
 			}
 			for (int j = 0; j < sprites[i].boundsInitCount; ++j)
-				sprites[i].updateSlot(j);
+				sprites[i].clearCache(j);
 		}
 	}
 
@@ -712,7 +712,7 @@ final class Actor {
 	private void decrementTimer() {
 		// Takes off frameIndex the same number of ticks that drawFrame is about to add, without
 		// storing the accumulator.
-		for (int accum = frameAccum + (int) Game.frameDelta; accum >= 70; accum -= 70)
+		for (int accum = frameAccum + (int) GameCanvas.frameDelta; accum >= 70; accum -= 70)
 			--frameIndex;
 	}
 
@@ -720,7 +720,7 @@ final class Actor {
 		if (force || currentArea != area) {
 			currentArea = area;
 			refreshSprites();
-			Game.updateCaches();
+			GameCanvas.updateCaches();
 			boolean[] touched = new boolean[429];
 			boolean anyTouched = false;
 			for (int i = 0; i < 429; i++) {
@@ -740,8 +740,8 @@ final class Actor {
 					if (sprites[i].cellY != currentArea) {
 						for (int j = 0; j < sprites[i].boundsInitCount; j++) {
 							if ((spriteMaskLow[i] >> j & 1) != 0 && (spriteFlags[i] >> j & 1) != 0) {
-								sprites[i].paletteSlot = j;
-								sprites[i].applyPalette(j, currentArea, true);
+								sprites[i].currentPalette = j;
+								sprites[i].cacheAt(j, currentArea, true);
 							}
 						}
 					}
@@ -751,12 +751,12 @@ final class Actor {
 			}
 			if (anyTouched) {
 				for (int i = 0; i < 512; i++) {
-					if (Game.actors[i] != null && Game.actors[i].spriteId >= 0 && Game.actors[i].spriteId < 429) {
-						int id = Game.actors[i].spriteId;
+					if (GameCanvas.actors[i] != null && GameCanvas.actors[i].spriteId >= 0 && GameCanvas.actors[i].spriteId < 429) {
+						int id = GameCanvas.actors[i].spriteId;
 						// Only actors whose palette bit was flagged on a touched sprite are
 						// refreshed.
-						if (touched[id] && (spriteFlags[id] >> Game.actors[i].state[1] & 1) == 1)
-							Game.updateActor(Game.actors[i]);
+						if (touched[id] && (spriteFlags[id] >> GameCanvas.actors[i].state[1] & 1) == 1)
+							GameCanvas.updateActor(GameCanvas.actors[i]);
 					}
 				}
 			}
@@ -767,17 +767,17 @@ final class Actor {
 	static boolean checkPosition(int x, int y, boolean moving) {
 		int oldTarget = targetId;
 		boolean result;
-		if (Game.isBlockedAt(x, y)) {
+		if (GameCanvas.isBlockedAt(x, y)) {
 			result = false;
 		} else {
 			if (!moving && mode != 3 && mode != 7) {
 				bestDistance = Integer.MAX_VALUE;
 				hasBestDistance = false;
 				boolean found = false;
-				for (int i = 0; i < Game.vars[3]; i++) {
-					Actor actor = Game.actors[i];
+				for (int i = 0; i < GameCanvas.vars[3]; i++) {
+					Actor actor = GameCanvas.actors[i];
 					if (actor != null && (actor.kind == 1 || actor.kind == 2 || actor.kind == 19 || actor.kind == 4 && !actor.disabled)) {
-						int[] rect = Game.rectBuffer;
+						int[] rect = GameCanvas.rectBuffer;
 						// A kind-4 actor with a nonzero radius uses a fixed box of ±640 by ±320
 						// units. All others use radius tiles (radius << 4) on each side.
 						if (actor.radius != 0 && actor.kind == 4) {
@@ -800,11 +800,11 @@ final class Actor {
 							// Actors behind are compared by distance only until that happens.
 							if (inFront || !hasBestDistance) {
 								if (inFront && !hasBestDistance) {
-									bestDistance = Game.distanceSq(self.posX, self.posY, actor.posX, actor.posY);
+									bestDistance = GameCanvas.distanceSq(self.posX, self.posY, actor.posX, actor.posY);
 									hasBestDistance = true;
 									closer = true;
 								} else {
-									int dist = Game.distanceSq(self.posX, self.posY, actor.posX, actor.posY);
+									int dist = GameCanvas.distanceSq(self.posX, self.posY, actor.posX, actor.posY);
 									if (dist < bestDistance) {
 										bestDistance = dist;
 										closer = true;
@@ -826,8 +826,8 @@ final class Actor {
 							}
 						}
 						if (actor.kind == 4) {
-							int dist = Game.distanceSq(player.posX, player.posY, actor.posX, actor.posY);
-							if (dist <= Game.detectRange * Game.detectRange) {
+							int dist = GameCanvas.distanceSq(player.posX, player.posY, actor.posX, actor.posY);
+							if (dist <= GameCanvas.detectRange * GameCanvas.detectRange) {
 								int prevState = actor.state[24];
 								int reaction = -1;
 								// Within 10000 squared units, a new reaction is chosen only when
@@ -837,14 +837,14 @@ final class Actor {
 								if (dist <= 10000) {
 									if (actor.state[46] <= 0) {
 										if (allowRaid) {
-											int[] reactionInfo = Game.pickReaction(actor, dist);
+											int[] reactionInfo = GameCanvas.pickReaction(actor, dist);
 											if (reactionInfo[1] >= actor.state[31])
 												reaction = reactionInfo[0];
 										} else
 											reaction = -1;
-										actor.state[46] = Game.absValue(Game.random.nextInt() % 200) + 100;
+										actor.state[46] = GameCanvas.absValue(GameCanvas.random.nextInt() % 200) + 100;
 									} else {
-										actor.state[46] -= (int) Game.frameDelta;
+										actor.state[46] -= (int) GameCanvas.frameDelta;
 										reaction = actor.state[24];
 									}
 								}
@@ -852,9 +852,9 @@ final class Actor {
 									reaction = actor.state[26];
 								actor.setAiState(reaction);
 								if (actor.state[24] != 2) {
-									if (actor.state[24] != actor.state[26] && actor.state[32] >= 0 && Game.vars[0] == 0
+									if (actor.state[24] != actor.state[26] && actor.state[32] >= 0 && GameCanvas.vars[0] == 0
 											&& findScriptAnim(actor) >= 0) {
-										Actor member = Game.actors[actor.state[32]];
+										Actor member = GameCanvas.actors[actor.state[32]];
 										// The state[32] links form a ring of group members. The
 										// walk ends on returning to the starting actor or on a
 										// null slot.
@@ -863,7 +863,7 @@ final class Actor {
 												member.state[15] = 11;
 												refreshStanceAnim(member);
 											}
-											member = Game.actors[member.state[32]];
+											member = GameCanvas.actors[member.state[32]];
 										} while (member != actor && member != null);
 									}
 									if (!actor.isDead && actor.state[15] != 8 && actor.state[28] != 3 && actor.state[28] != 4
@@ -878,7 +878,7 @@ final class Actor {
 										actor.state[15] = 8;
 										actor.state[25] = 0;
 										actor.state[28] = 2;
-									} else if (prevState != actor.state[24] && actor.state[15] != 8 && Game.vars[0] == 0 && actor != mainTarget) {
+									} else if (prevState != actor.state[24] && actor.state[15] != 8 && GameCanvas.vars[0] == 0 && actor != mainTarget) {
 										actor.state[15] = 8;
 										actor.state[25] = 0;
 										actor.state[28] = 2;
@@ -888,11 +888,11 @@ final class Actor {
 						}
 					}
 				}
-				for (int i = 0; i < Game.vars[3]; i++) {
-					Actor actor = Game.actors[i];
+				for (int i = 0; i < GameCanvas.vars[3]; i++) {
+					Actor actor = GameCanvas.actors[i];
 					if (actor != null && (actor.kind == 5 || actor.kind == 8) && actor.state[0] == 2 && (actor.spriteFlagBits & 0x1000) != 0) {
 						if (actor.kind == 5) {
-							int[] poly = Game.polyBuffer;
+							int[] poly = GameCanvas.polyBuffer;
 							// Builds a 2:1 diamond. Each unit of size moves 256 in x and 128 in y.
 							// With state[1] other than 64, the sides come from state[1] % 8 + 1
 							// and state[1] / 8 + 1; for example 10 gives 3 and 2.
@@ -931,39 +931,39 @@ final class Actor {
 				}
 				// With a valid target, the prompt is shown and true is returned here. The blocking
 				// and map-edge checks below are skipped in that case.
-				if (Game.popupLevel < 2 && targetId >= 0 && Game.vars[0] == 0) {
+				if (GameCanvas.popupLevel < 2 && targetId >= 0 && GameCanvas.vars[0] == 0) {
 					Actor target = null;
-					int index = Game.findActorIndex(targetId);
+					int index = GameCanvas.findActorIndex(targetId);
 					if (index >= 0)
-						target = Game.actors[index];
+						target = GameCanvas.actors[index];
 					if (target != null) {
 						if (target.kind == 4) {
 							dragDx = 0;
 							dragDy = 0;
-							if (oldTarget != targetId && targetId > 0 && Game.vars[0] != 2) {
-								Game.vars[37] = Game.profileIndex(target.state[12]);
-								Game.menuSelection = 0;
+							if (oldTarget != targetId && targetId > 0 && GameCanvas.vars[0] != 2) {
+								GameCanvas.vars[37] = GameCanvas.profileIndex(target.state[12]);
+								GameCanvas.menuSelection = 0;
 							}
-							Game.showPrompt(1);
-						} else if ((target.kind == 2 || target.kind == 19 || target.kind == 1 || target.kind == 5) && Game.popupLevel == 0) {
+							GameCanvas.showPrompt(1);
+						} else if ((target.kind == 2 || target.kind == 19 || target.kind == 1 || target.kind == 5) && GameCanvas.popupLevel == 0) {
 							dragDx = 0;
 							dragDy = 0;
-							Game.showPrompt(0);
+							GameCanvas.showPrompt(0);
 						}
 					}
 					return true;
 				}
 				if (oldTarget != targetId && targetId > 0) {
-					Actor target = Game.actors[Game.findActorIndex(targetId)];
-					if (target.kind == 4 && Game.vars[0] != 2 && Game.vars[0] != 1)
-						Game.vars[37] = Game.profileIndex(target.state[12]);
+					Actor target = GameCanvas.actors[GameCanvas.findActorIndex(targetId)];
+					if (target.kind == 4 && GameCanvas.vars[0] != 2 && GameCanvas.vars[0] != 1)
+						GameCanvas.vars[37] = GameCanvas.profileIndex(target.state[12]);
 				}
 			}
 			// Blocking checks. player.hitBox is reused as scratch for a ±128 box around each
 			// enabled kind-4 actor, which overwrites the player's own box. Closed kind-8 and
 			// kind-5 areas block only while moving.
-			for (int i = 0; i < Game.vars[3]; i++) {
-				Actor actor = Game.actors[i];
+			for (int i = 0; i < GameCanvas.vars[3]; i++) {
+				Actor actor = GameCanvas.actors[i];
 				if (actor != null) {
 					if (actor.kind == 4 && !actor.disabled) {
 						player.hitBox[0] = actor.posX - 128;
@@ -976,7 +976,7 @@ final class Actor {
 						if (inRect(player.posX, player.posY, actor.hitBox))
 							return false;
 					} else if (actor.kind == 5 && actor.state[0] == 0 && moving) {
-						int[] poly = Game.polyBuffer;
+						int[] poly = GameCanvas.polyBuffer;
 						if (actor.state[1] == 64) {
 							poly[0] = actor.posX;
 							poly[1] = actor.posY;
@@ -1003,7 +1003,7 @@ final class Actor {
 			}
 			// mapRight and mapBottom are scaled by 16 here, while mapLeft and mapTop are compared
 			// as returned.
-			result = x < Game.mapLeft() ? false : y < Game.mapTop() ? false : x >= Game.mapRight() << 4 ? false : y < Game.mapBottom() << 4;
+			result = x < GameCanvas.mapLeft() ? false : y < GameCanvas.mapTop() ? false : x >= GameCanvas.mapRight() << 4 ? false : y < GameCanvas.mapBottom() << 4;
 		}
 		return result;
 	}
@@ -1041,15 +1041,15 @@ final class Actor {
 		if (actor.state[24] != actor.state[26] && actor.state[24] != -1) {
 			// Script headers are 6 bytes: start instruction, then count, both big-endian.
 			// Instructions are 10 bytes, with the opcode at offset 0 and its argument at offset 4.
-			int count = (Game.aiScripts[actor.state[24] * 6 + 2] & 0xff) << 8 | Game.aiScripts[actor.state[24] * 6 + 2 + 1] & 0xff;
-			int start = ((Game.aiScripts[actor.state[24] * 6] & 0xff) << 8 | Game.aiScripts[actor.state[24] * 6 + 1] & 0xff) * 10;
-			int offset = Game.aiScriptBase * 6 + start;
+			int count = (GameCanvas.aiScripts[actor.state[24] * 6 + 2] & 0xff) << 8 | GameCanvas.aiScripts[actor.state[24] * 6 + 2 + 1] & 0xff;
+			int start = ((GameCanvas.aiScripts[actor.state[24] * 6] & 0xff) << 8 | GameCanvas.aiScripts[actor.state[24] * 6 + 1] & 0xff) * 10;
+			int offset = GameCanvas.aiScriptBase * 6 + start;
 			int step = 0;
 			int opcode = -1;
 			while (step < count && opcode != 166) {
-				opcode = (Game.aiScripts[offset] & 0xff) << 8 | Game.aiScripts[offset + 1] & 0xff;
+				opcode = (GameCanvas.aiScripts[offset] & 0xff) << 8 | GameCanvas.aiScripts[offset + 1] & 0xff;
 				if (opcode == 166) {
-					result = (Game.aiScripts[offset + 4] & 0xff) << 8 | Game.aiScripts[offset + 4 + 1] & 0xff;
+					result = (GameCanvas.aiScripts[offset + 4] & 0xff) << 8 | GameCanvas.aiScripts[offset + 4 + 1] & 0xff;
 					// opcode is now 166, so the loop ends without stepping on.
 					continue;
 				}
@@ -1083,24 +1083,24 @@ final class Actor {
 		actor.state[15] = 0;
 		actor.state[28] = 0;
 		if (actor.state[32] >= 0) {
-			Actor member = Game.actors[actor.state[32]];
+			Actor member = GameCanvas.actors[actor.state[32]];
 			do {
 				if (member.state[15] == 12)
 					member.state[15] = 8;
-				member = Game.actors[member.state[32]];
+				member = GameCanvas.actors[member.state[32]];
 			} while (member != actor && member != null);
 		}
 	}
 
 	static void markWaiters(Actor actor) {
 		if (actor.state[32] >= 0) {
-			Actor member = Game.actors[actor.state[32]];
+			Actor member = GameCanvas.actors[actor.state[32]];
 			do {
 				if (member.state[24] == member.state[26] && member.state[15] != 12) {
 					member.state[15] = 12;
 					refreshStanceAnim(member);
 				}
-				member = Game.actors[member.state[32]];
+				member = GameCanvas.actors[member.state[32]];
 			} while (member != actor && member != null);
 		}
 	}
@@ -1108,7 +1108,7 @@ final class Actor {
 	int nextStepX(boolean clamp) {
 		int step = path.pathLength + 1 - 1 - pathIndex;
 		// The + 2 is added before the shift, so a tile x of 10 gives 192.
-		int x = Game.tileToX(path.nodeX(step), path.nodeY(step)) + 2 << 4;
+		int x = GameCanvas.tileToX(path.getX(step), path.getY(step)) + 2 << 4;
 		// On the player's last step, the target point is kept no more than 400 units short of
 		// mainTarget in x; nextStepY uses 80 in y.
 		if (this == player && clamp && step == 0 && mainTarget != null) {
@@ -1122,7 +1122,7 @@ final class Actor {
 
 	int nextStepY(boolean clamp) {
 		int step = path.pathLength + 1 - 1 - pathIndex;
-		int y = Game.tileToY(path.nodeX(step), path.nodeY(step)) + 4 << 4;
+		int y = GameCanvas.tileToY(path.getX(step), path.getY(step)) + 4 << 4;
 		if (this == player && clamp && step == 0 && mainTarget != null) {
 			if (posY < mainTarget.posY)
 				y = Math.max(y, mainTarget.posY - 80);
@@ -1140,26 +1140,26 @@ final class Actor {
 	}
 
 	final void drawAnimation(CanvasPainter painter, int anim, int extra, int x, int y) {
-		Game.drawingActor = true;
-		Game.activeState = state;
+		GameCanvas.drawingActor = true;
+		GameCanvas.activeState = state;
 		this.drawFrame = anim;
 		// Frame records are 5 bytes: cell low byte, duration, x offset, y offset, and flags. Bits
 		// 6-7 of the flags byte become bits 8-9 of the cell index, so cells run 0..1023.
-		int frame = (sprites[spriteId].seqStarts[this.drawFrame] + animStep) * 5;
-		int module = sprites[spriteId].cellData[frame] & 0xff | (sprites[spriteId].cellData[frame + 4] & 0xc0) << 2;
-		int offsetX = 0 - sprites[spriteId].cellData[frame + 2];
-		int offsetY = 0 - sprites[spriteId].cellData[frame + 3];
+		int frame = (sprites[spriteId].modIndex[this.drawFrame] + animStep) * 5;
+		int module = sprites[spriteId].modData[frame] & 0xff | (sprites[spriteId].modData[frame + 4] & 0xc0) << 2;
+		int offsetX = 0 - sprites[spriteId].modData[frame + 2];
+		int offsetY = 0 - sprites[spriteId].modData[frame + 3];
 		Building sprite = sprites[spriteId];
 		int drawX = x - offsetX;
 		int drawY = y - offsetY;
-		int flags = sprites[spriteId].cellData[frame + 4] & 0xf ^ 0;
-		int count = sprite.getModuleCount(module);
+		int flags = sprites[spriteId].modData[frame + 4] & 0xf ^ 0;
+		int count = sprite.getSequenceLength(module);
 		for (int i = 0; i < count; i++)
-			sprite.drawModule(painter, module, i, drawX, drawY, flags);
+			sprite.drawSprite(painter, module, i, drawX, drawY, flags);
 		// This version counts draw calls, not elapsed time. A non-looping animation holds its last
 		// frame.
-		if (++animTick >= (sprites[spriteId].cellData[frame + 1] & 0xff)) {
-			if (++animStep >= sprites[spriteId].getFrameCount(this.drawFrame)) {
+		if (++animTick >= (sprites[spriteId].modData[frame + 1] & 0xff)) {
+			if (++animStep >= sprites[spriteId].getModValue(this.drawFrame)) {
 				if (loopAnim) {
 					animTick = 0;
 					animStep = 0;
@@ -1168,50 +1168,50 @@ final class Actor {
 			} else
 				animTick = 0;
 		}
-		Game.drawingActor = false;
+		GameCanvas.drawingActor = false;
 	}
 
 	final void draw(CanvasPainter painter, boolean queued, int drawMode) {
 		if (!disabled && (spriteUsed[spriteId] || kind == 5)) {
 			switch (kind) {
 				case 1: {
-					int drawX = posX + Game.offsetX >> 4;
-					int drawY = posY + Game.offsetY >> 4;
-					sprites[spriteId].paletteIndex = state[1];
-					// drawMode 2, or a call that is not queued, draws now, through Game.drawSprite
+					int drawX = posX + GameCanvas.offsetX >> 4;
+					int drawY = posY + GameCanvas.offsetY >> 4;
+					sprites[spriteId].currentPalette = state[1];
+					// drawMode 2, or a call that is not queued, draws now, through GameCanvas.drawSprite
 					// when drawMode is 1. Otherwise the sprite is queued by position.
 					if (drawMode == 2 || !queued) {
 						if (drawMode != 1)
-							sprites[spriteId].drawCell(painter, animFrame, drawX, drawY, spriteFlagBits);
+							sprites[spriteId].drawSequence(painter, animFrame, drawX, drawY, spriteFlagBits);
 						else {
 							int tileX = posX >> 4;
 							int tileY = posY >> 4;
-							Game.drawSprite(painter, sprites[spriteId], -1, animFrame, spriteFlagBits, tileX, tileY);
+							GameCanvas.drawSprite(painter, sprites[spriteId], -1, animFrame, spriteFlagBits, tileX, tileY);
 						}
 					} else {
 						int tileX = posX >> 4;
 						int tileY = posY >> 4;
-						Game.queueSprite(sprites[spriteId], -1, animFrame, spriteFlagBits, tileX, tileY, 0, 0);
+						GameCanvas.queueSprite(sprites[spriteId], -1, animFrame, spriteFlagBits, tileX, tileY, 0, 0);
 					}
 					if (targetId == entityId) {
-						if (Game.vars[0] == 0 && (mode == 0 || mode == 1) || Game.vars[0] == 1 && Game.vars[6] == -2)
-							Game.hudSprite.drawCell(painter, Game.progressBase % 5 + 160, drawX + drawOffsetX, drawY + drawOffsetY, 0);
+						if (GameCanvas.vars[0] == 0 && (mode == 0 || mode == 1) || GameCanvas.vars[0] == 1 && GameCanvas.vars[6] == -2)
+							GameCanvas.hudSprite.drawSequence(painter, GameCanvas.progressBase % 5 + 160, drawX + drawOffsetX, drawY + drawOffsetY, 0);
 						break;
 					}
 					drawShadow(painter, drawX, drawY);
 					break;
 				}
 				case 2: {
-					if (Game.vars[0] == 10 || Game.vars[0] == 22 || Game.vars[0] == 7 || Game.vars[0] == 26)
+					if (GameCanvas.vars[0] == 10 || GameCanvas.vars[0] == 22 || GameCanvas.vars[0] == 7 || GameCanvas.vars[0] == 26)
 						decrementTimer();
-					int drawX = posX + Game.offsetX >> 4;
-					int drawY = posY + Game.offsetY >> 4;
-					sprites[spriteId].paletteIndex = state[1];
+					int drawX = posX + GameCanvas.offsetX >> 4;
+					int drawY = posY + GameCanvas.offsetY >> 4;
+					sprites[spriteId].currentPalette = state[1];
 					drawFrame(painter, drawX, drawY, spriteFlagBits);
 					if (hasSprite) {
 						if (targetId == entityId) {
-							if (Game.vars[0] == 0 && (mode == 0 || mode == 1) || Game.vars[0] == 1 && Game.vars[6] == -2)
-								Game.hudSprite.drawCell(painter, Game.progressBase % 5 + 160, drawOffsetX + drawX, drawY + drawOffsetY, 0);
+							if (GameCanvas.vars[0] == 0 && (mode == 0 || mode == 1) || GameCanvas.vars[0] == 1 && GameCanvas.vars[6] == -2)
+								GameCanvas.hudSprite.drawSequence(painter, GameCanvas.progressBase % 5 + 160, drawOffsetX + drawX, drawY + drawOffsetY, 0);
 							break;
 						}
 						drawShadow(painter, drawX, drawY);
@@ -1221,44 +1221,44 @@ final class Actor {
 				case 3:
 				case 4: {
 					if (!queued) {
-						if (Game.vars[0] == 10 || Game.vars[0] == 22 || Game.vars[0] == 7 || Game.vars[0] == 26)
+						if (GameCanvas.vars[0] == 10 || GameCanvas.vars[0] == 22 || GameCanvas.vars[0] == 7 || GameCanvas.vars[0] == 26)
 							decrementTimer();
-						int drawX = posX + Game.offsetX >> 4;
-						int drawY = posY + Game.offsetY >> 4;
-						Game.drawingActor = true;
-						Game.activeState = state;
+						int drawX = posX + GameCanvas.offsetX >> 4;
+						int drawY = posY + GameCanvas.offsetY >> 4;
+						GameCanvas.drawingActor = true;
+						GameCanvas.activeState = state;
 						// Kind 3 with stageKind 1 draws at the screen origin.
 						if (kind == 3 && stageKind == 1) {
 							drawX = 0;
 							drawY = 0;
 						}
-						drawFrame(painter, drawX + (Game.screenShift() >> 4), drawY, faceSide);
-						Game.drawingActor = false;
+						drawFrame(painter, drawX + (GameCanvas.screenShift() >> 4), drawY, faceSide);
+						GameCanvas.drawingActor = false;
 						break;
 					}
 					int tileX = posX >> 4;
 					int tileY = posY >> 4;
-					Game.drawingActor = true;
-					Game.activeState = state;
-					Game.queueSprite(currentSprite(), animId, animFrame, faceSide, tileX, tileY, 0, 0);
-					Game.drawingActor = false;
+					GameCanvas.drawingActor = true;
+					GameCanvas.activeState = state;
+					GameCanvas.queueSprite(currentSprite(), animId, animFrame, faceSide, tileX, tileY, 0, 0);
+					GameCanvas.drawingActor = false;
 					break;
 				}
 				case 7:
 				case 18:
-					drawFrame(painter, posX + Game.offsetX >> 4, posY + Game.offsetY >> 4, spriteFlagBits);
+					drawFrame(painter, posX + GameCanvas.offsetX >> 4, posY + GameCanvas.offsetY >> 4, spriteFlagBits);
 					break;
 				case 19: {
-					if (Game.vars[0] == 10 || Game.vars[0] == 22 || Game.vars[0] == 7 || Game.vars[0] == 26)
+					if (GameCanvas.vars[0] == 10 || GameCanvas.vars[0] == 22 || GameCanvas.vars[0] == 7 || GameCanvas.vars[0] == 26)
 						decrementTimer();
-					int drawX = posX + Game.offsetX >> 4;
-					int drawY = posY + Game.offsetY >> 4;
-					sprites[spriteId].paletteIndex = state[1];
+					int drawX = posX + GameCanvas.offsetX >> 4;
+					int drawY = posY + GameCanvas.offsetY >> 4;
+					sprites[spriteId].currentPalette = state[1];
 					drawFrame(painter, drawX, drawY, spriteFlagBits);
 					if (hasSprite) {
 						if (targetId == entityId) {
-							if (Game.vars[0] == 0 && (mode == 0 || mode == 1) || Game.vars[0] == 1 && Game.vars[6] == -2)
-								Game.hudSprite.drawCell(painter, Game.progressBase % 5 + 160, drawOffsetX + drawX, drawY + drawOffsetY, 0);
+							if (GameCanvas.vars[0] == 0 && (mode == 0 || mode == 1) || GameCanvas.vars[0] == 1 && GameCanvas.vars[6] == -2)
+								GameCanvas.hudSprite.drawSequence(painter, GameCanvas.progressBase % 5 + 160, drawOffsetX + drawX, drawY + drawOffsetY, 0);
 						} else
 							drawShadow(painter, drawX, drawY);
 					}
@@ -1280,15 +1280,15 @@ final class Actor {
 	public final void moveToTile(int tileIndex) {
 		if (tileIndex < 0)
 			return;
-		moveTo(Game.waypointX[tileIndex] << 4, Game.waypointY[tileIndex] << 4);
+		moveTo(GameCanvas.waypointX[tileIndex] << 4, GameCanvas.waypointY[tileIndex] << 4);
 		// Kind 4 saves state[15] into state[16] and enters state 3. Other kinds save the mode and
 		// enter mode 9. Waypoint slots are 11/12 for the player and 34/35 otherwise.
 		if (kind == 4) {
 			state[16] = state[15];
 			state[15] = 3;
 			resetWaypointRange();
-			setRange(Game.getSpawnLeft(tileIndex), Game.getSpawnTop(tileIndex), Game.getSpawnRight(tileIndex),
-					Game.getSpawnBottom(tileIndex));
+			setRange(GameCanvas.getSpawnLeft(tileIndex), GameCanvas.getSpawnTop(tileIndex), GameCanvas.getSpawnRight(tileIndex),
+					GameCanvas.getSpawnBottom(tileIndex));
 		} else {
 			prevMode = mode;
 			mode = 9;
@@ -1308,11 +1308,11 @@ final class Actor {
 			case 0:
 			case 4:
 				idleCounter = 0;
-				if (Game.spriteState[3000] <= 0) {
-					if (Game.randomInt(10) > 80)
+				if (GameCanvas.spriteState[3000] <= 0) {
+					if (GameCanvas.randomInt(10) > 80)
 						anim = 15;
-					else if (Game.hasItem(true))
-						anim = Game.spawnTable[Game.spawnIndex];
+					else if (GameCanvas.hasItem(true))
+						anim = GameCanvas.spawnTable[GameCanvas.spawnIndex];
 					else
 						anim = idleAnim;
 				}
@@ -1321,13 +1321,13 @@ final class Actor {
 				loopAnim = true;
 				break;
 			case 1:
-				if (Game.spriteState[3000] > 0) {
+				if (GameCanvas.spriteState[3000] > 0) {
 					if (facingSide == 0)
 						anim = 8;
 					else
 						anim = 9;
 				}
-				else if (Game.randomInt(10) > 80) {
+				else if (GameCanvas.randomInt(10) > 80) {
 					if (facingSide == 0)
 						anim = 16;
 					else
@@ -1377,12 +1377,12 @@ final class Actor {
 				facingSide = 1;
 				faceTowards(mainTarget.posX);
 				setAnim(1);
-				Game.setScreen(5);
+				GameCanvas.setScreen(5);
 				if (skipDialog)
 					skipDialog = false;
 				else {
-					Game.focusActor(mainTarget);
-					Game.finishBattle();
+					GameCanvas.focusActor(mainTarget);
+					GameCanvas.finishBattle();
 				}
 				anim = -1;
 				break;
@@ -1391,7 +1391,7 @@ final class Actor {
 				faceTowards(mainTarget.posX);
 				setAnim(1);
 				mainTarget.faceAndWalk(player, true);
-				Game.playSound(mainTarget.attackRange);
+				GameCanvas.playSound(mainTarget.attackRange);
 				markWaiters(mainTarget);
 				anim = -1;
 				break;
@@ -1453,32 +1453,32 @@ final class Actor {
 	final void followActor(int entityId) {
 		state[5] = entityId;
 		state[3] = 1;
-		Actor entity = Game.actors[Game.findActorIndex(state[5])];
+		Actor entity = GameCanvas.actors[GameCanvas.findActorIndex(state[5])];
 		walkTo(entity.posX, entity.posY);
 	}
 
 	final void attackActor(int entityId) {
 		state[5] = entityId;
 		state[3] = 2;
-		Actor entity = Game.actors[Game.findActorIndex(state[5])];
+		Actor entity = GameCanvas.actors[GameCanvas.findActorIndex(state[5])];
 		walkTo(entity.posX, entity.posY);
 	}
 
 	void goToTile(int tileIndex) {
-		int px = Game.waypointX[tileIndex] << 4;
-		int py = Game.waypointY[tileIndex] << 4;
-		if (Game.hasFlag(state[12], 3)) {
-			Game.resetSpawn(state[12]);
+		int px = GameCanvas.waypointX[tileIndex] << 4;
+		int py = GameCanvas.waypointY[tileIndex] << 4;
+		if (GameCanvas.hasFlag(state[12], 3)) {
+			GameCanvas.resetSpawn(state[12]);
 			copyFrameData(this);
 			// The bonus is stat * 4 / 100, so a stat of 50 gives speed 6.
-			int bonus = (Game.getStat(state[12], 25) << 2) / 100;
+			int bonus = (GameCanvas.getStat(state[12], 25) << 2) / 100;
 			state[48] = bonus + 4;
 		}
 		setPosition(px, py);
 	}
 
 	void faceAndWalk(Actor entity, boolean sync) {
-		if (kind != 4 || Game.checkRule(this, 2, 7) != 1) {
+		if (kind != 4 || GameCanvas.checkRule(this, 2, 7) != 1) {
 			faceTowards(entity.posX);
 			facingSide = 1;
 			if (sync)
@@ -1495,7 +1495,7 @@ final class Actor {
 		setMode(0);
 		dragDx = 0;
 		dragDy = 0;
-		Game.scheduleEvent(1000, 246750);
+		GameCanvas.scheduleEvent(1000, 246750);
 	}
 
 	final void clearOverride() {
@@ -1503,17 +1503,17 @@ final class Actor {
 	}
 
 	public final boolean isAnimFinished() {
-		int frame = (currentSprite().seqStarts[animId] + animFrame) * 5;
+		int frame = (currentSprite().modIndex[animId] + animFrame) * 5;
 		// With languageIndex 4, kind 3 and 4 actors whose frame box misses the view jump straight
 		// to the end of their animation.
-		if ((kind == 4 || kind == 3) && Game.languageIndex == 4 && !collidesWithMap()) {
-			animFrame = currentSprite().getFrameCount(animId) - 1;
-			frameIndex = currentSprite().cellData[frame + 1] & 0xff;
+		if ((kind == 4 || kind == 3) && GameCanvas.languageIndex == 4 && !collidesWithMap()) {
+			animFrame = currentSprite().getModValue(animId) - 1;
+			frameIndex = currentSprite().modData[frame + 1] & 0xff;
 		}
 		// The animation is done only when it is non-looping, on its last frame, and that frame's
 		// duration has been used up.
-		if (!loopAnim && animFrame + 1 == currentSprite().getFrameCount(animId)) {
-			if (frameIndex >= (currentSprite().cellData[frame + 1] & 0xff))
+		if (!loopAnim && animFrame + 1 == currentSprite().getModValue(animId)) {
+			if (frameIndex >= (currentSprite().modData[frame + 1] & 0xff))
 				return true;
 		}
 		return false;
@@ -1527,10 +1527,10 @@ final class Actor {
 			stepSlot = 12;
 		}
 		resetWaypointRange();
-		int anim = Game.waypointAnim(state[slot]);
+		int anim = GameCanvas.waypointAnim(state[slot]);
 		if (anim >= 0)
 			setAnim(anim);
-		state[stepSlot] = Game.waypointDelay(state[slot]);
+		state[stepSlot] = GameCanvas.waypointDelay(state[slot]);
 		if (kind == 4) {
 			state[15] = 10;
 			state[17] = 3;
@@ -1644,8 +1644,8 @@ final class Actor {
 							player.posY = player.homeY;
 						}
 					}
-					Game.markTile(oldX >> 4, oldY >> 4, false);
-					Game.markTile(player.posX >> 4, player.posY >> 4, true);
+					GameCanvas.markTile(oldX >> 4, oldY >> 4, false);
+					GameCanvas.markTile(player.posX >> 4, player.posY >> 4, true);
 					break;
 				}
 				case 1:
@@ -1660,17 +1660,17 @@ final class Actor {
 						// less warps at once; otherwise a transition is started.
 						if (kind == 8) {
 							if (state[4] <= 0) {
-								Game.warpTo(state[5], state[6], state[7], state[8], -1);
+								GameCanvas.warpTo(state[5], state[6], state[7], state[8], -1);
 								break;
 							}
-							Game.startTransition(state[4], state[5], state[6], state[7]);
+							GameCanvas.startTransition(state[4], state[5], state[6], state[7]);
 							break;
 						}
 						if (state[5] <= 0) {
-							Game.warpTo(state[6], state[7], state[8], state[9], -1);
+							GameCanvas.warpTo(state[6], state[7], state[8], state[9], -1);
 							break;
 						}
-						Game.startTransition(state[5], state[6], state[7], state[8]);
+						GameCanvas.startTransition(state[5], state[6], state[7], state[8]);
 					}
 					break;
 				default:
@@ -1682,14 +1682,14 @@ final class Actor {
 	final boolean collidesWithMap() {
 		// bounds start as frame x, y, width and height. Adding the position and then the origin
 		// turns them into left, top, right and bottom. The result is true when they overlap
-		// Game.viewRect.
-		int[] bounds = Game.frameBounds(currentSprite(), animId, animFrame, spriteFlagBits);
+		// GameCanvas.viewRect.
+		int[] bounds = GameCanvas.frameBounds(currentSprite(), animId, animFrame, spriteFlagBits);
 		bounds[0] += posX >> 4;
 		bounds[1] += posY >> 4;
 		bounds[2] += bounds[0];
 		bounds[3] += bounds[1];
-		Game.copyInto(Game.rectBuffer, Game.viewRect);
-		return Game.rectsOverlap(bounds, Game.rectBuffer);
+		GameCanvas.copyInto(GameCanvas.rectBuffer, GameCanvas.viewRect);
+		return GameCanvas.rectsOverlap(bounds, GameCanvas.rectBuffer);
 	}
 
 	void restoreDirection() {
@@ -1720,10 +1720,10 @@ final class Actor {
 		int length = path.pathLength + 1;
 		int blockedAt;
 		if (current > 0 && length > 0) {
-			int dirX = path.nodeX(current - 1) - path.nodeX(current);
-			int dirY = path.nodeY(current - 1) - path.nodeY(current);
+			int dirX = path.getX(current - 1) - path.getX(current);
+			int dirY = path.getY(current - 1) - path.getY(current);
 			// The actor's own tile is unmarked during the scan and marked again afterwards.
-			Game.markTile(posX >> 4, posY >> 4, false);
+			GameCanvas.markTile(posX >> 4, posY >> 4, false);
 			boolean turned = false;
 			boolean blocked = false;
 			boolean tooFar = false;
@@ -1732,9 +1732,9 @@ final class Actor {
 			// current one. It stops at a turn, at a tile with flag 2, or at the node before the
 			// last. Only flag 2 counts as blocked.
 			while (!turned && !blocked && !tooFar) {
-				int stepX = path.nodeX(blockedAt - 1) - path.nodeX(blockedAt);
-				int stepY = path.nodeY(blockedAt - 1) - path.nodeY(blockedAt);
-				if ((Game.tileFlags(path.nodeX(blockedAt), path.nodeY(blockedAt)) & 2) != 0) {
+				int stepX = path.getX(blockedAt - 1) - path.getX(blockedAt);
+				int stepY = path.getY(blockedAt - 1) - path.getY(blockedAt);
+				if ((GameCanvas.tileFlags(path.getX(blockedAt), path.getY(blockedAt)) & 2) != 0) {
 					blocked = true;
 					continue;
 				}
@@ -1748,22 +1748,22 @@ final class Actor {
 				}
 				turned = true;
 			}
-			Game.markTile(posX >> 4, posY >> 4, true);
+			GameCanvas.markTile(posX >> 4, posY >> 4, true);
 			if (!blocked)
 				blockedAt = -1;
 		} else
 			blockedAt = -1;
 		// A block one node away or closer cuts the wait to at most 5 calls, so the detour comes
 		// sooner.
-		if (blockedAt >= 0 && Game.absValue(blockedAt - current) <= 1 && state[timerSlot] > 5)
+		if (blockedAt >= 0 && GameCanvas.absValue(blockedAt - current) <= 1 && state[timerSlot] > 5)
 			state[timerSlot] = 5;
 		if (state[timerSlot] > 0)
 			state[timerSlot]--;
 		if (blockedAt >= 0 && state[timerSlot] <= 0) {
-			int dirX = path.nodeX(current - 1) - path.nodeX(current);
-			int dirY = path.nodeY(current - 1) - path.nodeY(current);
+			int dirX = path.getX(current - 1) - path.getX(current);
+			int dirY = path.getY(current - 1) - path.getY(current);
 			int sideY;
-			if (Game.absValue(Game.rand()) % 2 == 0)
+			if (GameCanvas.absValue(GameCanvas.rand()) % 2 == 0)
 				sideY = -1;
 			else
 				sideY = 1;
@@ -1787,24 +1787,24 @@ final class Actor {
 			// Shifts every node from the current one (or the one after it) back to the node past
 			// the blocked one. A node moves only if it stays inside the map, stays adjacent to the
 			// node before it, and lands on a tile without flag 1.
-			for (int node = Game.absValue(blockedAt - current) <= 0 ? current : current - 1; node >= blockedAt - 1; node--) {
-				int newX = path.nodeX(node) + sideX;
-				int newY = path.nodeY(node) + sideY;
-				int prevX = node > 0 ? path.nodeX(node - 1) : newX;
-				int prevY = node > 0 ? path.nodeY(node - 1) : newY;
-				if (newX >= 0 && newX < Game.gameMode && newY >= 0 && newY < Game.mapRows && Game.absValue(prevX - newX) <= 1
-						&& Game.absValue(prevY - newY) <= 1 && (Game.tileFlags(newX, newY) & 1) == 0) {
+			for (int node = GameCanvas.absValue(blockedAt - current) <= 0 ? current : current - 1; node >= blockedAt - 1; node--) {
+				int newX = path.getX(node) + sideX;
+				int newY = path.getY(node) + sideY;
+				int prevX = node > 0 ? path.getX(node - 1) : newX;
+				int prevY = node > 0 ? path.getY(node - 1) : newY;
+				if (newX >= 0 && newX < GameCanvas.gameMode && newY >= 0 && newY < GameCanvas.mapRows && GameCanvas.absValue(prevX - newX) <= 1
+						&& GameCanvas.absValue(prevY - newY) <= 1 && (GameCanvas.tileFlags(newX, newY) & 1) == 0) {
 					// Nodes are stored as row * gridWidth + column. The first write sets the new
 					// column and the second reads it back and sets the new row, so both side
 					// offsets end up in the node.
-					path.nodes[node] = (short) (path.gridWidth * path.nodeY(node) + newX);
-					path.nodes[node] = (short) (path.nodeX(node) + newY * path.gridWidth);
+					path.path[node] = (short) (path.width * path.getY(node) + newX);
+					path.path[node] = (short) (path.getX(node) + newY * path.width);
 				}
 			}
 		}
 		// After a detour, or once the wait runs out, the wait restarts at a random 10..20 calls.
 		if (state[timerSlot] <= 0)
-			state[timerSlot] = Game.absValue(Game.rand()) % 11 + 10;
+			state[timerSlot] = GameCanvas.absValue(GameCanvas.rand()) % 11 + 10;
 	}
 
 	public final void resetFrame() {
@@ -1870,11 +1870,11 @@ final class Actor {
 		int firstStyle;
 		int secondStyle;
 		if (base == 0) {
-			firstStyle = Game.styleIndex(table[offset + 4], 0);
-			secondStyle = Game.styleIndex(table[offset + 4], Game.secondStyleBase);
+			firstStyle = GameCanvas.resolvePartIndex(table[offset + 4], 0);
+			secondStyle = GameCanvas.resolvePartIndex(table[offset + 4], GameCanvas.secondStyleBase);
 		} else {
-			firstStyle = Game.styleIndex(table[offset + 4], Game.altFirstStyleBase);
-			secondStyle = Game.styleIndex(table[offset + 4], Game.altSecondStyleBase);
+			firstStyle = GameCanvas.resolvePartIndex(table[offset + 4], GameCanvas.altFirstStyleBase);
+			secondStyle = GameCanvas.resolvePartIndex(table[offset + 4], GameCanvas.altSecondStyleBase);
 		}
 
 		part = base + 465 + firstStyle;
@@ -1913,27 +1913,27 @@ final class Actor {
 		// Case 6 returns to the saved state and bumps the counter in state[25].
 		switch (state[20]) {
 			case 1:
-				Game.playSound(state[21]);
+				GameCanvas.playSound(state[21]);
 				state[20] = 0;
 				break;
 			case 2:
-				Game.toggleEvent(state[21], false);
+				GameCanvas.toggleEvent(state[21], false);
 				state[20] = 0;
 				break;
 			case 3:
-				Game.toggleEvent(state[21], true);
+				GameCanvas.toggleEvent(state[21], true);
 				state[20] = 0;
 				break;
 			case 4:
-				Game.runScript((Game.eventScripts[state[21] * 6] & 0xff) << 8 | Game.eventScripts[state[21] * 6 + 1] & 0xff,
-						(Game.eventScripts[state[21] * 6 + 2] & 0xff) << 8 | Game.eventScripts[state[21] * 6 + 2 + 1] & 0xff,
-						Game.eventScripts, Game.eventScriptBase);
+				GameCanvas.runScript((GameCanvas.eventScripts[state[21] * 6] & 0xff) << 8 | GameCanvas.eventScripts[state[21] * 6 + 1] & 0xff,
+						(GameCanvas.eventScripts[state[21] * 6 + 2] & 0xff) << 8 | GameCanvas.eventScripts[state[21] * 6 + 2 + 1] & 0xff,
+						GameCanvas.eventScripts, GameCanvas.eventScriptBase);
 				state[20] = 0;
 				break;
 			case 5:
-				Game.runScript((Game.aiScripts[state[21] * 6] & 0xff) << 8 | Game.aiScripts[state[21] * 6 + 1] & 0xff,
-						(Game.aiScripts[state[21] * 6 + 2] & 0xff) << 8 | Game.aiScripts[state[21] * 6 + 2 + 1] & 0xff,
-						Game.aiScripts, Game.aiScriptBase);
+				GameCanvas.runScript((GameCanvas.aiScripts[state[21] * 6] & 0xff) << 8 | GameCanvas.aiScripts[state[21] * 6 + 1] & 0xff,
+						(GameCanvas.aiScripts[state[21] * 6 + 2] & 0xff) << 8 | GameCanvas.aiScripts[state[21] * 6 + 2 + 1] & 0xff,
+						GameCanvas.aiScripts, GameCanvas.aiScriptBase);
 				state[20] = 0;
 				break;
 			case 6:
@@ -1961,22 +1961,22 @@ final class Actor {
 	}
 
 	public final void drawOverlays(CanvasPainter render) {
-		final int drawX = posX + Game.offsetX >> 4;
-		final int drawY = posY + Game.offsetY >> 4;
+		final int drawX = posX + GameCanvas.offsetX >> 4;
+		final int drawY = posY + GameCanvas.offsetY >> 4;
 
 		if (kind == 4) {
 			if (isDead) {
 				if (isRival && mainTarget.entityId == entityId) {
-					if (Game.helperIndex >= 0 && helperEntity.animId >= 0 && !helperEntity.isAnimFinished()) {
+					if (GameCanvas.helperIndex >= 0 && helperEntity.animId >= 0 && !helperEntity.isAnimFinished()) {
 						helperEntity.drawFrame(render, drawX, drawY - 64, 1 - faceSide);
 						if (helperEntity.isAnimFinished() && pendingSound >= 0)
-							Game.triggerSound(pendingSound);
+							GameCanvas.triggerSound(pendingSound);
 					}
-					else if (Game.pageOffset >= 0)
-						Game.helperActor.drawFrame(render, drawX, drawY - 64, player.faceSide);
+					else if (GameCanvas.pageOffset >= 0)
+						GameCanvas.helperActor.drawFrame(render, drawX, drawY - 64, player.faceSide);
 				}
 			}
-			else if ((state[15] == 6 && state[16] == 8 || state[15] == 8 || Game.isFocused(this)) && Game.vars[0] != 5 && bodyEntity.animId >= 0) {
+			else if ((state[15] == 6 && state[16] == 8 || state[15] == 8 || GameCanvas.isFocused(this)) && GameCanvas.vars[0] != 5 && bodyEntity.animId >= 0) {
 				if (helperEntity.animId >= 0 && !helperEntity.isAnimFinished() && bodyEntity.animId != 2)
 					helperEntity.drawFrame(render, drawX, drawY - 64, 1 - faceSide);
 				else {
@@ -1984,7 +1984,7 @@ final class Actor {
 						if (state[47] > 0)
 							state[47]--;
 						else {
-							state[47] = Game.absValue(Game.random.nextInt() % 100) + 100;
+							state[47] = GameCanvas.absValue(GameCanvas.random.nextInt() % 100) + 100;
 							bodyEntity.resetFrame();
 						}
 					}
@@ -1992,22 +1992,22 @@ final class Actor {
 				}
 			}
 			else {
-				helperEntity.setAnimLoop(Game.menuAnim(selectedIndex, Game.menuIndex), false);
+				helperEntity.setAnimLoop(GameCanvas.menuAnim(selectedIndex, GameCanvas.menuIndex), false);
 				helperEntity.resetFrame();
-				state[47] = Game.absValue(Game.random.nextInt() % 100) + 100;
+				state[47] = GameCanvas.absValue(GameCanvas.random.nextInt() % 100) + 100;
 				bodyEntity.loopAnim = false;
 			}
 
 			if ((animId == 56 || animId == 57) && linkId >= -1)
-				Game.hudSprite.drawCell(render, Game.progressBase % 9 + 329, drawX, drawY - 64, 0);
+				GameCanvas.hudSprite.drawSequence(render, GameCanvas.progressBase % 9 + 329, drawX, drawY - 64, 0);
 		}
-		if (kind == 3 && Game.languageIndex == 4) {
-			if (Game.spriteState[36] < 30)
-				Game.hudSprite.drawCell(render, Game.progressBase % 5 + 323, drawX, drawY - 80, 0);
+		if (kind == 3 && GameCanvas.languageIndex == 4) {
+			if (GameCanvas.spriteState[36] < 30)
+				GameCanvas.hudSprite.drawSequence(render, GameCanvas.progressBase % 5 + 323, drawX, drawY - 80, 0);
 			if (targetId >= 0) {
-				final int idx = Game.findActorIndex(targetId);
+				final int idx = GameCanvas.findActorIndex(targetId);
 				if (idx >= 0) {
-					Actor target = Game.actors[idx];
+					Actor target = GameCanvas.actors[idx];
 					if (target != null) {
 						switch (target.kind) {
 							case 1:
@@ -2018,12 +2018,12 @@ final class Actor {
 							case 4:
 								idleTicks = 200;
 								if (mode == 6 && rivalDone) {
-									if (Game.visibleCount >= 0 && helperEntity.animId >= 0 && !helperEntity.isAnimFinished()) {
+									if (GameCanvas.visibleCount >= 0 && helperEntity.animId >= 0 && !helperEntity.isAnimFinished()) {
 										helperEntity.drawFrame(render, drawX, drawY - 64, mainTarget.faceSide);
 										break;
 									}
-									if (Game.itemCount >= 0)
-										Game.supportActor.drawFrame(render, drawX, drawY - 64, mainTarget.faceSide);
+									if (GameCanvas.itemCount >= 0)
+										GameCanvas.supportActor.drawFrame(render, drawX, drawY - 64, mainTarget.faceSide);
 								}
 								break;
 							default:
@@ -2032,14 +2032,14 @@ final class Actor {
 					}
 				}
 			}
-			else if (mode == 0 && Game.vars[0] == 0) {
-				if (Game.spriteState[35] >= 70)
+			else if (mode == 0 && GameCanvas.vars[0] == 0) {
+				if (GameCanvas.spriteState[35] >= 70)
 					idleTicks = 100;
-				else if (Game.spriteState[37] >= 70)
+				else if (GameCanvas.spriteState[37] >= 70)
 					idleTicks = 101;
-				else if (Game.spriteState[34] >= 70)
+				else if (GameCanvas.spriteState[34] >= 70)
 					idleTicks = 102;
-				else if (Game.spriteState[36] < 30)
+				else if (GameCanvas.spriteState[36] < 30)
 					idleTicks = 103;
 			}
 		}
@@ -2079,9 +2079,9 @@ final class Actor {
 	}
 
 	void tryHop() {
-		Game.vars[43] = 30;
+		GameCanvas.vars[43] = 30;
 		int[] target = new int[2];
-		if (Game.findRoute(this, player, target)) {
+		if (GameCanvas.findRoute(this, player, target)) {
 			moveTo(target[0], target[1]);
 			state[16] = state[15];
 			state[15] = 3;
@@ -2091,32 +2091,32 @@ final class Actor {
 	}
 
 	void chooseRetreatAnim() {
-		byte limit = Game.getStat(state[12], 39);
-		byte value = Game.getStatus(state[12], 4);
-		if (value < limit && Game.lookupFrame(value) >= 0)
-			setAnim(Game.mapIndex(Game.lookupFrame(value), 1));
+		byte limit = GameCanvas.getStat(state[12], 39);
+		byte value = GameCanvas.getStatus(state[12], 4);
+		if (value < limit && GameCanvas.lookupFrame(value) >= 0)
+			setAnim(GameCanvas.mapIndex(GameCanvas.lookupFrame(value), 1));
 	}
 
 	// Draws the current frame and advances the animation.
 	public final int drawFrame(CanvasPainter render, int drawX, int drawY, int drawFlags) {
 		Building sprite = currentSprite();
-		int frame = (sprite.seqStarts[animId] + animFrame) * 5;
-		int cellLow = sprite.cellData[frame] & 0xFF;
-		int cellIdx = (sprite.cellData[frame + 4] & 0xC0) << 2 | cellLow;
+		int frame = (sprite.modIndex[animId] + animFrame) * 5;
+		int cellLow = sprite.modData[frame] & 0xFF;
+		int cellIdx = (sprite.modData[frame + 4] & 0xC0) << 2 | cellLow;
 		// Offsets are negated unless the matching flip bit is set, so a flipped cell is mirrored
 		// around the anchor.
-		int offsetX = (drawFlags & 1) != 0 ? sprite.cellData[frame + 2] + 0 : 0 - sprite.cellData[frame + 2];
-		int offsetY = (drawFlags & 2) != 0 ? sprite.cellData[frame + 3] + 0 : 0 - sprite.cellData[frame + 3];
-		faceDir = sprite.cellData[frame + 4] & 0xF ^ drawFlags;
-		sprite.drawCell(render, cellIdx, drawX - offsetX, drawY - offsetY, drawFlags ^ sprite.cellData[frame + 4] & 0xF);
+		int offsetX = (drawFlags & 1) != 0 ? sprite.modData[frame + 2] + 0 : 0 - sprite.modData[frame + 2];
+		int offsetY = (drawFlags & 2) != 0 ? sprite.modData[frame + 3] + 0 : 0 - sprite.modData[frame + 3];
+		faceDir = sprite.modData[frame + 4] & 0xF ^ drawFlags;
+		sprite.drawSequence(render, cellIdx, drawX - offsetX, drawY - offsetY, drawFlags ^ sprite.modData[frame + 4] & 0xF);
 		// Each 70 units of frameDelta advance frameIndex by one tick. For example, an accumulator
 		// of 30 plus a delta of 120 gives 2 ticks and leaves 10.
-		frameAccum = (int) (frameAccum + Game.frameDelta);
+		frameAccum = (int) (frameAccum + GameCanvas.frameDelta);
 		while (frameAccum >= 70) {
-			if (++frameIndex >= (sprite.cellData[frame + 1] & 0xFF)) {
+			if (++frameIndex >= (sprite.modData[frame + 1] & 0xFF)) {
 				// Past the last frame, a looping animation restarts; otherwise it stays on the
 				// last frame while frameIndex keeps growing. isAnimFinished relies on that.
-				if (++animFrame >= sprite.getFrameCount(animId)) {
+				if (++animFrame >= sprite.getModValue(animId)) {
 					if (loopAnim) {
 						frameIndex = 0;
 						animFrame = 0;
@@ -2140,7 +2140,7 @@ final class Actor {
 
 	final void markDisabled() {
 		disabled = true;
-		Game.releaseWorld();
+		GameCanvas.releaseWorld();
 	}
 
 	boolean isLinkedTo(Actor entity) {
@@ -2210,11 +2210,11 @@ final class Actor {
 				int found = 0;
 				boolean matched = false;
 				while (found < 8 && !matched) {
-					if (Game.chunkOffsets[found] == spriteId)
+					if (GameCanvas.chunkOffsets[found] == spriteId)
 						matched = true;
 					else {
-						for (int k = 0; k < Game.chunkTable[found].length; ++k) {
-							if (Game.chunkTable[found][k].length > 2 && Game.chunkOffsets[Game.chunkTable[found][k][2]] == spriteId)
+						for (int k = 0; k < GameCanvas.chunkTable[found].length; ++k) {
+							if (GameCanvas.chunkTable[found][k].length > 2 && GameCanvas.chunkOffsets[GameCanvas.chunkTable[found][k][2]] == spriteId)
 								matched = true;
 						}
 					}
@@ -2223,25 +2223,25 @@ final class Actor {
 				}
 				if (!matched)
 					return;
-				byte choice = Game.spriteState[(found << 1) + 3100];
-				animFrame = Game.chunkTable[found][choice][0];
+				byte choice = GameCanvas.spriteState[(found << 1) + 3100];
+				animFrame = GameCanvas.chunkTable[found][choice][0];
 				if ((spriteFlagBits & 0x200) != 0)
 					animFrame++;
-				state[1] = Game.chunkTable[found][choice][1];
+				state[1] = GameCanvas.chunkTable[found][choice][1];
 				Building sprite = sprites[spriteId];
 				for (int i = 0; i < sprite.boundsInitCount; ++i)
-					sprite.updateSlot(i);
-				if (Game.chunkTable[found][choice].length > 2)
-					spriteId = Game.chunkOffsets[Game.chunkTable[found][choice][2]];
+					sprite.clearCache(i);
+				if (GameCanvas.chunkTable[found][choice].length > 2)
+					spriteId = GameCanvas.chunkOffsets[GameCanvas.chunkTable[found][choice][2]];
 				else
-					spriteId = Game.chunkOffsets[found];
+					spriteId = GameCanvas.chunkOffsets[found];
 				Building newSprite = sprites[spriteId];
 				int flags = 0;
 				int mask = 0;
 				// Rebuilds the new sprite's palette masks from every actor now using it. Flagged
 				// bits get blended palettes and the others are just activated.
-				for (int i = 0; i < Game.vars[3]; ++i) {
-					Actor entity = Game.actors[i];
+				for (int i = 0; i < GameCanvas.vars[3]; ++i) {
+					Actor entity = GameCanvas.actors[i];
 					if (entity != null && entity.spriteId == spriteId) {
 						mask |= 1 << entity.state[1];
 						if ((entity.spriteFlagBits & 0x400) != 0)
@@ -2253,16 +2253,16 @@ final class Actor {
 				for (int i = 0; i < newSprite.boundsInitCount; ++i) {
 					if ((mask >> i & 0x1) != 0) {
 						if ((flags >> i & 0x1) != 0)
-							newSprite.applyPalette(i, 0, true);
+							newSprite.cacheAt(i, 0, true);
 						else
-							newSprite.setActive(i);
+							newSprite.cacheFrame(i);
 					}
 				}
 				newSprite.cellY = currentArea;
 				break;
 			}
 			case 27:
-				Game.removeActor(this);
+				GameCanvas.removeActor(this);
 				return;
 			case 131:
 				this.faceSide = arg1;
@@ -2286,7 +2286,7 @@ final class Actor {
 			default:
 				return;
 		}
-		Game.updateActor(this);
+		GameCanvas.updateActor(this);
 	}
 
 	public final Building currentSprite() {
@@ -2294,14 +2294,14 @@ final class Actor {
 			// Kinds -1, 7 and 18 draw from their own sprite, the HUD sprite and the status sprite;
 			// all others index sprites.
 			case -1: return ownSprite;
-			case 7: return Game.hudSprite;
-			case 18: return Game.statusSprite;
+			case 7: return GameCanvas.hudSprite;
+			case 18: return GameCanvas.statusSprite;
 			default: return sprites[spriteId];
 		}
 	}
 
 	Actor linkedEntity() {
-		return hasLink() ? Game.findActorById(linkId) : null;
+		return hasLink() ? GameCanvas.findActorById(linkId) : null;
 	}
 
 	final void setDirs(int face, int facing) {
@@ -2310,10 +2310,10 @@ final class Actor {
 	}
 
 	final void setPosition(int x, int y) {
-		Game.markTile(posX >> 4, posY >> 4, false);
+		GameCanvas.markTile(posX >> 4, posY >> 4, false);
 		posX = x;
 		posY = y;
-		Game.markTile(posX >> 4, posY >> 4, true);
+		GameCanvas.markTile(posX >> 4, posY >> 4, true);
 	}
 
 	final void moveAndRetarget(int x, int y) {
@@ -2331,23 +2331,23 @@ final class Actor {
 		if (path == null) {
 			path = new PathFinder();
 			// The pathfinder is made on first use and kept for later moves.
-			path.setup(Game.gameMode, Game.mapRows, Game.pendingData, 10, 3, 0);
+			path.setup(GameCanvas.gameMode, GameCanvas.mapRows, GameCanvas.pendingData, 10, 3, 0);
 		}
 		pathIndex = 0;
-		int startX = Game.tileIndex(srcX, srcY);
-		int startY = Game.tileRow(srcX, srcY);
-		int goalX = Game.tileIndex(dstX, dstY);
-		int goalY = Game.tileRow(dstX, dstY);
+		int startX = GameCanvas.tileIndex(srcX, srcY);
+		int startY = GameCanvas.tileRow(srcX, srcY);
+		int goalX = GameCanvas.tileIndex(dstX, dstY);
+		int goalY = GameCanvas.tileRow(dstX, dstY);
 		// An occupied destination is unmarked during the search so it can still be reached, then
 		// marked again.
-		boolean occupied = Game.isTileOccupied(dstX, dstY);
+		boolean occupied = GameCanvas.isTileOccupied(dstX, dstY);
 		if (occupied) {
-			Game.markTile(dstX, dstY, false);
+			GameCanvas.markTile(dstX, dstY, false);
 		}
 		final int dir = faceSide == 1 ? 2 : 3;
 		path.findPath(startX, startY, dir, goalX, goalY);
 		if (occupied)
-			Game.markTile(dstX, dstY, true);
+			GameCanvas.markTile(dstX, dstY, true);
 	}
 
 	void setLinkPriority(int priority, boolean deep) {
@@ -2374,15 +2374,15 @@ final class Actor {
 
 	boolean canStepTo(int curIndex, int nextIndex) {
 		boolean canMove = false;
-		int nextPxX = Game.waypointX[nextIndex] << 4;
-		int nextPxY = Game.waypointY[nextIndex] << 4;
-		int tileX = Game.tileIndex(Game.waypointX[nextIndex], Game.waypointY[nextIndex]);
-		int tileXRow = Game.tileRow(Game.waypointX[nextIndex], Game.waypointY[nextIndex]);
-		Game.markTile(posX >> 4, posY >> 4, false);
+		int nextPxX = GameCanvas.waypointX[nextIndex] << 4;
+		int nextPxY = GameCanvas.waypointY[nextIndex] << 4;
+		int tileX = GameCanvas.tileIndex(GameCanvas.waypointX[nextIndex], GameCanvas.waypointY[nextIndex]);
+		int tileXRow = GameCanvas.tileRow(GameCanvas.waypointX[nextIndex], GameCanvas.waypointY[nextIndex]);
+		GameCanvas.markTile(posX >> 4, posY >> 4, false);
 		// The actor's own tile is unmarked while testing. The current and next waypoint positions
 		// must miss the view box unless their blockCount is positive. A tile with flag 2 always
 		// refuses.
-		if (!collidesWithMap() || curIndex > 0 && Game.blockCount[curIndex] > 0) {
+		if (!collidesWithMap() || curIndex > 0 && GameCanvas.blockCount[curIndex] > 0) {
 			int oldX = posX;
 			int oldY = posY;
 			posX = nextPxX;
@@ -2390,15 +2390,15 @@ final class Actor {
 			boolean collided = collidesWithMap();
 			posX = oldX;
 			posY = oldY;
-			if ((!collided || Game.blockCount[nextIndex] > 0) && (Game.tileFlags(tileX, tileXRow) & 2) == 0)
+			if ((!collided || GameCanvas.blockCount[nextIndex] > 0) && (GameCanvas.tileFlags(tileX, tileXRow) & 2) == 0)
 				canMove = true;
 		}
-		Game.markTile(posX >> 4, posY >> 4, true);
+		GameCanvas.markTile(posX >> 4, posY >> 4, true);
 		return canMove;
 	}
 
 	void moveToward(int targetX, int targetY) {
-		Game.markTile(posX >> 4, posY >> 4, false);
+		GameCanvas.markTile(posX >> 4, posY >> 4, false);
 		int dx = targetX - posX >> 4;
 		int dy = targetY - posY >> 4;
 		int speed = 8;
@@ -2434,6 +2434,6 @@ final class Actor {
 			int dir = facingSide == 0 ? 3 : 2;
 			setAnim(dir);
 		}
-		Game.markTile(posX >> 4, posY >> 4, true);
+		GameCanvas.markTile(posX >> 4, posY >> 4, true);
 	}
 }

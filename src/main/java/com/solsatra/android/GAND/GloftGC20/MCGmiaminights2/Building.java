@@ -409,7 +409,7 @@ final class Building
         // The mode's sign bit selects the shared palette published by patchPalette. Bit 30 selects
         // the blended palette, refreshing the blend first if it is stale. It falls back to the
         // plain palette when no blended slot exists.
-        int[] palette = ((mode & Integer.MIN_VALUE) != 0x0) ? GameWorld.sharedPalette : this.palettes[this.currentPalette];
+        int[] palette = ((mode & Integer.MIN_VALUE) != 0x0) ? GameCanvas.sharedPalette : this.palettes[this.currentPalette];
         if ((mode & 0x40000000) != 0x0) {
             if (this.cellY != this.alphaLevel) {
                 this.updateBlendedPalettes();
@@ -752,65 +752,65 @@ final class Building
         // shifted to that sprite's own frame numbers. Setting that sprite's currentPalette and
         // patching its palette changes it for every later user too. The ranges differ between the
         // two values of partSelection[0].
-        if (GameWorld.partSwapEnabled) {
+        if (GameCanvas.partSwapEnabled) {
             // redirect the frame to the sprite of the currently selected part
             Building building = null;
-            if (GameWorld.partSelection[0] == 0) {
+            if (GameCanvas.partSelection[0] == 0) {
                 if (index >= 0 && index < 3) {
                     building = Actor.sprites[434];
                     // Palette index is the variant plus 16 times partSelection[1]. With
                     // partSelection[1] = 2 and variant 5 it is 37.
-                    building.currentPalette = (GameWorld.partSelection[1] << 4);
-                    if (GameWorld.recolorEnabled) {
-                        building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.accentPalettes[GameWorld.partSelection[3]], 10);
+                    building.currentPalette = (GameCanvas.partSelection[1] << 4);
+                    if (GameCanvas.recolorEnabled) {
+                        building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.accentPalettes[GameCanvas.partSelection[3]], 10);
                     }
                 }
                 else if (index >= 3 && index < 6) {
                     index -= 3;
-                    building = Actor.sprites[435 + GameWorld.partSelection[2]];
-                    building.currentPalette = (GameWorld.partSelection[3] + (GameWorld.partSelection[1] << 4));
-                    if (GameWorld.recolorEnabled) {
-                        building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.accentPalettes[GameWorld.partSelection[3]], 8);
+                    building = Actor.sprites[435 + GameCanvas.partSelection[2]];
+                    building.currentPalette = (GameCanvas.partSelection[3] + (GameCanvas.partSelection[1] << 4));
+                    if (GameCanvas.recolorEnabled) {
+                        building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.accentPalettes[GameCanvas.partSelection[3]], 8);
                     }
                 }
                 else if (index >= 6 && index < 9) {
                     index -= 6;
-                    building = Actor.sprites[465 + GameWorld.resolvePartIndex(GameWorld.partSelection[4], 0)];
-                    building.currentPalette = (GameWorld.partSelection[5] + (GameWorld.partSelection[1] << 4));
-                    if (GameWorld.recolorEnabled) {
-                        building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.partPalettes[GameWorld.partSelection[5]], 8);
+                    building = Actor.sprites[465 + GameCanvas.resolvePartIndex(GameCanvas.partSelection[4], 0)];
+                    building.currentPalette = (GameCanvas.partSelection[5] + (GameCanvas.partSelection[1] << 4));
+                    if (GameCanvas.recolorEnabled) {
+                        building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.partPalettes[GameCanvas.partSelection[5]], 8);
                     }
                 }
                 else if (index >= 9 && index < 43) {
                     index -= 9;
-                    building = Actor.sprites[496 + GameWorld.resolvePartIndex(GameWorld.partSelection[4], GameWorld.scrollX)];
-                    building.currentPalette = (GameWorld.partSelection[5] + (GameWorld.partSelection[1] << 4));
-                    if (GameWorld.recolorEnabled) {
-                        building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.partPalettes[GameWorld.partSelection[5]], 8);
+                    building = Actor.sprites[496 + GameCanvas.resolvePartIndex(GameCanvas.partSelection[4], GameCanvas.secondStyleBase)];
+                    building.currentPalette = (GameCanvas.partSelection[5] + (GameCanvas.partSelection[1] << 4));
+                    if (GameCanvas.recolorEnabled) {
+                        building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.partPalettes[GameCanvas.partSelection[5]], 8);
                     }
                 }
                 else if (index >= 43 && index < 56) {
                     index -= 43;
-                    building = Actor.sprites[513 + GameWorld.partSelection[6]];
-                    building.currentPalette = (GameWorld.partSelection[7] + (GameWorld.partSelection[1] << 4));
-                    if (GameWorld.recolorEnabled) {
-                        building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.partPalettes[GameWorld.partSelection[7]], 8);
+                    building = Actor.sprites[513 + GameCanvas.partSelection[6]];
+                    building.currentPalette = (GameCanvas.partSelection[7] + (GameCanvas.partSelection[1] << 4));
+                    if (GameCanvas.recolorEnabled) {
+                        building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.partPalettes[GameCanvas.partSelection[7]], 8);
                     }
                 }
                 else if (index >= 56 && index < 65) {
                     index -= 56;
-                    building = Actor.sprites[543 + GameWorld.partSelection[8]];
-                    building.currentPalette = (GameWorld.partSelection[9] + (GameWorld.partSelection[1] << 4));
-                    if (GameWorld.recolorEnabled) {
-                        building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.partPalettes[GameWorld.partSelection[9]], 8);
+                    building = Actor.sprites[543 + GameCanvas.partSelection[8]];
+                    building.currentPalette = (GameCanvas.partSelection[9] + (GameCanvas.partSelection[1] << 4));
+                    if (GameCanvas.recolorEnabled) {
+                        building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.partPalettes[GameCanvas.partSelection[9]], 8);
                     }
                 }
                 else if (index >= 65 && index < 96) {
                     index -= 65;
                     building = Actor.sprites[431];
-                    building.currentPalette = (GameWorld.partSelection[1] << 4);
-                    if (GameWorld.recolorEnabled) {
-                        building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.partPalettes[0], 10);
+                    building.currentPalette = (GameCanvas.partSelection[1] << 4);
+                    if (GameCanvas.recolorEnabled) {
+                        building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.partPalettes[0], 10);
                     }
                 }
                 else if (index >= 145 && index <= 275) {
@@ -828,57 +828,57 @@ final class Building
             }
             else if (index >= 0 && index < 3) {
                 building = Actor.sprites[559];
-                building.currentPalette = (GameWorld.partSelection[1] << 4);
-                if (GameWorld.recolorEnabled) {
-                    building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.accentPalettes[GameWorld.partSelection[3]], 10);
+                building.currentPalette = (GameCanvas.partSelection[1] << 4);
+                if (GameCanvas.recolorEnabled) {
+                    building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.accentPalettes[GameCanvas.partSelection[3]], 10);
                 }
             }
             else if (index >= 3 && index < 6) {
                 index -= 3;
-                building = Actor.sprites[560 + GameWorld.partSelection[2]];
-                building.currentPalette = (GameWorld.partSelection[3] + (GameWorld.partSelection[1] << 4));
-                if (GameWorld.recolorEnabled) {
-                    building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.accentPalettes[GameWorld.partSelection[3]], 8);
+                building = Actor.sprites[560 + GameCanvas.partSelection[2]];
+                building.currentPalette = (GameCanvas.partSelection[3] + (GameCanvas.partSelection[1] << 4));
+                if (GameCanvas.recolorEnabled) {
+                    building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.accentPalettes[GameCanvas.partSelection[3]], 8);
                 }
             }
             else if (index >= 6 && index < 10) {
                 index -= 6;
-                building = Actor.sprites[590 + GameWorld.resolvePartIndex(GameWorld.partSelection[4], GameWorld.scrollY)];
-                building.currentPalette = (GameWorld.partSelection[5] + (GameWorld.partSelection[1] << 4));
-                if (GameWorld.recolorEnabled) {
-                    building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.partPalettes[GameWorld.partSelection[5]], 8);
+                building = Actor.sprites[590 + GameCanvas.resolvePartIndex(GameCanvas.partSelection[4], GameCanvas.altFirstStyleBase)];
+                building.currentPalette = (GameCanvas.partSelection[5] + (GameCanvas.partSelection[1] << 4));
+                if (GameCanvas.recolorEnabled) {
+                    building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.partPalettes[GameCanvas.partSelection[5]], 8);
                 }
             }
             else if (index >= 10 && index < 49) {
                 index -= 10;
-                building = Actor.sprites[621 + GameWorld.resolvePartIndex(GameWorld.partSelection[4], GameWorld.partVariant)];
-                building.currentPalette = (GameWorld.partSelection[5] + (GameWorld.partSelection[1] << 4));
-                if (GameWorld.recolorEnabled) {
-                    building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.partPalettes[GameWorld.partSelection[5]], 8);
+                building = Actor.sprites[621 + GameCanvas.resolvePartIndex(GameCanvas.partSelection[4], GameCanvas.altSecondStyleBase)];
+                building.currentPalette = (GameCanvas.partSelection[5] + (GameCanvas.partSelection[1] << 4));
+                if (GameCanvas.recolorEnabled) {
+                    building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.partPalettes[GameCanvas.partSelection[5]], 8);
                 }
             }
             else if (index >= 49 && index < 60) {
                 index -= 49;
-                building = Actor.sprites[638 + GameWorld.partSelection[6]];
-                building.currentPalette = (GameWorld.partSelection[7] + (GameWorld.partSelection[1] << 4));
-                if (GameWorld.recolorEnabled) {
-                    building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.partPalettes[GameWorld.partSelection[7]], 8);
+                building = Actor.sprites[638 + GameCanvas.partSelection[6]];
+                building.currentPalette = (GameCanvas.partSelection[7] + (GameCanvas.partSelection[1] << 4));
+                if (GameCanvas.recolorEnabled) {
+                    building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.partPalettes[GameCanvas.partSelection[7]], 8);
                 }
             }
             else if (index >= 60 && index < 69) {
                 index -= 60;
-                building = Actor.sprites[668 + GameWorld.partSelection[8]];
-                building.currentPalette = (GameWorld.partSelection[9] + (GameWorld.partSelection[1] << 4));
-                if (GameWorld.recolorEnabled) {
-                    building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.partPalettes[GameWorld.partSelection[9]], 8);
+                building = Actor.sprites[668 + GameCanvas.partSelection[8]];
+                building.currentPalette = (GameCanvas.partSelection[9] + (GameCanvas.partSelection[1] << 4));
+                if (GameCanvas.recolorEnabled) {
+                    building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.partPalettes[GameCanvas.partSelection[9]], 8);
                 }
             }
             else if (index >= 69 && index < 100) {
                 index -= 69;
                 building = Actor.sprites[432];
-                building.currentPalette = (GameWorld.partSelection[1] << 4);
-                if (GameWorld.recolorEnabled) {
-                    building.patchPalette(GameWorld.baseColorSets[GameWorld.partSelection[1]], GameWorld.partPalettes[0], 10);
+                building.currentPalette = (GameCanvas.partSelection[1] << 4);
+                if (GameCanvas.recolorEnabled) {
+                    building.patchPalette(GameCanvas.baseColorSets[GameCanvas.partSelection[1]], GameCanvas.partPalettes[0], 10);
                 }
             }
             else if (index >= 149 && index <= 279) {
@@ -994,7 +994,7 @@ final class Building
                 this.palettes[0][k] = extraColors[k - 8];
             }
             // decodePixels reads this array whenever its mode has the sign bit set.
-            GameWorld.sharedPalette = this.palettes[0];
+            GameCanvas.sharedPalette = this.palettes[0];
         }
     }
     

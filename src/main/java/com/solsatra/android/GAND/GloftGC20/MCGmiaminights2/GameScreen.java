@@ -1,13 +1,13 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmiaminights2;
 
-import app.obrora.bl;
-import app.obrora.bn;
+import app.obrora.CanvasPainter;
+import app.obrora.Screen;
 
 /**
  * Camera capture screen. cameraState is 0 when closed, 2 for live preview, 3 while capturing and 1
  * once a thumbnail is captured.
  */
-public final class GameScreen extends a.a.b.c {
+public final class GameScreen extends app.obrora.GameCanvas {
     public static boolean paused = false;
     public static int cameraState = 0;
     private static int thumbWidth = 48;
@@ -16,8 +16,8 @@ public final class GameScreen extends a.a.b.c {
     public static boolean needsRepaint = true;
 
     public GameScreen() {
-        GameWorld.leftSoftKey = 1;
-        GameWorld.rightSoftKey = 15;
+        GameCanvas.leftSoftKey = 1;
+        GameCanvas.rightSoftKey = 15;
         setupCamera();
     }
 
@@ -32,7 +32,7 @@ public final class GameScreen extends a.a.b.c {
             needsRepaint = true;
             frameLoader = new VideoFrameLoader(this);
         }
-        CI();
+        invalidateView();
         paused = false;
     }
 
@@ -53,14 +53,14 @@ public final class GameScreen extends a.a.b.c {
         }
         frameLoader = null;
         cameraState = 0;
-        CI();
+        invalidateView();
         // Control is handed back to game logic before switching to state 98.
-        GloftMMN2.engine.a((bl) GloftMMN2.gameLogic);
-        GameWorld.switchState(98, 4);
+        GloftMMN2.engine.setGameView((Screen) GloftMMN2.gameLogic);
+        GameCanvas.switchState(98, 4);
     }
 
     @Override
-    public final void bV(int k) {
+    protected final void onKeyDown(int k) {
         // Keys are ignored while paused.
         if (!paused) {
             int n = 0;
@@ -140,21 +140,21 @@ public final class GameScreen extends a.a.b.c {
                 case 262144:
                     if (cameraState != 1) {
                         cameraState = 3;
-                        CI();
+                        invalidateView();
                         if (frameLoader.loadFrame()) {
                             cameraState = 1;
-                            GameWorld.rightSoftKey = 11;
+                            GameCanvas.rightSoftKey = 11;
                             break;
                         }
                         cameraState = 2;
                         needsRepaint = true;
                         frameLoader.image = null;
-                        GameWorld.rightSoftKey = 15;
+                        GameCanvas.rightSoftKey = 15;
                         break;
-                    } else if (GameWorld.photoId == 0) {
-                        GameWorld.photoId = GameWorld.addPhoto(frameLoader.image);
+                    } else if (GameCanvas.photoId == 0) {
+                        GameCanvas.photoId = GameCanvas.addPhoto(frameLoader.image);
                     } else {
-                        GameWorld.replacePhoto(frameLoader.image, GameWorld.photoId);
+                        GameCanvas.replacePhoto(frameLoader.image, GameCanvas.photoId);
                     }
                     closeCamera();
                     break;
@@ -165,19 +165,19 @@ public final class GameScreen extends a.a.b.c {
                         cameraState = 2;
                         needsRepaint = true;
                         frameLoader.image = null;
-                        GameWorld.rightSoftKey = 15;
+                        GameCanvas.rightSoftKey = 15;
                         break;
                     }
-                    GameWorld.photoId = -1;
+                    GameCanvas.photoId = -1;
                     closeCamera();
                     break;
             }
-            CI();
+            invalidateView();
         }
     }
 
     @Override
-    public final void fO() {
+    public final void onFocusLost() {
         paused = true;
     }
 
@@ -185,7 +185,7 @@ public final class GameScreen extends a.a.b.c {
      * Reopening after a pause goes through setupCamera again.
      */
     @Override
-    public final void fP() {
+    public final void onFocusGained() {
         if (paused) {
             setupCamera();
         }
@@ -193,65 +193,65 @@ public final class GameScreen extends a.a.b.c {
     }
 
     @Override
-    public final void g(bn g) {
+    public final void drawFrame(CanvasPainter g) {
         boolean active = true;
-        g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+        g.setClipRegion(0, 0, GameCanvas.baseState, GameCanvas.screenHeight);
         switch (cameraState) {
             case 0:
                 g.setColor(0);
                 break;
             case 1:
-                g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                g.setClipRegion(0, 0, GameCanvas.baseState, GameCanvas.screenHeight);
                 g.setColor(-11468731);
-                g.aE(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                g.fillRect(0, 0, GameCanvas.baseState, GameCanvas.screenHeight);
                 if (frameLoader.image != null) {
                     g.setColor(16777215);
                     // The outline sits one pixel outside the thumbnail, 40 px below center. At
                     // 240x320 the thumbnail lands at (96,168) and the outline at (95,167), 49x65.
-                    g.aD(((GameWorld.baseState - thumbWidth) >> 1) - 1, (((GameWorld.screenHeight - thumbHeight) >> 1) - 1) + 40, thumbWidth + 1, thumbHeight + 1);
-                    g.a(frameLoader.image, (GameWorld.baseState - thumbWidth) >> 1, ((GameWorld.screenHeight - thumbHeight) >> 1) + 40, 0);
-                    GameWorld.redrawBackground = true;
-                    GameWorld.paintBackground(g);
-                    GameWorld.paintHeader(g);
-                    GameWorld.paintPanel(g, 8, true);
-                    GameWorld.paintFooter(g);
-                    GameWorld.selectFont(0);
-                    GameWorld.drawString(g, GameWorld.getText(GameWorld.skipBuffer, 2), GameWorld.baseState >> 1, 44, 1);
-                    GameWorld.selectFont(1);
-                    GameWorld.drawString(g, GameWorld.getText(GameWorld.skipBuffer, 1), GameWorld.baseState >> 1, 8, 1);
-                    g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                    g.drawRectOutline(((GameCanvas.baseState - thumbWidth) >> 1) - 1, (((GameCanvas.screenHeight - thumbHeight) >> 1) - 1) + 40, thumbWidth + 1, thumbHeight + 1);
+                    g.drawImage(frameLoader.image, (GameCanvas.baseState - thumbWidth) >> 1, ((GameCanvas.screenHeight - thumbHeight) >> 1) + 40, 0);
+                    GameCanvas.redrawBackground = true;
+                    GameCanvas.paintBackground(g);
+                    GameCanvas.paintHeader(g);
+                    GameCanvas.paintPanel(g, 8, true);
+                    GameCanvas.paintFooter(g);
+                    GameCanvas.selectFont(0);
+                    GameCanvas.drawString(g, GameCanvas.getText(GameCanvas.skipBuffer, 2), GameCanvas.baseState >> 1, 44, 1);
+                    GameCanvas.selectFont(1);
+                    GameCanvas.drawString(g, GameCanvas.getText(GameCanvas.skipBuffer, 1), GameCanvas.baseState >> 1, 8, 1);
+                    g.setClipRegion(0, 0, GameCanvas.baseState, GameCanvas.screenHeight);
                     break;
                 }
                 break;
             case 2:
-                // The first paint after needsRepaint only calls CI. The overlay is drawn on the
+                // The first paint after needsRepaint only calls invalidateView. The overlay is drawn on the
                 // next paint.
                 if (needsRepaint) {
                     needsRepaint = false;
-                    CI();
+                    invalidateView();
                     break;
                 }
-                GameWorld.redrawBackground = true;
-                g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                GameCanvas.redrawBackground = true;
+                g.setClipRegion(0, 0, GameCanvas.baseState, GameCanvas.screenHeight);
                 g.setColor(-11468731);
-                g.aE(0, 0, GameWorld.baseState, GameWorld.screenHeight);
-                GameWorld.paintBackground(g);
-                GameWorld.paintHeader(g);
-                GameWorld.paintPanel(g, 8, true);
-                GameWorld.paintFooter(g);
-                GameWorld.selectFont(1);
-                GameWorld.drawString(g, GameWorld.getText(GameWorld.skipBuffer, 0), GameWorld.baseState >> 1, 8, 1);
-                g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                g.fillRect(0, 0, GameCanvas.baseState, GameCanvas.screenHeight);
+                GameCanvas.paintBackground(g);
+                GameCanvas.paintHeader(g);
+                GameCanvas.paintPanel(g, 8, true);
+                GameCanvas.paintFooter(g);
+                GameCanvas.selectFont(1);
+                GameCanvas.drawString(g, GameCanvas.getText(GameCanvas.skipBuffer, 0), GameCanvas.baseState >> 1, 8, 1);
+                g.setClipRegion(0, 0, GameCanvas.baseState, GameCanvas.screenHeight);
                 break;
             case 3:
-                g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+                g.setClipRegion(0, 0, GameCanvas.baseState, GameCanvas.screenHeight);
                 g.setColor(-11468731);
-                g.aE(0, 0, GameWorld.baseState, GameWorld.screenHeight);
-                GameWorld.paintBackground(g);
-                GameWorld.paintHeader(g);
+                g.fillRect(0, 0, GameCanvas.baseState, GameCanvas.screenHeight);
+                GameCanvas.paintBackground(g);
+                GameCanvas.paintHeader(g);
                 break;
         }
-        g.aF(0, 0, GameWorld.baseState, GameWorld.screenHeight);
+        g.setClipRegion(0, 0, GameCanvas.baseState, GameCanvas.screenHeight);
         if (cameraState == 1) {
             active = false;
         }

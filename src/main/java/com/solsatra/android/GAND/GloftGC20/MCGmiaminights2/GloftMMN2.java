@@ -1,12 +1,13 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmiaminights2;
 
-import app.obrora.bl;
-import app.obrora.o;
+import app.obrora.ClassicControls;
+import app.obrora.Screen;
+import app.obrora.display.Display2;
 
-public class GloftMMN2 extends a.a.d.f {
+public class GloftMMN2 extends Display2 {
     public static GloftMMN2 instance;
-    public static GameWorld gameLogic = null;
-    public static o engine = null;
+    public static GameCanvas gameLogic = null;
+    public static ClassicControls engine = null;
     private static boolean wasDestroyed = false;
 
     public GloftMMN2() {
@@ -14,45 +15,45 @@ public class GloftMMN2 extends a.a.d.f {
     }
 
     /**
-     * After bX has run, the world is reset first. The first call builds the engine and GameWorld
+     * After destroyApp has run, the world is reset first. The first call builds the engine and GameCanvas
      * and initializes them. Later calls only resume.
      */
     @Override
-    public final void bV() {
+    protected final void startApp() {
         if (wasDestroyed) {
             wasDestroyed = false;
-            GameWorld.reset();
+            GameCanvas.reset();
         }
         if (engine == null) {
-            engine = o.a(this);
+            engine = ClassicControls.getInstance(this);
         }
         if (gameLogic == null) {
-            gameLogic = new GameWorld();
-            engine.a((bl) gameLogic);
-            GameWorld.init();
+            gameLogic = new GameCanvas();
+            engine.setGameView((Screen) gameLogic);
+            GameCanvas.init();
             return;
         }
-        GameWorld.resume();
+        GameCanvas.resume();
     }
 
     @Override
-    public final void bW() {
-        GameWorld.pause();
+    protected final void pauseApp() {
+        GameCanvas.pause();
     }
 
     /**
-     * Static references are cleared and wasDestroyed is set, so the next bV resets the world.
+     * Static references are cleared and wasDestroyed is set, so the next startApp resets the world.
      */
     @Override
-    public final void bX() {
+    protected final void destroyApp() {
         if (gameLogic != null) {
-            GameWorld.shutdown();
+            GameCanvas.shutdown();
             gameLogic = null;
         }
         if (engine != null) {
             engine = null;
         }
         wasDestroyed = true;
-        Dx();
+        notifyDestroyed();
     }
 }
