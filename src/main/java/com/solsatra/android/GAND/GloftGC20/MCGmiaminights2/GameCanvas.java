@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.GloftGC20.MCGmiaminights2;
 
 import app.obrora.BitmapWrapper;
 import app.obrora.CanvasPainter;
-import app.obrora.Screen;
 
 import com.solsatra.android.wrapper.AppContext;
 
@@ -18,9 +17,9 @@ import java.util.Vector;
  * them with the surviving PathFinder, picks the player's target with Actor.checkPosition, and
  * draws them through the surviving sprite reader (Building) from the placeholder sprite in
  * assets, with the folder's name and the current state in text. Fire leaves the title and faces
- * the target, the pad moves the player, the left soft key opens the surviving photo screen
- * (GameScreen), Back ends the game. City, menus, economy, scripts and saves are lost and not
- * rebuilt.
+ * the target, the pad moves the player, Back ends the game. City, menus, economy, scripts and
+ * saves are lost and not rebuilt. The photo screen (GameScreen) is not opened: the runtime lays
+ * out one game view per activity.
  */
 public final class GameCanvas extends app.obrora.GameCanvas implements Runnable {
     public static boolean soundOff;
@@ -47,7 +46,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
     private static GameCanvas current;
     private volatile boolean running;
     private static boolean paused;
-    private static int[] waitTicks = new int[8];
+    private static int[] waitTicks;
 
     // Map: a grid of gameMode x mapRows tiles of 16 pixels; bit 1 is a wall, bit 2 an actor
     private static final int TILE = 16;
@@ -55,7 +54,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
     static int mapRows = 20;
     static byte[] pendingData;
     static int[] waypointX = { 24, 200, 200, 24, 112, 112 };
-    static int[] waypointY = { 40, 40, 280, 280, 120, 232 };
+    static int[] waypointY = { 72, 72, 280, 280, 120, 232 };
     static int[] blockCount = new int[6];
     static int offsetX;
     static int offsetY;
@@ -124,6 +123,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
         promptKind = 0;
         facingId = -1;
         photoId = 0;
+        waitTicks = new int[8];
         pendingData = new byte[gameMode * mapRows];
         for (int row = 0; row < mapRows; row++) {
             for (int col = 0; col < gameMode; col++) {
@@ -142,11 +142,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
         Actor.allocateArrays();
         hudSprite = loadSprite(0, false);
         statusSprite = hudSprite;
-        // The player: kind 3, entity 1, at (112, 168), standing animation 1
-        actors[vars[3]++] = new Actor(new int[] { 3, 1, 112, 168, 0, 0, 1, 1 }, 0);
+        // The player: kind 3, entity 1, at (112, 200), standing animation 1
+        actors[vars[3]++] = new Actor(new int[] { 3, 1, 112, 200, 0, 0, 1, 1 }, 0);
         Actor.loadSprite(Actor.player.spriteId);
         Actor.sprites[Actor.player.spriteId].currentPalette = 6;
-        markTile(112, 168, true);
+        markTile(112, 200, true);
         // Walkers: kind 4, entity 2.., each with its own sprite and palette
         for (int i = 0; i < 5; i++) {
             int x = waypointX[i] + 2;
@@ -241,20 +241,21 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
         if (state != 1) {
             return;
         }
-        // Walkers rest, pick a waypoint, then follow the found path node by node.
+        // A walker at the end of its path stands a while, then sets off to a waypoint picked at
+        // random and follows the found path node by node.
         for (int i = 0; i < vars[3]; i++) {
             Actor a = actors[i];
             if (a == null || a.kind != 4) {
                 continue;
             }
             if (a.path == null || !a.hasMorePath()) {
-                if (waitTicks[i]-- > 0) {
-                    continue;
+                if (waitTicks[i] == 0) {
+                    Actor.refreshStanceAnim(a);
+                    waitTicks[i] = 10 + randomInt(20);
+                } else if (--waitTicks[i] == 0) {
+                    int w = randomInt(waypointX.length);
+                    a.moveTo(waypointX[w] + 2 << 4, waypointY[w] + 4 << 4);
                 }
-                Actor.refreshStanceAnim(a);
-                waitTicks[i] = 10 + randomInt(20);
-                int w = randomInt(waypointX.length);
-                a.moveTo(waypointX[w] + 2 << 4, waypointY[w] + 4 << 4);
                 continue;
             }
             a.avoidObstacles();
@@ -306,11 +307,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
                         }
                     }
                     return;
-                case -6:
-                    if (state == 1) {
-                        GloftMMN2.engine.setGameView((Screen) new GameScreen());
-                    }
-                    return;
                 default:
                     return;
             }
@@ -359,10 +355,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
             }
             g.setClipRegion(0, 0, getWidth(), getHeight());
             g.setColor(0x000000);
-            g.fillRect(0, 0, baseState, 36);
+            g.fillRect(0, 18, baseState, 36);
             g.setColor(0xFFFFFF);
-            g.drawString("miaminights2 (stand-in)", 4, 2, 20);
-            g.drawString(stateText(), 4, 18, 20);
+            g.drawString("miaminights2 (stand-in)", 4, 20, 20);
+            g.drawString(stateText(), 4, 36, 20);
         }
     }
 
@@ -374,9 +370,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
         if (Actor.targetId >= 0) {
             text += facingId == Actor.targetId ? ", facing " : ", near ";
             text += Actor.targetId;
-        }
-        if (photoId != 0) {
-            text += ", photo " + photoId;
         }
         return text + (soundOff ? ", sound off" : ", sound on");
     }
