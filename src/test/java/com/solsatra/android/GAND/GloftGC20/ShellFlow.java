@@ -56,6 +56,8 @@ public final class ShellFlow {
     /** Start behind a passed DRM check, the logo, the loading bar, then the carousel. */
     public static SelectGameActivity carousel() {
         Display2.drmVerified = true;
+        // As in a new process: the game list is scanned again (an earlier test may have filled it).
+        GameScreenLauncher.gameList.clear();
         open(Start.class, launcher());
         open(LogoActivity.class, next(LogoActivity.class.getName()));
         idle(3000);
