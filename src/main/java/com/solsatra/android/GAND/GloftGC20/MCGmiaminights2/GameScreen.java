@@ -224,8 +224,8 @@ public final class GameScreen extends app.obrora.GameCanvas {
                 }
                 break;
             case 2:
-                // The first paint after needsRepaint only calls invalidateView. The overlay is drawn on the
-                // next paint.
+                // The first paint after needsRepaint only calls invalidateView. The overlay is
+                // drawn on the next paint.
                 if (needsRepaint) {
                     needsRepaint = false;
                     invalidateView();
