@@ -59,6 +59,58 @@ public final class BaseUnit
     public static int hitY;
     public static int popX;
     public static int popY;
+    // Fields reset by GloftBUB2.startApp, one a line
+    static int activeCount;
+    static boolean hasSpecial;
+    static boolean bonusActive;
+    static boolean hitPending;
+    static boolean extendPending;
+    static int extendCounter;
+    static int prevTarget;
+    static int backfireTimer;
+    static Object ghostData;
+    static int burstX;
+    static int burstY;
+    static int burstWidth;
+    static int burstHeight;
+    static int chainCounter;
+    static int healAmount;
+    static int freezeTimer;
+    static boolean enraged;
+    static int quakeTimer;
+    static int hitStreak;
+    static int starCounter;
+    static int starSource;
+    static int lastHitIndex;
+    static int toolCounter;
+    static int rainTargets;
+    static int tempItemCount;
+    static int boundLeft;
+    static int boundTop;
+    static int boundRight;
+    static int boundBottom;
+    static int seekCount;
+    static int dropCounter;
+    static boolean coinDrop;
+    static boolean reachedTarget;
+    static int lastHitX;
+    static int lastHitY;
+    static Object cellHits;
+    static Object cellValues;
+    static Object cellTypes;
+    static Object taskList;
+    static int taskPriority;
+    static int taskTargetX;
+    static int taskTargetY;
+    static int bounceCount;
+    static boolean touchDown;
+    static int colorIndex;
+    static Object effectItem;
+    static int winnerCount;
+    static int iconStatus;
+    static int tempValue;
+    static int nextId;
+    static int spawnTimer;
     /**
      * For each of six heading sectors, five (col,row) slot offsets, read as pair k at [k*2] and
      * [k*2+1]. Kinds 21..27 recolour these slots when they pop.
@@ -78,8 +130,8 @@ public final class BaseUnit
     public static byte turnTable[][] = {{-1, 3, 4}, {2, -1, 5}, {1, 0, -1}};
 
     // the spatial grid uses 8-pixel cells
-    private static int gridCols = (GameWorld.screenWidth >> 3) + 1;
-    private static int gridRows = (GameWorld.screenHeight >> 3) + 1;
+    private static int gridCols = (GameEngine.screenWidth >> 3) + 1;
+    private static int gridRows = (GameEngine.screenHeight >> 3) + 1;
 
     /**
      * Holds at most one unit per cell; storing a unit in an occupied cell overwrites the earlier
@@ -110,6 +162,7 @@ public final class BaseUnit
     int ownerSlot;
     int slotCol, slotRow;
     int cooldown;
+    int baseOffsetY;
     int flags;
     int velX, velY;
     private int shakeAngle;
@@ -148,8 +201,8 @@ public final class BaseUnit
      * comboCount, and reward 2 unlocks once, when comboCount hits 3 in an active level.
      */
     static final void awardCombo(int count) {
-        GameWorld.addScore(count * 100, false);
-        GameWorld.worldOffset += count;
+        GameEngine.addScore(count * 100, false);
+        GameEngine.worldOffset += count;
 
         for (int i = 0; i < unitCount; ++i) {
             BaseUnit unit = activeUnits[i];
@@ -158,23 +211,23 @@ public final class BaseUnit
             }
         }
 
-        GameWorld.tickCount++;
+        GameEngine.tickCount++;
 
         if (count >= 5) {
-            GameWorld.comboCount++;
-            if (GameWorld.isLevelActive() && GameWorld.comboCount == 3) {
-                if (GameWorld.rewards[2] == 0) {
-                    GameWorld.rewards[2] = 1;
-                    GameWorld.unlockReward(2);
-                    GameWorld.rewardPending = true;
+            GameEngine.comboCount++;
+            if (GameEngine.isLevelActive() && GameEngine.comboCount == 3) {
+                if (GameEngine.rewards[2] == 0) {
+                    GameEngine.rewards[2] = 1;
+                    GameEngine.unlockReward(2);
+                    GameEngine.rewardPending = true;
                 }
             }
         }
 
-        GameWorld.addScore(200, false);
-        if (count > GameWorld.highWave) {
-            GameWorld.addScore((count - GameWorld.highWave) * 200, false);
-            GameWorld.highWave = count;
+        GameEngine.addScore(200, false);
+        if (count > GameEngine.highWave) {
+            GameEngine.addScore((count - GameEngine.highWave) * 200, false);
+            GameEngine.highWave = count;
         }
     }
 
@@ -197,7 +250,7 @@ public final class BaseUnit
      * 1, row 1 gives (28.5, -17) before snapping.
      */
     static final void computeSlotPosition(int owner, int col, int row, boolean absolute, boolean rotate) {
-        EntityData entity = GameWorld.units[owner];
+        EntityData entity = GameEngine.units[owner];
         slotX = 1245184 * col + 622592 * row;
         slotY = -1114112 * row + 0;
         // Rotation takes entity.y as the cosine term and entity.x as the sine term. Operands lose
@@ -205,8 +258,8 @@ public final class BaseUnit
         if (rotate && entity.spin != 0) {
             slotX >>= 8;
             slotY >>= 8;
-            int rotatedX = GameWorld.fixedMul(slotX, entity.y) - GameWorld.fixedMul(slotY, entity.x);
-            int rotatedY = GameWorld.fixedMul(slotX, entity.x) + GameWorld.fixedMul(slotY, entity.y);
+            int rotatedX = GameEngine.fixedMul(slotX, entity.y) - GameEngine.fixedMul(slotY, entity.x);
+            int rotatedY = GameEngine.fixedMul(slotX, entity.x) + GameEngine.fixedMul(slotY, entity.y);
             slotX = rotatedX << 8;
             slotY = rotatedY << 8;
         }
@@ -262,39 +315,39 @@ public final class BaseUnit
 
         updateGridCell();
 
-        if (GameWorld.currentPalette == 8) {
-            matchCount = GameWorld.countNeighbors(this);
+        if (GameEngine.currentPalette == 8) {
+            matchCount = GameEngine.countNeighbors(this);
         } else {
-            matchCount = GameWorld.countAdjacent(this, 1);
+            matchCount = GameEngine.countAdjacent(this, 1);
             // With more than one entity active, the group of the first enabled same-colour unit on
             // another entity within 38 px (2490368 = 38<<16, Manhattan) is added.
-            if (GameWorld.countActive(false) > 1) {
+            if (GameEngine.countActive(false) > 1) {
                 for (int i = 0; i < unitCount; ++i) {
                     BaseUnit other = activeUnits[i];
                     if (other.ownerSlot        != this.ownerSlot
                             && other.kind == this.kind
                             && !other.isDisabled()
                             && distanceBetween(this, other) < 2490368) {
-                        matchCount = GameWorld.countAt(other, 1, 0, this.kind) + matchCount;
+                        matchCount = GameEngine.countAt(other, 1, 0, this.kind) + matchCount;
                         break;
                     }
                 }
             }
         }
 
-        EntityData entity = GameWorld.units[ownerSlot];
+        EntityData entity = GameEngine.units[ownerSlot];
 
         if (matchCount >= 3) {
             entity.spawnsLeft--;
             if (entity.kind == 0) {
                 int biasX = (((entity.cursorX - target.posX) >= 0) ? 6 : -6) << 16;
                 int biasY = ((entity.cursorX - target.posX) >> 2) << 16;
-                GameWorld.applyImpulse(ownerSlot, biasX, 0, biasY);
+                GameEngine.applyImpulse(ownerSlot, biasX, 0, biasY);
             }
             awardCombo(matchCount);
         } else if (bounced && entity.kind == 0) {
             int biasX = (impulseDir < 0 ? -6 : 6) << 16;
-            GameWorld.applyImpulse(ownerSlot, biasX, 0, 0);
+            GameEngine.applyImpulse(ownerSlot, biasX, 0, 0);
         }
     }
 
@@ -337,15 +390,15 @@ public final class BaseUnit
      * same 19/9.5/17 px geometry as computeSlotPosition.
      */
     private static void showUnitFx(BaseUnit unit, int mode) {
-        GameWorld.clearPending(22);
+        GameEngine.clearPending(22);
         if (unit.kind != 7 && unit.kind != 8 && unit.kind != 9) {
             if ((unit.kind >= 21 && unit.kind <= 27) || (unit.kind >= 14 && unit.kind <= 20)) {
-                GameWorld.playSound(24);
+                GameEngine.playSound(24);
             } else {
-                GameWorld.playSound(15);
+                GameEngine.playSound(15);
             }
         } else {
-            GameWorld.playSound(20);
+            GameEngine.playSound(20);
         }
 
         int duration;
@@ -355,18 +408,18 @@ public final class BaseUnit
             duration = 200;
         }
 
-        if (GameWorld.tutorialOn && !GameWorld.tutorialDone) {
+        if (GameEngine.tutorialOn && !GameEngine.tutorialDone) {
             mode = 2;
         }
 
-        if (BubbleEntity.spawnSprite(GameWorld.sprites[34], 0, unit.tileX, unit.tileY, mode, duration, 10, 1, 282) != null) {
+        if (BubbleEntity.createSprite(GameEngine.sprites[34], 0, unit.tileX, unit.tileY, mode, duration, 10, 1, 282) != null) {
             pendingCount++;
-            BubbleEntity.spawnScoreText(1, unit.kind < 7 ? unit.kind : 0, unit.tileX, unit.tileY, duration, 1);
+            BubbleEntity.createAt(1, unit.kind < 7 ? unit.kind : 0, unit.tileX, unit.tileY, duration, 1);
         }
 
         if ((unit.flags & 8) != 0) {
             for (int slot = 0; slot < 6; ++slot) {
-                BubbleEntity.spawnSprite(GameWorld.sprites[34], 0, unit.tileX + ((dirOffsetX[slot] * 1245184 + dirOffsetY[slot] * 622592 >> 16)), unit.tileY + ((dirOffsetY[slot] * -1114112 + 0 >> 16)), mode, duration, 10, 1, 0);
+                BubbleEntity.createSprite(GameEngine.sprites[34], 0, unit.tileX + ((dirOffsetX[slot] * 1245184 + dirOffsetY[slot] * 622592 >> 16)), unit.tileY + ((dirOffsetY[slot] * -1114112 + 0 >> 16)), mode, duration, 10, 1, 0);
             }
         }
 
@@ -443,13 +496,13 @@ public final class BaseUnit
                             int offsetX = unit.tileX - pixelX;
                             int offsetY = unit.tileY - pixelY;
                             if (offsetX * offsetX + offsetY * offsetY < 324) {
-                                EntityData entity = GameWorld.units[unit.ownerSlot];
+                                EntityData entity = GameEngine.units[unit.ownerSlot];
                                 // Angles use 1024 steps per turn. The owner's spin is taken off so
                                 // the angle is measured on the entity's own grid; (90<<10)/360 =
                                 // 256.
-                                int angle = GameWorld.atan2Deg(pixelY - unit.tileY, pixelX - unit.tileX);
+                                int angle = GameEngine.atan2Deg(pixelY - unit.tileY, pixelX - unit.tileX);
                                 if (entity.spin != 0) {
-                                    angle -= (GameWorld.toPixels(entity.spin) << 10) / 360;
+                                    angle -= (GameEngine.toPixels(entity.spin) << 10) / 360;
                                     if (angle < 0) {
                                         angle += 1024;
                                     }
@@ -506,7 +559,7 @@ public final class BaseUnit
         nearCount = 0;
         int previousTracked = trackedCount;
         trackedCount = 0;
-        lowestY = GameWorld.screenHeight;
+        lowestY = GameEngine.screenHeight;
 
         boolean nearBottom = false;
 
@@ -529,21 +582,21 @@ public final class BaseUnit
                 }
 
                 int depth = unit.posY + 589824;
-                if (depth < GameWorld.rowNear) {
+                if (depth < GameEngine.rowNear) {
                     ++nearCount;
-                } else if (depth < GameWorld.rowMid) {
+                } else if (depth < GameEngine.rowMid) {
                     ++midCount;
-                } else if (depth < GameWorld.rowFar) {
+                } else if (depth < GameEngine.rowFar) {
                     ++farCount;
                 } else {
                     ++farthestCount;
                 }
 
-                if (depth > GameWorld.rowHigh) {
+                if (depth > GameEngine.rowHigh) {
                     ++highCount;
                 }
 
-                if (unit.tileY + 9 > GameWorld.bottomLimit) {
+                if (unit.tileY + 9 > GameEngine.bottomLimit) {
                     nearBottom = true;
                 }
 
@@ -554,33 +607,33 @@ public final class BaseUnit
 
             if (unit.ownerSlot == -1) {
                 shotActive = true;
-                if (GameWorld.gameState        == 2) {
+                if (GameEngine.gameState        == 2) {
                     stageFlag = true;
                 }
             }
         }
 
-        GameWorld.warnBottom = nearBottom;
+        GameEngine.warnBottom = nearBottom;
         if (!shotActive) {
             bounced = false;
         }
 
         // Event 31 is cleared only when the count falls from some to none.
         if (previousTracked > 0 && trackedCount == 0) {
-            GameWorld.clearPending(31);
+            GameEngine.clearPending(31);
         }
     }
 
     public static final void update() {
         // frameTick cycles 0..4; drawAll uses frameTick >> 1, so icons step through 0..2.
         frameTick = ++frameTick % 5;
-        if (GameWorld.hasEvent(44)) {
+        if (GameEngine.hasEvent(44)) {
             setFrozen(true, false);
         }
-        if (GameWorld.hasEvent(45)) {
+        if (GameEngine.hasEvent(45)) {
             setFrozen(false, false);
         }
-        if (GameWorld.hasEvent(24)) {
+        if (GameEngine.hasEvent(24)) {
             boolean woke = false;
             for (int i = 0; i < unitCount; i++) {
                 BaseUnit unit = activeUnits[i];
@@ -589,7 +642,7 @@ public final class BaseUnit
                     unit.flags &= ~1;
                     woke = true;
                     if (unit.ownerSlot >= 0) {
-                        GameWorld.units[unit.ownerSlot].ghostCount--;
+                        GameEngine.units[unit.ownerSlot].ghostCount--;
                     }
                 }
                 if (unit.kind == 12) {
@@ -597,10 +650,10 @@ public final class BaseUnit
                 }
             }
             if (woke) {
-                GameWorld.playSound(16);
+                GameEngine.playSound(16);
             }
         }
-        GameWorld.preUpdate();
+        GameEngine.preUpdate();
 
         // return finished units to the free part of the pool
         for (int i = 0; i < unitCount; i++) {
@@ -615,10 +668,10 @@ public final class BaseUnit
                 }
                 unitCount--;
                 if (removed.kind == 12) {
-                    GameWorld.clearPending(24);
+                    GameEngine.clearPending(24);
                 }
-                GameWorld.unlinkUnit(removed);
-                GameWorld.releaseUnit(removed);
+                GameEngine.unlinkUnit(removed);
+                GameEngine.releaseUnit(removed);
                 removed.detachNeighbours();
                 int slot;
                 for (slot = 0; activeUnits[slot] != removed; slot++) {}
@@ -636,12 +689,12 @@ public final class BaseUnit
                 unit.flags &= ~0x40000;
                 unit.lastTileX = unit.tileX;
                 unit.lastTileY = unit.tileY;
-                if (GameWorld.currentPalette != 8) {
+                if (GameEngine.currentPalette != 8) {
                     unit.updateGridCell();
                 }
             }
         }
-        if (GameWorld.currentPalette == 8) {
+        if (GameEngine.currentPalette == 8) {
             rebuildGrid();
         }
 
@@ -659,7 +712,7 @@ public final class BaseUnit
             // Free units and shots more than 19 px off screen are marked for removal. A shot of
             // any kind but 28 counts as escaped.
             if ((unit.ownerSlot == -2 || unit.ownerSlot == -1)
-                    && (unit.tileX < -19 || unit.tileX > GameWorld.screenWidth + 19 || unit.tileY < -19 || unit.tileY > GameWorld.screenHeight + 19)) {
+                    && (unit.tileX < -19 || unit.tileX > GameEngine.screenWidth + 19 || unit.tileY < -19 || unit.tileY > GameEngine.screenHeight + 19)) {
                 unit.flags |= 0x10000;
                 if (unit.ownerSlot == -1 && unit.kind != 28) {
                     escapedCount++;
@@ -675,19 +728,19 @@ public final class BaseUnit
                 if ((unit.flags & 0x80000) != 0) {
                     // Adds 204 px/s² (13369344 = 204<<16), scaled by the frame length, while
                     // 0x80000 is set.
-                    unit.velY += 13369344 * GameWorld.frameTime / 1000;
+                    unit.velY += 13369344 * GameEngine.frameTime / 1000;
                 }
                 // The shot moves in frameTime*400/1000/4 sub-steps, at least one. A 33 ms frame
                 // gives 13200/1000 = 13, then 13/4 = 3 sub-steps. Each sub-step moves a third of
                 // the frame's travel and is hit-tested on its own.
-                int substeps = GameWorld.frameTime * 400 / 1000 / 4;
+                int substeps = GameEngine.frameTime * 400 / 1000 / 4;
                 if (substeps <= 0) {
                     substeps = 1;
                 }
                 // velX is divided by 1000 before the multiply, so the product stays inside int.
                 // velocity is in 16.16 units per second.
-                int moveX = unit.velX / 1000 * GameWorld.frameTime;
-                int moveY = unit.velY / 1000 * GameWorld.frameTime;
+                int moveX = unit.velX / 1000 * GameEngine.frameTime;
+                int moveY = unit.velY / 1000 * GameEngine.frameTime;
                 int stepX = moveX / substeps;
                 int stepY = moveY / substeps;
                 for (int step = 0; step < substeps; step++) {
@@ -718,26 +771,26 @@ public final class BaseUnit
                         // bounceCount grows only once per shot; 0x1000000 marks that this shot has
                         // already counted.
                         if ((unit.flags & 0x1000000) == 0) {
-                            GameWorld.bounceCount++;
+                            GameEngine.bounceCount++;
                             unit.flags |= 0x1000000;
                         }
-                        GameWorld.playSound(17);
+                        GameEngine.playSound(17);
                     }
                     // By this point velX is already reversed, so a negative velX means the right
                     // wall was hit and the spark goes at the right margin.
-                    if (hitWall && GameWorld.currentPalette != 2 && GameWorld.currentPalette != 3) {
+                    if (hitWall && GameEngine.currentPalette != 2 && GameEngine.currentPalette != 3) {
                         int wallX;
                         if (unit.velX < 0) {
-                            wallX = GameWorld.screenWidth - rightMargin;
+                            wallX = GameEngine.screenWidth - rightMargin;
                         } else {
                             wallX = leftMargin;
                         }
-                        BubbleEntity.spawnEffect(effectSheet, 0, wallX, unit.tileY, 0, 0, 10, 1);
-                        int angle = GameWorld.atan2Deg(unit.velY, -moveX);
-                        int offsetX = GameWorld.sinFixed(angle + 256);
-                        int offsetY = GameWorld.sinFixed(angle + 256 + 256);
+                        BubbleEntity.createSprite(effectSheet, 0, wallX, unit.tileY, 0, 0, 10, 1);
+                        int angle = GameEngine.atan2Deg(unit.velY, -moveX);
+                        int offsetX = GameEngine.sinFixed(angle + 256);
+                        int offsetY = GameEngine.sinFixed(angle + 256 + 256);
                         int sparkY = unit.tileY + (offsetY * -15 >> 16);
-                        BubbleEntity.spawnEffect(effectSheet, 0, wallX + (offsetX * 15 >> 16), sparkY, 1, 0, 10, 1);
+                        BubbleEntity.createSprite(effectSheet, 0, wallX + (offsetX * 15 >> 16), sparkY, 1, 0, 10, 1);
                     }
                     if (unit.posY > 0) {
                         boolean found = findHitTarget(unit.posX, unit.posY, stepX, stepY);
@@ -751,9 +804,9 @@ public final class BaseUnit
                                 hitThisFrame = true;
                                 BaseUnit hitUnit = target;
                                 int owner = target.ownerSlot;
-                                GameWorld.clearPending(21);
+                                GameEngine.clearPending(21);
                                 shotCount++;
-                                GameWorld.shotHit = true;
+                                GameEngine.shotHit = true;
                                 hitX = unit.tileX;
                                 hitY = unit.tileY;
                                 moveOk = false;
@@ -766,7 +819,7 @@ public final class BaseUnit
                                 // path still records lastTarget and moves on to the next unit.
                                 attach: {
                                     if (owner >= 0) {
-                                        EntityData entity = GameWorld.units[owner];
+                                        EntityData entity = GameEngine.units[owner];
                                         if (hitUnit != null) {
                                             // A hit on a kind-7 owner always detaches the shot
                                             // (ownerSlot -2). If the owner has charges, a full
@@ -778,7 +831,7 @@ public final class BaseUnit
                                             // at 4x its offset from the cursor and starts falling.
                                             if (entity.kind == 7) {
                                                 int side = entity.side;
-                                                int gateKind = BubbleEntity.currentFrame(entity.parts[1]);
+                                                int gateKind = BubbleEntity.getFrameIndex(entity.parts[1]);
                                                 unit.ownerSlot = -2;
                                                 if ((unit.flags & 0x10000) == 0) {
                                                     if (entity.charges > 0 && entity.timer >= entity.threshold && entity.cooldown <= 0
@@ -788,14 +841,14 @@ public final class BaseUnit
                                                         if (unit.kind == gateKind && entity.cooldown <= 0) {
                                                             entity.timer = 0;
                                                             unit.flags |= 0x10000;
-                                                            BubbleEntity.setVisible(entity.parts[0], false);
-                                                            BubbleEntity.setVisible(entity.parts[1], false);
-                                                            GameWorld.playSound(26);
+                                                            BubbleEntity.setLocked(entity.parts[0], false);
+                                                            BubbleEntity.setLocked(entity.parts[1], false);
+                                                            GameEngine.playSound(26);
                                                         } else {
                                                             entity.cooldown = 1000;
                                                             unit.flags |= 0x10000;
                                                             int anim = entity.side == 1 ? 8 : 17;
-                                                            BubbleEntity.playAnimation(entity.body, anim, 20);
+                                                            BubbleEntity.moveTo(entity.body, anim, 20);
                                                         }
                                                     } else {
                                                         unit.velX = unit.posX - entity.cursorX << 2;
@@ -814,7 +867,7 @@ public final class BaseUnit
                                                     entity.timer = 0;
                                                     entity.storedKind = unit.kind;
                                                     unit.flags |= 0x10000;
-                                                    GameWorld.playSound(26);
+                                                    GameEngine.playSound(26);
                                                     break attach;
                                                 }
                                                 unit.velX = unit.posX - entity.cursorX << 2;
@@ -857,9 +910,9 @@ public final class BaseUnit
                                                     dirIndex = (dirIndex + 5) % 6;
                                                 }
                                             }
-                                            GameWorld.attachToUnit(unit, hitUnit, dirIndex);
+                                            GameEngine.attachToUnit(unit, hitUnit, dirIndex);
                                         } else {
-                                            GameWorld.attachToEntity(unit, owner, 0, 0);
+                                            GameEngine.attachToEntity(unit, owner, 0, 0);
                                         }
                                         unit.updateGridCell();
                                         int sumX = 0;
@@ -875,14 +928,14 @@ public final class BaseUnit
                                                 if (!neighbour.isDisabled()) {
                                                     neighbour.startShake(slot, false);
                                                 }
-                                                if ((neighbour.flags & 0x20) != 0 && GameWorld.questType == 0) {
-                                                    GameWorld.questDone[0] = true;
+                                                if ((neighbour.flags & 0x20) != 0 && GameEngine.questType == 0) {
+                                                    GameEngine.questDone[0] = true;
                                                 }
-                                                if ((neighbour.flags & 0x40) != 0 && GameWorld.questType == 1) {
-                                                    GameWorld.questDone[1] = true;
+                                                if ((neighbour.flags & 0x40) != 0 && GameEngine.questType == 1) {
+                                                    GameEngine.questDone[1] = true;
                                                 }
-                                                if ((neighbour.flags & 0x80) != 0 && GameWorld.questType == 2) {
-                                                    GameWorld.questDone[2] = true;
+                                                if ((neighbour.flags & 0x80) != 0 && GameEngine.questType == 2) {
+                                                    GameEngine.questDone[2] = true;
                                                 }
                                                 if ((neighbour.flags & 2) != 0) {
                                                     neighbour.drawKind = 42;
@@ -902,7 +955,7 @@ public final class BaseUnit
                                                         int order = 0;
                                                         int matchKind = neighbour.kind - 14;
                                                         for (int m = 0; m < entity.unitCount; m++) {
-                                                            BaseUnit member = entity.members[m];
+                                                            BaseUnit member = entity.children[m];
                                                             if (member.kind == matchKind && !member.isDisabled()) {
                                                                 scheduleMove(member, order, true);
                                                                 order++;
@@ -922,7 +975,7 @@ public final class BaseUnit
                                                             }
                                                             neighbour.flags |= 0x40000;
                                                             neighbour.showEmote(0);
-                                                            GameWorld.playSound(16);
+                                                            GameEngine.playSound(16);
                                                         }
                                                     } else if (neighbour.kind == 13) {
                                                         if ((neighbour.flags & 1) == 0) {
@@ -934,22 +987,22 @@ public final class BaseUnit
                                                         // becomes 39, which draw skips, and it is popped.
                                                         int startX = neighbour.tileX;
                                                         int startY = neighbour.tileY;
-                                                        BubbleEntity.setLoopAnimation(hookEffect = BubbleEntity.spawnSprite(unitSheet, 0, startX, startY, 35, 500, 30, 1, 0), 34, 20);
+                                                        BubbleEntity.setNextAnim(hookEffect = BubbleEntity.createSprite(unitSheet, 0, startX, startY, 35, 500, 30, 1, 0), 34, 20);
                                                         hookX = startX << 8;
                                                         hookY = startY << 8;
                                                         hookVelX = 0;
                                                         hookSpeed = 3840;
-                                                        GameWorld.clearPending(40);
+                                                        GameEngine.clearPending(40);
                                                         neighbour.kind = 39;
-                                                        GameWorld.popUnit(neighbour);
+                                                        GameEngine.popUnit(neighbour);
                                                         hookReleased = true;
                                                     } else if (neighbour.kind == 12 && !neighbour.isDisabled()) {
                                                         scheduleMove(neighbour, 0, false);
                                                     } else if (neighbour.kind == 36) {
-                                                        GameWorld.triggerCounter(neighbour.counterIndex);
+                                                        GameEngine.triggerCounter(neighbour.counterIndex);
                                                     } else if (neighbour.kind >= 29 && neighbour.kind <= 35 && unit.kind != 7 && unit.kind != 9
                                                             && unit.kind != 8) {
-                                                        GameWorld.collectItem(neighbour, oppositeSlot[slot]);
+                                                        GameEngine.collectItem(neighbour, oppositeSlot[slot]);
                                                         scheduleMove(neighbour, 0, false);
                                                     }
                                                 } else if (!neighbour.isDisabled()) {
@@ -963,7 +1016,7 @@ public final class BaseUnit
                                         // up with at least one neighbour. sumX/sumY are averaged
                                         // over those neighbours for pushEntity.
                                         if (neighbourCount != 0) {
-                                            GameWorld.pushEntity(owner, sumX / neighbourCount, sumY / neighbourCount, unit.lastVelX, unit.lastVelY);
+                                            GameEngine.pushEntity(owner, sumX / neighbourCount, sumY / neighbourCount, unit.lastVelX, unit.lastVelY);
                                             if (unit.isPlainBubble()) {
                                                 unit.tryMerge(unit.lastVelX);
                                             } else if (unit.kind == 10) {
@@ -997,7 +1050,7 @@ public final class BaseUnit
                                                     unit.flags = best.flags & ~0x408008;
                                                     unit.flags |= 0x40000;
                                                     unit.showEmote(0);
-                                                    GameWorld.playSound(16);
+                                                    GameEngine.playSound(16);
                                                     unit.tryMerge(unit.lastVelX);
                                                 }
                                             }
@@ -1032,12 +1085,12 @@ public final class BaseUnit
                                             }
                                             unit.startShake(oppositeSlot[dirIndex], true);
                                             if (hookReleased) {
-                                                GameWorld.refreshEntity(owner);
+                                                GameEngine.refreshEntity(owner);
                                             }
                                             if (!moveOk) {
-                                                GameWorld.playSound(16);
+                                                GameEngine.playSound(16);
                                             } else {
-                                                GameWorld.playSound(15);
+                                                GameEngine.playSound(15);
                                             }
                                         }
                                     }
@@ -1056,17 +1109,17 @@ public final class BaseUnit
                                     // bounce off a ghost unit
                                     unit.posX = targetX;
                                     unit.posY = targetY;
-                                    int toTarget = GameWorld.vectorAngle(target.posX - unit.posX >> 16, target.posY - unit.posY >> 16);
-                                    int heading = GameWorld.vectorAngle(unit.velX >> 16, unit.velY >> 16);
-                                    int difference = GameWorld.angleDiff(heading, toTarget);
+                                    int toTarget = GameEngine.vectorAngle(target.posX - unit.posX >> 16, target.posY - unit.posY >> 16);
+                                    int heading = GameEngine.vectorAngle(unit.velX >> 16, unit.velY >> 16);
+                                    int difference = GameEngine.angleDiff(heading, toTarget);
                                     // The heading is mirrored about the line to the target's
                                     // centre: heading + half turn − 2·difference. Speed resets to
                                     // shotSpeed.
-                                    int reflected = heading + GameWorld.halfTurn - (difference << 1);
-                                    unit.velX = GameWorld.sinAngle(reflected) * GameWorld.shotSpeed << 8;
-                                    unit.velY = GameWorld.sinAngle(GameWorld.quarterTurn - reflected) * GameWorld.shotSpeed << 8;
-                                    moveX = unit.velX / 1000 * GameWorld.frameTime;
-                                    int newMoveY = unit.velY / 1000 * GameWorld.frameTime;
+                                    int reflected = heading + GameEngine.halfTurn - (difference << 1);
+                                    unit.velX = GameEngine.sinAngle(reflected) * GameEngine.shotSpeed << 8;
+                                    unit.velY = GameEngine.sinAngle(GameEngine.quarterTurn - reflected) * GameEngine.shotSpeed << 8;
+                                    moveX = unit.velX / 1000 * GameEngine.frameTime;
+                                    int newMoveY = unit.velY / 1000 * GameEngine.frameTime;
                                     stepX = moveX / substeps;
                                     stepY = newMoveY / substeps;
                                     unit.updateFacing();
@@ -1075,12 +1128,12 @@ public final class BaseUnit
                                 scheduleMove(target, 0, false);
                             }
                             lastTarget = target;
-                        } else if (GameWorld.checkGoalHit(unit.posX, unit.posY)) {
+                        } else if (GameEngine.checkGoalHit(unit.posX, unit.posY)) {
                             if (unit.kind != 28) {
                                 scheduleMove(unit, 0, true);
                             }
-                            GameWorld.spawnGoalEffect(GameWorld.goalX, GameWorld.goalY, unit.kind);
-                        } else if (GameWorld.isBlocked(unit.posX, unit.posY)) {
+                            GameEngine.spawnGoalEffect(GameEngine.goalX, GameEngine.goalY, unit.kind);
+                        } else if (GameEngine.isBlocked(unit.posX, unit.posY)) {
                             unit.velX = 0;
                             unit.velY = 0;
                             unit.flags |= 0x80000;
@@ -1089,20 +1142,20 @@ public final class BaseUnit
                         }
                     }
                     unit.syncTile();
-                    if (GameWorld.gameState == 3) {
-                        GameWorld.checkSpecialHit(unit);
-                        GameWorld.checkSpecialCollect(unit);
-                    } else if (GameWorld.currentPalette == 4) {
-                        GameWorld.checkModeUnit(unit);
+                    if (GameEngine.gameState == 3) {
+                        GameEngine.checkSpecialHit(unit);
+                        GameEngine.checkSpecialCollect(unit);
+                    } else if (GameEngine.currentPalette == 4) {
+                        GameEngine.checkModeUnit(unit);
                     }
-                    GameWorld.updateUnitHazards(unit);
-                    GameWorld.updateUnitPickups(unit);
+                    GameEngine.updateUnitHazards(unit);
+                    GameEngine.updateUnitPickups(unit);
                     // Leave the sub-steps once the shot is attached or has a pop timer.
                     if (unit.ownerSlot != -1 || unit.cooldown >= 0) {
                         break;
                     }
                 }
-                if (unit.tileY > GameWorld.dangerLine) {
+                if (unit.tileY > GameEngine.dangerLine) {
                     exitSide = unit.velX > 0 ? 0 : 3;
                 }
             } else {
@@ -1114,24 +1167,24 @@ public final class BaseUnit
                 if (unit.ownerSlot >= 0) {
                     unit.placeInSlot();
                 } else {
-                    unit.posX += unit.velX / 1000 * GameWorld.frameTime;
-                    unit.posY += unit.velY / 1000 * GameWorld.frameTime;
+                    unit.posX += unit.velX / 1000 * GameEngine.frameTime;
+                    unit.posY += unit.velY / 1000 * GameEngine.frameTime;
                     if ((unit.flags & 0x80000) != 0) {
-                        unit.velY += 13369344 * GameWorld.frameTime / 1000;
+                        unit.velY += 13369344 * GameEngine.frameTime / 1000;
                     }
                 }
                 unit.syncTile();
                 // Overflow below bottomLimit is ignored during the tutorial, for kind-15 owners,
                 // and while hitCooldown is above 0 after a hit.
-                if (!GameWorld.tutorialOn && unit.ownerSlot >= 0 && GameWorld.units[unit.ownerSlot].kind != 15 && hitCooldown <= 0 && unit.tileY > GameWorld.bottomLimit) {
-                    if (GameWorld.gameState == 3) {
-                        GameWorld.clearPending(51);
-                    } else if (GameWorld.currentPalette == 6) {
-                        GameWorld.onUnitOverflow(unit);
-                    } else if (GameWorld.gameState != 2) {
-                        GameWorld.clearPending(51);
+                if (!GameEngine.tutorialOn && unit.ownerSlot >= 0 && GameEngine.units[unit.ownerSlot].kind != 15 && hitCooldown <= 0 && unit.tileY > GameEngine.bottomLimit) {
+                    if (GameEngine.gameState == 3) {
+                        GameEngine.clearPending(51);
+                    } else if (GameEngine.currentPalette == 6) {
+                        GameEngine.onUnitOverflow(unit);
+                    } else if (GameEngine.gameState != 2) {
+                        GameEngine.clearPending(51);
                     } else {
-                        GameWorld.handleStageOverflow();
+                        GameEngine.handleStageOverflow();
                     }
                 }
                 // Any tile change since the last record flags the unit for its cell update and
@@ -1150,7 +1203,7 @@ public final class BaseUnit
             // the pop fires. The countdown clamps at 0, so a timer that runs out this frame pops
             // on the next update rather than being skipped.
             if (unit.cooldown > 0) {
-                unit.cooldown -= GameWorld.frameTime;
+                unit.cooldown -= GameEngine.frameTime;
                 if (unit.cooldown < 0) {
                     unit.cooldown = 0;
                 }
@@ -1174,13 +1227,13 @@ public final class BaseUnit
                                     neighbour.lastVelY = neighbour.posY - unit.posY;
                                     scheduleMove(neighbour, order, true);
                                     order++;
-                                    GameWorld.markBlasted(neighbour);
+                                    GameEngine.markBlasted(neighbour);
                                 }
                             }
-                            GameWorld.popUnit(unit);
+                            GameEngine.popUnit(unit);
                             showUnitFx(unit, 1);
-                            GameWorld.shakeScreen(300);
-                            GameWorld.bombCount++;
+                            GameEngine.shakeScreen(300);
+                            GameEngine.bombCount++;
                             popped = true;
                             break;
                         }
@@ -1198,7 +1251,7 @@ public final class BaseUnit
                                         neighbour.lastVelX = neighbour.posX - unit.posX;
                                         neighbour.lastVelY = neighbour.posY - unit.posY;
                                         scheduleMove(neighbour, order, true);
-                                        GameWorld.markBlasted(neighbour);
+                                        GameEngine.markBlasted(neighbour);
                                         order++;
                                     }
                                     if (order <= longest) {
@@ -1210,10 +1263,10 @@ public final class BaseUnit
                                 }
                                 shakeTime = longest * 50 + 300;
                             }
-                            GameWorld.popUnit(unit);
+                            GameEngine.popUnit(unit);
                             showUnitFx(unit, 1);
-                            GameWorld.shakeScreen(shakeTime);
-                            GameWorld.bombCount++;
+                            GameEngine.shakeScreen(shakeTime);
+                            GameEngine.bombCount++;
                             popped = true;
                             break;
                         }
@@ -1230,7 +1283,7 @@ public final class BaseUnit
                             int newKind = unit.kind - 21;
                             // The heading is split into six sectors. A full-turn angle would give
                             // 6, past the end of neighborOffsets, so it wraps to 0.
-                            int dir = GameWorld.vectorAngle(dirX, dirY) * 6 / GameWorld.fullTurn;
+                            int dir = GameEngine.vectorAngle(dirX, dirY) * 6 / GameEngine.fullTurn;
                             if (dir == 6) {
                                 dir = 0;
                             }
@@ -1238,7 +1291,7 @@ public final class BaseUnit
                             for (int k = 0; k < 5; k++) {
                                 int col = unit.slotCol + neighborOffsets[dir][k << 1];
                                 int row = unit.slotRow + neighborOffsets[dir][(k << 1) + 1];
-                                BaseUnit neighbour = GameWorld.unitAt(unit.ownerSlot, col, row);
+                                BaseUnit neighbour = GameEngine.unitAt(unit.ownerSlot, col, row);
                                 if (neighbour != null && (neighbour.isPlainBubble() || neighbour.kind == 10)) {
                                     neighbour.kind = newKind;
                                     neighbour.showEmote(0);
@@ -1246,27 +1299,27 @@ public final class BaseUnit
                                 }
                             }
                             if (recoloured) {
-                                GameWorld.playSound(16);
+                                GameEngine.playSound(16);
                             }
                         }
-                        GameWorld.popUnit(unit);
+                        GameEngine.popUnit(unit);
                         showUnitFx(unit, 0);
                         popped = true;
                         break;
                     case 37:
                     case 38:
-                        if ((!GameWorld.tutorialOn || GameWorld.tutorialDone) && GameWorld.specialId >= 0) {
-                            GameWorld.playSound(19);
-                            GameWorld.explodeAt(unit.tileX, unit.tileY, false);
+                        if ((!GameEngine.tutorialOn || GameEngine.tutorialDone) && GameEngine.specialId >= 0) {
+                            GameEngine.playSound(19);
+                            GameEngine.explodeAt(unit.tileX, unit.tileY, false);
                         }
-                        GameWorld.popUnit(unit);
+                        GameEngine.popUnit(unit);
                         showUnitFx(unit, 1);
                         popped = true;
                         break;
                     default:
                         // Disabled attached units do not pop outside gameState 3. Their timer goes
                         // back to -1.
-                        if ((unit.flags & 1) != 0 && unit.ownerSlot >= 0 && GameWorld.gameState != 3) {
+                        if ((unit.flags & 1) != 0 && unit.ownerSlot >= 0 && GameEngine.gameState != 3) {
                             popped = false;
                             break;
                         }
@@ -1275,11 +1328,11 @@ public final class BaseUnit
                             for (int slot = 0; slot < 6; slot++) {
                                 BaseUnit neighbour = unit.children[slot];
                                 if (neighbour != null && neighbour.ownerSlot >= 0) {
-                                    GameWorld.popUnit(neighbour);
+                                    GameEngine.popUnit(neighbour);
                                 }
                             }
                         }
-                        GameWorld.popUnit(unit);
+                        GameEngine.popUnit(unit);
                         showUnitFx(unit, 0);
                         popped = true;
                         break;
@@ -1290,17 +1343,17 @@ public final class BaseUnit
                 if (popped) {
                     unit.flags |= 0x10000;
                     if (unit.prevOwner >= 0) {
-                        GameWorld.refreshEntity(unit.prevOwner);
-                        EntityData entity = GameWorld.units[unit.prevOwner];
+                        GameEngine.refreshEntity(unit.prevOwner);
+                        EntityData entity = GameEngine.units[unit.prevOwner];
                         if (entity.kind == 2) {
                             if (unit.slotCol >= -1 && unit.slotCol <= 1 && unit.slotRow >= -1 && unit.slotRow <= 1 && unit.slotCol != unit.slotRow) {
-                                entity.timer = entity.cooldown = GameWorld.timings[7];
+                                entity.timer = entity.cooldown = GameEngine.timings[7];
                             }
                         } else if (entity.kind == 3) {
                             entity.timer = 0;
                         }
                     }
-                    GameWorld.onUnitPopped(unit);
+                    GameEngine.onUnitPopped(unit);
                 } else {
                     unit.cooldown = -1;
                 }
@@ -1314,45 +1367,45 @@ public final class BaseUnit
                     unit.flags |= 0x40000;
                 }
                 if (unit.emoteFrames > 0) {
-                    GameWorld.needsRedraw = true;
+                    GameEngine.needsRedraw = true;
                 }
             }
         }
 
         updateStats();
-        GameWorld.updateEntities();
-        GameWorld.updateEffects();
-        GameWorld.updateHud();
+        GameEngine.updateEntities();
+        GameEngine.updateEffects();
+        GameEngine.updateHud();
         // The hook rises by hookSpeed (8 fraction bits) and speeds up by 8 px/s² (2048). It keeps
         // going while toPixels(hookY) is at least lowestY - 9 and drops otherwise. Keys 10/3
         // accelerate it left and 12/4 right at 50 px/s² (12800). With no key it slows to 0 without
         // crossing.
-        hookTime += GameWorld.frameTime;
+        hookTime += GameEngine.frameTime;
         if (hookEffect != null) {
-            hookY -= hookSpeed * GameWorld.frameTime / 1000;
-            hookSpeed += GameWorld.frameTime * 2048 / 1000;
-            if (GameWorld.toPixels(hookY) >= lowestY - 9) {
-                if (!GameWorld.isKeyDown(10) && !GameWorld.isKeyDown(3)) {
-                    if (!GameWorld.isKeyDown(12) && !GameWorld.isKeyDown(4)) {
+            hookY -= hookSpeed * GameEngine.frameTime / 1000;
+            hookSpeed += GameEngine.frameTime * 2048 / 1000;
+            if (GameEngine.toPixels(hookY) >= lowestY - 9) {
+                if (!GameEngine.isKeyDown(10) && !GameEngine.isKeyDown(3)) {
+                    if (!GameEngine.isKeyDown(12) && !GameEngine.isKeyDown(4)) {
                         if (hookVelX > 0) {
-                            if ((hookVelX -= GameWorld.frameTime * 12800 / 1000) < 0) {
+                            if ((hookVelX -= GameEngine.frameTime * 12800 / 1000) < 0) {
                                 hookVelX = 0;
                             }
-                        } else if (hookVelX < 0 && (hookVelX += GameWorld.frameTime * 12800 / 1000) > 0) {
+                        } else if (hookVelX < 0 && (hookVelX += GameEngine.frameTime * 12800 / 1000) > 0) {
                             hookVelX = 0;
                         }
                     } else {
-                        hookVelX += GameWorld.frameTime * 12800 / 1000;
+                        hookVelX += GameEngine.frameTime * 12800 / 1000;
                     }
                 } else {
-                    hookVelX -= GameWorld.frameTime * 12800 / 1000;
+                    hookVelX -= GameEngine.frameTime * 12800 / 1000;
                 }
                 // two overlapping waves make the drift sway
-                int slowPhase = hookTime * GameWorld.fullTurn / 4000 % GameWorld.fullTurn;
-                int slowSway = GameWorld.sinAngle(GameWorld.quarterTurn - slowPhase) << 3;
-                int fastPhase = hookTime * GameWorld.fullTurn / 1200 % GameWorld.fullTurn;
-                int drift = slowSway + GameWorld.sinAngle(GameWorld.quarterTurn - fastPhase) * 12;
-                hookX = drift * GameWorld.frameTime / 1000 + hookX;
+                int slowPhase = hookTime * GameEngine.fullTurn / 4000 % GameEngine.fullTurn;
+                int slowSway = GameEngine.sinAngle(GameEngine.quarterTurn - slowPhase) << 3;
+                int fastPhase = hookTime * GameEngine.fullTurn / 1200 % GameEngine.fullTurn;
+                int drift = slowSway + GameEngine.sinAngle(GameEngine.quarterTurn - fastPhase) * 12;
+                hookX = drift * GameEngine.frameTime / 1000 + hookX;
                 // Horizontal speed is capped at 40 px/s (10240 = 40<<8). The bounds lose 8 bits to
                 // match hookX.
                 if (hookVelX > 10240) {
@@ -1360,22 +1413,22 @@ public final class BaseUnit
                 } else if (hookVelX < -10240) {
                     hookVelX = -10240;
                 }
-                if ((hookX += hookVelX * GameWorld.frameTime / 1000) < leftBound >> 8) {
+                if ((hookX += hookVelX * GameEngine.frameTime / 1000) < leftBound >> 8) {
                     hookX = leftBound >> 8;
                     hookVelX = 0;
                 } else if (hookX > rightBound >> 8) {
                     hookX = rightBound >> 8;
                     hookVelX = 0;
                 }
-                BubbleEntity.moveTo(hookEffect, GameWorld.toPixels(hookX), GameWorld.toPixels(hookY));
+                BubbleEntity.setPosition(hookEffect, GameEngine.toPixels(hookX), GameEngine.toPixels(hookY));
                 // findHitTarget takes 16.16, so the hook values gain 8 bits; y velocity is
                 // negative because the hook rises. An enabled target pops, while a disabled one
                 // ends the hook.
                 if (findHitTarget(hookX << 8, hookY << 8, hookVelX << 8, -hookSpeed << 8)) {
                     if ((target.flags & 1) == 0) {
                         int owner = target.ownerSlot;
-                        GameWorld.popUnit(target);
-                        GameWorld.refreshEntity(owner);
+                        GameEngine.popUnit(target);
+                        GameEngine.refreshEntity(owner);
                     } else {
                         dropHook();
                     }
@@ -1384,15 +1437,15 @@ public final class BaseUnit
                 dropHook();
             }
         }
-        if ((GameWorld.currentPalette == 0 || GameWorld.currentPalette == 8) && GameWorld.gameState == 1 && GameWorld.countActive(false) == 0 && !GameWorld.isAnimating() && !GameWorld.tutorialOn) {
-            if (++GameWorld.currentWave >= GameWorld.waveCount) {
-                GameWorld.clearPending(50);
+        if ((GameEngine.currentPalette == 0 || GameEngine.currentPalette == 8) && GameEngine.gameState == 1 && GameEngine.countActive(false) == 0 && !GameEngine.isAnimating() && !GameEngine.tutorialOn) {
+            if (++GameEngine.currentWave >= GameEngine.waveCount) {
+                GameEngine.clearPending(50);
             } else {
-                GameWorld.nextWave();
+                GameEngine.nextWave();
             }
         }
         // May go below 0; it is only ever compared with 0.
-        hitCooldown -= GameWorld.frameTime;
+        hitCooldown -= GameEngine.frameTime;
         if (needRebuild) {
             rebuildGrid();
             needRebuild = false;
@@ -1404,7 +1457,7 @@ public final class BaseUnit
      * top. Quest icons come last.
      */
     public static final void drawAll() {
-        GameWorld.beginDraw();
+        GameEngine.beginDraw();
         for (int i = 0; i < unitCount; i++) {
             BaseUnit unit = activeUnits[i];
             if ((unit.flags & 8) != 0) {
@@ -1423,14 +1476,14 @@ public final class BaseUnit
                 unit.draw();
             }
         }
-        if (GameWorld.gameState == 2 && (GameWorld.gameState != 2 || GameWorld.questActive != 0)) {
+        if (GameEngine.gameState == 2 && (GameEngine.gameState != 2 || GameEngine.questActive != 0)) {
             for (int i = 0; i < unitCount; i++) {
                 BaseUnit unit = activeUnits[i];
-                if (unit.kind != 39 && ((unit.flags & 0x20) != 0 && GameWorld.questType == 0 || (unit.flags & 0x40) != 0 && GameWorld.questType == 1
-                        || (unit.flags & 0x80) != 0 && GameWorld.questType == 2)) {
+                if (unit.kind != 39 && ((unit.flags & 0x20) != 0 && GameEngine.questType == 0 || (unit.flags & 0x40) != 0 && GameEngine.questType == 1
+                        || (unit.flags & 0x80) != 0 && GameEngine.questType == 2)) {
                     int x = unit.tileX;
                     int y = unit.tileY;
-                    iconSheet.drawModuleFrame(GameWorld.graphics, 2, frameTick >> 1, x, y, 0);
+                    iconSheet.drawPart(GameEngine.graphics, 2, frameTick >> 1, x, y, 0);
                 }
             }
         }
@@ -1440,7 +1493,7 @@ public final class BaseUnit
      * Consumes every pending event 26. moveOk clears when the last pending effect ends.
      */
     public static final void handlePopFinished() {
-        while (GameWorld.hasEvent(26)) {
+        while (GameEngine.hasEvent(26)) {
             if (pendingCount == 1) {
                 moveOk = false;
             }
@@ -1456,10 +1509,10 @@ public final class BaseUnit
             unitPool[i].resetState();
         }
         unitCount = 0;
-        GameWorld.resetEntities();
+        GameEngine.resetEntities();
         clearGrid();
         if (hookEffect != null) {
-            BubbleEntity.destroy(hookEffect);
+            BubbleEntity.release(hookEffect);
         }
         hookEffect = null;
     }
@@ -1510,10 +1563,10 @@ public final class BaseUnit
                 // after that it is half the wave plus 0.5. Both give full amplitude at 256, and
                 // the second falls to 0 at 768, so the unit settles where it started.
                 int phase = (shakeDuration - shakeTimer) * 768 / shakeDuration;
-                int wave = GameWorld.sinFixed(phase);
+                int wave = GameEngine.sinFixed(phase);
                 int offset = (phase > 256 ? wave / 2 + 32768 : wave) * shakeAmplitude >> 16;
-                int sin = GameWorld.sinFixed(shakeAngle);
-                x += GameWorld.sinFixed(shakeAngle + 256) * offset >> 16;
+                int sin = GameEngine.sinFixed(shakeAngle);
+                x += GameEngine.sinFixed(shakeAngle + 256) * offset >> 16;
                 y += offset * sin >> 16;
                 shakeTimer--;
             }
@@ -1521,7 +1574,7 @@ public final class BaseUnit
             // early in an emote, savedKind late in one. Flag 8 shifts colours by 47 and 42 to 54.
             int frame = this.kind;
             if (this.kind == 36) {
-                int state = GameWorld.counterStates[counterIndex];
+                int state = GameEngine.counterStates[counterIndex];
                 if (state == 1) {
                     frame = 45;
                 } else if (state >= 2) {
@@ -1545,22 +1598,22 @@ public final class BaseUnit
                     frame = 54;
                 }
             }
-            unitSheet.drawFrame(GameWorld.graphics, frame, x, y, 0, 0, 0);
+            unitSheet.drawFrame(GameEngine.graphics, frame, x, y, 0, 0, 0);
             // Items 29..35 also get an overlay drawn with palette frame-29.
             if (frame >= 29 && frame <= 35) {
-                SpriteSheet itemSheet = GameWorld.sprites[48];
+                SpriteSheet itemSheet = GameEngine.sprites[48];
                 itemSheet.setPalette(frame - 29);
-                itemSheet.drawFrame(GameWorld.graphics, 5, x, y, 0, 0, 0);
+                itemSheet.drawFrame(GameEngine.graphics, 5, x, y, 0, 0, 0);
             }
             drawKind = frame;
             if (ownerSlot >= 0) {
-                EntityData entity = GameWorld.units[ownerSlot];
+                EntityData entity = GameEngine.units[ownerSlot];
                 if (entity.kind == 0 && entity.inputLocked && ((flags & 0x4000) != 0 || (flags & 0x10) != 0)) {
-                    unitSheet.drawFrame(GameWorld.graphics, 62, x, y, 0, 0, 0);
+                    unitSheet.drawFrame(GameEngine.graphics, 62, x, y, 0, 0, 0);
                 }
             }
             if (emoteFrames > 0 && emoteDelay <= 0) {
-                iconSheet.drawModuleFrame(GameWorld.graphics, (flags & 8) != 0 ? 4 : 0, emoteFrames, x, y, 0);
+                iconSheet.drawPart(GameEngine.graphics, (flags & 8) != 0 ? 4 : 0, emoteFrames, x, y, 0);
             }
             // drawKind records the frame actually shown.
             flags &= ~0x20000;
@@ -1607,10 +1660,10 @@ public final class BaseUnit
     }
 
     private static void dropHook() {
-        BubbleEntity.replaceSprite(hookEffect, GameWorld.sprites[23], 4);
+        BubbleEntity.attachSprite(hookEffect, GameEngine.sprites[23], 4);
         hookEffect = null;
-        GameWorld.hookState = 0;
-        GameWorld.clearPending(41);
+        GameEngine.hookState = 0;
+        GameEngine.clearPending(41);
     }
 
     public static final boolean hasPendingEffects() {
@@ -1630,7 +1683,7 @@ public final class BaseUnit
             }
         }
         pendingCount = 0;
-        GameWorld.initEntities();
+        GameEngine.initEntities();
         shotActive = false;
         hitCooldown = 0;
         escapedCount = 0;
@@ -1639,15 +1692,15 @@ public final class BaseUnit
         shotCount = 0;
         lastType = -1;
         clearGrid();
-        GameWorld.initWorld();
-        unitSheet = GameWorld.sprites[24];
-        effectSheet = GameWorld.sprites[37];
-        iconSheet = GameWorld.sprites[38];
+        GameEngine.initWorld();
+        unitSheet = GameEngine.sprites[24];
+        effectSheet = GameEngine.sprites[37];
+        iconSheet = GameEngine.sprites[38];
     }
 
     public static final void release() {
         pendingCount = 0;
-        GameWorld.releaseWorld();
+        GameEngine.releaseWorld();
         unitSheet = null;
         effectSheet = null;
         iconSheet = null;
@@ -1658,10 +1711,10 @@ public final class BaseUnit
      * 19<<16 and 221<<16.
      */
     public static final void updateBounds() {
-        leftMargin = GameWorld.leftWallWidth + 9;
-        rightMargin = GameWorld.rightWallWidth + 9;
+        leftMargin = GameEngine.leftWallWidth + 9;
+        rightMargin = GameEngine.rightWallWidth + 9;
         leftBound = leftMargin << 16;
-        rightBound = GameWorld.screenWidth - rightMargin << 16;
+        rightBound = GameEngine.screenWidth - rightMargin << 16;
     }
 
     public static final void clearSinkingFlags() {
@@ -1676,47 +1729,47 @@ public final class BaseUnit
             // Record layout is x short, y short, wave, type, three bytes, short, byte, int count,
             // then byte, byte, byte and int per bubble. Any read failure ends the scan quietly and
             // keeps the flags found so far.
-            byte entityCount = GameWorld.readByte(data);
+            byte entityCount = GameEngine.readByte(data);
             for (int entity = 0; entity < entityCount; entity++) {
-                GameWorld.readShort(data);
-                GameWorld.readShort(data);
-                GameWorld.readByte(data);
-                byte type = GameWorld.readByte(data);
-                GameWorld.readByte(data);
-                GameWorld.readByte(data);
-                GameWorld.readByte(data);
-                GameWorld.readShort(data);
-                GameWorld.readByte(data);
+                GameEngine.readShort(data);
+                GameEngine.readShort(data);
+                GameEngine.readByte(data);
+                byte type = GameEngine.readByte(data);
+                GameEngine.readByte(data);
+                GameEngine.readByte(data);
+                GameEngine.readByte(data);
+                GameEngine.readShort(data);
+                GameEngine.readByte(data);
                 switch (type) {
                     case 1:
                     case 6:
                     case 9:
                     case 11:
-                        GameWorld.featureFlags[0] = true;
+                        GameEngine.featureFlags[0] = true;
                         break;
                     case 2:
-                        GameWorld.featureFlags[1] = true;
-                        GameWorld.featureFlags[2] = true;
+                        GameEngine.featureFlags[1] = true;
+                        GameEngine.featureFlags[2] = true;
                         break;
                     case 3:
-                        GameWorld.featureFlags[3] = true;
+                        GameEngine.featureFlags[3] = true;
                         break;
                     case 5:
-                        GameWorld.featureFlags[6] = true;
+                        GameEngine.featureFlags[6] = true;
                         break;
                     case 7:
-                        GameWorld.featureFlags[4] = true;
-                        GameWorld.featureFlags[5] = true;
+                        GameEngine.featureFlags[4] = true;
+                        GameEngine.featureFlags[5] = true;
                         break;
                     default:
                         break;
                 }
-                int bubbleCount = GameWorld.readInt(data);
+                int bubbleCount = GameEngine.readInt(data);
                 for (int b = 0; b < bubbleCount; b++) {
-                    GameWorld.readByte(data);
-                    GameWorld.readByte(data);
-                    GameWorld.readByte(data);
-                    GameWorld.readInt(data);
+                    GameEngine.readByte(data);
+                    GameEngine.readByte(data);
+                    GameEngine.readByte(data);
+                    GameEngine.readInt(data);
                 }
             }
         } catch (Exception e) {}
@@ -1737,17 +1790,17 @@ public final class BaseUnit
     private void startShake(int slot, boolean strong) {
         BaseUnit unit = this;
         int minAmplitude = 3;
-        while (GameWorld.currentPalette != 2 && GameWorld.currentPalette != 3) {
+        while (GameEngine.currentPalette != 2 && GameEngine.currentPalette != 3) {
             if (unit.leader != null) {
                 unit = unit.leader;
                 continue;
             }
-            unit.shakeAngle = slot * 170 - 85 + GameWorld.random(170);
+            unit.shakeAngle = slot * 170 - 85 + GameEngine.random(170);
             if (unit.ownerSlot >= 0) {
-                int spin = GameWorld.units[unit.ownerSlot].spin;
+                int spin = GameEngine.units[unit.ownerSlot].spin;
                 if (spin != 0) {
                     int angle = unit.shakeAngle;
-                    unit.shakeAngle = (GameWorld.toPixels(spin) << 10) / 360 + angle;
+                    unit.shakeAngle = (GameEngine.toPixels(spin) << 10) / 360 + angle;
                 }
             }
             int maxAmplitude = 12;
@@ -1756,8 +1809,8 @@ public final class BaseUnit
             } else {
                 minAmplitude = 6;
             }
-            unit.shakeAmplitude = GameWorld.randomRange(minAmplitude, maxAmplitude);
-            unit.shakeDuration = unit.shakeTimer = GameWorld.randomRange(6, 8);
+            unit.shakeAmplitude = GameEngine.randomRange(minAmplitude, maxAmplitude);
+            unit.shakeDuration = unit.shakeTimer = GameEngine.randomRange(6, 8);
             break;
         }
     }
@@ -1773,55 +1826,55 @@ public final class BaseUnit
         try {
             // For waves after the first, outside gameState 2, units start at drawKind 39 with
             // their emote delayed by their index b, so they appear one after another.
-            int animate = GameWorld.currentWave <= 0 ? 0 : i;
-            int playIntro = GameWorld.gameState == 2 ? 0 : animate;
-            byte entityCount = (byte) (GameWorld.entityCount = GameWorld.readByte(data));
-            GameWorld.totalBubbles = 0;
-            GameWorld.loadedBubbles = 0;
+            int animate = GameEngine.currentWave <= 0 ? 0 : i;
+            int playIntro = GameEngine.gameState == 2 ? 0 : animate;
+            byte entityCount = (byte) (GameEngine.entityCount = GameEngine.readByte(data));
+            GameEngine.totalBubbles = 0;
+            GameEngine.loadedBubbles = 0;
             int gateCount = 0;
             for (int ent = 0; ent < entityCount; ent++) {
-                short x = GameWorld.readShort(data);
-                short y = GameWorld.readShort(data);
-                GameWorld.setEntityPosition(ent, x * GameWorld.screenWidth / 1000 << 16, y * GameWorld.screenHeight / 1000 << 16);
-                byte wave = GameWorld.readByte(data);
-                byte type = GameWorld.readByte(data);
-                GameWorld.setupEntity(ent, type, GameWorld.readByte(data), GameWorld.readByte(data), GameWorld.readByte(data), GameWorld.readShort(data), GameWorld.readByte(data));
+                short x = GameEngine.readShort(data);
+                short y = GameEngine.readShort(data);
+                GameEngine.setEntityPosition(ent, x * GameEngine.screenWidth / 1000 << 16, y * GameEngine.screenHeight / 1000 << 16);
+                byte wave = GameEngine.readByte(data);
+                byte type = GameEngine.readByte(data);
+                GameEngine.setupEntity(ent, type, GameEngine.readByte(data), GameEngine.readByte(data), GameEngine.readByte(data), GameEngine.readShort(data), GameEngine.readByte(data));
                 gateCount = type != 7 && type != 5 ? gateCount : gateCount + 1;
-                if (wave >= GameWorld.waveCount) {
-                    GameWorld.waveCount = wave + 1;
+                if (wave >= GameEngine.waveCount) {
+                    GameEngine.waveCount = wave + 1;
                 }
-                int bubbleCount = GameWorld.readInt(data);
-                GameWorld.totalBubbles += bubbleCount;
+                int bubbleCount = GameEngine.readInt(data);
+                GameEngine.totalBubbles += bubbleCount;
                 for (int b = 0; b < bubbleCount; b++) {
-                    if (wave == GameWorld.currentWave) {
-                        GameWorld.loadedBubbles++;
+                    if (wave == GameEngine.currentWave) {
+                        GameEngine.loadedBubbles++;
                         BaseUnit unit = allocate();
-                        byte col = GameWorld.readByte(data);
-                        byte row = GameWorld.readByte(data);
-                        unit.kind = GameWorld.readByte(data);
-                        unit.flags |= GameWorld.readInt(data);
+                        byte col = GameEngine.readByte(data);
+                        byte row = GameEngine.readByte(data);
+                        unit.kind = GameEngine.readByte(data);
+                        unit.flags |= GameEngine.readInt(data);
                         // Without specialId unlocked, flags 0x800 and 0x1000 turn the bubble into
                         // kind 37 or 38.
                         if ((unit.flags & 0x800) != 0) {
-                            if (!GameWorld.isUnlocked(GameWorld.specialId)) {
+                            if (!GameEngine.isUnlocked(GameEngine.specialId)) {
                                 unit.kind = 37;
                             }
-                        } else if ((unit.flags & 0x1000) != 0 && !GameWorld.isUnlocked(GameWorld.specialId)) {
+                        } else if ((unit.flags & 0x1000) != 0 && !GameEngine.isUnlocked(GameEngine.specialId)) {
                             unit.kind = 38;
                         }
                         if ((unit.flags & 0x20) != 0) {
-                            GameWorld.questDone[0] = false;
+                            GameEngine.questDone[0] = false;
                         }
                         if ((unit.flags & 0x40) != 0) {
-                            GameWorld.questDone[1] = false;
+                            GameEngine.questDone[1] = false;
                         }
                         if ((unit.flags & 0x80) != 0) {
-                            GameWorld.questDone[2] = false;
+                            GameEngine.questDone[2] = false;
                         }
                         if (unit.kind == 36) {
-                            GameWorld.registerCounter(unit);
+                            GameEngine.registerCounter(unit);
                         }
-                        GameWorld.attachToEntity(unit, ent, col, row);
+                        GameEngine.attachToEntity(unit, ent, col, row);
                         unit.flags |= 0x400000;
                         unit.snapToTile();
                         unit.updateGridCell();
@@ -1830,20 +1883,20 @@ public final class BaseUnit
                             unit.showEmote(b);
                         }
                     } else {
-                        GameWorld.readByte(data);
-                        GameWorld.readByte(data);
-                        GameWorld.readByte(data);
-                        GameWorld.readShort(data);
+                        GameEngine.readByte(data);
+                        GameEngine.readByte(data);
+                        GameEngine.readByte(data);
+                        GameEngine.readShort(data);
                     }
                 }
-                GameWorld.finishEntity(ent);
-                EntityData entity = GameWorld.units[ent];
+                GameEngine.finishEntity(ent);
+                EntityData entity = GameEngine.units[ent];
                 entity.initialUnitCount = entity.unitCount;
                 entity.poppedCount = 0;
                 entity.spawnsLeft = 0;
             }
             if (gateCount > 0) {
-                GameWorld.setGateCount(gateCount);
+                GameEngine.setGateCount(gateCount);
             }
         } catch (Exception e) {}
         for (int j = 0; j < unitCount; j++) {
@@ -1858,7 +1911,7 @@ public final class BaseUnit
         nearCount = 0;
         // Shuffles the scan order of the live units.
         for (; shuffleIndex < unitCount; shuffleIndex++) {
-            int other = GameWorld.random(unitCount - 1);
+            int other = GameEngine.random(unitCount - 1);
             BaseUnit unit = activeUnits[shuffleIndex];
             activeUnits[shuffleIndex] = activeUnits[other];
             activeUnits[other] = unit;
@@ -1923,7 +1976,7 @@ public final class BaseUnit
         root.emoteDelay = delay;
         root.savedKind = root.drawKind;
         root.emoteFrames = 9;
-        GameWorld.needsRedraw = true;
+        GameEngine.needsRedraw = true;
     }
 
     final boolean isInRect(int x, int y, int width, int height) {
@@ -2023,7 +2076,7 @@ public final class BaseUnit
             } else {
                 dir = diagonal;
             }
-        } else if (GameWorld.random(2) != 0) {
+        } else if (GameEngine.random(2) != 0) {
             dir = diagonal;
         }
         facing = dir;
@@ -2037,14 +2090,14 @@ public final class BaseUnit
     final boolean canAttachAt(int slot) {
         boolean allowed = false;
         if (ownerSlot >= 0) {
-            EntityData entity = GameWorld.units[ownerSlot];
+            EntityData entity = GameEngine.units[ownerSlot];
             if (entity.kind != 7 && entity.kind != 5) {
                 int col = slotCol + dirOffsetX[slot];
                 int row = slotRow + dirOffsetY[slot];
                 computeSlotPosition(ownerSlot, col, row, true, true);
                 int x = slotX;
                 int y = slotY;
-                if ((entity.kind != 14 || row != 0 && !isNearUnit(x, y, 9)) && y <= GameWorld.bottomLimit << 16 && y >= GameWorld.topLimit << 16 && y >= entity.cursorY
+                if ((entity.kind != 14 || row != 0 && !isNearUnit(x, y, 9)) && y <= GameEngine.bottomLimit << 16 && y >= GameEngine.topLimit << 16 && y >= entity.cursorY
                         && x >= leftBound && x <= rightBound) {
                     allowed = true;
                 }

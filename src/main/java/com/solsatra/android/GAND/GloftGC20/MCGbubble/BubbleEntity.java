@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGbubble;
  * Pooled drawable entity. A slot is free while state is -1. A live one sits in at most one of the
  * eight buckets, linked through prev and next.
  */
-final class BubbleEntity implements ActorPart {
+final class BubbleEntity implements ScreenPositions {
 
     int posX;
     int posY;
@@ -79,15 +79,15 @@ final class BubbleEntity implements ActorPart {
      * The new entity keeps the slot only when findConflicting finds nothing or the owner's
      * baseOffsetY exceeds sourceFrame. Otherwise it is released and returned already free.
      */
-    public static BubbleEntity fireProjectile(Unit owner, int sourceFrame, Unit target) {
+    public static BubbleEntity fireProjectile(BaseUnit owner, int sourceFrame, BaseUnit target) {
         BubbleEntity bubblePart = BubbleEntity.acquireFromPool();
 
-        params[0] = owner.gridX;
-        params[1] = owner.gridY;
+        params[0] = owner.tileX;
+        params[1] = owner.tileY;
         params[2] = sourceFrame;
         bubblePart.setState(2, params);
 
-        BubbleEntity slotPart = GameWorld.findConflicting(bubblePart);
+        BubbleEntity slotPart = GameEngine.findConflicting(bubblePart);
 
         // With bucketIndex -1, releasing this entity below leaves every bucket untouched.
         bubblePart.bucketIndex = -1;
@@ -433,7 +433,7 @@ final class BubbleEntity implements ActorPart {
             this.posX = params[0];
             this.posY = params[1];
             this.time = params[2];
-            this.soundHandle = GameWorld.startEffect(this.posX, this.posY, params[3], -1, this.state);
+            this.soundHandle = GameEngine.startEffect(this.posX, this.posY, params[3], -1, this.state);
             if (this.soundHandle >= 0) {
                 return;
             }
@@ -450,9 +450,9 @@ final class BubbleEntity implements ActorPart {
             if (params[0] == 2) {
                 this.posX = 0;
             } else {
-                this.posX = ActorPart.valueA;
+                this.posX = ScreenPositions.centerX;
             }
-            this.posY = ActorPart.valueB;
+            this.posY = ScreenPositions.baseY;
             // Subtraction binds before >>. The control point lies a quarter of the way from start
             // to target in X, and a quarter back from the target in Y. posX 0 and cursorX 100 give
             // curveX 25; posY 200 and cursorY 40 give curveY 80.
@@ -469,14 +469,14 @@ final class BubbleEntity implements ActorPart {
             this.cursorY = this.posY; 
             // SpriteSheet.textWidth is read straight after this call, so the measurement must come
             // first.
-            GameWorld.fonts[2].measureText(GameWorld.getText(this.argument), null);
+            GameEngine.fonts[2].measureText(GameEngine.getText(this.argument), null);
             // Keeps the whole text on screen: with textWidth 60 and fieldPosition 0, cursorX stays
             // within 32..screenWidth-32.
-            int i = (SpriteSheet.textWidth >> 1) + GameWorld.fieldPosition + 2;
+            int i = (SpriteSheet.textWidth >> 1) + GameEngine.fieldPosition + 2;
             if (this.cursorX < i) {
                 this.cursorX = i;
-            } else if (this.cursorX > GameWorld.screenWidth - i) {
-                this.cursorX = GameWorld.screenWidth - i;
+            } else if (this.cursorX > GameEngine.screenWidth - i) {
+                this.cursorX = GameEngine.screenWidth - i;
             }
             this.timer = 0;
             return;
@@ -544,8 +544,8 @@ final class BubbleEntity implements ActorPart {
             bubbleEntity.sprite.reset();
         }
         if (bubbleEntity.soundHandle >= 0) {
-            GameWorld.stopEffect(bubbleEntity.soundHandle);
-            GameWorld.freeEffect(bubbleEntity.soundHandle);
+            GameEngine.stopEffect(bubbleEntity.soundHandle);
+            GameEngine.freeEffect(bubbleEntity.soundHandle);
             bubbleEntity.soundHandle = -1;
         }
     }
@@ -554,7 +554,7 @@ final class BubbleEntity implements ActorPart {
         // Time occupies the bits from 20 up, Y the bits from 10, and X the bits below. Time 1100
         // gives 1100 << 20 = 1,153,433,600; a time of 2048 or more wraps the key negative. Y and X
         // stay in their fields only while sortCoordinate returns 0..1023.
-        return (this.time << 20) + (GameWorld.sortCoordinate(this.posY) << 10) + GameWorld.sortCoordinate(this.posX);
+        return (this.time << 20) + (GameEngine.sortCoordinate(this.posY) << 10) + GameEngine.sortCoordinate(this.posX);
     }
 
     /**
@@ -563,12 +563,12 @@ final class BubbleEntity implements ActorPart {
     private void syncFrames() {
 
         if (this.waitFrame == this.sprite.frameIndex) {
-            GameWorld.clearPending(this.frame);
+            GameEngine.clearPending(this.frame);
             this.frame = 0;
             this.waitFrame = -1;
         }
         if (this.lastFrame == this.sprite.frameIndex) {
-            GameWorld.clearPending(0);
+            GameEngine.clearPending(0);
             this.lastFrame = -1;
         }
     }
@@ -583,7 +583,7 @@ final class BubbleEntity implements ActorPart {
     public final void render() {
         switch (this.state) {
         case 1:
-            GameWorld.drawEffect(this.soundHandle, this.layer);
+            GameEngine.drawEffect(this.soundHandle, this.layer);
             break;
         case 3:
             this.sprite.level.setPalette(this.layer);
@@ -595,12 +595,12 @@ final class BubbleEntity implements ActorPart {
         case 4:
             // blinks during the first second, then stays visible
             if (this.timer > 1000 || (this.timer & 0x100) != 0) {
-                GameWorld.fonts[2].drawText(GameWorld.graphics, GameWorld.getText(this.argument), this.cursorX, this.cursorY, 3, true);
+                GameEngine.fonts[2].drawString(GameEngine.graphics, GameEngine.getText(this.argument), this.cursorX, this.cursorY, 3, true);
                 return;
             }
             break;
         case 5:
-            GameWorld.drawParticle(this.posX, this.posY, this.curveX, this.curveY, this.layer, this.extra, this.attackSpeed);
+            GameEngine.drawParticle(this.posX, this.posY, this.curveX, this.curveY, this.layer, this.extra, this.attackSpeed);
             break;
         case 100:
         case 101:
@@ -619,7 +619,7 @@ final class BubbleEntity implements ActorPart {
     public final void update() {
         // The sprite advances in every state, free ones included, unless bit 8 is set.
         if (this.sprite != null && (this.flags & 8) == 0) {
-            this.sprite.update(GameWorld.frameTime);
+            this.sprite.update(GameEngine.frameTime);
         }
         switch (this.state) {
         case -1:
@@ -627,12 +627,12 @@ final class BubbleEntity implements ActorPart {
             this.unlink();
             break;
         case 1:
-            if (this.soundHandle >= 0 && !GameWorld.isEffectRunning(this.soundHandle)) {
+            if (this.soundHandle >= 0 && !GameEngine.isEffectRunning(this.soundHandle)) {
                 BubbleEntity.release(this);
             }
             break;
         case 4:
-            this.timer += GameWorld.frameTime;
+            this.timer += GameEngine.frameTime;
             if (this.timer > 1500) {
                 BubbleEntity.release(this);
             } else if (this.timer > 1000) {
@@ -641,18 +641,18 @@ final class BubbleEntity implements ActorPart {
             }
             break;
         case 3:
-            this.time += GameWorld.frameTime;
+            this.time += GameEngine.frameTime;
             if (this.time > 1000) {
                 // On arrival, spawns a state-1 entity at the target in bucket 1, using
                 // randomRange(2, 5) as its delay.
-                BubbleEntity.createAt(GameWorld.randomRange(2, 5), 0, this.cursorX, this.cursorY, 0, 1);
+                BubbleEntity.createAt(GameEngine.randomRange(2, 5), 0, this.cursorX, this.cursorY, 0, 1);
                 BubbleEntity.release(this);
             } else {
                 // Maps time 0..1000 onto 0..256, so time 500 gives 128.
                 int i = (this.time << 8) / 1000;
-                GameWorld.interpolateCurve(this.posX, this.posY, this.curveX, this.curveY, this.cursorX, this.cursorY, i);
-                this.posX = GameWorld.curveResultX;
-                this.posY = GameWorld.curveResultY;
+                GameEngine.interpolateCurve(this.posX, this.posY, this.curveX, this.curveY, this.cursorX, this.cursorY, i);
+                this.posX = GameEngine.curveResultX;
+                this.posY = GameEngine.curveResultY;
             }
             break;
         case 100:
@@ -663,14 +663,14 @@ final class BubbleEntity implements ActorPart {
             case 10:
                 this.syncFrames();
                 if (this.sprite.isDone()) {
-                    GameWorld.clearPending(this.loops);
+                    GameEngine.clearPending(this.loops);
                     BubbleEntity.release(this);
                 }
                 break;
             case 30:
                 this.syncFrames();
                 if (this.sprite.isDone()) {
-                    GameWorld.clearPending(this.loops);
+                    GameEngine.clearPending(this.loops);
                     // Later completions pass 0 to clearPending.
                     this.loops = 0;
                 }
@@ -679,7 +679,7 @@ final class BubbleEntity implements ActorPart {
                 this.syncFrames();
                 // Fires on every update spent on the last frame.
                 if (this.sprite.frameCount() - 1 == this.sprite.frameIndex) {
-                    GameWorld.clearPending(this.loops);
+                    GameEngine.clearPending(this.loops);
                 }
                 break;
             }

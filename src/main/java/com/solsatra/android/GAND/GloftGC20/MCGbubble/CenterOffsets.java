@@ -6,5 +6,5 @@ package com.solsatra.android.GAND.GloftGC20.MCGbubble;
 interface CenterOffsets {
 
     // Offsets
-    final static int centerShift = (GameWorld.screenHeight / 2) << 8; // Half the screen height shifted left by 8
+    final static int centerShift = (GameEngine.screenHeight / 2) << 8; // Half the screen height shifted left by 8
 }

@@ -8,10 +8,10 @@ public final class EntityData {
 
     int brightness;
     BubbleEntity next;
-    Unit leader;
+    BaseUnit leader;
     BubbleEntity prev;
     BubbleEntity[] buckets;
-    Unit[] children;
+    BaseUnit[] children;
     short shortA;
     short shortB;
     short shortC;
@@ -54,6 +54,22 @@ public final class EntityData {
     int cellX;
     int nextFrame;
     int nextKind;
+    int spin;
+    int y;
+    int side;
+    int charges;
+    int threshold;
+    int cooldown;
+    int storedKind;
+    int spawnsLeft;
+    int lockTimer;
+    boolean inputLocked;
+    BubbleEntity[] parts;
+    BubbleEntity body;
+    int unitCount;
+    int initialUnitCount;
+    int poppedCount;
+    int ghostCount;
 
     EntityData() {
         this.cacheStamp = 0;

@@ -1,98 +1,100 @@
 package com.solsatra.android.GAND.GloftGC20.MCGbubble;
 
-import a.a.d.f;
+import app.obrora.ClassicControls;
+import app.obrora.display.Display2;
+
 import java.lang.reflect.Array;
 import java.util.Random;
 
 /**
- * The engine is created in bV, run through bW and released in bX. Game state lives in static
- * fields of GameEngine and Unit, so it outlives each engine object, and bV resets it all after a
+ * The engine is created in startApp, run through pauseApp and released in destroyApp. Game state lives in static
+ * fields of GameEngine and BaseUnit, so it outlives each engine object, and startApp resets it all after a
  * teardown.
  */
-public class GloftBUB2 extends f {
+public class GloftBUB2 extends Display2 {
     /**
-     * This is set only by bX and cleared by bV once it has been used. The reset below therefore
-     * runs at most once per teardown and never before bX has run.
+     * This is set only by destroyApp and cleared by startApp once it has been used. The reset below therefore
+     * runs at most once per teardown and never before destroyApp has run.
      */
     private static boolean resetPending = false;
     /**
-     * This is non-null from the time bV creates an engine until bX drops it. bV builds a new
-     * engine only while this is null, so repeated bV calls reuse the same one.
+     * This is non-null from the time startApp creates an engine until destroyApp drops it. startApp builds a new
+     * engine only while this is null, so repeated startApp calls reuse the same one.
      */
     private static GameEngine engine;
     /**
-     * Code outside this class writes this flag. bX reads it once per teardown and then clears it,
+     * Code outside this class writes this flag. destroyApp reads it once per teardown and then clears it,
      * so it must be set again before each teardown to skip clearPending.
      */
     public static boolean stateSaved = false;
 
     /**
-     * Creates the engine on the first call, or on the first call after bX. After a teardown it
+     * Creates the engine on the first call, or on the first call after destroyApp. After a teardown it
      * first restores every static field to its launch value. It calls resume on every call,
      * including those that reuse an existing engine.
      */
     @Override
-    public final void bV() {
+    protected final void startApp() {
         if (engine == null) {
             if (resetPending) {
                 resetPending = false;
                 // Static fields keep their values while the class stays loaded. Without this block
                 // a relaunch would start with the last session's scores, pools, sprites and flags.
                 try {
-                    // New all-null arrays replace the old pool and buckets, so Grid objects from
+                    // New all-null arrays replace the old pool and buckets, so BubbleEntity objects from
                     // the previous run can no longer be reached through them.
-                    Grid.pool = new Grid[300];
-                    Grid.buckets = new Grid[8];
-                    Unit.unitCount = 0;
-                    Unit.activeCount = 0;
+                    BubbleEntity.pool = new BubbleEntity[300];
+                    BubbleEntity.buckets = new BubbleEntity[8];
+                    BaseUnit.unitCount = 0;
+                    BaseUnit.activeCount = 0;
                     // The sheets are nulled rather than kept, so they stay null until they are
                     // loaded again.
-                    Unit.unitSheet = null;
-                    Unit.effectSheet = null;
-                    Unit.iconSheet = null;
-                    Unit.typeCounts = new int[7];
-                    Unit.typeMask = 0;
-                    Unit.hasSpecial = false;
-                    Unit.bonusActive = false;
-                    Unit.hitPending = false;
-                    Unit.extendPending = false;
-                    Unit.extendCounter = 0;
-                    Unit.prevTarget = 0;
-                    Unit.backfireTimer = 0;
-                    Unit.ghostData = null;
-                    Unit.burstX = 0;
-                    Unit.burstY = 0;
-                    Unit.burstWidth = 0;
-                    Unit.burstHeight = 0;
-                    Unit.chainCounter = 0;
-                    Unit.healAmount = 0;
-                    Unit.freezeTimer = 0;
-                    Unit.enraged = false;
-                    Unit.quakeTimer = 0;
-                    Unit.hitStreak = 0;
-                    Unit.starCounter = 0;
-                    Unit.starSource = 0;
-                    Unit.lastHitIndex = 0;
-                    Unit.toolCounter = 0;
-                    Unit.rainTargets = 0;
-                    Unit.tempItemCount = 0;
-                    Unit.boundLeft = 0;
-                    Unit.boundTop = 0;
-                    Unit.boundRight = 0;
-                    Unit.boundBottom = 0;
-                    Unit.seekCount = 0;
-                    Unit.dropCounter = 0;
-                    Unit.coinDrop = false;
-                    Unit.reachedTarget = false;
-                    Unit.lastHitX = 0;
-                    Unit.lastHitY = 0;
-                    Unit.cellHits = null;
-                    Unit.cellValues = null;
+                    BaseUnit.unitSheet = null;
+                    BaseUnit.effectSheet = null;
+                    BaseUnit.iconSheet = null;
+                    BaseUnit.typeCounts = new int[7];
+                    BaseUnit.typeMask = 0;
+                    BaseUnit.hasSpecial = false;
+                    BaseUnit.bonusActive = false;
+                    BaseUnit.hitPending = false;
+                    BaseUnit.extendPending = false;
+                    BaseUnit.extendCounter = 0;
+                    BaseUnit.prevTarget = 0;
+                    BaseUnit.backfireTimer = 0;
+                    BaseUnit.ghostData = null;
+                    BaseUnit.burstX = 0;
+                    BaseUnit.burstY = 0;
+                    BaseUnit.burstWidth = 0;
+                    BaseUnit.burstHeight = 0;
+                    BaseUnit.chainCounter = 0;
+                    BaseUnit.healAmount = 0;
+                    BaseUnit.freezeTimer = 0;
+                    BaseUnit.enraged = false;
+                    BaseUnit.quakeTimer = 0;
+                    BaseUnit.hitStreak = 0;
+                    BaseUnit.starCounter = 0;
+                    BaseUnit.starSource = 0;
+                    BaseUnit.lastHitIndex = 0;
+                    BaseUnit.toolCounter = 0;
+                    BaseUnit.rainTargets = 0;
+                    BaseUnit.tempItemCount = 0;
+                    BaseUnit.boundLeft = 0;
+                    BaseUnit.boundTop = 0;
+                    BaseUnit.boundRight = 0;
+                    BaseUnit.boundBottom = 0;
+                    BaseUnit.seekCount = 0;
+                    BaseUnit.dropCounter = 0;
+                    BaseUnit.coinDrop = false;
+                    BaseUnit.reachedTarget = false;
+                    BaseUnit.lastHitX = 0;
+                    BaseUnit.lastHitY = 0;
+                    BaseUnit.cellHits = null;
+                    BaseUnit.cellValues = null;
                     // A new array is built on every reset, so writes to the old table's entries do
                     // not carry over. The diagonal holds -1, and each value from 0 to 5 appears
                     // once off the diagonal.
-                    Unit.transitionTable = new byte[][]{{-1, 3, 4}, {2, -1, 5}, {1, 0, -1}};
-                    Unit.cellTypes = null;
+                    BaseUnit.turnTable = new byte[][]{{-1, 3, 4}, {2, -1, 5}, {1, 0, -1}};
+                    BaseUnit.cellTypes = null;
                     // one grid cell per 8x8 pixel block of the screen
                     int[] gridDimensions = new int[2];
                     // The grid is sized from the current screenWidth and screenHeight. On this
@@ -103,25 +105,25 @@ public class GloftBUB2 extends f {
                     gridDimensions[1] = (GameEngine.screenHeight >> 3) + 1;
                     // Array.newInstance with a dimension array allocates every row up front, and
                     // every cell starts null.
-                    Unit.grid = (Unit[][]) Array.newInstance(Unit.class, gridDimensions);
-                    Unit.neighbors = new Unit[25];
-                    Unit.neighborCount = 0;
-                    Unit.taskList = null;
-                    Unit.taskPriority = 0;
-                    Unit.taskTargetX = 0;
-                    Unit.taskTargetY = 0;
-                    Unit.bounceCount = 0;
-                    Unit.touchDown = false;
-                    Unit.smallStars = new Unit[170];
-                    Unit.bigStars = new Unit[170];
-                    Unit.ghosts = new Unit[170];
-                    Unit.colorIndex = 0;
-                    Unit.effectItem = null;
-                    Unit.winnerCount = 0;
-                    Unit.iconStatus = 0;
-                    Unit.tempValue = 0;
-                    Unit.nextId = 0;
-                    Unit.spawnTimer = 0;
+                    BaseUnit.grid = (BaseUnit[][]) Array.newInstance(BaseUnit.class, gridDimensions);
+                    BaseUnit.nearbyBuffer = new BaseUnit[25];
+                    BaseUnit.nearbyCount = 0;
+                    BaseUnit.taskList = null;
+                    BaseUnit.taskPriority = 0;
+                    BaseUnit.taskTargetX = 0;
+                    BaseUnit.taskTargetY = 0;
+                    BaseUnit.bounceCount = 0;
+                    BaseUnit.touchDown = false;
+                    BaseUnit.unitPool = new BaseUnit[170];
+                    BaseUnit.activeUnits = new BaseUnit[170];
+                    BaseUnit.spareUnits = new BaseUnit[170];
+                    BaseUnit.colorIndex = 0;
+                    BaseUnit.effectItem = null;
+                    BaseUnit.winnerCount = 0;
+                    BaseUnit.iconStatus = 0;
+                    BaseUnit.tempValue = 0;
+                    BaseUnit.nextId = 0;
+                    BaseUnit.spawnTimer = 0;
                     GameEngine.paused = false;
                     GameEngine.gameState = 0;
                     GameEngine.nextState = 0;
@@ -427,7 +429,7 @@ public class GloftBUB2 extends f {
                     GameEngine.cursorTarget = 0;
                     GameEngine.cursorBounds = new int[4];
                     GameEngine.cursorVisible = false;
-                    GameEngine.sceneGrids = new Grid[10];
+                    GameEngine.sceneGrids = new BubbleEntity[10];
                     int[] tileMatrixSize = {10, 10};
                     GameEngine.tileMatrix = (byte[][]) Array.newInstance(byte.class, tileMatrixSize);
                     GameEngine.tileCount = 0;
@@ -450,7 +452,7 @@ public class GloftBUB2 extends f {
                     int[] columnValuesSize = {7, 20};
                     GameEngine.columnValues = (int[][]) Array.newInstance(int.class, columnValuesSize);
                     GameEngine.columnIndex = 0;
-                    GameEngine.arrowGrids = new Grid[3];
+                    GameEngine.arrowGrids = new BubbleEntity[3];
                     GameEngine.arrowIndex = 0;
                     GameEngine.arrowData = null;
                     GameEngine.aimAngle = 0;
@@ -540,8 +542,8 @@ public class GloftBUB2 extends f {
                     GameEngine.pageOffset = 0;
                     GameEngine.powerSprite = null;
                     GameEngine.powerData = null;
-                    GameEngine.powerGrids = new Grid[10];
-                    GameEngine.powerIcons = new Grid[10];
+                    GameEngine.powerGrids = new BubbleEntity[10];
+                    GameEngine.powerIcons = new BubbleEntity[10];
                     GameEngine.powerX = new int[10];
                     GameEngine.powerY = new int[10];
                     GameEngine.powerType = new byte[10];
@@ -706,7 +708,7 @@ public class GloftBUB2 extends f {
                     GameEngine.colorsChanged = false;
                     GameEngine.dangerLevel = 0;
                     GameEngine.dangerTimer = 0;
-                    GameEngine.dangerGrids = new Grid[10];
+                    GameEngine.dangerGrids = new BubbleEntity[10];
                     GameEngine.dangerIndex = 0;
                     GameEngine.characterSprite = null;
                     GameEngine.characterData = null;
@@ -789,7 +791,7 @@ public class GloftBUB2 extends f {
                     GameEngine.digitSmallImage = null;
                     GameEngine.starImage = null;
                     GameEngine.lockImage = null;
-                    GameEngine.digitGrids = new Grid[3];
+                    GameEngine.digitGrids = new BubbleEntity[3];
                     GameEngine.digitBuffer = new byte[5];
                     GameEngine.numberText = null;
                     GameEngine.numberX = 0;
@@ -848,8 +850,8 @@ public class GloftBUB2 extends f {
             }
             // The same new instance goes to the static field and to the local, so the thread
             // started below runs the object stored in engine.
-            GameEngine createdEngine = engine = new GameEngine(this, a.a.b.o.a(this));
-            // The worker thread is started only when launchState is negative, which bX sets on
+            GameEngine createdEngine = engine = new GameEngine(this, ClassicControls.getInstance(this));
+            // The worker thread is started only when launchState is negative, which destroyApp sets on
             // teardown. When launchState is 0 or above, a new engine is built but this method
             // starts no thread for it.
             if (GameEngine.launchState < 0) {
@@ -883,16 +885,16 @@ public class GloftBUB2 extends f {
      * Passes straight to the static GameEngine.processAll, which runs even while engine is null.
      */
     @Override
-    public final void bW() {
+    protected final void pauseApp() {
         GameEngine.processAll();
     }
 
     /**
-     * Stops sound, marks static state for reset on the next bV and drops the engine. A second call
+     * Stops sound, marks static state for reset on the next startApp and drops the engine. A second call
      * with no engine only repeats the sound shutdown and sets the flag again.
      */
     @Override
-    public final void bX() {
+    protected final void destroyApp() {
         // Sound shutdown has its own try, so a failure there still lets the reset flag and the
         // engine release below run.
         try {
@@ -902,7 +904,7 @@ public class GloftBUB2 extends f {
             stringBuffer.append("#--InGame-Exception-destroyApp: ");
             stringBuffer.append(e);
         }
-        // This is set even when no engine exists, so any call here makes the next bV reset static
+        // This is set even when no engine exists, so any call here makes the next startApp reset static
         // state.
         resetPending = true;
         if (engine != null) {
@@ -912,7 +914,7 @@ public class GloftBUB2 extends f {
                 GameEngine.clearPending();
             }
             stateSaved = false;
-            // -1 makes the next bV take the startup branch, which fixes the screen size and starts
+            // -1 makes the next startApp take the startup branch, which fixes the screen size and starts
             // a new thread.
             GameEngine.launchState = -1;
             engine = null;

@@ -7,6 +7,6 @@ interface ScreenPositions {
 
     // Position variables
     static final int initialValue = 33280;
-    static final int baseY = GameWorld.screenHeight - 52; // Base Y position
-    static final int centerX = (GameWorld.screenWidth >> 1) + 24; // Center X position
+    static final int baseY = GameEngine.screenHeight - 52; // Base Y position
+    static final int centerX = (GameEngine.screenWidth >> 1) + 24; // Center X position
 }

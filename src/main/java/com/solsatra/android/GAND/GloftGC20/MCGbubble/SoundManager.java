@@ -1,5 +1,8 @@
 package com.solsatra.android.GAND.GloftGC20.MCGbubble;
 
+import app.obrora.media.MediaManager;
+import app.obrora.media.Player2;
+
 import java.io.ByteArrayInputStream;
 
 /**
@@ -14,7 +17,7 @@ implements Runnable {
     private static byte[][] soundData;
     private static int[] channelFlags;
     private static int[] eventData;
-    private static a.a.c.d[] activePlayers;
+    private static Player2[] activePlayers;
     private static int[] currentSounds;
     private static int[] channelStates;
     private static int[] repeatLimits;
@@ -23,7 +26,7 @@ implements Runnable {
     private static int[] eventHeads;
     private static int[] eventCounts;
     private static SoundManager sInstance;
-    private static a.a.c.d[] cachedPlayers;
+    private static Player2[] cachedPlayers;
     private static Thread thread;
     private static int soundCount;
     SpriteSheet level;
@@ -57,7 +60,7 @@ implements Runnable {
         if (enabled) {
             if (activePlayers[channel] != null) {
                 activePlayers[channel].stop();
-                activePlayers[channel].Ds();
+                activePlayers[channel].deallocate();
                 int soundId = eventField(channel, 1);
                 if (soundId < 0 || cachedPlayers[soundId] == null) {
                     activePlayers[channel].close();
@@ -110,15 +113,15 @@ implements Runnable {
                 if (soundData[soundId] == null) {
                     return;
                 }
-                a.a.c.d[] players = activePlayers;
+                Player2[] players = activePlayers;
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(soundData[soundId]);
                 // The sound's stored data type is selected before its bytes are turned into a
                 // player.
                 GameEngine.selectData(dataTypes[soundId]);
-                players[channel] = a.a.c.c.o(byteArrayInputStream);
+                players[channel] = MediaManager.createPlayer(byteArrayInputStream);
             }
             if (activePlayers[channel] != null) {
-                activePlayers[channel].Dr();
+                activePlayers[channel].prefetch();
                 channelStates[channel] = 1;
                 currentSounds[channel] = soundId;
             }
@@ -278,9 +281,9 @@ implements Runnable {
                                 final int flags = SoundManager.eventField(channel, 3);
                                 // a loop count of 0 means loop forever
                                 if (loops == 0) {
-                                    activePlayers[channel].pb(-1);
+                                    activePlayers[channel].setLoopCount(-1);
                                 } else {
-                                    activePlayers[channel].pb(loops);
+                                    activePlayers[channel].setLoopCount(loops);
                                 }
                                 activePlayers[channel].start();
                                 channelStates[channel] = 2;
@@ -345,8 +348,8 @@ implements Runnable {
     }
 
     static void init() {
-        activePlayers = new a.a.c.d[3];
-        cachedPlayers = new a.a.c.d[38];
+        activePlayers = new Player2[3];
+        cachedPlayers = new Player2[38];
         currentSounds = new int[3];
         playedCounts = new int[3];
         channelStates = new int[3];
@@ -437,23 +440,23 @@ implements Runnable {
     }
 
     /**
-     * Command 11 is prepared when a primary id is set, otherwise command 10 for the secondary id.
-     * The 0xDE0 render flag bits are cleared after each draw.
+     * Effect 11 is enabled when a primary id is set, otherwise effect 10 for the secondary id.
+     * The 0xDE0 effect flag bits are cleared after each draw.
      */
     final void playCurrent() {
         if (this.animId >= 0) {
             if (this.primaryId != -1) {
-                GameEngine.prepareCommand(11);
-                GameEngine.cmdTable[11][1] = this.primaryId;
+                GameEngine.enableEffect(11);
+                GameEngine.effectParams[11][1] = this.primaryId;
                 if (this.secondaryId != -1) {
-                    GameEngine.cmdTable[11][2] = this.secondaryId;
+                    GameEngine.effectParams[11][2] = this.secondaryId;
                 }
             } else if (this.secondaryId != -1) {
-                GameEngine.prepareCommand(10);
-                GameEngine.cmdTable[10][1] = this.secondaryId;
+                GameEngine.enableEffect(10);
+                GameEngine.effectParams[10][1] = this.secondaryId;
             }
             this.level.drawPart(GameEngine.graphics, this.animId, this.frameIndex, this.originX, this.originY, 0);
-            GameEngine.renderFlags &= ~0xDE0;
+            GameEngine.effectFlags &= ~0xDE0;
         }
     }
 
