@@ -861,14 +861,17 @@ public class GameEngine extends GameCanvas implements Runnable {
         }
     }
 
-    /** One step: state 0 is the menu (Play, Quit), state 1 the play screen. */
+    /**
+     * One step: state 0 is the menu (Play, Quit: up and down choose, fire takes), state 1 the play
+     * screen (left and right aim, fire shoots, 0 goes back to the menu).
+     */
     private void tick() {
         frameCounter++;
         if (gameState == 0) {
-            if (keyEvents[1] != 0 || keyEvents[2] != 0) {
+            if (keyEvents[1] != 0 || keyEvents[8] != 0 || keyEvents[2] != 0 || keyEvents[14] != 0) {
                 menuIndex ^= 1;
             }
-            if (keyEvents[5] != 0) {
+            if (keyEvents[5] != 0 || keyEvents[11] != 0) {
                 if (menuIndex == 0) {
                     BaseUnit.init();
                     gameState = 1;
@@ -883,7 +886,7 @@ public class GameEngine extends GameCanvas implements Runnable {
             if (isKeyDown(4) || isKeyDown(12)) {
                 aimAngle = Math.min(aimAngle + frameTime / 4, 200);
             }
-            if (keyEvents[5] != 0) {
+            if (keyEvents[5] != 0 || keyEvents[11] != 0) {
                 roundShots++;
                 playSound(16);
             }
@@ -945,7 +948,10 @@ public class GameEngine extends GameCanvas implements Runnable {
         return "";
     }
 
-    /** Android key codes to the game's keys: 1..5 up, down, left, right, fire; 6..15 digits 0..9. */
+    /**
+     * Key codes to the game's keys: 1..5 up, down, left, right, fire; 6..15 digits 0..9, from the
+     * keypad (7..16) or the on-screen pad (48..57).
+     */
     private static int gameKey(int keyCode) {
         switch (keyCode) {
         case 19:
@@ -962,6 +968,9 @@ public class GameEngine extends GameCanvas implements Runnable {
         }
         if (keyCode >= 7 && keyCode <= 16) {
             return keyCode - 7 + 6;
+        }
+        if (keyCode >= 48 && keyCode <= 57) {
+            return keyCode - 48 + 6;
         }
         return -1;
     }
