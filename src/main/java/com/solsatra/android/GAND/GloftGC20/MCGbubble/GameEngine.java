@@ -6,9 +6,12 @@ import app.obrora.ClassicControls;
 import app.obrora.GameCanvas;
 import app.obrora.display.Display2;
 
+import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameScreenLauncher;
 import com.solsatra.android.wrapper.ScaleParams;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -873,7 +876,7 @@ public class GameEngine extends GameCanvas implements Runnable {
             }
             if (keyEvents[5] != 0 || keyEvents[11] != 0) {
                 if (menuIndex == 0) {
-                    BaseUnit.init();
+                    startLevel();
                     gameState = 1;
                 } else {
                     midlet.notifyDestroyed();
@@ -902,6 +905,37 @@ public class GameEngine extends GameCanvas implements Runnable {
         }
     }
 
+    /**
+     * Loads the plain sheet that stands in for every sprite the units draw, sets the units up and
+     * loads the plain level.
+     */
+    private static void startLevel() {
+        SpriteSheet sheet = new SpriteSheet();
+        sheet.load(readData("/sprites.bin"));
+        sprites[23] = sprites[24] = sprites[34] = sprites[37] = sprites[38] = sprites[48] = sheet;
+        currentWave = 0;
+        waveCount = 0;
+        BaseUnit.init();
+        readOffset = 0;
+        BaseUnit.loadLevel(readData("/level.bin"));
+    }
+
+    /** The bytes of a file of this game's data, or null. */
+    static byte[] readData(String name) {
+        try {
+            InputStream in = AppContext.getResourceAsStream(name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return out.toByteArray();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public final void drawFrame(CanvasPainter g) {
         graphics = g;
         g.setColor(0x102040);
@@ -923,10 +957,7 @@ public class GameEngine extends GameCanvas implements Runnable {
         g.setColor(0x606060);
         g.fillRect(0, 60, leftWallWidth, screenHeight - 60);
         g.fillRect(screenWidth - rightWallWidth, 60, rightWallWidth, screenHeight - 60);
-        for (int i = 0; i < 7; i++) {
-            g.setColor(ColorPalette.COLORS[i]);
-            g.fillArc(leftWallWidth + 4 + i * 31, 70, 28, 28, 0, 360);
-        }
+        BaseUnit.drawAll();
         for (int bucket = 0; bucket < 8; bucket++) {
             BubbleEntity.renderBucket(bucket);
         }
@@ -1229,7 +1260,13 @@ public class GameEngine extends GameCanvas implements Runnable {
     static void attachToUnit(BaseUnit unit, BaseUnit other, int slot) {
     }
 
+    /** Puts the unit in slot (col, row) of entity owner, as one of its members. */
     static void attachToEntity(BaseUnit unit, int owner, int col, int row) {
+        EntityData entity = units[owner];
+        unit.ownerSlot = owner;
+        unit.slotCol = col;
+        unit.slotRow = row;
+        entity.children[entity.unitCount++] = unit;
     }
 
     static void popUnit(BaseUnit unit) {
@@ -1278,10 +1315,14 @@ public class GameEngine extends GameCanvas implements Runnable {
     static void refreshEntity(int owner) {
     }
 
+    /** The entity's position, 16.16; its slots are placed from it. */
     static void setEntityPosition(int owner, int x, int y) {
+        units[owner].cursorX = x;
+        units[owner].cursorY = y;
     }
 
     static void setupEntity(int owner, int type, int a, int b, int c, int d, int e) {
+        units[owner].kind = type;
     }
 
     static void finishEntity(int owner) {
@@ -1331,7 +1372,12 @@ public class GameEngine extends GameCanvas implements Runnable {
     static void initEntities() {
     }
 
+    /** Empty entities, each with room for every unit. */
     static void initWorld() {
+        for (int i = 0; i < units.length; i++) {
+            units[i] = new EntityData();
+            units[i].children = new BaseUnit[170];
+        }
     }
 
     static void releaseWorld() {
