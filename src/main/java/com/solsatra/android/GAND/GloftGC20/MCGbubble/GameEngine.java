@@ -890,8 +890,7 @@ public class GameEngine extends GameCanvas implements Runnable {
                 aimAngle = Math.min(aimAngle + frameTime / 4, 200);
             }
             if (keyEvents[5] != 0 || keyEvents[11] != 0) {
-                roundShots++;
-                playSound(16);
+                fire();
             }
             BaseUnit.update();
             BubbleEntity.updateAll();
@@ -916,6 +915,7 @@ public class GameEngine extends GameCanvas implements Runnable {
         currentWave = 0;
         waveCount = 0;
         BaseUnit.init();
+        BaseUnit.updateBounds();
         readOffset = 0;
         BaseUnit.loadLevel(readData("/level.bin"));
     }
@@ -961,12 +961,34 @@ public class GameEngine extends GameCanvas implements Runnable {
         for (int bucket = 0; bucket < 8; bucket++) {
             BubbleEntity.renderBucket(bucket);
         }
-        int x = screenWidth >> 1;
-        int y = screenHeight - 40;
+        int x = launcherX();
+        int y = launcherY();
         g.setColor(0xFFFFFF);
         g.drawLine(x, y, x + (sinAngle(aimAngle) * 60 >> 8), y - (sinAngle(quarterTurn - aimAngle) * 60 >> 8));
         g.setColor(0x00C0FF);
         g.fillArc(x - 14, y - 14, 28, 28, 0, 360);
+    }
+
+    /** The launcher's point, in pixels. */
+    private static int launcherX() {
+        return screenWidth >> 1;
+    }
+
+    private static int launcherY() {
+        return screenHeight - 40;
+    }
+
+    /** A shot of a random colour leaves the launcher along the aim, at 300 px a second. */
+    private static void fire() {
+        BaseUnit shot = BaseUnit.allocate();
+        if (shot != null) {
+            roundShots++;
+            shot.kind = random(7);
+            shot.setPosition(launcherX(), launcherY());
+            shot.velX = sinAngle(aimAngle) * 300 << 8;
+            shot.velY = -sinAngle(quarterTurn - aimAngle) * 300 << 8;
+            playSound(16);
+        }
     }
 
     /** The carousel's title of this game. */
@@ -1257,16 +1279,44 @@ public class GameEngine extends GameCanvas implements Runnable {
     static void releaseUnit(BaseUnit unit) {
     }
 
-    static void attachToUnit(BaseUnit unit, BaseUnit other, int slot) {
-    }
-
-    /** Puts the unit in slot (col, row) of entity owner, as one of its members. */
+    /**
+     * Puts the unit in slot (col, row) of entity owner, as one of its members, and links it with
+     * the members in the six slots around it.
+     */
     static void attachToEntity(BaseUnit unit, int owner, int col, int row) {
         EntityData entity = units[owner];
         unit.ownerSlot = owner;
         unit.slotCol = col;
         unit.slotRow = row;
         entity.children[entity.unitCount++] = unit;
+        unit.placeInSlot();
+        linkNeighbours(unit);
+    }
+
+    /** Puts the unit in the slot next to other in direction slot (0..5). */
+    static void attachToUnit(BaseUnit unit, BaseUnit other, int slot) {
+        attachToEntity(unit, other.ownerSlot, other.slotCol + BaseUnit.dirOffsetX[slot], other.slotRow + BaseUnit.dirOffsetY[slot]);
+    }
+
+    private static void linkNeighbours(BaseUnit unit) {
+        for (int slot = 0; slot < 6; slot++) {
+            BaseUnit neighbour = unitAt(unit.ownerSlot, unit.slotCol + BaseUnit.dirOffsetX[slot], unit.slotRow + BaseUnit.dirOffsetY[slot]);
+            unit.children[slot] = neighbour;
+            if (neighbour != null) {
+                neighbour.children[BaseUnit.oppositeSlot[slot]] = unit;
+            }
+        }
+    }
+
+    /** The member of entity owner in slot (col, row), or null. */
+    static BaseUnit unitAt(int owner, int col, int row) {
+        EntityData entity = units[owner];
+        for (int i = 0; i < entity.unitCount; i++) {
+            if (entity.children[i].slotCol == col && entity.children[i].slotRow == row) {
+                return entity.children[i];
+            }
+        }
+        return null;
     }
 
     static void popUnit(BaseUnit unit) {
@@ -1303,10 +1353,6 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     static void updateUnitPickups(BaseUnit unit) {
-    }
-
-    static BaseUnit unitAt(int owner, int col, int row) {
-        return null;
     }
 
     static void pushEntity(int owner, int x, int y, int velX, int velY) {
@@ -1372,8 +1418,15 @@ public class GameEngine extends GameCanvas implements Runnable {
     static void initEntities() {
     }
 
-    /** Empty entities, each with room for every unit. */
+    /**
+     * Empty entities, each with room for every unit, and the slot tables: slot n lies at (col,
+     * row) offset (dirOffsetX[n], dirOffsetY[n]), the inverse of BaseUnit.turnTable, and faces
+     * oppositeSlot[n].
+     */
     static void initWorld() {
+        BaseUnit.dirOffsetX = new byte[] {1, 1, 0, -1, -1, 0};
+        BaseUnit.dirOffsetY = new byte[] {0, -1, -1, 0, 1, 1};
+        BaseUnit.oppositeSlot = new byte[] {3, 4, 5, 0, 1, 2};
         for (int i = 0; i < units.length; i++) {
             units[i] = new EntityData();
             units[i].children = new BaseUnit[170];
