@@ -18,16 +18,17 @@ import java.util.Random;
  * PLAIN STAND-IN for the lost main class of this game (its loop, states, menus, aiming input, HUD
  * and loading). It keeps the members the folder calls: those whose meaning the callers fix (the
  * byte reader, random numbers, fixed-point angles, keys, the event queue, sounds, the draw effects
- * of SpriteSheet) work; the game rules the callers leave open do nothing. Its loop drives the
- * surviving sound queue, entity pool and bubble units, and draws plain shapes with the game's name
- * and its current state; keys move between the menu and the play screen, Back or Quit ends it.
+ * of SpriteSheet, placing units in an entity's slots) work; the game rules the callers leave open
+ * do nothing. It loads a plain sheet and level (assets/bubble, written by the scripts beside them);
+ * its loop drives the surviving sound queue, entity pool and bubble units, which fly, bounce, attach
+ * and draw through SpriteSheet, and it draws plain shapes with the game's name and its current
+ * state. Keys move between the menu and the play screen and aim and fire; Back or Quit ends it.
  */
 public class GameEngine extends GameCanvas implements Runnable {
 
     /** The engine whose thread runs; an older thread stops once a newer engine is built. */
     private static GameEngine current;
     private final Display2 midlet;
-    private final ClassicControls controls;
 
     // Set by the carousel before the game starts
     public static boolean soundOff;
@@ -806,7 +807,6 @@ public class GameEngine extends GameCanvas implements Runnable {
 
     GameEngine(Display2 midlet, ClassicControls controls) {
         this.midlet = midlet;
-        this.controls = controls;
         current = this;
         controls.setGameView(this);
     }
@@ -953,7 +953,7 @@ public class GameEngine extends GameCanvas implements Runnable {
             return;
         }
         g.drawString("PLAYING  shots " + roundShots, screenWidth >> 1, 40, 17);
-        // walls, a row of bubbles in the colours of the palette, and the launcher
+        // walls, the units and effects, and the launcher
         g.setColor(0x606060);
         g.fillRect(0, 60, leftWallWidth, screenHeight - 60);
         g.fillRect(screenWidth - rightWallWidth, 60, rightWallWidth, screenHeight - 60);
