@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
+import com.solsatra.android.wrapper.GameScreenLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,9 @@ public class GloftBUB2Test {
 
     @Test
     public void playFromTheCarouselThenQuitFromItsMenu() throws InterruptedException {
+        // The carousel scans the installed games only into an empty list; an earlier test of the
+        // same run may have filled it with single-game entries.
+        GameScreenLauncher.gameList.clear();
         GloftBUB2 game = ShellFlow.play(GloftBUB2.class);
         boolean shows = false;
         for (int i = 0; i < 100 && !shows; i++) {
