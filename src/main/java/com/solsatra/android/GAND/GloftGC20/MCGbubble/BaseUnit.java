@@ -1886,7 +1886,7 @@ public final class BaseUnit
                         GameEngine.readByte(data);
                         GameEngine.readByte(data);
                         GameEngine.readByte(data);
-                        GameEngine.readShort(data);
+                        GameEngine.readInt(data);
                     }
                 }
                 GameEngine.finishEntity(ent);
