@@ -3,11 +3,9 @@ package com.solsatra.android.GAND.GloftGC20.MCGbubble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
-import com.solsatra.android.wrapper.GameScreenLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,17 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftBUB2Test {
-
-    private static boolean painted(Bitmap frame) {
-        for (int x = 0; x < frame.getWidth(); x += 4) {
-            for (int y = 0; y < frame.getHeight(); y += 4) {
-                if (frame.getPixel(x, y) != frame.getPixel(0, 0)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     private static void key(GloftBUB2 game, int code) throws InterruptedException {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -44,17 +31,8 @@ public class GloftBUB2Test {
 
     @Test
     public void playFromTheCarouselThenQuitFromItsMenu() throws InterruptedException {
-        // The carousel scans the installed games only into an empty list; an earlier test of the
-        // same run may have filled it with single-game entries.
-        GameScreenLauncher.gameList.clear();
         GloftBUB2 game = ShellFlow.play(GloftBUB2.class);
-        boolean shows = false;
-        for (int i = 0; i < 100 && !shows; i++) {
-            Thread.sleep(20);
-            ShellFlow.idle(20);
-            shows = painted(ShellFlow.frame(game));
-        }
-        assertTrue(shows);
+        assertTrue(ShellFlow.shows(game));
 
         key(game, KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(1);
