@@ -882,13 +882,13 @@ class Actor {
         return b;
     }
     /**
-     * Kind 0 becomes Player2 and kind 8 becomes CombatAi. Kind 2 returns null once spawnCount
+     * Kind 0 becomes Config2 and kind 8 becomes CombatAi. Kind 2 returns null once spawnCount
      * reaches 30. Kind 102 is built but never added to the world.
      */
     public static Actor create(final int n, final short[] array) {
         Actor actor = null;
         if (n == 0) {
-            actor = new Player2();
+            actor = new Config2();
             actor.setAnim(n, array);
             GameWorld.addActor(actor);
         }
@@ -1143,7 +1143,7 @@ class Actor {
                     this.attrs[5] = 0;
                 }
                 if (this.attrs[5] == 3) {
-                    Player2.tokenCollected = false;
+                    Config2.tokenCollected = false;
                 }
                 this.state = 1;
                 if (this.attrs[4] >= 0) {
@@ -1160,8 +1160,8 @@ class Actor {
                 if (this.attrs[10] == 1) {
                     GameWorld.cameraHint[0] = GameWorld.cameraBounds[0] >> 8;
                     GameWorld.cameraHint[2] = GameWorld.cameraBounds[0] >> 8;
-                    Player2.viewBounds[0] = GameWorld.cameraBounds[0] >> 8;
-                    Player2.viewBounds[2] = GameWorld.cameraBounds[2] >> 8;
+                    Config2.viewBounds[0] = GameWorld.cameraBounds[0] >> 8;
+                    Config2.viewBounds[2] = GameWorld.cameraBounds[2] >> 8;
                 }
                 if (this.attrs[13] > 0) {
                     this.target = this.findActorById(this.attrs[13]);
@@ -1229,7 +1229,7 @@ class Actor {
                             }
                         }
                         if (this.attrs[5] == 3) {
-                            if (this.ally != null && Actor.elapsedTime > 0 && !Player2.tokenCollected) {
+                            if (this.ally != null && Actor.elapsedTime > 0 && !Config2.tokenCollected) {
                                 // Saves the current frame and state in animIndex2 and frameDelay
                                 // before switching to state 47, so they can be restored
                                 // afterwards.
@@ -1266,7 +1266,7 @@ class Actor {
                             // With a delay in attrs[11], the wave advances only after that many
                             // milliseconds have built up in attrs[12].
                             if (this.attrs[11] > 0) {
-                                this.attrs[12] += GameCanvas.frameTimeMs;
+                                this.attrs[12] += GameCanvas.frameDelta;
                                 if (this.attrs[12] >= this.attrs[11]) {
                                     final Actor actor2 = this;
                                     ++actor2.attrs[3];
@@ -1305,10 +1305,10 @@ class Actor {
             case 2: {
                 if (this.attrs[10] == 1) {
                     GameWorld.applyCamera(GameWorld.cameraHint);
-                    Player2.viewBounds[0] = 0;
-                    Player2.viewBounds[1] = 0;
-                    Player2.viewBounds[2] = GameWorld.stageSize[2];
-                    Player2.viewBounds[3] = GameWorld.stageSize[3];
+                    Config2.viewBounds[0] = 0;
+                    Config2.viewBounds[1] = 0;
+                    Config2.viewBounds[2] = GameWorld.stageSize[2];
+                    Config2.viewBounds[3] = GameWorld.stageSize[3];
                 }
                 this.frameTable = null;
                 this.flagForRemoval();
@@ -1612,13 +1612,13 @@ class Actor {
         final int n2 = this.sprite.animSet.getFrameCount(n) - 1;
         switch (n) {
             case 1: {
-                // Animations 1 and 2 loop back to frame 0 and advance only on odd frameTimeMs.
+                // Animations 1 and 2 loop back to frame 0 and advance only on odd frameDelta.
                 // Animation 3 holds on its last frame.
                 if (this.attrs[5] > n2) {
                     this.attrs[5] = 0;
                 }
                 this.sprite.animSet.draw(canvasPainter, n, this.attrs[5], 120, 106, 0);
-                if (GameCanvas.frameTimeMs % 2 == 1) {
+                if (GameCanvas.frameDelta % 2 == 1) {
                     final Actor actor = this;
                     ++actor.attrs[5];
                     return;
@@ -1630,7 +1630,7 @@ class Actor {
                     this.attrs[4] = 0;
                 }
                 this.sprite.animSet.draw(canvasPainter, n, this.attrs[4], this.attrs[2], this.attrs[3] + this.attrs[7], 0);
-                if (GameCanvas.frameTimeMs % 2 == 1) {
+                if (GameCanvas.frameDelta % 2 == 1) {
                     final Actor actor2 = this;
                     ++actor2.attrs[4];
                     return;
@@ -1787,7 +1787,7 @@ class Actor {
     private boolean tryAttackPlayer() {
         // Distances are in the same fixed-point units as posX2, which other code shifts right by 8
         // for pixels. 12800 and 5120 are 50 and 20 pixels.
-        if (MathUtil.absValue(this.posX2 - GameWorld.player.posX2) > 12800 || MathUtil.absValue(this.posY2 - GameWorld.player.posY2) > 5120) {
+        if (GameCanvas.absValue(this.posX2 - GameWorld.player.posX2) > 12800 || GameCanvas.absValue(this.posY2 - GameWorld.player.posY2) > 5120) {
             return false;
         }
         clearPath();
@@ -1902,7 +1902,7 @@ class Actor {
                     // Aims 35840 above the stored target point (attrs[5], attrs[6]). Line 191
                     // places the marker at the same spot in pixels: (attrs[6] - 35840) >> 8 equals
                     // (attrs[6] >> 8) - 140.
-                    GameWorld.spawnEmitter(10, MathUtil.atan2Fixed(this.attrs[5] - this.posX2, (this.attrs[6] - 35840) - this.posY2), this.attackBox[0], this.attackBox[1], this.depth, this.posX2, this.posY2, false);
+                    GameWorld.spawnEmitter(10, GameCanvas.atan2Fixed(this.attrs[5] - this.posX2, (this.attrs[6] - 35840) - this.posY2), this.attackBox[0], this.attackBox[1], this.depth, this.posX2, this.posY2, false);
                     this.effectSprite = null;
                     if (this.effect3 == null) {
                         this.effect3 = new Sprite(GameWorld.spriteSets[11], this.posX, this.posY);
@@ -1967,7 +1967,7 @@ class Actor {
                 } else if (this.bounds[2] >= GameWorld.zoneBounds[2]) {
                     this.velX = 2304;
                 } else {
-                    roll = MathUtil.randomInRange(0, 10);
+                    roll = GameCanvas.randomInRange(0, 10);
                     if (roll > 8) {
                         this.velX = 4864;
                     } else if (roll < 2) {
@@ -1984,7 +1984,7 @@ class Actor {
                     if (this.attrs[3] >= 30) {
                         this.attrs[3] = 0;
                         this.state = 5;
-                        setAction(chargeFrames[(MathUtil.fixedToDegrees(MathUtil.atan2Fixed(this.target2.posX2 - this.posX2, this.target2.posY2 - this.posY2)) + 15) / 30], 5);
+                        setAction(chargeFrames[(GameCanvas.fixedToDegrees(GameCanvas.atan2Fixed(this.target2.posX2 - this.posX2, this.target2.posY2 - this.posY2)) + 15) / 30], 5);
                     }
                 }
                 break;
@@ -2003,7 +2003,7 @@ class Actor {
                 this.posX2 += this.velX;
                 updateBounds(2);
                 if (!(this.attackBox[1] == 0 && this.attackBox[3] == 0 && this.attackBox[0] == 0 && this.attackBox[2] == 0)) {
-                    GameWorld.spawnProjectile(1, MathUtil.atan2Fixed(this.target2.posX2 - this.posX2, this.target2.posY2 - this.posY2), this.attackBox[0], this.attackBox[1], this.depth, this.posX2, this.posY2, false, this.velX);
+                    GameWorld.spawnProjectile(1, GameCanvas.atan2Fixed(this.target2.posX2 - this.posX2, this.target2.posY2 - this.posY2), this.attackBox[0], this.attackBox[1], this.depth, this.posX2, this.posY2, false, this.velX);
                 }
                 break;
             case 6:
@@ -2062,7 +2062,7 @@ class Actor {
                 // For example, 100 degrees gives (100 + 15) / 30 = 3. The three tables have seven
                 // entries, so the angle must stay below 195 degrees. Line 231 relies on the same
                 // limit.
-                int dirIdx = (MathUtil.fixedToDegrees(moveAngle) + 15) / 30;
+                int dirIdx = (GameCanvas.fixedToDegrees(moveAngle) + 15) / 30;
                 if (this.target2 != null) {
                     faceTowards(this.target2.posX2, this.target2.posY2);
                     // attrs[8] and attrs[9] alternate two phases. For 30 frames it uses fastFrames
@@ -2222,9 +2222,9 @@ class Actor {
                         // Progress runs 0..256 across steps frames. With steps = 8 and attrs[2] =
                         // 4 it is (4 << 8) / 8 = 128. The final frame reaches 256 before line 420
                         // ends the flight.
-                        MathUtil.projectPoint(GameWorld.toScreenX(this.attrs[4]), GameWorld.toScreenY(this.attrs[5]), GameWorld.toScreenX(this.attrs[6]), GameWorld.toScreenY(this.attrs[7]), GameWorld.toScreenX(this.attrs[8]), GameWorld.toScreenY(this.attrs[9]), (this.attrs[2] << 8) / steps);
-                        this.posX = MathUtil.projectedX;
-                        this.posY = MathUtil.projectedY;
+                        GameCanvas.computeBezier(GameWorld.toScreenX(this.attrs[4]), GameWorld.toScreenY(this.attrs[5]), GameWorld.toScreenX(this.attrs[6]), GameWorld.toScreenY(this.attrs[7]), GameWorld.toScreenX(this.attrs[8]), GameWorld.toScreenY(this.attrs[9]), (this.attrs[2] << 8) / steps);
+                        this.posX = GameCanvas.bezierX;
+                        this.posY = GameCanvas.bezierY;
                         saveOffset();
                         this.attrs[2] = this.attrs[2] + 1;
                         if (this.attrs[1] == 17) {
@@ -2314,9 +2314,9 @@ class Actor {
                             }
                             // Progress is attrs[2] out of 20, scaled to 0..256. For example,
                             // attrs[2] = 10 gives (10 << 8) / 20 = 128, the midpoint of the curve.
-                            MathUtil.projectPoint(GameWorld.toScreenX(this.attrs[4]), GameWorld.toScreenY(this.attrs[5]), GameWorld.toScreenX(this.attrs[6]), GameWorld.toScreenY(this.attrs[7]), GameWorld.toScreenX(this.attrs[8]), GameWorld.toScreenY(this.attrs[9]), (this.attrs[2] << 8) / 20);
-                            this.posX = MathUtil.projectedX;
-                            this.posY = MathUtil.projectedY;
+                            GameCanvas.computeBezier(GameWorld.toScreenX(this.attrs[4]), GameWorld.toScreenY(this.attrs[5]), GameWorld.toScreenX(this.attrs[6]), GameWorld.toScreenY(this.attrs[7]), GameWorld.toScreenX(this.attrs[8]), GameWorld.toScreenY(this.attrs[9]), (this.attrs[2] << 8) / 20);
+                            this.posX = GameCanvas.bezierX;
+                            this.posY = GameCanvas.bezierY;
                             saveOffset();
                             // Refills the newest trail triple (slots 10-12) with a fixed 20 and
                             // the current position. The shift above has already moved the old
@@ -2341,10 +2341,10 @@ class Actor {
                             // In the first half of the path it faces along start to control point.
                             // After that it faces the end point from its current position.
                             if (this.attrs[2] <= 10) {
-                                this.sprite.play(facingFromAngle(MathUtil.atan2Fixed(this.attrs[6] - this.attrs[4], this.attrs[7] - this.attrs[5])) + 23, -1);
+                                this.sprite.play(facingFromAngle(GameCanvas.atan2Fixed(this.attrs[6] - this.attrs[4], this.attrs[7] - this.attrs[5])) + 23, -1);
                                 return;
                             } else {
-                                this.sprite.play(facingFromAngle(MathUtil.atan2Fixed(this.attrs[8] - this.posX2, this.attrs[9] - this.posY2)) + 23, -1);
+                                this.sprite.play(facingFromAngle(GameCanvas.atan2Fixed(this.attrs[8] - this.posX2, this.attrs[9] - this.posY2)) + 23, -1);
                                 return;
                             }
                         } else {
@@ -2454,9 +2454,9 @@ class Actor {
                         }
                         break;
                     case 43:
-                        MathUtil.projectPoint(this.attrs[4], this.attrs[5], this.attrs[6], this.attrs[7], this.attrs[8], this.attrs[9], (this.attrs[2] << 8) / 8);
-                        this.posX = MathUtil.projectedX;
-                        this.posY = MathUtil.projectedY;
+                        GameCanvas.computeBezier(this.attrs[4], this.attrs[5], this.attrs[6], this.attrs[7], this.attrs[8], this.attrs[9], (this.attrs[2] << 8) / 8);
+                        this.posX = GameCanvas.bezierX;
+                        this.posY = GameCanvas.bezierY;
                         saveOffset();
                         this.attrs[2] = this.attrs[2] + 1;
                         if (this.attrs[2] > 8) {
@@ -3318,7 +3318,7 @@ class Actor {
                 } else {
                     // Lock-on holds only while the player is not frozen, within attrs[2] + 40 and
                     // inside the angle window [attrs[12], attrs[13]].
-                    int absX = MathUtil.atan2Fixed(GameWorld.player.posX2 - this.posX2, GameWorld.player.posY2 - this.posY2);
+                    int absX = GameCanvas.atan2Fixed(GameWorld.player.posX2 - this.posX2, GameWorld.player.posY2 - this.posY2);
                     int distance = GameWorld.distance(GameWorld.player.posX2, GameWorld.player.posY2, this.posX2, this.posY2);
                     int i = this.attrs[2] + 40;
                     if (!GameWorld.player.frozen && distance <= i && absX >= this.attrs[12] && absX <= this.attrs[13]) {
@@ -3337,8 +3337,8 @@ class Actor {
                     }
                     // attrs[8] is 8.8 fixed point. For example, 5120 >> 8 gives a radius of 20.
                     int radius = this.attrs[8] >> 8;
-                    int offsetX = MathUtil.sineOf(this.attrs[4]) * radius;
-                    int offsetY = radius * MathUtil.cosineOf(this.attrs[4]);
+                    int offsetX = GameCanvas.sineOf(this.attrs[4]) * radius;
+                    int offsetY = radius * GameCanvas.cosineOf(this.attrs[4]);
                     int targetX = offsetX + this.posX2;
                     int targetY = offsetY + this.posY2;
                     if (this.attackRect == null) {
@@ -3380,8 +3380,8 @@ class Actor {
                 this.effectSprite = new Sprite(this.sprite.frameSet, this.initialDelay, this.alphaLevel);
                 this.effectSprite.setAnim(5, -1);
             }
-            int dist = (this.attrs[8] >> 8) * MathUtil.cosineOf(this.attrs[4]);
-            int newX = ((this.attrs[8] >> 8) * MathUtil.sineOf(this.attrs[4])) + this.posX2;
+            int dist = (this.attrs[8] >> 8) * GameCanvas.cosineOf(this.attrs[4]);
+            int newX = ((this.attrs[8] >> 8) * GameCanvas.sineOf(this.attrs[4])) + this.posX2;
             int newY = dist + this.posY2;
             if (this.attrs[11] == 1 || this.attrs[11] == 2) {
                 int b2 = this.attrs[2] << 8;
@@ -3496,8 +3496,8 @@ class Actor {
                     actor.attrs[41] = 70;
                     actor.setState2(55);
                 }
-                int absX = MathUtil.absValue(this.posX2 - actor.posX2) >> 8;
-                int absY = MathUtil.absValue(this.posY2 - actor.posY2) >> 8;
+                int absX = GameCanvas.absValue(this.posX2 - actor.posX2) >> 8;
+                int absY = GameCanvas.absValue(this.posY2 - actor.posY2) >> 8;
                 // Push overlapping actors apart vertically
                 if (absX < 40 && absY < 10) {
                     // Against a kind 0 neighbour this actor moves 10 units. Otherwise the
@@ -3562,8 +3562,8 @@ class Actor {
                             // this routine.
                             actor.state = 3;
                             actor.attrs[0] = 7;
-                            actor.posX2 = this.posX2 + (MathUtil.randomInRange(-20, 20) << 8);
-                            actor.posY2 = this.posY2 + (MathUtil.randomInRange(-20, 20) << 8);
+                            actor.posX2 = this.posX2 + (GameCanvas.randomInRange(-20, 20) << 8);
+                            actor.posY2 = this.posY2 + (GameCanvas.randomInRange(-20, 20) << 8);
                             actor.saveOffset();
                             actor.sprite = new Sprite(GameWorld.spriteTable[26], actor.initialDelay, actor.alphaLevel);
                             actor.setAction(0, 1);
@@ -3594,8 +3594,8 @@ class Actor {
                     } else {
                         actor.state = 3;
                         actor.attrs[0] = 7;
-                        actor.posX2 = this.posX2 + (MathUtil.randomInRange(-20, 20) << 8);
-                        actor.posY2 = this.posY2 + (MathUtil.randomInRange(-20, 20) << 8);
+                        actor.posX2 = this.posX2 + (GameCanvas.randomInRange(-20, 20) << 8);
+                        actor.posY2 = this.posY2 + (GameCanvas.randomInRange(-20, 20) << 8);
                         actor.saveOffset();
                         actor.sprite = new Sprite(GameWorld.spriteTable[26], actor.initialDelay, actor.alphaLevel);
                         actor.setAction(0, 1);
@@ -3659,8 +3659,8 @@ class Actor {
             this.attackBox[1] = this.posY2 - 3840;
             this.attackBox[3] = this.posY2 - 512;
         } else {
-            int dist = (this.attrs[3] + 10) * MathUtil.cosineOf(32);
-            int newY = (this.attrs[3] + 10) * MathUtil.sineOf(32);
+            int dist = (this.attrs[3] + 10) * GameCanvas.cosineOf(32);
+            int newY = (this.attrs[3] + 10) * GameCanvas.sineOf(32);
             this.attackBox[0] = (this.posX2 + dist) - 2560;
             this.attackBox[2] = this.posX2 + dist + 5120;
             this.attackBox[1] = (this.posY2 + newY) - 3840;
@@ -3729,7 +3729,7 @@ class Actor {
     private void faceTarget() {
         // The aim window is the angle to the player plus or minus 6 with an escort, and plus or
         // minus 10 without one.
-        int dir = MathUtil.atan2Fixed(GameWorld.player.posX2 - this.posX2, GameWorld.player.posY2 - this.posY2);
+        int dir = GameCanvas.atan2Fixed(GameWorld.player.posX2 - this.posX2, GameWorld.player.posY2 - this.posY2);
         if (hasEscort()) {
             this.attrs[3] = dir - 6;
             this.attrs[4] = dir + 6;
@@ -4100,7 +4100,7 @@ class Actor {
                     velY = 0;
                     if (target != null) {
                         // The waypoint counts as reached within 512 units on x only.
-                        if (MathUtil.absValue(posX2 - target.pointX) <= 512) {
+                        if (GameCanvas.absValue(posX2 - target.pointX) <= 512) {
                             flagForRemoval();
                             break;
                         }
@@ -4607,9 +4607,9 @@ class Actor {
             // atan2Fixed takes dx before dy, so sine drives x and cosine drives y. The >> 8
             // removes a scale of 256. For example, a trig value of 256 and speed 4 give a step of
             // 4.
-            int angle = MathUtil.atan2Fixed(targetX - posX, targetY - posY);
-            velX = MathUtil.sineOf(angle) * speed >> 8;
-            velY = MathUtil.cosineOf(angle) * speed >> 8;
+            int angle = GameCanvas.atan2Fixed(targetX - posX, targetY - posY);
+            velX = GameCanvas.sineOf(angle) * speed >> 8;
+            velY = GameCanvas.cosineOf(angle) * speed >> 8;
             posX += velX;
             posY += velY;
             // Velocity is zeroed because the step has already been applied to the position.
@@ -4617,7 +4617,7 @@ class Actor {
             velY = 0;
             // Within 4 units the position snaps onto the target. The result is true when the actor
             // was already there or arrives this call.
-            if (MathUtil.absValue(posX - targetX) <= 4 && MathUtil.absValue(posY - targetY) <= 4) {
+            if (GameCanvas.absValue(posX - targetX) <= 4 && GameCanvas.absValue(posY - targetY) <= 4) {
                 posX = targetX;
                 posY = targetY;
             } else {
@@ -4804,7 +4804,7 @@ class Actor {
         if (GameWorld.activeTrack != null) {
             if (GameWorld.player != null && GameWorld.player.isActive3()) {
                 if (sprite.cellX == 7 || sprite.cellX == 21) {
-                    int angle = MathUtil.atan2Fixed(GameWorld.player.posX2 - posX2, GameWorld.player.posY2 - posY2);
+                    int angle = GameCanvas.atan2Fixed(GameWorld.player.posX2 - posX2, GameWorld.player.posY2 - posY2);
                     updateBounds(2);
                     // An all-zero box means the current frame has no attach point, so no effect is
                     // spawned.
@@ -4928,7 +4928,7 @@ class Actor {
 
                             int dx = posX2 - target.posX;
                             int dy = posY2 - target.posY;
-                            if (MathUtil.absValue(dx) >= MathUtil.absValue(dy)) {
+                            if (GameCanvas.absValue(dx) >= GameCanvas.absValue(dy)) {
                                 chooseAction(6, -1);
                             } else {
                                 chooseAction(25, -1);
@@ -5124,13 +5124,13 @@ class Actor {
                     // 200. For example, posY 120 gives a radius of 80.
                     attrs[11] = posX;
                     attrs[12] = 200;
-                    attrs[10] = MathUtil.absValue(200 - posY);
+                    attrs[10] = GameCanvas.absValue(200 - posY);
                 }
 
                 if (isAwake()) {
                     attrs[11] = posX;
                     attrs[12] = 200;
-                    attrs[10] = MathUtil.absValue(200 - posY);
+                    attrs[10] = GameCanvas.absValue(200 - posY);
                 }
 
                 // There is no break here on purpose: the first arc step runs in the same tick as
@@ -5170,8 +5170,8 @@ class Actor {
 
                     // The sine and cosine results are scaled by 256, so the product is shifted
                     // back by 8.
-                    posX = attrs[11] + (MathUtil.sineOf(attrs[3]) * attrs[10] >> 8);
-                    posY = attrs[12] + (MathUtil.cosineOf(attrs[3]) * attrs[10] >> 8);
+                    posX = attrs[11] + (GameCanvas.sineOf(attrs[3]) * attrs[10] >> 8);
+                    posY = attrs[12] + (GameCanvas.cosineOf(attrs[3]) * attrs[10] >> 8);
                     if (isAwake()) {
                         restoreOffset();
                     }
@@ -5289,7 +5289,7 @@ class Actor {
                     chooseAction(2, -1);
                 } else {
                     chooseAction(2, -1);
-                    Actor spawned = GameWorld.spawnActor((MathUtil.randomInRange(-20, 20) << 8) + attrs[11], GameWorld.levelBounds[1] + 5 * 256, 7, 40);
+                    Actor spawned = GameWorld.spawnActor((GameCanvas.randomInRange(-20, 20) << 8) + attrs[11], GameWorld.levelBounds[1] + 5 * 256, 7, 40);
                     spawned.flags = 12;
                     spawned.owner = this;
                     spawned.velY = 32 << 8;
@@ -5401,7 +5401,7 @@ class Actor {
                     // posX slides toward 30 by 10 per tick and snaps to it once within 10. For
                     // example: 55, 45, 35, 30.
                     int offset = posX - 30;
-                    if (MathUtil.absValue(offset) < 10) {
+                    if (GameCanvas.absValue(offset) < 10) {
                         posX = 30;
                     } else if (offset > 0) {
                         posX -= 10;
@@ -5558,7 +5558,7 @@ class Actor {
 				}
 				if (getAction() == 3) {
 					// A fleeing enemy is removed once its draw rect leaves the view.
-					if (!GameManager.intersects(drawRect, GameManager.viewRect)) {
+					if (!GameWorld.intersects(drawRect, GameWorld.viewRect)) {
 						deactivate();
 					} else {
 						// Left of x 120 it runs left, otherwise right.
@@ -5587,7 +5587,7 @@ class Actor {
 			} else if (this.attrs[34] == 1) {
 				// walking onto the screen
 				updateBounds(0);
-				boolean inside = GameManager.contains(hitBox, GameManager.viewRect);
+				boolean inside = GameWorld.contains(hitBox, GameWorld.viewRect);
 				if (!inside && (sprite.isFinished() || getAction() != 3)) {
 					setAction(3, 1);
 				}
@@ -5599,9 +5599,9 @@ class Actor {
 					setState(8);
 					phase = 2;
 					resetMovement();
-				} else if (GameManager.intersects(hitBox, GameManager.viewRect)) {
-					faceTowards(GameManager.ai.posX2, GameManager.ai.posY2);
-					if (moveTowards(GameManager.ai.posX2, GameManager.ai.posY2, 1280)) {
+				} else if (GameWorld.intersects(hitBox, GameWorld.viewRect)) {
+					faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
+					if (moveTowards(GameWorld.ai.posX2, GameWorld.ai.posY2, 1280)) {
 						flags &= ~4;
 						this.attrs[34] = 0;
 						flags &= ~8;
@@ -5610,8 +5610,8 @@ class Actor {
 						resetMovement();
 					}
 				} else {
-					faceTowards(GameManager.ai.posX2, posY2);
-					moveTowards(GameManager.ai.posX2, posY2, 1280);
+					faceTowards(GameWorld.ai.posX2, posY2);
+					moveTowards(GameWorld.ai.posX2, posY2, 1280);
 				}
 			} else {
 				boolean targetVisible;
@@ -5625,7 +5625,7 @@ class Actor {
 				// peek and scripted-entry states (9, 34, 35, 27, 51, 41).
 				if ((this.attrs[9] > 0 && state != 9 && state != 34 && state != 35 && state != 27 && state != 51 && state != 41
 						&& (!hasPeekAction() || state != 27) ? 1 : 0) != 0 && wasHit()) {
-					GameManager.playSound(UTIL.randomInt(24, 26));
+					GameWorld.playSound(GameCanvas.randomInRange(24, 26));
 					int showHurt;
 					if (!isDropping() && !isGunner() && this.attrs[9] > 0 && state != 10) {
 						showHurt = 1;
@@ -5667,7 +5667,7 @@ class Actor {
 				} else if (isBurstShooter() && (targetVisible || phase != 0)) {
 					// A burst shooter more than 160 away walks in first. The return skips the
 					// state switch and the shared move() below for this frame.
-					if (this.attrs[9] > 0 && aimTarget != null && GameManager.actorDistance(aimTarget, this) > 160) {
+					if (this.attrs[9] > 0 && aimTarget != null && GameWorld.actorDistance(aimTarget, this) > 160) {
 						setAction(3, 1);
 						faceTowards(aimTarget.posX2, aimTarget.posY2);
 						moveTowards(aimTarget.posX2, aimTarget.posY2, 1280);
@@ -5730,9 +5730,9 @@ class Actor {
 								}
 								if (!isStationaryVehicle()) {
 									if (spawnsOnRight()) {
-										this.posX2 = GameManager.viewRect[2] + 5120;
+										this.posX2 = GameWorld.viewRect[2] + 5120;
 									} else {
-										this.posX2 = GameManager.viewRect[0] - 5120;
+										this.posX2 = GameWorld.viewRect[0] - 5120;
 									}
 								}
 								this.attrs[20] = 0;
@@ -5812,14 +5812,14 @@ class Actor {
 							}
 							if (!handleInterrupt(targetVisible)) {
 								if (platform != null) {
-									if (!GameManager.isInside(GameManager.ai.posX2, GameManager.ai.posY2, platform.hitBox)) {
+									if (!GameWorld.isInside(GameWorld.ai.posX2, GameWorld.ai.posY2, platform.hitBox)) {
 										platform = null;
 									}
 								} else if (this.attrs[18] > 0) {
 									if (link == null) {
-										link = GameManager.findActor(this.attrs[18]);
+										link = GameWorld.findActor(this.attrs[18]);
 									}
-									if (link != null && link.kind == 23 && GameManager.isInside(GameManager.ai.posX2, GameManager.ai.posY2, link.hitBox)) {
+									if (link != null && link.kind == 23 && GameWorld.isInside(GameWorld.ai.posX2, GameWorld.ai.posY2, link.hitBox)) {
 										platform = link;
 									}
 								}
@@ -5829,7 +5829,7 @@ class Actor {
 								} else if (this.attrs[19] != 8 && !targetVisible) {
 									setAction(3, -1);
 									setState(2);
-								} else if (phase > 0 && this.attrs[19] != 8 && canReach(GameManager.ai) && !GameManager.intersects(drawRect, GameManager.viewRect)) {
+								} else if (phase > 0 && this.attrs[19] != 8 && canReach(GameWorld.ai) && !GameWorld.intersects(drawRect, GameWorld.viewRect)) {
 									setAction(3, -1);
 									setState(53);
 								} else {
@@ -5861,7 +5861,7 @@ class Actor {
 										// fire point. Shots and ammo use (attrs[16]) happen only
 										// on frames that define one.
 										if (attackBox[1] != 0 || attackBox[3] != 0 || attackBox[0] != 0 || attackBox[2] != 0) {
-											fireBullet(1, UTIL.angle(aimTarget.posX2 - this.posX2, aimTarget.posY2 - posY2), attackBox[0], attackBox[1], depth, this.posX2, posY2,
+											fireBullet(1, GameCanvas.atan2Fixed(aimTarget.posX2 - this.posX2, aimTarget.posY2 - posY2), attackBox[0], attackBox[1], depth, this.posX2, posY2,
 													false);
 											this.attrs[16]--;
 										}
@@ -5878,15 +5878,15 @@ class Actor {
 								if (isGoBackEnabled() && shouldGoBack()) {
 									target = null;
 									setState(38);
-								} else if (!targetVisible && !canReach(GameManager.ai)) {
-									if (GameManager.distance(this.posX2, posY2, this.attrs[3], this.attrs[4]) <= 20) {
+								} else if (!targetVisible && !canReach(GameWorld.ai)) {
+									if (GameWorld.distance(this.posX2, posY2, this.attrs[3], this.attrs[4]) <= 20) {
 										setAction(0, 1);
 										setState(8);
 									} else {
 										setAction(58, 1);
 										setState(16);
 									}
-								} else if (aimTarget == GameManager.ai && GameManager.playerExposed || aimTarget == GameManager.ally && (GameManager.allyExposed || GameManager.ai.isInVehicle())) {
+								} else if (aimTarget == GameWorld.ai && GameWorld.playerExposed || aimTarget == GameWorld.ally && (GameWorld.allyExposed || GameWorld.ai.isInVehicle())) {
 									if (!targetVisible) {
 										// Drops every queued path point owned by this enemy
 										// (matched by debugId) so it stops following a stale path
@@ -5901,7 +5901,7 @@ class Actor {
 									}
 									engage(targetVisible);
 								} else if (phase != 0) {
-									if (this.attrs[19] != 8 && canReach(GameManager.ai)) {
+									if (this.attrs[19] != 8 && canReach(GameWorld.ai)) {
 										setAction(3, -1);
 										setState(53);
 									} else {
@@ -5925,7 +5925,7 @@ class Actor {
 								} else if (this.attrs[16] <= 0) {
 									if (!isBurstShooter() || sprite.isFinished()) {
 										setAction(60, 1);
-										GameManager.playSound(13);
+										GameWorld.playSound(13);
 										setState(13);
 									}
 								} else {
@@ -5937,7 +5937,7 @@ class Actor {
 									}
 									updateBounds(2);
 									if (attackBox[1] != 0 || attackBox[3] != 0 || attackBox[0] != 0 || attackBox[2] != 0) {
-										fireBullet(1, UTIL.angle(aimTarget.posX2 - this.posX2, aimTarget.posY2 - posY2), attackBox[0], attackBox[1], depth, this.posX2, posY2, false);
+										fireBullet(1, GameCanvas.atan2Fixed(aimTarget.posX2 - this.posX2, aimTarget.posY2 - posY2), attackBox[0], attackBox[1], depth, this.posX2, posY2, false);
 										this.attrs[16]--;
 									}
 								}
@@ -5976,7 +5976,7 @@ class Actor {
 									}
 									// Parsed as (player not in state 4 and target visible) or any
 									// alert phase.
-									if (GameManager.ai.state != 4 && targetVisible || phase != 0) {
+									if (GameWorld.ai.state != 4 && targetVisible || phase != 0) {
 										setAction(3, -1);
 										setState(2);
 									}
@@ -5988,13 +5988,13 @@ class Actor {
 							faceTowards(this.attrs[3], this.attrs[4]);
 							// Off screen, the enemy snaps straight to its home point (attrs[3],
 							// attrs[4]). On screen, it walks there at 5120 per frame first.
-							if (GameManager.intersects(drawRect, GameManager.viewRect) && !moveTowards(this.attrs[3], this.attrs[4], 5120)) {
+							if (GameWorld.intersects(drawRect, GameWorld.viewRect) && !moveTowards(this.attrs[3], this.attrs[4], 5120)) {
 								break l1;
 							}
 							this.posX2 = this.attrs[3];
 							posY2 = this.attrs[4];
 							resetMovement();
-							faceTowards(GameManager.ai.posX2, GameManager.ai.posY2);
+							faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
 							setAction(0, 1);
 							setState(6);
 							break l1;
@@ -6004,14 +6004,14 @@ class Actor {
 								break l1;
 							}
 							if (platform != null) {
-								if (!GameManager.isInside(GameManager.ai.posX2, GameManager.ai.posY2, platform.hitBox)) {
+								if (!GameWorld.isInside(GameWorld.ai.posX2, GameWorld.ai.posY2, platform.hitBox)) {
 									platform = null;
 								}
 							} else if (this.attrs[18] > 0) {
 								if (link == null) {
-									link = GameManager.findActor(this.attrs[18]);
+									link = GameWorld.findActor(this.attrs[18]);
 								}
-								if (link != null && link.kind == 23 && GameManager.isInside(GameManager.ai.posX2, GameManager.ai.posY2, link.hitBox)) {
+								if (link != null && link.kind == 23 && GameWorld.isInside(GameWorld.ai.posX2, GameWorld.ai.posY2, link.hitBox)) {
 									platform = link;
 								}
 							}
@@ -6020,7 +6020,7 @@ class Actor {
 								break l1;
 							}
 							if (phase != 0) {
-								faceTowards(GameManager.ai.posX2, GameManager.ai.posY2);
+								faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
 								setAction(55, 1);
 								break l1;
 							}
@@ -6121,7 +6121,7 @@ class Actor {
 								// Any id other than -1 must name an existing actor. The result is
 								// used without a null check.
 								if (this.attrs[21] != -1) {
-									Actor dropped = GameManager.findActor(this.attrs[21]);
+									Actor dropped = GameWorld.findActor(this.attrs[21]);
 									dropped.posX2 = this.posX2;
 									// The dropped actor is placed one unit below the enemy and
 									// made active.
@@ -6136,7 +6136,7 @@ class Actor {
 							if (pendingAction == -1) {
 								setState(46);
 								if (this.attrs[21] != -1) {
-									Actor dropped = GameManager.findActor(this.attrs[21]);
+									Actor dropped = GameWorld.findActor(this.attrs[21]);
 									dropped.posX2 = this.posX2;
 									dropped.posY2 = posY2 + 1;
 									dropped.activate();
@@ -6154,7 +6154,7 @@ class Actor {
 								setState(6);
 								break l1;
 							}
-							if (this.attrs[19] != 8 && canReach(GameManager.ai) && !GameManager.intersects(drawRect, GameManager.viewRect)) {
+							if (this.attrs[19] != 8 && canReach(GameWorld.ai) && !GameWorld.intersects(drawRect, GameWorld.viewRect)) {
 								setAction(3, -1);
 								setState(53);
 								break l1;
@@ -6174,7 +6174,7 @@ class Actor {
 						case 14:
 							{
 								if (link == null) {
-									link = GameManager.findActor(this.attrs[18]);
+									link = GameWorld.findActor(this.attrs[18]);
 								}
 								if (isMountedGun()) {
 									if (link != null) {
@@ -6202,7 +6202,7 @@ class Actor {
 													// After the last sweep, the actor named by attrs[13]
 													// is activated, if it exists.
 													if (this.attrs[30] <= 0 && this.attrs[13] > 0) {
-														Actor trigger = GameManager.findActor(this.attrs[13]);
+														Actor trigger = GameWorld.findActor(this.attrs[13]);
 														if (trigger != null) {
 															trigger.activate();
 														}
@@ -6228,17 +6228,17 @@ class Actor {
 											// 8 to match posX2. Example: offset 100 aims 25600
 											// right of the view's left edge. Idle aim is 30720
 											// (120 units).
-											link.attrs[5] = GameManager.viewRect[0] + (this.attrs[20] << 8);
+											link.attrs[5] = GameWorld.viewRect[0] + (this.attrs[20] << 8);
 										} else {
-											link.attrs[5] = GameManager.viewRect[0] + 30720;
+											link.attrs[5] = GameWorld.viewRect[0] + 30720;
 										}
 										if (this.attrs[20] <= 0) {
 											// The + binds before >> 1, so this is the midpoint of
 											// the player's bounds.
-											link.attrs[6] = GameManager.ai.bounds[1] + GameManager.ai.bounds[3] >> 1;
+											link.attrs[6] = GameWorld.ai.bounds[1] + GameWorld.ai.bounds[3] >> 1;
 										}
 										faceTowards(link.attrs[5], link.attrs[6]);
-										int angle = UTIL.angle(link.attrs[5] - this.posX2, link.attrs[6] - posY2);
+										int angle = GameCanvas.atan2Fixed(link.attrs[5] - this.posX2, link.attrs[6] - posY2);
 										if (link != null && link.kind == 6) {
 											link.state = 6;
 											link.faceTowards(link.attrs[5], link.attrs[6]);
@@ -6252,7 +6252,7 @@ class Actor {
 									break l1;
 								}
 								if (this.attrs[33] > 0) {
-									aimTarget = GameManager.findActor(this.attrs[33]);
+									aimTarget = GameWorld.findActor(this.attrs[33]);
 									if (aimTarget == null) {
 										acquireTarget(this.posX2, posY2);
 									}
@@ -6305,7 +6305,7 @@ class Actor {
 											setAction(1, 1);
 										}
 										velY = 0;
-										playerNear = isNear(GameManager.ai.hitBox);
+										playerNear = isNear(GameWorld.ai.hitBox);
 										// Sub-state 0 walks for 40 frames, then switches to the
 										// attack animation (171, sub-state 1).
 										this.attrs[39]++;
@@ -6322,21 +6322,21 @@ class Actor {
 										break;
 									case 1:
 										{
-											playerNear = isNear(GameManager.ai.hitBox);
-											grabbed = tryGrab(GameManager.ai.hitBox, 40);
+											playerNear = isNear(GameWorld.ai.hitBox);
+											grabbed = tryGrab(GameWorld.ai.hitBox, 40);
 											// Debris spawns at a random angle of 60..140, offset
 											// 40 times that angle's cos and sin.
-											int angle = UTIL.randomInt(60, 140);
-											int offsetX = UTIL.cos(angle) * 40;
-											int offsetY = UTIL.sin(angle) * 40;
-											GameManager.spawnActor(offsetX + this.posX2, offsetY + posY2, 11, UTIL.randomInt(0, 1) + 8);
+											int angle = GameCanvas.randomInRange(60, 140);
+											int offsetX = GameCanvas.cosineOf(angle) * 40;
+											int offsetY = GameCanvas.sineOf(angle) * 40;
+											GameWorld.spawnActor(offsetX + this.posX2, offsetY + posY2, 11, GameCanvas.randomInRange(0, 1) + 8);
 											if (sprite.isFinished()) {
 												this.attrs[40] = 0;
 											}
 											break;
 										}
 									case 2:
-										playerNear = isNear(GameManager.ai.hitBox);
+										playerNear = isNear(GameWorld.ai.hitBox);
 										if (!playerNear) {
 											this.attrs[40] = 0;
 											grabbed = false;
@@ -6360,8 +6360,8 @@ class Actor {
 								if (grabbed) {
 									velX = 0;
 									velY = 0;
-									GameManager.ai.setAction(25, 1);
-									GameManager.ai.state = 9;
+									GameWorld.ai.setAction(25, 1);
+									GameWorld.ai.state = 9;
 									this.attrs[40] = 2;
 									phase = 2;
 								}
@@ -6377,7 +6377,7 @@ class Actor {
 									}
 								}
 								if (phase == 2 && this.attrs[40] == 2) {
-									Actor trigger = GameManager.findActor(this.attrs[13]);
+									Actor trigger = GameWorld.findActor(this.attrs[13]);
 									if (trigger != null && trigger.kind == 10) {
 										trigger.activate();
 									}
@@ -6385,21 +6385,21 @@ class Actor {
 									// Other budge enemies that are off screen are moved to just
 									// outside the nearer view edge, by their own width, so they
 									// re-enter from the side.
-									for (int i = 0; i < GameManager.actorCount; i++) {
-										if (GameManager.actors[i].kind == 1 && GameManager.actors[i].isBudgeEnemy() && !GameManager.intersects(GameManager.viewRect, GameManager.actors[i].drawRect)) {
-											int width = GameManager.actors[i].drawRect[2] - GameManager.actors[i].drawRect[0];
-											if (GameManager.actors[i].posX2 < GameManager.viewRect[0]) {
-												GameManager.actors[i].posX2 = GameManager.viewRect[0] - width;
+									for (int i = 0; i < GameWorld.actorCount; i++) {
+										if (GameWorld.actors[i].kind == 1 && GameWorld.actors[i].isBudgeEnemy() && !GameWorld.intersects(GameWorld.viewRect, GameWorld.actors[i].drawRect)) {
+											int width = GameWorld.actors[i].drawRect[2] - GameWorld.actors[i].drawRect[0];
+											if (GameWorld.actors[i].posX2 < GameWorld.viewRect[0]) {
+												GameWorld.actors[i].posX2 = GameWorld.viewRect[0] - width;
 											} else {
-												GameManager.actors[i].posX2 = width + GameManager.viewRect[2];
+												GameWorld.actors[i].posX2 = width + GameWorld.viewRect[2];
 											}
-											GameManager.actors[i].refreshPosition();
+											GameWorld.actors[i].refreshPosition();
 										}
 									}
 								}
 								if (target != null) {
 									// The enemy stops within 512 (2 units) of the waypoint's x.
-									if (UTIL.abs(this.posX2 - target.x) <= 512) {
+									if (GameCanvas.absValue(this.posX2 - target.x) <= 512) {
 										velX = 0;
 										velY = 0;
 									}
@@ -6455,32 +6455,32 @@ class Actor {
 							}
 							break l1;
 						case 21:
-							if (this.posX2 < GameManager.ai.posX2) {
+							if (this.posX2 < GameWorld.ai.posX2) {
 								setFacing(true);
 							} else {
 								setFacing(false);
 							}
 							// The enemy is held on the player's position and drawn one layer in
 							// front while the kill animation plays.
-							this.posX2 = GameManager.ai.posX2;
-							posY2 = GameManager.ai.posY2;
-							depth = GameManager.ai.depth + 1;
-							if (GameManager.ai.sprite.animation == 22 && GameManager.ai.sprite.loops == 5) {
-								GameManager.playSound(39);
+							this.posX2 = GameWorld.ai.posX2;
+							posY2 = GameWorld.ai.posY2;
+							depth = GameWorld.ai.depth + 1;
+							if (GameWorld.ai.sprite.animation == 22 && GameWorld.ai.sprite.loops == 5) {
+								GameWorld.playSound(39);
 							}
-							if (GameManager.ai.sprite.animation == 256) {
+							if (GameWorld.ai.sprite.animation == 256) {
 								setAction(172, 1);
-							} else if (GameManager.ai.sprite.animation == 258) {
+							} else if (GameWorld.ai.sprite.animation == 258) {
 								setAction(174, 1);
 							} else {
 								setAction(62, 1);
 							}
 							registerKill(this);
 							setState(12);
-							GameManager.playSound(UTIL.randomInt(24, 26));
+							GameWorld.playSound(GameCanvas.randomInRange(24, 26));
 							this.attrs[9] = 0;
 							if (link == null) {
-								link = GameManager.findActor(this.attrs[18]);
+								link = GameWorld.findActor(this.attrs[18]);
 							}
 							if (link != null && link.kind == 6) {
 								link.state = 0;
@@ -6491,7 +6491,7 @@ class Actor {
 							}
 							break l1;
 						case 22:
-							if (GameManager.isVisible(this)) {
+							if (GameWorld.isVisible(this)) {
 								markSeen();
 							}
 							faceTowards(this.attrs[26], this.attrs[27]);
@@ -6516,7 +6516,7 @@ class Actor {
 							this.attrs[9] = 0;
 							setState(22);
 							if (link == null) {
-								link = GameManager.findActor(this.attrs[18]);
+								link = GameWorld.findActor(this.attrs[18]);
 							}
 							if (link != null && link.kind == 6) {
 								link.state = 0;
@@ -6530,7 +6530,7 @@ class Actor {
 									state = 49;
 									break l1;
 								}
-								if (GameManager.isVisible(this)) {
+								if (GameWorld.isVisible(this)) {
 									markSeen();
 								}
 								if (sprite.animation == 96 && !sprite.isFinished()) {
@@ -6540,12 +6540,12 @@ class Actor {
 									setAction(97, -1);
 								}
 								if (link == null) {
-									link = GameManager.findActor(this.attrs[18]);
+									link = GameWorld.findActor(this.attrs[18]);
 								}
 								if (this.attrs[29] > 0) {
 									this.attrs[29]--;
 									if (link == null) {
-										faceTowards(GameManager.ai.posX2, GameManager.ai.posY2);
+										faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
 									} else {
 										faceTowards(link.posX2, link.posY2);
 									}
@@ -6566,17 +6566,17 @@ class Actor {
 								boolean reached;
 								if (link == null) {
 									if (canMoveAt(this.posX2, posY2)) {
-										reached = walkTowards(GameManager.ai.posX2, GameManager.ai.posY2, speed);
+										reached = walkTowards(GameWorld.ai.posX2, GameWorld.ai.posY2, speed);
 									} else {
 										reached = false;
 									}
-									if (!reached && GameManager.ai.platform != null && GameManager.ai.platform.kind == 5) {
+									if (!reached && GameWorld.ai.platform != null && GameWorld.ai.platform.kind == 5) {
 										updateBounds(1);
-										GameManager.ai.platform.updateBounds(0);
-										reached = GameManager.intersects(bounds, GameManager.ai.platform.hitBox);
+										GameWorld.ai.platform.updateBounds(0);
+										reached = GameWorld.intersects(bounds, GameWorld.ai.platform.hitBox);
 									}
 								} else {
-									reached = GameManager.intersects(drawRect, link.drawRect);
+									reached = GameWorld.intersects(drawRect, link.drawRect);
 								}
 								// The drop continues while its timer runs, the enemy is alive, the
 								// ground probe reports tile 1 and the target is not reached.
@@ -6651,7 +6651,7 @@ class Actor {
 										if (!isBurstShooter() || this.attrs[16] > 0) {
 											updateBounds(2);
 											if (attackBox[1] != 0 || attackBox[3] != 0 || attackBox[0] != 0 || attackBox[2] != 0) {
-												fireBullet(1, UTIL.angle(aimTarget.posX2 - this.posX2, aimTarget.posY2 - posY2), attackBox[0], attackBox[1], depth, this.posX2, posY2,
+												fireBullet(1, GameCanvas.atan2Fixed(aimTarget.posX2 - this.posX2, aimTarget.posY2 - posY2), attackBox[0], attackBox[1], depth, this.posX2, posY2,
 														false);
 												this.attrs[16]--;
 											}
@@ -6701,7 +6701,7 @@ class Actor {
 									if (animState == null) {
 										animState = new int[13];
 									}
-									animState[8] = GameManager.getTile(tileX, tileY);
+									animState[8] = GameWorld.getTile(tileX, tileY);
 									if (animState[8] == 1) {
 										setAction(78, 1);
 										setState(30);
@@ -6763,8 +6763,8 @@ class Actor {
 									velY = -2560;
 									break l1;
 								}
-								GameManager.playSound(25);
-								int roll = UTIL.randomInt(0, 100);
+								GameWorld.playSound(25);
+								int roll = GameCanvas.randomInRange(0, 100);
 								if (roll >= 66) {
 									setAction(81, -1);
 								} else if (roll >= 33) {
@@ -6773,7 +6773,7 @@ class Actor {
 									setAction(168, -1);
 								}
 								velX = 0;
-								int spread = UTIL.randomInt(-2, 2);
+								int spread = GameCanvas.randomInRange(-2, 2);
 								// spread is -2..2, so the fall speed is 512..1536 and never zero.
 								// That keeps the division on the next line safe: 17920 / 512 = 35
 								// frames of falling, 17920 / 1536 = 11.
@@ -6783,11 +6783,11 @@ class Actor {
 								// speed.
 								this.attrs[29] = 17920 / velY;
 								setState(42);
-								if (GameManager.highDetail) {
-									Actor corpse = GameManager.spawnActor(this.posX2, posY2, 36, 0);
+								if (GameWorld.highDetail) {
+									Actor corpse = GameWorld.spawnActor(this.posX2, posY2, 36, 0);
 									// value is still 1 in this state, so the corpse gets a random
 									// facing about half the time each way.
-									corpse.setFacing(UTIL.randomInt(0, 100) < 50 ? false : value != 0);
+									corpse.setFacing(GameCanvas.randomInRange(0, 100) < 50 ? false : value != 0);
 									corpse.holder = this;
 									corpse.flags = 12;
 									corpse.depth = depth - 1;
@@ -6795,35 +6795,35 @@ class Actor {
 								break l1;
 							}
 						case 34:
-							if (!isNear(GameManager.ai.bounds)) {
+							if (!isNear(GameWorld.ai.bounds)) {
 								sprite.setFrame(0);
 								break l1;
 							}
-							faceTowards(GameManager.ai.posX2, GameManager.ai.posY2);
+							faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
 							setState(35);
 							this.attrs[29] = 3;
 							// The lunge covers a third of the gap per frame. Example: a gap of
 							// 3000 moves 1000 per frame for two frames, then the snap at 1205
 							// closes the rest, including any rounding.
-							velX = this.attrs[26] = (GameManager.ai.posX2 - this.posX2) / 3;
-							velY = this.attrs[27] = (GameManager.ai.posY2 - posY2) / 3;
+							velX = this.attrs[26] = (GameWorld.ai.posX2 - this.posX2) / 3;
+							velY = this.attrs[27] = (GameWorld.ai.posY2 - posY2) / 3;
 						// State 34 falls through into 35 with no break, so the first lunge step
 						// happens in the same frame as the setup.
 						case 35:
-							GameManager.ai.velX = 0;
-							GameManager.ai.velY = 0;
-							GameManager.holdPlayer();
+							GameWorld.ai.velX = 0;
+							GameWorld.ai.velY = 0;
+							GameWorld.holdPlayer();
 							if (getAction() == 90 && !sprite.isFinished()) {
 								break l1;
 							}
-							GameManager.playSound(16);
+							GameWorld.playSound(16);
 							setAction(91, -1);
 							this.attrs[29]--;
 							if (this.attrs[29] <= 0) {
 								velX = 0;
 								velY = 0;
-								this.posX2 = GameManager.ai.posX2;
-								posY2 = GameManager.ai.posY2;
+								this.posX2 = GameWorld.ai.posX2;
+								posY2 = GameWorld.ai.posY2;
 								setState(36);
 								break l1;
 							}
@@ -6832,12 +6832,12 @@ class Actor {
 							// end.
 							if (3 - this.attrs[29] == 1) {
 								if (isFacingLeft()) {
-									GameManager.ai.setFacing(true);
+									GameWorld.ai.setFacing(true);
 								} else {
-									GameManager.ai.setFacing(false);
+									GameWorld.ai.setFacing(false);
 								}
-								GameManager.ai.grabber = this;
-								GameManager.ai.setState(31);
+								GameWorld.ai.grabber = this;
+								GameWorld.ai.setState(31);
 							}
 							velX = this.attrs[26];
 							velY = this.attrs[27];
@@ -6882,7 +6882,7 @@ class Actor {
 								target = findWayPoint(this.attrs[10]);
 							}
 							if (aimTarget == null) {
-								aimTarget = GameManager.ai;
+								aimTarget = GameWorld.ai;
 							}
 							faceTowards(aimTarget.posX2, aimTarget.posY2);
 							if (isReloading()) {
@@ -6894,7 +6894,7 @@ class Actor {
 									break l1;
 								}
 								setAction(59, 1);
-								GameManager.playSound(13);
+								GameWorld.playSound(13);
 								setState(13);
 								break l1;
 							}
@@ -6907,7 +6907,7 @@ class Actor {
 							if (attackBox[1] == 0 && attackBox[3] == 0 && attackBox[0] == 0 && attackBox[2] == 0) {
 								break l1;
 							}
-							fireBullet(1, UTIL.angle(aimTarget.posX2 - this.posX2, aimTarget.posY2 - posY2), attackBox[0], attackBox[1], depth, this.posX2, posY2, false);
+							fireBullet(1, GameCanvas.atan2Fixed(aimTarget.posX2 - this.posX2, aimTarget.posY2 - posY2), attackBox[0], attackBox[1], depth, this.posX2, posY2, false);
 							this.attrs[16]--;
 							break l1;
 						case 39:
@@ -6917,7 +6917,7 @@ class Actor {
 									setState(23);
 									break l1;
 								}
-								if (GameManager.distance(this.posX2, posY2, target.x, target.y) <= 40) {
+								if (GameWorld.distance(this.posX2, posY2, target.x, target.y) <= 40) {
 									setAction(44, -1);
 									if (walkTowards(target.x, target.y, 256)) {
 										setAction(45, 1);
@@ -6945,8 +6945,8 @@ class Actor {
 							{
 								int dx = target.x - this.posX2;
 								int dy = target.y - posY2;
-								int absDx = UTIL.abs(dx);
-								int absDy = UTIL.abs(dy);
+								int absDx = GameCanvas.absValue(dx);
+								int absDy = GameCanvas.absValue(dy);
 								int step;
 								if (getAction() == 111) {
 									step = 3840;
@@ -7001,7 +7001,7 @@ class Actor {
 							velX = 0;
 							velY = this.attrs[20];
 							this.attrs[29]--;
-							if (this.attrs[29] > 0 && GameManager.intersects(drawRect, GameManager.viewRect)) {
+							if (this.attrs[29] > 0 && GameWorld.intersects(drawRect, GameWorld.viewRect)) {
 								break l1;
 							}
 							deactivate();
@@ -7012,7 +7012,7 @@ class Actor {
 							// attrs[36] holds a 100-frame cooldown.
 							if (attackBox[0] != attackBox[2] && this.attrs[36] <= 0) {
 								this.attrs[36] = 100;
-								GameManager.playSound(11);
+								GameWorld.playSound(11);
 								spawnProjectile(16, aimTarget.posX2, aimTarget.posY2);
 							}
 							if (sprite.isFinished()) {
@@ -7030,7 +7030,7 @@ class Actor {
 								int startY = attackBox[1];
 								// Actions 112, 113 and 114 throw up, level and down. The start
 								// point is pushed out along that direction by sin(32) * 15.
-								int offset = UTIL.sin(32) * 15;
+								int offset = GameCanvas.sineOf(32) * 15;
 								int projectileType = 23;
 								int speedX;
 								int originX;
@@ -7087,7 +7087,7 @@ class Actor {
 								}
 								int targetX = aimTarget.posX2;
 								int targetY = aimTarget.hitBox[1] + aimTarget.hitBox[3] >> 1;
-								Actor projectile = GameManager.spawnActor(attackBox[0], attackBox[1], 7, projectileType);
+								Actor projectile = GameWorld.spawnActor(attackBox[0], attackBox[1], 7, projectileType);
 								projectile.depth = depth;
 								projectile.attrs[2] = -5;
 								projectile.attrs[4] = originX;
@@ -7163,15 +7163,15 @@ class Actor {
 							break l1;
 						case 49:
 							// sliding down a rope from the drop ship
-							if (GameManager.enemySpawner == null) {
+							if (GameWorld.enemySpawner == null) {
 								if (this.attrs[14] > 0) {
-									GameManager.enemySpawner = GameManager.findActor(this.attrs[14]);
+									GameWorld.enemySpawner = GameWorld.findActor(this.attrs[14]);
 								} else {
 									new StringBuffer("The Enemy not in Enemy creater:").append(debugId);
 								}
 							}
 							flags |= 4;
-							if (GameManager.isVisible(this)) {
+							if (GameWorld.isVisible(this)) {
 								markSeen();
 							}
 							switch (getAction()) {
@@ -7180,32 +7180,32 @@ class Actor {
 									if (pendingAction == -1) {
 										setAction(getAction(), 1);
 									}
-									if (GameManager.dropShip != null) {
-										depth = GameManager.dropShip.depth + 1;
-										if (GameManager.dropShip != null) {
+									if (GameWorld.dropShip != null) {
+										depth = GameWorld.dropShip.depth + 1;
+										if (GameWorld.dropShip != null) {
 											// The drop ship carries two riders. attrs[8] and
 											// attrs[9] hold the debugId of the rider in each slot,
 											// and -1 means free. The first rider claims slot 8 and
 											// the second claims slot 9. Every rider must clear its
 											// slot on landing (1586-1591), or later riders find no
 											// free slot.
-											if (GameManager.dropShip.attrs[8] != -1 && GameManager.dropShip.attrs[8] != debugId) {
-												if (GameManager.dropShip.attrs[9] == -1) {
-													GameManager.dropShip.attrs[9] = debugId;
+											if (GameWorld.dropShip.attrs[8] != -1 && GameWorld.dropShip.attrs[8] != debugId) {
+												if (GameWorld.dropShip.attrs[9] == -1) {
+													GameWorld.dropShip.attrs[9] = debugId;
 												}
 											} else {
-												GameManager.dropShip.attrs[8] = debugId;
+												GameWorld.dropShip.attrs[8] = debugId;
 											}
-											if (GameManager.dropShip.attrs[8] == debugId) {
+											if (GameWorld.dropShip.attrs[8] == debugId) {
 												// Slot 8 rides at the ship's bounds corner and slot
 												// 9 at its attackBox corner.
-												this.posX2 = GameManager.dropShip.bounds[0];
-												posY2 = GameManager.dropShip.bounds[1];
-											} else if (GameManager.dropShip.attrs[9] == debugId) {
-												this.posX2 = GameManager.dropShip.attackBox[0];
-												posY2 = GameManager.dropShip.attackBox[1];
+												this.posX2 = GameWorld.dropShip.bounds[0];
+												posY2 = GameWorld.dropShip.bounds[1];
+											} else if (GameWorld.dropShip.attrs[9] == debugId) {
+												this.posX2 = GameWorld.dropShip.attackBox[0];
+												posY2 = GameWorld.dropShip.attackBox[1];
 											}
-											velX = GameManager.dropShip.velX;
+											velX = GameWorld.dropShip.velX;
 										}
 										setFacing(false);
 										if (sprite.isFinished()) {
@@ -7223,29 +7223,29 @@ class Actor {
 								case 129:
 									velX = 0;
 									if (sprite.isFinished()) {
-										velX = GameManager.dropShip.attrs[12];
+										velX = GameWorld.dropShip.attrs[12];
 										setAction(130, 1);
 									}
 									break l1;
 								case 130:
-									velX = GameManager.dropShip.velX + 1024;
-									if (!sprite.isFinished() && !GameManager.intersects(drawRect, GameManager.ai.hitBox)) {
+									velX = GameWorld.dropShip.velX + 1024;
+									if (!sprite.isFinished() && !GameWorld.intersects(drawRect, GameWorld.ai.hitBox)) {
 										break l1;
 									}
 									this.posX2 = (drawRect[0] + drawRect[2] >> 1) + velX;
 									posY2 = drawRect[3];
-									GameManager.spawnEffect(this.posX2, posY2, -1, false, false, false, 15);
+									GameWorld.spawnEffect(this.posX2, posY2, -1, false, false, false, 15);
 									setAction(131, 1);
 									setState(23);
 									velX = 0;
 									velY = 0;
 									depth = 0;
-									if (GameManager.dropShip.attrs[8] == debugId) {
-										GameManager.dropShip.attrs[8] = -1;
+									if (GameWorld.dropShip.attrs[8] == debugId) {
+										GameWorld.dropShip.attrs[8] = -1;
 										break l1;
 									}
-									if (GameManager.dropShip.attrs[9] == debugId) {
-										GameManager.dropShip.attrs[9] = -1;
+									if (GameWorld.dropShip.attrs[9] == debugId) {
+										GameWorld.dropShip.attrs[9] = -1;
 									}
 									break l1;
 								case 131:
@@ -7260,13 +7260,13 @@ class Actor {
 							// After landing on the rope (action 97), the rider slides until it
 							// passes the far edge of its own slot's box, then starts the drop-off
 							// (129).
-							if (GameManager.dropShip.attrs[8] == debugId) {
-								if (this.posX2 >= GameManager.dropShip.bounds[2]) {
+							if (GameWorld.dropShip.attrs[8] == debugId) {
+								if (this.posX2 >= GameWorld.dropShip.bounds[2]) {
 									setAction(129, 1);
 								}
 								break l1;
 							}
-							if (GameManager.dropShip.attrs[9] == debugId && this.posX2 >= GameManager.dropShip.attackBox[2]) {
+							if (GameWorld.dropShip.attrs[9] == debugId && this.posX2 >= GameWorld.dropShip.attackBox[2]) {
 								setAction(129, 1);
 							}
 							break l1;
@@ -7277,7 +7277,7 @@ class Actor {
 							// The peek offsets are 1280 and 2560 (5 and 10 units) below the cover
 							// height in attrs[4].
 							posY2 = this.attrs[4];
-							if (this.posX2 < GameManager.ai.posX2) {
+							if (this.posX2 < GameWorld.ai.posX2) {
 								posY2 = this.attrs[4];
 								returnToIdle();
 								break l1;
@@ -7298,7 +7298,7 @@ class Actor {
 									if (this.attrs[16] <= 0) {
 										if (!isBurstShooter() || sprite.isFinished()) {
 											setAction(59, 1);
-											GameManager.playSound(13);
+											GameWorld.playSound(13);
 											setState(13);
 										}
 									} else {
@@ -7316,13 +7316,13 @@ class Actor {
 										if (!isBurstShooter() || this.attrs[16] > 0) {
 											updateBounds(2);
 											if (attackBox[1] != 0 || attackBox[3] != 0 || attackBox[0] != 0 || attackBox[2] != 0) {
-												fireBullet(1, UTIL.angle(aimTarget.posX2 - this.posX2, aimTarget.posY2 - posY2), attackBox[0], attackBox[1], depth, this.posX2, posY2,
+												fireBullet(1, GameCanvas.atan2Fixed(aimTarget.posX2 - this.posX2, aimTarget.posY2 - posY2), attackBox[0], attackBox[1], depth, this.posX2, posY2,
 														false);
 												this.attrs[16]--;
 											}
 										}
 									}
-								} else if (this.posX2 >= GameManager.ai.posX2) {
+								} else if (this.posX2 >= GameWorld.ai.posX2) {
 									this.attrs[30] = 15;
 									setAction(143, 1);
 									this.posX2 = this.attrs[3];
@@ -7338,7 +7338,7 @@ class Actor {
 							break l1;
 						case 53:
 							if (aimTarget != null && canReach(this)) {
-								if (!moveTowards(aimTarget.posX2, aimTarget.posY2, 1280) && (phase <= 0 || !GameManager.contains(drawRect, GameManager.viewRect))) {
+								if (!moveTowards(aimTarget.posX2, aimTarget.posY2, 1280) && (phase <= 0 || !GameWorld.contains(drawRect, GameWorld.viewRect))) {
 									break l1;
 								}
 								resetMovement();
@@ -7393,9 +7393,9 @@ class Actor {
 								if (!isStationaryVehicle() && !isSlowVehicle()) {
 									// Behind the view the vehicle catches up at 4864, ahead of it
 									// it drops back at 2304, and inside it cruises at 3584.
-									if (this.posX2 < GameManager.viewRect[0]) {
+									if (this.posX2 < GameWorld.viewRect[0]) {
 										velX = 4864;
-									} else if (this.posX2 > GameManager.viewRect[2]) {
+									} else if (this.posX2 > GameWorld.viewRect[2]) {
 										velX = 2304;
 									} else {
 										velX = 3584;
@@ -7405,34 +7405,34 @@ class Actor {
 										// Slow and stationary vehicles swing between a random
 										// point 120..180 units into the view (shifted by 8) and 60
 										// units (15360).
-										this.attrs[26] = UTIL.randomInt(120, 180) << 8;
+										this.attrs[26] = GameCanvas.randomInRange(120, 180) << 8;
 									}
-									if (velX == 4864 && this.posX2 > GameManager.viewRect[0] + this.attrs[26]) {
+									if (velX == 4864 && this.posX2 > GameWorld.viewRect[0] + this.attrs[26]) {
 										velX = 2304;
-									} else if (velX == 2304 && this.posX2 < GameManager.viewRect[0] + 15360) {
+									} else if (velX == 2304 && this.posX2 < GameWorld.viewRect[0] + 15360) {
 										velX = 4864;
 										this.attrs[26] = 0;
 									} else if (velX == 0) {
 										velX = 4864;
 										this.attrs[26] = 0;
-									} else if (this.posX2 < GameManager.viewRect[0]) {
+									} else if (this.posX2 < GameWorld.viewRect[0]) {
 										velX = 4864;
 										this.attrs[26] = 0;
-									} else if (this.posX2 > GameManager.viewRect[2]) {
+									} else if (this.posX2 > GameWorld.viewRect[2]) {
 										velX = 2304;
 										this.attrs[26] = 0;
 									}
 								}
 								// The attack timer counts down only while the vehicle is on
 								// screen.
-								if (GameManager.intersects(drawRect, GameManager.viewRect)) {
+								if (GameWorld.intersects(drawRect, GameWorld.viewRect)) {
 									this.attrs[20]--;
 								}
 								if (this.attrs[20] <= 0) {
 									if (isStationaryVehicle()) {
 										this.attrs[29] = 30;
 									} else {
-										int roll = UTIL.randomInt(0, 100);
+										int roll = GameCanvas.randomInRange(0, 100);
 										// attrs[41] works as the percent chance (0..100) of
 										// ramming (state 56); otherwise the vehicle shoots (state
 										// 58). Slow vehicles always shoot, and melee-only ones
@@ -7456,13 +7456,13 @@ class Actor {
 									if (sprite.isFinished()) {
 										setAction(161, 1);
 									}
-									int dx = this.posX2 - GameManager.ai.posX2;
-									int absDx = UTIL.abs(dx);
+									int dx = this.posX2 - GameWorld.ai.posX2;
+									int absDx = GameCanvas.absValue(dx);
 									// The vehicle closes the horizontal gap by 2048 per frame. It
 									// counts as in range within 5120 (20 units) on both axes;
 									// flying vehicles also close vertically by 512.
 									if (absDx <= 2048) {
-										this.posX2 = GameManager.ai.posX2;
+										this.posX2 = GameWorld.ai.posX2;
 									} else if (dx > 0) {
 										this.posX2 -= 2048;
 									} else {
@@ -7474,8 +7474,8 @@ class Actor {
 									} else {
 										inRange = 0;
 									}
-									int dy = posY2 - GameManager.ai.posY2;
-									int absDy = UTIL.abs(dy);
+									int dy = posY2 - GameWorld.ai.posY2;
+									int absDy = GameCanvas.absValue(dy);
 									if (isFlying()) {
 										if (absDy > 5120) {
 											if (dy > 0) {
@@ -7502,32 +7502,32 @@ class Actor {
 											setAction(163, 1);
 										}
 									}
-									velX = GameManager.ai.velX;
+									velX = GameWorld.ai.velX;
 									if (isFlying()) {
 										// posY2 is shifted by the player's vertical speed only for
 										// the ground probe, then restored at 1830. The probe looks
 										// one frame ahead while the real position is unchanged.
-										posY2 += GameManager.ai.velY;
-										velY = GameManager.ai.velY;
+										posY2 += GameWorld.ai.velY;
+										velY = GameWorld.ai.velY;
 										if (!isSolidGround(probeGround())) {
-											if (UTIL.randomInt(0, 100) > 50 && !hasContact(this) && GameManager.intersects(GameManager.ai.drawRect, drawRect)) {
+											if (GameCanvas.randomInRange(0, 100) > 50 && !hasContact(this) && GameWorld.intersects(GameWorld.ai.drawRect, drawRect)) {
 												die();
 												break l1;
 											}
 											velY = 0;
 										}
-										posY2 -= GameManager.ai.velY;
+										posY2 -= GameWorld.ai.velY;
 									}
 								} else {
 									if (sprite.isFinished()) {
 										setAction(getAction(), 1);
 									}
 									updateBounds(2);
-									if (attackBox[0] != attackBox[2] && GameManager.intersects(attackBox, GameManager.ai.hitBox)) {
-										GameManager.ai.takeHit(this, 50, 9);
-										Actor spark = GameManager.spawnActor(attackBox[0] + attackBox[2] >> 1, attackBox[1] + attackBox[3] >> 1, 47, 1);
+									if (attackBox[0] != attackBox[2] && GameWorld.intersects(attackBox, GameWorld.ai.hitBox)) {
+										GameWorld.ai.takeHit(this, 50, 9);
+										Actor spark = GameWorld.spawnActor(attackBox[0] + attackBox[2] >> 1, attackBox[1] + attackBox[3] >> 1, 47, 1);
 										if (spark != null) {
-											spark.velX = GameManager.ai.velX;
+											spark.velX = GameWorld.ai.velX;
 											spark.depth = 21;
 										}
 									} else {
@@ -7544,7 +7544,7 @@ class Actor {
 										this.attrs[41] = 30;
 										setState(55);
 									}
-									velX = GameManager.ai.velX;
+									velX = GameWorld.ai.velX;
 								}
 							}
 							break l1;
@@ -7558,37 +7558,37 @@ class Actor {
 								this.attrs[29]--;
 								break l1;
 							}
-							if (GameManager.actorDistance(this, GameManager.ai) <= 60) {
+							if (GameWorld.actorDistance(this, GameWorld.ai) <= 60) {
 								updateBounds(1);
 								// Contact damage needs overlapping bounds, the player not already
 								// knocked down (state 50) and no hit timer running.
-								if (GameManager.intersects(bounds, GameManager.ai.bounds) && GameManager.ai.state != 50 && GameManager.ai.hitTimer <= 0) {
-									GameManager.ai.posY2 = posY2 + 1;
-									dealDamage(GameManager.ai, 20, 8, 0, 0, 8);
-									if (!GameManager.ai.isInvulnerable()) {
+								if (GameWorld.intersects(bounds, GameWorld.ai.bounds) && GameWorld.ai.state != 50 && GameWorld.ai.hitTimer <= 0) {
+									GameWorld.ai.posY2 = posY2 + 1;
+									dealDamage(GameWorld.ai, 20, 8, 0, 0, 8);
+									if (!GameWorld.ai.isInvulnerable()) {
 										if (isFacingLeft()) {
-											GameManager.ai.setFacing(false);
+											GameWorld.ai.setFacing(false);
 										} else {
-											GameManager.ai.setFacing(true);
+											GameWorld.ai.setFacing(true);
 										}
-										GameManager.ai.setState(50);
+										GameWorld.ai.setState(50);
 									}
 								}
-							} else if (!isFacingLeft() && this.posX2 >= GameManager.viewRect[2] + 10240) {
+							} else if (!isFacingLeft() && this.posX2 >= GameWorld.viewRect[2] + 10240) {
 								this.attrs[29] = 32;
 								setFacing(true);
 								overlaySprite.drawFlags |= 1;
-								this.posX2 = GameManager.viewRect[2] + 20480;
+								this.posX2 = GameWorld.viewRect[2] + 20480;
 								if (isFlying()) {
-									posY2 = GameManager.ai.posY2;
+									posY2 = GameWorld.ai.posY2;
 								}
-							} else if (isFacingLeft() && this.posX2 <= GameManager.viewRect[0] - 10240) {
+							} else if (isFacingLeft() && this.posX2 <= GameWorld.viewRect[0] - 10240) {
 								this.attrs[29] = 32;
 								setFacing(false);
 								overlaySprite.drawFlags &= ~1;
-								this.posX2 = GameManager.viewRect[0] - 20480;
+								this.posX2 = GameWorld.viewRect[0] - 20480;
 								if (isFlying()) {
-									posY2 = GameManager.ai.posY2;
+									posY2 = GameWorld.ai.posY2;
 								}
 							} else {
 								overlaySprite.setAnimation(1, -1);
@@ -7610,7 +7610,7 @@ class Actor {
 								if (getAction() == 164) {
 									updateBounds(2);
 									if (attackBox[0] != attackBox[2]) {
-										spawnProjectile(43, GameManager.ai.posX2 + 20480, GameManager.ai.posY2);
+										spawnProjectile(43, GameWorld.ai.posX2 + 20480, GameWorld.ai.posY2);
 										this.attrs[29] = 30;
 										this.attrs[20] = 30;
 										this.attrs[41] = 70;
@@ -7620,10 +7620,10 @@ class Actor {
 											break l1;
 										}
 									}
-									velX = GameManager.ai.velX;
+									velX = GameWorld.ai.velX;
 								} else {
-									int dx = this.posX2 - GameManager.ai.posX2;
-									int absDx = UTIL.abs(dx);
+									int dx = this.posX2 - GameWorld.ai.posX2;
+									int absDx = GameCanvas.absValue(dx);
 									// The vehicle fires only when the horizontal gap is 70..90
 									// units (17920..23040). Otherwise it steps 2048 toward that
 									// band.
@@ -7634,7 +7634,7 @@ class Actor {
 									} else {
 										this.posX2 += 2048;
 									}
-									velX = GameManager.ai.velX;
+									velX = GameWorld.ai.velX;
 								}
 							}
 							break l1;
@@ -7642,11 +7642,11 @@ class Actor {
 							{
 								velX = 0;
 								velY = 0;
-								faceTowards(GameManager.ai.posX2, GameManager.ai.posY2);
+								faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
 								if (sprite.isFinished()) {
 									setAction(0, -1);
 								}
-								if (GameManager.intersects(drawRect, GameManager.viewRect)) {
+								if (GameWorld.intersects(drawRect, GameWorld.viewRect)) {
 									this.attrs[29]--;
 								}
 								int centered;
@@ -7677,18 +7677,18 @@ class Actor {
 							if (getAction() != 23 || sprite.isFinished()) {
 								setAction(23, 1);
 							}
-							faceTowards(GameManager.ai.posX2, GameManager.ai.posY2);
+							faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
 							updateBounds(2);
 							if (attackBox[1] == 0 && attackBox[3] == 0 && attackBox[0] == 0 && attackBox[2] == 0) {
 								break l1;
 							}
-							spawnProjectile(43, GameManager.ai.posX2 + 20480, GameManager.ai.posY2);
+							spawnProjectile(43, GameWorld.ai.posX2 + 20480, GameWorld.ai.posY2);
 							this.attrs[29] = 50;
 							state = 59;
 							break l1;
 						case 61:
 							{
-								faceTowards(GameManager.ai.posX2, GameManager.ai.posY2);
+								faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
 								if (getAction() != 166 || sprite.isFinished()) {
 									setAction(166, 1);
 								}
@@ -7696,11 +7696,11 @@ class Actor {
 								if (attackBox[1] == 0 && attackBox[3] == 0 && attackBox[0] == 0 && attackBox[2] == 0) {
 									break l1;
 								}
-								Actor projectile = GameManager.spawnActor(attackBox[0], attackBox[1], 7, 46);
+								Actor projectile = GameWorld.spawnActor(attackBox[0], attackBox[1], 7, 46);
 								projectile.attrs[2] = 0;
-								projectile.attrs[4] = GameManager.toScreenX(attackBox[0]);
+								projectile.attrs[4] = GameWorld.toScreenX(attackBox[0]);
 								projectile.velY = 2560;
-								projectile.depth = GameManager.ai.depth - 1;
+								projectile.depth = GameWorld.ai.depth - 1;
 								this.attrs[29] = 50;
 								state = 59;
 								break l1;
@@ -7714,12 +7714,12 @@ class Actor {
 								this.attrs[29]--;
 								break l1;
 							}
-							if (posX - 80 < GameManager.ai.posX && this.posX2 < GameManager.viewRect[2]) {
+							if (posX - 80 < GameWorld.ai.posX && this.posX2 < GameWorld.viewRect[2]) {
 								velX = 10240;
 								overlaySprite.setAnimation(20, -1);
 								updateBounds(1);
-								if (GameManager.intersects(bounds, GameManager.ai.bounds)) {
-									GameManager.ai.takeHit(this, 50, 9);
+								if (GameWorld.intersects(bounds, GameWorld.ai.bounds)) {
+									GameWorld.ai.takeHit(this, 50, 9);
 								}
 								break l1;
 							}
@@ -7736,7 +7736,7 @@ class Actor {
 								// Eases attrs[11] toward 100 over the remaining distance in
 								// 19-unit steps. Example: distance 95 gives 5 steps, so 50 moves
 								// to 60.
-								int steps = GameManager.distance(this.posX2, posY2, target.x, target.y) / 19;
+								int steps = GameWorld.distance(this.posX2, posY2, target.x, target.y) / 19;
 								if (steps == 0) {
 									this.attrs[11] = 100;
 									break l1;
@@ -7787,19 +7787,19 @@ class Actor {
     // Up to ten random headings are tried; if none passes, the target falls back to the current
     // position.
     for (int attempt = 0; attempt < 10; ++attempt) {
-      int randomIdx = MathUtil.randomInRange(0, Actor.pathX.length);
+      int randomIdx = GameCanvas.randomInRange(0, Actor.pathX.length);
       int direction = Actor.pathX[randomIdx];
       // 10240 >> 8 is 40, so the sample lies sineOf/cosineOf times 40 away from the current
       // position.
-      int sampleX = this.posX2 + (MathUtil.sineOf(direction) * 10240 >> 8);
-      int sampleY = this.posY2 + (MathUtil.cosineOf(direction) * 10240 >> 8);
+      int sampleX = this.posX2 + (GameCanvas.sineOf(direction) * 10240 >> 8);
+      int sampleY = this.posY2 + (GameCanvas.cosineOf(direction) * 10240 >> 8);
 
       // Trace from current position toward the sample point.
       int cx = this.posX2;
       int cy = this.posY2;
       int dx = sampleX - cx;
       int dy = sampleY - cy;
-      int step = MathUtil.maxOf(MathUtil.absValue(dx) / 20, MathUtil.absValue(dy) / 20);
+      int step = GameCanvas.maxOf(GameCanvas.absValue(dx) / 20, GameCanvas.absValue(dy) / 20);
       // Doubling and adding one keeps the count odd and at least 1, so the divisions below never
       // divide by zero. For dx = 4000 and dy = 0 this gives 200, then 401 steps of 9, so the trace
       // ends at 3609, short of the sample point.
@@ -7945,13 +7945,13 @@ class Actor {
             // Vertical speed follows the slope of bounds, signed opposite to the horizontal speed.
             GameWorld.player.velY = - GameWorld.player.velX * dx / dy;
             if (this.attrs[3] == 0) {
-              this.attrs[4] = MathUtil.atan2Fixed(dx, dy);
+              this.attrs[4] = GameCanvas.atan2Fixed(dx, dy);
             } else {
               dy = this.bounds[1] - this.bounds[3];
-              this.attrs[4] = MathUtil.atan2Fixed(dx, dy);
+              this.attrs[4] = GameCanvas.atan2Fixed(dx, dy);
             }
-            int absDx = MathUtil.absValue(dx >> 8);
-            int absDy = MathUtil.absValue(dy >> 8);
+            int absDx = GameCanvas.absValue(dx >> 8);
+            int absDy = GameCanvas.absValue(dy >> 8);
             if (this.attrs[3] == 1) {
               // This places the player on the diagonal of bounds. With attrs[3] == 1 the line runs
               // from bottom-left to top-right; otherwise it runs from top-left to bottom-right.
@@ -7974,13 +7974,13 @@ class Actor {
           int dx = this.bounds[2] - this.bounds[0];
           int dy = this.bounds[3] - this.bounds[1];
           if (this.attrs[3] == 0) {
-            this.attrs[4] = MathUtil.atan2Fixed(dx, dy);
+            this.attrs[4] = GameCanvas.atan2Fixed(dx, dy);
           } else {
             dy = this.bounds[1] - this.bounds[3];
-            this.attrs[4] = MathUtil.atan2Fixed(dx, dy);
+            this.attrs[4] = GameCanvas.atan2Fixed(dx, dy);
           }
-          int absDx = MathUtil.absValue(dx >> 8);
-          int absDy = MathUtil.absValue(dy >> 8);
+          int absDx = GameCanvas.absValue(dx >> 8);
+          int absDy = GameCanvas.absValue(dy >> 8);
           if (this.attrs[3] == 1) {
             GameWorld.player.posY2 = this.bounds[3] - absDy * (GameWorld.player.posX2 - this.bounds[0]) / absDx;
           } else {
@@ -8298,7 +8298,7 @@ class Actor {
       }
       case 21: {
         if (!GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, this.bounds)) break;
-        Player2 ch = GameWorld.player;
+        Config2 ch = GameWorld.player;
         if (ch.attrs[16] == 2) {
           // The sequence id is read before setImage so the same sequence continues on the new
           // image.
@@ -8343,7 +8343,7 @@ class Actor {
       }
       case 24: {
         if (!GameWorld.intersects(this.bounds, GameWorld.player.hitBox) && !GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, this.bounds)) break;
-        Player2.summonFlag = false;
+        Config2.summonFlag = false;
         break;
       }
     }
@@ -9518,10 +9518,10 @@ private void applyHoldAnim() {
         int[] tempPal = null;
         int[] tempPal2 = null;
         if (attrs[16] == 1) {
-            sprite.animSet.tint = Player2.unitStats[GameWorld.hero.unitType * 7 + 6];
+            sprite.animSet.tint = Config2.unitStats[GameWorld.hero.unitType * 7 + 6];
         }
         // Swap in a flash palette for the first two rows while it is drawn
-        if (Player2.hintShown && Player2.hintTimer-- > 0 && Player2.hintTimer % 3 != 0) {
+        if (Config2.hintShown && Config2.hintTimer-- > 0 && Config2.hintTimer % 3 != 0) {
             tempPal = sprite.animSet.paletteRows[0];
             tempPal2 = sprite.animSet.paletteRows[0];
             sprite.animSet.paletteRows[0] = sprite.animSet.paletteRows[4];
@@ -9533,8 +9533,8 @@ private void applyHoldAnim() {
             sprite.animSet.paletteRows[1] = sprite.animSet.paletteRows[7];
         }
         // The hint ends once the timer drops below zero.
-        if (Player2.hintTimer < 0) {
-            Player2.hintShown = false;
+        if (Config2.hintTimer < 0) {
+            Config2.hintShown = false;
         }
         // The hold animation is drawn before or after this actor depending on the hero's frame,
         // which sets which one appears on top.
@@ -9570,7 +9570,7 @@ private void applyHoldAnim() {
         if (state == 17) {
             if (effectSprite != null && effectSprite.animSet == GameWorld.animSets[8]) {
                 int last = effectSprite.getFrameCount() - 1;
-                int unitMaxHp = Player2.unitStats[GameWorld.hero.unitType * 7 + 2];
+                int unitMaxHp = Config2.unitStats[GameWorld.hero.unitType * 7 + 2];
                 // Picks a frame in proportion to the missing amount. With 10 frames (last 9), max
                 // 100 and attrs[13] 40, this gives 9*60/100 = 5. unitMaxHp must not be zero.
                 int frame = last * (unitMaxHp - attrs[13]) / unitMaxHp;
@@ -9589,7 +9589,7 @@ private void applyHoldAnim() {
             applyHoldAnim();
         }
         Sprite hintSprite = GameWorld.hero.playerSprite;
-        Player2 hero = GameWorld.hero;
+        Config2 hero = GameWorld.hero;
         if (hero.state == 47 || hero.state == 48 || hero.state == 51 || hero.state == 53 || hero.state == 58 || hero.state == 59 || GameWorld.activeEffect != null && Config2.hasHint) {
             if (hero.state == 53 || hero.state == 58 || hero.state == 59 || GameWorld.activeEffect != null && Config2.hasHint) {
                 hero.updateBounds(2);
@@ -10769,10 +10769,10 @@ private void applyHoldAnim() {
         // and 2; any other value leaves the slots alone.
         if (GameWorld.cameraTarget != null && GameWorld.cameraTarget == this) {
             GameWorld.cameraTarget = null;
-            Player2.viewBounds[0] = 0;
-            Player2.viewBounds[1] = 0;
-            Player2.viewBounds[2] = GameWorld.screenRect[2];
-            Player2.viewBounds[3] = GameWorld.screenRect[3];
+            Config2.viewBounds[0] = 0;
+            Config2.viewBounds[1] = 0;
+            Config2.viewBounds[2] = GameWorld.screenRect[2];
+            Config2.viewBounds[3] = GameWorld.screenRect[3];
             if (this.attrs[0] == 0) {
                 GameWorld.targetSlots[0] = 0;
             } else if (this.attrs[0] == 1) {
@@ -11053,14 +11053,14 @@ private void applyHoldAnim() {
                 break;
             default:
                 // Without critical, a roll above 15 takes the first branch unless
-                // Player2.attackReady, so actions 115 and 126 occur only when attackReady is true.
+                // Config2.attackReady, so actions 115 and 126 occur only when attackReady is true.
                 // Rolls of 15 or less give 88.
                 int roll = GameCanvas.randomInRange(0, 100);
                 if (isHidden2() || isStunned2()) {
                     this.depth = 20;
                     setAction(145, 1);
                 } else {
-                    if (critical || (roll > 15 && !Player2.attackReady)) {
+                    if (critical || (roll > 15 && !Config2.attackReady)) {
                         if (GameWorld.player.stance == 3) {
                             setAction(178, 1);
                         } else {
@@ -11137,7 +11137,7 @@ private void applyHoldAnim() {
                     // Frozen actors do not advance. When animation 103 finishes, it moves on to
                     // 104.
                     if (!GameWorld.isFrozen(this)) {
-                        this.sprite.update(GameCanvas.frameTimeMs);
+                        this.sprite.update(GameCanvas.frameDelta);
                         final int frameIndex = this.getFrameIndex();
                         if (this.sprite.isFinished()) {
                             if (frameIndex == 103) {
@@ -11154,7 +11154,7 @@ private void applyHoldAnim() {
                             this.overlaySprite.animSet.palettes[0] = this.overlaySprite.animSet.palettes[2];
                         }
                         this.overlaySprite.setPosition(this.posX, this.posY);
-                        this.overlaySprite.update(GameCanvas.frameTimeMs);
+                        this.overlaySprite.update(GameCanvas.frameDelta);
                         // An opacity of 0 or 100 leaves the sprite as it is. Any override is reset
                         // to -1 after the paint, so other draws of the sprite are unaffected.
                         if (this.attrs[11] > 0 && this.attrs[11] != 100) {
@@ -11942,7 +11942,7 @@ private void applyHoldAnim() {
                     this.sprite.paint();
                     this.sprite.opacity = -1;
                     if (this.effect3 != null) {
-                        this.effect3.update(GameCanvas.frameTimeMs);
+                        this.effect3.update(GameCanvas.frameDelta);
                         // A finished effect is dropped before painting, so its last frame is not
                         // drawn.
                         if (this.effect3.isFinished()) {
@@ -11967,7 +11967,7 @@ private void applyHoldAnim() {
                             this.effectSprite.paint();
                         }
                         if (this.effect3 != null) {
-                            this.effect3.update(GameCanvas.frameTimeMs);
+                            this.effect3.update(GameCanvas.frameDelta);
                             if (this.effect3.isFinished()) {
                                 this.effect3 = null;
                             }
@@ -12131,7 +12131,7 @@ private void applyHoldAnim() {
         // Per-frame state is cleared before any type logic runs, so each branch below starts from
         // a fresh frame.
         this.resetFrameState();
-        int frameTime = MathUtil.frameTimeMs;
+        int frameTime = GameCanvas.frameDelta;
         if(GameWorld.slowMotion) {
             // In slow motion the frame time is divided by an integer, so fractions are dropped.
             // For example, 33 ms with a timeScale of 2 advances sprites by 16 ms.
@@ -12366,7 +12366,7 @@ private void applyHoldAnim() {
                                         if(this.attrs[13] == 2) {
                                             spawned = GameWorld.spawnEffect(this.posX, this.posY, 11, 10);
                                         } else if(this.attrs[13] == 3) {
-                                            spawned = GameWorld.spawnEffect(this.posX, this.posY, 11, MathUtil.randomInRange(0, 1) + 8);
+                                            spawned = GameWorld.spawnEffect(this.posX, this.posY, 11, GameCanvas.randomInRange(0, 1) + 8);
                                         }
 
                                         if(spawned != null) {
@@ -12507,7 +12507,7 @@ private void applyHoldAnim() {
                         // that window.
                         if(frame >= 7 && frame <= 13 && this.target2 != null && GameWorld.distanceBetween(this, this.target2) < 220
                                 && (this.attackBox[1] != 0 || this.attackBox[3] != 0 || this.attackBox[0] != 0 || this.attackBox[2] != 0)) {
-                            GameWorld.spawnProjectile(5, MathUtil.atan2Fixed(this.target2.posX - this.posX, this.target2.posY - this.posY), this.attackBox[0], this.attackBox[1], this.depth, this.posX, this.posY, false, 0);
+                            GameWorld.spawnProjectile(5, GameCanvas.atan2Fixed(this.target2.posX - this.posX, this.target2.posY - this.posY), this.attackBox[0], this.attackBox[1], this.depth, this.posX, this.posY, false, 0);
                         }
                         break;
                     }
@@ -12558,7 +12558,7 @@ private void applyHoldAnim() {
                                 break;
                             }
 
-                            Actor spawned = GameWorld.spawnProjectile(14, MathUtil.atan2Fixed(this.attrs[5] - this.posX, this.attrs[6] - this.posY), this.attackBox[0], this.attackBox[1], this.depth, this.posX, this.posY, false, 0);
+                            Actor spawned = GameWorld.spawnProjectile(14, GameCanvas.atan2Fixed(this.attrs[5] - this.posX, this.attrs[6] - this.posY), this.attackBox[0], this.attackBox[1], this.depth, this.posX, this.posY, false, 0);
                             if(spawned != null) {
                                 spawned.attrs[15] = this.attrs[5];
                                 spawned.attrs[16] = this.attrs[6];
@@ -12567,8 +12567,8 @@ private void applyHoldAnim() {
                             // Two impact effects are spawned at the aim point, one shifted 20 to
                             // 40 whole units to the left, both drawn at the player's depth. These
                             // spawn results are used without a null check.
-                            GameWorld.spawnEffect(this.attrs[5] - (MathUtil.randomInRange(20, 40) << 8), this.attrs[6], 11, MathUtil.randomInRange(0, 3) + 18).depth = GameWorld.player.depth;
-                            GameWorld.spawnEffect(this.attrs[5], this.attrs[6], 11, MathUtil.randomInRange(0, 3) + 18).depth = GameWorld.player.depth;
+                            GameWorld.spawnEffect(this.attrs[5] - (GameCanvas.randomInRange(20, 40) << 8), this.attrs[6], 11, GameCanvas.randomInRange(0, 3) + 18).depth = GameWorld.player.depth;
+                            GameWorld.spawnEffect(this.attrs[5], this.attrs[6], 11, GameCanvas.randomInRange(0, 3) + 18).depth = GameWorld.player.depth;
                             // The player takes 50 damage on every frame of the window in which the
                             // aim point lies in their hit box.
                             if(GameWorld.contains(this.attrs[5], this.attrs[6], GameWorld.player.hitBox)) {
@@ -12835,7 +12835,7 @@ private void applyHoldAnim() {
                         spawnData[5] = 0;
                         spawnData[2] = (short)((this.posX >> 8) + this.attrs[2]);
                         spawnData[3] = (short)((this.posY >> 8) + this.attrs[3]);
-                        if(MathUtil.absValue(spawnData[2] - GameWorld.player.posY << 8) > 240) {
+                        if(GameCanvas.absValue(spawnData[2] - GameWorld.player.posY << 8) > 240) {
                             GameWorld.setMode(26);
                             spawnData[4] = (short)this.attrs[1];
                             spawnData[8] = (short)this.attrs[2];
@@ -12967,7 +12967,7 @@ private void applyHoldAnim() {
                         // of them subtracts the frame time on its own update, so two live mode-6
                         // triggers drain it twice per frame. It uses the unscaled frame time, so
                         // slow motion does not stretch it.
-                        if((m_elapsedTime -= MathUtil.frameTimeMs) < 0) {
+                        if((m_elapsedTime -= GameCanvas.frameDelta) < 0) {
                             m_elapsedTime = 0;
                         }
 
@@ -13374,12 +13374,12 @@ private void applyHoldAnim() {
         if (kind == 0) {
             if (GameWorld.player.attrs[16] == 2 && GameWorld.player.mode == -1) {
                 final int remapped;
-                if ((remapped = Player2.remapSpecialAction(n)) != -1) {
+                if ((remapped = Config2.remapSpecialAction(n)) != -1) {
                     n = remapped;
                 }
             } else if (GameWorld.player.mode == 3 || GameWorld.player.mode == 4) {
                 final int remapped;
-                if ((remapped = Player2.remapModeAction(GameWorld.player.mode, n)) != -1) {
+                if ((remapped = Config2.remapModeAction(GameWorld.player.mode, n)) != -1) {
                     n = remapped;
                 }
             }
@@ -13533,7 +13533,7 @@ private void applyHoldAnim() {
                     final int n4 = posX2 - GameWorld.player.posX2;
                     // Within 20480 of the player on x it plays 28. Otherwise it turns, with facing
                     // false when left of the player.
-                    if (MathUtil.abs(n4) <= 20480) {
+                    if (GameCanvas.absValue(n4) <= 20480) {
                         setAction(28, n2);
                         break;
                     }
@@ -13566,7 +13566,7 @@ private void applyHoldAnim() {
             case 8: {
                 if (isAwake()) {
                     final int n5 = posX2 - GameWorld.player.posX2;
-                    if (MathUtil.abs(n5) == 20480) {
+                    if (GameCanvas.absValue(n5) == 20480) {
                         setAction(29, n2);
                         break;
                     }

@@ -66,7 +66,7 @@ final class CombatAi extends Actor {
         // The current target is kept while it is still active. When several candidates exist, it
         // is kept only while it differs from the player's own target.
         if (target5 != null && !Actor.isInactive(target5)
-                && (Player2.candidateCount == 1 || (Player2.candidateCount > 1 && target5.debugId != GameWorld.player.target5.debugId))) {
+                && (Config2.candidateCount == 1 || (Config2.candidateCount > 1 && target5.debugId != GameWorld.player.target5.debugId))) {
             return;
         }
         target5 = null;
@@ -83,8 +83,8 @@ final class CombatAi extends Actor {
                         && !Actor.isInactive(actor)
                         && GameWorld.isOnScreen(actor.bounds, GameWorld.viewRect)
                         && (GameWorld.player.target5 == null
-                        || Player2.candidateCount == 1
-                        || (Player2.candidateCount > 1 && actor.debugId != GameWorld.player.target5.debugId));
+                        || Config2.candidateCount == 1
+                        || (Config2.candidateCount > 1 && actor.debugId != GameWorld.player.target5.debugId));
                 if (valid) {
                     int d = GameWorld.distance(this, GameWorld.actors[i]);
                     if (d < dist) {
@@ -842,7 +842,7 @@ final class CombatAi extends Actor {
                                     } else {
                                         setState(70);
                                     }
-                                    // ticksLeft is drained by frameTimeMs in state 4. A
+                                    // ticksLeft is drained by frameDelta in state 4. A
                                     // difficultyDelays entry of 3 gives 3000.
                                     ticksLeft = difficultyDelays[GameWorld.difficulty] * 1000;
                                 }
@@ -881,7 +881,7 @@ final class CombatAi extends Actor {
                                         nextPoint = Actor.findActorById(nextPoint.delay);
                                     }
                                 }
-                                // 5000 is the hold time that state 6 drains by frameTimeMs before
+                                // 5000 is the hold time that state 6 drains by frameDelta before
                                 // returning to state 0.
                                 attrs[3] = 5000;
                                 setState7(6);
@@ -897,7 +897,7 @@ final class CombatAi extends Actor {
                         if (!isSelected()) {
                             break;
                         }
-                        ticksLeft -= GameCanvas.frameTimeMs;
+                        ticksLeft -= GameCanvas.frameDelta;
                         int frame = getFrameIndex();
                         // When the timer runs out or the player attacks, the level ends with exit
                         // code 1 if this unit is on screen and is not the dialog's actor.
@@ -948,7 +948,7 @@ final class CombatAi extends Actor {
                         velY = 0;
                         velX = 0;
                         setState(0);
-                        attrs[3] -= GameCanvas.frameTimeMs;
+                        attrs[3] -= GameCanvas.frameDelta;
                         if (attrs[3] <= 0) {
                             attrs[3] = 0;
                             setState7(0);

@@ -100,7 +100,7 @@ final class Config2 extends Actor
 	/**
 	 * Per-tick swing step; its sign sets the swing direction.
 	 */
-	private int swingSpeed = MathUtil.degreesToFixed( 8 );
+	private int swingSpeed = GameCanvas.degreesToFixed( 8 );
 	private int swingAngle = 0;
 	private int ropeLength = 0;
 	private int ropeMax = 0;
@@ -151,7 +151,7 @@ final class Config2 extends Actor
 		aimDx = offX + tgt.posX2 - myX;
 		aimDy = tgt.posY2 - ( myY - offY );
 
-		return MathUtil.angleOf( aimDx, aimDy );
+		return GameCanvas.atan2Fixed( aimDx, aimDy );
 	}
 
 	private static int frameForCode( int code )
@@ -301,8 +301,8 @@ final class Config2 extends Actor
 				break;
 		}
 
-		if( Game.tileAt( curTileX + stepX, curTileY + stepY ) == 3
-				&& Actor.isPassable( Game.tileAt( curTileX + safeX, curTileY + safeY ) ) )
+		if( GameWorld.tileAt( curTileX + stepX, curTileY + stepY ) == 3
+				&& Actor.isPassable( GameWorld.tileAt( curTileX + safeX, curTileY + safeY ) ) )
 		{
 			if( dir == 4 )
 				setFacing( false );
@@ -331,22 +331,22 @@ final class Config2 extends Actor
 
 		if( isCutsceneActive() ) // use center of screen
 		{
-			myX = Game.cameraX + 120 << 8;
-			myY = Game.cameraY + 160 << 8;
+			myX = GameWorld.cameraX + 120 << 8;
+			myY = GameWorld.cameraY + 160 << 8;
 		}
 
-		int distance = Game.dist2D( tgt.posX2, tgt.posY2, myX, myY );
+		int distance = GameWorld.dist2D( tgt.posX2, tgt.posY2, myX, myY );
 
 		if( distance > maxDistance )
 		{
 			distance = -1;
 		} else
 		{
-			int halfAngle = MathUtil.degreesToFixed( 180 );
+			int halfAngle = GameCanvas.degreesToFixed( 180 );
 
 			// aimDx/aimDy are the statics left by the latest computeOffset call; they are not
 			// recomputed for tgt.
-			if( !isCutsceneActive() && MathUtil.angleOf( MathUtil.abs( aimDx ), MathUtil.abs( aimDy ) ) > halfAngle )
+			if( !isCutsceneActive() && GameCanvas.atan2Fixed( GameCanvas.absValue( aimDx ), GameCanvas.absValue( aimDy ) ) > halfAngle )
 				distance = -1;
 		}
 
@@ -392,9 +392,9 @@ final class Config2 extends Actor
 	 */
 	static void bumpCounter( int value )
 	{
-		if( Game.player.invulnTicks <= 0
+		if( GameWorld.player.invulnTicks <= 0
 				&& value > 0 )
-			Game.player.invulnTicks = value;
+			GameWorld.player.invulnTicks = value;
 	}
 
 	/**
@@ -437,15 +437,15 @@ final class Config2 extends Actor
 				setAction( 11, frameSpeed );
 			}
 
-			aimAngle = MathUtil.degreesToFixed( 0 );
+			aimAngle = GameCanvas.degreesToFixed( 0 );
 
 			if( ( flags & 1 ) != 0 )
 			{
-				aimAngle = MathUtil.degreesToFixed( 180 );
+				aimAngle = GameCanvas.degreesToFixed( 180 );
 			}
 		} else
 		{
-			int dist = Game.distanceBetween( target, this );
+			int dist = GameWorld.distanceBetween( target, this );
 
 			if( target.kind == 1
 					&& target.state != 39
@@ -476,8 +476,8 @@ final class Config2 extends Actor
 
 				// An odd roll picks the alternate action, about half the time, only in hard mode
 				// with attrs[16] 1.
-				if( Game.hardMode && attrs[ 16 ] == 1
-						&& MathUtil.random( 0, 100 ) % 2 == 1 )
+				if( GameWorld.hardMode && attrs[ 16 ] == 1
+						&& GameCanvas.randomInRange( 0, 100 ) % 2 == 1 )
 					physAction = 256;
 
 				if( frameDelay == 37 || frameDelay == 36 )
@@ -487,7 +487,7 @@ final class Config2 extends Actor
 
 				if( physAction != 22 )
 				{
-					Game.playSound( 39 );
+					GameWorld.playSound( 39 );
 				}
 
 				setAction( physAction, 1 );
@@ -495,7 +495,7 @@ final class Config2 extends Actor
 				// Puts the target in its matching state 21 for as long as this actor plays the
 				// state 20 action.
 				target.state = 21;
-				Game.stats[ 3 ]++;
+				GameWorld.stats[ 3 ]++;
 				return;
 			}
 
@@ -507,7 +507,7 @@ final class Config2 extends Actor
 			}
 
 			// fire at target using aim angle
-			int dirIndex = ( MathUtil.fixedToDegrees( aimAngle ) + 15 ) / 30;
+			int dirIndex = ( GameCanvas.fixedToDegrees( aimAngle ) + 15 ) / 30;
 
 			// Example: 95 degrees gives 110 / 30 = 3, which is frame 80 in attackFramesA.
 			// frameDelay 4 and 70 use the second table.
@@ -552,7 +552,7 @@ final class Config2 extends Actor
 			{
 				// Uses the horizontal gap minus 40 px, in 40 px units. Example: 200 px apart gives
 				// 160 / 40 = 4 soldiers.
-				waveSize = ( MathUtil.abs( ( posX2 - linkedActor.posX2 > 0 ? -10240 : 10240 ) + posX2 - linkedActor.posX2 ) >> 8 ) / 40;
+				waveSize = ( GameCanvas.absValue( ( posX2 - linkedActor.posX2 > 0 ? -10240 : 10240 ) + posX2 - linkedActor.posX2 ) >> 8 ) / 40;
 			} else
 			{
 				waveSize = 8;
@@ -592,7 +592,7 @@ final class Config2 extends Actor
 				else if( ropeLength < targetLength )
 					ropeLength += ropeStep;
 
-				if( MathUtil.abs( ropeLength - targetLength ) <= ropeStep )
+				if( GameCanvas.absValue( ropeLength - targetLength ) <= ropeStep )
 					ropeLength = targetLength;
 			} else if( swingMode == 3 )
 			{
@@ -639,18 +639,18 @@ final class Config2 extends Actor
 			// Wobble reverses at 64 plus or minus amplitude, moving 6 degrees per tick.
 			if( swingAngle + swingSpeed >= amplitude + 64 )
 			{
-				swingSpeed = -MathUtil.degreesToFixed( 6 );
+				swingSpeed = -GameCanvas.degreesToFixed( 6 );
 				setFacing( false );
 			} else if( swingAngle + swingSpeed <= 64 - amplitude )
 			{
-				swingSpeed = MathUtil.degreesToFixed( 6 );
+				swingSpeed = GameCanvas.degreesToFixed( 6 );
 				setFacing( true );
 			}
 
 			swingAngle += swingSpeed;
 		} else
 		{
-			if( MathUtil.abs( swingAngle - 64 ) <= swingSpeed )
+			if( GameCanvas.absValue( swingAngle - 64 ) <= swingSpeed )
 				swingAngle = 64;
 
 			if( swingAngle > 64 )
@@ -660,8 +660,8 @@ final class Config2 extends Actor
 		}
 
 		// position around the rope anchor
-		int t0 = ropeLength * MathUtil.cos( swingAngle );
-		int t1 = ropeLength * MathUtil.sin( swingAngle );
+		int t0 = ropeLength * GameCanvas.cosineOf( swingAngle );
+		int t1 = ropeLength * GameCanvas.sineOf( swingAngle );
 
 		ropeX = t0 + anchorX;
 		ropeY = anchorY + t1;
@@ -680,12 +680,12 @@ final class Config2 extends Actor
 	{
 		int lastTile = getTileIndex();
 
-		if( Game.isScaled )
+		if( GameWorld.isScaled )
 		{
-			int dx = extraX / Game.scale + stepX;
-			int dy = extraY / Game.scale + stepY;
-			posX2 += dx / Game.scale;
-			posY2 += dy / Game.scale;
+			int dx = extraX / GameWorld.scale + stepX;
+			int dy = extraY / GameWorld.scale + stepY;
+			posX2 += dx / GameWorld.scale;
+			posY2 += dy / GameWorld.scale;
 		} else
 		{
 			posX2 = stepX + extraX + posX2;
@@ -724,9 +724,9 @@ final class Config2 extends Actor
 				}
 
 				// Tile codes 1 and 8 or higher stop the probe at the cell centre.
-				if( Game.tileAt( tileX + offsetX, tileY + offsetY ) == 1
-						|| Game.tileAt( tileX + offsetX, tileY + offsetY ) >= 8
-						|| Game.tileAt( tileX + offsetX, tileY + offsetY ) >= 10 ) // snap to tile grid
+				if( GameWorld.tileAt( tileX + offsetX, tileY + offsetY ) == 1
+						|| GameWorld.tileAt( tileX + offsetX, tileY + offsetY ) >= 8
+						|| GameWorld.tileAt( tileX + offsetX, tileY + offsetY ) >= 10 ) // snap to tile grid
 				{
 					startX = tileX * 20 + 10 << 8;
 					startY = tileY * 20 + 10 << 8;
@@ -823,35 +823,35 @@ final class Config2 extends Actor
 					}
 				}
 
-				if( Game.tileAt( tileX + offsetX, tileY + offsetY ) == 3
-						|| Game.tileAt( tileX + offsetX, tileY + offsetY ) == 2
-						|| Game.tileAt( tileX + offsetX, tileY + offsetY ) >= 8
-						|| Game.tileAt( offsetX + tileX, tileY + offsetY ) >= 10 ) // entering a corner
+				if( GameWorld.tileAt( tileX + offsetX, tileY + offsetY ) == 3
+						|| GameWorld.tileAt( tileX + offsetX, tileY + offsetY ) == 2
+						|| GameWorld.tileAt( tileX + offsetX, tileY + offsetY ) >= 8
+						|| GameWorld.tileAt( offsetX + tileX, tileY + offsetY ) >= 10 ) // entering a corner
 				{
 					// A diagonal hop into a corner cell hands over to state 16 and skips the bound
 					// and slope checks below.
 					if( lastTile == 6 )
 					{
-						if( offsetY == -1 && Game.tileAt( tileX - 1, tileY ) == 10 )
+						if( offsetY == -1 && GameWorld.tileAt( tileX - 1, tileY ) == 10 )
 						{
 							moveToCell( -1, -1, startX, startY, tileX, tileY );
 							return;
 						}
 
-						if( offsetY == 1 && Game.tileAt( tileX, tileY + 1 ) == 10 )
+						if( offsetY == 1 && GameWorld.tileAt( tileX, tileY + 1 ) == 10 )
 						{
 							moveToCell( 1, 1, startX, startY, tileX, tileY );
 							return;
 						}
 					} else if( lastTile == 7 )
 					{
-						if( offsetY == -1 && Game.tileAt( tileX, tileY - 1 ) == 9 )
+						if( offsetY == -1 && GameWorld.tileAt( tileX, tileY - 1 ) == 9 )
 						{
 							moveToCell( -1, -1, startX, startY, tileX, tileY );
 							return;
 						}
 
-						if( offsetY == 1 && Game.tileAt( tileX + 1, tileY ) == 9 )
+						if( offsetY == 1 && GameWorld.tileAt( tileX + 1, tileY ) == 9 )
 						{
 							moveToCell( 1, 1, startX, startY, tileX, tileY );
 							return;
@@ -905,7 +905,7 @@ final class Config2 extends Actor
 			{
 				newY--;
 
-				if( !isWalkableCode( Game.tileAt( newX, newY ) ) )
+				if( !isWalkableCode( GameWorld.tileAt( newX, newY ) ) )
 				{
 					// The slip is 5 px per tick, or 7 px on a kind 26 holder. It replaces velY
 					// only when velY is 0.
@@ -916,7 +916,7 @@ final class Config2 extends Actor
 			{
 				newY++;
 
-				if( !isWalkableCode( Game.tileAt( newX, newY ) ) )
+				if( !isWalkableCode( GameWorld.tileAt( newX, newY ) ) )
 				{
 					stepY = holder != null && holder.kind == 26 ? 1792 : 1280;
 					slipped = true;
@@ -945,7 +945,7 @@ final class Config2 extends Actor
 
 	private void checkWeaponSwap()
 	{
-		if( Game.keyPressed( 65536 ) && Game.weaponIcon == null )
+		if( GameWorld.keyPressed( 65536 ) && GameWorld.weaponIcon == null )
 		{
 			selectWeapon( spareWeapon, 1 );
 		}
@@ -953,13 +953,13 @@ final class Config2 extends Actor
 
 	private void chargeOverlapping()
 	{
-		for( int n = 0; n < Game.actorCount; n++ )
+		for( int n = 0; n < GameWorld.actorCount; n++ )
 		{
-			Actor other = Game.actorList[ n ];
+			Actor other = GameWorld.actorList[ n ];
 
 			if( other.kind == 1
 					&& !Actor.isDown( other )
-					&& Game.rectOverlaps( other.bounds, bounds ) )
+					&& GameWorld.rectOverlaps( other.bounds, bounds ) )
 			{
 				other.prepareCharge();
 			}
@@ -1029,9 +1029,9 @@ final class Config2 extends Actor
 			// The scoped view searches a smaller radius around the screen centre.
 			int range = isCutsceneActive() ? 100 : 240;
 
-			for( int n = 0; n < Game.actorCount; n++ )
+			for( int n = 0; n < GameWorld.actorCount; n++ )
 			{
-				Actor other = Game.actorList[ n ];
+				Actor other = GameWorld.actorList[ n ];
 
 				if( other == null )
 					continue;
@@ -1040,22 +1040,22 @@ final class Config2 extends Actor
 
 				if( isCutsceneActive() )
 				{
-					int centerX = Game.cameraX + 120 << 8;
-					int centerY = Game.cameraY + 160 << 8;
-					dist = Game.dist2D( other.posX2, other.posY2, centerX, centerY );
+					int centerX = GameWorld.cameraX + 120 << 8;
+					int centerY = GameWorld.cameraY + 160 << 8;
+					dist = GameWorld.dist2D( other.posX2, other.posY2, centerX, centerY );
 				} else
 				{
-					dist = Game.distanceBetween( other, this );
+					dist = GameWorld.distanceBetween( other, this );
 				}
 
-				if( ( other.kind == 1 && Game.rectOverlaps( other.bounds, Game.viewRect ) && other.attrs[ 35 ] != 2
+				if( ( other.kind == 1 && GameWorld.rectOverlaps( other.bounds, GameWorld.viewRect ) && other.attrs[ 35 ] != 2
 						&& other.state != 7
 						&& ( other.getFrameIndex() == 100 || other.attrs[ 19 ] != 34 && other.state != 40 )
 						&& ( other.flags & 0x20 ) == 0
 						|| other.kind == 19 && other.sprite != null && other.attrs[ 0 ] == 25
 								&& other.getFrameIndex() == 0 && velX == 0 && velY == 0
 						|| other.kind == 11 && other.attrs[ 23 ] == 1
-						|| other.kind == 22 && ( Game.player.isCutsceneActive() || !other.isRooted() || other.isConfused() )
+						|| other.kind == 22 && ( GameWorld.player.isCutsceneActive() || !other.isRooted() || other.isConfused() )
 						|| other.kind == 21 && ( other.state == 2 || other.state == 3 )
 						|| other.kind == 12 || other.kind == 27 || other.kind == 28
 						|| other.kind == 31 && ( Actor.isAttackState( other.state ) || Actor.isAimState( other.state ) ) )
@@ -1102,15 +1102,15 @@ final class Config2 extends Actor
 				if( isCutsceneActive() && targetCount > 0 )
 				{
 					// pick the closest to the screen center, preferring intact loot cars
-					int centerX = Game.cameraX + 120 << 8;
-					int centerY = Game.cameraY + 160 << 8;
-					int bestDist = Game.dist2D( centerX, centerY, target.posX2, target.posY2 );
+					int centerX = GameWorld.cameraX + 120 << 8;
+					int centerY = GameWorld.cameraY + 160 << 8;
+					int bestDist = GameWorld.dist2D( centerX, centerY, target.posX2, target.posY2 );
 					Actor best = target;
 					int bestIndex = -1;
 
 					for( int n = 0; n < targetCount; n++ )
 					{
-						int candidateDist = Game.dist2D( centerX, centerY, nearby[ n ].posX2, nearby[ n ].posY2 );
+						int candidateDist = GameWorld.dist2D( centerX, centerY, nearby[ n ].posX2, nearby[ n ].posY2 );
 						boolean candidateIsCar = nearby[ n ].attrs[ 0 ] == 25 && nearby[ n ].attrs[ 1 ] == 0;
 						boolean bestIsCar = best.attrs[ 0 ] == 25 && best.attrs[ 1 ] == 0;
 
@@ -1129,10 +1129,10 @@ final class Config2 extends Actor
 					{
 						target = nearby[ bestIndex ];
 					}
-				} else if( target != null && targetCount > 1 && Game.keyPressed( 524288 ) )
+				} else if( target != null && targetCount > 1 && GameWorld.keyPressed( 524288 ) )
 				{
 					// cycle to the next farther target
-					int currentDist = Game.dist2D( posX2, posY2, target.posX2, target.posY2 );
+					int currentDist = GameWorld.dist2D( posX2, posY2, target.posX2, target.posY2 );
 					int bestDist = 240;
 					int bestIndex = -1;
 
@@ -1140,7 +1140,7 @@ final class Config2 extends Actor
 					{
 						if( nearby[ n ] != null && nearby[ n ].debugId != target.debugId )
 						{
-							int candidateDist = Game.dist2D( posX2, posY2, nearby[ n ].posX2, nearby[ n ].posY2 );
+							int candidateDist = GameWorld.dist2D( posX2, posY2, nearby[ n ].posX2, nearby[ n ].posY2 );
 
 							// Cycling picks the nearest other candidate that is no nearer than the
 							// current target, so repeated presses walk outward.
@@ -1236,7 +1236,7 @@ final class Config2 extends Actor
 	 */
 	private boolean isActionPressed()
 	{
-		return !Game.inputBlocked && ( weapon != -1 || target != null ) && Game.keyHeld( 16416 );
+		return !GameWorld.inputBlocked && ( weapon != -1 || target != null ) && GameWorld.keyHeld( 16416 );
 	}
 
 	/**
@@ -1247,25 +1247,25 @@ final class Config2 extends Actor
 	{
 		updateTileIndices();
 
-		if( Game.keyHeld( 8256 ) )
+		if( GameWorld.keyHeld( 8256 ) )
 		{
 			if( levelOrder[ 11 ] == 3 )
 			{
 				return tryDodge( 4 );
 			}
-		} else if( Game.keyHeld( 1028 ) )
+		} else if( GameWorld.keyHeld( 1028 ) )
 		{
 			if( levelOrder[ 9 ] == 3 )
 			{
 				return tryDodge( 1 );
 			}
-		} else if( Game.keyHeld( 4112 ) )
+		} else if( GameWorld.keyHeld( 4112 ) )
 		{
 			if( levelOrder[ 10 ] == 3 )
 			{
 				return tryDodge( 2 );
 			}
-		} else if( Game.keyHeld( 2304 ) && levelOrder[ 12 ] == 3 )
+		} else if( GameWorld.keyHeld( 2304 ) && levelOrder[ 12 ] == 3 )
 		{
 			return tryDodge( 3 );
 		}
@@ -1283,7 +1283,7 @@ final class Config2 extends Actor
 
 		if( attrs[ 9 ] > 0 || attrs[ 10 ] > 0 )
 		{
-			if( effectSprite != null && effectSprite.source == Game.spriteTemplates[ 8 ]
+			if( effectSprite != null && effectSprite.source == GameWorld.spriteTemplates[ 8 ]
 					&& effectSprite.cellX == 31 )
 			{
 				// wait for the reload animation to finish
@@ -1305,7 +1305,7 @@ final class Config2 extends Actor
 	{
 		if( target != null )
 		{
-			int dist = Game.distanceBetween( target, this );
+			int dist = GameWorld.distanceBetween( target, this );
 
 			if( target.kind == 1
 					&& !target.isSpecialState()
@@ -1318,7 +1318,7 @@ final class Config2 extends Actor
 					activateCompanion();
 				}
 
-				if( Game.keyPressed( 16416 ) )
+				if( GameWorld.keyPressed( 16416 ) )
 				{
 					setState( 49 );
 					return true;
@@ -1333,7 +1333,7 @@ final class Config2 extends Actor
 	{
 		if( grenadeEffect == null )
 		{
-			grenadeEffect = new Sprite( Game.spriteTemplates[ 21 ], posX, posY );
+			grenadeEffect = new Sprite( GameWorld.spriteTemplates[ 21 ], posX, posY );
 		}
 
 		// The effect is centred on the muzzle node; it is created on first use.
@@ -1392,7 +1392,7 @@ final class Config2 extends Actor
 	 */
 	private void checkReload()
 	{
-		if( Game.inputBlocked
+		if( GameWorld.inputBlocked
 				|| weapon == -1 )
 			return;
 
@@ -1425,7 +1425,7 @@ final class Config2 extends Actor
 			return;
 		}
 
-		Game.playSound( 13 );
+		GameWorld.playSound( 13 );
 
 		// Outside the riding states 41/43, the reload becomes state 17 with a countdown. While
 		// riding, the clip refills at once below.
@@ -1473,10 +1473,10 @@ final class Config2 extends Actor
 		// reload animation
 		if( effectSprite == null )
 		{
-			effectSprite = new Sprite( Game.spriteTemplates[ 8 ], posX, posY );
-		} else if( effectSprite.source != Game.spriteTemplates[ 8 ] )
+			effectSprite = new Sprite( GameWorld.spriteTemplates[ 8 ], posX, posY );
+		} else if( effectSprite.source != GameWorld.spriteTemplates[ 8 ] )
 		{
-			effectSprite.setSource( Game.spriteTemplates[ 8 ] );
+			effectSprite.setSource( GameWorld.spriteTemplates[ 8 ] );
 		}
 
 		saveOffset();
@@ -1527,27 +1527,27 @@ final class Config2 extends Actor
 
 	private void collectPickups()
 	{
-		boolean debugFlag = Game.debugMode;
+		boolean debugFlag = GameWorld.debugMode;
 
 		if( state != 9 && state != 19 && state != 20 && state != 39 && state != 40
 				&& state != 48 && state != 47 && state != 24 && state != 18 )
 		{
-			for( int i = 0; i < Game.pickupCount && Game.pickups[ i ] != null; i++ )
+			for( int i = 0; i < GameWorld.pickupCount && GameWorld.pickups[ i ] != null; i++ )
 			{
 				// These entries damage this actor, not the reverse: applyDamage runs on this with
 				// the entry as source. Marking the entry state 2 stops it from hitting again. Only
 				// entries whose budget is not above this actor's budget count, and the loop stops
 				// at the first null entry.
-				if( ( Game.pickups[ i ].attrs[ 0 ] == 1 || Game.pickups[ i ].attrs[ 0 ] == 8
-						|| Game.pickups[ i ].attrs[ 0 ] == 9 || Game.pickups[ i ].attrs[ 0 ] == 5
-						|| Game.pickups[ i ].attrs[ 0 ] == 10 || Game.pickups[ i ].attrs[ 0 ] == 12 )
-						&& Game.pickups[ i ].budget <= budget
-						&& Game.pickups[ i ].state != 2
-						&& Game.actorInRect( Game.pickups[ i ], attackRect ) )
+				if( ( GameWorld.pickups[ i ].attrs[ 0 ] == 1 || GameWorld.pickups[ i ].attrs[ 0 ] == 8
+						|| GameWorld.pickups[ i ].attrs[ 0 ] == 9 || GameWorld.pickups[ i ].attrs[ 0 ] == 5
+						|| GameWorld.pickups[ i ].attrs[ 0 ] == 10 || GameWorld.pickups[ i ].attrs[ 0 ] == 12 )
+						&& GameWorld.pickups[ i ].budget <= budget
+						&& GameWorld.pickups[ i ].state != 2
+						&& GameWorld.actorInRect( GameWorld.pickups[ i ], attackRect ) )
 				{
-					int type = Game.pickups[ i ].attrs[ 0 ];
-					applyDamage( Game.pickups[ i ], Actor.damageFor( type ), 0 );
-					Game.pickups[ i ].state = 2; // collected
+					int type = GameWorld.pickups[ i ].attrs[ 0 ];
+					applyDamage( GameWorld.pickups[ i ], Actor.damageFor( type ), 0 );
+					GameWorld.pickups[ i ].state = 2; // collected
 				}
 			}
 		}
@@ -1595,14 +1595,14 @@ final class Config2 extends Actor
 
 					// x starts 20 px right of the view's left edge, 20 px apart. y is 160 px below
 					// the view top plus a random 0..160. Both are clamped to the view.
-					int baseX = ( Game.viewRect[ 0 ] >> 8 ) + 20;
-					int baseY = ( Game.viewRect[ 1 ] >> 8 ) + 160;
+					int baseX = ( GameWorld.viewRect[ 0 ] >> 8 ) + 20;
+					int baseY = ( GameWorld.viewRect[ 1 ] >> 8 ) + 160;
 
 					for( int n = 0; n < waveSize; n++ )
 					{
-						int y = MathUtil.random( 0, 160 ) + baseY;
-						int clampedX = Game.clampToRange( n * 20 + baseX, Game.viewRect[ 0 ] >> 8, Game.viewRect[ 2 ] >> 8 );
-						int clampedY = Game.clampToRange( y, Game.viewRect[ 1 ] >> 8, Game.viewRect[ 3 ] >> 8 );
+						int y = GameCanvas.randomInRange( 0, 160 ) + baseY;
+						int clampedX = GameWorld.clampToRange( n * 20 + baseX, GameWorld.viewRect[ 0 ] >> 8, GameWorld.viewRect[ 2 ] >> 8 );
+						int clampedY = GameWorld.clampToRange( y, GameWorld.viewRect[ 1 ] >> 8, GameWorld.viewRect[ 3 ] >> 8 );
 						waypoints[ n << 1 ] = clampedX << 8;
 						waypoints[ ( n << 1 ) + 1 ] = clampedY << 8;
 					}
@@ -1616,44 +1616,44 @@ final class Config2 extends Actor
 				}
 
 				scenePhase = 2;
-				Game.scrollActive = true;
+				GameWorld.scrollActive = true;
 
-				if( Game.scrollFromRight )
-					Game.scrollX = 334;
+				if( GameWorld.scrollFromRight )
+					GameWorld.scrollX = 334;
 				else
-					Game.scrollX = -94;
+					GameWorld.scrollX = -94;
 
-				Game.scrollWidth = 160;
+				GameWorld.scrollWidth = 160;
 				effectSprite = null;
 				target = null;
 				waveTimer = 0;
 				break;
 			case 2:
-				if( !Game.scrollActive )
+				if( !GameWorld.scrollActive )
 				{
 					if( linkedActor != null )
 					{
-						Game.playMusic( 1 );
+						GameWorld.playMusic( 1 );
 					}
 
 					if( waveTimer == 0 && spawnedCount == 0 && waveMode == 1 )
 					{
-						Game.startAnim( 2 );
+						GameWorld.startAnim( 2 );
 					}
 
 					waveTimer++;
 
 					if( waveTimer > 16 )
 					{
-						Game.stopAll();
+						GameWorld.stopAll();
 					}
 
 					if( spawnedCount < waveSize )
 					{
 						// Soldiers spawn one per tick, 5 px below the view top at their waypoint
 						// x. The full waypoint is passed on in attrs[15]/[16].
-						int spawnY = Game.viewRect[ 1 ] + 1280;
-						Actor soldier = Game.spawnProjectile( 6, 64, waypoints[ spawnedCount << 1 ], spawnY, 20, waypoints[ spawnedCount << 1 ], spawnY, false, 0 );
+						int spawnY = GameWorld.viewRect[ 1 ] + 1280;
+						Actor soldier = GameWorld.spawnProjectile( 6, 64, waypoints[ spawnedCount << 1 ], spawnY, 20, waypoints[ spawnedCount << 1 ], spawnY, false, 0 );
 						waveX = waypoints[ spawnedCount << 1 ];
 
 						if( soldier != null )
@@ -1680,14 +1680,14 @@ final class Config2 extends Actor
 							linkedActor = null;
 						}
 
-						Game.transition = 64;
+						GameWorld.transition = 64;
 						resetState();
 					}
 				}
 				break;
 			case 3:
 				// Waits until the camera is within 160 px of the linked actor.
-				if( linkedActor != null && MathUtil.abs( Game.cameraX - ( linkedActor.posX2 >> 8 ) ) >= 160 )
+				if( linkedActor != null && GameCanvas.absValue( GameWorld.cameraX - ( linkedActor.posX2 >> 8 ) ) >= 160 )
 				{
 					break;
 				}
@@ -1698,7 +1698,7 @@ final class Config2 extends Actor
 					waveY = linkedActor.posY2;
 				}
 
-				waveScroll -= MathUtil.frameTimeMs;
+				waveScroll -= GameCanvas.frameDelta;
 				break;
 			case 4:
 				{
@@ -1728,7 +1728,7 @@ final class Config2 extends Actor
 						}
 					}
 
-					Game.scrollFromRight = fromLeft;
+					GameWorld.scrollFromRight = fromLeft;
 
 					for( int n = 0; n < waveSize; n++ )
 					{
@@ -1741,23 +1741,23 @@ final class Config2 extends Actor
 							x = startX - n * spacing;
 						}
 
-						int y = MathUtil.random( 0, 40 ) + startY;
+						int y = GameCanvas.randomInRange( 0, 40 ) + startY;
 
 						// Even indices get up to 40 px above the origin, odd ones up to 40 px
 						// below.
 						if( n % 2 == 0 )
 						{
-							y = startY - MathUtil.random( 0, 40 );
+							y = startY - GameCanvas.randomInRange( 0, 40 );
 						}
 
-						int clampedX = Game.clampToRange( x, moveBounds[ 0 ], moveBounds[ 2 ] );
-						int clampedY = Game.clampToRange( y, Game.viewRect[ 1 ] >> 8, Game.viewRect[ 3 ] >> 8 );
+						int clampedX = GameWorld.clampToRange( x, moveBounds[ 0 ], moveBounds[ 2 ] );
+						int clampedY = GameWorld.clampToRange( y, GameWorld.viewRect[ 1 ] >> 8, GameWorld.viewRect[ 3 ] >> 8 );
 
 						// In level 2 with sideSpawn, the second half of the wave is pinned 20 px
 						// below the view top.
-						if( Game.levelIndex == 2 && Game.player.sideSpawn && n > waveSize >> 1 )
+						if( GameWorld.levelIndex == 2 && GameWorld.player.sideSpawn && n > waveSize >> 1 )
 						{
-							clampedY = ( Game.viewRect[ 1 ] >> 8 ) + 20;
+							clampedY = ( GameWorld.viewRect[ 1 ] >> 8 ) + 20;
 						}
 
 						waypoints[ n << 1 ] = clampedX << 8;
@@ -1777,22 +1777,22 @@ final class Config2 extends Actor
 		camSpeedY = 0;
 		camSpeedX = 0;
 
-		if( Game.keyHeld( 4242 ) )
+		if( GameWorld.keyHeld( 4242 ) )
 		{
 			camSpeedX -= 7;
 		}
 
-		if( Game.keyHeld( 8776 ) )
+		if( GameWorld.keyHeld( 8776 ) )
 		{
 			camSpeedX += 7;
 		}
 
-		if( Game.keyHeld( 1038 ) )
+		if( GameWorld.keyHeld( 1038 ) )
 		{
 			camSpeedY -= 7;
 		}
 
-		if( Game.keyHeld( 2944 ) )
+		if( GameWorld.keyHeld( 2944 ) )
 		{
 			camSpeedY += 7;
 		}
@@ -1805,11 +1805,11 @@ final class Config2 extends Actor
 		switch( scenePhase )
 		{
 			case 0:
-				MathUtil.setFlag( 4 );
+				GameCanvas.setFlag( 4 );
 
-				if( !Game.keyPressed( 1 ) && Game.getMode() != 8 )
+				if( !GameWorld.keyPressed( 1 ) && GameWorld.getMode() != 8 )
 				{
-					if( Game.keyHeld( 16350 ) )
+					if( GameWorld.keyHeld( 16350 ) )
 					{
 						shakeTicks = 0;
 						shakeX = 0;
@@ -1822,7 +1822,7 @@ final class Config2 extends Actor
 						{
 							shakeY = shakeY <= 0 ? 1 : -1;
 							shakeX = shakeX <= 0 ? 1 : -1;
-							shakeX *= MathUtil.random( 1, 3 );
+							shakeX *= GameCanvas.randomInRange( 1, 3 );
 						}
 
 						shakeTicks++;
@@ -1830,33 +1830,33 @@ final class Config2 extends Actor
 						camSpeedY /= 2;
 					}
 
-					Game.cameraX += camSpeedX;
-					Game.cameraY += camSpeedY;
+					GameWorld.cameraX += camSpeedX;
+					GameWorld.cameraY += camSpeedY;
 
-					if( MathUtil.frameCount % 4 == 0 )
+					if( GameCanvas.frameCount % 4 == 0 )
 					{
-						Game.cameraY += shakeY;
-						Game.cameraX += shakeX;
+						GameWorld.cameraY += shakeY;
+						GameWorld.cameraX += shakeX;
 
 						if( shakeTicks > 5 )
 							shakeTicks = 0;
 					}
 
-					if( Game.keyHeld( 16416 ) ) // fire
+					if( GameWorld.keyHeld( 16416 ) ) // fire
 					{
 						scenePhase = 2;
-						Game.playSound( 10 );
-						aimScreenX = Game.cameraX + 120;
-						aimScreenY = Game.cameraY + 160;
+						GameWorld.playSound( 10 );
+						aimScreenX = GameWorld.cameraX + 120;
+						aimScreenY = GameWorld.cameraY + 160;
 						// hitZone is shared by the whole loop, so the miss marker below depends on
 						// the last kind-1 actor examined.
 						int hitZone = 4; // 0 head, 1 body, 2 legs, 4 miss
 
-						for( int n = 0; n < Game.objectCount; n++ )
+						for( int n = 0; n < GameWorld.objectCount; n++ )
 						{
-							Actor other = Game.objectList[ n ];
+							Actor other = GameWorld.objectList[ n ];
 
-							if( other.kind == 10 && other.attrs[ 5 ] == 3 && Game.pointInRect( aimScreenX << 8, aimScreenY << 8, other.bounds ) )
+							if( other.kind == 10 && other.attrs[ 5 ] == 3 && GameWorld.pointInRect( aimScreenX << 8, aimScreenY << 8, other.bounds ) )
 							{
 								specialObjectHit = true;
 							} else if( other.kind == 1 && !Actor.isDown( other ) )
@@ -1879,7 +1879,7 @@ final class Config2 extends Actor
 								int bodyLimit = rect[ 1 ] + height * 6 / 10;
 								int legLimit = height + rect[ 1 ];
 
-								if( Game.pointInRect( cx << 8, cy, rect ) )
+								if( GameWorld.pointInRect( cx << 8, cy, rect ) )
 								{
 									if( cy < headLimit )
 									{
@@ -1903,23 +1903,23 @@ final class Config2 extends Actor
 								{
 									if( hitZone == 0 )
 									{
-										Game.playSound( 40 );
+										GameWorld.playSound( 40 );
 									} else
 									{
-										Game.playSound( MathUtil.random( 24, 26 ) );
+										GameWorld.playSound( GameCanvas.randomInRange( 24, 26 ) );
 									}
 
 									switch( hitZone )
 									{
 										case 0:
 											other.attrs[ 9 ] = 0;
-											Game.msgTime[ 9 ] = 120;
-											Game.msgSpeed[ 9 ] = 12;
-											Game.msgSize[ 9 ] = 14;
-											Game.msgCount[ 9 ]++;
-											Game.msgType[ 9 ] = 5;
-											Game.stats[ 1 ]++;
-											Game.player.attrs[ 19 ]++;
+											GameWorld.msgTime[ 9 ] = 120;
+											GameWorld.msgSpeed[ 9 ] = 12;
+											GameWorld.msgSize[ 9 ] = 14;
+											GameWorld.msgCount[ 9 ]++;
+											GameWorld.msgType[ 9 ] = 5;
+											GameWorld.stats[ 1 ]++;
+											GameWorld.player.attrs[ 19 ]++;
 
 											if( other.isLocked3() )
 											{
@@ -1947,7 +1947,7 @@ final class Config2 extends Actor
 										case 3:
 											other.attrs[ 9 ] = 0;
 											( (Config2) other ).setBaseState( 12 );
-											Game.spawnEffect( 6, 0, other.posX, other.posY, other.depth - 1 );
+											GameWorld.spawnEffect( 6, 0, other.posX, other.posY, other.depth - 1 );
 
 											if( other.isLocked3() )
 											{
@@ -1973,7 +1973,7 @@ final class Config2 extends Actor
 									rectBounds[ 2 ] = other.bounds[ 2 ] + 10240;
 									rectBounds[ 3 ] = other.bounds[ 3 ] + 10240;
 
-									if( Game.pointInRect( aimScreenX << 8, aimScreenY << 8, rectBounds ) )
+									if( GameWorld.pointInRect( aimScreenX << 8, aimScreenY << 8, rectBounds ) )
 									{
 										Actor.phase = 2;
 									}
@@ -1982,21 +1982,21 @@ final class Config2 extends Actor
 							{
 								if( other.attrs[ 0 ] == 25 )
 								{
-									if( other.attrs[ 1 ] == 0 && Game.pointInRect( aimScreenX << 8, aimScreenY << 8, other.bounds ) )
+									if( other.attrs[ 1 ] == 0 && GameWorld.pointInRect( aimScreenX << 8, aimScreenY << 8, other.bounds ) )
 									{
 										other.flagForRemoval();
-										Actor spawned = Game.spawnActor( other.posX2, other.posY2, 7, 11 );
+										Actor spawned = GameWorld.spawnActor( other.posX2, other.posY2, 7, 11 );
 
 										if( spawned != null )
 										{
-											spawned.flags = Game.player.flags & 3;
-											Game.endHit();
-											Game.spawnParticles( 10, 10, 16 );
+											spawned.flags = GameWorld.player.flags & 3;
+											GameWorld.endHit();
+											GameWorld.spawnParticles( 10, 10, 16 );
 										}
 									}
 								} else if( ( other.attrs[ 0 ] == 39 || other.attrs[ 0 ] == 44
 										&& ( other.attrs[ 1 ] == 6 || other.attrs[ 1 ] == 9 ) )
-										&& Game.pointInRect( aimScreenX << 8, aimScreenY << 8, other.bounds )
+										&& GameWorld.pointInRect( aimScreenX << 8, aimScreenY << 8, other.bounds )
 										&& other.attrs[ 1 ] % 3 == 0 )
 								{
 									other.attrs[ 1 ]++;
@@ -2006,10 +2006,10 @@ final class Config2 extends Actor
 						}
 
 						// missed everything
-						if( hitZone == 4 && Game.tileAt( aimScreenX / 20, aimScreenY / 20 ) != 0 )
+						if( hitZone == 4 && GameWorld.tileAt( aimScreenX / 20, aimScreenY / 20 ) != 0 )
 						{
 							// aimScreenX/Y are pixels, so dividing by 20 gives the tile cell.
-							Game.spawnActor( aimScreenX << 8, aimScreenY << 8, 11, 14 );
+							GameWorld.spawnActor( aimScreenX << 8, aimScreenY << 8, 11, 14 );
 						}
 
 						// recoil
@@ -2025,9 +2025,9 @@ final class Config2 extends Actor
 				endSniper();
 				break;
 			case 2:
-				MathUtil.setFlag( 4 );
+				GameCanvas.setFlag( 4 );
 
-				if( Game.keyPressed( 1 ) )
+				if( GameWorld.keyPressed( 1 ) )
 				{
 					scenePhase = 1;
 					break;
@@ -2047,13 +2047,13 @@ final class Config2 extends Actor
 					break;
 				}
 
-				Game.cameraY += shakeY;
+				GameWorld.cameraY += shakeY;
 				break;
 			case 3:
 				{
-					MathUtil.setFlag( 4 );
-					int centerX = Game.cameraX + 120 << 8;
-					int centerY = Game.cameraY + 160 << 8;
+					GameCanvas.setFlag( 4 );
+					int centerX = GameWorld.cameraX + 120 << 8;
+					int centerY = GameWorld.cameraY + 160 << 8;
 
 					if( target != null )
 					{
@@ -2068,12 +2068,12 @@ final class Config2 extends Actor
 							aimY -= 10240;
 						}
 
-						int dist = Game.dist2D( centerX, centerY, aimX, aimY );
+						int dist = GameWorld.dist2D( centerX, centerY, aimX, aimY );
 						int dx = centerX - aimX >> 8;
 						int dy = centerY - aimY >> 8;
-						int stepX = MathUtil.abs( dx ) <= 5 ? 0 : dx > 0 ? -5 : 5;
+						int stepX = GameCanvas.absValue( dx ) <= 5 ? 0 : dx > 0 ? -5 : 5;
 
-						if( MathUtil.abs( dy ) <= 5 )
+						if( GameCanvas.absValue( dy ) <= 5 )
 						{
 							stepY = 0;
 						} else if( dy > 0 )
@@ -2091,8 +2091,8 @@ final class Config2 extends Actor
 							break;
 						}
 
-						Game.cameraX = stepX + Game.cameraX;
-						Game.cameraY += stepY;
+						GameWorld.cameraX = stepX + GameWorld.cameraX;
+						GameWorld.cameraY += stepY;
 						break;
 					}
 
@@ -2120,22 +2120,22 @@ final class Config2 extends Actor
 
 					if( lockTarget != null )
 					{
-						aimScreenX = Game.cameraX + 120;
-						aimScreenY = Game.cameraY + 160;
+						aimScreenX = GameWorld.cameraX + 120;
+						aimScreenY = GameWorld.cameraY + 160;
 
 						// The lock is lost once the screen centre drifts farther than the radius:
 						// 30 in state 38, 15 otherwise.
-						if( Game.dist2D( aimScreenX << 8, aimScreenY << 8, lockTarget.posX2, lockTarget.posY2 ) > radius )
+						if( GameWorld.dist2D( aimScreenX << 8, aimScreenY << 8, lockTarget.posX2, lockTarget.posY2 ) > radius )
 						{
 							lockTarget = null;
 							lockTimer = 0;
 						}
 					} else if( target != null )
 					{
-						aimScreenX = Game.cameraX + 120;
-						aimScreenY = Game.cameraY + 160;
+						aimScreenX = GameWorld.cameraX + 120;
+						aimScreenY = GameWorld.cameraY + 160;
 
-						if( Game.dist2D( aimScreenX << 8, aimScreenY << 8, target.posX2, target.posY2 ) < radius )
+						if( GameWorld.dist2D( aimScreenX << 8, aimScreenY << 8, target.posX2, target.posY2 ) < radius )
 						{
 							lockTarget = target;
 							lockTimer = 0;
@@ -2148,7 +2148,7 @@ final class Config2 extends Actor
 					{
 						lockTimer = 28;
 
-						if( Game.keyPressed( 16416 ) )
+						if( GameWorld.keyPressed( 16416 ) )
 						{
 							lockPhase = 1;
 
@@ -2164,7 +2164,7 @@ final class Config2 extends Actor
 				}
 			case 1:
 				lockTimer = 0;
-				flashEffect = Game.spawnActor( Sprite.halfWidth( 1 ) + 240 << 8, Sprite.halfHeight( 1 ) + 245 << 8, 7, 61 );
+				flashEffect = GameWorld.spawnActor( Sprite.halfWidth( 1 ) + 240 << 8, Sprite.halfHeight( 1 ) + 245 << 8, 7, 61 );
 				lockPhase = 2;
 				// attrs[3] falls by 10 per tick from 200 to 80 in phase 2, taking twelve ticks.
 				flashEffect.attrs[ 3 ] = 200;
@@ -2179,7 +2179,7 @@ final class Config2 extends Actor
 				{
 					flashEffect.flagForRemoval();
 					flashEffect = null;
-					Game.triggerFx( lockTarget.posX2, lockTarget.posY2, -1, false, false, false, 55 );
+					GameWorld.triggerFx( lockTarget.posX2, lockTarget.posY2, -1, false, false, false, 55 );
 					lockPhase = 3;
 				}
 				break;
@@ -2258,13 +2258,13 @@ final class Config2 extends Actor
 			updateBounds( 2 );
 			ropeX = spriteNodes[ 0 ];
 			ropeY = spriteNodes[ 1 ];
-			swingAngle = MathUtil.angleOf( exitActor.posX2 - ropeX, exitActor.posY2 - ropeY );
+			swingAngle = GameCanvas.atan2Fixed( exitActor.posX2 - ropeX, exitActor.posY2 - ropeY );
 		}
 
 		ropeLength += ropeStep;
 
-		int t0 = ropeLength * MathUtil.cos( swingAngle );
-		int t1 = ropeLength * MathUtil.sin( swingAngle );
+		int t0 = ropeLength * GameCanvas.cosineOf( swingAngle );
+		int t1 = ropeLength * GameCanvas.sineOf( swingAngle );
 
 		anchorX = t0 + ropeX;
 		anchorY = ropeY + t1;
@@ -2284,7 +2284,7 @@ final class Config2 extends Actor
 			anchorX = exitActor.posX2;
 			anchorY = exitActor.posY2;
 			ropeLength = ropeMax;
-			swingAngle = MathUtil.angleOf( posX2 - exitActor.posX2, posY2 - exitActor.posY2 );
+			swingAngle = GameCanvas.atan2Fixed( posX2 - exitActor.posX2, posY2 - exitActor.posY2 );
 
 			if( exitActor != null
 					&& ( exitActor.attrs[ 1 ] == 0 || exitActor.attrs[ 1 ] == 1
@@ -2300,7 +2300,7 @@ final class Config2 extends Actor
 				healRate = ( healCap - attrs[ 14 ] ) / divisor;
 
 				setState( 48 );
-				swingSpeed = MathUtil.degreesToFixed( 8 );
+				swingSpeed = GameCanvas.degreesToFixed( 8 );
 				climbLimit = 0;
 
 				if( exitActor.attrs[ 1 ] == 3 && exitActor.attrs[ 0 ] == 5 )
@@ -2341,7 +2341,7 @@ final class Config2 extends Actor
 
 	private boolean isNear( Actor other )
 	{
-		return Game.distanceBetween( other, this ) <= 160;
+		return GameWorld.distanceBetween( other, this ) <= 160;
 	}
 
 	private void checkSlope( boolean left )
@@ -2363,10 +2363,10 @@ final class Config2 extends Actor
 
 		if( left )
 		{
-			ahead = Game.tileAt( col - reach, row );
+			ahead = GameWorld.tileAt( col - reach, row );
 		} else
 		{
-			ahead = Game.tileAt( reach + col, row );
+			ahead = GameWorld.tileAt( reach + col, row );
 		}
 
 		if( holder == null || holder.kind != 4 || holder.getFrameIndex() != 58 )
@@ -2379,7 +2379,7 @@ final class Config2 extends Actor
 				// slopeDir 2.
 				for( int n = 1; n <= 2; n++ )
 				{
-					if( isWalkableCode( Game.tileAt( col, row - n ) ) )
+					if( isWalkableCode( GameWorld.tileAt( col, row - n ) ) )
 					{
 						up = n;
 						break;
@@ -2390,7 +2390,7 @@ final class Config2 extends Actor
 				{
 					for( int n = 1; n <= 2; n++ )
 					{
-						if( isWalkableCode( Game.tileAt( col, row + n ) ) )
+						if( isWalkableCode( GameWorld.tileAt( col, row + n ) ) )
 						{
 							down = n;
 							break;
@@ -2496,7 +2496,7 @@ final class Config2 extends Actor
 
 						// Each combo start spends one attrs[11] charge, floored at 0. The frame
 						// comes from the 60-degree sector of aimAngle.
-						int index = ( MathUtil.fixedToDegrees( aimAngle ) + 30 ) / 60;
+						int index = ( GameCanvas.fixedToDegrees( aimAngle ) + 30 ) / 60;
 						frame = comboFrames[ index ];
 					}
 
@@ -2568,8 +2568,8 @@ final class Config2 extends Actor
 					ropeY = spriteNodes[ 1 ];
 					anchorX = spriteNodes[ 0 ];
 					anchorY = spriteNodes[ 1 ];
-					ropeMax = Game.dist2D( ropeX, ropeY, exitActor.posX2, exitActor.posY2 );
-					swingAngle = MathUtil.angleOf( exitActor.posX2 - ropeX, exitActor.posY2 - ropeY );
+					ropeMax = GameWorld.dist2D( ropeX, ropeY, exitActor.posX2, exitActor.posY2 );
+					swingAngle = GameCanvas.atan2Fixed( exitActor.posX2 - ropeX, exitActor.posY2 - ropeY );
 					// Dividing by the frame count makes the rope reach exitActor as the throw
 					// animation ends.
 					ropeStep = ropeMax / getFrameCount();
@@ -2577,7 +2577,7 @@ final class Config2 extends Actor
 				}
 				break;
 			case 48:
-				Game.playSound( 16 );
+				GameWorld.playSound( 16 );
 				velX = 0;
 				accelX = 0;
 				velY = 0;
@@ -2652,10 +2652,10 @@ final class Config2 extends Actor
 				setAction( 180, -1 );
 				break;
 			case 69:
-				// Acts on Game.player and its holder, not necessarily this instance.
-				Game.player.setAction( 127, 1 );
-				if( Game.player.holder != null && Game.player.holder.kind == 26 )
-					Game.player.holder.setAction( 24, 1 );
+				// Acts on GameWorld.player and its holder, not necessarily this instance.
+				GameWorld.player.setAction( 127, 1 );
+				if( GameWorld.player.holder != null && GameWorld.player.holder.kind == 26 )
+					GameWorld.player.holder.setAction( 24, 1 );
 				accelY = 0;
 				break;
 			case 71:
@@ -2698,8 +2698,8 @@ final class Config2 extends Actor
 		if( nextState == 38 ) // sniper view
 		{
 			sniperMode = true;
-			MathUtil.setFlag( 4 );
-			Game.playMusic( 7 );
+			GameCanvas.setFlag( 4 );
+			GameWorld.playMusic( 7 );
 
 			if( target == null )
 			{
@@ -2716,10 +2716,10 @@ final class Config2 extends Actor
 		} else if( linkedActor == null )
 		{
 			// attrs[19] counts zone-0 sniper hits; ten start a wave and reset the count.
-			if( waveEnabled && Game.player.attrs[ 19 ] >= 10 )
+			if( waveEnabled && GameWorld.player.attrs[ 19 ] >= 10 )
 			{
 				beginWave( 0 );
-				Game.player.attrs[ 19 ] = 0;
+				GameWorld.player.attrs[ 19 ] = 0;
 			}
 		} else if( linkedActor.kind == 20 )
 		{
@@ -2736,14 +2736,14 @@ final class Config2 extends Actor
 				&& projectileId != spareWeapon )
 			return false;
 
-		if( Game.player.attrs[ 10 ] != -1
+		if( GameWorld.player.attrs[ 10 ] != -1
 				&& projectileId == weapon )
 		{
-			Game.player.attrs[ 10 ] += weaponData[ weapon * 7 + 4 ];
-		} else if( Game.player.attrs[ 18 ] != -1
+			GameWorld.player.attrs[ 10 ] += weaponData[ weapon * 7 + 4 ];
+		} else if( GameWorld.player.attrs[ 18 ] != -1
 				&& projectileId == spareWeapon )
 		{
-			Game.player.attrs[ 18 ] += weaponData[ spareWeapon * 7 + 4 ];
+			GameWorld.player.attrs[ 18 ] += weaponData[ spareWeapon * 7 + 4 ];
 		}
 
 		return true;
@@ -2751,23 +2751,23 @@ final class Config2 extends Actor
 
 	final void applyDamage( Actor source, int amount, int damageType )
 	{
-		boolean debugFlag = Game.debugMode;
+		boolean debugFlag = GameWorld.debugMode;
 
 		// ignore hits in these states
 		if( invulnTicks > 0
 				|| state == 9
 				|| state == 19
 				|| state == 48 || state == 47
-				|| ( state == 18 && !( Game.player.linkedActor != null
-						&& Game.player.linkedActor.kind == 20 ) )
+				|| ( state == 18 && !( GameWorld.player.linkedActor != null
+						&& GameWorld.player.linkedActor.kind == 20 ) )
 				|| isCutsceneActive() )
 			return;
 
-		Game.shakeCamera( 5 );
+		GameWorld.shakeCamera( 5 );
 		// Each hit restarts the regeneration wait.
 		hitDelay = 30;
-		Game.playSound( 23 );
-		Game.hitFeedback();
+		GameWorld.playSound( 23 );
+		GameWorld.hitFeedback();
 
 		// Linked to a kind 6 actor, damage is halved with rounding down, so 7 becomes 3.
 		int damage = linkedActor != null && linkedActor.kind == 6 ? amount >> 1 : amount;
@@ -2791,7 +2791,7 @@ final class Config2 extends Actor
 				setState( 19 );
 			}
 
-			Game.stopAll();
+			GameWorld.stopAll();
 		} else if( holder == null || holder.kind != 104 || holder.attrs[ 2 ] != 2 )
 		{
 			// Hit reactions are skipped on a kind 104 holder with attrs[2] 2, and in states 8, 11,
@@ -2880,7 +2880,7 @@ final class Config2 extends Actor
 							{
 								cellY -= 30;
 
-								int surface = Game.surfaceAt( cellX, cellY );
+								int surface = GameWorld.surfaceAt( cellX, cellY );
 
 								if( surface != 0 && surface != 3 && surface != 2 )
 								{
@@ -2891,7 +2891,7 @@ final class Config2 extends Actor
 
 							cellY += 30;
 
-							int surface = Game.surfaceAt( cellX, cellY );
+							int surface = GameWorld.surfaceAt( cellX, cellY );
 
 							if( surface != 0 && surface != 3 && surface != 2 )
 							{
@@ -2927,8 +2927,8 @@ final class Config2 extends Actor
 	{
 		moveBounds[ 0 ] = 0;
 		moveBounds[ 1 ] = 0;
-		moveBounds[ 2 ] = Game.worldLimits[ 2 ];
-		moveBounds[ 3 ] = Game.worldLimits[ 3 ];
+		moveBounds[ 2 ] = GameWorld.worldLimits[ 2 ];
+		moveBounds[ 3 ] = GameWorld.worldLimits[ 3 ];
 		attrs[ 5 ] = 0;
 		attrs[ 6 ] = posX2;
 		attrs[ 7 ] = posY2;
@@ -2985,14 +2985,14 @@ final class Config2 extends Actor
 	 */
 	final void endSniper()
 	{
-		if( Game.getMode() != 8 )
+		if( GameWorld.getMode() != 8 )
 		{
-			Game.playMusic( 7 );
+			GameWorld.playMusic( 7 );
 		}
 
 		resetState();
 		scenePhase = -1;
-		MathUtil.clearFlag( 4 );
+		GameCanvas.clearFlag( 4 );
 		sniperMode = false;
 	}
 
@@ -3029,11 +3029,11 @@ final class Config2 extends Actor
 
 		updateFacing();
 
-		int rL = MathUtil.frameTimeMs;
+		int rL = GameCanvas.frameDelta;
 
 		// Animations advance by frame time, divided when the display is scaled.
-		if( Game.isScaled )
-			rL /= Game.scale;
+		if( GameWorld.isScaled )
+			rL /= GameWorld.scale;
 
 		if( sprite != null )
 			sprite.advance( rL );
@@ -3045,12 +3045,12 @@ final class Config2 extends Actor
 			overlaySprite.advance( rL );
 
 		// wait for the overlay animation unless in sniper view
-		if( Game.overlay != null && Game.overlay.isAnimDone() && !isCutsceneActive() )
+		if( GameWorld.overlay != null && GameWorld.overlay.isAnimDone() && !isCutsceneActive() )
 			return;
 
 		// With controls disabled, the movement keys are cleared every frame.
 		if( !controlsEnabled )
-			Game.resetKeys( 16350 );
+			GameWorld.resetKeys( 16350 );
 
 		invulnTicks--;
 
@@ -3155,7 +3155,7 @@ final class Config2 extends Actor
 
 				if( getFrameIndex() != 232 && getFrameIndex() != 121 )
 				{
-					if( Game.keyHeld( 16350 ) && getFrameIndex() != 9 )
+					if( GameWorld.keyHeld( 16350 ) && getFrameIndex() != 9 )
 					{
 						getTileIndex();
 						boolean facingLeft = ( flags & 1 ) != 0;
@@ -3166,7 +3166,7 @@ final class Config2 extends Actor
 						{
 							int anim;
 
-							if( Game.keyHeld( 4112 ) )
+							if( GameWorld.keyHeld( 4112 ) )
 							{
 								if( target != null && turnTicks < 0 && !facingLeft )
 								{
@@ -3186,7 +3186,7 @@ final class Config2 extends Actor
 								anim = 4;
 							}
 
-							if( Game.keyHeld( 8256 ) )
+							if( GameWorld.keyHeld( 8256 ) )
 							{
 								if( target != null && turnTicks < 0 && facingLeft )
 								{
@@ -3202,14 +3202,14 @@ final class Config2 extends Actor
 								}
 							}
 
-							if( Game.keyHeld( 130 ) )
+							if( GameWorld.keyHeld( 130 ) )
 							{
 								if( turnTicks >= 0 )
 									turnTicks = 0;
 								setFacing( true );
 							}
 
-							if( Game.keyHeld( 520 ) )
+							if( GameWorld.keyHeld( 520 ) )
 							{
 								if( turnTicks >= 0 )
 									turnTicks = 0;
@@ -3240,18 +3240,18 @@ final class Config2 extends Actor
 						{
 							tryAttack( 1 );
 						}
-					} else if( Game.keyPressed( 262144 ) )
+					} else if( GameWorld.keyPressed( 262144 ) )
 					{
 						if( target != null && isNear( target ) && attrs[ 11 ] > 0 )
 						{
 							startMelee();
 						}
-					} else if( Game.keyPressed( 1 ) )
+					} else if( GameWorld.keyPressed( 1 ) )
 					{
 						onTap( 1 );
 					}
 
-					if( Game.keyDoubleTap( 16350 ) && !inputLocked && attrs[ 16 ] != 2 )
+					if( GameWorld.keyDoubleTap( 16350 ) && !inputLocked && attrs[ 16 ] != 2 )
 					{
 						setAction( 35, -1 );
 
@@ -3265,11 +3265,11 @@ final class Config2 extends Actor
 							attrs[ 5 ] = 100;
 						}
 
-						if( Game.keyDoubleTap( 4112 ) )
+						if( GameWorld.keyDoubleTap( 4112 ) )
 						{
 							moveDir = 2;
 							setFacing( true );
-						} else if( Game.keyDoubleTap( 8256 ) )
+						} else if( GameWorld.keyDoubleTap( 8256 ) )
 						{
 							moveDir = 4;
 							setFacing( false );
@@ -3292,7 +3292,7 @@ final class Config2 extends Actor
 						return;
 					}
 
-					if( Game.keyHeld( 16350 ) )
+					if( GameWorld.keyHeld( 16350 ) )
 					{
 						getTileIndex();
 
@@ -3310,45 +3310,45 @@ final class Config2 extends Actor
 								speedY = 512;
 							}
 
-							if( Game.keyHeld( 1028 ) )
+							if( GameWorld.keyHeld( 1028 ) )
 							{
 								velY = -speedY;
 								if( altWalk )
 									walkFrame = 60;
 							}
 
-							if( Game.keyHeld( 2304 ) )
+							if( GameWorld.keyHeld( 2304 ) )
 							{
 								velY = speedY;
 								if( altWalk )
 									walkFrame = 59;
 							}
 
-							if( Game.keyHeld( 4112 ) )
+							if( GameWorld.keyHeld( 4112 ) )
 								walkFrame = state == 36 ? steer( true, false, speedX ) : steer( true, true, speedX );
 
-							if( Game.keyHeld( 8256 ) )
+							if( GameWorld.keyHeld( 8256 ) )
 								walkFrame = state == 36 ? steer( false, false, speedX ) : steer( false, true, speedX );
 
-							if( Game.keyHeld( 2 ) )
+							if( GameWorld.keyHeld( 2 ) )
 							{
 								velY = -speedY;
 								steer( true, false, speedX );
 							}
 
-							if( Game.keyHeld( 128 ) )
+							if( GameWorld.keyHeld( 128 ) )
 							{
 								velY = speedY;
 								steer( true, false, speedX );
 							}
 
-							if( Game.keyHeld( 8 ) )
+							if( GameWorld.keyHeld( 8 ) )
 							{
 								velY = -speedY;
 								steer( false, false, speedX );
 							}
 
-							if( Game.keyHeld( 512 ) )
+							if( GameWorld.keyHeld( 512 ) )
 							{
 								velY = speedY;
 								steer( false, false, speedX );
@@ -3375,7 +3375,7 @@ final class Config2 extends Actor
 
 					if( state == 36 && target != null )
 					{
-						arg = Game.distanceBetween( target, this );
+						arg = GameWorld.distanceBetween( target, this );
 
 						if( arg <= 40 && checkTrigger( 15, posX2, posY2 ) )
 						{
@@ -3397,11 +3397,11 @@ final class Config2 extends Actor
 						} else
 						{
 							state = 70;
-							Game.player.setAction( 239, 1 );
-							Game.player.indicatorLevel = 0;
+							GameWorld.player.setAction( 239, 1 );
+							GameWorld.player.indicatorLevel = 0;
 							frameDelay = 36;
 						}
-					} else if( Game.keyPressed( 1 ) && state != 36 )
+					} else if( GameWorld.keyPressed( 1 ) && state != 36 )
 					{
 						onTap( 1 );
 					}
@@ -3439,7 +3439,7 @@ final class Config2 extends Actor
 
 					if( weapon == 3 ) // grenade
 					{
-						Game.spawnGrenade( 11, firedAngle, spriteNodes[ 0 ], spriteNodes[ 1 ], depth, posX2, posY2, true );
+						GameWorld.spawnGrenade( 11, firedAngle, spriteNodes[ 0 ], spriteNodes[ 1 ], depth, posX2, posY2, true );
 						updateGrenadeEffect();
 						break;
 					}
@@ -3452,11 +3452,11 @@ final class Config2 extends Actor
 							break;
 						}
 
-						spawnProjectileAt( 63, posX2 + MathUtil.cos( firedAngle ) * 120, posY2 );
+						spawnProjectileAt( 63, posX2 + GameCanvas.cosineOf( firedAngle ) * 120, posY2 );
 						break;
 					}
 
-					Game.spawnProjectile( 0, firedAngle, spriteNodes[ 0 ], spriteNodes[ 1 ], depth, posX2, posY2, true, 0 );
+					GameWorld.spawnProjectile( 0, firedAngle, spriteNodes[ 0 ], spriteNodes[ 1 ], depth, posX2, posY2, true, 0 );
 					break;
 				}
 			case 4:
@@ -3472,7 +3472,7 @@ final class Config2 extends Actor
 					}
 
 					// The cell-locked states use a lower budget, which also narrows which
-					// Game.pickups entries can reach this actor.
+					// GameWorld.pickups entries can reach this actor.
 					budget = 5120;
 
 					if( getFrameIndex() == 5 || getFrameIndex() == 7 )
@@ -3488,16 +3488,16 @@ final class Config2 extends Actor
 
 					// The current cell's code picks the exit: 4 up, 5 down, 6 left, 7 right. A
 					// blocked exit returns to state 4.
-					if( Game.keyHeld( 16350 ) && getFrameIndex() != 5 && Actor.isPassable( levelOrder[ 8 ] ) )
+					if( GameWorld.keyHeld( 16350 ) && getFrameIndex() != 5 && Actor.isPassable( levelOrder[ 8 ] ) )
 					{
 						int col = ( posX2 >> 8 ) / 20;
 						int row = ( posY2 >> 8 ) / 20;
 
-						if( Game.keyHeld( 1038 ) && levelOrder[ 8 ] == 4 )
+						if( GameWorld.keyHeld( 1038 ) && levelOrder[ 8 ] == 4 )
 						{
 							row--;
 
-							if( Actor.isPassable( Game.tileAt( col, row ) ) )
+							if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
 							{
 								setAction( 9, 1 );
 								state = 1;
@@ -3510,11 +3510,11 @@ final class Config2 extends Actor
 							return;
 						}
 
-						if( Game.keyHeld( 2944 ) && levelOrder[ 8 ] == 5 )
+						if( GameWorld.keyHeld( 2944 ) && levelOrder[ 8 ] == 5 )
 						{
 							row++;
 
-							if( Actor.isPassable( Game.tileAt( col, row ) ) )
+							if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
 							{
 								setAction( 9, 1 );
 								state = 1;
@@ -3527,7 +3527,7 @@ final class Config2 extends Actor
 							return;
 						}
 
-						if( Game.keyHeld( 4242 ) )
+						if( GameWorld.keyHeld( 4242 ) )
 						{
 							setFacing( true );
 
@@ -3535,7 +3535,7 @@ final class Config2 extends Actor
 							{
 								col--;
 
-								if( Actor.isPassable( Game.tileAt( col, row ) ) )
+								if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
 								{
 									setAction( 9, 1 );
 									state = 1;
@@ -3549,7 +3549,7 @@ final class Config2 extends Actor
 							}
 						}
 
-						if( Game.keyHeld( 8776 ) )
+						if( GameWorld.keyHeld( 8776 ) )
 						{
 							setFacing( false );
 
@@ -3557,7 +3557,7 @@ final class Config2 extends Actor
 							{
 								col++;
 
-								if( Actor.isPassable( Game.tileAt( col, row ) ) )
+								if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
 								{
 									setAction( 9, 1 );
 									state = 1;
@@ -3583,13 +3583,13 @@ final class Config2 extends Actor
 						break;
 					}
 
-					if( Game.keyPressed( 1 ) )
+					if( GameWorld.keyPressed( 1 ) )
 					{
 						onTap( 4 );
 						break;
 					}
 
-					if( Game.keyPressed( 262144 ) && target != null && isNear( target ) && attrs[ 11 ] > 0 )
+					if( GameWorld.keyPressed( 262144 ) && target != null && isNear( target ) && attrs[ 11 ] > 0 )
 					{
 						startMelee();
 					}
@@ -3598,7 +3598,7 @@ final class Config2 extends Actor
 			case 5:
 				budget = 5120;
 
-				if( Game.keyHeld( 16350 ) )
+				if( GameWorld.keyHeld( 16350 ) )
 				{
 					getTileIndex();
 
@@ -3610,13 +3610,13 @@ final class Config2 extends Actor
 						int col = ( posX2 >> 8 ) / 20;
 						int row = ( posY2 >> 8 ) / 20;
 
-						if( Game.keyHeld( 1038 ) )
+						if( GameWorld.keyHeld( 1038 ) )
 						{
 							if( levelOrder[ 8 ] == 4 )
 							{
 								row--;
 
-								if( Actor.isPassable( Game.tileAt( col, row ) ) )
+								if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
 								{
 									setAction( 9, 1 );
 									state = 1;
@@ -3635,13 +3635,13 @@ final class Config2 extends Actor
 							}
 						}
 
-						if( Game.keyHeld( 2944 ) )
+						if( GameWorld.keyHeld( 2944 ) )
 						{
 							if( levelOrder[ 8 ] == 5 )
 							{
 								row++;
 
-								if( Actor.isPassable( Game.tileAt( col, row ) ) )
+								if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
 								{
 									setAction( 9, 1 );
 									state = 1;
@@ -3660,7 +3660,7 @@ final class Config2 extends Actor
 							}
 						}
 
-						if( Game.keyHeld( 4242 ) )
+						if( GameWorld.keyHeld( 4242 ) )
 						{
 							setFacing( true );
 
@@ -3668,7 +3668,7 @@ final class Config2 extends Actor
 							{
 								col--;
 
-								if( Actor.isPassable( Game.tileAt( col, row ) ) )
+								if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
 								{
 									setAction( 9, 1 );
 									state = 1;
@@ -3694,7 +3694,7 @@ final class Config2 extends Actor
 							velX = -1536;
 						}
 
-						if( Game.keyHeld( 8776 ) )
+						if( GameWorld.keyHeld( 8776 ) )
 						{
 							setFacing( false );
 
@@ -3702,7 +3702,7 @@ final class Config2 extends Actor
 							{
 								col++;
 
-								if( Actor.isPassable( Game.tileAt( col, row ) ) )
+								if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
 								{
 									setAction( 9, 1 );
 									state = 1;
@@ -3754,16 +3754,16 @@ final class Config2 extends Actor
 					break;
 				}
 
-				if( Game.keyPressed( 1 ) )
+				if( GameWorld.keyPressed( 1 ) )
 				{
 					onTap( 4 );
 				}
 				break;
 			case 6:
-				if( moveDir == 3 && Game.keyHeld( 2944 )
-						|| moveDir == 1 && Game.keyHeld( 1038 )
-						|| moveDir == 2 && Game.keyHeld( 4242 )
-						|| moveDir == 4 && Game.keyHeld( 8776 ) )
+				if( moveDir == 3 && GameWorld.keyHeld( 2944 )
+						|| moveDir == 1 && GameWorld.keyHeld( 1038 )
+						|| moveDir == 2 && GameWorld.keyHeld( 4242 )
+						|| moveDir == 4 && GameWorld.keyHeld( 8776 ) )
 				{
 					if( sprite.isAnimDone() )
 					{
@@ -3784,14 +3784,14 @@ final class Config2 extends Actor
 							else if( keyMask == 64 )
 								keyMask = 8256;
 
-							if( Game.keyHeld( keyMask ) )
+							if( GameWorld.keyHeld( keyMask ) )
 							{
 								setAction( attrs[ 3 ], 1 );
-								Game.playSound( 18 );
+								GameWorld.playSound( 18 );
 								state = 12;
 								return;
 							}
-						} else if( moveDir == 2 && Game.keyHeld( 4242 ) || moveDir == 4 && Game.keyHeld( 8776 ) )
+						} else if( moveDir == 2 && GameWorld.keyHeld( 4242 ) || moveDir == 4 && GameWorld.keyHeld( 8776 ) )
 						{
 							setAction( 9, 1 );
 							state = 1;
@@ -3833,7 +3833,7 @@ final class Config2 extends Actor
 					break;
 				}
 
-				if( Game.keyPressed( 1 ) )
+				if( GameWorld.keyPressed( 1 ) )
 				{
 					onTap( 7 );
 				}
@@ -3875,21 +3875,21 @@ final class Config2 extends Actor
 						else if( keyMask == 64 )
 							keyMask = 8256;
 
-						if( Game.keyHeld( keyMask ) )
+						if( GameWorld.keyHeld( keyMask ) )
 						{
 							setAction( attrs[ 3 ], 1 );
-							Game.playSound( 18 );
+							GameWorld.playSound( 18 );
 							state = 12;
 							return;
 						}
 					}
 
-					if( Game.keyHeld( 16350 ) )
+					if( GameWorld.keyHeld( 16350 ) )
 					{
-						if( moveDir == 3 && Game.keyHeld( 2944 )
-								|| moveDir == 1 && Game.keyHeld( 1038 )
-								|| moveDir == 2 && Game.keyHeld( 4242 )
-								|| moveDir == 4 && Game.keyHeld( 8776 ) )
+						if( moveDir == 3 && GameWorld.keyHeld( 2944 )
+								|| moveDir == 1 && GameWorld.keyHeld( 1038 )
+								|| moveDir == 2 && GameWorld.keyHeld( 4242 )
+								|| moveDir == 4 && GameWorld.keyHeld( 8776 ) )
 						{
 							setAction( 9, 1 );
 							state = 1;
@@ -3897,7 +3897,7 @@ final class Config2 extends Actor
 						{
 							getTileIndex();
 
-							if( levelOrder[ 8 ] == 6 && Game.keyHeld( 8256 ) )
+							if( levelOrder[ 8 ] == 6 && GameWorld.keyHeld( 8256 ) )
 							{
 								setFacing( false );
 
@@ -3919,7 +3919,7 @@ final class Config2 extends Actor
 								}
 							} else
 							{
-								if( levelOrder[ 8 ] != 7 || !Game.keyHeld( 4112 ) )
+								if( levelOrder[ 8 ] != 7 || !GameWorld.keyHeld( 4112 ) )
 								{
 									setAction( 8, -1 );
 									state = 5;
@@ -3959,7 +3959,7 @@ final class Config2 extends Actor
 						break;
 					}
 
-					if( Game.keyPressed( 1 ) )
+					if( GameWorld.keyPressed( 1 ) )
 					{
 						onTap( 7 );
 					}
@@ -3968,12 +3968,12 @@ final class Config2 extends Actor
 			case 8:
 				if( sprite.frameNo == 3 )
 				{
-					Game.playSound( 16 );
+					GameWorld.playSound( 16 );
 				}
 
 				if( sprite.isAnimDone() )
 				{
-					Game.transition = 8;
+					GameWorld.transition = 8;
 
 					if( getFrameIndex() == 42 )
 					{
@@ -3992,12 +3992,12 @@ final class Config2 extends Actor
 
 					if( !isInTileRange() )
 					{
-						if( Game.keyHeld( 16350 ) )
+						if( GameWorld.keyHeld( 16350 ) )
 						{
 							switch( moveDir )
 							{
 								case 2:
-									if( Game.keyHeld( 4112 ) )
+									if( GameWorld.keyHeld( 4112 ) )
 									{
 										if( inputLocked )
 										{
@@ -4014,7 +4014,7 @@ final class Config2 extends Actor
 									state = 1;
 									return;
 								case 4:
-									if( Game.keyHeld( 8256 ) )
+									if( GameWorld.keyHeld( 8256 ) )
 									{
 										if( inputLocked )
 										{
@@ -4067,13 +4067,13 @@ final class Config2 extends Actor
 				applyVelocity();
 				break;
 			case 10: // turning around
-				if( Game.keyHeld( 12368 ) )
+				if( GameWorld.keyHeld( 12368 ) )
 				{
 					if( turnTicks < 0 )
 					{
-						if( Game.keyHeld( 4112 ) )
+						if( GameWorld.keyHeld( 4112 ) )
 							velX = -1024;
-						else if( Game.keyHeld( 8256 ) )
+						else if( GameWorld.keyHeld( 8256 ) )
 							velX = 1024;
 
 						setAction( 2, -1 );
@@ -4100,7 +4100,7 @@ final class Config2 extends Actor
 
 				if( linkedActor != null && linkedActor.kind == 6 )
 				{
-					if( ( Game.keyHeld( 16416 ) || linkedActor.state == 0 ) && Game.player.active )
+					if( ( GameWorld.keyHeld( 16416 ) || linkedActor.state == 0 ) && GameWorld.player.active )
 					{
 						linkedActor.attrs[ 3 ] = 1;
 
@@ -4113,33 +4113,33 @@ final class Config2 extends Actor
 							linkedActor.state = 2;
 					}
 
-					if( Game.partner != null && Game.partner.enabled )
-						linkedActor.attrs[ 5 ] += Game.partner.driftX << 8;
+					if( GameWorld.partner != null && GameWorld.partner.enabled )
+						linkedActor.attrs[ 5 ] += GameWorld.partner.driftX << 8;
 
-					if( Game.scrollDx != 0 )
-						linkedActor.attrs[ 5 ] += Game.scrollDx << 8;
+					if( GameWorld.scrollDx != 0 )
+						linkedActor.attrs[ 5 ] += GameWorld.scrollDx << 8;
 
-					if( Game.keyHeld( 16350 ) )
+					if( GameWorld.keyHeld( 16350 ) )
 					{
 						int destX = linkedActor.attrs[ 5 ];
 						int destY = linkedActor.attrs[ 6 ];
 						// Each held direction moves the aim point 13 px (3328) per tick, clamped
 						// to the view.
-						int movedX = Game.keyHeld( 8776 ) ? destX + 3328 : destX;
+						int movedX = GameWorld.keyHeld( 8776 ) ? destX + 3328 : destX;
 
-						if( Game.keyHeld( 4242 ) )
+						if( GameWorld.keyHeld( 4242 ) )
 							movedX -= 3328;
 
-						int movedY = Game.keyHeld( 1038 ) ? destY - 3328 : destY;
+						int movedY = GameWorld.keyHeld( 1038 ) ? destY - 3328 : destY;
 
-						if( Game.keyHeld( 2944 ) )
+						if( GameWorld.keyHeld( 2944 ) )
 							movedY += 3328;
 
-						int clampedX = Game.clampToRange( movedX, Game.viewRect[ 0 ], Game.viewRect[ 2 ] );
-						int clampedY = Game.clampToRange( movedY, Game.viewRect[ 1 ], Game.viewRect[ 3 ] );
+						int clampedX = GameWorld.clampToRange( movedX, GameWorld.viewRect[ 0 ], GameWorld.viewRect[ 2 ] );
+						int clampedY = GameWorld.clampToRange( movedY, GameWorld.viewRect[ 1 ], GameWorld.viewRect[ 3 ] );
 						boolean blocked;
 
-						if( Game.dist2D( clampedX, clampedY, bounds[ 0 ] + ( bounds[ 2 ] - bounds[ 0 ] >> 1 ),
+						if( GameWorld.dist2D( clampedX, clampedY, bounds[ 0 ] + ( bounds[ 2 ] - bounds[ 0 ] >> 1 ),
 								bounds[ 1 ] + ( bounds[ 3 ] - bounds[ 1 ] >> 1 ) ) <= 0 )
 						{
 							blocked = true;
@@ -4153,12 +4153,12 @@ final class Config2 extends Actor
 						linkedActor.attrs[ 5 ] = destX;
 						linkedActor.attrs[ 6 ] = destY;
 						// The +20 is added to the distance from the linked actor's hitBox corner.
-						linkedActor.attrs[ 7 ] = Game.dist2D( destX, destY, linkedActor.hitBox[ 0 ], linkedActor.hitBox[ 1 ] ) + 20;
+						linkedActor.attrs[ 7 ] = GameWorld.dist2D( destX, destY, linkedActor.hitBox[ 0 ], linkedActor.hitBox[ 1 ] ) + 20;
 						linkedActor.updateBounds( 2 );
 
 						if( !blocked && linkedActor.spriteNodes[ 0 ] != 0 && linkedActor.spriteNodes[ 1 ] != 0 )
 						{
-							linkedActor.attrs[ 4 ] = MathUtil.angleOf( destX - linkedActor.spriteNodes[ 0 ], destY - linkedActor.spriteNodes[ 1 ] );
+							linkedActor.attrs[ 4 ] = GameCanvas.atan2Fixed( destX - linkedActor.spriteNodes[ 0 ], destY - linkedActor.spriteNodes[ 1 ] );
 							linkedActor.alignWith( this, linkedActor.attrs[ 4 ] );
 						}
 					}
@@ -4186,7 +4186,7 @@ final class Config2 extends Actor
 					linkedActor.posX2 = posX2;
 
 					// A 1-unit vertical nudge chosen from the linked actor's aim angle range.
-					if( linkedActor.attrs[ 4 ] >= 128 && linkedActor.attrs[ 4 ] <= MathUtil.halfTurn )
+					if( linkedActor.attrs[ 4 ] >= 128 && linkedActor.attrs[ 4 ] <= GameCanvas.angle180 )
 					{
 						linkedActor.posY2 = posY2 - 1;
 					} else if( linkedActor.attrs[ 4 ] > 0 && linkedActor.attrs[ 4 ] < 128 )
@@ -4195,7 +4195,7 @@ final class Config2 extends Actor
 					}
 
 					// dismount
-					if( Game.keyPressed( 1 ) && ( linkedActor.attrs[ 1 ] & 1 ) != 0 )
+					if( GameWorld.keyPressed( 1 ) && ( linkedActor.attrs[ 1 ] & 1 ) != 0 )
 					{
 						// Dismount needs bit 0 of the linked actor's attrs[1].
 						linkedActor.state = 0;
@@ -4205,7 +4205,7 @@ final class Config2 extends Actor
 						posY2 = linkedActor.posY2 + 1;
 						setAction( 0, -1 );
 						state = 1;
-						Game.clearOverlay();
+						GameWorld.clearOverlay();
 						linkedActor.effectSprite = null;
 						linkedActor = null;
 					}
@@ -4270,7 +4270,7 @@ final class Config2 extends Actor
 				}
 				break;
 			case 13:
-				if( Game.keyHeld( 16350 ) )
+				if( GameWorld.keyHeld( 16350 ) )
 				{
 					if( sprite.isAnimDone() )
 					{
@@ -4316,10 +4316,10 @@ final class Config2 extends Actor
 				// A double tap sets attrs[5] to 100 and each boosted tick costs 5, so a dash
 				// boosts for at most 20 ticks.
 				if( attrs[ 5 ] >= 5
-						&& ( moveDir == 3 && Game.keyHeld( 2304 )
-								|| moveDir == 1 && Game.keyHeld( 1028 )
-								|| moveDir == 2 && Game.keyHeld( 4112 )
-								|| moveDir == 4 && Game.keyHeld( 8256 ) ) )
+						&& ( moveDir == 3 && GameWorld.keyHeld( 2304 )
+								|| moveDir == 1 && GameWorld.keyHeld( 1028 )
+								|| moveDir == 2 && GameWorld.keyHeld( 4112 )
+								|| moveDir == 4 && GameWorld.keyHeld( 8256 ) ) )
 				{
 					switch( moveDir )
 					{
@@ -4417,7 +4417,7 @@ final class Config2 extends Actor
 							return;
 						}
 
-						if( Game.keyHeld( 4112 ) )
+						if( GameWorld.keyHeld( 4112 ) )
 						{
 							if( inputLocked )
 							{
@@ -4446,7 +4446,7 @@ final class Config2 extends Actor
 						return;
 					}
 
-					if( Game.keyHeld( 8256 ) )
+					if( GameWorld.keyHeld( 8256 ) )
 					{
 						if( inputLocked )
 						{
@@ -4480,7 +4480,7 @@ final class Config2 extends Actor
 
 					if( isInTileRange() )
 					{
-						if( Game.keyHeld( 16350 ) )
+						if( GameWorld.keyHeld( 16350 ) )
 						{
 							setAction( 8, -1 );
 							state = 5;
@@ -4540,12 +4540,12 @@ final class Config2 extends Actor
 				accelY = 0;
 
 				if( sprite.isAnimDone() )
-					Game.finishLevel();
+					GameWorld.finishLevel();
 				break;
 			case 20:
-				if( Game.player.sprite.cellX == 22 && Game.player.sprite.frameNo == 8 )
+				if( GameWorld.player.sprite.cellX == 22 && GameWorld.player.sprite.frameNo == 8 )
 				{
-					Game.playSound( 39 );
+					GameWorld.playSound( 39 );
 				}
 
 				if( !sprite.isAnimDone() && getFrameIndex() != 0 )
@@ -4573,7 +4573,7 @@ final class Config2 extends Actor
 
 				if( holder != null && holder.kind == 104 && holder.attrs[ 2 ] == 2 )
 				{
-					if( Game.keyHeld( 16350 ) )
+					if( GameWorld.keyHeld( 16350 ) )
 					{
 						int moveAction;
 
@@ -4581,17 +4581,17 @@ final class Config2 extends Actor
 						{
 							// Movement follows the holder's attrs[4] angle, at twice the speed in
 							// state 22.
-							holder.attrs[ 5 ] = MathUtil.cos( holder.attrs[ 4 ] ) * 10;
-							holder.attrs[ 6 ] = MathUtil.sin( holder.attrs[ 4 ] ) * 10;
+							holder.attrs[ 5 ] = GameCanvas.cosineOf( holder.attrs[ 4 ] ) * 10;
+							holder.attrs[ 6 ] = GameCanvas.sineOf( holder.attrs[ 4 ] ) * 10;
 							moveAction = 35;
 						} else
 						{
-							holder.attrs[ 5 ] = MathUtil.cos( holder.attrs[ 4 ] ) * 5;
-							holder.attrs[ 6 ] = MathUtil.sin( holder.attrs[ 4 ] ) * 5;
+							holder.attrs[ 5 ] = GameCanvas.cosineOf( holder.attrs[ 4 ] ) * 5;
+							holder.attrs[ 6 ] = GameCanvas.sineOf( holder.attrs[ 4 ] ) * 5;
 							moveAction = 1;
 						}
 
-						if( Game.keyHeld( 8776 ) )
+						if( GameWorld.keyHeld( 8776 ) )
 						{
 							setFacing( false );
 							setAction( moveAction, -1 );
@@ -4600,7 +4600,7 @@ final class Config2 extends Actor
 							break;
 						}
 
-						if( Game.keyHeld( 4242 ) )
+						if( GameWorld.keyHeld( 4242 ) )
 						{
 							setFacing( true );
 							setAction( moveAction, -1 );
@@ -4683,7 +4683,7 @@ final class Config2 extends Actor
 			case 64:
 				if( sprite.isAnimDone() )
 				{
-					Game.transition = 16;
+					GameWorld.transition = 16;
 					getTileIndex();
 
 					if( isInTileRange() )
@@ -4692,13 +4692,13 @@ final class Config2 extends Actor
 						state = 4;
 					} else
 					{
-						Game.playSound( 18 );
+						GameWorld.playSound( 18 );
 						setAction( 112, 1 );
 						state = 12;
 					}
 				}
 
-				Game.playMusic( 1 );
+				GameWorld.playMusic( 1 );
 				break;
 			case 26:
 				if( sprite.isAnimDone() )
@@ -4717,7 +4717,7 @@ final class Config2 extends Actor
 
 				if( sprite.isAnimDone() )
 				{
-					Game.transition = 32;
+					GameWorld.transition = 32;
 
 					if( isFacingLeft() )
 						posX2 -= 4096;
@@ -4730,11 +4730,11 @@ final class Config2 extends Actor
 					int row = ( posY2 >> 8 ) / 20;
 
 					// snap onto a passable row next to the landing cell
-					if( !Actor.isPassable( Game.tileAt( col, row ) ) )
+					if( !Actor.isPassable( GameWorld.tileAt( col, row ) ) )
 					{
-						if( Actor.isPassable( Game.tileAt( col, row + 1 ) ) )
+						if( Actor.isPassable( GameWorld.tileAt( col, row + 1 ) ) )
 							posY2 = ( row + 1 ) * 20 + 10 << 8;
-						else if( Actor.isPassable( Game.tileAt( col, row - 1 ) ) )
+						else if( Actor.isPassable( GameWorld.tileAt( col, row - 1 ) ) )
 							posY2 = ( row - 1 ) * 20 + 10 << 8;
 					}
 
@@ -4753,10 +4753,10 @@ final class Config2 extends Actor
 					velY = 0;
 					accelX = 0;
 					accelY = 0;
-					Game.playSound( 17 );
+					GameWorld.playSound( 17 );
 					state = 25;
 					setAction( 87, 1 );
-					Game.playMusic( 1 );
+					GameWorld.playMusic( 1 );
 				}
 
 				if( isActionPressed() && exitActor != null )
@@ -4791,7 +4791,7 @@ final class Config2 extends Actor
 						activateCompanion();
 					}
 
-					int choice = Game.pollChoice( 16416, 50, 100, 15 );
+					int choice = GameWorld.pollChoice( 16416, 50, 100, 15 );
 
 					if( choice == 1 )
 					{
@@ -4829,7 +4829,7 @@ final class Config2 extends Actor
 			case 34:
 				velX = 0;
 
-				if( Game.keyHeld( 16350 ) )
+				if( GameWorld.keyHeld( 16350 ) )
 				{
 					state = 35;
 					setAction( 4, -1 );
@@ -4843,28 +4843,28 @@ final class Config2 extends Actor
 					break;
 				}
 
-				if( Game.keyPressed( 1 ) )
+				if( GameWorld.keyPressed( 1 ) )
 				{
 					onTap( 34 );
 				}
 				break;
 			case 35:
-				if( Game.keyHeld( 16350 ) )
+				if( GameWorld.keyHeld( 16350 ) )
 				{
 					velX = 0;
 					velY = 0;
 
-					if( Game.keyHeld( 4112 ) )
+					if( GameWorld.keyHeld( 4112 ) )
 					{
 						velX = -1792;
 						setFacing( true );
-					} else if( Game.keyHeld( 8256 ) )
+					} else if( GameWorld.keyHeld( 8256 ) )
 					{
 						velX = 1792;
 						setFacing( false );
-					} else if( Game.keyHeld( 1028 ) )
+					} else if( GameWorld.keyHeld( 1028 ) )
 						velY = -1280;
-					else if( Game.keyHeld( 2304 ) )
+					else if( GameWorld.keyHeld( 2304 ) )
 						velY = 1280;
 
 					setAction( 4, -1 );
@@ -4916,7 +4916,7 @@ final class Config2 extends Actor
 					if( holder == null || holder.kind != 23 )
 					{
 						state = 2;
-						Game.playMusic( 1 );
+						GameWorld.playMusic( 1 );
 					}
 				} else
 				{
@@ -4934,7 +4934,7 @@ final class Config2 extends Actor
 					break;
 				}
 
-				if( Game.keyPressed( 1 ) )
+				if( GameWorld.keyPressed( 1 ) )
 				{
 					onTap( 34 );
 				}
@@ -4951,13 +4951,13 @@ final class Config2 extends Actor
 						setAction( 114, -1 );
 					}
 
-					Game.player.indicatorLevel = 100;
+					GameWorld.player.indicatorLevel = 100;
 
 					int dist;
 
 					if( target != null )
 					{
-						dist = Game.distanceBetween( target, this );
+						dist = GameWorld.distanceBetween( target, this );
 
 						if( dist <= 40 && checkTrigger( 15, posX2, posY2 ) )
 						{
@@ -4968,14 +4968,14 @@ final class Config2 extends Actor
 						dist = -1;
 					}
 
-					if( Game.keyHeld( 16350 ) )
+					if( GameWorld.keyHeld( 16350 ) )
 					{
-						if( Game.keyHeld( 4242 ) )
+						if( GameWorld.keyHeld( 4242 ) )
 						{
 							setFacing( true );
 						}
 
-						if( Game.keyHeld( 8776 ) )
+						if( GameWorld.keyHeld( 8776 ) )
 						{
 							setFacing( false );
 						}
@@ -4996,8 +4996,8 @@ final class Config2 extends Actor
 						} else
 						{
 							state = 70;
-							Game.player.setAction( 239, 1 );
-							Game.player.indicatorLevel = 0;
+							GameWorld.player.setAction( 239, 1 );
+							GameWorld.player.indicatorLevel = 0;
 							frameDelay = 37;
 						}
 					}
@@ -5007,9 +5007,9 @@ final class Config2 extends Actor
 				velY = 0;
 				velX = 0;
 
-				if( Game.keyHeld( 16350 ) && !Game.cameraLocked
-						&& ( Game.overlay == null || Game.overlay != null && !Game.overlay.isAnimDone() )
-						&& Game.getMode() != 8 )
+				if( GameWorld.keyHeld( 16350 ) && !GameWorld.cameraLocked
+						&& ( GameWorld.overlay == null || GameWorld.overlay != null && !GameWorld.overlay.isAnimDone() )
+						&& GameWorld.getMode() != 8 )
 				{
 					readCameraInput();
 				} else
@@ -5018,13 +5018,13 @@ final class Config2 extends Actor
 					camSpeedY /= 2;
 				}
 
-				Game.cameraX += camSpeedX;
-				Game.cameraY += camSpeedY;
+				GameWorld.cameraX += camSpeedX;
+				GameWorld.cameraY += camSpeedY;
 
-				if( !Game.cameraLocked
-						&& ( Game.overlay == null || Game.overlay != null && !Game.overlay.isAnimDone() )
-						&& Game.getMode() != 8
-						&& Game.keyPressed( 16416 )
+				if( !GameWorld.cameraLocked
+						&& ( GameWorld.overlay == null || GameWorld.overlay != null && !GameWorld.overlay.isAnimDone() )
+						&& GameWorld.getMode() != 8
+						&& GameWorld.keyPressed( 16416 )
 						&& lockPhase == -1 )
 				{
 					onTap( 38 );
@@ -5058,7 +5058,7 @@ final class Config2 extends Actor
 						break;
 					}
 
-					Game.playSound( 11 );
+					GameWorld.playSound( 11 );
 
 					if( target != null )
 					{
@@ -5072,16 +5072,16 @@ final class Config2 extends Actor
 			case 41:
 			case 43:
 				{
-					if( !Game.isSoundPlaying( 0 ) )
+					if( !GameWorld.isSoundPlaying( 0 ) )
 					{
-						Game.playSound( 37 );
+						GameWorld.playSound( 37 );
 					}
 
-					for( int i = 0; i < Game.actorCount; i++ )
+					for( int i = 0; i < GameWorld.actorCount; i++ )
 					{
-						Actor other = Game.actorList[ i ];
+						Actor other = GameWorld.actorList[ i ];
 
-						if( holder == null && other.kind == 26 && Game.rectOverlaps( other.bounds, bounds ) )
+						if( holder == null && other.kind == 26 && GameWorld.rectOverlaps( other.bounds, bounds ) )
 						{
 							other.attachTo( other );
 							other.updateStatus();
@@ -5091,7 +5091,7 @@ final class Config2 extends Actor
 						{
 							other.updateBounds( 1 );
 
-							if( Game.rectOverlaps( other.hitBox, hitBox ) )
+							if( GameWorld.rectOverlaps( other.hitBox, hitBox ) )
 							{
 								other.prepareCharge();
 							}
@@ -5103,7 +5103,7 @@ final class Config2 extends Actor
 						if( sprite.isAnimDone() )
 						{
 							setState( 41 );
-							Game.player.velX = Game.player.velX << 1;
+							GameWorld.player.velX = GameWorld.player.velX << 1;
 							pendingSprite = null;
 						}
 						break;
@@ -5134,9 +5134,9 @@ final class Config2 extends Actor
 						}
 					}
 
-					if( Game.keyHeld( 16350 ) )
+					if( GameWorld.keyHeld( 16350 ) )
 					{
-						if( Game.keyHeld( 4242 ) )
+						if( GameWorld.keyHeld( 4242 ) )
 						{
 							if( isFacingLeft() )
 							{
@@ -5147,7 +5147,7 @@ final class Config2 extends Actor
 							}
 						}
 
-						if( Game.keyHeld( 8776 ) )
+						if( GameWorld.keyHeld( 8776 ) )
 						{
 							if( !isFacingLeft() )
 							{
@@ -5158,7 +5158,7 @@ final class Config2 extends Actor
 							}
 						}
 
-						if( Game.keyHeld( 1038 ) )
+						if( GameWorld.keyHeld( 1038 ) )
 						{
 							velY = -1792;
 
@@ -5169,7 +5169,7 @@ final class Config2 extends Actor
 							}
 						}
 
-						if( Game.keyHeld( 2944 ) )
+						if( GameWorld.keyHeld( 2944 ) )
 						{
 							velY = 1792;
 
@@ -5180,7 +5180,7 @@ final class Config2 extends Actor
 							}
 						}
 
-						int sight = Game.sightAngle( posX2 + velX );
+						int sight = GameWorld.sightAngle( posX2 + velX );
 
 						if( velX != 3584 && velX != -3584 )
 						{
@@ -5253,7 +5253,7 @@ final class Config2 extends Actor
 					{
 						velY = 0;
 
-						int sight = Game.sightAngle( posX2 + velX );
+						int sight = GameWorld.sightAngle( posX2 + velX );
 
 						if( isFacingLeft() )
 						{
@@ -5330,7 +5330,7 @@ final class Config2 extends Actor
 							break;
 						}
 
-						if( hasAmmoReady() && Game.keyHeld( 16416 ) )
+						if( hasAmmoReady() && GameWorld.keyHeld( 16416 ) )
 						{
 							if( getFrameIndex() == 123 || getFrameIndex() == 129 || getFrameIndex() == 131 || getFrameIndex() == 130 )
 							{
@@ -5340,11 +5340,11 @@ final class Config2 extends Actor
 
 							if( target == null )
 							{
-								aimAngle = MathUtil.degreesToFixed( 0 );
+								aimAngle = GameCanvas.degreesToFixed( 0 );
 
 								if( ( flags & 1 ) != 0 )
 								{
-									aimAngle = MathUtil.degreesToFixed( 180 );
+									aimAngle = GameCanvas.degreesToFixed( 180 );
 								}
 							}
 
@@ -5352,13 +5352,13 @@ final class Config2 extends Actor
 							{
 								// Example: 200 degrees gives 222 / 45 = 4, which is rowStamp frame
 								// 169.
-								int index = ( MathUtil.fixedToDegrees( aimAngle ) + 22 ) / 45;
+								int index = ( GameCanvas.fixedToDegrees( aimAngle ) + 22 ) / 45;
 								setAction( rowStamp[ index ], 1 );
 							} else if( state == 43 && aimAngle >= 32 && aimAngle <= 96 )
 							{
 								// This frame is 172 + (degrees + 22) / 45. It is only used for raw
 								// aimAngle values 32..96.
-								setAction( ( MathUtil.fixedToDegrees( aimAngle ) + 22 ) / 45 - 1 + 173, 1 );
+								setAction( ( GameCanvas.fixedToDegrees( aimAngle ) + 22 ) / 45 - 1 + 173, 1 );
 							}
 						} else if( isTileRange( getFrameIndex() ) && sprite.isAnimDone() )
 						{
@@ -5376,11 +5376,11 @@ final class Config2 extends Actor
 
 							if( weapon == 3 ) // grenade
 							{
-								Game.spawnGrenade( 11, aimAngle, spriteNodes[ 0 ] + velX, spriteNodes[ 1 ], depth, posX2 + velX, posY2, true );
+								GameWorld.spawnGrenade( 11, aimAngle, spriteNodes[ 0 ] + velX, spriteNodes[ 1 ], depth, posX2 + velX, posY2, true );
 								updateGrenadeEffect();
 							} else
 							{
-								Game.spawnProjectile( 0, aimAngle, velX + spriteNodes[ 0 ], spriteNodes[ 1 ], depth, velX + posX2, posY2, true, velX );
+								GameWorld.spawnProjectile( 0, aimAngle, velX + spriteNodes[ 0 ], spriteNodes[ 1 ], depth, velX + posX2, posY2, true, velX );
 							}
 
 							// Riding shots cost one round per firing frame, not weapon slot 3.
@@ -5421,7 +5421,7 @@ final class Config2 extends Actor
 			case 46:
 				if( sprite.isAnimDone() )
 				{
-					Game.finishLevel();
+					GameWorld.finishLevel();
 				}
 				break;
 			case 47:
@@ -5449,9 +5449,9 @@ final class Config2 extends Actor
 						state = 51;
 
 						if( isFacingLeft() )
-							swingSpeed = MathUtil.degreesToFixed( 6 );
+							swingSpeed = GameCanvas.degreesToFixed( 6 );
 						else
-							swingSpeed = -MathUtil.degreesToFixed( 6 );
+							swingSpeed = -GameCanvas.degreesToFixed( 6 );
 					}
 					break;
 				}
@@ -5459,7 +5459,7 @@ final class Config2 extends Actor
 				if( swingMode == 3 )
 				{
 					// Switches to hanging within 40 px (10240) horizontally of the anchor.
-					if( MathUtil.abs( posX2 - anchorX ) <= 10240 )
+					if( GameCanvas.absValue( posX2 - anchorX ) <= 10240 )
 					{
 						posX2 = anchorX;
 						setState( 53 );
@@ -5477,11 +5477,11 @@ final class Config2 extends Actor
 					updateBounds( 2 );
 					target.updateBounds( 0 );
 
-					if( Game.rectOverlaps( spriteNodes, target.attackRect ) )
+					if( GameWorld.rectOverlaps( spriteNodes, target.attackRect ) )
 					{
 						target.knockBack();
 
-						Actor effect = Game.spawnActor( target.attackRect[ 0 ] + target.attackRect[ 2 ] >> 1,
+						Actor effect = GameWorld.spawnActor( target.attackRect[ 0 ] + target.attackRect[ 2 ] >> 1,
 								target.attackRect[ 1 ] + target.attackRect[ 3 ] >> 1, 47, 0 );
 
 						if( effect != null )
@@ -5543,13 +5543,13 @@ final class Config2 extends Actor
 
 					int nextFrame = 176;
 
-					if( Game.keyHeld( 3332 ) )
+					if( GameWorld.keyHeld( 3332 ) )
 					{
-						if( Game.keyHeld( 1028 ) )
+						if( GameWorld.keyHeld( 1028 ) )
 						{
 							// Climbing up is refused while a non-negative climbLimit exceeds the
 							// distance to the anchor.
-							if( !( climbLimit >= 0 && Game.dist2D( anchorX, anchorY, ropeX, ropeY ) < climbLimit ) )
+							if( !( climbLimit >= 0 && GameWorld.dist2D( anchorX, anchorY, ropeX, ropeY ) < climbLimit ) )
 							{
 								nextFrame = 162;
 								velY = -1280;
@@ -5560,7 +5560,7 @@ final class Config2 extends Actor
 								velY = 0;
 								accelY = 0;
 							}
-						} else if( Game.keyHeld( 2304 ) )
+						} else if( GameWorld.keyHeld( 2304 ) )
 						{
 							nextFrame = 161;
 						}
@@ -5571,7 +5571,7 @@ final class Config2 extends Actor
 						velY = 0;
 						accelY = 0;
 
-						int dist = Game.dist2D( anchorX, anchorY, ropeX, ropeY );
+						int dist = GameWorld.dist2D( anchorX, anchorY, ropeX, ropeY );
 						int limit = climbLimit;
 
 						// With no keys held near the anchor (100 when climbLimit is 0 or less),
@@ -5616,7 +5616,7 @@ final class Config2 extends Actor
 			case 54:
 				if( sprite.frameNo == 15 )
 				{
-					Game.playSound( 36 );
+					GameWorld.playSound( 36 );
 				}
 
 				if( sprite.isAnimDone() )
@@ -5643,11 +5643,11 @@ final class Config2 extends Actor
 				{
 					int nextFrame = 179;
 
-					if( Game.keyHeld( 3332 ) )
+					if( GameWorld.keyHeld( 3332 ) )
 					{
 						nextFrame = 178;
 
-						if( Game.keyHeld( 1028 ) )
+						if( GameWorld.keyHeld( 1028 ) )
 						{
 							if( holder != null && holder.kind == 107 && holder.attrs[ 0 ] == 9 && bounds[ 1 ] < holder.bounds[ 1 ] )
 							{
@@ -5664,7 +5664,7 @@ final class Config2 extends Actor
 							velY = -1024;
 						}
 
-						if( Game.keyHeld( 2304 ) )
+						if( GameWorld.keyHeld( 2304 ) )
 						{
 							int footX = bounds[ 0 ] + bounds[ 2 ] >> 1;
 							int footY = posY2;
@@ -5732,7 +5732,7 @@ final class Config2 extends Actor
 							activateCompanion();
 						}
 
-						if( Game.keyPressed( 4112 ) )
+						if( GameWorld.keyPressed( 4112 ) )
 						{
 							setState( 59 );
 						}
@@ -5744,7 +5744,7 @@ final class Config2 extends Actor
 				{
 					if( sprite.isAnimDone() )
 					{
-						Game.playSound( 28 );
+						GameWorld.playSound( 28 );
 						setAction( 164, 1 );
 					}
 					break;
@@ -5846,11 +5846,11 @@ final class Config2 extends Actor
 					velY = 0;
 					accelX = 0;
 					accelY = 0;
-					Game.playSound( 17 );
+					GameWorld.playSound( 17 );
 					setAction( 128, 1 );
 					holder.setAction( 25, 1 );
 					state = 66;
-					Game.playMusic( 10 );
+					GameWorld.playMusic( 10 );
 				}
 				break;
 			case 66:
@@ -5864,10 +5864,10 @@ final class Config2 extends Actor
 				{
 					if( getFrameIndex() != 23 )
 					{
-						Game.player.holder.setAction( 23, -1 );
+						GameWorld.player.holder.setAction( 23, -1 );
 					}
 
-					Game.playMusic( 10 );
+					GameWorld.playMusic( 10 );
 				}
 				break;
 			case 68:
@@ -5889,8 +5889,8 @@ final class Config2 extends Actor
 					if( frameDelay != 37 && frameDelay != 36 )
 					{
 						state = 1;
-						Game.player.setAction( 0, 1 );
-						Game.player.holder = null;
+						GameWorld.player.setAction( 0, 1 );
+						GameWorld.player.holder = null;
 					} else
 					{
 						tryAttack( 70 );
@@ -5938,8 +5938,8 @@ final class Config2 extends Actor
 				}
 
 				weapon = newWeapon;
-				// Refills Game.player, not necessarily this instance.
-				Game.player.refillAmmo();
+				// Refills GameWorld.player, not necessarily this instance.
+				GameWorld.player.refillAmmo();
 				break;
 			case 1: // swap with the spare weapon
 				if( spareWeapon != -1 )
@@ -5954,7 +5954,7 @@ final class Config2 extends Actor
 					attrs[ 18 ] = attrs[ 10 ];
 					attrs[ 9 ] = savedClip;
 					attrs[ 10 ] = savedReserve;
-					Game.hudSprite.play( 57, 1 );
+					GameWorld.hudSprite.play( 57, 1 );
 					break;
 				}
 
@@ -5964,8 +5964,8 @@ final class Config2 extends Actor
 				break;
 		}
 
-		if( Game.weaponIcon == null )
-			Game.weaponIcon = new Sprite( Game.spriteTemplates[ 19 ], 0, 0 );
+		if( GameWorld.weaponIcon == null )
+			GameWorld.weaponIcon = new Sprite( GameWorld.spriteTemplates[ 19 ], 0, 0 );
 
 		int icon;
 
@@ -5996,7 +5996,7 @@ final class Config2 extends Actor
 				break;
 		}
 
-		Game.playSound( 13 );
+		GameWorld.playSound( 13 );
 
 		if( showDraw )
 		{
@@ -6009,7 +6009,7 @@ final class Config2 extends Actor
 			}
 		}
 
-		Game.weaponIcon.play( icon, 1 );
+		GameWorld.weaponIcon.play( icon, 1 );
 	}
 
 	// runs the base class state change on another player instance

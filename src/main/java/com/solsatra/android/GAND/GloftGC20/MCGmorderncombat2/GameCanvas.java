@@ -1,9 +1,12 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmorderncombat2;
 
-import app.obrora.bl;
-import app.obrora.bn;
-import app.obrora.bo;
-import app.obrora.o;
+import app.obrora.BitmapWrapper;
+import app.obrora.CanvasPainter;
+import app.obrora.ClassicControls;
+import app.obrora.Screen;
+import app.obrora.display.Display2;
+import app.paging.Archive;
+import app.paging.CursorException;
 
 import com.solsatra.android.wrapper.AppContext;
 
@@ -13,7 +16,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
-public abstract class GameCanvas extends a.a.b.c implements Runnable {
+public abstract class GameCanvas extends app.obrora.GameCanvas implements Runnable {
     static int regionWidth;
     static int regionHeight;
     static int reservedValue;
@@ -69,8 +72,8 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
     static boolean effectTransparent;
     static int entryType;
     static byte[][] textData;
-    static o display;
-    static a.a.d.f midlet;
+    static ClassicControls display;
+    static Display2 midlet;
     static long currentTime;
     private static long lzmaRange;
     private static Hashtable keyMap;
@@ -80,9 +83,9 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
     private static long lzmaCode;
     private static long lastFrameTime;
     static long reservedTime;
-    private static a.a.e.c recordStore;
-    public static bn currentGraphics = null;
-    public static bn screenGraphics = null;
+    private static Archive recordStore;
+    public static CanvasPainter currentGraphics = null;
+    public static CanvasPainter screenGraphics = null;
     static int screenWidth = 240;
     static int screenHeight = 320;
     /**
@@ -94,7 +97,7 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
     static final int angleRange;
     private static int angleSteps;
     private static int angle90;
-    private static int angle180;
+    static int angle180;
     private static int angle270;
     static final int angle360;
     static int[][] clipPoints;
@@ -105,8 +108,8 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
     static boolean offscreenEnabled;
     static int effectFlags;
     static int[][] effectParams;
-    static bo offscreenImage;
-    static bn offscreenGraphics;
+    static BitmapWrapper offscreenImage;
+    static CanvasPainter offscreenGraphics;
     static int dirtyMask;
     static int redrawPending;
     private long lastTickTime;
@@ -137,8 +140,8 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         runState = -1;
         // Paint calls are ignored until the first run() clears this.
         isPainting = true;
-        midlet = (a.a.d.f) midletObject;
-        display = (o) displayObject;
+        midlet = (Display2) midletObject;
+        display = (ClassicControls) displayObject;
         registerHost();
         gameActionMap = new Hashtable();
         keyMap = new Hashtable();
@@ -267,12 +270,12 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         return next + 1;
     }
 
-    public static final bn graphicsOf(bo image) {
-        return image.Dp();
+    public static final CanvasPainter graphicsOf(BitmapWrapper image) {
+        return image.getCanvas();
     }
 
-    static final bo createImageFromPixels(int[] rgb, int width, int height, boolean alpha) {
-        return bo.f(rgb, width, height, alpha);
+    static final BitmapWrapper createImageFromPixels(int[] rgb, int width, int height, boolean alpha) {
+        return BitmapWrapper.createFromPixels(rgb, width, height, alpha);
     }
 
     // Quadratic Bezier point; t is in 1/256 units, the result goes to bezierX/bezierY.
@@ -287,11 +290,11 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         bezierY = weightedSum(y0, y1, y2, invT, invInv, tt);
     }
 
-    private static void setColorRgb(bn g, int red, int green, int blue) {
+    private static void setColorRgb(CanvasPainter g, int red, int green, int blue) {
         g.setColor(red << 16 | green << 8 | blue);
     }
 
-    static void drawSmoothRect(bn g, int x, int y, int width, int height, int color) {
+    static void drawSmoothRect(CanvasPainter g, int x, int y, int width, int height, int color) {
         int alpha = color >>> 24;
         int rgb = color & 0xffffff;
         // The +1 offsets keep adjacent edges from drawing their shared corner twice. The top byte
@@ -303,7 +306,7 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
     }
 
     // Anti-aliased line: each step draws two pixels weighted by the sub-pixel position.
-    private static void drawSmoothLine(bn g, int x1, int y1, int x2, int y2, int rgb, int alpha1, int alpha2) {
+    private static void drawSmoothLine(CanvasPainter g, int x1, int y1, int x2, int y2, int rgb, int alpha1, int alpha2) {
         // Lines steeper than 45 degrees take the second branch, so each step moves one pixel along
         // the major axis.
         int dx = x2 - x1;
@@ -343,19 +346,19 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
             int[] pixels = AnimSet.getPixelBuffer((int[]) null);
             int startAlpha = alpha2 << 16;
             int x;
-            if (x2 > g.Dn()) {
+            if (x2 > g.getClipX()) {
                 x = x2;
             } else {
-                x = g.Dn();
+                x = g.getClipX();
             }
             // Iteration starts no earlier than the clip's left edge, and yPos and alphaPos are
             // advanced by the skipped steps.
-            int xLimit = xEnd < g.Dn() + g.Dm() ? xEnd : g.Dn() + g.Dm();
+            int xLimit = xEnd < g.getClipX() + g.getClipWidth() ? xEnd : g.getClipX() + g.getClipWidth();
             int skipped = x - x2;
             int yPos = slope * skipped + startY;
             int alphaPos = skipped * alphaStep + startAlpha;
-            int clipBottom = g.Do() + g.Dl();
-            int clipTop = g.Do();
+            int clipBottom = g.getClipY() + g.getClipHeight();
+            int clipTop = g.getClipY();
             boolean drawn = false;
             for (; x < xLimit; x++) {
                 int row = yPos >> 16;
@@ -415,17 +418,17 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
             int startAlpha = alpha2 << 16;
             int[] pixels = AnimSet.pixelBuffer;
             int y;
-            if (y2 > g.Do()) {
+            if (y2 > g.getClipY()) {
                 y = y2;
             } else {
-                y = g.Do();
+                y = g.getClipY();
             }
-            int yLimit = yEnd < g.Do() + g.Dl() ? yEnd : g.Do() + g.Dl();
+            int yLimit = yEnd < g.getClipY() + g.getClipHeight() ? yEnd : g.getClipY() + g.getClipHeight();
             int skipped = y - y2;
             int xPos = slope * skipped + startX;
             int alphaPos = skipped * alphaStep + startAlpha;
-            int clipRight = g.Dn() + g.Dm();
-            int clipLeft = g.Dn();
+            int clipRight = g.getClipX() + g.getClipWidth();
+            int clipLeft = g.getClipX();
             boolean drawn = false;
             for (; y < yLimit; y++) {
                 int col = xPos >> 16;
@@ -451,7 +454,7 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
     }
 
     // Brightens the offscreen region by the given color, pass by pass through the buffer.
-    static final void tintRows(bn g, int color, int[] buffer) {
+    static final void tintRows(CanvasPainter g, int color, int[] buffer) {
         int x = regionX;
         int y = regionY;
         int width = regionWidth;
@@ -507,14 +510,14 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         }
     }
 
-    static final void drawImageAnchored(bn g, bo image, int x, int y, int anchor) {
+    static final void drawImageAnchored(CanvasPainter g, BitmapWrapper image, int x, int y, int anchor) {
         try {
-            g.a(image, x, y, 20);
+            g.drawImage(image, x, y, 20);
         } catch (Exception e) {}
     }
 
     // Smears the region vertically (direction 0 downwards, 1 upwards) for a motion blur.
-    static final void applyRowFilter(bn g, int[] buffer) {
+    static final void applyRowFilter(CanvasPainter g, int[] buffer) {
         if (buffer != null) {
             int x = regionX;
             int y = regionY;
@@ -591,12 +594,12 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         }
     }
 
-    static final void drawPixels(bn g, int[] rgb, int offset, int scan, int x, int y, int width, int height,
+    static final void drawPixels(CanvasPainter g, int[] rgb, int offset, int scan, int x, int y, int width, int height,
             boolean alpha) {
         drawPixels(g, rgb, offset, scan, x, y, width, height, alpha, true, 0);
     }
 
-    static final void drawPixels(bn g, int[] rgb, int offset, int scan, int x, int y, int width, int height,
+    static final void drawPixels(CanvasPainter g, int[] rgb, int offset, int scan, int x, int y, int width, int height,
             boolean alpha, boolean keepClip, int transform) {
         int[] pixels;
         int drawHeight;
@@ -625,29 +628,29 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         // The translation is removed for the call and x and y are shifted by the same amount, so
         // the pixels land where they would under the current translation. The translation is
         // restored afterwards.
-        int translateX = g.Dj();
-        int translateY = g.Dk();
+        int translateX = g.getTranslateX();
+        int translateY = g.getTranslateY();
         g.translate(-translateX, -translateY);
-        g.a(pixels, offset, drawScan, x + translateX, y + translateY, height, drawHeight, alpha);
+        g.drawRgb(pixels, offset, drawScan, x + translateX, y + translateY, height, drawHeight, alpha);
         g.translate(translateX, translateY);
     }
 
-    public static final void getImageRgb(bo image, int[] rgb, int offset, int scan, int x, int y, int width,
+    public static final void getImageRgb(BitmapWrapper image, int[] rgb, int offset, int scan, int x, int y, int width,
             int height) {
-        image.b(rgb, offset, scan, x, y, width, height);
+        image.readPixels(rgb, offset, scan, x, y, width, height);
     }
 
     static void saveRecord(String name, byte[] data, int offset, int length) {
         try {
             openRecordStore(name);
             // When the store has records, record 1 is overwritten; otherwise the data is added.
-            // The store is closed after any a.a.e.e failure as well.
-            if (recordStore.DF() > 0) {
-                recordStore.e(1, data, 0, length);
+            // The store is closed after any CursorException failure as well.
+            if (recordStore.getNumRecords() > 0) {
+                recordStore.setRecord(1, data, 0, length);
             } else {
-                recordStore.v(data, 0, length);
+                recordStore.addRecord(data, 0, length);
             }
-        } catch (a.a.e.e e) {}
+        } catch (CursorException e) {}
         closeRecordStore();
     }
 
@@ -750,7 +753,7 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
 
     // Applies the effect selected in effectFlags (scale, alpha, grayscale, glow band or blend modes).
     // Returns the processed pixels, or null when they were drawn directly or no effect applies.
-    static final int[] applyEffects(bn g, int[] rgb, int x, int y, int width, int height, int transform,
+    static final int[] applyEffects(CanvasPainter g, int[] rgb, int x, int y, int width, int height, int transform,
             boolean transparent, boolean alphaMode) {
         effectTransparent = transparent;
         effectWidth = width;
@@ -1166,12 +1169,12 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
     }
 
     // Blends src with the background read from the offscreen image, using the modes in bits 0x20..0x100.
-    static final int[] blendPixels(bn g, int[] src, int[] dst, int x, int y, int width, int height, int transform,
+    static final int[] blendPixels(CanvasPainter g, int[] src, int[] dst, int x, int y, int width, int height, int transform,
             int modes, int alpha, int extra, boolean readBackground) {
-        int clipX = g.Dn();
-        int clipY = g.Do();
-        int clipWidth = g.Dm();
-        int clipHeight = g.Dl();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         int outHeight;
         int outWidth;
         if ((transform & 4) != 0) {
@@ -1480,11 +1483,11 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
 
     static final int colorKeyValue(int color) {
         // The argument is not used; the key value is fixed.
-        return bn.pa(16711935);
+        return CanvasPainter.identity(16711935);
     }
 
     private static void openRecordStore(String name) {
-        recordStore = a.a.e.c.h(name, true);
+        recordStore = Archive.open(name, true);
     }
 
     private static int decodeReverseBits(int base, int numBits) {
@@ -1515,10 +1518,10 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         try {
             openRecordStore(name);
             // Returns null when the store is empty or opening it fails.
-            if (recordStore.DF() > 0) {
-                data = recordStore.pe(1);
+            if (recordStore.getNumRecords() > 0) {
+                data = recordStore.getRecord(1);
             }
-        } catch (a.a.e.e e) {}
+        } catch (CursorException e) {}
         closeRecordStore();
         return data;
     }
@@ -1658,12 +1661,12 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         effectParams[effect][param] = value;
     }
 
-    static final void applyBlend(bn g, int x, int y, int width, int height) {
-        g.aG(x, y, width, height);
+    static final void applyBlend(CanvasPainter g, int x, int y, int width, int height) {
+        g.intersectClip(x, y, width, height);
     }
 
     // Fills a rectangle with a color gradient; direction 4/8 runs horizontally, 16/32 vertically.
-    public static void drawGradientLine(bn g, int x, int y, int width, int height, int fromColor, int toColor,
+    public static void drawGradientLine(CanvasPainter g, int x, int y, int width, int height, int fromColor, int toColor,
             int direction) {
         int red = fromColor >> 16 & 0xff;
         int green = fromColor >> 8 & 0xff;
@@ -1732,7 +1735,7 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         }
     }
 
-    static final void drawRgb(bn g, int[] rgb, int offset, int scan, int x, int y, int width, int height,
+    static final void drawRgb(CanvasPainter g, int[] rgb, int offset, int scan, int x, int y, int width, int height,
             boolean alpha) {
         drawPixels(g, rgb, 0, scan, x, y, width, height, alpha);
     }
@@ -1789,7 +1792,7 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         return value;
     }
 
-    static final int[] applyImageEffects(bn g, bo image, int x, int y, int width, int height, int transform,
+    static final int[] applyImageEffects(CanvasPainter g, BitmapWrapper image, int x, int y, int width, int height, int transform,
             boolean transparent, boolean alphaMode) {
         int[] pixels = AnimSet.getPixelBuffer((int[]) null);
         // The image is copied into the shared pixel buffer, which must hold width * height pixels.
@@ -1977,7 +1980,7 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
     }
 
     static final void fillRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        currentGraphics.C(x, y, width, height, 20, 15);
+        currentGraphics.fillRoundRect(x, y, width, height, 20, 15);
     }
 
     // Draws a fixed 240x80 color ramp at the given x, column block by column block.
@@ -2025,12 +2028,12 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         }
     }
 
-    static final void setClip(bn g, int x, int y, int width, int height) {
-        g.aF(x, y, width, height);
+    static final void setClip(CanvasPainter g, int x, int y, int width, int height) {
+        g.setClipRegion(x, y, width, height);
     }
 
-    static final void drawRectBorder(bn g, int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        g.A(x, y, width, height, arcWidth, arcHeight);
+    static final void drawRectBorder(CanvasPainter g, int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        g.fillArc(x, y, width, height, arcWidth, arcHeight);
     }
 
     // Color dodge of dst by src.
@@ -2513,7 +2516,7 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
 
     private static void closeRecordStore() {
         if (recordStore != null) {
-            a.a.e.c.DE();
+            Archive.closeAll();
             recordStore = null;
         }
     }
@@ -2527,11 +2530,11 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
     }
 
     // Fills the clipped rectangle with the fill buffer in 16x16 tiles.
-    public static void drawTiledRect(bn g, int x, int y, int width, int height) {
-        int clipX = g.Dn();
-        int clipY = g.Do();
-        int clipWidth = g.Dm();
-        int clipHeight = g.Dl();
+    public static void drawTiledRect(CanvasPainter g, int x, int y, int width, int height) {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         int left;
         if (x > clipX) {
             left = x;
@@ -2569,8 +2572,8 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         return decodeChunk(index);
     }
 
-    public static final bo newImage(int width, int height) {
-        return bo.fP(width, height);
+    public static final BitmapWrapper newImage(int width, int height) {
+        return BitmapWrapper.createEmpty(width, height);
     }
 
     static final int getScaleX() {
@@ -2610,15 +2613,15 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
     }
 
     static final void drawRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        currentGraphics.D(x, y, width, height, 20, 15);
+        currentGraphics.strokeRoundRect(x, y, width, height, 20, 15);
     }
 
-    static final void drawLine(bn g, int x1, int y1, int x2, int y2) {
-        g.aC(x1, y1, x2, y2);
+    static final void drawLine(CanvasPainter g, int x1, int y1, int x2, int y2) {
+        g.drawLine(x1, y1, x2, y2);
     }
 
-    static final void drawRegion(bn g, int a1, int a2, int a3, int a4, int a5, int a6) {
-        g.z(a1, a2, a3, a4, a5, a6);
+    static final void drawRegion(CanvasPainter g, int a1, int a2, int a3, int a4, int a5, int a6) {
+        g.strokeArc(a1, a2, a3, a4, a5, a6);
     }
 
     static final int getScaleY() {
@@ -2663,13 +2666,13 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         return (short) ((buffer[pos + 1] & 0xff) << 8 | low);
     }
 
-    static final void drawTexture(bn g, int a1, int a2, int a3, int a4, int a5, int a6) {
-        g.B(a1, a2, a3, a4, a5, a6);
+    static final void drawTexture(CanvasPainter g, int a1, int a2, int a3, int a4, int a5, int a6) {
+        g.fillTriangle(a1, a2, a3, a4, a5, a6);
     }
 
     private void registerHost() {
-        if (display != null && o.CQ() != this) {
-            display.a((bl) this);
+        if (display != null && ClassicControls.getGameView() != this) {
+            display.setGameView((Screen) this);
         }
     }
 
@@ -2708,12 +2711,12 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         return (buffer[p1] & 0xff) << 8 | low | (buffer[p2] & 0xff) << 16 | (buffer[p2 + 1] & 0xff) << 24;
     }
 
-    static final void drawAt(bn g, int a1, int a2, int a3, int a4) {
-        g.aE(a1, a2, a3, a4);
+    static final void drawAt(CanvasPainter g, int a1, int a2, int a3, int a4) {
+        g.fillRect(a1, a2, a3, a4);
     }
 
-    static final int getClipX(bn g) {
-        return g.Dn();
+    static final int getClipX(CanvasPainter g) {
+        return g.getClipX();
     }
 
     // Angle of the vector (x, y) in 1/256 turns.
@@ -2784,8 +2787,8 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         drawLine(currentGraphics, x1, y1, x2, y2);
     }
 
-    static final void drawDot(bn g, int a1, int a2, int a3, int a4) {
-        g.aD(a1, a2, a3, a4);
+    static final void drawDot(CanvasPainter g, int a1, int a2, int a3, int a4) {
+        g.drawRectOutline(a1, a2, a3, a4);
     }
 
     private static int divRound(int numerator, int denominator) {
@@ -2794,8 +2797,8 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         return (int) (((long) numerator << 8 << 1) / denominator + 1L) >> 1;
     }
 
-    static final int getClipY(bn g) {
-        return g.Do();
+    static final int getClipY(CanvasPainter g) {
+        return g.getClipY();
     }
 
     static final void drawAtScreen(int a1, int a2, int a3, int a4) {
@@ -2838,8 +2841,8 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         return Math.min(a1, a2);
     }
 
-    static final int getClipWidth(bn g) {
-        return g.Dm();
+    static final int getClipWidth(CanvasPainter g) {
+        return g.getClipWidth();
     }
 
     private static int mulFixed(int value, int factor) {
@@ -2852,19 +2855,19 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         setClip(currentGraphics, x, y, width, height);
     }
 
-    static final int getClipHeight(bn g) {
-        return g.Dl();
+    static final int getClipHeight(CanvasPainter g) {
+        return g.getClipHeight();
     }
 
     static final int getEffectParam(int effect, int param) {
         return effectParams[effect][param];
     }
 
-    public static final bn getScreenGraphics() {
+    public static final CanvasPainter getScreenGraphics() {
         return screenGraphics;
     }
 
-    static final bo getOffscreenImage() {
+    static final BitmapWrapper getOffscreenImage() {
         return offscreenImage;
     }
 
@@ -2872,7 +2875,7 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
         drawTexture(currentGraphics, a1, a2, a3, a4, a5, a6);
     }
 
-    static final boolean isValid(bn g) {
+    static final boolean isValid(CanvasPainter g) {
         return g != null;
     }
 
@@ -2888,16 +2891,16 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
     }
 
     @Override
-    protected final void aj(int x, int y) {}
+    protected final void onTouchDown(int x, int y) {}
 
     @Override
-    protected final void ak(int x, int y) {}
+    protected final void onTouchUp(int x, int y) {}
 
     @Override
-    protected final void al(int x, int y) {}
+    protected final void onTouchMove(int x, int y) {}
 
     @Override
-    protected void bV(int keyCode) {
+    protected void onKeyDown(int keyCode) {
         // The mapped slot indexes keyStates directly, so every value in keyMap and gameActionMap
         // must be below keyCount (24). Codes in neither map land in slot 0.
         byte key = mapKeyCode(keyCode);
@@ -2914,7 +2917,7 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
     }
 
     @Override
-    protected void bW(int keyCode) {
+    protected void onKeyUp(int keyCode) {
         byte key = mapKeyCode(keyCode);
         if (keyStates != null && keyStates[key] > 0) {
             // A release is stored as the negated hold count, so for one frame the key reads as
@@ -2939,24 +2942,24 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
             registerHost();
             resumed = true;
             if (!isPainting) {
-                CI();
+                invalidateView();
             }
             clearKeyState();
         }
     }
 
     @Override
-    public void fO() {
+    public void onFocusLost() {
         suspend();
     }
 
     @Override
-    public void fP() {
+    public void onFocusGained() {
         resume();
     }
 
     @Override
-    public final void g(bn graphics) {
+    public final void drawFrame(CanvasPainter graphics) {
         screenGraphics = graphics;
         // isPainting stays true until run() clears it. Paint calls arriving before the next tick
         // are therefore ignored, and so is any paint before the first tick, since the constructor
@@ -3037,7 +3040,7 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
             isPainting = false;
             if (runState >= 0) {
                 if (!isPaused) {
-                    CI();
+                    invalidateView();
                     onTick();
                     resumed = false;
                     long now = System.currentTimeMillis();
@@ -3062,19 +3065,19 @@ public abstract class GameCanvas extends a.a.b.c implements Runnable {
                     lastTickTime = Math.min(lastTickTime, System.currentTimeMillis());
                     Thread.sleep(1L);
                 }
-                // Each run() does one tick and then hands itself back to o.a, so the loop
+                // Each run() does one tick and then hands itself back to setCallback, so the loop
                 // continues only while runState stays non-negative.
-                o.a((Runnable) this);
+                ClassicControls.setCallback(this);
                 return;
             }
         } catch (Exception e) {
             runState = -1;
         }
         // Reached when runState is negative or a tick threw. Key arrays and text are released
-        // before midlet.Dx() is called.
+        // before midlet.notifyDestroyed() is called.
         keysPrevious = null;
         keyStates = null;
         textData = null;
-        midlet.Dx();
+        midlet.notifyDestroyed();
     }
 }

@@ -241,7 +241,7 @@ public final class GameWorld extends GameCanvas {
             case 3:
             case 4:
                 if (overlaySprite != null) {
-                    overlaySprite.tick(GameCanvas.frameTimeMs);
+                    overlaySprite.tick(GameCanvas.frameDelta);
                 }
                 uiSprites[10].paintFrame(GameCanvas.currentGraphics, 6, 0, x, y, 0);
                 uiSprites[10].paintFrame(GameCanvas.currentGraphics, 7, 0, x, goldCount + y - 16, 0);
@@ -1657,7 +1657,7 @@ public final class GameWorld extends GameCanvas {
                             countingActive = true;
                         }
                         hudSprite.posY = rankTimer;
-                        hudSprite.update(frameTimeMs);
+                        hudSprite.update(frameDelta);
                         hudSprite.render();
                     }
                 }
@@ -1717,7 +1717,7 @@ public final class GameWorld extends GameCanvas {
     static Sprite effectPlayer;
     public static Sprite gaugeAnim;
     static Actor focusActor;
-    static Player2 player;
+    static Config2 player;
     public static Actor selectedActor;
     static Actor linkedActor;
     public static CombatAi companion;
@@ -2175,7 +2175,7 @@ public final class GameWorld extends GameCanvas {
                                 shakeTime--;
                             }
                             updateCamera();
-                            Player2.summonReady = true;
+                            Config2.summonReady = true;
                             // Player sub-updates run in the order 1, 0, 2, and then the bounds are
                             // refreshed. That order must come before the zone test, which reads
                             // zoneRect.
@@ -2336,7 +2336,7 @@ public final class GameWorld extends GameCanvas {
                                 // while falling, and 3 when done. For example, a rate of 2 over a
                                 // 16 ms frame adds 32. Its flag is cleared only when it finishes
                                 // falling.
-                                int frameTime = frameTimeMs;
+                                int frameTime = frameDelta;
                                 if (isFlagSet(0)) {
                                     int value = effectParams[0][2];
                                     if (effectParams[0][3] == 0) {
@@ -2448,7 +2448,7 @@ public final class GameWorld extends GameCanvas {
                         if (activeDialog == null) {
                             // Capping each frame at 100 ms keeps a stall from adding a large jump
                             // to counters[0].
-                            counters[0] += minOf(frameTimeMs, 100);
+                            counters[0] += minOf(frameDelta, 100);
                         }
                     }
                     if (messageId == 2) {
@@ -2479,7 +2479,7 @@ public final class GameWorld extends GameCanvas {
                                         bannerAnim.setAnimation(9, 1);
                                         bannerAnim.setPosition(decodeBit(player.carriedUnit.attrs[5]), scaledOffset(player.carriedUnit.attrs[6]));
                                     }
-                                    bannerAnim.update(frameTimeMs);
+                                    bannerAnim.update(frameDelta);
                                     bannerAnim.draw();
                                 }
                             } else {
@@ -2509,7 +2509,7 @@ public final class GameWorld extends GameCanvas {
                                         else bannerAnim.setAnimation(11, -1);
                                     }
                                     if (player.state != 3) {
-                                        bannerAnim.update(frameTimeMs);
+                                        bannerAnim.update(frameDelta);
                                     }
                                     int textX = decodeBit(target.posX);
                                     int textY = scaledOffset(target.posY);
@@ -2612,7 +2612,7 @@ public final class GameWorld extends GameCanvas {
                             }
                             if (player.state == 18) {
                                 if (player.timerMode == 3) {
-                                    Player2 player = GameWorld.player;
+                                    Config2 player = GameWorld.player;
                                     CanvasPainter painter = currentGraphics;
                                     int j = player.countdown;
                                     int i = j / 1000;
@@ -2679,7 +2679,7 @@ public final class GameWorld extends GameCanvas {
                                         ambientSprite = new Sprite(fontA, 0, 0);
                                         ambientSprite.setAnimation(0, -1);
                                     }
-                                    ambientSprite.update(frameTimeMs);
+                                    ambientSprite.update(frameDelta);
                                     ambientSprite.draw();
                                 }
                             }
@@ -2697,7 +2697,7 @@ public final class GameWorld extends GameCanvas {
                                     bossSprite.setAnimSet(digitFonts[37]);
                                 }
                                 bossSprite.setAnimation(1, -1);
-                                bossSprite.update(frameTimeMs);
+                                bossSprite.update(frameDelta);
                                 bossSprite.setPosition(240 / 2, 320 / 2);
                                 bossSprite.draw();
 
@@ -2707,13 +2707,13 @@ public final class GameWorld extends GameCanvas {
                                 int frame = 8;
                                 // grabTimer picks the effect frame: 0 or below gives 8, 1 to 27
                                 // gives 9, and 28 or more gives 10.
-                                if (Player2.grabTimer > 0 && Player2.grabTimer < 28) {
+                                if (Config2.grabTimer > 0 && Config2.grabTimer < 28) {
                                     frame = 8 + 1;
-                                } else if (Player2.grabTimer >= 28) {
+                                } else if (Config2.grabTimer >= 28) {
                                     frame = 8 + 2;
                                 }
                                 effectPlayer.setAnimation(frame, -1);
-                                effectPlayer.update(frameTimeMs);
+                                effectPlayer.update(frameDelta);
                                 effectPlayer.setPosition(240 / 2, 320 / 2);
                                 effectPlayer.draw();
 
@@ -2724,25 +2724,25 @@ public final class GameWorld extends GameCanvas {
                                     // Each arrow is drawn only while the camera can still move
                                     // that way within the bounds rectangle.
                                     if (cameraX > boundsMinX) {
-                                        int fi = Player2.grabTimer >= 28 ? 13 : 3 + 1;
+                                        int fi = Config2.grabTimer >= 28 ? 13 : 3 + 1;
                                         bossSprite.animSet.drawFrame(panel, fi, 0, 240 / 2, 320 / 2, 0);
                                     }
                                     if (cameraX < boundsMaxX) {
-                                        int fi = Player2.grabTimer >= 28 ? 14 : 5;
+                                        int fi = Config2.grabTimer >= 28 ? 14 : 5;
                                         bossSprite.animSet.drawFrame(panel, fi, 0, 240 / 2, 320 / 2, 0);
                                     }
                                     if (cameraY > boundsMinY) {
-                                        int fi = Player2.grabTimer >= 28 ? 11 : 1 + 1;
+                                        int fi = Config2.grabTimer >= 28 ? 11 : 1 + 1;
                                         bossSprite.animSet.drawFrame(panel, fi, 0, 240 / 2, 320 / 2, 0);
                                     }
                                     if (cameraY < boundsMaxY) {
-                                        int fi = Player2.grabTimer >= 28 ? 12 : 2 + 1;
+                                        int fi = Config2.grabTimer >= 28 ? 12 : 2 + 1;
                                         bossSprite.animSet.drawFrame(panel, fi, 0, 240 / 2, 320 / 2, 0);
                                     }
                                     // The hint shows while blinkTimer is below 32. Otherwise
                                     // blinkTimer is set back to 0; it is not advanced here.
                                     if (blinkTimer < 32) {
-                                        if (player.vehicleSlot == -1 || Player2.grabTimer >= 28) {
+                                        if (player.vehicleSlot == -1 || Config2.grabTimer >= 28) {
                                             int fi;
                                             if (player.vehicleSlot != -1) fi = 234 + 2;
                                             else fi = 232 + 2;
@@ -2788,7 +2788,7 @@ public final class GameWorld extends GameCanvas {
 
                                 fontA.drawFrame(panel, 0, 0, 240 / 2, 320 / 2, 0);
                                 gaugeAnim.setPosition(240 / 2, 320 / 2);
-                                gaugeAnim.update(frameTimeMs);
+                                gaugeAnim.update(frameDelta);
                                 gaugeAnim.draw();
                                 // The clip's x follows attrs[2] / attrs[1] across 69 px starting
                                 // at 31: a full ratio gives x 100, and 0 gives x 31. attrs[1] must
@@ -2814,7 +2814,7 @@ public final class GameWorld extends GameCanvas {
                                             overlaySprite = null;
                                         } else {
                                             overlaySprite.setPosition(240 / 2, 320 / 2);
-                                            overlaySprite.update(frameTimeMs);
+                                            overlaySprite.update(frameDelta);
                                             overlaySprite.draw();
                                         }
                                     }
@@ -2823,7 +2823,7 @@ public final class GameWorld extends GameCanvas {
                                         // sixth: item 2 reads index 19.
                                         fontA.drawFrame(
                                                 panel,
-                                                Player2.itemIcons[player.equippedItem * 7 + 6 - 1],
+                                                Config2.itemIcons[player.equippedItem * 7 + 6 - 1],
                                                 0,
                                                 240 / 2,
                                                 320 / 2,
@@ -2854,11 +2854,11 @@ public final class GameWorld extends GameCanvas {
                                 fontA.drawFrame(panel, 20 + 1, 0, 171 + 1, 13 + 2, 0);
                                 if (player.keyItem != -1) fontA.drawFrame(panel, 52 + 2, 0, 240 / 2, 320 / 2, 0);
 
-                                Player2 player = GameWorld.player;
+                                Config2 player = GameWorld.player;
                                 // summonReady is set true on every update, so the other four
                                 // conditions decide whether the gauge is shown.
                                 boolean entityB =
-                                        Player2.summonReady
+                                        Config2.summonReady
                                                 && !player.isInVehicle()
                                                 && !isSpecialMode()
                                                 && currentLevel != 6
@@ -2890,7 +2890,7 @@ public final class GameWorld extends GameCanvas {
                                             backdropLayer = null;
                                         } else {
                                             backdropLayer.setPosition(240 / 2, 320 / 2);
-                                            backdropLayer.update(frameTimeMs);
+                                            backdropLayer.update(frameDelta);
                                             backdropLayer.draw();
                                         }
                                     } else {
@@ -4766,7 +4766,7 @@ public final class GameWorld extends GameCanvas {
     public static ScriptTrack scriptTrack;
     public static Sprite[] spriteList;
     public static Sprite gaugeSprite;
-    static Player2 mainActor;
+    static Config2 mainActor;
     public static CombatAi actorController;
     // tile layer animation sets
     public static AnimSet[] cacheSprites;
@@ -4964,7 +4964,7 @@ public final class GameWorld extends GameCanvas {
                 Actor obj = Actor.create(props[0], props);
                 if (obj.kind0 == 0) {
                     // If several kind 0 records exist, the last one becomes mainActor.
-                    mainActor = (Player2)obj;
+                    mainActor = (Config2)obj;
                 }
                 if (obj.kind0 == 8) {
                     // Only a kind 8 record with attrs[0] == 0 becomes actorController. Other kind
@@ -5434,7 +5434,7 @@ public final class GameWorld extends GameCanvas {
                         Actor.pathPoints = (int[][])GameCanvas.readObjectAt(3);
                         Actor.pathY = (int[])GameCanvas.readObjectAt(5);
                         Actor.pathX = (int[])GameCanvas.readObjectAt(6);
-                        Player2.playerStats = (int[])GameCanvas.readObjectAt(4);
+                        Config2.playerStats = (int[])GameCanvas.readObjectAt(4);
                         GameCanvas.resetSource();
                         break;
                     case 2:
@@ -5591,7 +5591,7 @@ public final class GameWorld extends GameCanvas {
                         Actor.pathPoints = null;
                         Actor.pathY = null;
                         Actor.pathX = null;
-                        Player2.playerStats = null;
+                        Config2.playerStats = null;
                         break;
                     case 1:
                         if (digitFonts != null) {
@@ -5715,7 +5715,7 @@ public final class GameWorld extends GameCanvas {
                         if (ambientPlayer == null) {
                             ambientPlayer = new Sprite(fontOverlay, 0, 0);
                         }
-                        ambientPlayer.update(GameCanvas.frameTimeMs);
+                        ambientPlayer.update(GameCanvas.frameDelta);
                         ambientPlayer.setPosition(240, 320);
                         boolean aiActive = cameraController != null && cameraController.isEngaged() && (cameraController.hunting || cameraController.waitingToMove);
                         if (!aiActive) {
@@ -6179,7 +6179,7 @@ public final class GameWorld extends GameCanvas {
 						barSet.draw(GameCanvas.currentGraphics, 5, 0, barSegmentWidth * i, 66, 0);
 					}
 					barSet.draw(GameCanvas.currentGraphics, 4, 0, loadSteps * barSegmentWidth, 66, 0);
-					loadingSprite.update(GameCanvas.frameTimeMs);
+					loadingSprite.update(GameCanvas.frameDelta);
 					loadingSprite.step();
 					levelName2 = GameCanvas.getStringAt(312);
 					uiSprites[6].drawText(GameCanvas.currentGraphics, levelName2,
@@ -6201,7 +6201,7 @@ public final class GameWorld extends GameCanvas {
 				// Only indices from gameTime up to maxLives - 1 are drawn. For example, maxLives 3
 				// and gameTime 1 draw sprites 1 and 2.
 				if (gameTime <= i) {
-					sprites[i].update(GameCanvas.frameTimeMs);
+					sprites[i].update(GameCanvas.frameDelta);
 					sprites[i].setPosition((spawnX + pitchOffsets[i]), spawnY);
 					sprites[i].step();
 				}
@@ -6310,7 +6310,7 @@ public final class GameWorld extends GameCanvas {
     public static Actor npcEntityB;
     public static Actor holdEntity;
     public static Sprite effectAnimB;
-    public static SpriteSheet spriteSheets[];
+    public static AnimSet spriteSheets[];
     public static int modeFlags;
     public static int screenMode;
     public static int subState;
@@ -6412,10 +6412,10 @@ public final class GameWorld extends GameCanvas {
             sortItemsByX(0);
             if(player != null)
             {
-                Player2.viewBounds[0] = 0;
-                Player2.viewBounds[1] = 0;
-                Player2.viewBounds[2] = clipBounds[2];
-                Player2.viewBounds[3] = clipBounds[3];
+                Config2.viewBounds[0] = 0;
+                Config2.viewBounds[1] = 0;
+                Config2.viewBounds[2] = clipBounds[2];
+                Config2.viewBounds[3] = clipBounds[3];
                 setState(0);
             }
         } else
@@ -6446,11 +6446,11 @@ public final class GameWorld extends GameCanvas {
                     if(word1 == GameCanvas.readShortAt(saveBuffer, 6))
                     {
                         Actor actor1 = Actor.create(aword[0], aword);
-                        player = (Player2)actor1;
-                        Player2.viewBounds[0] = 0;
-                        Player2.viewBounds[1] = 0;
-                        Player2.viewBounds[2] = clipBounds[2];
-                        Player2.viewBounds[3] = clipBounds[3];
+                        player = (Config2)actor1;
+                        Config2.viewBounds[0] = 0;
+                        Config2.viewBounds[1] = 0;
+                        Config2.viewBounds[2] = clipBounds[2];
+                        Config2.viewBounds[3] = clipBounds[3];
                         player.attrs[9] = GameCanvas.readShortAt(saveBuffer, 24);
                         player.attrs[10] = GameCanvas.readShortAt(saveBuffer, 26);
                         player.attrs[11] = GameCanvas.readShortAt(saveBuffer, 28);
@@ -6543,7 +6543,7 @@ public final class GameWorld extends GameCanvas {
                 sortItemsByX(0);
                 setState(0);
             }
-            Player2 player1 = player;
+            Config2 player1 = player;
             // When attrs[16] is 1, the player is switched to sheet 0 while keeping its current
             // animation, then attached to the truck.
             if(player1.attrs[16] == 1)
@@ -6713,8 +6713,8 @@ public final class GameWorld extends GameCanvas {
         {
             player.setDying();
         }
-        Player2.hintShown = false;
-        Player2.hintTimer = 0;
+        Config2.hintShown = false;
+        Config2.hintTimer = 0;
         backdropLayer = null;
         resetStreams();
         effectAnimB = null;
@@ -6819,7 +6819,7 @@ public final class GameWorld extends GameCanvas {
         {
             if(popupFrames[i] != -1)
             {
-                SpriteSheet sheet = spriteSheets[16];
+                AnimSet sheet = spriteSheets[16];
                 sheet.paintFrame(canvaspainter, popupFrames[i], 0, 170, popupY[i], 0);
                 digitFonts[5].setState(0);
                 // Alpha climbs by 10 up to 160, holds there while popupHold counts down, then
@@ -6840,7 +6840,7 @@ public final class GameWorld extends GameCanvas {
                 {
                     popupAlpha[i] = 100;
                 }
-                SpriteSheet font = digitFonts[5];
+                AnimSet font = digitFonts[5];
                 String s = (new StringBuffer(" + ")).append(popupValues[i]).toString();
                 int textX = sheet.getModuleWidth(sheet.getFrameModule(popupFrames[i], 0)) / 2 + 170;
                 int textY = popupY[i];
@@ -7022,7 +7022,7 @@ public final class GameWorld extends GameCanvas {
         }
         if(fadeDirection > 0)
         {
-            elapsedTime += GameCanvas.frameTimeMs;
+            elapsedTime += GameCanvas.frameDelta;
             active = true;
             if(elapsedTime > 300L)
             {
@@ -7033,7 +7033,7 @@ public final class GameWorld extends GameCanvas {
         } else
         if(fadeDirection < 0)
         {
-            elapsedTime -= GameCanvas.frameTimeMs;
+            elapsedTime -= GameCanvas.frameDelta;
             active = true;
             if(elapsedTime <= 0L)
             {
@@ -7265,7 +7265,7 @@ public final class GameWorld extends GameCanvas {
             handleMessage(1);
         }
         animFrame2++;
-        elapsedMs += GameCanvas.frameTimeMs;
+        elapsedMs += GameCanvas.frameDelta;
         Sprite.onTick();
         if(soundCooldown > 0)
         {

@@ -76,7 +76,7 @@ public class GloftSAN2 extends Display2
                     SpeechBubble.bubbleWidth = 220;
                     SpeechBubble.screenOffsetY = 37;
                     // Not every flag returns to false. This one, plus wasPlaying, musicEnabled,
-                    // hintsEnabled, firstRun and Player2.alive/visible, are reset to true.
+                    // hintsEnabled, firstRun and Config2.alive/visible, are reset to true.
                     GameWorld.ready = true;
                     if (GameWorld.titleSprite != null)
                     {
@@ -517,25 +517,25 @@ public class GloftSAN2 extends Display2
                     }
                     GameWorld.localeEnglish = null;
                     GameWorld.loadFailed = false;
-                    // Player2, CombatAi and StageController statics are reset last. A throw
+                    // Config2, CombatAi and StageController statics are reset last. A throw
                     // anywhere above leaves all three with their values from before the destroy.
-                    Player2.weaponSlots = new int[4];
-                    Player2.moveSpeed = 8;
-                    Player2.direction = 0;
-                    if (Player2.targetList != null)
+                    Config2.weaponSlots = new int[4];
+                    Config2.moveSpeed = 8;
+                    Config2.direction = 0;
+                    if (Config2.targetList != null)
                     {
-                        Player2.targetList = null;
+                        Config2.targetList = null;
                     }
-                    Player2.score = 0;
-                    Player2.kills = 0;
-                    Player2.alive = true;
-                    Player2.state = 0;
-                    Player2.firing = false;
-                    Player2.weaponIndex = 0;
-                    Player2.visible = true;
-                    Player2.reloading = false;
-                    Player2.currentTarget = null;
-                    Player2.frameIndex = 0;
+                    Config2.score = 0;
+                    Config2.kills = 0;
+                    Config2.alive = true;
+                    Config2.state = 0;
+                    Config2.firing = false;
+                    Config2.weaponIndex = 0;
+                    Config2.visible = true;
+                    Config2.reloading = false;
+                    Config2.currentTarget = null;
+                    Config2.frameIndex = 0;
                     CombatAi.engaged = false;
                     if (CombatAi.targets != null)
                     {

@@ -447,9 +447,9 @@ final class SpeechBubble
             }
             else
             {
-                arrowSprite.update(GameCanvas.frameTimeMs);
-                pointerSprite.update(GameCanvas.frameTimeMs);
-                markerSprite.update(GameCanvas.frameTimeMs);
+                arrowSprite.update(GameCanvas.frameDelta);
+                pointerSprite.update(GameCanvas.frameDelta);
+                markerSprite.update(GameCanvas.frameDelta);
 
                 if (expanding && (animProgress < 2))
                 {

@@ -140,7 +140,7 @@ public final class StageController
 						slotTracks[stage][cmdIndex].setAnimFrame(frameB, toStep(frameA));
 					}
 					slotTracks[stage][cmdIndex].setAnimFrame(frameB, toStep(frameA));
-					slotTracks[stage][cmdIndex].setFrameTime(GameCanvas.frameTimeMs);
+					slotTracks[stage][cmdIndex].setFrameTime(GameCanvas.frameDelta);
 					slotTracks[stage][cmdIndex].setPosition(cmd[2] + ofsX, cmd[3] + ofsY);
 					slotTracks[stage][cmdIndex].update();
 				}
@@ -658,7 +658,7 @@ public final class StageController
 										{
 											slotTracks[aStage][selected].setAnimFrame(spriteFrame, -1);
 										}
-										slotTracks[aStage][selected].setFrameTime(GameCanvas.frameTimeMs);
+										slotTracks[aStage][selected].setFrameTime(GameCanvas.frameDelta);
 										slotTracks[aStage][selected].setPosition((int)animWindowD, (int)animWindowE);
 										slotTracks[aStage][selected].update();
 									}
