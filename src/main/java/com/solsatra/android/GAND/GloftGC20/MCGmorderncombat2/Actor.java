@@ -1081,7 +1081,7 @@ class Actor {
     private boolean isLocked() {
         return (this.attrs[31] & 0x200) != 0x0;
     }
-    private boolean isHidden() {
+    boolean isHidden() {
         return (this.attrs[31] & 0x400) != 0x0;
     }
     private boolean canAttackPlayer() {
@@ -3231,7 +3231,7 @@ class Actor {
         return (this.attrs[2] & 32768) != 0;
     }
 
-    private boolean isActive() {
+    boolean isActive() {
         return this.attrs[22] == 1;
     }
 

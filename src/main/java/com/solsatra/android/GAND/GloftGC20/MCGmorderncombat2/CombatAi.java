@@ -1095,4 +1095,10 @@ final class CombatAi extends Actor {
             setState7(0);
         }
     }
+
+    // Put back to their first values by GloftSAN2 after a destroy.
+    static boolean engaged;
+    static Object patrolPath;
+    static Object targets;
+    static Object waypoints;
 }

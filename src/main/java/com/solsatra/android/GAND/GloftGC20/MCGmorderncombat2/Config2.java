@@ -6019,4 +6019,19 @@ final class Config2 extends Actor
 		// the actions, velocity resets or rope setup below run.
 		super.setState( newState );
 	}
+
+    // Put back to their first values by GloftSAN2 after a destroy.
+    static boolean alive;
+    static Object currentTarget;
+    static int direction;
+    static boolean firing;
+    static int frameIndex;
+    static int kills;
+    static int moveSpeed;
+    static boolean reloading;
+    static int score;
+    static Object targetList;
+    static boolean visible;
+    static int weaponIndex;
+    static int[] weaponSlots;
 }

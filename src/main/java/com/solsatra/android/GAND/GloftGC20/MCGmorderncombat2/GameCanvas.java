@@ -54,7 +54,7 @@ public abstract class GameCanvas extends app.obrora.GameCanvas implements Runnab
     private static int[] fillBuffer;
     private static boolean isCompressed;
     private static String packName;
-    private static String[] strings;
+    static String[] strings;
     private static byte[] dataBytes;
     static int runState;
     static int frameDelta;

@@ -1,11 +1,10 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmorderncombat2;
 
-import app.obrora.CanvasPainter;
-import java.io.InputStream;
 import app.obrora.BitmapWrapper;
-import app.obrora.ActorCell;
-import app.obrora.BackBuffer;
+import app.obrora.CanvasPainter;
 import app.obrora.ClassicControls;
+
+import java.io.InputStream;
 
 public final class GameWorld extends GameCanvas {
     public static Sprite primarySprite;
@@ -44,7 +43,7 @@ public final class GameWorld extends GameCanvas {
     public static int difficulty;
     public static int[][] buildingCosts;
     public static boolean[] levelUnlocked;
-    private static int cameraMode;
+    static int cameraMode;
     public static int cameraX;
     public static int cameraY;
     public static int[] blockerRectsA;
@@ -934,7 +933,7 @@ public final class GameWorld extends GameCanvas {
     public static int stateTicks;
     static int dirFlag, ammo, reachedLevel;
     static int[] levelIds;
-    private static String[] levelNames;
+    static String[] levelNames;
     static int[][][] rankLimits; // [rank][stat][level] limits used to grade a finished level
 
     private void runMenuScreen(int phase) {
@@ -5662,7 +5661,7 @@ public final class GameWorld extends GameCanvas {
 	static boolean isFlipped;
 	public static boolean canLoad;
 
-	private static boolean hasSave;
+	static boolean hasSave;
 	private static boolean hasBackup;
 	public static int[] scoreHistory;
 	public static int fadeMin;
@@ -7340,8 +7339,8 @@ public final class GameWorld extends GameCanvas {
             return;
         }
     }
-    private static BackBuffer screenBuffer;
-    static BackBuffer backBuffer;
+    private static BitmapWrapper screenBuffer;
+    static BitmapWrapper backBuffer;
     static Sprite cursorSprite;
     static Sprite arrowSprite;
     static Sprite iconSprite;
@@ -7396,12 +7395,12 @@ public final class GameWorld extends GameCanvas {
     static int[] enemyType;
     static int[] enemyState;
     static int[] enemyTimer;
-    private static BackBuffer loadingImage;
+    private static BitmapWrapper loadingImage;
     public static boolean hintsEnabled;
     private static int scrollOffsetX;
     private static int scrollOffsetY;
-    static ActorCell graphics;
-    public static BackBuffer[] images;
+    static CanvasPainter graphics;
+    public static BitmapWrapper[] images;
     /**
      * Starts true, so the first frame is drawn.
      */
@@ -7435,7 +7434,7 @@ public final class GameWorld extends GameCanvas {
     public static boolean scoreCounted;
     public static final int[] levelGroups;
     public static boolean tutorialEnabled;
-    private static int[] levelTypes;
+    static int[] levelTypes;
     private static String[] levelFiles;
     private static int storyPage;
     public static int creditsY;
@@ -8051,7 +8050,7 @@ public final class GameWorld extends GameCanvas {
             setPendingEvent(2, 4, 16);
     }
 
-    private static void drawSnowfall(ActorCell g, int i, int j)
+    private static void drawSnowfall(CanvasPainter g, int i, int j)
     {
         frameNumber++;
         hasSave = true;
@@ -8095,7 +8094,7 @@ public final class GameWorld extends GameCanvas {
 
     }
 
-    public static void drawProgressBar(ActorCell g, int i, int j, int k, int l)
+    public static void drawProgressBar(CanvasPainter g, int i, int j, int k, int l)
     {
         g.setColor(255);
         // k must be non-zero, because integer division by zero throws. The bar is 70 wide and
@@ -8105,4 +8104,198 @@ public final class GameWorld extends GameCanvas {
         g.setColor(0xffffff);
         g.drawRectOutline(i - 35, j, 70, 10);
     }
+
+    // Put back to their first values by GloftSAN2 after a destroy.
+    static int actionTimer;
+    static int animSpeed;
+    static BitmapWrapper[] backBuffers;
+    static Object backgroundSprite;
+    static int baseLevel;
+    static Object basePath;
+    static int bgAlpha;
+    static int bgIndex;
+    static int bgOffset;
+    static int bonusLevel;
+    static int bottomHint;
+    static Object bulletSprite;
+    static boolean busy;
+    static Object buttonSprite;
+    static Object cacheA;
+    static Object cacheB;
+    static Object cacheC;
+    static Object cacheD;
+    static Object cacheE;
+    static Object cacheF;
+    static int camX;
+    static int camY;
+    static boolean cameraLocked;
+    static boolean cardSelected;
+    static Object charsetName;
+    static boolean cheatsEnabled;
+    static int chunkIndex;
+    static boolean chunkLoaded;
+    static int cmdState;
+    static Object coinSprite;
+    static int[] colorBuf;
+    static int combo;
+    static Object componentFlags;
+    static int currentChunk;
+    static Object currentDialog;
+    static int currentWorld;
+    static int cursorStep;
+    static int cursorY;
+    static boolean debugOverlay;
+    static Object defaultSteps;
+    static boolean demoMode;
+    static Object dialogSprite;
+    static int dropTimer;
+    static int effectIndex;
+    static Object effectList;
+    static int elapsedFrames;
+    static int entryCount;
+    static int fieldCount;
+    static boolean fieldDirty;
+    static int fieldOffset;
+    static int fieldPosition;
+    static boolean finished;
+    static boolean firstRun;
+    static int flashTimer;
+    static Object fontSprite;
+    static Object frameSprite;
+    static long frameStamp;
+    static int gridDepth;
+    static int gridSize;
+    static Object gridSprite;
+    static int halfWidth;
+    static boolean hasHeader;
+    static boolean hudHidden;
+    static Object hudSprite2;
+    static Object iconSprite2;
+    static int idleFrames;
+    static boolean inputLocked;
+    static int inputMode;
+    static boolean inventoryOpen;
+    static int[][] lanePairs;
+    static int languageIndex;
+    static int lastCardIndex;
+    static int lastCommand;
+    static int lastScore;
+    static int lastShot;
+    static int lastSlotIndex;
+    static int lastTime;
+    static Object levelIcons;
+    static boolean levelStarted;
+    static int[][][] levelTable;
+    static Object lineBuffer;
+    static int lives;
+    static boolean loadFailed;
+    static int loadStage;
+    static int loadSub;
+    static Object localeEnglish;
+    static Object logoSprite;
+    static boolean mapVisible;
+    static int mapX;
+    static int mapY;
+    static int maxTime;
+    static int[] memoryBallast;
+    static boolean menuLocked;
+    static Object menuSprite;
+    static int menuState2;
+    static int menuState3;
+    static int missCount;
+    static boolean musicEnabled;
+    static boolean needRedraw;
+    static int offsetW;
+    static int offsetZ;
+    static int[] offsetsX;
+    static boolean overlayVisible;
+    static Object packIds;
+    static int[] packIdsA;
+    static int[] palette;
+    static Actor[] particlePool;
+    static boolean particlesActive;
+    static boolean pendingCard;
+    static Object pendingCardRef;
+    static boolean pendingConfirm;
+    static Object pendingData;
+    static boolean pendingReturn;
+    static int phase;
+    static boolean popupOpen;
+    static int prevIndex;
+    static int prevMode;
+    static int previousMode;
+    static Object probs;
+    static int progressBase;
+    static int projectileCount;
+    static Actor[] projectilePool;
+    static int readCount;
+    static int readTotal;
+    static boolean ready;
+    static int reloadTimer;
+    static int requestTotal;
+    static Object resourceState;
+    static boolean resumeFlag;
+    static int[] rgbTriplet;
+    static Object rowSprite1;
+    static Object rowSprite2;
+    static Object saveLabel;
+    static Object saveName;
+    static int saveSlot;
+    static int scaleFactor;
+    static int scaledHeight;
+    static boolean sceneLoaded;
+    static int scoreDelta;
+    static boolean scoreSaved;
+    static Object scripts;
+    static Object scrollBuffer;
+    static int scrollDirection;
+    static int scrollOffsetA;
+    static int scrollOffsetB;
+    static int scrollPosition;
+    static int scrollStep;
+    static int selected;
+    static int selectedCol;
+    static int selectedRow;
+    static int sharedCount;
+    static boolean slotSelected;
+    static Object smallFontSprite;
+    static int spawnDelta;
+    static int spawnTimer;
+    static boolean spritePending;
+    static boolean spriteReady;
+    static Object spriteState;
+    static int startMode;
+    static int stepCount;
+    static int stepResult;
+    static int stepSub;
+    static int stunTimer;
+    static Object subSprite1;
+    static Object subSprite2;
+    static boolean suspended;
+    static Object textBuf1;
+    static Object textBuf2;
+    static Object textBuf3;
+    static Object textureList;
+    static int tickCarry;
+    static int tickCount;
+    static Object tileData;
+    static int[] tileOrder;
+    static Object tileSprite;
+    static Object titleSprite;
+    static int topHint;
+    static int trailCount;
+    static Actor[] trailPool;
+    static boolean tutorialShown;
+    static int[] unitAtk;
+    static int[] unitHp;
+    static int[] unitMp;
+    static int visibleCount;
+    static boolean waitingInput;
+    static boolean wasPlaying;
+    static int wave;
+    static int worldOffset;
+    static Object worldSpriteId;
+    static int zoom;
+    static int zoomTarget;
+    static boolean zooming;
 }

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmorderncombat2;
 
-import app.midlet.Display2;
+import app.obrora.display.Display2;
 import app.obrora.BitmapWrapper;
 import app.obrora.ClassicControls;
 
@@ -28,9 +28,9 @@ public class GloftSAN2 extends Display2
     }
 
     @Override
-    public final void onResume()
+    protected void startApp()
     {
-        // Null on the very first resume and after onDestroy. In both cases a new engine is built,
+        // Null on the very first resume and after destroyApp. In both cases a new engine is built,
         // and any other resume only calls resume() on the existing one.
         if (engine == null)
         {
@@ -574,18 +574,18 @@ public class GloftSAN2 extends Display2
             if (GameCanvas.runState < 0)
             {
                 // Fixed 240x320 dimensions are assigned here, not measured from the device.
-                GameCanvas.screenWidth3 = 240;
-                GameCanvas.screenHeight3 = 320;
+                GameCanvas.screenWidth = 240;
+                GameCanvas.screenHeight = 320;
                 // Both key buffers get the same length from keyCount and start all zero, so saved
                 // and current key state match at start.
-                GameCanvas.savedKeyState = new byte[GameCanvas.keyCount];
-                GameCanvas.keyState = new byte[GameCanvas.keyCount];
+                GameCanvas.keysPrevious = new byte[GameCanvas.keyCount];
+                GameCanvas.keyStates = new byte[GameCanvas.keyCount];
                 // Seeded from the wall clock, so random sequences differ between launches.
                 GameCanvas.seedRandom(System.currentTimeMillis());
                 GameCanvas.runState = 0;
                 // The controls callback is registered only when engineHost exists. Otherwise the
                 // new engine receives no callback from this path.
-                if (GameCanvas.engineHost != null)
+                if (GameCanvas.display != null)
                 {
                     ClassicControls.setCallback(engine);
                 }
@@ -597,18 +597,18 @@ public class GloftSAN2 extends Display2
     }
 
     @Override
-    public final void onPause()
+    protected void pauseApp()
     {
         // Pause only suspends the canvas. The engine and all static state stay in memory for the
-        // next onResume.
+        // next startApp.
         GameCanvas.suspend();
     }
 
     @Override
-    public final void onDestroy()
+    protected void destroyApp()
     {
         // Shutdown comes first, while the engine reference is still set. The flag below then makes
-        // the next onResume reset statics before rebuilding.
+        // the next startApp reset statics before rebuilding.
         GameWorld.shutdown();
         // Set even when no engine exists, so a destroy before any resume still forces a reset on
         // the next start.
@@ -616,7 +616,7 @@ public class GloftSAN2 extends Display2
         if (engine != null)
         {
             // The run state is reset only when an engine was actually built. Clearing engine then
-            // makes the next onResume take the rebuild path.
+            // makes the next startApp take the rebuild path.
             GameCanvas.resetRunState();
             engine = null;
         }

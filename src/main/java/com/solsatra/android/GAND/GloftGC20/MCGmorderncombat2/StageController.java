@@ -1002,4 +1002,13 @@ public final class StageController
 			drawSpriteCommand(2, stageScripts[2][i], i, 0, 0);
 		}
 	}
+
+    // Put back to their first values by GloftSAN2 after a destroy.
+    static int bonus;
+    static int currentStage;
+    static int objectiveCount;
+    static int[] objectives;
+    static int progress;
+    static int[] stageFlags;
+    static int timer;
 }
