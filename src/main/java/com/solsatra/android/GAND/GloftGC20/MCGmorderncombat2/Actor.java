@@ -839,7 +839,7 @@ class Actor {
         boolean b = false;
         switch (n) {
             case 0: {
-                if (GameWorld.tileAt(n2, n3) == 2) {
+                if (GameWorld.getTile(n2, n3) == 2) {
                     if (this.kind == 2) {
                         this.attrs[13] = 2;
                     }
@@ -851,10 +851,10 @@ class Actor {
             case 1: {
                 // Tile 2 always accepts the deployment. Tile 3 accepts it only while budget is
                 // below 7680.
-                if (GameWorld.tileAt(n2, n3) != 2 && (GameWorld.tileAt(n2, n3) != 3 || this.budget >= 7680)) {
+                if (GameWorld.getTile(n2, n3) != 2 && (GameWorld.getTile(n2, n3) != 3 || this.budget >= 7680)) {
                     break;
                 }
-                this.attrs[13] = GameWorld.tileAt(n2, n3);
+                this.attrs[13] = GameWorld.getTile(n2, n3);
                 this.state = 2;
                 if (this.attrs[3] == 0) {
                     // Shift binds looser than addition, so the whole pixel sum is scaled to 8-bit
@@ -890,18 +890,18 @@ class Actor {
         if (n == 0) {
             actor = new Config2();
             actor.setAnim(n, array);
-            GameWorld.addActor(actor);
+            GameWorld.addEntity(actor);
         }
         else if (n == 8) {
             actor = new CombatAi();
             actor.setAnim(n, array);
-            GameWorld.addActor(actor);
+            GameWorld.addEntity(actor);
         }
         else if (n != 2 || GameWorld.spawnCount < 30) {
             actor = new Actor();
             actor.setAnim(n, array);
             if (n != 102) {
-                GameWorld.addActor(actor);
+                GameWorld.addEntity(actor);
             }
         }
         return actor;
@@ -995,7 +995,7 @@ class Actor {
                 switch (Actor.lastAction) {
                     case 1: {
                         if (this.attrs[4] != -1) {
-                            final Actor actor2 = GameWorld.getActor(this.attrs[4]);
+                            final Actor actor2 = GameWorld.findActorById(this.attrs[4]);
                             if (actor2 != null) {
                                 actor2.updateFlags();
                             }
@@ -1147,7 +1147,7 @@ class Actor {
                 }
                 this.state = 1;
                 if (this.attrs[4] >= 0) {
-                    this.ally = GameWorld.getActor(this.attrs[4]);
+                    this.ally = GameWorld.findActorById(this.attrs[4]);
                 }
                 if (this.ally != null && this.ally.kind == 100 && this.ally.attrs[0] == 6) {
                     if (this.attrs[5] != 3) {
@@ -1571,7 +1571,7 @@ class Actor {
                             // Clear the surrounding 3x3 tiles
                             for (int i = -1; i <= 1; ++i) {
                                 for (int j = -1; j <= 1; ++j) {
-                                    final int tileAt = GameWorld.tileAt(n3 + i, n4 + j);
+                                    final int tileAt = GameWorld.getTile(n3 + i, n4 + j);
                                     // Tiles 0 and 1 are left as they are, and every other tile in
                                     // the 3x3 block becomes 1.
                                     if (tileAt != 1 && tileAt != 0) {
@@ -2003,7 +2003,7 @@ class Actor {
                 this.posX2 += this.velX;
                 updateBounds(2);
                 if (!(this.attackBox[1] == 0 && this.attackBox[3] == 0 && this.attackBox[0] == 0 && this.attackBox[2] == 0)) {
-                    GameWorld.spawnProjectile(1, GameCanvas.atan2Fixed(this.target2.posX2 - this.posX2, this.target2.posY2 - this.posY2), this.attackBox[0], this.attackBox[1], this.depth, this.posX2, this.posY2, false, this.velX);
+                    GameWorld.spawnAttack(1, GameCanvas.atan2Fixed(this.target2.posX2 - this.posX2, this.target2.posY2 - this.posY2), this.attackBox[0], this.attackBox[1], this.depth, this.posX2, this.posY2, false, this.velX);
                 }
                 break;
             case 6:
@@ -2025,7 +2025,7 @@ class Actor {
             case 7:
                 clearActive();
                 if (this.linkedActor == null) {
-                    this.linkedActor = GameWorld.findActor(this.attrs[7]);
+                    this.linkedActor = GameWorld.findActorById(this.attrs[7]);
                     // Seeds the alternating animation phases used on lines 301-324.
                     this.attrs[8] = 30;
                     this.attrs[9] = 40;
@@ -2932,7 +2932,7 @@ class Actor {
       case 3:
         GameWorld.player.lockedOn = false;
         GameWorld.player.pendingState = 0;
-        Actor actor1 = GameWorld.findActor(attrs[4]);
+        Actor actor1 = GameWorld.findActorById(attrs[4]);
         if (actor1 != null) actor1.updateFlags();
         state = 4;
         break;
@@ -2942,7 +2942,7 @@ class Actor {
   private boolean hitTestWeapon() {
     // The rectangles are kept as corner pairs and converted to x, y, width, height for the test. A
     // hit on either the player's attack rect or the hit box counts.
-    return GameWorld.segmentHitsRect(posX2, posY2, attrs[5], attrs[6], GameWorld.player.attackRect[0], GameWorld.player.attackRect[1], GameWorld.player.attackRect[2] - GameWorld.player.attackRect[0], GameWorld.player.attackRect[3] - GameWorld.player.attackRect[1]) || GameWorld.segmentHitsRect(posX2, posY2, attrs[5], attrs[6], GameWorld.player.hitBox[0], GameWorld.player.hitBox[1], GameWorld.player.hitBox[2] - GameWorld.player.hitBox[0], GameWorld.player.hitBox[3] - GameWorld.player.hitBox[1]);
+    return GameWorld.lineIntersectsRect(posX2, posY2, attrs[5], attrs[6], GameWorld.player.attackRect[0], GameWorld.player.attackRect[1], GameWorld.player.attackRect[2] - GameWorld.player.attackRect[0], GameWorld.player.attackRect[3] - GameWorld.player.attackRect[1]) || GameWorld.lineIntersectsRect(posX2, posY2, attrs[5], attrs[6], GameWorld.player.hitBox[0], GameWorld.player.hitBox[1], GameWorld.player.hitBox[2] - GameWorld.player.hitBox[0], GameWorld.player.hitBox[3] - GameWorld.player.hitBox[1]);
   }
 
   private void updateAI() {
@@ -3057,7 +3057,7 @@ class Actor {
           setDirection(18, 1);
           state = 10;
         } else if (attrs[8] == -1) {
-          if (GameWorld.isKeyHeld(attrs[9])) {
+          if (GameWorld.hasFlagB(attrs[9])) {
             deactivateCompanion();
             attrs[8] = 1;
           } else if (GameWorld.isFirePressed()) {
@@ -3144,7 +3144,7 @@ class Actor {
         else deactivateCompanion();
         if (posX2 < GameWorld.player.posX2) GameWorld.player.setFacing(true);
         else GameWorld.player.setFacing(false);
-        if (flag && GameWorld.isKeyHeld(16416)) {
+        if (flag && GameWorld.hasFlagB(16416)) {
           if (GameWorld.player.isFacingLeft()) posX2 = GameWorld.player.posX2 - 12800;
           else posX2 = GameWorld.player.posX2 + 12800;
           posY2 = GameWorld.player.posY2;
@@ -3408,7 +3408,7 @@ class Actor {
             advanceTimers();
             // A touch switches the marker into tracking mode 4 with attrs[21] = 1, so the state
             // change happens one tick later if the player is still in range.
-            if (!GameWorld.player.frozen && this.attrs[7] != 4 && GameWorld.boundsOverlap(this.attackRect, GameWorld.player.hitBox)) {
+            if (!GameWorld.player.frozen && this.attrs[7] != 4 && GameWorld.rectsOverlap(this.attackRect, GameWorld.player.hitBox)) {
                 this.attrs[7] = 4;
                 this.attrs[21] = 1;
             }
@@ -3532,7 +3532,7 @@ class Actor {
                 // For type 2, rectangle overlap alone sets state 2. A hit needs the point
                 // (attrs[15], attrs[16]) to lie inside this actor's bounds.
                 if (actor.attrs[0] == 2) {
-                    if (GameWorld.boundsOverlap(actor.bounds, this.attackRect)) {
+                    if (GameWorld.rectsOverlap(actor.bounds, this.attackRect)) {
                         actor.state = 2;
                     }
                     if (GameWorld.overlapsPoint(actor.attrs[15], actor.attrs[16], this.bounds)) {
@@ -3621,13 +3621,13 @@ class Actor {
         if (this.attrs[4] == 1) {
             if (this.attrs[7] != 1) {
                 deactivateCompanion();
-            } else if (GameWorld.boundsOverlap(this.attackRect, GameWorld.player.attackRect)) {
+            } else if (GameWorld.rectsOverlap(this.attackRect, GameWorld.player.attackRect)) {
                 if (GameWorld.player.linkedActor == null || GameWorld.player.linkedActor.kind == 13) {
                     GameWorld.player.linkedActor = this;
                     GameWorld.player.selectable = false;
                     placeCompanion(15, this.posX2, this.posY2);
                     activateCompanion();
-                    if (GameWorld.isKeyHeld(16416)) {
+                    if (GameWorld.hasFlagB(16416)) {
                         if (this.state == 1) {
                             this.state = 2;
                         } else {
@@ -3741,7 +3741,7 @@ class Actor {
 
     private void updateAi2() {
         // A removal flagged here does not stop the switch below from running this tick.
-        if (GameWorld.player.state == 28 && (this.attrs[1] == 0 || this.attrs[1] == 4) && GameWorld.boundsOverlap(this.bounds, GameWorld.player.bounds)) {
+        if (GameWorld.player.state == 28 && (this.attrs[1] == 0 || this.attrs[1] == 4) && GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds)) {
             flagForRemoval();
         }
         switch (this.state) {
@@ -3760,7 +3760,7 @@ class Actor {
                 return;
             case 2: {
                 int buttonMask = 0;
-                if (GameWorld.boundsOverlap(this.bounds, GameWorld.player.hitBox)) {
+                if (GameWorld.rectsOverlap(this.bounds, GameWorld.player.hitBox)) {
                     // Interaction requires facing the matching side: facing left for attrs[0] 0,
                     // facing right for attrs[0] 1.
                     if (this.attrs[0] == 0) {
@@ -3771,7 +3771,7 @@ class Actor {
                         buttonMask = 0 | 8256;
                     }
                 }
-                if (buttonMask != 0 && GameWorld.isPressed(buttonMask)) {
+                if (buttonMask != 0 && GameWorld.hasFlagA(buttonMask)) {
                     GameWorld.player.setFacing(false);
                     deactivateCompanion();
                     GameWorld.player.setState2(52);
@@ -3782,7 +3782,7 @@ class Actor {
                     GameWorld.player.pickupTimer = 0;
                 }
                 // Only attrs[1] 3 is consumed after use. Other values stay in place.
-                if (GameWorld.player.state == 53 && GameWorld.boundsOverlap(this.bounds, GameWorld.player.bounds) && GameWorld.isPressed(1028)) {
+                if (GameWorld.player.state == 53 && GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds) && GameWorld.hasFlagA(1028)) {
                     GameWorld.player.updateLogic();
                     if (this.attrs[1] == 3) {
                         flagForRemoval();
@@ -3833,8 +3833,8 @@ class Actor {
 
             // While the hero is held by this actor, only movement runs and the state machine is
             // skipped. In hero state 19 the actor is stopped first.
-            if (GameWorld.hero.holder == this) {
-                if (GameWorld.hero.state == 19) {
+            if (GameWorld.player.holder == this) {
+                if (GameWorld.player.state == 19) {
                     velX = velY = 0;
                 }
                 applyMovement();
@@ -3860,8 +3860,8 @@ class Actor {
             // state.
             if (attrs[5] == 4) {
                 updateBounds(0);
-                if (GameWorld.rectsOverlap(attackRect, GameWorld.hero.hitBox)) {
-                    GameWorld.hero.sendMessage(this, 10, 9);
+                if (GameWorld.rectsOverlap(attackRect, GameWorld.player.hitBox)) {
+                    GameWorld.player.sendMessage(this, 10, 9);
                 }
             }
 
@@ -4109,8 +4109,8 @@ class Actor {
                     }
 
                     updateBounds(0);
-                    if (GameWorld.rectsOverlap(attackRect, GameWorld.hero.attackRect)) {
-                        damageTarget(GameWorld.hero, 99999, 5, 0, 0, 1);
+                    if (GameWorld.rectsOverlap(attackRect, GameWorld.player.attackRect)) {
+                        damageTarget(GameWorld.player, 99999, 5, 0, 0, 1);
                     }
                     break;
                 case 7:
@@ -4153,13 +4153,13 @@ class Actor {
                         attrs[11] = 128;
                     }
                     updateBounds(1);
-                    if (GameWorld.rectsOverlap(hitBox, GameWorld.hero.bounds)) {
-                        damageTarget(GameWorld.hero, 99999, 5, 0, 0, 1);
+                    if (GameWorld.rectsOverlap(hitBox, GameWorld.player.bounds)) {
+                        damageTarget(GameWorld.player, 99999, 5, 0, 0, 1);
                     }
                     break;
                 case 8:
                     setAction(19, -1);
-                    placeCompanion(33, GameWorld.hero.posX2, GameWorld.hero.posY2);
+                    placeCompanion(33, GameWorld.player.posX2, GameWorld.player.posY2);
                     activateCompanion();
                     if (effectSprite == null) {
                         effectSprite = new Sprite(GameWorld.sprites[8], posX, posY);
@@ -4175,13 +4175,13 @@ class Actor {
                         state = 10;
                     }
                     updateBounds(1);
-                    if (GameWorld.rectsOverlap(hitBox, GameWorld.hero.attackRect)) {
-                        damageTarget(GameWorld.hero, 99999, 5, 0, 0, 1);
+                    if (GameWorld.rectsOverlap(hitBox, GameWorld.player.attackRect)) {
+                        damageTarget(GameWorld.player, 99999, 5, 0, 0, 1);
                     }
                     break;
                 case 10:
                     setAction(21, -1);
-                    if (GameWorld.hero.state == 14) {
+                    if (GameWorld.player.state == 14) {
                         attackedByTarget = true;
                     } else {
                         attackedByTarget = false;
@@ -4191,7 +4191,7 @@ class Actor {
                     if (attackedByTarget) {
                         deactivateCompanion();
                     } else {
-                        placeCompanion(33, GameWorld.hero.posX2, GameWorld.hero.posY2);
+                        placeCompanion(33, GameWorld.player.posX2, GameWorld.player.posY2);
                         activateCompanion();
                     }
 
@@ -4204,8 +4204,8 @@ class Actor {
                         state = 11;
                     }
                     updateBounds(1);
-                    if (GameWorld.rectsOverlap(hitBox, GameWorld.hero.attackRect)) {
-                        damageTarget(GameWorld.hero, 99999, 5, 0, 0, 1);
+                    if (GameWorld.rectsOverlap(hitBox, GameWorld.player.attackRect)) {
+                        damageTarget(GameWorld.player, 99999, 5, 0, 0, 1);
                     }
                     break;
                 case 11:
@@ -4219,8 +4219,8 @@ class Actor {
                         state = 7;
                     }
                     updateBounds(1);
-                    if (GameWorld.rectsOverlap(hitBox, GameWorld.hero.attackRect)) {
-                        damageTarget(GameWorld.hero, 99999, 5, 0, 0, 1);
+                    if (GameWorld.rectsOverlap(hitBox, GameWorld.player.attackRect)) {
+                        damageTarget(GameWorld.player, 99999, 5, 0, 0, 1);
                     }
                     break;
                 case 12:
@@ -4254,8 +4254,8 @@ class Actor {
                         attrs[7]++;
                     }
                     updateBounds(1);
-                    if (GameWorld.rectsOverlap(hitBox, GameWorld.hero.attackRect)) {
-                        damageTarget(GameWorld.hero, 99999, 5, 0, 0, 1);
+                    if (GameWorld.rectsOverlap(hitBox, GameWorld.player.attackRect)) {
+                        damageTarget(GameWorld.player, 99999, 5, 0, 0, 1);
                     }
                     break;
                 case 13:
@@ -4334,16 +4334,16 @@ class Actor {
                         // movement adds nothing on top.
                         holder.posX2 += velX;
                         holder.velX = 0;
-                        if (GameWorld.hero.holder == holder) {
-                            GameWorld.hero.posX2 += velX;
-                            GameWorld.hero.velX = 0;
+                        if (GameWorld.player.holder == holder) {
+                            GameWorld.player.posX2 += velX;
+                            GameWorld.player.velX = 0;
                         }
                         Actor passenger;
                         // In this state attrs[8] and attrs[9] hold passenger ids. They are
                         // resolved with findActor, not findActorById, and are reset to -1 when the
                         // push ends.
                         if (attrs[8] != -1) {
-                            passenger = GameWorld.findActor(attrs[8]);
+                            passenger = GameWorld.findActorById(attrs[8]);
                             if (passenger.state == 49 && (passenger.getFrameIndex() == 97 || passenger.getFrameIndex() == 129)) {
                                 passenger.posX2 += velX + 1024;
                                 passenger.velX = 0;
@@ -4351,7 +4351,7 @@ class Actor {
                         }
 
                         if (attrs[9] != -1) {
-                            passenger = GameWorld.findActor(attrs[9]);
+                            passenger = GameWorld.findActorById(attrs[9]);
                             if (passenger.state == 49 && (passenger.getFrameIndex() == 97 || passenger.getFrameIndex() == 129)) {
                                 passenger.posX2 += velX + 1024;
                                 passenger.velX = 0;
@@ -4402,11 +4402,11 @@ class Actor {
                 switch (sprite.cellX) {
                     case 45:
                         updateBounds(0);
-                        if (GameWorld.rectsOverlap(GameWorld.hero.bounds, attackRect)) {
+                        if (GameWorld.rectsOverlap(GameWorld.player.bounds, attackRect)) {
                             flagForRemoval();
                             Actor spawned = GameWorld.spawnActor(posX2, posY2, 7, 11);
                             if (spawned != null) {
-                                spawned.flags = GameWorld.hero.flags & 3;
+                                spawned.flags = GameWorld.player.flags & 3;
                                 GameWorld.triggerEvent(2, 4, 8);
                             }
                         }
@@ -4414,24 +4414,24 @@ class Actor {
                     case 58:
                         // The hero is attached only if no other actor already holds him. Stepping
                         // off releases him and returns before the trigger check.
-                        if (GameWorld.isInside(GameWorld.hero.posX2, GameWorld.hero.posY2, bounds) && GameWorld.hero.holder == null) {
-                            GameWorld.hero.holder = this;
-                        } else if (!GameWorld.isInside(GameWorld.hero.posX2, GameWorld.hero.posY2, bounds) && GameWorld.hero.holder == this) {
-                            GameWorld.hero.holder = null;
+                        if (GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, bounds) && GameWorld.player.holder == null) {
+                            GameWorld.player.holder = this;
+                        } else if (!GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, bounds) && GameWorld.player.holder == this) {
+                            GameWorld.player.holder = null;
                             return;
                         }
                         updateBounds(0);
                         // Standing in the trigger rect throws the hero off. He becomes unheld,
                         // stops, and switches to state 29.
-                        if (GameWorld.isInside(GameWorld.hero.posX2, GameWorld.hero.posY2, attackRect)) {
+                        if (GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, attackRect)) {
                             GameWorld.playSound(28);
                             setAction(60, 1);
-                            if (GameWorld.hero.holder == this) {
-                                GameWorld.hero.holder = null;
-                                GameWorld.hero.velX = 0;
-                                GameWorld.hero.velY = 0;
-                                GameWorld.hero.state = 29;
-                                GameWorld.hero.setAction(93, -1);
+                            if (GameWorld.player.holder == this) {
+                                GameWorld.player.holder = null;
+                                GameWorld.player.velX = 0;
+                                GameWorld.player.velY = 0;
+                                GameWorld.player.state = 29;
+                                GameWorld.player.setAction(93, -1);
                             }
                         }
                         return;
@@ -4463,7 +4463,7 @@ class Actor {
                         updateBounds(0);
                         // A rect with equal left and right edges is empty, so the current frame is
                         // treated as having no active attack area.
-                        if (attackRect[0] != attackRect[2] && GameWorld.rectsOverlap(attackRect, GameWorld.hero.hitBox)) {
+                        if (attackRect[0] != attackRect[2] && GameWorld.rectsOverlap(attackRect, GameWorld.player.hitBox)) {
                             GameWorld.spawnEffect(posX2, posY2, -1, false, false, false, 2);
                             flagForRemoval();
                         }
@@ -5035,7 +5035,7 @@ class Actor {
                     emitted = true;
                 }
 
-                boolean inBounds = GameWorld.intersects(bounds, GameWorld.levelBounds);
+                boolean inBounds = GameWorld.rectsOverlap(bounds, GameWorld.levelBounds);
                 if (emitted || !inBounds) {
                     // The sweep step is 2 with an escort and 10 without.
                     if (inBounds && attrs[3] < attrs[4]) {
@@ -5475,7 +5475,7 @@ class Actor {
                 posX2 += velX;
                 // The actor is removed only after it is past the right edge and no longer overlaps
                 // the level at all.
-                if (posX2 > GameWorld.levelBounds[2] && !GameWorld.intersects(bounds, GameWorld.levelBounds)) {
+                if (posX2 > GameWorld.levelBounds[2] && !GameWorld.rectsOverlap(bounds, GameWorld.levelBounds)) {
                     this.flagForRemoval();
                 }
                 break;
@@ -5558,7 +5558,7 @@ class Actor {
 				}
 				if (getAction() == 3) {
 					// A fleeing enemy is removed once its draw rect leaves the view.
-					if (!GameWorld.intersects(drawRect, GameWorld.viewRect)) {
+					if (!GameWorld.rectsOverlap(drawRect, GameWorld.viewRect)) {
 						deactivate();
 					} else {
 						// Left of x 120 it runs left, otherwise right.
@@ -5599,7 +5599,7 @@ class Actor {
 					setState(8);
 					phase = 2;
 					resetMovement();
-				} else if (GameWorld.intersects(hitBox, GameWorld.viewRect)) {
+				} else if (GameWorld.rectsOverlap(hitBox, GameWorld.viewRect)) {
 					faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
 					if (moveTowards(GameWorld.ai.posX2, GameWorld.ai.posY2, 1280)) {
 						flags &= ~4;
@@ -5817,7 +5817,7 @@ class Actor {
 									}
 								} else if (this.attrs[18] > 0) {
 									if (link == null) {
-										link = GameWorld.findActor(this.attrs[18]);
+										link = GameWorld.findActorById(this.attrs[18]);
 									}
 									if (link != null && link.kind == 23 && GameWorld.isInside(GameWorld.ai.posX2, GameWorld.ai.posY2, link.hitBox)) {
 										platform = link;
@@ -5829,7 +5829,7 @@ class Actor {
 								} else if (this.attrs[19] != 8 && !targetVisible) {
 									setAction(3, -1);
 									setState(2);
-								} else if (phase > 0 && this.attrs[19] != 8 && canReach(GameWorld.ai) && !GameWorld.intersects(drawRect, GameWorld.viewRect)) {
+								} else if (phase > 0 && this.attrs[19] != 8 && canReach(GameWorld.ai) && !GameWorld.rectsOverlap(drawRect, GameWorld.viewRect)) {
 									setAction(3, -1);
 									setState(53);
 								} else {
@@ -5988,7 +5988,7 @@ class Actor {
 							faceTowards(this.attrs[3], this.attrs[4]);
 							// Off screen, the enemy snaps straight to its home point (attrs[3],
 							// attrs[4]). On screen, it walks there at 5120 per frame first.
-							if (GameWorld.intersects(drawRect, GameWorld.viewRect) && !moveTowards(this.attrs[3], this.attrs[4], 5120)) {
+							if (GameWorld.rectsOverlap(drawRect, GameWorld.viewRect) && !moveTowards(this.attrs[3], this.attrs[4], 5120)) {
 								break l1;
 							}
 							this.posX2 = this.attrs[3];
@@ -6009,7 +6009,7 @@ class Actor {
 								}
 							} else if (this.attrs[18] > 0) {
 								if (link == null) {
-									link = GameWorld.findActor(this.attrs[18]);
+									link = GameWorld.findActorById(this.attrs[18]);
 								}
 								if (link != null && link.kind == 23 && GameWorld.isInside(GameWorld.ai.posX2, GameWorld.ai.posY2, link.hitBox)) {
 									platform = link;
@@ -6121,7 +6121,7 @@ class Actor {
 								// Any id other than -1 must name an existing actor. The result is
 								// used without a null check.
 								if (this.attrs[21] != -1) {
-									Actor dropped = GameWorld.findActor(this.attrs[21]);
+									Actor dropped = GameWorld.findActorById(this.attrs[21]);
 									dropped.posX2 = this.posX2;
 									// The dropped actor is placed one unit below the enemy and
 									// made active.
@@ -6136,7 +6136,7 @@ class Actor {
 							if (pendingAction == -1) {
 								setState(46);
 								if (this.attrs[21] != -1) {
-									Actor dropped = GameWorld.findActor(this.attrs[21]);
+									Actor dropped = GameWorld.findActorById(this.attrs[21]);
 									dropped.posX2 = this.posX2;
 									dropped.posY2 = posY2 + 1;
 									dropped.activate();
@@ -6154,7 +6154,7 @@ class Actor {
 								setState(6);
 								break l1;
 							}
-							if (this.attrs[19] != 8 && canReach(GameWorld.ai) && !GameWorld.intersects(drawRect, GameWorld.viewRect)) {
+							if (this.attrs[19] != 8 && canReach(GameWorld.ai) && !GameWorld.rectsOverlap(drawRect, GameWorld.viewRect)) {
 								setAction(3, -1);
 								setState(53);
 								break l1;
@@ -6174,7 +6174,7 @@ class Actor {
 						case 14:
 							{
 								if (link == null) {
-									link = GameWorld.findActor(this.attrs[18]);
+									link = GameWorld.findActorById(this.attrs[18]);
 								}
 								if (isMountedGun()) {
 									if (link != null) {
@@ -6202,7 +6202,7 @@ class Actor {
 													// After the last sweep, the actor named by attrs[13]
 													// is activated, if it exists.
 													if (this.attrs[30] <= 0 && this.attrs[13] > 0) {
-														Actor trigger = GameWorld.findActor(this.attrs[13]);
+														Actor trigger = GameWorld.findActorById(this.attrs[13]);
 														if (trigger != null) {
 															trigger.activate();
 														}
@@ -6252,7 +6252,7 @@ class Actor {
 									break l1;
 								}
 								if (this.attrs[33] > 0) {
-									aimTarget = GameWorld.findActor(this.attrs[33]);
+									aimTarget = GameWorld.findActorById(this.attrs[33]);
 									if (aimTarget == null) {
 										acquireTarget(this.posX2, posY2);
 									}
@@ -6377,7 +6377,7 @@ class Actor {
 									}
 								}
 								if (phase == 2 && this.attrs[40] == 2) {
-									Actor trigger = GameWorld.findActor(this.attrs[13]);
+									Actor trigger = GameWorld.findActorById(this.attrs[13]);
 									if (trigger != null && trigger.kind == 10) {
 										trigger.activate();
 									}
@@ -6386,7 +6386,7 @@ class Actor {
 									// outside the nearer view edge, by their own width, so they
 									// re-enter from the side.
 									for (int i = 0; i < GameWorld.actorCount; i++) {
-										if (GameWorld.actors[i].kind == 1 && GameWorld.actors[i].isBudgeEnemy() && !GameWorld.intersects(GameWorld.viewRect, GameWorld.actors[i].drawRect)) {
+										if (GameWorld.actors[i].kind == 1 && GameWorld.actors[i].isBudgeEnemy() && !GameWorld.rectsOverlap(GameWorld.viewRect, GameWorld.actors[i].drawRect)) {
 											int width = GameWorld.actors[i].drawRect[2] - GameWorld.actors[i].drawRect[0];
 											if (GameWorld.actors[i].posX2 < GameWorld.viewRect[0]) {
 												GameWorld.actors[i].posX2 = GameWorld.viewRect[0] - width;
@@ -6480,7 +6480,7 @@ class Actor {
 							GameWorld.playSound(GameCanvas.randomInRange(24, 26));
 							this.attrs[9] = 0;
 							if (link == null) {
-								link = GameWorld.findActor(this.attrs[18]);
+								link = GameWorld.findActorById(this.attrs[18]);
 							}
 							if (link != null && link.kind == 6) {
 								link.state = 0;
@@ -6516,7 +6516,7 @@ class Actor {
 							this.attrs[9] = 0;
 							setState(22);
 							if (link == null) {
-								link = GameWorld.findActor(this.attrs[18]);
+								link = GameWorld.findActorById(this.attrs[18]);
 							}
 							if (link != null && link.kind == 6) {
 								link.state = 0;
@@ -6540,7 +6540,7 @@ class Actor {
 									setAction(97, -1);
 								}
 								if (link == null) {
-									link = GameWorld.findActor(this.attrs[18]);
+									link = GameWorld.findActorById(this.attrs[18]);
 								}
 								if (this.attrs[29] > 0) {
 									this.attrs[29]--;
@@ -6573,10 +6573,10 @@ class Actor {
 									if (!reached && GameWorld.ai.platform != null && GameWorld.ai.platform.kind == 5) {
 										updateBounds(1);
 										GameWorld.ai.platform.updateBounds(0);
-										reached = GameWorld.intersects(bounds, GameWorld.ai.platform.hitBox);
+										reached = GameWorld.rectsOverlap(bounds, GameWorld.ai.platform.hitBox);
 									}
 								} else {
-									reached = GameWorld.intersects(drawRect, link.drawRect);
+									reached = GameWorld.rectsOverlap(drawRect, link.drawRect);
 								}
 								// The drop continues while its timer runs, the enemy is alive, the
 								// ground probe reports tile 1 and the target is not reached.
@@ -7001,7 +7001,7 @@ class Actor {
 							velX = 0;
 							velY = this.attrs[20];
 							this.attrs[29]--;
-							if (this.attrs[29] > 0 && GameWorld.intersects(drawRect, GameWorld.viewRect)) {
+							if (this.attrs[29] > 0 && GameWorld.rectsOverlap(drawRect, GameWorld.viewRect)) {
 								break l1;
 							}
 							deactivate();
@@ -7165,7 +7165,7 @@ class Actor {
 							// sliding down a rope from the drop ship
 							if (GameWorld.enemySpawner == null) {
 								if (this.attrs[14] > 0) {
-									GameWorld.enemySpawner = GameWorld.findActor(this.attrs[14]);
+									GameWorld.enemySpawner = GameWorld.findActorById(this.attrs[14]);
 								} else {
 									new StringBuffer("The Enemy not in Enemy creater:").append(debugId);
 								}
@@ -7229,7 +7229,7 @@ class Actor {
 									break l1;
 								case 130:
 									velX = GameWorld.dropShip.velX + 1024;
-									if (!sprite.isFinished() && !GameWorld.intersects(drawRect, GameWorld.ai.hitBox)) {
+									if (!sprite.isFinished() && !GameWorld.rectsOverlap(drawRect, GameWorld.ai.hitBox)) {
 										break l1;
 									}
 									this.posX2 = (drawRect[0] + drawRect[2] >> 1) + velX;
@@ -7425,7 +7425,7 @@ class Actor {
 								}
 								// The attack timer counts down only while the vehicle is on
 								// screen.
-								if (GameWorld.intersects(drawRect, GameWorld.viewRect)) {
+								if (GameWorld.rectsOverlap(drawRect, GameWorld.viewRect)) {
 									this.attrs[20]--;
 								}
 								if (this.attrs[20] <= 0) {
@@ -7510,7 +7510,7 @@ class Actor {
 										posY2 += GameWorld.ai.velY;
 										velY = GameWorld.ai.velY;
 										if (!isSolidGround(probeGround())) {
-											if (GameCanvas.randomInRange(0, 100) > 50 && !hasContact(this) && GameWorld.intersects(GameWorld.ai.drawRect, drawRect)) {
+											if (GameCanvas.randomInRange(0, 100) > 50 && !hasContact(this) && GameWorld.rectsOverlap(GameWorld.ai.drawRect, drawRect)) {
 												die();
 												break l1;
 											}
@@ -7523,7 +7523,7 @@ class Actor {
 										setAction(getAction(), 1);
 									}
 									updateBounds(2);
-									if (attackBox[0] != attackBox[2] && GameWorld.intersects(attackBox, GameWorld.ai.hitBox)) {
+									if (attackBox[0] != attackBox[2] && GameWorld.rectsOverlap(attackBox, GameWorld.ai.hitBox)) {
 										GameWorld.ai.takeHit(this, 50, 9);
 										Actor spark = GameWorld.spawnActor(attackBox[0] + attackBox[2] >> 1, attackBox[1] + attackBox[3] >> 1, 47, 1);
 										if (spark != null) {
@@ -7562,7 +7562,7 @@ class Actor {
 								updateBounds(1);
 								// Contact damage needs overlapping bounds, the player not already
 								// knocked down (state 50) and no hit timer running.
-								if (GameWorld.intersects(bounds, GameWorld.ai.bounds) && GameWorld.ai.state != 50 && GameWorld.ai.hitTimer <= 0) {
+								if (GameWorld.rectsOverlap(bounds, GameWorld.ai.bounds) && GameWorld.ai.state != 50 && GameWorld.ai.hitTimer <= 0) {
 									GameWorld.ai.posY2 = posY2 + 1;
 									dealDamage(GameWorld.ai, 20, 8, 0, 0, 8);
 									if (!GameWorld.ai.isInvulnerable()) {
@@ -7646,7 +7646,7 @@ class Actor {
 								if (sprite.isFinished()) {
 									setAction(0, -1);
 								}
-								if (GameWorld.intersects(drawRect, GameWorld.viewRect)) {
+								if (GameWorld.rectsOverlap(drawRect, GameWorld.viewRect)) {
 									this.attrs[29]--;
 								}
 								int centered;
@@ -7718,7 +7718,7 @@ class Actor {
 								velX = 10240;
 								overlaySprite.setAnimation(20, -1);
 								updateBounds(1);
-								if (GameWorld.intersects(bounds, GameWorld.ai.bounds)) {
+								if (GameWorld.rectsOverlap(bounds, GameWorld.ai.bounds)) {
 									GameWorld.ai.takeHit(this, 50, 9);
 								}
 								break l1;
@@ -7892,7 +7892,7 @@ class Actor {
           this.flagForRemoval();
           break;
         }
-        if (GameWorld.intersects(GameWorld.player.hitBox, this.bounds)) {
+        if (GameWorld.rectsOverlap(GameWorld.player.hitBox, this.bounds)) {
           if (GameWorld.holdTimer == 0) {
             // The hold starts only while the spotter's frameDelay is at most 100. Setting it to
             // 200 lifts it above that limit.
@@ -7964,7 +7964,7 @@ class Actor {
               // 20 is the default depth, so attrs[13] == 20 leaves the player's depth untouched.
               GameWorld.player.depth = this.attrs[13];
             }
-          } else if (GameWorld.player.holder.holder == this && !GameWorld.intersects(GameWorld.player.holder.bounds, this.bounds)) {
+          } else if (GameWorld.player.holder.holder == this && !GameWorld.rectsOverlap(GameWorld.player.holder.bounds, this.bounds)) {
             GameWorld.player.holder.holder = null;
           }
           break;
@@ -8000,7 +8000,7 @@ class Actor {
       }
       case 3: {
         // Only what the player holds is pushed, in the same << 8 speed scale.
-        if (!GameWorld.intersects(GameWorld.player.bounds, this.bounds) || GameWorld.player.holder == null) break;
+        if (!GameWorld.rectsOverlap(GameWorld.player.bounds, this.bounds) || GameWorld.player.holder == null) break;
         GameWorld.pushSpeed = this.attrs[5];
         GameWorld.player.holder.velX = this.attrs[5] << 8;
         GameWorld.player.holder.velY = this.attrs[6] << 8;
@@ -8024,7 +8024,7 @@ class Actor {
         break;
       }
       case 5: {
-        if (!GameWorld.intersects(GameWorld.player.bounds, this.bounds)) break;
+        if (!GameWorld.rectsOverlap(GameWorld.player.bounds, this.bounds)) break;
         GameWorld.player.hunting = true;
         GameWorld.player.moveLocked = true;
         // attrs[9] must be 0..31, because Java masks the shift count and 32 would set bit 0 again.
@@ -8038,10 +8038,10 @@ class Actor {
         // start of 15, the trigger for attrs[9] < 0 opens only after 16 decrements in total.
         --Actor.chargeTimer;
         this.deactivateCompanion();
-        if (!GameWorld.intersects(GameWorld.player.hitBox, this.bounds) || GameWorld.player.holder == null || GameWorld.player.holder.kind != 23) break;
+        if (!GameWorld.rectsOverlap(GameWorld.player.hitBox, this.bounds) || GameWorld.player.holder == null || GameWorld.player.holder.kind != 23) break;
         GameWorld.player.holder.updateBounds(1);
         GameWorld.player.holder.updateBounds(2);
-        if (GameWorld.intersects(GameWorld.player.hitBox, GameWorld.player.holder.attackBox) && this.findActorById(this.attrs[14]) != null && this.attrs[9] >= 0 && this.placeCompanion(this.attrs[9] + 10, GameWorld.player.holder.hitBox[0], GameWorld.player.holder.hitBox[1])) {
+        if (GameWorld.rectsOverlap(GameWorld.player.hitBox, GameWorld.player.holder.attackBox) && this.findActorById(this.attrs[14]) != null && this.attrs[9] >= 0 && this.placeCompanion(this.attrs[9] + 10, GameWorld.player.holder.hitBox[0], GameWorld.player.holder.hitBox[1])) {
           this.activateCompanion();
         }
         // Bit 2 (4) widens to 1028 and bit 8 (256) to 2304, so those two cases test an extra flag
@@ -8053,7 +8053,7 @@ class Actor {
           y2 = 2304;
         }
         // On a hand-off, attrs[14] is passed to the held actor's attrs[5] and set to -1 here.
-        if (GameWorld.intersects(GameWorld.player.hitBox, GameWorld.player.holder.attackBox) && (GameWorld.hasFlag(y2) || this.attrs[9] < 0 && Actor.chargeTimer < 0) && this.findActorById(this.attrs[14]) != null) {
+        if (GameWorld.rectsOverlap(GameWorld.player.hitBox, GameWorld.player.holder.attackBox) && (GameWorld.hasFlag(y2) || this.attrs[9] < 0 && Actor.chargeTimer < 0) && this.findActorById(this.attrs[14]) != null) {
           GameWorld.playCue(31);
           if (GameWorld.player.holder.kind == 23) {
             GameWorld.player.holder.attrs[2] = this.debugId;
@@ -8075,10 +8075,10 @@ class Actor {
         break;
       }
       case 7: {
-        if (GameWorld.intersects(GameWorld.player.hitBox, this.bounds) && GameWorld.player.holder == null) {
+        if (GameWorld.rectsOverlap(GameWorld.player.hitBox, this.bounds) && GameWorld.player.holder == null) {
           GameWorld.player.holder = this;
         }
-        if (GameWorld.intersects(GameWorld.player.bounds, this.bounds) && GameWorld.player.holder == this) {
+        if (GameWorld.rectsOverlap(GameWorld.player.bounds, this.bounds) && GameWorld.player.holder == this) {
           // The addition binds before the shift, so this is the midpoint of the left and right
           // edges.
           GameWorld.player.posX2 = this.bounds[2] + this.bounds[0] >> 1;
@@ -8091,7 +8091,7 @@ class Actor {
           GameWorld.player.accelX = 0;
           break;
         }
-        if (GameWorld.player.holder == null || GameWorld.player.holder != this || GameWorld.intersects(GameWorld.player.bounds, this.bounds)) break;
+        if (GameWorld.player.holder == null || GameWorld.player.holder != this || GameWorld.rectsOverlap(GameWorld.player.bounds, this.bounds)) break;
         GameWorld.player.chargeMode = false;
         GameWorld.player.lockX = 0;
         GameWorld.player.lockY = 0;
@@ -8109,12 +8109,12 @@ class Actor {
         break;
       }
       case 9: {
-        if (GameWorld.intersects(GameWorld.player.hitBox, this.bounds) && GameWorld.player.holder == null) {
+        if (GameWorld.rectsOverlap(GameWorld.player.hitBox, this.bounds) && GameWorld.player.holder == null) {
           GameWorld.player.holder = this;
           GameWorld.player.attached = true;
           break;
         }
-        if (GameWorld.player.holder != this || GameWorld.intersects(GameWorld.player.hitBox, this.bounds)) break;
+        if (GameWorld.player.holder != this || GameWorld.rectsOverlap(GameWorld.player.hitBox, this.bounds)) break;
         GameWorld.player.holder = null;
         GameWorld.player.attached = false;
         break;
@@ -8129,7 +8129,7 @@ class Actor {
         boolean found = false;
         for (int i = 0; i < GameWorld.actorsYCount; ++i) {
           // Only active kind 1 or 27 actors that are not inactive and overlap playerZone count.
-          if (!GameWorld.isValidActor(GameWorld.actorsY[i]) || GameWorld.actorsY[i].kind != 1 && GameWorld.actorsY[i].kind != 27 || !GameWorld.actorsY[i].isActive3() || Actor.isInactive(GameWorld.actorsY[i]) || !GameWorld.intersects(GameWorld.playerZone, GameWorld.actorsY[i].bounds)) continue;
+          if (!GameWorld.isValidActor(GameWorld.actorsY[i]) || GameWorld.actorsY[i].kind != 1 && GameWorld.actorsY[i].kind != 27 || !GameWorld.actorsY[i].isActive3() || Actor.isInactive(GameWorld.actorsY[i]) || !GameWorld.rectsOverlap(GameWorld.playerZone, GameWorld.actorsY[i].bounds)) continue;
           found = true;
           break;
         }
@@ -8138,7 +8138,7 @@ class Actor {
           // this actor again.
           Actor.phase = 0;
         }
-        if (GameWorld.intersects(GameWorld.player.hitBox, this.bounds) && GameWorld.player.holder == null && 0 == Actor.phase) {
+        if (GameWorld.rectsOverlap(GameWorld.player.hitBox, this.bounds) && GameWorld.player.holder == null && 0 == Actor.phase) {
           GameWorld.player.holder = this;
           GameWorld.player.velX = 0;
           GameWorld.player.velY = 0;
@@ -8147,7 +8147,7 @@ class Actor {
           break;
         }
         if (GameWorld.player.holder != this) break;
-        if (GameWorld.intersects(GameWorld.player.bounds, this.bounds) && 0 == Actor.phase) break;
+        if (GameWorld.rectsOverlap(GameWorld.player.bounds, this.bounds) && 0 == Actor.phase) break;
         GameWorld.player.holder = null;
         GameWorld.player.velX = 0;
         GameWorld.player.velY = 0;
@@ -8195,13 +8195,13 @@ class Actor {
         // This fires once: only a phase of 0 becomes 2, and case 10 waits for phase 0 before a
         // grab.
         if (0 != Actor.phase) break;
-        if (!GameWorld.intersects(this.bounds, GameWorld.player.bounds)) break;
+        if (!GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds)) break;
         Actor.phase = 2;
         break;
       }
       case 13: {
         for (int i = 0; i < GameWorld.actorsZCount; ++i) {
-          if (GameWorld.actorsZ[i].kind != 5 || !GameWorld.intersects(this.bounds, GameWorld.actorsZ[i].hitBox)) continue;
+          if (GameWorld.actorsZ[i].kind != 5 || !GameWorld.rectsOverlap(this.bounds, GameWorld.actorsZ[i].hitBox)) continue;
           GameWorld.actorsZ[i].setDying();
           // The loop keeps scanning, so every overlapping kind-5 actor dies, though this actor may
           // be flagged more than once.
@@ -8210,7 +8210,7 @@ class Actor {
         break;
       }
       case 14: {
-        if (!GameWorld.intersects(this.bounds, GameWorld.player.hitBox)) break;
+        if (!GameWorld.rectsOverlap(this.bounds, GameWorld.player.hitBox)) break;
         GameWorld.playCue(28);
         this.applyEffect(GameWorld.player, 80, 0, 0, 0, -1);
         if (GameWorld.player.reloadTimer <= 0) {
@@ -8226,18 +8226,18 @@ class Actor {
           if (GameWorld.actors[i].hitBox == null) {
             GameWorld.actors[i].updateBounds(1);
           }
-          if (!GameWorld.intersects(this.bounds, GameWorld.actors[i].hitBox)) continue;
+          if (!GameWorld.rectsOverlap(this.bounds, GameWorld.actors[i].hitBox)) continue;
           GameWorld.actors[i].setDying();
         }
         break;
       }
       case 16: {
-        if (!GameWorld.intersects(this.bounds, GameWorld.player.bounds)) break;
+        if (!GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds)) break;
         GameWorld.followTarget = this;
         break;
       }
       case 17: {
-        if (GameWorld.followTarget == null || !GameWorld.intersects(this.bounds, GameWorld.player.attackRect) || GameWorld.scrollX < this.bounds[0] >> 8) break;
+        if (GameWorld.followTarget == null || !GameWorld.rectsOverlap(this.bounds, GameWorld.player.attackRect) || GameWorld.scrollX < this.bounds[0] >> 8) break;
         // Shift the scene by the offset between this marker and the follow target.
         GameWorld.scrollX = GameWorld.scrollX - (this.bounds[0] >> 8) - (GameWorld.player.velX >> 8) + (GameWorld.followTarget.bounds[0] >> 8);
         for (int i = 0; i < GameWorld.actorCount; ++i) {
@@ -8270,7 +8270,7 @@ class Actor {
         this.target = this.findActorById(this.attrs[14]);
         for (int i = 0; i < GameWorld.actorCount; ++i) {
           // Actors already in state 63 are skipped so their target is not overwritten.
-          if (GameWorld.actors[i].kind != 1 || !GameWorld.actors[i].isDisabled2() || GameWorld.actors[i].attrs[9] <= 0 || GameWorld.actors[i].state == 63 || !GameWorld.intersects(this.bounds, GameWorld.actors[i].bounds)) continue;
+          if (GameWorld.actors[i].kind != 1 || !GameWorld.actors[i].isDisabled2() || GameWorld.actors[i].attrs[9] <= 0 || GameWorld.actors[i].state == 63 || !GameWorld.rectsOverlap(this.bounds, GameWorld.actors[i].bounds)) continue;
           GameWorld.actors[i].target = this.target;
           GameWorld.actors[i].state = 63;
         }
@@ -8278,7 +8278,7 @@ class Actor {
         break;
       }
       case 19: {
-        if (GameWorld.player.state == 19 || !GameWorld.intersects(this.bounds, GameWorld.player.bounds)) break;
+        if (GameWorld.player.state == 19 || !GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds)) break;
         GameWorld.player.setState2(19);
         break;
       }
@@ -8313,7 +8313,7 @@ class Actor {
         break;
       }
       case 22: {
-        if (GameWorld.player.state != 14 || !GameWorld.intersects(this.bounds, GameWorld.player.bounds)) {
+        if (GameWorld.player.state != 14 || !GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds)) {
           this.releaseCompanion();
           break;
         }
@@ -8342,7 +8342,7 @@ class Actor {
         break;
       }
       case 24: {
-        if (!GameWorld.intersects(this.bounds, GameWorld.player.hitBox) && !GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, this.bounds)) break;
+        if (!GameWorld.rectsOverlap(this.bounds, GameWorld.player.hitBox) && !GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, this.bounds)) break;
         Config2.summonFlag = false;
         break;
       }
@@ -8396,12 +8396,12 @@ class Actor {
   }
 
   private void updateAnimState() {
-    boolean playerNearby = GameWorld.intersects(GameWorld.player.hitBox, this.bounds);
+    boolean playerNearby = GameWorld.rectsOverlap(GameWorld.player.hitBox, this.bounds);
     if (GameWorld.guardActor != null) {
       // The guard's hitBox is refreshed first so the overlap test uses its current position.
       GameWorld.guardActor.updateBounds(1);
       // For attrs[2] == 1, the guard overlapping also counts as nearby.
-      if (!playerNearby && this.attrs[2] == 1 && GameWorld.intersects(GameWorld.guardActor.hitBox, this.bounds)) {
+      if (!playerNearby && this.attrs[2] == 1 && GameWorld.rectsOverlap(GameWorld.guardActor.hitBox, this.bounds)) {
         playerNearby = true;
       }
     }
@@ -8570,7 +8570,7 @@ private void checkInteraction() {
                                 if (placeCompanion(102, GameWorld.player.posX2, GameWorld.player.posY2 - 0x5000)) {
                                     activateCompanion();
                                 }
-                                if (GameWorld.keyPressed(2304)) {
+                                if (GameWorld.hasFlagA(2304)) {
                                     GameWorld.player.changeState(45);
                                     deactivateCompanion();
                                     GameWorld.vibrate(5);
@@ -8607,7 +8607,7 @@ private void checkInteraction() {
 
             case 9:
                 if (GameWorld.player.state == 2 && GameWorld.player.holder == null) {
-                    if (GameWorld.keyHeld(1028)) {
+                    if (GameWorld.hasFlagB(1028)) {
                         // The player's y has to exceed bounds[3] before the grab is possible.
                         if (GameWorld.player.posY2 > bounds[3]) {
                             if (GameWorld.rectsIntersect(bounds, GameWorld.player.bounds)) {
@@ -8652,7 +8652,7 @@ private void checkInteraction() {
                         break;
                 }
                 // Holding the key triggers as well as a fresh press.
-                if (GameWorld.keyPressed(button) || GameWorld.keyHeld(button)) {
+                if (GameWorld.hasFlagA(button) || GameWorld.hasFlagB(button)) {
                     GameWorld.playSound(18);
                     GameWorld.player.target = findActorById(attrs[6]);
                     GameWorld.player.setAction(112, 1);
@@ -8665,7 +8665,7 @@ private void checkInteraction() {
     private void updateRiseAndSweep() {
         // In states 3 to 5, the key mask 16416 forces the sinking state, even during removal.
         if (state > 2) {
-            if (GameWorld.keyPressed(16416)) {
+            if (GameWorld.hasFlagA(16416)) {
                 state = 2;
             }
         }
@@ -8860,7 +8860,7 @@ private void applyEffect() {
                                 sprite.setAnimation(attrs[1], -1);
                                 if (attrs[4] > 0) {
                                     GameWorld.playSound(28);
-                                    Actor ab = GameWorld.getActorById(attrs[4]);
+                                    Actor ab = GameWorld.findActorById(attrs[4]);
                                     if (ab != null) {
                                         // -33 and -17 are ~32 and ~16, so bits 0x20 and 0x10 of
                                         // the released actor are cleared.
@@ -8974,7 +8974,7 @@ private void updateWander() {
                     // trackedActor lives in GameWorld and is shared by all these actors. It is
                     // looked up by id only while it is null.
                     if (GameWorld.trackedActor == null) {
-                        GameWorld.trackedActor = GameWorld.getActorById(attrs[1]);
+                        GameWorld.trackedActor = GameWorld.findActorById(attrs[1]);
                     }
                     if (GameWorld.trackedActor == null) {
                         state = 1;
@@ -9069,7 +9069,7 @@ private void updateWander() {
             case 2:
                 if (attrs[1] > 0) {
                     if (GameWorld.trackedActor == null) {
-                        GameWorld.trackedActor = GameWorld.getActorById(attrs[1]);
+                        GameWorld.trackedActor = GameWorld.findActorById(attrs[1]);
                     }
                     if (GameWorld.trackedActor == null) {
                         state = 1;
@@ -9098,7 +9098,7 @@ private void updateWander() {
                     if (placeCompanion(15, GameWorld.player.posX2, GameWorld.player.posY2)) {
                         activateCompanion();
                     }
-                    if (GameWorld.keyPressed(16416)) {
+                    if (GameWorld.hasFlagA(16416)) {
                         assignAttacker(this);
                         deactivateCompanion();
                     }
@@ -9126,7 +9126,7 @@ private void updateWander() {
                     state = 3;
                     return;
                 } else {
-                    Actor f = GameWorld.getActorById(attrs[1]);
+                    Actor f = GameWorld.findActorById(attrs[1]);
                     if (f != null) {
                         // attrs[2]/attrs[3] keep the start position, and attrs[4]/attrs[5] the
                         // destination.
@@ -9217,7 +9217,7 @@ private void updateCollect() {
                 // The else branch starts the pickup only when the key is pressed (or, for kind 6,
                 // the hitBox overlaps), the player is not in state 8, 71 or 19, and the rectangles
                 // overlap.
-                if ((!GameWorld.keyPressed(16416) && (attrs[0] != 6 || !GameWorld.rectsIntersect(attackRect, GameWorld.player.hitBox))) || GameWorld.player.state == 8 || GameWorld.player.state == 71 || GameWorld.player.state == 19 || (!GameWorld.rectsIntersect(attackRect, GameWorld.player.hitBox) && !GameWorld.rectsIntersect(attackRect, GameWorld.player.attackRect))) {
+                if ((!GameWorld.hasFlagA(16416) && (attrs[0] != 6 || !GameWorld.rectsIntersect(attackRect, GameWorld.player.hitBox))) || GameWorld.player.state == 8 || GameWorld.player.state == 71 || GameWorld.player.state == 19 || (!GameWorld.rectsIntersect(attackRect, GameWorld.player.hitBox) && !GameWorld.rectsIntersect(attackRect, GameWorld.player.attackRect))) {
                     // Items are granted on the last step of player frame 266 or 259, while the
                     // overlap still holds.
                     if (((GameWorld.player.getFrameIndex() == 266 || GameWorld.player.getFrameIndex() == 259) && GameWorld.player.getClampedStep() == GameWorld.player.getAnimLength() - 1 && (GameWorld.rectsIntersect(attackRect, GameWorld.player.hitBox) || GameWorld.rectsIntersect(attackRect, GameWorld.player.attackRect)))) {
@@ -9372,7 +9372,7 @@ private void applyHoldAnim() {
                 if (!hasEscort()) {
                     attrs[10] = GameCanvas.randomInRange(0, statTable.length);
                     // An actor outside the safe area is moved to the origin after the reroll.
-                    if (!GameWorld.intersects(bounds, GameWorld.safeBounds)) {
+                    if (!GameWorld.rectsOverlap(bounds, GameWorld.safeBounds)) {
                         posX = 0;
                         posY = 0;
                     }
@@ -9390,7 +9390,7 @@ private void applyHoldAnim() {
                 state = 1;
             }
         } else {
-            if (!hasEscort() && !GameWorld.intersects(bounds, GameWorld.safeBounds)) {
+            if (!hasEscort() && !GameWorld.rectsOverlap(bounds, GameWorld.safeBounds)) {
                 posX = 120;
                 posY = 80;
             }
@@ -9405,25 +9405,25 @@ private void applyHoldAnim() {
     private void updateHold() {
         updateBounds(0);
         // Only a hero with no holder can be taken, so two actors never hold the hero at once.
-        if (GameWorld.pointInRect(GameWorld.hero.posX2, GameWorld.hero.posY2, attackRect) && GameWorld.hero.holder == null) {
+        if (GameWorld.pointInRect(GameWorld.player.posX2, GameWorld.player.posY2, attackRect) && GameWorld.player.holder == null) {
             chargeTimer = 15;
-            GameWorld.hero.holder = this;
-            GameWorld.hero.state = 34;
-            GameWorld.hero.setAction(0, -1);
+            GameWorld.player.holder = this;
+            GameWorld.player.state = 34;
+            GameWorld.player.setAction(0, -1);
             GameWorld.setHudMode(3);
-            GameWorld.hero.velX = 0;
-            GameWorld.hero.velY = 0;
-        } else if (!GameWorld.pointInRect(GameWorld.hero.posX2, GameWorld.hero.posY2, attackRect) && GameWorld.hero.holder == this) {
-            GameWorld.hero.holder = null;
+            GameWorld.player.velX = 0;
+            GameWorld.player.velY = 0;
+        } else if (!GameWorld.pointInRect(GameWorld.player.posX2, GameWorld.player.posY2, attackRect) && GameWorld.player.holder == this) {
+            GameWorld.player.holder = null;
         }
-        if (GameWorld.hero.holder != null && GameWorld.hero.holder == this && velY == 0) {
-            if (!GameWorld.pointInRect(GameWorld.hero.posX2, GameWorld.hero.posY2, attackRect)) {
+        if (GameWorld.player.holder != null && GameWorld.player.holder == this && velY == 0) {
+            if (!GameWorld.pointInRect(GameWorld.player.posX2, GameWorld.player.posY2, attackRect)) {
                 // Centres the hero in the rect. For example, x 1000..3000 gives 2000.
-                GameWorld.hero.posX2 = (attackRect[0] + attackRect[2]) >> 1;
-                GameWorld.hero.posY2 = (attackRect[1] + attackRect[3]) >> 1;
+                GameWorld.player.posX2 = (attackRect[0] + attackRect[2]) >> 1;
+                GameWorld.player.posY2 = (attackRect[1] + attackRect[3]) >> 1;
             }
             if (GameWorld.menuState == 6) {
-                GameWorld.hero.posY2 = (attackRect[1] + attackRect[3]) >> 1;
+                GameWorld.player.posY2 = (attackRect[1] + attackRect[3]) >> 1;
             }
         }
         if (velY != 0) {
@@ -9433,16 +9433,16 @@ private void applyHoldAnim() {
             // step cannot overshoot. Only ids above 0 count as a stop node.
             if (attrs[5] > 0 && GameCanvas.absValue(findActorById(attrs[5]).pointY - posY2) < GameCanvas.absValue(velY)) {
                 GameWorld.playSound(31);
-                GameWorld.hero.velX = GameWorld.hero.velY = 0;
+                GameWorld.player.velX = GameWorld.player.velY = 0;
                 velX = velY = 0;
                 posY2 = findActorById(attrs[5]).pointY;
                 flags |= 32;
-                if (GameWorld.hero.holder != null && GameWorld.hero.holder == this) {
-                    GameWorld.hero.holder = null;
+                if (GameWorld.player.holder != null && GameWorld.player.holder == this) {
+                    GameWorld.player.holder = null;
                 }
                 // The hero is released before its state resets, so it is no longer tied to this
                 // actor.
-                GameWorld.hero.setState2(1);
+                GameWorld.player.setState2(1);
             }
         }
         applyMovement();
@@ -9471,7 +9471,7 @@ private void applyHoldAnim() {
         releaseCompanion();
         if (instakill) {
             GameWorld.spawnEffect(posX2, posY2, -1, false, false, false, 14);
-            attachTo(GameWorld.hero, 100, 2, 0, 0, 2);
+            attachTo(GameWorld.player, 100, 2, 0, 0, 2);
         } else {
             GameWorld.spawnEffect(posX2, posY2, -1, false, false, false, 15);
         }
@@ -9518,7 +9518,7 @@ private void applyHoldAnim() {
         int[] tempPal = null;
         int[] tempPal2 = null;
         if (attrs[16] == 1) {
-            sprite.animSet.tint = Config2.unitStats[GameWorld.hero.unitType * 7 + 6];
+            sprite.animSet.tint = Config2.unitStats[GameWorld.player.unitType * 7 + 6];
         }
         // Swap in a flash palette for the first two rows while it is drawn
         if (Config2.hintShown && Config2.hintTimer-- > 0 && Config2.hintTimer % 3 != 0) {
@@ -9538,7 +9538,7 @@ private void applyHoldAnim() {
         }
         // The hold animation is drawn before or after this actor depending on the hero's frame,
         // which sets which one appears on top.
-        if (GameWorld.hero.getFrameIndex() != 132 && GameWorld.hero.getFrameIndex() != 141) {
+        if (GameWorld.player.getFrameIndex() != 132 && GameWorld.player.getFrameIndex() != 141) {
             applyHoldAnim();
         }
         if (effect3 != null) {
@@ -9549,9 +9549,9 @@ private void applyHoldAnim() {
                 effect3.advance();
             }
         }
-        if (GameWorld.hero.timer > 0 && phase == 0) {
-            GameWorld.drawActor(g, this, -2, -2, -1073741824);
-            GameWorld.drawActor(g, this, 0, -1, -2);
+        if (GameWorld.player.timer > 0 && phase == 0) {
+            GameWorld.drawSprite(g, this, -2, -2, -1073741824);
+            GameWorld.drawSprite(g, this, 0, -1, -2);
         } else {
             if (attrs[14] > 0 && attrs[14] != 100) {
                 sprite.forcedFrame = attrs[14];
@@ -9570,7 +9570,7 @@ private void applyHoldAnim() {
         if (state == 17) {
             if (effectSprite != null && effectSprite.animSet == GameWorld.animSets[8]) {
                 int last = effectSprite.getFrameCount() - 1;
-                int unitMaxHp = Config2.unitStats[GameWorld.hero.unitType * 7 + 2];
+                int unitMaxHp = Config2.unitStats[GameWorld.player.unitType * 7 + 2];
                 // Picks a frame in proportion to the missing amount. With 10 frames (last 9), max
                 // 100 and attrs[13] 40, this gives 9*60/100 = 5. unitMaxHp must not be zero.
                 int frame = last * (unitMaxHp - attrs[13]) / unitMaxHp;
@@ -9585,11 +9585,11 @@ private void applyHoldAnim() {
                 effectSprite.advance();
             }
         }
-        if (GameWorld.hero.getFrameIndex() == 132 || GameWorld.hero.getFrameIndex() == 141) {
+        if (GameWorld.player.getFrameIndex() == 132 || GameWorld.player.getFrameIndex() == 141) {
             applyHoldAnim();
         }
-        Sprite hintSprite = GameWorld.hero.playerSprite;
-        Config2 hero = GameWorld.hero;
+        Sprite hintSprite = GameWorld.player.playerSprite;
+        Config2 hero = GameWorld.player;
         if (hero.state == 47 || hero.state == 48 || hero.state == 51 || hero.state == 53 || hero.state == 58 || hero.state == 59 || GameWorld.activeEffect != null && Config2.hasHint) {
             if (hero.state == 53 || hero.state == 58 || hero.state == 59 || GameWorld.activeEffect != null && Config2.hasHint) {
                 hero.updateBounds(2);
@@ -9688,7 +9688,7 @@ private void applyHoldAnim() {
             case 13:
             case 16:
             case 25: {
-                int angle = GameCanvas.atan2Fixed(GameWorld.hero.posX2 - posX2, GameWorld.hero.posY2 - posY2);
+                int angle = GameCanvas.atan2Fixed(GameWorld.player.posX2 - posX2, GameWorld.player.posY2 - posY2);
                 if (angle >= 149 && angle <= 234) {
                     setAction(action - 1, direction);
                 } else if (angle >= 21 && angle <= 106) {
@@ -9714,7 +9714,7 @@ private void applyHoldAnim() {
 
     public static boolean isWalkable(int x, int y) {
         // Drops the 8 fractional bits before the tile lookup.
-        return isVehicleType(GameWorld.tileAt(x >> 8, y >> 8));
+        return isVehicleType(GameWorld.getTile(x >> 8, y >> 8));
     }
 
     /**
@@ -9726,7 +9726,7 @@ private void applyHoldAnim() {
         // overlap the safe area.
         if (attrs[9] <= 0) { return false; }
         boolean heroActive;
-        switch (GameWorld.hero.state) {
+        switch (GameWorld.player.state) {
             case 31:
             case 32:
             case 33:
@@ -9734,7 +9734,7 @@ private void applyHoldAnim() {
             default:
                 heroActive = false; break;
         }
-        if (heroActive || !GameWorld.intersects(bounds, GameWorld.safeBounds)) { return false; }
+        if (heroActive || !GameWorld.rectsOverlap(bounds, GameWorld.safeBounds)) { return false; }
 
         if (isStunned() && attrs[36] <= 0 && passiveOnly && target2 != null
                 && GameWorld.distance(posX2, posY2, target2.posX2, target2.posY2) >= 60) {
@@ -9819,18 +9819,18 @@ private void applyHoldAnim() {
         boolean targetable = true;
 
         if (attrs[9] > 0 && state != 54) {
-            boolean canAttackHero = (attrs[31] & 4) == 0 && canAttackAt(actorX, actorY) && !lineOfSight(actorX, actorY, GameWorld.hero.posX2, GameWorld.hero.posY2, 0);
+            boolean canAttackHero = (attrs[31] & 4) == 0 && canAttackAt(actorX, actorY) && !lineOfSight(actorX, actorY, GameWorld.player.posX2, GameWorld.player.posY2, 0);
             boolean canAttackRival = canHitOpponent(actorX, actorY) && !lineOfSight(actorX, actorY, GameWorld.rival.posX2, GameWorld.rival.posY2, 0);
 
             if (canAttackHero && canAttackRival) {
-                if (GameWorld.distance(posX2, posY2, GameWorld.rival.posX2, GameWorld.rival.posY2) < GameWorld.distance(posX2, posY2, GameWorld.hero.posX2, GameWorld.hero.posY2)) {
+                if (GameWorld.distance(posX2, posY2, GameWorld.rival.posX2, GameWorld.rival.posY2) < GameWorld.distance(posX2, posY2, GameWorld.player.posX2, GameWorld.player.posY2)) {
                     target2 = GameWorld.rival;
                 } else {
-                    target2 = GameWorld.hero;
+                    target2 = GameWorld.player;
                 }
                 phase = 2;
             } else if (canAttackHero) {
-                target2 = GameWorld.hero;
+                target2 = GameWorld.player;
                 phase = 2;
                 if (!GameWorld.autoAttack) {
                     targetable = false;
@@ -9839,16 +9839,16 @@ private void applyHoldAnim() {
             } else if (canAttackRival) {
                 target2 = GameWorld.rival;
                 phase = 2;
-                if (!GameWorld.autoSwitch && !GameWorld.hero.isMoving()) {
+                if (!GameWorld.autoSwitch && !GameWorld.player.isMoving()) {
                     targetable = false;
                 }
 
             } else if (GameWorld.rival == null) {
-                target2 = GameWorld.hero;
+                target2 = GameWorld.player;
                 if (!GameWorld.autoAttack || phase == 0) {
                     targetable = false;
                 }
-            } else if (GameWorld.hero.isMoving() || (attrs[31] & 4) != 0 || attrs[24] < attrs[25]) {
+            } else if (GameWorld.player.isMoving() || (attrs[31] & 4) != 0 || attrs[24] < attrs[25]) {
                 if (phase != 0) {
                     target2 = GameWorld.rival;
                 } else {
@@ -9857,7 +9857,7 @@ private void applyHoldAnim() {
                 }
 
             } else if (GameWorld.autoAttack && phase != 0) {
-                target2 = GameWorld.hero;
+                target2 = GameWorld.player;
             } else {
                 target2 = null;
                 targetable = false;
@@ -9968,7 +9968,7 @@ private void applyHoldAnim() {
                         break;
                     }
                     case 3: {
-                        if (kind == 0 && (GameWorld.hero.pendingOrder || GameWorld.hero.state == 38)) {
+                        if (kind == 0 && (GameWorld.player.pendingOrder || GameWorld.player.state == 38)) {
                             int heroCX = GameWorld.cameraX + 120;
                             int heroCY = GameWorld.cameraY + 160;
                             // Shift binds looser than minus, so this is (heroCX - 20) << 8. The
@@ -10214,11 +10214,11 @@ private void applyHoldAnim() {
                     if (target.attrs[13] > 0) {
                         // A linked kind 12 actor whose attack rectangle overlaps the target's hit
                         // box is put in state 2. Both rectangles are refreshed first.
-                        Actor other = GameWorld.findActor(target.attrs[13]);
+                        Actor other = GameWorld.findActorById(target.attrs[13]);
                         if (other != null && other.kind == 12) {
                             other.updateBounds(0);
                             target.updateBounds(1);
-                            if (GameWorld.intersects(other.attackRect, target.hitBox)) {
+                            if (GameWorld.rectsOverlap(other.attackRect, target.hitBox)) {
                                 other.setState(2);
                             }
                         }
@@ -10734,7 +10734,7 @@ private void applyHoldAnim() {
         if (this.animState == null) {
             this.animState = new int[13];
         }
-        this.animState[8] = GameWorld.tileAt(tileX, tileY);
+        this.animState[8] = GameWorld.getTile(tileX, tileY);
         return this.animState[8];
     }
 
@@ -10906,19 +10906,19 @@ private void applyHoldAnim() {
         }
         // Slots 0 to 7 sample the hitBox corners and edge midpoints, slot 8 the centre tile, and
         // slots 9 to 12 the neighbours above, left, right and below.
-        this.animState[1] = GameWorld.tileAt(tileX, tileY1);
-        this.animState[4] = GameWorld.tileAt(tileX0, tileY1);
-        this.animState[5] = GameWorld.tileAt(tileX2, tileY1);
-        this.animState[6] = GameWorld.tileAt(tileX0, tileY3);
-        this.animState[7] = GameWorld.tileAt(tileX2, tileY3);
-        this.animState[3] = GameWorld.tileAt(tileX, tileY3);
-        this.animState[0] = GameWorld.tileAt(tileX0, tileY);
-        this.animState[2] = GameWorld.tileAt(tileX2, tileY);
-        this.animState[8] = GameWorld.tileAt(tileX, tileY);
-        this.animState[10] = GameWorld.tileAt(tileX - 1, tileY);
-        this.animState[11] = GameWorld.tileAt(tileX + 1, tileY);
-        this.animState[9] = GameWorld.tileAt(tileX, tileY - 1);
-        this.animState[12] = GameWorld.tileAt(tileX, tileY + 1);
+        this.animState[1] = GameWorld.getTile(tileX, tileY1);
+        this.animState[4] = GameWorld.getTile(tileX0, tileY1);
+        this.animState[5] = GameWorld.getTile(tileX2, tileY1);
+        this.animState[6] = GameWorld.getTile(tileX0, tileY3);
+        this.animState[7] = GameWorld.getTile(tileX2, tileY3);
+        this.animState[3] = GameWorld.getTile(tileX, tileY3);
+        this.animState[0] = GameWorld.getTile(tileX0, tileY);
+        this.animState[2] = GameWorld.getTile(tileX2, tileY);
+        this.animState[8] = GameWorld.getTile(tileX, tileY);
+        this.animState[10] = GameWorld.getTile(tileX - 1, tileY);
+        this.animState[11] = GameWorld.getTile(tileX + 1, tileY);
+        this.animState[9] = GameWorld.getTile(tileX, tileY - 1);
+        this.animState[12] = GameWorld.getTile(tileX, tileY + 1);
     }
     final void beginSpecial() {
         setAction(93, 1);
@@ -11017,7 +11017,7 @@ private void applyHoldAnim() {
         this.holder = null;
         // A state-14 actor refreshes the flags of its attrs[13] actor before its own reset.
         if (this.state == 14 && this.attrs[13] > 0) {
-            Actor other = GameWorld.findActor(this.attrs[13]);
+            Actor other = GameWorld.findActorById(this.attrs[13]);
             if (other != null) {
                 other.updateFlags();
             }
@@ -11092,7 +11092,7 @@ private void applyHoldAnim() {
                 break;
         }
         if (this.linkedActor == null) {
-            this.linkedActor = GameWorld.findActor(this.attrs[18]);
+            this.linkedActor = GameWorld.findActorById(this.attrs[18]);
         }
         // Only a kind 6 linked actor is restarted. Bit 0 from its attrs[11] can set its facing
         // flag but never clear it.
@@ -11224,17 +11224,17 @@ private void applyHoldAnim() {
                             // The null check on attrs must stay before attrs[0] and attrs[1] are
                             // indexed. Only actors whose bounds already overlap this actor's
                             // bounds are tested further.
-                            if (actor.kind == 19 && actor.attrs != null && actor.attrs[0] == 44 && actor.attrs[1] >= 9 && actor.attrs[1] <= 11 && GameWorld.intersects(this.bounds, actor.bounds)) {
+                            if (actor.kind == 19 && actor.attrs != null && actor.attrs[0] == 44 && actor.attrs[1] >= 9 && actor.attrs[1] <= 11 && GameWorld.rectsOverlap(this.bounds, actor.bounds)) {
                                 // Order matters here. The attack rect is refreshed and tested
                                 // first, then the hit box with mode 1. A hit-box match counts only
                                 // while nothing has matched yet, but a later attack-rect match
                                 // still replaces an earlier one.
                                 actor.updateBounds(0);
-                                if (GameWorld.intersects(this.bounds, actor.attackRect)) {
+                                if (GameWorld.rectsOverlap(this.bounds, actor.attackRect)) {
                                     childActor = actor;
                                 }
                                 actor.updateBounds(1);
-                                if (childActor == null && GameWorld.intersects(this.bounds, actor.hitBox)) {
+                                if (childActor == null && GameWorld.rectsOverlap(this.bounds, actor.hitBox)) {
                                     childActor = actor;
                                 }
                             }
@@ -11443,13 +11443,13 @@ private void applyHoldAnim() {
                             // The sprite is painted once for each of the owner's attack rect and
                             // hit box that overlaps, each time within that box converted to screen
                             // coordinates.
-                            if (GameWorld.intersects(this.bounds, this.owner.attackRect)) {
+                            if (GameWorld.rectsOverlap(this.bounds, this.owner.attackRect)) {
                                 final int y = GameWorld.toScreenX(this.owner.attackRect[0]);
                                 final int ad = GameWorld.toScreenY(this.owner.attackRect[1]);
                                 GameCanvas.fillRectOnScreen(y, ad, GameWorld.toScreenX(this.owner.attackRect[2]) - y, GameWorld.toScreenY(this.owner.attackRect[3]) - ad);
                                 this.sprite.paint();
                             }
-                            if (GameWorld.intersects(this.bounds, this.owner.hitBox)) {
+                            if (GameWorld.rectsOverlap(this.bounds, this.owner.hitBox)) {
                                 final int y2 = GameWorld.toScreenX(this.owner.hitBox[0]);
                                 final int ad2 = GameWorld.toScreenY(this.owner.hitBox[1]);
                                 GameCanvas.fillRectOnScreen(y2, ad2, GameWorld.toScreenX(this.owner.hitBox[2]) - y2, GameWorld.toScreenY(this.owner.hitBox[3]) - ad2);
@@ -11479,7 +11479,7 @@ private void applyHoldAnim() {
                             if (this.attrs[1] == 39) {
                                 this.updateFollowing();
                                 // The actor is removed once its bounds leave the view.
-                                if (GameWorld.intersects(this.bounds, GameWorld.viewBounds)) {
+                                if (GameWorld.rectsOverlap(this.bounds, GameWorld.viewBounds)) {
                                     break;
                                 }
                                 this.flagForRemoval();
@@ -11746,7 +11746,7 @@ private void applyHoldAnim() {
                             // pixels past posX2, in world units. The player's hit box is passed as
                             // x, y, width and height. The hit applies only when attackBox[2]
                             // reaches at least the player's hitBox[2].
-                            if (n9 > 0 && this.attackBox != null && this.attackBox[2] >= GameWorld.player.hitBox[2] && GameWorld.segmentHitsRect(this.posX2 + (15 << 8), this.hitBox[3], this.posX2 + (n9 * 20 + 15 << 8), this.hitBox[3], GameWorld.player.hitBox[0], GameWorld.player.hitBox[1], GameWorld.player.hitBox[2] - GameWorld.player.hitBox[0], GameWorld.player.hitBox[3] - GameWorld.player.hitBox[1])) {
+                            if (n9 > 0 && this.attackBox != null && this.attackBox[2] >= GameWorld.player.hitBox[2] && GameWorld.lineIntersectsRect(this.posX2 + (15 << 8), this.hitBox[3], this.posX2 + (n9 * 20 + 15 << 8), this.hitBox[3], GameWorld.player.hitBox[0], GameWorld.player.hitBox[1], GameWorld.player.hitBox[2] - GameWorld.player.hitBox[0], GameWorld.player.hitBox[3] - GameWorld.player.hitBox[1])) {
                                 this.hitTarget(GameWorld.player, 10, 3, 0, 0, -1);
                             }
                         }
@@ -11778,7 +11778,7 @@ private void applyHoldAnim() {
                         }
                         // This is tested against the player's attack rect, not the hit box, and
                         // only while attackBox[3] reaches at least the player's hitBox[3].
-                        if (n11 > 0 && this.attackBox != null && this.attackBox[3] >= GameWorld.player.hitBox[3] && GameWorld.segmentHitsRect(this.hitBox[2], this.hitBox[1], this.hitBox[2] + (n11 * 20 + 10) * GameCanvas.cosineOf(32), this.hitBox[1] + (n11 * 20 + 10) * GameCanvas.sineOf(32), GameWorld.player.attackRect[0], GameWorld.player.attackRect[1], GameWorld.player.attackRect[2] - GameWorld.player.attackRect[0], GameWorld.player.attackRect[3] - GameWorld.player.attackRect[1])) {
+                        if (n11 > 0 && this.attackBox != null && this.attackBox[3] >= GameWorld.player.hitBox[3] && GameWorld.lineIntersectsRect(this.hitBox[2], this.hitBox[1], this.hitBox[2] + (n11 * 20 + 10) * GameCanvas.cosineOf(32), this.hitBox[1] + (n11 * 20 + 10) * GameCanvas.sineOf(32), GameWorld.player.attackRect[0], GameWorld.player.attackRect[1], GameWorld.player.attackRect[2] - GameWorld.player.attackRect[0], GameWorld.player.attackRect[3] - GameWorld.player.attackRect[1])) {
                             this.hitTarget(GameWorld.player, 10, 3, 0, 0, -1);
                         }
                     }
@@ -12471,7 +12471,7 @@ private void applyHoldAnim() {
                     switch(this.state) {
                     case 0:
                         this.updateBounds(0);
-                        if(GameWorld.intersects(GameWorld.player.attackRect, this.attackRect)) {
+                        if(GameWorld.rectsOverlap(GameWorld.player.attackRect, this.attackRect)) {
                             if(this.placeCompanion(15, this.posX, this.posY)) {
                                 this.activateCompanion();
                             }
@@ -12479,7 +12479,7 @@ private void applyHoldAnim() {
                             // 16416 is the same key mask tested by the other interaction checks in
                             // this method. Taking over from here does not change state in this
                             // method.
-                            if(GameWorld.isKeyPressed(16416) && GameWorld.player.state == 1) {
+                            if(GameWorld.hasFlagA(16416) && GameWorld.player.state == 1) {
                                 this.takeOver();
                                 GameWorld.player.interactRequested = false;
                                 this.deactivateCompanion();
@@ -12507,7 +12507,7 @@ private void applyHoldAnim() {
                         // that window.
                         if(frame >= 7 && frame <= 13 && this.target2 != null && GameWorld.distanceBetween(this, this.target2) < 220
                                 && (this.attackBox[1] != 0 || this.attackBox[3] != 0 || this.attackBox[0] != 0 || this.attackBox[2] != 0)) {
-                            GameWorld.spawnProjectile(5, GameCanvas.atan2Fixed(this.target2.posX - this.posX, this.target2.posY - this.posY), this.attackBox[0], this.attackBox[1], this.depth, this.posX, this.posY, false, 0);
+                            GameWorld.spawnAttack(5, GameCanvas.atan2Fixed(this.target2.posX - this.posX, this.target2.posY - this.posY), this.attackBox[0], this.attackBox[1], this.depth, this.posX, this.posY, false, 0);
                         }
                         break;
                     }
@@ -12518,7 +12518,7 @@ private void applyHoldAnim() {
                             // In state 2 a shot is spawned only on frames where the attack box is
                             // exactly 256 wide, which is one whole unit in this fixed point.
                             if(this.attackBox[2] - this.attackBox[0] == 256) {
-                                Actor spawned = GameWorld.spawnProjectile(2, this.attrs[4], this.attackBox[0], this.attackBox[1], 20, this.posX, this.posY, true, 0);
+                                Actor spawned = GameWorld.spawnAttack(2, this.attrs[4], this.attackBox[0], this.attackBox[1], 20, this.posX, this.posY, true, 0);
                                 if(spawned != null) {
                                     spawned.attrs[15] = this.attrs[5];
                                     spawned.attrs[16] = this.attrs[6];
@@ -12527,7 +12527,7 @@ private void applyHoldAnim() {
                         }
 
                         // The interact key toggles between states 2 and 3.
-                        if(GameWorld.isKeyPressed(16416)) {
+                        if(GameWorld.hasFlagA(16416)) {
                             this.deactivateCompanion();
                             this.state = 3;
                         }
@@ -12537,7 +12537,7 @@ private void applyHoldAnim() {
                             this.activateCompanion();
                         }
 
-                        if(GameWorld.isKeyPressed(16416)) {
+                        if(GameWorld.hasFlagA(16416)) {
                             this.deactivateCompanion();
                             this.state = 2;
                         }
@@ -12558,7 +12558,7 @@ private void applyHoldAnim() {
                                 break;
                             }
 
-                            Actor spawned = GameWorld.spawnProjectile(14, GameCanvas.atan2Fixed(this.attrs[5] - this.posX, this.attrs[6] - this.posY), this.attackBox[0], this.attackBox[1], this.depth, this.posX, this.posY, false, 0);
+                            Actor spawned = GameWorld.spawnAttack(14, GameCanvas.atan2Fixed(this.attrs[5] - this.posX, this.attrs[6] - this.posY), this.attackBox[0], this.attackBox[1], this.depth, this.posX, this.posY, false, 0);
                             if(spawned != null) {
                                 spawned.attrs[15] = this.attrs[5];
                                 spawned.attrs[16] = this.attrs[6];
@@ -12595,7 +12595,7 @@ private void applyHoldAnim() {
                     switch(this.attrs[7]) {
                     case 0:
                     case 2:
-                        if(GameWorld.intersects(GameWorld.player.hitBox, this.bounds)) {
+                        if(GameWorld.rectsOverlap(GameWorld.player.hitBox, this.bounds)) {
                             // For kinds other than 22 and 23, touching only clears bit 0x10 and
                             // marks attrs[3]=1 as touched.
                             if(this.attrs[0] != 22 && this.attrs[0] != 23) {
@@ -12719,7 +12719,7 @@ private void applyHoldAnim() {
                         }
 
                         if(this.attrs[10] != -1) {
-                            this.attackTarget = GameWorld.findById(this.attrs[10]);
+                            this.attackTarget = GameWorld.findActorById(this.attrs[10]);
                         }
                         break;
                     default:
@@ -12849,7 +12849,7 @@ private void applyHoldAnim() {
                     }
 
                     this.updateBounds(0);
-                    if(GameWorld.intersects(this.attackRect, GameWorld.player.hitBox)) {
+                    if(GameWorld.rectsOverlap(this.attackRect, GameWorld.player.hitBox)) {
                         // The player takes 20 damage and a rumble on every frame their hit box
                         // overlaps.
                         this.damageTarget(GameWorld.player, 20, 1, 0, 0, 1);
@@ -12867,11 +12867,11 @@ private void applyHoldAnim() {
                     // negative id marks an unused slot.
                     for(int i = 0; i < 3; ++i) {
                         if(this.attrs[i + 3] >= 0) {
-                            sources[i] = GameWorld.findById(this.attrs[i + 3]);
+                            sources[i] = GameWorld.findActorById(this.attrs[i + 3]);
                         }
 
                         if(this.attrs[i + 6] >= 0) {
-                            targets[i] = GameWorld.findById(this.attrs[i + 6]);
+                            targets[i] = GameWorld.findActorById(this.attrs[i + 6]);
                         }
 
                         if(sources[i] != null || targets[i] != null) {
@@ -12936,8 +12936,8 @@ private void applyHoldAnim() {
                         // touches the trigger. It does not fire in player state 19, or when the
                         // player has no holder and is in state 3 or 17 or is holding the key while
                         // grabbing.
-                        if(!GameWorld.intersects(this.bounds, GameWorld.player.bounds)
-                                && (GameWorld.player.holder == null || GameWorld.player.holder.type != 26 || !GameWorld.intersects(this.bounds, GameWorld.player.holder.bounds))
+                        if(!GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds)
+                                && (GameWorld.player.holder == null || GameWorld.player.holder.type != 26 || !GameWorld.rectsOverlap(this.bounds, GameWorld.player.holder.bounds))
                                 || GameWorld.player.state == 19 || GameWorld.player.holder == null
                                 && (GameWorld.player.state == 3 || GameWorld.player.state == 17 || GameWorld.isKeyDown(16416) && GameWorld.player.grabbedId != -1)) {
                             break typeSwitch;
@@ -12952,7 +12952,7 @@ private void applyHoldAnim() {
                         this.flagForRemoval();
                         break typeSwitch;
                     case 5:
-                        if(GameWorld.intersects(this.bounds, GameWorld.player.hitBox)) {
+                        if(GameWorld.rectsOverlap(this.bounds, GameWorld.player.hitBox)) {
                             for(int i = 0; i < 3; ++i) {
                                 if(targets[i] != null) {
                                     targets[i].disable();
@@ -13033,7 +13033,7 @@ private void applyHoldAnim() {
                         break typeSwitch;
                     case 11:
                     case 14:
-                        if(GameWorld.intersects(this.bounds, GameWorld.player.bounds)) {
+                        if(GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds)) {
                             for(int i = 0; i < 3; ++i) {
                                 // Modes 11 and 14 enable only type-104 targets whose attrs[2] is
                                 // 11. Mode 14 also resets the player's combo count each time.
@@ -13062,7 +13062,7 @@ private void applyHoldAnim() {
                         }
                         break typeSwitch;
                     case 13:
-                        if(GameWorld.intersects(this.bounds, GameWorld.player.bounds)) {
+                        if(GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds)) {
                             for(int i = 0; i < 3; ++i) {
                                 if(targets[i] != null) {
                                     GameWorld.activateObject(targets[i], 0);
@@ -13109,8 +13109,8 @@ private void applyHoldAnim() {
                         }
                         break typeSwitch;
                     case 18:
-                        if((GameWorld.player.state != 1 && GameWorld.player.state != 2 || !GameWorld.intersects(this.bounds, GameWorld.player.hitBox))
-                                && (GameWorld.player.state != 56 || !GameWorld.intersects(this.bounds, GameWorld.player.bounds))) {
+                        if((GameWorld.player.state != 1 && GameWorld.player.state != 2 || !GameWorld.rectsOverlap(this.bounds, GameWorld.player.hitBox))
+                                && (GameWorld.player.state != 56 || !GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds))) {
                             this.deactivateCompanion();
                             break typeSwitch;
                         }
@@ -13134,7 +13134,7 @@ private void applyHoldAnim() {
                                         this.activateCompanion();
                                     }
 
-                                    if(GameWorld.isKeyPressed(16416)) {
+                                    if(GameWorld.hasFlagA(16416)) {
                                         GameWorld.player.attachTarget = targets[i];
                                         // The player is turned toward the target before entering
                                         // state 47.
@@ -13153,7 +13153,7 @@ private void applyHoldAnim() {
                         }
                         break typeSwitch;
                     case 19:
-                        if(GameWorld.intersects(this.bounds, GameWorld.player.bounds)) {
+                        if(GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds)) {
                             for(int i = 0; i < 3; ++i) {
                                 if(targets[i] != null && targets[i].type == 28) {
                                     GameWorld.player.attachTarget = targets[i];
@@ -13242,7 +13242,7 @@ private void applyHoldAnim() {
                     this.runBehavior();
                     break;
                 case 105:
-                    if(GameWorld.intersects(this.bounds, GameWorld.player.bounds) && GameWorld.player.state != 19) {
+                    if(GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds) && GameWorld.player.state != 19) {
                         this.flagForRemoval();
                         // The checkpoint is saved once; the trigger removes itself first, so it
                         // cannot fire again.
@@ -13254,7 +13254,7 @@ private void applyHoldAnim() {
                     // A scroll zone owns the scroll limits while in view and resets them to the
                     // full level first. During an attack action an active companion must also be
                     // past posX.
-                    if(GameWorld.intersects(this.bounds, GameWorld.viewRect) && (GameWorld.scrollZone == null || GameWorld.scrollZone == this)) {
+                    if(GameWorld.rectsOverlap(this.bounds, GameWorld.viewRect) && (GameWorld.scrollZone == null || GameWorld.scrollZone == this)) {
                         GameWorld.scrollZone = this;
                         Config2.scrollLimits[0] = 0;
                         Config2.scrollLimits[1] = 0;

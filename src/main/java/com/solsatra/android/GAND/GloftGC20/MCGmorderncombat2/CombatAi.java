@@ -927,7 +927,7 @@ final class CombatAi extends Actor {
                             if (distToPlayer < 40) {
                                 placeCompanion(15, posX2, posY2);
                                 activateCompanion();
-                                if (GameWorld.keyPressed(16416)) {
+                                if (GameWorld.hasFlagA(16416)) {
                                     deactivateCompanion();
                                     nextPoint = null;
                                     chooseTarget(false);

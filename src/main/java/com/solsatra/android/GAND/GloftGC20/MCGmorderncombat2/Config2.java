@@ -301,8 +301,8 @@ final class Config2 extends Actor
 				break;
 		}
 
-		if( GameWorld.tileAt( curTileX + stepX, curTileY + stepY ) == 3
-				&& Actor.isPassable( GameWorld.tileAt( curTileX + safeX, curTileY + safeY ) ) )
+		if( GameWorld.getTile( curTileX + stepX, curTileY + stepY ) == 3
+				&& Actor.isPassable( GameWorld.getTile( curTileX + safeX, curTileY + safeY ) ) )
 		{
 			if( dir == 4 )
 				setFacing( false );
@@ -724,9 +724,9 @@ final class Config2 extends Actor
 				}
 
 				// Tile codes 1 and 8 or higher stop the probe at the cell centre.
-				if( GameWorld.tileAt( tileX + offsetX, tileY + offsetY ) == 1
-						|| GameWorld.tileAt( tileX + offsetX, tileY + offsetY ) >= 8
-						|| GameWorld.tileAt( tileX + offsetX, tileY + offsetY ) >= 10 ) // snap to tile grid
+				if( GameWorld.getTile( tileX + offsetX, tileY + offsetY ) == 1
+						|| GameWorld.getTile( tileX + offsetX, tileY + offsetY ) >= 8
+						|| GameWorld.getTile( tileX + offsetX, tileY + offsetY ) >= 10 ) // snap to tile grid
 				{
 					startX = tileX * 20 + 10 << 8;
 					startY = tileY * 20 + 10 << 8;
@@ -823,35 +823,35 @@ final class Config2 extends Actor
 					}
 				}
 
-				if( GameWorld.tileAt( tileX + offsetX, tileY + offsetY ) == 3
-						|| GameWorld.tileAt( tileX + offsetX, tileY + offsetY ) == 2
-						|| GameWorld.tileAt( tileX + offsetX, tileY + offsetY ) >= 8
-						|| GameWorld.tileAt( offsetX + tileX, tileY + offsetY ) >= 10 ) // entering a corner
+				if( GameWorld.getTile( tileX + offsetX, tileY + offsetY ) == 3
+						|| GameWorld.getTile( tileX + offsetX, tileY + offsetY ) == 2
+						|| GameWorld.getTile( tileX + offsetX, tileY + offsetY ) >= 8
+						|| GameWorld.getTile( offsetX + tileX, tileY + offsetY ) >= 10 ) // entering a corner
 				{
 					// A diagonal hop into a corner cell hands over to state 16 and skips the bound
 					// and slope checks below.
 					if( lastTile == 6 )
 					{
-						if( offsetY == -1 && GameWorld.tileAt( tileX - 1, tileY ) == 10 )
+						if( offsetY == -1 && GameWorld.getTile( tileX - 1, tileY ) == 10 )
 						{
 							moveToCell( -1, -1, startX, startY, tileX, tileY );
 							return;
 						}
 
-						if( offsetY == 1 && GameWorld.tileAt( tileX, tileY + 1 ) == 10 )
+						if( offsetY == 1 && GameWorld.getTile( tileX, tileY + 1 ) == 10 )
 						{
 							moveToCell( 1, 1, startX, startY, tileX, tileY );
 							return;
 						}
 					} else if( lastTile == 7 )
 					{
-						if( offsetY == -1 && GameWorld.tileAt( tileX, tileY - 1 ) == 9 )
+						if( offsetY == -1 && GameWorld.getTile( tileX, tileY - 1 ) == 9 )
 						{
 							moveToCell( -1, -1, startX, startY, tileX, tileY );
 							return;
 						}
 
-						if( offsetY == 1 && GameWorld.tileAt( tileX + 1, tileY ) == 9 )
+						if( offsetY == 1 && GameWorld.getTile( tileX + 1, tileY ) == 9 )
 						{
 							moveToCell( 1, 1, startX, startY, tileX, tileY );
 							return;
@@ -905,7 +905,7 @@ final class Config2 extends Actor
 			{
 				newY--;
 
-				if( !isWalkableCode( GameWorld.tileAt( newX, newY ) ) )
+				if( !isWalkableCode( GameWorld.getTile( newX, newY ) ) )
 				{
 					// The slip is 5 px per tick, or 7 px on a kind 26 holder. It replaces velY
 					// only when velY is 0.
@@ -916,7 +916,7 @@ final class Config2 extends Actor
 			{
 				newY++;
 
-				if( !isWalkableCode( GameWorld.tileAt( newX, newY ) ) )
+				if( !isWalkableCode( GameWorld.getTile( newX, newY ) ) )
 				{
 					stepY = holder != null && holder.kind == 26 ? 1792 : 1280;
 					slipped = true;
@@ -945,7 +945,7 @@ final class Config2 extends Actor
 
 	private void checkWeaponSwap()
 	{
-		if( GameWorld.keyPressed( 65536 ) && GameWorld.weaponIcon == null )
+		if( GameWorld.hasFlagA( 65536 ) && GameWorld.weaponIcon == null )
 		{
 			selectWeapon( spareWeapon, 1 );
 		}
@@ -959,7 +959,7 @@ final class Config2 extends Actor
 
 			if( other.kind == 1
 					&& !Actor.isDown( other )
-					&& GameWorld.rectOverlaps( other.bounds, bounds ) )
+					&& GameWorld.rectsOverlap( other.bounds, bounds ) )
 			{
 				other.prepareCharge();
 			}
@@ -1048,7 +1048,7 @@ final class Config2 extends Actor
 					dist = GameWorld.distanceBetween( other, this );
 				}
 
-				if( ( other.kind == 1 && GameWorld.rectOverlaps( other.bounds, GameWorld.viewRect ) && other.attrs[ 35 ] != 2
+				if( ( other.kind == 1 && GameWorld.rectsOverlap( other.bounds, GameWorld.viewRect ) && other.attrs[ 35 ] != 2
 						&& other.state != 7
 						&& ( other.getFrameIndex() == 100 || other.attrs[ 19 ] != 34 && other.state != 40 )
 						&& ( other.flags & 0x20 ) == 0
@@ -1129,7 +1129,7 @@ final class Config2 extends Actor
 					{
 						target = nearby[ bestIndex ];
 					}
-				} else if( target != null && targetCount > 1 && GameWorld.keyPressed( 524288 ) )
+				} else if( target != null && targetCount > 1 && GameWorld.hasFlagA( 524288 ) )
 				{
 					// cycle to the next farther target
 					int currentDist = GameWorld.dist2D( posX2, posY2, target.posX2, target.posY2 );
@@ -1236,7 +1236,7 @@ final class Config2 extends Actor
 	 */
 	private boolean isActionPressed()
 	{
-		return !GameWorld.inputBlocked && ( weapon != -1 || target != null ) && GameWorld.keyHeld( 16416 );
+		return !GameWorld.inputBlocked && ( weapon != -1 || target != null ) && GameWorld.hasFlagB( 16416 );
 	}
 
 	/**
@@ -1247,25 +1247,25 @@ final class Config2 extends Actor
 	{
 		updateTileIndices();
 
-		if( GameWorld.keyHeld( 8256 ) )
+		if( GameWorld.hasFlagB( 8256 ) )
 		{
 			if( levelOrder[ 11 ] == 3 )
 			{
 				return tryDodge( 4 );
 			}
-		} else if( GameWorld.keyHeld( 1028 ) )
+		} else if( GameWorld.hasFlagB( 1028 ) )
 		{
 			if( levelOrder[ 9 ] == 3 )
 			{
 				return tryDodge( 1 );
 			}
-		} else if( GameWorld.keyHeld( 4112 ) )
+		} else if( GameWorld.hasFlagB( 4112 ) )
 		{
 			if( levelOrder[ 10 ] == 3 )
 			{
 				return tryDodge( 2 );
 			}
-		} else if( GameWorld.keyHeld( 2304 ) && levelOrder[ 12 ] == 3 )
+		} else if( GameWorld.hasFlagB( 2304 ) && levelOrder[ 12 ] == 3 )
 		{
 			return tryDodge( 3 );
 		}
@@ -1318,7 +1318,7 @@ final class Config2 extends Actor
 					activateCompanion();
 				}
 
-				if( GameWorld.keyPressed( 16416 ) )
+				if( GameWorld.hasFlagA( 16416 ) )
 				{
 					setState( 49 );
 					return true;
@@ -1653,7 +1653,7 @@ final class Config2 extends Actor
 						// Soldiers spawn one per tick, 5 px below the view top at their waypoint
 						// x. The full waypoint is passed on in attrs[15]/[16].
 						int spawnY = GameWorld.viewRect[ 1 ] + 1280;
-						Actor soldier = GameWorld.spawnProjectile( 6, 64, waypoints[ spawnedCount << 1 ], spawnY, 20, waypoints[ spawnedCount << 1 ], spawnY, false, 0 );
+						Actor soldier = GameWorld.spawnAttack( 6, 64, waypoints[ spawnedCount << 1 ], spawnY, 20, waypoints[ spawnedCount << 1 ], spawnY, false, 0 );
 						waveX = waypoints[ spawnedCount << 1 ];
 
 						if( soldier != null )
@@ -1777,22 +1777,22 @@ final class Config2 extends Actor
 		camSpeedY = 0;
 		camSpeedX = 0;
 
-		if( GameWorld.keyHeld( 4242 ) )
+		if( GameWorld.hasFlagB( 4242 ) )
 		{
 			camSpeedX -= 7;
 		}
 
-		if( GameWorld.keyHeld( 8776 ) )
+		if( GameWorld.hasFlagB( 8776 ) )
 		{
 			camSpeedX += 7;
 		}
 
-		if( GameWorld.keyHeld( 1038 ) )
+		if( GameWorld.hasFlagB( 1038 ) )
 		{
 			camSpeedY -= 7;
 		}
 
-		if( GameWorld.keyHeld( 2944 ) )
+		if( GameWorld.hasFlagB( 2944 ) )
 		{
 			camSpeedY += 7;
 		}
@@ -1807,9 +1807,9 @@ final class Config2 extends Actor
 			case 0:
 				GameCanvas.setFlag( 4 );
 
-				if( !GameWorld.keyPressed( 1 ) && GameWorld.getMode() != 8 )
+				if( !GameWorld.hasFlagA( 1 ) && GameWorld.getMode() != 8 )
 				{
-					if( GameWorld.keyHeld( 16350 ) )
+					if( GameWorld.hasFlagB( 16350 ) )
 					{
 						shakeTicks = 0;
 						shakeX = 0;
@@ -1842,7 +1842,7 @@ final class Config2 extends Actor
 							shakeTicks = 0;
 					}
 
-					if( GameWorld.keyHeld( 16416 ) ) // fire
+					if( GameWorld.hasFlagB( 16416 ) ) // fire
 					{
 						scenePhase = 2;
 						GameWorld.playSound( 10 );
@@ -2006,7 +2006,7 @@ final class Config2 extends Actor
 						}
 
 						// missed everything
-						if( hitZone == 4 && GameWorld.tileAt( aimScreenX / 20, aimScreenY / 20 ) != 0 )
+						if( hitZone == 4 && GameWorld.getTile( aimScreenX / 20, aimScreenY / 20 ) != 0 )
 						{
 							// aimScreenX/Y are pixels, so dividing by 20 gives the tile cell.
 							GameWorld.spawnActor( aimScreenX << 8, aimScreenY << 8, 11, 14 );
@@ -2027,7 +2027,7 @@ final class Config2 extends Actor
 			case 2:
 				GameCanvas.setFlag( 4 );
 
-				if( GameWorld.keyPressed( 1 ) )
+				if( GameWorld.hasFlagA( 1 ) )
 				{
 					scenePhase = 1;
 					break;
@@ -2148,7 +2148,7 @@ final class Config2 extends Actor
 					{
 						lockTimer = 28;
 
-						if( GameWorld.keyPressed( 16416 ) )
+						if( GameWorld.hasFlagA( 16416 ) )
 						{
 							lockPhase = 1;
 
@@ -2363,10 +2363,10 @@ final class Config2 extends Actor
 
 		if( left )
 		{
-			ahead = GameWorld.tileAt( col - reach, row );
+			ahead = GameWorld.getTile( col - reach, row );
 		} else
 		{
-			ahead = GameWorld.tileAt( reach + col, row );
+			ahead = GameWorld.getTile( reach + col, row );
 		}
 
 		if( holder == null || holder.kind != 4 || holder.getFrameIndex() != 58 )
@@ -2379,7 +2379,7 @@ final class Config2 extends Actor
 				// slopeDir 2.
 				for( int n = 1; n <= 2; n++ )
 				{
-					if( isWalkableCode( GameWorld.tileAt( col, row - n ) ) )
+					if( isWalkableCode( GameWorld.getTile( col, row - n ) ) )
 					{
 						up = n;
 						break;
@@ -2390,7 +2390,7 @@ final class Config2 extends Actor
 				{
 					for( int n = 1; n <= 2; n++ )
 					{
-						if( isWalkableCode( GameWorld.tileAt( col, row + n ) ) )
+						if( isWalkableCode( GameWorld.getTile( col, row + n ) ) )
 						{
 							down = n;
 							break;
@@ -3155,7 +3155,7 @@ final class Config2 extends Actor
 
 				if( getFrameIndex() != 232 && getFrameIndex() != 121 )
 				{
-					if( GameWorld.keyHeld( 16350 ) && getFrameIndex() != 9 )
+					if( GameWorld.hasFlagB( 16350 ) && getFrameIndex() != 9 )
 					{
 						getTileIndex();
 						boolean facingLeft = ( flags & 1 ) != 0;
@@ -3166,7 +3166,7 @@ final class Config2 extends Actor
 						{
 							int anim;
 
-							if( GameWorld.keyHeld( 4112 ) )
+							if( GameWorld.hasFlagB( 4112 ) )
 							{
 								if( target != null && turnTicks < 0 && !facingLeft )
 								{
@@ -3186,7 +3186,7 @@ final class Config2 extends Actor
 								anim = 4;
 							}
 
-							if( GameWorld.keyHeld( 8256 ) )
+							if( GameWorld.hasFlagB( 8256 ) )
 							{
 								if( target != null && turnTicks < 0 && facingLeft )
 								{
@@ -3202,14 +3202,14 @@ final class Config2 extends Actor
 								}
 							}
 
-							if( GameWorld.keyHeld( 130 ) )
+							if( GameWorld.hasFlagB( 130 ) )
 							{
 								if( turnTicks >= 0 )
 									turnTicks = 0;
 								setFacing( true );
 							}
 
-							if( GameWorld.keyHeld( 520 ) )
+							if( GameWorld.hasFlagB( 520 ) )
 							{
 								if( turnTicks >= 0 )
 									turnTicks = 0;
@@ -3240,18 +3240,18 @@ final class Config2 extends Actor
 						{
 							tryAttack( 1 );
 						}
-					} else if( GameWorld.keyPressed( 262144 ) )
+					} else if( GameWorld.hasFlagA( 262144 ) )
 					{
 						if( target != null && isNear( target ) && attrs[ 11 ] > 0 )
 						{
 							startMelee();
 						}
-					} else if( GameWorld.keyPressed( 1 ) )
+					} else if( GameWorld.hasFlagA( 1 ) )
 					{
 						onTap( 1 );
 					}
 
-					if( GameWorld.keyDoubleTap( 16350 ) && !inputLocked && attrs[ 16 ] != 2 )
+					if( GameWorld.hasFlagALow( 16350 ) && !inputLocked && attrs[ 16 ] != 2 )
 					{
 						setAction( 35, -1 );
 
@@ -3265,11 +3265,11 @@ final class Config2 extends Actor
 							attrs[ 5 ] = 100;
 						}
 
-						if( GameWorld.keyDoubleTap( 4112 ) )
+						if( GameWorld.hasFlagALow( 4112 ) )
 						{
 							moveDir = 2;
 							setFacing( true );
-						} else if( GameWorld.keyDoubleTap( 8256 ) )
+						} else if( GameWorld.hasFlagALow( 8256 ) )
 						{
 							moveDir = 4;
 							setFacing( false );
@@ -3292,7 +3292,7 @@ final class Config2 extends Actor
 						return;
 					}
 
-					if( GameWorld.keyHeld( 16350 ) )
+					if( GameWorld.hasFlagB( 16350 ) )
 					{
 						getTileIndex();
 
@@ -3310,45 +3310,45 @@ final class Config2 extends Actor
 								speedY = 512;
 							}
 
-							if( GameWorld.keyHeld( 1028 ) )
+							if( GameWorld.hasFlagB( 1028 ) )
 							{
 								velY = -speedY;
 								if( altWalk )
 									walkFrame = 60;
 							}
 
-							if( GameWorld.keyHeld( 2304 ) )
+							if( GameWorld.hasFlagB( 2304 ) )
 							{
 								velY = speedY;
 								if( altWalk )
 									walkFrame = 59;
 							}
 
-							if( GameWorld.keyHeld( 4112 ) )
+							if( GameWorld.hasFlagB( 4112 ) )
 								walkFrame = state == 36 ? steer( true, false, speedX ) : steer( true, true, speedX );
 
-							if( GameWorld.keyHeld( 8256 ) )
+							if( GameWorld.hasFlagB( 8256 ) )
 								walkFrame = state == 36 ? steer( false, false, speedX ) : steer( false, true, speedX );
 
-							if( GameWorld.keyHeld( 2 ) )
+							if( GameWorld.hasFlagB( 2 ) )
 							{
 								velY = -speedY;
 								steer( true, false, speedX );
 							}
 
-							if( GameWorld.keyHeld( 128 ) )
+							if( GameWorld.hasFlagB( 128 ) )
 							{
 								velY = speedY;
 								steer( true, false, speedX );
 							}
 
-							if( GameWorld.keyHeld( 8 ) )
+							if( GameWorld.hasFlagB( 8 ) )
 							{
 								velY = -speedY;
 								steer( false, false, speedX );
 							}
 
-							if( GameWorld.keyHeld( 512 ) )
+							if( GameWorld.hasFlagB( 512 ) )
 							{
 								velY = speedY;
 								steer( false, false, speedX );
@@ -3401,7 +3401,7 @@ final class Config2 extends Actor
 							GameWorld.player.indicatorLevel = 0;
 							frameDelay = 36;
 						}
-					} else if( GameWorld.keyPressed( 1 ) && state != 36 )
+					} else if( GameWorld.hasFlagA( 1 ) && state != 36 )
 					{
 						onTap( 1 );
 					}
@@ -3456,7 +3456,7 @@ final class Config2 extends Actor
 						break;
 					}
 
-					GameWorld.spawnProjectile( 0, firedAngle, spriteNodes[ 0 ], spriteNodes[ 1 ], depth, posX2, posY2, true, 0 );
+					GameWorld.spawnAttack( 0, firedAngle, spriteNodes[ 0 ], spriteNodes[ 1 ], depth, posX2, posY2, true, 0 );
 					break;
 				}
 			case 4:
@@ -3488,16 +3488,16 @@ final class Config2 extends Actor
 
 					// The current cell's code picks the exit: 4 up, 5 down, 6 left, 7 right. A
 					// blocked exit returns to state 4.
-					if( GameWorld.keyHeld( 16350 ) && getFrameIndex() != 5 && Actor.isPassable( levelOrder[ 8 ] ) )
+					if( GameWorld.hasFlagB( 16350 ) && getFrameIndex() != 5 && Actor.isPassable( levelOrder[ 8 ] ) )
 					{
 						int col = ( posX2 >> 8 ) / 20;
 						int row = ( posY2 >> 8 ) / 20;
 
-						if( GameWorld.keyHeld( 1038 ) && levelOrder[ 8 ] == 4 )
+						if( GameWorld.hasFlagB( 1038 ) && levelOrder[ 8 ] == 4 )
 						{
 							row--;
 
-							if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
+							if( Actor.isPassable( GameWorld.getTile( col, row ) ) )
 							{
 								setAction( 9, 1 );
 								state = 1;
@@ -3510,11 +3510,11 @@ final class Config2 extends Actor
 							return;
 						}
 
-						if( GameWorld.keyHeld( 2944 ) && levelOrder[ 8 ] == 5 )
+						if( GameWorld.hasFlagB( 2944 ) && levelOrder[ 8 ] == 5 )
 						{
 							row++;
 
-							if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
+							if( Actor.isPassable( GameWorld.getTile( col, row ) ) )
 							{
 								setAction( 9, 1 );
 								state = 1;
@@ -3527,7 +3527,7 @@ final class Config2 extends Actor
 							return;
 						}
 
-						if( GameWorld.keyHeld( 4242 ) )
+						if( GameWorld.hasFlagB( 4242 ) )
 						{
 							setFacing( true );
 
@@ -3535,7 +3535,7 @@ final class Config2 extends Actor
 							{
 								col--;
 
-								if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
+								if( Actor.isPassable( GameWorld.getTile( col, row ) ) )
 								{
 									setAction( 9, 1 );
 									state = 1;
@@ -3549,7 +3549,7 @@ final class Config2 extends Actor
 							}
 						}
 
-						if( GameWorld.keyHeld( 8776 ) )
+						if( GameWorld.hasFlagB( 8776 ) )
 						{
 							setFacing( false );
 
@@ -3557,7 +3557,7 @@ final class Config2 extends Actor
 							{
 								col++;
 
-								if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
+								if( Actor.isPassable( GameWorld.getTile( col, row ) ) )
 								{
 									setAction( 9, 1 );
 									state = 1;
@@ -3583,13 +3583,13 @@ final class Config2 extends Actor
 						break;
 					}
 
-					if( GameWorld.keyPressed( 1 ) )
+					if( GameWorld.hasFlagA( 1 ) )
 					{
 						onTap( 4 );
 						break;
 					}
 
-					if( GameWorld.keyPressed( 262144 ) && target != null && isNear( target ) && attrs[ 11 ] > 0 )
+					if( GameWorld.hasFlagA( 262144 ) && target != null && isNear( target ) && attrs[ 11 ] > 0 )
 					{
 						startMelee();
 					}
@@ -3598,7 +3598,7 @@ final class Config2 extends Actor
 			case 5:
 				budget = 5120;
 
-				if( GameWorld.keyHeld( 16350 ) )
+				if( GameWorld.hasFlagB( 16350 ) )
 				{
 					getTileIndex();
 
@@ -3610,13 +3610,13 @@ final class Config2 extends Actor
 						int col = ( posX2 >> 8 ) / 20;
 						int row = ( posY2 >> 8 ) / 20;
 
-						if( GameWorld.keyHeld( 1038 ) )
+						if( GameWorld.hasFlagB( 1038 ) )
 						{
 							if( levelOrder[ 8 ] == 4 )
 							{
 								row--;
 
-								if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
+								if( Actor.isPassable( GameWorld.getTile( col, row ) ) )
 								{
 									setAction( 9, 1 );
 									state = 1;
@@ -3635,13 +3635,13 @@ final class Config2 extends Actor
 							}
 						}
 
-						if( GameWorld.keyHeld( 2944 ) )
+						if( GameWorld.hasFlagB( 2944 ) )
 						{
 							if( levelOrder[ 8 ] == 5 )
 							{
 								row++;
 
-								if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
+								if( Actor.isPassable( GameWorld.getTile( col, row ) ) )
 								{
 									setAction( 9, 1 );
 									state = 1;
@@ -3660,7 +3660,7 @@ final class Config2 extends Actor
 							}
 						}
 
-						if( GameWorld.keyHeld( 4242 ) )
+						if( GameWorld.hasFlagB( 4242 ) )
 						{
 							setFacing( true );
 
@@ -3668,7 +3668,7 @@ final class Config2 extends Actor
 							{
 								col--;
 
-								if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
+								if( Actor.isPassable( GameWorld.getTile( col, row ) ) )
 								{
 									setAction( 9, 1 );
 									state = 1;
@@ -3694,7 +3694,7 @@ final class Config2 extends Actor
 							velX = -1536;
 						}
 
-						if( GameWorld.keyHeld( 8776 ) )
+						if( GameWorld.hasFlagB( 8776 ) )
 						{
 							setFacing( false );
 
@@ -3702,7 +3702,7 @@ final class Config2 extends Actor
 							{
 								col++;
 
-								if( Actor.isPassable( GameWorld.tileAt( col, row ) ) )
+								if( Actor.isPassable( GameWorld.getTile( col, row ) ) )
 								{
 									setAction( 9, 1 );
 									state = 1;
@@ -3754,16 +3754,16 @@ final class Config2 extends Actor
 					break;
 				}
 
-				if( GameWorld.keyPressed( 1 ) )
+				if( GameWorld.hasFlagA( 1 ) )
 				{
 					onTap( 4 );
 				}
 				break;
 			case 6:
-				if( moveDir == 3 && GameWorld.keyHeld( 2944 )
-						|| moveDir == 1 && GameWorld.keyHeld( 1038 )
-						|| moveDir == 2 && GameWorld.keyHeld( 4242 )
-						|| moveDir == 4 && GameWorld.keyHeld( 8776 ) )
+				if( moveDir == 3 && GameWorld.hasFlagB( 2944 )
+						|| moveDir == 1 && GameWorld.hasFlagB( 1038 )
+						|| moveDir == 2 && GameWorld.hasFlagB( 4242 )
+						|| moveDir == 4 && GameWorld.hasFlagB( 8776 ) )
 				{
 					if( sprite.isAnimDone() )
 					{
@@ -3784,14 +3784,14 @@ final class Config2 extends Actor
 							else if( keyMask == 64 )
 								keyMask = 8256;
 
-							if( GameWorld.keyHeld( keyMask ) )
+							if( GameWorld.hasFlagB( keyMask ) )
 							{
 								setAction( attrs[ 3 ], 1 );
 								GameWorld.playSound( 18 );
 								state = 12;
 								return;
 							}
-						} else if( moveDir == 2 && GameWorld.keyHeld( 4242 ) || moveDir == 4 && GameWorld.keyHeld( 8776 ) )
+						} else if( moveDir == 2 && GameWorld.hasFlagB( 4242 ) || moveDir == 4 && GameWorld.hasFlagB( 8776 ) )
 						{
 							setAction( 9, 1 );
 							state = 1;
@@ -3833,7 +3833,7 @@ final class Config2 extends Actor
 					break;
 				}
 
-				if( GameWorld.keyPressed( 1 ) )
+				if( GameWorld.hasFlagA( 1 ) )
 				{
 					onTap( 7 );
 				}
@@ -3875,7 +3875,7 @@ final class Config2 extends Actor
 						else if( keyMask == 64 )
 							keyMask = 8256;
 
-						if( GameWorld.keyHeld( keyMask ) )
+						if( GameWorld.hasFlagB( keyMask ) )
 						{
 							setAction( attrs[ 3 ], 1 );
 							GameWorld.playSound( 18 );
@@ -3884,12 +3884,12 @@ final class Config2 extends Actor
 						}
 					}
 
-					if( GameWorld.keyHeld( 16350 ) )
+					if( GameWorld.hasFlagB( 16350 ) )
 					{
-						if( moveDir == 3 && GameWorld.keyHeld( 2944 )
-								|| moveDir == 1 && GameWorld.keyHeld( 1038 )
-								|| moveDir == 2 && GameWorld.keyHeld( 4242 )
-								|| moveDir == 4 && GameWorld.keyHeld( 8776 ) )
+						if( moveDir == 3 && GameWorld.hasFlagB( 2944 )
+								|| moveDir == 1 && GameWorld.hasFlagB( 1038 )
+								|| moveDir == 2 && GameWorld.hasFlagB( 4242 )
+								|| moveDir == 4 && GameWorld.hasFlagB( 8776 ) )
 						{
 							setAction( 9, 1 );
 							state = 1;
@@ -3897,7 +3897,7 @@ final class Config2 extends Actor
 						{
 							getTileIndex();
 
-							if( levelOrder[ 8 ] == 6 && GameWorld.keyHeld( 8256 ) )
+							if( levelOrder[ 8 ] == 6 && GameWorld.hasFlagB( 8256 ) )
 							{
 								setFacing( false );
 
@@ -3919,7 +3919,7 @@ final class Config2 extends Actor
 								}
 							} else
 							{
-								if( levelOrder[ 8 ] != 7 || !GameWorld.keyHeld( 4112 ) )
+								if( levelOrder[ 8 ] != 7 || !GameWorld.hasFlagB( 4112 ) )
 								{
 									setAction( 8, -1 );
 									state = 5;
@@ -3959,7 +3959,7 @@ final class Config2 extends Actor
 						break;
 					}
 
-					if( GameWorld.keyPressed( 1 ) )
+					if( GameWorld.hasFlagA( 1 ) )
 					{
 						onTap( 7 );
 					}
@@ -3992,12 +3992,12 @@ final class Config2 extends Actor
 
 					if( !isInTileRange() )
 					{
-						if( GameWorld.keyHeld( 16350 ) )
+						if( GameWorld.hasFlagB( 16350 ) )
 						{
 							switch( moveDir )
 							{
 								case 2:
-									if( GameWorld.keyHeld( 4112 ) )
+									if( GameWorld.hasFlagB( 4112 ) )
 									{
 										if( inputLocked )
 										{
@@ -4014,7 +4014,7 @@ final class Config2 extends Actor
 									state = 1;
 									return;
 								case 4:
-									if( GameWorld.keyHeld( 8256 ) )
+									if( GameWorld.hasFlagB( 8256 ) )
 									{
 										if( inputLocked )
 										{
@@ -4067,13 +4067,13 @@ final class Config2 extends Actor
 				applyVelocity();
 				break;
 			case 10: // turning around
-				if( GameWorld.keyHeld( 12368 ) )
+				if( GameWorld.hasFlagB( 12368 ) )
 				{
 					if( turnTicks < 0 )
 					{
-						if( GameWorld.keyHeld( 4112 ) )
+						if( GameWorld.hasFlagB( 4112 ) )
 							velX = -1024;
-						else if( GameWorld.keyHeld( 8256 ) )
+						else if( GameWorld.hasFlagB( 8256 ) )
 							velX = 1024;
 
 						setAction( 2, -1 );
@@ -4100,7 +4100,7 @@ final class Config2 extends Actor
 
 				if( linkedActor != null && linkedActor.kind == 6 )
 				{
-					if( ( GameWorld.keyHeld( 16416 ) || linkedActor.state == 0 ) && GameWorld.player.active )
+					if( ( GameWorld.hasFlagB( 16416 ) || linkedActor.state == 0 ) && GameWorld.player.active )
 					{
 						linkedActor.attrs[ 3 ] = 1;
 
@@ -4119,20 +4119,20 @@ final class Config2 extends Actor
 					if( GameWorld.scrollDx != 0 )
 						linkedActor.attrs[ 5 ] += GameWorld.scrollDx << 8;
 
-					if( GameWorld.keyHeld( 16350 ) )
+					if( GameWorld.hasFlagB( 16350 ) )
 					{
 						int destX = linkedActor.attrs[ 5 ];
 						int destY = linkedActor.attrs[ 6 ];
 						// Each held direction moves the aim point 13 px (3328) per tick, clamped
 						// to the view.
-						int movedX = GameWorld.keyHeld( 8776 ) ? destX + 3328 : destX;
+						int movedX = GameWorld.hasFlagB( 8776 ) ? destX + 3328 : destX;
 
-						if( GameWorld.keyHeld( 4242 ) )
+						if( GameWorld.hasFlagB( 4242 ) )
 							movedX -= 3328;
 
-						int movedY = GameWorld.keyHeld( 1038 ) ? destY - 3328 : destY;
+						int movedY = GameWorld.hasFlagB( 1038 ) ? destY - 3328 : destY;
 
-						if( GameWorld.keyHeld( 2944 ) )
+						if( GameWorld.hasFlagB( 2944 ) )
 							movedY += 3328;
 
 						int clampedX = GameWorld.clampToRange( movedX, GameWorld.viewRect[ 0 ], GameWorld.viewRect[ 2 ] );
@@ -4195,7 +4195,7 @@ final class Config2 extends Actor
 					}
 
 					// dismount
-					if( GameWorld.keyPressed( 1 ) && ( linkedActor.attrs[ 1 ] & 1 ) != 0 )
+					if( GameWorld.hasFlagA( 1 ) && ( linkedActor.attrs[ 1 ] & 1 ) != 0 )
 					{
 						// Dismount needs bit 0 of the linked actor's attrs[1].
 						linkedActor.state = 0;
@@ -4270,7 +4270,7 @@ final class Config2 extends Actor
 				}
 				break;
 			case 13:
-				if( GameWorld.keyHeld( 16350 ) )
+				if( GameWorld.hasFlagB( 16350 ) )
 				{
 					if( sprite.isAnimDone() )
 					{
@@ -4316,10 +4316,10 @@ final class Config2 extends Actor
 				// A double tap sets attrs[5] to 100 and each boosted tick costs 5, so a dash
 				// boosts for at most 20 ticks.
 				if( attrs[ 5 ] >= 5
-						&& ( moveDir == 3 && GameWorld.keyHeld( 2304 )
-								|| moveDir == 1 && GameWorld.keyHeld( 1028 )
-								|| moveDir == 2 && GameWorld.keyHeld( 4112 )
-								|| moveDir == 4 && GameWorld.keyHeld( 8256 ) ) )
+						&& ( moveDir == 3 && GameWorld.hasFlagB( 2304 )
+								|| moveDir == 1 && GameWorld.hasFlagB( 1028 )
+								|| moveDir == 2 && GameWorld.hasFlagB( 4112 )
+								|| moveDir == 4 && GameWorld.hasFlagB( 8256 ) ) )
 				{
 					switch( moveDir )
 					{
@@ -4417,7 +4417,7 @@ final class Config2 extends Actor
 							return;
 						}
 
-						if( GameWorld.keyHeld( 4112 ) )
+						if( GameWorld.hasFlagB( 4112 ) )
 						{
 							if( inputLocked )
 							{
@@ -4446,7 +4446,7 @@ final class Config2 extends Actor
 						return;
 					}
 
-					if( GameWorld.keyHeld( 8256 ) )
+					if( GameWorld.hasFlagB( 8256 ) )
 					{
 						if( inputLocked )
 						{
@@ -4480,7 +4480,7 @@ final class Config2 extends Actor
 
 					if( isInTileRange() )
 					{
-						if( GameWorld.keyHeld( 16350 ) )
+						if( GameWorld.hasFlagB( 16350 ) )
 						{
 							setAction( 8, -1 );
 							state = 5;
@@ -4573,7 +4573,7 @@ final class Config2 extends Actor
 
 				if( holder != null && holder.kind == 104 && holder.attrs[ 2 ] == 2 )
 				{
-					if( GameWorld.keyHeld( 16350 ) )
+					if( GameWorld.hasFlagB( 16350 ) )
 					{
 						int moveAction;
 
@@ -4591,7 +4591,7 @@ final class Config2 extends Actor
 							moveAction = 1;
 						}
 
-						if( GameWorld.keyHeld( 8776 ) )
+						if( GameWorld.hasFlagB( 8776 ) )
 						{
 							setFacing( false );
 							setAction( moveAction, -1 );
@@ -4600,7 +4600,7 @@ final class Config2 extends Actor
 							break;
 						}
 
-						if( GameWorld.keyHeld( 4242 ) )
+						if( GameWorld.hasFlagB( 4242 ) )
 						{
 							setFacing( true );
 							setAction( moveAction, -1 );
@@ -4730,11 +4730,11 @@ final class Config2 extends Actor
 					int row = ( posY2 >> 8 ) / 20;
 
 					// snap onto a passable row next to the landing cell
-					if( !Actor.isPassable( GameWorld.tileAt( col, row ) ) )
+					if( !Actor.isPassable( GameWorld.getTile( col, row ) ) )
 					{
-						if( Actor.isPassable( GameWorld.tileAt( col, row + 1 ) ) )
+						if( Actor.isPassable( GameWorld.getTile( col, row + 1 ) ) )
 							posY2 = ( row + 1 ) * 20 + 10 << 8;
-						else if( Actor.isPassable( GameWorld.tileAt( col, row - 1 ) ) )
+						else if( Actor.isPassable( GameWorld.getTile( col, row - 1 ) ) )
 							posY2 = ( row - 1 ) * 20 + 10 << 8;
 					}
 
@@ -4829,7 +4829,7 @@ final class Config2 extends Actor
 			case 34:
 				velX = 0;
 
-				if( GameWorld.keyHeld( 16350 ) )
+				if( GameWorld.hasFlagB( 16350 ) )
 				{
 					state = 35;
 					setAction( 4, -1 );
@@ -4843,28 +4843,28 @@ final class Config2 extends Actor
 					break;
 				}
 
-				if( GameWorld.keyPressed( 1 ) )
+				if( GameWorld.hasFlagA( 1 ) )
 				{
 					onTap( 34 );
 				}
 				break;
 			case 35:
-				if( GameWorld.keyHeld( 16350 ) )
+				if( GameWorld.hasFlagB( 16350 ) )
 				{
 					velX = 0;
 					velY = 0;
 
-					if( GameWorld.keyHeld( 4112 ) )
+					if( GameWorld.hasFlagB( 4112 ) )
 					{
 						velX = -1792;
 						setFacing( true );
-					} else if( GameWorld.keyHeld( 8256 ) )
+					} else if( GameWorld.hasFlagB( 8256 ) )
 					{
 						velX = 1792;
 						setFacing( false );
-					} else if( GameWorld.keyHeld( 1028 ) )
+					} else if( GameWorld.hasFlagB( 1028 ) )
 						velY = -1280;
-					else if( GameWorld.keyHeld( 2304 ) )
+					else if( GameWorld.hasFlagB( 2304 ) )
 						velY = 1280;
 
 					setAction( 4, -1 );
@@ -4934,7 +4934,7 @@ final class Config2 extends Actor
 					break;
 				}
 
-				if( GameWorld.keyPressed( 1 ) )
+				if( GameWorld.hasFlagA( 1 ) )
 				{
 					onTap( 34 );
 				}
@@ -4968,14 +4968,14 @@ final class Config2 extends Actor
 						dist = -1;
 					}
 
-					if( GameWorld.keyHeld( 16350 ) )
+					if( GameWorld.hasFlagB( 16350 ) )
 					{
-						if( GameWorld.keyHeld( 4242 ) )
+						if( GameWorld.hasFlagB( 4242 ) )
 						{
 							setFacing( true );
 						}
 
-						if( GameWorld.keyHeld( 8776 ) )
+						if( GameWorld.hasFlagB( 8776 ) )
 						{
 							setFacing( false );
 						}
@@ -5007,7 +5007,7 @@ final class Config2 extends Actor
 				velY = 0;
 				velX = 0;
 
-				if( GameWorld.keyHeld( 16350 ) && !GameWorld.cameraLocked
+				if( GameWorld.hasFlagB( 16350 ) && !GameWorld.cameraLocked
 						&& ( GameWorld.overlay == null || GameWorld.overlay != null && !GameWorld.overlay.isAnimDone() )
 						&& GameWorld.getMode() != 8 )
 				{
@@ -5024,7 +5024,7 @@ final class Config2 extends Actor
 				if( !GameWorld.cameraLocked
 						&& ( GameWorld.overlay == null || GameWorld.overlay != null && !GameWorld.overlay.isAnimDone() )
 						&& GameWorld.getMode() != 8
-						&& GameWorld.keyPressed( 16416 )
+						&& GameWorld.hasFlagA( 16416 )
 						&& lockPhase == -1 )
 				{
 					onTap( 38 );
@@ -5081,7 +5081,7 @@ final class Config2 extends Actor
 					{
 						Actor other = GameWorld.actorList[ i ];
 
-						if( holder == null && other.kind == 26 && GameWorld.rectOverlaps( other.bounds, bounds ) )
+						if( holder == null && other.kind == 26 && GameWorld.rectsOverlap( other.bounds, bounds ) )
 						{
 							other.attachTo( other );
 							other.updateStatus();
@@ -5091,7 +5091,7 @@ final class Config2 extends Actor
 						{
 							other.updateBounds( 1 );
 
-							if( GameWorld.rectOverlaps( other.hitBox, hitBox ) )
+							if( GameWorld.rectsOverlap( other.hitBox, hitBox ) )
 							{
 								other.prepareCharge();
 							}
@@ -5134,9 +5134,9 @@ final class Config2 extends Actor
 						}
 					}
 
-					if( GameWorld.keyHeld( 16350 ) )
+					if( GameWorld.hasFlagB( 16350 ) )
 					{
-						if( GameWorld.keyHeld( 4242 ) )
+						if( GameWorld.hasFlagB( 4242 ) )
 						{
 							if( isFacingLeft() )
 							{
@@ -5147,7 +5147,7 @@ final class Config2 extends Actor
 							}
 						}
 
-						if( GameWorld.keyHeld( 8776 ) )
+						if( GameWorld.hasFlagB( 8776 ) )
 						{
 							if( !isFacingLeft() )
 							{
@@ -5158,7 +5158,7 @@ final class Config2 extends Actor
 							}
 						}
 
-						if( GameWorld.keyHeld( 1038 ) )
+						if( GameWorld.hasFlagB( 1038 ) )
 						{
 							velY = -1792;
 
@@ -5169,7 +5169,7 @@ final class Config2 extends Actor
 							}
 						}
 
-						if( GameWorld.keyHeld( 2944 ) )
+						if( GameWorld.hasFlagB( 2944 ) )
 						{
 							velY = 1792;
 
@@ -5330,7 +5330,7 @@ final class Config2 extends Actor
 							break;
 						}
 
-						if( hasAmmoReady() && GameWorld.keyHeld( 16416 ) )
+						if( hasAmmoReady() && GameWorld.hasFlagB( 16416 ) )
 						{
 							if( getFrameIndex() == 123 || getFrameIndex() == 129 || getFrameIndex() == 131 || getFrameIndex() == 130 )
 							{
@@ -5380,7 +5380,7 @@ final class Config2 extends Actor
 								updateGrenadeEffect();
 							} else
 							{
-								GameWorld.spawnProjectile( 0, aimAngle, velX + spriteNodes[ 0 ], spriteNodes[ 1 ], depth, velX + posX2, posY2, true, velX );
+								GameWorld.spawnAttack( 0, aimAngle, velX + spriteNodes[ 0 ], spriteNodes[ 1 ], depth, velX + posX2, posY2, true, velX );
 							}
 
 							// Riding shots cost one round per firing frame, not weapon slot 3.
@@ -5477,7 +5477,7 @@ final class Config2 extends Actor
 					updateBounds( 2 );
 					target.updateBounds( 0 );
 
-					if( GameWorld.rectOverlaps( spriteNodes, target.attackRect ) )
+					if( GameWorld.rectsOverlap( spriteNodes, target.attackRect ) )
 					{
 						target.knockBack();
 
@@ -5543,9 +5543,9 @@ final class Config2 extends Actor
 
 					int nextFrame = 176;
 
-					if( GameWorld.keyHeld( 3332 ) )
+					if( GameWorld.hasFlagB( 3332 ) )
 					{
-						if( GameWorld.keyHeld( 1028 ) )
+						if( GameWorld.hasFlagB( 1028 ) )
 						{
 							// Climbing up is refused while a non-negative climbLimit exceeds the
 							// distance to the anchor.
@@ -5560,7 +5560,7 @@ final class Config2 extends Actor
 								velY = 0;
 								accelY = 0;
 							}
-						} else if( GameWorld.keyHeld( 2304 ) )
+						} else if( GameWorld.hasFlagB( 2304 ) )
 						{
 							nextFrame = 161;
 						}
@@ -5643,11 +5643,11 @@ final class Config2 extends Actor
 				{
 					int nextFrame = 179;
 
-					if( GameWorld.keyHeld( 3332 ) )
+					if( GameWorld.hasFlagB( 3332 ) )
 					{
 						nextFrame = 178;
 
-						if( GameWorld.keyHeld( 1028 ) )
+						if( GameWorld.hasFlagB( 1028 ) )
 						{
 							if( holder != null && holder.kind == 107 && holder.attrs[ 0 ] == 9 && bounds[ 1 ] < holder.bounds[ 1 ] )
 							{
@@ -5664,7 +5664,7 @@ final class Config2 extends Actor
 							velY = -1024;
 						}
 
-						if( GameWorld.keyHeld( 2304 ) )
+						if( GameWorld.hasFlagB( 2304 ) )
 						{
 							int footX = bounds[ 0 ] + bounds[ 2 ] >> 1;
 							int footY = posY2;
@@ -5732,7 +5732,7 @@ final class Config2 extends Actor
 							activateCompanion();
 						}
 
-						if( GameWorld.keyPressed( 4112 ) )
+						if( GameWorld.hasFlagA( 4112 ) )
 						{
 							setState( 59 );
 						}

@@ -2009,7 +2009,7 @@ public final class GameWorld extends GameCanvas {
                         // Screen 17 switches only once loading has confirmed and the key is
                         // pressed. nextScreen is set to -1, so the generic switch below does not
                         // fire as well.
-                        if (nextScreen == 17 && confirmPressed && isKeyPressed(16384 + 32)) {
+                        if (nextScreen == 17 && confirmPressed && hasFlagA(16384 + 32)) {
                             showPanel(20);
                             setNextState(nextScreen);
                             nextScreen = -1;
@@ -2145,7 +2145,7 @@ public final class GameWorld extends GameCanvas {
                         cameraBlock: {
                             if (activeBubble != null) {
                                 activeBubble.update();
-                                if (isKeyPressed(65536) && activeDialog != null && activeDialog.skippable && activeDialog.skipped) {
+                                if (hasFlagA(65536) && activeDialog != null && activeDialog.skippable && activeDialog.skipped) {
                                     showPanel(20 - 1);
                                     // Teardown order is dialog first, then bubble, then shared
                                     // bubble sprites, and finally the bubble reference is dropped.
@@ -2414,13 +2414,13 @@ public final class GameWorld extends GameCanvas {
                         }
                         // && binds tighter than ||, so this is the key press, or else frameReady
                         // together with the HUD being off. Either one opens state 12.
-                        if (isKeyPressed(32768) || frameReady && !hudEnabled) {
+                        if (hasFlagA(32768) || frameReady && !hudEnabled) {
                             showPanel(20);
                             hudEnabled = true;
                             setRedrawPending();
                             setNextState(12);
                         }
-                        if (isKeyPressed(65536) && companion != null && companion.isActive() && companion.state != 4
+                        if (hasFlagA(65536) && companion != null && companion.isActive() && companion.state != 4
                                 && (companion.escort == null || companion.escort.ready) && activeBubble == null
                                 && ambientPlayer != null && companion.mounted) {
                             if (companion.mounted) {
@@ -2532,7 +2532,7 @@ public final class GameWorld extends GameCanvas {
                                         // When animation 28 shows while bannerTimer is still
                                         // non-negative and the key is not held, it is held on its
                                         // middle frame.
-                                        if (bannerAnim.currentAnim == 28 && bannerTimer >= 0 && !isKeyHeld(16384 + 32)) {
+                                        if (bannerAnim.currentAnim == 28 && bannerTimer >= 0 && !hasFlagB(16384 + 32)) {
                                             bannerAnim.setFrame(bannerAnim.getFrameCount() / 2);
                                         }
                                         if (target.state == 40) {
@@ -4765,7 +4765,6 @@ public final class GameWorld extends GameCanvas {
     public static ScriptTrack scriptTrack;
     public static Sprite[] spriteList;
     public static Sprite gaugeSprite;
-    static Config2 mainActor;
     public static CombatAi actorController;
     // tile layer animation sets
     public static AnimSet[] cacheSprites;
@@ -4962,8 +4961,8 @@ public final class GameWorld extends GameCanvas {
                 }
                 Actor obj = Actor.create(props[0], props);
                 if (obj.kind0 == 0) {
-                    // If several kind 0 records exist, the last one becomes mainActor.
-                    mainActor = (Config2)obj;
+                    // If several kind 0 records exist, the last one becomes player.
+                    player = (Config2)obj;
                 }
                 if (obj.kind0 == 8) {
                     // Only a kind 8 record with attrs[0] == 0 becomes actorController. Other kind
@@ -5217,33 +5216,33 @@ public final class GameWorld extends GameCanvas {
         GameCanvas.writeShort(saveBuffer, 0, (short)cameraX);
         GameCanvas.writeShort(saveBuffer, 2, (short)cameraY);
         GameCanvas.writeShort(saveBuffer, 4, (short)actorCount);
-        GameCanvas.writeShort(saveBuffer, 6, (short)mainActor.debugId);
+        GameCanvas.writeShort(saveBuffer, 6, (short)player.debugId);
         // Positions are stored as posX2 >> 8 and posY2 >> 8, so the low 8 bits are lost on save.
-        GameCanvas.writeShort(saveBuffer, 8, (short)(mainActor.posX2 >> 8));
-        GameCanvas.writeShort(saveBuffer, 10, (short)(mainActor.posY2 >> 8));
+        GameCanvas.writeShort(saveBuffer, 8, (short)(player.posX2 >> 8));
+        GameCanvas.writeShort(saveBuffer, 10, (short)(player.posY2 >> 8));
         // Header bytes 12 and 14 hold the player's gauge cell and state. They get real values when
         // something is attached, state 36 when busy, and otherwise state 1 with cell 0.
-        if (mainActor.attachment != null) {
-            GameCanvas.writeShort(saveBuffer, 14, (short)mainActor.state);
-            GameCanvas.writeShort(saveBuffer, 12, (short)mainActor.gaugeAnim.cellX);
-        } else if (mainActor.isBusy()) {
+        if (player.attachment != null) {
+            GameCanvas.writeShort(saveBuffer, 14, (short)player.state);
+            GameCanvas.writeShort(saveBuffer, 12, (short)player.gaugeAnim.cellX);
+        } else if (player.isBusy()) {
             GameCanvas.writeShort(saveBuffer, 14, (short)36);
-            GameCanvas.writeShort(saveBuffer, 12, (short)mainActor.gaugeAnim.cellX);
+            GameCanvas.writeShort(saveBuffer, 12, (short)player.gaugeAnim.cellX);
         } else {
             GameCanvas.writeShort(saveBuffer, 14, (short)1);
             GameCanvas.writeShort(saveBuffer, 12, (short)0);
         }
-        GameCanvas.writeInt(saveBuffer, 16, mainActor.flags);
-        GameCanvas.writeShort(saveBuffer, 20, (short)mainActor.pendingAction);
-        GameCanvas.writeShort(saveBuffer, 22, (short)mainActor.optionCount);
-        GameCanvas.writeShort(saveBuffer, 24, (short)mainActor.attrs[9]);
-        GameCanvas.writeShort(saveBuffer, 26, (short)mainActor.attrs[10]);
-        GameCanvas.writeShort(saveBuffer, 28, (short)mainActor.attrs[11]);
-        GameCanvas.writeShort(saveBuffer, 30, (short)mainActor.attrs[16]);
-        GameCanvas.writeShort(saveBuffer, 32, (short)mainActor.attrs[17]);
-        GameCanvas.writeShort(saveBuffer, 34, (short)mainActor.attrs[18]);
-        GameCanvas.writeShort(saveBuffer, 36, (short)mainActor.ammo);
-        GameCanvas.writeShort(saveBuffer, 38, (short)mainActor.attrs[19]);
+        GameCanvas.writeInt(saveBuffer, 16, player.flags);
+        GameCanvas.writeShort(saveBuffer, 20, (short)player.pendingAction);
+        GameCanvas.writeShort(saveBuffer, 22, (short)player.optionCount);
+        GameCanvas.writeShort(saveBuffer, 24, (short)player.attrs[9]);
+        GameCanvas.writeShort(saveBuffer, 26, (short)player.attrs[10]);
+        GameCanvas.writeShort(saveBuffer, 28, (short)player.attrs[11]);
+        GameCanvas.writeShort(saveBuffer, 30, (short)player.attrs[16]);
+        GameCanvas.writeShort(saveBuffer, 32, (short)player.attrs[17]);
+        GameCanvas.writeShort(saveBuffer, 34, (short)player.attrs[18]);
+        GameCanvas.writeShort(saveBuffer, 36, (short)player.ammo);
+        GameCanvas.writeShort(saveBuffer, 38, (short)player.attrs[19]);
         // 16 bytes per actor; slots after the player move up by one
         int playerIndex = actorCount;
         for (int i = 0; i < actorCount; i++) {
@@ -7165,7 +7164,7 @@ public final class GameWorld extends GameCanvas {
     }
 
     @Override
-    protected final void addHeldKeys(int i)
+    protected final void onKeyDown(int i)
     {
         // A press marks the key as new, as seen this tick, and as held.
         heldKeysNew |= flagBits(i);
@@ -7174,7 +7173,7 @@ public final class GameWorld extends GameCanvas {
     }
 
     @Override
-    protected final void removeHeldKeys(int i)
+    protected final void onKeyUp(int i)
     {
         // Releases collect in ammoReserve so that onTick can drop presses that were also released
         // within the same tick.
@@ -7312,16 +7311,16 @@ public final class GameWorld extends GameCanvas {
     }
 
     @Override
-    public final void onHide()
+    public final void onFocusLost()
     {
-        super.onHide();
+        super.onFocusLost();
         handleMessage(5);
     }
 
     @Override
-    public final void onShow()
+    public final void onFocusGained()
     {
-        super.onShow();
+        super.onFocusGained();
         handleMessage(4);
         // These states get hint 0 again when the canvas is shown.
         switch(currentKey)

@@ -256,7 +256,7 @@ public final class ScriptTrack {
                 case 2: {
                     // a > 0 gives an actor its own track, otherwise the global track is replaced
                     if (a > 0) {
-                        Actor target = GameWorld.findActor(a);
+                        Actor target = GameWorld.findActorById(a);
                         if (target != null) {
                             if (target == GameWorld.focus) {
                                 CombatAi.chasing = false;
@@ -299,7 +299,7 @@ public final class ScriptTrack {
                     }
                 }
                 case 3: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 1) {
                         break;
                     }
@@ -340,7 +340,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 15: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 11) {
                         break;
                     }
@@ -355,7 +355,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 14: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     // Only an active kind-11 actor is launched. b is in pixels and converted to
                     // fixed point.
                     if (target == null || target.kind != 11 || Actor.isInactive(target)) {
@@ -366,7 +366,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 12: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target != null && target.effect2 != null) {
                         target.effect2.release();
                         target.effect2 = null;
@@ -375,7 +375,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 6: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 13) {
                         break;
                     }
@@ -383,7 +383,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 7: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 13) {
                         break;
                     }
@@ -391,7 +391,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 21: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 11) {
                         break;
                     }
@@ -417,7 +417,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 13: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 11) {
                         break;
                     }
@@ -432,7 +432,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 16: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 5) {
                         break;
                     }
@@ -441,7 +441,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 17: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 8) {
                         break;
                     }
@@ -449,7 +449,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 18: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 8) {
                         break;
                     }
@@ -462,7 +462,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 20: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 1) {
                         break;
                     }
@@ -470,7 +470,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 22: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null) {
                         break;
                     }
@@ -500,7 +500,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 23: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 11) {
                         break;
                     }
@@ -514,7 +514,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 24: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 5) {
                         break;
                     }
@@ -662,14 +662,14 @@ public final class ScriptTrack {
         // While a branch prompt is open, the track does not step. Input only moves the highlight
         // and commits a choice.
         if (this.branching) {
-            if (GameWorld.keyPressed(12368)) {
+            if (GameWorld.hasFlagA(12368)) {
                 this.phase = ((this.phase == 1) ? 0 : 1);
             }
             int branchTargetId = -1;
             boolean choiceCommitted = false;
             // A committed choice clears branching. Only a trigger actor of kind 104 whose attrs[2]
             // is 11 fires. selectedSlot changes only for the first option.
-            if (GameWorld.keyPressed(49184)) {
+            if (GameWorld.hasFlagA(49184)) {
                 GameWorld.triggerEvent(22);
                 if (this.phase == 0) {
                     branchTargetId = this.branchTrueId;
@@ -682,7 +682,7 @@ public final class ScriptTrack {
                 }
             }
             // With no confirm this tick, the id is -1 and no actor is expected to match.
-            final Actor branchActor = GameWorld.findActor(branchTargetId);
+            final Actor branchActor = GameWorld.findActorById(branchTargetId);
             if (branchActor != null && branchActor.kind == 104 && branchActor.attrs[2] == 11) {
                 branchActor.fireTrigger();
                 if (choiceCommitted) {
@@ -698,7 +698,7 @@ public final class ScriptTrack {
             // Skipping needs both a prior cancel-allowed command (depth-1 type 12) and the key.
             // Once set, it persists until resume() or stop(). Spawns, scene links, dialogs without
             // an actor, events, camera lock and type 115 are suppressed while skipping.
-            if (this.cancelRequested && GameWorld.keyPressed(65536)) {
+            if (this.cancelRequested && GameWorld.hasFlagA(65536)) {
                 GameWorld.triggerEvent(19);
                 this.skipping = true;
                 GameWorld.stopAll();
@@ -742,7 +742,7 @@ public final class ScriptTrack {
                                         activeActor = this.owner;
                                     }
                                     else {
-                                        activeActor = GameWorld.findActor(uid);
+                                        activeActor = GameWorld.findActorById(uid);
                                     }
                                     // On the first tick only, the two lowest flag bits of the
                                     // driven actor are cleared.
@@ -764,7 +764,7 @@ public final class ScriptTrack {
                                         activeActor = this.owner;
                                     }
                                     else {
-                                        activeActor = GameWorld.findActor(sp);
+                                        activeActor = GameWorld.findActorById(sp);
                                     }
                                     if (activeActor == null) {
                                         new StringBuffer("unknow uid=").append(sp).append(" in SI");
@@ -800,7 +800,7 @@ public final class ScriptTrack {
                                                 final short property = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short actorRef = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(idx);
+                                                final Actor target = GameWorld.findActorById(idx);
                                                 if (target == null) {
                                                     break;
                                                 }
@@ -872,11 +872,11 @@ public final class ScriptTrack {
                                                 final short linkedActorId = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short detachFlag = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(actorId);
+                                                final Actor target = GameWorld.findActorById(actorId);
                                                 if (target == null || target.kind != 0) {
                                                     break;
                                                 }
-                                                final Actor linked = GameWorld.findActor(linkedActorId);
+                                                final Actor linked = GameWorld.findActorById(linkedActorId);
                                                 if (linked == null || linked.kind != 6) {
                                                     break;
                                                 }
@@ -892,7 +892,7 @@ public final class ScriptTrack {
                                                 final short actorId = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short property = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(actorId);
+                                                final Actor target = GameWorld.findActorById(actorId);
                                                 if (target == null) {
                                                     break;
                                                 }
@@ -908,7 +908,7 @@ public final class ScriptTrack {
                                             }
                                             case 103: {
                                                 final short actorId = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(actorId);
+                                                final Actor target = GameWorld.findActorById(actorId);
                                                 if (target != null) {
                                                     if (target.kind == 5) {
                                                         GameWorld.player.holder = target;
@@ -926,7 +926,7 @@ public final class ScriptTrack {
                                                 final short actorId = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short stateRaw = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(actorId);
+                                                final Actor target = GameWorld.findActorById(actorId);
                                                 if (target != null && target.kind == 6) {
                                                     target.state = stateRaw;
                                                     break;
@@ -949,7 +949,7 @@ public final class ScriptTrack {
                                                 at += 2;
                                                 final short focusRef = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 if (cameraMode == 1) {
-                                                    final Actor target = GameWorld.findActor(focusRef);
+                                                    final Actor target = GameWorld.findActorById(focusRef);
                                                     if (target != null && target.kind == 104 && target.attrs[2] == 8) {
                                                         GameWorld.camTarget = target;
                                                         // attrs[12] is the bottom edge in pixels minus 320,
@@ -975,7 +975,7 @@ public final class ScriptTrack {
                                                 final short param4 = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short param5 = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(actorId);
+                                                final Actor target = GameWorld.findActorById(actorId);
                                                 if (target == null) {
                                                     // With no actor, the shared bubble is always torn
                                                     // down first. While skipping, no replacement opens,
@@ -1002,7 +1002,7 @@ public final class ScriptTrack {
                                                 final short idx = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short newChapter = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(idx);
+                                                final Actor target = GameWorld.findActorById(idx);
                                                 if (target != null) {
                                                     GameWorld.applyTo(target, newChapter);
                                                     break;
@@ -1064,12 +1064,12 @@ public final class ScriptTrack {
                                                 // which stops further polling because the index is
                                                 // then 10 or more.
                                                 if (currentStep < opcode && this.choiceIndex < 10 && !this.choiceMade) {
-                                                    if (GameWorld.keyPressed(this.keyMask)) {
+                                                    if (GameWorld.hasFlagA(this.keyMask)) {
                                                         this.choiceMade = true;
                                                         this.choiceIndex = -1;
                                                         GameWorld.player.deactivateCompanion();
                                                     }
-                                                    else if (GameWorld.keyPressed(32766)) {
+                                                    else if (GameWorld.hasFlagA(32766)) {
                                                         this.choiceMade = false;
                                                         this.choiceIndex += 10;
                                                         GameWorld.player.deactivateCompanion();
@@ -1122,7 +1122,7 @@ public final class ScriptTrack {
                                                 final short stringIndex = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short spriteIndex = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(oidx);
+                                                final Actor target = GameWorld.findActorById(oidx);
                                                 if (target != null) {
                                                     if (stringIndex < 0) {
                                                         target.label = null;
@@ -1167,7 +1167,7 @@ public final class ScriptTrack {
                                                 final int offsetX = (cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8);
                                                 at += 2;
                                                 final int offsetY = (cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8);
-                                                final Actor cameraTarget = GameWorld.findActor(actorId);
+                                                final Actor cameraTarget = GameWorld.findActorById(actorId);
                                                 if (cameraTarget == null) {
                                                     ScriptTrack.cameraFollowActor = false;
                                                     ScriptTrack.cameraFollowOther = false;
@@ -1351,7 +1351,7 @@ public final class ScriptTrack {
                                             attrOwner = this.owner;
                                             break;
                                         }
-                                        attrOwner = GameWorld.findActor(rawObjRef);
+                                        attrOwner = GameWorld.findActorById(rawObjRef);
                                         break;
                                     }
                                     case 37:
@@ -1390,7 +1390,7 @@ public final class ScriptTrack {
                                 }
                                 else if (currentStep <= opcode && propertyCount == 3 && attr0 == 8) {
                                     // move an attribute toward its target value over the remaining steps
-                                    activeActor = GameWorld.findActor(attr1);
+                                    activeActor = GameWorld.findActorById(attr1);
                                     // remaining is at least 1 here because currentStep <= opcode.
                                     // For example, attrs[14] = 40, target 100, remaining 3 adds 20
                                     // this tick, and the final tick adds whatever is left.

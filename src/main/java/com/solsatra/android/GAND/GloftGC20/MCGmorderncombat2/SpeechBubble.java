@@ -494,7 +494,7 @@ final class SpeechBubble
                     if (tickCount > delay) tickCount = delay;
                     // A positive delay advances on a timer. Zero or less waits for the key check.
                     if ((delay > 0 && tickCount == delay)
-                        || (delay <= 0 && GameWorld.isKeyPressed(16416)))
+                        || (delay <= 0 && GameWorld.hasFlagA(16416)))
                     {
                         GameWorld.playSound(22);
                         // Scrolls 3 at a time, the same count passed to drawWrappedText.

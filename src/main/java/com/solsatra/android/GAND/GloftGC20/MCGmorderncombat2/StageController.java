@@ -780,28 +780,28 @@ public final class StageController
 		// Moves by two on 0x404 and 0x900, and to the other member of the pair on 0x1010 (even
 		// index) or 0x2040 (odd index). Up is blocked at scrollOffset or 1, and down at the last
 		// entry or 7.
-		if (GameWorld.isKeyHeld(0x404))
+		if (GameWorld.hasFlagB(0x404))
 		{
 			if (cursor != scrollOffset && cursor != 1)
 			{
 				cursor -= 2;
 			}
 		}
-		else if (GameWorld.isKeyHeld(0x900))
+		else if (GameWorld.hasFlagB(0x900))
 		{
 			if (cursor != entryCount - 1 && cursor != 7)
 			{
 				cursor += 2;
 			}
 		}
-		else if (GameWorld.isKeyHeld(0x1010))
+		else if (GameWorld.hasFlagB(0x1010))
 		{
 			if (cursor % 2 != 0)
 			{
 				cursor--;
 			}
 		}
-		else if (GameWorld.isKeyHeld(0x2040) && cursor % 2 == 0 && cursor != entryCount - 1)
+		else if (GameWorld.hasFlagB(0x2040) && cursor % 2 == 0 && cursor != entryCount - 1)
 		{
 			cursor++;
 		}
@@ -934,7 +934,7 @@ public final class StageController
 	{
 		int savedCursor = cursor;
 		int savedScroll = scrollOffset;
-		if (GameWorld.isKeyHeld(0x404))
+		if (GameWorld.hasFlagB(0x404))
 		{
 			// Keeps stepping while the landing entry carries the removed flag. With loop, stepping
 			// above index 0 wraps to the last entry and scrolls so it ends the window; for
@@ -961,7 +961,7 @@ public final class StageController
 			}
 			while ((entryIds[cursor] & Integer.MIN_VALUE) == Integer.MIN_VALUE);
 		}
-		if (GameWorld.isKeyHeld(0x900))
+		if (GameWorld.hasFlagB(0x900))
 		{
 			// Downward counterpart. Stepping past the last entry either wraps to 0 with no scroll
 			// or restores the saved position.
