@@ -171,10 +171,10 @@ class Actor {
                     modKind = 161;
                     // The overlay is placed at the current posX/posY, not at the fixed-point spawn
                     // point.
-                    overlaySprite = new Sprite(GameWorld.spriteTable[41], posX, posY);
+                    overlaySprite = new Sprite(GameWorld.digitFonts[41], posX, posY);
                     overlaySprite.setAnimation(1, -1);
                     if (isFacingLeft()) {
-                        overlaySprite.flags |= 1;
+                        overlaySprite.drawFlags |= 1;
                     }
                 }
                 // Checked last, so this bit zeroes attrs[36] whatever the earlier blocks set.
@@ -788,7 +788,7 @@ class Actor {
             // A negative spriteId falls back to the kind's default entry; every kind reaching here
             // indexes defaultAnim, so it must cover all kinds 0 to 32.
             int spriteIndex = spriteId < 0 ? GameWorld.defaultAnim[this.kind] : spriteId;
-            this.sprite = new Sprite(GameWorld.spriteTable[spriteIndex], this.posX, this.posY);
+            this.sprite = new Sprite(GameWorld.digitFonts[spriteIndex], this.posX, this.posY);
             setAction(modKind, modFlags);
             // Facing is applied after setAction, taking its direction from isFacingLeft.
             if (isFacingLeft()) {
@@ -955,8 +955,8 @@ class Actor {
             }
             // Redraw the overlapping actor inside the shared clip, then restore the full screen clip
             actor.saveOffset();
-            actor.sprite.animSet.setFrame(actor.animIndex);
-            actor.sprite.play(actor.posX, actor.posY);
+            actor.sprite.animSet.setPalette(actor.animIndex);
+            actor.sprite.setPosition(actor.posX, actor.posY);
             actor.sprite.advance();
             GameCanvas.fillRectRaw(GameCanvas.currentGraphics, 0, 0, 240, 320);
         }
@@ -1524,7 +1524,7 @@ class Actor {
             final Actor actor = GameWorld.actors[Actor.activeUnits[k]];
             if (actor.sprite != null) {
                 final AnimSet animSet = actor.sprite.animSet;
-                final int cellX = actor.sprite.cellX;
+                final int cellX = actor.sprite.animId;
                 int frameWidth = animSet.getFrameWidth(cellX, 0);
                 int frameHeight = animSet.getFrameHeight(cellX, 0);
                 // A negative width or height offset mirrors the frame: horizontally when facing
@@ -1535,8 +1535,8 @@ class Actor {
                 if ((actor.flags & 0x2) != 0x0) {
                     frameHeight = -frameHeight;
                 }
-                animSet.setFrame(actor.animIndex);
-                Sprite.render(0, actor.sprite.animSet, actor.sprite.getFirstWidth(), frameWidth + GameCanvas.roundFixed(actor.posX2), frameHeight + GameCanvas.roundFixed(actor.posY2), actor.flags);
+                animSet.setPalette(actor.animIndex);
+                Sprite.render(0, actor.sprite.animSet, actor.sprite.getFrame(), frameWidth + GameCanvas.roundFixed(actor.posX2), frameHeight + GameCanvas.roundFixed(actor.posY2), actor.flags);
             }
         }
     }
@@ -1585,7 +1585,7 @@ class Actor {
                         break;
                     }
                     case 1: {
-                        if (this.sprite.isDone()) {
+                        if (this.sprite.isAnimDone()) {
                             this.setAction(frameIndex + 1, -1);
                             this.depth = 0;
                             break;
@@ -1880,7 +1880,7 @@ class Actor {
                 // bounds[0] and bounds[2] are the left and right edges. The actor keeps walking
                 // until it overlaps the target horizontally.
                 if (this.bounds[0] > actor.bounds[2] || this.bounds[2] < actor.bounds[0]) {
-                    if (this.sprite.isActive2()) {
+                    if (this.sprite.isPlaying()) {
                         setAction(19, 1);
                     }
                     break;
@@ -1890,7 +1890,7 @@ class Actor {
                 this.velX = 0;
                 break;
             case 2:
-                if (this.sprite.isActive2()) {
+                if (this.sprite.isPlaying()) {
                     this.state = 3;
                     this.velX = 0;
                     setAction(20, 1);
@@ -1905,9 +1905,9 @@ class Actor {
                     GameWorld.spawnEmitter(10, GameCanvas.atan2Fixed(this.attrs[5] - this.posX2, (this.attrs[6] - 35840) - this.posY2), this.attackBox[0], this.attackBox[1], this.depth, this.posX2, this.posY2, false);
                     this.effectSprite = null;
                     if (this.effect3 == null) {
-                        this.effect3 = new Sprite(GameWorld.spriteSets[11], this.posX, this.posY);
+                        this.effect3 = new Sprite(GameWorld.digitFonts[11], this.posX, this.posY);
                     }
-                    this.effect3.play(14, 1);
+                    this.effect3.setAnimation(14, 1);
                 }
                 break;
             case 3:
@@ -1919,13 +1919,13 @@ class Actor {
                     this.effect2 = new SpeechBubble();
                     this.effect2.open(this, GameWorld.effectSets[5], false, 5, 5, 0);
                 }
-                if (this.sprite.isActive2()) {
+                if (this.sprite.isPlaying()) {
                     if (this.effect2 != null) {
                         this.effect2.release();
                         this.effect2 = null;
                     }
                     this.state = 1;
-                    this.sprite.play(19, 1);
+                    this.sprite.setAnimation(19, 1);
                     // Stores the target point once, when the cycle restarts, so the shot on line
                     // 157 aims where the player was, not where the player is now.
                     this.attrs[5] = GameWorld.player.posX2;
@@ -1938,8 +1938,8 @@ class Actor {
                         this.velX = -768;
                     }
                     if (this.effectSprite == null) {
-                        this.effectSprite = new Sprite(GameWorld.spriteSets[14], (this.attrs[5] >> 8) - Sprite.offsetX(1), ((this.attrs[6] - 35840) >> 8) - Sprite.offsetY(1));
-                        this.effectSprite.play(18, -1);
+                        this.effectSprite = new Sprite(GameWorld.digitFonts[14], (this.attrs[5] >> 8) - Sprite.offsetX(1), ((this.attrs[6] - 35840) >> 8) - Sprite.offsetY(1));
+                        this.effectSprite.setAnimation(18, -1);
                     }
                 }
                 break;
@@ -1949,15 +1949,15 @@ class Actor {
                     this.target2 = GameWorld.player;
                 }
                 if (this.overlaySprite == null) {
-                    this.overlaySprite = new Sprite(GameWorld.spriteSets[41], this.posX, this.posY);
-                    this.overlaySprite.play(1, -1);
+                    this.overlaySprite = new Sprite(GameWorld.digitFonts[41], this.posX, this.posY);
+                    this.overlaySprite.setAnimation(1, -1);
                     if (isFacingLeft()) {
                         this.overlaySprite.drawFlags |= 1;
                     }
                 }
                 // Restarts the loop animation whenever it has ended or is on a frame count other
                 // than 24.
-                if (this.sprite.isActive2() || this.sprite.tickCount != 24) {
+                if (this.sprite.isPlaying() || this.sprite.animId != 24) {
                     setAction(24, -1);
                 }
                 // Near the zone edges the speed is forced toward the middle. Elsewhere a random
@@ -1989,7 +1989,7 @@ class Actor {
                 }
                 break;
             case 5:
-                if (this.sprite.isActive2()) {
+                if (this.sprite.isPlaying()) {
                     this.state = 4;
                     setAction(24, -1);
                 }
@@ -2012,7 +2012,7 @@ class Actor {
                 // handling.
                 this.posX2 += this.velX;
             case 8:
-                if (this.sprite.isActive2()) {
+                if (this.sprite.isPlaying()) {
                     // frameDelay is -1 when no state was saved. In that case only actors with lock
                     // bit 4 resume charging in state 4.
                     if (this.frameDelay >= 0) {
@@ -2095,7 +2095,7 @@ class Actor {
                 }
                 break;
             case 9:
-                if (this.sprite.isActive2()) {
+                if (this.sprite.isPlaying()) {
                     this.state = 10;
                     setAction(6, -1);
                 }
@@ -2104,7 +2104,7 @@ class Actor {
                 this.depth = 0;
                 // With pendingAction at -1 the actor is removed at once, without waiting for the
                 // death animation.
-                if (this.pendingAction == -1 || this.sprite.isActive2()) {
+                if (this.pendingAction == -1 || this.sprite.isPlaying()) {
                     flagForRemoval();
                 }
                 break;
@@ -2170,11 +2170,11 @@ class Actor {
                 }
                 switch (this.attrs[1]) {
                     case 2:
-                        if (this.sprite.textOffset == 8) {
+                        if (this.sprite.animId == 8) {
                             GameWorld.showMessage(30);
                         }
                         alertNearby(100, 2, true);
-                        if (this.sprite.isActive2()) {
+                        if (this.sprite.isPlaying()) {
                             flagForRemoval();
                         }
                         break;
@@ -2242,7 +2242,7 @@ class Actor {
                         return;
                     case 18:
                     case 19:
-                        if (this.sprite.isActive2()) {
+                        if (this.sprite.isPlaying()) {
                             GameWorld.spawnEffect(this.posX2, this.posY2, -1, false, false, false, 15);
                             flagForRemoval();
                             deactivateCompanion();
@@ -2353,7 +2353,7 @@ class Actor {
                             return;
                         }
                     case 33:
-                        if (this.sprite.isActive2()) {
+                        if (this.sprite.isPlaying()) {
                             GameWorld.spawnBurst(this.posX2, this.posY2, 0, true, true, true, false);
                             // phase is global, so a single hit sets it for every actor.
                             for (; index < GameWorld.actorTotal; index++) {
@@ -2373,7 +2373,7 @@ class Actor {
                     case 50:
                         break;
                     case 37:
-                        if (this.sprite.isActive2()) {
+                        if (this.sprite.isPlaying()) {
                             GameWorld.spawnEffect(this.posX2, this.posY2, -1, false, true, false, 38);
                             flagForRemoval();
                         }
@@ -2497,7 +2497,7 @@ class Actor {
                         this.posX = this.attrs[4];
                         this.attrs[4] = this.attrs[4] - 4;
                         saveOffset();
-                        if (this.sprite.isActive2()) {
+                        if (this.sprite.isPlaying()) {
                             this.attrs[2] = -1;
                             this.attrs[1] = 46;
                             setAction(46, 1);
@@ -2519,12 +2519,12 @@ class Actor {
                         // getAnimStep must not return 0 here because it is the divisor. For
                         // example, a step of 5 gives pose 10 and adds 255 / 10 = 25 per frame,
                         // capped at 255.
-                        pose = this.sprite.getAnimStep() << 1;
+                        pose = this.sprite.getFrameCount() << 1;
                         GameWorld.readCount += 255 / pose;
                         if (GameWorld.readCount >= 255) {
                             GameWorld.readCount = 255;
                         }
-                        if (this.sprite.isActive2()) {
+                        if (this.sprite.isPlaying()) {
                             flagForRemoval();
                         }
                         break;
@@ -2603,7 +2603,7 @@ class Actor {
         }
         // Every case that returns early skips this check. Those actors are never removed here,
         // even when their sprite is null or finished.
-        if (this.sprite == null || this.sprite.isActive2()) {
+        if (this.sprite == null || this.sprite.isPlaying()) {
             flagForRemoval();
         }
     }
@@ -2619,7 +2619,7 @@ class Actor {
         if (!isInactive()) state = 1;
         break;
       case 1:
-        if (sprite.isAnimationDone()) setAction(0, -1);
+        if (sprite.isAnimDone()) setAction(0, -1);
         if (canAttackPlayer()) {
           setAction(1, 1);
           state = 3;
@@ -2638,7 +2638,7 @@ class Actor {
           state = 4;
           break;
         }
-        if (sprite.isAnimationDone()) {
+        if (sprite.isAnimDone()) {
           if (getFrameIndex() == 6) {
             setAction(2, 1);
             state = 3;
@@ -2672,7 +2672,7 @@ class Actor {
           state = 4;
           break;
         }
-        if (sprite.isAnimationDone()) {
+        if (sprite.isAnimDone()) {
           if (k == 2) {
             setAction(6, 1);
             state = 2;
@@ -2682,7 +2682,7 @@ class Actor {
         }
         break;
       case 4:
-        if (sprite.isAnimationDone()) if (canAttackPlayer()) {
+        if (sprite.isAnimDone()) if (canAttackPlayer()) {
           setAction(1, 1);
           state = 3;
         } else {
@@ -2729,7 +2729,7 @@ class Actor {
       case 7:
       case 11:
         // Frames 12 and 26 must play to the end before the actor moves or counts down.
-        if (getFrameIndex() == 12 || getFrameIndex() == 26) if (!sprite.isAnimationDone()) break;
+        if (getFrameIndex() == 12 || getFrameIndex() == 26) if (!sprite.isAnimDone()) break;
         if (attrs[6] > 0) {
           attrs[6]--;
           attackNearby();
@@ -2769,10 +2769,10 @@ class Actor {
         break;
       case 8:
         if (getFrameIndex() == 9 || getFrameIndex() == 23) {
-          if (!sprite.isAnimationDone()) break;
+          if (!sprite.isAnimDone()) break;
           placeAt(10, 1);
         }
-        if (sprite.isAnimationDone()) {
+        if (sprite.isAnimDone()) {
           placeAt(11, 1);
           state = 9;
         } else {
@@ -2781,8 +2781,8 @@ class Actor {
           if ((attackBox[1] != 0 || attackBox[3] != 0 || attackBox[0] != 0 || attackBox[2] != 0) && (attrs[20] == 0 || attrs[21] == 0)) {
             // Addition binds tighter than the shift, so the whole sum (player position plus frame
             // offset) is multiplied by 256, not just the offset.
-            int l = GameWorld.player.posX + Sprite.frameOffsetX(1) << 8;
-            int j1 = GameWorld.player.posY + Sprite.frameOffsetY(1) << 8;
+            int l = GameWorld.player.posX + Sprite.offsetX(1) << 8;
+            int j1 = GameWorld.player.posY + Sprite.offsetY(1) << 8;
             // The else-if means the second shot never spawns on the same tick as the first. It
             // waits for a later tick on which attackBox is still non-zero.
             if (attrs[20] == 0) {
@@ -3006,7 +3006,7 @@ class Actor {
           GameWorld.playSound(GameCanvas.randomInRange(24, 26));
           setDirection(18, 1);
           state = 10;
-        } else if (!tryAttackPlayer()) if (sprite.isAnimationDone()) {
+        } else if (!tryAttackPlayer()) if (sprite.isAnimDone()) {
           // The aim angle is fixed here; the beam in state 5 keeps using it even if the player
           // moves.
           attrs[13] = GameCanvas.atan2Fixed(GameWorld.player.posX2 - posX2, GameWorld.player.posY2 - posY2);
@@ -3023,7 +3023,7 @@ class Actor {
           return;
         } else setDirection(25, 1);
         if (tryAttackPlayer()) return;
-        if (sprite.isAnimationDone()) setDirection(10, 1);
+        if (sprite.isAnimDone()) setDirection(10, 1);
         attrs[15]++;
         // Aims for 30 ticks before firing.
         if (attrs[15] >= 30) {
@@ -3041,7 +3041,7 @@ class Actor {
           updateBounds(2);
           if (attackBox[1] != 0 || attackBox[3] != 0 || attackBox[0] != 0 || attackBox[2] != 0)
             GameWorld.spawnBeam(attrs[13], attackBox[0], attackBox[1], depth, posX2, posY2, false);
-          if (sprite.isAnimationDone()) {
+          if (sprite.isAnimDone()) {
             setDirection(1, -1);
             attrs[7] = 0;
             state = 2;
@@ -3066,7 +3066,7 @@ class Actor {
           }
           // attrs[8] stays -1 while waiting for input. A held key sets it to 1. Fire, or the
           // animation ending, sets it to 0.
-          if (attrs[8] == -1 && !sprite.isAnimationDone()) return;
+          if (attrs[8] == -1 && !sprite.isAnimDone()) return;
           deactivateCompanion();
           attrs[7] = 0;
           if (attrs[8] == -1) attrs[8] = 0;
@@ -3088,7 +3088,7 @@ class Actor {
             GameWorld.player.trailing = false;
             GameWorld.player.glowing = false;
           }
-        } else if (sprite.isAnimationDone()) if (attrs[8] > 0) {
+        } else if (sprite.isAnimDone()) if (attrs[8] > 0) {
           placeCompanion(99, posX2, posY2 - 20480);
           activateCompanion();
           setDirection(22, 1);
@@ -3099,15 +3099,15 @@ class Actor {
         break;
       case 8:
         if (getFrameIndex() == 27) {
-          if (sprite.isAnimationDone()) setDirection(30, 1);
-        } else if (attackNearby() || sprite.isAnimationDone()) {
+          if (sprite.isAnimDone()) setDirection(30, 1);
+        } else if (attackNearby() || sprite.isAnimDone()) {
           setDirection(4, 1);
           clearPath();
           state = 11;
         }
         return;
       case 9:
-        if (sprite.isAnimationDone()) {
+        if (sprite.isAnimDone()) {
           setDirection(1, -1);
           // Close enough means within 12800 horizontally and 5120 vertically; otherwise the actor
           // resumes patrol in state 2.
@@ -3156,7 +3156,7 @@ class Actor {
           state = 7;
           GameWorld.player.trailing = true;
           GameWorld.player.glowing = true;
-        } else if (sprite.isAnimationDone()) {
+        } else if (sprite.isAnimDone()) {
           beginRetreat();
           GameWorld.player.trailing = true;
           GameWorld.player.glowing = true;
@@ -3166,7 +3166,7 @@ class Actor {
         return;
     }
     // only states 7 and 10 reach this point
-    if (sprite.isAnimationDone()) attrs[1] = 0;
+    if (sprite.isAnimDone()) attrs[1] = 0;
     // Once the actor has left the view, it is flagged for removal.
     if (!GameWorld.rectsOverlap(bounds, GameWorld.viewBounds)) flagForRemoval();
   }
@@ -3202,7 +3202,7 @@ class Actor {
     if (elapsedTime <= 0) {
       elapsedTime = 0;
     } else {
-      GameWorld.fonts[6].setState(0);
+      GameWorld.uiSprites[6].setPalette(0);
       int i = elapsedTime / 1000;
       int j = i / 60;
       String s;
@@ -3220,8 +3220,8 @@ class Actor {
       else if (i < 10) s2 = new StringBuffer().append(s1).append("0").append(Integer.toString(i)).toString();
       else s2 = new StringBuffer().append(s1).append(Integer.toString(i)).toString();
       // Drawn higher up when there is no living player.
-      if (GameWorld.player == null || !GameWorld.player.isAlive()) GameWorld.fonts[6].drawText(painter, s2, 90, 35, 20);
-      else GameWorld.fonts[6].drawText(painter, s2, 90, 85, 20);
+      if (GameWorld.player == null || !GameWorld.player.isAlive()) GameWorld.uiSprites[6].drawString(painter, s2, 90, 35, 20);
+      else GameWorld.uiSprites[6].drawString(painter, s2, 90, 85, 20);
     }
   }
     int alphaLevel;
@@ -3253,16 +3253,16 @@ class Actor {
      */
     private void updateChase2() {
         this.flags = 65548;
-        int animIdx = this.sprite.animIndex;
+        int animIdx = this.sprite.animId;
         if (animIdx == 4) {
             return;
         }
         if (animIdx == 5) {
             return;
         }
-        if (this.sprite.animIndex == 3) {
-            if (this.sprite.isFinished()) {
-                this.sprite.setAnim(4, -1);
+        if (this.sprite.animId == 3) {
+            if (this.sprite.isAnimDone()) {
+                this.sprite.setAnimation(4, -1);
                 return;
             }
             return;
@@ -3274,7 +3274,7 @@ class Actor {
             // A found target ends the sweep. The marker sprite is dropped and the actor moves to
             // state 3.
             if (findTargetFor(this, 0, true)) {
-                this.sprite.setAnim(3, 1);
+                this.sprite.setAnimation(3, 1);
                 this.effectSprite = null;
                 GameWorld.spawnEffect(this.posX2, this.posY2, -1, false, true, false, 1);
                 setState(3);
@@ -3377,8 +3377,8 @@ class Actor {
             // The marker sprite is created lazily and reused every tick. The found-target branch
             // clears it.
             if (this.effectSprite == null) {
-                this.effectSprite = new Sprite(this.sprite.frameSet, this.initialDelay, this.alphaLevel);
-                this.effectSprite.setAnim(5, -1);
+                this.effectSprite = new Sprite(this.sprite.animSet, this.initialDelay, this.alphaLevel);
+                this.effectSprite.setAnimation(5, -1);
             }
             int dist = (this.attrs[8] >> 8) * GameCanvas.cosineOf(this.attrs[4]);
             int newX = ((this.attrs[8] >> 8) * GameCanvas.sineOf(this.attrs[4])) + this.posX2;
@@ -3473,7 +3473,7 @@ class Actor {
                     setState2(62);
                 }
             }
-            if (this.sprite.isFinished()) {
+            if (this.sprite.isAnimDone()) {
                 setAction(161, 1);
             }
             return true;
@@ -3565,7 +3565,7 @@ class Actor {
                             actor.posX2 = this.posX2 + (GameCanvas.randomInRange(-20, 20) << 8);
                             actor.posY2 = this.posY2 + (GameCanvas.randomInRange(-20, 20) << 8);
                             actor.saveOffset();
-                            actor.sprite = new Sprite(GameWorld.spriteTable[26], actor.initialDelay, actor.alphaLevel);
+                            actor.sprite = new Sprite(GameWorld.digitFonts[26], actor.initialDelay, actor.alphaLevel);
                             actor.setAction(0, 1);
                         }
                         return true;
@@ -3597,7 +3597,7 @@ class Actor {
                         actor.posX2 = this.posX2 + (GameCanvas.randomInRange(-20, 20) << 8);
                         actor.posY2 = this.posY2 + (GameCanvas.randomInRange(-20, 20) << 8);
                         actor.saveOffset();
-                        actor.sprite = new Sprite(GameWorld.spriteTable[26], actor.initialDelay, actor.alphaLevel);
+                        actor.sprite = new Sprite(GameWorld.digitFonts[26], actor.initialDelay, actor.alphaLevel);
                         actor.setAction(0, 1);
                     }
                     return true;
@@ -3672,12 +3672,12 @@ class Actor {
             case 0:
                 if (this.attrs[1] != 0) {
                     if (this.effectSprite == null) {
-                        this.effectSprite = new Sprite(this.sprite.frameSet, this.initialDelay, this.alphaLevel);
-                        this.effectSprite.setAnim(3, -1);
+                        this.effectSprite = new Sprite(this.sprite.animSet, this.initialDelay, this.alphaLevel);
+                        this.effectSprite.setAnimation(3, -1);
                     }
                 } else if (this.effectSprite == null) {
-                    this.effectSprite = new Sprite(this.sprite.frameSet, this.initialDelay, this.alphaLevel);
-                    this.effectSprite.setAnim(2, -1);
+                    this.effectSprite = new Sprite(this.sprite.animSet, this.initialDelay, this.alphaLevel);
+                    this.effectSprite.setAnimation(2, -1);
                 }
                 this.flags |= 8;
                 this.state = this.attrs[6];
@@ -3867,7 +3867,7 @@ class Actor {
 
             switch (state) {
                 case 0: {
-                    int animId = sprite.cellX;
+                    int animId = sprite.animId;
                     // State 0 runs once and chooses the behaviour from attrs[5]. Values 1, 2, 3, 5
                     // and 4 give states 6, 7, 13, 18 and 16. Otherwise animation cells 7-11 give
                     // state 3 and everything else gives state 5.
@@ -3914,7 +3914,7 @@ class Actor {
                     setAction(9, -1);
                     break;
                 case 3:
-                    if (sprite.cellX == 11) {
+                    if (sprite.animId == 11) {
                         int hitFound = 0;
                         for (int i = 0; i < GameWorld.actorCount; i++) {
                             Actor other = GameWorld.actors[i];
@@ -3956,7 +3956,7 @@ class Actor {
                         state = 2;
                         break;
                     }
-                    if (sprite.isAnimationDone()) {
+                    if (sprite.isAnimDone()) {
                         state = 3;
                         setAction(7, -1);
                         if (attrs[3] == 1) {
@@ -4126,7 +4126,7 @@ class Actor {
                         attrs[11] = 128;
                         velX = 5120;
                         if (effectSprite == null && !GameWorld.rectsOverlap(bounds, GameWorld.viewport)) {
-                            effectSprite = new Sprite(GameWorld.sprites[8], posX, posY);
+                            effectSprite = new Sprite(GameWorld.digitFonts[8], posX, posY);
                             effectSprite.setAnimation(80, -1);
                         }
                     } else if (bounds[2] <= GameWorld.viewport[0] + 25600) {
@@ -4162,7 +4162,7 @@ class Actor {
                     placeCompanion(33, GameWorld.player.posX2, GameWorld.player.posY2);
                     activateCompanion();
                     if (effectSprite == null) {
-                        effectSprite = new Sprite(GameWorld.sprites[8], posX, posY);
+                        effectSprite = new Sprite(GameWorld.digitFonts[8], posX, posY);
                         effectSprite.setAnimation(80, -1);
                     }
                     velX = 1024;
@@ -4399,7 +4399,7 @@ class Actor {
     private void updateByType() {
         switch (GameWorld.actorTypes[attrs[0]]) {
             case 3:
-                switch (sprite.cellX) {
+                switch (sprite.animId) {
                     case 45:
                         updateBounds(0);
                         if (GameWorld.rectsOverlap(GameWorld.player.bounds, attackRect)) {
@@ -4436,7 +4436,7 @@ class Actor {
                         }
                         return;
                     case 60:
-                        if (sprite.isAnimationDone()) {
+                        if (sprite.isAnimDone()) {
                             setAction(61, -1);
                         }
                         return;
@@ -4444,14 +4444,14 @@ class Actor {
                         return;
                 }
             case 7:
-                switch (sprite.cellX) {
+                switch (sprite.animId) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                         alertNearby(100, 2, true);
-                        if (sprite.isAnimationDone()) {
+                        if (sprite.isAnimDone()) {
                             flagForRemoval();
                         }
                         return;
@@ -4470,7 +4470,7 @@ class Actor {
                         return;
                     case 11:
                         alertNearby(100, 4, true);
-                        if (sprite.isAnimationDone()) {
+                        if (sprite.isAnimDone()) {
                             flagForRemoval();
                         }
                         return;
@@ -4489,7 +4489,7 @@ class Actor {
                                 }
                             }
                         }
-                        if (sprite.isAnimationDone()) {
+                        if (sprite.isAnimDone()) {
                             // -5 clears bit 4, and action 44 immediately restarts action 42 on the
                             // next frame, so the attack repeats.
                             flags &= -5;
@@ -4507,7 +4507,7 @@ class Actor {
                         if (pendingAction == -1) {
                             setAction(getFrameIndex(), 1);
                         }
-                        if (sprite.isAnimationDone()) {
+                        if (sprite.isAnimDone()) {
                             if (attrs[4] > 0) {
                                 Actor other = GameWorld.findActorById(attrs[4]);
                                 if (other != null) {
@@ -4524,7 +4524,7 @@ class Actor {
                         velX = 0;
                         velY = 0;
                         alertNearby(100, 2, false);
-                        if (sprite.isAnimationDone()) {
+                        if (sprite.isAnimDone()) {
                             flagForRemoval();
                         }
                         return;
@@ -4532,12 +4532,12 @@ class Actor {
                         return;
                 }
             case 28:
-                switch (sprite.cellX) {
+                switch (sprite.animId) {
                     case 45:
                         setAction(46, 1);
                         return;
                     case 46:
-                        if (sprite.isAnimationDone()) {
+                        if (sprite.isAnimDone()) {
                             setAction(47, -1);
                         }
                         return;
@@ -4548,12 +4548,12 @@ class Actor {
                 GameWorld.runStep();
                 return;
             case 49:
-                switch (sprite.cellX) {
+                switch (sprite.animId) {
                     case 24:
                         setAction(25, 1);
                         return;
                     case 25:
-                        if (sprite.isAnimationDone()) {
+                        if (sprite.isAnimDone()) {
                             setAction(26, -1);
                         }
                         return;
@@ -4561,12 +4561,12 @@ class Actor {
                         return;
                 }
             case 54:
-                switch (sprite.cellX) {
+                switch (sprite.animId) {
                     case 56:
                         if (pendingAction == -1) {
                             setAction(getFrameIndex(), 1);
                         }
-                        if (sprite.isAnimationDone()) {
+                        if (sprite.isAnimDone()) {
                             flagForRemoval();
                         }
                         return;
@@ -4575,7 +4575,7 @@ class Actor {
                             setAction(getFrameIndex(), 1);
                             GameWorld.playSound(34);
                         }
-                        if (sprite.isAnimationDone()) {
+                        if (sprite.isAnimDone()) {
                             setAction(67, 1);
                         }
                         return;
@@ -4583,7 +4583,7 @@ class Actor {
                         if (pendingAction == -1) {
                             setAction(getFrameIndex(), 1);
                         }
-                        if (sprite.isAnimationDone()) {
+                        if (sprite.isAnimDone()) {
                             setAction(75, 1);
                         }
                         return;
@@ -4591,7 +4591,7 @@ class Actor {
                         if (pendingAction == -1) {
                             setAction(getFrameIndex(), 1);
                         }
-                        if (sprite.isAnimationDone()) {
+                        if (sprite.isAnimDone()) {
                             setAction(65, 1);
                         }
                         return;
@@ -4803,7 +4803,7 @@ class Actor {
         // The other states only emit effects aimed at the player, on cells 7 and 21.
         if (GameWorld.activeTrack != null) {
             if (GameWorld.player != null && GameWorld.player.isActive3()) {
-                if (sprite.cellX == 7 || sprite.cellX == 21) {
+                if (sprite.animId == 7 || sprite.animId == 21) {
                     int angle = GameCanvas.atan2Fixed(GameWorld.player.posX2 - posX2, GameWorld.player.posY2 - posY2);
                     updateBounds(2);
                     // An all-zero box means the current frame has no attach point, so no effect is
@@ -4882,7 +4882,7 @@ class Actor {
                 }
 
                 if (hasEscort()) {
-                    if (sprite.isPlaying() || sprite.cellX != 3) {
+                    if (sprite.isPlaying() || sprite.animId != 3) {
                         chooseAction(3, -1);
                     }
 
@@ -4892,7 +4892,7 @@ class Actor {
                         chooseTarget(false);
                     }
                 } else {
-                    if (sprite.isPlaying() || sprite.cellX != 6) {
+                    if (sprite.isPlaying() || sprite.animId != 6) {
                         chooseAction(6, -1);
                     }
 
@@ -5188,7 +5188,7 @@ class Actor {
                 // Animation 10 runs first, then 11, and the actor is removed after 11.
                 attrs[1] = 0;
                 if (sprite.isPlaying()) {
-                    if (sprite.cellX == 11) {
+                    if (sprite.animId == 11) {
                         flagForRemoval();
                     } else {
                         setAction(11, 1);
@@ -5551,9 +5551,9 @@ class Actor {
 		int value = 1;
 		// A frozen enemy does nothing, and a locked action must finish before new decisions are
 		// made.
-		if (!isFrozen() && (!isLockedAction(getAction()) || sprite.isFinished())) {
+		if (!isFrozen() && (!isLockedAction(getAction()) || sprite.isAnimDone())) {
 			if (this.attrs[35] == 2) {
-				if (sprite.isFinished() && getAction() == 55) {
+				if (sprite.isAnimDone() && getAction() == 55) {
 					setAction(3, -1);
 				}
 				if (getAction() == 3) {
@@ -5588,7 +5588,7 @@ class Actor {
 				// walking onto the screen
 				updateBounds(0);
 				boolean inside = GameWorld.contains(hitBox, GameWorld.viewRect);
-				if (!inside && (sprite.isFinished() || getAction() != 3)) {
+				if (!inside && (sprite.isAnimDone() || getAction() != 3)) {
 					setAction(3, 1);
 				}
 				// Once fully inside the view, the walk-in ends and the enemy idles under alert.
@@ -5695,7 +5695,7 @@ class Actor {
 						if (phase != 0 && aimTarget != null) {
 							faceTowards(aimTarget.posX2, aimTarget.posY2);
 						}
-						if (!sprite.isFinished()) {
+						if (!sprite.isAnimDone()) {
 							return;
 						}
 					}
@@ -5844,7 +5844,7 @@ class Actor {
 									} else if (isBurstShooter() && (pendingAction == -1 || !targetVisible)) {
 										setAction(0, 1);
 									} else if (this.attrs[16] <= 0) {
-										if (!isBurstShooter() || sprite.isFinished()) {
+										if (!isBurstShooter() || sprite.isAnimDone()) {
 											setAction(59, 1);
 											setState(13);
 										}
@@ -5923,7 +5923,7 @@ class Actor {
 								} else if (isReloading()) {
 									setAction(0, -1);
 								} else if (this.attrs[16] <= 0) {
-									if (!isBurstShooter() || sprite.isFinished()) {
+									if (!isBurstShooter() || sprite.isAnimDone()) {
 										setAction(60, 1);
 										GameWorld.playSound(13);
 										setState(13);
@@ -6028,12 +6028,12 @@ class Actor {
 								setAction(0, 1);
 								break l1;
 							}
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								setAction(getAction(), 1);
 							}
 							break l1;
 						case 9:
-							if (!sprite.isFinished() && this.attrs[9] > 0 && !isDropping() && pendingAction != -1) {
+							if (!sprite.isAnimDone() && this.attrs[9] > 0 && !isDropping() && pendingAction != -1) {
 								break l1;
 							}
 							if (this.attrs[9] <= 0) {
@@ -6088,7 +6088,7 @@ class Actor {
 								setAction(75, 1);
 								break l1;
 							}
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								switch (getAction()) {
 									case 62:
 										setAction(118, 1);
@@ -6166,7 +6166,7 @@ class Actor {
 									setAction(59, 1);
 								}
 							}
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								resetAttack();
 								returnToIdle();
 							}
@@ -6301,7 +6301,7 @@ class Actor {
 										if (target != null) {
 											faceTowards(target.x, target.y);
 										}
-										if (sprite.isFinished() || sprite.animation != 1) {
+										if (sprite.isAnimDone() || sprite.animId != 1) {
 											setAction(1, 1);
 										}
 										velY = 0;
@@ -6330,7 +6330,7 @@ class Actor {
 											int offsetX = GameCanvas.cosineOf(angle) * 40;
 											int offsetY = GameCanvas.sineOf(angle) * 40;
 											GameWorld.spawnActor(offsetX + this.posX2, offsetY + posY2, 11, GameCanvas.randomInRange(0, 1) + 8);
-											if (sprite.isFinished()) {
+											if (sprite.isAnimDone()) {
 												this.attrs[40] = 0;
 											}
 											break;
@@ -6343,7 +6343,7 @@ class Actor {
 											break;
 										}
 										this.attrs[38]++;
-										if (sprite.isFinished() || sprite.animation != 55) {
+										if (sprite.isAnimDone() || sprite.animId != 55) {
 											setAction(55, 1);
 										}
 										if (this.attrs[38] >= 40) {
@@ -6413,7 +6413,7 @@ class Actor {
 								die();
 								break l1;
 							}
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								setAction(3, -1);
 								resetMovement();
 								setState(7);
@@ -6443,14 +6443,14 @@ class Actor {
 							setState(19);
 							break l1;
 						case 19:
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								faceTowards(aimTarget.posX2, aimTarget.posY2);
 								setAction(14, 1);
 								setState(20);
 							}
 							break l1;
 						case 20:
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								setState(2);
 							}
 							break l1;
@@ -6502,8 +6502,8 @@ class Actor {
 							break l1;
 						case 23:
 							this.attrs[9] = 0;
-							if (sprite.isFinished()) {
-								if (sprite.animation == 98) {
+							if (sprite.isAnimDone()) {
+								if (sprite.animId == 98) {
 									setAction(99, 1);
 								} else {
 									deactivate();
@@ -6533,10 +6533,10 @@ class Actor {
 								if (GameWorld.isVisible(this)) {
 									markSeen();
 								}
-								if (sprite.animation == 96 && !sprite.isFinished()) {
+								if (sprite.animId == 96 && !sprite.isAnimDone()) {
 									break l1;
 								}
-								if (sprite.animation != 97) {
+								if (sprite.animId != 97) {
 									setAction(97, -1);
 								}
 								if (link == null) {
@@ -6683,8 +6683,8 @@ class Actor {
 							break l1;
 						case 29:
 							{
-								int animation = sprite.animation;
-								if (sprite.isFinished()) {
+								int animation = sprite.animId;
+								if (sprite.isAnimDone()) {
 									if (animation < 77) {
 										setAction(animation + 1, 1);
 									} else {
@@ -6713,7 +6713,7 @@ class Actor {
 								break l1;
 							}
 						case 30:
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								setAction(79, -1);
 								break;
 							}
@@ -6745,7 +6745,7 @@ class Actor {
 							setState(33);
 							break l1;
 						case 32:
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								velX = 0;
 								velY = 0;
 								setAction(71, -1);
@@ -6813,7 +6813,7 @@ class Actor {
 							GameWorld.ai.velX = 0;
 							GameWorld.ai.velY = 0;
 							GameWorld.holdPlayer();
-							if (getAction() == 90 && !sprite.isFinished()) {
+							if (getAction() == 90 && !sprite.isAnimDone()) {
 								break l1;
 							}
 							GameWorld.playSound(16);
@@ -6847,7 +6847,7 @@ class Actor {
 							setState(37);
 							break l1;
 						case 37:
-							if (sprite.isFinished() && getAction() == 93) {
+							if (sprite.isAnimDone() && getAction() == 93) {
 								setAction(100, 1);
 								setState(40);
 							}
@@ -6890,7 +6890,7 @@ class Actor {
 								break l1;
 							}
 							if (this.attrs[16] <= 0) {
-								if (isBurstShooter() && !sprite.isFinished()) {
+								if (isBurstShooter() && !sprite.isAnimDone()) {
 									break l1;
 								}
 								setAction(59, 1);
@@ -6930,7 +6930,7 @@ class Actor {
 								break l1;
 							}
 						case 40:
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								if (getAction() == 101) {
 									setAction(94, -1);
 									setState(12);
@@ -7015,7 +7015,7 @@ class Actor {
 								GameWorld.playSound(11);
 								spawnProjectile(16, aimTarget.posX2, aimTarget.posY2);
 							}
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								setAction(returnAction, 1);
 								if (prevState >= 0) {
 									setState(prevState);
@@ -7102,7 +7102,7 @@ class Actor {
 								projectile.velX = speedX;
 								projectile.velY = speedY;
 							}
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								setAction(returnAction, 1);
 								if (prevState >= 0) {
 									setState(prevState);
@@ -7110,7 +7110,7 @@ class Actor {
 							}
 							break l1;
 						case 45:
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								switch (getAction()) {
 									case 88:
 										setAction(89, -1);
@@ -7152,12 +7152,12 @@ class Actor {
 								this.attrs[43] = 0;
 							}
 							depth = 0;
-							if (pendingAction != -1 && !sprite.isFinished()) {
+							if (pendingAction != -1 && !sprite.isAnimDone()) {
 								break l1;
 							}
 							break;
 						case 48:
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								finishSpecial();
 							}
 							break l1;
@@ -7208,7 +7208,7 @@ class Actor {
 											velX = GameWorld.dropShip.velX;
 										}
 										setFacing(false);
-										if (sprite.isFinished()) {
+										if (sprite.isAnimDone()) {
 											setAction(97, -1);
 											break;
 										}
@@ -7222,14 +7222,14 @@ class Actor {
 									break;
 								case 129:
 									velX = 0;
-									if (sprite.isFinished()) {
+									if (sprite.isAnimDone()) {
 										velX = GameWorld.dropShip.attrs[12];
 										setAction(130, 1);
 									}
 									break l1;
 								case 130:
 									velX = GameWorld.dropShip.velX + 1024;
-									if (!sprite.isFinished() && !GameWorld.rectsOverlap(drawRect, GameWorld.ai.hitBox)) {
+									if (!sprite.isAnimDone() && !GameWorld.rectsOverlap(drawRect, GameWorld.ai.hitBox)) {
 										break l1;
 									}
 									this.posX2 = (drawRect[0] + drawRect[2] >> 1) + velX;
@@ -7249,7 +7249,7 @@ class Actor {
 									}
 									break l1;
 								case 131:
-									if (sprite.isFinished()) {
+									if (sprite.isAnimDone()) {
 										deactivate();
 									}
 									break l1;
@@ -7271,7 +7271,7 @@ class Actor {
 							}
 							break l1;
 						case 51:
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								setAction(144, -1);
 							}
 							// The peek offsets are 1280 and 2560 (5 and 10 units) below the cover
@@ -7296,7 +7296,7 @@ class Actor {
 								posY2 = this.attrs[4] + 2560;
 								if (this.attrs[30] > 0) {
 									if (this.attrs[16] <= 0) {
-										if (!isBurstShooter() || sprite.isFinished()) {
+										if (!isBurstShooter() || sprite.isAnimDone()) {
 											setAction(59, 1);
 											GameWorld.playSound(13);
 											setState(13);
@@ -7360,7 +7360,7 @@ class Actor {
 							} else if (this.attrs[29] > 0) {
 								this.attrs[29]--;
 							}
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								int action = getAction();
 								if (action == 55) {
 									setAction(55, 1);
@@ -7386,7 +7386,7 @@ class Actor {
 						case 55:
 							// vehicle cruising before choosing an attack
 							if (!isVehicleDisabled()) {
-								if (sprite.isFinished()) {
+								if (sprite.isAnimDone()) {
 									setAction(161, -1);
 									overlaySprite.setAnimation(1, -1);
 								}
@@ -7453,7 +7453,7 @@ class Actor {
 							if (!isVehicleDisabled()) {
 								int action = getAction();
 								if (action != 162 && action != 163) {
-									if (sprite.isFinished()) {
+									if (sprite.isAnimDone()) {
 										setAction(161, 1);
 									}
 									int dx = this.posX2 - GameWorld.ai.posX2;
@@ -7519,7 +7519,7 @@ class Actor {
 										posY2 -= GameWorld.ai.velY;
 									}
 								} else {
-									if (sprite.isFinished()) {
+									if (sprite.isAnimDone()) {
 										setAction(getAction(), 1);
 									}
 									updateBounds(2);
@@ -7538,7 +7538,7 @@ class Actor {
 									}
 									// Any ram ends with fixed cooldowns, and attrs[41] drops to
 									// 30. This lowers the chance of picking another ram at 1760.
-									if (value != 0 || sprite.isFinished()) {
+									if (value != 0 || sprite.isAnimDone()) {
 										this.attrs[29] = 30;
 										this.attrs[20] = 30;
 										this.attrs[41] = 30;
@@ -7549,7 +7549,7 @@ class Actor {
 							}
 							break l1;
 						case 57:
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								setAction(161, -1);
 							}
 							if (this.attrs[29] > 0) {
@@ -7604,7 +7604,7 @@ class Actor {
 							break l1;
 						case 58:
 							if (!isVehicleDisabled()) {
-								if (sprite.isFinished()) {
+								if (sprite.isAnimDone()) {
 									setAction(getAction(), 1);
 								}
 								if (getAction() == 164) {
@@ -7643,7 +7643,7 @@ class Actor {
 								velX = 0;
 								velY = 0;
 								faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
-								if (sprite.isFinished()) {
+								if (sprite.isAnimDone()) {
 									setAction(0, -1);
 								}
 								if (GameWorld.rectsOverlap(drawRect, GameWorld.viewRect)) {
@@ -7674,7 +7674,7 @@ class Actor {
 								break l1;
 							}
 						case 60:
-							if (getAction() != 23 || sprite.isFinished()) {
+							if (getAction() != 23 || sprite.isAnimDone()) {
 								setAction(23, 1);
 							}
 							faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
@@ -7689,7 +7689,7 @@ class Actor {
 						case 61:
 							{
 								faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
-								if (getAction() != 166 || sprite.isFinished()) {
+								if (getAction() != 166 || sprite.isAnimDone()) {
 									setAction(166, 1);
 								}
 								updateBounds(2);
@@ -7706,7 +7706,7 @@ class Actor {
 								break l1;
 							}
 						case 62:
-							if (sprite.isFinished()) {
+							if (sprite.isAnimDone()) {
 								setAction(161, 1);
 							}
 							if (this.attrs[29] > 0) {
@@ -8291,7 +8291,7 @@ class Actor {
           actor.state = 3;
           actor.attrs[0] = 7;
           actor.saveOffset();
-          actor.sprite = new Sprite(GameWorld.frames[26], actor.posX, actor.posY);
+          actor.sprite = new Sprite(GameWorld.digitFonts[26], actor.posX, actor.posY);
           actor.setAction(0, 1);
         }
         break;
@@ -8302,9 +8302,9 @@ class Actor {
         if (ch.attrs[16] == 2) {
           // The sequence id is read before setImage so the same sequence continues on the new
           // image.
-          int saved = ch.sprite.frameId;
-          ch.sprite.setImage(GameWorld.frames[0]);
-          ch.sprite.setSequence(saved, -1);
+          int saved = ch.sprite.frameIndex;
+          ch.sprite.setAnimSet(GameWorld.digitFonts[0]);
+          ch.sprite.setAnimation(saved, -1);
           ch.attrs[16] = 1;
           ch.comboCount = 2;
           ch.attachToTruck();
@@ -8363,7 +8363,7 @@ class Actor {
         return true;
       }
       try {
-        int frame = entity.sprite.frameId;
+        int frame = entity.sprite.frameIndex;
         if (Actor.isFinished(entity)) {
           // Operator precedence groups this as (kind 31 and state 10) or state 12 or state 30, so
           // states 12 and 30 count as inactive for kind 1 as well.
@@ -8408,12 +8408,12 @@ class Actor {
     if (playerNearby) {
       this.attrs[1] = 1;
       // setAction runs only on a change, so the looping action is not restarted each call.
-      if (this.sprite.frameId != 10) {
+      if (this.sprite.frameIndex != 10) {
         this.setAction(10, -1);
       }
     } else {
       this.attrs[1] = 0;
-      if (this.sprite.frameId != 8) {
+      if (this.sprite.frameIndex != 8) {
         this.setAction(8, -1);
       }
     }
@@ -8673,7 +8673,7 @@ private void checkInteraction() {
         switch (state) {
             case 0:
                 // Start rising once the current animation has finished
-                if (sprite.isAnimationDone()) {
+                if (sprite.isAnimDone()) {
                     state = 1;
                     setAction(0, -1);
                 }
@@ -8731,7 +8731,7 @@ private void checkInteraction() {
                     attrs[8] = attrs[8] == 0 ? 1 : 0;
                 }
                 attrs[10]++;
-                int lastFrame = sprite.spriteData.getFrameCount(3) - 1;
+                int lastFrame = sprite.animSet.getFrameCount(3) - 1;
                 // attrs[6] is only reset to 0 in this method. Leaving the sweep depends on it
                 // reaching the last frame index of animation 3.
                 if (attrs[6] == lastFrame) {
@@ -8741,7 +8741,7 @@ private void checkInteraction() {
 
             // A null sprite also leads to removal rather than a null dereference here.
             case 5: // remove when the animation ends
-                if (sprite == null || sprite.isAnimationDone()) {
+                if (sprite == null || sprite.isAnimDone()) {
                     flagForRemoval();
                 }
                 break;
@@ -8855,7 +8855,7 @@ private void applyEffect() {
                             if (pendingAction == -1) {
                                 setAction(getFrameIndex(), 1);
                             }
-                            if (sprite.isAnimationDone()) {
+                            if (sprite.isAnimDone()) {
                                 attrs[1]++;
                                 sprite.setAnimation(attrs[1], -1);
                                 if (attrs[4] > 0) {
@@ -8890,7 +8890,7 @@ private void applyEffect() {
                     if (GameWorld.levelTypes[GameWorld.currentLevel] == 4) {
                         animIndex = 1;
                     }
-                    if (sprite.isAnimationDone()) {
+                    if (sprite.isAnimDone()) {
                         state = 1;
                         setAction(1, 1);
                     }
@@ -8898,7 +8898,7 @@ private void applyEffect() {
 
                 case 1:
                     // The actor is removed once it leaves the view or its animation ends.
-                    if (!GameWorld.rectsIntersect(bounds, GameWorld.viewRect) || sprite.isAnimationDone()) {
+                    if (!GameWorld.rectsIntersect(bounds, GameWorld.viewRect) || sprite.isAnimDone()) {
                         flagForRemoval();
                     }
                     break;
@@ -8947,7 +8947,7 @@ private void updateRespawn() {
                 break;
 
             case 4:
-                if (sprite.isAnimationDone()) {
+                if (sprite.isAnimDone()) {
                     setAction(20, 1);
                     attrs[4] = 1;
                     // The direction in attrs[4] comes from the previous attrs[1]: 1, or -1 if it
@@ -9311,14 +9311,14 @@ private void updateCollect() {
                         // drawing stay in step.
                         GameWorld.player.flags ^= 1;
                         Sprite sprite = GameWorld.player.sprite;
-                        sprite.flipFlags ^= 1;
+                        sprite.drawFlags ^= 1;
                     }
                     GameWorld.startInteraction();
                 }
                 break;
 
             case 1:
-                if (sprite.isAnimationDone()) {
+                if (sprite.isAnimDone()) {
                     flagForRemoval();
                 } else {
                     posX2 = GameWorld.player.posX2;
@@ -9336,7 +9336,7 @@ private void applyHoldAnim() {
                 GameWorld.player.holder.sprite.frameOverride = attrs[14];
             }
             // The variant used is the holder's own animIndex, which is set to 1 on level type 4.
-            GameWorld.player.holder.sprite.spriteData.setVariant(GameWorld.player.holder.animIndex);
+            GameWorld.player.holder.sprite.animSet.setPalette(GameWorld.player.holder.animIndex);
             GameWorld.player.holder.sprite.setPosition(GameWorld.player.posX, GameWorld.player.posY);
             GameWorld.player.holder.sprite.paint();
             // The override is reset to -1 after painting, so other draws of the holder's sprite
@@ -9522,15 +9522,15 @@ private void applyHoldAnim() {
         }
         // Swap in a flash palette for the first two rows while it is drawn
         if (Config2.hintShown && Config2.hintTimer-- > 0 && Config2.hintTimer % 3 != 0) {
-            tempPal = sprite.animSet.paletteRows[0];
-            tempPal2 = sprite.animSet.paletteRows[0];
-            sprite.animSet.paletteRows[0] = sprite.animSet.paletteRows[4];
-            sprite.animSet.paletteRows[1] = sprite.animSet.paletteRows[4];
+            tempPal = sprite.animSet.palettes[0];
+            tempPal2 = sprite.animSet.palettes[0];
+            sprite.animSet.palettes[0] = sprite.animSet.palettes[4];
+            sprite.animSet.palettes[1] = sprite.animSet.palettes[4];
         } else if (attrs[16] == 2 && !GameWorld.paused) {
-            tempPal = sprite.animSet.paletteRows[0];
-            tempPal2 = sprite.animSet.paletteRows[0];
-            sprite.animSet.paletteRows[0] = sprite.animSet.paletteRows[7];
-            sprite.animSet.paletteRows[1] = sprite.animSet.paletteRows[7];
+            tempPal = sprite.animSet.palettes[0];
+            tempPal2 = sprite.animSet.palettes[0];
+            sprite.animSet.palettes[0] = sprite.animSet.palettes[7];
+            sprite.animSet.palettes[1] = sprite.animSet.palettes[7];
         }
         // The hint ends once the timer drops below zero.
         if (Config2.hintTimer < 0) {
@@ -9543,7 +9543,7 @@ private void applyHoldAnim() {
         }
         if (effect3 != null) {
             effect3.update(GameCanvas.frameTime);
-            if (effect3.isDone()) {
+            if (effect3.isAnimDone()) {
                 effect3 = null;
             } else {
                 effect3.advance();
@@ -9554,21 +9554,21 @@ private void applyHoldAnim() {
             GameWorld.drawSprite(g, this, 0, -1, -2);
         } else {
             if (attrs[14] > 0 && attrs[14] != 100) {
-                sprite.forcedFrame = attrs[14];
+                sprite.frameOverride = attrs[14];
             }
-            sprite.animSet.setFrame(animIndex);
+            sprite.animSet.setPalette(animIndex);
             sprite.setPosition(posX, posY);
             sprite.advance();
-            sprite.forcedFrame = -1;
+            sprite.frameOverride = -1;
         }
         if (tempPal != null) {
-            sprite.animSet.paletteRows[0] = tempPal;
+            sprite.animSet.palettes[0] = tempPal;
         }
         if (tempPal2 != null) {
-            sprite.animSet.paletteRows[1] = tempPal2;
+            sprite.animSet.palettes[1] = tempPal2;
         }
         if (state == 17) {
-            if (effectSprite != null && effectSprite.animSet == GameWorld.animSets[8]) {
+            if (effectSprite != null && effectSprite.animSet == GameWorld.digitFonts[8]) {
                 int last = effectSprite.getFrameCount() - 1;
                 int unitMaxHp = Config2.unitStats[GameWorld.player.unitType * 7 + 2];
                 // Picks a frame in proportion to the missing amount. With 10 frames (last 9), max
@@ -9577,10 +9577,10 @@ private void applyHoldAnim() {
                 effectSprite.animSet.draw(g, 31, frame, posX, posY, 0);
             }
         } else {
-            if (effectSprite != null && effectSprite.animSet == GameWorld.animSets[8] && effectSprite.animId == 31) {
+            if (effectSprite != null && effectSprite.animSet == GameWorld.digitFonts[8] && effectSprite.animId == 31) {
                 effectSprite = null;
             }
-            if (effectSprite != null && effectSprite.animSet != GameWorld.animSets[14] && state != 17) {
+            if (effectSprite != null && effectSprite.animSet != GameWorld.digitFonts[14] && state != 17) {
                 effectSprite.setPosition(posX, posY);
                 effectSprite.advance();
             }
@@ -9667,7 +9667,7 @@ private void applyHoldAnim() {
                     attrs[9] = 0;
                 }
                 int textY = attrs[9] + 106 - 60;
-                GameWorld.animSets[23].draw(g, 0, 0, 121, textY, 0);
+                GameWorld.digitFonts[23].draw(g, 0, 0, 121, textY, 0);
                 g.setClipRegion(0, 0, 240, 320);
                 drawFrame(g, 1);
                 break;
@@ -9940,7 +9940,7 @@ private void applyHoldAnim() {
             }
             // An out-of-range step returns with the box left in its reset state.
             if (frame >= 0 && step >= 0 && step <= maxStep) {
-                int cellStart = sprite.animSet.findCell(frame, step);
+                int cellStart = sprite.animSet.getFrameIndex(frame, step);
                 switch (cellIndex) {
                     case 0: {
                         if (cellIndex == 4) {
@@ -10382,7 +10382,7 @@ private void applyHoldAnim() {
     }
 
     final int getFrameIndex() {
-        return this.sprite == null || this.sprite.animData == null ? -1 : this.sprite.frameIndex;
+        return this.sprite == null || this.sprite.animSet == null ? -1 : this.sprite.frameIndex;
     }
 
     /**
@@ -10798,11 +10798,11 @@ private void applyHoldAnim() {
     }
 
     final int getAnimStep() {
-        return this.sprite == null || this.sprite.animData == null ? -1 : this.sprite.animStep;
+        return this.sprite == null || this.sprite.animSet == null ? -1 : this.sprite.frameIndex;
     }
 
     final int getAnimLength() {
-        return this.sprite == null || this.sprite.animData == null ? 0 : this.sprite.getFirstHeight();
+        return this.sprite == null || this.sprite.animSet == null ? 0 : this.sprite.getFrameCount();
     }
 
     final int getClampedStep() {
@@ -11139,7 +11139,7 @@ private void applyHoldAnim() {
                     if (!GameWorld.isFrozen(this)) {
                         this.sprite.update(GameCanvas.frameDelta);
                         final int frameIndex = this.getFrameIndex();
-                        if (this.sprite.isFinished()) {
+                        if (this.sprite.isAnimDone()) {
                             if (frameIndex == 103) {
                                 this.setAction(104, -1);
                             }
@@ -11198,7 +11198,7 @@ private void applyHoldAnim() {
                         }
                     }
                     else {
-                        this.sprite.animSet.selectPalette(this.animIndex);
+                        this.sprite.animSet.setPalette(this.animIndex);
                     }
                     this.sprite.setPosition(this.posX, this.posY);
                     if (this.attrs[11] > 0 && this.attrs[11] != 100) {
@@ -11278,7 +11278,7 @@ private void applyHoldAnim() {
                     }
                     // This refreshes attackRect, which positions the effect below.
                     this.updateBounds(0);
-                    if (this.effectSprite != null && !this.effectSprite.isFinished()) {
+                    if (this.effectSprite != null && !this.effectSprite.isAnimDone()) {
                         int posX3 = 0;
                         int posY3 = 0;
                         final int frameIndex2 = this.getFrameIndex();
@@ -11299,7 +11299,7 @@ private void applyHoldAnim() {
                                 break;
                             }
                         }
-                        this.effectSprite.delay = this.sprite.delay;
+                        this.effectSprite.drawFlags = this.sprite.drawFlags;
                         // An effect at world (0, 0) is not painted.
                         if (posX3 != 0 || posY3 != 0) {
                             this.effectSprite.setPosition(GameWorld.toScreenX(posX3), GameWorld.toScreenY(posY3));
@@ -11311,7 +11311,7 @@ private void applyHoldAnim() {
                             // The shift applies to the sum, so the screen x (220 when facing left,
                             // otherwise 20) plus the camera offset becomes a world coordinate with
                             // 8 fractional bits.
-                            if (this.placeCompanion(51, this.isFacingLeft() ? (220 + Sprite.cameraOffsetX(1) << 8) : (20 + Sprite.cameraOffsetX(1) << 8), this.posY2)) {
+                            if (this.placeCompanion(51, this.isFacingLeft() ? (220 + Sprite.offsetX(1) << 8) : (20 + Sprite.offsetX(1) << 8), this.posY2)) {
                                 this.activateCompanion();
                             }
                         }
@@ -11336,12 +11336,12 @@ private void applyHoldAnim() {
                             // between 64 and 192, and cleared otherwise.
                             if (this.attrs[8] > 64 && this.attrs[8] < 192) {
                                 final Sprite effectSprite3 = this.effectSprite;
-                                effectSprite3.delay |= 0x1;
+                                effectSprite3.drawFlags |= 0x1;
                             }
                             else {
                                 final Sprite effectSprite4 = this.effectSprite;
                                 // This mask clears only bit 0.
-                                effectSprite4.delay &= 0xFFFFFFFE;
+                                effectSprite4.drawFlags &= 0xFFFFFFFE;
                             }
                             this.effectSprite.setPosition(this.posX, this.posY);
                             this.effectSprite.paint();
@@ -11365,7 +11365,7 @@ private void applyHoldAnim() {
                 case 23:
                 case 28:
                 case 29: {
-                    this.sprite.animSet.selectPalette(this.animIndex);
+                    this.sprite.animSet.setPalette(this.animIndex);
                     this.sprite.setPosition(this.posX, this.posY);
                     this.sprite.paint();
                     // Kind 29 also draws its bounds.
@@ -11381,21 +11381,21 @@ private void applyHoldAnim() {
                         GameWorld.processAll();
                         break;
                     }
-                    this.sprite.animSet.selectPalette(this.animIndex);
+                    this.sprite.animSet.setPalette(this.animIndex);
                     this.sprite.setPosition(this.posX, this.posY);
                     this.sprite.paint();
                     break;
                 }
                 case 5: {
-                    if (GameWorld.hudSprites[22] != null) {
+                    if (GameWorld.digitFonts[22] != null) {
                         final int frameIndex3 = this.getFrameIndex();
                         // Only these frame indices map to HUD frames 15 and 16, and other frames
                         // draw nothing. The low two flag bits are passed through to drawFrame.
                         if (frameIndex3 == 0 || frameIndex3 == 4 || frameIndex3 == 5) {
-                            GameWorld.hudSprites[22].drawFrame(canvasPainter, 15, 0, this.posX, this.posY, this.flags & 0x3);
+                            GameWorld.digitFonts[22].draw(canvasPainter, 15, 0, this.posX, this.posY, this.flags & 0x3);
                         }
                         else if (frameIndex3 == 1 || frameIndex3 == 3 || frameIndex3 == 6) {
-                            GameWorld.hudSprites[22].drawFrame(canvasPainter, 16, 0, this.posX, this.posY, this.flags & 0x3);
+                            GameWorld.digitFonts[22].draw(canvasPainter, 16, 0, this.posX, this.posY, this.flags & 0x3);
                         }
                     }
                     if (this.attrs[14] != -1 && this.attrs[14] != 100) {
@@ -11415,7 +11415,7 @@ private void applyHoldAnim() {
                     break;
                 }
                 case 6: {
-                    this.sprite.animSet.selectPalette(this.animIndex);
+                    this.sprite.animSet.setPalette(this.animIndex);
                     this.sprite.setPosition(this.posX, this.posY);
                     this.sprite.paint();
                     if (this.state == 6 && this.effectSprite != null) {
@@ -11517,8 +11517,8 @@ private void applyHoldAnim() {
                                     else {
                                         this.sprite.setAnimation(21, -1);
                                         n5 = 0;
-                                        n6 = (this.owner.attrs[11] >> 8) - Sprite.cameraOffsetX(1);
-                                        n7 = (this.owner.attrs[12] >> 8) - Sprite.cameraOffsetY(1);
+                                        n6 = (this.owner.attrs[11] >> 8) - Sprite.offsetX(1);
+                                        n7 = (this.owner.attrs[12] >> 8) - Sprite.offsetY(1);
                                     }
                                     this.sprite.setPosition(n6 - n5, n7);
                                     this.sprite.paint();
@@ -11555,7 +11555,7 @@ private void applyHoldAnim() {
                     if (this.attrs[3] > 0 && this.attrs[3] != 100) {
                         this.sprite.opacity = this.attrs[3];
                     }
-                    this.sprite.animSet.selectPalette(this.animIndex);
+                    this.sprite.animSet.setPalette(this.animIndex);
                     this.sprite.setPosition(this.posX, this.posY);
                     // Flag 6 is set only around this paint.
                     if (this.attrs[0] == 6) {
@@ -11649,7 +11649,7 @@ private void applyHoldAnim() {
                         // handled twice this frame.
                         this.handleInput();
                     }
-                    this.sprite.animSet.selectPalette(this.animIndex);
+                    this.sprite.animSet.setPalette(this.animIndex);
                     this.sprite.setPosition(this.posX, this.posY);
                     this.sprite.paint();
                     if (this.effectSprite != null) {
@@ -11670,7 +11670,7 @@ private void applyHoldAnim() {
                             this.posX = 20;
                         }
                         this.posY = 160;
-                        this.sprite.animSet.selectPalette(this.animIndex);
+                        this.sprite.animSet.setPalette(this.animIndex);
                         this.sprite.setPosition(this.posX, this.posY);
                         this.sprite.paint();
                     }
@@ -11757,7 +11757,7 @@ private void applyHoldAnim() {
                         this.effectSprite.setPosition(this.posX + 35 + this.attrs[3], this.posY);
                         this.effectSprite.paint();
                     }
-                    this.sprite.animSet.selectPalette(this.animIndex);
+                    this.sprite.animSet.setPalette(this.animIndex);
                     this.sprite.setPosition(this.posX, this.posY);
                     this.sprite.paint();
                     if (this.attrs[3] >= 15 && this.attrs[1] == 1) {
@@ -11821,7 +11821,7 @@ private void applyHoldAnim() {
                     break;
                 }
                 case 16: {
-                    this.sprite.animSet.selectPalette(this.animIndex);
+                    this.sprite.animSet.setPalette(this.animIndex);
                     this.sprite.setPosition(this.attrs[1], this.attrs[2]);
                     this.sprite.paint();
                     break;
@@ -11831,14 +11831,14 @@ private void applyHoldAnim() {
                     break;
                 }
                 case 19: {
-                    this.sprite.animSet.selectPalette(this.animIndex);
+                    this.sprite.animSet.setPalette(this.animIndex);
                     this.sprite.setPosition(this.posX, this.posY);
                     this.sprite.paint();
                     break;
                 }
                 case 20: {
                     if (this.state == 4 || this.state == 2 || this.state == 3) {
-                        this.sprite.animSet.selectPalette(this.animIndex);
+                        this.sprite.animSet.setPalette(this.animIndex);
                         this.sprite.setPosition(this.posX, this.posY);
                         this.sprite.paint();
                     }
@@ -11914,7 +11914,7 @@ private void applyHoldAnim() {
                 }
                 case 25: {
                     if (this.state == 0) {
-                        this.sprite.animSet.selectPalette(this.animIndex);
+                        this.sprite.animSet.setPalette(this.animIndex);
                         this.sprite.setPosition(this.posX, this.posY);
                         this.sprite.paint();
                         break;
@@ -11945,7 +11945,7 @@ private void applyHoldAnim() {
                         this.effect3.update(GameCanvas.frameDelta);
                         // A finished effect is dropped before painting, so its last frame is not
                         // drawn.
-                        if (this.effect3.isFinished()) {
+                        if (this.effect3.isAnimDone()) {
                             this.effect3 = null;
                             break;
                         }
@@ -11960,15 +11960,15 @@ private void applyHoldAnim() {
                     if (this.isSmallType(this.state)) {
                         // World coordinates with 8 fractional bits are converted to screen
                         // coordinates. Effects are drawn 140 pixels above.
-                        int n18 = (this.attrs[5] >> 8) - Sprite.cameraOffsetX(1);
-                        int n19 = (this.attrs[6] >> 8) - Sprite.cameraOffsetY(1);
+                        int n18 = (this.attrs[5] >> 8) - Sprite.offsetX(1);
+                        int n19 = (this.attrs[6] >> 8) - Sprite.offsetY(1);
                         if (this.effectSprite != null) {
                             this.effectSprite.setPosition(n18, n19 - 140);
                             this.effectSprite.paint();
                         }
                         if (this.effect3 != null) {
                             this.effect3.update(GameCanvas.frameDelta);
-                            if (this.effect3.isFinished()) {
+                            if (this.effect3.isAnimDone()) {
                                 this.effect3 = null;
                             }
                             else {
@@ -12018,9 +12018,9 @@ private void applyHoldAnim() {
                         // A pendingAction of -1 means nothing is queued, so the current animation
                         // is restarted with 1.
                         if (this.pendingAction == -1) {
-                            this.setAction(this.sprite.currentAnim, 1);
+                            this.setAction(this.sprite.animId, 1);
                         }
-                        if (this.sprite.isFinished()) {
+                        if (this.sprite.isAnimDone()) {
                             // A finished animation is never painted. It is removed only when
                             // attrs[4] is 0; otherwise it stays and is skipped.
                             if (this.attrs[4] == 0) {
@@ -12429,7 +12429,7 @@ private void applyHoldAnim() {
                             }
                             break;
                         case 3:
-                            if(this.sprite != null && this.sprite.isFinished()) {
+                            if(this.sprite != null && this.sprite.isAnimDone()) {
                                 this.state = 4;
                                 // Fade-out starts at alpha 100 and drops 20 per frame: 100, 80,
                                 // 60, 40, 20. At 0 the actor moves to state 2 and is removed on
@@ -12549,7 +12549,7 @@ private void applyHoldAnim() {
                             // The effect sprite is created once per firing window and dropped
                             // again when the frame leaves 7 to 13.
                             if(this.effectSprite == null) {
-                                this.effectSprite = new Sprite(GameWorld.spriteData[14], this.effectX, this.effectY);
+                                this.effectSprite = new Sprite(GameWorld.digitFonts[14], this.effectX, this.effectY);
                                 this.effectSprite.setAnimation(26, -1);
                             }
 
@@ -12627,7 +12627,7 @@ private void applyHoldAnim() {
                                 this.effectX = GameWorld.toScreenX(GameWorld.player.posX);
                                 this.effectY = GameWorld.toScreenY(GameWorld.player.posY);
                                 if(this.effectSprite == null) {
-                                    this.effectSprite = new Sprite(GameWorld.spriteData[8], this.effectX, this.effectY);
+                                    this.effectSprite = new Sprite(GameWorld.digitFonts[8], this.effectX, this.effectY);
                                 }
 
                                 this.effectSprite.setPosition(this.effectX, this.effectY);
@@ -12751,7 +12751,7 @@ private void applyHoldAnim() {
                         }
                         break;
                     case 1:
-                        if(this.sprite.isFinished()) {
+                        if(this.sprite.isAnimDone()) {
                             ++this.attrs[0];
                             this.sprite.setAnimation(this.attrs[0], -1);
                         }
@@ -12767,7 +12767,7 @@ private void applyHoldAnim() {
                     switch(this.state) {
                     case 0:
                     case 1:
-                        if(this.sprite != null && this.sprite.isFinished()) {
+                        if(this.sprite != null && this.sprite.isAnimDone()) {
                             this.flagForRemoval();
                             // Only actors finishing in state 0 decrement pendingCount. State 1 is
                             // removed without touching it.
@@ -13457,7 +13457,7 @@ private void applyHoldAnim() {
     public final void chooseAction(final int n, final int n2) {
         final int frameIndex = getFrameIndex();
         // An unfinished projectile-type frame is never interrupted.
-        if (!sprite.isFinished() && isProjectileType(frameIndex)) {
+        if (!sprite.isAnimDone() && isProjectileType(frameIndex)) {
             return;
         }
         // Frame 0 always leads to action 1, whatever n asks for.

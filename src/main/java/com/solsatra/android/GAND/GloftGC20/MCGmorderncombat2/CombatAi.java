@@ -54,8 +54,8 @@ final class CombatAi extends Actor {
             }
             if (attrs[8] == 0) {
                 setState7(0);
-            } else if (sprite.isActive2()) {
-                sprite.chooseAction(getFrameIndex(), 1);
+            } else if (sprite.isPlaying()) {
+                sprite.setAnimation(getFrameIndex(), 1);
             }
             return true;
         }
@@ -517,11 +517,11 @@ final class CombatAi extends Actor {
                 // actionId are restored before the script resumes.
                 if (!tickHitStun() && effect.blocked) {
                     setFacing(facingLeft);
-                    sprite.chooseAction(actionId, 1);
+                    sprite.setAnimation(actionId, 1);
                     effect.blocked = false;
                 }
-                if (sprite.isActive2()) {
-                    sprite.chooseAction(sprite.animId, 1);
+                if (sprite.isPlaying()) {
+                    sprite.setAnimation(sprite.animId, 1);
                 }
                 if (effect.isFinished()) {
                     effect = null;
@@ -533,7 +533,7 @@ final class CombatAi extends Actor {
                 if (holder.velX == 0 && holder.velY == 0) {
                     if (GameWorld.containsRect(GameWorld.focus.posX2, GameWorld.focus.posY2, holder.attackRect)) {
                         if (GameWorld.player.velX == 0 && GameWorld.player.velY == 0) {
-                            if (sprite.isActive2()) {
+                            if (sprite.isPlaying()) {
                                 setState(0);
                             }
                         } else {
@@ -552,7 +552,7 @@ final class CombatAi extends Actor {
                     } else {
                         targetX += 2560;
                     }
-                    int frameDiff = sprite.getAnimStep() - sprite.frameIndex;
+                    int frameDiff = sprite.getFrameCount() - sprite.frameIndex;
                     if (frameDiff <= 1) {
                         setState(0);
                         posX2 = targetX;
@@ -629,7 +629,7 @@ final class CombatAi extends Actor {
                             distToPlayer = GameWorld.distance(GameWorld.player, this);
                             inRange = GameWorld.isOnScreen(bounds, GameWorld.viewRect) || GameWorld.overlaps(bounds, GameWorld.viewRect);
                             if (inRange) {
-                                if (sprite.isActive2()) {
+                                if (sprite.isPlaying()) {
                                     if (budget != 5120) {
                                         setState(0);
                                     } else {
@@ -687,7 +687,7 @@ final class CombatAi extends Actor {
                             } else {
                                 moveLocked = false;
                                 faceTowards(GameWorld.player.posX2, GameWorld.player.posY2);
-                                if (sprite.animId != 4 && sprite.animId != 8 || sprite.isActive2()) {
+                                if (sprite.animId != 4 && sprite.animId != 8 || sprite.isPlaying()) {
                                     if (budget != 5120) {
                                         setState(4);
                                     } else {
@@ -780,7 +780,7 @@ final class CombatAi extends Actor {
                                     hunting = false;
                                     if (effect != null && effect.blocked) {
                                         setFacing(facingLeft);
-                                        sprite.chooseAction(actionId, 1);
+                                        sprite.setAnimation(actionId, 1);
                                         effect.blocked = false;
                                     }
                                 }
@@ -801,7 +801,7 @@ final class CombatAi extends Actor {
                                 hunting = false;
                                 if (effect != null && effect.blocked) {
                                     setFacing(facingLeft);
-                                    sprite.chooseAction(actionId, 1);
+                                    sprite.setAnimation(actionId, 1);
                                     effect.blocked = false;
                                 }
                             }
@@ -814,7 +814,7 @@ final class CombatAi extends Actor {
                             // attrs[12] = 3 holds off the hit check below for three ticks after
                             // recovery.
                             attrs[12] = 3;
-                            if (sprite.isActive2()) {
+                            if (sprite.isPlaying()) {
                                 if (animIndex2 >= 0) {
                                     // The hit animations 25 and 28 map back to 0 and 7, so
                                     // recovery never replays the hit itself.
@@ -852,7 +852,7 @@ final class CombatAi extends Actor {
                     case 2:
                         if (isSelected() && !tickHitStun()) {
                             seekTarget(false);
-                            if (sprite.isActive2()) {
+                            if (sprite.isPlaying()) {
                                 setState7(0);
                             }
                         }
@@ -861,7 +861,7 @@ final class CombatAi extends Actor {
                         if (!isSelected()) {
                             setState7(0);
                         } else {
-                            if (sprite.animId != 4 || sprite.isActive2()) {
+                            if (sprite.animId != 4 || sprite.isPlaying()) {
                                 setState(4);
                             }
                             if (clearReachedPath(2048)) {
@@ -918,7 +918,7 @@ final class CombatAi extends Actor {
                                 GameWorld.queueAction(this, 30);
                             }
                         } else {
-                            if (sprite.isActive2()) {
+                            if (sprite.isPlaying()) {
                                 setState(182);
                             }
                             distToPlayer = GameWorld.distance(GameWorld.player, this);

@@ -1283,8 +1283,8 @@ final class Config2 extends Actor
 
 		if( attrs[ 9 ] > 0 || attrs[ 10 ] > 0 )
 		{
-			if( effectSprite != null && effectSprite.source == GameWorld.spriteTemplates[ 8 ]
-					&& effectSprite.cellX == 31 )
+			if( effectSprite != null && effectSprite.animSet == GameWorld.digitFonts[ 8 ]
+					&& effectSprite.animId == 31 )
 			{
 				// wait for the reload animation to finish
 				if( effectSprite.isAnimDone() )
@@ -1333,17 +1333,17 @@ final class Config2 extends Actor
 	{
 		if( grenadeEffect == null )
 		{
-			grenadeEffect = new Sprite( GameWorld.spriteTemplates[ 21 ], posX, posY );
+			grenadeEffect = new Sprite( GameWorld.digitFonts[ 21 ], posX, posY );
 		}
 
 		// The effect is centred on the muzzle node; it is created on first use.
-		int hitX = ( spriteNodes[ 0 ] >> 8 ) - Sprite.halfWidth( 1 );
-		int hitY = ( spriteNodes[ 1 ] >> 8 ) - Sprite.halfHeight( 1 );
+		int hitX = ( spriteNodes[ 0 ] >> 8 ) - Sprite.offsetX( 1 );
+		int hitY = ( spriteNodes[ 1 ] >> 8 ) - Sprite.offsetY( 1 );
 
 		grenadeEffect.setPosition( hitX, hitY );
 
 		// The animation index is the frame minus 243, plus 5. Example: frame 245 plays 7.
-		int level = sprite.cellX - 243;
+		int level = sprite.animId - 243;
 		grenadeEffect.play( level + 5, 1 );
 
 		if( ( flags & 1 ) != 0 )
@@ -1473,15 +1473,15 @@ final class Config2 extends Actor
 		// reload animation
 		if( effectSprite == null )
 		{
-			effectSprite = new Sprite( GameWorld.spriteTemplates[ 8 ], posX, posY );
-		} else if( effectSprite.source != GameWorld.spriteTemplates[ 8 ] )
+			effectSprite = new Sprite( GameWorld.digitFonts[ 8 ], posX, posY );
+		} else if( effectSprite.animSet != GameWorld.digitFonts[ 8 ] )
 		{
-			effectSprite.setSource( GameWorld.spriteTemplates[ 8 ] );
+			effectSprite.setAnimSet( GameWorld.digitFonts[ 8 ] );
 		}
 
 		saveOffset();
 		effectSprite.setPosition( posX, posY );
-		effectSprite.play( 31, 1 );
+		effectSprite.setAnimation( 31, 1 );
 		attrs[ 13 ] = weaponData[ weapon * 7 + 2 ];
 	}
 
@@ -2000,7 +2000,7 @@ final class Config2 extends Actor
 										&& other.attrs[ 1 ] % 3 == 0 )
 								{
 									other.attrs[ 1 ]++;
-									other.sprite.play( other.attrs[ 1 ], 1 );
+									other.sprite.setAnimation( other.attrs[ 1 ], 1 );
 								}
 							}
 						}
@@ -2164,7 +2164,7 @@ final class Config2 extends Actor
 				}
 			case 1:
 				lockTimer = 0;
-				flashEffect = GameWorld.spawnActor( Sprite.halfWidth( 1 ) + 240 << 8, Sprite.halfHeight( 1 ) + 245 << 8, 7, 61 );
+				flashEffect = GameWorld.spawnActor( Sprite.offsetX( 1 ) + 240 << 8, Sprite.offsetY( 1 ) + 245 << 8, 7, 61 );
 				lockPhase = 2;
 				// attrs[3] falls by 10 per tick from 200 to 80 in phase 2, taking twelve ticks.
 				flashEffect.attrs[ 3 ] = 200;
@@ -3036,13 +3036,13 @@ final class Config2 extends Actor
 			rL /= GameWorld.scale;
 
 		if( sprite != null )
-			sprite.advance( rL );
+			sprite.update( rL );
 
 		if( effectSprite != null )
-			effectSprite.advance( rL );
+			effectSprite.update( rL );
 
 		if( overlaySprite != null )
-			overlaySprite.advance( rL );
+			overlaySprite.update( rL );
 
 		// wait for the overlay animation unless in sniper view
 		if( GameWorld.overlay != null && GameWorld.overlay.isAnimDone() && !isCutsceneActive() )
@@ -3966,7 +3966,7 @@ final class Config2 extends Actor
 					break;
 				}
 			case 8:
-				if( sprite.frameNo == 3 )
+				if( sprite.frameIndex == 3 )
 				{
 					GameWorld.playSound( 16 );
 				}
@@ -4543,7 +4543,7 @@ final class Config2 extends Actor
 					GameWorld.finishLevel();
 				break;
 			case 20:
-				if( GameWorld.player.sprite.cellX == 22 && GameWorld.player.sprite.frameNo == 8 )
+				if( GameWorld.player.sprite.animId == 22 && GameWorld.player.sprite.frameIndex == 8 )
 				{
 					GameWorld.playSound( 39 );
 				}
@@ -5614,7 +5614,7 @@ final class Config2 extends Actor
 					break;
 				}
 			case 54:
-				if( sprite.frameNo == 15 )
+				if( sprite.frameIndex == 15 )
 				{
 					GameWorld.playSound( 36 );
 				}
@@ -5954,7 +5954,7 @@ final class Config2 extends Actor
 					attrs[ 18 ] = attrs[ 10 ];
 					attrs[ 9 ] = savedClip;
 					attrs[ 10 ] = savedReserve;
-					GameWorld.hudSprite.play( 57, 1 );
+					GameWorld.hudSprite.setAnimation( 57, 1 );
 					break;
 				}
 
@@ -5965,7 +5965,7 @@ final class Config2 extends Actor
 		}
 
 		if( GameWorld.weaponIcon == null )
-			GameWorld.weaponIcon = new Sprite( GameWorld.spriteTemplates[ 19 ], 0, 0 );
+			GameWorld.weaponIcon = new Sprite( GameWorld.digitFonts[ 19 ], 0, 0 );
 
 		int icon;
 

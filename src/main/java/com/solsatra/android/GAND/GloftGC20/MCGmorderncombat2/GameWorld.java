@@ -7,6 +7,8 @@ import app.obrora.ClassicControls;
 import java.io.InputStream;
 
 public final class GameWorld extends GameCanvas {
+    /** Set by the carousel from its sound option; true keeps every sound from playing. */
+    public static boolean soundOff;
     public static Sprite primarySprite;
     public static AnimSet[] uiSprites;
     public static Sprite overlaySprite;
@@ -75,16 +77,16 @@ public final class GameWorld extends GameCanvas {
             // Bit 1 of cacheStamp mirrors horizontally and bit 2 vertically. The frame offset is
             // negated, and the module offset becomes -offset - size so the image stays on the same
             // side of the pivot.
-            if ((fragment.sprite.cacheStamp & 1) != 0) {
+            if ((fragment.sprite.drawFlags & 1) != 0) {
                 box_x = -box_x;
             }
-            if ((fragment.sprite.cacheStamp & 2) != 0) {
+            if ((fragment.sprite.drawFlags & 2) != 0) {
                 box_y = -box_y;
             }
             int module_x = fragment.sprite.animSet.getModuleX(frame);
             int module_y = fragment.sprite.animSet.getModuleY(frame);
-            int offset_x = (fragment.sprite.cacheStamp & 1) != 0 ? -module_x - img_width : module_x;
-            int offset_y = (fragment.sprite.cacheStamp & 2) != 0 ? -module_y - img_height : module_y;
+            int offset_x = (fragment.sprite.drawFlags & 1) != 0 ? -module_x - img_width : module_x;
+            int offset_y = (fragment.sprite.drawFlags & 2) != 0 ? -module_y - img_height : module_y;
             if (bufferA != null && bufferA.length >= img_width * img_height) {
                 // Reset the buffer from the blank template in 1024-pixel chunks.
                 int i;
@@ -100,7 +102,7 @@ public final class GameWorld extends GameCanvas {
             AnimSet animSet = fragment.sprite.animSet;
             // The copy spans all of bufferA, which may be larger than this frame, so the
             // transformed array must be at least bufferA.length long.
-            System.arraycopy(AnimSet.transformPixels(animSet.decodeImage(frame, animSet.pivotY, bufferA), img_width, img_height, fragment.sprite.cacheStamp), 0, bufferA, 0, bufferA.length);
+            System.arraycopy(AnimSet.transformPixels(animSet.decodeImage(frame, animSet.pivotY, bufferA), img_width, img_height, fragment.sprite.drawFlags), 0, bufferA, 0, bufferA.length);
             // 16711935 (magenta) is the transparent key; 8323199 is turned into it.
             int index = 0;
             for (int row = 0; row < img_height; row++) {
@@ -219,15 +221,15 @@ public final class GameWorld extends GameCanvas {
             case 2: {
                 // Opening animation: the panel grows by 4 pixels per frame.
                 int m = half - lineOffset;
-                uiSprites[10].paintFrame(GameCanvas.currentGraphics, 6, 0, x, y + m, 0);
+                uiSprites[10].draw(GameCanvas.currentGraphics, 6, 0, x, y + m, 0);
                 if (m > 0) {
-                    uiSprites[10].paintFrame(GameCanvas.currentGraphics, 8, 0, x, y + 16 + m, 0);
+                    uiSprites[10].draw(GameCanvas.currentGraphics, 8, 0, x, y + 16 + m, 0);
                 }
-                uiSprites[10].paintFrame(GameCanvas.currentGraphics, 7, 0, x, goldCount + y - 16 - m, 0);
+                uiSprites[10].draw(GameCanvas.currentGraphics, 7, 0, x, goldCount + y - 16 - m, 0);
                 for (int k = 0; k < lineOffset; ++k) {
-                    uiSprites[10].paintFrame(GameCanvas.currentGraphics, 8, 0, x, half - k + (y + 16), 0);
+                    uiSprites[10].draw(GameCanvas.currentGraphics, 8, 0, x, half - k + (y + 16), 0);
                     if (k != 0) {
-                        uiSprites[10].paintFrame(GameCanvas.currentGraphics, 8, 0, x, half + k + (y + 16), 0);
+                        uiSprites[10].draw(GameCanvas.currentGraphics, 8, 0, x, half + k + (y + 16), 0);
                     }
                 }
                 if ((lineOffset += 4) >= half) {
@@ -240,23 +242,23 @@ public final class GameWorld extends GameCanvas {
             case 3:
             case 4:
                 if (overlaySprite != null) {
-                    overlaySprite.tick(GameCanvas.frameDelta);
+                    overlaySprite.update(GameCanvas.frameDelta);
                 }
-                uiSprites[10].paintFrame(GameCanvas.currentGraphics, 6, 0, x, y, 0);
-                uiSprites[10].paintFrame(GameCanvas.currentGraphics, 7, 0, x, goldCount + y - 16, 0);
+                uiSprites[10].draw(GameCanvas.currentGraphics, 6, 0, x, y, 0);
+                uiSprites[10].draw(GameCanvas.currentGraphics, 7, 0, x, goldCount + y - 16, 0);
                 for (int k = 0; k < half; ++k) {
-                    uiSprites[10].paintFrame(GameCanvas.currentGraphics, 8, 0, x, half - k + (y + 16), 0);
+                    uiSprites[10].draw(GameCanvas.currentGraphics, 8, 0, x, half - k + (y + 16), 0);
                     if (k != 0) {
-                        uiSprites[10].paintFrame(GameCanvas.currentGraphics, 8, 0, x, half + k + (y + 16), 0);
+                        uiSprites[10].draw(GameCanvas.currentGraphics, 8, 0, x, half + k + (y + 16), 0);
                     }
                 }
-                uiSprites[10].paintFrame(GameCanvas.currentGraphics, 8, 0, x, y + 16, 0);
+                uiSprites[10].draw(GameCanvas.currentGraphics, 8, 0, x, y + 16, 0);
                 // With an odd height, half * 2 misses one line, which is drawn here.
                 if (panelHeight % 2 > 0) {
-                    uiSprites[10].paintFrame(GameCanvas.currentGraphics, 8, 0, x, half * 2 + (y + 16), 0);
+                    uiSprites[10].draw(GameCanvas.currentGraphics, 8, 0, x, half * 2 + (y + 16), 0);
                 }
                 for (int m = 0; m < buildingCosts[0].length; ++m) {
-                    uiSprites[10].paintFrame(GameCanvas.currentGraphics, buildingCosts[0][m], 0, m == 0 ? 0 : 240, 213, 0);
+                    uiSprites[10].draw(GameCanvas.currentGraphics, buildingCosts[0][m], 0, m == 0 ? 0 : 240, 213, 0);
                 }
                 if (overlaySprite == null) {
                     overlaySprite = new Sprite(uiSprites[10], 0, 0);
@@ -266,11 +268,11 @@ public final class GameWorld extends GameCanvas {
                 overlaySprite.paint();
                 // The overlay animation is restarted when it ends, or when the selection or
                 // difficulty asks for a different one.
-                if (overlaySprite.isAnimationOver() || overlaySprite.animationId != buildingCosts[difficulty][blinkB]) {
+                if (overlaySprite.isAnimDone() || overlaySprite.animId != buildingCosts[difficulty][blinkB]) {
                     overlaySprite.setAnimation(buildingCosts[difficulty][blinkB], -1);
                 }
                 uiSprites[6].setPalette(0);
-                uiSprites[6].drawWrappedText(GameCanvas.currentGraphics, anything, textWidths, 120, y + (goldCount >> 1), 0, 100, 3);
+                uiSprites[6].drawText(GameCanvas.currentGraphics, anything, textWidths, 120, y + (goldCount >> 1), 0, 100, 3);
                 uiSprites[6].setPalette(animTimerA == 1 ? 4 : 0);
                 uiSprites[6].drawString(GameCanvas.currentGraphics, GameCanvas.getStringAt(6), 40, 229, 6);
                 uiSprites[6].setPalette(animTimerA == 0 ? 4 : 0);
@@ -369,8 +371,8 @@ public final class GameWorld extends GameCanvas {
     public static void dismissItem(int herb) {
         for (int i = 0; i < 3; ++i) {
             // Only the first supported slot among the three that holds the item is cleared.
-            if (herb == Sprite.getSlotItem(i) && isSupported(i)) {
-                Sprite.clearSlot(i);
+            if (herb == Sprite.getPlayingSound(i) && isSupported(i)) {
+                Sprite.stopSound(i);
                 return;
             }
         }
@@ -390,7 +392,7 @@ public final class GameWorld extends GameCanvas {
     }
 
     public static int scaledOffset(int twips) {
-        return (twips >> 8) - Sprite.getLayerOffset(1);
+        return (twips >> 8) - Sprite.offsetX(1);
     }
 
     static int lookupEntry(int index) {
@@ -541,7 +543,7 @@ public final class GameWorld extends GameCanvas {
         levelName = levelDimension;
         currentText = uiSprites[6].wrapText(levelName, 160);
         // baseY is read through the static getTextHeight, so measureLines must run first.
-        uiSprites[6].measureLines(currentText, null);
+        uiSprites[6].measureText(currentText, null);
         baseY = AnimSet.getTextHeight();
         active = true;
     }
@@ -703,7 +705,7 @@ public final class GameWorld extends GameCanvas {
         // Thousands
         if (number >= 1000) {
             buff = number / 1000;
-            font.paintFrame(graphics, buff + 11, 0, startX, y, 0);
+            font.draw(graphics, buff + 11, 0, startX, y, 0);
             startX += LW;
             number %= 1000;
         } else {
@@ -712,17 +714,17 @@ public final class GameWorld extends GameCanvas {
 
         // Hundreds
         if (number >= 100 || buff > 0) {
-            font.paintFrame(graphics, number / 100 + 11, 0, startX, y, 0);
+            font.draw(graphics, number / 100 + 11, 0, startX, y, 0);
             startX += LW;
             number %= 100;
         }
 
         // Tens
-        font.paintFrame(graphics, number / 10 + 11, 0, startX, y, 0);
+        font.draw(graphics, number / 10 + 11, 0, startX, y, 0);
         startX += LW;
 
         // Ones
-        font.paintFrame(graphics, number % 10 + 11, 0, startX, y, 0);
+        font.draw(graphics, number % 10 + 11, 0, startX, y, 0);
     }
 
     // Box blur along each row; the result is written transposed (column stride = height).
@@ -1321,16 +1323,16 @@ public final class GameWorld extends GameCanvas {
                     case 2: {
                         // the panel unfolds from its middle
                         final int stripY = (temp - lineOffset) * strip;
-                        uiSprites[10].drawAnimFrame(currentGraphics, 9, 0, x, y + stripY, 0);
+                        uiSprites[10].draw(currentGraphics, 9, 0, x, y + stripY, 0);
                         if (stripY > 0) {
-                            uiSprites[10].drawAnimFrame(currentGraphics, 11, 0, x, y + header + stripY, 0);
+                            uiSprites[10].draw(currentGraphics, 11, 0, x, y + header + stripY, 0);
                         }
-                        uiSprites[10].drawAnimFrame(currentGraphics, 10, 0, x, goldCount + y + w - header - stripY, 0);
+                        uiSprites[10].draw(currentGraphics, 10, 0, x, goldCount + y + w - header - stripY, 0);
                         for (int i = 0; i < lineOffset; ++i) {
-                            uiSprites[10].drawAnimFrame(currentGraphics, 11, 0, x, y + header + (temp - i) * strip, 0);
+                            uiSprites[10].draw(currentGraphics, 11, 0, x, y + header + (temp - i) * strip, 0);
                             // Row 0 is the middle strip and is drawn once.
                             if (i != 0) {
-                                uiSprites[10].drawAnimFrame(currentGraphics, 11, 0, x, y + header + (temp + i) * strip, 0);
+                                uiSprites[10].draw(currentGraphics, 11, 0, x, y + header + (temp + i) * strip, 0);
                             }
                         }
                         // lineOffset grows by 32 a frame, so a half of fewer than 32 strips opens
@@ -1345,18 +1347,18 @@ public final class GameWorld extends GameCanvas {
                     case 3:
                     case 4: {
                         final int stripH = uiSprites[10].getFrameHeight(uiSprites[10].getFrameIndex(16, 0));
-                        uiSprites[10].drawAnimFrame(currentGraphics, 9, 0, x, y, 0);
-                        uiSprites[10].drawAnimFrame(currentGraphics, 10, 0, x, goldCount + y + w - header, 0);
+                        uiSprites[10].draw(currentGraphics, 9, 0, x, y, 0);
+                        uiSprites[10].draw(currentGraphics, 10, 0, x, goldCount + y + w - header, 0);
                         int i;
                         // Whole tall strips fill as far as they fit, then short strips top up to w
                         // and may run up to one strip past it. With w 150, tall 40 and short 8,
                         // that gives three tall strips and short ones at 120 to 144.
                         for (i = 0; i * stripH <= w - stripH; ++i) {
-                            uiSprites[10].drawAnimFrame(currentGraphics, 16, 0, x, y + header + stripH * i, 0);
+                            uiSprites[10].draw(currentGraphics, 16, 0, x, y + header + stripH * i, 0);
                         }
                         int k = i * stripH;
                         while (k < w) {
-                            uiSprites[10].drawAnimFrame(currentGraphics, 11, 0, x, y + header + k, 0);
+                            uiSprites[10].draw(currentGraphics, 11, 0, x, y + header + k, 0);
                             k += strip;
                         }
                         final int top = (320 - w) / 2 + 10;
@@ -1507,7 +1509,7 @@ public final class GameWorld extends GameCanvas {
                 }
                 rankTimer = 300;
                 hudSprite = new Sprite(uiSprites[14], 0, -100);
-                hudSprite.setAnim(musicVolume, 1);
+                hudSprite.setAnimation(musicVolume, 1);
                 // levelNames holds two entries per level, and the even one is read here.
                 rankIndex = levelFromCode(levelNames[currentLevel << 1]);
                 break;
@@ -1657,7 +1659,7 @@ public final class GameWorld extends GameCanvas {
                         }
                         hudSprite.posY = rankTimer;
                         hudSprite.update(frameDelta);
-                        hudSprite.render();
+                        hudSprite.paint();
                     }
                 }
                 if (phase == 3) {
@@ -1682,7 +1684,7 @@ public final class GameWorld extends GameCanvas {
             if (animFrame >= frameTotal) {
                 animFrame = 0;
             }
-            digitFonts[37].drawAnimFrame(screenGraphics, 0, animFrame, 120, 160, 0);
+            digitFonts[37].draw(screenGraphics, 0, animFrame, 120, 160, 0);
         }
     }
 
@@ -1948,8 +1950,8 @@ public final class GameWorld extends GameCanvas {
                         setDrawColor(0);
                         drawAtScreen(0, 0, 240, 320);
                         // 120, 160 is the centre of the 240x320 screen used throughout.
-                        uiSprites[0].drawFrame(currentGraphics, 0, 0, 120, 160, 0);
-                        uiSprites[0].drawFrame(currentGraphics, 2, 0, 120, 160, 0);
+                        uiSprites[0].draw(currentGraphics, 0, 0, 120, 160, 0);
+                        uiSprites[0].draw(currentGraphics, 2, 0, 120, 160, 0);
                         ensureHudLoaded();
                     }
                     if (messageId == 3) {
@@ -2032,7 +2034,7 @@ public final class GameWorld extends GameCanvas {
                             setDrawColor(0);
                             drawAtScreen(0, 0, 240, 320);
                         } else {
-                            uiSprites[1].drawFrame(currentGraphics, 1, 0, 120, 160, 0);
+                            uiSprites[1].draw(currentGraphics, 1, 0, 120, 160, 0);
                             stopAudioChannel();
                         }
                         // Bar width is killCount out of bonusScore on a 180 px scale, capped at
@@ -2042,7 +2044,7 @@ public final class GameWorld extends GameCanvas {
                         if (uiSprites[6] != null) {
                             if (nextScreen == 17) {
                                 if (fontOutline != null) currentGraphics.drawImage(fontOutline, 0, 0, 0);
-                                uiSprites[5].drawWrapped(currentGraphics, currentText, textWidths, 120, 130, 0, 100, 3);
+                                uiSprites[5].drawText(currentGraphics, currentText, textWidths, 120, 130, 0, 100, 3);
                                 if (confirmPressed) {
                                     if (isBlinking()) HudOverlay.drawIcon(36 + 2, 0, 1, 0, 0);
                                     // This break leaves the whole case, so the progress bar below
@@ -2266,7 +2268,7 @@ public final class GameWorld extends GameCanvas {
                                     if (Actor.isInactive(unit)) {
                                         unit.detach();
                                     } else {
-                                        int offset = Sprite.getLayerOffset(1);
+                                        int offset = Sprite.offsetX(1);
                                         int posY = unit.posY;
                                         // Unit positions are fixed point with 8 fraction bits, so
                                         // the camera is shifted to match: cameraX 100 compares as
@@ -2479,7 +2481,7 @@ public final class GameWorld extends GameCanvas {
                                         bannerAnim.setPosition(decodeBit(player.carriedUnit.attrs[5]), scaledOffset(player.carriedUnit.attrs[6]));
                                     }
                                     bannerAnim.update(frameDelta);
-                                    bannerAnim.draw();
+                                    bannerAnim.paint();
                                 }
                             } else {
                                 Actor target = player.currentEntity;
@@ -2503,7 +2505,7 @@ public final class GameWorld extends GameCanvas {
                                         lastBannerIndex = target.debugId;
                                         if (target.kind == 11) bannerAnim.setAnimation(7, 1);
                                         else bannerAnim.setAnimation(10, 1);
-                                    } else if (bannerAnim.isFinished()) {
+                                    } else if (bannerAnim.isAnimDone()) {
                                         if (target.kind == 11) bannerAnim.setAnimation(8, -1);
                                         else bannerAnim.setAnimation(11, -1);
                                     }
@@ -2532,7 +2534,7 @@ public final class GameWorld extends GameCanvas {
                                         // When animation 28 shows while bannerTimer is still
                                         // non-negative and the key is not held, it is held on its
                                         // middle frame.
-                                        if (bannerAnim.currentAnim == 28 && bannerTimer >= 0 && !hasFlagB(16384 + 32)) {
+                                        if (bannerAnim.animId == 28 && bannerTimer >= 0 && !hasFlagB(16384 + 32)) {
                                             bannerAnim.setFrame(bannerAnim.getFrameCount() / 2);
                                         }
                                         if (target.state == 40) {
@@ -2584,7 +2586,7 @@ public final class GameWorld extends GameCanvas {
                                     // Drawing clears bannerShown again.
                                     if (player.equippedItem != -1 && (target.kind != 11 || bannerShown)) {
                                         bannerShown = false;
-                                        bannerAnim.draw();
+                                        bannerAnim.paint();
                                     }
                                     // Recomputed on every frame that has a target. It is true only
                                     // while the banner shows frame 85 or 86.
@@ -2667,7 +2669,7 @@ public final class GameWorld extends GameCanvas {
                                 if (disX > 420 + 8) {
                                     slideActive = false;
                                 }
-                                if (digitFonts[24] != null) digitFonts[24].drawFrame(painter, 4, 0, x, moveDirY, dir);
+                                if (digitFonts[24] != null) digitFonts[24].draw(painter, 4, 0, x, moveDirY, dir);
                             }
                             if (weatherEnabled) {
                                 if (tileTypes[currentLevel] == 1) {
@@ -2679,7 +2681,7 @@ public final class GameWorld extends GameCanvas {
                                         ambientSprite.setAnimation(0, -1);
                                     }
                                     ambientSprite.update(frameDelta);
-                                    ambientSprite.draw();
+                                    ambientSprite.paint();
                                 }
                             }
                             // State 38 draws black bars 75 px tall at the top and from y 245 to
@@ -2698,7 +2700,7 @@ public final class GameWorld extends GameCanvas {
                                 bossSprite.setAnimation(1, -1);
                                 bossSprite.update(frameDelta);
                                 bossSprite.setPosition(240 / 2, 320 / 2);
-                                bossSprite.draw();
+                                bossSprite.paint();
 
                                 if (effectPlayer == null) {
                                     effectPlayer = new Sprite(digitFonts[37], 0, 0);
@@ -2714,7 +2716,7 @@ public final class GameWorld extends GameCanvas {
                                 effectPlayer.setAnimation(frame, -1);
                                 effectPlayer.update(frameDelta);
                                 effectPlayer.setPosition(240 / 2, 320 / 2);
-                                effectPlayer.draw();
+                                effectPlayer.paint();
 
                                 if ((!dialogOpen2 &&
                                         (activeBubble == null ||
@@ -2724,19 +2726,19 @@ public final class GameWorld extends GameCanvas {
                                     // that way within the bounds rectangle.
                                     if (cameraX > boundsMinX) {
                                         int fi = Config2.grabTimer >= 28 ? 13 : 3 + 1;
-                                        bossSprite.animSet.drawFrame(panel, fi, 0, 240 / 2, 320 / 2, 0);
+                                        bossSprite.animSet.draw(panel, fi, 0, 240 / 2, 320 / 2, 0);
                                     }
                                     if (cameraX < boundsMaxX) {
                                         int fi = Config2.grabTimer >= 28 ? 14 : 5;
-                                        bossSprite.animSet.drawFrame(panel, fi, 0, 240 / 2, 320 / 2, 0);
+                                        bossSprite.animSet.draw(panel, fi, 0, 240 / 2, 320 / 2, 0);
                                     }
                                     if (cameraY > boundsMinY) {
                                         int fi = Config2.grabTimer >= 28 ? 11 : 1 + 1;
-                                        bossSprite.animSet.drawFrame(panel, fi, 0, 240 / 2, 320 / 2, 0);
+                                        bossSprite.animSet.draw(panel, fi, 0, 240 / 2, 320 / 2, 0);
                                     }
                                     if (cameraY < boundsMaxY) {
                                         int fi = Config2.grabTimer >= 28 ? 12 : 2 + 1;
-                                        bossSprite.animSet.drawFrame(panel, fi, 0, 240 / 2, 320 / 2, 0);
+                                        bossSprite.animSet.draw(panel, fi, 0, 240 / 2, 320 / 2, 0);
                                     }
                                     // The hint shows while blinkTimer is below 32. Otherwise
                                     // blinkTimer is set back to 0; it is not advanced here.
@@ -2747,7 +2749,7 @@ public final class GameWorld extends GameCanvas {
                                             else fi = 232 + 2;
                                             uiSprites[5].setPalette(0);
                                             if (player.vehicleSlot == -1) {
-                                                digitFonts[8].drawFrame(
+                                                digitFonts[8].draw(
                                                         panel,
                                                         85 + 2,
                                                         0,
@@ -2762,7 +2764,7 @@ public final class GameWorld extends GameCanvas {
                                                         20);
                                             }
 
-                                            uiSprites[5].drawWrapped(
+                                            uiSprites[5].drawText(
                                                     panel,
                                                     getString(fi),
                                                     uiSprites[5].wrapText(getString(fi), 150),
@@ -2783,12 +2785,12 @@ public final class GameWorld extends GameCanvas {
                                     gaugeAnim = new Sprite(fontA, 0, 0);
                                     gaugeAnim.setAnimation(30 + 1, -1);
                                 }
-                                fontB.drawFrame(panel, 0, 0, 240 / 2, 320 / 2, 0);
+                                fontB.draw(panel, 0, 0, 240 / 2, 320 / 2, 0);
 
-                                fontA.drawFrame(panel, 0, 0, 240 / 2, 320 / 2, 0);
+                                fontA.draw(panel, 0, 0, 240 / 2, 320 / 2, 0);
                                 gaugeAnim.setPosition(240 / 2, 320 / 2);
                                 gaugeAnim.update(frameDelta);
-                                gaugeAnim.draw();
+                                gaugeAnim.paint();
                                 // The clip's x follows attrs[2] / attrs[1] across 69 px starting
                                 // at 31: a full ratio gives x 100, and 0 gives x 31. attrs[1] must
                                 // be nonzero.
@@ -2797,24 +2799,24 @@ public final class GameWorld extends GameCanvas {
                                         9,
                                         69,
                                         13);
-                                fontA.drawFrame(panel, 29 + 1, 0, 240 / 2, 320 / 2, 0);
+                                fontA.draw(panel, 29 + 1, 0, 240 / 2, 320 / 2, 0);
                                 setClip(0, 0, 240, 320);
 
                                 uiSprites[5].setPalette(0);
-                                fontB.drawFrame(panel, 1, 0, 240 / 2, 320 / 2, 0);
-                                fontA.drawFrame(panel, 1, 0, 240 / 2, 320 / 2, 0);
-                                fontA.drawFrame(panel, 8, 0, 240 / 2, 320 / 2, 0);
+                                fontB.draw(panel, 1, 0, 240 / 2, 320 / 2, 0);
+                                fontA.draw(panel, 1, 0, 240 / 2, 320 / 2, 0);
+                                fontA.draw(panel, 8, 0, 240 / 2, 320 / 2, 0);
 
                                 drawNumber(panel, player.attrs[11], 218, 26 + 1);
 
                                 if (player.equippedItem != -1) {
                                     if (overlaySprite != null) {
-                                        if (overlaySprite.isFinished()) {
+                                        if (overlaySprite.isAnimDone()) {
                                             overlaySprite = null;
                                         } else {
                                             overlaySprite.setPosition(240 / 2, 320 / 2);
                                             overlaySprite.update(frameDelta);
-                                            overlaySprite.draw();
+                                            overlaySprite.paint();
                                         }
                                     }
                                     if (overlaySprite == null) {
@@ -2830,7 +2832,7 @@ public final class GameWorld extends GameCanvas {
                                         if (player.attrs[9] == 0) {
                                             if (player.attrs[10] == 0) {
                                                 if (isBlinking()) {
-                                                    fontA.drawFrame(panel, 65 + 2, 0, 240 / 2, 320 / 2, 0);
+                                                    fontA.draw(panel, 65 + 2, 0, 240 / 2, 320 / 2, 0);
                                                 }
                                             }
                                         }
@@ -2845,13 +2847,13 @@ public final class GameWorld extends GameCanvas {
                                         || isBlinking()) {
                                     drawNumber(panel, player.attrs[9], 160 + 2, 13 + 2);
                                     if (player.attrs[10] == -1) {
-                                        fontA.drawFrame(panel, 9 + 1, 0, 175 + 2, 15, 0);
+                                        fontA.draw(panel, 9 + 1, 0, 175 + 2, 15, 0);
                                     } else {
                                         drawNumber(panel, player.attrs[10], 175 + 2, 13 + 2);
                                     }
                                 }
-                                fontA.drawFrame(panel, 20 + 1, 0, 171 + 1, 13 + 2, 0);
-                                if (player.keyItem != -1) fontA.drawFrame(panel, 52 + 2, 0, 240 / 2, 320 / 2, 0);
+                                fontA.draw(panel, 20 + 1, 0, 171 + 1, 13 + 2, 0);
+                                if (player.keyItem != -1) fontA.draw(panel, 52 + 2, 0, 240 / 2, 320 / 2, 0);
 
                                 Config2 player = GameWorld.player;
                                 // summonReady is set true on every update, so the other four
@@ -2864,9 +2866,9 @@ public final class GameWorld extends GameCanvas {
                                                 && !player.isOnLadder();
 
                                 if (entityB) {
-                                    fontB.drawFrame(panel, 6 + 1, 0, 240 / 2, 320 / 2, 0);
-                                    fontA.drawFrame(panel, 58 + 1, 0, 240 / 2, 320 / 2, 0);
-                                    digitFonts[16].drawFrame(panel, 14, 0, 55, 314, 0);
+                                    fontB.draw(panel, 6 + 1, 0, 240 / 2, 320 / 2, 0);
+                                    fontA.draw(panel, 58 + 1, 0, 240 / 2, 320 / 2, 0);
+                                    digitFonts[16].draw(panel, 14, 0, 55, 314, 0);
 
                                     // The width scales attrs[19] on a 10-step range: 10 gives 99
                                     // px. At 10 or more the fill frame alternates on even frames.
@@ -2877,9 +2879,9 @@ public final class GameWorld extends GameCanvas {
                                             5);
 
                                     if (player.attrs[19] >= 10 && frameCount % 2 == 0) {
-                                        fontA.drawFrame(panel, 60 + 1, 0, 240 / 2, 320 / 2, 0);
+                                        fontA.draw(panel, 60 + 1, 0, 240 / 2, 320 / 2, 0);
                                     } else {
-                                        fontA.drawFrame(panel, 59 + 1, 0, 240 / 2, 320 / 2, 0);
+                                        fontA.draw(panel, 59 + 1, 0, 240 / 2, 320 / 2, 0);
                                     }
                                     setClip(0, 0, 240, 320);
                                     // The backdrop sprite is created when attrs[19] reaches 10 and
@@ -2890,7 +2892,7 @@ public final class GameWorld extends GameCanvas {
                                         } else {
                                             backdropLayer.setPosition(240 / 2, 320 / 2);
                                             backdropLayer.update(frameDelta);
-                                            backdropLayer.draw();
+                                            backdropLayer.paint();
                                         }
                                     } else {
                                         if (player.attrs[19] >= 10) {
@@ -3187,8 +3189,8 @@ public final class GameWorld extends GameCanvas {
                     // Renders the first frame, scaled when needed, and keeps its pixels in bufferC
                     AnimSet anim = buildSprite(resId, 1, 0, 0);
                     int origHx = anim.pivotY;
-                    int rawW = anim.partWidth(0);
-                    int rawH = anim.partHeight(0);
+                    int rawW = anim.getModuleWidth(0);
+                    int rawH = anim.getModuleHeight(0);
                     int scaleX = 100;
                     int scaleY = 100;
                     // When flag 13 is set, the size follows the canvas scale in percent,
@@ -3202,7 +3204,7 @@ public final class GameWorld extends GameCanvas {
 
                     BitmapWrapper rendered = null;
                     if (rawW != 0 && rawH != 0) {
-                        int[] pixels = anim.renderPixels(0, origHx, null);
+                        int[] pixels = anim.decodeImage(0, origHx, null);
                         if (pixels == null) {
                             rendered = null;
                         } else {
@@ -3571,7 +3573,7 @@ public final class GameWorld extends GameCanvas {
                 // panel.
                 if (this.currentScreen == -1) {
                     this.textWidths = uiSprites[6].measureText(this.currentText, 300);
-                    uiSprites[6].setFrame(0);
+                    uiSprites[6].setPalette(0);
                     uiSprites[6].drawText(GameCanvas.currentGraphics, this.currentText, this.textWidths, 120, 170, 0, 999, 17);
                 } else {
                     if (this.goldCount != this.baseY + 32) {
@@ -3614,7 +3616,7 @@ public final class GameWorld extends GameCanvas {
             GameCanvas.drawTiledRect(GameCanvas.currentGraphics, 0, 0, 240, 320);
             textWidths = uiSprites[5].measureText(currentText, 220);
             StageController.drawUpperLabel(80, 4, 1, 0, 0);
-            uiSprites[5].setFrame(0);
+            uiSprites[5].setPalette(0);
             uiSprites[5].posY = -1;
             uiSprites[5].drawText(GameCanvas.currentGraphics, currentText, textWidths, 120, 160, 0, 999, 3);
         }
@@ -3651,7 +3653,7 @@ public final class GameWorld extends GameCanvas {
             GameCanvas.drawTiledRect(GameCanvas.currentGraphics, 0, 0, 240, 320);
             textWidths = uiSprites[5].measureText(currentText, 220);
             StageController.drawUpperLabel(80, 4, 1, 0, 0);
-            uiSprites[5].setFrame(0);
+            uiSprites[5].setPalette(0);
             uiSprites[5].posY = -1;
             uiSprites[5].drawText(GameCanvas.currentGraphics, currentText, textWidths, 120, 168, 0, 999, 3);
         }
@@ -3894,7 +3896,7 @@ public final class GameWorld extends GameCanvas {
                 } else if ((StageController.entryIds[StageController.cursor] & 0xfffffff) == 35) {
                     switch(this.levelIndex) {
                         case 1:
-                            Sprite.setVisible(0);
+                            Sprite.stopAll(0);
                             this.gameOver4 = false;
                             break;
                         case 2:
@@ -3984,7 +3986,7 @@ public final class GameWorld extends GameCanvas {
             if (lastKey == 17) {
                 StageController.cursor = 0;
             }
-            Sprite.resetLayers(0);
+            Sprite.stopAll(0);
         }
         if (phase == 3) {
             // Saves the cursor so the menu can return to the same entry.
@@ -4426,7 +4428,7 @@ public final class GameWorld extends GameCanvas {
     public static void drawSwarm() {
         for (int i = 0; i < 8; i++) {
             if (saveSlots[i] != -1) {
-                effectSprites[46].drawAnimFrame(GameCanvas.currentGraphics, replayData[i], 0, decodeBit(saveSlots[i]), scaledOffset(saveTimes[i]), 0);
+                effectSprites[46].draw(GameCanvas.currentGraphics, replayData[i], 0, decodeBit(saveSlots[i]), scaledOffset(saveTimes[i]), 0);
             }
         }
     }
@@ -4496,7 +4498,7 @@ public final class GameWorld extends GameCanvas {
                 }
             } else if (sprites != null && comboIndex < bonusCount && sprites[comboIndex] != null) {
                 // A wrong key starts the sprite's animation at 104 + slot.
-                sprites[comboIndex].setAnim(bonusSlots[comboIndex] + 8 * 13 + 0, 1);
+                sprites[comboIndex].setAnimation(bonusSlots[comboIndex] + 8 * 13 + 0, 1);
             }
         }
         for (int i = 0; i < bonusCount; i++) {
@@ -4971,7 +4973,7 @@ public final class GameWorld extends GameCanvas {
                         actorController = (CombatAi)obj;
                         actorController.overlaySprite = null;
                         actorController.overlaySprite = new Sprite(digitFonts[8], actorController.baseX, actorController.baseY);
-                        actorController.overlaySprite.setFrame(118, -1);
+                        actorController.overlaySprite.setAnimation(118, -1);
                         actorController.flags |= 4;
                     } else if (obj.attrs[6] != -1) {
                         obj.effect = null;
@@ -5085,19 +5087,19 @@ public final class GameWorld extends GameCanvas {
                         cameraY3++;
                     }
                     currentText = currentText.substring(0, cameraY3);
-                    textWidths = uiSprites[6].computeWidths(currentText, 220);
-                    uiSprites[6].drawWrapped(GameCanvas.currentGraphics, currentText, textWidths, 120, 100, 0, 100, 3);
+                    textWidths = uiSprites[6].wrapText(currentText, 220);
+                    uiSprites[6].drawText(GameCanvas.currentGraphics, currentText, textWidths, 120, 100, 0, 100, 3);
                 } else {
                     // Once the whole tip is shown, the cursor is clamped and string 290 is drawn
                     // below it at y 210.
                     cameraY3 = currentText.length();
-                    textWidths = uiSprites[6].computeWidths(currentText, 220);
-                    uiSprites[6].drawWrapped(GameCanvas.currentGraphics, currentText, textWidths, 120, 100, 0, 100, 3);
+                    textWidths = uiSprites[6].wrapText(currentText, 220);
+                    uiSprites[6].drawText(GameCanvas.currentGraphics, currentText, textWidths, 120, 100, 0, 100, 3);
                     currentText = GameCanvas.getStringAt(290);
-                    textWidths = uiSprites[6].computeWidths(currentText, 220);
-                    uiSprites[6].drawWrapped(GameCanvas.currentGraphics, currentText, textWidths, 120, 210, 0, 100, 3);
+                    textWidths = uiSprites[6].wrapText(currentText, 220);
+                    uiSprites[6].drawText(GameCanvas.currentGraphics, currentText, textWidths, 120, 210, 0, 100, 3);
                 }
-                uiSprites[6].setFrame(0);
+                uiSprites[6].setPalette(0);
                 GameCanvas.screenGraphics.setColor(0);
                 // Blacks out the bottom 15 rows (305..319) of the 320-px screen.
                 GameCanvas.drawAt(GameCanvas.screenGraphics, 0, 305, 240, 15);
@@ -5174,18 +5176,18 @@ public final class GameWorld extends GameCanvas {
             int textWidth;
             int panelWidth;
             int panelHeight;
-            uiSprites[5].setFrame(0);
+            uiSprites[5].setPalette(0);
             string = GameCanvas.getStringAt(305);
-            uiSprites[5].setText(string, null);
-            textWidth = digitFonts[14].widthOf(85);
-            panelWidth = AnimSet.frameWidth() + textWidth;
-            panelHeight = AnimSet.frameHeight() << 1;
+            uiSprites[5].measureText(string, null);
+            textWidth = digitFonts[14].getFrameWidth(85);
+            panelWidth = AnimSet.getTextWidth() + textWidth;
+            panelHeight = AnimSet.getTextHeight() << 1;
             GameCanvas.fillScratch(0xA0000000);
             // The panel is centred on (120, 160), the middle of the 240x320 screen. It is 6 px
             // wider on each side than the icon plus text, and twice AnimSet.frameHeight() tall.
             GameCanvas.drawTiledRect(GameCanvas.currentGraphics, (120 - (panelWidth / 2)) - 6, 160 - (panelHeight / 2), panelWidth + 12, panelHeight);
-            digitFonts[14].draw(GameCanvas.currentGraphics, 85, (120 - (panelWidth / 2)) + (digitFonts[14].widthOf(85) / 2), 160, 6);
-            uiSprites[5].drawText(GameCanvas.currentGraphics, string, (120 - (panelWidth / 2)) + textWidth, 160, 6);
+            digitFonts[14].drawFrame(GameCanvas.currentGraphics, 85, (120 - (panelWidth / 2)) + (digitFonts[14].getFrameWidth(85) / 2), 160, 6);
+            uiSprites[5].drawString(GameCanvas.currentGraphics, string, (120 - (panelWidth / 2)) + textWidth, 160, 6);
         }
     }
 
@@ -5415,7 +5417,7 @@ public final class GameWorld extends GameCanvas {
                             // Frees the set built at animOffset 0 step 7 and the one bound to
                             // stage slot 7. Teardown restores slot 7 through ensureHudLoaded.
                             if (uiSprites[3] != null) {
-                                uiSprites[3].clear();
+                                uiSprites[3].release();
                                 uiSprites[3] = null;
                             }
                             if (uiSprites[13] != null) {
@@ -5698,7 +5700,7 @@ public final class GameWorld extends GameCanvas {
             uiSprites[9].draw(g, 2, 0, 240, 320, 0);
         }
         if (uiSprites == null || uiSprites[6] == null) return;
-        uiSprites[6].setFont(0);
+        uiSprites[6].setPalette(0);
         if (cameraY2 != -1 && (cameraY2 == -2) && (digitFonts != null) && (digitFonts[19] != null)) {
             digitFonts[19].draw(g, 34, 0, 0, 320, 0);
         }
@@ -5720,8 +5722,8 @@ public final class GameWorld extends GameCanvas {
                             if (player.canAct() && player.optionCount != 1
                                     && player.getFirstBitmap != 1 && player.getFirstBitmap != -1 && !player.isPending && !player.isDisabled()
                                     && player.posX != 38) {
-                                if (ambientPlayer.cellX != 57 || ambientPlayer.isRunning()) {
-                                    ambientPlayer.play(56, -1);
+                                if (ambientPlayer.animId != 57 || ambientPlayer.isPlaying()) {
+                                    ambientPlayer.setAnimation(56, -1);
                                 }
                             } else {
                                 // If the player cannot act, nothing more is drawn this frame,
@@ -5729,12 +5731,12 @@ public final class GameWorld extends GameCanvas {
                                 return;
                             }
                         } else if (cameraController.waitingToMove) {
-                            if (ambientPlayer.isRunning() || ambientPlayer.cellX != 26) {
-                                ambientPlayer.play(26, -1);
+                            if (ambientPlayer.isPlaying() || ambientPlayer.animId != 26) {
+                                ambientPlayer.setAnimation(26, -1);
                             }
                         } else if (cameraController.hunting
-                                && (ambientPlayer.isRunning() || ambientPlayer.cellX != 24)) {
-                            ambientPlayer.play(24, -1);
+                                && (ambientPlayer.isPlaying() || ambientPlayer.animId != 24)) {
+                            ambientPlayer.setAnimation(24, -1);
                         }
                         int[] prevRow0 = null;
                         int[] prevRow2 = null;
@@ -5747,13 +5749,13 @@ public final class GameWorld extends GameCanvas {
                         } else if (targetW > 100) {
                             comboCount--;
                             // Temporarily replace rows 0, 2 and 3 with row 7 for this frame
-                            if (ambientPlayer.animData.rows != null) {
-                                prevRow0 = ambientPlayer.animData.rows[0];
-                                prevRow2 = ambientPlayer.animData.rows[2];
-                                prevRow3 = ambientPlayer.animData.rows[3];
-                                ambientPlayer.animData.rows[0] = ambientPlayer.animData.rows[7];
-                                ambientPlayer.animData.rows[2] = ambientPlayer.animData.rows[7];
-                                ambientPlayer.animData.rows[3] = ambientPlayer.animData.rows[7];
+                            if (ambientPlayer.animSet.rows != null) {
+                                prevRow0 = ambientPlayer.animSet.rows[0];
+                                prevRow2 = ambientPlayer.animSet.rows[2];
+                                prevRow3 = ambientPlayer.animSet.rows[3];
+                                ambientPlayer.animSet.rows[0] = ambientPlayer.animSet.rows[7];
+                                ambientPlayer.animSet.rows[2] = ambientPlayer.animSet.rows[7];
+                                ambientPlayer.animSet.rows[3] = ambientPlayer.animSet.rows[7];
                             }
                         }
                         if (targetW > 100) {
@@ -5763,16 +5765,16 @@ public final class GameWorld extends GameCanvas {
                         }
                         // Any cell other than 25 or 26 ends the combo and hides the sprite,
                         // whatever the lines above set.
-                        if (ambientPlayer.cellX != 25 && ambientPlayer.cellX != 26) {
+                        if (ambientPlayer.animId != 25 && ambientPlayer.animId != 26) {
                             comboCount = 0;
                             ambientPlayer.posY = -1;
                         }
                         digitFonts[55].draw(GameCanvas.currentGraphics, 6, 0, 240, 320, 0);
-                        ambientPlayer.step();
+                        ambientPlayer.advance();
                         if (prevRow0 != null) {
-                            ambientPlayer.animData.rows[0] = prevRow0;
-                            ambientPlayer.animData.rows[2] = prevRow2;
-                            ambientPlayer.animData.rows[3] = prevRow3;
+                            ambientPlayer.animSet.rows[0] = prevRow0;
+                            ambientPlayer.animSet.rows[2] = prevRow2;
+                            ambientPlayer.animSet.rows[3] = prevRow3;
                         } else if (comboTimer > 0) {
                             GameCanvas.currentGraphics.setColor(-1);
                             // This shape is centred on (218, 310) with side comboTimer. It shrinks
@@ -5809,10 +5811,10 @@ public final class GameWorld extends GameCanvas {
 		animTimerA = timer;
 		// The text is wrapped at 160 pixels but laid out at 180.
 		currentText = uiSprites[6].wrapText(levelName, 160);
-		uiSprites[6].setText(currentText, null);
+		uiSprites[6].measureText(currentText, null);
 		// baseY is read after setText, so the two calls keep this order.
-		baseY = AnimSet.getLength();
-		textWidths = uiSprites[6].layoutText(currentText, 180);
+		baseY = AnimSet.getTextHeight();
+		textWidths = uiSprites[6].wrapText(currentText, 180);
 		active = true;
 	}
 
@@ -5943,7 +5945,7 @@ public final class GameWorld extends GameCanvas {
 		if (digitFonts != null) {
 			for (int i = 0; i < 56; i++) {
 				if (digitFonts[i] != null) {
-					digitFonts[i].dispose();
+					digitFonts[i].release();
 					digitFonts[i] = null;
 				}
 			}
@@ -5957,9 +5959,9 @@ public final class GameWorld extends GameCanvas {
 	 * level is loaded again.
 	 */
 	private static void clearCaches() {
-		Sprite.requestRedraw(0);
-		Sprite.requestRedraw(1);
-		Sprite.requestRedraw(2);
+		Sprite.clearLayer(0);
+		Sprite.clearLayer(1);
+		Sprite.clearLayer(2);
 		levelBytes = null;
 		clipBounds = null;
 		if (cacheSprites != null) {
@@ -6144,12 +6146,12 @@ public final class GameWorld extends GameCanvas {
 			case 0:
 				{
 					levelName2 = GameCanvas.getStringAt(312);
-					uiSprites[6].setText(levelName2, null);
+					uiSprites[6].measureText(levelName2, null);
 					loadingSprite = new Sprite(iconSet, 0, 0);
 					// The static text width is read right after setText on uiSprites[6], so keep
 					// that order.
 					int textWidth = AnimSet.getTextWidth();
-					loadingSprite.play(46, 2);
+					loadingSprite.setAnimation(46, 2);
 					loadingSprite.setPosition(0, 66);
 					int totalWidth = textWidth + iconSet.getFrameWidth(iconSet.getFrameIndex(46, 0)) * 2;
 					barSegmentWidth = barSet.getFrameWidth(barSet.getFrameIndex(5, 0));
@@ -6172,17 +6174,17 @@ public final class GameWorld extends GameCanvas {
 				}
 				break;
 			case 2:
-				if (!loadingSprite.isRunning()) {
+				if (!loadingSprite.isPlaying()) {
 					for (int i = 0; i < loadSteps; i++) {
 						barSet.draw(GameCanvas.currentGraphics, 5, 0, barSegmentWidth * i, 66, 0);
 					}
 					barSet.draw(GameCanvas.currentGraphics, 4, 0, loadSteps * barSegmentWidth, 66, 0);
 					loadingSprite.update(GameCanvas.frameDelta);
-					loadingSprite.step();
+					loadingSprite.advance();
 					levelName2 = GameCanvas.getStringAt(312);
-					uiSprites[6].drawText(GameCanvas.currentGraphics, levelName2,
-							iconSet.getFrameWidth(iconSet.getFrameIndex(46, 0)) * 3 / 2 + loadingSprite.screenX,
-							loadingSprite.screenY + iconSet.getFrameOffset(46, 0) + barSet.getFrameHeight(barSet.getFrameIndex(5, 0)) / 2, 6);
+					uiSprites[6].drawString(GameCanvas.currentGraphics, levelName2,
+							iconSet.getFrameWidth(iconSet.getFrameIndex(46, 0)) * 3 / 2 + loadingSprite.posX,
+							loadingSprite.posY + iconSet.getFrameY(46, 0) + barSet.getFrameHeight(barSet.getFrameIndex(5, 0)) / 2, 6);
 					break;
 				}
 				loadStep2 = 0;
@@ -6201,7 +6203,7 @@ public final class GameWorld extends GameCanvas {
 				if (gameTime <= i) {
 					sprites[i].update(GameCanvas.frameDelta);
 					sprites[i].setPosition((spawnX + pitchOffsets[i]), spawnY);
-					sprites[i].step();
+					sprites[i].advance();
 				}
 			}
 		}
@@ -6213,14 +6215,14 @@ public final class GameWorld extends GameCanvas {
 		if (!dialogOpen2 && (auxTarget == null || (auxTarget != null && !auxTarget.isInstant()))
 				&& cameraMode != 8
 				&& frameTick < 32) {
-			uiSprites[5].drawTextBlock(GameCanvas.screenGraphics, GameCanvas.getStringAt(236),
-					uiSprites[5].layoutText(GameCanvas.getStringAt(236), 200), 120, 25, 0, 4, 17);
+			uiSprites[5].drawText(GameCanvas.screenGraphics, GameCanvas.getStringAt(236),
+					uiSprites[5].wrapText(GameCanvas.getStringAt(236), 200), 120, 25, 0, 4, 17);
 			digitFonts[8].draw(GameCanvas.screenGraphics, 86, 0,
 					90 + 10 + measureText(GameCanvas.getStringAt(233)), 255, 0);
-			uiSprites[5].setFont(0);
-			uiSprites[5].drawText(GameCanvas.screenGraphics, GameCanvas.getStringAt(233), 90, 255, 20);
-			uiSprites[5].drawTextBlock(GameCanvas.screenGraphics, GameCanvas.getStringAt(235),
-					uiSprites[5].layoutText(GameCanvas.getStringAt(235), 150), 120, 275, 0, 4, 17);
+			uiSprites[5].setPalette(0);
+			uiSprites[5].drawString(GameCanvas.screenGraphics, GameCanvas.getStringAt(233), 90, 255, 20);
+			uiSprites[5].drawText(GameCanvas.screenGraphics, GameCanvas.getStringAt(235),
+					uiSprites[5].wrapText(GameCanvas.getStringAt(235), 150), 120, 275, 0, 4, 17);
 		} else {
 			frameTick = 0;
 		}
@@ -6245,7 +6247,7 @@ public final class GameWorld extends GameCanvas {
 				&& activeDialog != null) {
 			GameCanvas.currentGraphics.setColor(0);
 			GameCanvas.currentGraphics.fillRect(0, 0, 240, 320);
-			uiSprites[5].setFont(2);
+			uiSprites[5].setPalette(2);
 			String text;
 			// When flipped, dialogIndex is a string table id; otherwise it indexes dialogLines.
 			if (isFlipped) {
@@ -6253,8 +6255,8 @@ public final class GameWorld extends GameCanvas {
 			} else {
 				text = dialogLines[dialogIndex];
 			}
-			short[] rowsTxt = uiSprites[5].layoutText(text, 220);
-			uiSprites[5].drawTextBlock(GameCanvas.currentGraphics, text, rowsTxt, 120, 160, 0, 100, 3);
+			short[] rowsTxt = uiSprites[5].wrapText(text, 220);
+			uiSprites[5].drawText(GameCanvas.currentGraphics, text, rowsTxt, 120, 160, 0, 100, 3);
 			if (dialogDelay == 0) {
 				if (isBlinking()) {
 					StageController.drawLabelById(38, 0, 1, 0, 0);
@@ -6546,9 +6548,9 @@ public final class GameWorld extends GameCanvas {
             // animation, then attached to the truck.
             if(player1.attrs[16] == 1)
             {
-                int anim = player1.sprite.currentAnim;
-                player1.sprite.setSheet(spriteSheets[0]);
-                player1.sprite.setAnim(anim, -1);
+                int anim = player1.sprite.animId;
+                player1.sprite.setAnimSet(spriteSheets[0]);
+                player1.sprite.setAnimation(anim, -1);
                 player1.attachToTruck();
             }
         }
@@ -6699,7 +6701,7 @@ public final class GameWorld extends GameCanvas {
             spawnY = j;
             hintShown = true;
             sprites[k] = new Sprite(spriteSheets[8], i, j);
-            sprites[k].setAnim(bonusSlots[k] + 94, -1);
+            sprites[k].setAnimation(bonusSlots[k] + 94, -1);
         }
 
     }
@@ -6818,8 +6820,8 @@ public final class GameWorld extends GameCanvas {
             if(popupFrames[i] != -1)
             {
                 AnimSet sheet = spriteSheets[16];
-                sheet.paintFrame(canvaspainter, popupFrames[i], 0, 170, popupY[i], 0);
-                digitFonts[5].setState(0);
+                sheet.draw(canvaspainter, popupFrames[i], 0, 170, popupY[i], 0);
+                digitFonts[5].setPalette(0);
                 // Alpha climbs by 10 up to 160, holds there while popupHold counts down, then
                 // falls by 10, never going below 100.
                 if(popupAlpha[i] < 160 && popupHold[i] > 0)
@@ -6975,8 +6977,8 @@ public final class GameWorld extends GameCanvas {
             {
                 s = actor.label;
             }
-            digitFonts[6].setState(3);
-            digitFonts[6].drawText(canvaspainter, s, i1, l1, 36);
+            digitFonts[6].setPalette(3);
+            digitFonts[6].drawString(canvaspainter, s, i1, l1, 36);
         }
 
     }
@@ -7003,8 +7005,8 @@ public final class GameWorld extends GameCanvas {
                 }
                 digitFonts[5].setPaletteAlpha(0, (activeWeapons[4] * 255) / 100);
             }
-            digitFonts[5].setState(0);
-            digitFonts[5].drawText(canvaspainter, s, 20, 230, 20);
+            digitFonts[5].setPalette(0);
+            digitFonts[5].drawString(canvaspainter, s, 20, 230, 20);
             // The palette alpha is restored so that later text drawn with this font is not faded.
             digitFonts[5].setPaletteAlpha(0, 255);
         }
@@ -7344,7 +7346,6 @@ public final class GameWorld extends GameCanvas {
     static Sprite arrowSprite;
     static Sprite iconSprite;
     static Sprite flashSprite;
-    public static Sprite[] hudSprites;
     public static Sprite bannerSprite;
     public static AnimSet[] fontSets;
     static Actor targetActor;
@@ -7817,7 +7818,7 @@ public final class GameWorld extends GameCanvas {
         // Drops the 8 fractional bits. For example, 1280 gives 5, and with a view origin of 2 the
         // result is 3.
         int frameType = bitIndex >> 8;
-        int s = Sprite.getViewOrigin(1);
+        int s = Sprite.offsetX(1);
         return frameType - s;
     }
 
@@ -7834,7 +7835,7 @@ public final class GameWorld extends GameCanvas {
                 // cache is built.
                 if (posMode != 0) {
                     if (posMode == 1) sprite.setPaletteColor(i, posValue);
-                    else if (posMode == 2) sprite.setPaletteCopy(i, sprite.cursorY - 1);
+                    else if (posMode == 2) sprite.setPaletteCopy(i, sprite.paletteCount - 1);
                     else if (posMode == 3) sprite.setPaletteCopy(i, posValue);
                 }
                 sprite.buildCache(i, 0, -1, -1);

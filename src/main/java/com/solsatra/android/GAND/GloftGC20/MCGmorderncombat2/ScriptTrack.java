@@ -559,7 +559,7 @@ public final class ScriptTrack {
      */
     final void paint(final CanvasPainter g) {
         if (GameWorld.activeTrack.branching) {
-            GameWorld.fonts[5].setStyle(3);
+            GameWorld.uiSprites[5].setPalette(3);
             // the selected option uses the pressed frame and shifts its text down
             int leftTextOffset;
             int leftFrame;
@@ -572,7 +572,7 @@ public final class ScriptTrack {
                 leftFrame = 0;
             }
             GameWorld.uiSprites[8].draw(g, leftFrame + 114, 0, 60, 160, 0);
-            GameWorld.fonts[5].drawText(g, GameWorld.getText(6), 60, leftTextOffset + 160, 3);
+            GameWorld.uiSprites[5].drawText(g, GameWorld.getText(6), 60, leftTextOffset + 160, 3);
             int rightTextOffset = -2;
             int rightFrame = 1;
             if (this.phase == 1) {
@@ -582,7 +582,7 @@ public final class ScriptTrack {
                 rightFrame = 0;
             }
             GameWorld.uiSprites[8].draw(g, rightFrame + 114, 0, 180, 160, 0);
-            GameWorld.fonts[5].drawText(g, GameWorld.getText(7), 180, rightTextOffset + 160, 3);
+            GameWorld.uiSprites[5].drawText(g, GameWorld.getText(7), 180, rightTextOffset + 160, 3);
         }
     }
 
@@ -986,7 +986,7 @@ public final class ScriptTrack {
                                                         GameWorld.bubble = null;
                                                     }
                                                     if (!this.skipping) {
-                                                        (GameWorld.bubble = new SpeechBubble()).open(null, GameWorld.fonts[5], flipAvatar, param3, param4, param5);
+                                                        (GameWorld.bubble = new SpeechBubble()).open(null, GameWorld.uiSprites[5], flipAvatar, param3, param4, param5);
                                                     }
                                                     break;
                                                 }
@@ -995,7 +995,7 @@ public final class ScriptTrack {
                                                     target.effect2 = null;
                                                 }
                                                 target.effect2 = new SpeechBubble();
-                                                target.effect2.open(target, GameWorld.fonts[5], flipAvatar, param3, param4, param5);
+                                                target.effect2.open(target, GameWorld.uiSprites[5], flipAvatar, param3, param4, param5);
                                                 break;
                                             }
                                             case 108: {

@@ -149,17 +149,17 @@ final class SpeechBubble
             yOffset = 0;
             pendingClose = false;
             arrowSprite = null;
-            arrowSprite = new Sprite(GameWorld.spriteData[10], 0, 0);
+            arrowSprite = new Sprite(GameWorld.digitFonts[10], 0, 0);
             arrowSprite.setAnimation(18, -1);
 
             markerSprite = null;
-            markerSprite = new Sprite(GameWorld.spriteData[8], 0, 0);
+            markerSprite = new Sprite(GameWorld.digitFonts[8], 0, 0);
             markerSprite.setAnimation(5, -1);
 
             pointerSprite = null;
             // This must exist before currentText() below, because the '#' header only sets the
             // portrait animation when pointerSprite is non-null.
-            pointerSprite = new Sprite(GameWorld.spriteData[8], 0, 0);
+            pointerSprite = new Sprite(GameWorld.digitFonts[8], 0, 0);
             pointerSprite.setAnimation(0, -1);
 
             lineOffsets = textRenderer.wrapText(currentText(), 148);
@@ -290,7 +290,7 @@ final class SpeechBubble
                     lineOffsets = textRenderer.wrapText(new StringBuffer("\\1")
                         .append(currentText()).toString(), bubbleWidth - 6 - 6);
                     textRenderer.setPalette(1);
-                    textRenderer.drawWrappedText(GameCanvas.currentGraphics,
+                    textRenderer.drawText(GameCanvas.currentGraphics,
                         new StringBuffer("\\1").append(currentText()).toString(),
                         lineOffsets, (bubbleWidth >> 1) + cx, cy + 17,
                         textOffset, 2, 3);
@@ -331,7 +331,7 @@ final class SpeechBubble
                 // text 294.
                 String nameText = GameWorld.getText(291
                     + ((GameWorld.dialogLines[currentIndex].charAt(2)) - 48));
-                textRenderer.measureString(nameText);
+                textRenderer.measureText(nameText, null);
                 textRenderer.setPalette(1);
 
                 if (yOffset == 0)
@@ -360,11 +360,11 @@ final class SpeechBubble
                 {
                     textRenderer.setPalette(0);
                     if (yOffset == 0)
-                        textRenderer.drawWrappedText(GameCanvas.currentGraphics,
+                        textRenderer.drawText(GameCanvas.currentGraphics,
                             new StringBuffer("\\0").append(currentText()).toString(),
                             lineOffsets, 82, 48 + screenOffsetY, textOffset, 3, 6);
                     else
-                        textRenderer.drawWrappedText(GameCanvas.currentGraphics,
+                        textRenderer.drawText(GameCanvas.currentGraphics,
                             new StringBuffer("\\0").append(currentText()).toString(),
                             lineOffsets, 82, 48 + yOffset, textOffset, 3, 6);
 

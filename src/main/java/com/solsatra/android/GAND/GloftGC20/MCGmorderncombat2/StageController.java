@@ -131,22 +131,22 @@ public final class StageController
 				// A non-negative state drives a per-row Sprite in slotTracks, created on first use
 				// and re-aimed on every call. Once the track's currentFrame turns negative, the
 				// static frameA is drawn instead.
-				if (state >= 0 && (slotTracks[stage][cmdIndex] == null || slotTracks[stage][cmdIndex].currentFrame >= 0))
+				if (state >= 0 && (slotTracks[stage][cmdIndex] == null || slotTracks[stage][cmdIndex].animId >= 0))
 				{
 					if (slotTracks[stage][cmdIndex] == null)
 					{
 						slotTracks[stage][cmdIndex] = new Sprite();
-						slotTracks[stage][cmdIndex].attach(hAnim);
-						slotTracks[stage][cmdIndex].setAnimFrame(frameB, toStep(frameA));
+						slotTracks[stage][cmdIndex].setAnimSet(hAnim);
+						slotTracks[stage][cmdIndex].setAnimation(frameB, toStep(frameA));
 					}
-					slotTracks[stage][cmdIndex].setAnimFrame(frameB, toStep(frameA));
-					slotTracks[stage][cmdIndex].setFrameTime(GameCanvas.frameDelta);
+					slotTracks[stage][cmdIndex].setAnimation(frameB, toStep(frameA));
+					slotTracks[stage][cmdIndex].update(GameCanvas.frameDelta);
 					slotTracks[stage][cmdIndex].setPosition(cmd[2] + ofsX, cmd[3] + ofsY);
-					slotTracks[stage][cmdIndex].update();
+					slotTracks[stage][cmdIndex].paint();
 				}
 				else
 				{
-					hAnim.drawAnim(GameCanvas.currentGraphics, frameA, ofsX + cmd[2], ofsY + cmd[3], 0);
+					hAnim.drawFrame(GameCanvas.currentGraphics, frameA, ofsX + cmd[2], ofsY + cmd[3], 0);
 				}
 				hAnim.setPivotY(savedPivotY);
 			}
@@ -264,11 +264,11 @@ public final class StageController
 			{
 				// Wrap the text to 120 pixels before drawing it
 				short[] lines = hudSprites[spriteSlot].wrapText(text, 120);
-				hudSprites[spriteSlot].drawWrappedText(GameCanvas.currentGraphics, text, lines, x, y - 3, 0, 3, align);
+				hudSprites[spriteSlot].drawText(GameCanvas.currentGraphics, text, lines, x, y - 3, 0, 3, align);
 			}
 			else
 			{
-				hudSprites[spriteSlot].drawText(GameCanvas.currentGraphics, text, x, y, align);
+				hudSprites[spriteSlot].drawString(GameCanvas.currentGraphics, text, x, y, align);
 			}
 			hudSprites[spriteSlot].setPivotY(savedPivotY);
 		}
@@ -531,7 +531,7 @@ public final class StageController
 					slotTracks[stage][k << 1] = new Sprite(sprites[stageScripts[stage][(k << 1) + 1][5]], 0, 0);
 					if (stageScripts[stage][(k << 1) + 1][6] >= 0)
 					{
-						slotTracks[stage][k << 1].setAnimFrame(stageScripts[stage][(k << 1) + 1][6], -1);
+						slotTracks[stage][k << 1].setAnimation(stageScripts[stage][(k << 1) + 1][6], -1);
 					}
 					pendingScripts[(k << 1) + 1] = stageScripts[stage][((k << 1) + 1) + 1];
 				}
@@ -593,14 +593,14 @@ public final class StageController
 							{
 								if (slotTracks[aStage][j] != null)
 								{
-									slotTracks[aStage][j].setAnimFrame(stageScripts[aStage][(j << 1) + 1][6], -1);
+									slotTracks[aStage][j].setAnimation(stageScripts[aStage][(j << 1) + 1][6], -1);
 								}
 							}
 							for (int j = scrollOffset + visibleCount; j < count; ++j)
 							{
 								if (slotTracks[aStage][j] != null)
 								{
-									slotTracks[aStage][j].setAnimFrame(stageScripts[aStage][(j << 1) + 1][6], -1);
+									slotTracks[aStage][j].setAnimation(stageScripts[aStage][(j << 1) + 1][6], -1);
 								}
 							}
 							// Draws at most visibleCount rows. selected wraps modulo entryCount,
@@ -636,8 +636,8 @@ public final class StageController
 										if (slotTracks[aStage][selected] == null)
 										{
 											slotTracks[aStage][selected] = new Sprite();
-											slotTracks[aStage][selected].attach(sprite);
-											slotTracks[aStage][selected].setAnimFrame(spriteFrame, toStep(defaultFrame));
+											slotTracks[aStage][selected].setAnimSet(sprite);
+											slotTracks[aStage][selected].setAnimation(spriteFrame, toStep(defaultFrame));
 										}
 										// On the cursor row, the sprite plays from its idle frame
 										// to cmdA[7]. Once that frame is reached and still
@@ -645,22 +645,22 @@ public final class StageController
 										// the idle frame.
 										if (cursor == selected)
 										{
-											if (animWindowB >= 0 && slotTracks[aStage][selected].currentFrame == spriteFrame)
+											if (animWindowB >= 0 && slotTracks[aStage][selected].animId == spriteFrame)
 											{
-												slotTracks[aStage][selected].setAnimFrame(animWindowB, 1);
+												slotTracks[aStage][selected].setAnimation(animWindowB, 1);
 											}
-											else if (animWindowC >= 0 && slotTracks[aStage][selected].currentFrame == animWindowB && slotTracks[aStage][selected].isPlaying())
+											else if (animWindowC >= 0 && slotTracks[aStage][selected].animId == animWindowB && slotTracks[aStage][selected].isPlaying())
 											{
-												slotTracks[aStage][selected].setAnimFrame(animWindowC, -1);
+												slotTracks[aStage][selected].setAnimation(animWindowC, -1);
 											}
 										}
 										else
 										{
-											slotTracks[aStage][selected].setAnimFrame(spriteFrame, -1);
+											slotTracks[aStage][selected].setAnimation(spriteFrame, -1);
 										}
-										slotTracks[aStage][selected].setFrameTime(GameCanvas.frameDelta);
+										slotTracks[aStage][selected].update(GameCanvas.frameDelta);
 										slotTracks[aStage][selected].setPosition((int)animWindowD, (int)animWindowE);
-										slotTracks[aStage][selected].update();
+										slotTracks[aStage][selected].paint();
 									}
 									if (lastSlot != selected)
 									{
@@ -843,15 +843,15 @@ public final class StageController
 		AnimSet anim = sprites[(int)stageScripts[7][spriteIndex][5]];
 		if (stageScripts[7][spriteIndex][6] >= 0)
 		{
-			result = anim.spanOf(stageScripts[7][spriteIndex][6]);
+			result = anim.getFrameWidth(stageScripts[7][spriteIndex][6]);
 		}
 		else if (stageScripts[7][spriteIndex][7] >= 0)
 		{
-			result = anim.spanOf(anim.findFrame(stageScripts[7][spriteIndex][7], 0));
+			result = anim.getFrameWidth(anim.getFrameIndex(stageScripts[7][spriteIndex][7], 0));
 		}
 		else if (stageScripts[7][spriteIndex][17] >= 0)
 		{
-			result = anim.spanOf(anim.findFrame(stageScripts[7][spriteIndex][17], 0));
+			result = anim.getFrameWidth(anim.getFrameIndex(stageScripts[7][spriteIndex][17], 0));
 		}
 		return result;
 	}
@@ -900,15 +900,15 @@ public final class StageController
 		AnimSet anim = sprites[(int)stageScripts[7][spriteIndex][5]];
 		if (stageScripts[7][spriteIndex][6] >= 0)
 		{
-			result = anim.spanOfAlt(stageScripts[7][spriteIndex][6]);
+			result = anim.getFrameHeight(stageScripts[7][spriteIndex][6]);
 		}
 		else if (stageScripts[7][spriteIndex][7] >= 0)
 		{
-			result = anim.spanOfAlt(anim.findFrame(stageScripts[7][spriteIndex][7], 0));
+			result = anim.getFrameHeight(anim.getFrameIndex(stageScripts[7][spriteIndex][7], 0));
 		}
 		else if (stageScripts[7][spriteIndex][17] >= 0)
 		{
-			result = anim.spanOfAlt(anim.findFrame(stageScripts[7][spriteIndex][17], 0));
+			result = anim.getFrameHeight(anim.getFrameIndex(stageScripts[7][spriteIndex][17], 0));
 		}
 		return result;
 	}
