@@ -709,7 +709,7 @@ class Actor {
             case 102: {
                 PointNode node = new PointNode(posX2, posY2);
                 // Kind 102 builds no attrs and no sprite; it only records a node carrying debugId.
-                node.pointY = debugId;
+                node.height = debugId;
                 node.width = sData[4];
                 node.delay = sData[5];
                 node.tickCount = sData[6];
@@ -1090,14 +1090,14 @@ class Actor {
     private boolean shouldRetreat() {
         // Retreats at or below half of attrs[32] (50 of 100, for example), or when in the player's
         // lane within 80 horizontally.
-        return this.attrs[9] <= this.attrs[32] >> 1 || (this.isInLaneWith(GameWorld.player) && GameWorld.distanceBetween(this.posX2, 0, GameWorld.player.posX2, 0) <= 80);
+        return this.attrs[9] <= this.attrs[32] >> 1 || (this.isInLaneWith(GameWorld.player) && GameWorld.approxDistance(this.posX2, 0, GameWorld.player.posX2, 0) <= 80);
     }
     /**
      * Returns 0 within 40 of the player, 1 when to the player's right and 2 when to the left.
      */
     private int relativeSide() {
         int n;
-        if (GameWorld.distanceBetween(this.posX2, 0, GameWorld.player.posX2, 0) < 40) {
+        if (GameWorld.approxDistance(this.posX2, 0, GameWorld.player.posX2, 0) < 40) {
             n = 0;
         }
         else {
@@ -2200,7 +2200,7 @@ class Actor {
                         // 17→19, 32→33, 36→37).
                         if (this.attrs[2] > steps) {
                             if (this.attrs[1] == 63) {
-                                GameWorld.spawnEffect(this.posX2, this.posY2, -1, false, false, false, 14);
+                                GameWorld.showPage(this.posX2, this.posY2, -1, false, false, false, 14);
                                 flagForRemoval();
                                 return;
                             }
@@ -2243,7 +2243,7 @@ class Actor {
                     case 18:
                     case 19:
                         if (this.sprite.isPlaying()) {
-                            GameWorld.spawnEffect(this.posX2, this.posY2, -1, false, false, false, 15);
+                            GameWorld.showPage(this.posX2, this.posY2, -1, false, false, false, 15);
                             flagForRemoval();
                             deactivateCompanion();
                             return;
@@ -2348,7 +2348,7 @@ class Actor {
                                 return;
                             }
                         } else {
-                            GameWorld.spawnEffect(this.posX2, this.posY2, -1, false, false, false, 14);
+                            GameWorld.showPage(this.posX2, this.posY2, -1, false, false, false, 14);
                             flagForRemoval();
                             return;
                         }
@@ -2374,7 +2374,7 @@ class Actor {
                         break;
                     case 37:
                         if (this.sprite.isPlaying()) {
-                            GameWorld.spawnEffect(this.posX2, this.posY2, -1, false, true, false, 38);
+                            GameWorld.showPage(this.posX2, this.posY2, -1, false, true, false, 38);
                             flagForRemoval();
                         }
                         return;
@@ -2397,7 +2397,7 @@ class Actor {
                                     return;
                                 }
                                 this.posY2 = this.owner.attrs[12];
-                                GameWorld.spawnEffect(this.posX2, this.owner.attrs[12], -1, false, false, false, 12);
+                                GameWorld.showPage(this.posX2, this.owner.attrs[12], -1, false, false, false, 12);
                             } else if (this.posY2 >= this.owner.posY2) {
                                 this.posY2 = this.owner.posY2;
                                 Actor actor;
@@ -2420,9 +2420,9 @@ class Actor {
                                     actor.setAction(1, 1);
                                 }
                                 if (this.owner != null && this.owner.owner != null && this.owner.owner.isConfused()) {
-                                    GameWorld.spawnEffect(this.owner.posX2, this.owner.posY2, -1, false, false, false, 52);
+                                    GameWorld.showPage(this.owner.posX2, this.owner.posY2, -1, false, false, false, 52);
                                 } else {
-                                    GameWorld.spawnEffect(this.owner.posX2, this.owner.posY2, -1, false, false, false, 41);
+                                    GameWorld.showPage(this.owner.posX2, this.owner.posY2, -1, false, false, false, 41);
                                 }
                                 // Landing writes -2 into the owner's attrs[2]. The kind 14 handler
                                 // on line 738 reads any value below -1 as "drop released", so this
@@ -2460,7 +2460,7 @@ class Actor {
                         saveOffset();
                         this.attrs[2] = this.attrs[2] + 1;
                         if (this.attrs[2] > 8) {
-                            GameWorld.spawnEffect(this.posX2, this.posY2, -1, false, true, false, 49);
+                            GameWorld.showPage(this.posX2, this.posY2, -1, false, true, false, 49);
                             flagForRemoval();
                         }
                         return;
@@ -2484,7 +2484,7 @@ class Actor {
                             this.attrs[4] = this.attrs[4] - 8;
                         }
                         if (GameWorld.rectsOverlap(this.bounds, GameWorld.player.hitBox)) {
-                            GameWorld.spawnEffect(this.posX2, this.posY2, -1, false, true, false, 49);
+                            GameWorld.showPage(this.posX2, this.posY2, -1, false, true, false, 49);
                             flagForRemoval();
                             return;
                         } else if (this.posX2 < GameWorld.zoneBounds[0] || this.posY2 > GameWorld.zoneBounds[3]) {
@@ -3276,7 +3276,7 @@ class Actor {
             if (findTargetFor(this, 0, true)) {
                 this.sprite.setAnimation(3, 1);
                 this.effectSprite = null;
-                GameWorld.spawnEffect(this.posX2, this.posY2, -1, false, true, false, 1);
+                GameWorld.showPage(this.posX2, this.posY2, -1, false, true, false, 1);
                 setState(3);
                 return;
             }
@@ -3319,7 +3319,7 @@ class Actor {
                     // Lock-on holds only while the player is not frozen, within attrs[2] + 40 and
                     // inside the angle window [attrs[12], attrs[13]].
                     int absX = GameCanvas.atan2Fixed(GameWorld.player.posX2 - this.posX2, GameWorld.player.posY2 - this.posY2);
-                    int distance = GameWorld.distance(GameWorld.player.posX2, GameWorld.player.posY2, this.posX2, this.posY2);
+                    int distance = GameWorld.approxDistance(GameWorld.player.posX2, GameWorld.player.posY2, this.posX2, this.posY2);
                     int i = this.attrs[2] + 40;
                     if (!GameWorld.player.frozen && distance <= i && absX >= this.attrs[12] && absX <= this.attrs[13]) {
                         this.attrs[4] = absX;
@@ -3952,7 +3952,7 @@ class Actor {
                     // When attrs[2] reaches 0 or less, the actor leaves through state 2, which
                     // sets action 9 every frame.
                     if (attrs[2] <= 0) {
-                        GameWorld.spawnEffect(posX2, posY2, -1, false, false, false, 0);
+                        GameWorld.showPage(posX2, posY2, -1, false, false, false, 0);
                         state = 2;
                         break;
                     }
@@ -4059,7 +4059,7 @@ class Actor {
                     // it runs only once.
                     if (state != 17 && isFinished(holder) && isFinished(linkedActor)) {
                         if (ally != null) {
-                            GameWorld.spawnEffect(ally.posX2, ally.posY2, -1, false, true, false, 0);
+                            GameWorld.showPage(ally.posX2, ally.posY2, -1, false, true, false, 0);
                             ally.flagForRemoval();
                         }
                         velX = 0;
@@ -4240,7 +4240,7 @@ class Actor {
                         velY = 0;
                         GameWorld.clearPending();
                         if (attrs[2] <= 0) {
-                            GameWorld.spawnEffect(posX2, posY2, 0, true, true, true, true);
+                            GameWorld.showPageWithFx(posX2, posY2, 0, true, true, true, true);
                             setAction(23, -1);
                             // The destroyed branch keeps only the two low flag bits. It also
                             // zeroes attrs[5] so the per-frame check for variant 4 stops, and
@@ -4464,7 +4464,7 @@ class Actor {
                         // A rect with equal left and right edges is empty, so the current frame is
                         // treated as having no active attack area.
                         if (attackRect[0] != attackRect[2] && GameWorld.rectsOverlap(attackRect, GameWorld.player.hitBox)) {
-                            GameWorld.spawnEffect(posX2, posY2, -1, false, false, false, 2);
+                            GameWorld.showPage(posX2, posY2, -1, false, false, false, 2);
                             flagForRemoval();
                         }
                         return;
@@ -4757,8 +4757,8 @@ class Actor {
             int waypointHandle = currentWayPoint.height;
             int i = 0;
             while (true) { // repeat until
-                frameTable[i][0] = currentWayPoint.posX;
-                frameTable[i][1] = currentWayPoint.posY;
+                frameTable[i][0] = currentWayPoint.pointX;
+                frameTable[i][1] = currentWayPoint.pointY;
 
                 currentWayPoint = findActorById(currentWayPoint.delay);
                 if (currentWayPoint != null) {
@@ -4809,12 +4809,12 @@ class Actor {
                     // An all-zero box means the current frame has no attach point, so no effect is
                     // spawned.
                     if (attackBox[1] != 0 || attackBox[3] != 0 || attackBox[0] != 0 || attackBox[2] != 0) {
-                        GameWorld.spawnEffect(5, angle, attackBox[0], attackBox[1], depth, attackBox[0], attackBox[1], false, 0);
+                        GameWorld.spawnAttack(5, angle, attackBox[0], attackBox[1], depth, attackBox[0], attackBox[1], false, 0);
                     }
 
                     updateBounds(1);
                     if (hitBox[1] != 0 || hitBox[3] != 0 || hitBox[0] != 0 || hitBox[2] != 0) {
-                        GameWorld.spawnEffect(5, angle, hitBox[0], hitBox[1], depth, hitBox[0], hitBox[1], false, 0);
+                        GameWorld.spawnAttack(5, angle, hitBox[0], hitBox[1], depth, hitBox[0], hitBox[1], false, 0);
                     }
                 }
             }
@@ -4888,7 +4888,7 @@ class Actor {
 
                     // With an escort, moveToward takes target coordinates unscaled. Without one,
                     // moveTowardPoint below takes them shifted right by 8.
-                    if (moveToward(target.posX, target.posY, attrs[9])) {
+                    if (moveToward(target.pointX, target.pointY, attrs[9])) {
                         chooseTarget(false);
                     }
                 } else {
@@ -4896,12 +4896,12 @@ class Actor {
                         chooseAction(6, -1);
                     }
 
-                    if (posX > target.posX) {
+                    if (posX > target.pointX) {
                         setFacing(true);
                     } else {
                         setFacing(false);
                     }
-                    if (moveTowardPoint(target.posX >> 8, target.posY >> 8, attrs[9] >> 8)) {
+                    if (moveTowardPoint(target.pointX >> 8, target.pointY >> 8, attrs[9] >> 8)) {
                         chooseTarget(false);
                     }
                 }
@@ -4926,8 +4926,8 @@ class Actor {
                             }
                         } else {
 
-                            int dx = posX2 - target.posX;
-                            int dy = posY2 - target.posY;
+                            int dx = posX2 - target.pointX;
+                            int dy = posY2 - target.pointY;
                             if (GameCanvas.absValue(dx) >= GameCanvas.absValue(dy)) {
                                 chooseAction(6, -1);
                             } else {
@@ -4945,7 +4945,7 @@ class Actor {
                         // On arrival, or with no target, the actor spawns at the player's position
                         // if the cooldown allows and moves to state 8. Otherwise it holds in state
                         // 4 for 30 ticks.
-                        if (target == null || moveToward(target.posX, target.posY, 2048)) {
+                        if (target == null || moveToward(target.pointX, target.pointY, 2048)) {
                             chooseAction(25, -1);
                             faceTarget();
                             if (attrs[22] <= 0) {
@@ -4969,13 +4969,13 @@ class Actor {
                         // With no target, attrs[10] is used as a row index into pathPoints. State
                         // 5 later reuses attrs[10] as an arc radius.
                         if (target == null && posX > pathPoints[attrs[10]][0]
-                                || target != null && posX > target.posX) {
+                                || target != null && posX > target.pointX) {
                             faceLeft = true;
                         }
 
                         setFacing(faceLeft);
                         if (target == null && moveTowardPoint(pathPoints[attrs[10]][0], pathPoints[attrs[10]][1], 8)
-                                || target != null && moveTowardPoint(target.posX >> 8, target.posY >> 8, 8)) {
+                                || target != null && moveTowardPoint(target.pointX >> 8, target.pointY >> 8, 8)) {
                             faceTarget();
                             chooseAction(2, 1);
                             attrs[5] = 30;
@@ -5026,12 +5026,12 @@ class Actor {
                     fxId = 8;
                 }
                 if (attackBox[1] != 0 || attackBox[3] != 0 || attackBox[0] != 0 || attackBox[2] != 0) {
-                    GameWorld.spawnEffect(fxId, attrs[3], attackBox[0], attackBox[1], depth, attackBox[0], attackBox[1], false, 0);
+                    GameWorld.spawnAttack(fxId, attrs[3], attackBox[0], attackBox[1], depth, attackBox[0], attackBox[1], false, 0);
                     emitted = true;
                 }
                 updateBounds(1);
                 if (hitBox[1] != 0 || hitBox[3] != 0 || hitBox[0] != 0 || hitBox[2] != 0) {
-                    GameWorld.spawnEffect(fxId, attrs[3], hitBox[0], hitBox[1], depth, hitBox[0], hitBox[1], false, 0);
+                    GameWorld.spawnAttack(fxId, attrs[3], hitBox[0], hitBox[1], depth, hitBox[0], hitBox[1], false, 0);
                     emitted = true;
                 }
 
@@ -5389,12 +5389,12 @@ class Actor {
 
                 this.updateBounds(2);
                 if (attackBox[1] != 0 || attackBox[3] != 0 || attackBox[0] != 0 || attackBox[2] != 0) {
-                    GameWorld.spawnEffect(5, fxAngle, attackBox[0], attackBox[1], depth, attackBox[0], attackBox[1], false, 0);
+                    GameWorld.spawnAttack(5, fxAngle, attackBox[0], attackBox[1], depth, attackBox[0], attackBox[1], false, 0);
                 }
 
                 updateBounds(1);
                 if (hitBox[1] != 0 || hitBox[3] != 0 || hitBox[0] != 0 || hitBox[2] != 0) {
-                    GameWorld.spawnEffect(5, fxAngle, hitBox[0], hitBox[1], depth, hitBox[0], hitBox[1], false, 0);
+                    GameWorld.spawnAttack(5, fxAngle, hitBox[0], hitBox[1], depth, hitBox[0], hitBox[1], false, 0);
                 }
 
                 if (state == 17) {
@@ -5484,7 +5484,7 @@ class Actor {
                     // A target is approached first at speed 2048. After that the actor waits
                     // attrs[5] ticks with 0x10 set, which keeps state 16 running through the check
                     // at the top.
-                    if (moveToward(target.posX, target.posY, 8 << 8)) {
+                    if (moveToward(target.pointX, target.pointY, 8 << 8)) {
                         target = null;
                     }
                 } else if (attrs[5] <= 0) {
@@ -5551,12 +5551,12 @@ class Actor {
 		int value = 1;
 		// A frozen enemy does nothing, and a locked action must finish before new decisions are
 		// made.
-		if (!isFrozen() && (!isLockedAction(getAction()) || sprite.isAnimDone())) {
+		if (!isFrozen() && (!isLockedAction(getFrameIndex()) || sprite.isAnimDone())) {
 			if (this.attrs[35] == 2) {
-				if (sprite.isAnimDone() && getAction() == 55) {
+				if (sprite.isAnimDone() && getFrameIndex() == 55) {
 					setAction(3, -1);
 				}
-				if (getAction() == 3) {
+				if (getFrameIndex() == 3) {
 					// A fleeing enemy is removed once its draw rect leaves the view.
 					if (!GameWorld.rectsOverlap(drawRect, GameWorld.viewRect)) {
 						deactivate();
@@ -5588,7 +5588,7 @@ class Actor {
 				// walking onto the screen
 				updateBounds(0);
 				boolean inside = GameWorld.contains(hitBox, GameWorld.viewRect);
-				if (!inside && (sprite.isAnimDone() || getAction() != 3)) {
+				if (!inside && (sprite.isAnimDone() || getFrameIndex() != 3)) {
 					setAction(3, 1);
 				}
 				// Once fully inside the view, the walk-in ends and the enemy idles under alert.
@@ -5600,8 +5600,8 @@ class Actor {
 					phase = 2;
 					resetMovement();
 				} else if (GameWorld.rectsOverlap(hitBox, GameWorld.viewRect)) {
-					faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
-					if (moveTowards(GameWorld.ai.posX2, GameWorld.ai.posY2, 1280)) {
+					faceTowards(GameWorld.player.posX2, GameWorld.player.posY2);
+					if (moveTowards(GameWorld.player.posX2, GameWorld.player.posY2, 1280)) {
 						flags &= ~4;
 						this.attrs[34] = 0;
 						flags &= ~8;
@@ -5610,8 +5610,8 @@ class Actor {
 						resetMovement();
 					}
 				} else {
-					faceTowards(GameWorld.ai.posX2, posY2);
-					moveTowards(GameWorld.ai.posX2, posY2, 1280);
+					faceTowards(GameWorld.player.posX2, posY2);
+					moveTowards(GameWorld.player.posX2, posY2, 1280);
 				}
 			} else {
 				boolean targetVisible;
@@ -5688,9 +5688,9 @@ class Actor {
 					}
 					// While the turn animation (55) plays, the state logic waits, and the turn
 					// restarts if nothing is queued.
-					if (getAction() == 55) {
+					if (getFrameIndex() == 55) {
 						if (pendingAction == -1) {
-							setAction(getAction(), 1);
+							setAction(getFrameIndex(), 1);
 						}
 						if (phase != 0 && aimTarget != null) {
 							faceTowards(aimTarget.posX2, aimTarget.posY2);
@@ -5718,7 +5718,7 @@ class Actor {
 								break l1;
 							}
 							if (this.attrs[10] != -1) {
-								target = findWayPoint(this.attrs[10]);
+								target = findActorById(this.attrs[10]);
 							}
 							if (isVehicle()) {
 								if (entersFromSide()) {
@@ -5782,7 +5782,7 @@ class Actor {
 							// Entry actions 110 and 111 require a waypoint and send the enemy
 							// through the straight-line move of state 41, which uses a larger step
 							// for 111. Any other action keeps the initial state set above.
-							if (getAction() != 110 && getAction() != 111) {
+							if (getFrameIndex() != 110 && getFrameIndex() != 111) {
 								if (isBudgeEnemy()) {
 									if (target == null) {
 										deactivate();
@@ -5812,14 +5812,14 @@ class Actor {
 							}
 							if (!handleInterrupt(targetVisible)) {
 								if (platform != null) {
-									if (!GameWorld.isInside(GameWorld.ai.posX2, GameWorld.ai.posY2, platform.hitBox)) {
+									if (!GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, platform.hitBox)) {
 										platform = null;
 									}
 								} else if (this.attrs[18] > 0) {
 									if (link == null) {
 										link = GameWorld.findActorById(this.attrs[18]);
 									}
-									if (link != null && link.kind == 23 && GameWorld.isInside(GameWorld.ai.posX2, GameWorld.ai.posY2, link.hitBox)) {
+									if (link != null && link.kind == 23 && GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, link.hitBox)) {
 										platform = link;
 									}
 								}
@@ -5829,7 +5829,7 @@ class Actor {
 								} else if (this.attrs[19] != 8 && !targetVisible) {
 									setAction(3, -1);
 									setState(2);
-								} else if (phase > 0 && this.attrs[19] != 8 && canReach(GameWorld.ai) && !GameWorld.rectsOverlap(drawRect, GameWorld.viewRect)) {
+								} else if (phase > 0 && this.attrs[19] != 8 && canReach(GameWorld.player) && !GameWorld.rectsOverlap(drawRect, GameWorld.viewRect)) {
 									setAction(3, -1);
 									setState(53);
 								} else {
@@ -5878,21 +5878,21 @@ class Actor {
 								if (isGoBackEnabled() && shouldGoBack()) {
 									target = null;
 									setState(38);
-								} else if (!targetVisible && !canReach(GameWorld.ai)) {
-									if (GameWorld.distance(this.posX2, posY2, this.attrs[3], this.attrs[4]) <= 20) {
+								} else if (!targetVisible && !canReach(GameWorld.player)) {
+									if (GameWorld.approxDistance(this.posX2, posY2, this.attrs[3], this.attrs[4]) <= 20) {
 										setAction(0, 1);
 										setState(8);
 									} else {
 										setAction(58, 1);
 										setState(16);
 									}
-								} else if (aimTarget == GameWorld.ai && GameWorld.playerExposed || aimTarget == GameWorld.ally && (GameWorld.allyExposed || GameWorld.ai.isInVehicle())) {
+								} else if (aimTarget == GameWorld.player && GameWorld.playerExposed || aimTarget == GameWorld.ally && (GameWorld.allyExposed || GameWorld.player.isInVehicle())) {
 									if (!targetVisible) {
 										// Drops every queued path point owned by this enemy
 										// (matched by debugId) so it stops following a stale path
 										// once the target is out of sight.
 										for (int i = 0; i < actorCount; i++) {
-											if (actorQueue[i].ownerId == debugId) {
+											if (actorQueue[i].cachedIndex == debugId) {
 												actorQueue[i].reset();
 												resetPath();
 											}
@@ -5901,7 +5901,7 @@ class Actor {
 									}
 									engage(targetVisible);
 								} else if (phase != 0) {
-									if (this.attrs[19] != 8 && canReach(GameWorld.ai)) {
+									if (this.attrs[19] != 8 && canReach(GameWorld.player)) {
 										setAction(3, -1);
 										setState(53);
 									} else {
@@ -5956,7 +5956,7 @@ class Actor {
 											break l1;
 										}
 										if (target == null) {
-											target = findWayPoint(this.attrs[10]);
+											target = findActorById(this.attrs[10]);
 										}
 										if (this.attrs[20] > 0) {
 											setAction(0, -1);
@@ -5967,16 +5967,16 @@ class Actor {
 												break l1;
 											}
 											setAction(1, -1);
-											faceTowards(target.x, target.y);
-											if (moveTowards(target.x, target.y, 768)) {
+											faceTowards(target.pointX, target.pointY);
+											if (moveTowards(target.pointX, target.pointY, 768)) {
 												this.attrs[20] = target.waitTime;
-												target = findWayPoint(target.nextId);
+												target = findWayPoint(target.delay);
 											}
 										}
 									}
 									// Parsed as (player not in state 4 and target visible) or any
 									// alert phase.
-									if (GameWorld.ai.state != 4 && targetVisible || phase != 0) {
+									if (GameWorld.player.state != 4 && targetVisible || phase != 0) {
 										setAction(3, -1);
 										setState(2);
 									}
@@ -5994,7 +5994,7 @@ class Actor {
 							this.posX2 = this.attrs[3];
 							posY2 = this.attrs[4];
 							resetMovement();
-							faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
+							faceTowards(GameWorld.player.posX2, GameWorld.player.posY2);
 							setAction(0, 1);
 							setState(6);
 							break l1;
@@ -6004,14 +6004,14 @@ class Actor {
 								break l1;
 							}
 							if (platform != null) {
-								if (!GameWorld.isInside(GameWorld.ai.posX2, GameWorld.ai.posY2, platform.hitBox)) {
+								if (!GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, platform.hitBox)) {
 									platform = null;
 								}
 							} else if (this.attrs[18] > 0) {
 								if (link == null) {
 									link = GameWorld.findActorById(this.attrs[18]);
 								}
-								if (link != null && link.kind == 23 && GameWorld.isInside(GameWorld.ai.posX2, GameWorld.ai.posY2, link.hitBox)) {
+								if (link != null && link.kind == 23 && GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, link.hitBox)) {
 									platform = link;
 								}
 							}
@@ -6020,16 +6020,16 @@ class Actor {
 								break l1;
 							}
 							if (phase != 0) {
-								faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
+								faceTowards(GameWorld.player.posX2, GameWorld.player.posY2);
 								setAction(55, 1);
 								break l1;
 							}
-							if (getAction() != 0) {
+							if (getFrameIndex() != 0) {
 								setAction(0, 1);
 								break l1;
 							}
 							if (sprite.isAnimDone()) {
-								setAction(getAction(), 1);
+								setAction(getFrameIndex(), 1);
 							}
 							break l1;
 						case 9:
@@ -6051,7 +6051,7 @@ class Actor {
 						case 10:
 							if (!effect.isFinished()) {
 								effect.update();
-								int action = getAction();
+								int action = getFrameIndex();
 								// Action ranges 7..13 and 133..139 hold the fire bases 7 and 133
 								// used with getDirectionalAction. A scripted enemy shoots only
 								// while the script plays one of them.
@@ -6089,7 +6089,7 @@ class Actor {
 								break l1;
 							}
 							if (sprite.isAnimDone()) {
-								switch (getAction()) {
+								switch (getFrameIndex()) {
 									case 62:
 										setAction(118, 1);
 										break;
@@ -6154,12 +6154,12 @@ class Actor {
 								setState(6);
 								break l1;
 							}
-							if (this.attrs[19] != 8 && canReach(GameWorld.ai) && !GameWorld.rectsOverlap(drawRect, GameWorld.viewRect)) {
+							if (this.attrs[19] != 8 && canReach(GameWorld.player) && !GameWorld.rectsOverlap(drawRect, GameWorld.viewRect)) {
 								setAction(3, -1);
 								setState(53);
 								break l1;
 							}
-							if (getAction() != 59 && getAction() != 60) {
+							if (getFrameIndex() != 59 && getFrameIndex() != 60) {
 								if (usesAltReload()) {
 									setAction(60, 1);
 								} else {
@@ -6235,7 +6235,7 @@ class Actor {
 										if (this.attrs[20] <= 0) {
 											// The + binds before >> 1, so this is the midpoint of
 											// the player's bounds.
-											link.attrs[6] = GameWorld.ai.bounds[1] + GameWorld.ai.bounds[3] >> 1;
+											link.attrs[6] = GameWorld.player.bounds[1] + GameWorld.player.bounds[3] >> 1;
 										}
 										faceTowards(link.attrs[5], link.attrs[6]);
 										int angle = GameCanvas.atan2Fixed(link.attrs[5] - this.posX2, link.attrs[6] - posY2);
@@ -6299,13 +6299,13 @@ class Actor {
 									case 0:
 										velX = -512;
 										if (target != null) {
-											faceTowards(target.x, target.y);
+											faceTowards(target.pointX, target.pointY);
 										}
 										if (sprite.isAnimDone() || sprite.animId != 1) {
 											setAction(1, 1);
 										}
 										velY = 0;
-										playerNear = isNear(GameWorld.ai.hitBox);
+										playerNear = isNear(GameWorld.player.hitBox);
 										// Sub-state 0 walks for 40 frames, then switches to the
 										// attack animation (171, sub-state 1).
 										this.attrs[39]++;
@@ -6322,8 +6322,8 @@ class Actor {
 										break;
 									case 1:
 										{
-											playerNear = isNear(GameWorld.ai.hitBox);
-											grabbed = tryGrab(GameWorld.ai.hitBox, 40);
+											playerNear = isNear(GameWorld.player.hitBox);
+											grabbed = tryGrab(GameWorld.player.hitBox, 40);
 											// Debris spawns at a random angle of 60..140, offset
 											// 40 times that angle's cos and sin.
 											int angle = GameCanvas.randomInRange(60, 140);
@@ -6336,7 +6336,7 @@ class Actor {
 											break;
 										}
 									case 2:
-										playerNear = isNear(GameWorld.ai.hitBox);
+										playerNear = isNear(GameWorld.player.hitBox);
 										if (!playerNear) {
 											this.attrs[40] = 0;
 											grabbed = false;
@@ -6360,8 +6360,8 @@ class Actor {
 								if (grabbed) {
 									velX = 0;
 									velY = 0;
-									GameWorld.ai.setAction(25, 1);
-									GameWorld.ai.state = 9;
+									GameWorld.player.setAction(25, 1);
+									GameWorld.player.state = 9;
 									this.attrs[40] = 2;
 									phase = 2;
 								}
@@ -6399,7 +6399,7 @@ class Actor {
 								}
 								if (target != null) {
 									// The enemy stops within 512 (2 units) of the waypoint's x.
-									if (GameCanvas.absValue(this.posX2 - target.x) <= 512) {
+									if (GameCanvas.absValue(this.posX2 - target.pointX) <= 512) {
 										velX = 0;
 										velY = 0;
 									}
@@ -6455,22 +6455,22 @@ class Actor {
 							}
 							break l1;
 						case 21:
-							if (this.posX2 < GameWorld.ai.posX2) {
+							if (this.posX2 < GameWorld.player.posX2) {
 								setFacing(true);
 							} else {
 								setFacing(false);
 							}
 							// The enemy is held on the player's position and drawn one layer in
 							// front while the kill animation plays.
-							this.posX2 = GameWorld.ai.posX2;
-							posY2 = GameWorld.ai.posY2;
-							depth = GameWorld.ai.depth + 1;
-							if (GameWorld.ai.sprite.animation == 22 && GameWorld.ai.sprite.loops == 5) {
+							this.posX2 = GameWorld.player.posX2;
+							posY2 = GameWorld.player.posY2;
+							depth = GameWorld.player.depth + 1;
+							if (GameWorld.player.sprite.animation == 22 && GameWorld.player.sprite.loops == 5) {
 								GameWorld.playSound(39);
 							}
-							if (GameWorld.ai.sprite.animation == 256) {
+							if (GameWorld.player.sprite.animation == 256) {
 								setAction(172, 1);
-							} else if (GameWorld.ai.sprite.animation == 258) {
+							} else if (GameWorld.player.sprite.animation == 258) {
 								setAction(174, 1);
 							} else {
 								setAction(62, 1);
@@ -6545,7 +6545,7 @@ class Actor {
 								if (this.attrs[29] > 0) {
 									this.attrs[29]--;
 									if (link == null) {
-										faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
+										faceTowards(GameWorld.player.posX2, GameWorld.player.posY2);
 									} else {
 										faceTowards(link.posX2, link.posY2);
 									}
@@ -6566,14 +6566,14 @@ class Actor {
 								boolean reached;
 								if (link == null) {
 									if (canMoveAt(this.posX2, posY2)) {
-										reached = walkTowards(GameWorld.ai.posX2, GameWorld.ai.posY2, speed);
+										reached = walkTowards(GameWorld.player.posX2, GameWorld.player.posY2, speed);
 									} else {
 										reached = false;
 									}
-									if (!reached && GameWorld.ai.platform != null && GameWorld.ai.platform.kind == 5) {
+									if (!reached && GameWorld.player.platform != null && GameWorld.player.platform.kind == 5) {
 										updateBounds(1);
-										GameWorld.ai.platform.updateBounds(0);
-										reached = GameWorld.rectsOverlap(bounds, GameWorld.ai.platform.hitBox);
+										GameWorld.player.platform.updateBounds(0);
+										reached = GameWorld.rectsOverlap(bounds, GameWorld.player.platform.hitBox);
 									}
 								} else {
 									reached = GameWorld.rectsOverlap(drawRect, link.drawRect);
@@ -6592,21 +6592,21 @@ class Actor {
 								if (this.attrs[10] == -1) {
 									break l1;
 								}
-								target = findWayPoint(this.attrs[10]);
+								target = findActorById(this.attrs[10]);
 							}
-							faceTowards(target.x, target.y);
-							if (walkTowards(target.x, target.y, 1280)) {
+							faceTowards(target.pointX, target.pointY);
+							if (walkTowards(target.pointX, target.pointY, 1280)) {
 								this.attrs[20] = target.waitTime;
 								velX = 0;
 								velY = 0;
-								if (target.action == 6) {
+								if (target.tickCount == 6) {
 									this.attrs[30] = 6;
 									this.attrs[17] = 6;
 									setState(28);
 								} else {
 									setState(27);
 								}
-								target = findWayPoint(target.nextId);
+								target = findWayPoint(target.delay);
 								if (target == null) {
 									deactivate();
 									new StringBuffer("Wrong Enemy way point:").append(debugId);
@@ -6795,25 +6795,25 @@ class Actor {
 								break l1;
 							}
 						case 34:
-							if (!isNear(GameWorld.ai.bounds)) {
+							if (!isNear(GameWorld.player.bounds)) {
 								sprite.setFrame(0);
 								break l1;
 							}
-							faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
+							faceTowards(GameWorld.player.posX2, GameWorld.player.posY2);
 							setState(35);
 							this.attrs[29] = 3;
 							// The lunge covers a third of the gap per frame. Example: a gap of
 							// 3000 moves 1000 per frame for two frames, then the snap at 1205
 							// closes the rest, including any rounding.
-							velX = this.attrs[26] = (GameWorld.ai.posX2 - this.posX2) / 3;
-							velY = this.attrs[27] = (GameWorld.ai.posY2 - posY2) / 3;
+							velX = this.attrs[26] = (GameWorld.player.posX2 - this.posX2) / 3;
+							velY = this.attrs[27] = (GameWorld.player.posY2 - posY2) / 3;
 						// State 34 falls through into 35 with no break, so the first lunge step
 						// happens in the same frame as the setup.
 						case 35:
-							GameWorld.ai.velX = 0;
-							GameWorld.ai.velY = 0;
+							GameWorld.player.velX = 0;
+							GameWorld.player.velY = 0;
 							GameWorld.holdPlayer();
-							if (getAction() == 90 && !sprite.isAnimDone()) {
+							if (getFrameIndex() == 90 && !sprite.isAnimDone()) {
 								break l1;
 							}
 							GameWorld.playSound(16);
@@ -6822,8 +6822,8 @@ class Actor {
 							if (this.attrs[29] <= 0) {
 								velX = 0;
 								velY = 0;
-								this.posX2 = GameWorld.ai.posX2;
-								posY2 = GameWorld.ai.posY2;
+								this.posX2 = GameWorld.player.posX2;
+								posY2 = GameWorld.player.posY2;
 								setState(36);
 								break l1;
 							}
@@ -6832,12 +6832,12 @@ class Actor {
 							// end.
 							if (3 - this.attrs[29] == 1) {
 								if (isFacingLeft()) {
-									GameWorld.ai.setFacing(true);
+									GameWorld.player.setFacing(true);
 								} else {
-									GameWorld.ai.setFacing(false);
+									GameWorld.player.setFacing(false);
 								}
-								GameWorld.ai.grabber = this;
-								GameWorld.ai.setState(31);
+								GameWorld.player.grabber = this;
+								GameWorld.player.setState(31);
 							}
 							velX = this.attrs[26];
 							velY = this.attrs[27];
@@ -6847,7 +6847,7 @@ class Actor {
 							setState(37);
 							break l1;
 						case 37:
-							if (sprite.isAnimDone() && getAction() == 93) {
+							if (sprite.isAnimDone() && getFrameIndex() == 93) {
 								setAction(100, 1);
 								setState(40);
 							}
@@ -6855,7 +6855,7 @@ class Actor {
 						case 38:
 							// going back along the way points while shooting
 							if (target == null) {
-								target = findWayPoint(this.attrs[10]);
+								target = findActorById(this.attrs[10]);
 							}
 							// Parsed as (no current waypoint and not going back) or no target. In
 							// that case normal interrupts apply before the enemy shoots.
@@ -6865,8 +6865,8 @@ class Actor {
 								}
 							} else {
 								setAction(3, -1);
-								faceTowards(target.x, target.y);
-								if (!moveTowards(target.x, target.y, 1280)) {
+								faceTowards(target.pointX, target.pointY);
+								if (!moveTowards(target.pointX, target.pointY, 1280)) {
 									break l1;
 								}
 								// Each waypoint reached halves attrs[32], with a floor of 1.
@@ -6877,12 +6877,12 @@ class Actor {
 								// The route advances only when the reached point is the one
 								// attrs[10] names.
 								if (target != null && target.id == this.attrs[10]) {
-									this.attrs[10] = target.nextId;
+									this.attrs[10] = target.delay;
 								}
-								target = findWayPoint(this.attrs[10]);
+								target = findActorById(this.attrs[10]);
 							}
 							if (aimTarget == null) {
-								aimTarget = GameWorld.ai;
+								aimTarget = GameWorld.player;
 							}
 							faceTowards(aimTarget.posX2, aimTarget.posY2);
 							if (isReloading()) {
@@ -6917,21 +6917,21 @@ class Actor {
 									setState(23);
 									break l1;
 								}
-								if (GameWorld.distance(this.posX2, posY2, target.x, target.y) <= 40) {
+								if (GameWorld.distance(this.posX2, posY2, target.pointX, target.pointY) <= 40) {
 									setAction(44, -1);
-									if (walkTowards(target.x, target.y, 256)) {
+									if (walkTowards(target.pointX, target.pointY, 256)) {
 										setAction(45, 1);
 										setState(23);
 									}
 									break l1;
 								}
 								setAction(43, -1);
-								walkTowards(target.x, target.y, 512);
+								walkTowards(target.pointX, target.pointY, 512);
 								break l1;
 							}
 						case 40:
 							if (sprite.isAnimDone()) {
-								if (getAction() == 101) {
+								if (getFrameIndex() == 101) {
 									setAction(94, -1);
 									setState(12);
 								} else {
@@ -6943,12 +6943,12 @@ class Actor {
 							break l1;
 						case 41:
 							{
-								int dx = target.x - this.posX2;
-								int dy = target.y - posY2;
+								int dx = target.pointX - this.posX2;
+								int dy = target.pointY - posY2;
 								int absDx = GameCanvas.absValue(dx);
 								int absDy = GameCanvas.absValue(dy);
 								int step;
-								if (getAction() == 111) {
+								if (getFrameIndex() == 111) {
 									step = 3840;
 								} else {
 									step = 2048;
@@ -6956,8 +6956,8 @@ class Actor {
 								// Within one step on both axes, the enemy snaps to the waypoint
 								// and enters its real initial state.
 								if (absDx <= step && absDy < step) {
-									this.posX2 = target.x;
-									posY2 = target.y;
+									this.posX2 = target.pointX;
+									posY2 = target.pointY;
 									if (this.attrs[11] >= 100) {
 										this.attrs[11] = 100;
 									}
@@ -6980,14 +6980,14 @@ class Actor {
 									values[11] = (100 - this.attrs[11]) / value + old;
 								}
 								if (absDx <= step) {
-									this.posX2 = target.x;
+									this.posX2 = target.pointX;
 								} else if (dx < 0) {
 									this.posX2 -= step;
 								} else {
 									this.posX2 += step;
 								}
 								if (absDy <= step) {
-									posY2 = target.y;
+									posY2 = target.pointY;
 									break l1;
 								}
 								if (dy < 0) {
@@ -7035,7 +7035,7 @@ class Actor {
 								int speedX;
 								int originX;
 								int speedY;
-								switch (getAction()) {
+								switch (getFrameIndex()) {
 									case 112:
 										if (isFacingLeft()) {
 											projectileType = 28;
@@ -7111,7 +7111,7 @@ class Actor {
 							break l1;
 						case 45:
 							if (sprite.isAnimDone()) {
-								switch (getAction()) {
+								switch (getFrameIndex()) {
 									case 88:
 										setAction(89, -1);
 										break;
@@ -7174,11 +7174,11 @@ class Actor {
 							if (GameWorld.isVisible(this)) {
 								markSeen();
 							}
-							switch (getAction()) {
+							switch (getFrameIndex()) {
 								case 96:
 								case 128:
 									if (pendingAction == -1) {
-										setAction(getAction(), 1);
+										setAction(getFrameIndex(), 1);
 									}
 									if (GameWorld.dropShip != null) {
 										depth = GameWorld.dropShip.depth + 1;
@@ -7229,12 +7229,12 @@ class Actor {
 									break l1;
 								case 130:
 									velX = GameWorld.dropShip.velX + 1024;
-									if (!sprite.isAnimDone() && !GameWorld.rectsOverlap(drawRect, GameWorld.ai.hitBox)) {
+									if (!sprite.isAnimDone() && !GameWorld.rectsOverlap(drawRect, GameWorld.player.hitBox)) {
 										break l1;
 									}
 									this.posX2 = (drawRect[0] + drawRect[2] >> 1) + velX;
 									posY2 = drawRect[3];
-									GameWorld.spawnEffect(this.posX2, posY2, -1, false, false, false, 15);
+									GameWorld.showPage(this.posX2, posY2, -1, false, false, false, 15);
 									setAction(131, 1);
 									setState(23);
 									velX = 0;
@@ -7277,7 +7277,7 @@ class Actor {
 							// The peek offsets are 1280 and 2560 (5 and 10 units) below the cover
 							// height in attrs[4].
 							posY2 = this.attrs[4];
-							if (this.posX2 < GameWorld.ai.posX2) {
+							if (this.posX2 < GameWorld.player.posX2) {
 								posY2 = this.attrs[4];
 								returnToIdle();
 								break l1;
@@ -7322,7 +7322,7 @@ class Actor {
 											}
 										}
 									}
-								} else if (this.posX2 >= GameWorld.ai.posX2) {
+								} else if (this.posX2 >= GameWorld.player.posX2) {
 									this.attrs[30] = 15;
 									setAction(143, 1);
 									this.posX2 = this.attrs[3];
@@ -7352,7 +7352,7 @@ class Actor {
 							setState(16);
 							break l1;
 						case 54:
-							if (phase != 0 && getAction() != 55) {
+							if (phase != 0 && getFrameIndex() != 55) {
 								setAction(55, 1);
 							} else if (this.attrs[29] == 0) {
 								setAction(152, 1);
@@ -7361,7 +7361,7 @@ class Actor {
 								this.attrs[29]--;
 							}
 							if (sprite.isAnimDone()) {
-								int action = getAction();
+								int action = getFrameIndex();
 								if (action == 55) {
 									setAction(55, 1);
 									setFacing(!isFacingLeft());
@@ -7451,18 +7451,18 @@ class Actor {
 							break l1;
 						case 56:
 							if (!isVehicleDisabled()) {
-								int action = getAction();
+								int action = getFrameIndex();
 								if (action != 162 && action != 163) {
 									if (sprite.isAnimDone()) {
 										setAction(161, 1);
 									}
-									int dx = this.posX2 - GameWorld.ai.posX2;
+									int dx = this.posX2 - GameWorld.player.posX2;
 									int absDx = GameCanvas.absValue(dx);
 									// The vehicle closes the horizontal gap by 2048 per frame. It
 									// counts as in range within 5120 (20 units) on both axes;
 									// flying vehicles also close vertically by 512.
 									if (absDx <= 2048) {
-										this.posX2 = GameWorld.ai.posX2;
+										this.posX2 = GameWorld.player.posX2;
 									} else if (dx > 0) {
 										this.posX2 -= 2048;
 									} else {
@@ -7474,7 +7474,7 @@ class Actor {
 									} else {
 										inRange = 0;
 									}
-									int dy = posY2 - GameWorld.ai.posY2;
+									int dy = posY2 - GameWorld.player.posY2;
 									int absDy = GameCanvas.absValue(dy);
 									if (isFlying()) {
 										if (absDy > 5120) {
@@ -7502,32 +7502,32 @@ class Actor {
 											setAction(163, 1);
 										}
 									}
-									velX = GameWorld.ai.velX;
+									velX = GameWorld.player.velX;
 									if (isFlying()) {
 										// posY2 is shifted by the player's vertical speed only for
 										// the ground probe, then restored at 1830. The probe looks
 										// one frame ahead while the real position is unchanged.
-										posY2 += GameWorld.ai.velY;
-										velY = GameWorld.ai.velY;
+										posY2 += GameWorld.player.velY;
+										velY = GameWorld.player.velY;
 										if (!isSolidGround(probeGround())) {
-											if (GameCanvas.randomInRange(0, 100) > 50 && !hasContact(this) && GameWorld.rectsOverlap(GameWorld.ai.drawRect, drawRect)) {
+											if (GameCanvas.randomInRange(0, 100) > 50 && !hasContact(this) && GameWorld.rectsOverlap(GameWorld.player.drawRect, drawRect)) {
 												die();
 												break l1;
 											}
 											velY = 0;
 										}
-										posY2 -= GameWorld.ai.velY;
+										posY2 -= GameWorld.player.velY;
 									}
 								} else {
 									if (sprite.isAnimDone()) {
-										setAction(getAction(), 1);
+										setAction(getFrameIndex(), 1);
 									}
 									updateBounds(2);
-									if (attackBox[0] != attackBox[2] && GameWorld.rectsOverlap(attackBox, GameWorld.ai.hitBox)) {
-										GameWorld.ai.takeHit(this, 50, 9);
+									if (attackBox[0] != attackBox[2] && GameWorld.rectsOverlap(attackBox, GameWorld.player.hitBox)) {
+										GameWorld.player.takeHit(this, 50, 9);
 										Actor spark = GameWorld.spawnActor(attackBox[0] + attackBox[2] >> 1, attackBox[1] + attackBox[3] >> 1, 47, 1);
 										if (spark != null) {
-											spark.velX = GameWorld.ai.velX;
+											spark.velX = GameWorld.player.velX;
 											spark.depth = 21;
 										}
 									} else {
@@ -7544,7 +7544,7 @@ class Actor {
 										this.attrs[41] = 30;
 										setState(55);
 									}
-									velX = GameWorld.ai.velX;
+									velX = GameWorld.player.velX;
 								}
 							}
 							break l1;
@@ -7558,20 +7558,20 @@ class Actor {
 								this.attrs[29]--;
 								break l1;
 							}
-							if (GameWorld.actorDistance(this, GameWorld.ai) <= 60) {
+							if (GameWorld.actorDistance(this, GameWorld.player) <= 60) {
 								updateBounds(1);
 								// Contact damage needs overlapping bounds, the player not already
 								// knocked down (state 50) and no hit timer running.
-								if (GameWorld.rectsOverlap(bounds, GameWorld.ai.bounds) && GameWorld.ai.state != 50 && GameWorld.ai.hitTimer <= 0) {
-									GameWorld.ai.posY2 = posY2 + 1;
-									dealDamage(GameWorld.ai, 20, 8, 0, 0, 8);
-									if (!GameWorld.ai.isInvulnerable()) {
+								if (GameWorld.rectsOverlap(bounds, GameWorld.player.bounds) && GameWorld.player.state != 50 && GameWorld.player.hitTimer <= 0) {
+									GameWorld.player.posY2 = posY2 + 1;
+									dealDamage(GameWorld.player, 20, 8, 0, 0, 8);
+									if (!GameWorld.player.isInvulnerable()) {
 										if (isFacingLeft()) {
-											GameWorld.ai.setFacing(false);
+											GameWorld.player.setFacing(false);
 										} else {
-											GameWorld.ai.setFacing(true);
+											GameWorld.player.setFacing(true);
 										}
-										GameWorld.ai.setState(50);
+										GameWorld.player.setState(50);
 									}
 								}
 							} else if (!isFacingLeft() && this.posX2 >= GameWorld.viewRect[2] + 10240) {
@@ -7580,7 +7580,7 @@ class Actor {
 								overlaySprite.drawFlags |= 1;
 								this.posX2 = GameWorld.viewRect[2] + 20480;
 								if (isFlying()) {
-									posY2 = GameWorld.ai.posY2;
+									posY2 = GameWorld.player.posY2;
 								}
 							} else if (isFacingLeft() && this.posX2 <= GameWorld.viewRect[0] - 10240) {
 								this.attrs[29] = 32;
@@ -7588,7 +7588,7 @@ class Actor {
 								overlaySprite.drawFlags &= ~1;
 								this.posX2 = GameWorld.viewRect[0] - 20480;
 								if (isFlying()) {
-									posY2 = GameWorld.ai.posY2;
+									posY2 = GameWorld.player.posY2;
 								}
 							} else {
 								overlaySprite.setAnimation(1, -1);
@@ -7605,12 +7605,12 @@ class Actor {
 						case 58:
 							if (!isVehicleDisabled()) {
 								if (sprite.isAnimDone()) {
-									setAction(getAction(), 1);
+									setAction(getFrameIndex(), 1);
 								}
-								if (getAction() == 164) {
+								if (getFrameIndex() == 164) {
 									updateBounds(2);
 									if (attackBox[0] != attackBox[2]) {
-										spawnProjectile(43, GameWorld.ai.posX2 + 20480, GameWorld.ai.posY2);
+										spawnProjectile(43, GameWorld.player.posX2 + 20480, GameWorld.player.posY2);
 										this.attrs[29] = 30;
 										this.attrs[20] = 30;
 										this.attrs[41] = 70;
@@ -7620,9 +7620,9 @@ class Actor {
 											break l1;
 										}
 									}
-									velX = GameWorld.ai.velX;
+									velX = GameWorld.player.velX;
 								} else {
-									int dx = this.posX2 - GameWorld.ai.posX2;
+									int dx = this.posX2 - GameWorld.player.posX2;
 									int absDx = GameCanvas.absValue(dx);
 									// The vehicle fires only when the horizontal gap is 70..90
 									// units (17920..23040). Otherwise it steps 2048 toward that
@@ -7634,7 +7634,7 @@ class Actor {
 									} else {
 										this.posX2 += 2048;
 									}
-									velX = GameWorld.ai.velX;
+									velX = GameWorld.player.velX;
 								}
 							}
 							break l1;
@@ -7642,7 +7642,7 @@ class Actor {
 							{
 								velX = 0;
 								velY = 0;
-								faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
+								faceTowards(GameWorld.player.posX2, GameWorld.player.posY2);
 								if (sprite.isAnimDone()) {
 									setAction(0, -1);
 								}
@@ -7674,22 +7674,22 @@ class Actor {
 								break l1;
 							}
 						case 60:
-							if (getAction() != 23 || sprite.isAnimDone()) {
+							if (getFrameIndex() != 23 || sprite.isAnimDone()) {
 								setAction(23, 1);
 							}
-							faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
+							faceTowards(GameWorld.player.posX2, GameWorld.player.posY2);
 							updateBounds(2);
 							if (attackBox[1] == 0 && attackBox[3] == 0 && attackBox[0] == 0 && attackBox[2] == 0) {
 								break l1;
 							}
-							spawnProjectile(43, GameWorld.ai.posX2 + 20480, GameWorld.ai.posY2);
+							spawnProjectile(43, GameWorld.player.posX2 + 20480, GameWorld.player.posY2);
 							this.attrs[29] = 50;
 							state = 59;
 							break l1;
 						case 61:
 							{
-								faceTowards(GameWorld.ai.posX2, GameWorld.ai.posY2);
-								if (getAction() != 166 || sprite.isAnimDone()) {
+								faceTowards(GameWorld.player.posX2, GameWorld.player.posY2);
+								if (getFrameIndex() != 166 || sprite.isAnimDone()) {
 									setAction(166, 1);
 								}
 								updateBounds(2);
@@ -7700,7 +7700,7 @@ class Actor {
 								projectile.attrs[2] = 0;
 								projectile.attrs[4] = GameWorld.toScreenX(attackBox[0]);
 								projectile.velY = 2560;
-								projectile.depth = GameWorld.ai.depth - 1;
+								projectile.depth = GameWorld.player.depth - 1;
 								this.attrs[29] = 50;
 								state = 59;
 								break l1;
@@ -7714,12 +7714,12 @@ class Actor {
 								this.attrs[29]--;
 								break l1;
 							}
-							if (posX - 80 < GameWorld.ai.posX && this.posX2 < GameWorld.viewRect[2]) {
+							if (posX - 80 < GameWorld.player.posX && this.posX2 < GameWorld.viewRect[2]) {
 								velX = 10240;
 								overlaySprite.setAnimation(20, -1);
 								updateBounds(1);
-								if (GameWorld.rectsOverlap(bounds, GameWorld.ai.bounds)) {
-									GameWorld.ai.takeHit(this, 50, 9);
+								if (GameWorld.rectsOverlap(bounds, GameWorld.player.bounds)) {
+									GameWorld.player.takeHit(this, 50, 9);
 								}
 								break l1;
 							}
@@ -7732,11 +7732,11 @@ class Actor {
 							setState(55);
 							break l1;
 						case 63:
-							if (target != null && !walkTowards(target.x, target.y, 4864)) {
+							if (target != null && !walkTowards(target.pointX, target.pointY, 4864)) {
 								// Eases attrs[11] toward 100 over the remaining distance in
 								// 19-unit steps. Example: distance 95 gives 5 steps, so 50 moves
 								// to 60.
-								int steps = GameWorld.distance(this.posX2, posY2, target.x, target.y) / 19;
+								int steps = GameWorld.distance(this.posX2, posY2, target.pointX, target.pointY) / 19;
 								if (steps == 0) {
 									this.attrs[11] = 100;
 									break l1;
@@ -8467,7 +8467,7 @@ private void checkInteraction() {
 
             case 1:
                 if (GameWorld.player.state == 24 || GameWorld.player.isAirborne()) {
-                    if (GameWorld.rectsIntersect(bounds, GameWorld.player.attackRect)) {
+                    if (GameWorld.rectsOverlap(bounds, GameWorld.player.attackRect)) {
                         if (GameWorld.player.isAirborne()) {
                             // Contact in the air switches the control mode before the player is
                             // caught.
@@ -8509,7 +8509,7 @@ private void checkInteraction() {
                 if (GameWorld.player.holder == null) return;
                 if (GameWorld.player.holder.kind == 26) {
                     if (GameWorld.player.velX != 0) {
-                        if (GameWorld.rectsIntersect(GameWorld.player.holder.bounds, bounds)) {
+                        if (GameWorld.rectsOverlap(GameWorld.player.holder.bounds, bounds)) {
                             if (GameWorld.player.state == 67) {
                                 GameWorld.player.changeState(69);
                             } else {
@@ -8530,7 +8530,7 @@ private void checkInteraction() {
                 if (GameWorld.player.holder == null) return;
                 if (GameWorld.player.holder.kind == 26) {
                     if (GameWorld.player.velX != 0 && GameWorld.player.state != 44 &&
-                            GameWorld.rectsIntersect(GameWorld.player.hitBox, bounds)) {
+                            GameWorld.rectsOverlap(GameWorld.player.hitBox, bounds)) {
                         GameWorld.player.changeState(43);
                     }
                 }
@@ -8540,7 +8540,7 @@ private void checkInteraction() {
                 if (GameWorld.player.holder == null) return;
                 if (GameWorld.player.holder.kind == 26) {
                     if (GameWorld.player.velX != 0 && GameWorld.player.state == 43 &&
-                            GameWorld.rectsIntersect(GameWorld.player.hitBox, bounds)) {
+                            GameWorld.rectsOverlap(GameWorld.player.hitBox, bounds)) {
                         GameWorld.player.changeState(44);
                         if (attrs[4] != 0) {
                             GameWorld.player.velX = attrs[4];
@@ -8556,9 +8556,9 @@ private void checkInteraction() {
                         if (GameWorld.player.state == 41) {
                             // The link is claimed only while no other actor holds it, so at most
                             // one of these actors drives the prompt at a time.
-                            if (GameWorld.player.linkedActor == null && GameWorld.rectsIntersect(GameWorld.player.hitBox, bounds)) {
+                            if (GameWorld.player.linkedActor == null && GameWorld.rectsOverlap(GameWorld.player.hitBox, bounds)) {
                                 GameWorld.player.linkedActor = this;
-                            } else if (GameWorld.player.linkedActor == this && !GameWorld.rectsIntersect(GameWorld.player.hitBox, bounds)) {
+                            } else if (GameWorld.player.linkedActor == this && !GameWorld.rectsOverlap(GameWorld.player.hitBox, bounds)) {
                                 GameWorld.player.changeState(45);
                                 deactivateCompanion();
                                 GameWorld.vibrate(5);
@@ -8581,7 +8581,7 @@ private void checkInteraction() {
                         }
                         // This runs for any player state, so a link is dropped as soon as the
                         // hitBox stops overlapping.
-                        if (GameWorld.player.linkedActor == this && !GameWorld.rectsIntersect(GameWorld.player.hitBox, bounds)) {
+                        if (GameWorld.player.linkedActor == this && !GameWorld.rectsOverlap(GameWorld.player.hitBox, bounds)) {
                             GameWorld.player.linkedActor = null;
                             GameWorld.clearPrompt();
                         }
@@ -8593,7 +8593,7 @@ private void checkInteraction() {
                 if (GameWorld.player.holder == null) return;
                 if (GameWorld.player.holder.kind == 26) {
                     if (GameWorld.player.velX != 0 && GameWorld.player.state == 45 &&
-                            GameWorld.rectsIntersect(GameWorld.player.hitBox, bounds)) {
+                            GameWorld.rectsOverlap(GameWorld.player.hitBox, bounds)) {
                         GameWorld.player.setAction(141, 1);
                         if (GameWorld.player.holder != null && GameWorld.player.holder.kind == 26) {
                             GameWorld.player.holder.setAction(18, 1);
@@ -8610,7 +8610,7 @@ private void checkInteraction() {
                     if (GameWorld.hasFlagB(1028)) {
                         // The player's y has to exceed bounds[3] before the grab is possible.
                         if (GameWorld.player.posY2 > bounds[3]) {
-                            if (GameWorld.rectsIntersect(bounds, GameWorld.player.bounds)) {
+                            if (GameWorld.rectsOverlap(bounds, GameWorld.player.bounds)) {
                                 GameWorld.player.velX = 0;
                                 GameWorld.player.velY = 0;
                                 GameWorld.player.holder = this;
@@ -8628,7 +8628,7 @@ private void checkInteraction() {
                 if (attrs[5] == -1 || attrs[6] == -1) {
                     return;
                 }
-                if (!GameWorld.rectsIntersect(bounds, GameWorld.player.hitBox)) {
+                if (!GameWorld.rectsOverlap(bounds, GameWorld.player.hitBox)) {
                     return;
                 }
                 // attrs[5] is a bit number. Bits 2, 4, 6 and 8 are widened to combined masks, and
@@ -8765,7 +8765,7 @@ private void applyEffect() {
                                 // Only the player's low two flag bits are copied onto the effect.
                                 eff.flags = GameWorld.player.flags & 3;
                                 GameWorld.flashScreen();
-                                GameWorld.shakeScreen(10, 10, 16);
+                                GameWorld.shakeCamera(10, 10, 16);
                             }
                             GameWorld.projectiles[i].state = 2;
                         }
@@ -8785,7 +8785,7 @@ private void applyEffect() {
                             Actor e = GameWorld.spawnActor(posX2, posY2, 7, 11);
                             if (e != null) {
                                 GameWorld.flashScreen();
-                                GameWorld.shakeScreen(10, 10, 16);
+                                GameWorld.shakeCamera(10, 10, 16);
                             }
                             // Debris is spawned every 12800 (50 units), moving left from this
                             // actor down to the view's left edge. For example, a gap of 51200
@@ -8822,11 +8822,11 @@ private void applyEffect() {
                     if (getFrameIndex() == 16 || getFrameIndex() == 17) {
                         if (getFrameIndex() == 16) {
                             if (GameWorld.player.state == 53) {
-                                if (GameWorld.rectsIntersect(GameWorld.player.hitBox, bounds)) {
+                                if (GameWorld.rectsOverlap(GameWorld.player.hitBox, bounds)) {
                                     GameWorld.player.changeState(58);
                                     GameWorld.player.holder = this;
                                 }
-                            } else if (GameWorld.player.state == 59 && GameWorld.player.getFrameIndex() == 164 && GameWorld.rectsIntersect(GameWorld.player.bounds, bounds)) {
+                            } else if (GameWorld.player.state == 59 && GameWorld.player.getFrameIndex() == 164 && GameWorld.rectsOverlap(GameWorld.player.bounds, bounds)) {
                                 setAction(17, 1);
                                 GameWorld.player.holder = null;
                             }
@@ -8843,7 +8843,7 @@ private void applyEffect() {
                 if (divisible) {
                     switch (attrs[1] % 3) {
                         case 0:
-                            boolean held = GameWorld.player.holder != null && GameWorld.player.holder.kind == 26 && GameWorld.rectsIntersect(GameWorld.player.hitBox, bounds);
+                            boolean held = GameWorld.player.holder != null && GameWorld.player.holder.kind == 26 && GameWorld.rectsOverlap(GameWorld.player.hitBox, bounds);
                             if (findTargetFor(this, -1, true) || held) {
                                 GameWorld.playSound(28);
                                 attrs[1]++;
@@ -8898,7 +8898,7 @@ private void applyEffect() {
 
                 case 1:
                     // The actor is removed once it leaves the view or its animation ends.
-                    if (!GameWorld.rectsIntersect(bounds, GameWorld.viewRect) || sprite.isAnimDone()) {
+                    if (!GameWorld.rectsOverlap(bounds, GameWorld.viewRect) || sprite.isAnimDone()) {
                         flagForRemoval();
                     }
                     break;
@@ -8997,7 +8997,7 @@ private void updateWander() {
                 // Adding 16 before dividing by 32 rounds the angle to the nearest 32-step sector.
                 // For example, an angle of 40 gives 56 / 32 = 1.
                 int index = (GameCanvas.atan2Fixed(posX2 - targetX, posY2 - targetY) + 16) / 32;
-                int gunRange = GameWorld.distance(targetX, targetY, posX2, posY2) / 240;
+                int gunRange = GameWorld.approxDistance(targetX, targetY, posX2, posY2) / 240;
                 // Distance is bucketed in steps of 240. A quotient above 2 picks row 0, 1 to 2
                 // picks row 1, and 0 picks row 2. For example, a distance of 600 gives 2 and row
                 // 1.
@@ -9094,7 +9094,7 @@ private void updateWander() {
                     activateCompanion();
                 }
                 // The prompt at the player shows only while nothing holds the player.
-                if (GameWorld.player.holder == null && GameWorld.rectsIntersect(GameWorld.player.attackRect, bounds)) {
+                if (GameWorld.player.holder == null && GameWorld.rectsOverlap(GameWorld.player.attackRect, bounds)) {
                     if (placeCompanion(15, GameWorld.player.posX2, GameWorld.player.posY2)) {
                         activateCompanion();
                     }
@@ -9145,7 +9145,7 @@ private void updateWander() {
             case 1:
                 // Wait for the player to touch it, then attach
                 if (!GameWorld.player.isDisabled() && GameWorld.player.holder == null) {
-                    if (GameWorld.rectsIntersect(GameWorld.player.bounds, bounds)) {
+                    if (GameWorld.rectsOverlap(GameWorld.player.bounds, bounds)) {
                         GameWorld.player.holder = this;
                         GameWorld.player.changeState(60);
                         // Bounds are refreshed before attackRect is read, so the player is pinned
@@ -9207,7 +9207,7 @@ private void updateCollect() {
                 updateBounds(0);
                 // Kind 3 always shows the prompt, and kind 6 never does. The prompt sits 0x1400
                 // (20 units) to the left.
-                if (attrs[0] == 3 || GameWorld.rectsIntersect(attackRect, GameWorld.player.hitBox) || GameWorld.rectsIntersect(attackRect, GameWorld.player.attackRect)) {
+                if (attrs[0] == 3 || GameWorld.rectsOverlap(attackRect, GameWorld.player.hitBox) || GameWorld.rectsOverlap(attackRect, GameWorld.player.attackRect)) {
                     if (attrs[0] != 6 && placeCompanion(15, posX2 - 0x1400, posY2)) {
                         activateCompanion();
                     }
@@ -9217,10 +9217,10 @@ private void updateCollect() {
                 // The else branch starts the pickup only when the key is pressed (or, for kind 6,
                 // the hitBox overlaps), the player is not in state 8, 71 or 19, and the rectangles
                 // overlap.
-                if ((!GameWorld.hasFlagA(16416) && (attrs[0] != 6 || !GameWorld.rectsIntersect(attackRect, GameWorld.player.hitBox))) || GameWorld.player.state == 8 || GameWorld.player.state == 71 || GameWorld.player.state == 19 || (!GameWorld.rectsIntersect(attackRect, GameWorld.player.hitBox) && !GameWorld.rectsIntersect(attackRect, GameWorld.player.attackRect))) {
+                if ((!GameWorld.hasFlagA(16416) && (attrs[0] != 6 || !GameWorld.rectsOverlap(attackRect, GameWorld.player.hitBox))) || GameWorld.player.state == 8 || GameWorld.player.state == 71 || GameWorld.player.state == 19 || (!GameWorld.rectsOverlap(attackRect, GameWorld.player.hitBox) && !GameWorld.rectsOverlap(attackRect, GameWorld.player.attackRect))) {
                     // Items are granted on the last step of player frame 266 or 259, while the
                     // overlap still holds.
-                    if (((GameWorld.player.getFrameIndex() == 266 || GameWorld.player.getFrameIndex() == 259) && GameWorld.player.getClampedStep() == GameWorld.player.getAnimLength() - 1 && (GameWorld.rectsIntersect(attackRect, GameWorld.player.hitBox) || GameWorld.rectsIntersect(attackRect, GameWorld.player.attackRect)))) {
+                    if (((GameWorld.player.getFrameIndex() == 266 || GameWorld.player.getFrameIndex() == 259) && GameWorld.player.getClampedStep() == GameWorld.player.getAnimLength() - 1 && (GameWorld.rectsOverlap(attackRect, GameWorld.player.hitBox) || GameWorld.rectsOverlap(attackRect, GameWorld.player.attackRect)))) {
                         releaseCompanion();
                         switch (attrs[0]) {
                         case 0:
@@ -9355,7 +9355,7 @@ private void applyHoldAnim() {
      */
     private void chooseTarget(boolean selfExclude) {
         if (target != null) {
-            target = findActorById(target.nextId);
+            target = findActorById(target.delay);
         } else {
             if (!selfExclude) {
                 if (!hasEscort()) {
@@ -9383,7 +9383,7 @@ private void applyHoldAnim() {
             }
         }
         if (target != null) {
-            if (target.kind == 5) {
+            if (target.width == 5) {
                 state = 2;
                 chooseAction(26, -1);
             } else {
@@ -9470,10 +9470,10 @@ private void applyHoldAnim() {
         deactivateCompanion();
         releaseCompanion();
         if (instakill) {
-            GameWorld.spawnEffect(posX2, posY2, -1, false, false, false, 14);
+            GameWorld.showPage(posX2, posY2, -1, false, false, false, 14);
             attachTo(GameWorld.player, 100, 2, 0, 0, 2);
         } else {
-            GameWorld.spawnEffect(posX2, posY2, -1, false, false, false, 15);
+            GameWorld.showPage(posX2, posY2, -1, false, false, false, 15);
         }
         setAction(98, 1);
         velX = velY = 0;
@@ -9737,7 +9737,7 @@ private void applyHoldAnim() {
         if (heroActive || !GameWorld.rectsOverlap(bounds, GameWorld.safeBounds)) { return false; }
 
         if (isStunned() && attrs[36] <= 0 && passiveOnly && target2 != null
-                && GameWorld.distance(posX2, posY2, target2.posX2, target2.posY2) >= 60) {
+                && GameWorld.approxDistance(posX2, posY2, target2.posX2, target2.posY2) >= 60) {
             animIndex2 = getFrameIndex();
             frameDelay = state;
             faceTowards(target2.posX2, target2.posY2);
@@ -9752,7 +9752,7 @@ private void applyHoldAnim() {
         }
 
         if (isFlying2() && attrs[37] <= 0 && passiveOnly && target2 != null
-                && GameWorld.distance(posX2, posY2, target2.posX2, target2.posY2) >= 80) {
+                && GameWorld.approxDistance(posX2, posY2, target2.posX2, target2.posY2) >= 80) {
             animIndex2 = getFrameIndex();
             frameDelay = state;
             faceTowards(target2.posX2, target2.posY2);
@@ -9785,7 +9785,7 @@ private void applyHoldAnim() {
         int closest = -1;
         int index = -1;
         for (int i = 0; i < actorQueue.length && actorQueue[i] != null; i++) {
-            if (actorQueue[i].kind == skill2
+            if (actorQueue[i].width == skill2
                     && (actorQueue[i].cachedIndex == -1 || actorQueue[i].cachedIndex == debugId)
                     && (bypassRange || shouldTarget(actorQueue[i].pointX, actorQueue[i].pointY))) {
 
@@ -9823,7 +9823,7 @@ private void applyHoldAnim() {
             boolean canAttackRival = canHitOpponent(actorX, actorY) && !lineOfSight(actorX, actorY, GameWorld.rival.posX2, GameWorld.rival.posY2, 0);
 
             if (canAttackHero && canAttackRival) {
-                if (GameWorld.distance(posX2, posY2, GameWorld.rival.posX2, GameWorld.rival.posY2) < GameWorld.distance(posX2, posY2, GameWorld.player.posX2, GameWorld.player.posY2)) {
+                if (GameWorld.distance(posX2, posY2, GameWorld.rival.posX2, GameWorld.rival.posY2) < GameWorld.approxDistance(posX2, posY2, GameWorld.player.posX2, GameWorld.player.posY2)) {
                     target2 = GameWorld.rival;
                 } else {
                     target2 = GameWorld.player;
@@ -10382,7 +10382,7 @@ private void applyHoldAnim() {
     }
 
     final int getFrameIndex() {
-        return this.sprite == null || this.sprite.animSet == null ? -1 : this.sprite.frameIndex;
+        return this.sprite == null || this.sprite.animSet == null ? -1 : this.sprite.animId;
     }
 
     /**
@@ -10434,7 +10434,7 @@ private void applyHoldAnim() {
     public final boolean findPath(int startX, int startY, int endX, int endY) {
         new StringBuffer("Get a Path:").append(this.debugId);
         clearPath();
-        int remaining = GameWorld.distance(startX, startY, endX, endY);
+        int remaining = GameWorld.approxDistance(startX, startY, endX, endY);
         // Under 20 apart, no path is built. clearPath has already left currentWayPoint null.
         if (remaining < 20) {
             return false;
@@ -10482,7 +10482,7 @@ private void applyHoldAnim() {
                 startX += stepX;
                 startY += stepY;
                 advanced = true;
-                remaining = GameWorld.distance(startX, startY, endX, endY);
+                remaining = GameWorld.approxDistance(startX, startY, endX, endY);
                 dxLeft = endX - startX;
                 dyLeft = endY - startY;
                 // The run stops as soon as a stepping axis comes within a tile, so the step is
@@ -10556,9 +10556,9 @@ private void applyHoldAnim() {
                 // tile, so a probe that nears the end point also ends the loop.
                 if (leftOpen || rightOpen) {
                     if (leftOpen && !rightOpen) {
-                        remaining = GameWorld.distance(startX - i * 5120, startY + stepY, endX, endY);
+                        remaining = GameWorld.approxDistance(startX - i * 5120, startY + stepY, endX, endY);
                     } else if (!leftOpen && rightOpen) {
-                        remaining = GameWorld.distance(i * 5120 + startX, startY + stepY, endX, endY);
+                        remaining = GameWorld.approxDistance(i * 5120 + startX, startY + stepY, endX, endY);
                     }
                 }
             }
@@ -10613,9 +10613,9 @@ private void applyHoldAnim() {
                     }
                     if (upOpen || downOpen) {
                         if (upOpen && !downOpen) {
-                            remaining = GameWorld.distance(startX + stepX, startY - j * 5120, endX, endY);
+                            remaining = GameWorld.approxDistance(startX + stepX, startY - j * 5120, endX, endY);
                         } else if (!upOpen && downOpen) {
-                            remaining = GameWorld.distance(startX + stepX, j * 5120 + startY, endX, endY);
+                            remaining = GameWorld.approxDistance(startX + stepX, j * 5120 + startY, endX, endY);
                         }
                     }
                 }
@@ -11031,7 +11031,7 @@ private void applyHoldAnim() {
             }
             this.velX = 0;
             this.velY = 0;
-            GameWorld.spawnEffect(this.posX2, this.posY2, -1, false, false, false, 50);
+            GameWorld.showPage(this.posX2, this.posY2, -1, false, false, false, 50);
             setAction(167, 1);
             // overlaySprite must be set whenever a disabled actor is reset.
             this.overlaySprite.setAnimation(11, -1);
@@ -12082,7 +12082,7 @@ private void applyHoldAnim() {
      */
     public final boolean moveToward2(final int n, final int n2, final int n3) {
         final boolean b = true;
-        if (GameWorld.distance(this.posX2, this.posY2, n, n2) <= n3 >> 8) {
+        if (GameWorld.approxDistance(this.posX2, this.posY2, n, n2) <= n3 >> 8) {
             this.clearPath();
         }
         else {
@@ -12223,7 +12223,7 @@ private void applyHoldAnim() {
                             // (attrs[17]=0), except for kinds 6 and 9, and not while the player is
                             // in an attack action. Kind 12 is first pinned to the view edge
                             // opposite its origin; attrs[1] is in whole units, hence the >> 8.
-                            if(this.attrs[0] != 6 && this.attrs[0] != 9 && !GameWorld.contains(this.posX, this.posY, GameWorld.viewRect) && !GameWorld.player.isAttackAction()) {
+                            if(this.attrs[0] != 6 && this.attrs[0] != 9 && !GameWorld.containsPoint(this.posX, this.posY, GameWorld.viewRect) && !GameWorld.player.isAttackAction()) {
                                 this.attrs[17] = 0;
                                 if(this.attrs[0] == 12) {
                                     if(this.attrs[1] < this.posX >> 8) {
@@ -12262,7 +12262,7 @@ private void applyHoldAnim() {
                             // The trailing point attrs[5..6] stays put until the projectile is
                             // more than 70 away, then moves at the projectile's step, so it
                             // follows at a fixed lag.
-                            if(GameWorld.distance(this.posX, this.posY, this.attrs[5], this.attrs[6]) > 70) {
+                            if(GameWorld.approxDistance(this.posX, this.posY, this.attrs[5], this.attrs[6]) > 70) {
                                 this.attrs[5] += velocityX / GameWorld.timeScale;
                                 this.attrs[6] += this.attrs[4] / GameWorld.timeScale;
                             }
@@ -12271,7 +12271,7 @@ private void applyHoldAnim() {
                                 // Kind 2 ends once it has travelled the player's type-6 target's
                                 // range (attrs[7]) from its origin. It then lands exactly on that
                                 // target's aim point attrs[5..6].
-                                if(GameWorld.player.attackTarget != null && GameWorld.player.attackTarget.type == 6 && GameWorld.distance(this.attrs[1] << 8, this.attrs[2] << 8, this.posX, this.posY) >= GameWorld.player.attackTarget.attrs[7]) {
+                                if(GameWorld.player.attackTarget != null && GameWorld.player.attackTarget.type == 6 && GameWorld.approxDistance(this.attrs[1] << 8, this.attrs[2] << 8, this.posX, this.posY) >= GameWorld.player.attackTarget.attrs[7]) {
                                     this.posX = GameWorld.player.attackTarget.attrs[5];
                                     this.posY = GameWorld.player.attackTarget.attrs[6];
 
@@ -12312,7 +12312,7 @@ private void applyHoldAnim() {
                                         }
                                         break;
                                     }
-                                } else if(GameWorld.distance(this.attrs[1] << 8, this.attrs[2] << 8, this.posX, this.posY) > 320) {
+                                } else if(GameWorld.approxDistance(this.attrs[1] << 8, this.attrs[2] << 8, this.posX, this.posY) > 320) {
                                     this.attrs[17] = 0;
                                     this.state = 2;
                                     break;
@@ -12336,7 +12336,7 @@ private void applyHoldAnim() {
                                     area[2] = GameWorld.actors[i].attackBox[2] + 2048;
                                     area[1] = GameWorld.actors[i].attackBox[1] - 10240;
                                     area[3] = GameWorld.actors[i].attackBox[3];
-                                    if(GameWorld.contains(this.posX, this.posY, area)) {
+                                    if(GameWorld.containsPoint(this.posX, this.posY, area)) {
                                         this.attrs[17] = 0;
                                         this.attrs[13] = 2;
                                         this.state = 2;
@@ -12364,9 +12364,9 @@ private void applyHoldAnim() {
                                     // effect 11 or effect 17.
                                     if(this.attrs[17] == 0) {
                                         if(this.attrs[13] == 2) {
-                                            spawned = GameWorld.spawnEffect(this.posX, this.posY, 11, 10);
+                                            spawned = GameWorld.createEffect(this.posX, this.posY, 11, 10);
                                         } else if(this.attrs[13] == 3) {
-                                            spawned = GameWorld.spawnEffect(this.posX, this.posY, 11, GameCanvas.randomInRange(0, 1) + 8);
+                                            spawned = GameWorld.createEffect(this.posX, this.posY, 11, GameCanvas.randomInRange(0, 1) + 8);
                                         }
 
                                         if(spawned != null) {
@@ -12379,7 +12379,7 @@ private void applyHoldAnim() {
                                     }
 
                                     if(this.attrs[17] == 1) {
-                                        Actor effect = GameWorld.spawnEffect(this.posX, this.posY, 11, 11);
+                                        Actor effect = GameWorld.createEffect(this.posX, this.posY, 11, 11);
                                         // Bit 0 is set when the origin (whole units, shifted up to
                                         // match posX) lies left of the end point.
                                         if(effect != null && this.attrs[1] << 8 < this.posX) {
@@ -12389,7 +12389,7 @@ private void applyHoldAnim() {
                                     }
 
                                     if(this.attrs[17] == 2) {
-                                        Actor effect = GameWorld.spawnEffect(this.posX, this.posY, 11, 17);
+                                        Actor effect = GameWorld.createEffect(this.posX, this.posY, 11, 17);
                                         if(effect != null && this.attrs[1] << 8 < this.posX) {
                                             effect.flags |= 1;
                                         }
@@ -12397,12 +12397,12 @@ private void applyHoldAnim() {
                                     break;
                                 case 4:
                                 case 6: {
-                                    Actor effect = GameWorld.spawnEffect(this.posX, this.posY, 7, 12);
+                                    Actor effect = GameWorld.createEffect(this.posX, this.posY, 7, 12);
                                     if(effect != null) {
                                         effect.flags = GameWorld.player.flags & 3;
                                         // Shake and vibration fire only when the effect could be
                                         // spawned.
-                                        GameWorld.shakeScreen(2, 4, 8);
+                                        GameWorld.shakeCamera(2, 4, 8);
                                         GameWorld.vibrate(300);
                                     }
                                     break;
@@ -12412,10 +12412,10 @@ private void applyHoldAnim() {
                                     break;
                                 case 10:
                                 case 11:
-                                    GameWorld.spawnEffect(this.posX, this.posY, 11, 16);
+                                    GameWorld.createEffect(this.posX, this.posY, 11, 16);
                                     break;
                                 case 12: {
-                                    Actor effect = GameWorld.spawnEffect(this.posX, this.posY, 7, 35);
+                                    Actor effect = GameWorld.createEffect(this.posX, this.posY, 7, 35);
                                     if(this.attrs[1] < this.posX) {
                                         effect.setFacing(true);
                                         break;
@@ -12567,11 +12567,11 @@ private void applyHoldAnim() {
                             // Two impact effects are spawned at the aim point, one shifted 20 to
                             // 40 whole units to the left, both drawn at the player's depth. These
                             // spawn results are used without a null check.
-                            GameWorld.spawnEffect(this.attrs[5] - (GameCanvas.randomInRange(20, 40) << 8), this.attrs[6], 11, GameCanvas.randomInRange(0, 3) + 18).depth = GameWorld.player.depth;
-                            GameWorld.spawnEffect(this.attrs[5], this.attrs[6], 11, GameCanvas.randomInRange(0, 3) + 18).depth = GameWorld.player.depth;
+                            GameWorld.createEffect(this.attrs[5] - (GameCanvas.randomInRange(20, 40) << 8), this.attrs[6], 11, GameCanvas.randomInRange(0, 3) + 18).depth = GameWorld.player.depth;
+                            GameWorld.createEffect(this.attrs[5], this.attrs[6], 11, GameCanvas.randomInRange(0, 3) + 18).depth = GameWorld.player.depth;
                             // The player takes 50 damage on every frame of the window in which the
                             // aim point lies in their hit box.
-                            if(GameWorld.contains(this.attrs[5], this.attrs[6], GameWorld.player.hitBox)) {
+                            if(GameWorld.containsPoint(this.attrs[5], this.attrs[6], GameWorld.player.hitBox)) {
                                 this.damageTarget(GameWorld.player, 50, 14, 0, 0, 14);
                             }
                             break;
@@ -12683,7 +12683,7 @@ private void applyHoldAnim() {
                         }
                         break;
                     case 1:
-                        if(GameWorld.contains(GameWorld.player.posX, GameWorld.player.posY, this.bounds)) {
+                        if(GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, this.bounds)) {
                             // Unless bit 0x20 is set, bit 0x10 mirrors whether the player has an
                             // ally whose own bit 0x10 is clear.
                             if((this.flags & 0x20) == 0) {
@@ -13367,6 +13367,10 @@ private void applyHoldAnim() {
     final boolean isActive3() {
         // True only while bit 0x20 is clear.
         return (flags & 0x20) == 0;
+    }
+
+    void setState(int newState) {
+        state = newState;
     }
 
     final void setAction(int n, int depth) {

@@ -335,7 +335,7 @@ final class Config2 extends Actor
 			myY = GameWorld.cameraY + 160 << 8;
 		}
 
-		int distance = GameWorld.dist2D( tgt.posX2, tgt.posY2, myX, myY );
+		int distance = GameWorld.approxDistance( tgt.posX2, tgt.posY2, myX, myY );
 
 		if( distance > maxDistance )
 		{
@@ -445,7 +445,7 @@ final class Config2 extends Actor
 			}
 		} else
 		{
-			int dist = GameWorld.distanceBetween( target, this );
+			int dist = GameWorld.distance( target, this );
 
 			if( target.kind == 1
 					&& target.state != 39
@@ -1042,10 +1042,10 @@ final class Config2 extends Actor
 				{
 					int centerX = GameWorld.cameraX + 120 << 8;
 					int centerY = GameWorld.cameraY + 160 << 8;
-					dist = GameWorld.dist2D( other.posX2, other.posY2, centerX, centerY );
+					dist = GameWorld.approxDistance( other.posX2, other.posY2, centerX, centerY );
 				} else
 				{
-					dist = GameWorld.distanceBetween( other, this );
+					dist = GameWorld.distance( other, this );
 				}
 
 				if( ( other.kind == 1 && GameWorld.rectsOverlap( other.bounds, GameWorld.viewRect ) && other.attrs[ 35 ] != 2
@@ -1104,13 +1104,13 @@ final class Config2 extends Actor
 					// pick the closest to the screen center, preferring intact loot cars
 					int centerX = GameWorld.cameraX + 120 << 8;
 					int centerY = GameWorld.cameraY + 160 << 8;
-					int bestDist = GameWorld.dist2D( centerX, centerY, target.posX2, target.posY2 );
+					int bestDist = GameWorld.approxDistance( centerX, centerY, target.posX2, target.posY2 );
 					Actor best = target;
 					int bestIndex = -1;
 
 					for( int n = 0; n < targetCount; n++ )
 					{
-						int candidateDist = GameWorld.dist2D( centerX, centerY, nearby[ n ].posX2, nearby[ n ].posY2 );
+						int candidateDist = GameWorld.approxDistance( centerX, centerY, nearby[ n ].posX2, nearby[ n ].posY2 );
 						boolean candidateIsCar = nearby[ n ].attrs[ 0 ] == 25 && nearby[ n ].attrs[ 1 ] == 0;
 						boolean bestIsCar = best.attrs[ 0 ] == 25 && best.attrs[ 1 ] == 0;
 
@@ -1132,7 +1132,7 @@ final class Config2 extends Actor
 				} else if( target != null && targetCount > 1 && GameWorld.hasFlagA( 524288 ) )
 				{
 					// cycle to the next farther target
-					int currentDist = GameWorld.dist2D( posX2, posY2, target.posX2, target.posY2 );
+					int currentDist = GameWorld.approxDistance( posX2, posY2, target.posX2, target.posY2 );
 					int bestDist = 240;
 					int bestIndex = -1;
 
@@ -1140,7 +1140,7 @@ final class Config2 extends Actor
 					{
 						if( nearby[ n ] != null && nearby[ n ].debugId != target.debugId )
 						{
-							int candidateDist = GameWorld.dist2D( posX2, posY2, nearby[ n ].posX2, nearby[ n ].posY2 );
+							int candidateDist = GameWorld.approxDistance( posX2, posY2, nearby[ n ].posX2, nearby[ n ].posY2 );
 
 							// Cycling picks the nearest other candidate that is no nearer than the
 							// current target, so repeated presses walk outward.
@@ -1305,7 +1305,7 @@ final class Config2 extends Actor
 	{
 		if( target != null )
 		{
-			int dist = GameWorld.distanceBetween( target, this );
+			int dist = GameWorld.distance( target, this );
 
 			if( target.kind == 1
 					&& !target.isSpecialState()
@@ -2068,7 +2068,7 @@ final class Config2 extends Actor
 							aimY -= 10240;
 						}
 
-						int dist = GameWorld.dist2D( centerX, centerY, aimX, aimY );
+						int dist = GameWorld.approxDistance( centerX, centerY, aimX, aimY );
 						int dx = centerX - aimX >> 8;
 						int dy = centerY - aimY >> 8;
 						int stepX = GameCanvas.absValue( dx ) <= 5 ? 0 : dx > 0 ? -5 : 5;
@@ -2125,7 +2125,7 @@ final class Config2 extends Actor
 
 						// The lock is lost once the screen centre drifts farther than the radius:
 						// 30 in state 38, 15 otherwise.
-						if( GameWorld.dist2D( aimScreenX << 8, aimScreenY << 8, lockTarget.posX2, lockTarget.posY2 ) > radius )
+						if( GameWorld.approxDistance( aimScreenX << 8, aimScreenY << 8, lockTarget.posX2, lockTarget.posY2 ) > radius )
 						{
 							lockTarget = null;
 							lockTimer = 0;
@@ -2135,7 +2135,7 @@ final class Config2 extends Actor
 						aimScreenX = GameWorld.cameraX + 120;
 						aimScreenY = GameWorld.cameraY + 160;
 
-						if( GameWorld.dist2D( aimScreenX << 8, aimScreenY << 8, target.posX2, target.posY2 ) < radius )
+						if( GameWorld.approxDistance( aimScreenX << 8, aimScreenY << 8, target.posX2, target.posY2 ) < radius )
 						{
 							lockTarget = target;
 							lockTimer = 0;
@@ -2341,7 +2341,7 @@ final class Config2 extends Actor
 
 	private boolean isNear( Actor other )
 	{
-		return GameWorld.distanceBetween( other, this ) <= 160;
+		return GameWorld.distance( other, this ) <= 160;
 	}
 
 	private void checkSlope( boolean left )
@@ -2568,7 +2568,7 @@ final class Config2 extends Actor
 					ropeY = spriteNodes[ 1 ];
 					anchorX = spriteNodes[ 0 ];
 					anchorY = spriteNodes[ 1 ];
-					ropeMax = GameWorld.dist2D( ropeX, ropeY, exitActor.posX2, exitActor.posY2 );
+					ropeMax = GameWorld.approxDistance( ropeX, ropeY, exitActor.posX2, exitActor.posY2 );
 					swingAngle = GameCanvas.atan2Fixed( exitActor.posX2 - ropeX, exitActor.posY2 - ropeY );
 					// Dividing by the frame count makes the rope reach exitActor as the throw
 					// animation ends.
@@ -3375,7 +3375,7 @@ final class Config2 extends Actor
 
 					if( state == 36 && target != null )
 					{
-						arg = GameWorld.distanceBetween( target, this );
+						arg = GameWorld.distance( target, this );
 
 						if( arg <= 40 && checkTrigger( 15, posX2, posY2 ) )
 						{
@@ -4139,7 +4139,7 @@ final class Config2 extends Actor
 						int clampedY = GameWorld.clampToRange( movedY, GameWorld.viewRect[ 1 ], GameWorld.viewRect[ 3 ] );
 						boolean blocked;
 
-						if( GameWorld.dist2D( clampedX, clampedY, bounds[ 0 ] + ( bounds[ 2 ] - bounds[ 0 ] >> 1 ),
+						if( GameWorld.approxDistance( clampedX, clampedY, bounds[ 0 ] + ( bounds[ 2 ] - bounds[ 0 ] >> 1 ),
 								bounds[ 1 ] + ( bounds[ 3 ] - bounds[ 1 ] >> 1 ) ) <= 0 )
 						{
 							blocked = true;
@@ -4153,7 +4153,7 @@ final class Config2 extends Actor
 						linkedActor.attrs[ 5 ] = destX;
 						linkedActor.attrs[ 6 ] = destY;
 						// The +20 is added to the distance from the linked actor's hitBox corner.
-						linkedActor.attrs[ 7 ] = GameWorld.dist2D( destX, destY, linkedActor.hitBox[ 0 ], linkedActor.hitBox[ 1 ] ) + 20;
+						linkedActor.attrs[ 7 ] = GameWorld.approxDistance( destX, destY, linkedActor.hitBox[ 0 ], linkedActor.hitBox[ 1 ] ) + 20;
 						linkedActor.updateBounds( 2 );
 
 						if( !blocked && linkedActor.spriteNodes[ 0 ] != 0 && linkedActor.spriteNodes[ 1 ] != 0 )
@@ -4957,7 +4957,7 @@ final class Config2 extends Actor
 
 					if( target != null )
 					{
-						dist = GameWorld.distanceBetween( target, this );
+						dist = GameWorld.distance( target, this );
 
 						if( dist <= 40 && checkTrigger( 15, posX2, posY2 ) )
 						{
@@ -5549,7 +5549,7 @@ final class Config2 extends Actor
 						{
 							// Climbing up is refused while a non-negative climbLimit exceeds the
 							// distance to the anchor.
-							if( !( climbLimit >= 0 && GameWorld.dist2D( anchorX, anchorY, ropeX, ropeY ) < climbLimit ) )
+							if( !( climbLimit >= 0 && GameWorld.approxDistance( anchorX, anchorY, ropeX, ropeY ) < climbLimit ) )
 							{
 								nextFrame = 162;
 								velY = -1280;
@@ -5571,7 +5571,7 @@ final class Config2 extends Actor
 						velY = 0;
 						accelY = 0;
 
-						int dist = GameWorld.dist2D( anchorX, anchorY, ropeX, ropeY );
+						int dist = GameWorld.approxDistance( anchorX, anchorY, ropeX, ropeY );
 						int limit = climbLimit;
 
 						// With no keys held near the anchor (100 when climbLimit is 0 or less),

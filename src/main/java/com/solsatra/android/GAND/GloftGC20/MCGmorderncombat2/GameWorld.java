@@ -541,7 +541,7 @@ public final class GameWorld extends GameCanvas {
         comboCount = 0;
         currentScreen = -1;
         levelName = levelDimension;
-        currentText = uiSprites[6].wrapText(levelName, 160);
+        currentText = uiSprites[6].wrapString(levelName, 160);
         // baseY is read through the static getTextHeight, so measureLines must run first.
         uiSprites[6].measureText(currentText, null);
         baseY = AnimSet.getTextHeight();
@@ -641,6 +641,13 @@ public final class GameWorld extends GameCanvas {
         GameCanvas.effectParams[0][3] = 0;
         fadeStep = 0;
         canSave = true;
+    }
+
+    /** Shakes the view: the paint loop flips the offsets each frame until time runs out. */
+    public static void shakeCamera(int x, int y, int time) {
+        shakeX = x;
+        shakeY = y;
+        shakeTime = time;
     }
 
     public static void shakeScreen(int count, int cx, int cy, int yMin, int yMax, int layer, int flag, boolean flip) {
@@ -1460,7 +1467,7 @@ public final class GameWorld extends GameCanvas {
             GameCanvas.fillAlphaRect(currentGraphics, 0, 0, 240, 320);
             // Level 10 shows string 318; every other level shows 313.
             String message = currentLevel == 10 ? getStringAt(318) : getStringAt(313);
-            String wrapped = uiSprites[6].wrapText(message, 180);
+            String wrapped = uiSprites[6].wrapString(message, 180);
             uiSprites[6].drawString(currentGraphics, wrapped, 120, 160, 3);
         }
     }
@@ -1640,7 +1647,7 @@ public final class GameWorld extends GameCanvas {
                         }
                     }
                     String message = getStringAt(316);
-                    String wrapped = uiSprites[6].wrapText(message, 180);
+                    String wrapped = uiSprites[6].wrapString(message, 180);
                     // Blinks only after level 10 on difficulty2 1, when the bonus was just
                     // unlocked and rankIndex is 2.
                     if (isBlinking() && currentLevel == 10 && difficulty2 == 1 && bonusFlag && rankIndex == 2) {
@@ -2237,7 +2244,7 @@ public final class GameWorld extends GameCanvas {
                                     // down to 0.
                                     if (Actor.phase > 0 && kept == 0 && (unit.kind == 1 || unit.kind == 27) && unit.isActive() && !Actor.isInactive(unit)) {
                                         if (unit.kind == 1) {
-                                            if (unit.isAggressive() && unit.ally != null && unit.ally.getAction() == 51) {
+                                            if (unit.isAggressive() && unit.ally != null && unit.ally.getFrameIndex() == 51) {
                                                 unit.detach();
                                             }
                                         }
@@ -2453,7 +2460,7 @@ public final class GameWorld extends GameCanvas {
                         }
                     }
                     if (messageId == 2) {
-                        setClip(0, 0, 240, 320);
+                        setClipOnScreen(0, 0, 240, 320);
                         // All three layers update before actors are sorted and drawn. Menu-themed
                         // levels draw layer 0 directly. Other levels pass layer 0 a null painter
                         // and then draw layer 1.
@@ -2561,7 +2568,7 @@ public final class GameWorld extends GameCanvas {
                                     } else if (target.kind == 19) {
                                         textY -= 35;
                                     } else if (target.kind == 22) {
-                                        if (target.getAction() != 6 && target.getAction() != 20 && !target.isDown()) {
+                                        if (target.getFrameIndex() != 6 && target.getFrameIndex() != 20 && !target.isDown()) {
                                             bannerAnim.setAnimation(12, -1);
                                             // For example, attrs[19] = 50 lifts the banner by 10
                                             // px; 0 or less uses a flat -20.
@@ -2794,13 +2801,13 @@ public final class GameWorld extends GameCanvas {
                                 // The clip's x follows attrs[2] / attrs[1] across 69 px starting
                                 // at 31: a full ratio gives x 100, and 0 gives x 31. attrs[1] must
                                 // be nonzero.
-                                setClip(
+                                setClipOnScreen(
                                         player.attrs[2] * 69 / player.attrs[1] + 31,
                                         9,
                                         69,
                                         13);
                                 fontA.draw(panel, 29 + 1, 0, 240 / 2, 320 / 2, 0);
-                                setClip(0, 0, 240, 320);
+                                setClipOnScreen(0, 0, 240, 320);
 
                                 uiSprites[5].setPalette(0);
                                 fontB.draw(panel, 1, 0, 240 / 2, 320 / 2, 0);
@@ -2872,7 +2879,7 @@ public final class GameWorld extends GameCanvas {
 
                                     // The width scales attrs[19] on a 10-step range: 10 gives 99
                                     // px. At 10 or more the fill frame alternates on even frames.
-                                    setClip(
+                                    setClipOnScreen(
                                             76,
                                             307 + 1,
                                             player.attrs[19] * 99 / 10,
@@ -2883,7 +2890,7 @@ public final class GameWorld extends GameCanvas {
                                     } else {
                                         fontA.draw(panel, 59 + 1, 0, 240 / 2, 320 / 2, 0);
                                     }
-                                    setClip(0, 0, 240, 320);
+                                    setClipOnScreen(0, 0, 240, 320);
                                     // The backdrop sprite is created when attrs[19] reaches 10 and
                                     // dropped when it falls below 10.
                                     if (backdropLayer != null) {
@@ -5810,7 +5817,7 @@ public final class GameWorld extends GameCanvas {
 		levelName = GameCanvas.getStringAt(stringId);
 		animTimerA = timer;
 		// The text is wrapped at 160 pixels but laid out at 180.
-		currentText = uiSprites[6].wrapText(levelName, 160);
+		currentText = uiSprites[6].wrapString(levelName, 160);
 		uiSprites[6].measureText(currentText, null);
 		// baseY is read after setText, so the two calls keep this order.
 		baseY = AnimSet.getTextHeight();
@@ -7067,6 +7074,11 @@ public final class GameWorld extends GameCanvas {
     }
 
     // Sounds 0-8, 37 and 38 use channel 0 by priority; the rest take a free channel 1 or 2
+    /** Plays the sound once. */
+    public static void playSound(int id) {
+        playSound(id, 1);
+    }
+
     private static void playSound(int i, int j)
     {
         if(i < 0 || i >= 43)
