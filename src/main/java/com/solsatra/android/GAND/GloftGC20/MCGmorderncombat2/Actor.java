@@ -1160,8 +1160,8 @@ class Actor {
                 if (this.attrs[10] == 1) {
                     GameWorld.cameraHint[0] = GameWorld.cameraBounds[0] >> 8;
                     GameWorld.cameraHint[2] = GameWorld.cameraBounds[0] >> 8;
-                    Config2.viewBounds[0] = GameWorld.cameraBounds[0] >> 8;
-                    Config2.viewBounds[2] = GameWorld.cameraBounds[2] >> 8;
+                    Config2.moveBounds[0] = GameWorld.cameraBounds[0] >> 8;
+                    Config2.moveBounds[2] = GameWorld.cameraBounds[2] >> 8;
                 }
                 if (this.attrs[13] > 0) {
                     this.target = this.findActorById(this.attrs[13]);
@@ -1305,10 +1305,10 @@ class Actor {
             case 2: {
                 if (this.attrs[10] == 1) {
                     GameWorld.applyCamera(GameWorld.cameraHint);
-                    Config2.viewBounds[0] = 0;
-                    Config2.viewBounds[1] = 0;
-                    Config2.viewBounds[2] = GameWorld.stageSize[2];
-                    Config2.viewBounds[3] = GameWorld.stageSize[3];
+                    Config2.moveBounds[0] = 0;
+                    Config2.moveBounds[1] = 0;
+                    Config2.moveBounds[2] = GameWorld.stageSize[2];
+                    Config2.moveBounds[3] = GameWorld.stageSize[3];
                 }
                 this.frameTable = null;
                 this.flagForRemoval();
@@ -2136,10 +2136,10 @@ class Actor {
         // then clear the left and right camera edge respectively.
         if (GameWorld.lockedActor != null && GameWorld.lockedActor == this) {
             GameWorld.lockedActor = null;
-            Config2.viewBounds[0] = 0;
-            Config2.viewBounds[1] = 0;
-            Config2.viewBounds[2] = GameWorld.edgeOffsets[2];
-            Config2.viewBounds[3] = GameWorld.edgeOffsets[3];
+            Config2.moveBounds[0] = 0;
+            Config2.moveBounds[1] = 0;
+            Config2.moveBounds[2] = GameWorld.edgeOffsets[2];
+            Config2.moveBounds[3] = GameWorld.edgeOffsets[3];
             if (this.attrs[0] == 0) {
                 GameWorld.cameraRect[0] = 0;
             } else if (this.attrs[0] == 1) {
@@ -5970,7 +5970,7 @@ class Actor {
 											faceTowards(target.pointX, target.pointY);
 											if (moveTowards(target.pointX, target.pointY, 768)) {
 												this.attrs[20] = target.waitTime;
-												target = findWayPoint(target.delay);
+												target = findActorById(target.delay);
 											}
 										}
 									}
@@ -6465,12 +6465,12 @@ class Actor {
 							this.posX2 = GameWorld.player.posX2;
 							posY2 = GameWorld.player.posY2;
 							depth = GameWorld.player.depth + 1;
-							if (GameWorld.player.sprite.animation == 22 && GameWorld.player.sprite.loops == 5) {
+							if (GameWorld.player.sprite.animId == 22 && GameWorld.player.sprite.loops == 5) {
 								GameWorld.playSound(39);
 							}
-							if (GameWorld.player.sprite.animation == 256) {
+							if (GameWorld.player.sprite.animId == 256) {
 								setAction(172, 1);
-							} else if (GameWorld.player.sprite.animation == 258) {
+							} else if (GameWorld.player.sprite.animId == 258) {
 								setAction(174, 1);
 							} else {
 								setAction(62, 1);
@@ -6606,7 +6606,7 @@ class Actor {
 								} else {
 									setState(27);
 								}
-								target = findWayPoint(target.delay);
+								target = findActorById(target.delay);
 								if (target == null) {
 									deactivate();
 									new StringBuffer("Wrong Enemy way point:").append(debugId);
@@ -6917,7 +6917,7 @@ class Actor {
 									setState(23);
 									break l1;
 								}
-								if (GameWorld.distance(this.posX2, posY2, target.pointX, target.pointY) <= 40) {
+								if (GameWorld.approxDistance(this.posX2, posY2, target.pointX, target.pointY) <= 40) {
 									setAction(44, -1);
 									if (walkTowards(target.pointX, target.pointY, 256)) {
 										setAction(45, 1);
@@ -7736,7 +7736,7 @@ class Actor {
 								// Eases attrs[11] toward 100 over the remaining distance in
 								// 19-unit steps. Example: distance 95 gives 5 steps, so 50 moves
 								// to 60.
-								int steps = GameWorld.distance(this.posX2, posY2, target.pointX, target.pointY) / 19;
+								int steps = GameWorld.approxDistance(this.posX2, posY2, target.pointX, target.pointY) / 19;
 								if (steps == 0) {
 									this.attrs[11] = 100;
 									break l1;
@@ -10769,10 +10769,10 @@ private void applyHoldAnim() {
         // and 2; any other value leaves the slots alone.
         if (GameWorld.cameraTarget != null && GameWorld.cameraTarget == this) {
             GameWorld.cameraTarget = null;
-            Config2.viewBounds[0] = 0;
-            Config2.viewBounds[1] = 0;
-            Config2.viewBounds[2] = GameWorld.screenRect[2];
-            Config2.viewBounds[3] = GameWorld.screenRect[3];
+            Config2.moveBounds[0] = 0;
+            Config2.moveBounds[1] = 0;
+            Config2.moveBounds[2] = GameWorld.screenRect[2];
+            Config2.moveBounds[3] = GameWorld.screenRect[3];
             if (this.attrs[0] == 0) {
                 GameWorld.targetSlots[0] = 0;
             } else if (this.attrs[0] == 1) {
@@ -13256,10 +13256,10 @@ private void applyHoldAnim() {
                     // past posX.
                     if(GameWorld.rectsOverlap(this.bounds, GameWorld.viewRect) && (GameWorld.scrollZone == null || GameWorld.scrollZone == this)) {
                         GameWorld.scrollZone = this;
-                        Config2.scrollLimits[0] = 0;
-                        Config2.scrollLimits[1] = 0;
-                        Config2.scrollLimits[2] = GameWorld.levelInfo[2];
-                        Config2.scrollLimits[3] = GameWorld.levelInfo[3];
+                        Config2.moveBounds[0] = 0;
+                        Config2.moveBounds[1] = 0;
+                        Config2.moveBounds[2] = GameWorld.levelInfo[2];
+                        Config2.moveBounds[3] = GameWorld.levelInfo[3];
                         // Modes 0 and 2 set the left limit once the player is at or right of posX.
                         // Modes 1 and 3 set the right limit once the player is at or left of it.
                         // Otherwise nothing is limited this frame.
@@ -13274,11 +13274,11 @@ private void applyHoldAnim() {
                                 GameWorld.cameraBounds[2] = (this.posX >> 8) - 240;
                             }
 
-                            Config2.scrollLimits[2] = this.posX >> 8;
+                            Config2.moveBounds[2] = this.posX >> 8;
                             // The right limit is clamped between levelInfo[7] and levelInfo[2],
                             // and the left limit at 1024 between levelInfo[7] and levelInfo[8].
                             // Modes 2 and 3 leave the camera bounds alone.
-                            Config2.scrollLimits[2] = GameWorld.clamp(Config2.scrollLimits[2], GameWorld.levelInfo[7], GameWorld.levelInfo[2]);
+                            Config2.moveBounds[2] = GameWorld.clamp(Config2.moveBounds[2], GameWorld.levelInfo[7], GameWorld.levelInfo[2]);
                             break;
                         }
 
@@ -13286,17 +13286,17 @@ private void applyHoldAnim() {
                             GameWorld.cameraBounds[0] = this.posX >> 8;
                         }
 
-                        Config2.scrollLimits[0] = this.posX >> 8;
-                        Config2.scrollLimits[0] = GameWorld.clamp(Config2.scrollLimits[0], GameWorld.levelInfo[7], GameWorld.levelInfo[8]);
+                        Config2.moveBounds[0] = this.posX >> 8;
+                        Config2.moveBounds[0] = GameWorld.clamp(Config2.moveBounds[0], GameWorld.levelInfo[7], GameWorld.levelInfo[8]);
                         break;
                     }
 
                     if(GameWorld.scrollZone == this) {
                         GameWorld.scrollZone = null;
-                        Config2.scrollLimits[0] = 0;
-                        Config2.scrollLimits[1] = 0;
-                        Config2.scrollLimits[2] = GameWorld.levelInfo[2];
-                        Config2.scrollLimits[3] = GameWorld.levelInfo[3];
+                        Config2.moveBounds[0] = 0;
+                        Config2.moveBounds[1] = 0;
+                        Config2.moveBounds[2] = GameWorld.levelInfo[2];
+                        Config2.moveBounds[3] = GameWorld.levelInfo[3];
                         // Only modes 0 and 1 reset the camera bound they set. Modes 2 and 3 never
                         // wrote one.
                         if(this.attrs[0] == 0) {

@@ -215,21 +215,21 @@ final class Config2 extends Actor
 			// entries 6 and 7.
 			if( dir == 1 )
 			{
-				if( levelOrder[ 1 ] == 0 || levelOrder[ 1 ] == 2 || levelOrder[ 1 ] == 3
-						|| levelOrder[ 4 ] == 0 || levelOrder[ 4 ] == 2 || levelOrder[ 4 ] == 3
-						|| levelOrder[ 5 ] == 0 || levelOrder[ 5 ] == 2 || levelOrder[ 5 ] == 3 )
+				if( animState[ 1 ] == 0 || animState[ 1 ] == 2 || animState[ 1 ] == 3
+						|| animState[ 4 ] == 0 || animState[ 4 ] == 2 || animState[ 4 ] == 3
+						|| animState[ 5 ] == 0 || animState[ 5 ] == 2 || animState[ 5 ] == 3 )
 				{
 					allowed = false;
 				}
 			} else if( dir == 3 )
 			{
-				if( levelOrder[ 3 ] == 0 || levelOrder[ 3 ] == 2 || levelOrder[ 3 ] == 3
-						|| levelOrder[ 6 ] == 0 || levelOrder[ 6 ] == 2 || levelOrder[ 6 ] == 3
-						|| levelOrder[ 7 ] == 0 || levelOrder[ 7 ] == 2 || levelOrder[ 7 ] == 3 )
+				if( animState[ 3 ] == 0 || animState[ 3 ] == 2 || animState[ 3 ] == 3
+						|| animState[ 6 ] == 0 || animState[ 6 ] == 2 || animState[ 6 ] == 3
+						|| animState[ 7 ] == 0 || animState[ 7 ] == 2 || animState[ 7 ] == 3 )
 				{
 					allowed = false;
 				}
-			} else if( levelOrder[ dir ] == 0 || levelOrder[ dir ] == 2 || levelOrder[ dir ] == 3 )
+			} else if( animState[ dir ] == 0 || animState[ dir ] == 2 || animState[ dir ] == 3 )
 			{
 				allowed = false;
 			}
@@ -1249,23 +1249,23 @@ final class Config2 extends Actor
 
 		if( GameWorld.hasFlagB( 8256 ) )
 		{
-			if( levelOrder[ 11 ] == 3 )
+			if( animState[ 11 ] == 3 )
 			{
 				return tryDodge( 4 );
 			}
 		} else if( GameWorld.hasFlagB( 1028 ) )
 		{
-			if( levelOrder[ 9 ] == 3 )
+			if( animState[ 9 ] == 3 )
 			{
 				return tryDodge( 1 );
 			}
 		} else if( GameWorld.hasFlagB( 4112 ) )
 		{
-			if( levelOrder[ 10 ] == 3 )
+			if( animState[ 10 ] == 3 )
 			{
 				return tryDodge( 2 );
 			}
-		} else if( GameWorld.hasFlagB( 2304 ) && levelOrder[ 12 ] == 3 )
+		} else if( GameWorld.hasFlagB( 2304 ) && animState[ 12 ] == 3 )
 		{
 			return tryDodge( 3 );
 		}
@@ -1337,21 +1337,21 @@ final class Config2 extends Actor
 		}
 
 		// The effect is centred on the muzzle node; it is created on first use.
-		int hitX = ( spriteNodes[ 0 ] >> 8 ) - Sprite.offsetX( 1 );
-		int hitY = ( spriteNodes[ 1 ] >> 8 ) - Sprite.offsetY( 1 );
+		int hitX = ( attackBox[ 0 ] >> 8 ) - Sprite.offsetX( 1 );
+		int hitY = ( attackBox[ 1 ] >> 8 ) - Sprite.offsetY( 1 );
 
 		grenadeEffect.setPosition( hitX, hitY );
 
 		// The animation index is the frame minus 243, plus 5. Example: frame 245 plays 7.
 		int level = sprite.animId - 243;
-		grenadeEffect.play( level + 5, 1 );
+		grenadeEffect.setAnimation( level + 5, 1 );
 
 		if( ( flags & 1 ) != 0 )
 		{
-			grenadeEffect.cacheStamp |= 1; // flip horizontal
+			grenadeEffect.drawFlags |= 1; // flip horizontal
 		} else if( ( flags & 1 ) == 0 )
 		{
-			grenadeEffect.cacheStamp &= ~1;
+			grenadeEffect.drawFlags &= ~1;
 		}
 	}
 
@@ -2256,8 +2256,8 @@ final class Config2 extends Actor
 		{
 			swingMode = exitActor.attrs[ 1 ];
 			updateBounds( 2 );
-			ropeX = spriteNodes[ 0 ];
-			ropeY = spriteNodes[ 1 ];
+			ropeX = attackBox[ 0 ];
+			ropeY = attackBox[ 1 ];
 			swingAngle = GameCanvas.atan2Fixed( exitActor.posX2 - ropeX, exitActor.posY2 - ropeY );
 		}
 
@@ -2564,10 +2564,10 @@ final class Config2 extends Actor
 				{
 					swingMode = exitActor.attrs[ 1 ];
 					updateBounds( 2 );
-					ropeX = spriteNodes[ 0 ];
-					ropeY = spriteNodes[ 1 ];
-					anchorX = spriteNodes[ 0 ];
-					anchorY = spriteNodes[ 1 ];
+					ropeX = attackBox[ 0 ];
+					ropeY = attackBox[ 1 ];
+					anchorX = attackBox[ 0 ];
+					anchorY = attackBox[ 1 ];
 					ropeMax = GameWorld.approxDistance( ropeX, ropeY, exitActor.posX2, exitActor.posY2 );
 					swingAngle = GameCanvas.atan2Fixed( exitActor.posX2 - ropeX, exitActor.posY2 - ropeY );
 					// Dividing by the frame count makes the rope reach exitActor as the throw
@@ -3160,7 +3160,7 @@ final class Config2 extends Actor
 						getTileIndex();
 						boolean facingLeft = ( flags & 1 ) != 0;
 
-						if( Actor.isPassable( levelOrder[ 8 ] )
+						if( Actor.isPassable( animState[ 8 ] )
 								|| holder != null && holder.kind == 104 && holder.attrs[ 2 ] == 2
 								|| holder != null && holder.kind == 4 && holder.getFrameIndex() == 58 )
 						{
@@ -3296,7 +3296,7 @@ final class Config2 extends Actor
 					{
 						getTileIndex();
 
-						if( Actor.isPassable( levelOrder[ 8 ] ) || holder != null && holder.kind == 4 && holder.getFrameIndex() == 58 )
+						if( Actor.isPassable( animState[ 8 ] ) || holder != null && holder.kind == 4 && holder.getFrameIndex() == 58 )
 						{
 							velX = 0;
 							velY = 0;
@@ -3432,14 +3432,14 @@ final class Config2 extends Actor
 
 					// All four node values at zero means this frame has no muzzle point. Every
 					// frame that has one spawns a projectile.
-					if( spriteNodes[ 1 ] == 0 && spriteNodes[ 3 ] == 0 && spriteNodes[ 0 ] == 0 && spriteNodes[ 2 ] == 0 )
+					if( attackBox[ 1 ] == 0 && attackBox[ 3 ] == 0 && attackBox[ 0 ] == 0 && attackBox[ 2 ] == 0 )
 					{
 						break;
 					}
 
 					if( weapon == 3 ) // grenade
 					{
-						GameWorld.spawnGrenade( 11, firedAngle, spriteNodes[ 0 ], spriteNodes[ 1 ], depth, posX2, posY2, true );
+						GameWorld.spawnGrenade( 11, firedAngle, attackBox[ 0 ], attackBox[ 1 ], depth, posX2, posY2, true );
 						updateGrenadeEffect();
 						break;
 					}
@@ -3456,14 +3456,14 @@ final class Config2 extends Actor
 						break;
 					}
 
-					GameWorld.spawnAttack( 0, firedAngle, spriteNodes[ 0 ], spriteNodes[ 1 ], depth, posX2, posY2, true, 0 );
+					GameWorld.spawnAttack( 0, firedAngle, attackBox[ 0 ], attackBox[ 1 ], depth, posX2, posY2, true, 0 );
 					break;
 				}
 			case 4:
 				{
 					getTileIndex();
 
-					if( levelOrder[ 8 ] == 1 )
+					if( animState[ 8 ] == 1 )
 					{
 						setAction( 9, 1 );
 						state = 1;
@@ -3488,12 +3488,12 @@ final class Config2 extends Actor
 
 					// The current cell's code picks the exit: 4 up, 5 down, 6 left, 7 right. A
 					// blocked exit returns to state 4.
-					if( GameWorld.hasFlagB( 16350 ) && getFrameIndex() != 5 && Actor.isPassable( levelOrder[ 8 ] ) )
+					if( GameWorld.hasFlagB( 16350 ) && getFrameIndex() != 5 && Actor.isPassable( animState[ 8 ] ) )
 					{
 						int col = ( posX2 >> 8 ) / 20;
 						int row = ( posY2 >> 8 ) / 20;
 
-						if( GameWorld.hasFlagB( 1038 ) && levelOrder[ 8 ] == 4 )
+						if( GameWorld.hasFlagB( 1038 ) && animState[ 8 ] == 4 )
 						{
 							row--;
 
@@ -3510,7 +3510,7 @@ final class Config2 extends Actor
 							return;
 						}
 
-						if( GameWorld.hasFlagB( 2944 ) && levelOrder[ 8 ] == 5 )
+						if( GameWorld.hasFlagB( 2944 ) && animState[ 8 ] == 5 )
 						{
 							row++;
 
@@ -3531,7 +3531,7 @@ final class Config2 extends Actor
 						{
 							setFacing( true );
 
-							if( levelOrder[ 8 ] == 6 )
+							if( animState[ 8 ] == 6 )
 							{
 								col--;
 
@@ -3553,7 +3553,7 @@ final class Config2 extends Actor
 						{
 							setFacing( false );
 
-							if( levelOrder[ 8 ] == 7 )
+							if( animState[ 8 ] == 7 )
 							{
 								col++;
 
@@ -3602,7 +3602,7 @@ final class Config2 extends Actor
 				{
 					getTileIndex();
 
-					if( Actor.isPassable( levelOrder[ 8 ] ) )
+					if( Actor.isPassable( animState[ 8 ] ) )
 					{
 						velX = 0;
 						velY = 0;
@@ -3612,7 +3612,7 @@ final class Config2 extends Actor
 
 						if( GameWorld.hasFlagB( 1038 ) )
 						{
-							if( levelOrder[ 8 ] == 4 )
+							if( animState[ 8 ] == 4 )
 							{
 								row--;
 
@@ -3629,7 +3629,7 @@ final class Config2 extends Actor
 								return;
 							}
 
-							if( levelOrder[ 8 ] != 5 )
+							if( animState[ 8 ] != 5 )
 							{
 								velY = -1280;
 							}
@@ -3637,7 +3637,7 @@ final class Config2 extends Actor
 
 						if( GameWorld.hasFlagB( 2944 ) )
 						{
-							if( levelOrder[ 8 ] == 5 )
+							if( animState[ 8 ] == 5 )
 							{
 								row++;
 
@@ -3654,7 +3654,7 @@ final class Config2 extends Actor
 								return;
 							}
 
-							if( levelOrder[ 8 ] != 4 )
+							if( animState[ 8 ] != 4 )
 							{
 								velY = 1280;
 							}
@@ -3664,7 +3664,7 @@ final class Config2 extends Actor
 						{
 							setFacing( true );
 
-							if( levelOrder[ 8 ] == 6 )
+							if( animState[ 8 ] == 6 )
 							{
 								col--;
 
@@ -3681,7 +3681,7 @@ final class Config2 extends Actor
 								return;
 							}
 
-							if( levelOrder[ 8 ] == 7 )
+							if( animState[ 8 ] == 7 )
 							{
 								velX = 0;
 								velY = 0;
@@ -3698,7 +3698,7 @@ final class Config2 extends Actor
 						{
 							setFacing( false );
 
-							if( levelOrder[ 8 ] == 7 )
+							if( animState[ 8 ] == 7 )
 							{
 								col++;
 
@@ -3715,7 +3715,7 @@ final class Config2 extends Actor
 								return;
 							}
 
-							if( levelOrder[ 8 ] == 6 )
+							if( animState[ 8 ] == 6 )
 							{
 								velX = 0;
 								velY = 0;
@@ -3731,7 +3731,7 @@ final class Config2 extends Actor
 						applyVelocity();
 					}
 
-					if( levelOrder[ 8 ] == 1 )
+					if( animState[ 8 ] == 1 )
 					{
 						setAction( 9, 1 );
 						state = 1;
@@ -3803,7 +3803,7 @@ final class Config2 extends Actor
 
 					getTileIndex();
 
-					switch( levelOrder[ 8 ] )
+					switch( animState[ 8 ] )
 					{
 						case 6:
 							arg = 27;
@@ -3842,7 +3842,7 @@ final class Config2 extends Actor
 				{
 					int triggerId;
 
-					switch( levelOrder[ 8 ] )
+					switch( animState[ 8 ] )
 					{
 						case 6:
 							triggerId = 27;
@@ -3897,7 +3897,7 @@ final class Config2 extends Actor
 						{
 							getTileIndex();
 
-							if( levelOrder[ 8 ] == 6 && GameWorld.hasFlagB( 8256 ) )
+							if( animState[ 8 ] == 6 && GameWorld.hasFlagB( 8256 ) )
 							{
 								setFacing( false );
 
@@ -3919,7 +3919,7 @@ final class Config2 extends Actor
 								}
 							} else
 							{
-								if( levelOrder[ 8 ] != 7 || !GameWorld.hasFlagB( 4112 ) )
+								if( animState[ 8 ] != 7 || !GameWorld.hasFlagB( 4112 ) )
 								{
 									setAction( 8, -1 );
 									state = 5;
@@ -4156,9 +4156,9 @@ final class Config2 extends Actor
 						linkedActor.attrs[ 7 ] = GameWorld.approxDistance( destX, destY, linkedActor.hitBox[ 0 ], linkedActor.hitBox[ 1 ] ) + 20;
 						linkedActor.updateBounds( 2 );
 
-						if( !blocked && linkedActor.spriteNodes[ 0 ] != 0 && linkedActor.spriteNodes[ 1 ] != 0 )
+						if( !blocked && linkedActor.attackBox[ 0 ] != 0 && linkedActor.attackBox[ 1 ] != 0 )
 						{
-							linkedActor.attrs[ 4 ] = GameCanvas.atan2Fixed( destX - linkedActor.spriteNodes[ 0 ], destY - linkedActor.spriteNodes[ 1 ] );
+							linkedActor.attrs[ 4 ] = GameCanvas.atan2Fixed( destX - linkedActor.attackBox[ 0 ], destY - linkedActor.attackBox[ 1 ] );
 							linkedActor.alignWith( this, linkedActor.attrs[ 4 ] );
 						}
 					}
@@ -4666,7 +4666,7 @@ final class Config2 extends Actor
 				{
 					getTileIndex();
 
-					if( Actor.isPassable( levelOrder[ 8 ] ) )
+					if( Actor.isPassable( animState[ 8 ] ) )
 					{
 						velX = 0;
 						velY = 0;
@@ -4747,7 +4747,7 @@ final class Config2 extends Actor
 				accelY = 512;
 				getTileIndex();
 
-				if( Actor.isPassable( levelOrder[ 8 ] ) )
+				if( Actor.isPassable( animState[ 8 ] ) )
 				{
 					velX = 0;
 					velY = 0;
@@ -5053,7 +5053,7 @@ final class Config2 extends Actor
 					int projectile = 17;
 					updateBounds( 2 );
 
-					if( spriteNodes[ 1 ] == 0 && spriteNodes[ 3 ] == 0 && spriteNodes[ 0 ] == 0 && spriteNodes[ 2 ] == 0 )
+					if( attackBox[ 1 ] == 0 && attackBox[ 3 ] == 0 && attackBox[ 0 ] == 0 && attackBox[ 2 ] == 0 )
 					{
 						break;
 					}
@@ -5369,18 +5369,18 @@ final class Config2 extends Actor
 						{
 							updateBounds( 2 );
 
-							if( spriteNodes[ 1 ] == 0 && spriteNodes[ 3 ] == 0 && spriteNodes[ 0 ] == 0 && spriteNodes[ 2 ] == 0 )
+							if( attackBox[ 1 ] == 0 && attackBox[ 3 ] == 0 && attackBox[ 0 ] == 0 && attackBox[ 2 ] == 0 )
 							{
 								break;
 							}
 
 							if( weapon == 3 ) // grenade
 							{
-								GameWorld.spawnGrenade( 11, aimAngle, spriteNodes[ 0 ] + velX, spriteNodes[ 1 ], depth, posX2 + velX, posY2, true );
+								GameWorld.spawnGrenade( 11, aimAngle, attackBox[ 0 ] + velX, attackBox[ 1 ], depth, posX2 + velX, posY2, true );
 								updateGrenadeEffect();
 							} else
 							{
-								GameWorld.spawnAttack( 0, aimAngle, velX + spriteNodes[ 0 ], spriteNodes[ 1 ], depth, velX + posX2, posY2, true, velX );
+								GameWorld.spawnAttack( 0, aimAngle, velX + attackBox[ 0 ], attackBox[ 1 ], depth, velX + posX2, posY2, true, velX );
 							}
 
 							// Riding shots cost one round per firing frame, not weapon slot 3.
@@ -5477,7 +5477,7 @@ final class Config2 extends Actor
 					updateBounds( 2 );
 					target.updateBounds( 0 );
 
-					if( GameWorld.rectsOverlap( spriteNodes, target.attackRect ) )
+					if( GameWorld.rectsOverlap( attackBox, target.attackRect ) )
 					{
 						target.knockBack();
 
@@ -5840,7 +5840,7 @@ final class Config2 extends Actor
 				accelY = 512;
 				getTileIndex();
 
-				if( Actor.isPassable( levelOrder[ 8 ] ) )
+				if( Actor.isPassable( animState[ 8 ] ) )
 				{
 					velX = 2304;
 					velY = 0;
@@ -6034,4 +6034,101 @@ final class Config2 extends Actor
     static boolean visible;
     static int weaponIndex;
     static int[] weaponSlots;
+
+    // Fields its callers read and write, declared from their uses.
+    boolean waitingToMove;
+    static boolean tokenCollected;
+    int splitTop;
+    int splitY;
+    boolean lockedOn;
+    int pendingState;
+    int moveSteps;
+    boolean trailing;
+    boolean glowing;
+    boolean frozen;
+    boolean selectable;
+    Actor focusActor;
+    int pickupX;
+    int pickupY;
+    int pickupTimer;
+    int grabber;
+    int hitTimer;
+    boolean hunting;
+    boolean moveLocked;
+    boolean chargeMode;
+    int lockX;
+    int lockY;
+    boolean attached;
+    int idleDelay;
+    int weaponId;
+    int reloadTimer;
+    int comboCount;
+    static boolean summonFlag;
+    int ledgeMode;
+    int respawnDelay;
+    int lifeState;
+    boolean fullRestore;
+    int reviveCount;
+    int weaponSlot;
+    static int[] unitStats;
+    int unitType;
+    static boolean hintShown;
+    static int hintTimer;
+    int timer;
+    int playerSprite;
+    static boolean hasHint;
+    int aimX1;
+    int aimY1;
+    int aimX2;
+    int aimY2;
+    boolean pendingOrder;
+    static boolean attackReady;
+    int stance;
+    int useSpecialDraw;
+    boolean interactRequested;
+    int grabbedId;
+    int attachTarget;
+    int mode;
+    int selectedSlot;
+    int toggled;
+    int deathPending;
+    boolean hasLink;
+    Actor companion;
+    int previousMode;
+    int worldOffset;
+    static int candidateCount;
+    Actor target5;
+    Sprite grenadeEffect;
+    Actor attachedEffect;
+    Config2 carried;
+    static boolean summonReady;
+    int zoneRect;
+    Actor carriedUnit;
+    Actor currentEntity;
+    int vehicleSlot;
+    int equippedItem;
+    Sprite cursorSprite;
+    int timerMode;
+    int countdown;
+    int markerX;
+    int markerY;
+    static int grabTimer;
+    static int[] itemIcons;
+    int keyItem;
+    boolean scoping;
+    boolean actionPending;
+    int action;
+    int actionPhase;
+    int actionStep;
+    int velocityX;
+    Actor attachment;
+    Sprite gaugeAnim;
+    int optionCount;
+    int ammo;
+    static int[] playerStats;
+    int getFirstBitmap;
+    boolean isPending;
+    boolean canFire;
+    int[] activeRoute;
+    int boundsInitCount;
 }

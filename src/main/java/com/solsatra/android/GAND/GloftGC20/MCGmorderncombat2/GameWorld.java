@@ -2615,7 +2615,7 @@ public final class GameWorld extends GameCanvas {
                         if (currentKey == 17) {
                             if (player != null) {
                                 if (player.cursorSprite != null && player.cursorSprite.animSet == digitFonts[14]) {
-                                    player.cursorSprite.draw();
+                                    player.cursorSprite.paint();
                                 }
                             }
                             if (player.state == 18) {
@@ -2829,7 +2829,7 @@ public final class GameWorld extends GameCanvas {
                                     if (overlaySprite == null) {
                                         // itemIcons holds 7 entries per item, and this picks the
                                         // sixth: item 2 reads index 19.
-                                        fontA.drawFrame(
+                                        fontA.draw(
                                                 panel,
                                                 Config2.itemIcons[player.equippedItem * 7 + 6 - 1],
                                                 0,
@@ -5233,10 +5233,10 @@ public final class GameWorld extends GameCanvas {
         // something is attached, state 36 when busy, and otherwise state 1 with cell 0.
         if (player.attachment != null) {
             GameCanvas.writeShort(saveBuffer, 14, (short)player.state);
-            GameCanvas.writeShort(saveBuffer, 12, (short)player.gaugeAnim.cellX);
+            GameCanvas.writeShort(saveBuffer, 12, (short)player.gaugeAnim.animId);
         } else if (player.isBusy()) {
             GameCanvas.writeShort(saveBuffer, 14, (short)36);
-            GameCanvas.writeShort(saveBuffer, 12, (short)player.gaugeAnim.cellX);
+            GameCanvas.writeShort(saveBuffer, 12, (short)player.gaugeAnim.animId);
         } else {
             GameCanvas.writeShort(saveBuffer, 14, (short)1);
             GameCanvas.writeShort(saveBuffer, 12, (short)0);
@@ -6419,10 +6419,10 @@ public final class GameWorld extends GameCanvas {
             sortItemsByX(0);
             if(player != null)
             {
-                Config2.viewBounds[0] = 0;
-                Config2.viewBounds[1] = 0;
-                Config2.viewBounds[2] = clipBounds[2];
-                Config2.viewBounds[3] = clipBounds[3];
+                Config2.moveBounds[0] = 0;
+                Config2.moveBounds[1] = 0;
+                Config2.moveBounds[2] = clipBounds[2];
+                Config2.moveBounds[3] = clipBounds[3];
                 setState(0);
             }
         } else
@@ -6454,10 +6454,10 @@ public final class GameWorld extends GameCanvas {
                     {
                         Actor actor1 = Actor.create(aword[0], aword);
                         player = (Config2)actor1;
-                        Config2.viewBounds[0] = 0;
-                        Config2.viewBounds[1] = 0;
-                        Config2.viewBounds[2] = clipBounds[2];
-                        Config2.viewBounds[3] = clipBounds[3];
+                        Config2.moveBounds[0] = 0;
+                        Config2.moveBounds[1] = 0;
+                        Config2.moveBounds[2] = clipBounds[2];
+                        Config2.moveBounds[3] = clipBounds[3];
                         player.attrs[9] = GameCanvas.readShortAt(saveBuffer, 24);
                         player.attrs[10] = GameCanvas.readShortAt(saveBuffer, 26);
                         player.attrs[11] = GameCanvas.readShortAt(saveBuffer, 28);
