@@ -958,7 +958,7 @@ class Actor {
             actor.sprite.animSet.setPalette(actor.animIndex);
             actor.sprite.setPosition(actor.posX, actor.posY);
             actor.sprite.advance();
-            GameCanvas.fillRectRaw(GameCanvas.currentGraphics, 0, 0, 240, 320);
+            GameCanvas.drawAt(GameCanvas.currentGraphics, 0, 0, 240, 320);
         }
     }
     private void runIntro() {
@@ -2354,7 +2354,7 @@ class Actor {
                         }
                     case 33:
                         if (this.sprite.isPlaying()) {
-                            GameWorld.spawnBurst(this.posX2, this.posY2, 0, true, true, true, false);
+                            GameWorld.showPageWithFx(this.posX2, this.posY2, 0, true, true, true, false);
                             // phase is global, so a single hit sets it for every actor.
                             for (; index < GameWorld.actorTotal; index++) {
                                 Actor actor = GameWorld.actors[index];
@@ -8654,7 +8654,7 @@ private void checkInteraction() {
                 // Holding the key triggers as well as a fresh press.
                 if (GameWorld.hasFlagA(button) || GameWorld.hasFlagB(button)) {
                     GameWorld.playSound(18);
-                    GameWorld.player.target = findActorById(attrs[6]);
+                    GameWorld.player.target = GameWorld.findActorById(attrs[6]);
                     GameWorld.player.setAction(112, 1);
                     GameWorld.player.state = 61;
                 }
@@ -9021,33 +9021,33 @@ private void updateWander() {
                 // and the actor. With no such point, x falls back to 0 and markerY stays 0.
                 if (GameCanvas.clipLine(targetX, targetY, posX2, posY2, clipX, clipY, clipW, clipH) != 0) {
                     if (targetX > posX2) {
-                        if (GameCanvas.intersectionRect[0][0] < targetX) {
-                            targetX = GameCanvas.intersectionRect[0][0];
-                        } else if (GameCanvas.intersectionRect[1][0] < targetX) {
-                            targetX = GameCanvas.intersectionRect[1][0];
+                        if (GameCanvas.clipPoints[0][0] < targetX) {
+                            targetX = GameCanvas.clipPoints[0][0];
+                        } else if (GameCanvas.clipPoints[1][0] < targetX) {
+                            targetX = GameCanvas.clipPoints[1][0];
                         } else {
                             targetX = 0;
                         }
                     } else if (targetX < posX2) {
-                        if (GameCanvas.intersectionRect[0][0] > targetX) {
-                            targetX = GameCanvas.intersectionRect[0][0];
-                        } else if (GameCanvas.intersectionRect[1][0] > targetX) {
-                            targetX = GameCanvas.intersectionRect[1][0];
+                        if (GameCanvas.clipPoints[0][0] > targetX) {
+                            targetX = GameCanvas.clipPoints[0][0];
+                        } else if (GameCanvas.clipPoints[1][0] > targetX) {
+                            targetX = GameCanvas.clipPoints[1][0];
                         } else {
                             targetX = 0;
                         }
                     }
                     if (targetY > posY2) {
-                        if (GameCanvas.intersectionRect[0][1] < targetY) {
-                            markerY = GameCanvas.intersectionRect[0][1];
-                        } else if (GameCanvas.intersectionRect[1][1] < targetY) {
-                            markerY = GameCanvas.intersectionRect[1][1];
+                        if (GameCanvas.clipPoints[0][1] < targetY) {
+                            markerY = GameCanvas.clipPoints[0][1];
+                        } else if (GameCanvas.clipPoints[1][1] < targetY) {
+                            markerY = GameCanvas.clipPoints[1][1];
                         }
                     } else if (targetY < posY2) {
-                        if (GameCanvas.intersectionRect[0][1] > targetY) {
-                            markerY = GameCanvas.intersectionRect[0][1];
-                        } else if (GameCanvas.intersectionRect[1][1] > targetY) {
-                            markerY = GameCanvas.intersectionRect[1][1];
+                        if (GameCanvas.clipPoints[0][1] > targetY) {
+                            markerY = GameCanvas.clipPoints[0][1];
+                        } else if (GameCanvas.clipPoints[1][1] > targetY) {
+                            markerY = GameCanvas.clipPoints[1][1];
                         }
                     } else {
                         markerY = targetY;
@@ -9542,7 +9542,7 @@ private void applyHoldAnim() {
             applyHoldAnim();
         }
         if (effect3 != null) {
-            effect3.update(GameCanvas.frameTime);
+            effect3.update(GameCanvas.frameDelta);
             if (effect3.isAnimDone()) {
                 effect3 = null;
             } else {
@@ -10132,7 +10132,7 @@ private void applyHoldAnim() {
      */
     public final void alignWith(Actor other, int angle) {
         int pos = 0;
-        int turn = GameCanvas.fullTurn;
+        int turn = GameCanvas.angle360;
         if (angle > 64 && angle < 192) {
             setFacing(true);
             other.setFacing(true);
@@ -11211,11 +11211,11 @@ private void applyHoldAnim() {
                         // / 2 + 6 = 26, so the area below is 52 pixels wide and 106 tall, starting
                         // 120 above posY.
                         final int n = (this.bounds[2] - this.bounds[0] >> 8 >> 1) + 6;
-                        GameCanvas.fillRectOnScreen(this.posX - n, this.posY - 120, n << 1, 106);
+                        GameCanvas.drawAtScreen(this.posX - n, this.posY - 120, n << 1, 106);
                         this.sprite.paint();
                         // The sprite is painted between a call around the actor and this call over
                         // the whole 240x320 screen, so keep the paint between the two.
-                        GameCanvas.fillRectOnScreen(0, 0, 240, 320);
+                        GameCanvas.drawAtScreen(0, 0, 240, 320);
                     }
                     else if (GameWorld.menuState == 6) {
                         Actor childActor = null;
@@ -11461,7 +11461,7 @@ private void applyHoldAnim() {
                                 this.sprite.animSet.palettes[0] = array6;
                                 this.sprite.animSet.palettes[1] = array5;
                             }
-                            GameCanvas.fillRectOnScreen(0, 0, 240, 320);
+                            GameCanvas.drawAtScreen(0, 0, 240, 320);
                             return;
                         }
                         case 7: {
@@ -13630,4 +13630,14 @@ private void applyHoldAnim() {
             setFacing(true);
         }
     }
+
+    // Fields its callers read and write, declared from their uses.
+    ScriptTrack ownTrack;
+    String label;
+    int[] keyBounds;
+    boolean alive;
+    static boolean aimLocked;
+    static Actor[] pool;
+    static int poolCount;
+    int boundsInitCount;
 }

@@ -6051,7 +6051,7 @@ final class Config2 extends Actor
     int pickupX;
     int pickupY;
     int pickupTimer;
-    int grabber;
+    Actor grabber;
     int hitTimer;
     boolean hunting;
     boolean moveLocked;
@@ -6075,7 +6075,7 @@ final class Config2 extends Actor
     static boolean hintShown;
     static int hintTimer;
     int timer;
-    int playerSprite;
+    Sprite playerSprite;
     static boolean hasHint;
     int aimX1;
     int aimY1;
@@ -6084,14 +6084,14 @@ final class Config2 extends Actor
     boolean pendingOrder;
     static boolean attackReady;
     int stance;
-    int useSpecialDraw;
+    boolean useSpecialDraw;
     boolean interactRequested;
     int grabbedId;
-    int attachTarget;
+    Actor attachTarget;
     int mode;
     int selectedSlot;
     int toggled;
-    int deathPending;
+    boolean deathPending;
     boolean hasLink;
     Actor companion;
     int previousMode;
@@ -6102,7 +6102,7 @@ final class Config2 extends Actor
     Actor attachedEffect;
     Config2 carried;
     static boolean summonReady;
-    int zoneRect;
+    int[] zoneRect;
     Actor carriedUnit;
     Actor currentEntity;
     int vehicleSlot;

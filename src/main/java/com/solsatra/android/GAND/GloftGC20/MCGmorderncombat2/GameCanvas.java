@@ -3080,4 +3080,8 @@ public abstract class GameCanvas extends app.obrora.GameCanvas implements Runnab
         textData = null;
         midlet.notifyDestroyed();
     }
+
+    // Fields its callers read and write, declared from their uses.
+    static byte[][] localizedStrings;
+    static boolean frameReady;
 }

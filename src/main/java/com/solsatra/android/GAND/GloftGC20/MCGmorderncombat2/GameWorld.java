@@ -665,8 +665,8 @@ public final class GameWorld extends GameCanvas {
             // The string table is read once. The caller's open stream is saved and restored around
             // it, so a stream in use is not lost.
             if (GameCanvas.localizedStrings == null) {
-                InputStream stream_old = GameCanvas.openStream;
-                GameCanvas.openStream = GameCanvas.open("/0");
+                InputStream stream_old = GameCanvas.stream;
+                GameCanvas.stream = GameCanvas.openStream("/0");
                 int count = GameCanvas.readByte();
                 GameCanvas.localizedStrings = new byte[count][];
                 for (; i < count; ++i) {
@@ -675,10 +675,10 @@ public final class GameWorld extends GameCanvas {
                     GameCanvas.readChunk(GameCanvas.localizedStrings[i], 0, len);
                 }
                 try {
-                    GameCanvas.openStream.close();
+                    GameCanvas.stream.close();
                 } catch (Exception e) {
                 }
-                GameCanvas.openStream = stream_old;
+                GameCanvas.stream = stream_old;
             }
 
             if (isGame) {
@@ -1401,7 +1401,7 @@ public final class GameWorld extends GameCanvas {
         // smaller x.
         for (int i = 0; i < activeCount - 1; ++i) {
             for (int j = i; j < activeCount; ++j) {
-                if (activeUnits[i].x > activeUnits[j].x || activeUnits[i].x == -1) {
+                if (activeUnits[i].posX > activeUnits[j].posX || activeUnits[i].posX == -1) {
                     Actor swap = activeUnits[i];
                     activeUnits[i] = activeUnits[j];
                     activeUnits[j] = swap;
@@ -1460,11 +1460,11 @@ public final class GameWorld extends GameCanvas {
             setNextState(21);
         }
         if (phase == 2) {
-            currentGraphics.drawImage(GameCanvas.screenCopy, 0, 0, 0);
+            currentGraphics.drawImage(GameCanvas.offscreenImage, 0, 0, 0);
             // The black overlay gains 10 alpha per tick and is fully opaque from tick 26 on.
             int alpha = stateTicks * 10;
-            GameCanvas.setFillColor((alpha > 255 ? 255 : alpha) << 24);
-            GameCanvas.fillAlphaRect(currentGraphics, 0, 0, 240, 320);
+            GameCanvas.setColor((alpha > 255 ? 255 : alpha) << 24);
+            GameCanvas.applyBlend(currentGraphics, 0, 0, 240, 320);
             // Level 10 shows string 318; every other level shows 313.
             String message = currentLevel == 10 ? getStringAt(318) : getStringAt(313);
             String wrapped = uiSprites[6].wrapString(message, 180);
@@ -1868,8 +1868,8 @@ public final class GameWorld extends GameCanvas {
                         playTime = 0;
                         comboCount = 0;
                         spreadOffset = 0;
-                        regionWidth = screenWidth3;
-                        regionHeight = screenHeight3;
+                        regionWidth = screenWidth;
+                        regionHeight = screenHeight;
                         // Only indices 0, 1, 5, 6, 9, 10, 12 and 13 are allocated; every other
                         // index stays null. Effect 0 uses entries 1 to 4 and effect 1 uses entries
                         // 0 to 5, which fit the lengths 5 and 6.
@@ -3579,7 +3579,7 @@ public final class GameWorld extends GameCanvas {
                 // currentScreen -1 shows only the message text; any other value shows the prompt
                 // panel.
                 if (this.currentScreen == -1) {
-                    this.textWidths = uiSprites[6].measureText(this.currentText, 300);
+                    this.textWidths = uiSprites[6].wrapText(this.currentText, 300);
                     uiSprites[6].setPalette(0);
                     uiSprites[6].drawText(GameCanvas.currentGraphics, this.currentText, this.textWidths, 120, 170, 0, 999, 17);
                 } else {
@@ -3621,7 +3621,7 @@ public final class GameWorld extends GameCanvas {
             drawMenuBackground();
             GameCanvas.fillScratch(Integer.MIN_VALUE);
             GameCanvas.drawTiledRect(GameCanvas.currentGraphics, 0, 0, 240, 320);
-            textWidths = uiSprites[5].measureText(currentText, 220);
+            textWidths = uiSprites[5].wrapText(currentText, 220);
             StageController.drawUpperLabel(80, 4, 1, 0, 0);
             uiSprites[5].setPalette(0);
             uiSprites[5].posY = -1;
@@ -3658,7 +3658,7 @@ public final class GameWorld extends GameCanvas {
             drawMenuBackground();
             GameCanvas.fillScratch(Integer.MIN_VALUE);
             GameCanvas.drawTiledRect(GameCanvas.currentGraphics, 0, 0, 240, 320);
-            textWidths = uiSprites[5].measureText(currentText, 220);
+            textWidths = uiSprites[5].wrapText(currentText, 220);
             StageController.drawUpperLabel(80, 4, 1, 0, 0);
             uiSprites[5].setPalette(0);
             uiSprites[5].posY = -1;
@@ -4095,7 +4095,7 @@ public final class GameWorld extends GameCanvas {
             String noticeMsgs = GameCanvas.getStringAt(151);
             currentText = noticeMsgs;
             String args[] = {
-                GameCanvas.gameHost.getAppProperty("MIDlet-Version") // 以 %s0 指引
+                GameCanvas.midlet.getAppProperty("MIDlet-Version") // 以 %s0 指引
             };
             String result;
             // A "%s" followed by one digit is replaced by args of that digit; any other '%' is
@@ -4388,7 +4388,7 @@ public final class GameWorld extends GameCanvas {
     }
 
     public static void clearScreen() {
-        GameCanvas.setRenderMode(4);
+        GameCanvas.resetEffect(4);
         GameCanvas.setViewport(0, 0, 240, 320);
         isTouchMode = true;
         fadeStep = 0;
@@ -4469,7 +4469,7 @@ public final class GameWorld extends GameCanvas {
 
     public static void restartMission() {
         clearSlots();
-        GameCanvas.fullRedrawFlag = 1;
+        GameCanvas.redrawPending = 1;
         setNextState(19);
     }
 
@@ -4485,7 +4485,7 @@ public final class GameWorld extends GameCanvas {
         // The redraw and bufferSize reset happen only the first time autoFire is turned on.
         if (!autoFire) {
             bufferSize = 0;
-            GameCanvas.fullRedrawFlag = 1;
+            GameCanvas.redrawPending = 1;
             autoFire = true;
         }
         setNextState(20);
@@ -4870,7 +4870,7 @@ public final class GameWorld extends GameCanvas {
         int j = 0;
         if (++_flakeTicks >= _flakeNewInterval) {
             _flakeTicks = 0;
-            _flakeNewInterval = snowSpawnIntervals[GameCanvas.randomRange(0, 3)];
+            _flakeNewInterval = snowSpawnIntervals[GameCanvas.randomInRange(0, 3)];
             snowActive = !snowActive;
         }
         if (!snowInitialized) {
@@ -4912,7 +4912,7 @@ public final class GameWorld extends GameCanvas {
                 }
             } else {
                 _flakeDirTimer = GameCanvas.random.nextInt() % 30 + 80;
-                _flakeDirStep = GameCanvas.randomRange(-3, 3);
+                _flakeDirStep = GameCanvas.randomInRange(-3, 3);
             }
         }
         while (j < _flakeActive) {
@@ -4969,11 +4969,11 @@ public final class GameWorld extends GameCanvas {
                     pos += 2;
                 }
                 Actor obj = Actor.create(props[0], props);
-                if (obj.kind0 == 0) {
+                if (obj.kind == 0) {
                     // If several kind 0 records exist, the last one becomes player.
                     player = (Config2)obj;
                 }
-                if (obj.kind0 == 8) {
+                if (obj.kind == 8) {
                     // Only a kind 8 record with attrs[0] == 0 becomes actorController. Other kind
                     // 8 records get a script track when attrs[6] is not -1.
                     if (obj.attrs[0] == 0) {
@@ -5004,7 +5004,7 @@ public final class GameWorld extends GameCanvas {
             setSelection(-1, -1, false);
             bonusScore = 0;
             cameraY3 = 0;
-            killCount = GameCanvas.randomRange(0, 20);
+            killCount = GameCanvas.randomInRange(0, 20);
             notifyHint(7, 1);
         }
         if (screen == 1) {
@@ -5062,7 +5062,7 @@ public final class GameWorld extends GameCanvas {
                     int nBlocks = 320 / blurStep;
                     for (int i = 0; i < nBlocks; i++) {
                         int y0 = i * blurStep;
-                        GameCanvas.paintPixels(GameCanvas.offscreenImage, AnimSet.screenPixels, 0, 240, 0, y0, 240, blurStep);
+                        GameCanvas.getImageRgb(GameCanvas.offscreenImage, AnimSet.screenPixels, 0, 240, 0, y0, 240, blurStep);
                         // The second pass swaps width and height and reads the backPixels written
                         // by the first. Keep this order, since drawPixels shows screenPixels.
                         blurRows(AnimSet.screenPixels, AnimSet.backPixels, 240, 0, blurStep, keyLatch);
@@ -5072,7 +5072,7 @@ public final class GameWorld extends GameCanvas {
                     int remainderRows = 320 - (nBlocks * blurStep);
                     if (remainderRows != 0) {
                         int y0 = nBlocks * blurStep;
-                        GameCanvas.paintPixels(GameCanvas.offscreenImage, AnimSet.screenPixels, 0, 240, 0, y0, 240, remainderRows);
+                        GameCanvas.getImageRgb(GameCanvas.offscreenImage, AnimSet.screenPixels, 0, 240, 0, y0, 240, remainderRows);
                         blurRows(AnimSet.screenPixels, AnimSet.backPixels, 240, 0, remainderRows, keyLatch);
                         blurRows(AnimSet.backPixels, AnimSet.screenPixels, remainderRows, 0, 240, keyLatch);
                         GameCanvas.drawPixels(g, AnimSet.screenPixels, 0, 240, 0, y0, 240, remainderRows, true);
@@ -5264,17 +5264,17 @@ public final class GameWorld extends GameCanvas {
             if (i > playerIndex) {
                 currentPos -= 16;
             }
-            if ((actorList[i] != null) && (actorList[i].kind0 == 0)) {
+            if ((actorList[i] != null) && (actorList[i].kind == 0)) {
                 playerIndex = i;
             }
             // Null actors, actors with debugId -1 or flag 0x8000, and the player are not written;
             // their slot keeps its fill.
-            if ((actorList[i] != null) && (actorList[i].debugId != -1) && ((actorList[i].flags & 0x8000) == 0) && (actorList[i].kind0 != 0)) {
+            if ((actorList[i] != null) && (actorList[i].debugId != -1) && ((actorList[i].flags & 0x8000) == 0) && (actorList[i].kind != 0)) {
                 currentItem = actorList[i];
                 GameCanvas.writeShort(saveBuffer, currentPos, (short)currentItem.debugId);
                 // Saving changes the live actor: a kind 1 actor in state 10 is put back to state 0
                 // before its state is stored.
-                if ((currentItem.kind0 == 1) && (currentItem.state == 10)) {
+                if ((currentItem.kind == 1) && (currentItem.state == 10)) {
                     currentItem.state = 0;
                 }
                 int pX = currentItem.posX2 >> 8;
@@ -5992,7 +5992,7 @@ public final class GameWorld extends GameCanvas {
 		// The bounding comparisons reject lines that lie wholly to one side before the clipping
 		// call.
 		return (x1 >= rx || x2 >= rx) && (y1 >= ry || y2 >= ry) && (y1 <= ry + rh || y2 <= ry + rh)
-				&& (x1 <= rx + rw || x2 <= rx + rw) && GameCanvas.clipLineToRect(x1, y1, x2, y2, rx, ry, rw, rh) != 0;
+				&& (x1 <= rx + rw || x2 <= rx + rw) && GameCanvas.clipLine(x1, y1, x2, y2, rx, ry, rw, rh) != 0;
 	}
 
 	public static boolean isBusy() {
@@ -6852,11 +6852,11 @@ public final class GameWorld extends GameCanvas {
                 int textX = sheet.getModuleWidth(sheet.getFrameModule(popupFrames[i], 0)) / 2 + 170;
                 int textY = popupY[i];
                 int alpha = popupAlpha[i];
-                GameCanvas.beginBlend(13);
-                GameCanvas.setBlendAlpha(alpha);
+                GameCanvas.setFlag(13);
+                GameCanvas.setEffectParam(13, 2, alpha);
                 font.alpha = (alpha * 255) / 100;
                 font.drawString(canvaspainter, s, textX, textY, 36, true);
-                GameCanvas.endBlend(13);
+                GameCanvas.clearFlag(13);
                 font.alpha = -1;
                 // Starting from y 120, a popup rises 6 per frame for 10 frames to 60, then lingers
                 // 12 frames before its slot is freed.
@@ -7353,7 +7353,7 @@ public final class GameWorld extends GameCanvas {
         }
     }
     private static BitmapWrapper screenBuffer;
-    static BitmapWrapper backBuffer;
+    static CanvasPainter backBuffer;
     static Sprite cursorSprite;
     static Sprite arrowSprite;
     static Sprite iconSprite;
@@ -8310,4 +8310,165 @@ public final class GameWorld extends GameCanvas {
     static int zoom;
     static int zoomTarget;
     static boolean zooming;
+
+    // Fields its callers read and write, declared from their uses.
+    static int[] propSpriteIndex;
+    static int[] objectSpriteIndex;
+    static boolean useSpawnTile;
+    static int routeCount;
+    static int[] defaultAnim;
+    static int spawnCount;
+    static int phaseTimer;
+    static Actor player2;
+    static int[] cameraHint;
+    static int[] cameraBounds;
+    static int[] stageSize;
+    static int[] kindTable;
+    static Object otherActor;
+    static int[] zoneBounds;
+    static Actor enemy;
+    static boolean playerVisible;
+    static boolean enemyVisible;
+    static Object heldActor;
+    static int[] cameraRect;
+    static int[] edgeOffsets;
+    static int actorTotal;
+    static int[] viewBounds;
+    static boolean inCombat;
+    static int[] borderX;
+    static int enemyCount;
+    static Actor[] enemies;
+    static int[] viewport;
+    static Object followActor;
+    static Object hurtleActor;
+    static int[] actorTypes;
+    static int npcCount;
+    static Actor[] npcs;
+    static ScriptTrack activeTrack;
+    static int[] levelBounds;
+    static boolean playerExposed;
+    static Actor ally;
+    static boolean allyExposed;
+    static boolean highDetail;
+    static Object enemySpawner;
+    static Object dropShip;
+    static Object guardActor;
+    static int holdTimer;
+    static Object spotter;
+    static int holdDuration;
+    static int pushSpeed;
+    static int collectedMask;
+    static int pendingMask;
+    static int actorsYCount;
+    static Actor[] actorsY;
+    static int[] playerZone;
+    static int actorsZCount;
+    static Actor[] actorsZ;
+    static Object followTarget;
+    static int[] spriteTypes;
+    static int[] pathOffsets;
+    static int extraActorCount;
+    static Actor[] extraActors;
+    static boolean holdFlag;
+    static Actor[] projectiles;
+    static int staticActorCount;
+    static Actor[] staticActors;
+    static Object trackedActor;
+    static int[] pickupAmounts;
+    static int[] pickupIcons;
+    static int[] safeBounds;
+    static Object activeEffect;
+    static Actor rival;
+    static boolean autoAttack;
+    static boolean autoSwitch;
+    static Object partner;
+    static int[] playArea;
+    static boolean removalPending;
+    static Object cameraTarget;
+    static int[] screenRect;
+    static int[] targetSlots;
+    static Object lockedTarget;
+    static boolean scaledTime;
+    static int timeDivisor;
+    static int bonusTimer;
+    static int[] eventTimers;
+    static int[] eventValues;
+    static int[] eventTypes;
+    static int[] eventCounts;
+    static int[] eventSteps;
+    static int[] statCounters;
+    static int[] objectTypes;
+    static Object effect;
+    static int hudValue;
+    static boolean attackPending;
+    static int[] menuStateValues;
+    static int ticksLeft;
+    static boolean slowMotion;
+    static int timeScale;
+    static SpeechBubble bubble;
+    static ScriptTrack activeScript;
+    static int forcedScroll;
+    static int objectCount;
+    static Actor[] objects;
+    static int pendingCount;
+    static Object cameraZone;
+    static int checkpointTimer;
+    static Object scrollZone;
+    static int[] levelInfo;
+    static Object linkedAnimation;
+    static boolean altAnimations;
+    static Object dialogBubble;
+    static Object profile;
+    static Object overlayBubble;
+    static int hudOffsetY;
+    static int[] ids;
+    static Object focus;
+    static boolean flagK;
+    static int sceneLink;
+    static Object childActor;
+    static Object activeHolder;
+    static int nextScene;
+    static int delayTicks;
+    static boolean throttle;
+    static int tickDivisor;
+    static Object camTarget;
+    static int modeArg;
+    static boolean flagY;
+    static Object globalTrack;
+    static Object dialog;
+    static int exitCode;
+    static int auxCount;
+    static Actor[] auxActors;
+    static boolean hardMode;
+    static int[] stats;
+    static boolean isScaled;
+    static int scale;
+    static Sprite weaponIcon;
+    static boolean inputBlocked;
+    static boolean debugMode;
+    static Actor[] pickups;
+    static boolean scrollActive;
+    static boolean scrollFromRight;
+    static int scrollWidth;
+    static int transition;
+    static Actor[] objectList;
+    static int[] msgTime;
+    static int[] msgSpeed;
+    static int[] msgSize;
+    static int[] msgCount;
+    static int[] msgType;
+    static int[] worldLimits;
+    static Object overlay;
+    static int scrollDx;
+    static boolean screenReady;
+    static int drawFlags;
+    static String encoding;
+    static int playTime;
+    static int spreadOffset;
+    static boolean captureRequested;
+    static long pendingTime;
+    static long lastResumeTime;
+    static int enableShadows;
+    static int sceneId;
+    static AnimSet[] worldAnims;
 }

@@ -572,7 +572,7 @@ public final class ScriptTrack {
                 leftFrame = 0;
             }
             GameWorld.uiSprites[8].draw(g, leftFrame + 114, 0, 60, 160, 0);
-            GameWorld.uiSprites[5].drawText(g, GameWorld.getText(6), 60, leftTextOffset + 160, 3);
+            GameWorld.uiSprites[5].drawString(g, GameWorld.getText(6), 60, leftTextOffset + 160, 3);
             int rightTextOffset = -2;
             int rightFrame = 1;
             if (this.phase == 1) {
@@ -582,7 +582,7 @@ public final class ScriptTrack {
                 rightFrame = 0;
             }
             GameWorld.uiSprites[8].draw(g, rightFrame + 114, 0, 180, 160, 0);
-            GameWorld.uiSprites[5].drawText(g, GameWorld.getText(7), 180, rightTextOffset + 160, 3);
+            GameWorld.uiSprites[5].drawString(g, GameWorld.getText(7), 180, rightTextOffset + 160, 3);
         }
     }
 
