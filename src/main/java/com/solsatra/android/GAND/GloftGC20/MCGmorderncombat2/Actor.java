@@ -8780,7 +8780,7 @@ private void applyEffect() {
                         if (j >= GameWorld.staticActorCount) {
                             break;
                         }
-                        if (GameWorld.staticActors[j].kind == 5 && GameWorld.rectsIntersect(bounds, GameWorld.staticActors[j].bounds)) {
+                        if (GameWorld.staticActors[j].kind == 5 && GameWorld.rectsOverlap(bounds, GameWorld.staticActors[j].bounds)) {
                             flagForRemoval();
                             Actor e = GameWorld.spawnActor(posX2, posY2, 7, 11);
                             if (e != null) {
@@ -9823,7 +9823,7 @@ private void applyHoldAnim() {
             boolean canAttackRival = canHitOpponent(actorX, actorY) && !lineOfSight(actorX, actorY, GameWorld.rival.posX2, GameWorld.rival.posY2, 0);
 
             if (canAttackHero && canAttackRival) {
-                if (GameWorld.distance(posX2, posY2, GameWorld.rival.posX2, GameWorld.rival.posY2) < GameWorld.approxDistance(posX2, posY2, GameWorld.player.posX2, GameWorld.player.posY2)) {
+                if (GameWorld.approxDistance(posX2, posY2, GameWorld.rival.posX2, GameWorld.rival.posY2) < GameWorld.approxDistance(posX2, posY2, GameWorld.player.posX2, GameWorld.player.posY2)) {
                     target2 = GameWorld.rival;
                 } else {
                     target2 = GameWorld.player;
@@ -12279,7 +12279,7 @@ private void applyHoldAnim() {
                                         // Landing inside any type-104 object whose attrs[2] is 1
                                         // switches the impact to effect 10 in state 2. The loop
                                         // does not stop at the first match.
-                                        if(GameWorld.objects[i] != null && GameWorld.objects[i].type == 104 && GameWorld.objects[i].attrs[2] == 1 && GameWorld.contains(this.posX, this.posY, GameWorld.objects[i].bounds)) {
+                                        if(GameWorld.objects[i] != null && GameWorld.objects[i].type == 104 && GameWorld.objects[i].attrs[2] == 1 && GameWorld.containsPoint(this.posX, this.posY, GameWorld.objects[i].bounds)) {
                                             this.attrs[13] = 2;
                                         }
                                     }
@@ -13391,7 +13391,7 @@ private void applyHoldAnim() {
             // Kind 8 only copies n into the linked animation while its effect runs unblocked. Its
             // own action still uses n.
             if (effect != null && !effect.blocked && effect.isRunning()) {
-                GameWorld.linkedAnimation.cellX = n;
+                GameWorld.linkedAnimation.animId = n;
                 GameWorld.linkedAnimation.dirty = isFacingLeft();
             }
         } else if (kind == 1 && !GameWorld.altAnimations) {
@@ -13632,6 +13632,14 @@ private void applyHoldAnim() {
     }
 
     // Fields its callers read and write, declared from their uses.
+    boolean checkPending;
+    boolean waitingToMove;
+    int frameId;
+    boolean hunting;
+    Actor scriptOwner;
+    boolean toggled;
+    boolean enabled;
+    int driftX;
     ScriptTrack ownTrack;
     String label;
     int[] keyBounds;

@@ -1101,4 +1101,15 @@ final class CombatAi extends Actor {
     static Object patrolPath;
     static Object targets;
     static Object waypoints;
+
+    // Fields its callers read and write, declared from their uses.
+    int zoneRect;
+    Actor escort;
+    boolean mounted;
+    boolean leaving;
+    Actor pendingOrder;
+    boolean following;
+    int timer;
+    int baseX;
+    int baseY;
 }

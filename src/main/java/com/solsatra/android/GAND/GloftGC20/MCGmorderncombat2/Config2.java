@@ -6009,7 +6009,7 @@ final class Config2 extends Actor
 			}
 		}
 
-		GameWorld.weaponIcon.play( icon, 1 );
+		GameWorld.weaponIcon.setAnimation( icon, 1 );
 	}
 
 	// runs the base class state change on another player instance
@@ -6036,7 +6036,6 @@ final class Config2 extends Actor
     static int[] weaponSlots;
 
     // Fields its callers read and write, declared from their uses.
-    boolean waitingToMove;
     static boolean tokenCollected;
     int splitTop;
     int splitY;
@@ -6053,7 +6052,6 @@ final class Config2 extends Actor
     int pickupTimer;
     Actor grabber;
     int hitTimer;
-    boolean hunting;
     boolean moveLocked;
     boolean chargeMode;
     int lockX;
@@ -6090,7 +6088,6 @@ final class Config2 extends Actor
     Actor attachTarget;
     int mode;
     int selectedSlot;
-    int toggled;
     boolean deathPending;
     boolean hasLink;
     Actor companion;
@@ -6102,7 +6099,6 @@ final class Config2 extends Actor
     Actor attachedEffect;
     Config2 carried;
     static boolean summonReady;
-    int[] zoneRect;
     Actor carriedUnit;
     Actor currentEntity;
     int vehicleSlot;

@@ -43,4 +43,10 @@ public final class PointNode
         return new StringBuffer("x:").append(pointX >> 8)
             .append(" y:").append(pointY >> 8).toString();
     }
+
+    // Fields its callers read and write, declared from their uses.
+    int waitTime;
+    int id;
+    int type;
+    int animIndex2;
 }

@@ -1481,4 +1481,12 @@ public final class ScriptTrack {
             }
         }
     }
+
+    // Fields its callers read and write, declared from their uses.
+    int scrolling;
+    int scrollSpeed;
+    static boolean dirty;
+    boolean skippable;
+    boolean skipped;
+    boolean allowsInput;
 }

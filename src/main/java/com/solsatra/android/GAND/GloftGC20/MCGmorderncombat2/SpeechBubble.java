@@ -94,7 +94,7 @@ final class SpeechBubble
                     pointerSprite.setAnimation(6,-1);
                     break;
                 case '0':
-                    if (GameWorld.profile.values[16] == 2)
+                    if (GameWorld.player.attrs[16] == 2)
                         pointerSprite.setAnimation(10,-1);
                     else
                         pointerSprite.setAnimation(0,-1);
@@ -633,4 +633,7 @@ final class SpeechBubble
     {
         return delay <= 0;
     }
+
+    // Fields its callers read and write, declared from their uses.
+    boolean visible;
 }

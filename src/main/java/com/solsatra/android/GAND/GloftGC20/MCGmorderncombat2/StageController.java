@@ -684,7 +684,7 @@ public final class StageController
 										// position unless the HUD is hidden.
 										if ((entryIds[scrollOffset + j] & 0xFFFFFFF) == 60 && !GameWorld.hudHidden)
 										{
-											GameWorld.worldAnims[9].drawAnimFrame(GameCanvas.currentGraphics, 10, 0, (int)cmdB[2], (int)cmdB[3], 0);
+											GameWorld.worldAnims[9].draw(GameCanvas.currentGraphics, 10, 0, (int)cmdB[2], (int)cmdB[3], 0);
 										}
 									}
 								}
