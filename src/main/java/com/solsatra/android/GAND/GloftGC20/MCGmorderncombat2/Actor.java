@@ -833,7 +833,7 @@ class Actor {
     private boolean overlaps(final Actor actor) {
         // The box extends twice attrs[7] and attrs[8] from its corner at attrs[5] and attrs[6].
         // For example, attrs[7]=10 gives a width of 20.
-        return GameWorld.overlapsBox(actor.posX2, actor.posY2, this.attrs[5], this.attrs[6], this.attrs[5] + (this.attrs[7] << 1), this.attrs[6] + (this.attrs[8] << 1));
+        return GameWorld.inBounds(actor.posX2, actor.posY2, this.attrs[5], this.attrs[6], this.attrs[5] + (this.attrs[7] << 1), this.attrs[6] + (this.attrs[8] << 1));
     }
     private boolean tryDeploy(final int n, final int n2, final int n3) {
         boolean b = false;
@@ -1085,7 +1085,7 @@ class Actor {
         return (this.attrs[31] & 0x400) != 0x0;
     }
     private boolean canAttackPlayer() {
-        return !GameWorld.player.waitingToMove && GameWorld.overlapsBox(this.attrs[2], this.attrs[3], this.attrs[4], this.attrs[5], GameWorld.player.hitBox[0], GameWorld.player.hitBox[1], GameWorld.player.hitBox[2], GameWorld.player.hitBox[3]);
+        return !GameWorld.player.waitingToMove && GameWorld.boxesOverlap(this.attrs[2], this.attrs[3], this.attrs[4], this.attrs[5], GameWorld.player.hitBox[0], GameWorld.player.hitBox[1], GameWorld.player.hitBox[2], GameWorld.player.hitBox[3]);
     }
     private boolean shouldRetreat() {
         // Retreats at or below half of attrs[32] (50 of 100, for example), or when in the player's
@@ -1173,7 +1173,7 @@ class Actor {
                 boolean b;
                 if (GameWorld.player.isAttackAction()) {
                     b = GameWorld.rectsOverlap(GameWorld.player.bounds, this.bounds);
-                    if (GameWorld.player2 != null && GameWorld.player2.isActive3() && GameWorld.containsRect(GameWorld.player2.bounds, GameWorld.cameraBounds)) {
+                    if (GameWorld.player2 != null && GameWorld.player2.isActive3() && GameWorld.contains(GameWorld.player2.bounds, GameWorld.cameraBounds)) {
                         b |= GameWorld.rectsOverlap(GameWorld.player2.bounds, this.bounds);
                     }
                 }
@@ -1995,7 +1995,7 @@ class Actor {
                 }
                 // Moves faster while its left edge is under 120 screen pixels, so it catches up
                 // when it falls behind on screen.
-                if (GameWorld.toScreenX(this.bounds[0]) < 120) {
+                if (GameWorld.decodeBit(this.bounds[0]) < 120) {
                     this.velX = 4096;
                 } else {
                     this.velX = 3584;
@@ -2046,7 +2046,7 @@ class Actor {
                         enemyAlive = false;
                     }
                     if (playerAlive && GameWorld.playerVisible && enemyAlive && GameWorld.enemyVisible) {
-                        if (GameWorld.gameDistance(GameWorld.enemy, this) < GameWorld.gameDistance(GameWorld.player, this)) {
+                        if (GameWorld.distance(GameWorld.enemy, this) < GameWorld.distance(GameWorld.player, this)) {
                             this.target2 = GameWorld.player;
                         } else {
                             this.target2 = GameWorld.enemy;
@@ -2171,7 +2171,7 @@ class Actor {
                 switch (this.attrs[1]) {
                     case 2:
                         if (this.sprite.animId == 8) {
-                            GameWorld.showMessage(30);
+                            GameWorld.setTextById(30);
                         }
                         alertNearby(100, 2, true);
                         if (this.sprite.isPlaying()) {
@@ -2222,7 +2222,7 @@ class Actor {
                         // Progress runs 0..256 across steps frames. With steps = 8 and attrs[2] =
                         // 4 it is (4 << 8) / 8 = 128. The final frame reaches 256 before line 420
                         // ends the flight.
-                        GameCanvas.computeBezier(GameWorld.toScreenX(this.attrs[4]), GameWorld.toScreenY(this.attrs[5]), GameWorld.toScreenX(this.attrs[6]), GameWorld.toScreenY(this.attrs[7]), GameWorld.toScreenX(this.attrs[8]), GameWorld.toScreenY(this.attrs[9]), (this.attrs[2] << 8) / steps);
+                        GameCanvas.computeBezier(GameWorld.decodeBit(this.attrs[4]), GameWorld.scaledOffset(this.attrs[5]), GameWorld.decodeBit(this.attrs[6]), GameWorld.scaledOffset(this.attrs[7]), GameWorld.decodeBit(this.attrs[8]), GameWorld.scaledOffset(this.attrs[9]), (this.attrs[2] << 8) / steps);
                         this.posX = GameCanvas.bezierX;
                         this.posY = GameCanvas.bezierY;
                         saveOffset();
@@ -2264,7 +2264,7 @@ class Actor {
                         for (int i = 0; i < GameWorld.actorTotal; i++) {
                             if (GameWorld.actors[i].kind == 19 && GameWorld.actors[i].attrs[0] == 25 && GameWorld.actors[i].attrs[1] == 0 && GameWorld.rectsOverlap(GameWorld.actors[i].bounds, this.bounds)) {
                                 GameWorld.actors[i].flagForRemoval();
-                                Actor actor2 = GameWorld.spawnActor(this.posX2, this.posY2, 7, 11);
+                                Actor actor2 = GameWorld.createEffect(this.posX2, this.posY2, 7, 11);
                                 if (actor2 != null) {
                                     actor2.flags = GameWorld.player.flags & 3;
                                     GameWorld.refresh();
@@ -2314,7 +2314,7 @@ class Actor {
                             }
                             // Progress is attrs[2] out of 20, scaled to 0..256. For example,
                             // attrs[2] = 10 gives (10 << 8) / 20 = 128, the midpoint of the curve.
-                            GameCanvas.computeBezier(GameWorld.toScreenX(this.attrs[4]), GameWorld.toScreenY(this.attrs[5]), GameWorld.toScreenX(this.attrs[6]), GameWorld.toScreenY(this.attrs[7]), GameWorld.toScreenX(this.attrs[8]), GameWorld.toScreenY(this.attrs[9]), (this.attrs[2] << 8) / 20);
+                            GameCanvas.computeBezier(GameWorld.decodeBit(this.attrs[4]), GameWorld.scaledOffset(this.attrs[5]), GameWorld.decodeBit(this.attrs[6]), GameWorld.scaledOffset(this.attrs[7]), GameWorld.decodeBit(this.attrs[8]), GameWorld.scaledOffset(this.attrs[9]), (this.attrs[2] << 8) / 20);
                             this.posX = GameCanvas.bezierX;
                             this.posY = GameCanvas.bezierY;
                             saveOffset();
@@ -2554,7 +2554,7 @@ class Actor {
                             // The spawned type 40 keeps this actor as its owner. The owner link is
                             // the only way it can report back on line 616, so the assignment must
                             // stay.
-                            Actor actor = GameWorld.spawnActor(this.posX2, this.posY2 - 81920, 7, 40);
+                            Actor actor = GameWorld.createEffect(this.posX2, this.posY2 - 81920, 7, 40);
                             actor.depth = this.depth - 1;
                             actor.flags = 4;
                             actor.velX = this.velX;
@@ -2666,7 +2666,7 @@ class Actor {
         // An all-zero hit box means the current frame has no active hit, so no event is emitted.
         updateBounds(1);
         if (hitBox[1] != 0 || hitBox[3] != 0 || hitBox[0] != 0 || hitBox[2] != 0)
-          GameWorld.emitEvent(9, isFacingLeft() ? 0 : 128, hitBox[0], hitBox[1], depth, posX2, posY2, false, 0);
+          GameWorld.spawnAttack(9, isFacingLeft() ? 0 : 128, hitBox[0], hitBox[1], depth, posX2, posY2, false, 0);
         if (!canAttackPlayer()) {
           setAction(3, 1);
           state = 4;
@@ -2696,7 +2696,7 @@ class Actor {
         attrs[1] = 0;
         setAction(5, -1);
         state = 6;
-        GameWorld.playAt(posX2, posY2, -1, false, true, false, 0);
+        GameWorld.showPage(posX2, posY2, -1, false, true, false, 0);
         break;
     }
   }
@@ -2723,7 +2723,7 @@ class Actor {
         flags = 0;
         placeAt(4, -1);
         attrs[1] = 0;
-        GameWorld.playAt(posX2, posY2, -1, false, true, false, 1);
+        GameWorld.showPage(posX2, posY2, -1, false, true, false, 1);
         state = 5;
         break;
       case 7:
@@ -2786,7 +2786,7 @@ class Actor {
             // The else-if means the second shot never spawns on the same tick as the first. It
             // waits for a later tick on which attackBox is still non-zero.
             if (attrs[20] == 0) {
-              Actor actor = GameWorld.spawnActor(l, j1, 14, 22);
+              Actor actor = GameWorld.createEffect(l, j1, 14, 22);
               actor.flags |= 4;
               actor.attrs[2] = 15;
               actor.depth = 10;
@@ -2798,7 +2798,7 @@ class Actor {
               actor.velY = 0;
               actor.owner = this;
               attrs[20] = 1;
-              Actor actor1 = GameWorld.spawnActor(attackBox[0], attackBox[1], 7, 39);
+              Actor actor1 = GameWorld.createEffect(attackBox[0], attackBox[1], 7, 39);
               actor1.depth = depth + 1;
               actor1.flags = 12;
               actor1.velX = 0;
@@ -2811,7 +2811,7 @@ class Actor {
                 j1 = holder.posY2;
                 holder = null;
               }
-              Actor actor2 = GameWorld.spawnActor(l, j1, 14, 23);
+              Actor actor2 = GameWorld.createEffect(l, j1, 14, 23);
               actor2.flags |= 4;
               actor2.attrs[2] = 15;
               actor2.depth = 10;
@@ -2819,7 +2819,7 @@ class Actor {
               actor2.velY = 0;
               actor2.owner = this;
               attrs[21] = 1;
-              Actor actor3 = GameWorld.spawnActor(attackBox[0], attackBox[1], 7, 39);
+              Actor actor3 = GameWorld.createEffect(attackBox[0], attackBox[1], 7, 39);
               actor3.depth = depth + 1;
               actor3.flags = 12;
               actor3.velX = 0;
@@ -2969,7 +2969,7 @@ class Actor {
         setDirection(1, -1);
         return;
       case 1:
-        if (GameWorld.isInside(bounds, GameWorld.viewBounds)) {
+        if (GameWorld.contains(bounds, GameWorld.viewBounds)) {
           setDirection(1, -1);
           attrs[10] = posX2;
           attrs[11] = posY2;
@@ -3040,7 +3040,7 @@ class Actor {
         } else if (!tryAttackPlayer()) {
           updateBounds(2);
           if (attackBox[1] != 0 || attackBox[3] != 0 || attackBox[0] != 0 || attackBox[2] != 0)
-            GameWorld.spawnBeam(attrs[13], attackBox[0], attackBox[1], depth, posX2, posY2, false);
+            GameWorld.spawnBurst(attrs[13], attackBox[0], attackBox[1], depth, posX2, posY2, false);
           if (sprite.isAnimDone()) {
             setDirection(1, -1);
             attrs[7] = 0;
@@ -3129,7 +3129,7 @@ class Actor {
           GameWorld.playSound(GameCanvas.randomInRange(24, 26));
           setDirection(18, 1);
           state = 10;
-        } else if (GameWorld.isInside(bounds, GameWorld.viewBounds) && !moveToward2(attrs[10], attrs[11], 2560)) {
+        } else if (GameWorld.contains(bounds, GameWorld.viewBounds) && !moveToward2(attrs[10], attrs[11], 2560)) {
         } else {
           clearPath();
           attrs[12] = 0;
@@ -3368,7 +3368,7 @@ class Actor {
                     }
                     // effectSprite is not created on this path. It must already exist from the
                     // sweep path below.
-                    this.effectSprite.setPosition(GameWorld.toScreenX(targetX), GameWorld.toScreenY(targetY));
+                    this.effectSprite.setPosition(GameWorld.decodeBit(targetX), GameWorld.scaledOffset(targetY));
                     // Returning here skips tickSpawn, advanceTimers and the hit test, which run
                     // only while sweeping.
                     return;
@@ -3393,7 +3393,7 @@ class Actor {
                     newY += safe;
                 }
             }
-            this.effectSprite.setPosition(GameWorld.toScreenX(newX), GameWorld.toScreenY(newY));
+            this.effectSprite.setPosition(GameWorld.decodeBit(newX), GameWorld.scaledOffset(newY));
             if (this.attackRect == null) {
                 this.attackRect = new int[4];
             }
@@ -3535,7 +3535,7 @@ class Actor {
                     if (GameWorld.rectsOverlap(actor.bounds, this.attackRect)) {
                         actor.state = 2;
                     }
-                    if (GameWorld.overlapsPoint(actor.attrs[15], actor.attrs[16], this.bounds)) {
+                    if (GameWorld.containsPoint(actor.attrs[15], actor.attrs[16], this.bounds)) {
                         if (this.kind != 11 || !isAwake() || !isActive2() || actor.attrs[0] == 7) {
                             if (actor.attrs[0] != 7) {
                                 // For kind 27, a hit lands only in state 4 or from the correct
@@ -3570,7 +3570,7 @@ class Actor {
                         }
                         return true;
                     }
-                } else if (GameWorld.overlapsActor(actor, this.attackRect)) {
+                } else if (GameWorld.collidesRect(actor, this.attackRect)) {
                     if (this.kind != 11 || !isAwake() || !isActive2() || actor.attrs[0] == 7) {
                         if (actor.attrs[0] != 7) {
                             if (this.kind != 22 && this.kind == 27) {
@@ -3824,7 +3824,7 @@ class Actor {
         // until it finishes.
         while (true) {
             if ((velX != 0 || velY != 0)
-                    && (GameWorld.rectsOverlap(bounds, GameWorld.viewport) || GameWorld.rectContains(bounds, GameWorld.viewport))
+                    && (GameWorld.rectsOverlap(bounds, GameWorld.viewport) || GameWorld.contains(bounds, GameWorld.viewport))
             ) {
                 GameWorld.playSound(38);
             } else if (GameWorld.menuState != 5) {
@@ -3927,7 +3927,7 @@ class Actor {
                                 int offsetX = GameWorld.actors[i].attrs[1] << 8;
                                 int offsetY = GameWorld.actors[i].attrs[2] << 8;
                                 if (other.attrs[0] == 1
-                                        && GameWorld.hitTest(offsetX, offsetY, other.posX2, other.posY2, bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1])) {
+                                        && GameWorld.rectsIntersect(offsetX, offsetY, other.posX2, other.posY2, bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1])) {
                                     other.state = 2;
                                     hitFound = 1;
                                     break;
@@ -3985,25 +3985,25 @@ class Actor {
                         // screen restarts the count at 0. A right edge past 240 restarts it at 50.
                         if (linkedActor != null && linkedActor.kind == 22) {
                             attrs[7]++;
-                            if (GameWorld.toScreenX(hitBox[0]) >= 0 && attrs[7] >= 50) {
-                                if (GameWorld.toScreenX(hitBox[2]) <= 240 && (attrs[7] < 50 || attrs[7] >= 100)) {
+                            if (GameWorld.decodeBit(hitBox[0]) >= 0 && attrs[7] >= 50) {
+                                if (GameWorld.decodeBit(hitBox[2]) <= 240 && (attrs[7] < 50 || attrs[7] >= 100)) {
                                     velX = 3584;
                                 } else {
                                     velX = 3072;
-                                    if (GameWorld.toScreenX(hitBox[2]) > 240) {
+                                    if (GameWorld.decodeBit(hitBox[2]) > 240) {
                                         attrs[7] = 50;
                                     }
                                 }
                             } else {
                                 velX = 4096;
-                                if (GameWorld.toScreenX(hitBox[0]) < 0) {
+                                if (GameWorld.decodeBit(hitBox[0]) < 0) {
                                     attrs[7] = 0;
                                 }
                             }
                             if (attrs[7] > 150) {
                                 attrs[7] = 0;
                             }
-                        } else if (GameWorld.toScreenX(hitBox[0]) < 120) {
+                        } else if (GameWorld.decodeBit(hitBox[0]) < 120) {
                             velX = 4096;
                         } else {
                             velX = 3584;
@@ -4404,7 +4404,7 @@ class Actor {
                         updateBounds(0);
                         if (GameWorld.rectsOverlap(GameWorld.player.bounds, attackRect)) {
                             flagForRemoval();
-                            Actor spawned = GameWorld.spawnActor(posX2, posY2, 7, 11);
+                            Actor spawned = GameWorld.createEffect(posX2, posY2, 7, 11);
                             if (spawned != null) {
                                 spawned.flags = GameWorld.player.flags & 3;
                                 GameWorld.triggerEvent(2, 4, 8);
@@ -4414,16 +4414,16 @@ class Actor {
                     case 58:
                         // The hero is attached only if no other actor already holds him. Stepping
                         // off releases him and returns before the trigger check.
-                        if (GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, bounds) && GameWorld.player.holder == null) {
+                        if (GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, bounds) && GameWorld.player.holder == null) {
                             GameWorld.player.holder = this;
-                        } else if (!GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, bounds) && GameWorld.player.holder == this) {
+                        } else if (!GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, bounds) && GameWorld.player.holder == this) {
                             GameWorld.player.holder = null;
                             return;
                         }
                         updateBounds(0);
                         // Standing in the trigger rect throws the hero off. He becomes unheld,
                         // stops, and switches to state 29.
-                        if (GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, attackRect)) {
+                        if (GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, attackRect)) {
                             GameWorld.playSound(28);
                             setAction(60, 1);
                             if (GameWorld.player.holder == this) {
@@ -4677,8 +4677,8 @@ class Actor {
         // When isImmune is true, the box in attrs[5..8] is relative to posX2 and posY2. Otherwise
         // it is absolute. attrs[7] and attrs[8] are the width and height.
         return isImmune()
-                ? GameWorld.rectOverlap(rect[0], rect[1], rect[2], rect[3], posX2 + attrs[5], posY2 + attrs[6], posX2 + attrs[5] + attrs[7], posY2 + attrs[6] + attrs[8])
-                : GameWorld.rectOverlap(rect[0], rect[1], rect[2], rect[3], attrs[5], attrs[6], attrs[5] + attrs[7], attrs[6] + attrs[8]);
+                ? GameWorld.rectsIntersect(rect[0], rect[1], rect[2], rect[3], posX2 + attrs[5], posY2 + attrs[6], posX2 + attrs[5] + attrs[7], posY2 + attrs[6] + attrs[8])
+                : GameWorld.rectsIntersect(rect[0], rect[1], rect[2], rect[3], attrs[5], attrs[6], attrs[5] + attrs[7], attrs[6] + attrs[8]);
     }
 
     private boolean isActive2() {
@@ -4951,7 +4951,7 @@ class Actor {
                             if (attrs[22] <= 0) {
 
                                 attrs[22] = 320;
-                                Actor spawned = GameWorld.spawnActor(GameWorld.player.posX2, GameWorld.player.posY2, 14, 6);
+                                Actor spawned = GameWorld.createEffect(GameWorld.player.posX2, GameWorld.player.posY2, 14, 6);
                                 spawned.owner = this;
                                 spawned.flags = 12;
                                 state = 8;
@@ -5118,7 +5118,7 @@ class Actor {
                 attrs[3] = 192;
                 attrs[4] = 64;
                 if (hasEscort()) {
-                    GameWorld.spawnFlash(posX2, posY2, 0, true, true, true, true);
+                    GameWorld.showPageWithFx(posX2, posY2, 0, true, true, true, true);
                 } else {
                     // The arc centre is (posX, 200) and its radius is the vertical distance to y
                     // 200. For example, posY 120 gives a radius of 80.
@@ -5272,7 +5272,7 @@ class Actor {
                     chooseAction(8, -1);
                     updateBounds(2);
                     if (attackBox[1] != 0 || attackBox[3] != 0 || attackBox[0] != 0 || attackBox[2] != 0) {
-                        Actor spawned = GameWorld.spawnActor(attackBox[0], attackBox[1] + 15360, 7, 39);
+                        Actor spawned = GameWorld.createEffect(attackBox[0], attackBox[1] + 15360, 7, 39);
                         spawned.depth = depth - 1;
                         spawned.flags = 12;
                         spawned.velY = -30 << 8;
@@ -5280,7 +5280,7 @@ class Actor {
 
                     updateBounds(1);
                     if (hitBox[1] != 0 || hitBox[3] != 0 || hitBox[0] != 0 || hitBox[2] != 0) {
-                        Actor spawned = GameWorld.spawnActor(hitBox[0], hitBox[1] + 15360, 7, 39);
+                        Actor spawned = GameWorld.createEffect(hitBox[0], hitBox[1] + 15360, 7, 39);
                         spawned.depth = depth - 1;
                         spawned.flags = 12;
                         spawned.velY = -30 << 8;
@@ -5289,7 +5289,7 @@ class Actor {
                     chooseAction(2, -1);
                 } else {
                     chooseAction(2, -1);
-                    Actor spawned = GameWorld.spawnActor((GameCanvas.randomInRange(-20, 20) << 8) + attrs[11], GameWorld.levelBounds[1] + 5 * 256, 7, 40);
+                    Actor spawned = GameWorld.createEffect((GameCanvas.randomInRange(-20, 20) << 8) + attrs[11], GameWorld.levelBounds[1] + 5 * 256, 7, 40);
                     spawned.flags = 12;
                     spawned.owner = this;
                     spawned.velY = 32 << 8;
@@ -5667,7 +5667,7 @@ class Actor {
 				} else if (isBurstShooter() && (targetVisible || phase != 0)) {
 					// A burst shooter more than 160 away walks in first. The return skips the
 					// state switch and the shared move() below for this frame.
-					if (this.attrs[9] > 0 && aimTarget != null && GameWorld.actorDistance(aimTarget, this) > 160) {
+					if (this.attrs[9] > 0 && aimTarget != null && GameWorld.distance(aimTarget, this) > 160) {
 						setAction(3, 1);
 						faceTowards(aimTarget.posX2, aimTarget.posY2);
 						moveTowards(aimTarget.posX2, aimTarget.posY2, 1280);
@@ -5812,14 +5812,14 @@ class Actor {
 							}
 							if (!handleInterrupt(targetVisible)) {
 								if (platform != null) {
-									if (!GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, platform.hitBox)) {
+									if (!GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, platform.hitBox)) {
 										platform = null;
 									}
 								} else if (this.attrs[18] > 0) {
 									if (link == null) {
 										link = GameWorld.findActorById(this.attrs[18]);
 									}
-									if (link != null && link.kind == 23 && GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, link.hitBox)) {
+									if (link != null && link.kind == 23 && GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, link.hitBox)) {
 										platform = link;
 									}
 								}
@@ -6004,14 +6004,14 @@ class Actor {
 								break l1;
 							}
 							if (platform != null) {
-								if (!GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, platform.hitBox)) {
+								if (!GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, platform.hitBox)) {
 									platform = null;
 								}
 							} else if (this.attrs[18] > 0) {
 								if (link == null) {
 									link = GameWorld.findActorById(this.attrs[18]);
 								}
-								if (link != null && link.kind == 23 && GameWorld.isInside(GameWorld.player.posX2, GameWorld.player.posY2, link.hitBox)) {
+								if (link != null && link.kind == 23 && GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, link.hitBox)) {
 									platform = link;
 								}
 							}
@@ -6329,7 +6329,7 @@ class Actor {
 											int angle = GameCanvas.randomInRange(60, 140);
 											int offsetX = GameCanvas.cosineOf(angle) * 40;
 											int offsetY = GameCanvas.sineOf(angle) * 40;
-											GameWorld.spawnActor(offsetX + this.posX2, offsetY + posY2, 11, GameCanvas.randomInRange(0, 1) + 8);
+											GameWorld.createEffect(offsetX + this.posX2, offsetY + posY2, 11, GameCanvas.randomInRange(0, 1) + 8);
 											if (sprite.isAnimDone()) {
 												this.attrs[40] = 0;
 											}
@@ -6784,7 +6784,7 @@ class Actor {
 								this.attrs[29] = 17920 / velY;
 								setState(42);
 								if (GameWorld.highDetail) {
-									Actor corpse = GameWorld.spawnActor(this.posX2, posY2, 36, 0);
+									Actor corpse = GameWorld.createEffect(this.posX2, posY2, 36, 0);
 									// value is still 1 in this state, so the corpse gets a random
 									// facing about half the time each way.
 									corpse.setFacing(GameCanvas.randomInRange(0, 100) < 50 ? false : value != 0);
@@ -7087,7 +7087,7 @@ class Actor {
 								}
 								int targetX = aimTarget.posX2;
 								int targetY = aimTarget.hitBox[1] + aimTarget.hitBox[3] >> 1;
-								Actor projectile = GameWorld.spawnActor(attackBox[0], attackBox[1], 7, projectileType);
+								Actor projectile = GameWorld.createEffect(attackBox[0], attackBox[1], 7, projectileType);
 								projectile.depth = depth;
 								projectile.attrs[2] = -5;
 								projectile.attrs[4] = originX;
@@ -7525,7 +7525,7 @@ class Actor {
 									updateBounds(2);
 									if (attackBox[0] != attackBox[2] && GameWorld.rectsOverlap(attackBox, GameWorld.player.hitBox)) {
 										GameWorld.player.takeHit(this, 50, 9);
-										Actor spark = GameWorld.spawnActor(attackBox[0] + attackBox[2] >> 1, attackBox[1] + attackBox[3] >> 1, 47, 1);
+										Actor spark = GameWorld.createEffect(attackBox[0] + attackBox[2] >> 1, attackBox[1] + attackBox[3] >> 1, 47, 1);
 										if (spark != null) {
 											spark.velX = GameWorld.player.velX;
 											spark.depth = 21;
@@ -7558,7 +7558,7 @@ class Actor {
 								this.attrs[29]--;
 								break l1;
 							}
-							if (GameWorld.actorDistance(this, GameWorld.player) <= 60) {
+							if (GameWorld.distance(this, GameWorld.player) <= 60) {
 								updateBounds(1);
 								// Contact damage needs overlapping bounds, the player not already
 								// knocked down (state 50) and no hit timer running.
@@ -7696,9 +7696,9 @@ class Actor {
 								if (attackBox[1] == 0 && attackBox[3] == 0 && attackBox[0] == 0 && attackBox[2] == 0) {
 									break l1;
 								}
-								Actor projectile = GameWorld.spawnActor(attackBox[0], attackBox[1], 7, 46);
+								Actor projectile = GameWorld.createEffect(attackBox[0], attackBox[1], 7, 46);
 								projectile.attrs[2] = 0;
-								projectile.attrs[4] = GameWorld.toScreenX(attackBox[0]);
+								projectile.attrs[4] = GameWorld.decodeBit(attackBox[0]);
 								projectile.velY = 2560;
 								projectile.depth = GameWorld.player.depth - 1;
 								this.attrs[29] = 50;
@@ -8054,7 +8054,7 @@ class Actor {
         }
         // On a hand-off, attrs[14] is passed to the held actor's attrs[5] and set to -1 here.
         if (GameWorld.rectsOverlap(GameWorld.player.hitBox, GameWorld.player.holder.attackBox) && (GameWorld.hasFlag(y2) || this.attrs[9] < 0 && Actor.chargeTimer < 0) && this.findActorById(this.attrs[14]) != null) {
-          GameWorld.playCue(31);
+          GameWorld.playSound(31);
           if (GameWorld.player.holder.kind == 23) {
             GameWorld.player.holder.attrs[2] = this.debugId;
           }
@@ -8083,7 +8083,7 @@ class Actor {
           // edges.
           GameWorld.player.posX2 = this.bounds[2] + this.bounds[0] >> 1;
           GameWorld.player.setState2(29);
-          GameWorld.playSfx(6);
+          GameWorld.playSound(6);
           GameWorld.player.chargeMode = true;
           GameWorld.player.lockX = GameWorld.toWorld(this.bounds[1]);
           GameWorld.player.lockY = GameWorld.toWorld(this.bounds[3]);
@@ -8105,7 +8105,7 @@ class Actor {
         // attrs[11] moves by half this actor's own x speed in whole units (velX 1024 adds 2). It
         // is then kept between the left edge and 240 short of the right edge.
         this.attrs[11] += this.velX >> 8 >> 1;
-        this.attrs[11] = GameWorld.clamp(this.attrs[11], minX, maxX);
+        this.attrs[11] = GameWorld.findAngleIndex(this.attrs[11], minX, maxX);
         break;
       }
       case 9: {
@@ -8176,7 +8176,7 @@ class Actor {
             break;
           }
           if (GameWorld.scrollPosition != 1 || GameWorld.scrollDirection != 255) break;
-          GameWorld.playSfx(7);
+          GameWorld.playSound(7);
           GameWorld.applyEffect(this, 30);
           break;
         }
@@ -8211,7 +8211,7 @@ class Actor {
       }
       case 14: {
         if (!GameWorld.rectsOverlap(this.bounds, GameWorld.player.hitBox)) break;
-        GameWorld.playCue(28);
+        GameWorld.playSound(28);
         this.applyEffect(GameWorld.player, 80, 0, 0, 0, -1);
         if (GameWorld.player.reloadTimer <= 0) {
           GameWorld.player.reloadTimer = 16;
@@ -8327,7 +8327,7 @@ class Actor {
           // as the attrs[5] << 8 speeds.
           GameWorld.player.velX = (GameWorld.player.flags & 1) != 0 ? -2560 : 2560;
           GameWorld.player.velY = -2560;
-          GameWorld.playSfx(3);
+          GameWorld.playSound(3);
         }
         break;
       }
@@ -8758,9 +8758,9 @@ private void applyEffect() {
                         // attrs[15]/attrs[16], all others by rectangle. The loop keeps going after
                         // a hit, so several projectiles can each set state 2 and spawn an effect
                         // in one frame.
-                        if (GameWorld.projectiles[i] != null && GameWorld.projectiles[i].attrs[0] != 1 && GameWorld.projectiles[i].attrs[0] != 8 && GameWorld.projectiles[i].attrs[0] != 9 && GameWorld.projectiles[i].attrs[0] != 5 && ((GameWorld.actorInRect(GameWorld.projectiles[i], bounds) && GameWorld.projectiles[i].attrs[0] != 2) || (GameWorld.containsPoint(GameWorld.projectiles[i].attrs[15], GameWorld.projectiles[i].attrs[16], bounds) && GameWorld.projectiles[i].attrs[0] == 2))) {
+                        if (GameWorld.projectiles[i] != null && GameWorld.projectiles[i].attrs[0] != 1 && GameWorld.projectiles[i].attrs[0] != 8 && GameWorld.projectiles[i].attrs[0] != 9 && GameWorld.projectiles[i].attrs[0] != 5 && ((GameWorld.collidesRect(GameWorld.projectiles[i], bounds) && GameWorld.projectiles[i].attrs[0] != 2) || (GameWorld.containsPoint(GameWorld.projectiles[i].attrs[15], GameWorld.projectiles[i].attrs[16], bounds) && GameWorld.projectiles[i].attrs[0] == 2))) {
                             flagForRemoval();
-                            Actor eff = GameWorld.spawnActor(posX2, posY2, 7, 11);
+                            Actor eff = GameWorld.createEffect(posX2, posY2, 7, 11);
                             if (eff != null) {
                                 // Only the player's low two flag bits are copied onto the effect.
                                 eff.flags = GameWorld.player.flags & 3;
@@ -8782,7 +8782,7 @@ private void applyEffect() {
                         }
                         if (GameWorld.staticActors[j].kind == 5 && GameWorld.rectsOverlap(bounds, GameWorld.staticActors[j].bounds)) {
                             flagForRemoval();
-                            Actor e = GameWorld.spawnActor(posX2, posY2, 7, 11);
+                            Actor e = GameWorld.createEffect(posX2, posY2, 7, 11);
                             if (e != null) {
                                 GameWorld.flashScreen();
                                 GameWorld.shakeCamera(10, 10, 16);
@@ -8794,13 +8794,13 @@ private void applyEffect() {
                                 Actor e2;
                                 switch (GameCanvas.randomInRange(0, 3)) {
                                     case 0:
-                                        e2 = GameWorld.spawnActor(k, posY2, 7, 5);
+                                        e2 = GameWorld.createEffect(k, posY2, 7, 5);
                                         break;
                                     case 1:
-                                        e2 = GameWorld.spawnActor(k, posY2, 7, 9);
+                                        e2 = GameWorld.createEffect(k, posY2, 7, 9);
                                         break;
                                     default:
-                                        e2 = GameWorld.spawnActor(k, posY2, 7, 10);
+                                        e2 = GameWorld.createEffect(k, posY2, 7, 10);
                                         break;
                                 }
                                 e2.depth = 0;
@@ -8960,7 +8960,7 @@ private void updateRespawn() {
                     state = 2;
                     // State 2 waits for this delay to count down, unless the game mode is nonzero.
                     GameWorld.player.respawnDelay = 10000;
-                    GameWorld.centerCameraOn(GameWorld.toScreenX(posX2), GameWorld.toScreenY(posY2));
+                    GameWorld.centerCameraOn(GameWorld.decodeBit(posX2), GameWorld.scaledOffset(posY2));
                     effectSprite = null;
                 }
                 break;
@@ -9057,8 +9057,8 @@ private void updateWander() {
                 }
                 // posX/posY hold the marker's screen position, kept apart from the world position
                 // in posX2/posY2.
-                posX = GameWorld.toScreenX(targetX);
-                posY = GameWorld.toScreenY(markerY);
+                posX = GameWorld.decodeBit(targetX);
+                posY = GameWorld.scaledOffset(markerY);
                 setAction(attrs[2], -1);
                 break;
 
@@ -9405,7 +9405,7 @@ private void applyHoldAnim() {
     private void updateHold() {
         updateBounds(0);
         // Only a hero with no holder can be taken, so two actors never hold the hero at once.
-        if (GameWorld.pointInRect(GameWorld.player.posX2, GameWorld.player.posY2, attackRect) && GameWorld.player.holder == null) {
+        if (GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, attackRect) && GameWorld.player.holder == null) {
             chargeTimer = 15;
             GameWorld.player.holder = this;
             GameWorld.player.state = 34;
@@ -9413,11 +9413,11 @@ private void applyHoldAnim() {
             GameWorld.setHudMode(3);
             GameWorld.player.velX = 0;
             GameWorld.player.velY = 0;
-        } else if (!GameWorld.pointInRect(GameWorld.player.posX2, GameWorld.player.posY2, attackRect) && GameWorld.player.holder == this) {
+        } else if (!GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, attackRect) && GameWorld.player.holder == this) {
             GameWorld.player.holder = null;
         }
         if (GameWorld.player.holder != null && GameWorld.player.holder == this && velY == 0) {
-            if (!GameWorld.pointInRect(GameWorld.player.posX2, GameWorld.player.posY2, attackRect)) {
+            if (!GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, attackRect)) {
                 // Centres the hero in the rect. For example, x 1000..3000 gives 2000.
                 GameWorld.player.posX2 = (attackRect[0] + attackRect[2]) >> 1;
                 GameWorld.player.posY2 = (attackRect[1] + attackRect[3]) >> 1;
@@ -9601,10 +9601,10 @@ private void applyHoldAnim() {
                 }
             }
 
-            int ax = GameWorld.toScreenX(hero.aimX1);
-            int ay = GameWorld.toScreenY(hero.aimY1);
-            int bx = GameWorld.toScreenX(hero.aimX2);
-            int by2 = GameWorld.toScreenY(hero.aimY2);
+            int ax = GameWorld.decodeBit(hero.aimX1);
+            int ay = GameWorld.scaledOffset(hero.aimY1);
+            int bx = GameWorld.decodeBit(hero.aimX2);
+            int by2 = GameWorld.scaledOffset(hero.aimY2);
             g.setColor(0x484206);
             g.drawLine(ax, ay, bx, by2);
         }
@@ -9708,7 +9708,7 @@ private void applyHoldAnim() {
     private void drawBounds(CanvasPainter g) {
         if (attrs[0] == 0) {
             g.setColor(0x484206);
-            g.drawLine(GameWorld.toScreenX(attrs[2]), GameWorld.toScreenY(attrs[3]), GameWorld.toScreenX(attrs[4]), GameWorld.toScreenY(attrs[5]));
+            g.drawLine(GameWorld.decodeBit(attrs[2]), GameWorld.scaledOffset(attrs[3]), GameWorld.decodeBit(attrs[4]), GameWorld.scaledOffset(attrs[5]));
         }
     }
 
@@ -11244,7 +11244,7 @@ private void applyHoldAnim() {
                                 // The child is spawned once and reused on later frames. It copies
                                 // this actor's animation, frame, position and flags every frame,
                                 // and it is removed as soon as no matching actor overlaps.
-                                this.childActor = GameWorld.spawnActor(this.posX2, this.posY2, 1, this.getFrameIndex());
+                                this.childActor = GameWorld.createEffect(this.posX2, this.posY2, 1, this.getFrameIndex());
                             }
                             this.childActor.setAction(this.getFrameIndex(), -1);
                             this.childActor.sprite.setFrame(this.getAnimStep());
@@ -11302,7 +11302,7 @@ private void applyHoldAnim() {
                         this.effectSprite.drawFlags = this.sprite.drawFlags;
                         // An effect at world (0, 0) is not painted.
                         if (posX3 != 0 || posY3 != 0) {
-                            this.effectSprite.setPosition(GameWorld.toScreenX(posX3), GameWorld.toScreenY(posY3));
+                            this.effectSprite.setPosition(GameWorld.decodeBit(posX3), GameWorld.scaledOffset(posY3));
                             this.effectSprite.paint();
                         }
                     }
@@ -11419,7 +11419,7 @@ private void applyHoldAnim() {
                     this.sprite.setPosition(this.posX, this.posY);
                     this.sprite.paint();
                     if (this.state == 6 && this.effectSprite != null) {
-                        this.effectSprite.setPosition(GameWorld.toScreenX(this.attrs[5]), GameWorld.toScreenY(this.attrs[6]));
+                        this.effectSprite.setPosition(GameWorld.decodeBit(this.attrs[5]), GameWorld.scaledOffset(this.attrs[6]));
                         this.effectSprite.paint();
                         break;
                     }
@@ -11444,15 +11444,15 @@ private void applyHoldAnim() {
                             // hit box that overlaps, each time within that box converted to screen
                             // coordinates.
                             if (GameWorld.rectsOverlap(this.bounds, this.owner.attackRect)) {
-                                final int y = GameWorld.toScreenX(this.owner.attackRect[0]);
-                                final int ad = GameWorld.toScreenY(this.owner.attackRect[1]);
-                                GameCanvas.fillRectOnScreen(y, ad, GameWorld.toScreenX(this.owner.attackRect[2]) - y, GameWorld.toScreenY(this.owner.attackRect[3]) - ad);
+                                final int y = GameWorld.decodeBit(this.owner.attackRect[0]);
+                                final int ad = GameWorld.scaledOffset(this.owner.attackRect[1]);
+                                GameCanvas.fillRectOnScreen(y, ad, GameWorld.decodeBit(this.owner.attackRect[2]) - y, GameWorld.scaledOffset(this.owner.attackRect[3]) - ad);
                                 this.sprite.paint();
                             }
                             if (GameWorld.rectsOverlap(this.bounds, this.owner.hitBox)) {
-                                final int y2 = GameWorld.toScreenX(this.owner.hitBox[0]);
-                                final int ad2 = GameWorld.toScreenY(this.owner.hitBox[1]);
-                                GameCanvas.fillRectOnScreen(y2, ad2, GameWorld.toScreenX(this.owner.hitBox[2]) - y2, GameWorld.toScreenY(this.owner.hitBox[3]) - ad2);
+                                final int y2 = GameWorld.decodeBit(this.owner.hitBox[0]);
+                                final int ad2 = GameWorld.scaledOffset(this.owner.hitBox[1]);
+                                GameCanvas.fillRectOnScreen(y2, ad2, GameWorld.decodeBit(this.owner.hitBox[2]) - y2, GameWorld.scaledOffset(this.owner.hitBox[3]) - ad2);
                                 this.sprite.paint();
                             }
                             if (array6 != null) {
@@ -11471,7 +11471,7 @@ private void applyHoldAnim() {
                             if (this.attrs[1] >= 23 && this.attrs[1] <= 30) {
                                 for (int n4 = 0; n4 < 5; ++n4) {
                                     if (this.attrs[n4 * 3 + 10] != 0) {
-                                        this.sprite.animSet.drawFrame(canvasPainter, this.attrs[n4 * 3 + 10], 0, GameWorld.toScreenX(this.attrs[n4 * 3 + 10 + 1]), GameWorld.toScreenY(this.attrs[n4 * 3 + 10 + 2]), 0);
+                                        this.sprite.animSet.drawFrame(canvasPainter, this.attrs[n4 * 3 + 10], 0, GameWorld.decodeBit(this.attrs[n4 * 3 + 10 + 1]), GameWorld.scaledOffset(this.attrs[n4 * 3 + 10 + 2]), 0);
                                     }
                                 }
                                 break;
@@ -11629,11 +11629,11 @@ private void applyHoldAnim() {
                 }
                 case 9: {
                     if (this.attrs[7] == 2) {
-                        this.posX = GameWorld.toScreenX(GameWorld.player.posX2);
-                        this.posY = GameWorld.toScreenY(GameWorld.player.posY2);
+                        this.posX = GameWorld.decodeBit(GameWorld.player.posX2);
+                        this.posY = GameWorld.scaledOffset(GameWorld.player.posY2);
                     }
                     else if (this.attrs[7] == 4) {
-                        this.posX = GameWorld.toScreenX(this.posX2);
+                        this.posX = GameWorld.decodeBit(this.posX2);
                         // Positions left of 0 are moved to 30, and positions right of 240 are
                         // moved to 210. Positions from 0 to 240 are kept.
                         if (this.posX < 0) {
@@ -11642,7 +11642,7 @@ private void applyHoldAnim() {
                         else if (this.posX > 240) {
                             this.posX = 210;
                         }
-                        this.posY = GameWorld.toScreenY(this.posY2);
+                        this.posY = GameWorld.scaledOffset(this.posY2);
                     }
                     else {
                         // This runs in addition to the call at the top of draw, so input is
@@ -11739,8 +11739,8 @@ private void applyHoldAnim() {
                             // and 75.
                             final int n9 = this.attrs[3] / 20 + 2;
                             for (int n10 = 0; n10 < n9; ++n10) {
-                                this.sprite.animSet.drawFrame(canvasPainter, 4, 0, n10 * 20 + (this.posX + 15), GameWorld.toScreenY(this.hitBox[1]), 0);
-                                this.sprite.animSet.drawFrame(canvasPainter, 6, 0, n10 * 20 + (this.posX + 15), GameWorld.toScreenY(this.hitBox[3]), 0);
+                                this.sprite.animSet.drawFrame(canvasPainter, 4, 0, n10 * 20 + (this.posX + 15), GameWorld.scaledOffset(this.hitBox[1]), 0);
+                                this.sprite.animSet.drawFrame(canvasPainter, 6, 0, n10 * 20 + (this.posX + 15), GameWorld.scaledOffset(this.hitBox[3]), 0);
                             }
                             // The segment runs along hitBox[3], from 15 pixels to n9 * 20 + 15
                             // pixels past posX2, in world units. The player's hit box is passed as
@@ -11768,13 +11768,13 @@ private void applyHoldAnim() {
                         for (int n12 = 0; n12 < n11; ++n12) {
                             final int n13 = n12 * 25 + 10;
                             if (n12 != n11 - 1) {
-                                this.sprite.animSet.drawFrame(canvasPainter, 5, 0, GameWorld.toScreenX(this.hitBox[2] + GameCanvas.cosineOf(32) * n13), GameWorld.toScreenY(this.hitBox[1] + GameCanvas.sineOf(32) * n13), 0);
+                                this.sprite.animSet.drawFrame(canvasPainter, 5, 0, GameWorld.decodeBit(this.hitBox[2] + GameCanvas.cosineOf(32) * n13), GameWorld.scaledOffset(this.hitBox[1] + GameCanvas.sineOf(32) * n13), 0);
                             }
                             int n14;
                             if ((n14 = n13) > this.attrs[3]) {
                                 n14 = this.attrs[3];
                             }
-                            this.sprite.animSet.drawFrame(canvasPainter, 7, 0, GameWorld.toScreenX(this.hitBox[0] + GameCanvas.cosineOf(32) * n14), GameWorld.toScreenY(this.hitBox[3] + GameCanvas.sineOf(32) * n14), 0);
+                            this.sprite.animSet.drawFrame(canvasPainter, 7, 0, GameWorld.decodeBit(this.hitBox[0] + GameCanvas.cosineOf(32) * n14), GameWorld.scaledOffset(this.hitBox[3] + GameCanvas.sineOf(32) * n14), 0);
                         }
                         // This is tested against the player's attack rect, not the hit box, and
                         // only while attackBox[3] reaches at least the player's hitBox[3].
@@ -11886,13 +11886,13 @@ private void applyHoldAnim() {
                     GameCanvas.setColor(this.attrs[7]);
                     // The line is skipped when both attrs[5] and attrs[6] are zero.
                     if (this.attrs[5] != 0 || this.attrs[6] != 0) {
-                        GameCanvas.drawLineOnScreen(this.posX, this.posY, GameWorld.toScreenX(this.attrs[5]), GameWorld.toScreenY(this.attrs[6]));
+                        GameCanvas.drawLineOnScreen(this.posX, this.posY, GameWorld.decodeBit(this.attrs[5]), GameWorld.scaledOffset(this.attrs[6]));
                     }
                     GameCanvas.setColor(-13878468);
-                    final int y3 = GameWorld.toScreenX(this.attrs[8]);
-                    final int ad3 = GameWorld.toScreenY(this.attrs[9]);
-                    final int y4 = GameWorld.toScreenX(this.attrs[10]);
-                    final int ad4 = GameWorld.toScreenY(this.attrs[11]);
+                    final int y3 = GameWorld.decodeBit(this.attrs[8]);
+                    final int ad3 = GameWorld.scaledOffset(this.attrs[9]);
+                    final int y4 = GameWorld.decodeBit(this.attrs[10]);
+                    final int ad4 = GameWorld.scaledOffset(this.attrs[11]);
                     // This draws an inner pair of lines 4 pixels apart, then an outer pair 6
                     // pixels apart in the second colour.
                     GameCanvas.drawLineOnScreen(y3 - 2, ad3, y4 - 2, ad4);
@@ -12624,8 +12624,8 @@ private void applyHoldAnim() {
                             // position, reusing one effect sprite.
                             GameWorld.player.attrs[4] = this.attrs[5];
                             if(this.attrs[5] == 2 || this.attrs[5] == 8 || this.attrs[5] == 4 || this.attrs[5] == 6) {
-                                this.effectX = GameWorld.toScreenX(GameWorld.player.posX);
-                                this.effectY = GameWorld.toScreenY(GameWorld.player.posY);
+                                this.effectX = GameWorld.decodeBit(GameWorld.player.posX);
+                                this.effectY = GameWorld.scaledOffset(GameWorld.player.posY);
                                 if(this.effectSprite == null) {
                                     this.effectSprite = new Sprite(GameWorld.digitFonts[8], this.effectX, this.effectY);
                                 }
@@ -12704,7 +12704,7 @@ private void applyHoldAnim() {
                         }
                         break;
                     case 4:
-                        if(GameWorld.containsRect(this.bounds, GameWorld.viewRect)) {
+                        if(GameWorld.contains(this.bounds, GameWorld.viewRect)) {
                             this.flagForRemoval();
                         }
                         break;
@@ -13204,11 +13204,11 @@ private void applyHoldAnim() {
                     break;
                 case 103:
                     if(GameWorld.player.state != 19) {
-                        boolean touching = GameWorld.containsRect(GameWorld.player.attackRect, this.bounds);
+                        boolean touching = GameWorld.contains(GameWorld.player.attackRect, this.bounds);
                         // The overlap test uses the player's bounds during an attack action and
                         // the attack rectangle otherwise. Only one zone can own the camera at a
                         // time.
-                        if((GameWorld.player.isAttackAction() ? GameWorld.containsRect(GameWorld.player.bounds, this.bounds) : touching) && (GameWorld.cameraZone == null || GameWorld.cameraZone == this)) {
+                        if((GameWorld.player.isAttackAction() ? GameWorld.contains(GameWorld.player.bounds, this.bounds) : touching) && (GameWorld.cameraZone == null || GameWorld.cameraZone == this)) {
                             GameWorld.cameraZone = this;
                             if((this.attrs[1] & 1) != 0) {
                                 GameWorld.cameraBounds[0] = this.bounds[0] >> 8;
@@ -13278,7 +13278,7 @@ private void applyHoldAnim() {
                             // The right limit is clamped between levelInfo[7] and levelInfo[2],
                             // and the left limit at 1024 between levelInfo[7] and levelInfo[8].
                             // Modes 2 and 3 leave the camera bounds alone.
-                            Config2.moveBounds[2] = GameWorld.clamp(Config2.moveBounds[2], GameWorld.levelInfo[7], GameWorld.levelInfo[2]);
+                            Config2.moveBounds[2] = GameWorld.findAngleIndex(Config2.moveBounds[2], GameWorld.levelInfo[7], GameWorld.levelInfo[2]);
                             break;
                         }
 
@@ -13287,7 +13287,7 @@ private void applyHoldAnim() {
                         }
 
                         Config2.moveBounds[0] = this.posX >> 8;
-                        Config2.moveBounds[0] = GameWorld.clamp(Config2.moveBounds[0], GameWorld.levelInfo[7], GameWorld.levelInfo[8]);
+                        Config2.moveBounds[0] = GameWorld.findAngleIndex(Config2.moveBounds[0], GameWorld.levelInfo[7], GameWorld.levelInfo[8]);
                         break;
                     }
 
@@ -13320,7 +13320,7 @@ private void applyHoldAnim() {
     }
 
     public final void createActionFrame(int n, int fx, int fy) {
-        Actor actor = GameWorld.spawnActor(posX2, posY2, 7, n);
+        Actor actor = GameWorld.createEffect(posX2, posY2, 7, n);
         if (n == 36) {
             actor.depth = 10;
         } else {
@@ -13355,12 +13355,12 @@ private void applyHoldAnim() {
                 actor.depth = 21;
             }
             actor.attrs[2] = 0;
-            actor.attrs[4] = GameWorld.toScreenX(u);
-            actor.attrs[5] = GameWorld.toScreenY(v);
-            actor.attrs[6] = GameWorld.toScreenX(z);
-            actor.attrs[7] = GameWorld.toScreenY(s - 12800);
-            actor.attrs[8] = GameWorld.toScreenX(fx);
-            actor.attrs[9] = GameWorld.toScreenY(fy);
+            actor.attrs[4] = GameWorld.decodeBit(u);
+            actor.attrs[5] = GameWorld.scaledOffset(v);
+            actor.attrs[6] = GameWorld.decodeBit(z);
+            actor.attrs[7] = GameWorld.scaledOffset(s - 12800);
+            actor.attrs[8] = GameWorld.decodeBit(fx);
+            actor.attrs[9] = GameWorld.scaledOffset(fy);
         }
     }
 

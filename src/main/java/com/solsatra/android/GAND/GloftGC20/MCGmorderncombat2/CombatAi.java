@@ -81,7 +81,7 @@ final class CombatAi extends Actor {
                 boolean valid = actor.kind == 1
                         && actor.isActive3()
                         && !Actor.isInactive(actor)
-                        && GameWorld.isOnScreen(actor.bounds, GameWorld.viewRect)
+                        && GameWorld.rectsOverlap(actor.bounds, GameWorld.viewRect)
                         && (GameWorld.player.target5 == null
                         || Config2.candidateCount == 1
                         || (Config2.candidateCount > 1 && actor.debugId != GameWorld.player.target5.debugId));
@@ -201,7 +201,7 @@ final class CombatAi extends Actor {
      */
     private void updateLogic() {
         nextPoint = findNearestActor(3, false);
-        if (nextPoint != null && GameWorld.pointDistance(posX2, posY2, nextPoint.pointX, nextPoint.pointY) > 4
+        if (nextPoint != null && GameWorld.approxDistance(posX2, posY2, nextPoint.pointX, nextPoint.pointY) > 4
                 && !moveToward2(nextPoint.pointX, nextPoint.pointY, 1024)) {
             faceTowards(nextPoint.pointX, nextPoint.pointY);
         } else {
@@ -431,10 +431,10 @@ final class CombatAi extends Actor {
         // vertically. Mask 4 is the mirror image to the left. Any other mask accepts nothing, so
         // findNearestActor(type, false) returns null.
         if (Actor.getDirectionMask(flags) == 0) {
-            return GameWorld.inRect(posX2, posY2, x - 15360, y - 15360, x, y + 15360);
+            return GameWorld.inBounds(posX2, posY2, x - 15360, y - 15360, x, y + 15360);
         }
         if (Actor.getDirectionMask(flags) == 4) {
-            return GameWorld.inRect(posX2, posY2, x, y - 15360, x + 15360, y + 15360);
+            return GameWorld.inBounds(posX2, posY2, x, y - 15360, x + 15360, y + 15360);
         }
         return false;
     }
@@ -470,10 +470,10 @@ final class CombatAi extends Actor {
                 fx = attackBox[0];
                 fy = attackBox[1];
             }
-            int sx = GameWorld.screenX(fx);
-            int sy = GameWorld.screenY(fy);
-            int tx = GameWorld.screenX(attrs[15]);
-            int ty = GameWorld.screenY(attrs[16]);
+            int sx = GameWorld.decodeBit(fx);
+            int sy = GameWorld.scaledOffset(fy);
+            int tx = GameWorld.decodeBit(attrs[15]);
+            int ty = GameWorld.scaledOffset(attrs[16]);
             painter.setColor(4735494);
             painter.drawLine(sx, sy, tx, ty);
         }
@@ -531,7 +531,7 @@ final class CombatAi extends Actor {
                 // unit copies the player's velocity. Once the focus leaves that rect, the holder
                 // link is dropped.
                 if (holder.velX == 0 && holder.velY == 0) {
-                    if (GameWorld.containsRect(GameWorld.focus.posX2, GameWorld.focus.posY2, holder.attackRect)) {
+                    if (GameWorld.contains(GameWorld.focus.posX2, GameWorld.focus.posY2, holder.attackRect)) {
                         if (GameWorld.player.velX == 0 && GameWorld.player.velY == 0) {
                             if (sprite.isPlaying()) {
                                 setState(0);
@@ -580,7 +580,7 @@ final class CombatAi extends Actor {
                                 waitingToMove = false;
                                 nextPoint = findNearestActor(2, true);
                                 if (nextPoint != null) {
-                                    if (GameWorld.pointDistance(posX2, posY2, nextPoint.pointX, nextPoint.pointY) < 10) {
+                                    if (GameWorld.approxDistance(posX2, posY2, nextPoint.pointX, nextPoint.pointY) < 10) {
                                         setDying();
                                         break;
                                     }
@@ -609,7 +609,7 @@ final class CombatAi extends Actor {
                         // chase the player. It only refreshes visibility, follows points, and
                         // switches animation by tile class.
                         if (GameWorld.player.isAttackAction() || attrs[13] == 0) {
-                            inRange = GameWorld.isOnScreen(bounds, GameWorld.viewRect);
+                            inRange = GameWorld.rectsOverlap(bounds, GameWorld.viewRect);
                             if (attrs[13] == 0 && !hunting) {
                                 updateLogic();
                             }
@@ -627,7 +627,7 @@ final class CombatAi extends Actor {
                             }
                         } else {
                             distToPlayer = GameWorld.distance(GameWorld.player, this);
-                            inRange = GameWorld.isOnScreen(bounds, GameWorld.viewRect) || GameWorld.overlaps(bounds, GameWorld.viewRect);
+                            inRange = GameWorld.rectsOverlap(bounds, GameWorld.viewRect) || GameWorld.rectsOverlap(bounds, GameWorld.viewRect);
                             if (inRange) {
                                 if (sprite.isPlaying()) {
                                     if (budget != 5120) {
@@ -649,7 +649,7 @@ final class CombatAi extends Actor {
                                         velX = 0;
                                         velY = 0;
                                     }
-                                } else if (GameWorld.overlaps(bounds, GameWorld.player.bounds)) {
+                                } else if (GameWorld.rectsOverlap(bounds, GameWorld.player.bounds)) {
                                     velX = 0;
                                     velY = 0;
                                     if (budget != 5120) {
@@ -773,7 +773,7 @@ final class CombatAi extends Actor {
                         // A unit that switched to path state 3 this tick skips the hunting checks
                         // until next tick.
                         if (state != 3) {
-                            if (hunting && target5 != null && (Actor.isInactive(target5) || !GameWorld.isOnScreen(target5.bounds, GameWorld.viewRect))) {
+                            if (hunting && target5 != null && (Actor.isInactive(target5) || !GameWorld.rectsOverlap(target5.bounds, GameWorld.viewRect))) {
                                 target5 = null;
                                 updateSelectable();
                                 if (target5 == null) {
@@ -906,7 +906,7 @@ final class CombatAi extends Actor {
                             if (frame == 182) {
                                 setState(183);
                             }
-                            if (GameWorld.isOnScreen(bounds, GameWorld.viewRect) && (GameWorld.dialog == null || GameWorld.dialog.debugId != debugId)) {
+                            if (GameWorld.rectsOverlap(bounds, GameWorld.viewRect) && (GameWorld.dialog == null || GameWorld.dialog.debugId != debugId)) {
                                 GameWorld.exitCode = 1;
                                 GameWorld.endLevel();
                             } else if (GameWorld.dialog == null || GameWorld.dialog.debugId != debugId) {

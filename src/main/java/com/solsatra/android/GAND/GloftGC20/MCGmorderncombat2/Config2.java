@@ -1543,7 +1543,7 @@ final class Config2 extends Actor
 						|| GameWorld.pickups[ i ].attrs[ 0 ] == 10 || GameWorld.pickups[ i ].attrs[ 0 ] == 12 )
 						&& GameWorld.pickups[ i ].budget <= budget
 						&& GameWorld.pickups[ i ].state != 2
-						&& GameWorld.actorInRect( GameWorld.pickups[ i ], attackRect ) )
+						&& GameWorld.collidesRect( GameWorld.pickups[ i ], attackRect ) )
 				{
 					int type = GameWorld.pickups[ i ].attrs[ 0 ];
 					applyDamage( GameWorld.pickups[ i ], Actor.damageFor( type ), 0 );
@@ -1601,8 +1601,8 @@ final class Config2 extends Actor
 					for( int n = 0; n < waveSize; n++ )
 					{
 						int y = GameCanvas.randomInRange( 0, 160 ) + baseY;
-						int clampedX = GameWorld.clampToRange( n * 20 + baseX, GameWorld.viewRect[ 0 ] >> 8, GameWorld.viewRect[ 2 ] >> 8 );
-						int clampedY = GameWorld.clampToRange( y, GameWorld.viewRect[ 1 ] >> 8, GameWorld.viewRect[ 3 ] >> 8 );
+						int clampedX = GameWorld.findAngleIndex( n * 20 + baseX, GameWorld.viewRect[ 0 ] >> 8, GameWorld.viewRect[ 2 ] >> 8 );
+						int clampedY = GameWorld.findAngleIndex( y, GameWorld.viewRect[ 1 ] >> 8, GameWorld.viewRect[ 3 ] >> 8 );
 						waypoints[ n << 1 ] = clampedX << 8;
 						waypoints[ ( n << 1 ) + 1 ] = clampedY << 8;
 					}
@@ -1633,7 +1633,7 @@ final class Config2 extends Actor
 				{
 					if( linkedActor != null )
 					{
-						GameWorld.playMusic( 1 );
+						GameWorld.playSound( 1 );
 					}
 
 					if( waveTimer == 0 && spawnedCount == 0 && waveMode == 1 )
@@ -1645,7 +1645,7 @@ final class Config2 extends Actor
 
 					if( waveTimer > 16 )
 					{
-						GameWorld.stopAll();
+						GameWorld.stopAnimation();
 					}
 
 					if( spawnedCount < waveSize )
@@ -1750,8 +1750,8 @@ final class Config2 extends Actor
 							y = startY - GameCanvas.randomInRange( 0, 40 );
 						}
 
-						int clampedX = GameWorld.clampToRange( x, moveBounds[ 0 ], moveBounds[ 2 ] );
-						int clampedY = GameWorld.clampToRange( y, GameWorld.viewRect[ 1 ] >> 8, GameWorld.viewRect[ 3 ] >> 8 );
+						int clampedX = GameWorld.findAngleIndex( x, moveBounds[ 0 ], moveBounds[ 2 ] );
+						int clampedY = GameWorld.findAngleIndex( y, GameWorld.viewRect[ 1 ] >> 8, GameWorld.viewRect[ 3 ] >> 8 );
 
 						// In level 2 with sideSpawn, the second half of the wave is pinned 20 px
 						// below the view top.
@@ -1856,7 +1856,7 @@ final class Config2 extends Actor
 						{
 							Actor other = GameWorld.objectList[ n ];
 
-							if( other.kind == 10 && other.attrs[ 5 ] == 3 && GameWorld.pointInRect( aimScreenX << 8, aimScreenY << 8, other.bounds ) )
+							if( other.kind == 10 && other.attrs[ 5 ] == 3 && GameWorld.containsPoint( aimScreenX << 8, aimScreenY << 8, other.bounds ) )
 							{
 								specialObjectHit = true;
 							} else if( other.kind == 1 && !Actor.isDown( other ) )
@@ -1879,7 +1879,7 @@ final class Config2 extends Actor
 								int bodyLimit = rect[ 1 ] + height * 6 / 10;
 								int legLimit = height + rect[ 1 ];
 
-								if( GameWorld.pointInRect( cx << 8, cy, rect ) )
+								if( GameWorld.containsPoint( cx << 8, cy, rect ) )
 								{
 									if( cy < headLimit )
 									{
@@ -1973,7 +1973,7 @@ final class Config2 extends Actor
 									rectBounds[ 2 ] = other.bounds[ 2 ] + 10240;
 									rectBounds[ 3 ] = other.bounds[ 3 ] + 10240;
 
-									if( GameWorld.pointInRect( aimScreenX << 8, aimScreenY << 8, rectBounds ) )
+									if( GameWorld.containsPoint( aimScreenX << 8, aimScreenY << 8, rectBounds ) )
 									{
 										Actor.phase = 2;
 									}
@@ -1982,10 +1982,10 @@ final class Config2 extends Actor
 							{
 								if( other.attrs[ 0 ] == 25 )
 								{
-									if( other.attrs[ 1 ] == 0 && GameWorld.pointInRect( aimScreenX << 8, aimScreenY << 8, other.bounds ) )
+									if( other.attrs[ 1 ] == 0 && GameWorld.containsPoint( aimScreenX << 8, aimScreenY << 8, other.bounds ) )
 									{
 										other.flagForRemoval();
-										Actor spawned = GameWorld.spawnActor( other.posX2, other.posY2, 7, 11 );
+										Actor spawned = GameWorld.createEffect( other.posX2, other.posY2, 7, 11 );
 
 										if( spawned != null )
 										{
@@ -1996,7 +1996,7 @@ final class Config2 extends Actor
 									}
 								} else if( ( other.attrs[ 0 ] == 39 || other.attrs[ 0 ] == 44
 										&& ( other.attrs[ 1 ] == 6 || other.attrs[ 1 ] == 9 ) )
-										&& GameWorld.pointInRect( aimScreenX << 8, aimScreenY << 8, other.bounds )
+										&& GameWorld.containsPoint( aimScreenX << 8, aimScreenY << 8, other.bounds )
 										&& other.attrs[ 1 ] % 3 == 0 )
 								{
 									other.attrs[ 1 ]++;
@@ -2009,7 +2009,7 @@ final class Config2 extends Actor
 						if( hitZone == 4 && GameWorld.getTile( aimScreenX / 20, aimScreenY / 20 ) != 0 )
 						{
 							// aimScreenX/Y are pixels, so dividing by 20 gives the tile cell.
-							GameWorld.spawnActor( aimScreenX << 8, aimScreenY << 8, 11, 14 );
+							GameWorld.createEffect( aimScreenX << 8, aimScreenY << 8, 11, 14 );
 						}
 
 						// recoil
@@ -2164,7 +2164,7 @@ final class Config2 extends Actor
 				}
 			case 1:
 				lockTimer = 0;
-				flashEffect = GameWorld.spawnActor( Sprite.offsetX( 1 ) + 240 << 8, Sprite.offsetY( 1 ) + 245 << 8, 7, 61 );
+				flashEffect = GameWorld.createEffect( Sprite.offsetX( 1 ) + 240 << 8, Sprite.offsetY( 1 ) + 245 << 8, 7, 61 );
 				lockPhase = 2;
 				// attrs[3] falls by 10 per tick from 200 to 80 in phase 2, taking twelve ticks.
 				flashEffect.attrs[ 3 ] = 200;
@@ -2699,7 +2699,7 @@ final class Config2 extends Actor
 		{
 			sniperMode = true;
 			GameCanvas.setFlag( 4 );
-			GameWorld.playMusic( 7 );
+			GameWorld.playSound( 7 );
 
 			if( target == null )
 			{
@@ -2791,7 +2791,7 @@ final class Config2 extends Actor
 				setState( 19 );
 			}
 
-			GameWorld.stopAll();
+			GameWorld.stopAnimation();
 		} else if( holder == null || holder.kind != 104 || holder.attrs[ 2 ] != 2 )
 		{
 			// Hit reactions are skipped on a kind 104 holder with attrs[2] 2, and in states 8, 11,
@@ -2987,7 +2987,7 @@ final class Config2 extends Actor
 	{
 		if( GameWorld.getMode() != 8 )
 		{
-			GameWorld.playMusic( 7 );
+			GameWorld.playSound( 7 );
 		}
 
 		resetState();
@@ -4135,8 +4135,8 @@ final class Config2 extends Actor
 						if( GameWorld.hasFlagB( 2944 ) )
 							movedY += 3328;
 
-						int clampedX = GameWorld.clampToRange( movedX, GameWorld.viewRect[ 0 ], GameWorld.viewRect[ 2 ] );
-						int clampedY = GameWorld.clampToRange( movedY, GameWorld.viewRect[ 1 ], GameWorld.viewRect[ 3 ] );
+						int clampedX = GameWorld.findAngleIndex( movedX, GameWorld.viewRect[ 0 ], GameWorld.viewRect[ 2 ] );
+						int clampedY = GameWorld.findAngleIndex( movedY, GameWorld.viewRect[ 1 ], GameWorld.viewRect[ 3 ] );
 						boolean blocked;
 
 						if( GameWorld.approxDistance( clampedX, clampedY, bounds[ 0 ] + ( bounds[ 2 ] - bounds[ 0 ] >> 1 ),
@@ -4698,7 +4698,7 @@ final class Config2 extends Actor
 					}
 				}
 
-				GameWorld.playMusic( 1 );
+				GameWorld.playSound( 1 );
 				break;
 			case 26:
 				if( sprite.isAnimDone() )
@@ -4756,7 +4756,7 @@ final class Config2 extends Actor
 					GameWorld.playSound( 17 );
 					state = 25;
 					setAction( 87, 1 );
-					GameWorld.playMusic( 1 );
+					GameWorld.playSound( 1 );
 				}
 
 				if( isActionPressed() && exitActor != null )
@@ -4916,7 +4916,7 @@ final class Config2 extends Actor
 					if( holder == null || holder.kind != 23 )
 					{
 						state = 2;
-						GameWorld.playMusic( 1 );
+						GameWorld.playSound( 1 );
 					}
 				} else
 				{
@@ -5481,7 +5481,7 @@ final class Config2 extends Actor
 					{
 						target.knockBack();
 
-						Actor effect = GameWorld.spawnActor( target.attackRect[ 0 ] + target.attackRect[ 2 ] >> 1,
+						Actor effect = GameWorld.createEffect( target.attackRect[ 0 ] + target.attackRect[ 2 ] >> 1,
 								target.attackRect[ 1 ] + target.attackRect[ 3 ] >> 1, 47, 0 );
 
 						if( effect != null )
@@ -5850,7 +5850,7 @@ final class Config2 extends Actor
 					setAction( 128, 1 );
 					holder.setAction( 25, 1 );
 					state = 66;
-					GameWorld.playMusic( 10 );
+					GameWorld.playSound( 10 );
 				}
 				break;
 			case 66:
@@ -5867,7 +5867,7 @@ final class Config2 extends Actor
 						GameWorld.player.holder.setAction( 23, -1 );
 					}
 
-					GameWorld.playMusic( 10 );
+					GameWorld.playSound( 10 );
 				}
 				break;
 			case 68:

@@ -392,7 +392,7 @@ public final class GameWorld extends GameCanvas {
     }
 
     public static int scaledOffset(int twips) {
-        return (twips >> 8) - Sprite.offsetX(1);
+        return (twips >> 8) - Sprite.offsetY(1);
     }
 
     static int lookupEntry(int index) {
@@ -5563,7 +5563,7 @@ public final class GameWorld extends GameCanvas {
                             // Actors are created only after steps 11-66, because loadLevels reads
                             // digitFonts[8] for the controller's overlay.
                             loadLevels(levelData);
-                            sortItemsByX(0);
+                            sortActors(0);
                         }
                         allocSaveBuffer();
                         clearCounters();
@@ -5879,10 +5879,10 @@ public final class GameWorld extends GameCanvas {
                                         = new StringBuffer
                                         ("READING CUSTOM PARAM");
                             stringbuffer.append(param).append(" ");
-                            stringbuffer.append(lookupRe(param));
+                            stringbuffer.append(lookupEntry(param));
                             // Parameter ids of 100 and above have a length given by lookupRe
                             // instead of a fixed size.
-                            pos += lookupRe(param);
+                            pos += lookupEntry(param);
                         } else {
                             switch (param) {
                                 case 37:
@@ -6416,7 +6416,7 @@ public final class GameWorld extends GameCanvas {
         {
             allocSaveBuffer();
             loadLevels(levelData);
-            sortItemsByX(0);
+            sortActors(0);
             if(player != null)
             {
                 Config2.moveBounds[0] = 0;
@@ -6547,7 +6547,7 @@ public final class GameWorld extends GameCanvas {
                     }
                 }
 
-                sortItemsByX(0);
+                sortActors(0);
                 setState(0);
             }
             Config2 player1 = player;

@@ -219,7 +219,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 5: {
-                    GameWorld.showMessage(a);
+                    GameWorld.setTextById(a);
                     break;
                 }
                 case 4: {
@@ -241,14 +241,14 @@ public final class ScriptTrack {
                 case 0: {
                     if (!this.skipping) {
                         // Tile arguments become 8-bit fixed point, so a = 5 gives 1280.
-                        GameWorld.spawnAt(a << 8, b << 8, 0, true, true, true, true);
+                        GameWorld.showPageWithFx(a << 8, b << 8, 0, true, true, true, true);
                         break;
                     }
                     break;
                 }
                 case 1: {
                     if (!this.skipping) {
-                        GameWorld.spawnAt(a << 8, b << 8, -1, false, true, false, true);
+                        GameWorld.showPageWithFx(a << 8, b << 8, -1, false, true, false, true);
                         break;
                     }
                     break;
@@ -572,7 +572,7 @@ public final class ScriptTrack {
                 leftFrame = 0;
             }
             GameWorld.uiSprites[8].draw(g, leftFrame + 114, 0, 60, 160, 0);
-            GameWorld.uiSprites[5].drawString(g, GameWorld.getText(6), 60, leftTextOffset + 160, 3);
+            GameWorld.uiSprites[5].drawString(g, GameWorld.getStringAt(6), 60, leftTextOffset + 160, 3);
             int rightTextOffset = -2;
             int rightFrame = 1;
             if (this.phase == 1) {
@@ -582,7 +582,7 @@ public final class ScriptTrack {
                 rightFrame = 0;
             }
             GameWorld.uiSprites[8].draw(g, rightFrame + 114, 0, 180, 160, 0);
-            GameWorld.uiSprites[5].drawString(g, GameWorld.getText(7), 180, rightTextOffset + 160, 3);
+            GameWorld.uiSprites[5].drawString(g, GameWorld.getStringAt(7), 180, rightTextOffset + 160, 3);
         }
     }
 
@@ -701,7 +701,7 @@ public final class ScriptTrack {
             if (this.cancelRequested && GameWorld.hasFlagA(65536)) {
                 GameWorld.triggerEvent(19);
                 this.skipping = true;
-                GameWorld.stopAll();
+                GameWorld.stopAnimation();
                 if (GameWorld.bubble != null) {
                     GameWorld.bubble.release();
                     SpeechBubble.clearSprites();
@@ -938,7 +938,7 @@ public final class ScriptTrack {
                                                 at += 2;
                                                 final short musicId = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 if (musicMode == 1) {
-                                                    GameWorld.playMusic(musicId);
+                                                    GameWorld.playSound(musicId);
                                                     break;
                                                 }
                                                 GameWorld.stopMusic();
@@ -1258,8 +1258,8 @@ public final class ScriptTrack {
                                             // first has 120 and 160 removed. Types 21, 31 and 41
                                             // are not clamped.
                                             if (subType == 11 || subType == 12) {
-                                                dstX = GameWorld.clampTo(dstX, GameWorld.bounds[7], GameWorld.bounds[8]);
-                                                dstY = GameWorld.clampTo(dstY, GameWorld.bounds[9], GameWorld.bounds[10]);
+                                                dstX = GameWorld.findAngleIndex(dstX, GameWorld.bounds[7], GameWorld.bounds[8]);
+                                                dstY = GameWorld.findAngleIndex(dstY, GameWorld.bounds[9], GameWorld.bounds[10]);
                                             }
                                             targetX = dstX;
                                             targetY = dstY;

@@ -69,7 +69,7 @@ final class SpeechBubble
     private String currentText()
     {
         if (localized)
-            return GameWorld.getText(currentIndex);
+            return GameWorld.getStringAt(currentIndex);
 
         if (GameWorld.dialogLines[currentIndex].startsWith("#"))
         {
@@ -269,7 +269,7 @@ final class SpeechBubble
                     else ax += 5;
                     int ay = cy + 35;
 
-                    int targetX = GameWorld.toScreenX(owner.bounds[0]
+                    int targetX = GameWorld.decodeBit(owner.bounds[0]
                         + (owner.bounds[2] - owner.bounds[2]) / 2);
 
                     // The tail points at targetX only when it lies on the side the actor faces.
@@ -329,7 +329,7 @@ final class SpeechBubble
 
                 // The speaker name comes from the portrait digit of the header. Example: '3' gives
                 // text 294.
-                String nameText = GameWorld.getText(291
+                String nameText = GameWorld.getStringAt(291
                     + ((GameWorld.dialogLines[currentIndex].charAt(2)) - 48));
                 textRenderer.measureText(nameText, null);
                 textRenderer.setPalette(1);
