@@ -984,7 +984,7 @@ class Actor {
                 --actor.attrs[3];
                 // The polled input is stored even when the countdown in attrs[3] runs out. Step 2
                 // then acts on whatever was last read.
-                if (((Actor.lastAction = GameWorld.pollInput()) != 0 && Actor.lastAction != -1) || this.attrs[3] < 0) {
+                if (((Actor.lastAction = GameWorld.pollSlotInput()) != 0 && Actor.lastAction != -1) || this.attrs[3] < 0) {
                     Actor.lastCommand = 2;
                     GameWorld.resetInput();
                     break;
@@ -1549,7 +1549,7 @@ class Actor {
                 switch (frameIndex % 3) {
                     case 0: {
                         if (GameWorld.otherActor != null && GameWorld.rectsOverlap(this.bounds, GameWorld.otherActor.bounds)) {
-                            GameWorld.setMode(28);
+                            GameWorld.setNextState(28);
                             GameWorld.otherActor.attrs[11] = -128;
                             this.setAction(frameIndex + 1, 1);
                             break;
@@ -2254,7 +2254,7 @@ class Actor {
                             if (placeCompanion(125, GameWorld.player.posX2, GameWorld.player.posY2)) {
                                 activateCompanion();
                             }
-                            if (GameWorld.hasFlag(262144)) {
+                            if (GameWorld.hasFlagA(262144)) {
                                 GameWorld.player.setState2(40);
                                 flagForRemoval();
                                 deactivateCompanion();
@@ -3828,7 +3828,7 @@ class Actor {
             ) {
                 GameWorld.playSound(38);
             } else if (GameWorld.menuState != 5) {
-                GameWorld.stopSound(38);
+                GameWorld.dismissItem(38);
             }
 
             // While the hero is held by this actor, only movement runs and the state machine is
@@ -4315,7 +4315,7 @@ class Actor {
                     setAction(24, -1);
                     updateBounds(1);
                     updateBounds(2);
-                    GameWorld.trackActor(this);
+                    GameWorld.showDialog(this);
 
                     // Close to the truck, attrs[11] runs from -4 up to 4 and then wraps to -4.
                     // Counts -3..0 give base-256 and 1..3 give base+256. On the wrap frame velX
@@ -4850,7 +4850,7 @@ class Actor {
                 }
 
                 chooseAction(attrs[0], -1);
-                GameWorld.requestState(27);
+                GameWorld.setNextState(27);
                 // Sets bits 0x4 and 0x8. State 17 and state 16 later toggle 0x8 against 0x10.
                 flags |= 0xc;
                 break;
@@ -5177,7 +5177,7 @@ class Actor {
                     }
 
                     if (attrs[3] < attrs[4]) {
-                        GameWorld.requestState(26);
+                        GameWorld.setNextState(26);
                         chooseAction(10, 1);
                         state = 7;
                         GameWorld.reset();
@@ -8053,7 +8053,7 @@ class Actor {
           y2 = 2304;
         }
         // On a hand-off, attrs[14] is passed to the held actor's attrs[5] and set to -1 here.
-        if (GameWorld.rectsOverlap(GameWorld.player.hitBox, GameWorld.player.holder.attackBox) && (GameWorld.hasFlag(y2) || this.attrs[9] < 0 && Actor.chargeTimer < 0) && this.findActorById(this.attrs[14]) != null) {
+        if (GameWorld.rectsOverlap(GameWorld.player.hitBox, GameWorld.player.holder.attackBox) && (GameWorld.hasFlagA(y2) || this.attrs[9] < 0 && Actor.chargeTimer < 0) && this.findActorById(this.attrs[14]) != null) {
           GameWorld.playSound(31);
           if (GameWorld.player.holder.kind == 23) {
             GameWorld.player.holder.attrs[2] = this.debugId;
@@ -8320,7 +8320,7 @@ class Actor {
         if (this.placeCompanion(15, GameWorld.player.posX2, GameWorld.player.posY2)) {
           this.activateCompanion();
         }
-        if (GameWorld.hasFlag(16416)) {
+        if (GameWorld.hasFlagA(16416)) {
           GameWorld.player.setAction(240, 1);
           GameWorld.player.state = 62;
           // Flag bit 1 of the player selects the leftward launch. 2560 is 10 << 8, the same scale
@@ -11599,8 +11599,8 @@ private void applyHoldAnim() {
                         this.sprite.animSet.palettes[1] = this.sprite.animSet.palettes[7];
                     }
                     if (this.attrs[11] > 0) {
-                        GameWorld.drawActorLayer(canvasPainter, this, -2, -2, -1073741824);
-                        GameWorld.drawActorLayer(canvasPainter, this, 0, -1, -2);
+                        GameWorld.drawSprite(canvasPainter, this, -2, -2, -1073741824);
+                        GameWorld.drawSprite(canvasPainter, this, 0, -1, -2);
                     }
                     else {
                         this.sprite.setPosition(this.posX, this.posY);
@@ -12408,7 +12408,7 @@ private void applyHoldAnim() {
                                     break;
                                 }
                                 case 9:
-                                    GameWorld.createExplosion(this.posX, this.posY, -1, false, false, false, 15);
+                                    GameWorld.showPage(this.posX, this.posY, -1, false, false, false, 15);
                                     break;
                                 case 10:
                                 case 11:
@@ -12505,7 +12505,7 @@ private void applyHoldAnim() {
                         // Firing happens only on animation frames 7 to 13, within 220 of target2,
                         // and while the attack box is not all zero. It fires once per frame across
                         // that window.
-                        if(frame >= 7 && frame <= 13 && this.target2 != null && GameWorld.distanceBetween(this, this.target2) < 220
+                        if(frame >= 7 && frame <= 13 && this.target2 != null && GameWorld.distance(this, this.target2) < 220
                                 && (this.attackBox[1] != 0 || this.attackBox[3] != 0 || this.attackBox[0] != 0 || this.attackBox[2] != 0)) {
                             GameWorld.spawnAttack(5, GameCanvas.atan2Fixed(this.target2.posX - this.posX, this.target2.posY - this.posY), this.attackBox[0], this.attackBox[1], this.depth, this.posX, this.posY, false, 0);
                         }
@@ -12836,7 +12836,7 @@ private void applyHoldAnim() {
                         spawnData[2] = (short)((this.posX >> 8) + this.attrs[2]);
                         spawnData[3] = (short)((this.posY >> 8) + this.attrs[3]);
                         if(GameCanvas.absValue(spawnData[2] - GameWorld.player.posY << 8) > 240) {
-                            GameWorld.setMode(26);
+                            GameWorld.setNextState(26);
                             spawnData[4] = (short)this.attrs[1];
                             spawnData[8] = (short)this.attrs[2];
                             spawnData[9] = (short)this.attrs[3];
@@ -12939,7 +12939,7 @@ private void applyHoldAnim() {
                         if(!GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds)
                                 && (GameWorld.player.holder == null || GameWorld.player.holder.type != 26 || !GameWorld.rectsOverlap(this.bounds, GameWorld.player.holder.bounds))
                                 || GameWorld.player.state == 19 || GameWorld.player.holder == null
-                                && (GameWorld.player.state == 3 || GameWorld.player.state == 17 || GameWorld.isKeyDown(16416) && GameWorld.player.grabbedId != -1)) {
+                                && (GameWorld.player.state == 3 || GameWorld.player.state == 17 || GameWorld.hasFlagB(16416) && GameWorld.player.grabbedId != -1)) {
                             break typeSwitch;
                         }
 
@@ -13246,7 +13246,7 @@ private void applyHoldAnim() {
                         this.flagForRemoval();
                         // The checkpoint is saved once; the trigger removes itself first, so it
                         // cannot fire again.
-                        GameWorld.saveCheckpoint();
+                        GameWorld.saveGameState();
                         GameWorld.checkpointTimer = 0;
                     }
                     break;

@@ -294,7 +294,7 @@ final class CombatAi extends Actor {
                 attackBox[1] = ya;
                 attackBox[3] = yb;
             }
-            GameWorld.emitEffect(3, angle, attackBox[0], attackBox[1], depth, posX2, posY2, false, 0);
+            GameWorld.spawnAttack(3, angle, attackBox[0], attackBox[1], depth, posX2, posY2, false, 0);
             // attrs[7] only counts down while no stun is running. When it runs out, the current
             // animation is stored, the script is blocked, and both timers reload from
             // stateTimings[attrs[2]]. That starts a stun that tickHitStun then drains. attrs[2]

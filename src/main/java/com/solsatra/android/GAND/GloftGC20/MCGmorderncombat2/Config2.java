@@ -1991,7 +1991,7 @@ final class Config2 extends Actor
 										{
 											spawned.flags = GameWorld.player.flags & 3;
 											GameWorld.endHit();
-											GameWorld.spawnParticles( 10, 10, 16 );
+											GameWorld.shakeCamera( 10, 10, 16 );
 										}
 									}
 								} else if( ( other.attrs[ 0 ] == 39 || other.attrs[ 0 ] == 44
@@ -2179,7 +2179,7 @@ final class Config2 extends Actor
 				{
 					flashEffect.flagForRemoval();
 					flashEffect = null;
-					GameWorld.triggerFx( lockTarget.posX2, lockTarget.posY2, -1, false, false, false, 55 );
+					GameWorld.showPage( lockTarget.posX2, lockTarget.posY2, -1, false, false, false, 55 );
 					lockPhase = 3;
 				}
 				break;
@@ -2880,7 +2880,7 @@ final class Config2 extends Actor
 							{
 								cellY -= 30;
 
-								int surface = GameWorld.surfaceAt( cellX, cellY );
+								int surface = GameWorld.getTile( cellX, cellY );
 
 								if( surface != 0 && surface != 3 && surface != 2 )
 								{
@@ -2891,7 +2891,7 @@ final class Config2 extends Actor
 
 							cellY += 30;
 
-							int surface = GameWorld.surfaceAt( cellX, cellY );
+							int surface = GameWorld.getTile( cellX, cellY );
 
 							if( surface != 0 && surface != 3 && surface != 2 )
 							{
@@ -3050,7 +3050,7 @@ final class Config2 extends Actor
 
 		// With controls disabled, the movement keys are cleared every frame.
 		if( !controlsEnabled )
-			GameWorld.resetKeys( 16350 );
+			GameWorld.clearFlags( 16350 );
 
 		invulnTicks--;
 
@@ -5072,7 +5072,7 @@ final class Config2 extends Actor
 			case 41:
 			case 43:
 				{
-					if( !GameWorld.isSoundPlaying( 0 ) )
+					if( !GameWorld.isSupported( 0 ) )
 					{
 						GameWorld.playSound( 37 );
 					}

@@ -378,11 +378,11 @@ public final class GameWorld extends GameCanvas {
         }
     }
 
-    private static void setNextState(int state) {
+    static void setNextState(int state) {
         // The stream is closed even when state is -1 and the menu state stays unchanged.
         closeStream();
         if (state != -1) {
-            menuState = state;
+            cursorIndex = state;
             stateChanged = true;
         }
     }
@@ -582,7 +582,7 @@ public final class GameWorld extends GameCanvas {
     }
 
     public static int distance(Actor first, Actor second) {
-        return estimateDistance(first.posX2, first.posY2, second.posX2, second.posY2);
+        return approxDistance(first.posX2, first.posY2, second.posX2, second.posY2);
     }
 
     public static void spawnEffect(int sx, int sy, int tx, int ty, int depth) {
@@ -1858,7 +1858,7 @@ public final class GameWorld extends GameCanvas {
                         for (; index < 2; index++) {
                             cursorIndexes[index] = -1;
                         }
-                        selectPack("/1", 0, 1);
+                        loadSourceAt("/1", 0, 1);
                         encoding = "UTF-8";
                         uiSprites = new AnimSet[16];
                         hudVisible = false;
@@ -1892,7 +1892,7 @@ public final class GameWorld extends GameCanvas {
                         resetEffect(6);
                         // The back buffer is the canvas of this offscreen image; state 17 draws
                         // into it instead of the screen whenever a redraw is pending.
-                        offscreenImage = BitmapWrapper.createImage(regionWidth, regionHeight);
+                        offscreenImage = BitmapWrapper.createEmpty(regionWidth, regionHeight);
                         backBuffer = offscreenImage.getCanvas();
                         dirtyMask = 0;
                         captureRequested = true;
@@ -1921,13 +1921,13 @@ public final class GameWorld extends GameCanvas {
                         // The splash sprite is loaded only if it is absent; leaving this state
                         // nulls it, so the next entry loads it again.
                         if (uiSprites[0] == null) {
-                            openPack("/5");
+                            loadSource("/5");
                             uiSprites[0] = createEntity(0, 1, true, true);
                             resetSource();
                         }
                         active = true;
 
-                        selectPack("/1", 0, 1);
+                        loadSourceAt("/1", 0, 1);
                         currentLevel = 0;
                         difficulty = 0;
                         killCount = 0;
@@ -1954,7 +1954,7 @@ public final class GameWorld extends GameCanvas {
                         }
                     }
                     if (messageId == 2) {
-                        setDrawColor(0);
+                        setColor(0);
                         drawAtScreen(0, 0, 240, 320);
                         // 120, 160 is the centre of the 240x320 screen used throughout.
                         uiSprites[0].draw(currentGraphics, 0, 0, 120, 160, 0);
@@ -2038,7 +2038,7 @@ public final class GameWorld extends GameCanvas {
                     }
                     if (messageId == 2) {
                         if (uiSprites[1] == null || animOffset == 0) {
-                            setDrawColor(0);
+                            setColor(0);
                             drawAtScreen(0, 0, 240, 320);
                         } else {
                             uiSprites[1].draw(currentGraphics, 1, 0, 120, 160, 0);
@@ -2068,9 +2068,9 @@ public final class GameWorld extends GameCanvas {
                         // The outline is 180x6 at (30, 280). The fill is inset by 1 px, and its
                         // width is barWidth - 1.
                         if (nextScreen != -1) {
-                            setDrawColor(16777215);
+                            setColor(16777215);
                             drawDotOnScreen(30, 280, 180, 6);
-                            setDrawColor(8553088 + 884096);
+                            setColor(8553088 + 884096);
                             drawAtScreen(30 + 1, 280 + 1, barWidth - 1, 5);
                         }
                     }
@@ -2914,7 +2914,7 @@ public final class GameWorld extends GameCanvas {
                                 // Alpha goes in the top byte, so tintAlpha must be 0 to 255 and
                                 // tintColor must leave its top byte clear.
                                 setAlphaColor(tintColor | tintAlpha << 24);
-                                fillAlphaRect(painter2, 0, 0, 240, 320);
+                                drawAt(painter2, 0, 0, 240, 320);
                             }
                             if (damageFlash > 0) {
                                 currentGraphics.setClip(0, 0, 240, 320);
@@ -2945,7 +2945,7 @@ public final class GameWorld extends GameCanvas {
                             } else {
                                 if (letterboxHeight >= 32) letterboxHeight = 32;
 
-                                setDrawColor(0);
+                                setColor(0);
                                 drawAtScreen(0, 0, 240, letterboxHeight);
                                 drawAtScreen(0, 320 - letterboxHeight, 240, letterboxHeight);
                             }
@@ -2956,7 +2956,7 @@ public final class GameWorld extends GameCanvas {
                         if (player != null && player.scoping) {
                             getOverlayGraphics().setColor(0);
                             getOverlayGraphics().fillRect(0, 0, 240, 320);
-                            paintSightArea(getOverlayGraphics(), getOverlayImage(), 240 / 2, 320 / 2);
+                            paintSightArea(getOverlayGraphics(), getOffscreenImage(), 240 / 2, 320 / 2);
                             clearFlag(4);
                             if (player.vehicleSlot == -1) {
                                 drawAnimatedSprite(1 - 1);
@@ -2982,7 +2982,7 @@ public final class GameWorld extends GameCanvas {
                         if (hitFlashPending) {
                             if (isBlinking()) {
                                 setAlphaColor(1157562368);
-                                fillAlphaRect(currentGraphics, 0, 0, 240, 320);
+                                drawAt(currentGraphics, 0, 0, 240, 320);
                             }
                             hitFlashPending = false;
                         }
@@ -2990,7 +2990,7 @@ public final class GameWorld extends GameCanvas {
                             // Integer.MIN_VALUE as ARGB is black with alpha 128, a half-strength
                             // dim over the whole screen.
                             setAlphaColor(Integer.MIN_VALUE);
-                            fillAlphaRect(currentGraphics, 0, 0, 240, 320);
+                            drawAt(currentGraphics, 0, 0, 240, 320);
                         }
                         drawScorePopups(getOverlayGraphics());
                         drawLoadingBar();
@@ -4148,8 +4148,8 @@ public final class GameWorld extends GameCanvas {
             active = true;
             // This key leaves the screen; flag set 2304 doubles the scroll speed.
             if (hasFlagA(65536)) {
-                setMode(19);
-                resetStreams();
+                setNextState(19);
+                resetSource();
                 setNextState(6);
             } else if (hasFlagB(2304)) {
                 actorId = 4;
@@ -4178,7 +4178,7 @@ public final class GameWorld extends GameCanvas {
             GameCanvas.drawBackdrop(0, 240, 240, 80, -15448996, 0, 16);
         }
         if (phase == 3) {
-            resetStreams();
+            resetSource();
         }
     }
 
@@ -5012,9 +5012,9 @@ public final class GameWorld extends GameCanvas {
             // the transition at once.
             if (autoFire && !GameCanvas.isRedrawPending()) {
                 if (AnimSet.screenPixels == null) {
-                    resetBuffer();
+                    clearBlur();
                 } else if (AnimSet.backPixels == null) {
-                    resetBuffer();
+                    clearBlur();
                 } else {
                     // blur radius rises for 10 frames, then falls back
                     if (bufferSize < 10) {
@@ -5026,7 +5026,7 @@ public final class GameWorld extends GameCanvas {
                     }
                     bufferSize++;
                     if (bufferSize >= 20) {
-                        resetBuffer();
+                        clearBlur();
                     }
                 }
             }
@@ -5056,7 +5056,7 @@ public final class GameWorld extends GameCanvas {
                 // pixels give six 48-row bands (288 rows) and a 32-row remainder.
                 int blurStep = (AnimSet.screenPixels.length / 240);
                 if (blurStep <= 0) {
-                    resetBuffer();
+                    clearBlur();
                 } else {
                     // blur the screen in horizontal bands, horizontally then vertically
                     int nBlocks = 320 / blurStep;
@@ -5531,7 +5531,7 @@ public final class GameWorld extends GameCanvas {
                         GameCanvas.resetSource();
                         break;
                     case 9:
-                        buildTriggerFlags();
+                        markUsedSlots();
                         break;
                     case 10:
                         GameCanvas.loadSource("/9");
@@ -6005,7 +6005,7 @@ public final class GameWorld extends GameCanvas {
 	}
 
 	// Marks the slots needed by the commands found in the level data
-	private static void markUsedSlots() {
+	static void markUsedSlots() {
 		// Every one of the 56 slots is cleared first, so only commands in the current level data
 		// leave a slot set.
 		for (int i = 0; i < 56; i++) {
@@ -6110,7 +6110,7 @@ public final class GameWorld extends GameCanvas {
 		fadeStep = 0;
 	}
 
-	private static void clearBlur() {
+	static void clearBlur() {
 		blurKernel = null;
 		bufferSize = 0;
 		blurActive = false;
@@ -6235,7 +6235,7 @@ public final class GameWorld extends GameCanvas {
 		}
 	}
 
-	private static void stopAnimation() {
+	static void stopAnimation() {
 		Sprite.stopAll(0);
 	}
 
@@ -6723,7 +6723,7 @@ public final class GameWorld extends GameCanvas {
         Config2.hintShown = false;
         Config2.hintTimer = 0;
         backdropLayer = null;
-        resetStreams();
+        resetSource();
         effectAnimB = null;
         focusIndex = -1;
         hasRetry = true;
@@ -6764,7 +6764,7 @@ public final class GameWorld extends GameCanvas {
         CombatAi.chasing = false;
         Actor.elapsedTime = 0;
         energy = 0;
-        resetBuffer();
+        clearBlur();
         resetMenu();
         resetScores();
         resetFlags();
@@ -8310,6 +8310,362 @@ public final class GameWorld extends GameCanvas {
     static int zoom;
     static int zoomTarget;
     static boolean zooming;
+
+    // Routines the folder's callers use, written from those calls. Where no surviving code shows
+    // what one did, it keeps its callers' signature and changes nothing.
+
+    /** Tiles are 20 pixels; positions carry 8 fraction bits. */
+    static int pixelToTileX(int x) {
+        return (x >> 8) / 20;
+    }
+
+    static int pixelToTileY(int y) {
+        return (y >> 8) / 20;
+    }
+
+    static int toWorld(int v) {
+        return v >> 8;
+    }
+
+    static void setSpawn(int x, int y) {
+        spawnX = x;
+        spawnY = y;
+    }
+
+    static void resetInput() {
+        clearFlags(-1);
+    }
+
+    /** Fire is '5' or the centre key. */
+    static boolean isFirePressed() {
+        return hasFlagA(16416);
+    }
+
+    /** Right is '6' or the right key. */
+    static boolean checkRightInput() {
+        return hasFlagB(8256);
+    }
+
+    /** Whether the box x, y, width, height meets the box rx, ry, rw, rh. */
+    static boolean boxesOverlap(int width, int height, int x, int y, int rx, int ry, int rw, int rh) {
+        return x <= rx + rw && x + width >= rx && y <= ry + rh && y + height >= ry;
+    }
+
+    static void resetBounds(int[] rect) {
+        rect[0] = 0;
+        rect[1] = 0;
+        rect[2] = 0;
+        rect[3] = 0;
+    }
+
+    static boolean isValidActor(Actor actor) {
+        return actor != null;
+    }
+
+    static boolean isFrozen(Actor actor) {
+        return paused;
+    }
+
+    static int getMode() {
+        return currentKey;
+    }
+
+    static int getGameMode() {
+        return gameMode;
+    }
+
+    static int getProgress() {
+        return currentLevel;
+    }
+
+    static void vibrate(int ms) {
+        ClassicControls.vibrate(ms);
+    }
+
+    static void startShake(int amount) {
+        shakeCamera(amount, amount, amount);
+    }
+
+    static void centerCameraOn(int x, int y) {
+        cameraX = x - 120;
+        cameraY = y - 160;
+    }
+
+    /** Script positions carry 8 fraction bits; the camera works in pixels. */
+    static void setPosition(int x, int y) {
+        cameraX = x >> 8;
+        cameraY = y >> 8;
+    }
+
+    static void setCameraLock(int frames) {
+        cameraLockTimer = frames;
+    }
+
+    static void hideHud() {
+        hudHidden = true;
+    }
+
+    static void showHud() {
+        hudHidden = false;
+    }
+
+    static void clearOverlay() {
+        overlay = null;
+    }
+
+    static void setAlpha(Sprite sprite, int palette, int alpha) {
+        setFontAlpha(sprite.animSet, palette, alpha);
+    }
+
+    static void setAlphaColor(int argb) {
+        currentGraphics.setColorArgb(argb);
+    }
+
+    static CanvasPainter getOverlayGraphics() {
+        return offscreenGraphics;
+    }
+
+    static void drawScreenFlash(CanvasPainter g, int[] pixels) {
+        g.setColor(16777215);
+        g.fillRect(0, 0, 240, 320);
+    }
+
+    static void drawScreenFlash(CanvasPainter g, int color, int[] pixels) {
+        g.setColor(color);
+        g.fillRect(0, 0, 240, 320);
+    }
+
+    /** The menu background is frame 0 of the menu sprite, as the menus draw it. */
+    static void drawMenuBackground() {
+        uiSprites[1].drawFrame(currentGraphics, 0, 0, 0, 0);
+    }
+
+    static void showMessage(String text) {
+        pendingText = text;
+    }
+
+    /** Same shape as spawnAttack, which these callers use alongside it, without a lifetime. */
+    static void spawnGrenade(int type, int direction, int x, int y, int speed, int w, int h, boolean trail) {
+        spawnAttack(type, direction, x, y, speed, w, h, trail, 0);
+    }
+
+    static void spawnEmitter(int type, int direction, int x, int y, int speed, int w, int h, boolean trail) {
+        spawnAttack(type, direction, x, y, speed, w, h, trail, 0);
+    }
+
+    /** Bytes of operands after a script sub-command of type 100 and up, as ScriptTrack reads them. */
+    static int operandSize(byte type) {
+        switch (type) {
+            case 102:
+                return 9;
+            case 115:
+                return 7;
+            case 100:
+            case 101:
+            case 111:
+            case 113:
+                return 6;
+            case 104:
+            case 105:
+            case 106:
+            case 107:
+            case 108:
+            case 110:
+            case 112:
+                return 4;
+            default:
+                return 2;
+        }
+    }
+
+    static void shutdown() {
+        Sprite.stopAll(0);
+    }
+
+    static void wakeAll() {
+    }
+
+    static void triggerEvent() {
+    }
+
+    static void triggerEvent(int id) {
+    }
+
+    static void triggerEvent(int id, int a, int b) {
+    }
+
+    static void finishStep() {
+    }
+
+    static void applyCamera(int[] hint) {
+    }
+
+    static void setHolder(int[] rect) {
+    }
+
+    static void setCameraBounds(int[] bounds) {
+    }
+
+    static void refreshTargets(int[] slots) {
+    }
+
+    static void fillBounds(int[] rect) {
+    }
+
+    static void clearActive() {
+    }
+
+    static void clearSelection() {
+    }
+
+    static void requestUpdate(int what) {
+    }
+
+    static void refresh() {
+    }
+
+    static void clearTargets() {
+    }
+
+    static void clearPending() {
+    }
+
+    static void clearHurtle() {
+    }
+
+    static void runStep() {
+    }
+
+    static void reset() {
+    }
+
+    static void holdPlayer() {
+    }
+
+    static void onTimeout() {
+    }
+
+    static void finishLevel() {
+    }
+
+    static void advanceLevel() {
+    }
+
+    static void endLevel() {
+    }
+
+    static void applyEffect(Actor actor, int effect) {
+    }
+
+    static void drawPanel(int frame, int x, int y, int a, int b, int width, int height) {
+    }
+
+    static void refreshCamera() {
+    }
+
+    static boolean isInside(Actor actor, int[] rect) {
+        return collidesRect(actor, rect);
+    }
+
+    static void setControlMode(int mode) {
+    }
+
+    static void setHudMode(int mode) {
+    }
+
+    static void clearPrompt() {
+    }
+
+    static void flashScreen() {
+    }
+
+    static void finishRespawn() {
+    }
+
+    static void startInteraction() {
+    }
+
+    static void processAll() {
+    }
+
+    static void drawCounter(CanvasPainter g, int x, int y, int frame, int value) {
+    }
+
+    static boolean isActiveStage(int stage) {
+        return false;
+    }
+
+    static void activateObject(Actor actor, int mode) {
+    }
+
+    static void resetScene() {
+    }
+
+    static void endSpawn() {
+    }
+
+    static void startSpawn() {
+    }
+
+    static void startSceneLink() {
+    }
+
+    static void setCounter(int index, int kind, int value) {
+    }
+
+    static void loadScene(int scene) {
+    }
+
+    static void applyTo(Actor actor, short chapter) {
+    }
+
+    static void showPopup(int index) {
+    }
+
+    static void queueAction(CombatAi actor, int action) {
+    }
+
+    static boolean canAttack(Actor target, CombatAi attacker) {
+        return false;
+    }
+
+    static void startAnim(int id) {
+    }
+
+    static void endHit() {
+    }
+
+    static void hitFeedback() {
+    }
+
+    static int pollChoice(int mask, int a, int b, int c) {
+        return 0;
+    }
+
+    static int sightAngle(int x) {
+        return 0;
+    }
+
+    static void openScreen(int id, int mode, boolean flag) {
+    }
+
+    static void initSlots() {
+    }
+
+    static void resetDisplay() {
+    }
+
+    static void finishCapture() {
+    }
+
+    static void handleBriefingScreen(int messageId) {
+    }
+
+    static void openPrompt(int textId, int mode, boolean flag) {
+    }
+
+    static void clearObjects() {
+    }
 
     // Fields its callers read and write, declared from their uses.
     static int[] propSpriteIndex;

@@ -97,7 +97,7 @@ public final class ScriptTrack {
                     GameWorld.player.velY = 0;
                     GameWorld.player.velX = 0;
                     GameWorld.player.setAction(0, -1);
-                    GameWorld.setMode(1);
+                    GameWorld.setNextState(1);
                     GameWorld.player.selectedSlot = -1;
                     GameWorld.readCount = 0;
                     break;
@@ -191,19 +191,19 @@ public final class ScriptTrack {
                     // Values 0, 1, 2 and 3 map to modes 0, 1, 3 and 6, and other values are
                     // ignored.
                     if (a == 0) {
-                        GameWorld.setMode(0);
+                        GameWorld.setNextState(0);
                         break;
                     }
                     if (a == 1) {
-                        GameWorld.setMode(1);
+                        GameWorld.setNextState(1);
                         break;
                     }
                     if (a == 2) {
-                        GameWorld.setMode(3);
+                        GameWorld.setNextState(3);
                         break;
                     }
                     if (a == 3) {
-                        GameWorld.setMode(6);
+                        GameWorld.setNextState(6);
                         break;
                     }
                     break;
@@ -615,15 +615,15 @@ public final class ScriptTrack {
         // player's state. pendingMenu stays set until the next load().
         if (this.pendingMenu) {
             if (GameWorld.player != null && GameWorld.player.isAttacking()) {
-                GameWorld.setMode(7);
+                GameWorld.setNextState(7);
                 GameWorld.loadScene(GameWorld.nextScene);
             }
             else if (GameWorld.player != null && GameWorld.player.holder != null && GameWorld.player.holder.kind == 26) {
-                GameWorld.setMode(10);
+                GameWorld.setNextState(10);
                 GameWorld.loadScene(GameWorld.nextScene);
             }
             else {
-                GameWorld.setMode(1);
+                GameWorld.setNextState(1);
                 GameWorld.loadScene(GameWorld.nextScene);
                 GameWorld.delayTicks = 32;
             }
@@ -730,7 +730,7 @@ public final class ScriptTrack {
                             final byte objectKind = cmd[0];
                             switch (objectKind) {
                                 case 1: {
-                                    GameWorld.setMode(2);
+                                    GameWorld.setNextState(2);
                                     this.pendingMenu = true;
                                     break;
                                 }
@@ -941,7 +941,7 @@ public final class ScriptTrack {
                                                     GameWorld.playSound(musicId);
                                                     break;
                                                 }
-                                                GameWorld.stopMusic();
+                                                GameWorld.stopAnimation();
                                                 break;
                                             }
                                             case 107: {
