@@ -488,10 +488,10 @@ class Actor {
                 attrs = new int[6];
                 modKind = attrs[1] = sData[5];
                 attrs[4] = sData[8];
-                // Values below 5 are looked up through levelTable; larger values are used as the
+                // Values below 5 are looked up through levelSpriteIndex; larger values are used as the
                 // sprite index directly.
                 if (sData[4] < 5) {
-                    spriteId = attrs[0] = GameWorld.levelTable[sData[4]];
+                    spriteId = attrs[0] = GameWorld.levelSpriteIndex[sData[4]];
                 } else {
                     spriteId = attrs[0] = sData[4];
                 }
@@ -1651,7 +1651,7 @@ class Actor {
     private void placeAtSpawn(final Actor actor) {
         // Only repositions an active actor whose x still equals attrs[3] or whose y still equals
         // attrs[4].
-        if (this.target != null && this.frameTable != null && !actor.isInactive() && (actor.posX2 == actor.attrs[3] || actor.posY2 == actor.attrs[4])) {
+        if (this.target != null && this.frameTable != null && !Actor.isInactive(actor) && (actor.posX2 == actor.attrs[3] || actor.posY2 == actor.attrs[4])) {
             boolean b = false;
             for (int i = 0; i < this.frameTable.length; ++i) {
                 if (this.frameTable[i][0] >= 0) {
@@ -2616,7 +2616,7 @@ class Actor {
 
     switch (state) {
       case 0:
-        if (!isInactive()) state = 1;
+        if (!isInactive(this)) state = 1;
         break;
       case 1:
         if (sprite.isAnimDone()) setAction(0, -1);
@@ -2946,7 +2946,7 @@ class Actor {
   }
 
   private void updateAI() {
-    if (isInactive()) return;
+    if (isInactive(this)) return;
     if (effect != null) {
       effect.update();
       if (effect.isFinished()) effect = null;
@@ -3852,7 +3852,7 @@ class Actor {
                 }
                 effect = null;
             }
-            if (isInactive()) {
+            if (isInactive(this)) {
                 return;
             }
 
@@ -5712,8 +5712,8 @@ class Actor {
 							}
 							if (this.attrs[12] > 0) {
 								effect = new ScriptTrack();
-								effect.init(ScriptTrack.getScript(this.attrs[12]), this);
-								effect.start();
+								effect.load(ScriptTrack.indexOfId(this.attrs[12]), this);
+								effect.resume();
 								setState(10);
 								break l1;
 							}
@@ -7888,7 +7888,7 @@ class Actor {
     switch (this.attrs[2]) {
       case 0: {
         if (GameWorld.guardActor == null) break;
-        if (GameWorld.guardActor.checkPending || GameFlags.chasing) {
+        if (GameWorld.guardActor.checkPending || GameWorld.inCombat) {
           this.flagForRemoval();
           break;
         }
@@ -9613,7 +9613,7 @@ private void applyHoldAnim() {
     private boolean overlapsRect(int[] r, int idx) {
         // Tests r against a 40-pixel square that ends at this actor's x and extends down from its
         // y.
-        return GameWorld.rectsOverlap(r[0], r[1], r[2], r[3], posX2 - 10240, posY2, posX2, posY2 + 10240);
+        return GameWorld.rectsIntersect(r[0], r[1], r[2], r[3], posX2 - 10240, posY2, posX2, posY2 + 10240);
     }
 
     private void drawStatus(CanvasPainter g) {
@@ -9873,6 +9873,13 @@ private void applyHoldAnim() {
      * Lazily allocates the box for cellIndex 0..3. Animated kinds read it from the current frame,
      * and the other listed kinds compute it from attrs.
      */
+    /** Refreshes the attack, hit and attack boxes in turn. */
+    final void updateBounds() {
+        updateBounds(0);
+        updateBounds(1);
+        updateBounds(2);
+    }
+
     final void updateBounds(int cellIndex) {
         switch (cellIndex) {
             case 0: {
@@ -11471,7 +11478,7 @@ private void applyHoldAnim() {
                             if (this.attrs[1] >= 23 && this.attrs[1] <= 30) {
                                 for (int n4 = 0; n4 < 5; ++n4) {
                                     if (this.attrs[n4 * 3 + 10] != 0) {
-                                        this.sprite.animSet.drawFrame(canvasPainter, this.attrs[n4 * 3 + 10], 0, GameWorld.decodeBit(this.attrs[n4 * 3 + 10 + 1]), GameWorld.scaledOffset(this.attrs[n4 * 3 + 10 + 2]), 0);
+                                        this.sprite.animSet.draw(canvasPainter, this.attrs[n4 * 3 + 10], 0, GameWorld.decodeBit(this.attrs[n4 * 3 + 10 + 1]), GameWorld.scaledOffset(this.attrs[n4 * 3 + 10 + 2]), 0);
                                     }
                                 }
                                 break;
@@ -11622,7 +11629,7 @@ private void applyHoldAnim() {
                         GameCanvas.drawAt(canvasPainter, this.posX - 12 + 1, this.posY - 60 + 1, this.attrs[5] * 22 / this.attrs[14], 2);
                     }
                     if (GameWorld.hud != null) {
-                        GameWorld.hud.render(canvasPainter);
+                        GameWorld.hud.paint(canvasPainter);
                         break;
                     }
                     break;
@@ -11739,8 +11746,8 @@ private void applyHoldAnim() {
                             // and 75.
                             final int n9 = this.attrs[3] / 20 + 2;
                             for (int n10 = 0; n10 < n9; ++n10) {
-                                this.sprite.animSet.drawFrame(canvasPainter, 4, 0, n10 * 20 + (this.posX + 15), GameWorld.scaledOffset(this.hitBox[1]), 0);
-                                this.sprite.animSet.drawFrame(canvasPainter, 6, 0, n10 * 20 + (this.posX + 15), GameWorld.scaledOffset(this.hitBox[3]), 0);
+                                this.sprite.animSet.draw(canvasPainter, 4, 0, n10 * 20 + (this.posX + 15), GameWorld.scaledOffset(this.hitBox[1]), 0);
+                                this.sprite.animSet.draw(canvasPainter, 6, 0, n10 * 20 + (this.posX + 15), GameWorld.scaledOffset(this.hitBox[3]), 0);
                             }
                             // The segment runs along hitBox[3], from 15 pixels to n9 * 20 + 15
                             // pixels past posX2, in world units. The player's hit box is passed as
@@ -11768,13 +11775,13 @@ private void applyHoldAnim() {
                         for (int n12 = 0; n12 < n11; ++n12) {
                             final int n13 = n12 * 25 + 10;
                             if (n12 != n11 - 1) {
-                                this.sprite.animSet.drawFrame(canvasPainter, 5, 0, GameWorld.decodeBit(this.hitBox[2] + GameCanvas.cosineOf(32) * n13), GameWorld.scaledOffset(this.hitBox[1] + GameCanvas.sineOf(32) * n13), 0);
+                                this.sprite.animSet.draw(canvasPainter, 5, 0, GameWorld.decodeBit(this.hitBox[2] + GameCanvas.cosineOf(32) * n13), GameWorld.scaledOffset(this.hitBox[1] + GameCanvas.sineOf(32) * n13), 0);
                             }
                             int n14;
                             if ((n14 = n13) > this.attrs[3]) {
                                 n14 = this.attrs[3];
                             }
-                            this.sprite.animSet.drawFrame(canvasPainter, 7, 0, GameWorld.decodeBit(this.hitBox[0] + GameCanvas.cosineOf(32) * n14), GameWorld.scaledOffset(this.hitBox[3] + GameCanvas.sineOf(32) * n14), 0);
+                            this.sprite.animSet.draw(canvasPainter, 7, 0, GameWorld.decodeBit(this.hitBox[0] + GameCanvas.cosineOf(32) * n14), GameWorld.scaledOffset(this.hitBox[3] + GameCanvas.sineOf(32) * n14), 0);
                         }
                         // This is tested against the player's attack rect, not the hit box, and
                         // only while attackBox[3] reaches at least the player's hitBox[3].
@@ -12127,6 +12134,16 @@ private void applyHoldAnim() {
     int id;
 
     // Per-frame update; dispatches on the actor type.
+    /**
+     * Part 3 is the whole per-frame update that the unit loop runs for every actor. The player's
+     * own parts 0 to 2 came from code that is lost, so they change nothing.
+     */
+    void update(int part) {
+        if (part == 3) {
+            update(false);
+        }
+    }
+
     void update(boolean restricted) {
         // Per-frame state is cleared before any type logic runs, so each branch below starts from
         // a fresh frame.
@@ -12150,10 +12167,10 @@ private void applyHoldAnim() {
         // their sprites still animate but their logic does not run. Type 103 camera zones are
         // exempt, so camera limits keep tracking during the bubble. Actors without bit 4 ignore
         // the bubble.
-        if(GameWorld.bubble == null || !GameWorld.bubble.isBlocking() || this.type == 103 || (this.flags & 4) == 0) {
+        if(GameWorld.bubble == null || !GameWorld.bubble.isShowing() || this.type == 103 || (this.flags & 4) == 0) {
             if(this.bubble != null) {
                 this.bubble.update();
-                if(!this.bubble.visible) {
+                if(!this.bubble.active) {
                     this.bubble = null;
                 }
             }
@@ -13632,6 +13649,8 @@ private void applyHoldAnim() {
     }
 
     // Fields its callers read and write, declared from their uses.
+    int[] zoneRect;
+    boolean ready;
     boolean checkPending;
     boolean waitingToMove;
     int frameId;

@@ -531,7 +531,7 @@ final class CombatAi extends Actor {
                 // unit copies the player's velocity. Once the focus leaves that rect, the holder
                 // link is dropped.
                 if (holder.velX == 0 && holder.velY == 0) {
-                    if (GameWorld.contains(GameWorld.focus.posX2, GameWorld.focus.posY2, holder.attackRect)) {
+                    if (GameWorld.containsPoint(GameWorld.focus.posX2, GameWorld.focus.posY2, holder.attackRect)) {
                         if (GameWorld.player.velX == 0 && GameWorld.player.velY == 0) {
                             if (sprite.isPlaying()) {
                                 setState(0);
@@ -1103,7 +1103,6 @@ final class CombatAi extends Actor {
     static Object waypoints;
 
     // Fields its callers read and write, declared from their uses.
-    int zoneRect;
     Actor escort;
     boolean mounted;
     boolean leaving;

@@ -450,7 +450,7 @@ final class Config2 extends Actor
 			if( target.kind == 1
 					&& target.state != 39
 					&& !target.isSpecialState()
-					&& !target.isInactive()
+					&& !Actor.isInactive(target)
 					&& target.state != 40
 					&& dist <= 40
 					&& ( target.attrs[ 11 ] == 100 || target.attrs[ 11 ] == -1 ||
@@ -1060,7 +1060,7 @@ final class Config2 extends Actor
 						|| other.kind == 12 || other.kind == 27 || other.kind == 28
 						|| other.kind == 31 && ( Actor.isAttackState( other.state ) || Actor.isAimState( other.state ) ) )
 						&& !Actor.isExcluded( other )
-						&& ( canTarget( other ) || !( other.kind == 1 && other.isInactive() && !hasMount() || dist > 40 ) ) )
+						&& ( canTarget( other ) || !( other.kind == 1 && Actor.isInactive(other) && !hasMount() || dist > 40 ) ) )
 				{
 					int found = rangeTo( other, range );
 
@@ -2763,7 +2763,7 @@ final class Config2 extends Actor
 				|| isCutsceneActive() )
 			return;
 
-		GameWorld.shakeCamera( 5 );
+		GameWorld.startShake( 5 );
 		// Each hit restarts the regeneration wait.
 		hitDelay = 30;
 		GameWorld.playSound( 23 );

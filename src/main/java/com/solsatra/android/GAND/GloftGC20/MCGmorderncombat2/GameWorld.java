@@ -2006,7 +2006,7 @@ public final class GameWorld extends GameCanvas {
                             // with alpha so it can sit over the background.
                             int[] pixels = new int[76800];
                             for (; index < 76800; index++) pixels[index] = -2011421623;
-                            fontOutline = BitmapWrapper.createRGBImage(pixels, 240, 320, true);
+                            fontOutline = BitmapWrapper.createFromPixels(pixels, 240, 320, true);
                         }
                     }
                     if (messageId == 3) {
@@ -2053,7 +2053,7 @@ public final class GameWorld extends GameCanvas {
                                 if (fontOutline != null) currentGraphics.drawImage(fontOutline, 0, 0, 0);
                                 uiSprites[5].drawText(currentGraphics, currentText, textWidths, 120, 130, 0, 100, 3);
                                 if (confirmPressed) {
-                                    if (isBlinking()) HudOverlay.drawIcon(36 + 2, 0, 1, 0, 0);
+                                    if (isBlinking()) StageController.showItem(36 + 2, 0, 1, 0, 0);
                                     // This break leaves the whole case, so the progress bar below
                                     // is not drawn once screen 17 has confirmed.
                                     break;
@@ -2146,7 +2146,7 @@ public final class GameWorld extends GameCanvas {
                         }
                         if (reloading) reloading = false;
                         lastLevel = currentLevel;
-                        HudOverlay.state[0] = 0;
+                        StageController.stageStartIndex[0] = 0;
                     }
                     if (messageId == 1) {
                         // The labelled block lets a dialog skip end this frame's world update
@@ -2160,14 +2160,14 @@ public final class GameWorld extends GameCanvas {
                                     // bubble sprites, and finally the bubble reference is dropped.
                                     activeDialog.skip();
                                     activeDialog.skipped = true;
-                                    activeBubble.close();
+                                    activeBubble.release();
                                     SpeechBubble.clearSprites();
                                     activeBubble = null;
                                     break cameraBlock;
                                 }
                                 // The bubble is dropped as soon as it stops being visible, so it
                                 // is not updated again.
-                                if (!activeBubble.visible) activeBubble = null;
+                                if (!activeBubble.active) activeBubble = null;
                             }
                             // While shakeTime is positive, the offsets flip sign each frame and
                             // shake around the rest position. After that they are zeroed.
@@ -2303,21 +2303,21 @@ public final class GameWorld extends GameCanvas {
                             // receives it.
                             dialogOpen2 = false;
                             if (activeDialog != null) {
-                                if (activeDialog.isPlaying()) {
-                                    activeDialog.step();
+                                if (activeDialog.isRunning()) {
+                                    activeDialog.update();
                                     if (!activeDialog.allowsInput) dialogOpen2 = true;
                                 }
                                 // A finished dialog just clears the flags. A skipped dialog is
                                 // first stepped until it is done, so its side effects still
                                 // happen, and then the display and scores are reset.
-                                if (activeDialog.isDone()) {
+                                if (activeDialog.isFinished()) {
                                     activeDialog = null;
                                     clearFlags(16384 + 32);
                                     clearFlags(32768);
                                     clearFlags(65536);
                                 } else if (activeDialog.skipped) {
-                                    while (!activeDialog.isDone()) {
-                                        activeDialog.step();
+                                    while (!activeDialog.isFinished()) {
+                                        activeDialog.update();
                                     }
                                     resetDisplay();
                                     resetScores();
@@ -2917,7 +2917,7 @@ public final class GameWorld extends GameCanvas {
                                 drawAt(painter2, 0, 0, 240, 320);
                             }
                             if (damageFlash > 0) {
-                                currentGraphics.setClip(0, 0, 240, 320);
+                                currentGraphics.setClipRegion(0, 0, 240, 320);
 
                                 // Steps 60, 50, 40, 30, 20, 10 and then wraps back to 60. The
                                 // alpha is fpsLimit * 255 / 100, so 60 gives 153.
@@ -2950,7 +2950,7 @@ public final class GameWorld extends GameCanvas {
                                 drawAtScreen(0, 320 - letterboxHeight, 240, letterboxHeight);
                             }
                             drawLetterbox(currentGraphics);
-                            if (activeBubble != null) activeBubble.draw();
+                            if (activeBubble != null) activeBubble.render();
                             drawMessage();
                         }
                         if (player != null && player.scoping) {
@@ -2968,7 +2968,7 @@ public final class GameWorld extends GameCanvas {
                         drawSubtitle(currentGraphics);
                         if (activeDialog != null) {
                             CanvasPainter painter = currentGraphics;
-                            activeDialog.draw(painter);
+                            activeDialog.paint(painter);
                         }
                         if (fadeState != 0) drawFade(currentGraphics);
                         // Waits until a redraw is pending, then finishes the capture before
@@ -3365,7 +3365,7 @@ public final class GameWorld extends GameCanvas {
                 if (currentScreen == 39 && animTimerA == 1) {
                     GloftSAN2.active = true;
                     GameWorld.clearSlots();
-                    GloftSAN2.instance.restart();
+                    GloftSAN2.instance.notifyDestroyed();
                     GameCanvas.runState = -1;
                     return;
                 } else if (currentScreen == 42 && animTimerA == 1) {
@@ -3534,7 +3534,7 @@ public final class GameWorld extends GameCanvas {
                     notifyHint(21, 1);
                 }
 
-                StageController.handleMenuKeys();
+                StageController.handleCursorKeys();
                 if (GameWorld.hasFlagA(49184)) {
                     notifyHint(20, 1);
                     // Entry ids are compared on their low 28 bits only; the top four bits are
@@ -3644,7 +3644,7 @@ public final class GameWorld extends GameCanvas {
         }
 
         if (phase == 1) {
-            StageController.handleMenuKeys();
+            StageController.handleCursorKeys();
             if (GameWorld.hasFlagA(65536)) {
                 notifyHint(19, 1);
                 setNextState(12);
@@ -3696,7 +3696,7 @@ public final class GameWorld extends GameCanvas {
                 notifyHint(21, 1);
             }
 
-            StageController.handleMenuKeys();
+            StageController.handleCursorKeys();
             if (GameWorld.hasFlagA(49184)) {
                 difficulty2 = StageController.cursor;
                 notifyHint(20, 1);
@@ -3885,7 +3885,7 @@ public final class GameWorld extends GameCanvas {
                 notifyHint(21, 1);
             }
 
-            StageController.handleMenuKeys();
+            StageController.handleCursorKeys();
             if (GameWorld.hasFlagA(49184)) {
                 // The side calls run on every confirm, even when the current value is chosen
                 // again. Enabling gameOver4 calls notifyHint(0, 0), disabling it calls
@@ -4019,7 +4019,7 @@ public final class GameWorld extends GameCanvas {
                 if (currentScreen == 0x27 && animTimerA == 1) {
                     GloftSAN2.active = true;
                     clearSlots();
-                    GloftSAN2.instance.shutdown();
+                    GloftSAN2.instance.notifyDestroyed();
                     GameCanvas.runState = -1;
                     return;
                 }
@@ -4253,7 +4253,7 @@ public final class GameWorld extends GameCanvas {
         int size = offsetX * offsetY;
         try {
             int rgb[] = new int[size];
-            bitImg.getRGB(rgb, 0, offsetX, clipX, clipY, offsetX, offsetY);
+            bitImg.readPixels(rgb, 0, offsetX, clipX, clipY, offsetX, offsetY);
             if (bufferD == null || bufferD.length < p_size) {
                 bufferD = new int[p_size];
             }
@@ -4289,7 +4289,7 @@ public final class GameWorld extends GameCanvas {
             // Centres the scaled area on the 240x320 screen, whose centre is (120, 160).
             int distX = 120 - (bufferX >> 1);
             int distY = 160 - (bufferY >> 1);
-            cg.drawRGB(bufferD, 0, bufferX, distX, distY, bufferX, bufferY, true);
+            cg.drawRgb(bufferD, 0, bufferX, distX, distY, bufferX, bufferY, true);
         } catch (Exception e) {
             new StringBuffer("PaintSightArea Exception : ").append(e.toString());
         }
@@ -5403,8 +5403,8 @@ public final class GameWorld extends GameCanvas {
                         GameCanvas.resetSource();
                         break;
                     case 16:
-                        StageController.attachSprite(0, uiSprites[5]);
-                        StageController.attachSprite(1, uiSprites[6]);
+                        StageController.setHudSprite(0, uiSprites[5]);
+                        StageController.setHudSprite(1, uiSprites[6]);
                         // Runs after step 15 has loaded stages 0-10 and all the sets bound here
                         // exist.
                         StageController.setSprite(0, uiSprites[3]);
@@ -7364,8 +7364,8 @@ public final class GameWorld extends GameCanvas {
     public static Actor focusEntity;
     static Actor lockedActor;
     static Actor bossActor;
-    public static GameState gameState;
-    public static Hud hud;
+    public static GameWorld gameState;
+    public static ScriptTrack hud;
     public static Actor vehicleActor;
     public static Sprite muzzleSprite;
     public static Sprite explosionSprite;
@@ -8258,7 +8258,7 @@ public final class GameWorld extends GameCanvas {
     static boolean sceneLoaded;
     static int scoreDelta;
     static boolean scoreSaved;
-    static Object scripts;
+    static byte[][][] scripts;
     static Object scrollBuffer;
     static int scrollDirection;
     static int scrollOffsetA;
@@ -8668,6 +8668,8 @@ public final class GameWorld extends GameCanvas {
     }
 
     // Fields its callers read and write, declared from their uses.
+    /** Sprite index of kind-19 actors whose level value is below 5. */
+    static int[] levelSpriteIndex;
     static int[] propSpriteIndex;
     static int[] objectSpriteIndex;
     static boolean useSpawnTile;

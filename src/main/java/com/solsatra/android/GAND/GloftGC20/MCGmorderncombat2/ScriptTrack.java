@@ -650,6 +650,11 @@ public final class ScriptTrack {
     /**
      * A track loaded but not yet resumed (step -1) counts as neither finished nor running.
      */
+    /** Runs the rest of the track without showing it. */
+    public final void skip() {
+        skipping = true;
+    }
+
     public final boolean isFinished() {
         return this.trackIndex < 0 || this.step == -2;
     }
@@ -1258,8 +1263,8 @@ public final class ScriptTrack {
                                             // first has 120 and 160 removed. Types 21, 31 and 41
                                             // are not clamped.
                                             if (subType == 11 || subType == 12) {
-                                                dstX = GameWorld.findAngleIndex(dstX, GameWorld.bounds[7], GameWorld.bounds[8]);
-                                                dstY = GameWorld.findAngleIndex(dstY, GameWorld.bounds[9], GameWorld.bounds[10]);
+                                                dstX = GameWorld.findAngleIndex(dstX, GameWorld.clipBounds[7], GameWorld.clipBounds[8]);
+                                                dstY = GameWorld.findAngleIndex(dstY, GameWorld.clipBounds[9], GameWorld.clipBounds[10]);
                                             }
                                             targetX = dstX;
                                             targetY = dstY;
@@ -1483,7 +1488,7 @@ public final class ScriptTrack {
     }
 
     // Fields its callers read and write, declared from their uses.
-    int scrolling;
+    boolean scrolling;
     int scrollSpeed;
     static boolean dirty;
     boolean skippable;

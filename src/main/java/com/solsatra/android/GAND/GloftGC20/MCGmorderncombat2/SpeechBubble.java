@@ -336,7 +336,7 @@ final class SpeechBubble
 
                 if (yOffset == 0)
                 {
-                    GameCanvas.currentGraphics.fillBox(74,
+                    GameCanvas.currentGraphics.fillRect(74,
                         (22 + animProgress + screenOffsetY) - AnimSet.getTextHeight(),
                         AnimSet.getTextWidth(), AnimSet.getTextHeight());
                     textRenderer.drawString(GameCanvas.currentGraphics, nameText, 74,
@@ -346,7 +346,7 @@ final class SpeechBubble
                 }
                 else
                 {
-                    GameCanvas.currentGraphics.fillBox(74,
+                    GameCanvas.currentGraphics.fillRect(74,
                         (22 + (2 - animProgress) + yOffset) - AnimSet.getTextHeight(),
                         AnimSet.getTextWidth(), AnimSet.getTextHeight());
                     textRenderer.drawString(GameCanvas.currentGraphics, nameText, 74,
@@ -629,11 +629,20 @@ final class SpeechBubble
         active = false;
     }
 
+    final boolean isShowing()
+    {
+        return active;
+    }
+
+    final boolean isFinished()
+    {
+        return finished;
+    }
+
     final boolean isInstant()
     {
         return delay <= 0;
     }
 
     // Fields its callers read and write, declared from their uses.
-    boolean visible;
 }

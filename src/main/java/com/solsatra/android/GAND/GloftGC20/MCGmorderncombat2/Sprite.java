@@ -22,9 +22,11 @@ final class Sprite {
     int opacity = -1;
     /** -1 follows the animation; otherwise that step is drawn. */
     int frameOverride = -1;
+    /** Set by actors that face left while their linked animation plays. */
+    boolean dirty;
     /** A second player drawn with this one by some actors. */
     Sprite overlay;
-    private int loops;
+    int loops;
     private int elapsed;
     private boolean done;
 
