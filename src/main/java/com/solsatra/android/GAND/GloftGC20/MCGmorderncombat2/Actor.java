@@ -8511,9 +8511,9 @@ private void checkInteraction() {
                     if (GameWorld.player.velX != 0) {
                         if (GameWorld.rectsOverlap(GameWorld.player.holder.bounds, bounds)) {
                             if (GameWorld.player.state == 67) {
-                                GameWorld.player.changeState(69);
+                                GameWorld.player.setState(69);
                             } else {
-                                GameWorld.player.changeState(42);
+                                GameWorld.player.setState(42);
                             }
                             // A zero attrs[4] keeps the player's current speed.
                             if (attrs[4] != 0) {
@@ -8531,7 +8531,7 @@ private void checkInteraction() {
                 if (GameWorld.player.holder.kind == 26) {
                     if (GameWorld.player.velX != 0 && GameWorld.player.state != 44 &&
                             GameWorld.rectsOverlap(GameWorld.player.hitBox, bounds)) {
-                        GameWorld.player.changeState(43);
+                        GameWorld.player.setState(43);
                     }
                 }
                 break;
@@ -8541,7 +8541,7 @@ private void checkInteraction() {
                 if (GameWorld.player.holder.kind == 26) {
                     if (GameWorld.player.velX != 0 && GameWorld.player.state == 43 &&
                             GameWorld.rectsOverlap(GameWorld.player.hitBox, bounds)) {
-                        GameWorld.player.changeState(44);
+                        GameWorld.player.setState(44);
                         if (attrs[4] != 0) {
                             GameWorld.player.velX = attrs[4];
                         }
@@ -8559,7 +8559,7 @@ private void checkInteraction() {
                             if (GameWorld.player.linkedActor == null && GameWorld.rectsOverlap(GameWorld.player.hitBox, bounds)) {
                                 GameWorld.player.linkedActor = this;
                             } else if (GameWorld.player.linkedActor == this && !GameWorld.rectsOverlap(GameWorld.player.hitBox, bounds)) {
-                                GameWorld.player.changeState(45);
+                                GameWorld.player.setState(45);
                                 deactivateCompanion();
                                 GameWorld.vibrate(5);
                                 GameWorld.player.applyImpact(null, 50, 0);
@@ -8571,7 +8571,7 @@ private void checkInteraction() {
                                     activateCompanion();
                                 }
                                 if (GameWorld.hasFlagA(2304)) {
-                                    GameWorld.player.changeState(45);
+                                    GameWorld.player.setState(45);
                                     deactivateCompanion();
                                     GameWorld.vibrate(5);
                                 }
@@ -8615,7 +8615,7 @@ private void checkInteraction() {
                                 GameWorld.player.velY = 0;
                                 GameWorld.player.holder = this;
                                 GameWorld.player.posX2 = (bounds[0] + bounds[2]) >> 1;
-                                GameWorld.player.changeState(56);
+                                GameWorld.player.setState(56);
                                 GameWorld.player.depth = 21;
                             }
                         }
@@ -8823,7 +8823,7 @@ private void applyEffect() {
                         if (getFrameIndex() == 16) {
                             if (GameWorld.player.state == 53) {
                                 if (GameWorld.rectsOverlap(GameWorld.player.hitBox, bounds)) {
-                                    GameWorld.player.changeState(58);
+                                    GameWorld.player.setState(58);
                                     GameWorld.player.holder = this;
                                 }
                             } else if (GameWorld.player.state == 59 && GameWorld.player.getFrameIndex() == 164 && GameWorld.rectsOverlap(GameWorld.player.bounds, bounds)) {
@@ -9147,7 +9147,7 @@ private void updateWander() {
                 if (!GameWorld.player.isDisabled() && GameWorld.player.holder == null) {
                     if (GameWorld.rectsOverlap(GameWorld.player.bounds, bounds)) {
                         GameWorld.player.holder = this;
-                        GameWorld.player.changeState(60);
+                        GameWorld.player.setState(60);
                         // Bounds are refreshed before attackRect is read, so the player is pinned
                         // to this frame's position.
                         updateBounds(0);
@@ -9305,7 +9305,7 @@ private void updateCollect() {
                     }
                 } else {
                     GameWorld.playSound(35);
-                    GameWorld.player.changeState(71);
+                    GameWorld.player.setState(71);
                     if (!GameWorld.player.isInLaneWith(this)) {
                         // Flag bit 0 and the sprite flip bit are toggled together so facing and
                         // drawing stay in step.
@@ -13161,7 +13161,7 @@ private void applyHoldAnim() {
                                             GameWorld.player.setFacing(true);
                                         }
 
-                                        GameWorld.player.changeState(47);
+                                        GameWorld.player.setState(47);
                                     }
                                 } else {
                                     this.deactivateCompanion();
@@ -13174,7 +13174,7 @@ private void applyHoldAnim() {
                             for(int i = 0; i < 3; ++i) {
                                 if(targets[i] != null && targets[i].type == 28) {
                                     GameWorld.player.attachTarget = targets[i];
-                                    GameWorld.player.changeState(47);
+                                    GameWorld.player.setState(47);
                                     this.flagForRemoval();
                                 }
                             }
@@ -13646,6 +13646,426 @@ private void applyHoldAnim() {
         } else {
             setFacing(true);
         }
+    }
+
+    // Routines the folder's callers use, written from those calls. Where no surviving code shows
+    // what one did, it keeps its callers' signature and changes nothing.
+
+    boolean isFinisher(int arg0) {
+        return false;
+    }
+
+    static boolean isRangedType(int arg0) {
+        return false;
+    }
+
+    void setAnim(int arg0, short[] arg1) {
+    }
+
+    void updateOverlay(Actor arg0) {
+    }
+
+    static int rewardFor(int arg0) {
+        return 0;
+    }
+
+    boolean isMediumType(int arg0) {
+        return false;
+    }
+
+    boolean isHeavyType(int arg0) {
+        return false;
+    }
+
+    boolean canAttackAt(int arg0, int arg1) {
+        return false;
+    }
+
+    boolean lineOfSight(int arg0, int arg1, int arg2, int arg3, int arg4) {
+        return false;
+    }
+
+    boolean canHitOpponent(int arg0, int arg1) {
+        return false;
+    }
+
+    boolean isRidingState(int arg0) {
+        return false;
+    }
+
+    void alertNearby(int arg0, int arg1, boolean arg2) {
+    }
+
+    /** One of 8 directions for a 256-step angle, 0 to the right. */
+    int facingFromAngle(int angle) {
+        return ((angle + 16) & 255) >> 5;
+    }
+
+    void applyGravity() {
+    }
+
+    void placeAt(int arg0, int arg1) {
+    }
+
+    boolean findTargetFor(Actor arg0, int arg1, boolean arg2) {
+        return false;
+    }
+
+    static boolean isVehicleType(int arg0) {
+        return false;
+    }
+
+    boolean isProjectileType(int arg0) {
+        return false;
+    }
+
+    boolean isFrozen() {
+        return false;
+    }
+
+    boolean isLockedAction(int arg0) {
+        return false;
+    }
+
+    void deactivate() {
+        flags |= 0x20;
+    }
+
+    void move() {
+    }
+
+    void resetMovement() {
+    }
+
+    /** Steps up to speed toward x, y (8 fraction bits); true once there. */
+    boolean moveTowards(int x, int y, int speed) {
+        posX2 += GameWorld.findAngleIndex(x - posX2, -speed, speed);
+        posY2 += GameWorld.findAngleIndex(y - posY2, -speed, speed);
+        return posX2 == x && posY2 == y;
+    }
+
+    boolean isVehicle() {
+        return false;
+    }
+
+    boolean acquireTarget(int arg0, int arg1) {
+        return false;
+    }
+
+    boolean hasPeekAction() {
+        return false;
+    }
+
+    boolean wasHit() {
+        return false;
+    }
+
+    boolean isDropping() {
+        return false;
+    }
+
+    boolean isGunner() {
+        return false;
+    }
+
+    void onHurt() {
+    }
+
+    /** State 19 is dying; setState ignores every later request while in it. */
+    void die() {
+        setState(19);
+    }
+
+    void resetAttack() {
+    }
+
+    boolean isBurstShooter() {
+        return false;
+    }
+
+    boolean isFleeing() {
+        return false;
+    }
+
+    void updateCounters() {
+    }
+
+    boolean entersFromSide() {
+        return false;
+    }
+
+    boolean isStationaryVehicle() {
+        return false;
+    }
+
+    boolean spawnsOnRight() {
+        return false;
+    }
+
+    boolean isHeavyGunner() {
+        return false;
+    }
+
+    boolean isGoBackEnabled() {
+        return false;
+    }
+
+    boolean isBudgeEnemy() {
+        return false;
+    }
+
+    boolean forcesPatrol() {
+        return false;
+    }
+
+    boolean handleInterrupt(boolean arg0) {
+        return false;
+    }
+
+    boolean shouldGoBack() {
+        return false;
+    }
+
+    boolean canReach(Config2 arg0) {
+        return false;
+    }
+
+    boolean canReach(Actor arg0) {
+        return false;
+    }
+
+    void engage(boolean arg0) {
+    }
+
+    boolean isReloading() {
+        return false;
+    }
+
+    /** Angle from this actor to the player. */
+    int getAimDirection() {
+        return GameCanvas.atan2Fixed(GameWorld.player.posX2 - posX2, GameWorld.player.posY2 - posY2);
+    }
+
+    void fireBullet(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, boolean arg7) {
+    }
+
+    void resetPath() {
+    }
+
+    void returnToIdle() {
+    }
+
+    int getActionAngle(int arg0) {
+        return 0;
+    }
+
+    boolean isRopeDrop() {
+        return false;
+    }
+
+    boolean fallsOnDeath() {
+        return false;
+    }
+
+    /** Bit 0x20 of flags marks an actor that isActive3 reports as inactive. */
+    void activate() {
+        flags &= ~0x20;
+    }
+
+    boolean usesAltReload() {
+        return false;
+    }
+
+    boolean isMountedGun() {
+        return false;
+    }
+
+    /** The action for a direction: the base action plus one of 8 directions. */
+    int getDirectionalAction(int baseAction, int angle) {
+        return baseAction + facingFromAngle(angle);
+    }
+
+    int isNear(int[] arg0) {
+        return 0;
+    }
+
+    int tryGrab(int[] arg0, int arg1) {
+        return 0;
+    }
+
+    void refreshPosition() {
+    }
+
+    void registerKill(Actor arg0) {
+    }
+
+    void markSeen() {
+    }
+
+    boolean walkTowards(int x, int y, int speed) {
+        return moveTowards(x, y, speed);
+    }
+
+    void ignite() {
+    }
+
+    int probeGround() {
+        return 0;
+    }
+
+    boolean canMoveAt(int arg0, int arg1) {
+        return false;
+    }
+
+    void finishDrop(boolean arg0) {
+    }
+
+    void spawnProjectile(int arg0, int arg1, int arg2) {
+    }
+
+    void dropItem(int arg0, int arg1, int arg2, int arg3) {
+    }
+
+    void finishSpecial() {
+    }
+
+    boolean isVehicleDisabled() {
+        return false;
+    }
+
+    boolean isSlowVehicle() {
+        return false;
+    }
+
+    boolean isMeleeOnly() {
+        return false;
+    }
+
+    boolean hasContact(Actor arg0) {
+        return false;
+    }
+
+    void dealDamage(Config2 arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {
+    }
+
+    void attachTo(Config2 arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {
+    }
+
+    static int distance(PointNode a, PointNode b) {
+        return GameWorld.approxDistance(a.pointX, a.pointY, b.pointX, b.pointY);
+    }
+
+    /**
+     * Fills rect (left, top, right, bottom, 8 fraction bits) with the box of the frame at step of
+     * anim around the actor; flags bit 0 mirrors it.
+     */
+    void fillFrameCoords(int anim, int step, int cell, int[] rect, int flags) {
+        AnimSet set = sprite.animSet;
+        int frame = set.getFrameIndex(anim, step);
+        int x = set.getFrameX(anim, step);
+        int w = set.getFrameWidth(frame);
+        if ((flags & 1) != 0) {
+            x = -x - w;
+        }
+        rect[0] = posX2 + (x << 8);
+        rect[1] = posY2 + (set.getFrameY(anim, step) << 8);
+        rect[2] = rect[0] + (w << 8);
+        rect[3] = rect[1] + (set.getFrameHeight(frame) << 8);
+    }
+
+    /** Links a new node at x, y after tail. */
+    void appendNode(PointNode tail, int x, int y) {
+        tail.next = new PointNode(x, y);
+    }
+
+    void enable() {
+        flags &= ~0x20;
+    }
+
+    void disable() {
+        flags |= 0x20;
+    }
+
+    /** Bit 0 of an actor's flags: 1 faces left. */
+    static int getDirectionMask(int flags) {
+        return flags & 1;
+    }
+
+    void fireTrigger() {
+    }
+
+    /** Tile codes 0, 2 and 3 block; every other code can be walked on. */
+    static boolean isPassable(int tile) {
+        return tile != 0 && tile != 2 && tile != 3;
+    }
+
+    boolean isFacing(Config2 arg0) {
+        return false;
+    }
+
+    static boolean isDown(Actor arg0) {
+        return false;
+    }
+
+    static boolean isAttackState(int arg0) {
+        return false;
+    }
+
+    static boolean isAimState(int arg0) {
+        return false;
+    }
+
+    static void isExcluded(Actor arg0) {
+    }
+
+    static int damageFor(int arg0) {
+        return 0;
+    }
+
+    void tick() {
+    }
+
+    static int baseFrame(int arg0) {
+        return 0;
+    }
+
+    void revive() {
+    }
+
+    int isArmored() {
+        return 0;
+    }
+
+    void attachTo(Actor arg0) {
+    }
+
+    void updateStatus() {
+    }
+
+    void knockBack() {
+    }
+
+    static boolean isFloor(int arg0, int arg1) {
+        return false;
+    }
+
+    boolean isAggressive() {
+        return false;
+    }
+
+    void detach() {
+        ally = null;
+    }
+
+    static void pushCommand(int arg0) {
+    }
+
+    boolean isCrouching() {
+        return false;
+    }
+
+    static boolean isDown() {
+        return false;
     }
 
     // Fields its callers read and write, declared from their uses.

@@ -911,7 +911,7 @@ final class CombatAi extends Actor {
                                 GameWorld.endLevel();
                             } else if (GameWorld.dialog == null || GameWorld.dialog.debugId != debugId) {
                                 if (GameWorld.player.isAttackAction()) {
-                                    GameWorld.player.setDying();
+                                    GameWorld.player.die();
                                     ticksLeft = 0;
                                     setState(72);
                                 }
@@ -1101,6 +1101,19 @@ final class CombatAi extends Actor {
     static Object patrolPath;
     static Object targets;
     static Object waypoints;
+
+    // Routines the folder's callers use, written from those calls. Where no surviving code shows
+    // what one did, it keeps its callers' signature and changes nothing.
+
+    void updateCombat() {
+    }
+
+    void setVisible(boolean arg0) {
+    }
+
+    boolean isEngaged() {
+        return false;
+    }
 
     // Fields its callers read and write, declared from their uses.
     Actor escort;

@@ -6035,6 +6035,154 @@ final class Config2 extends Actor
     static int weaponIndex;
     static int[] weaponSlots;
 
+    // Routines the folder's callers use, written from those calls. Where no surviving code shows
+    // what one did, it keeps its callers' signature and changes nothing.
+
+    boolean isBusy() {
+        return false;
+    }
+
+    boolean isAttackAction() {
+        return false;
+    }
+
+    static void playEffect(int arg0) {
+    }
+
+    /** State 19 is dying. */
+    boolean isAlive() {
+        return state != 19;
+    }
+
+    void updateLogic() {
+    }
+
+    void sendMessage(Actor arg0, int arg1, int arg2) {
+    }
+
+    boolean isInVehicle() {
+        return false;
+    }
+
+    void takeHit(Actor arg0, int arg1, int arg2) {
+    }
+
+    boolean isInvulnerable() {
+        return false;
+    }
+
+    void attachToTruck() {
+    }
+
+    boolean isDisabled() {
+        return false;
+    }
+
+    void applyImpact(Object arg0, int arg1, int arg2) {
+    }
+
+    void storeState(int saved) {
+        prevState = saved;
+    }
+
+    void addProjectileType(int arg0, int arg1) {
+    }
+
+    boolean isMoving() {
+        return velX != 0 || velY != 0;
+    }
+
+    void receiveHit(Actor arg0, int arg1, int arg2) {
+    }
+
+    static void rumble(int ms) {
+        GameWorld.vibrate(ms);
+    }
+
+    boolean isDone() {
+        return sprite.isAnimDone();
+    }
+
+    /** -1 keeps the action as asked. */
+    static int remapSpecialAction(int action) {
+        return -1;
+    }
+
+    /** -1 keeps the action as asked. */
+    static int remapModeAction(int mode, int action) {
+        return -1;
+    }
+
+    void updateProduction() {
+    }
+
+    static void playEffect(Object arg0, int arg1, int arg2) {
+    }
+
+    boolean isAttacking() {
+        return false;
+    }
+
+    boolean checkTrigger(int arg0, int arg1, int arg2) {
+        return false;
+    }
+
+    int getFrameCount() {
+        return sprite.getFrameCount();
+    }
+
+    void updateFacing() {
+    }
+
+    boolean isInputLocked() {
+        return inputLocked;
+    }
+
+    void spawnProjectileAt(int arg0, int arg1, int arg2) {
+    }
+
+    int getLayerMode() {
+        return 0;
+    }
+
+    void clearAim() {
+    }
+
+    int getFrameNumber() {
+        return sprite.frameIndex;
+    }
+
+    boolean tryThrow(int arg0, int arg1, int arg2) {
+        return false;
+    }
+
+    void finishUpdate() {
+    }
+
+    boolean isOnLadder() {
+        return false;
+    }
+
+    /** weapon is -1 while no weapon is held. */
+    boolean isArmed() {
+        return weapon != -1;
+    }
+
+    void clearAction() {
+    }
+
+    boolean isDetached() {
+        return false;
+    }
+
+    int isCameraFree() {
+        return 0;
+    }
+
+    boolean canAct() {
+        return false;
+    }
+
     // Fields its callers read and write, declared from their uses.
     static boolean tokenCollected;
     int splitTop;

@@ -2327,16 +2327,16 @@ public final class GameWorld extends GameCanvas {
                                     clearFlags(65536);
                                 }
                             }
-                            for (int i = 0; i < medkitCount; i++) activeEntities[i].tick(dialogOpen2);
+                            for (int i = 0; i < medkitCount; i++) activeEntities[i].update(dialogOpen2);
                             for (int i = 0; i < actorCount; i++) {
                                 // Actors with flag 128 queue a command by their list index instead
                                 // of ticking this frame.
                                 if ((actors[i].flags & 128) != 0) Actor.pushCommand(i);
-                                else actors[i].tick(dialogOpen2);
+                                else actors[i].update(dialogOpen2);
                             }
                             if (player != null) {
-                                player.tick(dialogOpen2);
-                                if (player.carriedUnit != null) player.carriedUnit.tick(dialogOpen2);
+                                player.update(dialogOpen2);
+                                if (player.carriedUnit != null) player.carriedUnit.update(dialogOpen2);
                             }
                             if (flashActive || strobeActive) {
                                 // Effect 0 moves value [2] toward target [1] at [4] per ms. Its
@@ -2437,7 +2437,7 @@ public final class GameWorld extends GameCanvas {
                                 // escort is disposed before the companion is reset.
                                 if (!companion.leaving && companion.pendingOrder == null) {
                                     if (companion.escort != null) {
-                                        companion.escort.dispose();
+                                        companion.escort.release();
                                         companion.escort = null;
                                     }
                                     companion.leaving = true;
@@ -2474,7 +2474,7 @@ public final class GameWorld extends GameCanvas {
                         }
                         // Drawn in the sorted order built during the update, so entries later in
                         // the list paint over earlier ones.
-                        for (int i = 0; i < effectCount; i++) effectPool[i].paint(currentGraphics);
+                        for (int i = 0; i < effectCount; i++) effectPool[i].draw(currentGraphics);
                         bannerBlock:
                         {
                             if (player.state == 11) {
@@ -2545,7 +2545,7 @@ public final class GameWorld extends GameCanvas {
                                             bannerAnim.setFrame(bannerAnim.getFrameCount() / 2);
                                         }
                                         if (target.state == 40) {
-                                            textX = target.facesLeft() ? textX + 45 : textX - 45;
+                                            textX = target.isFacingLeft() ? textX + 45 : textX - 45;
                                             textY += 25;
                                         }
                                         // A scale in attrs[11] other than 0 or 100 scales the
@@ -2553,12 +2553,12 @@ public final class GameWorld extends GameCanvas {
                                         // vertically (-35 in a vehicle); Java division truncates
                                         // toward zero.
                                         if (target.attrs[11] > 0 && target.attrs[11] != 100) {
-                                            if (target.facesLeft()) textX -= target.attrs[11] * 3 / 100;
+                                            if (target.isFacingLeft()) textX -= target.attrs[11] * 3 / 100;
                                             else textX = target.attrs[11] * 3 / 100 + textX;
                                             if (player.isInVehicle()) textY += target.attrs[11] * -70 / 100;
                                             else textY += target.attrs[11] * -45 / 100;
                                         } else {
-                                            if (target.facesLeft()) textX -= 3;
+                                            if (target.isFacingLeft()) textX -= 3;
                                             else textX += 3;
                                             if (target.isCrouching()) textX -= 45 * 2 / 5;
                                             if (player.isInVehicle()) textY -= 70;
@@ -6718,7 +6718,7 @@ public final class GameWorld extends GameCanvas {
         // Must run before player is nulled below.
         if(player != null && player.isPending)
         {
-            player.setDying();
+            player.die();
         }
         Config2.hintShown = false;
         Config2.hintTimer = 0;

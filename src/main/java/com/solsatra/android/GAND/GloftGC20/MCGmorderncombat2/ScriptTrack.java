@@ -593,7 +593,7 @@ public final class ScriptTrack {
         // A death deferred during the active track's cutscene is carried out once the track
         // resumes.
         if (GameWorld.activeTrack != null && GameWorld.activeTrack == this && GameWorld.player.deathPending) {
-            GameWorld.player.setDying();
+            GameWorld.player.die();
         }
     }
 
