@@ -488,10 +488,10 @@ class Actor {
                 attrs = new int[6];
                 modKind = attrs[1] = sData[5];
                 attrs[4] = sData[8];
-                // Values below 5 are looked up through levelSpriteIndex; larger values are used as the
+                // Values below 5 are looked up through cutsceneIds; larger values are used as the
                 // sprite index directly.
                 if (sData[4] < 5) {
-                    spriteId = attrs[0] = GameWorld.levelSpriteIndex[sData[4]];
+                    spriteId = attrs[0] = GameWorld.cutsceneIds[sData[4]];
                 } else {
                     spriteId = attrs[0] = sData[4];
                 }
@@ -1165,7 +1165,7 @@ class Actor {
                 }
                 if (this.attrs[13] > 0) {
                     this.target = this.findActorById(this.attrs[13]);
-                    this.buildPathCache();
+                    this.attackPowerUp();
                 }
                 break;
             }
@@ -1271,13 +1271,13 @@ class Actor {
                                     final Actor actor2 = this;
                                     ++actor2.attrs[3];
                                     this.attrs[12] = 0;
-                                    this.buildPathCache();
+                                    this.attackPowerUp();
                                 }
                             }
                             else {
                                 final Actor actor3 = this;
                                 ++actor3.attrs[3];
-                                this.buildPathCache();
+                                this.attackPowerUp();
                             }
                         }
                     }
@@ -1288,7 +1288,7 @@ class Actor {
                         if (Actor.elapsedTime <= this.attrs[6] * (this.attrs[0] - this.attrs[3] - 1) / this.attrs[0]) {
                             final Actor actor4 = this;
                             ++actor4.attrs[3];
-                            this.buildPathCache();
+                            this.attackPowerUp();
                         }
                     }
                     else if (this.attrs[5] == 3 && !b2) {
@@ -2341,10 +2341,10 @@ class Actor {
                             // In the first half of the path it faces along start to control point.
                             // After that it faces the end point from its current position.
                             if (this.attrs[2] <= 10) {
-                                this.sprite.play(facingFromAngle(GameCanvas.atan2Fixed(this.attrs[6] - this.attrs[4], this.attrs[7] - this.attrs[5])) + 23, -1);
+                                this.sprite.setAnimation(facingFromAngle(GameCanvas.atan2Fixed(this.attrs[6] - this.attrs[4], this.attrs[7] - this.attrs[5])) + 23, -1);
                                 return;
                             } else {
-                                this.sprite.play(facingFromAngle(GameCanvas.atan2Fixed(this.attrs[8] - this.posX2, this.attrs[9] - this.posY2)) + 23, -1);
+                                this.sprite.setAnimation(facingFromAngle(GameCanvas.atan2Fixed(this.attrs[8] - this.posX2, this.attrs[9] - this.posY2)) + 23, -1);
                                 return;
                             }
                         } else {
@@ -4915,7 +4915,7 @@ class Actor {
                 }
 
                 if (isAwake() && !isActive2()) {
-                    if (sprite.isPlaying() || !isProjectileType(getFrameIndex())) {
+                    if (sprite.isPlaying() || !CombatAi.isProjectileType(getFrameIndex())) {
                         chooseAction(26, 1);
                     }
                 } else if (attrs[2] == -1 || attrs[2] >= 100) {
@@ -5308,7 +5308,7 @@ class Actor {
                 break;
             case 10: {
                 int frameIndex = getFrameIndex();
-                if (sprite.isPlaying() || !isProjectileType(frameIndex)) {
+                if (sprite.isPlaying() || !CombatAi.isProjectileType(frameIndex)) {
                     // Frames 26 and 30 arm the attrs[21] timer, and the actor returns to state 2.
                     if (frameIndex == 26 || frameIndex == 30) {
                         attrs[21] = 80;
@@ -8212,7 +8212,7 @@ class Actor {
       case 14: {
         if (!GameWorld.rectsOverlap(this.bounds, GameWorld.player.hitBox)) break;
         GameWorld.playSound(28);
-        this.applyEffect(GameWorld.player, 80, 0, 0, 0, -1);
+        this.dealDamage(GameWorld.player, 80, 0, 0, 0, -1);
         if (GameWorld.player.reloadTimer <= 0) {
           GameWorld.player.reloadTimer = 16;
         }
@@ -11134,10 +11134,10 @@ private void applyHoldAnim() {
             switch (this.kind) {
                 case 0: {
                     if (GameWorld.player.useSpecialDraw) {
-                        this.drawSpecial(canvasPainter);
+                        this.drawSplit(canvasPainter);
                         break;
                     }
-                    this.drawSelf(canvasPainter);
+                    this.draw2(canvasPainter);
                     break;
                 }
                 case 1: {
@@ -11313,7 +11313,7 @@ private void applyHoldAnim() {
                             this.effectSprite.paint();
                         }
                     }
-                    if (this.isActive2Flag() || this.state == 62) {
+                    if (this.isSpecialFlag() || this.state == 62) {
                         if (this.attrs[29] > 0 && this.attrs[9] > 0) {
                             // The shift applies to the sum, so the screen x (220 when facing left,
                             // otherwise 20) plus the camera offset becomes a world coordinate with
@@ -11453,13 +11453,13 @@ private void applyHoldAnim() {
                             if (GameWorld.rectsOverlap(this.bounds, this.owner.attackRect)) {
                                 final int y = GameWorld.decodeBit(this.owner.attackRect[0]);
                                 final int ad = GameWorld.scaledOffset(this.owner.attackRect[1]);
-                                GameCanvas.fillRectOnScreen(y, ad, GameWorld.decodeBit(this.owner.attackRect[2]) - y, GameWorld.scaledOffset(this.owner.attackRect[3]) - ad);
+                                GameCanvas.drawAtScreen(y, ad, GameWorld.decodeBit(this.owner.attackRect[2]) - y, GameWorld.scaledOffset(this.owner.attackRect[3]) - ad);
                                 this.sprite.paint();
                             }
                             if (GameWorld.rectsOverlap(this.bounds, this.owner.hitBox)) {
                                 final int y2 = GameWorld.decodeBit(this.owner.hitBox[0]);
                                 final int ad2 = GameWorld.scaledOffset(this.owner.hitBox[1]);
-                                GameCanvas.fillRectOnScreen(y2, ad2, GameWorld.decodeBit(this.owner.hitBox[2]) - y2, GameWorld.scaledOffset(this.owner.hitBox[3]) - ad2);
+                                GameCanvas.drawAtScreen(y2, ad2, GameWorld.decodeBit(this.owner.hitBox[2]) - y2, GameWorld.scaledOffset(this.owner.hitBox[3]) - ad2);
                                 this.sprite.paint();
                             }
                             if (array6 != null) {
@@ -11693,7 +11693,7 @@ private void applyHoldAnim() {
                     // Drawing the bar also sets GameWorld.attackPending.
                     if (this.state != 0 && this.state != 6 && this.state != 5 && this.state != 7 && !this.isActive2() && this.attrs[1] > 0) {
                         GameWorld.attackPending = true;
-                        this.drawHealthBar(this.attrs[1], this.attrs[15], this.posX - 30, this.posY - 40, 60, 6, this.isProjectileType(this.getFrameIndex()));
+                        this.drawHealthBar(this.attrs[1], this.attrs[15], this.posX - 30, this.posY - 40, 60, 6, CombatAi.isProjectileType(this.getFrameIndex()));
                         break;
                     }
                     break;
@@ -11754,7 +11754,7 @@ private void applyHoldAnim() {
                             // x, y, width and height. The hit applies only when attackBox[2]
                             // reaches at least the player's hitBox[2].
                             if (n9 > 0 && this.attackBox != null && this.attackBox[2] >= GameWorld.player.hitBox[2] && GameWorld.lineIntersectsRect(this.posX2 + (15 << 8), this.hitBox[3], this.posX2 + (n9 * 20 + 15 << 8), this.hitBox[3], GameWorld.player.hitBox[0], GameWorld.player.hitBox[1], GameWorld.player.hitBox[2] - GameWorld.player.hitBox[0], GameWorld.player.hitBox[3] - GameWorld.player.hitBox[1])) {
-                                this.hitTarget(GameWorld.player, 10, 3, 0, 0, -1);
+                                this.dealDamage(GameWorld.player, 10, 3, 0, 0, -1);
                             }
                         }
                     }
@@ -11786,7 +11786,7 @@ private void applyHoldAnim() {
                         // This is tested against the player's attack rect, not the hit box, and
                         // only while attackBox[3] reaches at least the player's hitBox[3].
                         if (n11 > 0 && this.attackBox != null && this.attackBox[3] >= GameWorld.player.hitBox[3] && GameWorld.lineIntersectsRect(this.hitBox[2], this.hitBox[1], this.hitBox[2] + (n11 * 20 + 10) * GameCanvas.cosineOf(32), this.hitBox[1] + (n11 * 20 + 10) * GameCanvas.sineOf(32), GameWorld.player.attackRect[0], GameWorld.player.attackRect[1], GameWorld.player.attackRect[2] - GameWorld.player.attackRect[0], GameWorld.player.attackRect[3] - GameWorld.player.attackRect[1])) {
-                            this.hitTarget(GameWorld.player, 10, 3, 0, 0, -1);
+                            this.dealDamage(GameWorld.player, 10, 3, 0, 0, -1);
                         }
                     }
                     if (this.effectSprite != null) {
@@ -12185,7 +12185,7 @@ private void applyHoldAnim() {
                     this.flagForRemoval();
                     break;
                 case 1:
-                    this.updateAi3();
+                    this.updateEnemy();
                     break;
                 case 2:
                     switch(this.attrs[0]) {
@@ -13478,7 +13478,7 @@ private void applyHoldAnim() {
     public final void chooseAction(final int n, final int n2) {
         final int frameIndex = getFrameIndex();
         // An unfinished projectile-type frame is never interrupted.
-        if (!sprite.isAnimDone() && isProjectileType(frameIndex)) {
+        if (!sprite.isAnimDone() && CombatAi.isProjectileType(frameIndex)) {
             return;
         }
         // Frame 0 always leads to action 1, whatever n asks for.
@@ -13715,10 +13715,6 @@ private void applyHoldAnim() {
         return false;
     }
 
-    boolean isProjectileType(int arg0) {
-        return false;
-    }
-
     boolean isFrozen() {
         return false;
     }
@@ -13885,12 +13881,12 @@ private void applyHoldAnim() {
         return baseAction + facingFromAngle(angle);
     }
 
-    int isNear(int[] arg0) {
-        return 0;
+    boolean isNear(int[] arg0) {
+        return false;
     }
 
-    int tryGrab(int[] arg0, int arg1) {
-        return 0;
+    boolean tryGrab(int[] arg0, int arg1) {
+        return false;
     }
 
     void refreshPosition() {
@@ -13999,7 +13995,7 @@ private void applyHoldAnim() {
         return tile != 0 && tile != 2 && tile != 3;
     }
 
-    boolean isFacing(Config2 arg0) {
+    boolean isFacing(Actor arg0) {
         return false;
     }
 
@@ -14015,7 +14011,8 @@ private void applyHoldAnim() {
         return false;
     }
 
-    static void isExcluded(Actor arg0) {
+    static boolean isExcluded(Actor arg0) {
+        return false;
     }
 
     static int damageFor(int arg0) {
@@ -14032,8 +14029,8 @@ private void applyHoldAnim() {
     void revive() {
     }
 
-    int isArmored() {
-        return 0;
+    boolean isArmored() {
+        return false;
     }
 
     void attachTo(Actor arg0) {
@@ -14065,6 +14062,43 @@ private void applyHoldAnim() {
     }
 
     static boolean isDown() {
+        return false;
+    }
+
+    /** A ground tile is solid where it is not passable. */
+    static boolean isSolidGround(int tile) {
+        return !isPassable(tile);
+    }
+
+    void handleInput() {
+    }
+
+    void resetFrameState() {
+    }
+
+    void applySpeed() {
+    }
+
+    void updateTrap() {
+    }
+
+    void updateState3() {
+    }
+
+    void updateZone() {
+    }
+
+    void updateFollowing() {
+    }
+
+    void drawEffect(CanvasPainter g, int type) {
+    }
+
+    boolean isSmallType(int state) {
+        return false;
+    }
+
+    boolean checkSegmentCollision(int x1, int y1, int x2, int y2, int mode) {
         return false;
     }
 

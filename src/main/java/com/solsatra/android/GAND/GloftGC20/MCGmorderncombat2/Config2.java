@@ -6175,8 +6175,8 @@ final class Config2 extends Actor
         return false;
     }
 
-    int isCameraFree() {
-        return 0;
+    boolean isCameraFree() {
+        return false;
     }
 
     boolean canAct() {

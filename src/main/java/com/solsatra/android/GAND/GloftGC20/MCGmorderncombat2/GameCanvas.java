@@ -1486,7 +1486,7 @@ public abstract class GameCanvas extends app.obrora.GameCanvas implements Runnab
         return CanvasPainter.identity(16711935);
     }
 
-    private static void openRecordStore(String name) {
+    private static void openRecordStore(String name) throws CursorException {
         recordStore = Archive.open(name, true);
     }
 

@@ -834,6 +834,13 @@ public final class GameWorld extends GameCanvas {
     /**
      * 32 adds the two 16-pixel caps to the content height. Phase 2 restarts the opening animation.
      */
+    /** Ends a strobe or flash: the next frame draws neither. */
+    private static void resetMenu() {
+        strobeActive = false;
+        flashActive = false;
+        flashStep = 0;
+    }
+
     private static void resetMenu(int height) {
         goldCount = height + 32;
         drawPhase = 2;
@@ -1777,7 +1784,6 @@ public final class GameWorld extends GameCanvas {
     static int bonusCount;
     static int lastLevel;
     public static int blinkTimer;
-    public static final int[] levelThemes;
     public static boolean weatherEnabled;
     private static int[] tileTypes;
     public static int[] blockerRects;
@@ -2466,7 +2472,7 @@ public final class GameWorld extends GameCanvas {
                         // and then draw layer 1.
                         for (int i = 0; i < 3; i++) Sprite.updateLayer(i);
                         Actor.sortAndDraw();
-                        if (isMenuState(levelThemes[currentLevel])) {
+                        if (isMenuState(levelGroups[currentLevel])) {
                             Sprite.drawLayer(currentGraphics, 0);
                         } else {
                             Sprite.drawLayer(null, 0);
@@ -3959,7 +3965,6 @@ public final class GameWorld extends GameCanvas {
         107, 108, 79, 80, 71, 84
     };
     public static int actorId;
-    public static final int[] levelIds2;
     public static int[] viewRect;
     public static int[] cameraLocks;
     private static int dragStartX;
@@ -4747,10 +4752,10 @@ public final class GameWorld extends GameCanvas {
             targetY = cameraY;
             // Parallax for layer 0: type 2 moves at 1/5 speed on both axes, and type 1 at 1/10
             // horizontally only.
-            if (levelIds2[currentLevel] == 2) {
+            if (levelGroups[currentLevel] == 2) {
                 targetX /= 5;
                 targetY /= 5;
-            } else if (levelIds2[currentLevel] == 1) {
+            } else if (levelGroups[currentLevel] == 1) {
                 targetX /= 10;
             }
             Sprite.setLayerOffset(0, targetX, targetY);
@@ -4815,14 +4820,13 @@ public final class GameWorld extends GameCanvas {
     public static boolean[] unlockedLevels;
     public static int levelID;
     public static boolean continueLatest;
-    public static final int[] levels2;
     public static int[] statTable;
     // target set, index and chunk of each image
     private static int[][] imageMaps;
     public static Actor[] actorList;
     private static int shakePhase;
     private static int countdownFrames;
-    private static final int[] snowSpawnIntervals;
+    private static int[] snowSpawnIntervals;
     private static boolean snowActive;
     private static int _flakeNewInterval;
     private static int _flakeTicks;
@@ -5485,7 +5489,7 @@ public final class GameWorld extends GameCanvas {
                         int offsetB;
                         int offsetA;
                         int layerFlag;
-                        if (levels2[levelID] == 1) {
+                        if (levelGroups[levelID] == 1) {
                             offsetB = -5;
                             offsetA = -8;
                             layerFlag = 1;
@@ -5494,7 +5498,7 @@ public final class GameWorld extends GameCanvas {
                             offsetA = -5;
                             layerFlag = 0;
                         }
-                        if (isMenuState(levels2[levelID])) {
+                        if (isMenuState(levelGroups[levelID])) {
                             Sprite.setLayer(0, GameCanvas.decodeChunk(3), GameCanvas.decodeChunk(4), GameCanvas.decodeChunk(5), cacheSprites[0], true, 16, layerFlag, 0);
                             Sprite.setLayerOffset(0, 0, 0);
                             Sprite.setLayer(1, GameCanvas.decodeChunk(6), GameCanvas.decodeChunk(7), GameCanvas.decodeChunk(8), cacheSprites[1], false, 16, 0, 0);
@@ -5658,10 +5662,6 @@ public final class GameWorld extends GameCanvas {
 	static int equippedItem;
 
 	public static int frameTick;
-	public static final int[] opcodeTable;
-	public static final int[] singleRatio;
-	public static final int[] tierTable;
-	public static final int[] tierTable2;
 	public static int unitCount;
 	static int dialogIndex;
 	static int dialogEnd;
@@ -6024,17 +6024,17 @@ public final class GameWorld extends GameCanvas {
 				n++;
 				pos += 2;
 			}
-			if (params[0] < 32 && opcodeTable[params[0]] != -1) {
-				slotTable[opcodeTable[params[0]]] = 1;
+			if (params[0] < 32 && soundMap[params[0]] != -1) {
+				slotTable[soundMap[params[0]]] = 1;
 			}
-			if (params[0] == 3 && params[4] <= 0 && singleRatio[params[4]] >= 0) {
-				slotTable[singleRatio[params[4]]] = 1;
+			if (params[0] == 3 && params[4] <= 0 && bossLevels[params[4]] >= 0) {
+				slotTable[bossLevels[params[4]]] = 1;
 			}
-			if (params[0] == 4 && params[4] < 13 && tierTable[params[4]] >= 0) {
-				slotTable[tierTable[params[4]]] = 1;
+			if (params[0] == 4 && params[4] < 13 && checkpointLevels[params[4]] >= 0) {
+				slotTable[checkpointLevels[params[4]]] = 1;
 			}
-			if (params[0] == 19 && params[4] < 5 && tierTable2[params[4]] >= 0) {
-				slotTable[tierTable2[params[4]]] = 1;
+			if (params[0] == 19 && params[4] < 5 && cutsceneIds[params[4]] >= 0) {
+				slotTable[cutsceneIds[params[4]]] = 1;
 			}
 			if (params[0] == 11 && params[14] == 1) {
 				slotTable[26] = 1;
@@ -6387,7 +6387,7 @@ public final class GameWorld extends GameCanvas {
         activeDialog = null;
         // Level ids 0, 2, 3 and 4 send (200, -5) and (201, 50). Id 1 sends (200, -8) and (201,
         // -5). Other ids send nothing.
-        switch(levelIds2[currentLevel])
+        switch(levelGroups[currentLevel])
         {
         case 0: // '\0'
         case 2: // '\002'
@@ -6405,7 +6405,7 @@ public final class GameWorld extends GameCanvas {
             sendCommand(200, -5);
             sendCommand(201, 50);
         } else
-        if(levelIds2[currentLevel] == 1)
+        if(levelGroups[currentLevel] == 1)
         {
             sendCommand(200, -8);
             sendCommand(201, -5);
@@ -8668,8 +8668,6 @@ public final class GameWorld extends GameCanvas {
     }
 
     // Fields its callers read and write, declared from their uses.
-    /** Sprite index of kind-19 actors whose level value is below 5. */
-    static int[] levelSpriteIndex;
     static int[] propSpriteIndex;
     static int[] objectSpriteIndex;
     static boolean useSpawnTile;

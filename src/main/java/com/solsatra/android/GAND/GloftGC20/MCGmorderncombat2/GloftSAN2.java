@@ -60,7 +60,7 @@ public class GloftSAN2 extends Display2
                     {
                         Actor.pathPoints = null;
                     }
-                    Actor.state = 0;
+                    Actor.phase = 0;
                     if (Actor.pathX != null)
                     {
                         Actor.pathX = null;
@@ -529,7 +529,7 @@ public class GloftSAN2 extends Display2
                     Config2.score = 0;
                     Config2.kills = 0;
                     Config2.alive = true;
-                    Config2.state = 0;
+                    Config2.phase = 0;
                     Config2.firing = false;
                     Config2.weaponIndex = 0;
                     Config2.visible = true;
