@@ -41,9 +41,9 @@ public final class GameWorld extends GameCanvas {
     public static int drawPhase;
     static boolean enabled = true;
     public static int selectionTarget = -1;
-    private static int[][] buildingMaps;
+    private static int[][] menuGroups;
     public static int difficulty;
-    public static int[][] buildingCosts;
+    public static int[][] softkeyMap;
     public static boolean[] levelUnlocked;
     static int cameraMode;
     public static int cameraX;
@@ -257,8 +257,8 @@ public final class GameWorld extends GameCanvas {
                 if (panelHeight % 2 > 0) {
                     uiSprites[10].draw(GameCanvas.currentGraphics, 8, 0, x, half * 2 + (y + 16), 0);
                 }
-                for (int m = 0; m < buildingCosts[0].length; ++m) {
-                    uiSprites[10].draw(GameCanvas.currentGraphics, buildingCosts[0][m], 0, m == 0 ? 0 : 240, 213, 0);
+                for (int m = 0; m < softkeyMap[0].length; ++m) {
+                    uiSprites[10].draw(GameCanvas.currentGraphics, softkeyMap[0][m], 0, m == 0 ? 0 : 240, 213, 0);
                 }
                 if (overlaySprite == null) {
                     overlaySprite = new Sprite(uiSprites[10], 0, 0);
@@ -268,8 +268,8 @@ public final class GameWorld extends GameCanvas {
                 overlaySprite.paint();
                 // The overlay animation is restarted when it ends, or when the selection or
                 // difficulty asks for a different one.
-                if (overlaySprite.isAnimDone() || overlaySprite.animId != buildingCosts[difficulty][blinkB]) {
-                    overlaySprite.setAnimation(buildingCosts[difficulty][blinkB], -1);
+                if (overlaySprite.isAnimDone() || overlaySprite.animId != softkeyMap[difficulty][blinkB]) {
+                    overlaySprite.setAnimation(softkeyMap[difficulty][blinkB], -1);
                 }
                 uiSprites[6].setPalette(0);
                 uiSprites[6].drawText(GameCanvas.currentGraphics, anything, textWidths, 120, y + (goldCount >> 1), 0, 100, 3);
@@ -424,9 +424,9 @@ public final class GameWorld extends GameCanvas {
      * This returns the first unlocked entry in list order, or -1 when none is unlocked.
      */
     private static int findFlagged(int consumable) {
-        for (int i = 0; i < buildingMaps[consumable].length; ++i) {
-            if (levelUnlocked[buildingMaps[consumable][i]]) {
-                return buildingMaps[consumable][i];
+        for (int i = 0; i < menuGroups[consumable].length; ++i) {
+            if (levelUnlocked[menuGroups[consumable][i]]) {
+                return menuGroups[consumable][i];
             }
         }
         return -1;
@@ -948,9 +948,7 @@ public final class GameWorld extends GameCanvas {
     public static int screenWidth;
     public static int stateTicks;
     static int dirFlag, ammo, reachedLevel;
-    static int[] levelIds;
-    static String[] levelNames;
-    static int[][][] rankLimits; // [rank][stat][level] limits used to grade a finished level
+    static int[] menuOrder;
 
     private void runMenuScreen(int phase) {
         switch (phase) {
@@ -1134,9 +1132,9 @@ public final class GameWorld extends GameCanvas {
             ammoCount = 0;
             // The starting group is the highest one whose first level id is not above
             // currentLevel. buildingMaps[g][0] is group g's first level.
-            if (currentLevel >= buildingMaps[2][0]) {
+            if (currentLevel >= menuGroups[2][0]) {
                 ammoCount = 2;
-            } else if (currentLevel >= buildingMaps[1][0]) {
+            } else if (currentLevel >= menuGroups[1][0]) {
                 ammoCount = 1;
             }
             dirFlag = 0;
@@ -1179,7 +1177,7 @@ public final class GameWorld extends GameCanvas {
                     }
                     // Skips groups whose first level has not been reached. This needs screenWidth
                     // above buildingMaps[0][0], or ammoCount goes below 0.
-                    while (screenWidth <= buildingMaps[ammoCount][0]) {
+                    while (screenWidth <= menuGroups[ammoCount][0]) {
                         --ammoCount;
                     }
                     currentLevel = findFlagged(ammoCount);
@@ -1188,7 +1186,7 @@ public final class GameWorld extends GameCanvas {
                     notifyHint(21, 1);
                     // Moves right only when a level past this group's last one has been reached;
                     // otherwise wraps to group 0.
-                    if (buildingMaps[ammoCount][buildingMaps[ammoCount].length - 1] + 1 < screenWidth) {
+                    if (menuGroups[ammoCount][menuGroups[ammoCount].length - 1] + 1 < screenWidth) {
                         ++ammoCount;
                     } else {
                         ammoCount = 0;
@@ -1205,7 +1203,7 @@ public final class GameWorld extends GameCanvas {
                     goldCount = 32;
                     // A level outside the chosen group is replaced by that group's flagged level
                     // before the panel opens.
-                    if (currentLevel < buildingMaps[ammoCount][0] || currentLevel > buildingMaps[ammoCount][buildingMaps[ammoCount].length - 1]) {
+                    if (currentLevel < menuGroups[ammoCount][0] || currentLevel > menuGroups[ammoCount][menuGroups[ammoCount].length - 1]) {
                         currentLevel = findFlagged(ammoCount);
                     }
                 }
@@ -1218,16 +1216,16 @@ public final class GameWorld extends GameCanvas {
                     notifyHint(21, 1);
                     --currentLevel;
                     if (currentLevel < findFlagged(ammoCount)) {
-                        currentLevel = buildingMaps[ammoCount][0];
+                        currentLevel = menuGroups[ammoCount][0];
                     }
                 }
                 if (hasFlagA(2304)) {
                     notifyHint(21, 1);
                     // Locked levels are skipped. With no unlocked level further down, the
                     // selection stays put.
-                    if (currentLevel < buildingMaps[ammoCount][buildingMaps[ammoCount].length - 1]) {
+                    if (currentLevel < menuGroups[ammoCount][menuGroups[ammoCount].length - 1]) {
                         // jump to the next unlocked level of this group, if any
-                        for (int inc = currentLevel; inc < buildingMaps[ammoCount][buildingMaps[ammoCount].length - 1]; ++inc) {
+                        for (int inc = currentLevel; inc < menuGroups[ammoCount][menuGroups[ammoCount].length - 1]; ++inc) {
                             if (levelUnlocked[inc + 1]) {
                                 currentLevel = inc + 1;
                                 break;
@@ -1248,7 +1246,7 @@ public final class GameWorld extends GameCanvas {
                     // Back to the group view, re-deriving the group from the level the same way
                     // phase 0 does.
                     for (int i = 2; i > 0; --i) {
-                        if (currentLevel >= buildingMaps[i][0]) {
+                        if (currentLevel >= menuGroups[i][0]) {
                             ammoCount = i;
                             break;
                         }
@@ -1267,8 +1265,8 @@ public final class GameWorld extends GameCanvas {
                 // A group slot shows 7 when any of its levels is unlocked and 12 when none is. The
                 // selected group's 11 is written last, so it wins.
                 for (int i = 0; i < 3; ++i) {
-                    for (int j = 0; j < buildingMaps[i].length; ++j) {
-                        if (levelUnlocked[buildingMaps[i][j]]) {
+                    for (int j = 0; j < menuGroups[i].length; ++j) {
+                        if (levelUnlocked[menuGroups[i][j]]) {
                             StageController.setItemSlot(7, i + 1, 7);
                             break;
                         }
@@ -1298,7 +1296,7 @@ public final class GameWorld extends GameCanvas {
                 currentGraphics.drawLine(dx + dw / 2, dy, 240, dy);
                 final String name = getStringAt(ammoCount + 308).toUpperCase();
                 // Label style 0 once group 0's first level is reached, otherwise 1.
-                StageController.drawTextAt(name, 7, 7, 0, 0, buildingMaps[0][0] < screenWidth ? 0 : 1);
+                StageController.drawTextAt(name, 7, 7, 0, 0, menuGroups[0][0] < screenWidth ? 0 : 1);
                 if (dirFlag == 0) {
                     // The strips move left 8 px per frame and restart at x 240 after passing -50.
                     // The narrow one trails the wide one by 24 px.
@@ -1321,7 +1319,7 @@ public final class GameWorld extends GameCanvas {
                 final int headGap = StageController.getCommandParam(9, 2) - StageController.getCommandParam(9, 1);
                 // Panel inner height is the header gap, 10 px, and one row pitch j per level. A
                 // gap of 20, a pitch of 30 and 4 levels give 150.
-                final int w = headGap + 10 + buildingMaps[ammoCount].length * j;
+                final int w = headGap + 10 + menuGroups[ammoCount].length * j;
                 final int header = uiSprites[10].getFrameHeight(uiSprites[10].getFrameIndex(9, 0));
                 final int lower = uiSprites[10].getFrameHeight(uiSprites[10].getFrameIndex(10, 0));
                 final int strip = uiSprites[10].getFrameHeight(uiSprites[10].getFrameIndex(11, 0));
@@ -1378,20 +1376,20 @@ public final class GameWorld extends GameCanvas {
                         final int top = (320 - w) / 2 + 10;
                         final int startY = top + headGap;
                         StageController.drawEntry(9, 1, 0, top - StageController.getCommandParam(9, 1));
-                        for (int i2 = 0; i2 < buildingMaps[ammoCount].length; ++i2) {
-                            final String level = getStringAt(buildingMaps[ammoCount][i2] + 46);
+                        for (int i2 = 0; i2 < menuGroups[ammoCount].length; ++i2) {
+                            final String level = getStringAt(menuGroups[ammoCount][i2] + 46);
                             int frame;
-                            if (currentLevel != buildingMaps[ammoCount][i2]) {
+                            if (currentLevel != menuGroups[ammoCount][i2]) {
                                 StageController.showFrame(9, 2, 0, startY - StageController.getCommandParam(9, 2) + i2 * j);
                                 // Row frame is 4 for the selection, 0 for an unlocked level and 2
                                 // for a locked one.
-                                frame = (levelUnlocked[buildingMaps[ammoCount][i2]] ? 0 : 2);
+                                frame = (levelUnlocked[menuGroups[ammoCount][i2]] ? 0 : 2);
                             } else {
                                 StageController.drawEntry(9, 4, 0, startY - StageController.getCommandParam(9, 2) + i2 * j);
                                 frame = 4;
                             }
                             StageController.drawTextAt(level, 9, 5, 0, startY - StageController.getCommandParam(9, 2) + i2 * j, frame);
-                            StageController.showItem(9, 6, levelFromCode(levelNames[(buildingMaps[ammoCount][0] + i2) * 2]), 0, startY - StageController.getCommandParam(9, 2) + i2 * j);
+                            StageController.showItem(9, 6, levelFromCode(levelFiles[(menuGroups[ammoCount][0] + i2) * 2]), 0, startY - StageController.getCommandParam(9, 2) + i2 * j);
                             StageController.drawEntry(9, 7, 0, startY - StageController.getCommandParam(9, 2) + i2 * j);
                             StageController.drawEntry(9, 8, 0, startY - StageController.getCommandParam(9, 2) + i2 * j);
                         }
@@ -1427,18 +1425,18 @@ public final class GameWorld extends GameCanvas {
             // limits, and counters[1] and counters[3] at least theirs.
             int level = currentLevel;
             // 0 when the stats meet the best limits, 1 for the second ones, else 2
-            musicVolume = counters[0] / 1000 <= rankLimits[1][0][level] && counters[1] >= rankLimits[1][1][level]
-                    && counters[2] <= rankLimits[1][2][level] && counters[3] >= rankLimits[1][3][level]
-                    ? counters[0] / 1000 <= rankLimits[0][0][level] && counters[1] >= rankLimits[0][1][level]
-                    && counters[2] <= rankLimits[0][2][level] && counters[3] >= rankLimits[0][3][level] ? 0 : 1
+            musicVolume = counters[0] / 1000 <= difficultyTable[1][0][level] && counters[1] >= difficultyTable[1][1][level]
+                    && counters[2] <= difficultyTable[1][2][level] && counters[3] >= difficultyTable[1][3][level]
+                    ? counters[0] / 1000 <= difficultyTable[0][0][level] && counters[1] >= difficultyTable[0][1][level]
+                    && counters[2] <= difficultyTable[0][2][level] && counters[3] >= difficultyTable[0][3][level] ? 0 : 1
                     : 2;
             int savedLevel = currentLevel;
             int savedMax = screenWidth;
             // Moves to the level after this one in levelIds. If it is not listed, currentLevel
             // stays the same.
-            for (int i = 0; i < levelIds.length - 1; ++i) {
-                if (currentLevel == levelIds[i]) {
-                    currentLevel = levelIds[i + 1];
+            for (int i = 0; i < menuOrder.length - 1; ++i) {
+                if (currentLevel == menuOrder[i]) {
+                    currentLevel = menuOrder[i + 1];
                     break;
                 }
             }
@@ -1483,9 +1481,9 @@ public final class GameWorld extends GameCanvas {
         switch (phase) {
             case 0: {
                 int next = currentLevel;
-                for (int i = 0; i < levelIds.length - 1; ++i) {
-                    if (next == levelIds[i]) {
-                        next = levelIds[i + 1];
+                for (int i = 0; i < menuOrder.length - 1; ++i) {
+                    if (next == menuOrder[i]) {
+                        next = menuOrder[i + 1];
                         break;
                     }
                 }
@@ -1525,7 +1523,7 @@ public final class GameWorld extends GameCanvas {
                 hudSprite = new Sprite(uiSprites[14], 0, -100);
                 hudSprite.setAnimation(musicVolume, 1);
                 // levelNames holds two entries per level, and the even one is read here.
-                rankIndex = levelFromCode(levelNames[currentLevel << 1]);
+                rankIndex = levelFromCode(levelFiles[currentLevel << 1]);
                 break;
             }
             case 1: {
@@ -1541,9 +1539,9 @@ public final class GameWorld extends GameCanvas {
                     break;
                 }
                 bonusFlag = false;
-                for (int i = 0; i < levelIds.length - 1; ++i) {
-                    if (currentLevel == levelIds[i]) {
-                        currentLevel = levelIds[i + 1];
+                for (int i = 0; i < menuOrder.length - 1; ++i) {
+                    if (currentLevel == menuOrder[i]) {
+                        currentLevel = menuOrder[i + 1];
                         break;
                     }
                 }
@@ -1845,7 +1843,7 @@ public final class GameWorld extends GameCanvas {
     public static boolean isTouched;
     public static int tintColor;
     public static int tintAlpha;
-    static int[] cursorIndexes;
+    static int[] soundQueue;
     public static boolean hudVisible;
     private static int[] checkpointIds;
     static boolean hitFlashPending;
@@ -1862,7 +1860,7 @@ public final class GameWorld extends GameCanvas {
                         // Both entries are reset to -1, so cursorIndexes needs at least two
                         // entries.
                         for (; index < 2; index++) {
-                            cursorIndexes[index] = -1;
+                            soundQueue[index] = -1;
                         }
                         loadSourceAt("/1", 0, 1);
                         encoding = "UTF-8";
@@ -1874,8 +1872,8 @@ public final class GameWorld extends GameCanvas {
                         playTime = 0;
                         comboCount = 0;
                         spreadOffset = 0;
-                        regionWidth = screenWidth;
-                        regionHeight = screenHeight;
+                        regionWidth = GameCanvas.screenWidth;
+                        regionHeight = GameCanvas.screenHeight;
                         // Only indices 0, 1, 5, 6, 9, 10, 12 and 13 are allocated; every other
                         // index stays null. Effect 0 uses entries 1 to 4 and effect 1 uses entries
                         // 0 to 5, which fit the lengths 5 and 6.
@@ -4790,7 +4788,6 @@ public final class GameWorld extends GameCanvas {
     public static int selectedLanguage;
     static int killTotal;
     // loading finished
-    public static boolean start;
     static int deathCount;
     static int shotCount;
     static int hitCount;
@@ -4816,7 +4813,6 @@ public final class GameWorld extends GameCanvas {
     private static int[][] timingTable;
     public static int[][] frameTable;
     static int optionIndex;
-    static int[] levels;
     public static boolean[] unlockedLevels;
     public static int levelID;
     public static boolean continueLatest;
@@ -5152,12 +5148,12 @@ public final class GameWorld extends GameCanvas {
             lastLevel = levelID;
             // Example: a value of 2 at offset 7 unlocks levels[0], levels[1] and levels[2], and
             // sets maxLevelID to levels[2] + 1.
-            for (int i = 0; i < levels.length && i <= GameCanvas.readShortAt(languageData, 7); i++) {
-                unlockedLevels[levels[i]] = true;
+            for (int i = 0; i < menuOrder.length && i <= GameCanvas.readShortAt(languageData, 7); i++) {
+                unlockedLevels[menuOrder[i]] = true;
             }
             selectedLanguage = languageData[8];
             enableTips = languageData[9] == 1;
-            maxLevelID = 1 + levels[GameCanvas.readShortAt(languageData, 7)];
+            maxLevelID = 1 + menuOrder[GameCanvas.readShortAt(languageData, 7)];
             difficulty2 = languageData[2];
             continueLatest = languageData[3] == 1;
             remindInput = languageData[4] == 1;
@@ -5454,7 +5450,7 @@ public final class GameWorld extends GameCanvas {
                     case 3:
                         // Each level has two names: levelID*2 is the source for cacheSprites, and
                         // levelID*2+1 is the source for the layer and record chunks.
-                        GameCanvas.loadSource(levelNames[levelID << 1]);
+                        GameCanvas.loadSource(levelFiles[levelID << 1]);
                         break;
                     case 4:
                         if (cacheSprites != null) {
@@ -5470,7 +5466,7 @@ public final class GameWorld extends GameCanvas {
                         GameCanvas.resetSource();
                         break;
                     case 6:
-                        GameCanvas.loadSource(levelNames[(levelID << 1) + 1]);
+                        GameCanvas.loadSource(levelFiles[(levelID << 1) + 1]);
                         if (clipBounds != null) {
                             clipBounds = null;
                         }
@@ -5624,12 +5620,12 @@ public final class GameWorld extends GameCanvas {
         } catch (Exception e) {
         }
         // A step that throws is skipped, not retried: the exception is swallowed above and the
-        // counter still advances. Once start is set the counter stops, so a later call runs step
+        // counter still advances. Once confirmPressed is set the counter stops, so a later call runs step
         // bonusScore again.
-        if (!start) {
+        if (!confirmPressed) {
             killCount++;
             if (killCount >= bonusScore) {
-                start = true;
+                confirmPressed = true;
             }
         }
     }
@@ -6375,7 +6371,7 @@ public final class GameWorld extends GameCanvas {
         // levelNames[7].
         int j = currentLevel << 1;
         j++;
-        GameCanvas.loadSource(levelNames[j]);
+        GameCanvas.loadSource(levelFiles[j]);
         levelBytes = GameCanvas.decodeChunk(2);
         GameCanvas.resetSource();
         clearObjects();
@@ -7147,7 +7143,7 @@ public final class GameWorld extends GameCanvas {
                 {
                     for(int j1 = 0; j1 < 2; j1++)
                     {
-                        if(cursorIndexes[j1] == i)
+                        if(soundQueue[j1] == i)
                         {
                             k = j1 + 1;
                         }
@@ -7172,7 +7168,7 @@ public final class GameWorld extends GameCanvas {
             Sprite.playSound(k, i, j, 100, cachedData[i]);
             if(k != 0)
             {
-                cursorIndexes[k - 1] = i;
+                soundQueue[k - 1] = i;
             }
         }
     }
@@ -7431,15 +7427,12 @@ public final class GameWorld extends GameCanvas {
     private static int[] poolSizes;
     public static int[] rankColors;
     public static boolean showDebug;
-    private static int[][] menuGroups;
     public static int viewOffset;
     public static int zoomLevel;
-    public static int[][] softkeyMap;
     static int scrollIndex;
     static int menuPage;
     static int pageCount;
     static int pageOffset;
-    static int[] menuOrder;
     public static int scoreTotal;
     public static int scoreBonus;
     public static int scoreKills;
@@ -7447,7 +7440,7 @@ public final class GameWorld extends GameCanvas {
     public static final int[] levelGroups;
     public static boolean tutorialEnabled;
     static int[] levelTypes;
-    private static String[] levelFiles;
+    static String[] levelFiles;
     private static int storyPage;
     public static int creditsY;
     public static int creditsLine;
@@ -7560,7 +7553,6 @@ public final class GameWorld extends GameCanvas {
     public static int aimAngle;
     public static int[] aimOffsets;
     public static int flashColor;
-    static int[] soundQueue;
     static int soundQueueSize;
     public static boolean soundMuted;
     private static int[] objectiveCounts;
@@ -8187,7 +8179,6 @@ public final class GameWorld extends GameCanvas {
     static boolean inputLocked;
     static int inputMode;
     static boolean inventoryOpen;
-    static int[][] lanePairs;
     static int languageIndex;
     static int lastCardIndex;
     static int lastCommand;
@@ -8197,7 +8188,6 @@ public final class GameWorld extends GameCanvas {
     static int lastTime;
     static Object levelIcons;
     static boolean levelStarted;
-    static int[][][] levelTable;
     static Object lineBuffer;
     static int lives;
     static boolean loadFailed;
@@ -8209,7 +8199,6 @@ public final class GameWorld extends GameCanvas {
     static int mapX;
     static int mapY;
     static int maxTime;
-    static int[] memoryBallast;
     static boolean menuLocked;
     static Object menuSprite;
     static int menuState2;
@@ -8219,7 +8208,6 @@ public final class GameWorld extends GameCanvas {
     static boolean needRedraw;
     static int offsetW;
     static int offsetZ;
-    static int[] offsetsX;
     static boolean overlayVisible;
     static Object packIds;
     static int[] packIdsA;
@@ -8291,7 +8279,6 @@ public final class GameWorld extends GameCanvas {
     static int tickCarry;
     static int tickCount;
     static Object tileData;
-    static int[] tileOrder;
     static Object tileSprite;
     static Object titleSprite;
     static int topHint;

@@ -162,7 +162,7 @@ public class GloftSAN2 extends Display2
                     GameWorld.visibleCount = 0;
                     GameWorld.menuIndex = 0;
                     GameWorld.selectedIndex = 0;
-                    GameWorld.memoryBallast = new int[]
+                    GameWorld.rankColors = new int[]
                     {
                         0, 3394611, 3342336, 16711680, 16750848, 16776960, 10027263, 16711884, 255, 255, 255, 255
                     };
@@ -178,7 +178,7 @@ public class GloftSAN2 extends Display2
                     GameWorld.elapsedFrames = 0;
                     GameWorld.startMode = 1;
                     // Two pairs of two ints each, for example lanePairs[1][0] == 5.
-                    GameWorld.lanePairs = new int[][]
+                    GameWorld.softkeyMap = new int[][]
                     {
                         {
                             4, 2
@@ -201,7 +201,7 @@ public class GloftSAN2 extends Display2
                     GameWorld.bonusLevel = 0;
                     // Twelve entries, identical to their index except that positions 2 and 3 are
                     // swapped.
-                    GameWorld.tileOrder = new int[]
+                    GameWorld.menuOrder = new int[]
                     {
                         0, 1, 3, 2, 4, 5, 6, 7, 8, 9, 10, 11
                     };
@@ -253,9 +253,9 @@ public class GloftSAN2 extends Display2
                     GameWorld.menuState = 0;
                     GameWorld.menuState3 = 0;
                     GameWorld.tutorialShown = false;
-                    if (GameWorld.levelNames != null)
+                    if (GameWorld.levelFiles != null)
                     {
-                        GameWorld.levelNames = null;
+                        GameWorld.levelFiles = null;
                     }
                     if (GameWorld.levelIcons != null)
                     {
@@ -434,7 +434,7 @@ public class GloftSAN2 extends Display2
                     GameWorld.palette = new int[4];
                     // Two tables, each holding four rows of eleven ints. Index 5 is 0 in every row
                     // except the third row of the second table, which is 2 throughout.
-                    GameWorld.levelTable = new int[][][]
+                    GameWorld.difficultyTable = new int[][][]
                     {
                         {
                             {
@@ -498,7 +498,7 @@ public class GloftSAN2 extends Display2
                     GameWorld.loadStage = 0;
                     GameWorld.loadSub = 0;
                     GameWorld.readTotal = 0;
-                    GameWorld.offsetsX = new int[]
+                    GameWorld.aimOffsets = new int[]
                     {
                         -30, 0, 30
                     };
