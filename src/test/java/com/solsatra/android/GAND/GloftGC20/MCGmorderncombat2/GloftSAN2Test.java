@@ -10,6 +10,7 @@ import app.obrora.ClassicControls;
 
 import com.solsatra.android.GAND.GloftGC20.R;
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
+import com.solsatra.android.wrapper.GameScreenLauncher;
 
 import java.util.HashSet;
 
@@ -55,6 +56,8 @@ public class GloftSAN2Test {
 
     @Test
     public void playPaintsAnswersTheFireKeyAndQuits() throws Exception {
+        // A new process: the carousel builds its game list afresh, not after an earlier test's.
+        GameScreenLauncher.gameList.clear();
         GloftSAN2 game = ShellFlow.play(GloftSAN2.class);
         // The splash (state 2) paints its sprite over the black screen.
         waitFor(game, 2);
