@@ -4,6 +4,7 @@ import math
 from pack_format import pack, bytes_value, shorts_value, ints_value, int_table_value, string_table
 from sprite_format import sprite
 from wav_format import silent_wav
+from stage_format import sprite_row, stage
 
 # Nine palettes of eight colours; actors swap in palettes 6 to 8 for their tints.
 COLOURS = [0xFF3060C0, 0xFFE0A020, 0xFF40A040, 0xFFC03030, 0xFF808080, 0xFFE0E0E0, 0xFF8040C0, 0xFF20C0C0]
@@ -39,4 +40,9 @@ write('4', pack([int_table_value([[10] * 20] * 20), ints_value([10] * 10), int_t
                  int_table_value([[0] * 4] * 10), ints_value([10] * 64), ints_value([0] * 8),
                  ints_value([i * 32 for i in range(8)]), bytes_value([1] * 43)]))
 write('3', pack([silent_wav()] * 43))
-write('7', pack([None] * 11))
+# Each stage: the menu background (slot 1, frame 0 at the top left), then pairs of rows, a box
+# of slot 0 and an empty label row, down the screen.
+rows = [sprite_row(1, 0, 0, 0)]
+for k in range(12):
+    rows += [sprite_row(0, k, 120, 70 + 20 * k), sprite_row(0, -1, 120, 70 + 20 * k)]
+write('7', pack([stage(rows)] * 11))

@@ -3044,10 +3044,10 @@ public final class GameWorld extends GameCanvas {
     private static int[] softKeyCodes = {303, 106, 73, 45, 79, 80, 82};
     private static int[] keyMapC = {34, 35};
     private static int[] listKeyCodes = {58, 59, 60};
-    private static int[] helpKeyCodes;
     public static byte[] languageData;
-    private static int[] levelOffsets;
-    private static int[] sequenceA;
+    // The two hidden key sequences of the main menu. Their values are lost; zero matches no key.
+    private static int[] levelOffsets = new int[5];
+    private static int[] sequenceA = new int[6];
     private static int[] slotTable;
     static int[] levelProgress;
     public static int flagBits, selectedIndex;
@@ -3744,7 +3744,7 @@ public final class GameWorld extends GameCanvas {
         // were.
         if (phase == 0) {
             setSelection(2, 0, false);
-            StageController.loadEntries(-1, helpKeyCodes, 9);
+            StageController.loadEntries(-1, helpItems, 9);
             StageController.activateStage(10, 0);
         }
 
