@@ -8161,7 +8161,6 @@ public final class GameWorld extends GameCanvas {
     static boolean fieldDirty;
     static int fieldOffset;
     static int fieldPosition;
-    static boolean finished;
     static boolean firstRun;
     static int flashTimer;
     static Object fontSprite;

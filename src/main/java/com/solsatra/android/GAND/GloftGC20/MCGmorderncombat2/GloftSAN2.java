@@ -124,7 +124,7 @@ public class GloftSAN2 extends Display2
                     GameWorld.tickCount = 0;
                     GameWorld.lastKey = 0;
                     GameWorld.inputLocked = false;
-                    GameWorld.finished = false;
+                    GameWorld.finishedStage = false;
                     GameWorld.inputMode = 0;
                     GameWorld.stepResult = 0;
                     GameWorld.topHint = 0;
