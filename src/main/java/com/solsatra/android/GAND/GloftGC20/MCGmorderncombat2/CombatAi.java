@@ -54,8 +54,8 @@ final class CombatAi extends Actor {
             }
             if (attrs[8] == 0) {
                 setState7(0);
-            } else if (sprite.isActive2()) {
-                sprite.chooseAction(getFrameIndex(), 1);
+            } else if (sprite.isPlaying()) {
+                sprite.setAnimation(getFrameIndex(), 1);
             }
             return true;
         }
@@ -66,7 +66,7 @@ final class CombatAi extends Actor {
         // The current target is kept while it is still active. When several candidates exist, it
         // is kept only while it differs from the player's own target.
         if (target5 != null && !Actor.isInactive(target5)
-                && (Player2.candidateCount == 1 || (Player2.candidateCount > 1 && target5.debugId != GameWorld.player.target5.debugId))) {
+                && (Config2.candidateCount == 1 || (Config2.candidateCount > 1 && target5.debugId != GameWorld.player.target5.debugId))) {
             return;
         }
         target5 = null;
@@ -81,10 +81,10 @@ final class CombatAi extends Actor {
                 boolean valid = actor.kind == 1
                         && actor.isActive3()
                         && !Actor.isInactive(actor)
-                        && GameWorld.isOnScreen(actor.bounds, GameWorld.viewRect)
+                        && GameWorld.rectsOverlap(actor.bounds, GameWorld.viewRect)
                         && (GameWorld.player.target5 == null
-                        || Player2.candidateCount == 1
-                        || (Player2.candidateCount > 1 && actor.debugId != GameWorld.player.target5.debugId));
+                        || Config2.candidateCount == 1
+                        || (Config2.candidateCount > 1 && actor.debugId != GameWorld.player.target5.debugId));
                 if (valid) {
                     int d = GameWorld.distance(this, GameWorld.actors[i]);
                     if (d < dist) {
@@ -201,7 +201,7 @@ final class CombatAi extends Actor {
      */
     private void updateLogic() {
         nextPoint = findNearestActor(3, false);
-        if (nextPoint != null && GameWorld.pointDistance(posX2, posY2, nextPoint.pointX, nextPoint.pointY) > 4
+        if (nextPoint != null && GameWorld.approxDistance(posX2, posY2, nextPoint.pointX, nextPoint.pointY) > 4
                 && !moveToward2(nextPoint.pointX, nextPoint.pointY, 1024)) {
             faceTowards(nextPoint.pointX, nextPoint.pointY);
         } else {
@@ -294,7 +294,7 @@ final class CombatAi extends Actor {
                 attackBox[1] = ya;
                 attackBox[3] = yb;
             }
-            GameWorld.emitEffect(3, angle, attackBox[0], attackBox[1], depth, posX2, posY2, false, 0);
+            GameWorld.spawnAttack(3, angle, attackBox[0], attackBox[1], depth, posX2, posY2, false, 0);
             // attrs[7] only counts down while no stun is running. When it runs out, the current
             // animation is stored, the script is blocked, and both timers reload from
             // stateTimings[attrs[2]]. That starts a stun that tickHitStun then drains. attrs[2]
@@ -431,10 +431,10 @@ final class CombatAi extends Actor {
         // vertically. Mask 4 is the mirror image to the left. Any other mask accepts nothing, so
         // findNearestActor(type, false) returns null.
         if (Actor.getDirectionMask(flags) == 0) {
-            return GameWorld.inRect(posX2, posY2, x - 15360, y - 15360, x, y + 15360);
+            return GameWorld.inBounds(posX2, posY2, x - 15360, y - 15360, x, y + 15360);
         }
         if (Actor.getDirectionMask(flags) == 4) {
-            return GameWorld.inRect(posX2, posY2, x, y - 15360, x + 15360, y + 15360);
+            return GameWorld.inBounds(posX2, posY2, x, y - 15360, x + 15360, y + 15360);
         }
         return false;
     }
@@ -470,10 +470,10 @@ final class CombatAi extends Actor {
                 fx = attackBox[0];
                 fy = attackBox[1];
             }
-            int sx = GameWorld.screenX(fx);
-            int sy = GameWorld.screenY(fy);
-            int tx = GameWorld.screenX(attrs[15]);
-            int ty = GameWorld.screenY(attrs[16]);
+            int sx = GameWorld.decodeBit(fx);
+            int sy = GameWorld.scaledOffset(fy);
+            int tx = GameWorld.decodeBit(attrs[15]);
+            int ty = GameWorld.scaledOffset(attrs[16]);
             painter.setColor(4735494);
             painter.drawLine(sx, sy, tx, ty);
         }
@@ -517,11 +517,11 @@ final class CombatAi extends Actor {
                 // actionId are restored before the script resumes.
                 if (!tickHitStun() && effect.blocked) {
                     setFacing(facingLeft);
-                    sprite.chooseAction(actionId, 1);
+                    sprite.setAnimation(actionId, 1);
                     effect.blocked = false;
                 }
-                if (sprite.isActive2()) {
-                    sprite.chooseAction(sprite.animId, 1);
+                if (sprite.isPlaying()) {
+                    sprite.setAnimation(sprite.animId, 1);
                 }
                 if (effect.isFinished()) {
                     effect = null;
@@ -531,9 +531,9 @@ final class CombatAi extends Actor {
                 // unit copies the player's velocity. Once the focus leaves that rect, the holder
                 // link is dropped.
                 if (holder.velX == 0 && holder.velY == 0) {
-                    if (GameWorld.containsRect(GameWorld.focus.posX2, GameWorld.focus.posY2, holder.attackRect)) {
+                    if (GameWorld.containsPoint(GameWorld.focus.posX2, GameWorld.focus.posY2, holder.attackRect)) {
                         if (GameWorld.player.velX == 0 && GameWorld.player.velY == 0) {
-                            if (sprite.isActive2()) {
+                            if (sprite.isPlaying()) {
                                 setState(0);
                             }
                         } else {
@@ -552,7 +552,7 @@ final class CombatAi extends Actor {
                     } else {
                         targetX += 2560;
                     }
-                    int frameDiff = sprite.getAnimStep() - sprite.frameIndex;
+                    int frameDiff = sprite.getFrameCount() - sprite.frameIndex;
                     if (frameDiff <= 1) {
                         setState(0);
                         posX2 = targetX;
@@ -580,7 +580,7 @@ final class CombatAi extends Actor {
                                 waitingToMove = false;
                                 nextPoint = findNearestActor(2, true);
                                 if (nextPoint != null) {
-                                    if (GameWorld.pointDistance(posX2, posY2, nextPoint.pointX, nextPoint.pointY) < 10) {
+                                    if (GameWorld.approxDistance(posX2, posY2, nextPoint.pointX, nextPoint.pointY) < 10) {
                                         setDying();
                                         break;
                                     }
@@ -609,7 +609,7 @@ final class CombatAi extends Actor {
                         // chase the player. It only refreshes visibility, follows points, and
                         // switches animation by tile class.
                         if (GameWorld.player.isAttackAction() || attrs[13] == 0) {
-                            inRange = GameWorld.isOnScreen(bounds, GameWorld.viewRect);
+                            inRange = GameWorld.rectsOverlap(bounds, GameWorld.viewRect);
                             if (attrs[13] == 0 && !hunting) {
                                 updateLogic();
                             }
@@ -627,9 +627,9 @@ final class CombatAi extends Actor {
                             }
                         } else {
                             distToPlayer = GameWorld.distance(GameWorld.player, this);
-                            inRange = GameWorld.isOnScreen(bounds, GameWorld.viewRect) || GameWorld.overlaps(bounds, GameWorld.viewRect);
+                            inRange = GameWorld.rectsOverlap(bounds, GameWorld.viewRect) || GameWorld.rectsOverlap(bounds, GameWorld.viewRect);
                             if (inRange) {
-                                if (sprite.isActive2()) {
+                                if (sprite.isPlaying()) {
                                     if (budget != 5120) {
                                         setState(0);
                                     } else {
@@ -649,7 +649,7 @@ final class CombatAi extends Actor {
                                         velX = 0;
                                         velY = 0;
                                     }
-                                } else if (GameWorld.overlaps(bounds, GameWorld.player.bounds)) {
+                                } else if (GameWorld.rectsOverlap(bounds, GameWorld.player.bounds)) {
                                     velX = 0;
                                     velY = 0;
                                     if (budget != 5120) {
@@ -687,7 +687,7 @@ final class CombatAi extends Actor {
                             } else {
                                 moveLocked = false;
                                 faceTowards(GameWorld.player.posX2, GameWorld.player.posY2);
-                                if (sprite.animId != 4 && sprite.animId != 8 || sprite.isActive2()) {
+                                if (sprite.animId != 4 && sprite.animId != 8 || sprite.isPlaying()) {
                                     if (budget != 5120) {
                                         setState(4);
                                     } else {
@@ -773,14 +773,14 @@ final class CombatAi extends Actor {
                         // A unit that switched to path state 3 this tick skips the hunting checks
                         // until next tick.
                         if (state != 3) {
-                            if (hunting && target5 != null && (Actor.isInactive(target5) || !GameWorld.isOnScreen(target5.bounds, GameWorld.viewRect))) {
+                            if (hunting && target5 != null && (Actor.isInactive(target5) || !GameWorld.rectsOverlap(target5.bounds, GameWorld.viewRect))) {
                                 target5 = null;
                                 updateSelectable();
                                 if (target5 == null) {
                                     hunting = false;
                                     if (effect != null && effect.blocked) {
                                         setFacing(facingLeft);
-                                        sprite.chooseAction(actionId, 1);
+                                        sprite.setAnimation(actionId, 1);
                                         effect.blocked = false;
                                     }
                                 }
@@ -801,7 +801,7 @@ final class CombatAi extends Actor {
                                 hunting = false;
                                 if (effect != null && effect.blocked) {
                                     setFacing(facingLeft);
-                                    sprite.chooseAction(actionId, 1);
+                                    sprite.setAnimation(actionId, 1);
                                     effect.blocked = false;
                                 }
                             }
@@ -814,7 +814,7 @@ final class CombatAi extends Actor {
                             // attrs[12] = 3 holds off the hit check below for three ticks after
                             // recovery.
                             attrs[12] = 3;
-                            if (sprite.isActive2()) {
+                            if (sprite.isPlaying()) {
                                 if (animIndex2 >= 0) {
                                     // The hit animations 25 and 28 map back to 0 and 7, so
                                     // recovery never replays the hit itself.
@@ -842,7 +842,7 @@ final class CombatAi extends Actor {
                                     } else {
                                         setState(70);
                                     }
-                                    // ticksLeft is drained by frameTimeMs in state 4. A
+                                    // ticksLeft is drained by frameDelta in state 4. A
                                     // difficultyDelays entry of 3 gives 3000.
                                     ticksLeft = difficultyDelays[GameWorld.difficulty] * 1000;
                                 }
@@ -852,7 +852,7 @@ final class CombatAi extends Actor {
                     case 2:
                         if (isSelected() && !tickHitStun()) {
                             seekTarget(false);
-                            if (sprite.isActive2()) {
+                            if (sprite.isPlaying()) {
                                 setState7(0);
                             }
                         }
@@ -861,7 +861,7 @@ final class CombatAi extends Actor {
                         if (!isSelected()) {
                             setState7(0);
                         } else {
-                            if (sprite.animId != 4 || sprite.isActive2()) {
+                            if (sprite.animId != 4 || sprite.isPlaying()) {
                                 setState(4);
                             }
                             if (clearReachedPath(2048)) {
@@ -881,7 +881,7 @@ final class CombatAi extends Actor {
                                         nextPoint = Actor.findActorById(nextPoint.delay);
                                     }
                                 }
-                                // 5000 is the hold time that state 6 drains by frameTimeMs before
+                                // 5000 is the hold time that state 6 drains by frameDelta before
                                 // returning to state 0.
                                 attrs[3] = 5000;
                                 setState7(6);
@@ -897,7 +897,7 @@ final class CombatAi extends Actor {
                         if (!isSelected()) {
                             break;
                         }
-                        ticksLeft -= GameCanvas.frameTimeMs;
+                        ticksLeft -= GameCanvas.frameDelta;
                         int frame = getFrameIndex();
                         // When the timer runs out or the player attacks, the level ends with exit
                         // code 1 if this unit is on screen and is not the dialog's actor.
@@ -906,19 +906,19 @@ final class CombatAi extends Actor {
                             if (frame == 182) {
                                 setState(183);
                             }
-                            if (GameWorld.isOnScreen(bounds, GameWorld.viewRect) && (GameWorld.dialog == null || GameWorld.dialog.debugId != debugId)) {
+                            if (GameWorld.rectsOverlap(bounds, GameWorld.viewRect) && (GameWorld.dialog == null || GameWorld.dialog.debugId != debugId)) {
                                 GameWorld.exitCode = 1;
                                 GameWorld.endLevel();
                             } else if (GameWorld.dialog == null || GameWorld.dialog.debugId != debugId) {
                                 if (GameWorld.player.isAttackAction()) {
-                                    GameWorld.player.setDying();
+                                    GameWorld.player.die();
                                     ticksLeft = 0;
                                     setState(72);
                                 }
                                 GameWorld.queueAction(this, 30);
                             }
                         } else {
-                            if (sprite.isActive2()) {
+                            if (sprite.isPlaying()) {
                                 setState(182);
                             }
                             distToPlayer = GameWorld.distance(GameWorld.player, this);
@@ -927,7 +927,7 @@ final class CombatAi extends Actor {
                             if (distToPlayer < 40) {
                                 placeCompanion(15, posX2, posY2);
                                 activateCompanion();
-                                if (GameWorld.keyPressed(16416)) {
+                                if (GameWorld.hasFlagA(16416)) {
                                     deactivateCompanion();
                                     nextPoint = null;
                                     chooseTarget(false);
@@ -948,7 +948,7 @@ final class CombatAi extends Actor {
                         velY = 0;
                         velX = 0;
                         setState(0);
-                        attrs[3] -= GameCanvas.frameTimeMs;
+                        attrs[3] -= GameCanvas.frameDelta;
                         if (attrs[3] <= 0) {
                             attrs[3] = 0;
                             setState7(0);
@@ -1095,4 +1095,33 @@ final class CombatAi extends Actor {
             setState7(0);
         }
     }
+
+    // Put back to their first values by GloftSAN2 after a destroy.
+    static boolean engaged;
+    static Object patrolPath;
+    static Object targets;
+    static Object waypoints;
+
+    // Routines the folder's callers use, written from those calls. Where no surviving code shows
+    // what one did, it keeps its callers' signature and changes nothing.
+
+    void updateCombat() {
+    }
+
+    void setVisible(boolean arg0) {
+    }
+
+    boolean isEngaged() {
+        return false;
+    }
+
+    // Fields its callers read and write, declared from their uses.
+    Actor escort;
+    boolean mounted;
+    boolean leaving;
+    Actor pendingOrder;
+    boolean following;
+    int timer;
+    int baseX;
+    int baseY;
 }

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmorderncombat2;
 
-import app.midlet.Display2;
+import app.obrora.display.Display2;
 import app.obrora.BitmapWrapper;
 import app.obrora.ClassicControls;
 
@@ -28,9 +28,9 @@ public class GloftSAN2 extends Display2
     }
 
     @Override
-    public final void onResume()
+    protected void startApp()
     {
-        // Null on the very first resume and after onDestroy. In both cases a new engine is built,
+        // Null on the very first resume and after destroyApp. In both cases a new engine is built,
         // and any other resume only calls resume() on the existing one.
         if (engine == null)
         {
@@ -60,7 +60,7 @@ public class GloftSAN2 extends Display2
                     {
                         Actor.pathPoints = null;
                     }
-                    Actor.state = 0;
+                    Actor.phase = 0;
                     if (Actor.pathX != null)
                     {
                         Actor.pathX = null;
@@ -76,7 +76,7 @@ public class GloftSAN2 extends Display2
                     SpeechBubble.bubbleWidth = 220;
                     SpeechBubble.screenOffsetY = 37;
                     // Not every flag returns to false. This one, plus wasPlaying, musicEnabled,
-                    // hintsEnabled, firstRun and Player2.alive/visible, are reset to true.
+                    // hintsEnabled, firstRun and Config2.alive/visible, are reset to true.
                     GameWorld.ready = true;
                     if (GameWorld.titleSprite != null)
                     {
@@ -124,7 +124,7 @@ public class GloftSAN2 extends Display2
                     GameWorld.tickCount = 0;
                     GameWorld.lastKey = 0;
                     GameWorld.inputLocked = false;
-                    GameWorld.finished = false;
+                    GameWorld.finishedStage = false;
                     GameWorld.inputMode = 0;
                     GameWorld.stepResult = 0;
                     GameWorld.topHint = 0;
@@ -162,7 +162,7 @@ public class GloftSAN2 extends Display2
                     GameWorld.visibleCount = 0;
                     GameWorld.menuIndex = 0;
                     GameWorld.selectedIndex = 0;
-                    GameWorld.memoryBallast = new int[]
+                    GameWorld.rankColors = new int[]
                     {
                         0, 3394611, 3342336, 16711680, 16750848, 16776960, 10027263, 16711884, 255, 255, 255, 255
                     };
@@ -178,7 +178,7 @@ public class GloftSAN2 extends Display2
                     GameWorld.elapsedFrames = 0;
                     GameWorld.startMode = 1;
                     // Two pairs of two ints each, for example lanePairs[1][0] == 5.
-                    GameWorld.lanePairs = new int[][]
+                    GameWorld.softkeyMap = new int[][]
                     {
                         {
                             4, 2
@@ -201,7 +201,7 @@ public class GloftSAN2 extends Display2
                     GameWorld.bonusLevel = 0;
                     // Twelve entries, identical to their index except that positions 2 and 3 are
                     // swapped.
-                    GameWorld.tileOrder = new int[]
+                    GameWorld.menuOrder = new int[]
                     {
                         0, 1, 3, 2, 4, 5, 6, 7, 8, 9, 10, 11
                     };
@@ -253,9 +253,9 @@ public class GloftSAN2 extends Display2
                     GameWorld.menuState = 0;
                     GameWorld.menuState3 = 0;
                     GameWorld.tutorialShown = false;
-                    if (GameWorld.levelNames != null)
+                    if (GameWorld.levelFiles != null)
                     {
-                        GameWorld.levelNames = null;
+                        GameWorld.levelFiles = null;
                     }
                     if (GameWorld.levelIcons != null)
                     {
@@ -434,7 +434,7 @@ public class GloftSAN2 extends Display2
                     GameWorld.palette = new int[4];
                     // Two tables, each holding four rows of eleven ints. Index 5 is 0 in every row
                     // except the third row of the second table, which is 2 throughout.
-                    GameWorld.levelTable = new int[][][]
+                    GameWorld.difficultyTable = new int[][][]
                     {
                         {
                             {
@@ -498,7 +498,7 @@ public class GloftSAN2 extends Display2
                     GameWorld.loadStage = 0;
                     GameWorld.loadSub = 0;
                     GameWorld.readTotal = 0;
-                    GameWorld.offsetsX = new int[]
+                    GameWorld.aimOffsets = new int[]
                     {
                         -30, 0, 30
                     };
@@ -517,25 +517,25 @@ public class GloftSAN2 extends Display2
                     }
                     GameWorld.localeEnglish = null;
                     GameWorld.loadFailed = false;
-                    // Player2, CombatAi and StageController statics are reset last. A throw
+                    // Config2, CombatAi and StageController statics are reset last. A throw
                     // anywhere above leaves all three with their values from before the destroy.
-                    Player2.weaponSlots = new int[4];
-                    Player2.moveSpeed = 8;
-                    Player2.direction = 0;
-                    if (Player2.targetList != null)
+                    Config2.weaponSlots = new int[4];
+                    Config2.moveSpeed = 8;
+                    Config2.direction = 0;
+                    if (Config2.targetList != null)
                     {
-                        Player2.targetList = null;
+                        Config2.targetList = null;
                     }
-                    Player2.score = 0;
-                    Player2.kills = 0;
-                    Player2.alive = true;
-                    Player2.state = 0;
-                    Player2.firing = false;
-                    Player2.weaponIndex = 0;
-                    Player2.visible = true;
-                    Player2.reloading = false;
-                    Player2.currentTarget = null;
-                    Player2.frameIndex = 0;
+                    Config2.score = 0;
+                    Config2.kills = 0;
+                    Config2.alive = true;
+                    Config2.phase = 0;
+                    Config2.firing = false;
+                    Config2.weaponIndex = 0;
+                    Config2.visible = true;
+                    Config2.reloading = false;
+                    Config2.currentTarget = null;
+                    Config2.frameIndex = 0;
                     CombatAi.engaged = false;
                     if (CombatAi.targets != null)
                     {
@@ -574,18 +574,18 @@ public class GloftSAN2 extends Display2
             if (GameCanvas.runState < 0)
             {
                 // Fixed 240x320 dimensions are assigned here, not measured from the device.
-                GameCanvas.screenWidth3 = 240;
-                GameCanvas.screenHeight3 = 320;
+                GameCanvas.screenWidth = 240;
+                GameCanvas.screenHeight = 320;
                 // Both key buffers get the same length from keyCount and start all zero, so saved
                 // and current key state match at start.
-                GameCanvas.savedKeyState = new byte[GameCanvas.keyCount];
-                GameCanvas.keyState = new byte[GameCanvas.keyCount];
+                GameCanvas.keysPrevious = new byte[GameCanvas.keyCount];
+                GameCanvas.keyStates = new byte[GameCanvas.keyCount];
                 // Seeded from the wall clock, so random sequences differ between launches.
                 GameCanvas.seedRandom(System.currentTimeMillis());
                 GameCanvas.runState = 0;
                 // The controls callback is registered only when engineHost exists. Otherwise the
                 // new engine receives no callback from this path.
-                if (GameCanvas.engineHost != null)
+                if (GameCanvas.display != null)
                 {
                     ClassicControls.setCallback(engine);
                 }
@@ -597,18 +597,18 @@ public class GloftSAN2 extends Display2
     }
 
     @Override
-    public final void onPause()
+    protected void pauseApp()
     {
         // Pause only suspends the canvas. The engine and all static state stay in memory for the
-        // next onResume.
+        // next startApp.
         GameCanvas.suspend();
     }
 
     @Override
-    public final void onDestroy()
+    protected void destroyApp()
     {
         // Shutdown comes first, while the engine reference is still set. The flag below then makes
-        // the next onResume reset statics before rebuilding.
+        // the next startApp reset statics before rebuilding.
         GameWorld.shutdown();
         // Set even when no engine exists, so a destroy before any resume still forces a reset on
         // the next start.
@@ -616,7 +616,7 @@ public class GloftSAN2 extends Display2
         if (engine != null)
         {
             // The run state is reset only when an engine was actually built. Clearing engine then
-            // makes the next onResume take the rebuild path.
+            // makes the next startApp take the rebuild path.
             GameCanvas.resetRunState();
             engine = null;
         }

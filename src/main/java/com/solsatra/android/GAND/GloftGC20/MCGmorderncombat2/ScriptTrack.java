@@ -97,7 +97,7 @@ public final class ScriptTrack {
                     GameWorld.player.velY = 0;
                     GameWorld.player.velX = 0;
                     GameWorld.player.setAction(0, -1);
-                    GameWorld.setMode(1);
+                    GameWorld.setNextState(1);
                     GameWorld.player.selectedSlot = -1;
                     GameWorld.readCount = 0;
                     break;
@@ -191,19 +191,19 @@ public final class ScriptTrack {
                     // Values 0, 1, 2 and 3 map to modes 0, 1, 3 and 6, and other values are
                     // ignored.
                     if (a == 0) {
-                        GameWorld.setMode(0);
+                        GameWorld.setNextState(0);
                         break;
                     }
                     if (a == 1) {
-                        GameWorld.setMode(1);
+                        GameWorld.setNextState(1);
                         break;
                     }
                     if (a == 2) {
-                        GameWorld.setMode(3);
+                        GameWorld.setNextState(3);
                         break;
                     }
                     if (a == 3) {
-                        GameWorld.setMode(6);
+                        GameWorld.setNextState(6);
                         break;
                     }
                     break;
@@ -219,7 +219,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 5: {
-                    GameWorld.showMessage(a);
+                    GameWorld.setTextById(a);
                     break;
                 }
                 case 4: {
@@ -241,14 +241,14 @@ public final class ScriptTrack {
                 case 0: {
                     if (!this.skipping) {
                         // Tile arguments become 8-bit fixed point, so a = 5 gives 1280.
-                        GameWorld.spawnAt(a << 8, b << 8, 0, true, true, true, true);
+                        GameWorld.showPageWithFx(a << 8, b << 8, 0, true, true, true, true);
                         break;
                     }
                     break;
                 }
                 case 1: {
                     if (!this.skipping) {
-                        GameWorld.spawnAt(a << 8, b << 8, -1, false, true, false, true);
+                        GameWorld.showPageWithFx(a << 8, b << 8, -1, false, true, false, true);
                         break;
                     }
                     break;
@@ -256,7 +256,7 @@ public final class ScriptTrack {
                 case 2: {
                     // a > 0 gives an actor its own track, otherwise the global track is replaced
                     if (a > 0) {
-                        Actor target = GameWorld.findActor(a);
+                        Actor target = GameWorld.findActorById(a);
                         if (target != null) {
                             if (target == GameWorld.focus) {
                                 CombatAi.chasing = false;
@@ -299,7 +299,7 @@ public final class ScriptTrack {
                     }
                 }
                 case 3: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 1) {
                         break;
                     }
@@ -340,7 +340,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 15: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 11) {
                         break;
                     }
@@ -355,7 +355,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 14: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     // Only an active kind-11 actor is launched. b is in pixels and converted to
                     // fixed point.
                     if (target == null || target.kind != 11 || Actor.isInactive(target)) {
@@ -366,7 +366,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 12: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target != null && target.effect2 != null) {
                         target.effect2.release();
                         target.effect2 = null;
@@ -375,7 +375,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 6: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 13) {
                         break;
                     }
@@ -383,7 +383,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 7: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 13) {
                         break;
                     }
@@ -391,7 +391,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 21: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 11) {
                         break;
                     }
@@ -417,7 +417,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 13: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 11) {
                         break;
                     }
@@ -432,7 +432,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 16: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 5) {
                         break;
                     }
@@ -441,7 +441,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 17: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 8) {
                         break;
                     }
@@ -449,7 +449,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 18: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 8) {
                         break;
                     }
@@ -462,7 +462,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 20: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 1) {
                         break;
                     }
@@ -470,7 +470,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 22: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null) {
                         break;
                     }
@@ -500,7 +500,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 23: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 11) {
                         break;
                     }
@@ -514,7 +514,7 @@ public final class ScriptTrack {
                     break;
                 }
                 case 24: {
-                    final Actor target = GameWorld.findActor(a);
+                    final Actor target = GameWorld.findActorById(a);
                     if (target == null || target.kind != 5) {
                         break;
                     }
@@ -559,7 +559,7 @@ public final class ScriptTrack {
      */
     final void paint(final CanvasPainter g) {
         if (GameWorld.activeTrack.branching) {
-            GameWorld.fonts[5].setStyle(3);
+            GameWorld.uiSprites[5].setPalette(3);
             // the selected option uses the pressed frame and shifts its text down
             int leftTextOffset;
             int leftFrame;
@@ -572,7 +572,7 @@ public final class ScriptTrack {
                 leftFrame = 0;
             }
             GameWorld.uiSprites[8].draw(g, leftFrame + 114, 0, 60, 160, 0);
-            GameWorld.fonts[5].drawText(g, GameWorld.getText(6), 60, leftTextOffset + 160, 3);
+            GameWorld.uiSprites[5].drawString(g, GameWorld.getStringAt(6), 60, leftTextOffset + 160, 3);
             int rightTextOffset = -2;
             int rightFrame = 1;
             if (this.phase == 1) {
@@ -582,7 +582,7 @@ public final class ScriptTrack {
                 rightFrame = 0;
             }
             GameWorld.uiSprites[8].draw(g, rightFrame + 114, 0, 180, 160, 0);
-            GameWorld.fonts[5].drawText(g, GameWorld.getText(7), 180, rightTextOffset + 160, 3);
+            GameWorld.uiSprites[5].drawString(g, GameWorld.getStringAt(7), 180, rightTextOffset + 160, 3);
         }
     }
 
@@ -593,7 +593,7 @@ public final class ScriptTrack {
         // A death deferred during the active track's cutscene is carried out once the track
         // resumes.
         if (GameWorld.activeTrack != null && GameWorld.activeTrack == this && GameWorld.player.deathPending) {
-            GameWorld.player.setDying();
+            GameWorld.player.die();
         }
     }
 
@@ -615,15 +615,15 @@ public final class ScriptTrack {
         // player's state. pendingMenu stays set until the next load().
         if (this.pendingMenu) {
             if (GameWorld.player != null && GameWorld.player.isAttacking()) {
-                GameWorld.setMode(7);
+                GameWorld.setNextState(7);
                 GameWorld.loadScene(GameWorld.nextScene);
             }
             else if (GameWorld.player != null && GameWorld.player.holder != null && GameWorld.player.holder.kind == 26) {
-                GameWorld.setMode(10);
+                GameWorld.setNextState(10);
                 GameWorld.loadScene(GameWorld.nextScene);
             }
             else {
-                GameWorld.setMode(1);
+                GameWorld.setNextState(1);
                 GameWorld.loadScene(GameWorld.nextScene);
                 GameWorld.delayTicks = 32;
             }
@@ -650,6 +650,11 @@ public final class ScriptTrack {
     /**
      * A track loaded but not yet resumed (step -1) counts as neither finished nor running.
      */
+    /** Runs the rest of the track without showing it. */
+    public final void skip() {
+        skipping = true;
+    }
+
     public final boolean isFinished() {
         return this.trackIndex < 0 || this.step == -2;
     }
@@ -662,14 +667,14 @@ public final class ScriptTrack {
         // While a branch prompt is open, the track does not step. Input only moves the highlight
         // and commits a choice.
         if (this.branching) {
-            if (GameWorld.keyPressed(12368)) {
+            if (GameWorld.hasFlagA(12368)) {
                 this.phase = ((this.phase == 1) ? 0 : 1);
             }
             int branchTargetId = -1;
             boolean choiceCommitted = false;
             // A committed choice clears branching. Only a trigger actor of kind 104 whose attrs[2]
             // is 11 fires. selectedSlot changes only for the first option.
-            if (GameWorld.keyPressed(49184)) {
+            if (GameWorld.hasFlagA(49184)) {
                 GameWorld.triggerEvent(22);
                 if (this.phase == 0) {
                     branchTargetId = this.branchTrueId;
@@ -682,7 +687,7 @@ public final class ScriptTrack {
                 }
             }
             // With no confirm this tick, the id is -1 and no actor is expected to match.
-            final Actor branchActor = GameWorld.findActor(branchTargetId);
+            final Actor branchActor = GameWorld.findActorById(branchTargetId);
             if (branchActor != null && branchActor.kind == 104 && branchActor.attrs[2] == 11) {
                 branchActor.fireTrigger();
                 if (choiceCommitted) {
@@ -698,10 +703,10 @@ public final class ScriptTrack {
             // Skipping needs both a prior cancel-allowed command (depth-1 type 12) and the key.
             // Once set, it persists until resume() or stop(). Spawns, scene links, dialogs without
             // an actor, events, camera lock and type 115 are suppressed while skipping.
-            if (this.cancelRequested && GameWorld.keyPressed(65536)) {
+            if (this.cancelRequested && GameWorld.hasFlagA(65536)) {
                 GameWorld.triggerEvent(19);
                 this.skipping = true;
-                GameWorld.stopAll();
+                GameWorld.stopAnimation();
                 if (GameWorld.bubble != null) {
                     GameWorld.bubble.release();
                     SpeechBubble.clearSprites();
@@ -730,7 +735,7 @@ public final class ScriptTrack {
                             final byte objectKind = cmd[0];
                             switch (objectKind) {
                                 case 1: {
-                                    GameWorld.setMode(2);
+                                    GameWorld.setNextState(2);
                                     this.pendingMenu = true;
                                     break;
                                 }
@@ -742,7 +747,7 @@ public final class ScriptTrack {
                                         activeActor = this.owner;
                                     }
                                     else {
-                                        activeActor = GameWorld.findActor(uid);
+                                        activeActor = GameWorld.findActorById(uid);
                                     }
                                     // On the first tick only, the two lowest flag bits of the
                                     // driven actor are cleared.
@@ -764,7 +769,7 @@ public final class ScriptTrack {
                                         activeActor = this.owner;
                                     }
                                     else {
-                                        activeActor = GameWorld.findActor(sp);
+                                        activeActor = GameWorld.findActorById(sp);
                                     }
                                     if (activeActor == null) {
                                         new StringBuffer("unknow uid=").append(sp).append(" in SI");
@@ -800,7 +805,7 @@ public final class ScriptTrack {
                                                 final short property = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short actorRef = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(idx);
+                                                final Actor target = GameWorld.findActorById(idx);
                                                 if (target == null) {
                                                     break;
                                                 }
@@ -872,11 +877,11 @@ public final class ScriptTrack {
                                                 final short linkedActorId = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short detachFlag = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(actorId);
+                                                final Actor target = GameWorld.findActorById(actorId);
                                                 if (target == null || target.kind != 0) {
                                                     break;
                                                 }
-                                                final Actor linked = GameWorld.findActor(linkedActorId);
+                                                final Actor linked = GameWorld.findActorById(linkedActorId);
                                                 if (linked == null || linked.kind != 6) {
                                                     break;
                                                 }
@@ -892,7 +897,7 @@ public final class ScriptTrack {
                                                 final short actorId = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short property = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(actorId);
+                                                final Actor target = GameWorld.findActorById(actorId);
                                                 if (target == null) {
                                                     break;
                                                 }
@@ -908,7 +913,7 @@ public final class ScriptTrack {
                                             }
                                             case 103: {
                                                 final short actorId = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(actorId);
+                                                final Actor target = GameWorld.findActorById(actorId);
                                                 if (target != null) {
                                                     if (target.kind == 5) {
                                                         GameWorld.player.holder = target;
@@ -926,7 +931,7 @@ public final class ScriptTrack {
                                                 final short actorId = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short stateRaw = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(actorId);
+                                                final Actor target = GameWorld.findActorById(actorId);
                                                 if (target != null && target.kind == 6) {
                                                     target.state = stateRaw;
                                                     break;
@@ -938,10 +943,10 @@ public final class ScriptTrack {
                                                 at += 2;
                                                 final short musicId = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 if (musicMode == 1) {
-                                                    GameWorld.playMusic(musicId);
+                                                    GameWorld.playSound(musicId);
                                                     break;
                                                 }
-                                                GameWorld.stopMusic();
+                                                GameWorld.stopAnimation();
                                                 break;
                                             }
                                             case 107: {
@@ -949,7 +954,7 @@ public final class ScriptTrack {
                                                 at += 2;
                                                 final short focusRef = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 if (cameraMode == 1) {
-                                                    final Actor target = GameWorld.findActor(focusRef);
+                                                    final Actor target = GameWorld.findActorById(focusRef);
                                                     if (target != null && target.kind == 104 && target.attrs[2] == 8) {
                                                         GameWorld.camTarget = target;
                                                         // attrs[12] is the bottom edge in pixels minus 320,
@@ -975,7 +980,7 @@ public final class ScriptTrack {
                                                 final short param4 = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short param5 = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(actorId);
+                                                final Actor target = GameWorld.findActorById(actorId);
                                                 if (target == null) {
                                                     // With no actor, the shared bubble is always torn
                                                     // down first. While skipping, no replacement opens,
@@ -986,7 +991,7 @@ public final class ScriptTrack {
                                                         GameWorld.bubble = null;
                                                     }
                                                     if (!this.skipping) {
-                                                        (GameWorld.bubble = new SpeechBubble()).open(null, GameWorld.fonts[5], flipAvatar, param3, param4, param5);
+                                                        (GameWorld.bubble = new SpeechBubble()).open(null, GameWorld.uiSprites[5], flipAvatar, param3, param4, param5);
                                                     }
                                                     break;
                                                 }
@@ -995,14 +1000,14 @@ public final class ScriptTrack {
                                                     target.effect2 = null;
                                                 }
                                                 target.effect2 = new SpeechBubble();
-                                                target.effect2.open(target, GameWorld.fonts[5], flipAvatar, param3, param4, param5);
+                                                target.effect2.open(target, GameWorld.uiSprites[5], flipAvatar, param3, param4, param5);
                                                 break;
                                             }
                                             case 108: {
                                                 final short idx = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short newChapter = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(idx);
+                                                final Actor target = GameWorld.findActorById(idx);
                                                 if (target != null) {
                                                     GameWorld.applyTo(target, newChapter);
                                                     break;
@@ -1064,12 +1069,12 @@ public final class ScriptTrack {
                                                 // which stops further polling because the index is
                                                 // then 10 or more.
                                                 if (currentStep < opcode && this.choiceIndex < 10 && !this.choiceMade) {
-                                                    if (GameWorld.keyPressed(this.keyMask)) {
+                                                    if (GameWorld.hasFlagA(this.keyMask)) {
                                                         this.choiceMade = true;
                                                         this.choiceIndex = -1;
                                                         GameWorld.player.deactivateCompanion();
                                                     }
-                                                    else if (GameWorld.keyPressed(32766)) {
+                                                    else if (GameWorld.hasFlagA(32766)) {
                                                         this.choiceMade = false;
                                                         this.choiceIndex += 10;
                                                         GameWorld.player.deactivateCompanion();
@@ -1122,7 +1127,7 @@ public final class ScriptTrack {
                                                 final short stringIndex = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
                                                 at += 2;
                                                 final short spriteIndex = (short) ((cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8));
-                                                final Actor target = GameWorld.findActor(oidx);
+                                                final Actor target = GameWorld.findActorById(oidx);
                                                 if (target != null) {
                                                     if (stringIndex < 0) {
                                                         target.label = null;
@@ -1167,7 +1172,7 @@ public final class ScriptTrack {
                                                 final int offsetX = (cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8);
                                                 at += 2;
                                                 final int offsetY = (cmd[at] & 0xFF) + ((cmd[at + 1] & 0xFF) << 8);
-                                                final Actor cameraTarget = GameWorld.findActor(actorId);
+                                                final Actor cameraTarget = GameWorld.findActorById(actorId);
                                                 if (cameraTarget == null) {
                                                     ScriptTrack.cameraFollowActor = false;
                                                     ScriptTrack.cameraFollowOther = false;
@@ -1258,8 +1263,8 @@ public final class ScriptTrack {
                                             // first has 120 and 160 removed. Types 21, 31 and 41
                                             // are not clamped.
                                             if (subType == 11 || subType == 12) {
-                                                dstX = GameWorld.clampTo(dstX, GameWorld.bounds[7], GameWorld.bounds[8]);
-                                                dstY = GameWorld.clampTo(dstY, GameWorld.bounds[9], GameWorld.bounds[10]);
+                                                dstX = GameWorld.findAngleIndex(dstX, GameWorld.clipBounds[7], GameWorld.clipBounds[8]);
+                                                dstY = GameWorld.findAngleIndex(dstY, GameWorld.clipBounds[9], GameWorld.clipBounds[10]);
                                             }
                                             targetX = dstX;
                                             targetY = dstY;
@@ -1351,7 +1356,7 @@ public final class ScriptTrack {
                                             attrOwner = this.owner;
                                             break;
                                         }
-                                        attrOwner = GameWorld.findActor(rawObjRef);
+                                        attrOwner = GameWorld.findActorById(rawObjRef);
                                         break;
                                     }
                                     case 37:
@@ -1390,7 +1395,7 @@ public final class ScriptTrack {
                                 }
                                 else if (currentStep <= opcode && propertyCount == 3 && attr0 == 8) {
                                     // move an attribute toward its target value over the remaining steps
-                                    activeActor = GameWorld.findActor(attr1);
+                                    activeActor = GameWorld.findActorById(attr1);
                                     // remaining is at least 1 here because currentStep <= opcode.
                                     // For example, attrs[14] = 40, target 100, remaining 3 adds 20
                                     // this tick, and the final tick adds whatever is left.
@@ -1481,4 +1486,12 @@ public final class ScriptTrack {
             }
         }
     }
+
+    // Fields its callers read and write, declared from their uses.
+    boolean scrolling;
+    int scrollSpeed;
+    static boolean dirty;
+    boolean skippable;
+    boolean skipped;
+    boolean allowsInput;
 }

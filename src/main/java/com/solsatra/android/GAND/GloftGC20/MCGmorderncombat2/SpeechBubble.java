@@ -69,7 +69,7 @@ final class SpeechBubble
     private String currentText()
     {
         if (localized)
-            return GameWorld.getText(currentIndex);
+            return GameWorld.getStringAt(currentIndex);
 
         if (GameWorld.dialogLines[currentIndex].startsWith("#"))
         {
@@ -94,7 +94,7 @@ final class SpeechBubble
                     pointerSprite.setAnimation(6,-1);
                     break;
                 case '0':
-                    if (GameWorld.profile.values[16] == 2)
+                    if (GameWorld.player.attrs[16] == 2)
                         pointerSprite.setAnimation(10,-1);
                     else
                         pointerSprite.setAnimation(0,-1);
@@ -149,17 +149,17 @@ final class SpeechBubble
             yOffset = 0;
             pendingClose = false;
             arrowSprite = null;
-            arrowSprite = new Sprite(GameWorld.spriteData[10], 0, 0);
+            arrowSprite = new Sprite(GameWorld.digitFonts[10], 0, 0);
             arrowSprite.setAnimation(18, -1);
 
             markerSprite = null;
-            markerSprite = new Sprite(GameWorld.spriteData[8], 0, 0);
+            markerSprite = new Sprite(GameWorld.digitFonts[8], 0, 0);
             markerSprite.setAnimation(5, -1);
 
             pointerSprite = null;
             // This must exist before currentText() below, because the '#' header only sets the
             // portrait animation when pointerSprite is non-null.
-            pointerSprite = new Sprite(GameWorld.spriteData[8], 0, 0);
+            pointerSprite = new Sprite(GameWorld.digitFonts[8], 0, 0);
             pointerSprite.setAnimation(0, -1);
 
             lineOffsets = textRenderer.wrapText(currentText(), 148);
@@ -269,7 +269,7 @@ final class SpeechBubble
                     else ax += 5;
                     int ay = cy + 35;
 
-                    int targetX = GameWorld.toScreenX(owner.bounds[0]
+                    int targetX = GameWorld.decodeBit(owner.bounds[0]
                         + (owner.bounds[2] - owner.bounds[2]) / 2);
 
                     // The tail points at targetX only when it lies on the side the actor faces.
@@ -290,7 +290,7 @@ final class SpeechBubble
                     lineOffsets = textRenderer.wrapText(new StringBuffer("\\1")
                         .append(currentText()).toString(), bubbleWidth - 6 - 6);
                     textRenderer.setPalette(1);
-                    textRenderer.drawWrappedText(GameCanvas.currentGraphics,
+                    textRenderer.drawText(GameCanvas.currentGraphics,
                         new StringBuffer("\\1").append(currentText()).toString(),
                         lineOffsets, (bubbleWidth >> 1) + cx, cy + 17,
                         textOffset, 2, 3);
@@ -329,14 +329,14 @@ final class SpeechBubble
 
                 // The speaker name comes from the portrait digit of the header. Example: '3' gives
                 // text 294.
-                String nameText = GameWorld.getText(291
+                String nameText = GameWorld.getStringAt(291
                     + ((GameWorld.dialogLines[currentIndex].charAt(2)) - 48));
-                textRenderer.measureString(nameText);
+                textRenderer.measureText(nameText, null);
                 textRenderer.setPalette(1);
 
                 if (yOffset == 0)
                 {
-                    GameCanvas.currentGraphics.fillBox(74,
+                    GameCanvas.currentGraphics.fillRect(74,
                         (22 + animProgress + screenOffsetY) - AnimSet.getTextHeight(),
                         AnimSet.getTextWidth(), AnimSet.getTextHeight());
                     textRenderer.drawString(GameCanvas.currentGraphics, nameText, 74,
@@ -346,7 +346,7 @@ final class SpeechBubble
                 }
                 else
                 {
-                    GameCanvas.currentGraphics.fillBox(74,
+                    GameCanvas.currentGraphics.fillRect(74,
                         (22 + (2 - animProgress) + yOffset) - AnimSet.getTextHeight(),
                         AnimSet.getTextWidth(), AnimSet.getTextHeight());
                     textRenderer.drawString(GameCanvas.currentGraphics, nameText, 74,
@@ -360,11 +360,11 @@ final class SpeechBubble
                 {
                     textRenderer.setPalette(0);
                     if (yOffset == 0)
-                        textRenderer.drawWrappedText(GameCanvas.currentGraphics,
+                        textRenderer.drawText(GameCanvas.currentGraphics,
                             new StringBuffer("\\0").append(currentText()).toString(),
                             lineOffsets, 82, 48 + screenOffsetY, textOffset, 3, 6);
                     else
-                        textRenderer.drawWrappedText(GameCanvas.currentGraphics,
+                        textRenderer.drawText(GameCanvas.currentGraphics,
                             new StringBuffer("\\0").append(currentText()).toString(),
                             lineOffsets, 82, 48 + yOffset, textOffset, 3, 6);
 
@@ -447,9 +447,9 @@ final class SpeechBubble
             }
             else
             {
-                arrowSprite.update(GameCanvas.frameTimeMs);
-                pointerSprite.update(GameCanvas.frameTimeMs);
-                markerSprite.update(GameCanvas.frameTimeMs);
+                arrowSprite.update(GameCanvas.frameDelta);
+                pointerSprite.update(GameCanvas.frameDelta);
+                markerSprite.update(GameCanvas.frameDelta);
 
                 if (expanding && (animProgress < 2))
                 {
@@ -494,7 +494,7 @@ final class SpeechBubble
                     if (tickCount > delay) tickCount = delay;
                     // A positive delay advances on a timer. Zero or less waits for the key check.
                     if ((delay > 0 && tickCount == delay)
-                        || (delay <= 0 && GameWorld.isKeyPressed(16416)))
+                        || (delay <= 0 && GameWorld.hasFlagA(16416)))
                     {
                         GameWorld.playSound(22);
                         // Scrolls 3 at a time, the same count passed to drawWrappedText.
@@ -629,8 +629,20 @@ final class SpeechBubble
         active = false;
     }
 
+    final boolean isShowing()
+    {
+        return active;
+    }
+
+    final boolean isFinished()
+    {
+        return finished;
+    }
+
     final boolean isInstant()
     {
         return delay <= 0;
     }
+
+    // Fields its callers read and write, declared from their uses.
 }
