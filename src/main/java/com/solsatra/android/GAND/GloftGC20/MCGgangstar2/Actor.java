@@ -2,8 +2,6 @@ package com.solsatra.android.GAND.GloftGC20.MCGgangstar2;
 
 import app.obrora.BitmapWrapper;
 import app.obrora.CanvasPainter;
-import app.obrora.bn;
-import app.obrora.bo;
 
 final class Actor {
     public static int screenOffsetX;
@@ -105,23 +103,23 @@ final class Actor {
     private static int[] pixelBuffer = new int[9216];
     public static int hudWidth = 342;
     public static int hudHeight = 400;
-    private static int farRange = Util.toFixed(420);
-    static int viewRange = Util.toFixed(380);
-    static int chaseRange = Util.toFixed(340);
-    static int attackDistance = Util.toFixed(180);
-    static int meleeRange = Util.toFixed(40);
-    private static int closeRange = Util.toFixed(80);
-    private static int nearRange = Util.toFixed(100);
+    private static int farRange = GameLoop.toFixed(420);
+    static int viewRange = GameLoop.toFixed(380);
+    static int chaseRange = GameLoop.toFixed(340);
+    static int attackDistance = GameLoop.toFixed(180);
+    static int meleeRange = GameLoop.toFixed(40);
+    private static int closeRange = GameLoop.toFixed(80);
+    private static int nearRange = GameLoop.toFixed(100);
     public static int maxPassengers = 3;
     public static byte[] seatFlags = new byte[6];
     public static byte[] seatOwners = new byte[6];
-    private static int stepSmall = Util.toFixed(20);
-    private static int stepMedium = Util.toFixed(40);
-    private static int stepLarge = Util.toFixed(60);
-    private static int jitter = Util.toFixed(4);
-    private static int halfUnit = Util.toFixed(1) / 2;
-    private static int doubleUnit = Util.toFixed(2);
-    private static int thirdUnit = Util.toFixed(1) / 3;
+    private static int stepSmall = GameLoop.toFixed(20);
+    private static int stepMedium = GameLoop.toFixed(40);
+    private static int stepLarge = GameLoop.toFixed(60);
+    private static int jitter = GameLoop.toFixed(4);
+    private static int halfUnit = GameLoop.toFixed(1) / 2;
+    private static int doubleUnit = GameLoop.toFixed(2);
+    private static int thirdUnit = GameLoop.toFixed(1) / 3;
     static int scrollTargetX = 0;
     static int scrollTargetY = 0;
     public static int[] slotStates = new int[16];
@@ -130,8 +128,8 @@ final class Actor {
     static int[] touchRect = new int[4];
     private static int[] pathBuffer = new int[128];
     public static BitmapWrapper[] shadowBitmaps = new BitmapWrapper[3];
-    static final int respawnDistance = Util.toFixed(50);
-    private static int maxRespawnDistance = Util.toFixed(99);
+    static final int respawnDistance = GameLoop.toFixed(50);
+    private static int maxRespawnDistance = GameLoop.toFixed(99);
     static int respawnOffset = 0;
     /**
      * Reads respawnDistance while the class initializes. That value comes from a method call, not
@@ -330,7 +328,7 @@ final class Actor {
         // positive x 0, negative y 1 and positive y 3.
         int dy = targetY - posY;
         int dx = targetX - posX;
-        if (Util.absValue(dy) < Util.absValue(dx)) {
+        if (GameLoop.abs(dy) < GameLoop.abs(dx)) {
             if (dx < 0) {
                 stateBytes[1] = 2;
             } else if (dx > 0) {
@@ -400,14 +398,14 @@ final class Actor {
             animStep = -1;
             // The goal lies 63 units ahead on each axis with a nonzero direction. An axis with
             // zero direction keeps its coordinate.
-            moveTargetX = posX + Util.toFixed(63) * dirX;
-            moveTargetY = posY + Util.toFixed(63) * dirY;
+            moveTargetX = posX + GameLoop.toFixed(63) * dirX;
+            moveTargetY = posY + GameLoop.toFixed(63) * dirY;
             stepX = accelX * dirX;
             stepY = accelY * dirY;
             desiredDirX = dirX;
             desiredDirY = dirY;
             setAnimFrame(this, animId, dir, animStep);
-            if (this == Game.controlledActor) {
+            if (this == GameState.controlledActor) {
                 chooseWanderDirection();
             }
         }
@@ -443,14 +441,14 @@ final class Actor {
         actionTimer = 0;
         stateBytes[1] = (byte) facingDir;
         canPush = false;
-        Util.resetFlags();
+        GameLoop.resetFlags();
     }
 
     // Looks at the tile ahead; either steps onto another floor level or, while the
     // matching direction key is held, starts moving towards the next tile centre.
     private void startClimb(int dirX, int dirY) {
         // Does nothing when animVariant is 1.
-        int cell = TileMap.cellIndex(0, Util.fromFixed(posX), Util.fromFixed(posY));
+        int cell = TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY));
         if (animVariant != 1) {
             // The tile ahead depends on facing. Facing 0 is three cells left and 2 is two cells
             // right. Facings 1 and 3 are three rows down and up.
@@ -472,14 +470,14 @@ final class Actor {
             }
             // Clearing the top three bits of the flags leaves the floor level. With bit 0x40 set
             // the walking branch is taken even when the level differs.
-            int flags = Game.getTileFlags(cell);
+            int flags = GameState.getTileFlags(cell);
             animStep = 1;
             desiredDirX = dirX;
             desiredDirY = dirY;
             if (floorLevel != (flags & ~0xe0) && (flags & 0x40) == 0) {
                 // Probes the tile 8 pixels behind the actor, against the input direction.
-                int behind = TileMap.cellIndex(0, Util.fromFixed(posX) - (dirX << 3),
-                        Util.fromFixed(posY) - (dirY << 3));
+                int behind = TileMap.cellIndex(0, GameLoop.fromFixed(posX) - (dirX << 3),
+                        GameLoop.fromFixed(posY) - (dirY << 3));
                 // Saved before tryAttach so that a downward move can restore this level.
                 int floor = floorLevel;
                 if (tryAttach(behind, dirX, dirY) && attachIndex == -1) {
@@ -487,10 +485,10 @@ final class Actor {
                     desiredDirY = dirY;
                     // After an attach with no attach index, the actor shifts 16 pixels along x. A
                     // downward move also shifts it 16 pixels toward negative y.
-                    posX += Util.toFixed(dirX << 4);
+                    posX += GameLoop.toFixed(dirX << 4);
                     if (dirY > 0) {
                         floorLevel = floor;
-                        posY -= Util.toFixed(16);
+                        posY -= GameLoop.toFixed(16);
                     }
                     animId = 18;
                 }
@@ -499,22 +497,22 @@ final class Actor {
                     case 0:
                         // Returns unless a key matching the facing is held. animStep and
                         // desiredDirX/Y have already been set by then.
-                        if (!Util.isKeyHeld(3) && !Util.isKeyHeld(10)) {
+                        if (!GameLoop.isPositive(3) && !GameLoop.isPositive(10)) {
                             return;
                         }
                         break;
                     case 1:
-                        if (!Util.isKeyHeld(2) && !Util.isKeyHeld(14)) {
+                        if (!GameLoop.isPositive(2) && !GameLoop.isPositive(14)) {
                             return;
                         }
                         break;
                     case 2:
-                        if (!Util.isKeyHeld(4) && !Util.isKeyHeld(12)) {
+                        if (!GameLoop.isPositive(4) && !GameLoop.isPositive(12)) {
                             return;
                         }
                         break;
                     case 3:
-                        if (!Util.isKeyHeld(1) && !Util.isKeyHeld(8)) {
+                        if (!GameLoop.isPositive(1) && !GameLoop.isPositive(8)) {
                             return;
                         }
                         break;
@@ -525,12 +523,12 @@ final class Actor {
                 int col = cell - TileMap.getColumns() * row;
                 // The target is the next tile's centre plus one pixel in the move direction. For
                 // column 5 moving right: 5*16 + 8 + 1 = 89 pixels.
-                moveTargetX = dirX != 0 ? Util.toFixed((col << 4) + 8 + dirX) : posX;
-                moveTargetY = dirY != 0 ? Util.toFixed((row << 4) + 8 + dirY) : posY;
+                moveTargetX = dirX != 0 ? GameLoop.toFixed((col << 4) + 8 + dirX) : posX;
+                moveTargetY = dirY != 0 ? GameLoop.toFixed((row << 4) + 8 + dirY) : posY;
                 // The factors 3/2 and then 24/16 give 2.25 times the scaled acceleration.
                 // Multiplying before dividing keeps the integer precision.
-                stepX = Util.fromFixed(accelX * Util.speedScale * 3 / 2) * 24 / 16 * dirX;
-                stepY = Util.fromFixed(accelY * Util.speedScale * 3 / 2) * 24 / 16 * dirY;
+                stepX = GameLoop.fromFixed(accelX * GameLoop.speedScale * 3 / 2) * 24 / 16 * dirX;
+                stepY = GameLoop.fromFixed(accelY * GameLoop.speedScale * 3 / 2) * 24 / 16 * dirY;
                 actionTimer = 12;
                 // Keeps the current level before it is forced to 16. Facing 1 keeps its own level.
                 savedFloorLevel = floorLevel;
@@ -547,7 +545,7 @@ final class Actor {
         this.aimY = aimY;
         // fireShot later derives the shot duration from stateTimer. updateSpriteScale runs only
         // while the actor has no step on either axis.
-        stateTimer = Game.currentTick;
+        stateTimer = GameState.currentTick;
         if (stepX == 0 && stepY == 0) {
             updateSpriteScale();
         }
@@ -602,17 +600,17 @@ final class Actor {
         }
         // typeStats[typeIndex][6] is a divisor, so it must be nonzero for this actor's type. The
         // 225 is added in raw fixed-point units, after the conversion.
-        int duration = Util.toFixed(Util.fromFixed(stateTimer * 275) / typeStats[typeIndex][6]) + 225;
+        int duration = GameLoop.toFixed(GameLoop.fromFixed(stateTimer * 275) / typeStats[typeIndex][6]) + 225;
         shotDirX = spreadX;
         shotDirY = spreadY;
         shotDuration = duration;
         shotTimer = duration;
-        shotPhase = Util.random(0, 256);
+        shotPhase = GameLoop.nextRandom(0, 256);
         // Called before the two spawns, which read boxStart, boxSize and boxEnd. The effects sit 8
         // units left of boxStart and 8 units right of boxStart plus boxSize.
         updateHitbox();
-        Game.spawnEffect(boxStart[0] + boxSize[0] + Util.toFixed(8), boxEnd[1], 68);
-        Game.spawnEffect(boxStart[0] - Util.toFixed(8), boxEnd[1], 68);
+        GameState.spawnEffect(boxStart[0] + boxSize[0] + GameLoop.toFixed(8), boxEnd[1], 68);
+        GameState.spawnEffect(boxStart[0] - GameLoop.toFixed(8), boxEnd[1], 68);
     }
 
     /**
@@ -625,22 +623,22 @@ final class Actor {
         int row = cell / TileMap.getColumns();
         int col = cell - TileMap.getColumns() * row;
         if (dirX != 0 && dirY == 0) {
-            posX = Util.toFixed((col << 4) + 8 - 1);
-            posY = Util.toFixed((row << 4) + 8 - 1);
-            posX += Util.toFixed(dirX * 7);
+            posX = GameLoop.toFixed((col << 4) + 8 - 1);
+            posY = GameLoop.toFixed((row << 4) + 8 - 1);
+            posX += GameLoop.toFixed(dirX * 7);
         } else if (dirY < 0) {
-            posX = Util.toFixed((col << 4) + 8 - 1);
-            posY = Util.toFixed((row << 4) + 8 - 3);
+            posX = GameLoop.toFixed((col << 4) + 8 - 1);
+            posY = GameLoop.toFixed((row << 4) + 8 - 3);
         } else {
-            posX = Util.toFixed((col << 4) + 8 - 1);
-            posY = Util.toFixed((row << 4) + 16 - 1);
+            posX = GameLoop.toFixed((col << 4) + 8 - 1);
+            posY = GameLoop.toFixed((row << 4) + 16 - 1);
         }
         // The tileFlags passed in are compared unmasked. For a horizontal entry, the cell one step
         // along x and two rows up is also tried, and its flags are masked with ~0xe0.
         if (tileFlags - 2 == floorLevel) {
             animVariant = 0;
         } else if (dirX != 0) {
-            if ((Game.getTileFlags(cell + dirX - (TileMap.getColumns() << 1)) & ~0xe0) - 2 == floorLevel) {
+            if ((GameState.getTileFlags(cell + dirX - (TileMap.getColumns() << 1)) & ~0xe0) - 2 == floorLevel) {
                 animVariant = 0;
             } else {
                 animVariant = 1;
@@ -655,20 +653,20 @@ final class Actor {
     // Hands control back to the player, placed at this vehicle's position and facing away from (x, y).
     private void exitVehicle(int x, int y) {
         // Acts only for the vehicle currently driven, and only while vehicles are not locked.
-        if (!Game.vehicleLocked && this == drivenVehicle) {
-            Game.onFoot = true;
-            Game.releaseControls();
-            Game.refreshHud();
-            Actor player = Game.playerActor;
+        if (!GameState.vehicleLocked && this == drivenVehicle) {
+            GameState.onFoot = true;
+            GameState.releaseControls();
+            GameState.refreshHud();
+            Actor player = GameState.playerActor;
             if (player != null) {
-                Game.controlledActor = player;
+                GameState.controlledActor = player;
                 drivenVehicle = null;
                 // The player's home position and last floor level are reset to the drop-off point.
                 player.homeX = player.posX = posX;
                 player.homeY = player.posY = posY;
                 player.lastFloorLevel = player.floorLevel = floorLevel;
                 player.changeState(0);
-                player.animator.setPosition(Util.fromFixed(posX), Util.fromFixed(posY));
+                player.animator.setPosition(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY));
                 stateBytes[0] = 2;
                 // The point passed in is mirrored through the vehicle position, so the player
                 // faces away from it. A vehicle at x 100 and a point at x 130 give 70.
@@ -687,9 +685,9 @@ final class Actor {
     private boolean checkDoorAt(int x, int y) {
         boolean found;
         // Returns false without looking when there are no door zones or a cutscene is running.
-        if (Game.doorZones != null && Game.cutsceneId == -1) {
-            int blockCol = Util.fromFixed(x) / (TileMap.getBlockWidth() << 4);
-            int blockRow = Util.fromFixed(y) / (TileMap.getBlockHeight() << 4);
+        if (GameState.doorZones != null && GameState.cutsceneId == -1) {
+            int blockCol = GameLoop.fromFixed(x) / (TileMap.getBlockWidth() << 4);
+            int blockRow = GameLoop.fromFixed(y) / (TileMap.getBlockHeight() << 4);
             // Coordinates past the right or bottom edge fall back to the last block column or row.
             // The index is then checked against blockTypes before use.
             int clampedCol = blockCol >= TileMap.blockColumns ? TileMap.blockColumns - 1 : blockCol;
@@ -698,25 +696,25 @@ final class Actor {
             if (block >= 0 && block < TileMap.blockTypes.length) {
                 // The low 5 bits of the block type pick one of up to 32 door-zone lists.
                 int zone = TileMap.blockTypes[block] & 0x1f;
-                if (Game.doorZones[zone] == null) {
+                if (GameState.doorZones[zone] == null) {
                     found = false;
                 } else {
-                    // An entry holds left, top, side, the value copied to Game.pendingDoor, width,
+                    // An entry holds left, top, side, the value copied to GameState.pendingDoor, width,
                     // height, and a block number that limits it to one block (-1 for any). Left
                     // and top are offsets from the block origin. All four edges are inclusive, and
                     // the first match returns.
-                    for (int k = 0; k < Game.doorZones[zone].length / 7; k++) {
-                        int left = Util.toFixed(Game.doorZones[zone][k * 7]) + Util.toFixed(TileMap.blockX(block));
-                        int top = Util.toFixed(Game.doorZones[zone][k * 7 + 1]) + Util.toFixed(TileMap.blockY(block));
-                        int width = Util.toFixed(Game.doorZones[zone][k * 7 + 4]);
-                        int height = Util.toFixed(Game.doorZones[zone][k * 7 + 5]);
-                        short side = Game.doorZones[zone][k * 7 + 2];
-                        short onlyBlock = Game.doorZones[zone][k * 7 + 6];
+                    for (int k = 0; k < GameState.doorZones[zone].length / 7; k++) {
+                        int left = GameLoop.toFixed(GameState.doorZones[zone][k * 7]) + GameLoop.toFixed(TileMap.blockX(block));
+                        int top = GameLoop.toFixed(GameState.doorZones[zone][k * 7 + 1]) + GameLoop.toFixed(TileMap.blockY(block));
+                        int width = GameLoop.toFixed(GameState.doorZones[zone][k * 7 + 4]);
+                        int height = GameLoop.toFixed(GameState.doorZones[zone][k * 7 + 5]);
+                        short side = GameState.doorZones[zone][k * 7 + 2];
+                        short onlyBlock = GameState.doorZones[zone][k * 7 + 6];
                         if (onlyBlock == -1 || onlyBlock == block) {
                             // The two branches test differently. A vehicle tests the (x, y) passed
                             // in. A walker tests its own position, and its facing must equal the
                             // side unless stateBytes[0] is 2.
-                            if (!Game.onFoot) {
+                            if (!GameState.onFoot) {
                                 // In a vehicle the facing, read as one of 16 steps, must equal the
                                 // zone side times 4 or be one step either side of it. Adding 15
                                 // and masking with 0xf wraps around, so side 0 also accepts
@@ -725,13 +723,13 @@ final class Actor {
                                         && (side << 2 == stateBytes[1]
                                         || side << 2 == (stateBytes[1] + 15 & 0xf)
                                         || side << 2 == (stateBytes[1] + 1 & 0xf))) {
-                                    Game.pendingDoor = Game.doorZones[zone][k * 7 + 3];
+                                    GameState.pendingDoor = GameState.doorZones[zone][k * 7 + 3];
                                     // Turns the vehicle to the opposite facing. For example, side
                                     // 1 gives 4, and (4 + 8) & 0xf gives 12.
                                     stateBytes[1] = (byte) ((side << 2) + 8 & 0xf);
                                     stateTimer = 0;
                                     stateBytes[17] = 0;
-                                    heading = Util.toFixed(dirToAngle(stateBytes[1]));
+                                    heading = GameLoop.toFixed(dirToAngle(stateBytes[1]));
                                     reset();
                                     int oldX = this.posX;
                                     // Only the sign of each direction-vector component is used.
@@ -739,18 +737,18 @@ final class Actor {
                                     // axis, diagonals included.
                                     this.posX = (directionVectors[stateBytes[1] << 1] > 0 ? 1
                                             : directionVectors[stateBytes[1] << 1] == 0 ? 0 : -1)
-                                            * Util.toFixed(16) + oldX;
+                                            * GameLoop.toFixed(16) + oldX;
                                     int oldY = this.posY;
                                     this.posY = (directionVectors[(stateBytes[1] << 1) + 1] > 0 ? 1
                                             : directionVectors[(stateBytes[1] << 1) + 1] == 0 ? 0 : -1)
-                                            * Util.toFixed(16) + oldY;
+                                            * GameLoop.toFixed(16) + oldY;
                                     selectFrame();
                                     return true;
                                 }
                             } else if (this.posX <= width + left && this.posX >= left && this.posY <= top + height
                                     && this.posY >= top
                                     && (side == stateBytes[1] || stateBytes[0] == 2 && side - stateBytes[1] <= 3)) {
-                                Game.pendingDoor = Game.doorZones[zone][k * 7 + 3];
+                                GameState.pendingDoor = GameState.doorZones[zone][k * 7 + 3];
                                 reset();
                                 return true;
                             }
@@ -771,13 +769,13 @@ final class Actor {
      * Draws 64 pixels above the animator position with font 2 set to palette 1.
      */
     private void showMessage(String text) {
-        Game.fonts[2].setPalette(1);
-        Game.fonts[2].drawString(Util.graphics, text, animator.x, animator.y - 64, 3);
+        GameState.fonts[2].setPalette(1);
+        GameState.fonts[2].drawString(GameLoop.graphics, text, animator.x, animator.y - 64, 3);
     }
 
     static int pendingAction2;
 
-    static int activeSkill = Config2.toFixed(380);
+    static int activeSkill = GameLoop.toFixed(380);
 
     private boolean holdingPlayer;
 
@@ -804,14 +802,14 @@ final class Actor {
 
       boolean flag = false;
 
-      if(GameWorld.frameTable != null) {
+      if(GameState.frameTable != null) {
 
          // Coordinates are rounded out of fixed point, then divided by the cell size times 16.
          // Only the upper bounds are clamped; a negative cell is rejected by the range check
          // below.
-         int col = Config2.roundFixed(attX) / (TileMap.getCellWidth() << 4);
+         int col = GameLoop.fromFixed(attX) / (TileMap.getCellWidth() << 4);
 
-         int row = Config2.roundFixed(attY) / (TileMap.getCellHeight() << 4);
+         int row = GameLoop.fromFixed(attY) / (TileMap.getCellHeight() << 4);
 
          if(col >= TileMap.mapCols)
             col = TileMap.mapCols - 1;
@@ -826,72 +824,72 @@ final class Actor {
             // The low 5 bits of a cell pick its tile's entry list in frameTable.
             int index = TileMap.cellMap[cell] & 0x1f;
 
-            if(GameWorld.frameTable[index] != null) {
+            if(GameState.frameTable[index] != null) {
 
                // each entry of a tile takes 9 values
-               for(int entry = 0; entry < GameWorld.frameTable[index].length / 9; entry++) {
+               for(int entry = 0; entry < GameState.frameTable[index].length / 9; entry++) {
 
                   // Entry layout: 0,1 box origin, 2 facing, 3 linked cell, 4 linked entry index, 5
                   // flag byte, 6,7 width and height, 8 enabled.
-                  int x = Config2.toFixed(GameWorld.frameTable[index][entry * 9]) + Config2.toFixed(TileMap.columnOffset(cell));
+                  int x = GameLoop.toFixed(GameState.frameTable[index][entry * 9]) + GameLoop.toFixed(TileMap.columnOffset(cell));
 
-                  int y = Config2.toFixed(GameWorld.frameTable[index][entry * 9 + 1]) + Config2.toFixed(TileMap.rowOffset(cell));
+                  int y = GameLoop.toFixed(GameState.frameTable[index][entry * 9 + 1]) + GameLoop.toFixed(TileMap.rowOffset(cell));
 
-                  int width = Config2.toFixed(GameWorld.frameTable[index][entry * 9 + 6]);
+                  int width = GameLoop.toFixed(GameState.frameTable[index][entry * 9 + 6]);
 
-                  int height = Config2.toFixed(GameWorld.frameTable[index][entry * 9 + 7]);
+                  int height = GameLoop.toFixed(GameState.frameTable[index][entry * 9 + 7]);
 
-                  int enabled = Config2.toFixed(GameWorld.frameTable[index][entry * 9 + 8]);
+                  int enabled = GameLoop.toFixed(GameState.frameTable[index][entry * 9 + 8]);
 
-                  short facing = GameWorld.frameTable[index][entry * 9 + 2];
+                  short facing = GameState.frameTable[index][entry * 9 + 2];
 
                   // The facing test has three branches. Outside debug mode, facing×4 must fall
                   // within one of the 16 heading steps either side of stateBytes[1], or of the
                   // opposite heading (+8). In debug mode the match must be exact, or in state 2
                   // facing may lead by up to 3. The entry's low byte at offset 5 must also be
                   // non-zero.
-                  if((enabled != 0 || GameWorld.debugMode) && attX <= width + x && attX >= x && attY <= y + height && attY >= y && ((facing << 2 == stateBytes[1] || facing << 2 == (stateBytes[1] + 15 & 0xf) || facing << 2 == (stateBytes[1] + 1 & 0xf)) && !GameWorld.debugMode || (facing << 2 == (stateBytes[1] + 8 & 0xf) || facing << 2 == (stateBytes[1] + 8 + 15 & 0xf) || facing << 2 == (stateBytes[1] + 1 + 8 & 0xf)) && !GameWorld.debugMode || (facing == stateBytes[1] || stateBytes[0] == 2 && facing - stateBytes[1] <= 3) && GameWorld.debugMode) && (GameWorld.frameTable[index][entry * 9 + 5] & 0xff) != 0) {
+                  if((enabled != 0 || GameState.debugMode) && attX <= width + x && attX >= x && attY <= y + height && attY >= y && ((facing << 2 == stateBytes[1] || facing << 2 == (stateBytes[1] + 15 & 0xf) || facing << 2 == (stateBytes[1] + 1 & 0xf)) && !GameState.debugMode || (facing << 2 == (stateBytes[1] + 8 & 0xf) || facing << 2 == (stateBytes[1] + 8 + 15 & 0xf) || facing << 2 == (stateBytes[1] + 1 + 8 & 0xf)) && !GameState.debugMode || (facing == stateBytes[1] || stateBytes[0] == 2 && facing - stateBytes[1] <= 3) && GameState.debugMode) && (GameState.frameTable[index][entry * 9 + 5] & 0xff) != 0) {
 
-                     short targetEntry = GameWorld.frameTable[index][entry * 9 + 4];
+                     short targetEntry = GameState.frameTable[index][entry * 9 + 4];
 
-                     short targetCell = GameWorld.frameTable[index][entry * 9 + 3];
+                     short targetCell = GameState.frameTable[index][entry * 9 + 3];
 
                      int targetType = TileMap.cellMap[targetCell] & 0x1f;
 
                      // This is the centre of the linked entry plus its cell offset. For example,
                      // origin x 10 and width 20 give 20 before toFixed.
-                     spawnX = Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9] + GameWorld.frameTable[targetType][targetEntry * 9 + 6] / 2) + Config2.toFixed(TileMap.columnOffset(targetCell));
+                     spawnX = GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9] + GameState.frameTable[targetType][targetEntry * 9 + 6] / 2) + GameLoop.toFixed(TileMap.columnOffset(targetCell));
 
-                     int yTmp = Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9 + 1] + GameWorld.frameTable[targetType][targetEntry * 9 + 7] / 2);
+                     int yTmp = GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 1] + GameState.frameTable[targetType][targetEntry * 9 + 7] / 2);
 
-                     spawnY = Config2.toFixed(TileMap.rowOffset(targetCell)) + yTmp;
+                     spawnY = GameLoop.toFixed(TileMap.rowOffset(targetCell)) + yTmp;
 
                      // (facing + 2) & 3 turns the linked entry's 4-way facing around: 0 gives 2, 1
                      // gives 3, 3 gives 1.
-                     stateBytes[15] = (byte)(GameWorld.frameTable[targetType][targetEntry * 9 + 2] + 2 & 3);
+                     stateBytes[15] = (byte)(GameState.frameTable[targetType][targetEntry * 9 + 2] + 2 & 3);
 
                      stateBytes[17] = 0;
 
-                     if(!GameWorld.debugMode) {
+                     if(!GameState.debugMode) {
 
                         switch(stateBytes[15]) {
 
                            case 0:
                               // Outside debug mode the spawn point is pushed out by twice the
                               // entry's size; in debug mode it is pushed by half.
-                              spawnX += Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9 + 6] << 1);
+                              spawnX += GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 6] << 1);
                               break;
 
                            case 1:
-                              spawnY -= Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9 + 7] << 1);
+                              spawnY -= GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 7] << 1);
                               break;
 
                            case 2:
-                              spawnX -= Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9 + 6] << 1);
+                              spawnX -= GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 6] << 1);
                               break;
 
                            case 3:
-                              spawnY += Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9 + 7] << 1);
+                              spawnY += GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 7] << 1);
                               break;
                         }
 
@@ -902,19 +900,19 @@ final class Actor {
                         switch(stateBytes[15]) {
 
                            case 0:
-                              spawnX += Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9 + 6] << 1);
+                              spawnX += GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 6] << 1);
                               break;
 
                            case 1:
-                              spawnY -= Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9 + 7] << 1);
+                              spawnY -= GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 7] << 1);
                               break;
 
                            case 2:
-                              spawnX -= Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9 + 6] << 1);
+                              spawnX -= GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 6] << 1);
                               break;
 
                            case 3:
-                              spawnY += Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9 + 7] << 1);
+                              spawnY += GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 7] << 1);
                               break;
                         }
                      } else {
@@ -922,25 +920,25 @@ final class Actor {
                         switch(stateBytes[15]) {
 
                            case 0:
-                              spawnX += Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9 + 6] / 2);
+                              spawnX += GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 6] / 2);
                               break;
 
                            case 1:
-                              spawnY -= Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9 + 7] / 2);
+                              spawnY -= GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 7] / 2);
                               break;
 
                            case 2:
-                              spawnX -= Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9 + 6] / 2);
+                              spawnX -= GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 6] / 2);
                               break;
 
                            case 3:
-                              spawnY += Config2.toFixed(GameWorld.frameTable[targetType][targetEntry * 9 + 7] / 2);
+                              spawnY += GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 7] / 2);
                               break;
                         }
                      }
 
                      // Entering from the opposite arc also stops all motion.
-                     if((facing << 2 == (stateBytes[1] + 8 & 0xf) || facing << 2 == (stateBytes[1] + 8 + 15 & 0xf) || facing << 2 == (stateBytes[1] + 1 + 8 & 0xf)) && !GameWorld.debugMode) {
+                     if((facing << 2 == (stateBytes[1] + 8 & 0xf) || facing << 2 == (stateBytes[1] + 8 + 15 & 0xf) || facing << 2 == (stateBytes[1] + 1 + 8 & 0xf)) && !GameState.debugMode) {
                         speed = 0;
                         stopMotion();
                      }
@@ -1007,11 +1005,11 @@ final class Actor {
       first.blocked = false;
 
       // This is 1 in fixed point, the line weight passed to classifySide.
-      int absY = Config2.toFixed(1);
+      int absY = GameLoop.toFixed(1);
 
       // Unit direction of first's heading, scaled down by attackSpeed.
-      int deltaX = Config2.toFixed(Config2.sinFixed(dirToAngle(first.stateBytes[1]))) / GameWorld.attackSpeed;
-      int deltaY = Config2.toFixed(Config2.cosFixed(dirToAngle(first.stateBytes[1]))) / GameWorld.attackSpeed;
+      int deltaX = GameLoop.toFixed(GameLoop.fixedSin(dirToAngle(first.stateBytes[1]))) / GameState.attackSpeed;
+      int deltaY = GameLoop.toFixed(GameLoop.fixedCos(dirToAngle(first.stateBytes[1]))) / GameState.attackSpeed;
 
       // head itself is never tested, only the actors after it.
       Actor other = head.nextActor;
@@ -1028,26 +1026,26 @@ final class Actor {
          // depend on other's link afterwards.
          Actor next = other.nextActor;
 
-         if(first != other && first.isAlive() == other.isAlive() && (other.flags & 0x400) != 1024 && other.stateBytes[0] != 6 && (Config2.absValue(first.depth - other.depth) <= 2 || other.depth == -1 || other.stateBytes[0] == 7) && (other.stateBytes[0] != 4 || other.stateBytes[6] != 2) && (other.stateBytes[0] != 4 || other.stateBytes[6] != 43) && (first.stateBytes[0] != 4 || first.stateBytes[6] != 42 || other != GameWorld.player) && (other.stateBytes[0] != 4 || other.stateBytes[6] != 42 || first != GameWorld.player) && (other.stateBytes[0] != 1 || Actor.mode != 6) && (other.stateBytes[0] != 1 || Actor.mode != 1) && (other.stateBytes[0] != 4 || first.stateBytes[0] != 4) && ((other.flags & 0x40000000) != 1073741824) && (other.stateBytes[0] != 7 || first == GameWorld.player) && (first.stateBytes[0] != 1 || other.stateBytes[0] != 4) && (first.stateBytes[0] != 4 || other.stateBytes[0] != 1)) {
+         if(first != other && first.isAlive() == other.isAlive() && (other.flags & 0x400) != 1024 && other.stateBytes[0] != 6 && (GameLoop.abs(first.depth - other.depth) <= 2 || other.depth == -1 || other.stateBytes[0] == 7) && (other.stateBytes[0] != 4 || other.stateBytes[6] != 2) && (other.stateBytes[0] != 4 || other.stateBytes[6] != 43) && (first.stateBytes[0] != 4 || first.stateBytes[6] != 42 || other != GameState.player) && (other.stateBytes[0] != 4 || other.stateBytes[6] != 42 || first != GameState.player) && (other.stateBytes[0] != 1 || Actor.mode != 6) && (other.stateBytes[0] != 1 || Actor.mode != 1) && (other.stateBytes[0] != 4 || first.stateBytes[0] != 4) && ((other.flags & 0x40000000) != 1073741824) && (other.stateBytes[0] != 7 || first == GameState.player) && (first.stateBytes[0] != 1 || other.stateBytes[0] != 4) && (first.stateBytes[0] != 4 || other.stateBytes[0] != 1)) {
 
             int dist = first.distanceToActor(other);
 
-            if(dist <= Config2.toFixed(110)) {
+            if(dist <= GameLoop.toFixed(110)) {
 
-               if(first.stateBytes[0] == 3 && first.distanceToActor(other) <= Config2.toFixed(120)) {
+               if(first.stateBytes[0] == 3 && first.distanceToActor(other) <= GameLoop.toFixed(120)) {
 
                   // A vehicle is blocked when any of the other actor's four corners, or its
                   // centre, lies within 16 units of the line ahead and sweepHit reports it in
                   // front.
-                  if((other.stateBytes[0] == 2 || other.stateBytes[0] == 3) && (classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.corners[0], other.corners[1], Config2.toFixed(16)) == 0 || classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.corners[2], other.corners[3], Config2.toFixed(16)) == 0 || classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.corners[4], other.corners[5], Config2.toFixed(16)) == 0 || classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.corners[6], other.corners[7], Config2.toFixed(16)) == 0 || classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.posX, other.posY, Config2.toFixed(16)) == 0) && sweepHit(first.posX, first.posY, deltaX, deltaY, other.posX, other.posY) > 0) {
+                  if((other.stateBytes[0] == 2 || other.stateBytes[0] == 3) && (classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.corners[0], other.corners[1], GameLoop.toFixed(16)) == 0 || classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.corners[2], other.corners[3], GameLoop.toFixed(16)) == 0 || classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.corners[4], other.corners[5], GameLoop.toFixed(16)) == 0 || classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.corners[6], other.corners[7], GameLoop.toFixed(16)) == 0 || classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.posX, other.posY, GameLoop.toFixed(16)) == 0) && sweepHit(first.posX, first.posY, deltaX, deltaY, other.posX, other.posY) > 0) {
 
                      first.blocked = true;
 
-                  } else if((other.stateBytes[0] == 4 || other == GameWorld.player) && classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.posX, other.posY, Config2.toFixed(24)) == 0) {
+                  } else if((other.stateBytes[0] == 4 || other == GameState.player) && classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.posX, other.posY, GameLoop.toFixed(24)) == 0) {
 
                      if(sweepHit(first.posX, first.posY, deltaX, deltaY, other.posX, other.posY) > 0) {
 
-                        if(!first.holdingPlayer && other == GameWorld.player)
+                        if(!first.holdingPlayer && other == GameState.player)
                            first.holdingPlayer = true;
 
                         first.blocked = true;
@@ -1059,7 +1057,7 @@ final class Actor {
                }
 
                // holdingPlayer only lasts while the player is still blocking.
-               if(first.holdingPlayer && !first.blocked && other == GameWorld.player)
+               if(first.holdingPlayer && !first.blocked && other == GameState.player)
                   first.holdingPlayer = false;
 
                markAttacker(other);
@@ -1088,11 +1086,11 @@ final class Actor {
 
                            // Capture needs both the matching activeSkill type and flag 0x800 on
                            // the other actor.
-                           if(GameWorld.activeSkill == other.typeId && (other.flags & 0x800) != 0) {
+                           if(GameState.activeSkill == other.typeId && (other.flags & 0x800) != 0) {
 
                               first.stateBytes[8] = (byte)other.typeId;
 
-                              first.setState((byte)7, GameWorld.player);
+                              first.setState((byte)7, GameState.player);
 
                               first.captured = true;
 
@@ -1119,20 +1117,20 @@ final class Actor {
 
                         }
 
-                        if(first.stateBytes[0] == 1 || first.stateBytes[0] == 2 && first == GameWorld.player) {
+                        if(first.stateBytes[0] == 1 || first.stateBytes[0] == 2 && first == GameState.player) {
 
                            boolean flag1 = (other.flags & 0x800) != 0;
 
-                           GameWorld.showMessage(1, 15, true);
-                           GameWorld.showResult(other.typeId, other.stats[9], flag1);
-                           GameWorld.effects.changeSequence(14, 1);
+                           GameState.showMessage(1, 15, true);
+                           GameState.showResult(other.typeId, other.stats[9], flag1);
+                           GameState.effects.changeSequence(14, 1);
 
-                           GameWorld.menuState = Config2.roundFixed(other.posX);
-                           GameWorld.menuY = Config2.roundFixed(other.posY);
+                           GameState.menuState = GameLoop.fromFixed(other.posX);
+                           GameState.menuY = GameLoop.fromFixed(other.posY);
 
                            // Only actors with a non-negative pathIndex drop an item.
                            if(other.pathIndex >= 0)
-                              GameWorld.dropItem(other);
+                              GameState.dropItem(other);
 
                            other.release();
 
@@ -1152,8 +1150,8 @@ final class Actor {
 
                            if(first.stateBytes[0] == 2 || first.stateBytes[0] == 3) {
 
-                              if(GameWorld.actionState == 57 && GameWorld.firstActor == other && first == GameWorld.player)
-                                 GameWorld.bonusScore += 4;
+                              if(GameState.actionState == 57 && GameState.firstActor == other && first == GameState.player)
+                                 GameState.bonusScore += 4;
 
                               if(other.stateBytes[0] == 2 || other.stateBytes[0] == 3) {
 
@@ -1165,22 +1163,22 @@ final class Actor {
                                  // that actor's threshold in column 2 of animTable.
                                  if(first.speed > animTable[first.statIndex][2] || other.speed > animTable[other.statIndex][2]) {
 
-                                    GameWorld.spawnBurst(Config2.toFixed(Actor.impactX), Config2.toFixed(Actor.impactY), 4);
+                                    GameState.spawnBurst(GameLoop.toFixed(Actor.impactX), GameLoop.toFixed(Actor.impactY), 4);
 
-                                    if((first.flags & 0x20) == 32 && other == GameWorld.player)
-                                       first.setState((byte)9, GameWorld.player);
+                                    if((first.flags & 0x20) == 32 && other == GameState.player)
+                                       first.setState((byte)9, GameState.player);
 
-                                    if((other.flags & 0x20) == 32 && first == GameWorld.player)
-                                       other.setState((byte)9, GameWorld.player);
+                                    if((other.flags & 0x20) == 32 && first == GameState.player)
+                                       other.setState((byte)9, GameState.player);
 
-                                    if(first == GameWorld.player || other == GameWorld.player)
-                                       GameWorld.showMessage(1, 20, true);
+                                    if(first == GameState.player || other == GameState.player)
+                                       GameState.showMessage(1, 20, true);
 
-                                    if(first == GameWorld.player && (other.flags & 0x20) == 32 && GameWorld.posTrack == 0)
+                                    if(first == GameState.player && (other.flags & 0x20) == 32 && GameState.posTrack == 0)
                                        advanceLevel();
 
-                                    GameWorld.trackHit(first, Actor.impactX, Actor.impactY);
-                                    GameWorld.trackHit(other, Actor.impactX, Actor.impactY);
+                                    GameState.trackHit(first, Actor.impactX, Actor.impactY);
+                                    GameState.trackHit(other, Actor.impactX, Actor.impactY);
 
                                     int relX = first.velX * 2 - other.velX * 2;
 
@@ -1189,9 +1187,9 @@ final class Actor {
                                     // The relative velocity is doubled before squaring. The sum of
                                     // squares is rounded once more and cut to 60%; a rounded 50
                                     // gives 30.
-                                    int damage = Config2.roundFixed(relX) * Config2.roundFixed(relX) + Config2.roundFixed(relY) * Config2.roundFixed(relY);
+                                    int damage = GameLoop.fromFixed(relX) * GameLoop.fromFixed(relX) + GameLoop.fromFixed(relY) * GameLoop.fromFixed(relY);
 
-                                    damage = Config2.roundFixed(damage) * 60 / 100;
+                                    damage = GameLoop.fromFixed(damage) * 60 / 100;
 
                                     first.applyDamage(damage);
 
@@ -1203,13 +1201,13 @@ final class Actor {
 
                                     if(first.isFlying() || first.isSwimming()) {
 
-                                       if(first == GameWorld.player) {
+                                       if(first == GameState.player) {
 
-                                          first.becomeActive(Config2.toFixed(Actor.impactX), Config2.toFixed(Actor.impactY));
+                                          first.becomeActive(GameLoop.toFixed(Actor.impactX), GameLoop.toFixed(Actor.impactY));
 
                                        } else if(first.stateBytes[0] == 3) {
 
-                                          first.knockBack(Config2.toFixed(Actor.impactX), Config2.toFixed(Actor.impactY));
+                                          first.knockBack(GameLoop.toFixed(Actor.impactX), GameLoop.toFixed(Actor.impactY));
 
                                        }
 
@@ -1217,16 +1215,16 @@ final class Actor {
 
                                     if(other.isFlying() || other.isSwimming()) {
 
-                                       if(other == GameWorld.player) {
+                                       if(other == GameState.player) {
 
-                                          other.becomeActive(Config2.toFixed(Actor.impactX), Config2.toFixed(Actor.impactY));
+                                          other.becomeActive(GameLoop.toFixed(Actor.impactX), GameLoop.toFixed(Actor.impactY));
 
                                           // Only the player's speed is doubled after becomeActive.
-                                          GameWorld.player.speed <<= 1;
+                                          GameState.player.speed <<= 1;
 
                                        } else if(other.stateBytes[0] == 3) {
 
-                                          other.knockBack(Config2.toFixed(Actor.impactX), Config2.toFixed(Actor.impactY));
+                                          other.knockBack(GameLoop.toFixed(Actor.impactX), GameLoop.toFixed(Actor.impactY));
 
                                        }
 
@@ -1243,9 +1241,9 @@ final class Actor {
 
                                  short otherMass = massTable[other.statIndex][6];
 
-                                 int firstSpeed = Config2.absValue(first.speed);
+                                 int firstSpeed = GameLoop.abs(first.speed);
 
-                                 int otherSpeed = Config2.absValue(other.speed);
+                                 int otherSpeed = GameLoop.abs(other.speed);
 
                                  // massSum must be non-zero whenever momentum is non-zero, or the
                                  // division below throws.
@@ -1271,11 +1269,11 @@ final class Actor {
                                     // Both actors leave along the angle of their summed velocity.
                                     first.frameIndex = other.frameIndex = computeAngle(sumX, sumY);
 
-                                    int sideFirst = classifySide(Config2.roundFixed(first.posX), Config2.roundFixed(first.posY), sumX, sumY, 4096, Actor.impactX, Actor.impactY, 12);
+                                    int sideFirst = classifySide(GameLoop.fromFixed(first.posX), GameLoop.fromFixed(first.posY), sumX, sumY, 4096, Actor.impactX, Actor.impactY, 12);
 
                                     // A moving player keeps its heading; only stopped players and
                                     // other actors are turned by the impact side.
-                                    if(first != GameWorld.player || first.speed == 0) {
+                                    if(first != GameState.player || first.speed == 0) {
 
                                        if(sideFirst < 0) {
 
@@ -1289,9 +1287,9 @@ final class Actor {
 
                                     }
 
-                                    int sideOther = classifySide(Config2.roundFixed(other.posX), Config2.roundFixed(other.posY), sumX, sumY, 4096, Actor.impactX, Actor.impactY, 12);
+                                    int sideOther = classifySide(GameLoop.fromFixed(other.posX), GameLoop.fromFixed(other.posY), sumX, sumY, 4096, Actor.impactX, Actor.impactY, 12);
 
-                                    if(other != GameWorld.player || other.speed == 0) {
+                                    if(other != GameState.player || other.speed == 0) {
 
                                        if(sideOther < 0) {
 
@@ -1307,13 +1305,13 @@ final class Actor {
 
                                     // The mask keeps each heading inside one turn of 256 angle
                                     // steps before it is converted back to a direction.
-                                    first.heading &= Config2.toFixed(256) - 1;
+                                    first.heading &= GameLoop.toFixed(256) - 1;
 
-                                    other.heading &= Config2.toFixed(256) - 1;
+                                    other.heading &= GameLoop.toFixed(256) - 1;
 
-                                    first.stateBytes[1] = (byte) angleToDir(Config2.roundFixed(first.heading));
+                                    first.stateBytes[1] = (byte) angleToDir(GameLoop.fromFixed(first.heading));
 
-                                    other.stateBytes[1] = (byte) angleToDir(Config2.roundFixed(other.heading));
+                                    other.stateBytes[1] = (byte) angleToDir(GameLoop.fromFixed(other.heading));
 
                                     first.selectFrame();
 
@@ -1323,23 +1321,23 @@ final class Actor {
 
                                     // The velocities are rebuilt from the shared speed and the
                                     // common travel angle.
-                                    first.velX = first.speed * Config2.sinFixed(Config2.roundFixed(first.frameIndex)) / GameWorld.attackSpeed;
+                                    first.velX = first.speed * GameLoop.fixedSin(GameLoop.fromFixed(first.frameIndex)) / GameState.attackSpeed;
 
-                                    first.velY = first.speed * Config2.cosFixed(Config2.roundFixed(first.frameIndex)) / GameWorld.attackSpeed;
+                                    first.velY = first.speed * GameLoop.fixedCos(GameLoop.fromFixed(first.frameIndex)) / GameState.attackSpeed;
 
-                                    other.velX = other.speed * Config2.sinFixed(Config2.roundFixed(other.frameIndex)) / GameWorld.attackSpeed;
+                                    other.velX = other.speed * GameLoop.fixedSin(GameLoop.fromFixed(other.frameIndex)) / GameState.attackSpeed;
 
-                                    other.velY = other.speed * Config2.cosFixed(Config2.roundFixed(other.frameIndex)) / GameWorld.attackSpeed;
+                                    other.velY = other.speed * GameLoop.fixedCos(GameLoop.fromFixed(other.frameIndex)) / GameState.attackSpeed;
 
                                  }
 
                                  first.idleTimer = 0;
 
-                                 if(GameWorld.pendingAction2 != -1 && GameWorld.actionState == 13 && !GameWorld.resumeFlag && first == GameWorld.player && other == GameWorld.firstActor)
-                                    GameWorld.runStep();
+                                 if(GameState.pendingAction2 != -1 && GameState.actionState == 13 && !GameState.resumeFlag && first == GameState.player && other == GameState.firstActor)
+                                    GameState.runStep();
 
-                                 if(GameWorld.pendingAction2 != -1 && GameWorld.actionState == 62 && first == GameWorld.player)
-                                    GameWorld.bonusScore += 3;
+                                 if(GameState.pendingAction2 != -1 && GameState.actionState == 62 && first == GameState.player)
+                                    GameState.bonusScore += 3;
 
                               } else {
 
@@ -1350,12 +1348,12 @@ final class Actor {
                                  // to the next frame.
                                  first.pushX = other.pushX = 0;
 
-                                 if(GameWorld.pendingAction2 != -1 && GameWorld.actionState == 62 && first == GameWorld.player) {
+                                 if(GameState.pendingAction2 != -1 && GameState.actionState == 62 && first == GameState.player) {
 
-                                    GameWorld.bonusScore += 3;
+                                    GameState.bonusScore += 3;
 
                                     if(other.stateBytes[0] == 4)
-                                       GameWorld.bonusScore += 5;
+                                       GameState.bonusScore += 5;
 
                                  }
 
@@ -1374,18 +1372,18 @@ final class Actor {
 
                               first.flags |= 0x200000;
 
-                              if(other.stateBytes[0] == 2 && other == GameWorld.player || other.stateBytes[0] == 3) {
+                              if(other.stateBytes[0] == 2 && other == GameState.player || other.stateBytes[0] == 3) {
 
                                  resolveContact(other, first);
 
                                  first.pushX = other.pushX = 0;
 
-                                 if(GameWorld.pendingAction2 != -1 && GameWorld.actionState == 62 && other == GameWorld.player) {
+                                 if(GameState.pendingAction2 != -1 && GameState.actionState == 62 && other == GameState.player) {
 
-                                    GameWorld.bonusScore += 3;
+                                    GameState.bonusScore += 3;
 
                                     if(first.stateBytes[0] == 4)
-                                       GameWorld.bonusScore += 5;
+                                       GameState.bonusScore += 5;
 
                                  }
                               }
@@ -1442,7 +1440,7 @@ final class Actor {
     // minimum and maximum intersections, projected on the current movement vector
     static int minBound = 0;
     static int maxBound = 0;
-    public static bo[] iconImages = new bo[3];
+    public static BitmapWrapper[] iconImages = new BitmapWrapper[3];
     int[] screenRect;
     private int hitCount3;
     private int rageTimer;
@@ -1481,7 +1479,7 @@ final class Actor {
             dirFilter = dirState;
 
         // With no surviving best, only candidates closer than toFixed(320) can win on distance.
-        int bestDist = best != null ? actor.distanceToActor(best) : Config2.toFixed(320);
+        int bestDist = best != null ? actor.distanceToActor(best) : GameLoop.toFixed(320);
         Actor cur = firstActor;
         while(cur != null)
         {
@@ -1494,7 +1492,7 @@ final class Actor {
                     && cur.stateBytes[6] != 42 && !cur.dead && ((cur.flags & 0x20) != 32 || cur.stateBytes[6] != 7)
                     && (cur.flags & 0x800000) != 0x800000 && (cur.flags & 0x1000) != 4096 && (cur.flags & 0x400) != 1024
                     && (cur.flags & 0x40000000) != 0x40000000
-                    && (actor.stateBytes[3] != 0 || Config2.absValue(actor.depth - cur.depth) <= 1 && actor.canStandAt(Config2.roundFixed(cur.posX), Config2.roundFixed(cur.posY))))
+                    && (actor.stateBytes[3] != 0 || GameLoop.abs(actor.depth - cur.depth) <= 1 && actor.canStandAt(GameLoop.fromFixed(cur.posX), GameLoop.fromFixed(cur.posY))))
             {
                 int playerDist;
                 // Only candidates on the facing side count: dirFilter 0 keeps larger x, 1 smaller
@@ -1621,23 +1619,23 @@ final class Actor {
             }
             if(iconFrame < 0)
             {
-                Config2.drawImage(iconImages[icon], iconImages[icon].getWidth(), iconImages[icon].getHeight(), 0, left, top);
-                Config2.drawImage(iconImages[icon], iconImages[icon].getWidth(), iconImages[icon].getHeight(), 2, x, top);
+                GameLoop.drawImage(iconImages[icon], iconImages[icon].getWidth(), iconImages[icon].getHeight(), 0, left, top);
+                GameLoop.drawImage(iconImages[icon], iconImages[icon].getWidth(), iconImages[icon].getHeight(), 2, x, top);
             }
             else
             {
                 int frameIndex = sprite.animOffsets[actor.animator.currentAnim] + actor.animator.currentFrame;
-                GameState.sprites[63].drawFrame(Config2.graphics, iconFrame, x, y, sprite.frameFlags[frameIndex]);
+                GameState.sprites[63].drawFrame(GameLoop.graphics, iconFrame, x, y, sprite.frameFlags[frameIndex]);
             }
         }
     }
 
-    private static void fillCircleMask(bo image, bn graphics, int[] mask, int size, int halfSize)
+    private static void fillCircleMask(BitmapWrapper image, CanvasPainter graphics, int[] mask, int size, int halfSize)
     {
         int i = 0;
         graphics.setColor(0);
-        graphics.A(0, 0, size, halfSize, 0, 360);
-        image.b(mask, 0, size / 2, 0, 0, size / 2, halfSize);
+        graphics.fillArc(0, 0, size, halfSize, 0, 360);
+        image.readPixels(mask, 0, size / 2, 0, 0, size / 2, halfSize);
         // Only the first 108 entries are converted, so mask must hold at least 108. Entries equal
         // to -1 become 0x00FFFFFF with zero alpha; all others become black at alpha 0x88.
         for(; i < 108; i++)
@@ -1820,14 +1818,14 @@ final class Actor {
             short frame = sprite.animOffsets[actor.animator.currentAnim];
             byte offX = sprite.frameOffsetsX[frame];
             byte offY = sprite.frameOffsetsY[frame];
-            box[0] = Config2.roundFixed(actor.posX) + points[4] + offX;
-            box[1] = Config2.roundFixed(actor.posY) + points[5] + offY;
-            box[2] = Config2.roundFixed(actor.posX) + points[6] + offX;
-            box[3] = Config2.roundFixed(actor.posY) + points[7] + offY;
-            box[4] = Config2.roundFixed(actor.posX) + points[8] + offX;
-            box[5] = Config2.roundFixed(actor.posY) + points[9] + offY;
-            box[6] = Config2.roundFixed(actor.posX) + points[10] + offX;
-            box[7] = Config2.roundFixed(actor.posY) + points[11] + offY;
+            box[0] = GameLoop.fromFixed(actor.posX) + points[4] + offX;
+            box[1] = GameLoop.fromFixed(actor.posY) + points[5] + offY;
+            box[2] = GameLoop.fromFixed(actor.posX) + points[6] + offX;
+            box[3] = GameLoop.fromFixed(actor.posY) + points[7] + offY;
+            box[4] = GameLoop.fromFixed(actor.posX) + points[8] + offX;
+            box[5] = GameLoop.fromFixed(actor.posY) + points[9] + offY;
+            box[6] = GameLoop.fromFixed(actor.posX) + points[10] + offX;
+            box[7] = GameLoop.fromFixed(actor.posY) + points[11] + offY;
             // horizontally flipped frame
             if((sprite.frameFlags[frame] & 1) == 1)
             {
@@ -1835,14 +1833,14 @@ final class Actor {
                 points[6] = -points[6];
                 points[8] = -points[8];
                 points[10] = -points[10];
-                box[2] = Config2.roundFixed(actor.posX) + points[4] + offX;
-                box[3] = Config2.roundFixed(actor.posY) + points[5] + offY;
-                box[0] = Config2.roundFixed(actor.posX) + points[6] + offX;
-                box[1] = Config2.roundFixed(actor.posY) + points[7] + offY;
-                box[6] = Config2.roundFixed(actor.posX) + points[8] + offX;
-                box[7] = Config2.roundFixed(actor.posY) + points[9] + offY;
-                box[4] = offX + (Config2.roundFixed(actor.posX) + points[10]);
-                box[5] = Config2.roundFixed(actor.posY) + points[11] + offY;
+                box[2] = GameLoop.fromFixed(actor.posX) + points[4] + offX;
+                box[3] = GameLoop.fromFixed(actor.posY) + points[5] + offY;
+                box[0] = GameLoop.fromFixed(actor.posX) + points[6] + offX;
+                box[1] = GameLoop.fromFixed(actor.posY) + points[7] + offY;
+                box[6] = GameLoop.fromFixed(actor.posX) + points[8] + offX;
+                box[7] = GameLoop.fromFixed(actor.posY) + points[9] + offY;
+                box[4] = offX + (GameLoop.fromFixed(actor.posX) + points[10]);
+                box[5] = GameLoop.fromFixed(actor.posY) + points[11] + offY;
             }
             // vertically flipped frame
             if((sprite.frameFlags[frame] & 2) == 2)
@@ -1891,15 +1889,15 @@ final class Actor {
                     if(actor1.stateBytes[0] != 4 && actor1.stateBytes[0] != 1)
                     {
                         // bounce: split the push vector along and across the contact
-                        int length = Config2.hypotFixed(actor0.pushX, actor0.pushY);
+                        int length = GameLoop.fixedHypot(actor0.pushX, actor0.pushY);
                         int normX;
                         int normY;
                         // A zero push vector gives a zero normal instead of dividing by a zero
                         // length, so the new push comes out zero.
                         if(length != 0)
                         {
-                            normX = Config2.divFixed(actor0.pushX, length);
-                            normY = Config2.divFixed(actor0.pushY, length);
+                            normX = GameLoop.fixedDiv(actor0.pushX, length);
+                            normY = GameLoop.fixedDiv(actor0.pushY, length);
                         }
                         else
                         {
@@ -1911,13 +1909,13 @@ final class Actor {
                         // call.
                         rotateVector(normX, normY, actor0.velX, actor0.velY);
                         int span = maxBound - minBound;
-                        int alongX = Config2.mulFixed(normX, span);
-                        int alongY = Config2.mulFixed(normY, span);
+                        int alongX = GameLoop.fixedMul(normX, span);
+                        int alongY = GameLoop.fixedMul(normY, span);
                         int perpX = -normY;
                         rotateVector(perpX, normX, actor0.velX, actor0.velY);
                         int perpSpan = maxBound - minBound;
-                        int acrossX = -Config2.mulFixed(perpX, perpSpan);
-                        int acrossY = -Config2.mulFixed(normX, perpSpan);
+                        int acrossX = -GameLoop.fixedMul(perpX, perpSpan);
+                        int acrossY = -GameLoop.fixedMul(normX, perpSpan);
                         actor0.pushX = acrossX + alongX;
                         actor0.pushY = acrossY + alongY;
                         actor0.hitCount3 = 0;
@@ -1965,7 +1963,7 @@ final class Actor {
         GameState.clipToScreen(bounds[0], bounds[1], bounds[2], bounds[3], screenRect);
         if(screenRect[0] != -1)
         {
-            int baseY = Config2.roundFixed(posY);
+            int baseY = GameLoop.fromFixed(posY);
             // For states 2 and 3 the draw order uses the lowest hit-box corner instead of posY,
             // passed on divided by 16.
             if(stateBytes[0] == 2 || stateBytes[0] == 3)
@@ -1977,7 +1975,7 @@ final class Actor {
                         baseY = corners[i + 1];
                 }
             }
-            GameState.drawActor(this, Config2.graphics, screenRect, depth, baseY / 16);
+            GameState.drawActor(this, GameLoop.graphics, screenRect, depth, baseY / 16);
         }
     }
 
@@ -1991,10 +1989,10 @@ final class Actor {
         int i = 0;
         int vecX = vector[0];
         int vecY = vector[1];
-        maxBound = minBound = Config2.blendFixed(vecX, vecY, Config2.toFixed(actor.corners[0]), Config2.toFixed(actor.corners[1]));
+        maxBound = minBound = GameLoop.dot(vecX, vecY, GameLoop.toFixed(actor.corners[0]), GameLoop.toFixed(actor.corners[1]));
         for(; i < actor.corners.length; i += 2)
         {
-            int dot = Config2.blendFixed(Config2.toFixed(actor.corners[i]), Config2.toFixed(actor.corners[i + 1]), vecX, vecY);
+            int dot = GameLoop.dot(GameLoop.toFixed(actor.corners[i]), GameLoop.toFixed(actor.corners[i + 1]), vecX, vecY);
             if(dot < minBound)
                 minBound = dot;
             else if(dot > maxBound)
@@ -2015,7 +2013,7 @@ final class Actor {
             // (30,20).
             if(!flag && anim == 59)
             {
-                membership.measureFrame(buffer, anim, Config2.roundFixed(posX), Config2.roundFixed(posY), 0);
+                membership.measureFrame(buffer, anim, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0);
                 int j = buffer[2];
                 int k = buffer[3];
                 buffer[2] = buffer[0];
@@ -2027,14 +2025,14 @@ final class Actor {
             }
             else
             {
-                buffer[0] = Config2.roundFixed(posX) + is[0];
-                buffer[1] = Config2.roundFixed(posY) + is[1];
-                buffer[2] = Config2.roundFixed(posX) + is[2];
-                buffer[3] = Config2.roundFixed(posY) + is[3];
-                buffer[4] = Config2.roundFixed(posX) + is[4];
-                buffer[5] = Config2.roundFixed(posY) + is[5];
-                buffer[6] = Config2.roundFixed(posX) + is[6];
-                int baseY = Config2.roundFixed(posY);
+                buffer[0] = GameLoop.fromFixed(posX) + is[0];
+                buffer[1] = GameLoop.fromFixed(posY) + is[1];
+                buffer[2] = GameLoop.fromFixed(posX) + is[2];
+                buffer[3] = GameLoop.fromFixed(posY) + is[3];
+                buffer[4] = GameLoop.fromFixed(posX) + is[4];
+                buffer[5] = GameLoop.fromFixed(posY) + is[5];
+                buffer[6] = GameLoop.fromFixed(posX) + is[6];
+                int baseY = GameLoop.fromFixed(posY);
                 buffer[7] = is[7] + baseY;
             }
         }
@@ -2076,8 +2074,8 @@ final class Actor {
             xDir = 1;
         }
         return (toX - fromX < 0 ? -1 : 1) == -xDir || (toY - fromY < 0 ? -1 : 1) == -yDir
-                || Config2.absValue(Config2.roundFixed(toX - fromX)) < 10 && (toX - fromX < 0 ? -1 : 1) == xDir
-                || Config2.absValue(Config2.roundFixed(toY - fromY)) < 10 && (toY - fromY >= 0 ? 1 : negative) == yDir ? false : result;
+                || GameLoop.abs(GameLoop.fromFixed(toX - fromX)) < 10 && (toX - fromX < 0 ? -1 : 1) == xDir
+                || GameLoop.abs(GameLoop.fromFixed(toY - fromY)) < 10 && (toY - fromY >= 0 ? 1 : negative) == yDir ? false : result;
     }
     /*
      * Game actor holding a hit box, jump state and AI timers; the animation tables, the controlled
@@ -2139,7 +2137,7 @@ final class Actor {
 			// Perpendicular of the edge = separating axis candidate
 			axis[0] = GameLoop.toFixed(-aM[1]);
 			axis[1] = GameLoop.toFixed(aM[0]);
-			int axis_length = GameLoop.hypotFixed(axis[0], axis[1]);
+			int axis_length = GameLoop.fixedHypot(axis[0], axis[1]);
 			
 			// Skip degenerate (zero-length) edges
 			if(axis_length == 0) {
@@ -2149,8 +2147,8 @@ final class Actor {
 			}
 			
 			// Normalize the separating axis direction
-			axis[0] = GameLoop.divFixed(axis[0], axis_length);
-			axis[1] = GameLoop.divFixed(axis[1], axis_length);
+			axis[0] = GameLoop.fixedDiv(axis[0], axis_length);
+			axis[1] = GameLoop.fixedDiv(axis[1], axis_length);
 			
 			// Project both rectangles onto this axis
 			computeRange(axis, first);
@@ -2168,17 +2166,17 @@ final class Actor {
 			}
 			
 			// Track the axis with minimum penetration
-			overlap = GameLoop.absValue(overlap);
+			overlap = GameLoop.abs(overlap);
 			if(overlap < pen) {
 				// Direction of the correction depends on the relative position of the two actors
-				int relVec = GameLoop.blendFixed((first.posX - secd.posX),
+				int relVec = GameLoop.dot((first.posX - secd.posX),
 						(first.posY - secd.posY), axis[0], axis[1]);
 				if(relVec < 0) {
-					shortestAxis[0] = -GameLoop.mulFixed(axis[0], overlap);
-					shortestAxis[1] = -GameLoop.mulFixed(axis[1], overlap);
+					shortestAxis[0] = -GameLoop.fixedMul(axis[0], overlap);
+					shortestAxis[1] = -GameLoop.fixedMul(axis[1], overlap);
 				} else {
-					shortestAxis[0] = GameLoop.mulFixed(axis[0], overlap);
-					shortestAxis[1] = GameLoop.mulFixed(axis[1], overlap);
+					shortestAxis[0] = GameLoop.fixedMul(axis[0], overlap);
+					shortestAxis[1] = GameLoop.fixedMul(axis[1], overlap);
 				}
 				
 				// Perpendicular vectors for each side
@@ -2219,18 +2217,18 @@ final class Actor {
 						vehicleToStick = 1;
 					} else {
 						// Compare the actor's facing with the vehicle's direction
-						int lx = GameLoop.absValue((first.animator.animFrame&0x0f) - (secd.stateBytes[1]<<2));
+						int lx = GameLoop.abs((first.animator.animFrame&0x0f) - (secd.stateBytes[1]<<2));
 						if((lx >= 6) && (lx <= 10)) {
 							// Opposite of the vehicle direction, wrapped to 0..15, e.g. vehicle 3
 							// gives 12+8=20, masked to 4.
 							first.stateBytes[1] = (byte) (((secd.stateBytes[1]<<2) + 8) & 0x0F);
 							
-							int px = GameLoop.roundFixed(first.posX);
-							int py = GameLoop.roundFixed(first.posY);
-							int frX = GameLoop.roundFixed(GameLoop.roundFixed(first.stats[8]/2)*
-								GameLoop.sinFixed(GameLoop.roundFixed(first.heading))) + px;
-							int frY = GameLoop.roundFixed(GameLoop.roundFixed(first.stats[8]/2)*
-								GameLoop.cosFixed(GameLoop.roundFixed(first.heading))) + py;
+							int px = GameLoop.fromFixed(first.posX);
+							int py = GameLoop.fromFixed(first.posY);
+							int frX = GameLoop.fromFixed(GameLoop.fromFixed(first.stats[8]/2)*
+								GameLoop.fixedSin(GameLoop.fromFixed(first.heading))) + px;
+							int frY = GameLoop.fromFixed(GameLoop.fromFixed(first.stats[8]/2)*
+								GameLoop.fixedCos(GameLoop.fromFixed(first.heading))) + py;
 			   
 							// Two ints per corner, so ai picks the two corners of one edge,
 							// wrapping with &7. For example, direction 3 reads indices 6,7,0,1.
@@ -2255,9 +2253,9 @@ final class Actor {
 								first.moveMode = 1;	 // on vehicle
 								first.attachedActor = secd;
 								first.prevHeading = first.heading;
-								if((GameWorld.pendingAction2 != -1) && (GameWorld.actionState == 62)
-									&& (first == GameWorld.player)) {
-									GameWorld.bonusScore += 5;
+								if((GameState.pendingAction2 != -1) && (GameState.actionState == 62)
+									&& (first == GameState.player)) {
+									GameState.bonusScore += 5;
 								}
 								// reset jump state
 								first.groundY = first.posY;
@@ -2309,9 +2307,9 @@ final class Actor {
 		int ix1 = -1;
 		int iy1 = 1;
 		
-		int tx = GameLoop.roundFixed(posX);
-		int ty = GameLoop.roundFixed(posY);
-		GameWorld.suspended = false;
+		int tx = GameLoop.fromFixed(posX);
+		int ty = GameLoop.fromFixed(posY);
+		GameState.suspended = false;
 		if (target == null) {
 			// Halving maps the 16 directions onto 8 sectors. Java truncates toward zero, so -1
 			// lands in case 0. Values from 16 up, or -2 and below, give a zero step.
@@ -2364,9 +2362,9 @@ final class Actor {
 			int disRR = target.posY - posY;
 			// An unreachable target leaves the actor in place with a zero step and skips
 			// applyMove.
-			if (!GameWorld.isReachable(target)) { 
-				GameWorld.suspended = true;
-				GameWorld.setMoveTarget(GameLoop.roundFixed(posX), GameLoop.roundFixed(posY), 0, 0);
+			if (!GameState.isReachable(target)) { 
+				GameState.suspended = true;
+				GameState.setMoveTarget(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
 				return;
 			}
 			
@@ -2375,17 +2373,17 @@ final class Actor {
 			int usCrossModeX01;
 			// Two thirds of the horizontal distance, capped at 80, e.g. 90 px gives 60 and 150 px
 			// gives 100, capped to 80.
-			if(80 < GameLoop.absValue(GameLoop.roundFixed(disPP1) * 2 * 80 / 240)) {
+			if(80 < GameLoop.abs(GameLoop.fromFixed(disPP1) * 2 * 80 / 240)) {
 				usCrossModeX01 = 80;
 			} else {
-				usCrossModeX01 = GameLoop.absValue(GameLoop.roundFixed(disPP1) * 2 * 80 / 240);
+				usCrossModeX01 = GameLoop.abs(GameLoop.fromFixed(disPP1) * 2 * 80 / 240);
 			}
 			int usCrossModeY01;
 			// Half of the vertical distance, capped at 80, e.g. 100 px gives 50.
-			if(80 < GameLoop.absValue(GameLoop.roundFixed(disRR) * 2 * 80 / 320)) {
+			if(80 < GameLoop.abs(GameLoop.fromFixed(disRR) * 2 * 80 / 320)) {
 				usCrossModeY01 = 80;
 			} else {
-				usCrossModeY01 = GameLoop.absValue(GameLoop.roundFixed(disRR) * 2 * 80 / 320);
+				usCrossModeY01 = GameLoop.abs(GameLoop.fromFixed(disRR) * 2 * 80 / 320);
 			}
 			// ly of 3..6 gives 1, 7..10 gives 2 and 11..14 gives 3; anything else gives 0. There
 			// is no case 1 below, so 1 takes the default branch.
@@ -2394,7 +2392,7 @@ final class Actor {
 				case 0:
 					// A vertical distance under a quarter of the horizontal one counts as straight
 					// sideways.
-					if(GameLoop.absValue(disRR) < GameLoop.absValue(disPP1 >> 2)) {
+					if(GameLoop.abs(disRR) < GameLoop.abs(disPP1 >> 2)) {
 						tx += usCrossModeX01;
 						aimDirection = 0;
 						ix1 = 1;
@@ -2413,7 +2411,7 @@ final class Actor {
 					}
 					break;
 				case 2:
-					if(GameLoop.absValue(disRR) < GameLoop.absValue(disPP1 >> 2)) {
+					if(GameLoop.abs(disRR) < GameLoop.abs(disPP1 >> 2)) {
 						tx -= usCrossModeX01;
 						aimDirection = 8;
 						iy1 = 0;
@@ -2429,7 +2427,7 @@ final class Actor {
 					}
 					break;
 				case 3:
-					if(GameLoop.absValue(disPP1) < GameLoop.absValue(disRR >> 2)) {
+					if(GameLoop.abs(disPP1) < GameLoop.abs(disRR >> 2)) {
 						ty += usCrossModeY01;
 						aimDirection = 12;
 						ix1 = 0;
@@ -2445,7 +2443,7 @@ final class Actor {
 					}
 					break;
 				default:
-					if(GameLoop.absValue(disPP1) < GameLoop.absValue(disRR >> 2)) {
+					if(GameLoop.abs(disPP1) < GameLoop.abs(disRR >> 2)) {
 						ty -= usCrossModeY01;
 						aimDirection = 4;
 						iy1 = -1;
@@ -2466,8 +2464,8 @@ final class Actor {
 			}
 		}
 
-		GameWorld.setMoveTarget(tx, ty, ix1, iy1);
-		GameWorld.applyMove();
+		GameState.setMoveTarget(tx, ty, ix1, iy1);
+		GameState.applyMove();
 	}
 
 	/**
@@ -2490,8 +2488,8 @@ final class Actor {
 				pl = yValue * 16;
 			int cfLen = dirToAngle(stateBytes[1]);
 		
-			int ctX = GameLoop.roundFixed(GameLoop.sinFixed(cfLen) * pl);
-			int ctY = GameLoop.roundFixed(pl * GameLoop.cosFixed(cfLen));
+			int ctX = GameLoop.fromFixed(GameLoop.fixedSin(cfLen) * pl);
+			int ctY = GameLoop.fromFixed(pl * GameLoop.fixedCos(cfLen));
 			// Angles above 128 triple the vertical start velocity. A negative result weaker than
 			// GRAVITY is raised to -GRAVITY.
 			if(cfLen > 128) {
@@ -2524,8 +2522,8 @@ final class Actor {
 	public static byte readPackedByte(int row, int entry, int byteIndex) {
 		// Five values per entry. Fields 2 and 3 each hold two bytes, and byteIndex 3 reads field 3
 		// shifted by 8. The cast keeps the low 8 bits, so values above 127 come back negative.
-		return byteIndex < 2 ? (byte) (GameWorld.packedEntries[row][entry * 5 + 2] >>> (byteIndex << 3))
-				: (byte) (GameWorld.packedEntries[row][entry * 5 + 3] >>> (byteIndex - 2 << 3));
+		return byteIndex < 2 ? (byte) (GameState.packedEntries[row][entry * 5 + 2] >>> (byteIndex << 3))
+				: (byte) (GameState.packedEntries[row][entry * 5 + 3] >>> (byteIndex - 2 << 3));
 	}
 
 	/**
@@ -2563,7 +2561,7 @@ final class Actor {
 		// Subtraction binds before &, so this is dir*16 wrapped to 0..255 and then negated. For
 		// example, dir 4 gives 64, which wraps to 192.
 		int angle = -GameLoop.toFixed((dir << 4) - 256 & 0xff);
-		int rounded = GameLoop.roundFixed(angle);
+		int rounded = GameLoop.fromFixed(angle);
 		int next = rounded + 1;
 		return (angle - GameLoop.toFixed(rounded) <= GameLoop.toFixed(next) - angle ? rounded : next) & 0xff;
 	}
@@ -2573,7 +2571,7 @@ final class Actor {
 		// Integer division truncates before rounding, e.g. 192 gives 64/16 = 4; angle 0 gives 16,
 		// masked to 0.
 		int fixed = GameLoop.toFixed((256 - angle) / 16 & 0xf);
-		int rounded = GameLoop.roundFixed(fixed);
+		int rounded = GameLoop.fromFixed(fixed);
 		int next = rounded + 1;
 		return (fixed - GameLoop.toFixed(rounded) <= GameLoop.toFixed(next) - fixed ? rounded : next) & 0xf;
 	}
@@ -2650,12 +2648,12 @@ final class Actor {
 
                // A depth of -1 on the other actor matches every depth. Otherwise only depths
                // within 2 of each other are tested.
-               if(hitResult != this && (GameLoop.absValue(this.depth - hitResult.depth) <= 2 || hitResult.depth == -1)) {
+               if(hitResult != this && (GameLoop.abs(this.depth - hitResult.depth) <= 2 || hitResult.depth == -1)) {
                   // Coarse filter: centres more than 64 units apart on either axis are skipped
                   // before any box test.
                   int rangeX = GameLoop.toFixed(16) * 4;
                   int rangeY = GameLoop.toFixed(16) * 4;
-                  if(GameLoop.absValue(this.posX - hitResult.posX) <= rangeX && GameLoop.absValue(this.posY - hitResult.posY) <= rangeY) {
+                  if(GameLoop.abs(this.posX - hitResult.posX) <= rangeX && GameLoop.abs(this.posY - hitResult.posY) <= rangeY) {
                      int boxWidth;
                      int boxHeight;
                      int hitCount;
@@ -2665,8 +2663,8 @@ final class Actor {
                         // The front and back boxes sit a third of stats[8] from the centre along
                         // the other actor's heading. Each stateBytes[1] step is 16 angle units, so
                         // step 4 gives 256 - 64 = 192.
-                        int offsetX = GameLoop.roundFixed(GameLoop.sinFixed(256 - (hitResult.stateBytes[1] << 4)) * length / 3);
-                        int offsetY = GameLoop.roundFixed(length * GameLoop.cosFixed(256 - (hitResult.stateBytes[1] << 4)) / 3);
+                        int offsetX = GameLoop.fromFixed(GameLoop.fixedSin(256 - (hitResult.stateBytes[1] << 4)) * length / 3);
+                        int offsetY = GameLoop.fromFixed(length * GameLoop.fixedCos(256 - (hitResult.stateBytes[1] << 4)) / 3);
                         int halfWidth = hitResult.stats[9] / 2;
                         // The box shrinks by one unit depending on this actor's facing modulo 8.
                         // Facings 2 and 6 shrink both axes, 1 and 7 the height, 3 and 5 the width,
@@ -2805,7 +2803,7 @@ final class Actor {
                                     // avgSize divides spin below, so the two stats[8] values must
                                     // not average to zero under integer division.
                                     int avgSize = (hitResult.stats[8] + this.stats[8]) / 2;
-                                    int impulse = GameLoop.absValue(this.velX) + GameLoop.absValue(this.velY);
+                                    int impulse = GameLoop.abs(this.velX) + GameLoop.abs(this.velY);
                                     int momentum = impulse + 1;
                                     if(this.stateBytes[0] == 2) {
                                        impulse <<= 1;
@@ -2832,12 +2830,12 @@ final class Actor {
                                        }
                                     }
 
-                                    int otherMomentum = GameLoop.absValue(hitResult.velX) + GameLoop.absValue(hitResult.velY) + 1;
+                                    int otherMomentum = GameLoop.abs(hitResult.velX) + GameLoop.abs(hitResult.velY) + 1;
                                     // Momentum is rounded down twice before it serves as a mass.
                                     // The clamps below keep both masses at least 1, so the weight
                                     // divisions never divide by zero.
-                                    int selfMass = GameLoop.roundFixed(GameLoop.roundFixed(momentum));
-                                    int otherMass = GameLoop.roundFixed(GameLoop.roundFixed(otherMomentum));
+                                    int selfMass = GameLoop.fromFixed(GameLoop.fromFixed(momentum));
+                                    int otherMass = GameLoop.fromFixed(GameLoop.fromFixed(otherMomentum));
                                     if((this.flags & 65536) != 0) {
                                        // (x << 2) / 2 doubles the mass when flag 65536 is set.
                                        selfMass = (selfMass << 2) / 2;
@@ -2872,7 +2870,7 @@ final class Actor {
                                        // 1 - |spin|. With spin 0 the result is the pure
                                        // mass-weighted mix.
                                        if((rectX[0] - baseX[0]) * this.velX > 0) {
-                                          this.velX = hitResult.velX = (this.velX * GameLoop.absValue(spin) + (hitResult.velX * otherWeight + this.velX * selfWeight) / (otherWeight + selfWeight) * (impulse + 1 - GameLoop.absValue(spin))) / (impulse + 1);
+                                          this.velX = hitResult.velX = (this.velX * GameLoop.abs(spin) + (hitResult.velX * otherWeight + this.velX * selfWeight) / (otherWeight + selfWeight) * (impulse + 1 - GameLoop.abs(spin))) / (impulse + 1);
                                        }
                                     } else {
                                        this.velX = 0;
@@ -2881,7 +2879,7 @@ final class Actor {
 
                                     if((hitResult.flags & 524288) == 0 && (this.flags & 524288) == 0) {
                                        if((rectY[0] - baseY[0]) * this.velY > 0) {
-                                          this.velY = hitResult.velY = (this.velY * GameLoop.absValue(spin) + (hitResult.velY * otherWeight + this.velY * selfWeight) / (otherWeight + selfWeight) * (impulse + 1 - GameLoop.absValue(spin))) / (impulse + 1);
+                                          this.velY = hitResult.velY = (this.velY * GameLoop.abs(spin) + (hitResult.velY * otherWeight + this.velY * selfWeight) / (otherWeight + selfWeight) * (impulse + 1 - GameLoop.abs(spin))) / (impulse + 1);
                                        }
                                     } else {
                                        this.velY = 0;
@@ -2893,15 +2891,15 @@ final class Actor {
                                     // GameState.attackSpeed, not Actor.attackSpeed. Damage to a
                                     // three-box actor is the speed change divided by
                                     // animTable[0][6], which must be non-zero.
-                                    hitResult.speed = GameLoop.roundFixed(GameLoop.roundFixed(hitResult.velY * GameLoop.cosFixed(256 - (hitResult.stateBytes[1] << 4)) + hitResult.velX * GameLoop.sinFixed(256 - (hitResult.stateBytes[1] << 4)))) * GameState.attackSpeed;
+                                    hitResult.speed = GameLoop.fromFixed(GameLoop.fromFixed(hitResult.velY * GameLoop.fixedCos(256 - (hitResult.stateBytes[1] << 4)) + hitResult.velX * GameLoop.fixedSin(256 - (hitResult.stateBytes[1] << 4)))) * GameState.attackSpeed;
                                     if((hitResult.flags & 3) == 3) {
-                                       hitResult.applyDamage(GameLoop.absValue((hitResult.speed - oldOtherSpeed) / animTable[0][6]));
+                                       hitResult.applyDamage(GameLoop.abs((hitResult.speed - oldOtherSpeed) / animTable[0][6]));
                                     }
 
                                     int oldSpeed = this.speed;
-                                    this.speed = GameLoop.roundFixed(GameLoop.roundFixed(this.velY * GameLoop.cosFixed(256 - (this.stateBytes[1] << 4)) + this.velX * GameLoop.sinFixed(256 - (this.stateBytes[1] << 4)))) * GameState.attackSpeed;
+                                    this.speed = GameLoop.fromFixed(GameLoop.fromFixed(this.velY * GameLoop.fixedCos(256 - (this.stateBytes[1] << 4)) + this.velX * GameLoop.fixedSin(256 - (this.stateBytes[1] << 4)))) * GameState.attackSpeed;
                                     if((this.flags & 3) == 3) {
-                                       this.applyDamage(GameLoop.absValue((this.speed - oldSpeed) / animTable[0][6]));
+                                       this.applyDamage(GameLoop.abs((this.speed - oldSpeed) / animTable[0][6]));
                                     }
 
                                     if(this.stateBytes[0] == 2) {
@@ -2931,8 +2929,8 @@ final class Actor {
                                        overlapY = -(rectY[box] + boxHeight - pointY);
                                     }
 
-                                    int absX = GameLoop.absValue(overlapX);
-                                    int absY = GameLoop.absValue(overlapY);
+                                    int absX = GameLoop.abs(overlapX);
+                                    int absY = GameLoop.abs(overlapY);
                                     // Both push components take the smaller overlap magnitude,
                                     // each with its own sign. Overlaps of -3 in X and 10 in Y push
                                     // by (-3, 3).
@@ -3100,8 +3098,8 @@ final class Actor {
       // The offset is the direction's perpendicular scaled to half the width, so dirLength must be
       // the non-zero length of (dirX, dirY). width >> 1 drops one unit of an odd width.
       int scale = GameLoop.toFixed(width >> 1) / dirLength;
-      int offsetX = -GameLoop.roundFixed(dirY * scale);
-      int offsetY = GameLoop.roundFixed(scale * dirX);
+      int offsetX = -GameLoop.fromFixed(dirY * scale);
+      int offsetY = GameLoop.fromFixed(scale * dirX);
       return sideCross(x - offsetX, y - offsetY, dirX, dirY, pointX, pointY) >= 0?-1:(sideCross(x + offsetX, y + offsetY, dirX, dirY, pointX, pointY) < 0?1:0);
    }
 
@@ -3142,7 +3140,7 @@ final class Actor {
       int dx = endX - startX;
       int dy = endY - startY;
       // Equal |dx| and |dy| take the vertical branch, stepping by plus or minus mapWidth.
-      if(GameLoop.absValue(dx) > GameLoop.absValue(dy)) {
+      if(GameLoop.abs(dx) > GameLoop.abs(dy)) {
          if(dx < 0) {
             decelX = -dx;
             animStep = -1;
@@ -3217,9 +3215,9 @@ final class Actor {
         switch (event & 0xff) {
             case 4:
                 updateCounters();
-                if (Board.inventory[getHealthFrac(stateBytes[3])] <= 0 && stateBytes[3] != 0
-                        && (Board.missionId < 0 || Board.missionTarget == 0 || Board.missionType != 41 && Board.missionType != 1 && Board.missionType != 59 || stateBytes[3] != Board.missionTarget - 1)
-                        && (Board.missionId < 0 || Board.missionType != 27 && Board.missionType != 58)) {
+                if (GameState.inventory[getHealthFrac(stateBytes[3])] <= 0 && stateBytes[3] != 0
+                        && (GameState.missionId < 0 || GameState.missionTarget == 0 || GameState.missionType != 41 && GameState.missionType != 1 && GameState.missionType != 59 || stateBytes[3] != GameState.missionTarget - 1)
+                        && (GameState.missionId < 0 || GameState.missionType != 27 && GameState.missionType != 58)) {
                     // Only slots 8 and 9 go on to onSpecialRemoved; every other slot stops after
                     // nextSlot.
                     nextSlot();
@@ -3244,14 +3242,14 @@ final class Actor {
                     // Case 6 amounts are scaled before armor is applied; case 13 amounts reach
                     // health as given.
                     if ((event & 0xff) == 6) {
-                        damage = GameLoop.roundFixed(damage * 140);
+                        damage = GameLoop.fromFixed(damage * 140);
                     }
                     // armor absorbs damage first
-                    if ((event & 0xff) == 6 && Board.armor > 0) {
+                    if ((event & 0xff) == 6 && GameState.armor > 0) {
                         // Only the part beyond the armor reaches health: armor 10 and damage 25
                         // leaves 15 for stats[0].
-                        if ((Board.armor -= damage) < 0) {
-                            damage = -Board.armor;
+                        if ((GameState.armor -= damage) < 0) {
+                            damage = -GameState.armor;
                         } else {
                             damage = 0;
                         }
@@ -3261,7 +3259,7 @@ final class Actor {
                         setAnimFrame(this, 28, stateBytes[1], 1);
                         idleTimer = 0;
                     }
-                    if (Board.questItem == stateBytes[8]) {
+                    if (GameState.questItem == stateBytes[8]) {
                         handleAction(12, source);
                     }
                     // Health is clamped at 0 before the death action runs, so stats[0] never stays
@@ -3277,43 +3275,43 @@ final class Actor {
                     }
                     // Only mode 0 actors with a positive slot other than 8 or 9 turn on an enemy
                     // source and chase it.
-                    if (mode == 0 && stateBytes[3] > 0 && stateBytes[3] != 9 && stateBytes[3] != 8 && Board.isEnemy(source) && getStateIcon(this) != 167) {
+                    if (mode == 0 && stateBytes[3] > 0 && stateBytes[3] != 9 && stateBytes[3] != 8 && GameState.isEnemy(source) && getStateIcon(this) != 167) {
                         this.target = source;
                         moveTowardsActor(this.target);
                         changeState(5);
                     }
-                    Board.spawnEffect(posX, posY, 2, 0, 0, -1);
+                    GameState.spawnEffect(posX, posY, 2, 0, 0, -1);
                     break;
                 }
             case 7:
                 // The gameOver guard makes this death sequence run once, however many fatal hits
                 // arrive.
-                if (!Board.gameOver) {
-                    Board.hoverCol = -1;
-                    Board.hoverRow = -1;
-                    Board.resetControls();
+                if (!GameState.gameOver) {
+                    GameState.hoverCol = -1;
+                    GameState.hoverRow = -1;
+                    GameState.resetControls();
                     if (mode == 11) {
                         clearAttackTarget();
                     }
-                    Board.gameOver = true;
-                    Board.selectedItem = -1;
-                    Board.setMessage(-1, -1);
-                    Board.messageText = "";
-                    Board.messageTimer = -1;
+                    GameState.gameOver = true;
+                    GameState.selectedItem = -1;
+                    GameState.setMessage(-1, -1);
+                    GameState.messageText = "";
+                    GameState.messageTimer = -1;
                     speed = 0;
                     flags = 1;
                     stats[0] = 0;
-                    Board.comboCount = 0;
+                    GameState.comboCount = 0;
                     updateSpriteScale();
                     setAnimFrame(this, 29, stateBytes[1], -1);
                     // With no source, the camera focus is left as it was.
                     if (source != null) {
-                        Board.focusActor = source;
+                        GameState.focusActor = source;
                     }
-                    Board.scrollSpeed = 0;
-                    Board.setCameraTarget(GameLoop.roundFixed(posX), GameLoop.roundFixed(posY), 0, 0);
-                    Board.cmdState = 1;
-                    Board.showScreen(0, 12, true);
+                    GameState.scrollSpeed = 0;
+                    GameState.setCameraTarget(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
+                    GameState.cmdState = 1;
+                    GameState.showScreen(0, 12, true);
                 }
                 break;
             case 9:
@@ -3331,23 +3329,23 @@ final class Actor {
                 }
                 break;
             case 10:
-                Board.resetControls();
-                Board.hoverCol = -1;
-                Board.hoverRow = -1;
-                Board.playerCaught = true;
-                Board.setMessage(-1, -1);
-                Board.messageText = "";
-                Board.messageTimer = -1;
+                GameState.resetControls();
+                GameState.hoverCol = -1;
+                GameState.hoverRow = -1;
+                GameState.playerCaught = true;
+                GameState.setMessage(-1, -1);
+                GameState.messageText = "";
+                GameState.messageTimer = -1;
                 speed = 0;
                 flags = 1;
                 flags |= 0x400;
-                Board.scrollSpeed = 0;
-                Board.setCameraTarget(GameLoop.roundFixed(posX), GameLoop.roundFixed(posY), 0, 0);
-                Board.cmdState = 1;
-                Board.refreshHud = true;
+                GameState.scrollSpeed = 0;
+                GameState.setCameraTarget(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
+                GameState.cmdState = 1;
+                GameState.refreshHud = true;
                 pendingAction = 0;
                 setAnimFrame(this, 29, stateBytes[1], -1);
-                Board.showScreen(0, 8, true);
+                GameState.showScreen(0, 8, true);
                 break;
             case 11:
                 if (mode == 11) {
@@ -3358,20 +3356,20 @@ final class Actor {
                 // 2569 is 10 << 8 | 9, so this applies event 9 with an amount of 10.
                 applyEvent(2569, source);
                 // The impact effect needs flag 0x400 still clear, so only the first such hit
-                // spawns it, and only above a speed that falls as Board.attackSpeed rises.
-                if ((flags & 0x400) == 0 && GameLoop.absValue(source.velX) + GameLoop.absValue(source.velY) > GameLoop.toFixed(2000 / Board.attackSpeed)) {
+                // spawns it, and only above a speed that falls as GameState.attackSpeed rises.
+                if ((flags & 0x400) == 0 && GameLoop.abs(source.velX) + GameLoop.abs(source.velY) > GameLoop.toFixed(2000 / GameState.attackSpeed)) {
                     int signX = posX - source.posX < 0 ? -1 : 1;
                     int offsetX = GameLoop.toFixed(8) * signX;
                     int offsetY = (posY - source.posY < 0 ? -1 : 1) * GameLoop.toFixed(8);
                     byte facing = stateBytes[1];
-                    Board.spawnEffect(posX + offsetX, posY + offsetY, 2, 0, 0, facing);
+                    GameState.spawnEffect(posX + offsetX, posY + offsetY, 2, 0, 0, facing);
                 }
                 speed = 0;
                 // Keeps only bit 0x100 of the old flags before setting 2 and 0x400.
                 flags = flags & 0x100 | 2;
                 flags |= 0x400;
-                Board.targetActor = null;
-                Board.targetLocked = false;
+                GameState.targetActor = null;
+                GameState.targetLocked = false;
                 setAnimFrame(this, 29, (byte) (stateBytes[1] & 3), -1);
                 break;
             case 12:
@@ -3382,14 +3380,14 @@ final class Actor {
                         break;
                     }
                     // spawn the dropped item where this actor stands
-                    Board.spawnParams[11] = 0;
-                    Board.spawnParams[0] = 7;
-                    Board.spawnParams[2] = GameLoop.roundFixed(posX);
-                    Board.spawnParams[3] = GameLoop.roundFixed(posY);
-                    Board.spawnParams[10] = -1;
-                    Board.spawnParams[4] = 0;
-                    Board.spawnParams[5] = 0;
-                    Actor drop = createActor(Board.spawnParams);
+                    GameState.spawnParams[11] = 0;
+                    GameState.spawnParams[0] = 7;
+                    GameState.spawnParams[2] = GameLoop.fromFixed(posX);
+                    GameState.spawnParams[3] = GameLoop.fromFixed(posY);
+                    GameState.spawnParams[10] = -1;
+                    GameState.spawnParams[4] = 0;
+                    GameState.spawnParams[5] = 0;
+                    Actor drop = createActor(GameState.spawnParams);
                     drop.flags = 0;
                     drop.stats[9] = 1;
                     // A positive slot wins over the held item as the dropped type.
@@ -3397,7 +3395,7 @@ final class Actor {
                     drop.posY += GameLoop.toFixed(20);
                     // The downward nudge is kept only when the cell under this actor has the same
                     // level as its depth.
-                    if ((Board.getCellInfo(GameEngine.cellIndex(0, GameLoop.roundFixed(posX), GameLoop.roundFixed(posY))) & ~0xe0) != depth) {
+                    if ((GameState.getCellInfo(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & ~0xe0) != depth) {
                         drop.posY -= GameLoop.toFixed(20);
                     }
                     drop.velX = 0;
@@ -3405,9 +3403,9 @@ final class Actor {
                     drop.speed = 0;
                     drop.stateBytes[1] = 0;
                     drop.selectFrame();
-                    if (Board.questItem == stateBytes[8]) {
+                    if (GameState.questItem == stateBytes[8]) {
                         drop.flags |= 0x800;
-                        Board.trackActor(drop);
+                        GameState.trackActor(drop);
                     }
                     // Clearing the held item means a later drop falls back to stateBytes[3] or
                     // stops.
@@ -3415,12 +3413,12 @@ final class Actor {
                     break;
                 }
             case 15:
-                // The first call arms flag 4 and restarts Board.waitTicks; later calls fire action
+                // The first call arms flag 4 and restarts GameState.waitTicks; later calls fire action
                 // 10 once it reaches 1500 ticks.
                 if ((flags & 4) != 4) {
                     flags |= 4;
-                    Board.waitTicks = 0;
-                } else if (Board.waitTicks >= 1500) {
+                    GameState.waitTicks = 0;
+                } else if (GameState.waitTicks >= 1500) {
                     handleAction(10, source);
                     flags &= ~0x2000;
                     break;
@@ -3438,27 +3436,27 @@ final class Actor {
         // Returns true only when the exit actually happened; on a blocked exit positions may
         // already have moved.
         boolean done = false;
-        if (!Board.inputLocked) {
+        if (!GameState.inputLocked) {
             // A rider with stateBytes[0] of 1 cannot leave a moving ride; actionResult 2 reports
             // that.
             if (stateBytes[0] == 1 && ride.speed > 0) {
                 actionResult = 2;
-                Board.showScreen(1, 21, true);
+                GameState.showScreen(1, 21, true);
             } else {
                 actionResult = 0;
-                if (ride == Board.player && stateBytes[0] == 1) {
+                if (ride == GameState.player && stateBytes[0] == 1) {
                     // With no focus actor the player simply stops boarding, and nothing is
                     // repositioned.
-                    if (Board.focusActor == null) {
+                    if (GameState.focusActor == null) {
                         isBoarding = false;
                         done = true;
                     } else {
-                        Board.focusActor.altPosX = controlledActor.posX;
-                        Board.focusActor.altPosY = controlledActor.posY;
-                        Board.focusActor.bitIndex = controlledActor.bitIndex;
-                        Board.focusActor.depth = controlledActor.depth;
-                        Board.focusActor.routeAxis = controlledActor.routeAxis;
-                        Sprite sprite = controlledActor.animator.sprite;
+                        GameState.focusActor.altPosX = controlledActor.posX;
+                        GameState.focusActor.altPosY = controlledActor.posY;
+                        GameState.focusActor.bitIndex = controlledActor.bitIndex;
+                        GameState.focusActor.depth = controlledActor.depth;
+                        GameState.focusActor.routeAxis = controlledActor.routeAxis;
+                        SpriteFont sprite = controlledActor.animator.sprite;
                         // The player path always measures frame 0 of the current animation, while
                         // riders use the current frame.
                         int[] rect = sprite.getFrameRect(sprite.getFrameId(controlledActor.animator.animIndex, 0));
@@ -3482,31 +3480,31 @@ final class Actor {
                                 }
                             }
                             if (!flipped) {
-                                Board.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[0]);
-                                Board.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[1]);
+                                GameState.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[0]);
+                                GameState.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[1]);
                             } else {
-                                Board.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[2]);
-                                Board.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[3]);
+                                GameState.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[2]);
+                                GameState.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[3]);
                             }
                             // Mode is 0 while the exit spot is tested and is set back to 6 whether
                             // or not the exit succeeds.
                             mode = 0;
-                            markAttacker(Board.focusActor);
-                            Board.focusActor.depth = Board.player.depth;
-                            Actor hit = resolveCollision(Board.focusActor, Actor.firstActor, true, true);
+                            markAttacker(GameState.focusActor);
+                            GameState.focusActor.depth = GameState.player.depth;
+                            Actor hit = resolveCollision(GameState.focusActor, Actor.firstActor, true, true);
                             // A spot is rejected if moveActor reports a block or something other
                             // than the player is hit there; then the opposite side is tried.
-                            if (moveActor(Board.focusActor, true) || hit != null && hit != Board.player) {
+                            if (moveActor(GameState.focusActor, true) || hit != null && hit != GameState.player) {
                                 if (flipped) {
-                                    Board.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[0]);
-                                    Board.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[1]);
+                                    GameState.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[0]);
+                                    GameState.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[1]);
                                 } else {
-                                    Board.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[2]);
-                                    Board.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[3]);
+                                    GameState.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[2]);
+                                    GameState.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[3]);
                                 }
-                                markAttacker(Board.focusActor);
-                                Actor hitOther = resolveCollision(Board.focusActor, Actor.firstActor, true, true);
-                                if (moveActor(Board.focusActor, true) || hitOther != null && hitOther != Board.player) {
+                                markAttacker(GameState.focusActor);
+                                Actor hitOther = resolveCollision(GameState.focusActor, Actor.firstActor, true, true);
+                                if (moveActor(GameState.focusActor, true) || hitOther != null && hitOther != GameState.player) {
                                     // Both sides blocked: the player stays aboard and false is
                                     // returned.
                                     mode = 6;
@@ -3514,16 +3512,16 @@ final class Actor {
                                 }
                             }
                             mode = 6;
-                            Board.focusActor.changeState(0);
-                            Board.player.depth = controlledActor.depth;
-                            Board.player.animator.setPosition(GameLoop.roundFixed(Board.player.posX) - GameEngine.getCameraX(), GameLoop.roundFixed(Board.player.posY) - GameEngine.getCameraY());
+                            GameState.focusActor.changeState(0);
+                            GameState.player.depth = controlledActor.depth;
+                            GameState.player.animator.setPosition(GameLoop.fromFixed(GameState.player.posX) - TileMap.getCameraX(), GameLoop.fromFixed(GameState.player.posY) - TileMap.getCameraY());
                             // During a mission, passengers flagged 0x1000 in this vehicle leave
                             // with the player.
-                            if (Board.missionId >= 0) {
+                            if (GameState.missionId >= 0) {
                                 for (Actor actor = Actor.firstActor; actor != null; actor = actor.nextActor) {
                                     if (actor.stateBytes[6] == 2 && actor.vehicle == controlledActor && (actor.flags & 0x1000) == 4096) {
                                         actor.tryExitVehicle(controlledActor, false);
-                                        actor.setState((byte) 3, Board.player);
+                                        actor.setState((byte) 3, GameState.player);
                                     }
                                 }
                             }
@@ -3533,18 +3531,18 @@ final class Actor {
                             controlledActor.speed = controlledActor.velX = controlledActor.velY = 0;
                             controlledActor.updateSpriteScale();
                             controlledActor = null;
-                            Board.focusActor = null;
+                            GameState.focusActor = null;
                             target = null;
-                            Board.refreshHud = true;
-                            Board.cooldown = 500;
-                            Board.selectedTarget = -1;
-                            Board.resetCamera();
+                            GameState.refreshHud = true;
+                            GameState.cooldown = 500;
+                            GameState.selectedTarget = -1;
+                            GameState.resetCamera();
                             isBoarding = false;
                             done = true;
                         }
                     }
                 } else {
-                    Sprite sprite = ride.animator.sprite;
+                    SpriteFont sprite = ride.animator.sprite;
                     int[] rect = sprite.getFrameRect(sprite.getFrameId(ride.animator.animIndex, ride.animator.frameIndex));
                     if (rect != null) {
                         short frame = sprite.animStart[ride.animator.animIndex];
@@ -3566,7 +3564,7 @@ final class Actor {
                             posX = ride.posX + GameLoop.toFixed(rect[2]);
                             this.posY = ride.posY + GameLoop.toFixed(rect[3]);
                         }
-                        int cellInfo = Board.getCellInfo(GameEngine.cellIndex(0, GameLoop.roundFixed(posX), GameLoop.roundFixed(this.posY)));
+                        int cellInfo = GameState.getCellInfo(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(this.posY)));
                         // A cell with bit 0x40 counts as the ride's own level; otherwise its low
                         // bits give the level, and a level above the ride blocks that side.
                         if (((cellInfo & 0x40) != 0 ? ride.depth : cellInfo & ~0xe0) > ride.depth) {
@@ -3577,14 +3575,14 @@ final class Actor {
                                 posX = ride.posX + GameLoop.toFixed(rect[2]);
                                 this.posY = ride.posY + GameLoop.toFixed(rect[3]);
                             }
-                            int otherCellInfo = Board.getCellInfo(GameEngine.cellIndex(0, GameLoop.roundFixed(posX), GameLoop.roundFixed(this.posY)));
+                            int otherCellInfo = GameState.getCellInfo(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(this.posY)));
                             if (((otherCellInfo & 0x40) != 0 ? ride.depth : otherCellInfo & ~0xe0) > ride.depth) {
                                 // Both sides too high: no exit, though posX and posY keep the last
                                 // tried spot.
                                 return done;
                             }
                         }
-                        animator.setPosition(GameLoop.roundFixed(posX), GameLoop.roundFixed(this.posY));
+                        animator.setPosition(GameLoop.fromFixed(posX), GameLoop.fromFixed(this.posY));
                         depth = ride.depth;
                         target = null;
                         // Walking speed comes from stats[7] once out of the ride.
@@ -3601,7 +3599,7 @@ final class Actor {
     // bounds[4] and bounds[5] hold the width and height of the box
     private void computeAnimBounds(int anim, int frame) {
         if (anim >= 0) {
-            animator.sprite.getAnimBounds(bounds, anim, frame, GameLoop.roundFixed(posX), GameLoop.roundFixed(posY), 0);
+            animator.sprite.getAnimBounds(bounds, anim, frame, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0);
             bounds[4] = bounds[2] - bounds[0];
             bounds[5] = bounds[3] - bounds[1];
             bounds[0] = GameLoop.toFixed(bounds[0]);
@@ -3621,8 +3619,8 @@ final class Actor {
             actor.release();
         }
         activeUnit = null;
-        Board.mapData = null;
-        Board.mapCells = null;
+        GameState.mapData = null;
+        GameState.mapCells = null;
         if (allActors != null) {
             allActors = null;
         }
@@ -3640,28 +3638,28 @@ final class Actor {
      * stage only resets its counts and ticks.
      */
     public static void advanceStage(int stage) {
-        if (stage >= Board.stage) {
-            if (Board.stage < stage) {
-                Board.stageTimer = 0;
+        if (stage >= GameState.stage) {
+            if (GameState.stage < stage) {
+                GameState.stageTimer = 0;
             }
-            if (stage > Board.stage) {
-                Board.stageScore = 0;
+            if (stage > GameState.stage) {
+                GameState.stageScore = 0;
             }
             byte[] counts = Actor.eatCounts;
             // stage indexes six-entry arrays, so it must be 0 to 5.
             stateBuffer[stage] = 0;
             counts[stage] = 0;
-            Board.stage = stage;
+            GameState.stage = stage;
             stageTicks = 0;
         }
     }
 
     /**
      * Same box layout as computeAnimBounds, but taken from a single frame of
-     * Board.sprites[spriteSet].
+     * GameState.sprites[spriteSet].
      */
     private void transformFrame(int frame) {
-        Board.sprites[spriteSet].getFrameBounds(bounds, frame, GameLoop.roundFixed(posX), GameLoop.roundFixed(posY), 0);
+        GameState.sprites[spriteSet].getFrameBounds(bounds, frame, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0);
         bounds[4] = bounds[2] - bounds[0];
         bounds[5] = bounds[3] - bounds[1];
         bounds[0] = GameLoop.toFixed(bounds[0]);
@@ -3673,9 +3671,9 @@ final class Actor {
     }
 
     public static void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
-        GameLoop.drawLineRect(x1, y1, x2, y2);
-        GameLoop.drawLineRect(x3, y3, x2, y2);
-        GameLoop.drawLineRect(x1, y1, x3, y3);
+        GameLoop.drawLine(x1, y1, x2, y2);
+        GameLoop.drawLine(x3, y3, x2, y2);
+        GameLoop.drawLine(x1, y1, x3, y3);
     }
 
     // Sets up a straight route between two boxes; speed changes when the route goes up or down.
@@ -3690,22 +3688,22 @@ final class Actor {
             routeSlope = GameLoop.toFixed(endY - startY) / (endX - startX);
         }
         // Levels are read at the centre of each box.
-        int startCell = GameEngine.cellIndex(0, startWidth / 2 + startX, startHeight / 2 + startY);
-        int endCell = GameEngine.cellIndex(0, endWidth / 2 + endX, endHeight / 2 + endY);
+        int startCell = TileMap.cellIndex(0, startWidth / 2 + startX, startHeight / 2 + startY);
+        int endCell = TileMap.cellIndex(0, endWidth / 2 + endX, endHeight / 2 + endY);
         // Going from a higher level to a lower one speeds up by a third (30 becomes 40); equal or
         // rising levels slow down by a third (30 becomes 20). Integer division leaves speeds below
         // 3 unchanged.
-        if ((Board.getCellInfo(startCell) & ~0xe0) > (Board.getCellInfo(endCell) & ~0xe0)) {
+        if ((GameState.getCellInfo(startCell) & ~0xe0) > (GameState.getCellInfo(endCell) & ~0xe0)) {
             speed += speed / 3;
         } else {
             speed -= speed / 3;
         }
         // routeStartX is kept in pixels, so it is converted to fixed point before being compared
         // with posX.
-        routeOffset = GameLoop.roundFixed((posX - GameLoop.toFixed(this.routeStartX)) * routeSlope);
+        routeOffset = GameLoop.fromFixed((posX - GameLoop.toFixed(this.routeStartX)) * routeSlope);
     }
     static int sharedState;
-    public static int baseStep = Config2.toFixed(22);
+    public static int baseStep = GameLoop.toFixed(22);
     public static int globalState = 0;
     public int pathState;
     public SoundPlayer soundPlayer;
@@ -3739,7 +3737,7 @@ final class Actor {
                     // reaction. Type 18 depends on the player's props[3].
                     if (this.props[6] < 47 && this.props[6] != 44 && (this.flags & 0x20000) != 131072 && (this.flags & 0x20) != 32) {
                         if (this.props[6] == 18) {
-                            if (Game.player.props[3] != 2) {
+                            if (GameState.player.props[3] != 2) {
                                 this.props[2] = -1;
                                 enterCooldown();
                             } else {
@@ -3760,7 +3758,7 @@ final class Actor {
                         // hitTimer is set to -10000 on each hit.
                         this.hitTimer = -10000;
                         this.stats[0] = (short)(this.stats[0] - n2);
-                        if (Game.activeSkill != -1 && Game.activeSkill == this.props[8] && this.props[6] != 44 && (this.flags & 0x20000) != 0x20000) {
+                        if (GameState.activeSkill != -1 && GameState.activeSkill == this.props[8] && this.props[6] != 44 && (this.flags & 0x20000) != 0x20000) {
                             handleAction(12, other);
                             this.engaged = false;
                             if (this.props[6] != 15 && (this.flags & 0x80000000) != Integer.MIN_VALUE) {
@@ -3768,7 +3766,7 @@ final class Actor {
                                     startAttack(other, 26, 1);
                                 } else {
                                     setState((byte)9, other);
-                                    if (other == Game.player && Game.pendingAction2 >= 0) {
+                                    if (other == GameState.player && GameState.pendingAction2 >= 0) {
                                         startAttack(other, 33, 2);
                                     }
                                 }
@@ -3784,7 +3782,7 @@ final class Actor {
                             this.deathTimer = 0;
                             break;
                         }
-                        Game.spawnEffect(this.x, this.y, 2, 0, -1, -1);
+                        GameState.spawnEffect(this.x, this.y, 2, 0, -1, -1);
                     }
                 }
                 break;
@@ -3801,7 +3799,7 @@ final class Actor {
                         enterCooldown();
                         this.props[2] = -1;
                     }
-                    if (Game.choiceToggle && this.props[6] == 0) {
+                    if (GameState.choiceToggle && this.props[6] == 0) {
                         setState((byte)7, null);
                     } else if ((this.flags & 0x20) == 0 && this.props[6] == 0 && this.props[3] == 0) {
                         setState((byte)7, other);
@@ -3819,14 +3817,14 @@ final class Actor {
             case 11:
                 if ((other.flags & 0x40000000) != 1073741824) {
                     steerToward(other);
-                    if (other == Game.player) {
+                    if (other == GameState.player) {
                         resetSlots();
                     }
-                    if (Game.spritePending && this.props[6] != 44) {
+                    if (GameState.spritePending && this.props[6] != 44) {
                         // An amount of 0 takes no health, but case 9 still updates state and
                         // targetX/targetY.
                         performAction(9, other);
-                    } else if (Config2.absValue(other.velX) + Config2.absValue(other.velY) > Config2.toFixed(2000 / Game.attackSpeed)) {
+                    } else if (GameLoop.abs(other.velX) + GameLoop.abs(other.velY) > GameLoop.toFixed(2000 / GameState.attackSpeed)) {
                         // Passes the actor's own stats[0] as the amount for case 9, which keeps
                         // only the low byte. With stats[0] at 100 the action is 0x6409, which
                         // subtracts 100 and leaves 0.
@@ -3859,14 +3857,14 @@ final class Actor {
                 if (this.props[8] < 0 && this.props[3] <= 0) {
                     break;
                 }
-                Game.menuFlags[11] = 0;
-                Game.menuFlags[0] = 7;
-                Game.menuFlags[2] = Config2.roundFixed(this.x);
-                Game.menuFlags[3] = Config2.roundFixed(this.y);
-                Game.menuFlags[10] = -1;
-                Game.menuFlags[4] = 0;
-                Game.menuFlags[5] = 0;
-                Actor spawned = createActor(Game.menuFlags);
+                GameState.menuFlags[11] = 0;
+                GameState.menuFlags[0] = 7;
+                GameState.menuFlags[2] = GameLoop.fromFixed(this.x);
+                GameState.menuFlags[3] = GameLoop.fromFixed(this.y);
+                GameState.menuFlags[10] = -1;
+                GameState.menuFlags[4] = 0;
+                GameState.menuFlags[5] = 0;
+                Actor spawned = createActor(GameState.menuFlags);
                 spawned.flags = 0;
                 spawned.stats[9] = 1;
                 // A positive props[3] gives type props[3] - 1; otherwise props[8] is used.
@@ -3874,11 +3872,11 @@ final class Actor {
                 // The spawn is first tried 20 units lower. If that cell's height differs from
                 // depth, it returns to the actor's y; if that still differs, it moves 20 units
                 // higher. No further check is made.
-                spawned.y += Config2.toFixed(20);
-                if ((Game.getRecordHeight(TileMap.cellIndex(0, Config2.roundFixed(spawned.x), Config2.roundFixed(spawned.y))) & ~0xe0) != this.depth) {
-                    spawned.y -= Config2.toFixed(20);
-                    if ((Game.getRecordHeight(TileMap.cellIndex(0, Config2.roundFixed(spawned.x), Config2.roundFixed(spawned.y))) & ~0xe0) != this.depth) {
-                        spawned.y -= Config2.toFixed(20);
+                spawned.y += GameLoop.toFixed(20);
+                if ((GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(spawned.x), GameLoop.fromFixed(spawned.y))) & ~0xe0) != this.depth) {
+                    spawned.y -= GameLoop.toFixed(20);
+                    if ((GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(spawned.x), GameLoop.fromFixed(spawned.y))) & ~0xe0) != this.depth) {
+                        spawned.y -= GameLoop.toFixed(20);
                     }
                 }
                 spawned.depth = this.depth;
@@ -3895,16 +3893,16 @@ final class Actor {
                     this.props[8] = 11;
                 }
                 if (this.props[8] == 11) {
-                    spawned.stats[9] = (short)Config2.randomRange(5, 30);
+                    spawned.stats[9] = (short)GameLoop.nextRandom(5, 30);
                 } else {
-                    spawned.stats[9] = (short)Config2.randomRange(1, 5);
+                    spawned.stats[9] = (short)GameLoop.nextRandom(1, 5);
                 }
                 spawned.selectFrame();
                 // The spawned actor is flagged 0x800 and registered only when it matches the
                 // active skill.
-                if (Game.activeSkill == this.props[8] && Game.activeSkill != -1) {
+                if (GameState.activeSkill == this.props[8] && GameState.activeSkill != -1) {
                     spawned.flags |= 0x800;
-                    Game.registerActor(spawned);
+                    GameState.registerActor(spawned);
                 }
                 spawned.props[6] = 0;
                 this.props[8] = -1;
@@ -3919,12 +3917,12 @@ final class Actor {
                     }
                 }
                 if (this.stats[0] > 0 && (this.flags & 0x40000000) != 1073741824) {
-                    if ((this.flags & 0x20) == 32 && Game.lastKey == 0 && other == Game.player) {
+                    if ((this.flags & 0x20) == 32 && GameState.lastKey == 0 && other == GameState.player) {
                         advanceLevel();
                     }
                     this.hitState = 2;
                     this.stats[0] = (short)(this.stats[0] - (action >> 8 & 0xff));
-                    if (Game.activeSkill != -1 && Game.activeSkill == this.props[8]) {
+                    if (GameState.activeSkill != -1 && GameState.activeSkill == this.props[8]) {
                         handleAction(12, other);
                         this.engaged = false;
                         if (this.props[6] != 15 && (this.flags & 0x80000000) != Integer.MIN_VALUE) {
@@ -3938,7 +3936,7 @@ final class Actor {
                         if (this.pendingAction != -1) {
                             setState((byte) this.pendingAction, other);
                             this.aggression = 100;
-                        } else if (this.aggression < Config2.randomRange(0, 100) && (this.flags & 0x800) != 2048 && this.aiMode != 1 && (this.props[6] < 26 || this.props[6] > 41) || (this.flags & 0x80000000) == Integer.MIN_VALUE) {
+                        } else if (this.aggression < GameLoop.nextRandom(0, 100) && (this.flags & 0x800) != 2048 && this.aiMode != 1 && (this.props[6] < 26 || this.props[6] > 41) || (this.flags & 0x80000000) == Integer.MIN_VALUE) {
                             setState((byte)7, other);
                         } else {
                             setState((byte)9, other);
@@ -3956,9 +3954,9 @@ final class Actor {
                         setAnimFrame(this, 33, this.props[1], 1);
                     }
                     // Knock back along the attacker's facing direction.
-                    if (other == Game.player && other.actionSub < 3) {
+                    if (other == GameState.player && other.actionSub < 3) {
                         int n4 = this.x;
-                        int n5 = Config2.toFixed(1);
+                        int n5 = GameLoop.toFixed(1);
                         int n6;
                         // The attacker's facing comes from the sign of dirOffsets at props[1] * 8.
                         // The knockback is 1 unit that way.
@@ -3973,7 +3971,7 @@ final class Actor {
                     }
                     // actionSub 2 meets both this test and the one above, so it gets the 1-unit
                     // push and the sprite flip.
-                    if (other == Game.player && other.actionSub >= 2) {
+                    if (other == GameState.player && other.actionSub >= 2) {
                         int n7;
                         if (dirOffsets[other.props[1] << 2 << 1] > 0) {
                             n7 = 1;
@@ -3988,11 +3986,11 @@ final class Actor {
                             this.soundPlayer.setTransform(2);
                         }
                     }
-                    if (other == Game.player && other.actionSub == 3) {
+                    if (other == GameState.player && other.actionSub == 3) {
                         dir = this.x;
                         // The index is 4 * difficulty + 2, so offsetY[14] at difficulty 3. The
                         // whole-number halving happens before the fixed-point conversion.
-                        int n9 = Config2.toFixed(offsetY[(other.actionSub + 1) * difficulty + 2] / 2);
+                        int n9 = GameLoop.toFixed(offsetY[(other.actionSub + 1) * difficulty + 2] / 2);
                         int n10;
                         if (dirOffsets[other.props[1] << 2 << 1] > 0) {
                             n10 = 1;
@@ -4008,9 +4006,9 @@ final class Actor {
                     // the side it already stands.
                     if (moveActor(this, true)) {
                         if (other.x >= this.x) {
-                            other.x = this.x + Config2.toFixed(24);
+                            other.x = this.x + GameLoop.toFixed(24);
                         } else {
-                            other.x = this.x - Config2.toFixed(24);
+                            other.x = this.x - GameLoop.toFixed(24);
                         }
                     }
                     target2.hasAttackTarget();
@@ -4033,17 +4031,17 @@ final class Actor {
             switch (n2 & 0x3) {
                 case 1: {
                     this.props[1] &= 3;
-                    this.angle = Config2.toFixed(256 - (this.props[1] << 6));
+                    this.angle = GameLoop.toFixed(256 - (this.props[1] << 6));
                     break;
                 }
                 case 2: {
                     this.props[1] &= 7;
-                    this.angle = Config2.toFixed(256 - (this.props[1] << 5));
+                    this.angle = GameLoop.toFixed(256 - (this.props[1] << 5));
                     break;
                 }
                 case 3: {
                     this.props[1] &= 15;
-                    this.angle = Config2.toFixed(256 - (this.props[1] << 4));
+                    this.angle = GameLoop.toFixed(256 - (this.props[1] << 4));
                     break;
                 }
             }
@@ -4061,25 +4059,25 @@ final class Actor {
         // Only single-axis steps are tried, and only while a target exists.
         if (stepX != 0 && stepY != 0 || this.target == null) {
             moved = false;
-        } else if (((this.target.x - this.x >= 0) ? 1 : -1) != -stepX && ((this.target.y - this.y >= 0) ? 1 : -1) != -stepY && (Config2.absValue(Config2.roundFixed(this.target.y - this.y)) >= 10 || ((this.target.y - this.y >= 0) ? 1 : -1) != stepY) && (Config2.absValue(Config2.roundFixed(this.target.x - this.x)) >= 10 || ((this.target.x - this.x >= 0) ? 1 : -1) != stepX)) {
+        } else if (((this.target.x - this.x >= 0) ? 1 : -1) != -stepX && ((this.target.y - this.y >= 0) ? 1 : -1) != -stepY && (GameLoop.abs(GameLoop.fromFixed(this.target.y - this.y)) >= 10 || ((this.target.y - this.y >= 0) ? 1 : -1) != stepY) && (GameLoop.abs(GameLoop.fromFixed(this.target.x - this.x)) >= 10 || ((this.target.x - this.x >= 0) ? 1 : -1) != stepX)) {
             int n;
             if (stepX != 0 && stepY == 0) {
                 n = index + stepX;
                 // A horizontal step requires the current cell's height to equal depth.
-                if ((Game.getRecordHeight(index) & ~0xe0) != this.depth) {
+                if ((GameState.getRecordHeight(index) & ~0xe0) != this.depth) {
                     return false;
                 }
             } else if (stepY < 0) {
                 // An upward step checks the cell three rows up. Otherwise the cell two rows up is
                 // used when the row above carries 0x40.
                 n = index - TileMap.getMapWidth() * 3;
-            } else if ((Game.getRecordHeight(index - TileMap.getMapWidth()) & 0x40) != 0) {
+            } else if ((GameState.getRecordHeight(index - TileMap.getMapWidth()) & 0x40) != 0) {
                 n = index - (TileMap.getMapWidth() << 1);
             } else {
                 n = index;
             }
             if (n >= 0) {
-                int n2 = Game.getRecordHeight(n);
+                int n2 = GameState.getRecordHeight(n);
                 int n3 = (n2 & 0xFFFFFF1F);
                 // The destination's height, with bits 5 to 7 cleared, must be at least depth + 2.
                 // No move is allowed while attackTimer is nonzero.
@@ -4096,12 +4094,12 @@ final class Actor {
                 } else if (stepY != 0) {
                     if (stepY < 0) {
                         n = index - (TileMap.getMapWidth() << 1);
-                    } else if ((Game.getRecordHeight(index - TileMap.getMapWidth()) & 0x40) != 0) {
+                    } else if ((GameState.getRecordHeight(index - TileMap.getMapWidth()) & 0x40) != 0) {
                         n = index - TileMap.getMapWidth();
                     } else {
                         n = index;
                     }
-                    n2 = Game.getRecordHeight(n);
+                    n2 = GameState.getRecordHeight(n);
                     n3 = (n2 & 0xFFFFFF1F);
                     if (n >= 0) {
                         if (n3 - 2 >= this.depth && this.attackTimer == 0) {
@@ -4182,27 +4180,27 @@ final class Actor {
             int cornerY = actor.corners[(corner << 1) + 1];
             // A corner is free only if the map does not block it and it lies inside the layer.
             // Dying actors use isBlocked, and others use isBlockedAt with originDepth.
-            if ((!actor.dying || !GameWorld.isBlocked(cornerX, cornerY, depth, actor.stateBytes[0] != 2 && actor.stateBytes[0] != 3 ? 2 : 3))
-                    && (actor.dying || !GameWorld.isBlockedAt(cornerX, cornerY, depth, actor.stateBytes[0] != 2 && actor.stateBytes[0] != 3 ? 2 : 3, actor.originDepth)) && cornerX >= 0
+            if ((!actor.dying || !GameState.isBlocked(cornerX, cornerY, depth, actor.stateBytes[0] != 2 && actor.stateBytes[0] != 3 ? 2 : 3))
+                    && (actor.dying || !GameState.isBlockedAt(cornerX, cornerY, depth, actor.stateBytes[0] != 2 && actor.stateBytes[0] != 3 ? 2 : 3, actor.originDepth)) && cornerX >= 0
                     && cornerY >= 0 && cornerX < TileMap.getLayerWidth() && cornerY < TileMap.getLayerHeight()) {
                 corner++;
                 continue;
             }
             // A blocked corner hit by the player's tryAttack returns false at once. The position
             // is left untouched and no further corners are tested.
-            if (actor == GameWorld.player && actor.tryAttack(GameLoop.toFixed(cornerX), GameLoop.toFixed(cornerY))) {
-                GameWorld.setGameState((byte) 5, (byte) 1);
+            if (actor == GameState.player && actor.tryAttack(GameLoop.toFixed(cornerX), GameLoop.toFixed(cornerY))) {
+                GameState.setGameState((byte) 5, (byte) 1);
                 return false;
             }
-            if (actor == GameWorld.player && actor.hitTestZone(GameLoop.toFixed(cornerX), GameLoop.toFixed(cornerY))) {
-                if (GameWorld.playerTeam != -1) {
-                    GameWorld.needRedraw = true;
-                    GameWorld.pageOffset = 30;
-                    GameWorld.showMessage(30);
+            if (actor == GameState.player && actor.hitTestZone(GameLoop.toFixed(cornerX), GameLoop.toFixed(cornerY))) {
+                if (GameState.playerTeam != -1) {
+                    GameState.needRedraw = true;
+                    GameState.pageOffset = 30;
+                    GameState.showMessage(30);
                 } else {
-                    GameWorld.needRedraw = true;
-                    GameWorld.pageOffset = 31;
-                    GameWorld.showMessage(31);
+                    GameState.needRedraw = true;
+                    GameState.pageOffset = 31;
+                    GameState.showMessage(31);
                 }
             }
             if (actor.stateBytes[0] == 4 && resolve) {
@@ -4268,7 +4266,7 @@ final class Actor {
                     minY -= 16;
                     maxX += 16;
                     maxY += 16;
-                    GameWorld.toTileRect(minX, minY, maxX, maxY, tileRect);
+                    GameState.toTileRect(minX, minY, maxX, maxY, tileRect);
                     for (int i = 0; i < Actor.obstacleRects.length; i++) {
                         Actor.obstacleRects[i] = -1;
                     }
@@ -4308,12 +4306,12 @@ final class Actor {
                             int cellY = (tileRect[1] + row) / cellHeight;
                             // Tiles outside cellMap are skipped without closing the current run.
                             if (TileMap.mapCols * cellY + cellX >= 0 && cellX + cellY * TileMap.mapCols < TileMap.cellMap.length) {
-                                int tileFlags = GameWorld.getTileFlag(tileIndex) & 0xff;
+                                int tileFlags = GameState.getTileFlag(tileIndex) & 0xff;
                                 // Heights are the flag bits outside 0xe0. A tile blocks when its
                                 // height differs from the actor's depth by more than maxStep. For
                                 // example, depth 5 against height 7 blocks at step 1 but passes at
                                 // step 2.
-                                if (GameLoop.absValue((tileFlags & ~0xe0) - actor.depth) > maxStep && ((tileFlags & 0x40) == 0 || !ignoresBridges)) {
+                                if (GameLoop.abs((tileFlags & ~0xe0) - actor.depth) > maxStep && ((tileFlags & 0x40) == 0 || !ignoresBridges)) {
                                     if (runLeft == -1) {
                                         runTop = tileY;
                                         runLeft = tileX;
@@ -4399,21 +4397,21 @@ final class Actor {
                             int top = Actor.obstacleRects[r + 1];
                             int right = Actor.obstacleRects[r + 2];
                             int bottom = Actor.obstacleRects[r + 3];
-                            GameWorld.rectCorners[0] = left;
-                            GameWorld.rectCorners[1] = top;
-                            GameWorld.rectCorners[2] = right;
-                            GameWorld.rectCorners[3] = top;
-                            GameWorld.rectCorners[4] = right;
-                            GameWorld.rectCorners[5] = bottom;
-                            GameWorld.rectCorners[6] = left;
-                            GameWorld.rectCorners[7] = bottom;
-                            for (int p = 0; p < GameWorld.rectCorners.length; p += 2) {
-                                if (p + 2 < GameWorld.rectCorners.length) {
-                                    GameWorld.rectEdges[p] = GameWorld.rectCorners[p + 2] - GameWorld.rectCorners[p];
-                                    GameWorld.rectEdges[p + 1] = GameWorld.rectCorners[p + 3] - GameWorld.rectCorners[p + 1];
+                            GameState.rectCorners[0] = left;
+                            GameState.rectCorners[1] = top;
+                            GameState.rectCorners[2] = right;
+                            GameState.rectCorners[3] = top;
+                            GameState.rectCorners[4] = right;
+                            GameState.rectCorners[5] = bottom;
+                            GameState.rectCorners[6] = left;
+                            GameState.rectCorners[7] = bottom;
+                            for (int p = 0; p < GameState.rectCorners.length; p += 2) {
+                                if (p + 2 < GameState.rectCorners.length) {
+                                    GameState.rectEdges[p] = GameState.rectCorners[p + 2] - GameState.rectCorners[p];
+                                    GameState.rectEdges[p + 1] = GameState.rectCorners[p + 3] - GameState.rectCorners[p + 1];
                                 } else {
-                                    GameWorld.rectEdges[p] = GameWorld.rectCorners[0] - GameWorld.rectCorners[p];
-                                    GameWorld.rectEdges[p + 1] = GameWorld.rectCorners[1] - GameWorld.rectCorners[p + 1];
+                                    GameState.rectEdges[p] = GameState.rectCorners[0] - GameState.rectCorners[p];
+                                    GameState.rectEdges[p + 1] = GameState.rectCorners[1] - GameState.rectCorners[p + 1];
                                 }
                             }
                             // Centre in fixed point, using integer halving. For example, left 16
@@ -4432,7 +4430,7 @@ final class Actor {
                                 // An overlap on all eight axes means the shapes intersect. A
                                 // single separating axis is enough to clear this rectangle.
                                 if (axisIndex >= 8) {
-                                    recordOverlap(actor.corners, GameWorld.rectCorners);
+                                    recordOverlap(actor.corners, GameState.rectCorners);
                                     overlapping = true;
                                     break;
                                 }
@@ -4440,14 +4438,14 @@ final class Actor {
                                     edge[0] = actor.edgeNormals[axisIndex << 1];
                                     edge[1] = actor.edgeNormals[(axisIndex << 1) + 1];
                                 } else {
-                                    edge[0] = GameWorld.rectEdges[axisIndex - 4 << 1];
-                                    edge[1] = GameWorld.rectEdges[(axisIndex - 4 << 1) + 1];
+                                    edge[0] = GameState.rectEdges[axisIndex - 4 << 1];
+                                    edge[1] = GameState.rectEdges[(axisIndex - 4 << 1) + 1];
                                 }
                                 axis[0] = GameLoop.toFixed(-edge[1]);
                                 axis[1] = GameLoop.toFixed(edge[0]);
                                 // A zero-length edge gives no axis. It keeps the current minimum
                                 // and cannot separate the shapes.
-                                int axisLength = GameLoop.vectorLength(axis[0], axis[1]);
+                                int axisLength = GameLoop.fixedHypot(axis[0], axis[1]);
                                 int depthAbs;
                                 if (axisLength != 0) {
                                     axis[0] = GameLoop.fixedDiv(axis[0], axisLength);
@@ -4457,9 +4455,9 @@ final class Actor {
                                     int actorMax = Actor.projMax;
                                     int axisX = axis[0];
                                     int axisY = axis[1];
-                                    Actor.projMax = Actor.projMin = GameLoop.dot(axisX, axisY, GameLoop.toFixed(GameWorld.rectCorners[0]), GameLoop.toFixed(GameWorld.rectCorners[1]));
-                                    for (int p = 0; p < GameWorld.rectCorners.length; p += 2) {
-                                        int projection = GameLoop.dot(GameLoop.toFixed(GameWorld.rectCorners[p]), GameLoop.toFixed(GameWorld.rectCorners[p + 1]), axisX, axisY);
+                                    Actor.projMax = Actor.projMin = GameLoop.dot(axisX, axisY, GameLoop.toFixed(GameState.rectCorners[0]), GameLoop.toFixed(GameState.rectCorners[1]));
+                                    for (int p = 0; p < GameState.rectCorners.length; p += 2) {
+                                        int projection = GameLoop.dot(GameLoop.toFixed(GameState.rectCorners[p]), GameLoop.toFixed(GameState.rectCorners[p + 1]), axisX, axisY);
                                         if (projection < Actor.projMin) {
                                             Actor.projMin = projection;
                                         } else if (projection > Actor.projMax) {
@@ -4475,7 +4473,7 @@ final class Actor {
                                         overlapping = false;
                                         break;
                                     }
-                                    depthAbs = GameLoop.absValue(overlap);
+                                    depthAbs = GameLoop.abs(overlap);
                                     if (depthAbs < minDepth) {
                                         // The push points from the rectangle's centre towards the
                                         // actor, so the actor is always ejected on its own side.
@@ -4518,14 +4516,14 @@ final class Actor {
                                         // dying, and is not standing on a 0x40 tile it ignores. A
                                         // detected fall ends resolution with no hit.
                                         noFall: {
-                                            if (!actor.dying && actor.speed > 0 && ((GameWorld.getTileFlag(TileMap.cellIndex(0, GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)))
+                                            if (!actor.dying && actor.speed > 0 && ((GameState.getTileFlag(TileMap.cellIndex(0, GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)))
                                                     & 0x40) == 0 || !actor.ignoresBridges())) {
                                                 if (actor.stateBytes[1] > 9 && actor.stateBytes[1] < 15) {
                                                     for (int layer = 0; layer <= actor.probeDepth; layer++) {
                                                         // Unlike the scan above, this flag is not masked
                                                         // with 0xff. A negative flag therefore stays
                                                         // negative and stops the probe without a fall.
-                                                        int layerDepth = GameWorld.getTileFlag(TileMap.getRowsPerLayer() * TileMap.mapCols * layer + contactCell) & ~0xe0;
+                                                        int layerDepth = GameState.getTileFlag(TileMap.getRowsPerLayer() * TileMap.mapCols * layer + contactCell) & ~0xe0;
                                                         if (layerDepth < 0) {
                                                             break noFall;
                                                         }
@@ -4559,7 +4557,7 @@ final class Actor {
                                                     // right and level with the actor probes 28 px right
                                                     // and 0 px down.
                                                     int probeY = (dy > 0 ? 1 : dy == 0 ? 0 : -1) * 8 + dy;
-                                                    int probeTileDepth = GameWorld.getTileFlag(TileMap.cellIndex(0,
+                                                    int probeTileDepth = GameState.getTileFlag(TileMap.cellIndex(0,
                                                             dx + (dx > 0 ? 1 : dx == 0 ? 0 : -1) * 8 + GameLoop.fromFixed(actor.posX),
                                                             probeY + GameLoop.fromFixed(actor.posY))) & ~0xe0;
                                                     // A fall needs a drop of more than 2 height steps.
@@ -4597,7 +4595,7 @@ final class Actor {
                             // Impact callbacks need speed above 2850, a living vehicle or mounted
                             // actor, and a depth other than 14 or 15.
                             if (!actor.dying && actor.depth != 15 && actor.depth != 14 && actor.speed > 2850 && (actor.isVehicle() || actor.isMounted())) {
-                                if (actor == GameWorld.player) {
+                                if (actor == GameState.player) {
                                     actor.onPlayerImpact(GameLoop.toFixed(contactX), GameLoop.toFixed(contactY));
                                 } else if (actor.stateBytes[0] == 3) {
                                     actor.onVehicleImpact(GameLoop.toFixed(contactX), GameLoop.toFixed(contactY));
@@ -4614,15 +4612,15 @@ final class Actor {
                             actor.collisionHeading = actor.heading;
                             // Debris is spawned once per recorded contact, and the screen shakes
                             // only for the player.
-                            if (GameLoop.absValue(actor.speed) >= frameTable[actor.statIndex][2]) {
+                            if (GameLoop.abs(actor.speed) >= frameTable[actor.statIndex][2]) {
                                 // Contact entries are four ints wide, so the last index is
                                 // collisionCount * 4.
                                 int contactEnd = collisionCount << 2;
                                 for (int k = 0; k < contactEnd; k += 4) {
-                                    GameWorld.spawnDebris(GameLoop.toFixed(contactPoints[k]), GameLoop.toFixed(contactPoints[k + 1]), 4);
+                                    GameState.spawnDebris(GameLoop.toFixed(contactPoints[k]), GameLoop.toFixed(contactPoints[k + 1]), 4);
                                 }
-                                if (actor == GameWorld.player) {
-                                    GameWorld.shake(1, 20, true);
+                                if (actor == GameState.player) {
+                                    GameState.shake(1, 20, true);
                                 }
                             }
                             // The response runs only for hit with resolve. Nested checkBlocked
@@ -4632,18 +4630,18 @@ final class Actor {
                                 // Angles here use 256 units per turn, and 128 is half a turn.
                                 int baseAngle = directionToAngle(actor.animator.direction & 0xf);
                                 int angleDiff = GameLoop.fromFixed(vectorAngle(slideX, slideY)) - baseAngle;
-                                if (GameLoop.absValue(angleDiff) >= 128) {
+                                if (GameLoop.abs(angleDiff) >= 128) {
                                     // The difference is wrapped into -128..128. For example, 200
                                     // becomes 200-256 = -56, and -200 becomes 56.
-                                    angleDiff = (angleDiff > 0 ? 1 : angleDiff == 0 ? 0 : -1) * (GameLoop.absValue(angleDiff) - 256);
+                                    angleDiff = (angleDiff > 0 ? 1 : angleDiff == 0 ? 0 : -1) * (GameLoop.abs(angleDiff) - 256);
                                 }
-                                int dirX = GameLoop.cos(GameLoop.fromFixed(actor.heading)) * 128;
-                                int dirY = GameLoop.sin(GameLoop.fromFixed(actor.heading)) * 128;
+                                int dirX = GameLoop.fixedCos(GameLoop.fromFixed(actor.heading)) * 128;
+                                int dirY = GameLoop.fixedSin(GameLoop.fromFixed(actor.heading)) * 128;
                                 if (actor.stateBytes[17] == -1 || sideOfLine(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY), dirX, dirY, contactX, contactY) < 0) {
                                     angleDiff = -angleDiff;
                                 }
                                 int impactStrength = GameLoop.fromFixed(actor.speed * physicsTable[actor.statIndex][8]) * 70 / 100;
-                                int absDiff = GameLoop.absValue(angleDiff);
+                                int absDiff = GameLoop.abs(angleDiff);
                                 // Damage grows with how far the hit is from head-on, folded past a
                                 // quarter turn. For example, absDiff 32 with impactStrength 100
                                 // gives 32*100*100/64 = 5000 before fromFixed.
@@ -4651,7 +4649,7 @@ final class Actor {
                                 // A hit at exactly a quarter turn leaves the heading alone.
                                 // Otherwise the 16-step direction turns one step away from the
                                 // contact, so 0 minus 1 wraps to 15.
-                                if (GameLoop.absValue(angleDiff) != 64) {
+                                if (GameLoop.abs(angleDiff) != 64) {
                                     actor.stateBytes[1] -= angleDiff > 0 ? 1 : angleDiff == 0 ? 0 : -1;
                                     actor.stateBytes[1] &= 0xf;
                                     actor.heading = GameLoop.toFixed(directionToAngle(actor.stateBytes[1]));
@@ -4685,13 +4683,13 @@ final class Actor {
                                     if (checkBlocked(actor, false)) {
                                         int movedX = actor.posX - actor.lastX;
                                         int movedY = actor.posY - actor.lastY;
-                                        if (GameLoop.absValue(movedX) > GameLoop.absValue(movedY)) {
+                                        if (GameLoop.abs(movedX) > GameLoop.abs(movedY)) {
                                             actor.posX = actor.lastX;
                                             updateCorners(actor);
                                             if (checkBlocked(actor, false)) {
                                                 actor.posY = actor.lastY;
                                             }
-                                        } else if (GameLoop.absValue(movedX) < GameLoop.absValue(movedY)) {
+                                        } else if (GameLoop.abs(movedX) < GameLoop.abs(movedY)) {
                                             actor.posY = actor.lastY;
                                             updateCorners(actor);
                                             if (checkBlocked(actor, false)) {
@@ -4718,12 +4716,12 @@ final class Actor {
      */
     private boolean isWithinWaypoint() {
         boolean result = true;
-        if (GameWorld.useWaypoints) {
+        if (GameState.useWaypoints) {
             // The waypoint row is read as a pair at stateBytes[16] and the next index. The second
             // byte is passed first to the world conversion.
-            if (stateBytes[2] != -1 && stateBytes[16] < GameWorld.waypoints[stateBytes[2]].length) {
-                byte first = GameWorld.waypoints[stateBytes[2]][stateBytes[16]];
-                byte second = GameWorld.waypoints[stateBytes[2]][stateBytes[16] + 1];
+            if (stateBytes[2] != -1 && stateBytes[16] < GameState.waypoints[stateBytes[2]].length) {
+                byte first = GameState.waypoints[stateBytes[2]][stateBytes[16]];
+                byte second = GameState.waypoints[stateBytes[2]][stateBytes[16] + 1];
                 int left = waypointWorldX(second, first) - GameLoop.toFixed(80);
                 int top = waypointWorldY(second, first) - GameLoop.toFixed(80);
                 // The box is 160 units wide, centred on the waypoint: 80 on each side, in fixed
@@ -4733,7 +4731,7 @@ final class Actor {
         } else if (stateBytes[15] != -1) {
             // This equals 400 / zoomLevel in posX units, without fixed-point conversion. For
             // example, zoom 2 gives 200. zoomLevel must not be zero.
-            int tolerance = (400 / GameWorld.zoomLevel << 4) / 16;
+            int tolerance = (400 / GameState.zoomLevel << 4) / 16;
             // Direction quadrant of the current route segment
             switch (stateBytes[15] + 1 & 0xf & ~3) {
                 // Each quadrant checks one axis against the target, loosened by the tolerance.
@@ -4777,8 +4775,8 @@ final class Actor {
             flagBits++;
         }
         // Bits from 24 up mark the thresholds that have been reached
-        for (int i = 0; i < GameWorld.flagThresholds.length; i++) {
-            if ((flagBits & 0xff) >= GameWorld.flagThresholds[i] && (flagBits & 1 << i + 24) == 0) {
+        for (int i = 0; i < GameState.flagThresholds.length; i++) {
+            if ((flagBits & 0xff) >= GameState.flagThresholds[i] && (flagBits & 1 << i + 24) == 0) {
                 flagBits |= 1 << i + 24;
             }
         }
@@ -4841,8 +4839,8 @@ final class Actor {
         // layer over 8 columns gives 240 px cells, so x = 500 falls in column 2.
         int cellWidth = TileMap.getLayerWidth() / TileMap.mapCols;
         int cellHeight = TileMap.getLayerHeight() / TileMap.mapRows;
-        int cellCol = GameLoop.roundFixed(this.posX) / cellWidth;
-        int cellRow = GameLoop.roundFixed(this.posY) / cellHeight;
+        int cellCol = GameLoop.fromFixed(this.posX) / cellWidth;
+        int cellRow = GameLoop.fromFixed(this.posY) / cellHeight;
         int cell = cellRow * TileMap.mapCols + cellCol;
         // The low 5 bits give the tile type, 0..31, used to index tileWaypoints.
         int tileType = TileMap.cellMap[cell] & 0x1F;
@@ -4873,7 +4871,7 @@ final class Actor {
                 int worldX = nodeX + originX;
                 int worldY = nodeY + originY;
                 if (this.canMoveDirection(heading, GameLoop.toFixed(worldX), GameLoop.toFixed(worldY), this.target2.posX, this.target2.posY)) {
-                    int distance = Actor.approxDistance(worldX - GameLoop.roundFixed(this.posX), worldY - GameLoop.roundFixed(this.posY));
+                    int distance = Actor.approxDistance(worldX - GameLoop.fromFixed(this.posX), worldY - GameLoop.fromFixed(this.posY));
                     if (distance < 400) {
                         boolean closerToTarget = false;
                         // With a variant active, waypoints that would bring the actor closer to
@@ -4906,7 +4904,7 @@ final class Actor {
      * gives 64. Division truncates toward zero for negative values.
      */
     private int snapY() {
-        return GameLoop.toFixed(GameLoop.roundFixed(this.posY) / TileMap.colStride * TileMap.colStride);
+        return GameLoop.toFixed(GameLoop.fromFixed(this.posY) / TileMap.colStride * TileMap.colStride);
     }
 
     public static void renderTrails() {
@@ -4927,7 +4925,7 @@ final class Actor {
                     }
                     GameState.hitMarkerAnim.setPosition(GameState.hitMarkerPos[0] - TileMap.getScrollX(), GameState.hitMarkerPos[1] - TileMap.getScrollYOffset());
                     GameState.hitMarkerAnim.paint();
-                    GameState.hitMarkerAnim.advance(GameLoop.frameDelta);
+                    GameState.hitMarkerAnim.advance(GameLoop.deltaMs);
                     if (GameState.hitMarkerAnim.isFinished()) {
                         GameState.hitMarkerPos[0] = 0;
                         GameState.hitMarkerPos[1] = 0;
@@ -5019,7 +5017,7 @@ final class Actor {
     }
 
     private boolean isAtTarget() {
-        return this.isTileBlocked(GameLoop.roundFixed(this.target2.posX), GameLoop.roundFixed(this.target2.posY));
+        return this.isTileBlocked(GameLoop.fromFixed(this.target2.posX), GameLoop.fromFixed(this.target2.posY));
     }
 
     private boolean tryFireAction() {
@@ -5044,7 +5042,7 @@ final class Actor {
         int dy = this.spawnY - this.posY;
         // The dead zone is about ten times the per-frame stat step. For example, a rounded step of
         // 3 becomes 48 after the shift, then 48 / 16 * 10 = 30.
-        int threshold = GameLoop.roundFixed(this.stats[7] * GameLoop.frameDelta) << 4;
+        int threshold = GameLoop.fromFixed(this.stats[7] * GameLoop.deltaMs) << 4;
         threshold = threshold / 16 * 10;
         if (dy <= threshold) {
             if (dx > 0) {
@@ -5062,7 +5060,7 @@ final class Actor {
             // The slope is |dx/dy| in fixed point. It is bucketed into 0..3 steps off the axis,
             // and the sign of dx and dy then places it in one of the four quadrants of the 16-way
             // ring.
-            int slope = GameLoop.absValue(GameLoop.toFixed(dx) / dy);
+            int slope = GameLoop.abs(GameLoop.toFixed(dx) / dy);
             int dir = slope < 128 ? 3 : (slope < 256 ? 2 : (slope < 384 ? 1 : 0));
             if (dx > 0) {
                 if (dy > 0) {
@@ -5077,7 +5075,7 @@ final class Actor {
             this.stateBytes[15] = (byte)(dir & 0xF);
             this.stateBytes[3] = (byte)(dir - this.stateBytes[1] > 0 ? 1 : (dir - this.stateBytes[1] != 0 ? -1 : 0));
             // The turn sign is flipped when going around through the wrap point is shorter.
-            if (GameLoop.absValue(dir - this.stateBytes[1]) > GameLoop.absValue(dir + MAX_DIRS - this.stateBytes[1])) {
+            if (GameLoop.abs(dir - this.stateBytes[1]) > GameLoop.abs(dir + MAX_DIRS - this.stateBytes[1])) {
                 this.stateBytes[3] = (byte)(-this.stateBytes[3]);
             }
         }
@@ -5118,7 +5116,7 @@ final class Actor {
         }
         // The mask applies to the whole sum, because & binds looser than +. The drift term adds
         // the magnitude of driftX + driftY divided by 724 on top of 1.5 times the base speed.
-        int result = baseSpeed * 3 / 2 + GameLoop.toFixed(GameLoop.absValue(this.driftX + this.driftY)) / 724 & GameLoop.toFixed(256) - 1;
+        int result = baseSpeed * 3 / 2 + GameLoop.toFixed(GameLoop.abs(this.driftX + this.driftY)) / 724 & GameLoop.toFixed(256) - 1;
         // The third bonusTable value for the stat index caps the result before the two-thirds
         // reduction.
         if (Actor.bonusTable[this.statIndex * 3 + 2] < result) {
@@ -5131,7 +5129,7 @@ final class Actor {
     }
 
     private int snapX() {
-        return GameLoop.toFixed(GameLoop.roundFixed(this.posX) / TileMap.colStride * TileMap.colStride);
+        return GameLoop.toFixed(GameLoop.fromFixed(this.posX) / TileMap.colStride * TileMap.colStride);
     }
 
     private int computeRange() {
@@ -5146,7 +5144,7 @@ final class Actor {
         // Linear blend from minRange at speed 0 up to maxRange at speed == speedLimit. For
         // example, max 100, min 40, limit 10 and speed 5 give 100 - 0.5 * 60 = 70. speedLimit must
         // not be zero.
-        return maxRange - GameLoop.roundFixed(GameLoop.toFixed(speedLimit - currentSpeed) / speedLimit * (maxRange - minRange));
+        return maxRange - GameLoop.fromFixed(GameLoop.toFixed(speedLimit - currentSpeed) / speedLimit * (maxRange - minRange));
     }
 
     public static void collectNearbyIds() {
@@ -5214,8 +5212,8 @@ final class Actor {
 
     private boolean canReachTarget() {
         boolean visible = false;
-        int screenX = GameLoop.roundFixed(this.posX) - TileMap.getScrollX();
-        int screenY = GameLoop.roundFixed(this.posY) - TileMap.getScrollYOffset();
+        int screenX = GameLoop.fromFixed(this.posX) - TileMap.getScrollX();
+        int screenY = GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset();
         if (this.animator == null) {
             GameState.sprites[this.spriteSet].getFrameRect(Actor.HIT_RECT_SCRATCH, this.animId, screenX, screenY, this.flags);
         } else {
@@ -5287,11 +5285,11 @@ final class Actor {
             return false;
         }
         int nearRange = TileMap.colStride / 2;
-        int distance = Actor.approxDistance(GameLoop.roundFixed(this.posX - GameState.player.posX), GameLoop.roundFixed(this.posY - GameState.player.posY));
+        int distance = Actor.approxDistance(GameLoop.fromFixed(this.posX - GameState.player.posX), GameLoop.fromFixed(this.posY - GameState.player.posY));
         // The facing angle is 256 minus 64 per direction step of the player.
-        int facingX = GameLoop.toFixed(GameLoop.sinFixed(256 - (GameState.player.stateBytes[1] * 16 << 2)));
+        int facingX = GameLoop.toFixed(GameLoop.fixedSin(256 - (GameState.player.stateBytes[1] * 16 << 2)));
         facingX /= GameState.viewScale;
-        int facingY = GameLoop.toFixed(GameLoop.cosFixed(256 - (GameState.player.stateBytes[1] * 16 << 2)));
+        int facingY = GameLoop.toFixed(GameLoop.fixedCos(256 - (GameState.player.stateBytes[1] * 16 << 2)));
         facingY /= GameState.viewScale;
         // A negative result from sweepHit allows a range of 320 px; otherwise only half a column
         // counts as visible.
@@ -5307,18 +5305,18 @@ final class Actor {
         // The box is 14 px, centered on the actor's position.
         this.altWidths[0] = GameLoop.toFixed(14);
         this.altHeights[0] = GameLoop.toFixed(14);
-        this.altX[0] = GameLoop.subFixed(this.posX, this.altWidths[0] >> 1);
-        this.altY[0] = GameLoop.subFixed(this.posY, this.altHeights[0] >> 1);
+        this.altX[0] = GameLoop.fixedSub(this.posX, this.altWidths[0] >> 1);
+        this.altY[0] = GameLoop.fixedSub(this.posY, this.altHeights[0] >> 1);
     }
 
     private void applyVelocity() {
         int stepX = this.velX;
         int stepY = this.velY;
-        int scaled = GameLoop.roundFixed(stepX * GameLoop.frameDelta);
+        int scaled = GameLoop.fromFixed(stepX * GameLoop.deltaMs);
         // Moves 1.5 times the velocity per frame unit. For example, a rounded step of 4 gives 4 *
         // 24 / 16 = 6.
         int moveX = (scaled *= 24) / 16;
-        scaled = GameLoop.roundFixed(stepY * GameLoop.frameDelta);
+        scaled = GameLoop.fromFixed(stepY * GameLoop.deltaMs);
         int moveY = (scaled *= 24) / 16;
         this.posX += moveX;
         this.posY += moveY;
@@ -5327,7 +5325,7 @@ final class Actor {
         Actor.insertIntoGrid(this);
         // The camera follows only while this actor is actually moving.
         if (Actor.cameraTarget == this && (this.velX != 0 || this.velY != 0)) {
-            GameState.centerCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), 0, 0);
+            GameState.centerCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
         }
     }
 
@@ -5357,7 +5355,7 @@ final class Actor {
             case 6: {
                 // Type 6 derives its damage from the whole event value scaled by 728, keeping one
                 // byte, so the result is 0..255.
-                int damage = (GameLoop.roundFixed(event * 728) >> 8 & 0xFF);
+                int damage = (GameLoop.fromFixed(event * 728) >> 8 & 0xFF);
                 this.applyDamage(damage);
                 cooldown4 = 2;
                 if (GameState.tutorialId != -1 && GameState.tutorialStep == 13 && !GameState.stepDone && source == GameState.player && this == GameState.markedActor) {
@@ -5403,7 +5401,7 @@ final class Actor {
             weights[1] = 25;
             weights[2] = 15;
         }
-        int roll = GameLoop.randomRange(0, 101);
+        int roll = GameLoop.nextRandom(0, 101);
         int choice = 0;
         int total = 0;
         for (int i = 0; i < 3; ++i) {
@@ -5420,7 +5418,7 @@ final class Actor {
 
     private void tickRespawn() {
         if (this.timer > 0) {
-            this.timer-=GameLoop.frameDelta;
+            this.timer-=GameLoop.deltaMs;
         }
         if (this.timer <= 0) {
             if ((this.flags & 0x800) != 2048) {
@@ -5451,17 +5449,17 @@ final class Actor {
                 this.applyTargetPosition();
                 if (this == GameState.player) {
                     GameState.lastCommand = 8;
-                    GameState.centerCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), this.desiredDirX, this.desiredDirY);
+                    GameState.centerCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), this.desiredDirX, this.desiredDirY);
                     GameState.refreshView();
                 }
-                this.animator.setPosition(GameLoop.roundFixed(this.posX) - TileMap.getScrollX(), GameLoop.roundFixed(this.posY) - TileMap.getScrollYOffset());
+                this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
             } else {
                 this.applyTargetPosition();
                 if (this == GameState.player) {
                     GameState.lastCommand = 8;
-                    GameState.centerCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), this.desiredDirX, this.desiredDirY);
+                    GameState.centerCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), this.desiredDirX, this.desiredDirY);
                     GameState.refreshView();
-                    this.animator.setPosition(GameLoop.roundFixed(this.posX) - TileMap.getScrollX(), GameLoop.roundFixed(this.posY) - TileMap.getScrollYOffset());
+                    this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
                 }
             }
         } else {
@@ -5473,12 +5471,12 @@ final class Actor {
                 this.anchorY = this.posY + this.animator.frameIndex * ((this.targetY2 - this.posY) / this.animator.getFrameCount());
                 if (this == GameState.player) {
                     GameState.lastCommand = 8;
-                    GameState.centerCamera(GameLoop.roundFixed(this.anchorX), GameLoop.roundFixed(this.anchorY), this.desiredDirX, this.desiredDirY);
+                    GameState.centerCamera(GameLoop.fromFixed(this.anchorX), GameLoop.fromFixed(this.anchorY), this.desiredDirX, this.desiredDirY);
                     GameState.refreshView();
                 }
-                this.animator.setPosition(GameLoop.roundFixed(this.posX) - TileMap.getScrollX(), GameLoop.roundFixed(this.posY) - TileMap.getScrollYOffset());
+                this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
             }
-            this.animator.setPosition(GameLoop.roundFixed(this.posX) - TileMap.getScrollX(), GameLoop.roundFixed(this.posY) - TileMap.getScrollYOffset());
+            this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
         }
     }
 
@@ -5501,7 +5499,7 @@ final class Actor {
         }
         if (this.depth == -1) {
             // The mask clears bits 5..7 of the tile flags.
-            this.depth = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY))) & 0xFFFFFF1F;
+            this.depth = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY))) & 0xFFFFFF1F;
         }
     }
     public static int enemyCount;
@@ -5526,31 +5524,31 @@ final class Actor {
     private boolean alert = false;
 
     private void updateTelepathy() {
-        int progress = Config2.roundFixed(hitsTaken);
-        Config2.computeShadeTerms(jumpHalfW, jumpHalfH, jumpRadius, jumpW, jumpH, 0, progress);
-        posX = Config2.toFixed(jumpStartX + Config2.shadeR);
-        posY = Config2.toFixed(jumpStartY + Config2.shadeG - Config2.shadeB);
+        int progress = GameLoop.fromFixed(hitsTaken);
+        GameLoop.computeAreaTerms(jumpHalfW, jumpHalfH, jumpRadius, jumpW, jumpH, 0, progress);
+        posX = GameLoop.toFixed(jumpStartX + GameLoop.areaw);
+        posY = GameLoop.toFixed(jumpStartY + GameLoop.areah - GameLoop.areaxy);
         // While paused, speed is halved once, on the frame whose step would cross the end value.
-        if (paused && hitsTaken < Config2.toFixed(256) && hitsTaken + jumpSpeed * Config2.frameDelta >= Config2.toFixed(256)) {
+        if (paused && hitsTaken < GameLoop.toFixed(256) && hitsTaken + jumpSpeed * GameLoop.deltaMs >= GameLoop.toFixed(256)) {
             jumpSpeed /= 2;
         }
-        GameWorld.focusCamera(Config2.roundFixed(posX), Config2.roundFixed(posY), 0, 0);
-        if (hitsTaken > Config2.toFixed(256)) {
+        GameState.focusCamera(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
+        if (hitsTaken > GameLoop.toFixed(256)) {
             return;
         }
-        hitsTaken += jumpSpeed * Config2.frameDelta;
+        hitsTaken += jumpSpeed * GameLoop.deltaMs;
         // A zero speed would never reach the end, so progress jumps straight to the end and the
         // landing runs this frame.
         if (jumpSpeed == 0) {
-            hitsTaken = Config2.toFixed(256);
+            hitsTaken = GameLoop.toFixed(256);
         }
         // Landing point reached
-        if (hitsTaken >= Config2.toFixed(256)) {
+        if (hitsTaken >= GameLoop.toFixed(256)) {
             // The landing point is set from jumpW and jumpH directly, not from the interpolated
             // terms.
-            hitsTaken = Config2.toFixed(256);
-            posX = Config2.toFixed(jumpStartX + jumpW);
-            posY = Config2.toFixed(jumpStartY + jumpH);
+            hitsTaken = GameLoop.toFixed(256);
+            posX = GameLoop.toFixed(jumpStartX + jumpW);
+            posY = GameLoop.toFixed(jumpStartY + jumpH);
             depth = lastHealth;
             if (getStateIcon(this) == 3) {
                 // Phases 2 and 3 are not resumed after landing; they fall back to 0.
@@ -5574,7 +5572,7 @@ final class Actor {
                     setAnimFrame(this, 29, stateBytes[1], 1);
                     // Damage is animStart times 15, e.g. animStart 2 removes 30.
                     stats[0] -= animStart * 15;
-                    GameWorld.onPlayerDamaged();
+                    GameState.onPlayerDamaged();
                     depth = lastHealth;
                     // Health is floored at 0. Only an actor with stateBytes[0] equal to 1 ends the
                     // game; others go through handleCollision.
@@ -5585,12 +5583,12 @@ final class Actor {
                         } else {
                             setAnimFrame(this, 29, stateBytes[1], -1);
                             handleAction(7, this);
-                            GameWorld.endGame(2);
+                            GameState.endGame(2);
                         }
                     }
                     // Set below zero in proportion to animStart, e.g. animStart 2 gives -1000.
                     idleTimer = animStart * -500;
-                    if (this == GameWorld.player) {
+                    if (this == GameState.player) {
                         if (attackPhase == 2 || attackPhase == 3) {
                             attackPhase = 0;
                         }
@@ -5608,7 +5606,7 @@ final class Actor {
         animStart = 0;
         animFrame3 = 4;
         animStep2 = 1;
-        GameWorld.playSound(1, 22, true);
+        GameState.playSound(1, 22, true);
         changeState(3);
     }
 
@@ -5619,27 +5617,27 @@ final class Actor {
         for (Actor actor = Actor.activeList; actor != null; actor = actor.nextActor) {
             if (actor.stateBytes[6] == 2 && actor.target2 == this) {
                 actor.tryMoveTo(this, false);
-                actor.changeActorState(actor.stateBytes[7], GameWorld.player);
+                actor.changeActorState(actor.stateBytes[7], GameState.player);
                 dropped = actor;
             }
         }
         if (dropped == null) {
             Actor actor;
             if ((flags & 32) != 0) {
-                actor = GameWorld.spawnSpecialItem(posX, posY, true);
-                actor.changeActorState((byte) 9, GameWorld.player);
+                actor = GameState.spawnSpecialItem(posX, posY, true);
+                actor.changeActorState((byte) 9, GameState.player);
             } else {
                 // The random argument is used only when the actor is neither flying nor swimming.
-                actor = GameWorld.spawnItem(posX, posY, false, !isFlying() && !isSwimming() ? Config2.rand(0, 2) == 0 : false, -1);
+                actor = GameState.spawnItem(posX, posY, false, !isFlying() && !isSwimming() ? GameLoop.nextRandom(0, 2) == 0 : false, -1);
                 if (isFlying() || isSwimming()) {
                     actor.stateBytes[14] = 4;
                     actor.animFrame = 38;
                 }
-                actor.changeActorState((byte) 7, GameWorld.player);
+                actor.changeActorState((byte) 7, GameState.player);
             }
             actor.actionQueued = true;
             // Only newly spawned items are counted, not released ones.
-            GameWorld.dropCount++;
+            GameState.dropCount++;
             actor.tryMoveTo(this, false);
             actor.speed = 0;
             actor.updateSpriteScale();
@@ -5647,15 +5645,15 @@ final class Actor {
         }
         stateBytes[0] = 2;
         // The enemy count never goes below zero.
-        GameWorld.enemyCount--;
-        if (GameWorld.enemyCount < 0) {
-            GameWorld.enemyCount = 0;
+        GameState.enemyCount--;
+        if (GameState.enemyCount < 0) {
+            GameState.enemyCount = 0;
         }
     }
 
     private void refreshAnimation() {
         setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
-        if (this == GameWorld.player) {
+        if (this == GameState.player) {
             syncAnimatorPosition();
         }
     }
@@ -5663,20 +5661,20 @@ final class Actor {
     private void syncAnimatorPosition() {
         // The camera is updated first so that the scroll values used for screen coordinates are
         // this frame's.
-        GameWorld.updateCamera();
-        animator.setPosition(Config2.roundFixed(posX) - GameEngine.getScrollX(), Config2.roundFixed(posY) - GameEngine.getScrollYOffset());
+        GameState.updateCamera();
+        animator.setPosition(GameLoop.fromFixed(posX) - TileMap.getScrollX(), GameLoop.fromFixed(posY) - TileMap.getScrollYOffset());
     }
 
     private static void checkLevelTargets() {
         // Runs only when lastKey is 0, and advances at most once per call.
-        if (GameWorld.lastKey != 0) {
+        if (GameState.lastKey != 0) {
             return;
         }
         for (Actor actor = Actor.activeList; actor != null; actor = actor.nextActor) {
-            if ((actor.flags & 32) == 32 && GameWorld.isVisible(actor)) {
+            if ((actor.flags & 32) == 32 && GameState.isVisible(actor)) {
                 advanceLevel();
-                if (GameWorld.soundEnabled) {
-                    GameWorld.playSound(1, 19, true);
+                if (GameState.soundEnabled) {
+                    GameState.playSound(1, 19, true);
                 }
                 break;
             }
@@ -5696,75 +5694,75 @@ final class Actor {
         if (aimDirection != -1) {
             i = aimDirection;
         }
-        int fraction = Config2.toFixed(16);
-        GameWorld.wasPlaying = false;
+        int fraction = GameLoop.toFixed(16);
+        GameState.wasPlaying = false;
         switch (i) {
             case 2:
-                xPos = GameWorld.menuIndex + Config2.toFixed(240) - 2560;
-                yPos = GameWorld.selectedIndex + 2560;
+                xPos = GameState.menuIndex + GameLoop.toFixed(240) - 2560;
+                yPos = GameState.selectedIndex + 2560;
                 break;
 
             case 4:
                 xPos = posX;
-                yPos = GameWorld.selectedIndex + 2560;
+                yPos = GameState.selectedIndex + 2560;
                 boolean flag1 = true;
                 // Steps upward one toFixed(16) at a time. progressBase counts tiles whose flags
                 // are 15. blockedSteps counts only the steps before the first such tile.
                 for (int l = 1; posY - fraction * l >= yPos; l++) {
                     // Bits 5 to 7 are cleared from the tile flags before comparing.
-                    int i2 = GameWorld.getTileFlags(GameEngine.cellIndex(0, Config2.roundFixed(posX), Config2.roundFixed(posY - fraction * l))) & ~0xe0;
+                    int i2 = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY - fraction * l))) & ~0xe0;
                     if (i2 == 15) {
-                        GameWorld.progressBase++;
+                        GameState.progressBase++;
                         flag1 = false;
                     }
                     if (flag1) {
-                        GameWorld.blockedSteps++;
+                        GameState.blockedSteps++;
                     }
                 }
 
-                if (GameWorld.progressBase > 2) {
-                    GameWorld.progressBase = 2;
+                if (GameState.progressBase > 2) {
+                    GameState.progressBase = 2;
                 }
                 // The shot point rises by both counts. When both are nonzero and terrain type is 5
                 // to 7, effectType becomes 0 to 2; otherwise the progressBase steps are taken
                 // back.
-                yPos = posY - (GameWorld.progressBase + GameWorld.blockedSteps) * fraction;
-                int j1 = GameWorld.getTerrainType(Config2.roundFixed(xPos), Config2.roundFixed(yPos));
-                if (GameWorld.blockedSteps != 0 && GameWorld.progressBase != 0) {
-                    GameWorld.wasPlaying = true;
+                yPos = posY - (GameState.progressBase + GameState.blockedSteps) * fraction;
+                int j1 = GameState.getTerrainType(GameLoop.fromFixed(xPos), GameLoop.fromFixed(yPos));
+                if (GameState.blockedSteps != 0 && GameState.progressBase != 0) {
+                    GameState.wasPlaying = true;
                     if (j1 >= 5 && j1 <= 7) {
                         j1 -= 5;
-                        GameWorld.effectType = j1;
+                        GameState.effectType = j1;
                     } else {
-                        GameWorld.effectType = 0;
-                        GameWorld.wasPlaying = false;
-                        yPos += GameWorld.progressBase * fraction;
+                        GameState.effectType = 0;
+                        GameState.wasPlaying = false;
+                        yPos += GameState.progressBase * fraction;
                     }
                 }
                 // progressBase and blockedSteps are shared counters that the scans add to, so
                 // every scanning case must leave them at 0.
-                GameWorld.progressBase = 0;
-                GameWorld.blockedSteps = 0;
+                GameState.progressBase = 0;
+                GameState.blockedSteps = 0;
                 break;
 
             case 6:
-                xPos = GameWorld.menuIndex + 2560;
-                yPos = GameWorld.selectedIndex + 2560;
+                xPos = GameState.menuIndex + 2560;
+                yPos = GameState.selectedIndex + 2560;
                 break;
 
             case 10:
-                xPos = GameWorld.menuIndex + 2560;
-                yPos = GameWorld.selectedIndex + Config2.toFixed(320) - 2560;
+                xPos = GameState.menuIndex + 2560;
+                yPos = GameState.selectedIndex + GameLoop.toFixed(320) - 2560;
                 break;
 
             case 14:
-                xPos = GameWorld.menuIndex + Config2.toFixed(240) - 2560;
-                yPos = GameWorld.selectedIndex + Config2.toFixed(320) - 2560;
+                xPos = GameState.menuIndex + GameLoop.toFixed(240) - 2560;
+                yPos = GameState.selectedIndex + GameLoop.toFixed(320) - 2560;
                 break;
 
             case 0:
             {
-                int limit = GameWorld.menuIndex + Config2.toFixed(240) - 2560;
+                int limit = GameState.menuIndex + GameLoop.toFixed(240) - 2560;
                 yPos = posY;
                 int l1 = depth;
                 int k2 = 1;
@@ -5772,85 +5770,85 @@ final class Actor {
                 // true only when at least one step was taken and the scan then stopped on such a
                 // tile.
                 while (posX + fraction * k2 <= limit) {
-                    int k3 = GameWorld.getTileFlags(GameEngine.cellIndex(0, Config2.roundFixed(posX + fraction * k2), Config2.roundFixed(posY))) & ~0xe0;
+                    int k3 = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX + fraction * k2), GameLoop.fromFixed(posY))) & ~0xe0;
                     if (k3 - l1 > 2) {
-                        GameWorld.blockedSteps = 1;
+                        GameState.blockedSteps = 1;
                         break;
                     }
                     k2++;
-                    GameWorld.progressBase++;
+                    GameState.progressBase++;
                 }
 
-                if (GameWorld.progressBase != 0) {
-                    GameWorld.wasPlaying = true;
-                    GameWorld.effectType = 8;
+                if (GameState.progressBase != 0) {
+                    GameState.wasPlaying = true;
+                    GameState.effectType = 8;
                 }
-                if (GameWorld.blockedSteps == 0) {
-                    GameWorld.wasPlaying = false;
+                if (GameState.blockedSteps == 0) {
+                    GameState.wasPlaying = false;
                 }
-                xPos = posX + GameWorld.progressBase * fraction;
+                xPos = posX + GameState.progressBase * fraction;
                 // Refine the hit point in tenths of a tile
-                for (int i4 = 1; i4 < 10 && GameWorld.wasPlaying;) {
-                    int j4 = posX + GameWorld.progressBase * fraction;
+                for (int i4 = 1; i4 < 10 && GameState.wasPlaying;) {
+                    int j4 = posX + GameState.progressBase * fraction;
                     j4 += i4 * fraction / 10;
                     xPos = j4;
-                    int l2 = GameWorld.getTileFlags(GameEngine.cellIndex(0, Config2.roundFixed(j4), Config2.roundFixed(posY))) & ~0xe0;
+                    int l2 = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(j4), GameLoop.fromFixed(posY))) & ~0xe0;
                     if (l2 - l1 >= 2) {
                         break;
                     }
                     i4++;
                 }
 
-                GameWorld.blockedSteps = 0;
-                GameWorld.progressBase = 0;
+                GameState.blockedSteps = 0;
+                GameState.progressBase = 0;
                 break;
             }
 
             case 8:
             {
-                xPos = GameWorld.menuIndex + 2560;
+                xPos = GameState.menuIndex + 2560;
                 yPos = posY;
                 int i2 = depth;
                 int j3 = 1;
                 // Mirror of the rightward scan, going left, with effectType 7.
                 while (posX - fraction * j3 >= xPos) {
-                    int l3 = GameWorld.getTileFlags(GameEngine.cellIndex(0, Config2.roundFixed(posX - fraction * j3), Config2.roundFixed(posY))) & ~0xe0;
+                    int l3 = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX - fraction * j3), GameLoop.fromFixed(posY))) & ~0xe0;
                     if (l3 - i2 > 2) {
-                        GameWorld.blockedSteps = 1;
+                        GameState.blockedSteps = 1;
                         break;
                     }
                     j3++;
-                    GameWorld.progressBase++;
+                    GameState.progressBase++;
                 }
 
-                if (GameWorld.progressBase != 0) {
-                    GameWorld.wasPlaying = true;
-                    GameWorld.effectType = 7;
+                if (GameState.progressBase != 0) {
+                    GameState.wasPlaying = true;
+                    GameState.effectType = 7;
                 }
-                if (GameWorld.blockedSteps == 0) {
-                    GameWorld.wasPlaying = false;
+                if (GameState.blockedSteps == 0) {
+                    GameState.wasPlaying = false;
                 }
                 int l4 = 1;
-                while (l4 < 10 && GameWorld.wasPlaying) {
-                    int j2 = posX - GameWorld.progressBase * fraction;
+                while (l4 < 10 && GameState.wasPlaying) {
+                    int j2 = posX - GameState.progressBase * fraction;
                     j2 -= l4 * fraction / 10;
                     xPos = j2;
-                    int i5 = GameWorld.getTileFlags(GameEngine.cellIndex(0, Config2.roundFixed(j2), Config2.roundFixed(posY))) & ~0xe0;
+                    int i5 = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(j2), GameLoop.fromFixed(posY))) & ~0xe0;
                     if (i5 - i2 >= 2) {
                         break;
                     }
                     l4++;
                 }
 
-                GameWorld.blockedSteps = 0;
-                GameWorld.progressBase = 0;
+                GameState.blockedSteps = 0;
+                GameState.progressBase = 0;
                 break;
             }
 
             case 12:
             {
                 xPos = posX;
-                yPos = GameWorld.selectedIndex + Config2.toFixed(320) - 2560;
+                yPos = GameState.selectedIndex + GameLoop.toFixed(320) - 2560;
                 int i3 = 1;
                 // Scans down, stopping at a tile with flags above 4 or at the limit. It never sets
                 // wasPlaying.
@@ -5858,15 +5856,15 @@ final class Actor {
                     if (posY + fraction * i3 > yPos) {
                         break;
                     }
-                    int k4 = GameWorld.getTileFlags(GameEngine.cellIndex(0, Config2.roundFixed(posX), Config2.roundFixed(posY + fraction * i3))) & ~0xe0;
+                    int k4 = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY + fraction * i3))) & ~0xe0;
                     if (k4 > 4) {
                         break;
                     }
-                    GameWorld.progressBase++;
+                    GameState.progressBase++;
                     i3++;
                 } while (true);
-                yPos = posY + GameWorld.progressBase * fraction;
-                GameWorld.progressBase = 0;
+                yPos = posY + GameState.progressBase * fraction;
+                GameState.progressBase = 0;
                 break;
             }
 
@@ -5880,31 +5878,31 @@ final class Actor {
         // Weapons 8 and 9 always spawn effect 8 and play the sound, but only explode when stat 1
         // is positive.
         if (stateBytes[3] == 8 || stateBytes[3] == 9) {
-            int j2 = GameWorld.getWeaponStat(stateBytes[3], 3);
-            int j3 = GameWorld.getWeaponStat(stateBytes[3], 1);
+            int j2 = GameState.getWeaponStat(stateBytes[3], 3);
+            int j3 = GameState.getWeaponStat(stateBytes[3], 1);
             if (j3 > 0) {
-                GameWorld.spawnExplosion(xPos, yPos, j2, j3, this);
+                GameState.spawnExplosion(xPos, yPos, j2, j3, this);
             }
-            GameWorld.spawnEffect(xPos, yPos, 8);
-            GameWorld.playSound(1, 14, true);
-        } else if (GameWorld.wasPlaying) {
-            GameWorld.spawnEffect(xPos, yPos, 320);
+            GameState.spawnEffect(xPos, yPos, 8);
+            GameState.playSound(1, 14, true);
+        } else if (GameState.wasPlaying) {
+            GameState.spawnEffect(xPos, yPos, 320);
         } else {
-            GameWorld.spawnEffect(xPos, yPos, 1);
+            GameState.spawnEffect(xPos, yPos, 1);
         }
-        GameWorld.onWeaponFired(stateBytes[3]);
+        GameState.onWeaponFired(stateBytes[3]);
     }
 
     private void updateAttack() {
         boolean flag = false;
-        if (GameWorld.pendingReturn && stateBytes[0] != 2) {
+        if (GameState.pendingReturn && stateBytes[0] != 2) {
             // Clears flag bits 3 and 4 (0x18).
             flags &= 0xffffffe7;
             return;
         }
         // Until idleTimer passes the weapon's stat 4, no new shot is fired. If the last shot hit,
         // a target still in state 4 is zeroed.
-        if (idleTimer <= GameWorld.getWeaponStat(stateBytes[3], 4)) {
+        if (idleTimer <= GameState.getWeaponStat(stateBytes[3], 4)) {
             if (target != null && target.stats[0] > 0 && target.stateBytes[0] == 4) {
                 flags &= 0xffffffe7;
                 if (cheatEnabled) {
@@ -5935,10 +5933,10 @@ final class Actor {
             cheatEnabled = false;
             inTransition = false;
             idleTimer = 0;
-            int k = GameWorld.ammo[getHealthFrac(stateBytes[3])];
+            int k = GameState.ammo[getHealthFrac(stateBytes[3])];
             // No ammo is spent for weapon 0, for an actor in state 2, for the mission weapon in
             // missions 41, 1 and 59, or in missions 27 and 58.
-            if (stateBytes[3] != 0 && stateBytes[0] != 2 && (GameWorld.missionIndex < 0 || GameWorld.missionWeapon == 0 || GameWorld.missionId != 41 && GameWorld.missionId != 1 && GameWorld.missionId != 59 || stateBytes[3] != GameWorld.missionWeapon - 1) && (GameWorld.missionIndex < 0 || GameWorld.missionId != 27 && GameWorld.missionId != 58)) {
+            if (stateBytes[3] != 0 && stateBytes[0] != 2 && (GameState.missionIndex < 0 || GameState.missionWeapon == 0 || GameState.missionId != 41 && GameState.missionId != 1 && GameState.missionId != 59 || stateBytes[3] != GameState.missionWeapon - 1) && (GameState.missionIndex < 0 || GameState.missionId != 27 && GameState.missionId != 58)) {
                 if (k <= 0) {
                     return;
                 }
@@ -5950,10 +5948,10 @@ final class Actor {
                 k -= l;
                 // Running dry switches to weapon 0. Weapons 8 and 9 stay selected at zero ammo.
                 if (k <= 0 && stateBytes[3] != 8 && stateBytes[3] != 9) {
-                    if (GameWorld.missionIndex != -1 && (GameWorld.missionId == 27 || GameWorld.missionId == 58 || GameWorld.missionId == 37)) {
-                        GameWorld.runStep();
+                    if (GameState.missionIndex != -1 && (GameState.missionId == 27 || GameState.missionId == 58 || GameState.missionId == 37)) {
+                        GameState.runStep();
                     }
-                    GameWorld.ammo[getHealthFrac(stateBytes[3])] = 0;
+                    GameState.ammo[getHealthFrac(stateBytes[3])] = 0;
                     changeState(0);
                     stateBytes[3] = 0;
                 }
@@ -5962,41 +5960,41 @@ final class Actor {
                 if (k < 0) {
                     return;
                 }
-                GameWorld.ammo[getHealthFrac(stateBytes[3])] = k;
+                GameState.ammo[getHealthFrac(stateBytes[3])] = k;
                 // Sets pendingReturn when the low 16 bits of the ammo count are zero but higher
                 // bits are not, e.g. 0x10000.
                 if ((0xffff & k) == 0 && (k & ~0xffff) != 0) {
-                    GameWorld.pendingReturn = true;
+                    GameState.pendingReturn = true;
                 }
             }
             if ((flags & 0x18) != 24) {
                 flags |= 0x18;
             }
-            if (this == GameWorld.player && target != null && (target.flags & 0x800) != 2048) {
+            if (this == GameState.player && target != null && (target.flags & 0x800) != 2048) {
                 checkLevelTargets();
             }
             if (target == null) {
-                if (GameWorld.touchAiming) {
-                    if (GameWorld.touchedActor != null && GameWorld.touchedActor.stateBytes[0] == 4) {
-                        GameWorld.spawnEffect(Config2.toFixed(GameEngine.getScrollX() + GameWorld.touchX + GameWorld.touchWidth / 2), Config2.toFixed(GameEngine.getScrollYOffset() + GameWorld.touchY + GameWorld.entryCount / 2), 2);
+                if (GameState.touchAiming) {
+                    if (GameState.touchedActor != null && GameState.touchedActor.stateBytes[0] == 4) {
+                        GameState.spawnEffect(GameLoop.toFixed(TileMap.getScrollX() + GameState.touchX + GameState.touchWidth / 2), GameLoop.toFixed(TileMap.getScrollYOffset() + GameState.touchY + GameState.entryCount / 2), 2);
                     } else {
-                        GameWorld.spawnEffect(Config2.toFixed(GameEngine.getScrollX() + GameWorld.touchX + GameWorld.touchWidth / 2), Config2.toFixed(GameEngine.getScrollYOffset() + GameWorld.touchY + GameWorld.entryCount / 2), 1);
+                        GameState.spawnEffect(GameLoop.toFixed(TileMap.getScrollX() + GameState.touchX + GameState.touchWidth / 2), GameLoop.toFixed(TileMap.getScrollYOffset() + GameState.touchY + GameState.entryCount / 2), 1);
                     }
-                    if (GameWorld.touchedActor != null) {
-                        GameWorld.touchedActor.setEnergy(0);
-                        GameWorld.touchedActor.handleAction(7, null);
+                    if (GameState.touchedActor != null) {
+                        GameState.touchedActor.setEnergy(0);
+                        GameState.touchedActor.handleAction(7, null);
                     }
-                    GameWorld.onWeaponFired(stateBytes[3]);
+                    GameState.onWeaponFired(stateBytes[3]);
                 } else {
                     fireInDirection();
                 }
                 return;
             }
-            GameWorld.onWeaponFired(stateBytes[3]);
+            GameState.onWeaponFired(stateBytes[3]);
             // A hit needs the target on screen (checked 32 pixels above its position) or within
             // toFixed(32). A reachable target must not be below this actor, and a reachable
             // shooter must not be below its target. animVariant 0 with actionTimer 0 always hits.
-            cheatEnabled = (isInView(Config2.roundFixed(target.posX), Config2.roundFixed(target.posY) - 32) || distanceToActor(target) < Config2.toFixed(32)) && (!isReachable(target) || target.depth >= depth) && (!isReachable(this) || target.depth <= depth) || animVariant != -1 && actionTimer == 0 && animVariant == 0;
+            cheatEnabled = (isInView(GameLoop.fromFixed(target.posX), GameLoop.fromFixed(target.posY) - 32) || distanceToActor(target) < GameLoop.toFixed(32)) && (!isReachable(target) || target.depth >= depth) && (!isReachable(this) || target.depth <= depth) || animVariant != -1 && actionTimer == 0 && animVariant == 0;
             if (stateBytes[3] >= 8) {
                 cheatEnabled = true;
             }
@@ -6009,7 +6007,7 @@ final class Actor {
             // the shot to onWeaponFired a second time.
             if (stateBytes[3] == 3 || stateBytes[3] == 5) {
                 if (altTarget != null) {
-                    if ((isInView(Config2.roundFixed(altTarget.posX), Config2.roundFixed(altTarget.posY) - 32) || distanceToActor(altTarget) < Config2.toFixed(32)) && (!isReachable(altTarget) || altTarget.depth >= depth) && (!isReachable(this) || altTarget.depth <= depth) || animVariant != -1 && actionTimer == 0 && animVariant == 0) {
+                    if ((isInView(GameLoop.fromFixed(altTarget.posX), GameLoop.fromFixed(altTarget.posY) - 32) || distanceToActor(altTarget) < GameLoop.toFixed(32)) && (!isReachable(altTarget) || altTarget.depth >= depth) && (!isReachable(this) || altTarget.depth <= depth) || animVariant != -1 && actionTimer == 0 && animVariant == 0) {
                         flag = true;
                     }
                     inTransition = flag;
@@ -6023,7 +6021,7 @@ final class Actor {
                 } else {
                     strikeTarget(target);
                 }
-                GameWorld.onWeaponFired(stateBytes[3]);
+                GameState.onWeaponFired(stateBytes[3]);
             }
         }
     }
@@ -6042,11 +6040,11 @@ final class Actor {
             if (idleTimer >= 900) {
                 target = null;
                 changeState(0);
-                GameWorld.releaseTarget(this);
+                GameState.releaseTarget(this);
                 alert = false;
                 // The weapon resets to 0 when its ammo is gone, except for the mission weapon in
                 // missions 41, 1 and 59.
-                if ((GameWorld.missionIndex < 0 || GameWorld.missionWeapon == 0 || GameWorld.missionId != 41 && GameWorld.missionId != 1 && GameWorld.missionId != 59 || stateBytes[3] != GameWorld.missionWeapon - 1) && GameWorld.ammo[getHealthFrac(stateBytes[3])] <= 0) {
+                if ((GameState.missionIndex < 0 || GameState.missionWeapon == 0 || GameState.missionId != 41 && GameState.missionId != 1 && GameState.missionId != 59 || stateBytes[3] != GameState.missionWeapon - 1) && GameState.ammo[getHealthFrac(stateBytes[3])] <= 0) {
                     stateBytes[3] = 0;
                 }
             }
@@ -6056,46 +6054,46 @@ final class Actor {
         if (i >= 0) {
             int j = i << 1;
             // dirOffsets holds (x, y) pairs, so direction i reads entries 2i and 2i+1.
-            int k = Config2.roundFixed(dirOffsets[j] * GameWorld.aimSpeed * Config2.frameDelta / GameWorld.aimSpeedScale);
-            int l = Config2.roundFixed(dirOffsets[j + 1] * GameWorld.aimSpeed * Config2.frameDelta / GameWorld.aimSpeedScale);
+            int k = GameLoop.fromFixed(dirOffsets[j] * GameState.aimSpeed * GameLoop.deltaMs / GameState.aimSpeedScale);
+            int l = GameLoop.fromFixed(dirOffsets[j + 1] * GameState.aimSpeed * GameLoop.deltaMs / GameState.aimSpeedScale);
             lastTarget.posX += k;
             lastTarget.posY += l;
             // Keep the cursor within the weapon's range of the player
-            if (Config2.absValue(Config2.roundFixed(lastTarget.posX - GameWorld.player.posX)) > GameWorld.getWeaponStat(GameWorld.player.stateBytes[3], 0)) {
+            if (GameLoop.abs(GameLoop.fromFixed(lastTarget.posX - GameState.player.posX)) > GameState.getWeaponStat(GameState.player.stateBytes[3], 0)) {
                 lastTarget.posX -= k;
             }
-            if (Config2.absValue(Config2.roundFixed(lastTarget.posY - GameWorld.player.posY)) > GameWorld.getWeaponStat(GameWorld.player.stateBytes[3], 0)) {
+            if (GameLoop.abs(GameLoop.fromFixed(lastTarget.posY - GameState.player.posY)) > GameState.getWeaponStat(GameState.player.stateBytes[3], 0)) {
                 lastTarget.posY -= l;
             }
             // Keeps the cursor 16 pixels inside the layer bounds.
-            if (lastTarget.posX < Config2.toFixed(16)) {
-                lastTarget.posX = Config2.toFixed(16);
+            if (lastTarget.posX < GameLoop.toFixed(16)) {
+                lastTarget.posX = GameLoop.toFixed(16);
             }
-            if (lastTarget.posX > Config2.toFixed(GameEngine.getLayerWidth() - 16)) {
-                lastTarget.posX = Config2.toFixed(GameEngine.getLayerWidth() - 16);
+            if (lastTarget.posX > GameLoop.toFixed(TileMap.getLayerWidth() - 16)) {
+                lastTarget.posX = GameLoop.toFixed(TileMap.getLayerWidth() - 16);
             }
-            if (lastTarget.posY < Config2.toFixed(16)) {
-                lastTarget.posY = Config2.toFixed(16);
+            if (lastTarget.posY < GameLoop.toFixed(16)) {
+                lastTarget.posY = GameLoop.toFixed(16);
             }
-            if (lastTarget.posY > Config2.toFixed(GameEngine.getLayerHeight() - 16)) {
-                lastTarget.posY = Config2.toFixed(GameEngine.getLayerHeight() - 16);
+            if (lastTarget.posY > GameLoop.toFixed(TileMap.getLayerHeight() - 16)) {
+                lastTarget.posY = GameLoop.toFixed(TileMap.getLayerHeight() - 16);
             }
-            GameWorld.focusCamera(Config2.roundFixed(lastTarget.posX), Config2.roundFixed(lastTarget.posY), 0, 0);
+            GameState.focusCamera(GameLoop.fromFixed(lastTarget.posX), GameLoop.fromFixed(lastTarget.posY), 0, 0);
             if (!dead) {
                 moveToPoint(lastTarget.posX, lastTarget.posY);
                 chooseTarget();
                 setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
             }
         }
-        GameWorld.player.flags &= 0xffffffe7;
-        GameWorld.player.flags |= 8;
+        GameState.player.flags &= 0xffffffe7;
+        GameState.player.flags |= 8;
         // The aim is confirmed only on isDone(11) or isDone(5); isDone(6) cancels it.
-        if (!Config2.isDone(11) && !Config2.isDone(5)) {
-            if (Config2.isDone(6)) {
+        if (!GameLoop.isDone(11) && !GameLoop.isDone(5)) {
+            if (GameLoop.isDone(6)) {
                 flags = flags & 0xffffffe7;
                 target = null;
                 changeState(0);
-                GameWorld.releaseTarget(this);
+                GameState.releaseTarget(this);
             }
             return;
         }
@@ -6105,7 +6103,7 @@ final class Actor {
         if (stateBytes[3] == 9 || stateBytes[3] == 0) {
             target = null;
             changeState(0);
-            GameWorld.releaseTarget(this);
+            GameState.releaseTarget(this);
             return;
         }
         idleTimer = 0;
@@ -6120,14 +6118,14 @@ final class Actor {
     }
 
     private static void initAimCursor() {
-        lastTarget.posX = GameWorld.player.posX;
-        lastTarget.posY = GameWorld.player.posY;
+        lastTarget.posX = GameState.player.posX;
+        lastTarget.posY = GameState.player.posY;
         // The cursor starts 92 offset units from the player in its facing direction, indexed by
         // facing times 8.
-        lastTarget.posX += dirOffsets[GameWorld.player.stateBytes[1] << 3] * 92;
-        lastTarget.posY += dirOffsets[(GameWorld.player.stateBytes[1] << 3) + 1] * 92;
-        GameWorld.player.target = lastTarget;
-        GameWorld.player.setOwner(lastTarget);
+        lastTarget.posX += dirOffsets[GameState.player.stateBytes[1] << 3] * 92;
+        lastTarget.posY += dirOffsets[(GameState.player.stateBytes[1] << 3) + 1] * 92;
+        GameState.player.target = lastTarget;
+        GameState.player.setOwner(lastTarget);
     }
     /*
      * A vehicle actor. Much of the driving state is static (controlledActor, lastHeading, steerInput,
@@ -6203,9 +6201,9 @@ final class Actor {
         if (controlledActor == this) {
             if (!dying && depth > 13) {
                 // sinking until the layer drops below 14
-                this.posY += GameLoop.roundFixed(GameLoop.frameDelta * 16800);
-                depth = World.tileAt(TileMap.cellIndex(0, GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY))) & ~0xe0;
-                World.spawnEffect(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), 0, 0);
+                this.posY += GameLoop.fromFixed(GameLoop.deltaMs * 16800);
+                depth = GameState.tileAt(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY))) & ~0xe0;
+                GameState.spawnEffect(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
                 if (depth < 14) {
                     handleDrowning(this, true);
                 }
@@ -6252,17 +6250,17 @@ final class Actor {
                     // In reverse, steering is inverted and four times as strong.
                     turnAmount *= -4;
                 }
-                int headingStep = turnAmount * GameLoop.frameDelta / World.trigScale;
+                int headingStep = turnAmount * GameLoop.deltaMs / GameState.trigScale;
                 // While the lock timer runs, the heading does not change. The timer counts down in
                 // frame time.
                 if (steerLockTimer > 0) {
-                    steerLockTimer -= GameLoop.frameDelta;
+                    steerLockTimer -= GameLoop.deltaMs;
                     headingStep = 0;
                 }
                 // Turning bleeds speed by the cosine of half the heading step. Above coast speed
                 // (half of gear threshold [2]), the loss is floored at coastSpeed+1. Falling to
                 // the current gear's threshold pins the speed there and shifts down one gear.
-                int slowedSpeed = GameLoop.roundFixed(this.speed * GameLoop.cosFixed(GameLoop.roundFixed(headingStep / 2)));
+                int slowedSpeed = GameLoop.fromFixed(this.speed * GameLoop.fixedCos(GameLoop.fromFixed(headingStep / 2)));
                 int coastSpeed = gearSpeeds[vehicleType][2] / 2;
                 if (this.speed > coastSpeed) {
                     this.speed = slowedSpeed <= coastSpeed + 1 ? coastSpeed + 1 : slowedSpeed;
@@ -6274,7 +6272,7 @@ final class Actor {
                     // At or below coast speed, steering is halved and the step is recomputed from
                     // the halved rate.
                     turnAmount /= 2;
-                    headingStep = turnAmount * GameLoop.frameDelta / World.trigScale;
+                    headingStep = turnAmount * GameLoop.deltaMs / GameState.trigScale;
                 }
                 if (controlMode != 1) {
                     this.heading = headingStep + this.heading;
@@ -6284,21 +6282,21 @@ final class Actor {
                 }
                 if (!isTurnLocked() || steerLockTimer <= 0) {
                     // The direction byte is one of 16 directions, 0 to 15.
-                    this.stateBytes[1] = (byte) (angleToDirection(GameLoop.roundFixed(this.heading)) & 0xf);
+                    this.stateBytes[1] = (byte) (angleToDirection(GameLoop.fromFixed(this.heading)) & 0xf);
                 }
                 turnAmount = 0;
                 int currentSpeed = this.speed;
                 if (steerInput == 0 && !driftLocked) {
                     // With no steering input and no drift lock, the heading snaps to the nearest
                     // of the 16 directions.
-                    this.heading = GameLoop.toFixed(directionToAngle(angleToDirection(GameLoop.roundFixed(this.heading))));
+                    this.heading = GameLoop.toFixed(directionToAngle(angleToDirection(GameLoop.fromFixed(this.heading))));
                 }
                 // the body heading follows the heading with a lag that depends on grip
                 int headingDiff = this.heading - this.bodyHeading;
                 // Takes the short way round. With heading 250 and body 10 in whole units, the diff
                 // of 240 becomes 240-256 = -16.
-                if (GameLoop.absValue(headingDiff) >= GameLoop.toFixed(128)) {
-                    headingDiff = (headingDiff > 0 ? 1 : headingDiff == 0 ? 0 : -1) * (GameLoop.absValue(headingDiff) - GameLoop.toFixed(256));
+                if (GameLoop.abs(headingDiff) >= GameLoop.toFixed(128)) {
+                    headingDiff = (headingDiff > 0 ? 1 : headingDiff == 0 ? 0 : -1) * (GameLoop.abs(headingDiff) - GameLoop.toFixed(256));
                 }
                 if (this.stateBytes[17] == -1) {
                     headingDiff = -headingDiff;
@@ -6308,25 +6306,25 @@ final class Actor {
                 // handlingTable holds three entries per vehicle type. Entry 0 sets how slowly the
                 // body follows the heading, and the delay grows with speed. At zero speed the body
                 // snaps to the heading, which also avoids dividing by zero.
-                int grip = GameLoop.roundFixed(handlingTable[tableIndex] * currentSpeed);
+                int grip = GameLoop.fromFixed(handlingTable[tableIndex] * currentSpeed);
                 int bodyTurn;
                 if (grip == 0) {
                     bodyTurn = 0;
                     headingDiff = 0;
                     this.bodyHeading = this.heading;
                 } else {
-                    bodyTurn = GameLoop.frameDelta * GameLoop.toFixed(headingDiff) / grip;
+                    bodyTurn = GameLoop.deltaMs * GameLoop.toFixed(headingDiff) / grip;
                 }
                 this.bodyHeading = bodyTurn + this.bodyHeading;
                 this.bodyHeading &= GameLoop.toFixed(256) - 1;
                 int currentHeading = this.heading;
                 // Velocity runs along the heading. A slide along the body heading is added on top,
                 // proportional to |headingDiff| times speed and divided by table entry 1.
-                velX = GameLoop.cosFixed(GameLoop.roundFixed(currentHeading)) * currentSpeed / World.trigScale;
-                velY = GameLoop.sinFixed(GameLoop.roundFixed(currentHeading)) * currentSpeed / World.trigScale;
+                velX = GameLoop.fixedCos(GameLoop.fromFixed(currentHeading)) * currentSpeed / GameState.trigScale;
+                velY = GameLoop.fixedSin(GameLoop.fromFixed(currentHeading)) * currentSpeed / GameState.trigScale;
                 int currentBodyHeading = this.bodyHeading;
-                int slideX = GameLoop.roundFixed(GameLoop.cosFixed(GameLoop.roundFixed(currentBodyHeading)) * GameLoop.roundFixed(GameLoop.absValue(headingDiff) * currentSpeed / 2) / handlingTable[tableIndex + 1]);
-                int slideY = GameLoop.roundFixed(GameLoop.sinFixed(GameLoop.roundFixed(currentBodyHeading)) * GameLoop.roundFixed(GameLoop.absValue(headingDiff) * currentSpeed / 2) / handlingTable[tableIndex + 1]);
+                int slideX = GameLoop.fromFixed(GameLoop.fixedCos(GameLoop.fromFixed(currentBodyHeading)) * GameLoop.fromFixed(GameLoop.abs(headingDiff) * currentSpeed / 2) / handlingTable[tableIndex + 1]);
+                int slideY = GameLoop.fromFixed(GameLoop.fixedSin(GameLoop.fromFixed(currentBodyHeading)) * GameLoop.fromFixed(GameLoop.abs(headingDiff) * currentSpeed / 2) / handlingTable[tableIndex + 1]);
                 driftX = slideX;
                 driftY = slideY;
                 velX += slideX;
@@ -6338,9 +6336,9 @@ final class Actor {
                 if (zoneCheckDelay <= 0) {
                     // The first sample after a reset to -1 only records the zone, with no bump.
                     if (currentZone == -1) {
-                        currentZone = World.zoneAt(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY));
+                        currentZone = GameState.zoneAt(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY));
                     } else {
-                        int zone = World.zoneAt(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY));
+                        int zone = GameState.zoneAt(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY));
                         this.skidColor = colorByZone[zone];
                         if (currentZone != zone) {
                             // Encodes the zone change as new*5+old, so zone 2 entered from zone 1
@@ -6378,43 +6376,43 @@ final class Actor {
                 // more than toFixed(40) behind the heading, while skidTimer is at least 400,
                 // during a flash window of 1 to 1000, or in skid mode 2.
                 if (this.prevX != -1 && this.prevY != -1
-                        && (GameLoop.absValue(steerDelta) > GameLoop.toFixed(40) || skidTimer >= 400 || !World.noFlash && flashTimer > 0 && flashTimer <= 1000 || skidMode == 2)) {
+                        && (GameLoop.abs(steerDelta) > GameLoop.toFixed(40) || skidTimer >= 400 || !GameState.noFlash && flashTimer > 0 && flashTimer <= 1000 || skidMode == 2)) {
                     // The looping skid sound starts once per skid. The flag is cleared when marks
                     // stop.
                     if (!skidSoundOn) {
-                        World.playSound(1, 21, true);
+                        GameState.playSound(1, 21, true);
                         skidSoundOn = true;
                     }
                     // wheel offsets rotated by the previous and the current heading
-                    int rearCos = GameLoop.cosFixed(GameLoop.roundFixed(rearAngle));
-                    int rearSin = GameLoop.sinFixed(GameLoop.roundFixed(rearAngle));
-                    int frontCos = GameLoop.cosFixed(GameLoop.roundFixed(frontAngle));
-                    int frontSin = GameLoop.sinFixed(GameLoop.roundFixed(frontAngle));
+                    int rearCos = GameLoop.fixedCos(GameLoop.fromFixed(rearAngle));
+                    int rearSin = GameLoop.fixedSin(GameLoop.fromFixed(rearAngle));
+                    int frontCos = GameLoop.fixedCos(GameLoop.fromFixed(frontAngle));
+                    int frontSin = GameLoop.fixedSin(GameLoop.fromFixed(frontAngle));
                     // Half extents from stats[8]/[9] are rotated by each wheel angle and cut to a
                     // third. Right-side offsets use -stats[9].
-                    int rearLeftX = GameLoop.roundFixed((stats[8] * rearCos - stats[9] * rearSin) / 3);
-                    int rearLeftY = GameLoop.roundFixed((stats[9] * rearCos + stats[8] * rearSin) / 3);
-                    int frontLeftX = GameLoop.roundFixed((stats[8] * frontCos - stats[9] * frontSin) / 3);
-                    int frontLeftY = GameLoop.roundFixed((stats[9] * frontCos + stats[8] * frontSin) / 3);
-                    int rearRightX = GameLoop.roundFixed((stats[8] * rearCos + stats[9] * rearSin) / 3);
+                    int rearLeftX = GameLoop.fromFixed((stats[8] * rearCos - stats[9] * rearSin) / 3);
+                    int rearLeftY = GameLoop.fromFixed((stats[9] * rearCos + stats[8] * rearSin) / 3);
+                    int frontLeftX = GameLoop.fromFixed((stats[8] * frontCos - stats[9] * frontSin) / 3);
+                    int frontLeftY = GameLoop.fromFixed((stats[9] * frontCos + stats[8] * frontSin) / 3);
+                    int rearRightX = GameLoop.fromFixed((stats[8] * rearCos + stats[9] * rearSin) / 3);
                     int rearRightTerm = rearCos * -stats[9];
-                    int rearRightY = GameLoop.roundFixed((rearSin * stats[8] + rearRightTerm) / 3);
-                    int frontRightX = GameLoop.roundFixed((stats[8] * frontCos + stats[9] * frontSin) / 3);
-                    int frontRightY = GameLoop.roundFixed((-stats[9] * frontCos + frontSin * stats[8]) / 3);
+                    int rearRightY = GameLoop.fromFixed((rearSin * stats[8] + rearRightTerm) / 3);
+                    int frontRightX = GameLoop.fromFixed((stats[8] * frontCos + stats[9] * frontSin) / 3);
+                    int frontRightY = GameLoop.fromFixed((-stats[9] * frontCos + frontSin * stats[8]) / 3);
                     int fromX = this.prevX;
                     int fromY = this.prevY;
                     int toX = this.posX;
                     int toY = this.posY;
                     int markColor = this.skidColor;
                     // A flash timer at 1000 or below counts down only while marks are being drawn.
-                    if (!World.noFlash && flashTimer > 0) {
+                    if (!GameState.noFlash && flashTimer > 0) {
                         markColor = 14423556;
-                        flashTimer -= GameLoop.frameDelta;
+                        flashTimer -= GameLoop.deltaMs;
                     }
                     if (skidTimer >= 400) {
                         // Uses the right rear mark start, converted to screen coordinates.
-                        World.focusX = GameLoop.roundFixed(fromX - rearRightX) - TileMap.getScrollX();
-                        World.focusY = GameLoop.roundFixed(fromY - rearRightY) - TileMap.getScrollYOffset();
+                        GameState.focusX = GameLoop.fromFixed(fromX - rearRightX) - TileMap.getScrollX();
+                        GameState.focusY = GameLoop.fromFixed(fromY - rearRightY) - TileMap.getScrollYOffset();
                     }
                     int rightStartX = fromX - rearRightX;
                     int rightStartY = fromY - rearRightY;
@@ -6422,17 +6420,17 @@ final class Actor {
                     int rightEndY = toY - frontRightY;
                     // A segment is drawn only when both of its ends lie on tiles whose masked
                     // level is no higher than this actor's depth.
-                    if ((World.tileAt(TileMap.cellIndex(0, GameLoop.roundFixed(rightStartX), GameLoop.roundFixed(rightStartY))) & ~0xe0) <= depth
-                            && (World.tileAt(TileMap.cellIndex(0, GameLoop.roundFixed(rightEndX), GameLoop.roundFixed(rightEndY))) & ~0xe0) <= depth) {
-                        World.drawSkidMark(rightStartX, rightStartY, rightEndX, rightEndY, markColor);
+                    if ((GameState.tileAt(TileMap.cellIndex(0, GameLoop.fromFixed(rightStartX), GameLoop.fromFixed(rightStartY))) & ~0xe0) <= depth
+                            && (GameState.tileAt(TileMap.cellIndex(0, GameLoop.fromFixed(rightEndX), GameLoop.fromFixed(rightEndY))) & ~0xe0) <= depth) {
+                        GameState.drawSkidMark(rightStartX, rightStartY, rightEndX, rightEndY, markColor);
                     }
                     int leftStartX = fromX - rearLeftX;
                     int leftStartY = fromY - rearLeftY;
                     int leftEndX = toX - frontLeftX;
                     int leftEndY = toY - frontLeftY;
-                    if ((World.tileAt(TileMap.cellIndex(0, GameLoop.roundFixed(leftStartX), GameLoop.roundFixed(leftStartY))) & ~0xe0) <= depth
-                            && (World.tileAt(TileMap.cellIndex(0, GameLoop.roundFixed(leftEndX), GameLoop.roundFixed(leftEndY))) & ~0xe0) <= depth) {
-                        World.drawSkidMark(leftStartX, leftStartY, leftEndX, leftEndY, markColor);
+                    if ((GameState.tileAt(TileMap.cellIndex(0, GameLoop.fromFixed(leftStartX), GameLoop.fromFixed(leftStartY))) & ~0xe0) <= depth
+                            && (GameState.tileAt(TileMap.cellIndex(0, GameLoop.fromFixed(leftEndX), GameLoop.fromFixed(leftEndY))) & ~0xe0) <= depth) {
+                        GameState.drawSkidMark(leftStartX, leftStartY, leftEndX, leftEndY, markColor);
                     }
                 } else {
                     skidSoundOn = false;
@@ -6440,13 +6438,13 @@ final class Actor {
                 // Above 1000, the flash timer counts down every frame whether or not the vehicle
                 // is skidding.
                 if (flashTimer > 0 && flashTimer > 1000) {
-                    flashTimer -= GameLoop.frameDelta;
+                    flashTimer -= GameLoop.deltaMs;
                 }
                 // Saved for the next frame's rear wheel angle, so it must stay after the mark
                 // drawing.
                 Actor.lastHeading = this.heading;
                 // The shake level is cleared when its timer runs out.
-                if (shakeTimer > 0 && (shakeTimer -= GameLoop.frameDelta) <= 0) {
+                if (shakeTimer > 0 && (shakeTimer -= GameLoop.deltaMs) <= 0) {
                     shakeLevel = 0;
                 }
                 Actor.lastHeading = this.heading;
@@ -6454,8 +6452,8 @@ final class Actor {
         } else {
             this.speed = 0;
             syncHeading();
-            velX = this.speed * GameLoop.cosFixed(directionToAngle(this.stateBytes[1])) / World.trigScale;
-            velY = this.speed * GameLoop.sinFixed(directionToAngle(this.stateBytes[1])) / World.trigScale;
+            velX = this.speed * GameLoop.fixedCos(directionToAngle(this.stateBytes[1])) / GameState.trigScale;
+            velY = this.speed * GameLoop.fixedSin(directionToAngle(this.stateBytes[1])) / GameState.trigScale;
             move(true);
         }
     }
@@ -6485,26 +6483,26 @@ final class Actor {
             updateMotion();
         } else {
             int inRange;
-            if (scriptId != -1 && World.wantedLevel == 5) {
+            if (scriptId != -1 && GameState.wantedLevel == 5) {
                 // At wanted level 5, scripted actors stay as long as they are inside the map.
                 inRange = posX >= 0 && posY >= 0 && posX < GameLoop.toFixed(TileMap.mapWidth()) && posY < GameLoop.toFixed(TileMap.mapHeight()) ? 1 : 0;
-            } else if ((flags & 0x800) == 0 && !World.isOnScreen(this)) {
+            } else if ((flags & 0x800) == 0 && !GameState.isOnScreen(this)) {
                 int range = TileMap.despawnRange;
                 // Off-screen actors without flag 0x800 are kept only within despawnRange of the
                 // player.
-                inRange = vectorLength(GameLoop.roundFixed(posX - World.player.posX), GameLoop.roundFixed(posY - World.player.posY)) <= range ? 1 : 0;
+                inRange = vectorLength(GameLoop.fromFixed(posX - GameState.player.posX), GameLoop.fromFixed(posY - GameState.player.posY)) <= range ? 1 : 0;
             } else {
                 inRange = 1;
             }
             if (inRange == 0) {
                 // Only unscripted actors count as traffic. The counter is clamped at zero.
-                if (scriptId == -1 && --World.trafficCount < 0) {
-                    World.trafficCount = 0;
+                if (scriptId == -1 && --GameState.trafficCount < 0) {
+                    GameState.trafficCount = 0;
                 }
                 remove();
             } else if (stats[0] > 0) {
                 if (this.stateBytes[6] != 0 && (this.stateBytes[6] == 12 || this.stateBytes[2] < 0)) {
-                    if (halted && this.stateBytes[6] != 9 && this.stateBytes[6] != 7 && (!World.pursuitActive || (flags & 0x800) != 2048)) {
+                    if (halted && this.stateBytes[6] != 9 && this.stateBytes[6] != 7 && (!GameState.pursuitActive || (flags & 0x800) != 2048)) {
                         applyThrottle(61439);
                         syncHeading();
                         if (this.speed == 0) {
@@ -6519,7 +6517,7 @@ final class Actor {
                     if (stateTimer >= 100 && (!halted || this.stateBytes[6] == 7)) {
                         // Truce or player safety suppresses AI only when the target is the player.
                         // Otherwise the actor drops to state 0.
-                        if (!World.truceActive && !World.playerSafe || target != World.player) {
+                        if (!GameState.truceActive && !GameState.playerSafe || target != GameState.player) {
                             switch (this.stateBytes[6]) {
                                 case 7:
                                     if (target == null) {
@@ -6537,12 +6535,12 @@ final class Actor {
                                     break;
                                 case 9:
                                     {
-                                        if (World.policeMode != 0 && (flags & 0x20) == 32 && World.wantedLevel <= 0) {
+                                        if (GameState.policeMode != 0 && (flags & 0x20) == 32 && GameState.wantedLevel <= 0) {
                                             setAiState((byte) 13, null);
                                             break;
                                         }
-                                        target = World.player;
-                                        if (World.wantedLevel == 0) {
+                                        target = GameState.player;
+                                        if (GameState.wantedLevel == 0) {
                                             setAiState((byte) 13, null);
                                             break;
                                         }
@@ -6553,8 +6551,8 @@ final class Actor {
                                             aimSpeed = GameLoop.toFixed(1);
                                             // Direction times 16 gives a 256-step angle taken in
                                             // the opposite sense, so direction 4 gives 192.
-                                            aimVelX = GameLoop.toFixed(GameLoop.cosFixed(256 - this.stateBytes[1] * 16)) / World.trigScale;
-                                            aimVelY = GameLoop.toFixed(GameLoop.sinFixed(256 - this.stateBytes[1] * 16)) / World.trigScale;
+                                            aimVelX = GameLoop.toFixed(GameLoop.fixedCos(256 - this.stateBytes[1] * 16)) / GameState.trigScale;
+                                            aimVelY = GameLoop.toFixed(GameLoop.fixedSin(256 - this.stateBytes[1] * 16)) / GameState.trigScale;
                                         }
                                         if (this.stateBytes[17] == -1) {
                                             aimVelX = -aimVelX;
@@ -6563,7 +6561,7 @@ final class Actor {
                                         int targetDistance = distanceTo(target);
                                         // Near a stopped target, the actor halts, and on the first
                                         // such stop its driver gets out.
-                                        if ((target.speed == 0 || target.velX == 0 && target.velY == 0 || World.playerStopped) && targetDistance / 10 <= 3600) {
+                                        if ((target.speed == 0 || target.velX == 0 && target.velY == 0 || GameState.playerStopped) && targetDistance / 10 <= 3600) {
                                             this.speed = 0;
                                             syncHeading();
                                             updateMotion();
@@ -6609,7 +6607,7 @@ final class Actor {
                                 case 11:
                                     // Checked only on the frame in which thinkTimer crosses 500. A
                                     // random roll of 95 or more makes the actor pull away.
-                                    if ((flags & 0x800) == 0 && thinkTimer >= 500 && thinkTimer - GameLoop.frameDelta < 500 && GameLoop.randomInt(0, 100) >= 95) {
+                                    if ((flags & 0x800) == 0 && thinkTimer >= 500 && thinkTimer - GameLoop.deltaMs < 500 && GameLoop.nextRandom(0, 100) >= 95) {
                                         this.speed = 2050;
                                         syncHeading();
                                         setAiState((byte) 13, null);
@@ -6621,10 +6619,10 @@ final class Actor {
                                     // Waits until nearly stopped (velocity within 512 on both
                                     // axes) for at least 500 ticks. It then resumes the state
                                     // saved in stateBytes[7].
-                                    if (GameLoop.absValue(this.velX) <= 512 && GameLoop.absValue(this.velY) <= 512 && stateTimer >= 500) {
+                                    if (GameLoop.abs(this.velX) <= 512 && GameLoop.abs(this.velY) <= 512 && stateTimer >= 500) {
                                         if (this.stateBytes[2] == -1) {
                                             if (this.stateBytes[7] == 9 && target == null) {
-                                                target = World.player;
+                                                target = GameState.player;
                                             }
                                             if (this.stateBytes[7] == 9 && target != null && target.stateBytes[0] == 2) {
                                                 // A target within this proximity switches the actor
@@ -6671,7 +6669,7 @@ final class Actor {
                                     // Arrival requires being inside a radius of stats[8] whole
                                     // units while facing one of the four directions divisible by
                                     // 4.
-                                    if (distanceSquaredTo(targetX, targetY) < GameLoop.roundFixed(stats[8]) * GameLoop.roundFixed(stats[8]) && (this.stateBytes[1] & 3) == 0) {
+                                    if (distanceSquaredTo(targetX, targetY) < GameLoop.fromFixed(stats[8]) * GameLoop.fromFixed(stats[8]) && (this.stateBytes[1] & 3) == 0) {
                                         setAiState((byte) 0, null);
                                     }
                                     break;
@@ -6679,11 +6677,11 @@ final class Actor {
                                     this.speed = 0;
                                     syncHeading();
                                     updateMotion();
-                                    if (World.wantedLevel >= 3 && (flags & 0x20) != 0) {
-                                        if (World.alertIndex >= 0) {
+                                    if (GameState.wantedLevel >= 3 && (flags & 0x20) != 0) {
+                                        if (GameState.alertIndex >= 0) {
                                             flags |= 0x800;
                                         }
-                                        setAiState((byte) 9, World.player);
+                                        setAiState((byte) 9, GameState.player);
                                     }
                                     break;
                                 case 25:
@@ -6692,7 +6690,7 @@ final class Actor {
                                         syncHeading();
                                         ejectDriver();
                                         this.stateBytes[0] = 3;
-                                        World.trafficCount++;
+                                        GameState.trafficCount++;
                                         targetX = 0;
                                         targetY = 0;
                                         setAiState((byte) 0, null);
@@ -6723,8 +6721,8 @@ final class Actor {
                             setAiState((byte) 0, null);
                         }
                     }
-                } else if (World.wantedLevel >= 2 && (flags & 0x20) == 32) {
-                    setAiState((byte) 9, World.player);
+                } else if (GameState.wantedLevel >= 2 && (flags & 0x20) == 32) {
+                    setAiState((byte) 9, GameState.player);
                 } else if (this.stateBytes[15] != -1 && this.stateBytes[4] != -1) {
                     driveToDestination();
                 } else {
@@ -6765,13 +6763,13 @@ final class Actor {
                 final int tmpY = Actor.actorPool[i].positionY;
                 // Positions are stored in fixed-point world units. They are switched to screen
                 // coordinates only for paint and restored before advance.
-                Actor.actorPool[i].positionX = GameLoop.roundFixed(tmpX) - TileMap.getScrollX();
-                Actor.actorPool[i].positionY = GameLoop.roundFixed(tmpY) - TileMap.getScrollYOffset();
+                Actor.actorPool[i].positionX = GameLoop.fromFixed(tmpX) - TileMap.getScrollX();
+                Actor.actorPool[i].positionY = GameLoop.fromFixed(tmpY) - TileMap.getScrollYOffset();
                 Actor.actorPool[i].paint();
                 Actor.actorPool[i].positionX = tmpX;
                 Actor.actorPool[i].positionY = tmpY;
 
-                Actor.actorPool[i].advance(GameLoop.frameDelta);
+                Actor.actorPool[i].advance(GameLoop.deltaMs);
             }
         }
     }
@@ -6780,7 +6778,7 @@ final class Actor {
      * Toggles the blink flag every 8000 ticks of game time.
      */
     public static void updateBlink() {
-        blinkTicks += GameLoop.frameDelta;
+        blinkTicks += GameLoop.deltaMs;
         // The counter resets to zero rather than subtracting 8000, so any overshoot is dropped.
         if (blinkTicks >= 8000) {
             paused = !paused;
@@ -6855,15 +6853,15 @@ final class Actor {
 
         if (this != GameState.player || stateBytes[2] != -1 || !GameState.flagG || GameState.previousMode == 0) {
             if (this != GameState.player && cachedTarget != this
-                    && approxDistance(GameLoop.roundFixed(GameState.player.posX - posX),
-                    GameLoop.roundFixed(GameState.player.posY - posY)) > TileMap.colStride && ((flags & 2048) != 2048)) {
+                    && approxDistance(GameLoop.fromFixed(GameState.player.posX - posX),
+                    GameLoop.fromFixed(GameState.player.posY - posY)) > TileMap.colStride && ((flags & 2048) != 2048)) {
                 release();
             } else {
                 if (depth == -1) {
                     // -225 equals ~0xE0, so this keeps the low five bits of the tile flags as the
                     // depth, the same mask used for groundDepth below. -1 means the depth has not
                     // been read yet.
-                    depth = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.roundFixed(posX), GameLoop.roundFixed(posY))) & -225;
+                    depth = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & -225;
                 }
                 // Low-health drain: at or below 25% of stats[1] (integer math, so 80 gives 20),
                 // health loses 3 each time hurtTimer passes 1000, and the timer restarts from 0.
@@ -6876,8 +6874,8 @@ final class Actor {
                 if (stateBytes[18] >= 0) {
                     byte attachedSlot = stateBytes[18];
                     if (actorPool[attachedSlot].isFinished()) {
-                        actorPool[attachedSlot].positionX = posX + GameLoop.roundFixed(stats[8] / 3) * GameLoop.cos(GameLoop.roundFixed(heading));
-                        actorPool[attachedSlot].positionY = posY + GameLoop.roundFixed(stats[8] / 3) * GameLoop.sin(GameLoop.roundFixed(heading));
+                        actorPool[attachedSlot].positionX = posX + GameLoop.fromFixed(stats[8] / 3) * GameLoop.fixedCos(GameLoop.fromFixed(heading));
+                        actorPool[attachedSlot].positionY = posY + GameLoop.fromFixed(stats[8] / 3) * GameLoop.fixedSin(GameLoop.fromFixed(heading));
                         actorPool[attachedSlot].changeSequence(24, 1);
                     }
                 }
@@ -6892,12 +6890,12 @@ final class Actor {
                     if (stateBytes[0] == 2) {
                         GameState.eventFlags |= 2;
                     }
-                } else if (approxDistance(GameLoop.roundFixed(posX - GameState.player.posX), GameLoop.roundFixed(posY - GameState.player.posY)) > TileMap.colStride
+                } else if (approxDistance(GameLoop.fromFixed(posX - GameState.player.posX), GameLoop.fromFixed(posY - GameState.player.posY)) > TileMap.colStride
                         && (groupId == -1 || routeIndex != -1
                         && routeIndex < GameState.routes.length && GameState.routes[routeIndex] != null
                         && pathOffset < GameState.routes[routeIndex].length
-                        && (GameState.routes[routeIndex][pathOffset] != GameLoop.roundFixed(posX)
-                        || GameState.routes[routeIndex][pathOffset + 1] != GameLoop.roundFixed(posY)))
+                        && (GameState.routes[routeIndex][pathOffset] != GameLoop.fromFixed(posX)
+                        || GameState.routes[routeIndex][pathOffset + 1] != GameLoop.fromFixed(posY)))
                         && (((flags & 2048) != 2048) || GameState.pendingAction == -1) && (scriptId == -1
                         || GameState.lastKey != 5) && this != cachedTarget) {
                     // The route entry at pathOffset+6 is zeroed before the actor is released.
@@ -6909,7 +6907,7 @@ final class Actor {
                 } else {
                     // Counts down by frame time and may end below zero. Only "> 0" is tested.
                     if (cooldown2 > 0) {
-                        cooldown2 -= GameLoop.frameDelta;
+                        cooldown2 -= GameLoop.deltaMs;
                     }
                     if (GameState.flagG && GameState.saveName == "") {
                         if (Actor.controlledActor == this && GameState.selected == 2) {
@@ -6917,7 +6915,7 @@ final class Actor {
                         }
                     } else {
                         if (depth == -1) {
-                            depth = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.roundFixed(posX), GameLoop.roundFixed(posY))) & -225;
+                            depth = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & -225;
                         }
                         if (Actor.controlledActor == this) {
                             // State 2 of currentPalette: keep calling updateCharge(-1) while
@@ -6955,13 +6953,13 @@ final class Actor {
                                     comboEnabled = false;
                                     // Releasing any key leaves state 2, so the charge-and-snap
                                     // above stops.
-                                    if (GameLoop.lastKeyCode() != -1 && GameLoop.keyReleased()) {
+                                    if (GameLoop.getJustPressedKey() != -1 && GameLoop.keyReleased()) {
                                         currentPalette = 0;
                                     }
-                                    if (GameLoop.wasPressed(6)) {
+                                    if (GameLoop.isDone(6)) {
                                         GameState.scratchActor.stateBytes[1] = 0;
                                         if (GameState.scratchActor.tryMoveTo(GameState.player, true)) {
-                                            GameLoop.resetKeys();
+                                            GameLoop.resetFlags();
                                             GameState.player.target = null;
                                         }
                                     } else {
@@ -6970,7 +6968,7 @@ final class Actor {
                                         // 4, no item choice and key 11 or 5 held. If no target is
                                         // found, aim bits 0x18 (8 and 16) are cleared.
                                         if (!isFlying() && !isSwimming() && stateBytes[3] == 4 && !GameState.inItemChoice
-                                                && (GameLoop.isKeyDown(11) || GameLoop.isKeyDown(5))) {
+                                                && (GameLoop.isPositive(11) || GameLoop.isPositive(5))) {
                                             if (GameState.pendingAction != -1 && GameState.missionState != 0 && stateBytes[3] != 4) {
                                                 flags &= ~0x18;
                                             } else {
@@ -6992,12 +6990,12 @@ final class Actor {
                                             // (applyInput(-1)), then one-shot turns 7 and 9, then
                                             // 1/8 and 2/14 (applyInput(0)). Turning and driving
                                             // need speed != 0.
-                                            if (!GameLoop.isKeyDown(4) && !GameLoop.isKeyDown(12)) {
-                                                if (!GameLoop.isKeyDown(3) && !GameLoop.isKeyDown(10)) {
-                                                    if (GameLoop.wasPressed(7)) {
+                                            if (!GameLoop.isPositive(4) && !GameLoop.isPositive(12)) {
+                                                if (!GameLoop.isPositive(3) && !GameLoop.isPositive(10)) {
+                                                    if (GameLoop.isDone(7)) {
                                                         if (speed != 0) {
                                                             // Turn to the next of the 16 directions on the side of the nearest diagonal
-                                                            int dir = angleToDir(GameLoop.roundFixed(heading));
+                                                            int dir = angleToDir(GameLoop.fromFixed(heading));
                                                             // Quadrant bounds are multiples of 4 of the 16
                                                             // directions. Example dir 5: lower 4, upper 8, 5 is
                                                             // nearer 4, so the result is 4+4 = 8. Dir 7 gives
@@ -7017,9 +7015,9 @@ final class Actor {
                                                                 facingDelta = -1;
                                                             }
                                                         }
-                                                    } else if (GameLoop.wasPressed(9)) {
+                                                    } else if (GameLoop.isDone(9)) {
                                                         if (speed != 0) {
-                                                            int dir = angleToDir(GameLoop.roundFixed(heading));
+                                                            int dir = angleToDir(GameLoop.fromFixed(heading));
                                                             // Mirror of the turn above, stepping back a
                                                             // quadrant. Dir 5 gives 4-4 = 0, and dir 1 gives
                                                             // (0-4) & 0xf = 12.
@@ -7041,8 +7039,8 @@ final class Actor {
                                                         // Neither 1/8 nor 2/14: clear the held state and the
                                                         // timer. 2/14 charges down once and counts
                                                         // elapsedTicks only while moving.
-                                                        if (!GameLoop.isKeyDown(1) && !GameLoop.isKeyDown(8)) {
-                                                            if (!GameLoop.isKeyDown(2) && !GameLoop.isKeyDown(14)) {
+                                                        if (!GameLoop.isPositive(1) && !GameLoop.isPositive(8)) {
+                                                            if (!GameLoop.isPositive(2) && !GameLoop.isPositive(14)) {
                                                                 attackHeld = false;
                                                                 elapsedTicks = 0;
                                                             } else {
@@ -7051,7 +7049,7 @@ final class Actor {
                                                                     updateCharge(-1);
                                                                 }
                                                                 if (speed > 0) {
-                                                                    elapsedTicks += GameLoop.frameDelta;
+                                                                    elapsedTicks += GameLoop.deltaMs;
                                                                 }
                                                             }
                                                         } else {
@@ -7061,10 +7059,10 @@ final class Actor {
                                                                     Actor controlled = Actor.controlledActor;
                                                                     // The aim marker is placed only while standing still
                                                                     // on tile type 0 or 1.
-                                                                    int tileType = GameState.tileType(GameLoop.roundFixed(controlled.posX), GameLoop.roundFixed(controlled.posY));
+                                                                    int tileType = GameState.tileType(GameLoop.fromFixed(controlled.posX), GameLoop.fromFixed(controlled.posY));
                                                                     if (tileType == 0 || tileType == 1) {
                                                                         // Place the aim marker at the frame's reference box, honouring flips
-                                                                        Sprite sprite = controlled.animator.sprite;
+                                                                        SpriteFont sprite = controlled.animator.sprite;
                                                                         int[] rect = sprite.getFrameRect(sprite.getAnimFrame(controlled.stateBytes[1], 0) & 0xff);
                                                                         short module = sprite.animFrameIndex[animator.currentAnim];
                                                                         byte moduleX = sprite.frameOffsetX[module];
@@ -7151,10 +7149,10 @@ final class Actor {
                         // its ground track.
                         if (jumping) {
                             resetMotion();
-                            GameLoop.computeArc(hitX1, hitY1, hitX2, hitY2, gravityOffset, ceilingY, GameLoop.roundFixed(jumpProgress));
-                            posX = jumpBaseX + GameLoop.toFixed(GameLoop.arcX);
-                            posY = jumpBaseY + GameLoop.toFixed(GameLoop.arcY / 2 - GameLoop.arcHeight);
-                            jumpHeight = GameLoop.arcHeight - ceilingY + jumpBaseHeight;
+                            GameLoop.computeAreaTerms(hitX1, hitY1, hitX2, hitY2, gravityOffset, ceilingY, GameLoop.fromFixed(jumpProgress));
+                            posX = jumpBaseX + GameLoop.toFixed(GameLoop.areaw);
+                            posY = jumpBaseY + GameLoop.toFixed(GameLoop.areah / 2 - GameLoop.areaxy);
+                            jumpHeight = GameLoop.areaxy - ceilingY + jumpBaseHeight;
                             // One depth level is 16 height units, matching "groundDepth << 4"
                             // below.
                             depth = jumpHeight / 16;
@@ -7164,13 +7162,13 @@ final class Actor {
                             }
                             // The shadow stays on the ground track, offset by ceilingY instead of
                             // the current arc height.
-                            shadowY = jumpBaseY + GameLoop.toFixed(GameLoop.arcY / 2 - ceilingY);
+                            shadowY = jumpBaseY + GameLoop.toFixed(GameLoop.areah / 2 - ceilingY);
                             if (this == GameState.player) {
-                                GameState.centerOn(GameLoop.roundFixed(posX), GameLoop.roundFixed(posY));
+                                GameState.centerOn(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY));
                             }
                             updateBounds();
                             selectFrame();
-                            int shadowCell = TileMap.cellIndex(0, GameLoop.roundFixed(posX), GameLoop.roundFixed(shadowY));
+                            int shadowCell = TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(shadowY));
                             // Height above the ground under the shadow, in 32-unit steps, never
                             // less than 1 because it is a divisor. Example: jumpHeight 100 over
                             // depth 2 (height 32) gives 68/32 = 2.
@@ -7195,8 +7193,8 @@ final class Actor {
                             }
                             driftMin = -GameLoop.toFixed(6);
                             driftMax = GameLoop.toFixed(6);
-                            int cell = TileMap.cellIndex(0, GameLoop.roundFixed(posX), GameLoop.roundFixed(shadowY));
-                            int currentCell = TileMap.cellIndex(0, GameLoop.roundFixed(posX), GameLoop.roundFixed(posY));
+                            int cell = TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(shadowY));
+                            int currentCell = TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY));
                             int groundDepth = GameState.tileFlags(cell) & ~0xe0;
                             int groundHeight = groundDepth << 4;
                             markAttacker(this);
@@ -7228,7 +7226,7 @@ final class Actor {
                                     depth = groundDepth;
                                     jumping = false;
                                 } else if (jumpProgress < GameLoop.toFixed(256)) {
-                                    jumpProgress += GameLoop.roundFixed(jumpSpeed * GameLoop.frameDelta);
+                                    jumpProgress += GameLoop.fromFixed(jumpSpeed * GameLoop.deltaMs);
                                     if (jumpProgress > GameLoop.toFixed(256)) {
                                         jumpProgress = GameLoop.toFixed(256);
                                     }
@@ -7251,8 +7249,8 @@ final class Actor {
                                         short zoneY = GameState.zones[vehicle.routeSet][base + 1];
                                         short zoneWidth = GameState.zones[vehicle.routeSet][base + 2];
                                         short zoneHeight = GameState.zones[vehicle.routeSet][base + 3];
-                                        int x = GameLoop.roundFixed(posX);
-                                        int y = GameLoop.roundFixed(posY);
+                                        int x = GameLoop.fromFixed(posX);
+                                        int y = GameLoop.fromFixed(posY);
                                         if (x >= zoneX && y >= zoneY && x < zoneX + zoneWidth && y < zoneHeight + zoneY) {
                                             if (GameState.pendingAction != -1 && GameState.worldAction == 66 && this.attachedActor == GameState.missionTarget) {
                                                 GameState.completeObjective();
@@ -7323,16 +7321,16 @@ final class Actor {
                 }
             }
             if (GameState.shaking) {
-                animator.setPosition(GameLoop.roundFixed(posX) - TileMap.scrollX() - GameState.shakeX,
-                        GameLoop.roundFixed(posY) - TileMap.scrollY() - GameState.shakeY);
+                animator.setPosition(GameLoop.fromFixed(posX) - TileMap.scrollX() - GameState.shakeX,
+                        GameLoop.fromFixed(posY) - TileMap.scrollY() - GameState.shakeY);
             } else {
-                animator.setPosition(GameLoop.roundFixed(posX) - TileMap.scrollX(), GameLoop.roundFixed(posY) - TileMap.scrollY());
+                animator.setPosition(GameLoop.fromFixed(posX) - TileMap.scrollX(), GameLoop.fromFixed(posY) - TileMap.scrollY());
             }
             // Prop type 1 occasionally switches from an idle sequence to the one 4 higher.
             // Sequences 7 and 8 fall back by 4 when finished, and 5 to 8 are never re-entered from
             // here.
             if (stateBytes[0] == 5 && propType == 1) {
-                if (GameLoop.random(0, 100) > 98 && animator.currentAnim != 5 && animator.currentAnim != 6
+                if (GameLoop.nextRandom(0, 100) > 98 && animator.currentAnim != 5 && animator.currentAnim != 6
                         && animator.currentAnim != 7 && animator.currentAnim != 8) {
                     animator.changeSequence(animator.currentAnim + 4, 1);
                 }
@@ -7344,8 +7342,8 @@ final class Actor {
                     // Speed and side are picked once per flight. random(-2, 3) below 0 gives left
                     // with sequence 6, otherwise right with sequence 5.
                     if (!fleeing) {
-                        fleeSpeed = GameLoop.random(4, 8);
-                        fleeDirection = GameLoop.random(-2, 3);
+                        fleeSpeed = GameLoop.nextRandom(4, 8);
+                        fleeDirection = GameLoop.nextRandom(-2, 3);
                         if (fleeDirection < 0) {
                             fleeDirection = -1;
                             animator.changeSequence(6, -1);
@@ -7359,8 +7357,8 @@ final class Actor {
                 if (fleeing) {
                     // The flight offset grows per drawn frame, not per time. Example: speed 6,
                     // fleeTimer 10 gives 60 pixels sideways and 50 up.
-                    animator.setPosition(GameLoop.roundFixed(posX) - TileMap.scrollX() + fleeDirection * fleeSpeed * fleeTimer,
-                            GameLoop.roundFixed(posY) - TileMap.scrollY() - fleeTimer * fleeTimer / 2);
+                    animator.setPosition(GameLoop.fromFixed(posX) - TileMap.scrollX() + fleeDirection * fleeSpeed * fleeTimer,
+                            GameLoop.fromFixed(posY) - TileMap.scrollY() - fleeTimer * fleeTimer / 2);
                     fleeTimer++;
                 }
             }
@@ -7383,7 +7381,7 @@ final class Actor {
                     effectPlayer.setFrame(0);
                     effectPlayer.setPosition(animator.positionX, animator.positionY);
                     effectPlayer.setDuration(3000 - effectTimer);
-                    if (!GameState.lowDetail && (GameState.tileFlags(TileMap.cellIndex(0, GameLoop.roundFixed(posX), GameLoop.roundFixed(posY))) & 0x40) == 0) {
+                    if (!GameState.lowDetail && (GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & 0x40) == 0) {
                         GameState.drawEffect(effectPlayer.sprite, effectPlayer.currentAnim, effectPlayer.currentFrame, posX, posY, 0);
                     }
                 }
@@ -7394,27 +7392,27 @@ final class Actor {
             if (fleeTimer >= 50 && distanceToActor(GameState.player) + GameLoop.toFixed(TileMap.viewMargin()) > GameLoop.toFixed(GameState.despawnDistance)) {
                 fleeing = false;
                 fleeTimer = 0;
-                restVariant = GameLoop.random(0, 2);
-                animator.changeSequence(GameLoop.random(0, 2) + 3, -1);
+                restVariant = GameLoop.nextRandom(0, 2);
+                animator.changeSequence(GameLoop.nextRandom(0, 2) + 3, -1);
             }
             if (stateBytes[0] == 6 && (flags & 1) == 1) {
                 drawOverlay(animator.sprite);
             }
         } else if (GameState.shaking) {
-            int x = GameLoop.roundFixed(posX) - TileMap.scrollX() - GameState.shakeX;
-            int y = GameLoop.roundFixed(posY) - TileMap.scrollY() - GameState.shakeY;
+            int x = GameLoop.fromFixed(posX) - TileMap.scrollX() - GameState.shakeX;
+            int y = GameLoop.fromFixed(posY) - TileMap.scrollY() - GameState.shakeY;
             if (stateBytes[0] == 5 && (propType == 2 || propType == 5)) {
                 // Prop types 2 and 5 get drawHighlight both before (true) and after (false) the
                 // frame.
-                GameState.drawHighlight(GameState.graphics, this, x, y, true);
+                GameState.drawHighlight(GameLoop.graphics, this, x, y, true);
             }
-            GameState.sprites[spriteSet].drawFrame(GameState.graphics, animId, x, y, flags);
+            GameState.sprites[spriteSet].drawFrame(GameLoop.graphics, animId, x, y, flags);
             if (stateBytes[0] == 5 && (propType == 2 || propType == 5)) {
-                GameState.drawHighlight(GameState.graphics, this, x, y, false);
+                GameState.drawHighlight(GameLoop.graphics, this, x, y, false);
             }
         } else {
-            int x = GameLoop.roundFixed(posX) - TileMap.scrollX();
-            int y = GameLoop.roundFixed(posY) - TileMap.scrollY();
+            int x = GameLoop.fromFixed(posX) - TileMap.scrollX();
+            int y = GameLoop.fromFixed(posY) - TileMap.scrollY();
             if (stateBytes[0] == 5 && (propType == 2 || propType == 5)) {
                 GameState.drawHighlight(GameLoop.graphics, this, x, y, true);
             }
@@ -7438,45 +7436,45 @@ final class Actor {
 
                 // These locals shadow the fields. Later code reads Actor.this.posX and posY again
                 // because the local posY may be shifted by the view offset further down.
-                int posX = GameLoop.roundFixed(Actor.this.posX) - TileMap.getScrollX();
-                int posY = GameLoop.roundFixed(Actor.this.posY) - TileMap.getScrollYOffset();
-                int healthWidth = GameLoop.roundFixed(altWidths[0]);
-                int healthHeight = GameLoop.roundFixed(altHeights[0]);
+                int posX = GameLoop.fromFixed(Actor.this.posX) - TileMap.getScrollX();
+                int posY = GameLoop.fromFixed(Actor.this.posY) - TileMap.getScrollYOffset();
+                int healthWidth = GameLoop.fromFixed(altWidths[0]);
+                int healthHeight = GameLoop.fromFixed(altHeights[0]);
 
                 if (stateBytes[6] == 18 || stateBytes[6] == 19 || pendingAction != -1) {
                     GameLoop.setColor(0xFF);
                     // dist and rad come only from constants, so they are the same on every call.
-                    int dist = GameLoop.roundFixed(
-                            GameLoop.mulFixed(GameLoop.toFixed(60), GameLoop.cosFixed(56))
+                    int dist = GameLoop.fromFixed(
+                            GameLoop.fixedMul(GameLoop.toFixed(60), GameLoop.fixedCos(56))
                     );
-                    int rad = GameLoop.roundFixed(GameLoop.mulFixed(GameLoop.toFixed(120), GameLoop.sinFixed(56)));
+                    int rad = GameLoop.fromFixed(GameLoop.fixedMul(GameLoop.toFixed(120), GameLoop.fixedSin(56)));
 
                     // stateBytes[1] picks one of four orientations whose start angles are 90
                     // apart. Any other value draws the arc nowhere.
                     switch (stateBytes[1]) {
                         case 0:
-                            GameLoop.drawTransformed(posX - 60, posY - 60, 120, 120, 337, 45);
-                            GameLoop.drawLineRect(posX, GameLoop.roundFixed(altWidths[0] / 2) + posY, (posX + dist) - 2, posY + rad + 1);
-                            GameLoop.drawLineRect(posX, posY - GameLoop.roundFixed(altWidths[0] / 2), (posX + dist) - 3, posY - rad);
-                            GameLoop.drawLineRect(posX, posY - GameLoop.roundFixed(altWidths[0] / 2), posX, GameLoop.roundFixed(altWidths[0] / 2) + posY);
+                            GameLoop.fillArc(posX - 60, posY - 60, 120, 120, 337, 45);
+                            GameLoop.drawLine(posX, GameLoop.fromFixed(altWidths[0] / 2) + posY, (posX + dist) - 2, posY + rad + 1);
+                            GameLoop.drawLine(posX, posY - GameLoop.fromFixed(altWidths[0] / 2), (posX + dist) - 3, posY - rad);
+                            GameLoop.drawLine(posX, posY - GameLoop.fromFixed(altWidths[0] / 2), posX, GameLoop.fromFixed(altWidths[0] / 2) + posY);
                             break;
                         case 1:
-                            GameLoop.drawTransformed(posX - 60, posY - 60, 120, 120, 67, 45);
-                            GameLoop.drawLineRect(posX - GameLoop.roundFixed(altWidths[0] / 2), posY, posX - rad, (posY - dist) + 3);
-                            GameLoop.drawLineRect(GameLoop.roundFixed(altWidths[0] / 2) + posX, posY, posX + rad + 1, (posY - dist) + 3);
-                            GameLoop.drawLineRect(posX - GameLoop.roundFixed(altWidths[0] / 2), posY, GameLoop.roundFixed(altWidths[0] / 2) + posX, posY);
+                            GameLoop.fillArc(posX - 60, posY - 60, 120, 120, 67, 45);
+                            GameLoop.drawLine(posX - GameLoop.fromFixed(altWidths[0] / 2), posY, posX - rad, (posY - dist) + 3);
+                            GameLoop.drawLine(GameLoop.fromFixed(altWidths[0] / 2) + posX, posY, posX + rad + 1, (posY - dist) + 3);
+                            GameLoop.drawLine(posX - GameLoop.fromFixed(altWidths[0] / 2), posY, GameLoop.fromFixed(altWidths[0] / 2) + posX, posY);
                             break;
                         case 2:
-                            GameLoop.drawTransformed(posX - 60, posY - 60, 120, 120, 157, 45);
-                            GameLoop.drawLineRect(posX, GameLoop.roundFixed(altWidths[0] / 2) + posY, (posX - dist) + 3, posY + rad + 1);
-                            GameLoop.drawLineRect(posX, posY - GameLoop.roundFixed(altWidths[0] / 2), (posX - dist) + 4, posY - rad - 2);
-                            GameLoop.drawLineRect(posX, posY - GameLoop.roundFixed(altWidths[0] / 2), posX, GameLoop.roundFixed(altWidths[0] / 2) + posY);
+                            GameLoop.fillArc(posX - 60, posY - 60, 120, 120, 157, 45);
+                            GameLoop.drawLine(posX, GameLoop.fromFixed(altWidths[0] / 2) + posY, (posX - dist) + 3, posY + rad + 1);
+                            GameLoop.drawLine(posX, posY - GameLoop.fromFixed(altWidths[0] / 2), (posX - dist) + 4, posY - rad - 2);
+                            GameLoop.drawLine(posX, posY - GameLoop.fromFixed(altWidths[0] / 2), posX, GameLoop.fromFixed(altWidths[0] / 2) + posY);
                             break;
                         case 3:
-                            GameLoop.drawTransformed(posX - 60, posY - 60, 120, 120, 247, 45);
-                            GameLoop.drawLineRect(posX - GameLoop.roundFixed(altWidths[0] / 2), posY, posX - rad, posY + dist - 2);
-                            GameLoop.drawLineRect(GameLoop.roundFixed(altWidths[0] / 2) + posX, posY, posX + rad, posY + dist - 2);
-                            GameLoop.drawLineRect(posX - GameLoop.roundFixed(altWidths[0] / 2), posY, GameLoop.roundFixed(altWidths[0] / 2) + posX, posY);
+                            GameLoop.fillArc(posX - 60, posY - 60, 120, 120, 247, 45);
+                            GameLoop.drawLine(posX - GameLoop.fromFixed(altWidths[0] / 2), posY, posX - rad, posY + dist - 2);
+                            GameLoop.drawLine(GameLoop.fromFixed(altWidths[0] / 2) + posX, posY, posX + rad, posY + dist - 2);
+                            GameLoop.drawLine(posX - GameLoop.fromFixed(altWidths[0] / 2), posY, GameLoop.fromFixed(altWidths[0] / 2) + posX, posY);
                             break;
                     }
                 }
@@ -7487,24 +7485,24 @@ final class Actor {
 
                 // The view offset shifts only what is drawn from here on. The cone above stays
                 // unshifted.
-                if (World.viewOffsetActive) {
-                    barX -= World.viewOffsetX;
-                    posY -= World.viewOffsetY;
+                if (GameState.viewOffsetActive) {
+                    barX -= GameState.viewOffsetX;
+                    posY -= GameState.viewOffsetY;
                 }
 
-                if (World.selectedSlot >= 0 && (flags & 0x800) == 0x800 && (flags & 0x800000) != 0x800000 && (flags & 0x1000) != 0x1000 && (World.selectedType == 41 || World.selectedType == 1 || World.selectedType == 57 || World.selectedType == 37)) {
+                if (GameState.selectedSlot >= 0 && (flags & 0x800) == 0x800 && (flags & 0x800000) != 0x800000 && (flags & 0x1000) != 0x1000 && (GameState.selectedType == 41 || GameState.selectedType == 1 || GameState.selectedType == 57 || GameState.selectedType == 37)) {
                     GameLoop.setColor(0xAA0000);
-                    GameLoop.drawTransformed(barX, posY + 1, healthWidth, (healthHeight << 1) / 3, 0, 360);
+                    GameLoop.fillArc(barX, posY + 1, healthWidth, (healthHeight << 1) / 3, 0, 360);
                     GameLoop.setColor(0xFF0000);
-                    GameLoop.drawTransformed(barX, posY - 1, healthWidth, (healthHeight << 1) / 3, 0, 360);
-                    GameLoop.drawTransformed(barX, posY, healthWidth, (healthHeight << 1) / 3, 0, 360);
+                    GameLoop.fillArc(barX, posY - 1, healthWidth, (healthHeight << 1) / 3, 0, 360);
+                    GameLoop.fillArc(barX, posY, healthWidth, (healthHeight << 1) / 3, 0, 360);
                 }
 
-                if (mode == 7 && World.player.target2 == this) {
+                if (mode == 7 && GameState.player.target2 == this) {
                     // The result is health in thirds of stats[1], minus one. With stats[1] 90,
                     // stats[0] 60 gives 60/30 - 1 = 1 and stats[0] 90 gives 2. Zero health gives
                     // -1, which is clamped to 0.
-                    int hpRatio = GameLoop.roundFixed(GameLoop.divFixed(GameLoop.toFixed(stats[0]), GameLoop.toFixed(stats[1] / 3))) - 1;
+                    int hpRatio = GameLoop.fromFixed(GameLoop.fixedDiv(GameLoop.toFixed(stats[0]), GameLoop.toFixed(stats[1] / 3))) - 1;
 
                     if (hpRatio < 0) {
                         hpRatio = 0;
@@ -7520,24 +7518,24 @@ final class Actor {
                     if (cooldown4 > 0) {
                         GameLoop.setColor(0xFFFFFF);
                     }
-                    GameLoop.drawTransformed(barX, posY, healthWidth, (healthHeight << 1) / 3, 0, 360);
-                    GameLoop.drawTransformed(barX, posY - 1, healthWidth, ((healthHeight << 1) / 3) + 2, 0, 360);
+                    GameLoop.fillArc(barX, posY, healthWidth, (healthHeight << 1) / 3, 0, 360);
+                    GameLoop.fillArc(barX, posY - 1, healthWidth, ((healthHeight << 1) / 3) + 2, 0, 360);
                     GameLoop.setColor(0);
                     if (cooldown4 > 0) {
                         GameLoop.setColor(0xFFFFFF);
                     }
-                    GameLoop.drawTransformed(barX, posY - 2, healthWidth, ((healthHeight << 1) / 3) + 4, 0, 360);
-                    GameLoop.drawTransformed(barX, posY + 1, healthWidth, ((healthHeight << 1) / 3) - 2, 0, 360);
+                    GameLoop.fillArc(barX, posY - 2, healthWidth, ((healthHeight << 1) / 3) + 4, 0, 360);
+                    GameLoop.fillArc(barX, posY + 1, healthWidth, ((healthHeight << 1) / 3) - 2, 0, 360);
                 }
 
                 if (stateBytes[0] == 4) {
-                    if (World.selectedSlot != -1 && World.selectedType == 58 && World.viewOffsetActive && World.selectedActor == this
+                    if (GameState.selectedSlot != -1 && GameState.selectedType == 58 && GameState.viewOffsetActive && GameState.selectedActor == this
                             && isInRange(
-                            GameLoop.toFixed(TileMap.getScrollX() + World.viewOffsetX),
-                            GameLoop.toFixed(TileMap.getScrollYOffset() + World.viewOffsetY),
-                            GameLoop.toFixed(TileMap.getScrollX() + World.viewOffsetX + World.viewWidth),
-                            GameLoop.toFixed(TileMap.getScrollYOffset() + World.viewOffsetY + World.viewHeight))) {
-                        World.selectionHit = true;
+                            GameLoop.toFixed(TileMap.getScrollX() + GameState.viewOffsetX),
+                            GameLoop.toFixed(TileMap.getScrollYOffset() + GameState.viewOffsetY),
+                            GameLoop.toFixed(TileMap.getScrollX() + GameState.viewOffsetX + GameState.viewWidth),
+                            GameLoop.toFixed(TileMap.getScrollYOffset() + GameState.viewOffsetY + GameState.viewHeight))) {
+                        GameState.selectionHit = true;
                     }
 
                     // The bounds checks on stateBytes[16] run before the table lookup through
@@ -7546,23 +7544,23 @@ final class Actor {
                     if (stateBytes[2] == -1
                             || (stateBytes[2] >= 0
                             && stateBytes[16] >= 0
-                            && stateBytes[16] < World.characterStates[stateBytes[2]].length
-                            && World.characterStates[stateBytes[2]][stateBytes[16]] != 17
-                            && World.characterStates[stateBytes[2]][stateBytes[16]] != 18)
+                            && stateBytes[16] < GameState.characterStates[stateBytes[2]].length
+                            && GameState.characterStates[stateBytes[2]][stateBytes[16]] != 17
+                            && GameState.characterStates[stateBytes[2]][stateBytes[16]] != 18)
                             || getStateIcon(this) == 5) {
                         // The icon position is recomputed from the fields rather than from the
                         // shifted local posY.
-                        if (World.viewOffsetActive) {
+                        if (GameState.viewOffsetActive) {
                             drawStatusIcon(
-                                    GameLoop.roundFixed(Actor.this.posX) - TileMap.getScrollX() - World.viewOffsetX,
-                                    GameLoop.roundFixed(Actor.this.posY) - TileMap.getScrollYOffset() - World.viewOffsetY,
+                                    GameLoop.fromFixed(Actor.this.posX) - TileMap.getScrollX() - GameState.viewOffsetX,
+                                    GameLoop.fromFixed(Actor.this.posY) - TileMap.getScrollYOffset() - GameState.viewOffsetY,
                                     this,
                                     0
                             );
                         } else {
                             drawStatusIcon(
-                                    GameLoop.roundFixed(Actor.this.posX) - TileMap.getScrollX(),
-                                    GameLoop.roundFixed(Actor.this.posY) - TileMap.getScrollYOffset(),
+                                    GameLoop.fromFixed(Actor.this.posX) - TileMap.getScrollX(),
+                                    GameLoop.fromFixed(Actor.this.posY) - TileMap.getScrollYOffset(),
                                     this,
                                     0
                             );
@@ -7580,48 +7578,48 @@ final class Actor {
                 // The fill and then a colour-0 triangle are drawn over the same three points. The
                 // tip sits at rounded posY minus 47 on screen, and the base 8 pixels higher spans
                 // 4 pixels to each side.
-                if (!World.viewOffsetActive && captured && World.markedTarget != -1) {
+                if (!GameState.viewOffsetActive && captured && GameState.markedTarget != -1) {
                     GameLoop.setColor(0xFFFF00);
                     GameLoop.drawClipped(
-                            GameLoop.roundFixed(Actor.this.posX) - TileMap.getScrollX(),
-                            (GameLoop.roundFixed(Actor.this.posY) - 8) - TileMap.getScrollYOffset() - 39,
-                            (GameLoop.roundFixed(Actor.this.posX) - TileMap.getScrollX()) + 4,
-                            ((GameLoop.roundFixed(Actor.this.posY) - 8) - TileMap.getScrollYOffset() - 8) - 39,
-                            (GameLoop.roundFixed(Actor.this.posX) - TileMap.getScrollX()) - 4,
-                            ((GameLoop.roundFixed(Actor.this.posY) - 8) - TileMap.getScrollYOffset() - 8) - 39
+                            GameLoop.fromFixed(Actor.this.posX) - TileMap.getScrollX(),
+                            (GameLoop.fromFixed(Actor.this.posY) - 8) - TileMap.getScrollYOffset() - 39,
+                            (GameLoop.fromFixed(Actor.this.posX) - TileMap.getScrollX()) + 4,
+                            ((GameLoop.fromFixed(Actor.this.posY) - 8) - TileMap.getScrollYOffset() - 8) - 39,
+                            (GameLoop.fromFixed(Actor.this.posX) - TileMap.getScrollX()) - 4,
+                            ((GameLoop.fromFixed(Actor.this.posY) - 8) - TileMap.getScrollYOffset() - 8) - 39
                     );
                     GameLoop.setColor(0);
                     drawTriangle(
-                            GameLoop.roundFixed(Actor.this.posX) - TileMap.getScrollX(),
-                            (GameLoop.roundFixed(Actor.this.posY) - 8) - TileMap.getScrollYOffset() - 39,
-                            (GameLoop.roundFixed(Actor.this.posX) - TileMap.getScrollX()) + 4,
-                            ((GameLoop.roundFixed(Actor.this.posY) - 8) - TileMap.getScrollYOffset() - 8) - 39,
-                            (GameLoop.roundFixed(Actor.this.posX) - TileMap.getScrollX()) - 4,
-                            ((GameLoop.roundFixed(Actor.this.posY) - 8) - TileMap.getScrollYOffset() - 8) - 39
+                            GameLoop.fromFixed(Actor.this.posX) - TileMap.getScrollX(),
+                            (GameLoop.fromFixed(Actor.this.posY) - 8) - TileMap.getScrollYOffset() - 39,
+                            (GameLoop.fromFixed(Actor.this.posX) - TileMap.getScrollX()) + 4,
+                            ((GameLoop.fromFixed(Actor.this.posY) - 8) - TileMap.getScrollYOffset() - 8) - 39,
+                            (GameLoop.fromFixed(Actor.this.posX) - TileMap.getScrollX()) - 4,
+                            ((GameLoop.fromFixed(Actor.this.posY) - 8) - TileMap.getScrollYOffset() - 8) - 39
                     );
                 }
 
                 if (stateBytes[0] == 4 && ((stateBytes[6] == 22 && animTimer > 0) || stateBytes[6] == 45)) {
-                    World.effectAnimator.setPosition(animator.positionX, animator.positionY);
-                    World.effectAnimator.paint();
+                    GameState.effectAnimator.setPosition(animator.positionX, animator.positionY);
+                    GameState.effectAnimator.paint();
                     // In state 45 the effect keeps advancing even when finished. Other states roll
                     // a new random action once it ends.
-                    if (World.effectAnimator.isFinished() && stateBytes[6] != 45) {
+                    if (GameState.effectAnimator.isFinished() && stateBytes[6] != 45) {
                         rollRandomAction();
                     } else {
-                        World.effectAnimator.advance(GameLoop.frameDelta);
+                        GameState.effectAnimator.advance(GameLoop.deltaMs);
                     }
                 }
 
-                if ((Actor.this.flags & 32) == 32 && !World.calloutsDisabled && World.wantedLevel > 0 && World.gameState != 4) {
+                if ((Actor.this.flags & 32) == 32 && !GameState.calloutsDisabled && GameState.wantedLevel > 0 && GameLoop.gameState != 4) {
                     // With state 28 and wantedLevel above 3, calloutVariant chooses between the
                     // two messages. Otherwise a message appears only in state 9, with player flag
                     // 0x2000 set and alertDistance at most 750.
-                    if (stateBytes[6] != 28 || World.wantedLevel <= 3) {
-                        if (stateBytes[6] == 9 && (World.player.flags & 0x2000) != 0 && World.alertDistance <= 750) {
+                    if (stateBytes[6] != 28 || GameState.wantedLevel <= 3) {
+                        if (stateBytes[6] == 9 && (GameState.player.flags & 0x2000) != 0 && GameState.alertDistance <= 750) {
                             showMessage("LAPD");
                         }
-                    } else if (World.calloutVariant != 0) {
+                    } else if (GameState.calloutVariant != 0) {
                         showMessage("LAPD");
                     } else {
                         showMessage("FREEZE");
@@ -7801,7 +7799,7 @@ final class Actor {
                                         }
                                         // Fight and encounter rolls run only on even frame counts,
                                         // which halves how often they are tried.
-                                        if (GameState.isActive(this) && (GameLoop.frameCount & 1) == 0) {
+                                        if (GameState.isActive(this) && (GameLoop.frames & 1) == 0) {
                                             int pickedFight;
                                             // Any of flag bits 31, 29 or 17 skips the search for
                                             // another actor to fight. The same three bits block
@@ -7821,7 +7819,7 @@ final class Actor {
                                                         // or at 26 or above. The later chance < 2 test then
                                                         // passes only for roll 0 (1 << 1 is 2), where
                                                         // normally rolls 0 and 1 both pass.
-                                                        int chance = GameLoop.randomRange(0, 100);
+                                                        int chance = GameLoop.nextRandom(0, 100);
                                                         if (other.stateBytes[6] == 9 || other.stateBytes[6] >= 26) {
                                                             chance <<= 1;
                                                         }
@@ -7863,7 +7861,7 @@ final class Actor {
                                                             // player and on a roll below 5. animTimer is reset
                                                             // to 0 because state 21 counts it upward to its 2500
                                                             // limit.
-                                                            if (distanceTo(GameState.player.posX, GameState.player.posY) < GameLoop.toFixed(70) && GameLoop.randomRange(0, 100) < 5) {
+                                                            if (distanceTo(GameState.player.posX, GameState.player.posY) < GameLoop.toFixed(70) && GameLoop.nextRandom(0, 100) < 5) {
                                                                 setState((byte) 21, GameState.player);
                                                                 speed = 0;
                                                                 updateSpriteScale();
@@ -7884,7 +7882,7 @@ final class Actor {
                                         }
                                     }
                                     if (animTimer > 0) {
-                                        animTimer -= GameLoop.frameDelta;
+                                        animTimer -= GameLoop.deltaMs;
                                     }
                                     // While offsetX is positive the wandering actor stands still.
                                     // offsetX counts down by frameDelta, and the method returns
@@ -7900,7 +7898,7 @@ final class Actor {
                                         this.velY = savedVelY;
                                         chooseWanderDirection();
                                         if (offsetX > 0) {
-                                            offsetX -= GameLoop.frameDelta;
+                                            offsetX -= GameLoop.deltaMs;
                                         }
                                         setAnimFrame(this, 0, stateBytes[1], animStep2);
                                         if (offsetX > 0) {
@@ -7910,14 +7908,14 @@ final class Actor {
                                         setAnimFrame(this, 0, stateBytes[1], -1);
                                     } else {
                                         // idleTimer grows only on frames without a pause.
-                                        idleTimer += GameLoop.frameDelta;
+                                        idleTimer += GameLoop.deltaMs;
                                     }
                                     // After more than 100000 units of idleTimer, a roll below 15
                                     // starts a pause.
-                                    if (idleTimer > 100000 && GameLoop.randomRange(0, 100) < 15) {
+                                    if (idleTimer > 100000 && GameLoop.nextRandom(0, 100) < 15) {
                                         // A roll of 2 gives a pause of 400 units, a roll of 30
                                         // gives 6000.
-                                        offsetX = GameLoop.randomRange(2, 60) * 200;
+                                        offsetX = GameLoop.nextRandom(2, 60) * 200;
                                         idleTimer = 0;
                                         speed = 0;
                                         updateSpriteScale();
@@ -7966,7 +7964,7 @@ final class Actor {
                                                     break;
                                                 }
                                                 if ((exits >> dir & 1) == 1) {
-                                                    if (GameLoop.randomRange(0, 100) > 50 && dir != (stateBytes[1] + 2 & 3)) {
+                                                    if (GameLoop.nextRandom(0, 100) > 50 && dir != (stateBytes[1] + 2 & 3)) {
                                                         break;
                                                     }
                                                     fallbackDir = dir;
@@ -8023,7 +8021,7 @@ final class Actor {
                                                                     > 0 ? 1 : dy == 0 ? 0 : -1) == (GameState.dirSigns[(facing << 2 << 1)
                                                                     + 1] > 0 ? 1
                                                                     : GameState.dirSigns[(facing << 2 << 1) + 1] == 0 ? 0 : -1)
-                                                                    && (dist = GameLoop.absValue(dx) + GameLoop.absValue(dy)) < bestDist) {
+                                                                    && (dist = GameLoop.abs(dx) + GameLoop.abs(dy)) < bestDist) {
                                                                 bestIdx = idx;
                                                             } else {
                                                                 dist = bestDist;
@@ -8055,7 +8053,7 @@ final class Actor {
                                                         // Without a link the actor pauses for a random
                                                         // multiple of 500 units (500 for a roll of 1) and
                                                         // tries again later.
-                                                        offsetX = GameLoop.randomRange(1, 30) * 500;
+                                                        offsetX = GameLoop.nextRandom(1, 30) * 500;
                                                         speed = 0;
                                                         updateSpriteScale();
                                                         return;
@@ -8078,8 +8076,8 @@ final class Actor {
                                                 spawnY = getFrameY(nextArea, entry) + GameLoop.toFixed(TileMap.getRowOffset(nextCell));
                                                 // Up to toFixed(16) of random jitter on each axis
                                                 // spreads actors heading for the same entry.
-                                                spawnX += GameLoop.randomRange(-GameLoop.toFixed(16), GameLoop.toFixed(16));
-                                                spawnY += GameLoop.randomRange(-GameLoop.toFixed(16), GameLoop.toFixed(16));
+                                                spawnX += GameLoop.nextRandom(-GameLoop.toFixed(16), GameLoop.toFixed(16));
+                                                spawnY += GameLoop.nextRandom(-GameLoop.toFixed(16), GameLoop.toFixed(16));
                                                 // Storing the new entry and area makes the next
                                                 // bounds check read exits from the new waypoint.
                                                 stateBytes[4] = (byte) entry;
@@ -8091,7 +8089,7 @@ final class Actor {
                                             // in the same cell also starts a pause and restarts
                                             // thinkTimer.
                                             if ((dir == -1 || dir == (stateBytes[1] + 2 & 3)) && nextCell == -1) {
-                                                offsetX = GameLoop.randomRange(1, 30) * 500;
+                                                offsetX = GameLoop.nextRandom(1, 30) * 500;
                                                 thinkTimer = 0;
                                                 speed = 0;
                                                 updateSpriteScale();
@@ -8131,12 +8129,12 @@ final class Actor {
                                 startRecoil2();
                                 // grabTimer falls by a quarter of frameDelta; a frameDelta of 40
                                 // takes 10 off.
-                                grabTimer -= GameLoop.frameDelta / 4;
+                                grabTimer -= GameLoop.deltaMs / 4;
                                 if (target2 == GameState.player && getStateIcon(this) == 160 && animator.currentFrame > 0) {
                                     // The speed ratio is divided before multiplying, so it
                                     // truncates: runSpeed 5 over walkSpeed 2 moves 2 frames' worth
                                     // of frameDelta, not 2.5.
-                                    int drag = GameState.runSpeed / GameState.walkSpeed * GameLoop.frameDelta;
+                                    int drag = GameState.runSpeed / GameState.walkSpeed * GameLoop.deltaMs;
                                     // The position before the drag is kept in altPosX, altPosY and
                                     // altDepth. Only posX moves, by the x part of the target's
                                     // facing entry in dirOffsets, which holds eight values per
@@ -8145,7 +8143,7 @@ final class Actor {
                                     altPosY = posY;
                                     altDepth = depth;
                                     int oldX = this.posX;
-                                    this.posX = GameLoop.roundFixed(drag * dirOffsets[target2.stateBytes[1] << 2 << 1]) + oldX;
+                                    this.posX = GameLoop.fromFixed(drag * dirOffsets[target2.stateBytes[1] << 2 << 1]) + oldX;
                                     snapToGround(this);
                                     moveActor(this, true);
                                     target2.onDragged();
@@ -8185,7 +8183,7 @@ final class Actor {
                                 // States 21, 22 and 45 count animTimer upward themselves, so it is
                                 // not counted down for them here.
                                 if (stateBytes[6] != 22 && stateBytes[6] != 21 && stateBytes[6] != 45) {
-                                    animTimer -= GameLoop.frameDelta;
+                                    animTimer -= GameLoop.deltaMs;
                                 }
                                 // Without a target, states other than 7, 16 and 17 drop to idle.
                                 // States 47 and above act on GameState.player and need no target2.
@@ -8326,7 +8324,7 @@ final class Actor {
                                                             // aggression is below a 0..100 roll; aggression 30
                                                             // flees on rolls above 30.
                                                             if ((GameState.missionId != 41 && GameState.missionId != 1 || (flags & 0x800) == 0)
-                                                                    && aggression < GameLoop.randomRange(0, 100)) {
+                                                                    && aggression < GameLoop.nextRandom(0, 100)) {
                                                                 setState((byte) 7, target2);
                                                                 return;
                                                             }
@@ -8365,8 +8363,8 @@ final class Actor {
                                                             break;
                                                         }
                                                         addHealth(stats[6]);
-                                                        if (!GameState.stealthMode && (flags & 0x20) != 0 && GameLoop.absValue(depth - target2.depth) < 2
-                                                                && hasLineOfSight(GameLoop.roundFixed(target2.posX), GameLoop.roundFixed(target2.posY)) && !isBusy(this)) {
+                                                        if (!GameState.stealthMode && (flags & 0x20) != 0 && GameLoop.abs(depth - target2.depth) < 2
+                                                                && hasLineOfSight(GameLoop.fromFixed(target2.posX), GameLoop.fromFixed(target2.posY)) && !isBusy(this)) {
                                                             target2 = GameState.player;
                                                             if ((target2.flags & 3) == 3) {
                                                                 target2.handleEvent(10, this);
@@ -8421,7 +8419,7 @@ final class Actor {
                                                         speed = 0;
                                                         updateSpriteScale();
                                                         moveToPoint(target2.posX, target2.posY);
-                                                        animTimer += GameLoop.frameDelta;
+                                                        animTimer += GameLoop.deltaMs;
                                                         // The standoff ends when the player moves
                                                         // toFixed(70) away or after 2500 units of animTimer.
                                                         // The actor then returns to its spawn point.
@@ -8471,7 +8469,7 @@ final class Actor {
                                                             animTimer = 8000;
                                                             return;
                                                         }
-                                                        animTimer += GameLoop.frameDelta;
+                                                        animTimer += GameLoop.deltaMs;
                                                         // animTimer cycles between -500 and 500. Reaching
                                                         // 500 arms collided and counts a round. The first
                                                         // frame after it climbs back past 0 calls strike
@@ -8554,11 +8552,11 @@ final class Actor {
                                                         if (target2.stateBytes[0] != 3 && target2 != GameState.player) {
                                                             runToward(target2.posX, target2.posY);
                                                             if ((flags & 0x200000) == 2097152 && attacker == null) {
-                                                                int cellIdx = GameLoop.roundFixed(this.posX) / TileMap.rowStride
-                                                                        + GameLoop.roundFixed(posY) / TileMap.colStride * TileMap.mapCols;
+                                                                int cellIdx = GameLoop.fromFixed(this.posX) / TileMap.rowStride
+                                                                        + GameLoop.fromFixed(posY) / TileMap.colStride * TileMap.mapCols;
                                                                 if (GameState.pathNodes[cellIdx] != null) {
                                                                     int nodeCount = GameState.pathNodes[cellIdx].length / 7;
-                                                                    int lane = GameLoop.randomRange(0, 4);
+                                                                    int lane = GameLoop.nextRandom(0, 4);
                                                                     // bestDist starts at 0x0FFFFFFF, so the first node
                                                                     // at a positive distance is taken. A node at
                                                                     // distance 0 is never chosen.
@@ -8639,7 +8637,7 @@ final class Actor {
                                                                 // closer again.
                                                                 target2.handleEvent(hitCounter++ + 1 << 8 | 6, this);
                                                                 if (target2.stateBytes[0] == 1) {
-                                                                    GameState.spawnParticles(this.posX, posY, 2, 0, 0, GameLoop.randomRange(0, 4));
+                                                                    GameState.spawnParticles(this.posX, posY, 2, 0, 0, GameLoop.nextRandom(0, 4));
                                                                 } else {
                                                                     GameState.spawnEffect(this.posX, posY - GameLoop.toFixed(32), 4);
                                                                 }
@@ -8656,7 +8654,7 @@ final class Actor {
                                                     setAnimFrame(this, 0, stateBytes[1], -1);
                                                     speed = 0;
                                                     updateSpriteScale();
-                                                    animTimer += GameLoop.frameDelta;
+                                                    animTimer += GameLoop.deltaMs;
                                                     if (animTimer < 250 && GameState.isActive(this)) {
                                                         break;
                                                     }
@@ -8677,7 +8675,7 @@ final class Actor {
                                                         // set; otherwise it flees. stateBytes[3] == 0 picks
                                                         // attack 40, anything else 26.
                                                         if ((flags & 0x80000000) != Integer.MIN_VALUE
-                                                                && (aggression >= GameLoop.randomRange(10, 100) || (flags & 0x800) == 2048)) {
+                                                                && (aggression >= GameLoop.nextRandom(10, 100) || (flags & 0x800) == 2048)) {
                                                             if (stateBytes[3] == 0) {
                                                                 startAttack(GameState.player, 40, 1);
                                                                 break;
@@ -8704,7 +8702,7 @@ final class Actor {
                                                             // left by the last success. offsetTable holds (dx,
                                                             // dy) pairs, so it has length / 2 slots, each scaled
                                                             // by fleeRadius.
-                                                            int startSlot = GameLoop.randomRange(0, offsetTable.length / 2);
+                                                            int startSlot = GameLoop.nextRandom(0, offsetTable.length / 2);
                                                             if (fleeSlot != -1) {
                                                                 startSlot = fleeSlot;
                                                             }
@@ -8724,8 +8722,8 @@ final class Actor {
                                                                 // with bits 0xe0 masked off, rises more than 1 above
                                                                 // the actor's depth.
                                                                 int stride = TileMap.layerState[0][2] * TileMap.mapCols;
-                                                                beginTrace(TileMap.getColumnClamped(GameLoop.roundFixed(this.posX), stride), TileMap.getRowClamped(GameLoop.roundFixed(posY)),
-                                                                        TileMap.getColumnClamped(GameLoop.roundFixed(goalX), stride), TileMap.getRowClamped(GameLoop.roundFixed(goalY)), stride);
+                                                                beginTrace(TileMap.getColumnClamped(GameLoop.fromFixed(this.posX), stride), TileMap.getRowClamped(GameLoop.fromFixed(posY)),
+                                                                        TileMap.getColumnClamped(GameLoop.fromFixed(goalX), stride), TileMap.getRowClamped(GameLoop.fromFixed(goalY)), stride);
                                                                 while (true) {
                                                                     if (!traceStep()) {
                                                                         clear = 1;
@@ -8880,19 +8878,19 @@ final class Actor {
     private int[] pathPointsB;
 
     private void snapToNearestNode() {
-        if (Game.spriteTable == null) {
+        if (GameState.spriteTable == null) {
             return;
         }
         // Node coordinates are stored relative to the snap offset and in whole units, so the
         // position is shifted and rounded before comparing.
-        int actorX = Utils.roundFixed(this.posX - this.snapX());
-        int actorY = Utils.roundFixed(this.posY - this.snapY());
+        int actorX = GameLoop.fromFixed(this.posX - this.snapX());
+        int actorY = GameLoop.fromFixed(this.posY - this.snapY());
         if (TileMap.cellIndexAt(this.posX, this.posY) < 0 || TileMap.cellIndexAt(this.posX, this.posY) >= TileMap.cellMap.length) {
             return;
         }
         int idx = TileMap.tileAt(this.posX, this.posY);
         int cell = TileMap.cellIndexAt(this.posX, this.posY);
-        if (Game.spriteTable[idx] == null) {
+        if (GameState.spriteTable[idx] == null) {
             // look for node data in one of the four neighbouring cells
             int[] offsets = { 1, -TileMap.mapCols, -1, TileMap.mapCols };
             int j = 0;
@@ -8905,7 +8903,7 @@ final class Actor {
                     // would wrap to the other end of the adjacent row.
                     if ((j & 0x1) == 0x1 || cell / TileMap.mapCols == neighbour / TileMap.mapCols) {
                         if (neighbour >= 0 && neighbour < TileMap.cellCount) {
-                            if (Game.spriteTable[candidate] != null) {
+                            if (GameState.spriteTable[candidate] != null) {
                                 idx = candidate;
                                 break;
                             }
@@ -8915,17 +8913,17 @@ final class Actor {
                 ++j;
             }
         }
-        if (Game.spriteTable[idx] == null) {
+        if (GameState.spriteTable[idx] == null) {
             return;
         }
-        short[] nodes = Game.spriteTable[idx];
+        short[] nodes = GameState.spriteTable[idx];
         // Each node is five shorts with x and y first. The nearest node is found by |dx| + |dy|,
         // and on a tie the first one wins.
         int bestDistance = 268435455;
         int nearest = -1;
         for (int i = 0; i < nodes.length / 5; ++i) {
-            int distanceX = Utils.absValue(nodes[i * 5] - actorX);
-            int distanceY = Utils.absValue(nodes[i * 5 + 1] - actorY);
+            int distanceX = GameLoop.abs(nodes[i * 5] - actorX);
+            int distanceY = GameLoop.abs(nodes[i * 5 + 1] - actorY);
             if (distanceX + distanceY < bestDistance) {
                 bestDistance = distanceX + distanceY;
                 nearest = i;
@@ -8947,7 +8945,7 @@ final class Actor {
             return;
         }
         if ((this.flags & 0x20000) == 0x20000) {
-            if (this == Game.player.target) {
+            if (this == GameState.player.target) {
                 this.target = null;
             }
             // The shared reference is cleared before release so that nothing keeps pointing at the
@@ -8955,33 +8953,33 @@ final class Actor {
             if (this == Actor.altTarget) {
                 Actor.altTarget = null;
             }
-            Game.setCellFlag(this.posX, this.posY, 8);
-            Game.spawnEffect(this.posX, this.posY, 60, 4900, (Actor) null);
+            GameState.setCellFlag(this.posX, this.posY, 8);
+            GameState.spawnEffect(this.posX, this.posY, 60, 4900, (Actor) null);
             this.release();
             return;
         }
         // While the bonus is active, actors with flag 0x20 are refilled to 100 and sent into state
         // 7 against the player instead of dying.
-        if (Game.bonusActive && (this.flags & 0x20) == 0x20) {
+        if (GameState.bonusActive && (this.flags & 0x20) == 0x20) {
             this.stats[0] = 100;
-            this.setState((byte) 7, Game.player);
+            this.setState((byte) 7, GameState.player);
             return;
         }
         // A kill counts only when health is gone, the actor is the player's target or altTarget,
         // and flag 0x800 is clear.
-        if (this.stats[0] <= 0 && (this == Game.player.target || this == Actor.altTarget) && (this.flags & 0x800) != 0x800) {
+        if (this.stats[0] <= 0 && (this == GameState.player.target || this == Actor.altTarget) && (this.flags & 0x800) != 0x800) {
             boolean specialKill = false;
             if ((this.flags & 0x20) == 0x20) {
                 specialKill = true;
             }
-            // eatCounts and frameOffsetX have six entries, so Game.lastKey must be 0..5 here.
-            ++Actor.eatCounts[Game.lastKey];
+            // eatCounts and frameOffsetX have six entries, so GameState.lastKey must be 0..5 here.
+            ++Actor.eatCounts[GameState.lastKey];
             ++Actor.killCount;
             if (specialKill) {
-                ++Actor.frameOffsetX[Game.lastKey];
+                ++Actor.frameOffsetX[GameState.lastKey];
                 ++Actor.penaltyB;
             }
-            final int levelBefore = Game.lastKey;
+            final int levelBefore = GameState.lastKey;
             // Kill thresholds 4, 8, 13, 19 and 25 map to slots 1 to 5. For example, a killCount of
             // 10 selects slot 2.
             if (Actor.killCount >= 25) {
@@ -8999,9 +8997,9 @@ final class Actor {
             else if (Actor.killCount >= 4) {
                 resetSlot(1);
             }
-            // The fallback tables below run only while Game.lastKey still equals the value saved
+            // The fallback tables below run only while GameState.lastKey still equals the value saved
             // before the kill-count table. At most the first table that changes it takes effect.
-            if (levelBefore == Game.lastKey) {
+            if (levelBefore == GameState.lastKey) {
                 // penaltyB thresholds 1, 3, 5, 7 and 10 map to slots 1 to 5. For example, 6
                 // selects slot 3.
                 if (Actor.penaltyB >= 10) {
@@ -9019,31 +9017,31 @@ final class Actor {
                 else if (Actor.penaltyB > 0) {
                     resetSlot(1);
                 }
-                if (levelBefore == Game.lastKey) {
+                if (levelBefore == GameState.lastKey) {
                     // If neither total moved the slot, staying in slot n (1 to 4) with at least n
                     // + 4 recorded hits moves to slot n + 1.
-                    if (Game.lastKey == 1 && Actor.eatCounts[Game.lastKey] >= 5) {
+                    if (GameState.lastKey == 1 && Actor.eatCounts[GameState.lastKey] >= 5) {
                         resetSlot(2);
                     }
-                    else if (Game.lastKey == 2 && Actor.eatCounts[Game.lastKey] >= 6) {
+                    else if (GameState.lastKey == 2 && Actor.eatCounts[GameState.lastKey] >= 6) {
                         resetSlot(3);
                     }
-                    else if (Game.lastKey == 3 && Actor.eatCounts[Game.lastKey] >= 7) {
+                    else if (GameState.lastKey == 3 && Actor.eatCounts[GameState.lastKey] >= 7) {
                         resetSlot(4);
                     }
-                    else if (Game.lastKey == 4 && Actor.eatCounts[Game.lastKey] >= 8) {
+                    else if (GameState.lastKey == 4 && Actor.eatCounts[GameState.lastKey] >= 8) {
                         resetSlot(5);
                     }
                 }
             }
         }
-        if (Game.pendingAction2 >= 0 && (this.stateBytes[6] == 3 || this.stateBytes[6] == 42 || this.stateBytes[6] == 43 || (this.flags & 0x800000) == 0x800000 || (this.flags & 0x1000) == 0x1000 || (this.flags & 0x20000000) == 0x20000000)) {
-            Game.runStep();
+        if (GameState.pendingAction2 >= 0 && (this.stateBytes[6] == 3 || this.stateBytes[6] == 42 || this.stateBytes[6] == 43 || (this.flags & 0x800000) == 0x800000 || (this.flags & 0x1000) == 0x1000 || (this.flags & 0x20000000) == 0x20000000)) {
+            GameState.runStep();
         }
         // depth is saved before handleAction(12) runs.
         this.cachedIndex = this.depth;
         this.handleAction(12, null);
-        Game.sendEvent(this, 7);
+        GameState.sendEvent(this, 7);
         this.stateBytes[0] = 6;
         this.idleTimer = 0;
         this.timer = 3000;
@@ -9061,19 +9059,19 @@ final class Actor {
     private void chaseTarget() {
         // Leash check: giving up past a squared distance of 102400 (a distance of 320) from spawn.
         // During action 48, actors with flag 0x800 may go to 204800 instead.
-        if (this.distanceSq(this.spawnX, this.spawnY) > 102400 && (Game.actionState != 48 || (this.flags & 0x800) != 0x800) || this.distanceSq(this.spawnX, this.spawnY) > 204800) {
+        if (this.distanceSq(this.spawnX, this.spawnY) > 102400 && (GameState.actionState != 48 || (this.flags & 0x800) != 0x800) || this.distanceSq(this.spawnX, this.spawnY) > 204800) {
             this.setState((byte) 0, null);
-            this.speed = Game.heightOffset;
+            this.speed = GameState.heightOffset;
             this.updateSpriteScale();
             setAnimFrame(this, 167, this.stateBytes[1], -1);
             this.resetPath();
             return;
         }
-        final int deltaX = Game.player.posX - this.posX;
-        final int deltaY = Game.player.posY - this.posY;
+        final int deltaX = GameState.player.posX - this.posX;
+        final int deltaY = GameState.player.posY - this.posY;
         // The dominant axis is tried first, and ties count as vertical. If every tried move fails,
         // the facing is still set to the last fallback without moving.
-        if (Utils.absValue(deltaX) > Utils.absValue(deltaY)) {
+        if (GameLoop.abs(deltaX) > GameLoop.abs(deltaY)) {
             if (deltaX < 0 && this.tryMove(0)) {
                 this.stateBytes[1] = 0;
             }
@@ -9099,8 +9097,8 @@ final class Actor {
         else {
             this.stateBytes[1] = 2;
         }
-        if (this.speed != Game.elapsedTicks) {
-            this.speed = Game.elapsedTicks;
+        if (this.speed != GameState.elapsedTicks) {
+            this.speed = GameState.elapsedTicks;
         }
         this.updateSpriteScale();
         setAnimFrame(this, 167, this.stateBytes[1], -1);
@@ -9108,8 +9106,8 @@ final class Actor {
 
     public static int tileCenterOffset(final int group, final int index, final int side, final int width, final int span) {
         int fixed = getSpriteStart(group, index);
-        int size = Utils.absValue((short) Game.frameData[group][index * 7 + 2]);
-        final int otherSize = Utils.absValue((short) Game.frameData[group][index * 7 + 3]);
+        int size = GameLoop.abs((short) GameState.frameData[group][index * 7 + 2]);
+        final int otherSize = GameLoop.abs((short) GameState.frameData[group][index * 7 + 3]);
         if (size <= otherSize) {
             size = otherSize;
         }
@@ -9119,19 +9117,19 @@ final class Actor {
                 // in tiles, plus 16. Sides 1 and 3 move by (span - 1) * tileSize + tileSize / 2;
                 // with a span of 2 and a tileSize of 400 that is 600 before conversion to fixed
                 // point.
-                fixed = fixed + Utils.toFixed(width >> 1) + Utils.toFixed(size * Game.tileSize / 2) + Utils.toFixed(16);
+                fixed = fixed + GameLoop.toFixed(width >> 1) + GameLoop.toFixed(size * GameState.tileSize / 2) + GameLoop.toFixed(16);
                 break;
             }
             case 1: {
-                fixed -= Utils.toFixed((span - 1) * Game.tileSize + Game.tileSize / 2);
+                fixed -= GameLoop.toFixed((span - 1) * GameState.tileSize + GameState.tileSize / 2);
                 break;
             }
             case 2: {
-                fixed = fixed - Utils.toFixed(width >> 1) - Utils.toFixed(size * Game.tileSize / 2) - Utils.toFixed(16);
+                fixed = fixed - GameLoop.toFixed(width >> 1) - GameLoop.toFixed(size * GameState.tileSize / 2) - GameLoop.toFixed(16);
                 break;
             }
             case 3: {
-                fixed += Utils.toFixed((span - 1) * Game.tileSize + Game.tileSize / 2);
+                fixed += GameLoop.toFixed((span - 1) * GameState.tileSize + GameState.tileSize / 2);
                 break;
             }
             default:
@@ -9150,14 +9148,14 @@ final class Actor {
                 // An axis-aligned box built from the scratch arrays filled by updateHitbox. Its
                 // corners go round from the top-left: (x, y), (x + w, y), (x + w, y + h), (x, y +
                 // h).
-                actor.corners[0] = Utils.roundFixed(Actor.baseX[0]);
-                actor.corners[1] = Utils.roundFixed(Actor.baseY[0]);
-                actor.corners[2] = Utils.roundFixed(Actor.baseX[0] + Actor.actionParams[0]);
-                actor.corners[3] = Utils.roundFixed(Actor.baseY[0]);
-                actor.corners[4] = Utils.roundFixed(Actor.baseX[0] + Actor.actionParams[0]);
-                actor.corners[5] = Utils.roundFixed(Actor.baseY[0] + Actor.dirY[0]);
-                actor.corners[6] = Utils.roundFixed(Actor.baseX[0]);
-                actor.corners[7] = Utils.roundFixed(Actor.baseY[0] + Actor.dirY[0]);
+                actor.corners[0] = GameLoop.fromFixed(Actor.baseX[0]);
+                actor.corners[1] = GameLoop.fromFixed(Actor.baseY[0]);
+                actor.corners[2] = GameLoop.fromFixed(Actor.baseX[0] + Actor.actionParams[0]);
+                actor.corners[3] = GameLoop.fromFixed(Actor.baseY[0]);
+                actor.corners[4] = GameLoop.fromFixed(Actor.baseX[0] + Actor.actionParams[0]);
+                actor.corners[5] = GameLoop.fromFixed(Actor.baseY[0] + Actor.dirY[0]);
+                actor.corners[6] = GameLoop.fromFixed(Actor.baseX[0]);
+                actor.corners[7] = GameLoop.fromFixed(Actor.baseY[0] + Actor.dirY[0]);
             }
         }
         else {
@@ -9177,45 +9175,45 @@ final class Actor {
      * ones. For facing, delta x of -1 gives 2, +1 gives 0, delta y of -1 gives 1 and +1 gives 3.
      */
     private void readInputDirection(final int[] delta) {
-        if (Utils.isPositive(3) || Utils.isPositive(10)) {
+        if (GameLoop.isPositive(3) || GameLoop.isPositive(10)) {
             delta[0] = -1;
             this.stateBytes[1] = 2;
         }
-        if (Utils.isPositive(4) || Utils.isPositive(12)) {
+        if (GameLoop.isPositive(4) || GameLoop.isPositive(12)) {
             delta[0] = 1;
             this.stateBytes[1] = 0;
         }
-        if (Utils.isPositive(1) || Utils.isPositive(8)) {
+        if (GameLoop.isPositive(1) || GameLoop.isPositive(8)) {
             delta[1] = -1;
             this.stateBytes[1] = 1;
         }
-        if (Utils.isPositive(2) || Utils.isPositive(14)) {
+        if (GameLoop.isPositive(2) || GameLoop.isPositive(14)) {
             delta[1] = 1;
             this.stateBytes[1] = 3;
         }
-        if (Utils.isPositive(7)) {
+        if (GameLoop.isPositive(7)) {
             delta[0] = -1;
             delta[1] = -1;
             this.stateBytes[1] = 1;
         }
-        if (Utils.isPositive(9)) {
+        if (GameLoop.isPositive(9)) {
             delta[0] = 1;
             delta[1] = -1;
             this.stateBytes[1] = 1;
         }
-        if (Utils.isPositive(13)) {
+        if (GameLoop.isPositive(13)) {
             delta[0] = -1;
             delta[1] = 1;
             this.stateBytes[1] = 3;
         }
-        if (Utils.isPositive(15)) {
+        if (GameLoop.isPositive(15)) {
             delta[0] = 1;
             delta[1] = 1;
             this.stateBytes[1] = 3;
         }
         // On the first frame of a diagonal press, diagonalMove is still false and the facing flips
         // to the horizontal axis. On later frames it keeps the vertical facing set just above.
-        if (Utils.isPositive(7)) {
+        if (GameLoop.isPositive(7)) {
             delta[0] = -1;
             delta[1] = -1;
             if (!Actor.diagonalMove) {
@@ -9227,7 +9225,7 @@ final class Actor {
                 }
             }
         }
-        if (Utils.isPositive(9)) {
+        if (GameLoop.isPositive(9)) {
             delta[0] = 1;
             delta[1] = -1;
             if (!Actor.diagonalMove) {
@@ -9239,7 +9237,7 @@ final class Actor {
                 }
             }
         }
-        if (Utils.isPositive(13)) {
+        if (GameLoop.isPositive(13)) {
             delta[0] = -1;
             delta[1] = 1;
             if (!Actor.diagonalMove) {
@@ -9251,7 +9249,7 @@ final class Actor {
                 }
             }
         }
-        if (Utils.isPositive(15)) {
+        if (GameLoop.isPositive(15)) {
             delta[0] = 1;
             delta[1] = 1;
             if (!Actor.diagonalMove) {
@@ -9300,11 +9298,11 @@ final class Actor {
                     otherEndX = second[0];
                     otherEndY = second[1];
                 }
-                if (Utils.segmentsIntersect(endX, endY, startX, startY, otherEndX, otherEndY, otherStartX, otherStartY) == 1) {
+                if (GameLoop.segmentsIntersect(endX, endY, startX, startY, otherEndX, otherEndY, otherStartX, otherStartY) == 1) {
                     // intersectPoints holds at most eight points, so the polygons passed in must
                     // not cross more often than that.
-                    Actor.intersectPoints[length] = Utils.hitX;
-                    Actor.intersectPoints[length + 1] = Utils.hitY;
+                    Actor.intersectPoints[length] = GameLoop.hx;
+                    Actor.intersectPoints[length + 1] = GameLoop.hy;
                     length += 2;
                 }
             }
@@ -9336,38 +9334,38 @@ final class Actor {
     }
 
     private void updateMovement() {
-        if (Game.frameData == null) {
+        if (GameState.frameData == null) {
             return;
         }
-        if (this.stateBytes[6] == 14 && Game.paused2 && Game.cooldownTimer > 0) {
+        if (this.stateBytes[6] == 14 && GameState.paused2 && GameState.cooldownTimer > 0) {
             return;
         }
-        if (this.stateBytes[6] == 14 && Game.paused2) {
+        if (this.stateBytes[6] == 14 && GameState.paused2) {
             int slot;
             // The scan stops only when it finds this actor, so the actor must be present in
-            // Game.allActors.
-            for (slot = 0; Game.allActors[slot] != this; ++slot) {}
-            Game.itemFlags[slot] = this.stateBytes[16];
-            // Slots after Game.npcStartIndex may not sit further back on their waypoint list than
-            // Game.npcRowMin - 4. The clamped index is written back to both copies.
-            if (slot > Game.npcStartIndex && Game.itemFlags[slot] < Game.npcRowMin - 4) {
-                Game.itemFlags[slot] = (byte) (Game.npcRowMin - 4);
-                this.stateBytes[16] = Game.itemFlags[slot];
-                byte column = Game.worldSprites[this.stateBytes[2]][this.stateBytes[16]];
-                byte row = Game.worldSprites[this.stateBytes[2]][this.stateBytes[16] + 1];
+            // GameState.allActors.
+            for (slot = 0; GameState.allActors[slot] != this; ++slot) {}
+            GameState.itemFlags[slot] = this.stateBytes[16];
+            // Slots after GameState.npcStartIndex may not sit further back on their waypoint list than
+            // GameState.npcRowMin - 4. The clamped index is written back to both copies.
+            if (slot > GameState.npcStartIndex && GameState.itemFlags[slot] < GameState.npcRowMin - 4) {
+                GameState.itemFlags[slot] = (byte) (GameState.npcRowMin - 4);
+                this.stateBytes[16] = GameState.itemFlags[slot];
+                byte column = GameState.worldSprites[this.stateBytes[2]][this.stateBytes[16]];
+                byte row = GameState.worldSprites[this.stateBytes[2]][this.stateBytes[16] + 1];
                 int deltaX;
                 int deltaY;
                 // A waypoint is a (column, row) pair. When both are non-negative it is a sprite
-                // cell; otherwise their negations are passed to Game.worldX and Game.worldY.
+                // cell; otherwise their negations are passed to GameState.worldX and GameState.worldY.
                 if (column >= 0 && row >= 0) {
                     deltaX = getSpriteStart(row, column) - this.posX;
                     deltaY = getSpriteEnd(row, column) - this.posY;
                 }
                 else {
-                    deltaX = Game.worldX(-row, -column) - this.posX;
-                    deltaY = Game.worldY(-row, -column) - this.posY;
+                    deltaX = GameState.worldX(-row, -column) - this.posX;
+                    deltaY = GameState.worldY(-row, -column) - this.posY;
                 }
-                if (Utils.absValue(deltaX) > Utils.absValue(deltaY)) {
+                if (GameLoop.abs(deltaX) > GameLoop.abs(deltaY)) {
                     // Heading code in stateBytes[15] is 0 for +x, 4 for -y, 8 for -x and 12 for
                     // +y, so shifting right by 2 gives a side of 0..3. side ^ 2 is the opposite
                     // side.
@@ -9383,19 +9381,19 @@ final class Actor {
                 // selects which one is used.
                 switch (side ^ 0x2) {
                     case 0: {
-                        size = Utils.absValue(Game.frameData[row][column * 7 + 2] >> 16);
+                        size = GameLoop.abs(GameState.frameData[row][column * 7 + 2] >> 16);
                         break;
                     }
                     case 1: {
-                        size = Utils.absValue((short) Game.frameData[row][column * 7 + 2]);
+                        size = GameLoop.abs((short) GameState.frameData[row][column * 7 + 2]);
                         break;
                     }
                     case 2: {
-                        size = Utils.absValue(Game.frameData[row][column * 7 + 3] >> 16);
+                        size = GameLoop.abs(GameState.frameData[row][column * 7 + 3] >> 16);
                         break;
                     }
                     case 3: {
-                        size = Utils.absValue((short) Game.frameData[row][column * 7 + 3]);
+                        size = GameLoop.abs((short) GameState.frameData[row][column * 7 + 3]);
                         break;
                     }
                     default:
@@ -9412,7 +9410,7 @@ final class Actor {
                 return;
             }
         }
-        if (this.blocked && this.stateBytes[6] != 7 && (!Game.paused2 || (this.flags & 0x800) != 0x800)) {
+        if (this.blocked && this.stateBytes[6] != 7 && (!GameState.paused2 || (this.flags & 0x800) != 0x800)) {
             this.addHealth(61439);
             this.updateSpriteScale();
             if (this.speed == 0) {
@@ -9422,47 +9420,47 @@ final class Actor {
         if (this.stateBytes[6] != 7) {
             this.applyMovement(true);
         }
-        if ((!this.blocked || this.stateBytes[6] == 7) && (this.stateBytes[6] != 14 || Game.paused2) && ((Game.paused2 && this.checkBounds()) || this.idleTimer >= 200)) {
-            if (Game.paused2 && this.stateBytes[2] != -1) {
-                Game.notifyStop(this);
+        if ((!this.blocked || this.stateBytes[6] == 7) && (this.stateBytes[6] != 14 || GameState.paused2) && ((GameState.paused2 && this.checkBounds()) || this.idleTimer >= 200)) {
+            if (GameState.paused2 && this.stateBytes[2] != -1) {
+                GameState.notifyStop(this);
             }
             if (this.checkBounds()) {
                 final byte group = this.stateBytes[5];
                 // A group or record index outside frameData sends the actor to state 17 instead of
                 // reading past the table.
-                if (group >= Game.frameData.length) {
+                if (group >= GameState.frameData.length) {
                     this.setState((byte) 17, null);
                     return;
                 }
-                if (this.stateBytes[4] * 7 >= Game.frameData[group].length) {
+                if (this.stateBytes[4] * 7 >= GameState.frameData[group].length) {
                     this.setState((byte) 17, null);
                     return;
                 }
-                final short lowWidth = (short) Game.frameData[group][this.stateBytes[4] * 7 + 2];
-                final short lowHeight = (short) Game.frameData[group][this.stateBytes[4] * 7 + 3];
-                final int highWidth = Game.frameData[group][this.stateBytes[4] * 7 + 2] >> 16;
-                final int highHeight = Game.frameData[group][this.stateBytes[4] * 7 + 3] >> 16;
-                if (lowWidth >= 0 && lowHeight >= 0 && highWidth >= 0 && highHeight >= 0 && Game.menuMode != 0 && !Game.flagG && this.stateBytes[6] != 7
-                        && (this.stateBytes[2] < 0 || this.stateBytes[6] != 14 && this.stateBytes[6] != 9) && ((this.flags & 0x800) == 0 || Game.actionState != 13)
+                final short lowWidth = (short) GameState.frameData[group][this.stateBytes[4] * 7 + 2];
+                final short lowHeight = (short) GameState.frameData[group][this.stateBytes[4] * 7 + 3];
+                final int highWidth = GameState.frameData[group][this.stateBytes[4] * 7 + 2] >> 16;
+                final int highHeight = GameState.frameData[group][this.stateBytes[4] * 7 + 3] >> 16;
+                if (lowWidth >= 0 && lowHeight >= 0 && highWidth >= 0 && highHeight >= 0 && GameState.menuMode != 0 && !GameState.flagG && this.stateBytes[6] != 7
+                        && (this.stateBytes[2] < 0 || this.stateBytes[6] != 14 && this.stateBytes[6] != 9) && ((this.flags & 0x800) == 0 || GameState.actionState != 13)
                         && (Actor.paused != ((this.stateBytes[1] & 0x4) == 0) || Actor.blinkTimer > 7200)) {
                     this.speed = 0;
                     this.updateSpriteScale();
                     return;
                 }
-                if (this.stateBytes[2] == -1 && Game.frameData != null && Game.frameData[group] != null) {
-                    final int exits = Game.frameData[group][this.stateBytes[4] * 7 + 4];
+                if (this.stateBytes[2] == -1 && GameState.frameData != null && GameState.frameData[group] != null) {
+                    final int exits = GameState.frameData[group][this.stateBytes[4] * 7 + 4];
                     // pick one of four turn orders at random and take the first open exit
                     int turnOrder;
                     // The first draw chooses between the straight-first rows (0, 1) and the
                     // turn-first rows (2, 3). The second draw picks the odd or even row within
                     // that pair.
-                    if (Utils.randomRange(0, 100) < 25) {
+                    if (GameLoop.nextRandom(0, 100) < 25) {
                         turnOrder = 2;
                     }
                     else {
                         turnOrder = 0;
                     }
-                    if (Utils.randomRange(0, 100) > 50) {
+                    if (GameLoop.nextRandom(0, 100) > 50) {
                         ++turnOrder;
                     }
                     int attempt = 0;
@@ -9500,19 +9498,19 @@ final class Actor {
                     int size;
                     switch (direction ^ 0x2) {
                         case 0: {
-                            size = Utils.absValue(Game.frameData[nextGroup][nextIndex * 7 + 2] >> 16);
+                            size = GameLoop.abs(GameState.frameData[nextGroup][nextIndex * 7 + 2] >> 16);
                             break;
                         }
                         case 1: {
-                            size = Utils.absValue((short) Game.frameData[nextGroup][nextIndex * 7 + 2]);
+                            size = GameLoop.abs((short) GameState.frameData[nextGroup][nextIndex * 7 + 2]);
                             break;
                         }
                         case 2: {
-                            size = Utils.absValue(Game.frameData[nextGroup][nextIndex * 7 + 3] >> 16);
+                            size = GameLoop.abs(GameState.frameData[nextGroup][nextIndex * 7 + 3] >> 16);
                             break;
                         }
                         case 3: {
-                            size = Utils.absValue((short) Game.frameData[nextGroup][nextIndex * 7 + 3]);
+                            size = GameLoop.abs((short) GameState.frameData[nextGroup][nextIndex * 7 + 3]);
                             break;
                         }
                         default: {
@@ -9526,19 +9524,19 @@ final class Actor {
                 else if (this.stateBytes[2] >= 0) {
                     // The waypoint cursor moves in steps of two because each waypoint takes two
                     // bytes.
-                    if (this.stateBytes[16] < Game.worldSprites[this.stateBytes[2]].length) {
+                    if (this.stateBytes[16] < GameState.worldSprites[this.stateBytes[2]].length) {
                         this.stateBytes[16] += 2;
                     }
-                    if (Game.paused2) {
+                    if (GameState.paused2) {
                         int slot;
-                        for (slot = 0; Game.allActors[slot] != this; ++slot) {}
-                        Game.itemFlags[slot] = this.stateBytes[16];
+                        for (slot = 0; GameState.allActors[slot] != this; ++slot) {}
+                        GameState.itemFlags[slot] = this.stateBytes[16];
                     }
-                    // At the end of the list: while Game.paused2 is set the actor stays on its
+                    // At the end of the list: while GameState.paused2 is set the actor stays on its
                     // path and, once speed is 0, enters state 4 with flag 0x4. Otherwise the path
                     // is dropped by setting stateBytes[2] to -1.
-                    if (this.stateBytes[16] >= Game.worldSprites[this.stateBytes[2]].length) {
-                        if (Game.paused2) {
+                    if (this.stateBytes[16] >= GameState.worldSprites[this.stateBytes[2]].length) {
+                        if (GameState.paused2) {
                             this.addHealth(61439);
                             if (this.speed == 0) {
                                 this.stateBytes[0] = 4;
@@ -9550,8 +9548,8 @@ final class Actor {
                         this.addHealth(this.speed);
                         return;
                     }
-                    final short column = (short) Game.worldSprites[this.stateBytes[2]][this.stateBytes[16]];
-                    final byte row = Game.worldSprites[this.stateBytes[2]][this.stateBytes[16] + 1];
+                    final short column = (short) GameState.worldSprites[this.stateBytes[2]][this.stateBytes[16]];
+                    final byte row = GameState.worldSprites[this.stateBytes[2]][this.stateBytes[16] + 1];
                     int deltaX;
                     int deltaY;
                     if (column >= 0 && row >= 0) {
@@ -9559,10 +9557,10 @@ final class Actor {
                         deltaY = getSpriteEnd(row, column) - this.posY;
                     }
                     else {
-                        deltaX = Game.worldX(-row, -column) - this.posX;
-                        deltaY = Game.worldY(-row, -column) - this.posY;
+                        deltaX = GameState.worldX(-row, -column) - this.posX;
+                        deltaY = GameState.worldY(-row, -column) - this.posY;
                     }
-                    if (Utils.absValue(deltaX) > Utils.absValue(deltaY)) {
+                    if (GameLoop.abs(deltaX) > GameLoop.abs(deltaY)) {
                         this.stateBytes[15] = deltaX > 0 ? (byte) 0 : (byte) 8;
                     }
                     else {
@@ -9572,19 +9570,19 @@ final class Actor {
                     int size = 0;
                     switch (side ^ 0x2) {
                         case 0: {
-                            size = Utils.absValue(Game.frameData[row][column * 7 + 2] >> 16);
+                            size = GameLoop.abs(GameState.frameData[row][column * 7 + 2] >> 16);
                             break;
                         }
                         case 1: {
-                            size = Utils.absValue((short) Game.frameData[row][column * 7 + 2]);
+                            size = GameLoop.abs((short) GameState.frameData[row][column * 7 + 2]);
                             break;
                         }
                         case 2: {
-                            size = Utils.absValue(Game.frameData[row][column * 7 + 3] >> 16);
+                            size = GameLoop.abs(GameState.frameData[row][column * 7 + 3] >> 16);
                             break;
                         }
                         case 3: {
-                            size = Utils.absValue((short) Game.frameData[row][column * 7 + 3]);
+                            size = GameLoop.abs((short) GameState.frameData[row][column * 7 + 3]);
                             break;
                         }
                         default:
@@ -9598,9 +9596,9 @@ final class Actor {
             }
             else if (this.stateBytes[1] == this.stateBytes[15]) {
                 // Straight travel aims at 2050, but stats[7] replaces that for the first actor
-                // during action 13 and for path followers while Game.paused2 is set.
+                // during action 13 and for path followers while GameState.paused2 is set.
                 short maxSpeed = 2050;
-                if (Game.pendingAction2 >= 0 && Game.actionState == 13 && this == Game.firstActor || Game.paused2 && this.stateBytes[2] >= 0) {
+                if (GameState.pendingAction2 >= 0 && GameState.actionState == 13 && this == GameState.firstActor || GameState.paused2 && this.stateBytes[2] >= 0) {
                     maxSpeed = this.stats[7];
                 }
                 if (this.speed < maxSpeed) {
@@ -9613,10 +9611,10 @@ final class Actor {
             }
             else {
                 // While turning, speed is held between 800 and 1000. For path followers under
-                // Game.paused2 the bounds are 1000 and 1800.
+                // GameState.paused2 the bounds are 1000 and 1800.
                 int minSpeed = 800;
                 int maxSpeed;
-                if (Game.paused2 && this.stateBytes[2] >= 0) {
+                if (GameState.paused2 && this.stateBytes[2] >= 0) {
                     maxSpeed = 1800;
                     minSpeed = 1000;
                 }
@@ -9706,7 +9704,7 @@ final class Actor {
         if ((this.stateBytes[1] & 3) == 0) {
             if ((this.stateBytes[1] & 4) == 0) {
                 int i5 = spawnY - this.posY;
-                if (GameLoop.absValue(i5) <= LayoutConstants.halfSpacing) {
+                if (GameLoop.abs(i5) <= LayoutConstants.halfSpacing) {
                     this.velY = 0;
                     return;
                 }
@@ -9721,7 +9719,7 @@ final class Actor {
                 return;
             }
             int i = spawnX - this.posX;
-            if (GameLoop.absValue(i) <= LayoutConstants.halfSpacing) {
+            if (GameLoop.abs(i) <= LayoutConstants.halfSpacing) {
                 this.velX = 0;
                 return;
             }
@@ -9802,7 +9800,7 @@ final class Actor {
                         updateMovement(true);
                         break;
                     case 8:
-                        this.timer -= GameLoop.frameDelta;
+                        this.timer -= GameLoop.deltaMs;
                         if (this.timer <= 0) {
                             advanceScript();
                             return;
@@ -9890,7 +9888,7 @@ final class Actor {
                         break;
                     case 21:
                         if (this.timer > 0) {
-                            this.timer -= GameLoop.frameDelta;
+                            this.timer -= GameLoop.deltaMs;
                         }
                         if (this.timer <= 0) {
                             this.target2 = null;
@@ -9901,7 +9899,7 @@ final class Actor {
                         }
                         if (this.target2 != null && this.target2.stateBytes[0] != 6) {
                             startAttack(this.target2.posX, this.target2.posY);
-                            int distance = GameLoop.roundFixed(approxDistance(this.target2.posX - this.posX, this.target2.posY - this.posY));
+                            int distance = GameLoop.fromFixed(approxDistance(this.target2.posX - this.posX, this.target2.posY - this.posY));
                             // The timed attack ends early when target2 is the actor blocking this
                             // move (bit 0x200000) or is within 48 units.
                             if (((this.flags & 0x200000) == 2097152 && this.attacker == this.target2) || distance <= 48) {
@@ -9985,14 +9983,14 @@ final class Actor {
         int i2 = this.heading;
         int i3 = this.velX;
         int i4 = this.velY;
-        this.heading = GameLoop.roundFixed(computeAngle(spawnX - this.posX, spawnY - this.posY));
+        this.heading = GameLoop.fromFixed(computeAngle(spawnX - this.posX, spawnY - this.posY));
         // Speed is divided by attackSpeed before scaling, using integer division, so a speed below
         // attackSpeed gives zero velocity.
-        this.velX = GameLoop.sinFixed(this.heading) * (this.speed / GameState.attackSpeed);
-        this.velY = GameLoop.cosFixed(this.heading) * (this.speed / GameState.attackSpeed);
+        this.velX = GameLoop.fixedSin(this.heading) * (this.speed / GameState.attackSpeed);
+        this.velY = GameLoop.fixedCos(this.heading) * (this.speed / GameState.attackSpeed);
         // Facing follows the larger velocity component, and a tie goes to the vertical facings 1
         // or 3.
-        if (GameLoop.absValue(this.velX) > GameLoop.absValue(this.velY)) {
+        if (GameLoop.abs(this.velX) > GameLoop.abs(this.velY)) {
             if (this.velX > 0) {
                 this.stateBytes[1] = 0;
             } else {
@@ -10017,7 +10015,7 @@ final class Actor {
             this.avoidingObstacle = true;
             return;
         }
-        this.turnSign = GameLoop.randomRange(0, 2);
+        this.turnSign = GameLoop.nextRandom(0, 2);
         // A 0 result is mapped to -1, so the avoidance turn is never zero.
         if (this.turnSign == 0) {
             this.turnSign = -1;
@@ -10049,8 +10047,8 @@ final class Actor {
             }
         }
         if (this.animState == 24 || this.animState == 26) {
-            this.posX += GameLoop.roundFixed(this.velX * GameLoop.frameDelta);
-            this.posY += GameLoop.roundFixed(this.velY * GameLoop.frameDelta);
+            this.posX += GameLoop.fromFixed(this.velX * GameLoop.deltaMs);
+            this.posY += GameLoop.fromFixed(this.velY * GameLoop.deltaMs);
             int i = this.posX;
             int i2 = this.posY;
             if (this.animVariant != -1) {
@@ -10073,15 +10071,15 @@ final class Actor {
             markAttacker(this);
             // A blocked step is undone and the move skips to the next animState.
             if (zMoveActor) {
-                this.posX -= GameLoop.roundFixed(this.velX * GameLoop.frameDelta);
-                this.posY -= GameLoop.roundFixed(this.velY * GameLoop.frameDelta);
+                this.posX -= GameLoop.fromFixed(this.velX * GameLoop.deltaMs);
+                this.posY -= GameLoop.fromFixed(this.velY * GameLoop.deltaMs);
                 this.animState++;
                 this.animStep = 1;
                 advanceMoveStep();
                 return;
             }
-            GameState.updateGridPosition(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), this.cellX, this.cellY);
-            this.animator.setPosition(GameLoop.roundFixed(this.posX) - TileMap.getScrollX(), GameLoop.roundFixed(this.posY) - TileMap.getScrollYOffset());
+            GameState.updateGridPosition(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), this.cellX, this.cellY);
+            this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
             // If the offset from the destination has the same sign as the velocity on both axes,
             // the destination was passed. Zero counts as positive on both sides.
             if ((this.posX - this.destX < 0 ? -1 : 1) == (this.velX < 0 ? -1 : 1) && (this.posY - this.destY < 0 ? -1 : 1) == (this.velY >= 0 ? 1 : -1)) {
@@ -10089,7 +10087,7 @@ final class Actor {
                 this.animStep = 1;
                 advanceMoveStep();
                 return;
-            } else if (GameLoop.absValue(this.posX - this.destX) > GameLoop.absValue(GameLoop.roundFixed(this.velX * GameLoop.frameDelta)) || GameLoop.absValue(this.posY - this.destY) > GameLoop.absValue(GameLoop.roundFixed(this.velY * GameLoop.frameDelta))) {
+            } else if (GameLoop.abs(this.posX - this.destX) > GameLoop.abs(GameLoop.fromFixed(this.velX * GameLoop.deltaMs)) || GameLoop.abs(this.posY - this.destY) > GameLoop.abs(GameLoop.fromFixed(this.velY * GameLoop.deltaMs))) {
                 return;
             } else {
                 this.animState++;
@@ -10143,7 +10141,7 @@ final class Actor {
                     // The straight frame 106 is used while the sideways offset is under a quarter
                     // of the forward offset. For facing 0 with dx 40 and dy 8, 8 < 10 gives 106;
                     // otherwise the sign picks 114 or 122.
-                    if (GameLoop.absValue(i) < GameLoop.absValue(i2 >> 2)) {
+                    if (GameLoop.abs(i) < GameLoop.abs(i2 >> 2)) {
                         this.animState = 106;
                         break;
                     } else if (i <= 0) {
@@ -10154,7 +10152,7 @@ final class Actor {
                         break;
                     }
                 case 1:
-                    if (GameLoop.absValue(i2) < GameLoop.absValue(i >> 2)) {
+                    if (GameLoop.abs(i2) < GameLoop.abs(i >> 2)) {
                         this.animState = 106;
                         break;
                     } else if (i2 <= 0) {
@@ -10165,7 +10163,7 @@ final class Actor {
                         break;
                     }
                 case 2:
-                    if (GameLoop.absValue(i) < GameLoop.absValue(i2 >> 2)) {
+                    if (GameLoop.abs(i) < GameLoop.abs(i2 >> 2)) {
                         this.animState = 106;
                         break;
                     } else if (i <= 0) {
@@ -10176,7 +10174,7 @@ final class Actor {
                         break;
                     }
                 case 3:
-                    if (GameLoop.absValue(i2) < GameLoop.absValue(i >> 2)) {
+                    if (GameLoop.abs(i2) < GameLoop.abs(i >> 2)) {
                         this.animState = 106;
                         break;
                     } else if (i2 > 0) {
@@ -10223,7 +10221,7 @@ final class Actor {
                 }
                 switch (this.stateBytes[1]) {
                     case 0:
-                        if (GameLoop.absValue(i3) < GameLoop.absValue(i2 >> 2)) {
+                        if (GameLoop.abs(i3) < GameLoop.abs(i2 >> 2)) {
                             this.animState = 35;
                             break;
                         } else if (i3 <= 0) {
@@ -10234,7 +10232,7 @@ final class Actor {
                             break;
                         }
                     case 1:
-                        if (GameLoop.absValue(i2) < GameLoop.absValue(i3 >> 2)) {
+                        if (GameLoop.abs(i2) < GameLoop.abs(i3 >> 2)) {
                             this.animState = 35;
                             break;
                         } else if (i2 <= 0) {
@@ -10245,7 +10243,7 @@ final class Actor {
                             break;
                         }
                     case 2:
-                        if (GameLoop.absValue(i3) < GameLoop.absValue(i2 >> 2)) {
+                        if (GameLoop.abs(i3) < GameLoop.abs(i2 >> 2)) {
                             this.animState = 35;
                             break;
                         } else if (i3 > 0) {
@@ -10256,7 +10254,7 @@ final class Actor {
                             break;
                         }
                     case 3:
-                        if (GameLoop.absValue(i2) < GameLoop.absValue(i3 >> 2)) {
+                        if (GameLoop.abs(i2) < GameLoop.abs(i3 >> 2)) {
                             this.animState = 35;
                             break;
                         } else if (i2 > 0) {
@@ -10285,7 +10283,7 @@ final class Actor {
             int i5 = this.target.posY - this.posY;
             switch (this.stateBytes[1]) {
                 case 0:
-                    if (GameLoop.absValue(i5) < GameLoop.absValue(i4 >> 2)) {
+                    if (GameLoop.abs(i5) < GameLoop.abs(i4 >> 2)) {
                         this.animState = 83;
                         break;
                     } else if (i5 <= 0) {
@@ -10296,7 +10294,7 @@ final class Actor {
                         break;
                     }
                 case 1:
-                    if (GameLoop.absValue(i4) < GameLoop.absValue(i5 >> 2)) {
+                    if (GameLoop.abs(i4) < GameLoop.abs(i5 >> 2)) {
                         this.animState = 83;
                         break;
                     } else if (i4 <= 0) {
@@ -10307,7 +10305,7 @@ final class Actor {
                         break;
                     }
                 case 2:
-                    if (GameLoop.absValue(i5) < GameLoop.absValue(i4 >> 2)) {
+                    if (GameLoop.abs(i5) < GameLoop.abs(i4 >> 2)) {
                         this.animState = 83;
                         break;
                     } else if (i5 > 0) {
@@ -10318,7 +10316,7 @@ final class Actor {
                         break;
                     }
                 case 3:
-                    if (GameLoop.absValue(i4) < GameLoop.absValue(i5 >> 2)) {
+                    if (GameLoop.abs(i4) < GameLoop.abs(i5 >> 2)) {
                         this.animState = 83;
                         break;
                     } else if (i4 > 0) {
@@ -10417,8 +10415,8 @@ final class Actor {
                 if (tileData == null) {
                     return;
                 }
-                int fixed = GameLoop.roundFixed(this.posX);
-                int fixed2 = GameLoop.roundFixed(this.posY);
+                int fixed = GameLoop.fromFixed(this.posX);
+                int fixed2 = GameLoop.fromFixed(this.posY);
                 int layerWidth = TileMap.getLayerWidth() / TileMap.mapCols;
                 int layerHeight = TileMap.getLayerHeight() / TileMap.mapRows;
                 int i = (fixed / layerWidth) * layerWidth;
@@ -10467,8 +10465,8 @@ final class Actor {
                 return;
             }
             case 1: {
-                int fixed3 = GameLoop.roundFixed(this.posX);
-                int fixed4 = GameLoop.roundFixed(this.posY);
+                int fixed3 = GameLoop.fromFixed(this.posX);
+                int fixed4 = GameLoop.fromFixed(this.posY);
                 // Leaving the combined box puts the actor back in the search state.
                 if (fixed3 < this.clipLeft || fixed3 >= this.clipRight || fixed4 < this.clipTop || fixed4 >= this.clipBottom) {
                     this.flag = 0;
@@ -10477,7 +10475,7 @@ final class Actor {
                 // The previous offset is removed before the new one is added, so posY carries only
                 // one offset at a time.
                 this.posY -= this.routeOffset;
-                this.routeOffset = GameLoop.roundFixed((this.posX - GameLoop.toFixed(this.routeAxis)) * this.mirror);
+                this.routeOffset = GameLoop.fromFixed((this.posX - GameLoop.toFixed(this.routeAxis)) * this.mirror);
                 this.posY += this.routeOffset;
                 return;
             }
@@ -10489,8 +10487,8 @@ final class Actor {
     private void findRouteSegment() {
         short[] tileData = getTileData();
         if (tileData != null) {
-            int fixed = GameLoop.roundFixed(this.posX);
-            int fixed2 = GameLoop.roundFixed(this.posY);
+            int fixed = GameLoop.fromFixed(this.posX);
+            int fixed2 = GameLoop.fromFixed(this.posY);
             int layerWidth = TileMap.getLayerWidth() / TileMap.mapCols;
             int layerHeight = TileMap.getLayerHeight() / TileMap.mapRows;
             int i = (fixed / layerWidth) * layerWidth;
@@ -10596,13 +10594,13 @@ final class Actor {
             // player in mode 1 ahead of state 2/3 actors, non-dying ahead of dying, zero
             // screenHeight ahead of positive, flag 0x400 set ahead of clear, then depth more than
             // 2 lower, then smaller posY.
-            if ((((current.stateBytes[0] != 2) && (current.stateBytes[0] != 3)) || (actor != GameWorld.player) || (mode != 1)) &&
+            if ((((current.stateBytes[0] != 2) && (current.stateBytes[0] != 3)) || (actor != GameState.player) || (mode != 1)) &&
               (current.depth != -129 || actor.depth == -129) &&
               (actor.depth - current.depth <= 1) && (
-              (GameLoop.absValue(actor.depth - current.depth) >= 2) ||
+              (GameLoop.abs(actor.depth - current.depth) >= 2) ||
               (current.stateBytes[0] != 7) ||
               (actor.stateBytes[0] == 7)) && (
-              (((actor.stateBytes[0] == 2) || (actor.stateBytes[0] == 3)) && (current == GameWorld.player) && (mode == 1)) ||
+              (((actor.stateBytes[0] == 2) || (actor.stateBytes[0] == 3)) && (current == GameState.player) && (mode == 1)) ||
               ((!actor.dying) && (current.dying)) ||
               ((actor.screenHeight == 0) && (current.screenHeight > 0)) ||
               ((actor.flags & 0x400) > (current.flags & 0x400)) || (
@@ -10647,7 +10645,7 @@ final class Actor {
                 }
             }
             for (other = firstActor; (other != null) && ((flags & 0x20) == 0); other = other.nextActor) {
-                if (((other.stateBytes[0] != 4) && (other.stateBytes[0] != 3) && (controlledActor != other) || (other == this) || (controlledActor == null && other == GameWorld.player) || (depth != other.depth) ||
+                if (((other.stateBytes[0] != 4) && (other.stateBytes[0] != 3) && (controlledActor != other) || (other == this) || (controlledActor == null && other == GameState.player) || (depth != other.depth) ||
                   ((other.flags & 0x20) == 32))){
                     continue;
                 }
@@ -10660,7 +10658,7 @@ final class Actor {
                   (other.animTimer <= 0) && (stateBytes[6] == 0) && (animTimer <= 0) &&
                   (distanceTo(other.posX, other.posY) < GameLoop.toFixed(80)) &&
                   (other.stateBytes[2] < 0) && (other.actionQueued) &&
-                  (GameLoop.randomRange(0, 100) << 1 < 15) && (!fightOngoing)) {
+                  (GameLoop.nextRandom(0, 100) << 1 < 15) && (!fightOngoing)) {
                     setState((byte) 22, other);
                     other.setState((byte) 22, this);
 
@@ -10706,7 +10704,7 @@ final class Actor {
                     setAnimFrame(other, 0, stateBytes[1], -1);
                     setAnimFrame(this, 0, stateBytes[1], -1);
 
-                    GameWorld.playerAnimator.changeSequence(1, 1);
+                    GameState.playerAnimator.changeSequence(1, 1);
                     return true;
                 }
                 if ((other == controlledActor) && (stateBytes[6] != 23) &&
@@ -10716,16 +10714,16 @@ final class Actor {
                     int attackDir = -1;
                     // A dodge needs a roll above 3 out of 0 to 10 and a charger moving at speed
                     // above 1000 or at -1000 or below.
-                    if ((GameLoop.randomRange(0, 10) > 3) && ((other.speed > 1000) || (other.speed <= -1000)))
+                    if ((GameLoop.nextRandom(0, 10) > 3) && ((other.speed > 1000) || (other.speed <= -1000)))
                     {
-                        if ((GameLoop.absValue(other.depth - this.depth) <= 2) &&
-                          (this.randomOffset >= GameLoop.roundFixed(distanceToActor(other)))) {
+                        if ((GameLoop.abs(other.depth - this.depth) <= 2) &&
+                          (this.randomOffset >= GameLoop.fromFixed(distanceToActor(other)))) {
                             this.moveToPoint(other.posX, other.posY);
 
-                            int scaleX = GameLoop.toFixed(GameLoop.sinFixed(256 - other.stateBytes[1] * 4));
-                            scaleX /= (GameWorld.unitScale);
-                            int scaleY = GameLoop.toFixed(GameLoop.cosFixed(256 - other.stateBytes[1] * 4));
-                            scaleY /= (GameWorld.unitScale);
+                            int scaleX = GameLoop.toFixed(GameLoop.fixedSin(256 - other.stateBytes[1] * 4));
+                            scaleX /= (GameState.unitScale);
+                            int scaleY = GameLoop.toFixed(GameLoop.fixedCos(256 - other.stateBytes[1] * 4));
+                            scaleY /= (GameState.unitScale);
                             int rel1 = classifySide(other.posX, other.posY, scaleX, scaleY, GameLoop.toFixed(1), this.posX, this.posY, GameLoop.toFixed(32));
 
                             if (rel1 == 0) {
@@ -10746,8 +10744,8 @@ final class Actor {
                             {
                                 // dodgeX and dodgeY are whole units, five scaled steps ahead. The
                                 // dodge is dropped when that point is not passable.
-                                dodgeX = (GameLoop.roundFixed(this.posX) + GameLoop.roundFixed(GameLoop.roundFixed(dirOffsets[(attackDir << 1)] * GameWorld.gameMode) * 24 / 16) * 5);
-                                dodgeY = (GameLoop.roundFixed(this.posY) + GameLoop.roundFixed(GameLoop.roundFixed(dirOffsets[(attackDir << 1) + 1] * GameWorld.gameMode) * 24 / 16) * 5);
+                                dodgeX = (GameLoop.fromFixed(this.posX) + GameLoop.fromFixed(GameLoop.fromFixed(dirOffsets[(attackDir << 1)] * GameState.gameMode) * 24 / 16) * 5);
+                                dodgeY = (GameLoop.fromFixed(this.posY) + GameLoop.fromFixed(GameLoop.fromFixed(dirOffsets[(attackDir << 1) + 1] * GameState.gameMode) * 24 / 16) * 5);
                                 if (!isPassable(dodgeX, dodgeY)) {
                                     attackDir = -1;
                                 }
@@ -10764,8 +10762,8 @@ final class Actor {
                         // speed is divided by unitScale before the multiply, so the remainder is
                         // truncated. For example, speed 1000 with unitScale 3 gives 333 per offset
                         // unit.
-                        this.velX = (dirOffsets[(attackDir << 1)] * (this.speed / GameWorld.unitScale));
-                        this.velY = (dirOffsets[(attackDir << 1) + 1] * (this.speed / GameWorld.unitScale));
+                        this.velX = (dirOffsets[(attackDir << 1)] * (this.speed / GameState.unitScale));
+                        this.velY = (dirOffsets[(attackDir << 1) + 1] * (this.speed / GameState.unitScale));
 
                         this.attackAnim = 22;
 
@@ -10793,15 +10791,15 @@ final class Actor {
     // Keeps the cached target if close and visible, else picks the player when faced, close and visible.
     private boolean isTargetValid() {
         boolean valid = true;
-        if ((cachedTarget == null || 60 < GameLoop.roundFixed(distanceToActor(cachedTarget))) ||
+        if ((cachedTarget == null || 60 < GameLoop.fromFixed(distanceToActor(cachedTarget))) ||
           (!this.isInSight(cachedTarget))) {
-            int dy = GameWorld.player.posY - this.posY;
-            int dx = GameWorld.player.posX - this.posX;
+            int dy = GameState.player.posY - this.posY;
+            int dx = GameState.player.posX - this.posX;
             int dir = -1;
 
             // Facing codes: 0 is +x, 1 is -y, 2 is -x, 3 is +y. Ties with equal |dx| and |dy| go
             // to the vertical axis. A zero offset leaves dir at -1.
-            if (GameLoop.absValue(dy) < GameLoop.absValue(dx)) {
+            if (GameLoop.abs(dy) < GameLoop.abs(dx)) {
                 if (dx < 0) {
                     dir = 2;
                 } else if (dx > 0) {
@@ -10816,8 +10814,8 @@ final class Actor {
             // foe is set to the player as soon as the facing matches, even if the range or sight
             // check then fails.
             if (dir == stateBytes[1]) {
-                this.foe = GameWorld.player;
-                if ((60 >= GameLoop.roundFixed(distanceToActor(GameWorld.player))) &&
+                this.foe = GameState.player;
+                if ((60 >= GameLoop.fromFixed(distanceToActor(GameState.player))) &&
                   (isInSight(this.foe))) {
                     return valid;
                 }
@@ -10861,7 +10859,7 @@ final class Actor {
 
         // Slot +3 of the held tile gives its direction; slot +2 is its occupied mark, set in state
         // 32 and cleared here.
-        int dir = GameWorld.tileGrid[this.cachedTile][(this.cachedSlot + 3)];
+        int dir = GameState.tileGrid[this.cachedTile][(this.cachedSlot + 3)];
 
         // Direction 2 moves +x, 0 moves -x, 1 moves +y and 3 moves -y, each by 16 whole units.
         if ((dir == 2) || (dir == 0)) {
@@ -10880,21 +10878,21 @@ final class Actor {
 
         this.posX += GameLoop.toFixed(dx << 4);
         this.posY += GameLoop.toFixed(dy << 4);
-        GameWorld.tileGrid[this.cachedTile][(this.cachedSlot + 2)] = 0;
+        GameState.tileGrid[this.cachedTile][(this.cachedSlot + 2)] = 0;
     }
 
     static void createMarkers() {
         // Each marker is created only once and then reused across calls.
         if (aimMarkerOne == null) {
-            aimMarkerOne = new SoundPlayer(GameWorld.sprites[1], 0, 0);
+            aimMarkerOne = new SoundPlayer(GameState.sprites[1], 0, 0);
             aimMarkerOne.changeSequence(1, -1);
         }
         if (aimMarkerTwo == null) {
-            aimMarkerTwo = new SoundPlayer(GameWorld.sprites[1], 0, 0);
+            aimMarkerTwo = new SoundPlayer(GameState.sprites[1], 0, 0);
             aimMarkerTwo.changeSequence(3, -1);
         }
         if (aimMarkerThree == null) {
-            aimMarkerThree = new SoundPlayer(GameWorld.sprites[1], 0, 0);
+            aimMarkerThree = new SoundPlayer(GameState.sprites[1], 0, 0);
             aimMarkerThree.changeSequence(2, -1);
         }
     }
@@ -10908,13 +10906,13 @@ final class Actor {
     static int elapsedTime;
 
     static void advanceTick() {
-        elapsedTime += GameLoop.frameDelta;
+        elapsedTime += GameLoop.deltaMs;
     }
 
     // Runs one step of the enemy AI state machine held in stateBytes[6].
     private void updateAi() {
-        if ((GameWorld.focusIndex >= 0) && ((this.flags & 0x800) == 2048)) {
-            this.foe = GameWorld.player;
+        if ((GameState.focusIndex >= 0) && ((this.flags & 0x800) == 2048)) {
+            this.foe = GameState.player;
         }
 
         Actor actor = null;
@@ -10924,13 +10922,13 @@ final class Actor {
             // State 32 does nothing until flag 0x200000 is set.
             if ((this.flags & 0x200000) == 0)
                 break;
-            GameWorld.tileGrid[this.cachedTile][(this.cachedSlot + 2)] = 1;
+            GameState.tileGrid[this.cachedTile][(this.cachedSlot + 2)] = 1;
             halt();
 
             this.foe = (this.target = this.foe);
 
             // The actor takes the tile's direction as its facing and marks the tile occupied.
-            this.stateBytes[1] = ((byte) GameWorld.tileGrid[this.cachedTile][(this.cachedSlot + 3)]);
+            this.stateBytes[1] = ((byte) GameState.tileGrid[this.cachedTile][(this.cachedSlot + 3)]);
             updateSpriteScale();
 
             this.attackTimer = 0;
@@ -10961,7 +10959,7 @@ final class Actor {
 
             }
 
-            this.tryMoveFromCell(TileMap.cellIndex(0, GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY)), diffX, diffY);
+            this.tryMoveFromCell(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY)), diffX, diffY);
             setHeading(diffX, diffY);
 
             // (facing + 2) & 3 is the opposite facing, for example 1 becomes 3.
@@ -10998,12 +10996,12 @@ final class Actor {
         case 31:
             // destX and destY are whole units here: arrival is within 16 units, and then the
             // position snaps exactly to the destination.
-            if (approxDistance(this.destX - GameLoop.roundFixed(this.posX), this.destY - GameLoop.roundFixed(this.posY)) <= 16) {
+            if (approxDistance(this.destX - GameLoop.fromFixed(this.posX), this.destY - GameLoop.fromFixed(this.posY)) <= 16) {
                 this.queuedDir = -1;
 
                 this.posX = GameLoop.toFixed(this.destX);
                 this.posY = GameLoop.toFixed(this.destY);
-                this.stateBytes[1] = ((byte) GameWorld.tileGrid[this.cachedTile][(this.cachedSlot + 3)]);
+                this.stateBytes[1] = ((byte) GameState.tileGrid[this.cachedTile][(this.cachedSlot + 3)]);
                 updateSpriteScale();
                 selectFrame();
                 setAnimation(32);
@@ -11021,8 +11019,8 @@ final class Actor {
             }
             else {
                 // Blocked: remember the heading and turn toward the tile's exit.
-                int dir = GameWorld.tileGrid[this.cachedTile][(this.cachedSlot + 3)];
-                int newDir = GameWorld.tileGrid[this.cachedTile][(this.cachedSlot + 4)];
+                int dir = GameState.tileGrid[this.cachedTile][(this.cachedSlot + 3)];
+                int newDir = GameState.tileGrid[this.cachedTile][(this.cachedSlot + 4)];
 
                 // The old heading is queued so it can be retried once movement resumes.
                 this.queuedDir = this.stateBytes[1];
@@ -11045,7 +11043,7 @@ final class Actor {
                 }
             }
             setAnimFrame(this, 166, this.stateBytes[1], -1);
-            this.speed = GameWorld.frameCounter;
+            this.speed = GameState.frameCounter;
 
             updateSpriteScale();
 
@@ -11078,7 +11076,7 @@ final class Actor {
 
             break;
         case 39:
-            if ((actor.stateBytes[0] == 6) || (actor.stateBytes[0] == 3) || (GameWorld.player == null)) {
+            if ((actor.stateBytes[0] == 6) || (actor.stateBytes[0] == 3) || (GameState.player == null)) {
                 setAnimation(this.stateBytes[7]);
             }
             else {
@@ -11093,7 +11091,7 @@ final class Actor {
 
             break;
         case 40:
-            if (!GameWorld.paused)
+            if (!GameState.paused)
             {
                 if ((this.foe.stateBytes[0] == 2) || (this.foe.stateBytes[0] == 3)) {
                     setState((byte) 7, this.foe);
@@ -11104,8 +11102,8 @@ final class Actor {
                     int dist = approxDistance(this.foe.posX - this.posX, this.foe.posY - this.posY);
 
                     if (dist > GameLoop.toFixed(30)) {
-                        this.waypointX = (this.foe.posX + GameLoop.randomRange(-GameLoop.toFixed(30) / 2, GameLoop.toFixed(30) / 2));
-                        waypointY = (this.foe.posY + GameLoop.randomRange(-GameLoop.toFixed(30) / 2, GameLoop.toFixed(30) / 2));
+                        this.waypointX = (this.foe.posX + GameLoop.nextRandom(-GameLoop.toFixed(30) / 2, GameLoop.toFixed(30) / 2));
+                        waypointY = (this.foe.posY + GameLoop.nextRandom(-GameLoop.toFixed(30) / 2, GameLoop.toFixed(30) / 2));
                         startAttack(this.waypointX, waypointY);
                     }
                     else
@@ -11125,7 +11123,7 @@ final class Actor {
                         case 133:
                             if (!this.animator.isFinished())
                                 break;
-                            if (GameLoop.absValue(this.foe.depth - this.depth) <= 1) {
+                            if (GameLoop.abs(this.foe.depth - this.depth) <= 1) {
                                 setAnimFrame(this, 134, this.stateBytes[1], 1);
                             }
                             else {
@@ -11140,7 +11138,7 @@ final class Actor {
 
                             // The hit (action 525) lands only after 134 finishes, within 30 units,
                             // within one depth and at the target.
-                            if ((dist <= GameLoop.toFixed(30)) && (GameLoop.absValue(this.depth - this.foe.depth) < 2) && (isAtTarget())) {
+                            if ((dist <= GameLoop.toFixed(30)) && (GameLoop.abs(this.depth - this.foe.depth) < 2) && (isAtTarget())) {
                                 this.foe.handleAction(525, this);
                             }
                             break;
@@ -11149,8 +11147,8 @@ final class Actor {
                                 break;
                             setAnimFrame(this, 0, this.stateBytes[1], 1);
 
-                            this.waypointX = (this.foe.posX + GameLoop.randomRange(-GameLoop.toFixed(30) / 2, GameLoop.toFixed(30) / 2));
-                            waypointY = (this.foe.posY + GameLoop.randomRange(-GameLoop.toFixed(30) / 2, GameLoop.toFixed(30) / 2));
+                            this.waypointX = (this.foe.posX + GameLoop.nextRandom(-GameLoop.toFixed(30) / 2, GameLoop.toFixed(30) / 2));
+                            waypointY = (this.foe.posY + GameLoop.nextRandom(-GameLoop.toFixed(30) / 2, GameLoop.toFixed(30) / 2));
                             startAttack(this.waypointX, waypointY);
 
                             break;
@@ -11270,7 +11268,7 @@ final class Actor {
 
             break;
         case 26:
-            if (approxDistance(GameWorld.player.posX - this.posX, GameWorld.player.posY - this.posY) < engageRange) {
+            if (approxDistance(GameState.player.posX - this.posX, GameState.player.posY - this.posY) < engageRange) {
                 this.foe = this.foe;
                 setAnimation(27);
             }
@@ -11333,7 +11331,7 @@ final class Actor {
 
             // A flank needs flankCounter of at least level × 100 + 200, which is 400 at level 2,
             // and a roll of 80 or less.
-            if ((this.flankCounter >= this.level * 100 + 200) && (GameLoop.randomRange(0, 100) <= 80)) {
+            if ((this.flankCounter >= this.level * 100 + 200) && (GameLoop.nextRandom(0, 100) <= 80)) {
                 computeWaypoint();
 
                 setAnimation(28);
@@ -11347,7 +11345,7 @@ final class Actor {
 
     private void attackOrRetreat() {
         // A player in state 2 sends the actor to state 38 before any tile logic.
-        if (GameWorld.player.stateBytes[0] == 2) {
+        if (GameState.player.stateBytes[0] == 2) {
             setAnimation(38);
         }
         else if (this.animVariant != -1) {
@@ -11358,7 +11356,7 @@ final class Actor {
                 // A foe inside fleeRange sends the actor to state 33.
                 setAnimation(33);
             }
-            else if (!canMoveDirection(GameWorld.tileGrid[this.cachedTile][(this.cachedSlot + 3)], GameLoop.toFixed(this.destX), GameLoop.toFixed(this.destY), this.foe.posX, this.foe.posY)) {
+            else if (!canMoveDirection(GameState.tileGrid[this.cachedTile][(this.cachedSlot + 3)], GameLoop.toFixed(this.destX), GameLoop.toFixed(this.destY), this.foe.posX, this.foe.posY)) {
                 stepTile();
 
                 pursue();
@@ -11368,8 +11366,8 @@ final class Actor {
             }
         } else {
             // cachedTile is bounds-checked here because the actor may hold no tile.
-            if ((this.cachedTile >= 0) && (this.cachedTile < GameWorld.tileGrid.length)) {
-                GameWorld.tileGrid[this.cachedTile][(this.cachedSlot + 2)] = 0;
+            if ((this.cachedTile >= 0) && (this.cachedTile < GameState.tileGrid.length)) {
+                GameState.tileGrid[this.cachedTile][(this.cachedSlot + 2)] = 0;
             }
 
             if (!findNearestTile()) {
@@ -11393,27 +11391,27 @@ final class Actor {
             int dir = this.foe.facingDir + 2 & 3;
             switch (dir) {
             case 0:
-                this.waypointX = (this.foe.posX + GameLoop.randomRange(delay / 4, delay / 2));
+                this.waypointX = (this.foe.posX + GameLoop.nextRandom(delay / 4, delay / 2));
 
-                this.waypointY = (this.foe.posY + GameLoop.randomRange(-delay / 2, delay / 2));
+                this.waypointY = (this.foe.posY + GameLoop.nextRandom(-delay / 2, delay / 2));
                 break;
 
             case 3:
-                this.waypointX = (this.foe.posX + GameLoop.randomRange(-delay / 2, delay / 2));
+                this.waypointX = (this.foe.posX + GameLoop.nextRandom(-delay / 2, delay / 2));
 
-                this.waypointY = (this.foe.posY + GameLoop.randomRange(delay / 4, delay / 2));
+                this.waypointY = (this.foe.posY + GameLoop.nextRandom(delay / 4, delay / 2));
                 break;
 
             case 2:
-                this.waypointX = (this.foe.posX - GameLoop.randomRange(delay / 4, delay / 2));
+                this.waypointX = (this.foe.posX - GameLoop.nextRandom(delay / 4, delay / 2));
 
-                this.waypointY = (this.foe.posY + GameLoop.randomRange(-delay / 2, delay / 2));
+                this.waypointY = (this.foe.posY + GameLoop.nextRandom(-delay / 2, delay / 2));
                 break;
 
             case 1:
-                this.waypointX = (this.foe.posX + GameLoop.randomRange(-delay / 2, delay / 2));
+                this.waypointX = (this.foe.posX + GameLoop.nextRandom(-delay / 2, delay / 2));
 
-                this.waypointY = (this.foe.posY - GameLoop.randomRange(delay / 4, delay / 2));
+                this.waypointY = (this.foe.posY - GameLoop.nextRandom(delay / 4, delay / 2));
             }
 
         }
@@ -11422,20 +11420,20 @@ final class Actor {
             // Otherwise the waypoint lies on this actor's side of the foe. The offset is delay/8
             // to delay/4 on the negative-difference side and delay/6 to delay/3 on the other.
             if (this.foe.posX - this.posX < 0) {
-                this.waypointX = (this.foe.posX + GameLoop.randomRange(delay / 8, delay / 4));
+                this.waypointX = (this.foe.posX + GameLoop.nextRandom(delay / 8, delay / 4));
             } else {
-                this.waypointX = (this.foe.posX - GameLoop.randomRange(delay / 6, delay / 3));
+                this.waypointX = (this.foe.posX - GameLoop.nextRandom(delay / 6, delay / 3));
             }
 
             if (this.foe.posY - this.posY < 0) {
-                this.waypointY = (this.foe.posY + GameLoop.randomRange(delay / 6, delay / 3));
+                this.waypointY = (this.foe.posY + GameLoop.nextRandom(delay / 6, delay / 3));
             } else {
-                this.waypointY = (this.foe.posY - GameLoop.randomRange(delay / 8, delay / 4));
+                this.waypointY = (this.foe.posY - GameLoop.nextRandom(delay / 8, delay / 4));
             }
 
             // Mask 0xFFFFFF1F clears bits 5 to 7 of the tile flags. When the absolute masked value
             // minus this depth is over 2, the foe's own position is used.
-            if (GameLoop.absValue(GameWorld.tileFlags(TileMap.cellIndex(0, GameLoop.roundFixed(this.waypointX), GameLoop.roundFixed(this.waypointY))) & 0xFFFFFF1F) - this.depth > 2)
+            if (GameLoop.abs(GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.waypointX), GameLoop.fromFixed(this.waypointY))) & 0xFFFFFF1F) - this.depth > 2)
             {
                 this.waypointX = this.foe.posX;
                 this.waypointY = this.foe.posY;
@@ -11461,13 +11459,13 @@ final class Actor {
     // Row stride of the combo timing table
     public static int difficulty = 3;
     // Distance at which the partner is dropped
-    static final int attackRange = Config2.toFixed(128);
+    static final int attackRange = GameLoop.toFixed(128);
     /**
      * The charge added per update is the rounded rate times frameDelta.
      */
-    private static int chargeRate = Config2.toFixed(20);
-    private static int chargeRateAlt = Config2.toFixed(40);
-    private static int chargeRateSpecial = Config2.toFixed(60);
+    private static int chargeRate = GameLoop.toFixed(20);
+    private static int chargeRateAlt = GameLoop.toFixed(40);
+    private static int chargeRateSpecial = GameLoop.toFixed(60);
     // Actor this one stays next to while charging
     Actor partner;
     // Combat AI state (see updateState)
@@ -11512,9 +11510,9 @@ final class Actor {
         case 0:
             actionSub = 0;
             // Any of these flags resets the actor to its default state.
-            if (Config2.isDone(6) || Config2.isDone(3) || Config2.isDone(10) || Config2.isDone(4) || 
-                Config2.isDone(12) || Config2.isDone(1) || Config2.isDone(8) || Config2.isDone(2) || 
-                Config2.isDone(14))
+            if (GameLoop.isDone(6) || GameLoop.isDone(3) || GameLoop.isDone(10) || GameLoop.isDone(4) || 
+                GameLoop.isDone(12) || GameLoop.isDone(1) || GameLoop.isDone(8) || GameLoop.isDone(2) || 
+                GameLoop.isDone(14))
             {
                 animator.setTransform(0);
                 changeState(0);
@@ -11522,8 +11520,8 @@ final class Actor {
             }
             // Together, flags 11 and 5 decide the behaviour: below 10 the actor never walks after
             // a far target, and at 1 or less it swings even with no target.
-            int sum = Config2.flags[11] + Config2.flags[5];
-            if (!Config2.isDone(11) && !Config2.isDone(5) && sum < 10)
+            int sum = GameLoop.flags[11] + GameLoop.flags[5];
+            if (!GameLoop.isDone(11) && !GameLoop.isDone(5) && sum < 10)
             {
                 // Play the idle clip.
                 setAnimFrame(this, 133, stateBytes[1], -1);
@@ -11568,11 +11566,11 @@ final class Actor {
                         break;
                     }
                     clearPath();
-                    int dist = Config2.roundFixed(distanceToActor(target2));
+                    int dist = GameLoop.fromFixed(distanceToActor(target2));
                     if (dist <= 30)
                     {
                         // ── Close: start the combo ──
-                        if (Config2.isDone(11) || Config2.isDone(5))
+                        if (GameLoop.isDone(11) || GameLoop.isDone(5))
                         {
                             actionType = 1;
                             if ((target2.flags & 0x400) == 1024)
@@ -11594,23 +11592,23 @@ final class Actor {
                                 // The actor stands 24 units on its own side of the target,
                                 // mirrored (transform 2) when the target is to the left. If that
                                 // spot is blocked, x falls back to the last valid value.
-                                posX = target2.posX + Config2.toFixed(24);
-                                if (GameState.isBlocked(Config2.roundFixed(posX), Config2.roundFixed(posY), depth, 2))
+                                posX = target2.posX + GameLoop.toFixed(24);
+                                if (GameState.isBlocked(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), depth, 2))
                                     posX = altPosX;
                             }
                             else
                             {
                                 animator.setTransform(0);
-                                posX = target2.posX - Config2.toFixed(24);
-                                if (GameState.isBlocked(Config2.roundFixed(posX), Config2.roundFixed(posY), depth, 2))
+                                posX = target2.posX - GameLoop.toFixed(24);
+                                if (GameState.isBlocked(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), depth, 2))
                                     posX = altPosX;
                             }
                             // The tile one row below the target, with bits 0xE0 masked off, must
                             // be on this actor's layer. Otherwise the attack is abandoned and the
                             // actor returns to idle. The same rule is repeated wherever the actor
                             // snaps to the target's row.
-                            if ((GameState.getTile(GameEngine.cellIndex(0, Config2.roundFixed(posX), Config2.roundFixed(target2.posY) + 1)) & ~0xE0) == depth)
-                                posY = target2.posY + Config2.toFixed(1);
+                            if ((GameState.getTile(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(target2.posY) + 1)) & ~0xE0) == depth)
+                                posY = target2.posY + GameLoop.toFixed(1);
                             else
                             {
                                 actionType = 0;
@@ -11623,7 +11621,7 @@ final class Actor {
                     else if (dist <= 70)
                     {
                         // ── Mid (30..70): start a lunge (state 4, start 130) ──
-                        if (Config2.isDone(11) || Config2.isDone(5))
+                        if (GameLoop.isDone(11) || GameLoop.isDone(5))
                         {
                             actionType = 4;
                             animFrame3 = 130;
@@ -11658,7 +11656,7 @@ final class Actor {
                     }
                 }
             }
-            GameState.refreshPosition(Config2.roundFixed(posX), Config2.roundFixed(posY), 0, 0);
+            GameState.refreshPosition(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
             break;
         // ── 1: wind-up and hit ────────────────────────────────────────────
         case 1:
@@ -11709,7 +11707,7 @@ final class Actor {
                     {
                         posX = savedX;
                         if (actionSub == 3)
-                            posX -= Config2.toFixed(strideDelta);
+                            posX -= GameLoop.toFixed(strideDelta);
                     }
                     if (actionSub == 3)
                     {
@@ -11719,8 +11717,8 @@ final class Actor {
                         corners[6] -= strideDelta;
                     }
                     hasAttackTarget();
-                    GameState.refreshPosition(Config2.roundFixed(posX), Config2.roundFixed(posY), 0, 0);
-                    animator.setPosition(Config2.roundFixed(posX) - GameEngine.getScrollX(), Config2.roundFixed(posY) - GameEngine.getScrollYOffset());
+                    GameState.refreshPosition(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
+                    animator.setPosition(GameLoop.fromFixed(posX) - TileMap.getScrollX(), GameLoop.fromFixed(posY) - TileMap.getScrollYOffset());
                     if ((target2.flags & 3) != 3)
                     {
                         // The command packs an argument into the high byte and the command code
@@ -11734,8 +11732,8 @@ final class Actor {
                             // and 32 units above it. For steps 5 and up it appears at the target's
                             // own position.
                             int side = posX - target2.posX < 0 ? -1 : 1;
-                            fx = Config2.toFixed(8) * side;
-                            fy = -Config2.toFixed(32);
+                            fx = GameLoop.toFixed(8) * side;
+                            fy = -GameLoop.toFixed(32);
                         }
                         else
                         {
@@ -11825,7 +11823,7 @@ final class Actor {
         case 2:
             // Attack input during recovery is remembered, so state 3 can chain a follow-up even
             // after the key is released.
-            if (Config2.isDone(11) || Config2.isDone(5))
+            if (GameLoop.isDone(11) || GameLoop.isDone(5))
                 attackQueued = true;
             if (animator.isFinished())
             {
@@ -11835,7 +11833,7 @@ final class Actor {
             break;
         // ── 3: combo follow-up or finish ──────────────────────────────────
         case 3:
-            if (Config2.isDone(11) || Config2.isDone(5) || attackQueued)
+            if (GameLoop.isDone(11) || GameLoop.isDone(5) || attackQueued)
             {
                 if (target2 == null || target2.stats[0] <= 0)
                 {
@@ -11861,15 +11859,15 @@ final class Actor {
                     {
                         // Each follow-up step slides the attacker by that step's stride toward the
                         // target.
-                        posX -= Config2.toFixed(offsetY[actionSub * difficulty + 2]);
+                        posX -= GameLoop.toFixed(offsetY[actionSub * difficulty + 2]);
                         animator.setTransform(2);
                     }
                     else
                     {
-                        posX += Config2.toFixed(offsetY[actionSub * difficulty + 2]);
+                        posX += GameLoop.toFixed(offsetY[actionSub * difficulty + 2]);
                         animator.setTransform(0);
                     }
-                    GameState.refreshPosition(Config2.roundFixed(posX), Config2.roundFixed(posY), 0, 0);
+                    GameState.refreshPosition(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
                     break;
                 }
             }
@@ -11904,8 +11902,8 @@ final class Actor {
                 // Recovery clip (132) finished -> idle and line up with the target.
                 actionType = 0;
                 if (target2 != null && 
-                    (GameState.getTile(GameEngine.cellIndex(0, Config2.roundFixed(posX), Config2.roundFixed(target2.posY) + 1)) & ~0xE0) == depth)
-                    posY = target2.posY + Config2.toFixed(1);
+                    (GameState.getTile(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(target2.posY) + 1)) & ~0xE0) == depth)
+                    posY = target2.posY + GameLoop.toFixed(1);
                 break;
             }
             if (strikeTarget_state(this) == 130)
@@ -11931,13 +11929,13 @@ final class Actor {
             {
                 // After the flight, the strike only lands if the target is still alive and within
                 // 60 units.
-                if (target2 != null && target2.stats[0] > 0 && Config2.roundFixed(distanceToActor(target2)) < 60)
+                if (target2 != null && target2.stats[0] > 0 && GameLoop.fromFixed(distanceToActor(target2)) < 60)
                 {
                     if ((target2.flags & 3) != 3)
                     {
                         target2.handleAction((GameState.stepSub & 0xFF) << 8 | 0x000D, this);
-                        int fx = (posX - target2.posX < 0 ? -1 : 1) * Config2.toFixed(8);
-                        int fy = -Config2.toFixed(32);
+                        int fx = (posX - target2.posX < 0 ? -1 : 1) * GameLoop.toFixed(8);
+                        int fy = -GameLoop.toFixed(32);
                         GameState.spawnEffect(fx + target2.posX, fy + target2.posY, 16, 0, 0, -1);
                     }
                     target2.cooldown5 = 800;
@@ -11946,9 +11944,9 @@ final class Actor {
                         int tx = target2.posX;
                         // Put the target 24 px beyond us along the lunge.
                         if (velX < 0)
-                            target2.posX = posX - Config2.toFixed(24);
+                            target2.posX = posX - GameLoop.toFixed(24);
                         else
-                            target2.posX = posX + Config2.toFixed(24);
+                            target2.posX = posX + GameLoop.toFixed(24);
                         markAttacker(target2);
                         if (moveActor(target2, true))
                             target2.posX = tx;
@@ -11965,8 +11963,8 @@ final class Actor {
             if (strikeTarget_state(this) == 131)
             {
                 // In flight (131): advance by the fixed-point velocity.
-                posX += velX * Config2.frameDelta;
-                posY += velY * Config2.frameDelta;
+                posX += velX * GameLoop.deltaMs;
+                posY += velY * GameLoop.deltaMs;
                 markAttacker(this);
                 // Hitting any actor other than the target, or a blocked move, ends the lunge early
                 // and returns to state 0.
@@ -11976,16 +11974,16 @@ final class Actor {
                     actionType = 0;
                 }
             }
-            GameState.refreshPosition(Config2.roundFixed(posX), Config2.roundFixed(posY), 0, 0);
+            GameState.refreshPosition(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
             break;
         // ── 6: walk toward a distant target ───────────────────────────────
         case 6:
             animator.setTransform(0);
-            if (!Config2.isDisabled(11) && !Config2.isDisabled(5))
+            if (!GameLoop.isDisabled(11) && !GameLoop.isDisabled(5))
             {
                 if (target2 != null && target2.stats[0] > 0)
                 {
-                    if (Config2.roundFixed(distanceToActor(target2)) <= 70)
+                    if (GameLoop.fromFixed(distanceToActor(target2)) <= 70)
                     {
                         // Close enough: start a lunge.
                         actionType = 4;
@@ -11997,8 +11995,8 @@ final class Actor {
                             animator.setTransform(2);
                         else
                             animator.setTransform(0);
-                        if ((GameState.getTile(GameEngine.cellIndex(0, Config2.roundFixed(posX), Config2.roundFixed(target2.posY) + 1)) & ~0xE0) == depth)
-                            posY = target2.posY + Config2.toFixed(1);
+                        if ((GameState.getTile(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(target2.posY) + 1)) & ~0xE0) == depth)
+                            posY = target2.posY + GameLoop.toFixed(1);
                         else
                         {
                             actionType = 0;
@@ -12042,8 +12040,8 @@ final class Actor {
         }
         if (target2 != null && (actionType == 1 || actionType == 2 || actionType == 3))
         {
-            if ((GameState.getTile(GameEngine.cellIndex(0, Config2.roundFixed(posX), Config2.roundFixed(target2.posY) + 1)) & ~0xE0) == depth)
-                posY = target2.posY + Config2.toFixed(1);
+            if ((GameState.getTile(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(target2.posY) + 1)) & ~0xE0) == depth)
+                posY = target2.posY + GameLoop.toFixed(1);
             else
             {
                 actionType = 0;
@@ -12061,7 +12059,7 @@ final class Actor {
             posX = altPosX;
             posY = altPosY;
             depth = cachedIndex;
-            GameState.refreshPosition(Config2.roundFixed(posX), Config2.roundFixed(posY), 0, 0);
+            GameState.refreshPosition(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
         }
         if (target2 != null && moveActor(target2, false))
         {
@@ -12086,7 +12084,7 @@ final class Actor {
     {
 
         // Any pending key ends the charge, and a partner left in state 3 is returned to state 0.
-        if (Config2.findLastSet() > 0)
+        if (GameLoop.findLastSet() > 0)
         {
             changeState(0);
             charge = 0;
@@ -12128,23 +12126,23 @@ final class Actor {
         }
         // The actor walks toward the partner only when it is at least 48 units away and the two
         // are not touching. Any such step resets the charge.
-        if (dist >= Config2.toFixed(48) && !isTouching(this, partner, false))
+        if (dist >= GameLoop.toFixed(48) && !isTouching(this, partner, false))
         {
             // Step toward the partner at the per-frame speed.
             charge = 0;
             int targetX = partner.posX;
             int targetY = partner.posY;
             speed = stats[7];
-            heading = Config2.roundFixed(computeAngle(targetX - posX, targetY - posY));
+            heading = GameLoop.fromFixed(computeAngle(targetX - posX, targetY - posY));
             // Speed is divided by GameState.speedDivisor before scaling the sine and cosine of the
             // heading, so stats[7] is a per-divisor speed.
-            velX = Config2.sinFixed(heading) * (speed / GameState.speedDivisor);
-            velY = Config2.cosFixed(heading) * (speed / GameState.speedDivisor);
+            velX = GameLoop.fixedSin(heading) * (speed / GameState.speedDivisor);
+            velY = GameLoop.fixedCos(heading) * (speed / GameState.speedDivisor);
             stateBytes[1] = (byte)(angleToDir(heading) / 4);
             updateMovement(true);
             setAnimFrame(this, 167, stateBytes[1], -1);
             resetMotion();
-            GameState.refreshPosition(Config2.roundFixed(posX), Config2.roundFixed(posY), 0, 0);
+            GameState.refreshPosition(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
             return;
         }
         if (partner.stateBytes[0] == 3 && partner.stateBytes[6] != 17 && partner.stateBytes[6] != 9 && partner.stateBytes[6] != 7)
@@ -12162,7 +12160,7 @@ final class Actor {
             {
                 partner.setState((byte)7, GameState.currentAttacker);
                 // The partner's aggression is re-rolled between its current value and 95.
-                partner.aggression = Config2.randomRange(partner.aggression, 95);
+                partner.aggression = GameLoop.nextRandom(partner.aggression, 95);
             }
         }
         setAnimFrame(this, 0, stateBytes[1], -1);
@@ -12170,22 +12168,22 @@ final class Actor {
         {
             // Flying or swimming partners use the alternate rate.
             if (!partner.isFlying() && !partner.isSwimming())
-                charge += Config2.roundFixed(chargeRate * Config2.frameDelta);
+                charge += GameLoop.fromFixed(chargeRate * GameLoop.deltaMs);
             else
-                charge += Config2.roundFixed(chargeRateAlt * Config2.frameDelta);
+                charge += GameLoop.fromFixed(chargeRateAlt * GameLoop.deltaMs);
         }
         else
         {
             // flagE charges 1.5x faster.
             if (partner.flagE)
-                charge += Config2.roundFixed(chargeRateSpecial * (Config2.frameDelta + Config2.frameDelta / 2));
+                charge += GameLoop.fromFixed(chargeRateSpecial * (GameLoop.deltaMs + GameLoop.deltaMs / 2));
             else
-                charge += Config2.roundFixed(chargeRateSpecial * Config2.frameDelta);
+                charge += GameLoop.fromFixed(chargeRateSpecial * GameLoop.deltaMs);
         }
         // The charge is clamped at its cap before finishAction, so it never exceeds toFixed(100).
-        if (charge >= Config2.toFixed(100))
+        if (charge >= GameLoop.toFixed(100))
         {
-            charge = Config2.toFixed(100);
+            charge = GameLoop.toFixed(100);
             finishAction();
         }
     }
@@ -12228,21 +12226,21 @@ final class Actor {
         // aggression (or altThreshold) and the stat-2 value, and is clamped at 0. For example,
         // range 100 with aggression 30 and stat 10 gives gate 60, so chance is rolled from 40
         // upward.
-        int gate = Config2.roundFixed(range);
+        int gate = GameLoop.fromFixed(range);
         if (actionTimer == 16)
             gate -= 60;
         gate = (bossVariant ? gate - altThreshold : gate - aggression2);
         gate -= GameState.weaponStat(stateBytes[3], 2);
         if (gate < 0)
             gate = 0;
-        int chance = Config2.randomRange(100 - gate, 100);
+        int chance = GameLoop.nextRandom(100 - gate, 100);
         // A miss needs all four conditions: a non-zero gate, stateBytes[3] below 8, the victim
         // beyond 30 units, and a roll under stat 8. With gate 0 the strike always lands.
         if (gate != 0 && stateBytes[3] < 8 && dist > 900 && chance < GameState.weaponStat(stateBytes[3], 8))
         {
             // Missed: impact somewhere near the victim.
             if (stateBytes[3] > 0)
-                GameState.spawnImpact(victim.posX + Config2.toFixed(Config2.randomRange(-32, 33)), victim.posY + Config2.toFixed(Config2.randomRange(-32, 33)), 1);
+                GameState.spawnImpact(victim.posX + GameLoop.toFixed(GameLoop.nextRandom(-32, 33)), victim.posY + GameLoop.toFixed(GameLoop.nextRandom(-32, 33)), 1);
         }
         else
         {
@@ -12259,14 +12257,14 @@ final class Actor {
             {
                 // Impact effect beside the victim.
                 int sx, sy;
-                if (Config2.absValue(dx) > Config2.absValue(dy))
+                if (GameLoop.abs(dx) > GameLoop.abs(dy))
                 {
-                    sx = -((dx < 0) ? -1 : 1) * Config2.toFixed(8);
+                    sx = -((dx < 0) ? -1 : 1) * GameLoop.toFixed(8);
                     sy = 0;
                 }
                 else
                 {
-                    sy = -((dx < 0) ? -1 : 1) * Config2.toFixed(8);
+                    sy = -((dx < 0) ? -1 : 1) * GameLoop.toFixed(8);
                     sx = 0;
                 }
                 GameState.spawnImpact(sx + victim.posX, sy + victim.posY, 1);
@@ -12277,8 +12275,8 @@ final class Actor {
                 int secondary = GameState.weaponStat(stateBytes[3], 1);
                 GameState.spawnImpact(victim.posX, victim.posY, 8);
                 GameState.playSound(1, 14, true);
-                int rx = victim.posX + (((dx < 0) ? -1 : 1)) * Config2.toFixed(Config2.randomRange(1, 4) * Config2.randomRange(1, 4));
-                int ry = victim.posY + (((dy < 0) ? -1 : 1)) * Config2.toFixed(Config2.randomRange(1, 4) * Config2.randomRange(1, 4));
+                int rx = victim.posX + (((dx < 0) ? -1 : 1)) * GameLoop.toFixed(GameLoop.nextRandom(1, 4) * GameLoop.nextRandom(1, 4));
+                int ry = victim.posY + (((dy < 0) ? -1 : 1)) * GameLoop.toFixed(GameLoop.nextRandom(1, 4) * GameLoop.nextRandom(1, 4));
                 GameState.fireProjectile(rx, ry, damage, secondary, lastTarget);
             }
             else if (stateBytes[3] == 9)
@@ -12305,13 +12303,13 @@ final class Actor {
     {
         dir[1] = 0;
         dir[0] = 0;
-        if (Config2.isPositive(3) || Config2.isPositive(10))
+        if (GameLoop.isPositive(3) || GameLoop.isPositive(10))
             dir[0] = -1;
-        if (Config2.isPositive(4) || Config2.isPositive(12))
+        if (GameLoop.isPositive(4) || GameLoop.isPositive(12))
             dir[0] = 1;
-        if (Config2.isPositive(1) || Config2.isPositive(8))
+        if (GameLoop.isPositive(1) || GameLoop.isPositive(8))
             dir[1] = -1;
-        if (Config2.isPositive(2) || Config2.isPositive(14))
+        if (GameLoop.isPositive(2) || GameLoop.isPositive(14))
             dir[1] = 1;
     }
     public static int lastMoveX;
@@ -12483,8 +12481,8 @@ final class Actor {
             if (dirX != 0 && dirY == 0) {
                 // No drop is tried leftward from column 0 or rightward at column mapCols *
                 // colStride / 16.
-                if (dirX < 0 && GameLoop.roundFixed(this.posX) / 16 == 0
-                        || dirX > 0 && TileMap.mapCols * TileMap.colStride / 16 == GameLoop.roundFixed(this.posX) / 16) {
+                if (dirX < 0 && GameLoop.fromFixed(this.posX) / 16 == 0
+                        || dirX > 0 && TileMap.mapCols * TileMap.colStride / 16 == GameLoop.fromFixed(this.posX) / 16) {
                     return bool;
                 }
                 // A sideways drop looks two rows down in the neighbouring column and aims 10
@@ -12540,7 +12538,7 @@ final class Actor {
         if (this.flickerPhase == 0 && this.flickerLimit > 0)
             insertSorted(this);
         if (this.flickerTimer > 0) {
-            this.flickerTimer -= GameLoop.frameDelta;
+            this.flickerTimer -= GameLoop.deltaMs;
             if (this.flickerTimer <= 0) {
                 if (this.flickerPhase == 0)
                     this.flickerLimit /= 2;
@@ -12704,7 +12702,7 @@ final class Actor {
                     facing = 3;
                 if (dir[1] < 0)
                     facing = 1;
-                aimTicks += GameLoop.frameDelta;
+                aimTicks += GameLoop.deltaMs;
                 if (aimTicks < 400)
                     return;
             }
@@ -12716,25 +12714,25 @@ final class Actor {
         // frameDelta.
         if (this.axisFlag == 1 && dir[1] != 0) {
             dir[0] = 0;
-            this.posY += GameLoop.roundFixed((accelY >> 1) * GameLoop.frameDelta) * dir[1];
-            int height = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.roundFixed(this.posX),
-                    GameLoop.roundFixed(this.posY) + 8)) & 0xFFFFFF1F;
+            this.posY += GameLoop.fromFixed((accelY >> 1) * GameLoop.deltaMs) * dir[1];
+            int height = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX),
+                    GameLoop.fromFixed(this.posY) + 8)) & 0xFFFFFF1F;
             if (this.facingDir == 0) {
                 if (dir[1] < 0) {
                     this.animFrame = this.animVariant == 0 ? 14 : 11;
-                    height = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.roundFixed(this.posX),
-                            GameLoop.roundFixed(this.posY) - 8)) & 0xFFFFFF1F;
+                    height = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX),
+                            GameLoop.fromFixed(this.posY) - 8)) & 0xFFFFFF1F;
                 } else {
                     this.animFrame = this.animVariant == 0 ? 13 : 10;
                 }
             } else if (dir[1] > 0) {
                 this.animFrame = this.animVariant == 0 ? 14 : 11;
-                height = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.roundFixed(this.posX) - 8,
-                        GameLoop.roundFixed(this.posY))) & 0xFFFFFF1F;
+                height = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX) - 8,
+                        GameLoop.fromFixed(this.posY))) & 0xFFFFFF1F;
             } else {
                 this.animFrame = this.animVariant == 0 ? 13 : 10;
-                height = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.roundFixed(this.posX) - 8,
-                        GameLoop.roundFixed(this.posY) - 8)) & 0xFFFFFF1F;
+                height = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX) - 8,
+                        GameLoop.fromFixed(this.posY) - 8)) & 0xFFFFFF1F;
             }
             // Any probed tile two or more levels above depth undoes the step.
             if (height >= this.depth + 2) {
@@ -12748,16 +12746,16 @@ final class Actor {
             // animVariant 1 moves at half of accelX and other variants at a quarter.
             if (!canPush || !GameLoop.isPositive(11) && !GameLoop.isPositive(5)) {
                 if (this.animVariant == 1) {
-                    this.posX += GameLoop.roundFixed(accelX / 2 * GameLoop.frameDelta) * dir[0];
+                    this.posX += GameLoop.fromFixed(accelX / 2 * GameLoop.deltaMs) * dir[0];
                 } else {
-                    this.posX += GameLoop.roundFixed((accelX >> 2) * GameLoop.frameDelta) * dir[0];
+                    this.posX += GameLoop.fromFixed((accelX >> 2) * GameLoop.deltaMs) * dir[0];
                 }
             }
             int currentDepth = this.depth;
-            int aheadTile = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.roundFixed(this.posX) + 8,
-                    GameLoop.roundFixed(this.posY)));
-            int baseHeight = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.roundFixed(oldX),
-                    GameLoop.roundFixed(oldY))) & 0xFFFFFF1F;
+            int aheadTile = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX) + 8,
+                    GameLoop.fromFixed(this.posY)));
+            int baseHeight = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(oldX),
+                    GameLoop.fromFixed(oldY))) & 0xFFFFFF1F;
             int aheadHeight = aheadTile & 0xFFFFFF1F;
             int aheadFlag = (aheadTile & 0x40) == 64 ? 1 : 0;
             boolean climbing = isClimbing();
@@ -12765,7 +12763,7 @@ final class Actor {
                 if (dir[0] < 0) {
                     this.animFrame = this.animVariant == 0 ? 14 : 10;
                     int behindTile = GameState.getRecordHeight(TileMap.tileIndexAt(0,
-                            GameLoop.roundFixed(this.posX) - 8, GameLoop.roundFixed(this.posY)));
+                            GameLoop.fromFixed(this.posX) - 8, GameLoop.fromFixed(this.posY)));
                     aheadFlag = (behindTile & 0x40) == 64 ? 1 : 0;
                     aheadHeight = behindTile & 0xFFFFFF1F;
                 } else {
@@ -12786,8 +12784,8 @@ final class Actor {
                 baseHeight = currentDepth;
             } else {
                 this.animFrame = this.animVariant == 0 ? 13 : 11;
-                aheadHeight = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.roundFixed(this.posX) - 8,
-                        GameLoop.roundFixed(this.posY))) & 0xFFFFFF1F;
+                aheadHeight = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX) - 8,
+                        GameLoop.fromFixed(this.posY))) & 0xFFFFFF1F;
                 baseHeight = currentDepth;
             }
             // The step is refused when the tile ahead is at least two levels above the chosen
@@ -12800,11 +12798,11 @@ final class Actor {
         }
         int previousFacing = this.facingDir;
         // The probe point lies 8 pixels, half a tile, ahead along dir.
-        moveStep(TileMap.tileIndexAt(0, GameLoop.roundFixed(this.posX) + (dir[0] << 3),
-                GameLoop.roundFixed(this.posY) + (dir[1] << 3)), dir[0], dir[1]);
+        moveStep(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX) + (dir[0] << 3),
+                GameLoop.fromFixed(this.posY) + (dir[1] << 3)), dir[0], dir[1]);
         if (eventFlags == 5 && !GameLoop.isPositive(11) && !GameLoop.isPositive(5)) {
             // Blocked: search two to four tiles ahead for a spot to move over to.
-            int cell = TileMap.tileIndexAt(0, GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY));
+            int cell = TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY));
             int dx = dir[0];
             int dy = dir[1];
             if (dx != 0) {
@@ -12924,9 +12922,9 @@ final class Actor {
     static void updateWorld() {
         // Dead actors are unlinked before any list walk below.
         unlinkDead();
-        cameraX += GameLoop.frameDelta;
+        cameraX += GameLoop.deltaMs;
         if (!GameState.inItemChoice) {
-            moveSpeed += GameLoop.frameDelta;
+            moveSpeed += GameLoop.deltaMs;
             // Past 25000 the game pauses. From 30000 on it unpauses and applies a penalty, unless
             // a 0x20-flagged actor passes checkActor.
             if (moveSpeed > 25000 &&
@@ -12944,7 +12942,7 @@ final class Actor {
                     // Taking back frameDelta cancels the increment above, so moveSpeed holds still
                     // while such an actor exists.
                     if (moveSpeed >= 30000)
-                        moveSpeed -= GameLoop.frameDelta;
+                        moveSpeed -= GameLoop.deltaMs;
                     GameState.flagA = true;
                     found = true;
                     break;
@@ -12958,7 +12956,7 @@ final class Actor {
             // During item choice the timer does not advance and lastKey drops to 0.
             GameState.lastKey = 0;
         }
-        GameState.gameMode = GameLoop.frameDelta;
+        GameState.gameMode = GameLoop.deltaMs;
         Actor actor = firstActor;
         player = null;
         while (actor != null) {
@@ -13009,7 +13007,7 @@ final class Actor {
                     lastAnim++;
                     if ((actor1.carrier != null ||
                             actor1.carried != null) && actor1.animator != null)
-                        actor1.animator.advance(GameLoop.frameDelta);
+                        actor1.animator.advance(GameLoop.deltaMs);
                     // Collected actors revert to their default flags after 16 seconds.
                     if (actor1.animKind == 2 || actor1.animKind == 5 || actor1.animKind == 3 ||
                             actor1.animKind == 4 || actor1.animKind == 6 || actor1.animKind == 7)
@@ -13033,8 +13031,8 @@ final class Actor {
                     if (arrayOfShort != null)
                         for (j = 0; j < arrayOfShort.length; j += 7) {
                             int m = approxDistance(arrayOfShort[j] -
-                                    GameLoop.roundFixed(GameState.player.posX), arrayOfShort[j + 1] -
-                                    GameLoop.roundFixed(GameState.player
+                                    GameLoop.fromFixed(GameState.player.posX), arrayOfShort[j + 1] -
+                                    GameLoop.fromFixed(GameState.player
                                             .posY));
                             // A record spawns within colStride of the player, and one at (0, 0)
                             // counts as empty.
@@ -13130,35 +13128,35 @@ final class Actor {
         // is flushed once only while actors of the same depth are adjacent in the chain.
         for (Actor actor = groupStart; actor != null; actor = actor.next) {
             if (actor.depth != groupStart.depth) {
-                GameWorld.invalidateVisual(groupStart);
+                GameState.invalidateVisual(groupStart);
                 groupStart = actor;
             }
             actor.update();
         }
         // Flushes the last group, which the loop never reaches.
-        GameWorld.invalidateVisual(groupStart);
+        GameState.invalidateVisual(groupStart);
         // anyStopped is cleared above and may be set during the updates; when it is set, the
         // player gets a second update this frame.
         if (anyStopped) {
-            GameWorld.player.update();
+            GameState.player.update();
         }
-        if (GameWorld.idleFrames == 16) {
-            if ((GameWorld.player.flags & 0x2000) != 0) {
+        if (GameState.idleFrames == 16) {
+            if ((GameState.player.flags & 0x2000) != 0) {
                 // The marker value is chargeTime as a percentage of 1500: 750 gives 50, then
                 // converted to fixed point.
-                GameWorld.drawMarker(Config2.toFixed(GameWorld.chargeTime * 100 / 1500), Config2.roundFixed(GameWorld.player.clipId) - TileMap.getScrollX(), Config2.roundFixed(GameWorld.player.animIndex) - TileMap.getScrollYOffset(), 0xff0000, 249);
-                GameWorld.player.flags &= ~0x2000;
+                GameState.drawMarker(GameLoop.toFixed(GameState.chargeTime * 100 / 1500), GameLoop.fromFixed(GameState.player.clipId) - TileMap.getScrollX(), GameLoop.fromFixed(GameState.player.animIndex) - TileMap.getScrollYOffset(), 0xff0000, 249);
+                GameState.player.flags &= ~0x2000;
             } else {
-                if (mode != 11 && !GameWorld.confirmB && !GameWorld.hudHidden) {
-                    GameWorld.chargeTime = 0;
+                if (mode != 11 && !GameState.confirmB && !GameState.hudHidden) {
+                    GameState.chargeTime = 0;
                 }
-                GameWorld.player.flags &= ~4;
+                GameState.player.flags &= ~4;
             }
         }
-        Actor player = GameWorld.player;
+        Actor player = GameState.player;
         if (charge > 0) {
-            int screenX = Config2.roundFixed(player.clipId) - TileMap.getScrollX();
-            int screenY = Config2.roundFixed(player.animIndex) - TileMap.getScrollYOffset();
+            int screenX = GameLoop.fromFixed(player.clipId) - TileMap.getScrollX();
+            int screenY = GameLoop.fromFixed(player.animIndex) - TileMap.getScrollYOffset();
             int color;
             int markerId;
             if (player.carried.stateBytes[0] == 3) {
@@ -13168,39 +13166,39 @@ final class Actor {
                 markerId = 247;
                 color = 65280;
             }
-            GameWorld.drawMarker(charge, screenX, screenY, color, markerId);
+            GameState.drawMarker(charge, screenX, screenY, color, markerId);
         }
         if (mode != 8 && mode != 9) {
-            if (GameWorld.player != controlledActor && !GameWorld.choiceToggle && mode != 11 && !GameWorld.frozen && GameWorld.menuKey == -1 && GameWorld.basePath == "") {
-                Actor nearby = GameWorld.player.findActorAt(attackRange);
+            if (GameState.player != controlledActor && !GameState.choiceToggle && mode != 11 && !GameState.frozen && GameState.menuKey == -1 && GameState.basePath == "") {
+                Actor nearby = GameState.player.findActorAt(attackRange);
                 if (nearby != null) {
-                    SpriteFont reticle = GameWorld.fonts[47];
-                    int frame = Config2.frameCounter % reticle.getGlyphIndex(0);
-                    reticle.drawElementAt(Config2.graphics, 0, frame, nearby.animator.screenX, nearby.animator.screenY, 0);
+                    SpriteFont reticle = GameState.fonts[47];
+                    int frame = GameLoop.frames % reticle.getGlyphIndex(0);
+                    reticle.drawElementAt(GameLoop.graphics, 0, frame, nearby.animator.screenX, nearby.animator.screenY, 0);
                 }
             }
         } else {
-            GameWorld.visibleCount++;
+            GameState.visibleCount++;
             // In modes 8 and 9, lastTarget must be non-null.
             Actor selected = Actor.lastTarget;
-            int blink = GameWorld.visibleCount;
+            int blink = GameState.visibleCount;
             if (!selected.hidden) {
-                int worldX = Config2.roundFixed(selected.clipId);
-                int worldY = Config2.roundFixed(selected.animIndex);
+                int worldX = GameLoop.fromFixed(selected.clipId);
+                int worldY = GameLoop.fromFixed(selected.animIndex);
                 int l3 = worldX - TileMap.getScrollX();
                 int i2 = worldY - TileMap.getScrollYOffset();
                 // corner brackets around the selected actor, pulsing in colour
-                Config2.setColor(blink * 10 & 0xff | (0xff00 | (blink * 10 & 0xff) << 16));
+                GameLoop.setColor(blink * 10 & 0xff | (0xff00 | (blink * 10 & 0xff) << 16));
                 // Each pair of calls draws two 8-pixel arms meeting at one corner of a 32 by 32
                 // box centred on the actor's screen position.
-                Config2.drawLineRect(l3 - 16, i2 - 16, l3 - 8, i2 - 16);
-                Config2.drawLineRect(l3 - 16, i2 - 16, l3 - 16, i2 - 8);
-                Config2.drawLineRect(l3 - 16, i2 + 16, l3 - 8, i2 + 16);
-                Config2.drawLineRect(l3 - 16, i2 + 16, l3 - 16, i2 + 8);
-                Config2.drawLineRect(l3 + 16, i2 - 16, l3 + 8, i2 - 16);
-                Config2.drawLineRect(l3 + 16, i2 - 16, l3 + 16, i2 - 8);
-                Config2.drawLineRect(l3 + 16, i2 + 16, l3 + 8, i2 + 16);
-                Config2.drawLineRect(l3 + 16, i2 + 16, l3 + 16, i2 + 8);
+                GameLoop.drawLine(l3 - 16, i2 - 16, l3 - 8, i2 - 16);
+                GameLoop.drawLine(l3 - 16, i2 - 16, l3 - 16, i2 - 8);
+                GameLoop.drawLine(l3 - 16, i2 + 16, l3 - 8, i2 + 16);
+                GameLoop.drawLine(l3 - 16, i2 + 16, l3 - 16, i2 + 8);
+                GameLoop.drawLine(l3 + 16, i2 - 16, l3 + 8, i2 - 16);
+                GameLoop.drawLine(l3 + 16, i2 - 16, l3 + 16, i2 - 8);
+                GameLoop.drawLine(l3 + 16, i2 + 16, l3 + 8, i2 + 16);
+                GameLoop.drawLine(l3 + 16, i2 + 16, l3 + 16, i2 + 8);
             }
         }
     }
@@ -13209,7 +13207,7 @@ final class Actor {
      * Level records are 7 ints per entry; fields 0 and 1 are returned converted to fixed point.
      */
     public static int getSpriteStart(int i, int j) {
-        return Config2.toFixed(GameWorld.levelData[i][j * 7]);
+        return GameLoop.toFixed(GameState.levelData[i][j * 7]);
     }
 
     private void snapToActor(Actor actor) {
@@ -13217,7 +13215,7 @@ final class Actor {
     }
 
     public static int getSpriteEnd(int i, int j) {
-        return Config2.toFixed(GameWorld.levelData[i][j * 7 + 1]);
+        return GameLoop.toFixed(GameState.levelData[i][j * 7 + 1]);
     }
 
     /**
@@ -13228,7 +13226,7 @@ final class Actor {
     private static int computeOrientation(int i, int j, int k, int l, int i1, int j1) {
         int endX = i + k;
         int endY = j + l;
-        return Config2.roundFixed((j1 - endY) * (i - endX)) - Config2.roundFixed((i1 - endX) * (j - endY));
+        return GameLoop.fromFixed((j1 - endY) * (i - endX)) - GameLoop.fromFixed((i1 - endX) * (j - endY));
     }
 
     public static int getStateIcon(Actor actor) {
@@ -13296,8 +13294,8 @@ final class Actor {
      * of the two blended values.
      */
     private static void expandBounds(int i, int j, int k, int l) {
-        maxBound = minBound = Config2.blendFixed(i, j, 0, 0);
-        int i1 = Config2.blendFixed(k, l, i, j);
+        maxBound = minBound = GameLoop.dot(i, j, 0, 0);
+        int i1 = GameLoop.dot(k, l, i, j);
         if (i1 < minBound)
             minBound = i1;
         else
@@ -13328,12 +13326,12 @@ final class Actor {
 
     /**
      * Cheap atan2 substitute without trigonometry: 804 raw units stand for a half turn, so a half
-     * turn scales to Config2.toFixed(128). When i equals a large j the raw value is about 201,
+     * turn scales to GameLoop.toFixed(128). When i equals a large j the raw value is about 201,
      * which scales to 32 whole units, one eighth of the circle. Adding 1 to |j| keeps both
      * divisors nonzero at the origin.
      */
     private static int computeAngle(int i, int j) {
-        int k = Config2.absValue(j) + 1;
+        int k = GameLoop.abs(j) + 1;
         int i1 = 0;
         if (i >= 0)
             i1 = 201 - ((i - k) * 201) / (i + k);
@@ -13341,10 +13339,10 @@ final class Actor {
             i1 = 603 - ((i + k) * 201) / (k - i);
         if (j < 0)
             i1 = -i1;
-        i1 = i1 * Config2.toFixed(128) / 804;
-        // The mask wraps negative angles from the j < 0 branch into 0 to Config2.toFixed(256) - 1,
+        i1 = i1 * GameLoop.toFixed(128) / 804;
+        // The mask wraps negative angles from the j < 0 branch into 0 to GameLoop.toFixed(256) - 1,
         // provided toFixed(256) is a power of two.
-        return i1 & Config2.toFixed(256) - 1;
+        return i1 & GameLoop.toFixed(256) - 1;
     }
 
     /**
@@ -13357,10 +13355,10 @@ final class Actor {
             return;
         int i1 = i - k / 2;
         int j1 = j - l / 2;
-        edgeDeltas[0] = TileMap.cellIndexAt(Config2.toFixed(i1), Config2.toFixed(j1));
-        edgeDeltas[1] = TileMap.cellIndexAt(Config2.toFixed(i1 + k - 1), Config2.toFixed(j1));
-        edgeDeltas[2] = TileMap.cellIndexAt(Config2.toFixed(i1), Config2.toFixed(j1 + l - 1));
-        edgeDeltas[3] = TileMap.cellIndexAt(Config2.toFixed(i1 + k - 1), Config2.toFixed(j1 + l - 1));
+        edgeDeltas[0] = TileMap.cellIndexAt(GameLoop.toFixed(i1), GameLoop.toFixed(j1));
+        edgeDeltas[1] = TileMap.cellIndexAt(GameLoop.toFixed(i1 + k - 1), GameLoop.toFixed(j1));
+        edgeDeltas[2] = TileMap.cellIndexAt(GameLoop.toFixed(i1), GameLoop.toFixed(j1 + l - 1));
+        edgeDeltas[3] = TileMap.cellIndexAt(GameLoop.toFixed(i1 + k - 1), GameLoop.toFixed(j1 + l - 1));
         for (int k1 = 0; k1 < 3; k1++)
             if (edgeDeltas[k1] >= allActors.length) {
                 edgeDeltas[k1] = -1;
@@ -13381,8 +13379,8 @@ final class Actor {
         // Centres the path on the middle of the current 16-pixel tile: x = 37 gives tile 2 and
         // centre 40. Offsets are whole tiles times 16, and the length is k / 2 tiles, halved again
         // when j is 0: k = 6 gives 48.
-        int i1 = Config2.roundFixed(clipId) / 16;
-        int j1 = Config2.roundFixed(animIndex) / 16;
+        int i1 = GameLoop.fromFixed(clipId) / 16;
+        int j1 = GameLoop.fromFixed(animIndex) / 16;
         pathCenterX = (i1 << 4) + 8;
         pathCenterY = (j1 << 4) + 8;
         pathDx = i << 4;
@@ -13420,31 +13418,31 @@ final class Actor {
                 int l = actor.bounds[1];
                 // Masking with ~0xe0 keeps the height bits; bit 0x40 is tested separately, and
                 // height 15 never counts.
-                int i = GameWorld.getTileFlags(TileMap.cellIndex(0, k, l)) & ~0xe0;
-                boolean flag = (GameWorld.getTileFlags(TileMap.cellIndex(0, k, l)) & 0x40) != 0;
+                int i = GameState.getTileFlags(TileMap.cellIndex(0, k, l)) & ~0xe0;
+                boolean flag = (GameState.getTileFlags(TileMap.cellIndex(0, k, l)) & 0x40) != 0;
                 if (i > actor.depth && i != 15) {
                     k = actor.bounds[2];
                     l = actor.bounds[1];
-                    int j = GameWorld.getTileFlags(TileMap.cellIndex(0, k, l)) & ~0xe0;
-                    if ((GameWorld.getTileFlags(TileMap.cellIndex(0, k, l)) & 0x40) != 0)
+                    int j = GameState.getTileFlags(TileMap.cellIndex(0, k, l)) & ~0xe0;
+                    if ((GameState.getTileFlags(TileMap.cellIndex(0, k, l)) & 0x40) != 0)
                         flag = true;
                     if (j > actor.depth && j != 15) {
                         k = actor.bounds[2];
                         l = actor.bounds[3];
-                        i = GameWorld.getTileFlags(TileMap.cellIndex(0, k, l)) & ~0xe0;
-                        if ((GameWorld.getTileFlags(TileMap.cellIndex(0, k, l)) & 0x40) != 0)
+                        i = GameState.getTileFlags(TileMap.cellIndex(0, k, l)) & ~0xe0;
+                        if ((GameState.getTileFlags(TileMap.cellIndex(0, k, l)) & 0x40) != 0)
                             flag = true;
                         if (i > actor.depth && i != 15) {
                             k = actor.bounds[0];
                             l = actor.bounds[3];
-                            j = GameWorld.getTileFlags(TileMap.cellIndex(0, k, l)) & ~0xe0;
-                            if ((GameWorld.getTileFlags(TileMap.cellIndex(0, k, l)) & 0x40) != 0)
+                            j = GameState.getTileFlags(TileMap.cellIndex(0, k, l)) & ~0xe0;
+                            if ((GameState.getTileFlags(TileMap.cellIndex(0, k, l)) & 0x40) != 0)
                                 flag = true;
                             if (j > actor.depth && j != 15) {
                                 k = actor.bounds[0] + (actor.bounds[2] - actor.bounds[0]) / 2;
                                 l = actor.bounds[1] + (actor.bounds[3] - actor.bounds[1]) / 2;
-                                i = GameWorld.getTileFlags(TileMap.cellIndex(0, k, l)) & ~0xe0;
-                                if ((GameWorld.getTileFlags(TileMap.cellIndex(0, k, l)) & 0x40) != 0)
+                                i = GameState.getTileFlags(TileMap.cellIndex(0, k, l)) & ~0xe0;
+                                if ((GameState.getTileFlags(TileMap.cellIndex(0, k, l)) & 0x40) != 0)
                                     flag = true;
                                 if (i > actor.depth && i != 15 && flag)
                                     reachable = true;
@@ -13458,45 +13456,45 @@ final class Actor {
     }
 
     private void updateAi2() {
-        if (GameWorld.choiceToggle || GameWorld.frozen)
+        if (GameState.choiceToggle || GameState.frozen)
             return;
-        if (enemy == GameWorld.player && Actor.mode == 0 && getStateIcon(GameWorld.player) == 0 && GameWorld.player.stateBytes[3] > 0 && GameWorld.player.stateBytes[3] != 9 && GameWorld.player.stateBytes[3] != 8) {
+        if (enemy == GameState.player && Actor.mode == 0 && getStateIcon(GameState.player) == 0 && GameState.player.stateBytes[3] > 0 && GameState.player.stateBytes[3] != 9 && GameState.player.stateBytes[3] != 8) {
             range = distanceToActor(enemy);
             // Within 320 units, the player turns to target this actor and switches to state 5.
-            if (range <= Config2.toFixed(320)) {
-                GameWorld.player.target = this;
-                GameWorld.player.moveTowardsActor(GameWorld.player.target);
-                GameWorld.player.changeState(5);
+            if (range <= GameLoop.toFixed(320)) {
+                GameState.player.target = this;
+                GameState.player.moveTowardsActor(GameState.player.target);
+                GameState.player.changeState(5);
             }
         }
         if (speed > 0) {
             friction = 0;
-        } else if (fireTimer >= GameWorld.getLevelParam(stateBytes[3], 4)) {
+        } else if (fireTimer >= GameState.getLevelParam(stateBytes[3], 4)) {
             fireTimer = 0;
             clearPath();
             target = enemy;
             chooseTarget();
             setAnimFrame(this, attackAnim, stateBytes[1], -1);
             if (enemy != null) {
-                friction += Config2.elapsedTime;
+                friction += GameLoop.elapsedTime;
                 range = approxDistance(enemy.clipId - clipId, enemy.animIndex - animIndex);
                 if (isTargetable(enemy) && (!isReachable(enemy) || enemy.depth >= depth) && canReachTarget()) {
-                    if (enemy == GameWorld.player) {
+                    if (enemy == GameState.player) {
                         int i = enemy.clipId - clipId;
                         int j = enemy.animIndex - animIndex;
                         // The dominant axis picks the cue: effects 2 and 3 when the vertical
                         // offset is at least as large, 0 and 1 otherwise. Nothing plays when the
                         // offset along the chosen axis is zero.
-                        if (Config2.absValue(i) <= Config2.absValue(j)) {
+                        if (GameLoop.abs(i) <= GameLoop.abs(j)) {
                             if (j > 0)
-                                GameWorld.playEffect(2);
+                                GameState.playEffect(2);
                             if (j < 0)
-                                GameWorld.playEffect(3);
+                                GameState.playEffect(3);
                         } else {
                             if (i > 0)
-                                GameWorld.playEffect(0);
+                                GameState.playEffect(0);
                             if (i < 0)
-                                GameWorld.playEffect(1);
+                                GameState.playEffect(1);
                         }
                     }
                     // Damage is the low byte of level parameter 3, minus one point per 16 units of
@@ -13504,12 +13502,12 @@ final class Actor {
                     // parameter 2 shorten that distance, which never drops below 0. Example: base
                     // 40, rounded range 200, friction 0 and parameter 2 at 40 give (200 - 40) / 16
                     // = 10, so 30 damage.
-                    int k = GameWorld.getLevelParam(stateBytes[3], 3) & 0xff;
-                    int k1 = Config2.roundFixed(range);
+                    int k = GameState.getLevelParam(stateBytes[3], 3) & 0xff;
+                    int k1 = GameLoop.fromFixed(range);
                     if (stance == 16)
-                        k1 -= Config2.toFixed(60);
+                        k1 -= GameLoop.toFixed(60);
                     k1 -= friction / 100;
-                    k1 -= GameWorld.getLevelParam(stateBytes[3], 2);
+                    k1 -= GameState.getLevelParam(stateBytes[3], 2);
                     if (k1 < 0)
                         k1 = 0;
                     k1 /= 16;
@@ -13520,43 +13518,43 @@ final class Actor {
                     // even when the roll cancels it; damageDealt and handleAction see the value
                     // after the roll.
                     enemy.damageTaken += k;
-                    GameWorld.addScore(stateBytes[3]);
+                    GameState.addScore(stateBytes[3]);
                     shotsFired++;
-                    if (enemy == GameWorld.player && Actor.mode == 5 && enemy.stance == 16 && 75 >= Config2.randomRange(0, 100))
+                    if (enemy == GameState.player && Actor.mode == 5 && enemy.stance == 16 && 75 >= GameLoop.nextRandom(0, 100))
                         k = 0;
                     damageDealt += k;
                     // The damage travels above the low byte, with action code 6 in the low byte:
                     // 30 damage becomes 0x1E06.
                     enemy.handleAction(k << 8 | 6, this);
-                    if (enemy == GameWorld.player && enemy.stats[0] <= 0)
-                        GameWorld.addBonus(0);
-                } else if (enemy != GameWorld.player || !GameWorld.isPaused() || TileMap.cellIndexAt(enemy.clipId, enemy.animIndex) != TileMap.cellIndexAt(clipId, animIndex)) {
+                    if (enemy == GameState.player && enemy.stats[0] <= 0)
+                        GameState.addBonus(0);
+                } else if (enemy != GameState.player || !GameLoop.isPaused() || TileMap.cellIndexAt(enemy.clipId, enemy.animIndex) != TileMap.cellIndexAt(clipId, animIndex)) {
                     // On a miss, the target cell is split into row and column by the map width,
                     // and the shot lands at a random point inside that 16-pixel tile; setTile
                     // receives the column-based coordinate first.
                     int l1 = Actor.targetCell;
                     int row = l1 / TileMap.getMapWidth();
                     int column = l1 - TileMap.getMapWidth() * row;
-                    int i3 = Config2.toFixed((row << 4) + Config2.randomRange(0, 16));
-                    int j3 = Config2.toFixed((column << 4) + Config2.randomRange(0, 16));
-                    GameWorld.pendingWasPlaying = false;
-                    // GameWorld.pendingWasPlaying serves here as a scratch flag: true when the
+                    int i3 = GameLoop.toFixed((row << 4) + GameLoop.nextRandom(0, 16));
+                    int j3 = GameLoop.toFixed((column << 4) + GameLoop.nextRandom(0, 16));
+                    GameState.pendingWasPlaying = false;
+                    // GameState.pendingWasPlaying serves here as a scratch flag: true when the
                     // target tile's height value is 15, which makes 320 rather than 1 the last
                     // setTile argument.
-                    if ((GameWorld.getTileFlags(l1) & ~0xe0) == 15)
-                        GameWorld.pendingWasPlaying = true;
+                    if ((GameState.getTileFlags(l1) & ~0xe0) == 15)
+                        GameState.pendingWasPlaying = true;
                     if (stateBytes[3] != 8 && stateBytes[3] != 9) {
-                        if (GameWorld.pendingWasPlaying)
-                            GameWorld.setTile(j3, i3, 320);
+                        if (GameState.pendingWasPlaying)
+                            GameState.setTile(j3, i3, 320);
                         else
-                            GameWorld.setTile(j3, i3, 1);
+                            GameState.setTile(j3, i3, 1);
                     } else {
-                        int l3 = GameWorld.getLevelParam(stateBytes[3], 3);
-                        int i2 = GameWorld.getLevelParam(stateBytes[3], 1);
+                        int l3 = GameState.getLevelParam(stateBytes[3], 3);
+                        int i2 = GameState.getLevelParam(stateBytes[3], 1);
                         if (i2 > 0)
-                            GameWorld.emitBurst(j3, i3, l3, i2, this);
-                        GameWorld.setTile(j3, i3, 8);
-                        GameWorld.playCue(1, 14, true);
+                            GameState.emitBurst(j3, i3, l3, i2, this);
+                        GameState.setTile(j3, i3, 8);
+                        GameState.playCue(1, 14, true);
                     }
                 }
             }
@@ -13572,31 +13570,31 @@ final class Actor {
         short aword[] = null;
         int i = TileMap.getLayerWidth() / TileMap.mapCols;
         int j = TileMap.getLayerHeight() / TileMap.mapRows;
-        int k = Config2.roundFixed(clipId) / i + (Config2.roundFixed(animIndex) / j) * TileMap.mapCols;
-        if (k >= 0 && k < TileMap.charIndexMap.length && GameWorld.tileSets != null) {
+        int k = GameLoop.fromFixed(clipId) / i + (GameLoop.fromFixed(animIndex) / j) * TileMap.mapCols;
+        if (k >= 0 && k < TileMap.charIndexMap.length && GameState.tileSets != null) {
             int l = TileMap.charIndexMap[k] & 0x1f;
-            if (l >= 0 && l < GameWorld.tileSets.length)
-                aword = GameWorld.tileSets[l];
+            if (l >= 0 && l < GameState.tileSets.length)
+                aword = GameState.tileSets[l];
         }
         return aword;
     }
 
     /**
-     * GameWorld.menuFlags doubles as the parameter block for createActor; slot 11 stays at -1
+     * GameState.menuFlags doubles as the parameter block for createActor; slot 11 stays at -1
      * during creation and goes back to 0 afterwards. The child takes this actor's position and
      * depth and lifetime 300, and both actors link to each other.
      */
     private Actor spawnChild() {
-        GameWorld.menuFlags[0] = 5;
-        GameWorld.menuFlags[11] = -1;
-        GameWorld.menuFlags[4] = spriteSet - 29;
-        GameWorld.menuFlags[8] = flags & 3;
-        GameWorld.menuFlags[5] = -1;
+        GameState.menuFlags[0] = 5;
+        GameState.menuFlags[11] = -1;
+        GameState.menuFlags[4] = spriteSet - 29;
+        GameState.menuFlags[8] = flags & 3;
+        GameState.menuFlags[5] = -1;
         if (animator != null)
-            GameWorld.menuFlags[5] = animator.sequenceIndex;
-        GameWorld.menuFlags[6] = animId;
-        GameWorld.menuFlags[7] = 0;
-        Actor child = createActor(GameWorld.menuFlags);
+            GameState.menuFlags[5] = animator.sequenceIndex;
+        GameState.menuFlags[6] = animId;
+        GameState.menuFlags[7] = 0;
+        Actor child = createActor(GameState.menuFlags);
         child.clipId = clipId;
         child.animIndex = animIndex;
         child.depth = depth;
@@ -13605,7 +13603,7 @@ final class Actor {
         child.offsetY = 0;
         child.linked = this;
         linked = child;
-        GameWorld.menuFlags[11] = 0;
+        GameState.menuFlags[11] = 0;
         return child;
     }
 
@@ -13615,11 +13613,11 @@ final class Actor {
      * 0.
      */
     private static int computeDirection(int i, int j) {
-        int angle = Config2.roundFixed(computeAngle(i, j));
+        int angle = GameLoop.fromFixed(computeAngle(i, j));
         int k = angle / 16;
         int l = k << 4;
         int i1 = k + 1 << 4;
-        if (Config2.absValue(l - angle) <= Config2.absValue(i1 - angle))
+        if (GameLoop.abs(l - angle) <= GameLoop.abs(i1 - angle))
             k = l;
         else
             k = i1;
@@ -13665,24 +13663,24 @@ final class Actor {
                 ai[k1] = -ai[k1];
 
         }
-        int l1 = GameWorld.getTileFlags(TileMap.cellIndex(0, Config2.roundFixed(clipId) + ai[4], Config2.roundFixed(animIndex) + ai[5])) & ~0xe0;
+        int l1 = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(clipId) + ai[4], GameLoop.fromFixed(animIndex) + ai[5])) & ~0xe0;
         if (l1 <= actor.depth + 1)
             return false;
-        int l = GameWorld.getTileFlags(TileMap.cellIndex(0, Config2.roundFixed(clipId) + ai[6], Config2.roundFixed(animIndex) + ai[7])) & ~0xe0;
+        int l = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(clipId) + ai[6], GameLoop.fromFixed(animIndex) + ai[7])) & ~0xe0;
         if (l <= actor.depth + 1)
             return false;
-        int j = GameWorld.getTileFlags(TileMap.cellIndex(0, Config2.roundFixed(clipId) + ai[8], Config2.roundFixed(animIndex) + ai[9])) & ~0xe0;
+        int j = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(clipId) + ai[8], GameLoop.fromFixed(animIndex) + ai[9])) & ~0xe0;
         if (j <= actor.depth + 1)
             return false;
-        int i2 = GameWorld.getTileFlags(TileMap.cellIndex(0, Config2.roundFixed(clipId) + ai[10], Config2.roundFixed(animIndex) + ai[11])) & ~0xe0;
+        int i2 = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(clipId) + ai[10], GameLoop.fromFixed(animIndex) + ai[11])) & ~0xe0;
         if (i2 <= actor.depth + 1)
             return false;
-        int k = GameWorld.getTileFlags(TileMap.cellIndex(0, Config2.roundFixed(clipId), Config2.roundFixed(animIndex))) & ~0xe0;
+        int k = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(clipId), GameLoop.fromFixed(animIndex))) & ~0xe0;
         if (k <= actor.depth + 1)
             return false;
-        if (Config2.absValue(l - l1) == 1)
+        if (GameLoop.abs(l - l1) == 1)
             return false;
-        return Config2.absValue(i2 - j) != 1;
+        return GameLoop.abs(i2 - j) != 1;
     }
 
     /**
@@ -13694,8 +13692,8 @@ final class Actor {
             i = 1;
         if (i == 5)
             i = 4;
-        j = Config2.minInt(GameWorld.getLevelParam(i, 6), j);
-        GameWorld.levelOrder[i] = j - 1 << 16 | GameWorld.getLevelParam(i, 7);
+        j = GameLoop.min(GameState.getLevelParam(i, 6), j);
+        GameState.levelOrder[i] = j - 1 << 16 | GameState.getLevelParam(i, 7);
     }
 
     private void moveTowardsActor(Actor actor) {
@@ -13711,19 +13709,19 @@ final class Actor {
         int l = 0;
         switch (k) {
         case 0: // '\0'
-            l = GameWorld.levelData[i][j * 7 + 5] >> 16;
+            l = GameState.levelData[i][j * 7 + 5] >> 16;
             break;
 
         case 1: // '\001'
-            l = (short)GameWorld.levelData[i][j * 7 + 5];
+            l = (short)GameState.levelData[i][j * 7 + 5];
             break;
 
         case 2: // '\002'
-            l = GameWorld.levelData[i][j * 7 + 6] >> 16;
+            l = GameState.levelData[i][j * 7 + 6] >> 16;
             break;
 
         case 3: // '\003'
-            l = (short)GameWorld.levelData[i][j * 7 + 6];
+            l = (short)GameState.levelData[i][j * 7 + 6];
             break;
         }
         if (l == 0xffff)
@@ -13757,20 +13755,20 @@ final class Actor {
         }
         if (stateBytes[0] == 5) {
             if (actor.stateBytes[0] != 2 && actor.stateBytes[0] != 3) {
-                int scale = GameWorld.optionCount;
+                int scale = GameState.optionCount;
                 speed = 7680;
             } else {
                 short aword0[] = animTable[actor.statIndex];
                 // The last entry of the other actor's animTable row must be nonzero.
-                speed = actor.speed * GameWorld.optionCount * 6 / aword0[aword0.length - 1];
+                speed = actor.speed * GameState.optionCount * 6 / aword0[aword0.length - 1];
             }
         } else if (stateBytes[0] != 2 && stateBytes[0] != 3) {
-            int scale = GameWorld.optionCount;
+            int scale = GameState.optionCount;
             speed = 3840;
         }
         // A depth of -1 means unset and is filled from the height of the tile under the actor.
         if (depth == -1)
-            depth = GameWorld.getTileFlags(TileMap.cellIndex(0, Config2.roundFixed(clipId), Config2.roundFixed(animIndex))) & ~0xe0;
+            depth = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(clipId), GameLoop.fromFixed(animIndex))) & ~0xe0;
         hitTimer = 8;
     }
     /*
@@ -13891,8 +13889,8 @@ final class Actor {
                         // gives side 1 and cornerIndex 2. Sides 0 and 2 test X, sides 1 and 3 test
                         // Y.
                         int side = attached.stateBytes[1] + 2 & 3;
-                        int cellX = GameLoop.roundFixed(this.posX);
-                        int cellY = GameLoop.roundFixed(this.posY);
+                        int cellX = GameLoop.fromFixed(this.posX);
+                        int cellY = GameLoop.fromFixed(this.posY);
                         int cornerIndex = (attached.stateBytes[1] + 2 & 3) << 1;
                         if (side != 0 && side != 2) {
                             if (side == 1) {
@@ -13961,8 +13959,8 @@ final class Actor {
                             if (angle > 128) {
                                 jumpReach <<= 1;
                             }
-                            int dx = GameLoop.roundFixed(GameLoop.sinFixed(angle) * jumpReach);
-                            int dy = GameLoop.roundFixed(jumpReach * GameLoop.cosFixed(angle));
+                            int dx = GameLoop.fromFixed(GameLoop.fixedSin(angle) * jumpReach);
+                            int dy = GameLoop.fromFixed(jumpReach * GameLoop.fixedCos(angle));
                             prevX = this.posX;
                             prevY = this.posY;
                             hitX1 = dx;
@@ -14002,7 +14000,7 @@ final class Actor {
             // Mode 3 ends once the rounded X passes twice stats[4]. Example: stats[4] 50 ends it
             // past 100.
             int limit = this.stats[4] << 1;
-            if (GameLoop.roundFixed(this.posX) > limit) {
+            if (GameLoop.fromFixed(this.posX) > limit) {
                 moveMode = 0;
             }
         }
@@ -14020,19 +14018,19 @@ final class Actor {
         int offsetX = diffX + GameLoop.toFixed((diffX < 0 ? -1 : 1) * 16);
         int offsetY = diffY + GameLoop.toFixed((diffY < 0 ? -1 : 1) * 16);
         // Manhattan distance in whole units plus one, so it is never zero.
-        int distance = GameLoop.roundFixed(GameLoop.absValue(offsetY) + GameLoop.absValue(offsetX)) + 1;
+        int distance = GameLoop.fromFixed(GameLoop.abs(offsetY) + GameLoop.abs(offsetX)) + 1;
         // The division happens before the multiplication, so the ratio is truncated before scaling
         // by 32.
         this.velX = offsetX / distance * 32;
         this.velY = offsetY / distance * 32;
         int baseVelX = this.velX;
-        int otherSpeedY = GameLoop.absValue(other.velY);
+        int otherSpeedY = GameLoop.abs(other.velY);
         // Other's vertical speed feeds this actor's X, and its horizontal speed feeds Y, each
         // scaled by the offset over twice the distance.
-        this.velX = ((offsetX < 0 ? -1 : 1) + GameLoop.roundFixed(offsetX)) * otherSpeedY / (distance << 1) + baseVelX;
+        this.velX = ((offsetX < 0 ? -1 : 1) + GameLoop.fromFixed(offsetX)) * otherSpeedY / (distance << 1) + baseVelX;
         int baseVelY = this.velY;
-        int otherSpeedX = GameLoop.absValue(other.velX);
-        this.velY = baseVelY + ((offsetY >= 0 ? 1 : negative) + GameLoop.roundFixed(offsetY)) * otherSpeedX / (distance << 1);
+        int otherSpeedX = GameLoop.abs(other.velX);
+        this.velY = baseVelY + ((offsetY >= 0 ? 1 : negative) + GameLoop.fromFixed(offsetY)) * otherSpeedX / (distance << 1);
         // The result is only 0, 4, 8 or 12, and vertical velocity wins. velY > 0 gives -4, wrapped
         // to 12. velX > 0 gives 0/2 = 0. velX < 0 gives 8.
         stateBytes[1] = 0;
@@ -14062,8 +14060,8 @@ final class Actor {
         int pos = getSpriteEnd(layer, index);
         // layerData holds 7 ints per index. The larger of the upper 16 bits of fields 2 and 3, as
         // an absolute value, is used as extent.
-        int extent = GameLoop.absValue(GameState.layerData[layer][index * 7 + 2] >> 16);
-        int extent2 = GameLoop.absValue(GameState.layerData[layer][index * 7 + 3] >> 16);
+        int extent = GameLoop.abs(GameState.layerData[layer][index * 7 + 2] >> 16);
+        int extent2 = GameLoop.abs(GameState.layerData[layer][index * 7 + 3] >> 16);
         if (extent <= extent2) {
             extent = extent2;
         }
@@ -14253,7 +14251,7 @@ final class Actor {
                     actor.posY = GameLoop.toFixed(actor.posY);
                     // Needs the fixed-point position set just above. Bits 0xe0 are cleared from
                     // the tile depth.
-                    actor.depth = GameState.depthAt(TileMap.cellIndex(0, GameLoop.roundFixed(actor.posX), GameLoop.roundFixed(actor.posY))) & ~0xe0;
+                    actor.depth = GameState.depthAt(TileMap.cellIndex(0, GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY))) & ~0xe0;
                     actor.stateBytes[1] = 0;
                     actor.animator.changeSequence(actor.stateBytes[1], -1);
                     actor.spawnKind = 3;
@@ -14302,17 +14300,17 @@ final class Actor {
                     if (actor.stateBytes[0] == 3 && GameState.gameMode == 4) {
                         actor.setState((byte) 17, null);
                     }
-                    actor.aggression = GameLoop.randomRange(0, 100);
+                    actor.aggression = GameLoop.nextRandom(0, 100);
                     // Only kind 3 with more than two frames starts on a random frame. The checks
                     // below then override it in order, so the 0x20 flag and statIndex 11 always
                     // win.
                     if (actor.stateBytes[0] == 3 && actor.animator.sequence.frameCount > 2) {
-                        actor.animFrame = GameLoop.randomRange(0, actor.animator.sequence.frameCount - 1);
+                        actor.animFrame = GameLoop.nextRandom(0, actor.animator.sequence.frameCount - 1);
                     } else {
                         actor.animFrame = 0;
                     }
                     if (actor.statIndex == 1 && actor.animFrame == 2 && (actor.flags & 0x20) != 32) {
-                        actor.animFrame += GameLoop.randomRange(-1, 2);
+                        actor.animFrame += GameLoop.nextRandom(-1, 2);
                     }
                     if ((actor.flags & 0x20) == 32) {
                         actor.animFrame = 2;
@@ -14321,7 +14319,7 @@ final class Actor {
                         actor.animFrame = 3;
                     }
                     // randomRange(0, 6) <= 0 holds only when the roll is 0.
-                    if (actor.statIndex == 1 && (actor.flags & 0x20) != 32 && (actor.animFrame == 1 || GameLoop.randomRange(0, 6) <= 0)) {
+                    if (actor.statIndex == 1 && (actor.flags & 0x20) != 32 && (actor.animFrame == 1 || GameLoop.nextRandom(0, 6) <= 0)) {
                         actor.animFrame = 1;
                         actor.typeId = 16;
                     }
@@ -14338,7 +14336,7 @@ final class Actor {
                         actor.aggression = 0;
                         actor.animVariant = -1;
                         actor.aggression2 = 0;
-                        actor.randomOffset = GameLoop.randomRange(124, 165);
+                        actor.randomOffset = GameLoop.nextRandom(124, 165);
                         actor.itemTaken = false;
                         actor.spawnKind = 1;
                         actor.spriteSet += 14;
@@ -14349,7 +14347,7 @@ final class Actor {
                         stats[1] = 40;
                         actor.flags &= ~3;
                         if (params[5] != -1) {
-                            actor.animator = new SoundPlayer(GameState.spriteData[actor.spriteSet], GameLoop.roundFixed(actor.posX), GameLoop.roundFixed(actor.posY));
+                            actor.animator = new SoundPlayer(GameState.spriteData[actor.spriteSet], GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY));
                             actor.animator.changeSequence(params[5], -1);
                             setAnimFrame(actor, 0, actor.stateBytes[1], actor.animStep2);
                             actor.computeBounds(actor.animator.animFrame, actor.animator.posX);
@@ -14383,7 +14381,7 @@ final class Actor {
                             actor.animator = new SoundPlayer();
                         }
                         actor.animator.setSequence(GameState.spriteData[actor.spriteSet]);
-                        actor.animator.setPosition(GameLoop.roundFixed(actor.posX), GameLoop.roundFixed(actor.posY));
+                        actor.animator.setPosition(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY));
                         actor.animator.changeSequence(params[5], -1);
                         if ((params[6] & 0x80) != 0) {
                             actor.computeBounds(actor.animator.animFrame, actor.animator.posX);
@@ -14400,7 +14398,7 @@ final class Actor {
                         actor.depth = params[7] & ~0x80;
                     }
                     if (actor.stateBytes[0] == 7) {
-                        actor.depth = GameState.depthAt(TileMap.cellIndex(0, GameLoop.roundFixed(actor.posX), GameLoop.roundFixed(actor.posY))) & ~0xe0;
+                        actor.depth = GameState.depthAt(TileMap.cellIndex(0, GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY))) & ~0xe0;
                     }
                     // Kind 7 always gets a hitbox here; kind 5 only when params[8] was nonzero.
                     if (actor.stateBytes[0] == 7 || actor.stateBytes[0] == 5 && actor.flags != 0) {
@@ -14513,15 +14511,15 @@ final class Actor {
             // rather than per tick.
             if (this.cursorFlags != elementFlags) {
                 if (pts != null && sf == GameState.sprites[18]
-                        && (GameState.cellType(GameLoop.roundFixed(actor.posX), GameLoop.roundFixed(actor.posY)) == 2 || GameState.cellType(GameLoop.roundFixed(actor.posX), GameLoop.roundFixed(actor.posY)) == 3 || GameState.soundEnabled)) {
-                    if (GameState.cellType(GameLoop.roundFixed(actor.posX), GameLoop.roundFixed(actor.posY)) == 2) {
+                        && (GameState.cellType(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)) == 2 || GameState.cellType(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)) == 3 || GameState.soundEnabled)) {
+                    if (GameState.cellType(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)) == 2) {
                         for (int j = 0; j < 24; j += 4) {
                             if (this.bloodCellData[j + 2] != 0L) {
                                 this.bloodCellData[j + 2] += 1L;
                             }
                         }
-                        this.bloodCellData[this.bloodCellIndex++] = GameLoop.roundFixed(actor.posX + GameLoop.toFixed(pts[0]));
-                        this.bloodCellData[this.bloodCellIndex++] = GameLoop.roundFixed(actor.posY + GameLoop.toFixed(pts[1]));
+                        this.bloodCellData[this.bloodCellIndex++] = GameLoop.fromFixed(actor.posX + GameLoop.toFixed(pts[0]));
+                        this.bloodCellData[this.bloodCellIndex++] = GameLoop.fromFixed(actor.posY + GameLoop.toFixed(pts[1]));
                         this.bloodCellData[this.bloodCellIndex++] = System.currentTimeMillis();
                         // Kind is 4 when stateBytes[1] is 1 or 3, otherwise 0.
                         if (actor.stateBytes[1] != 1 && actor.stateBytes[1] != 3) {
@@ -14535,11 +14533,11 @@ final class Actor {
                             this.bloodCellIndex = 0;
                         }
                     }
-                    if (actor == GameState.player && (GameState.cellType(GameLoop.roundFixed(actor.posX), GameLoop.roundFixed(actor.posY)) == 3 || GameState.soundEnabled)) {
-                        GameState.activeEvents[0] = GameLoop.roundFixed(actor.posX + GameLoop.toFixed(pts[0]));
+                    if (actor == GameState.player && (GameState.cellType(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)) == 3 || GameState.soundEnabled)) {
+                        GameState.activeEvents[0] = GameLoop.fromFixed(actor.posX + GameLoop.toFixed(pts[0]));
                         int[] events = GameState.activeEvents;
                         int y = actor.posY;
-                        events[1] = GameLoop.roundFixed(GameLoop.toFixed(pts[1]) + y);
+                        events[1] = GameLoop.fromFixed(GameLoop.toFixed(pts[1]) + y);
                     }
                 }
                 this.cursorFlags = elementFlags;
@@ -14559,8 +14557,8 @@ final class Actor {
             // Bit i of slotBitmask set means pool slot i is taken; the new slot is placed stats[8]
             // / 3 along the owner's heading from its position.
             if ((slotBitmask & (1 << i)) == 0) {
-                actorPool[i].positionX = owner.posX + GameLoop.roundFixed(owner.stats[8] / 3) * GameLoop.cosFixed(GameLoop.roundFixed(owner.heading));
-                actorPool[i].positionY = owner.posY + GameLoop.roundFixed(owner.stats[8] / 3) * GameLoop.sinFixed(GameLoop.roundFixed(owner.heading));
+                actorPool[i].positionX = owner.posX + GameLoop.fromFixed(owner.stats[8] / 3) * GameLoop.fixedCos(GameLoop.fromFixed(owner.heading));
+                actorPool[i].positionY = owner.posY + GameLoop.fromFixed(owner.stats[8] / 3) * GameLoop.fixedSin(GameLoop.fromFixed(owner.heading));
                 slotBitmask |= 1 << i;
                 return (byte) i;
             }
@@ -14588,7 +14586,7 @@ final class Actor {
         int stride = TileMap.mapCols * TileMap.layerState[0][2];
         // The line starts 32 px above the actor's feet; stepMotion walks it and leaves the current
         // cell in walkRecord.
-        setupLine(TileMap.clampColumn(GameLoop.roundFixed(this.posX), stride), TileMap.clampRow(GameLoop.roundFixed(this.posY) - 32), TileMap.clampColumn(px, stride), TileMap.clampRow(py), stride);
+        setupLine(TileMap.clampColumn(GameLoop.fromFixed(this.posX), stride), TileMap.clampRow(GameLoop.fromFixed(this.posY) - 32), TileMap.clampColumn(px, stride), TileMap.clampRow(py), stride);
         int maxDepth = 15;
         boolean movementBlocked = false;
         // With a target2 in animVariant 0, unless both flag bits 0x08 and 0x10 are set, the end
@@ -14599,25 +14597,25 @@ final class Actor {
             switch (this.target2.facing) {
                 case 0:
                     if (this.posX > this.target2.posX) {
-                        setupLine(TileMap.clampColumn(GameLoop.roundFixed(this.posX), stride), TileMap.clampRow(GameLoop.roundFixed(this.posY) - 32), TileMap.clampColumn(px + 16, stride), TileMap.clampRow(py), stride);
+                        setupLine(TileMap.clampColumn(GameLoop.fromFixed(this.posX), stride), TileMap.clampRow(GameLoop.fromFixed(this.posY) - 32), TileMap.clampColumn(px + 16, stride), TileMap.clampRow(py), stride);
                     }
                     trgtDepth = 1;
                     break;
                 case 1:
                     if (this.posY < this.target2.posY) {
-                        setupLine(TileMap.clampColumn(GameLoop.roundFixed(this.posX), stride), TileMap.clampRow(GameLoop.roundFixed(this.posY) - 32), TileMap.clampColumn(px, stride), TileMap.clampRow(py - 16), stride);
+                        setupLine(TileMap.clampColumn(GameLoop.fromFixed(this.posX), stride), TileMap.clampRow(GameLoop.fromFixed(this.posY) - 32), TileMap.clampColumn(px, stride), TileMap.clampRow(py - 16), stride);
                     }
                     trgtDepth = 1;
                     break;
                 case 2:
                     if (this.posX < this.target2.posX) {
-                        setupLine(TileMap.clampColumn(GameLoop.roundFixed(this.posX), stride), TileMap.clampRow(GameLoop.roundFixed(this.posY) - 32), TileMap.clampColumn(px - 16, stride), TileMap.clampRow(py), stride);
+                        setupLine(TileMap.clampColumn(GameLoop.fromFixed(this.posX), stride), TileMap.clampRow(GameLoop.fromFixed(this.posY) - 32), TileMap.clampColumn(px - 16, stride), TileMap.clampRow(py), stride);
                     }
                     trgtDepth = 1;
                     break;
                 case 3:
                     if (this.posY > this.target2.posY) {
-                        setupLine(TileMap.clampColumn(GameLoop.roundFixed(this.posX), stride), TileMap.clampRow(GameLoop.roundFixed(this.posY) - 32), TileMap.clampColumn(px, stride), TileMap.clampRow(py + 16), stride);
+                        setupLine(TileMap.clampColumn(GameLoop.fromFixed(this.posX), stride), TileMap.clampRow(GameLoop.fromFixed(this.posY) - 32), TileMap.clampColumn(px, stride), TileMap.clampRow(py + 16), stride);
                     }
                     trgtDepth = 1;
                     break;
@@ -14646,7 +14644,7 @@ final class Actor {
         boolean canReach = false;
         int trgtDepth = 2;
         int stride = TileMap.layerState[0][2] * TileMap.mapCols;
-        setupLine(TileMap.clampColumn(GameLoop.roundFixed(this.posX), stride), TileMap.clampRow(GameLoop.roundFixed(this.posY)), TileMap.clampColumn(px, stride), TileMap.clampRow(py), stride);
+        setupLine(TileMap.clampColumn(GameLoop.fromFixed(this.posX), stride), TileMap.clampRow(GameLoop.fromFixed(this.posY)), TileMap.clampColumn(px, stride), TileMap.clampRow(py), stride);
         // Flag 32 with lastKey at most 3 lowers the climb tolerance to 1.
         if ((this.flags & 32) == 32 && GameState.lastKey <= 3) {
             trgtDepth = 1;
@@ -14673,10 +14671,10 @@ final class Actor {
         int stride = TileMap.layerState[0][2] * TileMap.mapCols;
         // A null target is never reachable.
         if (trgt != null) {
-            int targetX = GameLoop.roundFixed(trgt.posX);
+            int targetX = GameLoop.fromFixed(trgt.posX);
             // The line aims 16 px above the target's feet.
-            int trgtZ = GameLoop.roundFixed(trgt.posY) - 16;
-            setupLine(TileMap.clampColumn(GameLoop.roundFixed(this.posX), stride), TileMap.clampRow(GameLoop.roundFixed(this.posY) - 32), TileMap.clampColumn(targetX, stride), TileMap.clampRow(trgtZ), stride);
+            int trgtZ = GameLoop.fromFixed(trgt.posY) - 16;
+            setupLine(TileMap.clampColumn(GameLoop.fromFixed(this.posX), stride), TileMap.clampRow(GameLoop.fromFixed(this.posY) - 32), TileMap.clampColumn(targetX, stride), TileMap.clampRow(trgtZ), stride);
             int maxDepth = 15;
             if (this.target2 != null && this.target2 == GameState.player && this.target2.animVariant == 0 && (this.flags & 0x18) != 24) {
                 maxDepth = 16;
@@ -14709,8 +14707,8 @@ final class Actor {
     }
 
     private static void updateDepth(Actor self) {
-        int curRec = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.roundFixed(self.posX), GameLoop.roundFixed(self.posY)));
-        int adjRec = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.roundFixed(self.altPosX), GameLoop.roundFixed(self.altPosY)));
+        int curRec = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(self.posX), GameLoop.fromFixed(self.posY)));
+        int adjRec = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(self.altPosX), GameLoop.fromFixed(self.altPosY)));
         int level = curRec & -225;
         // Depth takes the current cell's level only when the alternate cell's level equals
         // cachedIndex or the current cell has bit 64 clear, and the level is not above cachedIndex
@@ -14725,7 +14723,7 @@ final class Actor {
         if (allActors == null) {
             hit = false;
         } else {
-            findNeighbours(GameLoop.roundFixed(self.posX), GameLoop.roundFixed(self.posY), 48, 48);
+            findNeighbours(GameLoop.fromFixed(self.posX), GameLoop.fromFixed(self.posY), 48, 48);
             hit = false;
             for (int i = 0; i < 4; i++) {
                 // Bucket indices outside allActors, such as -1, are skipped; each bucket is a
@@ -14735,7 +14733,7 @@ final class Actor {
                     while (c != null) {
                         // Only actors within 110 fixed-point units and within 2 depth levels, or
                         // at depth -1, are tested.
-                        if (self.distanceToActor(c) <= GameLoop.toFixed(110) && (GameLoop.absValue(self.depth - c.depth) <= 2 || c.depth == -1)) {
+                        if (self.distanceToActor(c) <= GameLoop.toFixed(110) && (GameLoop.abs(self.depth - c.depth) <= 2 || c.depth == -1)) {
                             // Actors with flag 0x100 and negative depth are passed over and clear
                             // collided2.
                             if ((c.flags & 0x100) == 256 && c.depth < 0) {
@@ -14807,7 +14805,7 @@ final class Actor {
                 }
             }
             if (a2 == null) {
-                a2 = GameState.spawnActor(this.posX, this.posY, (this.flags & 0x20) != 0, !isFlying() && !isSwimming() ? GameLoop.randomRange(0, 2) == 0 : false, -1);
+                a2 = GameState.spawnActor(this.posX, this.posY, (this.flags & 0x20) != 0, !isFlying() && !isSwimming() ? GameLoop.nextRandom(0, 2) == 0 : false, -1);
                 a2.actionQueued = true;
                 if (isFlying() || isSwimming()) {
                     a2.stateBytes[14] = 4;
@@ -14819,7 +14817,7 @@ final class Actor {
                 // Only newly spawned helpers add to actorCount.
                 GameState.actorCount++;
             }
-            a2.animator.setPosition(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY));
+            a2.animator.setPosition(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY));
             a2.depth = this.depth;
             // spawnQuota never goes below 0.
             if (--GameState.spawnQuota < 0) {
@@ -14910,8 +14908,8 @@ final class Actor {
         // ends through this condition; every return leaves its value as it is.
         retryLoop:
         while (attackTimer < 3) {
-            int index = TileMap.cellIndex(0, GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY));
-            int offset = GameWorld.getRecordHeight(index);
+            int index = TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY));
+            int offset = GameState.getRecordHeight(index);
             int oldX = this.savedX;
             int oldY = this.savedY;
             originDepth = offset;
@@ -14920,11 +14918,11 @@ final class Actor {
             if (dirX != 0 && dirY != 0) {
                 // A diagonal step scales each axis by the fixed-point sine or cosine of the same
                 // angle. A straight step uses the full acceleration on both axes.
-                stepX = GameLoop.roundFixed(GameLoop.mulFixed(accelX, GameLoop.sinFixed(32)) * GameLoop.frameDelta);
-                stepY = GameLoop.roundFixed(GameLoop.mulFixed(accelY, GameLoop.cosFixed(32)) * GameLoop.frameDelta);
+                stepX = GameLoop.fromFixed(GameLoop.fixedMul(accelX, GameLoop.fixedSin(32)) * GameLoop.deltaMs);
+                stepY = GameLoop.fromFixed(GameLoop.fixedMul(accelY, GameLoop.fixedCos(32)) * GameLoop.deltaMs);
             } else {
-                stepX = GameLoop.roundFixed(accelX * GameLoop.frameDelta);
-                stepY = GameLoop.roundFixed(accelY * GameLoop.frameDelta);
+                stepX = GameLoop.fromFixed(accelX * GameLoop.deltaMs);
+                stepY = GameLoop.fromFixed(accelY * GameLoop.deltaMs);
             }
             updateRoute();
             // retries move at half speed
@@ -14955,45 +14953,45 @@ final class Actor {
                 this.posY -= bounds[3] - temp2;
             }
             initRadius();
-            int tileX = GameLoop.addInt(this.posX, altWidths[0] * dirX >> 1);
-            int tileY = GameLoop.addInt(this.posY, altHeights[0] * dirY >> 1);
+            int tileX = GameLoop.fixedAdd(this.posX, altWidths[0] * dirX >> 1);
+            int tileY = GameLoop.fixedAdd(this.posY, altHeights[0] * dirY >> 1);
             // The top edge must be at least 32 pixels into the layer. For example, a rounded tileY
             // of 20 counts as outside.
-            boolean outside = !(GameLoop.roundFixed(tileX) >= 0 && GameLoop.roundFixed(tileY) - 32 >= 0
-                    && GameLoop.roundFixed(tileX) < TileMap.getLayerWidth()
-                    && GameLoop.roundFixed(tileY) < TileMap.getLayerHeight());
+            boolean outside = !(GameLoop.fromFixed(tileX) >= 0 && GameLoop.fromFixed(tileY) - 32 >= 0
+                    && GameLoop.fromFixed(tileX) < TileMap.getLayerWidth()
+                    && GameLoop.fromFixed(tileY) < TileMap.getLayerHeight());
 
             // three probe points along the leading edge
             if (dirX != 0 && dirY == 0) {
-                int edgeX = GameLoop.addInt(this.posX, altWidths[0] * dirX >> 1);
+                int edgeX = GameLoop.fixedAdd(this.posX, altWidths[0] * dirX >> 1);
                 scratchPoint[0] = edgeX;
                 scratchPoint[1] = edgeX;
                 scratchPoint[2] = edgeX;
                 attackAnimTable[0] = this.posY;
                 attackAnimTable[1] = altY[0];
-                attackAnimTable[2] = GameLoop.addInt(altY[0], altHeights[0]);
+                attackAnimTable[2] = GameLoop.fixedAdd(altY[0], altHeights[0]);
             } else if (dirX == 0 && dirY != 0) {
-                int edgeY = GameLoop.addInt(this.posY, altHeights[0] * dirY >> 1);
+                int edgeY = GameLoop.fixedAdd(this.posY, altHeights[0] * dirY >> 1);
                 attackAnimTable[0] = edgeY;
                 attackAnimTable[1] = edgeY;
                 attackAnimTable[2] = edgeY;
                 scratchPoint[0] = this.posX;
                 scratchPoint[1] = altX[0];
-                scratchPoint[2] = GameLoop.addInt(altX[0], altWidths[0]);
+                scratchPoint[2] = GameLoop.fixedAdd(altX[0], altWidths[0]);
             } else {
-                scratchPoint[0] = GameLoop.addInt(this.posX, altWidths[0] * dirX >> 1);
-                attackAnimTable[0] = GameLoop.addInt(this.posY, altHeights[0] * dirY >> 1);
+                scratchPoint[0] = GameLoop.fixedAdd(this.posX, altWidths[0] * dirX >> 1);
+                attackAnimTable[0] = GameLoop.fixedAdd(this.posY, altHeights[0] * dirY >> 1);
                 scratchPoint[1] = this.posX;
                 attackAnimTable[1] = attackAnimTable[0];
                 scratchPoint[2] = scratchPoint[0];
                 attackAnimTable[2] = this.posY;
             }
-            levelOrder[0] = TileMap.cellIndex(0, GameLoop.roundFixed(scratchPoint[0]), GameLoop.roundFixed(attackAnimTable[0]));
-            levelOrder[1] = TileMap.cellIndex(0, GameLoop.roundFixed(scratchPoint[1]), GameLoop.roundFixed(attackAnimTable[1]));
-            levelOrder[2] = TileMap.cellIndex(0, GameLoop.roundFixed(scratchPoint[2]), GameLoop.roundFixed(attackAnimTable[2]));
-            probeFlags[0] = GameWorld.getRecordHeight(levelOrder[0]);
-            probeFlags[1] = GameWorld.getRecordHeight(levelOrder[1]);
-            probeFlags[2] = GameWorld.getRecordHeight(levelOrder[2]);
+            levelOrder[0] = TileMap.cellIndex(0, GameLoop.fromFixed(scratchPoint[0]), GameLoop.fromFixed(attackAnimTable[0]));
+            levelOrder[1] = TileMap.cellIndex(0, GameLoop.fromFixed(scratchPoint[1]), GameLoop.fromFixed(attackAnimTable[1]));
+            levelOrder[2] = TileMap.cellIndex(0, GameLoop.fromFixed(scratchPoint[2]), GameLoop.fromFixed(attackAnimTable[2]));
+            probeFlags[0] = GameState.getRecordHeight(levelOrder[0]);
+            probeFlags[1] = GameState.getRecordHeight(levelOrder[1]);
+            probeFlags[2] = GameState.getRecordHeight(levelOrder[2]);
             // The low bits of a record hold the height and bits 0xe0 hold flags. For example, a
             // record of 0x47 gives height 7 with the 0x40 flag set.
             probeHeights[0] = probeFlags[0] & ~0xe0;
@@ -15002,17 +15000,17 @@ final class Actor {
             // Entering the zone fires action 30 if an id is selected, otherwise 31. Movement
             // continues either way.
             if (hitTestZone(this.posX, this.posY)) {
-                if (GameWorld.selectedId != -1) {
-                    GameWorld.needRedraw = true;
-                    GameWorld.pageOffset = 30;
-                    GameWorld.applyAction(30);
+                if (GameState.selectedId != -1) {
+                    GameState.needRedraw = true;
+                    GameState.pageOffset = 30;
+                    GameState.applyAction(30);
                 } else {
-                    GameWorld.needRedraw = true;
-                    GameWorld.pageOffset = 31;
-                    GameWorld.applyAction(31);
+                    GameState.needRedraw = true;
+                    GameState.pageOffset = 31;
+                    GameState.applyAction(31);
                 }
             }
-            int cellFlags = GameWorld.getRecordHeight(TileMap.cellIndex(0, GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY)));
+            int cellFlags = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY)));
             boolean blocked0;
             boolean blocked1;
             boolean blocked2;
@@ -15052,7 +15050,7 @@ final class Actor {
                             setHeading(dirX, dirY);
                             return;
                         }
-                    } else if (GameWorld.pendingMode > 0 && (GameWorld.currentMode == 41 || GameWorld.currentMode == 1)) {
+                    } else if (GameState.pendingMode > 0 && (GameState.currentMode == 41 || GameState.currentMode == 1)) {
                         target = findTarget(this, false);
                         aggression2 = 0;
                         if (target != null && (stateBytes[3] == 3 || stateBytes[3] == 5)) {
@@ -15062,10 +15060,10 @@ final class Actor {
                     }
                     // A successful attack ends the step after the event is raised.
                     if (tryAttack(this.posX, this.posY)) {
-                        GameWorld.triggerEvent((byte) 5, (byte) 1);
+                        GameState.triggerEvent((byte) 5, (byte) 1);
                         return;
                     }
-                    if (GameLoop.absValue(dirX) != GameLoop.absValue(dirY)) {
+                    if (GameLoop.abs(dirX) != GameLoop.abs(dirY)) {
                         boolean found;
                         // look for a lower cell to step down to, or a ledge to jump from
                         search: {
@@ -15089,8 +15087,8 @@ final class Actor {
                                 flying = false;
                                 bonusReady = false;
                                 int xMax = TileMap.mapCols * TileMap.colStride / 16;
-                                int xActor = GameLoop.roundFixed(this.posX) / 16;
-                                int yActor = GameLoop.roundFixed(this.posY) / 16;
+                                int xActor = GameLoop.fromFixed(this.posX) / 16;
+                                int yActor = GameLoop.fromFixed(this.posY) / 16;
                                 int yMax = TileMap.mapRows * TileMap.rowStride / 16;
                                 int xD;
                                 if (probeDirX > 0) {
@@ -15108,7 +15106,7 @@ final class Actor {
                                 } else {
                                     yD = -1;
                                 }
-                                int currentIndex = TileMap.cellIndex(0, GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY));
+                                int currentIndex = TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY));
                                 int lowerStep = -1;
                                 int lowerDepth = -1;
                                 boolean descended = false;
@@ -15125,7 +15123,7 @@ final class Actor {
                                         // index from wrapping into the next or previous row.
                                         if (k * xD + xActor >= 0 && k * xD + xActor < xMax && k * yD + yActor >= 0
                                                 && k * yD + yActor < yMax) {
-                                            int cellDepth = GameWorld.getRecordHeight(cell) & ~0xe0;
+                                            int cellDepth = GameState.getRecordHeight(cell) & ~0xe0;
                                             // Once any lower cell has been passed, a later cell at
                                             // the actor's own height is a landing across the gap.
                                             // This lets the actor move straight over a dip.
@@ -15173,8 +15171,8 @@ final class Actor {
                                             }
                                             found = true;
                                         } else if (yD == 0) {
-                                            int baseX = GameLoop.roundFixed(this.posX) / 16;
-                                            int baseY = GameLoop.roundFixed(this.posY) / 16;
+                                            int baseX = GameLoop.fromFixed(this.posX) / 16;
+                                            int baseY = GameLoop.fromFixed(this.posY) / 16;
                                             for (int k = 2; k < 15; k++) {
                                                 int landX = baseX + (k - 1) * xD;
                                                 int landY = baseY + k;
@@ -15189,19 +15187,19 @@ final class Actor {
                                                         landX = baseX + xD * 5;
                                                         landY = baseY + 6;
                                                     }
-                                                    int landDepth = GameWorld.getRecordHeight(landCell) & ~0xe0;
+                                                    int landDepth = GameState.getRecordHeight(landCell) & ~0xe0;
                                                     // A ledge is accepted only when the drop in height
                                                     // equals k. For example, depth 9 with k 4 needs a
                                                     // landing height of 5.
                                                     if (landDepth + k == this.depth) {
-                                                        int fStartG = GameLoop.roundFixed(this.posX) - (baseX << 4);
-                                                        int gStartG = GameLoop.roundFixed(this.posY) - (baseY << 4);
+                                                        int fStartG = GameLoop.fromFixed(this.posX) - (baseX << 4);
+                                                        int gStartG = GameLoop.fromFixed(this.posY) - (baseY << 4);
                                                         // This reduces to (landX - baseX) * 16 + 8, which is
                                                         // the landing cell's centre measured from the
                                                         // actor's cell origin. For example, 2 columns over
                                                         // gives 40. heightG works the same way for rows.
-                                                        int widthG = fStartG + (landX << 4) + 8 - GameLoop.roundFixed(this.posX);
-                                                        int heightG = (landY << 4) + gStartG + 8 - GameLoop.roundFixed(this.posY);
+                                                        int widthG = fStartG + (landX << 4) + 8 - GameLoop.fromFixed(this.posX);
+                                                        int heightG = (landY << 4) + gStartG + 8 - GameLoop.fromFixed(this.posY);
                                                         int lightCenterXG = widthG / 2;
                                                         int lightCenterYG = heightG / 2;
                                                         int lightRadiusG = k << 4;
@@ -15210,10 +15208,10 @@ final class Actor {
                                                         // Seven samples are taken, at intensities 32 to 224
                                                         // in steps of 32.
                                                         for (int intensity = 32; intensity < 256; intensity += 32) {
-                                                            GameLoop.computeShadeTerms(lightCenterXG, lightCenterYG, lightRadiusG, widthG, heightG, 0, intensity);
-                                                            int pointX = this.posX + GameLoop.toFixed(GameLoop.shadeR);
-                                                            int pointY = this.posY + GameLoop.toFixed(GameLoop.shadeG - GameLoop.shadeB);
-                                                            int pointDepth = GameWorld.getRecordHeight(TileMap.cellIndex(0, GameLoop.roundFixed(pointX), GameLoop.roundFixed(pointY))) & ~0xe0;
+                                                            GameLoop.computeAreaTerms(lightCenterXG, lightCenterYG, lightRadiusG, widthG, heightG, 0, intensity);
+                                                            int pointX = this.posX + GameLoop.toFixed(GameLoop.areaw);
+                                                            int pointY = this.posY + GameLoop.toFixed(GameLoop.areah - GameLoop.areaxy);
+                                                            int pointDepth = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(pointX), GameLoop.fromFixed(pointY))) & ~0xe0;
                                                             // A sample passes only if it is lower than the
                                                             // actor, or at height 15, and never at exactly the
                                                             // actor's depth.
@@ -15227,8 +15225,8 @@ final class Actor {
                                                             // starts at 128, and flying marks the jump as
                                                             // started.
                                                             if (checkStall(this.depth, landDepth)) {
-                                                                jumpStartX = GameLoop.roundFixed(this.posX);
-                                                                jumpStartY = GameLoop.roundFixed(this.posY);
+                                                                jumpStartX = GameLoop.fromFixed(this.posX);
+                                                                jumpStartY = GameLoop.fromFixed(this.posY);
                                                                 jumpW = widthG;
                                                                 jumpH = heightG;
                                                                 jumpMidX = lightCenterXG;
@@ -15329,8 +15327,8 @@ final class Actor {
                 Actor nT = other.nextActor;
                 // Only actors within 110 units and less than two levels apart are considered. The
                 // player is excluded.
-                if (other != GameWorld.player && distanceToActor(other) <= GameLoop.toFixed(110)
-                        && GameLoop.absValue(this.depth - other.depth) < 2) {
+                if (other != GameState.player && distanceToActor(other) <= GameLoop.toFixed(110)
+                        && GameLoop.abs(this.depth - other.depth) < 2) {
                     // An actor in state 7 is collected on contact: a sound plays, the pickup is
                     // shown and the actor is released.
                     if (other.stateBytes[0] == 7) {
@@ -15338,25 +15336,25 @@ final class Actor {
                         markAttacker(other);
                         if (resolveCollision(this, other, false)) {
                             boolean largas = (other.flags & 0x800) != 0;
-                            GameWorld.playSfx(1, 15, true);
-                            GameWorld.showPickup(other.typeId, other.stats[9], largas);
-                            GameWorld.effects.changeSequence(14, 1);
-                            GameWorld.menuState = GameLoop.roundFixed(other.posX);
-                            GameWorld.currentPalette = GameLoop.roundFixed(other.posY);
+                            GameState.playSfx(1, 15, true);
+                            GameState.showPickup(other.typeId, other.stats[9], largas);
+                            GameState.effects.changeSequence(14, 1);
+                            GameState.menuState = GameLoop.fromFixed(other.posX);
+                            GameState.currentPalette = GameLoop.fromFixed(other.posY);
                             if (other.pathIndex >= 0) {
-                                GameWorld.trackTarget(other);
+                                GameState.trackTarget(other);
                             }
                             other.release();
-                            if (GameWorld.currentMode == 8 && GameWorld.firstActor == other) {
-                                GameWorld.firstActor = null;
-                                GameWorld.refreshHud();
+                            if (GameState.currentMode == 8 && GameState.firstActor == other) {
+                                GameState.firstActor = null;
+                                GameState.refreshHud();
                             }
                         }
                     } else if (other.stateBytes[0] != 5 && other.stateBytes[0] != 4) {
                         // Actors in state 2 or 3, or in state 6 with both low flag bits set, block
                         // the move and count contacts.
                         if ((other.stateBytes[0] == 2 || other.stateBytes[0] == 3 || other.stateBytes[0] == 6 && (other.flags & 3) == 3)
-                                && GameLoop.absValue(other.depth - this.depth) < 2) {
+                                && GameLoop.abs(other.depth - this.depth) < 2) {
                             if (other.stateBytes[0] == 6 && (other.flags & 3) == 3) {
                                 other.updateHitbox();
                                 other.saveHistory();
@@ -15375,7 +15373,7 @@ final class Actor {
                                     int oX = this.posX;
                                     int oY = this.posY;
                                     int oD = this.depth;
-                                    int startFlags = GameWorld.getRecordHeight(TileMap.cellIndex(0, GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY)));
+                                    int startFlags = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY)));
                                     int fallen = 0;
                                     boolean freeRun;
                                     // The actor advances 8 units per try along the desired
@@ -15396,7 +15394,7 @@ final class Actor {
                                             fallen++;
                                             continue;
                                         }
-                                        int target3 = GameWorld.getRecordHeight(TileMap.cellIndex(0, GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY)));
+                                        int target3 = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY)));
                                         // A spot is free only if it is not a climb onto a higher
                                         // flagged cell from a flagged start, moveActor refuses
                                         // nothing, and no other actor collides. Two consecutive
@@ -15449,11 +15447,11 @@ final class Actor {
                         // to state 45 and its animation timer restarts.
                         if (other.stateBytes[0] == 4 && other.stateBytes[6] == 0 && (other.flags & 0x20) != 32) {
                             other.setState((byte) 45, this);
-                            GameWorld.animator.changeSequence(3, 1);
+                            GameState.animator.changeSequence(3, 1);
                             other.animTimer = 0;
                         }
-                        if (GameWorld.pendingMode != -1 && GameWorld.currentMode == 13 && !GameWorld.resumeFlag && other == GameWorld.firstActor) {
-                            GameWorld.runStep();
+                        if (GameState.pendingMode != -1 && GameState.currentMode == 13 && !GameState.resumeFlag && other == GameState.firstActor) {
+                            GameState.runStep();
                         }
                         // The direction is rotated for up to two more attempts. A diagonal drops
                         // its Y part, horizontal dx becomes vertical dy = dx, and vertical dy
@@ -15498,7 +15496,7 @@ final class Actor {
                     // the low corner, and 4 and 5 are the high corner.
                     if (tileX >= GameLoop.toFixed(fixture.extent[0]) && tileX <= GameLoop.toFixed(fixture.extent[4])
                             && tileY >= GameLoop.toFixed(fixture.extent[1]) && tileY <= GameLoop.toFixed(fixture.extent[5])
-                            && GameLoop.absValue(this.depth - fixture.depth) <= 2 && !fixture.isPassableFor(this)) {
+                            && GameLoop.abs(this.depth - fixture.depth) <= 2 && !fixture.isPassableFor(this)) {
                         this.posX = oldX;
                         this.posY = oldY;
                         if (attackTimer < 2) {
@@ -15525,18 +15523,18 @@ final class Actor {
                     fixture = fixture.nextActor;
                 }
             }
-            if (GameWorld.menuMemo != null) {
+            if (GameState.menuMemo != null) {
                 // Entries of the current cell that lie within 110 units are removed.
-                for (int m = 0; m < GameWorld.menuMemo[slope]; m++) {
-                    if (GameWorld.hasEntry(slope, m)
-                            && distanceTo(GameLoop.toFixed(GameWorld.entryX(slope, m)), GameLoop.toFixed(GameWorld.entryY(slope, m))) <= GameLoop.toFixed(110)) {
-                        GameWorld.removeEntry(slope, m);
+                for (int m = 0; m < GameState.menuMemo[slope]; m++) {
+                    if (GameState.hasEntry(slope, m)
+                            && distanceTo(GameLoop.toFixed(GameState.entryX(slope, m)), GameLoop.toFixed(GameState.entryY(slope, m))) <= GameLoop.toFixed(110)) {
+                        GameState.removeEntry(slope, m);
                     }
                 }
             }
             // The last successful direction is kept in statics, and speed is set to the X
             // acceleration.
-            GameWorld.reportMove(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), dirX, dirY);
+            GameState.reportMove(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), dirX, dirY);
             fadeColor = dirX;
             heightOffset = dirY;
             speed = accelX;
@@ -15560,7 +15558,7 @@ final class Actor {
         if (stateBytes[1] != i) {
             stateBytes[1] = (byte)(i);
             // Example: stateBytes[1] = 4 gives 256 - 64 = 192, converted to fixed point.
-            heading = Game.toFixed(256 - (stateBytes[1] << 4));
+            heading = GameLoop.toFixed(256 - (stateBytes[1] << 4));
             if (speed > 0)
                 updateSpriteScale();
             selectFrame();
@@ -15571,8 +15569,8 @@ final class Actor {
         stateBytes[0] = byte0;
         stats[1] = (byte)(k1);
         stateBytes[14] = (byte)(k);
-        posX = Game.toFixed(i);
-        posY = Game.toFixed(j);
+        posX = GameLoop.toFixed(i);
+        posY = GameLoop.toFixed(j);
         flags = l;
         stats[0] = stats[1];
         stateBytes[2] = (byte)(l1);
@@ -15588,15 +15586,15 @@ final class Actor {
         if ((flags & 3) == 3) {
             if (stateBytes[2] >= 0) {
                 stateBytes[16] = 0;
-                byte byte1 = World.spawnNodes[stateBytes[2]][0];
-                byte byte2 = World.spawnNodes[stateBytes[2]][1];
+                byte byte1 = GameState.spawnNodes[stateBytes[2]][0];
+                byte byte2 = GameState.spawnNodes[stateBytes[2]][1];
                 int k2;
                 int l2;
                 // A negative node coordinate is stored negated. It is flipped back and looked up
-                // through World.mapX/mapY instead of the sprite start and end.
+                // through GameState.mapX/mapY instead of the sprite start and end.
                 if (byte1 < 0 || byte2 < 0) {
-                    k2 = World.mapX(-byte2, -byte1) - posX;
-                    l2 = World.mapY(-byte2, -byte1) - posY;
+                    k2 = GameState.mapX(-byte2, -byte1) - posX;
+                    l2 = GameState.mapY(-byte2, -byte1) - posY;
                 } else {
                     k2 = Actor.getSpriteStart(byte2, byte1) - posX;
                     l2 = Actor.getSpriteEnd(byte2, byte1) - posY;
@@ -15604,7 +15602,7 @@ final class Actor {
                 // Facing goes toward the dominant axis. Along x it is 8 when the node is not to
                 // the right and 0 otherwise; along y it is 4 when the node is not below and 12
                 // otherwise.
-                if (Game.absValue(k2) > Game.absValue(l2))
+                if (GameLoop.abs(k2) > GameLoop.abs(l2))
                     stateBytes[15] = k2 <= 0 ? (byte)8 : 0;
                 else
                     stateBytes[15] = l2 <= 0 ? (byte)4 : 12;
@@ -15617,19 +15615,19 @@ final class Actor {
                     // Each cell's record in mapData takes seven ints. Offsets 2 and 3 each pack
                     // two signed 16-bit values: the high half comes from the shift, the low half
                     // from the short cast.
-                    j3 = Game.absValue(World.mapData[byte2][byte1 * 7 + 2] >> 16);
+                    j3 = GameLoop.abs(GameState.mapData[byte2][byte1 * 7 + 2] >> 16);
                     break;
 
                 case 1: // '\001'
-                    j3 = Game.absValue((short)World.mapData[byte2][byte1 * 7 + 2]);
+                    j3 = GameLoop.abs((short)GameState.mapData[byte2][byte1 * 7 + 2]);
                     break;
 
                 case 2: // '\002'
-                    j3 = Game.absValue(World.mapData[byte2][byte1 * 7 + 3] >> 16);
+                    j3 = GameLoop.abs(GameState.mapData[byte2][byte1 * 7 + 3] >> 16);
                     break;
 
                 case 3: // '\003'
-                    j3 = Game.absValue((short)World.mapData[byte2][byte1 * 7 + 3]);
+                    j3 = GameLoop.abs((short)GameState.mapData[byte2][byte1 * 7 + 3]);
                     break;
                 }
                 // Half the extent, kept at least 1 so placeAround never gets zero; j3 = 1 or 0
@@ -15656,16 +15654,16 @@ final class Actor {
             stateBytes[14] = 0;
         } else {
             if (k < 40) {
-                stateBytes[14] = World.stateBytes[k];
+                stateBytes[14] = GameState.stateBytes[k];
                 animFrame = k + 1;
                 if (k == 31)
-                    if (World.honourStart == 4) {
+                    if (GameState.honourStart == 4) {
                         stateBytes[14] = 4;
                         animFrame = 24;
                         flags |= 0x20;
                     } else {
                         stateBytes[14] = 0;
-                        animFrame = Game.randomRange(29, 33);
+                        animFrame = GameLoop.nextRandom(29, 33);
                         flags |= 0x20;
                     }
                 if (k == 28 || k == 29 || k == 30)
@@ -15676,19 +15674,19 @@ final class Actor {
                     flags |= 0x80000000;
                     stateBytes[14] -= 1;
                     animFrame -= 32;
-                    animator.setSequence(World.sprites[19]);
+                    animator.setSequence(GameState.sprites[19]);
                     spriteSet = 19;
                     stateBytes[8] = 11;
                 }
             } else
             if (k == 40)
-                World.onAction(this);
+                GameState.onAction(this);
             else
             if (k == 41) {
                 flags |= 0x80000000;
-                animator.setSequence(World.sprites[19]);
+                animator.setSequence(GameState.sprites[19]);
                 spriteSet = 19;
-                World.spawnEffect(this);
+                GameState.spawnEffect(this);
                 stateBytes[8] = 11;
             }
             if (k == 0 || k == 1 || k == 27)
@@ -15698,14 +15696,14 @@ final class Actor {
         if ((flags & 0x20000000) == 0x20000000) {
             stateBytes[3] = 0;
             stateBytes[8] = 11;
-            animator.setSequence(World.sprites[20]);
+            animator.setSequence(GameState.sprites[20]);
             spriteSet = 20;
             Actor.setAnimFrame(this, 0, stateBytes[1], -1);
         } else
         if ((flags & 0x20000) == 0x20000) {
             stateBytes[3] = 0;
             stateBytes[8] = 11;
-            animator.setSequence(World.sprites[21]);
+            animator.setSequence(GameState.sprites[21]);
             spriteSet = 21;
             Actor.setAnimFrame(this, 0, stateBytes[1], -1);
         }
@@ -15716,7 +15714,7 @@ final class Actor {
             Actor.setAnimFrame(this, typeId, stateBytes[1], -1);
         }
         // The mask clears bits 5 to 7 of the tile flags before storing depth.
-        depth = World.tileFlagsAt(TileMap.cellIndex(0, Game.roundFixed(posX), Game.roundFixed(posY))) & 0xffffff1f;
+        depth = GameState.tileFlagsAt(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & 0xffffff1f;
         Actor.markAttacker(this);
     }
 
@@ -15725,7 +15723,7 @@ final class Actor {
         // player. State 44 cannot be left through this method.
         if ((flags & 0x20000) == 0x20000) {
             stateBytes[6] = 9;
-            target2 = World.player;
+            target2 = GameState.player;
         } else
         if (stateBytes[6] == 44)
             ;
@@ -15766,7 +15764,7 @@ final class Actor {
                 case 2: // '\002'
                     flags &= -9;
                     flags &= -5;
-                    if (!World.previousPlayer.tryMoveTo(World.player, true));
+                    if (!GameState.previousPlayer.tryMoveTo(GameState.player, true));
                     break;
 
                 case 3: // '\003'
@@ -15780,21 +15778,21 @@ final class Actor {
                     break;
 
                 case 7: // '\007'
-                    if (this == World.player) {
+                    if (this == GameState.player) {
                         becomeActive(posX, posY);
                         // Only the low two bits of the player's facing are kept.
-                        World.player.stateBytes[1] = (byte)(World.player.stateBytes[1] & 3);
-                        if (World.paused) {
-                            World.player.changeState(0);
-                            World.paused = false;
+                        GameState.player.stateBytes[1] = (byte)(GameState.player.stateBytes[1] & 3);
+                        if (GameState.paused) {
+                            GameState.player.changeState(0);
+                            GameState.paused = false;
                         }
-                        World.player.handleAction(7, e);
+                        GameState.player.handleAction(7, e);
                     }
                     die();
                     break;
 
                 case 9: // '\t'
-                    if (!World.choiceToggle)
+                    if (!GameState.choiceToggle)
                         applyDamage((i >> 8) & 0xff);
                     break;
 
@@ -15805,11 +15803,11 @@ final class Actor {
                     if (stateBytes[17] < 3) {
                         if ((flags & 4) != 4) {
                             flags |= 4;
-                            World.facingTicks = 0;
+                            GameState.facingTicks = 0;
                         } else
-                        if (World.facingTicks >= 1500) {
+                        if (GameState.facingTicks >= 1500) {
                             handleAction(2, e);
-                            World.player.handleAction(10, e);
+                            GameState.player.handleAction(10, e);
                             flags &= -8193;
                             break;
                         }
@@ -15873,7 +15871,7 @@ final class Actor {
             break;
         }
         int flag = byte0 == 2 ? 1 : 0;
-        spritefont.measureElement(bounds, animator.sequenceIndex, animator.frameIndex, Game.roundFixed(posX), Game.roundFixed(posY), flag);
+        spritefont.measureElement(bounds, animator.sequenceIndex, animator.frameIndex, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), flag);
         // The first two entries move down and the last two move up, so the rectangle grows by i on
         // every side.
         bounds[0] -= i;
@@ -15883,13 +15881,13 @@ final class Actor {
     }
 
     public final void applyDamage(int i) {
-        if (World.paused)
+        if (GameState.paused)
             return;
-        boolean flag = World.missionId >= 0 && World.actionState == 41 && this == World.bossActor;
+        boolean flag = GameState.missionId >= 0 && GameState.actionState == 41 && this == GameState.bossActor;
         if (flag)
-            i = Game.roundFixed(World.damageScale * i);
+            i = GameLoop.fromFixed(GameState.damageScale * i);
         // stats column 7 of statTable is a percentage; i = 40 with 50 gives 20.
-        int j = Game.roundFixed(Game.toFixed(i * Actor.statTable[statIndex][7]) / 100);
+        int j = GameLoop.fromFixed(GameLoop.toFixed(i * Actor.statTable[statIndex][7]) / 100);
         // At or below 25% of max health, kind-2 actors take 30% of the damage. With max 200 the
         // threshold is 50, and 20 damage becomes 6.
         if (stats[0] <= (stats[1] * 25) / 100 && stateBytes[0] == 2)
@@ -15900,7 +15898,7 @@ final class Actor {
         stats[0] -= j;
         if (stats[0] <= 0) {
             if (this == controlledActor)
-                World.clearSelection();
+                GameState.clearSelection();
             stats[0] = 0;
             // The first fatal hit sets stateBytes[12] to 0 and restarts actionTimer2. Later hits
             // add 50 per damage point.
@@ -15931,7 +15929,7 @@ final class Actor {
                 if (stateBytes[0] == 3 || stateBytes[0] == 2)
                     selectFrame();
                 else
-                if ((Game.waypointIndex & 1) == 0)
+                if ((GameState.waypointIndex & 1) == 0)
                     Actor.setAnimFrame(this, 0, stateBytes[1], -1);
                 else
                     Actor.setAnimFrame(this, 0, stateBytes[1], -1);
@@ -15948,13 +15946,13 @@ final class Actor {
             if (stateBytes[0] == 1) {
                 // Kind 1 holds at minSpeed until idleTimer reaches 1200. Crossing minSpeed clamps
                 // to it and restarts the timer, so the rise pauses there.
-                if (speed == World.minSpeed && idleTimer < 1200)
+                if (speed == GameState.minSpeed && idleTimer < 1200)
                     return;
                 // Each step is capped by stats[6] and the total by stats[7], both set in
                 // initFromSpawn.
                 speed += i <= stats[6] ? i : stats[6];
-                if (j < World.minSpeed && speed >= World.minSpeed) {
-                    speed = World.minSpeed;
+                if (j < GameState.minSpeed && speed >= GameState.minSpeed) {
+                    speed = GameState.minSpeed;
                     idleTimer = 0;
                 } else
                 if (speed > stats[7])
@@ -16021,44 +16019,44 @@ final class Actor {
             return;
         if (Actor.mode == 11 && i != 11 && i != 6)
             Actor.charge = 0;
-        if (World.isLocked() && i == 10)
+        if (GameState.isLocked() && i == 10)
             return;
         // These resets also apply when a case below returns early without changing mode.
         animator.setTransform(0);
         attackPhase = Actor.mode;
-        World.busy = false;
-        World.autoPlay = true;
-        World.holdTicks = 500;
-        World.aimDirection = -1;
+        GameState.busy = false;
+        GameState.autoPlay = true;
+        GameState.holdTicks = 500;
+        GameState.aimDirection = -1;
         switch (i) {
         case 0: // '\0'
             target2 = null;
             if (attackPhase == 4 || attackPhase == 5) {
-                World.suspended = false;
-                World.setCamera(Game.roundFixed(posX), Game.roundFixed(posY), 0, 0);
-                World.focusOn(posX, posY);
-                World.refresh();
+                GameState.suspended = false;
+                GameState.setCamera(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
+                GameState.focusOn(posX, posY);
+                GameState.refresh();
             } else
             if (attackPhase == 6) {
                 // Facing is rotated by 8 of 16 steps; facing 3 gives (12 + 8) & 15 = 4.
                 int j = stateBytes[1] << 2;
                 j = (j + 8) & 0xf;
                 if (target != null && target.stats[0] > 0) {
-                    World.lastCommand = 8;
-                    if (!World.paused2 && !dead)
+                    GameState.lastCommand = 8;
+                    if (!GameState.paused2 && !dead)
                         followTarget(j);
                     // This clears 0x2000 and 0x4, the bits event 10 sets in handleAction.
                     target.flags &= -8197;
                 } else {
-                    World.lastCommand = 8;
-                    World.setCamera(Game.roundFixed(posX), Game.roundFixed(posY), 0, 0);
-                    World.cmdState = 1;
+                    GameState.lastCommand = 8;
+                    GameState.setCamera(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
+                    GameState.cmdState = 1;
                 }
                 stateBytes[1] &= 3;
                 target = null;
             }
-            if (World.previousPlayer == this) {
-                World.player = this;
+            if (GameState.previousPlayer == this) {
+                GameState.player = this;
                 if (stateBytes[1] >= 4)
                     stateBytes[1] = (byte)(stateBytes[1] / 4);
             }
@@ -16072,15 +16070,15 @@ final class Actor {
 
         case 2: // '\002'
             if (lastHealth != -1 && desiredDirX != 0 && desiredDirY == 0)
-                desiredDirY = Game.absValue(desiredDirX);
+                desiredDirY = GameLoop.abs(desiredDirX);
             if (desiredDirX == 0 || desiredDirY == 0) {
                 velX = accelX >> 1;
                 velY = accelY * 3;
             } else {
                 // Both axes moving at once scales velocity by the sine and cosine of fixed angle
                 // 32.
-                velX = Game.mulFixed(accelX >> 1, Game.sinFixed(32)) << 1;
-                velY = Game.mulFixed(accelY, Game.cosFixed(32)) << 1;
+                velX = GameLoop.fixedMul(accelX >> 1, GameLoop.fixedSin(32)) << 1;
+                velY = GameLoop.fixedMul(accelY, GameLoop.fixedCos(32)) << 1;
             }
             // An anchor is recorded only when lastHealth is -1.
             if (lastHealth == -1) {
@@ -16094,11 +16092,11 @@ final class Actor {
             break;
 
         case 3: // '\003'
-            World.setCamera(Game.roundFixed(posX), Game.roundFixed(posY), 0, 0);
+            GameState.setCamera(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
             break;
 
         case 4: // '\004'
-            World.lastCommand = 8;
+            GameState.lastCommand = 8;
             break;
 
         case 5: // '\005'
@@ -16117,19 +16115,19 @@ final class Actor {
             // the end.
             Actor.mode = 6;
             Actor.controlledActor = target;
-            World.previousPlayer = World.player;
-            World.player = Actor.controlledActor;
+            GameState.previousPlayer = GameState.player;
+            GameState.player = Actor.controlledActor;
             Actor.cachedTarget = Actor.controlledActor;
-            World.lastCommand = 1;
-            World.focusOn(Actor.controlledActor.posX, Actor.controlledActor.posY);
-            World.refresh();
-            Game.resetFlags();
-            World.autoPlay = false;
-            World.flagB = true;
-            World.holdTicks = 500;
-            World.aimDirection = 1;
-            World.setTime(World.level);
-            if (World.missionId >= 0) {
+            GameState.lastCommand = 1;
+            GameState.focusOn(Actor.controlledActor.posX, Actor.controlledActor.posY);
+            GameState.refresh();
+            GameLoop.resetFlags();
+            GameState.autoPlay = false;
+            GameState.flagB = true;
+            GameState.holdTicks = 500;
+            GameState.aimDirection = 1;
+            GameState.setTime(GameState.level);
+            if (GameState.missionId >= 0) {
                 Actor e = Actor.firstActor;
                 while (e != null)  {
                     if (e.stateBytes[6] == 3)
@@ -16139,7 +16137,7 @@ final class Actor {
             }
             Actor.controlledActor.turnSpeed = 0;
             Actor.controlledActor.frameIndex2 = 0;
-            if (!Actor.controlledActor.isFlying() && !Actor.controlledActor.isSwimming() && World.levelOrder[4] > 0 && (World.missionId == -1 || World.moveUnits == 0 || stateBytes[3] == 4))
+            if (!Actor.controlledActor.isFlying() && !Actor.controlledActor.isSwimming() && GameState.levelOrder[4] > 0 && (GameState.missionId == -1 || GameState.moveUnits == 0 || stateBytes[3] == 4))
                 Actor.controlledActor.stateBytes[3] = 4;
             break;
 
@@ -16157,17 +16155,17 @@ final class Actor {
             break;
 
         case 10: // '\n'
-            World.choiceToggle = true;
-            World.showHint(stateBytes[3], 5);
-            World.showHint(stateBytes[3], 4);
-            World.setRect(96, 136, 100, 100);
+            GameState.choiceToggle = true;
+            GameState.showHint(stateBytes[3], 5);
+            GameState.showHint(stateBytes[3], 4);
+            GameState.setRect(96, 136, 100, 100);
             break;
 
         case 11: // '\013'
             if (attackPhase == 4 || attackPhase == 5) {
-                World.lastCommand = 8;
-                World.suspended = false;
-                World.setCamera(Game.roundFixed(posX), Game.roundFixed(posY), 0, 0);
+                GameState.lastCommand = 8;
+                GameState.suspended = false;
+                GameState.setCamera(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
             }
             // Mode 11 always returns from this case, so the shared tail never runs for it.
             partner = findActorAt(Actor.attackRange);
@@ -16175,9 +16173,9 @@ final class Actor {
                 return;
             Actor.mode = 11;
             Actor.charge = 0;
-            Game.resetFlags();
+            GameLoop.resetFlags();
             if ((partner.flags & 0x20) == 32) {
-                if (World.tutorialStage == 0) {
+                if (GameState.tutorialStage == 0) {
                     advanceLevel();
                     return;
                 }
@@ -16190,7 +16188,7 @@ final class Actor {
         // Mode still holds the old value here, and it differs from i, so the view refreshes
         // whenever mode 10 is left.
         if (Actor.mode == 10 && Actor.mode != i)
-            World.refreshView();
+            GameState.refreshView();
         // Entering mode 0 from 4 or 5 keeps the current animation frame.
         if (i != 0 || attackPhase != 4 && attackPhase != 5)
             Actor.setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
@@ -16212,20 +16210,20 @@ final class Actor {
             if (j > 1) {
                 // This is the per-frame gain between adjacent thresholds. Thresholds 40 and 100,
                 // frameDelta 50 and a limit of 30 give (60 * 50) / 30 = 100.
-                k = ((Actor.animTable[statIndex][j] - Actor.animTable[statIndex][j - 1]) * Game.frameDelta) / Actor.fatigueLimits[statIndex][j];
+                k = ((Actor.animTable[statIndex][j] - Actor.animTable[statIndex][j - 1]) * GameLoop.deltaMs) / Actor.fatigueLimits[statIndex][j];
                 i1 = 0;
             } else {
-                i1 = ((0 - Actor.animTable[statIndex][j]) * Game.frameDelta) / -Actor.fatigueLimits[statIndex][j];
+                i1 = ((0 - Actor.animTable[statIndex][j]) * GameLoop.deltaMs) / -Actor.fatigueLimits[statIndex][j];
                 k = 0;
             }
             if (stateBytes[17] == -1) {
-                speed += Game.roundFixed(i1 * World.topHint);
+                speed += GameLoop.fromFixed(i1 * GameState.topHint);
                 if (speed >= Actor.animTable[statIndex][j + 1]) {
                     speed = Actor.animTable[statIndex][j + 1];
                     stateBytes[17] = 0;
                 }
             } else {
-                speed += Game.roundFixed(k * World.bottomHint);
+                speed += GameLoop.fromFixed(k * GameState.bottomHint);
                 if (speed >= Actor.animTable[statIndex][j])
                      {
                     // Reaching the threshold steps up a level while the level is below 5 and
@@ -16235,7 +16233,7 @@ final class Actor {
                     else
                         speed = Actor.animTable[statIndex][j];
                 }
-                World.playEvent(1, 28, true);
+                GameState.playEvent(1, 28, true);
             }
         } else {
             if ((blockedDirs & 8) == 8)
@@ -16247,23 +16245,23 @@ final class Actor {
             int j1 = 0;
             int i2 = 0;
             if (l1 > 1) {
-                j1 = ((Actor.animTable[statIndex][l1] - Actor.animTable[statIndex][l1 - 1]) * Game.frameDelta) / Actor.fatigueLimits[statIndex][l1];
+                j1 = ((Actor.animTable[statIndex][l1] - Actor.animTable[statIndex][l1 - 1]) * GameLoop.deltaMs) / Actor.fatigueLimits[statIndex][l1];
                 i2 = 0;
             } else {
                 j1 = 0;
-                i2 = ((0 - Actor.animTable[statIndex][l1]) * Game.frameDelta) / Actor.fatigueLimits[statIndex][l1];
+                i2 = ((0 - Actor.animTable[statIndex][l1]) * GameLoop.deltaMs) / Actor.fatigueLimits[statIndex][l1];
             }
             if (stateBytes[17] == -1 || stateBytes[17] == 0 && speed == 0) {
-                speed += Game.roundFixed(i2 * World.bottomHint);
+                speed += GameLoop.fromFixed(i2 * GameState.bottomHint);
                 if (speed <= Actor.animTable[statIndex][0])
                     speed = Actor.animTable[statIndex][0];
                 stateBytes[17] = -1;
             } else {
                 // In gameMode 2 the controlled actor slows twice as fast.
                 if (Actor.gameMode == 2 && Actor.controlledActor == this)
-                    speed -= Game.roundFixed(j1 * World.topHint) * 2;
+                    speed -= GameLoop.fromFixed(j1 * GameState.topHint) * 2;
                 else
-                    speed -= Game.roundFixed(j1 * World.topHint);
+                    speed -= GameLoop.fromFixed(j1 * GameState.topHint);
                 if (speed < 0)
                     speed = 0;
                 // Falling to the lower threshold steps the level down.
@@ -16315,7 +16313,7 @@ final class Actor {
 	public final void drawTargetMarker(final Actor other) {
 		if (this == controlledActor || stateBytes[0] == 6
 				|| stateBytes[0] == 0 || stats[0] == -1
-				|| stateBytes[0] == 1 || GameState.isPaused) {
+				|| stateBytes[0] == 1 || GameLoop.isPaused) {
 			// Clears the other actor's target whenever no marker is drawn.
 			other.target = null;
 			return;
@@ -16336,7 +16334,7 @@ final class Actor {
 						|| other.stateBytes[3] == 5 || other.stateBytes[3] == 6) {
 					barWidth = 30 + other.aggression2;
 					// Caps the aggression-based width at 42.
-					barWidth = GameLoop.minInt(42, barWidth);
+					barWidth = GameLoop.min(42, barWidth);
 				} else if (other.stateBytes[3] == 7) {
 					barWidth = 42;
 				} else {
@@ -16357,7 +16355,7 @@ final class Actor {
 			else {
 				// Health band is stats[0] / 13 rounded, minus 1. For example, 26 gives band 1.
 				// State 2 always uses band 0.
-				k = GameLoop.roundFixed(GameLoop.divFixed(GameLoop.toFixed(stats[0]),
+				k = GameLoop.fromFixed(GameLoop.fixedDiv(GameLoop.toFixed(stats[0]),
 						GameLoop.toFixed(13))) - 1;
 			}
 			// The clamp keeps the band inside healthColors (red, yellow, green).
@@ -16372,69 +16370,69 @@ final class Actor {
 
 			// Fills three triangles at the left, right and top of the width, pointing outward.
 			GameLoop.drawClipped(
-					GameLoop.roundFixed(posX) - (i >> 1) - TileMap.getScrollX(),
-					GameLoop.roundFixed(posY) - TileMap.getScrollYOffset() - j,
-					GameLoop.roundFixed(posX) - (i >> 1) - TileMap.getScrollX()
+					GameLoop.fromFixed(posX) - (i >> 1) - TileMap.getScrollX(),
+					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() - j,
+					GameLoop.fromFixed(posX) - (i >> 1) - TileMap.getScrollX()
 							- 4,
-					GameLoop.roundFixed(posY) - TileMap.getScrollYOffset()
+					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset()
 							- 4 - j,
-					GameLoop.roundFixed(posX) - (i >> 1) - TileMap.getScrollX()
+					GameLoop.fromFixed(posX) - (i >> 1) - TileMap.getScrollX()
 							- 4,
-					GameLoop.roundFixed(posY) - TileMap.getScrollYOffset() + 4
+					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() + 4
 							- j);
 			GameLoop.drawClipped(
-					GameLoop.roundFixed(posX) + (i >> 1) - TileMap.getScrollX(),
-					GameLoop.roundFixed(posY) - TileMap.getScrollYOffset() - j,
-					GameLoop.roundFixed(posX) + (i >> 1) - TileMap.getScrollX()
+					GameLoop.fromFixed(posX) + (i >> 1) - TileMap.getScrollX(),
+					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() - j,
+					GameLoop.fromFixed(posX) + (i >> 1) - TileMap.getScrollX()
 							+ 4,
-					GameLoop.roundFixed(posY) - TileMap.getScrollYOffset()
+					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset()
 							- 4 - j,
-					GameLoop.roundFixed(posX) + (i >> 1) - TileMap.getScrollX()
+					GameLoop.fromFixed(posX) + (i >> 1) - TileMap.getScrollX()
 							+ 4,
-					GameLoop.roundFixed(posY) - TileMap.getScrollYOffset() + 4
+					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() + 4
 							- j);
 			GameLoop.drawClipped(
-					GameLoop.roundFixed(posX) - TileMap.getScrollX(),
-					GameLoop.roundFixed(posY) - (i >> 1)
-							- TileMap.getScrollYOffset() - j, GameLoop.roundFixed(posX)
-							- TileMap.getScrollX() + 4, GameLoop.roundFixed(posY)
+					GameLoop.fromFixed(posX) - TileMap.getScrollX(),
+					GameLoop.fromFixed(posY) - (i >> 1)
+							- TileMap.getScrollYOffset() - j, GameLoop.fromFixed(posX)
+							- TileMap.getScrollX() + 4, GameLoop.fromFixed(posY)
 							- (i >> 1) - TileMap.getScrollYOffset() - 4 - j,
-					GameLoop.roundFixed(posX) - TileMap.getScrollX() - 4,
-					GameLoop.roundFixed(posY) - (i >> 1)
+					GameLoop.fromFixed(posX) - TileMap.getScrollX() - 4,
+					GameLoop.fromFixed(posY) - (i >> 1)
 							- TileMap.getScrollYOffset() - 4 - j);
 			// Outlines are black, except during the cooldown flash, when they stay white.
 			if (cooldown4 <= 0)
 				GameLoop.setColor(0);
 			drawTriangle(
-					GameLoop.roundFixed(posX) - (i >> 1) - TileMap.getScrollX(),
-					GameLoop.roundFixed(posY) - TileMap.getScrollYOffset() - j,
-					GameLoop.roundFixed(posX) - (i >> 1) - TileMap.getScrollX()
+					GameLoop.fromFixed(posX) - (i >> 1) - TileMap.getScrollX(),
+					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() - j,
+					GameLoop.fromFixed(posX) - (i >> 1) - TileMap.getScrollX()
 							- 4,
-					GameLoop.roundFixed(posY) - TileMap.getScrollYOffset()
+					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset()
 							- 4 - j,
-					GameLoop.roundFixed(posX) - (i >> 1) - TileMap.getScrollX()
+					GameLoop.fromFixed(posX) - (i >> 1) - TileMap.getScrollX()
 							- 4,
-					GameLoop.roundFixed(posY) - TileMap.getScrollYOffset() + 4
+					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() + 4
 							- j);
 			drawTriangle(
-					GameLoop.roundFixed(posX) + (i >> 1) - TileMap.getScrollX(),
-					GameLoop.roundFixed(posY) - TileMap.getScrollYOffset() - j,
-					GameLoop.roundFixed(posX) + (i >> 1) - TileMap.getScrollX()
+					GameLoop.fromFixed(posX) + (i >> 1) - TileMap.getScrollX(),
+					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() - j,
+					GameLoop.fromFixed(posX) + (i >> 1) - TileMap.getScrollX()
 							+ 4,
-					GameLoop.roundFixed(posY) - TileMap.getScrollYOffset()
+					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset()
 							- 4 - j,
-					GameLoop.roundFixed(posX) + (i >> 1) - TileMap.getScrollX()
+					GameLoop.fromFixed(posX) + (i >> 1) - TileMap.getScrollX()
 							+ 4,
-					GameLoop.roundFixed(posY) - TileMap.getScrollYOffset() + 4
+					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() + 4
 							- j);
 			drawTriangle(
-					GameLoop.roundFixed(posX) - TileMap.getScrollX(),
-					GameLoop.roundFixed(posY) - (i >> 1)
-							- TileMap.getScrollYOffset() - j, GameLoop.roundFixed(posX)
-							- TileMap.getScrollX() + 4, GameLoop.roundFixed(posY)
+					GameLoop.fromFixed(posX) - TileMap.getScrollX(),
+					GameLoop.fromFixed(posY) - (i >> 1)
+							- TileMap.getScrollYOffset() - j, GameLoop.fromFixed(posX)
+							- TileMap.getScrollX() + 4, GameLoop.fromFixed(posY)
 							- (i >> 1) - TileMap.getScrollYOffset() - 4 - j,
-					GameLoop.roundFixed(posX) - TileMap.getScrollX() - 4,
-					GameLoop.roundFixed(posY) - (i >> 1)
+					GameLoop.fromFixed(posX) - TileMap.getScrollX() - 4,
+					GameLoop.fromFixed(posY) - (i >> 1)
 							- TileMap.getScrollYOffset() - 4 - j);
 
 			if (stateBytes[0] == 6)
@@ -16497,8 +16495,8 @@ final class Actor {
 	public final void updateBounds() {
 		// Update animator position from game coords
 		int savedPX = posX, savedPY = posY;
-		animator.positionX = GameLoop.roundFixed(posX);
-		animator.positionY = GameLoop.roundFixed(posY);
+		animator.positionX = GameLoop.fromFixed(posX);
+		animator.positionY = GameLoop.fromFixed(posY);
 		posX = savedPX;
 		posY = savedPY;
 
@@ -16510,18 +16508,18 @@ final class Actor {
 						animator.positionY, animator.transform);
 			} else if (animator.sequenceIndex >= 0) {
 				// Draw the frame in measure-only mode to collect its extent
-				Sprite.boundsMinX = Integer.MAX_VALUE;
-				Sprite.boundsMinY = Integer.MAX_VALUE;
-				Sprite.boundsMaxX = Integer.MIN_VALUE;
-				Sprite.boundsMaxY = Integer.MIN_VALUE;
-				Sprite.measureMode = 1;
+				SpriteFont.boundsMinX = Integer.MAX_VALUE;
+				SpriteFont.boundsMinY = Integer.MAX_VALUE;
+				SpriteFont.boundsMaxX = Integer.MIN_VALUE;
+				SpriteFont.boundsMaxY = Integer.MIN_VALUE;
+				SpriteFont.measureMode = 1;
 				animator.sequence.drawFrame(null, animator.sequenceIndex,
 						animator.positionX, animator.positionY, 0);
-				Sprite.measureMode = 0;
-				bbox[0] = Sprite.boundsMinX;
-				bbox[1] = Sprite.boundsMinY;
-				bbox[2] = Sprite.boundsMaxX;
-				bbox[3] = Sprite.boundsMaxY;
+				SpriteFont.measureMode = 0;
+				bbox[0] = SpriteFont.boundsMinX;
+				bbox[1] = SpriteFont.boundsMinY;
+				bbox[2] = SpriteFont.boundsMaxX;
+				bbox[3] = SpriteFont.boundsMaxY;
 			} else if (animator.frameIndex >= 0) {
 				animator.sequence.getBounds(bbox, animator.frameIndex,
 						animator.positionX, animator.positionY, 0);
@@ -16561,11 +16559,11 @@ final class Actor {
 				gamePhase = 1;
 				if (animator == null)
 					GameState.sprites[spriteSet].getSequenceBounds(bounds, animId,
-							GameLoop.roundFixed(posX), GameLoop.roundFixed(posY), 0);
+							GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0);
 				else
 					GameState.sprites[spriteSet].measureElement(bounds,
 							animator.sequenceIndex, animator.frameIndex,
-							GameLoop.roundFixed(posX), GameLoop.roundFixed(posY), 0);
+							GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0);
 				// Flags 0x10 to 0x80 choose which axes come from the sprite bounds and which use
 				// the unit size.
 				if ((flags & 0x10) != 0) {
@@ -16610,11 +16608,11 @@ final class Actor {
 			if ((stateBytes[0] == 1 || stateBytes[0] == 4) && (flags & 0x400) == 0x400) {
 				if (animator == null)
 					GameState.sprites[spriteSet].getSequenceBounds(bounds, animId,
-							GameLoop.roundFixed(posX), GameLoop.roundFixed(posY), 0);
+							GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0);
 				else
 					GameState.sprites[spriteSet].measureElement(bounds,
 							animator.sequenceIndex, animator.frameIndex,
-							GameLoop.roundFixed(posX), GameLoop.roundFixed(posY), 0);
+							GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0);
 				rectWidths[0] = GameLoop.toFixed(bounds[2] - bounds[0]);
 				rectHeights[0] = GameLoop.toFixed(bounds[3] - bounds[1]);
 				baseX[0] = GameLoop.toFixed(bounds[0]);
@@ -16711,9 +16709,9 @@ final class Actor {
 				GameState.slotTables[moveCounter][pathOffset + 6] = 0;
 			if (stateBytes[0] == 7 && pathIndex != -1) {
 				// The cell index is pixel x / (cellWidth * 16) + row * mapCols.
-				j = (GameLoop.roundFixed(posX) / (TileMap
+				j = (GameLoop.fromFixed(posX) / (TileMap
 						.getCellWidth() << 4))
-						+ (GameLoop.roundFixed(posY) / (TileMap
+						+ (GameLoop.fromFixed(posY) / (TileMap
 								.getCellHeight() << 4)) * TileMap.mapCols;
 				// cellObjects has 8 entries per path index, and byte 7 is the occupied flag.
 				if (GameState.cellObjects[j][(pathIndex << 3) + 7] == 1)
@@ -16814,13 +16812,13 @@ final class Actor {
 			altPosY = this.posY;
 
 			this.savedDepth = this.depth;
-			this.originDepth = GameWorld.getRecordHeight(TileMap.cellIndex(0, GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY)));
+			this.originDepth = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY)));
 
 			// These timers count milliseconds via frameDelta. idleTimer is reset when a knockback
 			// stops and when icon 28 has idled 500.
-			this.idleTimer += GameLoop.frameDelta;
-			this.actionTimer2 += GameLoop.frameDelta;
-			aiDelay += GameLoop.frameDelta;
+			this.idleTimer += GameLoop.deltaMs;
+			this.actionTimer2 += GameLoop.deltaMs;
+			aiDelay += GameLoop.deltaMs;
 
 			this.lastX = this.posX;
 			this.lastY = this.posY;
@@ -16831,7 +16829,7 @@ final class Actor {
 			// advance it.
 			if (animator != null)
 				if ((stateBytes[0] != 2 && stateBytes[0] != 3) || this.speed != 0)
-					animator.advance(GameLoop.frameDelta);
+					animator.advance(GameLoop.deltaMs);
 
 			// This counts frames, not time, and stops at zero.
 			if (this.cooldown4 > 0)
@@ -16845,8 +16843,8 @@ final class Actor {
 				int x = (this.hoverCol + 10) * 0;
 				int y = (this.hoverCol + 10) * 0;
 
-				x = GameLoop.randomRange(-x, x);
-				y = GameLoop.randomRange(-y, y);
+				x = GameLoop.nextRandom(-x, x);
+				y = GameLoop.nextRandom(-y, y);
 
 				this.posX = (x >> 8) + this.posX;
 				this.posY = this.posY + (y >> 8);
@@ -16859,7 +16857,7 @@ final class Actor {
 				this.sliding = false;
 				this.stopMoving();
 
-				if (GameWorld.player == this)
+				if (GameState.player == this)
 				{
 					updateActor();
 
@@ -16870,11 +16868,11 @@ final class Actor {
 					}
 
 					// The camera follows the player only outside scripts and pauses.
-					if (!GameWorld.scriptActive && !GameWorld.paused)
+					if (!GameState.scriptActive && !GameState.paused)
 					{
-						GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), 0, 0);
+						GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
 
-						GameWorld.flush();
+						GameState.flush();
 					}
 				}
 				else if (!this.sliding)
@@ -16898,8 +16896,8 @@ final class Actor {
 
 						// The velocity runs along the heading copied into frameIndex. attackSpeed
 						// must be nonzero.
-						this.velX = this.speed * GameLoop.sinFixed(GameLoop.roundFixed(this.frameIndex)) / GameWorld.attackSpeed;
-						this.velY = this.speed * GameLoop.cosFixed(GameLoop.roundFixed(this.frameIndex)) / GameWorld.attackSpeed;
+						this.velX = this.speed * GameLoop.fixedSin(GameLoop.fromFixed(this.frameIndex)) / GameState.attackSpeed;
+						this.velY = this.speed * GameLoop.fixedCos(GameLoop.fromFixed(this.frameIndex)) / GameState.attackSpeed;
 					}
 				}
 			}
@@ -16917,13 +16915,13 @@ final class Actor {
 				// speed / attackSpeed is integer division before the multiply. With speed 700 and
 				// attackSpeed 256 the factor is 2, and any speed below attackSpeed gives zero
 				// velocity.
-				this.velX = indices[this.stateBytes[1] << 1] * (this.speed / GameWorld.attackSpeed);
-				this.velY = indices[(this.stateBytes[1] << 1) + 1] * (this.speed / GameWorld.attackSpeed);
+				this.velX = indices[this.stateBytes[1] << 1] * (this.speed / GameState.attackSpeed);
+				this.velY = indices[(this.stateBytes[1] << 1) + 1] * (this.speed / GameState.attackSpeed);
 
 				// The move is rounded first and then scaled by 24/16: a rounded step of 10 becomes
 				// 15.
-				this.posX += GameLoop.roundFixed(this.velX * GameWorld.gameMode) * 24 / 16;
-				this.posY += GameLoop.roundFixed(this.velY * GameWorld.gameMode) * 24 / 16;
+				this.posX += GameLoop.fromFixed(this.velX * GameState.gameMode) * 24 / 16;
+				this.posY += GameLoop.fromFixed(this.velY * GameState.gameMode) * 24 / 16;
 
 				this.applyGravity(this);
 
@@ -16984,7 +16982,7 @@ final class Actor {
 							// The depth follows the tile height record unless bit 0x40 is set
 							// there. The mask clears bits 5 and 7; bit 6 is already known to be
 							// zero.
-							int flagsAt = GameWorld.getRecordHeight(TileMap.cellIndex(0, GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY)));
+							int flagsAt = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY)));
 
 							if ((flagsAt & 0x40) == 0)
 							{
@@ -16996,23 +16994,23 @@ final class Actor {
 						// Speed 511, or any negative speed, falls into the stop branch instead.
 						if (this.speed != 0 && this.speed / 2 >= 0x100)
 						{
-							if (GameWorld.player == this && !GameWorld.scriptActive && !GameWorld.paused)
+							if (GameState.player == this && !GameState.scriptActive && !GameState.paused)
 							{
-								GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), 0, 0);
+								GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
 
-								GameWorld.flush();
+								GameState.flush();
 							}
 
 							if (this.animator != null && this.animator.getSequenceIndex() != -1)
 							{
-								this.animator.setPosition(GameLoop.roundFixed(this.posX) - TileMap.getScrollX(), GameLoop.roundFixed(this.posY) - TileMap.getScrollYOffset());
+								this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
 							}
 
 							// friction is never zero here: zero friction zeroes speed above, and
 							// then the speed test fails. It drops by one every friction*4 frames
 							// and stops at 2. At 2 the speed halves each frame, so the slide ends
 							// quickly.
-							if (GameLoop.frameCount % (this.friction << 2) == 0 && this.friction > 2)
+							if (GameLoop.frames % (this.friction << 2) == 0 && this.friction > 2)
 							{
 								this.friction--;
 							}
@@ -17022,13 +17020,13 @@ final class Actor {
 							this.speed = 0;
 							this.idleTimer = 0;
 
-							if (GameWorld.player == this)
+							if (GameState.player == this)
 							{
-								if (!GameWorld.scriptActive)
+								if (!GameState.scriptActive)
 								{
-									GameWorld.lastCommand = 8;
+									GameState.lastCommand = 8;
 
-									GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), 0, 0);
+									GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
 								}
 							}
 
@@ -17109,19 +17107,19 @@ final class Actor {
 			else
 			{
 				// Normal path. State 1 is the controlled actor, which makes itself
-				// GameWorld.player below.
+				// GameState.player below.
 				switch (this.stateBytes[0])
 				{
 					case 1:
 
-						if ((GameWorld.previousMode == 0) || (GameWorld.previousMode == 4))
+						if ((GameState.previousMode == 0) || (GameState.previousMode == 4))
 						{
 							this.stateBytes[3] = 0;
 						}
 
 						control:
 						{
-							if (!GameWorld.paused && !GameWorld.frozen)
+							if (!GameState.paused && !GameState.frozen)
 							{
 								// Control needs bit 0x400 clear and dead false. Icon 28 blocks it
 								// except in mode 3.
@@ -17141,11 +17139,11 @@ final class Actor {
 											this.endAction();
 										}
 
-										GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), 0, 0);
+										GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
 
-										GameWorld.flush();
+										GameState.flush();
 
-										this.animator.setPosition(GameLoop.roundFixed(this.posX) - TileMap.getScrollX(), GameLoop.roundFixed(this.posY) - TileMap.getScrollYOffset());
+										this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
 									}
 									else
 									{
@@ -17156,7 +17154,7 @@ final class Actor {
 											engaged = false;
 										}
 
-										if (GameWorld.scriptActive)
+										if (GameState.scriptActive)
 										{
 											if (mode != 0 && mode != 6)
 											{
@@ -17172,25 +17170,25 @@ final class Actor {
 												// walks with animation 167, 3 or 4 use 166, and 2
 												// takes the next entry divided by 4 as the new
 												// direction.
-												if (this.stateBytes[16] >= 0 && this.stateBytes[16] < GameWorld.rawStrings[this.stateBytes[2]].length)
+												if (this.stateBytes[16] >= 0 && this.stateBytes[16] < GameState.rawStrings[this.stateBytes[2]].length)
 												{
-													if (GameWorld.rawStrings[this.stateBytes[2]][this.stateBytes[16]] == 5)
+													if (GameState.rawStrings[this.stateBytes[2]][this.stateBytes[16]] == 5)
 													{
 														// This table lookup multiplies the direction by 4
 														// before taking the pair offset, which matches
 														// 4-step directions on a 16-step table.
-														this.velX = indices[this.stateBytes[1] << 2 << 1] * (this.speed / GameWorld.attackSpeed);
-														this.velY = indices[(this.stateBytes[1] << 2 << 1) + 1] * (this.speed / GameWorld.attackSpeed);
+														this.velX = indices[this.stateBytes[1] << 2 << 1] * (this.speed / GameState.attackSpeed);
+														this.velY = indices[(this.stateBytes[1] << 2 << 1) + 1] * (this.speed / GameState.attackSpeed);
 
 														setAnimFrame(this, 167, this.stateBytes[1], -1);
 													}
 
-													if (GameWorld.rawStrings[this.stateBytes[2]][this.stateBytes[16]] == 3 || GameWorld.rawStrings[this.stateBytes[2]][this.stateBytes[16]] == 4)
+													if (GameState.rawStrings[this.stateBytes[2]][this.stateBytes[16]] == 3 || GameState.rawStrings[this.stateBytes[2]][this.stateBytes[16]] == 4)
 														setAnimFrame(this, 166, this.stateBytes[1], -1);
 
-													if (GameWorld.rawStrings[this.stateBytes[2]][this.stateBytes[16]] == 2)
+													if (GameState.rawStrings[this.stateBytes[2]][this.stateBytes[16]] == 2)
 													{
-														this.stateBytes[1] = (byte)(GameWorld.rawStrings[this.stateBytes[2]][this.stateBytes[16] + 1] / 4);
+														this.stateBytes[1] = (byte)(GameState.rawStrings[this.stateBytes[2]][this.stateBytes[16] + 1] / 4);
 
 														setAnimFrame(this, 0, this.stateBytes[1], -1);
 
@@ -17202,7 +17200,7 @@ final class Actor {
 											else
 												setAnimFrame(this, 0, this.stateBytes[1], -1);
 
-											this.animator.setPosition(GameLoop.roundFixed(this.posX) - TileMap.getScrollX(), GameLoop.roundFixed(this.posY) - TileMap.getScrollYOffset());
+											this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
 										}
 										else
 										{
@@ -17211,21 +17209,21 @@ final class Actor {
 											// Free control needs no queued command and an
 											// unfinished world. When targetKind is set, targetSub
 											// must not be 20 or 74.
-											if (GameWorld.queuedCommand == -1 && !GameWorld.finished && (GameWorld.targetKind < 0 || GameWorld.targetSub != 20 && GameWorld.targetSub != 74))
+											if (GameState.queuedCommand == -1 && !GameState.finished && (GameState.targetKind < 0 || GameState.targetSub != 20 && GameState.targetSub != 74))
 											{
-												if (mode != 6 && GameWorld.player != this)
+												if (mode != 6 && GameState.player != this)
 												{
 													this.changeState(0);
 
-													GameWorld.player = this;
+													GameState.player = this;
 												}
 
 												// Without this condition, the else branch cancels
 												// the action and falls back to mode 0, except in
 												// modes 4, 5 and 6.
-												if (!GameLoop.isDone(17) && !GameLoop.isDone(19) || mode == 3 || GameWorld.targetKind != -1 && (GameWorld.targetSub == 27 || GameWorld.targetSub == 58 || GameWorld.targetSub == 37))
+												if (!GameLoop.isDone(17) && !GameLoop.isDone(19) || mode == 3 || GameState.targetKind != -1 && (GameState.targetSub == 27 || GameState.targetSub == 58 || GameState.targetSub == 37))
 												{
-													if (GameWorld.targetKind >= 0 && (GameWorld.targetSub == 41 || GameWorld.targetSub == 1) && this.stateBytes[3] >= 3 && this.stateBytes[3] < 8)
+													if (GameState.targetKind >= 0 && (GameState.targetSub == 41 || GameState.targetSub == 1) && this.stateBytes[3] >= 3 && this.stateBytes[3] < 8)
 													{
 														this.target = this.findTarget(this, false);
 
@@ -17250,11 +17248,11 @@ final class Actor {
 
 														// isDone(6) switches to mode 11 before any other
 														// input is read, unless actionLocked.
-														if (GameLoop.isDone(6) && !GameWorld.actionLocked)
+														if (GameLoop.isDone(6) && !GameState.actionLocked)
 														{
 															this.changeState(11);
 														}
-														else if (!(GameLoop.isDone(11) || GameLoop.isDone(5)) || this.stateBytes[3] != 0 || (GameWorld.targetKind != -1 && (GameWorld.targetSub == 27 || GameWorld.targetSub == 58 || GameWorld.targetSub == 37)))
+														else if (!(GameLoop.isDone(11) || GameLoop.isDone(5)) || this.stateBytes[3] != 0 || (GameState.targetKind != -1 && (GameState.targetSub == 27 || GameState.targetSub == 58 || GameState.targetSub == 37)))
 														{
 															// Standing still with 11 or 5: a stateBytes[3] of 8,
 															// 9 or 10 enters the mode with the same number.
@@ -17301,7 +17299,7 @@ final class Actor {
 
 																if (this.stateBytes[3] != 0)
 																{
-																	if (this.target != null || (GameWorld.targetKind > 0 && (GameWorld.targetSub == 41 || GameWorld.targetSub == 1)))
+																	if (this.target != null || (GameState.targetKind > 0 && (GameState.targetSub == 41 || GameState.targetSub == 1)))
 																		this.changeState(5);
 																	else
 																		this.changeState(4);
@@ -17315,7 +17313,7 @@ final class Actor {
 																	this.animStep2 = -1;
 																	this.cachedIndex = 0;
 
-																	if ((GameLoop.frameCount & 1) == 0)
+																	if ((GameLoop.frames & 1) == 0)
 																	{
 																		this.cachedIndex = 0;
 																		this.animStep2 = 1;
@@ -17338,12 +17336,12 @@ final class Actor {
 
 																this.tryMove(param[0], param[1]);
 
-																GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), 0, 0);
+																GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
 															}
 
 															this.resetTargets();
 
-															this.setTargetActor(GameWorld.player);
+															this.setTargetActor(GameState.player);
 														}
 														else
 														{
@@ -17361,8 +17359,8 @@ final class Actor {
 														// The scroll step is speed times frameDelta, rounded
 														// and then scaled by 24/16. Each axis moves only
 														// until it reaches its limit.
-														int xVel = GameLoop.roundFixed(scrollSpeedX * GameLoop.frameDelta) * 24 / 16;
-														int yVel = GameLoop.roundFixed(scrollSpeedY * GameLoop.frameDelta) * 24 / 16;
+														int xVel = GameLoop.fromFixed(scrollSpeedX * GameLoop.deltaMs) * 24 / 16;
+														int yVel = GameLoop.fromFixed(scrollSpeedY * GameLoop.deltaMs) * 24 / 16;
 
 														if (this.desiredDirX > 0 && this.posX < this.limitX || this.desiredDirX < 0 && this.posX > this.limitX)
 														{
@@ -17373,7 +17371,7 @@ final class Actor {
 															this.posY += yVel * this.desiredDirY;
 														}
 
-														GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), this.desiredDirX, this.desiredDirY);
+														GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), this.desiredDirX, this.desiredDirY);
 
 														// When neither axis moved this frame, mode 1 ends
 														// and returns to returnMode.
@@ -17393,13 +17391,13 @@ final class Actor {
 													{
 														this.refreshTargets();
 
-														GameWorld.flush();
+														GameState.flush();
 													}
 													else if (mode == 3)
 													{
 														this.stepTowardGoal();
 
-														GameWorld.flush();
+														GameState.flush();
 													}
 													else if (mode == 4)
 													{
@@ -17448,18 +17446,18 @@ final class Actor {
 																{
 																	// While 11 or 5 is held, comboCount is kept at 30.
 																	// After release it counts down one per frame. During
-																	// that time chooseTarget runs with GameWorld.busy
+																	// that time chooseTarget runs with GameState.busy
 																	// forced true, and the saved value is restored right
 																	// after.
 																	if (comboCount > 0)
 																	{
-																		boolean varBool = GameWorld.busy;
+																		boolean varBool = GameState.busy;
 
-																		GameWorld.busy = true;
+																		GameState.busy = true;
 
 																		this.chooseTarget();
 
-																		GameWorld.busy = varBool;
+																		GameState.busy = varBool;
 
 																		this.setAnimFrame(this, this.cachedIndex, this.stateBytes[1], this.animStep2);
 
@@ -17472,8 +17470,8 @@ final class Actor {
 																		this.setAnimFrame(this, 0, this.stateBytes[1], this.animStep2);
 																	}
 
-																	GameWorld.lastTime = 0;
-																	GameWorld.frameCounter = 0;
+																	GameState.lastTime = 0;
+																	GameState.frameCounter = 0;
 
 																	if (attackPhase != -1)
 																	{
@@ -17526,7 +17524,7 @@ final class Actor {
 																		// below then picks the even id of the pair, 36.
 																		this.cachedIndex += this.stateBytes[3] - 1 << 1;
 
-																		if (this == GameWorld.player && (GameWorld.busy || this.idleTimer < GameWorld.getHealthFrac(this.stateBytes[3], 4) / 2 && this.stateBytes[3] != 4 && this.stateBytes[3] != 5 && this.stateBytes[3] != 3 || mode == 8))
+																		if (this == GameState.player && (GameState.busy || this.idleTimer < GameState.getHealthFrac(this.stateBytes[3], 4) / 2 && this.stateBytes[3] != 4 && this.stateBytes[3] != 5 && this.stateBytes[3] != 3 || mode == 8))
 																		{
 																			this.cachedIndex--;
 																		}
@@ -17564,7 +17562,7 @@ final class Actor {
 														{
 															this.animKind = 0;
 
-															GameWorld.pendingReturn = false;
+															GameState.pendingReturn = false;
 
 															int[] param = { 0, 0 };
 
@@ -17591,7 +17589,7 @@ final class Actor {
 																	this.stepDirection(0, 1);
 																}
 																else
-																	turnTimer -= GameLoop.frameDelta;
+																	turnTimer -= GameLoop.deltaMs;
 															}
 
 															if (GameLoop.isDone(6))
@@ -17635,13 +17633,13 @@ final class Actor {
 																// animVariant selects the sub-state handler below.
 																if (this.animFrame2 == -1)
 																{
-																	this.setTargetActor(GameWorld.player);
+																	this.setTargetActor(GameState.player);
 
 																	if (this.animVariant == 15)
 																	{
 																		this.followRoute();
 
-																		GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), this.desiredDirX, this.desiredDirY);
+																		GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), this.desiredDirX, this.desiredDirY);
 
 																		this.finishStep();
 
@@ -17657,7 +17655,7 @@ final class Actor {
 																		}
 																		else
 																		{
-																			GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), this.desiredDirX, this.desiredDirY);
+																			GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), this.desiredDirX, this.desiredDirY);
 																		}
 
 																		this.finishStep();
@@ -17669,13 +17667,13 @@ final class Actor {
 
 																	this.animStep2 = 1;
 
-																	if (!GameLoop.isPositive(11) && !GameLoop.isPositive(5) || GameWorld.busy)
+																	if (!GameLoop.isPositive(11) && !GameLoop.isPositive(5) || GameState.busy)
 																	{
 																		this.readInputDirection(param);
 
 																		if (param[0] == 0 && param[1] == 0)
 																		{
-																			GameWorld.pendingReturn = true;
+																			GameState.pendingReturn = true;
 
 																			if (aiming)
 																			{
@@ -17690,19 +17688,19 @@ final class Actor {
 																					this.altThreshold = 0;
 																				}
 
-																				GameWorld.lastCommand = 8;
+																				GameState.lastCommand = 8;
 																			}
 
 																			if (comboCount > 0)
 																			{
-																				boolean varBool = GameWorld.busy;
-																				GameWorld.busy = true;
+																				boolean varBool = GameState.busy;
+																				GameState.busy = true;
 
 																				this.chooseTarget();
 
 																				this.animStep2 = -1;
 
-																				GameWorld.busy = varBool;
+																				GameState.busy = varBool;
 
 																				comboCount--;
 																			}
@@ -17758,7 +17756,7 @@ final class Actor {
 																				}
 																			}
 
-																			GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), param[0], param[1]);
+																			GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), param[0], param[1]);
 
 																			if (!aiming)
 																				aiming = true;
@@ -17909,7 +17907,7 @@ final class Actor {
 
 																					this.animFrame2 = -1;
 
-																					GameWorld.lastCommand = 8;
+																					GameState.lastCommand = 8;
 
 																					// The half-cell nudge is toFixed(16) / 2, applied
 																					// against facingDir 2 and along facingDir 0.
@@ -17948,7 +17946,7 @@ final class Actor {
 																					this.aggression2 = -1;
 																					this.altThreshold = -1;
 
-																					GameWorld.lastCommand = 8;
+																					GameState.lastCommand = 8;
 																				}
 																			}
 																			else
@@ -18086,8 +18084,8 @@ final class Actor {
 																				param[0] = 0;
 																				param[1] = 0;
 
-																				int xNew = GameLoop.roundFixed(this.posX) + (param[0] << 3);
-																				int yNew = GameLoop.roundFixed(this.posY) + (param[1] << 3);
+																				int xNew = GameLoop.fromFixed(this.posX) + (param[0] << 3);
+																				int yNew = GameLoop.fromFixed(this.posY) + (param[1] << 3);
 
 																				this.moveStep(TileMap.cellIndex(0, xNew, yNew), param[0], param[1]);
 
@@ -18191,7 +18189,7 @@ final class Actor {
 
 																				if (this.target == null)
 																				{
-																					GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), 0, 0);
+																					GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
 																				}
 																				else
 																				{
@@ -18224,9 +18222,9 @@ final class Actor {
 																				// This also arrives when the next step would reach
 																				// the goal. facingDir 1 postpones the depth change
 																				// until animation 21 finishes, below.
-																				if (GameLoop.absValue(this.posX - targetX2) <= GameLoop.absValue(velX))
+																				if (GameLoop.abs(this.posX - targetX2) <= GameLoop.abs(velX))
 																				{
-																					if (GameLoop.absValue(this.posY - targetY2) <= GameLoop.absValue(velY))
+																					if (GameLoop.abs(this.posY - targetY2) <= GameLoop.abs(velY))
 																					{
 																						this.cachedIndex = 21;
 
@@ -18251,7 +18249,7 @@ final class Actor {
 
 																					this.animVariant = 0;
 																					this.animFrame2 = -1;
-																					GameWorld.lastCommand = 8;
+																					GameState.lastCommand = 8;
 
 																					this.cachedIndex = 0;
 
@@ -18275,15 +18273,15 @@ final class Actor {
 																			// Unlike case 12, this velocity is scaled by
 																			// frameDelta and rounded, and the arrival test below
 																			// uses that same per-frame step.
-																			this.posX += GameLoop.roundFixed(this.velX * GameLoop.frameDelta);
-																			this.posY += GameLoop.roundFixed(this.velY * GameLoop.frameDelta);
+																			this.posX += GameLoop.fromFixed(this.velX * GameLoop.deltaMs);
+																			this.posY += GameLoop.fromFixed(this.velY * GameLoop.deltaMs);
 
 																			if (this.target != null)
 																				this.followTarget(this.distanceToCell(target.posX, this.target.posY));
 																			else
-																				GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), 0, 0);
+																				GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
 
-																			this.animator.setPosition(GameLoop.roundFixed(this.posX) - TileMap.getScrollX(), GameLoop.roundFixed(this.posY) - TileMap.getScrollYOffset());
+																			this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
 
 																			int directionX = ((this.posX - this.targetX2) < 0) ? -1 : 1;
 																			int velXDirection = (this.velX < 0) ? -1 : 1;
@@ -18301,14 +18299,14 @@ final class Actor {
 																					this.posX += this.facingDir == 2 ? GameLoop.toFixed(7) : -GameLoop.toFixed(8);
 																				}
 
-																				this.animator.setPosition(GameLoop.roundFixed(this.posX) - TileMap.getScrollX(), GameLoop.roundFixed(this.posY) - TileMap.getScrollYOffset());
+																				this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
 
 																				break;
 																			}
 
-																			if (GameLoop.absValue(this.posX - this.targetX2) <= GameLoop.absValue(GameLoop.roundFixed(this.velX * GameLoop.frameDelta)))
+																			if (GameLoop.abs(this.posX - this.targetX2) <= GameLoop.abs(GameLoop.fromFixed(this.velX * GameLoop.deltaMs)))
 																			{
-																				if (GameLoop.absValue(this.posY - this.targetY2) <= GameLoop.absValue(GameLoop.roundFixed(this.velY * GameLoop.frameDelta)))
+																				if (GameLoop.abs(this.posY - this.targetY2) <= GameLoop.abs(GameLoop.fromFixed(this.velY * GameLoop.deltaMs)))
 																				{
 																					if (this.velY != 0 && this.animFrame2 == 0) {
 																						this.posX += this.facingDir == 2 ? GameLoop.toFixed(7) : -GameLoop.toFixed(8);
@@ -18316,7 +18314,7 @@ final class Actor {
 
 																					this.animVariant = 0;
 
-																					this.animator.setPosition(GameLoop.roundFixed(this.posX) - TileMap.getScrollX(), GameLoop.roundFixed(this.posY) - TileMap.getScrollYOffset());
+																					this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
 																				}
 																			}
 																		}
@@ -18346,7 +18344,7 @@ final class Actor {
 
 																		this.animFrame2 = -1;
 
-																		GameWorld.lastCommand = 8;
+																		GameState.lastCommand = 8;
 
 																		if (this.facingDir == 2)
 																			this.posX -= GameLoop.toFixed(16) / 2;
@@ -18362,13 +18360,13 @@ final class Actor {
 																	}
 																	else
 																	{
-																		GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), param[0], param[1]);
+																		GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), param[0], param[1]);
 																	}
 
 																	this.finishStep();
 																}
 
-																if (GameWorld.targetKind < 0 || GameWorld.targetSub != 41 && GameWorld.targetSub != 1)
+																if (GameState.targetKind < 0 || GameState.targetSub != 41 && GameState.targetSub != 1)
 																{
 																	if (this.target == null)
 																	{
@@ -18386,9 +18384,9 @@ final class Actor {
 
 																		if (this.targetSub2 > GameLoop.toFixed(320))
 																		{
-																			GameWorld.lastCommand = 8;
+																			GameState.lastCommand = 8;
 
-																			GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), param[0], param[1]);
+																			GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), param[0], param[1]);
 
 																			this.finishStep();
 
@@ -18398,7 +18396,7 @@ final class Actor {
 																		}
 																		else
 																		{
-																			GameWorld.cmdState = 0;
+																			GameState.cmdState = 0;
 																		}
 																	}
 																}
@@ -18427,42 +18425,42 @@ final class Actor {
 															{
 																// While a pause is pending, only targetSub 58 clears
 																// the cell flags.
-																if (GameWorld.pendingPause)
+																if (GameState.pendingPause)
 																{
-																	if (GameWorld.targetKind != -1 && GameWorld.targetSub == 58)
+																	if (GameState.targetKind != -1 && GameState.targetSub == 58)
 																	{
-																		GameWorld.clearCellFlags();
+																		GameState.clearCellFlags();
 																	}
 																}
 																else
 																{
-																	GameWorld.clearCellFlags();
+																	GameState.clearCellFlags();
 
 																	if (GameLoop.isDone(11) || GameLoop.isDone(5))
 																	{
-																		if (GameWorld.targetKind != -1 && GameWorld.targetSub == 37)
+																		if (GameState.targetKind != -1 && GameState.targetSub == 37)
 																		{
-																			GameWorld.processAll();
+																			GameState.processAll();
 
 																			break control;
 																		}
 
 																		// Using the action costs one credit before
 																		// handleAction and pushMessage.
-																		GameWorld.creditCount--;
+																		GameState.creditCount--;
 
-																		this.handleAction(4, GameWorld.lastActor);
+																		this.handleAction(4, GameState.lastActor);
 
-																		GameWorld.pushMessage();
+																		GameState.pushMessage();
 																	}
 
 																	// Mode 10 ends when stateBytes[3] is not 10, when
 																	// its levelOrder entry is exhausted, or on
 																	// isDone(6). The action is cancelled only when that
 																	// entry is exhausted.
-																	if ((GameWorld.targetKind == -1 || (GameWorld.targetSub != 27 && GameWorld.targetSub != 58 && GameWorld.targetSub != 37)) && (this.stateBytes[3] != 10 || GameWorld.levelOrder[weaponSlot(this.stateBytes[3])] <= 0 || GameLoop.isDone(6)))
+																	if ((GameState.targetKind == -1 || (GameState.targetSub != 27 && GameState.targetSub != 58 && GameState.targetSub != 37)) && (this.stateBytes[3] != 10 || GameState.levelOrder[weaponSlot(this.stateBytes[3])] <= 0 || GameLoop.isDone(6)))
 																	{
-																		if ((GameWorld.targetKind < 0 || GameWorld.menuLimit == 0 || GameWorld.targetSub != 41 && GameWorld.targetSub != 1 && GameWorld.targetSub != 59 || this.stateBytes[3] != GameWorld.menuLimit - 1) && GameWorld.levelOrder[weaponSlot(this.stateBytes[3])] <= 0)
+																		if ((GameState.targetKind < 0 || GameState.menuLimit == 0 || GameState.targetSub != 41 && GameState.targetSub != 1 && GameState.targetSub != 59 || this.stateBytes[3] != GameState.menuLimit - 1) && GameState.levelOrder[weaponSlot(this.stateBytes[3])] <= 0)
 																		{
 																			this.cancelAction();
 																		}
@@ -18521,14 +18519,14 @@ final class Actor {
 										setAnimFrame(this, 0, this.stateBytes[1], -1);
 									}
 
-									GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), 0, 0);
+									GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
 
-									GameWorld.flush();
+									GameState.flush();
 								}
 							}
 							else
 							{
-								GameWorld.moveCamera(GameLoop.roundFixed(this.posX), GameLoop.roundFixed(this.posY), 0, 0);
+								GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
 							}
 						}
 
@@ -18570,8 +18568,8 @@ final class Actor {
 
 				// Time accumulates only for the player, and only outside the slide and knockback
 				// paths.
-				if (GameWorld.player == this)
-					GameWorld.timeAccum += GameLoop.frameDelta;
+				if (GameState.player == this)
+					GameState.timeAccum += GameLoop.deltaMs;
 
 				// collided2 is cleared whenever the actor is stationary.
 				if (this.speed == 0)
@@ -18635,8 +18633,8 @@ final class Actor {
     }
 
     public final int distanceSq(int x, int y) {
-        int dx = Util.roundFixed(x - posX);
-        int dy = Util.roundFixed(y - posY);
+        int dx = GameLoop.fromFixed(x - posX);
+        int dy = GameLoop.fromFixed(y - posY);
         return dx * dx + dy * dy;
     }
 
@@ -18668,7 +18666,7 @@ final class Actor {
         }
         // The reaction is picked only on the first finish, since flagE is set right after.
         if (!this.partner.flagE) {
-            GameState.reactionIndex = Util.randomRange(0, 5);
+            GameState.reactionIndex = GameLoop.nextRandom(0, 5);
         }
         this.partner.flagE = true;
         // -6291457 is ~0x600000, so this clears bits 0x200000 (the blocked bit set by tryStep) and
@@ -18686,7 +18684,7 @@ final class Actor {
     }
 
     public final boolean isAlive() {
-        int tileFlags = GameState.tileFlags(TileMap.cellIndex(0, Util.roundFixed(this.posX), Util.roundFixed(this.posY)));
+        int tileFlags = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY)));
         // -225 is ~0xE0, so bits 0x20, 0x40 and 0x80 are dropped before comparing with depth. The
         // result is false only when the tile has bit 0x40 and depth is at or above that masked
         // level.
@@ -18728,9 +18726,9 @@ final class Actor {
                     // otherwise they name an object, and the target is its centre.
                     if (sub < 0 && arg < 0) {
                         int cellIdx = TileMap.charIndexMap[-sub] & 31;
-                        this.spawnX = this.getFrameX(cellIdx, -arg) + Util.toFixed(TileMap.columnOffset(-sub));
+                        this.spawnX = this.getFrameX(cellIdx, -arg) + GameLoop.toFixed(TileMap.columnOffset(-sub));
                         int row = this.getFrameY(cellIdx, -arg);
-                        this.spawnY = row + Util.toFixed(TileMap.rowOffset(-sub));
+                        this.spawnY = row + GameLoop.toFixed(TileMap.rowOffset(-sub));
                         stateBytes[4] = (byte) (-arg);
                         stateBytes[5] = (byte) cellIdx;
                     } else {
@@ -18739,9 +18737,9 @@ final class Actor {
                         if (GameState.layers[TileMap.charIndexMap[sub] & 31] == null) {
                             break;
                         }
-                        this.spawnX = GameState.objectX(sub, arg) + Util.toFixed(GameState.objectWidth(sub, arg) / 2);
+                        this.spawnX = GameState.objectX(sub, arg) + GameLoop.toFixed(GameState.objectWidth(sub, arg) / 2);
                         int offY = GameState.objectY(sub, arg);
-                        this.spawnY = offY + Util.toFixed(GameState.objectHeight(sub, arg) / 2);
+                        this.spawnY = offY + GameLoop.toFixed(GameState.objectHeight(sub, arg) / 2);
                         stateBytes[4] = arg;
                         stateBytes[5] = (byte) cellIdx;
                     }
@@ -18840,8 +18838,8 @@ final class Actor {
         while (candidate != null) {
             if ((candidate.stateBytes[0] == 2 || candidate.stateBytes[0] == 3) &&
                     (candidate.flags & 4) != 4 && candidate.stats[0] > 0 &&
-                    Util.absValue(candidate.depth - this.depth) < 2 &&
-                    this.inTileRange(Util.roundFixed(candidate.posX), Util.roundFixed(candidate.posY))) {
+                    GameLoop.abs(candidate.depth - this.depth) < 2 &&
+                    this.inTileRange(GameLoop.fromFixed(candidate.posX), GameLoop.fromFixed(candidate.posY))) {
 
                 int dist = approxDistance(candidate.posX - this.posX, candidate.posY - this.posY);
 
@@ -18865,7 +18863,7 @@ final class Actor {
         if (count > 0) {
             // Picks a random lane in randomRange(1, count + 1). A count of zero or less is left as
             // is, so the (count - 1) terms below go negative.
-            count = Util.randomRange(1, count + 1);
+            count = GameLoop.nextRandom(1, count + 1);
         }
 
         int cx;
@@ -18892,10 +18890,10 @@ final class Actor {
                         // The lane offset is (count - 1) * laneSpacing + laneSpacing / 2 before
                         // toFixed. With laneSpacing 8 and count 2 that is 12. stateBytes[3]
                         // records the side taken, -1 or 1.
-                        this.offsetX = cx - Util.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) - this.stats[4] / 2;
+                        this.offsetX = cx - GameLoop.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) - this.stats[4] / 2;
                         stateBytes[3] = -1;
                     } else {
-                        this.offsetX = cx + Util.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) - this.stats[4] / 2;
+                        this.offsetX = cx + GameLoop.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) - this.stats[4] / 2;
                         stateBytes[3] = 1;
                     }
                     this.offsetY2 = cy;
@@ -18903,19 +18901,19 @@ final class Actor {
                 case 1:
                     this.offsetX = cx;
                     if (prevSide == 0) {
-                        this.offsetY2 = cy + Util.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) + this.stats[5] / 2;
+                        this.offsetY2 = cy + GameLoop.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) + this.stats[5] / 2;
                         stateBytes[3] = -1;
                     } else {
-                        this.offsetY2 = cy - Util.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) + this.stats[5] / 3;
+                        this.offsetY2 = cy - GameLoop.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) + this.stats[5] / 3;
                         stateBytes[3] = 1;
                     }
                     break;
                 case 2:
                     if (prevSide == 1) {
-                        this.offsetX = cx + Util.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) + this.stats[4] / 2;
+                        this.offsetX = cx + GameLoop.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) + this.stats[4] / 2;
                         stateBytes[3] = -1;
                     } else {
-                        this.offsetX = cx - Util.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) + this.stats[4] / 3;
+                        this.offsetX = cx - GameLoop.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) + this.stats[4] / 3;
                         stateBytes[3] = 1;
                     }
                     this.offsetY2 = cy;
@@ -18923,10 +18921,10 @@ final class Actor {
                 case 3:
                     this.offsetX = cx;
                     if (prevSide == 2) {
-                        this.offsetY2 = cy - Util.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) - this.stats[5] / 2;
+                        this.offsetY2 = cy - GameLoop.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) - this.stats[5] / 2;
                         stateBytes[3] = -1;
                     } else {
-                        this.offsetY2 = cy + Util.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) - this.stats[5] / 3;
+                        this.offsetY2 = cy + GameLoop.toFixed((count - 1) * GameState.laneSpacing + GameState.laneSpacing / 2) - this.stats[5] / 3;
                         stateBytes[3] = 1;
                     }
                     break;
@@ -18936,8 +18934,8 @@ final class Actor {
         }
 
         if (x >= 0 && y >= 0) {
-            this.spawnX = tileCenterOffset(x, y, z, Util.roundFixed(this.stats[4]), count);
-            this.spawnY = computeReach(x, y, z, Util.roundFixed(this.stats[5]), count);
+            this.spawnX = tileCenterOffset(x, y, z, GameLoop.fromFixed(this.stats[4]), count);
+            this.spawnY = computeReach(x, y, z, GameLoop.fromFixed(this.stats[5]), count);
             stateBytes[4] = (byte) y;
             stateBytes[5] = (byte) x;
         } else {
@@ -18962,11 +18960,11 @@ final class Actor {
                 // With more than one box, each box checks its own layer instead of the actor
                 // depth.
                 int layer = Actor.gamePhase > 1 ? this.tileLayers[s] : this.depth;
-                if (!GameState.isBlocked(Util.roundFixed(px), Util.roundFixed(py), layer,
+                if (!GameState.isBlocked(GameLoop.fromFixed(px), GameLoop.fromFixed(py), layer,
                         (stateBytes[0] == 2 || stateBytes[0] == 3) ? 3 : 2) &&
                         px >= 0 && py >= 0 &&
-                        Util.roundFixed(px) < TileMap.getLayerWidth() &&
-                        Util.roundFixed(py) < TileMap.getLayerHeight()) {
+                        GameLoop.fromFixed(px) < TileMap.getLayerWidth() &&
+                        GameLoop.fromFixed(py) < TileMap.getLayerHeight()) {
                     c++;
                 } else {
                     // A successful tryAttack switches the view and returns false without touching
@@ -18976,7 +18974,7 @@ final class Actor {
                         GameState.viewToggled = !GameState.viewToggled;
                         GameState.pendingState = 3;
                         TileMap.refreshView();
-                        Util.resetFlags();
+                        GameLoop.resetFlags();
                         return blocked;
                     }
                     // The blocked bit 0x200000 is set only when hitTestZone also fails.
@@ -18995,10 +18993,10 @@ final class Actor {
     }
 
     public final void setBounds2(int x, int y, int z, int count) {
-        this.posX = tileCenterOffset(x, y, z, Util.roundFixed(this.stats[4]), count);
-        this.posY = computeReach(x, y, z, Util.roundFixed(this.stats[5]), count);
+        this.posX = tileCenterOffset(x, y, z, GameLoop.fromFixed(this.stats[4]), count);
+        this.posY = computeReach(x, y, z, GameLoop.fromFixed(this.stats[5]), count);
         // Depth is taken from the tile under the new position, masked the same way as in isAlive.
-        this.depth = GameState.tileFlags(TileMap.cellIndex(0, Util.roundFixed(this.posX), Util.roundFixed(this.posY))) & -225;
+        this.depth = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY))) & -225;
     }
 
     final int distanceToCell(int x, int y) {
@@ -19010,8 +19008,8 @@ final class Actor {
     }
 
     public final int distanceSqToActor(Actor other) {
-        int dx = Util.roundFixed(other.posX - this.posX);
-        int dy = Util.roundFixed(other.posY - this.posY);
+        int dx = GameLoop.fromFixed(other.posX - this.posX);
+        int dy = GameLoop.fromFixed(other.posY - this.posY);
         return dx * dx + dy * dy;
     }
 
@@ -19019,8 +19017,8 @@ final class Actor {
         this.spawnX = getFrameX(x, y) + this.snapX();
         this.spawnY = getFrameY(x, y) + this.snapY();
         // Jitters the target by up to 16 units, in fixed point, on each axis.
-        this.spawnX += Util.randomRange(-Util.toFixed(16), Util.toFixed(16));
-        this.spawnY += Util.randomRange(-Util.toFixed(16), Util.toFixed(16));
+        this.spawnX += GameLoop.nextRandom(-GameLoop.toFixed(16), GameLoop.toFixed(16));
+        this.spawnY += GameLoop.nextRandom(-GameLoop.toFixed(16), GameLoop.toFixed(16));
         stateBytes[4] = (byte) y;
         stateBytes[5] = (byte) x;
         moveToPoint(this.spawnX, this.spawnY);
@@ -19042,7 +19040,7 @@ final class Actor {
             this.speed = 5376;
             // Depth is filled from the tile only when still unset (-1).
             if (this.depth == -1) {
-                this.depth = GameState.tileFlags(TileMap.cellIndex(0, Util.roundFixed(this.posX), Util.roundFixed(this.posY))) & -225;
+                this.depth = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY))) & -225;
             }
             this.friction = 8;
         }

@@ -5,7 +5,7 @@ import app.obrora.CanvasPainter;
 import app.obrora.ClassicControls;
 import app.obrora.GameCanvas;
 import app.obrora.Screen;
-import app.engine.display.Display2;
+import app.obrora.display.Display2;
 import app.paging.Archive;
 import app.paging.CursorException;
 
@@ -242,7 +242,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 		}
 		if (h > 0 && w > 0) {
 			try {
-				graphics.drawRegion(img, 0, 0, w, h, transform, x, y, 20);
+				graphics.drawTransformedImage(img, 0, 0, w, h, transform, x, y, 20);
 			} catch (Exception e) {
 			}
 		}
@@ -319,7 +319,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 		byte[] data = null;
 		try {
 			openArchive(name);
-			if (archive.getRecordCount() > 0) {
+			if (archive.getNumRecords() > 0) {
 				data = archive.getRecord(1);
 			}
 		} catch (CursorException ex) {
@@ -971,7 +971,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 	}
 
 	static final void drawRect(int x, int y, int w, int h) {
-		graphics.drawRect(x, y, w, h);
+		graphics.drawRectOutline(x, y, w, h);
 	}
 
 	public static boolean isAnyFlagUnset() {
@@ -1001,7 +1001,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 	}
 
 	static final void drawArc(int a, int b, int c, int d, int e, int f) {
-		graphics.drawArc(a, b, c, d, e, f);
+		graphics.strokeArc(a, b, c, d, e, f);
 	}
 
 	// Loads the strings of the given item and appends those of item 0 after them.
@@ -1056,7 +1056,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 	}
 
 	static final void setClip(int x, int y, int w, int h) {
-		graphics.setClip(x, y, w, h);
+		graphics.setClipRegion(x, y, w, h);
 	}
 
 	@Override

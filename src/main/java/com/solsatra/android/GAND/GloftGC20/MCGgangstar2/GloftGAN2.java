@@ -1,27 +1,28 @@
 package com.solsatra.android.GAND.GloftGC20.MCGgangstar2;
 
-import app.obrora.o;
+import app.obrora.ClassicControls;
+import app.obrora.display.Display2;
 
-public class GloftGAN2 extends a.a.d.f {
+public class GloftGAN2 extends Display2 {
     private static GameState engine;
     private static boolean resumePending = false;
 
     @Override
-    public final void bV() {
-        // After bX, the next bV clears GameState statics before a new engine is built.
+    protected void startApp() {
+        // After destroyApp, the next startApp clears GameState statics before a new engine is built.
         if (resumePending) {
             resumePending = false;
             GameState.resetStatics();
         }
         if (engine == null) {
-            engine = new GameState(this, o.a(this));
-            // The flag arrays, random seed and loop thread are set up only while loopState is
+            engine = new GameState(this, ClassicControls.getInstance(this));
+            // The flag arrays, random seed and loop thread are set up only while gameState is
             // negative; setting it to 0 marks that done.
-            if (GameLoop.loopState < 0) {
+            if (GameLoop.gameState < 0) {
                 GameLoop.flags = new byte[20];
-                GameLoop.flagCounts = new byte[20];
-                GameLoop.seedRandom(System.currentTimeMillis());
-                GameLoop.loopState = 0;
+                GameLoop.SOFT_K0 = new byte[20];
+                GameLoop.setSeed(System.currentTimeMillis());
+                GameLoop.gameState = 0;
                 new Thread(engine).start();
             }
         }
@@ -29,12 +30,12 @@ public class GloftGAN2 extends a.a.d.f {
     }
 
     @Override
-    public final void bW() {
+    protected void pauseApp() {
         engine.pause();
     }
 
     @Override
-    public final void bX() {
+    protected void destroyApp() {
         if (engine != null) {
             GameLoop.stop();
             engine = null;

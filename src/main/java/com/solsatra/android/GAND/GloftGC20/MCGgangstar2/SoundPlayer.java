@@ -1,10 +1,14 @@
 package com.solsatra.android.GAND.GloftGC20.MCGgangstar2;
 
+import app.obrora.media.MediaManager;
+import app.obrora.media.Player2;
+import app.obrora.media.VolumeControl;
+
 import java.io.ByteArrayInputStream;
 
 /**
  * Instance fields run a sprite sequence. The static members run a two-channel sound command queue
- * that is drained by its own polling thread or, while GameLoop.suspended is set, by the caller.
+ * that is drained by its own polling thread or, while GameLoop.isPaused is set, by the caller.
  */
 final class SoundPlayer implements Runnable {
 	
@@ -32,7 +36,7 @@ final class SoundPlayer implements Runnable {
 	static int volume;
 	
 	private static final int channelCount = 2;
-	private static a.a.c.d[] channels;
+	private static Player2[] channels;
 	private static int[] currentSounds;
 	private static int[] channelStates; // 0=empty, 1=loaded, 2=playing, 3=paused
 	private static int[] channelVolumes;
@@ -44,7 +48,7 @@ final class SoundPlayer implements Runnable {
 	static int soundCount;
 	private static byte[][] soundData;
 	private static int[] sampleLengths;
-	private static a.a.c.d[] preloadedSounds;
+	private static Player2[] preloadedSounds;
 	
 	// Command queue
 	// Each channel has a circular queue of 7 commands:
@@ -91,24 +95,24 @@ final class SoundPlayer implements Runnable {
 		if (enabled) {
 			if (index >= 0) {
 				GameLoop.openSection(section);
-				byte[] bytes = GameLoop.readBytes(index);
-				int length = GameLoop.lastByte;
+				byte[] bytes = GameLoop.loadBytes(index);
+				int length = GameLoop.itemFirstByte;
 				if (enabled) {
 					soundData[index] = bytes;
 					sampleLengths[index] = length;
 					ByteArrayInputStream stream = new ByteArrayInputStream(soundData[index]);
-					GameLoop.getString(sampleLengths[index]);
-					preloadedSounds[index] = a.a.c.c.o(stream);
-					preloadedSounds[index].Dr();
+					GameLoop.getText(sampleLengths[index]);
+					preloadedSounds[index] = MediaManager.createPlayer(stream);
+					preloadedSounds[index].prefetch();
 				}
 			}
 		}
 	}
 	
 	static void init() {
-		channels = new a.a.c.d[channelCount];
+		channels = new Player2[channelCount];
 		// soundCount is fixed at 34. Every sound index queued later must fall in 0..33.
-		preloadedSounds = new a.a.c.d[soundCount = 34];
+		preloadedSounds = new Player2[soundCount = 34];
 		currentSounds = new int[channelCount];
 		loopCounts = new int[channelCount];
 		channelStates = new int[channelCount];
@@ -149,7 +153,7 @@ final class SoundPlayer implements Runnable {
 		}
 		// While suspended, the polling thread cannot be relied on, so the stop commands are
 		// applied at once on this thread.
-		if (GameLoop.suspended) {
+		if (GameLoop.isPaused) {
 			processCommands();
 		}
 	}
@@ -175,7 +179,7 @@ final class SoundPlayer implements Runnable {
 	}
 	
 	static void processQueue() {
-		if (GameLoop.suspended) {
+		if (GameLoop.isPaused) {
 			processCommands();
 		}
 	}
@@ -217,12 +221,12 @@ final class SoundPlayer implements Runnable {
 									// A loopCount of 0 is passed on as -1; any other count is
 									// passed unchanged.
 									if (loops == 0) {
-										channels[channel].pb(-1);
+										channels[channel].setLoopCount(-1);
 									} else {
-										channels[channel].pb(loops);
+										channels[channel].setLoopCount(loops);
 									}
-									((a.a.c.a.c) ((a.a.c.b) channels[channel]).cF("VolumeControl")).pc(volume * soundVolume * 100 / 10000);
-									channels[channel].k(0L);
+									((VolumeControl) channels[channel].getControl("VolumeControl")).setLevel(volume * soundVolume * 100 / 10000);
+									channels[channel].setMediaTime(0L);
 									channels[channel].start();
 									channelStates[channel] = 2;
 									channelVolumes[channel] = soundVolume;
@@ -272,7 +276,7 @@ final class SoundPlayer implements Runnable {
 	static long getPosition(int channel) {
 		if (enabled) {
 			try {
-				return channels[channel].Dt();
+				return channels[channel].getMediaTime();
 			} catch (Exception ignored) {
 				return (-1L);
 			}
@@ -286,7 +290,7 @@ final class SoundPlayer implements Runnable {
 			try {
 				for (int channel = 0; channel < channelCount; channel++) {
 					if (channels[channel] != null && channels[channel] != null) {
-						((a.a.c.a.c) ((a.a.c.b) channels[channel]).cF("VolumeControl")).pc(channelVolumes[channel] * volume * 100 / 10000);
+						((VolumeControl) channels[channel].getControl("VolumeControl")).setLevel(channelVolumes[channel] * volume * 100 / 10000);
 					}
 				}
 			} catch (Exception ignored) {
@@ -307,8 +311,8 @@ final class SoundPlayer implements Runnable {
 				channels[channel] = preloadedSounds[soundIndex];
 				if (channels[channel] == null) {
 					ByteArrayInputStream stream = new ByteArrayInputStream(soundData[soundIndex]);
-					GameLoop.getString(sampleLengths[soundIndex]);
-					channels[channel] = a.a.c.c.o(stream);
+					GameLoop.getText(sampleLengths[soundIndex]);
+					channels[channel] = MediaManager.createPlayer(stream);
 				}
 				if (channels[channel] != null) {
 					channelStates[channel] = 1;

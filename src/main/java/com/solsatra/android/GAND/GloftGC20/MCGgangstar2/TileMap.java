@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGgangstar2;
 
-import app.obrora.bn;
-import app.obrora.bo;
+import app.obrora.BitmapWrapper;
+import app.obrora.CanvasPainter;
 
 /**
  * Static state holds the scrolling tile map and its layers; an instance plays one sprite sequence
@@ -24,7 +24,7 @@ final class TileMap {
     public static int loadedSpriteMask;
     public static int animFrame;
     public static int frameTimer;
-    public static bo[][] layerImages;
+    public static BitmapWrapper[][] layerImages;
     static int mapCols, mapRows;
     /**
      * Per layer: [0],[1] must both be 1 to draw; [2],[3] cell size in tiles; [4],[5] layer size in
@@ -37,7 +37,7 @@ final class TileMap {
      */
     static byte[] cellMap;
     public static byte[][] tileFlags;
-    public static bn[][] layerGraphics;
+    public static CanvasPainter[][] layerGraphics;
     private static int frameDurationUnit = 66;
     public static boolean loaded = false;
     public static int layerCount = 31;
@@ -75,8 +75,8 @@ final class TileMap {
         layerState = new int[layerCount][15];
         layerTiles = new short[layerCount][];
         tileFlags = new byte[layerCount][];
-        layerImages = new bo[layerCount][1];
-        layerGraphics = new bn[layerCount][1];
+        layerImages = new BitmapWrapper[layerCount][1];
+        layerGraphics = new CanvasPainter[layerCount][1];
         sprites = new SpriteFont[30];
         spriteRefs = new int[30];
         layerUsage = new int[layerCount];
@@ -90,8 +90,8 @@ final class TileMap {
         tileGeom[1] = screenH;
         // Tile sizes are powers of two, so pixel-to-tile is a shift and the remainder a mask; a
         // shift of 4 gives size 16 and mask 15.
-        int shiftW = GameLoop.getConstantFour(16);
-        int shiftH = GameLoop.getConstantFour(16);
+        int shiftW = GameLoop.getPrecision(16);
+        int shiftH = GameLoop.getPrecision(16);
         tileGeom[3] = shiftW;
         tileGeom[2] = 1 << shiftW;
         tileGeom[4] = tileGeom[2] - 1;
@@ -176,8 +176,8 @@ final class TileMap {
         }
         layerTiles[layer] = tiles;
         tileFlags[layer] = flags;
-        layerState[layer][2] = GameLoop.readShortAt(data, 0);
-        layerState[layer][3] = GameLoop.readShortAt(data, 2);
+        layerState[layer][2] = GameLoop.getShort(data, 0);
+        layerState[layer][3] = GameLoop.getShort(data, 2);
         // Pixel size is cell size in tiles times tile size; layer 0 also spans the whole map of
         // mapCols by mapRows cells.
         layerState[layer][4] = layerState[layer][2] * tileGeom[2];
@@ -202,8 +202,8 @@ final class TileMap {
             }
             // Only layer 0 owns the offscreen image; other layers draw into the same one.
             if (layer == 0) {
-                layerImages[layer][0] = bo.fP(layerState[layer][6], layerState[layer][7]);
-                layerGraphics[layer][0] = layerImages[layer][0].Dp();
+                layerImages[layer][0] = BitmapWrapper.createEmpty(layerState[layer][6], layerState[layer][7]);
+                layerGraphics[layer][0] = layerImages[layer][0].getCanvas();
             } else {
                 layerImages[layer][0] = layerImages[0][0];
                 layerGraphics[layer][0] = layerGraphics[0][0];
@@ -228,7 +228,7 @@ final class TileMap {
     /**
      * Layer -1 draws every layer in order.
      */
-    static void drawLayer(bn g, int layer) {
+    static void drawLayer(CanvasPainter g, int layer) {
         if (!loaded) {
             return;
         }
@@ -332,7 +332,7 @@ final class TileMap {
      * worldX and worldY are in tiles; the layer comes from the cell under them, the tile index
      * from the position inside that cell.
      */
-    public static void drawAt(bn g, int worldX, int worldY) {
+    public static void drawAt(CanvasPainter g, int worldX, int worldY) {
         int tileW = tileGeom[2];
         int tileH = tileGeom[5];
         int tileSubW = layerState[0][2];
@@ -351,7 +351,7 @@ final class TileMap {
     /**
      * tileIdx indexes the layer's tile and flip arrays; an index past the end draws nothing.
      */
-    public static void drawTile(bn g, int layer, int tileIdx, int screenX, int screenY) {
+    public static void drawTile(CanvasPainter g, int layer, int tileIdx, int screenX, int screenY) {
         short[] tileMap = layerTiles[layer];
         byte[] flipFlags = tileFlags[layer];
         int tileW = tileGeom[2];
@@ -422,7 +422,7 @@ final class TileMap {
     /**
      * Counts run down to zero inclusive, so numCols + 1 columns and numRows + 1 rows are painted.
      */
-    private static void drawRegion(bn g, int layer, int startCol, int startRow, int numCols, int numRows, int screenX, int screenY) {
+    private static void drawRegion(CanvasPainter g, int layer, int startCol, int startRow, int numCols, int numRows, int screenX, int screenY) {
         boolean useImageScroll = hasFlag(layer, 4);
         boolean wrapH = hasFlag(layer, 1);
         boolean wrapV = hasFlag(layer, 2);
@@ -610,7 +610,7 @@ final class TileMap {
             cellCount = mapCols * mapRows;
             GameLoop.readByte();
             cellMap = new byte[cellCount];
-            GameLoop.readFullyStream(cellMap, cellCount);
+            GameLoop.readStream(cellMap, cellCount);
         } catch (Exception e) {
             cellMap = null;
         }
@@ -625,8 +625,8 @@ final class TileMap {
             return;
         }
         layerState[layer] = new int[15];
-        layerImages[layer] = new bo[1];
-        layerGraphics[layer] = new bn[1];
+        layerImages[layer] = new BitmapWrapper[1];
+        layerGraphics[layer] = new CanvasPainter[1];
         layerTiles[layer] = null;
         tileFlags[layer] = null;
         loadedSpriteMask &= ~(1 << layer);
@@ -653,7 +653,7 @@ final class TileMap {
      * Clips to the destination rectangle, then draws the whole buffer shifted so srcX,srcY lands
      * at destX,destY.
      */
-    private static void drawBlock(bn g, int layer, int srcX, int srcY, int w, int h, int destX, int destY) {
+    private static void drawBlock(CanvasPainter g, int layer, int srcX, int srcY, int w, int h, int destX, int destY) {
         g.aF(destX, destY, w, h);
         g.a(layerImages[layer][0], destX - srcX, destY - srcY, 0);
     }
@@ -723,8 +723,8 @@ final class TileMap {
     static int cellIndexAt(int worldX, int worldY) {
         int cellWidth = layerState[0][4] / mapCols;
         int cellHeight = layerState[0][5] / mapRows;
-        int col = GameLoop.roundFixed(worldX) / cellWidth;
-        int row = GameLoop.roundFixed(worldY) / cellHeight;
+        int col = GameLoop.fromFixed(worldX) / cellWidth;
+        int row = GameLoop.fromFixed(worldY) / cellHeight;
         return col + row * mapCols;
     }
 
@@ -811,11 +811,11 @@ final class TileMap {
         return layerState[0][13];
     }
 
-    public static bo getBaseImage() {
+    public static BitmapWrapper getBaseImage() {
         return layerImages[0][0];
     }
 
-    public static bn getBaseGraphics() {
+    public static CanvasPainter getBaseGraphics() {
         return layerGraphics[0][0];
     }
 
