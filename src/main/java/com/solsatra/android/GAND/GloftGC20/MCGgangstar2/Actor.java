@@ -457,13 +457,13 @@ final class Actor {
                     cell -= 3;
                     break;
                 case 1:
-                    cell += TileMap.getColumns() * 3;
+                    cell += TileMap.getMapWidth() * 3;
                     break;
                 case 2:
                     cell += 2;
                     break;
                 case 3:
-                    cell -= TileMap.getColumns() * 3;
+                    cell -= TileMap.getMapWidth() * 3;
                     break;
                 default:
                     break;
@@ -519,16 +519,16 @@ final class Actor {
                     default:
                         break;
                 }
-                int row = cell / TileMap.getColumns();
-                int col = cell - TileMap.getColumns() * row;
+                int row = cell / TileMap.getMapWidth();
+                int col = cell - TileMap.getMapWidth() * row;
                 // The target is the next tile's centre plus one pixel in the move direction. For
                 // column 5 moving right: 5*16 + 8 + 1 = 89 pixels.
                 moveTargetX = dirX != 0 ? GameLoop.toFixed((col << 4) + 8 + dirX) : posX;
                 moveTargetY = dirY != 0 ? GameLoop.toFixed((row << 4) + 8 + dirY) : posY;
                 // The factors 3/2 and then 24/16 give 2.25 times the scaled acceleration.
                 // Multiplying before dividing keeps the integer precision.
-                stepX = GameLoop.fromFixed(accelX * GameLoop.speedScale * 3 / 2) * 24 / 16 * dirX;
-                stepY = GameLoop.fromFixed(accelY * GameLoop.speedScale * 3 / 2) * 24 / 16 * dirY;
+                stepX = GameLoop.fromFixed(accelX * GameLoop.deltaMs * 3 / 2) * 24 / 16 * dirX;
+                stepY = GameLoop.fromFixed(accelY * GameLoop.deltaMs * 3 / 2) * 24 / 16 * dirY;
                 actionTimer = 12;
                 // Keeps the current level before it is forced to 16. Facing 1 keeps its own level.
                 savedFloorLevel = floorLevel;
@@ -620,8 +620,8 @@ final class Actor {
      * 55.
      */
     private void placeOnTile(int cell, int dirX, int dirY, int tileFlags) {
-        int row = cell / TileMap.getColumns();
-        int col = cell - TileMap.getColumns() * row;
+        int row = cell / TileMap.getMapWidth();
+        int col = cell - TileMap.getMapWidth() * row;
         if (dirX != 0 && dirY == 0) {
             posX = GameLoop.toFixed((col << 4) + 8 - 1);
             posY = GameLoop.toFixed((row << 4) + 8 - 1);
@@ -638,7 +638,7 @@ final class Actor {
         if (tileFlags - 2 == floorLevel) {
             animVariant = 0;
         } else if (dirX != 0) {
-            if ((GameState.getTileFlags(cell + dirX - (TileMap.getColumns() << 1)) & ~0xe0) - 2 == floorLevel) {
+            if ((GameState.getTileFlags(cell + dirX - (TileMap.getMapWidth() << 1)) & ~0xe0) - 2 == floorLevel) {
                 animVariant = 0;
             } else {
                 animVariant = 1;
@@ -686,16 +686,16 @@ final class Actor {
         boolean found;
         // Returns false without looking when there are no door zones or a cutscene is running.
         if (GameState.doorZones != null && GameState.cutsceneId == -1) {
-            int blockCol = GameLoop.fromFixed(x) / (TileMap.getBlockWidth() << 4);
-            int blockRow = GameLoop.fromFixed(y) / (TileMap.getBlockHeight() << 4);
+            int blockCol = GameLoop.fromFixed(x) / (TileMap.getCellWidth() << 4);
+            int blockRow = GameLoop.fromFixed(y) / (TileMap.getCellHeight() << 4);
             // Coordinates past the right or bottom edge fall back to the last block column or row.
             // The index is then checked against blockTypes before use.
-            int clampedCol = blockCol >= TileMap.blockColumns ? TileMap.blockColumns - 1 : blockCol;
-            int block = (blockRow >= TileMap.blockRows ? TileMap.blockRows - 1 : blockRow) * TileMap.blockColumns
+            int clampedCol = blockCol >= TileMap.mapCols ? TileMap.mapCols - 1 : blockCol;
+            int block = (blockRow >= TileMap.mapRows ? TileMap.mapRows - 1 : blockRow) * TileMap.mapCols
                     + clampedCol;
-            if (block >= 0 && block < TileMap.blockTypes.length) {
+            if (block >= 0 && block < TileMap.cellMap.length) {
                 // The low 5 bits of the block type pick one of up to 32 door-zone lists.
-                int zone = TileMap.blockTypes[block] & 0x1f;
+                int zone = TileMap.cellMap[block] & 0x1f;
                 if (GameState.doorZones[zone] == null) {
                     found = false;
                 } else {
@@ -704,8 +704,8 @@ final class Actor {
                     // and top are offsets from the block origin. All four edges are inclusive, and
                     // the first match returns.
                     for (int k = 0; k < GameState.doorZones[zone].length / 7; k++) {
-                        int left = GameLoop.toFixed(GameState.doorZones[zone][k * 7]) + GameLoop.toFixed(TileMap.blockX(block));
-                        int top = GameLoop.toFixed(GameState.doorZones[zone][k * 7 + 1]) + GameLoop.toFixed(TileMap.blockY(block));
+                        int left = GameLoop.toFixed(GameState.doorZones[zone][k * 7]) + GameLoop.toFixed(TileMap.columnOffset(block));
+                        int top = GameLoop.toFixed(GameState.doorZones[zone][k * 7 + 1]) + GameLoop.toFixed(TileMap.rowOffset(block));
                         int width = GameLoop.toFixed(GameState.doorZones[zone][k * 7 + 4]);
                         int height = GameLoop.toFixed(GameState.doorZones[zone][k * 7 + 5]);
                         short side = GameState.doorZones[zone][k * 7 + 2];
@@ -769,8 +769,8 @@ final class Actor {
      * Draws 64 pixels above the animator position with font 2 set to palette 1.
      */
     private void showMessage(String text) {
-        GameState.fonts[2].setPalette(1);
-        GameState.fonts[2].drawString(GameLoop.graphics, text, animator.x, animator.y - 64, 3);
+        GameState.fonts[2].setColor(1);
+        GameState.fonts[2].drawString(GameLoop.graphics, text, animator.positionX, animator.positionY - 64, 3);
     }
 
     static int pendingAction2;
@@ -1596,12 +1596,12 @@ final class Actor {
     private static void drawStatusIcon(int x, int y, Actor actor, int icon)
     {
         // Nothing is drawn while currentAnim is negative.
-        if(actor.animator.currentAnim >= 0)
+        if(actor.animator.sequenceIndex >= 0)
         {
             int left = x - iconImages[icon].getWidth();
             int top = y - iconImages[icon].getHeight() / 2;
-            SpriteFont sprite = actor.animator.sprite;
-            int[] points = sprite.getPoints(sprite.getFrameIndex(actor.animator.currentAnim, actor.animator.currentFrame));
+            SpriteFont sprite = actor.animator.sequence;
+            int[] points = sprite.getPoints(sprite.getElementFlags(actor.animator.sequenceIndex, actor.animator.frameIndex));
             int iconFrame = -1;
             // Only sprite set 15 carries a marker: the first point pair whose second value is 0
             // names a frame of set 63, drawn with the current frame's flags. Otherwise the image
@@ -1624,8 +1624,8 @@ final class Actor {
             }
             else
             {
-                int frameIndex = sprite.animOffsets[actor.animator.currentAnim] + actor.animator.currentFrame;
-                GameState.sprites[63].drawFrame(GameLoop.graphics, iconFrame, x, y, sprite.frameFlags[frameIndex]);
+                int frameIndex = sprite.frameStartIndex[actor.animator.sequenceIndex] + actor.animator.frameIndex;
+                GameState.sprites[63].drawFrame(GameLoop.graphics, iconFrame, x, y, sprite.animFlagBytes[frameIndex]);
             }
         }
     }
@@ -1811,13 +1811,13 @@ final class Actor {
      */
     private static void getAnimBox(Actor actor, int anim, int[] box)
     {
-        SpriteFont sprite = actor.animator.sprite;
-        int[] points = sprite.getPoints(sprite.getFrameIndex(anim, 0));
+        SpriteFont sprite = actor.animator.sequence;
+        int[] points = sprite.getPoints(sprite.getElementFlags(anim, 0));
         if(points != null)
         {
-            short frame = sprite.animOffsets[actor.animator.currentAnim];
-            byte offX = sprite.frameOffsetsX[frame];
-            byte offY = sprite.frameOffsetsY[frame];
+            short frame = sprite.frameStartIndex[actor.animator.sequenceIndex];
+            byte offX = sprite.offsetXBytes[frame];
+            byte offY = sprite.offsetYBytes[frame];
             box[0] = GameLoop.fromFixed(actor.posX) + points[4] + offX;
             box[1] = GameLoop.fromFixed(actor.posY) + points[5] + offY;
             box[2] = GameLoop.fromFixed(actor.posX) + points[6] + offX;
@@ -1827,7 +1827,7 @@ final class Actor {
             box[6] = GameLoop.fromFixed(actor.posX) + points[10] + offX;
             box[7] = GameLoop.fromFixed(actor.posY) + points[11] + offY;
             // horizontally flipped frame
-            if((sprite.frameFlags[frame] & 1) == 1)
+            if((sprite.animFlagBytes[frame] & 1) == 1)
             {
                 points[4] = -points[4];
                 points[6] = -points[6];
@@ -1843,7 +1843,7 @@ final class Actor {
                 box[5] = GameLoop.fromFixed(actor.posY) + points[11] + offY;
             }
             // vertically flipped frame
-            if((sprite.frameFlags[frame] & 2) == 2)
+            if((sprite.animFlagBytes[frame] & 2) == 2)
             {
                 points[5] = -points[5];
                 points[7] = -points[7];
@@ -2217,7 +2217,7 @@ final class Actor {
 						vehicleToStick = 1;
 					} else {
 						// Compare the actor's facing with the vehicle's direction
-						int lx = GameLoop.abs((first.animator.animFrame&0x0f) - (secd.stateBytes[1]<<2));
+						int lx = GameLoop.abs((first.animator.frameIndex&0x0f) - (secd.stateBytes[1]<<2));
 						if((lx >= 6) && (lx <= 10)) {
 							// Opposite of the vehicle direction, wrapped to 0..15, e.g. vehicle 3
 							// gives 12+8=20, masked to 4.
@@ -2511,7 +2511,7 @@ final class Actor {
 			hitOffsetX = 0;
 			jumpStep = 0;
 			jumpDuration = GameLoop.toFixed(160);
-			jumpDir = (animator.animFrame&0x0F);
+			jumpDir = (animator.frameIndex&0x0F);
 			fallStage = 1;
 		}
 	}
@@ -3456,21 +3456,21 @@ final class Actor {
                         GameState.focusActor.bitIndex = controlledActor.bitIndex;
                         GameState.focusActor.depth = controlledActor.depth;
                         GameState.focusActor.routeAxis = controlledActor.routeAxis;
-                        SpriteFont sprite = controlledActor.animator.sprite;
+                        SpriteFont sprite = controlledActor.animator.sequence;
                         // The player path always measures frame 0 of the current animation, while
                         // riders use the current frame.
-                        int[] rect = sprite.getFrameRect(sprite.getFrameId(controlledActor.animator.animIndex, 0));
+                        int[] rect = sprite.getPoints(sprite.getElementFlags(controlledActor.animator.sequenceIndex, 0));
                         if (rect != null) {
-                            short frame = sprite.animStart[controlledActor.animator.animIndex];
-                            byte offsetX = sprite.frameOffsetX[frame];
-                            byte offsetY = sprite.frameOffsetY[frame];
+                            short frame = sprite.frameStartIndex[controlledActor.animator.sequenceIndex];
+                            byte offsetX = sprite.offsetXBytes[frame];
+                            byte offsetY = sprite.offsetYBytes[frame];
                             rect[0] += offsetX;
                             rect[1] += offsetY;
                             rect[2] = offsetX + rect[2];
                             rect[3] += offsetY;
                             // A horizontally mirrored frame negates the x edges and swaps which
                             // side is tried first.
-                            if ((sprite.frameFlags[frame] & 1) == 1) {
+                            if ((sprite.animFlagBytes[frame] & 1) == 1) {
                                 rect[0] = -rect[0];
                                 rect[2] = -rect[2];
                                 if (!flipped) {
@@ -3514,7 +3514,7 @@ final class Actor {
                             mode = 6;
                             GameState.focusActor.changeState(0);
                             GameState.player.depth = controlledActor.depth;
-                            GameState.player.animator.setPosition(GameLoop.fromFixed(GameState.player.posX) - TileMap.getCameraX(), GameLoop.fromFixed(GameState.player.posY) - TileMap.getCameraY());
+                            GameState.player.animator.setPosition(GameLoop.fromFixed(GameState.player.posX) - TileMap.getScrollX(), GameLoop.fromFixed(GameState.player.posY) - TileMap.getScrollYOffset());
                             // During a mission, passengers flagged 0x1000 in this vehicle leave
                             // with the player.
                             if (GameState.missionId >= 0) {
@@ -3542,17 +3542,17 @@ final class Actor {
                         }
                     }
                 } else {
-                    SpriteFont sprite = ride.animator.sprite;
-                    int[] rect = sprite.getFrameRect(sprite.getFrameId(ride.animator.animIndex, ride.animator.frameIndex));
+                    SpriteFont sprite = ride.animator.sequence;
+                    int[] rect = sprite.getPoints(sprite.getElementFlags(ride.animator.sequenceIndex, ride.animator.frameIndex));
                     if (rect != null) {
-                        short frame = sprite.animStart[ride.animator.animIndex];
-                        byte offsetX = sprite.frameOffsetX[frame];
-                        byte offsetY = sprite.frameOffsetY[frame];
+                        short frame = sprite.frameStartIndex[ride.animator.sequenceIndex];
+                        byte offsetX = sprite.offsetXBytes[frame];
+                        byte offsetY = sprite.offsetYBytes[frame];
                         rect[0] += offsetX;
                         rect[1] += offsetY;
                         rect[2] = offsetX + rect[2];
                         rect[3] += offsetY;
-                        if ((sprite.frameFlags[frame] & 1) == 1) {
+                        if ((sprite.animFlagBytes[frame] & 1) == 1) {
                             rect[0] = -rect[0];
                             rect[2] = -rect[2];
                             flipped = !flipped;
@@ -3599,7 +3599,7 @@ final class Actor {
     // bounds[4] and bounds[5] hold the width and height of the box
     private void computeAnimBounds(int anim, int frame) {
         if (anim >= 0) {
-            animator.sprite.getAnimBounds(bounds, anim, frame, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0);
+            animator.sequence.measureElement(bounds, anim, frame, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0);
             bounds[4] = bounds[2] - bounds[0];
             bounds[5] = bounds[3] - bounds[1];
             bounds[0] = GameLoop.toFixed(bounds[0]);
@@ -4234,10 +4234,10 @@ final class Actor {
                     hit = false;
                 } else {
                     boolean ignoresBridges = actor.ignoresBridges();
-                    int cellWidth = TileMap.layerSizes[0][2];
-                    int cellHeight = TileMap.layerSizes[0][3];
-                    int rowTiles = TileMap.layerSizes[0][2] * TileMap.mapCols;
-                    int totalTiles = rowTiles * (TileMap.layerSizes[0][3] * TileMap.mapRows);
+                    int cellWidth = TileMap.layerState[0][2];
+                    int cellHeight = TileMap.layerState[0][3];
+                    int rowTiles = TileMap.layerState[0][2] * TileMap.mapCols;
+                    int totalTiles = rowTiles * (TileMap.layerState[0][3] * TileMap.mapRows);
                     // Start values for the bounding box search. Any real corner coordinate
                     // replaces them.
                     int minY = 268435455;
@@ -4523,7 +4523,7 @@ final class Actor {
                                                         // Unlike the scan above, this flag is not masked
                                                         // with 0xff. A negative flag therefore stays
                                                         // negative and stops the probe without a fall.
-                                                        int layerDepth = GameState.getTileFlag(TileMap.getRowsPerLayer() * TileMap.mapCols * layer + contactCell) & ~0xe0;
+                                                        int layerDepth = GameState.getTileFlag(TileMap.getMapHeight() * TileMap.mapCols * layer + contactCell) & ~0xe0;
                                                         if (layerDepth < 0) {
                                                             break noFall;
                                                         }
@@ -4628,7 +4628,7 @@ final class Actor {
                             computeSlide();
                             if (collisionCount == 1) {
                                 // Angles here use 256 units per turn, and 128 is half a turn.
-                                int baseAngle = directionToAngle(actor.animator.direction & 0xf);
+                                int baseAngle = directionToAngle(actor.animator.transform & 0xf);
                                 int angleDiff = GameLoop.fromFixed(vectorAngle(slideX, slideY)) - baseAngle;
                                 if (GameLoop.abs(angleDiff) >= 128) {
                                     // The difference is wrapped into -128..128. For example, 200
@@ -4915,7 +4915,7 @@ final class Actor {
                 // The hit marker shows while both coordinates are non-zero. Zeroing them when the
                 // animation ends hides it.
                 if (GameState.hitMarkerPos[0] != 0 && GameState.hitMarkerPos[1] != 0 && !GameState.isOverlayActive()) {
-                    GameState.sprites[61].setPalette(0);
+                    GameState.sprites[61].setColor(0);
                     if (actor.stateBytes[1] == 2) {
                         GameState.hitMarkerAnim.changeSequence(10, 1);
                     } else if (actor.stateBytes[1] == 0) {
@@ -5215,7 +5215,7 @@ final class Actor {
         int screenX = GameLoop.fromFixed(this.posX) - TileMap.getScrollX();
         int screenY = GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset();
         if (this.animator == null) {
-            GameState.sprites[this.spriteSet].getFrameRect(Actor.HIT_RECT_SCRATCH, this.animId, screenX, screenY, this.flags);
+            GameState.sprites[this.spriteSet].getBounds(Actor.HIT_RECT_SCRATCH, this.animId, screenX, screenY, this.flags);
         } else {
             int sequence = this.animator.sequenceIndex;
             int frame = this.animator.frameIndex;
@@ -5226,7 +5226,7 @@ final class Actor {
             if (frame == -1) {
                 frame = 0;
             }
-            this.animator.sequence.getAnimFrameRect(Actor.HIT_RECT_SCRATCH, sequence, frame, screenX, screenY, 0);
+            this.animator.sequence.measureElement(Actor.HIT_RECT_SCRATCH, sequence, frame, screenX, screenY, 0);
         }
         // The frame rect is tested against the 240x320 screen grown by 32 px on every side.
         // HIT_RECT_SCRATCH is shared scratch space, so it is overwritten on every call.
@@ -6485,7 +6485,7 @@ final class Actor {
             int inRange;
             if (scriptId != -1 && GameState.wantedLevel == 5) {
                 // At wanted level 5, scripted actors stay as long as they are inside the map.
-                inRange = posX >= 0 && posY >= 0 && posX < GameLoop.toFixed(TileMap.mapWidth()) && posY < GameLoop.toFixed(TileMap.mapHeight()) ? 1 : 0;
+                inRange = posX >= 0 && posY >= 0 && posX < GameLoop.toFixed(TileMap.getLayerWidth()) && posY < GameLoop.toFixed(TileMap.getLayerHeight()) ? 1 : 0;
             } else if ((flags & 0x800) == 0 && !GameState.isOnScreen(this)) {
                 int range = TileMap.despawnRange;
                 // Off-screen actors without flag 0x800 are kept only within despawnRange of the
@@ -6953,7 +6953,7 @@ final class Actor {
                                     comboEnabled = false;
                                     // Releasing any key leaves state 2, so the charge-and-snap
                                     // above stops.
-                                    if (GameLoop.getJustPressedKey() != -1 && GameLoop.keyReleased()) {
+                                    if (GameLoop.getJustPressedKey() != -1 && GameLoop.getReleasedKey() != -1) {
                                         currentPalette = 0;
                                     }
                                     if (GameLoop.isDone(6)) {
@@ -7062,11 +7062,11 @@ final class Actor {
                                                                     int tileType = GameState.tileType(GameLoop.fromFixed(controlled.posX), GameLoop.fromFixed(controlled.posY));
                                                                     if (tileType == 0 || tileType == 1) {
                                                                         // Place the aim marker at the frame's reference box, honouring flips
-                                                                        SpriteFont sprite = controlled.animator.sprite;
-                                                                        int[] rect = sprite.getFrameRect(sprite.getAnimFrame(controlled.stateBytes[1], 0) & 0xff);
-                                                                        short module = sprite.animFrameIndex[animator.currentAnim];
-                                                                        byte moduleX = sprite.frameOffsetX[module];
-                                                                        byte moduleY = sprite.frameOffsetY[module];
+                                                                        SpriteFont sprite = controlled.animator.sequence;
+                                                                        int[] rect = sprite.getPoints(sprite.getElementFlags(controlled.stateBytes[1], 0) & 0xff);
+                                                                        short module = sprite.frameStartIndex[animator.sequenceIndex];
+                                                                        byte moduleX = sprite.offsetXBytes[module];
+                                                                        byte moduleY = sprite.offsetYBytes[module];
                                                                         int i;
                                                                         // The frame rect holds boxes as x1,y1,x2,y2. Offset
                                                                         // 8 is used when flying with direction 9 to 15,
@@ -7080,14 +7080,14 @@ final class Actor {
                                                                         // Frame flag bit 1 mirrors horizontally and bit 2
                                                                         // vertically. Mirrored offsets are subtracted from
                                                                         // the animator position instead of added.
-                                                                        if ((sprite.frameFlags[module] & 1) != 1) {
+                                                                        if ((sprite.animFlagBytes[module] & 1) != 1) {
                                                                             GameState.aimX1 = animator.positionX + rect[i] + moduleX;
                                                                             GameState.aimX2 = moduleX + (animator.positionX + rect[i + 2]);
                                                                         } else {
                                                                             GameState.aimX1 = animator.positionX - rect[i] - moduleX;
                                                                             GameState.aimX2 = animator.positionX - rect[i + 2] - moduleX;
                                                                         }
-                                                                        if ((sprite.frameFlags[module] & 2) != 2) {
+                                                                        if ((sprite.animFlagBytes[module] & 2) != 2) {
                                                                             GameState.aimY1 = animator.positionY + rect[i + 1] + moduleY;
                                                                             int baseY = animator.positionY;
                                                                             i += 3;
@@ -7133,11 +7133,11 @@ final class Actor {
                                 if (cornerY <= 0) {
                                     posY -= GameLoop.toFixed(cornerY - 1);
                                 }
-                                if (cornerX >= TileMap.getWidth()) {
-                                    posX -= GameLoop.toFixed(cornerX - TileMap.getWidth() + 1);
+                                if (cornerX >= TileMap.getLayerWidth()) {
+                                    posX -= GameLoop.toFixed(cornerX - TileMap.getLayerWidth() + 1);
                                 }
-                                if (cornerY >= TileMap.getHeight()) {
-                                    posY -= GameLoop.toFixed(cornerY - TileMap.getHeight() + 1);
+                                if (cornerY >= TileMap.getLayerHeight()) {
+                                    posY -= GameLoop.toFixed(cornerY - TileMap.getLayerHeight() + 1);
                                 }
                             }
                             GameState.updateCamera();
@@ -7182,7 +7182,7 @@ final class Actor {
                             byte previousDirection = stateBytes[1];
                             stateBytes[1] = (byte) landingDirection;
                             selectFrame();
-                            computeHitBox(this, animator.currentAnim, hitBox2);
+                            computeHitBox(this, animator.sequenceIndex, hitBox2);
                             stateBytes[1] = previousDirection;
                             selectFrame();
                             // Turns each corner into a fixed-point offset from the position,
@@ -7204,7 +7204,7 @@ final class Actor {
                                 int angle = dirToAngle((this.attachedActor.stateBytes[1] + 2 & 3) << 2);
                                 if (jumpKind == 2 && (angle == 0 || angle == 128)) {
                                     // Look up the column for a ledge low enough to land on
-                                    int rowStride = TileMap.getWidth() / 16;
+                                    int rowStride = TileMap.getLayerWidth() / 16;
                                     for (int step = 0; cell >= 0 && cell <= currentCell && step < 8; step++, cell -= rowStride) {
                                         groundDepth = GameState.tileFlags(cell) & ~0xe0;
                                         if (groundDepth < 14 && depth <= groundDepth) {
@@ -7306,36 +7306,36 @@ final class Actor {
             // && binds before ||: kind 4, or kind 6 with low flag bits equal to 1. The palette is
             // reset first, so an unflagged actor never inherits another's palette.
             if (stateBytes[0] == 4 || stateBytes[0] == 6 && (flags & 3) == 1) {
-                animator.sprite.setPalette(0);
-                animator.sprite.altPalette = -1;
+                animator.sequence.setColor(0);
+                animator.sequence.remapIndex = -1;
                 // This tests the sign bit of flags.
                 if ((flags & 0x80000000) == Integer.MIN_VALUE) {
-                    animator.sprite.altPalette = stateBytes[14];
-                    animator.sprite.setPalette(palette);
+                    animator.sequence.remapIndex = stateBytes[14];
+                    animator.sequence.setColor(palette);
                 } else if ((flags & 0x20000000) != 536870912 && (flags & 0x20000) != 131072) {
-                    animator.sprite.setPalette(palette);
-                    animator.sprite.altPalette = stateBytes[14];
+                    animator.sequence.setColor(palette);
+                    animator.sequence.remapIndex = stateBytes[14];
                 } else {
-                    animator.sprite.setPalette(0);
-                    animator.sprite.altPalette = -1;
+                    animator.sequence.setColor(0);
+                    animator.sequence.remapIndex = -1;
                 }
             }
             if (GameState.shaking) {
-                animator.setPosition(GameLoop.fromFixed(posX) - TileMap.scrollX() - GameState.shakeX,
-                        GameLoop.fromFixed(posY) - TileMap.scrollY() - GameState.shakeY);
+                animator.setPosition(GameLoop.fromFixed(posX) - TileMap.getScrollX() - GameState.shakeX,
+                        GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() - GameState.shakeY);
             } else {
-                animator.setPosition(GameLoop.fromFixed(posX) - TileMap.scrollX(), GameLoop.fromFixed(posY) - TileMap.scrollY());
+                animator.setPosition(GameLoop.fromFixed(posX) - TileMap.getScrollX(), GameLoop.fromFixed(posY) - TileMap.getScrollYOffset());
             }
             // Prop type 1 occasionally switches from an idle sequence to the one 4 higher.
             // Sequences 7 and 8 fall back by 4 when finished, and 5 to 8 are never re-entered from
             // here.
             if (stateBytes[0] == 5 && propType == 1) {
-                if (GameLoop.nextRandom(0, 100) > 98 && animator.currentAnim != 5 && animator.currentAnim != 6
-                        && animator.currentAnim != 7 && animator.currentAnim != 8) {
-                    animator.changeSequence(animator.currentAnim + 4, 1);
+                if (GameLoop.nextRandom(0, 100) > 98 && animator.sequenceIndex != 5 && animator.sequenceIndex != 6
+                        && animator.sequenceIndex != 7 && animator.sequenceIndex != 8) {
+                    animator.changeSequence(animator.sequenceIndex + 4, 1);
                 }
-                if ((animator.currentAnim == 7 || animator.currentAnim == 8) && animator.isFinished()) {
-                    animator.changeSequence(animator.currentAnim - 4, -1);
+                if ((animator.sequenceIndex == 7 || animator.sequenceIndex == 8) && animator.isFinished()) {
+                    animator.changeSequence(animator.sequenceIndex - 4, -1);
                 }
                 // Flee once the player comes near
                 if (distanceToActor(GameState.player) < GameLoop.toFixed(90)) {
@@ -7357,8 +7357,8 @@ final class Actor {
                 if (fleeing) {
                     // The flight offset grows per drawn frame, not per time. Example: speed 6,
                     // fleeTimer 10 gives 60 pixels sideways and 50 up.
-                    animator.setPosition(GameLoop.fromFixed(posX) - TileMap.scrollX() + fleeDirection * fleeSpeed * fleeTimer,
-                            GameLoop.fromFixed(posY) - TileMap.scrollY() - fleeTimer * fleeTimer / 2);
+                    animator.setPosition(GameLoop.fromFixed(posX) - TileMap.getScrollX() + fleeDirection * fleeSpeed * fleeTimer,
+                            GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() - fleeTimer * fleeTimer / 2);
                     fleeTimer++;
                 }
             }
@@ -7366,7 +7366,7 @@ final class Actor {
             // 40 on it is always drawn.
             if (stateBytes[0] == 5 && propType == 1 && fleeTimer < 40) {
                 if (restVariant == 0) {
-                    animator.render();
+                    animator.paint();
                 }
             } else {
                 // Kind 6 with flag bit 1 gets an effect underneath. Sequence 1 is used for
@@ -7378,14 +7378,14 @@ final class Actor {
                     } else {
                         effectPlayer.changeSequence(1, 1);
                     }
-                    effectPlayer.setFrame(0);
+                    effectPlayer.setFrameIndex(0);
                     effectPlayer.setPosition(animator.positionX, animator.positionY);
                     effectPlayer.setDuration(3000 - effectTimer);
                     if (!GameState.lowDetail && (GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & 0x40) == 0) {
-                        GameState.drawEffect(effectPlayer.sprite, effectPlayer.currentAnim, effectPlayer.currentFrame, posX, posY, 0);
+                        GameState.drawEffect(effectPlayer.sequence, effectPlayer.sequenceIndex, effectPlayer.frameIndex, posX, posY, 0);
                     }
                 }
-                animator.render();
+                animator.paint();
             }
             // Once fleeTimer reaches 50 and the actor is far enough out, the flight resets with a
             // new rest variant and an idle sequence of 3 or 4.
@@ -7396,11 +7396,11 @@ final class Actor {
                 animator.changeSequence(GameLoop.nextRandom(0, 2) + 3, -1);
             }
             if (stateBytes[0] == 6 && (flags & 1) == 1) {
-                drawOverlay(animator.sprite);
+                drawOverlay(animator.sequence);
             }
         } else if (GameState.shaking) {
-            int x = GameLoop.fromFixed(posX) - TileMap.scrollX() - GameState.shakeX;
-            int y = GameLoop.fromFixed(posY) - TileMap.scrollY() - GameState.shakeY;
+            int x = GameLoop.fromFixed(posX) - TileMap.getScrollX() - GameState.shakeX;
+            int y = GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() - GameState.shakeY;
             if (stateBytes[0] == 5 && (propType == 2 || propType == 5)) {
                 // Prop types 2 and 5 get drawHighlight both before (true) and after (false) the
                 // frame.
@@ -7411,8 +7411,8 @@ final class Actor {
                 GameState.drawHighlight(GameLoop.graphics, this, x, y, false);
             }
         } else {
-            int x = GameLoop.fromFixed(posX) - TileMap.scrollX();
-            int y = GameLoop.fromFixed(posY) - TileMap.scrollY();
+            int x = GameLoop.fromFixed(posX) - TileMap.getScrollX();
+            int y = GameLoop.fromFixed(posY) - TileMap.getScrollYOffset();
             if (stateBytes[0] == 5 && (propType == 2 || propType == 5)) {
                 GameState.drawHighlight(GameLoop.graphics, this, x, y, true);
             }
@@ -7580,7 +7580,7 @@ final class Actor {
                 // 4 pixels to each side.
                 if (!GameState.viewOffsetActive && captured && GameState.markedTarget != -1) {
                     GameLoop.setColor(0xFFFF00);
-                    GameLoop.drawClipped(
+                    GameLoop.graphics.fillTriangle(
                             GameLoop.fromFixed(Actor.this.posX) - TileMap.getScrollX(),
                             (GameLoop.fromFixed(Actor.this.posY) - 8) - TileMap.getScrollYOffset() - 39,
                             (GameLoop.fromFixed(Actor.this.posX) - TileMap.getScrollX()) + 4,
@@ -7983,7 +7983,7 @@ final class Actor {
                                                 int[] steps = {1, -TileMap.mapCols, -1, TileMap.mapCols};
                                                 short entryX = GameState.actionTable[area][entryIdx * 5];
                                                 short entryY = GameState.actionTable[area][entryIdx * 5 + 1];
-                                                int curCell = TileMap.getCellIndex(this.posX, posY);
+                                                int curCell = TileMap.cellIndexAt(this.posX, posY);
                                                 int adjCell = curCell + steps[facing];
                                                 // offX and offY are the signs of the facing's
                                                 // dirSigns pair times one cell stride. They are
@@ -8072,8 +8072,8 @@ final class Actor {
                                                 // row offset.
                                                 jumpTo(nextArea, entry);
                                             } else {
-                                                spawnX = getFrameX(nextArea, entry) + GameLoop.toFixed(TileMap.getColumnOffset(nextCell));
-                                                spawnY = getFrameY(nextArea, entry) + GameLoop.toFixed(TileMap.getRowOffset(nextCell));
+                                                spawnX = getFrameX(nextArea, entry) + GameLoop.toFixed(TileMap.columnOffset(nextCell));
+                                                spawnY = getFrameY(nextArea, entry) + GameLoop.toFixed(TileMap.rowOffset(nextCell));
                                                 // Up to toFixed(16) of random jitter on each axis
                                                 // spreads actors heading for the same entry.
                                                 spawnX += GameLoop.nextRandom(-GameLoop.toFixed(16), GameLoop.toFixed(16));
@@ -8130,7 +8130,7 @@ final class Actor {
                                 // grabTimer falls by a quarter of frameDelta; a frameDelta of 40
                                 // takes 10 off.
                                 grabTimer -= GameLoop.deltaMs / 4;
-                                if (target2 == GameState.player && getStateIcon(this) == 160 && animator.currentFrame > 0) {
+                                if (target2 == GameState.player && getStateIcon(this) == 160 && animator.frameIndex > 0) {
                                     // The speed ratio is divided before multiplying, so it
                                     // truncates: runSpeed 5 over walkSpeed 2 moves 2 frames' worth
                                     // of frameDelta, not 2.5.
@@ -8722,8 +8722,8 @@ final class Actor {
                                                                 // with bits 0xe0 masked off, rises more than 1 above
                                                                 // the actor's depth.
                                                                 int stride = TileMap.layerState[0][2] * TileMap.mapCols;
-                                                                beginTrace(TileMap.getColumnClamped(GameLoop.fromFixed(this.posX), stride), TileMap.getRowClamped(GameLoop.fromFixed(posY)),
-                                                                        TileMap.getColumnClamped(GameLoop.fromFixed(goalX), stride), TileMap.getRowClamped(GameLoop.fromFixed(goalY)), stride);
+                                                                beginTrace(TileMap.clampColumn(GameLoop.fromFixed(this.posX), stride), TileMap.clampRow(GameLoop.fromFixed(posY)),
+                                                                        TileMap.clampColumn(GameLoop.fromFixed(goalX), stride), TileMap.clampRow(GameLoop.fromFixed(goalY)), stride);
                                                                 while (true) {
                                                                     if (!traceStep()) {
                                                                         clear = 1;
@@ -12084,7 +12084,7 @@ final class Actor {
     {
 
         // Any pending key ends the charge, and a partner left in state 3 is returned to state 0.
-        if (GameLoop.findLastSet() > 0)
+        if (GameLoop.getJustPressedKey() > 0)
         {
             changeState(0);
             charge = 0;
@@ -12715,23 +12715,23 @@ final class Actor {
         if (this.axisFlag == 1 && dir[1] != 0) {
             dir[0] = 0;
             this.posY += GameLoop.fromFixed((accelY >> 1) * GameLoop.deltaMs) * dir[1];
-            int height = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX),
+            int height = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX),
                     GameLoop.fromFixed(this.posY) + 8)) & 0xFFFFFF1F;
             if (this.facingDir == 0) {
                 if (dir[1] < 0) {
                     this.animFrame = this.animVariant == 0 ? 14 : 11;
-                    height = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX),
+                    height = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX),
                             GameLoop.fromFixed(this.posY) - 8)) & 0xFFFFFF1F;
                 } else {
                     this.animFrame = this.animVariant == 0 ? 13 : 10;
                 }
             } else if (dir[1] > 0) {
                 this.animFrame = this.animVariant == 0 ? 14 : 11;
-                height = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX) - 8,
+                height = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX) - 8,
                         GameLoop.fromFixed(this.posY))) & 0xFFFFFF1F;
             } else {
                 this.animFrame = this.animVariant == 0 ? 13 : 10;
-                height = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX) - 8,
+                height = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX) - 8,
                         GameLoop.fromFixed(this.posY) - 8)) & 0xFFFFFF1F;
             }
             // Any probed tile two or more levels above depth undoes the step.
@@ -12752,9 +12752,9 @@ final class Actor {
                 }
             }
             int currentDepth = this.depth;
-            int aheadTile = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX) + 8,
+            int aheadTile = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX) + 8,
                     GameLoop.fromFixed(this.posY)));
-            int baseHeight = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(oldX),
+            int baseHeight = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(oldX),
                     GameLoop.fromFixed(oldY))) & 0xFFFFFF1F;
             int aheadHeight = aheadTile & 0xFFFFFF1F;
             int aheadFlag = (aheadTile & 0x40) == 64 ? 1 : 0;
@@ -12762,7 +12762,7 @@ final class Actor {
             if (this.facingDir == 1) {
                 if (dir[0] < 0) {
                     this.animFrame = this.animVariant == 0 ? 14 : 10;
-                    int behindTile = GameState.getRecordHeight(TileMap.tileIndexAt(0,
+                    int behindTile = GameState.getRecordHeight(TileMap.cellIndex(0,
                             GameLoop.fromFixed(this.posX) - 8, GameLoop.fromFixed(this.posY)));
                     aheadFlag = (behindTile & 0x40) == 64 ? 1 : 0;
                     aheadHeight = behindTile & 0xFFFFFF1F;
@@ -12784,7 +12784,7 @@ final class Actor {
                 baseHeight = currentDepth;
             } else {
                 this.animFrame = this.animVariant == 0 ? 13 : 11;
-                aheadHeight = GameState.getRecordHeight(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX) - 8,
+                aheadHeight = GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX) - 8,
                         GameLoop.fromFixed(this.posY))) & 0xFFFFFF1F;
                 baseHeight = currentDepth;
             }
@@ -12798,11 +12798,11 @@ final class Actor {
         }
         int previousFacing = this.facingDir;
         // The probe point lies 8 pixels, half a tile, ahead along dir.
-        moveStep(TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX) + (dir[0] << 3),
+        moveStep(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX) + (dir[0] << 3),
                 GameLoop.fromFixed(this.posY) + (dir[1] << 3)), dir[0], dir[1]);
         if (eventFlags == 5 && !GameLoop.isPositive(11) && !GameLoop.isPositive(5)) {
             // Blocked: search two to four tiles ahead for a spot to move over to.
-            int cell = TileMap.tileIndexAt(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY));
+            int cell = TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY));
             int dx = dir[0];
             int dy = dir[1];
             if (dx != 0) {
@@ -13174,7 +13174,7 @@ final class Actor {
                 if (nearby != null) {
                     SpriteFont reticle = GameState.fonts[47];
                     int frame = GameLoop.frames % reticle.getGlyphIndex(0);
-                    reticle.drawElementAt(GameLoop.graphics, 0, frame, nearby.animator.screenX, nearby.animator.screenY, 0);
+                    reticle.drawElementAt(GameLoop.graphics, 0, frame, nearby.animator.positionX, nearby.animator.positionY, 0);
                 }
             }
         } else {
@@ -13411,8 +13411,8 @@ final class Actor {
         boolean reachable = false;
         // The current lastTarget and dead actors are never reported.
         if (actor != Actor.lastTarget && actor.isAlive()) {
-            SpriteFont sprite = actor.animator.sprite;
-            if (actor.animator.sequenceIndex != -1 && actor.animator.animationId != -1) {
+            SpriteFont sprite = actor.animator.sequence;
+            if (actor.animator.sequenceIndex != -1 && actor.animator.sequenceIndex != -1) {
                 actor.setScreenBounds(sprite, 0);
                 int k = actor.bounds[0];
                 int l = actor.bounds[1];
@@ -13476,7 +13476,7 @@ final class Actor {
             chooseTarget();
             setAnimFrame(this, attackAnim, stateBytes[1], -1);
             if (enemy != null) {
-                friction += GameLoop.elapsedTime;
+                friction += GameLoop.deltaMs;
                 range = approxDistance(enemy.clipId - clipId, enemy.animIndex - animIndex);
                 if (isTargetable(enemy) && (!isReachable(enemy) || enemy.depth >= depth) && canReachTarget()) {
                     if (enemy == GameState.player) {
@@ -13528,7 +13528,7 @@ final class Actor {
                     enemy.handleAction(k << 8 | 6, this);
                     if (enemy == GameState.player && enemy.stats[0] <= 0)
                         GameState.addBonus(0);
-                } else if (enemy != GameState.player || !GameLoop.isPaused() || TileMap.cellIndexAt(enemy.clipId, enemy.animIndex) != TileMap.cellIndexAt(clipId, animIndex)) {
+                } else if (enemy != GameState.player || !GameLoop.isPaused || TileMap.cellIndexAt(enemy.clipId, enemy.animIndex) != TileMap.cellIndexAt(clipId, animIndex)) {
                     // On a miss, the target cell is split into row and column by the map width,
                     // and the shot lands at a random point inside that 16-pixel tile; setTile
                     // receives the column-based coordinate first.
@@ -13571,8 +13571,8 @@ final class Actor {
         int i = TileMap.getLayerWidth() / TileMap.mapCols;
         int j = TileMap.getLayerHeight() / TileMap.mapRows;
         int k = GameLoop.fromFixed(clipId) / i + (GameLoop.fromFixed(animIndex) / j) * TileMap.mapCols;
-        if (k >= 0 && k < TileMap.charIndexMap.length && GameState.tileSets != null) {
-            int l = TileMap.charIndexMap[k] & 0x1f;
+        if (k >= 0 && k < TileMap.cellMap.length && GameState.tileSets != null) {
+            int l = TileMap.cellMap[k] & 0x1f;
             if (l >= 0 && l < GameState.tileSets.length)
                 aword = GameState.tileSets[l];
         }
@@ -13640,10 +13640,10 @@ final class Actor {
     private boolean canAttack(Actor actor) {
         if (dying)
             return false;
-        SpriteFont sprite = animator.sprite;
+        SpriteFont sprite = animator.sequence;
         if (sprite == null)
             return false;
-        short aword0[] = sprite.frameTransformIds;
+        short aword0[] = sprite.frameStartIndex;
         int i = aword0[animator.sequenceIndex];
         int ai[] = sprite.getPoints(sprite.getElementFlags(animator.sequenceIndex, 0) & 0xff);
         if (ai == null)
@@ -13653,12 +13653,12 @@ final class Actor {
         for (int i1 = 0; i1 < ai.length; i1++)
             ai[i1] = (ai[i1] * 10) / 9;
 
-        if ((sprite.transformFlags[i] & 1) == 1) {
+        if ((sprite.animFlagBytes[i] & 1) == 1) {
             for (int j1 = 0; j1 < ai.length; j1 += 2)
                 ai[j1] = -ai[j1];
 
         }
-        if ((sprite.transformFlags[i] & 2) == 2) {
+        if ((sprite.animFlagBytes[i] & 2) == 2) {
             for (int k1 = 1; k1 < ai.length; k1 += 2)
                 ai[k1] = -ai[k1];
 
@@ -14350,7 +14350,7 @@ final class Actor {
                             actor.animator = new SoundPlayer(GameState.spriteData[actor.spriteSet], GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY));
                             actor.animator.changeSequence(params[5], -1);
                             setAnimFrame(actor, 0, actor.stateBytes[1], actor.animStep2);
-                            actor.computeBounds(actor.animator.animFrame, actor.animator.posX);
+                            actor.computeBounds(actor.animator.frameIndex, actor.animator.positionX);
                         } else {
                             actor.animId = params[6];
                             actor.transformFrame(actor.animId);
@@ -14384,7 +14384,7 @@ final class Actor {
                         actor.animator.setPosition(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY));
                         actor.animator.changeSequence(params[5], -1);
                         if ((params[6] & 0x80) != 0) {
-                            actor.computeBounds(actor.animator.animFrame, actor.animator.posX);
+                            actor.computeBounds(actor.animator.frameIndex, actor.animator.positionX);
                         }
                         // Bit 0x80 of the depth parameter requests bounds from the frame; the low
                         // seven bits are the depth. Kind 7 then replaces the depth with the tile
@@ -16369,7 +16369,7 @@ final class Actor {
 				GameLoop.setColor(0xffffff);
 
 			// Fills three triangles at the left, right and top of the width, pointing outward.
-			GameLoop.drawClipped(
+			GameLoop.graphics.fillTriangle(
 					GameLoop.fromFixed(posX) - (i >> 1) - TileMap.getScrollX(),
 					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() - j,
 					GameLoop.fromFixed(posX) - (i >> 1) - TileMap.getScrollX()
@@ -16380,7 +16380,7 @@ final class Actor {
 							- 4,
 					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() + 4
 							- j);
-			GameLoop.drawClipped(
+			GameLoop.graphics.fillTriangle(
 					GameLoop.fromFixed(posX) + (i >> 1) - TileMap.getScrollX(),
 					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() - j,
 					GameLoop.fromFixed(posX) + (i >> 1) - TileMap.getScrollX()
@@ -16391,7 +16391,7 @@ final class Actor {
 							+ 4,
 					GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() + 4
 							- j);
-			GameLoop.drawClipped(
+			GameLoop.graphics.fillTriangle(
 					GameLoop.fromFixed(posX) - TileMap.getScrollX(),
 					GameLoop.fromFixed(posY) - (i >> 1)
 							- TileMap.getScrollYOffset() - j, GameLoop.fromFixed(posX)
@@ -16508,18 +16508,18 @@ final class Actor {
 						animator.positionY, animator.transform);
 			} else if (animator.sequenceIndex >= 0) {
 				// Draw the frame in measure-only mode to collect its extent
-				SpriteFont.boundsMinX = Integer.MAX_VALUE;
-				SpriteFont.boundsMinY = Integer.MAX_VALUE;
-				SpriteFont.boundsMaxX = Integer.MIN_VALUE;
-				SpriteFont.boundsMaxY = Integer.MIN_VALUE;
-				SpriteFont.measureMode = 1;
+				SpriteFont.boundsLeft = Integer.MAX_VALUE;
+				SpriteFont.boundsTop = Integer.MAX_VALUE;
+				SpriteFont.boundsRight = Integer.MIN_VALUE;
+				SpriteFont.boundsBottom = Integer.MIN_VALUE;
+				SpriteFont.measuring = 1;
 				animator.sequence.drawFrame(null, animator.sequenceIndex,
 						animator.positionX, animator.positionY, 0);
-				SpriteFont.measureMode = 0;
-				bbox[0] = SpriteFont.boundsMinX;
-				bbox[1] = SpriteFont.boundsMinY;
-				bbox[2] = SpriteFont.boundsMaxX;
-				bbox[3] = SpriteFont.boundsMaxY;
+				SpriteFont.measuring = 0;
+				bbox[0] = SpriteFont.boundsLeft;
+				bbox[1] = SpriteFont.boundsTop;
+				bbox[2] = SpriteFont.boundsRight;
+				bbox[3] = SpriteFont.boundsBottom;
 			} else if (animator.frameIndex >= 0) {
 				animator.sequence.getBounds(bbox, animator.frameIndex,
 						animator.positionX, animator.positionY, 0);
@@ -18725,16 +18725,16 @@ final class Actor {
                     // Both operands negative select a tile-map frame by their negated values;
                     // otherwise they name an object, and the target is its centre.
                     if (sub < 0 && arg < 0) {
-                        int cellIdx = TileMap.charIndexMap[-sub] & 31;
+                        int cellIdx = TileMap.cellMap[-sub] & 31;
                         this.spawnX = this.getFrameX(cellIdx, -arg) + GameLoop.toFixed(TileMap.columnOffset(-sub));
                         int row = this.getFrameY(cellIdx, -arg);
                         this.spawnY = row + GameLoop.toFixed(TileMap.rowOffset(-sub));
                         stateBytes[4] = (byte) (-arg);
                         stateBytes[5] = (byte) cellIdx;
                     } else {
-                        int cellIdx = TileMap.charIndexMap[sub] & 31;
+                        int cellIdx = TileMap.cellMap[sub] & 31;
                         // With no layer loaded the spawn point stays at -1 and no move starts.
-                        if (GameState.layers[TileMap.charIndexMap[sub] & 31] == null) {
+                        if (GameState.layers[TileMap.cellMap[sub] & 31] == null) {
                             break;
                         }
                         this.spawnX = GameState.objectX(sub, arg) + GameLoop.toFixed(GameState.objectWidth(sub, arg) / 2);
