@@ -1619,8 +1619,8 @@ final class Actor {
             }
             if(iconFrame < 0)
             {
-                GameLoop.drawImage(iconImages[icon], iconImages[icon].getWidth(), iconImages[icon].getHeight(), 0, left, top);
-                GameLoop.drawImage(iconImages[icon], iconImages[icon].getWidth(), iconImages[icon].getHeight(), 2, x, top);
+                GameLoop.drawImageRegion(iconImages[icon], iconImages[icon].getWidth(), iconImages[icon].getHeight(), 0, left, top);
+                GameLoop.drawImageRegion(iconImages[icon], iconImages[icon].getWidth(), iconImages[icon].getHeight(), 2, x, top);
             }
             else
             {
@@ -1710,7 +1710,7 @@ final class Actor {
             if(actor.spriteSet != group + 14)
             {
                 actor.spriteSet = group + 14;
-                actor.animator.setSprite(GameState.sprites[group + 14]);
+                actor.animator.setSequence(GameState.sprites[group + 14]);
                 if(group != 2)
                     actor.animator.setTransform(0);
             }
@@ -1721,7 +1721,7 @@ final class Actor {
             if(actor.spriteSet != 19 && actor.spriteSet != 20 && actor.spriteSet != 21)
             {
                 actor.spriteSet = 19;
-                actor.animator.setSprite(GameState.sprites[19]);
+                actor.animator.setSequence(GameState.sprites[19]);
                 actor.animator.setTransform(0);
             }
             switch(action)
@@ -2234,7 +2234,7 @@ final class Actor {
 							// wrapping with &7. For example, direction 3 reads indices 6,7,0,1.
 							int ai = (secd.stateBytes[1] << 1);
 							secd.computeHitBox(secd.corners, true);
-							int onVehicle = GameLoop.fixedDot(px, py, frX, frY, secd.corners[ai & 0x07], secd.corners[(ai+1) & 0x07],  
+							int onVehicle = GameLoop.segmentsIntersect(px, py, frX, frY, secd.corners[ai & 0x07], secd.corners[(ai+1) & 0x07],  
 								secd.corners[(ai+2) & 0x07], secd.corners[(ai+3) & 0x07]);
 							if(onVehicle == 1) {
 								if((secd.stateBytes[1] == 0) || (secd.stateBytes[1] == 2)) {
@@ -2613,6 +2613,7 @@ final class Actor {
    static int accelX2;
    static int decelX;
    static int decelY;
+   static int lineStep;
 
    // Tests one step in the given direction against the map and the other actors.
    // Returns true when the step is free; the position is restored in every case.
@@ -3143,10 +3144,10 @@ final class Actor {
       if(GameLoop.abs(dx) > GameLoop.abs(dy)) {
          if(dx < 0) {
             decelX = -dx;
-            animStep = -1;
+            lineStep = -1;
          } else {
             decelX = dx;
-            animStep = 1;
+            lineStep = 1;
          }
 
          if(dy < 0) {
@@ -3159,10 +3160,10 @@ final class Actor {
       } else {
          if(dy < 0) {
             decelX = -dy;
-            animStep = -mapWidth;
+            lineStep = -mapWidth;
          } else {
             decelX = dy;
-            animStep = mapWidth;
+            lineStep = mapWidth;
          }
 
          if(dx < 0) {
@@ -3175,7 +3176,7 @@ final class Actor {
       }
 
       // From (0,0) to (4,2) on a map 10 wide, this gives accelX2 4, actionState 0, cooldownTimer
-      // 4, decelX 8, animStep 1, decelY 10 and pendingAction2 0.
+      // 4, decelX 8, lineStep 1, decelY 10 and pendingAction2 0.
       accelX2 <<= 1;
       actionState = accelX2 - decelX;
       cooldownTimer = decelX;
@@ -3216,7 +3217,7 @@ final class Actor {
             case 4:
                 updateCounters();
                 if (GameState.inventory[getHealthFrac(stateBytes[3])] <= 0 && stateBytes[3] != 0
-                        && (GameState.missionId < 0 || GameState.missionTarget == 0 || GameState.missionType != 41 && GameState.missionType != 1 && GameState.missionType != 59 || stateBytes[3] != GameState.missionTarget - 1)
+                        && (GameState.missionId < 0 || GameState.missionTargetSlot == 0 || GameState.missionType != 41 && GameState.missionType != 1 && GameState.missionType != 59 || stateBytes[3] != GameState.missionTargetSlot - 1)
                         && (GameState.missionId < 0 || GameState.missionType != 27 && GameState.missionType != 58)) {
                     // Only slots 8 and 9 go on to onSpecialRemoved; every other slot stops after
                     // nextSlot.
@@ -3659,7 +3660,7 @@ final class Actor {
      * GameState.sprites[spriteSet].
      */
     private void transformFrame(int frame) {
-        GameState.sprites[spriteSet].getFrameBounds(bounds, frame, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0);
+        GameState.sprites[spriteSet].getBounds(bounds, frame, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0);
         bounds[4] = bounds[2] - bounds[0];
         bounds[5] = bounds[3] - bounds[1];
         bounds[0] = GameLoop.toFixed(bounds[0]);
@@ -3710,7 +3711,7 @@ final class Actor {
     public int x;
     public int y;
     public int pathTarget;
-    public boolean engaged;
+    public static boolean engaged;
     private int hitTimer;
     int energy = 0;
     final byte[] props = new byte[19];
@@ -4966,7 +4967,7 @@ final class Actor {
                     if (actor.trailData[i + 1] - TileMap.getScrollYOffset() <= 0L || actor.trailData[i + 1] - TileMap.getScrollYOffset() >= (long)GameState.currentWorld || actor.trailData[i] - TileMap.getScrollX() <= 0L || actor.trailData[i] - TileMap.getScrollX() >= (long)GameState.requestTotal) continue;
                     // Tiles with flag 0x40 hide the trail.
                     if ((GameState.tileFlags(TileMap.cellIndex(0, (int)actor.trailData[i], (int)actor.trailData[i + 1])) & 0x40) != 0) continue;
-                    GameState.sprites[75].paintFrame(GameLoop.graphics, (int)actor.trailData[i + 3], (int)actor.trailData[i] - TileMap.getScrollX(), (int)actor.trailData[i + 1] - TileMap.getScrollYOffset(), 0);
+                    GameState.sprites[75].drawFrame(GameLoop.graphics, (int)actor.trailData[i + 3], (int)actor.trailData[i] - TileMap.getScrollX(), (int)actor.trailData[i + 1] - TileMap.getScrollYOffset(), 0);
                 }
                 continue;
             }
@@ -5001,7 +5002,7 @@ final class Actor {
                 }
                 if (actor.trailData[i + 1] - TileMap.getScrollYOffset() <= 0L || actor.trailData[i + 1] - TileMap.getScrollYOffset() >= (long)GameState.currentWorld || actor.trailData[i] - TileMap.getScrollX() <= 0L || actor.trailData[i] - TileMap.getScrollX() >= (long)GameState.requestTotal) continue;
                 if ((GameState.tileFlags(TileMap.cellIndex(0, (int)actor.trailData[i], (int)actor.trailData[i + 1])) & 0x40) != 0) continue;
-                GameState.sprites[75].paintFrame(GameLoop.graphics, (int)actor.trailData[i + 3], (int)actor.trailData[i] - TileMap.getScrollX(), (int)actor.trailData[i + 1] - TileMap.getScrollYOffset(), 0);
+                GameState.sprites[75].drawFrame(GameLoop.graphics, (int)actor.trailData[i + 3], (int)actor.trailData[i] - TileMap.getScrollX(), (int)actor.trailData[i + 1] - TileMap.getScrollYOffset(), 0);
             }
         }
     }
@@ -8541,7 +8542,7 @@ final class Actor {
                                                     if (animator.isFinished()) {
                                                         if (target2 == GameState.player) {
                                                             setState((byte) 45, target2);
-                                                            GameState.animator.playEffect(3, 1);
+                                                            GameState.animator.changeSequence(3, 1);
                                                             break;
                                                         }
                                                         setState((byte) 0, null);
@@ -9851,7 +9852,7 @@ final class Actor {
                         advanceScript();
                         return;
                     case 13:
-                        setState(1, GameState.findActor(-1, b2));
+                        setState((byte) 1, GameState.findActor(-1, b2));
                         advanceScript();
                         break;
                     case 14:
@@ -9869,7 +9870,7 @@ final class Actor {
                         break;
                     case 15:
                         if (this.target2 != null) {
-                            this.target2.setState(7, null);
+                            this.target2.setState((byte) 7, null);
                         }
                         advanceScript();
                         return;
@@ -13600,7 +13601,7 @@ final class Actor {
         child.depth = depth;
         child.lifetime = 300;
         child.offsetX = 0;
-        child.offsetY = 0;
+        child.offsetY2 = 0;
         child.linked = this;
         linked = child;
         GameState.menuFlags[11] = 0;
@@ -16558,7 +16559,7 @@ final class Actor {
 			if (stateBytes[0] == 5) {
 				gamePhase = 1;
 				if (animator == null)
-					GameState.sprites[spriteSet].getSequenceBounds(bounds, animId,
+					GameState.sprites[spriteSet].getBounds(bounds, animId,
 							GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0);
 				else
 					GameState.sprites[spriteSet].measureElement(bounds,
@@ -16607,7 +16608,7 @@ final class Actor {
 			// With flag 0x400, states 1 and 4 use the sprite's measured bounds instead.
 			if ((stateBytes[0] == 1 || stateBytes[0] == 4) && (flags & 0x400) == 0x400) {
 				if (animator == null)
-					GameState.sprites[spriteSet].getSequenceBounds(bounds, animId,
+					GameState.sprites[spriteSet].getBounds(bounds, animId,
 							GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0);
 				else
 					GameState.sprites[spriteSet].measureElement(bounds,
@@ -19045,4 +19046,190 @@ final class Actor {
             this.friction = 8;
         }
     }
+
+    // Members that the merged sections call but that none of them holds: declared from their
+    // callers; what they did is lost.
+    static short[][] massTable;
+    static int[][] physicsTable;
+    static int[][] stateTable;
+    static int worldX;
+    static int worldY;
+    static void addContact(int arg0, int arg1, int arg2, int arg3) {}
+    void advanceMoveStep() {}
+    void advancePhase() {}
+    void aimAt(int arg0, int arg1) {}
+    void alignTo(Actor arg0) {}
+    int angleTo(int arg0, int arg1) { return 0; }
+    static int angleToDirection(int arg0) { return 0; }
+    void applyBump(int arg0, int arg1) {}
+    void applyFacing() {}
+    void applyGravity(Actor arg0) {}
+    void applyHeading() {}
+    void applyMovement(boolean arg0) {}
+    void applyThrottle(int arg0) {}
+    void applyTurn(int arg0) {}
+    void applyVelocity(int[] arg0) {}
+    void becomeActive(int arg0, int arg1) {}
+    void beginMove() {}
+    int beginTrace(int arg0, int arg1, int arg2, int arg3, int arg4) { return 0; }
+    void beginTransition(int arg0, int arg1, int arg2) {}
+    void bounceOff(Actor arg0) {}
+    boolean canStandAt(int arg0, int arg1) { return false; }
+    void cancelAction() {}
+    void changeActorState(byte arg0, Actor arg1) {}
+    boolean checkBounds() { return false; }
+    static boolean checkContact(Actor arg0, Actor arg1, boolean arg2) { return false; }
+    void checkHazards() {}
+    static boolean checkObjectCollision(Actor arg0) { return false; }
+    void clampPosition(Actor arg0) {}
+    void clearChoice() {}
+    static void clearPending() {}
+    void computeBounds(int arg0, int arg1) {}
+    static void computeCorners(Actor arg0, int arg1, int[] arg2) {}
+    void computeHitBox(Actor arg0, int arg1, int[] arg2) {}
+    static void computeSlide() {}
+    void dash(int arg0, int arg1) {}
+    int directionTo(int arg0, int arg1) { return 0; }
+    static int directionToAngle(int arg0) { return 0; }
+    int distanceSqTo(Actor arg0) { return 0; }
+    int distanceSqToPoint(int arg0, int arg1) { return 0; }
+    int distanceSquaredTo(int arg0, int arg1) { return 0; }
+    int distanceTo(Actor arg0) { return 0; }
+    int dotTowards(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) { return 0; }
+    void drawActor() {}
+    void drawEntity(SpriteFont arg0) {}
+    void drawOverlay(SpriteFont arg0) {}
+    void drawTile(int arg0, int arg1, short arg2, short arg3, int arg4, int arg5, short arg6, short arg7) {}
+    void driveToDestination() {}
+    void dropAt(int arg0, int arg1) {}
+    void ejectDriver() {}
+    void endAction() {}
+    Actor findCollider(Actor arg0, Actor arg1, boolean arg2, boolean arg3) { return null; }
+    void finishJump() {}
+    void finishStep() {}
+    void followPath(int arg0, int arg1, int arg2, int arg3) {}
+    void followRoad() {}
+    void followRoute() {}
+    void handleDrowning(Actor arg0, boolean arg1) {}
+    void handleInput() {}
+    boolean hasLineOfSight(int arg0, int arg1) { return false; }
+    boolean hitTestZone(int arg0, int arg1) { return false; }
+    void holdPosition() {}
+    boolean ignoresBridges() { return false; }
+    boolean inTileRange(int arg0, int arg1) { return false; }
+    static void initPlayer() {}
+    static void insertIntoGrid(Actor arg0) {}
+    static int intervalOverlap(int arg0, int arg1, int arg2, int arg3) { return 0; }
+    boolean isBusy(Actor arg0) { return false; }
+    boolean isClimbing() { return false; }
+    boolean isInReach(Actor arg0, Actor arg1, boolean arg2) { return false; }
+    boolean isInSight(Actor arg0) { return false; }
+    boolean isInView(int arg0, int arg1) { return false; }
+    boolean isInsideRect(int arg0, int arg1, int arg2, int arg3) { return false; }
+    boolean isMounted() { return false; }
+    boolean isMoveDone() { return false; }
+    boolean isPassable(int arg0, int arg1) { return false; }
+    boolean isPassableFor(Actor arg0) { return false; }
+    boolean isTargetable(Actor arg0) { return false; }
+    boolean isTileBlocked(int arg0, int arg1) { return false; }
+    boolean isTouching(Actor arg0, Actor arg1, boolean arg2) { return false; }
+    boolean isTurnLocked() { return false; }
+    boolean isVehicle() { return false; }
+    void knockBack(int arg0, int arg1) {}
+    void markTargeted() {}
+    void move(boolean arg0) {}
+    boolean moveActor(Actor arg0, boolean arg1) { return false; }
+    void moveInDirection(int arg0, int arg1) {}
+    int nodeCoord(int arg0, int arg1) { return 0; }
+    void onCollision() {}
+    void onDragged() {}
+    void onHalted() {}
+    void onPlayerImpact(int arg0, int arg1) {}
+    void onSpecialRemoved() {}
+    void onStep() {}
+    void onVehicleImpact(int arg0, int arg1) {}
+    static boolean overlaps(Actor arg0, Actor arg1, boolean arg2) { return false; }
+    void pickNextRoute() {}
+    static byte pickRetreatDir(Actor arg0) { return 0; }
+    void placeAround(int arg0, int arg1, int arg2, int arg3) {}
+    void placeAt(int arg0, int arg1, int arg2, int arg3) {}
+    void prepareAttack() {}
+    static void projectOntoAxis(int[] arg0, Actor arg1) {}
+    int proximityTo(Actor arg0) { return 0; }
+    boolean reachedTarget() { return false; }
+    static void recordOverlap(int[] arg0, int[] arg1) {}
+    static void refreshCorners(Actor arg0) {}
+    void refreshTarget() {}
+    void releaseSlot(byte arg0) {}
+    void remove() {}
+    void removeFromFreeList() {}
+    void resetChase() {}
+    void resetMotion() {}
+    void resetPatrol() {}
+    static void resetSlot(int arg0) {}
+    void resetSlots() {}
+    void resetTargets() {}
+    void resolveCollisions(Actor arg0) {}
+    static void rotateVector(int arg0, int arg1, int arg2, int arg3) {}
+    void runScriptEffect() {}
+    void runScriptTrigger() {}
+    void runToward(int arg0, int arg1) {}
+    void setAiState(int arg0, Actor arg1) {}
+    static void setAnimFrame(Actor arg0, int arg1, byte arg2, int arg3) {}
+    void setPathTarget(int arg0, int arg1, int arg2) {}
+    void setPosition(int arg0, int arg1) {}
+    void setScreenBounds(SpriteFont arg0, int arg1) {}
+    void setSpeed(int arg0) {}
+    void setTargetActor(Actor arg0) {}
+    void setTurnSignal(boolean arg0) {}
+    void shootAtTarget() {}
+    static int sideCross(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) { return 0; }
+    static int sideOfLine(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) { return 0; }
+    void snapTo(int arg0, int arg1) {}
+    void snapToGround(Actor arg0) {}
+    void startAttack(int arg0, int arg1) {}
+    void startFall(int arg0) {}
+    void startRecoil2() {}
+    void startShake(int arg0) {}
+    void steer(int arg0) {}
+    int steerTowards(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7) { return 0; }
+    int steeringRate() { return 0; }
+    void stepDirection(int arg0, int arg1) {}
+    boolean stepMotion() { return false; }
+    void stopMotion() {}
+    void strike() {}
+    int strikeTarget_state(Actor arg0) { return 0; }
+    void syncHeading() {}
+    byte tableDirection(byte arg0, byte arg1, int arg2) { return 0; }
+    int toTileCoordPair(int arg0, int arg1) { return 0; }
+    boolean traceStep() { return false; }
+    void trackTarget() {}
+    void transformCorners(int[] arg0, boolean arg1) {}
+    boolean tryMove(int arg0, int arg1) { return false; }
+    void tryMoveFromCell(int arg0, int arg1, int arg2) {}
+    boolean tryMoveTo(Actor arg0, boolean arg1) { return false; }
+    boolean tryStep(int arg0, int arg1) { return false; }
+    void turnAtJunction(int arg0, boolean arg1, int arg2) {}
+    static void unlinkFromGrid(Actor arg0) {}
+    void updateAI() {}
+    void updateAim() {}
+    void updateControls() {}
+    static void updateCorners(Actor arg0) {}
+    void updateCounters() {}
+    static void updateEdgeNormals(Actor arg0) {}
+    void updateFacing3() {}
+    void updateFalling() {}
+    void updateFleeing() {}
+    void updateFrame() {}
+    void updateHitbox() {}
+    void updateMotion() {}
+    void updatePhysics() {}
+    void updateScripted() {}
+    void updateSpecial() {}
+    void updateTarget() {}
+    static int vectorAngle(int arg0, int arg1) { return 0; }
+    int vectorLength(int arg0, int arg1) { return 0; }
+    int waypointWorldX(byte arg0, byte arg1) { return 0; }
+    int waypointWorldY(byte arg0, byte arg1) { return 0; }
+    int weaponSlot(byte arg0) { return 0; }
 }

@@ -431,7 +431,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 		return Math.abs(v);
 	}
 
-	static void openArchive(String name) {
+	static void openArchive(String name) throws CursorException {
 		archive = Archive.open(name, true);
 	}
 
@@ -799,6 +799,11 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 		test_pos = 0;
 	}
 
+	// No touch reaches this loop (the on-screen pad sends keys), so no touch is ever down.
+	static int touchIndex() {
+		return -1;
+	}
+
 	public static int getReleasedKey() {
 		int i = slotCount;
 		while (--i >= 0) {
@@ -866,7 +871,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 			try {
 				// Closes every open archive, not only this one.
 				Archive.closeAll();
-			} catch (CursorException ex) {
+			} catch (Exception ex) {
 			}
 			archive = null;
 		}

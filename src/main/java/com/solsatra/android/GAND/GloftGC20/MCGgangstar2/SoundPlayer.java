@@ -518,6 +518,10 @@ final class SoundPlayer implements Runnable {
 		}
 	}
 	
+	// Called with the time an effect has left; what the lost routine did with it is not known.
+	final void setDuration(int time) {
+	}
+
 	final boolean isFinished() {
 		if (sequenceIndex < 0) {
 			return true;

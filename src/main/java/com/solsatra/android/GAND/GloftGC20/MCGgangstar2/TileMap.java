@@ -40,6 +40,8 @@ final class TileMap {
     public static CanvasPainter[][] layerGraphics;
     private static int frameDurationUnit = 66;
     public static boolean loaded = false;
+    // Read by Actor; nothing in the folder sets them.
+    static int despawnRange;
     public static int layerCount = 31;
     private int loopsLeft;
     private int sequenceIndex;
@@ -291,10 +293,10 @@ final class TileMap {
             int adjTop = scrollY % layerState[layer][7];
             int adjRight2 = (scrollX + screenW) % layerState[layer][6];
             int adjBottom = (scrollY + screenH) % layerState[layer][7];
-            int saveClipX = g.Dn();
-            int saveClipY = g.Do();
-            int saveClipW = g.Dm();
-            int saveClipH = g.Dl();
+            int saveClipX = g.getClipX();
+            int saveClipY = g.getClipY();
+            int saveClipW = g.getClipWidth();
+            int saveClipH = g.getClipHeight();
             // The buffer acts as a torus; when the view crosses its right or bottom edge the copy
             // splits into two or four blocks.
             if (adjRight2 > adjLeft2) {
@@ -316,7 +318,7 @@ final class TileMap {
                 }
             }
             // Restores the clip that drawBlock changed.
-            g.aF(saveClipX, saveClipY, saveClipW, saveClipH);
+            g.setClipRegion(saveClipX, saveClipY, saveClipW, saveClipH);
         } else {
             // Unbuffered path draws tiles directly, shifted by the sub-tile scroll remainder,
             // which is zero or negative.
@@ -360,7 +362,7 @@ final class TileMap {
         // With the zone mask on, tiles of layers other than the one under the player are filled
         // black.
         if (GameState.isZoneMasked()) {
-            int locIdx = tileAt(GameState.player.worldX, GameState.player.worldY);
+            int locIdx = tileAt(GameState.player.posX, GameState.player.posY);
             hide = locIdx != layer;
         }
         if (GameState.screenOffsetEnabled) {
@@ -373,7 +375,7 @@ final class TileMap {
         int tileId = tileMap[tileIdx] & 0xFFFF;
         if (tileId == 65535 || hide) {
             g.setColor(0);
-            g.aE(screenX, screenY, tileW, tileH);
+            g.intersectClip(screenX, screenY, tileW, tileH);
         } else {
             int flip = flipFlags[tileIdx] & 0xFF;
             int spriteIdx = tileId / 336;
@@ -654,8 +656,8 @@ final class TileMap {
      * at destX,destY.
      */
     private static void drawBlock(CanvasPainter g, int layer, int srcX, int srcY, int w, int h, int destX, int destY) {
-        g.aF(destX, destY, w, h);
-        g.a(layerImages[layer][0], destX - srcX, destY - srcY, 0);
+        g.setClipRegion(destX, destY, w, h);
+        g.drawImage(layerImages[layer][0], destX - srcX, destY - srcY, 0);
     }
 
     /**
@@ -825,6 +827,10 @@ final class TileMap {
 
     final static int getCellWidth() {
         return layerState[0][2];
+    }
+
+    static int viewMargin() {
+        return 0;
     }
 
     final static int getLayerWidth() {

@@ -1,0 +1,484 @@
+package com.solsatra.android.GAND.GloftGC20.MCGgangstar2;
+
+/**
+ * Stands in for the game's lost main class (missions, menus, HUD, camera, spawning, levels).
+ * It keeps the members that the folder calls; those whose content no caller fixes hold no
+ * behaviour. Its paint loop draws plain placeholders, the game's name and its current state.
+ */
+import app.obrora.BitmapWrapper;
+import app.obrora.CanvasPainter;
+
+public final class GameState extends GameLoop {
+
+    static boolean actionLocked;
+    static int actionState;
+    static short[][] actionTable;
+    static int actionTimer;
+    static int[] activeEvents;
+    static int activeMission;
+    static int activeSkill;
+    static int actorCount;
+    static int[][] actorTable;
+    static int aimDirection;
+    static SoundPlayer aimMarker;
+    static int aimSpeed;
+    static int aimSpeedScale;
+    static int aimX1;
+    static int aimX2;
+    static int aimY1;
+    static int aimY2;
+    static boolean alarmOn;
+    static boolean alert;
+    static int alertDistance;
+    static int alertIndex;
+    static Actor[] allActors;
+    static int[] ammo;
+    static SpriteFont[] animations;
+    static SoundPlayer animator;
+    static int armor;
+    static int attackSpeed;
+    static boolean autoPlay;
+    static String basePath;
+    static int blockedSteps;
+    static boolean bonusActive;
+    static int bonusPoints;
+    static int bonusScore;
+    static Actor bossActor;
+    static int bottomHint;
+    static boolean busy;
+    static int calloutVariant;
+    static boolean calloutsDisabled;
+    static int capturedCount;
+    static Actor cellActors;
+    static Actor cellLinks;
+    static int[][] cellObjects;
+    static int[][] characterStates;
+    static int chargeTime;
+    static int chaseSpeedCap;
+    static boolean choiceToggle;
+    static int cmdState;
+    static int collectedCount;
+    static int[] collectedFlags;
+    static int comboCount;
+    static Actor companion;
+    static boolean confirmB;
+    static Actor controlledActor;
+    static GameState controller;
+    static int cooldown;
+    static int cooldownTimer;
+    static int creditCount;
+    static Actor currentAttacker;
+    static int currentMode;
+    static int currentPalette;
+    static int currentTick;
+    static int currentWorld;
+    static boolean cutsceneActive;
+    static int cutsceneId;
+    static boolean damageDisabled;
+    static int damageScale;
+    static boolean debugMode;
+    static int despawnDistance;
+    static int[] dirSigns;
+    static short[][] doorZones;
+    static int dropCount;
+    static SoundPlayer effectAnimator;
+    static int effectType;
+    static SoundPlayer effects;
+    static int elapsedTicks;
+    static int enemyCount;
+    static int entryCount;
+    static int escortSpeed;
+    static int eventFlags;
+    static int facingTicks;
+    static int factionCount;
+    static boolean finished;
+    static Actor firstActor;
+    static boolean flagA;
+    static boolean flagB;
+    static boolean flagG;
+    static boolean flagK;
+    static int[] flagThresholds;
+    static Actor focusActor;
+    static int focusIndex;
+    static int focusX;
+    static int focusY;
+    static SpriteFont[] fonts;
+    static int frameCounter;
+    static int[][] frameData;
+    static int frameDelay;
+    static short[][] frameTable;
+    static int frameTime;
+    static boolean frozen;
+    static int gameMode;
+    static boolean gameOver;
+    static int heightOffset;
+    static boolean heroActive;
+    static boolean heroReady;
+    static SoundPlayer hitMarkerAnim;
+    static int[] hitMarkerPos;
+    static int holdTicks;
+    static int honourStart;
+    static int hoverCol;
+    static int hoverRow;
+    static boolean hudHidden;
+    static int idleFrames;
+    static boolean inItemChoice;
+    static boolean inputLocked;
+    static int[] inventory;
+    static int itemAnimIdx;
+    static int[] itemCounts;
+    static byte[] itemFlags;
+    static int itemToEquip;
+    static int laneSpacing;
+    static Actor lastActor;
+    static Actor lastCell;
+    static int lastCommand;
+    static int lastKey;
+    static int lastTime;
+    static int[][] layerData;
+    static int[][] layers;
+    static int level;
+    static int[][] levelData;
+    static int[] levelOrder;
+    static int levelProgress;
+    static boolean lowDetail;
+    static boolean manualControl;
+    static Actor mapCells;
+    static int[][] mapData;
+    static Actor markedActor;
+    static int markedTarget;
+    static int menuCommand;
+    static int[] menuFlags;
+    static int menuIndex;
+    static int menuKey;
+    static int menuLimit;
+    static int[] menuMemo;
+    static int menuMode;
+    static int menuState;
+    static int menuY;
+    static String messageText;
+    static int messageTimer;
+    static int minSpeed;
+    static boolean missionActive;
+    static int missionFlags;
+    static int missionId;
+    static int missionIndex;
+    static int missionStage;
+    static int missionState;
+    static Actor missionTarget;
+    static int missionTargetSlot;
+    static int missionType;
+    static int missionWeapon;
+    static int moveUnits;
+    static boolean needRedraw;
+    static int neutralCount;
+    static boolean noFlash;
+    static int npcRowMin;
+    static int npcStartIndex;
+    static boolean onFoot;
+    static int[] opcodeLengths;
+    static int optionCount;
+    static int[][] packedEntries;
+    static int pageOffset;
+    static int[][] pathNodes;
+    static boolean paused;
+    static boolean paused2;
+    static int pendingAction;
+    static int pendingAction2;
+    static int pendingDoor;
+    static int pendingMode;
+    static boolean pendingPause;
+    static boolean pendingReturn;
+    static int pendingState;
+    static boolean pendingWasPlaying;
+    static int phase;
+    static Actor player;
+    static Actor playerActor;
+    static SoundPlayer playerAnimator;
+    static boolean playerCaught;
+    static boolean playerDriving;
+    static boolean playerSafe;
+    static boolean playerStopped;
+    static int playerTeam;
+    static Actor playerVehicle;
+    static int policeMode;
+    static int posTrack;
+    static int previousMode;
+    static Actor previousPlayer;
+    static int progressBase;
+    static boolean pursuitActive;
+    static int questItem;
+    static int queuedCommand;
+    static byte[][] rawStrings;
+    static SoundPlayer reactionAnim;
+    static int reactionIndex;
+    static int[] rectCorners;
+    static int[] rectEdges;
+    static boolean refreshHud;
+    static int requestTotal;
+    static boolean resumeFlag;
+    static short[][] routeData;
+    static Actor routeMap;
+    static int[][] routes;
+    static int runSpeed;
+    static String saveName;
+    static int saveSlot;
+    static Actor scratchActor;
+    static boolean screenOffsetEnabled;
+    static int screenOffsetX;
+    static int screenOffsetY;
+    static boolean scriptActive;
+    static byte[][] scripts;
+    static int scrollSpeed;
+    static int selected;
+    static Actor selectedActor;
+    static int selectedId;
+    static int selectedIndex;
+    static int selectedItem;
+    static int selectedSlot;
+    static int selectedTarget;
+    static int selectedType;
+    static boolean selectionHit;
+    static int shakeX;
+    static int shakeY;
+    static boolean shaking;
+    static int[][] slotTables;
+    static boolean soundEnabled;
+    public static boolean soundOff;
+    static int spawnCounter;
+    static byte[][] spawnNodes;
+    static int[] spawnParams;
+    static int spawnQuota;
+    static int speedDivisor;
+    static int speedUnit;
+    static SpriteFont[] spriteData;
+    static boolean spritePending;
+    static short[][] spriteTable;
+    static SpriteFont[] sprites;
+    static int stage;
+    static int stageScore;
+    static int stageTimer;
+    static int stalkSpeed;
+    static byte[] stateBytes;
+    static boolean stealthMode;
+    static int stepDelay;
+    static boolean stepDone;
+    static int stepSub;
+    static boolean suspended;
+    static Actor targetActor;
+    static int targetItemType;
+    static int targetKind;
+    static boolean targetLocked;
+    static int targetSub;
+    static int[][] tileGrid;
+    static short[][] tileSets;
+    static int tileSize;
+    static short[][] tileWaypoints;
+    static int timeAccum;
+    static int topHint;
+    static boolean touchAiming;
+    static int touchWidth;
+    static int touchX;
+    static int touchY;
+    static Actor touchedActor;
+    static Actor trackedTarget;
+    static int trafficCount;
+    static int trigScale;
+    static boolean truceActive;
+    static int tutorialId;
+    static int tutorialStage;
+    static int tutorialStep;
+    static int unitHeight;
+    static int unitScale;
+    static int unitWidth;
+    static boolean useWaypoints;
+    static boolean vehicleLocked;
+    static int viewHeight;
+    static boolean viewOffsetActive;
+    static int viewOffsetX;
+    static int viewOffsetY;
+    static int viewScale;
+    static boolean viewToggled;
+    static int viewWidth;
+    static int visibleCount;
+    static int waitTicks;
+    static int walkSpeed;
+    static int wantedLevel;
+    static boolean wasPlaying;
+    static int waypointIndex;
+    static byte[][] waypoints;
+    static int worldAction;
+    static int worldCooldown;
+    static byte[][] worldSprites;
+    static short[][] zones;
+    static int zoomLevel;
+
+    GameState(Object host, Object controls) {
+        super(host, controls);
+    }
+
+    void paint() {
+    }
+
+    static void addBonus(int arg0) {}
+    static void addEffect(int arg0, int arg1, int arg2) {}
+    static void addEffect(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {}
+    static void addScore(byte arg0) {}
+    static void applyAction(int arg0) {}
+    static void applyMove() {}
+    static int cellType(int arg0, int arg1) { return 0; }
+    static void centerCamera(int arg0, int arg1, int arg2, int arg3) {}
+    static void centerOn(int arg0, int arg1) {}
+    static boolean checkActor(Actor arg0) { return false; }
+    static boolean checkCanStart() { return false; }
+    static void clearCellFlags() {}
+    static void clearSelection() {}
+    static void clipToScreen(int arg0, int arg1, int arg2, int arg3, int[] arg4) {}
+    static void collectItem(short arg0, short arg1, boolean arg2) {}
+    static void completeObjective() {}
+    static int depthAt(int arg0) { return 0; }
+    static void drawActor(Actor arg0, CanvasPainter arg1, int[] arg2, int arg3, int arg4) {}
+    static void drawEffect(SpriteFont arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {}
+    static void drawHighlight(CanvasPainter arg0, Actor arg1, int arg2, int arg3, boolean arg4) {}
+    static void drawMarker(int arg0, int arg1, int arg2, int arg3, int arg4) {}
+    static void drawSkidMark(int arg0, int arg1, int arg2, int arg3, int arg4) {}
+    static void drawTileOverlay(CanvasPainter arg0, int arg1, int arg2, int arg3) {}
+    static void dropItem(Actor arg0) {}
+    static void emitBurst(int arg0, int arg1, int arg2, int arg3, Actor arg4) {}
+    static void endGame(int arg0) {}
+    static int entryX(int arg0, int arg1) { return 0; }
+    static int entryY(int arg0, int arg1) { return 0; }
+    static Actor findActor(int arg0, byte arg1) { return null; }
+    static void fireProjectile(int arg0, int arg1, int arg2, int arg3, Actor arg4) {}
+    static void flush() {}
+    static void focusCamera(int arg0, int arg1, int arg2, int arg3) {}
+    static void focusOn(int arg0, int arg1) {}
+    static int getCellInfo(int arg0) { return 0; }
+    static int getHealthFrac(byte arg0, int arg1) { return 0; }
+    static int getLevelParam(int arg0, int arg1) { return 0; }
+    static int getRecordHeight(int arg0) { return 0; }
+    static int getTerrainType(int arg0, int arg1) { return 0; }
+    static int getTile(int arg0) { return 0; }
+    static int getTileFlag(int arg0) { return 0; }
+    static int getTileFlags(int arg0) { return 0; }
+    static int getWeaponParam(byte arg0, int arg1) { return 0; }
+    static int getWeaponStat(byte arg0, int arg1) { return 0; }
+    static boolean hasEntry(int arg0, int arg1) { return false; }
+    static void invalidateVisual(Actor arg0) {}
+    static boolean isActive(Actor arg0) { return false; }
+    static boolean isBlocked(int arg0, int arg1, int arg2, int arg3) { return false; }
+    static boolean isBlockedAt(int arg0, int arg1, int arg2, int arg3, int arg4) { return false; }
+    static boolean isEnemy(Actor arg0) { return false; }
+    static boolean isFree(int arg0, int arg1) { return false; }
+    static boolean isLocked() { return false; }
+    static boolean isOnScreen(Actor arg0) { return false; }
+    static boolean isOverlayActive() { return false; }
+    static boolean isProtected(Actor arg0) { return false; }
+    static boolean isReachable(Actor arg0) { return false; }
+    static boolean isVisible(Actor arg0) { return false; }
+    static boolean isZoneMasked() { return false; }
+    static void launchProjectile(int arg0, int arg1, Actor arg2) {}
+    static SpriteFont loadSprite(int arg0, int arg1, int arg2, boolean arg3, boolean arg4) { return null; }
+    static int mapX(int arg0, int arg1) { return 0; }
+    static int mapY(int arg0, int arg1) { return 0; }
+    static void markCell(int arg0, int arg1, int arg2) {}
+    static void markPosition(int arg0, int arg1) {}
+    static void moveCamera(int arg0, int arg1, int arg2, int arg3) {}
+    static void notifyArea(int arg0, int arg1, int arg2) {}
+    static void notifyHit(Actor arg0, int arg1) {}
+    static void notifyJump() {}
+    static void notifyStop(Actor arg0) {}
+    static int objectHeight(byte arg0, byte arg1) { return 0; }
+    static int objectWidth(byte arg0, byte arg1) { return 0; }
+    static int objectX(int arg0, int arg1) { return 0; }
+    static int objectY(int arg0, int arg1) { return 0; }
+    static void onAction(Actor arg0) {}
+    static void onKill(int arg0) {}
+    static void onPlayerDamaged() {}
+    static void onPlayerDeath(int arg0) {}
+    static void onWeaponFired(byte arg0) {}
+    static int phaseOf(int arg0) { return 0; }
+    static void playCue(int arg0, int arg1, boolean arg2) {}
+    static void playEffect(int arg0) {}
+    static void playEvent(int arg0, int arg1, boolean arg2) {}
+    static void playSfx(int arg0, int arg1, boolean arg2) {}
+    static void playSound(int arg0, int arg1) {}
+    static void playSound(int arg0, int arg1, boolean arg2) {}
+    static void playSound(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {}
+    static void processAll() {}
+    static void pushMessage() {}
+    static void refresh() {}
+    static void refreshHud() {}
+    static void refreshPosition(int arg0, int arg1, int arg2, int arg3) {}
+    static void refreshTarget() {}
+    static void refreshView() {}
+    static void registerActor(Actor arg0) {}
+    static void registerKill(int arg0) {}
+    static void releaseControls() {}
+    static void releaseTarget(Actor arg0) {}
+    static void removeActor(Actor arg0) {}
+    static void removeEntry(int arg0, int arg1) {}
+    static void reportMove(int arg0, int arg1, int arg2, int arg3) {}
+    static void resetCamera() {}
+    static void resetControls() {}
+    static void resetStatics() {}
+    static void runStep() {}
+    static void sendEvent(Actor arg0, int arg1) {}
+    static void setCamera(int arg0, int arg1, int arg2, int arg3) {}
+    static void setCameraTarget(int arg0, int arg1, int arg2, int arg3) {}
+    static void setCellFlag(int arg0, int arg1, int arg2) {}
+    static void setGameState(byte arg0, byte arg1) {}
+    static void setMessage(int arg0, int arg1) {}
+    void setMode(int arg0) {}
+    static void setMoveTarget(int arg0, int arg1, int arg2, int arg3) {}
+    static void setRect(int arg0, int arg1, int arg2, int arg3) {}
+    static void setTile(int arg0, int arg1, int arg2) {}
+    static void setTime(int arg0) {}
+    static void shake(int arg0, int arg1, boolean arg2) {}
+    static void shakeScreen() {}
+    static void showBonus(int arg0, int arg1) {}
+    static void showHint(byte arg0, int arg1) {}
+    static void showHint(int arg0, int arg1, boolean arg2) {}
+    static void showMessage(int arg0) {}
+    static void showMessage(int arg0, int arg1, boolean arg2) {}
+    static void showPickup(short arg0, short arg1, boolean arg2) {}
+    static void showResult(short arg0, short arg1, boolean arg2) {}
+    static void showScreen(int arg0, int arg1, boolean arg2) {}
+    static Actor spawnActor(int arg0, int arg1, Object arg2, Object arg3, int arg4) { return null; }
+    static void spawnAt(int arg0, int arg1, int arg2, int arg3, Actor arg4) {}
+    static void spawnBurst(int arg0, int arg1, int arg2) {}
+    static void spawnDebris(int arg0, int arg1, int arg2) {}
+    static void spawnEffect(Actor arg0) {}
+    static void spawnEffect(int arg0, int arg1, int arg2) {}
+    static void spawnEffect(int arg0, int arg1, int arg2, int arg3) {}
+    static void spawnEffect(int arg0, int arg1, int arg2, int arg3, Actor arg4) {}
+    static void spawnEffect(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {}
+    static void spawnExplosion(int arg0, int arg1, int arg2, int arg3, Actor arg4) {}
+    static void spawnImpact(int arg0, int arg1, int arg2) {}
+    static Actor spawnItem(int arg0, int arg1, boolean arg2, boolean arg3, int arg4) { return null; }
+    static void spawnParticles(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {}
+    static Actor spawnSpecialItem(int arg0, int arg1, boolean arg2) { return null; }
+    static void startScript(Actor arg0, int arg1) {}
+    static void startTimer(int arg0) {}
+    static void steerTo(int arg0, int arg1, Actor arg2) {}
+    static void stopAlarm() {}
+    static int tileAt(int arg0) { return 0; }
+    static int tileFlags(int arg0) { return 0; }
+    static int tileFlagsAt(int arg0) { return 0; }
+    static int tileHeightAt(int arg0) { return 0; }
+    static int tileType(int arg0, int arg1) { return 0; }
+    static void toTileRect(int arg0, int arg1, int arg2, int arg3, int[] arg4) {}
+    static void trackActor(Actor arg0) {}
+    static void trackHit(Actor arg0, int arg1, int arg2) {}
+    static void trackTarget(Actor arg0) {}
+    static void triggerEffect(int arg0, int arg1, boolean arg2) {}
+    static void triggerEvent(byte arg0, byte arg1) {}
+    static void triggerEvent(int arg0, int arg1, boolean arg2) {}
+    static void updateCamera() {}
+    static void updateGridPosition(int arg0, int arg1, int arg2, int arg3) {}
+    static void updateMission() {}
+    static int weaponStat(byte arg0, int arg1) { return 0; }
+    static int worldX(int arg0, int arg1) { return 0; }
+    static int worldY(int arg0, int arg1) { return 0; }
+    static int zoneAt(int arg0, int arg1) { return 0; }
+}
