@@ -1,13 +1,18 @@
 package com.solsatra.android.GAND.GloftGC20.MCGgangstar2;
 
-/**
- * Stands in for the game's lost main class (missions, menus, HUD, camera, spawning, levels).
- * It keeps the members that the folder calls; those whose content no caller fixes hold no
- * behaviour. Its paint loop draws plain placeholders, the game's name and its current state.
- */
 import app.obrora.BitmapWrapper;
 import app.obrora.CanvasPainter;
 
+import com.solsatra.android.wrapper.GameScreenLauncher;
+import com.solsatra.android.wrapper.ScaleParams;
+
+/**
+ * Stands in for the game's lost main class (missions, menus, HUD, camera, spawning and levels).
+ * It keeps the members that the folder calls; what those did is lost, so they hold no behaviour.
+ * Its loop loads the plainest pack, plays the pack's sound through SoundPlayer unless the
+ * carousel turned sound off, moves the player actor on the pad and draws plain placeholders with
+ * the game's name and its current state.
+ */
 public final class GameState extends GameLoop {
 
     static boolean actionLocked;
@@ -313,11 +318,101 @@ public final class GameState extends GameLoop {
     static short[][] zones;
     static int zoomLevel;
 
+    // The stand-in's own state: -1 not set up, 0 title, 1 playing.
+    private static int shownState = -1;
+    // Sound is set up once per process: SoundPlayer's thread runs until the process ends.
+    private static boolean soundLoaded;
+    private static String title;
+
     GameState(Object host, Object controls) {
         super(host, controls);
     }
 
+    /** Called before a new engine is built after the last one was stopped. */
+    static void resetStatics() {
+        shownState = -1;
+        player = null;
+    }
+
+    // Pack "data": item 0 is the text table (an empty byte[][]), item 1 a short silent sound.
+    private static void setUp() {
+        openSection("data");
+        textData = (byte[][]) loadItem(0);
+        closeStream();
+        if (!soundOff && !soundLoaded) {
+            SoundPlayer.init();
+            SoundPlayer.loadSound("data", 1);
+            soundLoaded = true;
+        }
+        title = "";
+        for (int i = 0; i < GameScreenLauncher.gameList.size(); i++) {
+            if (((ScaleParams) GameScreenLauncher.gameList.get(i)).name.equals(GloftGAN2.class.getName())) {
+                title = GameScreenLauncher.gameNames[i];
+            }
+        }
+        player = new Actor();
+        player.posX = toFixed(instance.getWidth() / 2);
+        player.posY = toFixed(instance.getHeight() / 2);
+        shownState = 0;
+    }
+
     void paint() {
+        if (shownState < 0) {
+            setUp();
+        }
+        int w = getWidth();
+        int h = getHeight();
+        if (shownState == 0) {
+            // Any key starts play, also one pressed and released within a frame.
+            if (getJustPressedKey() != -1 || getReleasedKey() != -1) {
+                shownState = 1;
+                if (soundLoaded && !soundOff) {
+                    SoundPlayer.queueSound(0, 1, 1);
+                }
+            }
+        } else {
+            // Pad 2, 8, 4 and 6 (slots 1 to 4) move the player; the right soft key (slot 19)
+            // goes back to the title.
+            int step = deltaMs * toFixed(1) / 10;
+            if (isPositive(1)) {
+                player.posY -= step;
+            }
+            if (isPositive(2)) {
+                player.posY += step;
+            }
+            if (isPositive(3)) {
+                player.posX -= step;
+            }
+            if (isPositive(4)) {
+                player.posX += step;
+            }
+            player.posX = Math.max(0, Math.min(toFixed(w - 1), player.posX));
+            player.posY = Math.max(0, Math.min(toFixed(h - 1), player.posY));
+            if (isDone(19)) {
+                shownState = 0;
+            }
+        }
+
+        setColor(0x303030);
+        fillRect(0, 0, w, h);
+        if (shownState == 1) {
+            // Street blocks as grey squares, the player as a green one.
+            setColor(0x707070);
+            for (int y = 40; y < h; y += 64) {
+                for (int x = 16; x < w; x += 64) {
+                    fillRect(x, y, 40, 40);
+                }
+            }
+            setColor(0x00C000);
+            fillRect(fromFixed(player.posX) - 6, fromFixed(player.posY) - 6, 12, 12);
+        }
+        setColor(0xFFFFFF);
+        graphics.drawString(title, w / 2, 8, 17);
+        graphics.drawString(shownState == 0 ? "TITLE: press a key" : "PLAYING " + fromFixed(player.posX) + "," + fromFixed(player.posY),
+                w / 2, 28, 17);
+        if (soundOff) {
+            graphics.drawString("sound off", w / 2, 48, 17);
+        }
     }
 
     static void addBonus(int arg0) {}
@@ -421,7 +516,6 @@ public final class GameState extends GameLoop {
     static void reportMove(int arg0, int arg1, int arg2, int arg3) {}
     static void resetCamera() {}
     static void resetControls() {}
-    static void resetStatics() {}
     static void runStep() {}
     static void sendEvent(Actor arg0, int arg1) {}
     static void setCamera(int arg0, int arg1, int arg2, int arg3) {}
