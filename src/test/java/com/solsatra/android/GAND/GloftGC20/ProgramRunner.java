@@ -200,7 +200,10 @@ public class ProgramRunner {
       int w = Math.max(root.getWidth(), 1);
       int h = Math.max(root.getHeight(), 1);
       Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-      root.draw(new Canvas(bitmap));
+      // Drawn twice: a game view skips its first frame after a focus gain, as ShellFlow.frame does.
+      for(int i = 0; i < 2; i++) {
+         root.draw(new Canvas(bitmap));
+      }
       File dir = new File("target/screens");
       dir.mkdirs();
       File file = new File(dir, String.format("%02d-%s.png", ++shots, name));

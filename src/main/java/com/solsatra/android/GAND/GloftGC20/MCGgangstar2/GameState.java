@@ -407,11 +407,11 @@ public final class GameState extends GameLoop {
             fillRect(fromFixed(player.posX) - 6, fromFixed(player.posY) - 6, 12, 12);
         }
         setColor(0xFFFFFF);
-        graphics.drawString(title, w / 2, 8, 17);
+        graphics.drawString(title, w / 2, 24, 17);
         graphics.drawString(shownState == 0 ? "TITLE: press a key" : "PLAYING " + fromFixed(player.posX) + "," + fromFixed(player.posY),
-                w / 2, 28, 17);
+                w / 2, 44, 17);
         if (soundOff) {
-            graphics.drawString("sound off", w / 2, 48, 17);
+            graphics.drawString("sound off", w / 2, 64, 17);
         }
     }
 
