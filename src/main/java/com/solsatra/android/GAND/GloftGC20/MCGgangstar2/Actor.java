@@ -19054,169 +19054,169 @@ final class Actor {
     static int[][] stateTable;
     static int worldX;
     static int worldY;
-    static void addContact(int arg0, int arg1, int arg2, int arg3) {}
+    static void addContact(int contactX, int contactY, int lastOffsetX, int lastOffsetY) {}
     void advanceMoveStep() {}
     void advancePhase() {}
-    void aimAt(int arg0, int arg1) {}
-    void alignTo(Actor arg0) {}
-    int angleTo(int arg0, int arg1) { return 0; }
-    static int angleToDirection(int arg0) { return 0; }
-    void applyBump(int arg0, int arg1) {}
+    void aimAt(int posX, int posY) {}
+    void alignTo(Actor hitResult) {}
+    int angleTo(int posX, int posY) { return 0; }
+    static int angleToDirection(int value) { return 0; }
+    void applyBump(int bumpStrengthHigh, int bumpDampHigh) {}
     void applyFacing() {}
-    void applyGravity(Actor arg0) {}
+    void applyGravity(Actor actor) {}
     void applyHeading() {}
-    void applyMovement(boolean arg0) {}
-    void applyThrottle(int arg0) {}
-    void applyTurn(int arg0) {}
-    void applyVelocity(int[] arg0) {}
-    void becomeActive(int arg0, int arg1) {}
+    void applyMovement(boolean flag) {}
+    void applyThrottle(int value) {}
+    void applyTurn(int pendingTurn) {}
+    void applyVelocity(int[] values) {}
+    void becomeActive(int posX, int posY) {}
     void beginMove() {}
-    int beginTrace(int arg0, int arg1, int arg2, int arg3, int arg4) { return 0; }
-    void beginTransition(int arg0, int arg1, int arg2) {}
-    void bounceOff(Actor arg0) {}
-    boolean canStandAt(int arg0, int arg1) { return false; }
+    int beginTrace(int value, int value2, int value3, int value4, int value5) { return 0; }
+    void beginTransition(int probe, int dx, int dy) {}
+    void bounceOff(Actor hitResult) {}
+    boolean canStandAt(int value, int value2) { return false; }
     void cancelAction() {}
-    void changeActorState(byte arg0, Actor arg1) {}
+    void changeActorState(byte value, Actor player) {}
     boolean checkBounds() { return false; }
-    static boolean checkContact(Actor arg0, Actor arg1, boolean arg2) { return false; }
+    static boolean checkContact(Actor first, Actor other, boolean flag) { return false; }
     void checkHazards() {}
-    static boolean checkObjectCollision(Actor arg0) { return false; }
-    void clampPosition(Actor arg0) {}
+    static boolean checkObjectCollision(Actor actor) { return false; }
+    void clampPosition(Actor actor) {}
     void clearChoice() {}
     static void clearPending() {}
-    void computeBounds(int arg0, int arg1) {}
-    static void computeCorners(Actor arg0, int arg1, int[] arg2) {}
-    void computeHitBox(Actor arg0, int arg1, int[] arg2) {}
+    void computeBounds(int frameIndex, int positionX) {}
+    static void computeCorners(Actor actor, int sequenceIndex, int[] corners) {}
+    void computeHitBox(Actor actor, int value, int[] values) {}
     static void computeSlide() {}
-    void dash(int arg0, int arg1) {}
-    int directionTo(int arg0, int arg1) { return 0; }
-    static int directionToAngle(int arg0) { return 0; }
-    int distanceSqTo(Actor arg0) { return 0; }
-    int distanceSqToPoint(int arg0, int arg1) { return 0; }
-    int distanceSquaredTo(int arg0, int arg1) { return 0; }
-    int distanceTo(Actor arg0) { return 0; }
-    int dotTowards(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) { return 0; }
+    void dash(int posX, int posY) {}
+    int directionTo(int value, int value2) { return 0; }
+    static int directionToAngle(int value) { return 0; }
+    int distanceSqTo(Actor target2) { return 0; }
+    int distanceSqToPoint(int value, int value2) { return 0; }
+    int distanceSquaredTo(int targetX, int targetY) { return 0; }
+    int distanceTo(Actor actor) { return 0; }
+    int dotTowards(int posX, int posY, int aimVelX, int aimVelY, int posX2, int posY2) { return 0; }
     void drawActor() {}
-    void drawEntity(SpriteFont arg0) {}
-    void drawOverlay(SpriteFont arg0) {}
-    void drawTile(int arg0, int arg1, short arg2, short arg3, int arg4, int arg5, short arg6, short arg7) {}
+    void drawEntity(SpriteFont seq) {}
+    void drawOverlay(SpriteFont sequence) {}
+    void drawTile(int i4, int i5, short s, short s1, int i9, int i10, short s2, short s3) {}
     void driveToDestination() {}
-    void dropAt(int arg0, int arg1) {}
+    void dropAt(int posX, int posY) {}
     void ejectDriver() {}
     void endAction() {}
-    Actor findCollider(Actor arg0, Actor arg1, boolean arg2, boolean arg3) { return null; }
+    Actor findCollider(Actor actor, Actor firstActor, boolean flag, boolean flag2) { return null; }
     void finishJump() {}
     void finishStep() {}
-    void followPath(int arg0, int arg1, int arg2, int arg3) {}
+    void followPath(int cellIdx, int bestNode, int lane, int value) {}
     void followRoad() {}
     void followRoute() {}
-    void handleDrowning(Actor arg0, boolean arg1) {}
+    void handleDrowning(Actor actor, boolean flag) {}
     void handleInput() {}
-    boolean hasLineOfSight(int arg0, int arg1) { return false; }
-    boolean hitTestZone(int arg0, int arg1) { return false; }
+    boolean hasLineOfSight(int value, int value2) { return false; }
+    boolean hitTestZone(int posX, int posY) { return false; }
     void holdPosition() {}
     boolean ignoresBridges() { return false; }
-    boolean inTileRange(int arg0, int arg1) { return false; }
+    boolean inTileRange(int value, int value2) { return false; }
     static void initPlayer() {}
-    static void insertIntoGrid(Actor arg0) {}
-    static int intervalOverlap(int arg0, int arg1, int arg2, int arg3) { return 0; }
-    boolean isBusy(Actor arg0) { return false; }
+    static void insertIntoGrid(Actor actor) {}
+    static int intervalOverlap(int actorMin, int actorMax, int projMin, int projMax) { return 0; }
+    boolean isBusy(Actor actor) { return false; }
     boolean isClimbing() { return false; }
-    boolean isInReach(Actor arg0, Actor arg1, boolean arg2) { return false; }
-    boolean isInSight(Actor arg0) { return false; }
-    boolean isInView(int arg0, int arg1) { return false; }
-    boolean isInsideRect(int arg0, int arg1, int arg2, int arg3) { return false; }
+    boolean isInReach(Actor actor, Actor target2, boolean flag) { return false; }
+    boolean isInSight(Actor foe) { return false; }
+    boolean isInView(int value, int value2) { return false; }
+    boolean isInsideRect(int left, int top, int value, int value2) { return false; }
     boolean isMounted() { return false; }
     boolean isMoveDone() { return false; }
-    boolean isPassable(int arg0, int arg1) { return false; }
-    boolean isPassableFor(Actor arg0) { return false; }
-    boolean isTargetable(Actor arg0) { return false; }
-    boolean isTileBlocked(int arg0, int arg1) { return false; }
-    boolean isTouching(Actor arg0, Actor arg1, boolean arg2) { return false; }
+    boolean isPassable(int dodgeX, int dodgeY) { return false; }
+    boolean isPassableFor(Actor actor) { return false; }
+    boolean isTargetable(Actor enemy) { return false; }
+    boolean isTileBlocked(int value, int value2) { return false; }
+    boolean isTouching(Actor actor, Actor partner, boolean flag) { return false; }
     boolean isTurnLocked() { return false; }
     boolean isVehicle() { return false; }
-    void knockBack(int arg0, int arg1) {}
+    void knockBack(int value, int value2) {}
     void markTargeted() {}
-    void move(boolean arg0) {}
-    boolean moveActor(Actor arg0, boolean arg1) { return false; }
-    void moveInDirection(int arg0, int arg1) {}
-    int nodeCoord(int arg0, int arg1) { return 0; }
+    void move(boolean flag) {}
+    boolean moveActor(Actor actor, boolean flag) { return false; }
+    void moveInDirection(int value, int value2) {}
+    int nodeCoord(int cellIdx, int node) { return 0; }
     void onCollision() {}
     void onDragged() {}
     void onHalted() {}
-    void onPlayerImpact(int arg0, int arg1) {}
+    void onPlayerImpact(int value, int value2) {}
     void onSpecialRemoved() {}
     void onStep() {}
-    void onVehicleImpact(int arg0, int arg1) {}
-    static boolean overlaps(Actor arg0, Actor arg1, boolean arg2) { return false; }
+    void onVehicleImpact(int value, int value2) {}
+    static boolean overlaps(Actor self, Actor c, boolean flag) { return false; }
     void pickNextRoute() {}
-    static byte pickRetreatDir(Actor arg0) { return 0; }
-    void placeAround(int arg0, int arg1, int arg2, int arg3) {}
-    void placeAt(int arg0, int arg1, int arg2, int arg3) {}
+    static byte pickRetreatDir(Actor actor) { return 0; }
+    void placeAround(int byte2, int byte1, int value, int k3) {}
+    void placeAt(int index, int stepX, int stepY, int n3) {}
     void prepareAttack() {}
-    static void projectOntoAxis(int[] arg0, Actor arg1) {}
-    int proximityTo(Actor arg0) { return 0; }
+    static void projectOntoAxis(int[] axis, Actor actor) {}
+    int proximityTo(Actor target) { return 0; }
     boolean reachedTarget() { return false; }
-    static void recordOverlap(int[] arg0, int[] arg1) {}
-    static void refreshCorners(Actor arg0) {}
+    static void recordOverlap(int[] corners, int[] rectCorners) {}
+    static void refreshCorners(Actor actor) {}
     void refreshTarget() {}
-    void releaseSlot(byte arg0) {}
+    void releaseSlot(byte value) {}
     void remove() {}
     void removeFromFreeList() {}
     void resetChase() {}
     void resetMotion() {}
     void resetPatrol() {}
-    static void resetSlot(int arg0) {}
+    static void resetSlot(int value) {}
     void resetSlots() {}
     void resetTargets() {}
-    void resolveCollisions(Actor arg0) {}
-    static void rotateVector(int arg0, int arg1, int arg2, int arg3) {}
+    void resolveCollisions(Actor actor) {}
+    static void rotateVector(int normX, int normY, int velX, int velY) {}
     void runScriptEffect() {}
     void runScriptTrigger() {}
-    void runToward(int arg0, int arg1) {}
-    void setAiState(int arg0, Actor arg1) {}
-    static void setAnimFrame(Actor arg0, int arg1, byte arg2, int arg3) {}
-    void setPathTarget(int arg0, int arg1, int arg2) {}
-    void setPosition(int arg0, int arg1) {}
-    void setScreenBounds(SpriteFont arg0, int arg1) {}
-    void setSpeed(int arg0) {}
-    void setTargetActor(Actor arg0) {}
-    void setTurnSignal(boolean arg0) {}
+    void runToward(int posX, int posY) {}
+    void setAiState(int value, Actor actor) {}
+    static void setAnimFrame(Actor actor, int animId, byte dir, int animStep) {}
+    void setPathTarget(int value, int value2, int k) {}
+    void setPosition(int posX, int posY) {}
+    void setScreenBounds(SpriteFont sprite, int value) {}
+    void setSpeed(int value) {}
+    void setTargetActor(Actor actor) {}
+    void setTurnSignal(boolean flag) {}
     void shootAtTarget() {}
-    static int sideCross(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) { return 0; }
-    static int sideOfLine(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) { return 0; }
-    void snapTo(int arg0, int arg1) {}
-    void snapToGround(Actor arg0) {}
-    void startAttack(int arg0, int arg1) {}
-    void startFall(int arg0) {}
+    static int sideCross(int value, int value2, int value3, int value4, int pointX, int pointY) { return 0; }
+    static int sideOfLine(int value, int value2, int dirX, int dirY, int contactX, int contactY) { return 0; }
+    void snapTo(int clipId, int animIndex) {}
+    void snapToGround(Actor actor) {}
+    void startAttack(int value, int value2) {}
+    void startFall(int layer) {}
     void startRecoil2() {}
-    void startShake(int arg0) {}
-    void steer(int arg0) {}
-    int steerTowards(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7) { return 0; }
+    void startShake(int value) {}
+    void steer(int steerDir) {}
+    int steerTowards(int posX, int posY, int aimVelX, int aimVelY, int aimSpeed, int targetX, int targetY, int value) { return 0; }
     int steeringRate() { return 0; }
-    void stepDirection(int arg0, int arg1) {}
+    void stepDirection(int value, int value2) {}
     boolean stepMotion() { return false; }
     void stopMotion() {}
     void strike() {}
-    int strikeTarget_state(Actor arg0) { return 0; }
+    int strikeTarget_state(Actor actor) { return 0; }
     void syncHeading() {}
-    byte tableDirection(byte arg0, byte arg1, int arg2) { return 0; }
-    int toTileCoordPair(int arg0, int arg1) { return 0; }
+    byte tableDirection(byte area, byte value, int dir) { return 0; }
+    int toTileCoordPair(int byte0, int value) { return 0; }
     boolean traceStep() { return false; }
     void trackTarget() {}
-    void transformCorners(int[] arg0, boolean arg1) {}
-    boolean tryMove(int arg0, int arg1) { return false; }
-    void tryMoveFromCell(int arg0, int arg1, int arg2) {}
-    boolean tryMoveTo(Actor arg0, boolean arg1) { return false; }
-    boolean tryStep(int arg0, int arg1) { return false; }
-    void turnAtJunction(int arg0, boolean arg1, int arg2) {}
-    static void unlinkFromGrid(Actor arg0) {}
+    void transformCorners(int[] corners, boolean flag) {}
+    boolean tryMove(int value, int value2) { return false; }
+    void tryMoveFromCell(int value, int diffX, int diffY) {}
+    boolean tryMoveTo(Actor other, boolean flag) { return false; }
+    boolean tryStep(int value, int value2) { return false; }
+    void turnAtJunction(int value, boolean flag, int flags) {}
+    static void unlinkFromGrid(Actor actor) {}
     void updateAI() {}
     void updateAim() {}
     void updateControls() {}
-    static void updateCorners(Actor arg0) {}
+    static void updateCorners(Actor actor) {}
     void updateCounters() {}
-    static void updateEdgeNormals(Actor arg0) {}
+    static void updateEdgeNormals(Actor actor) {}
     void updateFacing3() {}
     void updateFalling() {}
     void updateFleeing() {}
@@ -19227,9 +19227,9 @@ final class Actor {
     void updateScripted() {}
     void updateSpecial() {}
     void updateTarget() {}
-    static int vectorAngle(int arg0, int arg1) { return 0; }
-    int vectorLength(int arg0, int arg1) { return 0; }
-    int waypointWorldX(byte arg0, byte arg1) { return 0; }
-    int waypointWorldY(byte arg0, byte arg1) { return 0; }
-    int weaponSlot(byte arg0) { return 0; }
+    static int vectorAngle(int slideX, int slideY) { return 0; }
+    int vectorLength(int value, int value2) { return 0; }
+    int waypointWorldX(byte second, byte first) { return 0; }
+    int waypointWorldY(byte second, byte first) { return 0; }
+    int weaponSlot(byte value) { return 0; }
 }

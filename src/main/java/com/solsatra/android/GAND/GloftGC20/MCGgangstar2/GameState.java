@@ -415,164 +415,164 @@ public final class GameState extends GameLoop {
         }
     }
 
-    static void addBonus(int arg0) {}
-    static void addEffect(int arg0, int arg1, int arg2) {}
-    static void addEffect(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {}
-    static void addScore(byte arg0) {}
-    static void applyAction(int arg0) {}
+    static void addBonus(int value) {}
+    static void addEffect(int posX, int posY, int value) {}
+    static void addEffect(int value, int value2, int value3, int value4, int value5, int value6) {}
+    static void addScore(byte value) {}
+    static void applyAction(int value) {}
     static void applyMove() {}
-    static int cellType(int arg0, int arg1) { return 0; }
-    static void centerCamera(int arg0, int arg1, int arg2, int arg3) {}
-    static void centerOn(int arg0, int arg1) {}
-    static boolean checkActor(Actor arg0) { return false; }
+    static int cellType(int value, int value2) { return 0; }
+    static void centerCamera(int value, int value2, int value3, int value4) {}
+    static void centerOn(int value, int value2) {}
+    static boolean checkActor(Actor actor1) { return false; }
     static boolean checkCanStart() { return false; }
     static void clearCellFlags() {}
     static void clearSelection() {}
-    static void clipToScreen(int arg0, int arg1, int arg2, int arg3, int[] arg4) {}
-    static void collectItem(short arg0, short arg1, boolean arg2) {}
+    static void clipToScreen(int value, int value2, int value3, int value4, int[] screenRect) {}
+    static void collectItem(short typeId, short value, boolean flagged) {}
     static void completeObjective() {}
-    static int depthAt(int arg0) { return 0; }
-    static void drawActor(Actor arg0, CanvasPainter arg1, int[] arg2, int arg3, int arg4) {}
-    static void drawEffect(SpriteFont arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {}
-    static void drawHighlight(CanvasPainter arg0, Actor arg1, int arg2, int arg3, boolean arg4) {}
-    static void drawMarker(int arg0, int arg1, int arg2, int arg3, int arg4) {}
-    static void drawSkidMark(int arg0, int arg1, int arg2, int arg3, int arg4) {}
-    static void drawTileOverlay(CanvasPainter arg0, int arg1, int arg2, int arg3) {}
-    static void dropItem(Actor arg0) {}
-    static void emitBurst(int arg0, int arg1, int arg2, int arg3, Actor arg4) {}
-    static void endGame(int arg0) {}
-    static int entryX(int arg0, int arg1) { return 0; }
-    static int entryY(int arg0, int arg1) { return 0; }
-    static Actor findActor(int arg0, byte arg1) { return null; }
-    static void fireProjectile(int arg0, int arg1, int arg2, int arg3, Actor arg4) {}
+    static int depthAt(int value) { return 0; }
+    static void drawActor(Actor actor, CanvasPainter graphics, int[] screenRect, int depth, int value) {}
+    static void drawEffect(SpriteFont sequence, int sequenceIndex, int frameIndex, int posX, int posY, int value) {}
+    static void drawHighlight(CanvasPainter graphics, Actor actor, int x, int y, boolean flag) {}
+    static void drawMarker(int charge, int screenX, int screenY, int color, int markerId) {}
+    static void drawSkidMark(int rightStartX, int rightStartY, int rightEndX, int rightEndY, int markColor) {}
+    static void drawTileOverlay(CanvasPainter g, int screenX, int screenY, int flip) {}
+    static void dropItem(Actor other) {}
+    static void emitBurst(int j3, int i3, int l3, int i2, Actor actor) {}
+    static void endGame(int value) {}
+    static int entryX(int slope, int m) { return 0; }
+    static int entryY(int slope, int m) { return 0; }
+    static Actor findActor(int value, byte b2) { return null; }
+    static void fireProjectile(int rx, int ry, int damage, int secondary, Actor lastTarget) {}
     static void flush() {}
-    static void focusCamera(int arg0, int arg1, int arg2, int arg3) {}
-    static void focusOn(int arg0, int arg1) {}
-    static int getCellInfo(int arg0) { return 0; }
-    static int getHealthFrac(byte arg0, int arg1) { return 0; }
-    static int getLevelParam(int arg0, int arg1) { return 0; }
-    static int getRecordHeight(int arg0) { return 0; }
-    static int getTerrainType(int arg0, int arg1) { return 0; }
-    static int getTile(int arg0) { return 0; }
-    static int getTileFlag(int arg0) { return 0; }
-    static int getTileFlags(int arg0) { return 0; }
-    static int getWeaponParam(byte arg0, int arg1) { return 0; }
-    static int getWeaponStat(byte arg0, int arg1) { return 0; }
-    static boolean hasEntry(int arg0, int arg1) { return false; }
-    static void invalidateVisual(Actor arg0) {}
-    static boolean isActive(Actor arg0) { return false; }
-    static boolean isBlocked(int arg0, int arg1, int arg2, int arg3) { return false; }
-    static boolean isBlockedAt(int arg0, int arg1, int arg2, int arg3, int arg4) { return false; }
-    static boolean isEnemy(Actor arg0) { return false; }
-    static boolean isFree(int arg0, int arg1) { return false; }
+    static void focusCamera(int value, int value2, int value3, int value4) {}
+    static void focusOn(int posX, int posY) {}
+    static int getCellInfo(int value) { return 0; }
+    static int getHealthFrac(byte value, int value2) { return 0; }
+    static int getLevelParam(int value, int value2) { return 0; }
+    static int getRecordHeight(int value) { return 0; }
+    static int getTerrainType(int value, int value2) { return 0; }
+    static int getTile(int value) { return 0; }
+    static int getTileFlag(int tileIndex) { return 0; }
+    static int getTileFlags(int cell) { return 0; }
+    static int getWeaponParam(byte value, int value2) { return 0; }
+    static int getWeaponStat(byte value, int value2) { return 0; }
+    static boolean hasEntry(int slope, int m) { return false; }
+    static void invalidateVisual(Actor groupStart) {}
+    static boolean isActive(Actor actor) { return false; }
+    static boolean isBlocked(int cornerX, int cornerY, int depth, int value) { return false; }
+    static boolean isBlockedAt(int cornerX, int cornerY, int depth, int value, int originDepth) { return false; }
+    static boolean isEnemy(Actor source) { return false; }
+    static boolean isFree(int posX, int posY) { return false; }
     static boolean isLocked() { return false; }
-    static boolean isOnScreen(Actor arg0) { return false; }
+    static boolean isOnScreen(Actor actor) { return false; }
     static boolean isOverlayActive() { return false; }
-    static boolean isProtected(Actor arg0) { return false; }
-    static boolean isReachable(Actor arg0) { return false; }
-    static boolean isVisible(Actor arg0) { return false; }
+    static boolean isProtected(Actor actor) { return false; }
+    static boolean isReachable(Actor target) { return false; }
+    static boolean isVisible(Actor actor) { return false; }
     static boolean isZoneMasked() { return false; }
-    static void launchProjectile(int arg0, int arg1, Actor arg2) {}
-    static SpriteFont loadSprite(int arg0, int arg1, int arg2, boolean arg3, boolean arg4) { return null; }
-    static int mapX(int arg0, int arg1) { return 0; }
-    static int mapY(int arg0, int arg1) { return 0; }
-    static void markCell(int arg0, int arg1, int arg2) {}
-    static void markPosition(int arg0, int arg1) {}
-    static void moveCamera(int arg0, int arg1, int arg2, int arg3) {}
-    static void notifyArea(int arg0, int arg1, int arg2) {}
-    static void notifyHit(Actor arg0, int arg1) {}
+    static void launchProjectile(int value, int value2, Actor actor) {}
+    static SpriteFont loadSprite(int i, int value, int value2, boolean flag, boolean flag2) { return null; }
+    static int mapX(int value, int value2) { return 0; }
+    static int mapY(int value, int value2) { return 0; }
+    static void markCell(int value, int value2, int value3) {}
+    static void markPosition(int posX, int posY) {}
+    static void moveCamera(int value, int value2, int value3, int value4) {}
+    static void notifyArea(int posX, int posY, int value) {}
+    static void notifyHit(Actor actor, int event) {}
     static void notifyJump() {}
-    static void notifyStop(Actor arg0) {}
-    static int objectHeight(byte arg0, byte arg1) { return 0; }
-    static int objectWidth(byte arg0, byte arg1) { return 0; }
-    static int objectX(int arg0, int arg1) { return 0; }
-    static int objectY(int arg0, int arg1) { return 0; }
-    static void onAction(Actor arg0) {}
-    static void onKill(int arg0) {}
+    static void notifyStop(Actor actor) {}
+    static int objectHeight(byte sub, byte arg) { return 0; }
+    static int objectWidth(byte sub, byte arg) { return 0; }
+    static int objectX(int sub, int arg) { return 0; }
+    static int objectY(int sub, int arg) { return 0; }
+    static void onAction(Actor actor) {}
+    static void onKill(int value) {}
     static void onPlayerDamaged() {}
-    static void onPlayerDeath(int arg0) {}
-    static void onWeaponFired(byte arg0) {}
-    static int phaseOf(int arg0) { return 0; }
-    static void playCue(int arg0, int arg1, boolean arg2) {}
-    static void playEffect(int arg0) {}
-    static void playEvent(int arg0, int arg1, boolean arg2) {}
-    static void playSfx(int arg0, int arg1, boolean arg2) {}
-    static void playSound(int arg0, int arg1) {}
-    static void playSound(int arg0, int arg1, boolean arg2) {}
-    static void playSound(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {}
+    static void onPlayerDeath(int value) {}
+    static void onWeaponFired(byte value) {}
+    static int phaseOf(int pendingAction) { return 0; }
+    static void playCue(int value, int value2, boolean flag) {}
+    static void playEffect(int value) {}
+    static void playEvent(int value, int value2, boolean flag) {}
+    static void playSfx(int value, int value2, boolean flag) {}
+    static void playSound(int value, int value2) {}
+    static void playSound(int value, int value2, boolean flag) {}
+    static void playSound(int posX, int posY, int value, int value2, int value3, int soundDir) {}
     static void processAll() {}
     static void pushMessage() {}
     static void refresh() {}
     static void refreshHud() {}
-    static void refreshPosition(int arg0, int arg1, int arg2, int arg3) {}
+    static void refreshPosition(int value, int value2, int value3, int value4) {}
     static void refreshTarget() {}
     static void refreshView() {}
-    static void registerActor(Actor arg0) {}
-    static void registerKill(int arg0) {}
+    static void registerActor(Actor spawned) {}
+    static void registerKill(int value) {}
     static void releaseControls() {}
-    static void releaseTarget(Actor arg0) {}
-    static void removeActor(Actor arg0) {}
-    static void removeEntry(int arg0, int arg1) {}
-    static void reportMove(int arg0, int arg1, int arg2, int arg3) {}
+    static void releaseTarget(Actor actor) {}
+    static void removeActor(Actor hitResult) {}
+    static void removeEntry(int slope, int m) {}
+    static void reportMove(int value, int value2, int dirX, int dirY) {}
     static void resetCamera() {}
     static void resetControls() {}
     static void runStep() {}
-    static void sendEvent(Actor arg0, int arg1) {}
-    static void setCamera(int arg0, int arg1, int arg2, int arg3) {}
-    static void setCameraTarget(int arg0, int arg1, int arg2, int arg3) {}
-    static void setCellFlag(int arg0, int arg1, int arg2) {}
-    static void setGameState(byte arg0, byte arg1) {}
-    static void setMessage(int arg0, int arg1) {}
-    void setMode(int arg0) {}
-    static void setMoveTarget(int arg0, int arg1, int arg2, int arg3) {}
-    static void setRect(int arg0, int arg1, int arg2, int arg3) {}
-    static void setTile(int arg0, int arg1, int arg2) {}
-    static void setTime(int arg0) {}
-    static void shake(int arg0, int arg1, boolean arg2) {}
+    static void sendEvent(Actor actor, int value) {}
+    static void setCamera(int value, int value2, int value3, int value4) {}
+    static void setCameraTarget(int value, int value2, int value3, int value4) {}
+    static void setCellFlag(int posX, int posY, int value) {}
+    static void setGameState(byte value, byte value2) {}
+    static void setMessage(int value, int value2) {}
+    void setMode(int value) {}
+    static void setMoveTarget(int value, int value2, int value3, int value4) {}
+    static void setRect(int value, int value2, int value3, int value4) {}
+    static void setTile(int j3, int i3, int value) {}
+    static void setTime(int level) {}
+    static void shake(int value, int value2, boolean flag) {}
     static void shakeScreen() {}
-    static void showBonus(int arg0, int arg1) {}
-    static void showHint(byte arg0, int arg1) {}
-    static void showHint(int arg0, int arg1, boolean arg2) {}
-    static void showMessage(int arg0) {}
-    static void showMessage(int arg0, int arg1, boolean arg2) {}
-    static void showPickup(short arg0, short arg1, boolean arg2) {}
-    static void showResult(short arg0, short arg1, boolean arg2) {}
-    static void showScreen(int arg0, int arg1, boolean arg2) {}
-    static Actor spawnActor(int arg0, int arg1, Object arg2, Object arg3, int arg4) { return null; }
-    static void spawnAt(int arg0, int arg1, int arg2, int arg3, Actor arg4) {}
-    static void spawnBurst(int arg0, int arg1, int arg2) {}
-    static void spawnDebris(int arg0, int arg1, int arg2) {}
-    static void spawnEffect(Actor arg0) {}
-    static void spawnEffect(int arg0, int arg1, int arg2) {}
-    static void spawnEffect(int arg0, int arg1, int arg2, int arg3) {}
-    static void spawnEffect(int arg0, int arg1, int arg2, int arg3, Actor arg4) {}
-    static void spawnEffect(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {}
-    static void spawnExplosion(int arg0, int arg1, int arg2, int arg3, Actor arg4) {}
-    static void spawnImpact(int arg0, int arg1, int arg2) {}
-    static Actor spawnItem(int arg0, int arg1, boolean arg2, boolean arg3, int arg4) { return null; }
-    static void spawnParticles(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {}
-    static Actor spawnSpecialItem(int arg0, int arg1, boolean arg2) { return null; }
-    static void startScript(Actor arg0, int arg1) {}
-    static void startTimer(int arg0) {}
-    static void steerTo(int arg0, int arg1, Actor arg2) {}
+    static void showBonus(int value, int value2) {}
+    static void showHint(byte value, int value2) {}
+    static void showHint(int value, int value2, boolean flag) {}
+    static void showMessage(int value) {}
+    static void showMessage(int value, int value2, boolean flag) {}
+    static void showPickup(short typeId, short value, boolean largas) {}
+    static void showResult(short typeId, short value, boolean flag1) {}
+    static void showScreen(int value, int value2, boolean flag) {}
+    static Actor spawnActor(int posX, int posY, Object value, Object value2, int value3) { return null; }
+    static void spawnAt(int posX, int posY, int value, int value2, Actor actor) {}
+    static void spawnBurst(int value, int value2, int value3) {}
+    static void spawnDebris(int value, int value2, int value3) {}
+    static void spawnEffect(Actor actor) {}
+    static void spawnEffect(int value, int value2, int value3) {}
+    static void spawnEffect(int value, int value2, int value3, int value4) {}
+    static void spawnEffect(int posX, int posY, int value, int value2, Actor actor) {}
+    static void spawnEffect(int posX, int posY, int value, int value2, int value3, int value4) {}
+    static void spawnExplosion(int xPos, int yPos, int j2, int j3, Actor actor) {}
+    static void spawnImpact(int value, int value2, int value3) {}
+    static Actor spawnItem(int posX, int posY, boolean flag, boolean flag2, int value) { return null; }
+    static void spawnParticles(int posX, int posY, int value, int value2, int value3, int value4) {}
+    static Actor spawnSpecialItem(int posX, int posY, boolean flag) { return null; }
+    static void startScript(Actor actor, int value) {}
+    static void startTimer(int value) {}
+    static void steerTo(int value, int value2, Actor actor) {}
     static void stopAlarm() {}
-    static int tileAt(int arg0) { return 0; }
-    static int tileFlags(int arg0) { return 0; }
-    static int tileFlagsAt(int arg0) { return 0; }
-    static int tileHeightAt(int arg0) { return 0; }
-    static int tileType(int arg0, int arg1) { return 0; }
-    static void toTileRect(int arg0, int arg1, int arg2, int arg3, int[] arg4) {}
-    static void trackActor(Actor arg0) {}
-    static void trackHit(Actor arg0, int arg1, int arg2) {}
-    static void trackTarget(Actor arg0) {}
-    static void triggerEffect(int arg0, int arg1, boolean arg2) {}
-    static void triggerEvent(byte arg0, byte arg1) {}
-    static void triggerEvent(int arg0, int arg1, boolean arg2) {}
+    static int tileAt(int value) { return 0; }
+    static int tileFlags(int value) { return 0; }
+    static int tileFlagsAt(int value) { return 0; }
+    static int tileHeightAt(int traceCell) { return 0; }
+    static int tileType(int value, int value2) { return 0; }
+    static void toTileRect(int minX, int minY, int maxX, int maxY, int[] tileRect) {}
+    static void trackActor(Actor drop) {}
+    static void trackHit(Actor first, int impactX, int impactY) {}
+    static void trackTarget(Actor other) {}
+    static void triggerEffect(int value, int value2, boolean flag) {}
+    static void triggerEvent(byte value, byte value2) {}
+    static void triggerEvent(int value, int value2, boolean flag) {}
     static void updateCamera() {}
-    static void updateGridPosition(int arg0, int arg1, int arg2, int arg3) {}
+    static void updateGridPosition(int value, int value2, int cellX, int cellY) {}
     static void updateMission() {}
-    static int weaponStat(byte arg0, int arg1) { return 0; }
-    static int worldX(int arg0, int arg1) { return 0; }
-    static int worldY(int arg0, int arg1) { return 0; }
-    static int zoneAt(int arg0, int arg1) { return 0; }
+    static int weaponStat(byte value, int value2) { return 0; }
+    static int worldX(int value, int value2) { return 0; }
+    static int worldY(int value, int value2) { return 0; }
+    static int zoneAt(int value, int value2) { return 0; }
 }
