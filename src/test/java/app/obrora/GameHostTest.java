@@ -79,6 +79,9 @@ public class GameHostTest {
     @After
     public void endGame() {
         controller.pause().stop().destroy();
+        // configureScreen added a single-game entry; left in the shared list, it would stand in
+        // for the carousel's games in later tests of this sandbox.
+        GameScreenLauncher.gameList.clear();
     }
 
     private int redPixels() {

@@ -538,7 +538,8 @@ public final class GameState extends GameLoop {
     static void showPickup(short typeId, short value, boolean largas) {}
     static void showResult(short typeId, short value, boolean flag1) {}
     static void showScreen(int value, int value2, boolean flag) {}
-    static Actor spawnActor(int posX, int posY, Object value, Object value2, int value3) { return null; }
+    static Actor spawnActor(int value, int value2, int value3, int value4, int value5) { return null; }
+    static Actor spawnActor(int posX, int posY, boolean flag, boolean flag2, int value) { return null; }
     static void spawnAt(int posX, int posY, int value, int value2, Actor actor) {}
     static void spawnBurst(int value, int value2, int value3) {}
     static void spawnDebris(int value, int value2, int value3) {}
