@@ -404,8 +404,8 @@ final class Actor {
             stepY = accelY * dirY;
             desiredDirX = dirX;
             desiredDirY = dirY;
-            setAnimFrame(this, animId, dir, animStep);
-            if (this == GameState.controlledActor) {
+            applyAnimation(this, animId, dir, animStep);
+            if (this == Actor.controlledActor) {
                 chooseWanderDirection();
             }
         }
@@ -550,7 +550,7 @@ final class Actor {
             updateSpriteScale();
         }
         updateAim();
-        setAnimFrame(this, 167, stateBytes[1], 1);
+        applyAnimation(this, 167, stateBytes[1], 1);
     }
 
     // Splits the shot's spread between the two axes by facing, then spawns the muzzle effects.
@@ -659,7 +659,7 @@ final class Actor {
             GameState.refreshHud();
             Actor player = GameState.playerActor;
             if (player != null) {
-                GameState.controlledActor = player;
+                Actor.controlledActor = player;
                 drivenVehicle = null;
                 // The player's home position and last floor level are reset to the drop-off point.
                 player.homeX = player.posX = posX;
@@ -802,7 +802,7 @@ final class Actor {
 
       boolean flag = false;
 
-      if(GameState.frameTable != null) {
+      if(Actor.frameTable != null) {
 
          // Coordinates are rounded out of fixed point, then divided by the cell size times 16.
          // Only the upper bounds are clamped; a negative cell is rejected by the range check
@@ -824,49 +824,49 @@ final class Actor {
             // The low 5 bits of a cell pick its tile's entry list in frameTable.
             int index = TileMap.cellMap[cell] & 0x1f;
 
-            if(GameState.frameTable[index] != null) {
+            if(Actor.frameTable[index] != null) {
 
                // each entry of a tile takes 9 values
-               for(int entry = 0; entry < GameState.frameTable[index].length / 9; entry++) {
+               for(int entry = 0; entry < Actor.frameTable[index].length / 9; entry++) {
 
                   // Entry layout: 0,1 box origin, 2 facing, 3 linked cell, 4 linked entry index, 5
                   // flag byte, 6,7 width and height, 8 enabled.
-                  int x = GameLoop.toFixed(GameState.frameTable[index][entry * 9]) + GameLoop.toFixed(TileMap.columnOffset(cell));
+                  int x = GameLoop.toFixed(Actor.frameTable[index][entry * 9]) + GameLoop.toFixed(TileMap.columnOffset(cell));
 
-                  int y = GameLoop.toFixed(GameState.frameTable[index][entry * 9 + 1]) + GameLoop.toFixed(TileMap.rowOffset(cell));
+                  int y = GameLoop.toFixed(Actor.frameTable[index][entry * 9 + 1]) + GameLoop.toFixed(TileMap.rowOffset(cell));
 
-                  int width = GameLoop.toFixed(GameState.frameTable[index][entry * 9 + 6]);
+                  int width = GameLoop.toFixed(Actor.frameTable[index][entry * 9 + 6]);
 
-                  int height = GameLoop.toFixed(GameState.frameTable[index][entry * 9 + 7]);
+                  int height = GameLoop.toFixed(Actor.frameTable[index][entry * 9 + 7]);
 
-                  int enabled = GameLoop.toFixed(GameState.frameTable[index][entry * 9 + 8]);
+                  int enabled = GameLoop.toFixed(Actor.frameTable[index][entry * 9 + 8]);
 
-                  short facing = GameState.frameTable[index][entry * 9 + 2];
+                  short facing = Actor.frameTable[index][entry * 9 + 2];
 
                   // The facing test has three branches. Outside debug mode, facing×4 must fall
                   // within one of the 16 heading steps either side of stateBytes[1], or of the
                   // opposite heading (+8). In debug mode the match must be exact, or in state 2
                   // facing may lead by up to 3. The entry's low byte at offset 5 must also be
                   // non-zero.
-                  if((enabled != 0 || GameState.debugMode) && attX <= width + x && attX >= x && attY <= y + height && attY >= y && ((facing << 2 == stateBytes[1] || facing << 2 == (stateBytes[1] + 15 & 0xf) || facing << 2 == (stateBytes[1] + 1 & 0xf)) && !GameState.debugMode || (facing << 2 == (stateBytes[1] + 8 & 0xf) || facing << 2 == (stateBytes[1] + 8 + 15 & 0xf) || facing << 2 == (stateBytes[1] + 1 + 8 & 0xf)) && !GameState.debugMode || (facing == stateBytes[1] || stateBytes[0] == 2 && facing - stateBytes[1] <= 3) && GameState.debugMode) && (GameState.frameTable[index][entry * 9 + 5] & 0xff) != 0) {
+                  if((enabled != 0 || GameState.debugMode) && attX <= width + x && attX >= x && attY <= y + height && attY >= y && ((facing << 2 == stateBytes[1] || facing << 2 == (stateBytes[1] + 15 & 0xf) || facing << 2 == (stateBytes[1] + 1 & 0xf)) && !GameState.debugMode || (facing << 2 == (stateBytes[1] + 8 & 0xf) || facing << 2 == (stateBytes[1] + 8 + 15 & 0xf) || facing << 2 == (stateBytes[1] + 1 + 8 & 0xf)) && !GameState.debugMode || (facing == stateBytes[1] || stateBytes[0] == 2 && facing - stateBytes[1] <= 3) && GameState.debugMode) && (Actor.frameTable[index][entry * 9 + 5] & 0xff) != 0) {
 
-                     short targetEntry = GameState.frameTable[index][entry * 9 + 4];
+                     short targetEntry = Actor.frameTable[index][entry * 9 + 4];
 
-                     short targetCell = GameState.frameTable[index][entry * 9 + 3];
+                     short targetCell = Actor.frameTable[index][entry * 9 + 3];
 
                      int targetType = TileMap.cellMap[targetCell] & 0x1f;
 
                      // This is the centre of the linked entry plus its cell offset. For example,
                      // origin x 10 and width 20 give 20 before toFixed.
-                     spawnX = GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9] + GameState.frameTable[targetType][targetEntry * 9 + 6] / 2) + GameLoop.toFixed(TileMap.columnOffset(targetCell));
+                     spawnX = GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9] + Actor.frameTable[targetType][targetEntry * 9 + 6] / 2) + GameLoop.toFixed(TileMap.columnOffset(targetCell));
 
-                     int yTmp = GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 1] + GameState.frameTable[targetType][targetEntry * 9 + 7] / 2);
+                     int yTmp = GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9 + 1] + Actor.frameTable[targetType][targetEntry * 9 + 7] / 2);
 
                      spawnY = GameLoop.toFixed(TileMap.rowOffset(targetCell)) + yTmp;
 
                      // (facing + 2) & 3 turns the linked entry's 4-way facing around: 0 gives 2, 1
                      // gives 3, 3 gives 1.
-                     stateBytes[15] = (byte)(GameState.frameTable[targetType][targetEntry * 9 + 2] + 2 & 3);
+                     stateBytes[15] = (byte)(Actor.frameTable[targetType][targetEntry * 9 + 2] + 2 & 3);
 
                      stateBytes[17] = 0;
 
@@ -877,19 +877,19 @@ final class Actor {
                            case 0:
                               // Outside debug mode the spawn point is pushed out by twice the
                               // entry's size; in debug mode it is pushed by half.
-                              spawnX += GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 6] << 1);
+                              spawnX += GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9 + 6] << 1);
                               break;
 
                            case 1:
-                              spawnY -= GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 7] << 1);
+                              spawnY -= GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9 + 7] << 1);
                               break;
 
                            case 2:
-                              spawnX -= GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 6] << 1);
+                              spawnX -= GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9 + 6] << 1);
                               break;
 
                            case 3:
-                              spawnY += GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 7] << 1);
+                              spawnY += GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9 + 7] << 1);
                               break;
                         }
 
@@ -900,19 +900,19 @@ final class Actor {
                         switch(stateBytes[15]) {
 
                            case 0:
-                              spawnX += GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 6] << 1);
+                              spawnX += GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9 + 6] << 1);
                               break;
 
                            case 1:
-                              spawnY -= GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 7] << 1);
+                              spawnY -= GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9 + 7] << 1);
                               break;
 
                            case 2:
-                              spawnX -= GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 6] << 1);
+                              spawnX -= GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9 + 6] << 1);
                               break;
 
                            case 3:
-                              spawnY += GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 7] << 1);
+                              spawnY += GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9 + 7] << 1);
                               break;
                         }
                      } else {
@@ -920,19 +920,19 @@ final class Actor {
                         switch(stateBytes[15]) {
 
                            case 0:
-                              spawnX += GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 6] / 2);
+                              spawnX += GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9 + 6] / 2);
                               break;
 
                            case 1:
-                              spawnY -= GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 7] / 2);
+                              spawnY -= GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9 + 7] / 2);
                               break;
 
                            case 2:
-                              spawnX -= GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 6] / 2);
+                              spawnX -= GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9 + 6] / 2);
                               break;
 
                            case 3:
-                              spawnY += GameLoop.toFixed(GameState.frameTable[targetType][targetEntry * 9 + 7] / 2);
+                              spawnY += GameLoop.toFixed(Actor.frameTable[targetType][targetEntry * 9 + 7] / 2);
                               break;
                         }
                      }
@@ -940,7 +940,7 @@ final class Actor {
                      // Entering from the opposite arc also stops all motion.
                      if((facing << 2 == (stateBytes[1] + 8 & 0xf) || facing << 2 == (stateBytes[1] + 8 + 15 & 0xf) || facing << 2 == (stateBytes[1] + 1 + 8 & 0xf)) && !GameState.debugMode) {
                         speed = 0;
-                        stopMotion();
+                        stopMoving();
                      }
 
                      // Only the first matching entry is used; the loop ends here.
@@ -1008,8 +1008,8 @@ final class Actor {
       int absY = GameLoop.toFixed(1);
 
       // Unit direction of first's heading, scaled down by attackSpeed.
-      int deltaX = GameLoop.toFixed(GameLoop.fixedSin(dirToAngle(first.stateBytes[1]))) / GameState.attackSpeed;
-      int deltaY = GameLoop.toFixed(GameLoop.fixedCos(dirToAngle(first.stateBytes[1]))) / GameState.attackSpeed;
+      int deltaX = GameLoop.toFixed(GameLoop.fixedSin(dirToAngle(first.stateBytes[1]))) / Actor.attackSpeed;
+      int deltaY = GameLoop.toFixed(GameLoop.fixedCos(dirToAngle(first.stateBytes[1]))) / Actor.attackSpeed;
 
       // head itself is never tested, only the actors after it.
       Actor other = head.nextActor;
@@ -1026,7 +1026,7 @@ final class Actor {
          // depend on other's link afterwards.
          Actor next = other.nextActor;
 
-         if(first != other && first.isAlive() == other.isAlive() && (other.flags & 0x400) != 1024 && other.stateBytes[0] != 6 && (GameLoop.abs(first.depth - other.depth) <= 2 || other.depth == -1 || other.stateBytes[0] == 7) && (other.stateBytes[0] != 4 || other.stateBytes[6] != 2) && (other.stateBytes[0] != 4 || other.stateBytes[6] != 43) && (first.stateBytes[0] != 4 || first.stateBytes[6] != 42 || other != GameState.player) && (other.stateBytes[0] != 4 || other.stateBytes[6] != 42 || first != GameState.player) && (other.stateBytes[0] != 1 || Actor.mode != 6) && (other.stateBytes[0] != 1 || Actor.mode != 1) && (other.stateBytes[0] != 4 || first.stateBytes[0] != 4) && ((other.flags & 0x40000000) != 1073741824) && (other.stateBytes[0] != 7 || first == GameState.player) && (first.stateBytes[0] != 1 || other.stateBytes[0] != 4) && (first.stateBytes[0] != 4 || other.stateBytes[0] != 1)) {
+         if(first != other && first.isAlive() == other.isAlive() && (other.flags & 0x400) != 1024 && other.stateBytes[0] != 6 && (GameLoop.abs(first.depth - other.depth) <= 2 || other.depth == -1 || other.stateBytes[0] == 7) && (other.stateBytes[0] != 4 || other.stateBytes[6] != 2) && (other.stateBytes[0] != 4 || other.stateBytes[6] != 43) && (first.stateBytes[0] != 4 || first.stateBytes[6] != 42 || other != Actor.player) && (other.stateBytes[0] != 4 || other.stateBytes[6] != 42 || first != Actor.player) && (other.stateBytes[0] != 1 || Actor.mode != 6) && (other.stateBytes[0] != 1 || Actor.mode != 1) && (other.stateBytes[0] != 4 || first.stateBytes[0] != 4) && ((other.flags & 0x40000000) != 1073741824) && (other.stateBytes[0] != 7 || first == Actor.player) && (first.stateBytes[0] != 1 || other.stateBytes[0] != 4) && (first.stateBytes[0] != 4 || other.stateBytes[0] != 1)) {
 
             int dist = first.distanceToActor(other);
 
@@ -1041,11 +1041,11 @@ final class Actor {
 
                      first.blocked = true;
 
-                  } else if((other.stateBytes[0] == 4 || other == GameState.player) && classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.posX, other.posY, GameLoop.toFixed(24)) == 0) {
+                  } else if((other.stateBytes[0] == 4 || other == Actor.player) && classifySide(first.posX, first.posY, deltaX, deltaY, absY, other.posX, other.posY, GameLoop.toFixed(24)) == 0) {
 
                      if(sweepHit(first.posX, first.posY, deltaX, deltaY, other.posX, other.posY) > 0) {
 
-                        if(!first.holdingPlayer && other == GameState.player)
+                        if(!first.holdingPlayer && other == Actor.player)
                            first.holdingPlayer = true;
 
                         first.blocked = true;
@@ -1057,7 +1057,7 @@ final class Actor {
                }
 
                // holdingPlayer only lasts while the player is still blocking.
-               if(first.holdingPlayer && !first.blocked && other == GameState.player)
+               if(first.holdingPlayer && !first.blocked && other == Actor.player)
                   first.holdingPlayer = false;
 
                markAttacker(other);
@@ -1086,11 +1086,11 @@ final class Actor {
 
                            // Capture needs both the matching activeSkill type and flag 0x800 on
                            // the other actor.
-                           if(GameState.activeSkill == other.typeId && (other.flags & 0x800) != 0) {
+                           if(Actor.activeSkill == other.typeId && (other.flags & 0x800) != 0) {
 
                               first.stateBytes[8] = (byte)other.typeId;
 
-                              first.setState((byte)7, GameState.player);
+                              first.setState((byte)7, Actor.player);
 
                               first.captured = true;
 
@@ -1117,13 +1117,13 @@ final class Actor {
 
                         }
 
-                        if(first.stateBytes[0] == 1 || first.stateBytes[0] == 2 && first == GameState.player) {
+                        if(first.stateBytes[0] == 1 || first.stateBytes[0] == 2 && first == Actor.player) {
 
                            boolean flag1 = (other.flags & 0x800) != 0;
 
                            GameState.showMessage(1, 15, true);
                            GameState.showResult(other.typeId, other.stats[9], flag1);
-                           GameState.effects.changeSequence(14, 1);
+                           Actor.effects.changeSequence(14, 1);
 
                            GameState.menuState = GameLoop.fromFixed(other.posX);
                            GameState.menuY = GameLoop.fromFixed(other.posY);
@@ -1150,8 +1150,8 @@ final class Actor {
 
                            if(first.stateBytes[0] == 2 || first.stateBytes[0] == 3) {
 
-                              if(GameState.actionState == 57 && GameState.firstActor == other && first == GameState.player)
-                                 GameState.bonusScore += 4;
+                              if(Actor.actionState == 57 && Actor.firstActor == other && first == Actor.player)
+                                 Actor.bonusScore += 4;
 
                               if(other.stateBytes[0] == 2 || other.stateBytes[0] == 3) {
 
@@ -1165,16 +1165,16 @@ final class Actor {
 
                                     GameState.spawnBurst(GameLoop.toFixed(Actor.impactX), GameLoop.toFixed(Actor.impactY), 4);
 
-                                    if((first.flags & 0x20) == 32 && other == GameState.player)
-                                       first.setState((byte)9, GameState.player);
+                                    if((first.flags & 0x20) == 32 && other == Actor.player)
+                                       first.setState((byte)9, Actor.player);
 
-                                    if((other.flags & 0x20) == 32 && first == GameState.player)
-                                       other.setState((byte)9, GameState.player);
+                                    if((other.flags & 0x20) == 32 && first == Actor.player)
+                                       other.setState((byte)9, Actor.player);
 
-                                    if(first == GameState.player || other == GameState.player)
+                                    if(first == Actor.player || other == Actor.player)
                                        GameState.showMessage(1, 20, true);
 
-                                    if(first == GameState.player && (other.flags & 0x20) == 32 && GameState.posTrack == 0)
+                                    if(first == Actor.player && (other.flags & 0x20) == 32 && GameState.posTrack == 0)
                                        advanceLevel();
 
                                     GameState.trackHit(first, Actor.impactX, Actor.impactY);
@@ -1201,7 +1201,7 @@ final class Actor {
 
                                     if(first.isFlying() || first.isSwimming()) {
 
-                                       if(first == GameState.player) {
+                                       if(first == Actor.player) {
 
                                           first.becomeActive(GameLoop.toFixed(Actor.impactX), GameLoop.toFixed(Actor.impactY));
 
@@ -1215,12 +1215,12 @@ final class Actor {
 
                                     if(other.isFlying() || other.isSwimming()) {
 
-                                       if(other == GameState.player) {
+                                       if(other == Actor.player) {
 
                                           other.becomeActive(GameLoop.toFixed(Actor.impactX), GameLoop.toFixed(Actor.impactY));
 
                                           // Only the player's speed is doubled after becomeActive.
-                                          GameState.player.speed <<= 1;
+                                          Actor.player.speed <<= 1;
 
                                        } else if(other.stateBytes[0] == 3) {
 
@@ -1273,7 +1273,7 @@ final class Actor {
 
                                     // A moving player keeps its heading; only stopped players and
                                     // other actors are turned by the impact side.
-                                    if(first != GameState.player || first.speed == 0) {
+                                    if(first != Actor.player || first.speed == 0) {
 
                                        if(sideFirst < 0) {
 
@@ -1289,7 +1289,7 @@ final class Actor {
 
                                     int sideOther = classifySide(GameLoop.fromFixed(other.posX), GameLoop.fromFixed(other.posY), sumX, sumY, 4096, Actor.impactX, Actor.impactY, 12);
 
-                                    if(other != GameState.player || other.speed == 0) {
+                                    if(other != Actor.player || other.speed == 0) {
 
                                        if(sideOther < 0) {
 
@@ -1321,23 +1321,23 @@ final class Actor {
 
                                     // The velocities are rebuilt from the shared speed and the
                                     // common travel angle.
-                                    first.velX = first.speed * GameLoop.fixedSin(GameLoop.fromFixed(first.frameIndex)) / GameState.attackSpeed;
+                                    first.velX = first.speed * GameLoop.fixedSin(GameLoop.fromFixed(first.frameIndex)) / Actor.attackSpeed;
 
-                                    first.velY = first.speed * GameLoop.fixedCos(GameLoop.fromFixed(first.frameIndex)) / GameState.attackSpeed;
+                                    first.velY = first.speed * GameLoop.fixedCos(GameLoop.fromFixed(first.frameIndex)) / Actor.attackSpeed;
 
-                                    other.velX = other.speed * GameLoop.fixedSin(GameLoop.fromFixed(other.frameIndex)) / GameState.attackSpeed;
+                                    other.velX = other.speed * GameLoop.fixedSin(GameLoop.fromFixed(other.frameIndex)) / Actor.attackSpeed;
 
-                                    other.velY = other.speed * GameLoop.fixedCos(GameLoop.fromFixed(other.frameIndex)) / GameState.attackSpeed;
+                                    other.velY = other.speed * GameLoop.fixedCos(GameLoop.fromFixed(other.frameIndex)) / Actor.attackSpeed;
 
                                  }
 
                                  first.idleTimer = 0;
 
-                                 if(GameState.pendingAction2 != -1 && GameState.actionState == 13 && !GameState.resumeFlag && first == GameState.player && other == GameState.firstActor)
+                                 if(Actor.pendingAction2 != -1 && Actor.actionState == 13 && !GameState.resumeFlag && first == Actor.player && other == Actor.firstActor)
                                     GameState.runStep();
 
-                                 if(GameState.pendingAction2 != -1 && GameState.actionState == 62 && first == GameState.player)
-                                    GameState.bonusScore += 3;
+                                 if(Actor.pendingAction2 != -1 && Actor.actionState == 62 && first == Actor.player)
+                                    Actor.bonusScore += 3;
 
                               } else {
 
@@ -1348,12 +1348,12 @@ final class Actor {
                                  // to the next frame.
                                  first.pushX = other.pushX = 0;
 
-                                 if(GameState.pendingAction2 != -1 && GameState.actionState == 62 && first == GameState.player) {
+                                 if(Actor.pendingAction2 != -1 && Actor.actionState == 62 && first == Actor.player) {
 
-                                    GameState.bonusScore += 3;
+                                    Actor.bonusScore += 3;
 
                                     if(other.stateBytes[0] == 4)
-                                       GameState.bonusScore += 5;
+                                       Actor.bonusScore += 5;
 
                                  }
 
@@ -1372,18 +1372,18 @@ final class Actor {
 
                               first.flags |= 0x200000;
 
-                              if(other.stateBytes[0] == 2 && other == GameState.player || other.stateBytes[0] == 3) {
+                              if(other.stateBytes[0] == 2 && other == Actor.player || other.stateBytes[0] == 3) {
 
                                  resolveContact(other, first);
 
                                  first.pushX = other.pushX = 0;
 
-                                 if(GameState.pendingAction2 != -1 && GameState.actionState == 62 && other == GameState.player) {
+                                 if(Actor.pendingAction2 != -1 && Actor.actionState == 62 && other == Actor.player) {
 
-                                    GameState.bonusScore += 3;
+                                    Actor.bonusScore += 3;
 
                                     if(first.stateBytes[0] == 4)
-                                       GameState.bonusScore += 5;
+                                       Actor.bonusScore += 5;
 
                                  }
                               }
@@ -1487,8 +1487,8 @@ final class Actor {
             // stateBytes[6] values and several flags. An alt search also skips the player's own
             // target. An actor with stateBytes[3] == 0 only considers candidates within one depth
             // level whose tile it can stand on.
-            if(cur != GameState.player && cur != GameState.lastCell && cur.stateBytes[0] != 6 && cur.stateBytes[0] != 5 && cur.stateBytes[0] != 7
-                    && (!useAltTarget || cur != GameState.player.target) && cur.stateBytes[6] != 3 && cur.stateBytes[6] != 2 && cur.stateBytes[6] != 43
+            if(cur != Actor.player && cur != GameState.lastCell && cur.stateBytes[0] != 6 && cur.stateBytes[0] != 5 && cur.stateBytes[0] != 7
+                    && (!useAltTarget || cur != Actor.player.target) && cur.stateBytes[6] != 3 && cur.stateBytes[6] != 2 && cur.stateBytes[6] != 43
                     && cur.stateBytes[6] != 42 && !cur.dead && ((cur.flags & 0x20) != 32 || cur.stateBytes[6] != 7)
                     && (cur.flags & 0x800000) != 0x800000 && (cur.flags & 0x1000) != 4096 && (cur.flags & 0x400) != 1024
                     && (cur.flags & 0x40000000) != 0x40000000
@@ -1501,7 +1501,7 @@ final class Actor {
                 if(dirFilter == 2 && cur.posX < origX || dirFilter == 1 && cur.posY < origY || dirFilter == 0 && cur.posX > origX || dirFilter == 3 && cur.posY > origY
                         || mode == 7 || mode == 5 || mode == 6)
                 {
-                    playerDist = cur.distanceToActor(GameState.player);
+                    playerDist = cur.distanceToActor(Actor.player);
                     int hasWeapon2 = 0;
                     int useWeapon = 0;
                     int hasWeapon = 0;
@@ -1583,11 +1583,11 @@ final class Actor {
         if(useAltTarget)
         {
             if(best == null)
-                best = GameState.player.target;
+                best = Actor.player.target;
         }
-        else if(best != null && GameState.player.stateBytes[0] == 1 && mode == 5 && (GameState.player.animVariant == -1 && !engaged || (GameState.player.flags & 0x18) == 24))
+        else if(best != null && Actor.player.stateBytes[0] == 1 && mode == 5 && (Actor.player.animVariant == -1 && !engaged || (Actor.player.flags & 0x18) == 24))
         {
-            GameState.player.moveTowardsActor(best);
+            Actor.player.moveTowardsActor(best);
         }
 
         return best;
@@ -1857,21 +1857,21 @@ final class Actor {
     {
         // Contact between the player and the player's partner is ignored, and so is any actor1 in
         // state 7.
-        if(actor1 != GameState.player || actor0 != actor1.partner)
+        if(actor1 != Actor.player || actor0 != actor1.partner)
         {
             actor0.hitCount3 = 0;
             if(actor1.stateBytes[0] != 7)
             {
                 if((actor0.isFlying() || actor0.isSwimming()) && actor0.speed > 2850 && actor1.stateBytes[0] != 4)
                 {
-                    if(actor0 == GameState.player)
+                    if(actor0 == Actor.player)
                         actor0.becomeActive(actor0.posX, actor0.posY);
                     else if(actor0.stateBytes[0] == 3)
                         actor0.dash(actor0.posX, actor0.posY);
                 }
                 if(actor0.speed > 2850 && actor1.stateBytes[0] != 4 && (actor0.isFlying() || actor0.isFlying()))
                 {
-                    if(actor0 == GameState.player)
+                    if(actor0 == Actor.player)
                         actor0.becomeActive(actor1.posX, actor1.posY);
                     else if(actor0.stateBytes[0] == 3)
                         actor0.dash(actor1.posX, actor1.posY);
@@ -1883,7 +1883,7 @@ final class Actor {
                     if(actor0.speed > animTable[actor0.statIndex][2])
                     {
                         GameState.addEffect(actor1.posX, actor1.posY, 4);
-                        if(actor0 == GameState.player)
+                        if(actor0 == Actor.player)
                             GameState.showHint(1, 20, true);
                     }
                     if(actor1.stateBytes[0] != 4 && actor1.stateBytes[0] != 1)
@@ -1933,7 +1933,7 @@ final class Actor {
                             actor1.handleAction(11, actor0);
                             if(actor0 == controlledActor && actor1.stats[0] <= 0)
                                 GameState.onKill(1);
-                            else if(actor1 == GameState.player && actor1.stats[0] <= 0)
+                            else if(actor1 == Actor.player && actor1.stats[0] <= 0)
                                 GameState.onPlayerDeath(1);
                             if(actor0.speed >= animTable[actor0.statIndex][2])
                                 actor1.faceActor(actor0);
@@ -2253,9 +2253,9 @@ final class Actor {
 								first.moveMode = 1;	 // on vehicle
 								first.attachedActor = secd;
 								first.prevHeading = first.heading;
-								if((GameState.pendingAction2 != -1) && (GameState.actionState == 62)
-									&& (first == GameState.player)) {
-									GameState.bonusScore += 5;
+								if((Actor.pendingAction2 != -1) && (Actor.actionState == 62)
+									&& (first == Actor.player)) {
+									Actor.bonusScore += 5;
 								}
 								// reset jump state
 								first.groundY = first.posY;
@@ -2309,7 +2309,7 @@ final class Actor {
 		
 		int tx = GameLoop.fromFixed(posX);
 		int ty = GameLoop.fromFixed(posY);
-		GameState.suspended = false;
+		Actor.suspended = false;
 		if (target == null) {
 			// Halving maps the 16 directions onto 8 sectors. Java truncates toward zero, so -1
 			// lands in case 0. Values from 16 up, or -2 and below, give a zero step.
@@ -2363,7 +2363,7 @@ final class Actor {
 			// An unreachable target leaves the actor in place with a zero step and skips
 			// applyMove.
 			if (!GameState.isReachable(target)) { 
-				GameState.suspended = true;
+				Actor.suspended = true;
 				GameState.setMoveTarget(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
 				return;
 			}
@@ -2889,16 +2889,16 @@ final class Actor {
 
                                     int oldOtherSpeed = hitResult.speed;
                                     // Speed is the velocity projected on the heading, scaled by
-                                    // GameState.attackSpeed, not Actor.attackSpeed. Damage to a
+                                    // Actor.attackSpeed, not Actor.attackSpeed. Damage to a
                                     // three-box actor is the speed change divided by
                                     // animTable[0][6], which must be non-zero.
-                                    hitResult.speed = GameLoop.fromFixed(GameLoop.fromFixed(hitResult.velY * GameLoop.fixedCos(256 - (hitResult.stateBytes[1] << 4)) + hitResult.velX * GameLoop.fixedSin(256 - (hitResult.stateBytes[1] << 4)))) * GameState.attackSpeed;
+                                    hitResult.speed = GameLoop.fromFixed(GameLoop.fromFixed(hitResult.velY * GameLoop.fixedCos(256 - (hitResult.stateBytes[1] << 4)) + hitResult.velX * GameLoop.fixedSin(256 - (hitResult.stateBytes[1] << 4)))) * Actor.attackSpeed;
                                     if((hitResult.flags & 3) == 3) {
                                        hitResult.applyDamage(GameLoop.abs((hitResult.speed - oldOtherSpeed) / animTable[0][6]));
                                     }
 
                                     int oldSpeed = this.speed;
-                                    this.speed = GameLoop.fromFixed(GameLoop.fromFixed(this.velY * GameLoop.fixedCos(256 - (this.stateBytes[1] << 4)) + this.velX * GameLoop.fixedSin(256 - (this.stateBytes[1] << 4)))) * GameState.attackSpeed;
+                                    this.speed = GameLoop.fromFixed(GameLoop.fromFixed(this.velY * GameLoop.fixedCos(256 - (this.stateBytes[1] << 4)) + this.velX * GameLoop.fixedSin(256 - (this.stateBytes[1] << 4)))) * Actor.attackSpeed;
                                     if((this.flags & 3) == 3) {
                                        this.applyDamage(GameLoop.abs((this.speed - oldSpeed) / animTable[0][6]));
                                     }
@@ -2979,7 +2979,7 @@ final class Actor {
                                           this.stateBytes[8] = -1;
                                        }
 
-                                       if(GameState.gameMode == 8) {
+                                       if(Actor.gameMode == 8) {
                                           GameState.trackedTarget = null;
                                           GameState.refreshTarget();
                                        }
@@ -3217,8 +3217,8 @@ final class Actor {
             case 4:
                 updateCounters();
                 if (GameState.inventory[getHealthFrac(stateBytes[3])] <= 0 && stateBytes[3] != 0
-                        && (GameState.missionId < 0 || GameState.missionTargetSlot == 0 || GameState.missionType != 41 && GameState.missionType != 1 && GameState.missionType != 59 || stateBytes[3] != GameState.missionTargetSlot - 1)
-                        && (GameState.missionId < 0 || GameState.missionType != 27 && GameState.missionType != 58)) {
+                        && (Actor.missionId < 0 || Actor.missionTarget == 0 || Actor.missionType != 41 && Actor.missionType != 1 && Actor.missionType != 59 || stateBytes[3] != Actor.missionTarget - 1)
+                        && (Actor.missionId < 0 || Actor.missionType != 27 && Actor.missionType != 58)) {
                     // Only slots 8 and 9 go on to onSpecialRemoved; every other slot stops after
                     // nextSlot.
                     nextSlot();
@@ -3257,7 +3257,7 @@ final class Actor {
                     }
                     stats[0] -= damage;
                     if ((event & 0xff) == 13) {
-                        setAnimFrame(this, 28, stateBytes[1], 1);
+                        applyAnimation(this, 28, stateBytes[1], 1);
                         idleTimer = 0;
                     }
                     if (GameState.questItem == stateBytes[8]) {
@@ -3267,12 +3267,12 @@ final class Actor {
                     // negative.
                     if (stats[0] <= 0) {
                         stats[0] = 0;
-                        setAnimFrame(this, 29, stateBytes[1], -1);
+                        applyAnimation(this, 29, stateBytes[1], -1);
                         handleAction(7, source);
                         break;
                     }
                     if ((event & 0xff) == 13) {
-                        setAnimFrame(this, 28, stateBytes[1], 1);
+                        applyAnimation(this, 28, stateBytes[1], 1);
                     }
                     // Only mode 0 actors with a positive slot other than 8 or 9 turn on an enemy
                     // source and chase it.
@@ -3302,12 +3302,12 @@ final class Actor {
                     speed = 0;
                     flags = 1;
                     stats[0] = 0;
-                    GameState.comboCount = 0;
+                    Actor.comboCount = 0;
                     updateSpriteScale();
-                    setAnimFrame(this, 29, stateBytes[1], -1);
+                    applyAnimation(this, 29, stateBytes[1], -1);
                     // With no source, the camera focus is left as it was.
                     if (source != null) {
-                        GameState.focusActor = source;
+                        Actor.focusActor = source;
                     }
                     GameState.scrollSpeed = 0;
                     GameState.setCameraTarget(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
@@ -3319,13 +3319,13 @@ final class Actor {
                 stats[0] -= event >>> 8 & 0xff;
                 if (mode != 0 && mode != 6) {
                     changeState(0);
-                    setAnimFrame(this, 29, stateBytes[1], -1);
+                    applyAnimation(this, 29, stateBytes[1], -1);
                 }
                 if (stats[0] <= 0) {
                     stats[0] = 0;
                     // A fatal event 9 quarters the facing byte before the death frame is chosen.
                     stateBytes[1] /= 4;
-                    setAnimFrame(this, 29, stateBytes[1], -1);
+                    applyAnimation(this, 29, stateBytes[1], -1);
                     handleAction(7, source);
                 }
                 break;
@@ -3345,7 +3345,7 @@ final class Actor {
                 GameState.cmdState = 1;
                 GameState.refreshHud = true;
                 pendingAction = 0;
-                setAnimFrame(this, 29, stateBytes[1], -1);
+                applyAnimation(this, 29, stateBytes[1], -1);
                 GameState.showScreen(0, 8, true);
                 break;
             case 11:
@@ -3357,8 +3357,8 @@ final class Actor {
                 // 2569 is 10 << 8 | 9, so this applies event 9 with an amount of 10.
                 applyEvent(2569, source);
                 // The impact effect needs flag 0x400 still clear, so only the first such hit
-                // spawns it, and only above a speed that falls as GameState.attackSpeed rises.
-                if ((flags & 0x400) == 0 && GameLoop.abs(source.velX) + GameLoop.abs(source.velY) > GameLoop.toFixed(2000 / GameState.attackSpeed)) {
+                // spawns it, and only above a speed that falls as Actor.attackSpeed rises.
+                if ((flags & 0x400) == 0 && GameLoop.abs(source.velX) + GameLoop.abs(source.velY) > GameLoop.toFixed(2000 / Actor.attackSpeed)) {
                     int signX = posX - source.posX < 0 ? -1 : 1;
                     int offsetX = GameLoop.toFixed(8) * signX;
                     int offsetY = (posY - source.posY < 0 ? -1 : 1) * GameLoop.toFixed(8);
@@ -3370,8 +3370,8 @@ final class Actor {
                 flags = flags & 0x100 | 2;
                 flags |= 0x400;
                 GameState.targetActor = null;
-                GameState.targetLocked = false;
-                setAnimFrame(this, 29, (byte) (stateBytes[1] & 3), -1);
+                Actor.targetLocked = false;
+                applyAnimation(this, 29, (byte) (stateBytes[1] & 3), -1);
                 break;
             case 12:
                 {
@@ -3414,12 +3414,12 @@ final class Actor {
                     break;
                 }
             case 15:
-                // The first call arms flag 4 and restarts GameState.waitTicks; later calls fire action
+                // The first call arms flag 4 and restarts Actor.waitTicks; later calls fire action
                 // 10 once it reaches 1500 ticks.
                 if ((flags & 4) != 4) {
                     flags |= 4;
-                    GameState.waitTicks = 0;
-                } else if (GameState.waitTicks >= 1500) {
+                    Actor.waitTicks = 0;
+                } else if (Actor.waitTicks >= 1500) {
                     handleAction(10, source);
                     flags &= ~0x2000;
                     break;
@@ -3445,18 +3445,18 @@ final class Actor {
                 GameState.showScreen(1, 21, true);
             } else {
                 actionResult = 0;
-                if (ride == GameState.player && stateBytes[0] == 1) {
+                if (ride == Actor.player && stateBytes[0] == 1) {
                     // With no focus actor the player simply stops boarding, and nothing is
                     // repositioned.
-                    if (GameState.focusActor == null) {
+                    if (Actor.focusActor == null) {
                         isBoarding = false;
                         done = true;
                     } else {
-                        GameState.focusActor.altPosX = controlledActor.posX;
-                        GameState.focusActor.altPosY = controlledActor.posY;
-                        GameState.focusActor.bitIndex = controlledActor.bitIndex;
-                        GameState.focusActor.depth = controlledActor.depth;
-                        GameState.focusActor.routeAxis = controlledActor.routeAxis;
+                        Actor.focusActor.altPosX = controlledActor.posX;
+                        Actor.focusActor.altPosY = controlledActor.posY;
+                        Actor.focusActor.bitIndex = controlledActor.bitIndex;
+                        Actor.focusActor.depth = controlledActor.depth;
+                        Actor.focusActor.routeAxis = controlledActor.routeAxis;
                         SpriteFont sprite = controlledActor.animator.sequence;
                         // The player path always measures frame 0 of the current animation, while
                         // riders use the current frame.
@@ -3481,31 +3481,31 @@ final class Actor {
                                 }
                             }
                             if (!flipped) {
-                                GameState.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[0]);
-                                GameState.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[1]);
+                                Actor.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[0]);
+                                Actor.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[1]);
                             } else {
-                                GameState.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[2]);
-                                GameState.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[3]);
+                                Actor.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[2]);
+                                Actor.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[3]);
                             }
                             // Mode is 0 while the exit spot is tested and is set back to 6 whether
                             // or not the exit succeeds.
                             mode = 0;
-                            markAttacker(GameState.focusActor);
-                            GameState.focusActor.depth = GameState.player.depth;
-                            Actor hit = resolveCollision(GameState.focusActor, Actor.firstActor, true, true);
+                            markAttacker(Actor.focusActor);
+                            Actor.focusActor.depth = Actor.player.depth;
+                            Actor hit = resolveCollision(Actor.focusActor, Actor.firstActor, true, true);
                             // A spot is rejected if moveActor reports a block or something other
                             // than the player is hit there; then the opposite side is tried.
-                            if (moveActor(GameState.focusActor, true) || hit != null && hit != GameState.player) {
+                            if (moveActor(Actor.focusActor, true) || hit != null && hit != Actor.player) {
                                 if (flipped) {
-                                    GameState.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[0]);
-                                    GameState.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[1]);
+                                    Actor.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[0]);
+                                    Actor.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[1]);
                                 } else {
-                                    GameState.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[2]);
-                                    GameState.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[3]);
+                                    Actor.focusActor.posX = controlledActor.posX + GameLoop.toFixed(rect[2]);
+                                    Actor.focusActor.posY = controlledActor.posY + GameLoop.toFixed(rect[3]);
                                 }
-                                markAttacker(GameState.focusActor);
-                                Actor hitOther = resolveCollision(GameState.focusActor, Actor.firstActor, true, true);
-                                if (moveActor(GameState.focusActor, true) || hitOther != null && hitOther != GameState.player) {
+                                markAttacker(Actor.focusActor);
+                                Actor hitOther = resolveCollision(Actor.focusActor, Actor.firstActor, true, true);
+                                if (moveActor(Actor.focusActor, true) || hitOther != null && hitOther != Actor.player) {
                                     // Both sides blocked: the player stays aboard and false is
                                     // returned.
                                     mode = 6;
@@ -3513,16 +3513,16 @@ final class Actor {
                                 }
                             }
                             mode = 6;
-                            GameState.focusActor.changeState(0);
-                            GameState.player.depth = controlledActor.depth;
-                            GameState.player.animator.setPosition(GameLoop.fromFixed(GameState.player.posX) - TileMap.getScrollX(), GameLoop.fromFixed(GameState.player.posY) - TileMap.getScrollYOffset());
+                            Actor.focusActor.changeState(0);
+                            Actor.player.depth = controlledActor.depth;
+                            Actor.player.animator.setPosition(GameLoop.fromFixed(Actor.player.posX) - TileMap.getScrollX(), GameLoop.fromFixed(Actor.player.posY) - TileMap.getScrollYOffset());
                             // During a mission, passengers flagged 0x1000 in this vehicle leave
                             // with the player.
-                            if (GameState.missionId >= 0) {
+                            if (Actor.missionId >= 0) {
                                 for (Actor actor = Actor.firstActor; actor != null; actor = actor.nextActor) {
                                     if (actor.stateBytes[6] == 2 && actor.vehicle == controlledActor && (actor.flags & 0x1000) == 4096) {
                                         actor.tryExitVehicle(controlledActor, false);
-                                        actor.setState((byte) 3, GameState.player);
+                                        actor.setState((byte) 3, Actor.player);
                                     }
                                 }
                             }
@@ -3532,7 +3532,7 @@ final class Actor {
                             controlledActor.speed = controlledActor.velX = controlledActor.velY = 0;
                             controlledActor.updateSpriteScale();
                             controlledActor = null;
-                            GameState.focusActor = null;
+                            Actor.focusActor = null;
                             target = null;
                             GameState.refreshHud = true;
                             GameState.cooldown = 500;
@@ -3641,7 +3641,7 @@ final class Actor {
     public static void advanceStage(int stage) {
         if (stage >= GameState.stage) {
             if (GameState.stage < stage) {
-                GameState.stageTimer = 0;
+                Actor.stageTimer = 0;
             }
             if (stage > GameState.stage) {
                 GameState.stageScore = 0;
@@ -3738,7 +3738,7 @@ final class Actor {
                     // reaction. Type 18 depends on the player's props[3].
                     if (this.props[6] < 47 && this.props[6] != 44 && (this.flags & 0x20000) != 131072 && (this.flags & 0x20) != 32) {
                         if (this.props[6] == 18) {
-                            if (GameState.player.props[3] != 2) {
+                            if (Actor.player.props[3] != 2) {
                                 this.props[2] = -1;
                                 enterCooldown();
                             } else {
@@ -3759,7 +3759,7 @@ final class Actor {
                         // hitTimer is set to -10000 on each hit.
                         this.hitTimer = -10000;
                         this.stats[0] = (short)(this.stats[0] - n2);
-                        if (GameState.activeSkill != -1 && GameState.activeSkill == this.props[8] && this.props[6] != 44 && (this.flags & 0x20000) != 0x20000) {
+                        if (Actor.activeSkill != -1 && Actor.activeSkill == this.props[8] && this.props[6] != 44 && (this.flags & 0x20000) != 0x20000) {
                             handleAction(12, other);
                             this.engaged = false;
                             if (this.props[6] != 15 && (this.flags & 0x80000000) != Integer.MIN_VALUE) {
@@ -3767,19 +3767,19 @@ final class Actor {
                                     startAttack(other, 26, 1);
                                 } else {
                                     setState((byte)9, other);
-                                    if (other == GameState.player && GameState.pendingAction2 >= 0) {
+                                    if (other == Actor.player && Actor.pendingAction2 >= 0) {
                                         startAttack(other, 33, 2);
                                     }
                                 }
                             }
                         }
-                        setAnimFrame(this, 28, this.props[1], 1);
+                        applyAnimation(this, 28, this.props[1], 1);
                         // At zero health, health is clamped and flag 0x400 set. The death frame
                         // starts with deathTimer reset, and the break skips the hit effect below.
                         if (this.stats[0] <= 0) {
                             this.stats[0] = 0;
                             this.flags |= 0x400;
-                            setAnimFrame(this, 29, this.props[1], -1);
+                            applyAnimation(this, 29, this.props[1], -1);
                             this.deathTimer = 0;
                             break;
                         }
@@ -3818,14 +3818,14 @@ final class Actor {
             case 11:
                 if ((other.flags & 0x40000000) != 1073741824) {
                     steerToward(other);
-                    if (other == GameState.player) {
+                    if (other == Actor.player) {
                         resetSlots();
                     }
                     if (GameState.spritePending && this.props[6] != 44) {
                         // An amount of 0 takes no health, but case 9 still updates state and
                         // targetX/targetY.
                         performAction(9, other);
-                    } else if (GameLoop.abs(other.velX) + GameLoop.abs(other.velY) > GameLoop.toFixed(2000 / GameState.attackSpeed)) {
+                    } else if (GameLoop.abs(other.velX) + GameLoop.abs(other.velY) > GameLoop.toFixed(2000 / Actor.attackSpeed)) {
                         // Passes the actor's own stats[0] as the amount for case 9, which keeps
                         // only the low byte. With stats[0] at 100 the action is 0x6409, which
                         // subtracts 100 and leaves 0.
@@ -3848,7 +3848,7 @@ final class Actor {
                         }
                     }
                     this.props[1] /= 4;
-                    setAnimFrame(this, 28, this.props[1], -1);
+                    applyAnimation(this, 28, this.props[1], -1);
                 }
                 break;
             case 12:
@@ -3858,14 +3858,14 @@ final class Actor {
                 if (this.props[8] < 0 && this.props[3] <= 0) {
                     break;
                 }
-                GameState.menuFlags[11] = 0;
-                GameState.menuFlags[0] = 7;
-                GameState.menuFlags[2] = GameLoop.fromFixed(this.x);
-                GameState.menuFlags[3] = GameLoop.fromFixed(this.y);
-                GameState.menuFlags[10] = -1;
-                GameState.menuFlags[4] = 0;
-                GameState.menuFlags[5] = 0;
-                Actor spawned = createActor(GameState.menuFlags);
+                Actor.menuFlags[11] = 0;
+                Actor.menuFlags[0] = 7;
+                Actor.menuFlags[2] = GameLoop.fromFixed(this.x);
+                Actor.menuFlags[3] = GameLoop.fromFixed(this.y);
+                Actor.menuFlags[10] = -1;
+                Actor.menuFlags[4] = 0;
+                Actor.menuFlags[5] = 0;
+                Actor spawned = createActor(Actor.menuFlags);
                 spawned.flags = 0;
                 spawned.stats[9] = 1;
                 // A positive props[3] gives type props[3] - 1; otherwise props[8] is used.
@@ -3901,7 +3901,7 @@ final class Actor {
                 spawned.selectFrame();
                 // The spawned actor is flagged 0x800 and registered only when it matches the
                 // active skill.
-                if (GameState.activeSkill == this.props[8] && GameState.activeSkill != -1) {
+                if (Actor.activeSkill == this.props[8] && Actor.activeSkill != -1) {
                     spawned.flags |= 0x800;
                     GameState.registerActor(spawned);
                 }
@@ -3918,12 +3918,12 @@ final class Actor {
                     }
                 }
                 if (this.stats[0] > 0 && (this.flags & 0x40000000) != 1073741824) {
-                    if ((this.flags & 0x20) == 32 && GameState.lastKey == 0 && other == GameState.player) {
+                    if ((this.flags & 0x20) == 32 && GameState.lastKey == 0 && other == Actor.player) {
                         advanceLevel();
                     }
                     this.hitState = 2;
                     this.stats[0] = (short)(this.stats[0] - (action >> 8 & 0xff));
-                    if (GameState.activeSkill != -1 && GameState.activeSkill == this.props[8]) {
+                    if (Actor.activeSkill != -1 && Actor.activeSkill == this.props[8]) {
                         handleAction(12, other);
                         this.engaged = false;
                         if (this.props[6] != 15 && (this.flags & 0x80000000) != Integer.MIN_VALUE) {
@@ -3947,15 +3947,15 @@ final class Actor {
                         this.stats[0] = 0;
                         this.hitState = 4;
                         this.flags |= 0x400;
-                        setAnimFrame(this, 29, this.props[1], -1);
+                        applyAnimation(this, 29, this.props[1], -1);
                         this.deathTimer = 0;
                     } else if ((this.flags & 0x400) != 1024) {
-                        setAnimFrame(this, 28, this.props[1], -1);
+                        applyAnimation(this, 28, this.props[1], -1);
                     } else if ((this.flags & 0x80000000) != Integer.MIN_VALUE) {
-                        setAnimFrame(this, 33, this.props[1], 1);
+                        applyAnimation(this, 33, this.props[1], 1);
                     }
                     // Knock back along the attacker's facing direction.
-                    if (other == GameState.player && other.actionSub < 3) {
+                    if (other == Actor.player && other.actionSub < 3) {
                         int n4 = this.x;
                         int n5 = GameLoop.toFixed(1);
                         int n6;
@@ -3972,7 +3972,7 @@ final class Actor {
                     }
                     // actionSub 2 meets both this test and the one above, so it gets the 1-unit
                     // push and the sprite flip.
-                    if (other == GameState.player && other.actionSub >= 2) {
+                    if (other == Actor.player && other.actionSub >= 2) {
                         int n7;
                         if (dirOffsets[other.props[1] << 2 << 1] > 0) {
                             n7 = 1;
@@ -3987,7 +3987,7 @@ final class Actor {
                             this.soundPlayer.setTransform(2);
                         }
                     }
-                    if (other == GameState.player && other.actionSub == 3) {
+                    if (other == Actor.player && other.actionSub == 3) {
                         dir = this.x;
                         // The index is 4 * difficulty + 2, so offsetY[14] at difficulty 3. The
                         // whole-number halving happens before the fixed-point conversion.
@@ -4189,12 +4189,12 @@ final class Actor {
             }
             // A blocked corner hit by the player's tryAttack returns false at once. The position
             // is left untouched and no further corners are tested.
-            if (actor == GameState.player && actor.tryAttack(GameLoop.toFixed(cornerX), GameLoop.toFixed(cornerY))) {
+            if (actor == Actor.player && actor.tryAttack(GameLoop.toFixed(cornerX), GameLoop.toFixed(cornerY))) {
                 GameState.setGameState((byte) 5, (byte) 1);
                 return false;
             }
-            if (actor == GameState.player && actor.hitTestZone(GameLoop.toFixed(cornerX), GameLoop.toFixed(cornerY))) {
-                if (GameState.playerTeam != -1) {
+            if (actor == Actor.player && actor.hitTestZone(GameLoop.toFixed(cornerX), GameLoop.toFixed(cornerY))) {
+                if (Actor.playerTeam != -1) {
                     GameState.needRedraw = true;
                     GameState.pageOffset = 30;
                     GameState.showMessage(30);
@@ -4596,7 +4596,7 @@ final class Actor {
                             // Impact callbacks need speed above 2850, a living vehicle or mounted
                             // actor, and a depth other than 14 or 15.
                             if (!actor.dying && actor.depth != 15 && actor.depth != 14 && actor.speed > 2850 && (actor.isVehicle() || actor.isMounted())) {
-                                if (actor == GameState.player) {
+                                if (actor == Actor.player) {
                                     actor.onPlayerImpact(GameLoop.toFixed(contactX), GameLoop.toFixed(contactY));
                                 } else if (actor.stateBytes[0] == 3) {
                                     actor.onVehicleImpact(GameLoop.toFixed(contactX), GameLoop.toFixed(contactY));
@@ -4620,7 +4620,7 @@ final class Actor {
                                 for (int k = 0; k < contactEnd; k += 4) {
                                     GameState.spawnDebris(GameLoop.toFixed(contactPoints[k]), GameLoop.toFixed(contactPoints[k + 1]), 4);
                                 }
-                                if (actor == GameState.player) {
+                                if (actor == Actor.player) {
                                     GameState.shake(1, 20, true);
                                 }
                             }
@@ -4629,8 +4629,8 @@ final class Actor {
                             computeSlide();
                             if (collisionCount == 1) {
                                 // Angles here use 256 units per turn, and 128 is half a turn.
-                                int baseAngle = directionToAngle(actor.animator.transform & 0xf);
-                                int angleDiff = GameLoop.fromFixed(vectorAngle(slideX, slideY)) - baseAngle;
+                                int baseAngle = dirToAngle(actor.animator.transform & 0xf);
+                                int angleDiff = GameLoop.fromFixed(computeAngle(slideX, slideY)) - baseAngle;
                                 if (GameLoop.abs(angleDiff) >= 128) {
                                     // The difference is wrapped into -128..128. For example, 200
                                     // becomes 200-256 = -56, and -200 becomes 56.
@@ -4653,7 +4653,7 @@ final class Actor {
                                 if (GameLoop.abs(angleDiff) != 64) {
                                     actor.stateBytes[1] -= angleDiff > 0 ? 1 : angleDiff == 0 ? 0 : -1;
                                     actor.stateBytes[1] &= 0xf;
-                                    actor.heading = GameLoop.toFixed(directionToAngle(actor.stateBytes[1]));
+                                    actor.heading = GameLoop.toFixed(dirToAngle(actor.stateBytes[1]));
                                     actor.applyHeading();
                                     updateCorners(actor);
                                     // Every nested check refills obstacleRects, collisionCount and
@@ -4674,7 +4674,7 @@ final class Actor {
                             // Fall back step by step towards the last free position
                             if (checkBlocked(actor, false)) {
                                 actor.heading = actor.lastHeading;
-                                actor.stateBytes[1] = (byte) angleToDirection(GameLoop.fromFixed(actor.heading));
+                                actor.stateBytes[1] = (byte) angleToDir(GameLoop.fromFixed(actor.heading));
                                 actor.applyHeading();
                                 updateCorners(actor);
                                 if (checkBlocked(actor, false)) {
@@ -4912,7 +4912,7 @@ final class Actor {
         for (Actor actor = firstActor; actor != null; actor = actor.nextActor) {
             // Only actors in state 1 or 4 draw trails, and sub-states 2, 42 and 43 are excluded.
             if (!(actor.stateBytes[0] == 4 || actor.stateBytes[0] == 1) || actor.stateBytes[6] == 43 || actor.stateBytes[6] == 42 || actor.stateBytes[6] == 2) continue;
-            if (actor == GameState.player) {
+            if (actor == Actor.player) {
                 // The hit marker shows while both coordinates are non-zero. Zeroing them when the
                 // animation ends hides it.
                 if (GameState.hitMarkerPos[0] != 0 && GameState.hitMarkerPos[1] != 0 && !GameState.isOverlayActive()) {
@@ -5025,7 +5025,7 @@ final class Actor {
         if (GameState.lastKey == 0) {
             return false;
         }
-        this.setState((byte)9, GameState.player);
+        this.setState((byte)9, Actor.player);
         return true;
     }
 
@@ -5153,7 +5153,7 @@ final class Actor {
         for (int i = 0; i < Actor.edgeDeltas.length; ++i) {
             Actor.edgeDeltas[i] = -1;
         }
-        int playerCell = TileMap.cellIndexAt(GameState.player.posX, GameState.player.posY);
+        int playerCell = TileMap.cellIndexAt(Actor.player.posX, Actor.player.posY);
         int startX = TileMap.columnOffset(playerCell) - TileMap.colStride;
         int cellY = TileMap.rowOffset(playerCell) - TileMap.rowStride;
         int mapWidth = TileMap.mapCols * TileMap.colStride;
@@ -5286,15 +5286,15 @@ final class Actor {
             return false;
         }
         int nearRange = TileMap.colStride / 2;
-        int distance = Actor.approxDistance(GameLoop.fromFixed(this.posX - GameState.player.posX), GameLoop.fromFixed(this.posY - GameState.player.posY));
+        int distance = Actor.approxDistance(GameLoop.fromFixed(this.posX - Actor.player.posX), GameLoop.fromFixed(this.posY - Actor.player.posY));
         // The facing angle is 256 minus 64 per direction step of the player.
-        int facingX = GameLoop.toFixed(GameLoop.fixedSin(256 - (GameState.player.stateBytes[1] * 16 << 2)));
+        int facingX = GameLoop.toFixed(GameLoop.fixedSin(256 - (Actor.player.stateBytes[1] * 16 << 2)));
         facingX /= GameState.viewScale;
-        int facingY = GameLoop.toFixed(GameLoop.fixedCos(256 - (GameState.player.stateBytes[1] * 16 << 2)));
+        int facingY = GameLoop.toFixed(GameLoop.fixedCos(256 - (Actor.player.stateBytes[1] * 16 << 2)));
         facingY /= GameState.viewScale;
         // A negative result from sweepHit allows a range of 320 px; otherwise only half a column
         // counts as visible.
-        int side = Actor.sweepHit(GameState.player.posX, GameState.player.posY, facingX, facingY, this.posX, this.posY);
+        int side = Actor.sweepHit(Actor.player.posX, Actor.player.posY, facingX, facingY, this.posX, this.posY);
         if (side < 0) {
             return distance <= 320;
         }
@@ -5334,7 +5334,7 @@ final class Actor {
         Actor.clearTargets();
         for (Actor actor = Actor.firstActor; actor != null; actor = actor.nextActor) {
             // The player and companion survive a full teardown.
-            if (actor == GameState.player || actor == GameState.companion) continue;
+            if (actor == Actor.player || actor == GameState.companion) continue;
             actor.release();
         }
         // This must run before activeUnit is cleared, because it walks the chain that starts
@@ -5359,7 +5359,7 @@ final class Actor {
                 int damage = (GameLoop.fromFixed(event * 728) >> 8 & 0xFF);
                 this.applyDamage(damage);
                 cooldown4 = 2;
-                if (GameState.tutorialId != -1 && GameState.tutorialStep == 13 && !GameState.stepDone && source == GameState.player && this == GameState.markedActor) {
+                if (GameState.tutorialId != -1 && GameState.tutorialStep == 13 && !GameState.stepDone && source == Actor.player && this == GameState.markedActor) {
                     GameState.runStep();
                 }
                 if (this.stateBytes[0] == 3 && this.stateBytes[6] == 0 && (this.flags & 0x800) == 0) {
@@ -5448,7 +5448,7 @@ final class Actor {
         if (this.animator.isFinished()) {
             if (this.lastHealth == -1) {
                 this.applyTargetPosition();
-                if (this == GameState.player) {
+                if (this == Actor.player) {
                     GameState.lastCommand = 8;
                     GameState.centerCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), this.desiredDirX, this.desiredDirY);
                     GameState.refreshView();
@@ -5456,7 +5456,7 @@ final class Actor {
                 this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
             } else {
                 this.applyTargetPosition();
-                if (this == GameState.player) {
+                if (this == Actor.player) {
                     GameState.lastCommand = 8;
                     GameState.centerCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), this.desiredDirX, this.desiredDirY);
                     GameState.refreshView();
@@ -5470,7 +5470,7 @@ final class Actor {
                 // Integer division drops any remainder of dx.
                 this.anchorX = this.posX + this.animator.frameIndex * ((this.targetX2 - this.posX) / this.animator.getFrameCount());
                 this.anchorY = this.posY + this.animator.frameIndex * ((this.targetY2 - this.posY) / this.animator.getFrameCount());
-                if (this == GameState.player) {
+                if (this == Actor.player) {
                     GameState.lastCommand = 8;
                     GameState.centerCamera(GameLoop.fromFixed(this.anchorX), GameLoop.fromFixed(this.anchorY), this.desiredDirX, this.desiredDirY);
                     GameState.refreshView();
@@ -5489,7 +5489,7 @@ final class Actor {
         }
         this.posX = this.targetX2;
         this.posY = this.targetY2;
-        if (this == GameState.player) {
+        if (this == Actor.player) {
             this.actionTimer = 0;
             this.animVariant = -1;
             // Phases 2 and 3 do not survive landing; they fall back to 0 before the state change.
@@ -5570,7 +5570,7 @@ final class Actor {
             } else {
                 if (animStart > 0) {
                     flags |= 0x400;
-                    setAnimFrame(this, 29, stateBytes[1], 1);
+                    applyAnimation(this, 29, stateBytes[1], 1);
                     // Damage is animStart times 15, e.g. animStart 2 removes 30.
                     stats[0] -= animStart * 15;
                     GameState.onPlayerDamaged();
@@ -5582,21 +5582,21 @@ final class Actor {
                         if (stateBytes[0] != 1) {
                             handleCollision();
                         } else {
-                            setAnimFrame(this, 29, stateBytes[1], -1);
+                            applyAnimation(this, 29, stateBytes[1], -1);
                             handleAction(7, this);
                             GameState.endGame(2);
                         }
                     }
                     // Set below zero in proportion to animStart, e.g. animStart 2 gives -1000.
                     idleTimer = animStart * -500;
-                    if (this == GameState.player) {
+                    if (this == Actor.player) {
                         if (attackPhase == 2 || attackPhase == 3) {
                             attackPhase = 0;
                         }
                         changeState(attackPhase);
                     }
                 } else {
-                    setAnimFrame(this, 5, stateBytes[1], 1);
+                    applyAnimation(this, 5, stateBytes[1], 1);
                 }
             }
         }
@@ -5618,7 +5618,7 @@ final class Actor {
         for (Actor actor = Actor.activeList; actor != null; actor = actor.nextActor) {
             if (actor.stateBytes[6] == 2 && actor.target2 == this) {
                 actor.tryMoveTo(this, false);
-                actor.changeActorState(actor.stateBytes[7], GameState.player);
+                actor.changeActorState(actor.stateBytes[7], Actor.player);
                 dropped = actor;
             }
         }
@@ -5626,7 +5626,7 @@ final class Actor {
             Actor actor;
             if ((flags & 32) != 0) {
                 actor = GameState.spawnSpecialItem(posX, posY, true);
-                actor.changeActorState((byte) 9, GameState.player);
+                actor.changeActorState((byte) 9, Actor.player);
             } else {
                 // The random argument is used only when the actor is neither flying nor swimming.
                 actor = GameState.spawnItem(posX, posY, false, !isFlying() && !isSwimming() ? GameLoop.nextRandom(0, 2) == 0 : false, -1);
@@ -5634,11 +5634,11 @@ final class Actor {
                     actor.stateBytes[14] = 4;
                     actor.animFrame = 38;
                 }
-                actor.changeActorState((byte) 7, GameState.player);
+                actor.changeActorState((byte) 7, Actor.player);
             }
             actor.actionQueued = true;
             // Only newly spawned items are counted, not released ones.
-            GameState.dropCount++;
+            Actor.dropCount++;
             actor.tryMoveTo(this, false);
             actor.speed = 0;
             actor.updateSpriteScale();
@@ -5646,15 +5646,15 @@ final class Actor {
         }
         stateBytes[0] = 2;
         // The enemy count never goes below zero.
-        GameState.enemyCount--;
-        if (GameState.enemyCount < 0) {
-            GameState.enemyCount = 0;
+        Actor.enemyCount--;
+        if (Actor.enemyCount < 0) {
+            Actor.enemyCount = 0;
         }
     }
 
     private void refreshAnimation() {
-        setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
-        if (this == GameState.player) {
+        applyAnimation(this, animFrame3, stateBytes[1], animStep2);
+        if (this == Actor.player) {
             syncAnimatorPosition();
         }
     }
@@ -5674,7 +5674,7 @@ final class Actor {
         for (Actor actor = Actor.activeList; actor != null; actor = actor.nextActor) {
             if ((actor.flags & 32) == 32 && GameState.isVisible(actor)) {
                 advanceLevel();
-                if (GameState.soundEnabled) {
+                if (Actor.soundEnabled) {
                     GameState.playSound(1, 19, true);
                 }
                 break;
@@ -5700,12 +5700,12 @@ final class Actor {
         switch (i) {
             case 2:
                 xPos = GameState.menuIndex + GameLoop.toFixed(240) - 2560;
-                yPos = GameState.selectedIndex + 2560;
+                yPos = Actor.selectedIndex + 2560;
                 break;
 
             case 4:
                 xPos = posX;
-                yPos = GameState.selectedIndex + 2560;
+                yPos = Actor.selectedIndex + 2560;
                 boolean flag1 = true;
                 // Steps upward one toFixed(16) at a time. progressBase counts tiles whose flags
                 // are 15. blockedSteps counts only the steps before the first such tile.
@@ -5748,17 +5748,17 @@ final class Actor {
 
             case 6:
                 xPos = GameState.menuIndex + 2560;
-                yPos = GameState.selectedIndex + 2560;
+                yPos = Actor.selectedIndex + 2560;
                 break;
 
             case 10:
                 xPos = GameState.menuIndex + 2560;
-                yPos = GameState.selectedIndex + GameLoop.toFixed(320) - 2560;
+                yPos = Actor.selectedIndex + GameLoop.toFixed(320) - 2560;
                 break;
 
             case 14:
                 xPos = GameState.menuIndex + GameLoop.toFixed(240) - 2560;
-                yPos = GameState.selectedIndex + GameLoop.toFixed(320) - 2560;
+                yPos = Actor.selectedIndex + GameLoop.toFixed(320) - 2560;
                 break;
 
             case 0:
@@ -5849,7 +5849,7 @@ final class Actor {
             case 12:
             {
                 xPos = posX;
-                yPos = GameState.selectedIndex + GameLoop.toFixed(320) - 2560;
+                yPos = Actor.selectedIndex + GameLoop.toFixed(320) - 2560;
                 int i3 = 1;
                 // Scans down, stopping at a tile with flags above 4 or at the limit. It never sets
                 // wasPlaying.
@@ -5909,7 +5909,7 @@ final class Actor {
                 if (cheatEnabled) {
                     if (!target.dead && target.stateBytes[0] == 4 && stateBytes[0] == 1) {
                         animStep2 = -1;
-                        setAnimFrame(target, 0, target.stateBytes[1], -1);
+                        applyAnimation(target, 0, target.stateBytes[1], -1);
                     }
                     if (target.stateBytes[0] == 4) {
                         target.setEnergy(0);
@@ -5919,7 +5919,7 @@ final class Actor {
                     if (altTarget != null && altTarget != target && inTransition) {
                         if (!altTarget.dead && altTarget.stateBytes[0] == 4 && stateBytes[0] == 1) {
                             animStep2 = -1;
-                            setAnimFrame(altTarget, 0, altTarget.stateBytes[1], -1);
+                            applyAnimation(altTarget, 0, altTarget.stateBytes[1], -1);
                         }
                         if (altTarget.stateBytes[0] == 4) {
                             altTarget.setEnergy(0);
@@ -5929,15 +5929,15 @@ final class Actor {
             }
         } else {
             if (stateBytes[0] == 1) {
-                setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
+                applyAnimation(this, animFrame3, stateBytes[1], animStep2);
             }
             cheatEnabled = false;
             inTransition = false;
             idleTimer = 0;
-            int k = GameState.ammo[getHealthFrac(stateBytes[3])];
+            int k = Actor.ammo[getHealthFrac(stateBytes[3])];
             // No ammo is spent for weapon 0, for an actor in state 2, for the mission weapon in
             // missions 41, 1 and 59, or in missions 27 and 58.
-            if (stateBytes[3] != 0 && stateBytes[0] != 2 && (GameState.missionIndex < 0 || GameState.missionWeapon == 0 || GameState.missionId != 41 && GameState.missionId != 1 && GameState.missionId != 59 || stateBytes[3] != GameState.missionWeapon - 1) && (GameState.missionIndex < 0 || GameState.missionId != 27 && GameState.missionId != 58)) {
+            if (stateBytes[3] != 0 && stateBytes[0] != 2 && (GameState.missionIndex < 0 || GameState.missionWeapon == 0 || Actor.missionId != 41 && Actor.missionId != 1 && Actor.missionId != 59 || stateBytes[3] != GameState.missionWeapon - 1) && (GameState.missionIndex < 0 || Actor.missionId != 27 && Actor.missionId != 58)) {
                 if (k <= 0) {
                     return;
                 }
@@ -5949,10 +5949,10 @@ final class Actor {
                 k -= l;
                 // Running dry switches to weapon 0. Weapons 8 and 9 stay selected at zero ammo.
                 if (k <= 0 && stateBytes[3] != 8 && stateBytes[3] != 9) {
-                    if (GameState.missionIndex != -1 && (GameState.missionId == 27 || GameState.missionId == 58 || GameState.missionId == 37)) {
+                    if (GameState.missionIndex != -1 && (Actor.missionId == 27 || Actor.missionId == 58 || Actor.missionId == 37)) {
                         GameState.runStep();
                     }
-                    GameState.ammo[getHealthFrac(stateBytes[3])] = 0;
+                    Actor.ammo[getHealthFrac(stateBytes[3])] = 0;
                     changeState(0);
                     stateBytes[3] = 0;
                 }
@@ -5961,7 +5961,7 @@ final class Actor {
                 if (k < 0) {
                     return;
                 }
-                GameState.ammo[getHealthFrac(stateBytes[3])] = k;
+                Actor.ammo[getHealthFrac(stateBytes[3])] = k;
                 // Sets pendingReturn when the low 16 bits of the ammo count are zero but higher
                 // bits are not, e.g. 0x10000.
                 if ((0xffff & k) == 0 && (k & ~0xffff) != 0) {
@@ -5971,15 +5971,15 @@ final class Actor {
             if ((flags & 0x18) != 24) {
                 flags |= 0x18;
             }
-            if (this == GameState.player && target != null && (target.flags & 0x800) != 2048) {
+            if (this == Actor.player && target != null && (target.flags & 0x800) != 2048) {
                 checkLevelTargets();
             }
             if (target == null) {
                 if (GameState.touchAiming) {
                     if (GameState.touchedActor != null && GameState.touchedActor.stateBytes[0] == 4) {
-                        GameState.spawnEffect(GameLoop.toFixed(TileMap.getScrollX() + GameState.touchX + GameState.touchWidth / 2), GameLoop.toFixed(TileMap.getScrollYOffset() + GameState.touchY + GameState.entryCount / 2), 2);
+                        GameState.spawnEffect(GameLoop.toFixed(TileMap.getScrollX() + GameState.touchX + GameState.touchWidth / 2), GameLoop.toFixed(TileMap.getScrollYOffset() + GameState.touchY + Actor.entryCount / 2), 2);
                     } else {
-                        GameState.spawnEffect(GameLoop.toFixed(TileMap.getScrollX() + GameState.touchX + GameState.touchWidth / 2), GameLoop.toFixed(TileMap.getScrollYOffset() + GameState.touchY + GameState.entryCount / 2), 1);
+                        GameState.spawnEffect(GameLoop.toFixed(TileMap.getScrollX() + GameState.touchX + GameState.touchWidth / 2), GameLoop.toFixed(TileMap.getScrollYOffset() + GameState.touchY + Actor.entryCount / 2), 1);
                     }
                     if (GameState.touchedActor != null) {
                         GameState.touchedActor.setEnergy(0);
@@ -6045,7 +6045,7 @@ final class Actor {
                 alert = false;
                 // The weapon resets to 0 when its ammo is gone, except for the mission weapon in
                 // missions 41, 1 and 59.
-                if ((GameState.missionIndex < 0 || GameState.missionWeapon == 0 || GameState.missionId != 41 && GameState.missionId != 1 && GameState.missionId != 59 || stateBytes[3] != GameState.missionWeapon - 1) && GameState.ammo[getHealthFrac(stateBytes[3])] <= 0) {
+                if ((GameState.missionIndex < 0 || GameState.missionWeapon == 0 || Actor.missionId != 41 && Actor.missionId != 1 && Actor.missionId != 59 || stateBytes[3] != GameState.missionWeapon - 1) && Actor.ammo[getHealthFrac(stateBytes[3])] <= 0) {
                     stateBytes[3] = 0;
                 }
             }
@@ -6060,10 +6060,10 @@ final class Actor {
             lastTarget.posX += k;
             lastTarget.posY += l;
             // Keep the cursor within the weapon's range of the player
-            if (GameLoop.abs(GameLoop.fromFixed(lastTarget.posX - GameState.player.posX)) > GameState.getWeaponStat(GameState.player.stateBytes[3], 0)) {
+            if (GameLoop.abs(GameLoop.fromFixed(lastTarget.posX - Actor.player.posX)) > GameState.getWeaponStat(Actor.player.stateBytes[3], 0)) {
                 lastTarget.posX -= k;
             }
-            if (GameLoop.abs(GameLoop.fromFixed(lastTarget.posY - GameState.player.posY)) > GameState.getWeaponStat(GameState.player.stateBytes[3], 0)) {
+            if (GameLoop.abs(GameLoop.fromFixed(lastTarget.posY - Actor.player.posY)) > GameState.getWeaponStat(Actor.player.stateBytes[3], 0)) {
                 lastTarget.posY -= l;
             }
             // Keeps the cursor 16 pixels inside the layer bounds.
@@ -6083,11 +6083,11 @@ final class Actor {
             if (!dead) {
                 moveToPoint(lastTarget.posX, lastTarget.posY);
                 chooseTarget();
-                setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
+                applyAnimation(this, animFrame3, stateBytes[1], animStep2);
             }
         }
-        GameState.player.flags &= 0xffffffe7;
-        GameState.player.flags |= 8;
+        Actor.player.flags &= 0xffffffe7;
+        Actor.player.flags |= 8;
         // The aim is confirmed only on isDone(11) or isDone(5); isDone(6) cancels it.
         if (!GameLoop.isDone(11) && !GameLoop.isDone(5)) {
             if (GameLoop.isDone(6)) {
@@ -6114,19 +6114,19 @@ final class Actor {
             chooseTarget();
             animStep2 = 1;
             animFrame3++;
-            setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
+            applyAnimation(this, animFrame3, stateBytes[1], animStep2);
         }
     }
 
     private static void initAimCursor() {
-        lastTarget.posX = GameState.player.posX;
-        lastTarget.posY = GameState.player.posY;
+        lastTarget.posX = Actor.player.posX;
+        lastTarget.posY = Actor.player.posY;
         // The cursor starts 92 offset units from the player in its facing direction, indexed by
         // facing times 8.
-        lastTarget.posX += dirOffsets[GameState.player.stateBytes[1] << 3] * 92;
-        lastTarget.posY += dirOffsets[(GameState.player.stateBytes[1] << 3) + 1] * 92;
-        GameState.player.target = lastTarget;
-        GameState.player.setOwner(lastTarget);
+        lastTarget.posX += dirOffsets[Actor.player.stateBytes[1] << 3] * 92;
+        lastTarget.posY += dirOffsets[(Actor.player.stateBytes[1] << 3) + 1] * 92;
+        Actor.player.target = lastTarget;
+        Actor.player.setOwner(lastTarget);
     }
     /*
      * A vehicle actor. Much of the driving state is static (controlledActor, lastHeading, steerInput,
@@ -6283,14 +6283,14 @@ final class Actor {
                 }
                 if (!isTurnLocked() || steerLockTimer <= 0) {
                     // The direction byte is one of 16 directions, 0 to 15.
-                    this.stateBytes[1] = (byte) (angleToDirection(GameLoop.fromFixed(this.heading)) & 0xf);
+                    this.stateBytes[1] = (byte) (angleToDir(GameLoop.fromFixed(this.heading)) & 0xf);
                 }
                 turnAmount = 0;
                 int currentSpeed = this.speed;
                 if (steerInput == 0 && !driftLocked) {
                     // With no steering input and no drift lock, the heading snaps to the nearest
                     // of the 16 directions.
-                    this.heading = GameLoop.toFixed(directionToAngle(angleToDirection(GameLoop.fromFixed(this.heading))));
+                    this.heading = GameLoop.toFixed(dirToAngle(angleToDir(GameLoop.fromFixed(this.heading))));
                 }
                 // the body heading follows the heading with a lag that depends on grip
                 int headingDiff = this.heading - this.bodyHeading;
@@ -6453,8 +6453,8 @@ final class Actor {
         } else {
             this.speed = 0;
             syncHeading();
-            velX = this.speed * GameLoop.fixedCos(directionToAngle(this.stateBytes[1])) / GameState.trigScale;
-            velY = this.speed * GameLoop.fixedSin(directionToAngle(this.stateBytes[1])) / GameState.trigScale;
+            velX = this.speed * GameLoop.fixedCos(dirToAngle(this.stateBytes[1])) / GameState.trigScale;
+            velY = this.speed * GameLoop.fixedSin(dirToAngle(this.stateBytes[1])) / GameState.trigScale;
             move(true);
         }
     }
@@ -6484,21 +6484,21 @@ final class Actor {
             updateMotion();
         } else {
             int inRange;
-            if (scriptId != -1 && GameState.wantedLevel == 5) {
+            if (scriptId != -1 && Actor.wantedLevel == 5) {
                 // At wanted level 5, scripted actors stay as long as they are inside the map.
                 inRange = posX >= 0 && posY >= 0 && posX < GameLoop.toFixed(TileMap.getLayerWidth()) && posY < GameLoop.toFixed(TileMap.getLayerHeight()) ? 1 : 0;
             } else if ((flags & 0x800) == 0 && !GameState.isOnScreen(this)) {
                 int range = TileMap.despawnRange;
                 // Off-screen actors without flag 0x800 are kept only within despawnRange of the
                 // player.
-                inRange = vectorLength(GameLoop.fromFixed(posX - GameState.player.posX), GameLoop.fromFixed(posY - GameState.player.posY)) <= range ? 1 : 0;
+                inRange = approxDistance(GameLoop.fromFixed(posX - Actor.player.posX), GameLoop.fromFixed(posY - Actor.player.posY)) <= range ? 1 : 0;
             } else {
                 inRange = 1;
             }
             if (inRange == 0) {
                 // Only unscripted actors count as traffic. The counter is clamped at zero.
-                if (scriptId == -1 && --GameState.trafficCount < 0) {
-                    GameState.trafficCount = 0;
+                if (scriptId == -1 && --Actor.trafficCount < 0) {
+                    Actor.trafficCount = 0;
                 }
                 remove();
             } else if (stats[0] > 0) {
@@ -6518,7 +6518,7 @@ final class Actor {
                     if (stateTimer >= 100 && (!halted || this.stateBytes[6] == 7)) {
                         // Truce or player safety suppresses AI only when the target is the player.
                         // Otherwise the actor drops to state 0.
-                        if (!GameState.truceActive && !GameState.playerSafe || target != GameState.player) {
+                        if (!GameState.truceActive && !GameState.playerSafe || target != Actor.player) {
                             switch (this.stateBytes[6]) {
                                 case 7:
                                     if (target == null) {
@@ -6536,12 +6536,12 @@ final class Actor {
                                     break;
                                 case 9:
                                     {
-                                        if (GameState.policeMode != 0 && (flags & 0x20) == 32 && GameState.wantedLevel <= 0) {
+                                        if (GameState.policeMode != 0 && (flags & 0x20) == 32 && Actor.wantedLevel <= 0) {
                                             setAiState((byte) 13, null);
                                             break;
                                         }
-                                        target = GameState.player;
-                                        if (GameState.wantedLevel == 0) {
+                                        target = Actor.player;
+                                        if (Actor.wantedLevel == 0) {
                                             setAiState((byte) 13, null);
                                             break;
                                         }
@@ -6559,7 +6559,7 @@ final class Actor {
                                             aimVelX = -aimVelX;
                                             aimVelY = -aimVelY;
                                         }
-                                        int targetDistance = distanceTo(target);
+                                        int targetDistance = distanceToActor(target);
                                         // Near a stopped target, the actor halts, and on the first
                                         // such stop its driver gets out.
                                         if ((target.speed == 0 || target.velX == 0 && target.velY == 0 || GameState.playerStopped) && targetDistance / 10 <= 3600) {
@@ -6623,7 +6623,7 @@ final class Actor {
                                     if (GameLoop.abs(this.velX) <= 512 && GameLoop.abs(this.velY) <= 512 && stateTimer >= 500) {
                                         if (this.stateBytes[2] == -1) {
                                             if (this.stateBytes[7] == 9 && target == null) {
-                                                target = GameState.player;
+                                                target = Actor.player;
                                             }
                                             if (this.stateBytes[7] == 9 && target != null && target.stateBytes[0] == 2) {
                                                 // A target within this proximity switches the actor
@@ -6670,7 +6670,7 @@ final class Actor {
                                     // Arrival requires being inside a radius of stats[8] whole
                                     // units while facing one of the four directions divisible by
                                     // 4.
-                                    if (distanceSquaredTo(targetX, targetY) < GameLoop.fromFixed(stats[8]) * GameLoop.fromFixed(stats[8]) && (this.stateBytes[1] & 3) == 0) {
+                                    if (distanceSq(targetX, targetY) < GameLoop.fromFixed(stats[8]) * GameLoop.fromFixed(stats[8]) && (this.stateBytes[1] & 3) == 0) {
                                         setAiState((byte) 0, null);
                                     }
                                     break;
@@ -6678,11 +6678,11 @@ final class Actor {
                                     this.speed = 0;
                                     syncHeading();
                                     updateMotion();
-                                    if (GameState.wantedLevel >= 3 && (flags & 0x20) != 0) {
+                                    if (Actor.wantedLevel >= 3 && (flags & 0x20) != 0) {
                                         if (GameState.alertIndex >= 0) {
                                             flags |= 0x800;
                                         }
-                                        setAiState((byte) 9, GameState.player);
+                                        setAiState((byte) 9, Actor.player);
                                     }
                                     break;
                                 case 25:
@@ -6691,7 +6691,7 @@ final class Actor {
                                         syncHeading();
                                         ejectDriver();
                                         this.stateBytes[0] = 3;
-                                        GameState.trafficCount++;
+                                        Actor.trafficCount++;
                                         targetX = 0;
                                         targetY = 0;
                                         setAiState((byte) 0, null);
@@ -6722,8 +6722,8 @@ final class Actor {
                             setAiState((byte) 0, null);
                         }
                     }
-                } else if (GameState.wantedLevel >= 2 && (flags & 0x20) == 32) {
-                    setAiState((byte) 9, GameState.player);
+                } else if (Actor.wantedLevel >= 2 && (flags & 0x20) == 32) {
+                    setAiState((byte) 9, Actor.player);
                 } else if (this.stateBytes[15] != -1 && this.stateBytes[4] != -1) {
                     driveToDestination();
                 } else {
@@ -6852,10 +6852,10 @@ final class Actor {
      */
     private void updateActor() {
 
-        if (this != GameState.player || stateBytes[2] != -1 || !GameState.flagG || GameState.previousMode == 0) {
-            if (this != GameState.player && cachedTarget != this
-                    && approxDistance(GameLoop.fromFixed(GameState.player.posX - posX),
-                    GameLoop.fromFixed(GameState.player.posY - posY)) > TileMap.colStride && ((flags & 2048) != 2048)) {
+        if (this != Actor.player || stateBytes[2] != -1 || !GameState.flagG || GameState.previousMode == 0) {
+            if (this != Actor.player && cachedTarget != this
+                    && approxDistance(GameLoop.fromFixed(Actor.player.posX - posX),
+                    GameLoop.fromFixed(Actor.player.posY - posY)) > TileMap.colStride && ((flags & 2048) != 2048)) {
                 release();
             } else {
                 if (depth == -1) {
@@ -6889,9 +6889,9 @@ final class Actor {
                     stateBytes[12] = -1;
                     handleAction(7, null);
                     if (stateBytes[0] == 2) {
-                        GameState.eventFlags |= 2;
+                        Actor.eventFlags |= 2;
                     }
-                } else if (approxDistance(GameLoop.fromFixed(posX - GameState.player.posX), GameLoop.fromFixed(posY - GameState.player.posY)) > TileMap.colStride
+                } else if (approxDistance(GameLoop.fromFixed(posX - Actor.player.posX), GameLoop.fromFixed(posY - Actor.player.posY)) > TileMap.colStride
                         && (groupId == -1 || routeIndex != -1
                         && routeIndex < GameState.routes.length && GameState.routes[routeIndex] != null
                         && pathOffset < GameState.routes[routeIndex].length
@@ -6928,7 +6928,7 @@ final class Actor {
                                 } else if (GameState.scratchActor.tryMoveTo(this, true)) {
                                     currentPalette = 0;
                                 }
-                            } else if ((!GameState.inItemChoice || GameState.worldCooldown <= 0) && !jumping && jumpKind == 0
+                            } else if ((!Actor.inItemChoice || GameState.worldCooldown <= 0) && !jumping && jumpKind == 0
                                     && moveMode != 1 && !GameState.finished && GameState.menuCommand == -1 && ((GameState.pendingAction < 0)
                                     || (GameState.worldAction != 20 && GameState.worldAction != 74))) {
                                 // -5 equals ~4: flag bit 4 is cleared once stateBytes[17] reaches
@@ -6959,18 +6959,18 @@ final class Actor {
                                     }
                                     if (GameLoop.isDone(6)) {
                                         GameState.scratchActor.stateBytes[1] = 0;
-                                        if (GameState.scratchActor.tryMoveTo(GameState.player, true)) {
+                                        if (GameState.scratchActor.tryMoveTo(Actor.player, true)) {
                                             GameLoop.resetFlags();
-                                            GameState.player.target = null;
+                                            Actor.player.target = null;
                                         }
                                     } else {
                                         handleCollision();
                                         // Auto-targeting needs ground movement, stateBytes[3] ==
                                         // 4, no item choice and key 11 or 5 held. If no target is
                                         // found, aim bits 0x18 (8 and 16) are cleared.
-                                        if (!isFlying() && !isSwimming() && stateBytes[3] == 4 && !GameState.inItemChoice
+                                        if (!isFlying() && !isSwimming() && stateBytes[3] == 4 && !Actor.inItemChoice
                                                 && (GameLoop.isPositive(11) || GameLoop.isPositive(5))) {
-                                            if (GameState.pendingAction != -1 && GameState.missionState != 0 && stateBytes[3] != 4) {
+                                            if (GameState.pendingAction != -1 && Actor.missionState != 0 && stateBytes[3] != 4) {
                                                 flags &= ~0x18;
                                             } else {
                                                 stateBytes[3] = 4;
@@ -7164,7 +7164,7 @@ final class Actor {
                             // The shadow stays on the ground track, offset by ceilingY instead of
                             // the current arc height.
                             shadowY = jumpBaseY + GameLoop.toFixed(GameLoop.areah / 2 - ceilingY);
-                            if (this == GameState.player) {
+                            if (this == Actor.player) {
                                 GameState.centerOn(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY));
                             }
                             updateBounds();
@@ -7322,8 +7322,8 @@ final class Actor {
                 }
             }
             if (GameState.shaking) {
-                animator.setPosition(GameLoop.fromFixed(posX) - TileMap.getScrollX() - GameState.shakeX,
-                        GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() - GameState.shakeY);
+                animator.setPosition(GameLoop.fromFixed(posX) - TileMap.getScrollX() - Actor.shakeX,
+                        GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() - Actor.shakeY);
             } else {
                 animator.setPosition(GameLoop.fromFixed(posX) - TileMap.getScrollX(), GameLoop.fromFixed(posY) - TileMap.getScrollYOffset());
             }
@@ -7339,7 +7339,7 @@ final class Actor {
                     animator.changeSequence(animator.sequenceIndex - 4, -1);
                 }
                 // Flee once the player comes near
-                if (distanceToActor(GameState.player) < GameLoop.toFixed(90)) {
+                if (distanceToActor(Actor.player) < GameLoop.toFixed(90)) {
                     // Speed and side are picked once per flight. random(-2, 3) below 0 gives left
                     // with sequence 6, otherwise right with sequence 5.
                     if (!fleeing) {
@@ -7390,7 +7390,7 @@ final class Actor {
             }
             // Once fleeTimer reaches 50 and the actor is far enough out, the flight resets with a
             // new rest variant and an idle sequence of 3 or 4.
-            if (fleeTimer >= 50 && distanceToActor(GameState.player) + GameLoop.toFixed(TileMap.viewMargin()) > GameLoop.toFixed(GameState.despawnDistance)) {
+            if (fleeTimer >= 50 && distanceToActor(Actor.player) + GameLoop.toFixed(TileMap.viewMargin()) > GameLoop.toFixed(GameState.despawnDistance)) {
                 fleeing = false;
                 fleeTimer = 0;
                 restVariant = GameLoop.nextRandom(0, 2);
@@ -7400,8 +7400,8 @@ final class Actor {
                 drawOverlay(animator.sequence);
             }
         } else if (GameState.shaking) {
-            int x = GameLoop.fromFixed(posX) - TileMap.getScrollX() - GameState.shakeX;
-            int y = GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() - GameState.shakeY;
+            int x = GameLoop.fromFixed(posX) - TileMap.getScrollX() - Actor.shakeX;
+            int y = GameLoop.fromFixed(posY) - TileMap.getScrollYOffset() - Actor.shakeY;
             if (stateBytes[0] == 5 && (propType == 2 || propType == 5)) {
                 // Prop types 2 and 5 get drawHighlight both before (true) and after (false) the
                 // frame.
@@ -7499,7 +7499,7 @@ final class Actor {
                     GameLoop.fillArc(barX, posY, healthWidth, (healthHeight << 1) / 3, 0, 360);
                 }
 
-                if (mode == 7 && GameState.player.target2 == this) {
+                if (mode == 7 && Actor.player.target2 == this) {
                     // The result is health in thirds of stats[1], minus one. With stats[1] 90,
                     // stats[0] 60 gives 60/30 - 1 = 1 and stats[0] 90 gives 2. Zero health gives
                     // -1, which is clamped to 0.
@@ -7530,7 +7530,7 @@ final class Actor {
                 }
 
                 if (stateBytes[0] == 4) {
-                    if (GameState.selectedSlot != -1 && GameState.selectedType == 58 && GameState.viewOffsetActive && GameState.selectedActor == this
+                    if (GameState.selectedSlot != -1 && GameState.selectedType == 58 && GameState.viewOffsetActive && Actor.selectedActor == this
                             && isInRange(
                             GameLoop.toFixed(TileMap.getScrollX() + GameState.viewOffsetX),
                             GameLoop.toFixed(TileMap.getScrollYOffset() + GameState.viewOffsetY),
@@ -7569,7 +7569,7 @@ final class Actor {
                     }
                 }
 
-                drawActor();
+                draw();
 
                 SpriteFont seq = animator.sequence;
                 if (animator.sequenceIndex != -1) {
@@ -7601,23 +7601,23 @@ final class Actor {
                 }
 
                 if (stateBytes[0] == 4 && ((stateBytes[6] == 22 && animTimer > 0) || stateBytes[6] == 45)) {
-                    GameState.effectAnimator.setPosition(animator.positionX, animator.positionY);
-                    GameState.effectAnimator.paint();
+                    Actor.effectAnimator.setPosition(animator.positionX, animator.positionY);
+                    Actor.effectAnimator.paint();
                     // In state 45 the effect keeps advancing even when finished. Other states roll
                     // a new random action once it ends.
-                    if (GameState.effectAnimator.isFinished() && stateBytes[6] != 45) {
+                    if (Actor.effectAnimator.isFinished() && stateBytes[6] != 45) {
                         rollRandomAction();
                     } else {
-                        GameState.effectAnimator.advance(GameLoop.deltaMs);
+                        Actor.effectAnimator.advance(GameLoop.deltaMs);
                     }
                 }
 
-                if ((Actor.this.flags & 32) == 32 && !GameState.calloutsDisabled && GameState.wantedLevel > 0 && GameLoop.gameState != 4) {
+                if ((Actor.this.flags & 32) == 32 && !GameState.calloutsDisabled && Actor.wantedLevel > 0 && GameLoop.gameState != 4) {
                     // With state 28 and wantedLevel above 3, calloutVariant chooses between the
                     // two messages. Otherwise a message appears only in state 9, with player flag
                     // 0x2000 set and alertDistance at most 750.
-                    if (stateBytes[6] != 28 || GameState.wantedLevel <= 3) {
-                        if (stateBytes[6] == 9 && (GameState.player.flags & 0x2000) != 0 && GameState.alertDistance <= 750) {
+                    if (stateBytes[6] != 28 || Actor.wantedLevel <= 3) {
+                        if (stateBytes[6] == 9 && (Actor.player.flags & 0x2000) != 0 && GameState.alertDistance <= 750) {
                             showMessage("LAPD");
                         }
                     } else if (GameState.calloutVariant != 0) {
@@ -7707,7 +7707,7 @@ final class Actor {
             // the current one ends. Nothing else runs this frame.
             if (stateBytes[2] >= 0 && getStateIcon(this) == 28) {
                 if (animator.isFinished()) {
-                    setAnimFrame(this, 0, stateBytes[1], -1);
+                    applyAnimation(this, 0, stateBytes[1], -1);
                 }
             } else {
                 // level is loaded from GameState.lastKey before tryFireAction. A successful fire
@@ -7724,15 +7724,15 @@ final class Actor {
                 } else if (cooldown4 <= 0) {
                     if (stateBytes[6] == 18 && isTargetValid()) {
                         enterCooldown();
-                    } else if (actionState == 7 && GameState.player.actionType == 4 && this == GameState.player.target2) {
+                    } else if (actionState == 7 && Actor.player.actionType == 4 && this == Actor.player.target2) {
                         speed = 0;
                         updateSpriteScale();
-                        moveToPoint(GameState.player.posX, GameState.player.posY);
-                        setAnimFrame(this, 0, stateBytes[1], -1);
+                        moveToPoint(Actor.player.posX, Actor.player.posY);
+                        applyAnimation(this, 0, stateBytes[1], -1);
                     } else if (!GameState.isActive(this) && groupId == -1 && GameState.pendingAction == -1) {
                         release();
                     } else if ((flags & 0x40000000) != 0) {
-                        setAnimFrame(this, 29, stateBytes[1], animStep2);
+                        applyAnimation(this, 29, stateBytes[1], animStep2);
                         if (stateBytes[2] >= 0) {
                             updateScript();
                         }
@@ -7764,7 +7764,7 @@ final class Actor {
                         // -1. Actors whose pendingAction is already -1 are passed that value too.
                         if (pendingAction != -1 && isTargetValid()) {
                             for (Actor actor = Actor.firstActor; actor != null; actor = actor.nextActor) {
-                                actor.setState((byte) actor.pendingAction, GameState.player);
+                                actor.setState((byte) actor.pendingAction, Actor.player);
                                 actor.pendingAction = -1;
                             }
                         } else if (stateBytes[6] == 0 && ((flags & 0x20) != 32 || (flags & 0x20) == 32 && !tryFireAction())) {
@@ -7779,14 +7779,14 @@ final class Actor {
                                 updateMovement(false);
                                 if (!dead) {
                                     // Facing is masked to 0..3. A speed above
-                                    // GameState.heightOffset picks animation 167, any lower
+                                    // Actor.heightOffset picks animation 167, any lower
                                     // positive speed 166, and standing still 0.
-                                    if (speed > GameState.heightOffset) {
-                                        setAnimFrame(this, 167, (byte) (stateBytes[1] & 3), -1);
+                                    if (speed > Actor.heightOffset) {
+                                        applyAnimation(this, 167, (byte) (stateBytes[1] & 3), -1);
                                     } else if (speed > 0) {
-                                        setAnimFrame(this, 166, (byte) (stateBytes[1] & 3), -1);
+                                        applyAnimation(this, 166, (byte) (stateBytes[1] & 3), -1);
                                     } else {
-                                        setAnimFrame(this, 0, (byte) (stateBytes[1] & 3), -1);
+                                        applyAnimation(this, 0, (byte) (stateBytes[1] & 3), -1);
                                     }
                                 }
                                 // Decisions below run only once thinkTimer reaches 200. The early
@@ -7813,7 +7813,7 @@ final class Actor {
                                                         pickedFight = 0;
                                                         break;
                                                     }
-                                                    if (other.stateBytes[0] == 4 && other != this && other != GameState.player
+                                                    if (other.stateBytes[0] == 4 && other != this && other != Actor.player
                                                             && ((flags & 0x20) != 32 || (other.flags & 0x20) != 32)
                                                             && (other.flags & 0x800) == 0) {
                                                         // chance is doubled when the partner is in state 9
@@ -7862,8 +7862,8 @@ final class Actor {
                                                             // player and on a roll below 5. animTimer is reset
                                                             // to 0 because state 21 counts it upward to its 2500
                                                             // limit.
-                                                            if (distanceTo(GameState.player.posX, GameState.player.posY) < GameLoop.toFixed(70) && GameLoop.nextRandom(0, 100) < 5) {
-                                                                setState((byte) 21, GameState.player);
+                                                            if (distanceTo(Actor.player.posX, Actor.player.posY) < GameLoop.toFixed(70) && GameLoop.nextRandom(0, 100) < 5) {
+                                                                setState((byte) 21, Actor.player);
                                                                 speed = 0;
                                                                 updateSpriteScale();
                                                                 animTimer = 0;
@@ -7901,12 +7901,12 @@ final class Actor {
                                         if (offsetX > 0) {
                                             offsetX -= GameLoop.deltaMs;
                                         }
-                                        setAnimFrame(this, 0, stateBytes[1], animStep2);
+                                        applyAnimation(this, 0, stateBytes[1], animStep2);
                                         if (offsetX > 0) {
                                             return;
                                         }
                                         offsetX = 0;
-                                        setAnimFrame(this, 0, stateBytes[1], -1);
+                                        applyAnimation(this, 0, stateBytes[1], -1);
                                     } else {
                                         // idleTimer grows only on frames without a pause.
                                         idleTimer += GameLoop.deltaMs;
@@ -7920,13 +7920,13 @@ final class Actor {
                                         idleTimer = 0;
                                         speed = 0;
                                         updateSpriteScale();
-                                        setAnimFrame(this, 0, stateBytes[1], -1);
+                                        applyAnimation(this, 0, stateBytes[1], -1);
                                     } else {
                                         if (speed > 0) {
                                             byte oldFacing = stateBytes[1];
                                             chooseWanderDirection();
                                             if (oldFacing != stateBytes[1] && speed > 0) {
-                                                setAnimFrame(this, 167, stateBytes[1], -1);
+                                                applyAnimation(this, 167, stateBytes[1], -1);
                                             }
                                         }
                                         // On leaving its bounds the actor picks its next waypoint.
@@ -7939,13 +7939,13 @@ final class Actor {
                                             // makes the actor stand still and drops actionQueued,
                                             // so it leaves this branch.
                                             if (GameState.actionTable.length <= area || GameState.actionTable[area] == null) {
-                                                setAnimFrame(this, 0, stateBytes[1], animStep2);
+                                                applyAnimation(this, 0, stateBytes[1], animStep2);
                                                 actionQueued = false;
                                                 return;
                                             }
                                             if (area < 0 || area >= GameState.actionTable.length || stateBytes[4] < 0
                                                     || stateBytes[4] * 5 + 4 >= GameState.actionTable[area].length) {
-                                                setAnimFrame(this, 0, stateBytes[1], animStep2);
+                                                applyAnimation(this, 0, stateBytes[1], animStep2);
                                                 actionQueued = false;
                                                 return;
                                             }
@@ -8084,7 +8084,7 @@ final class Actor {
                                                 stateBytes[4] = (byte) entry;
                                                 stateBytes[5] = (byte) nextArea;
                                                 moveToPoint(spawnX, spawnY);
-                                                setAnimFrame(this, 166, stateBytes[1], -1);
+                                                applyAnimation(this, 166, stateBytes[1], -1);
                                             }
                                             // Turning back, or having no open exit, while staying
                                             // in the same cell also starts a pause and restarts
@@ -8131,11 +8131,11 @@ final class Actor {
                                 // grabTimer falls by a quarter of frameDelta; a frameDelta of 40
                                 // takes 10 off.
                                 grabTimer -= GameLoop.deltaMs / 4;
-                                if (target2 == GameState.player && getStateIcon(this) == 160 && animator.frameIndex > 0) {
+                                if (target2 == Actor.player && getStateIcon(this) == 160 && animator.frameIndex > 0) {
                                     // The speed ratio is divided before multiplying, so it
                                     // truncates: runSpeed 5 over walkSpeed 2 moves 2 frames' worth
                                     // of frameDelta, not 2.5.
-                                    int drag = GameState.runSpeed / GameState.walkSpeed * GameLoop.deltaMs;
+                                    int drag = GameState.runSpeed / Actor.walkSpeed * GameLoop.deltaMs;
                                     // The position before the drag is kept in altPosX, altPosY and
                                     // altDepth. Only posX moves, by the x part of the target's
                                     // facing entry in dirOffsets, which holds eight values per
@@ -8154,15 +8154,15 @@ final class Actor {
                                 // 0x400 is set and the actor holds position.
                                 if (getStateIcon(this) != 161 && (getStateIcon(this) != 160 || !animator.isFinished())) {
                                     if ((flags & 0x400) == 1024) {
-                                        setAnimFrame(this, 29, stateBytes[1], -1);
+                                        applyAnimation(this, 29, stateBytes[1], -1);
                                     }
                                     if (grabTimer <= 0) {
                                         flags &= ~0x400;
-                                        setAnimFrame(this, 0, stateBytes[1], -1);
+                                        applyAnimation(this, 0, stateBytes[1], -1);
                                         grabTimer = 0;
                                         // A player left in action 5 by the grab is returned to
                                         // action 0, sub-action 0.
-                                        if (target2 == GameState.player && target2.actionSub == 5) {
+                                        if (target2 == Actor.player && target2.actionSub == 5) {
                                             target2.actionType = 0;
                                             target2.actionSub = 0;
                                         }
@@ -8177,7 +8177,7 @@ final class Actor {
                                     }
                                 } else {
                                     flags |= 0x400;
-                                    setAnimFrame(this, 29, stateBytes[1], -1);
+                                    applyAnimation(this, 29, stateBytes[1], -1);
                                     holdPosition();
                                 }
                             } else {
@@ -8187,7 +8187,7 @@ final class Actor {
                                     animTimer -= GameLoop.deltaMs;
                                 }
                                 // Without a target, states other than 7, 16 and 17 drop to idle.
-                                // States 47 and above act on GameState.player and need no target2.
+                                // States 47 and above act on Actor.player and need no target2.
                                 if (target2 == null && stateBytes[6] != 7 && stateBytes[6] != 16 && stateBytes[6] != 17 && stateBytes[6] < 47) {
                                     setState((byte) 0, null);
                                     flags &= ~0x800000;
@@ -8196,10 +8196,10 @@ final class Actor {
                                         updateMovement(true);
                                     }
                                     if (stateBytes[6] != 44 && stateBytes[6] != 23 && !dead) {
-                                        if (speed > GameState.heightOffset) {
-                                            setAnimFrame(this, 167, stateBytes[1], -1);
+                                        if (speed > Actor.heightOffset) {
+                                            applyAnimation(this, 167, stateBytes[1], -1);
                                         } else if (speed > 0) {
-                                            setAnimFrame(this, 166, stateBytes[1], -1);
+                                            applyAnimation(this, 166, stateBytes[1], -1);
                                         }
                                     }
                                     // Flag bits 0x18 are cleared on every frame between thinks.
@@ -8212,11 +8212,11 @@ final class Actor {
                                             // with stateBytes[0] == 4 that the player is driving
                                             // and targeting, is replaced by the player.
                                             if (target2 == GameState.playerVehicle) {
-                                                target2 = GameState.player;
-                                            } else if (target2.stateBytes[0] == 4 && GameState.playerDriving && GameState.player.target == target2) {
-                                                target2 = GameState.player;
+                                                target2 = Actor.player;
+                                            } else if (target2.stateBytes[0] == 4 && GameState.playerDriving && Actor.player.target == target2) {
+                                                target2 = Actor.player;
                                             }
-                                            refreshTarget();
+                                            refreshTargets();
                                         }
                                         // Here offsetX is a wait length compared against
                                         // waitElapsed. Returning while the wait lasts skips the
@@ -8244,22 +8244,22 @@ final class Actor {
                                                     break;
                                                 case 3:
                                                     {
-                                                        target2 = GameState.player;
-                                                        int distSq = distanceSqTo(target2);
+                                                        target2 = Actor.player;
+                                                        int distSq = distanceSqToActor(target2);
                                                         // 1024 is 32 squared, so the actor stops closer than
                                                         // 32. A distance of exactly 0 counts as far and
                                                         // keeps it moving.
                                                         if (distSq > 0 && distSq < 1024) {
                                                             if (speed >= 0) {
                                                                 addHealth(speed);
-                                                                setAnimFrame(this, 0, stateBytes[1], -1);
+                                                                applyAnimation(this, 0, stateBytes[1], -1);
                                                             }
                                                         } else {
                                                             addMoveTime(stats[6]);
                                                             if (speed <= GameState.runSpeed) {
-                                                                setAnimFrame(this, 166, stateBytes[1], -1);
+                                                                applyAnimation(this, 166, stateBytes[1], -1);
                                                             } else {
-                                                                setAnimFrame(this, 167, stateBytes[1], -1);
+                                                                applyAnimation(this, 167, stateBytes[1], -1);
                                                             }
                                                         }
                                                         spawnX = target2.posX;
@@ -8280,7 +8280,7 @@ final class Actor {
                                                     trackTarget();
                                                     // 10000 is 100 squared. Out of that range the actor
                                                     // gives up unless flag 0x800 is set.
-                                                    if (distanceSqTo(target2) <= 10000) {
+                                                    if (distanceSqToActor(target2) <= 10000) {
                                                         shootAtTarget();
                                                         break;
                                                     }
@@ -8295,10 +8295,10 @@ final class Actor {
                                                     // Otherwise addMoveTime(448) raises speed, capped at
                                                     // GameState.chaseSpeedCap.
                                                     if ((flags & 0x20000) == 131072) {
-                                                        target2 = GameState.player;
+                                                        target2 = Actor.player;
                                                         if (isInReach(this, target2, false)) {
                                                             speed = 0;
-                                                            setAnimFrame(this, 0, stateBytes[1], -1);
+                                                            applyAnimation(this, 0, stateBytes[1], -1);
                                                             handleCollision();
                                                         } else {
                                                             hitCounter = 0;
@@ -8307,14 +8307,14 @@ final class Actor {
                                                             if (speed > GameState.chaseSpeedCap) {
                                                                 speed = GameState.chaseSpeedCap;
                                                             }
-                                                            setAnimFrame(this, 166, stateBytes[1], -1);
+                                                            applyAnimation(this, 166, stateBytes[1], -1);
                                                         }
-                                                        spawnX = GameState.player.posX;
-                                                        spawnY = GameState.player.posY;
+                                                        spawnX = Actor.player.posX;
+                                                        spawnY = Actor.player.posY;
                                                         chooseWanderDirection();
                                                         return;
                                                     }
-                                                    if ((flags & 0x20) == 0 || GameState.lastKey > 3 && GameState.wantedLevel != 0 || GameState.wantedLevel == 4) {
+                                                    if ((flags & 0x20) == 0 || GameState.lastKey > 3 && Actor.wantedLevel != 0 || Actor.wantedLevel == 4) {
                                                         if (stateBytes[3] <= 0 && (flags & 0x20) == 0) {
                                                             if ((flags & 0x800) != 0 && level > 0) {
                                                                 startAttack(target2, 40, 1);
@@ -8324,7 +8324,7 @@ final class Actor {
                                                             // never flees here. Otherwise it flees when
                                                             // aggression is below a 0..100 roll; aggression 30
                                                             // flees on rolls above 30.
-                                                            if ((GameState.missionId != 41 && GameState.missionId != 1 || (flags & 0x800) == 0)
+                                                            if ((Actor.missionId != 41 && Actor.missionId != 1 || (flags & 0x800) == 0)
                                                                     && aggression < GameLoop.nextRandom(0, 100)) {
                                                                 setState((byte) 7, target2);
                                                                 return;
@@ -8338,12 +8338,12 @@ final class Actor {
                                                         }
                                                     }
                                                     if (target2.stats[0] > 0 && ((flags & 0x20) == 0 || GameState.lastKey != 0 && !GameState.cutsceneActive)) {
-                                                        int distSq = distanceSqTo(target2);
+                                                        int distSq = distanceSqToActor(target2);
                                                         // Squared thresholds: 2500 is 50, 3600 is 60 and
                                                         // 6400 is 80. Beyond 50, or with a dead target, the
                                                         // actor follows; within 60 it may also shoot; beyond
                                                         // 80 it runs.
-                                                        if ((target2.flags & 3) != 3 && GameState.lastKey > 3 && GameState.wantedLevel != 0 || distSq > 2500
+                                                        if ((target2.flags & 3) != 3 && GameState.lastKey > 3 && Actor.wantedLevel != 0 || distSq > 2500
                                                                 || target2.stats[0] <= 0) {
                                                             spawnX = target2.posX;
                                                             spawnY = target2.posY;
@@ -8360,13 +8360,13 @@ final class Actor {
                                                                 }
                                                                 break;
                                                             }
-                                                            addMoveTime(GameState.walkSpeed);
+                                                            addMoveTime(Actor.walkSpeed);
                                                             break;
                                                         }
                                                         addHealth(stats[6]);
                                                         if (!GameState.stealthMode && (flags & 0x20) != 0 && GameLoop.abs(depth - target2.depth) < 2
                                                                 && hasLineOfSight(GameLoop.fromFixed(target2.posX), GameLoop.fromFixed(target2.posY)) && !isBusy(this)) {
-                                                            target2 = GameState.player;
+                                                            target2 = Actor.player;
                                                             if ((target2.flags & 3) == 3) {
                                                                 target2.handleEvent(10, this);
                                                                 return;
@@ -8385,22 +8385,22 @@ final class Actor {
                                                     return;
                                                 case 15:
                                                     if (target2.stats[0] > 0 && ((flags & 0x20) == 0 || GameState.lastKey != 0 && !GameState.cutsceneActive)) {
-                                                        int distSq = distanceSqTo(target2);
+                                                        int distSq = distanceSqToActor(target2);
                                                         trackTarget();
                                                         if (distSq > 6400) {
                                                             if (speed != GameState.runSpeed) {
                                                                 speed = GameState.runSpeed;
                                                                 updateSpriteScale();
-                                                                setAnimFrame(this, 167, stateBytes[1], -1);
+                                                                applyAnimation(this, 167, stateBytes[1], -1);
                                                             }
                                                             break;
                                                         }
-                                                        addMoveTime(GameState.walkSpeed);
+                                                        addMoveTime(Actor.walkSpeed);
                                                         updateSpriteScale();
-                                                        setAnimFrame(this, 167, stateBytes[1], -1);
+                                                        applyAnimation(this, 167, stateBytes[1], -1);
                                                         break;
                                                     }
-                                                    setState((byte) 9, GameState.player);
+                                                    setState((byte) 9, Actor.player);
                                                     return;
                                                 case 17:
                                                     if ((flags & 0x800) == 0 && tryAttack()) {
@@ -8408,7 +8408,7 @@ final class Actor {
                                                     }
                                                     speed = 0;
                                                     updateSpriteScale();
-                                                    setAnimFrame(this, 0, stateBytes[1], -1);
+                                                    applyAnimation(this, 0, stateBytes[1], -1);
                                                     break;
                                                 case 21:
                                                     if (!GameState.isActive(this)) {
@@ -8428,7 +8428,7 @@ final class Actor {
                                                             moveToPoint(spawnX, spawnY);
                                                             setState((byte) 0, null);
                                                         }
-                                                        setAnimFrame(this, 0, stateBytes[1], -1);
+                                                        applyAnimation(this, 0, stateBytes[1], -1);
                                                         break;
                                                     }
                                                     return;
@@ -8453,14 +8453,14 @@ final class Actor {
                                                         speed = 0;
                                                         updateSpriteScale();
                                                         if (target2 != null) {
-                                                            stateBytes[1] = (byte) (directionTo(target2.posX, target2.posY) / 4);
-                                                            setAnimFrame(this, 0, stateBytes[1], -1);
+                                                            stateBytes[1] = (byte) (distanceToCell(target2.posX, target2.posY) / 4);
+                                                            applyAnimation(this, 0, stateBytes[1], -1);
                                                         }
                                                         // After 7 rounds the encounter ends for both sides.
                                                         // Both get animTimer 8000, which must count down to
                                                         // 0 before the encounter check above starts another.
                                                         if (failCount >= 7) {
-                                                            if (target2 != null && GameState.player != target2) {
+                                                            if (target2 != null && Actor.player != target2) {
                                                                 target2.moveToPoint(target2.spawnX, target2.spawnY);
                                                                 target2.setState((byte) 0, null);
                                                                 target2.animTimer = 8000;
@@ -8540,7 +8540,7 @@ final class Actor {
                                                         }
                                                     }
                                                     if (animator.isFinished()) {
-                                                        if (target2 == GameState.player) {
+                                                        if (target2 == Actor.player) {
                                                             setState((byte) 45, target2);
                                                             GameState.animator.changeSequence(3, 1);
                                                             break;
@@ -8550,7 +8550,7 @@ final class Actor {
                                                     break;
                                                 case 24:
                                                     if (target2 != null && target2.stats[0] > 0) {
-                                                        if (target2.stateBytes[0] != 3 && target2 != GameState.player) {
+                                                        if (target2.stateBytes[0] != 3 && target2 != Actor.player) {
                                                             runToward(target2.posX, target2.posY);
                                                             if ((flags & 0x200000) == 2097152 && attacker == null) {
                                                                 int cellIdx = GameLoop.fromFixed(this.posX) / TileMap.rowStride
@@ -8565,7 +8565,7 @@ final class Actor {
                                                                     int bestNode = -1;
                                                                     int node = 0;
                                                                     while (node < nodeCount) {
-                                                                        int dist = distanceSqToPoint(nodeCoord(cellIdx, node), nodeCoord(cellIdx, node));
+                                                                        int dist = distanceSq(nodeCoord(cellIdx, node), nodeCoord(cellIdx, node));
                                                                         if (dist < bestDist && dist > 0) {
                                                                             bestNode = node;
                                                                         } else {
@@ -8580,7 +8580,7 @@ final class Actor {
                                                                     target2.stateBytes[0] = 3;
                                                                     setState((byte) 2, target2);
                                                                     target2.followPath(cellIdx, bestNode, lane, 0);
-                                                                    target2.stateBytes[15] = (byte) directionTo(nodeCoord(cellIdx, bestNode), nodeCoord(cellIdx, bestNode));
+                                                                    target2.stateBytes[15] = (byte) distanceToCell(nodeCoord(cellIdx, bestNode), nodeCoord(cellIdx, bestNode));
                                                                     target2.setState((byte) 13, null);
                                                                     target2.speed = 2050;
                                                                     target2.updateSpriteScale();
@@ -8601,17 +8601,17 @@ final class Actor {
                                                         // or after 4000 units of idleTimer, moving on to
                                                         // state 43.
                                                         if (distanceToActor(target2) <= GameLoop.toFixed(16) || idleTimer >= 4000) {
-                                                            setAnimFrame(this, 0, stateBytes[1], -1);
+                                                            applyAnimation(this, 0, stateBytes[1], -1);
                                                             setState((byte) 43, null);
                                                         }
-                                                        int escort = GameState.escortSpeed;
+                                                        int escort = Actor.escortSpeed;
                                                         speed = 896;
                                                         chooseWanderDirection();
                                                         break;
                                                     }
                                                 case 44:
                                                     {
-                                                        target2 = GameState.player;
+                                                        target2 = Actor.player;
                                                         int inRange;
                                                         // Beyond toFixed(320) the actor only faces the
                                                         // player and stands.
@@ -8620,15 +8620,15 @@ final class Actor {
                                                         } else {
                                                             inRange = 0;
                                                         }
-                                                        stateBytes[1] = (byte) (directionTo(target2.posX, target2.posY) >> 2 & 3);
+                                                        stateBytes[1] = (byte) (distanceToCell(target2.posX, target2.posY) >> 2 & 3);
                                                         if (!isInReach(this, target2, false) && inRange != 0) {
                                                             hitCounter = 0;
-                                                            int maxStalk = GameState.stalkSpeed;
+                                                            int maxStalk = Actor.stalkSpeed;
                                                             addMoveTime(192);
-                                                            if (speed > GameState.stalkSpeed) {
-                                                                speed = GameState.stalkSpeed;
+                                                            if (speed > Actor.stalkSpeed) {
+                                                                speed = Actor.stalkSpeed;
                                                             }
-                                                            setAnimFrame(this, 166, stateBytes[1], -1);
+                                                            applyAnimation(this, 166, stateBytes[1], -1);
                                                         } else {
                                                             if (inRange != 0) {
                                                                 // The event code carries the hit number from bit 8
@@ -8644,15 +8644,15 @@ final class Actor {
                                                                 }
                                                             }
                                                             speed = 0;
-                                                            setAnimFrame(this, 0, stateBytes[1], -1);
+                                                            applyAnimation(this, 0, stateBytes[1], -1);
                                                         }
                                                         updateSpriteScale();
                                                         break;
                                                     }
                                                 case 45:
-                                                    target2 = GameState.player;
-                                                    stateBytes[1] = (byte) (directionTo(target2.posX, target2.posY) >> 2 & 3);
-                                                    setAnimFrame(this, 0, stateBytes[1], -1);
+                                                    target2 = Actor.player;
+                                                    stateBytes[1] = (byte) (distanceToCell(target2.posX, target2.posY) >> 2 & 3);
+                                                    applyAnimation(this, 0, stateBytes[1], -1);
                                                     speed = 0;
                                                     updateSpriteScale();
                                                     animTimer += GameLoop.deltaMs;
@@ -8668,7 +8668,7 @@ final class Actor {
                                                     if (idleTimer >= 1000 / (level + 1)) {
                                                         idleTimer = 0;
                                                         if ((flags & 0x20) == 32) {
-                                                            setState((byte) 9, GameState.player);
+                                                            setState((byte) 9, Actor.player);
                                                             break;
                                                         }
                                                         // Without flag bit 31, the actor attacks when
@@ -8678,13 +8678,13 @@ final class Actor {
                                                         if ((flags & 0x80000000) != Integer.MIN_VALUE
                                                                 && (aggression >= GameLoop.nextRandom(10, 100) || (flags & 0x800) == 2048)) {
                                                             if (stateBytes[3] == 0) {
-                                                                startAttack(GameState.player, 40, 1);
+                                                                startAttack(Actor.player, 40, 1);
                                                                 break;
                                                             }
-                                                            startAttack(GameState.player, 26, 1);
+                                                            startAttack(Actor.player, 26, 1);
                                                             break;
                                                         }
-                                                        setState((byte) 7, GameState.player);
+                                                        setState((byte) 7, Actor.player);
                                                     }
                                                     break;
                                                 case 47:
@@ -8693,7 +8693,7 @@ final class Actor {
                                                     // new one.
                                                     Actor.fleeY = -1;
                                                     Actor.fleeX = -1;
-                                                    setState((byte) 48, GameState.player);
+                                                    setState((byte) 48, Actor.player);
                                                     break;
                                                 case 48:
                                                     {
@@ -8710,8 +8710,8 @@ final class Actor {
                                                             int slot = startSlot;
                                                             int clear;
                                                             do {
-                                                                Actor.fleeX = GameState.player.posX + offsetTable[slot << 1] * fleeRadius;
-                                                                Actor.fleeY = GameState.player.posY + offsetTable[(slot << 1) + 1] * fleeRadius;
+                                                                Actor.fleeX = Actor.player.posX + offsetTable[slot << 1] * fleeRadius;
+                                                                Actor.fleeY = Actor.player.posY + offsetTable[(slot << 1) + 1] * fleeRadius;
                                                                 slot++;
                                                                 if (slot >= offsetTable.length / 2) {
                                                                     slot = 0;
@@ -8749,11 +8749,11 @@ final class Actor {
                                                             break;
                                                         }
                                                         if (fleeSlot != -1) {
-                                                            Actor.fleeX = GameState.player.posX + offsetTable[fleeSlot << 1] * fleeRadius;
-                                                            Actor.fleeY = GameState.player.posY + offsetTable[(fleeSlot << 1) + 1] * fleeRadius;
+                                                            Actor.fleeX = Actor.player.posX + offsetTable[fleeSlot << 1] * fleeRadius;
+                                                            Actor.fleeY = Actor.player.posY + offsetTable[(fleeSlot << 1) + 1] * fleeRadius;
                                                         }
-                                                        int fleeDist = vectorLength(Actor.fleeX - this.posX, Actor.fleeY - posY);
-                                                        int playerDist = vectorLength(GameState.player.posX - this.posX, GameState.player.posY - posY);
+                                                        int fleeDist = approxDistance(Actor.fleeX - this.posX, Actor.fleeY - posY);
+                                                        int playerDist = approxDistance(Actor.player.posX - this.posX, Actor.player.posY - posY);
                                                         // The actor runs until within toFixed(32) of the
                                                         // point or until stateTimer reaches 4000. It then
                                                         // shoots from there (state 49) if the player is
@@ -8766,16 +8766,16 @@ final class Actor {
                                                         stateTimer = 0;
                                                         fleeRadius = baseFleeRadius;
                                                         if (closeRadius <= playerDist) {
-                                                            setState((byte) 50, GameState.player);
+                                                            setState((byte) 50, Actor.player);
                                                             break;
                                                         }
-                                                        setState((byte) 49, GameState.player);
+                                                        setState((byte) 49, Actor.player);
                                                         break;
                                                     }
                                                 case 49:
                                                     speed = 0;
                                                     updateSpriteScale();
-                                                    moveToPoint(GameState.player.posX, GameState.player.posY);
+                                                    moveToPoint(Actor.player.posX, Actor.player.posY);
                                                     shootAtTarget();
                                                     // After 1500 units of shooting the shared flee point
                                                     // is cleared, so a new position is chosen.
@@ -8783,14 +8783,14 @@ final class Actor {
                                                         Actor.fleeX = -1;
                                                         Actor.fleeY = -1;
                                                         stateTimer = 0;
-                                                        setState((byte) 48, GameState.player);
+                                                        setState((byte) 48, Actor.player);
                                                     }
                                                     break;
                                                 case 50:
                                                     speed = 0;
                                                     updateSpriteScale();
-                                                    moveToPoint(GameState.player.posX, GameState.player.posY);
-                                                    setAnimFrame(this, 0, stateBytes[1], -1);
+                                                    moveToPoint(Actor.player.posX, Actor.player.posY);
+                                                    applyAnimation(this, 0, stateBytes[1], -1);
                                                     // Every 800 units the actor steers toward the player
                                                     // and counts a shot in the shared shotCount. After 3
                                                     // shots, or once the player comes within
@@ -8802,18 +8802,18 @@ final class Actor {
                                                             Actor.fleeY = -1;
                                                             shotCount = 0;
                                                             stateTimer = 0;
-                                                            setState((byte) 48, GameState.player);
+                                                            setState((byte) 48, Actor.player);
                                                             break;
                                                         }
-                                                        if (closeRadius > vectorLength(GameState.player.posX - this.posX, GameState.player.posY - posY)) {
+                                                        if (closeRadius > approxDistance(Actor.player.posX - this.posX, Actor.player.posY - posY)) {
                                                             Actor.fleeX = -1;
                                                             Actor.fleeY = -1;
                                                             shotCount = 0;
                                                             stateTimer = 0;
-                                                            setState((byte) 48, GameState.player);
+                                                            setState((byte) 48, Actor.player);
                                                             break;
                                                         }
-                                                        GameState.steerTo(GameState.player.posX - this.posX, GameState.player.posY - posY, this);
+                                                        GameState.steerTo(Actor.player.posX - this.posX, Actor.player.posY - posY, this);
                                                         shotCount++;
                                                     }
                                                     break;
@@ -8946,7 +8946,7 @@ final class Actor {
             return;
         }
         if ((this.flags & 0x20000) == 0x20000) {
-            if (this == GameState.player.target) {
+            if (this == Actor.player.target) {
                 this.target = null;
             }
             // The shared reference is cleared before release so that nothing keeps pointing at the
@@ -8963,12 +8963,12 @@ final class Actor {
         // 7 against the player instead of dying.
         if (GameState.bonusActive && (this.flags & 0x20) == 0x20) {
             this.stats[0] = 100;
-            this.setState((byte) 7, GameState.player);
+            this.setState((byte) 7, Actor.player);
             return;
         }
         // A kill counts only when health is gone, the actor is the player's target or altTarget,
         // and flag 0x800 is clear.
-        if (this.stats[0] <= 0 && (this == GameState.player.target || this == Actor.altTarget) && (this.flags & 0x800) != 0x800) {
+        if (this.stats[0] <= 0 && (this == Actor.player.target || this == Actor.altTarget) && (this.flags & 0x800) != 0x800) {
             boolean specialKill = false;
             if ((this.flags & 0x20) == 0x20) {
                 specialKill = true;
@@ -9036,7 +9036,7 @@ final class Actor {
                 }
             }
         }
-        if (GameState.pendingAction2 >= 0 && (this.stateBytes[6] == 3 || this.stateBytes[6] == 42 || this.stateBytes[6] == 43 || (this.flags & 0x800000) == 0x800000 || (this.flags & 0x1000) == 0x1000 || (this.flags & 0x20000000) == 0x20000000)) {
+        if (Actor.pendingAction2 >= 0 && (this.stateBytes[6] == 3 || this.stateBytes[6] == 42 || this.stateBytes[6] == 43 || (this.flags & 0x800000) == 0x800000 || (this.flags & 0x1000) == 0x1000 || (this.flags & 0x20000000) == 0x20000000)) {
             GameState.runStep();
         }
         // depth is saved before handleAction(12) runs.
@@ -9054,22 +9054,22 @@ final class Actor {
         this.velY = 0;
         this.speed = 0;
         this.updateSpriteScale();
-        setAnimFrame(this, 29, this.stateBytes[1], -1);
+        applyAnimation(this, 29, this.stateBytes[1], -1);
     }
 
     private void chaseTarget() {
         // Leash check: giving up past a squared distance of 102400 (a distance of 320) from spawn.
         // During action 48, actors with flag 0x800 may go to 204800 instead.
-        if (this.distanceSq(this.spawnX, this.spawnY) > 102400 && (GameState.actionState != 48 || (this.flags & 0x800) != 0x800) || this.distanceSq(this.spawnX, this.spawnY) > 204800) {
+        if (this.distanceSq(this.spawnX, this.spawnY) > 102400 && (Actor.actionState != 48 || (this.flags & 0x800) != 0x800) || this.distanceSq(this.spawnX, this.spawnY) > 204800) {
             this.setState((byte) 0, null);
-            this.speed = GameState.heightOffset;
+            this.speed = Actor.heightOffset;
             this.updateSpriteScale();
-            setAnimFrame(this, 167, this.stateBytes[1], -1);
+            applyAnimation(this, 167, this.stateBytes[1], -1);
             this.resetPath();
             return;
         }
-        final int deltaX = GameState.player.posX - this.posX;
-        final int deltaY = GameState.player.posY - this.posY;
+        final int deltaX = Actor.player.posX - this.posX;
+        final int deltaY = Actor.player.posY - this.posY;
         // The dominant axis is tried first, and ties count as vertical. If every tried move fails,
         // the facing is still set to the last fallback without moving.
         if (GameLoop.abs(deltaX) > GameLoop.abs(deltaY)) {
@@ -9098,17 +9098,17 @@ final class Actor {
         else {
             this.stateBytes[1] = 2;
         }
-        if (this.speed != GameState.elapsedTicks) {
-            this.speed = GameState.elapsedTicks;
+        if (this.speed != Actor.elapsedTicks) {
+            this.speed = Actor.elapsedTicks;
         }
         this.updateSpriteScale();
-        setAnimFrame(this, 167, this.stateBytes[1], -1);
+        applyAnimation(this, 167, this.stateBytes[1], -1);
     }
 
     public static int tileCenterOffset(final int group, final int index, final int side, final int width, final int span) {
         int fixed = getSpriteStart(group, index);
-        int size = GameLoop.abs((short) GameState.frameData[group][index * 7 + 2]);
-        final int otherSize = GameLoop.abs((short) GameState.frameData[group][index * 7 + 3]);
+        int size = GameLoop.abs((short) Actor.frameData[group][index * 7 + 2]);
+        final int otherSize = GameLoop.abs((short) Actor.frameData[group][index * 7 + 3]);
         if (size <= otherSize) {
             size = otherSize;
         }
@@ -9118,19 +9118,19 @@ final class Actor {
                 // in tiles, plus 16. Sides 1 and 3 move by (span - 1) * tileSize + tileSize / 2;
                 // with a span of 2 and a tileSize of 400 that is 600 before conversion to fixed
                 // point.
-                fixed = fixed + GameLoop.toFixed(width >> 1) + GameLoop.toFixed(size * GameState.tileSize / 2) + GameLoop.toFixed(16);
+                fixed = fixed + GameLoop.toFixed(width >> 1) + GameLoop.toFixed(size * Actor.tileSize / 2) + GameLoop.toFixed(16);
                 break;
             }
             case 1: {
-                fixed -= GameLoop.toFixed((span - 1) * GameState.tileSize + GameState.tileSize / 2);
+                fixed -= GameLoop.toFixed((span - 1) * Actor.tileSize + Actor.tileSize / 2);
                 break;
             }
             case 2: {
-                fixed = fixed - GameLoop.toFixed(width >> 1) - GameLoop.toFixed(size * GameState.tileSize / 2) - GameLoop.toFixed(16);
+                fixed = fixed - GameLoop.toFixed(width >> 1) - GameLoop.toFixed(size * Actor.tileSize / 2) - GameLoop.toFixed(16);
                 break;
             }
             case 3: {
-                fixed += GameLoop.toFixed((span - 1) * GameState.tileSize + GameState.tileSize / 2);
+                fixed += GameLoop.toFixed((span - 1) * Actor.tileSize + Actor.tileSize / 2);
                 break;
             }
             default:
@@ -9335,17 +9335,17 @@ final class Actor {
     }
 
     private void updateMovement() {
-        if (GameState.frameData == null) {
+        if (Actor.frameData == null) {
             return;
         }
-        if (this.stateBytes[6] == 14 && GameState.paused2 && GameState.cooldownTimer > 0) {
+        if (this.stateBytes[6] == 14 && Actor.paused2 && Actor.cooldownTimer > 0) {
             return;
         }
-        if (this.stateBytes[6] == 14 && GameState.paused2) {
+        if (this.stateBytes[6] == 14 && Actor.paused2) {
             int slot;
             // The scan stops only when it finds this actor, so the actor must be present in
-            // GameState.allActors.
-            for (slot = 0; GameState.allActors[slot] != this; ++slot) {}
+            // Actor.allActors.
+            for (slot = 0; Actor.allActors[slot] != this; ++slot) {}
             GameState.itemFlags[slot] = this.stateBytes[16];
             // Slots after GameState.npcStartIndex may not sit further back on their waypoint list than
             // GameState.npcRowMin - 4. The clamped index is written back to both copies.
@@ -9382,19 +9382,19 @@ final class Actor {
                 // selects which one is used.
                 switch (side ^ 0x2) {
                     case 0: {
-                        size = GameLoop.abs(GameState.frameData[row][column * 7 + 2] >> 16);
+                        size = GameLoop.abs(Actor.frameData[row][column * 7 + 2] >> 16);
                         break;
                     }
                     case 1: {
-                        size = GameLoop.abs((short) GameState.frameData[row][column * 7 + 2]);
+                        size = GameLoop.abs((short) Actor.frameData[row][column * 7 + 2]);
                         break;
                     }
                     case 2: {
-                        size = GameLoop.abs(GameState.frameData[row][column * 7 + 3] >> 16);
+                        size = GameLoop.abs(Actor.frameData[row][column * 7 + 3] >> 16);
                         break;
                     }
                     case 3: {
-                        size = GameLoop.abs((short) GameState.frameData[row][column * 7 + 3]);
+                        size = GameLoop.abs((short) Actor.frameData[row][column * 7 + 3]);
                         break;
                     }
                     default:
@@ -9411,7 +9411,7 @@ final class Actor {
                 return;
             }
         }
-        if (this.blocked && this.stateBytes[6] != 7 && (!GameState.paused2 || (this.flags & 0x800) != 0x800)) {
+        if (this.blocked && this.stateBytes[6] != 7 && (!Actor.paused2 || (this.flags & 0x800) != 0x800)) {
             this.addHealth(61439);
             this.updateSpriteScale();
             if (this.speed == 0) {
@@ -9421,35 +9421,35 @@ final class Actor {
         if (this.stateBytes[6] != 7) {
             this.applyMovement(true);
         }
-        if ((!this.blocked || this.stateBytes[6] == 7) && (this.stateBytes[6] != 14 || GameState.paused2) && ((GameState.paused2 && this.checkBounds()) || this.idleTimer >= 200)) {
-            if (GameState.paused2 && this.stateBytes[2] != -1) {
+        if ((!this.blocked || this.stateBytes[6] == 7) && (this.stateBytes[6] != 14 || Actor.paused2) && ((Actor.paused2 && this.checkBounds()) || this.idleTimer >= 200)) {
+            if (Actor.paused2 && this.stateBytes[2] != -1) {
                 GameState.notifyStop(this);
             }
             if (this.checkBounds()) {
                 final byte group = this.stateBytes[5];
                 // A group or record index outside frameData sends the actor to state 17 instead of
                 // reading past the table.
-                if (group >= GameState.frameData.length) {
+                if (group >= Actor.frameData.length) {
                     this.setState((byte) 17, null);
                     return;
                 }
-                if (this.stateBytes[4] * 7 >= GameState.frameData[group].length) {
+                if (this.stateBytes[4] * 7 >= Actor.frameData[group].length) {
                     this.setState((byte) 17, null);
                     return;
                 }
-                final short lowWidth = (short) GameState.frameData[group][this.stateBytes[4] * 7 + 2];
-                final short lowHeight = (short) GameState.frameData[group][this.stateBytes[4] * 7 + 3];
-                final int highWidth = GameState.frameData[group][this.stateBytes[4] * 7 + 2] >> 16;
-                final int highHeight = GameState.frameData[group][this.stateBytes[4] * 7 + 3] >> 16;
+                final short lowWidth = (short) Actor.frameData[group][this.stateBytes[4] * 7 + 2];
+                final short lowHeight = (short) Actor.frameData[group][this.stateBytes[4] * 7 + 3];
+                final int highWidth = Actor.frameData[group][this.stateBytes[4] * 7 + 2] >> 16;
+                final int highHeight = Actor.frameData[group][this.stateBytes[4] * 7 + 3] >> 16;
                 if (lowWidth >= 0 && lowHeight >= 0 && highWidth >= 0 && highHeight >= 0 && GameState.menuMode != 0 && !GameState.flagG && this.stateBytes[6] != 7
-                        && (this.stateBytes[2] < 0 || this.stateBytes[6] != 14 && this.stateBytes[6] != 9) && ((this.flags & 0x800) == 0 || GameState.actionState != 13)
+                        && (this.stateBytes[2] < 0 || this.stateBytes[6] != 14 && this.stateBytes[6] != 9) && ((this.flags & 0x800) == 0 || Actor.actionState != 13)
                         && (Actor.paused != ((this.stateBytes[1] & 0x4) == 0) || Actor.blinkTimer > 7200)) {
                     this.speed = 0;
                     this.updateSpriteScale();
                     return;
                 }
-                if (this.stateBytes[2] == -1 && GameState.frameData != null && GameState.frameData[group] != null) {
-                    final int exits = GameState.frameData[group][this.stateBytes[4] * 7 + 4];
+                if (this.stateBytes[2] == -1 && Actor.frameData != null && Actor.frameData[group] != null) {
+                    final int exits = Actor.frameData[group][this.stateBytes[4] * 7 + 4];
                     // pick one of four turn orders at random and take the first open exit
                     int turnOrder;
                     // The first draw chooses between the straight-first rows (0, 1) and the
@@ -9499,19 +9499,19 @@ final class Actor {
                     int size;
                     switch (direction ^ 0x2) {
                         case 0: {
-                            size = GameLoop.abs(GameState.frameData[nextGroup][nextIndex * 7 + 2] >> 16);
+                            size = GameLoop.abs(Actor.frameData[nextGroup][nextIndex * 7 + 2] >> 16);
                             break;
                         }
                         case 1: {
-                            size = GameLoop.abs((short) GameState.frameData[nextGroup][nextIndex * 7 + 2]);
+                            size = GameLoop.abs((short) Actor.frameData[nextGroup][nextIndex * 7 + 2]);
                             break;
                         }
                         case 2: {
-                            size = GameLoop.abs(GameState.frameData[nextGroup][nextIndex * 7 + 3] >> 16);
+                            size = GameLoop.abs(Actor.frameData[nextGroup][nextIndex * 7 + 3] >> 16);
                             break;
                         }
                         case 3: {
-                            size = GameLoop.abs((short) GameState.frameData[nextGroup][nextIndex * 7 + 3]);
+                            size = GameLoop.abs((short) Actor.frameData[nextGroup][nextIndex * 7 + 3]);
                             break;
                         }
                         default: {
@@ -9528,16 +9528,16 @@ final class Actor {
                     if (this.stateBytes[16] < GameState.worldSprites[this.stateBytes[2]].length) {
                         this.stateBytes[16] += 2;
                     }
-                    if (GameState.paused2) {
+                    if (Actor.paused2) {
                         int slot;
-                        for (slot = 0; GameState.allActors[slot] != this; ++slot) {}
+                        for (slot = 0; Actor.allActors[slot] != this; ++slot) {}
                         GameState.itemFlags[slot] = this.stateBytes[16];
                     }
-                    // At the end of the list: while GameState.paused2 is set the actor stays on its
+                    // At the end of the list: while Actor.paused2 is set the actor stays on its
                     // path and, once speed is 0, enters state 4 with flag 0x4. Otherwise the path
                     // is dropped by setting stateBytes[2] to -1.
                     if (this.stateBytes[16] >= GameState.worldSprites[this.stateBytes[2]].length) {
-                        if (GameState.paused2) {
+                        if (Actor.paused2) {
                             this.addHealth(61439);
                             if (this.speed == 0) {
                                 this.stateBytes[0] = 4;
@@ -9571,19 +9571,19 @@ final class Actor {
                     int size = 0;
                     switch (side ^ 0x2) {
                         case 0: {
-                            size = GameLoop.abs(GameState.frameData[row][column * 7 + 2] >> 16);
+                            size = GameLoop.abs(Actor.frameData[row][column * 7 + 2] >> 16);
                             break;
                         }
                         case 1: {
-                            size = GameLoop.abs((short) GameState.frameData[row][column * 7 + 2]);
+                            size = GameLoop.abs((short) Actor.frameData[row][column * 7 + 2]);
                             break;
                         }
                         case 2: {
-                            size = GameLoop.abs(GameState.frameData[row][column * 7 + 3] >> 16);
+                            size = GameLoop.abs(Actor.frameData[row][column * 7 + 3] >> 16);
                             break;
                         }
                         case 3: {
-                            size = GameLoop.abs((short) GameState.frameData[row][column * 7 + 3]);
+                            size = GameLoop.abs((short) Actor.frameData[row][column * 7 + 3]);
                             break;
                         }
                         default:
@@ -9597,9 +9597,9 @@ final class Actor {
             }
             else if (this.stateBytes[1] == this.stateBytes[15]) {
                 // Straight travel aims at 2050, but stats[7] replaces that for the first actor
-                // during action 13 and for path followers while GameState.paused2 is set.
+                // during action 13 and for path followers while Actor.paused2 is set.
                 short maxSpeed = 2050;
-                if (GameState.pendingAction2 >= 0 && GameState.actionState == 13 && this == GameState.firstActor || GameState.paused2 && this.stateBytes[2] >= 0) {
+                if (Actor.pendingAction2 >= 0 && Actor.actionState == 13 && this == Actor.firstActor || Actor.paused2 && this.stateBytes[2] >= 0) {
                     maxSpeed = this.stats[7];
                 }
                 if (this.speed < maxSpeed) {
@@ -9612,10 +9612,10 @@ final class Actor {
             }
             else {
                 // While turning, speed is held between 800 and 1000. For path followers under
-                // GameState.paused2 the bounds are 1000 and 1800.
+                // Actor.paused2 the bounds are 1000 and 1800.
                 int minSpeed = 800;
                 int maxSpeed;
-                if (GameState.paused2 && this.stateBytes[2] >= 0) {
+                if (Actor.paused2 && this.stateBytes[2] >= 0) {
                     maxSpeed = 1800;
                     minSpeed = 1000;
                 }
@@ -9741,7 +9741,7 @@ final class Actor {
         } else {
             this.idleTimer = 0;
             if (this.stateBytes[6] == 7 || this.stateBytes[6] == 8) {
-                int distSqToActor = distanceSqToActor(GameState.player);
+                int distSqToActor = distanceSqToActor(Actor.player);
                 // Commands 7 and 8 cancel the script when the player is closer than 80 or 100
                 // units (6400 = 80², 10000 = 100²). A squared distance of 0 does not cancel.
                 if (distSqToActor > 0 && ((this.stateBytes[6] == 7 && distSqToActor < 6400) || (this.stateBytes[6] == 8 && distSqToActor < 10000))) {
@@ -9759,7 +9759,7 @@ final class Actor {
                     case 2:
                         // The facing comes from integer division of the argument, so 9 gives 2.
                         this.stateBytes[1] = (byte) (b2 / 4);
-                        setAnimFrame(this, 0, this.stateBytes[1], -1);
+                        applyAnimation(this, 0, this.stateBytes[1], -1);
                         advanceScript();
                         return;
                     case 3:
@@ -9769,10 +9769,10 @@ final class Actor {
                     case 20:
                         updateMovement(true);
                         if (script[this.stateBytes[16]] == 5) {
-                            setAnimFrame(this, 167, this.stateBytes[1], -1);
-                            setSpeed(GameState.walkSpeed);
+                            applyAnimation(this, 167, this.stateBytes[1], -1);
+                            setSpeed(Actor.walkSpeed);
                         } else {
-                            setAnimFrame(this, 166, this.stateBytes[1], -1);
+                            applyAnimation(this, 166, this.stateBytes[1], -1);
                             int runSpeed = GameState.runSpeed;
                             setSpeed(768);
                         }
@@ -9791,7 +9791,7 @@ final class Actor {
                                 // & 3 = 1.
                                 this.stateBytes[1] = (byte) ((this.stateBytes[1] + 2) & 3);
                             }
-                            setAnimFrame(this, 0, (byte) (this.stateBytes[1] % 4), -1);
+                            applyAnimation(this, 0, (byte) (this.stateBytes[1] % 4), -1);
                             advanceScript();
                         }
                         break;
@@ -9837,18 +9837,18 @@ final class Actor {
                                     updateAi();
                                 }
                             } else {
-                                if (this.speed <= GameState.walkSpeed) {
+                                if (this.speed <= Actor.walkSpeed) {
                                     addMoveTime(this.stats[6]);
-                                    setAnimFrame(this, 166, this.stateBytes[1], -1);
+                                    applyAnimation(this, 166, this.stateBytes[1], -1);
                                 } else {
-                                    setAnimFrame(this, 167, this.stateBytes[1], -1);
+                                    applyAnimation(this, 167, this.stateBytes[1], -1);
                                 }
                                 this.targetTimer = 0;
                             }
                             updateSpriteScale();
                             break;
                         }
-                        setState((byte) 0, GameState.player);
+                        setState((byte) 0, Actor.player);
                         advanceScript();
                         return;
                     case 13:
@@ -9860,7 +9860,7 @@ final class Actor {
                             this.flags |= 1073741824;
                             this.stats[0] = 1;
                             this.stateBytes[1] = 0;
-                            setAnimFrame(this, 29, this.stateBytes[1], -1);
+                            applyAnimation(this, 29, this.stateBytes[1], -1);
                         } else {
                             // -1073741825 is ~0x40000000, which clears the bit set in the other
                             // branch.
@@ -9930,7 +9930,7 @@ final class Actor {
             }
             // This is reached only when a command breaks instead of returning. The actor then
             // switches to its queued action.
-            if (this.stateBytes[6] == 18 && (isTargetValid() || (GameState.player.stateBytes[3] != 2 && (GameState.player.flags & 24) == 24 && distanceToActor(GameState.player) <= GameState.actionTimer))) {
+            if (this.stateBytes[6] == 18 && (isTargetValid() || (Actor.player.stateBytes[3] != 2 && (Actor.player.flags & 24) == 24 && distanceToActor(Actor.player) <= GameState.actionTimer))) {
                 enterCooldown();
             }
             this.idleTimer = 0;
@@ -9987,8 +9987,8 @@ final class Actor {
         this.heading = GameLoop.fromFixed(computeAngle(spawnX - this.posX, spawnY - this.posY));
         // Speed is divided by attackSpeed before scaling, using integer division, so a speed below
         // attackSpeed gives zero velocity.
-        this.velX = GameLoop.fixedSin(this.heading) * (this.speed / GameState.attackSpeed);
-        this.velY = GameLoop.fixedCos(this.heading) * (this.speed / GameState.attackSpeed);
+        this.velX = GameLoop.fixedSin(this.heading) * (this.speed / Actor.attackSpeed);
+        this.velY = GameLoop.fixedCos(this.heading) * (this.speed / Actor.attackSpeed);
         // Facing follows the larger velocity component, and a tie goes to the vertical facings 1
         // or 3.
         if (GameLoop.abs(this.velX) > GameLoop.abs(this.velY)) {
@@ -10028,9 +10028,9 @@ final class Actor {
         this.actionQueued = true;
         this.aggression = 100;
         if (this.pendingAction != -1) {
-            setState((byte) this.pendingAction, GameState.player);
+            setState((byte) this.pendingAction, Actor.player);
         } else {
-            setState((byte) 9, GameState.player);
+            setState((byte) 9, Actor.player);
         }
         if (GameState.pendingAction != -1 && GameState.flagK) {
             GameState.runStep();
@@ -10272,7 +10272,7 @@ final class Actor {
                 this.animState += (this.stateBytes[3] - 1) << 1;
             }
             // For the player under these conditions, the frame one below the aim frame is used.
-            if (this == GameState.player && (GameState.pendingReturn || (this.idleTimer < GameState.getWeaponParam(this.stateBytes[3], 4) / 2 && this.stateBytes[3] != 4 && this.stateBytes[3] != 5 && this.stateBytes[3] != 3) || mode == 8)) {
+            if (this == Actor.player && (GameState.pendingReturn || (this.idleTimer < GameState.getWeaponParam(this.stateBytes[3], 4) / 2 && this.stateBytes[3] != 4 && this.stateBytes[3] != 5 && this.stateBytes[3] != 3) || mode == 8)) {
                 this.animState--;
                 return;
             }
@@ -10361,20 +10361,20 @@ final class Actor {
         if (GameState.pendingReturn) {
             // Each levelOrder entry packs a count in the upper 16 bits and a value in the lower
             // 16.
-            if ((GameState.levelOrder[getHealthFrac(this.stateBytes[3])] & (-65536)) != 0) {
-                GameState.levelOrder[getHealthFrac(this.stateBytes[3])] &= -65536;
+            if ((Actor.levelOrder[getHealthFrac(this.stateBytes[3])] & (-65536)) != 0) {
+                Actor.levelOrder[getHealthFrac(this.stateBytes[3])] &= -65536;
                 if (this.idleTimer <= GameState.getWeaponParam(this.stateBytes[3], 5)) {
                     // The value scales with idleTimer: parameter 7 = 100, parameter 5 = 40 and
                     // idleTimer = 10 give 25. This path returns without clearing pendingReturn, so
                     // it repeats on the next call.
-                    GameState.levelOrder[getHealthFrac(this.stateBytes[3])] |= (GameState.getWeaponParam(this.stateBytes[3], 7) * this.idleTimer) / GameState.getWeaponParam(this.stateBytes[3], 5);
+                    Actor.levelOrder[getHealthFrac(this.stateBytes[3])] |= (GameState.getWeaponParam(this.stateBytes[3], 7) * this.idleTimer) / GameState.getWeaponParam(this.stateBytes[3], 5);
                     return;
                 }
                 // Once idleTimer passes parameter 5, the count drops by one and the lower half
                 // refills to parameter 7. Parameter 7 must fit in 16 bits or it spills into the
                 // count.
-                GameState.levelOrder[getHealthFrac(this.stateBytes[3])] = ((GameState.levelOrder[getHealthFrac(this.stateBytes[3])] >> 16) - 1) << 16;
-                GameState.levelOrder[getHealthFrac(this.stateBytes[3])] |= GameState.getWeaponParam(this.stateBytes[3], 7);
+                Actor.levelOrder[getHealthFrac(this.stateBytes[3])] = ((Actor.levelOrder[getHealthFrac(this.stateBytes[3])] >> 16) - 1) << 16;
+                Actor.levelOrder[getHealthFrac(this.stateBytes[3])] |= GameState.getWeaponParam(this.stateBytes[3], 7);
             }
             GameState.pendingReturn = false;
             this.idleTimer = 0;
@@ -10595,13 +10595,13 @@ final class Actor {
             // player in mode 1 ahead of state 2/3 actors, non-dying ahead of dying, zero
             // screenHeight ahead of positive, flag 0x400 set ahead of clear, then depth more than
             // 2 lower, then smaller posY.
-            if ((((current.stateBytes[0] != 2) && (current.stateBytes[0] != 3)) || (actor != GameState.player) || (mode != 1)) &&
+            if ((((current.stateBytes[0] != 2) && (current.stateBytes[0] != 3)) || (actor != Actor.player) || (mode != 1)) &&
               (current.depth != -129 || actor.depth == -129) &&
               (actor.depth - current.depth <= 1) && (
               (GameLoop.abs(actor.depth - current.depth) >= 2) ||
               (current.stateBytes[0] != 7) ||
               (actor.stateBytes[0] == 7)) && (
-              (((actor.stateBytes[0] == 2) || (actor.stateBytes[0] == 3)) && (current == GameState.player) && (mode == 1)) ||
+              (((actor.stateBytes[0] == 2) || (actor.stateBytes[0] == 3)) && (current == Actor.player) && (mode == 1)) ||
               ((!actor.dying) && (current.dying)) ||
               ((actor.screenHeight == 0) && (current.screenHeight > 0)) ||
               ((actor.flags & 0x400) > (current.flags & 0x400)) || (
@@ -10646,7 +10646,7 @@ final class Actor {
                 }
             }
             for (other = firstActor; (other != null) && ((flags & 0x20) == 0); other = other.nextActor) {
-                if (((other.stateBytes[0] != 4) && (other.stateBytes[0] != 3) && (controlledActor != other) || (other == this) || (controlledActor == null && other == GameState.player) || (depth != other.depth) ||
+                if (((other.stateBytes[0] != 4) && (other.stateBytes[0] != 3) && (controlledActor != other) || (other == this) || (controlledActor == null && other == Actor.player) || (depth != other.depth) ||
                   ((other.flags & 0x20) == 32))){
                     continue;
                 }
@@ -10702,8 +10702,8 @@ final class Actor {
                     other.clearPath();
                     clearPath();
 
-                    setAnimFrame(other, 0, stateBytes[1], -1);
-                    setAnimFrame(this, 0, stateBytes[1], -1);
+                    applyAnimation(other, 0, stateBytes[1], -1);
+                    applyAnimation(this, 0, stateBytes[1], -1);
 
                     GameState.playerAnimator.changeSequence(1, 1);
                     return true;
@@ -10745,8 +10745,8 @@ final class Actor {
                             {
                                 // dodgeX and dodgeY are whole units, five scaled steps ahead. The
                                 // dodge is dropped when that point is not passable.
-                                dodgeX = (GameLoop.fromFixed(this.posX) + GameLoop.fromFixed(GameLoop.fromFixed(dirOffsets[(attackDir << 1)] * GameState.gameMode) * 24 / 16) * 5);
-                                dodgeY = (GameLoop.fromFixed(this.posY) + GameLoop.fromFixed(GameLoop.fromFixed(dirOffsets[(attackDir << 1) + 1] * GameState.gameMode) * 24 / 16) * 5);
+                                dodgeX = (GameLoop.fromFixed(this.posX) + GameLoop.fromFixed(GameLoop.fromFixed(dirOffsets[(attackDir << 1)] * Actor.gameMode) * 24 / 16) * 5);
+                                dodgeY = (GameLoop.fromFixed(this.posY) + GameLoop.fromFixed(GameLoop.fromFixed(dirOffsets[(attackDir << 1) + 1] * Actor.gameMode) * 24 / 16) * 5);
                                 if (!isPassable(dodgeX, dodgeY)) {
                                     attackDir = -1;
                                 }
@@ -10776,7 +10776,7 @@ final class Actor {
                             this.attackAnim = 23;
                         }
 
-                        setAnimFrame(this, this.attackAnim, stateBytes[1], 1);
+                        applyAnimation(this, this.attackAnim, stateBytes[1], 1);
                         setState((byte) 23, other);
                         return true;
                     }
@@ -10794,8 +10794,8 @@ final class Actor {
         boolean valid = true;
         if ((cachedTarget == null || 60 < GameLoop.fromFixed(distanceToActor(cachedTarget))) ||
           (!this.isInSight(cachedTarget))) {
-            int dy = GameState.player.posY - this.posY;
-            int dx = GameState.player.posX - this.posX;
+            int dy = Actor.player.posY - this.posY;
+            int dx = Actor.player.posX - this.posX;
             int dir = -1;
 
             // Facing codes: 0 is +x, 1 is -y, 2 is -x, 3 is +y. Ties with equal |dx| and |dy| go
@@ -10815,8 +10815,8 @@ final class Actor {
             // foe is set to the player as soon as the facing matches, even if the range or sight
             // check then fails.
             if (dir == stateBytes[1]) {
-                this.foe = GameState.player;
-                if ((60 >= GameLoop.fromFixed(distanceToActor(GameState.player))) &&
+                this.foe = Actor.player;
+                if ((60 >= GameLoop.fromFixed(distanceToActor(Actor.player))) &&
                   (isInSight(this.foe))) {
                     return valid;
                 }
@@ -10899,7 +10899,7 @@ final class Actor {
     }
 
     private void halt() {
-        setAnimFrame(this, 0, this.stateBytes[1], -1);
+        applyAnimation(this, 0, this.stateBytes[1], -1);
         this.speed = 0;
         updateSpriteScale();
     }
@@ -10913,7 +10913,7 @@ final class Actor {
     // Runs one step of the enemy AI state machine held in stateBytes[6].
     private void updateAi() {
         if ((GameState.focusIndex >= 0) && ((this.flags & 0x800) == 2048)) {
-            this.foe = GameState.player;
+            this.foe = Actor.player;
         }
 
         Actor actor = null;
@@ -10964,7 +10964,7 @@ final class Actor {
             setHeading(diffX, diffY);
 
             // (facing + 2) & 3 is the opposite facing, for example 1 becomes 3.
-            setAnimFrame(this, this.attackAnim, (byte) (stateBytes[1] + 2 & 3), 1);
+            applyAnimation(this, this.attackAnim, (byte) (stateBytes[1] + 2 & 3), 1);
             // aiMode 1 keeps the actor on its tile logic. Otherwise it drops to state 0 once the
             // foe is out of engageRange or in state 6.
             if (this.aiMode == 1) {
@@ -11043,8 +11043,8 @@ final class Actor {
                     break;
                 }
             }
-            setAnimFrame(this, 166, this.stateBytes[1], -1);
-            this.speed = GameState.frameCounter;
+            applyAnimation(this, 166, this.stateBytes[1], -1);
+            this.speed = Actor.frameCounter;
 
             updateSpriteScale();
 
@@ -11077,7 +11077,7 @@ final class Actor {
 
             break;
         case 39:
-            if ((actor.stateBytes[0] == 6) || (actor.stateBytes[0] == 3) || (GameState.player == null)) {
+            if ((actor.stateBytes[0] == 6) || (actor.stateBytes[0] == 3) || (Actor.player == null)) {
                 setAnimation(this.stateBytes[7]);
             }
             else {
@@ -11092,7 +11092,7 @@ final class Actor {
 
             break;
         case 40:
-            if (!GameState.paused)
+            if (!Actor.paused)
             {
                 if ((this.foe.stateBytes[0] == 2) || (this.foe.stateBytes[0] == 3)) {
                     setState((byte) 7, this.foe);
@@ -11125,17 +11125,17 @@ final class Actor {
                             if (!this.animator.isFinished())
                                 break;
                             if (GameLoop.abs(this.foe.depth - this.depth) <= 1) {
-                                setAnimFrame(this, 134, this.stateBytes[1], 1);
+                                applyAnimation(this, 134, this.stateBytes[1], 1);
                             }
                             else {
-                                setAnimFrame(this, 133, this.stateBytes[1], 1);
+                                applyAnimation(this, 133, this.stateBytes[1], 1);
                             }
 
                             break;
                         case 134:
                             if (!this.animator.isFinished())
                                 break;
-                            setAnimFrame(this, 135, this.stateBytes[1], 1);
+                            applyAnimation(this, 135, this.stateBytes[1], 1);
 
                             // The hit (action 525) lands only after 134 finishes, within 30 units,
                             // within one depth and at the target.
@@ -11146,7 +11146,7 @@ final class Actor {
                         case 135:
                             if (!this.animator.isFinished())
                                 break;
-                            setAnimFrame(this, 0, this.stateBytes[1], 1);
+                            applyAnimation(this, 0, this.stateBytes[1], 1);
 
                             this.waypointX = (this.foe.posX + GameLoop.nextRandom(-GameLoop.toFixed(30) / 2, GameLoop.toFixed(30) / 2));
                             waypointY = (this.foe.posY + GameLoop.nextRandom(-GameLoop.toFixed(30) / 2, GameLoop.toFixed(30) / 2));
@@ -11156,7 +11156,7 @@ final class Actor {
                         default:
                             this.speed = 0;
                             updateSpriteScale();
-                            setAnimFrame(this, 133, this.stateBytes[1], 1);
+                            applyAnimation(this, 133, this.stateBytes[1], 1);
                         }
 
                         moveActor(this, true);
@@ -11269,7 +11269,7 @@ final class Actor {
 
             break;
         case 26:
-            if (approxDistance(GameState.player.posX - this.posX, GameState.player.posY - this.posY) < engageRange) {
+            if (approxDistance(Actor.player.posX - this.posX, Actor.player.posY - this.posY) < engageRange) {
                 this.foe = this.foe;
                 setAnimation(27);
             }
@@ -11346,7 +11346,7 @@ final class Actor {
 
     private void attackOrRetreat() {
         // A player in state 2 sends the actor to state 38 before any tile logic.
-        if (GameState.player.stateBytes[0] == 2) {
+        if (Actor.player.stateBytes[0] == 2) {
             setAnimation(38);
         }
         else if (this.animVariant != -1) {
@@ -11525,7 +11525,7 @@ final class Actor {
             if (!GameLoop.isDone(11) && !GameLoop.isDone(5) && sum < 10)
             {
                 // Play the idle clip.
-                setAnimFrame(this, 133, stateBytes[1], -1);
+                applyAnimation(this, 133, stateBytes[1], -1);
             }
             else
             {
@@ -11539,7 +11539,7 @@ final class Actor {
                         actionType = 1;
                         animFrame3 = 134;
                         animStep2 = 1;
-                        setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
+                        applyAnimation(this, animFrame3, stateBytes[1], animStep2);
                         idleTimer = 0;
                         // The recursive call runs state 1 in this same tick. State 1 never calls
                         // updateState, so the recursion stops there. The position checks at the
@@ -11549,7 +11549,7 @@ final class Actor {
                     }
                     else
                     {
-                        setAnimFrame(this, 133, stateBytes[1], -1);
+                        applyAnimation(this, 133, stateBytes[1], -1);
                     }
                 }
                 else
@@ -11561,7 +11561,7 @@ final class Actor {
                         actionType = 1;
                         animFrame3 = 134;
                         animStep2 = 1;
-                        setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
+                        applyAnimation(this, animFrame3, stateBytes[1], animStep2);
                         idleTimer = 0;
                         updateState();
                         break;
@@ -11584,7 +11584,7 @@ final class Actor {
                             {
                                 animFrame3 = 134;
                             }
-                            setAnimFrame(this, animFrame3, stateBytes[1], 1);
+                            applyAnimation(this, animFrame3, stateBytes[1], 1);
                             idleTimer = 0;
                             // Face the target and stand beside it, unless that spot is blocked.
                             if (target2.posX < this.posX)
@@ -11615,7 +11615,7 @@ final class Actor {
                                 actionType = 0;
                                 animFrame3 = 0;
                                 animStep2 = -1;
-                                setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
+                                applyAnimation(this, animFrame3, stateBytes[1], animStep2);
                             }
                         }
                     }
@@ -11628,7 +11628,7 @@ final class Actor {
                             animFrame3 = 130;
                             animStep2 = 1;
                             idleTimer = 0;
-                            setAnimFrame(this, 130, stateBytes[1], animStep2);
+                            applyAnimation(this, 130, stateBytes[1], animStep2);
                             if (target2.posX < this.posX)
                                 animator.setTransform(2);
                             else
@@ -11641,7 +11641,7 @@ final class Actor {
                         actionType = 6;
                         animFrame3 = 167;
                         animStep2 = -1;
-                        setAnimFrame(this, 167, stateBytes[1], animStep2);
+                        applyAnimation(this, 167, stateBytes[1], animStep2);
                         updateState();
                     }
                     else
@@ -11651,7 +11651,7 @@ final class Actor {
                         actionType = 1;
                         animFrame3 = 134;
                         animStep2 = 1;
-                        setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
+                        applyAnimation(this, animFrame3, stateBytes[1], animStep2);
                         idleTimer = 0;
                         updateState();
                     }
@@ -11787,7 +11787,7 @@ final class Actor {
                 animFrame3 = actionSub * 3 + 134 + 1;
                 animStep2 = 1;
                 idleTimer = 0;
-                setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
+                applyAnimation(this, animFrame3, stateBytes[1], animStep2);
                 if (target2 != null)
                 {
                     // Pick the target's reaction animation.
@@ -11809,7 +11809,7 @@ final class Actor {
                     }
                     if ((target2.flags & 0x400) != 1024 && actionSub <= 5)
                     {
-                        setAnimFrame(target2, spd, target2.stateBytes[1], 1);
+                        applyAnimation(target2, spd, target2.stateBytes[1], 1);
                         // The index is facing * 8, one dirOffsets group per facing. Reaction clip
                         // 28 is never mirrored.
                         if (dirOffsets[(target2.stateBytes[1] << 2) << 1] >= 0 && spd != 28)
@@ -11855,7 +11855,7 @@ final class Actor {
                     animFrame3 = actionSub * 3 + 134;
                     animStep2 = 1;
                     idleTimer = 0;
-                    setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
+                    applyAnimation(this, animFrame3, stateBytes[1], animStep2);
                     if (target2.posX < posX)
                     {
                         // Each follow-up step slides the attacker by that step's stride toward the
@@ -11880,7 +11880,7 @@ final class Actor {
                 if (actionSub < 5 && idleTimer < offsetY[actionSub * difficulty + 1])
                     break;
                 animFrame3++;
-                setAnimFrame(this, animFrame3, stateBytes[1], 1);
+                applyAnimation(this, animFrame3, stateBytes[1], 1);
                 if (target2 != null && target2.stats[0] > 0)
                 {
                     target2.setState((byte)16, this);
@@ -11922,7 +11922,7 @@ final class Actor {
                     velX = (targetX2 - posX) / 250;
                     velY = (targetY2 - posY) / 250;
                     idleTimer = 0;
-                    setAnimFrame(this, 131, stateBytes[1], 1);
+                    applyAnimation(this, 131, stateBytes[1], 1);
                     break;
                 }
             }
@@ -11958,7 +11958,7 @@ final class Actor {
                         GameState.playSound(1, 13, true);
                     }
                 }
-                setAnimFrame(this, 132, stateBytes[1], 1);
+                applyAnimation(this, 132, stateBytes[1], 1);
                 break;
             }
             if (strikeTarget_state(this) == 131)
@@ -11991,7 +11991,7 @@ final class Actor {
                         animFrame3 = 130;
                         animStep2 = 1;
                         idleTimer = 0;
-                        setAnimFrame(this, 130, stateBytes[1], 1);
+                        applyAnimation(this, 130, stateBytes[1], 1);
                         if (target2.posX < posX)
                             animator.setTransform(2);
                         else
@@ -12003,7 +12003,7 @@ final class Actor {
                             actionType = 0;
                             animFrame3 = 0;
                             animStep2 = -1;
-                            setAnimFrame(this, animFrame3, stateBytes[1], -1);
+                            applyAnimation(this, animFrame3, stateBytes[1], -1);
                         }
                         updateState();
                         break;
@@ -12022,19 +12022,19 @@ final class Actor {
                     if (stateBytes[1] == 3)
                         dir[1] = 1;
                     moveInDirection(dir[0], dir[1]);
-                    setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
+                    applyAnimation(this, animFrame3, stateBytes[1], animStep2);
                     break;
                 }
                 actionType = 0;
                 animFrame3 = 0;
                 animStep2 = -1;
-                setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
+                applyAnimation(this, animFrame3, stateBytes[1], animStep2);
                 break;
             }
             actionType = 0;
             animFrame3 = 0;
             animStep2 = -1;
-            setAnimFrame(this, animFrame3, stateBytes[1], 1);
+            applyAnimation(this, animFrame3, stateBytes[1], 1);
             break;
         default:
             break;
@@ -12048,7 +12048,7 @@ final class Actor {
                 actionType = 0;
                 animFrame3 = 0;
                 animStep2 = -1;
-                setAnimFrame(this, animFrame3, stateBytes[1], -1);
+                applyAnimation(this, animFrame3, stateBytes[1], -1);
             }
         }
 
@@ -12113,7 +12113,7 @@ final class Actor {
                 clearAttackTarget();
                 return;
             }
-            if (partner.stateBytes[6] == 7 && (GameState.gameMode != 61 || partner != GameState.player))
+            if (partner.stateBytes[6] == 7 && (Actor.gameMode != 61 || partner != Actor.player))
             {
                 clearAttackTarget();
                 return;
@@ -12141,7 +12141,7 @@ final class Actor {
             velY = GameLoop.fixedCos(heading) * (speed / GameState.speedDivisor);
             stateBytes[1] = (byte)(angleToDir(heading) / 4);
             updateMovement(true);
-            setAnimFrame(this, 167, stateBytes[1], -1);
+            applyAnimation(this, 167, stateBytes[1], -1);
             resetMotion();
             GameState.refreshPosition(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
             return;
@@ -12164,7 +12164,7 @@ final class Actor {
                 partner.aggression = GameLoop.nextRandom(partner.aggression, 95);
             }
         }
-        setAnimFrame(this, 0, stateBytes[1], -1);
+        applyAnimation(this, 0, stateBytes[1], -1);
         if (partner.stateBytes[0] == 3)
         {
             // Flying or swimming partners use the alternate rate.
@@ -12422,7 +12422,7 @@ final class Actor {
                     // The player must keep pushing: until pathStep reaches 4 a call only counts it
                     // up and reports success without moving; a committed move sets pathStep back
                     // to -1.
-                    if (this == GameState.player && 4 > this.pathStep) {
+                    if (this == Actor.player && 4 > this.pathStep) {
                         this.pathStep++;
                         return true;
                     }
@@ -12460,7 +12460,7 @@ final class Actor {
                 if (m - 2 == this.depth && this.attackTimer == 0) {
                     // The lower, two-rows-up candidate needs a longer hold, with pathStep counting
                     // to 8 here.
-                    if (this == GameState.player && 8 > this.pathStep) {
+                    if (this == Actor.player && 8 > this.pathStep) {
                         this.pathStep++;
                         return true;
                     }
@@ -12924,13 +12924,13 @@ final class Actor {
         // Dead actors are unlinked before any list walk below.
         unlinkDead();
         cameraX += GameLoop.deltaMs;
-        if (!GameState.inItemChoice) {
+        if (!Actor.inItemChoice) {
             moveSpeed += GameLoop.deltaMs;
             // Past 25000 the game pauses. From 30000 on it unpauses and applies a penalty, unless
             // a 0x20-flagged actor passes checkActor.
             if (moveSpeed > 25000 &&
-                    !GameState.paused)
-                GameState.paused = true;
+                    !Actor.paused)
+                Actor.paused = true;
             if (GameState.lastKey <= 3) {
                 GameState.flagA = false;
             } else {
@@ -12950,14 +12950,14 @@ final class Actor {
                 }
             }
             if (!found && moveSpeed >= 30000) {
-                GameState.paused = false;
+                Actor.paused = false;
                 applyPenalty(false);
             }
         } else {
             // During item choice the timer does not advance and lastKey drops to 0.
             GameState.lastKey = 0;
         }
-        GameState.gameMode = GameLoop.deltaMs;
+        Actor.gameMode = GameLoop.deltaMs;
         Actor actor = firstActor;
         player = null;
         while (actor != null) {
@@ -12974,7 +12974,7 @@ final class Actor {
         for (Actor actor1 = firstActor; actor1 != null; actor1 = actor1.nextActor) {
             if (actor1.stats[0] != -1)
                 if (GameState.checkCanStart()) {
-                    if (TileMap.cellIndexAt(GameState.player.posX, GameState.player.posY) != TileMap
+                    if (TileMap.cellIndexAt(Actor.player.posX, Actor.player.posY) != TileMap
                             .cellIndexAt(actor1.posX, actor1.posY))
                         continue;
                     // animKind -1 actors are the ones updateFlicker queues on its own during phase
@@ -12996,7 +12996,7 @@ final class Actor {
                 if (edgeDeltas[i] == -1 || edgeDeltas[i] >= allActors.length)
                     continue;
                 if (GameState.checkCanStart())
-                    if (TileMap.cellIndexAt(GameState.player.posX, GameState.player.posY) !=
+                    if (TileMap.cellIndexAt(Actor.player.posX, Actor.player.posY) !=
                             edgeDeltas[i])
                         continue;
                 for (Actor actor1 = allActors[edgeDeltas[i]]; actor1 != null; actor1 = actor1.nextActor) {
@@ -13032,8 +13032,8 @@ final class Actor {
                     if (arrayOfShort != null)
                         for (j = 0; j < arrayOfShort.length; j += 7) {
                             int m = approxDistance(arrayOfShort[j] -
-                                    GameLoop.fromFixed(GameState.player.posX), arrayOfShort[j + 1] -
-                                    GameLoop.fromFixed(GameState.player
+                                    GameLoop.fromFixed(Actor.player.posX), arrayOfShort[j + 1] -
+                                    GameLoop.fromFixed(Actor.player
                                             .posY));
                             // A record spawns within colStride of the player, and one at (0, 0)
                             // counts as empty.
@@ -13139,22 +13139,22 @@ final class Actor {
         // anyStopped is cleared above and may be set during the updates; when it is set, the
         // player gets a second update this frame.
         if (anyStopped) {
-            GameState.player.update();
+            Actor.player.update();
         }
         if (GameState.idleFrames == 16) {
-            if ((GameState.player.flags & 0x2000) != 0) {
+            if ((Actor.player.flags & 0x2000) != 0) {
                 // The marker value is chargeTime as a percentage of 1500: 750 gives 50, then
                 // converted to fixed point.
-                GameState.drawMarker(GameLoop.toFixed(GameState.chargeTime * 100 / 1500), GameLoop.fromFixed(GameState.player.clipId) - TileMap.getScrollX(), GameLoop.fromFixed(GameState.player.animIndex) - TileMap.getScrollYOffset(), 0xff0000, 249);
-                GameState.player.flags &= ~0x2000;
+                GameState.drawMarker(GameLoop.toFixed(Actor.chargeTime * 100 / 1500), GameLoop.fromFixed(Actor.player.clipId) - TileMap.getScrollX(), GameLoop.fromFixed(Actor.player.animIndex) - TileMap.getScrollYOffset(), 0xff0000, 249);
+                Actor.player.flags &= ~0x2000;
             } else {
                 if (mode != 11 && !GameState.confirmB && !GameState.hudHidden) {
-                    GameState.chargeTime = 0;
+                    Actor.chargeTime = 0;
                 }
-                GameState.player.flags &= ~4;
+                Actor.player.flags &= ~4;
             }
         }
-        Actor player = GameState.player;
+        Actor player = Actor.player;
         if (charge > 0) {
             int screenX = GameLoop.fromFixed(player.clipId) - TileMap.getScrollX();
             int screenY = GameLoop.fromFixed(player.animIndex) - TileMap.getScrollYOffset();
@@ -13170,8 +13170,8 @@ final class Actor {
             GameState.drawMarker(charge, screenX, screenY, color, markerId);
         }
         if (mode != 8 && mode != 9) {
-            if (GameState.player != controlledActor && !GameState.choiceToggle && mode != 11 && !GameState.frozen && GameState.menuKey == -1 && GameState.basePath == "") {
-                Actor nearby = GameState.player.findActorAt(attackRange);
+            if (Actor.player != controlledActor && !GameState.choiceToggle && mode != 11 && !Actor.frozen && GameState.menuKey == -1 && GameState.basePath == "") {
+                Actor nearby = Actor.player.findActorAt(attackRange);
                 if (nearby != null) {
                     SpriteFont reticle = GameState.fonts[47];
                     int frame = GameLoop.frames % reticle.getGlyphIndex(0);
@@ -13179,10 +13179,10 @@ final class Actor {
                 }
             }
         } else {
-            GameState.visibleCount++;
+            Actor.visibleCount++;
             // In modes 8 and 9, lastTarget must be non-null.
             Actor selected = Actor.lastTarget;
-            int blink = GameState.visibleCount;
+            int blink = Actor.visibleCount;
             if (!selected.hidden) {
                 int worldX = GameLoop.fromFixed(selected.clipId);
                 int worldY = GameLoop.fromFixed(selected.animIndex);
@@ -13457,15 +13457,15 @@ final class Actor {
     }
 
     private void updateAi2() {
-        if (GameState.choiceToggle || GameState.frozen)
+        if (GameState.choiceToggle || Actor.frozen)
             return;
-        if (enemy == GameState.player && Actor.mode == 0 && getStateIcon(GameState.player) == 0 && GameState.player.stateBytes[3] > 0 && GameState.player.stateBytes[3] != 9 && GameState.player.stateBytes[3] != 8) {
+        if (enemy == Actor.player && Actor.mode == 0 && getStateIcon(Actor.player) == 0 && Actor.player.stateBytes[3] > 0 && Actor.player.stateBytes[3] != 9 && Actor.player.stateBytes[3] != 8) {
             range = distanceToActor(enemy);
             // Within 320 units, the player turns to target this actor and switches to state 5.
             if (range <= GameLoop.toFixed(320)) {
-                GameState.player.target = this;
-                GameState.player.moveTowardsActor(GameState.player.target);
-                GameState.player.changeState(5);
+                Actor.player.target = this;
+                Actor.player.moveTowardsActor(Actor.player.target);
+                Actor.player.changeState(5);
             }
         }
         if (speed > 0) {
@@ -13475,12 +13475,12 @@ final class Actor {
             clearPath();
             target = enemy;
             chooseTarget();
-            setAnimFrame(this, attackAnim, stateBytes[1], -1);
+            applyAnimation(this, attackAnim, stateBytes[1], -1);
             if (enemy != null) {
                 friction += GameLoop.deltaMs;
                 range = approxDistance(enemy.clipId - clipId, enemy.animIndex - animIndex);
                 if (isTargetable(enemy) && (!isReachable(enemy) || enemy.depth >= depth) && canReachTarget()) {
-                    if (enemy == GameState.player) {
+                    if (enemy == Actor.player) {
                         int i = enemy.clipId - clipId;
                         int j = enemy.animIndex - animIndex;
                         // The dominant axis picks the cue: effects 2 and 3 when the vertical
@@ -13521,15 +13521,15 @@ final class Actor {
                     enemy.damageTaken += k;
                     GameState.addScore(stateBytes[3]);
                     shotsFired++;
-                    if (enemy == GameState.player && Actor.mode == 5 && enemy.stance == 16 && 75 >= GameLoop.nextRandom(0, 100))
+                    if (enemy == Actor.player && Actor.mode == 5 && enemy.stance == 16 && 75 >= GameLoop.nextRandom(0, 100))
                         k = 0;
                     damageDealt += k;
                     // The damage travels above the low byte, with action code 6 in the low byte:
                     // 30 damage becomes 0x1E06.
                     enemy.handleAction(k << 8 | 6, this);
-                    if (enemy == GameState.player && enemy.stats[0] <= 0)
+                    if (enemy == Actor.player && enemy.stats[0] <= 0)
                         GameState.addBonus(0);
-                } else if (enemy != GameState.player || !GameLoop.isPaused || TileMap.cellIndexAt(enemy.clipId, enemy.animIndex) != TileMap.cellIndexAt(clipId, animIndex)) {
+                } else if (enemy != Actor.player || !GameLoop.isPaused || TileMap.cellIndexAt(enemy.clipId, enemy.animIndex) != TileMap.cellIndexAt(clipId, animIndex)) {
                     // On a miss, the target cell is split into row and column by the map width,
                     // and the shot lands at a random point inside that 16-pixel tile; setTile
                     // receives the column-based coordinate first.
@@ -13538,14 +13538,14 @@ final class Actor {
                     int column = l1 - TileMap.getMapWidth() * row;
                     int i3 = GameLoop.toFixed((row << 4) + GameLoop.nextRandom(0, 16));
                     int j3 = GameLoop.toFixed((column << 4) + GameLoop.nextRandom(0, 16));
-                    GameState.pendingWasPlaying = false;
-                    // GameState.pendingWasPlaying serves here as a scratch flag: true when the
+                    Actor.pendingWasPlaying = false;
+                    // Actor.pendingWasPlaying serves here as a scratch flag: true when the
                     // target tile's height value is 15, which makes 320 rather than 1 the last
                     // setTile argument.
                     if ((GameState.getTileFlags(l1) & ~0xe0) == 15)
-                        GameState.pendingWasPlaying = true;
+                        Actor.pendingWasPlaying = true;
                     if (stateBytes[3] != 8 && stateBytes[3] != 9) {
-                        if (GameState.pendingWasPlaying)
+                        if (Actor.pendingWasPlaying)
                             GameState.setTile(j3, i3, 320);
                         else
                             GameState.setTile(j3, i3, 1);
@@ -13581,21 +13581,21 @@ final class Actor {
     }
 
     /**
-     * GameState.menuFlags doubles as the parameter block for createActor; slot 11 stays at -1
+     * Actor.menuFlags doubles as the parameter block for createActor; slot 11 stays at -1
      * during creation and goes back to 0 afterwards. The child takes this actor's position and
      * depth and lifetime 300, and both actors link to each other.
      */
     private Actor spawnChild() {
-        GameState.menuFlags[0] = 5;
-        GameState.menuFlags[11] = -1;
-        GameState.menuFlags[4] = spriteSet - 29;
-        GameState.menuFlags[8] = flags & 3;
-        GameState.menuFlags[5] = -1;
+        Actor.menuFlags[0] = 5;
+        Actor.menuFlags[11] = -1;
+        Actor.menuFlags[4] = spriteSet - 29;
+        Actor.menuFlags[8] = flags & 3;
+        Actor.menuFlags[5] = -1;
         if (animator != null)
-            GameState.menuFlags[5] = animator.sequenceIndex;
-        GameState.menuFlags[6] = animId;
-        GameState.menuFlags[7] = 0;
-        Actor child = createActor(GameState.menuFlags);
+            Actor.menuFlags[5] = animator.sequenceIndex;
+        Actor.menuFlags[6] = animId;
+        Actor.menuFlags[7] = 0;
+        Actor child = createActor(Actor.menuFlags);
         child.clipId = clipId;
         child.animIndex = animIndex;
         child.depth = depth;
@@ -13604,7 +13604,7 @@ final class Actor {
         child.offsetY2 = 0;
         child.linked = this;
         linked = child;
-        GameState.menuFlags[11] = 0;
+        Actor.menuFlags[11] = 0;
         return child;
     }
 
@@ -13694,7 +13694,7 @@ final class Actor {
         if (i == 5)
             i = 4;
         j = GameLoop.min(GameState.getLevelParam(i, 6), j);
-        GameState.levelOrder[i] = j - 1 << 16 | GameState.getLevelParam(i, 7);
+        Actor.levelOrder[i] = j - 1 << 16 | GameState.getLevelParam(i, 7);
     }
 
     private void moveTowardsActor(Actor actor) {
@@ -13747,24 +13747,24 @@ final class Actor {
         if (animator != null && stateBytes[0] != 5 && stateBytes[0] != 2 && stateBytes[0] != 3) {
             if ((flags & 0x20000000) != 536870912 && (flags & 0x20000) != 131072) {
                 if ((flags & 0x80000000) == Integer.MIN_VALUE)
-                    setAnimFrame(this, 29, byte0, -1);
+                    applyAnimation(this, 29, byte0, -1);
                 else
-                    setAnimFrame(this, 30, byte0, 1);
+                    applyAnimation(this, 30, byte0, 1);
             } else {
-                setAnimFrame(this, 0, byte0, -1);
+                applyAnimation(this, 0, byte0, -1);
             }
         }
         if (stateBytes[0] == 5) {
             if (actor.stateBytes[0] != 2 && actor.stateBytes[0] != 3) {
-                int scale = GameState.optionCount;
+                int scale = Actor.optionCount;
                 speed = 7680;
             } else {
                 short aword0[] = animTable[actor.statIndex];
                 // The last entry of the other actor's animTable row must be nonzero.
-                speed = actor.speed * GameState.optionCount * 6 / aword0[aword0.length - 1];
+                speed = actor.speed * Actor.optionCount * 6 / aword0[aword0.length - 1];
             }
         } else if (stateBytes[0] != 2 && stateBytes[0] != 3) {
-            int scale = GameState.optionCount;
+            int scale = Actor.optionCount;
             speed = 3840;
         }
         // A depth of -1 means unset and is filled from the height of the tile under the actor.
@@ -13828,7 +13828,7 @@ final class Actor {
             flags &= ~0x200000;
             // Only the player with a partner collides against it here; a hit blocks the move and
             // records the partner as attacker without any position rollback.
-            if (this == GameState.player && partner != null && resolveCollision(this, partner, false)) {
+            if (this == Actor.player && partner != null && resolveCollision(this, partner, false)) {
                 flags |= 0x200000;
                 attacker = partner;
                 return;
@@ -14061,25 +14061,25 @@ final class Actor {
         int pos = getSpriteEnd(layer, index);
         // layerData holds 7 ints per index. The larger of the upper 16 bits of fields 2 and 3, as
         // an absolute value, is used as extent.
-        int extent = GameLoop.abs(GameState.layerData[layer][index * 7 + 2] >> 16);
-        int extent2 = GameLoop.abs(GameState.layerData[layer][index * 7 + 3] >> 16);
+        int extent = GameLoop.abs(Actor.layerData[layer][index * 7 + 2] >> 16);
+        int extent2 = GameLoop.abs(Actor.layerData[layer][index * 7 + 3] >> 16);
         if (extent <= extent2) {
             extent = extent2;
         }
         switch (side) {
             case 0:
                 // Example: tileSize 16 and count 3 give (2*16 + 8) = 40 units.
-                pos -= GameLoop.toFixed((count - 1) * GameState.tileSize + GameState.tileSize / 2);
+                pos -= GameLoop.toFixed((count - 1) * Actor.tileSize + Actor.tileSize / 2);
                 break;
             case 1:
                 // Half of width, plus half of extent tiles, plus a 16-unit margin.
-                pos = pos - GameLoop.toFixed(width >> 1) - GameLoop.toFixed(extent * GameState.tileSize / 2) - GameLoop.toFixed(16);
+                pos = pos - GameLoop.toFixed(width >> 1) - GameLoop.toFixed(extent * Actor.tileSize / 2) - GameLoop.toFixed(16);
                 break;
             case 2:
-                pos += GameLoop.toFixed((count - 1) * GameState.tileSize + GameState.tileSize / 2);
+                pos += GameLoop.toFixed((count - 1) * Actor.tileSize + Actor.tileSize / 2);
                 break;
             case 3:
-                pos = pos + GameLoop.toFixed(width >> 1) + GameLoop.toFixed(extent * GameState.tileSize / 2) + GameLoop.toFixed(16);
+                pos = pos + GameLoop.toFixed(width >> 1) + GameLoop.toFixed(extent * Actor.tileSize / 2) + GameLoop.toFixed(16);
                 break;
             default:
                 break;
@@ -14298,7 +14298,7 @@ final class Actor {
                             break;
                     }
                     actor.setDefaultLimits();
-                    if (actor.stateBytes[0] == 3 && GameState.gameMode == 4) {
+                    if (actor.stateBytes[0] == 3 && Actor.gameMode == 4) {
                         actor.setState((byte) 17, null);
                     }
                     actor.aggression = GameLoop.nextRandom(0, 100);
@@ -14350,7 +14350,7 @@ final class Actor {
                         if (params[5] != -1) {
                             actor.animator = new SoundPlayer(GameState.spriteData[actor.spriteSet], GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY));
                             actor.animator.changeSequence(params[5], -1);
-                            setAnimFrame(actor, 0, actor.stateBytes[1], actor.animStep2);
+                            applyAnimation(actor, 0, actor.stateBytes[1], actor.animStep2);
                             actor.computeBounds(actor.animator.frameIndex, actor.animator.positionX);
                         } else {
                             actor.animId = params[6];
@@ -14512,7 +14512,7 @@ final class Actor {
             // rather than per tick.
             if (this.cursorFlags != elementFlags) {
                 if (pts != null && sf == GameState.sprites[18]
-                        && (GameState.cellType(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)) == 2 || GameState.cellType(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)) == 3 || GameState.soundEnabled)) {
+                        && (GameState.cellType(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)) == 2 || GameState.cellType(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)) == 3 || Actor.soundEnabled)) {
                     if (GameState.cellType(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)) == 2) {
                         for (int j = 0; j < 24; j += 4) {
                             if (this.bloodCellData[j + 2] != 0L) {
@@ -14534,9 +14534,9 @@ final class Actor {
                             this.bloodCellIndex = 0;
                         }
                     }
-                    if (actor == GameState.player && (GameState.cellType(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)) == 3 || GameState.soundEnabled)) {
-                        GameState.activeEvents[0] = GameLoop.fromFixed(actor.posX + GameLoop.toFixed(pts[0]));
-                        int[] events = GameState.activeEvents;
+                    if (actor == Actor.player && (GameState.cellType(GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)) == 3 || Actor.soundEnabled)) {
+                        Actor.activeEvents[0] = GameLoop.fromFixed(actor.posX + GameLoop.toFixed(pts[0]));
+                        int[] events = Actor.activeEvents;
                         int y = actor.posY;
                         events[1] = GameLoop.fromFixed(GameLoop.toFixed(pts[1]) + y);
                     }
@@ -14677,7 +14677,7 @@ final class Actor {
             int trgtZ = GameLoop.fromFixed(trgt.posY) - 16;
             setupLine(TileMap.clampColumn(GameLoop.fromFixed(this.posX), stride), TileMap.clampRow(GameLoop.fromFixed(this.posY) - 32), TileMap.clampColumn(targetX, stride), TileMap.clampRow(trgtZ), stride);
             int maxDepth = 15;
-            if (this.target2 != null && this.target2 == GameState.player && this.target2.animVariant == 0 && (this.flags & 0x18) != 24) {
+            if (this.target2 != null && this.target2 == Actor.player && this.target2.animVariant == 0 && (this.flags & 0x18) != 24) {
                 maxDepth = 16;
                 trgtDepth = 1;
             }
@@ -14755,15 +14755,15 @@ final class Actor {
                                 } else {
                                     if (self.power > 0 && (c.flags & 0x100) == 256) {
                                         self.prevHeading = self.heading;
-                                        if (GameState.itemAnimIdx != -1 && GameState.itemToEquip == 62 && self == GameState.player) {
-                                            GameState.bonusPoints += 10;
+                                        if (GameState.itemAnimIdx != -1 && Actor.itemToEquip == 62 && self == Actor.player) {
+                                            Actor.bonusPoints += 10;
                                         }
                                         // Returns false at once and stops scanning the remaining
                                         // neighbours, even if an earlier pair already set hit.
                                         return false;
                                     }
-                                    if (GameState.itemAnimIdx != -1 && GameState.itemToEquip == 62 && self == GameState.player) {
-                                        GameState.bonusPoints += 3;
+                                    if (GameState.itemAnimIdx != -1 && Actor.itemToEquip == 62 && self == Actor.player) {
+                                        Actor.bonusPoints += 3;
                                     }
                                     // If the other actor takes the hit, the hit is consumed there:
                                     // hit stays false and no entry is recorded for this pair.
@@ -14789,7 +14789,7 @@ final class Actor {
 
     private void spawnHelper(int x2, int y2) {
         // Nothing happens while an item choice is open and flag 0x800 is set.
-        if (!GameState.inItemChoice || (this.flags & 0x800) != 2048) {
+        if (!Actor.inItemChoice || (this.flags & 0x800) != 2048) {
             // Reuse a helper already bound to this actor, otherwise spawn a new one.
             Actor a2 = firstActor;
             while (a2 != null) {
@@ -14813,16 +14813,16 @@ final class Actor {
                     a2.animFrame = 38;
                 }
                 if ((this.flags & 0x20) == 32) {
-                    a2.setState((byte) 9, GameState.player);
+                    a2.setState((byte) 9, Actor.player);
                 }
                 // Only newly spawned helpers add to actorCount.
-                GameState.actorCount++;
+                Actor.actorCount++;
             }
             a2.animator.setPosition(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY));
             a2.depth = this.depth;
             // spawnQuota never goes below 0.
-            if (--GameState.spawnQuota < 0) {
-                GameState.spawnQuota = 0;
+            if (--Actor.spawnQuota < 0) {
+                Actor.spawnQuota = 0;
             }
             this.stateBytes[0] = 2;
             // The point passed is (x2, y2) mirrored through this actor, so the helper jumps away
@@ -15328,7 +15328,7 @@ final class Actor {
                 Actor nT = other.nextActor;
                 // Only actors within 110 units and less than two levels apart are considered. The
                 // player is excluded.
-                if (other != GameState.player && distanceToActor(other) <= GameLoop.toFixed(110)
+                if (other != Actor.player && distanceToActor(other) <= GameLoop.toFixed(110)
                         && GameLoop.abs(this.depth - other.depth) < 2) {
                     // An actor in state 7 is collected on contact: a sound plays, the pickup is
                     // shown and the actor is released.
@@ -15339,15 +15339,15 @@ final class Actor {
                             boolean largas = (other.flags & 0x800) != 0;
                             GameState.playSfx(1, 15, true);
                             GameState.showPickup(other.typeId, other.stats[9], largas);
-                            GameState.effects.changeSequence(14, 1);
+                            Actor.effects.changeSequence(14, 1);
                             GameState.menuState = GameLoop.fromFixed(other.posX);
-                            GameState.currentPalette = GameLoop.fromFixed(other.posY);
+                            Actor.currentPalette = GameLoop.fromFixed(other.posY);
                             if (other.pathIndex >= 0) {
                                 GameState.trackTarget(other);
                             }
                             other.release();
-                            if (GameState.currentMode == 8 && GameState.firstActor == other) {
-                                GameState.firstActor = null;
+                            if (GameState.currentMode == 8 && Actor.firstActor == other) {
+                                Actor.firstActor = null;
                                 GameState.refreshHud();
                             }
                         }
@@ -15403,7 +15403,7 @@ final class Actor {
                                         if ((target3 & 0x40) != 0 && (startFlags & 0x40) != 0 && (target3 & ~0xe0) > (startFlags & ~0xe0)
                                                 || moveActor(this, false)) {
                                             freeRun = false;
-                                        } else if (findCollider(this, firstActor, false, false) != null) {
+                                        } else if (resolveCollision(this, firstActor, false, false) != null) {
                                             freeRun = false;
                                         } else {
                                             scratchX = this.posX;
@@ -15413,7 +15413,7 @@ final class Actor {
                                             if ((target3 & 0x40) != 0 && (startFlags & 0x40) != 0 && (target3 & ~0xe0) > (startFlags & ~0xe0)
                                                     || moveActor(this, false)) {
                                                 freeRun = false;
-                                            } else if (findCollider(this, firstActor, false, false) != null) {
+                                            } else if (resolveCollision(this, firstActor, false, false) != null) {
                                                 freeRun = false;
                                             } else {
                                                 this.posX = oX;
@@ -15451,7 +15451,7 @@ final class Actor {
                             GameState.animator.changeSequence(3, 1);
                             other.animTimer = 0;
                         }
-                        if (GameState.pendingMode != -1 && GameState.currentMode == 13 && !GameState.resumeFlag && other == GameState.firstActor) {
+                        if (GameState.pendingMode != -1 && GameState.currentMode == 13 && !GameState.resumeFlag && other == Actor.firstActor) {
                             GameState.runStep();
                         }
                         // The direction is rotated for up to two more attempts. A diagonal drops
@@ -15699,20 +15699,20 @@ final class Actor {
             stateBytes[8] = 11;
             animator.setSequence(GameState.sprites[20]);
             spriteSet = 20;
-            Actor.setAnimFrame(this, 0, stateBytes[1], -1);
+            Actor.applyAnimation(this, 0, stateBytes[1], -1);
         } else
         if ((flags & 0x20000) == 0x20000) {
             stateBytes[3] = 0;
             stateBytes[8] = 11;
             animator.setSequence(GameState.sprites[21]);
             spriteSet = 21;
-            Actor.setAnimFrame(this, 0, stateBytes[1], -1);
+            Actor.applyAnimation(this, 0, stateBytes[1], -1);
         }
         if (byte0 != 4) {
             selectFrame();
         } else {
             typeId = 0;
-            Actor.setAnimFrame(this, typeId, stateBytes[1], -1);
+            Actor.applyAnimation(this, typeId, stateBytes[1], -1);
         }
         // The mask clears bits 5 to 7 of the tile flags before storing depth.
         depth = GameState.tileFlagsAt(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & 0xffffff1f;
@@ -15724,7 +15724,7 @@ final class Actor {
         // player. State 44 cannot be left through this method.
         if ((flags & 0x20000) == 0x20000) {
             stateBytes[6] = 9;
-            target2 = GameState.player;
+            target2 = Actor.player;
         } else
         if (stateBytes[6] == 44)
             ;
@@ -15765,7 +15765,7 @@ final class Actor {
                 case 2: // '\002'
                     flags &= -9;
                     flags &= -5;
-                    if (!GameState.previousPlayer.tryMoveTo(GameState.player, true));
+                    if (!GameState.previousPlayer.tryMoveTo(Actor.player, true));
                     break;
 
                 case 3: // '\003'
@@ -15779,15 +15779,15 @@ final class Actor {
                     break;
 
                 case 7: // '\007'
-                    if (this == GameState.player) {
+                    if (this == Actor.player) {
                         becomeActive(posX, posY);
                         // Only the low two bits of the player's facing are kept.
-                        GameState.player.stateBytes[1] = (byte)(GameState.player.stateBytes[1] & 3);
-                        if (GameState.paused) {
-                            GameState.player.changeState(0);
-                            GameState.paused = false;
+                        Actor.player.stateBytes[1] = (byte)(Actor.player.stateBytes[1] & 3);
+                        if (Actor.paused) {
+                            Actor.player.changeState(0);
+                            Actor.paused = false;
                         }
-                        GameState.player.handleAction(7, e);
+                        Actor.player.handleAction(7, e);
                     }
                     die();
                     break;
@@ -15808,7 +15808,7 @@ final class Actor {
                         } else
                         if (GameState.facingTicks >= 1500) {
                             handleAction(2, e);
-                            GameState.player.handleAction(10, e);
+                            Actor.player.handleAction(10, e);
                             flags &= -8193;
                             break;
                         }
@@ -15882,9 +15882,9 @@ final class Actor {
     }
 
     public final void applyDamage(int i) {
-        if (GameState.paused)
+        if (Actor.paused)
             return;
-        boolean flag = GameState.missionId >= 0 && GameState.actionState == 41 && this == GameState.bossActor;
+        boolean flag = Actor.missionId >= 0 && Actor.actionState == 41 && this == GameState.bossActor;
         if (flag)
             i = GameLoop.fromFixed(GameState.damageScale * i);
         // stats column 7 of statTable is a percentage; i = 40 with 50 gives 20.
@@ -15931,9 +15931,9 @@ final class Actor {
                     selectFrame();
                 else
                 if ((GameState.waypointIndex & 1) == 0)
-                    Actor.setAnimFrame(this, 0, stateBytes[1], -1);
+                    Actor.applyAnimation(this, 0, stateBytes[1], -1);
                 else
-                    Actor.setAnimFrame(this, 0, stateBytes[1], -1);
+                    Actor.applyAnimation(this, 0, stateBytes[1], -1);
             }
             if (!aiming && stateBytes[0] != 4)
                 updateSpriteScale();
@@ -15967,13 +15967,13 @@ final class Actor {
                 if ((flags & 0x18) != 0) {
                     flags &= -25;
                     if (stateBytes[0] == 4 || stateBytes[0] == 1)
-                        Actor.setAnimFrame(this, 0, stateBytes[1], animStep2);
+                        Actor.applyAnimation(this, 0, stateBytes[1], animStep2);
                     else
                         selectFrame();
                 } else
                 if (j == 0 && speed > 0)
                     if (stateBytes[0] == 4 || stateBytes[0] == 1)
-                        Actor.setAnimFrame(this, 167, stateBytes[1], -1);
+                        Actor.applyAnimation(this, 167, stateBytes[1], -1);
                     else
                         selectFrame();
                 if (!aiming && stateBytes[0] != 4)
@@ -16028,12 +16028,12 @@ final class Actor {
         GameState.busy = false;
         GameState.autoPlay = true;
         GameState.holdTicks = 500;
-        GameState.aimDirection = -1;
+        Actor.aimDirection = -1;
         switch (i) {
         case 0: // '\0'
             target2 = null;
             if (attackPhase == 4 || attackPhase == 5) {
-                GameState.suspended = false;
+                Actor.suspended = false;
                 GameState.setCamera(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
                 GameState.focusOn(posX, posY);
                 GameState.refresh();
@@ -16044,7 +16044,7 @@ final class Actor {
                 j = (j + 8) & 0xf;
                 if (target != null && target.stats[0] > 0) {
                     GameState.lastCommand = 8;
-                    if (!GameState.paused2 && !dead)
+                    if (!Actor.paused2 && !dead)
                         followTarget(j);
                     // This clears 0x2000 and 0x4, the bits event 10 sets in handleAction.
                     target.flags &= -8197;
@@ -16057,7 +16057,7 @@ final class Actor {
                 target = null;
             }
             if (GameState.previousPlayer == this) {
-                GameState.player = this;
+                Actor.player = this;
                 if (stateBytes[1] >= 4)
                     stateBytes[1] = (byte)(stateBytes[1] / 4);
             }
@@ -16116,8 +16116,8 @@ final class Actor {
             // the end.
             Actor.mode = 6;
             Actor.controlledActor = target;
-            GameState.previousPlayer = GameState.player;
-            GameState.player = Actor.controlledActor;
+            GameState.previousPlayer = Actor.player;
+            Actor.player = Actor.controlledActor;
             Actor.cachedTarget = Actor.controlledActor;
             GameState.lastCommand = 1;
             GameState.focusOn(Actor.controlledActor.posX, Actor.controlledActor.posY);
@@ -16126,9 +16126,9 @@ final class Actor {
             GameState.autoPlay = false;
             GameState.flagB = true;
             GameState.holdTicks = 500;
-            GameState.aimDirection = 1;
+            Actor.aimDirection = 1;
             GameState.setTime(GameState.level);
-            if (GameState.missionId >= 0) {
+            if (Actor.missionId >= 0) {
                 Actor e = Actor.firstActor;
                 while (e != null)  {
                     if (e.stateBytes[6] == 3)
@@ -16138,7 +16138,7 @@ final class Actor {
             }
             Actor.controlledActor.turnSpeed = 0;
             Actor.controlledActor.frameIndex2 = 0;
-            if (!Actor.controlledActor.isFlying() && !Actor.controlledActor.isSwimming() && GameState.levelOrder[4] > 0 && (GameState.missionId == -1 || GameState.moveUnits == 0 || stateBytes[3] == 4))
+            if (!Actor.controlledActor.isFlying() && !Actor.controlledActor.isSwimming() && Actor.levelOrder[4] > 0 && (Actor.missionId == -1 || GameState.moveUnits == 0 || stateBytes[3] == 4))
                 Actor.controlledActor.stateBytes[3] = 4;
             break;
 
@@ -16165,7 +16165,7 @@ final class Actor {
         case 11: // '\013'
             if (attackPhase == 4 || attackPhase == 5) {
                 GameState.lastCommand = 8;
-                GameState.suspended = false;
+                Actor.suspended = false;
                 GameState.setCamera(GameLoop.fromFixed(posX), GameLoop.fromFixed(posY), 0, 0);
             }
             // Mode 11 always returns from this case, so the shared tail never runs for it.
@@ -16192,7 +16192,7 @@ final class Actor {
             GameState.refreshView();
         // Entering mode 0 from 4 or 5 keeps the current animation frame.
         if (i != 0 || attackPhase != 4 && attackPhase != 5)
-            Actor.setAnimFrame(this, animFrame3, stateBytes[1], animStep2);
+            Actor.applyAnimation(this, animFrame3, stateBytes[1], animStep2);
         Actor.mode = i;
     }
 
@@ -16297,9 +16297,9 @@ final class Actor {
 
 	public final void nextSlot() {
 		// No change in modes 0 and 4, or while a mission of type 1, 41 or 59 is past stage 0.
-		if ((GameState.gameMode == 0 || GameState.gameMode == 4)
+		if ((Actor.gameMode == 0 || Actor.gameMode == 4)
 				|| (GameState.activeMission != -1 && GameState.missionStage != 0
-						&& (GameState.missionType == 41 || GameState.missionType == 1 || GameState.missionType == 59)))
+						&& (Actor.missionType == 41 || Actor.missionType == 1 || Actor.missionType == 59)))
 			return;
 
 		do {
@@ -16437,7 +16437,7 @@ final class Actor {
 							- TileMap.getScrollYOffset() - 4 - j);
 
 			if (stateBytes[0] == 6)
-				GameState.player.target = null;
+				Actor.player.target = null;
 		}
 	}
 
@@ -16640,7 +16640,7 @@ final class Actor {
 	}
 
 	public final void die() {
-		if (this == GameState.player)
+		if (this == Actor.player)
 			GameState.controller.setMode(0);
 		// This must run before bit 0x800000 is cleared just below, since that bit is what it
 		// tests.
@@ -16662,7 +16662,7 @@ final class Actor {
 							&& actor.target2 == this) {
 						actor.tryMoveTo(this, false);
 						actor.handleAction(actor.stateBytes[7],
-								GameState.player);
+								Actor.player);
 					}
 				}
 
@@ -16858,7 +16858,7 @@ final class Actor {
 				this.sliding = false;
 				this.stopMoving();
 
-				if (GameState.player == this)
+				if (Actor.player == this)
 				{
 					updateActor();
 
@@ -16869,7 +16869,7 @@ final class Actor {
 					}
 
 					// The camera follows the player only outside scripts and pauses.
-					if (!GameState.scriptActive && !GameState.paused)
+					if (!GameState.scriptActive && !Actor.paused)
 					{
 						GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
 
@@ -16897,8 +16897,8 @@ final class Actor {
 
 						// The velocity runs along the heading copied into frameIndex. attackSpeed
 						// must be nonzero.
-						this.velX = this.speed * GameLoop.fixedSin(GameLoop.fromFixed(this.frameIndex)) / GameState.attackSpeed;
-						this.velY = this.speed * GameLoop.fixedCos(GameLoop.fromFixed(this.frameIndex)) / GameState.attackSpeed;
+						this.velX = this.speed * GameLoop.fixedSin(GameLoop.fromFixed(this.frameIndex)) / Actor.attackSpeed;
+						this.velY = this.speed * GameLoop.fixedCos(GameLoop.fromFixed(this.frameIndex)) / Actor.attackSpeed;
 					}
 				}
 			}
@@ -16909,20 +16909,20 @@ final class Actor {
 				// set.
 				if ((this.stateBytes[0] == 4 || this.stateBytes[0] == 1) && (this.flags & 0x80000000) != 0x80000000 && (this.flags & 0x20000000) != 0x20000000 && (this.flags & 0x20000) != 0x20000 && this.getStateIcon(this) == 30 && this.animator.isFinished())
 				{
-					this.setAnimFrame(this, 31, this.stateBytes[1], 1);
+					applyAnimation(this, 31, this.stateBytes[1], 1);
 				}
 
 				// indices holds an (x, y) pair per direction, so direction << 1 is the x entry.
 				// speed / attackSpeed is integer division before the multiply. With speed 700 and
 				// attackSpeed 256 the factor is 2, and any speed below attackSpeed gives zero
 				// velocity.
-				this.velX = indices[this.stateBytes[1] << 1] * (this.speed / GameState.attackSpeed);
-				this.velY = indices[(this.stateBytes[1] << 1) + 1] * (this.speed / GameState.attackSpeed);
+				this.velX = indices[this.stateBytes[1] << 1] * (this.speed / Actor.attackSpeed);
+				this.velY = indices[(this.stateBytes[1] << 1) + 1] * (this.speed / Actor.attackSpeed);
 
 				// The move is rounded first and then scaled by 24/16: a rounded step of 10 becomes
 				// 15.
-				this.posX += GameLoop.fromFixed(this.velX * GameState.gameMode) * 24 / 16;
-				this.posY += GameLoop.fromFixed(this.velY * GameState.gameMode) * 24 / 16;
+				this.posX += GameLoop.fromFixed(this.velX * Actor.gameMode) * 24 / 16;
+				this.posY += GameLoop.fromFixed(this.velY * Actor.gameMode) * 24 / 16;
 
 				this.applyGravity(this);
 
@@ -16995,7 +16995,7 @@ final class Actor {
 						// Speed 511, or any negative speed, falls into the stop branch instead.
 						if (this.speed != 0 && this.speed / 2 >= 0x100)
 						{
-							if (GameState.player == this && !GameState.scriptActive && !GameState.paused)
+							if (Actor.player == this && !GameState.scriptActive && !Actor.paused)
 							{
 								GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
 
@@ -17021,7 +17021,7 @@ final class Actor {
 							this.speed = 0;
 							this.idleTimer = 0;
 
-							if (GameState.player == this)
+							if (Actor.player == this)
 							{
 								if (!GameState.scriptActive)
 								{
@@ -17040,7 +17040,7 @@ final class Actor {
 								{
 									if (this.getStateIcon(this) == 31)
 									{
-										setAnimFrame(this, 32, this.stateBytes[1], 1);
+										applyAnimation(this, 32, this.stateBytes[1], 1);
 										break knockback;
 									}
 									if (this.getStateIcon(this) == 32)
@@ -17052,13 +17052,13 @@ final class Actor {
 
 										if (this.tileIndices[0] > 0)
 										{
-											setAnimFrame(this, 0, this.stateBytes[1], -1);
+											applyAnimation(this, 0, this.stateBytes[1], -1);
 										}
 									}
 								}
 								else if (this.tileIndices[0] > 0)
 								{
-									setAnimFrame(this, 0, this.stateBytes[1], -1);
+									applyAnimation(this, 0, this.stateBytes[1], -1);
 								}
 							}
 
@@ -17108,7 +17108,7 @@ final class Actor {
 			else
 			{
 				// Normal path. State 1 is the controlled actor, which makes itself
-				// GameState.player below.
+				// Actor.player below.
 				switch (this.stateBytes[0])
 				{
 					case 1:
@@ -17120,7 +17120,7 @@ final class Actor {
 
 						control:
 						{
-							if (!GameState.paused && !GameState.frozen)
+							if (!Actor.paused && !Actor.frozen)
 							{
 								// Control needs bit 0x400 clear and dead false. Icon 28 blocks it
 								// except in mode 3.
@@ -17160,7 +17160,7 @@ final class Actor {
 											if (mode != 0 && mode != 6)
 											{
 												this.changeState(0);
-												setAnimFrame(this, 0, this.stateBytes[1], -1);
+												applyAnimation(this, 0, this.stateBytes[1], -1);
 											}
 
 											// follow the scripted sequence
@@ -17178,20 +17178,20 @@ final class Actor {
 														// This table lookup multiplies the direction by 4
 														// before taking the pair offset, which matches
 														// 4-step directions on a 16-step table.
-														this.velX = indices[this.stateBytes[1] << 2 << 1] * (this.speed / GameState.attackSpeed);
-														this.velY = indices[(this.stateBytes[1] << 2 << 1) + 1] * (this.speed / GameState.attackSpeed);
+														this.velX = indices[this.stateBytes[1] << 2 << 1] * (this.speed / Actor.attackSpeed);
+														this.velY = indices[(this.stateBytes[1] << 2 << 1) + 1] * (this.speed / Actor.attackSpeed);
 
-														setAnimFrame(this, 167, this.stateBytes[1], -1);
+														applyAnimation(this, 167, this.stateBytes[1], -1);
 													}
 
 													if (GameState.rawStrings[this.stateBytes[2]][this.stateBytes[16]] == 3 || GameState.rawStrings[this.stateBytes[2]][this.stateBytes[16]] == 4)
-														setAnimFrame(this, 166, this.stateBytes[1], -1);
+														applyAnimation(this, 166, this.stateBytes[1], -1);
 
 													if (GameState.rawStrings[this.stateBytes[2]][this.stateBytes[16]] == 2)
 													{
 														this.stateBytes[1] = (byte)(GameState.rawStrings[this.stateBytes[2]][this.stateBytes[16] + 1] / 4);
 
-														setAnimFrame(this, 0, this.stateBytes[1], -1);
+														applyAnimation(this, 0, this.stateBytes[1], -1);
 
 														advancePhase();
 													}
@@ -17199,7 +17199,7 @@ final class Actor {
 												handleInput();
 											}
 											else
-												setAnimFrame(this, 0, this.stateBytes[1], -1);
+												applyAnimation(this, 0, this.stateBytes[1], -1);
 
 											this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
 										}
@@ -17212,11 +17212,11 @@ final class Actor {
 											// must not be 20 or 74.
 											if (GameState.queuedCommand == -1 && !GameState.finished && (GameState.targetKind < 0 || GameState.targetSub != 20 && GameState.targetSub != 74))
 											{
-												if (mode != 6 && GameState.player != this)
+												if (mode != 6 && Actor.player != this)
 												{
 													this.changeState(0);
 
-													GameState.player = this;
+													Actor.player = this;
 												}
 
 												// Without this condition, the else branch cancels
@@ -17265,21 +17265,21 @@ final class Actor {
 																{
 																	this.changeState(8);
 
-																	this.setAnimFrame(this, 0, this.stateBytes[1], -1);
+																	applyAnimation(this, 0, this.stateBytes[1], -1);
 																	break control;
 																}
 																if (this.stateBytes[3] == 9)
 																{
 																	this.changeState(9);
 
-																	this.setAnimFrame(this, 0, this.stateBytes[1], -1);
+																	applyAnimation(this, 0, this.stateBytes[1], -1);
 																	break control;
 																}
 																if (this.stateBytes[3] == 10)
 																{
 																	this.changeState(10);
 
-																	this.setAnimFrame(this, 0, this.stateBytes[1], -1);
+																	applyAnimation(this, 0, this.stateBytes[1], -1);
 																	break control;
 																}
 
@@ -17340,9 +17340,9 @@ final class Actor {
 																GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
 															}
 
-															this.resetTargets();
+															clearTargets();
 
-															this.setTargetActor(GameState.player);
+															this.setTargetActor(Actor.player);
 														}
 														else
 														{
@@ -17378,7 +17378,7 @@ final class Actor {
 														// and returns to returnMode.
 														if (xOld == this.posX && yOld == this.posY)
 														{
-															this.setAnimFrame(this, 0, this.stateBytes[1], -1);
+															applyAnimation(this, 0, this.stateBytes[1], -1);
 
 															this.changeState(returnMode);
 														}
@@ -17386,7 +17386,7 @@ final class Actor {
 														this.cachedIndex = 1;
 														this.animStep2 = -1;
 
-														this.resetTargets();
+														clearTargets();
 													}
 													else if (mode == 2)
 													{
@@ -17460,7 +17460,7 @@ final class Actor {
 
 																		GameState.busy = varBool;
 
-																		this.setAnimFrame(this, this.cachedIndex, this.stateBytes[1], this.animStep2);
+																		applyAnimation(this, this.cachedIndex, this.stateBytes[1], this.animStep2);
 
 																		comboCount--;
 																	}
@@ -17468,11 +17468,11 @@ final class Actor {
 																	{
 																		this.animStep2 = -1;
 
-																		this.setAnimFrame(this, 0, this.stateBytes[1], this.animStep2);
+																		applyAnimation(this, 0, this.stateBytes[1], this.animStep2);
 																	}
 
 																	GameState.lastTime = 0;
-																	GameState.frameCounter = 0;
+																	Actor.frameCounter = 0;
 
 																	if (attackPhase != -1)
 																	{
@@ -17525,12 +17525,12 @@ final class Actor {
 																		// below then picks the even id of the pair, 36.
 																		this.cachedIndex += this.stateBytes[3] - 1 << 1;
 
-																		if (this == GameState.player && (GameState.busy || this.idleTimer < GameState.getHealthFrac(this.stateBytes[3], 4) / 2 && this.stateBytes[3] != 4 && this.stateBytes[3] != 5 && this.stateBytes[3] != 3 || mode == 8))
+																		if (this == Actor.player && (GameState.busy || this.idleTimer < GameState.getHealthFrac(this.stateBytes[3], 4) / 2 && this.stateBytes[3] != 4 && this.stateBytes[3] != 5 && this.stateBytes[3] != 3 || mode == 8))
 																		{
 																			this.cachedIndex--;
 																		}
 
-																		this.setAnimFrame(this, this.cachedIndex, this.stateBytes[1], this.animStep2);
+																		applyAnimation(this, this.cachedIndex, this.stateBytes[1], this.animStep2);
 
 																		this.followTarget(attackPhase);
 																	}
@@ -17617,7 +17617,7 @@ final class Actor {
 
 																	this.targetDepth = -1;
 
-																	this.resetTargets();
+																	clearTargets();
 																	this.changeState(2);
 
 																	this.animVariant = 13;
@@ -17634,7 +17634,7 @@ final class Actor {
 																// animVariant selects the sub-state handler below.
 																if (this.animFrame2 == -1)
 																{
-																	this.setTargetActor(GameState.player);
+																	this.setTargetActor(Actor.player);
 
 																	if (this.animVariant == 15)
 																	{
@@ -17727,7 +17727,7 @@ final class Actor {
 
 																			if (this.animFrame2 != -1)
 																			{
-																				this.resetTargets();
+																				clearTargets();
 
 																				break control;
 																			}
@@ -17765,7 +17765,7 @@ final class Actor {
 
 																		if (!GameLoop.isPositive(11) && !GameLoop.isPositive(5))
 																		{
-																			this.resetTargets();
+																			clearTargets();
 																		}
 																		else
 																		{
@@ -17932,14 +17932,14 @@ final class Actor {
 																						this.cachedIndex = 17;
 																						this.animStep2 = 1;
 
-																						this.resetTargets();
+																						clearTargets();
 																					}
 
 																					this.animStep2 = 1;
 
 																					if (!this.animator.isFinished())
 																					{
-																						this.resetTargets();
+																						clearTargets();
 
 																						break control;
 																					}
@@ -17970,7 +17970,7 @@ final class Actor {
 																						this.cachedIndex = 17;
 																						this.animStep2 = 1;
 
-																						this.resetTargets();
+																						clearTargets();
 																					}
 
 																					this.aggression2 = 0;
@@ -18071,7 +18071,7 @@ final class Actor {
 																						}
 																					}
 
-																					this.resetTargets();
+																					clearTargets();
 
 																					break control;
 																				}
@@ -18165,7 +18165,7 @@ final class Actor {
 																				this.followTarget(attackPhase);
 																			}
 
-																			this.resetTargets();
+																			clearTargets();
 																		}
 																		break;
 																		case 12:
@@ -18180,7 +18180,7 @@ final class Actor {
 
 																					this.cachedIndex = 20;
 
-																					this.resetTargets();
+																					clearTargets();
 																				}
 																			}
 																			else if (this.cachedIndex == 20)
@@ -18215,7 +18215,7 @@ final class Actor {
 																					this.posX = this.targetX2;
 																					this.posY = this.targetY2;
 
-																					this.resetTargets();
+																					clearTargets();
 
 																					break control;
 																				}
@@ -18235,7 +18235,7 @@ final class Actor {
 																						this.posX = this.targetX2;
 																						this.posY = this.targetY2;
 
-																						this.resetTargets();
+																						clearTargets();
 
 																						break control;
 																					}
@@ -18261,7 +18261,7 @@ final class Actor {
 																				}
 																			}
 
-																			this.resetTargets();
+																			clearTargets();
 																		}
 																		break;
 																		case 13:
@@ -18328,7 +18328,7 @@ final class Actor {
 																		case 16:
 																		{
 																			this.updateAttackAnim();
-																			this.resetTargets();
+																			clearTargets();
 																		}
 																		break;
 																		default:
@@ -18450,7 +18450,7 @@ final class Actor {
 																		// handleAction and pushMessage.
 																		GameState.creditCount--;
 
-																		this.handleAction(4, GameState.lastActor);
+																		this.handleAction(4, Actor.lastActor);
 
 																		GameState.pushMessage();
 																	}
@@ -18459,9 +18459,9 @@ final class Actor {
 																	// its levelOrder entry is exhausted, or on
 																	// isDone(6). The action is cancelled only when that
 																	// entry is exhausted.
-																	if ((GameState.targetKind == -1 || (GameState.targetSub != 27 && GameState.targetSub != 58 && GameState.targetSub != 37)) && (this.stateBytes[3] != 10 || GameState.levelOrder[weaponSlot(this.stateBytes[3])] <= 0 || GameLoop.isDone(6)))
+																	if ((GameState.targetKind == -1 || (GameState.targetSub != 27 && GameState.targetSub != 58 && GameState.targetSub != 37)) && (this.stateBytes[3] != 10 || Actor.levelOrder[weaponSlot(this.stateBytes[3])] <= 0 || GameLoop.isDone(6)))
 																	{
-																		if ((GameState.targetKind < 0 || GameState.menuLimit == 0 || GameState.targetSub != 41 && GameState.targetSub != 1 && GameState.targetSub != 59 || this.stateBytes[3] != GameState.menuLimit - 1) && GameState.levelOrder[weaponSlot(this.stateBytes[3])] <= 0)
+																		if ((GameState.targetKind < 0 || GameState.menuLimit == 0 || GameState.targetSub != 41 && GameState.targetSub != 1 && GameState.targetSub != 59 || this.stateBytes[3] != GameState.menuLimit - 1) && Actor.levelOrder[weaponSlot(this.stateBytes[3])] <= 0)
 																		{
 																			this.cancelAction();
 																		}
@@ -18483,7 +18483,7 @@ final class Actor {
 
 																if (mode == 9)
 																{
-																	this.setAnimFrame(this, 0, this.stateBytes[1], -1);
+																	applyAnimation(this, 0, this.stateBytes[1], -1);
 																}
 																else
 																{
@@ -18517,7 +18517,7 @@ final class Actor {
 									if ((this.getStateIcon(this)) == 28 && idleTimer >= 500)
 									{
 										idleTimer = 0;
-										setAnimFrame(this, 0, this.stateBytes[1], -1);
+										applyAnimation(this, 0, this.stateBytes[1], -1);
 									}
 
 									GameState.moveCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), 0, 0);
@@ -18541,7 +18541,7 @@ final class Actor {
 					break;
 					case 3:
 					{
-						this.updateAI();
+						this.updateAi();
 					}
 					break;
 					case 4:
@@ -18569,7 +18569,7 @@ final class Actor {
 
 				// Time accumulates only for the player, and only outside the slide and knockback
 				// paths.
-				if (GameState.player == this)
+				if (Actor.player == this)
 					GameState.timeAccum += GameLoop.deltaMs;
 
 				// collided2 is cleared whenever the actor is stationary.
@@ -18588,7 +18588,7 @@ final class Actor {
     private byte[] tileLayers = new byte[3];
 
     final void updateSpriteScale() {
-        if ((flags & 3) == 3 && (this != GameState.player || !GameState.manualControl)) {
+        if ((flags & 3) == 3 && (this != Actor.player || !GameState.manualControl)) {
             // With both low flag bits set and no manual control, stateBytes[1] indexes the
             // direction pairs directly; speed / speedUnit is integer division, so a speed below
             // speedUnit gives zero velocity.
@@ -18748,15 +18748,15 @@ final class Actor {
                     this.moveToPoint(this.spawnX, this.spawnY);
 
                     if (script[stateBytes[16]] == 5) {
-                        setAnimFrame(this, 167, stateBytes[1], -1);
+                        applyAnimation(this, 167, stateBytes[1], -1);
                     } else if (script[stateBytes[16]] == 3 || script[stateBytes[16]] == 4) {
-                        setAnimFrame(this, 166, stateBytes[1], -1);
+                        applyAnimation(this, 166, stateBytes[1], -1);
                     } else if (script[stateBytes[16]] == 20) {
                         // Opcode 20 faces the reverse of the four-way facing: direction 1 becomes
                         // (1 + 2) & 3 = 3.
-                        setAnimFrame(this, 166, (byte) (stateBytes[1] + 2 & 3), -1);
+                        applyAnimation(this, 166, (byte) (stateBytes[1] + 2 & 3), -1);
                     } else {
-                        setAnimFrame(this, 1, stateBytes[1], -1);
+                        applyAnimation(this, 1, stateBytes[1], -1);
                     }
                     break;
                 }
@@ -18795,7 +18795,7 @@ final class Actor {
                 }
 
                 case 19: {
-                    setState(arg, GameState.player);
+                    setState(arg, Actor.player);
                     actionQueued = true;
                     // Runs the next instruction in the same call, so opcode 19 chains into
                     // whatever follows it.
@@ -18819,15 +18819,15 @@ final class Actor {
         Actor found = null;
 
         // Only the player, during missions of these types, is limited to flagged targets
-        if (GameState.missionIndex == -1 || GameState.missionType != 4 && GameState.missionType != 62 &&
-                GameState.missionType != 13 && GameState.missionType != 9 && GameState.missionType != 59 &&
-                GameState.missionType != 49 && GameState.missionType != 41 && GameState.missionType != 1 &&
-                GameState.missionType != 79 || (GameState.missionFlags & 2) != 2 && GameState.missionType != 9 &&
-                GameState.missionType != 79 && GameState.missionType != 49 || !GameState.missionActive) {
+        if (GameState.missionIndex == -1 || Actor.missionType != 4 && Actor.missionType != 62 &&
+                Actor.missionType != 13 && Actor.missionType != 9 && Actor.missionType != 59 &&
+                Actor.missionType != 49 && Actor.missionType != 41 && Actor.missionType != 1 &&
+                Actor.missionType != 79 || (GameState.missionFlags & 2) != 2 && Actor.missionType != 9 &&
+                Actor.missionType != 79 && Actor.missionType != 49 || !Actor.missionActive) {
             restricted = 0;
         }
 
-        if (this != GameState.player) {
+        if (this != Actor.player) {
             restricted = 0;
         }
 
@@ -18844,7 +18844,7 @@ final class Actor {
 
                 int dist = approxDistance(candidate.posX - this.posX, candidate.posY - this.posY);
 
-                if (GameState.missionType == 61 && dist <= range && candidate == GameState.missionTarget) {
+                if (Actor.missionType == 61 && dist <= range && candidate == GameState.missionTarget) {
                     return candidate;
                 }
 
@@ -19023,7 +19023,7 @@ final class Actor {
         stateBytes[4] = (byte) y;
         stateBytes[5] = (byte) x;
         moveToPoint(this.spawnX, this.spawnY);
-        setAnimFrame(this, 166, stateBytes[1], -1);
+        applyAnimation(this, 166, stateBytes[1], -1);
     }
 
     public final void faceToward(int x, int y) {
@@ -19035,7 +19035,7 @@ final class Actor {
             // Adds 8 of 16 directions to turn away from the point: direction 3 becomes 11.
             stateBytes[1] = (byte) (stateBytes[1] + 8 & 15);
             if (this.animator != null) {
-                setAnimFrame(this, 29, stateBytes[1], -1);
+                applyAnimation(this, 29, stateBytes[1], -1);
             }
             int stepTicks = GameState.frameTime;
             this.speed = 5376;
@@ -19060,7 +19060,6 @@ final class Actor {
     void aimAt(int posX, int posY) {}
     void alignTo(Actor hitResult) {}
     int angleTo(int posX, int posY) { return 0; }
-    static int angleToDirection(int value) { return 0; }
     void applyBump(int bumpStrengthHigh, int bumpDampHigh) {}
     void applyFacing() {}
     void applyGravity(Actor actor) {}
@@ -19089,14 +19088,7 @@ final class Actor {
     void computeHitBox(Actor actor, int value, int[] values) {}
     static void computeSlide() {}
     void dash(int posX, int posY) {}
-    int directionTo(int value, int value2) { return 0; }
-    static int directionToAngle(int value) { return 0; }
-    int distanceSqTo(Actor target2) { return 0; }
-    int distanceSqToPoint(int value, int value2) { return 0; }
-    int distanceSquaredTo(int targetX, int targetY) { return 0; }
-    int distanceTo(Actor actor) { return 0; }
     int dotTowards(int posX, int posY, int aimVelX, int aimVelY, int posX2, int posY2) { return 0; }
-    void drawActor() {}
     void drawEntity(SpriteFont seq) {}
     void drawOverlay(SpriteFont sequence) {}
     void drawTile(int i4, int i5, short s, short s1, int i9, int i10, short s2, short s3) {}
@@ -19104,7 +19096,6 @@ final class Actor {
     void dropAt(int posX, int posY) {}
     void ejectDriver() {}
     void endAction() {}
-    Actor findCollider(Actor actor, Actor firstActor, boolean flag, boolean flag2) { return null; }
     void finishJump() {}
     void finishStep() {}
     void followPath(int cellIdx, int bestNode, int lane, int value) {}
@@ -19159,7 +19150,6 @@ final class Actor {
     boolean reachedTarget() { return false; }
     static void recordOverlap(int[] corners, int[] rectCorners) {}
     static void refreshCorners(Actor actor) {}
-    void refreshTarget() {}
     void releaseSlot(byte value) {}
     void remove() {}
     void removeFromFreeList() {}
@@ -19168,14 +19158,12 @@ final class Actor {
     void resetPatrol() {}
     static void resetSlot(int value) {}
     void resetSlots() {}
-    void resetTargets() {}
     void resolveCollisions(Actor actor) {}
     static void rotateVector(int normX, int normY, int velX, int velY) {}
     void runScriptEffect() {}
     void runScriptTrigger() {}
     void runToward(int posX, int posY) {}
     void setAiState(int value, Actor actor) {}
-    static void setAnimFrame(Actor actor, int animId, byte dir, int animStep) {}
     void setPathTarget(int value, int value2, int k) {}
     void setPosition(int posX, int posY) {}
     void setScreenBounds(SpriteFont sprite, int value) {}
@@ -19196,7 +19184,6 @@ final class Actor {
     int steeringRate() { return 0; }
     void stepDirection(int value, int value2) {}
     boolean stepMotion() { return false; }
-    void stopMotion() {}
     void strike() {}
     int strikeTarget_state(Actor actor) { return 0; }
     void syncHeading() {}
@@ -19211,7 +19198,6 @@ final class Actor {
     boolean tryStep(int value, int value2) { return false; }
     void turnAtJunction(int value, boolean flag, int flags) {}
     static void unlinkFromGrid(Actor actor) {}
-    void updateAI() {}
     void updateAim() {}
     void updateControls() {}
     static void updateCorners(Actor actor) {}
@@ -19227,8 +19213,6 @@ final class Actor {
     void updateScripted() {}
     void updateSpecial() {}
     void updateTarget() {}
-    static int vectorAngle(int slideX, int slideY) { return 0; }
-    int vectorLength(int value, int value2) { return 0; }
     int waypointWorldX(byte second, byte first) { return 0; }
     int waypointWorldY(byte second, byte first) { return 0; }
     int weaponSlot(byte value) { return 0; }

@@ -16,15 +16,10 @@ import com.solsatra.android.wrapper.ScaleParams;
 public final class GameState extends GameLoop {
 
     static boolean actionLocked;
-    static int actionState;
     static short[][] actionTable;
     static int actionTimer;
-    static int[] activeEvents;
     static int activeMission;
-    static int activeSkill;
-    static int actorCount;
     static int[][] actorTable;
-    static int aimDirection;
     static SoundPlayer aimMarker;
     static int aimSpeed;
     static int aimSpeedScale;
@@ -36,18 +31,13 @@ public final class GameState extends GameLoop {
     static boolean alert;
     static int alertDistance;
     static int alertIndex;
-    static Actor[] allActors;
-    static int[] ammo;
     static SpriteFont[] animations;
     static SoundPlayer animator;
     static int armor;
-    static int attackSpeed;
     static boolean autoPlay;
     static String basePath;
     static int blockedSteps;
     static boolean bonusActive;
-    static int bonusPoints;
-    static int bonusScore;
     static Actor bossActor;
     static int bottomHint;
     static boolean busy;
@@ -58,23 +48,18 @@ public final class GameState extends GameLoop {
     static Actor cellLinks;
     static int[][] cellObjects;
     static int[][] characterStates;
-    static int chargeTime;
     static int chaseSpeedCap;
     static boolean choiceToggle;
     static int cmdState;
     static int collectedCount;
     static int[] collectedFlags;
-    static int comboCount;
     static Actor companion;
     static boolean confirmB;
-    static Actor controlledActor;
     static GameState controller;
     static int cooldown;
-    static int cooldownTimer;
     static int creditCount;
     static Actor currentAttacker;
     static int currentMode;
-    static int currentPalette;
     static int currentTick;
     static int currentWorld;
     static boolean cutsceneActive;
@@ -85,38 +70,22 @@ public final class GameState extends GameLoop {
     static int despawnDistance;
     static int[] dirSigns;
     static short[][] doorZones;
-    static int dropCount;
-    static SoundPlayer effectAnimator;
     static int effectType;
-    static SoundPlayer effects;
-    static int elapsedTicks;
-    static int enemyCount;
-    static int entryCount;
-    static int escortSpeed;
-    static int eventFlags;
     static int facingTicks;
     static int factionCount;
     static boolean finished;
-    static Actor firstActor;
     static boolean flagA;
     static boolean flagB;
     static boolean flagG;
     static boolean flagK;
     static int[] flagThresholds;
-    static Actor focusActor;
     static int focusIndex;
     static int focusX;
     static int focusY;
     static SpriteFont[] fonts;
-    static int frameCounter;
-    static int[][] frameData;
     static int frameDelay;
-    static short[][] frameTable;
     static int frameTime;
-    static boolean frozen;
-    static int gameMode;
     static boolean gameOver;
-    static int heightOffset;
     static boolean heroActive;
     static boolean heroReady;
     static SoundPlayer hitMarkerAnim;
@@ -127,24 +96,19 @@ public final class GameState extends GameLoop {
     static int hoverRow;
     static boolean hudHidden;
     static int idleFrames;
-    static boolean inItemChoice;
     static boolean inputLocked;
     static int[] inventory;
     static int itemAnimIdx;
     static int[] itemCounts;
     static byte[] itemFlags;
-    static int itemToEquip;
     static int laneSpacing;
-    static Actor lastActor;
     static Actor lastCell;
     static int lastCommand;
     static int lastKey;
     static int lastTime;
-    static int[][] layerData;
     static int[][] layers;
     static int level;
     static int[][] levelData;
-    static int[] levelOrder;
     static int levelProgress;
     static boolean lowDetail;
     static boolean manualControl;
@@ -153,7 +117,6 @@ public final class GameState extends GameLoop {
     static Actor markedActor;
     static int markedTarget;
     static int menuCommand;
-    static int[] menuFlags;
     static int menuIndex;
     static int menuKey;
     static int menuLimit;
@@ -164,15 +127,10 @@ public final class GameState extends GameLoop {
     static String messageText;
     static int messageTimer;
     static int minSpeed;
-    static boolean missionActive;
     static int missionFlags;
-    static int missionId;
     static int missionIndex;
     static int missionStage;
-    static int missionState;
     static Actor missionTarget;
-    static int missionTargetSlot;
-    static int missionType;
     static int missionWeapon;
     static int moveUnits;
     static boolean needRedraw;
@@ -182,29 +140,22 @@ public final class GameState extends GameLoop {
     static int npcStartIndex;
     static boolean onFoot;
     static int[] opcodeLengths;
-    static int optionCount;
     static int[][] packedEntries;
     static int pageOffset;
     static int[][] pathNodes;
-    static boolean paused;
-    static boolean paused2;
     static int pendingAction;
-    static int pendingAction2;
     static int pendingDoor;
     static int pendingMode;
     static boolean pendingPause;
     static boolean pendingReturn;
     static int pendingState;
-    static boolean pendingWasPlaying;
     static int phase;
-    static Actor player;
     static Actor playerActor;
     static SoundPlayer playerAnimator;
     static boolean playerCaught;
     static boolean playerDriving;
     static boolean playerSafe;
     static boolean playerStopped;
-    static int playerTeam;
     static Actor playerVehicle;
     static int policeMode;
     static int posTrack;
@@ -230,30 +181,22 @@ public final class GameState extends GameLoop {
     static int saveSlot;
     static Actor scratchActor;
     static boolean screenOffsetEnabled;
-    static int screenOffsetX;
-    static int screenOffsetY;
     static boolean scriptActive;
     static byte[][] scripts;
     static int scrollSpeed;
     static int selected;
-    static Actor selectedActor;
     static int selectedId;
-    static int selectedIndex;
     static int selectedItem;
     static int selectedSlot;
     static int selectedTarget;
     static int selectedType;
     static boolean selectionHit;
-    static int shakeX;
-    static int shakeY;
     static boolean shaking;
     static int[][] slotTables;
-    static boolean soundEnabled;
     public static boolean soundOff;
     static int spawnCounter;
     static byte[][] spawnNodes;
     static int[] spawnParams;
-    static int spawnQuota;
     static int speedDivisor;
     static int speedUnit;
     static SpriteFont[] spriteData;
@@ -262,22 +205,17 @@ public final class GameState extends GameLoop {
     static SpriteFont[] sprites;
     static int stage;
     static int stageScore;
-    static int stageTimer;
-    static int stalkSpeed;
     static byte[] stateBytes;
     static boolean stealthMode;
     static int stepDelay;
     static boolean stepDone;
     static int stepSub;
-    static boolean suspended;
     static Actor targetActor;
     static int targetItemType;
     static int targetKind;
-    static boolean targetLocked;
     static int targetSub;
     static int[][] tileGrid;
     static short[][] tileSets;
-    static int tileSize;
     static short[][] tileWaypoints;
     static int timeAccum;
     static int topHint;
@@ -287,7 +225,6 @@ public final class GameState extends GameLoop {
     static int touchY;
     static Actor touchedActor;
     static Actor trackedTarget;
-    static int trafficCount;
     static int trigScale;
     static boolean truceActive;
     static int tutorialId;
@@ -305,10 +242,6 @@ public final class GameState extends GameLoop {
     static int viewScale;
     static boolean viewToggled;
     static int viewWidth;
-    static int visibleCount;
-    static int waitTicks;
-    static int walkSpeed;
-    static int wantedLevel;
     static boolean wasPlaying;
     static int waypointIndex;
     static byte[][] waypoints;
@@ -331,7 +264,7 @@ public final class GameState extends GameLoop {
     /** Called before a new engine is built after the last one was stopped. */
     static void resetStatics() {
         shownState = -1;
-        player = null;
+        Actor.player = null;
     }
 
     // Pack "data": item 0 is the text table (an empty byte[][]), item 1 a short silent sound.
@@ -350,9 +283,9 @@ public final class GameState extends GameLoop {
                 title = GameScreenLauncher.gameNames[i];
             }
         }
-        player = new Actor();
-        player.posX = toFixed(instance.getWidth() / 2);
-        player.posY = toFixed(instance.getHeight() / 2);
+        Actor.player = new Actor();
+        Actor.player.posX = toFixed(instance.getWidth() / 2);
+        Actor.player.posY = toFixed(instance.getHeight() / 2);
         shownState = 0;
     }
 
@@ -375,19 +308,19 @@ public final class GameState extends GameLoop {
             // goes back to the title.
             int step = deltaMs * toFixed(1) / 10;
             if (isPositive(1)) {
-                player.posY -= step;
+                Actor.player.posY -= step;
             }
             if (isPositive(2)) {
-                player.posY += step;
+                Actor.player.posY += step;
             }
             if (isPositive(3)) {
-                player.posX -= step;
+                Actor.player.posX -= step;
             }
             if (isPositive(4)) {
-                player.posX += step;
+                Actor.player.posX += step;
             }
-            player.posX = Math.max(0, Math.min(toFixed(w - 1), player.posX));
-            player.posY = Math.max(0, Math.min(toFixed(h - 1), player.posY));
+            Actor.player.posX = Math.max(0, Math.min(toFixed(w - 1), Actor.player.posX));
+            Actor.player.posY = Math.max(0, Math.min(toFixed(h - 1), Actor.player.posY));
             if (isDone(19)) {
                 shownState = 0;
             }
@@ -404,11 +337,11 @@ public final class GameState extends GameLoop {
                 }
             }
             setColor(0x00C000);
-            fillRect(fromFixed(player.posX) - 6, fromFixed(player.posY) - 6, 12, 12);
+            fillRect(fromFixed(Actor.player.posX) - 6, fromFixed(Actor.player.posY) - 6, 12, 12);
         }
         setColor(0xFFFFFF);
         graphics.drawString(title, w / 2, 24, 17);
-        graphics.drawString(shownState == 0 ? "TITLE: press a key" : "PLAYING " + fromFixed(player.posX) + "," + fromFixed(player.posY),
+        graphics.drawString(shownState == 0 ? "TITLE: press a key" : "PLAYING " + fromFixed(Actor.player.posX) + "," + fromFixed(Actor.player.posY),
                 w / 2, 44, 17);
         if (soundOff) {
             graphics.drawString("sound off", w / 2, 64, 17);

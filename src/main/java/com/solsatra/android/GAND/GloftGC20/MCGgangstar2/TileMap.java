@@ -362,12 +362,12 @@ final class TileMap {
         // With the zone mask on, tiles of layers other than the one under the player are filled
         // black.
         if (GameState.isZoneMasked()) {
-            int locIdx = tileAt(GameState.player.posX, GameState.player.posY);
+            int locIdx = tileAt(Actor.player.posX, Actor.player.posY);
             hide = locIdx != layer;
         }
         if (GameState.screenOffsetEnabled) {
-            screenX -= GameState.screenOffsetX;
-            screenY -= GameState.screenOffsetY;
+            screenX -= Actor.screenOffsetX;
+            screenY -= Actor.screenOffsetY;
         }
         if (tileIdx >= tileMap.length) {
             return;
