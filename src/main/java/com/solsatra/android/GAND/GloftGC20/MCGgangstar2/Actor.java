@@ -3708,8 +3708,6 @@ final class Actor {
     public static int globalState = 0;
     public int pathState;
     public SoundPlayer soundPlayer;
-    public int x;
-    public int y;
     public int pathTarget;
     public static boolean engaged;
     private int hitTimer;
@@ -3783,7 +3781,7 @@ final class Actor {
                             this.deathTimer = 0;
                             break;
                         }
-                        GameState.spawnEffect(this.x, this.y, 2, 0, -1, -1);
+                        GameState.spawnEffect(this.posX, this.posY, 2, 0, -1, -1);
                     }
                 }
                 break;
@@ -3806,12 +3804,12 @@ final class Actor {
                         setState((byte)7, other);
                     }
                     if (other == null) {
-                        this.targetX = this.x;
-                        this.targetY = this.y;
+                        this.targetX = this.posX;
+                        this.targetY = this.posY;
                         break;
                     }
-                    this.targetX = other.x;
-                    this.targetY = other.y;
+                    this.targetX = other.posX;
+                    this.targetY = other.posY;
                     break;
                 }
                 break;
@@ -3860,8 +3858,8 @@ final class Actor {
                 }
                 Actor.menuFlags[11] = 0;
                 Actor.menuFlags[0] = 7;
-                Actor.menuFlags[2] = GameLoop.fromFixed(this.x);
-                Actor.menuFlags[3] = GameLoop.fromFixed(this.y);
+                Actor.menuFlags[2] = GameLoop.fromFixed(this.posX);
+                Actor.menuFlags[3] = GameLoop.fromFixed(this.posY);
                 Actor.menuFlags[10] = -1;
                 Actor.menuFlags[4] = 0;
                 Actor.menuFlags[5] = 0;
@@ -3873,11 +3871,11 @@ final class Actor {
                 // The spawn is first tried 20 units lower. If that cell's height differs from
                 // depth, it returns to the actor's y; if that still differs, it moves 20 units
                 // higher. No further check is made.
-                spawned.y += GameLoop.toFixed(20);
-                if ((GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(spawned.x), GameLoop.fromFixed(spawned.y))) & ~0xe0) != this.depth) {
-                    spawned.y -= GameLoop.toFixed(20);
-                    if ((GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(spawned.x), GameLoop.fromFixed(spawned.y))) & ~0xe0) != this.depth) {
-                        spawned.y -= GameLoop.toFixed(20);
+                spawned.posY += GameLoop.toFixed(20);
+                if ((GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(spawned.posX), GameLoop.fromFixed(spawned.posY))) & ~0xe0) != this.depth) {
+                    spawned.posY -= GameLoop.toFixed(20);
+                    if ((GameState.getRecordHeight(TileMap.cellIndex(0, GameLoop.fromFixed(spawned.posX), GameLoop.fromFixed(spawned.posY))) & ~0xe0) != this.depth) {
+                        spawned.posY -= GameLoop.toFixed(20);
                     }
                 }
                 spawned.depth = this.depth;
@@ -3956,7 +3954,7 @@ final class Actor {
                     }
                     // Knock back along the attacker's facing direction.
                     if (other == Actor.player && other.actionSub < 3) {
-                        int n4 = this.x;
+                        int n4 = this.posX;
                         int n5 = GameLoop.toFixed(1);
                         int n6;
                         // The attacker's facing comes from the sign of dirOffsets at props[1] * 8.
@@ -3968,7 +3966,7 @@ final class Actor {
                         } else {
                             n6 = -1;
                         }
-                        this.x = n4 + n5 * n6;
+                        this.posX = n4 + n5 * n6;
                     }
                     // actionSub 2 meets both this test and the one above, so it gets the 1-unit
                     // push and the sprite flip.
@@ -3988,7 +3986,7 @@ final class Actor {
                         }
                     }
                     if (other == Actor.player && other.actionSub == 3) {
-                        dir = this.x;
+                        dir = this.posX;
                         // The index is 4 * difficulty + 2, so offsetY[14] at difficulty 3. The
                         // whole-number halving happens before the fixed-point conversion.
                         int n9 = GameLoop.toFixed(offsetY[(other.actionSub + 1) * difficulty + 2] / 2);
@@ -4000,16 +3998,16 @@ final class Actor {
                         } else {
                             n10 = -1;
                         }
-                        this.x = dir + n9 * n10;
+                        this.posX = dir + n9 * n10;
                     }
                     markAttacker(this);
                     // If moveActor returns true, the attacker is set 24 units from this actor, on
                     // the side it already stands.
                     if (moveActor(this, true)) {
-                        if (other.x >= this.x) {
-                            other.x = this.x + GameLoop.toFixed(24);
+                        if (other.posX >= this.posX) {
+                            other.posX = this.posX + GameLoop.toFixed(24);
                         } else {
-                            other.x = this.x - GameLoop.toFixed(24);
+                            other.posX = this.posX - GameLoop.toFixed(24);
                         }
                     }
                     target2.hasAttackTarget();
@@ -4060,7 +4058,7 @@ final class Actor {
         // Only single-axis steps are tried, and only while a target exists.
         if (stepX != 0 && stepY != 0 || this.target == null) {
             moved = false;
-        } else if (((this.target.x - this.x >= 0) ? 1 : -1) != -stepX && ((this.target.y - this.y >= 0) ? 1 : -1) != -stepY && (GameLoop.abs(GameLoop.fromFixed(this.target.y - this.y)) >= 10 || ((this.target.y - this.y >= 0) ? 1 : -1) != stepY) && (GameLoop.abs(GameLoop.fromFixed(this.target.x - this.x)) >= 10 || ((this.target.x - this.x >= 0) ? 1 : -1) != stepX)) {
+        } else if (((this.target.posX - this.posX >= 0) ? 1 : -1) != -stepX && ((this.target.posY - this.posY >= 0) ? 1 : -1) != -stepY && (GameLoop.abs(GameLoop.fromFixed(this.target.posY - this.posY)) >= 10 || ((this.target.posY - this.posY >= 0) ? 1 : -1) != stepY) && (GameLoop.abs(GameLoop.fromFixed(this.target.posX - this.posX)) >= 10 || ((this.target.posX - this.posX >= 0) ? 1 : -1) != stepX)) {
             int n;
             if (stepX != 0 && stepY == 0) {
                 n = index + stepX;
@@ -4307,7 +4305,7 @@ final class Actor {
                             int cellY = (tileRect[1] + row) / cellHeight;
                             // Tiles outside cellMap are skipped without closing the current run.
                             if (TileMap.mapCols * cellY + cellX >= 0 && cellX + cellY * TileMap.mapCols < TileMap.cellMap.length) {
-                                int tileFlags = GameState.getTileFlag(tileIndex) & 0xff;
+                                int tileFlags = GameState.getTileFlags(tileIndex) & 0xff;
                                 // Heights are the flag bits outside 0xe0. A tile blocks when its
                                 // height differs from the actor's depth by more than maxStep. For
                                 // example, depth 5 against height 7 blocks at step 1 but passes at
@@ -4517,14 +4515,14 @@ final class Actor {
                                         // dying, and is not standing on a 0x40 tile it ignores. A
                                         // detected fall ends resolution with no hit.
                                         noFall: {
-                                            if (!actor.dying && actor.speed > 0 && ((GameState.getTileFlag(TileMap.cellIndex(0, GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)))
+                                            if (!actor.dying && actor.speed > 0 && ((GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(actor.posX), GameLoop.fromFixed(actor.posY)))
                                                     & 0x40) == 0 || !actor.ignoresBridges())) {
                                                 if (actor.stateBytes[1] > 9 && actor.stateBytes[1] < 15) {
                                                     for (int layer = 0; layer <= actor.probeDepth; layer++) {
                                                         // Unlike the scan above, this flag is not masked
                                                         // with 0xff. A negative flag therefore stays
                                                         // negative and stops the probe without a fall.
-                                                        int layerDepth = GameState.getTileFlag(TileMap.getMapHeight() * TileMap.mapCols * layer + contactCell) & ~0xe0;
+                                                        int layerDepth = GameState.getTileFlags(TileMap.getMapHeight() * TileMap.mapCols * layer + contactCell) & ~0xe0;
                                                         if (layerDepth < 0) {
                                                             break noFall;
                                                         }
@@ -4558,7 +4556,7 @@ final class Actor {
                                                     // right and level with the actor probes 28 px right
                                                     // and 0 px down.
                                                     int probeY = (dy > 0 ? 1 : dy == 0 ? 0 : -1) * 8 + dy;
-                                                    int probeTileDepth = GameState.getTileFlag(TileMap.cellIndex(0,
+                                                    int probeTileDepth = GameState.getTileFlags(TileMap.cellIndex(0,
                                                             dx + (dx > 0 ? 1 : dx == 0 ? 0 : -1) * 8 + GameLoop.fromFixed(actor.posX),
                                                             probeY + GameLoop.fromFixed(actor.posY))) & ~0xe0;
                                                     // A fall needs a drop of more than 2 height steps.
@@ -4966,7 +4964,7 @@ final class Actor {
                     // Entries outside the visible area, edges included, are skipped.
                     if (actor.trailData[i + 1] - TileMap.getScrollYOffset() <= 0L || actor.trailData[i + 1] - TileMap.getScrollYOffset() >= (long)GameState.currentWorld || actor.trailData[i] - TileMap.getScrollX() <= 0L || actor.trailData[i] - TileMap.getScrollX() >= (long)GameState.requestTotal) continue;
                     // Tiles with flag 0x40 hide the trail.
-                    if ((GameState.tileFlags(TileMap.cellIndex(0, (int)actor.trailData[i], (int)actor.trailData[i + 1])) & 0x40) != 0) continue;
+                    if ((GameState.getTileFlags(TileMap.cellIndex(0, (int)actor.trailData[i], (int)actor.trailData[i + 1])) & 0x40) != 0) continue;
                     GameState.sprites[75].drawFrame(GameLoop.graphics, (int)actor.trailData[i + 3], (int)actor.trailData[i] - TileMap.getScrollX(), (int)actor.trailData[i + 1] - TileMap.getScrollYOffset(), 0);
                 }
                 continue;
@@ -5001,7 +4999,7 @@ final class Actor {
                     }
                 }
                 if (actor.trailData[i + 1] - TileMap.getScrollYOffset() <= 0L || actor.trailData[i + 1] - TileMap.getScrollYOffset() >= (long)GameState.currentWorld || actor.trailData[i] - TileMap.getScrollX() <= 0L || actor.trailData[i] - TileMap.getScrollX() >= (long)GameState.requestTotal) continue;
-                if ((GameState.tileFlags(TileMap.cellIndex(0, (int)actor.trailData[i], (int)actor.trailData[i + 1])) & 0x40) != 0) continue;
+                if ((GameState.getTileFlags(TileMap.cellIndex(0, (int)actor.trailData[i], (int)actor.trailData[i + 1])) & 0x40) != 0) continue;
                 GameState.sprites[75].drawFrame(GameLoop.graphics, (int)actor.trailData[i + 3], (int)actor.trailData[i] - TileMap.getScrollX(), (int)actor.trailData[i + 1] - TileMap.getScrollYOffset(), 0);
             }
         }
@@ -5451,7 +5449,7 @@ final class Actor {
                 if (this == Actor.player) {
                     GameState.lastCommand = 8;
                     GameState.centerCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), this.desiredDirX, this.desiredDirY);
-                    GameState.refreshView();
+                    TileMap.refreshView();
                 }
                 this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
             } else {
@@ -5459,7 +5457,7 @@ final class Actor {
                 if (this == Actor.player) {
                     GameState.lastCommand = 8;
                     GameState.centerCamera(GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY), this.desiredDirX, this.desiredDirY);
-                    GameState.refreshView();
+                    TileMap.refreshView();
                     this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
                 }
             }
@@ -5473,7 +5471,7 @@ final class Actor {
                 if (this == Actor.player) {
                     GameState.lastCommand = 8;
                     GameState.centerCamera(GameLoop.fromFixed(this.anchorX), GameLoop.fromFixed(this.anchorY), this.desiredDirX, this.desiredDirY);
-                    GameState.refreshView();
+                    TileMap.refreshView();
                 }
                 this.animator.setPosition(GameLoop.fromFixed(this.posX) - TileMap.getScrollX(), GameLoop.fromFixed(this.posY) - TileMap.getScrollYOffset());
             }
@@ -5500,7 +5498,7 @@ final class Actor {
         }
         if (this.depth == -1) {
             // The mask clears bits 5..7 of the tile flags.
-            this.depth = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY))) & 0xFFFFFF1F;
+            this.depth = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY))) & 0xFFFFFF1F;
         }
     }
     public static int enemyCount;
@@ -6862,7 +6860,7 @@ final class Actor {
                     // -225 equals ~0xE0, so this keeps the low five bits of the tile flags as the
                     // depth, the same mask used for groundDepth below. -1 means the depth has not
                     // been read yet.
-                    depth = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & -225;
+                    depth = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & -225;
                 }
                 // Low-health drain: at or below 25% of stats[1] (integer math, so 80 gives 20),
                 // health loses 3 each time hurtTimer passes 1000, and the timer restarts from 0.
@@ -6916,7 +6914,7 @@ final class Actor {
                         }
                     } else {
                         if (depth == -1) {
-                            depth = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & -225;
+                            depth = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & -225;
                         }
                         if (Actor.controlledActor == this) {
                             // State 2 of currentPalette: keep calling updateCharge(-1) while
@@ -7173,7 +7171,7 @@ final class Actor {
                             // Height above the ground under the shadow, in 32-unit steps, never
                             // less than 1 because it is a divisor. Example: jumpHeight 100 over
                             // depth 2 (height 32) gives 68/32 = 2.
-                            int steps = (jumpHeight - ((GameState.tileFlags(shadowCell) & ~0xe0) << 4)) / 32;
+                            int steps = (jumpHeight - ((GameState.getTileFlags(shadowCell) & ~0xe0) << 4)) / 32;
                             if (steps <= 0) {
                                 steps = 1;
                             }
@@ -7196,7 +7194,7 @@ final class Actor {
                             driftMax = GameLoop.toFixed(6);
                             int cell = TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(shadowY));
                             int currentCell = TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY));
-                            int groundDepth = GameState.tileFlags(cell) & ~0xe0;
+                            int groundDepth = GameState.getTileFlags(cell) & ~0xe0;
                             int groundHeight = groundDepth << 4;
                             markAttacker(this);
                             if (this.attachedActor != null) {
@@ -7207,7 +7205,7 @@ final class Actor {
                                     // Look up the column for a ledge low enough to land on
                                     int rowStride = TileMap.getLayerWidth() / 16;
                                     for (int step = 0; cell >= 0 && cell <= currentCell && step < 8; step++, cell -= rowStride) {
-                                        groundDepth = GameState.tileFlags(cell) & ~0xe0;
+                                        groundDepth = GameState.getTileFlags(cell) & ~0xe0;
                                         if (groundDepth < 14 && depth <= groundDepth) {
                                             posY -= GameLoop.toFixed(step << 4);
                                             depth = groundDepth;
@@ -7382,7 +7380,7 @@ final class Actor {
                     effectPlayer.setFrameIndex(0);
                     effectPlayer.setPosition(animator.positionX, animator.positionY);
                     effectPlayer.setDuration(3000 - effectTimer);
-                    if (!GameState.lowDetail && (GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & 0x40) == 0) {
+                    if (!GameState.lowDetail && (GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & 0x40) == 0) {
                         GameState.drawEffect(effectPlayer.sequence, effectPlayer.sequenceIndex, effectPlayer.frameIndex, posX, posY, 0);
                     }
                 }
@@ -11434,7 +11432,7 @@ final class Actor {
 
             // Mask 0xFFFFFF1F clears bits 5 to 7 of the tile flags. When the absolute masked value
             // minus this depth is over 2, the foe's own position is used.
-            if (GameLoop.abs(GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.waypointX), GameLoop.fromFixed(this.waypointY))) & 0xFFFFFF1F) - this.depth > 2)
+            if (GameLoop.abs(GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.waypointX), GameLoop.fromFixed(this.waypointY))) & 0xFFFFFF1F) - this.depth > 2)
             {
                 this.waypointX = this.foe.posX;
                 this.waypointY = this.foe.posY;
@@ -13096,7 +13094,6 @@ final class Actor {
     private Actor enemy;
     private Actor linked;
     public int kind;
-    public int clipId;
     public int animIndex;
     public int variant;
     public int stance;
@@ -13145,7 +13142,7 @@ final class Actor {
             if ((Actor.player.flags & 0x2000) != 0) {
                 // The marker value is chargeTime as a percentage of 1500: 750 gives 50, then
                 // converted to fixed point.
-                GameState.drawMarker(GameLoop.toFixed(Actor.chargeTime * 100 / 1500), GameLoop.fromFixed(Actor.player.clipId) - TileMap.getScrollX(), GameLoop.fromFixed(Actor.player.animIndex) - TileMap.getScrollYOffset(), 0xff0000, 249);
+                GameState.drawMarker(GameLoop.toFixed(Actor.chargeTime * 100 / 1500), GameLoop.fromFixed(Actor.player.posX) - TileMap.getScrollX(), GameLoop.fromFixed(Actor.player.posY) - TileMap.getScrollYOffset(), 0xff0000, 249);
                 Actor.player.flags &= ~0x2000;
             } else {
                 if (mode != 11 && !GameState.confirmB && !GameState.hudHidden) {
@@ -13156,8 +13153,8 @@ final class Actor {
         }
         Actor player = Actor.player;
         if (charge > 0) {
-            int screenX = GameLoop.fromFixed(player.clipId) - TileMap.getScrollX();
-            int screenY = GameLoop.fromFixed(player.animIndex) - TileMap.getScrollYOffset();
+            int screenX = GameLoop.fromFixed(player.posX) - TileMap.getScrollX();
+            int screenY = GameLoop.fromFixed(player.posY) - TileMap.getScrollYOffset();
             int color;
             int markerId;
             if (player.carried.stateBytes[0] == 3) {
@@ -13184,8 +13181,8 @@ final class Actor {
             Actor selected = Actor.lastTarget;
             int blink = Actor.visibleCount;
             if (!selected.hidden) {
-                int worldX = GameLoop.fromFixed(selected.clipId);
-                int worldY = GameLoop.fromFixed(selected.animIndex);
+                int worldX = GameLoop.fromFixed(selected.posX);
+                int worldY = GameLoop.fromFixed(selected.posY);
                 int l3 = worldX - TileMap.getScrollX();
                 int i2 = worldY - TileMap.getScrollYOffset();
                 // corner brackets around the selected actor, pulsing in colour
@@ -13212,7 +13209,7 @@ final class Actor {
     }
 
     private void snapToActor(Actor actor) {
-        snapTo(actor.clipId, actor.animIndex);
+        snapTo(actor.posX, actor.posY);
     }
 
     public static int getSpriteEnd(int i, int j) {
@@ -13380,8 +13377,8 @@ final class Actor {
         // Centres the path on the middle of the current 16-pixel tile: x = 37 gives tile 2 and
         // centre 40. Offsets are whole tiles times 16, and the length is k / 2 tiles, halved again
         // when j is 0: k = 6 gives 48.
-        int i1 = GameLoop.fromFixed(clipId) / 16;
-        int j1 = GameLoop.fromFixed(animIndex) / 16;
+        int i1 = GameLoop.fromFixed(posX) / 16;
+        int j1 = GameLoop.fromFixed(posY) / 16;
         pathCenterX = (i1 << 4) + 8;
         pathCenterY = (j1 << 4) + 8;
         pathDx = i << 4;
@@ -13478,11 +13475,11 @@ final class Actor {
             applyAnimation(this, attackAnim, stateBytes[1], -1);
             if (enemy != null) {
                 friction += GameLoop.deltaMs;
-                range = approxDistance(enemy.clipId - clipId, enemy.animIndex - animIndex);
+                range = approxDistance(enemy.posX - posX, enemy.posY - posY);
                 if (isTargetable(enemy) && (!isReachable(enemy) || enemy.depth >= depth) && canReachTarget()) {
                     if (enemy == Actor.player) {
-                        int i = enemy.clipId - clipId;
-                        int j = enemy.animIndex - animIndex;
+                        int i = enemy.posX - posX;
+                        int j = enemy.posY - posY;
                         // The dominant axis picks the cue: effects 2 and 3 when the vertical
                         // offset is at least as large, 0 and 1 otherwise. Nothing plays when the
                         // offset along the chosen axis is zero.
@@ -13529,7 +13526,7 @@ final class Actor {
                     enemy.handleAction(k << 8 | 6, this);
                     if (enemy == Actor.player && enemy.stats[0] <= 0)
                         GameState.addBonus(0);
-                } else if (enemy != Actor.player || !GameLoop.isPaused || TileMap.cellIndexAt(enemy.clipId, enemy.animIndex) != TileMap.cellIndexAt(clipId, animIndex)) {
+                } else if (enemy != Actor.player || !GameLoop.isPaused || TileMap.cellIndexAt(enemy.posX, enemy.posY) != TileMap.cellIndexAt(posX, posY)) {
                     // On a miss, the target cell is split into row and column by the map width,
                     // and the shot lands at a random point inside that 16-pixel tile; setTile
                     // receives the column-based coordinate first.
@@ -13571,7 +13568,7 @@ final class Actor {
         short aword[] = null;
         int i = TileMap.getLayerWidth() / TileMap.mapCols;
         int j = TileMap.getLayerHeight() / TileMap.mapRows;
-        int k = GameLoop.fromFixed(clipId) / i + (GameLoop.fromFixed(animIndex) / j) * TileMap.mapCols;
+        int k = GameLoop.fromFixed(posX) / i + (GameLoop.fromFixed(posY) / j) * TileMap.mapCols;
         if (k >= 0 && k < TileMap.cellMap.length && GameState.tileSets != null) {
             int l = TileMap.cellMap[k] & 0x1f;
             if (l >= 0 && l < GameState.tileSets.length)
@@ -13596,8 +13593,8 @@ final class Actor {
         Actor.menuFlags[6] = animId;
         Actor.menuFlags[7] = 0;
         Actor child = createActor(Actor.menuFlags);
-        child.clipId = clipId;
-        child.animIndex = animIndex;
+        child.posX = posX;
+        child.posY = posY;
         child.depth = depth;
         child.lifetime = 300;
         child.offsetX = 0;
@@ -13664,19 +13661,19 @@ final class Actor {
                 ai[k1] = -ai[k1];
 
         }
-        int l1 = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(clipId) + ai[4], GameLoop.fromFixed(animIndex) + ai[5])) & ~0xe0;
+        int l1 = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX) + ai[4], GameLoop.fromFixed(posY) + ai[5])) & ~0xe0;
         if (l1 <= actor.depth + 1)
             return false;
-        int l = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(clipId) + ai[6], GameLoop.fromFixed(animIndex) + ai[7])) & ~0xe0;
+        int l = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX) + ai[6], GameLoop.fromFixed(posY) + ai[7])) & ~0xe0;
         if (l <= actor.depth + 1)
             return false;
-        int j = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(clipId) + ai[8], GameLoop.fromFixed(animIndex) + ai[9])) & ~0xe0;
+        int j = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX) + ai[8], GameLoop.fromFixed(posY) + ai[9])) & ~0xe0;
         if (j <= actor.depth + 1)
             return false;
-        int i2 = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(clipId) + ai[10], GameLoop.fromFixed(animIndex) + ai[11])) & ~0xe0;
+        int i2 = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX) + ai[10], GameLoop.fromFixed(posY) + ai[11])) & ~0xe0;
         if (i2 <= actor.depth + 1)
             return false;
-        int k = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(clipId), GameLoop.fromFixed(animIndex))) & ~0xe0;
+        int k = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & ~0xe0;
         if (k <= actor.depth + 1)
             return false;
         if (GameLoop.abs(l - l1) == 1)
@@ -13698,7 +13695,7 @@ final class Actor {
     }
 
     private void moveTowardsActor(Actor actor) {
-        moveToPoint(actor.clipId, actor.animIndex);
+        moveToPoint(actor.posX, actor.posY);
     }
 
     /**
@@ -13739,7 +13736,7 @@ final class Actor {
             return;
         flags |= 0x400;
         knockedDown = true;
-        byte byte0 = (byte)computeDirection(clipId - actor.clipId, animIndex - actor.animIndex);
+        byte byte0 = (byte)computeDirection(posX - actor.posX, posY - actor.posY);
         stateBytes[1] = byte0;
         if (stateBytes[0] != 5 && stateBytes[0] != 2 && stateBytes[0] != 3 && ((flags & 0x80000000) == Integer.MIN_VALUE
                 || (flags & 0x20000000) == 536870912 || (flags & 0x20000) == 131072))
@@ -13769,7 +13766,7 @@ final class Actor {
         }
         // A depth of -1 means unset and is filled from the height of the tile under the actor.
         if (depth == -1)
-            depth = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(clipId), GameLoop.fromFixed(animIndex))) & ~0xe0;
+            depth = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(posX), GameLoop.fromFixed(posY))) & ~0xe0;
         hitTimer = 8;
     }
     /*
@@ -16189,7 +16186,7 @@ final class Actor {
         // Mode still holds the old value here, and it differs from i, so the view refreshes
         // whenever mode 10 is left.
         if (Actor.mode == 10 && Actor.mode != i)
-            GameState.refreshView();
+            TileMap.refreshView();
         // Entering mode 0 from 4 or 5 keeps the current animation frame.
         if (i != 0 || attackPhase != 4 && attackPhase != 5)
             Actor.applyAnimation(this, animFrame3, stateBytes[1], animStep2);
@@ -18685,7 +18682,7 @@ final class Actor {
     }
 
     public final boolean isAlive() {
-        int tileFlags = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY)));
+        int tileFlags = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY)));
         // -225 is ~0xE0, so bits 0x20, 0x40 and 0x80 are dropped before comparing with depth. The
         // result is false only when the tile has bit 0x40 and depth is at or above that masked
         // level.
@@ -18997,7 +18994,7 @@ final class Actor {
         this.posX = tileCenterOffset(x, y, z, GameLoop.fromFixed(this.stats[4]), count);
         this.posY = computeReach(x, y, z, GameLoop.fromFixed(this.stats[5]), count);
         // Depth is taken from the tile under the new position, masked the same way as in isAlive.
-        this.depth = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY))) & -225;
+        this.depth = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY))) & -225;
     }
 
     final int distanceToCell(int x, int y) {
@@ -19041,7 +19038,7 @@ final class Actor {
             this.speed = 5376;
             // Depth is filled from the tile only when still unset (-1).
             if (this.depth == -1) {
-                this.depth = GameState.tileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY))) & -225;
+                this.depth = GameState.getTileFlags(TileMap.cellIndex(0, GameLoop.fromFixed(this.posX), GameLoop.fromFixed(this.posY))) & -225;
             }
             this.friction = 8;
         }

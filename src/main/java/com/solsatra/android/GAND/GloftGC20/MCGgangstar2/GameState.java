@@ -387,7 +387,6 @@ public final class GameState extends GameLoop {
     static int getRecordHeight(int value) { return 0; }
     static int getTerrainType(int value, int value2) { return 0; }
     static int getTile(int value) { return 0; }
-    static int getTileFlag(int tileIndex) { return 0; }
     static int getTileFlags(int cell) { return 0; }
     static int getWeaponParam(byte value, int value2) { return 0; }
     static int getWeaponStat(byte value, int value2) { return 0; }
@@ -439,7 +438,6 @@ public final class GameState extends GameLoop {
     static void refreshHud() {}
     static void refreshPosition(int value, int value2, int value3, int value4) {}
     static void refreshTarget() {}
-    static void refreshView() {}
     static void registerActor(Actor spawned) {}
     static void registerKill(int value) {}
     static void releaseControls() {}
@@ -491,7 +489,6 @@ public final class GameState extends GameLoop {
     static void steerTo(int value, int value2, Actor actor) {}
     static void stopAlarm() {}
     static int tileAt(int value) { return 0; }
-    static int tileFlags(int value) { return 0; }
     static int tileFlagsAt(int value) { return 0; }
     static int tileHeightAt(int traceCell) { return 0; }
     static int tileType(int value, int value2) { return 0; }
