@@ -40,7 +40,7 @@ final class TileMap {
     public static CanvasPainter[][] layerGraphics;
     private static int frameDurationUnit = 66;
     public static boolean loaded = false;
-    // Read by Actor; nothing in the folder sets them.
+    // Read by Actor; nothing in the folder sets it.
     static int despawnRange;
     public static int layerCount = 31;
     private int loopsLeft;
