@@ -5,7 +5,7 @@ import app.obrora.CanvasPainter;
 import app.obrora.ClassicControls;
 import app.obrora.GameCanvas;
 import app.obrora.Screen;
-import app.engine.display.Display2;
+import app.obrora.display.Display2;
 import app.paging.Archive;
 import app.paging.CursorException;
 
@@ -242,7 +242,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 		}
 		if (h > 0 && w > 0) {
 			try {
-				graphics.drawRegion(img, 0, 0, w, h, transform, x, y, 20);
+				graphics.drawTransformedImage(img, 0, 0, w, h, transform, x, y, 20);
 			} catch (Exception e) {
 			}
 		}
@@ -319,7 +319,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 		byte[] data = null;
 		try {
 			openArchive(name);
-			if (archive.getRecordCount() > 0) {
+			if (archive.getNumRecords() > 0) {
 				data = archive.getRecord(1);
 			}
 		} catch (CursorException ex) {
@@ -431,7 +431,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 		return Math.abs(v);
 	}
 
-	static void openArchive(String name) {
+	static void openArchive(String name) throws CursorException {
 		archive = Archive.open(name, true);
 	}
 
@@ -799,6 +799,11 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 		test_pos = 0;
 	}
 
+	// No touch reaches this loop (the on-screen pad sends keys), so no touch is ever down.
+	static int touchIndex() {
+		return -1;
+	}
+
 	public static int getReleasedKey() {
 		int i = slotCount;
 		while (--i >= 0) {
@@ -866,7 +871,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 			try {
 				// Closes every open archive, not only this one.
 				Archive.closeAll();
-			} catch (CursorException ex) {
+			} catch (Exception ex) {
 			}
 			archive = null;
 		}
@@ -971,7 +976,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 	}
 
 	static final void drawRect(int x, int y, int w, int h) {
-		graphics.drawRect(x, y, w, h);
+		graphics.drawRectOutline(x, y, w, h);
 	}
 
 	public static boolean isAnyFlagUnset() {
@@ -1001,7 +1006,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 	}
 
 	static final void drawArc(int a, int b, int c, int d, int e, int f) {
-		graphics.drawArc(a, b, c, d, e, f);
+		graphics.strokeArc(a, b, c, d, e, f);
 	}
 
 	// Loads the strings of the given item and appends those of item 0 after them.
@@ -1056,7 +1061,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 	}
 
 	static final void setClip(int x, int y, int w, int h) {
-		graphics.setClip(x, y, w, h);
+		graphics.setClipRegion(x, y, w, h);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGgangstar2;
 
-import app.obrora.bn;
-import app.obrora.bo;
+import app.obrora.BitmapWrapper;
+import app.obrora.CanvasPainter;
 
 /**
  * Static state holds the scrolling tile map and its layers; an instance plays one sprite sequence
@@ -24,7 +24,7 @@ final class TileMap {
     public static int loadedSpriteMask;
     public static int animFrame;
     public static int frameTimer;
-    public static bo[][] layerImages;
+    public static BitmapWrapper[][] layerImages;
     static int mapCols, mapRows;
     /**
      * Per layer: [0],[1] must both be 1 to draw; [2],[3] cell size in tiles; [4],[5] layer size in
@@ -37,9 +37,11 @@ final class TileMap {
      */
     static byte[] cellMap;
     public static byte[][] tileFlags;
-    public static bn[][] layerGraphics;
+    public static CanvasPainter[][] layerGraphics;
     private static int frameDurationUnit = 66;
     public static boolean loaded = false;
+    // Read by Actor; nothing in the folder sets it.
+    static int despawnRange;
     public static int layerCount = 31;
     private int loopsLeft;
     private int sequenceIndex;
@@ -75,8 +77,8 @@ final class TileMap {
         layerState = new int[layerCount][15];
         layerTiles = new short[layerCount][];
         tileFlags = new byte[layerCount][];
-        layerImages = new bo[layerCount][1];
-        layerGraphics = new bn[layerCount][1];
+        layerImages = new BitmapWrapper[layerCount][1];
+        layerGraphics = new CanvasPainter[layerCount][1];
         sprites = new SpriteFont[30];
         spriteRefs = new int[30];
         layerUsage = new int[layerCount];
@@ -90,8 +92,8 @@ final class TileMap {
         tileGeom[1] = screenH;
         // Tile sizes are powers of two, so pixel-to-tile is a shift and the remainder a mask; a
         // shift of 4 gives size 16 and mask 15.
-        int shiftW = GameLoop.getConstantFour(16);
-        int shiftH = GameLoop.getConstantFour(16);
+        int shiftW = GameLoop.getPrecision(16);
+        int shiftH = GameLoop.getPrecision(16);
         tileGeom[3] = shiftW;
         tileGeom[2] = 1 << shiftW;
         tileGeom[4] = tileGeom[2] - 1;
@@ -176,8 +178,8 @@ final class TileMap {
         }
         layerTiles[layer] = tiles;
         tileFlags[layer] = flags;
-        layerState[layer][2] = GameLoop.readShortAt(data, 0);
-        layerState[layer][3] = GameLoop.readShortAt(data, 2);
+        layerState[layer][2] = GameLoop.getShort(data, 0);
+        layerState[layer][3] = GameLoop.getShort(data, 2);
         // Pixel size is cell size in tiles times tile size; layer 0 also spans the whole map of
         // mapCols by mapRows cells.
         layerState[layer][4] = layerState[layer][2] * tileGeom[2];
@@ -202,8 +204,8 @@ final class TileMap {
             }
             // Only layer 0 owns the offscreen image; other layers draw into the same one.
             if (layer == 0) {
-                layerImages[layer][0] = bo.fP(layerState[layer][6], layerState[layer][7]);
-                layerGraphics[layer][0] = layerImages[layer][0].Dp();
+                layerImages[layer][0] = BitmapWrapper.createEmpty(layerState[layer][6], layerState[layer][7]);
+                layerGraphics[layer][0] = layerImages[layer][0].getCanvas();
             } else {
                 layerImages[layer][0] = layerImages[0][0];
                 layerGraphics[layer][0] = layerGraphics[0][0];
@@ -228,7 +230,7 @@ final class TileMap {
     /**
      * Layer -1 draws every layer in order.
      */
-    static void drawLayer(bn g, int layer) {
+    static void drawLayer(CanvasPainter g, int layer) {
         if (!loaded) {
             return;
         }
@@ -291,10 +293,10 @@ final class TileMap {
             int adjTop = scrollY % layerState[layer][7];
             int adjRight2 = (scrollX + screenW) % layerState[layer][6];
             int adjBottom = (scrollY + screenH) % layerState[layer][7];
-            int saveClipX = g.Dn();
-            int saveClipY = g.Do();
-            int saveClipW = g.Dm();
-            int saveClipH = g.Dl();
+            int saveClipX = g.getClipX();
+            int saveClipY = g.getClipY();
+            int saveClipW = g.getClipWidth();
+            int saveClipH = g.getClipHeight();
             // The buffer acts as a torus; when the view crosses its right or bottom edge the copy
             // splits into two or four blocks.
             if (adjRight2 > adjLeft2) {
@@ -316,7 +318,7 @@ final class TileMap {
                 }
             }
             // Restores the clip that drawBlock changed.
-            g.aF(saveClipX, saveClipY, saveClipW, saveClipH);
+            g.setClipRegion(saveClipX, saveClipY, saveClipW, saveClipH);
         } else {
             // Unbuffered path draws tiles directly, shifted by the sub-tile scroll remainder,
             // which is zero or negative.
@@ -332,7 +334,7 @@ final class TileMap {
      * worldX and worldY are in tiles; the layer comes from the cell under them, the tile index
      * from the position inside that cell.
      */
-    public static void drawAt(bn g, int worldX, int worldY) {
+    public static void drawAt(CanvasPainter g, int worldX, int worldY) {
         int tileW = tileGeom[2];
         int tileH = tileGeom[5];
         int tileSubW = layerState[0][2];
@@ -351,7 +353,7 @@ final class TileMap {
     /**
      * tileIdx indexes the layer's tile and flip arrays; an index past the end draws nothing.
      */
-    public static void drawTile(bn g, int layer, int tileIdx, int screenX, int screenY) {
+    public static void drawTile(CanvasPainter g, int layer, int tileIdx, int screenX, int screenY) {
         short[] tileMap = layerTiles[layer];
         byte[] flipFlags = tileFlags[layer];
         int tileW = tileGeom[2];
@@ -360,12 +362,12 @@ final class TileMap {
         // With the zone mask on, tiles of layers other than the one under the player are filled
         // black.
         if (GameState.isZoneMasked()) {
-            int locIdx = tileAt(GameState.player.worldX, GameState.player.worldY);
+            int locIdx = tileAt(Actor.player.posX, Actor.player.posY);
             hide = locIdx != layer;
         }
         if (GameState.screenOffsetEnabled) {
-            screenX -= GameState.screenOffsetX;
-            screenY -= GameState.screenOffsetY;
+            screenX -= Actor.screenOffsetX;
+            screenY -= Actor.screenOffsetY;
         }
         if (tileIdx >= tileMap.length) {
             return;
@@ -373,7 +375,7 @@ final class TileMap {
         int tileId = tileMap[tileIdx] & 0xFFFF;
         if (tileId == 65535 || hide) {
             g.setColor(0);
-            g.aE(screenX, screenY, tileW, tileH);
+            g.intersectClip(screenX, screenY, tileW, tileH);
         } else {
             int flip = flipFlags[tileIdx] & 0xFF;
             int spriteIdx = tileId / 336;
@@ -422,7 +424,7 @@ final class TileMap {
     /**
      * Counts run down to zero inclusive, so numCols + 1 columns and numRows + 1 rows are painted.
      */
-    private static void drawRegion(bn g, int layer, int startCol, int startRow, int numCols, int numRows, int screenX, int screenY) {
+    private static void drawRegion(CanvasPainter g, int layer, int startCol, int startRow, int numCols, int numRows, int screenX, int screenY) {
         boolean useImageScroll = hasFlag(layer, 4);
         boolean wrapH = hasFlag(layer, 1);
         boolean wrapV = hasFlag(layer, 2);
@@ -610,7 +612,7 @@ final class TileMap {
             cellCount = mapCols * mapRows;
             GameLoop.readByte();
             cellMap = new byte[cellCount];
-            GameLoop.readFullyStream(cellMap, cellCount);
+            GameLoop.readStream(cellMap, cellCount);
         } catch (Exception e) {
             cellMap = null;
         }
@@ -625,8 +627,8 @@ final class TileMap {
             return;
         }
         layerState[layer] = new int[15];
-        layerImages[layer] = new bo[1];
-        layerGraphics[layer] = new bn[1];
+        layerImages[layer] = new BitmapWrapper[1];
+        layerGraphics[layer] = new CanvasPainter[1];
         layerTiles[layer] = null;
         tileFlags[layer] = null;
         loadedSpriteMask &= ~(1 << layer);
@@ -653,9 +655,9 @@ final class TileMap {
      * Clips to the destination rectangle, then draws the whole buffer shifted so srcX,srcY lands
      * at destX,destY.
      */
-    private static void drawBlock(bn g, int layer, int srcX, int srcY, int w, int h, int destX, int destY) {
-        g.aF(destX, destY, w, h);
-        g.a(layerImages[layer][0], destX - srcX, destY - srcY, 0);
+    private static void drawBlock(CanvasPainter g, int layer, int srcX, int srcY, int w, int h, int destX, int destY) {
+        g.setClipRegion(destX, destY, w, h);
+        g.drawImage(layerImages[layer][0], destX - srcX, destY - srcY, 0);
     }
 
     /**
@@ -723,8 +725,8 @@ final class TileMap {
     static int cellIndexAt(int worldX, int worldY) {
         int cellWidth = layerState[0][4] / mapCols;
         int cellHeight = layerState[0][5] / mapRows;
-        int col = GameLoop.roundFixed(worldX) / cellWidth;
-        int row = GameLoop.roundFixed(worldY) / cellHeight;
+        int col = GameLoop.fromFixed(worldX) / cellWidth;
+        int row = GameLoop.fromFixed(worldY) / cellHeight;
         return col + row * mapCols;
     }
 
@@ -811,11 +813,11 @@ final class TileMap {
         return layerState[0][13];
     }
 
-    public static bo getBaseImage() {
+    public static BitmapWrapper getBaseImage() {
         return layerImages[0][0];
     }
 
-    public static bn getBaseGraphics() {
+    public static CanvasPainter getBaseGraphics() {
         return layerGraphics[0][0];
     }
 
@@ -825,6 +827,10 @@ final class TileMap {
 
     final static int getCellWidth() {
         return layerState[0][2];
+    }
+
+    static int viewMargin() {
+        return 0;
     }
 
     final static int getLayerWidth() {

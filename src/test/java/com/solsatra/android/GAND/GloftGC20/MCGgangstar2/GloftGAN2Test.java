@@ -1,0 +1,39 @@
+package com.solsatra.android.GAND.GloftGC20.MCGgangstar2;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+
+import com.solsatra.android.GAND.GloftGC20.ShellFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The game from the carousel's PLAY: its title, a key that starts play, and Back with the quit dialog. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GloftGAN2Test {
+
+    @Test
+    public void playStartsTheGameAKeyStartsPlayAndBackEndsIt() throws Exception {
+        GloftGAN2 game = ShellFlow.play(GloftGAN2.class);
+
+        assertTrue(ShellFlow.shows(game));
+        Bitmap title = ShellFlow.frame(game);
+
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        Bitmap playing = ShellFlow.frame(game);
+        for (int i = 0; i < 50 && playing.sameAs(title); i++) {
+            ShellFlow.idle(40);
+            playing = ShellFlow.frame(game);
+        }
+        assertFalse(playing.sameAs(title));
+
+        assertTrue(ShellFlow.quit(game));
+    }
+}
