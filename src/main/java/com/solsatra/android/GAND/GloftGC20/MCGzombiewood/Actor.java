@@ -1,1031 +1,1713 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
 /**
- * Every member is implicitly public and abstract. Board implements this as an abstract class and
- * makes render() and setAutoPlay(boolean) final, so its subclasses supply the rest but cannot
- * replace those two.
+ * Common base of every entity, board and helper of the game: each member does nothing and returns
+ * zero, false or null until a subclass overrides it. Board makes render() and setAutoPlay(boolean)
+ * final, so its subclasses cannot replace those two.
  */
-public interface Actor {
+public abstract class Actor {
 	
 	/**
 	 * A one-argument null call resolves to the short[] overload, here and for setLevel and
 	 * setSlot, because null cannot convert to boolean.
 	 */
-	public void setState(boolean state);
+	public void setState(boolean state) {
+	}
 	
-	public void setState(short[] state);
+	public void setState(short[] state) {
+	}
 	
-	public void setPair(int a,int b);
+	public void setPair(int a,int b) {
+	}
 	
-	public void setPair(int a,int b, int c);
+	public void setPair(int a,int b, int c) {
+	}
 	
-	public void setPair(boolean state);
+	public void setPair(boolean state) {
+	}
 	
-	public void setLevel(int level,int a);
+	public void setLevel(int level,int a) {
+	}
 	
-	public void setLevel(int level,int a, int b);
+	public void setLevel(int level,int a, int b) {
+	}
 	
-	public void setLevel(boolean state);
+	public void setLevel(boolean state) {
+	}
 	
-	public void setLevel(short[] state);
+	public void setLevel(short[] state) {
+	}
 	
-	public void setSlot(int slot, int a);
+	public void setSlot(int slot, int a) {
+	}
 	
-	public void setSlot(int slot,int a, int b);
+	public void setSlot(int slot,int a, int b) {
+	}
 
-	public void setSlot(boolean state);
+	public void setSlot(boolean state) {
+	}
 	
-	public void setSlot(short[] state);
+	public void setSlot(short[] state) {
+	}
 	
-	public void setBuffer(short[] buf);
+	public void setBuffer(short[] buf) {
+	}
 	
-	public boolean isSameAs(Actor other);
+	public boolean isSameAs(Actor other) {
+		return false;
+	}
 	
-	public int wrapValue(int a,int b);
+	public int wrapValue(int a,int b) {
+		return 0;
+	}
 	
-	public void wrapValue(int a, int b, int c, int d);
+	public void wrapValue(int a, int b, int c, int d) {
+	}
 	
-	public void applyMask(int a, int b, int c,int d);
+	public void applyMask(int a, int b, int c,int d) {
+	}
 	
-	public void setOffset(int a, int b);
+	public void setOffset(int a, int b) {
+	}
 	
-	public boolean checkBounds(int a,int b);
+	public boolean checkBounds(int a,int b) {
+		return false;
+	}
 	
-	public int mixValues(int a, int b);
+	public int mixValues(int a, int b) {
+		return 0;
+	}
 	
-	public int clampValue(int val,int max);
+	public int clampValue(int val,int max) {
+		return 0;
+	}
 
-	public int selectValue(int a,int i);
+	public int selectValue(int a,int i) {
+		return 0;
+	}
 	
-	public void setLabel(String a);
+	public void setLabel(String a) {
+	}
 	
-	public void setText(String a);
+	public void setText(String a) {
+	}
 	
-	public int scaleValue(int val);
+	public int scaleValue(int val) {
+		return 0;
+	}
 	
-	public int scaleValue(int val,int b);
+	public int scaleValue(int val,int b) {
+		return 0;
+	}
 	
 	/**
 	 * Three int arguments select this overload, the only draw that returns a value; the byte and
 	 * array overloads never match three plain ints.
 	 */
-	public int draw(int type,int x,int y);
+	public int draw(int type,int x,int y) {
+		return 0;
+	}
 	
 	/**
 	 * Byte parameters take no int literal in a call: draw(1, 2, 3, 4) does not compile, while
 	 * draw((byte) 1, (byte) 2, 3, (byte) 4) does.
 	 */
-	public void draw(byte x, byte y, int a, byte z);
+	public void draw(byte x, byte y, int a, byte z) {
+	}
 	
 	/**
 	 * This and the next overload differ only in the last parameter, byte versus boolean; an int
 	 * third argument matches neither and has to be cast.
 	 */
-	public void draw(byte x, int  y, byte z);
+	public void draw(byte x, int  y, byte z) {
+	}
 	
-	public void draw(byte x, int  y, boolean z);
+	public void draw(byte x, int  y, boolean z) {
+	}
 	
-	public void draw(int a, int b,int x, int y,int d, int e, int f,int g, int txt);
+	public void draw(int a, int b,int x, int y,int d, int e, int f,int g, int txt) {
+	}
 	
-	public void draw(int a, int b,int x, int y,int d, int e, int f,int g,short[] buf);
+	public void draw(int a, int b,int x, int y,int d, int e, int f,int g,short[] buf) {
+	}
 	
-	public void draw(int color, int mode,int xPos,int yPos,int width,int[] buf);
+	public void draw(int color, int mode,int xPos,int yPos,int width,int[] buf) {
+	}
 	
-	public void draw(int dx, int dy, int dz,boolean mirror,int imgIndex,int x,int y,int sx,int sy,int sw);
+	public void draw(int dx, int dy, int dz,boolean mirror,int imgIndex,int x,int y,int sx,int sy,int sw) {
+	}
 	
 	/**
 	 * With a null last argument this overload and draw(int, int, int, int[]) are equally specific,
 	 * so draw(a, b, c, null) does not compile until the null is cast to the wanted array type.
 	 */
-	public void draw(int a,int b, int c, byte[] buf);
+	public void draw(int a,int b, int c, byte[] buf) {
+	}
 	
-	public void draw(int a,int x, int y, int[] buf);
+	public void draw(int a,int x, int y, int[] buf) {
+	}
 	
-	public void draw(int layer,int x, byte[] buf);
+	public void draw(int layer,int x, byte[] buf) {
+	}
 	
-	public void draw(int num,int x, byte[] buf,int a,int b,int c,int d, int e);
+	public void draw(int num,int x, byte[] buf,int a,int b,int c,int d, int e) {
+	}
 	
-	public void draw(int a, int[] list);
+	public void draw(int a, int[] list) {
+	}
 	
-	public void draw(Actor other);
+	public void draw(Actor other) {
+	}
 	
-	public void draw(Actor other,int[] x);
+	public void draw(Actor other,int[] x) {
+	}
 	
-	public void draw(int[] list, byte x,byte y);
+	public void draw(int[] list, byte x,byte y) {
+	}
 	
-	public void draw(int[] list,int x,int y,int z,int w);
+	public void draw(int[] list,int x,int y,int z,int w) {
+	}
 	
-	public void draw(int[] a,int[] b,int[] c);
+	public void draw(int[] a,int[] b,int[] c) {
+	}
 	
-	public int toAngleUnit(int a);
+	public int toAngleUnit(int a) {
+		return 0;
+	}
 	
-	public int fromAngleUnit(int a);
+	public int fromAngleUnit(int a) {
+		return 0;
+	}
 	
-	public boolean isReady(int a);
+	public boolean isReady(int a) {
+		return false;
+	}
 	
-	public int checkFlag(int a,int flag);
+	public int checkFlag(int a,int flag) {
+		return 0;
+	}
 	
-	public boolean checkFlag(int a);
+	public boolean checkFlag(int a) {
+		return false;
+	}
 	
-	public boolean isZero(int val);
+	public boolean isZero(int val) {
+		return false;
+	}
 	
-	public void setActiveFlag(int a);
+	public void setActiveFlag(int a) {
+	}
 	
-	public void setTimer(int a,int b, int timer);
+	public void setTimer(int a,int b, int timer) {
+	}
 	
-	public void setRange(int a, int b, int r);
+	public void setRange(int a, int b, int r) {
+	}
 	
 	/**
 	 * Shares its signature with GameView.setMode(int); a class implementing both interfaces has
 	 * one method serving the two.
 	 */
-	public void setMode(int a);
+	public void setMode(int a) {
+	}
 	
-	public void setPhase(int a);
+	public void setPhase(int a) {
+	}
 	
-	public void setSpeed(int a);
+	public void setSpeed(int a) {
+	}
 	
-	public int lookup(int a);
+	public int lookup(int a) {
+		return 0;
+	}
 	
-	public int lookup(int a,int b);
+	public int lookup(int a,int b) {
+		return 0;
+	}
 	
 	/**
 	 * lookup(null) resolves here and yields a boolean, while the int overloads return ints.
 	 */
-	public boolean lookup(String key);
+	public boolean lookup(String key) {
+		return false;
+	}
 
-	public int absValue(int a);
+	public int absValue(int a) {
+		return 0;
+	}
 	
-	public int scaleSize(int a);
+	public int scaleSize(int a) {
+		return 0;
+	}
 	
-	public void setPriority(int a, int b);
+	public void setPriority(int a, int b) {
+	}
 	
-	public int format(int a);
+	public int format(int a) {
+		return 0;
+	}
 	
-	public int format(int type, int val);
+	public int format(int type, int val) {
+		return 0;
+	}
 	
 	/**
 	 * A null argument resolves to this overload, which returns a String rather than an int.
 	 */
-	public String format(String a);
+	public String format(String a) {
+		return null;
+	}
 	
-	public int getTag(int a);
+	public int getTag(int a) {
+		return 0;
+	}
 	
-	public int getTag(int a, int b);
+	public int getTag(int a, int b) {
+		return 0;
+	}
 	
-	public int mulValue(int a, int b);
+	public int mulValue(int a, int b) {
+		return 0;
+	}
 	
-	public int getIndex(int a);
+	public int getIndex(int a) {
+		return 0;
+	}
 	
-	public int getSize(int size);
+	public int getSize(int size) {
+		return 0;
+	}
 	
-	public int getSequenceLength(int a);
+	public int getSequenceLength(int a) {
+		return 0;
+	}
 	
-	public int getScale(int a);
+	public int getScale(int a) {
+		return 0;
+	}
 	
-	public int getCount(int line);
+	public int getCount(int line) {
+		return 0;
+	}
 	
-	public void setTransition(int a);
+	public void setTransition(int a) {
+	}
 	
-	public void setTransition(int a,int b,int c);
+	public void setTransition(int a,int b,int c) {
+	}
 	
-	public int getStep(int a);
+	public int getStep(int a) {
+		return 0;
+	}
 	
-	public int setPending(int val);
+	public int setPending(int val) {
+		return 0;
+	}
 	
-	public void setPending(String msg);
+	public void setPending(String msg) {
+	}
 	
-	public int markDone(int val);
+	public int markDone(int val) {
+		return 0;
+	}
 	
-	public void markDone(int pos,int bit);
+	public void markDone(int pos,int bit) {
+	}
 	
-	public boolean isValid(String ch);
+	public boolean isValid(String ch) {
+		return false;
+	}
 	
-	public int divValue(int a, int b);
+	public int divValue(int a, int b) {
+		return 0;
+	}
 	
-	public boolean divValue(int flag);
+	public boolean divValue(int flag) {
+		return false;
+	}
 	
-	public void setAlpha(int val);
+	public void setAlpha(int val) {
+	}
 	
-	public int[] getBuffer(int aniIndex);
+	public int[] getBuffer(int aniIndex) {
+		return null;
+	}
 	
-	public int blit(String a,short[] buf);
+	public int blit(String a,short[] buf) {
+		return 0;
+	}
 	
-	public int blit(byte[] data,int a,int b,int c);
+	public int blit(byte[] data,int a,int b,int c) {
+		return 0;
+	}
 	
-	public void blit(int id,int x,int y,int length,int SpaceW,int j,int k,int l,short[] buf);
+	public void blit(int id,int x,int y,int length,int SpaceW,int j,int k,int l,short[] buf) {
+	}
 	
-	public void blit(int layer, boolean mirror, int dx,int dy);
+	public void blit(int layer, boolean mirror, int dx,int dy) {
+	}
 	
-	public void blit(int a,int[] buf, int c,int d);
+	public void blit(int a,int[] buf, int c,int d) {
+	}
 	
-	public void blit(Actor other);
+	public void blit(Actor other) {
+	}
 	
-	public void blit(Actor other,int sy);
+	public void blit(Actor other,int sy) {
+	}
 	
-	public void blit(byte[] buf,int row,int col,int size,int ss);
+	public void blit(byte[] buf,int row,int col,int size,int ss) {
+	}
 	
 	/**
 	 * blit(null, null) is ambiguous between this and blit(int[], int[]); each null needs a cast to
 	 * pick one.
 	 */
-	public void blit(short[] buf,short[] buf2);
+	public void blit(short[] buf,short[] buf2) {
+	}
 	
-	public boolean blit(int[] buf,int[] buf2);
+	public boolean blit(int[] buf,int[] buf2) {
+		return false;
+	}
 	
-	public void playSound(int id);
+	public void playSound(int id) {
+	}
 	
-	public String getStringById(int index);
+	public String getStringById(int index) {
+		return null;
+	}
 	
-	public void setEffectPending(int a);
+	public void setEffectPending(int a) {
+	}
 	
-	public void setPendingEffect(int val);
+	public void setPendingEffect(int val) {
+	}
 	
-	public void resetTextPack(int a);
+	public void resetTextPack(int a) {
+	}
 	
-	public void setColor(int a);
+	public void setColor(int a) {
+	}
 	
-	public void setScore(int a);
+	public void setScore(int a) {
+	}
 	
-	public void setLives(int a);
+	public void setLives(int a) {
+	}
 	
-	public void setTimeLeft(int a);
+	public void setTimeLeft(int a) {
+	}
 	
-	public void setLevelIndex(int a);
+	public void setLevelIndex(int a) {
+	}
 	
-	public void setSpeedScale(int a);
+	public void setSpeedScale(int a) {
+	}
 	
-	public void setVolume(int val);
+	public void setVolume(int val) {
+	}
 	
-	public void setFrame(int i);
+	public void setFrame(int i) {
+	}
 	
-	public void setMusic(int a);
+	public void setMusic(int a) {
+	}
 	
-	public void setSfx(int a);
+	public void setSfx(int a) {
+	}
 	
-	public void setRect(int a,int b, int c);
+	public void setRect(int a,int b, int c) {
+	}
 	
-	public void setPoint(int a,int b, int c);
+	public void setPoint(int a,int b, int c) {
+	}
 	
-	public void setColorRgb(int a);
+	public void setColorRgb(int a) {
+	}
 	
-	public void reset(int type);
+	public void reset(int type) {
+	}
 	
-	public void reset();
+	public void reset() {
+	}
 	
-	public void setCount(int a);
+	public void setCount(int a) {
+	}
 	
-	public void setWidth(int a);
+	public void setWidth(int a) {
+	}
 	
-	public void setHeight(int a);
+	public void setHeight(int a) {
+	}
 	
-	public void setX(int a);
+	public void setX(int a) {
+	}
 	
-	public void setY(int a);
+	public void setY(int a) {
+	}
 	
-	public void setY(int a, int b);
+	public void setY(int a, int b) {
+	}
 	
-	public void setDelay(int a);
+	public void setDelay(int a) {
+	}
 	
-	public void setRepeat(int a);
+	public void setRepeat(int a) {
+	}
 	
-	public void setLoop(int a);
+	public void setLoop(int a) {
+	}
 	
-	public void setFlag(int a);
+	public void setFlag(int a) {
+	}
 	
-	public void setMark(int a);
+	public void setMark(int a) {
+	}
 	
-	public void setTint(int a);
+	public void setTint(int a) {
+	}
 	
-	public void setAnchor(int i);
+	public void setAnchor(int i) {
+	}
 	
-	public int copy(String a,short[] b);
+	public int copy(String a,short[] b) {
+		return 0;
+	}
 	
-	public int copy(int[] a);
+	public int copy(int[] a) {
+		return 0;
+	}
 	
-	public void copy(int i,int i2,int i3,int i4, int i5);
+	public void copy(int i,int i2,int i3,int i4, int i5) {
+	}
 	
-	public void copy(Actor other, int offset);
+	public void copy(Actor other, int offset) {
+	}
 	
-	public boolean copy(Actor other);
+	public boolean copy(Actor other) {
+		return false;
+	}
 	
 	/**
 	 * copy(null, null) is ambiguous between this and copy(String, short[]), so a pair of nulls
 	 * needs a cast.
 	 */
-	public boolean copy(int[] a, int[] b);
+	public boolean copy(int[] a, int[] b) {
+		return false;
+	}
 	
-	public void advance(int a,int b);
+	public void advance(int a,int b) {
+	}
 	
 	/**
 	 * Returns boolean while SubPart.advance() returns void with the same empty parameter list, so
 	 * no single class can implement both Actor and SubPart.
 	 */
-	public boolean advance();
+	public boolean advance() {
+		return false;
+	}
 	
-	public String getText(int a);
+	public String getText(int a) {
+		return null;
+	}
 	
-	public void getText(int key,int fontIndex);
+	public void getText(int key,int fontIndex) {
+	}
 	
-	public void rewind();
+	public void rewind() {
+	}
 	
-	public void rewind(int row,int col);
+	public void rewind(int row,int col) {
+	}
 	
-	public void setSize(int a,int b);
+	public void setSize(int a,int b) {
+	}
 	
-	public void pause();
+	public void pause() {
+	}
 	
-	public boolean isDead();
+	public boolean isDead() {
+		return false;
+	}
 	
-	public void setColorIndex(int i);
+	public void setColorIndex(int i) {
+	}
 	
-	public byte[] readBytes(int row,int col);
+	public byte[] readBytes(int row,int col) {
+		return null;
+	}
 	
-	public void render();
+	public void render() {
+	}
 	
-	public int getPriority();
+	public int getPriority() {
+		return 0;
+	}
 	
-	public void flip();
+	public void flip() {
+	}
 	
-	public boolean isHidden();
+	public boolean isHidden() {
+		return false;
+	}
 	
-	public boolean isLocked();
+	public boolean isLocked() {
+		return false;
+	}
 	
-	public void setFacing(int i);
+	public void setFacing(int i) {
+	}
 	
-	public boolean isBlocked();
+	public boolean isBlocked() {
+		return false;
+	}
 	
-	public boolean isActive();
+	public boolean isActive() {
+		return false;
+	}
 	
-	public void setAnim(int i);
+	public void setAnim(int i) {
+	}
 	
-	public void setFrameIndex(int i);
+	public void setFrameIndex(int i) {
+	}
 	
-	public int frameIndex();
+	public int frameIndex() {
+		return 0;
+	}
 	
-	public void setFrameIndex(int i, int j);
+	public void setFrameIndex(int i, int j) {
+	}
 	
-	public int getHeight();
+	public int getHeight() {
+		return 0;
+	}
 	
-	public int rotation();
+	public int rotation() {
+		return 0;
+	}
 	
-	public void setRotation(int i);
+	public void setRotation(int i) {
+	}
 	
-	public int getLayer();
+	public int getLayer() {
+		return 0;
+	}
 	
-	public void setLayer(int i);
+	public void setLayer(int i) {
+	}
 	
-	public void setVisible(int i);
+	public void setVisible(int i) {
+	}
 	
-	public int getSpeed();
+	public int getSpeed() {
+		return 0;
+	}
 	
-	public void setOpacity(int i);
+	public void setOpacity(int i) {
+	}
 	
-	public void setZoom(int i);
+	public void setZoom(int i) {
+	}
 	
-	public void setTarget(int i);
+	public void setTarget(int i) {
+	}
 	
-	public boolean isAlive();
+	public boolean isAlive() {
+		return false;
+	}
 	
-	public boolean isOnScreen();
+	public boolean isOnScreen() {
+		return false;
+	}
 	
-	public void spawn();
+	public void spawn() {
+	}
 	
-	public void dispose();
+	public void dispose() {
+	}
 	
-	public void setPos(int i,int j);
+	public void setPos(int i,int j) {
+	}
 	
-	public int measureHeight(String text,short[] style);
+	public int measureHeight(String text,short[] style) {
+		return 0;
+	}
 	
-	public void finish();
+	public void finish() {
+	}
 	
 	/**
 	 * Same signature as GameView.drawRect(int, int, int, int) though its parameters read x, y,
 	 * width, height; a class implementing both interfaces provides one method that answers both
 	 * calls.
 	 */
-	public void drawRect(int type, int x, int y, int width);
+	public void drawRect(int type, int x, int y, int width) {
+	}
 	
-	public void drawRect(int a, int b, int c, int d, int e);
+	public void drawRect(int a, int b, int c, int d, int e) {
+	}
 	
-	public void drawRect(int x, int y, int w, int h, int[] color);
+	public void drawRect(int x, int y, int w, int h, int[] color) {
+	}
 	
-	public void drawRect(int a, int b, int c, int[] d);
+	public void drawRect(int a, int b, int c, int[] d) {
+	}
 	
-	public void attachTo(Actor other);
+	public void attachTo(Actor other) {
+	}
 	
-	public void loadBytes(byte[] buf);
+	public void loadBytes(byte[] buf) {
+	}
 	
-	public void setSound(int i);
+	public void setSound(int i) {
+	}
 	
-	public void setAnimation(int i);
+	public void setAnimation(int i) {
+	}
 	
-	public boolean isAnimating();
+	public boolean isAnimating() {
+		return false;
+	}
 	
-	public boolean isWaiting();
+	public boolean isWaiting() {
+		return false;
+	}
 	
-	public void setStage(int i);
+	public void setStage(int i) {
+	}
 	
-	public void start();
+	public void start() {
+	}
 	
-	public void stop();
+	public void stop() {
+	}
 	
-	public void skip();
+	public void skip() {
+	}
 	
-	public void next();
+	public void next() {
+	}
 	
-	public void prev();
+	public void prev() {
+	}
 	
-	public void restart();
+	public void restart() {
+	}
 	
-	public void setSpawn(int i);
+	public void setSpawn(int i) {
+	}
 	
-	public void setDelayMs(int i);
+	public void setDelayMs(int i) {
+	}
 	
-	public void flush();
+	public void flush() {
+	}
 	
-	public void flushTo(int i);
+	public void flushTo(int i) {
+	}
 	
-	public void setSeed(int i);
+	public void setSeed(int i) {
+	}
 	
-	public void setSpeedUp(int i);
+	public void setSpeedUp(int i) {
+	}
 	
-	public void setTrail(int i);
+	public void setTrail(int i) {
+	}
 	
-	public int getDistance(int i,int j);
+	public int getDistance(int i,int j) {
+		return 0;
+	}
 	
 	/**
 	 * Same signature as GameView.fillRect(int, int, int, int), whose parameters read x, y, width,
 	 * height; one method in a class implementing both serves the two.
 	 */
-	public void fillRect(int offset,int x, int y, int w);
+	public void fillRect(int offset,int x, int y, int w) {
+	}
 	
-	public void fillRect(int i,int j,int k,int l,int m,int[] n);
+	public void fillRect(int i,int j,int k,int l,int m,int[] n) {
+	}
 	
-	public void fillRect(int i,int j,int k,boolean b);
+	public void fillRect(int i,int j,int k,boolean b) {
+	}
 	
-	public void setPlaying(int i,boolean b,int j);
+	public void setPlaying(int i,boolean b,int j) {
+	}
 	
-	public void attachChild(Actor other);
+	public void attachChild(Actor other) {
+	}
 	
-	public void loadAll(byte[] buf);
+	public void loadAll(byte[] buf) {
+	}
 	
-	public void readInts(int[] a);
+	public void readInts(int[] a) {
+	}
 	
-	public void initSprites();
+	public void initSprites() {
+	}
 	
-	public int getSlot();
+	public int getSlot() {
+		return 0;
+	}
 	
-	public int getLevel();
+	public int getLevel() {
+		return 0;
+	}
 	
-	public boolean isEmpty();
+	public boolean isEmpty() {
+		return false;
+	}
 	
-	public boolean isFull();
+	public boolean isFull() {
+		return false;
+	}
 	
-	public boolean isMoving();
+	public boolean isMoving() {
+		return false;
+	}
 	
-	public boolean isXReady();
+	public boolean isXReady() {
+		return false;
+	}
 	
-	public boolean isQReady();
+	public boolean isQReady() {
+		return false;
+	}
 	
-	public boolean isQEnabled();
+	public boolean isQEnabled() {
+		return false;
+	}
 	
-	public boolean isSelected();
+	public boolean isSelected() {
+		return false;
+	}
 	
-	public boolean isHovered();
+	public boolean isHovered() {
+		return false;
+	}
 	
-	public boolean isPressed();
+	public boolean isPressed() {
+		return false;
+	}
 	
-	public boolean isDragging();
+	public boolean isDragging() {
+		return false;
+	}
 	
-	public boolean isVisibleNow();
+	public boolean isVisibleNow() {
+		return false;
+	}
 	
-	public int getHitCount();
+	public int getHitCount() {
+		return 0;
+	}
 	
-	public void resetQ();
+	public void resetQ() {
+	}
 	
-	public void continueStage();
+	public void continueStage() {
+	}
 	
-	public void clearQ();
+	public void clearQ() {
+	}
 	
-	public void flushQ();
+	public void flushQ() {
+	}
 	
-	public void update();
+	public void update() {
+	}
 	
-	public void commit();
+	public void commit() {
+	}
 	
-	public void rewindAll();
+	public void rewindAll() {
+	}
 	
-	public void applyValue(int a);
+	public void applyValue(int a) {
+	}
 	
-	public void reload();
+	public void reload() {
+	}
 	
-	public void tick();
+	public void tick() {
+	}
 	
-	public void fade();
+	public void fade() {
+	}
 	
-	public void blink();
+	public void blink() {
+	}
 	
-	public void setEnabledAt(int i,boolean b);
+	public void setEnabledAt(int i,boolean b) {
+	}
 	
-	public void setEnabledAt(int i, boolean j, int k);
+	public void setEnabledAt(int i, boolean j, int k) {
+	}
 	
-	public void attachBelow(Actor other);
+	public void attachBelow(Actor other) {
+	}
 	
-	public void showMessage(String a,int b,int c);
+	public void showMessage(String a,int b,int c) {
+	}
 	
 	/**
 	 * int point[] declares the same int[] parameter type as int[] point.
 	 */
-	public boolean contains(int point[]);
+	public boolean contains(int point[]) {
+		return false;
+	}
 	
-	public int getY();
+	public int getY() {
+		return 0;
+	}
 	
-	public int getWidth();
+	public int getWidth() {
+		return 0;
+	}
 	
-	public int getDepth();
+	public int getDepth() {
+		return 0;
+	}
 	
-	public Actor findActor(int i, int j);
+	public Actor findActor(int i, int j) {
+		return null;
+	}
 	
-	public int getLives();
+	public int getLives() {
+		return 0;
+	}
 	
-	public Actor getActorAt(int i, int j);
+	public Actor getActorAt(int i, int j) {
+		return null;
+	}
 	
-	public int getStage();
+	public int getStage() {
+		return 0;
+	}
 	
 	/**
 	 * Shares its signature with GameView.setPosition(int, int), whose parameters are named dx and
 	 * dy; one implementation serves both interfaces.
 	 */
-	public void setPosition(int i,int j);
+	public void setPosition(int i,int j) {
+	}
 	
-	public int getTimer();
+	public int getTimer() {
+		return 0;
+	}
 
-	public void setTimer(int i,int j);
+	public void setTimer(int i,int j) {
+	}
 	
-	public int getEnergy();
+	public int getEnergy() {
+		return 0;
+	}
 	
-	public int getBest();
+	public int getBest() {
+		return 0;
+	}
 	
-	public boolean isLoaded();
+	public boolean isLoaded() {
+		return false;
+	}
 	
-	public boolean isBusy();
+	public boolean isBusy() {
+		return false;
+	}
 	
-	public void refreshCache();
+	public void refreshCache() {
+	}
 	
-	public void clearCache();
+	public void clearCache() {
+	}
 	
-	public int getCacheSize();
+	public int getCacheSize() {
+		return 0;
+	}
 	
-	public int getCacheCount();
+	public int getCacheCount() {
+		return 0;
+	}
 	
-	public void updateCache();
+	public void updateCache() {
+	}
 	
-	public void reloadCache();
+	public void reloadCache() {
+	}
 	
-	public void clearMarks();
+	public void clearMarks() {
+	}
 	
-	public void decreaseHealth();
+	public void decreaseHealth() {
+	}
 	
-	public int getMoney();
+	public int getMoney() {
+		return 0;
+	}
 	
-	public boolean isSpawned();
+	public boolean isSpawned() {
+		return false;
+	}
 	
-	public void increaseHealth();
+	public void increaseHealth() {
+	}
 	
-	public void decreaseEnergy();
+	public void decreaseEnergy() {
+	}
 	
-	public void increaseEnergy();
+	public void increaseEnergy() {
+	}
 	
-	public int getCombo();
+	public int getCombo() {
+		return 0;
+	}
 	
-	public void setHealthFull();
+	public void setHealthFull() {
+	}
 	
-	public void setEnergyFull();
+	public void setEnergyFull() {
+	}
 	
-	public int getKills();
+	public int getKills() {
+		return 0;
+	}
 	
-	public void triggerEffect(int i,boolean b);
+	public void triggerEffect(int i,boolean b) {
+	}
 	
-	public void setParent(Actor other);
+	public void setParent(Actor other) {
+	}
 	
-	public void setCommandList(int[] cmds);
+	public void setCommandList(int[] cmds) {
+	}
 	
-	public boolean isInRange(int slot,int cx,int cy);
+	public boolean isInRange(int slot,int cx,int cy) {
+		return false;
+	}
 	
-	public void onHit();
+	public void onHit() {
+	}
 	
-	public void onMiss();
+	public void onMiss() {
+	}
 	
-	public void onStart();
+	public void onStart() {
+	}
 	
-	public void onEnd();
+	public void onEnd() {
+	}
 	
-	public void onPause();
+	public void onPause() {
+	}
 	
-	public void onResume();
+	public void onResume() {
+	}
 	
-	public void onSelect();
+	public void onSelect() {
+	}
 	
-	public void onRelease();
+	public void onRelease() {
+	}
 	
-	public void onDrop();
+	public void onDrop() {
+	}
 	
-	public void onExpire();
+	public void onExpire() {
+	}
 	
-	public void onSpawn();
+	public void onSpawn() {
+	}
 	
-	public void onDeath();
+	public void onDeath() {
+	}
 	
-	public void onTurn();
+	public void onTurn() {
+	}
 	
-	public void onStep();
+	public void onStep() {
+	}
 	
-	public void onRepeat();
+	public void onRepeat() {
+	}
 	
-	public void onLoop();
+	public void onLoop() {
+	}
 	
-	public void onEnter();
+	public void onEnter() {
+	}
 	
-	public void onExit();
+	public void onExit() {
+	}
 	
-	public void onTick();
+	public void onTick() {
+	}
 	
-	public void onReset();
+	public void onReset() {
+	}
 	
-	public void onSave();
+	public void onSave() {
+	}
 	
-	public int getAge();
+	public int getAge() {
+		return 0;
+	}
 	
-	public int getPhase();
+	public int getPhase() {
+		return 0;
+	}
 	
-	public int getRank();
+	public int getRank() {
+		return 0;
+	}
 	
-	public String getLocaleName();
+	public String getLocaleName() {
+		return null;
+	}
 	
-	public int getStepCount();
+	public int getStepCount() {
+		return 0;
+	}
 	
-	public int getCurrentIndex();
+	public int getCurrentIndex() {
+		return 0;
+	}
 	
-	public int getColor();
+	public int getColor() {
+		return 0;
+	}
 	
-	public int getTile();
+	public int getTile() {
+		return 0;
+	}
 	
-	public void updateLayers();
+	public void updateLayers() {
+	}
 	
-	public void startFade();
+	public void startFade() {
+	}
 	
-	public void drawTransition();
+	public void drawTransition() {
+	}
 	
-	public void flushDraw();
+	public void flushDraw() {
+	}
 	
-	public void drawFrame();
+	public void drawFrame() {
+	}
 	
-	public void drawCursor();
+	public void drawCursor() {
+	}
 	
-	public void drawShape(int i,int j,int k,int l, int[] shape);
+	public void drawShape(int i,int j,int k,int l, int[] shape) {
+	}
 	
-	public void drawShape(int i,int j,int k, int[] shape);
+	public void drawShape(int i,int j,int k, int[] shape) {
+	}
 	
-	public void link(Actor other);
+	public void link(Actor other) {
+	}
 	
-	public void setShape(short[] shape);
+	public void setShape(short[] shape) {
+	}
 	
-	public void setShape(short[] shape,int i);
+	public void setShape(short[] shape,int i) {
+	}
 	
-	public void open();
+	public void open() {
+	}
 	
-	public void close();
+	public void close() {
+	}
 	
-	public void lock();
+	public void lock() {
+	}
 	
-	public void unlock();
+	public void unlock() {
+	}
 	
-	public void show();
+	public void show() {
+	}
 	
-	public void hide();
+	public void hide() {
+	}
 	
-	public void enable();
+	public void enable() {
+	}
 	
-	public void disable();
+	public void disable() {
+	}
 	
-	public void deselect();
+	public void deselect() {
+	}
 	
-	public void expand();
+	public void expand() {
+	}
 	
-	public void collapse();
+	public void collapse() {
+	}
 	
-	public void rotateCw();
+	public void rotateCw() {
+	}
 	
-	public void rotateCcw();
+	public void rotateCcw() {
+	}
 	
-	public void scaleUp();
+	public void scaleUp() {
+	}
 	
-	public void scaleDown();
+	public void scaleDown() {
+	}
 	
-	public void fadeIn();
+	public void fadeIn() {
+	}
 	
-	public void fadeOut();
+	public void fadeOut() {
+	}
 	
-	public void pulse();
+	public void pulse() {
+	}
 	
-	public void shake();
+	public void shake() {
+	}
 	
-	public void bounce();
+	public void bounce() {
+	}
 	
-	public void drawArea(int i,int j,int k,int l);
+	public void drawArea(int i,int j,int k,int l) {
+	}
 	
-	public void drawArea(int i,int j,int k,int l,int[] nums);
+	public void drawArea(int i,int j,int k,int l,int[] nums) {
+	}
 	
-	public void adopt(Actor other);
+	public void adopt(Actor other) {
+	}
 	
-	public void setFocus(boolean i);
+	public void setFocus(boolean i) {
+	}
 	
-	public int getHealth();
+	public int getHealth() {
+		return 0;
+	}
 	
-	public int getMaxHealth();
+	public int getMaxHealth() {
+		return 0;
+	}
 	
-	public int getMaxEnergy();
+	public int getMaxEnergy() {
+		return 0;
+	}
 	
-	public int getArmor();
+	public int getArmor() {
+		return 0;
+	}
 	
-	public int[] getCoords();
+	public int[] getCoords() {
+		return null;
+	}
 	
-	public int getSpawnX();
+	public int getSpawnX() {
+		return 0;
+	}
 	
-	public void clearBitmapCache();
+	public void clearBitmapCache() {
+	}
 	
-	public void reloadBitmaps();
+	public void reloadBitmaps() {
+	}
 	
-	public void freeBitmaps();
+	public void freeBitmaps() {
+	}
 	
-	public void putRect(int i,int j,int k,int l);
+	public void putRect(int i,int j,int k,int l) {
+	}
 	
-	public void put(Actor other);
+	public void put(Actor other) {
+	}
 	
-	public int getScreenHeight();
+	public int getScreenHeight() {
+		return 0;
+	}
 	
-	public void recycle();
+	public void recycle() {
+	}
 	
-	public void setBounds(int x,int y,int w,int h);
+	public void setBounds(int x,int y,int w,int h) {
+	}
 	
-	public int getRow();
+	public int getRow() {
+		return 0;
+	}
 	
-	public int getCol();
+	public int getCol() {
+		return 0;
+	}
 	
-	public int getDepthLevel();
+	public int getDepthLevel() {
+		return 0;
+	}
 	
-	public int getPoints();
+	public int getPoints() {
+		return 0;
+	}
 	
-	public int getBonus();
+	public int getBonus() {
+		return 0;
+	}
 	
-	public int getRemain();
+	public int getRemain() {
+		return 0;
+	}
 	
-	public int getTotal();
+	public int getTotal() {
+		return 0;
+	}
 	
-	public int getEffect();
+	public int getEffect() {
+		return 0;
+	}
 	
-	public void drawSprite(int anim,int frame, int x,int y);
+	public void drawSprite(int anim,int frame, int x,int y) {
+	}
 	
-	public void setBox(int i,int j,int k,int l);
+	public void setBox(int i,int j,int k,int l) {
+	}
 	
-	public void setAutoPlay(boolean i);
+	public void setAutoPlay(boolean i) {
+	}
 	
-	public int findEdgeIndex(int i,int j, int[] shape);
+	public int findEdgeIndex(int i,int j, int[] shape) {
+		return 0;
+	}
 	
-	public void setAt(int i,int j,int k);
+	public void setAt(int i,int j,int k) {
+	}
 	
-	public boolean rectsOverlap(int[] a,int[] b);
+	public boolean rectsOverlap(int[] a,int[] b) {
+		return false;
+	}
 	
-	public void sortAll();
+	public void sortAll() {
+	}
 	
-	public boolean isSorted();
+	public boolean isSorted() {
+		return false;
+	}
 	
-	public int[] getIds();
+	public int[] getIds() {
+		return null;
+	}
 	
-	public String[] getNames();
+	public String[] getNames() {
+		return null;
+	}
 	
-	public String[] getTags();
+	public String[] getTags() {
+		return null;
+	}
 	
-	public void setHidden(boolean i);
+	public void setHidden(boolean i) {
+	}
 	
-	public void loadData(byte[] buf);
+	public void loadData(byte[] buf) {
+	}
 	
-	public int[] getLayoutParams();
+	public int[] getLayoutParams() {
+		return null;
+	}
 	
-	public int getCost();
+	public int getCost() {
+		return 0;
+	}
 	
-	public int[] getRoute();
+	public int[] getRoute() {
+		return null;
+	}
 	
-	public int getIndexOf();
+	public int getIndexOf() {
+		return 0;
+	}
 	
-	public Actor getChild(int i);
+	public Actor getChild(int i) {
+		return null;
+	}
 	
-	public int sumCost(int i);
+	public int sumCost(int i) {
+		return 0;
+	}
 	
-	public int indexForCost(int i);
+	public int indexForCost(int i) {
+		return 0;
+	}
 
-	public void playEffect(int i);
+	public void playEffect(int i) {
+	}
 	
-	public Actor getSibling(int i);
+	public Actor getSibling(int i) {
+		return null;
+	}
 	
-	public Actor getParent(int i);
+	public Actor getParent(int i) {
+		return null;
+	}
 	
-	public void setDepth(int i);
+	public void setDepth(int i) {
+	}
 	
-	public void place(int i,int j);
+	public void place(int i,int j) {
+	}
 	
-	public void place(int i,int j,int k);
+	public void place(int i,int j,int k) {
+	}
 	
-	public void place(boolean i);
+	public void place(boolean i) {
+	}
 	
-	public int[] getPositions();
+	public int[] getPositions() {
+		return null;
+	}
 	
-	public void resetPositions();
+	public void resetPositions() {
+	}
 	
-	public int[] getSizes();
+	public int[] getSizes() {
+		return null;
+	}
 	
-	public void detach(Actor other);
+	public void detach(Actor other) {
+	}
 	
-	public boolean owns(Actor other);
+	public boolean owns(Actor other) {
+		return false;
+	}
 	
-	public void shift(int i,int j);
+	public void shift(int i,int j) {
+	}
 	
-	public void shift(int i, int j,int k,int l);
+	public void shift(int i, int j,int k,int l) {
+	}
 	
-	public void swapWith(Actor other);
+	public void swapWith(Actor other) {
+	}
 	
-	public int clampInt(int val,int min,int max);
+	public int clampInt(int val,int min,int max) {
+		return 0;
+	}
 	
-	public void remove(Actor other);
+	public void remove(Actor other) {
+	}
 	
-	public void moveTo(int i,int j,int k,int l);
+	public void moveTo(int i,int j,int k,int l) {
+	}
 	
-	public void moveTo(Actor other);
+	public void moveTo(Actor other) {
+	}
 	
-	public void setLocked(boolean i);
+	public void setLocked(boolean i) {
+	}
 	
-	public int blendFixed(int a,int t,int scale);
+	public int blendFixed(int a,int t,int scale) {
+		return 0;
+	}
 	
-	public void blend(int i,int j,int k,int l);
+	public void blend(int i,int j,int k,int l) {
+	}
 	
-	public void addChild(Actor other);
+	public void addChild(Actor other) {
+	}
 	
-	public Actor getFirst();
+	public Actor getFirst() {
+		return null;
+	}
 	
-	public short[] getShorts();
+	public short[] getShorts() {
+		return null;
+	}
 	
-	public void sort();
+	public void sort() {
+	}
 	
-	public void compact();
+	public void compact() {
+	}
 	
-	public void clear();
+	public void clear() {
+	}
 	
-	public Actor getLast();
+	public Actor getLast() {
+		return null;
+	}
 	
-	public boolean hasNext();
+	public boolean hasNext() {
+		return false;
+	}
 	
-	public int getSize();
+	public int getSize() {
+		return 0;
+	}
 	
-	public int[] getList();
+	public int[] getList() {
+		return null;
+	}
 	
-	public Actor getHead();
+	public Actor getHead() {
+		return null;
+	}
 	
-	public Actor[] getArray();
+	public Actor[] getArray() {
+		return null;
+	}
 	
-	public void trim();
+	public void trim() {
+	}
 	
-	public int sumFrames(int i,int j,int k);
+	public int sumFrames(int i,int j,int k) {
+		return 0;
+	}
 	
-	public void insert(Actor other);
+	public void insert(Actor other) {
+	}
 	
-	public void setShown(boolean i);
+	public void setShown(boolean i) {
+	}
 	
-	public Actor getRoot();
+	public Actor getRoot() {
+		return null;
+	}
 	
-	public int getBestTimeFirst();
+	public int getBestTimeFirst() {
+		return 0;
+	}
 
-	public int getBestTimeSecond();
+	public int getBestTimeSecond() {
+		return 0;
+	}
 	
-	public int getCountFrames();
+	public int getCountFrames() {
+		return 0;
+	}
 	
-	public int getScreenX();
+	public int getScreenX() {
+		return 0;
+	}
 	
-	public int mapErrorCode();
+	public int mapErrorCode() {
+		return 0;
+	}
 	
-	public int getCoins();
+	public int getCoins() {
+		return 0;
+	}
 	
-	public void clearNotice();
+	public void clearNotice() {
+	}
 	
-	public Actor createNewLayer();
+	public Actor createNewLayer() {
+		return null;
+	}
 	
-	public Actor getUiLayer();
+	public Actor getUiLayer() {
+		return null;
+	}
 	
-	public Actor getBackground();
+	public Actor getBackground() {
+		return null;
+	}
 	
-	public Actor getForeground();
+	public Actor getForeground() {
+		return null;
+	}
 	
-	public int getOrder();
+	public int getOrder() {
+		return 0;
+	}
 	
-	public Actor getPrevious();
+	public Actor getPrevious() {
+		return null;
+	}
 	
-	public Actor getNext();
+	public Actor getNext() {
+		return null;
+	}
 	
-	public Actor getOwner();
+	public Actor getOwner() {
+		return null;
+	}
 	
-	public int getWave();
+	public int getWave() {
+		return 0;
+	}
 	
-	public int getLane();
+	public int getLane() {
+		return 0;
+	}
 	
-	public Actor[] getChildren();
+	public Actor[] getChildren() {
+		return null;
+	}
 	
-	public int getLeft();
+	public int getLeft() {
+		return 0;
+	}
 	
-	public int getRight();
+	public int getRight() {
+		return 0;
+	}
 	
-	public int getTop();
+	public int getTop() {
+		return 0;
+	}
 	
-	public int getBottom();
+	public int getBottom() {
+		return 0;
+	}
 	
-	public void reorder();
+	public void reorder() {
+	}
 	
-	public void layoutAll();
+	public void layoutAll() {
+	}
 	
-	public int[] getBounds();
+	public int[] getBounds() {
+		return null;
+	}
 	
-	public int getMaxCount();
+	public int getMaxCount() {
+		return 0;
+	}
 	
-	public Actor getWorldLayer();
+	public Actor getWorldLayer() {
+		return null;
+	}
 	
-	public void relayout();
+	public void relayout() {
+	}
 	
-	public void rebuild();
+	public void rebuild() {
+	}
 	
-	public int getFrameCount();
+	public int getFrameCount() {
+		return 0;
+	}
 	
-	public Actor getActive();
+	public Actor getActive() {
+		return null;
+	}
 	
-	public void replace(Actor other);
+	public void replace(Actor other) {
+	}
 	
-	public int[] getPath();
+	public int[] getPath() {
+		return null;
+	}
 	
-	public int getStart();
+	public int getStart() {
+		return 0;
+	}
 	
-	public int getEnd();
+	public int getEnd() {
+		return 0;
+	}
 	
-	public short[] getCodes();
+	public short[] getCodes() {
+		return null;
+	}
 	
-	public int getWeight();
+	public int getWeight() {
+		return 0;
+	}
 	
-	public int getOffsetX();
+	public int getOffsetX() {
+		return 0;
+	}
 	
-	public int getOffsetY();
+	public int getOffsetY() {
+		return 0;
+	}
 	
-	public Actor getTarget();
+	public Actor getTarget() {
+		return null;
+	}
 	
-	public int getTimeout();
+	public int getTimeout() {
+		return 0;
+	}
 	
-	public int getSlotIndex();
+	public int getSlotIndex() {
+		return 0;
+	}
 	
-	public int getLimit();
+	public int getLimit() {
+		return 0;
+	}
 	
-	public int getMinimum();
+	public int getMinimum() {
+		return 0;
+	}
 	
-	public boolean isBlockedAt();
+	public boolean isBlockedAt() {
+		return false;
+	}
 	
-	public int getDelay();
+	public int getDelay() {
+		return 0;
+	}
 	
-	public void pauseAll();
+	public void pauseAll() {
+	}
 	
-	public void resumeAll();
+	public void resumeAll() {
+	}
 	
-	public void stopAll();
+	public void stopAll() {
+	}
 	
-	public Actor getSource();
+	public Actor getSource() {
+		return null;
+	}
 	
-	public Actor getDestination();
+	public Actor getDestination() {
+		return null;
+	}
 
-	public void hideAll();
+	public void hideAll() {
+	}
 
-	public void showAll();
+	public void showAll() {
+	}
 
-	public void selectAll();
+	public void selectAll() {
+	}
 	
-	public void deselectAll();
+	public void deselectAll() {
+	}
 	
-	public void clearSelection();
+	public void clearSelection() {
+	}
 	
-	public void saveState();
+	public void saveState() {
+	}
 	
-	public void loadState();
+	public void loadState() {
+	}
 	
-	public int getHp();
+	public int getHp() {
+		return 0;
+	}
 	
-	public int getDamage();
+	public int getDamage() {
+		return 0;
+	}
 	
-	public int getRange();
+	public int getRange() {
+		return 0;
+	}
 	
-	public int getSpeedValue();
+	public int getSpeedValue() {
+		return 0;
+	}
 	
-	public int[] getRows();
+	public int[] getRows() {
+		return null;
+	}
 }

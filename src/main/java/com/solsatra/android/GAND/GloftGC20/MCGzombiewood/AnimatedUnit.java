@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * Animated unit with directional animations, hit points, timed effects
  * and an optional floating text label.
  */
-public class AnimatedUnit extends ZombieUnit implements Actor {
+public class AnimatedUnit extends ZombieUnit {
 
     /**
      * Indexed by animation id with 150 rows, filled by loadAnimation. Record fields: [0] base

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-public abstract class BaseSprite extends SpriteBase implements Actor
+public abstract class BaseSprite extends SpriteBase
 {
     @Override
     public abstract void onActivate();
@@ -68,7 +68,7 @@ public abstract class BaseSprite extends SpriteBase implements Actor
         return (Actor) this.host;
     }
 
-    public BaseSprite(Level scene)
+    public BaseSprite(Board scene)
     {
         super(scene);
         this.posX = 0;

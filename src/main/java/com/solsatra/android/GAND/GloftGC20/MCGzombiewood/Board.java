@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * Keeps one doubly linked list of EntityRef per slot, threaded through each entity's per-slot
  * links. Slot indices must run from 0 to countSlots() - 1.
  */
-public abstract class Board implements Actor {
+public abstract class Board extends Actor {
 	int timer = 0;
 	/**
 	 * Copied once at construction; later changes to GameEngine.baseWidth do not reach this board.

@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * Every link accessor takes a slot, letting Board thread one entity through separate per-slot
  * lists.
  */
-public abstract class EntityRef {
+public abstract class EntityRef extends Actor {
 
 	/**
 	 * Board.findSpecial matches entries whose tag is 999.

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-public final class GameUnit extends AnimatedUnit implements Actor
+public final class GameUnit extends AnimatedUnit
 {
     public static int startFrame;
     public static int moveSpeed;
@@ -79,14 +79,14 @@ public final class GameUnit extends AnimatedUnit implements Actor
      * Those that return keep the unit alive for another frame.
      */
     private void releaseSoundHandle() {
-        final ZombieWoodGameScreen player = ActorPart.player;
+        final ZombieWoodGameScreen player = LevelScene.player;
         switch (this.getMoveTarget()) {
             case 0: {
                 // For a falling pickup, aiState 10 lands at y = 0 and goes to 9, 9 starts the
                 // chase and bounce and goes to 11, and 11 bounces on each landing.
                 switch (this.aiState) {
                     case 9: {
-                        final BaseSprite player2 = ActorPart.player;
+                        final BaseSprite player2 = LevelScene.player;
                         if (this.canMove()) {
                             final int n = this.timers[6];
                             if (n < 2000) {
@@ -117,7 +117,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                     case 11: {
                         final int position = this.subSprites[1].position;
                         if (this.posY < 0) {
-                            final BaseSprite player2 = ActorPart.player;
+                            final BaseSprite player2 = LevelScene.player;
                             this.subSprites[0].walkTo(player2.posX, player2.posZ, GameUnit.projectileSpeed, true);
                             this.teleportTo(this.posX, 0, this.posZ);
                             // Each landing reverses and halves the bounce. For example, a position
@@ -276,7 +276,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
         if (entity == null) {
             return;
         }
-        if (ZombieUnit.distanceBetween((Actor)this, (Actor)entity) < ActorPart.hitRadius) {
+        if (ZombieUnit.distanceBetween((Actor)this, (Actor)entity) < LevelScene.hitRadius) {
             entity.setSyncEnabled(false);
         }
     }
@@ -287,7 +287,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
      * bottom shape to overlap this unit's side shape.
      */
     private void attackNeighbors() {
-        for (EntityRef entityRef = ((ActorPart)this.host).buckets[11]; entityRef != null; entityRef = entityRef.getLinkNext(11)) {
+        for (EntityRef entityRef = ((LevelScene)this.host).buckets[11]; entityRef != null; entityRef = entityRef.getLinkNext(11)) {
             if (entityRef.type == 12 || entityRef.type == 61) {
                 final Actor prevUnit = ((Actor)entityRef).getPrevUnit();
                 // getNextUnit is null for type 61 outside aiState 1, so an idle type-61 unit
@@ -313,7 +313,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
      * or canInteract filter.
      */
     private void checkTargets() {
-        for (EntityRef entityRef = ((ActorPart)this.host).buckets[18]; entityRef != null; entityRef = entityRef.getLinkNext(18)) {
+        for (EntityRef entityRef = ((LevelScene)this.host).buckets[18]; entityRef != null; entityRef = entityRef.getLinkNext(18)) {
             final Actor prevUnit = ((Actor)entityRef).getPrevUnit();
             final Actor nextUnit = this.getNextUnit();
             if (prevUnit != null && nextUnit != null) {
@@ -331,7 +331,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
      * held state.
      */
     private void releaseTarget() {
-        final ZombieWoodGameScreen player = ActorPart.player;
+        final ZombieWoodGameScreen player = LevelScene.player;
         if (player.getAutoTarget() == this) {
             ((Actor)this.host).clearHeld();
             player.setTarget(null);
@@ -353,11 +353,11 @@ public final class GameUnit extends AnimatedUnit implements Actor
     private void moveCarrier() {
         // While the player is in gun mode the shape is left untouched and the player is not
         // captured.
-        if (ActorPart.player.isInGunMode()) {
+        if (LevelScene.player.isInGunMode()) {
             return;
         }
         final int[] shape = this.shape;
-        final int[] bottomShape = ActorPart.player.getBottomShape();
+        final int[] bottomShape = LevelScene.player.getBottomShape();
         final int n = (shape[0] + shape[2]) / 2;
         final int n2 = (shape[1] + shape[3]) / 2;
         shape[0] = n - 2048;
@@ -368,8 +368,8 @@ public final class GameUnit extends AnimatedUnit implements Actor
             final short n3 = this.tileIndices[6];
             // The player is captured with tileIndices[6] and then snapped onto the carrier's
             // centre.
-            ActorPart.player.enterSpecialState(n3, (Actor)this);
-            ActorPart.player.teleportTo(n, 0, n2);
+            LevelScene.player.enterSpecialState(n3, (Actor)this);
+            LevelScene.player.teleportTo(n, 0, n2);
         }
     }
     
@@ -466,7 +466,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     public final int updateTargeting(int n) {
         if (this.isSpecialTypeB()) {
             if (this.tileIndices[9] == 1 && this.getRenderState() != 4) {
-                final ZombieWoodGameScreen player = ActorPart.player;
+                final ZombieWoodGameScreen player = LevelScene.player;
                 if (!player.isMounted()) {
                     final Actor actor = (Actor)this.host;
                     final int n2 = GameUnit.detectRange;
@@ -501,7 +501,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
             }
         }
         else {
-            final ZombieWoodGameScreen player = ActorPart.player;
+            final ZombieWoodGameScreen player = LevelScene.player;
             final Actor actor = (Actor)this.host;
             final Actor autoTarget = player.getAutoTarget();
             // Units spawned through spawnAt, spawnIdle or spawnWithDelay have canAct false, so
@@ -593,7 +593,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     protected final void onAction(final int n) {
         super.onAction(n);
         if (!this.isLocked()) {
-            final Actor enemySprite = ActorPart.player.getEnemySprite();
+            final Actor enemySprite = LevelScene.player.getEnemySprite();
             if (enemySprite != null) {
                 enemySprite.onDetach((Actor)this);
             }
@@ -651,7 +651,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
         this.timers[6] = n;
         this.cooldown = 2;
         EntityRef linkNext;
-        for (linkNext = ((ActorPart)this.host).buckets[7]; linkNext != null; linkNext = linkNext.getLinkNext(7)) {
+        for (linkNext = ((LevelScene)this.host).buckets[7]; linkNext != null; linkNext = linkNext.getLinkNext(7)) {
             if (linkNext == this) {
                 continue;
             }
@@ -1006,7 +1006,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                 break;
                             }
                             case 1: {
-                                final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                final Actor enemySprite = LevelScene.player.getEnemySprite();
                                 if (this.isIdle()) {
                                     this.deactivate();
                                     if (enemySprite != null) {
@@ -1022,7 +1022,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                         stateSwitch:
                         switch (this.state[7]) {
                             case 1: {
-                                final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                final Actor enemySprite = LevelScene.player.getEnemySprite();
                                 final short hitPoints = this.hitPoints;
                                 final short maxHitPoints = this.maxHitPoints;
                                 switch (this.getMoveTarget()) {
@@ -1247,7 +1247,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                 break typeSwitch;
                             }
                             case 11: {
-                                final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                final Actor enemySprite = LevelScene.player.getEnemySprite();
                                 final short hitPoints = this.hitPoints;
                                 final short maxHitPoints = this.maxHitPoints;
                                 switch (this.getMoveTarget()) {
@@ -1340,7 +1340,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                 break typeSwitch;
                             }
                             case 17: {
-                                final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                final Actor enemySprite = LevelScene.player.getEnemySprite();
                                 switch (this.getMoveTarget()) {
                                     case 1: {
                                         this.attackNeighbors();
@@ -1413,7 +1413,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                     case 5:
                                     case 7: {
                                         if (this.isIdle()) {
-                                            final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                            final Actor enemySprite = LevelScene.player.getEnemySprite();
                                             if (enemySprite != null) {
                                                 enemySprite.onDetach((Actor)this);
                                             }
@@ -1445,7 +1445,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                         break;
                                     }
                                     case 4: {
-                                        final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                        final Actor enemySprite = LevelScene.player.getEnemySprite();
                                         if (this.isIdle()) {
                                             if (enemySprite != null) {
                                                 enemySprite.onDetach((Actor)this);
@@ -1514,7 +1514,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                     }
                                     case 6: {
                                         if (this.isIdle()) {
-                                            final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                            final Actor enemySprite = LevelScene.player.getEnemySprite();
                                             if (enemySprite != null) {
                                                 enemySprite.onDetach((Actor)this);
                                             }
@@ -1539,14 +1539,14 @@ public final class GameUnit extends AnimatedUnit implements Actor
             }
             case 24: {
                 if (this.needsSync) {
-                    final ZombieWoodGameScreen player = ActorPart.player;
+                    final ZombieWoodGameScreen player = LevelScene.player;
                     switch (this.state[7]) {
                         case 5: {
                             this.releaseSoundHandle();
                             break;
                         }
                         case 18: {
-                            final ZombieWoodGameScreen player2 = ActorPart.player;
+                            final ZombieWoodGameScreen player2 = LevelScene.player;
                             if (GameEngine.mathHelper.intersects(this.shape, player2.getBottomShape())) {
                                 if (this.energy > 0) {
                                     GameEngine.current.playSound(11);
@@ -1607,7 +1607,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                 switch (this.aiState) {
                     case -1:
                     case 0: {
-                        final Actor enemySprite = ActorPart.player.getEnemySprite();
+                        final Actor enemySprite = LevelScene.player.getEnemySprite();
                         if (enemySprite != null && enemySprite.isReady()) {
                             GameEngine.current.playSound(31);
                             this.aiState = 1;
@@ -1616,7 +1616,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                         break;
                     }
                     case 1: {
-                        final Actor enemySprite = ActorPart.player.getEnemySprite();
+                        final Actor enemySprite = LevelScene.player.getEnemySprite();
                         final short[] tileIndices = this.tileIndices;
                         final short direction = tileIndices[9];
                         // Shifting by 10 converts whole units to fixed point. For example, 3
@@ -1652,12 +1652,12 @@ public final class GameUnit extends AnimatedUnit implements Actor
                         break;
                     }
                 }
-                final ZombieWoodGameScreen player = ActorPart.player;
+                final ZombieWoodGameScreen player = LevelScene.player;
                 final int[] sideShape = this.sideShape;
                 final int[] bottomShape = player.getBottomShape();
                 // Overlap restarts the player's slot-13 part unless the player stands on tile 20.
                 if (player.getTileAt(player.posX, player.posZ) != 20 && GameEngine.rectsIntersect(bottomShape, sideShape)) {
-                    ((SubPart)ActorPart.player.getSlot(13)).resume();
+                    ((SubPart)LevelScene.player.getSlot(13)).resume();
                 }
                 break;
             }
@@ -1723,7 +1723,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                 break;
                             }
                         }
-                        ActorPart.player.tryPush((Actor)this);
+                        LevelScene.player.tryPush((Actor)this);
                         break;
                     }
                     case 4: {
@@ -1770,14 +1770,14 @@ public final class GameUnit extends AnimatedUnit implements Actor
             }
             case 69: {
                 boolean inRange;
-                if (ActorPart.player.detectable) {
+                if (LevelScene.player.detectable) {
                     final int[] buffer = GameEngine.mathHelper.getBuffer(0);
                     final int[] buffer2 = GameEngine.mathHelper.getBuffer(1);
                     offsetRect(buffer2, this.posX, this.posZ);
                     if (buffer2[0] == -19870226) {
                         offsetRect(buffer2, this.posX, this.posZ);
                     }
-                    final ZombieWoodGameScreen player = ActorPart.player;
+                    final ZombieWoodGameScreen player = LevelScene.player;
                     GameEngine.activeEngine.findRoute(player.posX, player.posZ, player.rowIndex, buffer);
                     inRange = GameEngine.mathHelper.intersects(buffer2, buffer);
                 }
@@ -1868,7 +1868,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                             this.aiState = 8;
                             GameEngine.current.playSound(34);
                         }
-                        final int dx = this.posX - ActorPart.player.posX;
+                        final int dx = this.posX - LevelScene.player.posX;
                         // The marker resumes only while the player is ahead of the unit, within
                         // approachDistance on the side it is moving toward.
                         if (reversed) {
@@ -1890,7 +1890,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                     }
                     case 8: {
                         if (this.isIdle()) {
-                            final Actor sInstance = ActorPart.sInstance;
+                            final Actor sInstance = LevelScene.sInstance;
                             this.deactivate();
                         }
                         break;
@@ -2371,19 +2371,19 @@ public final class GameUnit extends AnimatedUnit implements Actor
     public final void applyTimerStart() {
         // The table entry is in seconds and timers count in thousandths. For example, 4 gives
         // 4000.
-        this.timers[5] = ActorPart.timerTable[5][0] * 1000;
+        this.timers[5] = LevelScene.timerTable[5][0] * 1000;
         this.forceStop = true;
     }
     
     @Override
     public final int getPlayerBonus() {
-        final ZombieWoodGameScreen player = ActorPart.player;
+        final ZombieWoodGameScreen player = LevelScene.player;
         return (player.getVehicleSprite() == (Actor)this) ? player.getFacingOffset() : 0;
     }
     
     @Override
     public final void notifyNeighbors() {
-        EntityRef entityRef = ((ActorPart)this.host).buckets[7];
+        EntityRef entityRef = ((LevelScene)this.host).buckets[7];
         while (entityRef != null) {
             if (entityRef == this) {
                 entityRef = entityRef.getLinkNext(7);
@@ -2480,7 +2480,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     protected final void onRecoil(final int n) {
         super.onRecoil(n);
         if (this.maxHitPoints >= this.maxHitPoints) {
-            ActorPart.player.getEnemySprite();
+            LevelScene.player.getEnemySprite();
         }
     }
     
@@ -2501,7 +2501,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                 // The damage comes from the attacker's getRange, which is its cooldown field, not
                 // a fixed amount.
                 final int range = actor.getRange();
-                final ZombieWoodGameScreen player = ActorPart.player;
+                final ZombieWoodGameScreen player = LevelScene.player;
                 final Actor host = (Actor)this.host;
                 this.setHitPoints(this.hitPoints - range);
                 // A unit locked by the player moves the aim to the action-26 point when hit.
@@ -2549,7 +2549,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                 final EntityRef entity = host.findEntity(this.tileIndices[6], 7);
                 if (entity != null) {
                     final int stateCode = ((Actor)entity).getStateCode();
-                    final Actor enemySprite = ActorPart.player.getEnemySprite();
+                    final Actor enemySprite = LevelScene.player.getEnemySprite();
                     // The linked entity is triggered when it has no state code, when the player
                     // has no enemy sprite, or when that sprite's top edge equals the code.
                     if (stateCode <= 0 || enemySprite == null || ((EntityRef)enemySprite).getTopEdge() == stateCode) {
@@ -2561,7 +2561,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
         }
         else if (this.type == 77 && this.isLocked()) {
             final int range2 = actor.getRange();
-            final ZombieWoodGameScreen player2 = ActorPart.player;
+            final ZombieWoodGameScreen player2 = LevelScene.player;
             this.setHitPoints(this.hitPoints - range2);
             if (this.action == 25) {
                 this.spawnProjectile();

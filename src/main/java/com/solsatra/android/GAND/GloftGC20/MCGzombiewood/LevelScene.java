@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-public final class LevelScene extends Scene implements Actor {
+public final class LevelScene extends Scene {
 
 	public static Actor current;
 
@@ -291,14 +291,14 @@ public final class LevelScene extends Scene implements Actor {
 
 			// Nodes whose position lies outside the map are left out of the tree, and the root is
 			// returned unchanged.
-			if (Game.mathHelper.inRange(x, 0, getWidthPx()) && Game.mathHelper.inRange(z, 0, getHeightPx())) {
-				final int[] nodeCorners = Game.mathHelper.getScratch(0);
-				final int[] rootCorners = Game.mathHelper.getScratch(1);
+			if (GameEngine.mathHelper.inRange(x, 0, getWidthPx()) && GameEngine.mathHelper.inRange(z, 0, getHeightPx())) {
+				final int[] nodeCorners = GameEngine.mathHelper.getScratch(0);
+				final int[] rootCorners = GameEngine.mathHelper.getScratch(1);
 				node.getCorners(nodeCorners);
 				root.getCorners(rootCorners);
-				if (Game.mathHelper.isLeftOf(nodeCorners, rootCorners)) {
+				if (GameEngine.mathHelper.isLeftOf(nodeCorners, rootCorners)) {
 					root.linkToPrevious(this.mergeIntoTree(root.getFirstChild(), node));
-				} else if (Game.mathHelper.isLeftOf(rootCorners, nodeCorners)) {
+				} else if (GameEngine.mathHelper.isLeftOf(rootCorners, nodeCorners)) {
 					// When the root belongs after node, the root is detached from its siblings and
 					// merged under node. Node is then merged into the root's former sibling chain
 					// and takes its place.
@@ -327,12 +327,12 @@ public final class LevelScene extends Scene implements Actor {
 
 	private static void startTransition(final int direction, final int effect, final int duration) {
 		new StringBuffer("CALLING TRANSITION IN/OUT ? ").append(direction);
-		Game.current.clearNotice();
+		GameEngine.current.clearNotice();
 
 		new StringBuffer("CALLING TRANSITION EFFECT ").append(effect);
-		Game.current.clearNotice();
+		GameEngine.current.clearNotice();
 
-		Game.activeEngine.startEffect(direction, effect, duration);
+		GameEngine.activeEngine.startEffect(direction, effect, duration);
 
 	}
 
@@ -517,7 +517,7 @@ public final class LevelScene extends Scene implements Actor {
 			if (((Actor) ref).isAlive()) {
 				Actor ally = (Actor) ref;
 				// The distance is strict, so an ally exactly hitRadius away does not count.
-				if (Game.mathHelper.distance(ally.getX() - offX, ally.getZ() - offZ) < hitRadius)
+				if (GameEngine.mathHelper.distance(ally.getX() - offX, ally.getZ() - offZ) < hitRadius)
 					return true;
 			}
 		}
@@ -636,7 +636,7 @@ public final class LevelScene extends Scene implements Actor {
 		} else {
 			++tickSpawns;
 
-			final Actor mathHelper = Game.mathHelper;
+			final Actor mathHelper = GameEngine.mathHelper;
 			int left = (originX + 512) >> 10 >> shiftX;
 			int top = (originY + 512) >> 10 >> shiftY;
 			int right = (width + 512) >> 10 >> shiftX;
@@ -736,7 +736,7 @@ public final class LevelScene extends Scene implements Actor {
 			entities = null;
 		}
 		selectedActor = null;
-		Game.activeEngine.clearBitmapCache();
+		GameEngine.activeEngine.clearBitmapCache();
 		for (int i = 0; i < deadIds.length; i++) {
 			// -1 fills the unused entries; refreshSprites also excludes -1, so an empty entry
 			// never matches.
@@ -762,8 +762,8 @@ public final class LevelScene extends Scene implements Actor {
 		final int[] bounds = hud.getBounds();
 		for (int i = 0; i < count; i++) {
 			((Actor) createActor(4)).spawnAt(
-					Game.mathHelper.randomInRange(bounds[0], bounds[2]),
-					Game.mathHelper.randomInRange(bounds[1], bounds[3]),
+					GameEngine.mathHelper.randomInRange(bounds[0], bounds[2]),
+					GameEngine.mathHelper.randomInRange(bounds[1], bounds[3]),
 					defaultSpeed, value);
 		}
 	}
@@ -1048,7 +1048,7 @@ public final class LevelScene extends Scene implements Actor {
 		GameMain.gameInterface.onBoundsSet();
 		handleEvent(121, 0, 2, 10);
 		spawnLimit = 1;
-		Game.mathHelper.setMap(mapWidth, mapHeight, tileMap);
+		GameEngine.mathHelper.setMap(mapWidth, mapHeight, tileMap);
 
 		ruleFlags[2] = true;
 		ruleFlags[21] = true;
@@ -1146,7 +1146,7 @@ public final class LevelScene extends Scene implements Actor {
 
 	@Override
 	public final void setSceneLimit(int value) {
-		Game.sceneLimit = value;
+		GameEngine.sceneLimit = value;
 	}
 
 	@Override
@@ -1222,7 +1222,7 @@ public final class LevelScene extends Scene implements Actor {
 			final Actor sta = stations[i];
 			int dstLocalX = x - sta.getX();
 			int dstLocalY = y - sta.getZ();
-			int dist = Game.mathHelper.distance(dstLocalX, dstLocalY);
+			int dist = GameEngine.mathHelper.distance(dstLocalX, dstLocalY);
 			if (dist < destDist) {
 				destDist = dist;
 				destStation = sta;
@@ -1267,7 +1267,7 @@ public final class LevelScene extends Scene implements Actor {
 	@Override
 	public final void activateScene() {
 		active = true;
-		Game.resetKeys();
+		GameEngine.resetKeys();
 	}
 
 	@Override
@@ -1808,13 +1808,13 @@ public final class LevelScene extends Scene implements Actor {
 
 	@Override
 	public final int pickRandomType() {
-		final int limit = player.isPathLit ? Game.mathHelper
+		final int limit = player.isPathLit ? GameEngine.mathHelper
 				.scaleValue(this.budget, budgetScale) : budget;
 		// Returns -1 when the active count has reached the limit, or when three random draws all
 		// land on full slots. While player.isPathLit is set the limit is scaled by budgetScale.
 		if (activeCount < limit) {
 			for (int i = 0; i < 3; i++) {
-				int randomValue = Game.mathHelper.randomInRange(0, 9);
+				int randomValue = GameEngine.mathHelper.randomInRange(0, 9);
 				if (slotCounts[randomValue] < slotLimits[randomValue]) {
 					return randomValue;
 				}

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-public final class MapObject extends Sprite3 implements Actor {
+public final class MapObject extends ZombieUnit {
    private byte phase = 0;
    public static int noLimit = Integer.MAX_VALUE;
    public static int kind;
@@ -52,7 +52,7 @@ public final class MapObject extends Sprite3 implements Actor {
          ++depth;
          // Each hop adds the approximate distance from this object to the node, and the running
          // total is checked against the board's cap for the root and the node's root.
-         cost += Game.math.approxDistance(this.posX - node.getX(), this.posZ - node.getZ());
+         cost += GameEngine.math.approxDistance(this.posX - node.getX(), this.posZ - node.getZ());
          // A path over the cap is neither stored nor extended, so the search stops on that branch.
          if (cost <= board.maxCost(root, node.getRootId())) {
             byte[] trimmed = new byte[depth];
@@ -108,7 +108,7 @@ public final class MapObject extends Sprite3 implements Actor {
 
    @Override
    public final boolean inRange(Actor other) {
-      return Game.containsPoint(other.getX(), other.getZ(), this.shapeBounds);
+      return GameEngine.containsPoint(other.getX(), other.getZ(), this.shapeBounds);
    }
 
    @Override
@@ -118,11 +118,11 @@ public final class MapObject extends Sprite3 implements Actor {
          // inside. position[0] is x and position[2] is z.
          int halfW = other.getWidth() >> 1;
          int halfH = other.getHeight() >> 1;
-         position[0] = Game.math.clampInt(position[0], this.shapeBounds[0] + halfW, this.shapeBounds[2] - halfW);
-         position[2] = Game.math.clampInt(position[2], this.shapeBounds[1] + halfH, this.shapeBounds[3] - halfH);
+         position[0] = GameEngine.math.clampInt(position[0], this.shapeBounds[0] + halfW, this.shapeBounds[2] - halfW);
+         position[2] = GameEngine.math.clampInt(position[2], this.shapeBounds[1] + halfH, this.shapeBounds[3] - halfH);
       } else {
-         position[0] = Game.math.clampInt(position[0], this.shapeBounds[0], this.shapeBounds[2]);
-         position[2] = Game.math.clampInt(position[2], this.shapeBounds[1], this.shapeBounds[3]);
+         position[0] = GameEngine.math.clampInt(position[0], this.shapeBounds[0], this.shapeBounds[2]);
+         position[2] = GameEngine.math.clampInt(position[2], this.shapeBounds[1], this.shapeBounds[3]);
       }
    }
 
@@ -150,8 +150,8 @@ public final class MapObject extends Sprite3 implements Actor {
          case 7:
             // Focus is cleared only if the player still points at this object. The phase returns
             // to 0 so a later activate can take focus again.
-            if (ActorPart.player.getExtraSprite() == this) {
-               ActorPart.player.setFocusTarget((Actor)null);
+            if (LevelScene.player.getExtraSprite() == this) {
+               LevelScene.player.setFocusTarget((Actor)null);
                this.phase = 0;
             }
             break;
@@ -229,7 +229,7 @@ public final class MapObject extends Sprite3 implements Actor {
          case 7:
             if (this.phase == 0) {
                this.phase = 1;
-               ActorPart.player.setFocusTarget(this);
+               LevelScene.player.setFocusTarget(this);
             }
             break;
          case 79:
@@ -251,7 +251,7 @@ public final class MapObject extends Sprite3 implements Actor {
    @Override
    public final boolean isVisible() {
       // The object is shown only while the player is visible too.
-      return this.visible && ActorPart.player.visible;
+      return this.visible && LevelScene.player.visible;
    }
 
    @Override
@@ -273,13 +273,13 @@ public final class MapObject extends Sprite3 implements Actor {
             Actor target;
             // A target id of zero or below means the player.
             if (targetId <= 0) {
-               target = ActorPart.player;
+               target = LevelScene.player;
             } else {
                target = (Actor)this.host.findEntity(targetId, 7);
             }
 
             if (target != null && this.inRange(target)) {
-               Game.current.flushPending();
+               GameEngine.current.flushPending();
                // The linked entity must resolve. The trigger activates it and then deactivates
                // itself, so it fires once.
                short linkedId = this.attrs[8];
@@ -296,7 +296,7 @@ public final class MapObject extends Sprite3 implements Actor {
                short targetId = attrs[10];
                Actor target;
                if (targetId <= 0) {
-                  target = ActorPart.player;
+                  target = LevelScene.player;
                } else {
                   target = (Actor)this.host.findEntity(targetId, 7);
                }
@@ -305,8 +305,8 @@ public final class MapObject extends Sprite3 implements Actor {
                   Actor board = (Actor)this.host;
                   short eventArg = attrs[8];
                   if (this.inRange(target)) {
-                     Game.current.flushPending();
-                     Actor enemy = ActorPart.player.getEnemySprite();
+                     GameEngine.current.flushPending();
+                     Actor enemy = LevelScene.player.getEnemySprite();
                      // A positive attrs[8] posts event 601 with that value. Otherwise the player's
                      // current enemy, if any, gets its action triggered.
                      if (eventArg > 0) {
@@ -325,16 +325,16 @@ public final class MapObject extends Sprite3 implements Actor {
          }
          case 52: {
             // the spawner stays quiet while something stands on it
-            EntityRef ref = ((ActorPart)(Actor)this.host).childSlots[11];
+            EntityRef ref = ((LevelScene)(Actor)this.host).childSlots[11];
             boolean occupied;
             while(true) {
                if (ref == null) {
-                  GameScreen player = ActorPart.player;
-                  occupied = player.isMounted() && Game.containsPoint(this.posX, this.posZ, player.getBottomShape());
+                  ZombieWoodGameScreen player = LevelScene.player;
+                  occupied = player.isMounted() && GameEngine.containsPoint(this.posX, this.posZ, player.getBottomShape());
                   break;
                }
 
-               if ((ref.type == 58 || ref.type == 12) && Game.containsPoint(this.posX, this.posZ, ((Actor)ref).getBounds())) {
+               if ((ref.type == 58 || ref.type == 12) && GameEngine.containsPoint(this.posX, this.posZ, ((Actor)ref).getBounds())) {
                   occupied = true;
                   break;
                }
@@ -347,7 +347,7 @@ public final class MapObject extends Sprite3 implements Actor {
             if (!occupied && this.timers[0] <= 0) {
                Actor board = (Actor)this.host;
                if (board.canSpawn()) {
-                  GameScreen player = ActorPart.player;
+                  ZombieWoodGameScreen player = LevelScene.player;
                   player.getEnemySprite();
                   // The player must share this object's facing, with no UI busy and no transition
                   // under way.
@@ -355,7 +355,7 @@ public final class MapObject extends Sprite3 implements Actor {
                      int dx = player.posX - this.posX;
                      int dz = player.posZ - this.posZ;
                      // attrs is compared with an approximate distance, not a squared one.
-                     if (Game.math.approxDistance(dx, dz) <= attackRangeSq) {
+                     if (GameEngine.math.approxDistance(dx, dz) <= attackRangeSq) {
                         int slot = board.findFreeSlot();
                         if (slot >= 0) {
                            this.timers[0] = 2000;
@@ -433,7 +433,7 @@ public final class MapObject extends Sprite3 implements Actor {
                case 2:
                   if (this.timers[0] <= 0) {
                      this.phase = 3;
-                     this.beginMoveDefault(attrs[5], false, Game.baseWidth);
+                     this.beginMoveDefault(attrs[5], false, GameEngine.baseWidth);
                      short delay = attrs[7];
                      this.timers[0] = delay;
                   }
@@ -442,11 +442,11 @@ public final class MapObject extends Sprite3 implements Actor {
                   if (this.isIdle()) {
                      short delay = attrs[7];
                      this.timers[0] = delay;
-                     Actor spawner = ActorPart.sInstance;
+                     Actor spawner = LevelScene.sInstance;
                      int slot = spawner.findFreeSlot();
                      // attrs[6] works as a percent chance against this roll. A failed roll or no
                      // free slot produces a plain unit built in place instead.
-                     int roll = Game.math.randomInt(0, 100);
+                     int roll = GameEngine.math.randomInt(0, 100);
                      if (slot >= 0 && roll < attrs[6]) {
                         spawner.spawnUnit(slot, this.posX, this.posZ, this.facing, this.lookupCost(slot));
                      } else {
@@ -459,7 +459,7 @@ public final class MapObject extends Sprite3 implements Actor {
                         }
                      }
 
-                     this.beginMoveDefault(attrs[8], true, Game.baseWidth);
+                     this.beginMoveDefault(attrs[8], true, GameEngine.baseWidth);
                      this.phase = 2;
                   }
                   return;
@@ -750,11 +750,11 @@ public final class MapObject extends Sprite3 implements Actor {
          if (this.passMode == 0) {
             // In pass mode 0, a point inside the box counts as a hit only when findEdgeIndex
             // reports -1 for it. Non-solid objects never hit. coords[1] is ignored.
-            if (Game.containsPoint(x, z, this.shapeBounds) && Game.math.findEdgeIndex(x, z, this.polygonPoints) == -1) {
+            if (GameEngine.containsPoint(x, z, this.shapeBounds) && GameEngine.math.findEdgeIndex(x, z, this.polygonPoints) == -1) {
                hit = true;
             }
          } else {
-            hit = Game.containsPoint(x, z, this.shapeBounds);
+            hit = GameEngine.containsPoint(x, z, this.shapeBounds);
          }
       }
 

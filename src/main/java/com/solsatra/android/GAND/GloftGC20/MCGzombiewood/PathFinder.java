@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-class PathFinder
+class PathFinder extends Actor
 {
     private byte[] walkMap;
 

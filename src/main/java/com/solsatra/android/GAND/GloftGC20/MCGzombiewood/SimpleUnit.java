@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-public final class SimpleUnit extends ZombieUnit implements Actor {
+public final class SimpleUnit extends ZombieUnit {
 
     public SimpleUnit(Board board) {
         super(board);

@@ -5,7 +5,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * tables filled by addFrameTable and addFrameB must be loaded before lookupFrame or getStateParams
  * runs.
  */
-public final class SpawnerActor extends BaseUnit implements Actor {
+public final class SpawnerActor extends AnimatedUnit {
    private byte attackPhase;
    private byte lastEventType;
    private byte routeIndex;
@@ -66,7 +66,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * -1 marks "no event" and "no phase yet". onSpawn skips its kill report only for 99, not for
     * -1.
     */
-   public SpawnerActor(Level level) {
+   public SpawnerActor(Board level) {
       super(level);
       this.lastEventType = -1;
       this.attackPhase = 0;
@@ -219,7 +219,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    private void chaseTarget() {
       Actor currentTarget = (Actor)this.getNearbyTarget(5);
       if(!this.canAct(currentTarget)) {
-         Actor player = ActorPart.player.getCompanion();
+         Actor player = LevelScene.player.getCompanion();
          boolean alive = ((Actor)currentTarget).isAlive();
          if(player != null && alive) {
             // Being absorbed removes this unit and hands it to the player's companion, so nothing
@@ -253,7 +253,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    }
 
    private void releaseSubPart() {
-      AnimatedPart part1 = (AnimatedPart)this.getNearbyTarget(1);
+      MoveController part1 = (MoveController)this.getNearbyTarget(1);
       if(part1.isRunning()) {
          part1.stop();
       }
@@ -261,12 +261,12 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    }
 
    private void doRetreat() {
-      ((AnimatedPart)this.getNearbyTarget(7)).stop();
+      ((MoveController)this.getNearbyTarget(7)).stop();
    }
 
    private void releaseToPlayer() {
       if(this.canUseSkill()) {
-         ActorPart.player.reportKill((Actor)this, 15);
+         LevelScene.player.reportKill((Actor)this, 15);
          this.deactivate();
       }
 
@@ -288,14 +288,14 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * when nothing wins, the result falls back to the player.
     */
    private Actor getAutoTarget() {
-      Actor t1 = (Actor)this.findBestTarget(ActorPart.player, 11);
+      Actor t1 = (Actor)this.findBestTarget(LevelScene.player, 11);
       if(t1 == null) {
-         t1 = ActorPart.player;
+         t1 = LevelScene.player;
       }
 
       Actor t2 = (Actor)this.findBestTarget(t1, 18);
       if(t2 == null) {
-         t2 = ActorPart.player;
+         t2 = LevelScene.player;
       }
 
       return (Actor)this.findBestTarget(t2, 25);
@@ -309,8 +309,8 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    private void approach(int x, int y, int duration) {
       this.setHeading(GameEngine.mathHelper.angle(x - this.posX, y - this.posZ));
       int frame = this.lookupFrame(7);
-      AnimatedPart partB = (AnimatedPart)this.getNearbyTarget(1);
-      if(((AnimatedPart)this.getNearbyTarget(7)).isActive()) {
+      MoveController partB = (MoveController)this.getNearbyTarget(1);
+      if(((MoveController)this.getNearbyTarget(7)).isActive()) {
          this.onVisibilityChanged();
       } else {
          int speed;
@@ -384,7 +384,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * still active.
     */
    private void seekTarget() {
-      AnimatedPart part = (AnimatedPart)this.getNearbyTarget(7);
+      MoveController part = (MoveController)this.getNearbyTarget(7);
       if(this.timers[6] <= 0 && (this.timers[10] <= 0 || !part.isActive())) {
          short[] bounds = this.bounds;
          short first = bounds[12];
@@ -432,7 +432,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * is back inside.
     */
    private void checkProximity() {
-      Entity player = ActorPart.player;
+      ZombieWoodGameScreen player = LevelScene.player;
       if(GameEngine.mathHelper.distance(this.posX - player.posX, this.posZ - player.posZ) < SpawnerActor.detectRange) {
          this.startAttack(-1);
       }
@@ -458,8 +458,8 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    public final void deactivate() {
       super.deactivate();
       int level = this.getKind();
-      ActorPart.sInstance.onUnitRemoved(level);
-      Player2 player = ActorPart.player;
+      LevelScene.sInstance.onUnitRemoved(level);
+      Player2 player = LevelScene.player;
       if(player.getFollower() == this) {
          player.setFollower((Actor)null);
       }
@@ -469,8 +469,8 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    // Walks the given list and keeps the closest candidate within sightRadius,
    // preferring unit type 6, then type 1, then types 2 and 5.
    private Actor findBestTarget(Actor from, int column) {
-      Level level = this.host;
-      Player2 player = ActorPart.player;
+      Board level = this.host;
+      Player2 player = LevelScene.player;
       // The seed's distance and type are the bar to beat, so the seed comes back when no candidate
       // wins. A non-null seed therefore never yields null.
       int bestDistance = ActorMath.distance((Actor)from, this);
@@ -615,8 +615,8 @@ public final class SpawnerActor extends BaseUnit implements Actor {
       int y = this.prevZ;
       int tx = target.getX();
       int ty = target.getZ();
-      if(GameEngine.mathHelper.isBetween(x, tx - BaseUnit.attackRadiusX, BaseUnit.attackRadiusX + tx) && GameEngine.mathHelper.isBetween(y, ty - BaseUnit.attackRadiusY, BaseUnit.attackRadiusY + ty)) {
-         ((Actor)this.host).findPath(x, y, tx, ty, tx - BaseUnit.attackRadiusX, ty - BaseUnit.attackRadiusY, BaseUnit.attackRadiusX << 1, BaseUnit.attackRadiusX << 1, this.pathBuffer);
+      if(GameEngine.mathHelper.isBetween(x, tx - AnimatedUnit.attackRadiusX, AnimatedUnit.attackRadiusX + tx) && GameEngine.mathHelper.isBetween(y, ty - AnimatedUnit.attackRadiusY, AnimatedUnit.attackRadiusY + ty)) {
+         ((Actor)this.host).findPath(x, y, tx, ty, tx - AnimatedUnit.attackRadiusX, ty - AnimatedUnit.attackRadiusY, AnimatedUnit.attackRadiusX << 1, AnimatedUnit.attackRadiusX << 1, this.pathBuffer);
          // A positive head index means the search produced steps.
          if(this.pathBuffer[0] > 0) {
             this.startPathMove();
@@ -667,7 +667,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
       Actor targetActor = this.getCurrentTarget();
       if(((LinkedNode)targetActor).getLinkId() == linkId) {
          this.aiState = 1;
-         Actor companion = ActorPart.player.getCompanion();
+         Actor companion = LevelScene.player.getCompanion();
          if(companion != null) {
             companion.release(this);
          }
@@ -736,7 +736,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    }
 
    private void checkRetreat() {
-      if(((AnimatedPart)this.getNearbyTarget(7)).isFinished()) {
+      if(((MoveController)this.getNearbyTarget(7)).isFinished()) {
          this.doRetreat();
          this.startAttack(-1);
       }
@@ -775,7 +775,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    private void handleAttacked() {
       boolean engaged = false;
       if(!this.isDeployed()) {
-         Actor player = ActorPart.player;
+         Actor player = LevelScene.player;
          int x = this.posX;
          int z = this.posZ;
          int playerX = player.getX();
@@ -786,7 +786,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
                || x < playerX && facingOctant <= 1 || facingOctant >= 7
                || z >= playerZ && facingOctant >= 5 && facingOctant <= 7
                || z < playerZ && facingOctant <= 3 && facingOctant > 0) {
-            Player2 target = ActorPart.player;
+            Player2 target = LevelScene.player;
             if(target != null && this.canEngage(target)) {
                this.aiState = 18;
                this.faceTarget(target);
@@ -836,7 +836,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
                // Tile 7 kills outright: no hit points, then state 20 sinks the unit until
                // handleRecovering removes it.
                if(turn == 7) {
-                  ActorPart.player.reportKill((Actor)this, -1);
+                  LevelScene.player.reportKill((Actor)this, -1);
                   this.setHitPoints(-1);
                   this.aiState = 20;
                   this.subSprites[0].setVelocity(0, GameEngine.baseWidth, 0, SpawnerActor.alpha);
@@ -946,7 +946,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
       }
 
       if(this.timers[10] < 0) {
-         AnimatedPart windPart = (AnimatedPart)this.getNearbyTarget(7);
+         MoveController windPart = (MoveController)this.getNearbyTarget(7);
          if(windPart.isActive()) {
             windPart.cancel();
          }
@@ -956,11 +956,11 @@ public final class SpawnerActor extends BaseUnit implements Actor {
          }
       }
 
-      Actor companion = ActorPart.player.getCompanion();
+      Actor companion = LevelScene.player.getCompanion();
       // Despawns units that drift beyond detectRange unless they are the player's linked companion
       // or follower. Deployed kinds are exempt.
       if(companion == null || ((LinkedNode)companion).getLinkId() != this.linkId) {
-         Player2 player = ActorPart.player;
+         Player2 player = LevelScene.player;
          if(ActorMath.distance(player, this) > SpawnerActor.detectRange) {
             Actor follower = player.getCompanion();
             if((follower == null || !follower.isLinkedTo(this)) && !this.isDeployed()) {
@@ -1120,7 +1120,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
          case 16:
             this.handleAttacked();
             // Deployed kinds report themselves to the player on every update while in state 16.
-            ActorPart.player.track(this);
+            LevelScene.player.track(this);
             break;
          case 19:
             this.checkReload();
@@ -1245,7 +1245,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
                   int z = this.posZ + offsetZ;
                   this.faceTarget((Actor)this.getNearbyTarget(5));
                   short direction = this.heading;
-                  Actor spawner = ActorPart.sInstance;
+                  Actor spawner = LevelScene.sInstance;
                   short[] frame = this.getCurrentFrame();
                   short range = frame[6];
                   Actor center = spawner.spawnBullet();
@@ -1311,11 +1311,11 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    @Override
    public final void onLateUpdate() {
       if(this.inView) {
-         ((AnimatedPart)this.getNearbyTarget(0)).draw();
+         ((MoveController)this.getNearbyTarget(0)).draw();
          this.syncState();
-         AnimatedPart part = (AnimatedPart)this.getNearbyTarget(1);
-         AnimatedPart aux = (AnimatedPart)this.getNearbyTarget(4);
-         AnimatedPart wind = (AnimatedPart)this.getNearbyTarget(7);
+         MoveController part = (MoveController)this.getNearbyTarget(1);
+         MoveController aux = (MoveController)this.getNearbyTarget(4);
+         MoveController wind = (MoveController)this.getNearbyTarget(7);
          part.draw();
          aux.draw();
          wind.draw();
@@ -1339,7 +1339,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    public final void onSpawn() {
       GameEngine.current.playSound(36);
       if(this.lastEventType != 99) {
-         ActorPart.player.reportKill((Actor)this, (int)this.lastEventType);
+         LevelScene.player.reportKill((Actor)this, (int)this.lastEventType);
       }
 
       this.onVisibilityChanged();
@@ -1461,9 +1461,9 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    }
 
    @Override
-   public final DrawPart[] createSubSprites() {
+   public final MoveController[] createSubSprites() {
       this.needsUpdate = true;
-      return new DrawPart[] {new DrawPart(this), new DrawPart(this)};
+      return new MoveController[] {new MoveController(this), new MoveController(this)};
    }
 
    /**
@@ -1507,7 +1507,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    @Override
    public final void onBump(Actor other) {
       int force = other.getPushForce();
-      int radius = GameEngine.mathHelper.abs(force) + BaseUnit.mapTileW;
+      int radius = GameEngine.mathHelper.abs(force) + AnimatedUnit.mapTileW;
       this.subSprites[1].pushAway(this.posX - other.getOriginX(), this.posZ - other.getOriginZ(), radius);
    }
 
@@ -1517,7 +1517,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     */
    @Override
    public final void onActivate() {
-      Level level = this.host;
+      Board level = this.host;
       level.addToList((LinkedNode)this, 0);
       if(this.isDeployed()) {
          level.addToList((LinkedNode)this, 19);
@@ -1575,19 +1575,19 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    public final void onCleanup() {
       // updateAI stops part 1 once timer 9 goes negative.
       this.timers[9] = 3000;
-      AnimatedPart windPart = (AnimatedPart)this.getNearbyTarget(7);
+      MoveController windPart = (MoveController)this.getNearbyTarget(7);
       if(windPart.isActive()) {
          windPart.cancel();
       }
 
-      AnimatedPart part = (AnimatedPart)this.getNearbyTarget(1);
+      MoveController part = (MoveController)this.getNearbyTarget(1);
       int level = this.getKind();
       part.setAnimation(SpawnerActor.idleAnimTable[level]);
    }
 
    @Override
    public final void onDeactivate() {
-      Level level = this.host;
+      Board level = this.host;
       level.removeFromList((LinkedNode)this, 0);
       if(this.isDeployed()) {
          level.removeFromList((LinkedNode)this, 19);
@@ -1625,12 +1625,12 @@ public final class SpawnerActor extends BaseUnit implements Actor {
       this.timers[10] = 3000;
       this.onVisibilityChanged();
       this.animFrame = 0;
-      AnimatedPart part1 = (AnimatedPart)this.getNearbyTarget(1);
+      MoveController part1 = (MoveController)this.getNearbyTarget(1);
       if(part1.isRunning()) {
          part1.stop();
       }
 
-      ((AnimatedPart)this.getNearbyTarget(7)).start();
+      ((MoveController)this.getNearbyTarget(7)).start();
       this.aiState = 26;
    }
 
@@ -1655,10 +1655,10 @@ public final class SpawnerActor extends BaseUnit implements Actor {
       this.initTimers();
       super.onHurt();
       Actor level = (Actor)this.host;
-      AnimatedPart part1 = (AnimatedPart)level.createEffect(3);
+      MoveController part1 = (MoveController)level.createEffect(3);
       part1.setupHitEffect();
       this.slots[4] = (LinkedNode)part1;
-      AnimatedPart windPart = (AnimatedPart)level.createEffect(3);
+      MoveController windPart = (MoveController)level.createEffect(3);
       windPart.setupStatusEffect();
       this.slots[7] = (LinkedNode)windPart;
       // Timer indexes up to 11 are used.
@@ -1704,7 +1704,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
             this.takeDamage(this.isSpecialState() && this.aiState != 24?1:damage);
             int x = this.posX;
             int z = this.posZ;
-            AnimatedPart effect = (AnimatedPart)this.getNearbyTarget(4);
+            MoveController effect = (MoveController)this.getNearbyTarget(4);
             if(GameEngine.mathHelper.random(0, 2) == 1) {
                effect.emit(0, x, z, this.facing);
             } else {
@@ -1774,7 +1774,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    public final void onLink(Actor target) {
       if(!target.isInGroup(this.groupId) && !target.isGhost()) {
          // A running hit part passes the cleanup on to the unit touched.
-         if(((AnimatedPart)this.getNearbyTarget(1)).isRunning()) {
+         if(((MoveController)this.getNearbyTarget(1)).isRunning()) {
             ((Actor)target).onCleanup();
          }
 
@@ -1835,22 +1835,22 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    @Override
    public final void update() {
       this.updateDisplay();
-      AnimatedPart effect = (AnimatedPart)this.getNearbyTarget(4);
+      MoveController effect = (MoveController)this.getNearbyTarget(4);
       effect.advance();
       // Part 4 is stopped once its animation has completed.
       if(((Actor)effect).canUseSkill()) {
-         ((AnimatedPart)this.getNearbyTarget(4)).stop();
+         ((MoveController)this.getNearbyTarget(4)).stop();
       }
 
       int x = this.posX;
       int y = this.posY;
       int z = this.posZ;
-      int shadowZ = z - BaseUnit.frameOriginY;
-      AnimatedPart partA = (AnimatedPart)this.getNearbyTarget(1);
-      AnimatedPart partC = (AnimatedPart)this.getNearbyTarget(0);
-      AnimatedPart partB = (AnimatedPart)this.getNearbyTarget(7);
+      int shadowZ = z - AnimatedUnit.frameOriginY;
+      MoveController partA = (MoveController)this.getNearbyTarget(1);
+      MoveController partC = (MoveController)this.getNearbyTarget(0);
+      MoveController partB = (MoveController)this.getNearbyTarget(7);
       // Part 0 is offset by mapTileH in x and drawn at shadowZ.
-      partC.placeAt(BaseUnit.mapTileH + x, this.posY, shadowZ);
+      partC.placeAt(AnimatedUnit.mapTileH + x, this.posY, shadowZ);
       partA.placeAt(x, y, z);
       partB.placeAt(x, y, z);
       this.updateSound();
@@ -1985,7 +1985,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
          if(this.isVisible()) {
             this.startAttack(-1);
             int level = this.getKind();
-            ActorPart.sInstance.onUnitActivated(level);
+            LevelScene.sInstance.onUnitActivated(level);
          }
       }
 

@@ -6,7 +6,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * updateLogic dispatches on. Positions use fixed point with 10 fractional bits, so one pixel is
  * 1024 units.
  */
-public final class Sprite2 extends Physics implements Actor {
+public final class Sprite2 extends SpriteBase {
 
     public String text;
     int viewX;
@@ -72,7 +72,7 @@ public final class Sprite2 extends Physics implements Actor {
     private static int[] screenTargets = {22, 18, 16, 18, 18, 17, 19, 20, 21, 23};
     private static int[] tabTargets = {0, 1, 11, 15, 16};
 
-    public Sprite2(Level levelReference) {
+    public Sprite2(Board levelReference) {
         super(levelReference);
     }
 
@@ -152,7 +152,7 @@ public final class Sprite2 extends Physics implements Actor {
             centerY = cursorData[1] + cursorData[3];
             centerY >>= 1;
             cursorSprite.setPosition(centerX, centerY);
-            ((Widget) indicatorSprite).setSyncEnabled(false);
+            ((Sprite2) indicatorSprite).setSyncEnabled(false);
             cursorSprite.setX(edge);
         } else {
             cursorSprite.setPosition(cursorData[2], cursorData[3]);
@@ -324,8 +324,8 @@ public final class Sprite2 extends Physics implements Actor {
         if (digitCount < 2) {
             this.active = false;
             this.setSyncEnabled(false);
-            ((Widget) sprite19).setSyncEnabled(false);
-            ((Widget) sprite20).setSyncEnabled(false);
+            ((Sprite2) sprite19).setSyncEnabled(false);
+            ((Sprite2) sprite20).setSyncEnabled(false);
         } else {
             this.setX(GameEngine.defaultX);
             this.active = true;
@@ -341,7 +341,7 @@ public final class Sprite2 extends Physics implements Actor {
                     backwardLimitOffset = GameEngine.mathHelper.divFixed(distance, 250);
                     forwardLimitOffset = GameEngine.mathHelper.divFixed(distance, 250);
                     this.setPosition(maxScrollY, this.viewY);
-                    ((Widget) sprite20).setSyncEnabled(false);
+                    ((Sprite2) sprite20).setSyncEnabled(false);
                 }
             }
 
@@ -1151,7 +1151,7 @@ public final class Sprite2 extends Physics implements Actor {
             }
             case 181: {
                 GameCore gc = (GameCore) GameCore.instance;
-                Widget s463 = (Widget) gc.getChild(463);
+                Sprite2 s463 = (Sprite2) gc.getChild(463);
                 // Substates 0 and 1 rebuild their slot once per rebuildFlag and then clear it.
                 // Substates 2 and 3 keep child 463 hidden while waiting for an overlay, then hand
                 // over to 1 and 0 respectively.

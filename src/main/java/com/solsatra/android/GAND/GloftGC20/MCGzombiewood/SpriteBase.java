@@ -5,7 +5,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * move, 2 arc, 3 idle reset, 5 target set. Positions are stored as grid cells, 1024 fixed-point
  * units each.
  */
-public abstract class SpriteBase extends EntityRef implements Actor
+public abstract class SpriteBase extends EntityRef
 {
    // ------- State fields -------
    short animFrame;

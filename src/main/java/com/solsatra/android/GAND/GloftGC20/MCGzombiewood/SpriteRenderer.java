@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-public final class SpriteRenderer extends PathFinder implements Actor {
+public final class SpriteRenderer extends PathFinder {
    @Override
    public final short[] getIndices() {
       // Returns the path finder's own buffer, so callers see later path results and their writes

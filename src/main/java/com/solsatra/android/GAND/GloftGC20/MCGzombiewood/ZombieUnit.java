@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * Actor that can hold one of eight shared draw slots, link to chained units through link index 8,
  * and propagate activation to its children.
  */
-public class ZombieUnit extends BaseSprite implements Actor
+public class ZombieUnit extends BaseSprite
 {
    public static int tickCounter;
    public static int frameCounter;

@@ -4195,9 +4195,9 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * stops every frame.
      */
     @Override
-    public final ZombieUnit[] createSubSprites() {
+    public final MoveController[] createSubSprites() {
         needsUpdate = true;
-        return new ZombieUnit[]{new ZombieUnit(this), new ZombieUnit(this)};
+        return new MoveController[]{new MoveController(this), new MoveController(this)};
     }
 
     /**

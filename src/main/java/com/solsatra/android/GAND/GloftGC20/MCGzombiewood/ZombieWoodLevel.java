@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * Mission object for types 49 and 50. Type 49 counts events through target slots and goal flags;
  * type 50 follows the stage mode in bounds[11]. Every outcome ends in complete() or exitLevel().
  */
-public final class ZombieWoodLevel extends ZombieUnit implements Actor
+public final class ZombieWoodLevel extends ZombieUnit
 {
     public static boolean started;
     // 0..29: per target (event kind, flag kind, done); 30 filled; 31 target count;

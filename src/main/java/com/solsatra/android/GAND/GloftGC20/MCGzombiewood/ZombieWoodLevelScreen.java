@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, SubPart {
+public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     
     /**
      * [0] and [2] are copied from one snapshot entry each, and [1] is packed from four entries.

@@ -5,7 +5,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * launched by kind, 50 is a repair, 53 to 56 are commands, 99 is a rally and 100 is a guard.
  * actionParams holds kind, level, strength and speed in that order.
  */
-public final class ZombieWoodUnit extends ZombieUnit implements Actor {
+public final class ZombieWoodUnit extends ZombieUnit {
     public static int moveOffset;
     public static int moveDuration;
     public static int arriveDistance;
@@ -184,7 +184,7 @@ public final class ZombieWoodUnit extends ZombieUnit implements Actor {
         int level = this.actionParams[1];
         this.phase = 3;
         int position = this.subSprites[0].position;
-        WorldEntity target = LevelScene.player;
+        ZombieWoodGameScreen target = LevelScene.player;
         // Passing the current travel position keeps the projectile's progress while it retargets.
         this.subSprites[0].walkTo(target.posX, target.posZ, position, false);
         // Column 18 of siegeStats is scaled to 10-bit fixed point. A stored 2 gives 2048.
@@ -975,7 +975,7 @@ public final class ZombieWoodUnit extends ZombieUnit implements Actor {
                         }
                         break;
                     case 3: {
-                        PlayerUnit player = LevelScene.player;
+                        ZombieWoodGameScreen player = LevelScene.player;
                         if (ZombieUnit.distanceBetween(this, player) < attackRange) {
                             int kind = this.actionParams[0];
                             // Each kind owns three consecutive ammo slots. Kind 5 at level 1
