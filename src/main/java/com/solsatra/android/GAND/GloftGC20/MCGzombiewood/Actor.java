@@ -1710,4 +1710,864 @@ public abstract class Actor {
 	public int[] getRows() {
 		return null;
 	}
+
+	public int getX() {
+		return 0;
+	}
+
+	public int getZ() {
+		return 0;
+	}
+
+	public int getTileAt(int a, int b) {
+		return 0;
+	}
+
+	public int[] getBottomShape() {
+		return null;
+	}
+
+	public int[] getLeftShape() {
+		return null;
+	}
+
+	public void onLink(Actor a) {
+	}
+
+	public Actor getNextUnit() {
+		return null;
+	}
+
+	public boolean canInteract(Actor a) {
+		return false;
+	}
+
+	public int[] getTopShape() {
+		return null;
+	}
+
+	public int[] getSideShape() {
+		return null;
+	}
+
+	public void onAttachedTo(Actor a) {
+	}
+
+	public Actor getPrevUnit() {
+		return null;
+	}
+
+	public Actor getNextSibling() {
+		return null;
+	}
+
+	public void onActivate() {
+	}
+
+	public boolean isActive4() {
+		return false;
+	}
+
+	public void onDeactivate() {
+	}
+
+	public int getFacing() {
+		return 0;
+	}
+
+	public boolean isFinished() {
+		return false;
+	}
+
+	public void walkTo(int a, int b, int c, boolean d) {
+	}
+
+	public void spawnWithDelay(int a, int b, int c, int d) {
+	}
+
+	public void teleportTo(int a, int b, int c) {
+	}
+
+	public void setHealth(int a) {
+	}
+
+	public void activate() {
+	}
+
+	public int getActionState() {
+		return 0;
+	}
+
+	public void startAttackWave(int a) {
+	}
+
+	public void deactivate() {
+	}
+
+	public void resetAction(int a) {
+	}
+
+	public void notifyNeighbors() {
+	}
+
+	public int getTargetId() {
+		return 0;
+	}
+
+	public int getStateCode() {
+		return 0;
+	}
+
+	public void applySyncFlag() {
+	}
+
+	public boolean isInvulnerable() {
+		return false;
+	}
+
+	public void onBump(Actor a) {
+	}
+
+	public void onRefresh() {
+	}
+
+	public boolean isStunned() {
+		return false;
+	}
+
+	public boolean isInteractive() {
+		return false;
+	}
+
+	public void getCorners(int[] a) {
+	}
+
+	public Actor getFirstChild() {
+		return null;
+	}
+
+	public void linkToNext(Actor a) {
+	}
+
+	public boolean isSpecialTypeA() {
+		return false;
+	}
+
+	public void deactivateChildren() {
+	}
+
+	public void applySpawn(short[] a) {
+	}
+
+	public void findPath(int a, int b, int c, int d, int e, int f, int g, int h, int i) {
+	}
+
+	public void release() {
+	}
+
+	public void finishAttack() {
+	}
+
+	public void setActive(boolean a) {
+	}
+
+	public void refresh() {
+	}
+
+	public boolean canMove() {
+		return false;
+	}
+
+	public int getSortKey() {
+		return 0;
+	}
+
+	public void updateEntities() {
+	}
+
+	public boolean isAffordable() {
+		return false;
+	}
+
+	public void setRootId(int a) {
+	}
+
+	public void expandFromRoot() {
+	}
+
+	public void onStop() {
+	}
+
+	public void onPrepare() {
+	}
+
+	public void setSlotIndex(int a) {
+	}
+
+	public void setActive2(boolean a) {
+	}
+
+	public int getTileX() {
+		return 0;
+	}
+
+	public int getType() {
+		return 0;
+	}
+
+	public void startWalk() {
+	}
+
+	public void startDeploy() {
+	}
+
+	public void updateActivation() {
+	}
+
+	public void resetState() {
+	}
+
+	public void playAnimation(int a, boolean b, int c, int d) {
+	}
+
+	public void setHitPoints(int a) {
+	}
+
+	public void spawnProjectile() {
+	}
+
+	public int getKind() {
+		return 0;
+	}
+
+	public boolean canBeHitBy(Actor a) {
+		return false;
+	}
+
+	public int[] getCollisionBounds() {
+		return null;
+	}
+
+	public int[] getPushBounds() {
+		return null;
+	}
+
+	public Actor getHittable() {
+		return null;
+	}
+
+	public int[] getHitBounds() {
+		return null;
+	}
+
+	public void onBlocked(Actor a) {
+	}
+
+	public boolean isPassable() {
+		return false;
+	}
+
+	public boolean isRiding() {
+		return false;
+	}
+
+	public int getPrevX() {
+		return 0;
+	}
+
+	public int getPrevZ() {
+		return 0;
+	}
+
+	public int[] getPosition() {
+		return null;
+	}
+
+	public Actor findById(int a) {
+		return null;
+	}
+
+	public int getRootId() {
+		return 0;
+	}
+
+	public int getArg(int a) {
+		return 0;
+	}
+
+	public void restoreFromData(short[] a) {
+	}
+
+	public void startBuild(int a) {
+	}
+
+	public int getSlotCount() {
+		return 0;
+	}
+
+	public void placeAt(int a, int b, int c) {
+	}
+
+	public void spawnAt(int a, int b, int c) {
+	}
+
+	public int getOriginX() {
+		return 0;
+	}
+
+	public void onCleanup() {
+	}
+
+	public boolean isRound() {
+		return false;
+	}
+
+	public int getCenterX() {
+		return 0;
+	}
+
+	public void setSingleDigit(int a) {
+	}
+
+	public void onSelected() {
+	}
+
+	public void startAction(int a) {
+	}
+
+	public short[] getState() {
+		return null;
+	}
+
+	public void startRepair(int a, int b) {
+	}
+	public Actor getView() {
+		return null;
+	}
+
+	public int[] getViewBounds() {
+		return null;
+	}
+
+	public void addBox(int[] a, byte b, byte c) {
+	}
+
+	public int hasGems() {
+		return 0;
+	}
+
+	public SubPart newEntity(int a) {
+		return null;
+	}
+
+	public int collisionFlags(int[] a) {
+		return 0;
+	}
+
+	public Actor getViewport() {
+		return null;
+	}
+
+	public int getBoard() {
+		return 0;
+	}
+
+	public int getOffsetZ() {
+		return 0;
+	}
+
+	public void onMoveStarted() {
+	}
+
+	public void onAttackedBy(GameUnit a) {
+	}
+
+	public void onDetach(GameUnit a) {
+	}
+
+	public Actor getSpawner() {
+		return null;
+	}
+
+	public void unregister(GameUnit a) {
+	}
+
+	public void clearHeld() {
+	}
+
+	public SubPart getEntity(int a) {
+		return null;
+	}
+
+	public void onDetach(Actor a) {
+	}
+
+	public void applyToCells(int[] a, byte b, byte c) {
+	}
+
+	public Actor getStats() {
+		return null;
+	}
+
+	public Actor getMapArea() {
+		return null;
+	}
+
+	public void onTriggered(Actor a) {
+	}
+
+	public int[] getMapBounds() {
+		return null;
+	}
+
+	public int getMapWidth() {
+		return 0;
+	}
+
+	public int getMapHeight() {
+		return 0;
+	}
+
+	public void register(GameUnit a) {
+	}
+
+	public void clearActor(Actor a) {
+	}
+
+	public int getId() {
+		return 0;
+	}
+
+	public int dismiss() {
+		return 0;
+	}
+
+	public void prepareSelect() {
+	}
+
+	public int spawnAt(int a, int b, int c, int d) {
+		return 0;
+	}
+
+	public boolean containsSlot(Actor a) {
+		return false;
+	}
+
+	public void resetJump() {
+	}
+
+	public void bindTargets() {
+	}
+
+	public void applySpawnDelayed(short[] a, int b) {
+	}
+
+	public void setBoundsRect(int a, int b, int c, int d) {
+	}
+
+	public boolean canInteract2() {
+		return false;
+	}
+
+	public int collisionFlagsAt(int[] a) {
+		return 0;
+	}
+
+	public int tileAt(int a, int b) {
+		return 0;
+	}
+
+	public int getScreenY() {
+		return 0;
+	}
+
+	public int getDirection() {
+		return 0;
+	}
+
+	public int getFrameData() {
+		return 0;
+	}
+
+	public boolean isAnimDone() {
+		return false;
+	}
+
+	public int getFrameIndex() {
+		return 0;
+	}
+
+	public int getMarker(int a, int[] b) {
+		return 0;
+	}
+
+	public void setTerrainLayer(byte a) {
+	}
+
+	public void setLayerIndex(int a) {
+	}
+
+	public void launchUnit(int a, int b) {
+	}
+
+	public boolean getAnimationId() {
+		return false;
+	}
+
+	public int getFrameDuration() {
+		return 0;
+	}
+
+	public void setFrameDuration(int a) {
+	}
+
+	public void fire(int a, int b, int c, boolean d, int e, int f, int g, int h, int i, byte j) {
+	}
+
+	public void resetFrame() {
+	}
+
+	public int minDistance(int a) {
+		return 0;
+	}
+
+	public void clearHighlight() {
+	}
+
+	public boolean isBoardable() {
+		return false;
+	}
+
+	public int getHitPoints() {
+		return 0;
+	}
+
+	public int getMaxHitPoints() {
+		return 0;
+	}
+
+	public void notifyKill(Actor a, int b) {
+	}
+
+	public int getExperienceValue() {
+		return 0;
+	}
+
+	public void drawOverlay() {
+	}
+
+	public void setSkin(int a) {
+	}
+
+	public int showSprite() {
+		return 0;
+	}
+
+	public int setClimbDirection(int a) {
+		return 0;
+	}
+
+	public boolean isFrameStep() {
+		return false;
+	}
+
+	public int getInteractDirection() {
+		return 0;
+	}
+
+	public int hideSprite() {
+		return 0;
+	}
+
+	public void onBoarded() {
+	}
+
+	public void explode() {
+	}
+
+	public int collisionFlagsAt(short[] a) {
+		return 0;
+	}
+
+	public SubPart createObject(int a) {
+		return null;
+	}
+
+	public void placeAt(int a, int b, int c, byte d) {
+	}
+
+	public void attach() {
+	}
+
+	public void onEnemyAttached() {
+	}
+
+	public boolean ignoresKind(short a) {
+		return false;
+	}
+
+	public void onPlayerHidden() {
+	}
+
+	public int heightAt(int a, int b) {
+		return 0;
+	}
+
+	public int[] getCamera() {
+		return null;
+	}
+
+	public int getSavedX() {
+		return 0;
+	}
+
+	public int getSavedZ() {
+		return 0;
+	}
+
+	public int getSavedLayer() {
+		return 0;
+	}
+
+	public void setDrawPosition(int a, int b, int c) {
+	}
+
+	public void followOwner() {
+	}
+
+	public void storePath(int a, int b, int c, byte[] d) {
+	}
+
+	public Actor getEventSink() {
+		return null;
+	}
+
+	public void triggerAction() {
+	}
+
+	public boolean canSpawn() {
+		return false;
+	}
+
+	public int findFreeSlot() {
+		return 0;
+	}
+
+	public void spawnUnit(int a, int b, int c, byte d, int e) {
+	}
+
+	public Actor createUnit() {
+		return null;
+	}
+
+	public Actor getPlayerActor() {
+		return null;
+	}
+
+	public int getMoveAnimType() {
+		return 0;
+	}
+
+	public int getMoveSpeed() {
+		return 0;
+	}
+
+	public boolean canAbsorb(SpawnerActor a) {
+		return false;
+	}
+
+	public void collect(SpawnerActor a) {
+	}
+
+	public int tileToX(short a) {
+		return 0;
+	}
+
+	public int tileToZ(short a) {
+		return 0;
+	}
+
+	public int getUnitType() {
+		return 0;
+	}
+
+	public int findNodeAt(int a, int b) {
+		return 0;
+	}
+
+	public Actor getZone() {
+		return null;
+	}
+
+	public int getZoneId() {
+		return 0;
+	}
+
+	public int findRoute(int a, int b) {
+		return 0;
+	}
+
+	public Actor getNode(byte a) {
+		return null;
+	}
+
+	public void setup(int a) {
+	}
+
+	public void release(SpawnerActor a) {
+	}
+
+	public int getNextWaypoint() {
+		return 0;
+	}
+
+	public int getWaitTime() {
+		return 0;
+	}
+
+	public int getWaitAnimType() {
+		return 0;
+	}
+
+	public int getTileType(int a, int b) {
+		return 0;
+	}
+
+	public boolean isLinkedTo(SpawnerActor a) {
+		return false;
+	}
+
+	public Actor spawnBullet() {
+		return null;
+	}
+
+	public void fire(short a, short b, byte c, int d) {
+	}
+
+	public void fire(int a, short b, byte c, int d) {
+	}
+
+	public Actor spawnPickup() {
+		return null;
+	}
+
+	public void setLifetime(short a) {
+	}
+
+	public int getPushForce() {
+		return 0;
+	}
+
+	public int getOriginZ() {
+		return 0;
+	}
+
+	public MoveController createEffect(int a) {
+		return null;
+	}
+
+	public void reflect() {
+	}
+
+	public int getStunTime() {
+		return 0;
+	}
+
+	public boolean isGhost() {
+		return false;
+	}
+
+	public int getCenterZ() {
+		return 0;
+	}
+
+	public void isTileBlocked(int a, int b) {
+	}
+
+	public int tileToWorldX(int a) {
+		return 0;
+	}
+
+	public int tileToWorldZ(int a) {
+		return 0;
+	}
+
+	public void detachFollower(ZombieAI a) {
+	}
+
+	public void attachFollower(ZombieAI a) {
+	}
+
+	public int getMoveAnim() {
+		return 0;
+	}
+
+	public void claim() {
+	}
+
+	public int getActionType() {
+		return 0;
+	}
+
+	public int getLinkedId() {
+		return 0;
+	}
+
+	public boolean isActionFinished() {
+		return false;
+	}
+
+	public void finishAction() {
+	}
+
+	public void unclaim() {
+	}
+
+	public int getValue() {
+		return 0;
+	}
+
+	public Actor getEventQueue() {
+		return null;
+	}
+
+	public int getBoxBounds() {
+		return 0;
+	}
+
+	public void setOwner(int a) {
+	}
+
+	public void awardReward() {
+	}
+
+	public void saveProgress() {
+	}
+
+	public int getArea() {
+		return 0;
+	}
+
+	public Actor getMap() {
+		return null;
+	}
+
+	public int[] getRect() {
+		return null;
+	}
+
+	public Actor getCommander() {
+		return null;
+	}
+
+	public Actor getTransport() {
+		return null;
+	}
+
+	public Actor getRallyUnit() {
+		return null;
+	}
+
+	public void setArmed(int a) {
+	}
 }

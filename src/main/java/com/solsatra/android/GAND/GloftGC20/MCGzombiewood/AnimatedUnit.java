@@ -238,7 +238,7 @@ public class AnimatedUnit extends ZombieUnit {
         boolean visible;
 
         // The label is drawn only while x lies within both ranges, raised by frameCounter.
-        visible = GameEngine.mathHelper.isInRange(x, 0, Constants.knockbackThreshold) && GameEngine.mathHelper.isInRange(x, 0, Constants.brakeDistance);
+        visible = GameEngine.mathHelper.isInRange(x, 0, ZombieWoodGameScreen.knockbackThreshold) && GameEngine.mathHelper.isInRange(x, 0, ZombieWoodGameScreen.brakeDistance);
         if (visible) {
             GameEngine.activeEngine.showMessage(this.pictureName, x, y - ZombieUnit.frameCounter);
         }
@@ -521,7 +521,7 @@ public class AnimatedUnit extends ZombieUnit {
     public final void faceTarget(Actor target) {
         int dx = target.getX() - posX;
         int dz = target.getZ() - posZ;
-        int angle = GameEngine.mathHelper.toPixelDistance(dx, dz);
+        int angle = GameEngine.mathHelper.atan2(dx, dz);
         this.setHeading(angle);
     }
 

@@ -48,7 +48,7 @@ public abstract class BaseSprite extends SpriteBase
             Actor player = scene.getView();
             int[] bounds = getBounds();
             int[] theirBounds = player.getViewBounds();
-            if (GameEngine.mathHelper.overlaps(bounds, theirBounds)) {
+            if (GameEngine.mathHelper.rectsOverlap(bounds, theirBounds)) {
                 flag_canmove = true;
             }
         }

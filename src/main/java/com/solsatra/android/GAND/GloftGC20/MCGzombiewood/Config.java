@@ -15,4 +15,20 @@ final class Config {
 	static int slotHeight = 48;
 	static int moveState = 19;
 	static int savedX = 8;
+	static int tileSize = 16;
+	static int tileCount = 4;
+	static int margin = 12;
+	static int threshold = 50;
+	static int limit = 90;
+	static int valueA;
+	static int valueB;
+	static int valueC;
+	static int valueD;
+	static int valueE;
+	static int valueF;
+	static int valueG;
+	static int valueH;
+	static int valueI;
+	static int valueJ;
+	static int valueK;
 }

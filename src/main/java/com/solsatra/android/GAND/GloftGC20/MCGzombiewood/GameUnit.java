@@ -130,8 +130,8 @@ public final class GameUnit extends AnimatedUnit
                         break;
                     }
                 }
-                if (GameEngine.mathHelper.intersects(this.shape, player.getBottomShape())) {
-                    GameEngine.current.playSound(11);
+                if (GameEngine.mathHelper.rectsOverlap(this.shape, player.getBottomShape())) {
+                    GameEngine.activeEngine.playSound(11);
                     final Actor enemySprite = player.getEnemySprite();
                     if (enemySprite != null) {
                         enemySprite.onAttackedBy(this);
@@ -151,8 +151,8 @@ public final class GameUnit extends AnimatedUnit
                 return;
             }
             case 3: {
-                if (GameEngine.mathHelper.intersects(this.shape, player.getBottomShape())) {
-                    GameEngine.current.playSound(11);
+                if (GameEngine.mathHelper.rectsOverlap(this.shape, player.getBottomShape())) {
+                    GameEngine.activeEngine.playSound(11);
                     ZombieWoodGameScreen.addCoins(200);
                     final Actor enemySprite = player.getEnemySprite();
                     if (enemySprite != null) {
@@ -189,8 +189,8 @@ public final class GameUnit extends AnimatedUnit
                 }
                 // A pickup in this state is collected only when the player faces the same way as
                 // the unit.
-                if (GameEngine.mathHelper.intersects(this.shape, player.getBottomShape()) && this.facing == player.facing) {
-                    GameEngine.current.playSound(27);
+                if (GameEngine.mathHelper.rectsOverlap(this.shape, player.getBottomShape()) && this.facing == player.facing) {
+                    GameEngine.activeEngine.playSound(27);
                     final Actor enemySprite = player.getEnemySprite();
                     if (enemySprite != null) {
                         enemySprite.onAttackedBy(this);
@@ -224,12 +224,12 @@ public final class GameUnit extends AnimatedUnit
             }
             default: {
                 // Contact plays sound 11 when the pickup carries energy and 27 when it is empty.
-                if (GameEngine.mathHelper.intersects(this.shape, player.getBottomShape())) {
+                if (GameEngine.mathHelper.rectsOverlap(this.shape, player.getBottomShape())) {
                     if (this.energy > 0) {
-                        GameEngine.current.playSound(11);
+                        GameEngine.activeEngine.playSound(11);
                     }
                     else {
-                        GameEngine.current.playSound(27);
+                        GameEngine.activeEngine.playSound(27);
                     }
                     final Actor enemySprite = player.getEnemySprite();
                     if (enemySprite != null) {
@@ -297,7 +297,7 @@ public final class GameUnit extends AnimatedUnit
                     if (!prevUnit.canInteract(nextUnit)) {
                         continue;
                     }
-                    if (!GameEngine.mathHelper.intersects(prevUnit.getBottomShape(), nextUnit.getSideShape())) {
+                    if (!GameEngine.mathHelper.rectsOverlap(prevUnit.getBottomShape(), nextUnit.getSideShape())) {
                         continue;
                     }
                     prevUnit.onAttachedTo((Actor)this);
@@ -317,7 +317,7 @@ public final class GameUnit extends AnimatedUnit
             final Actor prevUnit = ((Actor)entityRef).getPrevUnit();
             final Actor nextUnit = this.getNextUnit();
             if (prevUnit != null && nextUnit != null) {
-                if (!GameEngine.mathHelper.intersects(prevUnit.getTopShape(), nextUnit.getSideShape())) {
+                if (!GameEngine.mathHelper.rectsOverlap(prevUnit.getTopShape(), nextUnit.getSideShape())) {
                     continue;
                 }
                 prevUnit.onAttachedTo((Actor)this);
@@ -342,7 +342,7 @@ public final class GameUnit extends AnimatedUnit
         this.setTile(2, 22);
         this.beginMoveDefault(4, false, GameEngine.baseWidth);
         this.cooldown = 50;
-        GameEngine.current.playSound(16);
+        GameEngine.activeEngine.playSound(16);
     }
     
     /**
@@ -364,7 +364,7 @@ public final class GameUnit extends AnimatedUnit
         shape[1] = n2 - 2048;
         shape[2] = shape[0] + 4096;
         shape[3] = shape[1] + 4096;
-        if (GameEngine.mathHelper.intersects(shape, bottomShape)) {
+        if (GameEngine.mathHelper.rectsOverlap(shape, bottomShape)) {
             final short n3 = this.tileIndices[6];
             // The player is captured with tileIndices[6] and then snapped onto the carrier's
             // centre.
@@ -657,7 +657,7 @@ public final class GameUnit extends AnimatedUnit
             }
             if (linkNext.type == 63) {
                 final Actor actor = (Actor)linkNext;
-                if (GameEngine.mathHelper.intersects(this.sideShape, actor.getBounds())) {
+                if (GameEngine.mathHelper.rectsOverlap(this.sideShape, actor.getBounds())) {
                     actor.activate();
                 }
             }
@@ -665,7 +665,7 @@ public final class GameUnit extends AnimatedUnit
                 final Actor actor2 = (Actor)linkNext;
                 // A type-61 neighbour already in aiState 1 is skipped. Without this check two
                 // overlapping units would keep starting each other's wave and recurse without end.
-                if (GameEngine.mathHelper.intersects(this.sideShape, actor2.getBounds()) && actor2.getActionState() != 1) {
+                if (GameEngine.mathHelper.rectsOverlap(this.sideShape, actor2.getBounds()) && actor2.getActionState() != 1) {
                     actor2.startAttackWave(n);
                 }
             }
@@ -834,7 +834,7 @@ public final class GameUnit extends AnimatedUnit
      */
     @Override
     public final boolean canMove2() {
-        final Actor current = GameEngine.current;
+        final Actor current = GameEngine.activeEngine;
         new StringBuffer("ID:").append(this.getTopEdge());
         current.clearNotice();
         boolean b2;
@@ -1028,7 +1028,7 @@ public final class GameUnit extends AnimatedUnit
                                 switch (this.getMoveTarget()) {
                                     case 0: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             final short[] tileIndices = this.tileIndices;
                                             short attackStyle;
                                             // Only type 12 reads an attack style from
@@ -1069,7 +1069,7 @@ public final class GameUnit extends AnimatedUnit
                                     }
                                     case 13: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(14, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1100,7 +1100,7 @@ public final class GameUnit extends AnimatedUnit
                                     case 18: {
                                         this.attackNeighbors();
                                         if (this.isIdle()) {
-                                            GameEngine.current.playSound(33);
+                                            GameEngine.activeEngine.playSound(33);
                                             this.beginMoveDefault(19, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1184,7 +1184,7 @@ public final class GameUnit extends AnimatedUnit
                                         break;
                                     }
                                     case 32: {
-                                        GameEngine.current.playSound(40);
+                                        GameEngine.activeEngine.playSound(40);
                                         if (!this.isLocked()) {
                                             this.beginCooldown();
                                             break;
@@ -1217,7 +1217,7 @@ public final class GameUnit extends AnimatedUnit
                                         break;
                                     }
                                     case 36: {
-                                        GameEngine.current.playSound(40);
+                                        GameEngine.activeEngine.playSound(40);
                                         if (!this.isLocked()) {
                                             this.beginCooldown();
                                             break;
@@ -1253,7 +1253,7 @@ public final class GameUnit extends AnimatedUnit
                                 switch (this.getMoveTarget()) {
                                     case 6: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(27, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1266,7 +1266,7 @@ public final class GameUnit extends AnimatedUnit
                                     }
                                     case 22: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(23, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1293,7 +1293,7 @@ public final class GameUnit extends AnimatedUnit
                                     }
                                     case 31: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(32, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1359,7 +1359,7 @@ public final class GameUnit extends AnimatedUnit
                                         break;
                                     }
                                     case 5: {
-                                        GameEngine.current.playSound(45);
+                                        GameEngine.activeEngine.playSound(45);
                                         if (this.timers[6] <= 0 && this.timers[6] != -19870226) {
                                             this.statusCode = 0;
                                             this.enterRecover();
@@ -1405,7 +1405,7 @@ public final class GameUnit extends AnimatedUnit
                                 switch (this.getMoveTarget()) {
                                     case 1: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(5, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1424,7 +1424,7 @@ public final class GameUnit extends AnimatedUnit
                                     }
                                     case 6: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             break stateSwitch;
                                         }
                                         break;
@@ -1440,7 +1440,7 @@ public final class GameUnit extends AnimatedUnit
                                             this.statusCode = 4;
                                             this.beginMoveDefault(4, false, GameEngine.baseWidth);
                                             this.setLayer(1);
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                         }
                                         break;
                                     }
@@ -1461,7 +1461,7 @@ public final class GameUnit extends AnimatedUnit
                                 switch (this.getMoveTarget()) {
                                     case 1: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(24, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1490,7 +1490,7 @@ public final class GameUnit extends AnimatedUnit
                                         }
                                         if (!this.isLocked()) {
                                             this.beginMoveDefault(26, false, GameEngine.baseWidth);
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                         }
                                         break;
                                     }
@@ -1507,7 +1507,7 @@ public final class GameUnit extends AnimatedUnit
                                 switch (this.getMoveTarget()) {
                                     case 5: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(6, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1547,12 +1547,12 @@ public final class GameUnit extends AnimatedUnit
                         }
                         case 18: {
                             final ZombieWoodGameScreen player2 = LevelScene.player;
-                            if (GameEngine.mathHelper.intersects(this.shape, player2.getBottomShape())) {
+                            if (GameEngine.mathHelper.rectsOverlap(this.shape, player2.getBottomShape())) {
                                 if (this.energy > 0) {
-                                    GameEngine.current.playSound(11);
+                                    GameEngine.activeEngine.playSound(11);
                                 }
                                 else {
-                                    GameEngine.current.playSound(27);
+                                    GameEngine.activeEngine.playSound(27);
                                 }
                                 final Actor enemySprite = player2.getEnemySprite();
                                 if (enemySprite != null) {
@@ -1569,12 +1569,12 @@ public final class GameUnit extends AnimatedUnit
                             break;
                         }
                         default: {
-                            if (GameEngine.mathHelper.intersects(this.shape, player.getBottomShape())) {
+                            if (GameEngine.mathHelper.rectsOverlap(this.shape, player.getBottomShape())) {
                                 if (this.energy > 0) {
-                                    GameEngine.current.playSound(11);
+                                    GameEngine.activeEngine.playSound(11);
                                 }
                                 else {
-                                    GameEngine.current.playSound(27);
+                                    GameEngine.activeEngine.playSound(27);
                                 }
                                 final Actor enemySprite = player.getEnemySprite();
                                 if (enemySprite != null) {
@@ -1596,7 +1596,7 @@ public final class GameUnit extends AnimatedUnit
                     else {
                         bonusValue = -1;
                     }
-                    if (bonusValue > 0 && GameEngine.mathHelper.intersects(this.shape, player.getBottomShape())) {
+                    if (bonusValue > 0 && GameEngine.mathHelper.rectsOverlap(this.shape, player.getBottomShape())) {
                         ((Actor)this.host).getStats().addValue(601, bonusValue);
                         this.deactivate();
                     }
@@ -1609,7 +1609,7 @@ public final class GameUnit extends AnimatedUnit
                     case 0: {
                         final Actor enemySprite = LevelScene.player.getEnemySprite();
                         if (enemySprite != null && enemySprite.isReady()) {
-                            GameEngine.current.playSound(31);
+                            GameEngine.activeEngine.playSound(31);
                             this.aiState = 1;
                             ((Actor)this.host).getMapArea().setActive(true);
                         }
@@ -1716,7 +1716,7 @@ public final class GameUnit extends AnimatedUnit
                             // A blocked unit that is not fully on tile 19 waits the 1000-unit
                             // timer, then plays move 3 and stops.
                             if (!tileTypesValid && timer < 0) {
-                                GameEngine.current.playSound(12);
+                                GameEngine.activeEngine.playSound(12);
                                 this.aiState = 4;
                                 this.beginMoveDefault(3, false, GameEngine.baseWidth);
                                 this.subSprites[0].stop();
@@ -1779,7 +1779,7 @@ public final class GameUnit extends AnimatedUnit
                     }
                     final ZombieWoodGameScreen player = LevelScene.player;
                     GameEngine.activeEngine.findRoute(player.posX, player.posZ, player.rowIndex, buffer);
-                    inRange = GameEngine.mathHelper.intersects(buffer2, buffer);
+                    inRange = GameEngine.mathHelper.rectsOverlap(buffer2, buffer);
                 }
                 else {
                     inRange = false;
@@ -1866,7 +1866,7 @@ public final class GameUnit extends AnimatedUnit
                             this.onVisibilityChanged();
                             this.beginMoveDefault(2, false, GameEngine.baseWidth);
                             this.aiState = 8;
-                            GameEngine.current.playSound(34);
+                            GameEngine.activeEngine.playSound(34);
                         }
                         final int dx = this.posX - LevelScene.player.posX;
                         // The marker resumes only while the player is ahead of the unit, within
@@ -2305,7 +2305,7 @@ public final class GameUnit extends AnimatedUnit
     public final void enterRecover() {
         this.setTile(2, 22);
         this.beginMoveDefault(2, false, GameEngine.baseWidth);
-        GameEngine.current.playSound(16);
+        GameEngine.activeEngine.playSound(16);
         this.aiState = -1;
         this.cooldown = 50;
     }
@@ -2391,7 +2391,7 @@ public final class GameUnit extends AnimatedUnit
             else {
                 if (entityRef.type == 63) {
                     final Actor actor = (Actor)entityRef;
-                    if (GameEngine.mathHelper.intersects(this.sideShape, actor.getBounds())) {
+                    if (GameEngine.mathHelper.rectsOverlap(this.sideShape, actor.getBounds())) {
                         actor.deactivate();
                     }
                 }
@@ -2634,7 +2634,7 @@ public final class GameUnit extends AnimatedUnit
         // The value -19870226 suppresses the sound. It is also stored in timers[7], where the
         // state-17 checks skip it, so that timer never runs out.
         if (n3 != -19870226) {
-            GameEngine.current.playSound(15);
+            GameEngine.activeEngine.playSound(15);
         }
         this.onVisibilityChanged();
         this.type = 12;
@@ -2669,7 +2669,7 @@ public final class GameUnit extends AnimatedUnit
                     // Each pass copies corners i and i+1 (four ints) as one edge, which covers the
                     // edges 0-1, 1-2 and 2-3.
                     System.arraycopy(this.hitPolygon, i << 1, buffer, 0, 4);
-                    GameEngine.mathHelper.clipRects(buffer, bottomShape, buffer2);
+                    GameEngine.mathHelper.intersectSegments(buffer, bottomShape, buffer2);
                     if (buffer2[0] != -19870226) {
                         intersects = true;
                         break;
@@ -2681,7 +2681,7 @@ public final class GameUnit extends AnimatedUnit
                     buffer[1] = this.hitPolygon[7];
                     buffer[2] = this.hitPolygon[0];
                     buffer[3] = this.hitPolygon[1];
-                    GameEngine.mathHelper.clipRects(buffer, bottomShape, buffer2);
+                    GameEngine.mathHelper.intersectSegments(buffer, bottomShape, buffer2);
                     if (buffer2[0] != -19870226) {
                         intersects = true;
                     }
@@ -2703,7 +2703,7 @@ public final class GameUnit extends AnimatedUnit
                 }
             }
             if (this.type == 75 && actor.isStunned()) {
-                GameEngine.current.playSound(34);
+                GameEngine.activeEngine.playSound(34);
                 this.onVisibilityChanged();
                 this.beginMoveDefault(2, false, GameEngine.baseWidth);
                 this.aiState = 8;

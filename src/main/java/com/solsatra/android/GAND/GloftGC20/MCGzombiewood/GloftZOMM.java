@@ -1,23 +1,23 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-import app.classic.base.Display2;
+import app.obrora.display.Display2;
 import app.obrora.ClassicControls;
 import java.lang.reflect.Array;
 import java.util.Random;
 
 /**
- * Hosts one game loop that is shared through static fields. After onDestroy, the next onResume
+ * Hosts one game loop that is shared through static fields. After destroyApp, the next startApp
  * restores every static listed below before a new loop starts, so a relaunch in the same process
  * begins from first-launch values.
  */
 public class GloftZOMM extends Display2 {
     /**
-     * This is static so it outlives the instance. Null means the next onResume must build a new
+     * This is static so it outlives the instance. Null means the next startApp must build a new
      * bridge.
      */
     private static NativeBridge gameThread;
     /**
-     * Only onDestroy sets this, and the next onResume that performs the reset clears it.
+     * Only destroyApp sets this, and the next startApp that performs the reset clears it.
      */
     private static boolean needsReset = false;
 
@@ -49,8 +49,8 @@ public class GloftZOMM extends Display2 {
     }
 
     @Override
-    protected final void onResume() {
-        // A loop is built only when none exists. Otherwise onResume just resumes the current one.
+    protected final void startApp() {
+        // A loop is built only when none exists. Otherwise startApp just resumes the current one.
         if (gameThread == null) {
             if (needsReset) {
                 // This is cleared before the reset runs, so a reset that throws partway is not
@@ -122,7 +122,7 @@ public class GloftZOMM extends Display2 {
                     ZombieWoodUnit.meleeStats = new short[5][];
                     ZombieWoodUnit.bossStats = new short[5][];
 
-                    // The reset never touches startState. onDestroy has already set it to -1, and
+                    // The reset never touches startState. destroyApp has already set it to -1, and
                     // that value decides below whether a thread starts.
                     NativeBridge.stateA = 0;
                     NativeBridge.running = false;
@@ -206,17 +206,17 @@ public class GloftZOMM extends Display2 {
                     ZombieWoodLevelScreen.statB = 0;
                     ZombieWoodLevelScreen.levelParams = new int[3];
                     ZombieWoodLevel.started = false;
-                    Constants.valueA = 0;
-                    Constants.valueB = 0;
-                    Constants.valueC = 0;
-                    Constants.valueD = 0;
-                    Constants.valueE = 0;
-                    Constants.valueF = 0;
-                    Constants.valueG = 0;
-                    Constants.valueH = 0;
-                    Constants.valueI = 0;
-                    Constants.valueJ = 0;
-                    Constants.valueK = 0;
+                    Config.valueA = 0;
+                    Config.valueB = 0;
+                    Config.valueC = 0;
+                    Config.valueD = 0;
+                    Config.valueE = 0;
+                    Config.valueF = 0;
+                    Config.valueG = 0;
+                    Config.valueH = 0;
+                    Config.valueI = 0;
+                    Config.valueJ = 0;
+                    Config.valueK = 0;
                     LayerFactory.layerIndex = 0;
                     Sprite2.cellX = 0;
                     Sprite2.cellY = 0;
@@ -436,7 +436,7 @@ public class GloftZOMM extends Display2 {
                     NativeBridge.random.setSeed(seed);
                 }
                 // Setting this to 0 before the thread starts means the check above fails until
-                // onDestroy sets it negative again, so only one thread is started per bridge.
+                // destroyApp sets it negative again, so only one thread is started per bridge.
                 NativeBridge.startState = 0;
                 (new Thread(gameThread)).start();
             }
@@ -446,7 +446,7 @@ public class GloftZOMM extends Display2 {
     }
 
     @Override
-    protected final void onPause() {
+    protected final void pauseApp() {
         // Exceptions from pauseLoop are swallowed and never reach the caller.
         try {
             if (gameThread != null) {
@@ -457,15 +457,15 @@ public class GloftZOMM extends Display2 {
     }
 
     @Override
-    protected final void onDestroy() {
-        // This is set even when no bridge exists, so the next onResume that builds one resets all
+    protected final void destroyApp() {
+        // This is set even when no bridge exists, so the next startApp that builds one resets all
         // statics first.
         needsReset = true;
         if (gameThread != null) {
             NativeBridge bridge = NativeBridge.activeBridge;
             // A negative start state lets the next resume start a new loop thread.
             NativeBridge.startState = -1;
-            // With this field null, the next onResume builds a new bridge. Because startState is
+            // With this field null, the next startApp builds a new bridge. Because startState is
             // now -1, it also starts a thread for that bridge.
             gameThread = null;
         }

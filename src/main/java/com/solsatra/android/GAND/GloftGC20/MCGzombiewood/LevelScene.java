@@ -291,9 +291,9 @@ public final class LevelScene extends Scene {
 
 			// Nodes whose position lies outside the map are left out of the tree, and the root is
 			// returned unchanged.
-			if (GameEngine.mathHelper.inRange(x, 0, getWidthPx()) && GameEngine.mathHelper.inRange(z, 0, getHeightPx())) {
-				final int[] nodeCorners = GameEngine.mathHelper.getScratch(0);
-				final int[] rootCorners = GameEngine.mathHelper.getScratch(1);
+			if (GameEngine.mathHelper.isInRange(x, 0, getWidthPx()) && GameEngine.mathHelper.isInRange(z, 0, getHeightPx())) {
+				final int[] nodeCorners = GameEngine.mathHelper.getBuffer(0);
+				final int[] rootCorners = GameEngine.mathHelper.getBuffer(1);
 				node.getCorners(nodeCorners);
 				root.getCorners(rootCorners);
 				if (GameEngine.mathHelper.isLeftOf(nodeCorners, rootCorners)) {
@@ -327,10 +327,10 @@ public final class LevelScene extends Scene {
 
 	private static void startTransition(final int direction, final int effect, final int duration) {
 		new StringBuffer("CALLING TRANSITION IN/OUT ? ").append(direction);
-		GameEngine.current.clearNotice();
+		GameEngine.activeEngine.clearNotice();
 
 		new StringBuffer("CALLING TRANSITION EFFECT ").append(effect);
-		GameEngine.current.clearNotice();
+		GameEngine.activeEngine.clearNotice();
 
 		GameEngine.activeEngine.startEffect(direction, effect, duration);
 

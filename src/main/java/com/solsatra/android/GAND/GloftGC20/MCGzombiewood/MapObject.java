@@ -52,7 +52,7 @@ public final class MapObject extends ZombieUnit {
          ++depth;
          // Each hop adds the approximate distance from this object to the node, and the running
          // total is checked against the board's cap for the root and the node's root.
-         cost += GameEngine.math.approxDistance(this.posX - node.getX(), this.posZ - node.getZ());
+         cost += GameEngine.mathHelper.approxDistance(this.posX - node.getX(), this.posZ - node.getZ());
          // A path over the cap is neither stored nor extended, so the search stops on that branch.
          if (cost <= board.maxCost(root, node.getRootId())) {
             byte[] trimmed = new byte[depth];
@@ -118,11 +118,11 @@ public final class MapObject extends ZombieUnit {
          // inside. position[0] is x and position[2] is z.
          int halfW = other.getWidth() >> 1;
          int halfH = other.getHeight() >> 1;
-         position[0] = GameEngine.math.clampInt(position[0], this.shapeBounds[0] + halfW, this.shapeBounds[2] - halfW);
-         position[2] = GameEngine.math.clampInt(position[2], this.shapeBounds[1] + halfH, this.shapeBounds[3] - halfH);
+         position[0] = GameEngine.mathHelper.clampInt(position[0], this.shapeBounds[0] + halfW, this.shapeBounds[2] - halfW);
+         position[2] = GameEngine.mathHelper.clampInt(position[2], this.shapeBounds[1] + halfH, this.shapeBounds[3] - halfH);
       } else {
-         position[0] = GameEngine.math.clampInt(position[0], this.shapeBounds[0], this.shapeBounds[2]);
-         position[2] = GameEngine.math.clampInt(position[2], this.shapeBounds[1], this.shapeBounds[3]);
+         position[0] = GameEngine.mathHelper.clampInt(position[0], this.shapeBounds[0], this.shapeBounds[2]);
+         position[2] = GameEngine.mathHelper.clampInt(position[2], this.shapeBounds[1], this.shapeBounds[3]);
       }
    }
 
@@ -279,7 +279,7 @@ public final class MapObject extends ZombieUnit {
             }
 
             if (target != null && this.inRange(target)) {
-               GameEngine.current.flushPending();
+               GameEngine.activeEngine.flushPending();
                // The linked entity must resolve. The trigger activates it and then deactivates
                // itself, so it fires once.
                short linkedId = this.attrs[8];
@@ -305,7 +305,7 @@ public final class MapObject extends ZombieUnit {
                   Actor board = (Actor)this.host;
                   short eventArg = attrs[8];
                   if (this.inRange(target)) {
-                     GameEngine.current.flushPending();
+                     GameEngine.activeEngine.flushPending();
                      Actor enemy = LevelScene.player.getEnemySprite();
                      // A positive attrs[8] posts event 601 with that value. Otherwise the player's
                      // current enemy, if any, gets its action triggered.
@@ -355,7 +355,7 @@ public final class MapObject extends ZombieUnit {
                      int dx = player.posX - this.posX;
                      int dz = player.posZ - this.posZ;
                      // attrs is compared with an approximate distance, not a squared one.
-                     if (GameEngine.math.approxDistance(dx, dz) <= attackRangeSq) {
+                     if (GameEngine.mathHelper.approxDistance(dx, dz) <= attackRangeSq) {
                         int slot = board.findFreeSlot();
                         if (slot >= 0) {
                            this.timers[0] = 2000;
@@ -446,7 +446,7 @@ public final class MapObject extends ZombieUnit {
                      int slot = spawner.findFreeSlot();
                      // attrs[6] works as a percent chance against this roll. A failed roll or no
                      // free slot produces a plain unit built in place instead.
-                     int roll = GameEngine.math.randomInt(0, 100);
+                     int roll = GameEngine.mathHelper.randomInRange(0, 100);
                      if (slot >= 0 && roll < attrs[6]) {
                         spawner.spawnUnit(slot, this.posX, this.posZ, this.facing, this.lookupCost(slot));
                      } else {
@@ -750,7 +750,7 @@ public final class MapObject extends ZombieUnit {
          if (this.passMode == 0) {
             // In pass mode 0, a point inside the box counts as a hit only when findEdgeIndex
             // reports -1 for it. Non-solid objects never hit. coords[1] is ignored.
-            if (GameEngine.containsPoint(x, z, this.shapeBounds) && GameEngine.math.findEdgeIndex(x, z, this.polygonPoints) == -1) {
+            if (GameEngine.containsPoint(x, z, this.shapeBounds) && GameEngine.mathHelper.findEdgeIndex(x, z, this.polygonPoints) == -1) {
                hit = true;
             }
          } else {

@@ -130,7 +130,7 @@ public final class MoveController {
          this.tileY = GameEngine.mathHelper.mulFixed(y, factor) >> 10;
          this.tileZ = GameEngine.mathHelper.mulFixed(z, factor) >> 10;
          // Unlike moveTo2D and moveToCell, this does not call onMoveStarted.
-         this.direction = GameEngine.mathHelper.angleBetween(this.tileX, this.tileZ);
+         this.direction = GameEngine.mathHelper.atan2(this.tileX, this.tileZ);
          this.timeLeft = Integer.MAX_VALUE;
       }
 
@@ -138,7 +138,7 @@ public final class MoveController {
 
    public final void moveTo2D(int x, int z, int moveSpeed) {
       this.cellIndex = -1;
-      this.cellIndex = GameEngine.mathHelper.cellIndex2D(x, z);
+      this.cellIndex = GameEngine.mathHelper.distance(x, z);
       if(!GameEngine.mathHelper.isBlocked(this.cellIndex)) {
          this.mode = 1;
          this.idle = false;
@@ -147,7 +147,7 @@ public final class MoveController {
          this.tileX = GameEngine.mathHelper.mulFixed(x, factor) >> 10;
          this.tileY = 0;
          this.tileZ = GameEngine.mathHelper.mulFixed(z, factor) >> 10;
-         this.direction = GameEngine.mathHelper.angleBetween(this.tileX, this.tileZ);
+         this.direction = GameEngine.mathHelper.atan2(this.tileX, this.tileZ);
          this.timeLeft = Integer.MAX_VALUE;
          this.actor.onMoveStarted();
       }
@@ -158,7 +158,7 @@ public final class MoveController {
       this.cellIndex = -1;
       int cellX = GameEngine.mathHelper.cellXOf(angle);
       int cellY = GameEngine.mathHelper.cellYOf(angle);
-      this.cellIndex = GameEngine.mathHelper.cellIndex2D(cellX, cellY);
+      this.cellIndex = GameEngine.mathHelper.distance(cellX, cellY);
       if(!GameEngine.mathHelper.isBlocked(this.cellIndex)) {
          this.mode = 1;
          this.idle = false;

@@ -176,7 +176,7 @@ public final class SpawnerActor extends AnimatedUnit {
             int z = this.posZ;
             int targetX = target.getX();
             int targetZ = target.getZ();
-            int angle = GameEngine.mathHelper.angle(targetX - x, targetZ - z);
+            int angle = GameEngine.mathHelper.atan2(targetX - x, targetZ - z);
             int direction = this.subSprites[0].direction;
             int newDirection;
             if(this.attackPhase == 0 && GameEngine.mathHelper.angleDiff(direction, angle) < 0) {
@@ -279,7 +279,7 @@ public final class SpawnerActor extends AnimatedUnit {
    private boolean canEngage(Actor target) {
       int rangeHalf = ActorMath.distance(target, this);
       int range = this.getStateParams()[6] << 10;
-      return GameEngine.mathHelper.isBetween(rangeHalf, -range, range)?this.isPathClear(target, this.isSpecialState()?58730498:10242):false;
+      return GameEngine.mathHelper.isInRange(rangeHalf, -range, range)?this.isPathClear(target, this.isSpecialState()?58730498:10242):false;
    }
 
    /**
@@ -307,7 +307,7 @@ public final class SpawnerActor extends AnimatedUnit {
     * gives 4096, halved to 2048.
     */
    private void approach(int x, int y, int duration) {
-      this.setHeading(GameEngine.mathHelper.angle(x - this.posX, y - this.posZ));
+      this.setHeading(GameEngine.mathHelper.atan2(x - this.posX, y - this.posZ));
       int frame = this.lookupFrame(7);
       MoveController partB = (MoveController)this.getNearbyTarget(1);
       if(((MoveController)this.getNearbyTarget(7)).isActive()) {
@@ -418,7 +418,7 @@ public final class SpawnerActor extends AnimatedUnit {
     * this update's sink.
     */
    private void handleRecovering() {
-      int bottom = this.getBottomEdge() - GameEngine.mathHelper.mul(SpawnerActor.sinkSpeed, this.host.deltaTime);
+      int bottom = this.getBottomEdge() - GameEngine.mathHelper.scaleByTime(SpawnerActor.sinkSpeed, this.host.deltaTime);
       if(this.posY < SpawnerActor.jumpThreshold) {
          this.deactivate();
       } else {
@@ -615,7 +615,7 @@ public final class SpawnerActor extends AnimatedUnit {
       int y = this.prevZ;
       int tx = target.getX();
       int ty = target.getZ();
-      if(GameEngine.mathHelper.isBetween(x, tx - AnimatedUnit.attackRadiusX, AnimatedUnit.attackRadiusX + tx) && GameEngine.mathHelper.isBetween(y, ty - AnimatedUnit.attackRadiusY, AnimatedUnit.attackRadiusY + ty)) {
+      if(GameEngine.mathHelper.isInRange(x, tx - AnimatedUnit.attackRadiusX, AnimatedUnit.attackRadiusX + tx) && GameEngine.mathHelper.isInRange(y, ty - AnimatedUnit.attackRadiusY, AnimatedUnit.attackRadiusY + ty)) {
          ((Actor)this.host).findPath(x, y, tx, ty, tx - AnimatedUnit.attackRadiusX, ty - AnimatedUnit.attackRadiusY, AnimatedUnit.attackRadiusX << 1, AnimatedUnit.attackRadiusX << 1, this.pathBuffer);
          // A positive head index means the search produced steps.
          if(this.pathBuffer[0] > 0) {
@@ -906,7 +906,7 @@ public final class SpawnerActor extends AnimatedUnit {
                         int z = this.posZ;
                         int ownX = this.posX;
                         int ownZ = this.posZ;
-                        int angle = GameEngine.mathHelper.angle(ownX - x, ownZ - z);
+                        int angle = GameEngine.mathHelper.atan2(ownX - x, ownZ - z);
                         int direction = this.subSprites[0].direction;
                         int newDirection;
                         if(this.attackPhase == 0 && GameEngine.mathHelper.angleDiff(direction, angle) < 0) {
@@ -990,7 +990,7 @@ public final class SpawnerActor extends AnimatedUnit {
          case 6:
             // -19870226 marks an empty frame box
             if(this.getKind() == 0 && this.cacheRegion[0] != -19870226) {
-               GameEngine.current.playSound(15);
+               GameEngine.activeEngine.playSound(15);
             }
 
             if(this.canUseSkill()) {
@@ -1180,7 +1180,7 @@ public final class SpawnerActor extends AnimatedUnit {
                this.subSprites[0].timeLeft = 1000;
                this.subSprites[0].speed = SpawnerActor.attackSpeed;
                this.aiState = 22;
-               GameEngine.current.playSound(46);
+               GameEngine.activeEngine.playSound(46);
             }
             break;
          case 22:
@@ -1237,7 +1237,7 @@ public final class SpawnerActor extends AnimatedUnit {
             // Fire a spread of three shots once per animation phase.
             if(this.lastFrameKey != phase) {
                this.lastFrameKey = (short)phase;
-               int[] box = GameEngine.mathHelper.tempBuffer(0);
+               int[] box = GameEngine.mathHelper.getBuffer(0);
                this.adjustBox(0, box);
                if(box[0] != -19870226) {
                   int x = box[0] + this.posX;
@@ -1337,7 +1337,7 @@ public final class SpawnerActor extends AnimatedUnit {
     */
    @Override
    public final void onSpawn() {
-      GameEngine.current.playSound(36);
+      GameEngine.activeEngine.playSound(36);
       if(this.lastEventType != 99) {
          LevelScene.player.reportKill((Actor)this, (int)this.lastEventType);
       }
@@ -1610,7 +1610,7 @@ public final class SpawnerActor extends AnimatedUnit {
    @Override
    public final void startVanish() {
       if(this.aiState != 25) {
-         GameEngine.current.playSound(14);
+         GameEngine.activeEngine.playSound(14);
          this.aiState = 25;
          this.onVisibilityChanged();
          this.playDefaultAnimation(this.lookupFrame(9), false, this.facingY);
@@ -1705,13 +1705,13 @@ public final class SpawnerActor extends AnimatedUnit {
             int x = this.posX;
             int z = this.posZ;
             MoveController effect = (MoveController)this.getNearbyTarget(4);
-            if(GameEngine.mathHelper.random(0, 2) == 1) {
+            if(GameEngine.mathHelper.randomInRange(0, 2) == 1) {
                effect.emit(0, x, z, this.facing);
             } else {
                effect.emit(1, x, z, this.facing);
             }
 
-            GameEngine.current.playSound(37);
+            GameEngine.activeEngine.playSound(37);
             switch(type) {
             case 7:
             case 16:
@@ -1819,9 +1819,9 @@ public final class SpawnerActor extends AnimatedUnit {
 
             // Same order as the round case: keep x, then keep z, then undo both.
             this.setPosition(x, y, prevZ);
-            if(GameEngine.mathHelper.boxesOverlap(shape, otherShape)) {
+            if(GameEngine.mathHelper.rectsOverlap(shape, otherShape)) {
                this.setPosition(prevX, y, z);
-               if(GameEngine.mathHelper.boxesOverlap(shape, otherShape)) {
+               if(GameEngine.mathHelper.rectsOverlap(shape, otherShape)) {
                   this.setPosition(prevX, y, prevZ);
                }
             }

@@ -440,7 +440,7 @@ public final class Sprite2 extends SpriteBase {
             centerY >>= 1;
             // The offset from the area's centre to the touch gives one value. That value drives
             // both the placement and the move target from angleToIndex16.
-            int touchDistance = GameEngine.mathHelper.toPixelDistance(x - centerX, y - centerY);
+            int touchDistance = GameEngine.mathHelper.atan2(x - centerX, y - centerY);
             int sinValue = GameEngine.mathHelper.sinFixed(touchDistance);
             int cosValue = GameEngine.mathHelper.cosFixed(touchDistance);
             // The sprite is pushed from the centre along that direction by snapFactorX and
@@ -569,7 +569,7 @@ public final class Sprite2 extends SpriteBase {
             super.onLateUpdate();
             switch (this.getActionId()) {
                 case 462:
-                    GameEngine.app.drawTransition();
+                    GameEngine.activeEngine.drawTransition();
                     break;
                 default:
                     break;
@@ -691,7 +691,7 @@ public final class Sprite2 extends SpriteBase {
         this.active = true;
         int startX = this.getLeftX();
         int baseY = this.getBottomY();
-        this.setPosition(startX - (Constants.tileSize << 1), baseY);
+        this.setPosition(startX - (Config.tileSize << 1), baseY);
         StringBuffer buffer = new StringBuffer();
         buffer.append(dashAmount);
         this.setText(buffer.toString());
@@ -818,7 +818,7 @@ public final class Sprite2 extends SpriteBase {
                 break;
             case 14:
                 if (GameEngine.isKeyDown(16)) {
-                    GameEngine.app.playSound(25);
+                    GameEngine.activeEngine.playSound(25);
                     ((GameCore) GameCore.instance).releaseGameView();
                 }
                 break;
@@ -889,7 +889,7 @@ public final class Sprite2 extends SpriteBase {
                             // enabling 15 and 16.
                             if ((GameCore.introTimer -= GameEngine.scaleFactor) < 0) {
                                 GameCore.introStep++;
-                                GameEngine.app.playSound(24);
+                                GameEngine.activeEngine.playSound(24);
                                 if (GameCore.introStep == 5) {
                                     GameCore.introPhase++;
                                     break;
@@ -910,8 +910,8 @@ public final class Sprite2 extends SpriteBase {
                             if (GameEngine.isKeyDown(16)) {
                                 gc.clearFlag(19);
                                 if (!gc.inGame) {
-                                    GameEngine.app.stopMusic();
-                                    GameEngine.app.stopEffects();
+                                    GameEngine.activeEngine.stopMusic();
+                                    GameEngine.activeEngine.stopEffects();
                                     gc.showScreen(4);
                                 }
                                 if (GameCore.pendingLevelStart) {
@@ -970,7 +970,7 @@ public final class Sprite2 extends SpriteBase {
                         // against screen height minus LayerFactory.kind. Phase 2 adds it without a
                         // limit.
                         int lowered = yOffset - GameEngine.mathHelper.scaleByMeasure(bottomOffset);
-                        yOffset = GameEngine.mathHelper.clampMax(lowered, GameEngine.app.getScreenHeight() - LayerFactory.kind);
+                        yOffset = GameEngine.mathHelper.clampMax(lowered, GameEngine.activeEngine.getScreenHeight() - LayerFactory.kind);
                         break;
                     }
                     case 2:
@@ -987,11 +987,11 @@ public final class Sprite2 extends SpriteBase {
                 if (GameEngine.isKeyDown(256)) {
                     // The pending-effect flag is read before it is cleared, so saveProgress runs
                     // with it off and the previous value is restored afterwards.
-                    boolean effectPending = GameEngine.app.isQReady();
-                    GameEngine.app.setEffectPending(false);
+                    boolean effectPending = GameEngine.activeEngine.isQReady();
+                    GameEngine.activeEngine.setEffectPending(false);
                     GameCore.instance.saveProgress();
-                    GameEngine.app.setEffectPending(effectPending);
-                    GameEngine.app.playSound(26);
+                    GameEngine.activeEngine.setEffectPending(effectPending);
+                    GameEngine.activeEngine.playSound(26);
                 }
                 break;
             case 116:
@@ -1023,7 +1023,7 @@ public final class Sprite2 extends SpriteBase {
                         break;
                     case 6: {
                         int next = x - step;
-                        if (next < -Constants.tileSize) {
+                        if (next < -Config.tileSize) {
                             this.active = false;
                             this.setSyncEnabled(false);
                         }
@@ -1043,13 +1043,13 @@ public final class Sprite2 extends SpriteBase {
                 GameCore gc = (GameCore) GameCore.instance;
                 // Input is processed before the keys are read. resetKeys runs at the end of this
                 // action every frame, so a key press is handled here at most once.
-                GameEngine.app.processInput();
+                GameEngine.activeEngine.processInput();
 
                 // The old card turns back before the index changes and the new one turns forward
                 // after, so exactly one card faces forward. The index wraps: going back from 0
                 // lands on slotCount - 1.
                 if (GameEngine.isKeyDown(1)) {
-                    GameEngine.app.playSound(25);
+                    GameEngine.activeEngine.playSound(25);
                     gc.cards[gc.slotIndex].setDirection(false);
                     gc.slotIndex--;
                     gc.slotPhase--;
@@ -1059,7 +1059,7 @@ public final class Sprite2 extends SpriteBase {
 
                     gc.cards[gc.slotIndex].setDirection(true);
                 } else if (GameEngine.isKeyDown(2)) {
-                    GameEngine.app.playSound(25);
+                    GameEngine.activeEngine.playSound(25);
                     gc.cards[gc.slotIndex].setDirection(false);
                     gc.slotIndex++;
                     if (gc.slotIndex >= gc.slotCount) {
@@ -1071,7 +1071,7 @@ public final class Sprite2 extends SpriteBase {
                     // Card action 154 plays no confirm sound and is not among the handled actions
                     // below.
                     if (gc.cards[gc.slotIndex].getActionId() != 154) {
-                        GameEngine.app.playSound(26);
+                        GameEngine.activeEngine.playSound(26);
                     }
 
                     int selected = gc.slotIndex;
@@ -1292,12 +1292,12 @@ public final class Sprite2 extends SpriteBase {
                         g.setCursorPosition(g.tabIndex);
                         break;
                     case 2: {
-                        int currentIndex = GameEngine.app.getCurrentIndex();
+                        int currentIndex = GameEngine.activeEngine.getCurrentIndex();
                         switch (g.menuState) {
                             case 0:
                                 g.menuDirty = false;
-                                GameEngine.app.setTo(GameEngine.app.getLocaleName());
-                                g.menuState = GameEngine.app.getCurrentIndex();
+                                GameEngine.activeEngine.setTo(GameEngine.activeEngine.getLocaleName());
+                                g.menuState = GameEngine.activeEngine.getCurrentIndex();
                                 if (g.menuState == 6) {
                                     g.handlePurchaseDialogInput();
                                 }
@@ -1355,8 +1355,8 @@ public final class Sprite2 extends SpriteBase {
                                     g.digitConfirmed = false;
                                 }
 
-                                int touchedKey = GameEngine.app.getFirstWidth();
-                                int releasedKey = GameEngine.app.getSecondWidth();
+                                int touchedKey = GameEngine.activeEngine.getFirstWidth();
+                                int releasedKey = GameEngine.activeEngine.getSecondWidth();
                                 // Keys 0 to 11 form the pad. Keys 0 to 8 enter digits 1 to 9, 9
                                 // deletes, 10 enters 0 and 11 cancels. The touched key is acted on
                                 // only when a release is reported, and then the cursor is cleared.
@@ -1370,7 +1370,7 @@ public final class Sprite2 extends SpriteBase {
                                     if (releasedKey != -1) {
                                         if (g.digitCursor != -1) {
                                             if (g.digitCursor == 9) {
-                                                GameEngine.app.playSound(24);
+                                                GameEngine.activeEngine.playSound(24);
                                                 if (g.digitCount > 0) {
                                                     g.dialogSlots[g.digitCount + 22 - 1].setText(".");
                                                     // Deleting truncates the sum at the weight of the
@@ -1382,14 +1382,14 @@ public final class Sprite2 extends SpriteBase {
                                                 }
                                             } else {
                                                 if (g.digitCursor == 11) {
-                                                    GameEngine.app.playSound(26);
+                                                    GameEngine.activeEngine.playSound(26);
                                                     code = -99999;
                                                     // Leaves the keypad block at once, skipping the
                                                     // confirm check and this frame's pad updates.
                                                     break keypad;
                                                 }
                                                 if (g.digitCursor == 10) {
-                                                    GameEngine.app.playSound(26);
+                                                    GameEngine.activeEngine.playSound(26);
                                                     if (g.digitCount < 5) {
                                                         // A zero only adds a place; it contributes nothing
                                                         // to digitSum.
@@ -1397,7 +1397,7 @@ public final class Sprite2 extends SpriteBase {
                                                         g.digitCount++;
                                                     }
                                                 } else if (g.digitCursor >= 0 && g.digitCursor <= 8) {
-                                                    GameEngine.app.playSound(26);
+                                                    GameEngine.activeEngine.playSound(26);
                                                     if (g.digitCount < 5) {
                                                         StringBuffer digitText = new StringBuffer();
                                                         digitText.append(g.digitCursor + 1);
@@ -1426,7 +1426,7 @@ public final class Sprite2 extends SpriteBase {
                                     }
 
                                     if (GameEngine.isKeyDown(256)) {
-                                        GameEngine.app.playSound(24);
+                                        GameEngine.activeEngine.playSound(24);
                                         switch (GameCore.returnMode) {
                                             case 0:
                                                 g.showGameOverScreen();
@@ -1470,8 +1470,8 @@ public final class Sprite2 extends SpriteBase {
                                 // digitSum is never negative, so -99999 cannot collide with an
                                 // entered code.
                                 if (code == -99999) {
-                                    GameEngine.app.clearQ();
-                                    g.menuState = GameEngine.app.getCurrentIndex();
+                                    GameEngine.activeEngine.clearQ();
+                                    g.menuState = GameEngine.activeEngine.getCurrentIndex();
                                     if (g.menuState == 2) {
                                         g.showGameOver();
                                     }
@@ -1484,7 +1484,7 @@ public final class Sprite2 extends SpriteBase {
                                 // pack, or shows the rejection message. digitConfirmed stays set
                                 // until result phase 1 clears it.
                                 if (g.digitConfirmed) {
-                                    if (GameEngine.app.checkFlag(code)) {
+                                    if (GameEngine.activeEngine.checkFlag(code)) {
                                         g.menuState = 7;
                                     } else {
                                         g.clearFlag(26);
@@ -1504,11 +1504,11 @@ public final class Sprite2 extends SpriteBase {
                                 break;
                             case 4: {
                                 g.purchaseActive = true;
-                                String inputName = g.formatName(GameEngine.app.getInputText());
+                                String inputName = g.formatName(GameEngine.activeEngine.getInputText());
                                 if (g.purchaseConfirmed) {
                                     if (inputName != null) {
-                                        GameEngine.app.setFocusText(inputName);
-                                        g.menuState = GameEngine.app.getCurrentIndex();
+                                        GameEngine.activeEngine.setFocusText(inputName);
+                                        g.menuState = GameEngine.activeEngine.getCurrentIndex();
                                         g.dialogActive = false;
                                     } else {
                                         g.handlePurchaseDialogInput2();
@@ -1518,10 +1518,10 @@ public final class Sprite2 extends SpriteBase {
                             }
                             case 5: {
                                 g.purchaseActive = false;
-                                String password = g.formatName(GameEngine.app.getPasswordText());
+                                String password = g.formatName(GameEngine.activeEngine.getPasswordText());
                                 if (g.purchaseConfirmed) {
                                     if (password != null) {
-                                        GameEngine.app.setPendingText(password);
+                                        GameEngine.activeEngine.setPendingText(password);
                                         g.dialogActive = false;
                                         g.handlePurchaseDialogInput();
                                     } else {
@@ -1532,8 +1532,8 @@ public final class Sprite2 extends SpriteBase {
                             }
                             case 6: {
                                 int pack = GameCore.selectedPack + 1;
-                                GameEngine.app.selectPack(pack);
-                                g.menuState = GameEngine.app.getCurrentIndex();
+                                GameEngine.activeEngine.selectPack(pack);
+                                g.menuState = GameEngine.activeEngine.getCurrentIndex();
                                 if (g.menuState == 2) {
                                     g.showGameOver();
                                 }
@@ -1557,7 +1557,7 @@ public final class Sprite2 extends SpriteBase {
                                 GlobalGameData.gems += GameCore.packTable[GameCore.selectedPack][5];
                                 g.refreshGemsLabel();
                                 g.refreshTabState();
-                                GameEngine.app.saveState();
+                                GameEngine.activeEngine.saveState();
                                 break;
                             }
                             case 8:
@@ -1593,14 +1593,14 @@ public final class Sprite2 extends SpriteBase {
                                 if (!GameEngine.isKeyDown(16) && !GameEngine.isKeyDown(128)) {
                                     break;
                                 }
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.returnToMainMenu();
                                 break;
                             case 1:
                                 if (!GameEngine.isKeyDown(16) && !GameEngine.isKeyDown(128)) {
                                     break;
                                 }
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.clearFlag(31);
                                 g.showScreen(29);
                                 g.screenMode = 2;
@@ -1610,7 +1610,7 @@ public final class Sprite2 extends SpriteBase {
                                 if (!GameEngine.isKeyDown(16) && !GameEngine.isKeyDown(128)) {
                                     break;
                                 }
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 if (GameCore.returnMode == 0) {
                                     g.showGameOverScreen();
                                     break;
@@ -1623,7 +1623,7 @@ public final class Sprite2 extends SpriteBase {
                                 g.dialogSlots[14].setSyncEnabled(true);
                                 g.dialogSlots[15].setSyncEnabled(true);
                                 if (GameEngine.isKeyDown(256)) {
-                                    GameEngine.app.playSound(24);
+                                    GameEngine.activeEngine.playSound(24);
                                     g.screenMode = 5;
                                     g.clearFlag(31);
                                     g.showScreen(28);
@@ -1633,7 +1633,7 @@ public final class Sprite2 extends SpriteBase {
                                 if (!GameEngine.isKeyDown(16) && !GameEngine.isKeyDown(128)) {
                                     break;
                                 }
-                                GameEngine.app.playSound(24);
+                                GameEngine.activeEngine.playSound(24);
                                 g.screenMode = 2;
                                 g.menuState = 2;
                                 g.dialogShown = false;
@@ -1681,7 +1681,7 @@ public final class Sprite2 extends SpriteBase {
                         primaryButton.setSyncEnabled(false);
                         secondaryButton.setSyncEnabled(true);
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.clearFlag(36);
                             g.showOverlay(GameCore.backScreen, 35);
                         }
@@ -1695,10 +1695,10 @@ public final class Sprite2 extends SpriteBase {
                             GameCore.restartPending = true;
                             GameCore.resumePending = false;
                             ((Sprite2) g.getChild(163)).setSyncEnabled(!GameCore.gameOver);
-                            GameEngine.app.saveState();
-                            GameEngine.app.setBusy(-1);
-                            GameEngine.app.resumeState();
-                            GameEngine.app.playSound(25);
+                            GameEngine.activeEngine.saveState();
+                            GameEngine.activeEngine.setBusy(-1);
+                            GameEngine.activeEngine.resumeState();
+                            GameEngine.activeEngine.playSound(25);
                             g.clearFlag(36);
                             g.tabPhase = -1;
                         }
@@ -1710,7 +1710,7 @@ public final class Sprite2 extends SpriteBase {
                             secondaryButton.setSyncEnabled(false);
                             messageLabel.setText(g.getText(1, 234));
                             if (GameEngine.isKeyDown(16)) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.clearFlag(36);
                                 g.showScreen(24);
                                 GameCore.selectedRow = -1;
@@ -1765,11 +1765,11 @@ public final class Sprite2 extends SpriteBase {
                             }
 
                             g.clearFlag(35);
-                            GameEngine.app.playSound(26);
+                            GameEngine.activeEngine.playSound(26);
                             g.buttonPressed[2] = false;
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.clearFlag(35);
                             g.showScreen(2);
                         }
@@ -1778,7 +1778,7 @@ public final class Sprite2 extends SpriteBase {
                         label.setText(g.getText(1, 57));
                         if (g.buttonPressed[2]) {
                             if (g.buttonChoice[2] == 0) {
-                                GameEngine.app.resetProgress();
+                                GameEngine.activeEngine.resetProgress();
                                 g.layoutLevelButtons();
                                 g.startNewCampaign();
                             } else if (g.buttonChoice[2] == 1) {
@@ -1786,11 +1786,11 @@ public final class Sprite2 extends SpriteBase {
                             }
 
                             g.clearFlag(35);
-                            GameEngine.app.playSound(26);
+                            GameEngine.activeEngine.playSound(26);
                             g.buttonPressed[2] = false;
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.clearFlag(35);
                             g.showScreen(2);
                         }
@@ -1799,7 +1799,7 @@ public final class Sprite2 extends SpriteBase {
                     case 5:
                         if (g.buttonPressed[2]) {
                             if (g.buttonChoice[2] == 0) {
-                                GameEngine.app.resetProgress();
+                                GameEngine.activeEngine.resetProgress();
                                 g.layoutLevelButtons();
                                 g.clearFlag(35);
                                 g.showScreen(36);
@@ -1812,11 +1812,11 @@ public final class Sprite2 extends SpriteBase {
                                 g.showOverlay(GameCore.backScreen, 35);
                             }
 
-                            GameEngine.app.playSound(26);
+                            GameEngine.activeEngine.playSound(26);
                             g.buttonPressed[2] = false;
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.showOverlay(GameCore.backScreen, 35);
                         }
                         break;
@@ -1833,15 +1833,15 @@ public final class Sprite2 extends SpriteBase {
                         label.setText(g.getText(1, 24));
                         if (g.buttonPressed[2]) {
                             if (g.buttonChoice[2] == 0) {
-                                GameEngine.app.acceptPrompt();
+                                GameEngine.activeEngine.acceptPrompt();
                             } else if (g.buttonChoice[2] == 1) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.showOverlay(returnScreen, 35);
                                 g.buttonPressed[2] = false;
                             }
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.showOverlay(returnScreen, 35);
                         }
                         break;
@@ -1850,18 +1850,18 @@ public final class Sprite2 extends SpriteBase {
                         label.setText(g.getText(1, 286));
                         if (g.buttonPressed[2]) {
                             if (g.buttonChoice[2] == 0) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.showOverlay(GameCore.confirmScreen, 39);
                                 g.buttonPressed[2] = false;
                                 g.subState = 0;
                             } else if (g.buttonChoice[2] == 1) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.showOverlay(GameCore.gameReturnScreen, 35);
                                 g.buttonPressed[2] = false;
                             }
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.showOverlay(GameCore.gameReturnScreen, 35);
                         }
                         break;
@@ -1869,18 +1869,18 @@ public final class Sprite2 extends SpriteBase {
                         label.setText(g.getText(1, 285));
                         if (g.buttonPressed[2]) {
                             if (g.buttonChoice[2] == 0) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.stage = g.nextStage;
                                 g.showOverlay(GameCore.retryScreen, 39);
                                 g.buttonPressed[2] = false;
                             } else if (g.buttonChoice[2] == 1) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.showOverlay(GameCore.gameReturnScreen, 35);
                                 g.buttonPressed[2] = false;
                             }
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.showOverlay(GameCore.gameReturnScreen, 35);
                         }
                         break;
@@ -1894,11 +1894,11 @@ public final class Sprite2 extends SpriteBase {
                             }
 
                             g.clearFlag(35);
-                            GameEngine.app.playSound(26);
+                            GameEngine.activeEngine.playSound(26);
                             g.buttonPressed[2] = false;
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.clearFlag(35);
                             g.showScreen(10);
                         }
@@ -1907,16 +1907,16 @@ public final class Sprite2 extends SpriteBase {
                         label.setText(g.getText(1, 24));
                         if (g.buttonPressed[2]) {
                             if (g.buttonChoice[2] == 0) {
-                                GameEngine.app.acceptPrompt();
+                                GameEngine.activeEngine.acceptPrompt();
                             } else if (g.buttonChoice[2] == 1) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.clearFlag(35);
                                 g.showScreen(30);
                                 g.buttonPressed[2] = false;
                             }
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.clearFlag(35);
                             g.showScreen(30);
                         }
@@ -1936,13 +1936,13 @@ public final class Sprite2 extends SpriteBase {
                 // height.
                 if (g.scrollInit) {
                     Sprite2 credits = (Sprite2) g.getChild(435);
-                    g.scrollBase = GameEngine.app.getScreenHeight() / 2;
+                    g.scrollBase = GameEngine.activeEngine.getScreenHeight() / 2;
                     g.scrollTop = g.scrollOffset + credits.getWidthScaled();
                     // 2048 is two pixels per frame in fixed point. Holding key 1 or 2 scrolls ten
                     // pixels per frame in either direction.
                     g.scrollStep = 2048;
                     String template = g.getText(15, 0);
-                    String version = GameEngine.app.getManifestValue("MIDlet-Version");
+                    String version = GameEngine.activeEngine.getManifestValue("MIDlet-Version");
                     int placeholder = template.indexOf("$0");
                     String head = template.substring(0, placeholder);
                     String tail = template.substring(placeholder + 2);
@@ -2138,7 +2138,7 @@ public final class Sprite2 extends SpriteBase {
         this.active = true;
         int scrollOffset = this.getLeftX();
         int baseY = this.getBottomY();
-        this.setPosition(scrollOffset - (Constants.tileSize << 1), baseY);
+        this.setPosition(scrollOffset - (Config.tileSize << 1), baseY);
     }
 
     @Override
@@ -2147,7 +2147,7 @@ public final class Sprite2 extends SpriteBase {
         this.beginMoveDefault(3, false, GameEngine.animSpeed);
         this.setSyncEnabled(true);
         this.active = true;
-        GameEngine.app.playSound(16);
+        GameEngine.activeEngine.playSound(16);
     }
 
     @Override

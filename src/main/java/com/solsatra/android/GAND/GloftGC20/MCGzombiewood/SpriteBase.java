@@ -547,7 +547,7 @@ public abstract class SpriteBase extends EntityRef
       {
          this.state[6] = (short) x;
          this.state[7] = (short) y;
-         GameEngine.current.markLoaded(x, y);
+         GameEngine.activeEngine.markLoaded(x, y);
       }
       this.state[10] = -1;
       this.state[8] = -1;

@@ -57,7 +57,7 @@ public final class ZombieAI extends AnimatedUnit {
         Actor board = (Actor) this.host;
         int targetX = board.tileToWorldX((int) pathBuffer[pathBuffer[0]]);
         int targetZ = board.tileToWorldZ((int) pathBuffer[pathBuffer[0] + 1]);
-        int angle = GameEngine.mathHelper.toPixelDistance(targetX - this.posX, targetZ - this.posZ);
+        int angle = GameEngine.mathHelper.atan2(targetX - this.posX, targetZ - this.posZ);
         this.setHeading(angle);
         // This must run before getCurrentFrame, which reads the record of the animation just
         // started. Field 4 is shifted left by 10, so 3 becomes 3072.
@@ -541,7 +541,7 @@ public final class ZombieAI extends AnimatedUnit {
         if (!isLocked()) return;
         int damage = attacker.getDamage();
         this.setHitPoints(this.hitPoints - damage);
-        GameEngine.current.playSound(41);
+        GameEngine.activeEngine.playSound(41);
         if (isLocked()) {
             timers[7] = 200;
         } else {

@@ -394,7 +394,7 @@ public class ZombieUnit extends BaseSprite
             {
                int[] myLeft = myTarget.getLeftShape();
                int[] otherLeft = otherTarget.getLeftShape();
-               if(GameEngine.mathHelper.rectsOverlapDist(myLeft, otherLeft))
+               if(GameEngine.mathHelper.rectsOverlap(myLeft, otherLeft))
                {
                   myTarget.onLink(otherTarget);
                   otherTarget.onLink(myTarget);
@@ -404,7 +404,7 @@ public class ZombieUnit extends BaseSprite
             {
                int[] myBot = myTarget.getBottomShape();
                int[] otherBot = otherTarget.getBottomShape();
-               if(GameEngine.mathHelper.rectsNear(myBot, otherBot))
+               if(GameEngine.mathHelper.rectsOverlap(myBot, otherBot))
                {
                   myTarget.onLink(otherTarget);
                   otherTarget.onLink(myTarget);
@@ -415,14 +415,14 @@ public class ZombieUnit extends BaseSprite
          Actor theirNext = other.getNextUnit();
          // Chain merge: our previous unit absorbs their next unit, which then gets onDeath. The
          // mirrored check below handles the opposite order.
-         if(myPrev != null && theirNext != null && this.isSameFaction(other) && myPrev.canInteract(theirNext) && GameEngine.mathHelper.rectsNear(myPrev.getTopShape(), theirNext.getSideShape()))
+         if(myPrev != null && theirNext != null && this.isSameFaction(other) && myPrev.canInteract(theirNext) && GameEngine.mathHelper.rectsOverlap(myPrev.getTopShape(), theirNext.getSideShape()))
          {
             myPrev.onAttachedTo(theirNext);
             theirNext.onDeath();
          }
          Actor theirPrev = other.getPrevUnit();
          Actor myNext = this.getNextUnit();
-         if(theirPrev != null && myNext != null && this.isSameFaction(other) && theirPrev.canInteract(myNext) && GameEngine.mathHelper.rectsNear(theirPrev.getTopShape(), myNext.getSideShape()))
+         if(theirPrev != null && myNext != null && this.isSameFaction(other) && theirPrev.canInteract(myNext) && GameEngine.mathHelper.rectsOverlap(theirPrev.getTopShape(), myNext.getSideShape()))
          {
             theirPrev.onAttachedTo(myNext);
             myNext.onDeath();

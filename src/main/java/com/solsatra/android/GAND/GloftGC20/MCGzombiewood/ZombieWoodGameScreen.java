@@ -240,7 +240,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             // unitCounts tracks the same total as the slot row.
             unitCounts[unitType] += count;
             if (notify) {
-                GameEngine.current.continueStage();
+                GameEngine.activeEngine.continueStage();
             }
             // Music and the slot UI are touched only once a player exists, so the inventory can be
             // filled before the level starts.
@@ -269,7 +269,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             if (unitCounts[unitType] < 0) {
                 unitCounts[unitType] = 0;
             }
-            GameEngine.current.continueStage();
+            GameEngine.activeEngine.continueStage();
             if (slotTable[slot][1] <= 0) {
                 slotTable[slot][1] = 0;
                 // close the gap left by the emptied slot
@@ -299,7 +299,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             }
         }
         if (clamped != 0) {
-            GameEngine.current.continueStage();
+            GameEngine.activeEngine.continueStage();
         }
         // With no rows left the music pauses; addUnits resumes it.
         if (slotCount <= 0) {
@@ -316,7 +316,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         }
         coins += amount;
         earnedCoins += amount;
-        ((GameView) GameEngine.current.getUiLayer()).showCoins(coins);
+        ((GameView) GameEngine.activeEngine.getUiLayer()).showCoins(coins);
     }
 
     /**
@@ -336,7 +336,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     private static boolean isClearAt(int angle, int reference, int tolerance) {
         int diff = GameEngine.mathHelper.angleDiff(angle, reference);
-        return GameEngine.mathHelper.inRange(diff, -tolerance, tolerance);
+        return GameEngine.mathHelper.isInRange(diff, -tolerance, tolerance);
     }
 
     /**
@@ -358,7 +358,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             // Sound 13 plays on every third committed step.
             if (turnCounter > 2) {
                 turnCounter = 0;
-                GameEngine.current.playSound(13);
+                GameEngine.activeEngine.playSound(13);
             }
             turnAccumulator = 0;
             if (speed > 0) {
@@ -578,8 +578,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     private boolean rollCrit() {
         boolean critical = false;
         Actor weapon = getWeaponSprite();
-        if (GameEngine.mathHelper.random(0, 100) <= 5) {
-            GameView view = (GameView) GameEngine.current.getUiLayer();
+        if (GameEngine.mathHelper.randomInRange(0, 100) <= 5) {
+            GameView view = (GameView) GameEngine.activeEngine.getUiLayer();
             Actor sprite = (Actor) weapon;
             view.showCritical(sprite.getScreenX(), sprite.getScreenY());
             critical = true;
@@ -629,7 +629,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         if (hasTargetInRange()) {
             int aimAngle = GameEngine.octantAngle * aimDirection;
             int diff = GameEngine.mathHelper.angleDiff(aimAngle, moveAngle);
-            if (!GameEngine.mathHelper.inRange(diff, -GameEngine.aimTolerance, GameEngine.aimTolerance)) {
+            if (!GameEngine.mathHelper.isInRange(diff, -GameEngine.aimTolerance, GameEngine.aimTolerance)) {
                 legs.playAnimation(21, true, aimDirection, getMovementSpeed());
             } else {
                 legs.playAnimation(20, true, aimDirection, getMovementSpeed());
@@ -775,7 +775,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             if (!weaponRing.isActive()) {
                 int cooldown = stateData[3];
                 if (!firstShot) {
-                    GameEngine.current.playSound(27);
+                    GameEngine.activeEngine.playSound(27);
                 } else {
                     firstShot = false;
                 }
@@ -831,10 +831,10 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                             ((Actor) getWeaponSprite()).getMarker(0, marker);
                             // -19870226 marks a frame without this marker
                             if (marker[0] != -19870226) {
-                                GameEngine.current.playSound(32);
+                                GameEngine.activeEngine.playSound(32);
                                 Actor unit = ((Actor) this.host).spawnProjectile();
                                 Actor legs = getLegSprite();
-                                int[] offset = GameEngine.mathHelper.tempArray(0);
+                                int[] offset = GameEngine.mathHelper.getBuffer(0);
                                 ((Actor) legs).getMarker(2, offset);
                                 int offsetX = offset[0];
                                 int offsetZ = offset[1];
@@ -851,7 +851,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     unit.teleportTo(spawnX, laneOffset, spawnZ);
                                     unit.setLayerIndex(5);
                                 }
-                                unit.launchUnit(GameEngine.mathHelper.dirToAngle(this.rowIndex), unitType);
+                                unit.launchUnit(GameEngine.mathHelper.indexToAngle(this.rowIndex), unitType);
                                 // Each throw while the enemy sprite is kind 8 lowers lastBonus by
                                 // one, floored at 0, so the next type-5 award counts more as
                                 // growth.
@@ -880,7 +880,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     case 2:
                         // A heal is spent only below full health and restores up to maxHitPoints.
                         if (hitPoints < maxHitPoints) {
-                            GameEngine.current.playSound(44);
+                            GameEngine.activeEngine.playSound(44);
                             healPercent(100);
                             removeUnits(slotTable[slotCursor][0], 1);
                         }
@@ -974,7 +974,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     alternateFlag = !alternateFlag;
                                     Actor projectile = ((Actor) this.host).spawnProjectile();
                                     Actor legs = getLegSprite();
-                                    int[] offset = GameEngine.mathHelper.tempArray(0);
+                                    int[] offset = GameEngine.mathHelper.getBuffer(0);
                                     ((Actor) legs).getMarker(2, offset);
                                     int offsetX = offset[0];
                                     int offsetZ = offset[1];
@@ -1000,7 +1000,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int speed = stateData[4];
                                     int lifetime = stateData[5];
                                     Actor legs = getLegSprite();
-                                    int[] offset = GameEngine.mathHelper.tempArray(0);
+                                    int[] offset = GameEngine.mathHelper.getBuffer(0);
                                     ((Actor) legs).getMarker(2, offset);
                                     int offsetX = offset[0];
                                     int offsetZ = offset[1];
@@ -1016,7 +1016,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int spread = ZombieWoodUnit.getSpread(type, level) << 10;
                                     int pellets = ZombieWoodUnit.getRangedReload(stateData[1]);
                                     int step = spread / (pellets - 1);
-                                    int baseAngle = (GameEngine.mathHelper.dirToAngle(this.rowIndex) << 10) - (spread >> 1);
+                                    int baseAngle = (GameEngine.mathHelper.indexToAngle(this.rowIndex) << 10) - (spread >> 1);
                                     for (int i = 0; i < pellets; i++) {
                                         Actor pellet = spawner.spawnProjectile();
                                         ((Actor) pellet).teleportTo(startX, laneOffset, laneOffset + startZ);
@@ -1038,7 +1038,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int bonus = stateData[11];
                                     Actor projectile = ((Actor) this.host).spawnProjectile();
                                     Actor legs = getLegSprite();
-                                    int[] offset = GameEngine.mathHelper.tempArray(0);
+                                    int[] offset = GameEngine.mathHelper.getBuffer(0);
                                     ((Actor) legs).getMarker(2, offset);
                                     int offsetX = offset[0];
                                     int offsetZ = offset[1];
@@ -1051,8 +1051,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         // Adds a random jitter of -5 to 5, clamped to
                                         // ±sectorAngle, to the aimed angle. Type 40 is the gun
                                         // that setLimits(40, 0) loads when boarding.
-                                        int jitter = GameEngine.mathHelper.random(-5, 5);
-                                        int deviation = GameEngine.mathHelper.clamp(jitter, -GameEngine.sectorAngle, GameEngine.sectorAngle);
+                                        int jitter = GameEngine.mathHelper.randomInRange(-5, 5);
+                                        int deviation = GameEngine.mathHelper.clampInt(jitter, -GameEngine.sectorAngle, GameEngine.sectorAngle);
                                         projectile.fire(GameEngine.mathHelper.atan2(target.getX() - shot.getX(), target.getZ() - shot.getZ()) + deviation, type, level, rollCrit(),
                                                 stateData[4], bonus, stateData[5], armor, damage, facing);
                                     }
@@ -1070,7 +1070,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     Actor spawner = (Actor) this.host;
                                     int rockets = ZombieWoodUnit.getTankReload(stateData[1]);
                                     Actor legs = getLegSprite();
-                                    int[] offset = GameEngine.mathHelper.tempArray(0);
+                                    int[] offset = GameEngine.mathHelper.getBuffer(0);
                                     ((Actor) legs).getMarker(2, offset);
                                     int offsetX = offset[0];
                                     int offsetZ = offset[1];
@@ -1083,7 +1083,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     if (rockets > 1) {
                                         int spread = ZombieWoodUnit.getSpread(type, level) << 10;
                                         int step = spread / (rockets - 1);
-                                        int baseAngle = (GameEngine.mathHelper.dirToAngle(this.rowIndex) << 10) - (spread >> 1);
+                                        int baseAngle = (GameEngine.mathHelper.indexToAngle(this.rowIndex) << 10) - (spread >> 1);
                                         for (int i = 0; i < rockets; i++) {
                                             Actor rocket = spawner.spawnProjectile();
                                             ((Actor) rocket).teleportTo(startX, laneOffset, laneOffset + startZ);
@@ -1107,7 +1107,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int bonus = stateData[11];
                                     Actor projectile = ((Actor) this.host).spawnProjectile();
                                     Actor legs = getLegSprite();
-                                    int[] offset = GameEngine.mathHelper.tempArray(0);
+                                    int[] offset = GameEngine.mathHelper.getBuffer(0);
                                     ((Actor) legs).getMarker(2, offset);
                                     int offsetX = offset[0];
                                     int offsetZ = offset[1];
@@ -1138,7 +1138,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int bonus = stateData[11];
                                     Actor projectile = ((Actor) this.host).spawnProjectile();
                                     Actor legs = getLegSprite();
-                                    int[] offset = GameEngine.mathHelper.tempArray(0);
+                                    int[] offset = GameEngine.mathHelper.getBuffer(0);
                                     ((Actor) legs).getMarker(2, offset);
                                     int offsetX = offset[0];
                                     int offsetZ = offset[1];
@@ -1176,7 +1176,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 // and no reload runs. Any other nearby target clears isBusy and hides the hint.
                 if (GameEngine.mathHelper.distance(this.posX - ((Actor) target).getX(), this.posZ - ((Actor) target).getZ()) < attackRange && ((EntityRef) target).kind == 6) {
                     if (isTargetable((Actor) target) && !((SubPart) getSpriteAt(5)).isActive()) {
-                        ((GameView) GameEngine.current.getUiLayer()).showPickupHint();
+                        ((GameView) GameEngine.activeEngine.getUiLayer()).showPickupHint();
                     }
                 } else {
                     clearTarget();
@@ -1212,7 +1212,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private void clearTarget() {
-        ((GameView) GameEngine.current.getUiLayer()).hidePickupHint();
+        ((GameView) GameEngine.activeEngine.getUiLayer()).hidePickupHint();
         isBusy = false;
     }
 
@@ -1278,7 +1278,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     private static void nextSlot() {
         if (slotCount > 0) {
-            GameEngine.current.playSound(27);
+            GameEngine.activeEngine.playSound(27);
             if (++slotCursor >= slotCount) {
                 slotCursor = 0;
             }
@@ -1306,27 +1306,27 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 }
             } else if ((held & 8) != 0) {
                 if (speed >= moveSpeed >> 2 || speed <= -moveSpeed >> 2) {
-                    GameEngine.current.playSound(13);
+                    GameEngine.activeEngine.playSound(13);
                     stepTurnRight(speed, true);
                 }
             } else if ((held & 1) != 0) {
                 if (speed < 0) {
-                    GameEngine.current.playSound(13);
+                    GameEngine.activeEngine.playSound(13);
                 } else if (speed < maxSpeed) {
-                    GameEngine.current.playSound(29);
+                    GameEngine.activeEngine.playSound(29);
                 }
                 subSprites[0].acceleration = moveSpeed;
             } else if ((held & 2) != 0) {
                 // Braking while moving forward clears canReverse. Only after all keys are released
                 // does key 2 reverse; until then it stops the vehicle dead.
                 if (speed > 0) {
-                    GameEngine.current.playSound(13);
+                    GameEngine.activeEngine.playSound(13);
                     canReverse = false;
                     subSprites[0].acceleration = -moveSpeed;
                 } else if (canReverse) {
                     subSprites[0].acceleration = -moveSpeed;
                     if (speed > -maxSpeed) {
-                        GameEngine.current.playSound(29);
+                        GameEngine.activeEngine.playSound(29);
                     }
                 } else {
                     subSprites[0].acceleration = 0;
@@ -1385,8 +1385,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 pendingExit = false;
                 timers[14] = 1000;
                 stateId = 39;
-                GameEngine.current.playEffect(5);
-                GameEngine.current.setEffectPending(-1);
+                GameEngine.activeEngine.playEffect(5);
+                GameEngine.activeEngine.setEffectPending(-1);
                 stopAll();
                 if (!isMounted() && !inVehicle) {
                     Actor weapon = getWeaponSprite();
@@ -1408,7 +1408,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private void enterAim(int direction) {
-        GameEngine.current.playSound(21);
+        GameEngine.activeEngine.playSound(21);
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
         stateId = 16;
@@ -1530,7 +1530,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             int range = stateData[8];
             int cone = stateData[2];
             EntityRef enemyNode = host.layerHeads[4];
-            int facingAngle = GameEngine.mathHelper.dirToAngle(rowIndex);
+            int facingAngle = GameEngine.mathHelper.indexToAngle(rowIndex);
             int aimDirection = getAimRange();
             Actor closestInFacing = null;
             Actor closestInAim = null;
@@ -1800,7 +1800,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             turnCounter++;
             if (turnCounter > 2) {
                 turnCounter = 0;
-                GameEngine.current.playSound(13);
+                GameEngine.activeEngine.playSound(13);
             }
             turnAccumulator = 0;
             if (speed > 0) {
@@ -2087,14 +2087,14 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     public final void addGun(int type, int level) {
         for (int i = 0; i < gunCount; i++) {
             if (gunSlots[i << 1] == type && gunSlots[(i << 1) + 1] == level) {
-                Actor engine = GameEngine.current;
+                Actor engine = GameEngine.activeEngine;
                 new StringBuffer("Add gun:the gun already exist! ").append(type);
                 engine.clearNotice();
                 return;
             }
         }
         if (gunCount >= gunSlots.length >> 1) {
-            GameEngine.current.clearNotice();
+            GameEngine.activeEngine.clearNotice();
         }
         gunSlots[gunCount << 1] = type;
         gunSlots[(gunCount << 1) + 1] = level;
@@ -2117,7 +2117,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * expires, then a move off on the target's side.
      */
     public final void enterSpecialState(int time, Actor target) {
-        GameEngine.current.playSound(14);
+        GameEngine.activeEngine.playSound(14);
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
         clearTarget();
@@ -2151,7 +2151,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             maxCombo = streak;
         }
         timers[7] = 1500;
-        ((GameView) GameEngine.current.getUiLayer()).showStreak(streak);
+        ((GameView) GameEngine.activeEngine.getUiLayer()).showStreak(streak);
     }
 
     @Override
@@ -2172,7 +2172,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     respawnAt();
                     GameCore.instance.gameOver();
                 } else {
-                    GameEngine.current.playSound(43);
+                    GameEngine.activeEngine.playSound(43);
                     enterDeath();
                 }
             }
@@ -2229,7 +2229,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         int amount = this.maxHitPoints * percent / 100;
         int health = getHealth();
         short max = this.maxHitPoints;
-        setHealth((short) GameEngine.mathHelper.min(amount + health, max));
+        setHealth((short) GameEngine.mathHelper.minOf(amount + health, max));
         refreshHud();
     }
 
@@ -2414,7 +2414,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         setAimTarget(null);
         setPrimaryTarget((Actor) null);
         setTarget(null);
-        GameView view = (GameView) GameEngine.current.getUiLayer();
+        GameView view = (GameView) GameEngine.activeEngine.getUiLayer();
         view.showStage(stageIndex);
         view.showCoins(coins);
         view.showStreak(streak);
@@ -2564,7 +2564,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             int bonus = stateData[11];
                                             Actor projectile = ((Actor) this.host).spawnProjectile();
                                             Actor legs = getLegSprite();
-                                            int[] offset = GameEngine.mathHelper.tempArray(0);
+                                            int[] offset = GameEngine.mathHelper.getBuffer(0);
                                             ((Actor) legs).getMarker(99, offset);
                                             int offsetX = offset[0];
                                             int offsetZ = offset[1];
@@ -2577,7 +2577,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             shot.teleportTo(startX, 40960, startZ + 40960);
                                             Actor aimTarget = (Actor) getNearbyTarget();
                                             if (aimTarget != null) {
-                                                GameEngine.mathHelper.random(-5, 5);
+                                                GameEngine.mathHelper.randomInRange(-5, 5);
                                                 Actor mathHelper = GameEngine.mathHelper;
                                                 int spreadMin = GameEngine.sectorAngle;
                                                 int spreadMax = GameEngine.sectorAngle;
@@ -2689,7 +2689,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             break;
                                         }
                                         if (GameEngine.isKeyDown(16)) {
-                                            GameEngine.current.playSound(21);
+                                            GameEngine.activeEngine.playSound(21);
                                             Actor weapon = getWeaponSprite();
                                             Actor legs = getLegSprite();
                                             stopAll();
@@ -2715,7 +2715,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         int right = rect[2];
                                         int top = rect[1];
                                         int bottom = rect[3];
-                                        int[] probe = GameEngine.mathHelper.tempArray(0);
+                                        int[] probe = GameEngine.mathHelper.getBuffer(0);
                                         Actor scene = (Actor) this.host;
                                         int exitSide;
                                         // look for free space next to the ladder in the aimed direction
@@ -2773,7 +2773,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     }
                                 case 12:
                                     if (((Actor) getLegSprite()).isAnimDone()) {
-                                        GameEngine.current.playSound(20);
+                                        GameEngine.activeEngine.playSound(20);
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
                                         stateId = 13;
@@ -2790,7 +2790,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 case 13:
                                     if (((Actor) getLegSprite()).isAnimDone()) {
                                         SubPart landing = (SubPart) getSpriteAt(9);
-                                        GameEngine.current.playSound(21);
+                                        GameEngine.activeEngine.playSound(21);
                                         stopAll();
                                         stateId = 14;
                                         Actor weapon = getWeaponSprite();
@@ -2847,7 +2847,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     break;
                                 case 19:
                                     if (!GameEngine.isKeyHeld(16)) {
-                                        GameEngine.current.playSound(21);
+                                        GameEngine.activeEngine.playSound(21);
                                         if (rageMode) {
                                             stateId = 20;
                                             setSpriteRow(2);
@@ -3029,7 +3029,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     // makes isMounted true, setLimits(40, 0) loads the mounted gun
                                     // (ammo slot 18), and speed is limited to ±maxSpeed.
                                     if (isLocked()) {
-                                        GameEngine.current.playSound(18);
+                                        GameEngine.activeEngine.playSound(18);
                                         EntityRef ref = (EntityRef) vehicle;
                                         slots[22] = ref;
                                         clearTarget();
@@ -3173,7 +3173,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         int right = box[2];
                                         int top = box[1];
                                         int bottom = box[3];
-                                        int[] probe = GameEngine.mathHelper.tempArray(0);
+                                        int[] probe = GameEngine.mathHelper.getBuffer(0);
                                         Actor scene = (Actor) this.host;
                                         int ladderSide;
                                         // look for a ladder next to the player in the aimed direction
@@ -3326,7 +3326,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     {
                                         Actor legs = getLegSprite();
                                         if (((Actor) legs).isAnimDone()) {
-                                            GameEngine.current.playSound(20);
+                                            GameEngine.activeEngine.playSound(20);
                                             legs.setAnimation(6, false, climbDir);
                                             int duration = legs.getFrameData()[4] << 10;
                                             setLayerIndex(6);
@@ -3554,7 +3554,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * countHitsAt(bounds) reports exactly 1, with onPrepare refreshing bounds before each test.
      */
     public final void respawnAt() {
-        GameEngine.current.playSound(18);
+        GameEngine.activeEngine.playSound(18);
         Actor vehicle = getPendingSprite();
         int x = this.posX;
         int y = this.posY;
@@ -3630,7 +3630,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         stageIndex++;
                         maxHitPoints = (short) (stageIndex * 10 + 100);
                         tryExitLevel();
-                        GameEngine.current.continueStage();
+                        GameEngine.activeEngine.continueStage();
                     }
                 } else {
                     pendingExit = true;
@@ -3696,7 +3696,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     void refreshHud() {
         int health = getHealth();
         int maxHealth = getMaxHealth();
-        ((GameView) GameEngine.current.getUiLayer()).showHealth(health, maxHealth);
+        ((GameView) GameEngine.activeEngine.getUiLayer()).showHealth(health, maxHealth);
     }
 
     /**
@@ -3706,7 +3706,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     void cycleGun() {
         int i = 0;
         int next = stateData[12] + 1;
-        GameEngine.current.playSound(27);
+        GameEngine.activeEngine.playSound(27);
         if (next >= gunCount) {
             next = 0;
         }
@@ -3721,7 +3721,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 break;
             }
         }
-        GameEngine.current.onGunChanged();
+        GameEngine.activeEngine.onGunChanged();
     }
 
     public final void setAimTarget(Actor target) {
@@ -3820,9 +3820,9 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     // timers[6]. Type 9 also slows the unit for timers[8] 1500.
                     if (shielded == 0) {
                         streak = 0;
-                        ((GameView) GameEngine.current.getUiLayer()).resetStreak();
+                        ((GameView) GameEngine.activeEngine.getUiLayer()).resetStreak();
                         int damage = attacker.getRange();
-                        GameEngine.current.playSound(23);
+                        GameEngine.activeEngine.playSound(23);
                         onAction(damage);
                         totalDamageTaken = damage + totalDamageTaken;
                         int cooldown = ZombieWoodGameScreen.cooldownTicks;
@@ -3897,8 +3897,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             if (timers[6] <= 0 || !other.isInvulnerable()) {
                 int[] otherBounds = other.getHitBounds();
                 if (other.isInvulnerable()) {
-                    int[] segment = GameEngine.mathHelper.tempArray(0);
-                    int[] hit = GameEngine.mathHelper.tempArray(1);
+                    int[] segment = GameEngine.mathHelper.getBuffer(0);
+                    int[] hit = GameEngine.mathHelper.getBuffer(1);
                     int edge = 0;
                     // Tests box edges 0-1, 1-2 and 2-3 (four ints starting at point edge), then
                     // the closing edge 3-0. touching is cleared only when all four edges miss.
@@ -3936,8 +3936,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     }
                     return;
                 }
-                int[] segment = GameEngine.mathHelper.tempArray(0);
-                int[] hit = GameEngine.mathHelper.tempArray(1);
+                int[] segment = GameEngine.mathHelper.getBuffer(0);
+                int[] hit = GameEngine.mathHelper.getBuffer(1);
                 segment[0] = hitboxCorners[0];
                 segment[1] = hitboxCorners[1];
                 segment[2] = hitboxCorners[2];
@@ -4341,7 +4341,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         if (!isBlockedAt(bounds)) {
                             // The rectangle spanned by the previous and new positions is tested as
                             // well as the new bounds. The move is kept only when both are clear.
-                            int[] sweep = GameEngine.mathHelper.tempArray(3);
+                            int[] sweep = GameEngine.mathHelper.getBuffer(3);
                             int sweepX = this.posX;
                             int sweepZ = this.posZ;
                             int sweepOldX = this.prevX;
@@ -4407,8 +4407,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     // Clamps the position so the bounds rect fits inside the limits. With x 100,
                     // rect x 90 to 110 and limits x 95 to 300, x rises to 105. A limits[0] equal
                     // to -19870226 skips the clamp.
-                    setPosition(GameEngine.mathHelper.clamp(x, limits[0] + x - rect[0], limits[2] + x - rect[2]), y,
-                            GameEngine.mathHelper.clamp(z, limits[1] + z - rect[1], limits[3] + z - rect[3]));
+                    setPosition(GameEngine.mathHelper.clampInt(x, limits[0] + x - rect[0], limits[2] + x - rect[2]), y,
+                            GameEngine.mathHelper.clampInt(z, limits[1] + z - rect[1], limits[3] + z - rect[3]));
                 }
             }
         }
@@ -4446,7 +4446,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
         legs.setDrawPosition(x, y, z);
-        int[] offset = GameEngine.mathHelper.tempArray(0);
+        int[] offset = GameEngine.mathHelper.getBuffer(0);
         if (isMounted()) {
             ((Actor) legs).getMarker(99, offset);
         } else {

@@ -445,9 +445,9 @@ public final class ZombieWoodLevel extends ZombieUnit
                 if(!player.isMounted() && facing == player.facing && player.getEnemySprite() == null
                         && GameEngine.timeAccum - GameCore.lastInputTime > 500 && !GameCore.inputLocked) {
                     int[] area = shapeBounds;
-                    if(GameEngine.mathHelper.overlaps(player.getHitBox(), area)) {
-                        GameEngine.current.playEffect(8);
-                        GameEngine.current.clearKeys();
+                    if(GameEngine.mathHelper.rectsOverlap(player.getHitBox(), area)) {
+                        GameEngine.activeEngine.playEffect(8);
+                        GameEngine.activeEngine.clearKeys();
                         player.setHoverTarget(this);
                         GameCore.instance.showPrompt();
                     }
@@ -462,7 +462,7 @@ public final class ZombieWoodLevel extends ZombieUnit
                 if(!player.isMounted() && facing == player.facing && player.getEnemySprite() == null
                         && GameEngine.timeAccum - GameCore.lastInputTime > 500 && !GameCore.inputLocked) {
                     int[] area = shapeBounds;
-                    if(GameEngine.mathHelper.overlaps(player.getHitBox(), area)) {
+                    if(GameEngine.mathHelper.rectsOverlap(player.getHitBox(), area)) {
                         // In stage mode 4, touching the area runs the script instead of opening
                         // the prompt.
                         if(bounds[11] == 4) {
@@ -472,8 +472,8 @@ public final class ZombieWoodLevel extends ZombieUnit
                             }
                             break;
                         }
-                        GameEngine.current.playEffect(8);
-                        GameEngine.current.clearKeys();
+                        GameEngine.activeEngine.playEffect(8);
+                        GameEngine.activeEngine.clearKeys();
                         player.setHoverTarget(this);
                         GameCore.instance.showPrompt();
                     }
@@ -760,8 +760,8 @@ public final class ZombieWoodLevel extends ZombieUnit
                         if(state5[37] == 1) {
                             // The getMusicId check keeps music 9 from restarting on every tick
                             // during the last ten seconds.
-                            if(timer <= 10000 && timer > 0 && GameEngine.current.getMusicId() != 9) {
-                                GameEngine.current.playMusic(9);
+                            if(timer <= 10000 && timer > 0 && GameEngine.activeEngine.getMusicId() != 9) {
+                                GameEngine.activeEngine.playMusic(9);
                             }
                             GameCore.instance.showTime(timer);
                         }
@@ -781,7 +781,7 @@ public final class ZombieWoodLevel extends ZombieUnit
                         int[] area = shapeBounds;
                         // In mode 4, reaching the area completes an active mission; while inactive
                         // it only runs the script.
-                        if(GameEngine.mathHelper.overlaps(player.getHitBox(), area)) {
+                        if(GameEngine.mathHelper.rectsOverlap(player.getHitBox(), area)) {
                             if(!isActive6()) {
                                 short script = bounds[7];
                                 if(script != -1) {
@@ -799,7 +799,7 @@ public final class ZombieWoodLevel extends ZombieUnit
                         ZombieWoodGameScreen player = LevelScene.player;
                         ChaseDirector chase = (ChaseDirector) ((Actor) host).getStage();
                         Actor extra = getExtraSlot();
-                        if(extra != null && extra.isActive() && GameEngine.mathHelper.overlaps(player.getHitBox(), extra.getBoxBounds())) {
+                        if(extra != null && extra.isActive() && GameEngine.mathHelper.rectsOverlap(player.getHitBox(), extra.getBoxBounds())) {
                             if(((EntityRef) extra).typeId == 53) {
                                 complete();
                                 chase.running = false;
@@ -840,7 +840,7 @@ public final class ZombieWoodLevel extends ZombieUnit
                         ZombieWoodGameScreen player = LevelScene.player;
                         StageDirector director = (StageDirector) ((Actor) host).getStage();
                         Actor extra = getExtraSlot();
-                        if(extra != null && extra.isActive() && player.isMounted() && GameEngine.mathHelper.overlaps(player.getHitBox(), extra.getBoxBounds())) {
+                        if(extra != null && extra.isActive() && player.isMounted() && GameEngine.mathHelper.rectsOverlap(player.getHitBox(), extra.getBoxBounds())) {
                             complete();
                             director.finish();
                         } else {
@@ -853,8 +853,8 @@ public final class ZombieWoodLevel extends ZombieUnit
                         }
                     }
                     int timer = timers[0];
-                    if(timer != -19870226 && timer <= 10000 && timer > 0 && GameEngine.current.getMusicId() != 9) {
-                        GameEngine.current.playMusic(9);
+                    if(timer != -19870226 && timer <= 10000 && timer > 0 && GameEngine.activeEngine.getMusicId() != 9) {
+                        GameEngine.activeEngine.playMusic(9);
                     }
                     // The HUD is refreshed on every tick in all modes, after any per-mode refresh
                     // above.
@@ -977,7 +977,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final void begin()
     {
-        GameEngine.current.clearKeys();
+        GameEngine.activeEngine.clearKeys();
         switch(typeId) {
             case 49: {
                 started = true;
@@ -1035,7 +1035,7 @@ public final class ZombieWoodLevel extends ZombieUnit
             visible = false;
             player.startPauseMenu();
             phase = 2;
-            GameEngine.current.clearKeys();
+            GameEngine.activeEngine.clearKeys();
             Actor scene = LevelScene.sInstance;
             scene.awardReward();
             scene.saveProgress();

@@ -227,7 +227,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     }
 
     public final boolean canMove2() {
-        Actor buffer2 = GameEngine.current;
+        Actor buffer2 = GameEngine.activeEngine;
         new StringBuffer("ID:").append(getTopEdge());
         buffer2.clearNotice();
         switch (mode) {

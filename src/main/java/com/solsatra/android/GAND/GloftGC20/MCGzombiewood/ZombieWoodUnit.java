@@ -128,7 +128,7 @@ public final class ZombieWoodUnit extends ZombieUnit {
                 break;
         }
         // Only kinds 1 and 3 have a stored value. Other kinds convert 0 degrees.
-        return GameEngine.mathHelper.degToUnit(value);
+        return GameEngine.mathHelper.degreesToAngle(value);
     }
 
     // Drops the 5-entry record header and stores column 12 as a 10-bit fixed point fraction of 100.
@@ -607,7 +607,7 @@ public final class ZombieWoodUnit extends ZombieUnit {
         this.setTile(2, 22);
         this.beginMoveDefault(2, false, GameEngine.baseWidth);
         this.activate();
-        GameEngine.current.playSound(16);
+        GameEngine.activeEngine.playSound(16);
     }
 
     @Override
@@ -616,28 +616,28 @@ public final class ZombieWoodUnit extends ZombieUnit {
         this.setLayer(5);
         switch (kind) {
             case 0:
-                GameEngine.current.playSound(19);
+                GameEngine.activeEngine.playSound(19);
                 this.startMove(angle, kind, level, fullPower, duration, lifetime, strength, mode, speed);
                 break;
             case 1:
-                GameEngine.current.playSound(28);
+                GameEngine.activeEngine.playSound(28);
                 this.startMove(angle, kind, level, fullPower, duration, lifetime, strength, mode, speed);
                 break;
             case 2:
-                GameEngine.current.playSound(30);
+                GameEngine.activeEngine.playSound(30);
                 this.startMove(angle, kind, level, fullPower, duration, lifetime, strength, mode, speed);
                 break;
             case 3:
-                GameEngine.current.playSound(39);
+                GameEngine.activeEngine.playSound(39);
                 this.startMove(angle, kind, level, fullPower, duration, lifetime, strength, mode, speed);
                 this.subSprites[1].moveTo3D(0, GameEngine.baseWidth, 0, moveDuration);
                 this.subSprites[1].speed = moveOffset;
                 break;
             case 4: {
                 if (this.getTargetId() == 12) {
-                    GameEngine.current.playSound(42);
+                    GameEngine.activeEngine.playSound(42);
                 } else {
-                    GameEngine.current.playSound(17);
+                    GameEngine.activeEngine.playSound(17);
                 }
 
                 short[] stats = rangedStats[level];
@@ -651,7 +651,7 @@ public final class ZombieWoodUnit extends ZombieUnit {
                 break;
             }
             case 5: {
-                GameEngine.current.playSound(38);
+                GameEngine.activeEngine.playSound(38);
                 // Kind 5 gets an unlimited lifetime so it keeps flying until phase 2 hands it to
                 // steerToTarget and it homes on the player.
                 this.startMove(angle, kind, level, fullPower, duration, Integer.MAX_VALUE, strength, mode, speed);
@@ -1090,7 +1090,7 @@ public final class ZombieWoodUnit extends ZombieUnit {
         this.beginMoveDefault(3, false, GameEngine.baseWidth);
         this.activate();
         this.onVisibilityChanged();
-        GameEngine.current.playSound(16);
+        GameEngine.activeEngine.playSound(16);
     }
 
     @Override

@@ -1,0 +1,96 @@
+package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
+
+/**
+ * The engine's shared state: units and angles of the fixed-point math, the keys of the current
+ * frame (NativeBridge fills them), and the one engine object (activeEngine) that the entities ask
+ * for sounds, texts and frame data. World positions carry 10 fraction bits (baseWidth is 1.0); a
+ * full turn is 256.
+ */
+public final class GameEngine extends Actor {
+	static int baseWidth = 1024;
+	static int baseHeight = 16;
+	static int scaleRatio = 1448;
+	static int angle360 = 256;
+	static int fullCircle = 256;
+	static int angle180 = 128;
+	static int angle90 = 64;
+	static int angle45 = 32;
+	static int octantAngle = 32;
+	static int angleHalf45 = 16;
+	static int sectorAngle = 16;
+	static int angleQuarter45 = 8;
+	static int aimTolerance = 16;
+	static int animSpeed = 1024;
+	static int defaultSpeed = 1024;
+	static int fullAlpha = 255;
+	static int defaultTint;
+	static int defaultX;
+	static int defaultHeight;
+	static int minY;
+	static boolean bloodEnabled = true;
+	static boolean numberingEnabled = true;
+	static int sceneLimit;
+	/** Milliseconds of the current frame. */
+	static int scaleFactor;
+	/** Milliseconds since the start. */
+	static int timeAccum;
+	/** Key actions (NativeBridge's bits) pressed since the last frame, and held now. */
+	static int pressedKeys;
+	static int heldKeys;
+	static MathHelper mathHelper = new MathHelper();
+	static GameEngine activeEngine;
+
+	static Object commandList;
+	static Object sprites;
+	static Object gameState;
+	static int[] spriteDescriptors = {1, 15, 2, 15, 3, 15, 4, 15};
+	static int spriteDrawCount;
+	static int shapeDrawCount;
+	static int thresholdLow = 80;
+	static int thresholdHigh = 180;
+	static int margin = 12;
+	static int transitionType = -1;
+	static int transitionPos;
+	static int transitionLen;
+	static int transitionExtra;
+	static int[] stageCounts = {0, 24, 25, 26, 22, 16};
+
+	public GameEngine() {
+		activeEngine = this;
+	}
+
+	static boolean isKeyDown(int action) {
+		return (pressedKeys & (1 << action)) != 0;
+	}
+
+	static boolean isKeyHeld(int action) {
+		return (heldKeys & (1 << action)) != 0;
+	}
+
+	static boolean isAnyKeyDown() {
+		return pressedKeys != 0;
+	}
+
+	/** Fire or the left soft key. */
+	static boolean isConfirmPressed() {
+		return isKeyDown(5) || isKeyDown(18);
+	}
+
+	static void resetKeys() {
+		pressedKeys = 0;
+		heldKeys = 0;
+	}
+
+	static void clearCursor() {
+		resetKeys();
+	}
+
+	/** The point lies in the rectangle {left, top, right, bottom}. */
+	static boolean containsPoint(int x, int z, int[] rect) {
+		return x >= rect[0] && x <= rect[2] && z >= rect[1] && z <= rect[3];
+	}
+
+	static boolean rectsIntersect(int[] a, int[] b) {
+		return mathHelper.rectsOverlap(a, b);
+	}
+}
