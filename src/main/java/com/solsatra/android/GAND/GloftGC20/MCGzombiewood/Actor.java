@@ -2570,4 +2570,879 @@ public abstract class Actor {
 
 	public void setArmed(int a) {
 	}
+
+	public void adjustBox(int a, int[] b) {
+	}
+
+	public void beginSecondary(int a) {
+	}
+
+	public void offsetBox(int a, int[] b, int c, int d) {
+	}
+
+	public void setBits(int a) {
+	}
+
+	public void setAnimFrame(int a) {
+	}
+
+	public void onLateUpdate() {
+	}
+
+	public boolean isIdle() {
+		return false;
+	}
+
+	public int getTopEdge() {
+		return 0;
+	}
+
+	public void beginMoveSimple(int a, boolean b, int c) {
+	}
+
+	public int getAnimFrame() {
+		return 0;
+	}
+
+	public int getWorldX() {
+		return 0;
+	}
+
+	public int getWorldY() {
+		return 0;
+	}
+
+	public void setFlippedX(boolean a) {
+	}
+
+	public void setSyncEnabled(boolean a) {
+	}
+
+	public void setActiveState(boolean a) {
+	}
+
+	public void setNeedsSync(boolean a) {
+	}
+
+	public void setTile(int a, int b) {
+	}
+
+	public void setUpdateEnabled(boolean a) {
+	}
+
+	public void setMirrored(boolean a) {
+	}
+
+	public Actor getScene() {
+		return null;
+	}
+
+	public void clearDone() {
+	}
+
+	public void setXZ(int a, int b) {
+	}
+
+	public void moveTo(int a, int b, int c) {
+	}
+
+	public void onChildAttached(Actor a) {
+	}
+
+	public void queueAction(int a) {
+	}
+
+	public void onDamage(int a) {
+	}
+
+	public void setStateCode(int a) {
+	}
+
+	public void onStep(int a) {
+	}
+
+	public boolean canAttack(int a) {
+		return false;
+	}
+
+	public void onResetTo(int a) {
+	}
+
+	public void onTick(int a) {
+	}
+
+	public boolean isAttacking() {
+		return false;
+	}
+
+	public boolean isCharging() {
+		return false;
+	}
+
+	public boolean isSpecialTypeB() {
+		return false;
+	}
+
+	public void checkAutoReset() {
+	}
+
+	public void onHurt() {
+	}
+
+	public int getMaxAnimStates() {
+		return 0;
+	}
+
+	public void onPositionChanged(int a, int b) {
+	}
+
+	public boolean isSolid() {
+		return false;
+	}
+
+	public void onHitBox(int a, int b, int c, int d) {
+	}
+
+	public void onOffset(int a, int b) {
+	}
+
+	public Actor getPartner() {
+		return null;
+	}
+
+	public void linkToPrevious(Actor a) {
+	}
+
+	public void onRestart() {
+	}
+
+	public void removeFromGrid() {
+	}
+
+	public void clearSlot() {
+	}
+
+	public void setStatus(int a) {
+	}
+
+	public int getRenderState() {
+		return 0;
+	}
+
+	public void clearTimer(int a) {
+	}
+
+	public void loadState(short[] a) {
+	}
+
+	public void spawnIdle(int a, int b, int c) {
+	}
+
+	public void placeAndUpdate(int a, int b, int c) {
+	}
+
+	public int updateTargeting(int a) {
+		return 0;
+	}
+
+	public void applyEffect(int a, boolean b, int c, int d) {
+	}
+
+	public void refreshAction(int a) {
+	}
+
+	public void setHealthCap(int a) {
+	}
+
+	public void initWithSprite(int a, int b, int c, int d) {
+	}
+
+	public void setQueueIndex(int a) {
+	}
+
+	public void launchAt(int a, int b, int c, int d) {
+	}
+
+	public boolean isAnimationDone() {
+		return false;
+	}
+
+	public void startDefaultAnimation(int a, boolean b, int c) {
+	}
+
+	public void enterRecover() {
+	}
+
+	public void startIdle() {
+	}
+
+	public void refreshVisuals() {
+	}
+
+	public void resetSprite() {
+	}
+
+	public void updateHitBox() {
+	}
+
+	public void clearBox() {
+	}
+
+	public void onPlaced() {
+	}
+
+	public void clearForceStop() {
+	}
+
+	public void applyTimerStart() {
+	}
+
+	public int getPlayerBonus() {
+		return 0;
+	}
+
+	public int getSpawnCost() {
+		return 0;
+	}
+
+	public void placeAndStart(int a, int b, int c, int d) {
+	}
+
+	public int[] getCollisionBox() {
+		return null;
+	}
+
+	public int getCurrentHealth() {
+		return 0;
+	}
+
+	public void startAction(int a, int b, int c, int d) {
+	}
+
+	public int getCenterY() {
+		return 0;
+	}
+
+	public short[] getData() {
+		return null;
+	}
+
+	public int getLevel2() {
+		return 0;
+	}
+
+	public void updateAI() {
+	}
+
+	public int getSpawnDelay() {
+		return 0;
+	}
+
+	public void applySpawnAt(short[] a, int b) {
+	}
+
+	public void onIn() {
+	}
+
+	public Actor getAttackable() {
+		return null;
+	}
+
+	public void resetLastEvent() {
+	}
+
+	public void startVanish() {
+	}
+
+	public void activateChildren() {
+	}
+
+	public boolean hasNearAlly(int a, int b) {
+		return false;
+	}
+
+	public void setPathData(int a, int b, int c, byte[] d) {
+	}
+
+	public void replaceTile(int[] a, byte b, byte c) {
+	}
+
+	public int getPathCost(int a, int b) {
+		return 0;
+	}
+
+	public void setPending(int a, int b, int c) {
+	}
+
+	public void handleCommand(int a, int b) {
+	}
+
+	public int tileCenterX(int a) {
+		return 0;
+	}
+
+	public int tileCenterY(int a) {
+		return 0;
+	}
+
+	public void clearList(int a) {
+	}
+
+	public void expandArea(int a, int b, int c, int d, int e, int f, int g, int h, short[] i) {
+	}
+
+	public void initMap(byte[] a, int b, int c, int d, int e) {
+	}
+
+	public int getLayerCount() {
+		return 0;
+	}
+
+	public void onCommand(int a) {
+	}
+
+	public int blockMask(int[] a) {
+		return 0;
+	}
+
+	public void spawnWaveAt(int a, int b) {
+	}
+
+	public byte[] getPathData(int a, int b) {
+		return null;
+	}
+
+	public int getStageCount() {
+		return 0;
+	}
+
+	public void setSlotLimit(int a, int b) {
+	}
+
+	public void updateWorld() {
+	}
+
+	public boolean isWaveOver() {
+		return false;
+	}
+
+	public void onUpdate() {
+	}
+
+	public void spawnProjectile(int a, int b, int c, int d, int e) {
+	}
+
+	public void loadRecords(byte[] a) {
+	}
+
+	public void setSceneLimit(int a) {
+	}
+
+	public void setBudget(int a) {
+	}
+
+	public void incrementActive(int a) {
+	}
+
+	public void recordDeadId(int a) {
+	}
+
+	public int getTileValue(int a, int b) {
+		return 0;
+	}
+
+	public void setCursorPos(int a, int b, int c, boolean d) {
+	}
+
+	public void setPendingData(byte[] a) {
+	}
+
+	public void decrementActive(int a) {
+	}
+
+	public Actor getEntityAt(int a, int b) {
+		return null;
+	}
+
+	public Actor findClosestStation(int a, int b) {
+		return null;
+	}
+
+	public boolean hasSpecialUnlock() {
+		return false;
+	}
+
+	public void initView() {
+	}
+
+	public int getHeightPx() {
+		return 0;
+	}
+
+	public int getPendingArg1() {
+		return 0;
+	}
+
+	public void deactivateScene() {
+	}
+
+	public void activateScene() {
+	}
+
+	public void pauseSimulation() {
+	}
+
+	public void initLevel() {
+	}
+
+	public void clearPools() {
+	}
+
+	public void refreshSprites() {
+	}
+
+	public void resetAll() {
+	}
+
+	public void removeEnemies() {
+	}
+
+	public void collectDeployed() {
+	}
+
+	public void updateMenuTables() {
+	}
+
+	public void removeBarriers() {
+	}
+
+	public void showHud() {
+	}
+
+	public void resetPending() {
+	}
+
+	public void incrementHits() {
+	}
+
+	public void incrementWaves() {
+	}
+
+	public void buildStations() {
+	}
+
+	public void buildTileGrid() {
+	}
+
+	public void loadLayers() {
+	}
+
+	public void enqueue(Actor a) {
+	}
+
+	public void deactivateSubPart() {
+	}
+
+	public void handleEvent(int a, int b, int c, int d) {
+	}
+
+	public void setLevelData(byte[] a) {
+	}
+
+	public int countDeployed() {
+		return 0;
+	}
+
+	public Actor getListHead(int a) {
+		return null;
+	}
+
+	public Actor createActor(int a) {
+		return null;
+	}
+
+	public Actor getStation(int a) {
+		return null;
+	}
+
+	public void dispatchCommand(int a, int b, int c) {
+	}
+
+	public void playSoundAt(int a, int b, int c, int d) {
+	}
+
+	public void alertNearby(Actor a) {
+	}
+
+	public void startDeployNear(Actor a) {
+	}
+
+	public Actor getHud() {
+		return null;
+	}
+
+	public void updateStep() {
+	}
+
+	public Actor nextSimple() {
+		return null;
+	}
+
+	public Actor nextProjectile() {
+		return null;
+	}
+
+	public Actor nextTower() {
+		return null;
+	}
+
+	public int getStationCount() {
+		return 0;
+	}
+
+	public int getElapsed() {
+		return 0;
+	}
+
+	public Actor[] getDeployed() {
+		return null;
+	}
+
+	public int getWaveCount() {
+		return 0;
+	}
+
+	public int getBonusCount() {
+		return 0;
+	}
+
+	public int pickRandomType() {
+		return 0;
+	}
+
+	public int getPendingValue() {
+		return 0;
+	}
+
+	public int[] getTypeTable() {
+		return null;
+	}
+
+	public Actor getSelf() {
+		return null;
+	}
+
+	public int getPendingArg2() {
+		return 0;
+	}
+
+	public int getWidthPx() {
+		return 0;
+	}
+
+	public void setDirection(int a) {
+	}
+
+	public void onDeactivateHook() {
+	}
+
+	public void initialize() {
+	}
+
+	public void startAnimation(int a, boolean b, int c) {
+	}
+
+	public void resetBounds(int[] a) {
+	}
+
+	public void onCreate() {
+	}
+
+	public void onHit(Actor a) {
+	}
+
+	public void onCollide(Actor a) {
+	}
+
+	public Actor asActor() {
+		return null;
+	}
+
+	public boolean isEnemy() {
+		return false;
+	}
+
+	public void restorePosition() {
+	}
+
+	public boolean inRange(Actor a) {
+		return false;
+	}
+
+	public void clampBounds(Actor a, int[] b) {
+	}
+
+	public boolean isSolid2() {
+		return false;
+	}
+
+	public boolean hitTest(int[] a) {
+		return false;
+	}
+
+	public int getPassMode() {
+		return 0;
+	}
+
+	public int[] getBoundsAlt() {
+		return null;
+	}
+
+	public Actor getTarget2() {
+		return null;
+	}
+
+	public int getHeightOffset() {
+		return 0;
+	}
+
+	public int getOwnerIndex() {
+		return 0;
+	}
+
+	public int getStat7() {
+		return 0;
+	}
+
+	public int getStat8() {
+		return 0;
+	}
+
+	public int getStat9() {
+		return 0;
+	}
+
+	public int getStat10() {
+		return 0;
+	}
+
+	public int[] getBoundsCopy() {
+		return null;
+	}
+
+	public void setVariant(int a) {
+	}
+
+	public void moveTo(int a, int b) {
+	}
+
+	public void setFlag(boolean a) {
+	}
+
+	public void setFocus(int a, int b, int c, int d) {
+	}
+
+	public void setLevelDigits(int a) {
+	}
+
+	public void selectSlot(int a) {
+	}
+
+	public void setIndexLabel(int a) {
+	}
+
+	public void setPositionAndShow(int a, int b) {
+	}
+
+	public void handleTouchAt(int a, int b, int c, int d, int e) {
+	}
+
+	public void selectGridCell(int a, int b) {
+	}
+
+	public void setFraction(int a, int b) {
+	}
+
+	public void selectTab(int a, int b) {
+	}
+
+	public void setTimeLabel(int a) {
+	}
+
+	public void setLocalizedLabel(int a) {
+	}
+
+	public void setNumberLabel(int a) {
+	}
+
+	public void setHitValue(int a) {
+	}
+
+	public void selectMenu(int a) {
+	}
+
+	public void setPlainLabel(int a) {
+	}
+
+	public void startDashLeft(int a) {
+	}
+
+	public void setProgress(int a) {
+	}
+
+	public void selectSubMenu(int a) {
+	}
+
+	public int getDataId() {
+		return 0;
+	}
+
+	public void showIfNegative(int a) {
+	}
+
+	public void resetCounter(int a) {
+	}
+
+	public int getViewX() {
+		return 0;
+	}
+
+	public int getAnchorY() {
+		return 0;
+	}
+
+	public int getViewY() {
+		return 0;
+	}
+
+	public void startAdvance() {
+	}
+
+	public void startSlideIn() {
+	}
+
+	public void resetAndShow() {
+	}
+
+	public int getAnchorX() {
+		return 0;
+	}
+
+	public void loadData(short[] a) {
+	}
+
+	public void highlight() {
+	}
+
+	public int getActionId() {
+		return 0;
+	}
+
+	public short[] getIndices() {
+		return null;
+	}
+
+	public void setCounterGoal(byte a, byte b, int c, byte d) {
+	}
+
+	public void addTarget(byte a, int b, byte c) {
+	}
+
+	public void setTimer(byte a, int b, boolean c) {
+	}
+
+	public void onReach(Actor a) {
+	}
+
+	public void setLinked(Actor a) {
+	}
+
+	public void onKilled(Actor a, int b) {
+	}
+
+	public void setExtraSlot(int a) {
+	}
+
+	public void onScoreChanged(int a) {
+	}
+
+	public boolean containsTarget(Actor a) {
+		return false;
+	}
+
+	public void setHudMode(int a, int b) {
+	}
+
+	public void onDied(Actor a) {
+	}
+
+	public void onPickup(Actor a) {
+	}
+
+	public boolean isStarted() {
+		return false;
+	}
+
+	public void onLost(Actor a) {
+	}
+
+	public void onDestroyed(Actor a) {
+	}
+
+	public void onLoaded() {
+	}
+
+	public void begin() {
+	}
+
+	public void complete() {
+	}
+
+	public int getModeType() {
+		return 0;
+	}
+
+	public int getGoal() {
+		return 0;
+	}
+
+	public int getStageType() {
+		return 0;
+	}
+
+	public boolean isSpecialMode() {
+		return false;
+	}
+
+	public int getStageKind() {
+		return 0;
+	}
+
+	public int[] getLinkedBounds() {
+		return null;
+	}
+
+	public Actor getExtraTarget() {
+		return null;
+	}
+
+	public Actor[] getAllSlots() {
+		return null;
+	}
+
+	public void startAction(int a, int b) {
+	}
+
+	public void launch(int a, int b, int c, boolean d, int e, int f, int g, int h, int i, int j) {
+	}
+
+	public void spawn(int a, int b, int c, int d) {
+	}
+
+	public void startRally() {
+	}
+
+	public int[] getBuffer() {
+		return null;
+	}
 }

@@ -101,7 +101,7 @@ public abstract class Board extends Actor {
 		while ( aEntity != null ) {
 			// The next link is read before detach, so the walk never depends on links detach may
 			// change. Unlike clearAndDispose, this leaves the head and flags as they are.
-			EntityRef temp = aEntity.getNext( i );
+			EntityRef temp = aEntity.getLinkNext( i );
 			aEntity.detach();
 			aEntity = temp;
 		}
@@ -113,7 +113,7 @@ public abstract class Board extends Actor {
 		while ( aEntity != null ) {
 			// Next is read before render, so the walk does not use this entity's links after
 			// render has run.
-			EntityRef temp = aEntity.getNext( i );
+			EntityRef temp = aEntity.getLinkNext( i );
 			aEntity.render();
 			aEntity = temp;
 		}
@@ -122,7 +122,7 @@ public abstract class Board extends Actor {
 	protected final void clearAndDispose( int i ) {
 		EntityRef aEntity = this.slots[ i ];
 		while ( aEntity != null ) {
-			EntityRef temp = aEntity.getNext( i );
+			EntityRef temp = aEntity.getLinkNext( i );
 			aEntity.destroy();
 			aEntity = temp;
 		}
@@ -148,12 +148,12 @@ public abstract class Board extends Actor {
 			EntityRef aEntity = this.slots[ slot ];
 
 			// Walks to the tail, so an append costs one step per entry already in the slot.
-			while ( aEntity.getNext( slot ) != null ) {
-				aEntity = aEntity.getNext( slot );
+			while ( aEntity.getLinkNext( slot ) != null ) {
+				aEntity = aEntity.getLinkNext( slot );
 			}
-			aEntity.setNext( obj, slot );
-			obj.setPrev( aEntity, slot );
-			obj.setNext( null, slot );
+			aEntity.linkNext( obj, slot );
+			obj.linkPrev( aEntity, slot );
+			obj.linkNext( null, slot );
 		}
 	}
 
@@ -167,8 +167,8 @@ public abstract class Board extends Actor {
 		if ( this.slots[ slot ] == null ) {
 			this.slots[ slot ] = obj;
 		} else {
-			this.slots[ slot ].setPrev( obj, slot );
-			obj.setNext( this.slots[ slot ], slot );
+			this.slots[ slot ].linkPrev( obj, slot );
+			obj.linkNext( this.slots[ slot ], slot );
 			this.slots[ slot ] = obj;
 		}
 	}
@@ -179,18 +179,18 @@ public abstract class Board extends Actor {
 		}
 		// Next is saved before any link changes, and prev is read before the final reset, so both
 		// neighbours are joined correctly.
-		EntityRef tempNext = obj.getNext( slot );
+		EntityRef tempNext = obj.getLinkNext( slot );
 		if ( obj == this.slots[ slot ] ) {
 			this.slots[ slot ] = tempNext;
 		}
-		if ( obj.getPrev( slot ) != null ) {
-			obj.getPrev( slot ).setNext( tempNext, slot );
+		if ( obj.getLinkPrev( slot ) != null ) {
+			obj.getLinkPrev( slot ).linkNext( tempNext, slot );
 		}
 		if ( tempNext != null ) {
-			tempNext.setPrev( obj.getPrev( slot ), slot );
+			tempNext.linkPrev( obj.getLinkPrev( slot ), slot );
 		}
-		obj.setPrev( null, slot );
-		obj.setNext( null, slot );
+		obj.linkPrev( null, slot );
+		obj.linkNext( null, slot );
 	}
 
 	public final EntityRef findFirst( int kind, int slot ) {
@@ -203,7 +203,7 @@ public abstract class Board extends Actor {
 			if ( tempAEntity.getKind() == kind ) {
 				return tempAEntity;
 			}
-			tempAEntity = tempAEntity.getNext( slot );
+			tempAEntity = tempAEntity.getLinkNext( slot );
 		}
 		return null;
 	}
@@ -217,7 +217,7 @@ public abstract class Board extends Actor {
 			if ( ( tempAEntity.tag == tag ) && ( tempAEntity.getKind() == kind ) ) {
 				return tempAEntity;
 			}
-			tempAEntity = tempAEntity.getNext( slot );
+			tempAEntity = tempAEntity.getLinkNext( slot );
 		}
 		return null;
 	}
@@ -250,7 +250,7 @@ public abstract class Board extends Actor {
 		EntityRef tempAEntity = this.slots[ slot ];
 		while ( tempAEntity != null ) {
 			tempAEntity.setVisible( false );
-			tempAEntity = tempAEntity.getNext( slot );
+			tempAEntity = tempAEntity.getLinkNext( slot );
 		}
 	}
 

@@ -10,6 +10,8 @@ public abstract class EntityRef extends Actor {
 	 * Board.findSpecial matches entries whose tag is 999.
 	 */
 	public short tag;
+	/** Record type the entity was spawned from (the level record's first value). */
+	public short entityType;
 	protected EntityRef[] links;
 	protected EntityRef prevLink;
 	protected int[] orderIds;
@@ -17,11 +19,11 @@ public abstract class EntityRef extends Actor {
 	
 	public abstract boolean isDead();
 	
-	public abstract EntityRef getPrev(int slot);
+	public abstract EntityRef getLinkPrev(int slot);
 	
-	public abstract EntityRef getNext(int slot);
+	public abstract EntityRef getLinkNext(int slot);
 	
-	public abstract void setNext(EntityRef nextRef, int slot);
+	public abstract void linkNext(EntityRef nextRef, int slot);
 	
 	public abstract void setSelected(boolean isSelected);
 	
@@ -35,7 +37,7 @@ public abstract class EntityRef extends Actor {
 	
 	public abstract void render();
 
-	public abstract void setPrev(EntityRef prev, int slot );
+	public abstract void linkPrev(EntityRef prev, int slot );
 	
 	public abstract void setVisible( boolean isVisible );
 	

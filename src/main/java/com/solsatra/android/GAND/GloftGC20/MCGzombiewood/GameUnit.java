@@ -255,7 +255,7 @@ public final class GameUnit extends AnimatedUnit
             actor2.spawnWithDelay(this.posX, this.posZ, this.facing, GameUnit.baseDamage);
             actor2.teleportTo(this.posX, this.posY, this.posZ);
         }
-        else if (((EntityRef)actor).type == 12) {
+        else if (((EntityRef)actor).entityType == 12) {
             ((Actor)actor).setHealth(GameUnit.baseDamage);
         }
     }
@@ -288,7 +288,7 @@ public final class GameUnit extends AnimatedUnit
      */
     private void attackNeighbors() {
         for (EntityRef entityRef = ((LevelScene)this.host).buckets[11]; entityRef != null; entityRef = entityRef.getLinkNext(11)) {
-            if (entityRef.type == 12 || entityRef.type == 61) {
+            if (entityRef.entityType == 12 || entityRef.entityType == 61) {
                 final Actor prevUnit = ((Actor)entityRef).getPrevUnit();
                 // getNextUnit is null for type 61 outside aiState 1, so an idle type-61 unit
                 // attaches nothing.
@@ -392,7 +392,7 @@ public final class GameUnit extends AnimatedUnit
     public final void spawnAt(final int n, final int n2, int facing) {
         this.teleportTo(n, 0, n2);
         this.onVisibilityChanged();
-        this.type = 12;
+        this.entityType = 12;
         this.setTile(2, 17);
         this.beginMoveDefault(5, true, GameEngine.baseWidth);
         this.activate();
@@ -414,7 +414,7 @@ public final class GameUnit extends AnimatedUnit
     public final void spawnIdle(final int n, final int n2, int facing) {
         this.teleportTo(n, 0, n2);
         this.onVisibilityChanged();
-        this.type = 12;
+        this.entityType = 12;
         this.setTile(2, 17);
         this.beginMoveDefault(8, true, GameEngine.baseWidth);
         this.activate();
@@ -507,7 +507,7 @@ public final class GameUnit extends AnimatedUnit
             // Units spawned through spawnAt, spawnIdle or spawnWithDelay have canAct false, so
             // they are never auto-targeted until onReset or resetState sets it back.
             if (this.needsSync && this.canAct) {
-                if (this.type == 12 || this.type == 70) {
+                if (this.entityType == 12 || this.entityType == 70) {
                     final byte action = this.action;
                     if (action == 22) {
                         if (autoTarget == this) {
@@ -575,7 +575,7 @@ public final class GameUnit extends AnimatedUnit
     @Override
     public final boolean canAttack(final int n) {
         boolean b = true;
-        if (this.type == 72) {
+        if (this.entityType == 72) {
             final short[] tileIndices = this.tileIndices;
             // This is used only by type 72. Kind 5 needs tileIndices[9] == 0, kind 6 needs 1, and
             // a value of 2 accepts any kind.
@@ -607,7 +607,7 @@ public final class GameUnit extends AnimatedUnit
     
     @Override
     public final void startBuild(final int n) {
-        this.type = 24;
+        this.entityType = 24;
         this.setAction(10);
         this.energy = n;
         this.setSyncEnabled(true);
@@ -655,13 +655,13 @@ public final class GameUnit extends AnimatedUnit
             if (linkNext == this) {
                 continue;
             }
-            if (linkNext.type == 63) {
+            if (linkNext.entityType == 63) {
                 final Actor actor = (Actor)linkNext;
                 if (GameEngine.mathHelper.rectsOverlap(this.sideShape, actor.getBounds())) {
                     actor.activate();
                 }
             }
-            else if (linkNext.type == 61) {
+            else if (linkNext.entityType == 61) {
                 final Actor actor2 = (Actor)linkNext;
                 // A type-61 neighbour already in aiState 1 is skipped. Without this check two
                 // overlapping units would keep starting each other's wave and recurse without end.
@@ -692,7 +692,7 @@ public final class GameUnit extends AnimatedUnit
     @Override
     public final void deactivate() {
         super.deactivate();
-        switch (this.type) {
+        switch (this.entityType) {
             case 61: {
                 this.notifyNeighbors();
                 break;
@@ -719,21 +719,21 @@ public final class GameUnit extends AnimatedUnit
     
     @Override
     public final boolean isAttacking() {
-        return this.type == 75 || this.type == 65;
+        return this.entityType == 75 || this.entityType == 65;
     }
     
     @Override
     protected final void onPrepare() {
         // Type 61 keeps the fixed rectangle set in onBoundsSet and never follows its position.
-        if (this.type == 61) {
+        if (this.entityType == 61) {
             return;
         }
         offsetRect(this.shapeBounds, this.posX, this.posZ);
-        if (this.type == 81) {
+        if (this.entityType == 81) {
             this.shape[0] = -19870226;
             return;
         }
-        if (this.type == 58) {
+        if (this.entityType == 58) {
             // The hitPolygon holds four corner points as x, y pairs in eight ints.
             adjustBox(98, this.hitPolygon);
             final int posX = this.posX;
@@ -807,22 +807,22 @@ public final class GameUnit extends AnimatedUnit
     @Override
     public final void onActivate() {
         final Board host = this.host;
-        host.addToLayer(this, 0);
-        switch (this.type) {
+        host.add(this, 0);
+        switch (this.entityType) {
             case 24: {
-                host.addToLayer(this, 12);
+                host.add(this, 12);
                 break;
             }
             case 69: {
-                host.addToLayer(this, 20);
+                host.add(this, 20);
                 break;
             }
             default: {
                 if (this.isAttacking()) {
-                    host.addToLayer(this, 23);
+                    host.add(this, 23);
                     break;
                 }
-                host.addToLayer(this, 11);
+                host.add(this, 11);
                 break;
             }
         }
@@ -838,7 +838,7 @@ public final class GameUnit extends AnimatedUnit
         new StringBuffer("ID:").append(this.getTopEdge());
         current.clearNotice();
         boolean b2;
-        switch (this.type) {
+        switch (this.entityType) {
             default: {
                 b2 = true;
                 break;
@@ -866,7 +866,7 @@ public final class GameUnit extends AnimatedUnit
     @Override
     public final void onLateUpdate() {
         if (this.needsSync) {
-            if (this.type != 61) {
+            if (this.entityType != 61) {
                 this.syncState();
             }
             if (this.getSlot(5) != null) {
@@ -943,7 +943,7 @@ public final class GameUnit extends AnimatedUnit
             }
         }
         int n = 2;
-        if (this.type == 75) {
+        if (this.entityType == 75) {
             n = 10;
         }
         return n;
@@ -961,7 +961,7 @@ public final class GameUnit extends AnimatedUnit
     
     @Override
     public final boolean isVisible() {
-        return this.type == 68 || super.isVisible();
+        return this.entityType == 68 || super.isVisible();
     }
     
     @Override
@@ -978,7 +978,7 @@ public final class GameUnit extends AnimatedUnit
         if (this.getSlot(6) != null) {
             this.startPlanting();
         }
-        if (this.type != 81) {
+        if (this.entityType != 81) {
             this.aiState = -1;
         }
         this.canAct = true;
@@ -992,7 +992,7 @@ public final class GameUnit extends AnimatedUnit
         // "break typeSwitch" leaves the whole update. Only "break stateSwitch" (type 12 states 24
         // and 39, move target 6) falls through to beginMoveDefault(7) after the inner switch.
         typeSwitch:
-        switch (this.type) {
+        switch (this.entityType) {
             case 12: {
                 switch (this.action) {
                     case 22: {
@@ -1034,7 +1034,7 @@ public final class GameUnit extends AnimatedUnit
                                             // Only type 12 reads an attack style from
                                             // tileIndices[13]. Any style outside 0..3 leaves the
                                             // current animation unchanged.
-                                            switch (this.type) {
+                                            switch (this.entityType) {
                                                 case 12: {
                                                     attackStyle = tileIndices[13];
                                                     break;
@@ -1590,7 +1590,7 @@ public final class GameUnit extends AnimatedUnit
                     short bonusValue;
                     // tileIndices[12] is read as a bonus only when entry 0 holds this unit's own
                     // type; otherwise no bonus applies.
-                    if (tileIndices != null && tileIndices[0] == this.type) {
+                    if (tileIndices != null && tileIndices[0] == this.entityType) {
                         bonusValue = tileIndices[12];
                     }
                     else {
@@ -1909,7 +1909,7 @@ public final class GameUnit extends AnimatedUnit
     @Override
     public final void initWithSprite(final int n, final int n2, final int n3, final int n4) {
         this.initState(1);
-        this.type = 68;
+        this.entityType = 68;
         this.setTile(2, 30);
         this.beginMoveDefault(GameEngine.mathHelper.computeFrame(0, 2), true, GameEngine.baseWidth);
         this.setLayer(10);
@@ -1958,7 +1958,7 @@ public final class GameUnit extends AnimatedUnit
     public final void launchAt(final int n, final int n2, final int n3, final int n4) {
         // The projectile starts 25600 units above and ahead of the given point.
         this.teleportTo(n, n2 + 25600, n3 + 25600);
-        this.type = 12;
+        this.entityType = 12;
         this.setAction(65);
         this.energy = 10;
         this.setLayer(5);
@@ -1996,7 +1996,7 @@ public final class GameUnit extends AnimatedUnit
     @Override
     public final void onBoundsSet() {
         this.initState(1);
-        switch (this.type) {
+        switch (this.entityType) {
             case 57: {
                 final short[] tileIndices = this.tileIndices;
                 this.setTile(2, tileIndices[11]);
@@ -2280,7 +2280,7 @@ public final class GameUnit extends AnimatedUnit
                 this.beginMoveDefault(2, true, GameEngine.baseWidth);
                 this.active = true;
                 this.setSyncEnabled(true);
-                this.host.addToLayer((EntityRef)this, 20);
+                this.host.add((EntityRef)this, 20);
                 break;
             }
         }
@@ -2293,7 +2293,7 @@ public final class GameUnit extends AnimatedUnit
     
     @Override
     public final boolean isPassable() {
-        return this.type == 58;
+        return this.entityType == 58;
     }
     
     @Override
@@ -2389,13 +2389,13 @@ public final class GameUnit extends AnimatedUnit
                 entityRef = entityRef.getLinkNext(7);
             }
             else {
-                if (entityRef.type == 63) {
+                if (entityRef.entityType == 63) {
                     final Actor actor = (Actor)entityRef;
                     if (GameEngine.mathHelper.rectsOverlap(this.sideShape, actor.getBounds())) {
                         actor.deactivate();
                     }
                 }
-                else if (entityRef.type == 61) {
+                else if (entityRef.entityType == 61) {
                     final Actor actor2 = (Actor)entityRef;
                     // Only neighbours still in aiState 1 are followed, and resetAction sets them
                     // to 0 before recursing. This ends the chain on overlapping units that reach
@@ -2496,7 +2496,7 @@ public final class GameUnit extends AnimatedUnit
     
     @Override
     public final void onAttachedTo(final Actor actor) {
-        if (this.type == 12) {
+        if (this.entityType == 12) {
             if (this.isLocked()) {
                 // The damage comes from the attacker's getRange, which is its cooldown field, not
                 // a fixed amount.
@@ -2520,7 +2520,7 @@ public final class GameUnit extends AnimatedUnit
                 }
             }
         }
-        else if (this.type == 61) {
+        else if (this.entityType == 61) {
             // Type 61 starts a wave only when struck by ids 7 or 16. It uses the attacker's
             // timers[6] as the duration and ignores the hit while it is already in state 1.
             if (actor.getTargetId() == 7 || actor.getTargetId() == 16) {
@@ -2530,7 +2530,7 @@ public final class GameUnit extends AnimatedUnit
                 }
             }
         }
-        else if (this.type == 70) {
+        else if (this.entityType == 70) {
             final SubPart subPart = (SubPart)this.getSlot(6);
             // Type 70 reacts only while its slot-6 part has not finished. Each hit repositions
             // both parts, restarts a 5000-unit timer and registers the unit with the host.
@@ -2559,7 +2559,7 @@ public final class GameUnit extends AnimatedUnit
             }
             this.releaseTarget();
         }
-        else if (this.type == 77 && this.isLocked()) {
+        else if (this.entityType == 77 && this.isLocked()) {
             final int range2 = actor.getRange();
             final ZombieWoodGameScreen player2 = LevelScene.player;
             this.setHitPoints(this.hitPoints - range2);
@@ -2637,7 +2637,7 @@ public final class GameUnit extends AnimatedUnit
             GameEngine.activeEngine.playSound(15);
         }
         this.onVisibilityChanged();
-        this.type = 12;
+        this.entityType = 12;
         this.setTile(2, 17);
         this.beginMoveDefault(1, false, GameEngine.baseWidth);
         this.activate();
@@ -2656,11 +2656,11 @@ public final class GameUnit extends AnimatedUnit
     
     @Override
     public final void onLink(final Actor actor) {
-        if (this.type == 70) {
+        if (this.entityType == 70) {
             super.onLink(actor);
         }
         else {
-            if (this.type == 58) {
+            if (this.entityType == 58) {
                 final int[] bottomShape = actor.getBottomShape();
                 final int[] buffer = GameEngine.mathHelper.getBuffer(0);
                 final int[] buffer2 = GameEngine.mathHelper.getBuffer(1);
@@ -2691,18 +2691,18 @@ public final class GameUnit extends AnimatedUnit
                     ((Actor)actor).onBump((Actor)this);
                 }
             }
-            else if (this.type == 72) {
+            else if (this.entityType == 72) {
                 final EntityRef entityRef = (EntityRef)actor;
-                if (entityRef.type == 6) {
+                if (entityRef.entityType == 6) {
                     final Actor actor2 = (Actor)entityRef;
                     // onLink passes kind 6, so this holds only when tileIndices[9] is 1 or 2.
-                    if (this.canAttack(entityRef.type) && GameEngine.containsPoint(actor2.getX(), actor2.getZ(), this.shape)) {
+                    if (this.canAttack(entityRef.entityType) && GameEngine.containsPoint(actor2.getX(), actor2.getZ(), this.shape)) {
                         actor2.teleportTo(this.shape[0] + this.shape[2] >> 1, 0, this.shape[3] + this.shape[1] >> 1);
                         actor2.onRefresh();
                     }
                 }
             }
-            if (this.type == 75 && actor.isStunned()) {
+            if (this.entityType == 75 && actor.isStunned()) {
                 GameEngine.activeEngine.playSound(34);
                 this.onVisibilityChanged();
                 this.beginMoveDefault(2, false, GameEngine.baseWidth);
@@ -2719,22 +2719,22 @@ public final class GameUnit extends AnimatedUnit
     @Override
     public final void onDeactivate() {
         final Board host = this.host;
-        host.removeFromLayer((EntityRef)this, 0);
-        switch (this.type) {
+        host.remove((EntityRef)this, 0);
+        switch (this.entityType) {
             case 24: {
-                host.removeFromLayer((EntityRef)this, 12);
+                host.remove((EntityRef)this, 12);
                 break;
             }
             case 69: {
-                host.removeFromLayer((EntityRef)this, 20);
+                host.remove((EntityRef)this, 20);
                 break;
             }
             default: {
                 if (this.isAttacking()) {
-                    host.removeFromLayer((EntityRef)this, 23);
+                    host.remove((EntityRef)this, 23);
                     break;
                 }
-                host.removeFromLayer((EntityRef)this, 11);
+                host.remove((EntityRef)this, 11);
                 break;
             }
         }
@@ -2743,7 +2743,7 @@ public final class GameUnit extends AnimatedUnit
     @Override
     public final void hide() {
         super.hide();
-        if (this.type != 70) {
+        if (this.entityType != 70) {
             this.setFlippedX(false);
         }
     }
@@ -2753,7 +2753,7 @@ public final class GameUnit extends AnimatedUnit
         final byte action = this.action;
         Actor actor;
         // Pickups, type 61 and action-65 units never present themselves as a target.
-        if (this.type == 24 || this.type == 61 || action == 65) {
+        if (this.entityType == 24 || this.entityType == 61 || action == 65) {
             actor = null;
         }
         else {
@@ -2771,7 +2771,7 @@ public final class GameUnit extends AnimatedUnit
     @Override
     public final Actor getNextUnit() {
         Actor actor;
-        if (this.type == 61 && this.aiState != 1) {
+        if (this.entityType == 61 && this.aiState != 1) {
             actor = null;
         }
         else {
@@ -2787,7 +2787,7 @@ public final class GameUnit extends AnimatedUnit
         if (!this.needsSync) {
             actor = null;
         }
-        else if (this.type == 72) {
+        else if (this.entityType == 72) {
             actor = null;
         }
         else {
@@ -2842,7 +2842,7 @@ public final class GameUnit extends AnimatedUnit
         boolean b;
         // Type 70 requires slot 6 to be filled (see onBoundsSet); otherwise this throws
         // NullPointerException.
-        if (this.type == 70) {
+        if (this.entityType == 70) {
             b = !((SubPart)this.getSlot(6)).isDone();
         }
         else {
@@ -2864,7 +2864,7 @@ public final class GameUnit extends AnimatedUnit
     @Override
     public final void applySyncFlag() {
         if (this.aiState != 13) {
-            if (this.type == 24) {
+            if (this.entityType == 24) {
                 this.deactivate();
                 this.activate();
             }

@@ -317,7 +317,7 @@ public final class LevelScene extends Scene {
 	// Collides every pair of entities within one list.
 	private void clearGunBlocks(int layer) {
 		if (adjacency[layer][layer]) {
-			for (EntityRef actor1 = listHeads[layer]; actor1 != null; actor1 = actor1.getLinkNext(layer)) {
+			for (EntityRef actor1 = slots[layer]; actor1 != null; actor1 = actor1.getLinkNext(layer)) {
 				for (EntityRef actor2 = actor1.getLinkNext(layer); actor2 != null; actor2 = actor2.getLinkNext(layer)) {
 					((Actor) actor1).clearActor((Actor) actor2);
 				}
@@ -342,7 +342,7 @@ public final class LevelScene extends Scene {
 	}
 
 	private void resetChildren() {
-		for (Actor child = (Actor) listHeads[8]; child != null; child = child.getNextSibling()) {
+		for (Actor child = (Actor) slots[8]; child != null; child = child.getNextSibling()) {
 			if (child.isSpecialTypeA())
 				child.deactivateChildren();
 		}
@@ -496,7 +496,7 @@ public final class LevelScene extends Scene {
 			// other kinds only feed static loaders.
 			if (actor != null) {
 				actor.applySpawn(record);
-				addToList((EntityRef) actor, 7);
+				add((EntityRef) actor, 7);
 			}
 		}
 	}
@@ -504,8 +504,8 @@ public final class LevelScene extends Scene {
 	// Collides every entity of list a with every entity of list b.
 	private void clearActor(int a, int b) {
 		if (adjacency[a][b] || adjacency[b][a]) {
-			for (EntityRef actor1 = listHeads[a]; actor1 != null; actor1 = actor1.getLinkNext(a)) {
-				for (EntityRef actor2 = listHeads[b]; actor2 != null; actor2 = actor2.getLinkNext(b))
+			for (EntityRef actor1 = slots[a]; actor1 != null; actor1 = actor1.getLinkNext(a)) {
+				for (EntityRef actor2 = slots[b]; actor2 != null; actor2 = actor2.getLinkNext(b))
 					((Actor) actor1).clearActor((Actor) actor2);
 			}
 		}
@@ -513,7 +513,7 @@ public final class LevelScene extends Scene {
 
 	@Override
 	public final boolean hasNearAlly(final int offX, final int offZ) {
-		for (EntityRef ref = listHeads[20]; ref != null; ref = ref.getLinkNext(20)) {
+		for (EntityRef ref = slots[20]; ref != null; ref = ref.getLinkNext(20)) {
 			if (((Actor) ref).isAlive()) {
 				Actor ally = (Actor) ref;
 				// The distance is strict, so an ally exactly hitRadius away does not count.
@@ -586,7 +586,7 @@ public final class LevelScene extends Scene {
 			focusUnit = findById(id);
 			if (focusUnit != null) {
 				focusUnit.prepareSelect();
-				insertInto((EntityRef) focusUnit, 16);
+				addFirst((EntityRef) focusUnit, 16);
 			}
 			break;
 		}
@@ -608,7 +608,7 @@ public final class LevelScene extends Scene {
 	public final void clearList(final int listId) {
 		EntityRef next;
 		// next is read before deactivate, so the walk does not depend on ref's links afterwards.
-		for (EntityRef ref = listHeads[listId]; ref != null; ref = next) {
+		for (EntityRef ref = slots[listId]; ref != null; ref = next) {
 			next = ref.getLinkNext(listId);
 			((Actor) ref).deactivate();
 		}
@@ -681,7 +681,7 @@ public final class LevelScene extends Scene {
 		case 161:
 			deployedUnits = null;
 		case 162:
-			GameMain.gameInterface.startGame();
+			GameCore.instance.startGame();
 			break;
 		default:
 			break;
@@ -769,7 +769,7 @@ public final class LevelScene extends Scene {
 	}
 
 	public final void updateTargets() {
-		for (EntityRef ref = listHeads[4]; ref != null; ref = ref.getLinkNext(4)) {
+		for (EntityRef ref = slots[4]; ref != null; ref = ref.getLinkNext(4)) {
 			final Actor enemySprite = player.getEnemySprite();
 			// Locked units in list 4 that the player's enemy sprite does not hold are released.
 			if (((Actor) ref).isLocked() && (enemySprite == null || !enemySprite.containsSlot((Actor) ref))) {
@@ -830,10 +830,10 @@ public final class LevelScene extends Scene {
 			} else {
 				// Without gunSlots, lists and list pairs are tried in turn, and adjacency decides
 				// which actually collide.
-				for (int i = listCount; i > 0; i--) {
+				for (int i = slotCount; i > 0; i--) {
 					clearGunBlocks(i);
 				}
-				for (int i = listCount - 1; i >= 0; i--) {
+				for (int i = slotCount - 1; i >= 0; i--) {
 					for (int j = i - 1; j >= 0; j--) {
 						clearActor(i, j);
 					}
@@ -854,9 +854,9 @@ public final class LevelScene extends Scene {
 			EntityRef last = null;
 			// Rebuilds list 1 as an insertion sort of the movable entities in ascending sort key;
 			// last always holds the current head, that is the smallest key.
-			for (EntityRef ref = listHeads[0]; ref != null; ref = ref.getLinkNext(0)) {
+			for (EntityRef ref = slots[0]; ref != null; ref = ref.getLinkNext(0)) {
 				if (((Actor) ref).canMove()) {
-					appendToList(ref, 1);
+					add(ref, 1);
 					if (last == null) {
 						last = ref;
 					} else if (ref != null) {
@@ -1002,7 +1002,7 @@ public final class LevelScene extends Scene {
 					}
 				}
 			}
-			listHeads[1] = last;
+			slots[1] = last;
 			// The hints are cleared so the next rebuild never starts from a node of this frame's
 			// ordering.
 			pivotNode = null;
@@ -1019,7 +1019,7 @@ public final class LevelScene extends Scene {
 	@Override
 	public final void updateEntities() {
 		EntityRef next;
-		for (EntityRef ref = listHeads[0]; ref != null; ref = next) {
+		for (EntityRef ref = slots[0]; ref != null; ref = next) {
 			// The successor is taken first, so the walk does not rely on ref's link after its
 			// update.
 			next = ref.getLinkNext(0);
@@ -1032,7 +1032,7 @@ public final class LevelScene extends Scene {
 		// Pools are emptied before records reset. hud must already exist from initView, and setMap
 		// needs the map from initMap.
 		clearPools();
-		for (EntityRef ref = listHeads[7]; ref != null; ref = ref.getLinkNext(7)) {
+		for (EntityRef ref = slots[7]; ref != null; ref = ref.getLinkNext(7)) {
 			ref.onReset();
 		}
 		final Actor enemySprite = player.getEnemySprite();
@@ -1045,7 +1045,7 @@ public final class LevelScene extends Scene {
 		hud.onReset();
 		deactivateSubPart();
 		activateScene();
-		GameMain.gameInterface.onBoundsSet();
+		GameCore.instance.onBoundsSet();
 		handleEvent(121, 0, 2, 10);
 		spawnLimit = 1;
 		GameEngine.mathHelper.setMap(mapWidth, mapHeight, tileMap);
@@ -1083,8 +1083,8 @@ public final class LevelScene extends Scene {
 			slotCounts[i] = 0;
 		}
 		if (hasSpecialUnlock()) {
-			for (EntityRef actor = listHeads[7]; actor != null; actor = actor.getLinkNext(7)) {
-				if (actor.type == 50)
+			for (EntityRef actor = slots[7]; actor != null; actor = actor.getLinkNext(7)) {
+				if (actor.entityType == 50)
 					((Actor) actor).bindTargets();
 			}
 		}
@@ -1233,7 +1233,7 @@ public final class LevelScene extends Scene {
 
 	@Override
 	public final boolean hasSpecialUnlock() {
-		return GameMain.gameInterface.getUnlocks()[5] > 0;
+		return GameCore.instance.getUnlocks()[5] > 0;
 	}
 
 	@Override
@@ -1309,7 +1309,7 @@ public final class LevelScene extends Scene {
 			((EntityRef) towers[i]).onReset();
 		}
 
-		short unlocks = GameMain.gameInterface.getUnlocks()[4];
+		short unlocks = GameCore.instance.getUnlocks()[4];
 		// Bit i of the unlock word enables slot i; for example 0b101 enables slots 0 and 2.
 		for (int i = 0; i < (slotEnabled).length; i++) {
 			(slotEnabled)[i] = ((unlocks & 1 << i) != 0);
@@ -1348,7 +1348,7 @@ public final class LevelScene extends Scene {
 	@Override
 	public final void refreshSprites() {
 		resetChildren();
-		for (EntityRef ref = listHeads[7]; ref != null; ref = ref.getLinkNext(7)) {
+		for (EntityRef ref = slots[7]; ref != null; ref = ref.getLinkNext(7)) {
 			boolean dead = false;
 			for (int i = 0; i < deadCount; ++i) {
 				final int topEdge = ref.getTopEdge();
@@ -1366,7 +1366,7 @@ public final class LevelScene extends Scene {
 	@Override
 	public final void resetAll() {
 		resetChildren();
-		for (EntityRef ref = listHeads[7]; ref != null; ref = ref.getLinkNext(7)) {
+		for (EntityRef ref = slots[7]; ref != null; ref = ref.getLinkNext(7)) {
 			((Actor) ref).rebuild();
 		}
 		((SpecialUnit) hud).rebuild();
@@ -1376,9 +1376,9 @@ public final class LevelScene extends Scene {
 	@Override
 	public final void removeEnemies() {
 		EntityRef next;
-		for (EntityRef ref = listHeads[0]; ref != null; ref = next) {
+		for (EntityRef ref = slots[0]; ref != null; ref = next) {
 			next = ref.getLinkNext(0);
-			if (ref.type == 50 || ref.type == 49)
+			if (ref.entityType == 50 || ref.entityType == 49)
 				((Actor) ref).deactivate();
 		}
 	}
@@ -1388,11 +1388,11 @@ public final class LevelScene extends Scene {
 		final Actor[] found = new Actor[10];
 		int count = 0;
 		EntityRef next;
-		for (EntityRef ref = listHeads[7]; ref != null; ref = next) {
+		for (EntityRef ref = slots[7]; ref != null; ref = next) {
 			next = ref.getLinkNext(7);
 			// Every type 49/50 unit is deactivated, and only affordable ones are reactivated. At
 			// most 10 fit in found. With none found, deployedUnits keeps its previous value.
-			if (ref.type == 50 || ref.type == 49) {
+			if (ref.entityType == 50 || ref.entityType == 49) {
 				final Actor unit = (Actor) ref;
 				unit.deactivate();
 				if (unit.isAffordable()) {
@@ -1409,18 +1409,18 @@ public final class LevelScene extends Scene {
 			deployedUnits = new Actor[count];
 			System.arraycopy(found, 0, deployedUnits, 0, count);
 		}
-		GameMain.gameInterface.reloadMenuTables();
+		GameCore.instance.reloadMenuTables();
 	}
 
 	@Override
 	public final void updateMenuTables() {
-		GameMain.gameInterface.reloadMenuTables();
+		GameCore.instance.reloadMenuTables();
 	}
 
 	@Override
 	public final void removeBarriers() {
-		for (EntityRef ref = listHeads[0]; ref != null; ref = ref.getLinkNext(0)) {
-			if (ref.type == 68)
+		for (EntityRef ref = slots[0]; ref != null; ref = ref.getLinkNext(0)) {
+			if (ref.entityType == 68)
 				((Actor) ref).deactivate();
 		}
 	}
@@ -1454,7 +1454,7 @@ public final class LevelScene extends Scene {
 
 		EntityRef ref;
 		int stcount;
-		for (ref = listHeads[17], stcount = 0; ref != null; ref = ref.getLinkNext(17)) {
+		for (ref = slots[17], stcount = 0; ref != null; ref = ref.getLinkNext(17)) {
 			++stcount;
 		}
 		stationCount = stcount;
@@ -1467,7 +1467,7 @@ public final class LevelScene extends Scene {
 			pathCosts[i] = MapObject.noPathCost;
 		}
 		stations = new Actor[stationCount];
-		EntityRef ref2 = listHeads[17];
+		EntityRef ref2 = slots[17];
 		int i = 0;
 		while (ref2 != null) {
 			final Actor actor = (Actor) ref2;
@@ -1478,7 +1478,7 @@ public final class LevelScene extends Scene {
 		}
 		// Stations expand only after every root id is set and the tables exist, because expansion
 		// fills them through setPathData.
-		for (ref = listHeads[17]; ref != null; ref = ref.getLinkNext(17))
+		for (ref = slots[17]; ref != null; ref = ref.getLinkNext(17))
 			((Actor) ref).expandFromRoot();
 
 		loadTimeMs = (System.currentTimeMillis() - loadTimeMs);
@@ -1498,12 +1498,12 @@ public final class LevelScene extends Scene {
 			for (int k = 0; k < rows; ++k) {
 				final Actor actor = (Actor) createActor(6);
 				actor.setBoundsRect(tileWidth * j, tileHeight * k, tileWidth, tileHeight);
-				insertInto((EntityRef) actor, 7);
+				addFirst((EntityRef) actor, 7);
 			}
 		}
 
 		Actor root = null;
-		Actor next = (Actor) listHeads[7];
+		Actor next = (Actor) slots[7];
 		while (next != null) {
 			Actor actor = next;
 			next = (Actor) ((EntityRef) next).getLinkNext(7);
@@ -1511,13 +1511,13 @@ public final class LevelScene extends Scene {
 			// updateStep walk that tree through its sibling links.
 			root = mergeIntoTree(root, actor);
 		}
-		next = (Actor) listHeads[7];
+		next = (Actor) slots[7];
 		while (next != null) {
 			Actor actor = next;
 			next = (Actor) ((EntityRef) next).getLinkNext(7);
 			actor.onStop();
 		}
-		listHeads[8] = (EntityRef) root;
+		slots[8] = (EntityRef) root;
 	}
 
 	@Override
@@ -1528,7 +1528,7 @@ public final class LevelScene extends Scene {
 
 	@Override
 	public final void enqueue(final Actor item) {
-		appendToList((EntityRef) item, 16);
+		add((EntityRef) item, 16);
 	}
 
 	@Override
@@ -1560,9 +1560,9 @@ public final class LevelScene extends Scene {
 		EntityRef next;
 		// Counting has the same side effect as collectDeployed: every type 49/50 unit is
 		// deactivated, and affordable ones are reactivated.
-		for (EntityRef ref = listHeads[7]; ref != null; ref = next) {
+		for (EntityRef ref = slots[7]; ref != null; ref = next) {
 			next = ref.getLinkNext(7);
-			if (ref.type == 50 || ref.type == 49) {
+			if (ref.entityType == 50 || ref.entityType == 49) {
 				final Actor unit = (Actor) ref;
 				unit.deactivate();
 				if (unit.isAffordable()) {
@@ -1655,14 +1655,14 @@ public final class LevelScene extends Scene {
 			if (selectedActor != null) {
 				final int tileX = selectedActor.getTileX();
 				final int type = selectedActor.getType();
-				GameMain.gameInterface.playSound(a, d, tileX, type);
+				GameCore.instance.playSound(a, d, tileX, type);
 			}
 		}
 	}
 
 	@Override
 	public final void alertNearby(final Actor source) {
-		for (EntityRef ref = listHeads[20]; ref != null; ref = ref.getLinkNext(20)) {
+		for (EntityRef ref = slots[20]; ref != null; ref = ref.getLinkNext(20)) {
 			if (ZombieUnit.distanceBetween(source, (Actor) ref) < touchRange)
 				((Actor) ref).startWalk();
 		}
@@ -1670,7 +1670,7 @@ public final class LevelScene extends Scene {
 
 	@Override
 	public final void startDeployNear(final Actor source) {
-		for (EntityRef ref = listHeads[20]; ref != null; ref = ref.getLinkNext(20)) {
+		for (EntityRef ref = slots[20]; ref != null; ref = ref.getLinkNext(20)) {
 			if (ZombieUnit.distanceBetween(source, (Actor) ref) < touchRange)
 				((Actor) ref).startDeploy();
 		}
@@ -1685,8 +1685,8 @@ public final class LevelScene extends Scene {
 	public final void updateStep() {
 		waveTimer -= elapsed;
 		// List 21 is emptied each step before the grid children update their activation.
-		listHeads[21] = null;
-		for (Actor child = (Actor) listHeads[8]; child != null; child = child.getNextSibling())
+		slots[21] = null;
+		for (Actor child = (Actor) slots[8]; child != null; child = child.getNextSibling())
 			child.updateActivation();
 
 		super.updateStep();

@@ -63,8 +63,8 @@ public final class MapObject extends ZombieUnit {
                int linkId = node.getArg(i);
                // Links are looked up with 17, the list that type 59 objects join in onBoundsSet,
                // and only type 59 results are followed.
-               EntityRef ref = this.host.findEntity(linkId, 17);
-               if (ref != null && ref.type == 59) {
+               EntityRef ref = this.host.findFirst(linkId, 17);
+               if (ref != null && ref.entityType == 59) {
                   this.expandPath(((Actor)ref).getRootId(), path, depth, cost);
                }
             }
@@ -74,7 +74,7 @@ public final class MapObject extends ZombieUnit {
 
    private int lookupCost(int slot) {
       int cost;
-      switch(this.type) {
+      switch(this.entityType) {
          case 52:
             // Only type 52 uses the table. The row is the spawn slot and the column is attrs[5],
             // so the slot must be 0 to 8 but not 4 or 7 (null rows), and attrs[5] must be 0 to 6.
@@ -90,7 +90,7 @@ public final class MapObject extends ZombieUnit {
    @Override
    public final void setXZ(int x, int z) {
       // -19870226 marks bounds that are not set
-      if (this.type != 79 && this.shapeBounds[0] != -19870226) {
+      if (this.entityType != 79 && this.shapeBounds[0] != -19870226) {
          // The passed x and z become the new top-left corner, and the actor itself sits at the
          // centre. For example, bounds [0,0,2048,1024] and setXZ(1024,512) give
          // [1024,512,3072,1536], centred at (2048,1024).
@@ -113,7 +113,7 @@ public final class MapObject extends ZombieUnit {
 
    @Override
    public final void clampBounds(Actor other, int[] position) {
-      if (this.type == 7) {
+      if (this.entityType == 7) {
          // Type 7 narrows the range by half the other actor's size so that actor stays wholly
          // inside. position[0] is x and position[2] is z.
          int halfW = other.getWidth() >> 1;
@@ -146,7 +146,7 @@ public final class MapObject extends ZombieUnit {
    @Override
    public final void deactivate() {
       super.deactivate();
-      switch(this.type) {
+      switch(this.entityType) {
          case 7:
             // Focus is cleared only if the player still points at this object. The phase returns
             // to 0 so a later activate can take focus again.
@@ -163,7 +163,7 @@ public final class MapObject extends ZombieUnit {
 
    @Override
    public final void onPrepare() {
-      if (this.type == 79) {
+      if (this.entityType == 79) {
          this.fitBounds(this.shapeBounds, this.posX, this.posZ);
       }
 
@@ -172,7 +172,7 @@ public final class MapObject extends ZombieUnit {
    @Override
    public final void onActivate() {
       Board board = this.host;
-      switch(this.type) {
+      switch(this.entityType) {
          case 3:
          case 4:
          case 7:
@@ -180,34 +180,34 @@ public final class MapObject extends ZombieUnit {
          case 56:
          case 66:
          case 76:
-            board.addToList(this, 16);
+            board.add(this, 16);
             return;
          case 29:
-            board.addToList(this, 6);
+            board.add(this, 6);
             return;
          case 51:
-            board.addToList(this, 13);
+            board.add(this, 13);
             return;
          case 53:
-            board.addToList(this, 14);
+            board.add(this, 14);
             return;
          case 54:
-            board.addToList(this, 15);
+            board.add(this, 15);
             return;
          case 71:
             // After joining lists 25 and 0, this falls through to the default return.
-            board.addToList(this, 25);
-            board.addToList(this, 0);
+            board.add(this, 25);
+            board.add(this, 0);
          default:
             return;
          case 79:
-            board.addToList(this, 0);
+            board.add(this, 0);
       }
    }
 
    @Override
    public final void onLateUpdate() {
-      if (this.type == 79) {
+      if (this.entityType == 79) {
          // Type 79 rebuilds its bounds from the world x each frame before state sync.
          this.setBounds(this.getWorldX(), 0, Layout.stepX, Layout.stepY);
       }
@@ -218,7 +218,7 @@ public final class MapObject extends ZombieUnit {
    @Override
    public final void activate() {
       super.activate();
-      switch(this.type) {
+      switch(this.entityType) {
          case 4:
             if (this.attrs[7] == 2) {
                this.attrs[7] = 3;
@@ -245,7 +245,7 @@ public final class MapObject extends ZombieUnit {
 
    @Override
    public final boolean isCharging() {
-      return this.type == 71;
+      return this.entityType == 71;
    }
 
    @Override
@@ -267,7 +267,7 @@ public final class MapObject extends ZombieUnit {
    @Override
    protected final void updateLogic() {
       super.updateLogic();
-      switch(this.type) {
+      switch(this.entityType) {
          case 3: {
             short targetId = this.attrs[10];
             Actor target;
@@ -275,7 +275,7 @@ public final class MapObject extends ZombieUnit {
             if (targetId <= 0) {
                target = LevelScene.player;
             } else {
-               target = (Actor)this.host.findEntity(targetId, 7);
+               target = (Actor)this.host.findFirst(targetId, 7);
             }
 
             if (target != null && this.inRange(target)) {
@@ -283,7 +283,7 @@ public final class MapObject extends ZombieUnit {
                // The linked entity must resolve. The trigger activates it and then deactivates
                // itself, so it fires once.
                short linkedId = this.attrs[8];
-               ((Actor)this.host.findEntity(linkedId, 7)).activate();
+               ((Actor)this.host.findFirst(linkedId, 7)).activate();
                this.deactivate();
             }
             break;
@@ -298,7 +298,7 @@ public final class MapObject extends ZombieUnit {
                if (targetId <= 0) {
                   target = LevelScene.player;
                } else {
-                  target = (Actor)this.host.findEntity(targetId, 7);
+                  target = (Actor)this.host.findFirst(targetId, 7);
                }
 
                if (target != null) {
@@ -334,12 +334,12 @@ public final class MapObject extends ZombieUnit {
                   break;
                }
 
-               if ((ref.type == 58 || ref.type == 12) && GameEngine.containsPoint(this.posX, this.posZ, ((Actor)ref).getBounds())) {
+               if ((ref.entityType == 58 || ref.entityType == 12) && GameEngine.containsPoint(this.posX, this.posZ, ((Actor)ref).getBounds())) {
                   occupied = true;
                   break;
                }
 
-               ref = ref.getNext(11);
+               ref = ref.getLinkNext(11);
             }
 
             // The cooldown is set only when a free slot was found. Without one, the spawn is
@@ -351,7 +351,7 @@ public final class MapObject extends ZombieUnit {
                   player.getEnemySprite();
                   // The player must share this object's facing, with no UI busy and no transition
                   // under way.
-                  if (!UiLayer.instance.isBusy() && !player.isTransitioning() && this.facing == player.facing) {
+                  if (!GameEngine.activeEngine.getUiLayer().isBusy() && !player.isTransitioning() && this.facing == player.facing) {
                      int dx = player.posX - this.posX;
                      int dz = player.posZ - this.posZ;
                      // attrs is compared with an approximate distance, not a squared one.
@@ -511,7 +511,7 @@ public final class MapObject extends ZombieUnit {
    public final void onBoundsSet() {
       // Types that do not set it keep pass mode 1, the plain box test.
       this.passMode = 1;
-      switch(this.type) {
+      switch(this.entityType) {
          case 3: {
             this.passMode = 1;
             int x = this.posX;
@@ -674,7 +674,7 @@ public final class MapObject extends ZombieUnit {
          case 59:
             // Pass mode -1 nodes get no box here and join list 17, where expandPath finds them.
             this.passMode = -1;
-            this.host.addToList(this, 17);
+            this.host.add(this, 17);
             break;
          case 60:
             this.shapeBounds[0] = this.posX;
@@ -765,7 +765,7 @@ public final class MapObject extends ZombieUnit {
    public final int getDepth() {
       // Except for type 79, depth and originX report the box's top-left corner, not the position.
       // setXZ takes its delta from these.
-      return this.type == 79 ? super.getDepth() : this.shapeBounds[1];
+      return this.entityType == 79 ? super.getDepth() : this.shapeBounds[1];
    }
 
    @Override
@@ -783,7 +783,7 @@ public final class MapObject extends ZombieUnit {
 
    @Override
    public final int getOriginX() {
-      return this.type == 79 ? super.getOriginX() : this.shapeBounds[0];
+      return this.entityType == 79 ? super.getOriginX() : this.shapeBounds[0];
    }
 
    @Override
@@ -803,7 +803,7 @@ public final class MapObject extends ZombieUnit {
 
    @Override
    public final void onHitBox(int x, int z, int width, int depth) {
-      this.type = 42;
+      this.entityType = 42;
       // The position goes to the corner passed in, not to the box centre as in onBoundsSet.
       this.teleportTo(x, 0, z);
       this.shapeBounds[0] = x;
@@ -833,7 +833,7 @@ public final class MapObject extends ZombieUnit {
    @Override
    public final boolean isInteractive() {
       boolean interactive = true;
-      switch(this.type) {
+      switch(this.entityType) {
          case 7:
             // This falls through to return false. Every other type is interactive.
             interactive = false;
@@ -855,7 +855,7 @@ public final class MapObject extends ZombieUnit {
    @Override
    public final Actor getTarget2() {
       short targetId = this.attrs[5];
-      return (Actor)this.host.findEntity(targetId, 7);
+      return (Actor)this.host.findFirst(targetId, 7);
    }
 
    @Override

@@ -82,7 +82,7 @@ class PathFinder extends Actor
 
     public void findPath(int startX, int startY, int startDir, int goalX, int goalY, int mapOffX, int mapOffY, int bufWidth, int bufHeight)
     {
-        Debug.checkpoint();
+        NativeBridge.trace();
         for (int i = 0; i < 800; i++) {
             this.parentIndex[i] = -1;
             this.openPrev[i] = -1;
@@ -203,7 +203,7 @@ class PathFinder extends Actor
             int straightC, int diagC, int turnPen, int dirCount,
             int walkMask)
     {
-        Debug.checkpoint();
+        NativeBridge.trace();
         this.mapWidth = mapW;
         this.walkMap = walkMapRef;
         this.blockMask = walkMask;

@@ -147,7 +147,7 @@ public final class SpawnerActor extends AnimatedUnit {
       if(target == null) {
          short limit = this.bounds[12];
          // No override given, so the first waypoint (type 7) named in the spawn data is used.
-         aimOverride = (Actor)this.host.findEntity(limit, 7);
+         aimOverride = (Actor)this.host.findFirst(limit, 7);
          if(aimOverride == null) {
             return;
          }
@@ -277,7 +277,7 @@ public final class SpawnerActor extends AnimatedUnit {
     * flag set.
     */
    private boolean canEngage(Actor target) {
-      int rangeHalf = ActorMath.distance(target, this);
+      int rangeHalf = ZombieUnit.distanceBetween(target, this);
       int range = this.getStateParams()[6] << 10;
       return GameEngine.mathHelper.isInRange(rangeHalf, -range, range)?this.isPathClear(target, this.isSpecialState()?58730498:10242):false;
    }
@@ -395,7 +395,7 @@ public final class SpawnerActor extends AnimatedUnit {
             this.setAimTarget(this.getCurrentTarget());
          } else {
             Actor target = this.getAutoTarget();
-            this.slots[5] = (LinkedNode)target;
+            this.slots[5] = (EntityRef)target;
             // canAct may already have changed state, so beginAttack runs only when it declined and
             // there is a target.
             if(!this.canAct(target) && target != null) {
@@ -459,7 +459,7 @@ public final class SpawnerActor extends AnimatedUnit {
       super.deactivate();
       int level = this.getKind();
       LevelScene.sInstance.onUnitRemoved(level);
-      Player2 player = LevelScene.player;
+      ZombieWoodGameScreen player = LevelScene.player;
       if(player.getFollower() == this) {
          player.setFollower((Actor)null);
       }
@@ -470,23 +470,23 @@ public final class SpawnerActor extends AnimatedUnit {
    // preferring unit type 6, then type 1, then types 2 and 5.
    private Actor findBestTarget(Actor from, int column) {
       Board level = this.host;
-      Player2 player = LevelScene.player;
+      ZombieWoodGameScreen player = LevelScene.player;
       // The seed's distance and type are the bar to beat, so the seed comes back when no candidate
       // wins. A non-null seed therefore never yields null.
-      int bestDistance = ActorMath.distance((Actor)from, this);
-      LinkedNode node = level.lists[column];
+      int bestDistance = ZombieUnit.distanceBetween((Actor)from, this);
+      EntityRef node = level.slots[column];
       int bestType = from.getUnitType();
       Actor best = from;
       while(node != null) {
          int type = ((Actor)node).getUnitType();
          if(!this.canTarget((Actor)node)) {
-            node = node.getNext(column);
+            node = node.getLinkNext(column);
             continue;
          }
 
          int distance;
          if(type == 6) {
-            distance = ActorMath.distance((Actor)node, this);
+            distance = ZombieUnit.distanceBetween((Actor)node, this);
             if(distance < SpawnerActor.sightRadius) {
                if(bestType != 6) {
                   best = (Actor)node;
@@ -508,7 +508,7 @@ public final class SpawnerActor extends AnimatedUnit {
                distance = bestDistance;
             }
          } else if(type == 1 && bestType != 6) {
-            distance = ActorMath.distance((Actor)node, this);
+            distance = ZombieUnit.distanceBetween((Actor)node, this);
             if(distance < SpawnerActor.sightRadius) {
                if(bestType != 1) {
                   best = (Actor)node;
@@ -526,14 +526,14 @@ public final class SpawnerActor extends AnimatedUnit {
                type = bestType;
                distance = bestDistance;
             }
-         } else if((type == 2 || type == 5) && bestType != 1 && bestType != 6 && (distance = ActorMath.distance((Actor)node, this)) < SpawnerActor.sightRadius && bestDistance > distance) {
+         } else if((type == 2 || type == 5) && bestType != 1 && bestType != 6 && (distance = ZombieUnit.distanceBetween((Actor)node, this)) < SpawnerActor.sightRadius && bestDistance > distance) {
             best = (Actor)node;
          } else {
             type = bestType;
             distance = bestDistance;
          }
 
-         node = node.getNext(column);
+         node = node.getLinkNext(column);
          // The else branches copy the winner's type and distance back, so these always describe
          // the current best.
          bestDistance = distance;
@@ -665,7 +665,7 @@ public final class SpawnerActor extends AnimatedUnit {
    private void refreshPath() {
       short linkId = this.bounds[13];
       Actor targetActor = this.getCurrentTarget();
-      if(((LinkedNode)targetActor).getLinkId() == linkId) {
+      if(((EntityRef)targetActor).getLinkId() == linkId) {
          this.aiState = 1;
          Actor companion = LevelScene.player.getCompanion();
          if(companion != null) {
@@ -732,7 +732,7 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    private void setTarget(Actor target) {
-      this.slots[6] = (LinkedNode)target;
+      this.slots[6] = (EntityRef)target;
    }
 
    private void checkRetreat() {
@@ -786,7 +786,7 @@ public final class SpawnerActor extends AnimatedUnit {
                || x < playerX && facingOctant <= 1 || facingOctant >= 7
                || z >= playerZ && facingOctant >= 5 && facingOctant <= 7
                || z < playerZ && facingOctant <= 3 && facingOctant > 0) {
-            Player2 target = LevelScene.player;
+            ZombieWoodGameScreen target = LevelScene.player;
             if(target != null && this.canEngage(target)) {
                this.aiState = 18;
                this.faceTarget(target);
@@ -959,9 +959,9 @@ public final class SpawnerActor extends AnimatedUnit {
       Actor companion = LevelScene.player.getCompanion();
       // Despawns units that drift beyond detectRange unless they are the player's linked companion
       // or follower. Deployed kinds are exempt.
-      if(companion == null || ((LinkedNode)companion).getLinkId() != this.linkId) {
-         Player2 player = LevelScene.player;
-         if(ActorMath.distance(player, this) > SpawnerActor.detectRange) {
+      if(companion == null || ((EntityRef)companion).getLinkId() != this.linkId) {
+         ZombieWoodGameScreen player = LevelScene.player;
+         if(ZombieUnit.distanceBetween(player, this) > SpawnerActor.detectRange) {
             Actor follower = player.getCompanion();
             if((follower == null || !follower.isLinkedTo(this)) && !this.isDeployed()) {
                this.aiState = 15;
@@ -1375,7 +1375,7 @@ public final class SpawnerActor extends AnimatedUnit {
       short tx = this.bounds[14];
       Actor spawnTarget = (Actor)this.host;
       if(tx >= 0) {
-         Actor node = (Actor)this.host.findEntity(tx, 7);
+         Actor node = (Actor)this.host.findFirst(tx, 7);
          if(node != null) {
             node.spawnAt(this.posX, this.posY, this.posZ);
          }
@@ -1518,11 +1518,11 @@ public final class SpawnerActor extends AnimatedUnit {
    @Override
    public final void onActivate() {
       Board level = this.host;
-      level.addToList((LinkedNode)this, 0);
+      level.add((EntityRef)this, 0);
       if(this.isDeployed()) {
-         level.addToList((LinkedNode)this, 19);
+         level.add((EntityRef)this, 19);
       } else {
-         level.addToList((LinkedNode)this, 4);
+         level.add((EntityRef)this, 4);
       }
 
    }
@@ -1588,11 +1588,11 @@ public final class SpawnerActor extends AnimatedUnit {
    @Override
    public final void onDeactivate() {
       Board level = this.host;
-      level.removeFromList((LinkedNode)this, 0);
+      level.remove((EntityRef)this, 0);
       if(this.isDeployed()) {
-         level.removeFromList((LinkedNode)this, 19);
+         level.remove((EntityRef)this, 19);
       } else {
-         level.removeFromList((LinkedNode)this, 4);
+         level.remove((EntityRef)this, 4);
       }
 
    }
@@ -1657,10 +1657,10 @@ public final class SpawnerActor extends AnimatedUnit {
       Actor level = (Actor)this.host;
       MoveController part1 = (MoveController)level.createEffect(3);
       part1.setupHitEffect();
-      this.slots[4] = (LinkedNode)part1;
+      this.slots[4] = (EntityRef)part1;
       MoveController windPart = (MoveController)level.createEffect(3);
       windPart.setupStatusEffect();
-      this.slots[7] = (LinkedNode)windPart;
+      this.slots[7] = (EntityRef)windPart;
       // Timer indexes up to 11 are used.
       this.allocTimers(12);
       this.cellScratch = new int[4];

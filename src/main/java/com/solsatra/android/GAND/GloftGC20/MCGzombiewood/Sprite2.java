@@ -543,7 +543,7 @@ public final class Sprite2 extends SpriteBase {
      */
     public final int getCurrentSlotId() {
         short slotId;
-        switch (this.spriteType) {
+        switch (this.entityType) {
             case 300:
                 slotId = this.data[11];
                 break;
@@ -747,7 +747,7 @@ public final class Sprite2 extends SpriteBase {
     @Override
     public final void updateLogic() {
         boolean resetKeys = true;
-        switch (this.spriteType) {
+        switch (this.entityType) {
             case 303:
                 // Every bound key that is down posts event 706 with its value and animFrame2. If
                 // any key was down, keys are reset once after the loop, so several keys held
@@ -2174,10 +2174,10 @@ public final class Sprite2 extends SpriteBase {
      */
     @Override
     public final void loadData(short[] data) {
-        this.spriteType = (short) data[0];
+        this.entityType = (short) data[0];
         this.setPosition(data[2] << 10, data[3] << 10);
         this.data = data;
-        switch (this.spriteType) {
+        switch (this.entityType) {
             case 202: {
                 short[] evt = this.data;
                 this.initState(5);
@@ -2337,7 +2337,7 @@ public final class Sprite2 extends SpriteBase {
     public final int getActionId() {
         short[] evt = this.data;
         short actionId;
-        switch (this.spriteType) {
+        switch (this.entityType) {
             case 202:
                 actionId = evt[13];
                 break;

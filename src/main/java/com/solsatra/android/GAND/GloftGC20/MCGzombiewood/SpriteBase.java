@@ -23,13 +23,13 @@ public abstract class SpriteBase extends EntityRef
    {
       this.host = host;
       int childCount = host.getFirstHeight();
-      this.linkOrder = host.getLinkOrder();
+      this.orderIds = host.getLinkOrder();
       // Per-index link pairs exist only for hosts with at least two children and a link order.
       // Otherwise a single prev/next pair is used.
-      if(childCount >= 2 && this.linkOrder != null)
+      if(childCount >= 2 && this.orderIds != null)
       {
          // Slot s keeps prev at 2s and next at 2s+1. A link order value of 3 uses entries 6 and 7.
-         this.linkSlots = new EntityRef[childCount << 1];  // childCount*2 pointers
+         this.links = new EntityRef[childCount << 1];  // childCount*2 pointers
       }
       this.initState(1);  // state array for mode 1, default state = -1
    }
@@ -69,14 +69,14 @@ public abstract class SpriteBase extends EntityRef
    @Override
    public final void linkPrev(EntityRef sprite, int index)
    {
-      if(this.linkSlots == null)
+      if(this.links == null)
       {
-         this.linkPrev = sprite;
+         this.prevLink = sprite;
       }
       else
       {
-         int slot = this.linkOrder[index];
-         this.linkSlots[slot << 1] = sprite;  // even index in pair
+         int slot = this.orderIds[index];
+         this.links[slot << 1] = sprite;  // even index in pair
       }
    }
 
@@ -198,14 +198,14 @@ public abstract class SpriteBase extends EntityRef
    @Override
    public final void linkNext(EntityRef sprite, int index)
    {
-      if(this.linkSlots == null)
+      if(this.links == null)
       {
-         this.linkNext = sprite;
+         this.nextLink = sprite;
       }
       else
       {
-         int slot = this.linkOrder[index];
-         this.linkSlots[(slot << 1) + 1] = sprite;  // odd index in pair
+         int slot = this.orderIds[index];
+         this.links[(slot << 1) + 1] = sprite;  // odd index in pair
       }
    }
 
@@ -335,10 +335,10 @@ public abstract class SpriteBase extends EntityRef
    public void release()
    {
       // After release, every method that indexes state throws NullPointerException, except isIdle.
-      this.linkSlots = null;
-      this.linkNext = null;
-      this.linkPrev = null;
-      this.linkOrder = null;
+      this.links = null;
+      this.nextLink = null;
+      this.prevLink = null;
+      this.orderIds = null;
       this.state = null;
    }
 
@@ -515,13 +515,13 @@ public abstract class SpriteBase extends EntityRef
    @Override
    public final EntityRef getLinkPrev(int index)
    {
-      return this.linkSlots == null ? this.linkPrev : this.linkSlots[this.linkOrder[index] << 1];
+      return this.links == null ? this.prevLink : this.links[this.orderIds[index] << 1];
    }
 
    @Override
    public final EntityRef getLinkNext(int index)
    {
-      return this.linkSlots == null ? this.linkNext : this.linkSlots[(this.linkOrder[index] << 1) + 1];
+      return this.links == null ? this.nextLink : this.links[(this.orderIds[index] << 1) + 1];
    }
 
    @Override

@@ -303,7 +303,7 @@ public final class ZombieAI extends AnimatedUnit {
                                     if (primary > 0 && secondary > 0) {
                                         Actor result = getCurrentTarget();
                                         if (result == null) {
-                                            Actor pathTarget = (Actor) host.findEntity(primary,
+                                            Actor pathTarget = (Actor) host.findFirst(primary,
                                                     7);
                                             result = pathTarget;
                                         }
@@ -316,7 +316,7 @@ public final class ZombieAI extends AnimatedUnit {
                                 {
                                     aiState = 8;
                                     short itemRef = bounds[16];
-                                    Actor weapon = (Actor) host.findEntity(itemRef,
+                                    Actor weapon = (Actor) host.findFirst(itemRef,
                                             7);
                                     faceTarget((Actor) weapon);
                                     this.playDefaultAnimation(127, true, this.facingY);
@@ -354,7 +354,7 @@ public final class ZombieAI extends AnimatedUnit {
                                 if (animIndex == 5) {
                                     aiState = 6;
                                     int entId = getCurrentTarget().getLinkedId();
-                                    Actor entity = (Actor) host.findEntity(entId, 7);
+                                    Actor entity = (Actor) host.findFirst(entId, 7);
                                     faceTarget((Actor) entity);
                                     entity.startAction(duration);
                                 } else if (animIndex == 6) {
@@ -405,7 +405,7 @@ public final class ZombieAI extends AnimatedUnit {
                 case 6: // waiting for the linked entity to finish
                     {
                         int entId = getCurrentTarget().getLinkedId();
-                        Actor entity = (Actor) host.findEntity(entId, 7);
+                        Actor entity = (Actor) host.findFirst(entId, 7);
                         // If the linked entity is missing, the unit stays waiting in this state.
                         if (entity != null && entity.isActionFinished()) {
                             entity.finishAction();
@@ -418,7 +418,7 @@ public final class ZombieAI extends AnimatedUnit {
                     // missing entity is skipped and the route continues.
                     if (timers[6] < 0) {
                         int entId = getCurrentTarget().getLinkedId();
-                        Actor entity = (Actor) host.findEntity(entId, 7);
+                        Actor entity = (Actor) host.findFirst(entId, 7);
                         if (entity != null) {
                             entity.activate();
                             entity.placeAt(posX, posY, posZ);
@@ -431,7 +431,7 @@ public final class ZombieAI extends AnimatedUnit {
                     if (isTargetInvalid()) {
                         resetState();
                         short itemRef = bounds[16];
-                        Actor weapon = (Actor) host.findEntity(itemRef, 7);
+                        Actor weapon = (Actor) host.findFirst(itemRef, 7);
                         weapon.unclaim();
                     }
                     break;

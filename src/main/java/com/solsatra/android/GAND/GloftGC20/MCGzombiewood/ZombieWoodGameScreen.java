@@ -1092,7 +1092,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     } else {
                                         Actor rocket = spawner.spawnProjectile();
                                         ((Actor) rocket).teleportTo(startX, laneOffset, laneOffset + startZ);
-                                        rocket.fire(Heading, type, level, false, speed, bonus, lifetime, armor, damage, facing);
+                                        rocket.fire(GameEngine.mathHelper.indexToAngle(this.rowIndex), type, level, false, speed, bonus, lifetime, armor, damage, facing);
                                     }
                                     ((SubPart) getSpriteAt(2)).setMode(2);
                                     consumeAmmo();
@@ -1505,7 +1505,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * stateData[8] inside the aim cone of ±stateData[2], else the nearest inside the facing cone.
      */
     private void updateTargets() {
-        EntityRef node = host.layerHeads[11];
+        EntityRef node = host.slots[11];
         int hint = Integer.MAX_VALUE;
         for (; node != null; node = node.nextInLayer(11)) {
             hint = ((Actor) node).minDistance(hint);
@@ -1529,7 +1529,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         if (primary == null) {
             int range = stateData[8];
             int cone = stateData[2];
-            EntityRef enemyNode = host.layerHeads[4];
+            EntityRef enemyNode = host.slots[4];
             int facingAngle = GameEngine.mathHelper.indexToAngle(rowIndex);
             int aimDirection = getAimRange();
             Actor closestInFacing = null;
@@ -2043,7 +2043,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      */
     private boolean canSeeTarget(Actor target) {
         int result = 0;
-        if (TileGrid.distance(target, this) < stateData[8]) {
+        if (ZombieUnit.distanceBetween(target, this) < stateData[8]) {
             switch (facing) {
                 case 0:
                     result = 134217730;
@@ -2260,8 +2260,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     @Override
     public final void onActivate() {
         Board board = this.host;
-        board.addToLayer(this, 0);
-        board.addToLayer(this, 3);
+        board.add(this, 0);
+        board.add(this, 3);
     }
 
     /**
@@ -3477,7 +3477,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         SubPart shadow = (SubPart) scene.createObject(3);
         shadow.initShadow();
         slots[4] = (EntityRef) shadow;
-        ((Board) scene).addToLayer((EntityRef) shadow, 0);
+        ((Board) scene).add((EntityRef) shadow, 0);
         Actor weapon = (Actor) scene.createObject(4);
         Actor legs = (Actor) scene.createObject(4);
         weapon.showSprite();

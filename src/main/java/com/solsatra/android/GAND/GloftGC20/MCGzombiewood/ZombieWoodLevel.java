@@ -256,7 +256,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final void addTarget(byte flagKind, int id, byte eventKind)
     {
-        Actor target = (Actor) host.findEntity(id, 7);
+        Actor target = (Actor) host.findFirst(id, 7);
         // An id that finds no entity adds nothing and leaves the count as it was.
         if(target != null) {
             // Targets are appended at the current count. At most ten fit: byte 30 and slot 10,
@@ -283,7 +283,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final void onReach(Actor actor)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 50:
                 if(containsTarget(actor)) {
                     complete();
@@ -303,7 +303,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final void onKilled(Actor actor, int cause)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 addProgress(0, actor);
                 markFilled(actor, 0);
@@ -381,7 +381,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     public final void setExtraSlot(int id)
     {
         if(id > 0) {
-            slots[10] = (EntityRef) (Actor) host.findEntity(id, 7);
+            slots[10] = (EntityRef) (Actor) host.findFirst(id, 7);
         }
     }
 
@@ -414,7 +414,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     public final void activate()
     {
         super.activate();
-        switch(typeId) {
+        switch(entityType) {
             case 49:
             case 50:
                 slot = ZombieUnit.shotIndex;
@@ -433,7 +433,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     protected final void updateLogic()
     {
         super.updateLogic();
-        switch(typeId) {
+        switch(entityType) {
             case 49: {
                 ZombieWoodGameScreen player = LevelScene.player;
                 if(player.getEnemySprite() == null) {
@@ -495,7 +495,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final void onDied(Actor actor)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 addProgress(0, actor);
                 markFilled(actor, 0);
@@ -547,7 +547,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final void onPickup(Actor actor)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 addProgress(2, actor);
                 markFilled(actor, 2);
@@ -570,7 +570,7 @@ public final class ZombieWoodLevel extends ZombieUnit
         // Only an active, unfinished mission can be afforded; the cost field differs by type.
         if(isActive6() && !isFinished()) {
             short cost;
-            switch(typeId) {
+            switch(entityType) {
                 case 49:
                     cost = bounds[12];
                     break;
@@ -598,7 +598,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     public final void onBoundsSet()
     {
         setMode(1);
-        switch(typeId) {
+        switch(entityType) {
             case 49: {
                 int x = posX;
                 int z = posZ;
@@ -645,7 +645,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final void onLost(Actor actor)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 addProgress(0, actor);
                 markFilled(actor, 0);
@@ -663,7 +663,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final void onDestroyed(Actor actor)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 addProgress(2, actor);
                 markFilled(actor, 2);
@@ -700,7 +700,7 @@ public final class ZombieWoodLevel extends ZombieUnit
                 slots[i] = null;
             }
         }
-        switch(typeId) {
+        switch(entityType) {
             case 49: {
                 timers[0] = -19870226;
                 started = false;
@@ -721,7 +721,7 @@ public final class ZombieWoodLevel extends ZombieUnit
                 // Up to four targets from bounds[14..17] are packed in order, skipping ids that
                 // find nothing. Each is owned by this mission so onEnd() can release it.
                 for(int i = 14; i <= 17; i++) {
-                    Actor target = (Actor) host.findEntity(bounds[i], 7);
+                    Actor target = (Actor) host.findFirst(bounds[i], 7);
                     if(target != null) {
                         found[count] = target;
                         target.setOwner(getId());
@@ -753,7 +753,7 @@ public final class ZombieWoodLevel extends ZombieUnit
         // Nothing runs before begin() sets started, or after complete() sets phase 2.
         if(started && phase != 2) {
             updateTimers();
-            switch(typeId) {
+            switch(entityType) {
                 case 49: {
                     int timer = timers[0];
                     if(timer != -19870226) {
@@ -800,7 +800,7 @@ public final class ZombieWoodLevel extends ZombieUnit
                         ChaseDirector chase = (ChaseDirector) ((Actor) host).getStage();
                         Actor extra = getExtraSlot();
                         if(extra != null && extra.isActive() && GameEngine.mathHelper.rectsOverlap(player.getHitBox(), extra.getBoxBounds())) {
-                            if(((EntityRef) extra).typeId == 53) {
+                            if(((EntityRef) extra).entityType == 53) {
                                 complete();
                                 chase.running = false;
                             }
@@ -870,10 +870,10 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final void onLoaded()
     {
-        if(typeId == 50) {
+        if(entityType == 50) {
             // The loop runs once, for index 9 only.
             for(int i = 9; i <= 9; i++) {
-                Actor target = (Actor) host.findEntity(bounds[9], 7);
+                Actor target = (Actor) host.findFirst(bounds[9], 7);
                 if(target != null) {
                     target.setOwner(getId());
                 }
@@ -885,7 +885,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     public final void onEnd()
     {
         LevelScene.sInstance.resumeMusic();
-        switch(typeId) {
+        switch(entityType) {
             case 49: {
                 short script = bounds[8];
                 if(script != -1) {
@@ -901,7 +901,7 @@ public final class ZombieWoodLevel extends ZombieUnit
                 // The hover target passes to the entity with id bounds[18] only when that entity
                 // is of type 50; otherwise it is cleared.
                 if((Actor) host.findEntityOfType(followerId, 7, 50) != null) {
-                    player.setHoverTarget((Actor) host.findEntity(bounds[18], 7));
+                    player.setHoverTarget((Actor) host.findFirst(bounds[18], 7));
                 } else {
                     player.clearHoverTarget();
                 }
@@ -936,7 +936,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final void onHit(Actor actor)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 addProgress(1, actor);
                 markFilled(actor, 1);
@@ -978,7 +978,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     public final void begin()
     {
         GameEngine.activeEngine.clearKeys();
-        switch(typeId) {
+        switch(entityType) {
             case 49: {
                 started = true;
                 GameView hud = GameCore.instance;
@@ -1046,7 +1046,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     public final int getModeType()
     {
         short value;
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 value = bounds[11];
                 break;
@@ -1064,7 +1064,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     public final int getGoal()
     {
         short value;
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 value = bounds[10];
                 break;
@@ -1082,7 +1082,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     public final int getStageType()
     {
         short value;
-        switch(typeId) {
+        switch(entityType) {
             case 50:
                 value = bounds[11];
                 break;
@@ -1096,7 +1096,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final boolean isSpecialMode()
     {
-        return typeId == 50 && bounds[11] == 9;
+        return entityType == 50 && bounds[11] == 9;
     }
 
     @Override
@@ -1115,7 +1115,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     public final int getStageKind()
     {
         short value;
-        switch(typeId) {
+        switch(entityType) {
             case 50:
                 value = bounds[11];
                 break;

@@ -218,11 +218,11 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
         // Always registers in list 0, plus list 22 or list 10 depending on isStunned. onDeactivate
         // chooses by the same test, so it only undoes this registration if getType() is unchanged
         // in between.
-        board2.registerActor(this, 0);
+        board2.add(this, 0);
         if (isStunned()) {
-            board2.registerActor(this, 22);
+            board2.add(this, 22);
         } else {
-            board2.registerActor(this, 10);
+            board2.add(this, 10);
         }
     }
 
@@ -473,7 +473,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     }
 
     public final void onBonus() {
-        setAnimation(4, false, ZombieWoodPlayer.heldKeys);
+        setAnimation(4, false, ZombieWoodGameScreen.heldKeys);
     }
 
     public final void updateScore() {
@@ -487,7 +487,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
         // frame.
         int difference = costB - costA - state[16];
         int frameId = GameEngine.activeEngine.indexForCost(difference);
-        setAnimation(6, false, ZombieWoodPlayer.heldKeys);
+        setAnimation(6, false, ZombieWoodGameScreen.heldKeys);
         setFrame(frameId);
     }
 
@@ -647,7 +647,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     public final void onStart() {
         resetToIdle();
         enterState(51);
-        host.registerActor(this, 0);
+        host.add(this, 0);
     }
 
     public final void onDrop(int dropX, int dropY, int dropZ) {
@@ -716,11 +716,11 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     public final void onDeactivate() {
         Board board2 = host;
         // Mirrors onActivate: list 0 plus list 22 or 10, chosen by isStunned.
-        board2.unregisterActor((BoardEntity) this, 0);
+        board2.remove((EntityRef) this, 0);
         if (isStunned()) {
-            board2.unregisterActor((BoardEntity) this, 22);
+            board2.remove((EntityRef) this, 22);
         } else {
-            board2.unregisterActor((BoardEntity) this, 10);
+            board2.remove((EntityRef) this, 10);
         }
     }
 

@@ -764,13 +764,13 @@ public final class ZombieWoodUnit extends ZombieUnit {
         Board host = this.host;
         // Layer 0 always holds the unit. Guards also join layer 24 and every other kind joins
         // layer 9.
-        host.addToLayer(this, 0);
+        host.add(this, 0);
         switch (kind) {
             case 100:
-                host.addToLayer(this, 24);
+                host.add(this, 24);
                 break;
             default:
-                host.addToLayer(this, 9);
+                host.add(this, 9);
                 break;
         }
     }
@@ -983,7 +983,7 @@ public final class ZombieWoodUnit extends ZombieUnit {
                             // player's selected ammo, which may be a different slot.
                             int ammoIndex = this.actionParams[1] + kind * 3;
                             player.ammoCounts[ammoIndex]++;
-                            HudView view = Hud.view;
+                            GameCore view = GameCore.instance;
                             int currentAmmo = player.getAmmoIndex();
                             view.showAmmo(player.ammoCounts[currentAmmo]);
                             this.deactivate();
@@ -1102,8 +1102,8 @@ public final class ZombieWoodUnit extends ZombieUnit {
     public final void onDeactivate() {
         Board host = this.host;
         // Removes the unit only from layers 0 and 9. Layer 24, used by guards, is left as is.
-        host.removeFromLayer((EntityRef) this, 0);
-        host.removeFromLayer((EntityRef) this, 9);
+        host.remove((EntityRef) this, 0);
+        host.remove((EntityRef) this, 9);
     }
 
     @Override
