@@ -265,7 +265,7 @@ public abstract class BaseSprite extends SpriteBase
     protected final void tickTimers()
     {
         if (this.timers != null) {
-            int deltaTime = this.host.frameTime;
+            int deltaTime = this.host.timer;
             for (int i = this.timers.length - 1; i >= 0; i--) {
                 // -19870226 marks an unused timer
                 if (this.timers[i] != -19870226) {

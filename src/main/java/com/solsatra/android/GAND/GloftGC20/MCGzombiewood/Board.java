@@ -9,7 +9,7 @@ public abstract class Board extends Actor {
 	/**
 	 * Copied once at construction; later changes to GameEngine.baseWidth do not reach this board.
 	 */
-	private int stepScale = GameEngine.baseWidth;
+	int stepScale = GameEngine.baseWidth;
 	/**
 	 * countSlots() runs from this initializer, before any subclass field is set, so an override
 	 * must not read subclass instance fields. The three arrays below are sized from its result.

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
 public final class GameUnit extends AnimatedUnit
 {
+    static int maxHealth = 5000;
     public static int startFrame;
     public static int moveSpeed;
     public static int gaugeColor;

@@ -2,6 +2,12 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
 public final class LevelScene extends Scene {
 
+	static int triggerRadius;
+	static long lastTickMillis;
+	static long statTimerA;
+	static long statTimerB;
+	static long statTimerC;
+	static long loadStartMillis;
 	public static Actor current;
 
 	public static ZombieWoodGameScreen player;
@@ -1050,10 +1056,10 @@ public final class LevelScene extends Scene {
 		spawnLimit = 1;
 		GameEngine.mathHelper.setMap(mapWidth, mapHeight, tileMap);
 
-		ruleFlags[2] = true;
-		ruleFlags[21] = true;
-		ruleFlags[1] = true;
-		actionIds = routeIds;
+		enabledFlags[2] = true;
+		enabledFlags[21] = true;
+		enabledFlags[1] = true;
+		activeRoute = routeIds;
 		partFlags[0] = true;
 		partFlags[2] = true;
 		partFlags[14] = true;
@@ -1683,7 +1689,7 @@ public final class LevelScene extends Scene {
 
 	@Override
 	public final void updateStep() {
-		waveTimer -= elapsed;
+		waveTimer -= timer;
 		// List 21 is emptied each step before the grid children update their activation.
 		slots[21] = null;
 		for (Actor child = (Actor) slots[8]; child != null; child = child.getNextSibling())
@@ -1691,7 +1697,7 @@ public final class LevelScene extends Scene {
 
 		super.updateStep();
 
-		elapsedTotal += elapsed;
+		elapsedTotal += timer;
 
 	}
 

@@ -1,6 +1,8 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
 public final class MapObject extends ZombieUnit {
+   static int maxLeftBound;
+   static int extentLimit = Integer.MAX_VALUE;
    private byte phase = 0;
    public static int noLimit = Integer.MAX_VALUE;
    public static int kind;

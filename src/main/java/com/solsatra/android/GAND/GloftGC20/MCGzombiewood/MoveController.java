@@ -51,7 +51,7 @@ public final class MoveController {
 
    public final void update() {
       if (!this.idle) {
-         int elapsed = this.timer.elapsed;
+         int elapsed = this.timer.timer;
          // Once the frame time drives timeLeft below zero, the move stops before any step is
          // taken.
          this.timeLeft -= elapsed;
@@ -60,7 +60,7 @@ public final class MoveController {
          } else {
             switch(this.mode) {
             case 0: {
-               int frameTime = this.timer.elapsed;
+               int frameTime = this.timer.timer;
                // The step uses position before this frame's speed is added below, so speed affects
                // the next frame.
                int step = GameEngine.mathHelper.scaleByTime(this.position, frameTime);
@@ -75,7 +75,7 @@ public final class MoveController {
                break;
             }
             case 1: {
-               int frameTime = this.timer.elapsed;
+               int frameTime = this.timer.timer;
                this.updatePosition(GameEngine.mathHelper.scaleByTime(this.position, frameTime));
                break;
             }

@@ -6,6 +6,29 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * runs.
  */
 public final class SpawnerActor extends AnimatedUnit {
+   static int spawnCount;
+   static int spawnDelay;
+   static int spawnLimit;
+   static int spawnX;
+   static int spawnY;
+   static int spawnRate;
+   static int burstCount;
+   static int burstDelay;
+   static int spawnRadius;
+   static int cooldownMax;
+   static int tickA;
+   static int tickB;
+   static int tickC;
+   static int tickD;
+   static int activeCount;
+   static int maxActive;
+   static Object unitTypes;
+   static Object typeA;
+   static Object typeB;
+   static int scoreA;
+   static int scoreB;
+   static int scoreC;
+   static int scoreD;
    private byte attackPhase;
    private byte lastEventType;
    private byte routeIndex;
@@ -418,7 +441,7 @@ public final class SpawnerActor extends AnimatedUnit {
     * this update's sink.
     */
    private void handleRecovering() {
-      int bottom = this.getBottomEdge() - GameEngine.mathHelper.scaleByTime(SpawnerActor.sinkSpeed, this.host.deltaTime);
+      int bottom = this.getBottomEdge() - GameEngine.mathHelper.scaleByTime(SpawnerActor.sinkSpeed, this.host.timer);
       if(this.posY < SpawnerActor.jumpThreshold) {
          this.deactivate();
       } else {

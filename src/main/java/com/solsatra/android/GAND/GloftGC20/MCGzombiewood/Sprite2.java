@@ -8,6 +8,17 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  */
 public final class Sprite2 extends SpriteBase {
 
+    static int cellX;
+    static int cellY;
+    static int stepA;
+    static int stepB;
+    static int sizeA;
+    static int sizeB;
+    static int sizeC;
+    static int sizeD;
+    static int sizeE;
+    static int sizeF;
+    static int sizeG;
     public String text;
     int viewX;
     int viewY;

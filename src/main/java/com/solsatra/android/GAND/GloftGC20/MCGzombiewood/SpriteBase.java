@@ -609,7 +609,7 @@ public abstract class SpriteBase extends EntityRef
       if(!this.isIdle())
       {
          // Entry 19 carries the animation frame scaled by the host's scene scale.
-         this.state[19] = (short) GameEngine.mathHelper.mulFixedRound(this.animFrame, this.host.sceneScale);
+         this.state[19] = (short) GameEngine.mathHelper.mulFixedRound(this.animFrame, this.host.stepScale);
          GameEngine.activeEngine.applyState(this.state);
       }
    }

@@ -9,6 +9,17 @@ import java.lang.reflect.Array;
  * survive onReset.
  */
 public final class ZombieWoodGameScreen extends AnimatedUnit {
+    static int pressedKeys;
+    static int heldKeys;
+    static int brakeDistance;
+    static int sightRange;
+    static int gems;
+    static int totalScore;
+    static boolean hasBonus;
+    static int viewRotation;
+    static int healthBase;
+    static int turnDeadzone;
+    static int maxRecovery;
     public static int maxCombo;
     public static int totalKills;
     public static int totalDamageTaken;
@@ -736,7 +747,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      */
     private void updateSway() {
         boolean toggle = true;
-        int step = GameEngine.mathHelper.scaleByTime(swayRate, host.frameDelta);
+        int step = GameEngine.mathHelper.scaleByTime(swayRate, host.timer);
         if (swayingBack) {
             swayOffset = step + swayOffset;
             if (swayOffset > swayLimit) {

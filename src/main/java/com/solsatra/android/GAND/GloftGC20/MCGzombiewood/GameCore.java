@@ -1,0 +1,260 @@
+// Stand-in for the lost class GameCore (screens, menus, HUD, missions and the level flow are lost;
+// nothing left in the folder fixes them). It keeps the members the folder calls, builds the level
+// scene over the plainest level file, moves the player unit on the keys and draws plain shapes with
+// the game's name and state. Back ends the game through the runtime's quit dialog.
+package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
+
+import app.obrora.CanvasPainter;
+
+import com.solsatra.android.wrapper.AppContext;
+import com.solsatra.android.wrapper.GameScreenLauncher;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+public final class GameCore extends Board implements GameView {
+	static GameCore instance;
+
+	static final int STATE_TITLE = 0;
+	static final int STATE_PLAY = 1;
+	static int state = STATE_TITLE;
+	static LevelScene scene;
+	/** Player position in pixels while the level scene cannot move it. */
+	static int playerX = 120;
+	static int playerY = 200;
+
+	static int cellW;
+	static int cellH;
+	static int tileX;
+	static int tileY;
+	static int frameCount;
+	static int lastFrame;
+	static int lastTick;
+	static int stepCounter;
+	static int maxSteps;
+	static int healthA;
+	static int healthB;
+	static int speedA;
+	static int speedB;
+	static int timerA;
+	static int timerB;
+	static boolean isActive;
+	static int scoreA;
+	static int scoreB;
+	static int rangeA;
+	static int rangeB;
+	static int rangeC;
+	static int rangeD;
+	static int countA;
+	static int countB;
+	static int coinsPerLevel;
+	static int gemsTotal;
+	static int coinsTotal;
+	static int streakCount;
+	static int cursorX;
+	static int cursorY;
+	static int cursorZ;
+	static int prevX;
+	static int prevY;
+	static int prevZ;
+	static int tickA;
+	static int tickB;
+	static int tickC;
+	static int tickD;
+	static int progress;
+	static int layoutIndex;
+	static int cooldown;
+	static int rotation;
+	static int energyA;
+	static int energyB;
+	static int deadzone;
+	static int moveRate;
+	static int recovery;
+	static int ammoCount;
+	static int shotIndex;
+	static int swayPhase = -1;
+	static int pauseTicks;
+	static int maskGround;
+	static int maskRoll;
+	static Sprite2[] spriteSlots = new Sprite2[9];
+	static int targetIdx = -1;
+	static int maskVehicle;
+	static int maskWall;
+	static int minDist = Integer.MAX_VALUE;
+	static int lookA;
+	static int lookB;
+	static int lookC;
+	static int lookD;
+	static int lookE;
+	static int lookF;
+	static int lookG;
+	static int lookH;
+	static int maxDist = Integer.MAX_VALUE;
+	static boolean dirtyFlag;
+	static Sprite2[] entitySlots = new Sprite2[19];
+	static int armTarget = -1;
+	static int armCount;
+	static int[] countsA = new int[4];
+	static int[] countsB = new int[4];
+	static Sprite2[] effectSlots = new Sprite2[2];
+	static int effectTarget = -1;
+	static int effectA;
+	static int effectB;
+	static int effectC;
+	static int effectD;
+	static int effectE;
+	static int effectF;
+	static int effectG;
+	static short[][] extraItemTable = {{216, 219, 7, 0, 0, 10, 235, 0, 0, 0, 7}};
+	static short[][] sideItemTable = {{216, 219, 0, 0, 0, 60, 235, 0, 0, 0, 7}, {218, 220, 4, 0, 0, 130, 236, 0, 0, 0, 7}};
+	static int spawnCount;
+	static int tabCount = 4;
+	static int spawnA = -1;
+	static int spawnB = -1;
+	static int spawnC = -1;
+	static boolean soundEnabled;
+	static int loadCount;
+	static boolean loaded;
+	static int loadStep;
+	static boolean busy;
+	static boolean flagG;
+	static boolean flagA;
+	static boolean flagB;
+	static boolean flagC;
+	static boolean flagD;
+	static boolean flagE;
+	static boolean flagF;
+	static int backScreen = 35;
+	static int characterPurchaseScreen = 24;
+	static int confirmScreen = 39;
+	static int endingScreen = 19;
+	static int gameOverScreen = 10;
+	static int gameReturnScreen = 35;
+	static int introScreen = 17;
+	static int mainMenuScreen = 19;
+	static int menuReturnScreen = 19;
+	static int retryScreen = 39;
+	static int returnScreen = 13;
+	static int shopScreen = 24;
+	static int skillPurchaseScreen = 24;
+	static int stageScreen = 10;
+	static int startLevelScreen = 19;
+	static int startScreen = 10;
+	static int currentStage;
+	static int defaultScrollSpeed = 1024;
+	static boolean finishedLastLevel;
+	static boolean gameOver;
+	static boolean hudReady;
+	static boolean inputLocked;
+	static int lastInputTime;
+	static int introPhase;
+	static int introStep;
+	static int introTimer;
+	static Sprite2[] introSprites = new Sprite2[8];
+	static boolean[] itemOwned = new boolean[16];
+	static int[][] packTable = new int[4][6];
+	static boolean pauseFlag;
+	static boolean pendingLevelStart;
+	static boolean pendingSkip;
+	static boolean restartPending;
+	static boolean resumePending;
+	static int returnMode;
+	static int selectedColumn = -1;
+	static int selectedEntry = -1;
+	static int selectedPack;
+	static int selectedRow = -1;
+	static int shrinkStep;
+	static short[] tileIndices = new short[0];
+	static int[] touchArea;
+
+	public GameCore() {
+		instance = this;
+	}
+
+	/** 10 to the given power. */
+	static int pow10(int exponent) {
+		int value = 1;
+		for (int i = 0; i < exponent; i++) {
+			value *= 10;
+		}
+		return value;
+	}
+
+	/** The lost text packs held the strings; the stand-in has none. */
+	static String getLocalizedText(int id) {
+		return "";
+	}
+
+	private static byte[] readData(String name) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			InputStream in = AppContext.getResourceAsStream(name);
+			byte[] buf = new byte[1024];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+		} catch (Exception ignored) {
+		}
+		return out.toByteArray();
+	}
+
+	/** Builds the level scene over the level file, with its player. */
+	private static void startLevel() {
+		scene = new LevelScene();
+		scene.setLevelData(readData("level0.bin"));
+		scene.initLevel();
+	}
+
+	/** One frame: NativeBridge calls it with the keys of the frame in GameEngine. */
+	static void update(CanvasPainter g, int w, int h) {
+		if (instance == null) {
+			new GameCore();
+			new GameEngine();
+		}
+		if (state == STATE_TITLE) {
+			if (GameEngine.pressedKeys != 0) {
+				startLevel();
+				state = STATE_PLAY;
+			}
+		} else {
+			// Actions: 1 up, 2 down, 3 left, 4 right; the soft keys return to the title.
+			if (GameEngine.isKeyHeld(1)) playerY -= 4;
+			if (GameEngine.isKeyHeld(2)) playerY += 4;
+			if (GameEngine.isKeyHeld(3)) playerX -= 4;
+			if (GameEngine.isKeyHeld(4)) playerX += 4;
+			if (GameEngine.isKeyDown(18) || GameEngine.isKeyDown(19)) {
+				state = STATE_TITLE;
+			}
+			playerX = GameEngine.mathHelper.clampInt(playerX, 0, w - 16);
+			playerY = GameEngine.mathHelper.clampInt(playerY, h / 3, h - 24);
+		}
+		g.setColor(state == STATE_TITLE ? 0x203020 : 0x304030);
+		g.fillRect(0, 0, w, h);
+		g.setColor(0x605030);
+		g.fillRect(0, h / 3, w, h * 2 / 3);
+		if (state == STATE_PLAY) {
+			g.setColor(0x40A0E0);
+			g.fillRect(playerX, playerY, 16, 24);
+		}
+		g.setColor(0xFFFFFF);
+		g.drawString(GameScreenLauncher.gameNames[GameScreenLauncher.currentGame], w / 2, h / 6, 17);
+		g.drawString(state == STATE_TITLE ? "TITLE: press a key" : "PLAY: move, soft key for title", w / 2, h / 6 + 20, 17);
+	}
+
+	@Override
+	public int countKinds() {
+		return 0;
+	}
+
+	@Override
+	public int countSlots() {
+		return 1;
+	}
+
+	@Override
+	public int[] activeKinds() {
+		return new int[0];
+	}
+}
