@@ -3445,4 +3445,223 @@ public abstract class Actor {
 	public int[] getBuffer() {
 		return null;
 	}
+
+	void toScreen(int a, int b, int c, int[] d) {
+	}
+
+	void worldToScreen(int a, int b, int c, int[] d) {
+	}
+
+	void addValue(int a, short b) {
+	}
+
+	void postEvent(int a, int b, byte c) {
+	}
+
+	int maxCost(int a, int b) {
+		return 0;
+	}
+
+	void postEvent(int a, short b) {
+	}
+
+	void post(int a, short b) {
+	}
+
+	void removeEntity(int a) {
+	}
+
+	void computeTile(int a, int b, int c, int[] d) {
+	}
+
+	void retreatAt(int a, int b, byte c) {
+	}
+
+	void healAt(int a, int b, byte c) {
+	}
+
+	void attackAt(int a, int b, byte c, int d) {
+	}
+
+	public void drawSprite(int a, int b, int c, byte d, int e) {
+	}
+
+	public void handleTouch(int a, int b, int c, int d, int e) {
+	}
+
+	public void removeEntity(int a) {
+	}
+
+	public void showCoins(int a) {
+	}
+
+	public void showCritical(int a, int b) {
+	}
+
+	public void showPickupHint() {
+	}
+
+	public void hidePickupHint() {
+	}
+
+	public void showStreak(int a) {
+	}
+
+	public void showGun(int a, int b) {
+	}
+
+	public void showAmmo(int a) {
+	}
+
+	public void showStage(int a) {
+	}
+
+	public void showProgress(int a, int b) {
+	}
+
+	public void showHealth(int a, int b) {
+	}
+
+	public void resetStreak() {
+	}
+
+	public void openMissionHud() {
+	}
+
+	public void showTimerBar() {
+	}
+
+	public void setProgress(int a, int b) {
+	}
+
+	public void setIcon(int a) {
+	}
+
+	public void initIcon() {
+	}
+
+	public void initEffect() {
+	}
+
+	public void initShadow() {
+	}
+
+	public void startEffect(int a) {
+	}
+
+	public void stopEffect() {
+	}
+
+	public void onSpecial() {
+	}
+
+	public void onStop2() {
+	}
+
+	public void onPointerUp(int a, int b, int c) {
+	}
+
+	public void onAfterTurn() {
+	}
+
+	public void onBeforeTurn() {
+	}
+
+	public void startTracking() {
+	}
+
+	public void onPointerMove(int a, int b, int c) {
+	}
+
+	public void setSpriteRow(short a) {
+	}
+
+	public void onDetach2() {
+	}
+
+	public void onBeforeTurn2() {
+	}
+
+	public void onRelease(int a, int b, int c) {
+	}
+
+	public void draw() {
+	}
+
+	public void initMarker() {
+	}
+
+	public void setCursor(int a, int b, int c) {
+	}
+
+	public void onSwitchMode() {
+	}
+
+	public void startCooldown(int a) {
+	}
+
+	public boolean isSlowed() {
+		return false;
+	}
+
+	public void showDamage(int a) {
+	}
+
+	public void setHealthValue(int a) {
+	}
+
+	public void dropAt(int a, int b, int c) {
+	}
+
+	public void startEffect() {
+	}
+
+	public void intensify() {
+	}
+
+	public void discharge() {
+	}
+
+	public void initWeaponRing() {
+	}
+
+	public void initChargeRing() {
+	}
+
+	public void initDamageText() {
+	}
+
+	public void initSlowEffect() {
+	}
+
+	public void initStruggleEffect() {
+	}
+
+	public void initLandingEffect() {
+	}
+
+	public void initAimRing() {
+	}
+
+	public void initHpRing() {
+	}
+
+	public void initCounter() {
+	}
+
+	public void initRageEffect() {
+	}
+
+	public void initInteractEffect() {
+	}
+
+	public void trigger() {
+	}
+
+	public void follow() {
+	}
+
+	public int[] getLimits() {
+		return null;
+	}
 }

@@ -259,4 +259,15 @@ public abstract class Board extends Actor {
 		this.autoPlay = enable;
 	}
 
+	int getFirstHeight() {
+		return 0;
+	}
+
+	int getLinkOrder() {
+		return 0;
+	}
+
+	Actor findEntityOfType(short a, int b, int c) {
+		return null;
+	}
 }

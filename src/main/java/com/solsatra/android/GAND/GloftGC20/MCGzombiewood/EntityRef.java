@@ -43,4 +43,14 @@ public abstract class EntityRef extends Actor {
 	
 	public abstract void clearState();
 	
+
+	boolean getLinkId() {
+		return false;
+	}
+
+	int nextInLayer(int a) {
+		return 0;
+	}
+
+	boolean kind;
 }

@@ -257,4 +257,269 @@ public final class GameCore extends Board implements GameView {
 	public int[] activeKinds() {
 		return new int[0];
 	}
+
+	void releaseSlot(byte a) {
+	}
+
+	void removeActor(ZombieUnit a) {
+	}
+
+	void releaseHandle(byte a) {
+	}
+
+	void updateHandle(int a, int b, int c, int d, int e) {
+	}
+
+	void startGame() {
+	}
+
+	void onBoundsSet() {
+	}
+
+	int[] getUnlocks() {
+		return null;
+	}
+
+	void reloadMenuTables() {
+	}
+
+	void updateCombatAnimation() {
+	}
+
+	void releaseGameView() {
+	}
+
+	boolean isOverlayReady(int a, int b) {
+		return false;
+	}
+
+	void clearFlag(int a) {
+	}
+
+	void showScreen(int a) {
+	}
+
+	void showOverlay(int a, int b) {
+	}
+
+	void restartLevel() {
+	}
+
+	void updateOptionsScreen() {
+	}
+
+	void startNewCampaign() {
+	}
+
+	void updateInventoryRows() {
+	}
+
+	void refreshCharacterSlot() {
+	}
+
+	void refreshLevelSlot() {
+	}
+
+	void showPause() {
+	}
+
+	void updateFocusSlots() {
+	}
+
+	void layoutRowsOfItem() {
+	}
+
+	void layoutShopTab() {
+	}
+
+	void showUpgradeTab() {
+	}
+
+	void showShopTab() {
+	}
+
+	void hideLevelButtons() {
+	}
+
+	void handlePurchaseDialogInput() {
+	}
+
+	void showGameOver() {
+	}
+
+	void showGameOverScreen() {
+	}
+
+	void returnToMainMenu() {
+	}
+
+	void handlePurchaseDialogInput2() {
+	}
+
+	void refreshGemsLabel() {
+	}
+
+	void refreshTabState() {
+	}
+
+	void handleLanguageMenu() {
+	}
+
+	void refreshCoinsLabel() {
+	}
+
+	void refreshLevelLabel() {
+	}
+
+	void handleResultInput() {
+	}
+
+	void handleHelpInput() {
+	}
+
+	void refreshTabState2() {
+	}
+
+	void layoutLevelButtons() {
+	}
+
+	void showUpgradeScreen() {
+	}
+
+	void updateAboutScreen() {
+	}
+
+	void handleTabInput2() {
+	}
+
+	void startLevelIntro() {
+	}
+
+	void resumeMusic() {
+	}
+
+	void pauseMusic() {
+	}
+
+	void showSlotType(int a) {
+	}
+
+	void showSlotCount(int a) {
+	}
+
+	void showAmmo(int a) {
+	}
+
+	void closeOverlay() {
+	}
+
+	void gameOver() {
+	}
+
+	void resetStreak() {
+	}
+
+	boolean hasPrompt() {
+		return false;
+	}
+
+	void closePrompt() {
+	}
+
+	void showFailed() {
+	}
+
+	void showTime(int a) {
+	}
+
+	void showPrompt() {
+	}
+
+	void closeMissionHud() {
+	}
+
+	void openMissionHud() {
+	}
+
+	void setMissionKind(short a) {
+	}
+
+	void showTimerBar() {
+	}
+
+	boolean inGame;
+
+	int nextStage;
+
+	int scrollInit;
+
+	int[] cards;
+
+	int slotIndex;
+
+	int slotPhase;
+
+	int tabPhase;
+
+	int regionState;
+
+	int[] buttonSlots;
+
+	int pendingTab;
+
+	int stage;
+
+	int subState;
+
+	boolean rebuildFlag;
+
+	int lockIndex;
+
+	int pauseQueued;
+
+	int screenMode;
+
+	int screenPhase;
+
+	int tabIndex;
+
+	int menuState;
+
+	int menuDirty;
+
+	int dialogActive;
+
+	int dialogShown;
+
+	boolean localeShown;
+
+	int[] dialogSlots;
+
+	int digitCursor;
+
+	int digitCount;
+
+	int digitSum;
+
+	int digitConfirmed;
+
+	int resultPhase;
+
+	int purchaseActive;
+
+	boolean purchaseConfirmed;
+
+	int[] buttonPressed;
+
+	int[] buttonChoice;
+
+	int scrollBase;
+
+	int scrollTop;
+
+	int scrollOffset;
+
+	int scrollStep;
+
+	int scrollHeight;
 }

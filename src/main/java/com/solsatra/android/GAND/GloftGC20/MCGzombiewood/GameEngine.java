@@ -93,4 +93,130 @@ public final class GameEngine extends Actor {
 	static boolean rectsIntersect(int[] a, int[] b) {
 		return mathHelper.rectsOverlap(a, b);
 	}
+
+	void sweepPath(short a, short b, short c, short d, int e, int[] f) {
+	}
+
+	void sweepArc(short a, short b, short c, int d, int[] e) {
+	}
+
+	int getFrameStep(int a) {
+		return 0;
+	}
+
+	void clipPath(short a, short b, short c, short d, int e, int[] f) {
+	}
+
+	void clipArc(short a, short b, short c, int d, int[] e) {
+	}
+
+	void clipPathAt(short a, short b, short c, short d, int[] e) {
+	}
+
+	void clipArc(short a, short b, short c, int[] d) {
+	}
+
+	void syncBounds(short[] a, short[] b) {
+	}
+
+	int measureDistance(short a, short b, short c) {
+		return 0;
+	}
+
+	void applyPosition(short[] a) {
+	}
+
+	void markLoaded(int a, int b) {
+	}
+
+	void applyState(short[] a) {
+	}
+
+	void startEffect(int a, int b, int c) {
+	}
+
+	void setPendingText(String a) {
+	}
+
+	void stopMusic() {
+	}
+
+	void stopEffects() {
+	}
+
+	void processInput() {
+	}
+
+	void setTo(String a) {
+	}
+
+	int getFirstWidth() {
+		return 0;
+	}
+
+	int getSecondWidth() {
+		return 0;
+	}
+
+	int getInputText() {
+		return 0;
+	}
+
+	void setFocusText(String a) {
+	}
+
+	int getPasswordText() {
+		return 0;
+	}
+
+	void selectPack(int a) {
+	}
+
+	void setBusy(int a) {
+	}
+
+	void resumeState() {
+	}
+
+	void resetProgress() {
+	}
+
+	void acceptPrompt() {
+	}
+
+	String getManifestValue(String a) {
+		return null;
+	}
+
+	int measureTextWidth(String a, short[] b) {
+		return 0;
+	}
+
+	void getFramePoints(int a, int b, int c, int d, int[] e) {
+	}
+
+	void getFrameRect(int a, int b, int c, int d, short[] e) {
+	}
+
+	void getFrameRect(int a, int b, int c, int d, int[] e) {
+	}
+
+	void onGunChanged() {
+	}
+
+	void flushPending() {
+	}
+
+	void clearKeys() {
+	}
+
+	boolean getMusicId() {
+		return false;
+	}
+
+	void playMusic(int a) {
+	}
+
+	void spawnMarker(int a, int b, byte c, int d) {
+	}
 }

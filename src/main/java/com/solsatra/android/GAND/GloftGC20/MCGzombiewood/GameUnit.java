@@ -2880,4 +2880,19 @@ public final class GameUnit extends AnimatedUnit
     public final void onFinish() {
         ((Actor)this.host).getSpawner().startAction(this.posX, this.posY, this.posZ, this.facing);
     }
+
+    void afterAttach() {
+    }
+
+    void playAnimationWithFlag(short a, boolean b, int c, boolean d) {
+    }
+
+    void playTimedAnimation(int a, boolean b, short c, int d, int e, boolean f) {
+    }
+
+    int shape;
+
+    int[] tileIndices;
+
+    int sideShape;
 }

@@ -237,4 +237,42 @@ public interface GameView {
     public void resetCamera();
 
     public void setCamera(int x, int y);
+
+    void drawSprite(int a, int b, int c, byte d, int e);
+
+    Actor getChild(int a);
+
+    void handleTouch(int a, int b, int c, int d, int e);
+
+    void removeEntity(int a);
+
+    int getText(int a, int b);
+
+    void showCoins(int a);
+
+    void showCritical(int a, int b);
+
+    void showPickupHint();
+
+    void hidePickupHint();
+
+    void showStreak(int a);
+
+    void showGun(int a, int b);
+
+    void showAmmo(int a);
+
+    void showStage(int a);
+
+    void showProgress(int a, int b);
+
+    void showHealth(int a, int b);
+
+    void resetStreak();
+
+    void openMissionHud();
+
+    void showTimerBar();
+
+    void setProgress(int a, int b);
 }

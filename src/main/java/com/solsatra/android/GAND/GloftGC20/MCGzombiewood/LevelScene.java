@@ -1858,4 +1858,30 @@ public final class LevelScene extends Scene {
 	public final int getWidthPx() {
 		return mapWidth << shiftX << 10;
 	}
+
+	int findChild(int a, int b) {
+		return 0;
+	}
+
+	int getLinkHead(int a) {
+		return 0;
+	}
+
+	void pauseEnemies() {
+	}
+
+	void refreshScene() {
+	}
+
+	int[] buckets;
+
+	static Actor sInstance;
+
+	static int[] timerTable;
+
+	int vehicleTrack;
+
+	int normalTrack;
+
+	int[] childSlots;
 }

@@ -899,4 +899,13 @@ public final class MapObject extends ZombieUnit {
    public final int[] getBoundsCopy() {
       return this.shapeBounds;
    }
+
+   void fitBounds(int[] a, int b, int c) {
+   }
+
+   static int noPathCost;
+
+   int[] attrs;
+
+   int solid;
 }

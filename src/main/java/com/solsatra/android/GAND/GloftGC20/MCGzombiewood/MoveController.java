@@ -236,4 +236,75 @@ public final class MoveController {
          this.direction = GameEngine.mathHelper.indexToAngle(directionIndex);
       }
    }
+
+   void moveTo(int a, int b, int c, boolean d) {
+   }
+
+   void moveInDirection(int a, int b) {
+   }
+
+   boolean isRunning() {
+      return false;
+   }
+
+   boolean isActive() {
+      return false;
+   }
+
+   void knockBack(int a, int b) {
+   }
+
+   boolean isFinished() {
+      return false;
+   }
+
+   void setVelocity(int a, int b, int c, int d) {
+   }
+
+   void cancel() {
+   }
+
+   void moveInDirection(short a, int b) {
+   }
+
+   void draw() {
+   }
+
+   void pushAway(int a, int b, int c) {
+   }
+
+   void setAnimation(int a) {
+   }
+
+   void start() {
+   }
+
+   void setupHitEffect() {
+   }
+
+   void setupStatusEffect() {
+   }
+
+   void emit(int a, int b, int c, byte d) {
+   }
+
+   void advance() {
+   }
+
+   void placeAt(int a, int b, int c) {
+   }
+
+   void push(int a, int b) {
+   }
+
+   void launch(int a, int b) {
+   }
+
+   void setSpeedRange(int a, int b) {
+   }
+
+   void push(byte a, int b) {
+   }
+
+   int acceleration;
 }

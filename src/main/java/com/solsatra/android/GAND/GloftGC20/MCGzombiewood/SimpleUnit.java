@@ -54,4 +54,6 @@ public final class SimpleUnit extends ZombieUnit {
         }
     }
 
+    void setSprite(int a, int b) {
+    }
 }

@@ -2023,4 +2023,50 @@ public final class SpawnerActor extends AnimatedUnit {
       }
 
    }
+
+   int getNearbyTarget(int a) {
+      return 0;
+   }
+
+   boolean canUseSkill() {
+      return false;
+   }
+
+   boolean canTarget(Actor a) {
+      return false;
+   }
+
+   void setLayerState(int a) {
+   }
+
+   void initTimers() {
+   }
+
+   void takeDamage(int a) {
+   }
+
+   static void loadSpawn(short[] a) {
+   }
+
+   static void loadSpawnRoute(short[] a) {
+   }
+
+   static void loadSpawnTimer(short[] a) {
+   }
+
+   boolean groupId;
+
+   byte octant;
+
+   int linkId;
+
+   int[] cacheRegion;
+
+   boolean inView;
+
+   int bodyBox;
+
+   int collisionBox;
+
+   boolean disposed;
 }

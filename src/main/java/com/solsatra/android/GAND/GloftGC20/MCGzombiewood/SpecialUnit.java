@@ -16,4 +16,8 @@ public interface SpecialUnit {
     void deactivate();
 
     void toggle();
+
+    void onRefresh();
+
+    void rebuild();
 }

@@ -2399,4 +2399,10 @@ public final class Sprite2 extends SpriteBase {
 
     }
 
+    void fillRadialPixels(int[] a, int b, int c) {
+    }
+
+    int[] attributes;
+
+    int interactive;
 }

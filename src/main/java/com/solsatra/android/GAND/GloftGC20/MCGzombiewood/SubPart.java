@@ -140,4 +140,110 @@ public  interface SubPart {
 	public void attack();
 
 	
+
+	void setIcon(int a);
+
+	void initIcon();
+
+	void initEffect();
+
+	void initShadow();
+
+	void startEffect(int a);
+
+	void stopEffect();
+
+	void onExit();
+
+	void onSpecial();
+
+	void onStop2();
+
+	void onPointerUp(int a, int b, int c);
+
+	void onAfterTurn();
+
+	void onBeforeTurn();
+
+	void startTracking();
+
+	void onPointerMove(int a, int b, int c);
+
+	void resetSprite();
+
+	void setSpriteRow(short a);
+
+	void onDetach2();
+
+	void onBeforeTurn2();
+
+	void onRelease(int a, int b, int c);
+
+	void moveTo(int a, int b);
+
+	void draw();
+
+	void initMarker();
+
+	void moveTo(int a, int b, int c);
+
+	void setCursor(int a, int b, int c);
+
+	void onSwitchMode();
+
+	void deactivate();
+
+	boolean isActive();
+
+	void startCooldown(int a);
+
+	void setMode(int a);
+
+	void clear();
+
+	void finish();
+
+	boolean isSlowed();
+
+	void showDamage(int a);
+
+	void setHealthValue(int a);
+
+	void dropAt(int a, int b, int c);
+
+	void startEffect();
+
+	void intensify();
+
+	void spawnAt(int a, int b, int c);
+
+	void start();
+
+	void discharge();
+
+	void initWeaponRing();
+
+	void initChargeRing();
+
+	void initDamageText();
+
+	void initSlowEffect();
+
+	void initStruggleEffect();
+
+	void initLandingEffect();
+
+	void initAimRing();
+
+	void initHpRing();
+
+	void initCounter();
+
+	void initRageEffect();
+
+	void initInteractEffect();
+
+	void trigger();
+
+	void follow();
 }

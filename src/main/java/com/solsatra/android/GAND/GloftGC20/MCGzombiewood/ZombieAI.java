@@ -673,4 +673,8 @@ public final class ZombieAI extends AnimatedUnit {
         this.updateSound();
     }
 
+    void setSprite(int a, int b) {
+    }
+
+    boolean displayed;
 }

@@ -4541,4 +4541,123 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     public final Actor getNearbyTarget() {
         return (Actor) getSpriteAt(19);
     }
+
+    boolean isInGunMode() {
+        return false;
+    }
+
+    void addHealth(short a) {
+    }
+
+    int getVehicleSprite() {
+        return 0;
+    }
+
+    boolean getFacingOffset() {
+        return false;
+    }
+
+    Actor getCompanion() {
+        return null;
+    }
+
+    void reportKill(Actor a, int b) {
+    }
+
+    boolean getFollower() {
+        return false;
+    }
+
+    void setFollower(Actor a) {
+    }
+
+    void track(SpawnerActor a) {
+    }
+
+    void setHoverTarget(Actor a) {
+    }
+
+    void setHealthValue(int a) {
+    }
+
+    SubPart getSpriteAt(int a) {
+        return null;
+    }
+
+    void faceAngle(int a) {
+    }
+
+    void lookAt(Actor a) {
+    }
+
+    boolean isTargetable(Actor a) {
+        return false;
+    }
+
+    void playOwnAnimation(int a, boolean b, int c) {
+    }
+
+    boolean countHits(Actor a, int b) {
+        return false;
+    }
+
+    void beginOverlay() {
+    }
+
+    void setType(int a) {
+    }
+
+    void setTeam(int a) {
+    }
+
+    void loadSprites(int a) {
+    }
+
+    void setFrameSet(int a, int b) {
+    }
+
+    void setHealthValue(short a) {
+    }
+
+    void applyDefaults() {
+    }
+
+
+    int[] getBoundsRect() {
+        return null;
+    }
+
+    boolean getExtraSprite() {
+        return false;
+    }
+
+    int getHitBox() {
+        return 0;
+    }
+
+    void setHoverTarget(ZombieWoodLevel a) {
+    }
+
+    void clearHoverTarget() {
+    }
+
+    boolean detectable;
+
+    int isPathLit;
+
+    int stateId;
+
+    int cacheRegion;
+
+    int kind;
+
+    int climbDir;
+
+    int positionData;
+
+    short[] spriteParams;
+
+    boolean physicsEnabled;
+
+    static Actor player;
 }

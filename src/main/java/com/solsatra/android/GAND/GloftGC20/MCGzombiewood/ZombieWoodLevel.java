@@ -1150,4 +1150,13 @@ public final class ZombieWoodLevel extends ZombieUnit
         }
         return targets;
     }
+
+    void allocateSlots(int a) {
+    }
+
+    void allocateTimers(int a) {
+    }
+
+    void updateTimers() {
+    }
 }

@@ -821,4 +821,31 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     public final void onBeforeTurn() {
         update();
     }
+
+    void setRenderType(int a) {
+    }
+
+    void setSprite(int a, int b) {
+    }
+
+    void clearStaticHook() {
+    }
+
+    void stepTurn() {
+    }
+
+    void setPalette(int a) {
+    }
+
+    void setSprite(int a, short b) {
+    }
+
+    void setStaticFrame(short a) {
+    }
+
+    boolean mode;
+
+    int optionCount;
+
+    int optionMax;
 }

@@ -1123,4 +1123,12 @@ public final class ZombieWoodUnit extends ZombieUnit {
         // The unit counts as locked exactly while it is active.
         return this.active;
     }
+
+    static int getSpread(int a, int b) {
+        return 0;
+    }
+
+    boolean hitBox;
+
+    int health;
 }
