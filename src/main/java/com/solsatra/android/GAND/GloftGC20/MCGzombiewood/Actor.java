@@ -511,7 +511,8 @@ public abstract class Actor {
 		return null;
 	}
 	
-	public void getText(int key,int fontIndex) {
+	public String getText(int key,int fontIndex) {
+		return null;
 	}
 	
 	public void rewind() {
@@ -1933,7 +1934,8 @@ public abstract class Actor {
 	public void setHitPoints(int a) {
 	}
 
-	public void spawnProjectile() {
+	public Actor spawnProjectile() {
+		return null;
 	}
 
 	public int getKind() {
@@ -2068,8 +2070,8 @@ public abstract class Actor {
 		return null;
 	}
 
-	public int getBoard() {
-		return 0;
+	public Board getBoard() {
+		return null;
 	}
 
 	public int getOffsetZ() {
@@ -2403,8 +2405,8 @@ public abstract class Actor {
 		return 0;
 	}
 
-	public int findRoute(int a, int b) {
-		return 0;
+	public byte[] findRoute(int a, int b) {
+		return null;
 	}
 
 	public Actor getNode(byte a) {
@@ -2481,7 +2483,8 @@ public abstract class Actor {
 		return 0;
 	}
 
-	public void isTileBlocked(int a, int b) {
+	public boolean isTileBlocked(int a, int b) {
+		return false;
 	}
 
 	public int tileToWorldX(int a) {
@@ -2929,7 +2932,8 @@ public abstract class Actor {
 	public void onUpdate() {
 	}
 
-	public void spawnProjectile(int a, int b, int c, int d, int e) {
+	public Actor spawnProjectile(int a, int b, int c, int d, int e) {
+		return null;
 	}
 
 	public void loadRecords(byte[] a) {
@@ -3663,5 +3667,38 @@ public abstract class Actor {
 
 	public int[] getLimits() {
 		return null;
+	}
+
+	public void beginMoveDefault(int steps, boolean dir, int moveIndex) {
+	}
+
+	public boolean isReady() {
+		return false;
+	}
+
+	public byte[] findRoute(int a, int b, byte c, int[] d) {
+		return null;
+	}
+
+	public void setPosition(int a, int b, int c) {
+	}
+
+	public void register(Actor a, int b) {
+	}
+
+	public void unregister(EntityRef a, int b) {
+	}
+
+	public void playSound(int a, int b, int c, int d) {
+	}
+
+	public int getFrameCount(int a, int b, int c) {
+		return 0;
+	}
+
+	public void setPriority(int a) {
+	}
+
+	public void detach() {
 	}
 }

@@ -263,8 +263,8 @@ public abstract class Board extends Actor {
 		return 0;
 	}
 
-	int getLinkOrder() {
-		return 0;
+	int[] getLinkOrder() {
+		return null;
 	}
 
 	Actor findEntityOfType(short a, int b, int c) {

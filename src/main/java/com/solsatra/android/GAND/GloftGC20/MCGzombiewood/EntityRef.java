@@ -48,8 +48,8 @@ public abstract class EntityRef extends Actor {
 		return false;
 	}
 
-	int nextInLayer(int a) {
-		return 0;
+	EntityRef nextInLayer(int a) {
+		return null;
 	}
 
 	boolean kind;

@@ -451,7 +451,7 @@ public final class GameCore extends Board implements GameView {
 
 	int nextStage;
 
-	int scrollInit;
+	boolean scrollInit;
 
 	int[] cards;
 
@@ -475,7 +475,7 @@ public final class GameCore extends Board implements GameView {
 
 	int lockIndex;
 
-	int pauseQueued;
+	boolean pauseQueued;
 
 	int screenMode;
 
@@ -501,7 +501,7 @@ public final class GameCore extends Board implements GameView {
 
 	int digitSum;
 
-	int digitConfirmed;
+	boolean digitConfirmed;
 
 	int resultPhase;
 
@@ -509,7 +509,7 @@ public final class GameCore extends Board implements GameView {
 
 	boolean purchaseConfirmed;
 
-	int[] buttonPressed;
+	boolean[] buttonPressed;
 
 	int[] buttonChoice;
 

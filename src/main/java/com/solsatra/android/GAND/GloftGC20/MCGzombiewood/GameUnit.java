@@ -2890,9 +2890,9 @@ public final class GameUnit extends AnimatedUnit
     void playTimedAnimation(int a, boolean b, short c, int d, int e, boolean f) {
     }
 
-    int shape;
+    int[] shape;
 
-    int[] tileIndices;
+    short[] tileIndices;
 
-    int sideShape;
+    int[] sideShape;
 }

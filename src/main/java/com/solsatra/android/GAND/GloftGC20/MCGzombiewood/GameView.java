@@ -246,7 +246,7 @@ public interface GameView {
 
     void removeEntity(int a);
 
-    int getText(int a, int b);
+    String getText(int a, int b);
 
     void showCoins(int a);
 

@@ -1859,12 +1859,12 @@ public final class LevelScene extends Scene {
 		return mapWidth << shiftX << 10;
 	}
 
-	int findChild(int a, int b) {
-		return 0;
+	Actor findChild(int a, int b) {
+		return null;
 	}
 
-	int getLinkHead(int a) {
-		return 0;
+	Actor getLinkHead(int a) {
+		return null;
 	}
 
 	void pauseEnemies() {
@@ -1873,7 +1873,7 @@ public final class LevelScene extends Scene {
 	void refreshScene() {
 	}
 
-	int[] buckets;
+	EntityRef[] buckets;
 
 	static Actor sInstance;
 
@@ -1883,5 +1883,5 @@ public final class LevelScene extends Scene {
 
 	int normalTrack;
 
-	int[] childSlots;
+	EntityRef[] childSlots;
 }

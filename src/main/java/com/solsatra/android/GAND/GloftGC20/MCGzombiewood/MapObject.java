@@ -905,7 +905,7 @@ public final class MapObject extends ZombieUnit {
 
    static int noPathCost;
 
-   int[] attrs;
+   short[] attrs;
 
-   int solid;
+   boolean solid;
 }

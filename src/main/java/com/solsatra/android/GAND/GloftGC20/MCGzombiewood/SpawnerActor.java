@@ -2024,7 +2024,7 @@ public final class SpawnerActor extends AnimatedUnit {
 
    }
 
-   int getNearbyTarget(int a) {
+   Object getNearbyTarget(int a) {
       return 0;
    }
 

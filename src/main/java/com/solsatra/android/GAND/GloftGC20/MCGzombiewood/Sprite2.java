@@ -2402,7 +2402,7 @@ public final class Sprite2 extends SpriteBase {
     void fillRadialPixels(int[] a, int b, int c) {
     }
 
-    int[] attributes;
+    short[] attributes;
 
     int interactive;
 }

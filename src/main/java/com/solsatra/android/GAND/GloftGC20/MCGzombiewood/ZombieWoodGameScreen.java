@@ -378,7 +378,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 }
                 this.colIndex = (byte) direction;
                 Actor legs = getLegSprite();
-                legs.setAnimation(131, true, direction);
+                legs.beginMoveDefault(131, true, direction);
                 updateHitboxBounds();
                 // Corner points 0 and 4 are probed. A non-zero tile under point 0 blocks the turn
                 // outright; one under point 4 only causes a sideways nudge.
@@ -387,7 +387,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 if (frontTile != 0) {
                     int restored = (direction + 1) % 16;
                     this.colIndex = (byte) restored;
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                     // On the four axis headings the unit is nudged along the axis by angleUnit,
                     // but only when both cells stepSize ahead of points 0 and 1 are free. Any
@@ -466,7 +466,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         default:
                             break;
                     }
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                     turned = false;
                 } else {
@@ -479,7 +479,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 direction++;
                 int next = direction % 16;
                 this.colIndex = (byte) next;
-                legs.setAnimation(131, true, next);
+                legs.beginMoveDefault(131, true, next);
                 updateHitboxBounds();
                 int frontTile = ((Actor) host).tileAt(hitboxCorners[2], hitboxCorners[3]);
                 int sideTile = ((Actor) host).tileAt(hitboxCorners[6], hitboxCorners[7]);
@@ -489,7 +489,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         restored = 15;
                     }
                     this.colIndex = (byte) restored;
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                     switch (restored) {
                         case 0:
@@ -568,7 +568,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         default:
                             break;
                     }
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                 } else {
                     turned = true;
@@ -954,7 +954,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     }
                     Actor spriteActor = (Actor) sprite;
                     if (spriteActor.isAnimDone() || sprite.getAnimationId() != animId) {
-                        sprite.setAnimation(0, false, this.rowIndex);
+                        sprite.beginMoveDefault(0, false, this.rowIndex);
                         sprite.playAnimation(animId, false, this.rowIndex, getMovementSpeed());
                         int frameDuration = spriteActor.getFrameDuration();
                         int rate = stateData[6];
@@ -1283,8 +1283,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         stopAll();
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
-        weapon.setAnimation(0, false, 0);
-        legs.setAnimation(1, false, rowIndex);
+        weapon.beginMoveDefault(0, false, 0);
+        legs.beginMoveDefault(1, false, rowIndex);
     }
 
     private static void nextSlot() {
@@ -1359,19 +1359,19 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         super.setLocked(false);
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
-        weapon.setAnimation(0, false, rowIndex);
-        legs.setAnimation(59, true, rowIndex);
+        weapon.beginMoveDefault(0, false, rowIndex);
+        legs.beginMoveDefault(59, true, rowIndex);
     }
 
     private void enterEscape() {
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
         stateId = 22;
-        weapon.setAnimation(0, false, rowIndex);
+        weapon.beginMoveDefault(0, false, rowIndex);
         if (rageMode) {
-            legs.setAnimation(70, true, rowIndex);
+            legs.beginMoveDefault(70, true, rowIndex);
         } else {
-            legs.setAnimation(59, true, rowIndex);
+            legs.beginMoveDefault(59, true, rowIndex);
         }
         ((SubPart) getSpriteAt(8)).finish();
     }
@@ -1381,8 +1381,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         Actor legs = getLegSprite();
         stopAll();
         stateId = 24;
-        weapon.setAnimation(0, false, rowIndex);
-        legs.setAnimation(72, false, rowIndex);
+        weapon.beginMoveDefault(0, false, rowIndex);
+        legs.beginMoveDefault(72, false, rowIndex);
     }
 
     /**
@@ -1423,8 +1423,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
         stateId = 16;
-        weapon.setAnimation(0, false, rowIndex);
-        legs.setAnimation(65, false, rowIndex);
+        weapon.beginMoveDefault(0, false, rowIndex);
+        legs.beginMoveDefault(65, false, rowIndex);
         int duration = legs.getFrameData()[4] << 10;
         int speed = GameEngine.mathHelper.scaleTime(duration, getMovementSpeed());
         subSprites[0].push(direction, speed);
@@ -1505,7 +1505,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     private void enterWalk() {
         super.setLocked(false);
-        getLegSprite().setAnimation(130, true, colIndex);
+        getLegSprite().beginMoveDefault(130, true, colIndex);
         stopAll();
         stateId = 8;
     }
@@ -1819,7 +1819,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 direction++;
                 int next = direction % 16;
                 this.colIndex = (byte) next;
-                legs.setAnimation(131, true, next);
+                legs.beginMoveDefault(131, true, next);
                 updateHitboxBounds();
                 int frontTile = ((Actor) host).tileAt(hitboxCorners[6], hitboxCorners[7]);
                 int sideTile = ((Actor) host).tileAt(hitboxCorners[2], hitboxCorners[3]);
@@ -1829,7 +1829,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         restored = 15;
                     }
                     this.colIndex = (byte) restored;
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                     switch (restored) {
                         case 0:
@@ -1906,7 +1906,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         default:
                             break;
                     }
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                     turned = false;
                 } else {
@@ -1918,14 +1918,14 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     direction = 15;
                 }
                 this.colIndex = (byte) direction;
-                legs.setAnimation(131, true, direction);
+                legs.beginMoveDefault(131, true, direction);
                 updateHitboxBounds();
                 int frontTile = ((Actor) host).tileAt(hitboxCorners[4], hitboxCorners[5]);
                 int sideTile = ((Actor) host).tileAt(hitboxCorners[0], hitboxCorners[1]);
                 if (frontTile != 0) {
                     int restored = (direction + 1) % 16;
                     this.colIndex = (byte) restored;
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                     switch (restored) {
                         case 0:
@@ -1999,7 +1999,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         default:
                             break;
                     }
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                 } else {
                     turned = true;
@@ -2137,8 +2137,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         stateId = 30;
         timers[15] = time;
         setSecondaryTarget(target);
-        weapon.setAnimation(0, false, rowIndex);
-        legs.setAnimation(73, false, rowIndex);
+        weapon.beginMoveDefault(0, false, rowIndex);
+        legs.beginMoveDefault(73, false, rowIndex);
     }
 
     /**
@@ -2562,7 +2562,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     }
                                 }
                                 if (aimed != 0) {
-                                    weapon.setAnimation(133, true, this.rowIndex);
+                                    weapon.beginMoveDefault(133, true, this.rowIndex);
                                     int frame = ((Actor) weapon).getFrameIndex();
                                     // lastFrameKey lets each animation frame fire at most once.
                                     if (lastFrameKey != frame) {
@@ -2599,7 +2599,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         }
                                     }
                                 } else {
-                                    weapon.setAnimation(132, true, this.rowIndex);
+                                    weapon.beginMoveDefault(132, true, this.rowIndex);
                                 }
                             } else {
                                 // Without a target the turret row drifts back to the hull heading;
@@ -2634,7 +2634,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     }
                                     setSpriteRow(next);
                                 }
-                                weapon.setAnimation(132, true, this.rowIndex);
+                                weapon.beginMoveDefault(132, true, this.rowIndex);
                             }
                             switch (stateId) {
                                 case 8:
@@ -2651,7 +2651,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             startRetreat(col);
                                             break;
                                         }
-                                        getLegSprite().setAnimation(130, true, col);
+                                        getLegSprite().beginMoveDefault(130, true, col);
                                         break;
                                     }
                                 case 9:
@@ -2667,11 +2667,11 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             if (speed == 0 && acceleration == 0) {
                                                 enterWalk();
                                             } else if (speed < 0 || acceleration < 0) {
-                                                legs.setAnimation(131, true, col);
+                                                legs.beginMoveDefault(131, true, col);
                                                 subSprites[0].launch(col * GameEngine.sectorAngle, speed);
                                             }
                                         } else {
-                                            legs.setAnimation(131, true, col);
+                                            legs.beginMoveDefault(131, true, col);
                                             subSprites[0].launch(col * GameEngine.sectorAngle, speed);
                                         }
                                         handleDriveInput();
@@ -2705,8 +2705,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             Actor legs = getLegSprite();
                                             stopAll();
                                             stateId = 18;
-                                            weapon.setAnimation(0, false, this.rowIndex);
-                                            legs.setAnimation(67, false, this.rowIndex);
+                                            weapon.beginMoveDefault(0, false, this.rowIndex);
+                                            legs.beginMoveDefault(67, false, this.rowIndex);
                                             ((SubPart) getSpriteAt(12)).play();
                                         }
                                         break;
@@ -2788,8 +2788,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
                                         stateId = 13;
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(62, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(62, false, this.rowIndex);
                                         int duration = legs.getFrameData()[4] << 10;
                                         int speed = GameEngine.mathHelper.scaleTime(duration, getMovementSpeed());
                                         // Sides 0 and 2 move 180/150 times faster: speed 1000
@@ -2806,8 +2806,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         stateId = 14;
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(63, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(63, false, this.rowIndex);
                                         landing.dropAt(posX, posY, posZ);
                                     }
                                     break;
@@ -2827,8 +2827,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         Actor legs = getLegSprite();
                                         stopAll();
                                         stateId = 17;
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(66, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(66, false, this.rowIndex);
                                     }
                                     break;
                                 case 17:
@@ -2850,8 +2850,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         rageMode = false;
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(68, true, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(68, true, this.rowIndex);
                                         ((SubPart) getSpriteAt(12)).stop();
                                         struggle.startEffect();
                                     }
@@ -2864,8 +2864,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             setSpriteRow(2);
                                             Actor weapon = getWeaponSprite();
                                             Actor legs = getLegSprite();
-                                            weapon.setAnimation(0, false, this.rowIndex);
-                                            legs.setAnimation(69, false, this.rowIndex);
+                                            weapon.beginMoveDefault(0, false, this.rowIndex);
+                                            legs.beginMoveDefault(69, false, this.rowIndex);
                                             ((SubPart) getSpriteAt(12)).play();
                                             break;
                                         }
@@ -2970,7 +2970,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         if (self != null) {
                                             Actor legs = getLegSprite();
                                             stateId = 31;
-                                            legs.setAnimation(0, false, this.rowIndex);
+                                            legs.beginMoveDefault(0, false, this.rowIndex);
                                             ((SubPart) getSpriteAt(2)).hide();
                                             self.onHit(getSecondaryTarget().getHittable());
                                         }
@@ -3003,8 +3003,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
                                         legs.setClimbDirection(side);
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(74, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(74, false, this.rowIndex);
                                         int duration = legs.getFrameData()[4] << 10;
                                         int speed = GameEngine.mathHelper.scaleTime(duration, getMovementSpeed());
                                         subSprites[0].push(direction, speed);
@@ -3018,8 +3018,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         stateId = 33;
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(75, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(75, false, this.rowIndex);
                                         ((SubPart) getSpriteAt(14)).hide();
                                     }
                                     break;
@@ -3091,8 +3091,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                                 stopAll();
                                                 Actor weapon = getWeaponSprite();
                                                 Actor legs = getLegSprite();
-                                                weapon.setAnimation(0, true, this.rowIndex);
-                                                legs.setAnimation(2, true, this.rowIndex);
+                                                weapon.beginMoveDefault(0, true, this.rowIndex);
+                                                legs.beginMoveDefault(2, true, this.rowIndex);
                                                 SubPart chargeRing = (SubPart) getSpriteAt(6);
                                                 clearSpawns();
                                                 chargeRing.start();
@@ -3118,7 +3118,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             Actor weapon = getWeaponSprite();
                                             Actor legs = getLegSprite();
                                             isBusy = true;
-                                            weapon.setAnimation(0, false, this.rowIndex);
+                                            weapon.beginMoveDefault(0, false, this.rowIndex);
                                             // Within the timers[9] window of 1000 the pickup
                                             // animation continues the cycleValues sequence; after
                                             // the window the sequence restarts at 0.
@@ -3143,7 +3143,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         }
                                         handleFire();
                                         Actor weapon = getWeaponSprite();
-                                        getLegSprite().setAnimation(22, true, weapon.getDirection());
+                                        getLegSprite().beginMoveDefault(22, true, weapon.getDirection());
                                         break;
                                     }
                                 case 1:
@@ -3171,8 +3171,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             Actor legs = getLegSprite();
                                             legs.setClimbDirection(edge);
                                             stateId = 25;
-                                            weapon.setAnimation(0, false, 0);
-                                            legs.setAnimation(5, false, climbDir);
+                                            weapon.beginMoveDefault(0, false, 0);
+                                            legs.beginMoveDefault(5, false, climbDir);
                                             stopAll();
                                             clearSpawns();
                                             break;
@@ -3234,8 +3234,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             Actor weapon = getWeaponSprite();
                                             Actor legs = getLegSprite();
                                             legs.setClimbDirection(ladderSide);
-                                            weapon.setAnimation(0, false, this.rowIndex);
-                                            legs.setAnimation(61, false, this.rowIndex);
+                                            weapon.beginMoveDefault(0, false, this.rowIndex);
+                                            legs.beginMoveDefault(61, false, this.rowIndex);
                                             stopAll();
                                             stateId = 12;
                                             break;
@@ -3273,7 +3273,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             lookAt((Actor) getNearbyTarget());
                                         }
                                         super.setLocked(false);
-                                        legs.setAnimation(22, true, this.rowIndex);
+                                        legs.beginMoveDefault(22, true, this.rowIndex);
                                         stopAll();
                                         break;
                                     }
@@ -3294,9 +3294,9 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         stopAll();
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(3, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(3, false, this.rowIndex);
                                         ((SubPart) getSpriteAt(6)).discharge();
                                     }
                                     break;
@@ -3306,8 +3306,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         stopAll();
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(3, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(3, false, this.rowIndex);
                                         markReady();
                                     }
                                     break;
@@ -3317,8 +3317,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         stopAll();
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(4, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(4, false, this.rowIndex);
                                         // Spawns the blast at the unit's own position. getPrevUnit
                                         // returns null through states 6 and 7, so the unit cannot
                                         // be hit meanwhile.
@@ -3338,7 +3338,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         Actor legs = getLegSprite();
                                         if (((Actor) legs).isAnimDone()) {
                                             GameEngine.activeEngine.playSound(20);
-                                            legs.setAnimation(6, false, climbDir);
+                                            legs.beginMoveDefault(6, false, climbDir);
                                             int duration = legs.getFrameData()[4] << 10;
                                             setLayerIndex(6);
                                             // The drop uses the raw animation length, unscaled by
@@ -3373,7 +3373,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             landed = 0;
                                         }
                                         if (landed != 0) {
-                                            getLegSprite().setAnimation(7, false, climbDir);
+                                            getLegSprite().beginMoveDefault(7, false, climbDir);
                                             stopAll();
                                             stateId = 27;
                                         }
@@ -3862,7 +3862,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 int resetCooldown = ZombieWoodGameScreen.cooldownTicks;
                                 timers[6] = resetCooldown;
                                 stateId = 23;
-                                legs.setAnimation(71, false, rowIndex);
+                                legs.beginMoveDefault(71, false, rowIndex);
                             }
                         } else if (isInteracting()) {
                             if (!isLocked()) {
@@ -3873,7 +3873,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         } else if (!isBusyState()) {
                             stateId = 2;
                             stopAll();
-                            getWeaponSprite().setAnimation(30, false, rowIndex);
+                            getWeaponSprite().beginMoveDefault(30, false, rowIndex);
                             markReady();
                         }
                     }
@@ -4643,7 +4643,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     boolean detectable;
 
-    int isPathLit;
+    boolean isPathLit;
 
     int stateId;
 

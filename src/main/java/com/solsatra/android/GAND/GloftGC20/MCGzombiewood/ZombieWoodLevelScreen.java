@@ -43,7 +43,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
                 break;
             case 52: 
                 setSprite(1, 1);
-                setAnimation(18, true, GameEngine.baseWidth);
+                beginMoveDefault(18, true, GameEngine.baseWidth);
                 setEnabled(false);
                 active = false;
                 setTimer(10);
@@ -77,20 +77,20 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
         setSprite(2, 6);
         setEnabled(true);
         active = true;
-        setAnimation(state, true, GameEngine.baseWidth);
+        beginMoveDefault(state, true, GameEngine.baseWidth);
     }
 
     public final void onAction2(int actionId) {
         if (actionId == 99) {
             endTurn();
         } else {
-            setAnimation(actionId, true, GameEngine.baseWidth);
+            beginMoveDefault(actionId, true, GameEngine.baseWidth);
             resume();
         }
     }
 
     public final void appearAt(int state, int paramTwo, int paramThree, int paramFour) {
-        setAnimation(state, false, GameEngine.baseWidth);
+        beginMoveDefault(state, false, GameEngine.baseWidth);
         active = true;
         setEnabled(true);
         teleportTo(paramTwo, 0, paramThree);
@@ -115,7 +115,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     }
 
     public final void onPointerDown(int screenX, int screenY, int duration) {
-        setAnimation(0, false, GameEngine.baseWidth);
+        beginMoveDefault(0, false, GameEngine.baseWidth);
         teleportTo(screenX, screenY, duration);
     }
 
@@ -158,7 +158,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
 
     public final void onDragEnd(int forceTwo, int forceThree, int forceFour) {
         teleportTo(forceThree, 0, forceFour);
-        setAnimation(forceTwo, true, GameEngine.baseWidth);
+        beginMoveDefault(forceTwo, true, GameEngine.baseWidth);
         activate();
         setTimer(100);
         onPrepare();
@@ -178,7 +178,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     }
 
     public final void onRetry() {
-        setAnimation(1, false, GameEngine.baseWidth);
+        beginMoveDefault(1, false, GameEngine.baseWidth);
         setTimer(100);
         activate();
     }
@@ -245,7 +245,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     public final void resetGame() {
         setRenderType(1);
         setSprite(1, 8);
-        setAnimation(0, false, GameEngine.baseWidth);
+        beginMoveDefault(0, false, GameEngine.baseWidth);
         endTurn();
     }
 
@@ -292,7 +292,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     public final void pauseLevel() {
         setRenderType(1);
         setSprite(1, 8);
-        setAnimation(4, false, GameEngine.baseWidth);
+        beginMoveDefault(4, false, GameEngine.baseWidth);
         setEnabled(false);
         active = false;
     }
@@ -318,7 +318,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     public final void triggerEvent() {
         setRenderType(1);
         setSprite(1, 2);
-        setAnimation(167, false, GameEngine.baseWidth);
+        beginMoveDefault(167, false, GameEngine.baseWidth);
         endTurn();
     }
 
@@ -335,7 +335,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     public final void onFinish2() {
         setRenderType(1);
         setSprite(2, 29);
-        setAnimation(3, false, GameEngine.baseWidth);
+        beginMoveDefault(3, false, GameEngine.baseWidth);
         endTurn();
     }
 
@@ -348,7 +348,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     }
 
     public final void onSkip() {
-        setAnimation(4, false, GameEngine.baseWidth);
+        beginMoveDefault(4, false, GameEngine.baseWidth);
     }
 
     public final void endTurn() {
@@ -382,7 +382,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
                             if (optionCount - corners[0] < corners[2] - optionCount) {
                                 setFlippedX(true);
                             }
-                            setAnimation(3, false, GameEngine.baseWidth);
+                            beginMoveDefault(3, false, GameEngine.baseWidth);
                             setTimer(1);
                         }
                         break;
@@ -398,7 +398,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
                             if (optionCount - corners[0] < corners[2] - optionCount) {
                                 setFlippedX(true);
                             }
-                            setAnimation(5, false, GameEngine.baseWidth);
+                            beginMoveDefault(5, false, GameEngine.baseWidth);
                             setTimer(1);
                         }
                         break;
@@ -426,13 +426,13 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
 
     public final void onTimeout() {
         setSprite(2, 15);
-        setAnimation(2, false, GameEngine.baseWidth);
+        beginMoveDefault(2, false, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onReward() {
         setSprite(2, 32);
-        setAnimation(0, false, GameEngine.baseWidth);
+        beginMoveDefault(0, false, GameEngine.baseWidth);
         setTimer(1);
     }
 
@@ -465,15 +465,15 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
         setSprite(2, 40);
         setEnabled(true);
         active = true;
-        setAnimation(0, true, GameEngine.baseWidth);
+        beginMoveDefault(0, true, GameEngine.baseWidth);
     }
 
     public final void onHint() {
-        setAnimation(5, true, GameEngine.baseWidth);
+        beginMoveDefault(5, true, GameEngine.baseWidth);
     }
 
     public final void onBonus() {
-        setAnimation(4, false, ZombieWoodGameScreen.heldKeys);
+        beginMoveDefault(4, false, ZombieWoodGameScreen.heldKeys);
     }
 
     public final void updateScore() {
@@ -487,13 +487,13 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
         // frame.
         int difference = costB - costA - state[16];
         int frameId = GameEngine.activeEngine.indexForCost(difference);
-        setAnimation(6, false, ZombieWoodGameScreen.heldKeys);
+        beginMoveDefault(6, false, ZombieWoodGameScreen.heldKeys);
         setFrame(frameId);
     }
 
     public final void doRetreat() {
         setSprite(2, 40);
-        setAnimation(1, false, GameEngine.baseWidth);
+        beginMoveDefault(1, false, GameEngine.baseWidth);
     }
 
     public final void onWin() {
@@ -507,7 +507,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     public final void onSpecial() {
         setRenderType(1);
         setSprite(3, 18);
-        setAnimation(25, true, GameEngine.baseWidth);
+        beginMoveDefault(25, true, GameEngine.baseWidth);
         setTimer(10);
         // Sets prevState directly without going through enterState. canMove counts 54 as movable.
         prevState = 54;
@@ -628,7 +628,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     }
 
     public final void onAccept() {
-        setAnimation(2, true, GameEngine.baseWidth);
+        beginMoveDefault(2, true, GameEngine.baseWidth);
         active = true;
         setEnabled(true);
     }
@@ -636,7 +636,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     public final void onCancel() {
         setRenderType(1);
         setSprite(2, 29);
-        setAnimation(1, true, GameEngine.baseWidth);
+        beginMoveDefault(1, true, GameEngine.baseWidth);
         endTurn();
     }
 
@@ -651,7 +651,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     }
 
     public final void onDrop(int dropX, int dropY, int dropZ) {
-        setAnimation(167, false, GameEngine.baseWidth);
+        beginMoveDefault(167, false, GameEngine.baseWidth);
         teleportTo(dropX, dropY, dropZ);
         resume();
     }
@@ -680,20 +680,20 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
             deactivate();
         } else {
             int actionId = actionIds[selection];
-            setAnimation(actionId, true, GameEngine.baseWidth);
+            beginMoveDefault(actionId, true, GameEngine.baseWidth);
             activate();
         }
     }
 
     public final void onTarget(int availability) {
-        setAnimation(0, false, availability);
+        beginMoveDefault(0, false, availability);
         setTimer(100);
         activate();
     }
 
     public final void onChoice(int variant) {
         setSprite(1, 0);
-        setAnimation(variant, false, GameEngine.baseWidth);
+        beginMoveDefault(variant, false, GameEngine.baseWidth);
     }
 
     public final int[] getBottomShape() {
@@ -752,52 +752,52 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     public final void onSummon() {
         setRenderType(1);
         setSprite(1, 8);
-        setAnimation(3, true, GameEngine.baseWidth);
+        beginMoveDefault(3, true, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onAttack() {
         setRenderType(1);
         setSprite(1, 8);
-        setAnimation(0, false, GameEngine.baseWidth);
+        beginMoveDefault(0, false, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onHeal() {
         setRenderType(1);
         setSprite(2, 29);
-        setAnimation(0, false, GameEngine.baseWidth);
+        beginMoveDefault(0, false, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onBlock() {
         setRenderType(1);
         setSprite(1, 0);
-        setAnimation(0, true, GameEngine.baseWidth);
+        beginMoveDefault(0, true, GameEngine.baseWidth);
         resume();
     }
 
     public final void onBuff() {
         setRenderType(1);
         setSprite(2, 29);
-        setAnimation(2, true, GameEngine.baseWidth);
+        beginMoveDefault(2, true, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onDebuff() {
         setRenderType(1);
         setSprite(2, 29);
-        setAnimation(5, true, GameEngine.baseWidth);
+        beginMoveDefault(5, true, GameEngine.baseWidth);
         endTurn();
     }
     
     public final void onSell() {
-        setAnimation(3, true, GameEngine.baseWidth);
+        beginMoveDefault(3, true, GameEngine.baseWidth);
     }
 
     public final void onSwitchMode() {
         setSprite(3, 6);
-        setAnimation(23, true, GameEngine.baseWidth);
+        beginMoveDefault(23, true, GameEngine.baseWidth);
         // Mode becomes 2 before registering, so updateLogic's mode-2 checks apply from the next
         // update on.
         mode = 2;

@@ -1128,7 +1128,7 @@ public final class ZombieWoodUnit extends ZombieUnit {
         return 0;
     }
 
-    boolean hitBox;
+    int[] hitBox;
 
     int health;
 }
