@@ -1018,7 +1018,7 @@ public abstract class Actor {
 	public void onExpire() {
 	}
 	
-	public void onSpawn() {
+	protected void onSpawn() {
 	}
 	
 	public void onDeath() {
@@ -1899,7 +1899,7 @@ public abstract class Actor {
 	public void onStop() {
 	}
 
-	public void onPrepare() {
+	protected void onPrepare() {
 	}
 
 	public void setSlotIndex(int a) {
@@ -2929,7 +2929,7 @@ public abstract class Actor {
 		return false;
 	}
 
-	public void onUpdate() {
+	protected void onUpdate() {
 	}
 
 	public Actor spawnProjectile(int a, int b, int c, int d, int e) {
@@ -3611,7 +3611,7 @@ public abstract class Actor {
 	public void showDamage(int a) {
 	}
 
-	public void setHealthValue(int a) {
+	void setHealthValue(int a) {
 	}
 
 	public void dropAt(int a, int b, int c) {

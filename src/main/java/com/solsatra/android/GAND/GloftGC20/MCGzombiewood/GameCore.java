@@ -258,193 +258,193 @@ public final class GameCore extends Board implements GameView {
 		return new int[0];
 	}
 
-	void releaseSlot(byte a) {
+	public void releaseSlot(byte a) {
 	}
 
-	void removeActor(ZombieUnit a) {
+	public void removeActor(ZombieUnit a) {
 	}
 
-	void releaseHandle(byte a) {
+	public void releaseHandle(byte a) {
 	}
 
-	void updateHandle(int a, int b, int c, int d, int e) {
+	public void updateHandle(int a, int b, int c, int d, int e) {
 	}
 
-	void startGame() {
+	public void startGame() {
 	}
 
-	void onBoundsSet() {
+	public void onBoundsSet() {
 	}
 
-	int[] getUnlocks() {
+	public int[] getUnlocks() {
 		return null;
 	}
 
-	void reloadMenuTables() {
+	public void reloadMenuTables() {
 	}
 
-	void updateCombatAnimation() {
+	public void updateCombatAnimation() {
 	}
 
-	void releaseGameView() {
+	public void releaseGameView() {
 	}
 
-	boolean isOverlayReady(int a, int b) {
+	public boolean isOverlayReady(int a, int b) {
 		return false;
 	}
 
-	void clearFlag(int a) {
+	public void clearFlag(int a) {
 	}
 
-	void showScreen(int a) {
+	public void showScreen(int a) {
 	}
 
-	void showOverlay(int a, int b) {
+	public void showOverlay(int a, int b) {
 	}
 
-	void restartLevel() {
+	public void restartLevel() {
 	}
 
-	void updateOptionsScreen() {
+	public void updateOptionsScreen() {
 	}
 
-	void startNewCampaign() {
+	public void startNewCampaign() {
 	}
 
-	void updateInventoryRows() {
+	public void updateInventoryRows() {
 	}
 
-	void refreshCharacterSlot() {
+	public void refreshCharacterSlot() {
 	}
 
-	void refreshLevelSlot() {
+	public void refreshLevelSlot() {
 	}
 
-	void showPause() {
+	public void showPause() {
 	}
 
-	void updateFocusSlots() {
+	public void updateFocusSlots() {
 	}
 
-	void layoutRowsOfItem() {
+	public void layoutRowsOfItem() {
 	}
 
-	void layoutShopTab() {
+	public void layoutShopTab() {
 	}
 
-	void showUpgradeTab() {
+	public void showUpgradeTab() {
 	}
 
-	void showShopTab() {
+	public void showShopTab() {
 	}
 
-	void hideLevelButtons() {
+	public void hideLevelButtons() {
 	}
 
-	void handlePurchaseDialogInput() {
+	public void handlePurchaseDialogInput() {
 	}
 
-	void showGameOver() {
+	public void showGameOver() {
 	}
 
-	void showGameOverScreen() {
+	public void showGameOverScreen() {
 	}
 
-	void returnToMainMenu() {
+	public void returnToMainMenu() {
 	}
 
-	void handlePurchaseDialogInput2() {
+	public void handlePurchaseDialogInput2() {
 	}
 
-	void refreshGemsLabel() {
+	public void refreshGemsLabel() {
 	}
 
-	void refreshTabState() {
+	public void refreshTabState() {
 	}
 
-	void handleLanguageMenu() {
+	public void handleLanguageMenu() {
 	}
 
-	void refreshCoinsLabel() {
+	public void refreshCoinsLabel() {
 	}
 
-	void refreshLevelLabel() {
+	public void refreshLevelLabel() {
 	}
 
-	void handleResultInput() {
+	public void handleResultInput() {
 	}
 
-	void handleHelpInput() {
+	public void handleHelpInput() {
 	}
 
-	void refreshTabState2() {
+	public void refreshTabState2() {
 	}
 
-	void layoutLevelButtons() {
+	public void layoutLevelButtons() {
 	}
 
-	void showUpgradeScreen() {
+	public void showUpgradeScreen() {
 	}
 
-	void updateAboutScreen() {
+	public void updateAboutScreen() {
 	}
 
-	void handleTabInput2() {
+	public void handleTabInput2() {
 	}
 
-	void startLevelIntro() {
+	public void startLevelIntro() {
 	}
 
-	void resumeMusic() {
+	public void resumeMusic() {
 	}
 
-	void pauseMusic() {
+	public void pauseMusic() {
 	}
 
-	void showSlotType(int a) {
+	public void showSlotType(int a) {
 	}
 
-	void showSlotCount(int a) {
+	public void showSlotCount(int a) {
 	}
 
-	void showAmmo(int a) {
+	public void showAmmo(int a) {
 	}
 
-	void closeOverlay() {
+	public void closeOverlay() {
 	}
 
-	void gameOver() {
+	public void gameOver() {
 	}
 
-	void resetStreak() {
+	public void resetStreak() {
 	}
 
-	boolean hasPrompt() {
+	public boolean hasPrompt() {
 		return false;
 	}
 
-	void closePrompt() {
+	public void closePrompt() {
 	}
 
-	void showFailed() {
+	public void showFailed() {
 	}
 
-	void showTime(int a) {
+	public void showTime(int a) {
 	}
 
-	void showPrompt() {
+	public void showPrompt() {
 	}
 
-	void closeMissionHud() {
+	public void closeMissionHud() {
 	}
 
-	void openMissionHud() {
+	public void openMissionHud() {
 	}
 
-	void setMissionKind(short a) {
+	public void setMissionKind(short a) {
 	}
 
-	void showTimerBar() {
+	public void showTimerBar() {
 	}
 
 	boolean inGame;
@@ -463,9 +463,9 @@ public final class GameCore extends Board implements GameView {
 
 	int regionState;
 
-	int[] buttonSlots;
+	Sprite2[] buttonSlots;
 
-	int pendingTab;
+	boolean pendingTab;
 
 	int stage;
 
@@ -485,15 +485,15 @@ public final class GameCore extends Board implements GameView {
 
 	int menuState;
 
-	int menuDirty;
+	boolean menuDirty;
 
-	int dialogActive;
+	boolean dialogActive;
 
-	int dialogShown;
+	boolean dialogShown;
 
 	boolean localeShown;
 
-	int[] dialogSlots;
+	Sprite2[] dialogSlots;
 
 	int digitCursor;
 
@@ -505,7 +505,7 @@ public final class GameCore extends Board implements GameView {
 
 	int resultPhase;
 
-	int purchaseActive;
+	boolean purchaseActive;
 
 	boolean purchaseConfirmed;
 

@@ -249,7 +249,7 @@ public final class GameUnit extends AnimatedUnit
      * Slot 4 is refreshed in place when it is an active type-12 unit. Otherwise a new unit is
      * taken from the host's spawner and placed at this position.
      */
-    private void spawnProjectile() {
+    public void spawnProjectile() {
         final Actor actor = (Actor)this.getSlot(4);
         if (actor == null || !actor.isActive4()) {
             final Actor actor2 = ((Actor)this.host).getSpawner();

@@ -381,7 +381,7 @@ public final class LevelScene extends Scene {
 		return -1;
 	}
 
-	private Actor findById(final int id) {
+	public Actor findById(final int id) {
 		for (int i = 0; i < entities.length; i++) {
 			if (id == entities[i].getId()) {
 				return entities[i];

@@ -703,7 +703,7 @@ public final class SpawnerActor extends AnimatedUnit {
    /**
     * Pinning timer 7 keeps it from expiring while the final animation plays.
     */
-   private void finishAttack() {
+   public void finishAttack() {
       this.timers[7] = Integer.MAX_VALUE;
       if(this.canUseSkill()) {
          this.deactivate();

@@ -87,7 +87,7 @@ public final class Sprite2 extends SpriteBase {
         super(levelReference);
     }
 
-    private void setCount(int value) {
+    public void setCount(int value) {
         this.attributes[11] = (short) value;
     }
 
@@ -2404,5 +2404,5 @@ public final class Sprite2 extends SpriteBase {
 
     short[] attributes;
 
-    int interactive;
+    boolean interactive;
 }

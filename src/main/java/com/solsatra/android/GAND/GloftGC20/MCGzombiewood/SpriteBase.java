@@ -15,7 +15,7 @@ public abstract class SpriteBase extends EntityRef
    protected boolean visible = true;
    public boolean active = false;
    public boolean needsSync = false;
-   private boolean flipped = false;
+   boolean flipped = false;
    Board host;
 
    // ------- Constructor -------

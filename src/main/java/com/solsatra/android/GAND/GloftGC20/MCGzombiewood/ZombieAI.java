@@ -102,7 +102,7 @@ public final class ZombieAI extends AnimatedUnit {
      * Returns to idle. timers[6] is not touched, so a pending delay still holds off the next
      * decision.
      */
-    private void resetState() {
+    public void resetState() {
         aiState = 0;
         faceTarget(LevelScene.player);
         this.playDefaultAnimation(121, true, this.facingY);

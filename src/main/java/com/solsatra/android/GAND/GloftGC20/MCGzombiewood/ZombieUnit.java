@@ -13,7 +13,7 @@ public class ZombieUnit extends BaseSprite
    byte prevState = -1;
    byte facing = 0;
 
-   private byte action = -1;
+   byte action = -1;
    public byte slot;
    public short[] bounds;
    protected int[] shapeBounds;

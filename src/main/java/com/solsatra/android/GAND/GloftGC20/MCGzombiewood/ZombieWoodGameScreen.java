@@ -680,7 +680,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     /**
      * Health goes to the boarded vehicle while mounted, otherwise to this unit.
      */
-    private void setHealth(int health) {
+    public void setHealth(int health) {
         Actor vehicle = getPendingSprite();
         if (vehicle != null) {
             vehicle.setHitPoints(health);
@@ -2030,12 +2030,12 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     public static void clearCache() {}
 
-    private int getHealth() {
+    public int getHealth() {
         Actor vehicle = getPendingSprite();
         return vehicle != null ? vehicle.getHitPoints() : (int) hitPoints;
     }
 
-    private int getMaxHealth() {
+    public int getMaxHealth() {
         Actor vehicle = getPendingSprite();
         return vehicle != null ? vehicle.getMaxHitPoints() : (int) maxHitPoints;
     }

@@ -121,7 +121,7 @@ public final class ZombieWoodLevel extends ZombieUnit
         return state5[32] & 0xff;
     }
 
-    private int getTotal()
+    public int getTotal()
     {
         return state5[33] & 0xff;
     }
@@ -213,7 +213,7 @@ public final class ZombieWoodLevel extends ZombieUnit
         return state5[30] & 0xff;
     }
 
-    private int getSlotCount()
+    public int getSlotCount()
     {
         return state5[31] & 0xff;
     }
