@@ -3450,41 +3450,38 @@ public abstract class Actor {
 		return null;
 	}
 
-	void toScreen(int a, int b, int c, int[] d) {
+	public void toScreen(int a, int b, int c, int[] d) {
 	}
 
-	void worldToScreen(int a, int b, int c, int[] d) {
+	public void worldToScreen(int a, int b, int c, int[] d) {
 	}
 
-	void addValue(int a, short b) {
+	public void addValue(int a, short b) {
 	}
 
-	void postEvent(int a, int b, byte c) {
+	public void postEvent(int a, int b, byte c) {
 	}
 
-	int maxCost(int a, int b) {
+	public int maxCost(int a, int b) {
 		return 0;
 	}
 
-	void postEvent(int a, short b) {
+	public void postEvent(int a, short b) {
 	}
 
-	void post(int a, short b) {
+	public void post(int a, short b) {
 	}
 
-	void removeEntity(int a) {
+	public void computeTile(int a, int b, int c, int[] d) {
 	}
 
-	void computeTile(int a, int b, int c, int[] d) {
+	public void retreatAt(int a, int b, byte c) {
 	}
 
-	void retreatAt(int a, int b, byte c) {
+	public void healAt(int a, int b, byte c) {
 	}
 
-	void healAt(int a, int b, byte c) {
-	}
-
-	void attackAt(int a, int b, byte c, int d) {
+	public void attackAt(int a, int b, byte c, int d) {
 	}
 
 	public void drawSprite(int a, int b, int c, byte d, int e) {
@@ -3611,7 +3608,7 @@ public abstract class Actor {
 	public void showDamage(int a) {
 	}
 
-	void setHealthValue(int a) {
+	public void setHealthValue(int a) {
 	}
 
 	public void dropAt(int a, int b, int c) {

@@ -99,10 +99,10 @@ public abstract class Board extends Actor {
 		EntityRef aEntity = this.slots[ i ];
 
 		while ( aEntity != null ) {
-			// The next link is read before detach, so the walk never depends on links detach may
+			// The next link is read before release, so the walk never depends on links release may
 			// change. Unlike clearAndDispose, this leaves the head and flags as they are.
 			EntityRef temp = aEntity.getLinkNext( i );
-			aEntity.detach();
+			aEntity.release();
 			aEntity = temp;
 		}
 	}
@@ -111,10 +111,10 @@ public abstract class Board extends Actor {
 		EntityRef aEntity = this.slots[ i ];
 
 		while ( aEntity != null ) {
-			// Next is read before render, so the walk does not use this entity's links after
-			// render has run.
+			// Next is read before update, so the walk does not use this entity's links after
+			// update has run.
 			EntityRef temp = aEntity.getLinkNext( i );
-			aEntity.render();
+			aEntity.update();
 			aEntity = temp;
 		}
 	}

@@ -17,31 +17,19 @@ public abstract class EntityRef extends Actor {
 	protected int[] orderIds;
 	protected EntityRef nextLink;
 	
-	public abstract boolean isDead();
-	
 	public abstract EntityRef getLinkPrev(int slot);
 	
 	public abstract EntityRef getLinkNext(int slot);
 	
 	public abstract void linkNext(EntityRef nextRef, int slot);
 	
-	public abstract void setSelected(boolean isSelected);
+	public abstract void release();
 	
-	public abstract void setEnabled(boolean isEnabled);
-	
-	public abstract void detach();
-	
-	public abstract int getKind();
-	
-	public abstract void destroy();
-	
-	public abstract void render();
+	public abstract void update();
 
 	public abstract void linkPrev(EntityRef prev, int slot );
 	
 	public abstract void setVisible( boolean isVisible );
-	
-	public abstract void clearState();
 	
 
 	boolean getLinkId() {
