@@ -3698,4 +3698,19 @@ public abstract class Actor {
 
 	public void detach() {
 	}
+
+	public void setEnabled(boolean a) {
+	}
+
+	public void destroy() {
+	}
+
+	public void setSelected(boolean a) {
+	}
+
+	public void clearState() {
+	}
+
+	public void setTimer(int a) {
+	}
 }

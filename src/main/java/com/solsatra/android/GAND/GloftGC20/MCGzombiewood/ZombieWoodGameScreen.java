@@ -4659,5 +4659,4 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     boolean physicsEnabled;
 
-    static Actor player;
 }

@@ -252,18 +252,18 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     public final void onLateUpdate() {
         switch (prevState) {
             case 50: 
-                boolean isActive = ZombieWoodGameScreen.player.wasDirty || ZombieWoodGameScreen.player.wasMoving;
+                boolean isActive = LevelScene.player.wasDirty || LevelScene.player.wasMoving;
                 if (isActive) {
-                    int buttonId = ZombieWoodGameScreen.player.stateData[0];
-                    byte index = ZombieWoodGameScreen.player.rowIndex;
+                    int buttonId = LevelScene.player.stateData[0];
+                    byte index = LevelScene.player.rowIndex;
                     // pathPoints holds x,z pairs, so rowIndex 3 reads entries 6 and 7.
-                    int bufferId = ZombieWoodGameScreen.player.pathPoints[index << 1];
-                    int state = ZombieWoodGameScreen.player.pathPoints[(index << 1) + 1];
+                    int bufferId = LevelScene.player.pathPoints[index << 1];
+                    int state = LevelScene.player.pathPoints[(index << 1) + 1];
                     // A negative x or z means no usable point, and the player's default position
                     // is used instead.
                     if ((bufferId < 0) || (state < 0)) {
-                        bufferId = ZombieWoodGameScreen.player.defaultX;
-                        state = ZombieWoodGameScreen.player.defaultZ;
+                        bufferId = LevelScene.player.defaultX;
+                        state = LevelScene.player.defaultZ;
                     }
                     int[] message = GameEngine.mathHelper.getBuffer(0);
                     ((Actor) host).getMap().computeTile(bufferId, 0, state, message);
@@ -275,7 +275,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
                     int override = GameEngine.angle45;
                     // The marker variant is 0 when the player was moving and 1 when it was only
                     // dirty.
-                    if (ZombieWoodGameScreen.player.wasMoving) {
+                    if (LevelScene.player.wasMoving) {
                         GameEngine.activeEngine.spawnMarker(priority, key, index, 0);
                     } else {
                         GameEngine.activeEngine.spawnMarker(priority, key, index, 1);
@@ -371,7 +371,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
         super.updateLogic();
         // Only mode-2 units react to a player sprite of kind 3.
         if (mode == 2) {
-            Actor player = ZombieWoodGameScreen.player.getEnemySprite();
+            Actor player = LevelScene.player.getEnemySprite();
             if ((player != null) && (player.getKind() == 3)) {
                 int[] corners = player.getRect();
                 switch (getMoveTarget()) {
@@ -843,7 +843,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     void setStaticFrame(short a) {
     }
 
-    boolean mode;
+    int mode;
 
     int optionCount;
 
