@@ -2315,7 +2315,7 @@ public abstract class Actor {
 		return 0;
 	}
 
-	public int[] getCamera() {
+	public Actor getCamera() {
 		return null;
 	}
 
@@ -3712,5 +3712,33 @@ public abstract class Actor {
 	}
 
 	public void setTimer(int a) {
+	}
+
+	void onUnitRemoved(int a) {
+	}
+
+	boolean isInGroup(boolean a) {
+		return false;
+	}
+
+	void onUnitActivated(int a) {
+	}
+
+	void onScreenEvent(int a, int b, int c) {
+	}
+
+	void onStateFinished() {
+	}
+
+	void projectShadow(int a, int b, int c, int d) {
+	}
+
+	void playMusic(int a) {
+	}
+
+	void onRebuilt() {
+	}
+
+	void resumeMusic() {
 	}
 }

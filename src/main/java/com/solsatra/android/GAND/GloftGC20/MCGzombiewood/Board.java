@@ -270,4 +270,8 @@ public abstract class Board extends Actor {
 	Actor findEntityOfType(short a, int b, int c) {
 		return null;
 	}
+
+	EntityRef findEntity(short a, int b) {
+		return null;
+	}
 }

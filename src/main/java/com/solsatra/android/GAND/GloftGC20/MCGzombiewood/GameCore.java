@@ -522,4 +522,11 @@ public final class GameCore extends Board implements GameView {
 	int scrollStep;
 
 	int scrollHeight;
+
+	void setCursorPosition(int a) {
+	}
+
+	String formatName(int a) {
+		return null;
+	}
 }

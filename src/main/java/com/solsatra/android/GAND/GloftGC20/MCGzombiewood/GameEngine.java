@@ -219,4 +219,8 @@ public final class GameEngine extends Actor {
 
 	void spawnMarker(int a, int b, byte c, int d) {
 	}
+
+	short measureTextHeight(String a, short[] b) {
+		return 0;
+	}
 }

@@ -1891,7 +1891,7 @@ public final class GameUnit extends AnimatedUnit
                     }
                     case 8: {
                         if (this.isIdle()) {
-                            final Actor sInstance = LevelScene.sInstance;
+                            final Actor sInstance = LevelScene.current;
                             this.deactivate();
                         }
                         break;

@@ -1875,7 +1875,6 @@ public final class LevelScene extends Scene {
 
 	EntityRef[] buckets;
 
-	static Actor sInstance;
 
 	static int[] timerTable;
 

@@ -444,7 +444,7 @@ public final class MapObject extends ZombieUnit {
                   if (this.isIdle()) {
                      short delay = attrs[7];
                      this.timers[0] = delay;
-                     Actor spawner = LevelScene.sInstance;
+                     Actor spawner = LevelScene.current;
                      int slot = spawner.findFreeSlot();
                      // attrs[6] works as a percent chance against this roll. A failed roll or no
                      // free slot produces a plain unit built in place instead.

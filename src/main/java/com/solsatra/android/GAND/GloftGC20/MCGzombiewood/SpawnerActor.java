@@ -481,7 +481,7 @@ public final class SpawnerActor extends AnimatedUnit {
    public final void deactivate() {
       super.deactivate();
       int level = this.getKind();
-      LevelScene.sInstance.onUnitRemoved(level);
+      LevelScene.current.onUnitRemoved(level);
       ZombieWoodGameScreen player = LevelScene.player;
       if(player.getFollower() == this) {
          player.setFollower((Actor)null);
@@ -1268,7 +1268,7 @@ public final class SpawnerActor extends AnimatedUnit {
                   int z = this.posZ + offsetZ;
                   this.faceTarget((Actor)this.getNearbyTarget(5));
                   short direction = this.heading;
-                  Actor spawner = LevelScene.sInstance;
+                  Actor spawner = LevelScene.current;
                   short[] frame = this.getCurrentFrame();
                   short range = frame[6];
                   Actor center = spawner.spawnBullet();
@@ -2008,7 +2008,7 @@ public final class SpawnerActor extends AnimatedUnit {
          if(this.isVisible()) {
             this.startAttack(-1);
             int level = this.getKind();
-            LevelScene.sInstance.onUnitActivated(level);
+            LevelScene.current.onUnitActivated(level);
          }
       }
 
@@ -2069,4 +2069,10 @@ public final class SpawnerActor extends AnimatedUnit {
    int collisionBox;
 
    boolean disposed;
+
+   void alignBox(int a, int b, int c) {
+   }
+
+   void alignFrameBox(int a, int[] b, int c, int d) {
+   }
 }

@@ -2405,4 +2405,6 @@ public final class Sprite2 extends SpriteBase {
     short[] attributes;
 
     boolean interactive;
+
+    int interactive;
 }

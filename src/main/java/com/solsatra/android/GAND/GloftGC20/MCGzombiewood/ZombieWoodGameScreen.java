@@ -197,7 +197,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private static void sendPosition(int x, int z, int layer) {
-        LevelScene.sInstance.onScreenEvent(x, z, layer);
+        LevelScene.current.onScreenEvent(x, z, layer);
     }
 
     /**
@@ -1623,7 +1623,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     default:
                         break;
                 }
-                LevelScene.sInstance.onStateFinished();
+                LevelScene.current.onStateFinished();
             } else if (inVehicle) {
                 switch (stateId) {
                     case 38:
@@ -1639,7 +1639,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     default:
                         break;
                 }
-                LevelScene.sInstance.onStateFinished();
+                LevelScene.current.onStateFinished();
             } else {
                 super.setLocked(true);
                 clearSpawns();
@@ -1755,7 +1755,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 default:
                     break;
             }
-            LevelScene.sInstance.onStateFinished();
+            LevelScene.current.onStateFinished();
         }
     }
 
@@ -3062,7 +3062,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         subSprites[0].speed = 0;
                                         subSprites[0].acceleration = 0;
                                         if (getEnemySprite() == null) {
-                                            LevelScene.sInstance.playMusic(scene.vehicleTrack);
+                                            LevelScene.current.playMusic(scene.vehicleTrack);
                                         }
                                         refreshHud();
                                     }
@@ -3598,7 +3598,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         setLimits(gunSlots[current << 1], gunSlots[(current << 1) + 1]);
         resetAnimation();
         LevelScene scene = (LevelScene) (Actor) this.host;
-        LevelScene.sInstance.playMusic(scene.normalTrack);
+        LevelScene.current.playMusic(scene.normalTrack);
         refreshHud();
         selectGun(gunCount);
     }
@@ -4198,7 +4198,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     @Override
     public final void rebuild() {
         super.rebuild();
-        LevelScene.sInstance.onRebuilt();
+        LevelScene.current.onRebuilt();
     }
 
     /**
@@ -4433,7 +4433,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     @Override
     public final void restorePosition() {
         super.restorePosition();
-        Actor scene = LevelScene.sInstance;
+        Actor scene = LevelScene.current;
         int savedX = scene.getSavedX();
         int savedZ = scene.getSavedZ();
         int savedLayer = scene.getSavedLayer();
@@ -4659,4 +4659,9 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     boolean physicsEnabled;
 
+    boolean wasMoving;
+
+    int defaultX;
+
+    int defaultZ;
 }

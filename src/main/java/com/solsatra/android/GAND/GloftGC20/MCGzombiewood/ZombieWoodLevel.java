@@ -581,7 +581,7 @@ public final class ZombieWoodLevel extends ZombieUnit
                     cost = 0;
                     break;
             }
-            if(cost <= LevelScene.sInstance.getMoney()) {
+            if(cost <= LevelScene.current.getMoney()) {
                 affordable = true;
             }
         }
@@ -884,7 +884,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final void onEnd()
     {
-        LevelScene.sInstance.resumeMusic();
+        LevelScene.current.resumeMusic();
         switch(entityType) {
             case 49: {
                 short script = bounds[8];
@@ -1036,7 +1036,7 @@ public final class ZombieWoodLevel extends ZombieUnit
             player.startPauseMenu();
             phase = 2;
             GameEngine.activeEngine.clearKeys();
-            Actor scene = LevelScene.sInstance;
+            Actor scene = LevelScene.current;
             scene.awardReward();
             scene.saveProgress();
         }
