@@ -2054,8 +2054,8 @@ public abstract class Actor {
 	public void addBox(int[] a, byte b, byte c) {
 	}
 
-	public int hasGems() {
-		return 0;
+	public boolean hasGems() {
+		return false;
 	}
 
 	public SubPart newEntity(int a) {
@@ -2393,8 +2393,8 @@ public abstract class Actor {
 		return 0;
 	}
 
-	public int findNodeAt(int a, int b) {
-		return 0;
+	public Actor findNodeAt(int a, int b) {
+		return null;
 	}
 
 	public Actor getZone() {
@@ -2419,8 +2419,8 @@ public abstract class Actor {
 	public void release(SpawnerActor a) {
 	}
 
-	public int getNextWaypoint() {
-		return 0;
+	public Actor getNextWaypoint() {
+		return null;
 	}
 
 	public int getWaitTime() {
@@ -2932,8 +2932,7 @@ public abstract class Actor {
 	protected void onUpdate() {
 	}
 
-	public Actor spawnProjectile(int a, int b, int c, int d, int e) {
-		return null;
+	public void spawnProjectile(int a, int b, int c, int d, int e) {
 	}
 
 	public void loadRecords(byte[] a) {
@@ -3740,5 +3739,11 @@ public abstract class Actor {
 	}
 
 	void resumeMusic() {
+	}
+
+	public void findPath(int a, int b, int c, int d, int e, int f, int g, int h, short[] i) {
+	}
+
+	public void setState(int a, int b) {
 	}
 }

@@ -323,10 +323,18 @@ public abstract class BaseSprite extends SpriteBase
 
     public final void allocSlots(int count)
     {
-        this.slots = new EntityRef[count];
+        this.slots = new Actor[count];
     }
 
-    EntityRef[] slots;
+    /**
+     * The unit's parts: effects, shadow and helper sprites, and its moves.
+     */
+    public final Actor getSpriteAt(int index)
+    {
+        return this.slots[index];
+    }
+
+    Actor[] slots;
 
     public final EntityRef getSlot(int index)
     {

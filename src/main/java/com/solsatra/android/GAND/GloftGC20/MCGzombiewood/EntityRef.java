@@ -32,8 +32,8 @@ public abstract class EntityRef extends Actor {
 	public abstract void setVisible( boolean isVisible );
 	
 
-	boolean getLinkId() {
-		return false;
+	int getLinkId() {
+		return 0;
 	}
 
 	EntityRef nextInLayer(int a) {

@@ -276,7 +276,7 @@ public final class GameCore extends Board implements GameView {
 	public void onBoundsSet() {
 	}
 
-	public int[] getUnlocks() {
+	public short[] getUnlocks() {
 		return null;
 	}
 

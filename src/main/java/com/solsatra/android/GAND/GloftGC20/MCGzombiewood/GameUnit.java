@@ -249,7 +249,7 @@ public final class GameUnit extends AnimatedUnit
      * Slot 4 is refreshed in place when it is an active type-12 unit. Otherwise a new unit is
      * taken from the host's spawner and placed at this position.
      */
-    public void spawnProjectile() {
+    private void launchProjectile() {
         final Actor actor = (Actor)this.getSlot(4);
         if (actor == null || !actor.isActive4()) {
             final Actor actor2 = ((Actor)this.host).getSpawner();
@@ -2372,7 +2372,7 @@ public final class GameUnit extends AnimatedUnit
     public final void applyTimerStart() {
         // The table entry is in seconds and timers count in thousandths. For example, 4 gives
         // 4000.
-        this.timers[5] = LevelScene.timerTable[5][0] * 1000;
+        this.timers[5] = this.timerTable[5][0] * 1000;
         this.forceStop = true;
     }
     
@@ -2510,7 +2510,7 @@ public final class GameUnit extends AnimatedUnit
                     this.notifyTarget(host, 26, true);
                 }
                 if (this.action == 25) {
-                    this.spawnProjectile();
+                    this.launchProjectile();
                 }
                 // The unit leaves the grid and drops the player's lock as soon as the hit kills
                 // it.
@@ -2565,7 +2565,7 @@ public final class GameUnit extends AnimatedUnit
             final ZombieWoodGameScreen player2 = LevelScene.player;
             this.setHitPoints(this.hitPoints - range2);
             if (this.action == 25) {
-                this.spawnProjectile();
+                this.launchProjectile();
             }
             if (!this.isLocked()) {
                 final Actor enemySprite2 = player2.getEnemySprite();

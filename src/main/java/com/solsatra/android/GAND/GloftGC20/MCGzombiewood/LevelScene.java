@@ -1247,7 +1247,7 @@ public final class LevelScene extends Scene {
 		active = false;
 		visible = false;
 		reset();
-		hud = new Constants(this);
+		hud = new Sprite2(this);
 	}
 
 	@Override
@@ -1876,7 +1876,6 @@ public final class LevelScene extends Scene {
 	EntityRef[] buckets;
 
 
-	static int[] timerTable;
 
 	int vehicleTrack;
 

@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * Drives an actor along a direction vector; position is the current rate of travel and speed is
  * added to it each frame.
  */
-public final class MoveController {
+public final class MoveController extends Actor {
    int direction;
    int position;
    int speed;

@@ -7,6 +7,40 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 public abstract class Scene extends Board {
 	boolean active;
 	boolean visible;
+	/** Slot i of an entity's link pairs serves list i. */
+	private static int[] linkOrder;
+
+	@Override
+	public int countSlots() {
+		return 24;
+	}
+
+	@Override
+	public int countKinds() {
+		return 0;
+	}
+
+	@Override
+	public int[] activeKinds() {
+		return null;
+	}
+
+	/** Every entity gets a link pair for each list. */
+	@Override
+	public int getFirstHeight() {
+		return this.slotCount;
+	}
+
+	@Override
+	public int[] getLinkOrder() {
+		if (linkOrder == null) {
+			linkOrder = new int[this.slotCount];
+			for (int i = 0; i < linkOrder.length; i++) {
+				linkOrder[i] = i;
+			}
+		}
+		return linkOrder;
+	}
 
 	@Override
 	public void updateWorld() {

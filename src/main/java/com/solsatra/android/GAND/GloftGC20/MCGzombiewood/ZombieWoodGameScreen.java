@@ -599,7 +599,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private boolean hasTargetInRange() {
-        Actor target = getNearbyTarget();
+        Actor target = getSpriteAt();
         return target != null && ((Actor) target).isLocked();
     }
 
@@ -915,7 +915,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 pathPoints[(i << 1) + 1] = pathPoints[(i << 1) + 1] + z;
             }
             updateTargets();
-            Actor nearby = getNearbyTarget();
+            Actor nearby = getSpriteAt();
             if (nearby == null) {
                 if (isAlternateMode()) {
                     faceAngle(getAimRange());
@@ -993,7 +993,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int startZ = offsetZ + (marker[1] + this.posZ);
                                     projectile.teleportTo(startX, laneOffset, startZ + laneOffset);
                                     alternateFlagTwo = !alternateFlagTwo;
-                                    Actor target = (Actor) getNearbyTarget();
+                                    Actor target = (Actor) getSpriteAt();
                                     projectile.fire(GameEngine.mathHelper.atan2(target.getX() - projectile.getX(), target.getZ() - projectile.getZ()), type, level, rollCrit(), stateData[4], bonus,
                                             stateData[5], armor, damage, facing);
                                     ((SubPart) getSpriteAt(2)).setMode(2);
@@ -1057,7 +1057,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int startZ = offsetZ + (marker[1] + this.posZ);
                                     Actor shot = (Actor) projectile;
                                     shot.teleportTo(startX, laneOffset, startZ + laneOffset);
-                                    Actor target = (Actor) getNearbyTarget();
+                                    Actor target = (Actor) getSpriteAt();
                                     if (target != null) {
                                         // Adds a random jitter of -5 to 5, clamped to
                                         // ±sectorAngle, to the aimed angle. Type 40 is the gun
@@ -1126,7 +1126,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int startZ = offsetZ + (marker[1] + this.posZ);
                                     Actor shot = (Actor) projectile;
                                     shot.teleportTo(startX, laneOffset, startZ + laneOffset);
-                                    Actor target = (Actor) getNearbyTarget();
+                                    Actor target = (Actor) getSpriteAt();
                                     // Each type-4 shot advances the sway, and the shot angle is
                                     // offset by swayOffset.
                                     updateSway();
@@ -1157,7 +1157,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int startZ = offsetZ + (marker[1] + this.posZ);
                                     Actor shot = (Actor) projectile;
                                     shot.teleportTo(startX, laneOffset, startZ + laneOffset);
-                                    Actor target = (Actor) getNearbyTarget();
+                                    Actor target = (Actor) getSpriteAt();
                                     updateSway();
                                     if (target != null) {
                                         projectile.fire(GameEngine.mathHelper.atan2(target.getX() - shot.getX(), target.getZ() - shot.getZ()), type, level, false, stateData[4],
@@ -1181,7 +1181,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             } else {
                 resetAnimation();
             }
-            Actor target = getNearbyTarget();
+            Actor target = getSpriteAt();
             if (target != null) {
                 // A kind-6 target within attackRange shows the pickup hint when it is targetable
                 // and no reload runs. Any other nearby target clears isBusy and hides the hint.
@@ -1479,7 +1479,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             dropWeapon();
         }
         setLayerIndex(5);
-        Actor target = getNearbyTarget();
+        Actor target = getSpriteAt();
         if (hasTargetInRange()) {
             lookAt((Actor) target);
         }
@@ -2496,7 +2496,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                             // Mounted turret: it turns toward the nearby target one row per
                             // timers[10] window of 50 and fires only once the row matches.
                             if (hasTargetInRange()) {
-                                Actor target = getNearbyTarget();
+                                Actor target = getSpriteAt();
                                 byte col = this.colIndex;
                                 int aimed;
                                 if (target == null) {
@@ -2586,7 +2586,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             // speed 819200, with type 2 level 0, instead of
                                             // stateData[4].
                                             shot.teleportTo(startX, 40960, startZ + 40960);
-                                            Actor aimTarget = (Actor) getNearbyTarget();
+                                            Actor aimTarget = (Actor) getSpriteAt();
                                             if (aimTarget != null) {
                                                 GameEngine.mathHelper.randomInRange(-5, 5);
                                                 Actor mathHelper = GameEngine.mathHelper;
@@ -3107,7 +3107,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             startAttack(direction);
                                             break;
                                         }
-                                        Actor target = getNearbyTarget();
+                                        Actor target = getSpriteAt();
                                         // Pickup: a kind-6 target within attackRange that is
                                         // targetable, with no reload running, taken with key 16
                                         // while not busy. The unit becomes busy and enters state
@@ -3270,7 +3270,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             break;
                                         }
                                         if (hasTargetInRange()) {
-                                            lookAt((Actor) getNearbyTarget());
+                                            lookAt((Actor) getSpriteAt());
                                         }
                                         super.setLocked(false);
                                         legs.beginMoveDefault(22, true, this.rowIndex);
@@ -4538,7 +4538,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         return active && getHealth() > 0;
     }
 
-    public final Actor getNearbyTarget() {
+    public final Actor getSpriteAt() {
         return (Actor) getSpriteAt(19);
     }
 
@@ -4549,12 +4549,12 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     void addHealth(short a) {
     }
 
-    int getVehicleSprite() {
-        return 0;
+    Actor getVehicleSprite() {
+        return null;
     }
 
-    boolean getFacingOffset() {
-        return false;
+    int getFacingOffset() {
+        return 0;
     }
 
     Actor getCompanion() {
@@ -4564,8 +4564,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     void reportKill(Actor a, int b) {
     }
 
-    boolean getFollower() {
-        return false;
+    Actor getFollower() {
+        return null;
     }
 
     void setFollower(Actor a) {
@@ -4580,9 +4580,6 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     void setHealthValue(int a) {
     }
 
-    SubPart getSpriteAt(int a) {
-        return null;
-    }
 
     void faceAngle(int a) {
     }
@@ -4627,8 +4624,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         return null;
     }
 
-    boolean getExtraSprite() {
-        return false;
+    Actor getExtraSprite() {
+        return null;
     }
 
     int getHitBox() {
