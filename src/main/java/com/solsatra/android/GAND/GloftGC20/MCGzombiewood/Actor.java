@@ -379,6 +379,9 @@ public abstract class Actor {
 	
 	public void setEffectPending(int a) {
 	}
+
+	public void setEffectPending(boolean a) {
+	}
 	
 	public void setPendingEffect(int val) {
 	}
@@ -884,8 +887,8 @@ public abstract class Actor {
 		return null;
 	}
 	
-	public int getStage() {
-		return 0;
+	public Actor getStage() {
+		return null;
 	}
 	
 	/**
@@ -2187,8 +2190,8 @@ public abstract class Actor {
 		return 0;
 	}
 
-	public int getFrameData() {
-		return 0;
+	public short[] getFrameData() {
+		return null;
 	}
 
 	public boolean isAnimDone() {
@@ -2212,8 +2215,8 @@ public abstract class Actor {
 	public void launchUnit(int a, int b) {
 	}
 
-	public boolean getAnimationId() {
-		return false;
+	public int getAnimationId() {
+		return 0;
 	}
 
 	public int getFrameDuration() {
@@ -2534,8 +2537,8 @@ public abstract class Actor {
 		return null;
 	}
 
-	public int getBoxBounds() {
-		return 0;
+	public int[] getBoxBounds() {
+		return null;
 	}
 
 	public void setOwner(int a) {
@@ -2547,8 +2550,8 @@ public abstract class Actor {
 	public void saveProgress() {
 	}
 
-	public int getArea() {
-		return 0;
+	public int[] getArea() {
+		return null;
 	}
 
 	public Actor getMap() {
@@ -3248,9 +3251,6 @@ public abstract class Actor {
 	public void setLevelDigits(int a) {
 	}
 
-	public void selectSlot(int a) {
-	}
-
 	public void setIndexLabel(int a) {
 	}
 
@@ -3716,7 +3716,7 @@ public abstract class Actor {
 	void onUnitRemoved(int a) {
 	}
 
-	boolean isInGroup(boolean a) {
+	public boolean isInGroup(int a) {
 		return false;
 	}
 
@@ -3729,7 +3729,7 @@ public abstract class Actor {
 	void onStateFinished() {
 	}
 
-	void projectShadow(int a, int b, int c, int d) {
+	public void projectShadow(int a, int[] b, int c, int d) {
 	}
 
 	void playMusic(int a) {
@@ -3745,5 +3745,15 @@ public abstract class Actor {
 	}
 
 	public void setState(int a, int b) {
+	}
+
+	public void drawSprite() {
+	}
+
+	public boolean canUseSkill() {
+		return false;
+	}
+
+	public void selectSlot(int a) {
 	}
 }

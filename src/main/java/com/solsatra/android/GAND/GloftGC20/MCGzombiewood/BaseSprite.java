@@ -326,17 +326,9 @@ public abstract class BaseSprite extends SpriteBase
         this.slots = new Actor[count];
     }
 
-    /**
-     * The unit's parts: effects, shadow and helper sprites, and its moves.
-     */
-    public final Actor getSpriteAt(int index)
-    {
-        return this.slots[index];
-    }
-
     Actor[] slots;
 
-    public final EntityRef getSlot(int index)
+    public final Actor getSlot(int index)
     {
         return this.slots == null ? null : this.slots[index];
     }

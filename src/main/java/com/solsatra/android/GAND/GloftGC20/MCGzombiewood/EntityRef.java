@@ -40,5 +40,5 @@ public abstract class EntityRef extends Actor {
 		return null;
 	}
 
-	boolean kind;
+	short kind;
 }

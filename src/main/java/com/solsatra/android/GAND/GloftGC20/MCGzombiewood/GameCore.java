@@ -453,7 +453,7 @@ public final class GameCore extends Board implements GameView {
 
 	boolean scrollInit;
 
-	int[] cards;
+	Sprite2[] cards;
 
 	int slotIndex;
 

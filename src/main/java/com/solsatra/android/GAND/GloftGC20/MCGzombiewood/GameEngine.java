@@ -210,8 +210,8 @@ public final class GameEngine extends Actor {
 	void clearKeys() {
 	}
 
-	boolean getMusicId() {
-		return false;
+	int getMusicId() {
+		return 0;
 	}
 
 	void playMusic(int a) {

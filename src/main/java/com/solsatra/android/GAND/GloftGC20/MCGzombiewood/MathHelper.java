@@ -196,9 +196,9 @@ public final class MathHelper extends Actor {
 		return (index & 7) * GameEngine.angle45;
 	}
 
-	/** Direction 0..7 of an aim vector {x, z}. */
-	public final int directionOf(int[] aim) {
-		return this.angleToIndex8(this.atan2(aim[0], aim[1]));
+	/** Direction 0..7 of an angle. */
+	public final int directionOf(int angle) {
+		return this.angleToIndex8(angle);
 	}
 
 	public final void setRect(int[] rect, int left, int top, int right, int bottom) {

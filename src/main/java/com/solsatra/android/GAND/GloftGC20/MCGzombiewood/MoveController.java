@@ -237,73 +237,74 @@ public final class MoveController extends Actor {
       }
    }
 
-   void moveTo(int a, int b, int c, boolean d) {
+   public void moveTo(int a, int b, int c, boolean d) {
    }
 
-   void moveInDirection(int a, int b) {
+   public void moveInDirection(int a, int b) {
    }
 
-   boolean isRunning() {
+   public boolean isRunning() {
       return false;
    }
 
-   boolean isActive() {
+   public boolean isActive() {
       return false;
    }
 
-   void knockBack(int a, int b) {
+   public void knockBack(int a, int b) {
    }
 
-   boolean isFinished() {
+   public boolean isFinished() {
       return false;
    }
 
-   void setVelocity(int a, int b, int c, int d) {
+   public void setVelocity(int a, int b, int c, int d) {
    }
 
-   void cancel() {
+   public void cancel() {
    }
 
-   void moveInDirection(short a, int b) {
+   public void moveInDirection(short a, int b) {
    }
 
-   void draw() {
+   public void draw() {
    }
 
-   void pushAway(int a, int b, int c) {
+   public void pushAway(int a, int b, int c) {
    }
 
-   void setAnimation(int a) {
+   public void setAnimation(int a) {
    }
 
-   void start() {
+   public void start() {
    }
 
-   void setupHitEffect() {
+   public void setupHitEffect() {
    }
 
-   void setupStatusEffect() {
+   public void setupStatusEffect() {
    }
 
-   void emit(int a, int b, int c, byte d) {
+   public void emit(int a, int b, int c, byte d) {
    }
 
-   void advance() {
+   public boolean advance() {
+      return false;
    }
 
-   void placeAt(int a, int b, int c) {
+   public void placeAt(int a, int b, int c) {
    }
 
-   void push(int a, int b) {
+   public void push(int a, int b) {
    }
 
-   void launch(int a, int b) {
+   public void launch(int a, int b) {
    }
 
-   void setSpeedRange(int a, int b) {
+   public void setSpeedRange(int a, int b) {
    }
 
-   void push(byte a, int b) {
+   public void push(byte a, int b) {
    }
 
    int acceleration;

@@ -157,7 +157,7 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    private Actor getCurrentTarget() {
-      return (Actor)this.getSpriteAt(6);
+      return (Actor)this.getSlot(6);
    }
 
    /**
@@ -191,7 +191,7 @@ public final class SpawnerActor extends AnimatedUnit {
    // On a collision while moving: turn 45 degrees a few times, then replan the path.
    private void tryPush(Actor target) {
       if(this.isMoveState()) {
-         Actor currentTarget = (Actor)this.getSpriteAt(5);
+         Actor currentTarget = (Actor)this.getSlot(5);
          // attackPhase counts sidesteps. Only the first one chooses its side by angle; later ones
          // always turn +45. After three, the path is replanned and the count restarts.
          if(this.attackPhase < 3) {
@@ -240,7 +240,7 @@ public final class SpawnerActor extends AnimatedUnit {
     * Slot 5 must hold a target here. It is dereferenced once canAct has declined.
     */
    private void chaseTarget() {
-      Actor currentTarget = (Actor)this.getSpriteAt(5);
+      Actor currentTarget = (Actor)this.getSlot(5);
       if(!this.canAct(currentTarget)) {
          Actor player = LevelScene.player.getCompanion();
          boolean alive = ((Actor)currentTarget).isAlive();
@@ -276,7 +276,7 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    private void releaseSubPart() {
-      MoveController part1 = (MoveController)this.getSpriteAt(1);
+      MoveController part1 = (MoveController)this.getSlot(1);
       if(part1.isRunning()) {
          part1.stop();
       }
@@ -284,7 +284,7 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    private void doRetreat() {
-      ((MoveController)this.getSpriteAt(7)).stop();
+      ((MoveController)this.getSlot(7)).stop();
    }
 
    private void releaseToPlayer() {
@@ -332,8 +332,8 @@ public final class SpawnerActor extends AnimatedUnit {
    private void approach(int x, int y, int duration) {
       this.setHeading(GameEngine.mathHelper.atan2(x - this.posX, y - this.posZ));
       int frame = this.lookupFrame(7);
-      MoveController partB = (MoveController)this.getSpriteAt(1);
-      if(((MoveController)this.getSpriteAt(7)).isActive()) {
+      MoveController partB = (MoveController)this.getSlot(1);
+      if(((MoveController)this.getSlot(7)).isActive()) {
          this.onVisibilityChanged();
       } else {
          int speed;
@@ -407,7 +407,7 @@ public final class SpawnerActor extends AnimatedUnit {
     * still active.
     */
    private void seekTarget() {
-      MoveController part = (MoveController)this.getSpriteAt(7);
+      MoveController part = (MoveController)this.getSlot(7);
       if(this.timers[6] <= 0 && (this.timers[10] <= 0 || !part.isActive())) {
          short[] bounds = this.bounds;
          short first = bounds[12];
@@ -467,7 +467,7 @@ public final class SpawnerActor extends AnimatedUnit {
     * attack.
     */
    private void tryAttackPath() {
-      Actor target = (Actor)this.getSpriteAt(5);
+      Actor target = (Actor)this.getSlot(5);
       if(!this.canAct(target) && this.needsSync) {
          this.checkPathBlock(target);
       }
@@ -759,7 +759,7 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    private void checkRetreat() {
-      if(((MoveController)this.getSpriteAt(7)).isFinished()) {
+      if(((MoveController)this.getSlot(7)).isFinished()) {
          this.doRetreat();
          this.startAttack(-1);
       }
@@ -771,7 +771,7 @@ public final class SpawnerActor extends AnimatedUnit {
     * goes to 4, then 2, then 0, and then -2 switches to a direct approach.
     */
    private void handleStuck() {
-      Actor target = (Actor)this.getSpriteAt(5);
+      Actor target = (Actor)this.getSlot(5);
       if(!this.canAct(target) && this.needsSync) {
          if(this.stuckCounter < 5) {
             ++this.stuckCounter;
@@ -921,7 +921,7 @@ public final class SpawnerActor extends AnimatedUnit {
                   // inside a blocking tile.
                   this.setPosition(this.prevX, this.prevY, this.prevZ);
                   if(this.isMoveState()) {
-                     Actor partA = (Actor)this.getSpriteAt(5);
+                     Actor partA = (Actor)this.getSlot(5);
                      // Allows up to five sidesteps here, against three in tryPush. Both share
                      // attackPhase.
                      if(this.attackPhase < 5) {
@@ -969,7 +969,7 @@ public final class SpawnerActor extends AnimatedUnit {
       }
 
       if(this.timers[10] < 0) {
-         MoveController windPart = (MoveController)this.getSpriteAt(7);
+         MoveController windPart = (MoveController)this.getSlot(7);
          if(windPart.isActive()) {
             windPart.cancel();
          }
@@ -1074,7 +1074,7 @@ public final class SpawnerActor extends AnimatedUnit {
             }
             break;
          case 4: {
-            Actor ally = (Actor)this.getSpriteAt(5);
+            Actor ally = (Actor)this.getSlot(5);
             if(!this.canAct(ally)) {
                int dx = ally.getX() - this.posX;
                int dz = ally.getZ() - this.posZ;
@@ -1266,7 +1266,7 @@ public final class SpawnerActor extends AnimatedUnit {
                   int x = box[0] + this.posX;
                   int offsetZ = box[1];
                   int z = this.posZ + offsetZ;
-                  this.faceTarget((Actor)this.getSpriteAt(5));
+                  this.faceTarget((Actor)this.getSlot(5));
                   short direction = this.heading;
                   Actor spawner = LevelScene.current;
                   short[] frame = this.getCurrentFrame();
@@ -1334,11 +1334,11 @@ public final class SpawnerActor extends AnimatedUnit {
    @Override
    public final void onLateUpdate() {
       if(this.inView) {
-         ((MoveController)this.getSpriteAt(0)).draw();
+         ((MoveController)this.getSlot(0)).draw();
          this.syncState();
-         MoveController part = (MoveController)this.getSpriteAt(1);
-         MoveController aux = (MoveController)this.getSpriteAt(4);
-         MoveController wind = (MoveController)this.getSpriteAt(7);
+         MoveController part = (MoveController)this.getSlot(1);
+         MoveController aux = (MoveController)this.getSlot(4);
+         MoveController wind = (MoveController)this.getSlot(7);
          part.draw();
          aux.draw();
          wind.draw();
@@ -1598,12 +1598,12 @@ public final class SpawnerActor extends AnimatedUnit {
    public final void onCleanup() {
       // updateAI stops part 1 once timer 9 goes negative.
       this.timers[9] = 3000;
-      MoveController windPart = (MoveController)this.getSpriteAt(7);
+      MoveController windPart = (MoveController)this.getSlot(7);
       if(windPart.isActive()) {
          windPart.cancel();
       }
 
-      MoveController part = (MoveController)this.getSpriteAt(1);
+      MoveController part = (MoveController)this.getSlot(1);
       int level = this.getKind();
       part.setAnimation(SpawnerActor.idleAnimTable[level]);
    }
@@ -1648,12 +1648,12 @@ public final class SpawnerActor extends AnimatedUnit {
       this.timers[10] = 3000;
       this.onVisibilityChanged();
       this.animFrame = 0;
-      MoveController part1 = (MoveController)this.getSpriteAt(1);
+      MoveController part1 = (MoveController)this.getSlot(1);
       if(part1.isRunning()) {
          part1.stop();
       }
 
-      ((MoveController)this.getSpriteAt(7)).start();
+      ((MoveController)this.getSlot(7)).start();
       this.aiState = 26;
    }
 
@@ -1727,7 +1727,7 @@ public final class SpawnerActor extends AnimatedUnit {
             this.takeDamage(this.isSpecialState() && this.aiState != 24?1:damage);
             int x = this.posX;
             int z = this.posZ;
-            MoveController effect = (MoveController)this.getSpriteAt(4);
+            MoveController effect = (MoveController)this.getSlot(4);
             if(GameEngine.mathHelper.randomInRange(0, 2) == 1) {
                effect.emit(0, x, z, this.facing);
             } else {
@@ -1797,7 +1797,7 @@ public final class SpawnerActor extends AnimatedUnit {
    public final void onLink(Actor target) {
       if(!target.isInGroup(this.groupId) && !target.isGhost()) {
          // A running hit part passes the cleanup on to the unit touched.
-         if(((MoveController)this.getSpriteAt(1)).isRunning()) {
+         if(((MoveController)this.getSlot(1)).isRunning()) {
             ((Actor)target).onCleanup();
          }
 
@@ -1858,20 +1858,20 @@ public final class SpawnerActor extends AnimatedUnit {
    @Override
    public final void update() {
       this.updateDisplay();
-      MoveController effect = (MoveController)this.getSpriteAt(4);
+      MoveController effect = (MoveController)this.getSlot(4);
       effect.advance();
       // Part 4 is stopped once its animation has completed.
       if(((Actor)effect).canUseSkill()) {
-         ((MoveController)this.getSpriteAt(4)).stop();
+         ((MoveController)this.getSlot(4)).stop();
       }
 
       int x = this.posX;
       int y = this.posY;
       int z = this.posZ;
       int shadowZ = z - AnimatedUnit.frameOriginY;
-      MoveController partA = (MoveController)this.getSpriteAt(1);
-      MoveController partC = (MoveController)this.getSpriteAt(0);
-      MoveController partB = (MoveController)this.getSpriteAt(7);
+      MoveController partA = (MoveController)this.getSlot(1);
+      MoveController partC = (MoveController)this.getSlot(0);
+      MoveController partB = (MoveController)this.getSlot(7);
       // Part 0 is offset by mapTileH in x and drawn at shadowZ.
       partC.placeAt(AnimatedUnit.mapTileH + x, this.posY, shadowZ);
       partA.placeAt(x, y, z);

@@ -2404,7 +2404,5 @@ public final class Sprite2 extends SpriteBase {
 
     short[] attributes;
 
-    boolean interactive;
 
-    int interactive;
 }

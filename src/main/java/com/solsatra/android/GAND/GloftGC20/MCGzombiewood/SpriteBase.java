@@ -14,6 +14,7 @@ public abstract class SpriteBase extends EntityRef
    boolean updateEnabled = true;
    protected boolean visible = true;
    public boolean active = false;
+   boolean interactive;
    public boolean needsSync = false;
    boolean flipped = false;
    Board host;
@@ -393,7 +394,7 @@ public abstract class SpriteBase extends EntityRef
    }
 
    @Override
-   public final void setPosition(int x, int y)
+   public void setPosition(int x, int y)
    {
       int gx = x + 512;
       int gy = y + 512;

@@ -334,7 +334,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * Rotates slotCursor until it points at unitType, giving up after slotCount + 1 steps when the
      * type is absent.
      */
-    public static void selectSlot(int unitType) {
+    public static void selectUnitSlot(int unitType) {
         int tries = 0;
         while (slotTable[slotCursor][0] != unitType) {
             nextSlot();
@@ -599,7 +599,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private boolean hasTargetInRange() {
-        Actor target = getSpriteAt();
+        Actor target = getSlot();
         return target != null && ((Actor) target).isLocked();
     }
 
@@ -782,7 +782,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      */
     private void dropWeapon() {
         if (stateData[0] != 5) {
-            SubPart weaponRing = (SubPart) getSpriteAt(5);
+            SubPart weaponRing = (SubPart) getSlot(5);
             if (!weaponRing.isActive()) {
                 int cooldown = stateData[3];
                 if (!firstShot) {
@@ -812,7 +812,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         if (slotCount > 0) {
             GameCore.instance.resumeMusic();
         }
-        SubPart weaponRing = (SubPart) getSpriteAt(5);
+        SubPart weaponRing = (SubPart) getSlot(5);
         // A reload ring that has finished its animation refills the ammo.
         if (weaponRing.isActive() && ((Actor) weaponRing).isAnimDone()) {
             resetAmmo();
@@ -871,7 +871,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 }
                                 // This may empty the row, shift the rows and move slotCursor.
                                 removeUnits(slotTable[slotCursor][0], 1);
-                                ((SubPart) getSpriteAt(2)).setMode(2);
+                                ((SubPart) getSlot(2)).setMode(2);
                             }
                             break;
                         }
@@ -915,7 +915,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 pathPoints[(i << 1) + 1] = pathPoints[(i << 1) + 1] + z;
             }
             updateTargets();
-            Actor nearby = getSpriteAt();
+            Actor nearby = getSlot();
             if (nearby == null) {
                 if (isAlternateMode()) {
                     faceAngle(getAimRange());
@@ -993,10 +993,10 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int startZ = offsetZ + (marker[1] + this.posZ);
                                     projectile.teleportTo(startX, laneOffset, startZ + laneOffset);
                                     alternateFlagTwo = !alternateFlagTwo;
-                                    Actor target = (Actor) getSpriteAt();
+                                    Actor target = (Actor) getSlot();
                                     projectile.fire(GameEngine.mathHelper.atan2(target.getX() - projectile.getX(), target.getZ() - projectile.getZ()), type, level, rollCrit(), stateData[4], bonus,
                                             stateData[5], armor, damage, facing);
-                                    ((SubPart) getSpriteAt(2)).setMode(2);
+                                    ((SubPart) getSlot(2)).setMode(2);
                                     consumeAmmo();
                                     break;
                                 }
@@ -1035,7 +1035,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         // angle unit; + binds tighter than >>.
                                         pellet.fire(i * step + baseAngle + 512 >> 10, type, level, critical, speed, bonus, lifetime, armor, damage, facing);
                                     }
-                                    ((SubPart) getSpriteAt(2)).setMode(2);
+                                    ((SubPart) getSlot(2)).setMode(2);
                                     consumeAmmo();
                                     break;
                                 }
@@ -1057,7 +1057,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int startZ = offsetZ + (marker[1] + this.posZ);
                                     Actor shot = (Actor) projectile;
                                     shot.teleportTo(startX, laneOffset, startZ + laneOffset);
-                                    Actor target = (Actor) getSpriteAt();
+                                    Actor target = (Actor) getSlot();
                                     if (target != null) {
                                         // Adds a random jitter of -5 to 5, clamped to
                                         // ±sectorAngle, to the aimed angle. Type 40 is the gun
@@ -1067,7 +1067,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         projectile.fire(GameEngine.mathHelper.atan2(target.getX() - shot.getX(), target.getZ() - shot.getZ()) + deviation, type, level, rollCrit(),
                                                 stateData[4], bonus, stateData[5], armor, damage, facing);
                                     }
-                                    ((SubPart) getSpriteAt(2)).setMode(2);
+                                    ((SubPart) getSlot(2)).setMode(2);
                                     consumeAmmo();
                                     break;
                                 }
@@ -1105,7 +1105,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         ((Actor) rocket).teleportTo(startX, laneOffset, laneOffset + startZ);
                                         rocket.fire(GameEngine.mathHelper.indexToAngle(this.rowIndex), type, level, false, speed, bonus, lifetime, armor, damage, facing);
                                     }
-                                    ((SubPart) getSpriteAt(2)).setMode(2);
+                                    ((SubPart) getSlot(2)).setMode(2);
                                     consumeAmmo();
                                     break;
                                 }
@@ -1126,7 +1126,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int startZ = offsetZ + (marker[1] + this.posZ);
                                     Actor shot = (Actor) projectile;
                                     shot.teleportTo(startX, laneOffset, startZ + laneOffset);
-                                    Actor target = (Actor) getSpriteAt();
+                                    Actor target = (Actor) getSlot();
                                     // Each type-4 shot advances the sway, and the shot angle is
                                     // offset by swayOffset.
                                     updateSway();
@@ -1136,7 +1136,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         int lifetime = stateData[5];
                                         projectile.fire(angle + swayOffset, type, level, false, speed, bonus, lifetime, armor, damage, facing);
                                     }
-                                    ((SubPart) getSpriteAt(2)).setMode(2);
+                                    ((SubPart) getSlot(2)).setMode(2);
                                     consumeAmmo();
                                     break;
                                 }
@@ -1157,13 +1157,13 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int startZ = offsetZ + (marker[1] + this.posZ);
                                     Actor shot = (Actor) projectile;
                                     shot.teleportTo(startX, laneOffset, startZ + laneOffset);
-                                    Actor target = (Actor) getSpriteAt();
+                                    Actor target = (Actor) getSlot();
                                     updateSway();
                                     if (target != null) {
                                         projectile.fire(GameEngine.mathHelper.atan2(target.getX() - shot.getX(), target.getZ() - shot.getZ()), type, level, false, stateData[4],
                                                 bonus, stateData[5], armor, damage, facing);
                                     }
-                                    ((SubPart) getSpriteAt(2)).setMode(2);
+                                    ((SubPart) getSlot(2)).setMode(2);
                                     // Type 5 counts its ammo down directly. dropWeapon skips type
                                     // 5, so this gun never starts a reload.
                                     int ammoIndexForType = stateData[0] * 3 + stateData[1];
@@ -1181,12 +1181,12 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             } else {
                 resetAnimation();
             }
-            Actor target = getSpriteAt();
+            Actor target = getSlot();
             if (target != null) {
                 // A kind-6 target within attackRange shows the pickup hint when it is targetable
                 // and no reload runs. Any other nearby target clears isBusy and hides the hint.
                 if (GameEngine.mathHelper.distance(this.posX - ((Actor) target).getX(), this.posZ - ((Actor) target).getZ()) < attackRange && ((EntityRef) target).kind == 6) {
-                    if (isTargetable((Actor) target) && !((SubPart) getSpriteAt(5)).isActive()) {
+                    if (isTargetable((Actor) target) && !((SubPart) getSlot(5)).isActive()) {
                         ((GameView) GameEngine.activeEngine.getUiLayer()).showPickupHint();
                     }
                 } else {
@@ -1240,7 +1240,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private void clearSpawns() {
-        ((SubPart) getSpriteAt(5)).clear();
+        ((SubPart) getSlot(5)).clear();
     }
 
     private void updateHitbox() {
@@ -1267,7 +1267,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      */
     private void markReady() {
         timers[11] = -19870226;
-        ((SubPart) getSpriteAt(6)).reset();
+        ((SubPart) getSlot(6)).reset();
     }
 
     /**
@@ -1373,7 +1373,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         } else {
             legs.beginMoveDefault(59, true, rowIndex);
         }
-        ((SubPart) getSpriteAt(8)).finish();
+        ((SubPart) getSlot(8)).finish();
     }
 
     private void enterSprint() {
@@ -1459,7 +1459,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private void resetHud() {
-        ((SubPart) getSpriteAt(7)).hide();
+        ((SubPart) getSlot(7)).hide();
     }
 
     /**
@@ -1479,7 +1479,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             dropWeapon();
         }
         setLayerIndex(5);
-        Actor target = getSpriteAt();
+        Actor target = getSlot();
         if (hasTargetInRange()) {
             lookAt((Actor) target);
         }
@@ -1497,8 +1497,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         stateId = 0;
         setSecondaryTarget(null);
         markReady();
-        SubPart aimRing = (SubPart) getSpriteAt(10);
-        SubPart hpRing = (SubPart) getSpriteAt(11);
+        SubPart aimRing = (SubPart) getSlot(10);
+        SubPart hpRing = (SubPart) getSlot(11);
         aimRing.hide();
         hpRing.hide();
     }
@@ -2010,25 +2010,25 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private Actor getWeaponSprite() {
-        return (Actor) getSpriteAt(17);
+        return (Actor) getSlot(17);
     }
 
     private Actor getLegSprite() {
-        return (Actor) getSpriteAt(18);
+        return (Actor) getSlot(18);
     }
 
     private Actor getTargetSprite() {
-        return (Actor) getSpriteAt(20);
+        return (Actor) getSlot(20);
     }
 
     /**
      * Animation speed: alternateCredits while the slow effect is on, defaultSpeed otherwise.
      */
     private int getMovementSpeed() {
-        return ((SubPart) getSpriteAt(7)).isSlowed() ? alternateCredits : GameEngine.defaultSpeed;
+        return ((SubPart) getSlot(7)).isSlowed() ? alternateCredits : GameEngine.defaultSpeed;
     }
 
-    public static void clearCache() {}
+    public void clearCache() {}
 
     public int getHealth() {
         Actor vehicle = getPendingSprite();
@@ -2041,7 +2041,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private Actor getSecondaryTarget() {
-        return (Actor) getSpriteAt(24);
+        return (Actor) getSlot(24);
     }
 
     private int getAimRange() {
@@ -2167,7 +2167,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     @Override
     public final void onDamage(int damage) {
-        ((SubPart) getSpriteAt(15)).showDamage(damage);
+        ((SubPart) getSlot(15)).showDamage(damage);
     }
 
     /**
@@ -2284,19 +2284,19 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         int flash = timers[6];
         // blink while invulnerable after a hit
         if (flash <= 0 || (flash & 0x80) == 0) {
-            SubPart aimRing = (SubPart) getSpriteAt(10);
-            SubPart counter = (SubPart) getSpriteAt(13);
+            SubPart aimRing = (SubPart) getSlot(10);
+            SubPart counter = (SubPart) getSlot(13);
             counter.draw();
             aimRing.draw();
-            SubPart panel = (SubPart) getSpriteAt(1);
-            SubPart healthBar = (SubPart) getSpriteAt(2);
-            SubPart armorBar = (SubPart) getSpriteAt(0);
-            SubPart slowEffect = (SubPart) getSpriteAt(7);
-            SubPart struggleEffect = (SubPart) getSpriteAt(8);
-            SubPart landingEffect = (SubPart) getSpriteAt(9);
-            SubPart hpRing = (SubPart) getSpriteAt(11);
-            SubPart rageEffect = (SubPart) getSpriteAt(12);
-            SubPart interactEffect = (SubPart) getSpriteAt(14);
+            SubPart panel = (SubPart) getSlot(1);
+            SubPart healthBar = (SubPart) getSlot(2);
+            SubPart armorBar = (SubPart) getSlot(0);
+            SubPart slowEffect = (SubPart) getSlot(7);
+            SubPart struggleEffect = (SubPart) getSlot(8);
+            SubPart landingEffect = (SubPart) getSlot(9);
+            SubPart hpRing = (SubPart) getSlot(11);
+            SubPart rageEffect = (SubPart) getSlot(12);
+            SubPart interactEffect = (SubPart) getSlot(14);
             armorBar.draw();
             healthBar.draw();
             if (needsSync) {
@@ -2396,7 +2396,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     @Override
     public final void onSpawn() {
-        ((SubPart) getSpriteAt(1)).setHealthValue(5);
+        ((SubPart) getSlot(1)).setHealthValue(5);
     }
 
     @Override
@@ -2439,7 +2439,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             getLegSprite().showSprite();
             weapon.showSprite();
         }
-        ((SubPart) getSpriteAt(2)).setMode(0);
+        ((SubPart) getSlot(2)).setMode(0);
         setHealth(getMaxHealth());
         firstShot = true;
         stateData[1] = -1;
@@ -2496,7 +2496,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                             // Mounted turret: it turns toward the nearby target one row per
                             // timers[10] window of 50 and fires only once the row matches.
                             if (hasTargetInRange()) {
-                                Actor target = getSpriteAt();
+                                Actor target = getSlot();
                                 byte col = this.colIndex;
                                 int aimed;
                                 if (target == null) {
@@ -2586,7 +2586,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             // speed 819200, with type 2 level 0, instead of
                                             // stateData[4].
                                             shot.teleportTo(startX, 40960, startZ + 40960);
-                                            Actor aimTarget = (Actor) getSpriteAt();
+                                            Actor aimTarget = (Actor) getSlot();
                                             if (aimTarget != null) {
                                                 GameEngine.mathHelper.randomInRange(-5, 5);
                                                 Actor mathHelper = GameEngine.mathHelper;
@@ -2707,7 +2707,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             stateId = 18;
                                             weapon.beginMoveDefault(0, false, this.rowIndex);
                                             legs.beginMoveDefault(67, false, this.rowIndex);
-                                            ((SubPart) getSpriteAt(12)).play();
+                                            ((SubPart) getSlot(12)).play();
                                         }
                                         break;
                                     }
@@ -2775,7 +2775,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             stateId = 15;
                                             climbDir = (byte) exitSide;
                                             getLegSprite().setClimbDirection(exitSide);
-                                            ((SubPart) getSpriteAt(9)).dropAt(posX, posY, posZ);
+                                            ((SubPart) getSlot(9)).dropAt(posX, posY, posZ);
                                             // exitSide << 1 turns sides 0 to 3 into directions 0,
                                             // 2, 4 and 6.
                                             enterAim(exitSide << 1);
@@ -2800,7 +2800,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     break;
                                 case 13:
                                     if (((Actor) getLegSprite()).isAnimDone()) {
-                                        SubPart landing = (SubPart) getSpriteAt(9);
+                                        SubPart landing = (SubPart) getSlot(9);
                                         GameEngine.activeEngine.playSound(21);
                                         stopAll();
                                         stateId = 14;
@@ -2812,7 +2812,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     }
                                     break;
                                 case 14:
-                                    if (((Actor) (SubPart) getSpriteAt(9)).isAnimDone()) {
+                                    if (((Actor) (SubPart) getSlot(9)).isAnimDone()) {
                                         enterIdle();
                                     }
                                     break;
@@ -2843,8 +2843,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     }
                                     break;
                                 case 18:
-                                    if (((Actor) (SubPart) getSpriteAt(12)).isAnimDone()) {
-                                        SubPart struggle = (SubPart) getSpriteAt(8);
+                                    if (((Actor) (SubPart) getSlot(12)).isAnimDone()) {
+                                        SubPart struggle = (SubPart) getSlot(8);
                                         stateId = 19;
                                         timers[12] = 3000;
                                         rageMode = false;
@@ -2852,7 +2852,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         Actor legs = getLegSprite();
                                         weapon.beginMoveDefault(0, false, this.rowIndex);
                                         legs.beginMoveDefault(68, true, this.rowIndex);
-                                        ((SubPart) getSpriteAt(12)).stop();
+                                        ((SubPart) getSlot(12)).stop();
                                         struggle.startEffect();
                                     }
                                     break;
@@ -2866,7 +2866,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             Actor legs = getLegSprite();
                                             weapon.beginMoveDefault(0, false, this.rowIndex);
                                             legs.beginMoveDefault(69, false, this.rowIndex);
-                                            ((SubPart) getSpriteAt(12)).play();
+                                            ((SubPart) getSlot(12)).play();
                                             break;
                                         }
                                         enterEscape();
@@ -2883,7 +2883,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         }
                                         if (!rageMode) {
                                             rageMode = true;
-                                            ((SubPart) getSpriteAt(8)).intensify();
+                                            ((SubPart) getSlot(8)).intensify();
                                         }
                                         if (!isLocked()) {
                                             enterSprint();
@@ -2891,14 +2891,14 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     }
                                     break;
                                 case 20:
-                                    if (((Actor) (SubPart) getSpriteAt(12)).isAnimDone()) {
+                                    if (((Actor) (SubPart) getSlot(12)).isAnimDone()) {
                                         enterEscape();
                                     }
                                     break;
                                 case 22:
                                     // Stays until the struggle effect finishes, or, outside rage
                                     // mode, until any key is down.
-                                    if (!((Actor) (SubPart) getSpriteAt(8)).isAnimDone() && (rageMode || !GameEngine.isAnyKeyDown())) {
+                                    if (!((Actor) (SubPart) getSlot(8)).isAnimDone() && (rageMode || !GameEngine.isAnyKeyDown())) {
                                         break;
                                     }
                                     enterIdle();
@@ -2924,8 +2924,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 default:
                                     break;
                             }
-                            SubPart aimRing = (SubPart) getSpriteAt(10);
-                            SubPart hpRing = (SubPart) getSpriteAt(11);
+                            SubPart aimRing = (SubPart) getSlot(10);
+                            SubPart hpRing = (SubPart) getSlot(11);
                             boolean onLadderIdle;
                             if (stateId != 10 && stateId != 11 && stateId != 23 && stateId != 22) {
                                 onLadderIdle = false;
@@ -2940,19 +2940,19 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 hpRing.hide();
                             }
                             int landingShown = stateId != 14 && stateId != 16 ? 0 : 1;
-                            SubPart landing = (SubPart) getSpriteAt(9);
+                            SubPart landing = (SubPart) getSlot(9);
                             if (landingShown != 0) {
                                 landing.show();
                             } else {
                                 landing.hide();
                             }
-                            SubPart rage = (SubPart) getSpriteAt(12);
+                            SubPart rage = (SubPart) getSlot(12);
                             if ((stateId != 18 && stateId != 19 && stateId != 20 ? 0 : 1) != 0) {
                                 rage.show();
                             } else {
                                 rage.hide();
                             }
-                            SubPart struggle = (SubPart) getSpriteAt(8);
+                            SubPart struggle = (SubPart) getSlot(8);
                             if ((stateId != 19 && stateId != 20 && stateId != 22 ? 0 : 1) != 0) {
                                 struggle.show();
                             } else {
@@ -2971,7 +2971,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             Actor legs = getLegSprite();
                                             stateId = 31;
                                             legs.beginMoveDefault(0, false, this.rowIndex);
-                                            ((SubPart) getSpriteAt(2)).hide();
+                                            ((SubPart) getSlot(2)).hide();
                                             self.onHit(getSecondaryTarget().getHittable());
                                         }
                                     }
@@ -3008,8 +3008,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         int duration = legs.getFrameData()[4] << 10;
                                         int speed = GameEngine.mathHelper.scaleTime(duration, getMovementSpeed());
                                         subSprites[0].push(direction, speed);
-                                        ((SubPart) getSpriteAt(14)).spawnAt(posX, posY, posZ);
-                                        ((SubPart) getSpriteAt(2)).show();
+                                        ((SubPart) getSlot(14)).spawnAt(posX, posY, posZ);
+                                        ((SubPart) getSlot(2)).show();
                                     }
                                     break;
                                 case 32:
@@ -3020,7 +3020,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         Actor legs = getLegSprite();
                                         weapon.beginMoveDefault(0, false, this.rowIndex);
                                         legs.beginMoveDefault(75, false, this.rowIndex);
-                                        ((SubPart) getSpriteAt(14)).hide();
+                                        ((SubPart) getSlot(14)).hide();
                                     }
                                     break;
                                 case 33:
@@ -3056,7 +3056,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         scene.clearHighlight();
                                         this.colIndex = (byte) vehicle.getLayer();
                                         enterWalk();
-                                        ((SubPart) getSpriteAt(2)).hide();
+                                        ((SubPart) getSlot(2)).hide();
                                         int limit = ZombieWoodGameScreen.maxSpeed;
                                         subSprites[0].setSpeedRange(-limit, limit);
                                         subSprites[0].speed = 0;
@@ -3093,7 +3093,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                                 Actor legs = getLegSprite();
                                                 weapon.beginMoveDefault(0, true, this.rowIndex);
                                                 legs.beginMoveDefault(2, true, this.rowIndex);
-                                                SubPart chargeRing = (SubPart) getSpriteAt(6);
+                                                SubPart chargeRing = (SubPart) getSlot(6);
                                                 clearSpawns();
                                                 chargeRing.start();
                                                 break;
@@ -3107,13 +3107,13 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             startAttack(direction);
                                             break;
                                         }
-                                        Actor target = getSpriteAt();
+                                        Actor target = getSlot();
                                         // Pickup: a kind-6 target within attackRange that is
                                         // targetable, with no reload running, taken with key 16
                                         // while not busy. The unit becomes busy and enters state
                                         // 34.
                                         if (target != null && GameEngine.mathHelper.distance(posX - ((Actor) target).getX(), posZ - ((Actor) target).getZ()) < attackRange
-                                                && ((EntityRef) target).kind == 6 && isTargetable((Actor) target) && !((SubPart) getSpriteAt(5)).isActive() && GameEngine.isKeyDown(16)
+                                                && ((EntityRef) target).kind == 6 && isTargetable((Actor) target) && !((SubPart) getSlot(5)).isActive() && GameEngine.isKeyDown(16)
                                                 && !isBusy) {
                                             Actor weapon = getWeaponSprite();
                                             Actor legs = getLegSprite();
@@ -3270,7 +3270,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             break;
                                         }
                                         if (hasTargetInRange()) {
-                                            lookAt((Actor) getSpriteAt());
+                                            lookAt((Actor) getSlot());
                                         }
                                         super.setLocked(false);
                                         legs.beginMoveDefault(22, true, this.rowIndex);
@@ -3289,7 +3289,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         enterNeutral();
                                         break;
                                     }
-                                    if (((Actor) (SubPart) getSpriteAt(6)).isAnimDone()) {
+                                    if (((Actor) (SubPart) getSlot(6)).isAnimDone()) {
                                         stateId = 5;
                                         stopAll();
                                         Actor weapon = getWeaponSprite();
@@ -3297,7 +3297,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         weapon.beginMoveDefault(0, false, this.rowIndex);
                                         legs.beginMoveDefault(0, false, this.rowIndex);
                                         legs.beginMoveDefault(3, false, this.rowIndex);
-                                        ((SubPart) getSpriteAt(6)).discharge();
+                                        ((SubPart) getSlot(6)).discharge();
                                     }
                                     break;
                                 case 5:
@@ -3593,7 +3593,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         subSprites[0].speed = 0;
         subSprites[0].acceleration = 0;
         subSprites[0].setSpeedRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
-        ((SubPart) getSpriteAt(2)).show();
+        ((SubPart) getSlot(2)).show();
         int current = getCurrentGunIndex();
         setLimits(gunSlots[current << 1], gunSlots[(current << 1) + 1]);
         resetAnimation();
@@ -3840,7 +3840,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         timers[6] = cooldown;
                         if (attackType == 9) {
                             timers[8] = 1500;
-                            ((SubPart) getSpriteAt(7)).trigger();
+                            ((SubPart) getSlot(7)).trigger();
                         }
                         // Outcome by mode. Mounted or interacting units that died end the game.
                         // inVehicle units go to state 24 when dead and stagger in 23 otherwise. On
@@ -4192,7 +4192,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     public final Actor getAutoTarget() {
-        return (Actor) getSpriteAt(21);
+        return (Actor) getSlot(21);
     }
 
     @Override
@@ -4282,7 +4282,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     if (speed > 0 && frontLeft != 0 && backLeft != 0 || speed < 0 && frontRight != 0 && backRight != 0) {
                         subSprites[1].launch(GameEngine.sectorAngle * direction, -speed << 1);
                         setHeight(((Actor) this.host).heightAt(this.posX, this.posZ));
-                        ((SubPart) getSpriteAt(4)).moveTo(this.posX, this.posY, this.posZ);
+                        ((SubPart) getSlot(4)).moveTo(this.posX, this.posY, this.posZ);
                         return;
                     }
                     // A single blocked corner turns away from it: 0 or 2 through stepTurnRight, 6
@@ -4293,7 +4293,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     } else {
                         if ((speed >= 0 || backRight == 0) && (speed <= 0 || backLeft == 0)) {
                             setHeight(((Actor) this.host).heightAt(this.posX, this.posZ));
-                            ((SubPart) getSpriteAt(4)).moveTo(this.posX, this.posY, this.posZ);
+                            ((SubPart) getSlot(4)).moveTo(this.posX, this.posY, this.posZ);
                             return;
                         }
                         stepTurn(speed, false);
@@ -4304,7 +4304,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     // fails, stepTurnRight.
                     if ((speed <= 0 || frontLeft == 0 && backLeft == 0) && (speed >= 0 || frontRight == 0 && backRight == 0)) {
                         setHeight(((Actor) this.host).heightAt(this.posX, this.posZ));
-                        ((SubPart) getSpriteAt(4)).moveTo(this.posX, this.posY, this.posZ);
+                        ((SubPart) getSlot(4)).moveTo(this.posX, this.posY, this.posZ);
                         return;
                     }
                     teleportTo(oldX, oldY, oldZ);
@@ -4424,7 +4424,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             }
         }
         setHeight(((Actor) this.host).heightAt(this.posX, this.posZ));
-        ((SubPart) getSpriteAt(4)).moveTo(this.posX, this.posY, this.posZ);
+        ((SubPart) getSlot(4)).moveTo(this.posX, this.posY, this.posZ);
     }
 
     /**
@@ -4469,17 +4469,17 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             enemy.followOwner();
         }
         int armorZ = z - bobBase;
-        ((SubPart) getSpriteAt(15)).moveTo(x, y, z - GameEngine.defaultSpeed);
-        SubPart weaponRing = (SubPart) getSpriteAt(5);
-        SubPart chargeRing = (SubPart) getSpriteAt(6);
-        SubPart slowEffect = (SubPart) getSpriteAt(7);
-        SubPart struggleEffect = (SubPart) getSpriteAt(8);
-        SubPart landingEffect = (SubPart) getSpriteAt(9);
-        SubPart aimRing = (SubPart) getSpriteAt(10);
-        SubPart hpRing = (SubPart) getSpriteAt(11);
-        SubPart rageEffect = (SubPart) getSpriteAt(12);
-        SubPart counter = (SubPart) getSpriteAt(13);
-        SubPart interactEffect = (SubPart) getSpriteAt(14);
+        ((SubPart) getSlot(15)).moveTo(x, y, z - GameEngine.defaultSpeed);
+        SubPart weaponRing = (SubPart) getSlot(5);
+        SubPart chargeRing = (SubPart) getSlot(6);
+        SubPart slowEffect = (SubPart) getSlot(7);
+        SubPart struggleEffect = (SubPart) getSlot(8);
+        SubPart landingEffect = (SubPart) getSlot(9);
+        SubPart aimRing = (SubPart) getSlot(10);
+        SubPart hpRing = (SubPart) getSlot(11);
+        SubPart rageEffect = (SubPart) getSlot(12);
+        SubPart counter = (SubPart) getSlot(13);
+        SubPart interactEffect = (SubPart) getSlot(14);
         weaponRing.moveTo(x, y, z);
         chargeRing.moveTo(x, y, z);
         slowEffect.moveTo(x, y, z);
@@ -4491,9 +4491,9 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         rageEffect.moveTo(x, y, z);
         interactEffect.follow();
         counter.hide();
-        SubPart panel = (SubPart) getSpriteAt(1);
-        SubPart healthBar = (SubPart) getSpriteAt(2);
-        SubPart armorBar = (SubPart) getSpriteAt(0);
+        SubPart panel = (SubPart) getSlot(1);
+        SubPart healthBar = (SubPart) getSlot(2);
+        SubPart armorBar = (SubPart) getSlot(0);
         healthBar.moveTo(x, y, z);
         armorBar.moveTo(bobOffset + x, this.posY, armorZ);
         panel.moveTo(x, y, z);
@@ -4514,15 +4514,15 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     public final Actor getPendingSprite() {
-        return (Actor) getSpriteAt(22);
+        return (Actor) getSlot(22);
     }
 
     public final Actor getEnemySprite() {
-        return (Actor) getSpriteAt(16);
+        return (Actor) getSlot(16);
     }
 
     public final Actor getFocusTarget() {
-        return (Actor) getSpriteAt(23);
+        return (Actor) getSlot(23);
     }
 
     public final int getCurrentSpeed() {
@@ -4538,8 +4538,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         return active && getHealth() > 0;
     }
 
-    public final Actor getSpriteAt() {
-        return (Actor) getSpriteAt(19);
+    public final Actor getSlot() {
+        return (Actor) getSlot(19);
     }
 
     boolean isInGunMode() {
@@ -4577,7 +4577,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     void setHoverTarget(Actor a) {
     }
 
-    void setHealthValue(int a) {
+    public void setHealthValue(int a) {
     }
 
 
@@ -4628,8 +4628,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         return null;
     }
 
-    int getHitBox() {
-        return 0;
+    int[] getHitBox() {
+        return null;
     }
 
     void setHoverTarget(ZombieWoodLevel a) {
@@ -4644,13 +4644,15 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     int stateId;
 
-    int cacheRegion;
+    int[] cacheRegion;
 
-    int kind;
+    short kind;
 
     int climbDir;
 
-    int positionData;
+    int[] positionData;
+
+    int[] bounds = new int[4];
 
     short[] spriteParams;
 
