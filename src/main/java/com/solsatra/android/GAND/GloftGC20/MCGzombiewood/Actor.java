@@ -502,12 +502,7 @@ public abstract class Actor {
 	public void advance(int a,int b) {
 	}
 	
-	/**
-	 * Returns boolean while SubPart.advance() returns void with the same empty parameter list, so
-	 * no single class can implement both Actor and SubPart.
-	 */
-	public boolean advance() {
-		return false;
+	public void advance() {
 	}
 	
 	public String getText(int a) {
@@ -752,8 +747,8 @@ public abstract class Actor {
 	public void initSprites() {
 	}
 	
-	public int getSlot() {
-		return 0;
+	public Actor getSlot() {
+		return null;
 	}
 	
 	public int getLevel() {
@@ -3755,5 +3750,132 @@ public abstract class Actor {
 	}
 
 	public void selectSlot(int a) {
+	}
+
+	public void tickAt(int slot) {
+	}
+
+	public void setOffset(int offX, int offY, int offZ) {
+	}
+
+	public void setScale(int scaleX, int scaleY, int scaleZ) {
+	}
+
+	public void setTint(int r, int g, int b) {
+	}
+
+	public void play() {
+	}
+
+	public void snap() {
+	}
+
+	public boolean isDone() {
+		return false;
+	}
+
+	public void loop() {
+	}
+
+	public boolean isPlaying() {
+		return false;
+	}
+
+	public void hold() {
+	}
+
+	public void bind() {
+	}
+
+	public void unbind() {
+	}
+
+	public void grow() {
+	}
+
+	public void shrink() {
+	}
+
+	public void doAgain() {
+	}
+
+	public void spin() {
+	}
+
+	public void stopSpin() {
+	}
+
+	public void jump() {
+	}
+
+	public void land() {
+	}
+
+	public void duck() {
+	}
+
+	public void climb() {
+	}
+
+	public void fall() {
+	}
+
+	public void swing() {
+	}
+
+	public void hit() {
+	}
+
+	public void paint(int layer, int x, int y) {
+	}
+
+	public void paintAt(int layer,int x, int y) {
+	}
+
+	public void flipAll() {
+	}
+
+	public boolean isFlipped() {
+		return false;
+	}
+
+	public void setHue(int h) {
+	}
+
+	public void setSaturation(int s) {
+	}
+
+	public void setBrightness(int b) {
+	}
+
+	public void wait_() {
+	}
+
+	public void resume() {
+	}
+
+	public void fire() {
+	}
+
+	public void aim() {
+	}
+
+	public void shoot() {
+	}
+
+	public void retreat() {
+	}
+
+	public void advanceTurn() {
+	}
+
+	public boolean isDefending() {
+		return false;
+	}
+
+	public void defend() {
+	}
+
+	public void attack() {
 	}
 }

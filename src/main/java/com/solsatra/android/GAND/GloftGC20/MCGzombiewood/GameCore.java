@@ -529,4 +529,297 @@ public final class GameCore extends Board implements GameView {
 	String formatName(int a) {
 		return null;
 	}
+
+	public void setData(byte[] data, int length) {
+	}
+
+	public void drawTile(int tileId, int screenX, int screenY, int width, int flags) {
+	}
+
+	public void setNames(String[] names, int count) {
+	}
+
+	public boolean isShown(int index) {
+		return false;
+	}
+
+	public void setShown(int index, boolean visible) {
+	}
+
+	public void setFocusIndex(int index) {
+	}
+
+	public String getLabel(int type, int index) {
+		return null;
+	}
+
+	public void setCursor(int cursorType) {
+	}
+
+	public void setBackgroundIndex(int index) {
+	}
+
+	public void setSelection(int index) {
+	}
+
+	public void setMargin(int width, int layer) {
+	}
+
+	public void drawPanel(int left, int top, int right, int bottom, int image) {
+	}
+
+	public void showMenu() {
+	}
+
+	public void hideMenu() {
+	}
+
+	public void openMenu() {
+	}
+
+	public void closeMenu() {
+	}
+
+	public void pressButton() {
+	}
+
+	public void releaseButton() {
+	}
+
+	public void updateMenu() {
+	}
+
+	public void setTab(int tabIndex) {
+	}
+
+	public void nextTab() {
+	}
+
+	public void prevTab() {
+	}
+
+	public int getTabCount() {
+		return 0;
+	}
+
+	public void setTabCount(int count) {
+	}
+
+	public void setCellWidth(int width2) {
+	}
+
+	public int getCellHeight() {
+		return 0;
+	}
+
+	public void clearCells() {
+	}
+
+	public void setFont(int fontId) {
+	}
+
+	public boolean isFontSet() {
+		return false;
+	}
+
+	public void setColor2(int color) {
+	}
+
+	public boolean isColorSet() {
+		return false;
+	}
+
+	public void resetColors() {
+	}
+
+	public void pulseCursor() {
+	}
+
+	public void flashCursor() {
+	}
+
+	public void showHint() {
+	}
+
+	public void showHint(int hint) {
+	}
+
+	public void hideHint() {
+	}
+
+	public void setHint() {
+	}
+
+	public void loadPalette(byte[] data, int offset) {
+	}
+
+	public void beginFrame() {
+	}
+
+	public void endFrame() {
+	}
+
+	public void swapBuffers() {
+	}
+
+	public void drawBackground() {
+	}
+
+	public void drawForeground() {
+	}
+
+	public void drawHud() {
+	}
+
+	public void drawCursor2() {
+	}
+
+	public void drawBorder() {
+	}
+
+	public void drawShadow() {
+	}
+
+	public void drawGlow() {
+	}
+
+	public void drawTitle() {
+	}
+
+	public void drawButtons() {
+	}
+
+	public void drawLabels() {
+	}
+
+	public void drawExtra() {
+	}
+
+	public void drawIcons() {
+	}
+
+	public void drawBars() {
+	}
+
+	public void drawMeters() {
+	}
+
+	public void drawCounters() {
+	}
+
+	public void drawTimers() {
+	}
+
+	public void drawScores() {
+	}
+
+	public void pushFrame() {
+	}
+
+	public void popFrame() {
+	}
+
+	public void drawSegment(int layer, int left, int right, int y, int width) {
+	}
+
+	public void setScroll(int dx, int dy) {
+	}
+
+	public void setOrigin(int ox, int oy) {
+	}
+
+	public boolean isScrolling() {
+		return false;
+	}
+
+	public void clearDirty() {
+	}
+
+	public void markDirty() {
+	}
+
+	public void layoutHud() {
+	}
+
+	public void layoutMenu() {
+	}
+
+	public void layoutBoard() {
+	}
+
+	public void resetView() {
+	}
+
+	public void attachView(Actor view) {
+	}
+
+	public void detachView(Actor view) {
+	}
+
+	public void swapView(Actor view) {
+	}
+
+	public short[] getPixels() {
+		return null;
+	}
+
+	public Actor getViewAt(int index) {
+		return null;
+	}
+
+	public String getViewName(int index) {
+		return null;
+	}
+
+	public void selectView(int index) {
+	}
+
+	public void deselectView(int index) {
+	}
+
+	public void setViewPos(int cellX, int col) {
+	}
+
+	public void setViewSize(int cellWidth, int cellHeight) {
+	}
+
+	public void scrollLeft() {
+	}
+
+	public void scrollRight() {
+	}
+
+	public void scrollUp() {
+	}
+
+	public void scrollDown() {
+	}
+
+	public void zoomIn() {
+	}
+
+	public void zoomOut() {
+	}
+
+	public void rotateLeft() {
+	}
+
+	public void rotateRight() {
+	}
+
+	public void tiltUp() {
+	}
+
+	public void tiltDown() {
+	}
+
+	public int getViewCount() {
+		return 0;
+	}
+
+	public void resetCamera() {
+	}
+
+	public void setCamera(int x, int y) {
+	}
 }

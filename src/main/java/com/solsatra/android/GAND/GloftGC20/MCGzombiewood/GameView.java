@@ -120,6 +120,8 @@ public interface GameView {
 
     public void showHint();
 
+    public void showHint(int hint);
+
     public void hideHint();
 
     public void setHint();

@@ -288,8 +288,7 @@ public final class MoveController extends Actor {
    public void emit(int a, int b, int c, byte d) {
    }
 
-   public boolean advance() {
-      return false;
+   public void advance() {
    }
 
    public void placeAt(int a, int b, int c) {

@@ -2025,7 +2025,7 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
 
-   boolean canUseSkill() {
+   public boolean canUseSkill() {
       return false;
    }
 

@@ -44,10 +44,6 @@ public  interface SubPart {
 									
 	public void release();
 				
-	/**
-	 * Returns void while Actor.advance() returns boolean, so no class can implement both
-	 * interfaces.
-	 */
 	public void advance();
 					
 	public void bind();

@@ -355,7 +355,7 @@ public final class ZombieWoodLevel extends ZombieUnit
                             }
                         }
                     }
-                } else if(bounds[11] == 12 && actor.getState() == 0) {
+                } else if(bounds[11] == 12 && actor.getState()[0] == 0) {
                     // Reached in mode 12 only for actors whose state is 0.
                     progress++;
                     state5[32] = (byte) progress;
