@@ -1,7 +1,9 @@
 // Stand-in for the lost class GameCore (screens, menus, HUD, missions and the level flow are lost;
-// nothing left in the folder fixes them). It keeps the members the folder calls, builds the level
-// scene over the plainest level file, moves the player unit on the keys and draws plain shapes with
-// the game's name and state. Back ends the game through the runtime's quit dialog.
+// nothing left in the folder fixes them). It keeps the members the folder calls, tries to build and
+// step the level scene over the plainest level file (the units' lost set-up, frame data and parts
+// stop it, and the stand-in then goes on without it), moves a plain player shape on the keys and
+// draws plain shapes with the game's name and state. Back ends the game through the runtime's quit
+// dialog.
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
 import app.obrora.CanvasPainter;
@@ -166,9 +168,12 @@ public final class GameCore extends Board implements GameView {
 	static int shrinkStep;
 	static short[] tileIndices = new short[0];
 	static int[] touchArea;
+	static short[] unlocks = new short[6];
 
 	public GameCore() {
 		instance = this;
+		state = STATE_TITLE;
+		scene = null;
 	}
 
 	/** 10 to the given power. */
@@ -200,11 +205,25 @@ public final class GameCore extends Board implements GameView {
 		return out.toByteArray();
 	}
 
-	/** Builds the level scene over the level file, with its player. */
+	/** Builds the level scene over the level file, with its player; null when the scene cannot run. */
 	private static void startLevel() {
-		scene = new LevelScene();
-		scene.setLevelData(readData("level0.bin"));
-		scene.initLevel();
+		try {
+			scene = new LevelScene();
+			scene.setLevelData(readData("level0.bin"));
+			scene.initLevel();
+		} catch (RuntimeException e) {
+			scene = null;
+		}
+	}
+
+	/** One step of the level scene; it is dropped when it cannot run. */
+	private static void stepLevel() {
+		try {
+			scene.updateWorld();
+			scene.onUpdate();
+		} catch (RuntimeException e) {
+			scene = null;
+		}
 	}
 
 	/** One frame: NativeBridge calls it with the keys of the frame in GameEngine. */
@@ -227,6 +246,9 @@ public final class GameCore extends Board implements GameView {
 			if (GameEngine.isKeyDown(18) || GameEngine.isKeyDown(19)) {
 				state = STATE_TITLE;
 			}
+			if (scene != null) {
+				stepLevel();
+			}
 			playerX = GameEngine.mathHelper.clampInt(playerX, 0, w - 16);
 			playerY = GameEngine.mathHelper.clampInt(playerY, h / 3, h - 24);
 		}
@@ -241,6 +263,9 @@ public final class GameCore extends Board implements GameView {
 		g.setColor(0xFFFFFF);
 		g.drawString(GameScreenLauncher.gameNames[GameScreenLauncher.currentGame], w / 2, h / 6, 17);
 		g.drawString(state == STATE_TITLE ? "TITLE: press a key" : "PLAY: move, soft key for title", w / 2, h / 6 + 20, 17);
+		if (state == STATE_PLAY) {
+			g.drawString(scene != null ? "level scene running" : "level scene cannot run", w / 2, h / 6 + 40, 17);
+		}
 	}
 
 	@Override
@@ -276,8 +301,9 @@ public final class GameCore extends Board implements GameView {
 	public void onBoundsSet() {
 	}
 
+	/** The lost save data held the unlocks; a new game has none. */
 	public short[] getUnlocks() {
-		return null;
+		return unlocks;
 	}
 
 	public void reloadMenuTables() {

@@ -59,6 +59,17 @@ public final class GameEngine extends Actor {
 		activeEngine = this;
 	}
 
+	/** The HUD and menus are GameCore's. */
+	@Override
+	public Actor getUiLayer() {
+		return GameCore.instance;
+	}
+
+	@Override
+	public int getScreenHeight() {
+		return NativeBridge.screenHeight;
+	}
+
 	static boolean isKeyDown(int action) {
 		return (pressedKeys & (1 << action)) != 0;
 	}
@@ -100,8 +111,9 @@ public final class GameEngine extends Actor {
 	void sweepArc(short a, short b, short c, int d, int[] e) {
 	}
 
-	int getFrameStep(int a) {
-		return 0;
+	/** Length of a sprite's state record; entries 0 to 19 are read in every mode. */
+	int getFrameStep(int mode) {
+		return 20;
 	}
 
 	void clipPath(short a, short b, short c, short d, int e, int[] f) {
@@ -184,8 +196,8 @@ public final class GameEngine extends Actor {
 	void acceptPrompt() {
 	}
 
-	String getManifestValue(String a) {
-		return null;
+	String getManifestValue(String key) {
+		return GloftZOMM.instance.getAppProperty(key);
 	}
 
 	int measureTextWidth(String a, short[] b) {
@@ -208,6 +220,7 @@ public final class GameEngine extends Actor {
 	}
 
 	void clearKeys() {
+		resetKeys();
 	}
 
 	int getMusicId() {

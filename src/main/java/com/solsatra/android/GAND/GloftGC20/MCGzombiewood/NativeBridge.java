@@ -55,6 +55,8 @@ public final class NativeBridge extends GameCanvas implements Runnable {
 		display = midlet;
 		platform = controls;
 		activeBridge = this;
+		// A new bridge starts the game afresh from its title.
+		GameCore.instance = null;
 		registerCallback();
 		// Actions: 1 up, 2 down, 3 left, 4 right, 5 fire, 6-15 the digits 0-9, 16 '*', 17 '#',
 		// 18 the left soft key, 19 the right soft key.
