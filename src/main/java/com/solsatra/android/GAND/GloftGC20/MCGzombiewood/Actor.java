@@ -2056,10 +2056,6 @@ public abstract class Actor {
 		return false;
 	}
 
-	public SubPart newEntity(int a) {
-		return null;
-	}
-
 	public int collisionFlags(int[] a) {
 		return 0;
 	}
@@ -2287,10 +2283,6 @@ public abstract class Actor {
 
 	public int collisionFlagsAt(short[] a) {
 		return 0;
-	}
-
-	public SubPart createObject(int a) {
-		return null;
 	}
 
 	public void placeAt(int a, int b, int c, byte d) {

@@ -254,17 +254,17 @@ public class AnimatedUnit extends ZombieUnit {
         this.extraBounds = new int[4];
         Actor board = (Actor) this.host;
 
-        SubPart sub = (SubPart) board.newEntity(3);
+        SubPart sub = (SubPart) board.createActor(3);
         sub.initIcon();
         EntityRef aliveRef = (EntityRef) sub;
         this.slots[0] = aliveRef;
 
-        SubPart sub2 = (SubPart) board.newEntity(3);
+        SubPart sub2 = (SubPart) board.createActor(3);
         sub2.initEffect();
         EntityRef preyRef = (EntityRef) sub2;
         this.slots[1] = preyRef;
 
-        SubPart sub3 = (SubPart) board.newEntity(3);
+        SubPart sub3 = (SubPart) board.createActor(3);
         sub3.initShadow();
         EntityRef trapRef = (EntityRef) sub3;
         this.slots[2] = trapRef;

@@ -467,7 +467,7 @@ public final class ZombieAI extends AnimatedUnit {
         allocSlots(7);
         createChildren();
         super.onHurt();
-        SubPart sub = (SubPart) ((Actor) host).newEntity(3);
+        SubPart sub = (SubPart) ((Actor) host).createActor(3);
         sub.initMarker();
         EntityRef ref = (EntityRef) sub;
         slots[4] = ref;
