@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * Animated unit with directional animations, hit points, timed effects
  * and an optional floating text label.
  */
-public class AnimatedUnit extends ZombieUnit implements Actor {
+public class AnimatedUnit extends ZombieUnit {
 
     /**
      * Indexed by animation id with 150 rows, filled by loadAnimation. Record fields: [0] base
@@ -238,7 +238,7 @@ public class AnimatedUnit extends ZombieUnit implements Actor {
         boolean visible;
 
         // The label is drawn only while x lies within both ranges, raised by frameCounter.
-        visible = GameEngine.mathHelper.isInRange(x, 0, Constants.knockbackThreshold) && GameEngine.mathHelper.isInRange(x, 0, Constants.brakeDistance);
+        visible = GameEngine.mathHelper.isInRange(x, 0, ZombieWoodGameScreen.knockbackThreshold) && GameEngine.mathHelper.isInRange(x, 0, ZombieWoodGameScreen.brakeDistance);
         if (visible) {
             GameEngine.activeEngine.showMessage(this.pictureName, x, y - ZombieUnit.frameCounter);
         }
@@ -254,17 +254,17 @@ public class AnimatedUnit extends ZombieUnit implements Actor {
         this.extraBounds = new int[4];
         Actor board = (Actor) this.host;
 
-        SubPart sub = (SubPart) board.newEntity(3);
+        SubPart sub = (SubPart) board.createActor(3);
         sub.initIcon();
         EntityRef aliveRef = (EntityRef) sub;
         this.slots[0] = aliveRef;
 
-        SubPart sub2 = (SubPart) board.newEntity(3);
+        SubPart sub2 = (SubPart) board.createActor(3);
         sub2.initEffect();
         EntityRef preyRef = (EntityRef) sub2;
         this.slots[1] = preyRef;
 
-        SubPart sub3 = (SubPart) board.newEntity(3);
+        SubPart sub3 = (SubPart) board.createActor(3);
         sub3.initShadow();
         EntityRef trapRef = (EntityRef) sub3;
         this.slots[2] = trapRef;
@@ -521,7 +521,7 @@ public class AnimatedUnit extends ZombieUnit implements Actor {
     public final void faceTarget(Actor target) {
         int dx = target.getX() - posX;
         int dz = target.getZ() - posZ;
-        int angle = GameEngine.mathHelper.toPixelDistance(dx, dz);
+        int angle = GameEngine.mathHelper.atan2(dx, dz);
         this.setHeading(angle);
     }
 

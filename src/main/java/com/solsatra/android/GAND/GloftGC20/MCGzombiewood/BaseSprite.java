@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-public abstract class BaseSprite extends SpriteBase implements Actor
+public abstract class BaseSprite extends SpriteBase
 {
     @Override
     public abstract void onActivate();
@@ -48,7 +48,7 @@ public abstract class BaseSprite extends SpriteBase implements Actor
             Actor player = scene.getView();
             int[] bounds = getBounds();
             int[] theirBounds = player.getViewBounds();
-            if (GameEngine.mathHelper.overlaps(bounds, theirBounds)) {
+            if (GameEngine.mathHelper.rectsOverlap(bounds, theirBounds)) {
                 flag_canmove = true;
             }
         }
@@ -68,7 +68,7 @@ public abstract class BaseSprite extends SpriteBase implements Actor
         return (Actor) this.host;
     }
 
-    public BaseSprite(Level scene)
+    public BaseSprite(Board scene)
     {
         super(scene);
         this.posX = 0;
@@ -265,7 +265,7 @@ public abstract class BaseSprite extends SpriteBase implements Actor
     protected final void tickTimers()
     {
         if (this.timers != null) {
-            int deltaTime = this.host.frameTime;
+            int deltaTime = this.host.timer;
             for (int i = this.timers.length - 1; i >= 0; i--) {
                 // -19870226 marks an unused timer
                 if (this.timers[i] != -19870226) {
@@ -323,12 +323,12 @@ public abstract class BaseSprite extends SpriteBase implements Actor
 
     public final void allocSlots(int count)
     {
-        this.slots = new EntityRef[count];
+        this.slots = new Actor[count];
     }
 
-    EntityRef[] slots;
+    Actor[] slots;
 
-    public final EntityRef getSlot(int index)
+    public final Actor getSlot(int index)
     {
         return this.slots == null ? null : this.slots[index];
     }

@@ -4,12 +4,12 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * Keeps one doubly linked list of EntityRef per slot, threaded through each entity's per-slot
  * links. Slot indices must run from 0 to countSlots() - 1.
  */
-public abstract class Board implements Actor {
+public abstract class Board extends Actor {
 	int timer = 0;
 	/**
 	 * Copied once at construction; later changes to GameEngine.baseWidth do not reach this board.
 	 */
-	private int stepScale = GameEngine.baseWidth;
+	int stepScale = GameEngine.baseWidth;
 	/**
 	 * countSlots() runs from this initializer, before any subclass field is set, so an override
 	 * must not read subclass instance fields. The three arrays below are sized from its result.
@@ -99,10 +99,10 @@ public abstract class Board implements Actor {
 		EntityRef aEntity = this.slots[ i ];
 
 		while ( aEntity != null ) {
-			// The next link is read before detach, so the walk never depends on links detach may
+			// The next link is read before release, so the walk never depends on links release may
 			// change. Unlike clearAndDispose, this leaves the head and flags as they are.
-			EntityRef temp = aEntity.getNext( i );
-			aEntity.detach();
+			EntityRef temp = aEntity.getLinkNext( i );
+			aEntity.release();
 			aEntity = temp;
 		}
 	}
@@ -111,10 +111,10 @@ public abstract class Board implements Actor {
 		EntityRef aEntity = this.slots[ i ];
 
 		while ( aEntity != null ) {
-			// Next is read before render, so the walk does not use this entity's links after
-			// render has run.
-			EntityRef temp = aEntity.getNext( i );
-			aEntity.render();
+			// Next is read before update, so the walk does not use this entity's links after
+			// update has run.
+			EntityRef temp = aEntity.getLinkNext( i );
+			aEntity.update();
 			aEntity = temp;
 		}
 	}
@@ -122,7 +122,7 @@ public abstract class Board implements Actor {
 	protected final void clearAndDispose( int i ) {
 		EntityRef aEntity = this.slots[ i ];
 		while ( aEntity != null ) {
-			EntityRef temp = aEntity.getNext( i );
+			EntityRef temp = aEntity.getLinkNext( i );
 			aEntity.destroy();
 			aEntity = temp;
 		}
@@ -148,12 +148,12 @@ public abstract class Board implements Actor {
 			EntityRef aEntity = this.slots[ slot ];
 
 			// Walks to the tail, so an append costs one step per entry already in the slot.
-			while ( aEntity.getNext( slot ) != null ) {
-				aEntity = aEntity.getNext( slot );
+			while ( aEntity.getLinkNext( slot ) != null ) {
+				aEntity = aEntity.getLinkNext( slot );
 			}
-			aEntity.setNext( obj, slot );
-			obj.setPrev( aEntity, slot );
-			obj.setNext( null, slot );
+			aEntity.linkNext( obj, slot );
+			obj.linkPrev( aEntity, slot );
+			obj.linkNext( null, slot );
 		}
 	}
 
@@ -167,8 +167,8 @@ public abstract class Board implements Actor {
 		if ( this.slots[ slot ] == null ) {
 			this.slots[ slot ] = obj;
 		} else {
-			this.slots[ slot ].setPrev( obj, slot );
-			obj.setNext( this.slots[ slot ], slot );
+			this.slots[ slot ].linkPrev( obj, slot );
+			obj.linkNext( this.slots[ slot ], slot );
 			this.slots[ slot ] = obj;
 		}
 	}
@@ -179,18 +179,18 @@ public abstract class Board implements Actor {
 		}
 		// Next is saved before any link changes, and prev is read before the final reset, so both
 		// neighbours are joined correctly.
-		EntityRef tempNext = obj.getNext( slot );
+		EntityRef tempNext = obj.getLinkNext( slot );
 		if ( obj == this.slots[ slot ] ) {
 			this.slots[ slot ] = tempNext;
 		}
-		if ( obj.getPrev( slot ) != null ) {
-			obj.getPrev( slot ).setNext( tempNext, slot );
+		if ( obj.getLinkPrev( slot ) != null ) {
+			obj.getLinkPrev( slot ).linkNext( tempNext, slot );
 		}
 		if ( tempNext != null ) {
-			tempNext.setPrev( obj.getPrev( slot ), slot );
+			tempNext.linkPrev( obj.getLinkPrev( slot ), slot );
 		}
-		obj.setPrev( null, slot );
-		obj.setNext( null, slot );
+		obj.linkPrev( null, slot );
+		obj.linkNext( null, slot );
 	}
 
 	public final EntityRef findFirst( int kind, int slot ) {
@@ -203,7 +203,7 @@ public abstract class Board implements Actor {
 			if ( tempAEntity.getKind() == kind ) {
 				return tempAEntity;
 			}
-			tempAEntity = tempAEntity.getNext( slot );
+			tempAEntity = tempAEntity.getLinkNext( slot );
 		}
 		return null;
 	}
@@ -217,7 +217,7 @@ public abstract class Board implements Actor {
 			if ( ( tempAEntity.tag == tag ) && ( tempAEntity.getKind() == kind ) ) {
 				return tempAEntity;
 			}
-			tempAEntity = tempAEntity.getNext( slot );
+			tempAEntity = tempAEntity.getLinkNext( slot );
 		}
 		return null;
 	}
@@ -250,7 +250,7 @@ public abstract class Board implements Actor {
 		EntityRef tempAEntity = this.slots[ slot ];
 		while ( tempAEntity != null ) {
 			tempAEntity.setVisible( false );
-			tempAEntity = tempAEntity.getNext( slot );
+			tempAEntity = tempAEntity.getLinkNext( slot );
 		}
 	}
 
@@ -259,4 +259,19 @@ public abstract class Board implements Actor {
 		this.autoPlay = enable;
 	}
 
+	int getFirstHeight() {
+		return 0;
+	}
+
+	int[] getLinkOrder() {
+		return null;
+	}
+
+	Actor findEntityOfType(short a, int b, int c) {
+		return null;
+	}
+
+	EntityRef findEntity(short a, int b) {
+		return null;
+	}
 }

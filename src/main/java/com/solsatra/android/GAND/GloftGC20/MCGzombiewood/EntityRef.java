@@ -4,41 +4,41 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * Every link accessor takes a slot, letting Board thread one entity through separate per-slot
  * lists.
  */
-public abstract class EntityRef {
+public abstract class EntityRef extends Actor {
 
 	/**
 	 * Board.findSpecial matches entries whose tag is 999.
 	 */
 	public short tag;
+	/** Record type the entity was spawned from (the level record's first value). */
+	public short entityType;
 	protected EntityRef[] links;
 	protected EntityRef prevLink;
 	protected int[] orderIds;
 	protected EntityRef nextLink;
 	
-	public abstract boolean isDead();
+	public abstract EntityRef getLinkPrev(int slot);
 	
-	public abstract EntityRef getPrev(int slot);
+	public abstract EntityRef getLinkNext(int slot);
 	
-	public abstract EntityRef getNext(int slot);
+	public abstract void linkNext(EntityRef nextRef, int slot);
 	
-	public abstract void setNext(EntityRef nextRef, int slot);
+	public abstract void release();
 	
-	public abstract void setSelected(boolean isSelected);
-	
-	public abstract void setEnabled(boolean isEnabled);
-	
-	public abstract void detach();
-	
-	public abstract int getKind();
-	
-	public abstract void destroy();
-	
-	public abstract void render();
+	public abstract void update();
 
-	public abstract void setPrev(EntityRef prev, int slot );
+	public abstract void linkPrev(EntityRef prev, int slot );
 	
 	public abstract void setVisible( boolean isVisible );
 	
-	public abstract void clearState();
-	
+
+	int getLinkId() {
+		return 0;
+	}
+
+	EntityRef nextInLayer(int a) {
+		return null;
+	}
+
+	short kind;
 }

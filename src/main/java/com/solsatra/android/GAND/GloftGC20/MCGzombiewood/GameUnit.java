@@ -1,7 +1,8 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-public final class GameUnit extends AnimatedUnit implements Actor
+public final class GameUnit extends AnimatedUnit
 {
+    static int maxHealth = 5000;
     public static int startFrame;
     public static int moveSpeed;
     public static int gaugeColor;
@@ -79,14 +80,14 @@ public final class GameUnit extends AnimatedUnit implements Actor
      * Those that return keep the unit alive for another frame.
      */
     private void releaseSoundHandle() {
-        final ZombieWoodGameScreen player = ActorPart.player;
+        final ZombieWoodGameScreen player = LevelScene.player;
         switch (this.getMoveTarget()) {
             case 0: {
                 // For a falling pickup, aiState 10 lands at y = 0 and goes to 9, 9 starts the
                 // chase and bounce and goes to 11, and 11 bounces on each landing.
                 switch (this.aiState) {
                     case 9: {
-                        final BaseSprite player2 = ActorPart.player;
+                        final BaseSprite player2 = LevelScene.player;
                         if (this.canMove()) {
                             final int n = this.timers[6];
                             if (n < 2000) {
@@ -117,7 +118,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                     case 11: {
                         final int position = this.subSprites[1].position;
                         if (this.posY < 0) {
-                            final BaseSprite player2 = ActorPart.player;
+                            final BaseSprite player2 = LevelScene.player;
                             this.subSprites[0].walkTo(player2.posX, player2.posZ, GameUnit.projectileSpeed, true);
                             this.teleportTo(this.posX, 0, this.posZ);
                             // Each landing reverses and halves the bounce. For example, a position
@@ -130,8 +131,8 @@ public final class GameUnit extends AnimatedUnit implements Actor
                         break;
                     }
                 }
-                if (GameEngine.mathHelper.intersects(this.shape, player.getBottomShape())) {
-                    GameEngine.current.playSound(11);
+                if (GameEngine.mathHelper.rectsOverlap(this.shape, player.getBottomShape())) {
+                    GameEngine.activeEngine.playSound(11);
                     final Actor enemySprite = player.getEnemySprite();
                     if (enemySprite != null) {
                         enemySprite.onAttackedBy(this);
@@ -151,8 +152,8 @@ public final class GameUnit extends AnimatedUnit implements Actor
                 return;
             }
             case 3: {
-                if (GameEngine.mathHelper.intersects(this.shape, player.getBottomShape())) {
-                    GameEngine.current.playSound(11);
+                if (GameEngine.mathHelper.rectsOverlap(this.shape, player.getBottomShape())) {
+                    GameEngine.activeEngine.playSound(11);
                     ZombieWoodGameScreen.addCoins(200);
                     final Actor enemySprite = player.getEnemySprite();
                     if (enemySprite != null) {
@@ -189,8 +190,8 @@ public final class GameUnit extends AnimatedUnit implements Actor
                 }
                 // A pickup in this state is collected only when the player faces the same way as
                 // the unit.
-                if (GameEngine.mathHelper.intersects(this.shape, player.getBottomShape()) && this.facing == player.facing) {
-                    GameEngine.current.playSound(27);
+                if (GameEngine.mathHelper.rectsOverlap(this.shape, player.getBottomShape()) && this.facing == player.facing) {
+                    GameEngine.activeEngine.playSound(27);
                     final Actor enemySprite = player.getEnemySprite();
                     if (enemySprite != null) {
                         enemySprite.onAttackedBy(this);
@@ -224,12 +225,12 @@ public final class GameUnit extends AnimatedUnit implements Actor
             }
             default: {
                 // Contact plays sound 11 when the pickup carries energy and 27 when it is empty.
-                if (GameEngine.mathHelper.intersects(this.shape, player.getBottomShape())) {
+                if (GameEngine.mathHelper.rectsOverlap(this.shape, player.getBottomShape())) {
                     if (this.energy > 0) {
-                        GameEngine.current.playSound(11);
+                        GameEngine.activeEngine.playSound(11);
                     }
                     else {
-                        GameEngine.current.playSound(27);
+                        GameEngine.activeEngine.playSound(27);
                     }
                     final Actor enemySprite = player.getEnemySprite();
                     if (enemySprite != null) {
@@ -248,14 +249,14 @@ public final class GameUnit extends AnimatedUnit implements Actor
      * Slot 4 is refreshed in place when it is an active type-12 unit. Otherwise a new unit is
      * taken from the host's spawner and placed at this position.
      */
-    private void spawnProjectile() {
+    private void launchProjectile() {
         final Actor actor = (Actor)this.getSlot(4);
         if (actor == null || !actor.isActive4()) {
             final Actor actor2 = ((Actor)this.host).getSpawner();
             actor2.spawnWithDelay(this.posX, this.posZ, this.facing, GameUnit.baseDamage);
             actor2.teleportTo(this.posX, this.posY, this.posZ);
         }
-        else if (((EntityRef)actor).type == 12) {
+        else if (((EntityRef)actor).entityType == 12) {
             ((Actor)actor).setHealth(GameUnit.baseDamage);
         }
     }
@@ -276,7 +277,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
         if (entity == null) {
             return;
         }
-        if (ZombieUnit.distanceBetween((Actor)this, (Actor)entity) < ActorPart.hitRadius) {
+        if (ZombieUnit.distanceBetween((Actor)this, (Actor)entity) < LevelScene.hitRadius) {
             entity.setSyncEnabled(false);
         }
     }
@@ -287,8 +288,8 @@ public final class GameUnit extends AnimatedUnit implements Actor
      * bottom shape to overlap this unit's side shape.
      */
     private void attackNeighbors() {
-        for (EntityRef entityRef = ((ActorPart)this.host).buckets[11]; entityRef != null; entityRef = entityRef.getLinkNext(11)) {
-            if (entityRef.type == 12 || entityRef.type == 61) {
+        for (EntityRef entityRef = ((LevelScene)this.host).buckets[11]; entityRef != null; entityRef = entityRef.getLinkNext(11)) {
+            if (entityRef.entityType == 12 || entityRef.entityType == 61) {
                 final Actor prevUnit = ((Actor)entityRef).getPrevUnit();
                 // getNextUnit is null for type 61 outside aiState 1, so an idle type-61 unit
                 // attaches nothing.
@@ -297,7 +298,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                     if (!prevUnit.canInteract(nextUnit)) {
                         continue;
                     }
-                    if (!GameEngine.mathHelper.intersects(prevUnit.getBottomShape(), nextUnit.getSideShape())) {
+                    if (!GameEngine.mathHelper.rectsOverlap(prevUnit.getBottomShape(), nextUnit.getSideShape())) {
                         continue;
                     }
                     prevUnit.onAttachedTo((Actor)this);
@@ -313,11 +314,11 @@ public final class GameUnit extends AnimatedUnit implements Actor
      * or canInteract filter.
      */
     private void checkTargets() {
-        for (EntityRef entityRef = ((ActorPart)this.host).buckets[18]; entityRef != null; entityRef = entityRef.getLinkNext(18)) {
+        for (EntityRef entityRef = ((LevelScene)this.host).buckets[18]; entityRef != null; entityRef = entityRef.getLinkNext(18)) {
             final Actor prevUnit = ((Actor)entityRef).getPrevUnit();
             final Actor nextUnit = this.getNextUnit();
             if (prevUnit != null && nextUnit != null) {
-                if (!GameEngine.mathHelper.intersects(prevUnit.getTopShape(), nextUnit.getSideShape())) {
+                if (!GameEngine.mathHelper.rectsOverlap(prevUnit.getTopShape(), nextUnit.getSideShape())) {
                     continue;
                 }
                 prevUnit.onAttachedTo((Actor)this);
@@ -331,7 +332,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
      * held state.
      */
     private void releaseTarget() {
-        final ZombieWoodGameScreen player = ActorPart.player;
+        final ZombieWoodGameScreen player = LevelScene.player;
         if (player.getAutoTarget() == this) {
             ((Actor)this.host).clearHeld();
             player.setTarget(null);
@@ -342,7 +343,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
         this.setTile(2, 22);
         this.beginMoveDefault(4, false, GameEngine.baseWidth);
         this.cooldown = 50;
-        GameEngine.current.playSound(16);
+        GameEngine.activeEngine.playSound(16);
     }
     
     /**
@@ -353,23 +354,23 @@ public final class GameUnit extends AnimatedUnit implements Actor
     private void moveCarrier() {
         // While the player is in gun mode the shape is left untouched and the player is not
         // captured.
-        if (ActorPart.player.isInGunMode()) {
+        if (LevelScene.player.isInGunMode()) {
             return;
         }
         final int[] shape = this.shape;
-        final int[] bottomShape = ActorPart.player.getBottomShape();
+        final int[] bottomShape = LevelScene.player.getBottomShape();
         final int n = (shape[0] + shape[2]) / 2;
         final int n2 = (shape[1] + shape[3]) / 2;
         shape[0] = n - 2048;
         shape[1] = n2 - 2048;
         shape[2] = shape[0] + 4096;
         shape[3] = shape[1] + 4096;
-        if (GameEngine.mathHelper.intersects(shape, bottomShape)) {
+        if (GameEngine.mathHelper.rectsOverlap(shape, bottomShape)) {
             final short n3 = this.tileIndices[6];
             // The player is captured with tileIndices[6] and then snapped onto the carrier's
             // centre.
-            ActorPart.player.enterSpecialState(n3, (Actor)this);
-            ActorPart.player.teleportTo(n, 0, n2);
+            LevelScene.player.enterSpecialState(n3, (Actor)this);
+            LevelScene.player.teleportTo(n, 0, n2);
         }
     }
     
@@ -392,7 +393,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     public final void spawnAt(final int n, final int n2, int facing) {
         this.teleportTo(n, 0, n2);
         this.onVisibilityChanged();
-        this.type = 12;
+        this.entityType = 12;
         this.setTile(2, 17);
         this.beginMoveDefault(5, true, GameEngine.baseWidth);
         this.activate();
@@ -414,7 +415,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     public final void spawnIdle(final int n, final int n2, int facing) {
         this.teleportTo(n, 0, n2);
         this.onVisibilityChanged();
-        this.type = 12;
+        this.entityType = 12;
         this.setTile(2, 17);
         this.beginMoveDefault(8, true, GameEngine.baseWidth);
         this.activate();
@@ -466,7 +467,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     public final int updateTargeting(int n) {
         if (this.isSpecialTypeB()) {
             if (this.tileIndices[9] == 1 && this.getRenderState() != 4) {
-                final ZombieWoodGameScreen player = ActorPart.player;
+                final ZombieWoodGameScreen player = LevelScene.player;
                 if (!player.isMounted()) {
                     final Actor actor = (Actor)this.host;
                     final int n2 = GameUnit.detectRange;
@@ -501,13 +502,13 @@ public final class GameUnit extends AnimatedUnit implements Actor
             }
         }
         else {
-            final ZombieWoodGameScreen player = ActorPart.player;
+            final ZombieWoodGameScreen player = LevelScene.player;
             final Actor actor = (Actor)this.host;
             final Actor autoTarget = player.getAutoTarget();
             // Units spawned through spawnAt, spawnIdle or spawnWithDelay have canAct false, so
             // they are never auto-targeted until onReset or resetState sets it back.
             if (this.needsSync && this.canAct) {
-                if (this.type == 12 || this.type == 70) {
+                if (this.entityType == 12 || this.entityType == 70) {
                     final byte action = this.action;
                     if (action == 22) {
                         if (autoTarget == this) {
@@ -575,7 +576,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     @Override
     public final boolean canAttack(final int n) {
         boolean b = true;
-        if (this.type == 72) {
+        if (this.entityType == 72) {
             final short[] tileIndices = this.tileIndices;
             // This is used only by type 72. Kind 5 needs tileIndices[9] == 0, kind 6 needs 1, and
             // a value of 2 accepts any kind.
@@ -593,7 +594,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     protected final void onAction(final int n) {
         super.onAction(n);
         if (!this.isLocked()) {
-            final Actor enemySprite = ActorPart.player.getEnemySprite();
+            final Actor enemySprite = LevelScene.player.getEnemySprite();
             if (enemySprite != null) {
                 enemySprite.onDetach((Actor)this);
             }
@@ -607,7 +608,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     
     @Override
     public final void startBuild(final int n) {
-        this.type = 24;
+        this.entityType = 24;
         this.setAction(10);
         this.energy = n;
         this.setSyncEnabled(true);
@@ -651,21 +652,21 @@ public final class GameUnit extends AnimatedUnit implements Actor
         this.timers[6] = n;
         this.cooldown = 2;
         EntityRef linkNext;
-        for (linkNext = ((ActorPart)this.host).buckets[7]; linkNext != null; linkNext = linkNext.getLinkNext(7)) {
+        for (linkNext = ((LevelScene)this.host).buckets[7]; linkNext != null; linkNext = linkNext.getLinkNext(7)) {
             if (linkNext == this) {
                 continue;
             }
-            if (linkNext.type == 63) {
+            if (linkNext.entityType == 63) {
                 final Actor actor = (Actor)linkNext;
-                if (GameEngine.mathHelper.intersects(this.sideShape, actor.getBounds())) {
+                if (GameEngine.mathHelper.rectsOverlap(this.sideShape, actor.getBounds())) {
                     actor.activate();
                 }
             }
-            else if (linkNext.type == 61) {
+            else if (linkNext.entityType == 61) {
                 final Actor actor2 = (Actor)linkNext;
                 // A type-61 neighbour already in aiState 1 is skipped. Without this check two
                 // overlapping units would keep starting each other's wave and recurse without end.
-                if (GameEngine.mathHelper.intersects(this.sideShape, actor2.getBounds()) && actor2.getActionState() != 1) {
+                if (GameEngine.mathHelper.rectsOverlap(this.sideShape, actor2.getBounds()) && actor2.getActionState() != 1) {
                     actor2.startAttackWave(n);
                 }
             }
@@ -692,7 +693,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     @Override
     public final void deactivate() {
         super.deactivate();
-        switch (this.type) {
+        switch (this.entityType) {
             case 61: {
                 this.notifyNeighbors();
                 break;
@@ -719,21 +720,21 @@ public final class GameUnit extends AnimatedUnit implements Actor
     
     @Override
     public final boolean isAttacking() {
-        return this.type == 75 || this.type == 65;
+        return this.entityType == 75 || this.entityType == 65;
     }
     
     @Override
     protected final void onPrepare() {
         // Type 61 keeps the fixed rectangle set in onBoundsSet and never follows its position.
-        if (this.type == 61) {
+        if (this.entityType == 61) {
             return;
         }
         offsetRect(this.shapeBounds, this.posX, this.posZ);
-        if (this.type == 81) {
+        if (this.entityType == 81) {
             this.shape[0] = -19870226;
             return;
         }
-        if (this.type == 58) {
+        if (this.entityType == 58) {
             // The hitPolygon holds four corner points as x, y pairs in eight ints.
             adjustBox(98, this.hitPolygon);
             final int posX = this.posX;
@@ -807,22 +808,22 @@ public final class GameUnit extends AnimatedUnit implements Actor
     @Override
     public final void onActivate() {
         final Board host = this.host;
-        host.addToLayer(this, 0);
-        switch (this.type) {
+        host.add(this, 0);
+        switch (this.entityType) {
             case 24: {
-                host.addToLayer(this, 12);
+                host.add(this, 12);
                 break;
             }
             case 69: {
-                host.addToLayer(this, 20);
+                host.add(this, 20);
                 break;
             }
             default: {
                 if (this.isAttacking()) {
-                    host.addToLayer(this, 23);
+                    host.add(this, 23);
                     break;
                 }
-                host.addToLayer(this, 11);
+                host.add(this, 11);
                 break;
             }
         }
@@ -834,11 +835,11 @@ public final class GameUnit extends AnimatedUnit implements Actor
      */
     @Override
     public final boolean canMove2() {
-        final Actor current = GameEngine.current;
+        final Actor current = GameEngine.activeEngine;
         new StringBuffer("ID:").append(this.getTopEdge());
         current.clearNotice();
         boolean b2;
-        switch (this.type) {
+        switch (this.entityType) {
             default: {
                 b2 = true;
                 break;
@@ -866,7 +867,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     @Override
     public final void onLateUpdate() {
         if (this.needsSync) {
-            if (this.type != 61) {
+            if (this.entityType != 61) {
                 this.syncState();
             }
             if (this.getSlot(5) != null) {
@@ -943,7 +944,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
             }
         }
         int n = 2;
-        if (this.type == 75) {
+        if (this.entityType == 75) {
             n = 10;
         }
         return n;
@@ -961,7 +962,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     
     @Override
     public final boolean isVisible() {
-        return this.type == 68 || super.isVisible();
+        return this.entityType == 68 || super.isVisible();
     }
     
     @Override
@@ -978,7 +979,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
         if (this.getSlot(6) != null) {
             this.startPlanting();
         }
-        if (this.type != 81) {
+        if (this.entityType != 81) {
             this.aiState = -1;
         }
         this.canAct = true;
@@ -992,7 +993,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
         // "break typeSwitch" leaves the whole update. Only "break stateSwitch" (type 12 states 24
         // and 39, move target 6) falls through to beginMoveDefault(7) after the inner switch.
         typeSwitch:
-        switch (this.type) {
+        switch (this.entityType) {
             case 12: {
                 switch (this.action) {
                     case 22: {
@@ -1006,7 +1007,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                 break;
                             }
                             case 1: {
-                                final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                final Actor enemySprite = LevelScene.player.getEnemySprite();
                                 if (this.isIdle()) {
                                     this.deactivate();
                                     if (enemySprite != null) {
@@ -1022,19 +1023,19 @@ public final class GameUnit extends AnimatedUnit implements Actor
                         stateSwitch:
                         switch (this.state[7]) {
                             case 1: {
-                                final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                final Actor enemySprite = LevelScene.player.getEnemySprite();
                                 final short hitPoints = this.hitPoints;
                                 final short maxHitPoints = this.maxHitPoints;
                                 switch (this.getMoveTarget()) {
                                     case 0: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             final short[] tileIndices = this.tileIndices;
                                             short attackStyle;
                                             // Only type 12 reads an attack style from
                                             // tileIndices[13]. Any style outside 0..3 leaves the
                                             // current animation unchanged.
-                                            switch (this.type) {
+                                            switch (this.entityType) {
                                                 case 12: {
                                                     attackStyle = tileIndices[13];
                                                     break;
@@ -1069,7 +1070,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                     }
                                     case 13: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(14, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1100,7 +1101,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                     case 18: {
                                         this.attackNeighbors();
                                         if (this.isIdle()) {
-                                            GameEngine.current.playSound(33);
+                                            GameEngine.activeEngine.playSound(33);
                                             this.beginMoveDefault(19, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1184,7 +1185,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                         break;
                                     }
                                     case 32: {
-                                        GameEngine.current.playSound(40);
+                                        GameEngine.activeEngine.playSound(40);
                                         if (!this.isLocked()) {
                                             this.beginCooldown();
                                             break;
@@ -1217,7 +1218,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                         break;
                                     }
                                     case 36: {
-                                        GameEngine.current.playSound(40);
+                                        GameEngine.activeEngine.playSound(40);
                                         if (!this.isLocked()) {
                                             this.beginCooldown();
                                             break;
@@ -1247,13 +1248,13 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                 break typeSwitch;
                             }
                             case 11: {
-                                final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                final Actor enemySprite = LevelScene.player.getEnemySprite();
                                 final short hitPoints = this.hitPoints;
                                 final short maxHitPoints = this.maxHitPoints;
                                 switch (this.getMoveTarget()) {
                                     case 6: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(27, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1266,7 +1267,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                     }
                                     case 22: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(23, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1293,7 +1294,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                     }
                                     case 31: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(32, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1340,7 +1341,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                 break typeSwitch;
                             }
                             case 17: {
-                                final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                final Actor enemySprite = LevelScene.player.getEnemySprite();
                                 switch (this.getMoveTarget()) {
                                     case 1: {
                                         this.attackNeighbors();
@@ -1359,7 +1360,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                         break;
                                     }
                                     case 5: {
-                                        GameEngine.current.playSound(45);
+                                        GameEngine.activeEngine.playSound(45);
                                         if (this.timers[6] <= 0 && this.timers[6] != -19870226) {
                                             this.statusCode = 0;
                                             this.enterRecover();
@@ -1405,7 +1406,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                 switch (this.getMoveTarget()) {
                                     case 1: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(5, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1413,7 +1414,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                     case 5:
                                     case 7: {
                                         if (this.isIdle()) {
-                                            final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                            final Actor enemySprite = LevelScene.player.getEnemySprite();
                                             if (enemySprite != null) {
                                                 enemySprite.onDetach((Actor)this);
                                             }
@@ -1424,7 +1425,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                     }
                                     case 6: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             break stateSwitch;
                                         }
                                         break;
@@ -1440,12 +1441,12 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                             this.statusCode = 4;
                                             this.beginMoveDefault(4, false, GameEngine.baseWidth);
                                             this.setLayer(1);
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                         }
                                         break;
                                     }
                                     case 4: {
-                                        final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                        final Actor enemySprite = LevelScene.player.getEnemySprite();
                                         if (this.isIdle()) {
                                             if (enemySprite != null) {
                                                 enemySprite.onDetach((Actor)this);
@@ -1461,7 +1462,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                 switch (this.getMoveTarget()) {
                                     case 1: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(24, false, GameEngine.baseWidth);
                                         }
                                         break;
@@ -1490,7 +1491,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                         }
                                         if (!this.isLocked()) {
                                             this.beginMoveDefault(26, false, GameEngine.baseWidth);
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                         }
                                         break;
                                     }
@@ -1507,14 +1508,14 @@ public final class GameUnit extends AnimatedUnit implements Actor
                                 switch (this.getMoveTarget()) {
                                     case 5: {
                                         if (!this.isLocked()) {
-                                            GameEngine.current.playSound(12);
+                                            GameEngine.activeEngine.playSound(12);
                                             this.beginMoveDefault(6, false, GameEngine.baseWidth);
                                         }
                                         break;
                                     }
                                     case 6: {
                                         if (this.isIdle()) {
-                                            final Actor enemySprite = ActorPart.player.getEnemySprite();
+                                            final Actor enemySprite = LevelScene.player.getEnemySprite();
                                             if (enemySprite != null) {
                                                 enemySprite.onDetach((Actor)this);
                                             }
@@ -1539,20 +1540,20 @@ public final class GameUnit extends AnimatedUnit implements Actor
             }
             case 24: {
                 if (this.needsSync) {
-                    final ZombieWoodGameScreen player = ActorPart.player;
+                    final ZombieWoodGameScreen player = LevelScene.player;
                     switch (this.state[7]) {
                         case 5: {
                             this.releaseSoundHandle();
                             break;
                         }
                         case 18: {
-                            final ZombieWoodGameScreen player2 = ActorPart.player;
-                            if (GameEngine.mathHelper.intersects(this.shape, player2.getBottomShape())) {
+                            final ZombieWoodGameScreen player2 = LevelScene.player;
+                            if (GameEngine.mathHelper.rectsOverlap(this.shape, player2.getBottomShape())) {
                                 if (this.energy > 0) {
-                                    GameEngine.current.playSound(11);
+                                    GameEngine.activeEngine.playSound(11);
                                 }
                                 else {
-                                    GameEngine.current.playSound(27);
+                                    GameEngine.activeEngine.playSound(27);
                                 }
                                 final Actor enemySprite = player2.getEnemySprite();
                                 if (enemySprite != null) {
@@ -1569,12 +1570,12 @@ public final class GameUnit extends AnimatedUnit implements Actor
                             break;
                         }
                         default: {
-                            if (GameEngine.mathHelper.intersects(this.shape, player.getBottomShape())) {
+                            if (GameEngine.mathHelper.rectsOverlap(this.shape, player.getBottomShape())) {
                                 if (this.energy > 0) {
-                                    GameEngine.current.playSound(11);
+                                    GameEngine.activeEngine.playSound(11);
                                 }
                                 else {
-                                    GameEngine.current.playSound(27);
+                                    GameEngine.activeEngine.playSound(27);
                                 }
                                 final Actor enemySprite = player.getEnemySprite();
                                 if (enemySprite != null) {
@@ -1590,13 +1591,13 @@ public final class GameUnit extends AnimatedUnit implements Actor
                     short bonusValue;
                     // tileIndices[12] is read as a bonus only when entry 0 holds this unit's own
                     // type; otherwise no bonus applies.
-                    if (tileIndices != null && tileIndices[0] == this.type) {
+                    if (tileIndices != null && tileIndices[0] == this.entityType) {
                         bonusValue = tileIndices[12];
                     }
                     else {
                         bonusValue = -1;
                     }
-                    if (bonusValue > 0 && GameEngine.mathHelper.intersects(this.shape, player.getBottomShape())) {
+                    if (bonusValue > 0 && GameEngine.mathHelper.rectsOverlap(this.shape, player.getBottomShape())) {
                         ((Actor)this.host).getStats().addValue(601, bonusValue);
                         this.deactivate();
                     }
@@ -1607,16 +1608,16 @@ public final class GameUnit extends AnimatedUnit implements Actor
                 switch (this.aiState) {
                     case -1:
                     case 0: {
-                        final Actor enemySprite = ActorPart.player.getEnemySprite();
+                        final Actor enemySprite = LevelScene.player.getEnemySprite();
                         if (enemySprite != null && enemySprite.isReady()) {
-                            GameEngine.current.playSound(31);
+                            GameEngine.activeEngine.playSound(31);
                             this.aiState = 1;
                             ((Actor)this.host).getMapArea().setActive(true);
                         }
                         break;
                     }
                     case 1: {
-                        final Actor enemySprite = ActorPart.player.getEnemySprite();
+                        final Actor enemySprite = LevelScene.player.getEnemySprite();
                         final short[] tileIndices = this.tileIndices;
                         final short direction = tileIndices[9];
                         // Shifting by 10 converts whole units to fixed point. For example, 3
@@ -1652,12 +1653,12 @@ public final class GameUnit extends AnimatedUnit implements Actor
                         break;
                     }
                 }
-                final ZombieWoodGameScreen player = ActorPart.player;
+                final ZombieWoodGameScreen player = LevelScene.player;
                 final int[] sideShape = this.sideShape;
                 final int[] bottomShape = player.getBottomShape();
                 // Overlap restarts the player's slot-13 part unless the player stands on tile 20.
                 if (player.getTileAt(player.posX, player.posZ) != 20 && GameEngine.rectsIntersect(bottomShape, sideShape)) {
-                    ((SubPart)ActorPart.player.getSlot(13)).resume();
+                    ((SubPart)LevelScene.player.getSlot(13)).resume();
                 }
                 break;
             }
@@ -1716,14 +1717,14 @@ public final class GameUnit extends AnimatedUnit implements Actor
                             // A blocked unit that is not fully on tile 19 waits the 1000-unit
                             // timer, then plays move 3 and stops.
                             if (!tileTypesValid && timer < 0) {
-                                GameEngine.current.playSound(12);
+                                GameEngine.activeEngine.playSound(12);
                                 this.aiState = 4;
                                 this.beginMoveDefault(3, false, GameEngine.baseWidth);
                                 this.subSprites[0].stop();
                                 break;
                             }
                         }
-                        ActorPart.player.tryPush((Actor)this);
+                        LevelScene.player.tryPush((Actor)this);
                         break;
                     }
                     case 4: {
@@ -1770,16 +1771,16 @@ public final class GameUnit extends AnimatedUnit implements Actor
             }
             case 69: {
                 boolean inRange;
-                if (ActorPart.player.detectable) {
+                if (LevelScene.player.detectable) {
                     final int[] buffer = GameEngine.mathHelper.getBuffer(0);
                     final int[] buffer2 = GameEngine.mathHelper.getBuffer(1);
                     offsetRect(buffer2, this.posX, this.posZ);
                     if (buffer2[0] == -19870226) {
                         offsetRect(buffer2, this.posX, this.posZ);
                     }
-                    final ZombieWoodGameScreen player = ActorPart.player;
+                    final ZombieWoodGameScreen player = LevelScene.player;
                     GameEngine.activeEngine.findRoute(player.posX, player.posZ, player.rowIndex, buffer);
-                    inRange = GameEngine.mathHelper.intersects(buffer2, buffer);
+                    inRange = GameEngine.mathHelper.rectsOverlap(buffer2, buffer);
                 }
                 else {
                     inRange = false;
@@ -1866,9 +1867,9 @@ public final class GameUnit extends AnimatedUnit implements Actor
                             this.onVisibilityChanged();
                             this.beginMoveDefault(2, false, GameEngine.baseWidth);
                             this.aiState = 8;
-                            GameEngine.current.playSound(34);
+                            GameEngine.activeEngine.playSound(34);
                         }
-                        final int dx = this.posX - ActorPart.player.posX;
+                        final int dx = this.posX - LevelScene.player.posX;
                         // The marker resumes only while the player is ahead of the unit, within
                         // approachDistance on the side it is moving toward.
                         if (reversed) {
@@ -1890,7 +1891,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                     }
                     case 8: {
                         if (this.isIdle()) {
-                            final Actor sInstance = ActorPart.sInstance;
+                            final Actor sInstance = LevelScene.current;
                             this.deactivate();
                         }
                         break;
@@ -1909,7 +1910,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     @Override
     public final void initWithSprite(final int n, final int n2, final int n3, final int n4) {
         this.initState(1);
-        this.type = 68;
+        this.entityType = 68;
         this.setTile(2, 30);
         this.beginMoveDefault(GameEngine.mathHelper.computeFrame(0, 2), true, GameEngine.baseWidth);
         this.setLayer(10);
@@ -1958,7 +1959,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     public final void launchAt(final int n, final int n2, final int n3, final int n4) {
         // The projectile starts 25600 units above and ahead of the given point.
         this.teleportTo(n, n2 + 25600, n3 + 25600);
-        this.type = 12;
+        this.entityType = 12;
         this.setAction(65);
         this.energy = 10;
         this.setLayer(5);
@@ -1996,7 +1997,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     @Override
     public final void onBoundsSet() {
         this.initState(1);
-        switch (this.type) {
+        switch (this.entityType) {
             case 57: {
                 final short[] tileIndices = this.tileIndices;
                 this.setTile(2, tileIndices[11]);
@@ -2280,7 +2281,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                 this.beginMoveDefault(2, true, GameEngine.baseWidth);
                 this.active = true;
                 this.setSyncEnabled(true);
-                this.host.addToLayer((EntityRef)this, 20);
+                this.host.add((EntityRef)this, 20);
                 break;
             }
         }
@@ -2293,7 +2294,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     
     @Override
     public final boolean isPassable() {
-        return this.type == 58;
+        return this.entityType == 58;
     }
     
     @Override
@@ -2305,7 +2306,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     public final void enterRecover() {
         this.setTile(2, 22);
         this.beginMoveDefault(2, false, GameEngine.baseWidth);
-        GameEngine.current.playSound(16);
+        GameEngine.activeEngine.playSound(16);
         this.aiState = -1;
         this.cooldown = 50;
     }
@@ -2371,31 +2372,31 @@ public final class GameUnit extends AnimatedUnit implements Actor
     public final void applyTimerStart() {
         // The table entry is in seconds and timers count in thousandths. For example, 4 gives
         // 4000.
-        this.timers[5] = ActorPart.timerTable[5][0] * 1000;
+        this.timers[5] = this.timerTable[5][0] * 1000;
         this.forceStop = true;
     }
     
     @Override
     public final int getPlayerBonus() {
-        final ZombieWoodGameScreen player = ActorPart.player;
+        final ZombieWoodGameScreen player = LevelScene.player;
         return (player.getVehicleSprite() == (Actor)this) ? player.getFacingOffset() : 0;
     }
     
     @Override
     public final void notifyNeighbors() {
-        EntityRef entityRef = ((ActorPart)this.host).buckets[7];
+        EntityRef entityRef = ((LevelScene)this.host).buckets[7];
         while (entityRef != null) {
             if (entityRef == this) {
                 entityRef = entityRef.getLinkNext(7);
             }
             else {
-                if (entityRef.type == 63) {
+                if (entityRef.entityType == 63) {
                     final Actor actor = (Actor)entityRef;
-                    if (GameEngine.mathHelper.intersects(this.sideShape, actor.getBounds())) {
+                    if (GameEngine.mathHelper.rectsOverlap(this.sideShape, actor.getBounds())) {
                         actor.deactivate();
                     }
                 }
-                else if (entityRef.type == 61) {
+                else if (entityRef.entityType == 61) {
                     final Actor actor2 = (Actor)entityRef;
                     // Only neighbours still in aiState 1 are followed, and resetAction sets them
                     // to 0 before recursing. This ends the chain on overlapping units that reach
@@ -2480,7 +2481,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     protected final void onRecoil(final int n) {
         super.onRecoil(n);
         if (this.maxHitPoints >= this.maxHitPoints) {
-            ActorPart.player.getEnemySprite();
+            LevelScene.player.getEnemySprite();
         }
     }
     
@@ -2496,12 +2497,12 @@ public final class GameUnit extends AnimatedUnit implements Actor
     
     @Override
     public final void onAttachedTo(final Actor actor) {
-        if (this.type == 12) {
+        if (this.entityType == 12) {
             if (this.isLocked()) {
                 // The damage comes from the attacker's getRange, which is its cooldown field, not
                 // a fixed amount.
                 final int range = actor.getRange();
-                final ZombieWoodGameScreen player = ActorPart.player;
+                final ZombieWoodGameScreen player = LevelScene.player;
                 final Actor host = (Actor)this.host;
                 this.setHitPoints(this.hitPoints - range);
                 // A unit locked by the player moves the aim to the action-26 point when hit.
@@ -2509,7 +2510,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                     this.notifyTarget(host, 26, true);
                 }
                 if (this.action == 25) {
-                    this.spawnProjectile();
+                    this.launchProjectile();
                 }
                 // The unit leaves the grid and drops the player's lock as soon as the hit kills
                 // it.
@@ -2520,7 +2521,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                 }
             }
         }
-        else if (this.type == 61) {
+        else if (this.entityType == 61) {
             // Type 61 starts a wave only when struck by ids 7 or 16. It uses the attacker's
             // timers[6] as the duration and ignores the hit while it is already in state 1.
             if (actor.getTargetId() == 7 || actor.getTargetId() == 16) {
@@ -2530,7 +2531,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                 }
             }
         }
-        else if (this.type == 70) {
+        else if (this.entityType == 70) {
             final SubPart subPart = (SubPart)this.getSlot(6);
             // Type 70 reacts only while its slot-6 part has not finished. Each hit repositions
             // both parts, restarts a 5000-unit timer and registers the unit with the host.
@@ -2549,7 +2550,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                 final EntityRef entity = host.findEntity(this.tileIndices[6], 7);
                 if (entity != null) {
                     final int stateCode = ((Actor)entity).getStateCode();
-                    final Actor enemySprite = ActorPart.player.getEnemySprite();
+                    final Actor enemySprite = LevelScene.player.getEnemySprite();
                     // The linked entity is triggered when it has no state code, when the player
                     // has no enemy sprite, or when that sprite's top edge equals the code.
                     if (stateCode <= 0 || enemySprite == null || ((EntityRef)enemySprite).getTopEdge() == stateCode) {
@@ -2559,12 +2560,12 @@ public final class GameUnit extends AnimatedUnit implements Actor
             }
             this.releaseTarget();
         }
-        else if (this.type == 77 && this.isLocked()) {
+        else if (this.entityType == 77 && this.isLocked()) {
             final int range2 = actor.getRange();
-            final ZombieWoodGameScreen player2 = ActorPart.player;
+            final ZombieWoodGameScreen player2 = LevelScene.player;
             this.setHitPoints(this.hitPoints - range2);
             if (this.action == 25) {
-                this.spawnProjectile();
+                this.launchProjectile();
             }
             if (!this.isLocked()) {
                 final Actor enemySprite2 = player2.getEnemySprite();
@@ -2634,10 +2635,10 @@ public final class GameUnit extends AnimatedUnit implements Actor
         // The value -19870226 suppresses the sound. It is also stored in timers[7], where the
         // state-17 checks skip it, so that timer never runs out.
         if (n3 != -19870226) {
-            GameEngine.current.playSound(15);
+            GameEngine.activeEngine.playSound(15);
         }
         this.onVisibilityChanged();
-        this.type = 12;
+        this.entityType = 12;
         this.setTile(2, 17);
         this.beginMoveDefault(1, false, GameEngine.baseWidth);
         this.activate();
@@ -2656,11 +2657,11 @@ public final class GameUnit extends AnimatedUnit implements Actor
     
     @Override
     public final void onLink(final Actor actor) {
-        if (this.type == 70) {
+        if (this.entityType == 70) {
             super.onLink(actor);
         }
         else {
-            if (this.type == 58) {
+            if (this.entityType == 58) {
                 final int[] bottomShape = actor.getBottomShape();
                 final int[] buffer = GameEngine.mathHelper.getBuffer(0);
                 final int[] buffer2 = GameEngine.mathHelper.getBuffer(1);
@@ -2669,7 +2670,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                     // Each pass copies corners i and i+1 (four ints) as one edge, which covers the
                     // edges 0-1, 1-2 and 2-3.
                     System.arraycopy(this.hitPolygon, i << 1, buffer, 0, 4);
-                    GameEngine.mathHelper.clipRects(buffer, bottomShape, buffer2);
+                    GameEngine.mathHelper.intersectSegments(buffer, bottomShape, buffer2);
                     if (buffer2[0] != -19870226) {
                         intersects = true;
                         break;
@@ -2681,7 +2682,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
                     buffer[1] = this.hitPolygon[7];
                     buffer[2] = this.hitPolygon[0];
                     buffer[3] = this.hitPolygon[1];
-                    GameEngine.mathHelper.clipRects(buffer, bottomShape, buffer2);
+                    GameEngine.mathHelper.intersectSegments(buffer, bottomShape, buffer2);
                     if (buffer2[0] != -19870226) {
                         intersects = true;
                     }
@@ -2691,19 +2692,19 @@ public final class GameUnit extends AnimatedUnit implements Actor
                     ((Actor)actor).onBump((Actor)this);
                 }
             }
-            else if (this.type == 72) {
+            else if (this.entityType == 72) {
                 final EntityRef entityRef = (EntityRef)actor;
-                if (entityRef.type == 6) {
+                if (entityRef.entityType == 6) {
                     final Actor actor2 = (Actor)entityRef;
                     // onLink passes kind 6, so this holds only when tileIndices[9] is 1 or 2.
-                    if (this.canAttack(entityRef.type) && GameEngine.containsPoint(actor2.getX(), actor2.getZ(), this.shape)) {
+                    if (this.canAttack(entityRef.entityType) && GameEngine.containsPoint(actor2.getX(), actor2.getZ(), this.shape)) {
                         actor2.teleportTo(this.shape[0] + this.shape[2] >> 1, 0, this.shape[3] + this.shape[1] >> 1);
                         actor2.onRefresh();
                     }
                 }
             }
-            if (this.type == 75 && actor.isStunned()) {
-                GameEngine.current.playSound(34);
+            if (this.entityType == 75 && actor.isStunned()) {
+                GameEngine.activeEngine.playSound(34);
                 this.onVisibilityChanged();
                 this.beginMoveDefault(2, false, GameEngine.baseWidth);
                 this.aiState = 8;
@@ -2719,22 +2720,22 @@ public final class GameUnit extends AnimatedUnit implements Actor
     @Override
     public final void onDeactivate() {
         final Board host = this.host;
-        host.removeFromLayer((EntityRef)this, 0);
-        switch (this.type) {
+        host.remove((EntityRef)this, 0);
+        switch (this.entityType) {
             case 24: {
-                host.removeFromLayer((EntityRef)this, 12);
+                host.remove((EntityRef)this, 12);
                 break;
             }
             case 69: {
-                host.removeFromLayer((EntityRef)this, 20);
+                host.remove((EntityRef)this, 20);
                 break;
             }
             default: {
                 if (this.isAttacking()) {
-                    host.removeFromLayer((EntityRef)this, 23);
+                    host.remove((EntityRef)this, 23);
                     break;
                 }
-                host.removeFromLayer((EntityRef)this, 11);
+                host.remove((EntityRef)this, 11);
                 break;
             }
         }
@@ -2743,7 +2744,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     @Override
     public final void hide() {
         super.hide();
-        if (this.type != 70) {
+        if (this.entityType != 70) {
             this.setFlippedX(false);
         }
     }
@@ -2753,7 +2754,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
         final byte action = this.action;
         Actor actor;
         // Pickups, type 61 and action-65 units never present themselves as a target.
-        if (this.type == 24 || this.type == 61 || action == 65) {
+        if (this.entityType == 24 || this.entityType == 61 || action == 65) {
             actor = null;
         }
         else {
@@ -2771,7 +2772,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     @Override
     public final Actor getNextUnit() {
         Actor actor;
-        if (this.type == 61 && this.aiState != 1) {
+        if (this.entityType == 61 && this.aiState != 1) {
             actor = null;
         }
         else {
@@ -2787,7 +2788,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
         if (!this.needsSync) {
             actor = null;
         }
-        else if (this.type == 72) {
+        else if (this.entityType == 72) {
             actor = null;
         }
         else {
@@ -2842,7 +2843,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
         boolean b;
         // Type 70 requires slot 6 to be filled (see onBoundsSet); otherwise this throws
         // NullPointerException.
-        if (this.type == 70) {
+        if (this.entityType == 70) {
             b = !((SubPart)this.getSlot(6)).isDone();
         }
         else {
@@ -2864,7 +2865,7 @@ public final class GameUnit extends AnimatedUnit implements Actor
     @Override
     public final void applySyncFlag() {
         if (this.aiState != 13) {
-            if (this.type == 24) {
+            if (this.entityType == 24) {
                 this.deactivate();
                 this.activate();
             }
@@ -2879,4 +2880,19 @@ public final class GameUnit extends AnimatedUnit implements Actor
     public final void onFinish() {
         ((Actor)this.host).getSpawner().startAction(this.posX, this.posY, this.posZ, this.facing);
     }
+
+    void afterAttach() {
+    }
+
+    void playAnimationWithFlag(short a, boolean b, int c, boolean d) {
+    }
+
+    void playTimedAnimation(int a, boolean b, short c, int d, int e, boolean f) {
+    }
+
+    int[] shape;
+
+    short[] tileIndices;
+
+    int[] sideShape;
 }

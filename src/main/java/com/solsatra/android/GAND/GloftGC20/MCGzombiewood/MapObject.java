@@ -1,6 +1,8 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-public final class MapObject extends Sprite3 implements Actor {
+public final class MapObject extends ZombieUnit {
+   static int maxLeftBound;
+   static int extentLimit = Integer.MAX_VALUE;
    private byte phase = 0;
    public static int noLimit = Integer.MAX_VALUE;
    public static int kind;
@@ -52,7 +54,7 @@ public final class MapObject extends Sprite3 implements Actor {
          ++depth;
          // Each hop adds the approximate distance from this object to the node, and the running
          // total is checked against the board's cap for the root and the node's root.
-         cost += Game.math.approxDistance(this.posX - node.getX(), this.posZ - node.getZ());
+         cost += GameEngine.mathHelper.approxDistance(this.posX - node.getX(), this.posZ - node.getZ());
          // A path over the cap is neither stored nor extended, so the search stops on that branch.
          if (cost <= board.maxCost(root, node.getRootId())) {
             byte[] trimmed = new byte[depth];
@@ -63,8 +65,8 @@ public final class MapObject extends Sprite3 implements Actor {
                int linkId = node.getArg(i);
                // Links are looked up with 17, the list that type 59 objects join in onBoundsSet,
                // and only type 59 results are followed.
-               EntityRef ref = this.host.findEntity(linkId, 17);
-               if (ref != null && ref.type == 59) {
+               EntityRef ref = this.host.findFirst(linkId, 17);
+               if (ref != null && ref.entityType == 59) {
                   this.expandPath(((Actor)ref).getRootId(), path, depth, cost);
                }
             }
@@ -74,7 +76,7 @@ public final class MapObject extends Sprite3 implements Actor {
 
    private int lookupCost(int slot) {
       int cost;
-      switch(this.type) {
+      switch(this.entityType) {
          case 52:
             // Only type 52 uses the table. The row is the spawn slot and the column is attrs[5],
             // so the slot must be 0 to 8 but not 4 or 7 (null rows), and attrs[5] must be 0 to 6.
@@ -90,7 +92,7 @@ public final class MapObject extends Sprite3 implements Actor {
    @Override
    public final void setXZ(int x, int z) {
       // -19870226 marks bounds that are not set
-      if (this.type != 79 && this.shapeBounds[0] != -19870226) {
+      if (this.entityType != 79 && this.shapeBounds[0] != -19870226) {
          // The passed x and z become the new top-left corner, and the actor itself sits at the
          // centre. For example, bounds [0,0,2048,1024] and setXZ(1024,512) give
          // [1024,512,3072,1536], centred at (2048,1024).
@@ -108,21 +110,21 @@ public final class MapObject extends Sprite3 implements Actor {
 
    @Override
    public final boolean inRange(Actor other) {
-      return Game.containsPoint(other.getX(), other.getZ(), this.shapeBounds);
+      return GameEngine.containsPoint(other.getX(), other.getZ(), this.shapeBounds);
    }
 
    @Override
    public final void clampBounds(Actor other, int[] position) {
-      if (this.type == 7) {
+      if (this.entityType == 7) {
          // Type 7 narrows the range by half the other actor's size so that actor stays wholly
          // inside. position[0] is x and position[2] is z.
          int halfW = other.getWidth() >> 1;
          int halfH = other.getHeight() >> 1;
-         position[0] = Game.math.clampInt(position[0], this.shapeBounds[0] + halfW, this.shapeBounds[2] - halfW);
-         position[2] = Game.math.clampInt(position[2], this.shapeBounds[1] + halfH, this.shapeBounds[3] - halfH);
+         position[0] = GameEngine.mathHelper.clampInt(position[0], this.shapeBounds[0] + halfW, this.shapeBounds[2] - halfW);
+         position[2] = GameEngine.mathHelper.clampInt(position[2], this.shapeBounds[1] + halfH, this.shapeBounds[3] - halfH);
       } else {
-         position[0] = Game.math.clampInt(position[0], this.shapeBounds[0], this.shapeBounds[2]);
-         position[2] = Game.math.clampInt(position[2], this.shapeBounds[1], this.shapeBounds[3]);
+         position[0] = GameEngine.mathHelper.clampInt(position[0], this.shapeBounds[0], this.shapeBounds[2]);
+         position[2] = GameEngine.mathHelper.clampInt(position[2], this.shapeBounds[1], this.shapeBounds[3]);
       }
    }
 
@@ -146,12 +148,12 @@ public final class MapObject extends Sprite3 implements Actor {
    @Override
    public final void deactivate() {
       super.deactivate();
-      switch(this.type) {
+      switch(this.entityType) {
          case 7:
             // Focus is cleared only if the player still points at this object. The phase returns
             // to 0 so a later activate can take focus again.
-            if (ActorPart.player.getExtraSprite() == this) {
-               ActorPart.player.setFocusTarget((Actor)null);
+            if (LevelScene.player.getExtraSprite() == this) {
+               LevelScene.player.setFocusTarget((Actor)null);
                this.phase = 0;
             }
             break;
@@ -163,7 +165,7 @@ public final class MapObject extends Sprite3 implements Actor {
 
    @Override
    public final void onPrepare() {
-      if (this.type == 79) {
+      if (this.entityType == 79) {
          this.fitBounds(this.shapeBounds, this.posX, this.posZ);
       }
 
@@ -172,7 +174,7 @@ public final class MapObject extends Sprite3 implements Actor {
    @Override
    public final void onActivate() {
       Board board = this.host;
-      switch(this.type) {
+      switch(this.entityType) {
          case 3:
          case 4:
          case 7:
@@ -180,34 +182,34 @@ public final class MapObject extends Sprite3 implements Actor {
          case 56:
          case 66:
          case 76:
-            board.addToList(this, 16);
+            board.add(this, 16);
             return;
          case 29:
-            board.addToList(this, 6);
+            board.add(this, 6);
             return;
          case 51:
-            board.addToList(this, 13);
+            board.add(this, 13);
             return;
          case 53:
-            board.addToList(this, 14);
+            board.add(this, 14);
             return;
          case 54:
-            board.addToList(this, 15);
+            board.add(this, 15);
             return;
          case 71:
             // After joining lists 25 and 0, this falls through to the default return.
-            board.addToList(this, 25);
-            board.addToList(this, 0);
+            board.add(this, 25);
+            board.add(this, 0);
          default:
             return;
          case 79:
-            board.addToList(this, 0);
+            board.add(this, 0);
       }
    }
 
    @Override
    public final void onLateUpdate() {
-      if (this.type == 79) {
+      if (this.entityType == 79) {
          // Type 79 rebuilds its bounds from the world x each frame before state sync.
          this.setBounds(this.getWorldX(), 0, Layout.stepX, Layout.stepY);
       }
@@ -218,7 +220,7 @@ public final class MapObject extends Sprite3 implements Actor {
    @Override
    public final void activate() {
       super.activate();
-      switch(this.type) {
+      switch(this.entityType) {
          case 4:
             if (this.attrs[7] == 2) {
                this.attrs[7] = 3;
@@ -229,7 +231,7 @@ public final class MapObject extends Sprite3 implements Actor {
          case 7:
             if (this.phase == 0) {
                this.phase = 1;
-               ActorPart.player.setFocusTarget(this);
+               LevelScene.player.setFocusTarget(this);
             }
             break;
          case 79:
@@ -245,13 +247,13 @@ public final class MapObject extends Sprite3 implements Actor {
 
    @Override
    public final boolean isCharging() {
-      return this.type == 71;
+      return this.entityType == 71;
    }
 
    @Override
    public final boolean isVisible() {
       // The object is shown only while the player is visible too.
-      return this.visible && ActorPart.player.visible;
+      return this.visible && LevelScene.player.visible;
    }
 
    @Override
@@ -267,23 +269,23 @@ public final class MapObject extends Sprite3 implements Actor {
    @Override
    protected final void updateLogic() {
       super.updateLogic();
-      switch(this.type) {
+      switch(this.entityType) {
          case 3: {
             short targetId = this.attrs[10];
             Actor target;
             // A target id of zero or below means the player.
             if (targetId <= 0) {
-               target = ActorPart.player;
+               target = LevelScene.player;
             } else {
-               target = (Actor)this.host.findEntity(targetId, 7);
+               target = (Actor)this.host.findFirst(targetId, 7);
             }
 
             if (target != null && this.inRange(target)) {
-               Game.current.flushPending();
+               GameEngine.activeEngine.flushPending();
                // The linked entity must resolve. The trigger activates it and then deactivates
                // itself, so it fires once.
                short linkedId = this.attrs[8];
-               ((Actor)this.host.findEntity(linkedId, 7)).activate();
+               ((Actor)this.host.findFirst(linkedId, 7)).activate();
                this.deactivate();
             }
             break;
@@ -296,17 +298,17 @@ public final class MapObject extends Sprite3 implements Actor {
                short targetId = attrs[10];
                Actor target;
                if (targetId <= 0) {
-                  target = ActorPart.player;
+                  target = LevelScene.player;
                } else {
-                  target = (Actor)this.host.findEntity(targetId, 7);
+                  target = (Actor)this.host.findFirst(targetId, 7);
                }
 
                if (target != null) {
                   Actor board = (Actor)this.host;
                   short eventArg = attrs[8];
                   if (this.inRange(target)) {
-                     Game.current.flushPending();
-                     Actor enemy = ActorPart.player.getEnemySprite();
+                     GameEngine.activeEngine.flushPending();
+                     Actor enemy = LevelScene.player.getEnemySprite();
                      // A positive attrs[8] posts event 601 with that value. Otherwise the player's
                      // current enemy, if any, gets its action triggered.
                      if (eventArg > 0) {
@@ -325,21 +327,21 @@ public final class MapObject extends Sprite3 implements Actor {
          }
          case 52: {
             // the spawner stays quiet while something stands on it
-            EntityRef ref = ((ActorPart)(Actor)this.host).childSlots[11];
+            EntityRef ref = ((LevelScene)(Actor)this.host).childSlots[11];
             boolean occupied;
             while(true) {
                if (ref == null) {
-                  GameScreen player = ActorPart.player;
-                  occupied = player.isMounted() && Game.containsPoint(this.posX, this.posZ, player.getBottomShape());
+                  ZombieWoodGameScreen player = LevelScene.player;
+                  occupied = player.isMounted() && GameEngine.containsPoint(this.posX, this.posZ, player.getBottomShape());
                   break;
                }
 
-               if ((ref.type == 58 || ref.type == 12) && Game.containsPoint(this.posX, this.posZ, ((Actor)ref).getBounds())) {
+               if ((ref.entityType == 58 || ref.entityType == 12) && GameEngine.containsPoint(this.posX, this.posZ, ((Actor)ref).getBounds())) {
                   occupied = true;
                   break;
                }
 
-               ref = ref.getNext(11);
+               ref = ref.getLinkNext(11);
             }
 
             // The cooldown is set only when a free slot was found. Without one, the spawn is
@@ -347,15 +349,15 @@ public final class MapObject extends Sprite3 implements Actor {
             if (!occupied && this.timers[0] <= 0) {
                Actor board = (Actor)this.host;
                if (board.canSpawn()) {
-                  GameScreen player = ActorPart.player;
+                  ZombieWoodGameScreen player = LevelScene.player;
                   player.getEnemySprite();
                   // The player must share this object's facing, with no UI busy and no transition
                   // under way.
-                  if (!UiLayer.instance.isBusy() && !player.isTransitioning() && this.facing == player.facing) {
+                  if (!GameEngine.activeEngine.getUiLayer().isBusy() && !player.isTransitioning() && this.facing == player.facing) {
                      int dx = player.posX - this.posX;
                      int dz = player.posZ - this.posZ;
                      // attrs is compared with an approximate distance, not a squared one.
-                     if (Game.math.approxDistance(dx, dz) <= attackRangeSq) {
+                     if (GameEngine.mathHelper.approxDistance(dx, dz) <= attackRangeSq) {
                         int slot = board.findFreeSlot();
                         if (slot >= 0) {
                            this.timers[0] = 2000;
@@ -433,7 +435,7 @@ public final class MapObject extends Sprite3 implements Actor {
                case 2:
                   if (this.timers[0] <= 0) {
                      this.phase = 3;
-                     this.beginMoveDefault(attrs[5], false, Game.baseWidth);
+                     this.beginMoveDefault(attrs[5], false, GameEngine.baseWidth);
                      short delay = attrs[7];
                      this.timers[0] = delay;
                   }
@@ -442,11 +444,11 @@ public final class MapObject extends Sprite3 implements Actor {
                   if (this.isIdle()) {
                      short delay = attrs[7];
                      this.timers[0] = delay;
-                     Actor spawner = ActorPart.sInstance;
+                     Actor spawner = LevelScene.current;
                      int slot = spawner.findFreeSlot();
                      // attrs[6] works as a percent chance against this roll. A failed roll or no
                      // free slot produces a plain unit built in place instead.
-                     int roll = Game.math.randomInt(0, 100);
+                     int roll = GameEngine.mathHelper.randomInRange(0, 100);
                      if (slot >= 0 && roll < attrs[6]) {
                         spawner.spawnUnit(slot, this.posX, this.posZ, this.facing, this.lookupCost(slot));
                      } else {
@@ -459,7 +461,7 @@ public final class MapObject extends Sprite3 implements Actor {
                         }
                      }
 
-                     this.beginMoveDefault(attrs[8], true, Game.baseWidth);
+                     this.beginMoveDefault(attrs[8], true, GameEngine.baseWidth);
                      this.phase = 2;
                   }
                   return;
@@ -511,7 +513,7 @@ public final class MapObject extends Sprite3 implements Actor {
    public final void onBoundsSet() {
       // Types that do not set it keep pass mode 1, the plain box test.
       this.passMode = 1;
-      switch(this.type) {
+      switch(this.entityType) {
          case 3: {
             this.passMode = 1;
             int x = this.posX;
@@ -674,7 +676,7 @@ public final class MapObject extends Sprite3 implements Actor {
          case 59:
             // Pass mode -1 nodes get no box here and join list 17, where expandPath finds them.
             this.passMode = -1;
-            this.host.addToList(this, 17);
+            this.host.add(this, 17);
             break;
          case 60:
             this.shapeBounds[0] = this.posX;
@@ -750,11 +752,11 @@ public final class MapObject extends Sprite3 implements Actor {
          if (this.passMode == 0) {
             // In pass mode 0, a point inside the box counts as a hit only when findEdgeIndex
             // reports -1 for it. Non-solid objects never hit. coords[1] is ignored.
-            if (Game.containsPoint(x, z, this.shapeBounds) && Game.math.findEdgeIndex(x, z, this.polygonPoints) == -1) {
+            if (GameEngine.containsPoint(x, z, this.shapeBounds) && GameEngine.mathHelper.findEdgeIndex(x, z, this.polygonPoints) == -1) {
                hit = true;
             }
          } else {
-            hit = Game.containsPoint(x, z, this.shapeBounds);
+            hit = GameEngine.containsPoint(x, z, this.shapeBounds);
          }
       }
 
@@ -765,7 +767,7 @@ public final class MapObject extends Sprite3 implements Actor {
    public final int getDepth() {
       // Except for type 79, depth and originX report the box's top-left corner, not the position.
       // setXZ takes its delta from these.
-      return this.type == 79 ? super.getDepth() : this.shapeBounds[1];
+      return this.entityType == 79 ? super.getDepth() : this.shapeBounds[1];
    }
 
    @Override
@@ -783,7 +785,7 @@ public final class MapObject extends Sprite3 implements Actor {
 
    @Override
    public final int getOriginX() {
-      return this.type == 79 ? super.getOriginX() : this.shapeBounds[0];
+      return this.entityType == 79 ? super.getOriginX() : this.shapeBounds[0];
    }
 
    @Override
@@ -803,7 +805,7 @@ public final class MapObject extends Sprite3 implements Actor {
 
    @Override
    public final void onHitBox(int x, int z, int width, int depth) {
-      this.type = 42;
+      this.entityType = 42;
       // The position goes to the corner passed in, not to the box centre as in onBoundsSet.
       this.teleportTo(x, 0, z);
       this.shapeBounds[0] = x;
@@ -833,7 +835,7 @@ public final class MapObject extends Sprite3 implements Actor {
    @Override
    public final boolean isInteractive() {
       boolean interactive = true;
-      switch(this.type) {
+      switch(this.entityType) {
          case 7:
             // This falls through to return false. Every other type is interactive.
             interactive = false;
@@ -855,7 +857,7 @@ public final class MapObject extends Sprite3 implements Actor {
    @Override
    public final Actor getTarget2() {
       short targetId = this.attrs[5];
-      return (Actor)this.host.findEntity(targetId, 7);
+      return (Actor)this.host.findFirst(targetId, 7);
    }
 
    @Override
@@ -897,4 +899,13 @@ public final class MapObject extends Sprite3 implements Actor {
    public final int[] getBoundsCopy() {
       return this.shapeBounds;
    }
+
+   void fitBounds(int[] a, int b, int c) {
+   }
+
+   static int noPathCost;
+
+   short[] attrs;
+
+   boolean solid;
 }

@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * Drives an actor along a direction vector; position is the current rate of travel and speed is
  * added to it each frame.
  */
-public final class MoveController {
+public final class MoveController extends Actor {
    int direction;
    int position;
    int speed;
@@ -51,7 +51,7 @@ public final class MoveController {
 
    public final void update() {
       if (!this.idle) {
-         int elapsed = this.timer.elapsed;
+         int elapsed = this.timer.timer;
          // Once the frame time drives timeLeft below zero, the move stops before any step is
          // taken.
          this.timeLeft -= elapsed;
@@ -60,7 +60,7 @@ public final class MoveController {
          } else {
             switch(this.mode) {
             case 0: {
-               int frameTime = this.timer.elapsed;
+               int frameTime = this.timer.timer;
                // The step uses position before this frame's speed is added below, so speed affects
                // the next frame.
                int step = GameEngine.mathHelper.scaleByTime(this.position, frameTime);
@@ -75,7 +75,7 @@ public final class MoveController {
                break;
             }
             case 1: {
-               int frameTime = this.timer.elapsed;
+               int frameTime = this.timer.timer;
                this.updatePosition(GameEngine.mathHelper.scaleByTime(this.position, frameTime));
                break;
             }
@@ -130,7 +130,7 @@ public final class MoveController {
          this.tileY = GameEngine.mathHelper.mulFixed(y, factor) >> 10;
          this.tileZ = GameEngine.mathHelper.mulFixed(z, factor) >> 10;
          // Unlike moveTo2D and moveToCell, this does not call onMoveStarted.
-         this.direction = GameEngine.mathHelper.angleBetween(this.tileX, this.tileZ);
+         this.direction = GameEngine.mathHelper.atan2(this.tileX, this.tileZ);
          this.timeLeft = Integer.MAX_VALUE;
       }
 
@@ -138,7 +138,7 @@ public final class MoveController {
 
    public final void moveTo2D(int x, int z, int moveSpeed) {
       this.cellIndex = -1;
-      this.cellIndex = GameEngine.mathHelper.cellIndex2D(x, z);
+      this.cellIndex = GameEngine.mathHelper.distance(x, z);
       if(!GameEngine.mathHelper.isBlocked(this.cellIndex)) {
          this.mode = 1;
          this.idle = false;
@@ -147,7 +147,7 @@ public final class MoveController {
          this.tileX = GameEngine.mathHelper.mulFixed(x, factor) >> 10;
          this.tileY = 0;
          this.tileZ = GameEngine.mathHelper.mulFixed(z, factor) >> 10;
-         this.direction = GameEngine.mathHelper.angleBetween(this.tileX, this.tileZ);
+         this.direction = GameEngine.mathHelper.atan2(this.tileX, this.tileZ);
          this.timeLeft = Integer.MAX_VALUE;
          this.actor.onMoveStarted();
       }
@@ -158,7 +158,7 @@ public final class MoveController {
       this.cellIndex = -1;
       int cellX = GameEngine.mathHelper.cellXOf(angle);
       int cellY = GameEngine.mathHelper.cellYOf(angle);
-      this.cellIndex = GameEngine.mathHelper.cellIndex2D(cellX, cellY);
+      this.cellIndex = GameEngine.mathHelper.distance(cellX, cellY);
       if(!GameEngine.mathHelper.isBlocked(this.cellIndex)) {
          this.mode = 1;
          this.idle = false;
@@ -236,4 +236,75 @@ public final class MoveController {
          this.direction = GameEngine.mathHelper.indexToAngle(directionIndex);
       }
    }
+
+   public void moveTo(int a, int b, int c, boolean d) {
+   }
+
+   public void moveInDirection(int a, int b) {
+   }
+
+   public boolean isRunning() {
+      return false;
+   }
+
+   public boolean isActive() {
+      return false;
+   }
+
+   public void knockBack(int a, int b) {
+   }
+
+   public boolean isFinished() {
+      return false;
+   }
+
+   public void setVelocity(int a, int b, int c, int d) {
+   }
+
+   public void cancel() {
+   }
+
+   public void moveInDirection(short a, int b) {
+   }
+
+   public void draw() {
+   }
+
+   public void pushAway(int a, int b, int c) {
+   }
+
+   public void setAnimation(int a) {
+   }
+
+   public void start() {
+   }
+
+   public void setupHitEffect() {
+   }
+
+   public void setupStatusEffect() {
+   }
+
+   public void emit(int a, int b, int c, byte d) {
+   }
+
+   public void advance() {
+   }
+
+   public void placeAt(int a, int b, int c) {
+   }
+
+   public void push(int a, int b) {
+   }
+
+   public void launch(int a, int b) {
+   }
+
+   public void setSpeedRange(int a, int b) {
+   }
+
+   public void push(byte a, int b) {
+   }
+
+   int acceleration;
 }

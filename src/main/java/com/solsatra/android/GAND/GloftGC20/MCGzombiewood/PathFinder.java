@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-class PathFinder
+class PathFinder extends Actor
 {
     private byte[] walkMap;
 
@@ -82,7 +82,7 @@ class PathFinder
 
     public void findPath(int startX, int startY, int startDir, int goalX, int goalY, int mapOffX, int mapOffY, int bufWidth, int bufHeight)
     {
-        Debug.checkpoint();
+        NativeBridge.trace();
         for (int i = 0; i < 800; i++) {
             this.parentIndex[i] = -1;
             this.openPrev[i] = -1;
@@ -203,7 +203,7 @@ class PathFinder
             int straightC, int diagC, int turnPen, int dirCount,
             int walkMask)
     {
-        Debug.checkpoint();
+        NativeBridge.trace();
         this.mapWidth = mapW;
         this.walkMap = walkMapRef;
         this.blockMask = walkMask;

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-public final class SimpleUnit extends ZombieUnit implements Actor {
+public final class SimpleUnit extends ZombieUnit {
 
     public SimpleUnit(Board board) {
         super(board);
@@ -54,4 +54,6 @@ public final class SimpleUnit extends ZombieUnit implements Actor {
         }
     }
 
+    void setSprite(int a, int b) {
+    }
 }

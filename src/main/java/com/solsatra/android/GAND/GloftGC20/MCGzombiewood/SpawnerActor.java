@@ -5,7 +5,30 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * tables filled by addFrameTable and addFrameB must be loaded before lookupFrame or getStateParams
  * runs.
  */
-public final class SpawnerActor extends BaseUnit implements Actor {
+public final class SpawnerActor extends AnimatedUnit {
+   static int spawnCount;
+   static int spawnDelay;
+   static int spawnLimit;
+   static int spawnX;
+   static int spawnY;
+   static int spawnRate;
+   static int burstCount;
+   static int burstDelay;
+   static int spawnRadius;
+   static int cooldownMax;
+   static int tickA;
+   static int tickB;
+   static int tickC;
+   static int tickD;
+   static int activeCount;
+   static int maxActive;
+   static Object unitTypes;
+   static Object typeA;
+   static Object typeB;
+   static int scoreA;
+   static int scoreB;
+   static int scoreC;
+   static int scoreD;
    private byte attackPhase;
    private byte lastEventType;
    private byte routeIndex;
@@ -66,7 +89,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * -1 marks "no event" and "no phase yet". onSpawn skips its kill report only for 99, not for
     * -1.
     */
-   public SpawnerActor(Level level) {
+   public SpawnerActor(Board level) {
       super(level);
       this.lastEventType = -1;
       this.attackPhase = 0;
@@ -134,7 +157,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    }
 
    private Actor getCurrentTarget() {
-      return (Actor)this.getNearbyTarget(6);
+      return (Actor)this.getSlot(6);
    }
 
    /**
@@ -147,7 +170,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
       if(target == null) {
          short limit = this.bounds[12];
          // No override given, so the first waypoint (type 7) named in the spawn data is used.
-         aimOverride = (Actor)this.host.findEntity(limit, 7);
+         aimOverride = (Actor)this.host.findFirst(limit, 7);
          if(aimOverride == null) {
             return;
          }
@@ -168,7 +191,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    // On a collision while moving: turn 45 degrees a few times, then replan the path.
    private void tryPush(Actor target) {
       if(this.isMoveState()) {
-         Actor currentTarget = (Actor)this.getNearbyTarget(5);
+         Actor currentTarget = (Actor)this.getSlot(5);
          // attackPhase counts sidesteps. Only the first one chooses its side by angle; later ones
          // always turn +45. After three, the path is replanned and the count restarts.
          if(this.attackPhase < 3) {
@@ -176,7 +199,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
             int z = this.posZ;
             int targetX = target.getX();
             int targetZ = target.getZ();
-            int angle = GameEngine.mathHelper.angle(targetX - x, targetZ - z);
+            int angle = GameEngine.mathHelper.atan2(targetX - x, targetZ - z);
             int direction = this.subSprites[0].direction;
             int newDirection;
             if(this.attackPhase == 0 && GameEngine.mathHelper.angleDiff(direction, angle) < 0) {
@@ -217,9 +240,9 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * Slot 5 must hold a target here. It is dereferenced once canAct has declined.
     */
    private void chaseTarget() {
-      Actor currentTarget = (Actor)this.getNearbyTarget(5);
+      Actor currentTarget = (Actor)this.getSlot(5);
       if(!this.canAct(currentTarget)) {
-         Actor player = ActorPart.player.getCompanion();
+         Actor player = LevelScene.player.getCompanion();
          boolean alive = ((Actor)currentTarget).isAlive();
          if(player != null && alive) {
             // Being absorbed removes this unit and hands it to the player's companion, so nothing
@@ -253,7 +276,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    }
 
    private void releaseSubPart() {
-      AnimatedPart part1 = (AnimatedPart)this.getNearbyTarget(1);
+      MoveController part1 = (MoveController)this.getSlot(1);
       if(part1.isRunning()) {
          part1.stop();
       }
@@ -261,12 +284,12 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    }
 
    private void doRetreat() {
-      ((AnimatedPart)this.getNearbyTarget(7)).stop();
+      ((MoveController)this.getSlot(7)).stop();
    }
 
    private void releaseToPlayer() {
       if(this.canUseSkill()) {
-         ActorPart.player.reportKill((Actor)this, 15);
+         LevelScene.player.reportKill((Actor)this, 15);
          this.deactivate();
       }
 
@@ -277,9 +300,9 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * flag set.
     */
    private boolean canEngage(Actor target) {
-      int rangeHalf = ActorMath.distance(target, this);
+      int rangeHalf = ZombieUnit.distanceBetween(target, this);
       int range = this.getStateParams()[6] << 10;
-      return GameEngine.mathHelper.isBetween(rangeHalf, -range, range)?this.isPathClear(target, this.isSpecialState()?58730498:10242):false;
+      return GameEngine.mathHelper.isInRange(rangeHalf, -range, range)?this.isPathClear(target, this.isSpecialState()?58730498:10242):false;
    }
 
    /**
@@ -288,14 +311,14 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * when nothing wins, the result falls back to the player.
     */
    private Actor getAutoTarget() {
-      Actor t1 = (Actor)this.findBestTarget(ActorPart.player, 11);
+      Actor t1 = (Actor)this.findBestTarget(LevelScene.player, 11);
       if(t1 == null) {
-         t1 = ActorPart.player;
+         t1 = LevelScene.player;
       }
 
       Actor t2 = (Actor)this.findBestTarget(t1, 18);
       if(t2 == null) {
-         t2 = ActorPart.player;
+         t2 = LevelScene.player;
       }
 
       return (Actor)this.findBestTarget(t2, 25);
@@ -307,10 +330,10 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * gives 4096, halved to 2048.
     */
    private void approach(int x, int y, int duration) {
-      this.setHeading(GameEngine.mathHelper.angle(x - this.posX, y - this.posZ));
+      this.setHeading(GameEngine.mathHelper.atan2(x - this.posX, y - this.posZ));
       int frame = this.lookupFrame(7);
-      AnimatedPart partB = (AnimatedPart)this.getNearbyTarget(1);
-      if(((AnimatedPart)this.getNearbyTarget(7)).isActive()) {
+      MoveController partB = (MoveController)this.getSlot(1);
+      if(((MoveController)this.getSlot(7)).isActive()) {
          this.onVisibilityChanged();
       } else {
          int speed;
@@ -384,7 +407,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * still active.
     */
    private void seekTarget() {
-      AnimatedPart part = (AnimatedPart)this.getNearbyTarget(7);
+      MoveController part = (MoveController)this.getSlot(7);
       if(this.timers[6] <= 0 && (this.timers[10] <= 0 || !part.isActive())) {
          short[] bounds = this.bounds;
          short first = bounds[12];
@@ -395,7 +418,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
             this.setAimTarget(this.getCurrentTarget());
          } else {
             Actor target = this.getAutoTarget();
-            this.slots[5] = (LinkedNode)target;
+            this.slots[5] = (EntityRef)target;
             // canAct may already have changed state, so beginAttack runs only when it declined and
             // there is a target.
             if(!this.canAct(target) && target != null) {
@@ -418,7 +441,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * this update's sink.
     */
    private void handleRecovering() {
-      int bottom = this.getBottomEdge() - GameEngine.mathHelper.mul(SpawnerActor.sinkSpeed, this.host.deltaTime);
+      int bottom = this.getBottomEdge() - GameEngine.mathHelper.scaleByTime(SpawnerActor.sinkSpeed, this.host.timer);
       if(this.posY < SpawnerActor.jumpThreshold) {
          this.deactivate();
       } else {
@@ -432,7 +455,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * is back inside.
     */
    private void checkProximity() {
-      Entity player = ActorPart.player;
+      ZombieWoodGameScreen player = LevelScene.player;
       if(GameEngine.mathHelper.distance(this.posX - player.posX, this.posZ - player.posZ) < SpawnerActor.detectRange) {
          this.startAttack(-1);
       }
@@ -444,7 +467,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * attack.
     */
    private void tryAttackPath() {
-      Actor target = (Actor)this.getNearbyTarget(5);
+      Actor target = (Actor)this.getSlot(5);
       if(!this.canAct(target) && this.needsSync) {
          this.checkPathBlock(target);
       }
@@ -458,8 +481,8 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    public final void deactivate() {
       super.deactivate();
       int level = this.getKind();
-      ActorPart.sInstance.onUnitRemoved(level);
-      Player2 player = ActorPart.player;
+      LevelScene.current.onUnitRemoved(level);
+      ZombieWoodGameScreen player = LevelScene.player;
       if(player.getFollower() == this) {
          player.setFollower((Actor)null);
       }
@@ -469,24 +492,24 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    // Walks the given list and keeps the closest candidate within sightRadius,
    // preferring unit type 6, then type 1, then types 2 and 5.
    private Actor findBestTarget(Actor from, int column) {
-      Level level = this.host;
-      Player2 player = ActorPart.player;
+      Board level = this.host;
+      ZombieWoodGameScreen player = LevelScene.player;
       // The seed's distance and type are the bar to beat, so the seed comes back when no candidate
       // wins. A non-null seed therefore never yields null.
-      int bestDistance = ActorMath.distance((Actor)from, this);
-      LinkedNode node = level.lists[column];
+      int bestDistance = ZombieUnit.distanceBetween((Actor)from, this);
+      EntityRef node = level.slots[column];
       int bestType = from.getUnitType();
       Actor best = from;
       while(node != null) {
          int type = ((Actor)node).getUnitType();
          if(!this.canTarget((Actor)node)) {
-            node = node.getNext(column);
+            node = node.getLinkNext(column);
             continue;
          }
 
          int distance;
          if(type == 6) {
-            distance = ActorMath.distance((Actor)node, this);
+            distance = ZombieUnit.distanceBetween((Actor)node, this);
             if(distance < SpawnerActor.sightRadius) {
                if(bestType != 6) {
                   best = (Actor)node;
@@ -508,7 +531,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
                distance = bestDistance;
             }
          } else if(type == 1 && bestType != 6) {
-            distance = ActorMath.distance((Actor)node, this);
+            distance = ZombieUnit.distanceBetween((Actor)node, this);
             if(distance < SpawnerActor.sightRadius) {
                if(bestType != 1) {
                   best = (Actor)node;
@@ -526,14 +549,14 @@ public final class SpawnerActor extends BaseUnit implements Actor {
                type = bestType;
                distance = bestDistance;
             }
-         } else if((type == 2 || type == 5) && bestType != 1 && bestType != 6 && (distance = ActorMath.distance((Actor)node, this)) < SpawnerActor.sightRadius && bestDistance > distance) {
+         } else if((type == 2 || type == 5) && bestType != 1 && bestType != 6 && (distance = ZombieUnit.distanceBetween((Actor)node, this)) < SpawnerActor.sightRadius && bestDistance > distance) {
             best = (Actor)node;
          } else {
             type = bestType;
             distance = bestDistance;
          }
 
-         node = node.getNext(column);
+         node = node.getLinkNext(column);
          // The else branches copy the winner's type and distance back, so these always describe
          // the current best.
          bestDistance = distance;
@@ -615,8 +638,8 @@ public final class SpawnerActor extends BaseUnit implements Actor {
       int y = this.prevZ;
       int tx = target.getX();
       int ty = target.getZ();
-      if(GameEngine.mathHelper.isBetween(x, tx - BaseUnit.attackRadiusX, BaseUnit.attackRadiusX + tx) && GameEngine.mathHelper.isBetween(y, ty - BaseUnit.attackRadiusY, BaseUnit.attackRadiusY + ty)) {
-         ((Actor)this.host).findPath(x, y, tx, ty, tx - BaseUnit.attackRadiusX, ty - BaseUnit.attackRadiusY, BaseUnit.attackRadiusX << 1, BaseUnit.attackRadiusX << 1, this.pathBuffer);
+      if(GameEngine.mathHelper.isInRange(x, tx - AnimatedUnit.attackRadiusX, AnimatedUnit.attackRadiusX + tx) && GameEngine.mathHelper.isInRange(y, ty - AnimatedUnit.attackRadiusY, AnimatedUnit.attackRadiusY + ty)) {
+         ((Actor)this.host).findPath(x, y, tx, ty, tx - AnimatedUnit.attackRadiusX, ty - AnimatedUnit.attackRadiusY, AnimatedUnit.attackRadiusX << 1, AnimatedUnit.attackRadiusX << 1, this.pathBuffer);
          // A positive head index means the search produced steps.
          if(this.pathBuffer[0] > 0) {
             this.startPathMove();
@@ -665,9 +688,9 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    private void refreshPath() {
       short linkId = this.bounds[13];
       Actor targetActor = this.getCurrentTarget();
-      if(((LinkedNode)targetActor).getLinkId() == linkId) {
+      if(((EntityRef)targetActor).getLinkId() == linkId) {
          this.aiState = 1;
-         Actor companion = ActorPart.player.getCompanion();
+         Actor companion = LevelScene.player.getCompanion();
          if(companion != null) {
             companion.release(this);
          }
@@ -680,7 +703,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    /**
     * Pinning timer 7 keeps it from expiring while the final animation plays.
     */
-   private void finishAttack() {
+   public void finishAttack() {
       this.timers[7] = Integer.MAX_VALUE;
       if(this.canUseSkill()) {
          this.deactivate();
@@ -732,11 +755,11 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    }
 
    private void setTarget(Actor target) {
-      this.slots[6] = (LinkedNode)target;
+      this.slots[6] = (EntityRef)target;
    }
 
    private void checkRetreat() {
-      if(((AnimatedPart)this.getNearbyTarget(7)).isFinished()) {
+      if(((MoveController)this.getSlot(7)).isFinished()) {
          this.doRetreat();
          this.startAttack(-1);
       }
@@ -748,7 +771,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     * goes to 4, then 2, then 0, and then -2 switches to a direct approach.
     */
    private void handleStuck() {
-      Actor target = (Actor)this.getNearbyTarget(5);
+      Actor target = (Actor)this.getSlot(5);
       if(!this.canAct(target) && this.needsSync) {
          if(this.stuckCounter < 5) {
             ++this.stuckCounter;
@@ -775,7 +798,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    private void handleAttacked() {
       boolean engaged = false;
       if(!this.isDeployed()) {
-         Actor player = ActorPart.player;
+         Actor player = LevelScene.player;
          int x = this.posX;
          int z = this.posZ;
          int playerX = player.getX();
@@ -786,7 +809,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
                || x < playerX && facingOctant <= 1 || facingOctant >= 7
                || z >= playerZ && facingOctant >= 5 && facingOctant <= 7
                || z < playerZ && facingOctant <= 3 && facingOctant > 0) {
-            Player2 target = ActorPart.player;
+            ZombieWoodGameScreen target = LevelScene.player;
             if(target != null && this.canEngage(target)) {
                this.aiState = 18;
                this.faceTarget(target);
@@ -836,7 +859,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
                // Tile 7 kills outright: no hit points, then state 20 sinks the unit until
                // handleRecovering removes it.
                if(turn == 7) {
-                  ActorPart.player.reportKill((Actor)this, -1);
+                  LevelScene.player.reportKill((Actor)this, -1);
                   this.setHitPoints(-1);
                   this.aiState = 20;
                   this.subSprites[0].setVelocity(0, GameEngine.baseWidth, 0, SpawnerActor.alpha);
@@ -898,7 +921,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
                   // inside a blocking tile.
                   this.setPosition(this.prevX, this.prevY, this.prevZ);
                   if(this.isMoveState()) {
-                     Actor partA = (Actor)this.getNearbyTarget(5);
+                     Actor partA = (Actor)this.getSlot(5);
                      // Allows up to five sidesteps here, against three in tryPush. Both share
                      // attackPhase.
                      if(this.attackPhase < 5) {
@@ -906,7 +929,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
                         int z = this.posZ;
                         int ownX = this.posX;
                         int ownZ = this.posZ;
-                        int angle = GameEngine.mathHelper.angle(ownX - x, ownZ - z);
+                        int angle = GameEngine.mathHelper.atan2(ownX - x, ownZ - z);
                         int direction = this.subSprites[0].direction;
                         int newDirection;
                         if(this.attackPhase == 0 && GameEngine.mathHelper.angleDiff(direction, angle) < 0) {
@@ -946,7 +969,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
       }
 
       if(this.timers[10] < 0) {
-         AnimatedPart windPart = (AnimatedPart)this.getNearbyTarget(7);
+         MoveController windPart = (MoveController)this.getSlot(7);
          if(windPart.isActive()) {
             windPart.cancel();
          }
@@ -956,12 +979,12 @@ public final class SpawnerActor extends BaseUnit implements Actor {
          }
       }
 
-      Actor companion = ActorPart.player.getCompanion();
+      Actor companion = LevelScene.player.getCompanion();
       // Despawns units that drift beyond detectRange unless they are the player's linked companion
       // or follower. Deployed kinds are exempt.
-      if(companion == null || ((LinkedNode)companion).getLinkId() != this.linkId) {
-         Player2 player = ActorPart.player;
-         if(ActorMath.distance(player, this) > SpawnerActor.detectRange) {
+      if(companion == null || ((EntityRef)companion).getLinkId() != this.linkId) {
+         ZombieWoodGameScreen player = LevelScene.player;
+         if(ZombieUnit.distanceBetween(player, this) > SpawnerActor.detectRange) {
             Actor follower = player.getCompanion();
             if((follower == null || !follower.isLinkedTo(this)) && !this.isDeployed()) {
                this.aiState = 15;
@@ -990,7 +1013,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
          case 6:
             // -19870226 marks an empty frame box
             if(this.getKind() == 0 && this.cacheRegion[0] != -19870226) {
-               GameEngine.current.playSound(15);
+               GameEngine.activeEngine.playSound(15);
             }
 
             if(this.canUseSkill()) {
@@ -1051,7 +1074,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
             }
             break;
          case 4: {
-            Actor ally = (Actor)this.getNearbyTarget(5);
+            Actor ally = (Actor)this.getSlot(5);
             if(!this.canAct(ally)) {
                int dx = ally.getX() - this.posX;
                int dz = ally.getZ() - this.posZ;
@@ -1120,7 +1143,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
          case 16:
             this.handleAttacked();
             // Deployed kinds report themselves to the player on every update while in state 16.
-            ActorPart.player.track(this);
+            LevelScene.player.track(this);
             break;
          case 19:
             this.checkReload();
@@ -1180,7 +1203,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
                this.subSprites[0].timeLeft = 1000;
                this.subSprites[0].speed = SpawnerActor.attackSpeed;
                this.aiState = 22;
-               GameEngine.current.playSound(46);
+               GameEngine.activeEngine.playSound(46);
             }
             break;
          case 22:
@@ -1237,15 +1260,15 @@ public final class SpawnerActor extends BaseUnit implements Actor {
             // Fire a spread of three shots once per animation phase.
             if(this.lastFrameKey != phase) {
                this.lastFrameKey = (short)phase;
-               int[] box = GameEngine.mathHelper.tempBuffer(0);
+               int[] box = GameEngine.mathHelper.getBuffer(0);
                this.adjustBox(0, box);
                if(box[0] != -19870226) {
                   int x = box[0] + this.posX;
                   int offsetZ = box[1];
                   int z = this.posZ + offsetZ;
-                  this.faceTarget((Actor)this.getNearbyTarget(5));
+                  this.faceTarget((Actor)this.getSlot(5));
                   short direction = this.heading;
-                  Actor spawner = ActorPart.sInstance;
+                  Actor spawner = LevelScene.current;
                   short[] frame = this.getCurrentFrame();
                   short range = frame[6];
                   Actor center = spawner.spawnBullet();
@@ -1311,11 +1334,11 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    @Override
    public final void onLateUpdate() {
       if(this.inView) {
-         ((AnimatedPart)this.getNearbyTarget(0)).draw();
+         ((MoveController)this.getSlot(0)).draw();
          this.syncState();
-         AnimatedPart part = (AnimatedPart)this.getNearbyTarget(1);
-         AnimatedPart aux = (AnimatedPart)this.getNearbyTarget(4);
-         AnimatedPart wind = (AnimatedPart)this.getNearbyTarget(7);
+         MoveController part = (MoveController)this.getSlot(1);
+         MoveController aux = (MoveController)this.getSlot(4);
+         MoveController wind = (MoveController)this.getSlot(7);
          part.draw();
          aux.draw();
          wind.draw();
@@ -1337,9 +1360,9 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     */
    @Override
    public final void onSpawn() {
-      GameEngine.current.playSound(36);
+      GameEngine.activeEngine.playSound(36);
       if(this.lastEventType != 99) {
-         ActorPart.player.reportKill((Actor)this, (int)this.lastEventType);
+         LevelScene.player.reportKill((Actor)this, (int)this.lastEventType);
       }
 
       this.onVisibilityChanged();
@@ -1375,7 +1398,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
       short tx = this.bounds[14];
       Actor spawnTarget = (Actor)this.host;
       if(tx >= 0) {
-         Actor node = (Actor)this.host.findEntity(tx, 7);
+         Actor node = (Actor)this.host.findFirst(tx, 7);
          if(node != null) {
             node.spawnAt(this.posX, this.posY, this.posZ);
          }
@@ -1461,9 +1484,9 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    }
 
    @Override
-   public final DrawPart[] createSubSprites() {
+   public final MoveController[] createSubSprites() {
       this.needsUpdate = true;
-      return new DrawPart[] {new DrawPart(this), new DrawPart(this)};
+      return new MoveController[] {new MoveController(this), new MoveController(this)};
    }
 
    /**
@@ -1507,7 +1530,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    @Override
    public final void onBump(Actor other) {
       int force = other.getPushForce();
-      int radius = GameEngine.mathHelper.abs(force) + BaseUnit.mapTileW;
+      int radius = GameEngine.mathHelper.abs(force) + AnimatedUnit.mapTileW;
       this.subSprites[1].pushAway(this.posX - other.getOriginX(), this.posZ - other.getOriginZ(), radius);
    }
 
@@ -1517,12 +1540,12 @@ public final class SpawnerActor extends BaseUnit implements Actor {
     */
    @Override
    public final void onActivate() {
-      Level level = this.host;
-      level.addToList((LinkedNode)this, 0);
+      Board level = this.host;
+      level.add((EntityRef)this, 0);
       if(this.isDeployed()) {
-         level.addToList((LinkedNode)this, 19);
+         level.add((EntityRef)this, 19);
       } else {
-         level.addToList((LinkedNode)this, 4);
+         level.add((EntityRef)this, 4);
       }
 
    }
@@ -1575,24 +1598,24 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    public final void onCleanup() {
       // updateAI stops part 1 once timer 9 goes negative.
       this.timers[9] = 3000;
-      AnimatedPart windPart = (AnimatedPart)this.getNearbyTarget(7);
+      MoveController windPart = (MoveController)this.getSlot(7);
       if(windPart.isActive()) {
          windPart.cancel();
       }
 
-      AnimatedPart part = (AnimatedPart)this.getNearbyTarget(1);
+      MoveController part = (MoveController)this.getSlot(1);
       int level = this.getKind();
       part.setAnimation(SpawnerActor.idleAnimTable[level]);
    }
 
    @Override
    public final void onDeactivate() {
-      Level level = this.host;
-      level.removeFromList((LinkedNode)this, 0);
+      Board level = this.host;
+      level.remove((EntityRef)this, 0);
       if(this.isDeployed()) {
-         level.removeFromList((LinkedNode)this, 19);
+         level.remove((EntityRef)this, 19);
       } else {
-         level.removeFromList((LinkedNode)this, 4);
+         level.remove((EntityRef)this, 4);
       }
 
    }
@@ -1610,7 +1633,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    @Override
    public final void startVanish() {
       if(this.aiState != 25) {
-         GameEngine.current.playSound(14);
+         GameEngine.activeEngine.playSound(14);
          this.aiState = 25;
          this.onVisibilityChanged();
          this.playDefaultAnimation(this.lookupFrame(9), false, this.facingY);
@@ -1625,12 +1648,12 @@ public final class SpawnerActor extends BaseUnit implements Actor {
       this.timers[10] = 3000;
       this.onVisibilityChanged();
       this.animFrame = 0;
-      AnimatedPart part1 = (AnimatedPart)this.getNearbyTarget(1);
+      MoveController part1 = (MoveController)this.getSlot(1);
       if(part1.isRunning()) {
          part1.stop();
       }
 
-      ((AnimatedPart)this.getNearbyTarget(7)).start();
+      ((MoveController)this.getSlot(7)).start();
       this.aiState = 26;
    }
 
@@ -1655,12 +1678,12 @@ public final class SpawnerActor extends BaseUnit implements Actor {
       this.initTimers();
       super.onHurt();
       Actor level = (Actor)this.host;
-      AnimatedPart part1 = (AnimatedPart)level.createEffect(3);
+      MoveController part1 = (MoveController)level.createEffect(3);
       part1.setupHitEffect();
-      this.slots[4] = (LinkedNode)part1;
-      AnimatedPart windPart = (AnimatedPart)level.createEffect(3);
+      this.slots[4] = (Actor)part1;
+      MoveController windPart = (MoveController)level.createEffect(3);
       windPart.setupStatusEffect();
-      this.slots[7] = (LinkedNode)windPart;
+      this.slots[7] = (Actor)windPart;
       // Timer indexes up to 11 are used.
       this.allocTimers(12);
       this.cellScratch = new int[4];
@@ -1704,14 +1727,14 @@ public final class SpawnerActor extends BaseUnit implements Actor {
             this.takeDamage(this.isSpecialState() && this.aiState != 24?1:damage);
             int x = this.posX;
             int z = this.posZ;
-            AnimatedPart effect = (AnimatedPart)this.getNearbyTarget(4);
-            if(GameEngine.mathHelper.random(0, 2) == 1) {
+            MoveController effect = (MoveController)this.getSlot(4);
+            if(GameEngine.mathHelper.randomInRange(0, 2) == 1) {
                effect.emit(0, x, z, this.facing);
             } else {
                effect.emit(1, x, z, this.facing);
             }
 
-            GameEngine.current.playSound(37);
+            GameEngine.activeEngine.playSound(37);
             switch(type) {
             case 7:
             case 16:
@@ -1774,7 +1797,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    public final void onLink(Actor target) {
       if(!target.isInGroup(this.groupId) && !target.isGhost()) {
          // A running hit part passes the cleanup on to the unit touched.
-         if(((AnimatedPart)this.getNearbyTarget(1)).isRunning()) {
+         if(((MoveController)this.getSlot(1)).isRunning()) {
             ((Actor)target).onCleanup();
          }
 
@@ -1819,9 +1842,9 @@ public final class SpawnerActor extends BaseUnit implements Actor {
 
             // Same order as the round case: keep x, then keep z, then undo both.
             this.setPosition(x, y, prevZ);
-            if(GameEngine.mathHelper.boxesOverlap(shape, otherShape)) {
+            if(GameEngine.mathHelper.rectsOverlap(shape, otherShape)) {
                this.setPosition(prevX, y, z);
-               if(GameEngine.mathHelper.boxesOverlap(shape, otherShape)) {
+               if(GameEngine.mathHelper.rectsOverlap(shape, otherShape)) {
                   this.setPosition(prevX, y, prevZ);
                }
             }
@@ -1835,22 +1858,22 @@ public final class SpawnerActor extends BaseUnit implements Actor {
    @Override
    public final void update() {
       this.updateDisplay();
-      AnimatedPart effect = (AnimatedPart)this.getNearbyTarget(4);
+      MoveController effect = (MoveController)this.getSlot(4);
       effect.advance();
       // Part 4 is stopped once its animation has completed.
       if(((Actor)effect).canUseSkill()) {
-         ((AnimatedPart)this.getNearbyTarget(4)).stop();
+         ((MoveController)this.getSlot(4)).stop();
       }
 
       int x = this.posX;
       int y = this.posY;
       int z = this.posZ;
-      int shadowZ = z - BaseUnit.frameOriginY;
-      AnimatedPart partA = (AnimatedPart)this.getNearbyTarget(1);
-      AnimatedPart partC = (AnimatedPart)this.getNearbyTarget(0);
-      AnimatedPart partB = (AnimatedPart)this.getNearbyTarget(7);
+      int shadowZ = z - AnimatedUnit.frameOriginY;
+      MoveController partA = (MoveController)this.getSlot(1);
+      MoveController partC = (MoveController)this.getSlot(0);
+      MoveController partB = (MoveController)this.getSlot(7);
       // Part 0 is offset by mapTileH in x and drawn at shadowZ.
-      partC.placeAt(BaseUnit.mapTileH + x, this.posY, shadowZ);
+      partC.placeAt(AnimatedUnit.mapTileH + x, this.posY, shadowZ);
       partA.placeAt(x, y, z);
       partB.placeAt(x, y, z);
       this.updateSound();
@@ -1985,7 +2008,7 @@ public final class SpawnerActor extends BaseUnit implements Actor {
          if(this.isVisible()) {
             this.startAttack(-1);
             int level = this.getKind();
-            ActorPart.sInstance.onUnitActivated(level);
+            LevelScene.current.onUnitActivated(level);
          }
       }
 
@@ -1999,5 +2022,54 @@ public final class SpawnerActor extends BaseUnit implements Actor {
          this.startAttack(-1);
       }
 
+   }
+
+
+   public boolean canUseSkill() {
+      return false;
+   }
+
+   boolean canTarget(Actor a) {
+      return false;
+   }
+
+   void setLayerState(int a) {
+   }
+
+   void initTimers() {
+   }
+
+   void takeDamage(int a) {
+   }
+
+   static void loadSpawn(short[] a) {
+   }
+
+   static void loadSpawnRoute(short[] a) {
+   }
+
+   static void loadSpawnTimer(short[] a) {
+   }
+
+   int groupId;
+
+   byte octant;
+
+   int linkId;
+
+   int[] cacheRegion;
+
+   boolean inView;
+
+   int bodyBox;
+
+   int collisionBox;
+
+   boolean disposed;
+
+   void alignBox(int a, int b, int c) {
+   }
+
+   void alignFrameBox(int a, int[] b, int c, int d) {
    }
 }

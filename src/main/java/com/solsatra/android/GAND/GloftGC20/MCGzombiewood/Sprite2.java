@@ -6,8 +6,19 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * updateLogic dispatches on. Positions use fixed point with 10 fractional bits, so one pixel is
  * 1024 units.
  */
-public final class Sprite2 extends Physics implements Actor {
+public final class Sprite2 extends SpriteBase {
 
+    static int cellX;
+    static int cellY;
+    static int stepA;
+    static int stepB;
+    static int sizeA;
+    static int sizeB;
+    static int sizeC;
+    static int sizeD;
+    static int sizeE;
+    static int sizeF;
+    static int sizeG;
     public String text;
     int viewX;
     int viewY;
@@ -72,11 +83,11 @@ public final class Sprite2 extends Physics implements Actor {
     private static int[] screenTargets = {22, 18, 16, 18, 18, 17, 19, 20, 21, 23};
     private static int[] tabTargets = {0, 1, 11, 15, 16};
 
-    public Sprite2(Level levelReference) {
+    public Sprite2(Board levelReference) {
         super(levelReference);
     }
 
-    private void setCount(int value) {
+    public void setCount(int value) {
         this.attributes[11] = (short) value;
     }
 
@@ -152,7 +163,7 @@ public final class Sprite2 extends Physics implements Actor {
             centerY = cursorData[1] + cursorData[3];
             centerY >>= 1;
             cursorSprite.setPosition(centerX, centerY);
-            ((Widget) indicatorSprite).setSyncEnabled(false);
+            ((Sprite2) indicatorSprite).setSyncEnabled(false);
             cursorSprite.setX(edge);
         } else {
             cursorSprite.setPosition(cursorData[2], cursorData[3]);
@@ -324,8 +335,8 @@ public final class Sprite2 extends Physics implements Actor {
         if (digitCount < 2) {
             this.active = false;
             this.setSyncEnabled(false);
-            ((Widget) sprite19).setSyncEnabled(false);
-            ((Widget) sprite20).setSyncEnabled(false);
+            ((Sprite2) sprite19).setSyncEnabled(false);
+            ((Sprite2) sprite20).setSyncEnabled(false);
         } else {
             this.setX(GameEngine.defaultX);
             this.active = true;
@@ -341,7 +352,7 @@ public final class Sprite2 extends Physics implements Actor {
                     backwardLimitOffset = GameEngine.mathHelper.divFixed(distance, 250);
                     forwardLimitOffset = GameEngine.mathHelper.divFixed(distance, 250);
                     this.setPosition(maxScrollY, this.viewY);
-                    ((Widget) sprite20).setSyncEnabled(false);
+                    ((Sprite2) sprite20).setSyncEnabled(false);
                 }
             }
 
@@ -440,7 +451,7 @@ public final class Sprite2 extends Physics implements Actor {
             centerY >>= 1;
             // The offset from the area's centre to the touch gives one value. That value drives
             // both the placement and the move target from angleToIndex16.
-            int touchDistance = GameEngine.mathHelper.toPixelDistance(x - centerX, y - centerY);
+            int touchDistance = GameEngine.mathHelper.atan2(x - centerX, y - centerY);
             int sinValue = GameEngine.mathHelper.sinFixed(touchDistance);
             int cosValue = GameEngine.mathHelper.cosFixed(touchDistance);
             // The sprite is pushed from the centre along that direction by snapFactorX and
@@ -543,7 +554,7 @@ public final class Sprite2 extends Physics implements Actor {
      */
     public final int getCurrentSlotId() {
         short slotId;
-        switch (this.spriteType) {
+        switch (this.entityType) {
             case 300:
                 slotId = this.data[11];
                 break;
@@ -569,7 +580,7 @@ public final class Sprite2 extends Physics implements Actor {
             super.onLateUpdate();
             switch (this.getActionId()) {
                 case 462:
-                    GameEngine.app.drawTransition();
+                    GameEngine.activeEngine.drawTransition();
                     break;
                 default:
                     break;
@@ -691,7 +702,7 @@ public final class Sprite2 extends Physics implements Actor {
         this.active = true;
         int startX = this.getLeftX();
         int baseY = this.getBottomY();
-        this.setPosition(startX - (Constants.tileSize << 1), baseY);
+        this.setPosition(startX - (Config.tileSize << 1), baseY);
         StringBuffer buffer = new StringBuffer();
         buffer.append(dashAmount);
         this.setText(buffer.toString());
@@ -747,7 +758,7 @@ public final class Sprite2 extends Physics implements Actor {
     @Override
     public final void updateLogic() {
         boolean resetKeys = true;
-        switch (this.spriteType) {
+        switch (this.entityType) {
             case 303:
                 // Every bound key that is down posts event 706 with its value and animFrame2. If
                 // any key was down, keys are reset once after the loop, so several keys held
@@ -818,7 +829,7 @@ public final class Sprite2 extends Physics implements Actor {
                 break;
             case 14:
                 if (GameEngine.isKeyDown(16)) {
-                    GameEngine.app.playSound(25);
+                    GameEngine.activeEngine.playSound(25);
                     ((GameCore) GameCore.instance).releaseGameView();
                 }
                 break;
@@ -889,7 +900,7 @@ public final class Sprite2 extends Physics implements Actor {
                             // enabling 15 and 16.
                             if ((GameCore.introTimer -= GameEngine.scaleFactor) < 0) {
                                 GameCore.introStep++;
-                                GameEngine.app.playSound(24);
+                                GameEngine.activeEngine.playSound(24);
                                 if (GameCore.introStep == 5) {
                                     GameCore.introPhase++;
                                     break;
@@ -910,8 +921,8 @@ public final class Sprite2 extends Physics implements Actor {
                             if (GameEngine.isKeyDown(16)) {
                                 gc.clearFlag(19);
                                 if (!gc.inGame) {
-                                    GameEngine.app.stopMusic();
-                                    GameEngine.app.stopEffects();
+                                    GameEngine.activeEngine.stopMusic();
+                                    GameEngine.activeEngine.stopEffects();
                                     gc.showScreen(4);
                                 }
                                 if (GameCore.pendingLevelStart) {
@@ -970,7 +981,7 @@ public final class Sprite2 extends Physics implements Actor {
                         // against screen height minus LayerFactory.kind. Phase 2 adds it without a
                         // limit.
                         int lowered = yOffset - GameEngine.mathHelper.scaleByMeasure(bottomOffset);
-                        yOffset = GameEngine.mathHelper.clampMax(lowered, GameEngine.app.getScreenHeight() - LayerFactory.kind);
+                        yOffset = GameEngine.mathHelper.clampMax(lowered, GameEngine.activeEngine.getScreenHeight() - LayerFactory.kind);
                         break;
                     }
                     case 2:
@@ -987,11 +998,11 @@ public final class Sprite2 extends Physics implements Actor {
                 if (GameEngine.isKeyDown(256)) {
                     // The pending-effect flag is read before it is cleared, so saveProgress runs
                     // with it off and the previous value is restored afterwards.
-                    boolean effectPending = GameEngine.app.isQReady();
-                    GameEngine.app.setEffectPending(false);
+                    boolean effectPending = GameEngine.activeEngine.isQReady();
+                    GameEngine.activeEngine.setEffectPending(false);
                     GameCore.instance.saveProgress();
-                    GameEngine.app.setEffectPending(effectPending);
-                    GameEngine.app.playSound(26);
+                    GameEngine.activeEngine.setEffectPending(effectPending);
+                    GameEngine.activeEngine.playSound(26);
                 }
                 break;
             case 116:
@@ -1023,7 +1034,7 @@ public final class Sprite2 extends Physics implements Actor {
                         break;
                     case 6: {
                         int next = x - step;
-                        if (next < -Constants.tileSize) {
+                        if (next < -Config.tileSize) {
                             this.active = false;
                             this.setSyncEnabled(false);
                         }
@@ -1043,13 +1054,13 @@ public final class Sprite2 extends Physics implements Actor {
                 GameCore gc = (GameCore) GameCore.instance;
                 // Input is processed before the keys are read. resetKeys runs at the end of this
                 // action every frame, so a key press is handled here at most once.
-                GameEngine.app.processInput();
+                GameEngine.activeEngine.processInput();
 
                 // The old card turns back before the index changes and the new one turns forward
                 // after, so exactly one card faces forward. The index wraps: going back from 0
                 // lands on slotCount - 1.
                 if (GameEngine.isKeyDown(1)) {
-                    GameEngine.app.playSound(25);
+                    GameEngine.activeEngine.playSound(25);
                     gc.cards[gc.slotIndex].setDirection(false);
                     gc.slotIndex--;
                     gc.slotPhase--;
@@ -1059,7 +1070,7 @@ public final class Sprite2 extends Physics implements Actor {
 
                     gc.cards[gc.slotIndex].setDirection(true);
                 } else if (GameEngine.isKeyDown(2)) {
-                    GameEngine.app.playSound(25);
+                    GameEngine.activeEngine.playSound(25);
                     gc.cards[gc.slotIndex].setDirection(false);
                     gc.slotIndex++;
                     if (gc.slotIndex >= gc.slotCount) {
@@ -1071,7 +1082,7 @@ public final class Sprite2 extends Physics implements Actor {
                     // Card action 154 plays no confirm sound and is not among the handled actions
                     // below.
                     if (gc.cards[gc.slotIndex].getActionId() != 154) {
-                        GameEngine.app.playSound(26);
+                        GameEngine.activeEngine.playSound(26);
                     }
 
                     int selected = gc.slotIndex;
@@ -1151,7 +1162,7 @@ public final class Sprite2 extends Physics implements Actor {
             }
             case 181: {
                 GameCore gc = (GameCore) GameCore.instance;
-                Widget s463 = (Widget) gc.getChild(463);
+                Sprite2 s463 = (Sprite2) gc.getChild(463);
                 // Substates 0 and 1 rebuild their slot once per rebuildFlag and then clear it.
                 // Substates 2 and 3 keep child 463 hidden while waiting for an overlay, then hand
                 // over to 1 and 0 respectively.
@@ -1292,12 +1303,12 @@ public final class Sprite2 extends Physics implements Actor {
                         g.setCursorPosition(g.tabIndex);
                         break;
                     case 2: {
-                        int currentIndex = GameEngine.app.getCurrentIndex();
+                        int currentIndex = GameEngine.activeEngine.getCurrentIndex();
                         switch (g.menuState) {
                             case 0:
                                 g.menuDirty = false;
-                                GameEngine.app.setTo(GameEngine.app.getLocaleName());
-                                g.menuState = GameEngine.app.getCurrentIndex();
+                                GameEngine.activeEngine.setTo(GameEngine.activeEngine.getLocaleName());
+                                g.menuState = GameEngine.activeEngine.getCurrentIndex();
                                 if (g.menuState == 6) {
                                     g.handlePurchaseDialogInput();
                                 }
@@ -1355,8 +1366,8 @@ public final class Sprite2 extends Physics implements Actor {
                                     g.digitConfirmed = false;
                                 }
 
-                                int touchedKey = GameEngine.app.getFirstWidth();
-                                int releasedKey = GameEngine.app.getSecondWidth();
+                                int touchedKey = GameEngine.activeEngine.getFirstWidth();
+                                int releasedKey = GameEngine.activeEngine.getSecondWidth();
                                 // Keys 0 to 11 form the pad. Keys 0 to 8 enter digits 1 to 9, 9
                                 // deletes, 10 enters 0 and 11 cancels. The touched key is acted on
                                 // only when a release is reported, and then the cursor is cleared.
@@ -1370,7 +1381,7 @@ public final class Sprite2 extends Physics implements Actor {
                                     if (releasedKey != -1) {
                                         if (g.digitCursor != -1) {
                                             if (g.digitCursor == 9) {
-                                                GameEngine.app.playSound(24);
+                                                GameEngine.activeEngine.playSound(24);
                                                 if (g.digitCount > 0) {
                                                     g.dialogSlots[g.digitCount + 22 - 1].setText(".");
                                                     // Deleting truncates the sum at the weight of the
@@ -1382,14 +1393,14 @@ public final class Sprite2 extends Physics implements Actor {
                                                 }
                                             } else {
                                                 if (g.digitCursor == 11) {
-                                                    GameEngine.app.playSound(26);
+                                                    GameEngine.activeEngine.playSound(26);
                                                     code = -99999;
                                                     // Leaves the keypad block at once, skipping the
                                                     // confirm check and this frame's pad updates.
                                                     break keypad;
                                                 }
                                                 if (g.digitCursor == 10) {
-                                                    GameEngine.app.playSound(26);
+                                                    GameEngine.activeEngine.playSound(26);
                                                     if (g.digitCount < 5) {
                                                         // A zero only adds a place; it contributes nothing
                                                         // to digitSum.
@@ -1397,7 +1408,7 @@ public final class Sprite2 extends Physics implements Actor {
                                                         g.digitCount++;
                                                     }
                                                 } else if (g.digitCursor >= 0 && g.digitCursor <= 8) {
-                                                    GameEngine.app.playSound(26);
+                                                    GameEngine.activeEngine.playSound(26);
                                                     if (g.digitCount < 5) {
                                                         StringBuffer digitText = new StringBuffer();
                                                         digitText.append(g.digitCursor + 1);
@@ -1426,7 +1437,7 @@ public final class Sprite2 extends Physics implements Actor {
                                     }
 
                                     if (GameEngine.isKeyDown(256)) {
-                                        GameEngine.app.playSound(24);
+                                        GameEngine.activeEngine.playSound(24);
                                         switch (GameCore.returnMode) {
                                             case 0:
                                                 g.showGameOverScreen();
@@ -1470,8 +1481,8 @@ public final class Sprite2 extends Physics implements Actor {
                                 // digitSum is never negative, so -99999 cannot collide with an
                                 // entered code.
                                 if (code == -99999) {
-                                    GameEngine.app.clearQ();
-                                    g.menuState = GameEngine.app.getCurrentIndex();
+                                    GameEngine.activeEngine.clearQ();
+                                    g.menuState = GameEngine.activeEngine.getCurrentIndex();
                                     if (g.menuState == 2) {
                                         g.showGameOver();
                                     }
@@ -1484,7 +1495,7 @@ public final class Sprite2 extends Physics implements Actor {
                                 // pack, or shows the rejection message. digitConfirmed stays set
                                 // until result phase 1 clears it.
                                 if (g.digitConfirmed) {
-                                    if (GameEngine.app.checkFlag(code)) {
+                                    if (GameEngine.activeEngine.checkFlag(code)) {
                                         g.menuState = 7;
                                     } else {
                                         g.clearFlag(26);
@@ -1504,11 +1515,11 @@ public final class Sprite2 extends Physics implements Actor {
                                 break;
                             case 4: {
                                 g.purchaseActive = true;
-                                String inputName = g.formatName(GameEngine.app.getInputText());
+                                String inputName = g.formatName(GameEngine.activeEngine.getInputText());
                                 if (g.purchaseConfirmed) {
                                     if (inputName != null) {
-                                        GameEngine.app.setFocusText(inputName);
-                                        g.menuState = GameEngine.app.getCurrentIndex();
+                                        GameEngine.activeEngine.setFocusText(inputName);
+                                        g.menuState = GameEngine.activeEngine.getCurrentIndex();
                                         g.dialogActive = false;
                                     } else {
                                         g.handlePurchaseDialogInput2();
@@ -1518,10 +1529,10 @@ public final class Sprite2 extends Physics implements Actor {
                             }
                             case 5: {
                                 g.purchaseActive = false;
-                                String password = g.formatName(GameEngine.app.getPasswordText());
+                                String password = g.formatName(GameEngine.activeEngine.getPasswordText());
                                 if (g.purchaseConfirmed) {
                                     if (password != null) {
-                                        GameEngine.app.setPendingText(password);
+                                        GameEngine.activeEngine.setPendingText(password);
                                         g.dialogActive = false;
                                         g.handlePurchaseDialogInput();
                                     } else {
@@ -1532,8 +1543,8 @@ public final class Sprite2 extends Physics implements Actor {
                             }
                             case 6: {
                                 int pack = GameCore.selectedPack + 1;
-                                GameEngine.app.selectPack(pack);
-                                g.menuState = GameEngine.app.getCurrentIndex();
+                                GameEngine.activeEngine.selectPack(pack);
+                                g.menuState = GameEngine.activeEngine.getCurrentIndex();
                                 if (g.menuState == 2) {
                                     g.showGameOver();
                                 }
@@ -1557,7 +1568,7 @@ public final class Sprite2 extends Physics implements Actor {
                                 GlobalGameData.gems += GameCore.packTable[GameCore.selectedPack][5];
                                 g.refreshGemsLabel();
                                 g.refreshTabState();
-                                GameEngine.app.saveState();
+                                GameEngine.activeEngine.saveState();
                                 break;
                             }
                             case 8:
@@ -1593,14 +1604,14 @@ public final class Sprite2 extends Physics implements Actor {
                                 if (!GameEngine.isKeyDown(16) && !GameEngine.isKeyDown(128)) {
                                     break;
                                 }
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.returnToMainMenu();
                                 break;
                             case 1:
                                 if (!GameEngine.isKeyDown(16) && !GameEngine.isKeyDown(128)) {
                                     break;
                                 }
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.clearFlag(31);
                                 g.showScreen(29);
                                 g.screenMode = 2;
@@ -1610,7 +1621,7 @@ public final class Sprite2 extends Physics implements Actor {
                                 if (!GameEngine.isKeyDown(16) && !GameEngine.isKeyDown(128)) {
                                     break;
                                 }
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 if (GameCore.returnMode == 0) {
                                     g.showGameOverScreen();
                                     break;
@@ -1623,7 +1634,7 @@ public final class Sprite2 extends Physics implements Actor {
                                 g.dialogSlots[14].setSyncEnabled(true);
                                 g.dialogSlots[15].setSyncEnabled(true);
                                 if (GameEngine.isKeyDown(256)) {
-                                    GameEngine.app.playSound(24);
+                                    GameEngine.activeEngine.playSound(24);
                                     g.screenMode = 5;
                                     g.clearFlag(31);
                                     g.showScreen(28);
@@ -1633,7 +1644,7 @@ public final class Sprite2 extends Physics implements Actor {
                                 if (!GameEngine.isKeyDown(16) && !GameEngine.isKeyDown(128)) {
                                     break;
                                 }
-                                GameEngine.app.playSound(24);
+                                GameEngine.activeEngine.playSound(24);
                                 g.screenMode = 2;
                                 g.menuState = 2;
                                 g.dialogShown = false;
@@ -1681,7 +1692,7 @@ public final class Sprite2 extends Physics implements Actor {
                         primaryButton.setSyncEnabled(false);
                         secondaryButton.setSyncEnabled(true);
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.clearFlag(36);
                             g.showOverlay(GameCore.backScreen, 35);
                         }
@@ -1695,10 +1706,10 @@ public final class Sprite2 extends Physics implements Actor {
                             GameCore.restartPending = true;
                             GameCore.resumePending = false;
                             ((Sprite2) g.getChild(163)).setSyncEnabled(!GameCore.gameOver);
-                            GameEngine.app.saveState();
-                            GameEngine.app.setBusy(-1);
-                            GameEngine.app.resumeState();
-                            GameEngine.app.playSound(25);
+                            GameEngine.activeEngine.saveState();
+                            GameEngine.activeEngine.setBusy(-1);
+                            GameEngine.activeEngine.resumeState();
+                            GameEngine.activeEngine.playSound(25);
                             g.clearFlag(36);
                             g.tabPhase = -1;
                         }
@@ -1710,7 +1721,7 @@ public final class Sprite2 extends Physics implements Actor {
                             secondaryButton.setSyncEnabled(false);
                             messageLabel.setText(g.getText(1, 234));
                             if (GameEngine.isKeyDown(16)) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.clearFlag(36);
                                 g.showScreen(24);
                                 GameCore.selectedRow = -1;
@@ -1765,11 +1776,11 @@ public final class Sprite2 extends Physics implements Actor {
                             }
 
                             g.clearFlag(35);
-                            GameEngine.app.playSound(26);
+                            GameEngine.activeEngine.playSound(26);
                             g.buttonPressed[2] = false;
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.clearFlag(35);
                             g.showScreen(2);
                         }
@@ -1778,7 +1789,7 @@ public final class Sprite2 extends Physics implements Actor {
                         label.setText(g.getText(1, 57));
                         if (g.buttonPressed[2]) {
                             if (g.buttonChoice[2] == 0) {
-                                GameEngine.app.resetProgress();
+                                GameEngine.activeEngine.resetProgress();
                                 g.layoutLevelButtons();
                                 g.startNewCampaign();
                             } else if (g.buttonChoice[2] == 1) {
@@ -1786,11 +1797,11 @@ public final class Sprite2 extends Physics implements Actor {
                             }
 
                             g.clearFlag(35);
-                            GameEngine.app.playSound(26);
+                            GameEngine.activeEngine.playSound(26);
                             g.buttonPressed[2] = false;
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.clearFlag(35);
                             g.showScreen(2);
                         }
@@ -1799,7 +1810,7 @@ public final class Sprite2 extends Physics implements Actor {
                     case 5:
                         if (g.buttonPressed[2]) {
                             if (g.buttonChoice[2] == 0) {
-                                GameEngine.app.resetProgress();
+                                GameEngine.activeEngine.resetProgress();
                                 g.layoutLevelButtons();
                                 g.clearFlag(35);
                                 g.showScreen(36);
@@ -1812,11 +1823,11 @@ public final class Sprite2 extends Physics implements Actor {
                                 g.showOverlay(GameCore.backScreen, 35);
                             }
 
-                            GameEngine.app.playSound(26);
+                            GameEngine.activeEngine.playSound(26);
                             g.buttonPressed[2] = false;
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.showOverlay(GameCore.backScreen, 35);
                         }
                         break;
@@ -1833,15 +1844,15 @@ public final class Sprite2 extends Physics implements Actor {
                         label.setText(g.getText(1, 24));
                         if (g.buttonPressed[2]) {
                             if (g.buttonChoice[2] == 0) {
-                                GameEngine.app.acceptPrompt();
+                                GameEngine.activeEngine.acceptPrompt();
                             } else if (g.buttonChoice[2] == 1) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.showOverlay(returnScreen, 35);
                                 g.buttonPressed[2] = false;
                             }
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.showOverlay(returnScreen, 35);
                         }
                         break;
@@ -1850,18 +1861,18 @@ public final class Sprite2 extends Physics implements Actor {
                         label.setText(g.getText(1, 286));
                         if (g.buttonPressed[2]) {
                             if (g.buttonChoice[2] == 0) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.showOverlay(GameCore.confirmScreen, 39);
                                 g.buttonPressed[2] = false;
                                 g.subState = 0;
                             } else if (g.buttonChoice[2] == 1) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.showOverlay(GameCore.gameReturnScreen, 35);
                                 g.buttonPressed[2] = false;
                             }
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.showOverlay(GameCore.gameReturnScreen, 35);
                         }
                         break;
@@ -1869,18 +1880,18 @@ public final class Sprite2 extends Physics implements Actor {
                         label.setText(g.getText(1, 285));
                         if (g.buttonPressed[2]) {
                             if (g.buttonChoice[2] == 0) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.stage = g.nextStage;
                                 g.showOverlay(GameCore.retryScreen, 39);
                                 g.buttonPressed[2] = false;
                             } else if (g.buttonChoice[2] == 1) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.showOverlay(GameCore.gameReturnScreen, 35);
                                 g.buttonPressed[2] = false;
                             }
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.showOverlay(GameCore.gameReturnScreen, 35);
                         }
                         break;
@@ -1894,11 +1905,11 @@ public final class Sprite2 extends Physics implements Actor {
                             }
 
                             g.clearFlag(35);
-                            GameEngine.app.playSound(26);
+                            GameEngine.activeEngine.playSound(26);
                             g.buttonPressed[2] = false;
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.clearFlag(35);
                             g.showScreen(10);
                         }
@@ -1907,16 +1918,16 @@ public final class Sprite2 extends Physics implements Actor {
                         label.setText(g.getText(1, 24));
                         if (g.buttonPressed[2]) {
                             if (g.buttonChoice[2] == 0) {
-                                GameEngine.app.acceptPrompt();
+                                GameEngine.activeEngine.acceptPrompt();
                             } else if (g.buttonChoice[2] == 1) {
-                                GameEngine.app.playSound(26);
+                                GameEngine.activeEngine.playSound(26);
                                 g.clearFlag(35);
                                 g.showScreen(30);
                                 g.buttonPressed[2] = false;
                             }
                         }
                         if (GameEngine.isKeyDown(256)) {
-                            GameEngine.app.playSound(24);
+                            GameEngine.activeEngine.playSound(24);
                             g.clearFlag(35);
                             g.showScreen(30);
                         }
@@ -1936,13 +1947,13 @@ public final class Sprite2 extends Physics implements Actor {
                 // height.
                 if (g.scrollInit) {
                     Sprite2 credits = (Sprite2) g.getChild(435);
-                    g.scrollBase = GameEngine.app.getScreenHeight() / 2;
+                    g.scrollBase = GameEngine.activeEngine.getScreenHeight() / 2;
                     g.scrollTop = g.scrollOffset + credits.getWidthScaled();
                     // 2048 is two pixels per frame in fixed point. Holding key 1 or 2 scrolls ten
                     // pixels per frame in either direction.
                     g.scrollStep = 2048;
                     String template = g.getText(15, 0);
-                    String version = GameEngine.app.getManifestValue("MIDlet-Version");
+                    String version = GameEngine.activeEngine.getManifestValue("MIDlet-Version");
                     int placeholder = template.indexOf("$0");
                     String head = template.substring(0, placeholder);
                     String tail = template.substring(placeholder + 2);
@@ -2138,7 +2149,7 @@ public final class Sprite2 extends Physics implements Actor {
         this.active = true;
         int scrollOffset = this.getLeftX();
         int baseY = this.getBottomY();
-        this.setPosition(scrollOffset - (Constants.tileSize << 1), baseY);
+        this.setPosition(scrollOffset - (Config.tileSize << 1), baseY);
     }
 
     @Override
@@ -2147,7 +2158,7 @@ public final class Sprite2 extends Physics implements Actor {
         this.beginMoveDefault(3, false, GameEngine.animSpeed);
         this.setSyncEnabled(true);
         this.active = true;
-        GameEngine.app.playSound(16);
+        GameEngine.activeEngine.playSound(16);
     }
 
     @Override
@@ -2174,10 +2185,10 @@ public final class Sprite2 extends Physics implements Actor {
      */
     @Override
     public final void loadData(short[] data) {
-        this.spriteType = (short) data[0];
+        this.entityType = (short) data[0];
         this.setPosition(data[2] << 10, data[3] << 10);
         this.data = data;
-        switch (this.spriteType) {
+        switch (this.entityType) {
             case 202: {
                 short[] evt = this.data;
                 this.initState(5);
@@ -2337,7 +2348,7 @@ public final class Sprite2 extends Physics implements Actor {
     public final int getActionId() {
         short[] evt = this.data;
         short actionId;
-        switch (this.spriteType) {
+        switch (this.entityType) {
             case 202:
                 actionId = evt[13];
                 break;
@@ -2387,5 +2398,11 @@ public final class Sprite2 extends Physics implements Actor {
         }
 
     }
+
+    void fillRadialPixels(int[] a, int b, int c) {
+    }
+
+    short[] attributes;
+
 
 }

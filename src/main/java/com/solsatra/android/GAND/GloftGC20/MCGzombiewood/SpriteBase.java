@@ -5,7 +5,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * move, 2 arc, 3 idle reset, 5 target set. Positions are stored as grid cells, 1024 fixed-point
  * units each.
  */
-public abstract class SpriteBase extends EntityRef implements Actor
+public abstract class SpriteBase extends EntityRef
 {
    // ------- State fields -------
    short animFrame;
@@ -14,8 +14,9 @@ public abstract class SpriteBase extends EntityRef implements Actor
    boolean updateEnabled = true;
    protected boolean visible = true;
    public boolean active = false;
+   boolean interactive;
    public boolean needsSync = false;
-   private boolean flipped = false;
+   boolean flipped = false;
    Board host;
 
    // ------- Constructor -------
@@ -23,13 +24,13 @@ public abstract class SpriteBase extends EntityRef implements Actor
    {
       this.host = host;
       int childCount = host.getFirstHeight();
-      this.linkOrder = host.getLinkOrder();
+      this.orderIds = host.getLinkOrder();
       // Per-index link pairs exist only for hosts with at least two children and a link order.
       // Otherwise a single prev/next pair is used.
-      if(childCount >= 2 && this.linkOrder != null)
+      if(childCount >= 2 && this.orderIds != null)
       {
          // Slot s keeps prev at 2s and next at 2s+1. A link order value of 3 uses entries 6 and 7.
-         this.linkSlots = new EntityRef[childCount << 1];  // childCount*2 pointers
+         this.links = new EntityRef[childCount << 1];  // childCount*2 pointers
       }
       this.initState(1);  // state array for mode 1, default state = -1
    }
@@ -69,14 +70,14 @@ public abstract class SpriteBase extends EntityRef implements Actor
    @Override
    public final void linkPrev(EntityRef sprite, int index)
    {
-      if(this.linkSlots == null)
+      if(this.links == null)
       {
-         this.linkPrev = sprite;
+         this.prevLink = sprite;
       }
       else
       {
-         int slot = this.linkOrder[index];
-         this.linkSlots[slot << 1] = sprite;  // even index in pair
+         int slot = this.orderIds[index];
+         this.links[slot << 1] = sprite;  // even index in pair
       }
    }
 
@@ -198,14 +199,14 @@ public abstract class SpriteBase extends EntityRef implements Actor
    @Override
    public final void linkNext(EntityRef sprite, int index)
    {
-      if(this.linkSlots == null)
+      if(this.links == null)
       {
-         this.linkNext = sprite;
+         this.nextLink = sprite;
       }
       else
       {
-         int slot = this.linkOrder[index];
-         this.linkSlots[(slot << 1) + 1] = sprite;  // odd index in pair
+         int slot = this.orderIds[index];
+         this.links[(slot << 1) + 1] = sprite;  // odd index in pair
       }
    }
 
@@ -335,10 +336,10 @@ public abstract class SpriteBase extends EntityRef implements Actor
    public void release()
    {
       // After release, every method that indexes state throws NullPointerException, except isIdle.
-      this.linkSlots = null;
-      this.linkNext = null;
-      this.linkPrev = null;
-      this.linkOrder = null;
+      this.links = null;
+      this.nextLink = null;
+      this.prevLink = null;
+      this.orderIds = null;
       this.state = null;
    }
 
@@ -393,7 +394,7 @@ public abstract class SpriteBase extends EntityRef implements Actor
    }
 
    @Override
-   public final void setPosition(int x, int y)
+   public void setPosition(int x, int y)
    {
       int gx = x + 512;
       int gy = y + 512;
@@ -515,13 +516,13 @@ public abstract class SpriteBase extends EntityRef implements Actor
    @Override
    public final EntityRef getLinkPrev(int index)
    {
-      return this.linkSlots == null ? this.linkPrev : this.linkSlots[this.linkOrder[index] << 1];
+      return this.links == null ? this.prevLink : this.links[this.orderIds[index] << 1];
    }
 
    @Override
    public final EntityRef getLinkNext(int index)
    {
-      return this.linkSlots == null ? this.linkNext : this.linkSlots[(this.linkOrder[index] << 1) + 1];
+      return this.links == null ? this.nextLink : this.links[(this.orderIds[index] << 1) + 1];
    }
 
    @Override
@@ -547,7 +548,7 @@ public abstract class SpriteBase extends EntityRef implements Actor
       {
          this.state[6] = (short) x;
          this.state[7] = (short) y;
-         GameEngine.current.markLoaded(x, y);
+         GameEngine.activeEngine.markLoaded(x, y);
       }
       this.state[10] = -1;
       this.state[8] = -1;
@@ -609,7 +610,7 @@ public abstract class SpriteBase extends EntityRef implements Actor
       if(!this.isIdle())
       {
          // Entry 19 carries the animation frame scaled by the host's scene scale.
-         this.state[19] = (short) GameEngine.mathHelper.mulFixedRound(this.animFrame, this.host.sceneScale);
+         this.state[19] = (short) GameEngine.mathHelper.mulFixedRound(this.animFrame, this.host.stepScale);
          GameEngine.activeEngine.applyState(this.state);
       }
    }

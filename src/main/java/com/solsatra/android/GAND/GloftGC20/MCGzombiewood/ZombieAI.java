@@ -57,7 +57,7 @@ public final class ZombieAI extends AnimatedUnit {
         Actor board = (Actor) this.host;
         int targetX = board.tileToWorldX((int) pathBuffer[pathBuffer[0]]);
         int targetZ = board.tileToWorldZ((int) pathBuffer[pathBuffer[0] + 1]);
-        int angle = GameEngine.mathHelper.toPixelDistance(targetX - this.posX, targetZ - this.posZ);
+        int angle = GameEngine.mathHelper.atan2(targetX - this.posX, targetZ - this.posZ);
         this.setHeading(angle);
         // This must run before getCurrentFrame, which reads the record of the animation just
         // started. Field 4 is shifted left by 10, so 3 becomes 3072.
@@ -102,7 +102,7 @@ public final class ZombieAI extends AnimatedUnit {
      * Returns to idle. timers[6] is not touched, so a pending delay still holds off the next
      * decision.
      */
-    private void resetState() {
+    public void resetState() {
         aiState = 0;
         faceTarget(LevelScene.player);
         this.playDefaultAnimation(121, true, this.facingY);
@@ -303,7 +303,7 @@ public final class ZombieAI extends AnimatedUnit {
                                     if (primary > 0 && secondary > 0) {
                                         Actor result = getCurrentTarget();
                                         if (result == null) {
-                                            Actor pathTarget = (Actor) host.findEntity(primary,
+                                            Actor pathTarget = (Actor) host.findFirst(primary,
                                                     7);
                                             result = pathTarget;
                                         }
@@ -316,7 +316,7 @@ public final class ZombieAI extends AnimatedUnit {
                                 {
                                     aiState = 8;
                                     short itemRef = bounds[16];
-                                    Actor weapon = (Actor) host.findEntity(itemRef,
+                                    Actor weapon = (Actor) host.findFirst(itemRef,
                                             7);
                                     faceTarget((Actor) weapon);
                                     this.playDefaultAnimation(127, true, this.facingY);
@@ -354,7 +354,7 @@ public final class ZombieAI extends AnimatedUnit {
                                 if (animIndex == 5) {
                                     aiState = 6;
                                     int entId = getCurrentTarget().getLinkedId();
-                                    Actor entity = (Actor) host.findEntity(entId, 7);
+                                    Actor entity = (Actor) host.findFirst(entId, 7);
                                     faceTarget((Actor) entity);
                                     entity.startAction(duration);
                                 } else if (animIndex == 6) {
@@ -405,7 +405,7 @@ public final class ZombieAI extends AnimatedUnit {
                 case 6: // waiting for the linked entity to finish
                     {
                         int entId = getCurrentTarget().getLinkedId();
-                        Actor entity = (Actor) host.findEntity(entId, 7);
+                        Actor entity = (Actor) host.findFirst(entId, 7);
                         // If the linked entity is missing, the unit stays waiting in this state.
                         if (entity != null && entity.isActionFinished()) {
                             entity.finishAction();
@@ -418,7 +418,7 @@ public final class ZombieAI extends AnimatedUnit {
                     // missing entity is skipped and the route continues.
                     if (timers[6] < 0) {
                         int entId = getCurrentTarget().getLinkedId();
-                        Actor entity = (Actor) host.findEntity(entId, 7);
+                        Actor entity = (Actor) host.findFirst(entId, 7);
                         if (entity != null) {
                             entity.activate();
                             entity.placeAt(posX, posY, posZ);
@@ -431,7 +431,7 @@ public final class ZombieAI extends AnimatedUnit {
                     if (isTargetInvalid()) {
                         resetState();
                         short itemRef = bounds[16];
-                        Actor weapon = (Actor) host.findEntity(itemRef, 7);
+                        Actor weapon = (Actor) host.findFirst(itemRef, 7);
                         weapon.unclaim();
                     }
                     break;
@@ -467,7 +467,7 @@ public final class ZombieAI extends AnimatedUnit {
         allocSlots(7);
         createChildren();
         super.onHurt();
-        SubPart sub = (SubPart) ((Actor) host).newEntity(3);
+        SubPart sub = (SubPart) ((Actor) host).createActor(3);
         sub.initMarker();
         EntityRef ref = (EntityRef) sub;
         slots[4] = ref;
@@ -541,7 +541,7 @@ public final class ZombieAI extends AnimatedUnit {
         if (!isLocked()) return;
         int damage = attacker.getDamage();
         this.setHitPoints(this.hitPoints - damage);
-        GameEngine.current.playSound(41);
+        GameEngine.activeEngine.playSound(41);
         if (isLocked()) {
             timers[7] = 200;
         } else {
@@ -673,4 +673,8 @@ public final class ZombieAI extends AnimatedUnit {
         this.updateSound();
     }
 
+    void setSprite(int a, int b) {
+    }
+
+    boolean displayed;
 }

@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * Actor that can hold one of eight shared draw slots, link to chained units through link index 8,
  * and propagate activation to its children.
  */
-public class ZombieUnit extends BaseSprite implements Actor
+public class ZombieUnit extends BaseSprite
 {
    public static int tickCounter;
    public static int frameCounter;
@@ -13,7 +13,7 @@ public class ZombieUnit extends BaseSprite implements Actor
    byte prevState = -1;
    byte facing = 0;
 
-   private byte action = -1;
+   byte action = -1;
    public byte slot;
    public short[] bounds;
    protected int[] shapeBounds;
@@ -394,7 +394,7 @@ public class ZombieUnit extends BaseSprite implements Actor
             {
                int[] myLeft = myTarget.getLeftShape();
                int[] otherLeft = otherTarget.getLeftShape();
-               if(GameEngine.mathHelper.rectsOverlapDist(myLeft, otherLeft))
+               if(GameEngine.mathHelper.rectsOverlap(myLeft, otherLeft))
                {
                   myTarget.onLink(otherTarget);
                   otherTarget.onLink(myTarget);
@@ -404,7 +404,7 @@ public class ZombieUnit extends BaseSprite implements Actor
             {
                int[] myBot = myTarget.getBottomShape();
                int[] otherBot = otherTarget.getBottomShape();
-               if(GameEngine.mathHelper.rectsNear(myBot, otherBot))
+               if(GameEngine.mathHelper.rectsOverlap(myBot, otherBot))
                {
                   myTarget.onLink(otherTarget);
                   otherTarget.onLink(myTarget);
@@ -415,14 +415,14 @@ public class ZombieUnit extends BaseSprite implements Actor
          Actor theirNext = other.getNextUnit();
          // Chain merge: our previous unit absorbs their next unit, which then gets onDeath. The
          // mirrored check below handles the opposite order.
-         if(myPrev != null && theirNext != null && this.isSameFaction(other) && myPrev.canInteract(theirNext) && GameEngine.mathHelper.rectsNear(myPrev.getTopShape(), theirNext.getSideShape()))
+         if(myPrev != null && theirNext != null && this.isSameFaction(other) && myPrev.canInteract(theirNext) && GameEngine.mathHelper.rectsOverlap(myPrev.getTopShape(), theirNext.getSideShape()))
          {
             myPrev.onAttachedTo(theirNext);
             theirNext.onDeath();
          }
          Actor theirPrev = other.getPrevUnit();
          Actor myNext = this.getNextUnit();
-         if(theirPrev != null && myNext != null && this.isSameFaction(other) && theirPrev.canInteract(myNext) && GameEngine.mathHelper.rectsNear(theirPrev.getTopShape(), myNext.getSideShape()))
+         if(theirPrev != null && myNext != null && this.isSameFaction(other) && theirPrev.canInteract(myNext) && GameEngine.mathHelper.rectsOverlap(theirPrev.getTopShape(), myNext.getSideShape()))
          {
             theirPrev.onAttachedTo(myNext);
             myNext.onDeath();

@@ -9,6 +9,17 @@ import java.lang.reflect.Array;
  * survive onReset.
  */
 public final class ZombieWoodGameScreen extends AnimatedUnit {
+    static int pressedKeys;
+    static int heldKeys;
+    static int brakeDistance;
+    static int sightRange;
+    static int gems;
+    static int totalScore;
+    static boolean hasBonus;
+    static int viewRotation;
+    static int healthBase;
+    static int turnDeadzone;
+    static int maxRecovery;
     public static int maxCombo;
     public static int totalKills;
     public static int totalDamageTaken;
@@ -186,7 +197,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private static void sendPosition(int x, int z, int layer) {
-        LevelScene.sInstance.onScreenEvent(x, z, layer);
+        LevelScene.current.onScreenEvent(x, z, layer);
     }
 
     /**
@@ -240,7 +251,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             // unitCounts tracks the same total as the slot row.
             unitCounts[unitType] += count;
             if (notify) {
-                GameEngine.current.continueStage();
+                GameEngine.activeEngine.continueStage();
             }
             // Music and the slot UI are touched only once a player exists, so the inventory can be
             // filled before the level starts.
@@ -269,7 +280,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             if (unitCounts[unitType] < 0) {
                 unitCounts[unitType] = 0;
             }
-            GameEngine.current.continueStage();
+            GameEngine.activeEngine.continueStage();
             if (slotTable[slot][1] <= 0) {
                 slotTable[slot][1] = 0;
                 // close the gap left by the emptied slot
@@ -299,7 +310,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             }
         }
         if (clamped != 0) {
-            GameEngine.current.continueStage();
+            GameEngine.activeEngine.continueStage();
         }
         // With no rows left the music pauses; addUnits resumes it.
         if (slotCount <= 0) {
@@ -316,14 +327,14 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         }
         coins += amount;
         earnedCoins += amount;
-        ((GameView) GameEngine.current.getUiLayer()).showCoins(coins);
+        ((GameView) GameEngine.activeEngine.getUiLayer()).showCoins(coins);
     }
 
     /**
      * Rotates slotCursor until it points at unitType, giving up after slotCount + 1 steps when the
      * type is absent.
      */
-    public static void selectSlot(int unitType) {
+    public static void selectUnitSlot(int unitType) {
         int tries = 0;
         while (slotTable[slotCursor][0] != unitType) {
             nextSlot();
@@ -336,7 +347,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     private static boolean isClearAt(int angle, int reference, int tolerance) {
         int diff = GameEngine.mathHelper.angleDiff(angle, reference);
-        return GameEngine.mathHelper.inRange(diff, -tolerance, tolerance);
+        return GameEngine.mathHelper.isInRange(diff, -tolerance, tolerance);
     }
 
     /**
@@ -358,7 +369,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             // Sound 13 plays on every third committed step.
             if (turnCounter > 2) {
                 turnCounter = 0;
-                GameEngine.current.playSound(13);
+                GameEngine.activeEngine.playSound(13);
             }
             turnAccumulator = 0;
             if (speed > 0) {
@@ -367,7 +378,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 }
                 this.colIndex = (byte) direction;
                 Actor legs = getLegSprite();
-                legs.setAnimation(131, true, direction);
+                legs.beginMoveDefault(131, true, direction);
                 updateHitboxBounds();
                 // Corner points 0 and 4 are probed. A non-zero tile under point 0 blocks the turn
                 // outright; one under point 4 only causes a sideways nudge.
@@ -376,7 +387,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 if (frontTile != 0) {
                     int restored = (direction + 1) % 16;
                     this.colIndex = (byte) restored;
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                     // On the four axis headings the unit is nudged along the axis by angleUnit,
                     // but only when both cells stepSize ahead of points 0 and 1 are free. Any
@@ -455,7 +466,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         default:
                             break;
                     }
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                     turned = false;
                 } else {
@@ -468,7 +479,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 direction++;
                 int next = direction % 16;
                 this.colIndex = (byte) next;
-                legs.setAnimation(131, true, next);
+                legs.beginMoveDefault(131, true, next);
                 updateHitboxBounds();
                 int frontTile = ((Actor) host).tileAt(hitboxCorners[2], hitboxCorners[3]);
                 int sideTile = ((Actor) host).tileAt(hitboxCorners[6], hitboxCorners[7]);
@@ -478,7 +489,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         restored = 15;
                     }
                     this.colIndex = (byte) restored;
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                     switch (restored) {
                         case 0:
@@ -557,7 +568,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         default:
                             break;
                     }
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                 } else {
                     turned = true;
@@ -578,8 +589,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     private boolean rollCrit() {
         boolean critical = false;
         Actor weapon = getWeaponSprite();
-        if (GameEngine.mathHelper.random(0, 100) <= 5) {
-            GameView view = (GameView) GameEngine.current.getUiLayer();
+        if (GameEngine.mathHelper.randomInRange(0, 100) <= 5) {
+            GameView view = (GameView) GameEngine.activeEngine.getUiLayer();
             Actor sprite = (Actor) weapon;
             view.showCritical(sprite.getScreenX(), sprite.getScreenY());
             critical = true;
@@ -588,7 +599,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private boolean hasTargetInRange() {
-        Actor target = getNearbyTarget();
+        Actor target = getSlot();
         return target != null && ((Actor) target).isLocked();
     }
 
@@ -629,7 +640,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         if (hasTargetInRange()) {
             int aimAngle = GameEngine.octantAngle * aimDirection;
             int diff = GameEngine.mathHelper.angleDiff(aimAngle, moveAngle);
-            if (!GameEngine.mathHelper.inRange(diff, -GameEngine.aimTolerance, GameEngine.aimTolerance)) {
+            if (!GameEngine.mathHelper.isInRange(diff, -GameEngine.aimTolerance, GameEngine.aimTolerance)) {
                 legs.playAnimation(21, true, aimDirection, getMovementSpeed());
             } else {
                 legs.playAnimation(20, true, aimDirection, getMovementSpeed());
@@ -669,7 +680,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     /**
      * Health goes to the boarded vehicle while mounted, otherwise to this unit.
      */
-    private void setHealth(int health) {
+    public void setHealth(int health) {
         Actor vehicle = getPendingSprite();
         if (vehicle != null) {
             vehicle.setHitPoints(health);
@@ -736,7 +747,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      */
     private void updateSway() {
         boolean toggle = true;
-        int step = GameEngine.mathHelper.scaleByTime(swayRate, host.frameDelta);
+        int step = GameEngine.mathHelper.scaleByTime(swayRate, host.timer);
         if (swayingBack) {
             swayOffset = step + swayOffset;
             if (swayOffset > swayLimit) {
@@ -771,11 +782,11 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      */
     private void dropWeapon() {
         if (stateData[0] != 5) {
-            SubPart weaponRing = (SubPart) getSpriteAt(5);
+            SubPart weaponRing = (SubPart) getSlot(5);
             if (!weaponRing.isActive()) {
                 int cooldown = stateData[3];
                 if (!firstShot) {
-                    GameEngine.current.playSound(27);
+                    GameEngine.activeEngine.playSound(27);
                 } else {
                     firstShot = false;
                 }
@@ -801,7 +812,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         if (slotCount > 0) {
             GameCore.instance.resumeMusic();
         }
-        SubPart weaponRing = (SubPart) getSpriteAt(5);
+        SubPart weaponRing = (SubPart) getSlot(5);
         // A reload ring that has finished its animation refills the ammo.
         if (weaponRing.isActive() && ((Actor) weaponRing).isAnimDone()) {
             resetAmmo();
@@ -831,10 +842,10 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                             ((Actor) getWeaponSprite()).getMarker(0, marker);
                             // -19870226 marks a frame without this marker
                             if (marker[0] != -19870226) {
-                                GameEngine.current.playSound(32);
+                                GameEngine.activeEngine.playSound(32);
                                 Actor unit = ((Actor) this.host).spawnProjectile();
                                 Actor legs = getLegSprite();
-                                int[] offset = GameEngine.mathHelper.tempArray(0);
+                                int[] offset = GameEngine.mathHelper.getBuffer(0);
                                 ((Actor) legs).getMarker(2, offset);
                                 int offsetX = offset[0];
                                 int offsetZ = offset[1];
@@ -851,7 +862,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     unit.teleportTo(spawnX, laneOffset, spawnZ);
                                     unit.setLayerIndex(5);
                                 }
-                                unit.launchUnit(GameEngine.mathHelper.dirToAngle(this.rowIndex), unitType);
+                                unit.launchUnit(GameEngine.mathHelper.indexToAngle(this.rowIndex), unitType);
                                 // Each throw while the enemy sprite is kind 8 lowers lastBonus by
                                 // one, floored at 0, so the next type-5 award counts more as
                                 // growth.
@@ -860,7 +871,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 }
                                 // This may empty the row, shift the rows and move slotCursor.
                                 removeUnits(slotTable[slotCursor][0], 1);
-                                ((SubPart) getSpriteAt(2)).setMode(2);
+                                ((SubPart) getSlot(2)).setMode(2);
                             }
                             break;
                         }
@@ -880,7 +891,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     case 2:
                         // A heal is spent only below full health and restores up to maxHitPoints.
                         if (hitPoints < maxHitPoints) {
-                            GameEngine.current.playSound(44);
+                            GameEngine.activeEngine.playSound(44);
                             healPercent(100);
                             removeUnits(slotTable[slotCursor][0], 1);
                         }
@@ -904,7 +915,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 pathPoints[(i << 1) + 1] = pathPoints[(i << 1) + 1] + z;
             }
             updateTargets();
-            Actor nearby = getNearbyTarget();
+            Actor nearby = getSlot();
             if (nearby == null) {
                 if (isAlternateMode()) {
                     faceAngle(getAimRange());
@@ -943,7 +954,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     }
                     Actor spriteActor = (Actor) sprite;
                     if (spriteActor.isAnimDone() || sprite.getAnimationId() != animId) {
-                        sprite.setAnimation(0, false, this.rowIndex);
+                        sprite.beginMoveDefault(0, false, this.rowIndex);
                         sprite.playAnimation(animId, false, this.rowIndex, getMovementSpeed());
                         int frameDuration = spriteActor.getFrameDuration();
                         int rate = stateData[6];
@@ -974,7 +985,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     alternateFlag = !alternateFlag;
                                     Actor projectile = ((Actor) this.host).spawnProjectile();
                                     Actor legs = getLegSprite();
-                                    int[] offset = GameEngine.mathHelper.tempArray(0);
+                                    int[] offset = GameEngine.mathHelper.getBuffer(0);
                                     ((Actor) legs).getMarker(2, offset);
                                     int offsetX = offset[0];
                                     int offsetZ = offset[1];
@@ -982,10 +993,10 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int startZ = offsetZ + (marker[1] + this.posZ);
                                     projectile.teleportTo(startX, laneOffset, startZ + laneOffset);
                                     alternateFlagTwo = !alternateFlagTwo;
-                                    Actor target = (Actor) getNearbyTarget();
+                                    Actor target = (Actor) getSlot();
                                     projectile.fire(GameEngine.mathHelper.atan2(target.getX() - projectile.getX(), target.getZ() - projectile.getZ()), type, level, rollCrit(), stateData[4], bonus,
                                             stateData[5], armor, damage, facing);
-                                    ((SubPart) getSpriteAt(2)).setMode(2);
+                                    ((SubPart) getSlot(2)).setMode(2);
                                     consumeAmmo();
                                     break;
                                 }
@@ -1000,7 +1011,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int speed = stateData[4];
                                     int lifetime = stateData[5];
                                     Actor legs = getLegSprite();
-                                    int[] offset = GameEngine.mathHelper.tempArray(0);
+                                    int[] offset = GameEngine.mathHelper.getBuffer(0);
                                     ((Actor) legs).getMarker(2, offset);
                                     int offsetX = offset[0];
                                     int offsetZ = offset[1];
@@ -1016,7 +1027,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int spread = ZombieWoodUnit.getSpread(type, level) << 10;
                                     int pellets = ZombieWoodUnit.getRangedReload(stateData[1]);
                                     int step = spread / (pellets - 1);
-                                    int baseAngle = (GameEngine.mathHelper.dirToAngle(this.rowIndex) << 10) - (spread >> 1);
+                                    int baseAngle = (GameEngine.mathHelper.indexToAngle(this.rowIndex) << 10) - (spread >> 1);
                                     for (int i = 0; i < pellets; i++) {
                                         Actor pellet = spawner.spawnProjectile();
                                         ((Actor) pellet).teleportTo(startX, laneOffset, laneOffset + startZ);
@@ -1024,7 +1035,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         // angle unit; + binds tighter than >>.
                                         pellet.fire(i * step + baseAngle + 512 >> 10, type, level, critical, speed, bonus, lifetime, armor, damage, facing);
                                     }
-                                    ((SubPart) getSpriteAt(2)).setMode(2);
+                                    ((SubPart) getSlot(2)).setMode(2);
                                     consumeAmmo();
                                     break;
                                 }
@@ -1038,7 +1049,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int bonus = stateData[11];
                                     Actor projectile = ((Actor) this.host).spawnProjectile();
                                     Actor legs = getLegSprite();
-                                    int[] offset = GameEngine.mathHelper.tempArray(0);
+                                    int[] offset = GameEngine.mathHelper.getBuffer(0);
                                     ((Actor) legs).getMarker(2, offset);
                                     int offsetX = offset[0];
                                     int offsetZ = offset[1];
@@ -1046,17 +1057,17 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int startZ = offsetZ + (marker[1] + this.posZ);
                                     Actor shot = (Actor) projectile;
                                     shot.teleportTo(startX, laneOffset, startZ + laneOffset);
-                                    Actor target = (Actor) getNearbyTarget();
+                                    Actor target = (Actor) getSlot();
                                     if (target != null) {
                                         // Adds a random jitter of -5 to 5, clamped to
                                         // ±sectorAngle, to the aimed angle. Type 40 is the gun
                                         // that setLimits(40, 0) loads when boarding.
-                                        int jitter = GameEngine.mathHelper.random(-5, 5);
-                                        int deviation = GameEngine.mathHelper.clamp(jitter, -GameEngine.sectorAngle, GameEngine.sectorAngle);
+                                        int jitter = GameEngine.mathHelper.randomInRange(-5, 5);
+                                        int deviation = GameEngine.mathHelper.clampInt(jitter, -GameEngine.sectorAngle, GameEngine.sectorAngle);
                                         projectile.fire(GameEngine.mathHelper.atan2(target.getX() - shot.getX(), target.getZ() - shot.getZ()) + deviation, type, level, rollCrit(),
                                                 stateData[4], bonus, stateData[5], armor, damage, facing);
                                     }
-                                    ((SubPart) getSpriteAt(2)).setMode(2);
+                                    ((SubPart) getSlot(2)).setMode(2);
                                     consumeAmmo();
                                     break;
                                 }
@@ -1070,7 +1081,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     Actor spawner = (Actor) this.host;
                                     int rockets = ZombieWoodUnit.getTankReload(stateData[1]);
                                     Actor legs = getLegSprite();
-                                    int[] offset = GameEngine.mathHelper.tempArray(0);
+                                    int[] offset = GameEngine.mathHelper.getBuffer(0);
                                     ((Actor) legs).getMarker(2, offset);
                                     int offsetX = offset[0];
                                     int offsetZ = offset[1];
@@ -1083,7 +1094,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     if (rockets > 1) {
                                         int spread = ZombieWoodUnit.getSpread(type, level) << 10;
                                         int step = spread / (rockets - 1);
-                                        int baseAngle = (GameEngine.mathHelper.dirToAngle(this.rowIndex) << 10) - (spread >> 1);
+                                        int baseAngle = (GameEngine.mathHelper.indexToAngle(this.rowIndex) << 10) - (spread >> 1);
                                         for (int i = 0; i < rockets; i++) {
                                             Actor rocket = spawner.spawnProjectile();
                                             ((Actor) rocket).teleportTo(startX, laneOffset, laneOffset + startZ);
@@ -1092,9 +1103,9 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     } else {
                                         Actor rocket = spawner.spawnProjectile();
                                         ((Actor) rocket).teleportTo(startX, laneOffset, laneOffset + startZ);
-                                        rocket.fire(Heading, type, level, false, speed, bonus, lifetime, armor, damage, facing);
+                                        rocket.fire(GameEngine.mathHelper.indexToAngle(this.rowIndex), type, level, false, speed, bonus, lifetime, armor, damage, facing);
                                     }
-                                    ((SubPart) getSpriteAt(2)).setMode(2);
+                                    ((SubPart) getSlot(2)).setMode(2);
                                     consumeAmmo();
                                     break;
                                 }
@@ -1107,7 +1118,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int bonus = stateData[11];
                                     Actor projectile = ((Actor) this.host).spawnProjectile();
                                     Actor legs = getLegSprite();
-                                    int[] offset = GameEngine.mathHelper.tempArray(0);
+                                    int[] offset = GameEngine.mathHelper.getBuffer(0);
                                     ((Actor) legs).getMarker(2, offset);
                                     int offsetX = offset[0];
                                     int offsetZ = offset[1];
@@ -1115,7 +1126,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int startZ = offsetZ + (marker[1] + this.posZ);
                                     Actor shot = (Actor) projectile;
                                     shot.teleportTo(startX, laneOffset, startZ + laneOffset);
-                                    Actor target = (Actor) getNearbyTarget();
+                                    Actor target = (Actor) getSlot();
                                     // Each type-4 shot advances the sway, and the shot angle is
                                     // offset by swayOffset.
                                     updateSway();
@@ -1125,7 +1136,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         int lifetime = stateData[5];
                                         projectile.fire(angle + swayOffset, type, level, false, speed, bonus, lifetime, armor, damage, facing);
                                     }
-                                    ((SubPart) getSpriteAt(2)).setMode(2);
+                                    ((SubPart) getSlot(2)).setMode(2);
                                     consumeAmmo();
                                     break;
                                 }
@@ -1138,7 +1149,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int bonus = stateData[11];
                                     Actor projectile = ((Actor) this.host).spawnProjectile();
                                     Actor legs = getLegSprite();
-                                    int[] offset = GameEngine.mathHelper.tempArray(0);
+                                    int[] offset = GameEngine.mathHelper.getBuffer(0);
                                     ((Actor) legs).getMarker(2, offset);
                                     int offsetX = offset[0];
                                     int offsetZ = offset[1];
@@ -1146,13 +1157,13 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     int startZ = offsetZ + (marker[1] + this.posZ);
                                     Actor shot = (Actor) projectile;
                                     shot.teleportTo(startX, laneOffset, startZ + laneOffset);
-                                    Actor target = (Actor) getNearbyTarget();
+                                    Actor target = (Actor) getSlot();
                                     updateSway();
                                     if (target != null) {
                                         projectile.fire(GameEngine.mathHelper.atan2(target.getX() - shot.getX(), target.getZ() - shot.getZ()), type, level, false, stateData[4],
                                                 bonus, stateData[5], armor, damage, facing);
                                     }
-                                    ((SubPart) getSpriteAt(2)).setMode(2);
+                                    ((SubPart) getSlot(2)).setMode(2);
                                     // Type 5 counts its ammo down directly. dropWeapon skips type
                                     // 5, so this gun never starts a reload.
                                     int ammoIndexForType = stateData[0] * 3 + stateData[1];
@@ -1170,13 +1181,13 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             } else {
                 resetAnimation();
             }
-            Actor target = getNearbyTarget();
+            Actor target = getSlot();
             if (target != null) {
                 // A kind-6 target within attackRange shows the pickup hint when it is targetable
                 // and no reload runs. Any other nearby target clears isBusy and hides the hint.
                 if (GameEngine.mathHelper.distance(this.posX - ((Actor) target).getX(), this.posZ - ((Actor) target).getZ()) < attackRange && ((EntityRef) target).kind == 6) {
-                    if (isTargetable((Actor) target) && !((SubPart) getSpriteAt(5)).isActive()) {
-                        ((GameView) GameEngine.current.getUiLayer()).showPickupHint();
+                    if (isTargetable((Actor) target) && !((SubPart) getSlot(5)).isActive()) {
+                        ((GameView) GameEngine.activeEngine.getUiLayer()).showPickupHint();
                     }
                 } else {
                     clearTarget();
@@ -1212,7 +1223,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private void clearTarget() {
-        ((GameView) GameEngine.current.getUiLayer()).hidePickupHint();
+        ((GameView) GameEngine.activeEngine.getUiLayer()).hidePickupHint();
         isBusy = false;
     }
 
@@ -1229,7 +1240,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private void clearSpawns() {
-        ((SubPart) getSpriteAt(5)).clear();
+        ((SubPart) getSlot(5)).clear();
     }
 
     private void updateHitbox() {
@@ -1256,7 +1267,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      */
     private void markReady() {
         timers[11] = -19870226;
-        ((SubPart) getSpriteAt(6)).reset();
+        ((SubPart) getSlot(6)).reset();
     }
 
     /**
@@ -1272,13 +1283,13 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         stopAll();
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
-        weapon.setAnimation(0, false, 0);
-        legs.setAnimation(1, false, rowIndex);
+        weapon.beginMoveDefault(0, false, 0);
+        legs.beginMoveDefault(1, false, rowIndex);
     }
 
     private static void nextSlot() {
         if (slotCount > 0) {
-            GameEngine.current.playSound(27);
+            GameEngine.activeEngine.playSound(27);
             if (++slotCursor >= slotCount) {
                 slotCursor = 0;
             }
@@ -1306,27 +1317,27 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 }
             } else if ((held & 8) != 0) {
                 if (speed >= moveSpeed >> 2 || speed <= -moveSpeed >> 2) {
-                    GameEngine.current.playSound(13);
+                    GameEngine.activeEngine.playSound(13);
                     stepTurnRight(speed, true);
                 }
             } else if ((held & 1) != 0) {
                 if (speed < 0) {
-                    GameEngine.current.playSound(13);
+                    GameEngine.activeEngine.playSound(13);
                 } else if (speed < maxSpeed) {
-                    GameEngine.current.playSound(29);
+                    GameEngine.activeEngine.playSound(29);
                 }
                 subSprites[0].acceleration = moveSpeed;
             } else if ((held & 2) != 0) {
                 // Braking while moving forward clears canReverse. Only after all keys are released
                 // does key 2 reverse; until then it stops the vehicle dead.
                 if (speed > 0) {
-                    GameEngine.current.playSound(13);
+                    GameEngine.activeEngine.playSound(13);
                     canReverse = false;
                     subSprites[0].acceleration = -moveSpeed;
                 } else if (canReverse) {
                     subSprites[0].acceleration = -moveSpeed;
                     if (speed > -maxSpeed) {
-                        GameEngine.current.playSound(29);
+                        GameEngine.activeEngine.playSound(29);
                     }
                 } else {
                     subSprites[0].acceleration = 0;
@@ -1348,21 +1359,21 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         super.setLocked(false);
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
-        weapon.setAnimation(0, false, rowIndex);
-        legs.setAnimation(59, true, rowIndex);
+        weapon.beginMoveDefault(0, false, rowIndex);
+        legs.beginMoveDefault(59, true, rowIndex);
     }
 
     private void enterEscape() {
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
         stateId = 22;
-        weapon.setAnimation(0, false, rowIndex);
+        weapon.beginMoveDefault(0, false, rowIndex);
         if (rageMode) {
-            legs.setAnimation(70, true, rowIndex);
+            legs.beginMoveDefault(70, true, rowIndex);
         } else {
-            legs.setAnimation(59, true, rowIndex);
+            legs.beginMoveDefault(59, true, rowIndex);
         }
-        ((SubPart) getSpriteAt(8)).finish();
+        ((SubPart) getSlot(8)).finish();
     }
 
     private void enterSprint() {
@@ -1370,8 +1381,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         Actor legs = getLegSprite();
         stopAll();
         stateId = 24;
-        weapon.setAnimation(0, false, rowIndex);
-        legs.setAnimation(72, false, rowIndex);
+        weapon.beginMoveDefault(0, false, rowIndex);
+        legs.beginMoveDefault(72, false, rowIndex);
     }
 
     /**
@@ -1385,8 +1396,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 pendingExit = false;
                 timers[14] = 1000;
                 stateId = 39;
-                GameEngine.current.playEffect(5);
-                GameEngine.current.setEffectPending(-1);
+                GameEngine.activeEngine.playEffect(5);
+                GameEngine.activeEngine.setEffectPending(-1);
                 stopAll();
                 if (!isMounted() && !inVehicle) {
                     Actor weapon = getWeaponSprite();
@@ -1408,12 +1419,12 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private void enterAim(int direction) {
-        GameEngine.current.playSound(21);
+        GameEngine.activeEngine.playSound(21);
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
         stateId = 16;
-        weapon.setAnimation(0, false, rowIndex);
-        legs.setAnimation(65, false, rowIndex);
+        weapon.beginMoveDefault(0, false, rowIndex);
+        legs.beginMoveDefault(65, false, rowIndex);
         int duration = legs.getFrameData()[4] << 10;
         int speed = GameEngine.mathHelper.scaleTime(duration, getMovementSpeed());
         subSprites[0].push(direction, speed);
@@ -1448,7 +1459,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private void resetHud() {
-        ((SubPart) getSpriteAt(7)).hide();
+        ((SubPart) getSlot(7)).hide();
     }
 
     /**
@@ -1468,7 +1479,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             dropWeapon();
         }
         setLayerIndex(5);
-        Actor target = getNearbyTarget();
+        Actor target = getSlot();
         if (hasTargetInRange()) {
             lookAt((Actor) target);
         }
@@ -1486,15 +1497,15 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         stateId = 0;
         setSecondaryTarget(null);
         markReady();
-        SubPart aimRing = (SubPart) getSpriteAt(10);
-        SubPart hpRing = (SubPart) getSpriteAt(11);
+        SubPart aimRing = (SubPart) getSlot(10);
+        SubPart hpRing = (SubPart) getSlot(11);
         aimRing.hide();
         hpRing.hide();
     }
 
     private void enterWalk() {
         super.setLocked(false);
-        getLegSprite().setAnimation(130, true, colIndex);
+        getLegSprite().beginMoveDefault(130, true, colIndex);
         stopAll();
         stateId = 8;
     }
@@ -1505,7 +1516,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * stateData[8] inside the aim cone of ±stateData[2], else the nearest inside the facing cone.
      */
     private void updateTargets() {
-        EntityRef node = host.layerHeads[11];
+        EntityRef node = host.slots[11];
         int hint = Integer.MAX_VALUE;
         for (; node != null; node = node.nextInLayer(11)) {
             hint = ((Actor) node).minDistance(hint);
@@ -1529,8 +1540,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         if (primary == null) {
             int range = stateData[8];
             int cone = stateData[2];
-            EntityRef enemyNode = host.layerHeads[4];
-            int facingAngle = GameEngine.mathHelper.dirToAngle(rowIndex);
+            EntityRef enemyNode = host.slots[4];
+            int facingAngle = GameEngine.mathHelper.indexToAngle(rowIndex);
             int aimDirection = getAimRange();
             Actor closestInFacing = null;
             Actor closestInAim = null;
@@ -1612,7 +1623,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     default:
                         break;
                 }
-                LevelScene.sInstance.onStateFinished();
+                LevelScene.current.onStateFinished();
             } else if (inVehicle) {
                 switch (stateId) {
                     case 38:
@@ -1628,7 +1639,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     default:
                         break;
                 }
-                LevelScene.sInstance.onStateFinished();
+                LevelScene.current.onStateFinished();
             } else {
                 super.setLocked(true);
                 clearSpawns();
@@ -1744,7 +1755,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 default:
                     break;
             }
-            LevelScene.sInstance.onStateFinished();
+            LevelScene.current.onStateFinished();
         }
     }
 
@@ -1800,7 +1811,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             turnCounter++;
             if (turnCounter > 2) {
                 turnCounter = 0;
-                GameEngine.current.playSound(13);
+                GameEngine.activeEngine.playSound(13);
             }
             turnAccumulator = 0;
             if (speed > 0) {
@@ -1808,7 +1819,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 direction++;
                 int next = direction % 16;
                 this.colIndex = (byte) next;
-                legs.setAnimation(131, true, next);
+                legs.beginMoveDefault(131, true, next);
                 updateHitboxBounds();
                 int frontTile = ((Actor) host).tileAt(hitboxCorners[6], hitboxCorners[7]);
                 int sideTile = ((Actor) host).tileAt(hitboxCorners[2], hitboxCorners[3]);
@@ -1818,7 +1829,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         restored = 15;
                     }
                     this.colIndex = (byte) restored;
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                     switch (restored) {
                         case 0:
@@ -1895,7 +1906,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         default:
                             break;
                     }
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                     turned = false;
                 } else {
@@ -1907,14 +1918,14 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     direction = 15;
                 }
                 this.colIndex = (byte) direction;
-                legs.setAnimation(131, true, direction);
+                legs.beginMoveDefault(131, true, direction);
                 updateHitboxBounds();
                 int frontTile = ((Actor) host).tileAt(hitboxCorners[4], hitboxCorners[5]);
                 int sideTile = ((Actor) host).tileAt(hitboxCorners[0], hitboxCorners[1]);
                 if (frontTile != 0) {
                     int restored = (direction + 1) % 16;
                     this.colIndex = (byte) restored;
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                     switch (restored) {
                         case 0:
@@ -1988,7 +1999,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         default:
                             break;
                     }
-                    legs.setAnimation(131, true, restored);
+                    legs.beginMoveDefault(131, true, restored);
                     updateHitboxBounds();
                 } else {
                     turned = true;
@@ -1999,38 +2010,38 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private Actor getWeaponSprite() {
-        return (Actor) getSpriteAt(17);
+        return (Actor) getSlot(17);
     }
 
     private Actor getLegSprite() {
-        return (Actor) getSpriteAt(18);
+        return (Actor) getSlot(18);
     }
 
     private Actor getTargetSprite() {
-        return (Actor) getSpriteAt(20);
+        return (Actor) getSlot(20);
     }
 
     /**
      * Animation speed: alternateCredits while the slow effect is on, defaultSpeed otherwise.
      */
     private int getMovementSpeed() {
-        return ((SubPart) getSpriteAt(7)).isSlowed() ? alternateCredits : GameEngine.defaultSpeed;
+        return ((SubPart) getSlot(7)).isSlowed() ? alternateCredits : GameEngine.defaultSpeed;
     }
 
-    public static void clearCache() {}
+    public void clearCache() {}
 
-    private int getHealth() {
+    public int getHealth() {
         Actor vehicle = getPendingSprite();
         return vehicle != null ? vehicle.getHitPoints() : (int) hitPoints;
     }
 
-    private int getMaxHealth() {
+    public int getMaxHealth() {
         Actor vehicle = getPendingSprite();
         return vehicle != null ? vehicle.getMaxHitPoints() : (int) maxHitPoints;
     }
 
     private Actor getSecondaryTarget() {
-        return (Actor) getSpriteAt(24);
+        return (Actor) getSlot(24);
     }
 
     private int getAimRange() {
@@ -2043,7 +2054,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      */
     private boolean canSeeTarget(Actor target) {
         int result = 0;
-        if (TileGrid.distance(target, this) < stateData[8]) {
+        if (ZombieUnit.distanceBetween(target, this) < stateData[8]) {
             switch (facing) {
                 case 0:
                     result = 134217730;
@@ -2087,14 +2098,14 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     public final void addGun(int type, int level) {
         for (int i = 0; i < gunCount; i++) {
             if (gunSlots[i << 1] == type && gunSlots[(i << 1) + 1] == level) {
-                Actor engine = GameEngine.current;
+                Actor engine = GameEngine.activeEngine;
                 new StringBuffer("Add gun:the gun already exist! ").append(type);
                 engine.clearNotice();
                 return;
             }
         }
         if (gunCount >= gunSlots.length >> 1) {
-            GameEngine.current.clearNotice();
+            GameEngine.activeEngine.clearNotice();
         }
         gunSlots[gunCount << 1] = type;
         gunSlots[(gunCount << 1) + 1] = level;
@@ -2117,7 +2128,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * expires, then a move off on the target's side.
      */
     public final void enterSpecialState(int time, Actor target) {
-        GameEngine.current.playSound(14);
+        GameEngine.activeEngine.playSound(14);
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
         clearTarget();
@@ -2126,8 +2137,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         stateId = 30;
         timers[15] = time;
         setSecondaryTarget(target);
-        weapon.setAnimation(0, false, rowIndex);
-        legs.setAnimation(73, false, rowIndex);
+        weapon.beginMoveDefault(0, false, rowIndex);
+        legs.beginMoveDefault(73, false, rowIndex);
     }
 
     /**
@@ -2151,12 +2162,12 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             maxCombo = streak;
         }
         timers[7] = 1500;
-        ((GameView) GameEngine.current.getUiLayer()).showStreak(streak);
+        ((GameView) GameEngine.activeEngine.getUiLayer()).showStreak(streak);
     }
 
     @Override
     public final void onDamage(int damage) {
-        ((SubPart) getSpriteAt(15)).showDamage(damage);
+        ((SubPart) getSlot(15)).showDamage(damage);
     }
 
     /**
@@ -2172,7 +2183,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     respawnAt();
                     GameCore.instance.gameOver();
                 } else {
-                    GameEngine.current.playSound(43);
+                    GameEngine.activeEngine.playSound(43);
                     enterDeath();
                 }
             }
@@ -2229,7 +2240,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         int amount = this.maxHitPoints * percent / 100;
         int health = getHealth();
         short max = this.maxHitPoints;
-        setHealth((short) GameEngine.mathHelper.min(amount + health, max));
+        setHealth((short) GameEngine.mathHelper.minOf(amount + health, max));
         refreshHud();
     }
 
@@ -2260,8 +2271,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     @Override
     public final void onActivate() {
         Board board = this.host;
-        board.addToLayer(this, 0);
-        board.addToLayer(this, 3);
+        board.add(this, 0);
+        board.add(this, 3);
     }
 
     /**
@@ -2273,19 +2284,19 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         int flash = timers[6];
         // blink while invulnerable after a hit
         if (flash <= 0 || (flash & 0x80) == 0) {
-            SubPart aimRing = (SubPart) getSpriteAt(10);
-            SubPart counter = (SubPart) getSpriteAt(13);
+            SubPart aimRing = (SubPart) getSlot(10);
+            SubPart counter = (SubPart) getSlot(13);
             counter.draw();
             aimRing.draw();
-            SubPart panel = (SubPart) getSpriteAt(1);
-            SubPart healthBar = (SubPart) getSpriteAt(2);
-            SubPart armorBar = (SubPart) getSpriteAt(0);
-            SubPart slowEffect = (SubPart) getSpriteAt(7);
-            SubPart struggleEffect = (SubPart) getSpriteAt(8);
-            SubPart landingEffect = (SubPart) getSpriteAt(9);
-            SubPart hpRing = (SubPart) getSpriteAt(11);
-            SubPart rageEffect = (SubPart) getSpriteAt(12);
-            SubPart interactEffect = (SubPart) getSpriteAt(14);
+            SubPart panel = (SubPart) getSlot(1);
+            SubPart healthBar = (SubPart) getSlot(2);
+            SubPart armorBar = (SubPart) getSlot(0);
+            SubPart slowEffect = (SubPart) getSlot(7);
+            SubPart struggleEffect = (SubPart) getSlot(8);
+            SubPart landingEffect = (SubPart) getSlot(9);
+            SubPart hpRing = (SubPart) getSlot(11);
+            SubPart rageEffect = (SubPart) getSlot(12);
+            SubPart interactEffect = (SubPart) getSlot(14);
             armorBar.draw();
             healthBar.draw();
             if (needsSync) {
@@ -2385,7 +2396,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     @Override
     public final void onSpawn() {
-        ((SubPart) getSpriteAt(1)).setHealthValue(5);
+        ((SubPart) getSlot(1)).setHealthValue(5);
     }
 
     @Override
@@ -2414,7 +2425,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         setAimTarget(null);
         setPrimaryTarget((Actor) null);
         setTarget(null);
-        GameView view = (GameView) GameEngine.current.getUiLayer();
+        GameView view = (GameView) GameEngine.activeEngine.getUiLayer();
         view.showStage(stageIndex);
         view.showCoins(coins);
         view.showStreak(streak);
@@ -2428,7 +2439,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             getLegSprite().showSprite();
             weapon.showSprite();
         }
-        ((SubPart) getSpriteAt(2)).setMode(0);
+        ((SubPart) getSlot(2)).setMode(0);
         setHealth(getMaxHealth());
         firstShot = true;
         stateData[1] = -1;
@@ -2485,7 +2496,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                             // Mounted turret: it turns toward the nearby target one row per
                             // timers[10] window of 50 and fires only once the row matches.
                             if (hasTargetInRange()) {
-                                Actor target = getNearbyTarget();
+                                Actor target = getSlot();
                                 byte col = this.colIndex;
                                 int aimed;
                                 if (target == null) {
@@ -2551,7 +2562,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     }
                                 }
                                 if (aimed != 0) {
-                                    weapon.setAnimation(133, true, this.rowIndex);
+                                    weapon.beginMoveDefault(133, true, this.rowIndex);
                                     int frame = ((Actor) weapon).getFrameIndex();
                                     // lastFrameKey lets each animation frame fire at most once.
                                     if (lastFrameKey != frame) {
@@ -2564,7 +2575,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             int bonus = stateData[11];
                                             Actor projectile = ((Actor) this.host).spawnProjectile();
                                             Actor legs = getLegSprite();
-                                            int[] offset = GameEngine.mathHelper.tempArray(0);
+                                            int[] offset = GameEngine.mathHelper.getBuffer(0);
                                             ((Actor) legs).getMarker(99, offset);
                                             int offsetX = offset[0];
                                             int offsetZ = offset[1];
@@ -2575,9 +2586,9 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             // speed 819200, with type 2 level 0, instead of
                                             // stateData[4].
                                             shot.teleportTo(startX, 40960, startZ + 40960);
-                                            Actor aimTarget = (Actor) getNearbyTarget();
+                                            Actor aimTarget = (Actor) getSlot();
                                             if (aimTarget != null) {
-                                                GameEngine.mathHelper.random(-5, 5);
+                                                GameEngine.mathHelper.randomInRange(-5, 5);
                                                 Actor mathHelper = GameEngine.mathHelper;
                                                 int spreadMin = GameEngine.sectorAngle;
                                                 int spreadMax = GameEngine.sectorAngle;
@@ -2588,7 +2599,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         }
                                     }
                                 } else {
-                                    weapon.setAnimation(132, true, this.rowIndex);
+                                    weapon.beginMoveDefault(132, true, this.rowIndex);
                                 }
                             } else {
                                 // Without a target the turret row drifts back to the hull heading;
@@ -2623,7 +2634,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     }
                                     setSpriteRow(next);
                                 }
-                                weapon.setAnimation(132, true, this.rowIndex);
+                                weapon.beginMoveDefault(132, true, this.rowIndex);
                             }
                             switch (stateId) {
                                 case 8:
@@ -2640,7 +2651,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             startRetreat(col);
                                             break;
                                         }
-                                        getLegSprite().setAnimation(130, true, col);
+                                        getLegSprite().beginMoveDefault(130, true, col);
                                         break;
                                     }
                                 case 9:
@@ -2656,11 +2667,11 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             if (speed == 0 && acceleration == 0) {
                                                 enterWalk();
                                             } else if (speed < 0 || acceleration < 0) {
-                                                legs.setAnimation(131, true, col);
+                                                legs.beginMoveDefault(131, true, col);
                                                 subSprites[0].launch(col * GameEngine.sectorAngle, speed);
                                             }
                                         } else {
-                                            legs.setAnimation(131, true, col);
+                                            legs.beginMoveDefault(131, true, col);
                                             subSprites[0].launch(col * GameEngine.sectorAngle, speed);
                                         }
                                         handleDriveInput();
@@ -2689,14 +2700,14 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             break;
                                         }
                                         if (GameEngine.isKeyDown(16)) {
-                                            GameEngine.current.playSound(21);
+                                            GameEngine.activeEngine.playSound(21);
                                             Actor weapon = getWeaponSprite();
                                             Actor legs = getLegSprite();
                                             stopAll();
                                             stateId = 18;
-                                            weapon.setAnimation(0, false, this.rowIndex);
-                                            legs.setAnimation(67, false, this.rowIndex);
-                                            ((SubPart) getSpriteAt(12)).play();
+                                            weapon.beginMoveDefault(0, false, this.rowIndex);
+                                            legs.beginMoveDefault(67, false, this.rowIndex);
+                                            ((SubPart) getSlot(12)).play();
                                         }
                                         break;
                                     }
@@ -2715,7 +2726,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         int right = rect[2];
                                         int top = rect[1];
                                         int bottom = rect[3];
-                                        int[] probe = GameEngine.mathHelper.tempArray(0);
+                                        int[] probe = GameEngine.mathHelper.getBuffer(0);
                                         Actor scene = (Actor) this.host;
                                         int exitSide;
                                         // look for free space next to the ladder in the aimed direction
@@ -2764,7 +2775,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             stateId = 15;
                                             climbDir = (byte) exitSide;
                                             getLegSprite().setClimbDirection(exitSide);
-                                            ((SubPart) getSpriteAt(9)).dropAt(posX, posY, posZ);
+                                            ((SubPart) getSlot(9)).dropAt(posX, posY, posZ);
                                             // exitSide << 1 turns sides 0 to 3 into directions 0,
                                             // 2, 4 and 6.
                                             enterAim(exitSide << 1);
@@ -2773,12 +2784,12 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     }
                                 case 12:
                                     if (((Actor) getLegSprite()).isAnimDone()) {
-                                        GameEngine.current.playSound(20);
+                                        GameEngine.activeEngine.playSound(20);
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
                                         stateId = 13;
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(62, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(62, false, this.rowIndex);
                                         int duration = legs.getFrameData()[4] << 10;
                                         int speed = GameEngine.mathHelper.scaleTime(duration, getMovementSpeed());
                                         // Sides 0 and 2 move 180/150 times faster: speed 1000
@@ -2789,19 +2800,19 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     break;
                                 case 13:
                                     if (((Actor) getLegSprite()).isAnimDone()) {
-                                        SubPart landing = (SubPart) getSpriteAt(9);
-                                        GameEngine.current.playSound(21);
+                                        SubPart landing = (SubPart) getSlot(9);
+                                        GameEngine.activeEngine.playSound(21);
                                         stopAll();
                                         stateId = 14;
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(63, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(63, false, this.rowIndex);
                                         landing.dropAt(posX, posY, posZ);
                                     }
                                     break;
                                 case 14:
-                                    if (((Actor) (SubPart) getSpriteAt(9)).isAnimDone()) {
+                                    if (((Actor) (SubPart) getSlot(9)).isAnimDone()) {
                                         enterIdle();
                                     }
                                     break;
@@ -2816,8 +2827,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         Actor legs = getLegSprite();
                                         stopAll();
                                         stateId = 17;
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(66, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(66, false, this.rowIndex);
                                     }
                                     break;
                                 case 17:
@@ -2832,30 +2843,30 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     }
                                     break;
                                 case 18:
-                                    if (((Actor) (SubPart) getSpriteAt(12)).isAnimDone()) {
-                                        SubPart struggle = (SubPart) getSpriteAt(8);
+                                    if (((Actor) (SubPart) getSlot(12)).isAnimDone()) {
+                                        SubPart struggle = (SubPart) getSlot(8);
                                         stateId = 19;
                                         timers[12] = 3000;
                                         rageMode = false;
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(68, true, this.rowIndex);
-                                        ((SubPart) getSpriteAt(12)).stop();
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(68, true, this.rowIndex);
+                                        ((SubPart) getSlot(12)).stop();
                                         struggle.startEffect();
                                     }
                                     break;
                                 case 19:
                                     if (!GameEngine.isKeyHeld(16)) {
-                                        GameEngine.current.playSound(21);
+                                        GameEngine.activeEngine.playSound(21);
                                         if (rageMode) {
                                             stateId = 20;
                                             setSpriteRow(2);
                                             Actor weapon = getWeaponSprite();
                                             Actor legs = getLegSprite();
-                                            weapon.setAnimation(0, false, this.rowIndex);
-                                            legs.setAnimation(69, false, this.rowIndex);
-                                            ((SubPart) getSpriteAt(12)).play();
+                                            weapon.beginMoveDefault(0, false, this.rowIndex);
+                                            legs.beginMoveDefault(69, false, this.rowIndex);
+                                            ((SubPart) getSlot(12)).play();
                                             break;
                                         }
                                         enterEscape();
@@ -2872,7 +2883,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         }
                                         if (!rageMode) {
                                             rageMode = true;
-                                            ((SubPart) getSpriteAt(8)).intensify();
+                                            ((SubPart) getSlot(8)).intensify();
                                         }
                                         if (!isLocked()) {
                                             enterSprint();
@@ -2880,14 +2891,14 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     }
                                     break;
                                 case 20:
-                                    if (((Actor) (SubPart) getSpriteAt(12)).isAnimDone()) {
+                                    if (((Actor) (SubPart) getSlot(12)).isAnimDone()) {
                                         enterEscape();
                                     }
                                     break;
                                 case 22:
                                     // Stays until the struggle effect finishes, or, outside rage
                                     // mode, until any key is down.
-                                    if (!((Actor) (SubPart) getSpriteAt(8)).isAnimDone() && (rageMode || !GameEngine.isAnyKeyDown())) {
+                                    if (!((Actor) (SubPart) getSlot(8)).isAnimDone() && (rageMode || !GameEngine.isAnyKeyDown())) {
                                         break;
                                     }
                                     enterIdle();
@@ -2913,8 +2924,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 default:
                                     break;
                             }
-                            SubPart aimRing = (SubPart) getSpriteAt(10);
-                            SubPart hpRing = (SubPart) getSpriteAt(11);
+                            SubPart aimRing = (SubPart) getSlot(10);
+                            SubPart hpRing = (SubPart) getSlot(11);
                             boolean onLadderIdle;
                             if (stateId != 10 && stateId != 11 && stateId != 23 && stateId != 22) {
                                 onLadderIdle = false;
@@ -2929,19 +2940,19 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 hpRing.hide();
                             }
                             int landingShown = stateId != 14 && stateId != 16 ? 0 : 1;
-                            SubPart landing = (SubPart) getSpriteAt(9);
+                            SubPart landing = (SubPart) getSlot(9);
                             if (landingShown != 0) {
                                 landing.show();
                             } else {
                                 landing.hide();
                             }
-                            SubPart rage = (SubPart) getSpriteAt(12);
+                            SubPart rage = (SubPart) getSlot(12);
                             if ((stateId != 18 && stateId != 19 && stateId != 20 ? 0 : 1) != 0) {
                                 rage.show();
                             } else {
                                 rage.hide();
                             }
-                            SubPart struggle = (SubPart) getSpriteAt(8);
+                            SubPart struggle = (SubPart) getSlot(8);
                             if ((stateId != 19 && stateId != 20 && stateId != 22 ? 0 : 1) != 0) {
                                 struggle.show();
                             } else {
@@ -2959,8 +2970,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         if (self != null) {
                                             Actor legs = getLegSprite();
                                             stateId = 31;
-                                            legs.setAnimation(0, false, this.rowIndex);
-                                            ((SubPart) getSpriteAt(2)).hide();
+                                            legs.beginMoveDefault(0, false, this.rowIndex);
+                                            ((SubPart) getSlot(2)).hide();
                                             self.onHit(getSecondaryTarget().getHittable());
                                         }
                                     }
@@ -2992,13 +3003,13 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
                                         legs.setClimbDirection(side);
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(74, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(74, false, this.rowIndex);
                                         int duration = legs.getFrameData()[4] << 10;
                                         int speed = GameEngine.mathHelper.scaleTime(duration, getMovementSpeed());
                                         subSprites[0].push(direction, speed);
-                                        ((SubPart) getSpriteAt(14)).spawnAt(posX, posY, posZ);
-                                        ((SubPart) getSpriteAt(2)).show();
+                                        ((SubPart) getSlot(14)).spawnAt(posX, posY, posZ);
+                                        ((SubPart) getSlot(2)).show();
                                     }
                                     break;
                                 case 32:
@@ -3007,9 +3018,9 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         stateId = 33;
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(75, false, this.rowIndex);
-                                        ((SubPart) getSpriteAt(14)).hide();
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(75, false, this.rowIndex);
+                                        ((SubPart) getSlot(14)).hide();
                                     }
                                     break;
                                 case 33:
@@ -3029,7 +3040,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     // makes isMounted true, setLimits(40, 0) loads the mounted gun
                                     // (ammo slot 18), and speed is limited to ±maxSpeed.
                                     if (isLocked()) {
-                                        GameEngine.current.playSound(18);
+                                        GameEngine.activeEngine.playSound(18);
                                         EntityRef ref = (EntityRef) vehicle;
                                         slots[22] = ref;
                                         clearTarget();
@@ -3045,13 +3056,13 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         scene.clearHighlight();
                                         this.colIndex = (byte) vehicle.getLayer();
                                         enterWalk();
-                                        ((SubPart) getSpriteAt(2)).hide();
+                                        ((SubPart) getSlot(2)).hide();
                                         int limit = ZombieWoodGameScreen.maxSpeed;
                                         subSprites[0].setSpeedRange(-limit, limit);
                                         subSprites[0].speed = 0;
                                         subSprites[0].acceleration = 0;
                                         if (getEnemySprite() == null) {
-                                            LevelScene.sInstance.playMusic(scene.vehicleTrack);
+                                            LevelScene.current.playMusic(scene.vehicleTrack);
                                         }
                                         refreshHud();
                                     }
@@ -3080,9 +3091,9 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                                 stopAll();
                                                 Actor weapon = getWeaponSprite();
                                                 Actor legs = getLegSprite();
-                                                weapon.setAnimation(0, true, this.rowIndex);
-                                                legs.setAnimation(2, true, this.rowIndex);
-                                                SubPart chargeRing = (SubPart) getSpriteAt(6);
+                                                weapon.beginMoveDefault(0, true, this.rowIndex);
+                                                legs.beginMoveDefault(2, true, this.rowIndex);
+                                                SubPart chargeRing = (SubPart) getSlot(6);
                                                 clearSpawns();
                                                 chargeRing.start();
                                                 break;
@@ -3096,18 +3107,18 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             startAttack(direction);
                                             break;
                                         }
-                                        Actor target = getNearbyTarget();
+                                        Actor target = getSlot();
                                         // Pickup: a kind-6 target within attackRange that is
                                         // targetable, with no reload running, taken with key 16
                                         // while not busy. The unit becomes busy and enters state
                                         // 34.
                                         if (target != null && GameEngine.mathHelper.distance(posX - ((Actor) target).getX(), posZ - ((Actor) target).getZ()) < attackRange
-                                                && ((EntityRef) target).kind == 6 && isTargetable((Actor) target) && !((SubPart) getSpriteAt(5)).isActive() && GameEngine.isKeyDown(16)
+                                                && ((EntityRef) target).kind == 6 && isTargetable((Actor) target) && !((SubPart) getSlot(5)).isActive() && GameEngine.isKeyDown(16)
                                                 && !isBusy) {
                                             Actor weapon = getWeaponSprite();
                                             Actor legs = getLegSprite();
                                             isBusy = true;
-                                            weapon.setAnimation(0, false, this.rowIndex);
+                                            weapon.beginMoveDefault(0, false, this.rowIndex);
                                             // Within the timers[9] window of 1000 the pickup
                                             // animation continues the cycleValues sequence; after
                                             // the window the sequence restarts at 0.
@@ -3132,7 +3143,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         }
                                         handleFire();
                                         Actor weapon = getWeaponSprite();
-                                        getLegSprite().setAnimation(22, true, weapon.getDirection());
+                                        getLegSprite().beginMoveDefault(22, true, weapon.getDirection());
                                         break;
                                     }
                                 case 1:
@@ -3160,8 +3171,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             Actor legs = getLegSprite();
                                             legs.setClimbDirection(edge);
                                             stateId = 25;
-                                            weapon.setAnimation(0, false, 0);
-                                            legs.setAnimation(5, false, climbDir);
+                                            weapon.beginMoveDefault(0, false, 0);
+                                            legs.beginMoveDefault(5, false, climbDir);
                                             stopAll();
                                             clearSpawns();
                                             break;
@@ -3173,7 +3184,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         int right = box[2];
                                         int top = box[1];
                                         int bottom = box[3];
-                                        int[] probe = GameEngine.mathHelper.tempArray(0);
+                                        int[] probe = GameEngine.mathHelper.getBuffer(0);
                                         Actor scene = (Actor) this.host;
                                         int ladderSide;
                                         // look for a ladder next to the player in the aimed direction
@@ -3223,8 +3234,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             Actor weapon = getWeaponSprite();
                                             Actor legs = getLegSprite();
                                             legs.setClimbDirection(ladderSide);
-                                            weapon.setAnimation(0, false, this.rowIndex);
-                                            legs.setAnimation(61, false, this.rowIndex);
+                                            weapon.beginMoveDefault(0, false, this.rowIndex);
+                                            legs.beginMoveDefault(61, false, this.rowIndex);
                                             stopAll();
                                             stateId = 12;
                                             break;
@@ -3259,10 +3270,10 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             break;
                                         }
                                         if (hasTargetInRange()) {
-                                            lookAt((Actor) getNearbyTarget());
+                                            lookAt((Actor) getSlot());
                                         }
                                         super.setLocked(false);
-                                        legs.setAnimation(22, true, this.rowIndex);
+                                        legs.beginMoveDefault(22, true, this.rowIndex);
                                         stopAll();
                                         break;
                                     }
@@ -3278,15 +3289,15 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         enterNeutral();
                                         break;
                                     }
-                                    if (((Actor) (SubPart) getSpriteAt(6)).isAnimDone()) {
+                                    if (((Actor) (SubPart) getSlot(6)).isAnimDone()) {
                                         stateId = 5;
                                         stopAll();
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(3, false, this.rowIndex);
-                                        ((SubPart) getSpriteAt(6)).discharge();
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(3, false, this.rowIndex);
+                                        ((SubPart) getSlot(6)).discharge();
                                     }
                                     break;
                                 case 5:
@@ -3295,8 +3306,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         stopAll();
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(3, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(3, false, this.rowIndex);
                                         markReady();
                                     }
                                     break;
@@ -3306,8 +3317,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         stopAll();
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        weapon.setAnimation(0, false, this.rowIndex);
-                                        legs.setAnimation(4, false, this.rowIndex);
+                                        weapon.beginMoveDefault(0, false, this.rowIndex);
+                                        legs.beginMoveDefault(4, false, this.rowIndex);
                                         // Spawns the blast at the unit's own position. getPrevUnit
                                         // returns null through states 6 and 7, so the unit cannot
                                         // be hit meanwhile.
@@ -3326,8 +3337,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     {
                                         Actor legs = getLegSprite();
                                         if (((Actor) legs).isAnimDone()) {
-                                            GameEngine.current.playSound(20);
-                                            legs.setAnimation(6, false, climbDir);
+                                            GameEngine.activeEngine.playSound(20);
+                                            legs.beginMoveDefault(6, false, climbDir);
                                             int duration = legs.getFrameData()[4] << 10;
                                             setLayerIndex(6);
                                             // The drop uses the raw animation length, unscaled by
@@ -3362,7 +3373,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             landed = 0;
                                         }
                                         if (landed != 0) {
-                                            getLegSprite().setAnimation(7, false, climbDir);
+                                            getLegSprite().beginMoveDefault(7, false, climbDir);
                                             stopAll();
                                             stateId = 27;
                                         }
@@ -3474,47 +3485,47 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         Actor scene = (Actor) this.host;
         setSpriteRow(0);
         kind = 5;
-        SubPart shadow = (SubPart) scene.createObject(3);
+        SubPart shadow = (SubPart) scene.createActor(3);
         shadow.initShadow();
         slots[4] = (EntityRef) shadow;
-        ((Board) scene).addToLayer((EntityRef) shadow, 0);
-        Actor weapon = (Actor) scene.createObject(4);
-        Actor legs = (Actor) scene.createObject(4);
+        ((Board) scene).add((EntityRef) shadow, 0);
+        Actor weapon = (Actor) scene.createActor(4);
+        Actor legs = (Actor) scene.createActor(4);
         weapon.showSprite();
         legs.showSprite();
         slots[17] = (EntityRef) weapon;
         slots[18] = (EntityRef) legs;
-        SubPart weaponRing = (SubPart) scene.createObject(3);
+        SubPart weaponRing = (SubPart) scene.createActor(3);
         weaponRing.initWeaponRing();
         slots[5] = (EntityRef) weaponRing;
-        SubPart chargeRing = (SubPart) scene.createObject(3);
+        SubPart chargeRing = (SubPart) scene.createActor(3);
         chargeRing.initChargeRing();
         slots[6] = (EntityRef) chargeRing;
-        SubPart damageText = (SubPart) scene.createObject(3);
+        SubPart damageText = (SubPart) scene.createActor(3);
         damageText.initDamageText();
         slots[15] = (EntityRef) damageText;
-        SubPart slowEffect = (SubPart) scene.createObject(3);
+        SubPart slowEffect = (SubPart) scene.createActor(3);
         slowEffect.initSlowEffect();
         slots[7] = (EntityRef) slowEffect;
-        SubPart struggleEffect = (SubPart) scene.createObject(3);
+        SubPart struggleEffect = (SubPart) scene.createActor(3);
         struggleEffect.initStruggleEffect();
         slots[8] = (EntityRef) struggleEffect;
-        SubPart landingEffect = (SubPart) scene.createObject(3);
+        SubPart landingEffect = (SubPart) scene.createActor(3);
         landingEffect.initLandingEffect();
         slots[9] = (EntityRef) landingEffect;
-        SubPart aimRing = (SubPart) scene.createObject(3);
+        SubPart aimRing = (SubPart) scene.createActor(3);
         aimRing.initAimRing();
         slots[10] = (EntityRef) aimRing;
-        SubPart hpRing = (SubPart) scene.createObject(3);
+        SubPart hpRing = (SubPart) scene.createActor(3);
         hpRing.initHpRing();
         slots[11] = (EntityRef) hpRing;
-        SubPart counter = (SubPart) scene.createObject(3);
+        SubPart counter = (SubPart) scene.createActor(3);
         counter.initCounter();
         slots[13] = (EntityRef) counter;
-        SubPart rageEffect = (SubPart) scene.createObject(3);
+        SubPart rageEffect = (SubPart) scene.createActor(3);
         rageEffect.initRageEffect();
         slots[12] = (EntityRef) rageEffect;
-        SubPart interactEffect = (SubPart) scene.createObject(3);
+        SubPart interactEffect = (SubPart) scene.createActor(3);
         interactEffect.initInteractEffect();
         slots[14] = (EntityRef) interactEffect;
         stageThresholds = new int[20];
@@ -3554,7 +3565,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * countHitsAt(bounds) reports exactly 1, with onPrepare refreshing bounds before each test.
      */
     public final void respawnAt() {
-        GameEngine.current.playSound(18);
+        GameEngine.activeEngine.playSound(18);
         Actor vehicle = getPendingSprite();
         int x = this.posX;
         int y = this.posY;
@@ -3582,12 +3593,12 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         subSprites[0].speed = 0;
         subSprites[0].acceleration = 0;
         subSprites[0].setSpeedRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
-        ((SubPart) getSpriteAt(2)).show();
+        ((SubPart) getSlot(2)).show();
         int current = getCurrentGunIndex();
         setLimits(gunSlots[current << 1], gunSlots[(current << 1) + 1]);
         resetAnimation();
         LevelScene scene = (LevelScene) (Actor) this.host;
-        LevelScene.sInstance.playMusic(scene.normalTrack);
+        LevelScene.current.playMusic(scene.normalTrack);
         refreshHud();
         selectGun(gunCount);
     }
@@ -3630,7 +3641,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         stageIndex++;
                         maxHitPoints = (short) (stageIndex * 10 + 100);
                         tryExitLevel();
-                        GameEngine.current.continueStage();
+                        GameEngine.activeEngine.continueStage();
                     }
                 } else {
                     pendingExit = true;
@@ -3696,7 +3707,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     void refreshHud() {
         int health = getHealth();
         int maxHealth = getMaxHealth();
-        ((GameView) GameEngine.current.getUiLayer()).showHealth(health, maxHealth);
+        ((GameView) GameEngine.activeEngine.getUiLayer()).showHealth(health, maxHealth);
     }
 
     /**
@@ -3706,7 +3717,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     void cycleGun() {
         int i = 0;
         int next = stateData[12] + 1;
-        GameEngine.current.playSound(27);
+        GameEngine.activeEngine.playSound(27);
         if (next >= gunCount) {
             next = 0;
         }
@@ -3721,7 +3732,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 break;
             }
         }
-        GameEngine.current.onGunChanged();
+        GameEngine.activeEngine.onGunChanged();
     }
 
     public final void setAimTarget(Actor target) {
@@ -3820,16 +3831,16 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     // timers[6]. Type 9 also slows the unit for timers[8] 1500.
                     if (shielded == 0) {
                         streak = 0;
-                        ((GameView) GameEngine.current.getUiLayer()).resetStreak();
+                        ((GameView) GameEngine.activeEngine.getUiLayer()).resetStreak();
                         int damage = attacker.getRange();
-                        GameEngine.current.playSound(23);
+                        GameEngine.activeEngine.playSound(23);
                         onAction(damage);
                         totalDamageTaken = damage + totalDamageTaken;
                         int cooldown = ZombieWoodGameScreen.cooldownTicks;
                         timers[6] = cooldown;
                         if (attackType == 9) {
                             timers[8] = 1500;
-                            ((SubPart) getSpriteAt(7)).trigger();
+                            ((SubPart) getSlot(7)).trigger();
                         }
                         // Outcome by mode. Mounted or interacting units that died end the game.
                         // inVehicle units go to state 24 when dead and stagger in 23 otherwise. On
@@ -3851,7 +3862,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 int resetCooldown = ZombieWoodGameScreen.cooldownTicks;
                                 timers[6] = resetCooldown;
                                 stateId = 23;
-                                legs.setAnimation(71, false, rowIndex);
+                                legs.beginMoveDefault(71, false, rowIndex);
                             }
                         } else if (isInteracting()) {
                             if (!isLocked()) {
@@ -3862,7 +3873,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         } else if (!isBusyState()) {
                             stateId = 2;
                             stopAll();
-                            getWeaponSprite().setAnimation(30, false, rowIndex);
+                            getWeaponSprite().beginMoveDefault(30, false, rowIndex);
                             markReady();
                         }
                     }
@@ -3897,8 +3908,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             if (timers[6] <= 0 || !other.isInvulnerable()) {
                 int[] otherBounds = other.getHitBounds();
                 if (other.isInvulnerable()) {
-                    int[] segment = GameEngine.mathHelper.tempArray(0);
-                    int[] hit = GameEngine.mathHelper.tempArray(1);
+                    int[] segment = GameEngine.mathHelper.getBuffer(0);
+                    int[] hit = GameEngine.mathHelper.getBuffer(1);
                     int edge = 0;
                     // Tests box edges 0-1, 1-2 and 2-3 (four ints starting at point edge), then
                     // the closing edge 3-0. touching is cleared only when all four edges miss.
@@ -3936,8 +3947,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     }
                     return;
                 }
-                int[] segment = GameEngine.mathHelper.tempArray(0);
-                int[] hit = GameEngine.mathHelper.tempArray(1);
+                int[] segment = GameEngine.mathHelper.getBuffer(0);
+                int[] hit = GameEngine.mathHelper.getBuffer(1);
                 segment[0] = hitboxCorners[0];
                 segment[1] = hitboxCorners[1];
                 segment[2] = hitboxCorners[2];
@@ -4181,13 +4192,13 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     public final Actor getAutoTarget() {
-        return (Actor) getSpriteAt(21);
+        return (Actor) getSlot(21);
     }
 
     @Override
     public final void rebuild() {
         super.rebuild();
-        LevelScene.sInstance.onRebuilt();
+        LevelScene.current.onRebuilt();
     }
 
     /**
@@ -4195,9 +4206,9 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * stops every frame.
      */
     @Override
-    public final ZombieUnit[] createSubSprites() {
+    public final MoveController[] createSubSprites() {
         needsUpdate = true;
-        return new ZombieUnit[]{new ZombieUnit(this), new ZombieUnit(this)};
+        return new MoveController[]{new MoveController(this), new MoveController(this)};
     }
 
     /**
@@ -4271,7 +4282,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     if (speed > 0 && frontLeft != 0 && backLeft != 0 || speed < 0 && frontRight != 0 && backRight != 0) {
                         subSprites[1].launch(GameEngine.sectorAngle * direction, -speed << 1);
                         setHeight(((Actor) this.host).heightAt(this.posX, this.posZ));
-                        ((SubPart) getSpriteAt(4)).moveTo(this.posX, this.posY, this.posZ);
+                        ((SubPart) getSlot(4)).moveTo(this.posX, this.posY, this.posZ);
                         return;
                     }
                     // A single blocked corner turns away from it: 0 or 2 through stepTurnRight, 6
@@ -4282,7 +4293,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     } else {
                         if ((speed >= 0 || backRight == 0) && (speed <= 0 || backLeft == 0)) {
                             setHeight(((Actor) this.host).heightAt(this.posX, this.posZ));
-                            ((SubPart) getSpriteAt(4)).moveTo(this.posX, this.posY, this.posZ);
+                            ((SubPart) getSlot(4)).moveTo(this.posX, this.posY, this.posZ);
                             return;
                         }
                         stepTurn(speed, false);
@@ -4293,7 +4304,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     // fails, stepTurnRight.
                     if ((speed <= 0 || frontLeft == 0 && backLeft == 0) && (speed >= 0 || frontRight == 0 && backRight == 0)) {
                         setHeight(((Actor) this.host).heightAt(this.posX, this.posZ));
-                        ((SubPart) getSpriteAt(4)).moveTo(this.posX, this.posY, this.posZ);
+                        ((SubPart) getSlot(4)).moveTo(this.posX, this.posY, this.posZ);
                         return;
                     }
                     teleportTo(oldX, oldY, oldZ);
@@ -4341,7 +4352,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         if (!isBlockedAt(bounds)) {
                             // The rectangle spanned by the previous and new positions is tested as
                             // well as the new bounds. The move is kept only when both are clear.
-                            int[] sweep = GameEngine.mathHelper.tempArray(3);
+                            int[] sweep = GameEngine.mathHelper.getBuffer(3);
                             int sweepX = this.posX;
                             int sweepZ = this.posZ;
                             int sweepOldX = this.prevX;
@@ -4407,13 +4418,13 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     // Clamps the position so the bounds rect fits inside the limits. With x 100,
                     // rect x 90 to 110 and limits x 95 to 300, x rises to 105. A limits[0] equal
                     // to -19870226 skips the clamp.
-                    setPosition(GameEngine.mathHelper.clamp(x, limits[0] + x - rect[0], limits[2] + x - rect[2]), y,
-                            GameEngine.mathHelper.clamp(z, limits[1] + z - rect[1], limits[3] + z - rect[3]));
+                    setPosition(GameEngine.mathHelper.clampInt(x, limits[0] + x - rect[0], limits[2] + x - rect[2]), y,
+                            GameEngine.mathHelper.clampInt(z, limits[1] + z - rect[1], limits[3] + z - rect[3]));
                 }
             }
         }
         setHeight(((Actor) this.host).heightAt(this.posX, this.posZ));
-        ((SubPart) getSpriteAt(4)).moveTo(this.posX, this.posY, this.posZ);
+        ((SubPart) getSlot(4)).moveTo(this.posX, this.posY, this.posZ);
     }
 
     /**
@@ -4422,7 +4433,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     @Override
     public final void restorePosition() {
         super.restorePosition();
-        Actor scene = LevelScene.sInstance;
+        Actor scene = LevelScene.current;
         int savedX = scene.getSavedX();
         int savedZ = scene.getSavedZ();
         int savedLayer = scene.getSavedLayer();
@@ -4446,7 +4457,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
         legs.setDrawPosition(x, y, z);
-        int[] offset = GameEngine.mathHelper.tempArray(0);
+        int[] offset = GameEngine.mathHelper.getBuffer(0);
         if (isMounted()) {
             ((Actor) legs).getMarker(99, offset);
         } else {
@@ -4458,17 +4469,17 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             enemy.followOwner();
         }
         int armorZ = z - bobBase;
-        ((SubPart) getSpriteAt(15)).moveTo(x, y, z - GameEngine.defaultSpeed);
-        SubPart weaponRing = (SubPart) getSpriteAt(5);
-        SubPart chargeRing = (SubPart) getSpriteAt(6);
-        SubPart slowEffect = (SubPart) getSpriteAt(7);
-        SubPart struggleEffect = (SubPart) getSpriteAt(8);
-        SubPart landingEffect = (SubPart) getSpriteAt(9);
-        SubPart aimRing = (SubPart) getSpriteAt(10);
-        SubPart hpRing = (SubPart) getSpriteAt(11);
-        SubPart rageEffect = (SubPart) getSpriteAt(12);
-        SubPart counter = (SubPart) getSpriteAt(13);
-        SubPart interactEffect = (SubPart) getSpriteAt(14);
+        ((SubPart) getSlot(15)).moveTo(x, y, z - GameEngine.defaultSpeed);
+        SubPart weaponRing = (SubPart) getSlot(5);
+        SubPart chargeRing = (SubPart) getSlot(6);
+        SubPart slowEffect = (SubPart) getSlot(7);
+        SubPart struggleEffect = (SubPart) getSlot(8);
+        SubPart landingEffect = (SubPart) getSlot(9);
+        SubPart aimRing = (SubPart) getSlot(10);
+        SubPart hpRing = (SubPart) getSlot(11);
+        SubPart rageEffect = (SubPart) getSlot(12);
+        SubPart counter = (SubPart) getSlot(13);
+        SubPart interactEffect = (SubPart) getSlot(14);
         weaponRing.moveTo(x, y, z);
         chargeRing.moveTo(x, y, z);
         slowEffect.moveTo(x, y, z);
@@ -4480,9 +4491,9 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         rageEffect.moveTo(x, y, z);
         interactEffect.follow();
         counter.hide();
-        SubPart panel = (SubPart) getSpriteAt(1);
-        SubPart healthBar = (SubPart) getSpriteAt(2);
-        SubPart armorBar = (SubPart) getSpriteAt(0);
+        SubPart panel = (SubPart) getSlot(1);
+        SubPart healthBar = (SubPart) getSlot(2);
+        SubPart armorBar = (SubPart) getSlot(0);
         healthBar.moveTo(x, y, z);
         armorBar.moveTo(bobOffset + x, this.posY, armorZ);
         panel.moveTo(x, y, z);
@@ -4503,15 +4514,15 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     public final Actor getPendingSprite() {
-        return (Actor) getSpriteAt(22);
+        return (Actor) getSlot(22);
     }
 
     public final Actor getEnemySprite() {
-        return (Actor) getSpriteAt(16);
+        return (Actor) getSlot(16);
     }
 
     public final Actor getFocusTarget() {
-        return (Actor) getSpriteAt(23);
+        return (Actor) getSlot(23);
     }
 
     public final int getCurrentSpeed() {
@@ -4527,7 +4538,129 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         return active && getHealth() > 0;
     }
 
-    public final Actor getNearbyTarget() {
-        return (Actor) getSpriteAt(19);
+    public final Actor getSlot() {
+        return (Actor) getSlot(19);
     }
+
+    boolean isInGunMode() {
+        return false;
+    }
+
+    void addHealth(short a) {
+    }
+
+    Actor getVehicleSprite() {
+        return null;
+    }
+
+    int getFacingOffset() {
+        return 0;
+    }
+
+    Actor getCompanion() {
+        return null;
+    }
+
+    void reportKill(Actor a, int b) {
+    }
+
+    Actor getFollower() {
+        return null;
+    }
+
+    void setFollower(Actor a) {
+    }
+
+    void track(SpawnerActor a) {
+    }
+
+    void setHoverTarget(Actor a) {
+    }
+
+    public void setHealthValue(int a) {
+    }
+
+
+    void faceAngle(int a) {
+    }
+
+    void lookAt(Actor a) {
+    }
+
+    boolean isTargetable(Actor a) {
+        return false;
+    }
+
+    void playOwnAnimation(int a, boolean b, int c) {
+    }
+
+    boolean countHits(Actor a, int b) {
+        return false;
+    }
+
+    void beginOverlay() {
+    }
+
+    void setType(int a) {
+    }
+
+    void setTeam(int a) {
+    }
+
+    void loadSprites(int a) {
+    }
+
+    void setFrameSet(int a, int b) {
+    }
+
+    void setHealthValue(short a) {
+    }
+
+    void applyDefaults() {
+    }
+
+
+    int[] getBoundsRect() {
+        return null;
+    }
+
+    Actor getExtraSprite() {
+        return null;
+    }
+
+    int[] getHitBox() {
+        return null;
+    }
+
+    void setHoverTarget(ZombieWoodLevel a) {
+    }
+
+    void clearHoverTarget() {
+    }
+
+    boolean detectable;
+
+    boolean isPathLit;
+
+    int stateId;
+
+    int[] cacheRegion;
+
+    short kind;
+
+    int climbDir;
+
+    int[] positionData;
+
+    int[] bounds = new int[4];
+
+    short[] spriteParams;
+
+    boolean physicsEnabled;
+
+    boolean wasMoving;
+
+    int defaultX;
+
+    int defaultZ;
 }

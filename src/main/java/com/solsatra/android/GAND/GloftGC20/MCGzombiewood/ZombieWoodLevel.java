@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * Mission object for types 49 and 50. Type 49 counts events through target slots and goal flags;
  * type 50 follows the stage mode in bounds[11]. Every outcome ends in complete() or exitLevel().
  */
-public final class ZombieWoodLevel extends ZombieUnit implements Actor
+public final class ZombieWoodLevel extends ZombieUnit
 {
     public static boolean started;
     // 0..29: per target (event kind, flag kind, done); 30 filled; 31 target count;
@@ -121,7 +121,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
         return state5[32] & 0xff;
     }
 
-    private int getTotal()
+    public int getTotal()
     {
         return state5[33] & 0xff;
     }
@@ -213,7 +213,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
         return state5[30] & 0xff;
     }
 
-    private int getSlotCount()
+    public int getSlotCount()
     {
         return state5[31] & 0xff;
     }
@@ -256,7 +256,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     @Override
     public final void addTarget(byte flagKind, int id, byte eventKind)
     {
-        Actor target = (Actor) host.findEntity(id, 7);
+        Actor target = (Actor) host.findFirst(id, 7);
         // An id that finds no entity adds nothing and leaves the count as it was.
         if(target != null) {
             // Targets are appended at the current count. At most ten fit: byte 30 and slot 10,
@@ -283,7 +283,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     @Override
     public final void onReach(Actor actor)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 50:
                 if(containsTarget(actor)) {
                     complete();
@@ -303,7 +303,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     @Override
     public final void onKilled(Actor actor, int cause)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 addProgress(0, actor);
                 markFilled(actor, 0);
@@ -355,7 +355,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
                             }
                         }
                     }
-                } else if(bounds[11] == 12 && actor.getState() == 0) {
+                } else if(bounds[11] == 12 && actor.getState()[0] == 0) {
                     // Reached in mode 12 only for actors whose state is 0.
                     progress++;
                     state5[32] = (byte) progress;
@@ -381,7 +381,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     public final void setExtraSlot(int id)
     {
         if(id > 0) {
-            slots[10] = (EntityRef) (Actor) host.findEntity(id, 7);
+            slots[10] = (EntityRef) (Actor) host.findFirst(id, 7);
         }
     }
 
@@ -414,7 +414,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     public final void activate()
     {
         super.activate();
-        switch(typeId) {
+        switch(entityType) {
             case 49:
             case 50:
                 slot = ZombieUnit.shotIndex;
@@ -433,7 +433,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     protected final void updateLogic()
     {
         super.updateLogic();
-        switch(typeId) {
+        switch(entityType) {
             case 49: {
                 ZombieWoodGameScreen player = LevelScene.player;
                 if(player.getEnemySprite() == null) {
@@ -445,9 +445,9 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
                 if(!player.isMounted() && facing == player.facing && player.getEnemySprite() == null
                         && GameEngine.timeAccum - GameCore.lastInputTime > 500 && !GameCore.inputLocked) {
                     int[] area = shapeBounds;
-                    if(GameEngine.mathHelper.overlaps(player.getHitBox(), area)) {
-                        GameEngine.current.playEffect(8);
-                        GameEngine.current.clearKeys();
+                    if(GameEngine.mathHelper.rectsOverlap(player.getHitBox(), area)) {
+                        GameEngine.activeEngine.playEffect(8);
+                        GameEngine.activeEngine.clearKeys();
                         player.setHoverTarget(this);
                         GameCore.instance.showPrompt();
                     }
@@ -462,7 +462,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
                 if(!player.isMounted() && facing == player.facing && player.getEnemySprite() == null
                         && GameEngine.timeAccum - GameCore.lastInputTime > 500 && !GameCore.inputLocked) {
                     int[] area = shapeBounds;
-                    if(GameEngine.mathHelper.overlaps(player.getHitBox(), area)) {
+                    if(GameEngine.mathHelper.rectsOverlap(player.getHitBox(), area)) {
                         // In stage mode 4, touching the area runs the script instead of opening
                         // the prompt.
                         if(bounds[11] == 4) {
@@ -472,8 +472,8 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
                             }
                             break;
                         }
-                        GameEngine.current.playEffect(8);
-                        GameEngine.current.clearKeys();
+                        GameEngine.activeEngine.playEffect(8);
+                        GameEngine.activeEngine.clearKeys();
                         player.setHoverTarget(this);
                         GameCore.instance.showPrompt();
                     }
@@ -495,7 +495,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     @Override
     public final void onDied(Actor actor)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 addProgress(0, actor);
                 markFilled(actor, 0);
@@ -547,7 +547,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     @Override
     public final void onPickup(Actor actor)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 addProgress(2, actor);
                 markFilled(actor, 2);
@@ -570,7 +570,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
         // Only an active, unfinished mission can be afforded; the cost field differs by type.
         if(isActive6() && !isFinished()) {
             short cost;
-            switch(typeId) {
+            switch(entityType) {
                 case 49:
                     cost = bounds[12];
                     break;
@@ -581,7 +581,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
                     cost = 0;
                     break;
             }
-            if(cost <= LevelScene.sInstance.getMoney()) {
+            if(cost <= LevelScene.current.getMoney()) {
                 affordable = true;
             }
         }
@@ -598,7 +598,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     public final void onBoundsSet()
     {
         setMode(1);
-        switch(typeId) {
+        switch(entityType) {
             case 49: {
                 int x = posX;
                 int z = posZ;
@@ -645,7 +645,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     @Override
     public final void onLost(Actor actor)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 addProgress(0, actor);
                 markFilled(actor, 0);
@@ -663,7 +663,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     @Override
     public final void onDestroyed(Actor actor)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 addProgress(2, actor);
                 markFilled(actor, 2);
@@ -700,7 +700,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
                 slots[i] = null;
             }
         }
-        switch(typeId) {
+        switch(entityType) {
             case 49: {
                 timers[0] = -19870226;
                 started = false;
@@ -721,7 +721,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
                 // Up to four targets from bounds[14..17] are packed in order, skipping ids that
                 // find nothing. Each is owned by this mission so onEnd() can release it.
                 for(int i = 14; i <= 17; i++) {
-                    Actor target = (Actor) host.findEntity(bounds[i], 7);
+                    Actor target = (Actor) host.findFirst(bounds[i], 7);
                     if(target != null) {
                         found[count] = target;
                         target.setOwner(getId());
@@ -753,15 +753,15 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
         // Nothing runs before begin() sets started, or after complete() sets phase 2.
         if(started && phase != 2) {
             updateTimers();
-            switch(typeId) {
+            switch(entityType) {
                 case 49: {
                     int timer = timers[0];
                     if(timer != -19870226) {
                         if(state5[37] == 1) {
                             // The getMusicId check keeps music 9 from restarting on every tick
                             // during the last ten seconds.
-                            if(timer <= 10000 && timer > 0 && GameEngine.current.getMusicId() != 9) {
-                                GameEngine.current.playMusic(9);
+                            if(timer <= 10000 && timer > 0 && GameEngine.activeEngine.getMusicId() != 9) {
+                                GameEngine.activeEngine.playMusic(9);
                             }
                             GameCore.instance.showTime(timer);
                         }
@@ -781,7 +781,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
                         int[] area = shapeBounds;
                         // In mode 4, reaching the area completes an active mission; while inactive
                         // it only runs the script.
-                        if(GameEngine.mathHelper.overlaps(player.getHitBox(), area)) {
+                        if(GameEngine.mathHelper.rectsOverlap(player.getHitBox(), area)) {
                             if(!isActive6()) {
                                 short script = bounds[7];
                                 if(script != -1) {
@@ -799,8 +799,8 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
                         ZombieWoodGameScreen player = LevelScene.player;
                         ChaseDirector chase = (ChaseDirector) ((Actor) host).getStage();
                         Actor extra = getExtraSlot();
-                        if(extra != null && extra.isActive() && GameEngine.mathHelper.overlaps(player.getHitBox(), extra.getBoxBounds())) {
-                            if(((EntityRef) extra).typeId == 53) {
+                        if(extra != null && extra.isActive() && GameEngine.mathHelper.rectsOverlap(player.getHitBox(), extra.getBoxBounds())) {
+                            if(((EntityRef) extra).entityType == 53) {
                                 complete();
                                 chase.running = false;
                             }
@@ -840,7 +840,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
                         ZombieWoodGameScreen player = LevelScene.player;
                         StageDirector director = (StageDirector) ((Actor) host).getStage();
                         Actor extra = getExtraSlot();
-                        if(extra != null && extra.isActive() && player.isMounted() && GameEngine.mathHelper.overlaps(player.getHitBox(), extra.getBoxBounds())) {
+                        if(extra != null && extra.isActive() && player.isMounted() && GameEngine.mathHelper.rectsOverlap(player.getHitBox(), extra.getBoxBounds())) {
                             complete();
                             director.finish();
                         } else {
@@ -853,8 +853,8 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
                         }
                     }
                     int timer = timers[0];
-                    if(timer != -19870226 && timer <= 10000 && timer > 0 && GameEngine.current.getMusicId() != 9) {
-                        GameEngine.current.playMusic(9);
+                    if(timer != -19870226 && timer <= 10000 && timer > 0 && GameEngine.activeEngine.getMusicId() != 9) {
+                        GameEngine.activeEngine.playMusic(9);
                     }
                     // The HUD is refreshed on every tick in all modes, after any per-mode refresh
                     // above.
@@ -870,10 +870,10 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     @Override
     public final void onLoaded()
     {
-        if(typeId == 50) {
+        if(entityType == 50) {
             // The loop runs once, for index 9 only.
             for(int i = 9; i <= 9; i++) {
-                Actor target = (Actor) host.findEntity(bounds[9], 7);
+                Actor target = (Actor) host.findFirst(bounds[9], 7);
                 if(target != null) {
                     target.setOwner(getId());
                 }
@@ -884,8 +884,8 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     @Override
     public final void onEnd()
     {
-        LevelScene.sInstance.resumeMusic();
-        switch(typeId) {
+        LevelScene.current.resumeMusic();
+        switch(entityType) {
             case 49: {
                 short script = bounds[8];
                 if(script != -1) {
@@ -901,7 +901,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
                 // The hover target passes to the entity with id bounds[18] only when that entity
                 // is of type 50; otherwise it is cleared.
                 if((Actor) host.findEntityOfType(followerId, 7, 50) != null) {
-                    player.setHoverTarget((Actor) host.findEntity(bounds[18], 7));
+                    player.setHoverTarget((Actor) host.findFirst(bounds[18], 7));
                 } else {
                     player.clearHoverTarget();
                 }
@@ -936,7 +936,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     @Override
     public final void onHit(Actor actor)
     {
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 addProgress(1, actor);
                 markFilled(actor, 1);
@@ -977,8 +977,8 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     @Override
     public final void begin()
     {
-        GameEngine.current.clearKeys();
-        switch(typeId) {
+        GameEngine.activeEngine.clearKeys();
+        switch(entityType) {
             case 49: {
                 started = true;
                 GameView hud = GameCore.instance;
@@ -1035,8 +1035,8 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
             visible = false;
             player.startPauseMenu();
             phase = 2;
-            GameEngine.current.clearKeys();
-            Actor scene = LevelScene.sInstance;
+            GameEngine.activeEngine.clearKeys();
+            Actor scene = LevelScene.current;
             scene.awardReward();
             scene.saveProgress();
         }
@@ -1046,7 +1046,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     public final int getModeType()
     {
         short value;
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 value = bounds[11];
                 break;
@@ -1064,7 +1064,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     public final int getGoal()
     {
         short value;
-        switch(typeId) {
+        switch(entityType) {
             case 49:
                 value = bounds[10];
                 break;
@@ -1082,7 +1082,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     public final int getStageType()
     {
         short value;
-        switch(typeId) {
+        switch(entityType) {
             case 50:
                 value = bounds[11];
                 break;
@@ -1096,7 +1096,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     @Override
     public final boolean isSpecialMode()
     {
-        return typeId == 50 && bounds[11] == 9;
+        return entityType == 50 && bounds[11] == 9;
     }
 
     @Override
@@ -1115,7 +1115,7 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
     public final int getStageKind()
     {
         short value;
-        switch(typeId) {
+        switch(entityType) {
             case 50:
                 value = bounds[11];
                 break;
@@ -1149,5 +1149,14 @@ public final class ZombieWoodLevel extends ZombieUnit implements Actor
             targets[i] = getSlot2(i);
         }
         return targets;
+    }
+
+    void allocateSlots(int a) {
+    }
+
+    void allocateTimers(int a) {
+    }
+
+    void updateTimers() {
     }
 }

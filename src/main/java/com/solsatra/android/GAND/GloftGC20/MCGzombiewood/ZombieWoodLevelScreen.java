@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
-public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, SubPart {
+public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     
     /**
      * [0] and [2] are copied from one snapshot entry each, and [1] is packed from four entries.
@@ -43,7 +43,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
                 break;
             case 52: 
                 setSprite(1, 1);
-                setAnimation(18, true, GameEngine.baseWidth);
+                beginMoveDefault(18, true, GameEngine.baseWidth);
                 setEnabled(false);
                 active = false;
                 setTimer(10);
@@ -77,20 +77,20 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
         setSprite(2, 6);
         setEnabled(true);
         active = true;
-        setAnimation(state, true, GameEngine.baseWidth);
+        beginMoveDefault(state, true, GameEngine.baseWidth);
     }
 
     public final void onAction2(int actionId) {
         if (actionId == 99) {
             endTurn();
         } else {
-            setAnimation(actionId, true, GameEngine.baseWidth);
+            beginMoveDefault(actionId, true, GameEngine.baseWidth);
             resume();
         }
     }
 
     public final void appearAt(int state, int paramTwo, int paramThree, int paramFour) {
-        setAnimation(state, false, GameEngine.baseWidth);
+        beginMoveDefault(state, false, GameEngine.baseWidth);
         active = true;
         setEnabled(true);
         teleportTo(paramTwo, 0, paramThree);
@@ -115,7 +115,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     }
 
     public final void onPointerDown(int screenX, int screenY, int duration) {
-        setAnimation(0, false, GameEngine.baseWidth);
+        beginMoveDefault(0, false, GameEngine.baseWidth);
         teleportTo(screenX, screenY, duration);
     }
 
@@ -158,7 +158,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
 
     public final void onDragEnd(int forceTwo, int forceThree, int forceFour) {
         teleportTo(forceThree, 0, forceFour);
-        setAnimation(forceTwo, true, GameEngine.baseWidth);
+        beginMoveDefault(forceTwo, true, GameEngine.baseWidth);
         activate();
         setTimer(100);
         onPrepare();
@@ -178,7 +178,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     }
 
     public final void onRetry() {
-        setAnimation(1, false, GameEngine.baseWidth);
+        beginMoveDefault(1, false, GameEngine.baseWidth);
         setTimer(100);
         activate();
     }
@@ -218,16 +218,16 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
         // Always registers in list 0, plus list 22 or list 10 depending on isStunned. onDeactivate
         // chooses by the same test, so it only undoes this registration if getType() is unchanged
         // in between.
-        board2.registerActor(this, 0);
+        board2.add(this, 0);
         if (isStunned()) {
-            board2.registerActor(this, 22);
+            board2.add(this, 22);
         } else {
-            board2.registerActor(this, 10);
+            board2.add(this, 10);
         }
     }
 
     public final boolean canMove2() {
-        Actor buffer2 = GameEngine.current;
+        Actor buffer2 = GameEngine.activeEngine;
         new StringBuffer("ID:").append(getTopEdge());
         buffer2.clearNotice();
         switch (mode) {
@@ -245,25 +245,25 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     public final void resetGame() {
         setRenderType(1);
         setSprite(1, 8);
-        setAnimation(0, false, GameEngine.baseWidth);
+        beginMoveDefault(0, false, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onLateUpdate() {
         switch (prevState) {
             case 50: 
-                boolean isActive = ZombieWoodGameScreen.player.wasDirty || ZombieWoodGameScreen.player.wasMoving;
+                boolean isActive = LevelScene.player.wasDirty || LevelScene.player.wasMoving;
                 if (isActive) {
-                    int buttonId = ZombieWoodGameScreen.player.stateData[0];
-                    byte index = ZombieWoodGameScreen.player.rowIndex;
+                    int buttonId = LevelScene.player.stateData[0];
+                    byte index = LevelScene.player.rowIndex;
                     // pathPoints holds x,z pairs, so rowIndex 3 reads entries 6 and 7.
-                    int bufferId = ZombieWoodGameScreen.player.pathPoints[index << 1];
-                    int state = ZombieWoodGameScreen.player.pathPoints[(index << 1) + 1];
+                    int bufferId = LevelScene.player.pathPoints[index << 1];
+                    int state = LevelScene.player.pathPoints[(index << 1) + 1];
                     // A negative x or z means no usable point, and the player's default position
                     // is used instead.
                     if ((bufferId < 0) || (state < 0)) {
-                        bufferId = ZombieWoodGameScreen.player.defaultX;
-                        state = ZombieWoodGameScreen.player.defaultZ;
+                        bufferId = LevelScene.player.defaultX;
+                        state = LevelScene.player.defaultZ;
                     }
                     int[] message = GameEngine.mathHelper.getBuffer(0);
                     ((Actor) host).getMap().computeTile(bufferId, 0, state, message);
@@ -275,7 +275,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
                     int override = GameEngine.angle45;
                     // The marker variant is 0 when the player was moving and 1 when it was only
                     // dirty.
-                    if (ZombieWoodGameScreen.player.wasMoving) {
+                    if (LevelScene.player.wasMoving) {
                         GameEngine.activeEngine.spawnMarker(priority, key, index, 0);
                     } else {
                         GameEngine.activeEngine.spawnMarker(priority, key, index, 1);
@@ -292,7 +292,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     public final void pauseLevel() {
         setRenderType(1);
         setSprite(1, 8);
-        setAnimation(4, false, GameEngine.baseWidth);
+        beginMoveDefault(4, false, GameEngine.baseWidth);
         setEnabled(false);
         active = false;
     }
@@ -318,7 +318,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     public final void triggerEvent() {
         setRenderType(1);
         setSprite(1, 2);
-        setAnimation(167, false, GameEngine.baseWidth);
+        beginMoveDefault(167, false, GameEngine.baseWidth);
         endTurn();
     }
 
@@ -335,7 +335,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     public final void onFinish2() {
         setRenderType(1);
         setSprite(2, 29);
-        setAnimation(3, false, GameEngine.baseWidth);
+        beginMoveDefault(3, false, GameEngine.baseWidth);
         endTurn();
     }
 
@@ -348,7 +348,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     }
 
     public final void onSkip() {
-        setAnimation(4, false, GameEngine.baseWidth);
+        beginMoveDefault(4, false, GameEngine.baseWidth);
     }
 
     public final void endTurn() {
@@ -371,7 +371,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
         super.updateLogic();
         // Only mode-2 units react to a player sprite of kind 3.
         if (mode == 2) {
-            Actor player = ZombieWoodGameScreen.player.getEnemySprite();
+            Actor player = LevelScene.player.getEnemySprite();
             if ((player != null) && (player.getKind() == 3)) {
                 int[] corners = player.getRect();
                 switch (getMoveTarget()) {
@@ -382,7 +382,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
                             if (optionCount - corners[0] < corners[2] - optionCount) {
                                 setFlippedX(true);
                             }
-                            setAnimation(3, false, GameEngine.baseWidth);
+                            beginMoveDefault(3, false, GameEngine.baseWidth);
                             setTimer(1);
                         }
                         break;
@@ -398,7 +398,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
                             if (optionCount - corners[0] < corners[2] - optionCount) {
                                 setFlippedX(true);
                             }
-                            setAnimation(5, false, GameEngine.baseWidth);
+                            beginMoveDefault(5, false, GameEngine.baseWidth);
                             setTimer(1);
                         }
                         break;
@@ -426,13 +426,13 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
 
     public final void onTimeout() {
         setSprite(2, 15);
-        setAnimation(2, false, GameEngine.baseWidth);
+        beginMoveDefault(2, false, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onReward() {
         setSprite(2, 32);
-        setAnimation(0, false, GameEngine.baseWidth);
+        beginMoveDefault(0, false, GameEngine.baseWidth);
         setTimer(1);
     }
 
@@ -465,15 +465,15 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
         setSprite(2, 40);
         setEnabled(true);
         active = true;
-        setAnimation(0, true, GameEngine.baseWidth);
+        beginMoveDefault(0, true, GameEngine.baseWidth);
     }
 
     public final void onHint() {
-        setAnimation(5, true, GameEngine.baseWidth);
+        beginMoveDefault(5, true, GameEngine.baseWidth);
     }
 
     public final void onBonus() {
-        setAnimation(4, false, ZombieWoodPlayer.heldKeys);
+        beginMoveDefault(4, false, ZombieWoodGameScreen.heldKeys);
     }
 
     public final void updateScore() {
@@ -487,13 +487,13 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
         // frame.
         int difference = costB - costA - state[16];
         int frameId = GameEngine.activeEngine.indexForCost(difference);
-        setAnimation(6, false, ZombieWoodPlayer.heldKeys);
+        beginMoveDefault(6, false, ZombieWoodGameScreen.heldKeys);
         setFrame(frameId);
     }
 
     public final void doRetreat() {
         setSprite(2, 40);
-        setAnimation(1, false, GameEngine.baseWidth);
+        beginMoveDefault(1, false, GameEngine.baseWidth);
     }
 
     public final void onWin() {
@@ -507,7 +507,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     public final void onSpecial() {
         setRenderType(1);
         setSprite(3, 18);
-        setAnimation(25, true, GameEngine.baseWidth);
+        beginMoveDefault(25, true, GameEngine.baseWidth);
         setTimer(10);
         // Sets prevState directly without going through enterState. canMove counts 54 as movable.
         prevState = 54;
@@ -628,7 +628,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     }
 
     public final void onAccept() {
-        setAnimation(2, true, GameEngine.baseWidth);
+        beginMoveDefault(2, true, GameEngine.baseWidth);
         active = true;
         setEnabled(true);
     }
@@ -636,7 +636,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     public final void onCancel() {
         setRenderType(1);
         setSprite(2, 29);
-        setAnimation(1, true, GameEngine.baseWidth);
+        beginMoveDefault(1, true, GameEngine.baseWidth);
         endTurn();
     }
 
@@ -647,11 +647,11 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     public final void onStart() {
         resetToIdle();
         enterState(51);
-        host.registerActor(this, 0);
+        host.add(this, 0);
     }
 
     public final void onDrop(int dropX, int dropY, int dropZ) {
-        setAnimation(167, false, GameEngine.baseWidth);
+        beginMoveDefault(167, false, GameEngine.baseWidth);
         teleportTo(dropX, dropY, dropZ);
         resume();
     }
@@ -680,20 +680,20 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
             deactivate();
         } else {
             int actionId = actionIds[selection];
-            setAnimation(actionId, true, GameEngine.baseWidth);
+            beginMoveDefault(actionId, true, GameEngine.baseWidth);
             activate();
         }
     }
 
     public final void onTarget(int availability) {
-        setAnimation(0, false, availability);
+        beginMoveDefault(0, false, availability);
         setTimer(100);
         activate();
     }
 
     public final void onChoice(int variant) {
         setSprite(1, 0);
-        setAnimation(variant, false, GameEngine.baseWidth);
+        beginMoveDefault(variant, false, GameEngine.baseWidth);
     }
 
     public final int[] getBottomShape() {
@@ -716,11 +716,11 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     public final void onDeactivate() {
         Board board2 = host;
         // Mirrors onActivate: list 0 plus list 22 or 10, chosen by isStunned.
-        board2.unregisterActor((BoardEntity) this, 0);
+        board2.remove((EntityRef) this, 0);
         if (isStunned()) {
-            board2.unregisterActor((BoardEntity) this, 22);
+            board2.remove((EntityRef) this, 22);
         } else {
-            board2.unregisterActor((BoardEntity) this, 10);
+            board2.remove((EntityRef) this, 10);
         }
     }
 
@@ -752,52 +752,52 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     public final void onSummon() {
         setRenderType(1);
         setSprite(1, 8);
-        setAnimation(3, true, GameEngine.baseWidth);
+        beginMoveDefault(3, true, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onAttack() {
         setRenderType(1);
         setSprite(1, 8);
-        setAnimation(0, false, GameEngine.baseWidth);
+        beginMoveDefault(0, false, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onHeal() {
         setRenderType(1);
         setSprite(2, 29);
-        setAnimation(0, false, GameEngine.baseWidth);
+        beginMoveDefault(0, false, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onBlock() {
         setRenderType(1);
         setSprite(1, 0);
-        setAnimation(0, true, GameEngine.baseWidth);
+        beginMoveDefault(0, true, GameEngine.baseWidth);
         resume();
     }
 
     public final void onBuff() {
         setRenderType(1);
         setSprite(2, 29);
-        setAnimation(2, true, GameEngine.baseWidth);
+        beginMoveDefault(2, true, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onDebuff() {
         setRenderType(1);
         setSprite(2, 29);
-        setAnimation(5, true, GameEngine.baseWidth);
+        beginMoveDefault(5, true, GameEngine.baseWidth);
         endTurn();
     }
     
     public final void onSell() {
-        setAnimation(3, true, GameEngine.baseWidth);
+        beginMoveDefault(3, true, GameEngine.baseWidth);
     }
 
     public final void onSwitchMode() {
         setSprite(3, 6);
-        setAnimation(23, true, GameEngine.baseWidth);
+        beginMoveDefault(23, true, GameEngine.baseWidth);
         // Mode becomes 2 before registering, so updateLogic's mode-2 checks apply from the next
         // update on.
         mode = 2;
@@ -821,4 +821,31 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements Actor, Su
     public final void onBeforeTurn() {
         update();
     }
+
+    void setRenderType(int a) {
+    }
+
+    void setSprite(int a, int b) {
+    }
+
+    void clearStaticHook() {
+    }
+
+    void stepTurn() {
+    }
+
+    void setPalette(int a) {
+    }
+
+    void setSprite(int a, short b) {
+    }
+
+    void setStaticFrame(short a) {
+    }
+
+    int mode;
+
+    int optionCount;
+
+    int optionMax;
 }

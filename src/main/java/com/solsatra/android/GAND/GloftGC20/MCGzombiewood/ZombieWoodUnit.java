@@ -5,7 +5,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
  * launched by kind, 50 is a repair, 53 to 56 are commands, 99 is a rally and 100 is a guard.
  * actionParams holds kind, level, strength and speed in that order.
  */
-public final class ZombieWoodUnit extends ZombieUnit implements Actor {
+public final class ZombieWoodUnit extends ZombieUnit {
     public static int moveOffset;
     public static int moveDuration;
     public static int arriveDistance;
@@ -128,7 +128,7 @@ public final class ZombieWoodUnit extends ZombieUnit implements Actor {
                 break;
         }
         // Only kinds 1 and 3 have a stored value. Other kinds convert 0 degrees.
-        return GameEngine.mathHelper.degToUnit(value);
+        return GameEngine.mathHelper.degreesToAngle(value);
     }
 
     // Drops the 5-entry record header and stores column 12 as a 10-bit fixed point fraction of 100.
@@ -184,7 +184,7 @@ public final class ZombieWoodUnit extends ZombieUnit implements Actor {
         int level = this.actionParams[1];
         this.phase = 3;
         int position = this.subSprites[0].position;
-        WorldEntity target = LevelScene.player;
+        ZombieWoodGameScreen target = LevelScene.player;
         // Passing the current travel position keeps the projectile's progress while it retargets.
         this.subSprites[0].walkTo(target.posX, target.posZ, position, false);
         // Column 18 of siegeStats is scaled to 10-bit fixed point. A stored 2 gives 2048.
@@ -607,7 +607,7 @@ public final class ZombieWoodUnit extends ZombieUnit implements Actor {
         this.setTile(2, 22);
         this.beginMoveDefault(2, false, GameEngine.baseWidth);
         this.activate();
-        GameEngine.current.playSound(16);
+        GameEngine.activeEngine.playSound(16);
     }
 
     @Override
@@ -616,28 +616,28 @@ public final class ZombieWoodUnit extends ZombieUnit implements Actor {
         this.setLayer(5);
         switch (kind) {
             case 0:
-                GameEngine.current.playSound(19);
+                GameEngine.activeEngine.playSound(19);
                 this.startMove(angle, kind, level, fullPower, duration, lifetime, strength, mode, speed);
                 break;
             case 1:
-                GameEngine.current.playSound(28);
+                GameEngine.activeEngine.playSound(28);
                 this.startMove(angle, kind, level, fullPower, duration, lifetime, strength, mode, speed);
                 break;
             case 2:
-                GameEngine.current.playSound(30);
+                GameEngine.activeEngine.playSound(30);
                 this.startMove(angle, kind, level, fullPower, duration, lifetime, strength, mode, speed);
                 break;
             case 3:
-                GameEngine.current.playSound(39);
+                GameEngine.activeEngine.playSound(39);
                 this.startMove(angle, kind, level, fullPower, duration, lifetime, strength, mode, speed);
                 this.subSprites[1].moveTo3D(0, GameEngine.baseWidth, 0, moveDuration);
                 this.subSprites[1].speed = moveOffset;
                 break;
             case 4: {
                 if (this.getTargetId() == 12) {
-                    GameEngine.current.playSound(42);
+                    GameEngine.activeEngine.playSound(42);
                 } else {
-                    GameEngine.current.playSound(17);
+                    GameEngine.activeEngine.playSound(17);
                 }
 
                 short[] stats = rangedStats[level];
@@ -651,7 +651,7 @@ public final class ZombieWoodUnit extends ZombieUnit implements Actor {
                 break;
             }
             case 5: {
-                GameEngine.current.playSound(38);
+                GameEngine.activeEngine.playSound(38);
                 // Kind 5 gets an unlimited lifetime so it keeps flying until phase 2 hands it to
                 // steerToTarget and it homes on the player.
                 this.startMove(angle, kind, level, fullPower, duration, Integer.MAX_VALUE, strength, mode, speed);
@@ -764,13 +764,13 @@ public final class ZombieWoodUnit extends ZombieUnit implements Actor {
         Board host = this.host;
         // Layer 0 always holds the unit. Guards also join layer 24 and every other kind joins
         // layer 9.
-        host.addToLayer(this, 0);
+        host.add(this, 0);
         switch (kind) {
             case 100:
-                host.addToLayer(this, 24);
+                host.add(this, 24);
                 break;
             default:
-                host.addToLayer(this, 9);
+                host.add(this, 9);
                 break;
         }
     }
@@ -975,7 +975,7 @@ public final class ZombieWoodUnit extends ZombieUnit implements Actor {
                         }
                         break;
                     case 3: {
-                        PlayerUnit player = LevelScene.player;
+                        ZombieWoodGameScreen player = LevelScene.player;
                         if (ZombieUnit.distanceBetween(this, player) < attackRange) {
                             int kind = this.actionParams[0];
                             // Each kind owns three consecutive ammo slots. Kind 5 at level 1
@@ -983,7 +983,7 @@ public final class ZombieWoodUnit extends ZombieUnit implements Actor {
                             // player's selected ammo, which may be a different slot.
                             int ammoIndex = this.actionParams[1] + kind * 3;
                             player.ammoCounts[ammoIndex]++;
-                            HudView view = Hud.view;
+                            GameCore view = GameCore.instance;
                             int currentAmmo = player.getAmmoIndex();
                             view.showAmmo(player.ammoCounts[currentAmmo]);
                             this.deactivate();
@@ -1090,7 +1090,7 @@ public final class ZombieWoodUnit extends ZombieUnit implements Actor {
         this.beginMoveDefault(3, false, GameEngine.baseWidth);
         this.activate();
         this.onVisibilityChanged();
-        GameEngine.current.playSound(16);
+        GameEngine.activeEngine.playSound(16);
     }
 
     @Override
@@ -1102,8 +1102,8 @@ public final class ZombieWoodUnit extends ZombieUnit implements Actor {
     public final void onDeactivate() {
         Board host = this.host;
         // Removes the unit only from layers 0 and 9. Layer 24, used by guards, is left as is.
-        host.removeFromLayer((EntityRef) this, 0);
-        host.removeFromLayer((EntityRef) this, 9);
+        host.remove((EntityRef) this, 0);
+        host.remove((EntityRef) this, 9);
     }
 
     @Override
@@ -1123,4 +1123,12 @@ public final class ZombieWoodUnit extends ZombieUnit implements Actor {
         // The unit counts as locked exactly while it is active.
         return this.active;
     }
+
+    static int getSpread(int a, int b) {
+        return 0;
+    }
+
+    int[] hitBox;
+
+    int health;
 }
