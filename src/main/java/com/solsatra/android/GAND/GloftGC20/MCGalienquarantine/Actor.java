@@ -131,13 +131,12 @@ class Actor {
 	Actor owner;
 	public Position position;
 	private int animTimer;
-	private int spriteShiftY;
+	int spriteShiftY;
 	private int frameTimer;
 	private int palette;
-	AnimPlayer mainAnim;
-	AnimPlayer effectAnim;
-	AnimPlayer hitAnim;
-	AnimPlayer auraAnim;
+	Sprite effectAnim;
+	Sprite hitAnim;
+	Sprite auraAnim;
 	Controller controller;
 	PathData path;
 	/**
@@ -421,12 +420,12 @@ class Actor {
 	 * the current screen position, and the animation is set only once the player has finished, so
 	 * a running animation is never cut short.
 	 */
-	private AnimPlayer prepareAnim(Sprite sprite, AnimPlayer anim, int animation, int flags) {
-		if (anim == null || anim.sprite != sprite) {
-			anim = new AnimPlayer(sprite, screenX, screenY);
+	private Sprite prepareAnim(TileMap sprite, Sprite anim, int animation, int flags) {
+		if (anim == null || anim.sequence != sprite) {
+			anim = new Sprite(sprite, screenX, screenY);
 		}
 		if (anim.isFinished()) {
-			anim.setAnim(animation, flags);
+			anim.play(animation, flags);
 		}
 		return anim;
 	}
@@ -436,7 +435,7 @@ class Actor {
 		updateBox(0);
 		if (!Game.isEmptyRect(bodyBox)) {
 			// The player is tested separately here and is gated by mask bit 1.
-			if (hasMask(mask, 1) && (sameGroup(Game.player, this) || hitType == 2 || hitType == 3)
+			if (hasBit(mask, 1) && (sameGroup(Game.player, this) || hitType == 2 || hitType == 3)
 					&& Game.rectsOverlap(bodyBox, Game.player.hitBox)) {
 				applyPlayerHit(Game.player, damage, hitType, Game.player.posX - posX, Game.player.posY - posY, -1);
 			}
@@ -462,9 +461,9 @@ class Actor {
 								|| other.kind == 11 || other.kind == 12
 								|| other.kind == 39 && other.isActive() && !other.hasFlag(64) && other.state == 0
 										&& other.isSolid() && (other.params[4] & 0x800) != 0)
-						&& (hasMask(mask, 1) || other.kind != 0) && (hasMask(mask, 2) || other.kind != 11)
-						&& (hasMask(mask, 4) || !isEnemyKind(other.kind) && other.kind != 12)
-						&& (!hasMask(mask, 4) || other.kind != 12 || isPushable())) {
+						&& (hasBit(mask, 1) || other.kind != 0) && (hasBit(mask, 2) || other.kind != 11)
+						&& (hasBit(mask, 4) || !isEnemyKind(other.kind) && other.kind != 12)
+						&& (!hasBit(mask, 4) || other.kind != 12 || isPushable())) {
 					// Enemy kinds struck with hit type 1 take a tenth by integer division; for
 					// example, 45 becomes 4.
 					if (isEnemyKind(other.kind) && hitType == 1) {
@@ -566,8 +565,8 @@ class Actor {
 	public static void drawActorsInLayers(int firstLayer, int lastLayer, boolean clip) {
 		for (int i = 0; i < commandCount; i++) {
 			Actor actor = Game.actors[commandBuffer[i]];
-			if (actor.layer >= firstLayer && actor.layer <= lastLayer && actor.mainAnim != null && !actor.hasFlag(1024)) {
-				Sprite sprite = actor.mainAnim.sprite;
+			if (actor.layer >= firstLayer && actor.layer <= lastLayer && actor.animator != null && !actor.hasFlag(1024)) {
+				TileMap sprite = actor.animator.sequence;
 				int animation = actor.getAnimation();
 				int dx = sprite.getModuleX(animation, 0);
 				int dy = sprite.getModuleY(animation, 0);
@@ -582,11 +581,11 @@ class Actor {
 				}
 				sprite.setPalette(actor.palette);
 				int frameFlags = actor.getSprite().getFrameFlags(animation, 0);
-				int x = hasMask(frameFlags, 1) ? -dx : dx;
-				int y = hasMask(frameFlags, 2) ? -dy : dy;
+				int x = hasBit(frameFlags, 1) ? -dx : dx;
+				int y = hasBit(frameFlags, 2) ? -dy : dy;
 				int flags = (actor.flipFlags | frameFlags) & 3;
 				// Fixed-point positions are shifted right by 8 bits to give pixels.
-				AnimPlayer.drawFrame(actor.mainAnim.sprite, actor.mainAnim.getFrame(), x + (actor.posX >> 8),
+				Sprite.drawFrame(actor.animator.sequence, actor.animator.getFrameId(), x + (actor.posX >> 8),
 						y + (actor.posY >> 8), flags, clip);
 			}
 		}
@@ -614,7 +613,7 @@ class Actor {
 	private void drawBeam(CanvasPainter painter, int x, int y, int type) {
 		int frame = 3;
 		if (effectAnim != null) {
-			Sprite sprite = effectAnim.sprite;
+			TileMap sprite = effectAnim.sequence;
 			// Types 3, 4 and 5 draw nothing. Type 28 draws a line of width 2 or 3, chosen at
 			// random, along angle params[16] for params[20] pixels.
 			if (type != 3 && type != 4 && type != 5) {
@@ -673,7 +672,7 @@ class Actor {
 	 * A null sprite does nothing. Each flag bit changes only when its GameSettings switch is on,
 	 * but the cache mode is set whenever the sprite is non-null.
 	 */
-	private static void applySpriteFlags(Sprite sprite, boolean enable, int mode) {
+	private static void applySpriteFlags(TileMap sprite, boolean enable, int mode) {
 		if (sprite != null) {
 			if (GameSettings.spriteCacheEnabled) {
 				if (enable) {
@@ -689,11 +688,11 @@ class Actor {
 					sprite.flags &= ~0x20;
 				}
 			}
-			Sprite.setCacheMode(mode);
+			TileMap.setCacheMode(mode);
 		}
 	}
 
-	private static void getFrameRect(Sprite sprite, int[] rect, int frame, int module, int x, int y, int flags) {
+	private static void getFrameRect(TileMap sprite, int[] rect, int frame, int module, int x, int y, int flags) {
 		// x and y arrive in 24.8 fixed point and are turned into pixels here.
 		int px = x >> 8;
 		int py = y >> 8;
@@ -701,13 +700,13 @@ class Actor {
 			int moduleFlags = sprite.frameModuleFlags[sprite.frameModuleStart[frame] + module] & 0xf;
 			if (GameSettings.transformTable) {
 				if ((flags & 1) != 0) {
-					moduleFlags = Sprite.flipXTable[moduleFlags & 7] | moduleFlags & ~7;
+					moduleFlags = TileMap.flipXTable[moduleFlags & 7] | moduleFlags & ~7;
 				}
 				if ((flags & 2) != 0) {
-					moduleFlags = Sprite.flipYTable[moduleFlags & 7] | moduleFlags & ~7;
+					moduleFlags = TileMap.flipYTable[moduleFlags & 7] | moduleFlags & ~7;
 				}
 				if ((flags & 4) != 0) {
-					moduleFlags = Sprite.rotateTable[moduleFlags & 7] | moduleFlags & ~7;
+					moduleFlags = TileMap.rotateTable[moduleFlags & 7] | moduleFlags & ~7;
 				}
 			} else {
 				// Without transform tables, the flip bits are simply XORed into the module flags.
@@ -735,19 +734,19 @@ class Actor {
 			sprite.getModuleRect(rect, moduleId, px + dx, py + dy, moduleFlags, false);
 		} else {
 			// measure the frame by painting it without a target
-			Sprite.boundMinX = Integer.MAX_VALUE;
-			Sprite.boundMinY = Integer.MAX_VALUE;
-			Sprite.boundMaxX = Integer.MIN_VALUE;
-			Sprite.boundMaxY = Integer.MIN_VALUE;
+			TileMap.boundMinX = Integer.MAX_VALUE;
+			TileMap.boundMinY = Integer.MAX_VALUE;
+			TileMap.boundMaxX = Integer.MIN_VALUE;
+			TileMap.boundMaxY = Integer.MIN_VALUE;
 			// The bounds start at extreme values so the first painted module sets them.
 			// measureMode is raised only around this one paint call.
-			Sprite.measureMode = 1;
+			TileMap.measureMode = 1;
 			sprite.paintFrame(null, frame, module, px, py, flags);
-			Sprite.measureMode = 0;
-			rect[0] = Sprite.boundMinX;
-			rect[1] = Sprite.boundMinY;
-			rect[2] = Sprite.boundMaxX;
-			rect[3] = Sprite.boundMaxY;
+			TileMap.measureMode = 0;
+			rect[0] = TileMap.boundMinX;
+			rect[1] = TileMap.boundMinY;
+			rect[2] = TileMap.boundMaxX;
+			rect[3] = TileMap.boundMaxY;
 		}
 		// The rectangle is in pixels up to here; shifting it returns to fixed point, so 12 becomes
 		// 3072.
@@ -849,7 +848,7 @@ class Actor {
 	/**
 	 * Sets bit 1 of the player's flags and leaves the other bits unchanged.
 	 */
-	private static void setLoopFlag(AnimPlayer anim) {
+	private static void setLoopFlag(Sprite anim) {
 		anim.flags |= 1;
 	}
 
@@ -857,7 +856,7 @@ class Actor {
 	 * The actor's palette is copied and the flags are overwritten rather than merged.
 	 * restartAnimAt below leaves the palette unchanged.
 	 */
-	private void restartAnim(AnimPlayer anim, int flags) {
+	private void restartAnim(Sprite anim, int flags) {
 		if (anim != null) {
 			anim.palette = palette;
 			anim.flags = flags;
@@ -866,7 +865,7 @@ class Actor {
 		}
 	}
 
-	private static void restartAnimAt(AnimPlayer anim, int x, int y, int flags) {
+	private static void restartAnimAt(Sprite anim, int x, int y, int flags) {
 		if (anim != null) {
 			anim.flags = flags;
 			anim.setPosition(x, y);
@@ -874,15 +873,15 @@ class Actor {
 		}
 	}
 
-	private void getCollisionRect(AnimPlayer anim, int frame, int module, int boxIndex, int[] rect, int flags) {
-		int moduleId = anim.sprite.getModuleId(frame, module);
-		Sprite sprite = anim.sprite;
+	private void getCollisionRect(Sprite anim, int frame, int module, int boxIndex, int[] rect, int flags) {
+		int moduleId = anim.sequence.getModuleId(frame, module);
+		TileMap sprite = anim.sequence;
 		// The box count is the gap between successive collisionOffsets entries for the module;
 		// when boxIndex is out of range the rect is left untouched.
 		int boxCount = GameSettings.hasCollisionData && sprite.collisionOffsets != null
 				? sprite.collisionOffsets[moduleId + 1] - sprite.collisionOffsets[moduleId] : 0;
 		if (boxCount > boxIndex) {
-			anim.sprite.getCollisionRect(frame, module, boxIndex, rect, flags & 7);
+			anim.sequence.getCollisionRect(frame, module, boxIndex, rect, flags & 7);
 			rect[0] += spriteShiftX >> 8;
 			rect[1] += spriteShiftY >> 8;
 			// params[33] is the player's scale in percent
@@ -1021,7 +1020,7 @@ class Actor {
 	 * is kept.
 	 */
 	private void createEffect(int type) {
-		Sprite sprite = Game.sprites[3];
+		TileMap sprite = Game.sprites[3];
 		if (type == 0) {
 			int animation = Game.randomRange(0, 3);
 			effectAnim = prepareAnim(sprite, effectAnim, animation, 1);
@@ -1031,7 +1030,7 @@ class Actor {
 			hitAnim = prepareAnim(sprite, hitAnim, 9, 1);
 		} else if (type == 3) {
 			Game.playSound(42);
-			Sprite beamSprite = Game.sprites[53];
+			TileMap beamSprite = Game.sprites[53];
 			int animation = Game.randomRange(15, 20);
 			effectAnim = prepareAnim(beamSprite, effectAnim, animation, 1);
 		} else if (type == 4) {
@@ -1100,9 +1099,10 @@ class Actor {
     ScriptRunner effect3;
     /**
 	 * Main animation; its isFinished drives sequence changes and removal, and its extraFlags are
-	 * passed on when the blast effect is positioned.
+	 * passed on when the blast effect is positioned. Built at the end of init for kinds below 100,
+	 * or directly inside the switch for kinds 109 and 114.
 	 */
-	MapLayer animator;
+	Sprite animator;
     /**
      * alertNeighbors refreshes its own box with updateRect(0) and each target's attackRect with
      * updateRect(1) before it tests them for overlap.
@@ -1113,7 +1113,7 @@ class Actor {
 	 * against the player's and enemies' attackRect.
 	 */
 	int[] attackRect;
-    private int animMode;
+    int animMode;
     /**
      * Shared output of computePath; every call replaces it, so a caller must copy it before any
      * other actor calls computePath.
@@ -1850,12 +1850,12 @@ class Actor {
     // calculate the delta of pos vs. camera pos
     static int toScreenX(int velX4) {
         // Example: posX 25600 is 100 pixels, so with a scroll of 60 this returns 40.
-        return (velX4 >> 8) - MapLayer.getScrollX();
+        return (velX4 >> 8) - Sprite.getScrollX();
     }
 
     // calculate the delta of pos vs. camera pos
     static int toScreenY(int velY4) {
-        return (velY4 >> 8) - MapLayer.getScrollY();
+        return (velY4 >> 8) - Sprite.getScrollY();
     }
 
     public static int indexOfActor(int spawnId) {
@@ -2293,11 +2293,6 @@ class Actor {
      * Set from the record by kinds 1, 4, 12, 14, 22, 39, 41 and 42; kind 1 can force it to 15.
      */
     private int energy;
-    /**
-     * Built at the end of init for kinds below 100, or directly inside the switch for kinds 109
-     * and 114.
-     */
-    Sprite sprite;
     /**
      * Only kind 16 fills this; its resource and animation come from record slots 4 and 5.
      */
@@ -3158,8 +3153,8 @@ class Actor {
                 // Kinds of 100 or more skip the sprite block after the switch, so this kind builds
                 // its own sprite from resource 12 with the record's start frame. Kind 114 uses the
                 // same resource with the fixed frame 116.
-                this.sprite = new Sprite(Game.spriteResources[12], this.screenX, this.screenY);
-                this.sprite.play(startFrame, -1);
+                this.animator = new Sprite(Game.spriteResources[12], this.screenX, this.screenY);
+                this.animator.play(startFrame, -1);
                 playMode = -1;
                 spriteType = -1;
                 break;
@@ -3203,8 +3198,8 @@ class Actor {
                 this.params[7] = data[13];
                 this.params[8] = data[14];
                 this.params[9] = data[15];
-                this.sprite = new Sprite(Game.spriteResources[12], this.screenX, this.screenY);
-                this.sprite.play(116, -1);
+                this.animator = new Sprite(Game.spriteResources[12], this.screenX, this.screenY);
+                this.animator.play(116, -1);
                 playMode = -1;
                 spriteType = -1;
                 break;
@@ -3247,8 +3242,8 @@ class Actor {
                     spriteType = Game.defaultSpriteByKind[this.kind];
                 }
                 if (spriteType >= 0) {
-                    this.sprite = new Sprite(Game.spriteResources[spriteType], this.screenX, this.screenY);
-                    this.sprite.play(startFrame, playMode);
+                    this.animator = new Sprite(Game.spriteResources[spriteType], this.screenX, this.screenY);
+                    this.animator.play(startFrame, playMode);
                     // Bit 1 of flags decides the starting active state of the newly built sprite's
                     // actor.
                     if ((this.flags & 1) != 0) {
@@ -3435,7 +3430,7 @@ class Actor {
             } else if (roll < 80) {
                this.setAction(Game.randomInt(5, 7) + 6, -1);
             } else if (roll < 90) {
-               this.setAction(14, -1);
+               this.playAnimation(14, -1);
             } else {
                this.setAction(Game.randomInt(9, 11) + 6, -1);
             }
@@ -3626,10 +3621,10 @@ class Actor {
       switch(newState) {
          case 1:
             this.clearVelocity();
-            this.setScale(0, -1);
+            this.playAnimation(0, -1);
             break;
          case 2:
-            this.setScale(10, -1);
+            this.playAnimation(10, -1);
             break;
          case 3:
             this.params[20] = PlayerActor.getMaxHealth();
@@ -3638,60 +3633,60 @@ class Actor {
             this.clearVelocity();
             break;
          case 4:
-            this.setScale(25, 1);
+            this.playAnimation(25, 1);
             break;
          case 5:
             this.fillTrail();
             // Requires currentWaypoint to be non-null.
             this.setTargetPoint(this.currentWaypoint.pixelX, this.currentWaypoint.pixelY);
-            this.setScale(102, -1);
+            this.playAnimation(102, -1);
             break;
          case 6:
             this.params[30] = 1;
-            this.setScale(102, 1);
+            this.playAnimation(102, 1);
             break;
          case 7:
             this.clearVelocity();
-            this.setScale(147, 1);
+            this.playAnimation(147, 1);
             break;
          case 8:
-            this.setScale(142, 1);
+            this.playAnimation(142, 1);
             break;
          case 9:
-            this.setScale(0, -1);
+            this.playAnimation(0, -1);
             break;
          case 10:
-            this.setScale(97, 1);
+            this.playAnimation(97, 1);
             break;
          case 11:
             this.fillTrail();
-            this.setScale(102, 1);
+            this.playAnimation(102, 1);
             break;
          case 12:
-            this.setScale(107, 1);
+            this.playAnimation(107, 1);
             break;
          case 13:
-            this.setScale(112, -1);
+            this.playAnimation(112, -1);
             break;
          case 14:
-            this.setScale(117, 1);
+            this.playAnimation(117, 1);
             break;
          case 15:
             this.clearVelocity();
-            this.setScale(30, 1);
+            this.playAnimation(30, 1);
             break;
          case 16:
             this.setDelay(0);
             this.clearVelocity();
             this.refreshBaseFrame();
-            this.setScale(152, 1);
+            this.playAnimation(152, 1);
             break;
          case 17:
             this.params[13] = 160;
             break;
          case 18:
             this.clearVelocity();
-            this.setScale(127, 1);
+            this.playAnimation(127, 1);
             // Stores an arc in params: start (21, 22), end at the target (25, 26), a peak x midway
             // between them, and a peak y 51200 above the higher point. params[27] is the step
             // counter and params[28] is the total from sumFrameCost. target must be non-null.
@@ -3712,18 +3707,18 @@ class Actor {
             }
             break;
          case 19:
-            this.setScale(132, 1);
+            this.playAnimation(132, 1);
             break;
          case 20:
             Game.startEffect(27);
             Game.startShake(10, 10, 16);
-            this.setScale(137, 1);
+            this.playAnimation(137, 1);
             break;
          case 21:
-            this.setScale(10, -1);
+            this.playAnimation(10, -1);
             break;
          case 22:
-            this.setScale(45, -1);
+            this.playAnimation(45, -1);
       }
 
    }
@@ -3793,8 +3788,8 @@ class Actor {
     */
    private static void drawTiles(CanvasPainter g) {
       if (pathCount > 0) {
-         int spriteWidth = MapLayer.getWidthInTiles();
-         int spriteHeight = MapLayer.getHeightInTiles();
+         int spriteWidth = Sprite.getWidthInTiles();
+         int spriteHeight = Sprite.getHeightInTiles();
 
          for(int i = 0; i < pathCount; ++i) {
             int[] bounds = boundsHistory[i];
@@ -3814,13 +3809,13 @@ class Actor {
             for(; tileY <= maxTileY; ++tileY) {
                for(int tx = minTileX; tx <= maxTileX; ++tx) {
                   // Screen position is the tile's pixel origin minus the map scroll.
-                  int px = tx * 20 - MapLayer.getScrollX();
-                  int py = tileY * 20 - MapLayer.getScrollY();
+                  int px = tx * 20 - Sprite.getScrollX();
+                  int py = tileY * 20 - Sprite.getScrollY();
                   boolean hasOverlay = (Game.getTileFlags(tx, tileY) & 128) != 0;
                   if (hasOverlay) {
-                     MapLayer.drawTile(g, 2, tx, tileY, px, py);
+                     Sprite.drawTile(g, 2, tx, tileY, px, py);
                      if (Game.hasGlobalFlag(128)) {
-                        MapLayer.drawTile(g, 1, tx, tileY, px, py);
+                        Sprite.drawTile(g, 1, tx, tileY, px, py);
                      }
                   }
                }
@@ -4303,7 +4298,7 @@ class Actor {
     /**
 	 * Beam segment sprite, created on first draw and reused every frame at each 8-pixel step.
 	 */
-	MapLayer actionA;
+	Sprite actionA;
     Actor anchorActor;
     /**
     * Cleared by refreshSelection; a true value is one of the conditions under which that method
@@ -4331,7 +4326,7 @@ class Actor {
 
             // The successor is looked up by id. If it is missing, the chain simply stays one-way
             // at this point.
-            Position wp = Actor.findWaypoint(Actor.actorList2[i].cellX);
+            Position wp = Actor.findPosition(Actor.actorList2[i].cellX);
             if (wp == null)
             {
                 continue;
@@ -4555,17 +4550,17 @@ class Actor {
         {
             // The frame index is the sequence's start plus the clamped frame. For example, a start
             // of 12 and frame 3 read sheet frame 15.
-            int spriteFrame = animator.sheet.sequenceStarts[getOwnerY()] + clampFrame();
+            int spriteFrame = animator.sequence.sequenceStarts[getOwnerY()] + clampFrame();
 
             // The pixel offset is shifted left by 8 to match the 256-per-pixel position scale. An
             // offsetX of 3 becomes 768, or -768 when flag bit 1 mirrors it.
-            animFrame = (animator.sheet.offsetX(spriteFrame) << 8);
+            animFrame = (animator.sequence.offsetX(spriteFrame) << 8);
             if ((flags & 1) != 0)
             {
                 animFrame = -animFrame;
             }
 
-            dataIndex = (animator.sheet.offsetY(spriteFrame) << 8);
+            dataIndex = (animator.sequence.offsetY(spriteFrame) << 8);
             if ((flags & 2) != 0)
             {
                 dataIndex = -dataIndex;
@@ -5060,7 +5055,7 @@ class Actor {
         }
         if (GA)
         {
-            Position wp = findWaypoint(params[11]);
+            Position wp = findPosition(params[11]);
             // Only waypoints of width 12 start a scripted move: tier-1 actors go to state 23 and
             // tier-0 actors to state 11.
             if (wp != null && wp.width == 12)
@@ -5536,7 +5531,7 @@ class Actor {
                         if (currentWaypoint.linkType == 2)
                         {
                             // linkType 2 follows the forward link in cellX.
-                            currentWaypoint = findWaypoint(currentWaypoint.cellX);
+                            currentWaypoint = findPosition(currentWaypoint.cellX);
 
                             Position iwp = currentWaypoint;
                             // Width 6 waypoints and flag 32768 turn off skipping ahead.
@@ -5544,7 +5539,7 @@ class Actor {
                             {
                                 while (iwp != null)
                                 {
-                                    iwp = findWaypoint(iwp.cellX);
+                                    iwp = findPosition(iwp.cellX);
                                     if (iwp == null)
                                     {
                                         currentWaypoint = null;
@@ -5572,14 +5567,14 @@ class Actor {
                         {
                             // linkType 1 follows the backward link in cellY, with the same
                             // skipping rules.
-                            currentWaypoint = findWaypoint(currentWaypoint.cellY);
+                            currentWaypoint = findPosition(currentWaypoint.cellY);
 
                             Position iwp = currentWaypoint;
                             if (iwp != null && iwp.width != 6 && !hasFlag(32768))
                             {
                                 while (iwp != null)
                                 {
-                                    iwp = findWaypoint(iwp.cellY);
+                                    iwp = findPosition(iwp.cellY);
                                     if (iwp == null)
                                     {
                                         currentWaypoint = null;
@@ -5697,7 +5692,7 @@ class Actor {
 	/**
 	 * Blast animation drawn at the beam's end point when the beam is cut short.
 	 */
-	MapLayer effect;
+	Sprite effect;
 
 	/**
 	 * Draws the beam from (screenX, screenY) using the reach updateHitPath left in vars[12]. When
@@ -5723,10 +5718,10 @@ class Actor {
 		}
 
 		// Clip to the area covered by a downward beam
-		if (isFriendly()) Engine.setClip(0, screenY, 240, dy + 1);
+		if (isFriendly()) MathUtil.setClip(0, screenY, 240, dy + 1);
 		// The line is drawn under the downward clip when friendly; for horizontal beams the clip
 		// set on the previous frame's exit is the full screen.
-		Game.drawLine(Engine.graphics, screenX, screenY, screenX + dx, screenY + dy, Game.beamColor);
+		Game.drawLine(MathUtil.graphics, screenX, screenY, screenX + dx, screenY + dy, Game.beamColor);
 
 		// Draw blast effect at the end point
 		if (pose < vars[9]) {
@@ -5751,7 +5746,7 @@ class Actor {
 		// Draw beam
 		if (isVerticalMover()) {
 			if (actionA == null) {
-				actionA = new MapLayer(Game.sprites[4 + 48], screenX, screenY);
+				actionA = new Sprite(Game.sprites[4 + 48], screenX, screenY);
 				actionA.play(2, -1);
 			}
 			// Horizontal tiles stop before the reach (i < pose), while the downward loop below
@@ -5767,7 +5762,7 @@ class Actor {
 			}
 		} else if (isFriendly()) {
 			if (actionA == null) {
-				actionA = new MapLayer(Game.sprites[4 + 48], screenX, screenY);
+				actionA = new Sprite(Game.sprites[4 + 48], screenX, screenY);
 				actionA.play(1, -1);
 			}
 			for (int i = 0; i <= pose; i += 8) {
@@ -5777,7 +5772,7 @@ class Actor {
 		}
 
 		// Restore clip
-		Engine.setClip(0, 0, 240, 320);
+		MathUtil.setClip(0, 0, 240, 320);
 	}
 
 	/**
@@ -5867,7 +5862,7 @@ class Actor {
 			attackRect = Game.resetRect(attackRect);
 			// Random padding added across the beam axis only, so the hit area varies slightly each
 			// frame while its length stays exact.
-			int touchArea = Engine.random(4);
+			int touchArea = MathUtil.random(4);
 			
 			if (isFriendly()) {
 				attackRect[0] = beamAreaX1 - touchArea;
@@ -5954,7 +5949,7 @@ class Actor {
 			switch (state) {
 			case 0:
 				// find target
-				target2 = Actor.findInstanceById(vars[2]);
+				target2 = Actor.findPosition(vars[2]);
 				if (target2 != null) {
 					// Finding a target loads vars[8] from vars[7] and advances vars[11], so the
 					// cycle starts in the odd phase, waiting for vars[8] to run out.
@@ -5988,7 +5983,7 @@ class Actor {
 				updateHitPath();
 				// State 2 adds the timed action with parameter vars[1], advanced by the engine's
 				// frame time.
-				stepTimedAction(vars[1], Engine.frameTime);
+				stepTimedAction(vars[1], MathUtil.frameTime);
 				if (vars[11] >= 0) {
 					if (vars[11] % 2 == 0 && !isCharging()) {
 						vars[8] = vars[7];
@@ -6029,7 +6024,7 @@ class Actor {
 			if (Game.isCameraClamped()) {
 				// The bottom edge can only move up, to the player's Y plus stepY plus a random
 				// amount; bounds[3] itself is changed and is not restored later.
-				int tempVar = Game.player.posY + Game.player.stepY + Engine.random(80);
+				int tempVar = Game.player.posY + Game.player.stepY + MathUtil.random(80);
 				if (tempVar <= bounds[3]) bounds[3] = tempVar;
 			}
 			Game.cameraZone = this;
@@ -6143,7 +6138,7 @@ class Actor {
 							this.vars[6]++;
 							if (this.vars[6] > 3) {
 								player.computeTarget(4);
-								PlayerActor.setMode(Engine.random(this.vars[5]));
+								PlayerActor.setMode(MathUtil.random(this.vars[5]));
 								player.setDelay(24);
 							}
 						} else {
@@ -6159,7 +6154,7 @@ class Actor {
 							if (activator.kind == 15 && Game.pointInRect(activator.posX, activator.posY, bounds) && activator.target3 != null && activator.target3.kind == 104 && activator.target3.isDocked()) {
 								// A kind-15 actor is removed unless the random draw is 0, in which
 								// case it survives with vars[2] set to 1.
-								int x = Engine.random(this.vars[5] * 20);
+								int x = MathUtil.random(this.vars[5] * 20);
 								if (x != 0) {
 									activator.kill();
 								} else {
@@ -6193,7 +6188,7 @@ class Actor {
 								} else {
 									activator.startAction(40);
 								}
-								int x = Engine.random(this.vars[5] * 20);
+								int x = MathUtil.random(this.vars[5] * 20);
 								// A zero draw is replaced by 51200, so vars[38] is never left at
 								// 0.
 								if (x == 0) {
@@ -6808,8 +6803,8 @@ class Actor {
 	 * example, vars[1]=0 with distX 300 and distY 100 is near.
 	 */
 	private boolean isNearPlayer() {
-		int distX = Engine.toPixels(Engine.abs(posX - Game.player.posX));
-		int distY = Engine.toPixels(Engine.abs(posY - Game.player.posY));
+		int distX = MathUtil.toPixels(MathUtil.abs(posX - Game.player.posX));
+		int distY = MathUtil.toPixels(MathUtil.abs(posY - Game.player.posY));
 		boolean flag = Game.player.hasFlag(512);
 
 		switch (vars[1]) {
@@ -6831,8 +6826,8 @@ class Actor {
 	 * distY 150, both methods return false. Without flag 512 this is always true.
 	 */
 	private boolean isFarFromPlayer() {
-		int distX = Engine.toPixels(Engine.abs(posX - Game.player.posX));
-		int distY = Engine.toPixels(Engine.abs(posY - Game.player.posY));
+		int distX = MathUtil.toPixels(MathUtil.abs(posX - Game.player.posX));
+		int distY = MathUtil.toPixels(MathUtil.abs(posY - Game.player.posY));
 		boolean flag = !Game.player.hasFlag(512);
 
 		switch (vars[1]) {
@@ -6885,7 +6880,7 @@ class Actor {
 	  * updateFacing and addSlotBonus.
 	  */
 	 private int       itemIndex;
-	Animation actionB;
+	Sprite actionB;
      /**
       * Kept by updateSpawner so the effect's closing sequence can be started when its lifetime
       * ends.
@@ -6902,7 +6897,7 @@ class Actor {
 		// out params[3]. Nothing in this routine moves from 1 to 2.
 		switch (state) {
 			case 0:
-				tileMap = GameWorld.tileMaps[48];
+				tileMap = Game.tileMaps[48];
 				if (isPlayerSide()) {
 					actionA = ensureAnimation(tileMap, actionA, 2, -1);
 				} else {
@@ -6928,13 +6923,13 @@ class Actor {
 				// Every live actor within 120 whose params[0] is 0 or 3 gets a particle up to 2560
 				// away on each axis, and resetView runs once for each such actor.
 				if (hasSlotMatch(3)) {
-					for (int actorIndex = 0; actorIndex < GameWorld.actorCount; actorIndex++) {
-						Actor entity = GameWorld.actors[actorIndex];
+					for (int actorIndex = 0; actorIndex < Game.actorCount; actorIndex++) {
+						Actor entity = Game.actors[actorIndex];
 						if (entity != null
 								&& entity.state != 2
 								&& (entity.params[0] == 0 || entity.params[0] == 3)
-								&& GameWorld.distanceBetween(this, entity) <= 120) {
-							GameWorld.spawnParticle(
+								&& Game.distanceBetween(this, entity) <= 120) {
+							Game.spawnParticle(
 									entity.posX + MathUtil.randomInRange(-2560, 2560),
 									entity.posY + MathUtil.randomInRange(-2560, 2560),
 									22,
@@ -6954,7 +6949,7 @@ class Actor {
 					// the segment from this actor to its owner, so getOwner() must be non-null
 					// here.
 					if (isPlayerSide()) {
-						if (GameWorld.distanceBetween(this, GameWorld.player) <= 120) {
+						if (Game.distanceBetween(this, Game.player) <= 120) {
 							hitTarget = true;
 						}
 					} else {
@@ -6966,10 +6961,10 @@ class Actor {
 						int[] targetRect;
 						// An equipped player in state 38 is tested with its collisionBox instead
 						// of its bounds.
-						if (GameWorld.player.isEquipped() && GameWorld.player.state == 38) {
-							targetRect = GameWorld.player.collisionBox;
+						if (Game.player.isEquipped() && Game.player.state == 38) {
+							targetRect = Game.player.collisionBox;
 						} else {
-							targetRect = GameWorld.player.bounds;
+							targetRect = Game.player.bounds;
 						}
 
 						int rectX = targetRect[0];
@@ -6986,13 +6981,13 @@ class Actor {
 						if (startX == endX) {
 							firstAxisMin = MathUtil.rangeMin(startY, endY);
 							firstAxisMax = MathUtil.rangeMax(startY, endY);
-							inBounds = GameWorld.player.posY >= firstAxisMin && GameWorld.player.posY <= firstAxisMax;
+							inBounds = Game.player.posY >= firstAxisMin && Game.player.posY <= firstAxisMax;
 						} else {
 							firstAxisMin = MathUtil.rangeMin(startX, endX);
 							firstAxisMax = MathUtil.rangeMax(startX, endX);
-							inBounds = GameWorld.player.posX >= firstAxisMin && GameWorld.player.posX <= firstAxisMax;
+							inBounds = Game.player.posX >= firstAxisMin && Game.player.posX <= firstAxisMax;
 						}
-						if (inBounds && GameWorld.segmentHits(startX, startY, endX, endY, rectX, rectY, rectWidth, rectHeight)) {
+						if (inBounds && Game.segmentHits(startX, startY, endX, endY, rectX, rectY, rectWidth, rectHeight)) {
 							hitTarget = true;
 						}
 					}
@@ -7000,19 +6995,19 @@ class Actor {
 					if (hitTarget) {
 						// The player is hit at most once per frame, however many of the tests
 						// pass.
-						interactWith(GameWorld.player, 30, 23, 0, 0, -1);
+						interactWith(Game.player, 30, 23, 0, 0, -1);
 					}
 
 					// Scene actors of a special kind that are not visible go through the same
 					// radius or segment test, but against their own bounds and with the overload
 					// that passes false.
 					int sceneIndex = 0;
-					while (sceneIndex < GameWorld.sceneCount) {
-						Actor entity = GameWorld.sceneActors[sceneIndex];
+					while (sceneIndex < Game.sceneCount) {
+						Actor entity = Game.sceneActors[sceneIndex];
 						if (isSpecialKind(entity.kind) && !isVisible(entity)) {
 							boolean pierceHit = false;
 							if (isPlayerSide()) {
-								if (GameWorld.distanceBetween(this, entity) <= 120) {
+								if (Game.distanceBetween(this, entity) <= 120) {
 									pierceHit = true;
 								}
 								if (pierceHit) {
@@ -7041,7 +7036,7 @@ class Actor {
 									firstAxisMax = MathUtil.rangeMax(startX, endX);
 									inBounds = entity.posX >= firstAxisMin && entity.posX <= firstAxisMax;
 								}
-								if (inBounds && GameWorld.segmentHits(startX, startY, endX, endY, rectX, rectY, rectWidth, rectHeight)) {
+								if (inBounds && Game.segmentHits(startX, startY, endX, endY, rectX, rectY, rectWidth, rectHeight)) {
 									pierceHit = true;
 								}
 								if (pierceHit) {
@@ -7073,25 +7068,25 @@ class Actor {
 		// Three kinds qualify, each only when it shares a layer and its origin is inside bounds:
 		// kind 1 when not visible, kind 15 always, and kind 7 only while falling or thrown. The
 		// continue skips the unlink step for them.
-		for (int actorIndex = 0; actorIndex < GameWorld.sceneCount; actorIndex++) {
-			Actor entity = GameWorld.sceneActors[actorIndex];
+		for (int actorIndex = 0; actorIndex < Game.sceneCount; actorIndex++) {
+			Actor entity = Game.sceneActors[actorIndex];
 			if (entity.kind == 1
 					&& !isVisible(entity)
 					&& sharesLayer(this, entity)
-					&& GameWorld.isInside(entity.posX, entity.posY, bounds)) {
+					&& Game.isInside(entity.posX, entity.posY, bounds)) {
 				entity.target3 = this;
 				continue;
 			}
 			if (entity.kind == 15
 					&& sharesLayer(this, entity)
-					&& GameWorld.isInside(entity.posX, entity.posY, bounds)) {
+					&& Game.isInside(entity.posX, entity.posY, bounds)) {
 				entity.target3 = this;
 				continue;
 			}
 			if (entity.kind == 7
 					&& sharesLayer(this, entity)
 					&& (entity.isFalling() || entity.isThrown())
-					&& GameWorld.isInside(entity.posX, entity.posY, bounds)) {
+					&& Game.isInside(entity.posX, entity.posY, bounds)) {
 				entity.target3 = this;
 				continue;
 			}
@@ -7119,8 +7114,8 @@ class Actor {
 		switch (params[17]) {
 			case 0:
 				// Rolls once every 16 frames, with params[10] used as a percentage threshold.
-				if (MathUtil.frameTick % 16 == 0 && GameWorld.rollBetween(0, 100) <= params[10]) {
-					int spawnId = GameWorld.nextSpawnId();
+				if (MathUtil.frameTick % 16 == 0 && Game.rollBetween(0, 100) <= params[10]) {
+					int spawnId = Game.nextSpawnId();
 					// The spawn point is derived from bounds and converted with tileToPixel before
 					// going into the parameter array, with the new spawn id in its fifth slot.
 					int spawnX = boundsX(bounds);
@@ -7174,29 +7169,29 @@ class Actor {
 	 * Hold the player while inside this zone and release it on leaving.
 	 */
 	private void updateCatchPlayer() {
-		int playerState = GameWorld.player.state;
+		int playerState = Game.player.state;
 		// In states 74 and 24 the zone neither catches nor releases, so target3 keeps whatever
 		// value it had.
 		if (playerState == 74 || playerState == 24) {
 			return;
 		}
 
-		if (GameWorld.isInside(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+		if (Game.isInside(Game.player.posX, Game.player.posY, bounds)) {
 			// The 15-frame delay is only applied on entry, while the player is not already caught.
 			// The link itself is refreshed every frame.
-			if (!GameWorld.player.isCaught()) {
-				GameWorld.player.setDelay(15);
+			if (!Game.player.isCaught()) {
+				Game.player.setDelay(15);
 			}
-			GameWorld.player.target3 = this;
+			Game.player.target3 = this;
 			return;
 		}
 
 		// A release only happens when this zone holds the player, so overlapping zones never
 		// release each other's catch.
-		if (GameWorld.player.target3 == this) {
-			GameWorld.player.setDelay(2);
-			GameWorld.player.target3 = null;
-			GameWorld.refreshFlag = 1;
+		if (Game.player.target3 == this) {
+			Game.player.setDelay(2);
+			Game.player.target3 = null;
+			Game.refreshFlag = 1;
 		}
 	}
 
@@ -7208,13 +7203,13 @@ class Actor {
 		// shake.
 		switch (params[3]) {
 			case 0:
-				GameWorld.shakeScreen(3, 3, 80);
+				Game.shakeScreen(3, 3, 80);
 				return;
 			case 1:
-				GameWorld.shakeScreen(7, 7, 80);
+				Game.shakeScreen(7, 7, 80);
 				return;
 			case 2:
-				GameWorld.shakeScreen(12, 12, 80);
+				Game.shakeScreen(12, 12, 80);
 		}
 	}
 
@@ -7227,12 +7222,12 @@ class Actor {
 		int particleFrame;
 		// Everything, including the phase timers, only runs while the player is inside bounds. The
 		// timers freeze while the player is outside.
-		if (GameWorld.isInside(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+		if (Game.isInside(Game.player.posX, Game.player.posY, bounds)) {
 			if (MathUtil.frameTick % 32 == 0) {
-				GameWorld.playSfx(17);
+				Game.playSfx(17);
 			}
 			// Set every frame inside the zone and never cleared here.
-			GameWorld.player.actorCountOwner = this;
+			Game.player.actorCountOwner = this;
 			// Phases: 0 shakes at the current intensity and rolls for an event, 1 is a pause of
 			// about 80 frames without shaking, and 2 is 128 frames of weak shaking before
 			// returning to 0.
@@ -7240,10 +7235,10 @@ class Actor {
 				case 0:
 					if (MathUtil.frameTick % 16 == 0) {
 						boolean triggered = false;
-						int roll = GameWorld.rollBetween(0, 100);
+						int roll = Game.rollBetween(0, 100);
 						// Hard mode rolls against params[6] and sets intensity 1. Otherwise the
 						// roll is against params[7] and sets intensity 2.
-						if (GameWorld.isHardMode()) {
+						if (Game.isHardMode()) {
 							if (roll <= params[6]) {
 								params[3] = 1;
 								triggered = true;
@@ -7254,7 +7249,7 @@ class Actor {
 						}
 
 						if (triggered) {
-							GameWorld.stopAll();
+							Game.stopAll();
 							params[17] = 1;
 							params[9] = 80;
 						}
@@ -7265,7 +7260,7 @@ class Actor {
 					// Starting from 80, the counter drops below zero on the 81st frame. Intensity
 					// then falls back to 0 for phase 2.
 					if (--params[9] < 0) {
-						GameWorld.stopAll();
+						Game.stopAll();
 						params[17] = 2;
 						params[9] = 128;
 						params[3] = 0;
@@ -7283,17 +7278,17 @@ class Actor {
 			// every 5th at 90 out of the 0..100 roll.
 			switch (params[3]) {
 				case 0:
-					if (MathUtil.frameTick % 16 == 0 && GameWorld.rollBetween(0, 100) < 50) {
+					if (MathUtil.frameTick % 16 == 0 && Game.rollBetween(0, 100) < 50) {
 						spawnParticle = true;
 					}
 					break;
 				case 1:
-					if (MathUtil.frameTick % 8 == 0 && GameWorld.rollBetween(0, 100) < 70) {
+					if (MathUtil.frameTick % 8 == 0 && Game.rollBetween(0, 100) < 70) {
 						spawnParticle = true;
 					}
 					break;
 				case 2:
-					if (MathUtil.frameTick % 5 == 0 && GameWorld.rollBetween(0, 100) < 90) {
+					if (MathUtil.frameTick % 5 == 0 && Game.rollBetween(0, 100) < 90) {
 						spawnParticle = true;
 					}
 					break;
@@ -7302,10 +7297,10 @@ class Actor {
 			if (spawnParticle) {
 				// A random frame from 46 to 48, placed at a random x across the 240-wide view at
 				// view y 320, both mapped to world coordinates.
-				particleFrame = GameWorld.rollBetween(46, 48);
-				int particleWorldX = GameWorld.mapX(GameWorld.rollBetween(0, 240));
-				int particleWorldY = GameWorld.mapY(320);
-				GameWorld.spawnParticle(particleWorldX, particleWorldY, 56, particleFrame);
+				particleFrame = Game.rollBetween(46, 48);
+				int particleWorldX = Game.mapX(Game.rollBetween(0, 240));
+				int particleWorldY = Game.mapY(320);
+				Game.spawnParticle(particleWorldX, particleWorldY, 56, particleFrame);
 			}
 		}
 	}
@@ -7315,7 +7310,7 @@ class Actor {
 	 */
 	private void updateTooltip() {
 		// Screen coordinates here are measured against a 240x320 view centred on 120,160.
-		if (GameWorld.isOnScreen(this)) {
+		if (Game.isOnScreen(this)) {
 			updateScreenPos();
 			if (MathUtil.rectOverlap(
 					120,
@@ -7370,7 +7365,7 @@ class Actor {
 					}
 
 					// The child is only linked when the spawn succeeds.
-					if (spawnCompanion(spawnKind, GameWorld.mapX(markerX), GameWorld.mapY(markerY))) {
+					if (spawnCompanion(spawnKind, Game.mapX(markerX), Game.mapY(markerY))) {
 						linkChild();
 					}
 				}
@@ -7399,8 +7394,8 @@ class Actor {
 			case 0:
 			case 2:
 			case 6:
-				if (sharesLayer(this, GameWorld.player)
-						&& GameWorld.rectsTouch(GameWorld.player.attackRect, bounds)) {
+				if (sharesLayer(this, Game.player)
+						&& Game.rectsTouch(Game.player.attackRect, bounds)) {
 					// Flag 0x10 is cleared while touched. On release the actor is either killed or
 					// gets the flag back, and in both cases actionA is dropped.
 					flags &= ~0x10;
@@ -7416,14 +7411,14 @@ class Actor {
 				}
 				return;
 			case 1:
-				if (sharesLayer(this, GameWorld.player)
-						&& GameWorld.rectsTouch(GameWorld.player.attackRect, bounds)) {
+				if (sharesLayer(this, Game.player)
+						&& Game.rectsTouch(Game.player.attackRect, bounds)) {
 					// With flag 0x20 set the flag is left unchanged. Otherwise 0x10 is cleared
 					// when the player has no partner or the partner has 0x10, and set in all other
 					// cases.
 					if ((flags & 0x20) == 0) {
-						if (GameWorld.player.partner == null
-								|| (GameWorld.player.partner.flags & 0x10) != 0) {
+						if (Game.player.partner == null
+								|| (Game.player.partner.flags & 0x10) != 0) {
 							flags &= ~0x10;
 						} else {
 							flags |= 0x10;
@@ -7436,14 +7431,14 @@ class Actor {
 				}
 				return;
 			case 4:
-				if (sharesLayer(this, GameWorld.player)
-						&& GameWorld.rectsOverlap(bounds, GameWorld.hitRect)) {
+				if (sharesLayer(this, Game.player)
+						&& Game.rectsOverlap(bounds, Game.hitRect)) {
 					kill();
 				}
 				return;
 			case 5:
-				if (sharesLayer(this, GameWorld.player)
-						&& GameWorld.rectsTouch(GameWorld.player.attackRect, bounds)) {
+				if (sharesLayer(this, Game.player)
+						&& Game.rectsTouch(Game.player.attackRect, bounds)) {
 					// Mode 5 is the reverse of mode 0: flag 16 (0x10) is set while touched and
 					// cleared on release.
 					addFlags(16);
@@ -7466,7 +7461,7 @@ class Actor {
 		if (target3 != null && target3.kind == 104 && target3.params[2] == 11) {
 			stepY = MathUtil.lookupAngle(target3.params[7]);
 			// Probes the tile at the position one step ahead.
-			int tile = GameWorld.tileTypeAt(posX >> 8, posY + stepY >> 8);
+			int tile = Game.tileTypeAt(posX >> 8, posY + stepY >> 8);
 			// Since && binds tighter than ||, movement stops either when flag 512 is set and the
 			// next tile is neither 1 nor 12, or when isFree() holds and the next tile is not 1.
 			if (hasFlag(512) && tile != 1 && tile != 12
@@ -7484,7 +7479,7 @@ class Actor {
 	private void updateMountAction() {
 		// Released when there is no link, the link is not kind 4, or that actor's params[0] does
 		// not map to actor kind 55.
-		if (target3 == null || target3.kind != 4 || GameWorld.actorKinds[target3.params[0]] != 55) {
+		if (target3 == null || target3.kind != 4 || Game.actorKinds[target3.params[0]] != 55) {
 			// Leaving state 61 goes back to 29 when carrying, 48 when aiming, and 1 otherwise.
 			if (state == 61) {
 				if (isCarrying()) {
@@ -7502,7 +7497,7 @@ class Actor {
 		applyVelocity();
 		// Within 10 of the target, this actor moves to layer 9 and interacts with itself using
 		// 9999.
-		if (GameWorld.distanceBetween(this, target3) < 10) {
+		if (Game.distanceBetween(this, target3) < 10) {
 			layer = 9;
 			interactWith(this, 9999, 17, 0, 0, -1, false);
 		}
@@ -7514,17 +7509,17 @@ class Actor {
 	 * @return false when the current slot has no entry.
 	 */
 	private static boolean tryConsumeSlot() {
-		int inventoryId = GameWorld.player.itemIndex;
+		int inventoryId = Game.player.itemIndex;
 		// A snapY result of -1 means the slot has no entry, and nothing is changed.
-		if (GameWorld.player.snapY(inventoryId) != -1) {
+		if (Game.player.snapY(inventoryId) != -1) {
 			// The bonus is snapX of the slot passed through applyTierTwoBonus, and the selection
 			// is restored to the index read before any of these calls.
-			int previousItemIndex = GameWorld.player.itemIndex;
-			GameWorld.player.moveTowardTarget(inventoryId);
+			int previousItemIndex = Game.player.itemIndex;
+			Game.player.moveTowardTarget(inventoryId);
 			int slot = PlayerActor.snapX(inventoryId);
 			slot = PlayerActor.applyTierTwoBonus(slot);
-			GameWorld.player.addSlotBonus(GameWorld.player.itemIndex, slot);
-			GameWorld.player.moveTowardTarget(previousItemIndex);
+			Game.player.addSlotBonus(Game.player.itemIndex, slot);
+			Game.player.moveTowardTarget(previousItemIndex);
 			return true;
 		}
 		return false;
@@ -7546,7 +7541,7 @@ class Actor {
 		// and tile 1 additionally clears flag 512 and sets layer 20.
 		if (params[2] != 0) {
 			stepY = 1024;
-			tile = GameWorld.tileTypeAt(posX >> 8, posY + stepY >> 8);
+			tile = Game.tileTypeAt(posX >> 8, posY + stepY >> 8);
 			if (params[2] == 1) {
 				if (tile != 1 && 12 != tile) {
 					params[2] = 2;
@@ -7568,8 +7563,8 @@ class Actor {
 			selectFrame(0);
 			// Collection needs the player out of state 74, canAttack to pass, and this
 			// collisionBox to touch the player's attackRect.
-			if (GameWorld.player.state != 74 && canAttack(this, GameWorld.player)) {
-				if (GameWorld.rectsTouch(collisionBox, GameWorld.player.attackRect)) {
+			if (Game.player.state != 74 && canAttack(this, Game.player)) {
+				if (Game.rectsTouch(collisionBox, Game.player.attackRect)) {
 					switch (params[0]) {
 					case 12:
 					case 20:
@@ -7586,17 +7581,17 @@ class Actor {
 					// ||, they are only collected when testBits(16416) holds, while other items
 					// are collected at once.
 					if (isPromptItem) {
-						tryApplyStep(116, GameWorld.player.posX + GameWorld.player.stepX, GameWorld.player.bounds[1]);
+						tryApplyStep(116, Game.player.posX + Game.player.stepX, Game.player.bounds[1]);
 					}
-					if (isPromptItem && GameWorld.testBits(16416) || !isPromptItem) {
+					if (isPromptItem && Game.testBits(16416) || !isPromptItem) {
 						switch (params[0]) {
 							case 0: {
-								Actor player = GameWorld.player;
+								Actor player = Game.player;
 								// Adds a quarter of the player's params[3] to params[27], then
 								// sets params[28] to params[27] / 48 with a minimum of 1. With
 								// params[3] = 200 and params[27] going from 50 to 100, params[28]
 								// becomes 2.
-								int amount = GameWorld.player.params[3] / 4;
+								int amount = Game.player.params[3] / 4;
 								player.params[27] += amount;
 								player.params[28] = player.params[27] / 48;
 								if (player.params[28] == 0) {
@@ -7609,10 +7604,10 @@ class Actor {
 								// Short-circuiting means the slot is only consumed when the player
 								// condition holds. A false result leaves the pickup in place for
 								// another try.
-								bApplyInteractionAction = GameWorld.player.isEquipped() && tryConsumeSlot();
+								bApplyInteractionAction = Game.player.isEquipped() && tryConsumeSlot();
 								break;
 							case 8:
-								GameWorld.player.alertNeighbors(0);
+								Game.player.alertNeighbors(0);
 								bApplyInteractionAction = true;
 								break;
 							case 12: {
@@ -7620,25 +7615,25 @@ class Actor {
 								// For an empty slot (snapY -1) the fill count comes from
 								// countAliveUnits and no bonus is added. Otherwise getTotalCharge
 								// becomes the bonus.
-								GameWorld.player.moveTowardTarget(0);
-								int slot_WDP = GameWorld.player.snapY(GameWorld.player.itemIndex);
+								Game.player.moveTowardTarget(0);
+								int slot_WDP = Game.player.snapY(Game.player.itemIndex);
 								int slot_WDP_opt;
 								if (slot_WDP == -1) {
-									slot_WDP = GameWorld.player.countAliveUnits();
+									slot_WDP = Game.player.countAliveUnits();
 									slot_WDP_opt = 0;
 								} else {
-									slot_WDP_opt = GameWorld.player.getTotalCharge();
+									slot_WDP_opt = Game.player.getTotalCharge();
 								}
-								GameWorld.player.updateFacing(GameWorld.player.itemIndex, slot_WDP);
+								Game.player.updateFacing(Game.player.itemIndex, slot_WDP);
 								if (slot_WDP_opt > 0) {
-									GameWorld.player.addSlotBonus(GameWorld.player.itemIndex, slot_WDP_opt);
+									Game.player.addSlotBonus(Game.player.itemIndex, slot_WDP_opt);
 								}
-								GameWorld.player.finishAction(true);
+								Game.player.finishAction(true);
 								bApplyInteractionAction = true;
 								break;
 							}
 							case 16: {
-								Actor player = GameWorld.player;
+								Actor player = Game.player;
 								player.params[12] = PlayerActor.getMaxRage();
 								// Rage is capped at rageScale * 32000.
 								if (player.params[12] >= PlayerActor.rageScale * 32000) {
@@ -7648,78 +7643,78 @@ class Actor {
 								break;
 							}
 							case 20: {
-								GameWorld.player.moveTowardTarget(4);
-								int slot_WUP = GameWorld.player.snapY(GameWorld.player.itemIndex);
+								Game.player.moveTowardTarget(4);
+								int slot_WUP = Game.player.snapY(Game.player.itemIndex);
 								int slot_WUP_opt;
 								if (slot_WUP == -1) {
-									slot_WUP = GameWorld.player.countAliveUnits();
+									slot_WUP = Game.player.countAliveUnits();
 									slot_WUP_opt = 0;
 								} else {
-									slot_WUP_opt = GameWorld.player.getTotalCharge();
+									slot_WUP_opt = Game.player.getTotalCharge();
 								}
-								GameWorld.player.updateFacing(GameWorld.player.itemIndex, slot_WUP);
+								Game.player.updateFacing(Game.player.itemIndex, slot_WUP);
 								if (slot_WUP_opt > 0) {
-									GameWorld.player.addSlotBonus(GameWorld.player.itemIndex, slot_WUP_opt);
+									Game.player.addSlotBonus(Game.player.itemIndex, slot_WUP_opt);
 								}
-								GameWorld.player.finishAction(true);
+								Game.player.finishAction(true);
 								bApplyInteractionAction = true;
 								break;
 							}
 							case 24:
-								bApplyInteractionAction = GameWorld.player.isFacingLeft() && tryConsumeSlot();
+								bApplyInteractionAction = Game.player.isFacingLeft() && tryConsumeSlot();
 								break;
 							case 28: {
-								GameWorld.player.moveTowardTarget(8);
-								int slot_WSp = GameWorld.player.snapY(GameWorld.player.itemIndex);
+								Game.player.moveTowardTarget(8);
+								int slot_WSp = Game.player.snapY(Game.player.itemIndex);
 								int slot_WSp_opt;
 								if (slot_WSp == -1) {
-									slot_WSp = GameWorld.player.countAliveUnits();
+									slot_WSp = Game.player.countAliveUnits();
 									slot_WSp_opt = 0;
 								} else {
-									slot_WSp_opt = GameWorld.player.getTotalCharge();
+									slot_WSp_opt = Game.player.getTotalCharge();
 								}
-								GameWorld.player.updateFacing(GameWorld.player.itemIndex, slot_WSp);
+								Game.player.updateFacing(Game.player.itemIndex, slot_WSp);
 								if (slot_WSp_opt > 0) {
-									GameWorld.player.addSlotBonus(GameWorld.player.itemIndex, slot_WSp_opt);
+									Game.player.addSlotBonus(Game.player.itemIndex, slot_WSp_opt);
 								}
-								GameWorld.player.finishAction(true);
+								Game.player.finishAction(true);
 								bApplyInteractionAction = true;
 								break;
 							}
 							case 32:
-								bApplyInteractionAction = GameWorld.player.isFacingRight() && tryConsumeSlot();
+								bApplyInteractionAction = Game.player.isFacingRight() && tryConsumeSlot();
 								break;
 							case 47: {
-								GameWorld.player.moveTowardTarget(16);
-								int slot_WUp = GameWorld.player.snapY(GameWorld.player.itemIndex);
+								Game.player.moveTowardTarget(16);
+								int slot_WUp = Game.player.snapY(Game.player.itemIndex);
 								int slot_WUp_opt;
 								if (slot_WUp == -1) {
-									slot_WUp = GameWorld.player.countAliveUnits();
+									slot_WUp = Game.player.countAliveUnits();
 									slot_WUp_opt = 0;
 								} else {
-									slot_WUp_opt = GameWorld.player.getTotalCharge();
+									slot_WUp_opt = Game.player.getTotalCharge();
 								}
-								GameWorld.player.updateFacing(GameWorld.player.itemIndex, slot_WUp);
+								Game.player.updateFacing(Game.player.itemIndex, slot_WUp);
 								if (slot_WUp_opt > 0) {
-									GameWorld.player.addSlotBonus(GameWorld.player.itemIndex, slot_WUp_opt);
+									Game.player.addSlotBonus(Game.player.itemIndex, slot_WUp_opt);
 								}
-								GameWorld.player.finishAction(true);
+								Game.player.finishAction(true);
 								bApplyInteractionAction = true;
 								break;
 							}
 							case 51:
-								bApplyInteractionAction = GameWorld.player.isCharging() && tryConsumeSlot();
+								bApplyInteractionAction = Game.player.isCharging() && tryConsumeSlot();
 								break;
 							case 59:
 							case 63: {
 								// Only collected while the player's params[24] is below
 								// speedFor(25), or speedFor(26) when the player is in view.
-								int speedLimit = GameWorld.speedFor(25);
-								if (GameWorld.player.isInView()) {
-									speedLimit = GameWorld.speedFor(26);
+								int speedLimit = Game.speedFor(25);
+								if (Game.player.isInView()) {
+									speedLimit = Game.speedFor(26);
 								}
-								if (GameWorld.player.params[24] < speedLimit) {
-									GameWorld.player.changeState(1);
+								if (Game.player.params[24] < speedLimit) {
+									Game.player.changeState(1);
 									bApplyInteractionAction = true;
 								} else {
 									bApplyInteractionAction = false;
@@ -7727,11 +7722,11 @@ class Actor {
 								break;
 							}
 							case 67:
-								GameWorld.player.params[7] = GameWorld.pickRandomKind();
+								Game.player.params[7] = Game.pickRandomKind();
 								bApplyInteractionAction = true;
 								break;
 							case 71:
-								GameWorld.refreshAttacks();
+								Game.refreshAttacks();
 								PlayerActor.setBonus(100, Integer.MAX_VALUE);
 								bApplyInteractionAction = true;
 								break;
@@ -7743,15 +7738,15 @@ class Actor {
 							// The sound depends on the type: 39 and 55 play 14, type 0 plays 19,
 							// and all others play 32.
 							if (this.params[0] == 39 || this.params[0] == 55) {
-								GameWorld.playSfx(14);
+								Game.playSfx(14);
 							} else if (this.params[0] == 0) {
-								GameWorld.playSfx(19);
+								Game.playSfx(19);
 							} else {
-								GameWorld.playSfx(32);
+								Game.playSfx(32);
 							}
 							detachChild();
 							if (isPromptItem) {
-								GameWorld.resetScene();
+								Game.resetScene();
 							}
 							// Assigned directly, so the removal in case 1 happens on the next
 							// frame.
@@ -7770,7 +7765,7 @@ class Actor {
 			// The action is the type plus 3, so type 12 gives action 15.
 			int iAction = this.params[0] + 3; //action number
 			int iFrame = this.params[1];
-			if (!GameWorld.isPaused() || !GameWorld.canPlay || !GameWorld.isDemoMode()) {
+			if (!Game.isPaused() || !Game.canPlay || !Game.isDemoMode()) {
 				short[] spawnParams = new short[] {
 					16,
 					(short) -1,
@@ -7785,15 +7780,15 @@ class Actor {
 				};
 				// Only one pending actor exists at a time, so the previous one is killed before it
 				// is replaced.
-				if (GameWorld.pendingActor != null) {
-					GameWorld.pendingActor.kill();
-					GameWorld.pendingActor = null;
+				if (Game.pendingActor != null) {
+					Game.pendingActor.kill();
+					Game.pendingActor = null;
 				}
-				GameWorld.pendingActor = createObject(16, spawnParams);
+				Game.pendingActor = createObject(16, spawnParams);
 			}
 			// Focus and queue are set before kill, while the actor is still live.
-			GameWorld.setFocusActor(this);
-			GameWorld.queueActor(this);
+			Game.setFocusActor(this);
+			Game.queueActor(this);
 			kill();
 		}
 		// Runs every frame, including the frame on which the pickup kills itself.
@@ -7809,21 +7804,21 @@ class Actor {
 			case 0:
 				// The field is cleared first, so every call with params[1] > 0 builds a new
 				// ScriptRunner.
-				GameWorld.scriptRunner = null;
+				Game.scriptRunner = null;
 				if (this.params[1] > 0) {
-					if (GameWorld.scriptRunner == null) {
-						GameWorld.scriptRunner = new ScriptRunner();
+					if (Game.scriptRunner == null) {
+						Game.scriptRunner = new ScriptRunner();
 					}
-					if (!GameWorld.scriptRunner.isRunning()) {
+					if (!Game.scriptRunner.isRunning()) {
 						// A negative index skips starting the script, but drawBounds, the cooldown
 						// reset and kill still run. With params[1] <= 0 the actor stays alive and
 						// keeps clearing scriptRunner every frame.
 						final int scriptId = ScriptRunner.indexOfId(this.params[1]);
 						if (scriptId >= 0) {
-							GameWorld.scriptRunner.start(scriptId, null);
-							GameWorld.scriptRunner.reset();
+							Game.scriptRunner.start(scriptId, null);
+							Game.scriptRunner.reset();
 						}
-						GameWorld.player.drawBounds(0);
+						Game.player.drawBounds(0);
 						cooldown = 0;
 						kill();
 					}
@@ -7875,41 +7870,41 @@ class Actor {
         setFlag(16);
         // All three must hold: the actors touch, the player can pick up, and the player's origin
         // lies inside this actor's bounds.
-        if (isTouching(this, GameEngine.player) && GameEngine.player.canPickUp()
-                && GameEngine.pointInRect(GameEngine.player.posX, GameEngine.player.posY, bounds)) {
+        if (isTouching(this, Game.player) && Game.player.canPickUp()
+                && Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
             // pickupBusy is set before the give call and cleared only by a successful give, so a
             // failed give leaves it set.
-            GameEngine.pickupBusy = true;
-            GameEngine.player.stopMoving();
-            GameEngine.player.setAction(2);
+            Game.pickupBusy = true;
+            Game.player.stopMoving();
+            Game.player.setAction(2);
             // params[8] is an optional player animation, and -1 skips it.
             if (this.params[8] != -1) {
-                GameEngine.player.playAnimation(this.params[8], -1);
+                Game.player.playAnimation(this.params[8], -1);
             }
             // params[5] is a bit index turned into a mask; for example, params[5] = 3 passes mask
             // 8 to maskToItem.
-            int item = GameEngine.maskToItem(1 << this.params[5]);
+            int item = Game.maskToItem(1 << this.params[5]);
             switch (this.params[6]) {
                 case 0:
-                    if (GameEngine.giveItem(item)) {
-                        GameEngine.pickupBusy = false;
+                    if (Game.giveItem(item)) {
+                        Game.pickupBusy = false;
                         // Only the first successful type-0 pickup clears the player's target and
                         // prompt and shows tutorial 8; itemHintShown keeps it from showing again.
-                        if (!GameEngine.itemHintShown) {
-                            GameEngine.player.clearTarget();
-                            GameEngine.activePrompt = null;
-                            GameEngine.promptVisible = false;
-                            GameEngine.promptIndex = -1;
-                            GameEngine.itemHintShown = true;
-                            GameEngine.showTutorial(8);
+                        if (!Game.itemHintShown) {
+                            Game.player.clearTarget();
+                            Game.activePrompt = null;
+                            Game.promptVisible = false;
+                            Game.promptIndex = -1;
+                            Game.itemHintShown = true;
+                            Game.showTutorial(8);
                         }
                         break;
                     }
                     collected = 0;
                     break;
                 case 1:
-                    if (GameEngine.giveWeapon(item)) {
-                        GameEngine.pickupBusy = false;
+                    if (Game.giveWeapon(item)) {
+                        Game.pickupBusy = false;
                         break;
                     }
                     collected = 0;
@@ -7917,18 +7912,18 @@ class Actor {
                 // Type 2 also clears the active prompt, and further down it is the only type that
                 // plays no pickup sound.
                 case 2:
-                    if (GameEngine.giveSpecial(item)) {
-                        GameEngine.pickupBusy = false;
-                        GameEngine.activePrompt = null;
-                        GameEngine.promptVisible = false;
-                        GameEngine.promptIndex = -1;
+                    if (Game.giveSpecial(item)) {
+                        Game.pickupBusy = false;
+                        Game.activePrompt = null;
+                        Game.promptVisible = false;
+                        Game.promptIndex = -1;
                         break;
                     }
                     collected = 0;
                     break;
                 case 3:
-                    if (GameEngine.giveItem(item)) {
-                        GameEngine.pickupBusy = false;
+                    if (Game.giveItem(item)) {
+                        Game.pickupBusy = false;
                         break;
                     }
                     collected = 0;
@@ -7949,7 +7944,7 @@ class Actor {
             }
             kill();
             if (this.params[6] != 2) {
-                GameEngine.playPickupSound();
+                Game.playPickupSound();
             }
         }
     }
@@ -7983,9 +7978,9 @@ class Actor {
                             // through tiles (p4,p5), (p6,p7) and (p8,p9), with the curve parameter
                             // at step*curveScale/12, so step 6 sits halfway along.
                             if (++this.params[2] <= 12) {
-                                MathUtil.bezier(GameEngine.tileToPixelX(this.params[4]), GameEngine.tileToPixelY(this.params[5]),
-                                        GameEngine.tileToPixelX(this.params[6]), GameEngine.tileToPixelY(this.params[7]),
-                                        GameEngine.tileToPixelX(this.params[8]), GameEngine.tileToPixelY(this.params[9]),
+                                MathUtil.bezier(Game.tileToPixelX(this.params[4]), Game.tileToPixelY(this.params[5]),
+                                        Game.tileToPixelX(this.params[6]), Game.tileToPixelY(this.params[7]),
+                                        Game.tileToPixelX(this.params[8]), Game.tileToPixelY(this.params[9]),
                                         this.params[2] * MathUtil.curveScale / 12);
                                 screenX = MathUtil.curveX;
                                 screenY = MathUtil.curveY;
@@ -8038,7 +8033,7 @@ class Actor {
                             // isInRangeOf.
                             if (++this.params[2] <= 12) {
                                 this.params[3] += 10;
-                                int step = GameEngine.distance(this.params[4], this.params[5], this.params[8], this.params[9]) / 12;
+                                int step = Game.distance(this.params[4], this.params[5], this.params[8], this.params[9]) / 12;
                                 isInRangeOf(this.params[8], this.params[9], MathUtil.toStep(step));
                                 break;
                             }
@@ -8047,14 +8042,14 @@ class Actor {
                             int next;
                             switch (this.params[1]) {
                                 case 342:
-                                    next = GameEngine.randomBetween(346, 347);
+                                    next = Game.randomBetween(346, 347);
                                     break;
                                 case 343:
                                 case 344:
-                                    next = GameEngine.randomBetween(348, 349);
+                                    next = Game.randomBetween(348, 349);
                                     break;
                                 case 345:
-                                    next = GameEngine.randomBetween(350, 351);
+                                    next = Game.randomBetween(350, 351);
                                     break;
                                 default:
                                     next = -1;
@@ -8063,7 +8058,7 @@ class Actor {
                             this.params[1] = next;
                             setSequence(this.params[1], -1);
                             this.params[2] = 24;
-                            GameEngine.startShake(2, 4, 16);
+                            Game.startShake(2, 4, 16);
                             break;
                         }
                     case 346:
@@ -8099,20 +8094,20 @@ class Actor {
                 // Sequence 16 sticks to the player's anchor while the player is carrying, then
                 // hands over to sequence 21 with a countdown of 16.
                 if (animator.currentSequence == 16) {
-                    if (GameEngine.player.carrying) {
-                        posX = GameEngine.player.posX + GameEngine.player.anchorX;
-                        posY = GameEngine.player.posY + GameEngine.player.anchorY + 1;
+                    if (Game.player.carrying) {
+                        posX = Game.player.posX + Game.player.anchorX;
+                        posY = Game.player.posY + Game.player.anchorY + 1;
                     }
                     if (animator.isFinished()) {
-                        animator.setAnimation(21, -1);
+                        animator.play(21, -1);
                         this.params[2] = 16;
                     }
                     return;
                 }
                 if (animator.currentSequence == 21) {
-                    if (GameEngine.player.carrying) {
-                        posX = GameEngine.player.posX + GameEngine.player.anchorX;
-                        posY = GameEngine.player.posY + GameEngine.player.anchorY + 1;
+                    if (Game.player.carrying) {
+                        posX = Game.player.posX + Game.player.anchorX;
+                        posY = Game.player.posY + Game.player.anchorY + 1;
                     } else {
                         kill();
                     }
@@ -8121,7 +8116,7 @@ class Actor {
                     // sequence 21.
                     if (this.params[2]-- < 0) {
                         kill();
-                        GameEngine.player.carrying = false;
+                        Game.player.carrying = false;
                     }
                     return;
                 }
@@ -8129,7 +8124,7 @@ class Actor {
                 // clears the player's target3 if it points here.
                 if (animator.currentSequence == 37) {
                     if (animator.isFinished()) {
-                        animator.setAnimation(38, -1);
+                        animator.play(38, -1);
                         this.params[2] = 48;
                     }
                     return;
@@ -8137,20 +8132,20 @@ class Actor {
                 if (animator.currentSequence == 38) {
                     if (this.params[2]-- < 0) {
                         kill();
-                        if (GameEngine.player.target3 == this) {
-                            GameEngine.player.target3 = null;
+                        if (Game.player.target3 == this) {
+                            Game.player.target3 = null;
                         }
                     }
                     return;
                 }
                 // Any other sequence stays while it is still animating and its bounds overlap the
                 // view; otherwise it is removed and released from the player's target3.
-                if (!animator.isFinished() && GameEngine.rectsOverlap(bounds, GameEngine.viewRect)) {
+                if (!animator.isFinished() && Game.rectsOverlap(bounds, Game.viewRect)) {
                     return;
                 }
                 kill();
-                if (GameEngine.player.target3 == this) {
-                    GameEngine.player.target3 = null;
+                if (Game.player.target3 == this) {
+                    Game.player.target3 = null;
                 }
                 return;
             case 11:
@@ -8159,15 +8154,15 @@ class Actor {
                 switch (getOwnerY()) {
                     case 1:
                         updateRect(0);
-                        GameEngine.player.updateRect(1);
-                        if (!GameEngine.isEmptyRect(attackRect) && GameEngine.rectsOverlap(attackRect, GameEngine.player.bodyRect)) {
-                            GameEngine.player.hurt(null, 20, 0);
+                        Game.player.updateRect(1);
+                        if (!Game.isEmptyRect(attackRect) && Game.rectsOverlap(attackRect, Game.player.bodyRect)) {
+                            Game.player.hurt(null, 20, 0);
                         }
                         break;
                     default:
                         break;
                 }
-                if (!GameEngine.rectsOverlap(bounds, GameEngine.viewRect)) {
+                if (!Game.rectsOverlap(bounds, Game.viewRect)) {
                     kill();
                 }
                 break;
@@ -8187,11 +8182,11 @@ class Actor {
                             // 350*120/100 = 420.
                             int amount = 350;
                             if (getOwnerY() == 0) {
-                                int difficulty = GameEngine.player.getDifficulty();
-                                amount = Player.scaleDamage(difficulty);
+                                int difficulty = Game.player.getDifficulty();
+                                amount = PlayerActor.scaleDamage(difficulty);
                             }
-                            applyDamage(Player.hasPowerUp() && hasBit(this.params[11], 4)
-                                    ? amount * (Player.powerUpPercent + 100) / 100 : amount, 2, this.params[11]);
+                            applyDamage(PlayerActor.hasPowerUp() && hasBit(this.params[11], 4)
+                                    ? amount * (PlayerActor.powerUpPercent + 100) / 100 : amount, 2, this.params[11]);
                             break;
                         }
                     default:
@@ -8214,13 +8209,13 @@ class Actor {
                             int amount;
                             boolean enabled;
                             if (getOwnerY() == 0) {
-                                int stat = GameEngine.statValue(25);
-                                amount = Player.scaleDamage(stat);
+                                int stat = Game.statValue(25);
+                                amount = PlayerActor.scaleDamage(stat);
                                 type = 2;
                                 enabled = true;
                             } else if (getOwnerY() == 1) {
-                                int stat = GameEngine.statValue(26);
-                                amount = Player.scaleDamage(stat);
+                                int stat = Game.statValue(26);
+                                amount = PlayerActor.scaleDamage(stat);
                                 type = 2;
                                 enabled = true;
                             } else if (getOwnerY() == 3) {
@@ -8240,25 +8235,25 @@ class Actor {
                             updateRidingOnPlatform();
                             // Any enemy of enemy kind that is not visible, touches this actor and
                             // is within 60 switches it to phase 5.
-                            for (int i = 0; i < GameEngine.enemyCount; i++) {
-                                Actor enemy = GameEngine.enemies[i];
+                            for (int i = 0; i < Game.enemyCount; i++) {
+                                Actor enemy = Game.enemies[i];
                                 if (isEnemyKind(enemy.kind) && !isVisible(enemy) && isTouching(enemy, this)
-                                        && GameEngine.actorDistance(this, enemy) <= 60) {
+                                        && Game.actorDistance(this, enemy) <= 60) {
                                     setSequence(5, 1);
                                 }
                             }
-                            int limit = GameEngine.statMax(25);
+                            int limit = Game.statMax(25);
                             // The player collects it by touching it within 40 while params[24] is
                             // below statMax(25). The effect always spawns, but the actor is
                             // removed only if giveItem(1) succeeds.
-                            if (isTouching(this, GameEngine.player) && GameEngine.player.params[24] < limit
-                                    && GameEngine.actorDistance(this, GameEngine.player) <= 40) {
-                                spawnEffectAt(111, GameEngine.player.posX + GameEngine.player.anchorX,
-                                        GameEngine.player.bounds[1] + GameEngine.player.anchorY);
-                                if (GameEngine.giveItem(1)) {
-                                    GameEngine.playPickupSound();
-                                    GameEngine.player.changeState(1);
-                                    GameEngine.player.resetGrab(-1);
+                            if (isTouching(this, Game.player) && Game.player.params[24] < limit
+                                    && Game.actorDistance(this, Game.player) <= 40) {
+                                spawnEffectAt(111, Game.player.posX + Game.player.anchorX,
+                                        Game.player.bounds[1] + Game.player.anchorY);
+                                if (Game.giveItem(1)) {
+                                    Game.playPickupSound();
+                                    Game.player.changeState(1);
+                                    Game.player.resetGrab(-1);
                                     kill();
                                 }
                             }
@@ -8284,9 +8279,9 @@ class Actor {
                         // Same curve motion as event type 1, but over 8 steps, so the parameter
                         // moves in eighths of curveScale.
                         if (++this.params[2] <= 8) {
-                            MathUtil.bezier(GameEngine.tileToPixelX(this.params[4]), GameEngine.tileToPixelY(this.params[5]),
-                                    GameEngine.tileToPixelX(this.params[6]), GameEngine.tileToPixelY(this.params[7]),
-                                    GameEngine.tileToPixelX(this.params[8]), GameEngine.tileToPixelY(this.params[9]),
+                            MathUtil.bezier(Game.tileToPixelX(this.params[4]), Game.tileToPixelY(this.params[5]),
+                                    Game.tileToPixelX(this.params[6]), Game.tileToPixelY(this.params[7]),
+                                    Game.tileToPixelX(this.params[8]), Game.tileToPixelY(this.params[9]),
                                     this.params[2] * MathUtil.curveScale / 8);
                             screenX = MathUtil.curveX;
                             screenY = MathUtil.curveY;
@@ -8311,7 +8306,7 @@ class Actor {
                         if (animator.isFinished()) {
                             setSequence(9, 1);
                             eventFlag = 1;
-                            GameEngine.playSound(14);
+                            Game.playSound(14);
                         }
                         break;
                     case 9:
@@ -8338,11 +8333,11 @@ class Actor {
                 // 250 on every frame that attackRect overlaps the body.
                 if (getOwnerY() == 67) {
                     if (getSpriteFrame() == 12) {
-                        GameEngine.playSound(17);
+                        Game.playSound(17);
                     }
                     updateRect(0);
-                    if (GameEngine.rectsOverlap(attackRect, GameEngine.player.bodyRect)) {
-                        dealDamage(GameEngine.player, 250, 17, 0, 0, -1);
+                    if (Game.rectsOverlap(attackRect, Game.player.bodyRect)) {
+                        dealDamage(Game.player, 250, 17, 0, 0, -1);
                     }
                 }
                 break;
@@ -8353,9 +8348,9 @@ class Actor {
                     updateRect(0);
                     updateRect(1);
                     updateRect(2);
-                    if (!GameEngine.isEmptyRect(attackRect) && !GameEngine.isEmptyRect(bodyRect) && !GameEngine.isEmptyRect(rangeRect)) {
-                        for (int i = 0; i < GameEngine.objectCount; i++) {
-                            Actor other = GameEngine.objects[i];
+                    if (!Game.isEmptyRect(attackRect) && !Game.isEmptyRect(bodyRect) && !Game.isEmptyRect(rangeRect)) {
+                        for (int i = 0; i < Game.objectCount; i++) {
+                            Actor other = Game.objects[i];
                             // Objects go to the damage branch only when they are neither visible
                             // nor allied and are an enemy kind, a shielded kind 12, a stunned kind
                             // 39, kind 19 with params[0] 14 in phase 2 or 12, or kind 11.
@@ -8366,14 +8361,14 @@ class Actor {
                                 // and they are destroyed when any of the three rectangles overlaps
                                 // them or they are within 120.
                                 if (other.kind == 6 && other.state == 1
-                                        && (GameEngine.rectsOverlap(attackRect, other.bounds) || GameEngine.rectsOverlap(bodyRect, other.bounds)
-                                        || GameEngine.rectsOverlap(rangeRect, other.bounds) || GameEngine.actorDistance(this, other) <= 120)) {
+                                        && (Game.rectsOverlap(attackRect, other.bounds) || Game.rectsOverlap(bodyRect, other.bounds)
+                                        || Game.rectsOverlap(rangeRect, other.bounds) || Game.actorDistance(this, other) <= 120)) {
                                     other.destroy();
                                 }
                             } else {
                                 other.updateRect(0);
-                                if (GameEngine.rectsOverlap(attackRect, other.attackRect) || GameEngine.rectsOverlap(bodyRect, other.attackRect)
-                                        || GameEngine.rectsOverlap(rangeRect, other.attackRect)) {
+                                if (Game.rectsOverlap(attackRect, other.attackRect) || Game.rectsOverlap(bodyRect, other.attackRect)
+                                        || Game.rectsOverlap(rangeRect, other.attackRect)) {
                                     // The offset from this actor to the target is passed along
                                     // with the damage.
                                     dealDamage(other, baseDamage(0), 1, other.posX - posX, other.posY - posY, -1);
@@ -8383,7 +8378,7 @@ class Actor {
                     }
                     // When the player is not holding this actor, the sequence restarts at the same
                     // sprite frame so the picture stays put, and the actor is removed.
-                    if (GameEngine.player.heldActor != this && pendingAnimFix == -1) {
+                    if (Game.player.heldActor != this && pendingAnimFix == -1) {
                         int frame = getSpriteFrame();
                         restartSequence(getOwnerY(), 1);
                         animator.setFrame(frame);
@@ -8392,9 +8387,9 @@ class Actor {
                     }
                     // A held actor is released and removed once the player leaves states 37, 39,
                     // 40 and 41.
-                    if (GameEngine.player.heldActor == this && GameEngine.player.state != 39 && GameEngine.player.state != 40
-                            && GameEngine.player.state != 41 && GameEngine.player.state != 37) {
-                        GameEngine.player.heldActor = null;
+                    if (Game.player.heldActor == this && Game.player.state != 39 && Game.player.state != 40
+                            && Game.player.state != 41 && Game.player.state != 37) {
+                        Game.player.heldActor = null;
                         int frame = getSpriteFrame();
                         restartSequence(getOwnerY(), 1);
                         animator.setFrame(frame);
@@ -8408,7 +8403,7 @@ class Actor {
         if (animator == null || animator.isFinished()) {
             // Type 35 phases 0 and 1 also reset the player's grab before removal.
             if (this.params[0] == 35 && (getOwnerY() == 0 || getOwnerY() == 1)) {
-                GameEngine.player.resetGrab(-1);
+                Game.player.resetGrab(-1);
             }
             kill();
         }
@@ -8426,13 +8421,13 @@ class Actor {
      * on tile 12, mode 2 becomes -1 on tile 12, and every other case returns mode unchanged.
      */
     private static int resolveTileMode(int x, int y, int mode) {
-        if (GameEngine.tileAt(x, y) == 2) {
+        if (Game.tileAt(x, y) == 2) {
             mode = -1;
-        } else if (mode == 0 && GameEngine.tileAt(x, y) != 12) {
+        } else if (mode == 0 && Game.tileAt(x, y) != 12) {
             mode = -1;
-        } else if (mode == 1 && GameEngine.tileAt(x, y) == 12) {
+        } else if (mode == 1 && Game.tileAt(x, y) == 12) {
             mode = 0;
-        } else if (mode == 2 && GameEngine.tileAt(x, y) == 12) {
+        } else if (mode == 2 && Game.tileAt(x, y) == 12) {
             mode = -1;
         }
         return mode;
@@ -8459,8 +8454,8 @@ class Actor {
                 // state 2 so it cannot hit again; the break limits the check to one hit per frame.
                 if (this.isFrozen()) {
                     this.updateRect(0);
-                    for (int i = 0; i < GameEngine.hitboxCount; i++) {
-                        Actor a1 = GameEngine.hitboxes[i];
+                    for (int i = 0; i < Game.hitboxCount; i++) {
+                        Actor a1 = Game.hitboxes[i];
                         // For hitbox types outside the listed set the hit needs isHidden(); for
                         // the listed types it needs isInvulnerable().
                         if (a1 != null && a1.state != 2
@@ -8475,7 +8470,7 @@ class Actor {
                                 && a1.params[0] != 7
                                 && a1.params[0] != 29 ? this.isHidden()
                                 : this.isInvulnerable())
-                                && GameEngine.actorInRect(a1, this.attackRect)) {
+                                && Game.actorInRect(a1, this.attackRect)) {
                             // Base damage is scaled by the hitbox's params[22] as a percentage;
                             // for example, 200 at 50 gives 100.
                             this.applyHit(this, baseDamage(a1.params[0]) * a1.params[22] / 100,
@@ -8487,8 +8482,8 @@ class Actor {
                 }
                 // With bit 0x4000 set, a finished animation in stealth, alarm or lockdown mode
                 // while on screen re-enters state 0.
-                if (this.animator.isFinished() && (GameEngine.isStealthMode() || GameEngine.isAlarmMode() || GameEngine.isLockdown())
-                        && GameEngine.isInView(this) && (this.params[4] & 0x4000) != 0) {
+                if (this.animator.isFinished() && (Game.isStealthMode() || Game.isAlarmMode() || Game.isLockdown())
+                        && Game.isInView(this) && (this.params[4] & 0x4000) != 0) {
                     this.changeState(0);
                 }
                 // Bit 1 enables alerts. With bit 0x4000 as well, params[15] and params[16] time
@@ -8547,7 +8542,7 @@ class Actor {
                 // in table slot 14 also attacks in mode 2.
                 if (this.params[6] <= 0) {
                     this.changeState(1);
-                    if (this.animator.spriteData == GameEngine.spriteTable[14]) {
+                    if (this.animator.sequence == Game.spriteTable[14]) {
                         this.attackAt(this.posX, this.posY, 2);
                     }
                 }
@@ -8555,15 +8550,15 @@ class Actor {
                 // inside attackRect; bit 0x1000 does the same for kind-1 objects.
                 if ((this.params[4] & 0x40) != 0) {
                     this.updateRect(0);
-                    if (GameEngine.pointInRect(GameEngine.player.posX, GameEngine.player.posY, this.attackRect)) {
-                        GameEngine.player.target3 = this;
+                    if (Game.pointInRect(Game.player.posX, Game.player.posY, this.attackRect)) {
+                        Game.player.target3 = this;
                     }
                 }
                 if ((this.params[4] & 0x1000) != 0) {
                     this.updateRect(0);
-                    for (int i = 0; i < GameEngine.objectCount; i++) {
-                        Actor other = GameEngine.objects[i];
-                        if (other != null && other.kind == 1 && GameEngine.pointInRect(other.posX, other.posY, this.attackRect)) {
+                    for (int i = 0; i < Game.objectCount; i++) {
+                        Actor other = Game.objects[i];
+                        if (other != null && other.kind == 1 && Game.pointInRect(other.posX, other.posY, this.attackRect)) {
                             other.target3 = this;
                         }
                     }
@@ -8578,7 +8573,7 @@ class Actor {
                 }
                 if (this.animator.isFinished()) {
                     this.changeState(2);
-                    GameEngine.removeActor(this);
+                    Game.removeActor(this);
                 }
                 break;
             case 2:
@@ -8621,13 +8616,13 @@ class Actor {
         }
         if (this.target3 != null) {
             if (this.target3.kind == 12) {
-                if (this.target3.state != 2 || GameEngine.actorDistance(this, this.target3) > 100) {
+                if (this.target3.state != 2 || Game.actorDistance(this, this.target3) > 100) {
                     this.target3 = null;
                     halve = 0;
                 }
             } else if (this.target3.kind != 104) {
                 this.target3.updateRect(0);
-                if (!GameEngine.pointInRect(this.posX, this.posY, this.target3.attackRect) || isVisible(this.target3)) {
+                if (!Game.pointInRect(this.posX, this.posY, this.target3.attackRect) || isVisible(this.target3)) {
                     this.target3 = null;
                     halve = 0;
                 }
@@ -8649,8 +8644,8 @@ class Actor {
      */
     private int getDamage() {
         int amount = scaledStat(this, this.params[5], 1);
-        if (GameEngine.levelType == 0 && (GameEngine.isDarkMode() || GameEngine.isStealthMode() || GameEngine.isStealthMode())
-                || GameEngine.levelType == 1 && (GameEngine.isEscapeMode() || GameEngine.isTimedMode())) {
+        if (Game.levelType == 0 && (Game.isDarkMode() || Game.isStealthMode() || Game.isStealthMode())
+                || Game.levelType == 1 && (Game.isEscapeMode() || Game.isTimedMode())) {
             amount >>= 1;
         }
         return amount;
@@ -8668,7 +8663,7 @@ class Actor {
         if (bl && !this.isStatusHeld()) {
             retval = true;
         } else if (this.hasCounter() && !this.isStatusHeld()) {
-            retval = GameEngine.isCoopMode() || GameEngine.isBossFight() ?
+            retval = Game.isCoopMode() || Game.isBossFight() ?
                     this.checkBits(this.posX, this.posY) :
                     true;
         } else if (this.checkBits(this.posX, this.posY) && !this.hasLineOfSight(this.posX, this.posY, actor.posX, actor.posY, 0)) {
@@ -8685,10 +8680,10 @@ class Actor {
     private boolean hasReachableWaypoint() {
         // Only the listed level types can return true. A state-2 node counts when moveTowards, run
         // from the target's position, says it can be reached.
-        if (GameEngine.levelType == 0 || GameEngine.levelType == 6 || GameEngine.levelType == 7
-                || GameEngine.levelType == 2 || GameEngine.levelType == 4
-                || GameEngine.levelType == 5 || GameEngine.levelType == 10
-                || GameEngine.levelType == 8) {
+        if (Game.levelType == 0 || Game.levelType == 6 || Game.levelType == 7
+                || Game.levelType == 2 || Game.levelType == 4
+                || Game.levelType == 5 || Game.levelType == 10
+                || Game.levelType == 8) {
             for (int i = 0; i < actorCount; i++) {
                 Position waypoint = actorList2[i];
                 if (waypoint == null || waypoint.state != 2
@@ -8744,14 +8739,14 @@ class Actor {
             if (pos != null && pos.state == 6
                     && this.target.moveTowards(this.target.posX, this.target.posY, pos.pixelX, pos.pixelY)) {
                 if (pos.kind != -1) {
-                    Position tmpPos = findInstanceById(pos.kind);
+                    Position tmpPos = findPosition(pos.kind);
                     if (this.moveTowards(this.posX, this.posY, tmpPos.pixelX, tmpPos.pixelY)) {
                         tmpPos.offsetY = 1;
                         this.currentWaypoint = tmpPos;
                         return;
                     }
                 } else if (pos.posX != -1) {
-                    Position tmpPos = findInstanceById(pos.posX);
+                    Position tmpPos = findPosition(pos.posX);
                     if (this.moveTowards(this.posX, this.posY, tmpPos.pixelX, tmpPos.pixelY)) {
                         tmpPos.offsetY = 2;
                         this.currentWaypoint = tmpPos;
@@ -8769,17 +8764,17 @@ class Actor {
             if (pos == null) {
                 continue;
             }
-            if (GameEngine.levelType == 6 && GameEngine.isStealthMode()) {
+            if (Game.levelType == 6 && Game.isStealthMode()) {
                 if (pos.state != 5) continue;
             } else if (pos.state != 2) continue;
             if (!this.target.moveTowards(this.target.posX, this.target.posY,
                     pos.pixelX, pos.pixelY)) continue;
             if (DistanceToMarkEnd == 0) {
-                DistanceToMarkEnd = GameEngine.distance(this.target.posX, this.target.posY,
+                DistanceToMarkEnd = Game.distance(this.target.posX, this.target.posY,
                         pos.pixelX, pos.pixelY);
                 endMarkTmp = pos;
             } else {
-                int calc = GameEngine.distance(this.target.posX, this.target.posY,
+                int calc = Game.distance(this.target.posX, this.target.posY,
                         pos.pixelX, pos.pixelY);
                 if (calc >= DistanceToMarkEnd) continue;
                 DistanceToMarkEnd = calc;
@@ -8796,22 +8791,22 @@ class Actor {
             while (!this.moveTowards(this.posX, this.posY, markTmp.pixelX, markTmp.pixelY)) {
                 int lastX = markTmp.pixelX;
                 int lastY = markTmp.pixelY;
-                markTmp = findInstanceById(markTmp.kind);
+                markTmp = findPosition(markTmp.kind);
                 if (markTmp == null) {
                     DistanceMarkToPoint = -1;
                     break;
                 }
-                DistanceMarkToPoint += GameEngine.distance(lastX, lastY, markTmp.pixelX, markTmp.pixelY);
+                DistanceMarkToPoint += Game.distance(lastX, lastY, markTmp.pixelX, markTmp.pixelY);
             }
             while (!this.moveTowards(this.posX, this.posY, endMarkTmp.pixelX, endMarkTmp.pixelY)) {
                 int lastX = endMarkTmp.pixelX;
                 int lastY = endMarkTmp.pixelY;
-                endMarkTmp = findInstanceById(endMarkTmp.posX);
+                endMarkTmp = findPosition(endMarkTmp.posX);
                 if (endMarkTmp == null) {
                     DistanceToMark = -1;
                     break;
                 }
-                DistanceToMark += GameEngine.distance(lastX, lastY, endMarkTmp.pixelX, endMarkTmp.pixelY);
+                DistanceToMark += Game.distance(lastX, lastY, endMarkTmp.pixelX, endMarkTmp.pixelY);
             }
             // The shorter chain wins and a tie goes to the kind chain with offsetY 1. For example,
             // kind 300 against posX 200 picks the posX endpoint with offsetY 2; when both chains
@@ -8866,7 +8861,7 @@ class Actor {
     int moveStep;
     int screenZ;
     int x;
-    public Waypoint targetPoint;
+    public Position targetPoint;
     /**
      * Looked up lazily by id in updateEscort (params[9]) and updateDelivery (params[3]); the
      * attack grab check also reads its kind and params[2].
@@ -8918,7 +8913,7 @@ class Actor {
                     && state != 61) {
                 // params[17] names a waypoint; only types 12 and 4 divert the actor into travel
                 // state 38, while state 3's own check accepts only type 12.
-                Waypoint waypoint = findInstanceById(params[17]);
+                Position waypoint = findPosition(params[17]);
                 if (waypoint != null && (waypoint.type == 12 || waypoint.type == 4)) {
                     targetPoint = waypoint;
                     if (targetPoint != null) {
@@ -8978,8 +8973,8 @@ class Actor {
                         // The spawn effect is built once, because params[6] is set to -1 straight
                         // after. tickBubble is called at once so the effect is stepped this tick.
                         if (params[6] > 0) {
-                            effect = new GraphicalEffect();
-                            effect.load(GraphicalEffect.indexOfId(params[6]), null);
+                            effect = new Sprite();
+                            effect.load(Sprite.indexOfId(params[6]), null);
                             effect.resetDisplay();
                             params[6] = -1;
                             tickBubble();
@@ -9023,7 +9018,7 @@ class Actor {
                 case 2:
                     // State 2 forces the looping sequence from params[0] whenever the animator is
                     // showing something else, then waits to wake.
-                    if (animator.sequence != params[0]) {
+                    if (animator.sequenceIndex != params[0]) {
                         setSequence(params[0], -1);
                     }
                     if (isAwake()) {
@@ -9064,7 +9059,7 @@ class Actor {
                         // A held actor only leaves when params[17] names a type 12 waypoint, going
                         // to state 39; otherwise it stays in this state.
                         if (isStatusHeld()) {
-                            Waypoint waypoint = findInstanceById(params[17]);
+                            Position waypoint = findPosition(params[17]);
                             if (waypoint != null && waypoint.type == 12) {
                                 targetPoint = waypoint;
                                 if (targetPoint != null) {
@@ -9252,7 +9247,7 @@ class Actor {
                             // Player.percentOfTierOne comes back to this actor. If that drops its
                             // params[2] to zero or below, the tick ends before the cooldown is
                             // set.
-                            int share = Player.percentOfTierOne(damage);
+                            int share = PlayerActor.percentOfTierOne(damage);
                             if (target == Game.player && share > 0) {
                                 applyDamage(share, 17, -1);
                                 if (params[2] <= 0) {
@@ -9494,8 +9489,8 @@ class Actor {
                                 startAction(1);
                             }
                             if (params[6] > 0) {
-                                effect = new GraphicalEffect();
-                                effect.load(GraphicalEffect.indexOfId(params[6]), null);
+                                effect = new Sprite();
+                                effect.load(Sprite.indexOfId(params[6]), null);
                                 effect.resetDisplay();
                                 params[6] = -1;
                                 tickBubble();
@@ -9573,15 +9568,15 @@ class Actor {
                             if (Game.cellDistance(x - this.currentWaypoint.pixelX, y - this.currentWaypoint.pixelY) <= moveSpeed()) {
                                 dropWaypoint: {
                                     if (this.currentWaypoint.moveDirection == 2) {
-                                        this.currentWaypoint = findInstanceById(this.currentWaypoint.nextId);
-                                        Waypoint waypoint = this.currentWaypoint;
+                                        this.currentWaypoint = findPosition(this.currentWaypoint.nextId);
+                                        Position waypoint = this.currentWaypoint;
                                         if (waypoint != null && waypoint.type != 6) {
                                             // Looks ahead along the chain. It stops at the first
                                             // node the target can reach directly, and it adopts
                                             // each node this actor can reach directly; a type 6
                                             // node skips the look-ahead.
                                             while (waypoint != null) {
-                                                waypoint = findInstanceById(waypoint.nextId);
+                                                waypoint = findPosition(waypoint.nextId);
                                                 if (waypoint == null) {
                                                     break dropWaypoint;
                                                 }
@@ -9596,11 +9591,11 @@ class Actor {
                                         break advance;
                                     }
                                     if (this.currentWaypoint.moveDirection == 1) {
-                                        this.currentWaypoint = findInstanceById(this.currentWaypoint.previousId);
-                                        Waypoint waypoint = this.currentWaypoint;
+                                        this.currentWaypoint = findPosition(this.currentWaypoint.previousId);
+                                        Position waypoint = this.currentWaypoint;
                                         if (waypoint != null && waypoint.type != 6) {
                                             while (waypoint != null) {
-                                                waypoint = findInstanceById(waypoint.previousId);
+                                                waypoint = findPosition(waypoint.previousId);
                                                 if (waypoint == null) {
                                                     break dropWaypoint;
                                                 }
@@ -9821,15 +9816,15 @@ class Actor {
                 Game.setMode(4);
                 state = 1;
                 if (params[4] > 0) {
-                    effect = new GraphicalEffect();
-                    effect.load(GraphicalEffect.indexOfId(params[4]), null);
+                    effect = new Sprite();
+                    effect.load(Sprite.indexOfId(params[4]), null);
                     effect.resetDisplay();
                     tickBubble();
                 }
             } else if (state == 1 && Game.isReady()) {
                 // The destination is resolved once from params[2] and kept in targetPoint.
                 if (targetPoint == null) {
-                    targetPoint = findInstanceById(params[2]);
+                    targetPoint = findPosition(params[2]);
                 }
                 Game.player.targetPoint = targetPoint;
                 Game.player.setDelay(76);
@@ -10590,7 +10585,7 @@ class Actor {
         Game.player.setCarried(this, true);
         // The waypoint is found lazily from the id in params[8] and then cached.
         if (currentWaypoint == null) {
-          currentWaypoint = findInstanceById(params[8]);
+          currentWaypoint = findPosition(params[8]);
         }
         // Progress can only start from a fresh press while params[10] is zero; after that, holding
         // the key keeps it going.
@@ -10663,7 +10658,7 @@ class Actor {
             target = Game.player.target4;
             if (target != null) {
               if (animator == null) {
-                animator = new MapLayer(Game.spriteData[9], 0, 0);
+                animator = new Sprite(Game.spriteData[9], 0, 0);
               }
               // For usable kinds, terrainCodes is rebuilt with the item's tile count plus three
               // entries. The marker starts at slot 0, and params[1]/params[2] keep its offset from
@@ -10893,7 +10888,7 @@ class Actor {
      * all of them until it reaches zero.
      */
     public static int actionTimer;
-    MapLayer action;
+    Sprite action;
     /**
      * Indexed by the group number held in params[14]; each row lists one group's members and may
      * contain nulls.
@@ -10933,11 +10928,11 @@ class Actor {
                 if (this.params[3] == 0) {
                     // With params[3] zero only Y moves. For example, tileY 3 and a random offset
                     // of 7 give pixel 67, or 17152 in fixed point, plus the params[14] offset.
-                    this.posY = ((tileY * 20 + Engine.randomInt(0, 20)) << 8) + this.params[14];
+                    this.posY = ((tileY * 20 + MathUtil.randomInt(0, 20)) << 8) + this.params[14];
                 } else if (this.params[4] == 0) {
-                    this.posX = ((tileX * 20 + Engine.randomInt(0, 20)) << 8);
+                    this.posX = ((tileX * 20 + MathUtil.randomInt(0, 20)) << 8);
                 } else if (this.params[3] != 0 && this.params[4] != 0) {
-                    this.posX = (tileX * 20 + Engine.randomInt(0, 20)) << 8;
+                    this.posX = (tileX * 20 + MathUtil.randomInt(0, 20)) << 8;
                     int dx = (this.posX >> 8) - (this.params[5] >> 8);
                     this.posY = this.params[6] + ((dx * this.params[4] / this.params[3]) << 8);
                 }
@@ -10983,7 +10978,7 @@ class Actor {
 
         // The companion is tested only on frames that are a multiple of pageSize * 2, for example
         // every 8th frame when pageSize is 4. This check uses no timer.
-        if (Game.companion != null && Engine.frameCount % (Settings.pageSize << 1) == 0) {
+        if (Game.companion != null && MathUtil.frameCount % (GameSettings.pageSize << 1) == 0) {
             updateRect(0);
             Game.companion.updateRect(1);
             if (canAttack(this, Game.companion) && Game.rectsOverlap(this.collisionBox, Game.companion.attackRect)) {
@@ -11129,7 +11124,7 @@ class Actor {
                             // params[0], flags, layer, params[1], params[4], params[5] and
                             // params[7], plus the chosen direction.
                             spawned = createObject(11, new short[] {
-                                         (short) 11, (short) -1, (short) Engine.fixedToInt(spawnX), (short) Engine.fixedToInt(spawnY),
+                                         (short) 11, (short) -1, (short) MathUtil.fixedToInt(spawnX), (short) MathUtil.fixedToInt(spawnY),
                                          (short) this.params[0], (short) this.flags, (short) this.layer,
                                          (short) this.params[1], (short) dir, (short) this.params[4],
                                          (short) this.params[5], (short) this.params[7]});
@@ -11200,7 +11195,7 @@ class Actor {
             case 0:
                 // Resolves the target from the id in params[5]. Without one the actor idles in
                 // sub-action 1, and state 1 waits until target2 is non-null.
-                this.target2 = findInstanceById(this.params[5]);
+                this.target2 = findPosition(this.params[5]);
                 if (this.target2 != null) {
                     this.target2.syncFlagsToSprite();
                     this.params[3] = 768;
@@ -11241,7 +11236,7 @@ class Actor {
                 // this choice is made again on every update.
                 target = this.params[3];
                 if (this.target2 != null) {
-                    target = Engine.magnitude(this.target2.aimX);
+                    target = MathUtil.magnitude(this.target2.aimX);
                 }
                 if (target <= 768) {
                     startSubAction(4);
@@ -11253,7 +11248,7 @@ class Actor {
                 // sub-action 1, and 2 or 4 copy a linkType other than -1 into params[2] and
                 // advance the move. Any other value restarts the sub-action when the scaled
                 // distance to the target changes.
-                int status = stepTimedAction(target, Engine.frameDelta);
+                int status = stepTimedAction(target, MathUtil.frameDelta);
                 this.params[6] = status;
                 if (status == 1) {
                     startSubAction(1);
@@ -11292,12 +11287,12 @@ class Actor {
                 // animSteps scaled by Engine.curveScale, so with animSteps 8, step 4 passes half
                 // of curveScale. Because of the <= test, animSteps + 1 positions are visited.
                 if (animStep <= animSteps) {
-                    Engine.interpolate(
+                    MathUtil.interpolate(
                         Game.toScreenX(srcX), Game.toScreenY(srcY), Game.toScreenX(dstX), Game.toScreenY(cameraTop),
                         Game.toScreenX(midX), Game.toScreenY(midY),
-                        (animStep * Engine.curveScale) / animSteps);
-                    this.screenX = Engine.curveX;
-                    this.screenY = Engine.curveY;
+                        (animStep * MathUtil.curveScale) / animSteps);
+                    this.screenX = MathUtil.curveX;
+                    this.screenY = MathUtil.curveY;
                     // Screen coordinates are written first, and syncFromScreen() carries them back
                     // to the actor.
                     syncFromScreen();
@@ -11326,7 +11321,7 @@ class Actor {
                     // null.
                     startSubAction(1);
                     if (this.target2 != null) {
-                        this.target2 = findInstanceById(this.target2.kind);
+                        this.target2 = findPosition(this.target2.kind);
                         if (this.target2 != null) {
                             this.target2.syncFlagsToSprite();
                         }
@@ -11370,7 +11365,7 @@ class Actor {
         // Weighted sum of each cost times the matching entry of Inventory.activeIds. For example,
         // weights {2, 5} with ids {3, 1} give 11.
         for (int i = 0; i < costWeights.length; i++) {
-            total += costWeights[i] * Inventory.activeIds[i];
+            total += costWeights[i] * GameTables.activeIds[i];
         }
         return total;
     }
@@ -11460,7 +11455,7 @@ class Actor {
                 }
 
                 // Periodic respawn check
-                if (Engine.frameCount % 5 == 0) {
+                if (MathUtil.frameCount % 5 == 0) {
                     boolean canRespawn = false;
                     // This local shadows the static activeCount, so the counter handled by
                     // tickTimers is untouched. It counts living special-kind actors that are not
@@ -11830,7 +11825,7 @@ class Actor {
 
             case 2:
                 // params[9] is the hold time, counted down by Engine.frameDelta.
-                this.params[9] -= Engine.frameDelta;
+                this.params[9] -= MathUtil.frameDelta;
                 if (this.params[9] <= 0) {
                     setMode(3);
                 }
@@ -11888,7 +11883,7 @@ class Actor {
      * Effect the actor travels to in state 21; its xOffset supplies a script id and its y2 the
      * speed.
      */
-    public Effect pickup;
+    public Position pickup;
     /**
      * Subtracted from every y position passed to the animation in draw.
      */
@@ -11897,7 +11892,7 @@ class Actor {
      * Written by the hit-flash countdown and copied into anim.overrideSet before each draw call.
      */
     private int paletteOverride;
-    AnimPlayer anim;
+    Sprite anim;
     ScriptRunner script;
     /**
      * Last actor created by updateTimedSpawner; while it is set and not flagged 65536, the spawn
@@ -11908,7 +11903,7 @@ class Actor {
      * Its pixelX and pixelY serve as the destination in state 2 and as the heading in states 4 and
      * 18; state 1 clears it before chasing.
      */
-    Effect moveTarget;
+    Position moveTarget;
     /**
      * Four ints tested with Game.isInside against Game.viewRect in draw mode 2; during a hold
      * updateEnemyAi also reads the player's midpoint and element 1 of it.
@@ -12093,7 +12088,7 @@ class Actor {
         if (flag) {
             // Only a pickup whose state is 1 redirects the actor; finishBounds is called on it
             // before state 21 starts moving toward it.
-            Effect found = Actor.findPickup(this.vars[33]);
+            Position found = Actor.findPosition(this.vars[33]);
             if (found != null && found.state == 1) {
                 this.pickup = found;
                 if (this.pickup != null) {
@@ -12319,7 +12314,7 @@ class Actor {
                         // Player.percentOfTierOne turns the damage into the percent passed to
                         // useSkill. If vars[1] is then 0 or less, the tick ends before the
                         // animation check, so state 9 is not entered on this tick.
-                        int percent = Player.percentOfTierOne(damage);
+                        int percent = PlayerActor.percentOfTierOne(damage);
                         if (this.target == Game.player && percent > 0) {
                             this.useSkill(percent, -1, true);
                             if (this.vars[1] <= 0) {
@@ -12961,7 +12956,7 @@ class Actor {
                         }
                     }
                 } else {
-                    costWeights[firstType] = leader.params[0] / UnitData.unitCosts[firstType];
+                    costWeights[firstType] = leader.params[0] / GameTables.unitCosts[firstType];
                 }
                 for (int weightType = 0; weightType < costWeights.length; weightType++) {
                     for (int spawn = 0; spawn < costWeights[weightType]; spawn++) {
@@ -13646,8 +13641,8 @@ class Actor {
                         healthwidth = MathUtil.fromFixed(this.attackRect[2] - this.attackRect[0]);
                         int centerX = midpoint(this.attackRect);
                         int centerY = midpoint2(this.attackRect);
-                        x = (centerX >> 8) - MapLayer.getScrollX() - healthwidth / 2;
-                        y2 = (centerY >> 8) - MapLayer.getScrollY();
+                        x = (centerX >> 8) - Sprite.getScrollX() - healthwidth / 2;
+                        y2 = (centerY >> 8) - Sprite.getScrollY();
                     }
                     break;
                 default:
@@ -14032,13 +14027,13 @@ class Actor {
 				if (actionA != null) {
 					int turretLayerIndex = actionA.sequenceIndex;
 					int turretLayerFrameIndex = actionA.frameIndex;
-					Sprite turretLayerMaplayer = actionA.sequence;
+					TileMap turretLayerMaplayer = actionA.sequence;
 					computeSpriteBounds(turretLayerMaplayer, bounds, turretLayerIndex, turretLayerFrameIndex, posX, posY, flags & 1);
 				}
 			} else if (params[0] == 29 && type == 0) {
 				collisionBox = Game.ensureRect(collisionBox);
 				// collision box taken from the current frame of the second animation
-				Sprite auxMaplayerA7 = null;
+				TileMap auxMaplayerA7 = null;
 				int auxSequenceIndexA7 = 0;
 				int auxFrameIndexA7 = 0;
 				if (actionA != null && (auxMaplayerA7 = actionA.sequence) != null) {
@@ -14120,7 +14115,7 @@ class Actor {
 				computeOffset();
 				int idx11 = getOwnerY();
 				int frame = getSpriteFrame();
-				Sprite auxMaplayerA10 = animator.sequence;
+				TileMap auxMaplayerA10 = animator.sequence;
 				computeSpriteBounds(auxMaplayerA10, bounds, idx11, frame, posX, posY, flags & 1);
 			}
 			if (type == 1) {
@@ -14139,7 +14134,7 @@ class Actor {
 			}
 		} else if (kind == 40) {
 			if (type == 3) {
-				Sprite map19 = animator.sequence;
+				TileMap map19 = animator.sequence;
 				// Uses frame 0 of the current animation, not the frame being shown, so bounds stay
 				// fixed while it animates.
 				int tileRef9 = map19.getAnimationFrame(animator.sequenceIndex, 0);
@@ -14545,66 +14540,66 @@ class Actor {
     public final void startAction(final int n) {
         switch (n) {
             case 4: {
-                this.setSpeed(4, -1);
+                this.playAnimation(4, -1);
                 break;
             }
             case 17: {
                 this.params[25] = 80;
-                this.setSpeed(163, -1);
+                this.playAnimation(163, -1);
                 this.refreshBaseFrame();
                 break;
             }
             case 18: {
                 this.params[25] = 80;
-                this.setSpeed(173, -1);
+                this.playAnimation(173, -1);
                 this.refreshBaseFrame();
                 break;
             }
             case 35: {
                 this.params[25] = 80;
-                this.setSpeed(183, -1);
+                this.playAnimation(183, -1);
                 this.refreshBaseFrame();
                 break;
             }
             case 13: {
-                this.setSpeed(158, 1);
+                this.playAnimation(158, 1);
                 this.refreshBaseFrame();
                 break;
             }
             case 14: {
-                this.setSpeed(168, 1);
+                this.playAnimation(168, 1);
                 this.refreshBaseFrame();
                 break;
             }
             case 1:
             case 3: {
-                this.setSpeed(0, -1);
+                this.playAnimation(0, -1);
                 break;
             }
             case 5: {
                 this.params[34] = -1;
                 this.params[35] = -1;
-                this.setSpeed(29, -1);
+                this.playAnimation(29, -1);
                 break;
             }
             case 49: {
                 this.snapTo(this.target);
-                this.setSpeed(313, 1);
+                this.playAnimation(313, 1);
                 break;
             }
             case 50: {
                 this.params[34] = -1;
                 this.params[35] = -1;
-                this.setSpeed(318, -1);
+                this.playAnimation(318, -1);
                 break;
             }
             case 51:
             case 64: {
-                this.setSpeed(318, -1);
+                this.playAnimation(318, -1);
                 break;
             }
             case 52: {
-                this.setSpeed(323, 1);
+                this.playAnimation(323, 1);
                 break;
             }
             case 2: {
@@ -14618,28 +14613,28 @@ class Actor {
             }
             case 6: {
                 this.snapTo(this.target);
-                this.setSpeed(9, 1);
+                this.playAnimation(9, 1);
                 break;
             }
             case 7: {
-                this.setSpeed(119, 1);
+                this.playAnimation(119, 1);
                 break;
             }
             case 8: {
-                this.setSpeed(0, 1);
+                this.playAnimation(0, 1);
                 break;
             }
             case 9: {
                 this.snapTo(this.target);
-                this.setSpeed(14, 1);
+                this.playAnimation(14, 1);
                 break;
             }
             case 10: {
-                this.setSpeed(135, 1);
+                this.playAnimation(135, 1);
                 break;
             }
             case 11: {
-                this.setSpeed(195, 1);
+                this.playAnimation(195, 1);
                 break;
             }
             case 12: {
@@ -14649,18 +14644,18 @@ class Actor {
                 final int af = MathUtil.angle(Game.player.posX - this.posX, Game.player.posY - this.posY);
                 this.stepX = MathUtil.toFixed(MathUtil.cos(af) << 9);
                 this.stepY = MathUtil.toFixed(MathUtil.sin(af) << 9);
-                this.setSpeed(4, -1);
+                this.playAnimation(4, -1);
                 this.refreshBaseFrame();
                 break;
             }
             case 15: {
-                this.setSpeed(39, 1);
+                this.playAnimation(39, 1);
                 this.params[2] = 0;
                 this.refreshBaseFrame();
                 break;
             }
             case 16: {
-                this.setSpeed(101, 1);
+                this.playAnimation(101, 1);
                 this.params[2] = 0;
                 this.refreshBaseFrame();
                 break;
@@ -14680,46 +14675,46 @@ class Actor {
             }
             case 21: {
                 this.params[24] = 16;
-                this.setSpeed(24, -1);
+                this.playAnimation(24, -1);
                 break;
             }
             case 22:
             case 23: {
-                this.setSpeed(34, 1);
+                this.playAnimation(34, 1);
                 break;
             }
             case 24: {
-                this.setSpeed(89, 1);
+                this.playAnimation(89, 1);
                 break;
             }
             case 25: {
-                this.setSpeed(49, 1);
+                this.playAnimation(49, 1);
                 break;
             }
             case 26: {
-                this.setSpeed(59, -1);
+                this.playAnimation(59, -1);
                 break;
             }
             case 27: {
-                this.setSpeed(64, 1);
+                this.playAnimation(64, 1);
                 break;
             }
             case 28: {
                 this.snapTo(this.target);
-                this.setSpeed(69, 1);
+                this.playAnimation(69, 1);
                 break;
             }
             case 29: {
-                this.setSpeed(54, 1);
+                this.playAnimation(54, 1);
                 break;
             }
             case 30: {
-                this.setSpeed(54, -1);
+                this.playAnimation(54, -1);
                 break;
             }
             case 31:
             case 32: {
-                this.setSpeed(74, 1);
+                this.playAnimation(74, 1);
                 this.params[2] = 0;
                 this.refreshBaseFrame();
                 break;
@@ -14731,26 +14726,26 @@ class Actor {
                 break;
             }
             case 34: {
-                this.setSpeed(178, 1);
+                this.playAnimation(178, 1);
                 this.refreshBaseFrame();
                 break;
             }
             case 36: {
-                this.setSpeed(96, 1);
+                this.playAnimation(96, 1);
                 this.params[2] = 0;
                 this.refreshBaseFrame();
                 break;
             }
             case 37: {
-                this.setSpeed(129, -1);
+                this.playAnimation(129, -1);
                 break;
             }
             case 38: {
-                this.setSpeed(29, -1);
+                this.playAnimation(29, -1);
                 break;
             }
             case 39: {
-                this.setSpeed(318, -1);
+                this.playAnimation(318, -1);
                 break;
             }
             case 40: {
@@ -14773,24 +14768,24 @@ class Actor {
                 break;
             }
             case 44: {
-                this.setSpeed(29, -1);
+                this.playAnimation(29, -1);
                 break;
             }
             case 45: {
-                this.setSpeed(129, -1);
+                this.playAnimation(129, -1);
                 break;
             }
             case 47: {
-                this.setSpeed(303, 1);
+                this.playAnimation(303, 1);
                 break;
             }
             case 48: {
-                this.setSpeed(308, -1);
+                this.playAnimation(308, -1);
                 break;
             }
             case 53: {
                 this.params[2] = 0;
-                this.setSpeed(328, 1);
+                this.playAnimation(328, 1);
                 this.refreshBaseFrame();
                 Game.playSound(31);
                 break;
@@ -14804,7 +14799,7 @@ class Actor {
             case 54: {
                 this.params[2] = 0;
                 this.params[25] = 80;
-                this.setSpeed(333, 1);
+                this.playAnimation(333, 1);
                 this.refreshBaseFrame();
                 break;
             }
@@ -14816,24 +14811,24 @@ class Actor {
                 break;
             }
             case 57: {
-                this.setSpeed(200, 1);
+                this.playAnimation(200, 1);
                 this.refreshBaseFrame();
                 break;
             }
             case 58: {
-                this.setSpeed(210, 1);
+                this.playAnimation(210, 1);
                 this.refreshBaseFrame();
                 break;
             }
             case 59: {
                 this.params[25] = 80;
-                this.setSpeed(205, -1);
+                this.playAnimation(205, -1);
                 this.refreshBaseFrame();
                 break;
             }
             case 60: {
                 this.params[25] = 80;
-                this.setSpeed(215, -1);
+                this.playAnimation(215, -1);
                 this.refreshBaseFrame();
                 break;
             }
@@ -14851,17 +14846,17 @@ class Actor {
                     n2 = sequenceIndex - this.params[7];
                 }
                 this.setMoveCount((this.params[7] + 4) % 8);
-                this.setSpeed(n2, -1);
+                this.playAnimation(n2, -1);
                 break;
             }
             case 62: {
-                this.setSpeed(220, 1);
+                this.playAnimation(220, 1);
                 this.refreshBaseFrame();
                 break;
             }
             case 63: {
                 this.params[25] = 80;
-                this.setSpeed(225, -1);
+                this.playAnimation(225, -1);
                 this.refreshBaseFrame();
                 break;
             }
@@ -14872,7 +14867,7 @@ class Actor {
                 this.params[37] = -1;
                 this.stepX = ((this.posX > Game.player.posX) ? 1 : -1) * computeSpeed;
                 this.stepY = ((this.posY > Game.player.posY) ? 1 : -1) * computeSpeed;
-                this.setSpeed(318, -1);
+                this.playAnimation(318, -1);
                 break;
             }
             case 66: {
@@ -15351,16 +15346,16 @@ class Actor {
      * px) with scroll 40 gives screenX 60.
      */
     final void saveOffset() {
-        this.screenX = (this.posX >> 8) - MapLayer.getScrollX();
-        this.screenY = (this.posY >> 8) - MapLayer.getScrollY();
+        this.screenX = (this.posX >> 8) - Sprite.getScrollX();
+        this.screenY = (this.posY >> 8) - Sprite.getScrollY();
         this.baseY = this.animFrame2 >> 8;
     }
     
     final void restoreOffset() {
         // The sum is shifted, because + binds tighter than <<. Continuing the example, a scroll of
         // 50 gives (60 + 50) << 8 = 28160; sub-pixel fractions are lost on the round trip.
-        this.posX = this.screenX + MapLayer.getScrollX() << 8;
-        this.posY = this.screenY + MapLayer.getScrollY() << 8;
+        this.posX = this.screenX + Sprite.getScrollX() << 8;
+        this.posY = this.screenY + Sprite.getScrollY() << 8;
         this.animFrame2 = this.baseY << 8;
     }
     
@@ -15520,11 +15515,11 @@ class Actor {
             // Copies bit 0 of flags into bit 0 of the animator's extraFlags, setting or clearing
             // it.
             if ((this.flags & 0x1) != 0x0) {
-                final MapLayer animator = this.animator;
+                final Sprite animator = this.animator;
                 animator.extraFlags |= 0x1;
             }
             else if ((this.flags & 0x1) == 0x0) {
-                final MapLayer animator2 = this.animator;
+                final Sprite animator2 = this.animator;
                 animator2.extraFlags &= 0xFFFFFFFE;
             }
         }
@@ -15915,7 +15910,7 @@ class Actor {
 				drawStatus(g);
 				// The tileMaps[30] effect is built and started once, then kept for later frames.
 				if (effect == null) {
-					effect = new MapLayer(Game.tileMaps[30], this.screenX, this.screenY);
+					effect = new Sprite(Game.tileMaps[30], this.screenX, this.screenY);
 					effect.play(0, -1);
 				}
 				if (effect != null && !effect.isFinished()) {
@@ -16060,7 +16055,7 @@ class Actor {
 				// written after. Example: rate 20 at frame 2 gives 160, which notifyStage also
 				// reads below.
 				actionA.setModifier(this.params[3]);
-				int frames = this.animator.frameCount();
+				int frames = this.animator.getFrameCount();
 				int frame = this.animator.frameIndex;
 				this.params[3] = rate * (frame + 1) + 100;
 				// fade out as the animation advances
@@ -16400,7 +16395,7 @@ class Actor {
 				}
 			}
 			if (effect != null) {
-				MapLayer ml11 = animator;
+				Sprite ml11 = animator;
 				// The effect follows the current frame's offset point, shifted left by 8 into
 				// world units and added to the position.
 				int[] off13 = ml11.sequence.frameOffset(ml11.sequenceIndex, ml11.frameIndex, 0, 0);
@@ -16457,7 +16452,7 @@ class Actor {
 			paintExtra(MathUtil.canvasGraphics);
 			break;
 		case 203:
-			MapLayer.paint(MathUtil.canvasGraphics, 4);
+			Sprite.paint(MathUtil.canvasGraphics, 4);
 			break;
 		default:
 			break;
@@ -16491,7 +16486,7 @@ class Actor {
 				frameRect = Game.mergeBounds(frameRect, Game.scratch);
 			}
 			if (needsReset && this.kind == 0 && state != 56 && state != 55) {
-				MapLayer fx31 = Game.player.effect;
+				Sprite fx31 = Game.player.effect;
 				computeSpriteBounds(fx31.sequence, Game.scratch, fx31.sequenceIndex, fx31.frameIndex, posX, posY, 0);
 				frameRect = Game.mergeBounds(frameRect, Game.scratch);
 			}
@@ -16578,7 +16573,7 @@ class Actor {
     {
         // The route check is skipped while GameWorld.hitCount is 14. Attack states and the states
         // 0, 0x28, 0x29, 0x35 and 0x2f always fail.
-        return (!hasRoute() || GameWorld.hitCount == 14) && !isStatusBusy() && isActive2() && !hasFlag(0x40) && !isAttackState() &&
+        return (!hasRoute() || Game.hitCount == 14) && !isStatusBusy() && isActive2() && !hasFlag(0x40) && !isAttackState() &&
             state != 0 && state != 0x28 && state != 0x29 && state != 0x35 && state != 0x2f;
     }
 
@@ -16753,7 +16748,7 @@ class Actor {
             target2.boundary -= timeDecrement;
             boolean waitDone = target2.boundary <= 0;
             if (waitDone) {
-                target2 = findInstanceById(target2.cellX);
+                target2 = findPosition(target2.cellX);
                 if (target2 != null) {
                     target2.finishBounds();
                     return 4;
@@ -16863,8 +16858,8 @@ class Actor {
      * player leaves the zone that owns it.
      */
     private int mode;
-    Animator overlayAnim;
-    Animator extraAnim;
+    Sprite overlayAnim;
+    Sprite extraAnim;
     Actor altLinked;
     Region region;
     /**
@@ -16888,15 +16883,15 @@ class Actor {
         preUpdate();
         // In slow motion the animation step shrinks by slowFactor: a frameTime of 40 with
         // slowFactor 2 advances the animations by 20.
-        int frameTime = Engine.frameTime;
-        if (World.slowMotion) {
-            frameTime /= World.slowFactor;
+        int frameTime = MathUtil.frameTime;
+        if (Game.slowMotion) {
+            frameTime /= Game.slowFactor;
         }
         if (isAnimating()) {
             // Flag 536870912 freezes only the main animation; the overlay, extra and effect
             // animators still advance.
-            if (!hasFlag(536870912) && mainAnim != null) {
-                mainAnim.update(frameTime);
+            if (!hasFlag(536870912) && animator != null) {
+                animator.update(frameTime);
             }
             if (overlayAnim != null) {
                 overlayAnim.update(frameTime);
@@ -16909,7 +16904,7 @@ class Actor {
             }
         }
         // while a blocking overlay runs, only some actor types keep updating
-        if (World.activeEffect == null || !World.activeEffect.isBlocking() || type == 103 || type == 33 || type == 14 || type == 7 || (flags & 4) == 0) {
+        if (Game.activeEffect == null || !Game.activeEffect.isBlocking() || type == 103 || type == 33 || type == 14 || type == 7 || (flags & 4) == 0) {
             // The attached effect is stepped here and dropped as soon as it reports it is no
             // longer alive, so it is never stepped again after it finishes.
             if (effect != null) {
@@ -16975,15 +16970,15 @@ class Actor {
                                                 // 30 units in the << 8 scale.
                                                 this.params[6] = target.posY - 7680;
                                             } else {
-                                                this.params[5] = World.player.posX;
-                                                this.params[6] = World.player.posY - 7680;
+                                                this.params[5] = Game.player.posX;
+                                                this.params[6] = Game.player.posY - 7680;
                                             }
                                             // params[28] is the total path length and params[29]
                                             // is the progress, starting at 15. The curve parameter
                                             // used in flight is params[29] * curveSteps /
                                             // params[28]. With a length of 150, each frame adds a
                                             // tenth of curveSteps.
-                                            this.params[28] = World.distance(this.params[24], this.params[25], this.params[5], this.params[6]);
+                                            this.params[28] = Game.distance(this.params[24], this.params[25], this.params[5], this.params[6]);
                                             this.params[29] = 15;
                                             // The control point sits halfway across horizontally,
                                             // and 7680 above whichever endpoint has the smaller y.
@@ -17007,8 +17002,8 @@ class Actor {
                                         // The step for params[10..11] is applied once here as well
                                         // as every flight frame. Dividing by slowFactor slows it
                                         // in slow motion.
-                                        this.params[10] += this.params[12] / World.slowFactor;
-                                        this.params[11] += this.params[13] / World.slowFactor;
+                                        this.params[10] += this.params[12] / Game.slowFactor;
+                                        this.params[11] += this.params[13] / Game.slowFactor;
                                         break;
                                     case 1:
                                         // Removal does not end this step: the rest of the case
@@ -17026,18 +17021,18 @@ class Actor {
                                             // The curve is evaluated in screen coordinates, and
                                             // the resulting point drives this frame's movement
                                             // through moveX/moveY and applyMovement.
-                                            Engine.computeCurve(World.toScreenX(this.params[24]), World.toScreenY(this.params[25]), World.toScreenX(this.params[26]),
-                                                    World.toScreenY(this.params[27]), World.toScreenX(this.params[5]), World.toScreenY(this.params[6]),
-                                                    this.params[29] * Engine.curveSteps / this.params[28]);
-                                            moveX = Engine.curveX;
-                                            moveY = Engine.curveY;
+                                            MathUtil.computeCurve(Game.toScreenX(this.params[24]), Game.toScreenY(this.params[25]), Game.toScreenX(this.params[26]),
+                                                    Game.toScreenY(this.params[27]), Game.toScreenX(this.params[5]), Game.toScreenY(this.params[6]),
+                                                    this.params[29] * MathUtil.curveSteps / this.params[28]);
+                                            moveX = MathUtil.curveX;
+                                            moveY = MathUtil.curveY;
                                             applyMovement();
                                             this.params[29] += 15;
                                             // Arrival needs both closeness (15 or less) and being
                                             // at or below the end y. An arc fired by a type-20
                                             // owner goes to state 2 to spawn its impact, and any
                                             // other arc is simply removed.
-                                            if (World.distance(posX, posY, this.params[5], this.params[6]) <= 15 && posY >= this.params[6]) {
+                                            if (Game.distance(posX, posY, this.params[5], this.params[6]) <= 15 && posY >= this.params[6]) {
                                                 if (owner != null && owner.type == 20) {
                                                     state = 2;
                                                 } else {
@@ -17050,8 +17045,8 @@ class Actor {
                                         // leaving the view rectangle, grown by 5120 on every side,
                                         // ends with params[19] = 0.
                                         if (this.params[0] != 17 && this.params[0] != 18 && this.params[0] != 21 && this.params[0] != 11
-                                                && this.params[0] != 1 && this.params[0] != 28 && this.params[0] != 29 && !World.inRect(posX,
-                                                posY, World.viewBounds[0] - 5120, World.viewBounds[1] - 5120, World.viewBounds[2] + 5120, World.viewBounds[3] + 5120)) {
+                                                && this.params[0] != 1 && this.params[0] != 28 && this.params[0] != 29 && !Game.inRect(posX,
+                                                posY, Game.viewBounds[0] - 5120, Game.viewBounds[1] - 5120, Game.viewBounds[2] + 5120, Game.viewBounds[3] + 5120)) {
                                             this.params[19] = 0;
                                             if (this.params[0] == 23) {
                                                 // params[1] is in unscaled units, so it is compared
@@ -17061,9 +17056,9 @@ class Actor {
                                                 // sets params[19] to 1, which matches none of the
                                                 // impact spawns in state 2.
                                                 if (this.params[1] < posX >> 8) {
-                                                    posX = World.viewBounds[2];
+                                                    posX = Game.viewBounds[2];
                                                 } else {
-                                                    posX = World.viewBounds[0];
+                                                    posX = Game.viewBounds[0];
                                                 }
                                                 this.params[19] = 1;
                                             }
@@ -17073,22 +17068,22 @@ class Actor {
                                         // Velocity params[3..4] and the params[10..13] offsets are
                                         // divided by slowFactor. posZ drops by 256 per frame at
                                         // normal speed and by 128 when slowFactor is 2.
-                                        posX += this.params[3] / World.slowFactor;
-                                        posY += this.params[4] / World.slowFactor;
-                                        this.params[10] += this.params[12] / World.slowFactor;
-                                        this.params[11] += this.params[13] / World.slowFactor;
-                                        this.params[8] += this.params[12] / World.slowFactor;
-                                        this.params[9] += this.params[13] / World.slowFactor;
-                                        posZ -= 256 / World.slowFactor;
+                                        posX += this.params[3] / Game.slowFactor;
+                                        posY += this.params[4] / Game.slowFactor;
+                                        this.params[10] += this.params[12] / Game.slowFactor;
+                                        this.params[11] += this.params[13] / Game.slowFactor;
+                                        this.params[8] += this.params[12] / Game.slowFactor;
+                                        this.params[9] += this.params[13] / Game.slowFactor;
+                                        posZ -= 256 / Game.slowFactor;
                                         // The follow point moves with the projectile only once the
                                         // projectile is more than 70 away, so it trails behind at
                                         // about that distance.
-                                        if (World.distance(posX, posY, this.params[5], this.params[6]) > 70) {
-                                            this.params[5] += this.params[3] / World.slowFactor;
-                                            this.params[6] += this.params[4] / World.slowFactor;
+                                        if (Game.distance(posX, posY, this.params[5], this.params[6]) > 70) {
+                                            this.params[5] += this.params[3] / Game.slowFactor;
+                                            this.params[6] += this.params[4] / Game.slowFactor;
                                         }
                                         if (this.params[0] == 12) {
-                                            if (World.distance(this.params[1] << 8, this.params[2] << 8, posX, posY) >= 0) {
+                                            if (Game.distance(this.params[1] << 8, this.params[2] << 8, posX, posY) >= 0) {
                                                 posX = 0;
                                                 posY = 0;
                                                 this.params[19] = 0;
@@ -17101,7 +17096,7 @@ class Actor {
                                                 // Subtype 22 has a range limit: once it is more than
                                                 // 106 from its start (params[1..2] shifted into the
                                                 // << 8 scale), it ends without an impact override.
-                                                if (World.distance(this.params[1] << 8, this.params[2] << 8, posX, posY) > 106) {
+                                                if (Game.distance(this.params[1] << 8, this.params[2] << 8, posX, posY) > 106) {
                                                     this.params[19] = 0;
                                                     state = 2;
                                                 }
@@ -17150,18 +17145,18 @@ class Actor {
                                                         if (this.params[15] != 2 && !isImpactType(this.params[15])) {
                                                             break;
                                                         }
-                                                        Actor spawned = World.spawn(posX, posY, 22, 0);
+                                                        Actor spawned = Game.spawn(posX, posY, 22, 0);
                                                         if (hasFlag(1024)) {
                                                             spawned.setFlag(1024);
                                                         }
                                                         break;
                                                     }
                                                     if (this.params[19] == 2) {
-                                                        World.spawn(posX, posY, 11, 17);
+                                                        Game.spawn(posX, posY, 11, 17);
                                                         break;
                                                     }
                                                     if (this.params[19] == 3) {
-                                                        World.spawn(posX, posY, 11, 24);
+                                                        Game.spawn(posX, posY, 11, 24);
                                                     }
                                                     break;
                                                 case 3:
@@ -17172,8 +17167,8 @@ class Actor {
                                                         // animation 4, and subtype 3 spawns variant 0 with
                                                         // animation 1.
                                                         int subType = this.params[0] != 4 && this.params[0] != 5 ? 0 : 3;
-                                                        Actor spawned = World.spawn(posX, posY, 28, subType);
-                                                        SpriteSet sprites = World.spriteSets[28];
+                                                        Actor spawned = Game.spawn(posX, posY, 28, subType);
+                                                        TileMap sprites = Game.spriteSets[28];
                                                         int animIndex = this.params[0] != 4 && this.params[0] != 5 ? 1 : 4;
                                                         spawned.overlayAnim = spawned.loadAnimation(sprites, spawned.overlayAnim, animIndex, -1);
                                                         spawned.params[3] = 100;
@@ -17193,8 +17188,8 @@ class Actor {
                                                             spawned.params[11] = 4;
                                                         }
                                                         if (isNear(3)) {
-                                                            World.shakeScreen(10, 10, 16);
-                                                            World.playSound(17);
+                                                            Game.shakeScreen(10, 10, 16);
+                                                            Game.playSound(17);
                                                         }
                                                         break;
                                                     }
@@ -17204,11 +17199,11 @@ class Actor {
                                                     // player's priority, then locks and stops the
                                                     // player. It does this only if the spawn succeeded.
                                                     if (owner != null && owner.type == 22) {
-                                                        Actor spawned = World.spawn(World.player.posX, World.player.posY + 1, 10, 16);
+                                                        Actor spawned = Game.spawn(Game.player.posX, Game.player.posY + 1, 10, 16);
                                                         if (spawned != null) {
-                                                            spawned.setPriority(World.player.getPriority());
-                                                            World.player.setLocked(true);
-                                                            World.player.stop();
+                                                            spawned.setPriority(Game.player.getPriority());
+                                                            Game.player.setLocked(true);
+                                                            Game.player.stop();
                                                         }
                                                         break;
                                                     }
@@ -17216,16 +17211,16 @@ class Actor {
                                                         // An arc from a type-20 owner spawns a type-10
                                                         // variant-37 actor at the arc's end point, one
                                                         // priority below the player.
-                                                        Actor spawned = World.spawn(this.params[5], this.params[6], 10, 37);
+                                                        Actor spawned = Game.spawn(this.params[5], this.params[6], 10, 37);
                                                         if (spawned != null) {
-                                                            spawned.setPriority(World.player.getPriority() - 1);
+                                                            spawned.setPriority(Game.player.getPriority() - 1);
                                                         }
                                                     }
                                                     break;
                                                 case 22:
                                                 case 29:
                                                     {
-                                                        World.spawn(posX, posY, 22, 0);
+                                                        Game.spawn(posX, posY, 22, 0);
                                                         break;
                                                     }
                                                 default:
@@ -17235,12 +17230,12 @@ class Actor {
                                         break;
                                     case 4:
                                         // fade out
-                                        mainAnim.getSprite().setBlendMode(0, 1);
+                                        animator.getSequence().setBlendMode(0, 1);
                                         if (this.params[7] <= 0) {
                                             state = 2;
                                             break;
                                         }
-                                        World.setAlpha(mainAnim.getSprite(), this.params[7]);
+                                        Game.setAlpha(animator.getSequence(), this.params[7]);
                                         this.params[7] -= 20;
                                         break;
                                     default:
@@ -17320,14 +17315,14 @@ class Actor {
                             // 0 initialises, 1 waits for someone inside triggerArea, 2 waits for
                             // animation 1, 3 waits until everyone has left, and 4 waits for
                             // animation 2 before re-arming to 1.
-                            Actor companion = World.getCompanion();
+                            Actor companion = Game.getCompanion();
                             updateTrigger();
                             switch (state) {
                                 case 0:
                                     initTrigger();
                                     break;
                                 case 1:
-                                    if (!World.contains(World.player.posX, World.player.posY, triggerArea) && (companion == null || !World.contains(companion.posX, companion.posY, triggerArea))) {
+                                    if (!Game.contains(Game.player.posX, Game.player.posY, triggerArea) && (companion == null || !Game.contains(companion.posX, companion.posY, triggerArea))) {
                                         break;
                                     }
                                     // params[1] = 1 needs a key press inside the area and shows
@@ -17340,7 +17335,7 @@ class Actor {
                                             break;
                                         case 1:
                                             showHint(127, bounds[0] + bounds[2] >> 1, bounds[1] + bounds[3] >> 1);
-                                            if (World.isKeyPressed(16416)) {
+                                            if (Game.isKeyPressed(16416)) {
                                                 activate();
                                                 this.params[1] = 0;
                                                 setPhase(2);
@@ -17358,8 +17353,8 @@ class Actor {
                                 case 3:
                                     // Without a companion, only the player must be outside. With
                                     // one, both the player and the companion must be outside.
-                                    if (companion == null && !World.contains(World.player.posX, World.player.posY, triggerArea)
-                                            || companion != null && !World.contains(World.player.posX, World.player.posY, triggerArea) && !World.contains(companion.posX, companion.posY, triggerArea)) {
+                                    if (companion == null && !Game.contains(Game.player.posX, Game.player.posY, triggerArea)
+                                            || companion != null && !Game.contains(Game.player.posX, Game.player.posY, triggerArea) && !Game.contains(companion.posX, companion.posY, triggerArea)) {
                                         setPhase(4);
                                     }
                                     break;
@@ -17396,8 +17391,8 @@ class Actor {
                                     Actor candidate;
                                     search: {
                                         if (sourceId != -1) {
-                                            for (int k = 0; k < World.actorCount; k++) {
-                                                candidate = World.actors[k];
+                                            for (int k = 0; k < Game.actorCount; k++) {
+                                                candidate = Game.actors[k];
                                                 if (candidate != null) {
                                                     if (candidate.type == 11) {
                                                         if (candidate.params[6] == sourceId) {
@@ -17413,10 +17408,10 @@ class Actor {
                                     }
                                     sources[n] = candidate;
                                 } else if (this.params[n + 3] >= 0) {
-                                    sources[n] = World.findActor(this.params[n + 3]);
+                                    sources[n] = Game.findActor(this.params[n + 3]);
                                 }
                                 if (this.params[n + 6] >= 0) {
-                                    targets[n] = World.findActor(this.params[n + 6]);
+                                    targets[n] = Game.findActor(this.params[n + 6]);
                                 }
                                 // anyFound becomes 1 once any slot resolves a source or a target.
                                 anyFound = sources[n] == null && targets[n] == null ? anyFound : 1;
@@ -17474,7 +17469,7 @@ class Actor {
                                 case 4:
                                     // Action 4 fires once the player is on the same layer and
                                     // inside bounds, unless the player is in state 94.
-                                    if (sameLayer(this, World.player) && World.contains(World.player.posX, World.player.posY, bounds) && World.player.state != 94) {
+                                    if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds) && Game.player.state != 94) {
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
                                                 targets[slot].enable();
@@ -17484,7 +17479,7 @@ class Actor {
                                     }
                                     break typeSwitch;
                                 case 5:
-                                    if (sameLayer(this, World.player) && World.overlaps(bounds, World.player.hitBox)) {
+                                    if (sameLayer(this, Game.player) && Game.overlaps(bounds, Game.player.hitBox)) {
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
                                                 targets[slot].disable();
@@ -17499,7 +17494,7 @@ class Actor {
                                     // in state 2. Short-circuiting skips the decrement otherwise.
                                     // Once the timer is at 0 or below, this link removes itself
                                     // and enables its targets.
-                                    if ((!World.isFrozen() && !World.isCutscene() || watchedActor != null && watchedActor.state == 2) && (triggerTimer -= Engine.frameTime) < 0) {
+                                    if ((!Game.isFrozen() && !Game.isCutscene() || watchedActor != null && watchedActor.state == 2) && (triggerTimer -= MathUtil.frameTime) < 0) {
                                         triggerTimer = 0;
                                     }
                                     if (triggerTimer <= 0) {
@@ -17515,7 +17510,7 @@ class Actor {
                                     // Action 7 enables its targets on every frame in which all
                                     // three of the player's ammo counts are 0 or below, and it
                                     // never removes itself.
-                                    if (World.player.getPrimaryAmmo() <= 0 && World.player.getSecondaryAmmo() <= 0 && World.player.getSpecialAmmo() <= 0) {
+                                    if (Game.player.getPrimaryAmmo() <= 0 && Game.player.getSecondaryAmmo() <= 0 && Game.player.getSpecialAmmo() <= 0) {
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
                                                 targets[slot].enable();
@@ -17554,7 +17549,7 @@ class Actor {
                                 case 10:
                                     // Integer division sets the threshold: with player params[3] =
                                     // 100, targets enable once params[4] is 20 or less.
-                                    if (World.player.params[4] <= World.player.params[3] / 5) {
+                                    if (Game.player.params[4] <= Game.player.params[3] / 5) {
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
                                                 targets[slot].enable();
@@ -17567,10 +17562,10 @@ class Actor {
                                 case 14:
                                     // Only the first non-null target is activated, and the link is
                                     // then removed.
-                                    if (World.overlaps(bounds, World.player.bounds)) {
+                                    if (Game.overlaps(bounds, Game.player.bounds)) {
                                         for (int n = 0; n < 3; n++) {
                                             if (targets[n] != null) {
-                                                World.activate(targets[n], 0);
+                                                Game.activate(targets[n], 0);
                                                 break actionSwitch;
                                             }
                                         }
@@ -17583,17 +17578,17 @@ class Actor {
                                     for (int n = 0; n < 3; n++) {
                                         if (sources[n] == null) {
                                             if (targets[n] != null) {
-                                                World.activate(targets[n], 0);
+                                                Game.activate(targets[n], 0);
                                                 break actionSwitch;
                                             }
                                         } else if (isDefeated(sources[n]) && targets[n] != null) {
-                                            World.activate(targets[n], 0);
+                                            Game.activate(targets[n], 0);
                                             break actionSwitch;
                                         }
                                     }
                                     break typeSwitch;
                                 case 21:
-                                    if (sameLayer(this, World.player) && World.overlaps(bounds, World.player.bounds)) {
+                                    if (sameLayer(this, Game.player) && Game.overlaps(bounds, Game.player.bounds)) {
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
                                                 Actor targetActor = targets[slot];
@@ -17616,7 +17611,7 @@ class Actor {
                                                 ready = 0;
                                             }
                                         }
-                                        if (ready != 0 && (groupTimer -= Engine.frameTime) <= 0) {
+                                        if (ready != 0 && (groupTimer -= MathUtil.frameTime) <= 0) {
                                             for (int n = 0; n < 3; n++) {
                                                 if (sources[n] != null) {
                                                     sources[n].remove();
@@ -17624,7 +17619,7 @@ class Actor {
                                             }
                                             remove();
                                             targets[0].enable();
-                                            World.encounterActive = false;
+                                            Game.encounterActive = false;
                                         }
                                         break typeSwitch;
                                     }
@@ -17647,7 +17642,7 @@ class Actor {
                                         break typeSwitch;
                                     }
                                 case 25:
-                                    if (sameLayer(this, World.player) && World.contains(World.player.posX, World.player.posY, bounds)) {
+                                    if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
                                                 targets[slot].remove();
@@ -17657,7 +17652,7 @@ class Actor {
                                     }
                                     break typeSwitch;
                                 case 26:
-                                    if (sameLayer(this, World.player) && World.contains(World.player.posX, World.player.posY, bounds)) {
+                                    if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
                                                 targets[slot].flags |= 0x10;
@@ -17672,7 +17667,7 @@ class Actor {
                                         // bounds. A single source outside blocks the action.
                                         int allInside = 1;
                                         for (int n = 0; n < 3; n++) {
-                                            if (sources[n] != null && (!sameLayer(this, sources[n]) || !World.contains(sources[n].posX, sources[n].posY, bounds))) {
+                                            if (sources[n] != null && (!sameLayer(this, sources[n]) || !Game.contains(sources[n].posX, sources[n].posY, bounds))) {
                                                 allInside = 0;
                                             }
                                         }
@@ -17736,13 +17731,13 @@ class Actor {
                                             if (sources[n] != null) {
                                                 if (sources[n].type == 20) {
                                                     Actor linkedActor = lookupActor(sources[n].params[6]);
-                                                    if (linkedActor != null && linkedActor.isActivated() && sameLayer(this, linkedActor) && World.contains(linkedActor.posX, linkedActor.posY, bounds)) {
+                                                    if (linkedActor != null && linkedActor.isActivated() && sameLayer(this, linkedActor) && Game.contains(linkedActor.posX, linkedActor.posY, bounds)) {
                                                         inside = 1;
                                                     } else if (sameLayer(this, sources[n]) && sources[n].isActivated()
-                                                            && World.contains(sources[n].posX, sources[n].posY, bounds)) {
+                                                            && Game.contains(sources[n].posX, sources[n].posY, bounds)) {
                                                         inside = 1;
                                                     }
-                                                } else if (sameLayer(this, sources[n]) && World.contains(sources[n].posX, sources[n].posY, bounds)) {
+                                                } else if (sameLayer(this, sources[n]) && Game.contains(sources[n].posX, sources[n].posY, bounds)) {
                                                     inside = 1;
                                                 }
                                             }
@@ -17775,15 +17770,15 @@ class Actor {
                         // test the player's position or hit box against bounds.
                         switch (this.params[2]) {
                             case 3:
-                                if (World.overlaps(World.player.hitBox, bounds)) {
+                                if (Game.overlaps(Game.player.hitBox, bounds)) {
                                     // params[3] = 1 queues level params[6] with entry point
                                     // params[8]. Any other value completes the current level. The
                                     // zone is removed either way.
                                     if (this.params[3] == 1) {
-                                        World.setNextLevel(this.params[6]);
-                                        World.setEntryPoint(this.params[8]);
+                                        Game.setNextLevel(this.params[6]);
+                                        Game.setEntryPoint(this.params[8]);
                                     } else {
-                                        World.completeLevel();
+                                        Game.completeLevel();
                                     }
                                     remove();
                                 }
@@ -17796,7 +17791,7 @@ class Actor {
                                 if (this.params[9] != this.params[8]) {
                                     this.params[9]--;
                                     if (this.params[9] <= 0) {
-                                        World.endLevel();
+                                        Game.endLevel();
                                         remove();
                                     }
                                     break;
@@ -17806,21 +17801,21 @@ class Actor {
                                 }
                                 break;
                             case 5:
-                                if (World.overlaps(World.player.bounds, bounds)) {
-                                    ((Actor) World.player).hasCollected = true;
+                                if (Game.overlaps(Game.player.bounds, bounds)) {
+                                    ((Actor) Game.player).hasCollected = true;
                                     // Bit params[10] is set in both flag words, so params[3] = 3
                                     // adds 8. Java masks int shift counts to 5 bits, so only 0..31
                                     // give distinct bits.
-                                    World.itemFlags |= 1 << this.params[10];
-                                    World.savedItemFlags |= 1 << this.params[10];
+                                    Game.itemFlags |= 1 << this.params[10];
+                                    Game.savedItemFlags |= 1 << this.params[10];
                                     remove();
                                 }
                                 break;
                             case 6:
-                                if (World.overlaps(World.player.hitBox, bounds)) {
+                                if (Game.overlaps(Game.player.hitBox, bounds)) {
                                     // Because enabled is true here, the switch params[6] is set to
                                     // true exactly when params[3] is 1.
-                                    World.setSwitch(this.params[3] != 1 ? false : enabled, this.params[6]);
+                                    Game.setSwitch(this.params[3] != 1 ? false : enabled, this.params[6]);
                                     remove();
                                 }
                                 break;
@@ -17830,72 +17825,72 @@ class Actor {
                                 // wins.
                                 if (!hasFlag(65536)) {
                                     if (this.params[3] == 1) {
-                                        World.player.linkedTrigger = this;
+                                        Game.player.linkedTrigger = this;
                                     } else {
-                                        World.player.linkedTrigger = null;
+                                        Game.player.linkedTrigger = null;
                                     }
                                 }
                                 break;
                             case 10:
                                 // This writes 1 or -1 to the player's params[1] on every frame, so
                                 // with several such zones the last one updated decides.
-                                if (sameLayer(this, World.player) && World.contains(World.player.posX, World.player.posY, bounds)) {
-                                    World.player.params[1] = 1;
+                                if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                    Game.player.params[1] = 1;
                                     break;
                                 }
-                                World.player.params[1] = -1;
+                                Game.player.params[1] = -1;
                                 break;
                             case 11:
-                                if (sameLayer(this, World.player) && !World.player.isHurt() && !World.player.isDead() && World.player.state != 24
-                                        && World.contains(World.player.posX, World.player.posY, bounds)) {
+                                if (sameLayer(this, Game.player) && !Game.player.isHurt() && !Game.player.isDead() && Game.player.state != 24
+                                        && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                                     // While the player is inside and able, the zone turns the
                                     // heading params[7] into an angle and applies it. It stops the
                                     // player's own movement and links the player to the zone.
                                     // Leaving clears the link only if it still points here, so
                                     // another zone's link survives.
-                                    heading = Engine.toAngle(this.params[7]);
-                                    if (World.player.state != 5) {
-                                        World.player.heading = heading;
+                                    heading = MathUtil.toAngle(this.params[7]);
+                                    if (Game.player.state != 5) {
+                                        Game.player.heading = heading;
                                     }
-                                    World.player.setMoving(false);
-                                    World.player.updateType6();
-                                    World.player.resetMotion();
-                                    World.player.linked = this;
-                                } else if (World.player.linked == this) {
-                                    World.player.linked = null;
+                                    Game.player.setMoving(false);
+                                    Game.player.updateType6();
+                                    Game.player.resetMotion();
+                                    Game.player.linked = this;
+                                } else if (Game.player.linked == this) {
+                                    Game.player.linked = null;
                                 }
                                 refreshZone();
                                 break;
                             case 12:
-                                if (sameLayer(this, World.player) && World.contains(World.player.posX, World.player.posY, bounds)) {
+                                if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                                     // These values are written only while someone is inside.
                                     // Leaving keeps the last value.
                                     playerAreaValue = this.params[3];
                                 }
-                                if (sameLayer(this, World.companion) && World.contains(World.companion.posX, World.companion.posY, bounds)) {
+                                if (sameLayer(this, Game.companion) && Game.contains(Game.companion.posX, Game.companion.posY, bounds)) {
                                     partnerAreaValue = this.params[3];
                                     focusOn(this.params[16], false);
                                 }
                                 break;
                             case 13:
-                                if (sameLayer(this, World.player) && World.contains(World.player.posX, World.player.posY, bounds)) {
-                                    ((Actor) World.player).mode = 1;
-                                    World.player.owner = this;
+                                if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                    ((Actor) Game.player).mode = 1;
+                                    Game.player.owner = this;
                                     break;
                                 }
-                                if (this == World.player.owner) {
-                                    ((Actor) World.player).mode = 0;
+                                if (this == Game.player.owner) {
+                                    ((Actor) Game.player).mode = 0;
                                 }
                                 break;
                             case 14:
-                                if (World.overlaps(bounds, World.player.hitBox)) {
-                                    sameLayer(World.player, 40, 0, 0, 0, -1);
+                                if (Game.overlaps(bounds, Game.player.hitBox)) {
+                                    sameLayer(Game.player, 40, 0, 0, 0, -1);
                                     // The cooldown is reloaded only after it has run out, so
                                     // standing in the zone does not keep pushing it back.
-                                    if (((Actor) World.player).hitCooldown <= 0) {
-                                        ((Actor) World.player).hitCooldown = 16;
+                                    if (((Actor) Game.player).hitCooldown <= 0) {
+                                        ((Actor) Game.player).hitCooldown = 16;
                                     }
-                                    World.showEffect(8, 85, 90);
+                                    Game.showEffect(8, 85, 90);
                                 }
                                 break;
                             case 15:
@@ -17905,16 +17900,16 @@ class Actor {
                                 // The region changes only when the current one is null or has a
                                 // different id from property 15. A failed findRegion leaves it
                                 // unchanged.
-                                if (sameLayer(this, World.player) && World.contains(World.player.posX, World.player.posY, bounds) && (World.currentRegion == null || World.currentRegion.regionId != getProperty(15))) {
+                                if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds) && (Game.currentRegion == null || Game.currentRegion.regionId != getProperty(15))) {
                                     Region found = findRegion(getProperty(15));
                                     if (found != null) {
-                                        World.currentRegion = found;
+                                        Game.currentRegion = found;
                                     }
                                 }
                                 break;
                             case 19:
-                                if (World.player.state != 74 && World.overlaps(bounds, World.player.bounds)) {
-                                    World.player.switchState(74);
+                                if (Game.player.state != 74 && Game.overlaps(bounds, Game.player.bounds)) {
+                                    Game.player.switchState(74);
                                 }
                                 break;
                             case 20:
@@ -17922,17 +17917,17 @@ class Actor {
                                 // and 28, is forced to state 2. Its own next update then removes
                                 // it and spawns its impact.
                                 playEffect(3);
-                                for (int n = 0; n < World.projectileCount; n++) {
-                                    Actor projectile = World.projectiles[n];
+                                for (int n = 0; n < Game.projectileCount; n++) {
+                                    Actor projectile = Game.projectiles[n];
                                     if (projectile != null && projectile.state != 2 && projectile.params[0] != 28 && projectile.params[0] != 20 && projectile.params[0] != 21
-                                            && World.isInside(projectile, bounds) && projectile.params[0] != 7) {
+                                            && Game.isInside(projectile, bounds) && projectile.params[0] != 7) {
                                         projectile.state = 2;
                                         // The burst lands up to 2560 away on each axis from the
                                         // projectile, and two actors are spawned there.
-                                        int burstX = projectile.posX + Engine.randomRange(-2560, 2560);
-                                        int burstY = projectile.posY + Engine.randomRange(-2560, 2560);
-                                        World.spawn(burstX, burstY, 22, 0);
-                                        World.spawn(burstX, burstY, 4, World.random(11, 12));
+                                        int burstX = projectile.posX + MathUtil.randomRange(-2560, 2560);
+                                        int burstY = projectile.posY + MathUtil.randomRange(-2560, 2560);
+                                        Game.spawn(burstX, burstY, 22, 0);
+                                        Game.spawn(burstX, burstY, 4, Game.random(11, 12));
                                     }
                                 }
                                 break;
@@ -17949,17 +17944,17 @@ class Actor {
                                     // already match, the zone stays and re-checks each frame.
                                     int tileType = this.params[6];
                                     if (tileType != getTileType()) {
-                                        World.fillTiles(bounds[0], bounds[1], bounds[2], bounds[3], tileType);
-                                        if (tileType == 2 && World.contains(World.player.posX, World.player.posY, bounds)) {
-                                            World.player.switchState(74);
+                                        Game.fillTiles(bounds[0], bounds[1], bounds[2], bounds[3], tileType);
+                                        if (tileType == 2 && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                            Game.player.switchState(74);
                                         }
                                         remove();
                                     }
                                     break;
                                 }
                             case 28:
-                                if (World.contains(World.player.posX, World.player.posY, bounds)) {
-                                    World.shakeScreen(this.params[6], this.params[7], this.params[9]);
+                                if (Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                    Game.shakeScreen(this.params[6], this.params[7], this.params[9]);
                                     remove();
                                 }
                                 break;
@@ -17967,13 +17962,13 @@ class Actor {
                                 // params[3] = 1 sends an untransformed player to state 51, and any
                                 // other value sends a transformed player to state 2. Players in
                                 // state 126 are left alone.
-                                if (World.contains(World.player.posX, World.player.posY, bounds)) {
+                                if (Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                                     if (this.params[3] == 1) {
-                                        if (!World.player.isTransformed() && World.player.state != 126) {
-                                            World.player.switchState(51);
+                                        if (!Game.player.isTransformed() && Game.player.state != 126) {
+                                            Game.player.switchState(51);
                                         }
-                                    } else if (World.player.isTransformed() && World.player.state != 126) {
-                                        World.player.switchState(2);
+                                    } else if (Game.player.isTransformed() && Game.player.state != 126) {
+                                        Game.player.switchState(2);
                                     }
                                 }
                                 break;
@@ -17981,15 +17976,15 @@ class Actor {
                                 // params[3] = 1 sets flag 512 with priority 70. Otherwise the flag
                                 // is cleared and priority 20 is restored. Checking the flag first
                                 // keeps each change to one frame.
-                                if (World.contains(World.player.posX, World.player.posY, bounds)) {
+                                if (Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                                     if (this.params[3] == 1) {
-                                        if (!World.player.hasFlag(512)) {
-                                            World.player.setFlag(512);
-                                            World.player.setPriority(70);
+                                        if (!Game.player.hasFlag(512)) {
+                                            Game.player.setFlag(512);
+                                            Game.player.setPriority(70);
                                         }
-                                    } else if (World.player.hasFlag(512)) {
-                                        World.player.clearFlag(512);
-                                        World.player.setPriority(20);
+                                    } else if (Game.player.hasFlag(512)) {
+                                        Game.player.clearFlag(512);
+                                        Game.player.setPriority(20);
                                     }
                                 }
                                 break;
@@ -17998,12 +17993,12 @@ class Actor {
                                 // cached. The lookup repeats on later frames while the result is
                                 // still null.
                                 if (owner == null) {
-                                    owner = World.findActor(this.params[16]);
+                                    owner = Game.findActor(this.params[16]);
                                 }
                                 if (altLinked == null) {
-                                    altLinked = World.findActor(this.params[15]);
+                                    altLinked = Game.findActor(this.params[15]);
                                 }
-                                if (World.contains(World.player.posX, World.player.posY, bounds)) {
+                                if (Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                                     // params[3] = 1 enables the owner and disables the alternate,
                                     // and any other value does the reverse.
                                     if (this.params[3] == 1) {
@@ -18020,14 +18015,14 @@ class Actor {
                                 }
                                 break;
                             case 36:
-                                if (World.contains(World.player.posX, World.player.posY, bounds)) {
+                                if (Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                                     // Here the lookups happen only while the player is inside.
                                     // Both found actors take priority params[14].
                                     if (owner == null) {
-                                        owner = World.findActor(this.params[16]);
+                                        owner = Game.findActor(this.params[16]);
                                     }
                                     if (linked == null) {
-                                        linked = World.findActor(this.params[15]);
+                                        linked = Game.findActor(this.params[15]);
                                     }
                                     if (owner != null) {
                                         owner.setPriority(this.params[14]);
@@ -18038,39 +18033,39 @@ class Actor {
                                 }
                                 break;
                             case 40:
-                                if (World.overlaps(World.player.hitBox, bounds)) {
+                                if (Game.overlaps(Game.player.hitBox, bounds)) {
                                     // params[9] counts overlapping frames and reloads from
                                     // params[8]. With params[8] = 30, one spawn lands within 5120
                                     // of the player every 30 frames spent in the zone.
                                     this.params[9]--;
                                     if (this.params[9] <= 0) {
                                         this.params[9] = this.params[8];
-                                        World.spawn(World.random(World.player.posX - 5120, World.player.posX + 5120), World.random(World.player.posY - 5120, World.player.posY + 5120),
+                                        Game.spawn(Game.random(Game.player.posX - 5120, Game.player.posX + 5120), Game.random(Game.player.posY - 5120, Game.player.posY + 5120),
                                                 49, 67);
                                     }
                                 }
                                 break;
                             case 41:
-                                if (World.overlaps(World.player.hitBox, bounds)) {
+                                if (Game.overlaps(Game.player.hitBox, bounds)) {
                                     this.params[9]--;
                                     if (this.params[9] <= 0) {
                                         // The reload is randomised to params[8] ± 5, and the spawn
                                         // point is a random screen position converted to world
                                         // coordinates.
-                                        this.params[9] = World.random(this.params[8] - 5, this.params[8] + 5);
-                                        World.spawn(World.fromScreenX(World.random(0, 240)), World.fromScreenY(World.random(0, 320)), 35, 3);
-                                        World.shakeScreen(4, 4, 4);
-                                        World.playSound(17);
+                                        this.params[9] = Game.random(this.params[8] - 5, this.params[8] + 5);
+                                        Game.spawn(Game.fromScreenX(Game.random(0, 240)), Game.fromScreenY(Game.random(0, 320)), 35, 3);
+                                        Game.shakeScreen(4, 4, 4);
+                                        Game.playSound(17);
                                     }
                                 }
                                 break;
                             case 42:
-                                if (World.overlaps(World.player.hitBox, bounds)) {
+                                if (Game.overlaps(Game.player.hitBox, bounds)) {
                                     this.params[9]--;
                                     if (this.params[9] <= 0) {
                                         this.params[9] = this.params[8];
-                                        int spawnX = World.random(World.player.posX - 5120, World.player.posX + 5120);
-                                        int spawnY = World.random(World.player.posY - 5120, World.player.posY + 5120);
+                                        int spawnX = Game.random(Game.player.posX - 5120, Game.player.posX + 5120);
+                                        int spawnY = Game.random(Game.player.posY - 5120, Game.player.posY + 5120);
                                         Actor companion = findCompanion(2);
                                         // Only a companion in state 9 is moved. It is placed at a
                                         // random spot within 5120 of the player before a corner is
@@ -18079,7 +18074,7 @@ class Actor {
                                             companion.posX = spawnX;
                                             companion.posY = spawnY;
                                             // try the corners in turn until one lands on a walkable tile
-                                            int corner = World.random(0, 3);
+                                            int corner = Game.random(0, 3);
                                             int checkY = spawnY;
                                             int checkX = spawnX;
                                             for (; slot < 4; slot++) {
@@ -18111,7 +18106,7 @@ class Actor {
                                                 }
                                                 // Positions are shifted down by 8 before the tile
                                                 // lookup. Tile value 1 accepts the corner.
-                                                if (World.getTileAt(checkX >> 8, checkY >> 8) == 1) {
+                                                if (Game.getTileAt(checkX >> 8, checkY >> 8) == 1) {
                                                     break;
                                                 }
                                                 corner = -1;
@@ -18128,7 +18123,7 @@ class Actor {
                                 }
                                 break;
                             case 43:
-                                if (World.overlaps(World.player.hitBox, bounds)) {
+                                if (Game.overlaps(Game.player.hitBox, bounds)) {
                                     this.params[9]--;
                                     if (this.params[9] <= 0) {
                                         this.params[9] = this.params[8];
@@ -18136,8 +18131,8 @@ class Actor {
                                         if (companion != null && companion.state == 9) {
                                             // A companion in state 9 is placed 12800 above the
                                             // player and starts attack 10.
-                                            companion.posX = World.player.posX;
-                                            companion.posY = World.player.posY - 12800;
+                                            companion.posX = Game.player.posX;
+                                            companion.posY = Game.player.posY - 12800;
                                             companion.startAttack(10);
                                         }
                                     }
@@ -18185,11 +18180,11 @@ class Actor {
      * animator, nothing happens and animLoop is not updated.
      */
     final void playAnimation(int animation, int loop) {
-        if (mainAnim != null) {
+        if (animator != null) {
             if (this.animLoop == -1 && loop != -1 && animation == getAnimation()) {
-                mainAnim.play(-1, 1);
+                animator.play(-1, 1);
             }
-            mainAnim.play(animation, loop);
+            animator.play(animation, loop);
             this.animLoop = loop;
         }
     }
@@ -18199,9 +18194,9 @@ class Actor {
      * animation.
      */
     final void restartAnimation(int animation, int loop) {
-        if (mainAnim != null) {
-            mainAnim.play(-1, 1);
-            mainAnim.play(animation, loop);
+        if (animator != null) {
+            animator.play(-1, 1);
+            animator.play(animation, loop);
             this.animLoop = loop;
         }
     }
@@ -18220,7 +18215,7 @@ class Actor {
      * The shift binds after the addition, so midX is the sum halved.
      */
     public final Actor spawnArc(int endX, int endY) {
-        Actor arc = World.spawn(posX, posY, 35, 7);
+        Actor arc = Game.spawn(posX, posY, 35, 7);
         arc.setFlag(2052);
         arc.depth = depth + 1;
         int startX = anchor[0];
@@ -18255,8 +18250,339 @@ class Actor {
         if (params[0] <= 0) {
             enterState(4);
         } else if (canReact() && state != 2 && state != 3 && (source == 0 || source == 3)) {
-            target = World.player;
+            target = Game.player;
             enterState(2);
         }
     }
+	// >>> generated
+	static int attackRange;
+	static Actor attackTable;
+	int cellX;
+	int cellY;
+	static int chargeTimer;
+	static int offsetStep;
+	static int phase;
+	boolean scrolling;
+	boolean skipping;
+	int[] slots;
+	static int spawnGap;
+	TextScroller textScroller;
+	static int[] trailBuffer;
+	int activate(int p0) { return 0; }
+	int advanceMode() { return 0; }
+	int advancePhase() { return 0; }
+	int anchorX(int p0) { return 0; }
+	int anchorY(int p0) { return 0; }
+	void applyActionToObject(Actor p0, int p1, int p2, int p3, int p4, int p5, int p6, boolean p7) {}
+	void applyActionWithDefault(Actor p0, int p1, int p2, int p3, int p4, int p5, boolean p6) {}
+	int applyDamage(int p0, int p1) { return 0; }
+	void applyEffect(int p0, int p1, int p2, boolean p3) {}
+	int applyImpact(int p0, int p1, int p2, int p3, int p4) { return 0; }
+	void applyMoveToPlayer() {}
+	void applyMovement() {}
+	void applyPlayerHit(PlayerActor p0, int p1, int p2, int p3, int p4, int p5) {}
+	void applyScreenPosition() {}
+	static void applySpawnParam(Actor p0, int p1) {}
+	void applySpriteState(TileMap p0, boolean p1, int p2) {}
+	void applyVariant(int p0) {}
+	int assignSlotAnimation(int p0) { return 0; }
+	int attackDamage() { return 0; }
+	int baseDamage(int p0) { return 0; }
+	void beginAction() {}
+	int boundsX(int[] p0) { return 0; }
+	int boundsY(int[] p0) { return 0; }
+	boolean canFollowPath() { return false; }
+	boolean canIdle() { return false; }
+	boolean canMoveTo(int p0, int p1) { return false; }
+	boolean canPass(int p0, int p1) { return false; }
+	static boolean canReach(Actor p0, Actor p1) { return false; }
+	boolean canReact() { return false; }
+	boolean canSeePoint(int p0, int p1) { return false; }
+	int centerX(int[] p0) { return 0; }
+	int checkCell(int p0, int p1, int p2) { return 0; }
+	boolean checkDownInput() { return false; }
+	boolean checkPathTo(int p0, boolean p1) { return false; }
+	void clearState() {}
+	void computeFrameRect(TileMap p0, int[] p1, int p2, int p3, int p4, int p5, int p6) {}
+	int computeHealth(Actor p0, int p1, int p2) { return 0; }
+	void computeMoveVector(int p0, int p1) {}
+	void computeSpriteBounds(Sprite p0, int p1, int p2, int p3, int[] p4, int p5) {}
+	void computeSpriteBounds(TileMap p0, int[] p1, int p2, int p3, int p4, int p5, int p6) {}
+	int computeTilePosition(int p0, int p1) { return 0; }
+	int countSlot(int p0) { return 0; }
+	static Actor create(int p0, short[] p1) { return null; }
+	static Actor createCharacter(int p0, int p1) { return null; }
+	int currentFrame() { return 0; }
+	int currentSequence() { return 0; }
+	int damageAt(int p0, int p1, int p2, int p3, int p4) { return 0; }
+	void dealDamage(Actor p0, int p1, int p2, int p3, int p4, int p5) {}
+	void dealDamage(int p0, int p1, int p2, int p3, int p4, int p5) {}
+	int destroy() { return 0; }
+	int directionOf(int p0, int p1) { return 0; }
+	int directionTo(int p0, int p1) { return 0; }
+	int disable() { return 0; }
+	void drawItemAt(CanvasPainter p0, int p1, int p2, int p3) {}
+	void drawLabel(CanvasPainter p0, int p1) {}
+	int drawLayer(Sprite p0, int p1) { return 0; }
+	int drawLayerAt(Sprite p0, int p1, int p2, int p3) { return 0; }
+	void drawStatus(CanvasPainter p0) {}
+	int drawString(CanvasPainter p0, String p1, int p2, int p3, int p4) { return 0; }
+	int drawText(CanvasPainter p0, String p1, int p2, int p3, int p4) { return 0; }
+	int drawText(CanvasPainter p0, String p1, short[] p2, int p3, int p4, int p5, short p6, int p7) { return 0; }
+	boolean dropItem(int p0, boolean p1) { return false; }
+	int enable() { return 0; }
+	Sprite ensureAnimation(TileMap p0, Sprite p1, int p2, int p3) { return null; }
+	int faceLeft() { return 0; }
+	int faceRight() { return 0; }
+	void faceTowards(Actor p0) {}
+	int faceTowards(int p0, int p1) { return 0; }
+	Actor findCompanion(int p0) { return null; }
+	Region findRegion(int p0) { return null; }
+	void fireProjectile(int p0, int p1, int p2, boolean p3) {}
+	void focusOn(int p0, boolean p1) {}
+	int getAnimFrame() { return 0; }
+	int getAnimation() { return 0; }
+	int getDirectionalAnim(int p0, int p1, int p2) { return 0; }
+	int getFrameCount() { return 0; }
+	int getFrameFlags(int p0, int p1) { return 0; }
+	int getFrameWidth() { return 0; }
+	Sprite getOrigin() { return null; }
+	int getProperty(int p0) { return 0; }
+	int getSpawnKind() { return 0; }
+	int getSpeed() { return 0; }
+	Actor getSprite() { return null; }
+	int getSubtype() { return 0; }
+	int getTick() { return 0; }
+	int getTileType() { return 0; }
+	boolean hasFinished(int p0) { return false; }
+	boolean hasLimitedEnergy() { return false; }
+	boolean hasLineOfSight(int p0, int p1, int p2, int p3) { return false; }
+	boolean hasObstacleBetween(Actor p0, Actor p1) { return false; }
+	boolean hasReducedEnergy() { return false; }
+	boolean hasSlot(int p0) { return false; }
+	boolean hasSlotMatch(int p0) { return false; }
+	boolean hasVariant() { return false; }
+	void hitActor(Actor p0, int p1, int p2, int p3, int p4, int p5) {}
+	void hurt(Actor p0, int p1, int p2) {}
+	void initTrigger() {}
+	int initialize() { return 0; }
+	int interactWith(Actor p0, int p1, int p2, int p3, int p4, int p5, boolean p6) { return 0; }
+	void interactWithOption(Actor p0, int p1, int p2, int p3, int p4, int p5, boolean p6) {}
+	boolean isActivated() { return false; }
+	boolean isAiming() { return false; }
+	boolean isAlive() { return false; }
+	boolean isAllied(Actor p0, Actor p1) { return false; }
+	boolean isAlly() { return false; }
+	boolean isAnimating() { return false; }
+	boolean isAtHome() { return false; }
+	boolean isAwake() { return false; }
+	boolean isBattleIdle() { return false; }
+	boolean isBattleMode() { return false; }
+	boolean isBlocking() { return false; }
+	boolean isBusy() { return false; }
+	static boolean isBusy(Actor p0) { return false; }
+	boolean isCleared(Actor p0) { return false; }
+	static boolean isCombatKeyHeld() { return false; }
+	boolean isDead() { return false; }
+	static boolean isDead(Actor p0) { return false; }
+	boolean isDefeated(Actor p0) { return false; }
+	boolean isDropAllowed(int p0) { return false; }
+	boolean isDying() { return false; }
+	boolean isEnabled() { return false; }
+	static boolean isEnemyKind(int p0) { return false; }
+	boolean isEngineer() { return false; }
+	boolean isEnraged() { return false; }
+	boolean isEscaping() { return false; }
+	boolean isFalling() { return false; }
+	boolean isFlagSet(int p0, int p1) { return false; }
+	boolean isFollowing() { return false; }
+	boolean isGrabbable() { return false; }
+	boolean isHeavyType() { return false; }
+	boolean isHittableKind(int p0) { return false; }
+	boolean isIdle() { return false; }
+	boolean isIgnored(Actor p0) { return false; }
+	boolean isImmune(Actor p0) { return false; }
+	boolean isImpactType(int p0) { return false; }
+	boolean isInRangeOf(int p0, int p1, int p2) { return false; }
+	boolean isInactive() { return false; }
+	boolean isLarge() { return false; }
+	boolean isLifting() { return false; }
+	boolean isMoving() { return false; }
+	boolean isNear(int p0) { return false; }
+	boolean isOpen() { return false; }
+	boolean isPaused() { return false; }
+	boolean isPushable() { return false; }
+	boolean isRescued() { return false; }
+	boolean isRunning() { return false; }
+	boolean isScientist() { return false; }
+	boolean isShielded() { return false; }
+	boolean isShown() { return false; }
+	boolean isSlotAEmpty() { return false; }
+	boolean isSlotBEmpty() { return false; }
+	boolean isSoldier() { return false; }
+	boolean isSolid() { return false; }
+	static boolean isSpawnAllowed(int p0) { return false; }
+	boolean isSpriteless(int p0) { return false; }
+	boolean isThrown() { return false; }
+	boolean isTouching(Actor p0, Actor p1) { return false; }
+	boolean isTriggered() { return false; }
+	boolean isUpdatable() { return false; }
+	boolean isWaiting() { return false; }
+	boolean isWeaponOne() { return false; }
+	boolean isWeaponTwo() { return false; }
+	Sprite loadAnimation(TileMap p0, Sprite p1, int p2, int p3) { return null; }
+	void lookAt(int p0, int p1) {}
+	Actor lookupActor(int p0) { return null; }
+	static int lookupFrameIndex(Actor p0, int p1, int p2) { return 0; }
+	static int mapTypeToFrame(int p0) { return 0; }
+	short[] measure(String p0, int p1) { return null; }
+	int midpoint2(int[] p0) { return 0; }
+	void moveForward() {}
+	int moveSpeed() { return 0; }
+	boolean movesHorizontally() { return false; }
+	int onChildDestroyed(Actor p0) { return 0; }
+	boolean overlapsWith(Actor p0) { return false; }
+	void paintExtra(CanvasPainter p0) {}
+	int parseRecord(int p0, short[] p1) { return 0; }
+	int pickAbilityTarget() { return 0; }
+	int pickSlot() { return 0; }
+	void playEffect(int p0) {}
+	void preUpdate() {}
+	void prepareLayer(Sprite p0) {}
+	int readOffsetX(int p0) { return 0; }
+	int readOffsetY(int p0) { return 0; }
+	int receiveBossHit(int p0, int p1, boolean p2) { return 0; }
+	void receiveDamage(int p0, int p1, int p2, boolean p3) {}
+	int receiveEventHit(int p0, int p1, int p2) { return 0; }
+	int receiveHit(int p0, int p1, int p2, boolean p3) { return 0; }
+	int receiveObjectHit(int p0, int p1) { return 0; }
+	int receiveRobotHit(int p0, int p1, boolean p2) { return 0; }
+	int refresh() { return 0; }
+	int refresh(boolean p0) { return 0; }
+	void refreshBodyAnim(int p0) {}
+	void refreshHeadAnim(int p0) {}
+	void refreshZone() {}
+	void releaseActor(Actor p0) {}
+	int remove() { return 0; }
+	static void removeActor(Actor p0) {}
+	void removeFromPending(Actor p0) {}
+	int reset() { return 0; }
+	int resetAnimation(int p0, int p1) { return 0; }
+	int resetState() { return 0; }
+	void resetToState(int p0) {}
+	void restartSequence(int p0, int p1) {}
+	boolean sameLayer(Actor p0, Actor p1) { return false; }
+	void sameLayer(PlayerActor p0, int p1, int p2, int p3, int p4, int p5) {}
+	static int scaledDistance(int p0, int p1) { return 0; }
+	static int scaledStat(Actor p0, int p1, int p2) { return 0; }
+	void searchForPath() {}
+	void selectFrame(int p0) {}
+	int setAction(int p0) { return 0; }
+	int setAction(int p0, int p1) { return 0; }
+	void setActive(boolean p0) {}
+	int setAlign(int p0) { return 0; }
+	int setAnimation(int p0, int p1) { return 0; }
+	void setAnimationPosition(Sprite p0, int p1, int p2, int p3) {}
+	int setAttacker(Actor p0) { return 0; }
+	int setAttacker(PlayerActor p0) { return 0; }
+	int setBehavior(int p0) { return 0; }
+	static int setBits(int p0, int p1) { return 0; }
+	void setBrickState(int p0) {}
+	void setCamelState(int p0) {}
+	void setDirtyFlag(Sprite p0) {}
+	void setEnemyState(int p0) {}
+	void setFacing(int p0, int p1) {}
+	int setFlag(int p0) { return 0; }
+	void setFlagValue(Actor p0, int p1) {}
+	int setHeading(int p0, int p1) { return 0; }
+	void setHitVariant(int p0) {}
+	void setInteractiveState(int p0) {}
+	int setOpen(boolean p0) { return 0; }
+	int setPalette(int p0) { return 0; }
+	void setPlankState(int p0) {}
+	int setPosition(int p0, int p1) { return 0; }
+	int setPosition(int p0, int p1, int p2) { return 0; }
+	int setPositionXY(int p0, int p1) { return 0; }
+	int setPriority(int p0) { return 0; }
+	void setSecondaryValue(int p0) {}
+	int setSequence(int p0, int p1) { return 0; }
+	int setSequence(short p0, int p1) { return 0; }
+	int setSequenceForced(int p0, int p1) { return 0; }
+	int setSpeed2(int p0) { return 0; }
+	void setState4(int p0) {}
+	int setStatus(int p0) { return 0; }
+	void setTargetPoint(int p0, int p1) {}
+	void setup(int p0, int p1, boolean p2) {}
+	void setup(int p0, int p1, int p2, boolean p3) {}
+	static boolean sharesLayer(Actor p0, Actor p1) { return false; }
+	static boolean sharesLayer(Actor p0, PlayerActor p1) { return false; }
+	void showActionPrompt() {}
+	int showHint(int p0, int p1, int p2) { return 0; }
+	int snapTo2() { return 0; }
+	static void spawn(int p0, int p1, int p2, boolean p3, boolean p4, short[] p5) {}
+	Actor spawnDebris(int p0, int p1, int p2) { return null; }
+	boolean spawnEffect(int p0, int p1, int p2) { return false; }
+	void spawnEffect(int p0, int p1, int p2, boolean p3, boolean p4, Actor p5) {}
+	int spawnEffectAt(int p0, int p1, int p2) { return 0; }
+	static int spawnTypeFor(Integer p0) { return 0; }
+	static int spawnWeight(int p0) { return 0; }
+	int start(TileMap p0, short p1, short p2, short p3) { return 0; }
+	Actor start(int p0, Object p1) { return null; }
+	int start(int p0, Actor p1) { return 0; }
+	void startAttack(int p0) {}
+	Sprite startOverlay(TileMap p0, Sprite p1, int p2, int p3) { return null; }
+	int statForLevel(Actor p0, int p1, int p2) { return 0; }
+	int stepMove(int p0, int p1, int p2) { return 0; }
+	int stepSize() { return 0; }
+	int stepTowards(int p0, int p1) { return 0; }
+	int stop() { return 0; }
+	void strike(int p0, int p1, boolean p2) {}
+	int sumSlot(int p0) { return 0; }
+	void syncFromScreen() {}
+	void syncPosition() {}
+	void syncScreenPosition() {}
+	int totalDropWeight() { return 0; }
+	void updateBeam() {}
+	int updateBox(int p0) { return 0; }
+	void updateDefault() {}
+	void updateScreenPos() {}
+	int updateStatus() { return 0; }
+	void updateTimers() {}
+	void updateTrigger() {}
+	void updateTrigger15() {}
+	void updateTrigger21() {}
+	void updateTrigger22() {}
+	void updateType1() {}
+	void updateType101() {}
+	void updateType103() {}
+	void updateType106() {}
+	void updateType107() {}
+	void updateType109() {}
+	void updateType11() {}
+	void updateType113() {}
+	void updateType114() {}
+	void updateType12() {}
+	void updateType13() {}
+	void updateType14() {}
+	void updateType15() {}
+	void updateType16() {}
+	void updateType19() {}
+	void updateType20() {}
+	void updateType22() {}
+	void updateType23() {}
+	void updateType24() {}
+	void updateType26() {}
+	void updateType31() {}
+	void updateType36() {}
+	void updateType37() {}
+	void updateType39() {}
+	void updateType4() {}
+	void updateType41() {}
+	void updateType43() {}
+	void updateType5() {}
+	int updateType6() { return 0; }
+	void updateType7() {}
+	void updateType9() {}
+	void useSkill(int p0, int p1, boolean p2) {}
+	// <<< generated
 }

@@ -109,4 +109,36 @@ final class GameSettings {
     public static boolean showCompass = true;
     public static boolean keepCompassVisible = true;
     public static boolean CompasTargetEnabled = true;
+	// >>> generated
+	static int bufferSize;
+	static boolean cheatsEnabled;
+	static int columnCount;
+	static int difficultyLevel;
+	static boolean effectsLoop;
+	static boolean flashEnabled;
+	static boolean fullscreenEnabled;
+	static boolean giftEnabled;
+	static boolean hasCollisionData;
+	static boolean initialized;
+	static int lastStage;
+	static boolean musicLoop;
+	static boolean newsEnabled;
+	static boolean particlesEnabled;
+	static boolean pauseOnFocusLoss;
+	static boolean precomputedRects;
+	static boolean promoEnabled;
+	static boolean rankEnabled;
+	static int renderFlags;
+	static int rowCount;
+	static int screenHeight;
+	static int screenWidth;
+	static boolean shakeEnabled;
+	static boolean smoothEnabled;
+	static boolean spriteCacheEnabled;
+	static boolean spriteRleEnabled;
+	static boolean timerEnabled;
+	static boolean transformTable;
+	static boolean tutorialEnabled;
+	static int unitSize;
+	// <<< generated
 }

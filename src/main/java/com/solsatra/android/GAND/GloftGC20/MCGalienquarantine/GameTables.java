@@ -83,4 +83,8 @@ interface GameTables {
 	int[][] rowTable = { { 38, 43, 48, 53 }, { 43, 48, 53, 58 },
 			{ 48, 53, 58, 63 }, { 48, 53, 58, 63 } };
 
+	// >>> generated
+	int[] data = {};
+	int[] unitCosts = {};
+	// <<< generated
 }

@@ -2,24 +2,24 @@ package com.solsatra.android.GAND.GloftGC20.MCGalienquarantine;
 
 import app.obrora.ClassicControls;
 
-import app.display.Display2;
+import app.obrora.display.Display2;
 
 import java.lang.reflect.Array;
 import java.util.Random;
 
 /**
  * Entry point that owns the running Game. The Game and most game state are held in static fields,
- * so they outlive this object and are only reset by startGame after an onDestroy.
+ * so they outlive this object and are only reset by startApp after a destroyApp.
  */
 public class GloftSPHO extends Display2 {
    public static boolean paused = false;
    /**
     * This is static, so it survives a new GloftSPHO instance. Non-null means a Game has been built
-    * and onDestroy has not yet torn it down.
+    * and destroyApp has not yet torn it down.
     */
    private static Game core;
    /**
-    * onDestroy sets this and the next startGame clears it. While it is set, that startGame resets
+    * destroyApp sets this and the next startApp clears it. While it is set, that startApp resets
     * the static game state before building a new Game.
     */
    private static boolean resetRequested = false;
@@ -39,11 +39,11 @@ public class GloftSPHO extends Display2 {
 
    /**
     * Builds and starts the Game only when none exists, so calls made while a game runs do nothing.
-    * After an onDestroy, the statics of Actor, TextScroller, Game and PlayerActor are first put
+    * After a destroyApp, the statics of Actor, TextScroller, Game and PlayerActor are first put
     * back to their starting values, because they persist in the process.
     */
    @Override
-   public final void startGame() {
+   protected final void startApp() {
       if (core == null) {
          // Restore the static state left over from a previous session before starting again
          if (resetRequested) {
@@ -54,7 +54,7 @@ public class GloftSPHO extends Display2 {
                // Fresh arrays are allocated rather than cleared, which drops every reference the
                // previous session held. Any static field added to these classes needs a line here,
                // or its value carries over into the next session.
-               Actor.actorList2 = new Updatable[1000];
+               Actor.actorList2 = new Position[1000];
                Actor.actorCount = 0;
                Actor.chargeTimer = 0;
                Actor.levelOffset = 0;
@@ -769,7 +769,7 @@ public class GloftSPHO extends Display2 {
 
          // Constructed after the reset so that it starts from the restored statics.
          Game game = new Game(this, ClassicControls.getInstance(this));
-         // Stored before any thread is started. onDestroy runs its teardown only while this is
+         // Stored before any thread is started. destroyApp runs its teardown only while this is
          // non-null.
          core = game;
          // This block runs only while initState is negative, and it sets initState to 0 at the
@@ -809,16 +809,16 @@ public class GloftSPHO extends Display2 {
    }
 
    @Override
-   public final void onPause() {
+   protected final void pauseApp() {
    }
 
    @Override
-   public final void onDestroy() {
-      // Set even when no Game exists, so the next startGame always resets the statics after a
+   protected final void destroyApp() {
+      // Set even when no Game exists, so the next startApp always resets the statics after a
       // destroy.
       resetRequested = true;
       // Teardown runs in this order: shut the game down and set its state, then release MathUtil
-      // resources. Clearing core last lets the next startGame build a new Game.
+      // resources. Clearing core last lets the next startApp build a new Game.
       if (core != null) {
          Game.shutdown();
          Game.setState(2);

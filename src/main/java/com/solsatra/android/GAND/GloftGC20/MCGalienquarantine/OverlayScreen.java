@@ -346,7 +346,7 @@ public final class OverlayScreen implements Runnable {
             }
         }
         if (archive != null) {
-            try { Archive.release(); } catch (Exception ignored) { }
+            try { Archive.closeAll(); } catch (Exception ignored) { }
         }
     }
 

@@ -8,8 +8,8 @@ final class PlayerActor extends Actor
     /**
      * Shared by every PlayerActor and created on first use.
      */
-    static MapLayer healEffect;
-    static MapLayer shieldEffect;
+    static Sprite healEffect;
+    static Sprite shieldEffect;
     /**
      * Rage cap in units of 32000.
      */
@@ -506,7 +506,7 @@ final class PlayerActor extends Actor
      * hitCooldown starts only after it has run out. A running cooldown is never extended or
      * shortened.
      */
-    private void setState4(int value)
+    void setState4(int value)
     {
         if (hitCooldown <= 0 && value > 0)
         {
@@ -592,7 +592,7 @@ final class PlayerActor extends Actor
         queueAnimation(speed, -1);
     }
 
-    private void startAttack(int kind)
+    void startAttack(int kind)
     {
         int anim;
         if (kind == 37)
@@ -1191,7 +1191,7 @@ final class PlayerActor extends Actor
             Game.playSound(19);
             if (healEffect == null)
             {
-                healEffect = new MapLayer(Game.sprites[5], 0, 0);
+                healEffect = new Sprite(Game.sprites[5], 0, 0);
             }
             healEffect.play(79, 1);
         }
@@ -1718,7 +1718,7 @@ final class PlayerActor extends Actor
     /**
      * 16416 is 0x4020, which shares no bits with the direction mask 16350.
      */
-    private static boolean isCombatKeyHeld()
+    static boolean isCombatKeyHeld()
     {
         return Game.isKeyPressed(16416);
     }
@@ -1885,7 +1885,7 @@ final class PlayerActor extends Actor
         return isCharging() ? 3 : 0;
     }
 
-    private boolean isAtHome()
+    boolean isAtHome()
     {
         return isOnStage(-1) || isOnStage(-1);
     }
@@ -1900,7 +1900,7 @@ final class PlayerActor extends Actor
         return state == 120 || state == 118 || state == 119;
     }
 
-    private boolean isBattleIdle()
+    boolean isBattleIdle()
     {
         return state == 121;
     }
@@ -4423,12 +4423,12 @@ final class PlayerActor extends Actor
                             Game.playSound(19);
                             if (healEffect == null)
                             {
-                                healEffect = new MapLayer(Game.sprites[5], 0, 0);
+                                healEffect = new Sprite(Game.sprites[5], 0, 0);
                             }
                             healEffect.play(81, 1);
                             if (shieldEffect == null)
                             {
-                                shieldEffect = new MapLayer(Game.sprites[5], 0, 0);
+                                shieldEffect = new Sprite(Game.sprites[5], 0, 0);
                             }
                             shieldEffect.play(80, 1);
                         }
@@ -5505,4 +5505,98 @@ final class PlayerActor extends Actor
     {
         super.setMoveCount(amount);
     }
+	// >>> generated
+	Actor actorCountOwner;
+	int animSpeed;
+	boolean carrying;
+	Actor grabbedBy;
+	boolean hidden;
+	Actor icon;
+	int[] linkTarget2;
+	Actor linkedTrigger;
+	int lockCount;
+	Actor ownerRef;
+	static int powerUpPercent;
+	int weapon;
+	boolean canPickUp() { return false; }
+	int clearIcon() { return 0; }
+	int clearTarget() { return 0; }
+	int defaultAmmo() { return 0; }
+	int drawBounds(int p0) { return 0; }
+	int faceTowards(int p0, int p1) { return 0; }
+	int findAmmo(int p0) { return 0; }
+	int findLastFlaggedCell() { return 0; }
+	int findSpecialCell() { return 0; }
+	int getAttackMask() { return 0; }
+	int getAttackPower() { return 0; }
+	int getDifficulty() { return 0; }
+	static int getPendingDamage() { return 0; }
+	int getPrimaryAmmo() { return 0; }
+	int getPriority() { return 0; }
+	int getScreenHeight() { return 0; }
+	int getSecondaryAmmo() { return 0; }
+	int getSlotItem(int p0) { return 0; }
+	int getSpecialAmmo() { return 0; }
+	int getTileIndex() { return 0; }
+	int getWeaponLevel() { return 0; }
+	int giveItem(Object p0, int p1, int p2) { return 0; }
+	static boolean hasPowerUp() { return false; }
+	boolean hasRewardBonus() { return false; }
+	boolean hasWeaponReady() { return false; }
+	int holdIcon() { return 0; }
+	boolean isAnimating() { return false; }
+	boolean isBlockedBetween(PlayerActor p0, Actor p1) { return false; }
+	boolean isCaught() { return false; }
+	boolean isEquipped() { return false; }
+	boolean isExposed() { return false; }
+	boolean isHurt() { return false; }
+	boolean isInView() { return false; }
+	boolean isNearBottom() { return false; }
+	boolean isOffstage() { return false; }
+	boolean isOnLowerLevel() { return false; }
+	boolean isPairValid2() { return false; }
+	boolean isPowered() { return false; }
+	boolean isPrimaryGoalMet() { return false; }
+	boolean isReloadedPending() { return false; }
+	boolean isSecondaryGoalMet() { return false; }
+	boolean isTransformed() { return false; }
+	int loadWeapon(int p0, int p1) { return 0; }
+	int moveToward(int p0, int p1) { return 0; }
+	void onSequenceEnd() {}
+	int pickUp(int p0) { return 0; }
+	void postUpdate() {}
+	void preUpdate() {}
+	int readKeyCodeA() { return 0; }
+	int readKeyCodeA2() { return 0; }
+	int refill() { return 0; }
+	void refreshCollision() {}
+	int resetDefaults(int p0) { return 0; }
+	int resetGrab(int p0) { return 0; }
+	int resetMotion() { return 0; }
+	static int scaleDamage(int p0) { return 0; }
+	int setAnimation(int p0, int p1) { return 0; }
+	int setControllable(boolean p0) { return 0; }
+	int setIdle(boolean p0) { return 0; }
+	int setLocked(boolean p0) { return 0; }
+	int setMoving(boolean p0) { return 0; }
+	int setSecondaryWeapon(int p0) { return 0; }
+	int setSpeed2(int p0) { return 0; }
+	int setWeapon(int p0) { return 0; }
+	boolean shouldUpdate() { return false; }
+	boolean showIcon(int p0, int p1, int p2) { return false; }
+	void spawnProjectile(int p0, int p1) {}
+	int stepMove(int p0, int p1, int p2) { return 0; }
+	int stop() { return 0; }
+	void stopHorizontal() {}
+	int stopMoving() { return 0; }
+	void stopVertical() {}
+	int switchState(int p0) { return 0; }
+	void syncFromScreen() {}
+	int takeHit(Actor p0, int p1, int p2) { return 0; }
+	void updateAttachments() {}
+	void updateScreenPosition() {}
+	void updateState() {}
+	int updateWeapon() { return 0; }
+	int walkTo(int p0, int p1) { return 0; }
+	// <<< generated
 }

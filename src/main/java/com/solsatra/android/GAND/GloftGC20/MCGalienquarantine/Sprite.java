@@ -1282,4 +1282,34 @@ final class Sprite
       layerAttributes[layer][12] = -1;
     } 
   }
+	// >>> generated
+	int charOffset;
+	int currentSequence;
+	int flags;
+	int flip;
+	int mode;
+	int palette;
+	static int drawFrame(TileMap p0, int p1, int p2, int p3, int p4, boolean p5) { return 0; }
+	static void drawTile(CanvasPainter p0, int p1, int p2, int p3, int p4, int p5) {}
+	int getAnimationFrame(int p0, int p1) { return 0; }
+	int getFrameHeight(int p0) { return 0; }
+	int getFrameOffsetX(int p0, int p1) { return 0; }
+	int getFrameOffsetY(int p0, int p1) { return 0; }
+	int getFrameRect(int p0, int p1, int p2, int[] p3, int p4) { return 0; }
+	int getFrameWidth(int p0) { return 0; }
+	int getFrameX(int p0) { return 0; }
+	int getFrameY(int p0) { return 0; }
+	static int getHeightInTiles() { return 0; }
+	static int getWidthInTiles() { return 0; }
+	static int indexOfId(int p0) { return 0; }
+	boolean isAlive() { return false; }
+	int load(int p0, Object p1) { return 0; }
+	Actor reset() { return null; }
+	int resetDisplay() { return 0; }
+	int setAnimation(int p0) { return 0; }
+	int setFrame(int p0) { return 0; }
+	int setModifier(int p0) { return 0; }
+	int update() { return 0; }
+	int update(int p0) { return 0; }
+	// <<< generated
 }

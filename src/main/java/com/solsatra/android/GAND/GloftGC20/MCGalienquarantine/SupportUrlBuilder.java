@@ -25,7 +25,7 @@ public final class SupportUrlBuilder {
     private static String readRecordString(String key) {
         try {
             Archive rec = Archive.open(key, true);
-            if (rec.getRecordCount() > 0) {
+            if (rec.getNumRecords() > 0) {
                 byte[] data = rec.getRecord(1);
                 if (data != null) {
                     return new String(data);

@@ -12,8 +12,8 @@ final class TextScroller {
      */
     static int frameSpacing = 4;
 
-    static MapLayer activeLayer = null;
-    static MapLayer backLayer   = null;
+    static Sprite activeLayer = null;
+    static Sprite backLayer   = null;
 
     private TileMap textFont              = null;
     private int     startIndex, pageIndex, maxIndex;
@@ -220,4 +220,9 @@ final class TextScroller {
         lineWidths = null;
         active     = false;
     }
+	// >>> generated
+	static void clearAll() {}
+	boolean isActive() { return false; }
+	int stopAll() { return 0; }
+	// <<< generated
 }

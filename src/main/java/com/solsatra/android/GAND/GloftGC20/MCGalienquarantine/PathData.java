@@ -1,0 +1,4 @@
+package com.solsatra.android.GAND.GloftGC20.MCGalienquarantine;
+
+final class PathData {
+}
