@@ -200,6 +200,8 @@ public class ProgramRunner {
       int w = Math.max(root.getWidth(), 1);
       int h = Math.max(root.getHeight(), 1);
       Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+      // Drawn twice, as ShellFlow.frame does: a game view skips its first frame after a focus gain.
+      root.draw(new Canvas(bitmap));
       root.draw(new Canvas(bitmap));
       File dir = new File("target/screens");
       dir.mkdirs();

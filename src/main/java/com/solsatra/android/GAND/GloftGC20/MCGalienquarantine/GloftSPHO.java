@@ -775,8 +775,8 @@ public class GloftSPHO extends Display2 {
          // This block runs only while initState is negative, and it sets initState to 0 at the
          // end.
          if (MathUtil.initState < 0) {
-            MathUtil.screenWidth = GameSettings.screenWidth;
-            MathUtil.screenHeight = GameSettings.screenHeight;
+            MathUtil.screenWidth = GameSettings.screenW;
+            MathUtil.screenHeight = GameSettings.screenH;
             // The two buffers are allocated only when the timer setting is on; otherwise they keep
             // whatever value they already had.
             if (GameSettings.timerEnabled) {

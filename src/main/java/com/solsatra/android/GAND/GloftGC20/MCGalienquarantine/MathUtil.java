@@ -27,7 +27,7 @@ abstract class MathUtil extends GameCanvas {
 	static int frameTick;
 	static int frameTime;
 	static int graphics;
-	static int initState;
+	static int initState = -1;
 	static int interpScale;
 	static int offsetX;
 	static int offsetY;

@@ -447,13 +447,13 @@ final class Sprite
       TileMap.frameBuffer[1] = frameY;
       tileMap.drawFrameAt(painter, tile, x, y, flags, TileMap.frameBuffer);
     } else {
-      if (GameSettings.pauseOnFocusLoss) {
+      if (GameSettings.disableWhenInactive) {
         if ((flags & 0x1) != 0)
           x += tileSize[2]; 
         if ((flags & 0x2) != 0)
           y += tileSize[5]; 
       } 
-      tileMap.drawFrame(painter, tile, (GameSettings.fullscreenEnabled && (flags & 0x4) != 0)
+      tileMap.drawFrame(painter, tile, (GameSettings.fullscreen && (flags & 0x4) != 0)
           ? (((flags & 0x1) != 0) ? (x - tileSize[5]) : (x + tileSize[5])) : x, y, flags);
     } 
   }
@@ -692,7 +692,7 @@ final class Sprite
             } else {
               int tileX;
               int tileY;
-              if (GameSettings.pauseOnFocusLoss) {
+              if (GameSettings.disableWhenInactive) {
                 if ((flags & 0x1) != 0) {
                   tileX = drawX + cellWidth;
                 } else {
@@ -703,7 +703,7 @@ final class Sprite
                 tileY = drawY;
                 tileX = drawX;
               } 
-              int finalX = (GameSettings.fullscreenEnabled && (flags & 0x4) != 0)
+              int finalX = (GameSettings.fullscreen && (flags & 0x4) != 0)
                   ? (((flags & 0x1) != 0) ? (tileX - cellHeight) : (tileX + cellHeight)) : tileX;
               layerSprites[layer].drawFrame(painter, tile, finalX, tileY, flags);
             } 
@@ -796,8 +796,8 @@ final class Sprite
   final void advance(int elapsed) {
     if (!this.finished && this.sequenceIndex >= 0) {
       int i = currentFrameTime();
-      if (!GameSettings.rankEnabled || i != 0) {
-        if (GameSettings.smoothEnabled) {
+      if (!GameSettings.useRanking || i != 0) {
+        if (GameSettings.useSmoothAnims) {
           if (this.accumulatedTime >= i) {
             this.accumulatedTime -= i;
             if (this.frameIndex < this.sequence.getFrameCountOf(this.sequenceIndex) - 1) {
@@ -827,7 +827,7 @@ final class Sprite
             // A zero-length frame would pass the loop test on every pass; with rankEnabled,
             // stepping stops here.
             i = currentFrameTime();
-            if (GameSettings.rankEnabled && i == 0) {
+            if (GameSettings.useRanking && i == 0) {
               break;
             }
           } 
@@ -951,7 +951,7 @@ final class Sprite
                     } else {
                       players[i].setLoopCount(loops);
                     } 
-                    if (GameSettings.musicLoop)
+                    if (GameSettings.playMusicLooped)
                       players[i].setMediaTime(0L); 
                     players[i].start();
                     channelState[i] = 2;
@@ -967,7 +967,7 @@ final class Sprite
                 if (players[i] != null) {
                   players[i].stop();
                   channelState[i] = 1;
-                  if (GameSettings.effectsLoop)
+                  if (GameSettings.playEffectsLooped)
                     stopChannel(i); 
                 } 
                 break;
