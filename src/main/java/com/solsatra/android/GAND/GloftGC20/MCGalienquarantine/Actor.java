@@ -221,16 +221,16 @@ class Actor {
 		// A zero offset means drop straight down: tiles below the actor's tile are scanned until
 		// one of type 1 or 12 is found, and the loop ends only when such a tile is met.
 		if (tileDx == 0 && tileDy == 0) {
-			tileX = MathUtil.toInt(this.posX) / 20;
-			tileY = MathUtil.toInt(this.posY) / 20;
+			tileX = MathUtil.fixedToInt(this.posX) / 20;
+			tileY = MathUtil.fixedToInt(this.posY) / 20;
 			int tile;
 			do {
 				tileY++;
 				tile = Game.getTile(tileX, tileY);
 			} while (tile != 1 && tile != 12);
 		} else {
-			tileX = tileDx + MathUtil.toInt(this.posX) / 20;
-			tileY = MathUtil.toInt(this.posY) / 20 + tileDy;
+			tileX = tileDx + MathUtil.fixedToInt(this.posX) / 20;
+			tileY = MathUtil.fixedToInt(this.posY) / 20 + tileDy;
 		}
 		// Tiles are 20 pixels wide, and the target is the tile centre converted back to fixed
 		// point; for example, pixel x 53 gives tile 2 and a target of 2*20+10 = 50 pixels.
@@ -254,8 +254,8 @@ class Actor {
 		short[] record = new short[16];
 		record[0] = 41;
 		record[1] = -1;
-		record[2] = (short) MathUtil.toInt(x);
-		record[3] = (short) MathUtil.toInt(y);
+		record[2] = (short) MathUtil.fixedToInt(x);
+		record[3] = (short) MathUtil.fixedToInt(y);
 		record[4] = 0;
 		record[5] = 0;
 		record[6] = 20;
@@ -620,8 +620,8 @@ class Actor {
 				if (type == 28) {
 					updateBeam();
 					int length = params[20];
-					int endX = MathUtil.toInt(MathUtil.cos(params[16]) * length) + screenX;
-					int endY = screenY + MathUtil.toInt(length * MathUtil.sin(params[16]));
+					int endX = MathUtil.fixedToInt(MathUtil.cos(params[16]) * length) + screenX;
+					int endY = screenY + MathUtil.fixedToInt(length * MathUtil.sin(params[16]));
 					Game.drawThickLine(painter, Game.randomRange(2, 3), screenX, screenY, endX, endY, 16777215);
 				} else {
 					int stepX = MathUtil.cos(params[16]) * -3;
@@ -1486,7 +1486,7 @@ class Actor {
 
                 if (trigger) {
                     o2.updateRect(1);
-                    if (Game.boxesOverlap(collisionBox, o2.attackRect)) {
+                    if (Game.rectsOverlap(collisionBox, o2.attackRect)) {
                         // Each overlapping target is hit separately with params[8] and the same
                         // dmg.
                         hitActor(o2, params[8], dmg, 0, 0, -1);
@@ -3463,8 +3463,8 @@ class Actor {
       srcX = this.posX;
       srcY = this.posY;
       int sub = this.params[2];
-      int tileX = MathUtil.fromFixed(this.posX) / 20;
-      int tileY = MathUtil.fromFixed(this.posY) / 20;
+      int tileX = MathUtil.fixedToInt(this.posX) / 20;
+      int tileY = MathUtil.fixedToInt(this.posY) / 20;
       if (mode == 6) {
          if (sub == 0) {
             // Walks upward tile by tile with no limit until a tile of type 12 is found.
@@ -5526,7 +5526,7 @@ class Actor {
                     // The link direction is captured before the current waypoint is replaced.
                     int linkType = currentWaypoint.linkType;
                     // On reaching the waypoint, skip ahead along its chain while this actor still sees the next one.
-                    if (Game.approxDistance(posX - currentWaypoint.pixelX, posY - currentWaypoint.pixelY) <= 0x300)
+                    if (Game.distance(posX - currentWaypoint.pixelX, posY - currentWaypoint.pixelY) <= 0x300)
                     {
                         if (currentWaypoint.linkType == 2)
                         {
@@ -5885,7 +5885,7 @@ class Actor {
 			}
 			// Hit the player standing in the beam
 			if (Actor.sharesLayer(this, Game.player)) {
-				if (Game.rectsIntersect(attackRect, Game.player.attackRect)) {
+				if (Game.rectsOverlap(attackRect, Game.player.attackRect)) {
 					if (vars[10] == 0 || Game.player.state != 5) Game.player.takeDamage(this, Actor.getThreatValue(Game.player), 4);
 				}
 				// Bounds are refreshed so the companion test uses this frame's rectangle. Kind 33
@@ -5893,7 +5893,7 @@ class Actor {
 				// and kind 197 when it is 6 and the player is to the right. linkChild runs only if
 				// spawnCompanion reports success.
 				updateRect(3);
-				if (vars[10] != 0 && Game.rectsIntersect(bounds, Game.player.attackRect) && isFriendly()) {
+				if (vars[10] != 0 && Game.rectsOverlap(bounds, Game.player.attackRect) && isFriendly()) {
 					if (Game.player.vars[35] == 2 && Game.player.posX < posX) {
 						if (spawnCompanion(33, Game.player.posX, Game.player.posY)) linkChild();					
 					} else if (Game.player.vars[35] == 6 && Game.player.posX > posX) {
@@ -5907,7 +5907,7 @@ class Actor {
 				Actor enemy = Game.enemies[i];
 				if (isHittableKind(enemy.kind) && !Actor.isVisible(enemy) && Actor.sharesLayer(this, enemy)) {
 					enemy.updateRect(1);
-					if (Game.rectsIntersect(attackRect, enemy.attackRect)) {
+					if (Game.rectsOverlap(attackRect, enemy.attackRect)) {
 						applyActionWithDefault(enemy, Actor.getThreatValue(enemy), 4, enemy.posX - posX, enemy.posY - posY, -1, false);
 					}
 				}
@@ -6063,7 +6063,7 @@ class Actor {
 	 */
 	private void updateCameraLock() {
 		if (isActive2()) {
-			if (Game.rectsIntersect(bounds, Game.viewRect)) {
+			if (Game.rectsOverlap(bounds, Game.viewRect)) {
 				if (Game.scrollLock == null || Game.scrollLock == this) {
 					Game.scrollLock = this;
 					PlayerActor.pushPosition();
@@ -6767,7 +6767,7 @@ class Actor {
 				case 4:
 					if (collisionBox == null) updateRect(0);
 					if (hasSlotMatch(3)) {
-						if (Game.rectsIntersect(Game.player.attackRect, collisionBox)) finishAction(true);
+						if (Game.rectsOverlap(Game.player.attackRect, collisionBox)) finishAction(true);
 					}
 			}
 		}
@@ -6803,8 +6803,8 @@ class Actor {
 	 * example, vars[1]=0 with distX 300 and distY 100 is near.
 	 */
 	private boolean isNearPlayer() {
-		int distX = MathUtil.toPixels(MathUtil.abs(posX - Game.player.posX));
-		int distY = MathUtil.toPixels(MathUtil.abs(posY - Game.player.posY));
+		int distX = MathUtil.fixedToInt(MathUtil.abs(posX - Game.player.posX));
+		int distY = MathUtil.fixedToInt(MathUtil.abs(posY - Game.player.posY));
 		boolean flag = Game.player.hasFlag(512);
 
 		switch (vars[1]) {
@@ -6826,8 +6826,8 @@ class Actor {
 	 * distY 150, both methods return false. Without flag 512 this is always true.
 	 */
 	private boolean isFarFromPlayer() {
-		int distX = MathUtil.toPixels(MathUtil.abs(posX - Game.player.posX));
-		int distY = MathUtil.toPixels(MathUtil.abs(posY - Game.player.posY));
+		int distX = MathUtil.fixedToInt(MathUtil.abs(posX - Game.player.posX));
+		int distY = MathUtil.fixedToInt(MathUtil.abs(posY - Game.player.posY));
 		boolean flag = !Game.player.hasFlag(512);
 
 		switch (vars[1]) {
@@ -6928,7 +6928,7 @@ class Actor {
 						if (entity != null
 								&& entity.state != 2
 								&& (entity.params[0] == 0 || entity.params[0] == 3)
-								&& Game.distanceBetween(this, entity) <= 120) {
+								&& Game.distance(this, entity) <= 120) {
 							Game.spawnParticle(
 									entity.posX + MathUtil.randomInRange(-2560, 2560),
 									entity.posY + MathUtil.randomInRange(-2560, 2560),
@@ -6949,7 +6949,7 @@ class Actor {
 					// the segment from this actor to its owner, so getOwner() must be non-null
 					// here.
 					if (isPlayerSide()) {
-						if (Game.distanceBetween(this, Game.player) <= 120) {
+						if (Game.distance(this, Game.player) <= 120) {
 							hitTarget = true;
 						}
 					} else {
@@ -6979,12 +6979,12 @@ class Actor {
 						// (400,50) the span is 100..400, so a player at posX 250 goes on to
 						// segmentHits and one at 450 does not.
 						if (startX == endX) {
-							firstAxisMin = MathUtil.rangeMin(startY, endY);
-							firstAxisMax = MathUtil.rangeMax(startY, endY);
+							firstAxisMin = MathUtil.minOf(startY, endY);
+							firstAxisMax = MathUtil.maxOf(startY, endY);
 							inBounds = Game.player.posY >= firstAxisMin && Game.player.posY <= firstAxisMax;
 						} else {
-							firstAxisMin = MathUtil.rangeMin(startX, endX);
-							firstAxisMax = MathUtil.rangeMax(startX, endX);
+							firstAxisMin = MathUtil.minOf(startX, endX);
+							firstAxisMax = MathUtil.maxOf(startX, endX);
 							inBounds = Game.player.posX >= firstAxisMin && Game.player.posX <= firstAxisMax;
 						}
 						if (inBounds && Game.segmentHits(startX, startY, endX, endY, rectX, rectY, rectWidth, rectHeight)) {
@@ -7007,7 +7007,7 @@ class Actor {
 						if (isSpecialKind(entity.kind) && !isVisible(entity)) {
 							boolean pierceHit = false;
 							if (isPlayerSide()) {
-								if (Game.distanceBetween(this, entity) <= 120) {
+								if (Game.distance(this, entity) <= 120) {
 									pierceHit = true;
 								}
 								if (pierceHit) {
@@ -7028,12 +7028,12 @@ class Actor {
 								int firstAxisMax;
 								boolean inBounds;
 								if (startX == endX) {
-									firstAxisMin = MathUtil.rangeMin(startY, endY);
-									firstAxisMax = MathUtil.rangeMax(startY, endY);
+									firstAxisMin = MathUtil.minOf(startY, endY);
+									firstAxisMax = MathUtil.maxOf(startY, endY);
 									inBounds = entity.posY >= firstAxisMin && entity.posY <= firstAxisMax;
 								} else {
-									firstAxisMin = MathUtil.rangeMin(startX, endX);
-									firstAxisMax = MathUtil.rangeMax(startX, endX);
+									firstAxisMin = MathUtil.minOf(startX, endX);
+									firstAxisMax = MathUtil.maxOf(startX, endX);
 									inBounds = entity.posX >= firstAxisMin && entity.posX <= firstAxisMax;
 								}
 								if (inBounds && Game.segmentHits(startX, startY, endX, endY, rectX, rectY, rectWidth, rectHeight)) {
@@ -7073,20 +7073,20 @@ class Actor {
 			if (entity.kind == 1
 					&& !isVisible(entity)
 					&& sharesLayer(this, entity)
-					&& Game.isInside(entity.posX, entity.posY, bounds)) {
+					&& Game.pointInRect(entity.posX, entity.posY, bounds)) {
 				entity.target3 = this;
 				continue;
 			}
 			if (entity.kind == 15
 					&& sharesLayer(this, entity)
-					&& Game.isInside(entity.posX, entity.posY, bounds)) {
+					&& Game.pointInRect(entity.posX, entity.posY, bounds)) {
 				entity.target3 = this;
 				continue;
 			}
 			if (entity.kind == 7
 					&& sharesLayer(this, entity)
 					&& (entity.isFalling() || entity.isThrown())
-					&& Game.isInside(entity.posX, entity.posY, bounds)) {
+					&& Game.pointInRect(entity.posX, entity.posY, bounds)) {
 				entity.target3 = this;
 				continue;
 			}
@@ -7176,7 +7176,7 @@ class Actor {
 			return;
 		}
 
-		if (Game.isInside(Game.player.posX, Game.player.posY, bounds)) {
+		if (Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
 			// The 15-frame delay is only applied on entry, while the player is not already caught.
 			// The link itself is refreshed every frame.
 			if (!Game.player.isCaught()) {
@@ -7222,7 +7222,7 @@ class Actor {
 		int particleFrame;
 		// Everything, including the phase timers, only runs while the player is inside bounds. The
 		// timers freeze while the player is outside.
-		if (Game.isInside(Game.player.posX, Game.player.posY, bounds)) {
+		if (Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
 			if (MathUtil.frameTick % 32 == 0) {
 				Game.playSfx(17);
 			}
@@ -7497,7 +7497,7 @@ class Actor {
 		applyVelocity();
 		// Within 10 of the target, this actor moves to layer 9 and interacts with itself using
 		// 9999.
-		if (Game.distanceBetween(this, target3) < 10) {
+		if (Game.distance(this, target3) < 10) {
 			layer = 9;
 			interactWith(this, 9999, 17, 0, 0, -1, false);
 		}
@@ -8042,14 +8042,14 @@ class Actor {
                             int next;
                             switch (this.params[1]) {
                                 case 342:
-                                    next = Game.randomBetween(346, 347);
+                                    next = Game.random(346, 347);
                                     break;
                                 case 343:
                                 case 344:
-                                    next = Game.randomBetween(348, 349);
+                                    next = Game.random(348, 349);
                                     break;
                                 case 345:
-                                    next = Game.randomBetween(350, 351);
+                                    next = Game.random(350, 351);
                                     break;
                                 default:
                                     next = -1;
@@ -8238,7 +8238,7 @@ class Actor {
                             for (int i = 0; i < Game.enemyCount; i++) {
                                 Actor enemy = Game.enemies[i];
                                 if (isEnemyKind(enemy.kind) && !isVisible(enemy) && isTouching(enemy, this)
-                                        && Game.actorDistance(this, enemy) <= 60) {
+                                        && Game.distance(this, enemy) <= 60) {
                                     setSequence(5, 1);
                                 }
                             }
@@ -8247,7 +8247,7 @@ class Actor {
                             // below statMax(25). The effect always spawns, but the actor is
                             // removed only if giveItem(1) succeeds.
                             if (isTouching(this, Game.player) && Game.player.params[24] < limit
-                                    && Game.actorDistance(this, Game.player) <= 40) {
+                                    && Game.distance(this, Game.player) <= 40) {
                                 spawnEffectAt(111, Game.player.posX + Game.player.anchorX,
                                         Game.player.bounds[1] + Game.player.anchorY);
                                 if (Game.giveItem(1)) {
@@ -8362,7 +8362,7 @@ class Actor {
                                 // them or they are within 120.
                                 if (other.kind == 6 && other.state == 1
                                         && (Game.rectsOverlap(attackRect, other.bounds) || Game.rectsOverlap(bodyRect, other.bounds)
-                                        || Game.rectsOverlap(rangeRect, other.bounds) || Game.actorDistance(this, other) <= 120)) {
+                                        || Game.rectsOverlap(rangeRect, other.bounds) || Game.distance(this, other) <= 120)) {
                                     other.destroy();
                                 }
                             } else {
@@ -8616,7 +8616,7 @@ class Actor {
         }
         if (this.target3 != null) {
             if (this.target3.kind == 12) {
-                if (this.target3.state != 2 || Game.actorDistance(this, this.target3) > 100) {
+                if (this.target3.state != 2 || Game.distance(this, this.target3) > 100) {
                     this.target3 = null;
                     halve = 0;
                 }
@@ -9141,7 +9141,7 @@ class Actor {
                         if (isCombatKeyHeld() && moveTowards(x, y, target.x, target.y)) {
                             if (params[34] > 0 && params[35] > 0) {
                                 setFacing(params[34], params[35]);
-                                if (Game.pointDistance(params[34], params[35], x, y) <= 15) {
+                                if (Game.distance(params[34], params[35], x, y) <= 15) {
                                     params[34] = -1;
                                     params[35] = -1;
                                     startAction(7);
@@ -9745,7 +9745,7 @@ class Actor {
      */
     private void updateEscort() {
         addFlags(16);
-        if (Game.inBounds(Game.player.x, Game.player.y, bounds) && Game.player.isPairValid()) {
+        if (Game.pointInRect(Game.player.x, Game.player.y, bounds) && Game.player.isPairValid()) {
             // partner (from params[2]) and linked (from params[9]) are looked up once and then
             // kept.
             if (params[2] > 0 && partner == null) {
@@ -9810,7 +9810,7 @@ class Actor {
      * leaving bounds resets to stage 0.
      */
     private void updateDelivery() {
-        if (Game.inBounds(Game.player.x, Game.player.y, bounds)) {
+        if (Game.pointInRect(Game.player.x, Game.player.y, bounds)) {
             if (state == 0) {
                 Game.player.setDelay(75);
                 Game.setMode(4);
@@ -9949,7 +9949,7 @@ class Actor {
     updateRect(0);
     if (!Game.isBlocked(bounds) && ((!isSideOne() && !isSideThree()) || !Game.player.isInvulnerable())) {
       Game.player.updateRect(0);
-      if (sharesLayer(this, Game.player) && Game.overlaps(bounds, Game.player.bounds)) {
+      if (sharesLayer(this, Game.player) && Game.rectsOverlap(bounds, Game.player.bounds)) {
         // Variant 2 deals 1000 damage to the player; every other variant deals 9999.
         if (isSideTwo()) {
           interactWith(Game.player, 1000, 24, 0, 0, -1);
@@ -9966,7 +9966,7 @@ class Actor {
       }
       if (Game.secondActor != null) {
         Game.secondActor.updateRect(1);
-        if (sharesLayer(this, Game.secondActor) && Game.overlaps(bounds, Game.secondActor.attackRect)) {
+        if (sharesLayer(this, Game.secondActor) && Game.rectsOverlap(bounds, Game.secondActor.attackRect)) {
           Game.secondActor.takeDamage(9999, 17, -1);
           Game.secondActor.addFlags(16);
           Game.refreshView();
@@ -9978,7 +9978,7 @@ class Actor {
         // considered.
         if ((a != null) && (a != this) && (isSpecialKind(a.kind) || a.kind == 19) && !isVisible(a)) {
           a.updateRect(0);
-          if (!Game.isBlocked(a.bounds) && Game.overlaps(bounds, a.bounds) && sharesLayer(this, a)) {
+          if (!Game.isBlocked(a.bounds) && Game.rectsOverlap(bounds, a.bounds) && sharesLayer(this, a)) {
             // This particular kind-19 actor damages this actor instead of being hit by it.
             if (a.kind == 19 && a.params[0] == 56 && a.params[1] == 45) {
               Game.playSound(29);
@@ -10361,7 +10361,7 @@ class Actor {
    * params[6] is pressed, and runs the script in params[7] on each toggle.
    */
   private void tryCapture() {
-    if (sharesLayer(this, Game.player) && Game.inBounds(Game.player.posX, Game.player.posY, triggerArea)) {
+    if (sharesLayer(this, Game.player) && Game.pointInRect(Game.player.posX, Game.player.posY, triggerArea)) {
       int mask = Game.getStageMask(1 << params[6]);
       tryApplyStep(params[6] + 111, Game.player.posX + Game.player.stepX, Game.player.triggerArea[1] + Game.player.stepY);
       if (partner != null) {
@@ -10464,7 +10464,7 @@ class Actor {
           for (int i = 0; i < Game.actorCount; i++) {
             Actor a = Game.actors[i];
             if (isSpecialKind(a.kind) && !isVisible(a)) {
-              int dist = Game.distanceBetween(this, a);
+              int dist = Game.distance(this, a);
               // A strict comparison means that among equally distant actors the first one in the
               // list wins.
               if (dist < closest) {
@@ -10481,7 +10481,7 @@ class Actor {
           if (isSideTwoFlag() || isSideThreeFlag()) {
             closest = 100;
           }
-          int dist = Game.distanceBetween(this, Game.player);
+          int dist = Game.distance(this, Game.player);
           // The player is accepted at exactly the range distance, while other actors must be
           // strictly closer.
           if (dist <= closest) {
@@ -10500,7 +10500,7 @@ class Actor {
         params[4] -= 1;
         if (params[4] < 0) {
           setState3(3);
-        } else if ((target == null) || isVisible(target) || ((target == Game.player) && (!hasSlotMatch(0))) || ((target != Game.player) && (Game.distanceBetween(this, target) > closest))) {
+        } else if ((target == null) || isVisible(target) || ((target == Game.player) && (!hasSlotMatch(0))) || ((target != Game.player) && (Game.distance(this, target) > closest))) {
           setState3(1);
         } else {
           if ((params[3] == 0) || isSideOneFlag()) {
@@ -10543,7 +10543,7 @@ class Actor {
             for (int i = 0; i < Game.actorCount; i++) {
               Actor a = Game.actors[i];
               if (isSpecialKind(a.kind) && !isVisible(a)) {
-                if (Game.distanceBetween(this, a) < 100) {
+                if (Game.distance(this, a) < 100) {
                   if (isSideThreeFlag()) {
                     a.target3 = this;
                   } else if (isSideTwoFlag()) {
@@ -10581,7 +10581,7 @@ class Actor {
     if (params[1] == animator.sequenceIndex) {
       unlinkChild();
       updateRect(1);
-      if (Game.inBounds(Game.player.posX, Game.player.posY, attackRect)) {
+      if (Game.pointInRect(Game.player.posX, Game.player.posY, attackRect)) {
         Game.player.setCarried(this, true);
         // The waypoint is found lazily from the id in params[8] and then cached.
         if (currentWaypoint == null) {
@@ -11766,7 +11766,7 @@ class Actor {
                 if (this.params[0] == 2) {
                     this.params[6] = 0;
                     this.params[7] = 0;
-                    this.bounds = Game.allocRect(this.bounds);
+                    this.bounds = Game.ensureRect(this.bounds);
                     TileMap mapData = this.action.sequence;
                     int frameRef = mapData.frameAt(this.action.sequenceIndex, 0);
                     this.bounds[0] = mapData.frameX(frameRef);
@@ -11788,13 +11788,13 @@ class Actor {
 
                     this.params[6] = this.params[2];
                     this.params[7] = 240;
-                    this.bounds = Game.allocRect(this.bounds);
+                    this.bounds = Game.ensureRect(this.bounds);
                     this.animator.sequence.getRect(this.animator.sequenceIndex, 0, 1, this.bounds, 0);
                     // The rectangles are converted from corner to centre, so x 10 with width 40
                     // becomes 30.
                     this.bounds[0] += this.bounds[2] >> 1;
                     this.bounds[1] += this.bounds[3] >> 1;
-                    this.collisionBox = Game.allocRect(this.collisionBox);
+                    this.collisionBox = Game.ensureRect(this.collisionBox);
                     this.animator.sequence.getRect(this.animator.sequenceIndex, 0, 2, this.collisionBox, 0);
                     this.collisionBox[0] += this.collisionBox[2] >> 1;
                     this.collisionBox[1] += this.collisionBox[3] >> 1;
@@ -12182,7 +12182,7 @@ class Actor {
                 if (this.moveTarget != null) {
                     this.setHeading(this.moveTarget.pixelX, this.moveTarget.pixelY);
                     boolean moved = this.moveTo(this.moveTarget.pixelX, this.moveTarget.pixelY, this.computeSpeed());
-                    int dist = Game.distanceBetween(this.moveTarget.pixelX, this.moveTarget.pixelY, this.posX, this.posY);
+                    int dist = Game.distance(this.moveTarget.pixelX, this.moveTarget.pixelY, this.posX, this.posY);
                     if (!moved && this.vars[17] <= 0) {
                         this.setState(18);
                         break;
@@ -12247,7 +12247,7 @@ class Actor {
                 // Without a moveTarget the lunge ends after a single tick; with one it ends within
                 // 35 of that target's pixel position.
                 if (this.moveTarget != null) {
-                    if (Game.distanceBetween(this.moveTarget.pixelX, this.moveTarget.pixelY, this.posX, this.posY) <= 35) {
+                    if (Game.distance(this.moveTarget.pixelX, this.moveTarget.pixelY, this.posX, this.posY) <= 35) {
                         this.setState(6);
                     }
                     break;
@@ -12277,7 +12277,7 @@ class Actor {
                 // target is within 70 and reachable, and a hit clears vars[30], which stops
                 // further chaining.
                 this.updateRect(2);
-                if (!Game.isEmptyBox(this.attackBox)) {
+                if (!Game.isEmptyRect(this.attackBox)) {
                     if (Game.distance(this, this.target) <= 70 && Actor.canReach(this, this.target)) {
                         this.interactWith(this.target, this.getAttackDamage(), 16, 0, 0, 8);
                         this.vars[30] = 0;
@@ -12304,7 +12304,7 @@ class Actor {
                 // Melee strike: damage needs a non-empty attack box, a distance of at most 35 and
                 // canAttack. The player is hit only while isExposed; other targets only when they
                 // are not busy.
-                if (!Game.isEmptyBox(this.attackBox) && Game.distance(this, this.target) <= 35 && Actor.canAttack(this, this.target)) {
+                if (!Game.isEmptyRect(this.attackBox) && Game.distance(this, this.target) <= 35 && Actor.canAttack(this, this.target)) {
                     if (this.target.type == 39) {
                         Game.playSound(23);
                     }
@@ -12530,8 +12530,8 @@ class Actor {
                     break;
                 }
                 this.updateRect(2);
-                if (!Game.isEmptyBox(this.attackBox) && this.target != null && !Game.isEmptyBox(this.target.bodyBox)) {
-                    if (Game.boxesIntersect(this.attackBox, this.target.bodyBox)) {
+                if (!Game.isEmptyRect(this.attackBox) && this.target != null && !Game.isEmptyRect(this.target.bodyBox)) {
+                    if (Game.rectsOverlap(this.attackBox, this.target.bodyBox)) {
                         this.interactWith(this.target, this.getAttackDamage(), 16, 0, 0, 8);
                     }
                     this.vars[12] = 16;
@@ -13132,8 +13132,8 @@ class Actor {
         short[] params = new short[20];
         params[0] = (short) 22;
         params[1] = (short) -1;
-        params[2] = (short) MathUtil.fromFixed(xcol);
-        params[3] = (short) MathUtil.fromFixed(ycol);
+        params[2] = (short) MathUtil.fixedToInt(xcol);
+        params[3] = (short) MathUtil.fixedToInt(ycol);
         params[4] = (short) 0;
         params[5] = (short) 0;
         params[6] = (short) 20;
@@ -13277,8 +13277,8 @@ class Actor {
         short[] params = new short[23];
         params[0] = (short) 1;
         params[1] = (short) -1;
-        params[2] = (short) MathUtil.fromFixed(xcol);
-        params[3] = (short) MathUtil.fromFixed(ycol);
+        params[2] = (short) MathUtil.fixedToInt(xcol);
+        params[3] = (short) MathUtil.fixedToInt(ycol);
         params[4] = (short) 0;
         params[5] = (short) 0;
         params[6] = (short) 20;
@@ -13319,8 +13319,8 @@ class Actor {
                 // The angle from the player toward this actor is scaled by 768 and passed through
                 // MathUtil.fromFixed, so both are pushed the same way.
                 int angle = MathUtil.angleOf(this.posX - Game.player.posX, this.posY - Game.player.posY);
-                this.velocityX = MathUtil.fromFixed(MathUtil.cos(angle) * 768);
-                this.velocityY = MathUtil.fromFixed(MathUtil.sin(angle) * 768);
+                this.velocityX = MathUtil.fixedToInt(MathUtil.cos(angle) * 768);
+                this.velocityY = MathUtil.fixedToInt(MathUtil.sin(angle) * 768);
                 // A player in state 5 keeps its own velocity but is still linked to this actor.
                 if (Game.player.state != 5) {
                     Game.player.velocityX = this.velocityX;
@@ -13345,8 +13345,8 @@ class Actor {
                     unit.updateRect(1);
                     if (attackFire && !Game.isEmptyRect(this.collisionBox) && Game.rectsOverlap(unit.attackRect, this.collisionBox)) {
                         int angle = MathUtil.angleOf(this.posX - unit.posX, this.posY - unit.posY);
-                        this.velocityX = MathUtil.fromFixed(MathUtil.cos(angle) * 768);
-                        this.velocityY = MathUtil.fromFixed(MathUtil.sin(angle) * 768);
+                        this.velocityX = MathUtil.fixedToInt(MathUtil.cos(angle) * 768);
+                        this.velocityY = MathUtil.fixedToInt(MathUtil.sin(angle) * 768);
                         unit.velocityX = this.velocityX;
                         unit.velocityY = this.velocityY;
                         unit.target3 = this;
@@ -13638,7 +13638,7 @@ class Actor {
                     // scroll offset; with an empty rect it keeps the default placement.
                     updateRect(1);
                     if (!Game.isEmptyRect(this.attackRect)) {
-                        healthwidth = MathUtil.fromFixed(this.attackRect[2] - this.attackRect[0]);
+                        healthwidth = MathUtil.fixedToInt(this.attackRect[2] - this.attackRect[0]);
                         int centerX = midpoint(this.attackRect);
                         int centerY = midpoint2(this.attackRect);
                         x = (centerX >> 8) - Sprite.getScrollX() - healthwidth / 2;
@@ -14291,8 +14291,8 @@ class Actor {
 		// actors.
 		updateRect(2);
 		other.updateRect(0);
-		boolean attackerCollisionIsNull = Game.isRectEmpty(blockedTiles);
-		boolean aCollisionIsNull = Game.isRectEmpty(other.collisionBox);
+		boolean attackerCollisionIsNull = Game.isEmptyRect(blockedTiles);
+		boolean aCollisionIsNull = Game.isEmptyRect(other.collisionBox);
 		// If either rectangle is empty, plain positions are used so an angle is still returned.
 		if (attackerCollisionIsNull || aCollisionIsNull) {
 			spriteWidth0 = posX;
@@ -14347,7 +14347,7 @@ class Actor {
 				assignSlotAnimation(3);
 			} else if (stun >= 0 && attackerKind != 17 && attackerKind != 8) {
 				updateRect(0);
-				if (!Game.isRectEmpty(collisionBox)) {
+				if (!Game.isEmptyRect(collisionBox)) {
 					int cx = Game.randomRange(collisionBox[0], collisionBox[2]);
 					int cy = Game.randomRange(collisionBox[1], collisionBox[3]);
 					Game.spawnObject(cx, cy, 22, 0);
@@ -14447,7 +14447,7 @@ class Actor {
 		int distanceY = toY - fromY;
 		// One step per 20 unscaled units on the longer axis, plus one: dx = 12800, dy = 2560 gives
 		// max(2, 0) + 1 = 3 steps of 4266 in x.
-		int totalDistance = MathUtil.max((MathUtil.abs(distanceX) >> 8) / 20, (MathUtil.abs(distanceY) >> 8) / 20) + 1;
+		int totalDistance = MathUtil.maxOf((MathUtil.abs(distanceX) >> 8) / 20, (MathUtil.abs(distanceY) >> 8) / 20) + 1;
 		int deltaX = distanceX / totalDistance;
 		int deltaY = distanceY / totalDistance;
 
@@ -17322,7 +17322,7 @@ class Actor {
                                     initTrigger();
                                     break;
                                 case 1:
-                                    if (!Game.contains(Game.player.posX, Game.player.posY, triggerArea) && (companion == null || !Game.contains(companion.posX, companion.posY, triggerArea))) {
+                                    if (!Game.pointInRect(Game.player.posX, Game.player.posY, triggerArea) && (companion == null || !Game.pointInRect(companion.posX, companion.posY, triggerArea))) {
                                         break;
                                     }
                                     // params[1] = 1 needs a key press inside the area and shows
@@ -17353,8 +17353,8 @@ class Actor {
                                 case 3:
                                     // Without a companion, only the player must be outside. With
                                     // one, both the player and the companion must be outside.
-                                    if (companion == null && !Game.contains(Game.player.posX, Game.player.posY, triggerArea)
-                                            || companion != null && !Game.contains(Game.player.posX, Game.player.posY, triggerArea) && !Game.contains(companion.posX, companion.posY, triggerArea)) {
+                                    if (companion == null && !Game.pointInRect(Game.player.posX, Game.player.posY, triggerArea)
+                                            || companion != null && !Game.pointInRect(Game.player.posX, Game.player.posY, triggerArea) && !Game.pointInRect(companion.posX, companion.posY, triggerArea)) {
                                         setPhase(4);
                                     }
                                     break;
@@ -17469,7 +17469,7 @@ class Actor {
                                 case 4:
                                     // Action 4 fires once the player is on the same layer and
                                     // inside bounds, unless the player is in state 94.
-                                    if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds) && Game.player.state != 94) {
+                                    if (sameLayer(this, Game.player) && Game.pointInRect(Game.player.posX, Game.player.posY, bounds) && Game.player.state != 94) {
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
                                                 targets[slot].enable();
@@ -17479,7 +17479,7 @@ class Actor {
                                     }
                                     break typeSwitch;
                                 case 5:
-                                    if (sameLayer(this, Game.player) && Game.overlaps(bounds, Game.player.hitBox)) {
+                                    if (sameLayer(this, Game.player) && Game.rectsOverlap(bounds, Game.player.hitBox)) {
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
                                                 targets[slot].disable();
@@ -17562,7 +17562,7 @@ class Actor {
                                 case 14:
                                     // Only the first non-null target is activated, and the link is
                                     // then removed.
-                                    if (Game.overlaps(bounds, Game.player.bounds)) {
+                                    if (Game.rectsOverlap(bounds, Game.player.bounds)) {
                                         for (int n = 0; n < 3; n++) {
                                             if (targets[n] != null) {
                                                 Game.activate(targets[n], 0);
@@ -17588,7 +17588,7 @@ class Actor {
                                     }
                                     break typeSwitch;
                                 case 21:
-                                    if (sameLayer(this, Game.player) && Game.overlaps(bounds, Game.player.bounds)) {
+                                    if (sameLayer(this, Game.player) && Game.rectsOverlap(bounds, Game.player.bounds)) {
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
                                                 Actor targetActor = targets[slot];
@@ -17642,7 +17642,7 @@ class Actor {
                                         break typeSwitch;
                                     }
                                 case 25:
-                                    if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                    if (sameLayer(this, Game.player) && Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
                                                 targets[slot].remove();
@@ -17652,7 +17652,7 @@ class Actor {
                                     }
                                     break typeSwitch;
                                 case 26:
-                                    if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                    if (sameLayer(this, Game.player) && Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
                                                 targets[slot].flags |= 0x10;
@@ -17667,7 +17667,7 @@ class Actor {
                                         // bounds. A single source outside blocks the action.
                                         int allInside = 1;
                                         for (int n = 0; n < 3; n++) {
-                                            if (sources[n] != null && (!sameLayer(this, sources[n]) || !Game.contains(sources[n].posX, sources[n].posY, bounds))) {
+                                            if (sources[n] != null && (!sameLayer(this, sources[n]) || !Game.pointInRect(sources[n].posX, sources[n].posY, bounds))) {
                                                 allInside = 0;
                                             }
                                         }
@@ -17731,13 +17731,13 @@ class Actor {
                                             if (sources[n] != null) {
                                                 if (sources[n].type == 20) {
                                                     Actor linkedActor = lookupActor(sources[n].params[6]);
-                                                    if (linkedActor != null && linkedActor.isActivated() && sameLayer(this, linkedActor) && Game.contains(linkedActor.posX, linkedActor.posY, bounds)) {
+                                                    if (linkedActor != null && linkedActor.isActivated() && sameLayer(this, linkedActor) && Game.pointInRect(linkedActor.posX, linkedActor.posY, bounds)) {
                                                         inside = 1;
                                                     } else if (sameLayer(this, sources[n]) && sources[n].isActivated()
-                                                            && Game.contains(sources[n].posX, sources[n].posY, bounds)) {
+                                                            && Game.pointInRect(sources[n].posX, sources[n].posY, bounds)) {
                                                         inside = 1;
                                                     }
-                                                } else if (sameLayer(this, sources[n]) && Game.contains(sources[n].posX, sources[n].posY, bounds)) {
+                                                } else if (sameLayer(this, sources[n]) && Game.pointInRect(sources[n].posX, sources[n].posY, bounds)) {
                                                     inside = 1;
                                                 }
                                             }
@@ -17770,7 +17770,7 @@ class Actor {
                         // test the player's position or hit box against bounds.
                         switch (this.params[2]) {
                             case 3:
-                                if (Game.overlaps(Game.player.hitBox, bounds)) {
+                                if (Game.rectsOverlap(Game.player.hitBox, bounds)) {
                                     // params[3] = 1 queues level params[6] with entry point
                                     // params[8]. Any other value completes the current level. The
                                     // zone is removed either way.
@@ -17801,7 +17801,7 @@ class Actor {
                                 }
                                 break;
                             case 5:
-                                if (Game.overlaps(Game.player.bounds, bounds)) {
+                                if (Game.rectsOverlap(Game.player.bounds, bounds)) {
                                     ((Actor) Game.player).hasCollected = true;
                                     // Bit params[10] is set in both flag words, so params[3] = 3
                                     // adds 8. Java masks int shift counts to 5 bits, so only 0..31
@@ -17812,7 +17812,7 @@ class Actor {
                                 }
                                 break;
                             case 6:
-                                if (Game.overlaps(Game.player.hitBox, bounds)) {
+                                if (Game.rectsOverlap(Game.player.hitBox, bounds)) {
                                     // Because enabled is true here, the switch params[6] is set to
                                     // true exactly when params[3] is 1.
                                     Game.setSwitch(this.params[3] != 1 ? false : enabled, this.params[6]);
@@ -17834,7 +17834,7 @@ class Actor {
                             case 10:
                                 // This writes 1 or -1 to the player's params[1] on every frame, so
                                 // with several such zones the last one updated decides.
-                                if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                if (sameLayer(this, Game.player) && Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                     Game.player.params[1] = 1;
                                     break;
                                 }
@@ -17842,7 +17842,7 @@ class Actor {
                                 break;
                             case 11:
                                 if (sameLayer(this, Game.player) && !Game.player.isHurt() && !Game.player.isDead() && Game.player.state != 24
-                                        && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                        && Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                     // While the player is inside and able, the zone turns the
                                     // heading params[7] into an angle and applies it. It stops the
                                     // player's own movement and links the player to the zone.
@@ -17862,18 +17862,18 @@ class Actor {
                                 refreshZone();
                                 break;
                             case 12:
-                                if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                if (sameLayer(this, Game.player) && Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                     // These values are written only while someone is inside.
                                     // Leaving keeps the last value.
                                     playerAreaValue = this.params[3];
                                 }
-                                if (sameLayer(this, Game.companion) && Game.contains(Game.companion.posX, Game.companion.posY, bounds)) {
+                                if (sameLayer(this, Game.companion) && Game.pointInRect(Game.companion.posX, Game.companion.posY, bounds)) {
                                     partnerAreaValue = this.params[3];
                                     focusOn(this.params[16], false);
                                 }
                                 break;
                             case 13:
-                                if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                if (sameLayer(this, Game.player) && Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                     ((Actor) Game.player).mode = 1;
                                     Game.player.owner = this;
                                     break;
@@ -17883,7 +17883,7 @@ class Actor {
                                 }
                                 break;
                             case 14:
-                                if (Game.overlaps(bounds, Game.player.hitBox)) {
+                                if (Game.rectsOverlap(bounds, Game.player.hitBox)) {
                                     sameLayer(Game.player, 40, 0, 0, 0, -1);
                                     // The cooldown is reloaded only after it has run out, so
                                     // standing in the zone does not keep pushing it back.
@@ -17900,7 +17900,7 @@ class Actor {
                                 // The region changes only when the current one is null or has a
                                 // different id from property 15. A failed findRegion leaves it
                                 // unchanged.
-                                if (sameLayer(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds) && (Game.currentRegion == null || Game.currentRegion.regionId != getProperty(15))) {
+                                if (sameLayer(this, Game.player) && Game.pointInRect(Game.player.posX, Game.player.posY, bounds) && (Game.currentRegion == null || Game.currentRegion.regionId != getProperty(15))) {
                                     Region found = findRegion(getProperty(15));
                                     if (found != null) {
                                         Game.currentRegion = found;
@@ -17908,7 +17908,7 @@ class Actor {
                                 }
                                 break;
                             case 19:
-                                if (Game.player.state != 74 && Game.overlaps(bounds, Game.player.bounds)) {
+                                if (Game.player.state != 74 && Game.rectsOverlap(bounds, Game.player.bounds)) {
                                     Game.player.switchState(74);
                                 }
                                 break;
@@ -17945,7 +17945,7 @@ class Actor {
                                     int tileType = this.params[6];
                                     if (tileType != getTileType()) {
                                         Game.fillTiles(bounds[0], bounds[1], bounds[2], bounds[3], tileType);
-                                        if (tileType == 2 && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                        if (tileType == 2 && Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                             Game.player.switchState(74);
                                         }
                                         remove();
@@ -17953,7 +17953,7 @@ class Actor {
                                     break;
                                 }
                             case 28:
-                                if (Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                if (Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                     Game.shakeScreen(this.params[6], this.params[7], this.params[9]);
                                     remove();
                                 }
@@ -17962,7 +17962,7 @@ class Actor {
                                 // params[3] = 1 sends an untransformed player to state 51, and any
                                 // other value sends a transformed player to state 2. Players in
                                 // state 126 are left alone.
-                                if (Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                if (Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                     if (this.params[3] == 1) {
                                         if (!Game.player.isTransformed() && Game.player.state != 126) {
                                             Game.player.switchState(51);
@@ -17976,7 +17976,7 @@ class Actor {
                                 // params[3] = 1 sets flag 512 with priority 70. Otherwise the flag
                                 // is cleared and priority 20 is restored. Checking the flag first
                                 // keeps each change to one frame.
-                                if (Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                if (Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                     if (this.params[3] == 1) {
                                         if (!Game.player.hasFlag(512)) {
                                             Game.player.setFlag(512);
@@ -17998,7 +17998,7 @@ class Actor {
                                 if (altLinked == null) {
                                     altLinked = Game.findActor(this.params[15]);
                                 }
-                                if (Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                if (Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                     // params[3] = 1 enables the owner and disables the alternate,
                                     // and any other value does the reverse.
                                     if (this.params[3] == 1) {
@@ -18015,7 +18015,7 @@ class Actor {
                                 }
                                 break;
                             case 36:
-                                if (Game.contains(Game.player.posX, Game.player.posY, bounds)) {
+                                if (Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                     // Here the lookups happen only while the player is inside.
                                     // Both found actors take priority params[14].
                                     if (owner == null) {
@@ -18033,7 +18033,7 @@ class Actor {
                                 }
                                 break;
                             case 40:
-                                if (Game.overlaps(Game.player.hitBox, bounds)) {
+                                if (Game.rectsOverlap(Game.player.hitBox, bounds)) {
                                     // params[9] counts overlapping frames and reloads from
                                     // params[8]. With params[8] = 30, one spawn lands within 5120
                                     // of the player every 30 frames spent in the zone.
@@ -18046,7 +18046,7 @@ class Actor {
                                 }
                                 break;
                             case 41:
-                                if (Game.overlaps(Game.player.hitBox, bounds)) {
+                                if (Game.rectsOverlap(Game.player.hitBox, bounds)) {
                                     this.params[9]--;
                                     if (this.params[9] <= 0) {
                                         // The reload is randomised to params[8] ± 5, and the spawn
@@ -18060,7 +18060,7 @@ class Actor {
                                 }
                                 break;
                             case 42:
-                                if (Game.overlaps(Game.player.hitBox, bounds)) {
+                                if (Game.rectsOverlap(Game.player.hitBox, bounds)) {
                                     this.params[9]--;
                                     if (this.params[9] <= 0) {
                                         this.params[9] = this.params[8];
@@ -18123,7 +18123,7 @@ class Actor {
                                 }
                                 break;
                             case 43:
-                                if (Game.overlaps(Game.player.hitBox, bounds)) {
+                                if (Game.rectsOverlap(Game.player.hitBox, bounds)) {
                                     this.params[9]--;
                                     if (this.params[9] <= 0) {
                                         this.params[9] = this.params[8];

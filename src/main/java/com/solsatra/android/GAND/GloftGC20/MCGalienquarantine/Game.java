@@ -81,6 +81,59 @@ public final class Game extends MathUtil implements Runnable {
 		return "";
 	}
 
+	/** Rectangles are {left, top, right, bottom}; right and bottom lie outside. */
+	static boolean rectsOverlap(int[] a, int[] b) {
+		return a[0] < b[2] && b[0] < a[2] && a[1] < b[3] && b[1] < a[3];
+	}
+
+	/** As rectsOverlap, with shared edges counted. */
+	static boolean rectsTouch(int[] a, int[] b) {
+		return a[0] <= b[2] && b[0] <= a[2] && a[1] <= b[3] && b[1] <= a[3];
+	}
+
+	static boolean pointInRect(int x, int y, int[] r) {
+		return x >= r[0] && x < r[2] && y >= r[1] && y < r[3];
+	}
+
+	static boolean isEmptyRect(int[] r) {
+		return r[2] <= r[0] || r[3] <= r[1];
+	}
+
+	static int[] ensureRect(int[] r) {
+		return r != null ? r : new int[4];
+	}
+
+	/** The length of the step (dx, dy). */
+	static int distance(int dx, int dy) {
+		return (int) Math.sqrt((double) dx * dx + (double) dy * dy);
+	}
+
+	static int distance(int x1, int y1, int x2, int y2) {
+		return distance(x2 - x1, y2 - y1);
+	}
+
+	/** In whole pixels. */
+	static int distance(Actor a, Actor b) {
+		return distance((b.posX - a.posX) >> 8, (b.posY - a.posY) >> 8);
+	}
+
+	/** low to high, both included. */
+	static int random(int low, int high) {
+		return randomInt(low, high);
+	}
+
+	static boolean inRange(int value, int low, int high) {
+		return value >= low && value <= high;
+	}
+
+	static int clamp(int value, int low, int high) {
+		return value < low ? low : value > high ? high : value;
+	}
+
+	static int capValue(int value, int max) {
+		return value > max ? max : value;
+	}
+
 	public final void drawFrame(CanvasPainter g) {
 		int w = GameSettings.screenW;
 		int h = GameSettings.screenH;
@@ -694,7 +747,6 @@ public final class Game extends MathUtil implements Runnable {
 	static int wallOffset;
 	static void activate(Actor p0, int p1) {}
 	static void activateBoost() {}
-	static int actorDistance(Actor p0, Actor p1) { return 0; }
 	static boolean actorInRect(Actor p0, int[] p1) { return false; }
 	static void addCandidate(Integer p0) {}
 	static void addCandidate(Position p0) {}
@@ -704,26 +756,20 @@ public final class Game extends MathUtil implements Runnable {
 	static void addScore(int p0) {}
 	static void addToBag(Integer p0) {}
 	static void adjustLayer(int p0, int p1) {}
-	static int[] allocRect(int[] p0) { return null; }
 	static void applySlots(int[] p0) {}
-	static int approxDistance(int p0, int p1) { return 0; }
 	static int argumentSize(byte p0) { return 0; }
 	static void assignActor(Actor p0, short p1) {}
 	static int bagSize() { return 0; }
 	static int baseLevel(Actor p0) { return 0; }
 	static void beginFade() {}
-	static boolean boxesIntersect(int[] p0, int[] p1) { return false; }
-	static boolean boxesOverlap(int[] p0, int[] p1) { return false; }
 	static void buildFormation(Actor p0) {}
 	static boolean canEnter(int p0, int p1, int p2) { return false; }
 	static int candidateCount() { return 0; }
-	static int capValue(int p0, int p1) { return 0; }
 	static int cellDistance(int p0, int p1) { return 0; }
 	static int cellFlag(int p0, int p1) { return 0; }
 	static boolean checkCondition(int p0) { return false; }
 	static boolean checkDownInput() { return false; }
 	static void checkpoint() {}
-	static int clamp(int p0, int p1, int p2) { return 0; }
 	static int clampIndex(int p0, int p1) { return 0; }
 	static void clearCameraLimits(int[] p0) {}
 	static void clearCandidates(int p0) {}
@@ -740,19 +786,12 @@ public final class Game extends MathUtil implements Runnable {
 	static int collisionAt(int p0, int p1) { return 0; }
 	static void completeLevel() {}
 	static void consumeItems(int p0) {}
-	static boolean contains(int p0, int p1, int[] p2) { return false; }
 	static Sprite createBackLayer() { return null; }
 	static Actor createEffect(int p0, int p1, int p2, int p3) { return null; }
 	static Sprite createLayer(int p0, boolean p1) { return null; }
 	static Object currentCandidate() { return null; }
 	static Object dequeue() { return null; }
 	static void disableRadar() {}
-	static int distance(Actor p0, Actor p1) { return 0; }
-	static int distance(int p0, int p1) { return 0; }
-	static int distance(int p0, int p1, int p2, int p3) { return 0; }
-	static int distanceBetween(Actor p0, Actor p1) { return 0; }
-	static int distanceBetween(Actor p0, PlayerActor p1) { return 0; }
-	static int distanceBetween(int p0, int p1, int p2, int p3) { return 0; }
 	static void drawLine(int p0, int p1, int p2, int p3, int p4, int p5) {}
 	static void drawText(CanvasPainter p0, String p1, int p2, int p3, int p4, int p5, boolean p6, int p7) {}
 	static void drawText(String p0, int p1, int p2, int p3, int p4, int p5, int p6) {}
@@ -762,7 +801,6 @@ public final class Game extends MathUtil implements Runnable {
 	static void endLevel() {}
 	static void enqueue(Actor p0) {}
 	static void enqueue(Integer p0) {}
-	static int[] ensureRect(int[] p0) { return null; }
 	static void fillTiles(int p0, int p1, int p2, int p3, int p4) {}
 	static Actor findActor(int p0) { return null; }
 	static Actor findByAttr3(int p0) { return null; }
@@ -834,8 +872,6 @@ public final class Game extends MathUtil implements Runnable {
 	static boolean hasFlags(int p0) { return false; }
 	static boolean hasGlobalFlag(int p0) { return false; }
 	static void hideHud() {}
-	static boolean inBounds(int p0, int p1, int[] p2) { return false; }
-	static boolean inRange(int p0, int p1, int p2) { return false; }
 	static boolean inRect(int p0, int p1, int p2, int p3, int p4, int p5) { return false; }
 	static boolean intersects(Actor p0, int[] p1) { return false; }
 	static boolean isAlarmMode() { return false; }
@@ -853,8 +889,6 @@ public final class Game extends MathUtil implements Runnable {
 	static boolean isDropLimited() { return false; }
 	static boolean isEasyDifficulty() { return false; }
 	static boolean isEasyMode() { return false; }
-	static boolean isEmptyBox(int[] p0) { return false; }
-	static boolean isEmptyRect(int[] p0) { return false; }
 	static boolean isEscapeMode() { return false; }
 	static boolean isFirstLevelBoostA() { return false; }
 	static boolean isFirstLevelBoostB() { return false; }
@@ -866,9 +900,7 @@ public final class Game extends MathUtil implements Runnable {
 	static boolean isInSpecialZone(int[] p0) { return false; }
 	static boolean isInView(Actor p0) { return false; }
 	static boolean isInside(Actor p0, int[] p1) { return false; }
-	static boolean isInside(int p0, int p1, int[] p2) { return false; }
 	static boolean isInside(int[] p0, int[] p1) { return false; }
-	static boolean isInsideRect(int p0, int p1, int[] p2) { return false; }
 	static boolean isKeyDoublePressed(int p0) { return false; }
 	static boolean isKeyDown(int p0) { return false; }
 	static boolean isKeyHeld(int p0) { return false; }
@@ -882,7 +914,6 @@ public final class Game extends MathUtil implements Runnable {
 	static boolean isOneLifeMode() { return false; }
 	static boolean isOverCapacity() { return false; }
 	static boolean isReady() { return false; }
-	static boolean isRectEmpty(int[] p0) { return false; }
 	static boolean isRunning() { return false; }
 	static boolean isScoredLevel() { return false; }
 	static boolean isScoredMode() { return false; }
@@ -930,7 +961,6 @@ public final class Game extends MathUtil implements Runnable {
 	static void onTransitionFinished() {}
 	static void openDialog(short p0) {}
 	static void openMenu(int p0) {}
-	static boolean overlaps(int[] p0, int[] p1) { return false; }
 	static Object pickCandidate() { return null; }
 	static Object pickFromBag() { return null; }
 	static int pickRandomKind() { return 0; }
@@ -938,17 +968,10 @@ public final class Game extends MathUtil implements Runnable {
 	static void playSfx(int p0) {}
 	static void playSound(int p0) {}
 	static void playVoice(int p0) {}
-	static int pointDistance(int p0, int p1, int p2, int p3) { return 0; }
-	static boolean pointInRect(int p0, int p1, int[] p2) { return false; }
 	static void queueActor(Actor p0) {}
 	static int queueSize() { return 0; }
-	static int random(int p0, int p1) { return 0; }
-	static int randomBetween(int p0, int p1) { return 0; }
 	static int randomExcluding(int p0, int p1, int p2) { return 0; }
 	static boolean rectHitsLayer(int[] p0, int p1) { return false; }
-	static boolean rectsIntersect(int[] p0, int[] p1) { return false; }
-	static boolean rectsOverlap(int[] p0, int[] p1) { return false; }
-	static boolean rectsTouch(int[] p0, int[] p1) { return false; }
 	static void refreshActor(Actor p0) {}
 	static void refreshAttacks() {}
 	static void refreshTargeting() {}

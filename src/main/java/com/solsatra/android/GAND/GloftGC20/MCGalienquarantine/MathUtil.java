@@ -7,7 +7,69 @@ import app.obrora.display.Display2;
 
 import java.util.Random;
 
+/*
+ * Base of Game, written for the folder's callers: fixed-point helpers (8 fractional bits, so 256 is
+ * one pixel or 1.0), angles from 0 to 255 for a full turn, the shared random source and the
+ * shared frame and drawing state. Members whose lost bodies no caller fixes keep plain values.
+ */
 abstract class MathUtil extends GameCanvas {
+	/** Seeded by GloftSPHO.startApp. */
+	static Random random;
+
+	static int abs(int value) {
+		return value < 0 ? -value : value;
+	}
+
+	static int minOf(int a, int b) {
+		return a < b ? a : b;
+	}
+
+	static int maxOf(int a, int b) {
+		return a > b ? a : b;
+	}
+
+	/** Fixed point to whole units: 2560 gives 10. */
+	static int fixedToInt(int value) {
+		return value >> 8;
+	}
+
+	static int toFixed(int value) {
+		return value << 8;
+	}
+
+	/** 0 to n - 1. */
+	static int random(int n) {
+		return random.nextInt(n);
+	}
+
+	/** low to high, both included. */
+	static int randomInt(int low, int high) {
+		return low + random.nextInt(high - low + 1);
+	}
+
+	static int randomInRange(int low, int high) {
+		return randomInt(low, high);
+	}
+
+	/** The cosine of an angle of 0 to 255, times 256. */
+	static int cos(int angle) {
+		return (int) Math.round(Math.cos(angle * Math.PI / 128) * 256);
+	}
+
+	static int sin(int angle) {
+		return (int) Math.round(Math.sin(angle * Math.PI / 128) * 256);
+	}
+
+	/** The angle, 0 to 255, of the step (dx, dy), so that cos and sin of it point along the step. */
+	static int atan2(int dx, int dy) {
+		return (int) Math.round(Math.atan2(dy, dx) * 128 / Math.PI) & 255;
+	}
+
+	/** The two bytes at offset, low byte first. */
+	static short readShort(byte[] data, int offset) {
+		return (short) (data[offset] & 0xFF | data[offset + 1] << 8);
+	}
+
 	// >>> generated
 	static Display2 appInstance;
 	static byte[] bufferA;
@@ -32,23 +94,19 @@ abstract class MathUtil extends GameCanvas {
 	static int offsetX;
 	static int offsetY;
 	static CanvasPainter painter;
-	static Random random;
 	static int resultX;
 	static int resultY;
 	static int screenHeight;
 	static int screenWidth;
 	static boolean soundBlocked;
 	static int tickLimit;
-	static int abs(int p0) { return 0; }
 	static int angle(int p0, int p1) { return 0; }
 	static int angleIndex(int p0) { return 0; }
 	static int angleOf(int p0, int p1) { return 0; }
-	static int atan2(int p0, int p1) { return 0; }
 	static void beginFeature(int p0) {}
 	static int bezier(int p0, int p1, int p2, int p3, int p4, int p5, int p6) { return 0; }
 	static int computeCurve(int p0, int p1, int p2, int p3, int p4, int p5, int p6) { return 0; }
 	static int convert(short p0) { return 0; }
-	static int cos(int p0) { return 0; }
 	static int degToAngle(int p0) { return 0; }
 	static int directionX(int p0) { return 0; }
 	static int directionY(int p0) { return 0; }
@@ -59,9 +117,7 @@ abstract class MathUtil extends GameCanvas {
 	static byte[] encrypt(byte[] p0, String p1) { return null; }
 	static void endFeature() {}
 	static void fillRect(CanvasPainter p0, int p1, int p2, int p3, int p4) {}
-	static int fixedToInt(int p0) { return 0; }
 	static void flushCache() {}
-	static int fromFixed(int p0) { return 0; }
 	static int getClipHeight(CanvasPainter p0) { return 0; }
 	static int getClipWidth(CanvasPainter p0) { return 0; }
 	static int getClipX(CanvasPainter p0) { return 0; }
@@ -75,20 +131,11 @@ abstract class MathUtil extends GameCanvas {
 	static boolean isPaused() { return false; }
 	static int lookupAngle(int p0) { return 0; }
 	static int magnitude(int p0) { return 0; }
-	static int max(int p0, int p1) { return 0; }
-	static int maxOf(int p0, int p1) { return 0; }
-	static int minOf(int p0, int p1) { return 0; }
 	static void popClip(int p0) {}
 	static void prepareSound(int p0) {}
 	static void pushClip(int p0) {}
-	static int random(int p0) { return 0; }
-	static int randomInRange(int p0, int p1) { return 0; }
-	static int randomInt(int p0, int p1) { return 0; }
 	static int randomRange(int p0) { return 0; }
 	static int randomRange(int p0, int p1) { return 0; }
-	static int rangeMax(int p0, int p1) { return 0; }
-	static int rangeMin(int p0, int p1) { return 0; }
-	static short readShort(byte[] p0, int p1) { return 0; }
 	static int rectOverlap(int p0, int p1, int p2, int p3, int p4, int p5, int p6, int p7) { return 0; }
 	static void releaseResources() {}
 	static void resetCache() {}
@@ -104,15 +151,11 @@ abstract class MathUtil extends GameCanvas {
 	static void setColor(int p0) {}
 	static void setFeatureValue(int p0) {}
 	static void setTint(int p0) {}
-	static int sin(int p0) { return 0; }
 	static void stopSound(int p0) {}
 	static int tileToPixel(int p0) { return 0; }
 	static int toAngle(int p0) { return 0; }
 	static int toCell(int p0) { return 0; }
-	static int toFixed(int p0) { return 0; }
-	static int toInt(int p0) { return 0; }
 	static int toMapUnits(int p0) { return 0; }
-	static int toPixels(int p0) { return 0; }
 	static int toStep(int p0) { return 0; }
 	// <<< generated
 }

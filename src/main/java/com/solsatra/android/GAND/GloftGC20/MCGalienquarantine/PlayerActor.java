@@ -228,7 +228,7 @@ final class PlayerActor extends Actor
                 target3.updateRect(0);
                 // Leaving the box, or the box actor becoming isVisible, clears target3 for good,
                 // not just for this frame.
-                if (!Game.isInsideRect(posX, posY, target3.collisionBox) || Actor.isVisible(target3))
+                if (!Game.pointInRect(posX, posY, target3.collisionBox) || Actor.isVisible(target3))
                 {
                     target3 = null;
                     active = 0;
@@ -809,8 +809,8 @@ final class PlayerActor extends Actor
         startX = posX;
         startY = posY;
         int dir = params[35];
-        int cellX = MathUtil.toPixels(posX) / 20;
-        int cellY = MathUtil.toPixels(posY) / 20;
+        int cellX = MathUtil.fixedToInt(posX) / 20;
+        int cellY = MathUtil.fixedToInt(posY) / 20;
         if (kind == 6)
         {
             // Facing 0 searches cells toward -Y until it finds a type-12 tile; without one, the
@@ -984,7 +984,7 @@ final class PlayerActor extends Actor
             }
             else
             {
-                dist = Game.distanceBetween(actor, this);
+                dist = Game.distance(actor, this);
             }
             result = (actor.kind == 19 && actor.animator != null && actor.params[0] == 14 && (actor.getOwnerY() == 2 || actor.getOwnerY() == 12) && stepX == 0
                     && stepY == 0 || actor.kind == 12 && actor.isActive() || actor.kind == 1 && actor.isTargetable()
@@ -1446,8 +1446,8 @@ final class PlayerActor extends Actor
                         if (chance != 0 && !Actor.isVisible(actor) && !actor.isLocked() && !actor.isStatusBusy() && !actor.isStatusDone() && !actor.isStatusHeld() && !actor.hasFlag(0x20000000))
                         {
                             int angle = MathUtil.angle(actor.posX - posX, actor.posY - posY);
-                            actor.stepX = MathUtil.toPixels(MathUtil.cos(angle) * 1024);
-                            actor.stepY = MathUtil.toPixels(MathUtil.sin(angle) * 1024);
+                            actor.stepX = MathUtil.fixedToInt(MathUtil.cos(angle) * 1024);
+                            actor.stepY = MathUtil.fixedToInt(MathUtil.sin(angle) * 1024);
                             int facing = (Actor.scaledDistance(actor.stepX, actor.stepY) + 4) % 8;
                             ((PlayerActor) actor).baseSetMoveCount(facing);
                             actor.setStatus(22);
@@ -2384,8 +2384,8 @@ final class PlayerActor extends Actor
                                     // 4) % 8 turns direction d around by half, so a push toward 2
                                     // leaves the player facing 6.
                                     int angle = MathUtil.angle(sign, dirX);
-                                    stepX = MathUtil.toPixels(MathUtil.cos(angle) * 3072);
-                                    stepY = MathUtil.toPixels(MathUtil.sin(angle) * 3072);
+                                    stepX = MathUtil.fixedToInt(MathUtil.cos(angle) * 3072);
+                                    stepY = MathUtil.fixedToInt(MathUtil.sin(angle) * 3072);
                                     computeTarget((Actor.scaledDistance(stepX, stepY) + 4) % 8);
                                     setDelay(64);
                                 }
@@ -2420,8 +2420,8 @@ final class PlayerActor extends Actor
                                 }
                                 {
                                     int angle = MathUtil.angle(dirX, sign);
-                                    stepX = MathUtil.toPixels(MathUtil.cos(angle) * 6144);
-                                    stepY = MathUtil.toPixels(MathUtil.sin(angle) * 6144);
+                                    stepX = MathUtil.fixedToInt(MathUtil.cos(angle) * 6144);
+                                    stepY = MathUtil.fixedToInt(MathUtil.sin(angle) * 6144);
                                     computeTarget((Actor.scaledDistance(stepX, stepY) + 4) % 8);
                                 }
 
@@ -2648,8 +2648,8 @@ final class PlayerActor extends Actor
                     queueAnimation(327, 1);
                     stopMoving();
                     int cost = findSpecialCell();
-                    int cellX = MathUtil.toPixels(posX) / 20;
-                    int cellY = MathUtil.toPixels(posY) / 20;
+                    int cellX = MathUtil.fixedToInt(posX) / 20;
+                    int cellY = MathUtil.fixedToInt(posY) / 20;
                     int k;
                     while (true)
                     {
@@ -3551,11 +3551,11 @@ final class PlayerActor extends Actor
         for (int i = 0; i < Game.gameMode; i++)
         {
             int[] is = Game.obstacles[i];
-            if (Game.isInsideRect(posX, attackRect[1], is) || Game.isInsideRect(posX, attackRect[3], is))
+            if (Game.pointInRect(posX, attackRect[1], is) || Game.pointInRect(posX, attackRect[3], is))
             {
                 hitX = 1;
             }
-            if (Game.isInsideRect(attackRect[0], posY, is) || Game.isInsideRect(attackRect[2], posY, is))
+            if (Game.pointInRect(attackRect[0], posY, is) || Game.pointInRect(attackRect[2], posY, is))
             {
                 hitY = 1;
             }
@@ -4804,8 +4804,8 @@ final class PlayerActor extends Actor
                     case 24:
                         if (isAnimationDone())
                         {
-                            int cellX = MathUtil.toPixels(posX) / 20;
-                            int cellY = MathUtil.toPixels(posY) / 20;
+                            int cellX = MathUtil.fixedToInt(posX) / 20;
+                            int cellY = MathUtil.fixedToInt(posY) / 20;
                             while (true)
                             {
                                 int k = Game.tileTypeAt(cellX, cellY);

@@ -600,8 +600,8 @@ public final class ScriptRunner {
                                                 int direction = Game.random(0, 7);
                                                 // Pixel position to 20-pixel tiles. A random
                                                 // direction from 0 to 7 then moves one tile.
-                                                int tileX = MathUtil.toPixels(player.cellX) / 20;
-                                                int tileY = MathUtil.toPixels(player.cellY) / 20;
+                                                int tileX = MathUtil.fixedToInt(player.cellX) / 20;
+                                                int tileY = MathUtil.fixedToInt(player.cellY) / 20;
                                                 switch(direction) {
                                                 case 0:
                                                    --tileY;
@@ -643,8 +643,8 @@ public final class ScriptRunner {
                                                 short[] params = new short[15];
                                                 params[0] = 12;
                                                 params[1] = -1;
-                                                params[2] = (short)MathUtil.toPixels(dropX);
-                                                params[3] = (short)MathUtil.toPixels(dropY);
+                                                params[2] = (short)MathUtil.fixedToInt(dropX);
+                                                params[3] = (short)MathUtil.fixedToInt(dropY);
                                                 params[4] = 0;
                                                 params[5] = 0;
                                                 params[6] = 20;
