@@ -401,13 +401,13 @@ class Actor {
 		Actor actor;
 		if (kind == 0) {
 			actor = new PlayerActor();
-			actor.parseRecord(kind, record);
+			actor.init(kind, record);
 			Game.registerActor(actor);
 		} else if (kind == 2 && Game.alienCount >= 60) {
 			actor = null;
 		} else {
 			actor = new Actor();
-			actor.parseRecord(kind, record);
+			actor.init(kind, record);
 			if (kind != 102) {
 				Game.registerActor(actor);
 			}
@@ -1020,21 +1020,21 @@ class Actor {
 	 * is kept.
 	 */
 	private void createEffect(int type) {
-		TileMap sprite = Game.sprites[3];
+		TileMap sprite = Game.spriteResources[3];
 		if (type == 0) {
 			int animation = Game.randomRange(0, 3);
 			effectAnim = prepareAnim(sprite, effectAnim, animation, 1);
 		} else if (type == 1) {
-			auraAnim = prepareAnim(Game.sprites[22], auraAnim, 0, 1);
+			auraAnim = prepareAnim(Game.spriteResources[22], auraAnim, 0, 1);
 		} else if (type == 2) {
 			hitAnim = prepareAnim(sprite, hitAnim, 9, 1);
 		} else if (type == 3) {
 			Game.playSound(42);
-			TileMap beamSprite = Game.sprites[53];
+			TileMap beamSprite = Game.spriteResources[53];
 			int animation = Game.randomRange(15, 20);
 			effectAnim = prepareAnim(beamSprite, effectAnim, animation, 1);
 		} else if (type == 4) {
-			auraAnim = prepareAnim(Game.sprites[30], auraAnim, 0, 1);
+			auraAnim = prepareAnim(Game.spriteResources[30], auraAnim, 0, 1);
 		}
 	}
 
@@ -1514,7 +1514,7 @@ class Actor {
                 // Sounds play only for sprite sets 6 and 33 and only for the listed getOwnerY
                 // values. Set 6 uses sound 29 for six values. Set 33 uses 30 for value 9 and 29
                 // for 13 or 18.
-                if (getSpriteSet() == Game.spriteSets[6]) {
+                if (getSpriteSet() == Game.spriteResources[6]) {
                     if (getOwnerY() == 19) {
                         Game.playSound(29);
                     } else if (getOwnerY() == 22) {
@@ -1528,7 +1528,7 @@ class Actor {
                     } else if (getOwnerY() == 47) {
                         Game.playSound(29);
                     }
-                } else if (getSpriteSet() == Game.spriteSets[33]) {
+                } else if (getSpriteSet() == Game.spriteResources[33]) {
                     if (getOwnerY() == 9) {
                         Game.playSound(30);
                     }
@@ -4437,7 +4437,7 @@ class Actor {
                                 Game.clearHints();
                                 setSequence(6, 1);
                                 Game.player.setState2(720);
-                                actionA = startOverlay(Game.sprites[22], actionA, 6, 1);
+                                actionA = startOverlay(Game.spriteResources[22], actionA, 6, 1);
                                 Game.showHint(18);
                             }
                         }
@@ -4820,7 +4820,7 @@ class Actor {
     /** Draws the marker sprite for actors that can act and records its rectangle. */
     private void drawSelf(CanvasPainter painter)
     {
-        if (canAct() && Game.sprites[15] != null && animator != null)
+        if (canAct() && Game.spriteResources[15] != null && animator != null)
         {
             // A marker frame of -1 means nothing is drawn. Kind 8 passes canAct but has no frame
             // here.
@@ -4856,8 +4856,8 @@ class Actor {
             {
                 // Painted at screen coordinates with the animator's flip, while the rectangle
                 // below is computed from the world position.
-                Game.sprites[15].paint(painter, markerFrame, 0, screenX, screenY, animator.flip);
-                computeFrameRect(Game.sprites[15], frameRect, markerFrame, 0, posX, posY, animator.flip);
+                Game.spriteResources[15].paint(painter, markerFrame, 0, screenX, screenY, animator.flip);
+                computeFrameRect(Game.spriteResources[15], frameRect, markerFrame, 0, posX, posY, animator.flip);
                 // Set every time a marker is drawn; nothing in this class clears it.
                 needsReset = true;
             }
@@ -5746,7 +5746,7 @@ class Actor {
 		// Draw beam
 		if (isVerticalMover()) {
 			if (actionA == null) {
-				actionA = new Sprite(Game.sprites[4 + 48], screenX, screenY);
+				actionA = new Sprite(Game.spriteResources[4 + 48], screenX, screenY);
 				actionA.play(2, -1);
 			}
 			// Horizontal tiles stop before the reach (i < pose), while the downward loop below
@@ -5762,7 +5762,7 @@ class Actor {
 			}
 		} else if (isFriendly()) {
 			if (actionA == null) {
-				actionA = new Sprite(Game.sprites[4 + 48], screenX, screenY);
+				actionA = new Sprite(Game.spriteResources[4 + 48], screenX, screenY);
 				actionA.play(1, -1);
 			}
 			for (int i = 0; i <= pose; i += 8) {
@@ -6897,7 +6897,7 @@ class Actor {
 		// out params[3]. Nothing in this routine moves from 1 to 2.
 		switch (state) {
 			case 0:
-				tileMap = Game.tileMaps[48];
+				tileMap = Game.spriteResources[48];
 				if (isPlayerSide()) {
 					actionA = ensureAnimation(tileMap, actionA, 2, -1);
 				} else {
@@ -8542,7 +8542,7 @@ class Actor {
                 // in table slot 14 also attacks in mode 2.
                 if (this.params[6] <= 0) {
                     this.changeState(1);
-                    if (this.animator.sequence == Game.spriteTable[14]) {
+                    if (this.animator.sequence == Game.spriteResources[14]) {
                         this.attackAt(this.posX, this.posY, 2);
                     }
                 }
@@ -10367,7 +10367,7 @@ class Actor {
       if (partner != null) {
         partner.addFlags(8192);
       }
-      if (Game.keyPressed(mask)) {
+      if (Game.isKeyPressed(mask)) {
         // If the current sequence equals params[0] it switches to params[1], otherwise to
         // params[0], so repeated presses alternate.
         if (getOwnerY() == params[0]) {
@@ -10448,9 +10448,9 @@ class Actor {
     switch (state) {
       case 0:
         if (isSideTwoFlag()) {
-          actionA = ensureAnimation(Game.spriteData[34], actionA, 6, -1);
+          actionA = ensureAnimation(Game.spriteResources[34], actionA, 6, -1);
         } else if (isSideThreeFlag()) {
-          actionA = ensureAnimation(Game.spriteData[13], actionA, 1, -1);
+          actionA = ensureAnimation(Game.spriteResources[13], actionA, 1, -1);
         }
         setState3(1);
         break;
@@ -10589,10 +10589,10 @@ class Actor {
         }
         // Progress can only start from a fresh press while params[10] is zero; after that, holding
         // the key keeps it going.
-        if ((params[10] == 0) && Game.keyPressed(16416)) {
+        if ((params[10] == 0) && Game.isKeyPressed(16416)) {
           params[10] += MathUtil.frameDelta;
         }
-        if (Game.keyHeld(16416) && (params[10] > 0)) {
+        if (Game.isKeyHeld(16416) && (params[10] > 0)) {
           params[10] += MathUtil.frameDelta;
           if (spawnEffect(152, currentWaypoint.pixelX, currentWaypoint.pixelY)) {
             linkChild();
@@ -10658,7 +10658,7 @@ class Actor {
             target = Game.player.target4;
             if (target != null) {
               if (animator == null) {
-                animator = new Sprite(Game.spriteData[9], 0, 0);
+                animator = new Sprite(Game.spriteResources[9], 0, 0);
               }
               // For usable kinds, terrainCodes is rebuilt with the item's tile count plus three
               // entries. The marker starts at slot 0, and params[1]/params[2] keep its offset from
@@ -11182,7 +11182,7 @@ class Actor {
 
     private boolean updateAi2Check() {
         // Compares by reference with the sprite set in slot 23.
-        return getSpriteSet() == Game.spriteSets[23];
+        return getSpriteSet() == Game.spriteResources[23];
     }
 
     private void updateChase() {
@@ -12412,7 +12412,7 @@ class Actor {
                     this.tryApplyStep(127, Actor.midpoint(Game.player.activeRoute), Game.player.activeRoute[1]);
                     if (Game.isKeyPressed(16416)) {
                         ++this.vars[18];
-                        Game.clearKey(16416);
+                        Game.clearKeys(16416);
                         Game.playSound(23);
                     }
                 }
@@ -15501,7 +15501,7 @@ class Actor {
             tileMap = this.animator.sequence;
         }
         else if (Game.spriteIndex[this.kind] >= 0) {
-            tileMap = Game.sprites[Game.spriteIndex[this.kind]];
+            tileMap = Game.spriteResources[Game.spriteIndex[this.kind]];
         }
         return tileMap;
     }
@@ -15792,11 +15792,11 @@ class Actor {
 			// count. Example: frameIndexFor 11 gives ff 10; with rem 100 and params[32] 25 the
 			// frame is 10*75/100 = 7.
 			if (state == 72) {
-				TileMap buf = Game.tileMaps[12];
+				TileMap buf = Game.spriteResources[12];
 				int ff = buf.frameIndexFor(31) - 1;
 				int rem = Game.player.getAttackMask();
 				buf.drawFrame(g, 31, ff * (rem - this.params[32]) / rem, screenX, screenY, 0);
-			} else if (actionA != null && actionA.sequence != Game.tileMaps[9]) {
+			} else if (actionA != null && actionA.sequence != Game.spriteResources[9]) {
 				actionA.setPosition(screenX, screenY);
 				actionA.draw();
 			}
@@ -15810,7 +15810,7 @@ class Actor {
 			if (scissorSet != 0) {
 				// The tileMaps[55] layer is created once and reused on later frames.
 				if (actionB == null) {
-					actionB = ensureAnimation(Game.tileMaps[55], actionB, 5, -1);
+					actionB = ensureAnimation(Game.spriteResources[55], actionB, 5, -1);
 				}
 				drawLayerAt(actionB, this.screenX, this.screenY, 0);
 			}
@@ -15886,10 +15886,10 @@ class Actor {
 			// Unlike kind 0, this rope layer is created with a final argument of 1.
 			if (useCull) {
 				if (actionB == null) {
-					actionB = ensureAnimation(Game.tileMaps[55], actionB, 5, 1);
+					actionB = ensureAnimation(Game.spriteResources[55], actionB, 5, 1);
 				}
 				drawLayerAt(actionB, this.screenX, this.screenY, 0);
-			} else if (actionB != null && actionB.sequence == Game.tileMaps[55]) {
+			} else if (actionB != null && actionB.sequence == Game.spriteResources[55]) {
 				actionB = null;
 			}
 			baseY = 0;
@@ -15910,7 +15910,7 @@ class Actor {
 				drawStatus(g);
 				// The tileMaps[30] effect is built and started once, then kept for later frames.
 				if (effect == null) {
-					effect = new Sprite(Game.tileMaps[30], this.screenX, this.screenY);
+					effect = new Sprite(Game.spriteResources[30], this.screenX, this.screenY);
 					effect.play(0, -1);
 				}
 				if (effect != null && !effect.isFinished()) {
@@ -15976,7 +15976,7 @@ class Actor {
 		case 4:
 			// On the tileMaps[6] sequence, hitCount 0 or 6 sets animMode 0 and hitCount 1 or 7
 			// sets 1; other counts keep the current mode.
-			if (this.animator.sequence == Game.tileMaps[6]) {
+			if (this.animator.sequence == Game.spriteResources[6]) {
 				if (Game.hitCount != 0 && Game.hitCount != 6) {
 					if (Game.hitCount == 1 || Game.hitCount == 7) {
 						this.animMode = 1;
@@ -15991,11 +15991,11 @@ class Actor {
 			notifyStage(this.params[4]);
 			this.getSpriteSet().setDirection(this.params[2]);
 			// A tileMaps[0] sprite is unhidden around pushPosition and hidden again after.
-			if (this.getSpriteSet() == Game.tileMaps[0] && this.animMode > 0) {
+			if (this.getSpriteSet() == Game.spriteResources[0] && this.animMode > 0) {
 				this.setHidden(false);
 			}
 			pushPosition();
-			if (this.getSpriteSet() == Game.tileMaps[0]) {
+			if (this.getSpriteSet() == Game.spriteResources[0]) {
 				this.setHidden(true);
 			}
 			if (this.actionA != null && !this.actionA.isFinished()) {
@@ -16321,7 +16321,7 @@ class Actor {
 			pushPosition();
 			break;
 		case 39:
-			if (this.animator.sequence == Game.tileMaps[6]) {
+			if (this.animator.sequence == Game.spriteResources[6]) {
 				if (Game.hitCount != 0 && Game.hitCount != 6) {
 					if (Game.hitCount == 1 || Game.hitCount == 7) {
 						this.animMode = 1;
@@ -16378,7 +16378,7 @@ class Actor {
 				} else {
 					aFr7 = 10 - aC6;
 				}
-				Game.tileMaps[17].drawFrame(g, aFr7 + 99, screenX, screenY, 0);
+				Game.spriteResources[17].drawFrame(g, aFr7 + 99, screenX, screenY, 0);
 			}
 			pushPosition();
 			if ((actionA != null && !actionA.isFinished()) || actionB != null) {
@@ -16475,7 +16475,7 @@ class Actor {
 			}
 			if (needsReset && this.kind == 41) {
 				int[] meterBounds = Game.scratch;
-				Game.tileMaps[17].computeBounds(meterBounds, 99, this.posX >> 8, this.posY >> 8, animator.extraFlags,
+				Game.spriteResources[17].computeBounds(meterBounds, 99, this.posX >> 8, this.posY >> 8, animator.extraFlags,
 						false);
 				// computeBounds works in whole units, so each side is shifted left by 8 back into
 				// world units before the merge.
@@ -17168,7 +17168,7 @@ class Actor {
                                                         // animation 1.
                                                         int subType = this.params[0] != 4 && this.params[0] != 5 ? 0 : 3;
                                                         Actor spawned = Game.spawn(posX, posY, 28, subType);
-                                                        TileMap sprites = Game.spriteSets[28];
+                                                        TileMap sprites = Game.spriteResources[28];
                                                         int animIndex = this.params[0] != 4 && this.params[0] != 5 ? 1 : 4;
                                                         spawned.overlayAnim = spawned.loadAnimation(sprites, spawned.overlayAnim, animIndex, -1);
                                                         spawned.params[3] = 100;
@@ -18310,7 +18310,6 @@ class Actor {
 	void computeSpriteBounds(TileMap p0, int[] p1, int p2, int p3, int p4, int p5, int p6) {}
 	int computeTilePosition(int p0, int p1) { return 0; }
 	int countSlot(int p0) { return 0; }
-	static Actor create(int p0, short[] p1) { return null; }
 	static Actor createCharacter(int p0, int p1) { return null; }
 	int currentFrame() { return 0; }
 	int currentSequence() { return 0; }
@@ -18443,7 +18442,6 @@ class Actor {
 	int onChildDestroyed(Actor p0) { return 0; }
 	boolean overlapsWith(Actor p0) { return false; }
 	void paintExtra(CanvasPainter p0) {}
-	int parseRecord(int p0, short[] p1) { return 0; }
 	int pickAbilityTarget() { return 0; }
 	int pickSlot() { return 0; }
 	void playEffect(int p0) {}

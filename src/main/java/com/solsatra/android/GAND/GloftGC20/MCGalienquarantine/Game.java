@@ -29,6 +29,7 @@ public final class Game extends MathUtil implements Runnable {
 	static final int STATE_PAUSE = 3;
 
 	private static final int FRAME_MS = 50;
+	private static final int MAX_ACTORS = 100;
 
 	static boolean running;
 	private static Game instance;
@@ -39,9 +40,18 @@ public final class Game extends MathUtil implements Runnable {
 		instance = this;
 		appInstance = app;
 		gameState = STATE_TITLE;
-		player = new PlayerActor();
-		player.posX = 120 << 8;
-		player.posY = 200 << 8;
+		if (spriteResources == null) {
+			// plain sprite data, no frames: the lost resources are not shipped
+			spriteResources = new TileMap[64];
+			for (int i = 0; i < spriteResources.length; i++) {
+				spriteResources[i] = new TileMap();
+			}
+		}
+		// the level's plain stand-in: the screen is the whole map
+		mapBounds = new int[] {0, 0, GameSettings.screenW, GameSettings.screenH};
+		actorCount = 0;
+		// kind 0 is the player; the record holds kind, id, x, y (pixels) and its kind's slots
+		player = (PlayerActor) Actor.createObject(0, new short[] {0, 0, 120, 200, 0, 0, 20, 3, 0});
 		controls.setGameView(this);
 	}
 
@@ -51,6 +61,9 @@ public final class Game extends MathUtil implements Runnable {
 			long start = System.currentTimeMillis();
 			if (gameState == STATE_PLAY) {
 				frameCount++;
+				keyHoldFrames = keysHeld != 0 ? keyHoldFrames + 1 : 0;
+				player.update(false);
+				keysPressed = 0;
 			}
 			frameTime = FRAME_MS;
 			postInvalidate();
@@ -79,6 +92,62 @@ public final class Game extends MathUtil implements Runnable {
 			}
 		}
 		return "";
+	}
+
+	/**
+	 * Keys as bits: bit n for the digit n, then up 10, down 11, left 12, right 13 and fire 14, so
+	 * 16416 is 5 or fire and 1028 is 2 or up.
+	 */
+	private static int keysHeld;
+	private static int keysPressed;
+	/** Frames the held keys have been held. */
+	static int keyHoldFrames;
+
+	private static int keyBit(int keyCode) {
+		if (keyCode >= 7 && keyCode <= 16) {
+			return 1 << (keyCode - 7);
+		}
+		switch (keyCode) {
+			case 19:
+				return 1 << 10;
+			case 20:
+				return 1 << 11;
+			case 21:
+				return 1 << 12;
+			case 22:
+				return 1 << 13;
+			case 23:
+			case 66:
+				return 1 << 14;
+			default:
+				return 0;
+		}
+	}
+
+	static boolean isKeyHeld(int mask) {
+		return (keysHeld & mask) != 0;
+	}
+
+	/** Pressed since the last frame. */
+	static boolean isKeyPressed(int mask) {
+		return (keysPressed & mask) != 0;
+	}
+
+	static void clearKeys(int mask) {
+		keysHeld &= ~mask;
+		keysPressed &= ~mask;
+	}
+
+	protected final void onKeyUp(int keyCode) {
+		keysHeld &= ~keyBit(keyCode);
+	}
+
+	/** Puts a new actor at the end of actors. */
+	static void registerActor(Actor actor) {
+		if (actors == null) {
+			actors = new Actor[MAX_ACTORS];
+		}
+		actors[actorCount++] = actor;
 	}
 
 	/** Rectangles are {left, top, right, bottom}; right and bottom lie outside. */
@@ -155,6 +224,8 @@ public final class Game extends MathUtil implements Runnable {
 	}
 
 	protected final void onKeyDown(int keyCode) {
+		keysHeld |= keyBit(keyCode);
+		keysPressed |= keyBit(keyCode);
 		boolean fire = keyCode == 23 || keyCode == 66 || keyCode == 12;
 		if (keyCode == 7) {
 			app.notifyDestroyed();
@@ -472,7 +543,6 @@ public final class Game extends MathUtil implements Runnable {
 	static boolean itemVisible;
 	static boolean itemsDirty;
 	static boolean itemsLocked;
-	static int keyHoldFrames;
 	static Actor keyMap;
 	static int[] kinds;
 	static int languageIndex;
@@ -660,7 +730,6 @@ public final class Game extends MathUtil implements Runnable {
 	static Actor spriteC2;
 	static Actor spriteD;
 	static Actor spriteD2;
-	static TileMap[] spriteData;
 	static Actor spriteE;
 	static Actor spriteF;
 	static int[] spriteFlags;
@@ -669,10 +738,7 @@ public final class Game extends MathUtil implements Runnable {
 	static int[] spriteIndex;
 	static int[] spriteIndexByType;
 	static TileMap[] spriteResources;
-	static TileMap[] spriteSets;
 	static Actor spriteSheet;
-	static TileMap[] spriteTable;
-	static TileMap[] sprites;
 	static int[] stageCounts;
 	static int stageId;
 	static int stageIndex;
@@ -722,7 +788,6 @@ public final class Game extends MathUtil implements Runnable {
 	static Actor textTable2;
 	static byte[] tileFlags;
 	static int[] tileLayer;
-	static TileMap[] tileMaps;
 	static Actor tileNames;
 	static Actor tileRows;
 	static Actor tileSet;
@@ -776,8 +841,6 @@ public final class Game extends MathUtil implements Runnable {
 	static void clearChannel(int p0) {}
 	static void clearFlags(int p0) {}
 	static void clearHints() {}
-	static void clearKey(int p0) {}
-	static void clearKeys(int p0) {}
 	static void clearPending() {}
 	static void clearRect(int[] p0) {}
 	static void closeDialog() {}
@@ -902,9 +965,6 @@ public final class Game extends MathUtil implements Runnable {
 	static boolean isInside(Actor p0, int[] p1) { return false; }
 	static boolean isInside(int[] p0, int[] p1) { return false; }
 	static boolean isKeyDoublePressed(int p0) { return false; }
-	static boolean isKeyDown(int p0) { return false; }
-	static boolean isKeyHeld(int p0) { return false; }
-	static boolean isKeyPressed(int p0) { return false; }
 	static boolean isLevelDone() { return false; }
 	static boolean isLockdown() { return false; }
 	static boolean isMountedState() { return false; }
@@ -930,8 +990,6 @@ public final class Game extends MathUtil implements Runnable {
 	static boolean isVisionLimited() { return false; }
 	static int itemCount(int p0) { return 0; }
 	static int itemTypeOf(int p0) { return 0; }
-	static boolean keyHeld(int p0) { return false; }
-	static boolean keyPressed(int p0) { return false; }
 	static int levelOf(Actor p0) { return 0; }
 	static int limit(int p0, int p1) { return 0; }
 	static void loadArea(int p0) {}
@@ -976,7 +1034,6 @@ public final class Game extends MathUtil implements Runnable {
 	static void refreshAttacks() {}
 	static void refreshTargeting() {}
 	static void refreshView() {}
-	static void registerActor(Actor p0) {}
 	static void registerWaypoints(int[] p0) {}
 	static void removeActor(Actor p0) {}
 	static void resetBag(int p0) {}

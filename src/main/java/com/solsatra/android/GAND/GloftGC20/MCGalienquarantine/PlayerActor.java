@@ -1191,7 +1191,7 @@ final class PlayerActor extends Actor
             Game.playSound(19);
             if (healEffect == null)
             {
-                healEffect = new Sprite(Game.sprites[5], 0, 0);
+                healEffect = new Sprite(Game.spriteResources[5], 0, 0);
             }
             healEffect.play(79, 1);
         }
@@ -4423,12 +4423,12 @@ final class PlayerActor extends Actor
                             Game.playSound(19);
                             if (healEffect == null)
                             {
-                                healEffect = new Sprite(Game.sprites[5], 0, 0);
+                                healEffect = new Sprite(Game.spriteResources[5], 0, 0);
                             }
                             healEffect.play(81, 1);
                             if (shieldEffect == null)
                             {
-                                shieldEffect = new Sprite(Game.sprites[5], 0, 0);
+                                shieldEffect = new Sprite(Game.spriteResources[5], 0, 0);
                             }
                             shieldEffect.play(80, 1);
                         }

@@ -167,14 +167,14 @@ public final class ScriptRunner {
       // A choice opened by opcode 112 holds the script until one option is confirmed. The
       // confirmed option then replaces Game.activeScript.
       if(this.pendingCall) {
-         if(Game.isKeyDown(12368)) {
+         if(Game.isKeyHeld(12368)) {
             // toggle is not reset between choices and starts at 1, so the first choice defaults to
             // optionB.
             this.toggle = this.toggle == 1?0:1;
          }
 
          int scriptId = -1;
-         if(Game.isKeyDown(49184)) {
+         if(Game.isKeyHeld(49184)) {
             Game.playSound(25);
             if(this.toggle == 0) {
                scriptId = this.optionA;
@@ -204,7 +204,7 @@ public final class ScriptRunner {
          Actor actorLink = null;
          // Only scripts that issued command 12 (pending) can be skipped. From then on one step
          // runs per call, whatever the tick.
-         if(this.pending && Game.isKeyDown(65536)) {
+         if(this.pending && Game.isKeyHeld(65536)) {
             Game.playSound(24);
             this.skipping = true;
             Game.clearPending();
@@ -664,7 +664,7 @@ public final class ScriptRunner {
 
                                                 params[13] = -1;
                                                 params[14] = 1;
-                                                Actor drop = Actor.create(12, params);
+                                                Actor drop = Actor.createObject(12, params);
                                                 drop.initialize();
                                                 // The drop copies the player's flag 512 and layer.
                                                 if(player.hasFlag(512)) {
@@ -1157,7 +1157,7 @@ public final class ScriptRunner {
                                     }
 
                                     if(!this.skipping) {
-                                       (Game.textScroller = new TextScroller()).start(Game.sprites[3], textId, textLine, textMode);
+                                       (Game.textScroller = new TextScroller()).start(Game.spriteResources[3], textId, textLine, textMode);
                                     }
                                     break;
                                  }
@@ -1168,7 +1168,7 @@ public final class ScriptRunner {
                                  }
 
                                  target.textScroller = new TextScroller();
-                                 target.textScroller.start(Game.sprites[3], textId, textLine, textMode);
+                                 target.textScroller.start(Game.spriteResources[3], textId, textLine, textMode);
                                  break;
                               }
                               case 106: {
@@ -1254,11 +1254,11 @@ public final class ScriptRunner {
                                  // Polling happens only before the decision step, and once per
                                  // prompt. The right key records a hit and ends the prompt.
                                  if(prevStep < startStep && this.keyIndex < 10 && !this.keyWait) {
-                                    if(Game.isKeyDown(this.mask)) {
+                                    if(Game.isKeyHeld(this.mask)) {
                                        this.keyWait = true;
                                        this.keyIndex = -1;
                                        Game.player.clearIcon();
-                                    } else if(Game.isKeyDown(32766)) {
+                                    } else if(Game.isKeyHeld(32766)) {
                                        this.keyWait = false;
                                        // Any other key records a miss. keyIndex 10 stops further
                                        // polling but keeps this opcode running.
