@@ -59,6 +59,12 @@ public class GloftSPHOTest {
 
         key(game, KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(game, Game.STATE_PLAY);
+        // the game's own loop runs frames in play, driving the player's update
+        int frames = Game.frameCount;
+        for (int i = 0; i < 100 && Game.frameCount < frames + 20; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(Game.frameCount >= frames + 20);
         int x = Game.player.posX;
         key(game, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(Game.player.posX > x);
