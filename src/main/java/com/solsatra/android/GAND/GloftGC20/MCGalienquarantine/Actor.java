@@ -16891,16 +16891,16 @@ class Actor {
             // Flag 536870912 freezes only the main animation; the overlay, extra and effect
             // animators still advance.
             if (!hasFlag(536870912) && animator != null) {
-                animator.update(frameTime);
+                animator.advance(frameTime);
             }
             if (overlayAnim != null) {
-                overlayAnim.update(frameTime);
+                overlayAnim.advance(frameTime);
             }
             if (extraAnim != null) {
-                extraAnim.update(frameTime);
+                extraAnim.advance(frameTime);
             }
             if (effectAnim != null) {
-                effectAnim.update(frameTime);
+                effectAnim.advance(frameTime);
             }
         }
         // while a blocking overlay runs, only some actor types keep updating
@@ -18256,7 +18256,7 @@ class Actor {
     }
 	// >>> generated
 	static int attackRange;
-	static Actor attackTable;
+	static Object attackTable;
 	int cellX;
 	int cellY;
 	static int chargeTimer;
@@ -18269,15 +18269,15 @@ class Actor {
 	TextScroller textScroller;
 	static int[] trailBuffer;
 	int activate(int p0) { return 0; }
-	int advanceMode() { return 0; }
-	int advancePhase() { return 0; }
+	void advanceMode() {}
+	void advancePhase() {}
 	int anchorX(int p0) { return 0; }
 	int anchorY(int p0) { return 0; }
 	void applyActionToObject(Actor p0, int p1, int p2, int p3, int p4, int p5, int p6, boolean p7) {}
 	void applyActionWithDefault(Actor p0, int p1, int p2, int p3, int p4, int p5, boolean p6) {}
 	int applyDamage(int p0, int p1) { return 0; }
 	void applyEffect(int p0, int p1, int p2, boolean p3) {}
-	int applyImpact(int p0, int p1, int p2, int p3, int p4) { return 0; }
+	void applyImpact(int p0, int p1, int p2, int p3, int p4) {}
 	void applyMoveToPlayer() {}
 	void applyMovement() {}
 	void applyPlayerHit(PlayerActor p0, int p1, int p2, int p3, int p4, int p5) {}
@@ -18313,26 +18313,26 @@ class Actor {
 	static Actor createCharacter(int p0, int p1) { return null; }
 	int currentFrame() { return 0; }
 	int currentSequence() { return 0; }
-	int damageAt(int p0, int p1, int p2, int p3, int p4) { return 0; }
+	void damageAt(int p0, int p1, int p2, int p3, int p4) {}
 	void dealDamage(Actor p0, int p1, int p2, int p3, int p4, int p5) {}
 	void dealDamage(int p0, int p1, int p2, int p3, int p4, int p5) {}
-	int destroy() { return 0; }
+	void destroy() {}
 	int directionOf(int p0, int p1) { return 0; }
 	int directionTo(int p0, int p1) { return 0; }
-	int disable() { return 0; }
+	void disable() {}
 	void drawItemAt(CanvasPainter p0, int p1, int p2, int p3) {}
 	void drawLabel(CanvasPainter p0, int p1) {}
-	int drawLayer(Sprite p0, int p1) { return 0; }
-	int drawLayerAt(Sprite p0, int p1, int p2, int p3) { return 0; }
+	void drawLayer(Sprite p0, int p1) {}
+	void drawLayerAt(Sprite p0, int p1, int p2, int p3) {}
 	void drawStatus(CanvasPainter p0) {}
-	int drawString(CanvasPainter p0, String p1, int p2, int p3, int p4) { return 0; }
+	void drawString(CanvasPainter p0, String p1, int p2, int p3, int p4) {}
 	int drawText(CanvasPainter p0, String p1, int p2, int p3, int p4) { return 0; }
 	int drawText(CanvasPainter p0, String p1, short[] p2, int p3, int p4, int p5, short p6, int p7) { return 0; }
 	boolean dropItem(int p0, boolean p1) { return false; }
-	int enable() { return 0; }
+	void enable() {}
 	Sprite ensureAnimation(TileMap p0, Sprite p1, int p2, int p3) { return null; }
-	int faceLeft() { return 0; }
-	int faceRight() { return 0; }
+	void faceLeft() {}
+	void faceRight() {}
 	void faceTowards(Actor p0) {}
 	int faceTowards(int p0, int p1) { return 0; }
 	Actor findCompanion(int p0) { return null; }
@@ -18364,7 +18364,7 @@ class Actor {
 	void hitActor(Actor p0, int p1, int p2, int p3, int p4, int p5) {}
 	void hurt(Actor p0, int p1, int p2) {}
 	void initTrigger() {}
-	int initialize() { return 0; }
+	void initialize() {}
 	int interactWith(Actor p0, int p1, int p2, int p3, int p4, int p5, boolean p6) { return 0; }
 	void interactWithOption(Actor p0, int p1, int p2, int p3, int p4, int p5, boolean p6) {}
 	boolean isActivated() { return false; }
@@ -18439,7 +18439,7 @@ class Actor {
 	void moveForward() {}
 	int moveSpeed() { return 0; }
 	boolean movesHorizontally() { return false; }
-	int onChildDestroyed(Actor p0) { return 0; }
+	void onChildDestroyed(Actor p0) {}
 	boolean overlapsWith(Actor p0) { return false; }
 	void paintExtra(CanvasPainter p0) {}
 	int pickAbilityTarget() { return 0; }
@@ -18449,14 +18449,14 @@ class Actor {
 	void prepareLayer(Sprite p0) {}
 	int readOffsetX(int p0) { return 0; }
 	int readOffsetY(int p0) { return 0; }
-	int receiveBossHit(int p0, int p1, boolean p2) { return 0; }
+	void receiveBossHit(int p0, int p1, boolean p2) {}
 	void receiveDamage(int p0, int p1, int p2, boolean p3) {}
-	int receiveEventHit(int p0, int p1, int p2) { return 0; }
-	int receiveHit(int p0, int p1, int p2, boolean p3) { return 0; }
-	int receiveObjectHit(int p0, int p1) { return 0; }
-	int receiveRobotHit(int p0, int p1, boolean p2) { return 0; }
-	int refresh() { return 0; }
-	int refresh(boolean p0) { return 0; }
+	void receiveEventHit(int p0, int p1, int p2) {}
+	void receiveHit(int p0, int p1, int p2, boolean p3) {}
+	void receiveObjectHit(int p0, int p1) {}
+	void receiveRobotHit(int p0, int p1, boolean p2) {}
+	void refresh() {}
+	void refresh(boolean p0) {}
 	void refreshBodyAnim(int p0) {}
 	void refreshHeadAnim(int p0) {}
 	void refreshZone() {}
@@ -18465,7 +18465,7 @@ class Actor {
 	static void removeActor(Actor p0) {}
 	void removeFromPending(Actor p0) {}
 	int reset() { return 0; }
-	int resetAnimation(int p0, int p1) { return 0; }
+	void resetAnimation(int p0, int p1) {}
 	int resetState() { return 0; }
 	void resetToState(int p0) {}
 	void restartSequence(int p0, int p1) {}
@@ -18475,15 +18475,15 @@ class Actor {
 	static int scaledStat(Actor p0, int p1, int p2) { return 0; }
 	void searchForPath() {}
 	void selectFrame(int p0) {}
-	int setAction(int p0) { return 0; }
-	int setAction(int p0, int p1) { return 0; }
+	void setAction(int p0) {}
+	void setAction(int p0, int p1) {}
 	void setActive(boolean p0) {}
 	int setAlign(int p0) { return 0; }
-	int setAnimation(int p0, int p1) { return 0; }
+	void setAnimation(int p0, int p1) {}
 	void setAnimationPosition(Sprite p0, int p1, int p2, int p3) {}
-	int setAttacker(Actor p0) { return 0; }
-	int setAttacker(PlayerActor p0) { return 0; }
-	int setBehavior(int p0) { return 0; }
+	void setAttacker(Actor p0) {}
+	void setAttacker(PlayerActor p0) {}
+	void setBehavior(int p0) {}
 	static int setBits(int p0, int p1) { return 0; }
 	void setBrickState(int p0) {}
 	void setCamelState(int p0) {}
@@ -18492,31 +18492,31 @@ class Actor {
 	void setFacing(int p0, int p1) {}
 	int setFlag(int p0) { return 0; }
 	void setFlagValue(Actor p0, int p1) {}
-	int setHeading(int p0, int p1) { return 0; }
+	void setHeading(int p0, int p1) {}
 	void setHitVariant(int p0) {}
 	void setInteractiveState(int p0) {}
-	int setOpen(boolean p0) { return 0; }
-	int setPalette(int p0) { return 0; }
+	void setOpen(boolean p0) {}
+	void setPalette(int p0) {}
 	void setPlankState(int p0) {}
 	int setPosition(int p0, int p1) { return 0; }
 	int setPosition(int p0, int p1, int p2) { return 0; }
-	int setPositionXY(int p0, int p1) { return 0; }
-	int setPriority(int p0) { return 0; }
+	void setPositionXY(int p0, int p1) {}
+	void setPriority(int p0) {}
 	void setSecondaryValue(int p0) {}
 	int setSequence(int p0, int p1) { return 0; }
 	int setSequence(short p0, int p1) { return 0; }
-	int setSequenceForced(int p0, int p1) { return 0; }
-	int setSpeed2(int p0) { return 0; }
+	void setSequenceForced(int p0, int p1) {}
+	void setSpeed2(int p0) {}
 	void setState4(int p0) {}
-	int setStatus(int p0) { return 0; }
+	void setStatus(int p0) {}
 	void setTargetPoint(int p0, int p1) {}
 	void setup(int p0, int p1, boolean p2) {}
 	void setup(int p0, int p1, int p2, boolean p3) {}
 	static boolean sharesLayer(Actor p0, Actor p1) { return false; }
 	static boolean sharesLayer(Actor p0, PlayerActor p1) { return false; }
 	void showActionPrompt() {}
-	int showHint(int p0, int p1, int p2) { return 0; }
-	int snapTo2() { return 0; }
+	void showHint(int p0, int p1, int p2) {}
+	void snapTo2() {}
 	static void spawn(int p0, int p1, int p2, boolean p3, boolean p4, short[] p5) {}
 	Actor spawnDebris(int p0, int p1, int p2) { return null; }
 	boolean spawnEffect(int p0, int p1, int p2) { return false; }
@@ -18541,10 +18541,10 @@ class Actor {
 	void syncScreenPosition() {}
 	int totalDropWeight() { return 0; }
 	void updateBeam() {}
-	int updateBox(int p0) { return 0; }
+	void updateBox(int p0) {}
 	void updateDefault() {}
 	void updateScreenPos() {}
-	int updateStatus() { return 0; }
+	void updateStatus() {}
 	void updateTimers() {}
 	void updateTrigger() {}
 	void updateTrigger15() {}
@@ -18578,7 +18578,7 @@ class Actor {
 	void updateType41() {}
 	void updateType43() {}
 	void updateType5() {}
-	int updateType6() { return 0; }
+	void updateType6() {}
 	void updateType7() {}
 	void updateType9() {}
 	void useSkill(int p0, int p1, boolean p2) {}

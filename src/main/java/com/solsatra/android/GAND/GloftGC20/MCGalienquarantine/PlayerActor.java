@@ -5515,12 +5515,12 @@ final class PlayerActor extends Actor
 	int[] linkTarget2;
 	Actor linkedTrigger;
 	int lockCount;
-	Actor ownerRef;
+	Object ownerRef;
 	static int powerUpPercent;
 	int weapon;
 	boolean canPickUp() { return false; }
-	int clearIcon() { return 0; }
-	int clearTarget() { return 0; }
+	void clearIcon() {}
+	void clearTarget() {}
 	int defaultAmmo() { return 0; }
 	int drawBounds(int p0) { return 0; }
 	int faceTowards(int p0, int p1) { return 0; }
@@ -5543,7 +5543,7 @@ final class PlayerActor extends Actor
 	static boolean hasPowerUp() { return false; }
 	boolean hasRewardBonus() { return false; }
 	boolean hasWeaponReady() { return false; }
-	int holdIcon() { return 0; }
+	void holdIcon() {}
 	boolean isAnimating() { return false; }
 	boolean isBlockedBetween(PlayerActor p0, Actor p1) { return false; }
 	boolean isCaught() { return false; }
@@ -5560,43 +5560,43 @@ final class PlayerActor extends Actor
 	boolean isReloadedPending() { return false; }
 	boolean isSecondaryGoalMet() { return false; }
 	boolean isTransformed() { return false; }
-	int loadWeapon(int p0, int p1) { return 0; }
+	void loadWeapon(int p0, int p1) {}
 	int moveToward(int p0, int p1) { return 0; }
 	void onSequenceEnd() {}
-	int pickUp(int p0) { return 0; }
+	void pickUp(int p0) {}
 	void postUpdate() {}
 	void preUpdate() {}
 	int readKeyCodeA() { return 0; }
 	int readKeyCodeA2() { return 0; }
-	int refill() { return 0; }
+	void refill() {}
 	void refreshCollision() {}
 	int resetDefaults(int p0) { return 0; }
-	int resetGrab(int p0) { return 0; }
-	int resetMotion() { return 0; }
+	void resetGrab(int p0) {}
+	void resetMotion() {}
 	static int scaleDamage(int p0) { return 0; }
-	int setAnimation(int p0, int p1) { return 0; }
-	int setControllable(boolean p0) { return 0; }
-	int setIdle(boolean p0) { return 0; }
-	int setLocked(boolean p0) { return 0; }
-	int setMoving(boolean p0) { return 0; }
-	int setSecondaryWeapon(int p0) { return 0; }
-	int setSpeed2(int p0) { return 0; }
-	int setWeapon(int p0) { return 0; }
+	void setAnimation(int p0, int p1) {}
+	void setControllable(boolean p0) {}
+	void setIdle(boolean p0) {}
+	void setLocked(boolean p0) {}
+	void setMoving(boolean p0) {}
+	void setSecondaryWeapon(int p0) {}
+	void setSpeed2(int p0) {}
+	void setWeapon(int p0) {}
 	boolean shouldUpdate() { return false; }
 	boolean showIcon(int p0, int p1, int p2) { return false; }
 	void spawnProjectile(int p0, int p1) {}
 	int stepMove(int p0, int p1, int p2) { return 0; }
 	int stop() { return 0; }
 	void stopHorizontal() {}
-	int stopMoving() { return 0; }
+	void stopMoving() {}
 	void stopVertical() {}
-	int switchState(int p0) { return 0; }
+	void switchState(int p0) {}
 	void syncFromScreen() {}
-	int takeHit(Actor p0, int p1, int p2) { return 0; }
+	void takeHit(Actor p0, int p1, int p2) {}
 	void updateAttachments() {}
 	void updateScreenPosition() {}
 	void updateState() {}
-	int updateWeapon() { return 0; }
-	int walkTo(int p0, int p1) { return 0; }
+	void updateWeapon() {}
+	void walkTo(int p0, int p1) {}
 	// <<< generated
 }

@@ -1303,13 +1303,12 @@ final class Sprite
 	static int getWidthInTiles() { return 0; }
 	static int indexOfId(int p0) { return 0; }
 	boolean isAlive() { return false; }
-	int load(int p0, Object p1) { return 0; }
+	void load(int p0, Object p1) {}
 	Actor reset() { return null; }
-	int resetDisplay() { return 0; }
-	int setAnimation(int p0) { return 0; }
-	int setFrame(int p0) { return 0; }
-	int setModifier(int p0) { return 0; }
+	void resetDisplay() {}
+	void setAnimation(int p0) {}
+	void setFrame(int p0) {}
+	void setModifier(int p0) {}
 	int update() { return 0; }
-	int update(int p0) { return 0; }
 	// <<< generated
 }

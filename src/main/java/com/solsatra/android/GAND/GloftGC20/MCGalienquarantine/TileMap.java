@@ -26,8 +26,8 @@ final class TileMap {
 	int drawCell(CanvasPainter p0, int p1, int p2, int p3, int p4, int p5, int p6) { return 0; }
 	Actor drawFrame(CanvasPainter p0, int p1, int p2, int p3, int p4) { return null; }
 	int drawFrame(CanvasPainter p0, int p1, int p2, int p3, int p4, int p5) { return 0; }
-	int drawFrameAt(CanvasPainter p0, int p1, int p2, int p3, int p4, int[] p5) { return 0; }
-	int drawTile(CanvasPainter p0, int p1, int p2, int p3, int p4, int p5, int p6) { return 0; }
+	void drawFrameAt(CanvasPainter p0, int p1, int p2, int p3, int p4, int[] p5) {}
+	void drawTile(CanvasPainter p0, int p1, int p2, int p3, int p4, int p5, int p6) {}
 	int frameAt(int p0, int p1) { return 0; }
 	int frameHeight(int p0) { return 0; }
 	int frameIdAt(int p0, int p1) { return 0; }
@@ -54,26 +54,26 @@ final class TileMap {
 	int getFrameY(int p0) { return 0; }
 	int getMode() { return 0; }
 	int getModuleId(int p0, int p1) { return 0; }
-	int getModuleRect(int[] p0, int p1, int p2, int p3, int p4, boolean p5) { return 0; }
+	void getModuleRect(int[] p0, int p1, int p2, int p3, int p4, boolean p5) {}
 	int getModuleX(int p0, int p1) { return 0; }
 	int getModuleY(int p0, int p1) { return 0; }
 	int getOffsetX(int p0) { return 0; }
 	int getOffsetY(int p0) { return 0; }
-	int getRect(int p0, int p1, int p2, int[] p3, int p4) { return 0; }
+	void getRect(int p0, int p1, int p2, int[] p3, int p4) {}
 	static void loadTiles() {}
 	short[] loadTiles(String p0, int p1) { return null; }
 	int offsetX(int p0) { return 0; }
 	int offsetY(int p0) { return 0; }
 	Actor paint(CanvasPainter p0, int p1, int p2, int p3, int p4, int p5) { return null; }
-	int paintFrame(Object p0, int p1, int p2, int p3, int p4, int p5) { return 0; }
+	void paintFrame(Object p0, int p1, int p2, int p3, int p4, int p5) {}
 	int rowIndex(int p0, int p1) { return 0; }
 	int rowSize(int p0) { return 0; }
-	int setAlpha(int p0, int p1) { return 0; }
-	int setBlend(int p0, int p1) { return 0; }
+	void setAlpha(int p0, int p1) {}
+	void setBlend(int p0, int p1) {}
 	int setBlendMode(int p0, int p1) { return 0; }
 	static void setCacheMode(int p0) {}
-	int setDirection(int p0) { return 0; }
-	int setPalette(int p0) { return 0; }
+	void setDirection(int p0) {}
+	void setPalette(int p0) {}
 	int setSpeed(int p0) { return 0; }
 	static void setViewport(int p0, int p1) {}
 	// <<< generated
