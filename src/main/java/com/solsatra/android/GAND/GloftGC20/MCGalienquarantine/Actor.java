@@ -1340,22 +1340,22 @@ class Actor {
             // it. Other values leave the current sequence alone.
             switch (params[1]) {
                 case 0x01:
-                    setSequence(moveAnimId, 1);
+                    playAnimation(moveAnimId, 1);
                     setSelected(false);
                     break;
 
                 case 0x03:
-                    setSequence(moveAnimId + 1, 1);
+                    playAnimation(moveAnimId + 1, 1);
                     setSelected(false);
                     break;
 
                 case 0x05:
-                    setSequence(moveAnimId + 1, 1);
+                    playAnimation(moveAnimId + 1, 1);
                     setSelected(true);
                     break;
 
                 case 0x07:
-                    setSequence(moveAnimId, 1);
+                    playAnimation(moveAnimId, 1);
                     setSelected(true);
                     break;
 
@@ -1368,9 +1368,9 @@ class Actor {
             if (params[1] == 4
                     || (params[1] == 6 && params[6] > 0)
                     || (params[1] == 2 && params[6] > 0)) {
-                setSequence(moveAnimId + 1, 1);
+                playAnimation(moveAnimId + 1, 1);
             } else {
-                setSequence(moveAnimId, 1);
+                playAnimation(moveAnimId, 1);
             }
         }
     }
@@ -1409,40 +1409,40 @@ class Actor {
                     setSelected(false);
                 }
 
-                setSequence(8, 1);
+                playAnimation(8, 1);
                 break;
 
             case 5:
-                setSequence(7, -1);
+                playAnimation(7, -1);
                 break;
 
             case 6:
-                setSequence(7, -1);
+                playAnimation(7, -1);
                 break;
 
             case 8:
                 Game.playSound(27);
-                setSequence(6, 1);
+                playAnimation(6, 1);
                 break;
 
             case 9:
-                setSequence(19, -1);
+                playAnimation(19, -1);
                 break;
 
             case 10:
-                setSequence(10, 1);
+                playAnimation(10, 1);
                 break;
 
             case 11:
-                setSequence(11, 1);
+                playAnimation(11, 1);
                 break;
 
             case 12:
-                setSequence(19, -1);
+                playAnimation(19, -1);
                 break;
 
             case 13:
-                setSequence(25, 1);
+                playAnimation(25, 1);
                 break;
             default:
                 break;
@@ -1453,7 +1453,7 @@ class Actor {
     }
 
     private void moveTowardTarget(int moveAnim) {
-        setSequence(stepCoordinate(moveAnim, 0, params[2]), -1);
+        playAnimation(stepCoordinate(moveAnim, 0, params[2]), -1);
     }
 
     /**
@@ -1507,10 +1507,10 @@ class Actor {
             case 0:
                 // State 0 takes its sequence id from params[1], state 1 from params[2] and state 2
                 // from params[3].
-                setSequence(params[1], -1);
+                playAnimation(params[1], -1);
                 break;
             case 1:
-                setSequence(params[2], 1);
+                playAnimation(params[2], 1);
                 // Sounds play only for sprite sets 6 and 33 and only for the listed getOwnerY
                 // values. Set 6 uses sound 29 for six values. Set 33 uses 30 for value 9 and 29
                 // for 13 or 18.
@@ -1539,7 +1539,7 @@ class Actor {
                 }
                 break;
             case 2:
-                setSequence(params[3], 1);
+                playAnimation(params[3], 1);
                 break;
             default:
                 break;
@@ -4403,7 +4403,7 @@ class Actor {
                 switch (getOwnerY())
                 {
                     case 1:
-                        if (animator.isFinished()) { setSequence(3, 1); }
+                        if (animator.isFinished()) { playAnimation(3, 1); }
                         break;
                     default:
                         break;
@@ -4435,7 +4435,7 @@ class Actor {
                             if (Game.hasFlag(16416))
                             {
                                 Game.clearHints();
-                                setSequence(6, 1);
+                                playAnimation(6, 1);
                                 Game.player.setState2(720);
                                 actionA = startOverlay(Game.spriteResources[22], actionA, 6, 1);
                                 Game.showHint(18);
@@ -4445,19 +4445,19 @@ class Actor {
                     case 6:
                         if (animator.isFinished())
                         {
-                            setSequence(7, 1);
+                            playAnimation(7, 1);
                         }
                         break;
                     case 7:
                         if (animator.isFinished())
                         {
-                            setSequence(8, 1);
+                            playAnimation(8, 1);
                         }
                         break;
                     case 8:
                         if (animator.isFinished())
                         {
-                            setSequence(9, 1);
+                            playAnimation(9, 1);
                         }
                         break;
                     case 9:
@@ -4501,7 +4501,7 @@ class Actor {
                         seekTargets(false);
                         if (animator.isFinished())
                         {
-                            setSequence(1, -1);
+                            playAnimation(1, -1);
                         }
                         break;
                     case 1:
@@ -5928,21 +5928,21 @@ class Actor {
 			if (vars[8] > 0) vars[8]--;
 			// Animation update
 			if (vars[11] < 0) {
-				if (isVerticalMover()) setSequence(4, -1);
-				else setSequence(1, -1);
+				if (isVerticalMover()) playAnimation(4, -1);
+				else playAnimation(1, -1);
 			} else if (!isFacingLeft()) {
 				// Only the last 15 ticks of the vars[6] countdown show sequence 5 or 2. On its
 				// final tick (value 1), sound 16 plays if slot 3 matches.
 				if (isCharging() && vars[6] < 16) {
 					if (vars[6] == 1 && hasSlotMatch(3)) Game.playSound(16);
-					if (isVerticalMover()) setSequence(5, -1);
-					else setSequence(2, -1);
+					if (isVerticalMover()) playAnimation(5, -1);
+					else playAnimation(2, -1);
 				} else if (isCharging()) {
-					if (isVerticalMover()) setSequence(4, -1);
-					else setSequence(1, -1);
+					if (isVerticalMover()) playAnimation(4, -1);
+					else playAnimation(1, -1);
 				} else if (isStunned()) {
-					if (isVerticalMover()) setSequence(3, -1);
-					else setSequence(0, -1);
+					if (isVerticalMover()) playAnimation(3, -1);
+					else playAnimation(0, -1);
 				}
 			}
 			// Action update
@@ -6757,10 +6757,10 @@ class Actor {
 				// Cases 10 and 9 chain animations: when the current one ends, 10 switches to
 				// sequence 12 and 9 to sequence 10.
 				case 10:
-					if (animator.isFinished()) setSequence(12, -1);
+					if (animator.isFinished()) playAnimation(12, -1);
 					break;
 				case 9:
-					if (animator.isFinished()) setSequence(10, 1);
+					if (animator.isFinished()) playAnimation(10, 1);
 					break;
 				// Completes with finishAction(true) when slot 3 matches and the player's
 				// attackRect overlaps collisionBox.
@@ -7148,7 +7148,7 @@ class Actor {
 				// params[3] is the lifetime of the current effect and is reloaded from params[4].
 				// With params[4] = 60, every effect after the first lasts 60 frames.
 				if (--params[3] <= 0) {
-					effect4.setSequence(2, 1);
+					effect4.playAnimation(2, 1);
 					effect4 = null;
 					params[3] = params[4];
 					params[17] = 2;
@@ -8009,7 +8009,7 @@ class Actor {
                                     break;
                             }
                             this.params[1] = next;
-                            setSequence(this.params[1], -1);
+                            playAnimation(this.params[1], -1);
                             layer -= 2;
                             this.params[2] = 80;
                             break;
@@ -8056,7 +8056,7 @@ class Actor {
                                     break;
                             }
                             this.params[1] = next;
-                            setSequence(this.params[1], -1);
+                            playAnimation(this.params[1], -1);
                             this.params[2] = 24;
                             Game.startShake(2, 4, 16);
                             break;
@@ -8239,7 +8239,7 @@ class Actor {
                                 Actor enemy = Game.enemies[i];
                                 if (isEnemyKind(enemy.kind) && !isVisible(enemy) && isTouching(enemy, this)
                                         && Game.distance(this, enemy) <= 60) {
-                                    setSequence(5, 1);
+                                    playAnimation(5, 1);
                                 }
                             }
                             int limit = Game.statMax(25);
@@ -8264,7 +8264,7 @@ class Actor {
                         // plays once, then attacks in mode 0 and removes the actor.
                         updateRidingOnPlatform();
                         if (animator.isFinished()) {
-                            setSequence(6, 1);
+                            playAnimation(6, 1);
                             layer += 2;
                         }
                         break;
@@ -8291,7 +8291,7 @@ class Actor {
                         // After the curve the actor drops one layer into phase 8. Flag 512 is
                         // cleared and the layer is pinned to 70 only when the animation frame
                         // reads 12.
-                        setSequence(8, 1);
+                        playAnimation(8, 1);
                         layer--;
                         if (getAnimFrame() == 12) {
                             clearFlag(512);
@@ -8304,7 +8304,7 @@ class Actor {
                         // sound 14, and 10 attacks in mode 1 and resets eventFlag.
                         updateRidingOnPlatform();
                         if (animator.isFinished()) {
-                            setSequence(9, 1);
+                            playAnimation(9, 1);
                             eventFlag = 1;
                             Game.playSound(14);
                         }
@@ -8312,7 +8312,7 @@ class Actor {
                     case 9:
                         updateRidingOnPlatform();
                         if (animator.isFinished()) {
-                            setSequence(10, 1);
+                            playAnimation(10, 1);
                             eventFlag = 1;
                         }
                         break;
@@ -8497,13 +8497,13 @@ class Actor {
                             case 0:
                                 this.params[15]--;
                                 if (this.params[15] < 0) {
-                                    this.setSequence(this.params[12], 1);
+                                    this.playAnimation(this.params[12], 1);
                                     this.flags = 1;
                                 }
                                 break;
                             case 1:
                                 if (this.animator.isFinished()) {
-                                    this.setSequence(this.params[13], -1);
+                                    this.playAnimation(this.params[13], -1);
                                     this.flags = 2;
                                     if (this.params[0] == 53) {
                                         this.layer += 10;
@@ -8514,7 +8514,7 @@ class Actor {
                             case 2:
                                 this.params[17]--;
                                 if (this.params[17] < 0) {
-                                    this.setSequence(this.params[14], 1);
+                                    this.playAnimation(this.params[14], 1);
                                     this.flags = 3;
                                 }
                                 // Type 53 sends alert 1 during the loop; every other type sends
@@ -8523,7 +8523,7 @@ class Actor {
                                 break;
                             case 3:
                                 if (this.animator.isFinished()) {
-                                    this.setSequence(this.params[1], -1);
+                                    this.playAnimation(this.params[1], -1);
                                     if (this.params[0] == 53) {
                                         this.layer -= 10;
                                     }
@@ -9019,7 +9019,7 @@ class Actor {
                     // State 2 forces the looping sequence from params[0] whenever the animator is
                     // showing something else, then waits to wake.
                     if (animator.sequenceIndex != params[0]) {
-                        setSequence(params[0], -1);
+                        playAnimation(params[0], -1);
                     }
                     if (isAwake()) {
                         if (isLocked()) {
@@ -9772,9 +9772,9 @@ class Actor {
                 // looping; stage 1 waits until the partner shows params[5].
                 if (partner != null && partner.currentSequence() != params[5]) {
                     if (partner.currentSequence() == params[3]) {
-                        partner.setSequence(params[4], 1);
+                        partner.playAnimation(params[4], 1);
                     } else if (partner.currentSequence() == params[4] && partner.animator.isFinished()) {
-                        partner.setSequence(params[5], -1);
+                        partner.playAnimation(params[5], -1);
                     }
                 } else if (Game.player.isOnStage(params[6]) && Game.player.animator.isFinished() || params[6] < 0) {
                     Game.setMode(4);
@@ -10371,9 +10371,9 @@ class Actor {
         // If the current sequence equals params[0] it switches to params[1], otherwise to
         // params[0], so repeated presses alternate.
         if (getOwnerY() == params[0]) {
-          setSequence(params[1], -1);
+          playAnimation(params[1], -1);
         } else {
-          setSequence(params[0], -1);
+          playAnimation(params[0], -1);
         }
         // Unlike updateBehavior2, params[7] is not cleared, so the script starts again on every
         // toggle.
@@ -10672,7 +10672,7 @@ class Actor {
                 for (int i = 0; i < tiles; i++) {
                   terrainCodes[i + 3] = 0;
                 }
-                setSequence(3, -1);
+                playAnimation(3, -1);
                 params[0] = 0;
                 if (target != null) {
                   posX = target.posX;
@@ -10760,9 +10760,9 @@ class Actor {
               }
               // Sequence 4 shows an empty slot and 3 a filled one.
               if (slot == 0) {
-                setSequence(4, -1);
+                playAnimation(4, -1);
               } else {
-                setSequence(3, -1);
+                playAnimation(3, -1);
               }
             } else {
               player.stock = 3;
@@ -10773,17 +10773,17 @@ class Actor {
                   if (MathUtil.frameCount % 3 == 0) {
                     int seq = getOwnerY() + 1;
                     if (seq <= 8) {
-                      setSequence(seq, 1);
+                      playAnimation(seq, 1);
                     }
                   }
                 } else if (getOwnerY() <= 5) {
                   if (getOwnerY() != 4) {
-                    setSequence(4, 1);
+                    playAnimation(4, 1);
                   }
                 } else {
                   int seq = getOwnerY() - 1;
                   if (seq >= 5) {
-                    setSequence(seq, 1);
+                    playAnimation(seq, 1);
                   }
                 }
               } else if (animator.isFinished()) {
@@ -10791,7 +10791,7 @@ class Actor {
                 if (seq > 8) {
                   state = 0;
                 } else {
-                  setSequence(seq, 1);
+                  playAnimation(seq, 1);
                 }
               }
               posX = target.countSlot(0);
@@ -13261,7 +13261,7 @@ class Actor {
     private void applyMove(int x, int y, int i) {
         // Same as advanceMove except that the offset comes from the argument, and stepCoordinate
         // is called with attempts 0.
-        setSequence(stepCoordinate(x, 0, i), y);
+        playAnimation(stepCoordinate(x, 0, i), y);
     }
 
     private void markTileOf(Actor x) {
@@ -13418,7 +13418,7 @@ class Actor {
         } else {
             setSelected(true);
         }
-        setSequence(x, y);
+        playAnimation(x, y);
     }
 
     private void takeDamage(int meleeDamage, int source, int enabled) {
@@ -14204,11 +14204,11 @@ class Actor {
 					}
 					break;
 					case 2: {
-						setSequence(22, -1);
+						playAnimation(22, -1);
 					}
 					break;
 					case 3: {
-						setSequence(25, -1);
+						playAnimation(25, -1);
 					}
 					break;
 					default:
@@ -14232,19 +14232,19 @@ class Actor {
 					case 0: {
 						// Sequences started on entering state 4 pass 1 as the second argument,
 						// while state 2 passes -1.
-						setSequence(10, 1);
+						playAnimation(10, 1);
 					}
 					break;
 					case 1: {
-						setSequence(21, 1);
+						playAnimation(21, 1);
 					}
 					break;
 					case 2: {
-						setSequence(24, 1);
+						playAnimation(24, 1);
 					}
 					break;
 					case 3: {
-						setSequence(27, 1);
+						playAnimation(27, 1);
 					}
 					break;
 					default:
@@ -14606,7 +14606,7 @@ class Actor {
                 // A negative params[0] skips the sequence change, but state 2 is still recorded
                 // below.
                 if (this.params[0] >= 0) {
-                    this.setSequence(this.params[0], -1);
+                    this.playAnimation(this.params[0], -1);
                     break;
                 }
                 break;
@@ -14750,21 +14750,21 @@ class Actor {
             }
             case 40: {
                 this.currentWaypoint = null;
-                this.setSequence(113, 1);
+                this.playAnimation(113, 1);
                 this.refreshBaseFrame();
                 break;
             }
             case 41: {
-                this.setSequence(114, -1);
+                this.playAnimation(114, -1);
                 this.target2 = null;
                 break;
             }
             case 42: {
-                this.setSequence(115, 1);
+                this.playAnimation(115, 1);
                 break;
             }
             case 43: {
-                this.setSequence(124, -1);
+                this.playAnimation(124, -1);
                 break;
             }
             case 44: {
@@ -14792,7 +14792,7 @@ class Actor {
             }
             case 55: {
                 this.params[2] = 0;
-                this.setSequence(193, 1);
+                this.playAnimation(193, 1);
                 this.refreshBaseFrame();
                 break;
             }
@@ -14806,7 +14806,7 @@ class Actor {
             case 56: {
                 this.params[2] = 0;
                 this.params[25] = 80;
-                this.setSequence(194, 1);
+                this.playAnimation(194, 1);
                 this.refreshBaseFrame();
                 break;
             }
@@ -14871,19 +14871,19 @@ class Actor {
                 break;
             }
             case 66: {
-                this.setSequence(352, 1);
+                this.playAnimation(352, 1);
                 this.refreshBaseFrame();
                 break;
             }
             case 67: {
                 this.params[25] = 0;
-                this.setSequence(352, -1);
+                this.playAnimation(352, -1);
                 this.refreshBaseFrame();
                 break;
             }
             case 68: {
                 this.currentWaypoint = null;
-                this.setSequence(59, -1);
+                this.playAnimation(59, -1);
                 this.refreshBaseFrame();
                 break;
             }
@@ -15008,22 +15008,22 @@ class Actor {
     public final void setPhase(final int n) {
         switch (n) {
             case 1: {
-                this.setSequence(0, -1);
+                this.playAnimation(0, -1);
                 this.drawBounds(this.getOwnerY());
                 break;
             }
             case 3: {
-                this.setSequence(3, -1);
+                this.playAnimation(3, -1);
                 this.drawBounds(this.getOwnerY());
                 break;
             }
             case 2: {
-                this.setSequence(1, 1);
+                this.playAnimation(1, 1);
                 Game.playSound(15);
                 break;
             }
             case 4: {
-                this.setSequence(2, 1);
+                this.playAnimation(2, 1);
                 this.drawBounds(this.getOwnerY());
                 Game.playSound(15);
                 break;
@@ -16641,11 +16641,11 @@ class Actor {
             return;
 
         case 2: // '\002'
-            setSequence(23, -1);
+            playAnimation(23, -1);
             return;
 
         case 3: // '\003'
-            setSequence(26, -1);
+            playAnimation(26, -1);
             return;
         }
     }
@@ -16729,7 +16729,7 @@ class Actor {
             } else if(partner != null) {
                 // Reusing the existing partner restarts its sequence and moves it, and always
                 // reports success.
-                partner.setSequence(sequence, -1);
+                partner.playAnimation(sequence, -1);
                 partner.posX = x;
                 partner.posY = y;
                 return true;
@@ -16917,7 +16917,7 @@ class Actor {
             if ((!onlyActive || isUpdatable()) && !hasFlag(64)) {
                 typeSwitch: switch (type) {
                     case -1:
-                        remove();
+                        kill();
                         break;
                     case 1:
                         updateType1();
@@ -17009,7 +17009,7 @@ class Actor {
                                         // Removal does not end this step: the rest of the case
                                         // still runs this frame.
                                         if (hasFlag(1024)) {
-                                            remove();
+                                            kill();
                                         }
                                         // Subtype 24 moves forward at speed 1280 and then, since
                                         // there is no break, also gets the generic velocity step
@@ -17036,7 +17036,7 @@ class Actor {
                                                 if (owner != null && owner.type == 20) {
                                                     state = 2;
                                                 } else {
-                                                    remove();
+                                                    kill();
                                                 }
                                             }
                                             break;
@@ -17123,7 +17123,7 @@ class Actor {
                                         // Flag 0x10000 keeps a projectile in state 2 without
                                         // removing it or spawning anything.
                                         if ((flags & 0x10000) == 0) {
-                                            remove();
+                                            kill();
                                             switch (this.params[0]) {
                                                 case 0:
                                                 case 1:
@@ -17475,7 +17475,7 @@ class Actor {
                                                 targets[slot].enable();
                                             }
                                         }
-                                        remove();
+                                        kill();
                                     }
                                     break typeSwitch;
                                 case 5:
@@ -17485,7 +17485,7 @@ class Actor {
                                                 targets[slot].disable();
                                             }
                                         }
-                                        remove();
+                                        kill();
                                     }
                                     break typeSwitch;
                                 case 6:
@@ -17498,7 +17498,7 @@ class Actor {
                                         triggerTimer = 0;
                                     }
                                     if (triggerTimer <= 0) {
-                                        remove();
+                                        kill();
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
                                                 targets[slot].enable();
@@ -17531,7 +17531,7 @@ class Actor {
                                             targets[slot].enable();
                                         }
                                     }
-                                    remove();
+                                    kill();
                                     break typeSwitch;
                                 case 9:
                                     for (int n = 0; n < 3; n++) {
@@ -17544,7 +17544,7 @@ class Actor {
                                             targets[slot].disable();
                                         }
                                     }
-                                    remove();
+                                    kill();
                                     break typeSwitch;
                                 case 10:
                                     // Integer division sets the threshold: with player params[3] =
@@ -17596,7 +17596,7 @@ class Actor {
                                                 targetActor.setPriority(70);
                                             }
                                         }
-                                        remove();
+                                        kill();
                                     }
                                     break typeSwitch;
                                 case 23:
@@ -17614,10 +17614,10 @@ class Actor {
                                         if (ready != 0 && (groupTimer -= MathUtil.frameTime) <= 0) {
                                             for (int n = 0; n < 3; n++) {
                                                 if (sources[n] != null) {
-                                                    sources[n].remove();
+                                                    sources[n].kill();
                                                 }
                                             }
-                                            remove();
+                                            kill();
                                             targets[0].enable();
                                             Game.encounterActive = false;
                                         }
@@ -17645,10 +17645,10 @@ class Actor {
                                     if (sameLayer(this, Game.player) && Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                         for (; slot < 3; slot++) {
                                             if (targets[slot] != null) {
-                                                targets[slot].remove();
+                                                targets[slot].kill();
                                             }
                                         }
-                                        remove();
+                                        kill();
                                     }
                                     break typeSwitch;
                                 case 26:
@@ -17658,7 +17658,7 @@ class Actor {
                                                 targets[slot].flags |= 0x10;
                                             }
                                         }
-                                        remove();
+                                        kill();
                                     }
                                     break typeSwitch;
                                 case 27:
@@ -17677,7 +17677,7 @@ class Actor {
                                                     targets[slot].enable();
                                                 }
                                             }
-                                            remove();
+                                            kill();
                                         }
                                         break typeSwitch;
                                     }
@@ -17697,7 +17697,7 @@ class Actor {
                                                     targets[slot].enable();
                                                 }
                                             }
-                                            remove();
+                                            kill();
                                         }
                                         break typeSwitch;
                                     }
@@ -17712,10 +17712,10 @@ class Actor {
                                         if (triggered != 0) {
                                             for (; slot < 3; slot++) {
                                                 if (targets[slot] != null) {
-                                                    targets[slot].remove();
+                                                    targets[slot].kill();
                                                 }
                                             }
-                                            remove();
+                                            kill();
                                         }
                                         break typeSwitch;
                                     }
@@ -17756,7 +17756,7 @@ class Actor {
                                     break typeSwitch;
                             }
                             // Reached only by the one-shot actions; see the dispatch above.
-                            remove();
+                            kill();
                             break;
                         }
                     case 101:
@@ -17780,7 +17780,7 @@ class Actor {
                                     } else {
                                         Game.completeLevel();
                                     }
-                                    remove();
+                                    kill();
                                 }
                                 break;
                             case 4:
@@ -17792,7 +17792,7 @@ class Actor {
                                     this.params[9]--;
                                     if (this.params[9] <= 0) {
                                         Game.endLevel();
-                                        remove();
+                                        kill();
                                     }
                                     break;
                                 }
@@ -17808,7 +17808,7 @@ class Actor {
                                     // give distinct bits.
                                     Game.itemFlags |= 1 << this.params[10];
                                     Game.savedItemFlags |= 1 << this.params[10];
-                                    remove();
+                                    kill();
                                 }
                                 break;
                             case 6:
@@ -17816,7 +17816,7 @@ class Actor {
                                     // Because enabled is true here, the switch params[6] is set to
                                     // true exactly when params[3] is 1.
                                     Game.setSwitch(this.params[3] != 1 ? false : enabled, this.params[6]);
-                                    remove();
+                                    kill();
                                 }
                                 break;
                             case 7:
@@ -17948,14 +17948,14 @@ class Actor {
                                         if (tileType == 2 && Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                             Game.player.switchState(74);
                                         }
-                                        remove();
+                                        kill();
                                     }
                                     break;
                                 }
                             case 28:
                                 if (Game.pointInRect(Game.player.posX, Game.player.posY, bounds)) {
                                     Game.shakeScreen(this.params[6], this.params[7], this.params[9]);
-                                    remove();
+                                    kill();
                                 }
                                 break;
                             case 31:
@@ -18402,7 +18402,7 @@ class Actor {
 	boolean isIgnored(Actor p0) { return false; }
 	boolean isImmune(Actor p0) { return false; }
 	boolean isImpactType(int p0) { return false; }
-	boolean isInRangeOf(int p0, int p1, int p2) { return false; }
+	void isInRangeOf(int p0, int p1, int p2) {}
 	boolean isInactive() { return false; }
 	boolean isLarge() { return false; }
 	boolean isLifting() { return false; }
@@ -18461,7 +18461,6 @@ class Actor {
 	void refreshHeadAnim(int p0) {}
 	void refreshZone() {}
 	void releaseActor(Actor p0) {}
-	int remove() { return 0; }
 	static void removeActor(Actor p0) {}
 	void removeFromPending(Actor p0) {}
 	int reset() { return 0; }
@@ -18503,8 +18502,6 @@ class Actor {
 	void setPositionXY(int p0, int p1) {}
 	void setPriority(int p0) {}
 	void setSecondaryValue(int p0) {}
-	int setSequence(int p0, int p1) { return 0; }
-	int setSequence(short p0, int p1) { return 0; }
 	void setSequenceForced(int p0, int p1) {}
 	void setSpeed2(int p0) {}
 	void setState4(int p0) {}

@@ -126,8 +126,8 @@ public final class ScriptRunner {
          break;
       case 8:
          int what = actor.getOwnerY();
-         actor.setSequence(-1, 1);
-         actor.setSequence(what, 1);
+         actor.playAnimation(-1, 1);
+         actor.playAnimation(what, 1);
       }
 
    }
@@ -331,7 +331,7 @@ public final class ScriptRunner {
                                  if(startStep <= prevStep) {
                                     short sequence = MathUtil.readShort(cmds, argPos);
                                     if(linked != null) {
-                                       linked.setSequence(sequence, -1);
+                                       linked.playAnimation(sequence, -1);
                                        if(linked.kind == 40) {
                                           linked.snapTo2();
                                        }

@@ -65,7 +65,7 @@ final class TileMap {
 	int offsetX(int p0) { return 0; }
 	int offsetY(int p0) { return 0; }
 	Actor paint(CanvasPainter p0, int p1, int p2, int p3, int p4, int p5) { return null; }
-	void paintFrame(Object p0, int p1, int p2, int p3, int p4, int p5) {}
+	void paintFrame(CanvasPainter p0, int p1, int p2, int p3, int p4, int p5) {}
 	int rowIndex(int p0, int p1) { return 0; }
 	int rowSize(int p0) { return 0; }
 	void setAlpha(int p0, int p1) {}
