@@ -18254,7 +18254,8 @@ class Actor {
             enterState(2);
         }
     }
-	// >>> generated
+	// Called by the folder under these names and found nowhere in it: the bodies were lost, so they do
+	// nothing and give 0, false or null.
 	static int attackRange;
 	static Object attackTable;
 	int cellX;
@@ -18579,5 +18580,4 @@ class Actor {
 	void updateType7() {}
 	void updateType9() {}
 	void useSkill(int p0, int p1, boolean p2) {}
-	// <<< generated
 }

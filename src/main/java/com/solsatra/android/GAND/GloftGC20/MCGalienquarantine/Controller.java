@@ -1,3 +1,6 @@
+/*
+ * The type of Actor.controller; the class was lost, and no member of it is called.
+ */
 package com.solsatra.android.GAND.GloftGC20.MCGalienquarantine;
 
 final class Controller {

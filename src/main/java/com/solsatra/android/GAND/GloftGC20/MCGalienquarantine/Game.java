@@ -3,9 +3,10 @@
  * the cutscene scripts, the animation player, the entry class); game flow, menus, levels, camera,
  * HUD and saves were lost with it and are not rebuilt here. This stand-in keeps the members the
  * folder calls (at the end of the file, most of them with the plain values they were declared
- * with), and a loop that runs at a fixed rate, draws plain placeholders with the game's name and
- * its current state, and moves that state on keys: Fire leaves the title for play, and in play the
- * arrows move the player's marker and Fire pauses. The shell's Back opens the quit dialog, and the
+ * with), and a loop that runs at a fixed rate: it builds the player through Actor.createObject on
+ * plain sprite data and runs its update each frame in play, draws plain placeholders with the
+ * game's name and its current state, and moves that state on keys: Fire leaves the title for play,
+ * and in play the arrows move the player's marker and Fire pauses. The shell's Back opens the quit dialog, and the
  * stand-in's own quit (Fire on the pause screen, or the 0 key) ends the game through
  * notifyDestroyed.
  */
@@ -32,12 +33,10 @@ public final class Game extends MathUtil implements Runnable {
 	private static final int MAX_ACTORS = 100;
 
 	static boolean running;
-	private static Game instance;
 	private final Display2 app;
 
 	Game(Display2 app, ClassicControls controls) {
 		this.app = app;
-		instance = this;
 		appInstance = app;
 		gameState = STATE_TITLE;
 		if (spriteResources == null) {
@@ -254,7 +253,8 @@ public final class Game extends MathUtil implements Runnable {
 		}
 	}
 
-	// >>> generated
+	// Members the folder calls, lost with the class: fields start at their plain values, and methods
+	// do nothing and give 0, false or null.
 	static Actor activeActor;
 	static Actor[] activeActors;
 	static int activeCount;
@@ -1129,5 +1129,4 @@ public final class Game extends MathUtil implements Runnable {
 	static void updateTerrain(int[] p0) {}
 	static boolean usesPresetHealth() { return false; }
 	static int wrap(int p0, int p1) { return 0; }
-	// <<< generated
 }

@@ -109,28 +109,28 @@ final class GameSettings {
     public static boolean showCompass = true;
     public static boolean keepCompassVisible = true;
     public static boolean CompasTargetEnabled = true;
-	// >>> generated
-	static int bufferSize = 20;
-	static boolean cheatsEnabled = true;
-	static int columnCount = 4;
-	static int difficultyLevel = 4;
-	static boolean flashEnabled = true;
-	static boolean giftEnabled = false;
-	static boolean hasCollisionData = true;
-	static boolean initialized = true;
-	static int lastStage = 4;
-	static boolean newsEnabled = false;
-	static boolean particlesEnabled = true;
-	static boolean precomputedRects = true;
-	static boolean promoEnabled = false;
-	static int renderFlags = 20;
-	static int rowCount = 4;
-	static boolean shakeEnabled = true;
-	static boolean spriteCacheEnabled = true;
-	static boolean spriteRleEnabled = true;
-	static boolean timerEnabled = false;
-	static boolean transformTable = true;
-	static boolean tutorialEnabled = false;
-	static int unitSize;
-	// <<< generated
+    // Read by the folder, missing from this file; the values are chosen so the animation player,
+    // sound channels and game loop can start.
+    static int bufferSize = 20;
+    static boolean cheatsEnabled = true;
+    static int columnCount = 4;
+    static int difficultyLevel = 4;
+    static boolean flashEnabled = true;
+    static boolean giftEnabled = false;
+    static boolean hasCollisionData = true;
+    static boolean initialized = true;
+    static int lastStage = 4;
+    static boolean newsEnabled = false;
+    static boolean particlesEnabled = true;
+    static boolean precomputedRects = true;
+    static boolean promoEnabled = false;
+    static int renderFlags = 20;
+    static int rowCount = 4;
+    static boolean shakeEnabled = true;
+    static boolean spriteCacheEnabled = true;
+    static boolean spriteRleEnabled = true;
+    static boolean timerEnabled = false;
+    static boolean transformTable = true;
+    static boolean tutorialEnabled = false;
+    static int unitSize;
 }

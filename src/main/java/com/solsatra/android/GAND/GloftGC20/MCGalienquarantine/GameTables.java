@@ -83,8 +83,7 @@ interface GameTables {
 	int[][] rowTable = { { 38, 43, 48, 53 }, { 43, 48, 53, 58 },
 			{ 48, 53, 58, 63 }, { 48, 53, 58, 63 } };
 
-	// >>> generated
+	// Read by the folder; the lost tables' values are not known.
 	int[] data = {};
 	int[] unitCosts = {};
-	// <<< generated
 }

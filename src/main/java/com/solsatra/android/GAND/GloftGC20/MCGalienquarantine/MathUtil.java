@@ -65,12 +65,20 @@ abstract class MathUtil extends GameCanvas {
 		return (int) Math.round(Math.atan2(dy, dx) * 128 / Math.PI) & 255;
 	}
 
+	/** After a destroy: the next start runs its start block again and starts a new loop. */
+	static void releaseResources() {
+		bufferA = null;
+		bufferB = null;
+		initState = -1;
+	}
+
 	/** The two bytes at offset, low byte first. */
 	static short readShort(byte[] data, int offset) {
 		return (short) (data[offset] & 0xFF | data[offset + 1] << 8);
 	}
 
-	// >>> generated
+	// Members the folder calls whose lost bodies no caller fixes: they do nothing and give 0, false or
+	// null.
 	static Display2 appInstance;
 	static byte[] bufferA;
 	static byte[] bufferB;
@@ -137,7 +145,6 @@ abstract class MathUtil extends GameCanvas {
 	static int randomRange(int p0) { return 0; }
 	static int randomRange(int p0, int p1) { return 0; }
 	static int rectOverlap(int p0, int p1, int p2, int p3, int p4, int p5, int p6, int p7) { return 0; }
-	static void releaseResources() {}
 	static void resetCache() {}
 	static void resetClip(CanvasPainter p0, int p1, int p2, int p3, int p4) {}
 	static void restoreClip(CanvasPainter p0, int p1, int p2, int p3, int p4) {}
@@ -157,5 +164,4 @@ abstract class MathUtil extends GameCanvas {
 	static int toCell(int p0) { return 0; }
 	static int toMapUnits(int p0) { return 0; }
 	static int toStep(int p0) { return 0; }
-	// <<< generated
 }

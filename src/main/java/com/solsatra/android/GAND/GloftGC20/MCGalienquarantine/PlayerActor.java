@@ -5505,98 +5505,98 @@ final class PlayerActor extends Actor
     {
         super.setMoveCount(amount);
     }
-	// >>> generated
-	Actor actorCountOwner;
-	int animSpeed;
-	boolean carrying;
-	Actor grabbedBy;
-	boolean hidden;
-	Actor icon;
-	int[] linkTarget2;
-	Actor linkedTrigger;
-	int lockCount;
-	Object ownerRef;
-	static int powerUpPercent;
-	int weapon;
-	boolean canPickUp() { return false; }
-	void clearIcon() {}
-	void clearTarget() {}
-	int defaultAmmo() { return 0; }
-	int drawBounds(int p0) { return 0; }
-	int faceTowards(int p0, int p1) { return 0; }
-	int findAmmo(int p0) { return 0; }
-	int findLastFlaggedCell() { return 0; }
-	int findSpecialCell() { return 0; }
-	int getAttackMask() { return 0; }
-	int getAttackPower() { return 0; }
-	int getDifficulty() { return 0; }
-	static int getPendingDamage() { return 0; }
-	int getPrimaryAmmo() { return 0; }
-	int getPriority() { return 0; }
-	int getScreenHeight() { return 0; }
-	int getSecondaryAmmo() { return 0; }
-	int getSlotItem(int p0) { return 0; }
-	int getSpecialAmmo() { return 0; }
-	int getTileIndex() { return 0; }
-	int getWeaponLevel() { return 0; }
-	int giveItem(Object p0, int p1, int p2) { return 0; }
-	static boolean hasPowerUp() { return false; }
-	boolean hasRewardBonus() { return false; }
-	boolean hasWeaponReady() { return false; }
-	void holdIcon() {}
-	boolean isAnimating() { return false; }
-	boolean isBlockedBetween(PlayerActor p0, Actor p1) { return false; }
-	boolean isCaught() { return false; }
-	boolean isEquipped() { return false; }
-	boolean isExposed() { return false; }
-	boolean isHurt() { return false; }
-	boolean isInView() { return false; }
-	boolean isNearBottom() { return false; }
-	boolean isOffstage() { return false; }
-	boolean isOnLowerLevel() { return false; }
-	boolean isPairValid2() { return false; }
-	boolean isPowered() { return false; }
-	boolean isPrimaryGoalMet() { return false; }
-	boolean isReloadedPending() { return false; }
-	boolean isSecondaryGoalMet() { return false; }
-	boolean isTransformed() { return false; }
-	void loadWeapon(int p0, int p1) {}
-	int moveToward(int p0, int p1) { return 0; }
-	void onSequenceEnd() {}
-	void pickUp(int p0) {}
-	void postUpdate() {}
-	void preUpdate() {}
-	int readKeyCodeA() { return 0; }
-	int readKeyCodeA2() { return 0; }
-	void refill() {}
-	void refreshCollision() {}
-	int resetDefaults(int p0) { return 0; }
-	void resetGrab(int p0) {}
-	void resetMotion() {}
-	static int scaleDamage(int p0) { return 0; }
-	void setAnimation(int p0, int p1) {}
-	void setControllable(boolean p0) {}
-	void setIdle(boolean p0) {}
-	void setLocked(boolean p0) {}
-	void setMoving(boolean p0) {}
-	void setSecondaryWeapon(int p0) {}
-	void setSpeed2(int p0) {}
-	void setWeapon(int p0) {}
-	boolean shouldUpdate() { return false; }
-	boolean showIcon(int p0, int p1, int p2) { return false; }
-	void spawnProjectile(int p0, int p1) {}
-	int stepMove(int p0, int p1, int p2) { return 0; }
-	int stop() { return 0; }
-	void stopHorizontal() {}
-	void stopMoving() {}
-	void stopVertical() {}
-	void switchState(int p0) {}
-	void syncFromScreen() {}
-	void takeHit(Actor p0, int p1, int p2) {}
-	void updateAttachments() {}
-	void updateScreenPosition() {}
-	void updateState() {}
-	void updateWeapon() {}
-	void walkTo(int p0, int p1) {}
-	// <<< generated
+    // Called by the folder under these names and found nowhere in it: the bodies were lost, so they
+    // do nothing and give 0, false or null.
+    Actor actorCountOwner;
+    int animSpeed;
+    boolean carrying;
+    Actor grabbedBy;
+    boolean hidden;
+    Actor icon;
+    int[] linkTarget2;
+    Actor linkedTrigger;
+    int lockCount;
+    Object ownerRef;
+    static int powerUpPercent;
+    int weapon;
+    boolean canPickUp() { return false; }
+    void clearIcon() {}
+    void clearTarget() {}
+    int defaultAmmo() { return 0; }
+    int drawBounds(int p0) { return 0; }
+    int faceTowards(int p0, int p1) { return 0; }
+    int findAmmo(int p0) { return 0; }
+    int findLastFlaggedCell() { return 0; }
+    int findSpecialCell() { return 0; }
+    int getAttackMask() { return 0; }
+    int getAttackPower() { return 0; }
+    int getDifficulty() { return 0; }
+    static int getPendingDamage() { return 0; }
+    int getPrimaryAmmo() { return 0; }
+    int getPriority() { return 0; }
+    int getScreenHeight() { return 0; }
+    int getSecondaryAmmo() { return 0; }
+    int getSlotItem(int p0) { return 0; }
+    int getSpecialAmmo() { return 0; }
+    int getTileIndex() { return 0; }
+    int getWeaponLevel() { return 0; }
+    int giveItem(Object p0, int p1, int p2) { return 0; }
+    static boolean hasPowerUp() { return false; }
+    boolean hasRewardBonus() { return false; }
+    boolean hasWeaponReady() { return false; }
+    void holdIcon() {}
+    boolean isAnimating() { return false; }
+    boolean isBlockedBetween(PlayerActor p0, Actor p1) { return false; }
+    boolean isCaught() { return false; }
+    boolean isEquipped() { return false; }
+    boolean isExposed() { return false; }
+    boolean isHurt() { return false; }
+    boolean isInView() { return false; }
+    boolean isNearBottom() { return false; }
+    boolean isOffstage() { return false; }
+    boolean isOnLowerLevel() { return false; }
+    boolean isPairValid2() { return false; }
+    boolean isPowered() { return false; }
+    boolean isPrimaryGoalMet() { return false; }
+    boolean isReloadedPending() { return false; }
+    boolean isSecondaryGoalMet() { return false; }
+    boolean isTransformed() { return false; }
+    void loadWeapon(int p0, int p1) {}
+    int moveToward(int p0, int p1) { return 0; }
+    void onSequenceEnd() {}
+    void pickUp(int p0) {}
+    void postUpdate() {}
+    void preUpdate() {}
+    int readKeyCodeA() { return 0; }
+    int readKeyCodeA2() { return 0; }
+    void refill() {}
+    void refreshCollision() {}
+    int resetDefaults(int p0) { return 0; }
+    void resetGrab(int p0) {}
+    void resetMotion() {}
+    static int scaleDamage(int p0) { return 0; }
+    void setAnimation(int p0, int p1) {}
+    void setControllable(boolean p0) {}
+    void setIdle(boolean p0) {}
+    void setLocked(boolean p0) {}
+    void setMoving(boolean p0) {}
+    void setSecondaryWeapon(int p0) {}
+    void setSpeed2(int p0) {}
+    void setWeapon(int p0) {}
+    boolean shouldUpdate() { return false; }
+    boolean showIcon(int p0, int p1, int p2) { return false; }
+    void spawnProjectile(int p0, int p1) {}
+    int stepMove(int p0, int p1, int p2) { return 0; }
+    int stop() { return 0; }
+    void stopHorizontal() {}
+    void stopMoving() {}
+    void stopVertical() {}
+    void switchState(int p0) {}
+    void syncFromScreen() {}
+    void takeHit(Actor p0, int p1, int p2) {}
+    void updateAttachments() {}
+    void updateScreenPosition() {}
+    void updateState() {}
+    void updateWeapon() {}
+    void walkTo(int p0, int p1) {}
 }

@@ -43,24 +43,24 @@ public final class Position {
         // Prints the coordinates with their low 8 bits dropped, e.g. 2560 shows as 10.
         return "x:" + (pixelX >> 8) + " y:" + (pixelY >> 8);
     }
-	// >>> generated
-	int aimX;
-	int effectId;
-	int id;
-	int kind;
-	int linkType;
-	int moveDirection;
-	int nextId;
-	int posX;
-	int previousId;
-	int screenY;
-	int speed;
-	int state;
-	int stepY;
-	int type;
-	int xOffset;
-	int y2;
-	int activate() { return 0; }
-	int syncFlagsToSprite() { return 0; }
-	// <<< generated
+    // Called by the folder under these names and found nowhere in it: the bodies were lost, so they
+    // do nothing and give 0, false or null.
+    int aimX;
+    int effectId;
+    int id;
+    int kind;
+    int linkType;
+    int moveDirection;
+    int nextId;
+    int posX;
+    int previousId;
+    int screenY;
+    int speed;
+    int state;
+    int stepY;
+    int type;
+    int xOffset;
+    int y2;
+    int activate() { return 0; }
+    int syncFlagsToSprite() { return 0; }
 }

@@ -1466,8 +1466,8 @@ public final class ScriptRunner {
    public final boolean isRunning() {
       return this.scriptId >= 0 && this.step >= 0;
    }
-	// >>> generated
-	static int lookup(int p0) { return 0; }
-	int play() { return 0; }
-	// <<< generated
+   // Called by the folder under these names and found nowhere in it: the bodies were lost, so they
+   // do nothing and give 0, false or null.
+   static int lookup(int p0) { return 0; }
+   int play() { return 0; }
 }

@@ -1282,33 +1282,33 @@ final class Sprite
       layerAttributes[layer][12] = -1;
     } 
   }
-	// >>> generated
-	int charOffset;
-	int currentSequence;
-	int flags;
-	int flip;
-	int mode;
-	int palette;
-	static int drawFrame(TileMap p0, int p1, int p2, int p3, int p4, boolean p5) { return 0; }
-	static void drawTile(CanvasPainter p0, int p1, int p2, int p3, int p4, int p5) {}
-	int getAnimationFrame(int p0, int p1) { return 0; }
-	int getFrameHeight(int p0) { return 0; }
-	int getFrameOffsetX(int p0, int p1) { return 0; }
-	int getFrameOffsetY(int p0, int p1) { return 0; }
-	int getFrameRect(int p0, int p1, int p2, int[] p3, int p4) { return 0; }
-	int getFrameWidth(int p0) { return 0; }
-	int getFrameX(int p0) { return 0; }
-	int getFrameY(int p0) { return 0; }
-	static int getHeightInTiles() { return 0; }
-	static int getWidthInTiles() { return 0; }
-	static int indexOfId(int p0) { return 0; }
-	boolean isAlive() { return false; }
-	void load(int p0, Object p1) {}
-	Actor reset() { return null; }
-	void resetDisplay() {}
-	void setAnimation(int p0) {}
-	void setFrame(int p0) {}
-	void setModifier(int p0) {}
-	int update() { return 0; }
-	// <<< generated
+  // Called by the folder under these names and found nowhere in it: the bodies were lost, so they
+  // do nothing and give 0, false or null.
+  int charOffset;
+  int currentSequence;
+  int flags;
+  int flip;
+  int mode;
+  int palette;
+  static int drawFrame(TileMap p0, int p1, int p2, int p3, int p4, boolean p5) { return 0; }
+  static void drawTile(CanvasPainter p0, int p1, int p2, int p3, int p4, int p5) {}
+  int getAnimationFrame(int p0, int p1) { return 0; }
+  int getFrameHeight(int p0) { return 0; }
+  int getFrameOffsetX(int p0, int p1) { return 0; }
+  int getFrameOffsetY(int p0, int p1) { return 0; }
+  int getFrameRect(int p0, int p1, int p2, int[] p3, int p4) { return 0; }
+  int getFrameWidth(int p0) { return 0; }
+  int getFrameX(int p0) { return 0; }
+  int getFrameY(int p0) { return 0; }
+  static int getHeightInTiles() { return 0; }
+  static int getWidthInTiles() { return 0; }
+  static int indexOfId(int p0) { return 0; }
+  boolean isAlive() { return false; }
+  void load(int p0, Object p1) {}
+  Actor reset() { return null; }
+  void resetDisplay() {}
+  void setAnimation(int p0) {}
+  void setFrame(int p0) {}
+  void setModifier(int p0) {}
+  int update() { return 0; }
 }

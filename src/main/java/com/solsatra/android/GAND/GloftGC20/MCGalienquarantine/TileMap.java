@@ -1,9 +1,15 @@
+/*
+ * Stands in for the lost sprite-data class (frames, modules, animations and their timings) that the
+ * animation player Sprite plays and the actors measure. No reader of its resource format survives,
+ * and no data is shipped, so a TileMap here has no frames: it keeps the members the folder calls,
+ * with plain values, and Game builds plain ones so the player can be created and updated.
+ */
 package com.solsatra.android.GAND.GloftGC20.MCGalienquarantine;
 
 import app.obrora.CanvasPainter;
 
 final class TileMap {
-	// >>> generated
+	// Members the folder calls; with no frames they do nothing and give 0, false or null.
 	static int boundMaxX;
 	static int boundMaxY;
 	static int boundMinX;
@@ -76,5 +82,4 @@ final class TileMap {
 	void setPalette(int p0) {}
 	int setSpeed(int p0) { return 0; }
 	static void setViewport(int p0, int p1) {}
-	// <<< generated
 }
