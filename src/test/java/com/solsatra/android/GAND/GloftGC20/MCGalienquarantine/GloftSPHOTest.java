@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import app.obrora.GameCanvas;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
+import com.solsatra.android.wrapper.GameScreenLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,9 @@ public class GloftSPHOTest {
 
     @Test
     public void playPaintsTakesKeysAndQuits() throws Exception {
+        // The carousel builds its game list once per process, only while it is empty; an
+        // earlier test in this process may have left a list of its own.
+        GameScreenLauncher.gameList.clear();
         GloftSPHO game = ShellFlow.play(GloftSPHO.class);
         assertTrue(game.activeGameView instanceof Game);
         assertEquals(Game.STATE_TITLE, Game.gameState);
