@@ -4009,8 +4009,8 @@ final class PlayerActor extends Actor
         {
             if (effect2 != null)
             {
-                effect2.stopAll();
-                if (!effect2.isActive())
+                effect2.tick();
+                if (!effect2.isRunning())
                 {
                     effect2 = null;
                 }

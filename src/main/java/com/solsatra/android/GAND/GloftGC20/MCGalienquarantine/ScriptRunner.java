@@ -1152,7 +1152,7 @@ public final class ScriptRunner {
                                  if(target == null) {
                                     if(Game.textScroller != null) {
                                        Game.textScroller.reset();
-                                       TextScroller.clearAll();
+                                       TextScroller.clearLayers();
                                        Game.textScroller = null;
                                     }
 

@@ -220,9 +220,4 @@ final class TextScroller {
         lineWidths = null;
         active     = false;
     }
-    // Called by the folder under these names and found nowhere in it: the bodies were lost, so they
-    // do nothing and give 0, false or null.
-    static void clearAll() {}
-    boolean isActive() { return false; }
-    int stopAll() { return 0; }
 }
