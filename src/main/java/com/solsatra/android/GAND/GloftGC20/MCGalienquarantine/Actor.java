@@ -849,7 +849,7 @@ class Actor {
 	 * Sets bit 1 of the player's flags and leaves the other bits unchanged.
 	 */
 	private static void setLoopFlag(Sprite anim) {
-		anim.flags |= 1;
+		anim.extraFlags |= 1;
 	}
 
 	/**
@@ -859,7 +859,7 @@ class Actor {
 	private void restartAnim(Sprite anim, int flags) {
 		if (anim != null) {
 			anim.palette = palette;
-			anim.flags = flags;
+			anim.extraFlags = flags;
 			anim.setPosition(screenX, screenY);
 			anim.reset();
 		}
@@ -867,7 +867,7 @@ class Actor {
 
 	private static void restartAnimAt(Sprite anim, int x, int y, int flags) {
 		if (anim != null) {
-			anim.flags = flags;
+			anim.extraFlags = flags;
 			anim.setPosition(x, y);
 			anim.reset();
 		}
@@ -4856,8 +4856,8 @@ class Actor {
             {
                 // Painted at screen coordinates with the animator's flip, while the rectangle
                 // below is computed from the world position.
-                Game.spriteResources[15].paint(painter, markerFrame, 0, screenX, screenY, animator.flip);
-                computeFrameRect(Game.spriteResources[15], frameRect, markerFrame, 0, posX, posY, animator.flip);
+                Game.spriteResources[15].paint(painter, markerFrame, 0, screenX, screenY, animator.extraFlags);
+                computeFrameRect(Game.spriteResources[15], frameRect, markerFrame, 0, posX, posY, animator.extraFlags);
                 // Set every time a marker is drawn; nothing in this class clears it.
                 needsReset = true;
             }
@@ -8093,7 +8093,7 @@ class Actor {
             case 10:
                 // Sequence 16 sticks to the player's anchor while the player is carrying, then
                 // hands over to sequence 21 with a countdown of 16.
-                if (animator.currentSequence == 16) {
+                if (animator.sequenceIndex == 16) {
                     if (Game.player.carrying) {
                         posX = Game.player.posX + Game.player.anchorX;
                         posY = Game.player.posY + Game.player.anchorY + 1;
@@ -8104,7 +8104,7 @@ class Actor {
                     }
                     return;
                 }
-                if (animator.currentSequence == 21) {
+                if (animator.sequenceIndex == 21) {
                     if (Game.player.carrying) {
                         posX = Game.player.posX + Game.player.anchorX;
                         posY = Game.player.posY + Game.player.anchorY + 1;
@@ -8122,14 +8122,14 @@ class Actor {
                 }
                 // Sequence 37 plays through, then sequence 38 lingers on a 48-frame countdown and
                 // clears the player's target3 if it points here.
-                if (animator.currentSequence == 37) {
+                if (animator.sequenceIndex == 37) {
                     if (animator.isFinished()) {
                         animator.play(38, -1);
                         this.params[2] = 48;
                     }
                     return;
                 }
-                if (animator.currentSequence == 38) {
+                if (animator.sequenceIndex == 38) {
                     if (this.params[2]-- < 0) {
                         kill();
                         if (Game.player.target3 == this) {
@@ -8293,7 +8293,7 @@ class Actor {
                         // reads 12.
                         playAnimation(8, 1);
                         layer--;
-                        if (getAnimFrame() == 12) {
+                        if (currentFrame() == 12) {
                             clearFlag(512);
                             layer = 70;
                         }
@@ -9770,10 +9770,10 @@ class Actor {
             } else if (state == 1) {
                 // Drives the partner through params[3], then params[4] played once, then params[5]
                 // looping; stage 1 waits until the partner shows params[5].
-                if (partner != null && partner.currentSequence() != params[5]) {
-                    if (partner.currentSequence() == params[3]) {
+                if (partner != null && partner.getAnimation() != params[5]) {
+                    if (partner.getAnimation() == params[3]) {
                         partner.playAnimation(params[4], 1);
-                    } else if (partner.currentSequence() == params[4] && partner.animator.isFinished()) {
+                    } else if (partner.getAnimation() == params[4] && partner.animator.isFinished()) {
                         partner.playAnimation(params[5], -1);
                     }
                 } else if (Game.player.isOnStage(params[6]) && Game.player.animator.isFinished() || params[6] < 0) {
@@ -18174,6 +18174,16 @@ class Actor {
         setup(first, second, third, true);
     }
 
+    /** The main animator's animation, or -1 without one. */
+    final int getAnimation() {
+        return animator != null ? animator.sequenceIndex : -1;
+    }
+
+    /** The main animator's frame, or 0 without one. */
+    final int currentFrame() {
+        return animator != null ? animator.frameIndex : 0;
+    }
+
     /**
      * Replaying the current animation after a call made with loop -1 first resets the animator
      * with play(-1, 1), so the new loop value takes effect from the start. Without a main
@@ -18312,8 +18322,6 @@ class Actor {
 	int computeTilePosition(int p0, int p1) { return 0; }
 	int countSlot(int p0) { return 0; }
 	static Actor createCharacter(int p0, int p1) { return null; }
-	int currentFrame() { return 0; }
-	int currentSequence() { return 0; }
 	void damageAt(int p0, int p1, int p2, int p3, int p4) {}
 	void dealDamage(Actor p0, int p1, int p2, int p3, int p4, int p5) {}
 	void dealDamage(int p0, int p1, int p2, int p3, int p4, int p5) {}
@@ -18340,8 +18348,6 @@ class Actor {
 	Region findRegion(int p0) { return null; }
 	void fireProjectile(int p0, int p1, int p2, boolean p3) {}
 	void focusOn(int p0, boolean p1) {}
-	int getAnimFrame() { return 0; }
-	int getAnimation() { return 0; }
 	int getDirectionalAnim(int p0, int p1, int p2) { return 0; }
 	int getFrameCount() { return 0; }
 	int getFrameFlags(int p0, int p1) { return 0; }

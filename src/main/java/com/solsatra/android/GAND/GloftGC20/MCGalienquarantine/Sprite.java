@@ -1285,9 +1285,6 @@ final class Sprite
   // Called by the folder under these names and found nowhere in it: the bodies were lost, so they
   // do nothing and give 0, false or null.
   int charOffset;
-  int currentSequence;
-  int flags;
-  int flip;
   int mode;
   int palette;
   static int drawFrame(TileMap p0, int p1, int p2, int p3, int p4, boolean p5) { return 0; }
