@@ -658,7 +658,7 @@ class Actor {
 						sprite.setAlpha(0, (params[20] - i) * 128 / params[20]);
 						x += stepX;
 						y += stepY;
-						sprite.paintFrame(painter, frame, 0, Game.toScreenX(x), Game.toScreenY(y), 0);
+						sprite.paintFrame(painter, frame, 0, Actor.toScreenX(x), Actor.toScreenY(y), 0);
 					}
 					// Alpha is restored to full so later paints of this shared sprite are not
 					// faded.
@@ -9510,9 +9510,9 @@ class Actor {
                     // counts from 0 up to params[31]; for example, step 5 of 10 gives half of
                     // fixedOne.
                     if (params[30] <= params[31]) {
-                        MathUtil.interpolate(Game.toScreenX(params[26]), Game.toScreenY(params[27]),
-                                Game.toScreenX(params[28]), Game.toScreenY(params[29]), Game.toScreenX(params[28]),
-                                Game.toScreenY(params[29]), params[30] * MathUtil.fixedOne / params[31]);
+                        MathUtil.interpolate(Actor.toScreenX(params[26]), Actor.toScreenY(params[27]),
+                                Actor.toScreenX(params[28]), Actor.toScreenY(params[29]), Actor.toScreenX(params[28]),
+                                Actor.toScreenY(params[29]), params[30] * MathUtil.fixedOne / params[31]);
                         screenX = MathUtil.resultX;
                         screenY = MathUtil.resultY;
                         restoreOffset();
@@ -11288,8 +11288,8 @@ class Actor {
                 // of curveScale. Because of the <= test, animSteps + 1 positions are visited.
                 if (animStep <= animSteps) {
                     MathUtil.interpolate(
-                        Game.toScreenX(srcX), Game.toScreenY(srcY), Game.toScreenX(dstX), Game.toScreenY(cameraTop),
-                        Game.toScreenX(midX), Game.toScreenY(midY),
+                        Actor.toScreenX(srcX), Actor.toScreenY(srcY), Actor.toScreenX(dstX), Actor.toScreenY(cameraTop),
+                        Actor.toScreenX(midX), Actor.toScreenY(midY),
                         (animStep * MathUtil.curveScale) / animSteps);
                     this.screenX = MathUtil.curveX;
                     this.screenY = MathUtil.curveY;
@@ -15714,10 +15714,10 @@ class Actor {
 				int sy0;
 				int rect;
 				if (Game.player.anchor.kind == 104) {
-					sx0 = Game.toScreenX(Game.player.anchor.bounds[0]);
-					sy0 = Game.toScreenY(Game.player.anchor.bounds[1]);
-					int ex0 = Game.toScreenX(Game.player.anchor.bounds[2]);
-					int ey0 = Game.toScreenY(Game.player.anchor.bounds[3]);
+					sx0 = Actor.toScreenX(Game.player.anchor.bounds[0]);
+					sy0 = Actor.toScreenY(Game.player.anchor.bounds[1]);
+					int ex0 = Actor.toScreenX(Game.player.anchor.bounds[2]);
+					int ey0 = Actor.toScreenY(Game.player.anchor.bounds[3]);
 					rect = ex0 - sx0;
 					msb = ey0 - sy0;
 				} else {
@@ -15818,8 +15818,8 @@ class Actor {
 			// offset, with heal 30 pixels higher. Each is set to null once finished so later
 			// frames skip it.
 			if ((PlayerActor.healEffect != null || PlayerActor.shieldEffect != null) && !Game.isEmptyRect(collisionBox)) {
-				int fxA4 = Game.toScreenX(readOffsetX(0));
-				int fy50 = Game.toScreenY(readOffsetY(0));
+				int fxA4 = Actor.toScreenX(readOffsetX(0));
+				int fy50 = Actor.toScreenY(readOffsetY(0));
 				if (PlayerActor.healEffect != null) {
 					if (!PlayerActor.healEffect.isFinished()) {
 						drawLayerAt(PlayerActor.healEffect, fxA4, fy50 - 30, animator.extraFlags);
@@ -15895,15 +15895,15 @@ class Actor {
 			baseY = 0;
 			if (actionA != null && !actionA.isFinished()) {
 				updateRect(0);
-				int fx58 = Game.toScreenX(readOffsetX(0));
-				int fy59 = Game.toScreenY(readOffsetY(0));
+				int fx58 = Actor.toScreenX(readOffsetX(0));
+				int fy59 = Actor.toScreenY(readOffsetY(0));
 				drawLayerAt(actionA, fx58, fy59, animator.extraFlags);
 			}
 			// A non-rope actionB is drawn at the collision-box offset only when not culled.
 			if (actionB != null && !useCull) {
 				updateRect(0);
-				int fx5B = Game.toScreenX(readOffsetX(0));
-				int fy5C = Game.toScreenY(readOffsetY(0));
+				int fx5B = Actor.toScreenX(readOffsetX(0));
+				int fy5C = Actor.toScreenY(readOffsetY(0));
 				drawLayerAt(actionB, fx5B, fy5C, animator.extraFlags);
 			}
 			if (isStatusHeld() && !isAttackState()) {
@@ -15915,8 +15915,8 @@ class Actor {
 				}
 				if (effect != null && !effect.isFinished()) {
 					updateRect(0);
-					int fx62 = Game.toScreenX(readOffsetX(0));
-					int fy63 = Game.toScreenY(readOffsetY(0));
+					int fx62 = Actor.toScreenX(readOffsetX(0));
+					int fy63 = Actor.toScreenY(readOffsetY(0));
 					drawLayerAt(effect, fx62, fy63, animator.extraFlags);
 				}
 			}
@@ -16025,8 +16025,8 @@ class Actor {
 				Actor owner = getOwner();
 				// Example: posX 1000 and an owner at 2000 give 1500 before conversion to screen
 				// space.
-				int fx13 = Game.toScreenX((this.posX + owner.posX) / 2);
-				int fy14 = Game.toScreenY((owner.posY + this.posY) / 2);
+				int fx13 = Actor.toScreenX((this.posX + owner.posX) / 2);
+				int fy14 = Actor.toScreenY((owner.posY + this.posY) / 2);
 				drawLayerAt(actionA, fx13, fy14, 0);
 			}
 			break;
@@ -16089,17 +16089,17 @@ class Actor {
 			// params[7] chooses placement: 2 follows the player, 4 keeps x on screen, 6 pins the
 			// actor at (120, 60), and any other value uses saveOffset.
 			if (this.params[7] == 2) {
-				screenX = Game.toScreenX(Game.player.posX);
-				screenY = Game.toScreenY(Game.player.posY);
+				screenX = Actor.toScreenX(Game.player.posX);
+				screenY = Actor.toScreenY(Game.player.posY);
 			} else if (this.params[7] == 4) {
-				screenX = Game.toScreenX(this.posX);
+				screenX = Actor.toScreenX(this.posX);
 				// An off-screen x snaps to 30 on the left or 210 on the right; y is not clamped.
 				if (screenX < 0) {
 					screenX = 30;
 				} else if (screenX > 240) {
 					screenX = 210;
 				}
-				screenY = Game.toScreenY(posY);
+				screenY = Actor.toScreenY(posY);
 			} else if (this.params[7] == 6) {
 				screenX = 120;
 				screenY = 60;
@@ -16151,8 +16151,8 @@ class Actor {
 					updateRect(0);
 				}
 				if (!Game.isEmptyRect(collisionBox)) {
-					int fxAA = Game.toScreenX(readOffsetX(0));
-					int fyAB = Game.toScreenY(readOffsetY(0));
+					int fxAA = Actor.toScreenX(readOffsetX(0));
+					int fyAB = Actor.toScreenY(readOffsetY(0));
 					drawLayerAt(actionA, fxAA, fyAB, animator.extraFlags);
 				}
 			}
@@ -16265,8 +16265,8 @@ class Actor {
 			drawLayer(animator, animator.extraFlags);
 			if (actionA != null && !actionA.isFinished()) {
 				this.updateRect(0);
-				int xA26 = Game.toScreenX(readOffsetX(0));
-				int yA27 = Game.toScreenY(readOffsetY(0));
+				int xA26 = Actor.toScreenX(readOffsetX(0));
+				int yA27 = Actor.toScreenY(readOffsetY(0));
 				drawLayerAt(actionA, xA26, yA27, animator.extraFlags);
 			}
 			break;
@@ -16342,13 +16342,13 @@ class Actor {
 				drawStatus(g);
 			}
 			if (actionA != null && !actionA.isFinished()) {
-				int fx39 = Game.toScreenX(readOffsetX(3));
-				int fy39 = Game.toScreenY(readOffsetY(3));
+				int fx39 = Actor.toScreenX(readOffsetX(3));
+				int fy39 = Actor.toScreenY(readOffsetY(3));
 				drawLayerAt(actionA, fx39, fy39, animator.extraFlags);
 			}
 			if (effect != null) {
-				int ex39 = Game.toScreenX(midpoint(this.bounds));
-				int ey39 = Game.toScreenY(midpoint2(this.bounds));
+				int ex39 = Actor.toScreenX(midpoint(this.bounds));
+				int ey39 = Actor.toScreenY(midpoint2(this.bounds));
 				drawLayerAt(effect, ex39, ey39, animator.extraFlags);
 			}
 			break;
@@ -16384,8 +16384,8 @@ class Actor {
 			if ((actionA != null && !actionA.isFinished()) || actionB != null) {
 				updateRect(0);
 				if (!Game.isEmptyRect(collisionBox)) {
-					int outX9 = Game.toScreenX(readOffsetX(0));
-					int outY10 = Game.toScreenY(readOffsetY(0));
+					int outX9 = Actor.toScreenX(readOffsetX(0));
+					int outY10 = Actor.toScreenY(readOffsetY(0));
 					if (actionA != null && !actionA.isFinished()) {
 						drawLayerAt(actionA, outX9, outY10, animator.extraFlags);
 					}
@@ -16402,8 +16402,8 @@ class Actor {
 				if (off13 != null) {
 					int fx14 = this.posX + (off13[0] << 8);
 					int fy15 = (off13[1] << 8) + this.posY;
-					int fscrx16 = Game.toScreenX(fx14);
-					int fscry17 = Game.toScreenY(fy15);
+					int fscrx16 = Actor.toScreenX(fx14);
+					int fscry17 = Actor.toScreenY(fy15);
 					this.drawLayerAt(effect, fscrx16, fscry17, animator.extraFlags);
 				}
 			}
@@ -16436,7 +16436,7 @@ class Actor {
 			this.animator.sequence.setSpeed(this.animMode);
 			// params[6] of 3 draws at the player's position instead of the actor's own.
 			if (this.params[6] == 3) {
-				this.animator.setPosition(Game.toScreenX(Game.player.posX), Game.toScreenY(Game.player.posY));
+				this.animator.setPosition(Actor.toScreenX(Game.player.posX), Actor.toScreenY(Game.player.posY));
 			} else {
 				this.animator.setPosition(this.screenX, this.screenY);
 			}
@@ -16510,10 +16510,10 @@ class Actor {
 					actorA36.updateRect(3);
 					CanvasPainter va = MathUtil.canvasGraphics;
 					int[] otherBounds = actorA36.bounds;
-					int x1 = Game.toScreenX(MathUtil.minOf(paintBounds[0], otherBounds[0]));
-					int y1 = Game.toScreenY(MathUtil.minOf(paintBounds[1], otherBounds[1]));
-					int x2 = Game.toScreenX(MathUtil.maxOf(paintBounds[2], otherBounds[2]));
-					int y2 = Game.toScreenY(MathUtil.maxOf(paintBounds[3], otherBounds[3]));
+					int x1 = Actor.toScreenX(MathUtil.minOf(paintBounds[0], otherBounds[0]));
+					int y1 = Actor.toScreenY(MathUtil.minOf(paintBounds[1], otherBounds[1]));
+					int x2 = Actor.toScreenX(MathUtil.maxOf(paintBounds[2], otherBounds[2]));
+					int y2 = Actor.toScreenY(MathUtil.maxOf(paintBounds[3], otherBounds[3]));
 					int w = x2 - x1;
 					int h = y2 - y1;
 					boolean cA37;
@@ -17021,8 +17021,8 @@ class Actor {
                                             // The curve is evaluated in screen coordinates, and
                                             // the resulting point drives this frame's movement
                                             // through moveX/moveY and applyMovement.
-                                            MathUtil.computeCurve(Game.toScreenX(this.params[24]), Game.toScreenY(this.params[25]), Game.toScreenX(this.params[26]),
-                                                    Game.toScreenY(this.params[27]), Game.toScreenX(this.params[5]), Game.toScreenY(this.params[6]),
+                                            MathUtil.computeCurve(Actor.toScreenX(this.params[24]), Actor.toScreenY(this.params[25]), Actor.toScreenX(this.params[26]),
+                                                    Actor.toScreenY(this.params[27]), Actor.toScreenX(this.params[5]), Actor.toScreenY(this.params[6]),
                                                     this.params[29] * MathUtil.curveSteps / this.params[28]);
                                             moveX = MathUtil.curveX;
                                             moveY = MathUtil.curveY;

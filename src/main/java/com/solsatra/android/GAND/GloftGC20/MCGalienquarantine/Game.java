@@ -1117,8 +1117,6 @@ public final class Game extends MathUtil implements Runnable {
 	static int tileTypeAt(int p0, int p1) { return 0; }
 	static int toPixelX(int p0) { return 0; }
 	static int toPixelY(int p0) { return 0; }
-	static int toScreenX(int p0) { return 0; }
-	static int toScreenY(int p0) { return 0; }
 	static int toSpeedX(int p0) { return 0; }
 	static int toSpeedY(int p0) { return 0; }
 	static void triggerEvent() {}

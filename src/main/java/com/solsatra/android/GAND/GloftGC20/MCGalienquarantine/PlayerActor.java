@@ -4855,7 +4855,7 @@ final class PlayerActor extends Actor
                         // and animSteps2 must not be 0.
                         if (animStep3 <= animSteps2)
                         {
-                            MathUtil.bezier(Game.toScreenX(startX), Game.toScreenY(startY), Game.toScreenX(midX2), Game.toScreenY(topY), Game.toScreenX(targetX), Game.toScreenY(targetY), animStep3 * MathUtil.curveSteps / animSteps2);
+                            MathUtil.bezier(Actor.toScreenX(startX), Actor.toScreenY(startY), Actor.toScreenX(midX2), Actor.toScreenY(topY), Actor.toScreenX(targetX), Actor.toScreenY(targetY), animStep3 * MathUtil.curveSteps / animSteps2);
                             screenX = MathUtil.curveX;
                             screenY = MathUtil.curveY;
                             syncFromScreen();
