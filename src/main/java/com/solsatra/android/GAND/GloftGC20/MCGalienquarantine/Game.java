@@ -3,12 +3,13 @@
  * the cutscene scripts, the animation player, the entry class); game flow, menus, levels, camera,
  * HUD and saves were lost with it and are not rebuilt here. This stand-in keeps the members the
  * folder calls (at the end of the file, most of them with the plain values they were declared
- * with), and a loop that runs at a fixed rate: it builds the player through Actor.createObject on
- * plain sprite data and runs its update each frame in play, draws plain placeholders with the
- * game's name and its current state, and moves that state on keys: Fire leaves the title for play,
- * and in play the arrows move the player's marker and Fire pauses. The shell's Back opens the quit dialog, and the
- * stand-in's own quit (Fire on the pause screen, or the 0 key) ends the game through
- * notifyDestroyed.
+ * with), and a loop that runs at a fixed rate: it sets up the animation player's tile layers and
+ * sound channels, builds the player through Actor.createObject on plain sprite data, runs the
+ * player's update each frame in play and the sound queue every frame, draws plain placeholders with
+ * the game's name and its current state, and moves that state on keys: Fire leaves the title for
+ * play, and in play the arrows move the player's marker and Fire pauses. The shell's Back opens the
+ * quit dialog, and the stand-in's own quit (Fire on the pause screen, or the 0 key) ends the game
+ * through notifyDestroyed.
  */
 package com.solsatra.android.GAND.GloftGC20.MCGalienquarantine;
 
@@ -46,6 +47,9 @@ public final class Game extends MathUtil implements Runnable {
 				spriteResources[i] = new TileMap();
 			}
 		}
+		// the tile layers and sound channels the animation player keeps
+		Sprite.initLayers();
+		Sprite.initChannels();
 		// the level's plain stand-in: the screen is the whole map
 		mapBounds = new int[] {0, 0, GameSettings.screenW, GameSettings.screenH};
 		actorCount = 0;
@@ -64,6 +68,7 @@ public final class Game extends MathUtil implements Runnable {
 				player.update(false);
 				keysPressed = 0;
 			}
+			Sprite.processQueue();
 			frameTime = FRAME_MS;
 			postInvalidate();
 			long left = FRAME_MS - (System.currentTimeMillis() - start);
