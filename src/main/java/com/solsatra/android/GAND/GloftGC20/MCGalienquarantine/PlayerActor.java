@@ -8,8 +8,8 @@ final class PlayerActor extends Actor
     /**
      * Shared by every PlayerActor and created on first use.
      */
-    static MapLayer healEffect;
-    static MapLayer shieldEffect;
+    static Sprite healEffect;
+    static Sprite shieldEffect;
     /**
      * Rage cap in units of 32000.
      */
@@ -228,7 +228,7 @@ final class PlayerActor extends Actor
                 target3.updateRect(0);
                 // Leaving the box, or the box actor becoming isVisible, clears target3 for good,
                 // not just for this frame.
-                if (!Game.isInsideRect(posX, posY, target3.collisionBox) || Actor.isVisible(target3))
+                if (!Game.pointInRect(posX, posY, target3.collisionBox) || Actor.isVisible(target3))
                 {
                     target3 = null;
                     active = 0;
@@ -506,7 +506,7 @@ final class PlayerActor extends Actor
      * hitCooldown starts only after it has run out. A running cooldown is never extended or
      * shortened.
      */
-    private void setState4(int value)
+    void setState4(int value)
     {
         if (hitCooldown <= 0 && value > 0)
         {
@@ -592,7 +592,7 @@ final class PlayerActor extends Actor
         queueAnimation(speed, -1);
     }
 
-    private void startAttack(int kind)
+    void startAttack(int kind)
     {
         int anim;
         if (kind == 37)
@@ -809,8 +809,8 @@ final class PlayerActor extends Actor
         startX = posX;
         startY = posY;
         int dir = params[35];
-        int cellX = MathUtil.toPixels(posX) / 20;
-        int cellY = MathUtil.toPixels(posY) / 20;
+        int cellX = MathUtil.fixedToInt(posX) / 20;
+        int cellY = MathUtil.fixedToInt(posY) / 20;
         if (kind == 6)
         {
             // Facing 0 searches cells toward -Y until it finds a type-12 tile; without one, the
@@ -984,7 +984,7 @@ final class PlayerActor extends Actor
             }
             else
             {
-                dist = Game.distanceBetween(actor, this);
+                dist = Game.distance(actor, this);
             }
             result = (actor.kind == 19 && actor.animator != null && actor.params[0] == 14 && (actor.getOwnerY() == 2 || actor.getOwnerY() == 12) && stepX == 0
                     && stepY == 0 || actor.kind == 12 && actor.isActive() || actor.kind == 1 && actor.isTargetable()
@@ -1191,7 +1191,7 @@ final class PlayerActor extends Actor
             Game.playSound(19);
             if (healEffect == null)
             {
-                healEffect = new MapLayer(Game.sprites[5], 0, 0);
+                healEffect = new Sprite(Game.spriteResources[5], 0, 0);
             }
             healEffect.play(79, 1);
         }
@@ -1446,8 +1446,8 @@ final class PlayerActor extends Actor
                         if (chance != 0 && !Actor.isVisible(actor) && !actor.isLocked() && !actor.isStatusBusy() && !actor.isStatusDone() && !actor.isStatusHeld() && !actor.hasFlag(0x20000000))
                         {
                             int angle = MathUtil.angle(actor.posX - posX, actor.posY - posY);
-                            actor.stepX = MathUtil.toPixels(MathUtil.cos(angle) * 1024);
-                            actor.stepY = MathUtil.toPixels(MathUtil.sin(angle) * 1024);
+                            actor.stepX = MathUtil.fixedToInt(MathUtil.cos(angle) * 1024);
+                            actor.stepY = MathUtil.fixedToInt(MathUtil.sin(angle) * 1024);
                             int facing = (Actor.scaledDistance(actor.stepX, actor.stepY) + 4) % 8;
                             ((PlayerActor) actor).baseSetMoveCount(facing);
                             actor.setStatus(22);
@@ -1718,7 +1718,7 @@ final class PlayerActor extends Actor
     /**
      * 16416 is 0x4020, which shares no bits with the direction mask 16350.
      */
-    private static boolean isCombatKeyHeld()
+    static boolean isCombatKeyHeld()
     {
         return Game.isKeyPressed(16416);
     }
@@ -1885,7 +1885,7 @@ final class PlayerActor extends Actor
         return isCharging() ? 3 : 0;
     }
 
-    private boolean isAtHome()
+    boolean isAtHome()
     {
         return isOnStage(-1) || isOnStage(-1);
     }
@@ -1900,7 +1900,7 @@ final class PlayerActor extends Actor
         return state == 120 || state == 118 || state == 119;
     }
 
-    private boolean isBattleIdle()
+    boolean isBattleIdle()
     {
         return state == 121;
     }
@@ -2384,8 +2384,8 @@ final class PlayerActor extends Actor
                                     // 4) % 8 turns direction d around by half, so a push toward 2
                                     // leaves the player facing 6.
                                     int angle = MathUtil.angle(sign, dirX);
-                                    stepX = MathUtil.toPixels(MathUtil.cos(angle) * 3072);
-                                    stepY = MathUtil.toPixels(MathUtil.sin(angle) * 3072);
+                                    stepX = MathUtil.fixedToInt(MathUtil.cos(angle) * 3072);
+                                    stepY = MathUtil.fixedToInt(MathUtil.sin(angle) * 3072);
                                     computeTarget((Actor.scaledDistance(stepX, stepY) + 4) % 8);
                                     setDelay(64);
                                 }
@@ -2420,8 +2420,8 @@ final class PlayerActor extends Actor
                                 }
                                 {
                                     int angle = MathUtil.angle(dirX, sign);
-                                    stepX = MathUtil.toPixels(MathUtil.cos(angle) * 6144);
-                                    stepY = MathUtil.toPixels(MathUtil.sin(angle) * 6144);
+                                    stepX = MathUtil.fixedToInt(MathUtil.cos(angle) * 6144);
+                                    stepY = MathUtil.fixedToInt(MathUtil.sin(angle) * 6144);
                                     computeTarget((Actor.scaledDistance(stepX, stepY) + 4) % 8);
                                 }
 
@@ -2648,8 +2648,8 @@ final class PlayerActor extends Actor
                     queueAnimation(327, 1);
                     stopMoving();
                     int cost = findSpecialCell();
-                    int cellX = MathUtil.toPixels(posX) / 20;
-                    int cellY = MathUtil.toPixels(posY) / 20;
+                    int cellX = MathUtil.fixedToInt(posX) / 20;
+                    int cellY = MathUtil.fixedToInt(posY) / 20;
                     int k;
                     while (true)
                     {
@@ -3551,11 +3551,11 @@ final class PlayerActor extends Actor
         for (int i = 0; i < Game.gameMode; i++)
         {
             int[] is = Game.obstacles[i];
-            if (Game.isInsideRect(posX, attackRect[1], is) || Game.isInsideRect(posX, attackRect[3], is))
+            if (Game.pointInRect(posX, attackRect[1], is) || Game.pointInRect(posX, attackRect[3], is))
             {
                 hitX = 1;
             }
-            if (Game.isInsideRect(attackRect[0], posY, is) || Game.isInsideRect(attackRect[2], posY, is))
+            if (Game.pointInRect(attackRect[0], posY, is) || Game.pointInRect(attackRect[2], posY, is))
             {
                 hitY = 1;
             }
@@ -4009,8 +4009,8 @@ final class PlayerActor extends Actor
         {
             if (effect2 != null)
             {
-                effect2.stopAll();
-                if (!effect2.isActive())
+                effect2.tick();
+                if (!effect2.isRunning())
                 {
                     effect2 = null;
                 }
@@ -4423,12 +4423,12 @@ final class PlayerActor extends Actor
                             Game.playSound(19);
                             if (healEffect == null)
                             {
-                                healEffect = new MapLayer(Game.sprites[5], 0, 0);
+                                healEffect = new Sprite(Game.spriteResources[5], 0, 0);
                             }
                             healEffect.play(81, 1);
                             if (shieldEffect == null)
                             {
-                                shieldEffect = new MapLayer(Game.sprites[5], 0, 0);
+                                shieldEffect = new Sprite(Game.spriteResources[5], 0, 0);
                             }
                             shieldEffect.play(80, 1);
                         }
@@ -4804,8 +4804,8 @@ final class PlayerActor extends Actor
                     case 24:
                         if (isAnimationDone())
                         {
-                            int cellX = MathUtil.toPixels(posX) / 20;
-                            int cellY = MathUtil.toPixels(posY) / 20;
+                            int cellX = MathUtil.fixedToInt(posX) / 20;
+                            int cellY = MathUtil.fixedToInt(posY) / 20;
                             while (true)
                             {
                                 int k = Game.tileTypeAt(cellX, cellY);
@@ -4855,7 +4855,7 @@ final class PlayerActor extends Actor
                         // and animSteps2 must not be 0.
                         if (animStep3 <= animSteps2)
                         {
-                            MathUtil.bezier(Game.toScreenX(startX), Game.toScreenY(startY), Game.toScreenX(midX2), Game.toScreenY(topY), Game.toScreenX(targetX), Game.toScreenY(targetY), animStep3 * MathUtil.curveSteps / animSteps2);
+                            MathUtil.bezier(Actor.toScreenX(startX), Actor.toScreenY(startY), Actor.toScreenX(midX2), Actor.toScreenY(topY), Actor.toScreenX(targetX), Actor.toScreenY(targetY), animStep3 * MathUtil.curveSteps / animSteps2);
                             screenX = MathUtil.curveX;
                             screenY = MathUtil.curveY;
                             syncFromScreen();
@@ -5505,4 +5505,98 @@ final class PlayerActor extends Actor
     {
         super.setMoveCount(amount);
     }
+    // Called by the folder under these names and found nowhere in it: the bodies were lost, so they
+    // do nothing and give 0, false or null.
+    Actor actorCountOwner;
+    int animSpeed;
+    boolean carrying;
+    Actor grabbedBy;
+    boolean hidden;
+    Actor icon;
+    int[] linkTarget2;
+    Actor linkedTrigger;
+    int lockCount;
+    Object ownerRef;
+    static int powerUpPercent;
+    int weapon;
+    boolean canPickUp() { return false; }
+    void clearIcon() {}
+    void clearTarget() {}
+    int defaultAmmo() { return 0; }
+    int drawBounds(int p0) { return 0; }
+    int faceTowards(int p0, int p1) { return 0; }
+    int findAmmo(int p0) { return 0; }
+    int findLastFlaggedCell() { return 0; }
+    int findSpecialCell() { return 0; }
+    int getAttackMask() { return 0; }
+    int getAttackPower() { return 0; }
+    int getDifficulty() { return 0; }
+    static int getPendingDamage() { return 0; }
+    int getPrimaryAmmo() { return 0; }
+    int getPriority() { return 0; }
+    int getScreenHeight() { return 0; }
+    int getSecondaryAmmo() { return 0; }
+    int getSlotItem(int p0) { return 0; }
+    int getSpecialAmmo() { return 0; }
+    int getTileIndex() { return 0; }
+    int getWeaponLevel() { return 0; }
+    int giveItem(Object p0, int p1, int p2) { return 0; }
+    static boolean hasPowerUp() { return false; }
+    boolean hasRewardBonus() { return false; }
+    boolean hasWeaponReady() { return false; }
+    void holdIcon() {}
+    boolean isAnimating() { return false; }
+    boolean isBlockedBetween(PlayerActor p0, Actor p1) { return false; }
+    boolean isCaught() { return false; }
+    boolean isEquipped() { return false; }
+    boolean isExposed() { return false; }
+    boolean isHurt() { return false; }
+    boolean isInView() { return false; }
+    boolean isNearBottom() { return false; }
+    boolean isOffstage() { return false; }
+    boolean isOnLowerLevel() { return false; }
+    boolean isPairValid2() { return false; }
+    boolean isPowered() { return false; }
+    boolean isPrimaryGoalMet() { return false; }
+    boolean isReloadedPending() { return false; }
+    boolean isSecondaryGoalMet() { return false; }
+    boolean isTransformed() { return false; }
+    void loadWeapon(int p0, int p1) {}
+    int moveToward(int p0, int p1) { return 0; }
+    void onSequenceEnd() {}
+    void pickUp(int p0) {}
+    void postUpdate() {}
+    void preUpdate() {}
+    int readKeyCodeA() { return 0; }
+    int readKeyCodeA2() { return 0; }
+    void refill() {}
+    void refreshCollision() {}
+    int resetDefaults(int p0) { return 0; }
+    void resetGrab(int p0) {}
+    void resetMotion() {}
+    static int scaleDamage(int p0) { return 0; }
+    void setAnimation(int p0, int p1) {}
+    void setControllable(boolean p0) {}
+    void setIdle(boolean p0) {}
+    void setLocked(boolean p0) {}
+    void setMoving(boolean p0) {}
+    void setSecondaryWeapon(int p0) {}
+    void setSpeed2(int p0) {}
+    void setWeapon(int p0) {}
+    boolean shouldUpdate() { return false; }
+    boolean showIcon(int p0, int p1, int p2) { return false; }
+    void spawnProjectile(int p0, int p1) {}
+    int stepMove(int p0, int p1, int p2) { return 0; }
+    int stop() { return 0; }
+    void stopHorizontal() {}
+    void stopMoving() {}
+    void stopVertical() {}
+    void switchState(int p0) {}
+    void syncFromScreen() {}
+    void takeHit(Actor p0, int p1, int p2) {}
+    void updateAttachments() {}
+    void updateScreenPosition() {}
+    void updateState() {}
+    void updateWeapon() {}
+    void walkTo(int p0, int p1) {}
 }

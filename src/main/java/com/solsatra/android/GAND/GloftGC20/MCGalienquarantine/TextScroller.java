@@ -12,8 +12,8 @@ final class TextScroller {
      */
     static int frameSpacing = 4;
 
-    static MapLayer activeLayer = null;
-    static MapLayer backLayer   = null;
+    static Sprite activeLayer = null;
+    static Sprite backLayer   = null;
 
     private TileMap textFont              = null;
     private int     startIndex, pageIndex, maxIndex;
