@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGfashionicon;
 
-import gamekit.core.app.Display2;
-import gamekit.core.ui.DeviceDisplay;
+import app.obrora.ClassicControls;
+import app.obrora.display.Display2;
 
 import java.util.Random;
 
@@ -60,29 +60,29 @@ public class GloftFIEF extends Display2
                     // Fresh arrays are allocated instead of clearing the old ones. Code still
                     // holding an old array keeps its stale contents; only the static fields see
                     // the reset.
-                    MapEntity.slotValues = new int[4];
-                    MapEntity.slotLines = new MapEntity[4];
-                    MapEntity.auxSlots = new MapEntity[4];
-                    MapEntity.num = 0;
+                    MapEntity.scratchBounds = new int[4];
+                    MapEntity.bucketHeads = new MapEntity[4];
+                    MapEntity.bucketTails = new MapEntity[4];
+                    MapEntity.cursorBucket = 0;
                     // The null check here and the ones like it below guard only an assignment of
                     // null, so the field ends up null either way. Dropping the reference is what
                     // lets the old object be collected.
-                    if (MapEntity.list != null)
+                    if (MapEntity.cursor != null)
                     {
-                        MapEntity.list = null;
+                        MapEntity.cursor = null;
                     }
-                    MapEntity.count = 0;
-                    if (MapEntity.frameCache != null)
+                    MapEntity.recordCount = 0;
+                    if (MapEntity.recordTypes != null)
                     {
-                        MapEntity.frameCache = null;
+                        MapEntity.recordTypes = null;
                     }
-                    if (MapEntity.layerCache != null)
+                    if (MapEntity.recordLeft != null)
                     {
-                        MapEntity.layerCache = null;
+                        MapEntity.recordLeft = null;
                     }
-                    if (MapEntity.paletteCache != null)
+                    if (MapEntity.recordRight != null)
                     {
-                        MapEntity.paletteCache = null;
+                        MapEntity.recordRight = null;
                     }
                     GameEngine.gameStarted = false;
                     GameEngine.gamePaused = false;
@@ -1227,8 +1227,8 @@ public class GloftFIEF extends Display2
                 }
             }
             // This is a chained assignment, so the local and the static field refer to the same
-            // new engine. The local is the one handed to callSerially.
-            GameEngine engine = gameEngine = new GameEngine(this, DeviceDisplay.getDisplay(this));
+            // new engine. The local is the one handed to setCallback.
+            GameEngine engine = gameEngine = new GameEngine(this, ClassicControls.getInstance(this));
             // initState is read after the constructor has run. Because pauseApp sets it to -1,
             // this setup runs again after every pause.
             if (GameEngine.initState < 0)
@@ -1257,7 +1257,7 @@ public class GloftFIEF extends Display2
                 if (GameEngine.display != null)
                 {
                     // The cast holds only if GameEngine implements Runnable.
-                    DeviceDisplay.callSerially((Runnable) engine);
+                    ClassicControls.setCallback((Runnable) engine);
                 }
             }
         }
