@@ -84,11 +84,9 @@ final class GameEngine implements Runnable
 
     private MapEntity walker;
 
-
     GameEngine(final GloftFIEF midlet, final ClassicControls aDisplay) {
         display = aDisplay;
         currentState = STATE_TITLE;
-        gamePaused = false;
         lastFrameTime = 0L;
         buildRoom();
         this.canvas = new GameCanvas() {
@@ -109,12 +107,10 @@ final class GameEngine implements Runnable
      */
     private static GameSprite solidSprite(final int[][] frames, final int color, final int[][] anims) {
         final int[] frameColors = new int[frames.length];
-        for (int i = 0; i < frames.length; ++i) {
-            frameColors[i] = color;
-        }
         // Palette 1 is a lighter shade, for a frame drawn with another palette
         final int[] lightColors = new int[frames.length];
         for (int i = 0; i < frames.length; ++i) {
+            frameColors[i] = color;
             lightColors[i] = color | 0x404040;
         }
         return new GameSprite(frames, new int[][] {frameColors, lightColors}, anims);
@@ -167,11 +163,10 @@ final class GameEngine implements Runnable
     }
 
     /**
-     * GloftFIEF calls it on every start: the game goes on, and a frame is asked for so the display
-     * runs it again.
+     * GloftFIEF calls it on every start: a frame is asked for, after which the display runs the
+     * engine again.
      */
     void resumeGame() {
-        gamePaused = false;
         this.canvas.postInvalidate();
     }
 
@@ -191,9 +186,6 @@ final class GameEngine implements Runnable
         final long now = System.currentTimeMillis();
         frameDelta = (lastFrameTime == 0L) ? 0 : (int) (now - lastFrameTime);
         lastFrameTime = now;
-        if (gamePaused) {
-            return;
-        }
         stateTimer += frameDelta;
         ++frameCounter;
         try {

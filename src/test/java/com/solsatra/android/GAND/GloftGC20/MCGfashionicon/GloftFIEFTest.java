@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The game from the carousel's PLAY: its frames, keys that open the room and walk in it, and Back with the quit dialog. */
+/** The game from the carousel's PLAY: its frames, keys that open the room and walk in it, Back and Yes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftFIEFTest {
