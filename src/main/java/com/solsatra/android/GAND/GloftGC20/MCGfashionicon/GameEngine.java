@@ -134,14 +134,17 @@ final class GameEngine implements Runnable
         sprites[59] = solidSprite(new int[][] {{-2, -2, 4, 4}, {-9, -3, 18, 6}}, colors[6], new int[][] {{1}});
         sprites[176] = solidSprite(new int[][] {{-3, -40, 6, 6}, {-2, -39, 4, 4}}, colors[7], new int[][] {{0, 1}});
 
-        // Marker record: kind, id, x, y, sprite, frame, rows, columns, layer, row step x/y, column step x/y, -, suppressed
+        // Marker record: kind, id, x, y, sprite, frame, rows, columns, layer, row step x/y, column
+        // step x/y, -, suppressed
         MapEntity.createMarker(new short[] {118, 2, 0, 0, 2, 0, (short) gridHeight, (short) gridWidth, -1, 0, cellHeight, cellWidth, 0, 0, 0});
         for (int i = 0; i < 3; ++i) {
-            // Animated record: kind, id, x, y, sprite, anim, frame, type, width, height, anchor x/y, layer, flag, -, suppressed
+            // Animated record: kind, id, x, y, sprite, anim, frame, type, width, height, anchor x/y,
+            // layer, flag, -, suppressed
             MapEntity.createAnimated(new short[] {122, (short) (10 + i), (short) cellToWorldX(2 + 4 * i, 2), (short) cellToWorldY(2 + 4 * i, 2), 3, -1, 0, 0, 24, 40, 0, 0, -1, 0, 0, 0});
         }
         for (int i = 0; i < 3; ++i) {
-            // Record: kind, id, x, y, sprite, anim, type, -, layer, can path, -, -, suppressed, solid
+            // Record: kind, id, x, y, sprite, anim, type, -, layer, can path, -, -, suppressed,
+            // solid
             placeOnGrid(MapEntity.createFromRecord(new short[] {123, (short) (20 + i), (short) cellToWorldX(3 + 3 * i, 8 + 2 * i), (short) cellToWorldY(3 + 3 * i, 8 + 2 * i), 1, 2, 0, 0, -1, 1, 0, 0, 0, 0}));
         }
         // Basic record: kind, id, x, y, sprite, anim, layer
