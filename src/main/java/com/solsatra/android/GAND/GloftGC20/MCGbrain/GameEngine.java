@@ -60,7 +60,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] comments;
     private static int score;
     private static int oldMark;
-    private static int animFrame;
+    static int animFrame;
     private static boolean finishPending;
     private static int roundCount;
     private static int pairCount;
@@ -210,7 +210,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int boxWidth;
     public static int scrollOffset;
     private static int drawFlags;
-    private static int frameCount;
+    static int frameCount;
     public static int frameIndex;
     private static boolean scrolling;
     private static long scrollTimer;
@@ -425,7 +425,58 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static SpriteSheetRenderer hudAsset;
     public static long pauseTime;
     public static int[][] animTables;
-    public static GloftBRC3 midlet;
+    public static GloftBRC3 activeMidlet;
+    static int currentScore;
+    static int bonusPoints;
+    static int penaltyPoints;
+    static int streakCount;
+    static int gameStartTime;
+    static int roundStartTime;
+    static int lastTickTime;
+    static int pauseStartTime;
+    static int pausedDuration;
+    static int menuSelection;
+    static int menuScroll;
+    static int stateEnterTime;
+    static int gameState;
+    static boolean soundLoaded;
+    static boolean repaintNeeded;
+    static int dialogType;
+    static int dialogSelection;
+    static int dialogScroll;
+    static int dialogLineCount;
+    static int tutorialStep;
+    static int animTimer;
+    static int transitionStep;
+    static int transitionTimer;
+    static int scrollOffsetX;
+    static int scrollOffsetY;
+    static boolean answerGiven;
+    static int answerIndex;
+    static int correctAnswers;
+    static int wrongAnswers;
+    static int answerTimer;
+    static boolean timerRunning;
+    static int timerStartTime;
+    static int levelProgress;
+    static int bestTime;
+    static boolean resultsShown;
+    static int resultTimer;
+    static int firstSlotIndex;
+    static int secondSlotIndex;
+    static int thirdSlotIndex;
+    static int pageIndex;
+    static int sessionIndex;
+    static boolean recordBroken;
+    static int recordIndex;
+    static Object cachedData;
+    static Object cachedExtraData;
+    static int popupTimer;
+    static int hintCount;
+    static int hintIndex;
+    static boolean hintVisible;
+    static boolean touchPressed;
+    static boolean touchReleased;
     private static long loadStartTime;
     public static int posX;
     private static int fadeStep;
@@ -658,15 +709,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int posY;
     public static int posZ;
     public static int nextX;
-    private static int dragX;
-    private static int dragY;
+    static int dragX;
+    static int dragY;
     private static int[] dragHistory;
     private static int dragStartX;
     private static int dragStartY;
     private static int dragTime;
     private static int[] dragPoints;
-    private static int touchX;
-    private static int touchY;
+    static int touchX;
+    static int touchY;
     private static int touchState;
     private static int touchTimer;
     private static int releaseX;
@@ -824,7 +875,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] grantedSlots;
     private static int[][] achievementTable;
     public static boolean achievementsChecked;
-    private static boolean firstRun;
+    static boolean firstRun;
     private static int lookupSeed;
     private static int[][] tileData;
     private static int[] spriteIds;
@@ -866,7 +917,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int maxChoices;
     private static int[] choiceIds;
     public static int roundIndex;
-    private static int roundScore;
+    static int roundScore;
     private static int minDigits;
     private static int maxDigits;
     private static int maxPercent;
@@ -887,10 +938,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] answerIds;
     private static int[] answerOrder;
     private static int selectedAnswer;
-    private static int questionCount;
+    static int questionCount;
     private static int[] questionIds;
     private static int[] questionOrder;
-    private static int questionIndex;
+    static int questionIndex;
     public static int mazeColumns;
     public static int mazeRows;
     public static int mazeCellSize;
@@ -1375,7 +1426,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int idleTimeout = -200;
     private static int dialogStep;
     private static int currentState2;
-    private static int cursorIndex;
+    static int cursorIndex;
     public static int selectedMode;
     public static int borderWidth;
     public static int innerWidth;
@@ -1428,7 +1479,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int fastCount;
     private static int missCount;
     private static int comboCount;
-    private static int bestStreak;
+    static int bestStreak;
     private static boolean busy;
     private static int resultFrame;
     private static SpriteSheetRenderer[][] fillerGrid;
@@ -1696,7 +1747,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] subMenuLayout;
     private static int[][] optionRows;
     private static int[] optionLayout;
-    private static int selectedGame;
+    static int selectedGame;
     private static int gameRow;
     private static int selectionState;
     private static int selectionTicks;
@@ -2283,7 +2334,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         for (int i = 0; i < length; ++i) {
             int n3 = n5 + 29 + (i + n2) % length * 58;
             drawSprite(34, 3, n3, n);
-            drawSprites(optionIcons[i], n3, n, 48, false, false, true);
+            drawConnections(optionIcons[i], n3, n, 48, false, false, true);
             fillRect2(canvas, n3 - 24, n - 24, 50, 50, 0);
         }
     }
@@ -2556,7 +2607,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // the same label leave runState and the box position alone.
         if (infoText == null || !infoText.equals(buildLabel)) {
             runState = 0;
-            prepareText(buildLabel, n7, n5);
+            measureText(buildLabel, n7, n5);
             setText(buildLabel, n3, n4, n5, n6, n7, n8);
             boxX = 0;
             // The parameter boxY shadows the static field, so the class prefix is required here.
@@ -2856,11 +2907,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
         }
         // The player is drawn first, so markers on the same cell are painted over it.
-        drawAnimFrame(14, 11, themeValues[themeIndex], playerCol * cellSize + left + cellSize / 2, playerRow * cellSize + top + cellSize / 2);
+        drawSpriteFrame(14, 11, themeValues[themeIndex], playerCol * cellSize + left + cellSize / 2, playerRow * cellSize + top + cellSize / 2);
         for(int n = 0; n < markerCount; n++)
         {
-            drawAnimFrame(14, 11, themeValues[themeIndex], markerCols[n] * cellSize + left + cellSize / 2, markerRows[n] * cellSize + top + cellSize / 2);
-            drawAnimFrame(13, 0, themeValues[themeIndex], markerCols[n] * cellSize + left + cellSize / 2, markerRows[n] * cellSize + top + cellSize / 2);
+            drawSpriteFrame(14, 11, themeValues[themeIndex], markerCols[n] * cellSize + left + cellSize / 2, markerRows[n] * cellSize + top + cellSize / 2);
+            drawSpriteFrame(13, 0, themeValues[themeIndex], markerCols[n] * cellSize + left + cellSize / 2, markerRows[n] * cellSize + top + cellSize / 2);
         }
     }
 
@@ -3258,11 +3309,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
             applyPalette(palette);
             if(isScoreHidden())
             {
-                drawString("?", 70, 4, palette | 0x1020);
+                measureText("?", 70, 4, palette | 0x1020);
             }
             else
             {
-                drawString(replaceFirst(labels[1502], "[V]", new StringBuffer().append(getScore()).toString()), 70, 4, palette | 0x1020);
+                measureText(replaceFirst(labels[1502], "[V]", new StringBuffer().append(getScore()).toString()), 70, 4, palette | 0x1020);
             }
         }
         // -1 means no label, and 35 shows getTitleText() instead. The x is 237 - headerOffset, so
@@ -3270,7 +3321,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if(labelIndex != -1)
         {
             String label = labels[labelIndex];
-            drawString(labelIndex == 35 ? getTitleText() : label, 237 - headerOffset, 4, palette | 0x1020);
+            measureText(labelIndex == 35 ? getTitleText() : label, 237 - headerOffset, 4, palette | 0x1020);
         }
     }
 
@@ -3421,7 +3472,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if(spriteSheets[104] != null)
         {
             spriteSheets[104].setPalette(palette);
-            drawAnimFrame(104, 0, themeValues[themeIndex], 120, 160);
+            drawSpriteFrame(104, 0, themeValues[themeIndex], 120, 160);
         }
     }
 
@@ -3895,7 +3946,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void drawPanel2(int y, int arg1) {
-        drawBox(y, 0, arg1, 25, 234, 140, 54, 0, 3);
+        showLabel(y, 0, arg1, 25, 234, 140, 54, 0, 3);
     }
 
     private static int spriteFrameFor(int hr) {
@@ -4393,7 +4444,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 GameEngine.sprites[ITEM_ICONID].setFrame(ITEM_ICONORIENTATION);
                 GameEngine.sprites[ITEM_ICONID].alphaLevel = alpha;
                 if (ITEM_TYPE == 2) {
-                    drawSpriteAt(ITEM_ICONID, ITEM_ICONTYPE, frameIds[frameIndex2], xpos + FixedMath.fixedCeil(ITEM_STARTX * scale), ypos + FixedMath.fixedCeil(ITEM_STARTY * scale));
+                    drawSpriteFrame(ITEM_ICONID, ITEM_ICONTYPE, frameIds[frameIndex2], xpos + FixedMath.fixedCeil(ITEM_STARTX * scale), ypos + FixedMath.fixedCeil(ITEM_STARTY * scale));
                 } else {
                     // y counts items drawn; a centred menu shows the difficulty-mapped sprite for
                     // its second item and frame 7 for its first.
@@ -4607,7 +4658,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // Frame 15 for the first 31 calls after runState is reset, frame 1 afterwards.
         final int state2 = runState > 30 ? 1 : 15;
         ++runState;
-        drawSpriteAt(109, state2, frameIds[frameIndex2], dx + 240, dy + 320);
+        drawSpriteFrame(109, state2, frameIds[frameIndex2], dx + 240, dy + 320);
     }
 
     private static void drawImageStrip(final int[] imageData, final int turnVal, int spriteSize, int priority, final int posVal) {
@@ -4752,7 +4803,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             rand_index = FixedMath.randomRange(min, max);
         } while (dataPos == rand_index);
         dataPos = rand_index;
-        saveBytesB = extractBlock(frameTableA, dataBytes, rand_index);
+        saveBytesB = extractChunk(frameTableA, dataBytes, rand_index);
         // Block layout: a count n, then 2n 16-bit entries, then a count m and m triplets of
         // unsigned bytes; n = 3 puts the triplet count at offset 13.
         frameTableB = new int[(saveBytesB[0] & 0xFF) << 1];
@@ -6342,7 +6393,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void drawTitle() {
-        drawString(labels[categoryIndex + 0], 5, 8, textColor + 0);
+        measureText(labels[categoryIndex + 0], 5, 8, textColor + 0);
         int i = GameEngine.textWidth;
         sprites[8].setFrame(textColor);
         sprites[8].drawTile(canvas, 1, ((i + 5 - 240) + 2), 0, 0);
@@ -6769,7 +6820,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             case 17:
                 primarySprites = new SpritePool(1, 6, 0);
                 setupStyleLevel(difficulty);
-                drawLayer10(27, 0x1000, 0, 1024, 0, 0, 0, 240, 320, 8);
+                initSprites(27, 0x1000, 0, 1024, 0, 0, 0, 240, 320, 8);
                 break;
             case 18:
                 primarySprites = new SpritePool(1, 256, 0);
@@ -6831,7 +6882,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 break;
             case 26:
                 loadPuzzle(difficulty);
-                drawLayer10(27, 0x1000, 0, 1024, 0, 0, 0, 240, 320, 8);
+                initSprites(27, 0x1000, 0, 1024, 0, 0, 0, 240, 320, 8);
                 break;
             case 27:
                 levelTables = (int[][]) resources[12];
@@ -6992,7 +7043,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             case 49:
                 modeIndex = 0;
                 loadRecentScores();
-                drawLayer9(548, 0, 70, 13, 242, 155, 56, 0, 3);
+                showLabel(548, 0, 70, 13, 242, 155, 56, 0, 3);
                 break;
             case 50:
                 loadConfig(resultTable, resultValues);
@@ -7032,7 +7083,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 break;
             case 58:
                 panelIndex = 0;
-                drawLayer9(124, 0, 0, 15, 40, 135, 160, 0, 8);
+                showLabel(124, 0, 0, 15, 40, 135, 160, 0, 8);
                 break;
             case 59:
                 initParticles();
@@ -7071,7 +7122,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             case 68:
                 subState = 0;
                 computeBonusFrames();
-                drawLayer9(bonusFrame, 0, 0, 15, 40, 135, 160, 0, 8);
+                showLabel(bonusFrame, 0, 0, 15, 40, 135, 160, 0, 8);
                 break;
             case 69:
                 showVersionInfo();
@@ -7082,7 +7133,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 infoDelay = 35;
                 subState = 0;
                 markTimer(0, 300);
-                drawLayer9(1435, 0, 70, 10, 242, 155, 56, 0, 3);
+                showLabel(1435, 0, 70, 10, 242, 155, 56, 0, 3);
                 break;
             case 73:
                 if (spriteLists[12] == null) {
@@ -7140,8 +7191,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
           if (loadingStyle == 2) {
             drawOverlay(palette);
             sprites[104].drawTile(canvas, 0, 120, 160, 0);
-            drawAnimFrame(51, 0, animTime, 120, 140);
-            drawText(
+            drawSpriteFrame(51, 0, animTime, 120, 140);
+            measureText(
                 replaceFirst(texts[1502], "[V]", new StringBuffer().append(averageScore()).toString()),
                 120,
                 80,
@@ -7161,7 +7212,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             break;
           }
           drawBackground(0);
-          drawAnimFrame(2, 1, stateTicks[stateDepth], 0, 0);
+          drawSpriteFrame(2, 1, stateTicks[stateDepth], 0, 0);
           fillRect(canvas, 78, 268, 84, 9, 16777215);
           drawRect(canvas, 78, 268, 84, 9, 16777215);
           // Same 80-pixel scaling as the other loading bars.
@@ -7171,7 +7222,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
       case 1:
         drawBackground(16777215);
-        drawAnimFrame(2, 1, stateTicks[stateDepth], 0, 0);
+        drawSpriteFrame(2, 1, stateTicks[stateDepth], 0, 0);
         break;
       case 2:
         {
@@ -7198,12 +7249,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawSprite(114, 22, slideOffset + 160, 113);
           int score = averageScore();
           if (isFirstRun()) {
-            drawText("?", slideOffset + 160, 113, 4112);
+            measureText("?", slideOffset + 160, 113, 4112);
           } else {
             // One frame per 10 points from frame 23, capped at 10 steps: 87 gives frame 31, and
             // 100 or more gives 33.
             drawSprite(114, Math.min(score / 10, 10) + 23, slideOffset + 160, 113);
-            drawText(
+            measureText(
                 replaceFirst(texts[1502], "[V]", new StringBuffer().append(score).toString()),
                 slideOffset + 160,
                 113,
@@ -7212,8 +7263,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
           // The scroll arrows show only when the right menu has focus and its second entry's
           // second value is 1.
           if (!firstMenuActive && rightMenuItems[1][1] == 1) {
-            drawAnimFrame(115, 0, stateTicks[stateDepth], slideOffset + 64, 188);
-            drawAnimFrame(115, 1, stateTicks[stateDepth], slideOffset + 64, 294);
+            drawSpriteFrame(115, 0, stateTicks[stateDepth], slideOffset + 64, 188);
+            drawSpriteFrame(115, 1, stateTicks[stateDepth], slideOffset + 64, 294);
           }
           break;
         }
@@ -7250,7 +7301,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawSprite(spriteId, frame, 120, 160);
           // Blinks: the prompt is shown 5 ticks out of every 10.
           if (animTime % 10L < 5L) {
-            drawText(texts[406], 120, 290, 16);
+            measureText(texts[406], 120, 290, 16);
           }
           break;
         }
@@ -7291,7 +7342,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawStatus(true, 73, theme);
           // This moves opposite to slideOffset: at -200 the text is at x 437, off screen, and it
           // reaches x 237 at offset 0.
-          drawText(texts[categoryTextBase + 0], 237 - slideOffset, 40, theme | 0x5020);
+          measureText(texts[categoryTextBase + 0], 237 - slideOffset, 40, theme | 0x5020);
           drawProgressBar();
           drawHeaderBar(407, 408);
           break;
@@ -7308,7 +7359,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 10:
         {
           drawPlayfield();
-          drawAnimFrame(7, introFrame, stateTicks[stateDepth], 120, 120);
+          drawSpriteFrame(7, introFrame, stateTicks[stateDepth], 120, 120);
           int textId = categoryTextBase + 465;
           // Mode 2, and mode 1 with sub-mode 1, take their text from a lookup instead of the fixed
           // offset.
@@ -7348,13 +7399,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // During the first 50 ticks the start time keeps being reset, so the 3800 ms delays
             // below count from the end of the intro animation.
             if (stateTicks[stateDepth] < 50) {
-              drawAnimFrame(6, resultFrameFor(GameEngine.category), stateTicks[stateDepth], 120, 160);
+              drawSpriteFrame(6, resultFrameFor(GameEngine.category), stateTicks[stateDepth], 120, 160);
               startTimeMillis = System.currentTimeMillis();
               break;
             }
             if (stateTicks[stateDepth] >= 50) {
               // Tick 55 is used to hold the animation on a fixed pose after the intro.
-              drawAnimFrame(6, resultFrameFor(GameEngine.category), 55L, 120, 160);
+              drawSpriteFrame(6, resultFrameFor(GameEngine.category), 55L, 120, 160);
               // Only a 4-pixel strip of this sprite is drawn; the clip is then restored to the
               // full 240x320 screen.
               canvas.setClip(0, 100, 240, 4);
@@ -7386,14 +7437,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 gradeAnnounced = true;
               }
               if (animTime % 10L < 5L && System.currentTimeMillis() - startTimeMillis >= 3800L) {
-                drawText(texts[406], 120, 290, fontPalette | 0x1010);
+                measureText(texts[406], 120, 290, fontPalette | 0x1010);
               }
             }
             break;
           }
           setupMenuSprites();
           int cat = GameEngine.category;
-          drawAnimFrame(6, cat == 2 ? 2
+          drawSpriteFrame(6, cat == 2 ? 2
                   : cat == 1 ? 4
                   : cat == 3 ? 6
                   : cat == 4 ? 8
@@ -7412,7 +7463,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         setupMenuSprites();
         drawSelectionScreen();
         if (answerState == -1) {
-          drawText(
+          measureText(
               new StringBuffer("|9").append(texts[1416]).append(getLevelIndex() + 1).toString(), 120, 190, 4112);
         }
         drawTimer();
@@ -7432,11 +7483,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
           }
         }
         if (roundPhase < 0) {
-          drawDialog(texts[512], texts[513], 1, 60, 101, dialogY + 0, false, 30, 15, 15, true);
+          drawPair(texts[512], texts[513], 1, 60, 101, dialogY + 0, false, 30, 15, 15, true);
           promptX = 100;
           promptY = 245;
           if (answerState == -1) {
-            drawText(new StringBuffer().append(texts[524]).append(countdown).toString(), 120, 180, 4121);
+            measureText(new StringBuffer().append(texts[524]).append(countdown).toString(), 120, 180, 4121);
           }
         }
         break;
@@ -7458,12 +7509,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
           buttonSet.tickAll();
         }
         if (subState == 11 && answerState == -1) {
-          drawText(new StringBuffer().append(texts[505]).append(" ").append(countdown).toString(), 120, 250, 4112);
+          measureText(new StringBuffer().append(texts[505]).append(" ").append(countdown).toString(), 120, 250, 4112);
         }
         if (roundVisible && subState != 11) {
           inputText = "";
           sprites[52].setFrame(0);
-          drawDialog(texts[516], texts[517], fontPalette, 230, 52, 0, true, 28, 14, 11, false);
+          drawPair(texts[516], texts[517], fontPalette, 230, 52, 0, true, 28, 14, 11, false);
           inputDone = false;
           drawEntryScreen();
         }
@@ -7487,12 +7538,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
               break;
             case 3:
               {
-                drawDialog(texts[519], texts[520], 2, 60, 103, (dialogRow << 1) + 12, false, 15, 10, 15, true);
+                drawPair(texts[519], texts[520], 2, 60, 103, (dialogRow << 1) + 12, false, 15, 10, 15, true);
                 break;
               }
             case 4:
               {
-                drawDialog(texts[519], texts[520], 2, 60, 103, (dialogRow << 1) + 12, false, 15, 10, 15, true);
+                drawPair(texts[519], texts[520], 2, 60, 103, (dialogRow << 1) + 12, false, 15, 10, 15, true);
                 drawHud();
                 break;
               }
@@ -7505,7 +7556,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         setupMenuSprites();
         if (answerState == -1) {
           ActorSprite actor = board.getActive(actorIds[actorIndex]);
-          drawAnimFrame(102, 15, stateTicks[stateDepth], actor.posX, actor.posY - 22);
+          drawSpriteFrame(102, 15, stateTicks[stateDepth], actor.posX, actor.posY - 22);
         }
         drawTimer();
         drawTitle();
@@ -7516,14 +7567,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
           int markerX = (int) (sliderValues[1] * 170L / 300L) + 120;
           drawLabel("", 50);
           if (roundPhase == 0 || roundPhase == 2) {
-            drawText(texts[521], markerX, 59, 4113);
+            measureText(texts[521], markerX, 59, 4113);
           }
           // The second label and its animation appear only in phases 1 and 3.
           if (roundPhase != 1 && roundPhase != 3) {
             break;
           }
-          drawText(texts[522], markerX, 59, 4113);
-          drawAnimFrame(102, 7, stateTicks[stateDepth], 120, 200);
+          measureText(texts[522], markerX, 59, 4113);
+          drawSpriteFrame(102, 7, stateTicks[stateDepth], 120, 200);
         }
         break;
       case 23:
@@ -7543,18 +7594,18 @@ public final class GameEngine extends GameCanvas implements Runnable {
           // Before 3800 ms the mascot is held on its first frame. After that elapsedTicks advances
           // each draw, clamped to the animation's last frame.
           if (System.currentTimeMillis() - startTimeMillis >= 3800L) {
-            drawAnimFrame(
+            drawSpriteFrame(
                 109, anim, Math.min(elapsedTicks, sprites[109].getTotalDuration(mascotAnim) - 1), scrollX + 240, 320);
             elapsedTicks += 1L;
           } else {
-            drawAnimFrame(109, anim, 0L, scrollX + 240, 320);
+            drawSpriteFrame(109, anim, 0L, scrollX + 240, 320);
           }
           // The banner and the blinking prompt appear 400 ms after the mascot starts. Here the
           // blink uses elapsedTicks, not animTime.
           if (System.currentTimeMillis() - startTimeMillis >= 4200L) {
             drawBanner();
             if (elapsedTicks % 10L < 5L) {
-              drawText(texts[406], 120, 305, fontPalette + 4112);
+              measureText(texts[406], 120, 305, fontPalette + 4112);
             }
           }
           if (System.currentTimeMillis() - startTimeMillis >= 3800L) {
@@ -7589,7 +7640,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           boolean highlight = (roundPhase == 3 || answerState == 1) && secondRowX == 120;
           int[] firstRow = cardRows[0];
           int rowX = cardRowX;
-          drawCardRow(firstRow, rowX, 118, 96, true, highlight, false);
+          drawConnections(firstRow, rowX, 118, 96, true, highlight, false);
           drawSprite(34, 1, rowX, 118);
           drawSprite(34, 0, rowX, 118);
           drawLabel(texts[530], 203);
@@ -7604,12 +7655,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
             int secondX = subState == 11 ? 120 : currentX;
             // Adding the length before the modulo keeps the index in range when hintEnd is below
             // hintStart. With 4 rows, hintEnd 1 and hintStart 3 select row 2.
-            drawCardRow(
+            drawConnections(
                 cardRows[(hintEnd - hintStart + cardRows.length) % cardRows.length],
                 secondX, 118, 96, false, false, false);
           }
           if (roundPhase == 3) {
-            drawCardRow(cardRows[0], secondRowX, 118, 96, false, false, false);
+            drawConnections(cardRows[0], secondRowX, 118, 96, false, false, false);
           }
         }
         drawTitle();
@@ -7626,9 +7677,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
           int gridWidth = cardCount * 26;
           drawGrid(105 - gridWidth / 2, false, 0);
           drawGrid(gridWidth / 2 + 145, true, highlightedCell);
-          drawAnimFrame(102, 1, stateTicks[stateDepth], 120, 125);
+          drawSpriteFrame(102, 1, stateTicks[stateDepth], 120, 125);
           drawLabel(texts[532], 228);
-          drawHintCards(35, hintValues, true, 0, hintEnd, 36, hintSelection, -13, -13, 102, 17);
+          drawItemRow(35, hintValues, true, 0, hintEnd, 36, hintSelection, -13, -13, 102, 17);
         }
         drawTitle();
         drawTimer();
@@ -7643,7 +7694,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         setupMenuSprites();
         if (roundVisible) {
           drawMaze(canvas);
-          drawText(new StringBuffer().append(texts[1429]).append(" ").append(moveCount).toString(), 120, 288, 18);
+          measureText(new StringBuffer().append(texts[1429]).append(" ").append(moveCount).toString(), 120, 288, 18);
           drawLabel(texts[535], 30);
           drawAnimation();
           int mazeWidth = gridCols * cellSize;
@@ -7663,16 +7714,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
           // The marker frame is the larger grid side minus 5, capped at 11. An 8x6 maze gives
           // frame 3, and anything 16 or larger gives 11.
           int markerFrame = Math.max(gridCols, gridRows) + 0 - 5;
-          drawAnimFrame(14, markerFrame > 11 ? 11 : markerFrame, stateTicks[stateDepth],
+          drawSpriteFrame(14, markerFrame > 11 ? 11 : markerFrame, stateTicks[stateDepth],
               originX + currentX + cellSize / 2, originY + currentY + cellSize / 2);
           if (showTargetHighlight) {
             // The highlight frames sit 24 above the marker frames and are capped at 33 the same
             // way.
             int highlightFrame = Math.max(gridCols, gridRows) + 24 - 5;
-            drawAnimFrame(14, highlightFrame > 33 ? 33 : highlightFrame, stateTicks[stateDepth],
+            drawSpriteFrame(14, highlightFrame > 33 ? 33 : highlightFrame, stateTicks[stateDepth],
                 originX + currentX + cellSize / 2, originY + currentY + cellSize / 2);
           }
-          drawText(new StringBuffer(" ").append(moveCount).toString(),
+          measureText(new StringBuffer(" ").append(moveCount).toString(),
               originX + currentX + cellSize / 2, originY + currentY - 18 + 5, 18);
           board.tickAll();
         }
@@ -7706,7 +7757,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             String equalText = new StringBuffer("=").append(equalValue).toString();
             // Sign -1 shows "<", any other non-zero sign shows ">", and 0 shows "=" with
             // equalValue.
-            drawText(compareSign != 0
+            measureText(compareSign != 0
                     ? new StringBuffer().append(compareSign == -1 ? "<" : ">").append(compareValue).toString()
                     : equalText,
                 compareOffsetX + 120,
@@ -7716,7 +7767,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             drawComparison(true);
           }
           drawLabel(texts[539], 50);
-          drawHintCards(16, hintValues, true, hintStart, hintEnd, 50, hintSelection, 0, compactHints ? -10 : 0, 102, 6);
+          drawItemRow(16, hintValues, true, hintStart, hintEnd, 50, hintSelection, 0, compactHints ? -10 : 0, 102, 6);
         }
         drawTitle();
         drawTimer();
@@ -7744,7 +7795,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawLabel(texts[541], 38);
           // revealHints is set just for the following draw and cleared after it.
           revealHints = subState == 11;
-          drawHintCards(17, hintValues, true, hintStart, hintEnd, columnsRowY, hintSelection, 0, 0, 17, 7);
+          drawItemRow(17, hintValues, true, hintStart, hintEnd, columnsRowY, hintSelection, 0, 0, 17, 7);
           revealHints = false;
           drawSprite(17, ballFrame + 20, ballX, ballY + 84);
         }
@@ -7814,7 +7865,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           sprites[47].setAlpha(143);
           sprites[50].setAlpha(143);
           sprites[50].drawTile(canvas, 2, 120, 130, 0);
-          drawText(texts[544], 120, 50, 4112);
+          measureText(texts[544], 120, 50, 4112);
           int target = targetScore;
           // Count the displayed score up towards the target
           if (elapsedTicks <= 40L && elapsedTicks > 20L) {
@@ -7824,7 +7875,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             displayedScore = (int) (displayedScore + (target - displayedScore) * (elapsedTicks - 20L) / 20L);
             playSound(40);
           }
-          drawText(new StringBuffer().append(displayedScore).toString(), 120, 85, 16401);
+          measureText(new StringBuffer().append(displayedScore).toString(), 120, 85, 16401);
           // Frames follow tens of the target: 30 gives 1, 50 gives 3, and both 60 and 70 give 4.
           sprites[48].setFrame(target == 70 ? 4 : target / 10 - 2);
           sprites[48].drawTile(canvas, 0, 75, 120, 0);
@@ -7852,16 +7903,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
           }
           sprites[50].drawTile(canvas, 1, 120, 170, 0);
           canvas.setClip(0, 0, 240, 320);
-          drawText(texts[545], 150, 70, 16);
-          drawText(new StringBuffer().append(displayedScore).append("+").toString(), 150, 112, 16400);
+          measureText(texts[545], 150, 70, 16);
+          measureText(new StringBuffer().append(displayedScore).append("+").toString(), 150, 112, 16400);
           // One frame per 20 points, starting at frame 3; a shown score of 45 uses frame 5.
           sprites[47].drawTile(canvas, displayedScore / 20 + 3, 220, 65, 0);
         }
-        drawAnimFrame(109, mascotAnim,
+        drawSpriteFrame(109, mascotAnim,
             Math.min(stateTicks[stateDepth], sprites[109].getTotalDuration(mascotAnim) - 1), scrollX + 240, 320);
         drawBanner();
         if (animTime % 10L < 5L && elapsedTicks > 80L) {
-          drawText(texts[406], 120, 305, 4112);
+          measureText(texts[406], 120, 305, 4112);
         }
         // Both sprites are left at alpha 0 when this screen is done, not at the values used above.
         sprites[47].setAlpha(0);
@@ -7884,9 +7935,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
           sprites[iconSpriteFor(iconId)].setFrame(0);
           drawSprite(iconSpriteFor(iconId), iconFrameFor(iconId), 120, 160);
           drawSprite(iconSpriteFor(iconId), iconOverlayFor(iconId), 120, 160);
-          drawText(texts[83], 120, 240, 16);
+          measureText(texts[83], 120, 240, 16);
           // One text per 5 points of average score: an average of 85 uses text 254.
-          drawText(texts[averageScore() / 5 + 237], 120, 260, 4113);
+          measureText(texts[averageScore() / 5 + 237], 120, 260, 4113);
           drawHeaderBar(-1, 408);
           break;
         }
@@ -7929,30 +7980,30 @@ public final class GameEngine extends GameCanvas implements Runnable {
           // entryTextMode is true only while this screen draws its texts.
           entryTextMode = true;
           if (entryViewMode == 1) {
-            drawText(texts[41], 120, GameLayout.titleY, entryPalette + 4112);
+            measureText(texts[41], 120, GameLayout.titleY, entryPalette + 4112);
           }
           drawPanel(panelFrames, GameLayout.headerY - GameLayout.panelTopMargin,
               320 - GameLayout.panelBottomMargin - (GameLayout.headerY - GameLayout.panelTopMargin));
-          drawText(texts[entryGroup + 63], 120, GameLayout.headerY, entryPalette + 4112);
+          measureText(texts[entryGroup + 63], 120, GameLayout.headerY, entryPalette + 4112);
           // The arrows are spaced by the wider of the header and the name, so they clear both.
           int nameWidth = GameEngine.lastTextWidth;
-          drawText(texts[entryIndex + 0], 120, GameLayout.nameY, entryPalette + 20496);
+          measureText(texts[entryIndex + 0], 120, GameLayout.nameY, entryPalette + 20496);
           if (GameEngine.lastTextWidth > nameWidth) {
             nameWidth = GameEngine.lastTextWidth;
           }
           if (entryViewMode == 0) {
-            drawAnimFrame(115, 2, animTime, 120 - nameWidth / 2 - GameLayout.arrowGapX, GameLayout.arrowY);
-            drawAnimFrame(115, 3, animTime, nameWidth / 2 + 120 + GameLayout.arrowGapX, GameLayout.arrowY);
+            drawSpriteFrame(115, 2, animTime, 120 - nameWidth / 2 - GameLayout.arrowGapX, GameLayout.arrowY);
+            drawSpriteFrame(115, 3, animTime, nameWidth / 2 + 120 + GameLayout.arrowGapX, GameLayout.arrowY);
           }
-          drawText(texts[46], GameLayout.textX, GameLayout.firstLabelY, entryPalette + 4096);
+          measureText(texts[46], GameLayout.textX, GameLayout.firstLabelY, entryPalette + 4096);
           drawWrappedText(texts[entryIndex + 334], GameLayout.textX, GameLayout.firstTextY, entryPalette + 0,
               GameLayout.textWidth);
-          drawText(texts[47], GameLayout.textX, GameLayout.secondLabelY, entryPalette + 4096);
+          measureText(texts[47], GameLayout.textX, GameLayout.secondLabelY, entryPalette + 4096);
           drawWrappedText(texts[entryIndex + 369], GameLayout.textX, GameLayout.secondTextY, entryPalette + 0,
               GameLayout.textWidth);
           if (entryViewMode == 0) {
             // Entries are counted in groups of five out of 35: group 2, sub-index 3 shows "14/35".
-            drawText(new StringBuffer().append(entryGroup * 5 + entrySubIndex + 1).append("/35").toString(), 120,
+            measureText(new StringBuffer().append(entryGroup * 5 + entrySubIndex + 1).append("/35").toString(), 120,
                 GameLayout.counterY, entryPalette + 16);
           }
           entryTextMode = false;
@@ -7980,7 +8031,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           if (!overlayActive) {
             drawBlink(true, scrollX, scrollY);
           }
-          drawBox(left, top, scaledWidth, scaledHeight);
+          showLabel(left, top, scaledWidth, scaledHeight);
           if (boxMode == 1) {
             // The clip is 18 pixels per line plus 4, which matches the 18-pixel line step in
             // pageOffset.
@@ -7996,10 +8047,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // The up arrow shows when an earlier page exists and the down arrow when a later one
             // does.
             if (currentPage > 0) {
-              drawAnimFrame(115, 0, stateTicks[stateDepth], arrowX, boxY - 7);
+              drawSpriteFrame(115, 0, stateTicks[stateDepth], arrowX, boxY - 7);
             }
             if (currentPage < pageCount - 1) {
-              drawAnimFrame(115, 1, stateTicks[stateDepth], arrowX, boxY + boxHeight + 7);
+              drawSpriteFrame(115, 1, stateTicks[stateDepth], arrowX, boxY + boxHeight + 7);
             }
           }
           drawHeaderBar(407, -1);
@@ -8043,10 +8094,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
           } else {
             correct = 0;
           }
-          drawAnimFrame(5, correct != 0 ? 2 : 3, stateTicks[stateDepth], 80, 293);
-          drawText(texts[correct != 0 ? 410 : 411], 80, 224, 4112);
+          drawSpriteFrame(5, correct != 0 ? 2 : 3, stateTicks[stateDepth], 80, 293);
+          measureText(texts[correct != 0 ? 410 : 411], 80, 224, 4112);
           if (animTime % 10L < 5L) {
-            drawText(texts[406], 80, 304, 4112);
+            measureText(texts[406], 80, 304, 4112);
           }
         }
         drawHeaderBar(407, -1);
@@ -8064,10 +8115,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
             drawProgressBar();
           }
           if (elapsedTicks > 10L) {
-            drawText(texts[108], 120, 40, 20497);
+            measureText(texts[108], 120, 40, 20497);
           }
           if (elapsedTicks > 20L) {
-            drawText(texts[109], 120, 65, 4112);
+            measureText(texts[109], 120, 65, 4112);
           }
           if (elapsedTicks > 40L) {
             // First pass only measures the text, the second draws it over the panel
@@ -8084,7 +8135,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             drawWrappedText(texts[1426], 120, lastTextHeight + 110 + 5, 4112, 230);
           }
           if (elapsedTicks > 70L && animTime % 10L < 5L) {
-            drawText(texts[406], 120, 304, 4112);
+            measureText(texts[406], 120, 304, 4112);
           }
           break;
         }
@@ -8096,10 +8147,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawProgressBar();
         }
         if (elapsedTicks > 10L) {
-          drawText(texts[108], 120, 40, 20497);
+          measureText(texts[108], 120, 40, 20497);
         }
         if (elapsedTicks > 20L) {
-          drawText(texts[109], 120, 65, 4112);
+          measureText(texts[109], 120, 65, 4112);
         }
         if (elapsedTicks > 40L) {
           // First pass only measures the text, the second draws it over the panel
@@ -8130,7 +8181,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
               .append(texts[rewardSlots[1] + 63]).toString(), 120, lastTextHeight + 110 + 5, 4112, 230);
         }
         if ((rewardCount == 1 && elapsedTicks > 70L || rewardCount > 1 && elapsedTicks > 90L) && animTime % 10L < 5L) {
-          drawText(texts[406], 120, 304, 4112);
+          measureText(texts[406], 120, 304, 4112);
         }
         break;
       case 60:
@@ -8140,7 +8191,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawLoadingTips();
           String palettePrefix = new StringBuffer("|").append(fontPalette + 0).toString();
           if (animTime % 10L < 5L) {
-            drawText(new StringBuffer().append(palettePrefix).append(texts[406]).toString(), 120, 304, 4112);
+            measureText(new StringBuffer().append(palettePrefix).append(texts[406]).toString(), 120, 304, 4112);
           }
           break;
         }
@@ -8149,7 +8200,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         sprites[104].drawTile(canvas, 0, 120, 160, 0);
         drawRewardInfo();
         if (animTime % 10L < 5L) {
-          drawText(texts[406], 120, 304, GameEngine.themeIndex | 0x1010);
+          measureText(texts[406], 120, 304, GameEngine.themeIndex | 0x1010);
         }
         break;
       case 62:
@@ -8186,7 +8237,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 leftMark = 2;
               }
               if (leftMark == 3 || answerState == -1) {
-                drawAnimFrame(119, leftMark, stateTicks[stateDepth], 52, 180);
+                drawSpriteFrame(119, leftMark, stateTicks[stateDepth], 52, 180);
               }
               int rightMark;
               if (correctChoice == 1) {
@@ -8195,16 +8246,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 rightMark = 2;
               }
               if (rightMark == 3 || answerState == -1) {
-                drawAnimFrame(119, rightMark, stateTicks[stateDepth], 188, 180);
+                drawSpriteFrame(119, rightMark, stateTicks[stateDepth], 188, 180);
               }
             } else {
               int markX = playerChoice == 0 ? 52 : 188;
-              drawAnimFrame(119, 1, stateTicks[stateDepth], markX, 180);
+              drawSpriteFrame(119, 1, stateTicks[stateDepth], markX, 180);
             }
           }
           // Frame 30 while answerState is 0; otherwise the frame follows the side the player
           // picked.
-          drawAnimFrame(102, answerState == 0 ? 30 : playerChoice == 0 ? 31 : 32, stateTicks[stateDepth], 120, 160);
+          drawSpriteFrame(102, answerState == 0 ? 30 : playerChoice == 0 ? 31 : 32, stateTicks[stateDepth], 120, 160);
           drawChoiceColumn(leftChoices, leftChoiceCount);
           drawChoiceColumn(rightChoices, rightChoiceCount);
           drawLabel(texts[553], 45);
@@ -8230,7 +8281,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           SpriteSheetRenderer font = sprites[36];
           ticks -= 80;
           font.opacity = Math.min(ticks * 255 / 10, 255);
-          drawText(texts[414], 120, 150, 20496);
+          measureText(texts[414], 120, 150, 20496);
           break;
         }
       case 67:
@@ -9794,7 +9845,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (frameIds[frameIndex2] < 15 && phase != 3 && frameIds[frameIndex2] > 10)
                 sprites[30].setScale(4096, 4096);
             sprites[30].alphaLevel = 255;
-            int line2W = drawStatusText((labels[501]) + "   ", "", 1, 40, 30, baseTile, true, 34, 17, 17, true);
+            int line2W = drawPair((labels[501]) + "   ", "", 1, 40, 30, baseTile, true, 34, 17, 17, true);
             // The returned int packs two 16-bit values. Their sum minus 10 is where the number is
             // drawn.
             measureText(mapWidth + "", (line2W & 0xFFFF) + (line2W >> 16) - 10, 47, 12290);
@@ -10231,7 +10282,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (phase == 2) {
                 int id = findActiveSlot();
                 ActorSprite sprite = findTileById(id);
-                drawGauge(102, 25, animTime, sprite.startX, 280);
+                drawSpriteFrame(102, 25, animTime, sprite.startX, 280);
             }
         }
         canvas.setColor(0xFF0000);
@@ -10770,36 +10821,36 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (digitCount != 0) {
                 drawHeaderBar(-1, 6);
             }
-            drawAnimFrame(10, 1, 0L, 100, 260);
-            drawAnimFrame(10, 2, 0L, 120, 260);
-            drawAnimFrame(10, 3, 0L, 140, 260);
-            drawAnimFrame(10, 4, 0L, 100, 275);
-            drawAnimFrame(10, 5, 0L, 120, 275);
-            drawAnimFrame(10, 6, 0L, 140, 275);
-            drawAnimFrame(10, 7, 0L, 100, 290);
-            drawAnimFrame(10, 8, 0L, 120, 290);
-            drawAnimFrame(10, 9, 0L, 140, 290);
-            drawAnimFrame(10, 10, 0L, 120, 305);
+            drawSpriteFrame(10, 1, 0L, 100, 260);
+            drawSpriteFrame(10, 2, 0L, 120, 260);
+            drawSpriteFrame(10, 3, 0L, 140, 260);
+            drawSpriteFrame(10, 4, 0L, 100, 275);
+            drawSpriteFrame(10, 5, 0L, 120, 275);
+            drawSpriteFrame(10, 6, 0L, 140, 275);
+            drawSpriteFrame(10, 7, 0L, 100, 290);
+            drawSpriteFrame(10, 8, 0L, 120, 290);
+            drawSpriteFrame(10, 9, 0L, 140, 290);
+            drawSpriteFrame(10, 10, 0L, 120, 305);
             if (pressedKey == 0) {
-                drawAnimFrame(10, 20, 0L, 120, 305);
+                drawSpriteFrame(10, 20, 0L, 120, 305);
             } else if (pressedKey == 1) {
-                drawAnimFrame(10, 11, 0L, 100, 260);
+                drawSpriteFrame(10, 11, 0L, 100, 260);
             } else if (pressedKey == 2) {
-                drawAnimFrame(10, 12, 0L, 120, 260);
+                drawSpriteFrame(10, 12, 0L, 120, 260);
             } else if (pressedKey == 3) {
-                drawAnimFrame(10, 13, 0L, 140, 260);
+                drawSpriteFrame(10, 13, 0L, 140, 260);
             } else if (pressedKey == 4) {
-                drawAnimFrame(10, 14, 0L, 100, 275);
+                drawSpriteFrame(10, 14, 0L, 100, 275);
             } else if (pressedKey == 5) {
-                drawAnimFrame(10, 15, 0L, 120, 275);
+                drawSpriteFrame(10, 15, 0L, 120, 275);
             } else if (pressedKey == 6) {
-                drawAnimFrame(10, 16, 0L, 140, 275);
+                drawSpriteFrame(10, 16, 0L, 140, 275);
             } else if (pressedKey == 7) {
-                drawAnimFrame(10, 17, 0L, 100, 290);
+                drawSpriteFrame(10, 17, 0L, 100, 290);
             } else if (pressedKey == 8) {
-                drawAnimFrame(10, 18, 0L, 120, 290);
+                drawSpriteFrame(10, 18, 0L, 120, 290);
             } else if (pressedKey == 9) {
-                drawAnimFrame(10, 19, 0L, 140, 290);
+                drawSpriteFrame(10, 19, 0L, 140, 290);
             }
         }
     }
@@ -10827,7 +10878,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             mapIndex = FixedMath.randomRange(first, last);
         } while (mapIndex == lastMapIndex);
         lastMapIndex = mapIndex;
-        mapBlock = extractBlock(mapOffsets, mapData, mapIndex);
+        mapBlock = extractChunk(mapOffsets, mapData, mapIndex);
         // Each node takes 14 bytes: seven 16-bit values.
         mapNodes = new int[mapBlock.length / 14][10];
         Vector<int[]> stops = new Vector<>();
@@ -10838,19 +10889,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
         mapTop = 320;
         int offset = 0;
         for (int node = 0; node < mapNodes.length; node++) {
-            mapNodes[node][9] = readShort(mapBlock, offset);
+            mapNodes[node][9] = readShortLE(mapBlock, offset);
             offset += 2;
-            mapNodes[node][2] = readShort(mapBlock, offset);
+            mapNodes[node][2] = readShortLE(mapBlock, offset);
             offset += 2;
-            mapNodes[node][3] = readShort(mapBlock, offset) + 50;
+            mapNodes[node][3] = readShortLE(mapBlock, offset) + 50;
             offset += 2;
-            mapNodes[node][4] = readShort(mapBlock, offset);
+            mapNodes[node][4] = readShortLE(mapBlock, offset);
             if (mapNodes[node][4] == 1) {
                 goalNode = node;
             }
             offset += 2;
             mapNodes[node][0] = 1;
-            mapNodes[node][5] = readShort(mapBlock, offset);
+            mapNodes[node][5] = readShortLE(mapBlock, offset);
             if (mapNodes[node][5] == 2) {
                 mapNodes[node][1] = 4;
                 mapBottom = mapNodes[node][3] - 35;
@@ -10875,9 +10926,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (mapNodes[node][5] == 1) {
                 stopCount++;
             }
-            mapNodes[node][6] = readShort(mapBlock, offset);
+            mapNodes[node][6] = readShortLE(mapBlock, offset);
             offset += 2;
-            mapNodes[node][7] = readShort(mapBlock, offset);
+            mapNodes[node][7] = readShortLE(mapBlock, offset);
             mapNodes[node][8] = 0;
             offset += 2;
         }
@@ -10918,9 +10969,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             }
                             if (mapNodes[i][5] == 1) {
                                 if (mapNodes[i][8] == 0) {
-                                    drawAnimFrame(56, 2, animTime, mapNodes[i][2], mapNodes[i][3]);
+                                    drawSpriteFrame(56, 2, animTime, mapNodes[i][2], mapNodes[i][3]);
                                 } else {
-                                    drawAnimFrame(56, 3, animTime, mapNodes[i][2], mapNodes[i][3]);
+                                    drawSpriteFrame(56, 3, animTime, mapNodes[i][2], mapNodes[i][3]);
                                 }
                             }
                         }
@@ -10937,9 +10988,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (mapNodes[i][5] == 1) {
                                     if (mapNodes[i][8] == 0) {
-                                        drawAnimFrame(56, 2, animTime, mapNodes[i][2], mapNodes[i][3]);
+                                        drawSpriteFrame(56, 2, animTime, mapNodes[i][2], mapNodes[i][3]);
                                     } else {
-                                        drawAnimFrame(56, 3, animTime, mapNodes[i][2], mapNodes[i][3]);
+                                        drawSpriteFrame(56, 3, animTime, mapNodes[i][2], mapNodes[i][3]);
                                     }
                                 }
                             }
@@ -10969,14 +11020,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         canvas.drawLine(225, mapTop - 15, 225, mapBottom + 15);
                     }
                     if (answerState == -1) {
-                        drawAnimFrame(102, 28, 0L, mapNodes[goalNode][2], mapNodes[goalNode][3]);
+                        drawSpriteFrame(102, 28, 0L, mapNodes[goalNode][2], mapNodes[goalNode][3]);
                     }
                     sprites[56].setPalette(0);
                     if (phase == 0) {
-                        drawAnimFrame(56, 4, animTime, mapNodes[pathOrder[pathStep]][2], mapNodes[pathOrder[pathStep]][3]);
+                        drawSpriteFrame(56, 4, animTime, mapNodes[pathOrder[pathStep]][2], mapNodes[pathOrder[pathStep]][3]);
                         break;
                     }
-                    drawAnimFrame(56, 1, pathAnimFrame, mapNodes[pathOrder[pathStep]][2], mapNodes[pathOrder[pathStep]][3]);
+                    drawSpriteFrame(56, 1, pathAnimFrame, mapNodes[pathOrder[pathStep]][2], mapNodes[pathOrder[pathStep]][3]);
                     if (pathAnimFrame < sprites[56].getFrameCount(1) - 1) {
                         pathAnimFrame += 1L;
                     }
@@ -11108,7 +11159,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 for (int row = 0; row <= 3; row++) {
                     for (int column = -2; column <= 2; column++) {
                         if (row != 0 || column != 0) {
-                            drawAnimFrame(44, 3, tickCounters[frameIndex], (column << 5) + 120, toScreenUnits(33570816) + row * 40);
+                            drawSpriteFrame(44, 3, tickCounters[frameIndex], (column << 5) + 120, toScreenUnits(33570816) + row * 40);
                         }
                     }
                 }
@@ -11242,13 +11293,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     {
                         int frame = ((ActorSprite) actors.members.elementAt(targetItem)).frame;
                         slots.paint();
-                        drawDialog(labels[510], labels[511], 3, 60, 101, frame, false, 40, 20, 10, true);
+                        drawPair(labels[510], labels[511], 3, 60, 101, frame, false, 40, 20, 10, true);
                         break;
                     }
                 case 4:
                     {
                         int frame = ((ActorSprite) actors.members.elementAt(targetItem)).frame;
-                        drawDialog(labels[510], labels[511], 3, 60, 101, frame, false, 40, 20, 10, true);
+                        drawPair(labels[510], labels[511], 3, 60, 101, frame, false, 40, 20, 10, true);
                         slots.paint();
                         if (revealStep >= 0) {
                             int slot = ((ActorSprite) actors.members.elementAt(targetItem)).slot;
@@ -11259,7 +11310,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             for (int k = 0; k < actors.members.size(); k++) {
                                 ActorSprite actor = (ActorSprite) actors.members.elementAt(k);
                                 if (actor.slot == slot) {
-                                    drawAnimFrame(101, actor.frame, animTime, drawX, FixedMath.fromFixed(actor.posY));
+                                    drawSpriteFrame(101, actor.frame, animTime, drawX, FixedMath.fromFixed(actor.posY));
                                     if (slot == 1) {
                                         drawX -= 30;
                                     } else {
@@ -11470,7 +11521,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       if (screenMode == 11) {
         highlightFlag = true;
       }
-      drawCardRow(101, hintCards, correctIndex, currentStep, 50, frameDuration, 102, 25);
+      drawConnections(101, hintCards, correctIndex, currentStep, 50, frameDuration, 102, 25);
       highlightFlag = false;
     }
     refreshHud();
@@ -11687,19 +11738,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
         i++;
       }
       if (moveDirection == 1) {
-        placeSprite(102, 25, 0L, findTileById(activeCount).posX, findTileById(activeCount).posY);
+        drawSpriteFrame(102, 25, 0L, findTileById(activeCount).posX, findTileById(activeCount).posY);
       } else if (moveDirection == -1) {
-        placeSprite(102, 27, 0L, findTileById(missedSlot).posX, findTileById(missedSlot).posY);
+        drawSpriteFrame(102, 27, 0L, findTileById(missedSlot).posX, findTileById(missedSlot).posY);
         int j = 0;
         while (j < board.actors.size()) {
           ActorSprite tile = (ActorSprite) board.actors.elementAt(j);
           if (targetOrder[matchCount] == tile.level) {
-            placeSprite(102, 26, 0L, findTileById(tile.countLeft).posX, findTileById(tile.countLeft).posY);
+            drawSpriteFrame(102, 26, 0L, findTileById(tile.countLeft).posX, findTileById(tile.countLeft).posY);
           }
           j++;
         }
       } else {
-        placeSprite(102, 25, animTime, findTileById(activeCount).posX, findTileById(activeCount).posY);
+        drawSpriteFrame(102, 25, animTime, findTileById(activeCount).posX, findTileById(activeCount).posY);
       }
     }
     canvas.setColor(16711680);
@@ -11751,7 +11802,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
     if (drawEnabled) {
       highlightFlag = screenMode == 11;
-      drawCardRow(54, hintCards, correctIndex, currentStep, 56, frameDuration, 54, 40);
+      drawConnections(54, hintCards, correctIndex, currentStep, 56, frameDuration, 54, 40);
       highlightFlag = false;
       drawBanner(labels[518], labels[511], 2, 220, 55, 0 + extraOffset, true, 32, 0, 0, true);
     }
@@ -11825,7 +11876,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     if (!drawEnabled) {
       // skip
     } else {
-      drawText(arg1, 120, arg2 + 9, textColor | 4112);
+      measureText(arg1, 120, arg2 + 9, textColor | 4112);
     }
   }
 
@@ -11895,7 +11946,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
       }
       if (moveDirection == -1) {
-        drawText(new StringBuffer().append(labels[524]).append(scoreTotal).toString(), 120, 170, 4121);
+        measureText(new StringBuffer().append(labels[524]).append(scoreTotal).toString(), 120, 170, 4121);
       }
       shapesDirty = false;
       loadFrames();
@@ -12830,55 +12881,55 @@ public final class GameEngine extends GameCanvas implements Runnable {
         int baseY = promptY - 30;
         // A '^' in the prompt adds a second line, so it starts higher
         int textY = inputPrompt.indexOf(94) >= 0 ? baseY - 10 : baseY;
-        drawText(inputPrompt, 120, textY, textFlags | 0x1010);
+        measureText(inputPrompt, 120, textY, textFlags | 0x1010);
         // Half alpha applies only to this one draw. It is set back to 255 so the keypad below
         // draws opaque.
         sprites[10].alpha = 127;
         drawSpriteAnimFrame(10, 0, frame, 200, inputY + 16);
         sprites[10].alpha = 255;
-        drawSpriteAnim(10, 1, 0L, 100, 260);
-        drawSpriteAnim(10, 2, 0L, 120, 260);
-        drawSpriteAnim(10, 3, 0L, 140, 260);
-        drawSpriteAnim(10, 4, 0L, 100, 275);
-        drawSpriteAnim(10, 5, 0L, 120, 275);
-        drawSpriteAnim(10, 6, 0L, 140, 275);
-        drawSpriteAnim(10, 7, 0L, 100, 290);
-        drawSpriteAnim(10, 8, 0L, 120, 290);
-        drawSpriteAnim(10, 9, 0L, 140, 290);
-        drawSpriteAnim(10, 10, 0L, 120, 305);
+        drawSpriteFrame(10, 1, 0L, 100, 260);
+        drawSpriteFrame(10, 2, 0L, 120, 260);
+        drawSpriteFrame(10, 3, 0L, 140, 260);
+        drawSpriteFrame(10, 4, 0L, 100, 275);
+        drawSpriteFrame(10, 5, 0L, 120, 275);
+        drawSpriteFrame(10, 6, 0L, 140, 275);
+        drawSpriteFrame(10, 7, 0L, 100, 290);
+        drawSpriteFrame(10, 8, 0L, 120, 290);
+        drawSpriteFrame(10, 9, 0L, 140, 290);
+        drawSpriteFrame(10, 10, 0L, 120, 305);
         // Highlight the key under the cursor
         if (keypadCursor == 0) {
-            drawSpriteAnim(10, 20, 0L, 120, 305);
+            drawSpriteFrame(10, 20, 0L, 120, 305);
         } else if (keypadCursor == 1) {
-            drawSpriteAnim(10, 11, 0L, 100, 260);
+            drawSpriteFrame(10, 11, 0L, 100, 260);
         } else if (keypadCursor == 2) {
-            drawSpriteAnim(10, 12, 0L, 120, 260);
+            drawSpriteFrame(10, 12, 0L, 120, 260);
         } else if (keypadCursor == 3) {
-            drawSpriteAnim(10, 13, 0L, 140, 260);
+            drawSpriteFrame(10, 13, 0L, 140, 260);
         } else if (keypadCursor == 4) {
-            drawSpriteAnim(10, 14, 0L, 100, 275);
+            drawSpriteFrame(10, 14, 0L, 100, 275);
         } else if (keypadCursor == 5) {
-            drawSpriteAnim(10, 15, 0L, 120, 275);
+            drawSpriteFrame(10, 15, 0L, 120, 275);
         } else if (keypadCursor == 6) {
-            drawSpriteAnim(10, 16, 0L, 140, 275);
+            drawSpriteFrame(10, 16, 0L, 140, 275);
         } else if (keypadCursor == 7) {
-            drawSpriteAnim(10, 17, 0L, 100, 290);
+            drawSpriteFrame(10, 17, 0L, 100, 290);
         } else if (keypadCursor == 8) {
-            drawSpriteAnim(10, 18, 0L, 120, 290);
+            drawSpriteFrame(10, 18, 0L, 120, 290);
         } else if (keypadCursor == 9) {
-            drawSpriteAnim(10, 19, 0L, 140, 290);
+            drawSpriteFrame(10, 19, 0L, 140, 290);
         }
         // textWidth is read for the cursor position below, so it is cleared first. With no digits
         // the cursor then sits at x 200.
         textWidth = 0;
         if (enteredDigits != 0) {
-            drawText(new StringBuffer().append(enteredNumber).toString(), 200, inputY + 10, textFlags | 0x1010);
+            measureText(new StringBuffer().append(enteredNumber).toString(), 200, inputY + 10, textFlags | 0x1010);
         }
         // Blinking cursor
         if (timers[timerIndex] % 10 < 5) {
             // Half the number's width past x 200 puts the underscore just right of the centred
             // number.
-            drawText("_", textWidth / 2 + 120 + 80, inputY + 10, textFlags | 0x1000);
+            measureText("_", textWidth / 2 + 120 + 80, inputY + 10, textFlags | 0x1000);
         }
         if (enteredDigits != 0 && targetNumber >= 10) {
             setSoftKeys(-1, 6);
@@ -12979,7 +13030,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 wordStyles[i][1] = 4096;
             }
             // Drawn at 0,0 only to get this word's width into textWidth for the x position below.
-            drawText(words[i], 0, 0, wordStyles[i][1]);
+            measureText(words[i], 0, 0, wordStyles[i][1]);
             if (oddWordLevels[level][2] == 1) {
                 // A random x keeps the whole word between 20 and 220.
                 wordPositions[i][0] = FixedMath.randomRange(20, 220 - textWidth);
@@ -13048,14 +13099,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         fillTranslucentRect(buffer, 0, top, 240, boxHeight);
                     }
                     if (answerResult == 0) {
-                        drawText(words[i], wordPositions[i][0], wordPositions[i][1], wordStyles[i][1] | wordStyles[i][0]);
+                        measureText(words[i], wordPositions[i][0], wordPositions[i][1], wordStyles[i][1] | wordStyles[i][0]);
                     } else if (answerResult == -1) {
-                        drawText(words[i], wordPositions[i][0], wordPositions[i][1], wordStyles[i][1] | 9);
+                        measureText(words[i], wordPositions[i][0], wordPositions[i][1], wordStyles[i][1] | 9);
                     } else {
-                        drawText(words[i], wordPositions[i][0], wordPositions[i][1], wordStyles[i][1] | 8);
+                        measureText(words[i], wordPositions[i][0], wordPositions[i][1], wordStyles[i][1] | 8);
                     }
                 } else {
-                    drawText(words[i], wordPositions[i][0], wordPositions[i][1], wordStyles[i][1] | wordStyles[i][0]);
+                    measureText(words[i], wordPositions[i][0], wordPositions[i][1], wordStyles[i][1] | wordStyles[i][0]);
                 }
                 // Slide the word and bounce it off the sides
                 wordPositions[i][0] += wordPositions[i][2];
@@ -13073,7 +13124,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // '^'.
             if (answerResult == -1) {
                 fillTranslucentRect(highlightBuffer, 0, GameLayout.hintY - GameLayout.hintPadding, 240, GameLayout.hintHeight);
-                drawText(new StringBuffer().append(texts[524]).append("^").append(words[oddWordIndex]).toString(), 120, GameLayout.hintY, 4120);
+                measureText(new StringBuffer().append(texts[524]).append("^").append(words[oddWordIndex]).toString(), 120, GameLayout.hintY, 4120);
             }
             // Pulse the highlight between 0 and 8
             if (frameCounter % 3L == 0L) {
@@ -13145,21 +13196,21 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 positions = GameLayout.scramblePositions[2];
             }
             for (int i = 0; i < scrambleChoices.length; i++) {
-                drawText(texts[scrambleGroups[scrambleGroup][0] + scrambleChoices[i]], positions[i << 1], positions[(i << 1) + 1], 4112);
+                measureText(texts[scrambleGroups[scrambleGroup][0] + scrambleChoices[i]], positions[i << 1], positions[(i << 1) + 1], 4112);
                 if (correctIndex == i) {
                     if (answerResult == 1) {
-                        drawSpriteAnim(102, 13, 0L, positions[i << 1], positions[(i << 1) + 1] + GameLayout.markerOffset);
+                        drawSpriteFrame(102, 13, 0L, positions[i << 1], positions[(i << 1) + 1] + GameLayout.markerOffset);
                     } else if (answerResult == -1) {
                         // On a wrong answer the picked choice gets frame 12 and the right choice
                         // gets frame 13.
-                        drawSpriteAnim(102, 12, 0L, positions[i << 1], positions[(i << 1) + 1] + GameLayout.markerOffset);
-                        drawSpriteAnim(102, 13, 0L, positions[scrambleAnswer << 1], positions[(scrambleAnswer << 1) + 1] + GameLayout.markerOffset);
+                        drawSpriteFrame(102, 12, 0L, positions[i << 1], positions[(i << 1) + 1] + GameLayout.markerOffset);
+                        drawSpriteFrame(102, 13, 0L, positions[scrambleAnswer << 1], positions[(scrambleAnswer << 1) + 1] + GameLayout.markerOffset);
                     } else if (scrambleMarker < 0) {
-                        drawSpriteAnim(102, 11, frameCounter, positions[i << 1], positions[(i << 1) + 1] + GameLayout.markerOffset);
+                        drawSpriteFrame(102, 11, frameCounter, positions[i << 1], positions[(i << 1) + 1] + GameLayout.markerOffset);
                     } else {
                         int markerX = positions[i << 1];
                         int markerY = positions[(i << 1) + 1];
-                        drawSpriteAnim(102, 11, 0L, markerX, GameLayout.markerOffset + markerY);
+                        drawSpriteFrame(102, 11, 0L, markerX, GameLayout.markerOffset + markerY);
                     }
                 }
             }
@@ -14465,7 +14516,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             || ((timeLeft > 5000L) && (timeLeft <= 10000L) && (animTime % 20L < 10L))
             || ((timeLeft < 5000L) && (animTime % 10L < 5L)))) {
       sprites[10].paint(graphics, 0, 200, 0, 0);
-      drawText(new StringBuffer().append(timeLeft / 1000L).toString(), 219, 14, 24);
+      measureText(new StringBuffer().append(timeLeft / 1000L).toString(), 219, 14, 24);
     }
   }
 
@@ -14709,7 +14760,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             drawTimeIndicator(102, 6, animTime, positions[i], 280);
           }
           if (i == pickCount) {
-            drawText("?", positions[i], 152, 12304);
+            measureText("?", positions[i], 152, 12304);
           } else if (i < pickCount) {
             sprites[91].setFrame(pickedDigits[i]);
             sprites[91].paint(graphics, 0, positions[i], 160, 0);
@@ -15163,53 +15214,53 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if (hasImg11) {
             sprites[93].setFrame(1);
             drawSprite(93, 0, 120, 160);
-            startBackground(29, 0, 4096, 1024, 0, 0, 0, 240, 320, 8);
+            initSprites(29, 0, 4096, 1024, 0, 0, 0, 240, 320, 8);
             refreshHud();
         } else if (hasImg12 && categoryIndex != 5) {
             sprites[99].setFrame(1);
             drawSprite(99, 0, 120, 160);
-            startBackground(27, 4096, 0, 1024, 0, 0, 0, 240, 320, 8);
+            initSprites(27, 4096, 0, 1024, 0, 0, 0, 240, 320, 8);
             refreshHud();
         } else {
             if (actionCount == 0) {
                 if (categoryIndex == 20 || categoryIndex == 12 || categoryIndex == 26) {
                     drawSprite(32, 0, 120, 160);
-                    startBackground(19, 0, 2048, 1024, 512, -80, 0, 320, 100, 4);
+                    initSprites(19, 0, 2048, 1024, 512, -80, 0, 320, 100, 4);
                 } else {
                     drawSprite(31, 0, 120, 160);
-                    startBackground(21, 2048, 0, 1024, 0, 0, 0, 240, 320, 8);
+                    initSprites(21, 2048, 0, 1024, 0, 0, 0, 240, 320, 8);
                 }
             } else if (actionCount == 1) {
                 if (categoryIndex == 10 || categoryIndex == 4) {
                     drawSprite(43, 0, 120, 160);
-                    startBackground(23, 0, -4096, 0, 0, -100, 0, 340, 100, 1);
+                    initSprites(23, 0, -4096, 0, 0, -100, 0, 340, 100, 1);
                 } else {
                     drawSprite(42, 0, 120, 160);
-                    startBackground(22, 4096, 2048, 1024, 0, 0, 0, 240, 320, 8);
+                    initSprites(22, 4096, 2048, 1024, 0, 0, 0, 240, 320, 8);
                 }
             } else if (actionCount == 2) {
                 if (categoryIndex == 22 || categoryIndex == 8) {
                     drawSprite(95, 0, 120, 160);
-                    startBackground(25, 4096, 0, 1024, 0, 0, 0, 240, 320, 8);
+                    initSprites(25, 4096, 0, 1024, 0, 0, 0, 240, 320, 8);
                 } else {
                     drawSprite(94, 0, 120, 160);
-                    startBackground(24, 4096, 0, 1024, 0, 0, 0, 240, 320, 8);
+                    initSprites(24, 4096, 0, 1024, 0, 0, 0, 240, 320, 8);
                 }
             } else if (actionCount == 3) {
                 if (categoryIndex == 5 || categoryIndex == 13) {
                     drawSprite(99, 0, 120, 160);
-                    startBackground(27, 4096, 0, 1024, 0, 0, 0, 240, 320, 8);
+                    initSprites(27, 4096, 0, 1024, 0, 0, 0, 240, 320, 8);
                 } else {
                     drawSprite(98, 0, 120, 160);
-                    startBackground(26, 0, 0, 1024, 0, 0, 200, 240, 320, 8);
+                    initSprites(26, 0, 0, 1024, 0, 0, 200, 240, 320, 8);
                 }
             } else if (actionCount == 4) {
                 if (categoryIndex == 23 || categoryIndex == 18) {
                     drawSprite(93, 0, 120, 160);
-                    startBackground(29, 0, 4096, 1024, 0, 0, 0, 240, 320, 8);
+                    initSprites(29, 0, 4096, 1024, 0, 0, 0, 240, 320, 8);
                 } else {
                     drawSprite(92, 0, 120, 160);
-                    startBackground(28, 512, 4096, 1024, 0, 0, 0, 240, 320, 8);
+                    initSprites(28, 512, 4096, 1024, 0, 0, 0, 240, 320, 8);
                 }
             }
             refreshHud();
@@ -15742,7 +15793,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         lastSpawn = slotImageId;
         introDone = 0;
-        startPage(122, 0, 0, 15, 40, 135, 160, 0, 8);
+        showLabel(122, 0, 0, 15, 40, 135, 160, 0, 8);
     }
 
     private static void initParticles() {
@@ -15771,10 +15822,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         if (hasMiniMap) {
             int imgIdx = findIndex(5, categoryIndex) + 364;
-            startPage(imgIdx, 0, 0, 20, 80, 136, 120, 4096, 6);
+            showLabel(imgIdx, 0, 0, 20, 80, 136, 120, 4096, 6);
         } else {
             int imgIdx2 = categoryIndex + 334;
-            startPage(imgIdx2, 0, 0, 20, 80, 136, 120, 4096, 6);
+            showLabel(imgIdx2, 0, 0, 20, 80, 136, 120, 4096, 6);
         }
     }
 
@@ -15828,7 +15879,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 spriteX -= 24;
                 spriteY += 10;
                 if (order[i] == actionCount)
-                    drawAnimFrame(97, 0, frameIds[frameIndex2], spriteX, spriteY);
+                    drawSpriteFrame(97, 0, frameIds[frameIndex2], spriteX, spriteY);
                 else
                     drawSprite(97, 7, spriteX, spriteY);
             }
@@ -16363,37 +16414,37 @@ public final class GameEngine extends GameCanvas implements Runnable {
             else
                 drawTitle(labels[552], 45);
             // Keypad buttons
-            drawSpriteAt(10, 1, 0L, 100, 260);
-            drawSpriteAt(10, 2, 0L, 120, 260);
-            drawSpriteAt(10, 3, 0L, 140, 260);
-            drawSpriteAt(10, 4, 0L, 100, 275);
-            drawSpriteAt(10, 5, 0L, 120, 275);
-            drawSpriteAt(10, 6, 0L, 140, 275);
-            drawSpriteAt(10, 7, 0L, 100, 290);
-            drawSpriteAt(10, 8, 0L, 120, 290);
-            drawSpriteAt(10, 9, 0L, 140, 290);
-            drawSpriteAt(10, 10, 0L, 120, 305);
+            drawSpriteFrame(10, 1, 0L, 100, 260);
+            drawSpriteFrame(10, 2, 0L, 120, 260);
+            drawSpriteFrame(10, 3, 0L, 140, 260);
+            drawSpriteFrame(10, 4, 0L, 100, 275);
+            drawSpriteFrame(10, 5, 0L, 120, 275);
+            drawSpriteFrame(10, 6, 0L, 140, 275);
+            drawSpriteFrame(10, 7, 0L, 100, 290);
+            drawSpriteFrame(10, 8, 0L, 120, 290);
+            drawSpriteFrame(10, 9, 0L, 140, 290);
+            drawSpriteFrame(10, 10, 0L, 120, 305);
             // Highlight of the selected button
             if (inputKey == 0)
-                drawSpriteAt(10, 20, 0L, 120, 305);
+                drawSpriteFrame(10, 20, 0L, 120, 305);
             else if (inputKey == 1)
-                drawSpriteAt(10, 11, 0L, 100, 260);
+                drawSpriteFrame(10, 11, 0L, 100, 260);
             else if (inputKey == 2)
-                drawSpriteAt(10, 12, 0L, 120, 260);
+                drawSpriteFrame(10, 12, 0L, 120, 260);
             else if (inputKey == 3)
-                drawSpriteAt(10, 13, 0L, 140, 260);
+                drawSpriteFrame(10, 13, 0L, 140, 260);
             else if (inputKey == 4)
-                drawSpriteAt(10, 14, 0L, 100, 275);
+                drawSpriteFrame(10, 14, 0L, 100, 275);
             else if (inputKey == 5)
-                drawSpriteAt(10, 15, 0L, 120, 275);
+                drawSpriteFrame(10, 15, 0L, 120, 275);
             else if (inputKey == 6)
-                drawSpriteAt(10, 16, 0L, 140, 275);
+                drawSpriteFrame(10, 16, 0L, 140, 275);
             else if (inputKey == 7)
-                drawSpriteAt(10, 17, 0L, 100, 290);
+                drawSpriteFrame(10, 17, 0L, 100, 290);
             else if (inputKey == 8)
-                drawSpriteAt(10, 18, 0L, 120, 290);
+                drawSpriteFrame(10, 18, 0L, 120, 290);
             else if (inputKey == 9)
-                drawSpriteAt(10, 19, 0L, 140, 290);
+                drawSpriteFrame(10, 19, 0L, 140, 290);
         }
         drawSoftKeys();
         endFrame();
@@ -16815,7 +16866,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         for (int i = 399; i <= 405; ++i) {
             if (i == 399) {
                 // "[V]" in label 399 is replaced by what startAttack returns for "MIDlet-Version".
-                final String startAttack = GameEngine.midlet.startAttack("MIDlet-Version");
+                final String startAttack = GameEngine.activeMidlet.getAppProperty("MIDlet-Version");
                 s = new StringBuffer().append(s).append(replaceFirst(GameEngine.labels[i], "[V]", startAttack)).toString();
             }
             else {
@@ -18116,7 +18167,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                     // Saved after every non-playMode-1 end screen, whether or not
                                     // a best was beaten.
-                                    saveGame(true);
+                                    persistState(true);
                                     nextState = 3;
                                 }
                                 break update;
@@ -19636,7 +19687,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             resetUnlocks();
                                             tutorialStage = 0;
                                             showMessage(104, false);
-                                            saveGame(true);
+                                            persistState(true);
                                         } else {
                                             nextState = 3;
                                         }
@@ -19858,11 +19909,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 if (isKeyPressed(512)) {
                                     // The gallery has 9 entries and wraps at both ends.
                                     galleryIndex = (galleryIndex + 9 - 1) % 9;
-                                    showPanel(galleryImageId(), 0, 70, 13, 242, 155, 56, 0, 3);
+                                    showLabel(galleryImageId(), 0, 70, 13, 242, 155, 56, 0, 3);
                                 }
                                 if (isKeyPressed(2048)) {
                                     galleryIndex = (galleryIndex + 1) % 9;
-                                    showPanel(galleryImageId(), 0, 70, 13, 242, 155, 56, 0, 3);
+                                    showLabel(galleryImageId(), 0, 70, 13, 242, 155, 56, 0, 3);
                                 }
                                 break update;
                             case 50:
@@ -19989,7 +20040,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     saveData[394] |= 2;
                                     saveData[382] = (byte) optionToggle;
                                     if (!isFirstRun()) {
-                                        saveGame(true);
+                                        persistState(true);
                                     }
                                     setMenuState(56);
                                 }
@@ -20010,14 +20061,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     // start screen begins the game.
                                     if (activeScreen == 0) {
                                         activeScreen = rulesScreen;
-                                        showPanel(panelImageId, 0, 0, 15, 40, 135, 160, 0, 8);
+                                        showLabel(panelImageId, 0, 0, 15, 40, 135, 160, 0, 8);
                                     } else if (activeScreen == startScreen) {
                                         displayScore = computeScore();
                                         prepareGame();
                                         startGame();
                                     } else if (activeScreen == rulesScreen) {
                                         activeScreen = startScreen;
-                                        showPanel(123, 0, 0, 15, 40, 135, 160, 0, 8);
+                                        showLabel(123, 0, 0, 15, 40, 135, 160, 0, 8);
                                     }
                                 }
                                 // bonusStep follows the confirm choice while the rules screen is
@@ -20032,10 +20083,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 if (isKeyPressed(263184)) {
                                     if (activeScreen == 0) {
                                         activeScreen = introScreen;
-                                        showPanel(panelImageId, 0, 0, 15, 40, 135, 160, 0, 8);
+                                        showLabel(panelImageId, 0, 0, 15, 40, 135, 160, 0, 8);
                                     } else if (activeScreen == introScreen) {
                                         activeScreen = startScreen;
-                                        showPanel(panelImageId + 1, 0, 0, 15, 40, 135, 160, 0, 8);
+                                        showLabel(panelImageId + 1, 0, 0, 15, 40, 135, 160, 0, 8);
                                     } else if (activeScreen == startScreen) {
                                         unlockAchievements();
                                         // Goes to state 59 when grantNewItems() returns true, or
@@ -20250,7 +20301,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         // Picks phase 1 or 2 at random; phase 2 shows altImageId.
                                         phase = FixedMath.randomRange(0, 100) > 50 ? 1 : 2;
                                         int imageId = defaultImageId;
-                                        showPanel(phase == 2 ? altImageId : imageId, 0, 0, 15, 40, 135, 160, 0, 8);
+                                        showLabel(phase == 2 ? altImageId : imageId, 0, 0, 15, 40, 135, 160, 0, 8);
                                     } else {
                                         setMenuState(58);
                                     }
@@ -20373,7 +20424,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         } catch (Exception e) {}
         Thread.yield();
         // saveData is indexed right after this call, so it must be filled by then.
-        saveGame(false);
+        persistState(false);
         musicEnabled = saveData[692] == 1;
         languageIndex = saveData[690];
         if (startYear == 0) {
@@ -20423,8 +20474,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         // Reached after running is cleared, for example by confirm action 53. The game is saved
         // before the host is told to stop and quit.
-        saveGame(true);
-        midlet.stopAll();
-        midlet.quit();
+        persistState(true);
+        activeMidlet.destroyApp();
+        activeMidlet.notifyDestroyed();
     }
 }

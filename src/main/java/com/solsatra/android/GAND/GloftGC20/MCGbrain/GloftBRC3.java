@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGbrain;
 
 import app.obrora.ClassicControls;
 import app.obrora.Screen;
-import app.platform.lifecycle.Display2;
+import app.obrora.display.Display2;
 
 /**
  * Hosts one shared engine. The fields are static, so they outlive this instance and are reused or
@@ -15,12 +15,12 @@ public class GloftBRC3 extends Display2 {
     static ClassicControls pluginHost = null;
 
     @Override
-    public final void onPause() {
+    protected final void pauseApp() {
     }
 
     @Override
-    public final void onStart() {
-        // onStart may run more than once. These null checks mean only the first call creates the
+    protected final void startApp() {
+        // startApp may run more than once. These null checks mean only the first call creates the
         // control host and engine, and later calls reuse them.
         if (pluginHost == null) {
             pluginHost = ClassicControls.getInstance(this);
@@ -35,9 +35,9 @@ public class GloftBRC3 extends Display2 {
     }
 
     @Override
-    public final void onDestroy() {
+    protected final void destroyApp() {
         // Runs only when an engine exists. The engine's statics outlive this instance, so they are
-        // reset here to give a later onStart in the same process a fresh state.
+        // reset here to give a later startApp in the same process a fresh state.
         if (gameLoop != null) {
             GameEngine.shutdown(true);
             gameLoop = null;
@@ -123,6 +123,6 @@ public class GloftBRC3 extends Display2 {
             GameEngine.touchReleased = false;
         }
         // Reached even when no engine was running.
-        notifyFinished();
+        notifyDestroyed();
     }
 }
