@@ -94,7 +94,7 @@ public final class ActorSprite {
                 }
 
                 if (this.targetIndex >= 0) {
-                    GameEngine.spriteSets[this.spriteSetId].setFrame(this.targetIndex);
+                    GameEngine.sprites[this.spriteSetId].setFrame(this.targetIndex);
                 }
 
                 // Types 0, 1 and 12 store pixel coordinates; most other types store fixed-point.
@@ -102,8 +102,8 @@ public final class ActorSprite {
             }
 
             if (2 == this.type) {
-                GameEngine.spriteSets[30].level = GameEngine.globalFrame;
-                GameEngine.spriteSets[30].draw(GameEngine.canvasGraphics, this.animId, this.posX, this.posY, 0);
+                GameEngine.sprites[30].level = GameEngine.globalFrame;
+                GameEngine.sprites[30].draw(GameEngine.graphics, this.animId, this.posX, this.posY, 0);
             } else if (3 != this.type && 10 != this.type) {
                 if (4 == this.type) {
                     // Drawn only while between its endpoints, so it is hidden while parked at
@@ -202,9 +202,9 @@ public final class ActorSprite {
                             this.setAnim(0 + this.kind);
                         }
 
-                        GameEngine.spriteSets[this.spriteSetId].setFrame(this.countLeft);
+                        GameEngine.sprites[this.spriteSetId].setFrame(this.countLeft);
                     } else {
-                        GameEngine.spriteSets[this.spriteSetId].setFrame(GameEngine.selectFrame);
+                        GameEngine.sprites[this.spriteSetId].setFrame(GameEngine.selectFrame);
                     }
 
                     this.drawAndAdvance(FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY), 0);
@@ -288,7 +288,7 @@ public final class ActorSprite {
                 } else if (14 == this.type) {
                     int drawY = FixedMath.fromFixed(this.posY);
                     int drawX = FixedMath.fromFixed(this.posX);
-                    GameEngine.spriteSets[this.spriteSetId].level = this.slotIndex;
+                    GameEngine.sprites[this.spriteSetId].level = this.slotIndex;
                     if (GameEngine.shieldFlag == 0) {
                         if (GameEngine.shieldLevel != 0) {
                             drawX += FixedMath.longToFixedInt(FixedMath.mulFixed(FixedMath.cosFixed(this.targetIndex), 24576));
@@ -307,46 +307,46 @@ public final class ActorSprite {
                 // The tile shrinks as its hit level rises. For example, hitLevels 0 gives 4096, 1
                 // gives 3276, 4 gives 819 and 5 gives 0.
                 int scale = (5 - GameEngine.hitLevels[this.countLeft]) * 4096 / 5;
-                GameEngine.spriteSets[91].setScale(scale, scale);
+                GameEngine.sprites[91].setScale(scale, scale);
                 this.drawNumberTile();
                 // Sprite set 91 is shared by every tile, so the scale goes back to 4096 before any
                 // other tile draws.
-                GameEngine.spriteSets[91].setScale(4096, 4096);
+                GameEngine.sprites[91].setScale(4096, 4096);
                 this.drawAndAdvance(this.posX, this.posY, 0);
             }
         }
     }
 
     public final void drawNumberTile() {
-        GameEngine.spriteSets[91].setFrame(this.kind);
+        GameEngine.sprites[91].setFrame(this.kind);
         // On stage 19 the background frame depends on level: up to 18 uses 46, 19..40 uses 45, and
         // above that uses 0.
         if (GameEngine.stageId == 19) {
             if (this.level <= 18) {
-                GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, 46, this.posX, this.posY, 0);
+                GameEngine.sprites[91].draw(GameEngine.graphics, 46, this.posX, this.posY, 0);
             } else if (this.level <= 40) {
-                GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, 45, this.posX, this.posY, 0);
+                GameEngine.sprites[91].draw(GameEngine.graphics, 45, this.posX, this.posY, 0);
             } else {
-                GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, 0, this.posX, this.posY, 0);
+                GameEngine.sprites[91].draw(GameEngine.graphics, 0, this.posX, this.posY, 0);
             }
         } else {
-            GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, 0, this.posX, this.posY, 0);
+            GameEngine.sprites[91].draw(GameEngine.graphics, 0, this.posX, this.posY, 0);
         }
 
         if (this.phase == 0) {
             // One value, one or two digits. For example, level 37 uses tens frame 14 and units
             // frame 28.
             if (this.level < 10) {
-                GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, this.level + 1, this.posX, this.posY, 0);
+                GameEngine.sprites[91].draw(GameEngine.graphics, this.level + 1, this.posX, this.posY, 0);
             } else {
-                GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, (this.level / 10) + 11, this.posX, this.posY, 0);
-                GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, (this.level % 10) + 21, this.posX, this.posY, 0);
+                GameEngine.sprites[91].draw(GameEngine.graphics, (this.level / 10) + 11, this.posX, this.posY, 0);
+                GameEngine.sprites[91].draw(GameEngine.graphics, (this.level % 10) + 21, this.posX, this.posY, 0);
             }
         } else {
             // Two operands whose sum is level (see setState), with frame 47 drawn between them.
-            GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, this.slotIndex + 11, this.posX - 6, this.posY, 0);
-            GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, this.targetIndex + 21, this.posX + 6, this.posY, 0);
-            GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, 47, this.posX, this.posY, 0);
+            GameEngine.sprites[91].draw(GameEngine.graphics, this.slotIndex + 11, this.posX - 6, this.posY, 0);
+            GameEngine.sprites[91].draw(GameEngine.graphics, this.targetIndex + 21, this.posX + 6, this.posY, 0);
+            GameEngine.sprites[91].draw(GameEngine.graphics, 47, this.posX, this.posY, 0);
         }
     }
 
@@ -995,14 +995,14 @@ public final class ActorSprite {
         int setId = this.spriteSetId;
         int anim = this.animId;
         // Without a canvas, frames still advance, so animation timing keeps running.
-        if (GameEngine.canvasGraphics != null) {
-            GameEngine.spriteSets[setId].draw(GameEngine.canvasGraphics, anim, this.frameIndex, x, y, flags);
+        if (GameEngine.graphics != null) {
+            GameEngine.sprites[setId].draw(GameEngine.graphics, anim, this.frameIndex, x, y, flags);
         }
 
         setId = this.spriteSetId;
         anim = this.animId;
         this.animDone = false;
-        int delay = GameEngine.spriteSets[setId].getFrameDelay(anim, this.frameIndex);
+        int delay = GameEngine.sprites[setId].getFrameDelay(anim, this.frameIndex);
         // A delay of 0 holds that frame indefinitely. Otherwise the frame advances every delay-th
         // call; for example, delay 3 advances on every third paint.
         if (delay != 0) {
@@ -1010,7 +1010,7 @@ public final class ActorSprite {
             if (delay <= this.frameTicks) {
                 this.frameTicks = 0;
                 ++this.frameIndex;
-                if (this.frameIndex >= GameEngine.spriteSets[setId].getFrameCount(anim)) {
+                if (this.frameIndex >= GameEngine.sprites[setId].getFrameCount(anim)) {
                     if (this.loopFlag) {
                         this.frameIndex = 0;
                     } else {
@@ -1058,7 +1058,7 @@ public final class ActorSprite {
                             // a 0xFF alpha byte.
                             if (step > this.particleLength >> 1) {
                                 // fade the older half of the trail towards white
-                                CanvasPainter painter = GameEngine.canvasGraphics;
+                                CanvasPainter painter = GameEngine.graphics;
                                 int length = this.particleLength;
                                 int fade;
                                 if (step < 0) {
@@ -1076,15 +1076,15 @@ public final class ActorSprite {
                                 int fadedBlue = blue + (255 - blue) * fade / length;
                                 painter.setColor((fade * (255 - green) / length + green << 8) + (-16777216 + (fadedRed << 16)) + fadedBlue);
                             } else {
-                                GameEngine.canvasGraphics.setColor(color);
+                                GameEngine.graphics.setColor(color);
                             }
 
                             // The first 10 steps draw as 1 px dots unless mode is 1; later steps
                             // draw 2 px.
                             if (step <= 10 && this.particleMode != 1) {
-                                GameEngine.canvasGraphics.fillRect(x, y, 1, 1);
+                                GameEngine.graphics.fillRect(x, y, 1, 1);
                             } else {
-                                GameEngine.canvasGraphics.fillRect(x, y, 2, 2);
+                                GameEngine.graphics.fillRect(x, y, 2, 2);
                             }
                         } else {
                             // The newest step of each particle draws the sprite animation instead

@@ -210,7 +210,7 @@ public final class FixedMath {
         int whole = fixed / FIXED_POINT;
         int frac = ((fixed % FIXED_POINT) * 100) / FIXED_POINT;
         String prefix = frac < 10 ? "0" : "";
-        return GameEngine.replaceToken(GameEngine.replaceToken(GameEngine.texts[1491], "[I]", new StringBuffer().append(whole).toString()), "[D]", new StringBuffer().append(prefix).append(frac).toString());
+        return GameEngine.replaceFirst(GameEngine.replaceFirst(GameEngine.labels[1491], "[I]", new StringBuffer().append(whole).toString()), "[D]", new StringBuffer().append(prefix).append(frac).toString());
     }
 
     static byte[] readEntry(int index) throws IOException {

@@ -271,7 +271,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int[] pixelBuffer2;
     public static SpriteSheetRenderer[] sprites;
     private static Object[] resources;
-    private static byte[] dataBytesA;
     private static byte[] conditionExprData;
     private static int[] bitmask;
     private static boolean[] flagTable;
@@ -641,7 +640,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     * Three flags, indices 0 to 2, all false at class load. Any index outside 0 to 2 throws
     * ArrayIndexOutOfBoundsException.
     */
-    private static byte[] keyStates = new boolean[3];
+    private static byte[] keyStates;
 
     /**
     * Starts true and is never reset by class loading again. Because it is static, it stays false
@@ -1071,7 +1070,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static boolean flipped;
     private static int hintOffsetB;
     private static int hintOffsetA;
-    static CanvasPainter canvas = null;
     public static int lineSpacing;
     public static int stateValue;
     private static int markerCount;
@@ -1306,7 +1304,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] rightChoices;
     private static int leftChoiceCount;
     private static int rightChoiceCount;
-    public static String[] texts;
     private static int firstVisibleLine;
     private static int[] panelFrames;
     private static int fontPalette;
@@ -1467,7 +1464,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static boolean levelPending;
     private static byte[] slotBytes;
     private static byte[] slotFlags;
-    private static byte[] activeSaveSlot;
     private static byte[][] byteGrid;
     private static SpritePool mapView;
     private static int scrollDir;
@@ -1490,7 +1486,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[][] itemTable;
     private static int[][] rewardTable;
     public static int pendingValue;
-    private static byte[] loadCommands;
     private static boolean clampEnds;
     private static boolean circleLayout;
     private static int[] points;
@@ -1704,7 +1699,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int firstDay;
     private static int rankTextId;
     private static int commentTextId;
-    public static String[] strings;
     private static int[] panelColors;
     public static long resultStartTime;
     public static int graphType;
@@ -2299,7 +2293,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void drawPanel(int n, int n2) {
         drawSprite(111, 16, n + 2, 320);
         drawSprite(111, 17, n + n2 - 2, 320);
-        canvas.setClipRegion(n + 2, 0, n2 - 4, 320);
+        graphics.setClipRegion(n + 2, 0, n2 - 4, 320);
         // The tile count rounds up past the interior width, and the clip cuts off the overhang.
         // For example, n2 = 30 draws 4 tiles (32 pixels) clipped to 26.
         for (int i = 0, n3 = (n2 - 4) / 8 + 1; i < n3; i++) {
@@ -2335,7 +2329,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             int n3 = n5 + 29 + (i + n2) % length * 58;
             drawSprite(34, 3, n3, n);
             drawConnections(optionIcons[i], n3, n, 48, false, false, true);
-            fillRect2(canvas, n3 - 24, n - 24, 50, 50, 0);
+            fillRect2(graphics, n3 - 24, n - 24, 50, 50, 0);
         }
     }
 
@@ -2429,7 +2423,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         final int n11 = n8 + n9 + n5 + n10;
         if (b2) {
-            sprites[8].drawTile(canvas, 0, 120, n2, 0);
+            sprites[8].drawTile(graphics, 0, 120, n2, 0);
         }
         final int n12 = 240 - n11 >> 1;
         measureText(text, n12, n2 + 9, n | 0x1000);
@@ -2437,7 +2431,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         final int n13 = n12 + n8 + 8;
         if (n3 != -1) {
             if (b) {
-                sprites[n3].drawTile(canvas, n4, n13 + n6, n2 + n7, 0);
+                sprites[n3].drawTile(graphics, n4, n13 + n6, n2 + n7, 0);
             } else {
                 drawSpriteFrame(n3, n4, frameIds[frameIndex2], n13 + n6, n2 + n7);
             }
@@ -2662,15 +2656,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void drawCursor(final int n, final int n2, final int n3, final int n4, final boolean b) {
-        canvas.drawLine(n, n2, n3, n4);
-        canvas.drawLine(n + 1, n2, n3 + 1, n4);
+        graphics.drawLine(n, n2, n3, n4);
+        graphics.drawLine(n + 1, n2, n3 + 1, n4);
         // When b is true, the line is thickened only to the right and downward.
         if (!b) {
-            canvas.drawLine(n - 1, n2, n3 - 1, n4);
+            graphics.drawLine(n - 1, n2, n3 - 1, n4);
         }
-        canvas.drawLine(n, n2 + 1, n3, n4 + 1);
+        graphics.drawLine(n, n2 + 1, n3, n4 + 1);
         if (!b) {
-            canvas.drawLine(n, n2 - 1, n3, n4 - 1);
+            graphics.drawLine(n, n2 - 1, n3, n4 - 1);
         }
     }
 
@@ -2682,7 +2676,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // duration must be nonzero.
         final int n6 = (int) (n3 % sprites[n].getTotalDuration(n2));
         final int n7 = sprites[n].findFrameIndex(n2, n6);
-        sprites[n].drawFramePart(canvas, n2, n7, n4, n5, SpriteSheetRenderer.paletteMap[0]);
+        sprites[n].drawFramePart(graphics, n2, n7, n4, n5, SpriteSheetRenderer.transformMap[0]);
     }
 
     private static void drawIcons(final int n, final int n2, final int[] array, final boolean b) {
@@ -2707,8 +2701,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         final int n6 = n - (n4 >> 1);
         // The dark fill is offset by one pixel from the lighter fill drawn over it, which leaves
         // an edge along two sides.
-        fillRect2(canvas, n5, n6, n3 + 2, n4 + 2, 28976);
-        fillRect2(canvas, n5 - 1, n6 - 1, n3 + 2, n4 + 2, 2272312);
+        fillRect2(graphics, n5, n6, n3 + 2, n4 + 2, 28976);
+        fillRect2(graphics, n5 - 1, n6 - 1, n3 + 2, n4 + 2, 2272312);
         int n7 = 0;
         // Cells are 26 pixels square, centred on x = 120 and on y = n. For example, a 4x3 grid
         // spans 104x78, starting at x = 68 and y = n - 39.
@@ -2737,7 +2731,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     if (n7 < n2) {
                         drawSprite(35, n8, n10, n11);
                     } else {
-                        fillRect(canvas, n10, n11, 26, 26, n13);
+                        fillRect(graphics, n10, n11, 26, 26, n13);
                     }
                     ++n7;
                     if (n7 == n2 + 1) {
@@ -2767,8 +2761,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
             final int n11 = (i + n2) % length;
             final int n13 = n4 / 2 + n10 + n11 * n4;
             if (35 == n) {
-                fillRect2(canvas, n13 + n6, n5 + n7, 28, 28, 28976);
-                fillRect2(canvas, n13 + n6 - 1, n5 + n7 - 1, 28, 28, 2272312);
+                fillRect2(graphics, n13 + n6, n5 + n7, 28, 28, 28976);
+                fillRect2(graphics, n13 + n6 - 1, n5 + n7 - 1, 28, 28, 2272312);
             }
             if (n != -1) {
                 if (b) {
@@ -2828,12 +2822,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
         final int n4 = (int) (160L * n / n2);
         flushCanvasB();
         sprites[9].setFrame(textColor);
-        sprites[9].drawTile(canvas, 0, 120, n3, 0);
-        canvas.setClipRegion(40, 0, n4, 320);
+        sprites[9].drawTile(graphics, 0, 120, n3, 0);
+        graphics.setClipRegion(40, 0, n4, 320);
         // The filled tile shows only inside the clip. The clip is then reset to the full 240x320
         // screen.
-        sprites[9].drawTile(canvas, 1, 120, n3, 0);
-        canvas.setClipRegion(0, 0, 240, 320);
+        sprites[9].drawTile(graphics, 1, 120, n3, 0);
+        graphics.setClipRegion(0, 0, 240, 320);
     }
 
     private static void drawMaze(CanvasPainter painter)
@@ -2845,7 +2839,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         int boardHeight = boardRowCount * cellSize;
         int left = 240 - boardWidth >> 1;
         int top = (320 - boardHeight >> 1) + 12;
-        fillAlphaRect(canvas, left - cellSize / 10, top - cellSize / 10, boardWidth + cellSize / 5, boardHeight + cellSize / 5, 2130720103);
+        fillAlphaRect(graphics, left - cellSize / 10, top - cellSize / 10, boardWidth + cellSize / 5, boardHeight + cellSize / 5, 2130720103);
         for(int row = 0; row < boardRowCount; row++)
         {
             for(int col = 0; col < boardCols; col++)
@@ -2859,7 +2853,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 int wallLeft = 0;
                 for(int side = 0; side < 4; side++)
                 {
-                    if(cell.walls[side] != 0)
+                    if(cell.openSides[side] != 0)
                     {
                         // Walls are cellSize/5 thick and centred on the cell edge, so neighbouring
                         // cells paint their shared wall over each other.
@@ -2978,15 +2972,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             if(!known)
             {
-                cell.visited = true;
+                cell.finished = true;
                 visitedCells[visitedCount++] = cell;
             }
             MazeWalker[] open = new MazeWalker[4];
             int openCount = 0;
-            if(cell.col - 1 >= 0)
+            if(cell.column - 1 >= 0)
             {
-                MazeWalker neighbour = cells[cell.col - 1][cell.row];
-                if(!neighbour.visited)
+                MazeWalker neighbour = cells[cell.column - 1][cell.row];
+                if(!neighbour.finished)
                 {
                     open[openCount] = neighbour;
                     openCount++;
@@ -2994,17 +2988,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             if(cell.row - 1 >= 0)
             {
-                MazeWalker neighbour = cells[cell.col][cell.row - 1];
-                if(!neighbour.visited)
+                MazeWalker neighbour = cells[cell.column][cell.row - 1];
+                if(!neighbour.finished)
                 {
                     open[openCount] = neighbour;
                     openCount++;
                 }
             }
-            if(cell.col + 1 < boardCols)
+            if(cell.column + 1 < boardCols)
             {
-                MazeWalker neighbour = cells[cell.col + 1][cell.row];
-                if(!neighbour.visited)
+                MazeWalker neighbour = cells[cell.column + 1][cell.row];
+                if(!neighbour.finished)
                 {
                     open[openCount] = neighbour;
                     openCount++;
@@ -3012,8 +3006,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             if(cell.row + 1 < boardRowCount)
             {
-                MazeWalker neighbour = cells[cell.col][cell.row + 1];
-                if(!neighbour.visited)
+                MazeWalker neighbour = cells[cell.column][cell.row + 1];
+                if(!neighbour.finished)
                 {
                     open[openCount] = neighbour;
                     openCount++;
@@ -3030,25 +3024,25 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // used in randomRange(0, visitedCount - 1).
             openCount--;
             MazeWalker next = open[FixedMath.randomRange(0, openCount)];
-            if(next.col < cell.col)
+            if(next.column < cell.column)
             {
-                next.walls[2] = 0;
-                cell.walls[0] = 0;
+                next.openSides[2] = 0;
+                cell.openSides[0] = 0;
             }
             else if(next.row < cell.row)
             {
-                next.walls[3] = 0;
-                cell.walls[1] = 0;
+                next.openSides[3] = 0;
+                cell.openSides[1] = 0;
             }
-            else if(next.col > cell.col)
+            else if(next.column > cell.column)
             {
-                next.walls[0] = 0;
-                cell.walls[2] = 0;
+                next.openSides[0] = 0;
+                cell.openSides[2] = 0;
             }
             else if(next.row > cell.row)
             {
-                next.walls[1] = 0;
-                cell.walls[3] = 0;
+                next.openSides[1] = 0;
+                cell.openSides[3] = 0;
             }
             cell = next;
         }
@@ -3302,7 +3296,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawHeader(boolean showScore, int labelIndex, int palette)
     {
-        spriteSheets[107].setPalette(palette);
+        sprites[107].setFrame(palette);
         drawFrame(107, 0, 120, 0);
         if(showScore)
         {
@@ -3385,7 +3379,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 computeEdgePoints(from, slot, centerX, centerY, size);
                 computeEdgePoints(to, links[slot] & 0xff, centerX, centerY, size);
                 int colorIndex = links[slot] >> 16 & 0xff;
-                canvas.setColor(colors[colorIndex]);
+                graphics.setColor(colors[colorIndex]);
                 drawLine(from[0], from[1], to[0], to[1], thick);
                 if(drawEnds)
                 {
@@ -3393,13 +3387,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
                 if(drawEnds)
                 {
-                    MazeWalker sheet = spriteSheets[33];
+                    SpriteSheetRenderer sheet = sprites[33];
                     if(!highlight)
                     {
                         // Ends that are not highlighted use the palette 8 above the line colour.
                         colorIndex += 8;
                     }
-                    sheet.setPalette(colorIndex);
+                    sheet.setFrame(colorIndex);
                     int side = slot / 4;
                     drawFrame(33, side, from[0], from[1]);
                     drawFrame(33, 4, to[2], to[3]);
@@ -3469,9 +3463,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawOverlay(int palette)
     {
-        if(spriteSheets[104] != null)
+        if(sprites[104] != null)
         {
-            spriteSheets[104].setPalette(palette);
+            sprites[104].setFrame(palette);
             drawSpriteFrame(104, 0, themeValues[themeIndex], 120, 160);
         }
     }
@@ -3564,12 +3558,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
         {
             TileCell item = new TileCell();
             item.value = 1;
-            item.isOperator = false;
+            item.isOpen = false;
             switch(chars[i])
             {
                 case '(':
                 {
-                    item.isOperator = true;
+                    item.isOpen = true;
                     item.symbol = '(';
                     opStack.push(item);
                     break;
@@ -3585,14 +3579,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             break;
                         }
                         TileCell top = (TileCell)opStack.peek();
-                        if(top.isOperator && top.symbol != '(')
+                        if(top.isOpen && top.symbol != '(')
                         {
                             messageQueue.addElement(top);
                             opStack.pop();
                             buffer.append(top.symbol);
                             continue;
                         }
-                        if(top.isOperator)
+                        if(top.isOpen)
                         {
                             opStack.pop();
                             matched = true;
@@ -3608,25 +3602,25 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
                 case '*':
                     item.value = 2;
-                    item.isOperator = true;
+                    item.isOpen = true;
                     item.symbol = '*';
                     appendOperator(buffer, item);
                     break;
                 case '+':
                     item.value = 1;
-                    item.isOperator = true;
+                    item.isOpen = true;
                     item.symbol = '+';
                     appendOperator(buffer, item);
                     break;
                 case '-':
                     item.value = 1;
-                    item.isOperator = true;
+                    item.isOpen = true;
                     item.symbol = '-';
                     appendOperator(buffer, item);
                     break;
                 case '/':
                     item.value = 2;
-                    item.isOperator = true;
+                    item.isOpen = true;
                     item.symbol = '/';
                     appendOperator(buffer, item);
                     break;
@@ -3640,9 +3634,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     {
                         throw new RuntimeException("wrong input.");
                     }
-                    item.isOperator = false;
-                    item.number = Integer.parseInt(new String(chars, i, end - i));
-                    buffer.append(item.number);
+                    item.isOpen = false;
+                    item.value = Integer.parseInt(new String(chars, i, end - i));
+                    buffer.append(item.value);
                     messageQueue.addElement(item);
                     // Minus one because the for loop increments i.
                     i = end - 1;
@@ -3818,12 +3812,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
      */
     private static void drawLoadingProgress(int yOff, int color) {
         // Separator lines
-        canvas.setColor(13684944);
-        canvas.drawLine(0, yOff + 38, 240, yOff + 38);
-        canvas.drawLine(0, yOff + 127, 240, yOff + 127);
-        canvas.setColor(6034836);
-        canvas.drawLine(0, yOff + 39, 240, yOff + 39);
-        canvas.drawLine(0, yOff + 128, 240, yOff + 128);
+        graphics.setColor(13684944);
+        graphics.drawLine(0, yOff + 38, 240, yOff + 38);
+        graphics.drawLine(0, yOff + 127, 240, yOff + 127);
+        graphics.setColor(6034836);
+        graphics.drawLine(0, yOff + 39, 240, yOff + 39);
+        graphics.drawLine(0, yOff + 128, 240, yOff + 128);
 
         // Background strip
         drawImageStrip(bufferJ, 0, yOff + 40, 240, 87);
@@ -3839,9 +3833,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
         // Separator line
         if (System.currentTimeMillis() - startTimeMillis >= 1400L) {
-            canvas.setColor(16777215);
+            graphics.setColor(16777215);
 
-            canvas.drawLine(26, yOff + 69, 214, yOff + 69);
+            graphics.drawLine(26, yOff + 69, 214, yOff + 69);
 
 
         }
@@ -4347,7 +4341,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             if (lineIdx >= clipStart && lineIdx <= clipEnd) {
                                 sprites[sprI].setFrame(colorIdx);
                                 glyphOffsetX = cursorX - startX;
-                                sprites[sprI].drawTile(canvas, charCode, cursorX, screenY, 0);
+                                sprites[sprI].drawTile(graphics, charCode, cursorX, screenY, 0);
                             }
                             // Tiles 0..89 are '!'..'z'. These add their part x offset to the
                             // advance, as in the measuring pass.
@@ -4381,7 +4375,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // The line is raised by 6 scaled pixels, so taller glyphs keep their baseline.
                 int offY = FixedMath.fixedCeil(bufferScale * 6);
 
-                canvas.drawRgb(pixelBuffer2, 0, dstW, startX, screenY - offY, dstW, dstH, true);
+                graphics.drawRgb(pixelBuffer2, 0, dstW, startX, screenY - offY, dstW, dstH, true);
 
                 textPending = false;
                 // The scale resets after the first line. withColor was fixed before the loop, so
@@ -4609,9 +4603,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // 0x1000 draws at default scale, 0x2000 uses the second tile set starting at 34, and any
         // other value is used as the scale itself.
         if (gpState == 0x1000) {
-            sprites[114].drawTile(canvas, 0, 120, 160, 0);
+            sprites[114].drawTile(graphics, 0, 120, 160, 0);
             // One tile per five counts: 12 selects tile 3, or 37 in the 0x2000 state.
-            sprites[114].drawTile(canvas, levelCount / 5 + 1, 120, 160, 0);
+            sprites[114].drawTile(graphics, levelCount / 5 + 1, 120, 160, 0);
 
             collecting = false;
             measureText(replaceFirst(labels[1502], "[V]", String.valueOf(levelCount)), 0, 0, 20480);
@@ -4630,22 +4624,22 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
             if (isUpdating) {
                 if (averageScore() == saveData[395])
-                    sprites[110].drawTile(canvas, 4, 120 - width / 2 - 2, 160 + 2, 0);
+                    sprites[110].drawTile(graphics, 4, 120 - width / 2 - 2, 160 + 2, 0);
                 else if (averageScore() <= saveData[395])
-                    sprites[110].drawTile(canvas, 5, 120 - width / 2 - 2, 160 + 2, 0);
+                    sprites[110].drawTile(graphics, 5, 120 - width / 2 - 2, 160 + 2, 0);
                 else
-                    sprites[110].drawTile(canvas, 6, 120 - width / 2 - 2, 160 + 2, 0);
+                    sprites[110].drawTile(graphics, 6, 120 - width / 2 - 2, 160 + 2, 0);
             }
 
         } else if (gpState == 0x2000) {
             sprites[114].resetScale();
-            sprites[114].drawTile(canvas, 34, 120, 160, 0);
-            sprites[114].drawTile(canvas, levelCount / 5 + 35, 120, 160, 0);
+            sprites[114].drawTile(graphics, 34, 120, 160, 0);
+            sprites[114].drawTile(graphics, levelCount / 5 + 35, 120, 160, 0);
             measureText(replaceFirst(labels[1502], "[V]", String.valueOf(levelCount)), 120, 160, 20496);
         } else {
             sprites[114].setScale(gpState, gpState);
-            sprites[114].drawTile(canvas, 0, 120, 160, 0);
-            sprites[114].drawTile(canvas, levelCount / 5 + 1, 120, 160, 0);
+            sprites[114].drawTile(graphics, 0, 120, 160, 0);
+            sprites[114].drawTile(graphics, levelCount / 5 + 1, 120, 160, 0);
             measureText(replaceFirst(labels[1502], "[V]", String.valueOf(levelCount)), 120, 160, 20496);
         }
 
@@ -4699,7 +4693,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 effectiveChunkHeight = chunkHeight;
             }
 
-            drawClipped(canvas, imageData, CHUNKX, w, dx, dy + rendered_lines, w, effectiveChunkHeight);
+            drawClipped(graphics, imageData, CHUNKX, w, dx, dy + rendered_lines, w, effectiveChunkHeight);
             rendered_lines += chunkHeight; // increase number of lines already drawn
         }
 
@@ -5011,7 +5005,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         playerRow = mapEndY;
         animFrame2 = 0;
         animOffset = cellSize2 / 2;
-        actors.clear();
+        actors.releaseAll();
         int spr;
         int boardW = boardRows3 * cellSize2;
         int boardH = boardCols * cellSize2;
@@ -5023,7 +5017,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             spr = 22;
         }
         for (int agent = 0; agent < spriteStep; agent++) {
-            final ActorSprite enemy = actors.createActor(12, 0, 0, 0);
+            final ActorSprite enemy = actors.spawn(12, 0, 0, 0);
             enemy.setAnimation(14, spr);
             // Every enemy starts at the centre of the first exit cell.
             enemy.setPos(exitRows[0] * cellSize2 + gameXOffset + cellSize2 / 2, exitCols[0] * cellSize2 + gameYOffset + cellSize2 / 2);
@@ -5298,7 +5292,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             sequenceText = "";
             for (int k = 0; k < items.size(); k++) {
-                // Entries are numbers kept as strings. Negative entries are operator codes, shown
+                // Entries are numbers kept as labels. Negative entries are operator codes, shown
                 // through costTable at even indices. For example, -3 reads costTable[6].
                 int value = Integer.parseInt((String) items.elementAt(k));
                 if (value < 0) {
@@ -6219,7 +6213,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawLine(int i, int i2, int i3, int i4, int i5) {
         if (i5 == 1) {
-            canvas.drawLine(i, i2, i3, i4);
+            graphics.drawLine(i, i2, i3, i4);
         } else {
             // After this swap i >= i3, so dy below is never negative.
             if (i <= i3) {
@@ -6282,18 +6276,18 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
             }
 
-            canvas.fillTriangle(xs[0], ys[0], xs[1], ys[1], xs[2], ys[2]);
+            graphics.fillTriangle(xs[0], ys[0], xs[1], ys[1], xs[2], ys[2]);
             // Corners are sorted by y. This x-order test picks the second triangle so the two
             // together cover the quad.
             if ((xs[1] <= xs[0] && xs[3] <= xs[2]) || (xs[0] <= xs[1] && xs[2] <= xs[3])) {
-                canvas.fillTriangle(xs[1], ys[1], xs[2], ys[2], xs[3], ys[3]);
+                graphics.fillTriangle(xs[1], ys[1], xs[2], ys[2], xs[3], ys[3]);
             } else {
-                canvas.fillTriangle(xs[0], ys[0], xs[2], ys[2], xs[3], ys[3]);
+                graphics.fillTriangle(xs[0], ys[0], xs[2], ys[2], xs[3], ys[3]);
             }
 
             // Round caps of diameter i5 on both ends.
-            canvas.fillArc((i3 - (i5 / 2)), (i4 - (i5 / 2)), i5, i5, 0, 360);
-            canvas.fillArc((i - (i5 / 2)), (i2 - (i5 / 2)), i5, i5, 0, 360);
+            graphics.fillArc((i3 - (i5 / 2)), (i4 - (i5 / 2)), i5, i5, 0, 360);
+            graphics.fillArc((i - (i5 / 2)), (i2 - (i5 / 2)), i5, i5, 0, 360);
         }
     }
 
@@ -6396,7 +6390,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         measureText(labels[categoryIndex + 0], 5, 8, textColor + 0);
         int i = GameEngine.textWidth;
         sprites[8].setFrame(textColor);
-        sprites[8].drawTile(canvas, 1, ((i + 5 - 240) + 2), 0, 0);
+        sprites[8].drawTile(graphics, 1, ((i + 5 - 240) + 2), 0, 0);
     }
 
     private static void updateScroll() {
@@ -7176,24 +7170,24 @@ public final class GameEngine extends GameCanvas implements Runnable {
           int palette = fontPalette;
           if (loadingStyle == 4) {
             drawOverlay(palette);
-            sprites[104].drawTile(canvas, 0, 120, 160, 0);
+            sprites[104].drawTile(graphics, 0, 120, 160, 0);
             drawLoadingTips();
             // The frame is filled and outlined first so that the progress bar is drawn over it.
-            fillRect(canvas, 78, 304, 84, 9, 16777215);
-            drawRect(canvas, 78, 304, 84, 9, 16777215);
+            fillRect(graphics, 78, 304, 84, 9, 16777215);
+            drawRect(graphics, 78, 304, 84, 9, 16777215);
             // The inner bar is at most 80 pixels inside the 84-pixel frame. Half the load (30 of
             // 60) gives 40 pixels. loadTotal must be nonzero, and loadProgress must not exceed it
             // for the bar to stay inside the frame.
             int barWidth = loadProgress * 80 / loadTotal;
-            fillRect(canvas, 80, 306, barWidth, 5, progressColors[palette]);
+            fillRect(graphics, 80, 306, barWidth, 5, progressColors[palette]);
             break;
           }
           if (loadingStyle == 2) {
             drawOverlay(palette);
-            sprites[104].drawTile(canvas, 0, 120, 160, 0);
+            sprites[104].drawTile(graphics, 0, 120, 160, 0);
             drawSpriteFrame(51, 0, animTime, 120, 140);
             measureText(
-                replaceFirst(texts[1502], "[V]", new StringBuffer().append(averageScore()).toString()),
+                replaceFirst(labels[1502], "[V]", new StringBuffer().append(averageScore()).toString()),
                 120,
                 80,
                 fontPalette | 0x1010);
@@ -7204,20 +7198,20 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             blinkStyle = 31;
             drawBlink(true, 0, 0);
-            fillRect(canvas, 78, 168, 84, 9, 16777215);
-            drawRect(canvas, 78, 168, 84, 9, 16777215);
+            fillRect(graphics, 78, 168, 84, 9, 16777215);
+            drawRect(graphics, 78, 168, 84, 9, 16777215);
             // Same 80-pixel scaling as the other loading bars, drawn higher on the screen.
             int barWidth = loadProgress * 80 / loadTotal;
-            fillRect(canvas, 80, 170, barWidth, 5, progressColors[palette]);
+            fillRect(graphics, 80, 170, barWidth, 5, progressColors[palette]);
             break;
           }
           drawBackground(0);
           drawSpriteFrame(2, 1, stateTicks[stateDepth], 0, 0);
-          fillRect(canvas, 78, 268, 84, 9, 16777215);
-          drawRect(canvas, 78, 268, 84, 9, 16777215);
+          fillRect(graphics, 78, 268, 84, 9, 16777215);
+          drawRect(graphics, 78, 268, 84, 9, 16777215);
           // Same 80-pixel scaling as the other loading bars.
           int barWidth = loadProgress * 80 / loadTotal;
-          fillRect(canvas, 80, 270, barWidth, 5, progressColors[palette]);
+          fillRect(graphics, 80, 270, barWidth, 5, progressColors[palette]);
           break;
         }
       case 1:
@@ -7255,7 +7249,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // 100 or more gives 33.
             drawSprite(114, Math.min(score / 10, 10) + 23, slideOffset + 160, 113);
             measureText(
-                replaceFirst(texts[1502], "[V]", new StringBuffer().append(score).toString()),
+                replaceFirst(labels[1502], "[V]", new StringBuffer().append(score).toString()),
                 slideOffset + 160,
                 113,
                 4112);
@@ -7270,7 +7264,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
       case 3:
         {
-          sprites[11].drawTile(canvas, 0, 120, 160, 0);
+          sprites[11].drawTile(graphics, 0, 120, 160, 0);
           int spriteId = mapKeyGroup(GameEngine.category);
           int cat = GameEngine.category;
           int frame;
@@ -7301,7 +7295,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawSprite(spriteId, frame, 120, 160);
           // Blinks: the prompt is shown 5 ticks out of every 10.
           if (animTime % 10L < 5L) {
-            measureText(texts[406], 120, 290, 16);
+            measureText(labels[406], 120, 290, 16);
           }
           break;
         }
@@ -7342,7 +7336,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawStatus(true, 73, theme);
           // This moves opposite to slideOffset: at -200 the text is at x 437, off screen, and it
           // reaches x 237 at offset 0.
-          measureText(texts[categoryTextBase + 0], 237 - slideOffset, 40, theme | 0x5020);
+          measureText(labels[categoryTextBase + 0], 237 - slideOffset, 40, theme | 0x5020);
           drawProgressBar();
           drawHeaderBar(407, 408);
           break;
@@ -7367,21 +7361,21 @@ public final class GameEngine extends GameCanvas implements Runnable {
             textId = lookupTextIndex(5, categoryTextBase) + 495;
           }
           // The band is 20 pixels taller than the wrapped text.
-          int textHeight = measureWrappedText(texts[textId], 4112, 228) + 20;
+          int textHeight = measureWrappedText(labels[textId], 4112, 228) + 20;
           // Translucent band framed by light and dark lines behind the text
-          canvas.setColor(16777215);
-          canvas.drawLine(0, 179, 240, 179);
-          canvas.setColor(0);
-          canvas.drawLine(0, 178, 240, 178);
-          fillTranslucentRect(canvas, 0, 180, 240, textHeight, 2130706432);
-          canvas.setColor(16777215);
-          canvas.drawLine(0, textHeight + 180, 240, textHeight + 180);
-          canvas.setColor(0);
-          canvas.drawLine(0, textHeight + 181, 240, textHeight + 181);
+          graphics.setColor(16777215);
+          graphics.drawLine(0, 179, 240, 179);
+          graphics.setColor(0);
+          graphics.drawLine(0, 178, 240, 178);
+          fillTranslucentRect(graphics, 0, 180, 240, textHeight, 2130706432);
+          graphics.setColor(16777215);
+          graphics.drawLine(0, textHeight + 180, 240, textHeight + 180);
+          graphics.setColor(0);
+          graphics.drawLine(0, textHeight + 181, 240, textHeight + 181);
           // The text is prefixed with "|" and the palette number, the same form used by other text
           // draws here.
           drawWrappedText(
-              new StringBuffer("|").append(fontPalette).append(texts[textId]).toString(), 120, 190, 4112, 228);
+              new StringBuffer("|").append(fontPalette).append(labels[textId]).toString(), 120, 190, 4112, 228);
           break;
         }
       case 11:
@@ -7408,9 +7402,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
               drawSpriteFrame(6, resultFrameFor(GameEngine.category), 55L, 120, 160);
               // Only a 4-pixel strip of this sprite is drawn; the clip is then restored to the
               // full 240x320 screen.
-              canvas.setClip(0, 100, 240, 4);
-              sprites[8].drawTile(canvas, 0, 120, 100, 0);
-              canvas.setClip(0, 0, 240, 320);
+              graphics.setClip(0, 100, 240, 4);
+              sprites[8].drawTile(graphics, 0, 120, 100, 0);
+              graphics.setClip(0, 0, 240, 320);
               drawLoadingProgress(75, fontPalette);
               if (System.currentTimeMillis() - startTimeMillis >= 3800L) {
                 // bonusShown makes the jingle start only once. bonusDone below makes the grade
@@ -7419,7 +7413,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                   playSound(23);
                   bonusShown = true;
                 }
-                sprites[113].drawTile(canvas, gradeIndex, 97, 216, 0);
+                sprites[113].drawTile(graphics, gradeIndex, 97, 216, 0);
               }
               // Once the grade jingle has finished, announce the grade
               if (!isSoundPlaying(23) && bonusShown && !bonusDone) {
@@ -7437,7 +7431,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 gradeAnnounced = true;
               }
               if (animTime % 10L < 5L && System.currentTimeMillis() - startTimeMillis >= 3800L) {
-                measureText(texts[406], 120, 290, fontPalette | 0x1010);
+                measureText(labels[406], 120, 290, fontPalette | 0x1010);
               }
             }
             break;
@@ -7464,7 +7458,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawSelectionScreen();
         if (answerState == -1) {
           measureText(
-              new StringBuffer("|9").append(texts[1416]).append(getLevelIndex() + 1).toString(), 120, 190, 4112);
+              new StringBuffer("|9").append(labels[1416]).append(getLevelIndex() + 1).toString(), 120, 190, 4112);
         }
         drawTimer();
         drawTitle();
@@ -7479,15 +7473,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if (roundVisible) {
           board.tickAll();
           if (roundPhase == 2) {
-            drawLabel(texts[514], 60);
+            drawLabel(labels[514], 60);
           }
         }
         if (roundPhase < 0) {
-          drawPair(texts[512], texts[513], 1, 60, 101, dialogY + 0, false, 30, 15, 15, true);
+          drawPair(labels[512], labels[513], 1, 60, 101, dialogY + 0, false, 30, 15, 15, true);
           promptX = 100;
           promptY = 245;
           if (answerState == -1) {
-            measureText(new StringBuffer().append(texts[524]).append(countdown).toString(), 120, 180, 4121);
+            measureText(new StringBuffer().append(labels[524]).append(countdown).toString(), 120, 180, 4121);
           }
         }
         break;
@@ -7509,12 +7503,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
           buttonSet.tickAll();
         }
         if (subState == 11 && answerState == -1) {
-          measureText(new StringBuffer().append(texts[505]).append(" ").append(countdown).toString(), 120, 250, 4112);
+          measureText(new StringBuffer().append(labels[505]).append(" ").append(countdown).toString(), 120, 250, 4112);
         }
         if (roundVisible && subState != 11) {
           inputText = "";
           sprites[52].setFrame(0);
-          drawPair(texts[516], texts[517], fontPalette, 230, 52, 0, true, 28, 14, 11, false);
+          drawPair(labels[516], labels[517], fontPalette, 230, 52, 0, true, 28, 14, 11, false);
           inputDone = false;
           drawEntryScreen();
         }
@@ -7534,16 +7528,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
           switch (roundPhase) {
             case 2:
               board.tickAll();
-              drawLabel(texts[509], 60);
+              drawLabel(labels[509], 60);
               break;
             case 3:
               {
-                drawPair(texts[519], texts[520], 2, 60, 103, (dialogRow << 1) + 12, false, 15, 10, 15, true);
+                drawPair(labels[519], labels[520], 2, 60, 103, (dialogRow << 1) + 12, false, 15, 10, 15, true);
                 break;
               }
             case 4:
               {
-                drawPair(texts[519], texts[520], 2, 60, 103, (dialogRow << 1) + 12, false, 15, 10, 15, true);
+                drawPair(labels[519], labels[520], 2, 60, 103, (dialogRow << 1) + 12, false, 15, 10, 15, true);
                 drawHud();
                 break;
               }
@@ -7567,13 +7561,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
           int markerX = (int) (sliderValues[1] * 170L / 300L) + 120;
           drawLabel("", 50);
           if (roundPhase == 0 || roundPhase == 2) {
-            measureText(texts[521], markerX, 59, 4113);
+            measureText(labels[521], markerX, 59, 4113);
           }
           // The second label and its animation appear only in phases 1 and 3.
           if (roundPhase != 1 && roundPhase != 3) {
             break;
           }
-          measureText(texts[522], markerX, 59, 4113);
+          measureText(labels[522], markerX, 59, 4113);
           drawSpriteFrame(102, 7, stateTicks[stateDepth], 120, 200);
         }
         break;
@@ -7586,7 +7580,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 25:
         {
           sprites[104].setFrame(fontPalette);
-          sprites[104].drawTile(canvas, 0, 120, 160, 0);
+          sprites[104].drawTile(graphics, 0, 120, 160, 0);
           drawStatus(false, 74, fontPalette);
           drawLoadingProgress(0, fontPalette);
           System.currentTimeMillis();
@@ -7605,7 +7599,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           if (System.currentTimeMillis() - startTimeMillis >= 4200L) {
             drawBanner();
             if (elapsedTicks % 10L < 5L) {
-              measureText(texts[406], 120, 305, fontPalette + 4112);
+              measureText(labels[406], 120, 305, fontPalette + 4112);
             }
           }
           if (System.currentTimeMillis() - startTimeMillis >= 3800L) {
@@ -7613,7 +7607,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
               playSound(23);
               bonusShown = true;
             }
-            sprites[113].drawTile(canvas, gradeIndex, 97, 146, 0);
+            sprites[113].drawTile(graphics, gradeIndex, 97, 146, 0);
           }
           // Once the grade jingle has finished, announce the grade
           if (!isSoundPlaying(23) && bonusShown && !bonusDone) {
@@ -7643,7 +7637,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawConnections(firstRow, rowX, 118, 96, true, highlight, false);
           drawSprite(34, 1, rowX, 118);
           drawSprite(34, 0, rowX, 118);
-          drawLabel(texts[530], 203);
+          drawLabel(labels[530], 203);
           drawOptions(hintSelection, hintStart);
           // revealHints is true only around this one call and is cleared right after, so other
           // hint draws are not affected.
@@ -7678,7 +7672,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawGrid(105 - gridWidth / 2, false, 0);
           drawGrid(gridWidth / 2 + 145, true, highlightedCell);
           drawSpriteFrame(102, 1, stateTicks[stateDepth], 120, 125);
-          drawLabel(texts[532], 228);
+          drawLabel(labels[532], 228);
           drawItemRow(35, hintValues, true, 0, hintEnd, 36, hintSelection, -13, -13, 102, 17);
         }
         drawTitle();
@@ -7693,9 +7687,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 32:
         setupMenuSprites();
         if (roundVisible) {
-          drawMaze(canvas);
-          measureText(new StringBuffer().append(texts[1429]).append(" ").append(moveCount).toString(), 120, 288, 18);
-          drawLabel(texts[535], 30);
+          drawMaze(graphics);
+          measureText(new StringBuffer().append(labels[1429]).append(" ").append(moveCount).toString(), 120, 288, 18);
+          drawLabel(labels[535], 30);
           drawAnimation();
           int mazeWidth = gridCols * cellSize;
           int mazeHeight = gridRows * cellSize;
@@ -7733,7 +7727,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 33:
         setupMenuSprites();
         if (roundVisible) {
-          drawLabel(texts[536], 210);
+          drawLabel(labels[536], 210);
           drawMenuIcons();
           drawRows(hintSelection, hintStart);
           // revealHints is set just for the following draw and cleared after it.
@@ -7766,7 +7760,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           if (roundPhase == 2 && answerState == -1) {
             drawComparison(true);
           }
-          drawLabel(texts[539], 50);
+          drawLabel(labels[539], 50);
           drawItemRow(16, hintValues, true, hintStart, hintEnd, 50, hintSelection, 0, compactHints ? -10 : 0, 102, 6);
         }
         drawTitle();
@@ -7781,10 +7775,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawTimer();
         drawTitle();
         if (roundVisible) {
-          drawLabel(texts[540], 60);
-          canvas.setColor(0);
+          drawLabel(labels[540], 60);
+          graphics.setColor(0);
           drawPolygon(shapeX, shapeY + 30, shapeSize);
-          canvas.setColor(6711039);
+          graphics.setColor(6711039);
           drawOutline(outlineX, outlineY + 30, outlineSize);
         }
         break;
@@ -7792,7 +7786,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         setupMenuSprites();
         if (roundVisible) {
           drawColumns();
-          drawLabel(texts[541], 38);
+          drawLabel(labels[541], 38);
           // revealHints is set just for the following draw and cleared after it.
           revealHints = subState == 11;
           drawItemRow(17, hintValues, true, hintStart, hintEnd, columnsRowY, hintSelection, 0, 0, 17, 7);
@@ -7814,7 +7808,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           } else {
             setupMenuSprites();
           }
-          drawWrappedText(texts[messageIndex], 120, 80, palette | 0x5010, 220);
+          drawWrappedText(labels[messageIndex], 120, 80, palette | 0x5010, 220);
           drawItemList(120, 200, palette);
           break;
         }
@@ -7859,13 +7853,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 45:
         sprites[104].setFrame(fontPalette);
-        sprites[104].drawTile(canvas, 0, 120, 160, 0);
+        sprites[104].drawTile(graphics, 0, 120, 160, 0);
         drawStatus(true, 39, 0);
         if (roundPhase == 0) {
           sprites[47].setAlpha(143);
           sprites[50].setAlpha(143);
-          sprites[50].drawTile(canvas, 2, 120, 130, 0);
-          measureText(texts[544], 120, 50, 4112);
+          sprites[50].drawTile(graphics, 2, 120, 130, 0);
+          measureText(labels[544], 120, 50, 4112);
           int target = targetScore;
           // Count the displayed score up towards the target
           if (elapsedTicks <= 40L && elapsedTicks > 20L) {
@@ -7878,14 +7872,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
           measureText(new StringBuffer().append(displayedScore).toString(), 120, 85, 16401);
           // Frames follow tens of the target: 30 gives 1, 50 gives 3, and both 60 and 70 give 4.
           sprites[48].setFrame(target == 70 ? 4 : target / 10 - 2);
-          sprites[48].drawTile(canvas, 0, 75, 120, 0);
+          sprites[48].drawTile(graphics, 0, 75, 120, 0);
         } else {
           sprites[47].setAlpha(143);
           sprites[50].setAlpha(143);
-          sprites[50].drawTile(canvas, 3, 120, 170, 0);
+          sprites[50].drawTile(graphics, 3, 120, 170, 0);
           sprites[47].setAlpha(255);
           sprites[50].setAlpha(255);
-          sprites[50].drawTile(canvas, 0, 120, 170, 0);
+          sprites[50].drawTile(graphics, 0, 120, 170, 0);
           int target = targetScore;
           // Count the displayed score up towards the target
           if (elapsedTicks <= 40L && elapsedTicks > 20L) {
@@ -7899,20 +7893,20 @@ public final class GameEngine extends GameCanvas implements Runnable {
           if (displayedScore <= 100) {
             // Moving the clip top up by the score shows more of the gauge: score 0 clips from y
             // 157, score 100 from y 57. Above 100 no clip is set and the whole gauge shows.
-            canvas.setClip(0, 157 - displayedScore, 240, 320);
+            graphics.setClip(0, 157 - displayedScore, 240, 320);
           }
-          sprites[50].drawTile(canvas, 1, 120, 170, 0);
-          canvas.setClip(0, 0, 240, 320);
-          measureText(texts[545], 150, 70, 16);
+          sprites[50].drawTile(graphics, 1, 120, 170, 0);
+          graphics.setClip(0, 0, 240, 320);
+          measureText(labels[545], 150, 70, 16);
           measureText(new StringBuffer().append(displayedScore).append("+").toString(), 150, 112, 16400);
           // One frame per 20 points, starting at frame 3; a shown score of 45 uses frame 5.
-          sprites[47].drawTile(canvas, displayedScore / 20 + 3, 220, 65, 0);
+          sprites[47].drawTile(graphics, displayedScore / 20 + 3, 220, 65, 0);
         }
         drawSpriteFrame(109, mascotAnim,
             Math.min(stateTicks[stateDepth], sprites[109].getTotalDuration(mascotAnim) - 1), scrollX + 240, 320);
         drawBanner();
         if (animTime % 10L < 5L && elapsedTicks > 80L) {
-          measureText(texts[406], 120, 305, 4112);
+          measureText(labels[406], 120, 305, 4112);
         }
         // Both sprites are left at alpha 0 when this screen is done, not at the values used above.
         sprites[47].setAlpha(0);
@@ -7935,9 +7929,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
           sprites[iconSpriteFor(iconId)].setFrame(0);
           drawSprite(iconSpriteFor(iconId), iconFrameFor(iconId), 120, 160);
           drawSprite(iconSpriteFor(iconId), iconOverlayFor(iconId), 120, 160);
-          measureText(texts[83], 120, 240, 16);
+          measureText(labels[83], 120, 240, 16);
           // One text per 5 points of average score: an average of 85 uses text 254.
-          measureText(texts[averageScore() / 5 + 237], 120, 260, 4113);
+          measureText(labels[averageScore() / 5 + 237], 120, 260, 4113);
           drawHeaderBar(-1, 408);
           break;
         }
@@ -7977,17 +7971,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
           } else {
             setupMenuSprites();
           }
-          // entryTextMode is true only while this screen draws its texts.
+          // entryTextMode is true only while this screen draws its labels.
           entryTextMode = true;
           if (entryViewMode == 1) {
-            measureText(texts[41], 120, GameLayout.titleY, entryPalette + 4112);
+            measureText(labels[41], 120, GameLayout.titleY, entryPalette + 4112);
           }
           drawPanel(panelFrames, GameLayout.headerY - GameLayout.panelTopMargin,
               320 - GameLayout.panelBottomMargin - (GameLayout.headerY - GameLayout.panelTopMargin));
-          measureText(texts[entryGroup + 63], 120, GameLayout.headerY, entryPalette + 4112);
+          measureText(labels[entryGroup + 63], 120, GameLayout.headerY, entryPalette + 4112);
           // The arrows are spaced by the wider of the header and the name, so they clear both.
           int nameWidth = GameEngine.lastTextWidth;
-          measureText(texts[entryIndex + 0], 120, GameLayout.nameY, entryPalette + 20496);
+          measureText(labels[entryIndex + 0], 120, GameLayout.nameY, entryPalette + 20496);
           if (GameEngine.lastTextWidth > nameWidth) {
             nameWidth = GameEngine.lastTextWidth;
           }
@@ -7995,11 +7989,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
             drawSpriteFrame(115, 2, animTime, 120 - nameWidth / 2 - GameLayout.arrowGapX, GameLayout.arrowY);
             drawSpriteFrame(115, 3, animTime, nameWidth / 2 + 120 + GameLayout.arrowGapX, GameLayout.arrowY);
           }
-          measureText(texts[46], GameLayout.textX, GameLayout.firstLabelY, entryPalette + 4096);
-          drawWrappedText(texts[entryIndex + 334], GameLayout.textX, GameLayout.firstTextY, entryPalette + 0,
+          measureText(labels[46], GameLayout.textX, GameLayout.firstLabelY, entryPalette + 4096);
+          drawWrappedText(labels[entryIndex + 334], GameLayout.textX, GameLayout.firstTextY, entryPalette + 0,
               GameLayout.textWidth);
-          measureText(texts[47], GameLayout.textX, GameLayout.secondLabelY, entryPalette + 4096);
-          drawWrappedText(texts[entryIndex + 369], GameLayout.textX, GameLayout.secondTextY, entryPalette + 0,
+          measureText(labels[47], GameLayout.textX, GameLayout.secondLabelY, entryPalette + 4096);
+          drawWrappedText(labels[entryIndex + 369], GameLayout.textX, GameLayout.secondTextY, entryPalette + 0,
               GameLayout.textWidth);
           if (entryViewMode == 0) {
             // Entries are counted in groups of five out of 35: group 2, sub-index 3 shows "14/35".
@@ -8035,7 +8029,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           if (boxMode == 1) {
             // The clip is 18 pixels per line plus 4, which matches the 18-pixel line step in
             // pageOffset.
-            canvas.setClip(boxX, boxY - 4, boxWidth, linesPerPage * 18 + 4);
+            graphics.setClip(boxX, boxY - 4, boxWidth, linesPerPage * 18 + 4);
             int pageOffset = currentPage * linesPerPage * 18;
             lastVisibleLine = (firstVisibleLine = currentPage * linesPerPage) + linesPerPage - 1;
             drawWrappedText(pageText, boxX, boxY - pageOffset, fontPalette | 0, boxWidth);
@@ -8095,9 +8089,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
             correct = 0;
           }
           drawSpriteFrame(5, correct != 0 ? 2 : 3, stateTicks[stateDepth], 80, 293);
-          measureText(texts[correct != 0 ? 410 : 411], 80, 224, 4112);
+          measureText(labels[correct != 0 ? 410 : 411], 80, 224, 4112);
           if (animTime % 10L < 5L) {
-            measureText(texts[406], 80, 304, 4112);
+            measureText(labels[406], 80, 304, 4112);
           }
         }
         drawHeaderBar(407, -1);
@@ -8115,27 +8109,27 @@ public final class GameEngine extends GameCanvas implements Runnable {
             drawProgressBar();
           }
           if (elapsedTicks > 10L) {
-            measureText(texts[108], 120, 40, 20497);
+            measureText(labels[108], 120, 40, 20497);
           }
           if (elapsedTicks > 20L) {
-            measureText(texts[109], 120, 65, 4112);
+            measureText(labels[109], 120, 65, 4112);
           }
           if (elapsedTicks > 40L) {
             // First pass only measures the text, the second draws it over the panel
             textVisible = false;
-            drawWrappedText(texts[1425], 120, 110, 4112, 230);
+            drawWrappedText(labels[1425], 120, 110, 4112, 230);
             int firstHeight = lastTextHeight + 0;
-            drawWrappedText(texts[1426], 120, 150, 4112, 230);
+            drawWrappedText(labels[1426], 120, 150, 4112, 230);
             int panelHeight = firstHeight + lastTextHeight;
             textVisible = true;
             // The panel height is the two measured blocks plus 11 pixels.
             drawPanel(panelFrames, 105, panelHeight + 11);
-            drawWrappedText(texts[1425], 120, 110, 4112, 230);
+            drawWrappedText(labels[1425], 120, 110, 4112, 230);
             // The second block starts 5 pixels below the first one's measured height.
-            drawWrappedText(texts[1426], 120, lastTextHeight + 110 + 5, 4112, 230);
+            drawWrappedText(labels[1426], 120, lastTextHeight + 110 + 5, 4112, 230);
           }
           if (elapsedTicks > 70L && animTime % 10L < 5L) {
-            measureText(texts[406], 120, 304, 4112);
+            measureText(labels[406], 120, 304, 4112);
           }
           break;
         }
@@ -8147,20 +8141,20 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawProgressBar();
         }
         if (elapsedTicks > 10L) {
-          measureText(texts[108], 120, 40, 20497);
+          measureText(labels[108], 120, 40, 20497);
         }
         if (elapsedTicks > 20L) {
-          measureText(texts[109], 120, 65, 4112);
+          measureText(labels[109], 120, 65, 4112);
         }
         if (elapsedTicks > 40L) {
           // First pass only measures the text, the second draws it over the panel
           textVisible = false;
-          drawWrappedText(new StringBuffer().append(texts[rewardItems[0] + 0]).append(" ").append(texts[111]).append(" ")
-              .append(texts[rewardSlots[0] + 63]).toString(), 120, 110, 4112, 230);
+          drawWrappedText(new StringBuffer().append(labels[rewardItems[0] + 0]).append(" ").append(labels[111]).append(" ")
+              .append(labels[rewardSlots[0] + 63]).toString(), 120, 110, 4112, 230);
           int panelHeight = lastTextHeight + 0;
           if (rewardCount > 1) {
-            drawWrappedText(new StringBuffer().append(texts[rewardItems[1] + 0]).append(" ").append(texts[111]).append(" ")
-                .append(texts[rewardSlots[1] + 63]).toString(), 120, 150, 4112, 230);
+            drawWrappedText(new StringBuffer().append(labels[rewardItems[1] + 0]).append(" ").append(labels[111]).append(" ")
+                .append(labels[rewardSlots[1] + 63]).toString(), 120, 150, 4112, 230);
             panelHeight += lastTextHeight;
           }
           // A single reward shortens the panel by 5 pixels.
@@ -8171,36 +8165,36 @@ public final class GameEngine extends GameCanvas implements Runnable {
           int[] frames = panelFrames;
           panelHeight += 11;
           drawPanel(frames, 105, panelHeight);
-          drawWrappedText(new StringBuffer().append(texts[rewardItems[0] + 0]).append(" ").append(texts[111]).append(" ")
-              .append(texts[rewardSlots[0] + 63]).toString(), 120, 110, 4112, 230);
+          drawWrappedText(new StringBuffer().append(labels[rewardItems[0] + 0]).append(" ").append(labels[111]).append(" ")
+              .append(labels[rewardSlots[0] + 63]).toString(), 120, 110, 4112, 230);
         }
         // Placed using lastTextHeight from the first line's redraw above, which has always run
         // once the tick count is past 60.
         if (elapsedTicks > 60L && rewardCount > 1) {
-          drawWrappedText(new StringBuffer().append(texts[rewardItems[1] + 0]).append(" ").append(texts[111]).append(" ")
-              .append(texts[rewardSlots[1] + 63]).toString(), 120, lastTextHeight + 110 + 5, 4112, 230);
+          drawWrappedText(new StringBuffer().append(labels[rewardItems[1] + 0]).append(" ").append(labels[111]).append(" ")
+              .append(labels[rewardSlots[1] + 63]).toString(), 120, lastTextHeight + 110 + 5, 4112, 230);
         }
         if ((rewardCount == 1 && elapsedTicks > 70L || rewardCount > 1 && elapsedTicks > 90L) && animTime % 10L < 5L) {
-          measureText(texts[406], 120, 304, 4112);
+          measureText(labels[406], 120, 304, 4112);
         }
         break;
       case 60:
         {
           sprites[104].setFrame(fontPalette);
-          sprites[104].drawTile(canvas, 0, 120, 160, 0);
+          sprites[104].drawTile(graphics, 0, 120, 160, 0);
           drawLoadingTips();
           String palettePrefix = new StringBuffer("|").append(fontPalette + 0).toString();
           if (animTime % 10L < 5L) {
-            measureText(new StringBuffer().append(palettePrefix).append(texts[406]).toString(), 120, 304, 4112);
+            measureText(new StringBuffer().append(palettePrefix).append(labels[406]).toString(), 120, 304, 4112);
           }
           break;
         }
       case 61:
         sprites[104].setFrame(GameEngine.themeIndex);
-        sprites[104].drawTile(canvas, 0, 120, 160, 0);
+        sprites[104].drawTile(graphics, 0, 120, 160, 0);
         drawRewardInfo();
         if (animTime % 10L < 5L) {
-          measureText(texts[406], 120, 304, GameEngine.themeIndex | 0x1010);
+          measureText(labels[406], 120, 304, GameEngine.themeIndex | 0x1010);
         }
         break;
       case 62:
@@ -8209,7 +8203,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawSegments();
           drawSprite(118, 15, 0, 260);
           drawSprite(118, 16, 240, 260);
-          drawLabel(texts[550], 50);
+          drawLabel(labels[550], 50);
         }
         drawTitle();
         drawTimer();
@@ -8220,8 +8214,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 64:
         setupMenuSprites();
         if (roundVisible) {
-          fillTranslucentRect(canvas, 6, 86, 91, 200, Integer.MAX_VALUE);
-          fillTranslucentRect(canvas, 142, 86, 91, 200, Integer.MAX_VALUE);
+          fillTranslucentRect(graphics, 6, 86, 91, 200, Integer.MAX_VALUE);
+          fillTranslucentRect(graphics, 142, 86, 91, 200, Integer.MAX_VALUE);
           drawSprite(119, 0, 52, 180);
           drawSprite(119, 0, 188, 180);
           showChoiceMarks = false;
@@ -8258,7 +8252,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawSpriteFrame(102, answerState == 0 ? 30 : playerChoice == 0 ? 31 : 32, stateTicks[stateDepth], 120, 160);
           drawChoiceColumn(leftChoices, leftChoiceCount);
           drawChoiceColumn(rightChoices, rightChoiceCount);
-          drawLabel(texts[553], 45);
+          drawLabel(labels[553], 45);
         }
         drawTitle();
         drawTimer();
@@ -8275,13 +8269,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // Opacity rises over 10 ticks: tick 5 gives 127. The second message repeats this from
             // tick 80, so tick 85 is again 127.
             sprites[36].opacity = Math.min(ticks * 255 / 10, 255);
-            drawWrappedText(texts[413], 120, 110, 20496, 220);
+            drawWrappedText(labels[413], 120, 110, 20496, 220);
             break;
           }
           SpriteSheetRenderer font = sprites[36];
           ticks -= 80;
           font.opacity = Math.min(ticks * 255 / 10, 255);
-          measureText(texts[414], 120, 150, 20496);
+          measureText(labels[414], 120, 150, 20496);
           break;
         }
       case 67:
@@ -8311,77 +8305,77 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 73:
         {
-          sprites[104].drawTile(canvas, 0, 120, 160, 0);
+          sprites[104].drawTile(graphics, 0, 120, 160, 0);
           // Palette 0 marks the selected slot, palette 1 the others
           if (selectedSlot == 0) {
             sprites[12].setFrame(0);
-            sprites[12].drawTile(canvas, 0, 10, 40, 0);
+            sprites[12].drawTile(graphics, 0, 10, 40, 0);
           } else {
             sprites[12].setFrame(1);
-            sprites[12].drawTile(canvas, 0, 10, 40, 0);
+            sprites[12].drawTile(graphics, 0, 10, 40, 0);
           }
           if (selectedSlot == 1) {
             sprites[12].setFrame(0);
-            sprites[12].drawTile(canvas, 1, 88, 40, 0);
+            sprites[12].drawTile(graphics, 1, 88, 40, 0);
           } else {
             sprites[12].setFrame(1);
-            sprites[12].drawTile(canvas, 1, 88, 40, 0);
+            sprites[12].drawTile(graphics, 1, 88, 40, 0);
           }
           if (selectedSlot == 2) {
             sprites[12].setFrame(0);
-            sprites[12].drawTile(canvas, 2, 165, 40, 0);
+            sprites[12].drawTile(graphics, 2, 165, 40, 0);
           } else {
             sprites[12].setFrame(1);
-            sprites[12].drawTile(canvas, 2, 165, 40, 0);
+            sprites[12].drawTile(graphics, 2, 165, 40, 0);
           }
           if (selectedSlot == 3) {
             sprites[12].setFrame(0);
-            sprites[12].drawTile(canvas, 3, 10, 100, 0);
+            sprites[12].drawTile(graphics, 3, 10, 100, 0);
           } else {
             sprites[12].setFrame(1);
-            sprites[12].drawTile(canvas, 3, 10, 100, 0);
+            sprites[12].drawTile(graphics, 3, 10, 100, 0);
           }
           if (selectedSlot == 4) {
             sprites[12].setFrame(0);
-            sprites[12].drawTile(canvas, 4, 88, 100, 0);
+            sprites[12].drawTile(graphics, 4, 88, 100, 0);
           } else {
             sprites[12].setFrame(1);
-            sprites[12].drawTile(canvas, 4, 88, 100, 0);
+            sprites[12].drawTile(graphics, 4, 88, 100, 0);
           }
           if (selectedSlot == 5) {
             sprites[12].setFrame(0);
-            sprites[12].drawTile(canvas, 5, 165, 100, 0);
+            sprites[12].drawTile(graphics, 5, 165, 100, 0);
           } else {
             sprites[12].setFrame(1);
-            sprites[12].drawTile(canvas, 5, 165, 100, 0);
+            sprites[12].drawTile(graphics, 5, 165, 100, 0);
           }
           if (selectedSlot == 6) {
             sprites[12].setFrame(0);
-            sprites[12].drawTile(canvas, 6, 10, 160, 0);
+            sprites[12].drawTile(graphics, 6, 10, 160, 0);
           } else {
             sprites[12].setFrame(1);
-            sprites[12].drawTile(canvas, 6, 10, 160, 0);
+            sprites[12].drawTile(graphics, 6, 10, 160, 0);
           }
           if (selectedSlot == 7) {
             sprites[12].setFrame(0);
-            sprites[12].drawTile(canvas, 7, 88, 160, 0);
+            sprites[12].drawTile(graphics, 7, 88, 160, 0);
           } else {
             sprites[12].setFrame(1);
-            sprites[12].drawTile(canvas, 7, 88, 160, 0);
+            sprites[12].drawTile(graphics, 7, 88, 160, 0);
           }
           if (selectedSlot == 8) {
             sprites[12].setFrame(0);
-            sprites[12].drawTile(canvas, 8, 165, 160, 0);
+            sprites[12].drawTile(graphics, 8, 165, 160, 0);
           } else {
             sprites[12].setFrame(1);
-            sprites[12].drawTile(canvas, 8, 165, 160, 0);
+            sprites[12].drawTile(graphics, 8, 165, 160, 0);
           }
           if (selectedSlot == 9) {
             sprites[12].setFrame(0);
-            sprites[12].drawTile(canvas, 9, 88, 220, 0);
+            sprites[12].drawTile(graphics, 9, 88, 220, 0);
           } else {
             sprites[12].setFrame(1);
-            sprites[12].drawTile(canvas, 9, 88, 220, 0);
+            sprites[12].drawTile(graphics, 9, 88, 220, 0);
           }
           // The right softkey is only shown when coming from state 50 or 51
           int previousDepth = stateDepth - 1;
@@ -8413,7 +8407,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             case 0:
                 busyFlag = false;
                 if (gameMode == 1) {
-                    if (activeSaveSlot[690] != -1 && activeSaveSlot[691] == 1 || !initialized) {
+                    if (saveData[690] != -1 && saveData[691] == 1 || !initialized) {
                         setSelectionFromInt(66);
                     } else {
                         setSelectionFromInt(73);
@@ -8499,31 +8493,31 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     boolean isSavedDate = false;
                     // Saved date bytes are single digit values with '.' (46) between them. 383/384
                     // are the month's tens and ones, stored one-based, and 386/387 are the day's.
-                    if (activeSaveSlot[383] * 10 + activeSaveSlot[384] == month + 1
-                            && activeSaveSlot[386] * 10 + activeSaveSlot[387] == day) {
+                    if (saveData[383] * 10 + saveData[384] == month + 1
+                            && saveData[386] * 10 + saveData[387] == day) {
                         isSavedDate = true;
                     }
 
                     if (!isSavedDate) {
                         // Byte 399 marks that today's saved-date text has been shown. It is
                         // cleared on any other day, so the text appears once per matching day.
-                        activeSaveSlot[399] = (byte) 0;
+                        saveData[399] = (byte) 0;
                     }
 
                     if (dateIndex >= 0) {
-                        activeSaveSlot[398] = (byte) 1;
+                        saveData[398] = (byte) 1;
                         setText(labels[439 + dateIndex]);
                     }
 
-                    if (isSavedDate && activeSaveSlot[399] == 0) {
-                        activeSaveSlot[399] = (byte) 1;
+                    if (isSavedDate && saveData[399] == 0) {
+                        saveData[399] = (byte) 1;
                         String savedDate = "";
 
                         for (int index = 0; index < 10; ++index) {
-                            if (activeSaveSlot[383 + index] == 46) {
-                                savedDate = new StringBuffer().append(savedDate).append((char) activeSaveSlot[383 + index]).toString();
+                            if (saveData[383 + index] == 46) {
+                                savedDate = new StringBuffer().append(savedDate).append((char) saveData[383 + index]).toString();
                             } else {
-                                savedDate = new StringBuffer().append(savedDate).append((char) ('0' + activeSaveSlot[383 + index])).toString();
+                                savedDate = new StringBuffer().append(savedDate).append((char) ('0' + saveData[383 + index])).toString();
                             }
                         }
                         String greeting;
@@ -8550,8 +8544,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             }
                         } else if (roll <= 30) {
                             int minute = now.get(12);
-                            int savedYear = FixedMath.readShortAt(activeSaveSlot, 330);
-                            byte savedMonth = activeSaveSlot[332];
+                            int savedYear = FixedMath.readShortAt(saveData, 330);
+                            byte savedMonth = saveData[332];
                             if (year == savedYear) {
                                 String text = labels[429];
                                 // Months count as 30 days, and only the same year is compared. For
@@ -8559,9 +8553,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 // 11, hour 9 gives 25, so nothing is shown. Minutes appear only
                                 // within the same hour, and hours only for 2..23.
                                 int hoursSince = hour + (month * 30 * 24 + day * 24)
-                                        - (savedMonth * 30 * 24 + activeSaveSlot[333] * 24 + activeSaveSlot[334]);
+                                        - (savedMonth * 30 * 24 + saveData[333] * 24 + saveData[334]);
                                 if (hoursSince == 0) {
-                                    int minutesSince = minute - activeSaveSlot[335];
+                                    int minutesSince = minute - saveData[335];
                                     if (minutesSince > 1) {
                                         String withCount = new StringBuffer().append(text).append(minutesSince).toString();
                                         setText(new StringBuffer().append(withCount).append(labels[431])
@@ -8916,9 +8910,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
             } while (pos < conditionExprData.length);
 
             for (int index = 0; index < 231; ++index) {
-                // Records in dataBytesA are 9 bytes each. Byte 2 picks the condition group, byte 0
+                // Records in resInfo are 9 bytes each. Byte 2 picks the condition group, byte 0
                 // is the type and byte 1 the id.
-                enabledTable[index] = flagTable[dataBytesA[index * 9 + 2]];
+                enabledTable[index] = flagTable[resInfo[index * 9 + 2]];
             }
 
             // Entries 218..226 are always loaded, whatever their conditions say.
@@ -8970,8 +8964,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
             for (int index = 0; index < 231; ++index) {
                 int offset = index * 9;
-                byte type = dataBytesA[offset];
-                int id = dataBytesA[offset + 1] & 0xff;
+                byte type = resInfo[offset];
+                int id = resInfo[offset + 1] & 0xff;
                 if (type == 9 && id != getMenuKind()) {
                     releaseResource(index);
                 }
@@ -9045,7 +9039,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             initialized = false;
             // Byte 691 is set before the reload. Case 0 of updateState reads it together with byte
             // 690 to choose between selections 66 and 73.
-            activeSaveSlot[691] = (byte) 1;
+            saveData[691] = (byte) 1;
 
             try {
                 clearWorkers();
@@ -9057,7 +9051,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // just clears workers.
             if (selected != difficulty) {
                 difficulty = selected;
-                activeSaveSlot[691] = (byte) 1;
+                saveData[691] = (byte) 1;
 
                 try {
                     clearWorkers();
@@ -9614,7 +9608,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawBackground(int color)
     {
-        fillRect(canvas, 0, 0, 240, 320, color);
+        fillRect(graphics, 0, 0, 240, 320, color);
     }
 
     private static void setFlag(int bit)
@@ -9792,7 +9786,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     if (phase == 3 && centerX == i && centerY2 == j)
                         drawIcon(30, 0, frameIds[frameIndex2], cx, cy);
                     else if (phase != 4 || filler.animId != baseTile || filler.visible)
-                        sprites[30].drawTile(canvas, 10, cx, cy, 0);
+                        sprites[30].drawTile(graphics, 10, cx, cy, 0);
                     else
                         drawIcon(30, 0, frameIds[frameIndex2], cx, cy);
                 }
@@ -9951,16 +9945,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void executeOp(int op) {
         try {
             int idx = op * 9;
-            byte kind = loadCommands[idx];
-            int arg1 = loadCommands[idx + 1] & 0xFF;
-            int arg3 = loadCommands[idx + 7] & 0xFF;
-            int arg4 = loadCommands[idx + 8] & 0xFF;
+            byte kind = resInfo[idx];
+            int arg1 = resInfo[idx + 1] & 0xFF;
+            int arg3 = resInfo[idx + 7] & 0xFF;
+            int arg4 = resInfo[idx + 8] & 0xFF;
             // The four bytes are added rather than ORed, which gives the same result because they
             // never overlap; a top byte of 0x80 or more makes arg2 negative.
-            int arg2 = ((loadCommands[idx + 3] & 0xFF) << 24)
-                    + ((loadCommands[idx + 4] & 0xFF) << 16)
-                    + ((loadCommands[idx + 5] & 0xFF) << 8)
-                    + (loadCommands[idx + 6] & 0xFF);
+            int arg2 = ((resInfo[idx + 3] & 0xFF) << 24)
+                    + ((resInfo[idx + 4] & 0xFF) << 16)
+                    + ((resInfo[idx + 5] & 0xFF) << 8)
+                    + (resInfo[idx + 6] & 0xFF);
             switch (kind) {
                 case 0:
                 case 4: {
@@ -10013,7 +10007,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     labels = new String[langCount];
                     for (int k = 0; k < langCount; k++) {
                         int start = offsets[k] & 0xFFFF;
-                        // The -1 drops one byte between strings. For example, offsets 0, 5, 12
+                        // The -1 drops one byte between labels. For example, offsets 0, 5, 12
                         // give string 0 as bytes 0..3 and string 1 as bytes 5..10.
                         int len = ((offsets[k + 1] & 0xFFFF) - (offsets[k] & 0xFFFF)) - 1;
                         StringBuffer sb = new StringBuffer((len / 2) + 2);
@@ -10073,7 +10067,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 case 8: {
                     // arg4 names another command here, and that command's slot byte is passed
                     // without masking, so slot numbers above 127 arrive negative.
-                    setSpriteState(loadCommands[(arg4 * 9) + 1], arg2);
+                    setSpriteState(resInfo[(arg4 * 9) + 1], arg2);
                     break;
                 }
                 case 9: {
@@ -10285,7 +10279,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 drawSpriteFrame(102, 25, animTime, sprite.startX, 280);
             }
         }
-        canvas.setColor(0xFF0000);
+        graphics.setColor(0xFF0000);
         for (int i = 0; i < cardResults.length; i++) {
             if (cardResults[i] <= 0 || cardResults[i] >= 3) continue;
             // Results 1 and 2 age one step per call and turn into 3 after five calls, after which
@@ -10459,7 +10453,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // This loops forever unless some slot that randomInt(0, 9) can return holds a count of 0
         // or less.
         do {
-            i = FixedMath.randomInt(0, 9);
+            i = FixedMath.randomBetween(0, 9);
         } while (comboCounts[i] > 0);
         comboCounts[i] = value;
         return i;
@@ -10601,8 +10595,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawImageStrip(strip, 0, y, 240, height);
         // Frames 10 and 11 of sprite 111 are drawn at the strip's top and bottom edges, centred at
         // x 120 on the 240 px width.
-        sprites[111].paintFrame(canvas, 10, 120, y, 0);
-        sprites[111].paintFrame(canvas, 11, 120, y + height, 0);
+        sprites[111].drawTile(graphics, 10, 120, y, 0);
+        sprites[111].drawTile(graphics, 11, 120, y + height, 0);
     }
 
     private static void initCircleItems() {
@@ -10660,7 +10654,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         stepLabels = new String[4];
         int kind = sequenceTable[levelIndex][2];
-        int start = FixedMath.randomInt(sequenceTable[levelIndex][1], sequenceTable[levelIndex][0]);
+        int start = FixedMath.randomBetween(sequenceTable[levelIndex][1], sequenceTable[levelIndex][0]);
         int step;
         switch (Math.abs(kind)) {
             case 1:
@@ -10680,7 +10674,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
                 break;
             case 2:
-                step = FixedMath.randomInt(2, 3);
+                step = FixedMath.randomBetween(2, 3);
                 sequence[0] = start;
                 for (int k = 1; k < 5; k++) {
                     sequence[k] = sequence[k - 1] * step;
@@ -10693,11 +10687,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 {
                     int growth;
                     if (levelIndex < 66) {
-                        step = FixedMath.randomInt(2, 5);
-                        growth = FixedMath.randomInt(2, 5);
+                        step = FixedMath.randomBetween(2, 5);
+                        growth = FixedMath.randomBetween(2, 5);
                     } else {
-                        step = FixedMath.randomInt(4, 10);
-                        growth = FixedMath.randomInt(3, 7);
+                        step = FixedMath.randomBetween(4, 10);
+                        growth = FixedMath.randomBetween(3, 7);
                     }
                     sequence[0] = start;
                     if (kind == 3) {
@@ -10715,11 +10709,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 {
                     int growth;
                     if (levelIndex < 66) {
-                        step = FixedMath.randomInt(2, 5);
-                        growth = FixedMath.randomInt(2, 5);
+                        step = FixedMath.randomBetween(2, 5);
+                        growth = FixedMath.randomBetween(2, 5);
                     } else {
-                        step = FixedMath.randomInt(4, 10);
-                        growth = FixedMath.randomInt(3, 7);
+                        step = FixedMath.randomBetween(4, 10);
+                        growth = FixedMath.randomBetween(3, 7);
                     }
                     sequence[0] = start;
                     if (kind == 4) {
@@ -10735,8 +10729,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
             case 5:
                 {
-                    step = FixedMath.randomInt(2, 3);
-                    int offset = FixedMath.randomInt(2, 20);
+                    step = FixedMath.randomBetween(2, 3);
+                    int offset = FixedMath.randomBetween(2, 20);
                     sequence[0] = start;
                     for (int k = 1; k < 5; k++) {
                         sequence[k] = sequence[k - 1] * step + offset;
@@ -10778,9 +10772,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawTimer();
         if (drawEnabled) {
             sprites[90].alpha = 191;
-            sprites[90].paintFrame(canvas, 0, 120, 185, 0);
+            sprites[90].drawTile(graphics, 0, 120, 185, 0);
             sprites[90].alpha = 255;
-            sprites[90].paintFrame(canvas, 1, 120, 185, 0);
+            sprites[90].drawTile(graphics, 1, 120, 185, 0);
             if (revealCounter < 25) {
                 revealCounter++;
             }
@@ -10858,10 +10852,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void loadMapPuzzle()
     {
         mapData = (byte[]) resources[0];
-        FixedMath.setStream(mapData);
-        mapOffsets = new int[FixedMath.readInt()];
+        FixedMath.setData(mapData);
+        mapOffsets = new int[FixedMath.readIntLEBytes()];
         for (int i = 0; i < mapOffsets.length; i++) {
-            mapOffsets[i] = FixedMath.readInt();
+            mapOffsets[i] = FixedMath.readIntLEBytes();
         }
         lastMapIndex = -1;
         setupMapRound();
@@ -10906,7 +10900,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 mapNodes[node][1] = 4;
                 mapBottom = mapNodes[node][3] - 35;
             } else {
-                mapNodes[node][1] = FixedMath.randomInt(0, 3);
+                mapNodes[node][1] = FixedMath.randomBetween(0, 3);
                 if (mapNodes[node][5] == 1 && mapNodes[node][3] < mapTop) {
                     mapTop = mapNodes[node][3];
                 }
@@ -10938,7 +10932,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         phase = 0;
         mapTop -= 50;
-        viewWidth = FixedMath.randomInt(40, 80);
+        viewWidth = FixedMath.randomBetween(40, 80);
         viewHeight = (mapBottom - mapTop) / 2 + 10;
         viewX = 30;
         viewY = mapTop;
@@ -10957,11 +10951,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 case 0:
                 case 1:
                     if ((screenMode == 2 || screenMode == 1 && subMode == 1) && phase == 0) {
-                        canvas.setClip(viewX, viewY, viewWidth, viewHeight);
+                        graphics.setClip(viewX, viewY, viewWidth, viewHeight);
                     }
                     for (int i = 0; i < mapNodes.length; i++) {
                         if (mapNodes[i][0] != 0) {
-                            sprites[56].setPalette(mapNodes[i][1]);
+                            sprites[56].setFrame(mapNodes[i][1]);
                             if (mapNodes[i][5] == 2) {
                                 drawSprite(56, mapNodes[i][8] + 18, mapNodes[i][2], mapNodes[i][3]);
                             } else {
@@ -10977,10 +10971,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         }
                     }
                     if ((screenMode == 2 || screenMode == 1 && subMode == 1) && phase == 0) {
-                        canvas.setClip(0, mapBottom + 15, 240, 320 - mapBottom);
+                        graphics.setClip(0, mapBottom + 15, 240, 320 - mapBottom);
                         for (int i = 0; i < mapNodes.length; i++) {
                             if (mapNodes[i][0] != 0) {
-                                sprites[56].setPalette(mapNodes[i][1]);
+                                sprites[56].setFrame(mapNodes[i][1]);
                                 if (mapNodes[i][5] == 2) {
                                     drawSprite(56, mapNodes[i][8] + 18, mapNodes[i][2], mapNodes[i][3]);
                                 } else {
@@ -10995,7 +10989,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                             }
                         }
-                        canvas.setClip(0, 0, 240, 320);
+                        graphics.setClip(0, 0, 240, 320);
                         // Cover the map around the visible window.
                         if (viewY > mapTop) {
                             drawImageStrip(tileStrip, 30, mapTop, 180, viewY - mapTop);
@@ -11013,16 +11007,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         drawImageStrip(tileStrip, 15, mapBottom, 210, 15);
                         drawImageStrip(tileStrip, 15, mapTop, 15, mapBottom - mapTop);
                         drawImageStrip(tileStrip, 210, mapTop, 15, mapBottom - mapTop);
-                        canvas.setColor(0);
-                        canvas.drawLine(15, mapTop - 15, 225, mapTop - 15);
-                        canvas.drawLine(15, mapBottom + 15, 225, mapBottom + 15);
-                        canvas.drawLine(15, mapTop - 15, 15, mapBottom + 15);
-                        canvas.drawLine(225, mapTop - 15, 225, mapBottom + 15);
+                        graphics.setColor(0);
+                        graphics.drawLine(15, mapTop - 15, 225, mapTop - 15);
+                        graphics.drawLine(15, mapBottom + 15, 225, mapBottom + 15);
+                        graphics.drawLine(15, mapTop - 15, 15, mapBottom + 15);
+                        graphics.drawLine(225, mapTop - 15, 225, mapBottom + 15);
                     }
                     if (answerState == -1) {
                         drawSpriteFrame(102, 28, 0L, mapNodes[goalNode][2], mapNodes[goalNode][3]);
                     }
-                    sprites[56].setPalette(0);
+                    sprites[56].setFrame(0);
                     if (phase == 0) {
                         drawSpriteFrame(56, 4, animTime, mapNodes[pathOrder[pathStep]][2], mapNodes[pathOrder[pathStep]][3]);
                         break;
@@ -11106,17 +11100,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawScrollingScene()
     {
-        GameEngine.canvas.setClip(0, 0, 240, 320);
+        GameEngine.graphics.setClip(0, 0, 240, 320);
         int tileY = FixedMath.fromFixed(33570816 - scrollY) % 32 - 32;
         do {
-            sprites[45].paintFrame(GameEngine.canvas, 2, 120, tileY, 0);
+            sprites[45].drawTile(GameEngine.graphics, 2, 120, tileY, 0);
             tileY += 32;
             repeatingBackground = true;
         } while (tileY < 320);
         repeatingBackground = false;
         int panelY = toScreenUnits(33570816);
         if (panelY < 346) {
-            sprites[45].paintFrame(GameEngine.canvas, theme == 2 ? 7
+            sprites[45].drawTile(GameEngine.graphics, theme == 2 ? 7
                     : theme == 1 ? 5
                     : theme == 3 ? 9
                     : theme == 4 ? 17 : theme == 5 ? 3 : theme == 10 ? 15 : theme == 12 ? 11 : theme == 11 ? 19 : theme == 6 ? 13 : 0,
@@ -11124,7 +11118,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         int lowerY = toScreenUnits(secondPanelY) + 46;
         if (lowerY < 346 && phase == 5) {
-            sprites[45].paintFrame(GameEngine.canvas, theme == 2 ? 8
+            sprites[45].drawTile(GameEngine.graphics, theme == 2 ? 8
                     : theme == 1 ? 6
                     : theme == 3 ? 10
                     : theme == 4 ? 18 : theme == 5 ? 4 : theme == 10 ? 16 : theme == 12 ? 12 : theme == 11 ? 20 : theme == 6 ? 14 : 1,
@@ -11137,8 +11131,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 int above[] = new int[5];
                 int below[] = new int[5];
                 int remaining = 3;
-                for (int k = 0; k < actors.members.size(); k++) {
-                    ActorSprite actor = (ActorSprite) actors.members.elementAt(k);
+                for (int k = 0; k < actors.activeList.size(); k++) {
+                    ActorSprite actor = (ActorSprite) actors.activeList.elementAt(k);
                     int column = (actor.posX - 56) / 32;
                     if (actor.posY < ballSprite.posY) {
                         actor.posY = ballSprite.posY - FixedMath.toFixed((above[column] << 5) + 50);
@@ -11154,7 +11148,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
             }
             if (phase != 0 && gameType != 7) {
-                actors.paint();
+                actors.tickAll();
             } else {
                 for (int row = 0; row <= 3; row++) {
                     for (int column = -2; column <= 2; column++) {
@@ -11164,7 +11158,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     }
                 }
             }
-            GameEngine.canvas.setClip(0, 0, 240, 320);
+            GameEngine.graphics.setClip(0, 0, 240, 320);
         }
     }
 
@@ -11219,19 +11213,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
     {
         if (levelIndex < 33) {
             slots = new SpritePool(5, 2, 0);
-            slots.place(0, FixedMath.toFixed(40), FixedMath.toFixed(160), 512);
-            slots.place(1, FixedMath.toFixed(200), FixedMath.toFixed(160), 2048);
+            slots.spawn(0, FixedMath.toFixed(40), FixedMath.toFixed(160), 512);
+            slots.spawn(1, FixedMath.toFixed(200), FixedMath.toFixed(160), 2048);
         } else if (levelIndex < 66) {
             slots = new SpritePool(5, 3, 0);
-            slots.place(0, FixedMath.toFixed(40), FixedMath.toFixed(235), 512);
-            slots.place(1, FixedMath.toFixed(200), FixedMath.toFixed(235), 2048);
-            slots.place(2, FixedMath.toFixed(120), FixedMath.toFixed(135), 130);
+            slots.spawn(0, FixedMath.toFixed(40), FixedMath.toFixed(235), 512);
+            slots.spawn(1, FixedMath.toFixed(200), FixedMath.toFixed(235), 2048);
+            slots.spawn(2, FixedMath.toFixed(120), FixedMath.toFixed(135), 130);
         } else {
             slots = new SpritePool(5, 4, 0);
-            slots.place(0, FixedMath.toFixed(40), FixedMath.toFixed(200), 512);
-            slots.place(1, FixedMath.toFixed(200), FixedMath.toFixed(200), 2048);
-            slots.place(2, FixedMath.toFixed(120), FixedMath.toFixed(135), 130);
-            slots.place(3, FixedMath.toFixed(120), FixedMath.toFixed(265), 8192);
+            slots.spawn(0, FixedMath.toFixed(40), FixedMath.toFixed(200), 512);
+            slots.spawn(1, FixedMath.toFixed(200), FixedMath.toFixed(200), 2048);
+            slots.spawn(2, FixedMath.toFixed(120), FixedMath.toFixed(135), 130);
+            slots.spawn(3, FixedMath.toFixed(120), FixedMath.toFixed(265), 8192);
         }
     }
 
@@ -11242,27 +11236,27 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void setupSortRound()
     {
-        actors.reset();
-        targetItem = FixedMath.randomInt(0, gridWs[levelIndex][2] - 1);
+        actors.releaseAll();
+        targetItem = FixedMath.randomBetween(0, gridWs[levelIndex][2] - 1);
         int usedKinds[] = new int[4];
-        int usedSlots[] = new int[slots.members.size()];
+        int usedSlots[] = new int[slots.activeList.size()];
         ActorSprite.slotCounts = new int[4];
         roundTime = gridWs[levelIndex][3];
         for (int k = 0; k < gridWs[levelIndex][2]; k++) {
             int slot;
             do {
-                slot = FixedMath.randomInt(0, slots.members.size() - 1);
+                slot = FixedMath.randomBetween(0, slots.activeList.size() - 1);
             } while (usedSlots[slot] == 1);
             usedSlots[slot] = 1;
             int kind;
             do {
-                kind = FixedMath.randomInt(0, 3);
+                kind = FixedMath.randomBetween(0, 3);
             } while (usedKinds[kind] > 0);
             usedKinds[kind] = 1;
             if (targetItem == k) {
-                actors.place(kind, slot, k, 1);
+                actors.spawn(kind, slot, k, 1);
             } else {
-                actors.place(kind, slot, k, 0);
+                actors.spawn(kind, slot, k, 0);
             }
         }
         roundLimit = gridWs[levelIndex][4];
@@ -11285,30 +11279,30 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if (drawEnabled) {
             switch (phase) {
                 case 2:
-                    actors.paint();
-                    slots.paint();
+                    actors.tickAll();
+                    slots.tickAll();
                     drawLabel(labels[509], 60);
                     break;
                 case 3:
                     {
-                        int frame = ((ActorSprite) actors.members.elementAt(targetItem)).frame;
-                        slots.paint();
+                        int frame = ((ActorSprite) actors.activeList.elementAt(targetItem)).frame;
+                        slots.tickAll();
                         drawPair(labels[510], labels[511], 3, 60, 101, frame, false, 40, 20, 10, true);
                         break;
                     }
                 case 4:
                     {
-                        int frame = ((ActorSprite) actors.members.elementAt(targetItem)).frame;
+                        int frame = ((ActorSprite) actors.activeList.elementAt(targetItem)).frame;
                         drawPair(labels[510], labels[511], 3, 60, 101, frame, false, 40, 20, 10, true);
-                        slots.paint();
+                        slots.tickAll();
                         if (revealStep >= 0) {
-                            int slot = ((ActorSprite) actors.members.elementAt(targetItem)).slot;
-                            ActorSprite slotSprite = (ActorSprite) slots.members.elementAt(slot);
+                            int slot = ((ActorSprite) actors.activeList.elementAt(targetItem)).slot;
+                            ActorSprite slotSprite = (ActorSprite) slots.activeList.elementAt(slot);
                             int rightX = FixedMath.fromFixed(slotSprite.posX) + 30;
                             // Slot 1 lays its actors out to the left, the others to the right.
                             int drawX = slot == 1 ? FixedMath.fromFixed(slotSprite.posX) - 30 : rightX;
-                            for (int k = 0; k < actors.members.size(); k++) {
-                                ActorSprite actor = (ActorSprite) actors.members.elementAt(k);
+                            for (int k = 0; k < actors.activeList.size(); k++) {
+                                ActorSprite actor = (ActorSprite) actors.activeList.elementAt(k);
                                 if (actor.slot == slot) {
                                     drawSpriteFrame(101, actor.frame, animTime, drawX, FixedMath.fromFixed(actor.posY));
                                     if (slot == 1) {
@@ -11481,24 +11475,24 @@ public final class GameEngine extends GameCanvas implements Runnable {
     drawSprite(99, 0, 120, 160);
     if (drawEnabled && screenMode != 12) {
       if (phase == 1) {
-        canvas.setClipRegion(orbX - (boardWidth3 / 2), orbY - (boardWidth3 / 2), boardWidth3, boardWidth3);
+        graphics.setClipRegion(orbX - (boardWidth3 / 2), orbY - (boardWidth3 / 2), boardWidth3, boardWidth3);
         sprites[99].setFrame(0);
         drawSprite(99, 0, 120, 160);
         for (int i = 0; i < 3; i++) {
-          for (int j = 0; j < board.actors.size(); j++) {
-            ActorSprite tile = (ActorSprite) board.actors.elementAt(j);
+          for (int j = 0; j < board.activeList.size(); j++) {
+            ActorSprite tile = (ActorSprite) board.activeList.elementAt(j);
             if (tile.level == i) {
               tile.paint();
             }
           }
         }
-        CanvasPainter c = canvas;
+        CanvasPainter c = graphics;
         int centerX = orbX;
         int centerY = orbY;
         sprites[99].setFrame(1);
         // The frame is shifted so the screen patch at (centerX - r, centerY - r) lands at the
         // bitmap origin, where r is boardHeight2.
-        sprites[99].drawFrame(boardImageData.getCanvas(), 0, 120 - (centerX - boardHeight2), 160 - (centerY - boardHeight2), 0);
+        sprites[99].drawTile(boardImageData.getCanvas(), 0, 120 - (centerX - boardHeight2), 160 - (centerY - boardHeight2), 0);
         boardImageData.readPixels(pixelBuffer2, 0, boardWidth3, 0, 0, boardWidth3, boardWidth3);
         // Clear the pixels inside the circle so the board shows through
         int minDist = boardHeight2 * boardHeight2;
@@ -11730,8 +11724,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
       // skip
     } else {
       int i = 0;
-      while (i < board.actors.size()) {
-        ActorSprite tile = (ActorSprite) board.actors.elementAt(i);
+      while (i < board.activeList.size()) {
+        ActorSprite tile = (ActorSprite) board.activeList.elementAt(i);
         if ((cardSlots[tile.countLeft] >= 0) && (cardResults[tile.countLeft] < 3)) {
           tile.paint();
         }
@@ -11742,8 +11736,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
       } else if (moveDirection == -1) {
         drawSpriteFrame(102, 27, 0L, findTileById(missedSlot).posX, findTileById(missedSlot).posY);
         int j = 0;
-        while (j < board.actors.size()) {
-          ActorSprite tile = (ActorSprite) board.actors.elementAt(j);
+        while (j < board.activeList.size()) {
+          ActorSprite tile = (ActorSprite) board.activeList.elementAt(j);
           if (targetOrder[matchCount] == tile.level) {
             drawSpriteFrame(102, 26, 0L, findTileById(tile.countLeft).posX, findTileById(tile.countLeft).posY);
           }
@@ -11753,7 +11747,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawSpriteFrame(102, 25, animTime, findTileById(activeCount).posX, findTileById(activeCount).posY);
       }
     }
-    canvas.setColor(16711680);
+    graphics.setColor(16711680);
     // Cards with a result of 1 or 2 count draw calls. After five calls they become 3 and stop
     // being painted, so the delay follows frame rate.
     for (int j = 0; j < cardResults.length; j++) {
@@ -11777,8 +11771,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
     // gives 12288.
     int step = (((245760 * timerValue) / 100) * 50) / 1000;
     int i = 0;
-    while (i < board.actors.size()) {
-      ActorSprite tile = (ActorSprite) board.actors.elementAt(i);
+    while (i < board.activeList.size()) {
+      ActorSprite tile = (ActorSprite) board.activeList.elementAt(i);
       tile.level -= step;
       tile.setPos(FixedMath.fixedCeil(tile.level), tile.posY);
       i++;
@@ -11854,7 +11848,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         board.spawn(pickSlot(), 0, i, 0);
       }
     }
-    for (int i = 0; i < buttonSet.actors.size(); i++) {
+    for (int i = 0; i < buttonSet.activeList.size(); i++) {
       buttonSet.getActive(i).setAnim(i);
     }
     selectedIndex = 0;
@@ -11872,7 +11866,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
   private static void drawLabel(String arg1, int arg2) {
     sprites[8].setFrame(textColor);
-    sprites[8].drawFrame(canvas, 0, 120, arg2, 0);
+    sprites[8].drawTile(graphics, 0, 120, arg2, 0);
     if (!drawEnabled) {
       // skip
     } else {
@@ -11928,21 +11922,21 @@ public final class GameEngine extends GameCanvas implements Runnable {
       // skip
     } else {
       drawPattern(backgroundPattern, 28, 43, 184, 184);
-      canvas.setColor(18822);
+      graphics.setColor(18822);
       // Three outlines one pixel apart form a 3-pixel border.
-      canvas.drawRectOutline(28, 43, 184, 184);
-      canvas.drawRectOutline(27, 42, 184 + 2, 184 + 2);
-      canvas.drawRectOutline(26, 41, 184 + 4, 184 + 4);
+      graphics.drawRectOutline(28, 43, 184, 184);
+      graphics.drawRectOutline(27, 42, 184 + 2, 184 + 2);
+      graphics.drawRectOutline(26, 41, 184 + 4, 184 + 4);
       // Each row of frameGridA names three vertices whose x and y sit in consecutive frameTableB
       // entries. The triangle is drawn offset by (120, 135).
       for (int i = 0; i < frameGridA.length; i++) {
-        canvas.setColor(16777215);
+        graphics.setColor(16777215);
         for (int j = 0; j < 3; j++) {
           int x1 = frameTableB[(frameGridA[i][j] << 1)] + 120;
           int y1 = frameTableB[(frameGridA[i][j] << 1) + 1] + 135;
           int x2 = frameTableB[(frameGridA[i][(j + 1) % 3] << 1)] + 120;
           int y2 = frameTableB[(frameGridA[i][(j + 1) % 3] << 1) + 1] + 135;
-          canvas.drawLine(x1, y1, x2, y2);
+          graphics.drawLine(x1, y1, x2, y2);
         }
       }
       if (moveDirection == -1) {
@@ -12064,16 +12058,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
             return;
         }
         GameEngine.drawLabel(labels[534], 200);
-        canvas.setColor(0xAF003C);
-        canvas.drawLine(0x78, 0, 0x78, 200);
+        graphics.setColor(0xAF003C);
+        graphics.drawLine(0x78, 0, 0x78, 200);
         // The first half of each layoutPositionsB row holds x,y pairs for leftOffsets and the
         // second half for answerHistory. Negative entries draw nothing.
         for (int i = 0; i < leftOffsets.length; ++i) {
             if (leftOffsets[i] >= 0) {
-                sprites[117].drawTile(canvas, 0 + leftOffsets[i], GameLayout.layoutPositionsB[answerLayoutIndex][i << 1], GameLayout.layoutPositionsB[answerLayoutIndex][(i << 1) + 1], 0);
+                sprites[117].drawTile(graphics, 0 + leftOffsets[i], GameLayout.layoutPositionsB[answerLayoutIndex][i << 1], GameLayout.layoutPositionsB[answerLayoutIndex][(i << 1) + 1], 0);
             }
             if (answerHistory[i] < 0) continue;
-            sprites[117].drawTile(canvas, 0 + answerHistory[i], GameLayout.layoutPositionsB[answerLayoutIndex][GameLayout.layoutPositionsB[answerLayoutIndex].length / 2 + (i << 1)], GameLayout.layoutPositionsB[answerLayoutIndex][GameLayout.layoutPositionsB[answerLayoutIndex].length / 2 + (i << 1) + 1], 0);
+            sprites[117].drawTile(graphics, 0 + answerHistory[i], GameLayout.layoutPositionsB[answerLayoutIndex][GameLayout.layoutPositionsB[answerLayoutIndex].length / 2 + (i << 1)], GameLayout.layoutPositionsB[answerLayoutIndex][GameLayout.layoutPositionsB[answerLayoutIndex].length / 2 + (i << 1) + 1], 0);
         }
         // GameLayout follows the card count: 3 and 4 cards use rows 1 and 2, and any other count uses
         // row 0.
@@ -12084,7 +12078,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             arrn = GameLayout.layoutPositionsC[2];
         }
         for (int i = 0; i < deck.length; ++i) {
-            sprites[117].drawTile(canvas, 0x34 + deck[i], arrn[i << 1], arrn[(i << 1) + 1], 0);
+            sprites[117].drawTile(graphics, 0x34 + deck[i], arrn[i << 1], arrn[(i << 1) + 1], 0);
             if (selectedIndex != i) continue;
             // Direction 1 marks the selected card with frame 21. Direction -1 marks it with frame
             // 22 and also marks the altSlot card, which holds the target, with frame 21.
@@ -12328,8 +12322,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
             saveData[n12 * 3 + 404 + cellSize3] = (byte)finalMark;
         }
         // The play counter goes up even when gameMode3 is 1 and no mark is stored.
-        int n13 = FixedMath.readInt(saveData, 521 + (n12 << 2));
-        FixedMath.writeInt(saveData, 521 + (n12 << 2), n13 + 1);
+        int n13 = FixedMath.readIntAt(saveData, 521 + (n12 << 2));
+        FixedMath.writeIntBE(saveData, 521 + (n12 << 2), n13 + 1);
         GameEngine.persistState(true);
     }
 
@@ -12449,13 +12443,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
         sprites[57].alphaLevel = 143;
         int n3 = 0;
         if (n == 1) {
-            sprites[57].drawTile(canvas, itemCount - 1, 120, 170, 0);
+            sprites[57].drawTile(graphics, itemCount - 1, 120, 170, 0);
             n3 = GameLayout.layoutWidths[itemCount - 1];
         } else {
             // Tile index is the row count minus one, so 7 items need 7 / 2 + 1 = 4 rows and use
             // tile 3.
-            sprites[57].drawTile(canvas, itemCount / 2 + itemCount % 2 - 1, 65, 170, 0);
-            sprites[57].drawTile(canvas, itemCount / 2 + itemCount % 2 - 1, 175, 170, 0);
+            sprites[57].drawTile(graphics, itemCount / 2 + itemCount % 2 - 1, 65, 170, 0);
+            sprites[57].drawTile(graphics, itemCount / 2 + itemCount % 2 - 1, 175, 170, 0);
             n3 = GameLayout.layoutWidths[itemCount / 2 + itemCount % 2 - 1];
         }
         switch (phase) {
@@ -12593,11 +12587,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
         for (int i = 0; i < bitmaskTable.length; ++i) {
             GameEngine.bitmaskTable[i] = -822057985;
         }
-        FixedMath.setSource(dataBytes = (byte[])resources[15]);
+        FixedMath.setData(dataBytes = (byte[])resources[15]);
         // resources[15] starts with the frame count, followed by that many ints, read in order.
-        frameTable = new int[FixedMath.readNextInt()];
+        frameTable = new int[FixedMath.readIntLEBytes()];
         for (int i = 0; i < frameTable.length; ++i) {
-            frameTable[i] = FixedMath.readNextInt();
+            frameTable[i] = FixedMath.readIntLEBytes();
         }
         dataPos = -1;
         GameEngine.loadStage(level2);
@@ -13013,14 +13007,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     otherGroup = FixedMath.randomRange(0, wordGroups.length - 1);
                 } while (otherGroup == group);
                 int start = wordGroups[otherGroup][0];
-                words[i] = texts[FixedMath.randomRange(0, wordGroups[otherGroup][1] - 1) + start];
+                words[i] = labels[FixedMath.randomRange(0, wordGroups[otherGroup][1] - 1) + start];
             } else {
                 int pick;
                 do {
                     pick = FixedMath.randomRange(0, wordGroups[group][1] - 1);
                 } while (usedWords[pick] == 1);
                 usedWords[pick] = 1;
-                words[i] = texts[pick + wordGroups[group][0]];
+                words[i] = labels[pick + wordGroups[group][0]];
             }
             if (wordStyles[i][1] == 0) {
                 wordStyles[i][1] = 4096;
@@ -13076,7 +13070,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawHeader();
         drawTimeBar();
         if (contentVisible) {
-            drawTitle(texts[537], GameLayout.oddWordTitleY);
+            drawTitle(labels[537], GameLayout.oddWordTitleY);
             // Word i appears once revealCount reaches 2 * i. For example, the third word (i = 2)
             // appears at 4. Words are revealed in order and stop at the first one not yet due.
             for (int i = 0; i < words.length && revealCount >= i << 1; i++) {
@@ -13124,7 +13118,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // '^'.
             if (answerResult == -1) {
                 fillTranslucentRect(highlightBuffer, 0, GameLayout.hintY - GameLayout.hintPadding, 240, GameLayout.hintHeight);
-                measureText(new StringBuffer().append(texts[524]).append("^").append(words[oddWordIndex]).toString(), 120, GameLayout.hintY, 4120);
+                measureText(new StringBuffer().append(labels[524]).append("^").append(words[oddWordIndex]).toString(), 120, GameLayout.hintY, 4120);
             }
             // Pulse the highlight between 0 and 8
             if (frameCounter % 3L == 0L) {
@@ -13156,8 +13150,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
             scrambleChoices[i] = pick;
         }
         scrambleAnswer = FixedMath.randomRange(0, scrambleChoices.length - 1);
-        char[] letters = new char[texts[scrambleGroups[scrambleGroup][0] + scrambleChoices[scrambleAnswer]].length()];
-        texts[scrambleGroups[scrambleGroup][0] + scrambleChoices[scrambleAnswer]].getChars(0, texts[scrambleGroups[scrambleGroup][0] + scrambleChoices[scrambleAnswer]].length(), letters, 0);
+        char[] letters = new char[labels[scrambleGroups[scrambleGroup][0] + scrambleChoices[scrambleAnswer]].length()];
+        labels[scrambleGroups[scrambleGroup][0] + scrambleChoices[scrambleAnswer]].getChars(0, labels[scrambleGroups[scrambleGroup][0] + scrambleChoices[scrambleAnswer]].length(), letters, 0);
         letterEffect = new LetterEffect(11, letters.length, 0);
         // Shuffle the letter order
         int[] order = new int[letters.length];
@@ -13185,7 +13179,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawHeader();
         drawTimeBar();
         if (contentVisible) {
-            drawTitle(texts[538], GameLayout.scrambleTitleY);
+            drawTitle(labels[538], GameLayout.scrambleTitleY);
             letterEffect.draw();
             int[] positions = GameLayout.scramblePositions[0];
             // A layout is picked by choice count: 3 and 4 have their own, and any other count uses
@@ -13196,7 +13190,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 positions = GameLayout.scramblePositions[2];
             }
             for (int i = 0; i < scrambleChoices.length; i++) {
-                measureText(texts[scrambleGroups[scrambleGroup][0] + scrambleChoices[i]], positions[i << 1], positions[(i << 1) + 1], 4112);
+                measureText(labels[scrambleGroups[scrambleGroup][0] + scrambleChoices[i]], positions[i << 1], positions[(i << 1) + 1], 4112);
                 if (correctIndex == i) {
                     if (answerResult == 1) {
                         drawSpriteFrame(102, 13, 0L, positions[i << 1], positions[(i << 1) + 1] + GameLayout.markerOffset);
@@ -13263,9 +13257,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
         ladderMinRungs = config[1];
         ladderMaxRungs = config[2];
         ladderOption = config[3];
-        ladderTheme = FixedMath.randomInt(0, 3);
+        ladderTheme = FixedMath.randomBetween(0, 3);
         ladderRungCount = 0;
-        int rungTotal = FixedMath.randomInt(ladderMinRungs, ladderMaxRungs);
+        int rungTotal = FixedMath.randomBetween(ladderMinRungs, ladderMaxRungs);
         // Never repeat the previous rung total
         if (lastRungTotal == rungTotal) {
             rungTotal++;
@@ -13276,17 +13270,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
         for (int i = 0; i < rungTotal; i++) {
             // The column is 0..count-2, and each rung joins column and column + 1. The level must
             // have at least 2 columns, or the modulo divides by zero.
-            int column = FixedMath.randomInt(0, 100) % (ladderColumnCount - 1);
+            int column = FixedMath.randomBetween(0, 100) % (ladderColumnCount - 1);
             // Every gap between columns gets at least one rung
             if (i < ladderColumnCount - 1) {
                 column = i;
             }
-            int rungY = FixedMath.randomInt(15, 145);
+            int rungY = FixedMath.randomBetween(15, 145);
             int tries = 0;
             // Up to 64 random tries with a new y each time. The first gaps keep their fixed
             // column.
-            for (; !canPlaceRung(rungY, column) && ++tries <= 64; rungY = FixedMath.randomInt(15, 145)) {
-                column = FixedMath.randomInt(0, 100) % (ladderColumnCount - 1);
+            for (; !canPlaceRung(rungY, column) && ++tries <= 64; rungY = FixedMath.randomBetween(15, 145)) {
+                column = FixedMath.randomBetween(0, 100) % (ladderColumnCount - 1);
                 if (i < ladderColumnCount - 1) {
                     column = i;
                 }
@@ -13318,7 +13312,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             ladderRungs[ladderRungCount][2] = column + 1;
             ladderRungCount++;
         }
-        ladderColumn = FixedMath.randomInt(0, ladderColumnCount - 1);
+        ladderColumn = FixedMath.randomBetween(0, ladderColumnCount - 1);
         ladderCursorY = 0;
         ladderCursorX = ladderColumnX(ladderColumn);
         // One slot per column, with slot frames starting at 29.
@@ -13341,7 +13335,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         // The intro slides up from 360 to 272 in steps of 8, which takes 11 frames, before input
         // opens.
-        if (phase == 0 && (ladderIntroY = FixedMath.approach(ladderIntroY, 8, 272)) == 272) {
+        if (phase == 0 && (ladderIntroY = FixedMath.approachValue(ladderIntroY, 8, 272)) == 272) {
             phase = 1;
             stateTime = 0L;
         }
@@ -13380,7 +13374,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 int rungY = ladderRungs[nearestRung][0];
                 // The cursor turns only if that rung falls within this frame's 10-pixel step.
                 // Otherwise it keeps descending.
-                if (FixedMath.isBetween(rungY, ladderCursorY, nextY) && rungY != ladderCursorY) {
+                if (FixedMath.inRange(rungY, ladderCursorY, nextY) && rungY != ladderCursorY) {
                     ladderCursorY = rungY;
                     // The cursor moves to the rung's other end.
                     ladderTargetColumn = left != ladderColumn ? left : right;
@@ -13416,7 +13410,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             ladderCursorX = ladderColumnX(ladderColumn);
         }
         // Cross the rung to the next column
-        if (phase == 12 && (ladderCursorX = FixedMath.approach(ladderCursorX, 10, ladderColumnX(ladderTargetColumn))) == ladderColumnX(ladderTargetColumn)) {
+        if (phase == 12 && (ladderCursorX = FixedMath.approachValue(ladderCursorX, 10, ladderColumnX(ladderTargetColumn))) == ladderColumnX(ladderTargetColumn)) {
             ladderColumn = ladderTargetColumn;
             phase = 11;
         }
@@ -13595,7 +13589,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         pickResultTexts();
         newRecord = false;
         // The stored rank is the total divided by 5. It is compared as a signed byte, so a total
-        // of 100 stores 20. It later indexes strings from 237.
+        // of 100 stores 20. It later indexes labels from 237.
         if (saveData[403] < getTotalScore() / 5) {
             saveData[403] = (byte) (getTotalScore() / 5);
             newRecord = true;
@@ -13608,14 +13602,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // Pre-render the background into an off-screen buffer
         SpriteSheetRenderer.fadeLevel = 100;
         SpriteSheetRenderer.bufferGraphics = (SpriteSheetRenderer.bufferImage = BitmapWrapper.createImage(240, 320)).getGraphics();
-        sprites[104].setPalette(0);
+        sprites[104].setFrame(0);
         sprites[104].drawTile(SpriteSheetRenderer.bufferGraphics, 0, 120, 160, 0);
         SpriteSheetRenderer.processBuffer();
         SpriteSheetRenderer.fadeLevel = 0;
         effectPool = new SpritePool(15, 3, 0);
         for (int i = 0; i < 3; i++) {
             effectPool.spawn((FixedMath.randomBetween(0, 1800) >> 2) + 150 + 1, (FixedMath.randomBetween(0, 64) >> 1) + 32 + 1, 0, 0);
-            ((SpritePool) effectPool.entries.elementAt(i)).setAnimation(41, i);
+            ((SpritePool) effectPool.activeList.elementAt(i)).setAnimation(41, i);
         }
         launchCounter = 0;
         scanX = 0;
@@ -13626,7 +13620,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         int launchY = (FixedMath.randomBetween(0, 64) >> 1) + 32 + 1;
         launchCounter++;
         for (int i = 0; i < 3; i++) {
-            SpritePool sprite = (SpritePool) effectPool.entries.elementAt(i);
+            SpritePool sprite = (SpritePool) effectPool.activeList.elementAt(i);
             // A launch needs an idle sprite and more than 4 frames since the last one. Resetting
             // the counter stops a second launch in the same frame.
             if (sprite.idle && launchCounter > 4) {
@@ -13634,24 +13628,24 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 launchCounter = 0;
             }
         }
-        canvas.setClipRegion(0, 0, 240, 320);
-        effectPool.run();
+        graphics.setClipRegion(0, 0, 240, 320);
+        effectPool.recycleFinished();
     }
 
     // Phase 0 shows the category bars; otherwise the result sequence is driven by resultTick.
     private static void drawResults() {
         if (animPhase == 0) {
-            sprites[104].setPalette(0);
-            sprites[104].drawTile(canvas, 0, 120, 160, 0);
+            sprites[104].setFrame(0);
+            sprites[104].drawTile(graphics, 0, 120, 160, 0);
             drawVersionInfo(39, -1);
             sprites[112].setAlpha(255);
-            sprites[112].drawTile(canvas, 0, 120, 240, 0);
+            sprites[112].drawTile(graphics, 0, 120, 240, 0);
             if (soundState == 0) {
                 soundState = 1;
             }
-            measureText(strings[1430], 120, 35, 4112);
-            canvas.setColor(16777215);
-            canvas.fillRect(120 - lastTextWidth / 2 - 20, 53, lastTextWidth + 40, 3);
+            measureText(labels[1430], 120, 35, 4112);
+            graphics.setColor(16777215);
+            graphics.fillRect(120 - lastTextWidth / 2 - 20, 53, lastTextWidth + 40, 3);
             for (int i = 0; i < 5; i++) {
                 int barHeight = getScore(i) / 10;
                 // Bar heights above 100 are compressed to a third. Example: a score of 1600 gives
@@ -13671,9 +13665,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     barHeight = maxHeight;
                 }
                 int barTop = 390 - barHeight;
-                sprites[112].setPalette(i);
-                sprites[112].drawTile(canvas, 1, i * 40 + 40, barTop, 0);
-                sprites[112].drawTile(canvas, 2, i * 40 + 40, 240, 0);
+                sprites[112].setFrame(i);
+                sprites[112].drawTile(graphics, 1, i * 40 + 40, barTop, 0);
+                sprites[112].drawTile(graphics, 2, i * 40 + 40, 240, 0);
                 measureText(formatWithSeparators(shownScore), i * 40 + 40, barTop - 150 - 20, 16);
             }
             // soundState stays 1 only on a frame where no bar was clipped. The loop is then
@@ -13686,26 +13680,26 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (soundState == 0 && !isPlayerLoaded(40)) {
                 playSound(40);
             }
-            canvas.setClipRegion(0, 247, 240, 73);
-            sprites[104].drawTile(canvas, 0, 120, 160, 0);
+            graphics.setClipRegion(0, 247, 240, 73);
+            sprites[104].drawTile(graphics, 0, 120, 160, 0);
             for (int i = 0; i < categoryScores.length; i++) {
-                sprites[106].drawTile(canvas, i + 7, i * 40 + 40, 245, 0);
+                sprites[106].drawTile(graphics, i + 7, i * 40 + 40, 245, 0);
             }
-            canvas.setClipRegion(0, 0, 240, 320);
+            graphics.setClipRegion(0, 0, 240, 320);
             // Growth starts only after one second from startRound2 and stops at tick 250.
             if (resultTick < 250L && System.currentTimeMillis() - resultStartTime > 1000L) {
                 resultTick += 1L;
             }
         } else {
             if (resultTick < 40L) {
-                sprites[104].setPalette(0);
-                sprites[104].drawTile(canvas, 0, 120, 160, 0);
+                sprites[104].setFrame(0);
+                sprites[104].drawTile(graphics, 0, 120, 160, 0);
                 drawLevelCount(displayedScore / 10, false, 4096);
                 if (resultTick % 20L < 10L) {
-                    measureText(strings[1488], 120, 45, 20496);
+                    measureText(labels[1488], 120, 45, 20496);
                 }
             } else if (resultTick < 500L) {
-                canvas.drawImage(SpriteSheetRenderer.bufferImage, 0, 0, 20);
+                graphics.drawImage(SpriteSheetRenderer.bufferImage, 0, 0, 20);
                 int targetScore = getTotalScore() * 10;
                 if (targetScore > displayedScore) {
                     // When the target is reached, resultTick jumps to 500 and the increment at the
@@ -13723,7 +13717,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
                 drawLevelCount(displayedScore / 10, true, 4096);
             } else if (resultTick > 500L && resultTick < 580L) {
-                canvas.drawImage(SpriteSheetRenderer.bufferImage, 0, 0, 20);
+                graphics.drawImage(SpriteSheetRenderer.bufferImage, 0, 0, 20);
                 if (resultTick < 520L) {
                     drawLevelCount(displayedScore / 10, true, (int) (4096L + 983L * (resultTick - 500L) / 20L));
                 } else {
@@ -13739,9 +13733,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     sprites[114].drawTile(SpriteSheetRenderer.bufferGraphics, displayedScore / 10 / 5 + 35, 120, 160, 0);
                     SpriteSheetRenderer.drawingToBuffer = false;
                 }
-                canvas.drawImage(SpriteSheetRenderer.bufferImage, 0, 0, 20);
+                graphics.drawImage(SpriteSheetRenderer.bufferImage, 0, 0, 20);
                 sprites[36].setAlpha((80 - SpriteSheetRenderer.fadeLevel) * 128 / 80 + 127);
-                measureText(replaceFirst(strings[1502], "[V]", new StringBuffer().append(displayedScore / 10).toString()), 120, 160, 20496);
+                measureText(replaceFirst(labels[1502], "[V]", new StringBuffer().append(displayedScore / 10).toString()), 120, 160, 20496);
                 sprites[36].setAlpha(255);
             }
             drawVersionInfo(-1, displayedScore / 10);
@@ -13758,26 +13752,26 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     // The banner slides over ticks 580 to 584, giving slideX 0, 24, 48, 72 and 96.
                     // It is then held centred until 620.
                     int slideX = (int) (120L * (resultTick - 580L) / 5L);
-                    measureText(strings[1489], slideX, 135, 20497);
-                    measureText(strings[1490], 240 - slideX, 167, 20497);
-                    sprites[111].drawTile(canvas, 10, slideX - 120, 130, 0);
-                    sprites[111].drawTile(canvas, 11, slideX - 120, 190, 0);
+                    measureText(labels[1489], slideX, 135, 20497);
+                    measureText(labels[1490], 240 - slideX, 167, 20497);
+                    sprites[111].drawTile(graphics, 10, slideX - 120, 130, 0);
+                    sprites[111].drawTile(graphics, 11, slideX - 120, 190, 0);
                 } else if (resultTick < 620L) {
-                    measureText(strings[1489], 120, 135, 20497);
-                    measureText(strings[1490], 120, 167, 20497);
-                    sprites[111].drawTile(canvas, 10, 120, 130, 0);
-                    sprites[111].drawTile(canvas, 11, 120, 190, 0);
+                    measureText(labels[1489], 120, 135, 20497);
+                    measureText(labels[1490], 120, 167, 20497);
+                    sprites[111].drawTile(graphics, 10, 120, 130, 0);
+                    sprites[111].drawTile(graphics, 11, 120, 190, 0);
                 } else if (resultTick < 630L) {
                     int closing = (int) (resultTick - 620L) << 1;
-                    sprites[111].drawTile(canvas, 10, 120, closing + 130, 0);
-                    sprites[111].drawTile(canvas, 11, 120, 190 - closing, 0);
+                    sprites[111].drawTile(graphics, 10, 120, closing + 130, 0);
+                    sprites[111].drawTile(graphics, 11, 120, 190 - closing, 0);
                     // Shift binds looser than minus, so the clip height is (30 - closing) * 2. At
                     // closing 10 the band is 40 px tall from y 140, matching the two bars as they
                     // close on the text.
-                    canvas.setClipRegion(0, closing + 130, 240, 30 - closing << 1);
-                    measureText(strings[1489], 120, 135, 20497);
-                    measureText(strings[1490], 120, 167, 20497);
-                    canvas.setClipRegion(0, 0, 240, 320);
+                    graphics.setClipRegion(0, closing + 130, 240, 30 - closing << 1);
+                    measureText(labels[1489], 120, 135, 20497);
+                    measureText(labels[1490], 120, 167, 20497);
+                    graphics.setClipRegion(0, 0, 240, 320);
                 }
             }
             if (resultTick > 630L) {
@@ -13790,9 +13784,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     } else {
                         drawPanel(panelColors, 130, 60);
                     }
-                    canvas.setClipRegion(0, 160 - halfHeight, 240, halfHeight << 1);
+                    graphics.setClipRegion(0, 160 - halfHeight, 240, halfHeight << 1);
                     drawCharacterMeter();
-                    canvas.setClipRegion(0, 0, 240, 320);
+                    graphics.setClipRegion(0, 0, 240, 320);
                 } else {
                     // The scan strip starts moving only after tick 682 and advances 20 px per tick
                     // until it passes 300. At that point it is off the 240 px screen.
@@ -13801,31 +13795,31 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     }
                     drawPanel(panelColors, 130, 60);
                     sprites[114].setAlpha(207);
-                    sprites[114].drawTile(canvas, 57, scanX, 160, 0);
+                    sprites[114].drawTile(graphics, 57, scanX, 160, 0);
                     sprites[114].setAlpha(255);
                     drawCharacterMeter();
                 }
                 if (resultTick > 700L) {
                     if (newRecord) {
-                        measureText(strings[1413], 120, 35, 4112);
+                        measureText(labels[1413], 120, 35, 4112);
                     } else {
-                        measureText(strings[83], 120, 35, 4112);
+                        measureText(labels[83], 120, 35, 4112);
                     }
                     int titleWidth = lastTextWidth;
                     textDecorated = false;
-                    measureText(strings[saveData[403] + 237], 120, 65, 4113);
+                    measureText(labels[saveData[403] + 237], 120, 65, 4113);
                     textDecorated = true;
                     if (titleWidth < lastTextWidth) {
                         titleWidth = lastTextWidth;
                     }
-                    canvas.setColor(16777215);
-                    canvas.fillRect(120 - titleWidth / 2 - 20, 55, titleWidth + 40, 3);
+                    graphics.setColor(16777215);
+                    graphics.fillRect(120 - titleWidth / 2 - 20, 55, titleWidth + 40, 3);
                     // Over ticks 700 to 709 the rank text shrinks from scale 8192 toward 4096
                     // while dropping from 40 px above its place.
                     if (resultTick < 710L) {
                         textScale = (int) (8192L - 4096L * (resultTick - 700L) / 10L);
                         int dropOffset = (int) (40L * (710L - resultTick) / 10L);
-                        measureText(strings[saveData[403] + 237], 120, 65 - dropOffset, 4113);
+                        measureText(labels[saveData[403] + 237], 120, 65 - dropOffset, 4113);
                     }
                 }
                 if (resultTick == 630L) {
@@ -13833,10 +13827,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
             }
             if (resultTick >= 710L) {
-                measureText(strings[saveData[403] + 237], 120, 65, 4113);
+                measureText(labels[saveData[403] + 237], 120, 65, 4113);
                 // The frame index is clamped to the last frame, so the animation holds on it while
                 // resultFrame keeps growing.
-                drawAnimationFrame(109, resultAnimId, Math.min(resultFrame, sprites[109].getLength(resultAnimId) - 1), screenOffsetX + 240, 320);
+                drawAnimationFrame(109, resultAnimId, Math.min(resultFrame, sprites[109].getFrameCount(resultAnimId) - 1), screenOffsetX + 240, 320);
                 drawResultOverlay();
                 soundState = 3;
                 resultFrame++;
@@ -13846,26 +13840,26 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // Reached once soundState is 3, either when all bars are full in phase 0 or from tick 710.
         // The prompt blinks 5 frames on and 5 off.
         if (soundState >= 3 && frameCounter % 10L < 5L) {
-            measureText(strings[406], 120, 305, 16);
+            measureText(labels[406], 120, 305, 16);
         }
     }
 
     private static void drawCharacterMeter() {
         byte rank = saveData[403];
         sprites[mapIndexB(rank)].setAlpha(255);
-        sprites[mapIndexB(rank)].setPalette(0);
+        sprites[mapIndexB(rank)].setFrame(0);
         drawSprite(mapIndexB(rank), mapIndexA(rank), 120, 140);
         drawSprite(mapIndexB(rank), mapLevelOffset(rank), 120, 140);
         sprites[mapIndexB(rank)].setAlpha(255);
-        sprites[mapIndexB(rank)].setPalette(1);
+        sprites[mapIndexB(rank)].setFrame(1);
         // Palette 1 is redrawn only inside two vertical strips, 3 px at scanX and 10 px at scanX +
         // 6. This makes a moving highlight band over the sprite.
-        canvas.setClipRegion(scanX, 0, 3, 320);
+        graphics.setClipRegion(scanX, 0, 3, 320);
         drawSprite(mapIndexB(rank), mapLevelOffset(rank), 120, 140);
-        canvas.setClipRegion(scanX + 6, 0, 10, 320);
+        graphics.setClipRegion(scanX + 6, 0, 10, 320);
         drawSprite(mapIndexB(rank), mapLevelOffset(rank), 120, 140);
         sprites[mapIndexB(rank)].setAlpha(255);
-        canvas.setClipRegion(0, 0, 240, 320);
+        graphics.setClipRegion(0, 0, 240, 320);
     }
 
     private static void initLevelTables() {
@@ -13881,20 +13875,20 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static String formatDate() {
         Calendar instance = Calendar.getInstance(TimeZone.getDefault());
         String valueOf = String.valueOf(instance.get(1));
-        // The month is 0-based, so the names are strings 84 onward. The day is zero-padded to two
+        // The month is 0-based, so the names are labels 84 onward. The day is zero-padded to two
         // digits.
-        String str = strings[instance.get(2) + 84];
+        String str = labels[instance.get(2) + 84];
         String valueOf2 = String.valueOf(instance.get(5));
         if (valueOf2.length() < 2) {
             valueOf2 = new StringBuffer("0").append(valueOf2).toString();
         }
-        return replaceFirst(replaceFirst(replaceFirst(strings[1478], "[D]", valueOf2), "[M]", str), "[Y]", valueOf);
+        return replaceFirst(replaceFirst(replaceFirst(labels[1478], "[D]", valueOf2), "[M]", str), "[Y]", valueOf);
     }
 
     // Calendar fields: 9 = AM_PM, 10 = HOUR, 12 = MINUTE
     private static void drawClock() {
         boolean isAm = true;
-        drawTiled(canvas, 0, 40, 240, 18, Integer.MAX_VALUE);
+        drawTiled(graphics, 0, 40, 240, 18, Integer.MAX_VALUE);
         Calendar instance = Calendar.getInstance(TimeZone.getDefault());
         int hour = instance.get(10);
         String hourText = String.valueOf(hour);
@@ -13904,7 +13898,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             minuteText = new StringBuffer("0").append(minuteText).toString();
         }
         boolean onTheHour = minute == 0;
-        String text = replaceFirst(strings[1479], "[H]", hourText);
+        String text = replaceFirst(labels[1479], "[H]", hourText);
         if (instance.get(9) != 0) {
             isAm = false;
         }
@@ -13919,7 +13913,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void buildStatRows() {
         statRows = (String[][]) Array.newInstance(String.class, new int[]{8, 2});
         for (int i = 0; i <= 7; i++) {
-            statRows[i][0] = strings[i + 260];
+            statRows[i][0] = labels[i + 260];
         }
         int playCount = FixedMath.readIntAt(saveData, 513);
         int correctCount = FixedMath.readIntAt(saveData, 517);
@@ -13960,15 +13954,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // Zero or a negative count shows the placeholder text instead of a number of days.
         int daysPlayed = todayNumber - (startDays + startDay);
         if (daysPlayed <= 0) {
-            statRows[0][1] = strings[1480];
+            statRows[0][1] = labels[1480];
         } else {
-            statRows[0][1] = new StringBuffer().append(daysPlayed).append(" ").append(strings[102]).toString();
+            statRows[0][1] = new StringBuffer().append(daysPlayed).append(" ").append(labels[102]).toString();
         }
         statRows[3][1] = formatWithSeparators(playCount);
         int correctRate = playCount != 0 ? FixedMath.divide(correctCount * 100, playCount) : 0;
-        statRows[4][1] = replaceFirst(strings[1502], "[V]", new StringBuffer().append(FixedMath.formatFixed(correctRate)).toString());
+        statRows[4][1] = replaceFirst(labels[1502], "[V]", new StringBuffer().append(FixedMath.formatFixed(correctRate)).toString());
         int averageTime = playCount != 0 ? FixedMath.divide(totalTime, playCount) : 0;
-        statRows[5][1] = new StringBuffer().append(FixedMath.formatFixed(averageTime / 1000)).append(" ").append(strings[269]).toString();
+        statRows[5][1] = new StringBuffer().append(FixedMath.formatFixed(averageTime / 1000)).append(" ").append(labels[269]).toString();
         int bestValue = Integer.MIN_VALUE;
         int bestTest = 0;
         int[] categoryTotals = new int[7];
@@ -13995,9 +13989,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 bestTotal = categoryTotals[i];
             }
         }
-        statRows[6][1] = strings[bestCategory + 63];
+        statRows[6][1] = labels[bestCategory + 63];
         int testNameId = getOptionValue(bestTest);
-        statRows[7][1] = new StringBuffer().append(strings[testNameId]).append(" (").append(strings[bestTest / 5 + 63]).append(")").toString();
+        statRows[7][1] = new StringBuffer().append(labels[testNameId]).append(" (").append(labels[bestTest / 5 + 63]).append(")").toString();
         statPageCount = 2;
         statPage = 0;
         animPhase = 0;
@@ -14081,27 +14075,27 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawStatus(true, 103, 0);
         if (graphType == 1) {
             sprites[112].setAlpha(255);
-            sprites[112].drawTile(canvas, 0, 120, 170, 0);
+            sprites[112].drawTile(graphics, 0, 120, 170, 0);
             for (int i = 0; i < categoryScores.length; i++) {
                 int barHeight = categoryScores[i] / 10;
                 int barTop = 320 - barHeight;
-                sprites[112].setPalette(i);
-                sprites[112].drawTile(canvas, 1, i * 40 + 40, barTop, 0);
-                sprites[112].drawTile(canvas, 2, i * 40 + 40, 170, 0);
-                measureText(replaceFirst(strings[1502], "[V]", new StringBuffer().append(barHeight).toString()), i * 40 + 40, barTop - 150 - 20, 16);
+                sprites[112].setFrame(i);
+                sprites[112].drawTile(graphics, 1, i * 40 + 40, barTop, 0);
+                sprites[112].drawTile(graphics, 2, i * 40 + 40, 170, 0);
+                measureText(replaceFirst(labels[1502], "[V]", new StringBuffer().append(barHeight).toString()), i * 40 + 40, barTop - 150 - 20, 16);
             }
-            canvas.setClipRegion(0, 177, 240, 143);
-            sprites[104].drawTile(canvas, 0, 120, 160, 0);
+            graphics.setClipRegion(0, 177, 240, 143);
+            sprites[104].drawTile(graphics, 0, 120, 160, 0);
             for (int i = 0; i < categoryScores.length; i++) {
-                sprites[106].drawTile(canvas, i + 7, i * 40 + 40, 175, 0);
+                sprites[106].drawTile(graphics, i + 7, i * 40 + 40, 175, 0);
             }
-            canvas.setClipRegion(0, 0, 240, 320);
+            graphics.setClipRegion(0, 0, 240, 320);
         } else {
             int[] points = new int[8];
             int lastPoint = 0;
             sprites[112].setAlpha(255);
             if (graphType == 7) {
-                sprites[112].drawTile(canvas, 5, 120, 160, 0);
+                sprites[112].drawTile(graphics, 5, 120, 160, 0);
                 for (int i = 0; i < 8; i++) {
                     points[i] = saveData[i + 94] * 120 / 100;
                 }
@@ -14112,7 +14106,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
             } else if (graphType == 8) {
                 int game = currentGame;
-                sprites[112].drawTile(canvas, game == 2 ? 10
+                sprites[112].drawTile(graphics, game == 2 ? 10
                         : game == 1 ? 9
                         : game == 3 ? 11
                         : game == 4 ? 15 : game == 5 ? 8 : game == 10 ? 14 : game == 12 ? 12 : game == 11 ? 16 : game == 6 ? 13 : 4,
@@ -14129,7 +14123,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     lastPoint = -1;
                 }
             } else {
-                sprites[112].drawTile(canvas, 3, 120, 160, 0);
+                sprites[112].drawTile(graphics, 3, 120, 160, 0);
                 int[][] history = (int[][]) Array.newInstance(int.class, new int[]{8, 5});
                 for (int row = 0; row < history.length; row++) {
                     for (int column = 0; column < history[row].length; column++) {
@@ -14148,7 +14142,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         // full 120 px.
                         points[i] = history[i][graphType - 2] * 120 / 1000;
                     }
-                    sprites[106].drawTile(canvas, graphType + 7 - 2, 40, 185, 0);
+                    sprites[106].drawTile(graphics, graphType + 7 - 2, 40, 185, 0);
                 }
                 // The stored count is 1-based, so the last drawn index is one less. A count of 0
                 // draws only point 0.
@@ -14157,22 +14151,22 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
             }
             sprites[112].setAlpha(63);
-            sprites[112].drawTile(canvas, 6, 120, 160, 0);
+            sprites[112].drawTile(graphics, 6, 120, 160, 0);
             sprites[112].setAlpha(127);
-            sprites[112].drawTile(canvas, 7, 120, 160, 0);
+            sprites[112].drawTile(graphics, 7, 120, 160, 0);
             for (int i = 0; i <= lastPoint; i++) {
                 if (i > 0) {
-                    canvas.setColor(lineColors[graphType]);
-                    canvas.drawLine(GameLayout.graphPointX[i - 1], 171 - points[i - 1], GameLayout.graphPointX[i], 171 - points[i]);
+                    graphics.setColor(lineColors[graphType]);
+                    graphics.drawLine(GameLayout.graphPointX[i - 1], 171 - points[i - 1], GameLayout.graphPointX[i], 171 - points[i]);
                 }
             }
             // Dots are drawn after all the lines so they sit on top.
             for (int i = 0; i <= lastPoint; i++) {
-                canvas.setColor(dotColors[graphType]);
-                canvas.fillRect(GameLayout.graphPointX[i] - 1, 171 - points[i], 3, 3);
+                graphics.setColor(dotColors[graphType]);
+                graphics.fillRect(GameLayout.graphPointX[i] - 1, 171 - points[i], 3, 3);
             }
         }
-        measureText(strings[graphTitleIds[graphType]], 140, 30, 4112);
+        measureText(labels[graphTitleIds[graphType]], 140, 30, 4112);
         drawSpriteFrame(115, 2, frameCounter, 140 - lastTextWidth / 2 - GameLayout.arrowMargin, 38);
         drawSpriteFrame(115, 3, frameCounter, lastTextWidth / 2 + 140 + GameLayout.arrowMargin, 38);
         drawProgressBar();
@@ -14515,7 +14509,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         && ((timeLeft > 10000L)
             || ((timeLeft > 5000L) && (timeLeft <= 10000L) && (animTime % 20L < 10L))
             || ((timeLeft < 5000L) && (animTime % 10L < 5L)))) {
-      sprites[10].paint(graphics, 0, 200, 0, 0);
+      sprites[10].drawTile(graphics, 0, 200, 0, 0);
       measureText(new StringBuffer().append(timeLeft / 1000L).toString(), 219, 14, 24);
     }
   }
@@ -14744,17 +14738,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawLabel(labels[542], 60);
         for (int i = 0; i < sequenceDigits.length; i++) {
           sprites[91].setFrame(sequenceDigits[i][0]);
-          sprites[91].paint(graphics, 0, positions[i], 160, 0);
+          sprites[91].drawTile(graphics, 0, positions[i], 160, 0);
         }
       }
       if (phase == 1) {
         drawLabel(labels[543], 60);
         for (int i = 0; i < sequenceDigits.length; i++) {
           sprites[91].setFrame(sequenceDigits[i][0]);
-          sprites[91].paint(graphics, 0, positions[i], 160, 0);
+          sprites[91].drawTile(graphics, 0, positions[i], 160, 0);
           if (choiceRows[i][1] == 0) {
             sprites[91].setFrame(choiceRows[i][0]);
-            sprites[91].paint(graphics, 0, positions[i], 280, 0);
+            sprites[91].drawTile(graphics, 0, positions[i], 280, 0);
           }
           if (i == selectedIndex) {
             drawTimeIndicator(102, 6, animTime, positions[i], 280);
@@ -14763,14 +14757,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
             measureText("?", positions[i], 152, 12304);
           } else if (i < pickCount) {
             sprites[91].setFrame(pickedDigits[i]);
-            sprites[91].paint(graphics, 0, positions[i], 160, 0);
+            sprites[91].drawTile(graphics, 0, positions[i], 160, 0);
           }
         }
 
         // After a miss, the correct digit is shown above the slot that was missed.
         if (moveDirection == -1) {
           sprites[91].setFrame(sequenceDigits[(pickCount - 1)][0]);
-          sprites[91].paint(graphics, 0, positions[(pickCount - 1)], 110, 0);
+          sprites[91].drawTile(graphics, 0, positions[(pickCount - 1)], 110, 0);
         }
       }
 
@@ -15387,7 +15381,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // This runs before the new date is written, so it compares today with the previous save
         // and sets the allowance at byte 372; its return value is not used.
         checkDateChange();
-        FixedMath.writeShort(saveData, 330, year);
+        FixedMath.writeShortBE(saveData, 330, year);
         saveData[332] = (byte) month;
         saveData[333] = (byte) day;
         saveData[334] = (byte) hour;
@@ -15404,7 +15398,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // dates; it is not a count of days. The month comes from Calendar.MONTH, which starts at
         // 0, matching the byte stored at 332.
         int totalDays = day + month * 30 + year * 365;
-        int storedYear = FixedMath.readShort(saveData, 330);
+        int storedYear = FixedMath.readShortAt(saveData, 330);
         int storedMonth = saveData[332];
         int storedDay = saveData[333];
         int storedTotal = storedDay + storedMonth * 30 + storedYear * 365;
@@ -15443,12 +15437,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 System.arraycopy(saveData, ((i + 1) * 10) + 3, saveData, (i * 10) + 3, 10);
             }
             for (int i2 = 0; i2 < 5; i2++) {
-                FixedMath.writeShort(saveData, ((saveData[83] - 1) * 10) + 3 + (i2 << 1), scores[i2]);
+                FixedMath.writeShortBE(saveData, ((saveData[83] - 1) * 10) + 3 + (i2 << 1), scores[i2]);
             }
             return;
         }
         for (int i3 = 0; i3 < 5; i3++) {
-            FixedMath.writeShort(saveData, (saveData[83] * 10) + 3 + (i3 << 1), scores[i3]);
+            FixedMath.writeShortBE(saveData, (saveData[83] * 10) + 3 + (i3 << 1), scores[i3]);
         }
         saveData[83] = (byte)(saveData[83] + 1);
     }
@@ -15463,9 +15457,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (saveData[83] == 0) {
                 // With no stored row this reads row 0; otherwise it reads the newest row, at index
                 // count minus one.
-                scores[i] = FixedMath.readShort(saveData, (saveData[83] * 10) + 3 + (i << 1));
+                scores[i] = FixedMath.readShortAt(saveData, (saveData[83] * 10) + 3 + (i << 1));
             } else {
-                scores[i] = FixedMath.readShort(saveData, ((saveData[83] - 1) * 10) + 3 + (i << 1));
+                scores[i] = FixedMath.readShortAt(saveData, ((saveData[83] - 1) * 10) + 3 + (i << 1));
             }
         }
     }
@@ -15573,7 +15567,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void drawCodeEntry() {
         drawOverlay(0);
         drawTitle(113, -1);
-        drawTiled(canvas, 40, 70, 160, 25, 2130706432);
+        drawTiled(graphics, 40, 70, 160, 25, 2130706432);
         for (int i = 0; i < enteredCode.length(); i++) {
             int x = 40 + 10 + (i * 20);
             measureText(new StringBuffer().append(enteredCode.charAt(i)).toString(), x, 72, 20497);
@@ -15755,13 +15749,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
         for (int j = 0; j < 3; j++) {
             int y = 80 + (j * 30);
             int yIn = y - 4;
-            drawTiled(canvas, xStart, yIn, totalWidth, 26, 2130763743);
-            canvas.setColor(16777215);
-            canvas.drawLine(xStart, yIn, xStart + totalWidth, yIn);
-            canvas.drawLine(xStart, yIn, xStart, yIn + 26);
-            canvas.setColor(0);
-            canvas.drawLine(xStart, yIn + 26, xStart + totalWidth, yIn + 26);
-            canvas.drawLine(xStart + totalWidth, yIn, xStart + totalWidth, yIn + 26);
+            drawTiled(graphics, xStart, yIn, totalWidth, 26, 2130763743);
+            graphics.setColor(16777215);
+            graphics.drawLine(xStart, yIn, xStart + totalWidth, yIn);
+            graphics.drawLine(xStart, yIn, xStart, yIn + 26);
+            graphics.setColor(0);
+            graphics.drawLine(xStart, yIn + 26, xStart + totalWidth, yIn + 26);
+            graphics.drawLine(xStart + totalWidth, yIn, xStart + totalWidth, yIn + 26);
             String displayStr = new StringBuffer().append(dateValues[j]).toString();
             // The month is shown by name, so dateValues[1] must be within 1..12.
             if (j == 1) displayStr = labels[84 + dateValues[1] - 1];
@@ -15787,9 +15781,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
         pageCounter = 0;
         // Images are chosen in steps of 2 from 125 and never repeat the previous pick back to
         // back; this needs more than one possible value.
-        slotImageId = 125 + (FixedMath.randomInt(0, 49) << 1);
+        slotImageId = 125 + (FixedMath.randomBetween(0, 49) << 1);
         while (lastSpawn == slotImageId) {
-            slotImageId = 125 + (FixedMath.randomInt(0, 49) << 1);
+            slotImageId = 125 + (FixedMath.randomBetween(0, 49) << 1);
         }
         lastSpawn = slotImageId;
         introDone = 0;
@@ -15978,7 +15972,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawSegments()
     {
-        canvas.setColor(0x993F1);
+        graphics.setColor(0x993F1);
         int[] rotated = new int[2];
         // Draw each segment three pixels wide
         for (int idx = 0; idx < gridLineCount; idx++)
@@ -16005,14 +15999,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
             {
                 for (int iOffset = -1; iOffset <= 1; iOffset++)
                 {
-                    canvas.drawLine(xHold + 120 + iOffset, yHold + 170, px + 120 + iOffset, py + 170);
+                    graphics.drawLine(xHold + 120 + iOffset, yHold + 170, px + 120 + iOffset, py + 170);
                 }
             }
             if (segments[idx][1] == segments[idx][3])
             {
                 for (int iOffset = -1; iOffset <= 1; iOffset++)
                 {
-                    canvas.drawLine(xHold + 120, yHold + 170 + iOffset, px + 120, py + 170 + iOffset);
+                    graphics.drawLine(xHold + 120, yHold + 170 + iOffset, px + 120, py + 170 + iOffset);
                 }
             }
         }
@@ -16320,9 +16314,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawBackground();
         sprites[88].setAlpha(70);
         if (mode == 0)
-            sprites[88].drawFrame(canvas, 37, 120, 160, SpriteSheetRenderer.drawFlags[2]);
+            sprites[88].drawTile(graphics, 37, 120, 160, SpriteSheetRenderer.transformMap[2]);
         else
-            sprites[88].drawFrame(canvas, 38, 120, 160, SpriteSheetRenderer.drawFlags[2]);
+            sprites[88].drawTile(graphics, 38, 120, 160, SpriteSheetRenderer.transformMap[2]);
         sprites[88].setAlpha(255);
         drawPanel(footerFrames, 0, 290, 240, 30);
         if (drawEnabled)
@@ -16365,25 +16359,25 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         anim += 4;
                         label += 9;
                     }
-                    int frame = sprites[88].getAnimFrame(anim, movers[i][7]);
+                    int frame = sprites[88].findFrameIndex(anim, movers[i][7]);
                     sprites[88].setAlpha(255);
-                    canvas.setClip(0, 0, 240, 320);
-                    sprites[88].drawAnim(canvas, anim, frame, x, y, SpriteSheetRenderer.drawFlags[0]);
+                    graphics.setClip(0, 0, 240, 320);
+                    sprites[88].drawAnim(graphics, anim, frame, x, y, SpriteSheetRenderer.transformMap[0]);
                     if (movers[i][6] != 8)
-                        sprites[88].drawFrame(canvas, label, x, y, SpriteSheetRenderer.drawFlags[0]);
+                        sprites[88].drawTile(graphics, label, x, y, SpriteSheetRenderer.transformMap[0]);
                     // Faint mirrored copy below the line at y = 300
                     sprites[88].setAlpha(30);
-                    canvas.setClip(0, 300, 240, 70);
+                    graphics.setClip(0, 300, 240, 70);
                     // The reflection is drawn at 600 - y, mirrored about y 300, and only for
                     // movers within 50 pixels above that line.
                     if (300 - y < 50)
                     {
-                        sprites[88].drawAnim(canvas, anim, frame, x, 600 - y, SpriteSheetRenderer.drawFlags[2]);
+                        sprites[88].drawAnim(graphics, anim, frame, x, 600 - y, SpriteSheetRenderer.transformMap[2]);
                         if (movers[i][6] != 8)
-                            sprites[88].drawFrame(canvas, label, x, 600 - y, SpriteSheetRenderer.drawFlags[2]);
+                            sprites[88].drawTile(graphics, label, x, 600 - y, SpriteSheetRenderer.transformMap[2]);
                     }
-                    canvas.setClip(0, 0, 240, 320);
-                    movers[i][7] = (movers[i][7] + 1) % sprites[88].getAnimLength(anim);
+                    graphics.setClip(0, 0, 240, 320);
+                    movers[i][7] = (movers[i][7] + 1) % sprites[88].getFrameCount(anim);
                     if (movers[i][6] <= 1)
                     {
                         // This state is reached as a mover leaves the path start going forward.
@@ -16403,7 +16397,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     }
                     // After the last frame of its leaving animation, a mover is set to -1. From
                     // then on it is neither drawn nor sent again.
-                    if (movers[i][6] == 8 && movers[i][7] == sprites[88].getAnimLength(8) - 1)
+                    if (movers[i][6] == 8 && movers[i][7] == sprites[88].getFrameCount(8) - 1)
                         movers[i][6] = -1;
                 }
             }
@@ -16763,12 +16757,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (GameEngine.moveDirection == 0) {
                 for (int i = 0; i < 5; ++i) {
                     for (int j = 0; j < 4; ++j) {
-                        GameEngine.sprites[89].drawTile(GameEngine.canvas, 0, GameLayout.buttonRows[0][i], GameLayout.buttonRows[1][j], 0);
+                        GameEngine.sprites[89].drawTile(GameEngine.graphics, 0, GameLayout.buttonRows[0][i], GameLayout.buttonRows[1][j], 0);
                         // Cell value 100 marks where entry 0 is drawn. Other positive values index
                         // gridCells and are drawn only up to scrollLimit.
                         if (GameEngine.boardGrid[i][j] == 100) {
                             final int findFrameIndex = GameEngine.sprites[89].findFrameIndex(GameEngine.gridCells[0][3], GameEngine.gridCells[0][4]);
-                            GameEngine.sprites[89].drawFramePart(GameEngine.canvas, GameEngine.gridCells[0][3], findFrameIndex, GameLayout.buttonRows[0][i], GameLayout.buttonRows[1][j], SpriteSheetRenderer.transformMap[0]);
+                            GameEngine.sprites[89].drawFramePart(GameEngine.graphics, GameEngine.gridCells[0][3], findFrameIndex, GameLayout.buttonRows[0][i], GameLayout.buttonRows[1][j], SpriteSheetRenderer.transformMap[0]);
                             final int[] array = GameEngine.gridCells[0];
                             final int n = 4;
                             array[n] = (array[n] + 1) % GameEngine.sprites[89].getTotalDuration(GameEngine.gridCells[0][3]);
@@ -16777,7 +16771,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             final int n2 = GameEngine.boardGrid[i][j];
                             if (GameEngine.gridCells[n2][3] >= 0) {
                                 final int findFrameIndex2 = GameEngine.sprites[89].findFrameIndex(GameEngine.gridCells[n2][3], GameEngine.gridCells[n2][4]);
-                                GameEngine.sprites[89].drawFramePart(GameEngine.canvas, GameEngine.gridCells[n2][3], findFrameIndex2, GameLayout.buttonRows[0][i], GameLayout.buttonRows[1][j], SpriteSheetRenderer.transformMap[0]);
+                                GameEngine.sprites[89].drawFramePart(GameEngine.graphics, GameEngine.gridCells[n2][3], findFrameIndex2, GameLayout.buttonRows[0][i], GameLayout.buttonRows[1][j], SpriteSheetRenderer.transformMap[0]);
                                 // Animations come in triples per value. An entry on % 3 == 1 drops
                                 // to % 3 == 0 at its last frame. One on % 3 == 2 is hidden with
                                 // -1. Anything else loops its frame counter.
@@ -16814,10 +16808,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (GameEngine.moveDirection != 0) {
                 for (int k = 0; k < 5; ++k) {
                     for (int l = 0; l < 4; ++l) {
-                        GameEngine.sprites[89].drawTile(GameEngine.canvas, 0, GameLayout.buttonRows[0][k], GameLayout.buttonRows[1][l], 0);
+                        GameEngine.sprites[89].drawTile(GameEngine.graphics, 0, GameLayout.buttonRows[0][k], GameLayout.buttonRows[1][l], 0);
                         if (GameEngine.boardGrid[k][l] == 100) {
                             final int findFrameIndex3 = GameEngine.sprites[89].findFrameIndex(GameEngine.gridCells[0][3], GameEngine.gridCells[0][4]);
-                            GameEngine.sprites[89].drawFramePart(GameEngine.canvas, GameEngine.gridCells[0][3], findFrameIndex3, GameLayout.buttonRows[0][k], GameLayout.buttonRows[1][l], SpriteSheetRenderer.transformMap[0]);
+                            GameEngine.sprites[89].drawFramePart(GameEngine.graphics, GameEngine.gridCells[0][3], findFrameIndex3, GameLayout.buttonRows[0][k], GameLayout.buttonRows[1][l], SpriteSheetRenderer.transformMap[0]);
                             final int[] array4 = GameEngine.gridCells[0];
                             final int n5 = 4;
                             array4[n5] = (array4[n5] + 1) % GameEngine.sprites[89].getTotalDuration(GameEngine.gridCells[0][3]);
@@ -16827,7 +16821,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             // its value's triple. The value comes from cellMap, offset by minCol
                             // and minRow.
                             final int n6 = (GameEngine.cellMap[GameEngine.minCol + k][GameEngine.minRow + l][1] - 2) * 3 + 0;
-                            GameEngine.sprites[89].drawFramePart(GameEngine.canvas, n6, 0, GameLayout.buttonRows[0][k], GameLayout.buttonRows[1][l], SpriteSheetRenderer.transformMap[0]);
+                            GameEngine.sprites[89].drawFramePart(GameEngine.graphics, n6, 0, GameLayout.buttonRows[0][k], GameLayout.buttonRows[1][l], SpriteSheetRenderer.transformMap[0]);
                         }
                     }
                 }
@@ -16885,7 +16879,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawStatus(true, 1434, 0);
         measureText(GameEngine.labels[GameEngine.level / 5 + 63], 120, GameLayout.leftMargin, GameEngine.layoutY + 4112);
         // Saved before the second measureText overwrites textWidth. The cursors sit either side of
-        // the wider of the two texts.
+        // the wider of the two labels.
         final int textWidth = GameEngine.textWidth;
         final int optionValue = getOptionValue(GameEngine.level);
         measureText(GameEngine.labels[optionValue], 120, GameLayout.topMargin, GameEngine.layoutY + 20496);
@@ -16925,8 +16919,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void drawFramedRect(final int n, final int n2, final int n3, final int n4) {
         final int n5 = n + n3;
         final int n6 = n2 + n4;
-        fillRect(GameEngine.canvas, n, n2, n3, n4, GameEngine.frameColors[GameEngine.textColor]);
-        GameEngine.canvas.setClipRegion(n, 0, n3, 320);
+        fillRect(GameEngine.graphics, n, n2, n3, n4, GameEngine.frameColors[GameEngine.textColor]);
+        GameEngine.graphics.setClipRegion(n, 0, n3, 320);
         GameEngine.sprites[40].setFrame(GameEngine.textColor);
         // Edges are tiled in 16-pixel steps, rounded up, so a width of 40 draws 3 tiles. The clip
         // keeps the last tile inside the box.
@@ -16936,7 +16930,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             drawSprite(40, 7, n8, n6);
         }
         // This clip limits the side tiles to the box height.
-        GameEngine.canvas.setClipRegion(0, n2, 240, n4);
+        GameEngine.graphics.setClipRegion(0, n2, 240, n4);
         for (int n9 = (n4 + 16 - 1) / 16, j = 0; j < n9; ++j) {
             final int n10 = (j << 4) + n2;
             drawSprite(40, 8, n, n10);
@@ -17084,14 +17078,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawSprite(final int n, final int n2, final int n3, final int n4) {
         if (GameEngine.sprites[n] != null) {
-            GameEngine.sprites[n].drawTile(GameEngine.canvas, n2, n3, n4, SpriteSheetRenderer.transformMap[0]);
+            GameEngine.sprites[n].drawTile(GameEngine.graphics, n2, n3, n4, SpriteSheetRenderer.transformMap[0]);
         }
     }
 
     public static boolean isInClip(final CanvasPainter canvasPainter, final int n, final int n2, final int n3, final int n4) {
-        // Other painters always pass. For the main canvas, the rectangle must overlap (0, 0) to
+        // Other painters always pass. For the main graphics, the rectangle must overlap (0, 0) to
         // (clipX, clipY).
-        return GameEngine.canvas != canvasPainter || FixedMath.rectsOverlap(n, n2, n + n3, n2 + n4, 0, 0, GameEngine.clipX + 0, GameEngine.clipY + 0);
+        return GameEngine.graphics != canvasPainter || FixedMath.rectsOverlap(n, n2, n + n3, n2 + n4, 0, 0, GameEngine.clipX + 0, GameEngine.clipY + 0);
     }
 
     private static void drawGridLines(final boolean b) {
@@ -17106,13 +17100,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // true draws a thin tiled strip under the row. false draws a 4 px bar with white lines
             // along its top and bottom.
             if (b) {
-                drawTiled(GameEngine.canvas, n4 + 3, n3 + 84 + 2 + 1, n5 - n4 + 1 - 3, 3, 2130706432);
+                drawTiled(GameEngine.graphics, n4 + 3, n3 + 84 + 2 + 1, n5 - n4 + 1 - 3, 3, 2130706432);
             }
             else {
-                fillRect(GameEngine.canvas, n4, n3 + 84 - 2, n5 - n4 + 1, 4, 57311);
-                GameEngine.canvas.setColor(16777215);
-                GameEngine.canvas.drawLine(n4, n3 + 84 - 2, n5, n3 + 84 - 2);
-                GameEngine.canvas.drawLine(n4, n3 + 84 + 2, n5, n3 + 84 + 2);
+                fillRect(GameEngine.graphics, n4, n3 + 84 - 2, n5 - n4 + 1, 4, 57311);
+                GameEngine.graphics.setColor(16777215);
+                GameEngine.graphics.drawLine(n4, n3 + 84 - 2, n5, n3 + 84 - 2);
+                GameEngine.graphics.drawLine(n4, n3 + 84 + 2, n5, n3 + 84 + 2);
             }
         }
     }
@@ -17226,8 +17220,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         GameEngine.sprites[18].turnIndex = GameEngine.initialDelay;
         final int n = b ? 1 : 0;
         final int n2 = (b ? 100 : 0) + 108;
-        drawTiled(GameEngine.canvas, 0, n2, 240, 40, Integer.MAX_VALUE);
-        fillRect2(GameEngine.canvas, -1, n2 - 1, 242, 42, 2146529457);
+        drawTiled(GameEngine.graphics, 0, n2, 240, 40, Integer.MAX_VALUE);
+        fillRect2(GameEngine.graphics, -1, n2 - 1, 242, 42, 2146529457);
         int n3 = 0;
         int n4 = 0;
         // This first pass only measures. Operators take 16 px, -5 and -6 take 5 px. Numbers take
@@ -17283,7 +17277,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     if (!GameEngine.hardMode && !b) {
                         // In normal mode each operator is an answer box. The box at cuCount is
                         // highlighted, and answer 4 shows as "#".
-                        fillRect2(GameEngine.canvas, n7, n8 - 1, 16, 20, (n10 == GameEngine.cuCount) ? 2147418112 : 2146537922);
+                        fillRect2(GameEngine.graphics, n7, n8 - 1, 16, 20, (n10 == GameEngine.cuCount) ? 2147418112 : 2146537922);
                         final int n12 = GameEngine.answers[n10];
                         String s5 = new StringBuffer().append(GameEngine.costTable[n12 << 1]).toString();
                         if (n12 == 4) {
@@ -17323,7 +17317,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             else {
                 if (!b && GameEngine.hardMode && j != GameEngine.menuItems.size() - 1) {
-                    fillRect2(GameEngine.canvas, n7, n8 - 1, 32, 20, (n9 == GameEngine.cuCount) ? 2147418112 : 2146537922);
+                    fillRect2(GameEngine.graphics, n7, n8 - 1, 32, 20, (n9 == GameEngine.cuCount) ? 2147418112 : 2146537922);
                     final int n13 = GameEngine.answers[n9];
                     // Hard mode shows number boxes; answer 0 leaves the box blank.
                     if (n13 > 0) {

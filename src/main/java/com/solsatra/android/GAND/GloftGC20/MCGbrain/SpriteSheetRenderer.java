@@ -1582,7 +1582,7 @@ final class SpriteSheetRenderer {
                                        GameEngine.directPixels[GameEngine.directOffset + dstBase + col] = pixels[srcBase + col];
                                     }
                                  }
-                              } else if (GameEngine.isVisible(graphics, targetX, targetY, w, h)) {
+                              } else if (GameEngine.isInClip(graphics, targetX, targetY, w, h)) {
                                  graphics.drawRgb(pixels, 0, w, targetX, targetY, w, h, true);
                               }
                            }
@@ -1590,7 +1590,7 @@ final class SpriteSheetRenderer {
                            // Orient 1 maps to code 2 and orient 2 to code 1. Values of 4 or more
                            // draw untransformed.
                            int fx = orient >= transformMap.length ? 0 : orient;
-                           if (GameEngine.isVisible(graphics, targetX, targetY, w, h)) {
+                           if (GameEngine.isInClip(graphics, targetX, targetY, w, h)) {
                               graphics.drawTransformedImage(image, 0, 0, w, h, transformMap[fx], targetX, targetY, 0);
                            }
                         }
