@@ -164,31 +164,31 @@ public final class ActorSprite {
                             effectOffsetY = 40;
                         }
 
-                        GameEngine.spawnEffect(102, effectId, GameEngine.ZERO_TIMER, effectOffsetX + FixedMath.fromFixed(this.posX), effectOffsetY + FixedMath.fromFixed(this.posY));
+                        GameEngine.drawSpriteFrame(102, effectId, GameEngine.ZERO_TIMER, effectOffsetX + FixedMath.fromFixed(this.posX), effectOffsetY + FixedMath.fromFixed(this.posY));
                     }
 
                     if (this.kind == GameEngine.focusIndex && GameEngine.state == 4) {
                         if (GameEngine.moveDirection == 1) {
-                            GameEngine.spawnEffect(102, 15, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
+                            GameEngine.drawSpriteFrame(102, 15, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
                         } else if (GameEngine.moveDirection == -1) {
-                            GameEngine.spawnEffect(102, 16, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
+                            GameEngine.drawSpriteFrame(102, 16, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
                         } else {
-                            GameEngine.spawnEffect(102, 14, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
+                            GameEngine.drawSpriteFrame(102, 14, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
                         }
                     }
 
                     if (GameEngine.moveDirection == -1 && GameEngine.state == 4
-                            && GameEngine.enemyList.getActor(GameEngine.selectedIndex).targetIndex == this.kind) {
-                        GameEngine.spawnEffect(102, 15, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
+                            && GameEngine.enemyList.getActive(GameEngine.selectedIndex).targetIndex == this.kind) {
+                        GameEngine.drawSpriteFrame(102, 15, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
                     }
                 } else if (6 == this.type) {
                     int screenY = GameEngine.toScreen(this.posY);
                     // Spawns only while the screen y is within -40..320.
                     if (screenY <= 320 && screenY >= -40) {
                         if (this.posX == 120) {
-                            GameEngine.spawnEffect(44, 0, GameEngine.getCurrentScore(), this.posX, screenY);
+                            GameEngine.drawSpriteFrame(44, 0, GameEngine.getCurrentScore(), this.posX, screenY);
                         } else {
-                            GameEngine.spawnEffect(44, 3, GameEngine.getCurrentScore(), this.posX, screenY);
+                            GameEngine.drawSpriteFrame(44, 3, GameEngine.getCurrentScore(), this.posX, screenY);
                         }
                     }
                 } else if (7 == this.type) {
@@ -231,7 +231,7 @@ public final class ActorSprite {
                             effect = 1;
                         }
 
-                        GameEngine.spawnEffect(102, effect, GameEngine.ZERO_TIMER, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
+                        GameEngine.drawSpriteFrame(102, effect, GameEngine.ZERO_TIMER, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
                     }
 
                     if (GameEngine.pendingCount > 0) {
@@ -253,18 +253,18 @@ public final class ActorSprite {
 
                         if (this.kind == GameEngine.focusIndex) {
                             if (GameEngine.pendingCount < 15) {
-                                GameEngine.spawnEffect(102, 14, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
+                                GameEngine.drawSpriteFrame(102, 14, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
                             } else if (GameEngine.moveDirection == 1) {
-                                GameEngine.spawnEffect(102, 15, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
+                                GameEngine.drawSpriteFrame(102, 15, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
                             } else if (GameEngine.moveDirection == -1) {
-                                GameEngine.spawnEffect(102, 16, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
+                                GameEngine.drawSpriteFrame(102, 16, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
                             }
                         } else if (GameEngine.moveDirection == -1 && GameEngine.pendingCount >= 15) {
                             // Spawns once per matching slot, so a pack stored twice gives two
                             // effects.
                             for (int i6 = 0; i6 < GameEngine.packSlots[this.kind].length; i6++) {
                                 if (GameEngine.packSlots[this.kind][i6] == GameEngine.currentPack) {
-                                    GameEngine.spawnEffect(102, 15, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
+                                    GameEngine.drawSpriteFrame(102, 15, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
                                 }
                             }
                         }
@@ -391,13 +391,13 @@ public final class ActorSprite {
                     // visitCounts is below 2. At least one such index must exist, and actorList
                     // must hold at least two entries.
                     do {
-                        this.phase = FixedMath.randomBetween(0, GameEngine.actorList.items.size() - 1);
+                        this.phase = FixedMath.randomBetween(0, GameEngine.actorList.activeList.size() - 1);
                     } while (this.phase == this.targetIndex || visitCounts[this.phase] >= 2);
 
                     --visitCounts[this.targetIndex];
                     // Percent chance of a feint, using integer division. For example, spawnRate 60
                     // with 4 enemies gives 15.
-                    if (FixedMath.randomBetween(0, 100) < GameEngine.spawnRate / GameEngine.enemyList.items.size()) {
+                    if (FixedMath.randomBetween(0, 100) < GameEngine.spawnRate / GameEngine.enemyList.activeList.size()) {
                         this.hitFlag = 1;
                     }
 
@@ -412,11 +412,11 @@ public final class ActorSprite {
                     this.startX = this.posX;
                     this.startY = this.posY;
                     if (this.hitFlag == 0) {
-                        this.targetX = ((ActorSprite) GameEngine.actorList.items.elementAt(this.phase)).posX;
-                        this.targetY = ((ActorSprite) GameEngine.actorList.items.elementAt(this.phase)).posY;
+                        this.targetX = ((ActorSprite) GameEngine.actorList.activeList.elementAt(this.phase)).posX;
+                        this.targetY = ((ActorSprite) GameEngine.actorList.activeList.elementAt(this.phase)).posY;
                     } else {
-                        this.targetX = (((ActorSprite) GameEngine.actorList.items.elementAt(this.phase)).posX + this.startX) / 2;
-                        this.targetY = (((ActorSprite) GameEngine.actorList.items.elementAt(this.phase)).posY + this.startY) / 2;
+                        this.targetX = (((ActorSprite) GameEngine.actorList.activeList.elementAt(this.phase)).posX + this.startX) / 2;
+                        this.targetY = (((ActorSprite) GameEngine.actorList.activeList.elementAt(this.phase)).posY + this.startY) / 2;
                     }
 
                     this.elapsed = 0L;
@@ -433,8 +433,8 @@ public final class ActorSprite {
                 if (this.interpolateTo((long) this.particleTimer, this.targetX, this.targetY)) {
                     if (this.hitFlag == 1) {
                         this.hitFlag = 0;
-                        this.targetX = ((ActorSprite) GameEngine.actorList.items.elementAt(this.targetIndex)).posX;
-                        this.targetY = ((ActorSprite) GameEngine.actorList.items.elementAt(this.targetIndex)).posY;
+                        this.targetX = ((ActorSprite) GameEngine.actorList.activeList.elementAt(this.targetIndex)).posX;
+                        this.targetY = ((ActorSprite) GameEngine.actorList.activeList.elementAt(this.targetIndex)).posY;
                         this.startX = this.posX;
                         this.startY = this.posY;
                         this.phase = this.targetIndex;
@@ -442,7 +442,7 @@ public final class ActorSprite {
                     } else {
                         this.startX = this.posX;
                         this.startY = this.posY;
-                        ActorSprite reached = (ActorSprite) GameEngine.actorList.items.elementAt(this.phase);
+                        ActorSprite reached = (ActorSprite) GameEngine.actorList.activeList.elementAt(this.phase);
                         reached.setAnim((reached.kind << 1) + 1);
                         GameEngine.playSound(29);
                         this.targetIndex = this.phase;
@@ -483,7 +483,7 @@ public final class ActorSprite {
                         slotLimit--;
                         // Index into actorList between 0 and slotLimit - 1.
                         int picked = FixedMath.randomBetween(0, slotLimit);
-                        ((ActorSprite) GameEngine.actorList.items.elementAt(picked)).phase = 1;
+                        ((ActorSprite) GameEngine.actorList.activeList.elementAt(picked)).phase = 1;
                     }
                 } else if (this.phase <= 3) {
                     ++this.phase;
@@ -492,7 +492,7 @@ public final class ActorSprite {
                     if (FixedMath.randomBetween(0, 100) < GameEngine.chanceTable[GameEngine.difficulty][2]) {
                         this.chooseSlot();
                     } else if (GameEngine.chanceTable[GameEngine.difficulty][2] > 1
-                            && GameEngine.enemyList.items.size() == 1) {
+                            && GameEngine.enemyList.activeList.size() == 1) {
                         this.chooseSlot();
                     } else {
                         this.setDefaultTarget();
@@ -504,8 +504,8 @@ public final class ActorSprite {
                 // none is free.
                 if (this.animId == 0 + this.kind) {
                     if (this.phase != 1) {
-                        for (int i = 0; i < GameEngine.enemyList.items.size(); ++i) {
-                            ActorSprite enemy = (ActorSprite) GameEngine.enemyList.items.elementAt(i);
+                        for (int i = 0; i < GameEngine.enemyList.activeList.size(); ++i) {
+                            ActorSprite enemy = (ActorSprite) GameEngine.enemyList.activeList.elementAt(i);
                             if (enemy.slotIndex == this.kind && enemy.posX == enemy.targetX
                                     && enemy.posY == enemy.targetY) {
                                 this.setAnim(this.kind + 4);
@@ -830,7 +830,7 @@ public final class ActorSprite {
                 this.slotIndex = fourth;
                 // countLeft here is the number of trips left before the actor stays parked.
                 this.countLeft = GameEngine.defaultFrame;
-                ActorSprite origin = (ActorSprite) GameEngine.actorList.items.elementAt(second);
+                ActorSprite origin = (ActorSprite) GameEngine.actorList.activeList.elementAt(second);
                 int originX = origin.posX;
                 this.targetX = originX;
                 this.startX = originX;

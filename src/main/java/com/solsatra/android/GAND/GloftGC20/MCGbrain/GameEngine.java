@@ -227,7 +227,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static boolean running;
     public static int scrollX;
     public static int scrollY;
-    private static int flags;
     private static int accumulatedTicks;
     private static int lastKey;
     private static int repeatTimer;
@@ -425,6 +424,102 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static long pauseTime;
     public static int[][] animTables;
     public static GloftBRC3 activeMidlet;
+    private static byte[] keyPresses = new byte[19];
+    private static byte[] keyHolds = new byte[19];
+    static final long ZERO_TIMER = 0L;
+    static SpritePool actorList;
+    static SpritePool enemyList;
+    static long animationTime;
+    private static int[] arrowSequence;
+    private static int[] basketBounds;
+    private static int[] bestScores;
+    private static int blinkRow;
+    static int boardColumns;
+    private static int boxMaxY;
+    private static int boxMinY;
+    private static int[][] categoryMenuItems;
+    private static int[] categoryMenuLayout;
+    private static int chainTimer;
+    private static int[][] challengeMenuItems;
+    private static int[] challengeMenuLayout;
+    static int[][] chanceTable;
+    private static int confirmDelay;
+    private static int confirmTimer;
+    static int currentPack;
+    static int defaultFrame;
+    static long deltaTime;
+    private static int[][] difficultyMenuItems;
+    private static int[] difficultyMenuLayout;
+    static boolean directDraw;
+    static int directOffset;
+    static int directOriginY;
+    static int directStride;
+    static int[] directPixels;
+    private static int[][] directionSlots;
+    private static int fastRiseSpeed;
+    static int focusSlot;
+    private static int galleryCategory;
+    private static int galleryImage;
+    private static int galleryItem;
+    private static int galleryMode;
+    private static int galleryView;
+    private static int[] gameInfo;
+    private static int[][] gameMenuItems;
+    private static int[] gameMenuLayout;
+    private static int[][] gameTable;
+    static int globalFrame;
+    static int[] hitCounts;
+    static int[] hitLevels;
+    private static int[][] infoMenuItems;
+    private static int[] infoMenuLayout;
+    private static int introScreen;
+    private static int rulesScreen;
+    private static int startScreen;
+    private static int keypadIntro;
+    private static int[][] mainMenuItems;
+    private static int[] mainMenuLayout;
+    static int maxScale;
+    static int mazeColumnCount;
+    static int mazeRowCount;
+    static int mazeHeight;
+    static int mazeWidth;
+    private static int[] menuTargets;
+    private static int orbRadius;
+    private static int outlineStyle;
+    static int[][] packSlots;
+    private static int panelSlide;
+    static int pendingCount;
+    private static int pickedDirection;
+    static int playerX;
+    static int playerY;
+    private static int playingSound;
+    private static int polygonRadius;
+    private static int[] popupItems;
+    private static int resultColumns;
+    static boolean reuseBuffer;
+    private static int rewardPage;
+    private static boolean ringActive;
+    static int scale;
+    private static int scoreSlot;
+    static int selectFrame;
+    private static int sequenceDelay;
+    private static int sequenceIndex;
+    static int shieldFlag;
+    static int shieldLevel;
+    private static int shownScore;
+    static int[] slotsUsed;
+    static int spawnRate;
+    static int[][] spawnTable;
+    static int[][] speedTable;
+    static int stageId;
+    private static int startCursor;
+    private static String[] symbolTexts;
+    private static int targetTile;
+    private static int[][] topMenuItems;
+    private static int[] topMenuLayout;
+    private static int trackLength;
+    private static int[][] trialMenuItems;
+    private static int[] trialMenuLayout;
     static int currentScore;
     static int bonusPoints;
     static int penaltyPoints;
@@ -1106,8 +1201,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int cellTotal;
     private static Stack opStack;
     private static Vector messageQueue;
-    private static byte[] emptyByteListC;
-    private static byte[] emptyByteListD;
     private static int[] themeValues;
     private static int[] fontWidthTable;
     private static int[] bufferJ;
@@ -1507,9 +1600,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] waveFrames;
     private static byte[][] dataBlocks;
     private static boolean soundOn;
-    private static int keysDown;
     private static int keyHoldTime;
-    private static int prevKeys;
     private static byte[] resourceTable;
     private static int[] tileStrip;
     public static int tableRow;
@@ -1746,8 +1837,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int selectionState;
     private static int selectionTicks;
     private static int categoryPalette;
-    private static byte[] pendingHeld;
-    private static byte[] pendingRelease;
     private static int[] gameKinds;
     private static int[][] presetCards;
     private static int particleTimer;
@@ -3278,19 +3367,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
     {
         // Each index has two slots, filled C first, then D. Once both are set, an on call stores C
         // -1 and D 1, and an off call stores C 1 and D -1.
-        if(emptyByteListC[idx] == 0) {
-            emptyByteListC[idx] = (byte)(on ? 1 : -1);
+        if(keyPresses[idx] == 0) {
+            keyPresses[idx] = (byte)(on ? 1 : -1);
         }
-        else if(emptyByteListD[idx] == 0) {
-            emptyByteListD[idx] = (byte)(on ? 1 : -1);
+        else if(keyHolds[idx] == 0) {
+            keyHolds[idx] = (byte)(on ? 1 : -1);
         }
         else if(on){
-            emptyByteListD[idx] = 1;
-            emptyByteListC[idx] = -1;
+            keyHolds[idx] = 1;
+            keyPresses[idx] = -1;
         }
         else {
-            emptyByteListC[idx] = 1;
-            emptyByteListD[idx] = -1;
+            keyPresses[idx] = 1;
+            keyHolds[idx] = -1;
         }
     }
 
@@ -5363,7 +5452,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 currentIndex = 0;
                 currentStep = getLevelBonus(columnCount2);
             }
-            frameDuration = GameSettings.sequenceDelay;
+            frameDuration = sequenceDelay;
             effectCount = 0;
             phase = 0;
             id = 0;
@@ -9598,7 +9687,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static boolean hasFlag(int bit)
     {
-        return (flags & bit) != 0;
+        return (keyState & bit) != 0;
     }
 
     public static int getColorIndex()
@@ -9753,7 +9842,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void clearFlag(int bit)
     {
         // XOR with all ones is the bitwise complement, so only the given bits are cleared.
-        flags &= (bit ^ 0xFFFFFFFF);
+        keyState &= (bit ^ 0xFFFFFFFF);
     }
 
     private static int mapSoundId(int idx)
@@ -11051,7 +11140,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static boolean isKeyPressed(int key)
     {
-        return (prevKeys & key) == 0 && (keysDown & key) != 0;
+        return (previousKeyState & key) == 0 && (keyState & key) != 0;
     }
 
     // Each resource table entry is 9 bytes: the resource type, then its slot.
@@ -14896,20 +14985,20 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
   private static void resetPending()
   {
-    flags = 0;
+    keyState = 0;
     for (int i = 0; i < 19; i++) {
-      pendingRelease[i] = 0;
-      pendingHeld[i] = 0;
+      keyPresses[i] = 0;
+      keyHolds[i] = 0;
     }
   }
 
   private static void flushPending() {
     for (int i = 0; i < 19; i++) {
       // Clears only keys marked released that are not still held, across all 19 key slots.
-      if ((pendingRelease[i] == -1) && 
-        (pendingHeld[i] != 1)) {
+      if ((keyPresses[i] == -1) && 
+        (keyHolds[i] != 1)) {
         clearFlag(1 << i);
-        pendingRelease[i] = 0;
+        keyPresses[i] = 0;
       }
     }
   }
@@ -17658,7 +17747,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     showMessage(417, true);
                                 }
                                 if (topRowFocused) {
-                                    setupMenu(topMenuItems, topMenuLayout);
+                                    loadConfig(topMenuItems, topMenuLayout);
                                     int move = handleMenuInput();
                                     // A return of 1 or -1 hands focus to the other row. Slot 9 of
                                     // each layout is set together with selection when focus moves.
@@ -17711,7 +17800,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         }
                                     }
                                 } else {
-                                    setupMenu(mainMenuItems, mainMenuLayout);
+                                    loadConfig(mainMenuItems, mainMenuLayout);
                                     int move = handleMenuInput();
                                     if (move == 1) {
                                         mainMenuLayout[9] = selection = mainMenuItems.length - 1;
@@ -17778,7 +17867,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 break update;
                             case 4: {
-                                setupMenu(categoryMenuItems, categoryMenuLayout);
+                                loadConfig(categoryMenuItems, categoryMenuLayout);
                                 handleMenuInput();
                                 boolean locked = !isUnlocked(selection);
                                 if (!locked) {
@@ -17799,7 +17888,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             }
                             case 5: {
                                 textColor = 0;
-                                setupMenu(gameMenuItems, gameMenuLayout);
+                                loadConfig(gameMenuItems, gameMenuLayout);
                                 handleMenuInput();
                                 boolean allPerfect = true;
                                 // Hint 232 appears only when every best score is exactly 100.
@@ -17825,7 +17914,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 break update;
                             }
                             case 6: {
-                                setupMenu(difficultyMenuItems, difficultyMenuLayout);
+                                loadConfig(difficultyMenuItems, difficultyMenuLayout);
                                 handleMenuInput();
                                 showHint(236, 0);
                                 // Difficulty follows the cursor even before it is confirmed.
@@ -18166,7 +18255,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 break update;
                             case 13: {
-                                setupMenu(pauseMenuItems, pauseMenuLayout);
+                                loadConfig(pauseMenuItems, pauseMenuIds);
                                 handleMenuInput();
                                 // Every item is restyled on each frame. The selected one then
                                 // takes textColor with 0x1010 added, and items whose field 1 is 0
@@ -19698,7 +19787,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 break update;
                             case 41: {
                                 textColor = 0;
-                                setupMenu(modeMenuItems, modeMenuLayout);
+                                loadConfig(modeMenuItems, modeMenuIds);
                                 handleMenuInput();
                                 categoryRow = 0;
                                 // The hint is (225 or 228) plus the selection. Items after the
@@ -19745,7 +19834,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 break update;
                             }
                             case 42: {
-                                setupMenu(trialMenuItems, trialMenuLayout);
+                                loadConfig(trialMenuItems, trialMenuLayout);
                                 handleMenuInput();
                                 // Row 5 stores triples, with the game id in the second slot. For
                                 // example selection 2 reads index 7.
@@ -19765,7 +19854,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 break update;
                             }
                             case 43: {
-                                setupMenu(challengeMenuItems, challengeMenuLayout);
+                                loadConfig(challengeMenuItems, challengeMenuLayout);
                                 handleMenuInput();
                                 // Row 6 stores triples as well.
                                 gameId = gameTable[6][selection * 3 + 1];
@@ -19849,7 +19938,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 break update;
                             case 46: {
-                                setupMenu(infoMenuItems, infoMenuLayout);
+                                loadConfig(infoMenuItems, infoMenuLayout);
                                 handleMenuInput();
                                 showHint(selection + 418, 0);
                                 if (isKeyPressed(131072)) {
