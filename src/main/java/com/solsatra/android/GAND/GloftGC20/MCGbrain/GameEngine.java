@@ -358,9 +358,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int[] stateStack;
     public static int currentState;
     public static int screenMode;
-    public static int frameIndex2;
     public static int[] frameSequence;
-    public static int animIndex;
     public static int nextState;
     public static int difficultyMod;
     public static int previousState;
@@ -939,8 +937,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int lastCommand;
     public static int lastRank;
     private static int lastPick;
-    private static int[] actionTable;
-    private static int[] frameIds;
     private static long[] channelTimes;
     private static boolean[] channelActive;
     private static int channelIndex;
@@ -2034,7 +2030,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 {3, 1, 0, -40, -30, 1, 105, 0, 3, 1, decodeItemAnchor(lookupSeed), decodeFourthItemOffset(lookupSeed), 0, 1, decodeItemAnchor(lookupSeed), decodeFourthItemOffset(lookupSeed), 0}};
         buttonIds = new int[]{};
         buttonData = new int[][]{};
-        frameIds = new int[]{};
+        stateTicks = new int[]{};
         frameData = new int[][]{};
         layerIds = new int[]{};
         soundIds = new int[]{};
@@ -2332,7 +2328,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
         }
         for (int j = 0; j < n; j++) {
-            int n3 = FixedMath.longToFixedInt(FixedMath.cosFixed(frameIds[frameIndex2] * 174762) << 9) + 4608;
+            int n3 = FixedMath.longToFixedInt(FixedMath.cosFixed(stateTicks[stateDepth] * 174762) << 9) + 4608;
             int n4;
             // Only the selected row, introDone, takes the caller's frame and the pulsing scale.
             // The other rows use frame 7 at scale 4096.
@@ -2418,7 +2414,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             int n3 = n5 + 29 + (i + n2) % length * 58;
             drawSprite(34, 3, n3, n);
             drawConnections(optionIcons[i], n3, n, 48, false, false, true);
-            fillRect2(graphics, n3 - 24, n - 24, 50, 50, 0);
+            fillColorRect(graphics, n3 - 24, n - 24, 50, 50, 0);
         }
     }
 
@@ -2522,7 +2518,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (b) {
                 sprites[n3].drawTile(graphics, n4, n13 + n6, n2 + n7, 0);
             } else {
-                drawSpriteFrame(n3, n4, frameIds[frameIndex2], n13 + n6, n2 + n7);
+                drawSpriteFrame(n3, n4, stateTicks[stateDepth], n13 + n6, n2 + n7);
             }
         }
         // The result packs the start x into the high 16 bits and the two text widths into the low
@@ -2790,8 +2786,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         final int n6 = n - (n4 >> 1);
         // The dark fill is offset by one pixel from the lighter fill drawn over it, which leaves
         // an edge along two sides.
-        fillRect2(graphics, n5, n6, n3 + 2, n4 + 2, 28976);
-        fillRect2(graphics, n5 - 1, n6 - 1, n3 + 2, n4 + 2, 2272312);
+        fillColorRect(graphics, n5, n6, n3 + 2, n4 + 2, 28976);
+        fillColorRect(graphics, n5 - 1, n6 - 1, n3 + 2, n4 + 2, 2272312);
         int n7 = 0;
         // Cells are 26 pixels square, centred on x = 120 and on y = n. For example, a 4x3 grid
         // spans 104x78, starting at x = 68 and y = n - 39.
@@ -2820,7 +2816,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     if (n7 < n2) {
                         drawSprite(35, n8, n10, n11);
                     } else {
-                        fillRect(graphics, n10, n11, 26, 26, n13);
+                        fillColorRect(graphics, n10, n11, 26, 26, n13);
                     }
                     ++n7;
                     if (n7 == n2 + 1) {
@@ -2850,8 +2846,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
             final int n11 = (i + n2) % length;
             final int n13 = n4 / 2 + n10 + n11 * n4;
             if (35 == n) {
-                fillRect2(graphics, n13 + n6, n5 + n7, 28, 28, 28976);
-                fillRect2(graphics, n13 + n6 - 1, n5 + n7 - 1, 28, 28, 2272312);
+                fillColorRect(graphics, n13 + n6, n5 + n7, 28, 28, 28976);
+                fillColorRect(graphics, n13 + n6 - 1, n5 + n7 - 1, 28, 28, 2272312);
             }
             if (n != -1) {
                 if (b) {
@@ -2875,7 +2871,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         drawSprite(n, array[i], n13 + n6, n5 + n7);
                     }
                 } else {
-                    drawSpriteFrame(n, array[i], frameIds[frameIndex2], n13 + n6, n5 + n7);
+                    drawSpriteFrame(n, array[i], stateTicks[stateDepth], n13 + n6, n5 + n7);
                 }
             }
             if (flipped && n == 54) {
@@ -2888,19 +2884,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
         long time;
         // While the highlight runs, an extra frame (n9 + 2) stays at slot n3 and the cursor moves
         // to currentIndex. The frame index is bumped in both cases.
-        if (highlightFlag && frameIds[animIndex] > 5) {
+        if (highlightFlag && stateTicks[stateDepth] > 5) {
             if (currentIndex == currentStep) {
                 ++n9;
             } else {
-                drawSpriteFrame(n8, n9 + 2, frameIds[frameIndex2], n17, n5);
+                drawSpriteFrame(n8, n9 + 2, stateTicks[stateDepth], n17, n5);
                 n17 = n4 / 2 + n10 + currentIndex * n4;
                 ++n9;
             }
-            time = frameIds[frameIndex2];
+            time = stateTicks[stateDepth];
         } else if (moveDirection != 0 || screenMode == 11) {
             time = 0L;
         } else {
-            time = frameIds[frameIndex2];
+            time = stateTicks[stateDepth];
         }
         drawSpriteFrame(n8, n9, time, n17, n5);
     }
@@ -2928,7 +2924,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         int boardHeight = boardRowCount * cellSize;
         int left = 240 - boardWidth >> 1;
         int top = (320 - boardHeight >> 1) + 12;
-        fillAlphaRect(graphics, left - cellSize / 10, top - cellSize / 10, boardWidth + cellSize / 5, boardHeight + cellSize / 5, 2130720103);
+        drawTiled(graphics, left - cellSize / 10, top - cellSize / 10, boardWidth + cellSize / 5, boardHeight + cellSize / 5, 2130720103);
         for(int row = 0; row < boardRowCount; row++)
         {
             for(int col = 0; col < boardCols; col++)
@@ -3386,7 +3382,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void drawHeader(boolean showScore, int labelIndex, int palette)
     {
         sprites[107].setFrame(palette);
-        drawFrame(107, 0, 120, 0);
+        drawSprite(107, 0, 120, 0);
         if(showScore)
         {
             applyPalette(palette);
@@ -3484,13 +3480,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     }
                     sheet.setFrame(colorIndex);
                     int side = slot / 4;
-                    drawFrame(33, side, from[0], from[1]);
-                    drawFrame(33, 4, to[2], to[3]);
+                    drawSprite(33, side, from[0], from[1]);
+                    drawSprite(33, 4, to[2], to[3]);
                     if(highlight)
                     {
                         // The highlight frames are the side frames shifted by 5.
                         side += 5;
-                        drawFrame(33, side, from[0], from[1]);
+                        drawSprite(33, side, from[0], from[1]);
                     }
                 }
             }
@@ -4527,7 +4523,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 GameEngine.sprites[ITEM_ICONID].setFrame(ITEM_ICONORIENTATION);
                 GameEngine.sprites[ITEM_ICONID].alphaLevel = alpha;
                 if (ITEM_TYPE == 2) {
-                    drawSpriteFrame(ITEM_ICONID, ITEM_ICONTYPE, frameIds[frameIndex2], xpos + FixedMath.fixedCeil(ITEM_STARTX * scale), ypos + FixedMath.fixedCeil(ITEM_STARTY * scale));
+                    drawSpriteFrame(ITEM_ICONID, ITEM_ICONTYPE, stateTicks[stateDepth], xpos + FixedMath.fixedCeil(ITEM_STARTX * scale), ypos + FixedMath.fixedCeil(ITEM_STARTY * scale));
                 } else {
                     // y counts items drawn; a centred menu shows the difficulty-mapped sprite for
                     // its second item and frame 7 for its first.
@@ -4741,7 +4737,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // Frame 15 for the first 31 calls after runState is reset, frame 1 afterwards.
         final int state2 = runState > 30 ? 1 : 15;
         ++runState;
-        drawSpriteFrame(109, state2, frameIds[frameIndex2], dx + 240, dy + 320);
+        drawSpriteFrame(109, state2, stateTicks[stateDepth], dx + 240, dy + 320);
     }
 
     private static void drawImageStrip(final int[] imageData, final int turnVal, int spriteSize, int priority, final int posVal) {
@@ -4992,7 +4988,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         int maxSteps = Integer.MIN_VALUE;
         int bestExit = 0;
         for (int exit = 0; exit < itemCount2; exit++) {
-            findPath(baseScale, mapEndY, exitRows[exit], exitCols[exit]);
+            findPathRange(baseScale, mapEndY, exitRows[exit], exitCols[exit]);
             final int steps = bestPath.length / 2;
             // The path counts as straight only while every step after the first keeps the first
             // step's direction; paths of two cells or fewer never change it.
@@ -5021,12 +5017,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
         for (int step = 0; step < extraSteps; step++) {
             final int sx = FixedMath.randomRange(0, boardRows3 - 1);
             final int sy = FixedMath.randomRange(0, boardCols - 1);
-            findPath(baseScale, mapEndY, sx, sy);
+            findPathRange(baseScale, mapEndY, sx, sy);
             storeRecord(bestPath);
         }
         // Recompute so bestPath holds the path to exit bestExit before targets are placed along
         // it.
-        findPath(baseScale, mapEndY, exitRows[bestExit], exitCols[bestExit]);
+        findPathRange(baseScale, mapEndY, exitRows[bestExit], exitCols[bestExit]);
         // a side left open on one cell closes the facing side of its neighbour
         for (int cx = 0; cx < boardRows3; cx++) {
             for (int cy = 0; cy < boardCols; cy++) {
@@ -5471,11 +5467,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (!isFirstRun() && buttonEnabled[0]) {
                 // Equal gives frame 0, lower gives frame 2, higher gives frame 1.
                 if (averageScore() == saveData[395]) {
-                    drawFrameSprite(110, 0, frameIds[frameIndex2], 0, 0);
+                    drawSpriteFrame(110, 0, stateTicks[stateDepth], 0, 0);
                 } else if (averageScore() <= saveData[395]) {
-                    drawFrameSprite(110, 2, frameIds[frameIndex2], 0, 0);
+                    drawSpriteFrame(110, 2, stateTicks[stateDepth], 0, 0);
                 } else {
-                    drawFrameSprite(110, 1, frameIds[frameIndex2], 0, 0);
+                    drawSpriteFrame(110, 1, stateTicks[stateDepth], 0, 0);
                 }
             } else {
                 drawSprite(110, 7, 0, 0);
@@ -6465,11 +6461,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (timeLeft < 5000L) {
                 stopSoundThread(32);
                 Thread.yield();
-                pressKey(31);
+                playMusic(31);
             } else if (timeLeft < 15000L) {
                 stopSoundThread(getMenuKind());
                 Thread.yield();
-                pressKey(32);
+                playMusic(32);
             }
         }
 
@@ -6712,7 +6708,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 initTable();
                 break;
             case 3:
-                pressKey(4);
+                playMusic(4);
                 break;
             case 4:
                 dealTableau();
@@ -7178,7 +7174,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 sessionStartTime = System.currentTimeMillis();
                 resetPending();
                 drawSelectedGame();
-                releaseKey(getMenuKind());
+                stopSoundThread(getMenuKind());
                 break;
             case 62:
                 buildLevel(difficulty);
@@ -7262,13 +7258,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
             sprites[104].drawTile(graphics, 0, 120, 160, 0);
             drawLoadingTips();
             // The frame is filled and outlined first so that the progress bar is drawn over it.
-            fillRect(graphics, 78, 304, 84, 9, 16777215);
+            fillColorRect(graphics, 78, 304, 84, 9, 16777215);
             drawRect(graphics, 78, 304, 84, 9, 16777215);
             // The inner bar is at most 80 pixels inside the 84-pixel frame. Half the load (30 of
             // 60) gives 40 pixels. loadTotal must be nonzero, and loadProgress must not exceed it
             // for the bar to stay inside the frame.
             int barWidth = loadProgress * 80 / loadTotal;
-            fillRect(graphics, 80, 306, barWidth, 5, progressColors[palette]);
+            fillColorRect(graphics, 80, 306, barWidth, 5, progressColors[palette]);
             break;
           }
           if (loadingStyle == 2) {
@@ -7287,20 +7283,20 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             blinkStyle = 31;
             drawBlink(true, 0, 0);
-            fillRect(graphics, 78, 168, 84, 9, 16777215);
+            fillColorRect(graphics, 78, 168, 84, 9, 16777215);
             drawRect(graphics, 78, 168, 84, 9, 16777215);
             // Same 80-pixel scaling as the other loading bars, drawn higher on the screen.
             int barWidth = loadProgress * 80 / loadTotal;
-            fillRect(graphics, 80, 170, barWidth, 5, progressColors[palette]);
+            fillColorRect(graphics, 80, 170, barWidth, 5, progressColors[palette]);
             break;
           }
           drawBackground(0);
           drawSpriteFrame(2, 1, stateTicks[stateDepth], 0, 0);
-          fillRect(graphics, 78, 268, 84, 9, 16777215);
+          fillColorRect(graphics, 78, 268, 84, 9, 16777215);
           drawRect(graphics, 78, 268, 84, 9, 16777215);
           // Same 80-pixel scaling as the other loading bars.
           int barWidth = loadProgress * 80 / loadTotal;
-          fillRect(graphics, 80, 270, barWidth, 5, progressColors[palette]);
+          fillColorRect(graphics, 80, 270, barWidth, 5, progressColors[palette]);
           break;
         }
       case 1:
@@ -7456,7 +7452,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           graphics.drawLine(0, 179, 240, 179);
           graphics.setColor(0);
           graphics.drawLine(0, 178, 240, 178);
-          fillTranslucentRect(graphics, 0, 180, 240, textHeight, 2130706432);
+          drawTiled(graphics, 0, 180, 240, textHeight, 2130706432);
           graphics.setColor(16777215);
           graphics.drawLine(0, textHeight + 180, 240, textHeight + 180);
           graphics.setColor(0);
@@ -7491,9 +7487,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
               drawSpriteFrame(6, resultFrameFor(GameEngine.category), 55L, 120, 160);
               // Only a 4-pixel strip of this sprite is drawn; the clip is then restored to the
               // full 240x320 screen.
-              graphics.setClip(0, 100, 240, 4);
+              graphics.setClipRegion(0, 100, 240, 4);
               sprites[8].drawTile(graphics, 0, 120, 100, 0);
-              graphics.setClip(0, 0, 240, 320);
+              graphics.setClipRegion(0, 0, 240, 320);
               drawLoadingProgress(75, fontPalette);
               if (System.currentTimeMillis() - startTimeMillis >= 3800L) {
                 // bonusShown makes the jingle start only once. bonusDone below makes the grade
@@ -7982,10 +7978,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
           if (displayedScore <= 100) {
             // Moving the clip top up by the score shows more of the gauge: score 0 clips from y
             // 157, score 100 from y 57. Above 100 no clip is set and the whole gauge shows.
-            graphics.setClip(0, 157 - displayedScore, 240, 320);
+            graphics.setClipRegion(0, 157 - displayedScore, 240, 320);
           }
           sprites[50].drawTile(graphics, 1, 120, 170, 0);
-          graphics.setClip(0, 0, 240, 320);
+          graphics.setClipRegion(0, 0, 240, 320);
           measureText(labels[545], 150, 70, 16);
           measureText(new StringBuffer().append(displayedScore).append("+").toString(), 150, 112, 16400);
           // One frame per 20 points, starting at frame 3; a shown score of 45 uses frame 5.
@@ -8114,11 +8110,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
           if (!overlayActive) {
             drawBlink(true, scrollX, scrollY);
           }
-          showLabel(left, top, scaledWidth, scaledHeight);
+          drawFramedRect(left, top, scaledWidth, scaledHeight);
           if (boxMode == 1) {
             // The clip is 18 pixels per line plus 4, which matches the 18-pixel line step in
             // pageOffset.
-            graphics.setClip(boxX, boxY - 4, boxWidth, linesPerPage * 18 + 4);
+            graphics.setClipRegion(boxX, boxY - 4, boxWidth, linesPerPage * 18 + 4);
             int pageOffset = currentPage * linesPerPage * 18;
             lastVisibleLine = (firstVisibleLine = currentPage * linesPerPage) + linesPerPage - 1;
             drawWrappedText(pageText, boxX, boxY - pageOffset, fontPalette | 0, boxWidth);
@@ -8303,8 +8299,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 64:
         setupMenuSprites();
         if (roundVisible) {
-          fillTranslucentRect(graphics, 6, 86, 91, 200, Integer.MAX_VALUE);
-          fillTranslucentRect(graphics, 142, 86, 91, 200, Integer.MAX_VALUE);
+          drawTiled(graphics, 6, 86, 91, 200, Integer.MAX_VALUE);
+          drawTiled(graphics, 142, 86, 91, 200, Integer.MAX_VALUE);
           drawSprite(119, 0, 52, 180);
           drawSprite(119, 0, 188, 180);
           showChoiceMarks = false;
@@ -8595,7 +8591,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
                     if (dateIndex >= 0) {
                         saveData[398] = (byte) 1;
-                        setText(labels[439 + dateIndex]);
+                        queueLine(labels[439 + dateIndex]);
                     }
 
                     if (isSavedDate && saveData[399] == 0) {
@@ -8616,7 +8612,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             greeting = labels[428];
                         }
 
-                        setText(new StringBuffer().append(labels[437]).append(" ").append(greeting).toString());
+                        queueLine(new StringBuffer().append(labels[437]).append(" ").append(greeting).toString());
                     }
 
                     if (pendingRetries <= 0) {
@@ -8625,11 +8621,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         int roll = FixedMath.randomBetween(0, 100);
                         if (roll <= 20) {
                             if (hour >= 6 && hour < 11) {
-                                setText(labels[433]);
+                                queueLine(labels[433]);
                             } else if (hour >= 13 && hour < 17) {
-                                setText(labels[434]);
+                                queueLine(labels[434]);
                             } else if (hour >= 18 && hour <= 23) {
-                                setText(labels[435]);
+                                queueLine(labels[435]);
                             }
                         } else if (roll <= 30) {
                             int minute = now.get(12);
@@ -8647,12 +8643,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     int minutesSince = minute - saveData[335];
                                     if (minutesSince > 1) {
                                         String withCount = new StringBuffer().append(text).append(minutesSince).toString();
-                                        setText(new StringBuffer().append(withCount).append(labels[431])
+                                        queueLine(new StringBuffer().append(withCount).append(labels[431])
                                                 .append("^").append(labels[432]).toString());
                                     }
                                 } else if (hoursSince < 24 && hoursSince > 1) {
                                     String withCount = new StringBuffer().append(text).append(hoursSince).toString();
-                                    setText(new StringBuffer().append(withCount).append(labels[430])
+                                    queueLine(new StringBuffer().append(withCount).append(labels[430])
                                             .append("^").append(labels[432]).toString());
                                 }
                             }
@@ -8663,17 +8659,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         if (pendingRetries <= 0) {
                             roll = FixedMath.randomBetween(0, 100);
                             if (roll <= 16) {
-                                setText(labels[423]);
+                                queueLine(labels[423]);
                             } else if (roll < 32) {
-                                setText(labels[424]);
+                                queueLine(labels[424]);
                             } else if (roll < 48) {
-                                setText(labels[425]);
+                                queueLine(labels[425]);
                             } else if (roll < 64) {
-                                setText(labels[426]);
+                                queueLine(labels[426]);
                             } else if (roll < 80) {
-                                setText(labels[436]);
+                                queueLine(labels[436]);
                             } else {
-                                setText(labels[427]);
+                                queueLine(labels[427]);
                             }
                         }
                     }
@@ -8886,12 +8882,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 sprites[12] = null;
                 // Same previous-action rule as handleNavigation: entries 50 and 51 return to state
                 // 3, anything else goes to selection 66.
-                int previousFrame = frameIndex2 - 1;
+                int previousFrame = stateDepth - 1;
                 if (previousFrame < 0) {
                     previousFrame = 0;
                 }
 
-                if (actionTable[previousFrame] != 50 && 51 != actionTable[previousFrame]) {
+                if (stateStack[previousFrame] != 50 && 51 != stateStack[previousFrame]) {
                     setSelectionFromInt(66);
                     break;
                 }
@@ -9113,17 +9109,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void handleNavigation() {
-        int previousFrame = frameIndex2 - 1;
+        int previousFrame = stateDepth - 1;
         if (previousFrame < 0) {
             previousFrame = 0;
         }
 
-        // Back only acts when the previous action entry is 50 or 51. frameIndex2 - 1 is clamped so
+        // Back only acts when the previous action entry is 50 or 51. stateDepth - 1 is clamped so
         // that frame 0 reads entry 0.
-        if (isKeyJustPressed(131072) && actionTable[previousFrame] == 50
-                || isKeyJustPressed(131072) && 51 == actionTable[previousFrame]) {
+        if (isKeyPressed(131072) && stateStack[previousFrame] == 50
+                || isKeyPressed(131072) && 51 == stateStack[previousFrame]) {
             nextState = 3;
-        } else if (isKeyJustPressed(263184)) {
+        } else if (isKeyPressed(263184)) {
             int selected = cursorMap[cursorIndex];
             initialized = false;
             // Byte 691 is set before the reload. Case 0 of updateState reads it together with byte
@@ -9150,36 +9146,36 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
             }
 
-            previousFrame = frameIndex2 - 1;
+            previousFrame = stateDepth - 1;
             if (previousFrame < 0) {
                 previousFrame = 0;
             }
 
-            if (actionTable[previousFrame] == 50 || 51 == actionTable[previousFrame]) {
+            if (stateStack[previousFrame] == 50 || 51 == stateStack[previousFrame]) {
                 nextState = 3;
             } else {
                 setSelectionFromInt(66);
             }
-        } else if (!isKeyJustPressed(130) && !hasFlag(130)) {
-            if (!isKeyJustPressed(8192) && !hasFlag(8192)) {
-                if (!isKeyJustPressed(512) && !hasFlag(512)) {
-                    if (isKeyJustPressed(2048) || hasFlag(2048)) {
+        } else if (!isKeyPressed(130) && !hasFlag(130)) {
+            if (!isKeyPressed(8192) && !hasFlag(8192)) {
+                if (!isKeyPressed(512) && !hasFlag(512)) {
+                    if (isKeyPressed(2048) || hasFlag(2048)) {
                         // A key acts on the press, then once every 12 calls while held, because
                         // currentState2 counts from 0 past 10 before each repeat.
-                        if (currentState2 > 10 || isKeyJustPressed(2048)) {
+                        if (currentState2 > 10 || isKeyPressed(2048)) {
                             currentState2 = 0;
                             ++cursorIndex;
                         } else {
                             ++currentState2;
                         }
                     }
-                } else if (currentState2 > 10 || isKeyJustPressed(512)) {
+                } else if (currentState2 > 10 || isKeyPressed(512)) {
                     currentState2 = 0;
                     --cursorIndex;
                 } else {
                     ++currentState2;
                 }
-            } else if (currentState2 > 10 || isKeyJustPressed(8192)) {
+            } else if (currentState2 > 10 || isKeyPressed(8192)) {
                 currentState2 = 0;
                 if (cursorIndex == 6) {
                     cursorIndex = 0;
@@ -9195,7 +9191,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             } else {
                 ++currentState2;
             }
-        } else if (currentState2 > 10 || isKeyJustPressed(130)) {
+        } else if (currentState2 > 10 || isKeyPressed(130)) {
             currentState2 = 0;
             if (cursorIndex == 0) {
                 cursorIndex = 6;
@@ -9566,11 +9562,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawHud()
     {
-        if (hintShown && frameIds[animIndex] <= 5)
+        if (hintShown && stateTicks[stateDepth] <= 5)
             return;
         // busy stays true until updateScore clears it, so the result sound plays once per result
         // and not every frame.
-        if ((hintShown && frameIds[animIndex] == 6 || !hintShown) && !busy)
+        if ((hintShown && stateTicks[stateDepth] == 6 || !hintShown) && !busy)
         {
             busy = true;
             stopSoundThread(24);
@@ -9597,7 +9593,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
 
         int yPos = headerY + 160;
-        drawIcon(5, resultFrame, frameIds[frameIndex2], 120, yPos);
+        drawIcon(5, resultFrame, stateTicks[stateDepth], 120, yPos);
         yPos += 10;
 
         if (speedSetting == 1)
@@ -9692,17 +9688,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     public static int getColorIndex()
     {
-        return frameIds[frameIndex2];
+        return stateTicks[stateDepth];
     }
 
     private static void drawBackground(int color)
     {
-        fillRect(graphics, 0, 0, 240, 320, color);
+        fillColorRect(graphics, 0, 0, 240, 320, color);
     }
 
     private static void setFlag(int bit)
     {
-        flags |= bit;
+        keyState |= bit;
     }
 
     private static int handleMenuInput()
@@ -9718,7 +9714,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (GameEngine.bufferSize == 0)
             {
                 // Immediate stepping, skipping disabled entries
-                if (updateKeyRepeat(8192))
+                if (isKeyTriggered(8192))
                 {
                     // Wrapping around the end reports 1 (or -1 going up) so the caller can redraw.
                     // Stepping inside the list skips entries whose column 1 is 0, so at least one
@@ -9740,7 +9736,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     }
                     cursorX2 = 1;
                 }
-                if (updateKeyRepeat(130))
+                if (isKeyTriggered(130))
                 {
                     if (selection <= 0)
                     {
@@ -9760,7 +9756,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     cursorX2 = 1;
                 }
                 GameEngine.bufferItems[9] = selection;
-                if (isKeyJustPressed(263184) && GameEngine.menuConfig[selection][2] != 0)
+                if (isKeyPressed(263184) && GameEngine.menuConfig[selection][2] != 0)
                 {
                     // Entry 0 of lockedMenu or boardRows gives no confirm sound until
                     // extraUnlocked. The arrays are compared by identity.
@@ -9773,7 +9769,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // Animated scrolling: the selection moves once the scroll has run its full distance
                 if (scrollDir == 0)
                 {
-                    if (updateKeyRepeat(8192))
+                    if (isKeyTriggered(8192))
                     {
                         scrollDir = 1;
                         // With flagH set, the list stops at its ends with sound 20 and does not
@@ -9786,7 +9782,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         else
                             playSound(19);
                     }
-                    if (updateKeyRepeat(130))
+                    if (isKeyTriggered(130))
                     {
                         scrollDir = -1;
                         if (flagH && selection <= 0)
@@ -9832,7 +9828,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         resetPending();
                     }
                 }
-                if (isKeyJustPressed(263184) && GameEngine.menuConfig[selection][2] != 0)
+                if (isKeyPressed(263184) && GameEngine.menuConfig[selection][2] != 0)
                     playSound(24);
             }
         }
@@ -9873,11 +9869,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     int cy = by + j * 40 + 18;
                     SpriteSheetRenderer filler = GameEngine.fillerGrid[i][j];
                     if (phase == 3 && centerX == i && centerY2 == j)
-                        drawIcon(30, 0, frameIds[frameIndex2], cx, cy);
+                        drawIcon(30, 0, stateTicks[stateDepth], cx, cy);
                     else if (phase != 4 || filler.animId != baseTile || filler.visible)
                         sprites[30].drawTile(graphics, 10, cx, cy, 0);
                     else
-                        drawIcon(30, 0, frameIds[frameIndex2], cx, cy);
+                        drawIcon(30, 0, stateTicks[stateDepth], cx, cy);
                 }
             }
             GameEngine.board.tickAll();
@@ -9910,7 +9906,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 by = (320 - gridRows * 40 - 4 >> 1) + 40;
                 int cx = bx + centerX * 40 + 18;
                 int cy = by + centerY2 * 40 + 18;
-                drawIcon(102, 17, frameIds[frameIndex2], cx, cy);
+                drawIcon(102, 17, stateTicks[stateDepth], cx, cy);
             }
             else if (channelTimes[0] > 0L)
             {
@@ -9925,7 +9921,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         {
             // The scale is applied only for frame ids 11 to 14 outside phase 3, and it is reset
             // after drawing.
-            if (frameIds[frameIndex2] < 15 && phase != 3 && frameIds[frameIndex2] > 10)
+            if (stateTicks[stateDepth] < 15 && phase != 3 && stateTicks[stateDepth] > 10)
                 sprites[30].setScale(4096, 4096);
             sprites[30].alphaLevel = 255;
             int line2W = drawPair((labels[501]) + "   ", "", 1, 40, 30, baseTile, true, 34, 17, 17, true);
@@ -10294,9 +10290,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         if (drawEnabled) {
             if (phase == 3 && moveDirection == -1) {
-                drawLabel(sequenceText2, 120, 200, 12308);
+                measureText(sequenceText2, 120, 200, 12308);
             }
-            drawMessage(labels[502] + targetSum + "|4.", 220);
+            drawLabel(labels[502] + targetSum + "|4.", 220);
             for (int i = 0; i < board.activeList.size(); i++) {
                 ActorSprite sprite = (ActorSprite) board.activeList.elementAt(i);
                 if (cardSlots[sprite.countLeft] >= 0) {
@@ -10307,11 +10303,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             mapView.tickAll();
             if (eventQueue.size() == 0) {
-                drawLabel(targetLabel, 120, 131, 20500);
+                measureText(targetLabel, 120, 131, 20500);
             } else {
                 // measure the label first without drawing it
                 collecting = false;
-                drawLabel(targetLabel, 0, 0, 20484);
+                measureText(targetLabel, 0, 0, 20484);
                 int labelWidth = textWidth + 6;
                 collecting = true;
                 int firstRowWidth;
@@ -10337,19 +10333,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     eventSprite.drawNumber();
                     startX += 31;
                     if (row < displayCount - 1) {
-                        drawLabel("+", startX + 13, 131, 20500);
+                        measureText("+", startX + 13, 131, 20500);
                         startX += 26;
                     }
                 }
                 if (secondRowWidth == 0) {
-                    drawLabel(targetLabel, startX + 6, 131, 20484);
+                    measureText(targetLabel, startX + 6, 131, 20484);
                 } else {
                     int overflowStartX = (240 - secondRowWidth) / 2;
                     for (int i = 3; i < eventQueue.size(); i++) {
                         // This always holds inside the loop, so every overflow number, including
                         // the first, gets a 20 px "+" in front.
                         if (i <= eventQueue.size() - 1) {
-                            drawLabel("+", overflowStartX, 176, 20484);
+                            measureText("+", overflowStartX, 176, 20484);
                             overflowStartX += 20;
                         }
                         ActorSprite eventSprite = (ActorSprite) eventQueue.elementAt(i);
@@ -10359,7 +10355,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         overflowStartX += 31;
                     }
                     overflowStartX += 6;
-                    drawLabel(targetLabel, overflowStartX, 176, 20484);
+                    measureText(targetLabel, overflowStartX, 176, 20484);
                 }
             }
             if (phase == 2) {
@@ -10561,7 +10557,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // In row mode the first point is not necessarily the selection, so the pulse is
                 // matched by entry index instead.
                 if ((scrollAccum == 0 && cx == selection) && configLoaded) {
-                    scale = 4352 + FixedMath.longToFixedInt(FixedMath.sinFixed(waveFrames[frameIndex2] * 174762) << 8);
+                    scale = 4352 + FixedMath.longToFixedInt(FixedMath.sinFixed(waveFrames[stateDepth] * 174762) << 8);
                 }
                 if (scale <= 0) {
                     continue;
@@ -10596,9 +10592,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // In this mode and the next, point 0 is always the selection because it is added
                 // first, so the pulse applies only to the selection while nothing scrolls.
                 if ((scrollAccum == 0 && j == 0)) {
-                    scale = 4352 + FixedMath.longToFixedInt(FixedMath.sinFixed(waveFrames[frameIndex2] * 174762) << 8);
+                    scale = 4352 + FixedMath.longToFixedInt(FixedMath.sinFixed(waveFrames[stateDepth] * 174762) << 8);
                     if (fadeItems) {
-                        fy = FixedMath.longToFixedInt(FixedMath.cosFixed(waveFrames[frameIndex2] * 87381) << 3);
+                        fy = FixedMath.longToFixedInt(FixedMath.cosFixed(waveFrames[stateDepth] * 87381) << 3);
                     }
                 }
                 if (scale <= 0 || alpha < 0) {
@@ -10638,9 +10634,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
                 int fy = 0;
                 if ((scrollAccum == 0 && j == 0)) {
-                    scale = 4352 + FixedMath.longToFixedInt(FixedMath.sinFixed(waveFrames[frameIndex2] * 174762) << 8);
+                    scale = 4352 + FixedMath.longToFixedInt(FixedMath.sinFixed(waveFrames[stateDepth] * 174762) << 8);
                     if (fadeItems) {
-                        fy = FixedMath.longToFixedInt(FixedMath.cosFixed(waveFrames[frameIndex2] * 87381) << 3);
+                        fy = FixedMath.longToFixedInt(FixedMath.cosFixed(waveFrames[stateDepth] * 87381) << 3);
                     }
                 }
                 if (scale <= 0 || alpha < 0) {
@@ -11040,7 +11036,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 case 0:
                 case 1:
                     if ((screenMode == 2 || screenMode == 1 && subMode == 1) && phase == 0) {
-                        graphics.setClip(viewX, viewY, viewWidth, viewHeight);
+                        graphics.setClipRegion(viewX, viewY, viewWidth, viewHeight);
                     }
                     for (int i = 0; i < mapNodes.length; i++) {
                         if (mapNodes[i][0] != 0) {
@@ -11060,7 +11056,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         }
                     }
                     if ((screenMode == 2 || screenMode == 1 && subMode == 1) && phase == 0) {
-                        graphics.setClip(0, mapBottom + 15, 240, 320 - mapBottom);
+                        graphics.setClipRegion(0, mapBottom + 15, 240, 320 - mapBottom);
                         for (int i = 0; i < mapNodes.length; i++) {
                             if (mapNodes[i][0] != 0) {
                                 sprites[56].setFrame(mapNodes[i][1]);
@@ -11078,7 +11074,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                             }
                         }
-                        graphics.setClip(0, 0, 240, 320);
+                        graphics.setClipRegion(0, 0, 240, 320);
                         // Cover the map around the visible window.
                         if (viewY > mapTop) {
                             drawImageStrip(tileStrip, 30, mapTop, 180, viewY - mapTop);
@@ -11189,7 +11185,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawScrollingScene()
     {
-        GameEngine.graphics.setClip(0, 0, 240, 320);
+        GameEngine.graphics.setClipRegion(0, 0, 240, 320);
         int tileY = FixedMath.fromFixed(33570816 - scrollY) % 32 - 32;
         do {
             sprites[45].drawTile(GameEngine.graphics, 2, 120, tileY, 0);
@@ -11247,7 +11243,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     }
                 }
             }
-            GameEngine.graphics.setClip(0, 0, 240, 320);
+            GameEngine.graphics.setClipRegion(0, 0, 240, 320);
         }
     }
 
@@ -11463,7 +11459,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     boardReady = true;
     emptyIntGrid[1][2] = isFirstRun() ? 0 : 1;
     emptyIntGridB[0][2] = isFirstRun() ? 0 : 1;
-    pressKey(4);
+    playMusic(4);
     menuIndex = 0;
     emptyIntListB[9] = 0;
 
@@ -11513,14 +11509,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
   private static void startSequence(int newState) {
     // Replaces the current frame of the state stack. pushSequence adds a new frame instead.
     currentState = newState;
-    actionTable[frameIndex2] = currentState;
-    frameIds[frameIndex2] = 0;
+    stateStack[stateDepth] = currentState;
+    stateTicks[stateDepth] = 0;
     onStateEnter();
     startTimeMillis = System.currentTimeMillis();
   }
 
   private static void handleKeys() {
-    if (!updateKeyRepeat(512)) {
+    if (!isKeyTriggered(512)) {
       // skip
     } else {
       // Adding currentIndex before the modulo keeps the result non-negative, so step 0 of 4 wraps
@@ -11528,13 +11524,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
       currentStep = ((currentStep + currentIndex) - 1) % currentIndex;
       playSound(19);
     }
-    if (!updateKeyRepeat(2048)) {
+    if (!isKeyTriggered(2048)) {
       // skip
     } else {
       currentStep = (currentStep + 1) % currentIndex;
       playSound(19);
     }
-    if (!isKeyJustPressed(1040)) {
+    if (!isKeyPressed(1040)) {
       // skip
     } else {
       if (correctIndex == currentStep) {
@@ -11551,10 +11547,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
   private static void pushSequence(int stateToPush) {
     currentState = stateToPush;
-    // Depth is bounded by the length of actionTable and frameIds.
-    frameIndex2++;
-    actionTable[frameIndex2] = currentState;
-    frameIds[frameIndex2] = 0;
+    // Depth is bounded by the length of stateStack and stateTicks.
+    stateDepth++;
+    stateStack[stateDepth] = currentState;
+    stateTicks[stateDepth] = 0;
     onStateEnter();
     startTimeMillis = System.currentTimeMillis();
   }
@@ -11604,7 +11600,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       if (screenMode == 11) {
         highlightFlag = true;
       }
-      drawConnections(101, hintCards, correctIndex, currentStep, 50, frameDuration, 102, 25);
+      drawRowItems(101, hintCards, correctIndex, currentStep, 50, frameDuration, 102, 25);
       highlightFlag = false;
     }
     refreshHud();
@@ -11614,9 +11610,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
   private static void finishSequence(int newState) {
     // Unwinds to frame 0, then replaces it with newState.
-    while (frameIndex2 >= 0) {
+    while (stateDepth >= 0) {
       updateState();
-      if (frameIndex2 == 0) {
+      if (stateDepth == 0) {
         break;
       }
       popCallStack();
@@ -11885,9 +11881,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
     if (drawEnabled) {
       highlightFlag = screenMode == 11;
-      drawConnections(54, hintCards, correctIndex, currentStep, 56, frameDuration, 54, 40);
+      drawRowItems(54, hintCards, correctIndex, currentStep, 56, frameDuration, 54, 40);
       highlightFlag = false;
-      drawBanner(labels[518], labels[511], 2, 220, 55, 0 + extraOffset, true, 32, 0, 0, true);
+      drawPair(labels[518], labels[511], 2, 220, 55, 0 + extraOffset, true, 32, 0, 0, true);
     }
     drawTitle();
     drawTimer();
@@ -12172,21 +12168,21 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // Direction 1 marks the selected card with frame 21. Direction -1 marks it with frame
             // 22 and also marks the altSlot card, which holds the target, with frame 21.
             if (moveDirection == 1) {
-                GameEngine.drawFrameAt(102, 21, 0L, arrn[i << 1], arrn[(i << 1) + 1]);
+                GameEngine.drawSpriteFrame(102, 21, 0L, arrn[i << 1], arrn[(i << 1) + 1]);
                 continue;
             }
             if (moveDirection == -1) {
-                GameEngine.drawFrameAt(102, 22, 0L, arrn[i << 1], arrn[(i << 1) + 1]);
-                GameEngine.drawFrameAt(102, 21, 0L, arrn[altSlot << 1], arrn[(altSlot << 1) + 1]);
+                GameEngine.drawSpriteFrame(102, 22, 0L, arrn[i << 1], arrn[(i << 1) + 1]);
+                GameEngine.drawSpriteFrame(102, 21, 0L, arrn[altSlot << 1], arrn[(altSlot << 1) + 1]);
                 continue;
             }
             // The highlight animates with animTime only while bonusFlag is negative; otherwise it
             // is drawn with time 0.
             if (bonusFlag < 0) {
-                GameEngine.drawFrameAt(102, 20, animTime, arrn[i << 1], arrn[(i << 1) + 1]);
+                GameEngine.drawSpriteFrame(102, 20, animTime, arrn[i << 1], arrn[(i << 1) + 1]);
                 continue;
             }
-            GameEngine.drawFrameAt(102, 20, 0L, arrn[i << 1], arrn[(i << 1) + 1]);
+            GameEngine.drawSpriteFrame(102, 20, 0L, arrn[i << 1], arrn[(i << 1) + 1]);
         }
     }
 
@@ -12511,7 +12507,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static boolean isActive() {
         // idleTimeout starts at -200, so this stays false until it reaches 0.
-        return idleTimeout == 0 && GameEngine.isKeyJustPressed(0x40410) && cursorX2 == 0;
+        return idleTimeout == 0 && GameEngine.isKeyPressed(0x40410) && cursorX2 == 0;
     }
 
     private static void drawLevelResult() {
@@ -12644,19 +12640,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     GameEngine.measureText(labels[deck[i]], arrn[i << 1], arrn[(i << 1) + 1], 4112);
                     if (selectedIndex != i) continue;
                     if (moveDirection == 1) {
-                        GameEngine.drawFrameAt(102, 13, 0L, arrn[i << 1], arrn[(i << 1) + 1] + 7);
+                        GameEngine.drawSpriteFrame(102, 13, 0L, arrn[i << 1], arrn[(i << 1) + 1] + 7);
                         continue;
                     }
                     if (moveDirection == -1) {
-                        GameEngine.drawFrameAt(102, 12, 0L, arrn[i << 1], arrn[(i << 1) + 1] + 7);
-                        GameEngine.drawFrameAt(102, 13, 0L, arrn[altSlot << 1], arrn[(altSlot << 1) + 1] + 7);
+                        GameEngine.drawSpriteFrame(102, 12, 0L, arrn[i << 1], arrn[(i << 1) + 1] + 7);
+                        GameEngine.drawSpriteFrame(102, 13, 0L, arrn[altSlot << 1], arrn[(altSlot << 1) + 1] + 7);
                         continue;
                     }
                     if (lastTouchIndex < 0) {
-                        GameEngine.drawFrameAt(102, 11, animTime, arrn[i << 1], arrn[(i << 1) + 1] + 7);
+                        GameEngine.drawSpriteFrame(102, 11, animTime, arrn[i << 1], arrn[(i << 1) + 1] + 7);
                         continue;
                     }
-                    GameEngine.drawFrameAt(102, 11, 0L, arrn[i << 1], arrn[(i << 1) + 1] + 7);
+                    GameEngine.drawSpriteFrame(102, 11, 0L, arrn[i << 1], arrn[(i << 1) + 1] + 7);
                 }
                 break;
             }
@@ -12866,7 +12862,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 drawSlot(GameLayout.slotX[i], 100, slotFrames[row[i]], highlightedSlot == row[i] && state != 11);
             } else {
                 // Odd entries are sprite frames offset by 12.
-                drawSpriteFrame(15, row[i] + 12, GameLayout.slotX[i], 100);
+                drawSprite(15, row[i] + 12, GameLayout.slotX[i], 100);
             }
         }
     }
@@ -12968,7 +12964,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // Half alpha applies only to this one draw. It is set back to 255 so the keypad below
         // draws opaque.
         sprites[10].alpha = 127;
-        drawSpriteAnimFrame(10, 0, frame, 200, inputY + 16);
+        drawSpriteFrame(10, 0, frame, 200, inputY + 16);
         sprites[10].alpha = 255;
         drawSpriteFrame(10, 1, 0L, 100, 260);
         drawSpriteFrame(10, 2, 0L, 120, 260);
@@ -13155,11 +13151,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void drawOddWordGame() {
-        drawBackground();
-        drawHeader();
+        setupMenuSprites();
+        drawTimer();
         drawTimeBar();
         if (contentVisible) {
-            drawTitle(labels[537], GameLayout.oddWordTitleY);
+            drawLabel(labels[537], GameLayout.oddWordTitleY);
             // Word i appears once revealCount reaches 2 * i. For example, the third word (i = 2)
             // appears at 4. Words are revealed in order and stop at the first one not yet due.
             for (int i = 0; i < words.length && revealCount >= i << 1; i++) {
@@ -13264,11 +13260,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void drawScrambleGame() {
-        drawBackground();
-        drawHeader();
+        setupMenuSprites();
+        drawTimer();
         drawTimeBar();
         if (contentVisible) {
-            drawTitle(labels[538], GameLayout.scrambleTitleY);
+            drawLabel(labels[538], GameLayout.scrambleTitleY);
             letterEffect.draw();
             int[] positions = GameLayout.scramblePositions[0];
             // A layout is picked by choice count: 3 and 4 have their own, and any other count uses
@@ -13504,7 +13500,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             phase = 11;
         }
         // Checked every frame, after any movement.
-        if (isTimeUp()) {
+        if (isTimerExpired()) {
             setState(12);
         }
     }
@@ -13538,8 +13534,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         int x = point[0];
         int y = point[1];
         // Column 0 of the matrix multiplies x and column 1 multiplies y.
-        point[0] = fixedMul(transformMatrix[0][0], x) + fixedMul(transformMatrix[1][0], y);
-        point[1] = fixedMul(transformMatrix[0][1], x) + fixedMul(transformMatrix[1][1], y);
+        point[0] = mulFixed(transformMatrix[0][0], x) + mulFixed(transformMatrix[1][0], y);
+        point[1] = mulFixed(transformMatrix[0][1], x) + mulFixed(transformMatrix[1][1], y);
     }
 
     // Each piece takes 6 ints: frame, x, y, ..., index of the linked piece.
@@ -13580,11 +13576,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 showOverlay = remaining > 1500 ? frameCounter % 8L < 4L
                         : remaining > 1000 ? frameCounter % 4L < 2L : remaining > 500 ? frameCounter % 2L < 1L : false;
             }
-            drawSpriteFrame(119, frame + 1, x + shift, y);
+            drawSprite(119, frame + 1, x + shift, y);
             if (showOverlay) {
                 // The base image uses frame + 1 and the overlay uses frame + 20.
                 frame += 20;
-                drawSpriteFrame(119, frame, x + shift, y);
+                drawSprite(119, frame, x + shift, y);
             }
         }
     }
@@ -13919,7 +13915,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 measureText(labels[saveData[403] + 237], 120, 65, 4113);
                 // The frame index is clamped to the last frame, so the animation holds on it while
                 // resultFrame keeps growing.
-                drawAnimationFrame(109, resultAnimId, Math.min(resultFrame, sprites[109].getFrameCount(resultAnimId) - 1), screenOffsetX + 240, 320);
+                drawSpriteFrame(109, resultAnimId, Math.min(resultFrame, sprites[109].getFrameCount(resultAnimId) - 1), screenOffsetX + 240, 320);
                 drawResultOverlay();
                 soundState = 3;
                 resultFrame++;
@@ -14100,12 +14096,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
             statPage = nextStatPage;
         }
         if (animPhase == 1) {
-            if (isKeyJustPressed(2048)) {
+            if (isKeyPressed(2048)) {
                 nextStatPage = (statPage + 1) % statPageCount;
                 animPhase = 3;
                 markTimer(0, 300);
             }
-            if (isKeyJustPressed(512)) {
+            if (isKeyPressed(512)) {
                 // Adding statPageCount before the modulo keeps the index non-negative. From page 0
                 // this gives (0 - 1 + 2) % 2 = 1.
                 nextStatPage = (statPage - 1 + statPageCount) % statPageCount;
@@ -14268,13 +14264,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     loadConfig(optionRows, optionLayout);
 
-    if (isKeyJustPressed(263184)) {
+    if (isKeyPressed(263184)) {
       if (0 == selection) {
         extraUnlocked = (!extraUnlocked);
         if (!extraUnlocked)
           initAllSlots();
         if (extraUnlocked) {
-          pressKey(4);
+          playMusic(4);
         }
       }
       if (1 == selection) {
@@ -14321,7 +14317,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       optionRows[selection][11] = 4096;
     }
 
-    if (isKeyJustPressed(131072))
+    if (isKeyPressed(131072))
       nextState = 3;
   }
 
@@ -14348,7 +14344,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     loadConfig(boardRows, boardSizes);
 
-    if (isKeyJustPressed(263184)) {
+    if (isKeyPressed(263184)) {
       if (0 == selection) {
         extraUnlocked = (!extraUnlocked);
         if (!extraUnlocked)
@@ -14360,7 +14356,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
               executeOp(182);
           } catch (Exception localException) {
           }
-          pressKey(5);
+          playMusic(5);
         }
       }
       if (1 == selection) {
@@ -14379,7 +14375,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       }
     }
     handleMenuInput();
-    if (isKeyJustPressed(131072)) {
+    if (isKeyPressed(131072)) {
       initAllSlots();
       nextState = 3;
     }
@@ -14387,8 +14383,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
   private static void initCategorySelection()
   {
-    // frameIndex2 must be at least 1.
-    if (gameKinds[frameIndex2 - 1] == 2) {
+    // stateDepth must be at least 1.
+    if (gameKinds[stateDepth - 1] == 2) {
       categoryIndex = 0;
       gameRow = 0;
       selectionState = 0;
@@ -14483,12 +14479,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
         scrollTimer = 0L;
       }
     } else {
-      if (isKeyJustPressed(2048)) {
+      if (isKeyPressed(2048)) {
         frameIndex += 1;
         if (frameIndex >= frameCount)
           frameIndex = (frameCount - 1);
       }
-      if (isKeyJustPressed(512)) {
+      if (isKeyPressed(512)) {
         frameIndex -= 1;
         if (frameIndex < 0)
           frameIndex = 0;
@@ -14501,7 +14497,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
   }
 
   private static void drawMessage() {
-    graphics.setClip(0, yOffset5 - 4, 240, boxWidth + 2);
+    graphics.setClipRegion(0, yOffset5 - 4, 240, boxWidth + 2);
     int alignY = xOffset4;
     if ((drawFlags & 0x10) == 16)
       alignY = xOffset4 + maxWidth / 2;
@@ -14522,10 +14518,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
     int y = yOffset5 + boxWidth / 2;
     if ((lineHeight > boxWidth) && (!scrolling)) {
       if (frameIndex > 0) {
-        drawArrow(115, 2, frameIds[frameIndex2], xOffset4, y);
+        drawArrow(115, 2, stateTicks[stateDepth], xOffset4, y);
       }
       if (frameIndex < frameCount - 1)
-        drawArrow(115, 3, frameIds[frameIndex2], xOffset4 + maxWidth, y);
+        drawArrow(115, 3, stateTicks[stateDepth], xOffset4 + maxWidth, y);
     }
   }
 
@@ -14700,8 +14696,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
       int left = columnX(col) - 3;
       int top = 84;
 
-      fillTranslucentRect(graphics, left + 3, top + 3, 7, 160, 2130706432);
-      fillRect(graphics, left, top, 7, 160, 57311);
+      drawTiled(graphics, left + 3, top + 3, 7, 160, 2130706432);
+      fillColorRect(graphics, left, top, 7, 160, 57311);
 
       graphics.setColor(0);
       graphics.drawLine(left, top, left, top + 159);
@@ -14776,20 +14772,20 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     if (phase == 1) {
       accumulateTime();
-      if (updateKeyRepeat(512)) {
+      if (isKeyTriggered(512)) {
         do {
           selectedIndex = ((selectedIndex + levelParams[level2][0] - 1) % levelParams[level2][0]);
         }
         while (choiceRows[selectedIndex][1] == 1);
       }
-      else if (updateKeyRepeat(2048)) {
+      else if (isKeyTriggered(2048)) {
         do {
           selectedIndex = ((selectedIndex + 1) % levelParams[level2][0]);
         }
         while (choiceRows[selectedIndex][1] == 1);
 
       }
-      else if (isKeyJustPressed(1040))
+      else if (isKeyPressed(1040))
       {
         if (choiceRows[selectedIndex][1] == 0) {
           choiceRows[selectedIndex][1] = 1;
@@ -14865,13 +14861,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
   private static void changePage() {
     int len = activeSprites.length;
-    if (isKeyJustPressed(130)) {
+    if (isKeyPressed(130)) {
       // Adding len before the modulo keeps the index non-negative when stepping back from 0.
       introDone = (introDone - 1 + len) % len;
       playSound(19);
       clearCurrentSlot();
     }
-    if (isKeyJustPressed(8192)) {
+    if (isKeyPressed(8192)) {
       introDone = ((introDone + 1) % len);
       playSound(19);
       clearCurrentSlot();
@@ -14980,7 +14976,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
   private static void clearScreen()
   {
-    graphics.setClip(0, 0, 240, 320);
+    graphics.setClipRegion(0, 0, 240, 320);
   }
 
   private static void resetPending()
@@ -15377,7 +15373,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void clearCurrentSlot() {
-        frameIds[animIndex] = 0;
+        stateTicks[stateDepth] = 0;
     }
 
     private static void processCommand() {
@@ -15399,12 +15395,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         nextState = 0;
         // This records the stack depth reached after the command.
-        lastAnimIndex = animIndex;
+        lastAnimIndex = stateDepth;
     }
 
     private static void popCallStack() {
-        animIndex -= 1;
-        currentState = actionTable[animIndex];
+        stateDepth -= 1;
+        currentState = stateStack[stateDepth];
     }
 
     /**
@@ -15412,12 +15408,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
      * that state, then restores the top.
      */
     private static int popStackValue() {
-        animIndex -= 1;
-        currentState = actionTable[animIndex];
+        stateDepth -= 1;
+        currentState = stateStack[stateDepth];
         int val = currentState;
         drawScreen();
-        animIndex += 1;
-        currentState = actionTable[animIndex];
+        stateDepth += 1;
+        currentState = stateStack[stateDepth];
         return val;
     }
 
@@ -15595,7 +15591,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void handleCodeInput() {
-        if (updateKeyRepeat(512)) {
+        if (isKeyTriggered(512)) {
             do {
                 // Adding 9 before the modulo keeps the column non-negative, so column 0 wraps to
                 // 8. Cells holding a space are skipped, so every row and column needs a non-space
@@ -15604,26 +15600,26 @@ public final class GameEngine extends GameCanvas implements Runnable {
             } while (base32Alphabet[(cursorRow * 9) + cursorCol] == ' ');
             playSound(19);
         }
-        if (updateKeyRepeat(2048)) {
+        if (isKeyTriggered(2048)) {
             do {
                 cursorCol = (cursorCol + 1) % 9;
             } while (base32Alphabet[(cursorRow * 9) + cursorCol] == ' ');
             playSound(19);
         }
-        if (updateKeyRepeat(130)) {
+        if (isKeyTriggered(130)) {
             do {
                 cursorRow = (cursorRow - 1 + 4) % 4;
             } while (base32Alphabet[(cursorRow * 9) + cursorCol] == ' ');
             playSound(19);
         }
-        if (updateKeyRepeat(8192)) {
+        if (isKeyTriggered(8192)) {
             do {
                 cursorRow = (cursorRow + 1) % 4;
                 if (cursorRow == 4) cursorCol = 1;
             } while (base32Alphabet[(cursorRow * 9) + cursorCol] == ' ');
             playSound(19);
         }
-        if (updateKeyRepeat(1040)) {
+        if (isKeyTriggered(1040)) {
             if (cursorRow == 4) {
                 if (cursorCol == 1) {
                     saveName();
@@ -15643,19 +15639,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         // A finish key saves only a non-empty code, matching the soft keys that drawCodeEntry
         // shows only when a code exists.
-        if (updateKeyRepeat(262144) && enteredCode.length() > 0) {
+        if (isKeyTriggered(262144) && enteredCode.length() > 0) {
             saveName();
             setSelectionFromInt(55);
             playSound(24);
         }
-        if (updateKeyRepeat(131072)) {
+        if (isKeyTriggered(131072)) {
             trimName();
         }
     }
 
     private static void drawCodeEntry() {
         drawOverlay(0);
-        drawTitle(113, -1);
+        drawLabel(113, -1);
         drawTiled(graphics, 40, 70, 160, 25, 2130706432);
         for (int i = 0; i < enteredCode.length(); i++) {
             int x = 40 + 10 + (i * 20);
@@ -15666,7 +15662,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // past the 160-pixel field. Box 7 is at x 190.
         if (cursorPos >= 8) cursorPos = enteredCode.length() - 1;
         int cursorX = 40 + 10 + (cursorPos * 20);
-        drawFrame(115, 6, frameIds[animIndex], cursorX, 92);
+        drawSpriteFrame(115, 6, stateTicks[stateDepth], cursorX, 92);
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 9; col++) {
                 int isHL = (row == cursorRow && col == cursorCol) ? 9 : 0;
@@ -15698,7 +15694,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawConfirmScreen() {
         drawOverlay(0);
-        drawTitle(116, -1);
+        drawLabel(116, -1);
         for (int i = 0; i < 2; i++) {
             int x = 70 + (i * 100);
             // The unselected option is drawn at alpha 63, and the level is put back to 255 so
@@ -15742,25 +15738,25 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void handleDateInput() {
-        if (updateKeyRepeat(8192)) {
+        if (isKeyTriggered(8192)) {
             fieldIndex = (fieldIndex + 1) % 3;
             playSound(19);
         }
-        if (updateKeyRepeat(130)) {
+        if (isKeyTriggered(130)) {
             fieldIndex = ((fieldIndex + 3) - 1) % 3;
             playSound(19);
         }
         // The value changes once per press, without key repeat; the clamping below runs every
         // frame and corrects it.
-        if (isKeyJustPressed(512)) {
+        if (isKeyPressed(512)) {
             dateValues[fieldIndex]--;
             playSound(19);
         }
-        if (isKeyJustPressed(2048)) {
+        if (isKeyPressed(2048)) {
             dateValues[fieldIndex]++;
             playSound(19);
         }
-        if (updateKeyRepeat(263184)) {
+        if (isKeyTriggered(263184)) {
             if (isFirstRun()) pushScore();
             resetPending2();
             playSound(19);
@@ -15775,7 +15771,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             persistState(true);
             setHoverTarget(2);
         }
-        if (updateKeyRepeat(131072)) {
+        if (isKeyTriggered(131072)) {
             setSelectionFromInt(55);
         }
         int valDay = dateValues[0];
@@ -15821,7 +15817,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawDateScreen() {
         drawOverlay(0);
-        drawTitle(117, -1);
+        drawLabel(117, -1);
         int gap = 20;
         int boxW2 = 90;
         int maxLabelW = 0;
@@ -15852,15 +15848,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
             measureText(displayStr, xCaret, y, 20496);
             if (fieldIndex == j) {
                 int caretY = 88 + (j * 30);
-                drawFrame(115, 2, animTime, xCaret - 34, caretY);
-                drawFrame(115, 3, animTime, xCaret + 34, caretY);
+                drawSpriteFrame(115, 2, animTime, xCaret - 34, caretY);
+                drawSpriteFrame(115, 3, animTime, xCaret + 34, caretY);
             }
         }
         int focusY = 148;
         if (1 == fieldIndex) focusY = 118;
         if (fieldIndex == 0) focusY = 88;
-        drawFrame(115, 2, animTime, xCaret - 34, focusY);
-        drawFrame(115, 3, animTime, xCaret + 34, focusY);
+        drawSpriteFrame(115, 2, animTime, xCaret - 34, focusY);
+        drawSpriteFrame(115, 3, animTime, xCaret + 34, focusY);
         drawProgressBar();
         drawHeaderBar(407, 408);
     }
@@ -15962,7 +15958,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 spriteX -= 24;
                 spriteY += 10;
                 if (order[i] == actionCount)
-                    drawSpriteFrame(97, 0, frameIds[frameIndex2], spriteX, spriteY);
+                    drawSpriteFrame(97, 0, stateTicks[stateDepth], spriteX, spriteY);
                 else
                     drawSprite(97, 7, spriteX, spriteY);
             }
@@ -15977,7 +15973,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         for (int iHeart = 0; iHeart < 5; iHeart++)
         {
             int spriteY = 200 - iHeart * 20;
-            int scaleVal = FixedMath.longToFixedInt(FixedMath.cosFixed(frameIds[frameIndex2] * 174762 / 2) << 9) + 0xe00;
+            int scaleVal = FixedMath.longToFixedInt(FixedMath.cosFixed(stateTicks[stateDepth] * 174762 / 2) << 9) + 0xe00;
             if (order[iHeart] == actionCount)
                 sprites[97].setScale(scaleVal, scaleVal);
             drawSprite(97, order[iHeart] + 0, iHeart * 48 + 24, spriteY);
@@ -16127,14 +16123,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
         if (phase == 3)
         {
-            int frame = frameIds[frameIndex2] + 9;
+            int frame = stateTicks[stateDepth] + 9;
             if (frame >= 14)
                 frame = 14;
             drawSprite(118, frame, xHold, yHold);
         }
         else if (pulseActive)
         {
-            int frame = frameIds[frameIndex2] + 2;
+            int frame = stateTicks[stateDepth] + 2;
             // The pulse ends by itself once its frame reaches 6.
             if (frame >= 6)
             {
@@ -16400,7 +16396,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawMovers()
     {
-        drawBackground();
+        setupMenuSprites();
         sprites[88].setAlpha(70);
         if (mode == 0)
             sprites[88].drawTile(graphics, 37, 120, 160, SpriteSheetRenderer.transformMap[2]);
@@ -16450,13 +16446,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     }
                     int frame = sprites[88].findFrameIndex(anim, movers[i][7]);
                     sprites[88].setAlpha(255);
-                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setClipRegion(0, 0, 240, 320);
                     sprites[88].drawAnim(graphics, anim, frame, x, y, SpriteSheetRenderer.transformMap[0]);
                     if (movers[i][6] != 8)
                         sprites[88].drawTile(graphics, label, x, y, SpriteSheetRenderer.transformMap[0]);
                     // Faint mirrored copy below the line at y = 300
                     sprites[88].setAlpha(30);
-                    graphics.setClip(0, 300, 240, 70);
+                    graphics.setClipRegion(0, 300, 240, 70);
                     // The reflection is drawn at 600 - y, mirrored about y 300, and only for
                     // movers within 50 pixels above that line.
                     if (300 - y < 50)
@@ -16465,7 +16461,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         if (movers[i][6] != 8)
                             sprites[88].drawTile(graphics, label, x, 600 - y, SpriteSheetRenderer.transformMap[2]);
                     }
-                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setClipRegion(0, 0, 240, 320);
                     movers[i][7] = (movers[i][7] + 1) % sprites[88].getFrameCount(anim);
                     if (movers[i][6] <= 1)
                     {
@@ -16493,9 +16489,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (roundResult == -1)
                 measureText(new StringBuffer().append(labels[524]).append(movers[lastMover - 1][8] + 1).toString(), 120, 210, 4121);
             if (mode == 0)
-                drawTitle(labels[551], 45);
+                drawLabel(labels[551], 45);
             else
-                drawTitle(labels[552], 45);
+                drawLabel(labels[552], 45);
             // Keypad buttons
             drawSpriteFrame(10, 1, 0L, 100, 260);
             drawSpriteFrame(10, 2, 0L, 120, 260);
@@ -16803,16 +16799,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 int n3 = -1;
                 // Later checks overwrite earlier ones, so if several keys are pressed in the same
                 // frame the last match in this order wins.
-                if (isKeyJustPressed(8192)) {
+                if (isKeyPressed(8192)) {
                     n3 = 5;
                 }
-                if (isKeyJustPressed(512)) {
+                if (isKeyPressed(512)) {
                     n3 = 2;
                 }
-                if (isKeyJustPressed(130)) {
+                if (isKeyPressed(130)) {
                     n3 = 3;
                 }
-                if (isKeyJustPressed(2048)) {
+                if (isKeyPressed(2048)) {
                     n3 = 4;
                 }
                 if (n3 > 0) {
@@ -16933,7 +16929,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         dialogArrayA[GameEngine.textLineA][8] = 0;
         dialogArrayA[GameEngine.textLineA][11] = 4112;
         // Confirm on row 0 switches to state 49; on row 1 it calls setHoverTarget(2).
-        if (isKeyJustPressed(263184)) {
+        if (isKeyPressed(263184)) {
             if (GameEngine.textLineA == 0) {
                 setScrollOffset(49);
             }
@@ -17008,7 +17004,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void drawFramedRect(final int n, final int n2, final int n3, final int n4) {
         final int n5 = n + n3;
         final int n6 = n2 + n4;
-        fillRect(GameEngine.graphics, n, n2, n3, n4, GameEngine.frameColors[GameEngine.textColor]);
+        fillColorRect(GameEngine.graphics, n, n2, n3, n4, GameEngine.frameColors[GameEngine.textColor]);
         GameEngine.graphics.setClipRegion(n, 0, n3, 320);
         GameEngine.sprites[40].setFrame(GameEngine.textColor);
         // Edges are tiled in 16-pixel steps, rounded up, so a width of 40 draws 3 tiles. The clip
@@ -17192,7 +17188,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 drawTiled(GameEngine.graphics, n4 + 3, n3 + 84 + 2 + 1, n5 - n4 + 1 - 3, 3, 2130706432);
             }
             else {
-                fillRect(GameEngine.graphics, n4, n3 + 84 - 2, n5 - n4 + 1, 4, 57311);
+                fillColorRect(GameEngine.graphics, n4, n3 + 84 - 2, n5 - n4 + 1, 4, 57311);
                 GameEngine.graphics.setColor(16777215);
                 GameEngine.graphics.drawLine(n4, n3 + 84 - 2, n5, n3 + 84 - 2);
                 GameEngine.graphics.drawLine(n4, n3 + 84 + 2, n5, n3 + 84 + 2);
@@ -17310,7 +17306,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         final int n = b ? 1 : 0;
         final int n2 = (b ? 100 : 0) + 108;
         drawTiled(GameEngine.graphics, 0, n2, 240, 40, Integer.MAX_VALUE);
-        fillRect2(GameEngine.graphics, -1, n2 - 1, 242, 42, 2146529457);
+        fillColorRect(GameEngine.graphics, -1, n2 - 1, 242, 42, 2146529457);
         int n3 = 0;
         int n4 = 0;
         // This first pass only measures. Operators take 16 px, -5 and -6 take 5 px. Numbers take
@@ -17366,7 +17362,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     if (!GameEngine.hardMode && !b) {
                         // In normal mode each operator is an answer box. The box at cuCount is
                         // highlighted, and answer 4 shows as "#".
-                        fillRect2(GameEngine.graphics, n7, n8 - 1, 16, 20, (n10 == GameEngine.cuCount) ? 2147418112 : 2146537922);
+                        fillColorRect(GameEngine.graphics, n7, n8 - 1, 16, 20, (n10 == GameEngine.cuCount) ? 2147418112 : 2146537922);
                         final int n12 = GameEngine.answers[n10];
                         String s5 = new StringBuffer().append(GameEngine.costTable[n12 << 1]).toString();
                         if (n12 == 4) {
@@ -17406,7 +17402,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             else {
                 if (!b && GameEngine.hardMode && j != GameEngine.menuItems.size() - 1) {
-                    fillRect2(GameEngine.graphics, n7, n8 - 1, 32, 20, (n9 == GameEngine.cuCount) ? 2147418112 : 2146537922);
+                    fillColorRect(GameEngine.graphics, n7, n8 - 1, 32, 20, (n9 == GameEngine.cuCount) ? 2147418112 : 2146537922);
                     final int n13 = GameEngine.answers[n9];
                     // Hard mode shows number boxes; answer 0 leaves the box blank.
                     if (n13 > 0) {
@@ -17542,10 +17538,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
         GameEngine.frameDelta = 0L;
         GameEngine.frameStart = 0L;
         if (GameEngine.currentState == 3 || GameEngine.currentState == 2) {
-            pressKey(4);
+            playMusic(4);
         }
         if (GameEngine.currentState == 60) {
-            releaseKey(getMenuKind());
+            stopSoundThread(getMenuKind());
         }
         resetPending();
     }
@@ -17577,10 +17573,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // apply key events queued since the last frame
                 for (int i = 0; i < 19; i++) {
                     if (keyPresses[i] == 1) {
-                        pressKey(1 << i);
+                        setFlag(1 << i);
                         keyPresses[i] = 0;
                     } else if (keyPresses[i] == -1) {
-                        releaseKey(1 << i);
+                        clearFlag(1 << i);
                         keyPresses[i] = 0;
                     }
                 }
@@ -17588,7 +17584,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // and marked as held in the same frame therefore ends the frame pressed.
                 for (int i = 0; i < 19; i++) {
                     if (keyHolds[i] == 1) {
-                        pressKey(1 << i);
+                        setFlag(1 << i);
                         keyHolds[i] = 0;
                     }
                 }
@@ -17937,18 +17933,18 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 fadeAlpha = FixedMath.approachValue(fadeAlpha, 50, 255);
-                                updateTimers();
+                                decayCooldowns();
                                 // Phase 2 waits for timer 0, then covers the tiles and waits
                                 // previewTime (phase 0). After that all board sprites are hidden
                                 // and input begins (phase 1).
-                                if (phase == 2 && isTimerDone(0)) {
+                                if (phase == 2 && isCooldownOver(0)) {
                                     phase = 0;
                                     coverTiles();
-                                    setTimer(0, previewTime);
+                                    markTimer(0, previewTime);
                                     fadeAlpha = 0;
                                 }
                                 if (phase == 0) {
-                                    if (isTimerDone(0)) {
+                                    if (isCooldownOver(0)) {
                                         for (int i = 0; i < board.activeList.size(); i++) {
                                             ((ActorSprite) board.activeList.elementAt(i)).visible = false;
                                         }
@@ -17957,21 +17953,21 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 } else if (phase == 1) {
                                     updateTimer();
-                                    if (isKeyRepeated(512)) {
+                                    if (isKeyTriggered(512)) {
                                         // Left wraps within the row only. Right past the last
                                         // column also moves to the next row, wrapping to the top.
                                         cursorX = (cursorX + boardWidth - 1) % boardWidth;
                                     }
-                                    if (isKeyRepeated(2048)) {
+                                    if (isKeyTriggered(2048)) {
                                         if (cursorX + 1 >= boardWidth) {
                                             cursorY = (cursorY + 1) % boardHeight;
                                         }
                                         cursorX = (cursorX + 1) % boardWidth;
                                     }
-                                    if (isKeyRepeated(130)) {
+                                    if (isKeyTriggered(130)) {
                                         cursorY = (cursorY + boardHeight - 1) % boardHeight;
                                     }
-                                    if (isKeyRepeated(8192)) {
+                                    if (isKeyTriggered(8192)) {
                                         cursorY = (cursorY + 1) % boardHeight;
                                     }
                                     // Only a tile that is still hidden can be picked.
@@ -17999,7 +17995,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         playFeedback();
                                         phase = 4;
-                                        setTimer(1, 2000);
+                                        markTimer(1, 2000);
                                     }
                                     tile.visible = true;
                                 }
@@ -18014,8 +18010,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             }
                                         }
                                     }
-                                    updateTimers();
-                                    if (isTimerDone(1)) {
+                                    decayCooldowns();
+                                    if (isCooldownOver(1)) {
                                         result = -1;
                                     }
                                 }
@@ -18026,13 +18022,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 // Runs after the result check, so running out of time on the same
                                 // frame as a result calls changeState(12) last.
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     board.releaseAll();
                                     changeState(12);
                                 }
                                 break update;
                             case 9:
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 if (needsInit) {
@@ -18045,7 +18041,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     case 2:
                                         updateTimer();
                                         mapView.recycleFinished();
-                                        if (isKeyRepeated(512)) {
+                                        if (isKeyTriggered(512)) {
                                             // Skips cards already used. At least one card must
                                             // still be unused, or this loop never ends.
                                             do {
@@ -18053,7 +18049,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             } while (cardUsed[activeCard] == 1);
                                             break update;
                                         }
-                                        if (isKeyRepeated(2048)) {
+                                        if (isKeyTriggered(2048)) {
                                             do {
                                                 activeCard = (activeCard + 1) % cardCount;
                                             } while (cardUsed[activeCard] == 1);
@@ -18326,7 +18322,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 if (needsInit) {
                                     resetLevelState();
                                     setupJumpLevel(level);
-                                    stopSound(9);
+                                    stopSoundThread(9);
                                     needsInit = false;
                                 }
                                 ballSprite.update();
@@ -18429,13 +18425,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 if (phase == 5 && landingY - cameraY >= 245760) {
                                     cameraY = landingY - 245760;
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     board.releaseAll();
                                     changeState(12);
                                 }
                                 break update;
                             case 15:
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 if (needsInit) {
@@ -18514,7 +18510,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         break update;
                                 }
                             case 16:
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 if (needsInit) {
@@ -18580,7 +18576,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     handleGameInput();
                                     updateTimer();
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 break update;
@@ -18643,12 +18639,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         }
                                     }
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 break update;
                             case 19: {
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 if (needsInit) {
@@ -18660,19 +18656,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 countDown();
                                 // A cursor move ends the frame, so a move and a pick never happen
                                 // on the same frame.
-                                if (isKeyRepeated(512)) {
+                                if (isKeyTriggered(512)) {
                                     moveCardCursor(512);
                                     break update;
                                 }
-                                if (isKeyRepeated(2048)) {
+                                if (isKeyTriggered(2048)) {
                                     moveCardCursor(2048);
                                     break update;
                                 }
-                                if (isKeyRepeated(130)) {
+                                if (isKeyTriggered(130)) {
                                     moveCardCursor(130);
                                     break update;
                                 }
-                                if (isKeyRepeated(8192)) {
+                                if (isKeyTriggered(8192)) {
                                     moveCardCursor(8192);
                                     break update;
                                 }
@@ -18715,7 +18711,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     board.recycleFinished();
                                     updateScrolling();
                                     if (isKeyPressed(1040)) {
-                                        stopSound(27);
+                                        stopSoundThread(27);
                                         Thread.yield();
                                     }
                                     handleGameInput();
@@ -18733,13 +18729,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         phase = 0;
                                     }
                                 }
-                                if (isTimeUp()) {
-                                    stopSound(27);
+                                if (isTimerExpired()) {
+                                    stopSoundThread(27);
                                     changeState(12);
                                 }
                                 break update;
                             case 21:
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 if (needsInit) {
@@ -18836,26 +18832,26 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     setupArrowLevel(level);
                                     needsInit = false;
                                 }
-                                updateTimers();
+                                decayCooldowns();
                                 // Phase 2 waits on timer 1, phase 0 plays each arrow for
                                 // sequenceDelay, and phase 3 pauses 300 ms. Phase 1 takes the
                                 // player's answer.
-                                if (phase == 2 && isTimerDone(1)) {
+                                if (phase == 2 && isCooldownOver(1)) {
                                     phase = 0;
                                 }
-                                if (phase == 3 && isTimerDone(1)) {
+                                if (phase == 3 && isCooldownOver(1)) {
                                     phase = 1;
                                     idleTime = 0L;
                                 }
-                                if (phase == 0 && isTimerDone(0)) {
+                                if (phase == 0 && isCooldownOver(0)) {
                                     if (sequenceIndex >= arrowSequence.length) {
                                         phase = 3;
                                         sequenceIndex = 0;
-                                        setTimer(1, 300);
+                                        markTimer(1, 300);
                                     } else {
                                         showArrow(arrowSequence[sequenceIndex]);
                                         sequenceIndex++;
-                                        setTimer(0, sequenceDelay);
+                                        markTimer(0, sequenceDelay);
                                     }
                                 }
                                 if (phase == 1) {
@@ -18890,12 +18886,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 updateArrows();
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 break update;
                             case 23:
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 if (needsInit) {
@@ -18953,7 +18949,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 break update;
                             case 24:
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 if (needsInit) {
@@ -18988,11 +18984,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         }
                                         // startTiles must not be empty, or the modulo divides by
                                         // zero.
-                                        if (isKeyRepeated(512)) {
+                                        if (isKeyTriggered(512)) {
                                             startCursor = (startCursor + startTiles.length - 1) % startTiles.length;
                                             break update;
                                         }
-                                        if (isKeyRepeated(2048)) {
+                                        if (isKeyTriggered(2048)) {
                                             startCursor = (startCursor + 1) % startTiles.length;
                                             break update;
                                         }
@@ -19097,25 +19093,25 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         if (result == 1) {
                                             // The result panel is held 300 ms after a win and 50
                                             // ms after a loss.
-                                            setTimer(0, 300);
+                                            markTimer(0, 300);
                                         } else {
-                                            setTimer(0, 50);
+                                            markTimer(0, 50);
                                         }
                                     }
                                 }
                                 if (phase == 2) {
                                     if ((resultSlideX = FixedMath.approachValue(resultSlideX, 20, 120)) == 120) {
-                                        updateTimers();
-                                        if (isTimerDone(0)) {
+                                        decayCooldowns();
+                                        if (isCooldownOver(0)) {
                                             // A loss shows the result screen with retryAfterLoss
                                             // set, so result survives its exit. Phase 3 here then
                                             // rebuilds the level itself.
                                             if (result == -1) {
-                                                setTimer(0, 500);
+                                                markTimer(0, 500);
                                                 phase = 3;
                                                 playFeedback();
                                                 resultSlideX = -96;
-                                                setTimer(0, 1000);
+                                                markTimer(0, 1000);
                                                 changeState(11);
                                                 retryAfterLoss = true;
                                             } else {
@@ -19129,14 +19125,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         stateTicks[stateDepth] = 6;
                                     }
                                     if ((resultSlideX = FixedMath.approachValue(resultSlideX, 20, 120)) == 120) {
-                                        updateTimers();
-                                        if (isTimerDone(0)) {
+                                        decayCooldowns();
+                                        if (isCooldownOver(0)) {
                                             result = 0;
                                             needsInit = true;
                                         }
                                     }
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 break update;
@@ -19146,7 +19142,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     setupOptionLevel();
                                     needsInit = false;
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 switch (phase) {
@@ -19166,13 +19162,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             // and 3. For example 3 becomes 2 and 0 becomes 1. If a
                                             // sideways key is held, it wins over up and down.
                                             if (optionCount <= 3) {
-                                                if (isKeyRepeated(512)) {
+                                                if (isKeyTriggered(512)) {
                                                     selectedOption = (selectedOption + optionCount - 1) % optionCount;
-                                                } else if (isKeyRepeated(2048)) {
+                                                } else if (isKeyTriggered(2048)) {
                                                     selectedOption = (selectedOption + 1) % optionCount;
                                                 }
-                                            } else if (!isKeyRepeated(512) && !isKeyRepeated(2048)) {
-                                                if (isKeyRepeated(130) || isKeyRepeated(8192)) {
+                                            } else if (!isKeyTriggered(512) && !isKeyTriggered(2048)) {
+                                                if (isKeyTriggered(130) || isKeyTriggered(8192)) {
                                                     selectedOption = (selectedOption + 2) % 4;
                                                 }
                                             } else if (selectedOption < 2) {
@@ -19233,12 +19229,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         nextGridTarget();
                                     }
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 break update;
                             case 29:
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 if (needsInit) {
@@ -19254,14 +19250,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     setupPairLevel();
                                     needsInit = false;
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 updateTimer();
                                 // Selection and confirm are locked while the 10-frame delay runs.
-                                if (isKeyRepeated(512) && confirmDelay < 0) {
+                                if (isKeyTriggered(512) && confirmDelay < 0) {
                                     selectedOption = (selectedOption + optionCount - 1) % optionCount;
-                                } else if (isKeyRepeated(2048) && confirmDelay < 0) {
+                                } else if (isKeyTriggered(2048) && confirmDelay < 0) {
                                     selectedOption = (selectedOption + 1) % optionCount;
                                 } else if (isKeyPressed(1040) && confirmDelay < 0) {
                                     // The correct option's value is recorded when confirming,
@@ -19307,25 +19303,25 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     if (!atExit) {
                                         // move only where neither cell has a wall between them
                                         boolean moved = false;
-                                        if (isKeyHeld(2048)) {
+                                        if (hasFlag(2048)) {
                                             if (cursorColumn < mazeWidth - 1 && mazeCells[cursorColumn + 1][cursorRow].openSides[0] != 1
                                                     && mazeCells[cursorColumn][cursorRow].openSides[2] == 0) {
                                                 cursorColumn++;
                                                 moved = true;
                                             }
-                                        } else if (isKeyHeld(512)) {
+                                        } else if (hasFlag(512)) {
                                             if (cursorColumn > 0 && mazeCells[cursorColumn - 1][cursorRow].openSides[2] != 1
                                                     && mazeCells[cursorColumn][cursorRow].openSides[0] == 0) {
                                                 cursorColumn--;
                                                 moved = true;
                                             }
-                                        } else if (isKeyHeld(130)) {
+                                        } else if (hasFlag(130)) {
                                             if (cursorRow > 0 && mazeCells[cursorColumn][cursorRow - 1].openSides[3] != 1
                                                     && mazeCells[cursorColumn][cursorRow].openSides[1] == 0) {
                                                 cursorRow--;
                                                 moved = true;
                                             }
-                                        } else if (isKeyHeld(8192) && cursorRow < mazeHeight - 1
+                                        } else if (hasFlag(8192) && cursorRow < mazeHeight - 1
                                                 && mazeCells[cursorColumn][cursorRow + 1].openSides[1] != 1
                                                 && mazeCells[cursorColumn][cursorRow].openSides[3] == 0) {
                                             cursorRow++;
@@ -19337,7 +19333,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         }
                                     }
                                 }
-                                if (isTimerDone(0)) {
+                                if (isCooldownOver(0)) {
                                     // flip the switching walls
                                     for (int i = 0; i < toggleCount; i++) {
                                         int column = toggleCells[i << 1];
@@ -19353,7 +19349,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             }
                                         }
                                     }
-                                    setTimer(0, 2000);
+                                    markTimer(0, 2000);
                                 }
                                 for (int i = 0; i < exitCount; i++) {
                                     // The exit only counts once the move delay has reached 0. A
@@ -19365,7 +19361,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 updateTimer();
-                                updateTimers();
+                                decayCooldowns();
                                 board.recycleFinished();
                                 // If the last move lands on an exit, result is already 1 on that
                                 // frame, so running out of moves does not also count as a loss.
@@ -19373,7 +19369,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     result = -1;
                                     changeState(11);
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 break update;
@@ -19391,7 +19387,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     handleGameInput();
                                     updateTimer();
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 break update;
@@ -19401,7 +19397,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     setupWordLevel();
                                     needsInit = false;
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 updateTimer();
@@ -19411,11 +19407,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     revealStep++;
                                     break update;
                                 }
-                                if (isKeyRepeated(130)) {
+                                if (isKeyTriggered(130)) {
                                     selectedOption = (selectedOption + wordChoices.length - 1) % wordChoices.length;
                                     break update;
                                 }
-                                if (isKeyRepeated(8192)) {
+                                if (isKeyTriggered(8192)) {
                                     selectedOption = (selectedOption + 1) % wordChoices.length;
                                     break update;
                                 }
@@ -19434,7 +19430,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     setupPictureLevel();
                                     needsInit = false;
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 updateTimer();
@@ -19443,13 +19439,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 // compares the index with correctChoice.
                                 if (confirmDelay < 0) {
                                     if (choiceList.length <= 3) {
-                                        if (isKeyRepeated(512)) {
+                                        if (isKeyTriggered(512)) {
                                             selectedOption = (selectedOption + choiceList.length - 1) % choiceList.length;
-                                        } else if (isKeyRepeated(2048)) {
+                                        } else if (isKeyTriggered(2048)) {
                                             selectedOption = (selectedOption + 1) % choiceList.length;
                                         }
-                                    } else if (!isKeyRepeated(512) && !isKeyRepeated(2048)) {
-                                        if (isKeyRepeated(130) || isKeyRepeated(8192)) {
+                                    } else if (!isKeyTriggered(512) && !isKeyTriggered(2048)) {
+                                        if (isKeyTriggered(130) || isKeyTriggered(8192)) {
                                             selectedOption = (selectedOption + 2) % 4;
                                         }
                                     } else if (selectedOption < 2) {
@@ -19579,7 +19575,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             }
                                             result = outcome;
                                             if (outcome == 1) {
-                                                setTimer(0, 1000);
+                                                markTimer(0, 1000);
                                                 phase = 2;
                                             }
                                             resultColumns = GameLayout.mazeColumns;
@@ -19595,16 +19591,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                     if (result == -1) {
                                         phase = 2;
-                                        setTimer(0, 1000);
+                                        markTimer(0, 1000);
                                     }
                                 }
                                 if (phase == 2) {
-                                    updateTimers();
-                                    if (isTimerDone(0)) {
+                                    decayCooldowns();
+                                    if (isCooldownOver(0)) {
                                         changeState(11);
                                     }
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 break update;
@@ -19614,7 +19610,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     setupRingLevel();
                                     needsInit = false;
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 updateTimer();
@@ -19881,7 +19877,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         if (elapsedTicks < 500L) {
                                             elapsedTicks = 520L;
                                             displayedScore = computeScore() * 10;
-                                            stopSound(40);
+                                            stopSoundThread(40);
                                             playSound(35);
                                         } else if (elapsedTicks > 580L && elapsedTicks < 710L) {
                                             elapsedTicks = 710L;
@@ -19896,7 +19892,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         }
                                     } else if (tapCount < 3) {
                                         elapsedTicks = 249L;
-                                        stopSound(40);
+                                        stopSoundThread(40);
                                         playSound(34);
                                         tapCount = 3;
                                     } else {
@@ -19933,7 +19929,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 // Hit once, whether by the jump or by counting up, because the
                                 // next frame moves the count to 42.
                                 if (elapsedTicks == 41L) {
-                                    stopSound(40);
+                                    stopSoundThread(40);
                                     playSound(35);
                                 }
                                 break update;
@@ -20290,7 +20286,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     result = 1;
                                     changeState(11);
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 break update;
@@ -20312,35 +20308,35 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                     // Re-armed on every intro frame, so both timers start counting
                                     // when phase 1 begins.
-                                    setTimer(0, shuffleInterval);
-                                    setTimer(1, peekDelay);
+                                    markTimer(0, shuffleInterval);
+                                    markTimer(1, peekDelay);
                                 }
                                 if (phase == 1) {
-                                    updateTimers();
+                                    decayCooldowns();
                                     // A shuffleInterval of 0 disables shuffling; peekDelay of 0
                                     // disables the peek.
-                                    if (shuffleInterval > 0 && isTimerDone(0)) {
+                                    if (shuffleInterval > 0 && isCooldownOver(0)) {
                                         shufflePairs(leftLane, leftLaneCount);
                                         shufflePairs(rightLane, rightLaneCount);
                                         phase = 3;
-                                        setTimer(0, 500);
+                                        markTimer(0, 500);
                                     }
                                 }
                                 if (phase == 3) {
-                                    updateTimers();
-                                    if (isTimerDone(0)) {
+                                    decayCooldowns();
+                                    if (isCooldownOver(0)) {
                                         swapPairs(leftLane, leftLaneCount);
                                         swapPairs(rightLane, rightLaneCount);
-                                        setTimer(0, shuffleInterval);
+                                        markTimer(0, shuffleInterval);
                                         phase = 1;
                                     }
                                 }
                                 if (phase == 3 || phase == 1) {
                                     // The peek happens once per level and then holds timer 1 for
                                     // 3000 ms.
-                                    if (peekDelay > 0 && isTimerDone(1) && !peeked) {
+                                    if (peekDelay > 0 && isCooldownOver(1) && !peeked) {
                                         peeked = true;
-                                        setTimer(1, 3000);
+                                        markTimer(1, 3000);
                                     }
                                     if (isKeyPressed(512)) {
                                         laneChoice = 0;
@@ -20363,7 +20359,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                     changeState(11);
                                 }
-                                if (isTimeUp()) {
+                                if (isTimerExpired()) {
                                     changeState(12);
                                 }
                                 break update;
@@ -20420,9 +20416,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // 13.
                 if (canPause() && menuActive && !returnPending && !finished) {
                     if (isKeyPressed(262144)) {
-                        stopSound(currentMusic());
-                        stopSound(32);
-                        stopSound(31);
+                        stopSoundThread(currentMusic());
+                        stopSoundThread(32);
+                        stopSoundThread(31);
                         changeState(13);
                     }
                     drawHeaderBar(409, -1);
