@@ -30,6 +30,10 @@ public final class ActorSprite {
     public int type;
     public int targetIndex;
     public int countLeft;
+    public int value;
+    public int row;
+    public int blockState;
+    public boolean idle;
 
     private long elapsed;
 
@@ -53,7 +57,7 @@ public final class ActorSprite {
     private int particleSeed;
 
     // enemy behavior state
-    private int speed;
+    int speed;
     private int particleTimer;
     private int hitFlag;
     private int waitTimer;
@@ -102,8 +106,8 @@ public final class ActorSprite {
             }
 
             if (2 == this.type) {
-                GameEngine.sprites[30].level = GameEngine.globalFrame;
-                GameEngine.sprites[30].draw(GameEngine.graphics, this.animId, this.posX, this.posY, 0);
+                GameEngine.sprites[30].activePalette = GameEngine.globalFrame;
+                GameEngine.sprites[30].drawTile(GameEngine.graphics, this.animId, this.posX, this.posY, 0);
             } else if (3 != this.type && 10 != this.type) {
                 if (4 == this.type) {
                     // Drawn only while between its endpoints, so it is hidden while parked at
@@ -288,7 +292,7 @@ public final class ActorSprite {
                 } else if (14 == this.type) {
                     int drawY = FixedMath.fromFixed(this.posY);
                     int drawX = FixedMath.fromFixed(this.posX);
-                    GameEngine.sprites[this.spriteSetId].level = this.slotIndex;
+                    GameEngine.sprites[this.spriteSetId].activePalette = this.slotIndex;
                     if (GameEngine.shieldFlag == 0) {
                         if (GameEngine.shieldLevel != 0) {
                             drawX += FixedMath.longToFixedInt(FixedMath.mulFixed(FixedMath.cosFixed(this.targetIndex), 24576));
@@ -323,30 +327,30 @@ public final class ActorSprite {
         // above that uses 0.
         if (GameEngine.stageId == 19) {
             if (this.level <= 18) {
-                GameEngine.sprites[91].draw(GameEngine.graphics, 46, this.posX, this.posY, 0);
+                GameEngine.sprites[91].drawTile(GameEngine.graphics, 46, this.posX, this.posY, 0);
             } else if (this.level <= 40) {
-                GameEngine.sprites[91].draw(GameEngine.graphics, 45, this.posX, this.posY, 0);
+                GameEngine.sprites[91].drawTile(GameEngine.graphics, 45, this.posX, this.posY, 0);
             } else {
-                GameEngine.sprites[91].draw(GameEngine.graphics, 0, this.posX, this.posY, 0);
+                GameEngine.sprites[91].drawTile(GameEngine.graphics, 0, this.posX, this.posY, 0);
             }
         } else {
-            GameEngine.sprites[91].draw(GameEngine.graphics, 0, this.posX, this.posY, 0);
+            GameEngine.sprites[91].drawTile(GameEngine.graphics, 0, this.posX, this.posY, 0);
         }
 
         if (this.phase == 0) {
             // One value, one or two digits. For example, level 37 uses tens frame 14 and units
             // frame 28.
             if (this.level < 10) {
-                GameEngine.sprites[91].draw(GameEngine.graphics, this.level + 1, this.posX, this.posY, 0);
+                GameEngine.sprites[91].drawTile(GameEngine.graphics, this.level + 1, this.posX, this.posY, 0);
             } else {
-                GameEngine.sprites[91].draw(GameEngine.graphics, (this.level / 10) + 11, this.posX, this.posY, 0);
-                GameEngine.sprites[91].draw(GameEngine.graphics, (this.level % 10) + 21, this.posX, this.posY, 0);
+                GameEngine.sprites[91].drawTile(GameEngine.graphics, (this.level / 10) + 11, this.posX, this.posY, 0);
+                GameEngine.sprites[91].drawTile(GameEngine.graphics, (this.level % 10) + 21, this.posX, this.posY, 0);
             }
         } else {
             // Two operands whose sum is level (see setState), with frame 47 drawn between them.
-            GameEngine.sprites[91].draw(GameEngine.graphics, this.slotIndex + 11, this.posX - 6, this.posY, 0);
-            GameEngine.sprites[91].draw(GameEngine.graphics, this.targetIndex + 21, this.posX + 6, this.posY, 0);
-            GameEngine.sprites[91].draw(GameEngine.graphics, 47, this.posX, this.posY, 0);
+            GameEngine.sprites[91].drawTile(GameEngine.graphics, this.slotIndex + 11, this.posX - 6, this.posY, 0);
+            GameEngine.sprites[91].drawTile(GameEngine.graphics, this.targetIndex + 21, this.posX + 6, this.posY, 0);
+            GameEngine.sprites[91].drawTile(GameEngine.graphics, 47, this.posX, this.posY, 0);
         }
     }
 
@@ -996,13 +1000,13 @@ public final class ActorSprite {
         int anim = this.animId;
         // Without a canvas, frames still advance, so animation timing keeps running.
         if (GameEngine.graphics != null) {
-            GameEngine.sprites[setId].draw(GameEngine.graphics, anim, this.frameIndex, x, y, flags);
+            GameEngine.sprites[setId].drawFramePart(GameEngine.graphics, anim, this.frameIndex, x, y, flags);
         }
 
         setId = this.spriteSetId;
         anim = this.animId;
         this.animDone = false;
-        int delay = GameEngine.sprites[setId].getFrameDelay(anim, this.frameIndex);
+        int delay = GameEngine.sprites[setId].getPartDuration(anim, this.frameIndex);
         // A delay of 0 holds that frame indefinitely. Otherwise the frame advances every delay-th
         // call; for example, delay 3 advances on every third paint.
         if (delay != 0) {

@@ -144,6 +144,15 @@ public final class FixedMath {
         return val > 0 ? val << FIXED_SHIFT : val < 0 ? -((-val) << FIXED_SHIFT) : 0;
     }
 
+    public static int fromFixed(int fixed) {
+        // Drops the fraction toward zero, the inverse of toFixed: -12288 gives -3.
+        return fixed > 0 ? fixed >> FIXED_SHIFT : fixed < 0 ? -((-fixed) >> FIXED_SHIFT) : 0;
+    }
+
+    static int divide(int a, int b) {
+        return a / b;
+    }
+
     static int noop(int code) {
         return 0;
     }

@@ -1567,7 +1567,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     static int bestStreak;
     private static boolean busy;
     private static int resultFrame;
-    private static SpriteSheetRenderer[][] fillerGrid;
+    private static ActorSprite[][] fillerGrid;
     private static byte[][] levelTable;
     private static int[][] selectionPairs;
     private static int[][] wallLines;
@@ -8353,13 +8353,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
           if (ticks <= 80) {
             // Opacity rises over 10 ticks: tick 5 gives 127. The second message repeats this from
             // tick 80, so tick 85 is again 127.
-            sprites[36].opacity = Math.min(ticks * 255 / 10, 255);
+            sprites[36].alphaLevel = Math.min(ticks * 255 / 10, 255);
             drawWrappedText(labels[413], 120, 110, 20496, 220);
             break;
           }
           SpriteSheetRenderer font = sprites[36];
           ticks -= 80;
-          font.opacity = Math.min(ticks * 255 / 10, 255);
+          font.alphaLevel = Math.min(ticks * 255 / 10, 255);
           measureText(labels[414], 120, 150, 20496);
           break;
         }
@@ -9867,7 +9867,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 {
                     int cx = bx + i * 40 + 18;
                     int cy = by + j * 40 + 18;
-                    SpriteSheetRenderer filler = GameEngine.fillerGrid[i][j];
+                    ActorSprite filler = GameEngine.fillerGrid[i][j];
                     if (phase == 3 && centerX == i && centerY2 == j)
                         drawIcon(30, 0, stateTicks[stateDepth], cx, cy);
                     else if (phase != 4 || filler.animId != baseTile || filler.visible)
@@ -9888,7 +9888,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     {
                         int cx = bx + i * 40 + 18;
                         int cy = by + j * 40 + 18;
-                        SpriteSheetRenderer filler = GameEngine.fillerGrid[i][j];
+                        ActorSprite filler = GameEngine.fillerGrid[i][j];
                         if (filler.visible)
                         {
                             if (filler.animId == baseTile)
@@ -10047,7 +10047,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     if (ext[arg1] == null) {
                         FixedMath.openResource("/" + arg3);
                         ext[arg1] = new SpriteSheetRenderer();
-                        ext[arg1].load(FixedMath.readEntry(arg4), 0);
+                        ext[arg1].loadData(FixedMath.readEntry(arg4), 0);
                         boolean handled = false;
                         if (arg1 == 103) {
                             ext[arg1].offsetFrame(0, 0, -1, -1);
@@ -10330,7 +10330,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     ActorSprite eventSprite = (ActorSprite) eventQueue.elementAt(row);
                     eventSprite.posY = 140;
                     eventSprite.posX = startX + 15 + 1;
-                    eventSprite.drawNumber();
+                    eventSprite.drawNumberTile();
                     startX += 31;
                     if (row < displayCount - 1) {
                         measureText("+", startX + 13, 131, 20500);
@@ -10351,7 +10351,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         ActorSprite eventSprite = (ActorSprite) eventQueue.elementAt(i);
                         eventSprite.posY = 185;
                         eventSprite.posX = overflowStartX + 15 + 1;
-                        eventSprite.drawNumber();
+                        eventSprite.drawNumberTile();
                         overflowStartX += 31;
                     }
                     overflowStartX += 6;
@@ -10856,9 +10856,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawHud();
         drawTimer();
         if (drawEnabled) {
-            sprites[90].alpha = 191;
+            sprites[90].alphaLevel = 191;
             sprites[90].drawTile(graphics, 0, 120, 185, 0);
-            sprites[90].alpha = 255;
+            sprites[90].alphaLevel = 255;
             sprites[90].drawTile(graphics, 1, 120, 185, 0);
             if (revealCounter < 25) {
                 revealCounter++;
@@ -11148,10 +11148,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
         switch (type) {
             case 0:
                 if (sprites[slot] != null) {
-                    sprites[slot].modules = null;
-                    sprites[slot].animations = null;
-                    sprites[slot].frames = null;
-                    sprites[slot].images = null;
+                    sprites[slot].tileIndices = null;
+                    sprites[slot].partRecords = null;
+                    sprites[slot].partData = null;
+                    sprites[slot].imageCache = null;
                 }
                 sprites[slot] = null;
                 break;
@@ -11325,7 +11325,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         targetItem = FixedMath.randomBetween(0, gridWs[levelIndex][2] - 1);
         int usedKinds[] = new int[4];
         int usedSlots[] = new int[slots.activeList.size()];
-        ActorSprite.slotCounts = new int[4];
+        ActorSprite.visitCounts = new int[4];
         roundTime = gridWs[levelIndex][3];
         for (int k = 0; k < gridWs[levelIndex][2]; k++) {
             int slot;
@@ -11370,26 +11370,26 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     break;
                 case 3:
                     {
-                        int frame = ((ActorSprite) actors.activeList.elementAt(targetItem)).frame;
+                        int frame = ((ActorSprite) actors.activeList.elementAt(targetItem)).animId;
                         slots.tickAll();
                         drawPair(labels[510], labels[511], 3, 60, 101, frame, false, 40, 20, 10, true);
                         break;
                     }
                 case 4:
                     {
-                        int frame = ((ActorSprite) actors.activeList.elementAt(targetItem)).frame;
+                        int frame = ((ActorSprite) actors.activeList.elementAt(targetItem)).animId;
                         drawPair(labels[510], labels[511], 3, 60, 101, frame, false, 40, 20, 10, true);
                         slots.tickAll();
                         if (revealStep >= 0) {
-                            int slot = ((ActorSprite) actors.activeList.elementAt(targetItem)).slot;
+                            int slot = ((ActorSprite) actors.activeList.elementAt(targetItem)).targetIndex;
                             ActorSprite slotSprite = (ActorSprite) slots.activeList.elementAt(slot);
                             int rightX = FixedMath.fromFixed(slotSprite.posX) + 30;
                             // Slot 1 lays its actors out to the left, the others to the right.
                             int drawX = slot == 1 ? FixedMath.fromFixed(slotSprite.posX) - 30 : rightX;
                             for (int k = 0; k < actors.activeList.size(); k++) {
                                 ActorSprite actor = (ActorSprite) actors.activeList.elementAt(k);
-                                if (actor.slot == slot) {
-                                    drawSpriteFrame(101, actor.frame, animTime, drawX, FixedMath.fromFixed(actor.posY));
+                                if (actor.targetIndex == slot) {
+                                    drawSpriteFrame(101, actor.animId, animTime, drawX, FixedMath.fromFixed(actor.posY));
                                     if (slot == 1) {
                                         drawX -= 30;
                                     } else {
@@ -12859,10 +12859,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
         for (int i = 0; i < row.length; i++) {
             if (i % 2 == 0) {
                 // The slot highlight is not drawn in state 11.
-                drawSlot(GameLayout.slotX[i], 100, slotFrames[row[i]], highlightedSlot == row[i] && state != 11);
+                drawSlot(GameLayout.columnOffsets[i], 100, slotFrames[row[i]], highlightedSlot == row[i] && state != 11);
             } else {
                 // Odd entries are sprite frames offset by 12.
-                drawSprite(15, row[i] + 12, GameLayout.slotX[i], 100);
+                drawSprite(15, row[i] + 12, GameLayout.columnOffsets[i], 100);
             }
         }
     }
@@ -12963,9 +12963,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
         measureText(inputPrompt, 120, textY, textFlags | 0x1010);
         // Half alpha applies only to this one draw. It is set back to 255 so the keypad below
         // draws opaque.
-        sprites[10].alpha = 127;
+        sprites[10].alphaLevel = 127;
         drawSpriteFrame(10, 0, frame, 200, inputY + 16);
-        sprites[10].alpha = 255;
+        sprites[10].alphaLevel = 255;
         drawSpriteFrame(10, 1, 0L, 100, 260);
         drawSpriteFrame(10, 2, 0L, 120, 260);
         drawSpriteFrame(10, 3, 0L, 140, 260);
@@ -13266,13 +13266,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if (contentVisible) {
             drawLabel(labels[538], GameLayout.scrambleTitleY);
             letterEffect.draw();
-            int[] positions = GameLayout.scramblePositions[0];
+            int[] positions = GameLayout.layoutPositionsC[0];
             // A layout is picked by choice count: 3 and 4 have their own, and any other count uses
             // the first. Each layout holds x,y pairs at 2i and 2i+1.
             if (scrambleChoices.length == 3) {
-                positions = GameLayout.scramblePositions[1];
+                positions = GameLayout.layoutPositionsC[1];
             } else if (scrambleChoices.length == 4) {
-                positions = GameLayout.scramblePositions[2];
+                positions = GameLayout.layoutPositionsC[2];
             }
             for (int i = 0; i < scrambleChoices.length; i++) {
                 measureText(labels[scrambleGroups[scrambleGroup][0] + scrambleChoices[i]], positions[i << 1], positions[(i << 1) + 1], 4112);
@@ -14242,13 +14242,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
             for (int i = 0; i <= lastPoint; i++) {
                 if (i > 0) {
                     graphics.setColor(lineColors[graphType]);
-                    graphics.drawLine(GameLayout.graphPointX[i - 1], 171 - points[i - 1], GameLayout.graphPointX[i], 171 - points[i]);
+                    graphics.drawLine(GameLayout.stepOffsets[i - 1], 171 - points[i - 1], GameLayout.stepOffsets[i], 171 - points[i]);
                 }
             }
             // Dots are drawn after all the lines so they sit on top.
             for (int i = 0; i <= lastPoint; i++) {
                 graphics.setColor(dotColors[graphType]);
-                graphics.fillRect(GameLayout.graphPointX[i] - 1, 171 - points[i], 3, 3);
+                graphics.fillRect(GameLayout.stepOffsets[i] - 1, 171 - points[i], 3, 3);
             }
         }
         measureText(labels[graphTitleIds[graphType]], 140, 30, 4112);
@@ -16447,7 +16447,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     int frame = sprites[88].findFrameIndex(anim, movers[i][7]);
                     sprites[88].setAlpha(255);
                     graphics.setClipRegion(0, 0, 240, 320);
-                    sprites[88].drawAnim(graphics, anim, frame, x, y, SpriteSheetRenderer.transformMap[0]);
+                    sprites[88].drawFramePart(graphics, anim, frame, x, y, SpriteSheetRenderer.transformMap[0]);
                     if (movers[i][6] != 8)
                         sprites[88].drawTile(graphics, label, x, y, SpriteSheetRenderer.transformMap[0]);
                     // Faint mirrored copy below the line at y = 300
@@ -16457,7 +16457,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     // movers within 50 pixels above that line.
                     if (300 - y < 50)
                     {
-                        sprites[88].drawAnim(graphics, anim, frame, x, 600 - y, SpriteSheetRenderer.transformMap[2]);
+                        sprites[88].drawFramePart(graphics, anim, frame, x, 600 - y, SpriteSheetRenderer.transformMap[2]);
                         if (movers[i][6] != 8)
                             sprites[88].drawTile(graphics, label, x, 600 - y, SpriteSheetRenderer.transformMap[2]);
                     }
@@ -17054,24 +17054,24 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         // Any exception here ends the method silently.
         try {
-            GameEngine.recordStream = (GameEngine.recordStore = Archive.open(s, true)).openStream(null, null, false);
+            GameEngine.recordStream = (GameEngine.recordStore = Archive.open(s, true)).enumerateRecords(null, null, false);
             // An empty store is seeded with newly initialised save data so the reads below have a
             // record.
-            if (GameEngine.recordStore.size() <= 0) {
+            if (GameEngine.recordStore.getNumRecords() <= 0) {
                 initSaveData();
-                GameEngine.recordStore.write(GameEngine.saveData, 0, GameEngine.saveData.length);
+                GameEngine.recordStore.addRecord(GameEngine.saveData, 0, GameEngine.saveData.length);
             }
             if (b) {
                 writeDateToSave();
                 // Stored play time is the total from earlier sessions plus the time since this
                 // session began.
                 FixedMath.writeLongBE(GameEngine.saveData, GameEngine.elapsedMillis + System.currentTimeMillis() - GameEngine.sessionStartMillis);
-                if (GameEngine.recordStore.size() > 0) {
-                    GameEngine.recordStore.writeAt(0, GameEngine.saveData, 0, GameEngine.saveData.length);
+                if (GameEngine.recordStore.getNumRecords() > 0) {
+                    GameEngine.recordStore.setRecord(1, GameEngine.saveData, 0, GameEngine.saveData.length);
                 }
             }
-            else if (GameEngine.recordStore.size() > 0) {
-                GameEngine.recordStore.read(0, GameEngine.saveData, 0);
+            else if (GameEngine.recordStore.getNumRecords() > 0) {
+                GameEngine.recordStore.getRecord(1, GameEngine.saveData, 0);
                 // The year is a short at byte 330; month and day are single bytes at 332 and 333.
                 // Year 0 means no date was stored, so today's date is used. Calendar months count
                 // from 0.
@@ -17302,7 +17302,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static boolean drawMenuFrame(final boolean b) {
         boolean overflow = false;
         // turnIndex holds initialDelay only while the bar draws; it is restored to 255 at the end.
-        GameEngine.sprites[18].turnIndex = GameEngine.initialDelay;
+        GameEngine.sprites[18].alphaLevel = GameEngine.initialDelay;
         final int n = b ? 1 : 0;
         final int n2 = (b ? 100 : 0) + 108;
         drawTiled(GameEngine.graphics, 0, n2, 240, 40, Integer.MAX_VALUE);
@@ -17429,7 +17429,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             n7 += 4;
         }
-        GameEngine.sprites[18].turnIndex = 255;
+        GameEngine.sprites[18].alphaLevel = 255;
         GameEngine.sprites[18].setFrame(0);
         return overflow;
     }

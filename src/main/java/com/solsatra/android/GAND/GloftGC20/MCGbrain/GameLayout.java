@@ -62,6 +62,33 @@ public final class GameLayout {
      */
     public static final int[] fixedSizes = new int[]{FixedMath.toFixed(90), FixedMath.toFixed(185), FixedMath.toFixed(150), FixedMath.toFixed(185), FixedMath.toFixed(120), FixedMath.toFixed(200), FixedMath.toFixed(120), FixedMath.toFixed(170)};
     public static final int[][] levelLayoutsC = new int[][]{new int[]{70, 170}, new int[]{110, 185}};
+    public static int titleY = 20;
+    public static int headerY = 60;
+    public static int panelTopMargin = 12;
+    public static int panelBottomMargin = 40;
+    public static int nameY = 90;
+    public static int arrowGapX = 10;
+    public static int arrowY = 90;
+    public static int textX = 20;
+    public static int firstLabelY = 115;
+    public static int firstTextY = 133;
+    public static int secondLabelY = 185;
+    public static int secondTextY = 203;
+    public static int textWidth = 200;
+    public static int counterY = 290;
+    public static int listTop = 70;
+    public static int spacingShort = 40;
+    public static int spacingMedium = 30;
+    public static int lineSmall = 20;
+    public static int lineLarge = 24;
+    public static int oddWordTitleY = 40;
+    public static int highlightHeight = 20;
+    public static int hintY = 270;
+    public static int hintPadding = 4;
+    public static int hintHeight = 24;
+    public static int scrambleTitleY = 40;
+    public static int markerOffset = -20;
+    public static int arrowMargin = 8;
     public static final int[] timingTable = new int[]{8, 12, 16, 20, 24, 28, 32, 36, 39, 38, 41, 40};
 
     static {

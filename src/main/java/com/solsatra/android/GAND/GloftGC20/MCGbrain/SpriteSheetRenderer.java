@@ -25,6 +25,10 @@ final class SpriteSheetRenderer {
    private int scaleY = 4096;
    public static boolean blendEnabled = false;
    public static int waveAmount = 0;
+   public static int fadeLevel;
+   public static BitmapWrapper bufferImage;
+   public static CanvasPainter bufferGraphics;
+   public static boolean drawingToBuffer;
    int tileCount;
    private byte[] tileWidth;
    private byte[] tileHeight;
@@ -38,8 +42,8 @@ final class SpriteSheetRenderer {
    byte[] tilePartCount;
    short[] tilePartStart;
    byte[] frameCounts;
-   private short[] frameStart;
-   private byte[] partRecords;
+   short[] frameStart;
+   byte[] partRecords;
    private int[] paletteAlpha;
    public byte[][] tileIndices;
    /**
@@ -1768,6 +1772,15 @@ final class SpriteSheetRenderer {
             }
          }
       }
+   }
+
+   /**
+    * Moves one part of an animation by dx, dy pixels; its record sits at (frameStart + part) x 5.
+    */
+   final void offsetFrame(int frame, int part, int dx, int dy) {
+      int offset = (this.frameStart[frame] + part) * 5;
+      this.partRecords[offset + 2] = (byte)(this.partRecords[offset + 2] + dx);
+      this.partRecords[offset + 3] = (byte)(this.partRecords[offset + 3] + dy);
    }
 
    public final void resetScale() {
