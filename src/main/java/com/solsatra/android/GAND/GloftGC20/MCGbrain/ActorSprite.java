@@ -33,7 +33,6 @@ public final class ActorSprite {
     public int value;
     public int row;
     public int blockState;
-    public boolean idle;
 
     private long elapsed;
 
@@ -190,9 +189,9 @@ public final class ActorSprite {
                     // Spawns only while the screen y is within -40..320.
                     if (screenY <= 320 && screenY >= -40) {
                         if (this.posX == 120) {
-                            GameEngine.drawSpriteFrame(44, 0, GameEngine.getCurrentScore(), this.posX, screenY);
+                            GameEngine.drawSpriteFrame(44, 0, GameEngine.getTotalScore(), this.posX, screenY);
                         } else {
-                            GameEngine.drawSpriteFrame(44, 3, GameEngine.getCurrentScore(), this.posX, screenY);
+                            GameEngine.drawSpriteFrame(44, 3, GameEngine.getTotalScore(), this.posX, screenY);
                         }
                     }
                 } else if (7 == this.type) {
@@ -284,7 +283,7 @@ public final class ActorSprite {
 
                     this.drawAndAdvance(FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY), 0);
                 } else if (11 == this.type) {
-                    GameEngine.drawText(Character.valueOf((char) this.kind).toString(), FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY), 8208);
+                    GameEngine.measureText(Character.valueOf((char) this.kind).toString(), FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY), 8208);
                 } else if (12 == this.type) {
                     this.drawAndAdvance(this.posX, this.posY, 0);
                 } else if (13 == this.type) {
@@ -616,7 +615,7 @@ public final class ActorSprite {
                 if ((chaseX - this.posX) * (chaseX - this.posX)
                         + (chaseY - this.posY) * (chaseY - this.posY) < GameEngine.cellSize * GameEngine.cellSize / 3) {
                     GameEngine.moveDirection = -1;
-                    GameEngine.changeState(11);
+                    GameEngine.setSelectionFromInt(11);
                 }
             } else if (13 == this.type) {
                 // Same walk-and-pause cycle as type 9, without slots. After three idle updates a
@@ -977,6 +976,13 @@ public final class ActorSprite {
 
         this.particleStep = 0;
         this.particlesDone = false;
+    }
+
+    /**
+     * Starts the effect again from x, y: the same set-up as a spawn of this type.
+     */
+    public final void launch(int x, int y, int direction) {
+        this.setState(this.type, x, y, direction, 0);
     }
 
     public final void setPos(int x, int y) {

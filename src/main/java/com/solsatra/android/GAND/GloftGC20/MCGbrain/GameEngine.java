@@ -271,7 +271,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static SpriteSheetRenderer[] sprites;
     private static Object[] resources;
     private static byte[] conditionExprData;
-    private static int[] bitmask;
+    private static int[] bitmask = new int[8];
     private static boolean[] flagTable;
     private static boolean[] enabledTable;
     private static int[] workBufferA;
@@ -287,7 +287,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] roundScores;
     private static int textColor;
     private static boolean busyFlag;
-    private static Player2[] effectSprites;
     private static int[] effectTimers;
     private static VolumeControl renderer;
     private static Archive recordStore;
@@ -1152,7 +1151,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int choiceCount;
     public static String line1;
     public static String line2;
-    private static Player2[] effectEngines;
     private static SpritePool hudView;
     private static int currentIndex;
     private static int currentStep;
@@ -1255,7 +1253,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int orbY;
     private static int orbVelX;
     private static int baseTile;
-    private static int focusIndex;
+    static int focusIndex;
     private static int baseSize;
     private static int hashSeed;
     private static int angleLimit;
@@ -1315,7 +1313,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] roundMarks;
     private static int selectedFrame;
     private static boolean dragging;
-    private static int[] soundStates;
     public static int gameMode;
     public static int subState;
     public static int panelIndex;
@@ -1353,8 +1350,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int stepLength;
     private static boolean resultShown;
     private static boolean resultSaved;
-    public static int mirrorOffset;
-    public static int mirrorCount;
     private static int[][] ballState;
     private static int markLimit;
     private static int[] playerRatings;
@@ -2388,18 +2383,18 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void startWorker(int n, int loopCount) {
-        if (effectEngines[n] == null) {
+        if (soundPlayers[n] == null) {
             return;
         }
         // Nothing starts when the slot is empty or isPlayerLoaded reports true. Exceptions thrown
         // while starting are swallowed.
-        if (isPlayerLoaded(n)) {
+        if (isPlaying(n)) {
             return;
         }
-        applyVolume(n);
+        prepareVolume(n);
         try {
-            effectEngines[n].setLoopCount(loopCount);
-            effectEngines[n].start();
+            soundPlayers[n].setLoopCount(loopCount);
+            soundPlayers[n].start();
             Thread.yield();
         } catch (Exception ex) {
         }
@@ -3033,7 +3028,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         if(width > 0 && height > 0)
         {
-            painter.drawRGB(rgb, offset, scanLength, drawX, y, width, height, true);
+            painter.drawRgb(rgb, offset, scanLength, drawX, y, width, height, true);
         }
     }
 
@@ -3392,7 +3387,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             else
             {
-                measureText(replaceFirst(labels[1502], "[V]", new StringBuffer().append(getScore()).toString()), 70, 4, palette | 0x1020);
+                measureText(replaceFirst(labels[1502], "[V]", new StringBuffer().append(getTotalScore()).toString()), 70, 4, palette | 0x1020);
             }
         }
         // -1 means no label, and 35 shows getTitleText() instead. The x is 237 - headerOffset, so
@@ -3883,7 +3878,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void drawVersionInfo(int anim, int col) {
-        drawStatus(false, anim, 0);
+        drawHeader(false, anim, 0);
         onPieceTouch(0);
         // A negative col shows averageScore() in place of col.
         if (col < 0) {
@@ -4778,7 +4773,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 effectiveChunkHeight = chunkHeight;
             }
 
-            drawClipped(graphics, imageData, CHUNKX, w, dx, dy + rendered_lines, w, effectiveChunkHeight);
+            drawRgbClipped(graphics, imageData, CHUNKX, w, dx, dy + rendered_lines, w, effectiveChunkHeight);
             rendered_lines += chunkHeight; // increase number of lines already drawn
         }
 
@@ -4982,7 +4977,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
         }
 
-        markStart(cells[baseScale][mapEndY]);
+        carveMaze(cells[baseScale][mapEndY]);
         gameScore = Integer.MAX_VALUE;
         animFrameCount = 0;
         int maxSteps = Integer.MIN_VALUE;
@@ -5373,7 +5368,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             menuItems = items;
             items.addElement(new StringBuffer().append(startValue).toString());
             for (int k = 0; k < stepCount - 1; k++) {
-                appendOperation(items, k == stepCount - 2);
+                mutateSequence(items, k == stepCount - 2);
             }
             sequenceText = "";
             for (int k = 0; k < items.size(); k++) {
@@ -6658,7 +6653,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 for (i = 0; i < 41; i++) {
                     // Only sound slots whose low four bits equal 2 are stopped; slots in any other
                     // state are left alone.
-                    if ((soundStates[i] & 15) == 2) {
+                    if ((soundIds[i] & 15) == 2) {
                         stopSoundThread(i);
                     }
                 }
@@ -6844,7 +6839,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
                 rank = newRank;
                 stopSoundThread(getMenuKind());
-                showScreen(33);
+                setScrollOffset(33);
                 if (playMode == 1) {
                     roundMarks[roundIndex] = finalMark;
                     // A lower score counts as the best result and a higher one as the worst.
@@ -6888,7 +6883,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 choiceGrid = (int[][]) resources[2];
                 createChoiceBoard();
                 primarySprites = new SpritePool(4, 4, 0);
-                startRound();
+                startRound2();
                 break;
             case 16:
                 boardLayouts = (int[][]) resources[4];
@@ -6941,7 +6936,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 choiceCount = 5;
                 break;
             case 24:
-                loadMap();
+                loadMapPuzzle();
                 break;
             case 25:
                 resultShown = false;
@@ -6991,7 +6986,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             case 35:
                 scrambleData = (int[][]) resources[20];
                 layoutReady = false;
-                setupScramble();
+                setupScrambleRound();
                 break;
             case 36:
                 setupSequenceLevel(difficulty);
@@ -7238,12 +7233,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
     // Maps an index onto a range that is mirrored back at its end.
     private static int mirrorIndex(int var0) {
         // var1 is twice the full span, which is where the mirrored side ends.
-        int var1 = (mirrorCount + mirrorOffset) << 1;
-        // Indices below mirrorOffset give 0, the next mirrorCount indices count up from 0, the
-        // next mirrorOffset indices hold at mirrorCount - 1, and after that the index runs back
+        int var1 = (boardRows3 + boardCols) << 1;
+        // Indices below boardCols give 0, the next boardRows3 indices count up from 0, the
+        // next boardCols indices hold at boardRows3 - 1, and after that the index runs back
         // down. With offset 2 and count 5 (var1 = 14), inputs 1, 4, 8, 10 and 13 give 0, 2, 4, 3
         // and 0, and inputs of 14 or more give negative results.
-        return var0 < mirrorOffset ? 0 : (var0 >= mirrorCount + mirrorOffset && var0 < mirrorCount + (mirrorOffset << 1) ? mirrorCount - 1 : (var0 < mirrorCount + mirrorOffset ? var0 - mirrorOffset : var1 - var0 - 1));
+        return var0 < boardCols ? 0 : (var0 >= boardRows3 + boardCols && var0 < boardRows3 + (boardCols << 1) ? boardRows3 - 1 : (var0 < boardRows3 + boardCols ? var0 - boardCols : var1 - var0 - 1));
     }
 
   // Draws the screen belonging to the current state.
@@ -7321,7 +7316,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           if (!firstMenuActive) {
             drawHeaderBar(isSoftkeyHidden() ? -1 : 407, 43);
           }
-          drawStatus(true, 35, 0);
+          drawHeader(true, 35, 0);
           drawSprite(mapKeyGroup(GameEngine.category), mapKeyFrame(GameEngine.category), 120, 23);
           // slideOffset starts at -200, so the badge begins off the left edge and slides in as the
           // offset rises to 0.
@@ -7388,7 +7383,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawOverlay(GameEngine.themeIndex);
         loadConfig(themeMenuItems, themeMenuIds);
         clearCellFlags();
-        drawStatus(true, GameEngine.themeIndex + 63, GameEngine.themeIndex);
+        drawHeader(true, GameEngine.themeIndex + 63, GameEngine.themeIndex);
         sprites[108].setFrame(GameEngine.themeIndex);
         drawSprite(108, 0, 200, 80);
         drawSprite(106, GameEngine.themeIndex + 7, 200, 56);
@@ -7399,7 +7394,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawOverlay(0);
         loadConfig(optionsMenuItems, optionsMenuIds);
         clearCellFlags();
-        drawStatus(true, 38, 0);
+        drawHeader(true, 38, 0);
         drawProgressBar();
         drawHeaderBar(407, 408);
         break;
@@ -7418,7 +7413,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawOverlay(theme);
           loadConfig(modeMenuItems, modeMenuIds);
           clearCellFlags();
-          drawStatus(true, 73, theme);
+          drawHeader(true, 73, theme);
           // This moves opposite to slideOffset: at -200 the text is at x 437, off screen, and it
           // reaches x 237 at offset 0.
           measureText(labels[categoryTextBase + 0], 237 - slideOffset, 40, theme | 0x5020);
@@ -7501,7 +7496,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 sprites[113].drawTile(graphics, gradeIndex, 97, 216, 0);
               }
               // Once the grade jingle has finished, announce the grade
-              if (!isSoundPlaying(23) && bonusShown && !bonusDone) {
+              if (!isPlaying(23) && bonusShown && !bonusDone) {
                 bonusDone = true;
                 // Grades 0-1, 2-3 and 4 or more each get their own sound.
                 if (gradeIndex <= 1) {
@@ -7660,13 +7655,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawChoiceScreen();
         break;
       case 24:
-        drawMapView();
+        drawMapPuzzle();
         break;
       case 25:
         {
           sprites[104].setFrame(fontPalette);
           sprites[104].drawTile(graphics, 0, 120, 160, 0);
-          drawStatus(false, 74, fontPalette);
+          drawHeader(false, 74, fontPalette);
           drawLoadingProgress(0, fontPalette);
           System.currentTimeMillis();
           int anim = mascotAnim;
@@ -7695,7 +7690,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             sprites[113].drawTile(graphics, gradeIndex, 97, 146, 0);
           }
           // Once the grade jingle has finished, announce the grade
-          if (!isSoundPlaying(23) && bonusShown && !bonusDone) {
+          if (!isPlaying(23) && bonusShown && !bonusDone) {
             bonusDone = true;
             if (gradeIndex <= 1) {
               playSound(38);
@@ -7824,10 +7819,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawTimer();
         break;
       case 34:
-        drawWordRound();
+        drawOddWordGame();
         break;
       case 35:
-        drawScramble();
+        drawScrambleGame();
         break;
       case 36:
         setupMenuSprites();
@@ -7902,9 +7897,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
         loadConfig(playMenuItems, playMenuIds);
         clearCellFlags();
         if (gameMode == 1) {
-          drawStatus(true, 37, 0);
+          drawHeader(true, 37, 0);
         } else {
-          drawStatus(true, 72, 0);
+          drawHeader(true, 72, 0);
         }
         // This forces fontPalette to 0, which also affects every later screen that reads it.
         fontPalette = 0;
@@ -7918,7 +7913,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         sprites[108].setFrame(5);
         drawSprite(108, 0, 200, 80);
         drawSprite(106, 12, 200, 56);
-        drawStatus(true, 70, 5);
+        drawHeader(true, 70, 5);
         drawProgressBar();
         drawHeaderBar(isSoftkeyHidden() ? -1 : 407, 408);
         break;
@@ -7929,7 +7924,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         sprites[108].setFrame(6);
         drawSprite(108, 0, 200, 80);
         drawSprite(106, 13, 200, 56);
-        drawStatus(true, 71, 6);
+        drawHeader(true, 71, 6);
         drawProgressBar();
         drawHeaderBar(isSoftkeyHidden() ? -1 : 407, 408);
         break;
@@ -7939,7 +7934,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 45:
         sprites[104].setFrame(fontPalette);
         sprites[104].drawTile(graphics, 0, 120, 160, 0);
-        drawStatus(true, 39, 0);
+        drawHeader(true, 39, 0);
         if (roundPhase == 0) {
           sprites[47].setAlpha(143);
           sprites[50].setAlpha(143);
@@ -8001,14 +7996,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawOverlay(0);
         loadConfig(scoreMenuItems, scoreMenuIds);
         clearCellFlags();
-        drawStatus(true, 39, 0);
+        drawHeader(true, 39, 0);
         drawProgressBar();
         drawHeaderBar(407, 408);
         break;
       case 47:
         {
           drawOverlay(0);
-          drawStatus(true, 82, 0);
+          drawHeader(true, 82, 0);
           drawAwardBackground();
           byte iconId = saveData[403];
           sprites[iconSpriteFor(iconId)].setFrame(0);
@@ -8031,7 +8026,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         loadConfig(tutorialMenuItems, tutorialMenuIds);
         drawBlink(true, 0, 0);
         clearCellFlags();
-        drawStatus(true, 32, 0);
+        drawHeader(true, 32, 0);
         if (isSoftkeyHidden()) {
           drawHeaderBar(-1, 408);
           break;
@@ -8052,7 +8047,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         {
           if (entryViewMode == 0) {
             drawOverlay(0);
-            drawStatus(false, 41, 0);
+            drawHeader(false, 41, 0);
           } else {
             setupMenuSprites();
           }
@@ -8146,7 +8141,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 57:
         drawOverlay(0);
-        drawStatus(true, 36, 0);
+        drawHeader(true, 36, 0);
         drawBlink(true, 0, 0);
         drawProgressBar();
         drawSprite(96, 2, 210, 51);
@@ -8161,7 +8156,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 58:
         drawOverlay(0);
-        drawStatus(true, 36, 0);
+        drawHeader(true, 36, 0);
         drawBlink(true, 0, 0);
         drawProgressBar();
         if (quizStep == resultStep) {
@@ -8188,7 +8183,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           playSound(35);
         }
         if (rewardMode == 0) {
-          drawStatus(true, 1500, 0);
+          drawHeader(true, 1500, 0);
           if (elapsedTicks >= 50L) {
             updateShots();
             drawProgressBar();
@@ -8218,7 +8213,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           }
           break;
         }
-        drawStatus(true, 107, 0);
+        drawHeader(true, 107, 0);
         // With two rewards the progress bar appears 20 ticks later, leaving room for the second
         // line.
         if (elapsedTicks >= 50L && rewardCount == 1 || elapsedTicks >= 70L && rewardCount > 1) {
@@ -8294,7 +8289,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawTimer();
         break;
       case 63:
-        drawScene();
+        drawScrollingScene();
         break;
       case 64:
         setupMenuSprites();
@@ -8366,7 +8361,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 67:
         drawOverlay(0);
         loadConfig(extraMenuItems, extraMenuIds);
-        drawStatus(true, 500, 0);
+        drawHeader(true, 500, 0);
         clearCellFlags();
         drawBlink(true, 0, 0);
         drawProgressBar();
@@ -8374,14 +8369,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 68:
         drawOverlay(0);
-        drawStatus(true, 36, 0);
+        drawHeader(true, 36, 0);
         drawBlink(true, 0, 0);
         drawProgressBar();
         drawHeaderBar(407, -1);
         break;
       case 69:
         drawOverlay(0);
-        drawStatus(true, 42, 0);
+        drawHeader(true, 42, 0);
         drawMessage();
         drawHeaderBar(-1, 408);
         break;
@@ -8519,7 +8514,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         if (hasCheckResult()) {
                             setSelectionFromInt(59);
                         } else if (!firstRun) {
-                            openMenu(67);
+                            setScrollOffset(67);
                         }
                         pendingCheck = false;
                     } else if (levelPending) {
@@ -8534,16 +8529,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         }
                         levelPending = false;
                     } else if (pendingFlagA) {
-                        openMenu(54);
+                        setScrollOffset(54);
                         pendingFlagA = false;
                         pendingFlagB = false;
                     } else if (pendingFlagB) {
-                        openMenu(68);
+                        setScrollOffset(68);
                         pendingFlagB = false;
                     } else if (flowStage == 0 && isFirstRun()) {
                         showMessage(104, false);
                     } else {
-                        openMenu(2);
+                        setScrollOffset(2);
                     }
                     idleTimeout = -200;
                     actionCount = 0;
@@ -9052,7 +9047,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 byte type = resInfo[offset];
                 int id = resInfo[offset + 1] & 0xff;
                 if (type == 9 && id != getMenuKind()) {
-                    releaseResource(index);
+                    unloadResource(index);
                 }
 
                 if (enabledTable[index]) {
@@ -9060,7 +9055,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     // it to stop before loadIndex runs past 230.
                     ++frameDelay;
                 } else {
-                    releaseResource(index);
+                    unloadResource(index);
                 }
             }
 
@@ -9575,7 +9570,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             {
                 if (holdTime != 0 && holdTime % 5 == 0 && holdTime <= 15)
                 {
-                    renderer.pulse(50);
+                    renderer.setLevel(50);
                     // For holdTime 5, 10 and 15, the max with 2 always yields 2, so this is 14.
                     hintRow = Math.max(holdTime / 5 - 1, 2) + 12;
                     playSound(Math.max(holdTime / 5 - 1, 2) + 12);
@@ -9593,7 +9588,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
 
         int yPos = headerY + 160;
-        drawIcon(5, resultFrame, stateTicks[stateDepth], 120, yPos);
+        drawSpriteFrame(5, resultFrame, stateTicks[stateDepth], 120, yPos);
         yPos += 10;
 
         if (speedSetting == 1)
@@ -9869,11 +9864,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     int cy = by + j * 40 + 18;
                     ActorSprite filler = GameEngine.fillerGrid[i][j];
                     if (phase == 3 && centerX == i && centerY2 == j)
-                        drawIcon(30, 0, stateTicks[stateDepth], cx, cy);
+                        drawSpriteFrame(30, 0, stateTicks[stateDepth], cx, cy);
                     else if (phase != 4 || filler.animId != baseTile || filler.visible)
                         sprites[30].drawTile(graphics, 10, cx, cy, 0);
                     else
-                        drawIcon(30, 0, stateTicks[stateDepth], cx, cy);
+                        drawSpriteFrame(30, 0, stateTicks[stateDepth], cx, cy);
                 }
             }
             GameEngine.board.tickAll();
@@ -9906,7 +9901,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 by = (320 - gridRows * 40 - 4 >> 1) + 40;
                 int cx = bx + centerX * 40 + 18;
                 int cy = by + centerY2 * 40 + 18;
-                drawIcon(102, 17, stateTicks[stateDepth], cx, cy);
+                drawSpriteFrame(102, 17, stateTicks[stateDepth], cx, cy);
             }
             else if (channelTimes[0] > 0L)
             {
@@ -10160,16 +10155,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     byte[] sndData = FixedMath.readEntry(arg4);
                     // The player is created only once per slot, and a failure leaves the slot
                     // null, so a later command for that slot tries again.
-                    if (effectSprites[arg1] == null) {
+                    if (soundPlayers[arg1] == null) {
                         ByteArrayInputStream stream = null;
                         try {
                             stream = new ByteArrayInputStream(sndData);
-                            effectSprites[arg1] = MediaManager.createPlayer(stream);
-                            applyVolume(arg1);
+                            soundPlayers[arg1] = MediaManager.createPlayer(stream);
+                            prepareVolume(arg1);
                             effectTimers[arg1] = arg2;
                             stream.close();
                         } catch (Exception pe) {
-                            effectSprites[arg1] = null;
+                            soundPlayers[arg1] = null;
                             if (stream != null) {
                                 try {
                                     stream.close();
@@ -10470,7 +10465,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             while (true) {
                 offset = bufferSize * i2;
                 offset += scrollAccum;
-                if (inRange(offset)) {
+                if (isInRange(offset)) {
                     int ss;
                     if (clampEnds) {
                         ss = selection + i2;
@@ -10489,7 +10484,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 ++i2;
                 // Scanning stops at the first offset that inRange rejects, so no offset beyond it
                 // is tried.
-                if (inRange(offset)) {
+                if (isInRange(offset)) {
                 } else {
                     break;
                 }
@@ -10499,7 +10494,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             while (true) {
                 offset = -i2 * bufferSize;
                 offset += scrollAccum;
-                if (inRange(offset)) {
+                if (isInRange(offset)) {
                     int ss;
                     if (clampEnds) {
                         ss = selection - i2;
@@ -10516,7 +10511,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     }
                 }
                 ++i2;
-                if (inRange(offset)) {
+                if (isInRange(offset)) {
                 } else {
                     break;
                 }
@@ -11160,9 +11155,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 break;
             case 9:
                 stopSoundThread(slot);
-                if (effectSprites[slot] != null) {
-                    effectSprites[slot].close();
-                    effectSprites[slot] = null;
+                if (soundPlayers[slot] != null) {
+                    soundPlayers[slot].close();
+                    soundPlayers[slot] = null;
                 }
                 break;
             case 11:
@@ -11280,14 +11275,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void prepareVolume(int index)
     {
         try {
-            Player2 player = effectSprites[index];
-            if (effectSprites[index] != null) {
+            Player2 player = soundPlayers[index];
+            if (soundPlayers[index] != null) {
                 if (player.getState() == 100) {
                     while (player.getState() != 200) {
                         Thread.yield();
                     }
                 }
-                if (index == getMenuKind() && (renderer = (VolumeControl) ((Player2) effectSprites[index]).getControl("VolumeControl")) != null) {
+                if (index == getMenuKind() && (renderer = (VolumeControl) ((Player2) soundPlayers[index]).getControl("VolumeControl")) != null) {
                     renderer.setLevel(100);
                 }
             }
@@ -11316,7 +11311,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static boolean isPlaying(int index)
     {
-        return effectSprites[index] != null && effectSprites[index].getState() == 400;
+        return soundPlayers[index] != null && soundPlayers[index].getState() == 400;
     }
 
     private static void setupSortRound()
@@ -11431,8 +11426,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
   private static void stopSoundThread(int index) {
     // A null table, null entry or any exception from the player all end quietly.
-    if (effectSprites != null) {
-      Player2 p = effectSprites[index];
+    if (soundPlayers != null) {
+      Player2 p = soundPlayers[index];
       if (p != null) {
         try {
           if (p.getState() == 400) {
@@ -11511,7 +11506,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     currentState = newState;
     stateStack[stateDepth] = currentState;
     stateTicks[stateDepth] = 0;
-    onStateEnter();
+    handleState();
     startTimeMillis = System.currentTimeMillis();
   }
 
@@ -11551,7 +11546,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     stateDepth++;
     stateStack[stateDepth] = currentState;
     stateTicks[stateDepth] = 0;
-    onStateEnter();
+    handleState();
     startTimeMillis = System.currentTimeMillis();
   }
 
@@ -12727,7 +12722,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 int n2 = GameEngine.neighborOffsets[i * 3 + 1] + arrn[1];
                 // neighborOffsets holds triples: row step, column step, and the wall index to test
                 // on the neighbour cell. A wall value of 1 blocks the move.
-                if (n < 0 || n >= boardRows3 || n2 < 0 || n2 >= boardCols || cells[n][n2].finished || cells[n][n2].walls[GameEngine.neighborOffsets[i * 3 + 2]] == 1) continue;
+                if (n < 0 || n >= boardRows3 || n2 < 0 || n2 >= boardCols || cells[n][n2].finished || cells[n][n2].openSides[GameEngine.neighborOffsets[i * 3 + 2]] == 1) continue;
                 GameEngine.findPath(new int[]{n, n2}, arrn2);
             }
         }
@@ -13609,7 +13604,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         row2[10] = secondary;
         for (int i = 0; i < tiles.length; i++) {
             // Field 2 of tile i is 1 only when item i + 25 is unlocked.
-            tiles[i][2] = isItemUnlocked(i + 25) ? 1 : 0;
+            tiles[i][2] = hasFlag2(i + 25) ? 1 : 0;
         }
         boardMode = 2;
     }
@@ -13620,7 +13615,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         testParams[9] = 0;
         // Column 2 flags whether tests 30 onward are completed, one row each.
         for (int i = 0; i < testTable.length; i++) {
-            testTable[i][2] = isCompleted(i + 30) ? 1 : 0;
+            testTable[i][2] = hasFlag2(i + 30) ? 1 : 0;
         }
         int speedLevel = getSpeedLevel(currentGame);
         // Columns 10 and 14 always get the same value. Rows 1 and 3 take the speed level, 0 and 2
@@ -13686,15 +13681,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         // Pre-render the background into an off-screen buffer
         SpriteSheetRenderer.fadeLevel = 100;
-        SpriteSheetRenderer.bufferGraphics = (SpriteSheetRenderer.bufferImage = BitmapWrapper.createImage(240, 320)).getGraphics();
+        SpriteSheetRenderer.bufferGraphics = (SpriteSheetRenderer.bufferImage = BitmapWrapper.createEmpty(240, 320)).getCanvas();
         sprites[104].setFrame(0);
         sprites[104].drawTile(SpriteSheetRenderer.bufferGraphics, 0, 120, 160, 0);
-        SpriteSheetRenderer.processBuffer();
+        SpriteSheetRenderer.applyRippleEffect();
         SpriteSheetRenderer.fadeLevel = 0;
         effectPool = new SpritePool(15, 3, 0);
         for (int i = 0; i < 3; i++) {
             effectPool.spawn((FixedMath.randomBetween(0, 1800) >> 2) + 150 + 1, (FixedMath.randomBetween(0, 64) >> 1) + 32 + 1, 0, 0);
-            ((SpritePool) effectPool.activeList.elementAt(i)).setAnimation(41, i);
+            ((ActorSprite) effectPool.activeList.elementAt(i)).setAnimation(41, i);
         }
         launchCounter = 0;
         scanX = 0;
@@ -13705,10 +13700,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
         int launchY = (FixedMath.randomBetween(0, 64) >> 1) + 32 + 1;
         launchCounter++;
         for (int i = 0; i < 3; i++) {
-            SpritePool sprite = (SpritePool) effectPool.activeList.elementAt(i);
+            ActorSprite sprite = (ActorSprite) effectPool.activeList.elementAt(i);
             // A launch needs an idle sprite and more than 4 frames since the last one. Resetting
             // the counter stops a second launch in the same frame.
-            if (sprite.idle && launchCounter > 4) {
+            if (sprite.particlesDone && launchCounter > 4) {
                 sprite.launch(launchX, launchY, FixedMath.randomBetween(0, 3) == 0 ? 1 : 0);
                 launchCounter = 0;
             }
@@ -13753,7 +13748,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 sprites[112].setFrame(i);
                 sprites[112].drawTile(graphics, 1, i * 40 + 40, barTop, 0);
                 sprites[112].drawTile(graphics, 2, i * 40 + 40, 240, 0);
-                measureText(formatWithSeparators(shownScore), i * 40 + 40, barTop - 150 - 20, 16);
+                measureText(formatNumber(shownScore), i * 40 + 40, barTop - 150 - 20, 16);
             }
             // soundState stays 1 only on a frame where no bar was clipped. The loop is then
             // swapped for the end sound once, and 3 marks the end.
@@ -13762,7 +13757,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 playSound(34);
                 soundState = 3;
             }
-            if (soundState == 0 && !isPlayerLoaded(40)) {
+            if (soundState == 0 && !isPlaying(40)) {
                 playSound(40);
             }
             graphics.setClipRegion(0, 247, 240, 73);
@@ -13790,7 +13785,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     // When the target is reached, resultTick jumps to 500 and the increment at the
                     // end makes it 501. That is the first tick of the zoom stage.
                     displayedScore += 2;
-                    if (!isPlayerLoaded(40)) {
+                    if (!isPlaying(40)) {
                         playSound(40);
                     }
                 } else if (targetScore < displayedScore) {
@@ -14043,7 +14038,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         } else {
             statRows[0][1] = new StringBuffer().append(daysPlayed).append(" ").append(labels[102]).toString();
         }
-        statRows[3][1] = formatWithSeparators(playCount);
+        statRows[3][1] = formatNumber(playCount);
         int correctRate = playCount != 0 ? FixedMath.divide(correctCount * 100, playCount) : 0;
         statRows[4][1] = replaceFirst(labels[1502], "[V]", new StringBuffer().append(FixedMath.formatFixed(correctRate)).toString());
         int averageTime = playCount != 0 ? FixedMath.divide(totalTime, playCount) : 0;
@@ -14053,7 +14048,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         int[] categoryTotals = new int[7];
         int completedCount = 0;
         for (int i = 0; i < 35; i++) {
-            if (isCompleted(i)) {
+            if (hasFlag2(i)) {
                 completedCount++;
             }
             // 35 int records, 4 bytes each from offset 521, grouped 5 per category into 7
@@ -14113,7 +14108,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawStatPage() {
         drawOverlay(0);
-        drawStatus(true, 96, 0);
+        drawHeader(true, 96, 0);
         drawClock();
         // Four rows per page, so two pages cover the eight rows built by buildStatRows.
         int firstRow = statPage << 2;
@@ -14157,7 +14152,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawPageFrame() {
         drawOverlay(0);
-        drawStatus(true, 103, 0);
+        drawHeader(true, 103, 0);
         if (graphType == 1) {
             sprites[112].setAlpha(255);
             sprites[112].drawTile(graphics, 0, 120, 170, 0);
@@ -14352,7 +14347,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if (extraUnlocked) {
           // Any exception from executeOp is ignored, so the toggle still goes on to pressKey.
           try {
-            if (effectSprites[5] == null)
+            if (soundPlayers[5] == null)
               executeOp(182);
           } catch (Exception localException) {
           }
@@ -15758,7 +15753,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         if (isKeyTriggered(263184)) {
             if (isFirstRun()) pushScore();
-            resetPending2();
+            resetPending();
             playSound(19);
             activePlayer = 4;
             // activePlayer is 4 on the first confirm and 5 once a date was already stored; the bit
@@ -16290,7 +16285,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // cleared first.
         if (needsInit)
         {
-            clearKeys();
+            resetPending();
             initMovers();
             needsInit = false;
         }
@@ -16403,7 +16398,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         else
             sprites[88].drawTile(graphics, 38, 120, 160, SpriteSheetRenderer.transformMap[2]);
         sprites[88].setAlpha(255);
-        drawPanel(footerFrames, 0, 290, 240, 30);
+        drawImageStrip(footerFrames, 0, 290, 240, 30);
         if (drawEnabled)
         {
             for (int i = 0; i < movers.length; i++)
@@ -16471,7 +16466,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         {
                             movers[i][6] = 1;
                             movers[i][7] = 0;
-                            if (!isSoundPlaying(39))
+                            if (!isPlaying(39))
                                 playSound(39);
                         }
                         if (movers[i][7] == 8 && movers[i][6] == 1)
@@ -16574,7 +16569,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         expectedChoice = countA > countB ? 0 : 1;
         groupStep = 0;
         phase = 0;
-        startRound();
+        startRound2();
     }
 
     private static void updateGroupItems()
@@ -16961,7 +16956,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawScoreScreen() {
         drawOverlay(0);
-        drawStatus(true, 1434, 0);
+        drawHeader(true, 1434, 0);
         measureText(GameEngine.labels[GameEngine.level / 5 + 63], 120, GameLayout.leftMargin, GameEngine.layoutY + 4112);
         // Saved before the second measureText overwrites textWidth. The cursors sit either side of
         // the wider of the two labels.
@@ -17675,21 +17670,21 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 && currentState != 13 && currentState != 25 && currentState != 0) {
                             if (!menuActive) {
                                 if (System.currentTimeMillis() - startTimeMillis < 2000L) {
-                                    clearInput();
+                                    resetPending();
                                 }
                                 if (isKeyPressed(1040)) {
                                     menuActive = true;
-                                    clearInput();
+                                    resetPending();
                                 }
                                 break update;
                             }
                             if (!introFinished && !introSkipped) {
-                                changeState(10);
+                                setSelectionFromInt(10);
                                 break update;
                             }
                             if (returnPending) {
                                 if (!promptAcknowledged && (playMode == 0 || playMode == 2 || playMode == 3)) {
-                                    changeState(25);
+                                    setSelectionFromInt(25);
                                     break update;
                                 }
                                 finished = true;
@@ -17699,7 +17694,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         }
                         // When the tracked sound stops, volume goes back to 100; -1 means no sound
                         // is tracked.
-                        if (busyFlag && playingSound >= 0 && !isSoundPlaying(playingSound)) {
+                        if (busyFlag && playingSound >= 0 && !isPlaying(playingSound)) {
                             playingSound = -1;
                             volumeControl.setLevel(100);
                         }
@@ -17787,12 +17782,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             if (isFirstRun()) {
                                                 showMessage(105, false);
                                             } else {
-                                                changeState(41);
+                                                setSelectionFromInt(41);
                                             }
                                         }
                                         if (selection == 1) {
                                             playMode = 0;
-                                            changeState(41);
+                                            setSelectionFromInt(41);
                                         }
                                     }
                                 } else {
@@ -17839,16 +17834,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             openPopup(53, popupItems);
                                         }
                                         if (selection == 5) {
-                                            changeState(69);
+                                            setSelectionFromInt(69);
                                         }
                                         if (selection == 0) {
-                                            changeState(46);
+                                            setSelectionFromInt(46);
                                         }
                                         if (selection == 4) {
-                                            changeState(50);
+                                            setSelectionFromInt(50);
                                         }
                                         if (selection == 3) {
-                                            changeState(52);
+                                            setSelectionFromInt(52);
                                         }
                                     }
                                 }
@@ -17901,7 +17896,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (isSelectConfirmed()) {
                                     categoryRow = selection;
-                                    changeState(4);
+                                    setSelectionFromInt(4);
                                     categoryMenuLayout[9] = 0;
                                 }
                                 if (isKeyPressed(131072)) {
@@ -18018,18 +18013,18 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 board.recycleFinished();
                                 buttonSet.recycleFinished();
                                 if (result != 0) {
-                                    changeState(11);
+                                    setSelectionFromInt(11);
                                 }
                                 // Runs after the result check, so running out of time on the same
-                                // frame as a result calls changeState(12) last.
+                                // frame as a result calls setSelectionFromInt(12) last.
                                 if (isTimerExpired()) {
                                     board.releaseAll();
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 break update;
                             case 9:
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18075,11 +18070,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             // and so does a total from which the cards still on
                                             // the table cannot reach the target.
                                             if ((currentSum = cardValue + currentSum) == targetSum) {
-                                                changeState(11);
+                                                setSelectionFromInt(11);
                                                 endRound(1);
                                             } else {
                                                 if (currentSum > targetSum) {
-                                                    changeState(11);
+                                                    setSelectionFromInt(11);
                                                     endRound(-1);
                                                     playedCards[1][pairCount] = -1;
                                                     cardResults[findActiveCard()] = 1;
@@ -18101,7 +18096,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                                     stuck = !canReachTarget(0, remaining, currentSum);
                                                 }
                                                 if (stuck) {
-                                                    changeState(11);
+                                                    setSelectionFromInt(11);
                                                     endRound(-1);
                                                     playedCards[1][pairCount] = -1;
                                                     cardResults[findActiveCard()] = 1;
@@ -18196,7 +18191,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 if (playMode == 1) {
                                     if (!isFirstRun()) {
                                         if (stateTicks[stateDepth] < 50) {
-                                            clearInput();
+                                            resetPending();
                                         }
                                         // Input is cleared for the first 50 frames. A confirm
                                         // before 3800 ms since startTimeMillis only moves
@@ -18283,10 +18278,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     if (selection == 0) {
                                         // Music resumes only while more than 15000 ms remain.
                                         if (timeLeft > 15000L) {
-                                            playMusic(currentMusic());
+                                            playMusic(getMenuKind());
                                         }
                                         nextState = 3;
-                                        clearInput();
+                                        resetPending();
                                     }
                                     if (selection == 5) {
                                         openPopup(52, popupItems);
@@ -18295,10 +18290,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         openPopup(54, popupItems);
                                     }
                                     if (selection == 3) {
-                                        changeState(51);
+                                        setSelectionFromInt(51);
                                     }
                                     if (selection == 4) {
-                                        changeState(52);
+                                        setSelectionFromInt(52);
                                     }
                                     if (selection == 2) {
                                         openPopup(58, popupItems);
@@ -18309,7 +18304,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (isKeyPressed(131072)) {
                                     if (timeLeft > 15000L) {
-                                        playMusic(currentMusic());
+                                        playMusic(getMenuKind());
                                     }
                                     nextState = 3;
                                 }
@@ -18383,7 +18378,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         }
                                         answerValue = passedCount() + 1;
                                         titleText = labels[508];
-                                        changeState(7);
+                                        setSelectionFromInt(7);
                                     }
                                 }
                                 // Short-circuit: countdown only drains in phases 1 to 3. When it
@@ -18427,12 +18422,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (isTimerExpired()) {
                                     board.releaseAll();
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 break update;
                             case 15:
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18511,7 +18506,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                             case 16:
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18545,7 +18540,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             phase = -1;
                                             answerValue = waveAnswer;
                                             titleText = " ";
-                                            changeState(7);
+                                            setSelectionFromInt(7);
                                         }
                                         break update;
                                     default:
@@ -18577,7 +18572,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     updateTimer();
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 break update;
                             case 18:
@@ -18635,17 +18630,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             }
                                         }
                                         if (!revealed) {
-                                            changeState(11);
+                                            setSelectionFromInt(11);
                                         }
                                     }
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 break update;
                             case 19: {
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18681,12 +18676,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     if (targetSequence[matchCount] == cardValues[cardOrder[activeCard]]) {
                                         cardResults[activeCard] = 2;
                                         if (++matchCount >= matchGoal) {
-                                            changeState(11);
+                                            setSelectionFromInt(11);
                                             endRound(1);
                                         }
                                     } else {
                                         cardResults[activeCard] = 1;
-                                        changeState(11);
+                                        setSelectionFromInt(11);
                                         endRound(-1);
                                         wrongCard = activeCard;
                                     }
@@ -18731,12 +18726,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (isTimerExpired()) {
                                     stopSoundThread(27);
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 break update;
                             case 21:
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18857,7 +18852,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 if (phase == 1) {
                                     updateTimer();
                                     if (result != 0) {
-                                        changeState(11);
+                                        setSelectionFromInt(11);
                                     } else if (isKeyPressed(10882)) {
                                         // 10882 equals 8192 | 2048 | 512 | 130, the four masks
                                         // tested in this block. When no other mask matches, the
@@ -18887,12 +18882,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 updateArrows();
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 break update;
                             case 23:
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18944,13 +18939,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         } else {
                                             result = -1;
                                         }
-                                        changeState(11);
+                                        setSelectionFromInt(11);
                                     }
                                 }
                                 break update;
                             case 24:
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -19046,7 +19041,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             } else {
                                                 result = -1;
                                             }
-                                            changeState(11);
+                                            setSelectionFromInt(11);
                                         }
                                         break update;
                                     default:
@@ -19112,10 +19107,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                                 playFeedback();
                                                 resultSlideX = -96;
                                                 markTimer(0, 1000);
-                                                changeState(11);
+                                                setSelectionFromInt(11);
                                                 retryAfterLoss = true;
                                             } else {
-                                                changeState(11);
+                                                setSelectionFromInt(11);
                                             }
                                         }
                                     }
@@ -19133,7 +19128,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 break update;
                             case 27:
@@ -19143,7 +19138,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 switch (phase) {
                                     case 0:
@@ -19189,7 +19184,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                                 } else {
                                                     result = -1;
                                                 }
-                                                changeState(11);
+                                                setSelectionFromInt(11);
                                             } else {
                                                 confirmTimer++;
                                             }
@@ -19230,12 +19225,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 break update;
                             case 29:
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -19251,7 +19246,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 updateTimer();
                                 // Selection and confirm are locked while the 10-frame delay runs.
@@ -19271,7 +19266,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    changeState(11);
+                                    setSelectionFromInt(11);
                                 }
                                 break update;
                             case 32:
@@ -19357,7 +19352,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     // delay expires.
                                     if (cursorColumn == exitColumns[i] && cursorRow == exitRows[i] && moveDelay == 0) {
                                         result = 1;
-                                        changeState(11);
+                                        setSelectionFromInt(11);
                                     }
                                 }
                                 updateTimer();
@@ -19367,10 +19362,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 // frame, so running out of moves does not also count as a loss.
                                 if (movesLeft <= 0 && result != 1) {
                                     result = -1;
-                                    changeState(11);
+                                    setSelectionFromInt(11);
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 break update;
                             case 33:
@@ -19388,7 +19383,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     updateTimer();
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 break update;
                             case 34:
@@ -19398,7 +19393,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 updateTimer();
                                 // Input is ignored for two frames per word choice while the
@@ -19421,7 +19416,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    changeState(11);
+                                    setSelectionFromInt(11);
                                 }
                                 break update;
                             case 35:
@@ -19431,7 +19426,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 updateTimer();
                                 board.recycleFinished();
@@ -19463,7 +19458,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    changeState(11);
+                                    setSelectionFromInt(11);
                                 }
                                 break update;
                             case 36:
@@ -19597,11 +19592,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 if (phase == 2) {
                                     decayCooldowns();
                                     if (isCooldownOver(0)) {
-                                        changeState(11);
+                                        setSelectionFromInt(11);
                                     }
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 break update;
                             case 37:
@@ -19611,7 +19606,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 updateTimer();
                                 if (isKeyPressed(1040)) {
@@ -19630,7 +19625,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    changeState(11);
+                                    setSelectionFromInt(11);
                                     ringActive = false;
                                 }
                                 if (ringActive) {
@@ -19707,7 +19702,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         if (confirmChoice == 0) {
                                             resetProgress();
                                             startMode = 2;
-                                            enterMenu(0);
+                                            setHoverTarget(0);
                                         }
                                         if (confirmChoice == 1) {
                                             nextState = 3;
@@ -19715,11 +19710,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                     if (confirmAction == 58) {
                                         if (confirmChoice == 0) {
-                                            enterMenu(menuTargets[gameId << 1]);
+                                            setHoverTarget(menuTargets[gameId << 1]);
                                             resetGameState();
                                             panelSlide = -200;
                                             menuActive = true;
-                                            playMusic(currentMusic());
+                                            playMusic(getMenuKind());
                                         }
                                         if (confirmChoice == 1) {
                                             nextState = 3;
@@ -19730,7 +19725,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             restartRequested = true;
                                             savedStyle = textColor;
                                             startMode = 2;
-                                            enterMenu(0);
+                                            setHoverTarget(0);
                                         }
                                         if (confirmChoice == 1) {
                                             nextState = 3;
@@ -19757,8 +19752,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             soundEnabled = false;
                                             soundEffectsEnabled = false;
                                         }
-                                        setMenuState(3);
-                                        clearInput();
+                                        setHoverTarget(3);
+                                        resetPending();
                                     }
                                     if (confirmAction == 59) {
                                         if (confirmChoice == 0) {
@@ -19773,7 +19768,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                     if (confirmAction == 464) {
                                         if (confirmChoice == 0) {
-                                            changeState(54);
+                                            setSelectionFromInt(54);
                                         } else {
                                             nextState = 3;
                                         }
@@ -19799,7 +19794,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         playMode = 1;
                                         subMode = selection;
                                         if (selection == 0) {
-                                            changeState(57);
+                                            setSelectionFromInt(57);
                                         }
                                         if (selection == 1) {
                                             prepareGame();
@@ -19812,15 +19807,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         if (selection == 0) {
                                             playMode = 0;
-                                            changeState(5);
+                                            setSelectionFromInt(5);
                                         }
                                         if (selection == 1) {
                                             playMode = 2;
-                                            changeState(42);
+                                            setSelectionFromInt(42);
                                         }
                                         if (selection == 2) {
                                             playMode = 3;
-                                            changeState(43);
+                                            setSelectionFromInt(43);
                                         }
                                     }
                                 }
@@ -19842,7 +19837,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 previewGame(gameId);
                                 if (isSelectConfirmed() && isUnlocked(selection)) {
-                                    changeState(6);
+                                    setSelectionFromInt(6);
                                 }
                                 if (isKeyPressed(131072)) {
                                     nextState = 3;
@@ -19861,7 +19856,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 previewGame(gameId);
                                 if (isSelectConfirmed() && isUnlocked(selection)) {
-                                    changeState(6);
+                                    setSelectionFromInt(6);
                                 }
                                 if (isKeyPressed(131072)) {
                                     nextState = 3;
@@ -19876,7 +19871,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     if (phase == 1) {
                                         if (elapsedTicks < 500L) {
                                             elapsedTicks = 520L;
-                                            displayedScore = computeScore() * 10;
+                                            displayedScore = getTotalScore() * 10;
                                             stopSoundThread(40);
                                             playSound(35);
                                         } else if (elapsedTicks > 580L && elapsedTicks < 710L) {
@@ -19897,7 +19892,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         tapCount = 3;
                                     } else {
                                         startMode = 2;
-                                        setMenuState(0);
+                                        setHoverTarget(0);
                                         tutorialStage = 1;
                                         pendingFlagB = false;
                                         if (isFirstRun()) {
@@ -19914,13 +19909,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 // is 1 to 19. A confirm at 21 to 40 jumps to 41, and one at 80 or
                                 // later leaves.
                                 if ((elapsedTicks += 1L) < 20L) {
-                                    clearInput();
+                                    resetPending();
                                 }
                                 if (isKeyPressed(1040)) {
                                     if (elapsedTicks >= 80L) {
                                         exitRequested = true;
                                         startMode = 2;
-                                        setMenuState(0);
+                                        setHoverTarget(0);
                                     } else if (elapsedTicks <= 40L && elapsedTicks > 20L) {
                                         elapsedTicks = 41L;
                                         shownScore = finalScore;
@@ -19942,16 +19937,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (isSelectConfirmed()) {
                                     if (selection == 0) {
-                                        changeState(47);
+                                        setSelectionFromInt(47);
                                     }
                                     if (2 == selection) {
-                                        changeState(48);
+                                        setSelectionFromInt(48);
                                     }
                                     if (selection == 1) {
-                                        changeState(49);
+                                        setSelectionFromInt(49);
                                     }
                                     if (3 == selection) {
-                                        changeState(71);
+                                        setSelectionFromInt(71);
                                     }
                                 }
                                 break update;
@@ -20064,7 +20059,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         // and -1 shows pendingMessage again messageRepeats more
                                         // times. Every other message goes to menu state 2.
                                         if (105 == messageId) {
-                                            displayScore = computeScore();
+                                            displayScore = getTotalScore();
                                             prepareGame();
                                             startGame();
                                         } else if (412 == messageId) {
@@ -20074,10 +20069,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                                 showText(pendingMessage, false);
                                                 messageRepeats--;
                                             } else {
-                                                enterMenu(2);
+                                                setHoverTarget(2);
                                             }
                                         } else {
-                                            enterMenu(2);
+                                            setHoverTarget(2);
                                         }
                                     }
                                     break update;
@@ -20121,10 +20116,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     if (!isFirstRun()) {
                                         persistState(true);
                                     }
-                                    setMenuState(56);
+                                    setHoverTarget(56);
                                 }
                                 if (isKeyPressed(131072)) {
-                                    setMenuState(54);
+                                    setHoverTarget(54);
                                 }
                                 break update;
                             case 56:
@@ -20142,7 +20137,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         activeScreen = rulesScreen;
                                         showLabel(panelImageId, 0, 0, 15, 40, 135, 160, 0, 8);
                                     } else if (activeScreen == startScreen) {
-                                        displayScore = computeScore();
+                                        displayScore = getTotalScore();
                                         prepareGame();
                                         startGame();
                                     } else if (activeScreen == rulesScreen) {
@@ -20171,9 +20166,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         // Goes to state 59 when grantNewItems() returns true, or
                                         // when byte 327 is 5 in sub-mode 0; otherwise to 67.
                                         if (!grantNewItems() && (saveData[327] != 5 || subMode != 0)) {
-                                            setMenuState(67);
+                                            setHoverTarget(67);
                                         } else {
-                                            setMenuState(59);
+                                            setHoverTarget(59);
                                         }
                                     }
                                 }
@@ -20193,23 +20188,23 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             rewardPage = 1;
                                             break update;
                                         }
-                                        setMenuState(67);
+                                        setHoverTarget(67);
                                         break update;
                                     }
-                                    clearInput();
+                                    resetPending();
                                     break update;
                                 }
                                 if (rewardCount == 1 && elapsedTicks > 50L || rewardCount > 1 && elapsedTicks > 70L) {
                                     if (isKeyPressed(1040) && !isFirstRun()) {
-                                        setMenuState(67);
+                                        setHoverTarget(67);
                                     }
                                     break update;
                                 }
-                                clearInput();
+                                resetPending();
                                 break update;
                             case 60:
                                 if (isKeyPressed(1040)) {
-                                    setMenuState(menuTargets[gameId << 1]);
+                                    setHoverTarget(menuTargets[gameId << 1]);
                                     resetGameState();
                                     panelSlide = -200;
                                     menuActive = true;
@@ -20218,7 +20213,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             case 61:
                                 if (isKeyPressed(1040)) {
                                     startMode = 4;
-                                    setMenuState(0);
+                                    setHoverTarget(0);
                                 }
                                 break update;
                             case 62:
@@ -20284,10 +20279,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 // The win is confirmed once the state has run at least 12 frames.
                                 if (phase == 3 && stateTicks[stateDepth] >= 12) {
                                     result = 1;
-                                    changeState(11);
+                                    setSelectionFromInt(11);
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 break update;
                             case 63:
@@ -20357,10 +20352,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    changeState(11);
+                                    setSelectionFromInt(11);
                                 }
                                 if (isTimerExpired()) {
-                                    changeState(12);
+                                    setSelectionFromInt(12);
                                 }
                                 break update;
                             case 65:
@@ -20382,7 +20377,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         int imageId = defaultImageId;
                                         showLabel(phase == 2 ? altImageId : imageId, 0, 0, 15, 40, 135, 160, 0, 8);
                                     } else {
-                                        setMenuState(58);
+                                        setHoverTarget(58);
                                     }
                                 }
                                 break update;
@@ -20416,10 +20411,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // 13.
                 if (canPause() && menuActive && !returnPending && !finished) {
                     if (isKeyPressed(262144)) {
-                        stopSoundThread(currentMusic());
+                        stopSoundThread(getMenuKind());
                         stopSoundThread(32);
                         stopSoundThread(31);
-                        changeState(13);
+                        setSelectionFromInt(13);
                     }
                     drawHeaderBar(409, -1);
                 }
@@ -20434,10 +20429,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             }
                         } else {
                             startMode = 2;
-                            setMenuState(0);
+                            setHoverTarget(0);
                         }
                     }
-                    applyStateChange();
+                    processCommand();
                     finished = false;
                 }
                 // the overlay panel holds the game while it slides out
@@ -20447,7 +20442,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     if (nextState != 0) {
                         overlayLayout = null;
                     }
-                    applyTransition();
+                    processCommand();
                 } else {
                     // Slides 24 per frame and clamps at -200, so from 0 the slide takes 9 frames.
                     // panelOffset moves 16 per frame to 100 at the same time.
@@ -20526,8 +20521,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
             loadResources(2);
         } catch (Exception e) {}
         startMode = 1;
-        setMenuState(0);
-        applyTransition();
+        setHoverTarget(0);
+        processCommand();
         // Set only after the first transition, so drawFrame does nothing until startup has
         // finished.
         running = true;
@@ -20556,5 +20551,747 @@ public final class GameEngine extends GameCanvas implements Runnable {
         persistState(true);
         activeMidlet.destroyApp();
         activeMidlet.notifyDestroyed();
+    }
+
+    static int toScreen(int y) {
+        return y - scrollY;
+    }
+
+    static void shutdown(boolean save) {
+        running = false;
+        if (save) {
+            persistState(true);
+        }
+    }
+
+    private static int decodeIconLayer(int arg0) {
+        return 0;
+    }
+
+    private static int decodeIconFrame(int arg0) {
+        return 0;
+    }
+
+    private static int decodeIconGroup(int arg0) {
+        return 0;
+    }
+
+    private static int decodeItemAnchor(int arg0) {
+        return 0;
+    }
+
+    private static int decodeFirstItemOffset(int arg0) {
+        return 0;
+    }
+
+    private static int decodeSecondItemOffset(int arg0) {
+        return 0;
+    }
+
+    private static int decodeThirdItemOffset(int arg0) {
+        return 0;
+    }
+
+    private static int decodeFourthItemOffset(int arg0) {
+        return 0;
+    }
+
+    private static int degreesToRadians(int degrees) {
+        // 1144 is pi / 180 in 16.16.
+        return mulFixed(degrees, 1144);
+    }
+
+    private static void applyPalette(int palette) {
+        sprites[8].setFrame(palette);
+    }
+
+    private static boolean isScoreHidden() {
+        return isFirstRun() && gameMode3 == 1;
+    }
+
+    private static String getTitleText() {
+        return enteredCode;
+    }
+
+    private static void drawStatus(boolean arg0, int arg1, int arg2) {
+    }
+
+    private static int averageScore() {
+        if (scores.length == 0) {
+            return 0;
+        }
+        int sum = 0;
+        for (int i = 0; i < scores.length; i++) {
+            sum += scores[i];
+        }
+        return sum / scores.length;
+    }
+
+    private static int toSegment(int point) {
+        // Column of a point counted around the border, the counterpart of mirrorIndex: along the top,
+        // down the right side, back along the bottom, up the left side.
+        return point < boardCols ? point : point < boardCols + boardRows3 ? boardCols - 1
+                : point < (boardCols << 1) + boardRows3 ? (boardCols << 1) + boardRows3 - 1 - point : 0;
+    }
+
+    private static int getLevelBonus(int count) {
+        return FixedMath.randomRange(0, count - 1);
+    }
+
+    private static void playMusic(int id) {
+        if (musicEnabled) {
+            startWorker(id, -1);
+        }
+    }
+
+    private static void createChoiceBoard() {
+    }
+
+    private static void prepareStage1() {
+    }
+
+    private static void buildLevelChoices() {
+    }
+
+    private static void initTable2() {
+    }
+
+    private static void setupBall() {
+    }
+
+    private static void setupRoutes() {
+    }
+
+    private static void resetTables() {
+    }
+
+    private static void initStageTables() {
+    }
+
+    private static void showRanking() {
+    }
+
+    private static void showHistory() {
+    }
+
+    private static void initRound() {
+    }
+
+    private static void initLanes() {
+    }
+
+    private static void initTrack() {
+    }
+
+    private static void computeBonusFrames() {
+    }
+
+    private static void drawLoadingTips() {
+    }
+
+    private static int getRankFrame() {
+        return 0;
+    }
+
+    private static void clearCellFlags() {
+    }
+
+    private static boolean isSoftkeyHidden() {
+        return false;
+    }
+
+    private static int mapKeyFrame(int arg0) {
+        return 0;
+    }
+
+    private static void drawEntryScreen() {
+    }
+
+    private static void drawPlayfield() {
+    }
+
+    private static int lookupTextIndex(int arg0, int arg1) {
+        return 0;
+    }
+
+    private static int measureWrappedText(String arg0, int arg1, int arg2) {
+        return 0;
+    }
+
+    private static void drawSummaryBackground() {
+    }
+
+    private static int resultFrameFor(int arg0) {
+        return 0;
+    }
+
+    private static void drawSelectionScreen() {
+    }
+
+    private static int getLevelIndex() {
+        return 0;
+    }
+
+    private static void drawPhaseScreen() {
+    }
+
+    private static void drawMenuScreen() {
+    }
+
+    private static void drawChoiceScreen() {
+    }
+
+    private static void drawQuizBoard() {
+    }
+
+    private static void drawHintRow(int arg0, int[] arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7) {
+    }
+
+    private static void drawResult() {
+    }
+
+    private static void drawMenuIcons() {
+    }
+
+    private static boolean drawComparison(boolean arg0) {
+        return false;
+    }
+
+    private static void drawStatistics() {
+    }
+
+    private static void drawAwardBackground() {
+    }
+
+    private static int iconSpriteFor(byte arg0) {
+        return 0;
+    }
+
+    private static int iconFrameFor(byte arg0) {
+        return 0;
+    }
+
+    private static int iconOverlayFor(byte arg0) {
+        return 0;
+    }
+
+    private static void drawPageIndicator() {
+    }
+
+    private static void drawRewardInfo() {
+    }
+
+    private static void drawChoiceColumn(int[] arg0, int arg1) {
+    }
+
+    private static void drawInfoScreen() {
+    }
+
+    private static void runCheck() {
+    }
+
+    private static boolean hasCheckResult() {
+        return false;
+    }
+
+    private static void pushMenuPath(int[] arg0) {
+    }
+
+    private static void clearWorkers() {
+    }
+
+    private static int rethrow(Throwable arg0) {
+        return 0;
+    }
+
+    private static void initTables() {
+    }
+
+    private static int findActiveSlot() {
+        return 0;
+    }
+
+    private static void endRound() {
+    }
+
+    private static void startReturnHome() {
+    }
+
+    private static int valueToX(int arg0) {
+        return 0;
+    }
+
+    private static void drawPattern(int[] arg0, int arg1, int arg2, int arg3, int arg4) {
+    }
+
+    private static void loadFrames() {
+    }
+
+    private static int findIndex(int arg0, int arg1) {
+        return 0;
+    }
+
+    private static void drawSlot(int arg0, int arg1, int[] arg2, boolean arg3) {
+    }
+
+    private static void pollKeys() {
+    }
+
+    private static void updateChallengeTimer() {
+    }
+
+    private static void setChallengeState(int arg0) {
+    }
+
+    private static void setState(int newPhase) {
+        phase = newPhase;
+    }
+
+    private static void restoreBackground() {
+    }
+
+    private static void setSoftKeys(int arg0, int arg1) {
+    }
+
+    private static int pickRandomIndex(int arg0) {
+        return 0;
+    }
+
+    private static void drawTimeBar() {
+    }
+
+    private static void fillTranslucentRect(int[] row, int x, int y, int width, int height) {
+        // A scan length of 0 repeats the first row of the buffer down the rectangle.
+        graphics.drawRgb(row, 0, 0, x, y, width, height, true);
+    }
+
+    private static void buildInnerShape(int arg0, int arg1, int arg2) {
+    }
+
+    private static void buildOuterShape(int arg0, int arg1, int arg2) {
+    }
+
+    private static void placeShapes(int arg0, int arg1) {
+    }
+
+    private static void resetShapeTrail(int arg0, int arg1) {
+    }
+
+    private static boolean canPlaceRung(int arg0, int arg1) {
+        return false;
+    }
+
+    private static int ladderColumnX(int arg0) {
+        return 0;
+    }
+
+    private static void loadLadderResources() {
+    }
+
+    private static void updateLadderIdle() {
+    }
+
+    private static void loadTiles(int[][] arg0, int[] arg1) {
+    }
+
+    private static void resetTileSelection() {
+    }
+
+    private static int primaryTileColor(int arg0) {
+        return 0;
+    }
+
+    private static int secondaryTileColor(int arg0) {
+        return 0;
+    }
+
+    private static void loadSheetList(int[][] arg0, int[] arg1) {
+    }
+
+    private static int getSpeedLevel(int arg0) {
+        return 0;
+    }
+
+    private static int getTimeLevel(int arg0) {
+        return 0;
+    }
+
+    private static boolean is_game_complete() {
+        return false;
+    }
+
+    private static void initPlayerSlots2Alt(int arg0, int arg1) {
+    }
+
+    private static void changeTeam(int arg0) {
+    }
+
+    private static void saveProgress() {
+    }
+
+    private static int getScore(int arg0) {
+        return 0;
+    }
+
+    private static void drawResultOverlay() {
+    }
+
+    private static int getOptionValue(int arg0) {
+        return 0;
+    }
+
+    private static void drawArrow(int arg0, int arg1, int arg2, int arg3, int arg4) {
+    }
+
+    private static int getPaletteId(int arg0) {
+        return 0;
+    }
+
+    private static void prepareBoard() {
+    }
+
+    private static void drawCountdown(long arg0, int arg1, int arg2) {
+    }
+
+    private static void drawTimeIndicator(int arg0, int arg1, long arg2, int arg3, int arg4) {
+    }
+
+    private static void findGroupOf(int arg0) {
+    }
+
+    private static void updateKeys() {
+    }
+
+    private static boolean isExitRequested() {
+        return isKeyPressed(131072);
+    }
+
+    private static void drawSoftKeys() {
+    }
+
+    private static void endFrame() {
+    }
+
+    private static boolean isValidCount(int arg0) {
+        return false;
+    }
+
+    private static int spawnItems(int arg0, int[] arg1, boolean arg2) {
+        return 0;
+    }
+
+    private static int addItem(int[] arg0, int arg1, boolean arg2) {
+        return 0;
+    }
+
+    private static void scatterItems(int[] arg0, int arg1) {
+    }
+
+    private static void initPhase() {
+    }
+
+    private static int keyToAction(int keyCode) {
+        // Key bits: 1 up, 4 fire, 5..14 the digits 0..9 (2, 4, 6, 8 and 5 double as the arrows and
+        // fire), 15 star, 16 pound, 17 right soft key, 18 left soft key; 0 for any other key.
+        switch (keyCode) {
+            case 19:
+                return 1;
+            case 23:
+            case 66:
+                return 4;
+            case 20:
+                return 13;
+            case 21:
+                return 9;
+            case 22:
+                return 11;
+            case 17:
+                return 15;
+            case 18:
+                return 16;
+            case -7:
+                return 17;
+            case -6:
+                return 18;
+            default:
+                return keyCode >= 7 && keyCode <= 16 ? keyCode - 2 : 0;
+        }
+    }
+
+    private static boolean isOverlayOpen() {
+        return overlayLayout != null;
+    }
+
+    private static void runLoading() {
+    }
+
+    private static boolean isSelectConfirmed() {
+        return isKeyPressed(263184);
+    }
+
+    private static boolean isUnlocked(int item) {
+        return true;
+    }
+
+    private static void openPopup(int state, int[] items) {
+        popupItems = items;
+        setScrollOffset(state);
+    }
+
+    private static void showHint(int textId, int mode) {
+        setMessage(labels[textId], mode != 0);
+    }
+
+    private static void updateStep() {
+    }
+
+    private static void resetLevelState() {
+        phase = 0;
+        resetCooldowns();
+        resetPending();
+    }
+
+    private static void setupMemoryLevel(int arg0) {
+    }
+
+    private static void coverTiles() {
+    }
+
+    private static void playFeedback() {
+        playSound(24);
+    }
+
+    private static void setupSumLevel() {
+    }
+
+    private static int findActiveCard() {
+        return 0;
+    }
+
+    private static void endRound(int arg0) {
+    }
+
+    private static void updateArrows() {
+    }
+
+    private static void updateLaneAnimation() {
+    }
+
+    private static void submitScore(int arg0, int arg1) {
+    }
+
+    private static int currentGameIndex() {
+        return 0;
+    }
+
+    private static int bestTrialScore(int arg0, int arg1) {
+        return 0;
+    }
+
+    private static int bestScore(int arg0, int arg1) {
+        return 0;
+    }
+
+    private static void setupJumpLevel(int arg0) {
+    }
+
+    private static int passedCount() {
+        return 0;
+    }
+
+    private static void setupRace() {
+    }
+
+    private static void placeRacers() {
+    }
+
+    private static void showResult() {
+    }
+
+    private static void setupCountingLevel() {
+    }
+
+    private static long countDown() {
+        timeRemaining -= frameDelta;
+        return timeRemaining;
+    }
+
+    private static int pickSpawnType() {
+        return 0;
+    }
+
+    private static void setupOrbLevel(int arg0) {
+    }
+
+    private static void handleGameInput() {
+    }
+
+    private static void setupBlinkLevel(int arg0) {
+    }
+
+    private static void setupCardLevel() {
+    }
+
+    private static void moveCardCursor(int arg0) {
+    }
+
+    private static void setupScrollLevel(int arg0) {
+    }
+
+    private static void updateScrolling() {
+    }
+
+    private static void setupButtons() {
+    }
+
+    private static void setupTargets() {
+    }
+
+    private static void setupArrowLevel(int arg0) {
+    }
+
+    private static void showArrow(int arg0) {
+    }
+
+    private static void setupKeypad() {
+    }
+
+    private static void setupChain() {
+    }
+
+    private static int findTile(int arg0) {
+        return 0;
+    }
+
+    private static void setupPortraitLevel(int arg0) {
+    }
+
+    private static void setupOptionLevel() {
+    }
+
+    private static void setupGridLevel(int arg0) {
+    }
+
+    private static void nextGridTarget() {
+    }
+
+    private static void setupReactionLevel(int arg0) {
+    }
+
+    private static void setupPairLevel() {
+    }
+
+    private static void setupMazeLevel(int arg0) {
+    }
+
+    private static void setupCatchLevel(int arg0) {
+    }
+
+    private static void setupWordLevel() {
+    }
+
+    private static void setupPictureLevel() {
+    }
+
+    private static void setupMathLevel(int arg0) {
+    }
+
+    private static void parseExpression(String arg0) {
+    }
+
+    private static void setupRingLevel() {
+    }
+
+    private static int toRadians(int degrees) {
+        return degreesToRadians(degrees);
+    }
+
+    private static void buildBar(int arg0, int arg1, int arg2) {
+    }
+
+    private static void buildPolygon(int arg0, int arg1, int arg2) {
+    }
+
+    private static void rotateShape(int arg0, int arg1) {
+    }
+
+    private static void rotateOutline(int arg0, int arg1) {
+    }
+
+    private static void updateRoutes() {
+    }
+
+    private static void updateConfirm() {
+    }
+
+    private static void resetProgress() {
+    }
+
+    private static void clearSaveData() {
+    }
+
+    private static void resetUnlocks() {
+    }
+
+    private static void prepareGame() {
+    }
+
+    private static void startGame() {
+    }
+
+    private static void previewGame(int arg0) {
+    }
+
+    private static void releaseSprites() {
+    }
+
+    private static int galleryImageId() {
+        return 0;
+    }
+
+    private static void showText(String arg0, boolean arg1) {
+    }
+
+    private static void updatePanel() {
+    }
+
+    private static void updateGame() {
+    }
+
+    private static void handleSpecialInput() {
+    }
+
+    private static boolean canPause() {
+        return isInValidState();
+    }
+
+    private static int languageResource(int language) {
+        return language;
+    }
+
+    private static void loadResources(int set) {
+        // Word 0 of bitmask names the set being loaded, for the condition terms to test.
+        bitmask[0] = 1 << set;
+        loadPhase = -1;
+        finished = false;
+        while (!finished) {
+            loadStep();
+        }
+    }
+
+    private void repaintFrame() {
+        invalidateView();
+    }
+
+    static void drawPlaceholder(CanvasPainter painter, int x, int y, int width, int height, int color) {
+        painter.setColor(color);
+        painter.fillRect(x, y, width, height);
+    }
+
+    static void endSpriteDraw() {
+    }
+
+    static void freeMemory() {
+        System.gc();
     }
 }

@@ -8,6 +8,9 @@ public final class MazeWalker {
     int nextDirection;
     int[] openSides = {1, 1, 1, 1};
     int row = 0;
+    boolean onPath;
+    int pathFrom;
+    int pathTo;
 
     /**
      * Direction indices are 0 up, 1 left, 2 down, 3 right, so a neighbor is checked on its

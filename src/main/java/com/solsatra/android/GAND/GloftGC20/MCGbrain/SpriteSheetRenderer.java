@@ -1810,7 +1810,7 @@ final class SpriteSheetRenderer {
 
    final void loadData(byte[] data, int offset) {
       try {
-         GameEngine.loadingStep();
+         GameEngine.yieldThread();
          // Header flags and the tile count are read from fixed bytes 2–7 of data whatever offset
          // is passed. The body is read from offset + 8.
          int headerFlags = (data[2] & 255)
@@ -1979,7 +1979,7 @@ final class SpriteSheetRenderer {
          }
 
          if (this.tileCount <= 0) {
-            GameEngine.loadingStep();
+            GameEngine.yieldThread();
          } else if ((headerFlags & 16777216) != 0) {
             short paletteFormat = (short)((data[offset++] & 255) + ((data[offset++] & 255) << 8));
             int paletteSets;
@@ -2061,7 +2061,7 @@ final class SpriteSheetRenderer {
                }
             }
 
-            GameEngine.loadingStep();
+            GameEngine.yieldThread();
          }
       } catch (Exception error) {
       }
@@ -2095,7 +2095,7 @@ final class SpriteSheetRenderer {
             // loop and restored afterwards.
             int previousFrame = this.currentFrame;
             this.currentFrame = frame;
-            GameEngine.loadingStep();
+            GameEngine.yieldThread();
 
             for(int i = startTile; i <= endTile; ++i) {
                // Tiles without pixel data (width -1) and solid tiles get no image.
@@ -2116,17 +2116,17 @@ final class SpriteSheetRenderer {
                            }
                         }
 
-                        this.imageCache[frame][i] = BitmapWrapper.createRgbImage(pixels, w, h, hasAlpha);
+                        this.imageCache[frame][i] = BitmapWrapper.createFromPixels(pixels, w, h, hasAlpha);
                      }
                   }
                }
             }
 
-            GameEngine.loadingStep();
+            GameEngine.yieldThread();
             this.currentFrame = previousFrame;
          }
 
-         GameEngine.loadingStep();
+         GameEngine.yieldThread();
       }
    }
 
