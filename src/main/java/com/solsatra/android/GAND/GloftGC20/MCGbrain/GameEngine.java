@@ -946,7 +946,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     * during class initialization, before any use. After that the array reference cannot be
     * replaced, but the inner short arrays and their elements can still be written.
     */
-    private static final short[][] codeTable2;
+    private static short[][] codeTable2;
     private static int[] tableKeys;
     private static int[] tableValues;
     private static int[] tableLengths;
@@ -1307,7 +1307,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int infoDelay;
     private static int[][] boardData;
     private static int[][] moverData;
-    public static SpriteList[] spriteLists;
     private static int[] sessionParams;
     public static long sessionStartTime;
     private static int[] roundMarks;
@@ -3460,10 +3459,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 computeEdgePoints(to, links[slot] & 0xff, centerX, centerY, size);
                 int colorIndex = links[slot] >> 16 & 0xff;
                 graphics.setColor(colors[colorIndex]);
-                drawLine(from[0], from[1], to[0], to[1], thick);
+                drawCursor(from[0], from[1], to[0], to[1], thick);
                 if(drawEnds)
                 {
-                    drawLine(to[0], to[1], to[2], to[3], thick);
+                    drawCursor(to[0], to[1], to[2], to[3], thick);
                 }
                 if(drawEnds)
                 {
@@ -6466,6 +6465,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     }
 
+    private static void drawTitle(int textId, int y) {
+        drawLabel(labels[textId], y);
+    }
+
     private static void drawTitle() {
         measureText(labels[categoryIndex + 0], 5, 8, textColor + 0);
         int i = GameEngine.textWidth;
@@ -6692,8 +6695,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
                 if (gameMode == 2) {
                     markBit(new int[]{1});
-                    spriteLists[11] = null;
-                    spriteLists[2] = null;
+                    sprites[11] = null;
+                    sprites[2] = null;
                 }
                 frameDelay = 100;
                 gameEngineMode = -2;
@@ -6742,7 +6745,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 flushCanvasB();
                 // flushCanvasB runs while pulseState is -1; it is set to 0 only after the flush
                 // and the frame selection.
-                spriteLists[7].setFrame(selectedFrame);
+                sprites[7].setFrame(selectedFrame);
                 pulseState = 0;
                 clearCurrentSlot();
                 slotLocked = false;
@@ -7210,7 +7213,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 showLabel(1435, 0, 70, 10, 242, 155, 56, 0, 3);
                 break;
             case 73:
-                if (spriteLists[12] == null) {
+                if (sprites[12] == null) {
                     try {
                         executeOp(12);
                     } catch (Exception e) {
@@ -11460,7 +11463,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
   }
 
-  private static void setSelectionFromInt(int arg) {
+  static void setSelectionFromInt(int arg) {
     nextState = 1;
     commandArg = arg;
   }
@@ -14140,7 +14143,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawHeaderBar(-1, 408);
     }
 
-    private static int getTotalScore() {
+    static int getTotalScore() {
         // Five category scores summed and divided by 50. Example: all at 1000 gives 5000 / 50 =
         // 100.
         return (categoryScores[0] + categoryScores[1] + categoryScores[2] + categoryScores[3] + categoryScores[4]) / 50;
@@ -15646,7 +15649,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawCodeEntry() {
         drawOverlay(0);
-        drawLabel(113, -1);
+        drawTitle(113, -1);
         drawTiled(graphics, 40, 70, 160, 25, 2130706432);
         for (int i = 0; i < enteredCode.length(); i++) {
             int x = 40 + 10 + (i * 20);
@@ -15689,7 +15692,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawConfirmScreen() {
         drawOverlay(0);
-        drawLabel(116, -1);
+        drawTitle(116, -1);
         for (int i = 0; i < 2; i++) {
             int x = 70 + (i * 100);
             // The unselected option is drawn at alpha 63, and the level is put back to 255 so
@@ -15812,7 +15815,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void drawDateScreen() {
         drawOverlay(0);
-        drawLabel(117, -1);
+        drawTitle(117, -1);
         int gap = 20;
         int boxW2 = 90;
         int maxLabelW = 0;
@@ -16964,8 +16967,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         final int optionValue = getOptionValue(GameEngine.level);
         measureText(GameEngine.labels[optionValue], 120, GameLayout.topMargin, GameEngine.layoutY + 20496);
         final int max = Math.max(textWidth, GameEngine.textWidth);
-        drawCursor(115, 2, GameEngine.animTime, 120 - max / 2 - GameLayout.tinyGap, GameLayout.itemHeight);
-        drawCursor(115, 3, GameEngine.animTime, 120 + max / 2 + GameLayout.tinyGap, GameLayout.itemHeight);
+        drawSpriteFrame(115, 2, GameEngine.animTime, 120 - max / 2 - GameLayout.tinyGap, GameLayout.itemHeight);
+        drawSpriteFrame(115, 3, GameEngine.animTime, 120 + max / 2 + GameLayout.tinyGap, GameLayout.itemHeight);
         // The slide grows with the square of channelTimes[0]: 0 at 0, 30 at 150, 120 at 300. Long
         // arithmetic keeps the square from overflowing int. Phase 0 slides the rows outward and
         // phase 3 slides them back.
@@ -20800,8 +20803,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void clearWorkers() {
     }
 
-    private static int rethrow(Throwable arg0) {
-        return 0;
+    private static RuntimeException rethrow(Throwable thrown) {
+        return thrown instanceof RuntimeException ? (RuntimeException) thrown : new RuntimeException(thrown);
     }
 
     private static void initTables() {
