@@ -354,7 +354,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int lineHeightScale;
     public static int pendingRetries;
     public static int jumpCount;
-    public static int[] stateStack;
+    public static int[] stateStack = new int[16];
     public static int currentState;
     public static int screenMode;
     public static int[] frameSequence;
@@ -1307,7 +1307,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int infoDelay;
     private static int[][] boardData;
     private static int[][] moverData;
-    private static int[] sessionParams;
     public static long sessionStartTime;
     private static int[] roundMarks;
     private static int selectedFrame;
@@ -1315,7 +1314,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int gameMode;
     public static int subState;
     public static int panelIndex;
-    public static int gameEngineMode;
     public static int playMode;
     public static int playVariant;
     private static int version;
@@ -1411,8 +1409,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int questionId;
     public static int playerChoice;
     public static int correctChoice;
-    public static int loadProgress;
-    public static int loadTotal;
     public static boolean firstMenuActive;
     public static int lastTextWidth;
     public static int lastTextHeight;
@@ -1586,12 +1582,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
     * line or it would still read 0 here.
     */
     private static int scaleDelta = GameEngine.maxScale - GameEngine.dragLimit;
-    private static int[] validStates;
+    private static int[] validStates = new int[0];
     private static int[] waveFrames;
     private static byte[][] dataBlocks;
     private static boolean soundOn;
     private static int keyHoldTime;
-    private static byte[] resourceTable;
     private static int[] tileStrip;
     public static int tableRow;
     public static int cursorOffset;
@@ -1931,7 +1926,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int timeBonus;
     private static int ringMinSize;
     public static int fadeAlpha;
-    public static int startMode;
     public static int result;
     static int prevColumn;
     static int prevRow;
@@ -2024,7 +2018,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 {3, 1, 0, -40, -30, 1, 105, 0, 3, 1, decodeItemAnchor(lookupSeed), decodeFourthItemOffset(lookupSeed), 0, 1, decodeItemAnchor(lookupSeed), decodeFourthItemOffset(lookupSeed), 0}};
         buttonIds = new int[]{};
         buttonData = new int[][]{};
-        stateTicks = new int[]{};
+        stateTicks = new int[16];
         frameData = new int[][]{};
         layerIds = new int[]{};
         soundIds = new int[]{};
@@ -6661,17 +6655,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     }
                 }
                 dragging = false;
-                for (i = 0; i < sessionParams.length; i++) {
-                    sessionParams[i] = 0;
+                for (i = 0; i < bitmask.length; i++) {
+                    bitmask[i] = 0;
                 }
                 scrollX = 0;
                 scrollY = 0;
                 gridOffsetX = 240;
                 gridOffsetY = 320;
-                // sessionParams is zeroed first, so index 1 holding the mode and index 3 holding
+                // bitmask is zeroed first, so index 1 holding the mode and index 3 holding
                 // the mode-4 bit are the only entries set here.
                 int gm = gameMode;
-                sessionParams[1] = gm;
+                bitmask[1] = gm;
                 if (gameMode == 1) {
                     markBit(new int[]{0});
                     markBit(new int[]{1});
@@ -6680,14 +6674,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     // The % 32 keeps the shift count in 0..31 for a non-negative table entry, so
                     // exactly one bit is set; for example an entry of 37 gives 1 << 5 = 32.
                     int bitVal = 1 << (gameInfo[(version << 1) + 1] % 32);
-                    sessionParams[3] = bitVal;
+                    bitmask[3] = bitVal;
                     usbConnected = false;
                     extraSprites = null;
                     drawSelectedGame();
                     lastPosition = 0;
                     int opCode = getMenuKind() + 182 - 5;
                     // A failing op is swallowed so the rest of the state setup, frameDelay and
-                    // gameEngineMode, still runs.
+                    // loadPhase, still runs.
                     try {
                         executeOp(opCode);
                     } catch (Exception e) {
@@ -6699,7 +6693,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     sprites[2] = null;
                 }
                 frameDelay = 100;
-                gameEngineMode = -2;
+                loadPhase = -2;
                 flushCanvasB();
                 break;
             case 2:
@@ -7259,9 +7253,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
             fillColorRect(graphics, 78, 304, 84, 9, 16777215);
             drawRect(graphics, 78, 304, 84, 9, 16777215);
             // The inner bar is at most 80 pixels inside the 84-pixel frame. Half the load (30 of
-            // 60) gives 40 pixels. loadTotal must be nonzero, and loadProgress must not exceed it
+            // 60) gives 40 pixels. frameDelay must be nonzero, and loadPhase must not exceed it
             // for the bar to stay inside the frame.
-            int barWidth = loadProgress * 80 / loadTotal;
+            int barWidth = loadPhase * 80 / frameDelay;
             fillColorRect(graphics, 80, 306, barWidth, 5, progressColors[palette]);
             break;
           }
@@ -7284,7 +7278,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             fillColorRect(graphics, 78, 168, 84, 9, 16777215);
             drawRect(graphics, 78, 168, 84, 9, 16777215);
             // Same 80-pixel scaling as the other loading bars, drawn higher on the screen.
-            int barWidth = loadProgress * 80 / loadTotal;
+            int barWidth = loadPhase * 80 / frameDelay;
             fillColorRect(graphics, 80, 170, barWidth, 5, progressColors[palette]);
             break;
           }
@@ -7293,7 +7287,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           fillColorRect(graphics, 78, 268, 84, 9, 16777215);
           drawRect(graphics, 78, 268, 84, 9, 16777215);
           // Same 80-pixel scaling as the other loading bars.
-          int barWidth = loadProgress * 80 / loadTotal;
+          int barWidth = loadPhase * 80 / frameDelay;
           fillColorRect(graphics, 80, 270, barWidth, 5, progressColors[palette]);
           break;
         }
@@ -11141,8 +11135,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void unloadResource(int entry)
     {
         int offset = entry * 9;
-        byte type = resourceTable[offset];
-        byte slot = resourceTable[offset + 1];
+        byte type = resInfo[offset];
+        byte slot = resInfo[offset + 1];
         switch (type) {
             case 0:
                 if (sprites[slot] != null) {
@@ -19704,7 +19698,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     if (confirmAction == 52) {
                                         if (confirmChoice == 0) {
                                             resetProgress();
-                                            startMode = 2;
+                                            gameMode = 2;
                                             setHoverTarget(0);
                                         }
                                         if (confirmChoice == 1) {
@@ -19727,7 +19721,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         if (confirmChoice == 0) {
                                             restartRequested = true;
                                             savedStyle = textColor;
-                                            startMode = 2;
+                                            gameMode = 2;
                                             setHoverTarget(0);
                                         }
                                         if (confirmChoice == 1) {
@@ -19894,7 +19888,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         playSound(34);
                                         tapCount = 3;
                                     } else {
-                                        startMode = 2;
+                                        gameMode = 2;
                                         setHoverTarget(0);
                                         tutorialStage = 1;
                                         pendingFlagB = false;
@@ -19917,7 +19911,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 if (isKeyPressed(1040)) {
                                     if (elapsedTicks >= 80L) {
                                         exitRequested = true;
-                                        startMode = 2;
+                                        gameMode = 2;
                                         setHoverTarget(0);
                                     } else if (elapsedTicks <= 40L && elapsedTicks > 20L) {
                                         elapsedTicks = 41L;
@@ -20215,7 +20209,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 break update;
                             case 61:
                                 if (isKeyPressed(1040)) {
-                                    startMode = 4;
+                                    gameMode = 4;
                                     setHoverTarget(0);
                                 }
                                 break update;
@@ -20431,7 +20425,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 startGame();
                             }
                         } else {
-                            startMode = 2;
+                            gameMode = 2;
                             setHoverTarget(0);
                         }
                     }
@@ -20523,7 +20517,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             loadResources(languageResource(languageIndex));
             loadResources(2);
         } catch (Exception e) {}
-        startMode = 1;
+        gameMode = 1;
         setHoverTarget(0);
         processCommand();
         // Set only after the first transition, so drawFrame does nothing until startup has
@@ -21026,6 +21020,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void runLoading() {
+        // One loader step a frame; the state's own exit routine picks the next state once the
+        // last entry is in.
+        loadStep();
+        if (finished) {
+            updateState();
+        }
     }
 
     private static boolean isSelectConfirmed() {

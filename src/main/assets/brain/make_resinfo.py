@@ -1,0 +1,13 @@
+#!/usr/bin/env python3
+# Writes ResInfo.bin: 231 load commands of 9 bytes each, read by GameEngine.executeOp and
+# loadStep: kind, slot, condition group, a big-endian int argument, pack number, pack entry.
+# The plainest set: command 0 loads the string table (pack 1, offsets in pack 2), command 1
+# the sine tables (pack 85), commands 2..133 the sprite slots 0..131 from the eight placeholder
+# sheets of pack 3; every other command is kind 3, which loads nothing.
+import struct
+
+records = [struct.pack('>BBBiBB', 1, 0, 0, 0, 1, 0), struct.pack('>BBBiBB', 2, 0, 0, 0, 85, 0)]
+records += [struct.pack('>BBBiBB', 0, slot, 0, 0, 3, slot % 8) for slot in range(132)]
+records += [struct.pack('>BBBiBB', 3, 0, 0, 0, 0, 0)] * (231 - len(records))
+with open('ResInfo.bin', 'wb') as out:
+    out.write(b''.join(records))
