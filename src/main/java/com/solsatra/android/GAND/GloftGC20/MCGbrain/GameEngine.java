@@ -911,7 +911,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] denominations;
     private static int[] dialogIds;
     private static int[] dialogOffsets;
-    private static int clipX;
+    private static int clipX = 240;
     private static int[] codeTable;
     private static int[] digitTable;
     private static int[] letterTable;
@@ -951,11 +951,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] tableValues;
     private static int[] tableLengths;
     private static String[] labels2;
-    private static boolean collecting;
+    private static boolean collecting = true;
     private static boolean collectDone;
-    private static int bufferScale;
+    private static int bufferScale = 4096;
     public static int[] pixelBuffer;
-    private static int clipEnd;
+    private static int clipEnd = Integer.MAX_VALUE;
     private static int[][] dateTable;
     private static int[] defaultCards;
     private static int[][] grantTable;
@@ -1196,7 +1196,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static Stack opStack;
     private static Vector messageQueue;
     private static int[] themeValues;
-    private static int[] fontWidthTable;
+    private static int[] fontWidthTable = {18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18};
     private static int[] bufferJ;
     public static int gameMode3;
     public static int rawLineWidth;
@@ -1206,8 +1206,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] emptyIntListS;
     private static byte[] emptyByteListA;
     private static boolean musicEnabled;
-    private static int[] emptyIntListAu;
-    private static int[] emptyIntListAv;
+    private static int[] emptyIntListAu = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    private static int[] emptyIntListAv = {8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8};
     private static boolean asciiMode;
     private static final int CONST_CENTERING = 2;
     private static final int CONST_PARAM3 = 3;
@@ -1283,7 +1283,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int layoutType;
     static long timeLeft;
     private static int pointsGained;
-    private static boolean drawEnabled;
+    private static boolean drawEnabled = true;
     private static int extraOffset;
     private static int pickedRow;
     private static int spriteBase2;
@@ -1866,7 +1866,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] frameColors;
     private static int[][] dialogArrayA;
     private static int[] dialogArrayB;
-    private static int clipY;
+    private static int clipY = 320;
     private static int[][] emptyIntGridV;
     private static int optionCount;
     private static int[] optionValues;
