@@ -902,7 +902,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] layoutSizes;
     public static boolean inDraw;
     private static char[] codeChars;
-    private static int[] dateValues;
+    private static int[] dateValues = new int[3];
     public static int playerOne;
     public static int playerTwo;
     public static int maxPlayers;
@@ -950,7 +950,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] tableKeys;
     private static int[] tableValues;
     private static int[] tableLengths;
-    private static String[] labels2;
     private static boolean collecting = true;
     private static boolean collectDone;
     private static int bufferScale = 4096;
@@ -1195,7 +1194,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int cellTotal;
     private static Stack opStack;
     private static Vector messageQueue;
-    private static int[] themeValues;
+    private static int[] themeValues = new int[16];
     private static int[] fontWidthTable = {18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18};
     private static int[] bufferJ;
     public static int gameMode3;
@@ -1512,7 +1511,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] pathStarts;
     private static int[] pathEnds;
     private static int[] choiceList;
-    private static int[] lineBuffer;
     private static int[] pointList;
     public static int[] cardTimers;
     private static int[] boardCells;
@@ -1863,7 +1861,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] pointCoords;
     private static long idleMillis;
     public static int y;
-    private static int[] frameColors;
+    private static int[] frameColors = {0x204080, 0x208040, 0x802040, 0x806020, 0x602080, 0x208080, 0x808020, 0x404040, 0x204080, 0x208040, 0x802040, 0x806020, 0x602080, 0x208080, 0x808020, 0x404040};
     private static int[][] dialogArrayA;
     private static int[] dialogArrayB;
     private static int clipY = 320;
@@ -3735,7 +3733,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static String buildLabel(String input)
     {
-        String string = replaceFirst(input, labels2[0], enteredCode);
+        String string = replaceFirst(input, placeholderTags[0], enteredCode);
         // The lowest score picks label 63 + its index, and the first index wins ties. An empty
         // scores array gives label 62. The bytes at saveData 401 and 402 index labels directly.
         int worstIndex = -1;
@@ -3751,15 +3749,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         byte tile1 = saveData[401];
         byte tile2 = saveData[402];
-        String string2 = labels2[1];
+        String string2 = placeholderTags[1];
         String[] labels = GameEngine.labels;
         int score1 = worstIndex + 63;
         string = replaceFirst(string, string2, labels[score1]);
-        string2 = labels2[2];
+        string2 = placeholderTags[2];
         labels = GameEngine.labels;
         score1 = tile1;
         string = replaceFirst(string, string2, labels[score1]);
-        string2 = labels2[3];
+        string2 = placeholderTags[3];
         labels = GameEngine.labels;
         score1 = tile2;
         return replaceFirst(string, string2, labels[score1]);
@@ -9062,10 +9060,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 pixelBuffer[index] = 788529152;
             }
 
-            lineBuffer = new int[4800];
+            pixelBuffer2 = new int[4800];
 
-            for (int index = 0; index < lineBuffer.length; ++index) {
-                lineBuffer[index] = 1610612735;
+            for (int index = 0; index < pixelBuffer2.length; ++index) {
+                pixelBuffer2[index] = 1610612735;
             }
 
             Thread.yield();
