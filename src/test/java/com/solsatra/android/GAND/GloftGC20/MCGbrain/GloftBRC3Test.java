@@ -10,6 +10,7 @@ import app.obrora.ClassicControls;
 
 import com.solsatra.android.GAND.GloftGC20.R;
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
+import com.solsatra.android.wrapper.GameScreenLauncher;
 
 import java.util.HashSet;
 
@@ -44,6 +45,9 @@ public class GloftBRC3Test {
 
     @Test
     public void playLoadsAndPaintsAKeyMovesOnAndBackQuits() throws Exception {
+        // The carousel appends its games to this static list; entries left by earlier tests in the
+        // same sandbox would move the game's page.
+        GameScreenLauncher.gameList.clear();
         GloftBRC3 game = ShellFlow.play(GloftBRC3.class);
         // After loading, the first screen shows a message, then a popup (state 55) waits for a key.
         framesUntilState(game, 66);
