@@ -23,13 +23,14 @@ def pack(name, entries):
         out.write(header + b''.join(entries))
 
 
-COUNT = 1600
-text = b''
-starts = []
-for i in range(COUNT):
-    starts.append(len(text))
-    text += str(i).encode('utf-8') + b'\0'
-pack('1', [text])
-pack('2', [struct.pack('<H', COUNT) + b''.join(struct.pack('<H', s) for s in starts[1:])])
-sine = b''.join(struct.pack('<h', round(4096 * math.sin(2 * math.pi * i / 512))) for i in range(512))
-pack('85', [b'\0' * 1024, sine, b'\0' * 512])
+if __name__ == '__main__':
+    COUNT = 1600
+    text = b''
+    starts = []
+    for i in range(COUNT):
+        starts.append(len(text))
+        text += str(i).encode('utf-8') + b'\0'
+    pack('1', [text])
+    pack('2', [struct.pack('<H', COUNT) + b''.join(struct.pack('<H', s) for s in starts[1:])])
+    sine = b''.join(struct.pack('<h', round(4096 * math.sin(2 * math.pi * i / 512))) for i in range(512))
+    pack('85', [b'\0' * 1024, sine, b'\0' * 512])

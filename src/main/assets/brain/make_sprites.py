@@ -8,6 +8,8 @@
 # palette index). The pack layout is the one make_packs.py writes.
 import struct
 
+from make_packs import pack
+
 W, H, COUNT, PALETTES = 24, 16, 128, 16
 COLOURS = [0xFFE04040, 0xFF40C040, 0xFF4060E0, 0xFFE0D040, 0xFF40D0D0, 0xFFD040D0, 0xFFF09030, 0xFFB0B0B0]
 
@@ -32,12 +34,4 @@ def sheet(colour):
     return data
 
 
-entries = [sheet(c) for c in COLOURS]
-header = struct.pack('>H', len(entries))
-offset = 0
-for entry in entries:
-    header += struct.pack('>I', offset)
-    offset += len(entry)
-header += struct.pack('>I', offset)
-with open('3', 'wb') as out:
-    out.write(header + b''.join(entries))
+pack('3', [sheet(c) for c in COLOURS])
