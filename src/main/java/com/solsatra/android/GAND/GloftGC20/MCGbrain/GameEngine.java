@@ -1545,7 +1545,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static SpritePool mapView;
     private static int scrollDir;
     static long timeLimit;
-    private static int[][] menuConfig;
     private static int[] bufferItems;
     private static int[][] lockedMenu;
     private static boolean flagH;
@@ -7736,7 +7735,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawTimer();
         break;
       case 27:
-        drawResult();
+        drawLevelResult();
         break;
       case 28:
         setupMenuSprites();
@@ -7924,7 +7923,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawHeaderBar(isSoftkeyHidden() ? -1 : 407, 408);
         break;
       case 44:
-        drawStatistics();
+        drawScoreScreen();
         break;
       case 45:
         sprites[104].setFrame(fontPalette);
@@ -8514,13 +8513,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         pendingCheck = false;
                     } else if (levelPending) {
                         if (selectedMode == 5) {
-                            pushMenuPath(new int[]{2, 41, 42});
+                            setSequence(new int[]{2, 41, 42});
                             gameMode3 = 2;
                         } else if (selectedMode == 6) {
-                            pushMenuPath(new int[]{2, 41, 43});
+                            setSequence(new int[]{2, 41, 43});
                             gameMode3 = 3;
                         } else {
-                            pushMenuPath(new int[]{2, 41, 5});
+                            setSequence(new int[]{2, 41, 5});
                         }
                         levelPending = false;
                     } else if (pendingFlagA) {
@@ -9696,7 +9695,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         int redraw = 0;
         int direction;
         // While this holds, no menu input is read and the result is 0.
-        boolean flag = menuConfig != null && nextState == 0 && idleTimeout < 0;
+        boolean flag = configTable != null && nextState == 0 && idleTimeout < 0;
         if (!flag)
         {
             // A bufferSize of 0 selects instant stepping. Any other value selects animated
@@ -9709,7 +9708,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     // Wrapping around the end reports 1 (or -1 going up) so the caller can redraw.
                     // Stepping inside the list skips entries whose column 1 is 0, so at least one
                     // entry must be enabled.
-                    if (selection >= GameEngine.menuConfig.length - 1)
+                    if (selection >= GameEngine.configTable.length - 1)
                     {
                         selection = 0;
                         playSound(19);
@@ -9719,9 +9718,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     {
                         do
                         {
-                            selection = (selection + 1) % GameEngine.menuConfig.length;
+                            selection = (selection + 1) % GameEngine.configTable.length;
                         }
-                        while (GameEngine.menuConfig[selection][1] == 0);
+                        while (GameEngine.configTable[selection][1] == 0);
                         playSound(19);
                     }
                     cursorX2 = 1;
@@ -9730,7 +9729,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 {
                     if (selection <= 0)
                     {
-                        selection = GameEngine.menuConfig.length - 1;
+                        selection = GameEngine.configTable.length - 1;
                         playSound(19);
                         redraw = -1;
                     }
@@ -9738,19 +9737,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     {
                         do
                         {
-                            selection = (selection - 1 + GameEngine.menuConfig.length) % GameEngine.menuConfig.length;
+                            selection = (selection - 1 + GameEngine.configTable.length) % GameEngine.configTable.length;
                         }
-                        while (GameEngine.menuConfig[selection][1] == 0);
+                        while (GameEngine.configTable[selection][1] == 0);
                         playSound(19);
                     }
                     cursorX2 = 1;
                 }
                 GameEngine.bufferItems[9] = selection;
-                if (isKeyPressed(263184) && GameEngine.menuConfig[selection][2] != 0)
+                if (isKeyPressed(263184) && GameEngine.configTable[selection][2] != 0)
                 {
                     // Entry 0 of lockedMenu or boardRows gives no confirm sound until
                     // extraUnlocked. The arrays are compared by identity.
-                    if ((GameEngine.menuConfig != GameEngine.lockedMenu || selection != 0 || extraUnlocked) && (GameEngine.menuConfig != GameEngine.boardRows || selection != 0 || extraUnlocked))
+                    if ((GameEngine.configTable != GameEngine.lockedMenu || selection != 0 || extraUnlocked) && (GameEngine.configTable != GameEngine.boardRows || selection != 0 || extraUnlocked))
                         playSound(24);
                 }
             }
@@ -9764,7 +9763,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         scrollDir = 1;
                         // With flagH set, the list stops at its ends with sound 20 and does not
                         // wrap.
-                        if (flagH && selection >= GameEngine.menuConfig.length - 1)
+                        if (flagH && selection >= GameEngine.configTable.length - 1)
                         {
                             scrollDir = 0;
                             playSound(20);
@@ -9798,11 +9797,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         {
                             // The result is 1 or -1 only when the step wrapped past an end, and 0
                             // otherwise.
-                            direction = selection < GameEngine.menuConfig.length - 1 ? 0 : 1;
+                            direction = selection < GameEngine.configTable.length - 1 ? 0 : 1;
                             if (flagH)
-                                selection = Math.min(selection + 1, GameEngine.menuConfig.length - 1);
+                                selection = Math.min(selection + 1, GameEngine.configTable.length - 1);
                             else
-                                selection = (selection + 1) % GameEngine.menuConfig.length;
+                                selection = (selection + 1) % GameEngine.configTable.length;
                         }
                         else
                         {
@@ -9810,7 +9809,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             if (flagH)
                                 selection = Math.max(selection - 1, 0);
                             else
-                                selection = (selection - 1 + GameEngine.menuConfig.length) % GameEngine.menuConfig.length;
+                                selection = (selection - 1 + GameEngine.configTable.length) % GameEngine.configTable.length;
                         }
                         GameEngine.bufferItems[9] = selection;
                         scrollDir = 0;
@@ -9818,7 +9817,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         resetPending();
                     }
                 }
-                if (isKeyPressed(263184) && GameEngine.menuConfig[selection][2] != 0)
+                if (isKeyPressed(263184) && GameEngine.configTable[selection][2] != 0)
                     playSound(24);
             }
         }
@@ -10254,7 +10253,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void drawResultScreen() {
-        initTables();
+        setupMenuSprites();
         drawTimer();
         drawTitle();
         String targetLabel = "";
@@ -13320,8 +13319,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         shapeAngle = FixedMath.randomRange(0, 1) == 0 ? 0 : 45;
         shapeMirrored = FixedMath.randomRange(0, 1) != 0 ? false : mirrored;
         // Both shapes are built before they are placed and before the trail is reset.
-        buildInnerShape(innerVertexCount, innerRadius, shapeAngle);
-        buildOuterShape(outerVertexCount, outerRadius, shapeAngle);
+        buildCurveB(innerVertexCount, innerRadius, shapeAngle);
+        buildCurveA(outerVertexCount, outerRadius, shapeAngle);
         placeShapes(shapeStage, shapeVariant);
         resetShapeTrail(shapeStage, shapeVariant);
     }
@@ -13577,7 +13576,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void setupTileBoard() {
         // Tiles are loaded first, so the values written below replace the loaded ones.
-        loadTiles(tiles, tileState);
+        loadConfig(tiles, tileState);
         resetTileSelection();
         tileState[9] = 0;
         int[] row0 = tiles[0];
@@ -13605,7 +13604,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void initTestTable() {
-        loadSheetList(testTable, testParams);
+        loadConfig(testTable, testParams);
         resetGameState();
         testParams[9] = 0;
         // Column 2 flags whether tests 30 onward are completed, one row each.
@@ -13938,7 +13937,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void initLevelTables() {
-        loadSheetList(drillTable, drillParams);
+        loadConfig(drillTable, drillParams);
         resetGameState();
         for (int i = 0; i <= 3; i++) {
             drillTable[i][10] = mapSoundId(currentGame);
@@ -14742,7 +14741,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
   private static void updateSelection() {
     if (needsInit) {
-      prepareBoard();
+      setupTileBoard();
       setupBoard();
       needsInit = false;
     }
@@ -18053,12 +18052,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             cardUsed[activeCard] = 1;
                                             for (int i = 0; i < board.activeList.size(); i++) {
                                                 ActorSprite sprite = (ActorSprite) board.activeList.elementAt(i);
-                                                if (sprite.countLeft == findActiveCard()) {
+                                                if (sprite.countLeft == findVisibleSlot()) {
                                                     playedCards[0][pairCount] = sprite.kind;
                                                     playedSprites.addElement(sprite);
                                                 }
                                             }
-                                            int cardValue = cardFaceValues[cardSlots[findActiveCard()]];
+                                            int cardValue = cardFaceValues[cardSlots[findVisibleSlot()]];
                                             playedCards[1][pairCount] = cardValue;
                                             pairCount++;
                                             // Reaching the target exactly wins. Going over loses,
@@ -18066,13 +18065,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             // the table cannot reach the target.
                                             if ((currentSum = cardValue + currentSum) == targetSum) {
                                                 setSelectionFromInt(11);
-                                                endRound(1);
+                                                endLevel(1);
                                             } else {
                                                 if (currentSum > targetSum) {
                                                     setSelectionFromInt(11);
-                                                    endRound(-1);
+                                                    endLevel(-1);
                                                     playedCards[1][pairCount] = -1;
-                                                    cardResults[findActiveCard()] = 1;
+                                                    cardResults[findVisibleSlot()] = 1;
                                                     break update;
                                                 }
                                                 boolean stuck;
@@ -18083,7 +18082,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                                     int[] remaining = new int[cardCount - pairCount];
                                                     int count = 0;
                                                     for (int i = 0; i < cardSlots.length; i++) {
-                                                        if (cardSlots[i] >= 0 && cardResults[i] == 0 && i != findActiveCard()) {
+                                                        if (cardSlots[i] >= 0 && cardResults[i] == 0 && i != findVisibleSlot()) {
                                                             remaining[count] = cardFaceValues[cardSlots[i]];
                                                             count++;
                                                         }
@@ -18092,9 +18091,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                                 }
                                                 if (stuck) {
                                                     setSelectionFromInt(11);
-                                                    endRound(-1);
+                                                    endLevel(-1);
                                                     playedCards[1][pairCount] = -1;
-                                                    cardResults[findActiveCard()] = 1;
+                                                    cardResults[findVisibleSlot()] = 1;
                                                     break update;
                                                 }
                                             }
@@ -18104,7 +18103,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             playedCards[1][pairCount] = -1;
                                             // 2 marks a card that was accepted, 1 the card that
                                             // ended the round.
-                                            cardResults[findActiveCard()] = 2;
+                                            cardResults[findVisibleSlot()] = 2;
                                         }
                                         break update;
                                     default:
@@ -18563,7 +18562,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     if (orbY - orbRadius <= 80 || orbY + orbRadius >= 200) {
                                         orbVelY = -orbVelY;
                                     }
-                                    handleGameInput();
+                                    handleKeys();
                                     updateTimer();
                                 }
                                 if (isTimerExpired()) {
@@ -18672,12 +18671,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         cardResults[activeCard] = 2;
                                         if (++matchCount >= matchGoal) {
                                             setSelectionFromInt(11);
-                                            endRound(1);
+                                            endLevel(1);
                                         }
                                     } else {
                                         cardResults[activeCard] = 1;
                                         setSelectionFromInt(11);
-                                        endRound(-1);
+                                        endLevel(-1);
                                         wrongCard = activeCard;
                                     }
                                 }
@@ -18691,7 +18690,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (phase == 0) {
                                     board.recycleFinished();
-                                    updateScrolling();
+                                    scrollWorld();
                                     if ((slideY = FixedMath.approachValue(slideY, 8, 280)) == 280) {
                                         phase = 2;
                                         idleTime = 0L;
@@ -18699,12 +18698,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (phase == 2) {
                                     board.recycleFinished();
-                                    updateScrolling();
+                                    scrollWorld();
                                     if (isKeyPressed(1040)) {
                                         stopSoundThread(27);
                                         Thread.yield();
                                     }
-                                    handleGameInput();
+                                    handleKeys();
                                     updateTimer();
                                 }
                                 // Phases run 1, then 0, then 2. Phase 1 plays sound 27 until the
@@ -18713,7 +18712,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 // phase.
                                 if (phase == 1) {
                                     board.recycleFinished();
-                                    updateScrolling();
+                                    scrollWorld();
                                     playSound(27);
                                     if (((ActorSprite) board.activeList.elementAt(0)).posX <= -trackLength * 240 + 480) {
                                         phase = 0;
@@ -19073,7 +19072,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (phase == 1) {
-                                    handleGameInput();
+                                    handleKeys();
                                     updateTimer();
                                     if (result != 0) {
                                         nextState = 0;
@@ -19208,7 +19207,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (phase == 1) {
-                                    handleGameInput();
+                                    handleKeys();
                                     updateTimer();
                                     // Only a correct pick advances gridStep, which is
                                     // short-circuited on a miss. On a miss or the final target,
@@ -19374,7 +19373,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     idleTime = 0L;
                                 }
                                 if (phase == 1) {
-                                    handleGameInput();
+                                    handleKeys();
                                     updateTimer();
                                 }
                                 if (isTimerExpired()) {
@@ -19384,7 +19383,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             case 34:
                                 if (needsInit) {
                                     resetLevelState();
-                                    setupWordLevel();
+                                    initOddWordGame();
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
@@ -19479,7 +19478,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (phase == 1) {
-                                    handleGameInput();
+                                    handleKeys();
                                     nextState = 0;
                                     // result is cleared on every frame of this phase. A loss is
                                     // set and acted upon within the same frame, by the check at
@@ -19657,8 +19656,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                     buildBar(barShape, barX, shapeStyle);
                                     buildPolygon(polygonSides, polygonRadius, shapeStyle);
-                                    rotateShape(angle, outlineStyle);
-                                    rotateOutline(angle, outlineStyle);
+                                    transformPolygon(angle, outlineStyle);
+                                    transformOutline(angle, outlineStyle);
                                     // The ball is kept inside x 0 to 240 and y 20 to 265, with a
                                     // margin of polygonRadius + ringSize / 2. For example radius
                                     // 40 and ringSize 10 keep ballX within 45 to 195.
@@ -20608,8 +20607,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
         return enteredCode;
     }
 
-    private static void drawStatus(boolean arg0, int arg1, int arg2) {
-    }
 
     private static int averageScore() {
         if (scores.length == 0) {
@@ -20742,8 +20739,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void drawHintRow(int arg0, int[] arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7) {
     }
 
-    private static void drawResult() {
-    }
 
     private static void drawMenuIcons() {
     }
@@ -20752,8 +20747,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
         return false;
     }
 
-    private static void drawStatistics() {
-    }
 
     private static void drawAwardBackground() {
     }
@@ -20789,9 +20782,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
         return false;
     }
 
-    private static void pushMenuPath(int[] arg0) {
-    }
-
     private static void clearWorkers() {
     }
 
@@ -20799,8 +20789,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
         return thrown instanceof RuntimeException ? (RuntimeException) thrown : new RuntimeException(thrown);
     }
 
-    private static void initTables() {
-    }
 
     private static int findActiveSlot() {
         return 0;
@@ -20860,11 +20848,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         graphics.drawRgb(row, 0, 0, x, y, width, height, true);
     }
 
-    private static void buildInnerShape(int arg0, int arg1, int arg2) {
-    }
 
-    private static void buildOuterShape(int arg0, int arg1, int arg2) {
-    }
 
     private static void placeShapes(int arg0, int arg1) {
     }
@@ -20886,8 +20870,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void updateLadderIdle() {
     }
 
-    private static void loadTiles(int[][] arg0, int[] arg1) {
-    }
 
     private static void resetTileSelection() {
     }
@@ -20900,8 +20882,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
         return 0;
     }
 
-    private static void loadSheetList(int[][] arg0, int[] arg1) {
-    }
 
     private static int getSpeedLevel(int arg0) {
         return 0;
@@ -20942,8 +20922,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
         return 0;
     }
 
-    private static void prepareBoard() {
-    }
 
     private static void drawCountdown(long arg0, int arg1, int arg2) {
     }
@@ -21065,12 +21043,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void setupSumLevel() {
     }
 
-    private static int findActiveCard() {
-        return 0;
-    }
 
-    private static void endRound(int arg0) {
-    }
 
     private static void updateArrows() {
     }
@@ -21124,8 +21097,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void setupOrbLevel(int arg0) {
     }
 
-    private static void handleGameInput() {
-    }
 
     private static void setupBlinkLevel(int arg0) {
     }
@@ -21139,8 +21110,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void setupScrollLevel(int arg0) {
     }
 
-    private static void updateScrolling() {
-    }
 
     private static void setupButtons() {
     }
@@ -21188,8 +21157,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void setupCatchLevel(int arg0) {
     }
 
-    private static void setupWordLevel() {
-    }
 
     private static void setupPictureLevel() {
     }
@@ -21213,11 +21180,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void buildPolygon(int arg0, int arg1, int arg2) {
     }
 
-    private static void rotateShape(int arg0, int arg1) {
-    }
 
-    private static void rotateOutline(int arg0, int arg1) {
-    }
 
     private static void updateRoutes() {
     }
