@@ -7311,7 +7311,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             drawHeaderBar(isSoftkeyHidden() ? -1 : 407, 43);
           }
           drawHeader(true, 35, 0);
-          drawSprite(mapKeyGroup(GameEngine.category), mapKeyFrame(GameEngine.category), 120, 23);
+          drawSprite(mapKeyGroup(GameEngine.category), getFrameOffset(GameEngine.category), 120, 23);
           // slideOffset starts at -200, so the badge begins off the left edge and slides in as the
           // offset rises to 0.
           drawSprite(114, 22, slideOffset + 160, 113);
@@ -7716,7 +7716,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           // revealHints is true only around this one call and is cleared right after, so other
           // hint draws are not affected.
           revealHints = subState == 11 || roundPhase == 3;
-          drawHintRow(101, hintValues, hintStart, hintEnd, 58, hintSelection, 102, 14);
+          drawRowItems(101, hintValues, hintStart, hintEnd, 58, hintSelection, 102, 14);
           revealHints = false;
           if (roundPhase == 2 || subState == 11) {
             int currentX = secondRowX;
@@ -7806,7 +7806,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           drawRows(hintSelection, hintStart);
           // revealHints is set just for the following draw and cleared after it.
           revealHints = subState == 11;
-          drawHintRow(101, hintValues, hintStart, hintEnd, 58, hintSelection, 15, 0);
+          drawRowItems(101, hintValues, hintStart, hintEnd, 58, hintSelection, 15, 0);
           revealHints = false;
         }
         drawTitle();
@@ -8082,7 +8082,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         {
           if (!overlayActive) {
             drawOverlay(0);
-            drawSprite(mapKeyGroup(GameEngine.category), mapKeyFrame(GameEngine.category), 120, 23);
+            drawSprite(mapKeyGroup(GameEngine.category), getFrameOffset(GameEngine.category), 120, 23);
           } else {
             drawPlayfield();
           }
@@ -8324,8 +8324,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
           // Frame 30 while answerState is 0; otherwise the frame follows the side the player
           // picked.
           drawSpriteFrame(102, answerState == 0 ? 30 : playerChoice == 0 ? 31 : 32, stateTicks[stateDepth], 120, 160);
-          drawChoiceColumn(leftChoices, leftChoiceCount);
-          drawChoiceColumn(rightChoices, rightChoiceCount);
+          drawPieces(leftChoices, leftChoiceCount);
+          drawPieces(rightChoices, rightChoiceCount);
           drawLabel(labels[553], 45);
         }
         drawTitle();
@@ -11995,7 +11995,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     if (!drawEnabled) {
       // skip
     } else {
-      drawPattern(backgroundPattern, 28, 43, 184, 184);
+      drawImageStrip(backgroundPattern, 28, 43, 184, 184);
       graphics.setColor(18822);
       // Three outlines one pixel apart form a 3-pixel border.
       graphics.drawRectOutline(28, 43, 184, 184);
@@ -12390,7 +12390,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // Five save slots per menu type. The mark byte sits at 404 + slot * 3 + cellSize3, so
         // cellSize3 must stay in 0..2 to remain inside the slot. The play counter is a 4-byte int
         // at 521 + slot * 4.
-        int n12 = GameEngine.findIndex(n11, categoryIndex) + n11 * 5;
+        int n12 = GameEngine.findCardIndex(n11, categoryIndex) + n11 * 5;
         // Keep the best (lowest) mark for this slot and count one more play
         if (gameMode3 != 1 && saveData[n12 * 3 + 404 + cellSize3] > finalMark) {
             saveData[n12 * 3 + 404 + cellSize3] = (byte)finalMark;
@@ -12848,7 +12848,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         for (int i = 0; i < row.length; i++) {
             if (i % 2 == 0) {
                 // The slot highlight is not drawn in state 11.
-                drawSlot(GameLayout.columnOffsets[i], 100, slotFrames[row[i]], highlightedSlot == row[i] && state != 11);
+                drawIcons(GameLayout.columnOffsets[i], 100, slotFrames[row[i]], highlightedSlot == row[i] && state != 11);
             } else {
                 // Odd entries are sprite frames offset by 12.
                 drawSprite(15, row[i] + 12, GameLayout.columnOffsets[i], 100);
@@ -14064,7 +14064,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
         }
         statRows[6][1] = labels[bestCategory + 63];
-        int testNameId = getOptionValue(bestTest);
+        int testNameId = lookupTableValue(bestTest);
         statRows[7][1] = new StringBuffer().append(labels[testNameId]).append(" (").append(labels[bestTest / 5 + 63]).append(")").toString();
         statPageCount = 2;
         statPage = 0;
@@ -15227,7 +15227,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         menuActive = false;
         delay = 15;
         int menuKind = computeMenuType();
-        int menuIndex = menuKind * 5 + findIndex(menuKind, categoryIndex);
+        int menuIndex = menuKind * 5 + findCardIndex(menuKind, categoryIndex);
         // debug line that is built but never output
         new StringBuffer("#----------------- check game Type Infos , m_iGameType : ").append(menuKind)
                 .append(" , m_iMenuIndex : ").append(menuIndex).append(" , s_iGameMode  : ").append(gameMode3)
@@ -15889,7 +15889,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             hasMiniMap = true;
         }
         if (hasMiniMap) {
-            int imgIdx = findIndex(5, categoryIndex) + 364;
+            int imgIdx = findCardIndex(5, categoryIndex) + 364;
             showLabel(imgIdx, 0, 0, 20, 80, 136, 120, 4096, 6);
         } else {
             int imgIdx2 = categoryIndex + 334;
@@ -16955,7 +16955,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // Saved before the second measureText overwrites textWidth. The cursors sit either side of
         // the wider of the two labels.
         final int textWidth = GameEngine.textWidth;
-        final int optionValue = getOptionValue(GameEngine.level);
+        final int optionValue = lookupTableValue(GameEngine.level);
         measureText(GameEngine.labels[optionValue], 120, GameLayout.topMargin, GameEngine.layoutY + 20496);
         final int max = Math.max(textWidth, GameEngine.textWidth);
         drawSpriteFrame(115, 2, GameEngine.animTime, 120 - max / 2 - GameLayout.tinyGap, GameLayout.itemHeight);
@@ -20060,7 +20060,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             nextState = 3;
                                         } else if (-1 == messageId) {
                                             if (messageRepeats > 0) {
-                                                showText(pendingMessage, false);
+                                                setMessage(pendingMessage, false);
                                                 messageRepeats--;
                                             } else {
                                                 setHoverTarget(2);
@@ -20692,9 +20692,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
         return false;
     }
 
-    private static int mapKeyFrame(int arg0) {
-        return 0;
-    }
 
     private static void drawEntryScreen() {
     }
@@ -20736,8 +20733,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void drawQuizBoard() {
     }
 
-    private static void drawHintRow(int arg0, int[] arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7) {
-    }
 
 
     private static void drawMenuIcons() {
@@ -20769,8 +20764,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void drawRewardInfo() {
     }
 
-    private static void drawChoiceColumn(int[] arg0, int arg1) {
-    }
 
     private static void drawInfoScreen() {
     }
@@ -20783,6 +20776,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void clearWorkers() {
+        for (int i = 0; i < soundPlayers.length; i++) {
+            stopSoundThread(i);
+        }
     }
 
     private static RuntimeException rethrow(Throwable thrown) {
@@ -20804,18 +20800,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
         return 0;
     }
 
-    private static void drawPattern(int[] arg0, int arg1, int arg2, int arg3, int arg4) {
-    }
 
     private static void loadFrames() {
     }
 
-    private static int findIndex(int arg0, int arg1) {
-        return 0;
-    }
 
-    private static void drawSlot(int arg0, int arg1, int[] arg2, boolean arg3) {
-    }
 
     private static void pollKeys() {
     }
@@ -20836,8 +20825,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void setSoftKeys(int arg0, int arg1) {
     }
 
-    private static int pickRandomIndex(int arg0) {
-        return 0;
+    private static int pickRandomIndex(int count) {
+        return FixedMath.randomRange(0, count - 1);
     }
 
     private static void drawTimeBar() {
@@ -20902,18 +20891,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void saveProgress() {
+        persistState(true);
     }
 
-    private static int getScore(int arg0) {
-        return 0;
+    private static int getScore(int category) {
+        return categoryScores[category];
     }
 
     private static void drawResultOverlay() {
     }
 
-    private static int getOptionValue(int arg0) {
-        return 0;
-    }
 
     private static void drawArrow(int arg0, int arg1, int arg2, int arg3, int arg4) {
     }
@@ -21058,12 +21045,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
         return 0;
     }
 
-    private static int bestTrialScore(int arg0, int arg1) {
-        return 0;
+    private static int bestTrialScore(int game, int difficulty) {
+        // Two bytes each, three difficulties a game, from byte 282; the end screen writes them.
+        return FixedMath.readShortAt(saveData, game * 6 + 282 + (difficulty << 1));
     }
 
-    private static int bestScore(int arg0, int arg1) {
-        return 0;
+    private static int bestScore(int game, int difficulty) {
+        // The same layout from byte 102.
+        return FixedMath.readShortAt(saveData, game * 6 + 102 + (difficulty << 1));
     }
 
     private static void setupJumpLevel(int arg0) {
@@ -21213,8 +21202,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
         return 0;
     }
 
-    private static void showText(String arg0, boolean arg1) {
-    }
 
     private static void updatePanel() {
     }
