@@ -1222,7 +1222,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] exitRows;
     private static int[] exitCols;
     public static int levelStage;
-    private static int[][] config;
     public static SpritePool actors;
     public static long idleTime;
     private static boolean forceDefaultScale = false;
@@ -1580,7 +1579,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     */
     private static int scaleDelta = GameEngine.maxScale - GameEngine.dragLimit;
     private static int[] validStates = new int[0];
-    private static int[] waveFrames;
     private static byte[][] dataBlocks;
     private static boolean soundOn;
     private static int keyHoldTime;
@@ -4493,16 +4491,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         // each item takes four entries: its type followed by three parameters
         do {
-            final int ITEM_TYPE = GameEngine.config[menu][PARAM1];
-            final boolean centered = GameEngine.config[menu][CONST_CENTERING] == 0;
+            final int ITEM_TYPE = GameEngine.configTable[menu][PARAM1];
+            final boolean centered = GameEngine.configTable[menu][CONST_CENTERING] == 0;
 
-            final int ITEM_STARTX = GameEngine.config[menu][CONST_PARAM3];
-            final int ITEM_STARTY = GameEngine.config[menu][CONST_PARAM4];
+            final int ITEM_STARTX = GameEngine.configTable[menu][CONST_PARAM3];
+            final int ITEM_STARTY = GameEngine.configTable[menu][CONST_PARAM4];
 
             if (ITEM_TYPE == 1 || ITEM_TYPE == 2) {
-                final int ITEM_ICONID = GameEngine.config[menu][PARAM1 + 1];
-                final int ITEM_ICONTYPE = GameEngine.config[menu][PARAM1 + 2];
-                final int ITEM_ICONORIENTATION = GameEngine.config[menu][PARAM1 + 3];
+                final int ITEM_ICONID = GameEngine.configTable[menu][PARAM1 + 1];
+                final int ITEM_ICONTYPE = GameEngine.configTable[menu][PARAM1 + 2];
+                final int ITEM_ICONORIENTATION = GameEngine.configTable[menu][PARAM1 + 3];
                 PARAM1 += 4;
                 GameEngine.sprites[ITEM_ICONID].setScale(scale, scale);
                 GameEngine.sprites[ITEM_ICONID].setFrame(ITEM_ICONORIENTATION);
@@ -4519,7 +4517,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         drawSprite(mapSpriteId(difficulty), 20, xpos + FixedMath.fixedCeil(ITEM_STARTX * scale), ypos + FixedMath.fixedCeil(ITEM_STARTY * scale));
                         sprites[mapSpriteId(difficulty)].activePalette = 0;
                     } else {
-                        if (y == 0 && centered && config != emptyIntGrid)
+                        if (y == 0 && centered && configTable != emptyIntGrid)
                             sprites[ITEM_ICONID].setFrame(7);
                         drawSprite(ITEM_ICONID, ITEM_ICONTYPE, xpos + FixedMath.fixedCeil(ITEM_STARTX * scale), ypos + FixedMath.fixedCeil(ITEM_STARTY * scale));
                     }
@@ -4588,9 +4586,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 sprites[ITEM_ICONID].alphaLevel = 0xFF;
 
             } else if (ITEM_TYPE == 3) {
-                final int TEXT_ID = GameEngine.config[menu][PARAM1 + 1];
-                final int colour = GameEngine.config[menu][PARAM1 + 2];
-                final int PARAM5 = GameEngine.config[menu][PARAM1 + 3];
+                final int TEXT_ID = GameEngine.configTable[menu][PARAM1 + 1];
+                final int colour = GameEngine.configTable[menu][PARAM1 + 2];
+                final int PARAM5 = GameEngine.configTable[menu][PARAM1 + 3];
                 PARAM1 += 4;
                 sprites[1].alphaLevel = alpha;
                 String menuText;
@@ -4655,7 +4653,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
                 sprites[1].alphaLevel = 0xFF;
 
-                if (GameEngine.config[menu][CONST_CENTERING] == 0) {
+                if (GameEngine.configTable[menu][CONST_CENTERING] == 0) {
                     drawSprite(114, 56, textWidth + xpos, ypos);
                 }
 
@@ -4665,7 +4663,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 return;
             }
             y++;
-        } while (PARAM1 <= GameEngine.config[menu].length - 1);
+        } while (PARAM1 <= GameEngine.configTable[menu].length - 1);
     }
 
     private static void drawLevelCount(final int levelCount, final boolean isUpdating, final int gpState) {
@@ -7300,13 +7298,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
           // Each menu is loaded and its flag set before clearCellFlags. Only the focused menu gets
           // the header bar.
           menuFocused = firstMenuActive;
-          clearCellFlags();
+          drawSlots();
           if (firstMenuActive) {
             drawHeaderBar(isSoftkeyHidden() ? -1 : 407, 43);
           }
           loadConfig(rightMenuItems, rightMenuIds);
           menuFocused = !firstMenuActive;
-          clearCellFlags();
+          drawSlots();
           if (!firstMenuActive) {
             drawHeaderBar(isSoftkeyHidden() ? -1 : 407, 43);
           }
@@ -7376,7 +7374,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 4:
         drawOverlay(GameEngine.themeIndex);
         loadConfig(themeMenuItems, themeMenuIds);
-        clearCellFlags();
+        drawSlots();
         drawHeader(true, GameEngine.themeIndex + 63, GameEngine.themeIndex);
         sprites[108].setFrame(GameEngine.themeIndex);
         drawSprite(108, 0, 200, 80);
@@ -7387,7 +7385,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 5:
         drawOverlay(0);
         loadConfig(optionsMenuItems, optionsMenuIds);
-        clearCellFlags();
+        drawSlots();
         drawHeader(true, 38, 0);
         drawProgressBar();
         drawHeaderBar(407, 408);
@@ -7406,7 +7404,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           }
           drawOverlay(theme);
           loadConfig(modeMenuItems, modeMenuIds);
-          clearCellFlags();
+          drawSlots();
           drawHeader(true, 73, theme);
           // This moves opposite to slideOffset: at -200 the text is at x 437, off screen, and it
           // reaches x 237 at offset 0.
@@ -7524,7 +7522,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 13:
         setupMenuSprites();
         loadConfig(pauseMenuItems, pauseMenuIds);
-        clearCellFlags();
+        drawSlots();
         drawHeaderBar(407, 408);
         break;
       case 14:
@@ -7889,7 +7887,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 41:
         drawOverlay(0);
         loadConfig(playMenuItems, playMenuIds);
-        clearCellFlags();
+        drawSlots();
         if (gameMode == 1) {
           drawHeader(true, 37, 0);
         } else {
@@ -7903,7 +7901,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 42:
         drawOverlay(5);
         loadConfig(fifthThemeMenuItems, fifthThemeMenuIds);
-        clearCellFlags();
+        drawSlots();
         sprites[108].setFrame(5);
         drawSprite(108, 0, 200, 80);
         drawSprite(106, 12, 200, 56);
@@ -7914,7 +7912,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 43:
         drawOverlay(6);
         loadConfig(sixthThemeMenuItems, sixthThemeMenuIds);
-        clearCellFlags();
+        drawSlots();
         sprites[108].setFrame(6);
         drawSprite(108, 0, 200, 80);
         drawSprite(106, 13, 200, 56);
@@ -7989,7 +7987,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
       case 46:
         drawOverlay(0);
         loadConfig(scoreMenuItems, scoreMenuIds);
-        clearCellFlags();
+        drawSlots();
         drawHeader(true, 39, 0);
         drawProgressBar();
         drawHeaderBar(407, 408);
@@ -8019,7 +8017,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawOverlay(0);
         loadConfig(tutorialMenuItems, tutorialMenuIds);
         drawBlink(true, 0, 0);
-        clearCellFlags();
+        drawSlots();
         drawHeader(true, 32, 0);
         if (isSoftkeyHidden()) {
           drawHeaderBar(-1, 408);
@@ -8035,7 +8033,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         setupMenuSprites();
         loadConfig(helpMenuItems, helpMenuIds);
         drawHeaderBar(1501, 408);
-        clearCellFlags();
+        drawSlots();
         break;
       case 52:
         {
@@ -8356,7 +8354,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         drawOverlay(0);
         loadConfig(extraMenuItems, extraMenuIds);
         drawHeader(true, 500, 0);
-        clearCellFlags();
+        drawSlots();
         drawBlink(true, 0, 0);
         drawProgressBar();
         drawHeaderBar(407, -1);
@@ -10546,7 +10544,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // In row mode the first point is not necessarily the selection, so the pulse is
                 // matched by entry index instead.
                 if ((scrollAccum == 0 && cx == selection) && configLoaded) {
-                    scale = 4352 + FixedMath.longToFixedInt(FixedMath.sinFixed(waveFrames[stateDepth] * 174762) << 8);
+                    scale = 4352 + FixedMath.longToFixedInt(FixedMath.sinFixed(stateTicks[stateDepth] * 174762) << 8);
                 }
                 if (scale <= 0) {
                     continue;
@@ -10581,9 +10579,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // In this mode and the next, point 0 is always the selection because it is added
                 // first, so the pulse applies only to the selection while nothing scrolls.
                 if ((scrollAccum == 0 && j == 0)) {
-                    scale = 4352 + FixedMath.longToFixedInt(FixedMath.sinFixed(waveFrames[stateDepth] * 174762) << 8);
+                    scale = 4352 + FixedMath.longToFixedInt(FixedMath.sinFixed(stateTicks[stateDepth] * 174762) << 8);
                     if (fadeItems) {
-                        fy = FixedMath.longToFixedInt(FixedMath.cosFixed(waveFrames[stateDepth] * 87381) << 3);
+                        fy = FixedMath.longToFixedInt(FixedMath.cosFixed(stateTicks[stateDepth] * 87381) << 3);
                     }
                 }
                 if (scale <= 0 || alpha < 0) {
@@ -10623,9 +10621,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 }
                 int fy = 0;
                 if ((scrollAccum == 0 && j == 0)) {
-                    scale = 4352 + FixedMath.longToFixedInt(FixedMath.sinFixed(waveFrames[stateDepth] * 174762) << 8);
+                    scale = 4352 + FixedMath.longToFixedInt(FixedMath.sinFixed(stateTicks[stateDepth] * 174762) << 8);
                     if (fadeItems) {
-                        fy = FixedMath.longToFixedInt(FixedMath.cosFixed(waveFrames[stateDepth] * 87381) << 3);
+                        fy = FixedMath.longToFixedInt(FixedMath.cosFixed(stateTicks[stateDepth] * 87381) << 3);
                     }
                 }
                 if (scale <= 0 || alpha < 0) {
@@ -20685,8 +20683,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
         return 0;
     }
 
-    private static void clearCellFlags() {
-    }
 
     private static boolean isSoftkeyHidden() {
         return false;
