@@ -365,6 +365,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int[] layoutValues;
     private static int cursorX2;
     private static int selection;
+    private static int thresholdG;
     private static int minAlpha;
     private static int pairCount2;
     public static boolean pendingPurchase;
@@ -475,7 +476,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int keypadIntro;
     private static int[][] mainMenuItems;
     private static int[] mainMenuLayout;
-    static int maxScale;
+    static int maxScale = 4096;
     static int mazeColumnCount;
     static int mazeRowCount;
     static int mazeHeight;
@@ -1170,22 +1171,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static MazeWalker[] spriteSheets;
     public static int level2;
     public static int themeIndex;
-    private static int thresholdG;
-    private static int thresholdH;
     private static int[][] configTable;
     private static int[] configValues;
-    private static boolean flagF;
-    private static boolean flagG;
-    private static int thresholdA = 262144;
-    private static int thresholdB = 80;
-    private static int thresholdC = 3276;
-    private static int thresholdD = 40;
-    private static int thresholdE = 140;
-    private static int thresholdF = 2457;
-    private static int thresholdMax = 4096;
-    private static boolean flagD = false;
-    private static boolean flagE = false;
-    private static int thresholdSpan = GameEngine.thresholdMax - GameEngine.thresholdF;
     private static boolean configLoaded = true;
     private static int headerOffset = -200;
     private static int[] colors;
@@ -3478,23 +3465,23 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void loadConfig(int[][] table, int[] values)
     {
-        // values needs at least 13 entries. Entry 6 replaces thresholdMax, and thresholdSpan is
+        // values needs at least 13 entries. Entry 6 replaces maxScale, and scaleDelta is
         // recomputed from it; the defaults give 4096 - 2457 = 1639.
         GameEngine.configTable = table;
         GameEngine.configValues = values;
-        thresholdA = values[0];
-        thresholdB = values[1];
-        thresholdC = values[2];
-        thresholdD = values[3];
-        thresholdE = values[4];
-        thresholdF = values[5];
-        thresholdSpan = (thresholdMax = values[6]) - thresholdF;
-        flagD = values[7] == 1;
-        flagE = values[8] == 1;
+        bufferSize = values[0];
+        listHeight2 = values[1];
+        friction = values[2];
+        baseY = values[3];
+        centerY = values[4];
+        dragLimit = values[5];
+        scaleDelta = (maxScale = values[6]) - dragLimit;
+        mirrorY = values[7] == 1;
+        fadeItems = values[8] == 1;
         thresholdG = values[9];
-        thresholdH = values[10];
-        flagF = values[11] == 1;
-        flagG = values[12] == 1;
+        minAlpha = values[10];
+        circleLayout = values[11] == 1;
+        clampEnds = values[12] == 1;
         configLoaded = true;
     }
 
@@ -3525,8 +3512,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static boolean isInRange(int value)
     {
-        // With the default thresholdA the limit is 524288 + 262144 = 786432.
-        return Math.abs(value) <= 524288 + thresholdA;
+        // With the default bufferSize the limit is 524288 + 262144 = 786432.
+        return Math.abs(value) <= 524288 + bufferSize;
     }
 
     private static void drawOverlay(int palette)
