@@ -14492,10 +14492,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
     int y = yOffset5 + boxWidth / 2;
     if ((lineHeight > boxWidth) && (!scrolling)) {
       if (frameIndex > 0) {
-        drawArrow(115, 2, stateTicks[stateDepth], xOffset4, y);
+        drawSpriteFrame(115, 2, stateTicks[stateDepth], xOffset4, y);
       }
       if (frameIndex < frameCount - 1)
-        drawArrow(115, 3, stateTicks[stateDepth], xOffset4 + maxWidth, y);
+        drawSpriteFrame(115, 3, stateTicks[stateDepth], xOffset4 + maxWidth, y);
     }
   }
 
@@ -14810,7 +14810,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             sprites[91].drawTile(graphics, 0, positions[i], 280, 0);
           }
           if (i == selectedIndex) {
-            drawTimeIndicator(102, 6, animTime, positions[i], 280);
+            drawSpriteFrame(102, 6, animTime, positions[i], 280);
           }
           if (i == pickCount) {
             measureText("?", positions[i], 152, 12304);
@@ -20885,8 +20885,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
 
-    private static void drawArrow(int arg0, int arg1, int arg2, int arg3, int arg4) {
-    }
 
     private static int getPaletteId(int arg0) {
         return 0;
@@ -20896,8 +20894,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void drawCountdown(long arg0, int arg1, int arg2) {
     }
 
-    private static void drawTimeIndicator(int arg0, int arg1, long arg2, int arg3, int arg4) {
-    }
 
     private static void findGroupOf(int arg0) {
     }
