@@ -30,6 +30,9 @@ public final class ActorSprite {
     public int type;
     public int targetIndex;
     public int countLeft;
+    public int value;
+    public int row;
+    public int blockState;
 
     private long elapsed;
 
@@ -53,7 +56,7 @@ public final class ActorSprite {
     private int particleSeed;
 
     // enemy behavior state
-    private int speed;
+    int speed;
     private int particleTimer;
     private int hitFlag;
     private int waitTimer;
@@ -94,7 +97,7 @@ public final class ActorSprite {
                 }
 
                 if (this.targetIndex >= 0) {
-                    GameEngine.spriteSets[this.spriteSetId].setFrame(this.targetIndex);
+                    GameEngine.sprites[this.spriteSetId].setFrame(this.targetIndex);
                 }
 
                 // Types 0, 1 and 12 store pixel coordinates; most other types store fixed-point.
@@ -102,8 +105,8 @@ public final class ActorSprite {
             }
 
             if (2 == this.type) {
-                GameEngine.spriteSets[30].level = GameEngine.globalFrame;
-                GameEngine.spriteSets[30].draw(GameEngine.canvasGraphics, this.animId, this.posX, this.posY, 0);
+                GameEngine.sprites[30].activePalette = GameEngine.globalFrame;
+                GameEngine.sprites[30].drawTile(GameEngine.graphics, this.animId, this.posX, this.posY, 0);
             } else if (3 != this.type && 10 != this.type) {
                 if (4 == this.type) {
                     // Drawn only while between its endpoints, so it is hidden while parked at
@@ -164,31 +167,31 @@ public final class ActorSprite {
                             effectOffsetY = 40;
                         }
 
-                        GameEngine.spawnEffect(102, effectId, GameEngine.ZERO_TIMER, effectOffsetX + FixedMath.fromFixed(this.posX), effectOffsetY + FixedMath.fromFixed(this.posY));
+                        GameEngine.drawSpriteFrame(102, effectId, GameEngine.ZERO_TIMER, effectOffsetX + FixedMath.fromFixed(this.posX), effectOffsetY + FixedMath.fromFixed(this.posY));
                     }
 
                     if (this.kind == GameEngine.focusIndex && GameEngine.state == 4) {
                         if (GameEngine.moveDirection == 1) {
-                            GameEngine.spawnEffect(102, 15, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
+                            GameEngine.drawSpriteFrame(102, 15, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
                         } else if (GameEngine.moveDirection == -1) {
-                            GameEngine.spawnEffect(102, 16, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
+                            GameEngine.drawSpriteFrame(102, 16, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
                         } else {
-                            GameEngine.spawnEffect(102, 14, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
+                            GameEngine.drawSpriteFrame(102, 14, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
                         }
                     }
 
                     if (GameEngine.moveDirection == -1 && GameEngine.state == 4
-                            && GameEngine.enemyList.getActor(GameEngine.selectedIndex).targetIndex == this.kind) {
-                        GameEngine.spawnEffect(102, 15, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
+                            && GameEngine.enemyList.getActive(GameEngine.selectedIndex).targetIndex == this.kind) {
+                        GameEngine.drawSpriteFrame(102, 15, 0L, FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY) - 15);
                     }
                 } else if (6 == this.type) {
                     int screenY = GameEngine.toScreen(this.posY);
                     // Spawns only while the screen y is within -40..320.
                     if (screenY <= 320 && screenY >= -40) {
                         if (this.posX == 120) {
-                            GameEngine.spawnEffect(44, 0, GameEngine.getCurrentScore(), this.posX, screenY);
+                            GameEngine.drawSpriteFrame(44, 0, GameEngine.getTotalScore(), this.posX, screenY);
                         } else {
-                            GameEngine.spawnEffect(44, 3, GameEngine.getCurrentScore(), this.posX, screenY);
+                            GameEngine.drawSpriteFrame(44, 3, GameEngine.getTotalScore(), this.posX, screenY);
                         }
                     }
                 } else if (7 == this.type) {
@@ -202,9 +205,9 @@ public final class ActorSprite {
                             this.setAnim(0 + this.kind);
                         }
 
-                        GameEngine.spriteSets[this.spriteSetId].setFrame(this.countLeft);
+                        GameEngine.sprites[this.spriteSetId].setFrame(this.countLeft);
                     } else {
-                        GameEngine.spriteSets[this.spriteSetId].setFrame(GameEngine.selectFrame);
+                        GameEngine.sprites[this.spriteSetId].setFrame(GameEngine.selectFrame);
                     }
 
                     this.drawAndAdvance(FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY), 0);
@@ -231,7 +234,7 @@ public final class ActorSprite {
                             effect = 1;
                         }
 
-                        GameEngine.spawnEffect(102, effect, GameEngine.ZERO_TIMER, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
+                        GameEngine.drawSpriteFrame(102, effect, GameEngine.ZERO_TIMER, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
                     }
 
                     if (GameEngine.pendingCount > 0) {
@@ -253,18 +256,18 @@ public final class ActorSprite {
 
                         if (this.kind == GameEngine.focusIndex) {
                             if (GameEngine.pendingCount < 15) {
-                                GameEngine.spawnEffect(102, 14, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
+                                GameEngine.drawSpriteFrame(102, 14, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
                             } else if (GameEngine.moveDirection == 1) {
-                                GameEngine.spawnEffect(102, 15, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
+                                GameEngine.drawSpriteFrame(102, 15, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
                             } else if (GameEngine.moveDirection == -1) {
-                                GameEngine.spawnEffect(102, 16, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
+                                GameEngine.drawSpriteFrame(102, 16, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
                             }
                         } else if (GameEngine.moveDirection == -1 && GameEngine.pendingCount >= 15) {
                             // Spawns once per matching slot, so a pack stored twice gives two
                             // effects.
                             for (int i6 = 0; i6 < GameEngine.packSlots[this.kind].length; i6++) {
                                 if (GameEngine.packSlots[this.kind][i6] == GameEngine.currentPack) {
-                                    GameEngine.spawnEffect(102, 15, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
+                                    GameEngine.drawSpriteFrame(102, 15, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
                                 }
                             }
                         }
@@ -280,7 +283,7 @@ public final class ActorSprite {
 
                     this.drawAndAdvance(FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY), 0);
                 } else if (11 == this.type) {
-                    GameEngine.drawText(Character.valueOf((char) this.kind).toString(), FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY), 8208);
+                    GameEngine.measureText(Character.valueOf((char) this.kind).toString(), FixedMath.fromFixed(this.posX), FixedMath.fromFixed(this.posY), 8208);
                 } else if (12 == this.type) {
                     this.drawAndAdvance(this.posX, this.posY, 0);
                 } else if (13 == this.type) {
@@ -288,7 +291,7 @@ public final class ActorSprite {
                 } else if (14 == this.type) {
                     int drawY = FixedMath.fromFixed(this.posY);
                     int drawX = FixedMath.fromFixed(this.posX);
-                    GameEngine.spriteSets[this.spriteSetId].level = this.slotIndex;
+                    GameEngine.sprites[this.spriteSetId].activePalette = this.slotIndex;
                     if (GameEngine.shieldFlag == 0) {
                         if (GameEngine.shieldLevel != 0) {
                             drawX += FixedMath.longToFixedInt(FixedMath.mulFixed(FixedMath.cosFixed(this.targetIndex), 24576));
@@ -307,46 +310,46 @@ public final class ActorSprite {
                 // The tile shrinks as its hit level rises. For example, hitLevels 0 gives 4096, 1
                 // gives 3276, 4 gives 819 and 5 gives 0.
                 int scale = (5 - GameEngine.hitLevels[this.countLeft]) * 4096 / 5;
-                GameEngine.spriteSets[91].setScale(scale, scale);
+                GameEngine.sprites[91].setScale(scale, scale);
                 this.drawNumberTile();
                 // Sprite set 91 is shared by every tile, so the scale goes back to 4096 before any
                 // other tile draws.
-                GameEngine.spriteSets[91].setScale(4096, 4096);
+                GameEngine.sprites[91].setScale(4096, 4096);
                 this.drawAndAdvance(this.posX, this.posY, 0);
             }
         }
     }
 
     public final void drawNumberTile() {
-        GameEngine.spriteSets[91].setFrame(this.kind);
+        GameEngine.sprites[91].setFrame(this.kind);
         // On stage 19 the background frame depends on level: up to 18 uses 46, 19..40 uses 45, and
         // above that uses 0.
         if (GameEngine.stageId == 19) {
             if (this.level <= 18) {
-                GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, 46, this.posX, this.posY, 0);
+                GameEngine.sprites[91].drawTile(GameEngine.graphics, 46, this.posX, this.posY, 0);
             } else if (this.level <= 40) {
-                GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, 45, this.posX, this.posY, 0);
+                GameEngine.sprites[91].drawTile(GameEngine.graphics, 45, this.posX, this.posY, 0);
             } else {
-                GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, 0, this.posX, this.posY, 0);
+                GameEngine.sprites[91].drawTile(GameEngine.graphics, 0, this.posX, this.posY, 0);
             }
         } else {
-            GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, 0, this.posX, this.posY, 0);
+            GameEngine.sprites[91].drawTile(GameEngine.graphics, 0, this.posX, this.posY, 0);
         }
 
         if (this.phase == 0) {
             // One value, one or two digits. For example, level 37 uses tens frame 14 and units
             // frame 28.
             if (this.level < 10) {
-                GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, this.level + 1, this.posX, this.posY, 0);
+                GameEngine.sprites[91].drawTile(GameEngine.graphics, this.level + 1, this.posX, this.posY, 0);
             } else {
-                GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, (this.level / 10) + 11, this.posX, this.posY, 0);
-                GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, (this.level % 10) + 21, this.posX, this.posY, 0);
+                GameEngine.sprites[91].drawTile(GameEngine.graphics, (this.level / 10) + 11, this.posX, this.posY, 0);
+                GameEngine.sprites[91].drawTile(GameEngine.graphics, (this.level % 10) + 21, this.posX, this.posY, 0);
             }
         } else {
             // Two operands whose sum is level (see setState), with frame 47 drawn between them.
-            GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, this.slotIndex + 11, this.posX - 6, this.posY, 0);
-            GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, this.targetIndex + 21, this.posX + 6, this.posY, 0);
-            GameEngine.spriteSets[91].draw(GameEngine.canvasGraphics, 47, this.posX, this.posY, 0);
+            GameEngine.sprites[91].drawTile(GameEngine.graphics, this.slotIndex + 11, this.posX - 6, this.posY, 0);
+            GameEngine.sprites[91].drawTile(GameEngine.graphics, this.targetIndex + 21, this.posX + 6, this.posY, 0);
+            GameEngine.sprites[91].drawTile(GameEngine.graphics, 47, this.posX, this.posY, 0);
         }
     }
 
@@ -391,13 +394,13 @@ public final class ActorSprite {
                     // visitCounts is below 2. At least one such index must exist, and actorList
                     // must hold at least two entries.
                     do {
-                        this.phase = FixedMath.randomBetween(0, GameEngine.actorList.items.size() - 1);
+                        this.phase = FixedMath.randomBetween(0, GameEngine.actorList.activeList.size() - 1);
                     } while (this.phase == this.targetIndex || visitCounts[this.phase] >= 2);
 
                     --visitCounts[this.targetIndex];
                     // Percent chance of a feint, using integer division. For example, spawnRate 60
                     // with 4 enemies gives 15.
-                    if (FixedMath.randomBetween(0, 100) < GameEngine.spawnRate / GameEngine.enemyList.items.size()) {
+                    if (FixedMath.randomBetween(0, 100) < GameEngine.spawnRate / GameEngine.enemyList.activeList.size()) {
                         this.hitFlag = 1;
                     }
 
@@ -412,11 +415,11 @@ public final class ActorSprite {
                     this.startX = this.posX;
                     this.startY = this.posY;
                     if (this.hitFlag == 0) {
-                        this.targetX = ((ActorSprite) GameEngine.actorList.items.elementAt(this.phase)).posX;
-                        this.targetY = ((ActorSprite) GameEngine.actorList.items.elementAt(this.phase)).posY;
+                        this.targetX = ((ActorSprite) GameEngine.actorList.activeList.elementAt(this.phase)).posX;
+                        this.targetY = ((ActorSprite) GameEngine.actorList.activeList.elementAt(this.phase)).posY;
                     } else {
-                        this.targetX = (((ActorSprite) GameEngine.actorList.items.elementAt(this.phase)).posX + this.startX) / 2;
-                        this.targetY = (((ActorSprite) GameEngine.actorList.items.elementAt(this.phase)).posY + this.startY) / 2;
+                        this.targetX = (((ActorSprite) GameEngine.actorList.activeList.elementAt(this.phase)).posX + this.startX) / 2;
+                        this.targetY = (((ActorSprite) GameEngine.actorList.activeList.elementAt(this.phase)).posY + this.startY) / 2;
                     }
 
                     this.elapsed = 0L;
@@ -433,8 +436,8 @@ public final class ActorSprite {
                 if (this.interpolateTo((long) this.particleTimer, this.targetX, this.targetY)) {
                     if (this.hitFlag == 1) {
                         this.hitFlag = 0;
-                        this.targetX = ((ActorSprite) GameEngine.actorList.items.elementAt(this.targetIndex)).posX;
-                        this.targetY = ((ActorSprite) GameEngine.actorList.items.elementAt(this.targetIndex)).posY;
+                        this.targetX = ((ActorSprite) GameEngine.actorList.activeList.elementAt(this.targetIndex)).posX;
+                        this.targetY = ((ActorSprite) GameEngine.actorList.activeList.elementAt(this.targetIndex)).posY;
                         this.startX = this.posX;
                         this.startY = this.posY;
                         this.phase = this.targetIndex;
@@ -442,7 +445,7 @@ public final class ActorSprite {
                     } else {
                         this.startX = this.posX;
                         this.startY = this.posY;
-                        ActorSprite reached = (ActorSprite) GameEngine.actorList.items.elementAt(this.phase);
+                        ActorSprite reached = (ActorSprite) GameEngine.actorList.activeList.elementAt(this.phase);
                         reached.setAnim((reached.kind << 1) + 1);
                         GameEngine.playSound(29);
                         this.targetIndex = this.phase;
@@ -483,7 +486,7 @@ public final class ActorSprite {
                         slotLimit--;
                         // Index into actorList between 0 and slotLimit - 1.
                         int picked = FixedMath.randomBetween(0, slotLimit);
-                        ((ActorSprite) GameEngine.actorList.items.elementAt(picked)).phase = 1;
+                        ((ActorSprite) GameEngine.actorList.activeList.elementAt(picked)).phase = 1;
                     }
                 } else if (this.phase <= 3) {
                     ++this.phase;
@@ -492,7 +495,7 @@ public final class ActorSprite {
                     if (FixedMath.randomBetween(0, 100) < GameEngine.chanceTable[GameEngine.difficulty][2]) {
                         this.chooseSlot();
                     } else if (GameEngine.chanceTable[GameEngine.difficulty][2] > 1
-                            && GameEngine.enemyList.items.size() == 1) {
+                            && GameEngine.enemyList.activeList.size() == 1) {
                         this.chooseSlot();
                     } else {
                         this.setDefaultTarget();
@@ -504,8 +507,8 @@ public final class ActorSprite {
                 // none is free.
                 if (this.animId == 0 + this.kind) {
                     if (this.phase != 1) {
-                        for (int i = 0; i < GameEngine.enemyList.items.size(); ++i) {
-                            ActorSprite enemy = (ActorSprite) GameEngine.enemyList.items.elementAt(i);
+                        for (int i = 0; i < GameEngine.enemyList.activeList.size(); ++i) {
+                            ActorSprite enemy = (ActorSprite) GameEngine.enemyList.activeList.elementAt(i);
                             if (enemy.slotIndex == this.kind && enemy.posX == enemy.targetX
                                     && enemy.posY == enemy.targetY) {
                                 this.setAnim(this.kind + 4);
@@ -612,7 +615,7 @@ public final class ActorSprite {
                 if ((chaseX - this.posX) * (chaseX - this.posX)
                         + (chaseY - this.posY) * (chaseY - this.posY) < GameEngine.cellSize * GameEngine.cellSize / 3) {
                     GameEngine.moveDirection = -1;
-                    GameEngine.changeState(11);
+                    GameEngine.setSelectionFromInt(11);
                 }
             } else if (13 == this.type) {
                 // Same walk-and-pause cycle as type 9, without slots. After three idle updates a
@@ -830,7 +833,7 @@ public final class ActorSprite {
                 this.slotIndex = fourth;
                 // countLeft here is the number of trips left before the actor stays parked.
                 this.countLeft = GameEngine.defaultFrame;
-                ActorSprite origin = (ActorSprite) GameEngine.actorList.items.elementAt(second);
+                ActorSprite origin = (ActorSprite) GameEngine.actorList.activeList.elementAt(second);
                 int originX = origin.posX;
                 this.targetX = originX;
                 this.startX = originX;
@@ -975,6 +978,13 @@ public final class ActorSprite {
         this.particlesDone = false;
     }
 
+    /**
+     * Starts the effect again from x, y: the same set-up as a spawn of this type.
+     */
+    public final void launch(int x, int y, int direction) {
+        this.setState(this.type, x, y, direction, 0);
+    }
+
     public final void setPos(int x, int y) {
         this.posX = x;
         this.posY = y;
@@ -995,14 +1005,14 @@ public final class ActorSprite {
         int setId = this.spriteSetId;
         int anim = this.animId;
         // Without a canvas, frames still advance, so animation timing keeps running.
-        if (GameEngine.canvasGraphics != null) {
-            GameEngine.spriteSets[setId].draw(GameEngine.canvasGraphics, anim, this.frameIndex, x, y, flags);
+        if (GameEngine.graphics != null) {
+            GameEngine.sprites[setId].drawFramePart(GameEngine.graphics, anim, this.frameIndex, x, y, flags);
         }
 
         setId = this.spriteSetId;
         anim = this.animId;
         this.animDone = false;
-        int delay = GameEngine.spriteSets[setId].getFrameDelay(anim, this.frameIndex);
+        int delay = GameEngine.sprites[setId].getPartDuration(anim, this.frameIndex);
         // A delay of 0 holds that frame indefinitely. Otherwise the frame advances every delay-th
         // call; for example, delay 3 advances on every third paint.
         if (delay != 0) {
@@ -1010,7 +1020,7 @@ public final class ActorSprite {
             if (delay <= this.frameTicks) {
                 this.frameTicks = 0;
                 ++this.frameIndex;
-                if (this.frameIndex >= GameEngine.spriteSets[setId].getFrameCount(anim)) {
+                if (this.frameIndex >= GameEngine.sprites[setId].getFrameCount(anim)) {
                     if (this.loopFlag) {
                         this.frameIndex = 0;
                     } else {
@@ -1058,7 +1068,7 @@ public final class ActorSprite {
                             // a 0xFF alpha byte.
                             if (step > this.particleLength >> 1) {
                                 // fade the older half of the trail towards white
-                                CanvasPainter painter = GameEngine.canvasGraphics;
+                                CanvasPainter painter = GameEngine.graphics;
                                 int length = this.particleLength;
                                 int fade;
                                 if (step < 0) {
@@ -1076,15 +1086,15 @@ public final class ActorSprite {
                                 int fadedBlue = blue + (255 - blue) * fade / length;
                                 painter.setColor((fade * (255 - green) / length + green << 8) + (-16777216 + (fadedRed << 16)) + fadedBlue);
                             } else {
-                                GameEngine.canvasGraphics.setColor(color);
+                                GameEngine.graphics.setColor(color);
                             }
 
                             // The first 10 steps draw as 1 px dots unless mode is 1; later steps
                             // draw 2 px.
                             if (step <= 10 && this.particleMode != 1) {
-                                GameEngine.canvasGraphics.fillRect(x, y, 1, 1);
+                                GameEngine.graphics.fillRect(x, y, 1, 1);
                             } else {
-                                GameEngine.canvasGraphics.fillRect(x, y, 2, 2);
+                                GameEngine.graphics.fillRect(x, y, 2, 2);
                             }
                         } else {
                             // The newest step of each particle draws the sprite animation instead

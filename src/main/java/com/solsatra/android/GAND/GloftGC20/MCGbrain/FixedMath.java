@@ -144,6 +144,15 @@ public final class FixedMath {
         return val > 0 ? val << FIXED_SHIFT : val < 0 ? -((-val) << FIXED_SHIFT) : 0;
     }
 
+    public static int fromFixed(int fixed) {
+        // Drops the fraction toward zero, the inverse of toFixed: -12288 gives -3.
+        return fixed > 0 ? fixed >> FIXED_SHIFT : fixed < 0 ? -((-fixed) >> FIXED_SHIFT) : 0;
+    }
+
+    static int divide(int a, int b) {
+        return a / b;
+    }
+
     static int noop(int code) {
         return 0;
     }
@@ -210,7 +219,7 @@ public final class FixedMath {
         int whole = fixed / FIXED_POINT;
         int frac = ((fixed % FIXED_POINT) * 100) / FIXED_POINT;
         String prefix = frac < 10 ? "0" : "";
-        return GameEngine.replaceToken(GameEngine.replaceToken(GameEngine.texts[1491], "[I]", new StringBuffer().append(whole).toString()), "[D]", new StringBuffer().append(prefix).append(frac).toString());
+        return GameEngine.replaceFirst(GameEngine.replaceFirst(GameEngine.labels[1491], "[I]", new StringBuffer().append(whole).toString()), "[D]", new StringBuffer().append(prefix).append(frac).toString());
     }
 
     static byte[] readEntry(int index) throws IOException {

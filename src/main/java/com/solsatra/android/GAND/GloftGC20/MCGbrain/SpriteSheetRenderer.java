@@ -25,6 +25,10 @@ final class SpriteSheetRenderer {
    private int scaleY = 4096;
    public static boolean blendEnabled = false;
    public static int waveAmount = 0;
+   public static int fadeLevel;
+   public static BitmapWrapper bufferImage;
+   public static CanvasPainter bufferGraphics;
+   public static boolean drawingToBuffer;
    int tileCount;
    private byte[] tileWidth;
    private byte[] tileHeight;
@@ -38,8 +42,8 @@ final class SpriteSheetRenderer {
    byte[] tilePartCount;
    short[] tilePartStart;
    byte[] frameCounts;
-   private short[] frameStart;
-   private byte[] partRecords;
+   short[] frameStart;
+   byte[] partRecords;
    private int[] paletteAlpha;
    public byte[][] tileIndices;
    /**
@@ -1582,7 +1586,7 @@ final class SpriteSheetRenderer {
                                        GameEngine.directPixels[GameEngine.directOffset + dstBase + col] = pixels[srcBase + col];
                                     }
                                  }
-                              } else if (GameEngine.isVisible(graphics, targetX, targetY, w, h)) {
+                              } else if (GameEngine.isInClip(graphics, targetX, targetY, w, h)) {
                                  graphics.drawRgb(pixels, 0, w, targetX, targetY, w, h, true);
                               }
                            }
@@ -1590,7 +1594,7 @@ final class SpriteSheetRenderer {
                            // Orient 1 maps to code 2 and orient 2 to code 1. Values of 4 or more
                            // draw untransformed.
                            int fx = orient >= transformMap.length ? 0 : orient;
-                           if (GameEngine.isVisible(graphics, targetX, targetY, w, h)) {
+                           if (GameEngine.isInClip(graphics, targetX, targetY, w, h)) {
                               graphics.drawTransformedImage(image, 0, 0, w, h, transformMap[fx], targetX, targetY, 0);
                            }
                         }
@@ -1770,6 +1774,15 @@ final class SpriteSheetRenderer {
       }
    }
 
+   /**
+    * Moves one part of an animation by dx, dy pixels; its record sits at (frameStart + part) x 5.
+    */
+   final void offsetFrame(int frame, int part, int dx, int dy) {
+      int offset = (this.frameStart[frame] + part) * 5;
+      this.partRecords[offset + 2] = (byte)(this.partRecords[offset + 2] + dx);
+      this.partRecords[offset + 3] = (byte)(this.partRecords[offset + 3] + dy);
+   }
+
    public final void resetScale() {
       this.scaleX = 4096;
       this.scaleY = 4096;
@@ -1797,7 +1810,7 @@ final class SpriteSheetRenderer {
 
    final void loadData(byte[] data, int offset) {
       try {
-         GameEngine.loadingStep();
+         GameEngine.yieldThread();
          // Header flags and the tile count are read from fixed bytes 2–7 of data whatever offset
          // is passed. The body is read from offset + 8.
          int headerFlags = (data[2] & 255)
@@ -1966,7 +1979,7 @@ final class SpriteSheetRenderer {
          }
 
          if (this.tileCount <= 0) {
-            GameEngine.loadingStep();
+            GameEngine.yieldThread();
          } else if ((headerFlags & 16777216) != 0) {
             short paletteFormat = (short)((data[offset++] & 255) + ((data[offset++] & 255) << 8));
             int paletteSets;
@@ -2048,7 +2061,7 @@ final class SpriteSheetRenderer {
                }
             }
 
-            GameEngine.loadingStep();
+            GameEngine.yieldThread();
          }
       } catch (Exception error) {
       }
@@ -2082,7 +2095,7 @@ final class SpriteSheetRenderer {
             // loop and restored afterwards.
             int previousFrame = this.currentFrame;
             this.currentFrame = frame;
-            GameEngine.loadingStep();
+            GameEngine.yieldThread();
 
             for(int i = startTile; i <= endTile; ++i) {
                // Tiles without pixel data (width -1) and solid tiles get no image.
@@ -2103,17 +2116,17 @@ final class SpriteSheetRenderer {
                            }
                         }
 
-                        this.imageCache[frame][i] = BitmapWrapper.createRgbImage(pixels, w, h, hasAlpha);
+                        this.imageCache[frame][i] = BitmapWrapper.createFromPixels(pixels, w, h, hasAlpha);
                      }
                   }
                }
             }
 
-            GameEngine.loadingStep();
+            GameEngine.yieldThread();
             this.currentFrame = previousFrame;
          }
 
-         GameEngine.loadingStep();
+         GameEngine.yieldThread();
       }
    }
 
