@@ -10,17 +10,12 @@
 package com.solsatra.android.GAND.GloftGC20.MCGnova;
 import app.obrora.BitmapWrapper;
 import app.obrora.CanvasPainter;
-import app.obrora.gfx.ActorCell;
-import app.obrora.gfx.BackBuffer;
-import app.ui.gfx.BackBuffer;
-import com.engine.graphics.paint.PaintState;
-import com.port.graphics.api.PaintContext;
-import com.ui.graphics.ext.GraphicsEx;
+import app.obrora.GraphicsEx;
 
 /**
  * The static block reads DEFAULT_MAX_X from LayoutConstants to set bulletMaxX.
  */
-final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Updatable, ScreenConstants, EntityConstants, GameConstants {
+final class Actor implements LayoutConstants, StateMachineTable {
     private static BitmapWrapper bitmap;
     public static int[][][] spawnTable;
     private static Actor focusActor;
@@ -334,7 +329,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         dirX = -1;
         dirY = -1;
         shadowPixels = null;
-        int panelX = Game.panelX;
+        int panelX = GameWorld.panelX;
         aimScale = 85;
         // Reads as four triples. Their second and third values form the contiguous ranges 0–30,
         // 30–100, 100–160 and 160–200, led by 3, 2, 1 and 0.
@@ -403,19 +398,19 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             reversedY = false;
         }
         // When dx is non-zero and Y is zero the result stays 0. Because Y is already folded
-        // non-negative, a zero dx takes Game.halfLimit.
+        // non-negative, a zero dx takes GameWorld.halfLimit.
         if (dx != 0) {
             if (gameY > 0) {
                 result = atan2Index(dx, gameY);
             }
         } else if (gameY >= 0) {
-            result = Game.halfLimit;
+            result = GameWorld.halfLimit;
         } else {
-            result = Game.lowerLimit;
+            result = GameWorld.lowerLimit;
         }
         // Angles past halfLimit by at least one step are mirrored as centerValue minus the angle.
-        if (result >= Game.halfLimit + step) {
-            result = Game.centerValue - result;
+        if (result >= GameWorld.halfLimit + step) {
+            result = GameWorld.centerValue - result;
         }
         int height;
         // Adds half a step with the result's sign before dividing. Java division truncates toward
@@ -429,8 +424,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         result = (result + height) / step;
         // Rounding can land one step past halfLimit / step; this pulls that case back onto the
         // limit.
-        if (result == Game.halfLimit / step + 1) {
-            result = Game.halfLimit / step;
+        if (result == GameWorld.halfLimit / step + 1) {
+            result = GameWorld.halfLimit / step;
         }
         if (reversedY) {
             result = -result;
@@ -443,7 +438,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         Actor spawned;
         // With flagAlarm set and alertA clear, every odd frame returns null, so launches can
         // happen only on even frames.
-        if (flagAlarm && (Game.frameCounter & 1) == 1 && !alertA) {
+        if (flagAlarm && (GameWorld.frameCounter & 1) == 1 && !alertA) {
             spawned = null;
         } else {
             spawned = null;
@@ -462,16 +457,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 int midX = rect[0] + rect[2] >> 1;
                 int top = rect[1];
                 int midY = rect[3] + top >> 1;
-                int gameX = Game.panelX;
+                int gameX = GameWorld.panelX;
                 // Example: code 92 at column 88 gives (92 - 88) × 42 = 168.
                 int spriteOffset = (code - col) * 42;
                 if (direction < 0) {
                     spriteOffset = -spriteOffset;
                 }
                 // When the launch point lies left of this object's centre, the offset is mirrored
-                // around Game.centerValue.
+                // around GameWorld.centerValue.
                 if ((midX >= getCenterX() ? 1 : 0) == 0) {
-                    spriteOffset = Game.centerValue - spriteOffset;
+                    spriteOffset = GameWorld.centerValue - spriteOffset;
                 }
                 // A target2 of kind 68 takes a separate path that always returns null and skips
                 // the stats[43] stamp.
@@ -487,9 +482,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 int[] dir = computeDirection(9216, spriteOffset);
                                 Actor effect = createEffect(26, midX, midY, dir[0], dir[1]);
                                 effect.stats[7] = 1;
-                                int tempX = Game.panelX;
+                                int tempX = GameWorld.panelX;
                                 effect.alignPosition(49, spriteOffset, 42);
-                                Game.playSound(45);
+                                GameWorld.playSound(45);
                                 return null;
                             }
                         default:
@@ -497,25 +492,25 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     }
                 }
                 // Stamped before the switch so every projectile branch records its launch frame.
-                stats[43] = Game.frameCounter;
+                stats[43] = GameWorld.frameCounter;
                 switch (stats[40]) {
                     case 1:
                         {
-                            Game.randomRange(spriteOffset - range, spriteOffset + range);
+                            GameWorld.randomRange(spriteOffset - range, spriteOffset + range);
                             // Branch 1 starts with zero velocity at the launch point and takes
                             // sprite 20, stats 800 and 4, and the player's nextState minus one.
-                            spawned = createActor(-8, midX, midY, 0, 0, Game.sprites[20]);
+                            spawned = createActor(-8, midX, midY, 0, 0, GameWorld.sprites[20]);
                             spawned.stats[4] = -8;
                             spawned.stats[5] = 800;
                             spawned.stats[7] = 4;
                             spawned.velX = 0;
                             spawned.velY2 = 0;
                             spawned.nextState = player.nextState - 1;
-                            int tempX = Game.panelX;
+                            int tempX = GameWorld.panelX;
                             spawned.alignPosition(41, spriteOffset, 128);
                             spawned.changeAction(spawned.sprite.sequenceId, -1);
                             tickPlayerTimer();
-                            Game.playSound(49);
+                            GameWorld.playSound(49);
                             break;
                         }
                     case 2:
@@ -525,35 +520,35 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             int[] dir = computeDirection(7168, spriteOffset);
                             int dx = dir[0];
                             int dy = dir[1];
-                            spawned = createActor(-8, midX, midY, 0, 0, Game.sprites[20]);
+                            spawned = createActor(-8, midX, midY, 0, 0, GameWorld.sprites[20]);
                             spawned.stats[4] = -8;
                             spawned.stats[5] = 600;
                             spawned.stats[7] = 7;
                             spawned.velX = dx;
                             spawned.velY2 = dy;
                             spawned.nextState = player.nextState - 1;
-                            int tempX = Game.panelX;
+                            int tempX = GameWorld.panelX;
                             spawned.alignPosition(52, spriteOffset, 42);
                             spawned.resetAndOrder(spawned.sprite.sequenceId, -1);
                             tickPlayerTimer();
-                            Game.playSoundEffect(40);
+                            GameWorld.playSoundEffect(40);
                             break;
                         }
                     case 3:
                         {
                             // Branch 3 jitters the aim by up to range either side before computing
                             // a 5120-speed velocity.
-                            int[] dir = computeDirection(5120, Game.randomRange(spriteOffset - range, spriteOffset + range));
+                            int[] dir = computeDirection(5120, GameWorld.randomRange(spriteOffset - range, spriteOffset + range));
                             int dx = dir[0];
                             int dy = dir[1];
-                            spawned = createActor(-8, midX, midY, 0, 0, Game.sprites[67]);
+                            spawned = createActor(-8, midX, midY, 0, 0, GameWorld.sprites[67]);
                             spawned.stats[4] = -8;
                             spawned.stats[5] = 900;
                             spawned.stats[7] = 5;
                             spawned.velX = dx;
                             spawned.velY2 = dy;
                             spawned.nextState = player.nextState - 1;
-                            int tempX = Game.panelX;
+                            int tempX = GameWorld.panelX;
                             spawned.alignPosition(6, spriteOffset, 42);
                             tickPlayerTimer();
                             // prevX and prevY are set to this object's centre X and the launch Y
@@ -561,7 +556,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             spawned.prevX = getCenterX();
                             spawned.prevY = midY;
                             spawned.updateInteractions();
-                            Game.playSoundEffect(52);
+                            GameWorld.playSoundEffect(52);
                             break;
                         }
                     default:
@@ -569,12 +564,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // Any other stats[40] value goes through spawnAt with the unjittered
                             // offset and range, and does not call tickPlayerTimer.
                             spawned = spawnAt(midX, midY, spriteOffset, range);
-                            int tempX = Game.panelX;
+                            int tempX = GameWorld.panelX;
                             spawned.alignPosition(6, spriteOffset, 42);
                             spawned.prevX = getCenterX();
                             spawned.prevY = midY;
                             spawned.updateInteractions();
-                            Game.playSound(13);
+                            GameWorld.playSound(13);
                             break;
                         }
                 }
@@ -1605,7 +1600,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * array is left as it was.
      */
     private int[] frameBounds(int[] box) {
-        Building frameSet = this.getFrameSet();
+        Level frameSet = this.getFrameSet();
         if (frameSet != null) {
             readFrameBox(frameSet, box, this.sprite.sequenceId, this.sprite.frameIndex, -1, this.flags3 & 7);
             box[0] += this.posX2;
@@ -1799,7 +1794,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case -8:
                 if (gameParams2[7] == 2) {
                     stopTracking();
-                    Game.setRange(12, 6, false);
+                    GameWorld.setRange(12, 6, false);
                     addFlag(0x2000);
                     return dead;
                 } else if (gameParams2[7] == 5) {
@@ -1811,7 +1806,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             }
             // When no early return happens, a type -4 pooled actor using sprite set 10 is placed
             // at (nodeId, charId), notified, and given nextAction 401.
-            Actor obj = createPooled(-4, nodeId, charId, 0, 0, Game.sprites[10]);
+            Actor obj = createPooled(-4, nodeId, charId, 0, 0, GameWorld.sprites[10]);
             obj.sendNotify(0, 0, 0);
             obj.nextAction = 0x191/* 401 */;
         }
@@ -1819,13 +1814,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     }
 
     /**
-     * Looks up the zone containing this actor's distance to Game.currentLevel.
+     * Looks up the zone containing this actor's distance to GameWorld.currentLevel.
      *
      * @param triggers Triples of (zone id, range start, range end).
      * @return The id of the first matching zone, or -1 if none matches.
      */
     private int findZoneId(int[] triggers) {
-        int mapY = distanceTo(Game.currentLevel);
+        int mapY = distanceTo(GameWorld.currentLevel);
         int trigCount = triggers.length / 3;
 
         for (int i = 0; i < trigCount; ++i) {
@@ -1860,14 +1855,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // scaled for that lane to target2's centre. It is compared with (65-k)*42,
                 // mirrored from centerValue when facing right, so k = 61 expects 168.
                 int l2 = Actor.computeDistance(j2, rect[3] + top >> 1, getCenterX(target2), getCenterY(target2));
-                int scale = Game.scaleFactor;
+                int scale = GameWorld.scaleFactor;
                 int i3 = (65 - k) * 42;
                 if (isFacingRight()) {
-                    i3 = Game.centerValue - i3;
-                    if (l2 > Game.lowerBound) {
-                        l2 = Game.centerValue;
+                    i3 = GameWorld.centerValue - i3;
+                    if (l2 > GameWorld.lowerBound) {
+                        l2 = GameWorld.centerValue;
                     }
-                } else if (l2 > Game.centerValue) {
+                } else if (l2 > GameWorld.centerValue) {
                     l2 = 0;
                 }
                 // The strict comparison keeps the earliest lane on ties. With no target2, i comes
@@ -1896,22 +1891,22 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
     private static int distanceFrame(Actor actor, int x, int y) {
         int distance = computeDistance(actor.posX2, actor.posY2, x, y);
-        int scale = Game.scaleFactor;
+        int scale = GameWorld.scaleFactor;
         int frame;
         // Distance bands map to frames 222 to 226: up to 147, 213, 298 and 361, then beyond. A
         // distance of 250 picks 224.
         if (distance <= 147) {
             frame = 222;
         } else {
-            int scale2 = Game.scaleFactor;
+            int scale2 = GameWorld.scaleFactor;
             if (distance <= 213) {
                 frame = 223;
             } else {
-                int scale3 = Game.scaleFactor;
+                int scale3 = GameWorld.scaleFactor;
                 if (distance <= 298) {
                     frame = 224;
                 } else {
-                    int scale4 = Game.scaleFactor;
+                    int scale4 = GameWorld.scaleFactor;
                     frame = distance <= 361 ? 225 : 226;
                 }
             }
@@ -1922,12 +1917,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     /*
      * Draws a frame on a new image filled with magenta.
      */
-    private static BackBuffer buildFrameImage(Level animData, int animOffset, int frameSelector) {
+    private static BitmapWrapper buildFrameImage(Level animData, int animOffset, int frameSelector) {
         int frameIndex = animData.frameIndexOf(0, animOffset);
         int frameW = animData.widthOf(frameIndex);
         int frameH = animData.heightOf(frameIndex);
-        BackBuffer buffer = BackBuffer.createEmpty(frameW, frameH);
-        ActorCell canvas = buffer.getCanvas();
+        BitmapWrapper buffer = BitmapWrapper.createEmpty(frameW, frameH);
+        CanvasPainter canvas = buffer.getCanvas();
         // This fill is the same colour that replaceMagenta later clears.
         canvas.setColor(-65281);
         canvas.fillRect(0, 0, frameW, frameH);
@@ -2016,8 +2011,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * Spawns a smoke actor at (mapX, mapY) that moves towards src.
      */
     private static Actor cloneActor(Actor src, int mapX, int mapY, int zoom) {
-        Game.playSound(0x29/* 41 */);
-        Actor spark = createPooled(-12, mapX, mapY, 0x19, 0, Game.sprites[9]);
+        GameWorld.playSound(0x29/* 41 */);
+        Actor spark = createPooled(-12, mapX, mapY, 0x19, 0, GameWorld.sprites[9]);
         spark.gameParams2[4] = -12;
         spark.gameParams2[5] = 0xc8;
         spark.setAction(0);
@@ -2029,8 +2024,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         int cX = Actor.projectX(src.posX2, zoom) - mapX;
         int cY = Actor.projectY(src.posY2, zoom) - mapY;
         // Random jitter of up to 8 in each axis keeps repeated sparks from overlapping.
-        int driftX = cX + Game.randomRange(-8, 8);
-        int driftY = cY + Game.randomRange(-8, 8);
+        int driftX = cX + GameWorld.randomRange(-8, 8);
+        int driftY = cY + GameWorld.randomRange(-8, 8);
 
         int moveX = depth != 0 ? (driftX * 5120 << 8) / depth : 0;
         int moveY = depth != 0 ? (driftY * 5120 << 8) / depth : 0;
@@ -2094,7 +2089,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         if (ldata == null && kind >= 0 && kind < 500) {
             short id = StateMachineTable.stateNext[kind];
             if (id != -1) {
-                ldata = Game.sprites[id];
+                ldata = GameWorld.sprites[id];
             }
         }
 
@@ -2128,16 +2123,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             break;
         case -4:
             addFlag(0x200/*512*/);
-            changeAction(sprite.kind, -1);
+            changeAction(sprite.sequenceId, -1);
             break;
-        // Kind 0 is the player and registers itself as both Game.currentLevel and player.
+        // Kind 0 is the player and registers itself as both GameWorld.currentLevel and player.
         case 0:
-            Game.currentLevel = this;
+            GameWorld.currentLevel = this;
             player = this;
             nextAction = 0xc9/*201*/;
             state3 |= 0x100/*256*/;
 
-            if (Game.levelFlags[Game.currentLevel2] == 2) {
+            if (GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
                 hitTest(0x80000/*524288*/, 0);
             } else {
                 hitTest(0x10000/*65536*/, 0);
@@ -2145,7 +2140,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // Starting level 0 with startFlag overrides only the integer position to (130,
                 // 240) before dropToFloor. The fixed-point position was already set from the
                 // parameters.
-                if (Game.startFlag && Game.currentLevel2 == 0) {
+                if (GameWorld.startFlag && GameWorld.currentLevel2 == 0) {
                     posX2 = 0x82/*130*/;
                     posY2 = 0xf0/*240*/;
                 }
@@ -2213,10 +2208,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             SoundEngine.setLayerPosition(3, posX2, posY2);
             break;
         case 505:
-            if (Game.levelFlags[Game.currentLevel2] == 2 ||
-                    Game.levelFlags[Game.currentLevel2] == 0 ||
-                    Game.levelFlags[Game.currentLevel2] == 1 ||
-                    Game.levelFlags[Game.currentLevel2] == 3) {
+            if (GameWorld.levelFlags[GameWorld.currentLevel2] == 2 ||
+                    GameWorld.levelFlags[GameWorld.currentLevel2] == 0 ||
+                    GameWorld.levelFlags[GameWorld.currentLevel2] == 1 ||
+                    GameWorld.levelFlags[GameWorld.currentLevel2] == 3) {
                 nextAction = 0xc/*12*/;
                 SoundEngine.setLayerPosition(4, posX2, posY2);
             }
@@ -2232,7 +2227,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     /*
      * Draws one line per color, each shifted by one pixel across the line's main direction.
      */
-    private static void drawLine(ActorCell g, int sX, int sY, int dX, int dY, int iArr[]) {
+    private static void drawLine(CanvasPainter g, int sX, int sY, int dX, int dY, int iArr[]) {
         for (int i = 0; i < iArr.length; i++) {
             g.setColor(iArr[i]);
             // Steep lines are offset along X and shallow lines along Y. The offsets are centred on
@@ -2245,11 +2240,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             // The camera subtraction turns map coordinates into screen coordinates.
             int drawOffsetX = l5 * (i - iArr.length / 2) >> 8;
             int drawOffsetY = l4 * (i - iArr.length / 2) >> 8;
-            g.drawLine(sX + drawOffsetX - Game.cameraX, sY + drawOffsetY - Game.cameraY2, drawOffsetX + dX - Game.cameraX, drawOffsetY + dY - Game.cameraY2);
+            g.drawLine(sX + drawOffsetX - GameWorld.cameraX, sY + drawOffsetY - GameWorld.cameraY2, drawOffsetX + dX - GameWorld.cameraX, drawOffsetY + dY - GameWorld.cameraY2);
         }
     }
 
-    private static void replaceMagenta(BackBuffer buffer, int[] pixelBuf, int scanLength, int w, int h, int pitch) {
+    private static void replaceMagenta(BitmapWrapper buffer, int[] pixelBuf, int scanLength, int w, int h, int pitch) {
         // pixelBuf must hold at least w*h values. The loop indexes rows with stride w, so
         // scanLength is expected to equal w.
         buffer.readPixels(pixelBuf, 0, scanLength, 0, 0, w, h);
@@ -2399,19 +2394,19 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         }
 
         if (a.sprite != null) {
-            if (Game.frameDelta < 0x63/*99*/ && Game.frameDelta > 0x32/*50*/) {
+            if (GameWorld.frameDelta < 0x63/*99*/ && GameWorld.frameDelta > 0x32/*50*/) {
                 // Frame deltas from 51 to 98 use 66 as the base. Otherwise frameDelta is used,
                 // scaled by i/256, so i 128 with frameDelta 40 advances 20.
                 i = i == 0x100 ? 0x42/*66*/ : 0x42/*66*/ * i >> 0x8/*8*/;
                 a.sprite.advanceFrame(i);
             } else {
-                i = i == 0x100 ? Game.frameDelta : Game.frameDelta * i >> 0x8/*8*/;
+                i = i == 0x100 ? GameWorld.frameDelta : GameWorld.frameDelta * i >> 0x8/*8*/;
                 a.sprite.advanceFrame(i);
             }
         }
     }
 
-    private void applyTrackSteering(MathUtil h1) {
+    private void applyTrackSteering(Item h1) {
         if (h1 != null) {
             // The target point in gameParams2 entries 32 and 33 is stored in fixed point and
             // converted to whole units before the angle is taken.
@@ -2419,26 +2414,26 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             // Angles between halfLimit and lowerBound pick base frame 175 or 187 depending on the
             // side of centerValue. Other angles pick 181. Each is clamped with 42 and then flag
             // 0x1 is added.
-            if (j1 > Game.halfLimit && j1 < Game.lowerBound) {
-                if (j1 > Game.halfLimit && j1 <= Game.centerValue) {
-                    int offset = j1 - Game.halfLimit;
-                    int scale = Game.scaleFactor;
+            if (j1 > GameWorld.halfLimit && j1 < GameWorld.lowerBound) {
+                if (j1 > GameWorld.halfLimit && j1 <= GameWorld.centerValue) {
+                    int offset = j1 - GameWorld.halfLimit;
+                    int scale = GameWorld.scaleFactor;
                     setAnim(clampAxis(offset, 0xaf/*175*/, 0x2a/*42*/));
                     this.addFlag(0x1);
                 } else {
-                    int offset = -(j1 - Game.halfLimit);
-                    int scale = Game.scaleFactor;
+                    int offset = -(j1 - GameWorld.halfLimit);
+                    int scale = GameWorld.scaleFactor;
                     setAnim(clampAxis(offset, 0xbb/*187*/, 0x2a/*42*/));
                     this.addFlag(0x1);
                 }
             } else {
                 int offset;
-                if (j1 >= Game.lowerBound) {
-                    offset = j1 - Game.centerValue;
+                if (j1 >= GameWorld.lowerBound) {
+                    offset = j1 - GameWorld.centerValue;
                 } else {
                     offset = -j1;
                 }
-                int scale = Game.scaleFactor;
+                int scale = GameWorld.scaleFactor;
 
                 setAnim(clampAxis(offset, 0xb5/*181*/, 0x2a/*42*/));
                 this.addFlags(0x1);
@@ -2457,7 +2452,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     }
     /*
      * Actor holds a game object's position, velocity, bounds and links to other actors, and resolves
-     * its contact with Game.currentLevel and with the player: a platform carries the actor it holds,
+     * its contact with GameWorld.currentLevel and with the player: a platform carries the actor it holds,
      * snaps it onto its top, or stops it at a side. Positions exist in two scales: posX/posY with 8
      * fractional bits and posX2/posY2 in whole units, which findTarget keeps in step with a shift of
      * 8. Two actors are linked through their children arrays: this actor's slot getPackedByte(kind, 4)
@@ -2479,7 +2474,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * this top stored in stats[14], unless a tile of type 20 or more lies in between.
      */
     private void resolveContact(boolean forceMove, boolean flipFacing, boolean landOnTop, int verticalPadding) {
-        Actor level = Game.currentLevel;
+        Actor level = GameWorld.currentLevel;
         // While the player's action is 703, no contact is handled at all.
         if (player.action == 703) {
             return;
@@ -2518,9 +2513,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     blocked = true;
                 }
                 // Also counts as blocked when player.offsetY is at least 4864 and
-                // Game.segmentsIntersect returns 1 for the player's path from (prevX, prevY) to
+                // GameWorld.segmentsIntersect returns 1 for the player's path from (prevX, prevY) to
                 // (posX2, posY2) against this actor's bounds.
-                if (player.offsetY >= 4864 && !blocked && Game.segmentsIntersect(player.prevX, player.prevY, player.posX2, player.posY2, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]) == 1) {
+                if (player.offsetY >= 4864 && !blocked && GameWorld.segmentsIntersect(player.prevX, player.prevY, player.posX2, player.posY2, this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]) == 1) {
                     blocked = true;
                 }
             }
@@ -2616,7 +2611,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             if (i > player_platforms[0]) {
                 break;
             }
-            if (Game.tileAt(player_platforms[i] >> 16, player_platforms[i] & 65535) >= 20) {
+            if (GameWorld.tileAt(player_platforms[i] >> 16, player_platforms[i] & 65535) >= 20) {
                 landed = true;
                 break;
             }
@@ -2643,7 +2638,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         boolean overlapping = intersects(overlap, player.bounds);
         // With no direct overlap, applyGravity and a frameDelta of 99 or more, a rectangle from
         // getRectOf(player) can move this actor and force the overlap case.
-        if (!overlapping && applyGravity && Game.frameDelta >= 99) {
+        if (!overlapping && applyGravity && GameWorld.frameDelta >= 99) {
             int[] platformAnchor = getRectOf(player);
             if (platformAnchor != null) {
                 setAnchorX(platformAnchor[0]);
@@ -2659,12 +2654,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // prevX.
         if (!(playerMid > midX && (player.prevX == player.posX2 || player.prevX > overlap[0] + 1)) && player.offsetX > 0) {
             player.posX2 -= player.bounds[2] - overlap[0];
-            if (Game.tileAt((player.bounds[0] - (player.bounds[2] - overlap[0])) / 20, player.bounds[1] / 20) >= 12 && this.velX < 0) {
+            if (GameWorld.tileAt((player.bounds[0] - (player.bounds[2] - overlap[0])) / 20, player.bounds[1] / 20) >= 12 && this.velX < 0) {
                 setAnchorX(this.prevX);
             }
         } else if (!(playerMid < midX && (player.prevX == player.posX2 || player.prevX < overlap[2] - 1)) && player.offsetX < 0) {
             player.posX2 += overlap[2] - player.bounds[0];
-            if (Game.tileAt((player.bounds[2] + (overlap[2] - player.bounds[0])) / 20, player.bounds[1] / 20) >= 12 && this.velX > 0) {
+            if (GameWorld.tileAt((player.bounds[2] + (overlap[2] - player.bounds[0])) / 20, player.bounds[1] / 20) >= 12 && this.velX > 0) {
                 setAnchorX(this.prevX);
             }
         } else if (stopAtEdge) {
@@ -2675,13 +2670,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             }
         } else if (bounceIfBlocked) {
             if (playerMid <= midX) {
-                if (Game.tileAt((player.bounds[0] - (player.bounds[2] - overlap[0])) / 20, player.bounds[1] / 20) >= 12 && this.velX < 0) {
+                if (GameWorld.tileAt((player.bounds[0] - (player.bounds[2] - overlap[0])) / 20, player.bounds[1] / 20) >= 12 && this.velX < 0) {
                     this.posX2 += player.bounds[2] - overlap[0];
                 } else {
                     player.posX2 -= player.bounds[2] - overlap[0];
                 }
             } else if (playerMid >= midX) {
-                if (Game.tileAt((player.bounds[2] + (overlap[2] - player.bounds[0])) / 20, player.bounds[1] / 20) >= 12 && this.velX > 0) {
+                if (GameWorld.tileAt((player.bounds[2] + (overlap[2] - player.bounds[0])) / 20, player.bounds[1] / 20) >= 12 && this.velX > 0) {
                     this.posX2 -= overlap[2] - player.bounds[0];
                 } else {
                     player.posX2 += overlap[2] - player.bounds[0];
@@ -2803,10 +2798,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             if (dx != 0 && moveX) {
                 // Velocity is speed * delta / dist in Game's fixed-point arithmetic, so the two
                 // parts share the length 'speed'.
-                this.velX = Game.divFixed(Game.mulFixed(speed, dx), dist);
+                this.velX = GameWorld.divFixed(GameWorld.mulFixed(speed, dx), dist);
             }
             if (dy != 0) {
-                this.velY2 = Game.divFixed(Game.mulFixed(speed, dy), dist);
+                this.velY2 = GameWorld.divFixed(GameWorld.mulFixed(speed, dy), dist);
             }
             return false;
         }
@@ -2957,11 +2952,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 if (isSelectable() && cellType > 0) {
                     // Even cell types choose alternate 1; odd types and non-selectable cases
                     // choose 2 when saveSlot is at most 1, and 0 otherwise.
-                    this.sprite.altIndex = cellType % 2 == 0 ? 1 : Game.saveSlot <= 1 ? 2 : 0;
+                    this.sprite.altIndex = cellType % 2 == 0 ? 1 : GameWorld.saveSlot <= 1 ? 2 : 0;
                     applyFrameFlags(cellType - 1);
                     break;
                 } else {
-                    this.sprite.altIndex = Game.saveSlot <= 1 ? 2 : 0;
+                    this.sprite.altIndex = GameWorld.saveSlot <= 1 ? 2 : 0;
                     break;
                 }
             case 2:
@@ -3003,7 +2998,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         for (int i = 2; i <= trace[0]; i++) {
             int column = trace[i] >> 16;
             int row = trace[i] & 65535;
-            int cellType = Game.tileAt(column, row);
+            int cellType = GameWorld.tileAt(column, row);
             if (cellType >= 12) {
                 int x0 = column * 20;
                 int y0 = row * 20;
@@ -3084,8 +3079,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * relative to (destX, destY) and the size.
      */
     private static int[] rotateSprite(int[] source, int srcW, int srcH, int cx, int cy, int angle, int[] result, int[] buffer, int destX, int destY) {
-        int cosA = Game.sineTableValue(Game.halfLimit - angle) << 8;
-        int sinA = Game.sineTableValue(angle) << 8;
+        int cosA = GameWorld.sineTableValue(GameWorld.halfLimit - angle) << 8;
+        int sinA = GameWorld.sineTableValue(angle) << 8;
         int x_rot = (cx << 16) + (((0 - cx) * sinA) - ((0 - cy) * cosA));
         int y_rot = (cy << 16) + (((0 - cy) * sinA) + ((0 - cx) * cosA));
         int lMinX2 = Math.min(Integer.MAX_VALUE, x_rot);
@@ -3112,8 +3107,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         int lMaxY5 = Math.max(lMaxY4, y_rot4);
         int rW = (lMaxX5 - lMinX5) >> 16;
         int rH = (lMaxY5 - lMinY5) >> 16;
-        int i_angle = Game.sineTableValue(Game.halfLimit - (-angle)) << 8;
-        int u_angle = Game.sineTableValue(-angle) << 8;
+        int i_angle = GameWorld.sineTableValue(GameWorld.halfLimit - (-angle)) << 8;
+        int u_angle = GameWorld.sineTableValue(-angle) << 8;
         int newCx = cx - (lMinX5 >> 16);
         int newCy = cy - (lMinY5 >> 16);
         int i = 0;
@@ -3183,8 +3178,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         int y = -level.getFrameOffsetY(imgHandle);
         // With timer bit 2048 set, size and offset are scaled by cameraData[11][1] percent, so 150
         // turns a width of 40 into 60.
-        if ((Game.activeTimers & 2048) != 0) {
-            int value = Game.cameraData[11][1];
+        if ((GameWorld.activeTimers & 2048) != 0) {
+            int value = GameWorld.cameraData[11][1];
             w = (w * value) / 100;
             h = (h * value) / 100;
             x = (x * value) / 100;
@@ -3198,9 +3193,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             int savedPal = level.getFirstBitmap;
             level.getFirstBitmap = index;
             // Drawing goes to the buffer until the render target is reset to null.
-            Level.setRenderTarget(buffer, w, h, 2);
-            level.drawFrame(Game.graphics, imgHandle, x, y, 0, 0, 0);
-            Level.setRenderTarget(null, 0, 0, 2);
+            GameWorld.setRenderTarget(buffer, w, h, 2);
+            level.drawFrame(GameWorld.graphics, imgHandle, x, y, 0, 0, 0);
+            GameWorld.setRenderTarget(null, 0, 0, 2);
             level.getFirstBitmap = savedPal;
         }
         return buffer;
@@ -3406,7 +3401,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         }
         int dx = aimX - centerX;
         int dy = aimY - centerY;
-        int tempX = Game.tempX;
+        int tempX = GameWorld.tempX;
         return computeAim(dx, dy, step, 42);
     }
 
@@ -3420,7 +3415,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             // points[0] holds the count, and each later entry packs x in the high 16 bits and y in
             // the low 16 bits. For example, 0x00050003 is tested as tile (5, 3).
             for (int n = 1; n <= points[0]; n++) {
-                if (Game.tileAt(points[n] >> 16, points[n] & 0xffff) == tileType) {
+                if (GameWorld.tileAt(points[n] >> 16, points[n] & 0xffff) == tileType) {
                     return result;
                 }
             }
@@ -3449,9 +3444,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      */
     private boolean applyFlagTwo(int event, int eventArg) {
         boolean result = false;
-        // The enemy's opponent is the actor held in Game.currentLevel. Every distance, zone and
+        // The enemy's opponent is the actor held in GameWorld.currentLevel. Every distance, zone and
         // grab below refers to it.
-        Actor target = Game.currentLevel;
+        Actor target = GameWorld.currentLevel;
         switch (event) {
             case -2:
             case -1:
@@ -3528,7 +3523,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     clearPendingCommand();
                                     break;
                                 case 105:
-                                    if (sprite.layer.moduleCount(sprite.layer.frameAt(sprite.animId, sprite.frameIndex)) > 0) {
+                                    if (sprite.layer.moduleCount(sprite.layer.frameAt(sprite.sequenceId, sprite.frameIndex)) > 0) {
                                         int[] box = scaleBounds(boxBuffer, 0);
                                         // A box with equal left and right edges counts as no hit.
                                         // The target is knocked to the side away from this enemy's
@@ -3541,7 +3536,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     break;
                                 case 106:
                                     followTarget(target);
-                                    if (sprite.animId == 2) {
+                                    if (sprite.sequenceId == 2) {
                                         clearPendingCommand();
                                         break;
                                     }
@@ -3558,7 +3553,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                             if (timer < (this.stats[0] % 3 == 2 ? 1600 : 600) && zone != 3) {
                                                 break;
                                             }
-                                            followTarget(Game.currentLevel);
+                                            followTarget(GameWorld.currentLevel);
                                             if (flags1) {
                                                 setAction(111);
                                                 break;
@@ -3611,19 +3606,19 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     }
                                     break;
                                 case 109:
-                                    if (sprite.animId == 6) {
+                                    if (sprite.sequenceId == 6) {
                                         // The shot spawns only on frames with modules. Its
                                         // velocity gives a 56 horizontal offset and the target's
                                         // head height, shifted left by 8 and divided by 30. For
                                         // example, an offset of 56 gives 14336/30 = 477, and a dy
                                         // of 0 gives -129600/30 = -4320.
-                                        if (sprite.layer.moduleCount(sprite.layer.frameAt(sprite.animId, sprite.frameIndex)) > 0) {
+                                        if (sprite.layer.moduleCount(sprite.layer.frameAt(sprite.sequenceId, sprite.frameIndex)) > 0) {
                                             int[] box = scaleBounds(boxBuffer, 0);
                                             int offsetX = isFacingLeft() ? -56 : 56;
                                             int dy = target.bounds[1] + 20 - midY(box);
                                             int velocityX = (offsetX << 8) / 30;
                                             int velocityY = ((dy << 8) - 129600) / 30;
-                                            Actor shot = createActor(-9, this.posX2, bounds[1], 7, Integer.MIN_VALUE, Game.sprites[50]);
+                                            Actor shot = createActor(-9, this.posX2, bounds[1], 7, Integer.MIN_VALUE, GameWorld.sprites[50]);
                                             shot.setTarget(countPoints(box), midY(box));
                                             shot.setPosition2(velocityX, velocityY);
                                             shot.moveBy(0, 288);
@@ -3640,7 +3635,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                 int dy2 = target.bounds[1] + 20 - midY(box);
                                                 int velocityX2 = (offsetX2 << 8) / 30;
                                                 int velocityY2 = ((dy2 << 8) - 129600) / 30;
-                                                Actor shot2 = createActor(-9, this.posX2, bounds[1], 7, Integer.MIN_VALUE, Game.sprites[50]);
+                                                Actor shot2 = createActor(-9, this.posX2, bounds[1], 7, Integer.MIN_VALUE, GameWorld.sprites[50]);
                                                 shot2.setTarget(countPoints(box), midY(box));
                                                 shot2.setPosition2(velocityX2, velocityY2);
                                                 shot2.moveBy(0, 288);
@@ -3650,39 +3645,39 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                 shot2.addFlag(2097152);
                                                 children[1] = shot2;
                                             }
-                                            Game.playSound(37);
+                                            GameWorld.playSound(37);
                                         }
                                         clearPendingCommand();
                                         break;
                                     }
-                                    if (sprite.animId == 12) {
-                                        if (sprite.layer.moduleCount(sprite.layer.frameAt(sprite.animId, sprite.frameIndex)) > 2) {
+                                    if (sprite.sequenceId == 12) {
+                                        if (sprite.layer.moduleCount(sprite.layer.frameAt(sprite.sequenceId, sprite.frameIndex)) > 2) {
                                             int[] box = scaleBounds(boxBuffer, 1);
                                             // In Java + binds tighter than >>, so this is the
                                             // midpoint of box[0] and box[2]. The three shots use
                                             // boxes 1, 2 and 0 with angles 0, 128 and 896,
-                                            // mirrored against Game.halfTurn when facing left.
+                                            // mirrored against GameWorld.halfTurn when facing left.
                                             int centerX = box[0] + box[2] >> 1;
                                             int top = box[1];
-                                            launchProjectile(4, 1792, centerX, box[3] + top >> 1, isFacingRight() ? 0 : Game.halfTurn);
-                                            int tempX = Game.tempX;
-                                            int angle = isFacingLeft() ? Game.halfTurn - 128 : 128;
+                                            launchProjectile(4, 1792, centerX, box[3] + top >> 1, isFacingRight() ? 0 : GameWorld.halfTurn);
+                                            int tempX = GameWorld.tempX;
+                                            int angle = isFacingLeft() ? GameWorld.halfTurn - 128 : 128;
                                             int[] box2 = scaleBounds(boxBuffer, 2);
                                             int centerX2 = box2[0] + box2[2] >> 1;
                                             int top2 = box2[1];
                                             launchProjectile(4, 1792, centerX2, box2[3] + top2 >> 1, angle);
-                                            int tempX2 = Game.tempX;
-                                            int angle2 = isFacingLeft() ? Game.halfTurn - 896 : 896;
+                                            int tempX2 = GameWorld.tempX;
+                                            int angle2 = isFacingLeft() ? GameWorld.halfTurn - 896 : 896;
                                             int[] box3 = scaleBounds(boxBuffer, 0);
                                             int centerX3 = box3[0] + box3[2] >> 1;
                                             int top3 = box3[1];
                                             launchProjectile(4, 1792, centerX3, box3[3] + top3 >> 1, angle2);
-                                            Game.playSound(30);
+                                            GameWorld.playSound(30);
                                         }
                                         clearPendingCommand();
                                         break;
                                     }
-                                    if (sprite.animId == 13) {
+                                    if (sprite.sequenceId == 13) {
                                         // Charge: on direct overlap the target is forced into
                                         // action 27. Otherwise reachBox extends the enemy's bounds
                                         // 60 toward its facing. For example, bounds 100..140
@@ -3702,7 +3697,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                 // animation. Otherwise createOwned makes a new one.
                                                 // The same pattern appears in the later branches.
                                                 Actor effect = getLinkedTarget(0);
-                                                if (effect != null && !effect.hasFlag(4096) && effect.sprite.animId == 6) {
+                                                if (effect != null && !effect.hasFlag(4096) && effect.sprite.sequenceId == 6) {
                                                     effect.setTarget(target.posX2, target.bounds[1] - 90);
                                                     effect.startMove();
                                                 } else {
@@ -3724,9 +3719,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                         }
                                         break;
                                     }
-                                    if (sprite.animId == 9) {
+                                    if (sprite.sequenceId == 9) {
                                         Actor effect = getLinkedTarget(0);
-                                        if (effect != null && !effect.hasFlag(4096) && effect.sprite.animId == 12) {
+                                        if (effect != null && !effect.hasFlag(4096) && effect.sprite.sequenceId == 12) {
                                             effect.setTarget(this.posX2, posY2 - 90);
                                             effect.startMove();
                                         } else {
@@ -3753,10 +3748,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     }
                                     // The throw is only possible at or below a third of stats2[10]
                                     // health, for example 100 or less when stats2[10] is 300.
-                                    if (sprite.animId == 10 && getHp() <= stats2[10] / 3) {
+                                    if (sprite.sequenceId == 10 && getHp() <= stats2[10] / 3) {
                                         if (target.canTurnAhead()) {
                                             Actor effect = getLinkedTarget(0);
-                                            if (effect != null && !effect.hasFlag(4096) && effect.sprite.animId == 23) {
+                                            if (effect != null && !effect.hasFlag(4096) && effect.sprite.sequenceId == 23) {
                                                 effect.setTarget(this.posX2, posY2 - 90);
                                                 effect.startMove();
                                             } else {
@@ -3799,7 +3794,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     // enemy.
                                     if (stateTimer >= 13 && stateTimer <= 25) {
                                         Actor effect = getLinkedTarget(0);
-                                        if (effect != null && !effect.hasFlag(4096) && effect.sprite.animId == 72) {
+                                        if (effect != null && !effect.hasFlag(4096) && effect.sprite.sequenceId == 72) {
                                             effect.setTarget(this.posX2, posY2 - 120);
                                             effect.startMove();
                                         } else {
@@ -3809,7 +3804,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     break;
                                 case 1001:
                                     if (stateTimer == 7) {
-                                        Game.playSound(13);
+                                        GameWorld.playSound(13);
                                     }
                                     clearPendingCommand();
                                     break;
@@ -3817,7 +3812,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     {
                                         canProceed();
                                         Actor effect = getLinkedTarget(0);
-                                        if (effect != null && !effect.hasFlag(4096) && effect.getFrameSet() == Game.sprites[12] && effect.sprite.animId == 72) {
+                                        if (effect != null && !effect.hasFlag(4096) && effect.getFrameSet() == GameWorld.sprites[12] && effect.sprite.sequenceId == 72) {
                                             effect.startMove();
                                             effect.setTarget(target.posX2, target.bounds[1] - 90);
                                         } else {
@@ -3903,7 +3898,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     followTarget(target);
                                     break;
                                 }
-                                if (sprite.animId == 9) {
+                                if (sprite.sequenceId == 9) {
                                     changeAction(10, 106);
                                     int slot = childSlot(kind, 6) + 0;
                                     if (children[slot] != null) {
@@ -3912,7 +3907,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     halt();
                                     break;
                                 }
-                                if (sprite.animId == 8) {
+                                if (sprite.sequenceId == 8) {
                                     setAnim(9);
                                     velX = this.posX2 < target.posX2 ? 1280 : -1280;
                                     break;
@@ -3971,7 +3966,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         }
                     case 1001:
                         changeAction(16, 1002);
-                        Game.playSound(17);
+                        GameWorld.playSound(17);
                         break;
                     case 1002:
                         // Clearing the gauge here is what lets the struggle in action 1002 start
@@ -3984,7 +3979,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         break;
                     case 1004:
                         changeAction(18, 115);
-                        Game.playSound(40);
+                        GameWorld.playSound(40);
                         break;
                     default:
                         break;
@@ -4140,10 +4135,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             if (amount < 0) {
                 // Protection compares the raw amount, before scaling. For example, with protection
                 // and 90 health, a hit of -20 is ignored because 70 is below 80.
-                if ((hasFlag(2048) || Game.invincible) && stats[slot] + amount < 80) {
+                if ((hasFlag(2048) || GameWorld.invincible) && stats[slot] + amount < 80) {
                     return;
                 }
-                stats[38] = Game.currentTime;
+                stats[38] = GameWorld.currentTime;
                 // With a scale of 300 and an offset of 0, a hit of -100 gives -30000 >> 8 = -118,
                 // since the arithmetic shift rounds toward negative infinity.
                 int scaled = (damageScale[difficulty] * amount >> 8) + damageOffset[difficulty];
@@ -4221,7 +4216,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // Follow-up action used when flags2 is nonzero after a turn-around check.
         int alertAction = 106;
         boolean handled = true;
-        Actor player = Game.currentLevel;
+        Actor player = GameWorld.currentLevel;
 
         events: switch (code) {
             case -1:
@@ -4237,9 +4232,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // This variant is the one in place while the action is chosen below; the block
                 // after setBehaviorParam sets the final value.
                 if (hasFlag2(4)) {
-                    sprite.variant = 0;
+                    sprite.altIndex = 0;
                 } else {
-                    sprite.variant = 3;
+                    sprite.altIndex = 3;
                 }
 
                 // With bit 2048 in flags the actor goes through hitTest(65536, 122), which action
@@ -4255,11 +4250,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
                 // Final variant: stats2[9], except that bit 4 with a zero stats2[9] gives 0.
                 if (hasFlag2(4) && stats2[9] == 0) {
-                    sprite.variant = 0;
+                    sprite.altIndex = 0;
                     break;
                 }
 
-                sprite.variant = stats2[9];
+                sprite.altIndex = stats2[9];
                 break;
 
             case 0: {
@@ -4269,9 +4264,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 if (action == 122) {
                     if (Math.abs(player.posY2 - posY2) <= 80 && distanceFrom(player) <= screenWidth - 100) {
                         if (isFacingRight()) {
-                            setTarget(Game.cameraX + screenWidth, Game.cameraY2 + (bounds[3] - bounds[1]) + 60);
+                            setTarget(GameWorld.cameraX + screenWidth, GameWorld.cameraY2 + (bounds[3] - bounds[1]) + 60);
                         } else {
-                            setTarget(Game.cameraX, Game.cameraY2 + (bounds[3] - bounds[1]) + 60);
+                            setTarget(GameWorld.cameraX, GameWorld.cameraY2 + (bounds[3] - bounds[1]) + 60);
                         }
 
                         setAction(123);
@@ -4342,8 +4337,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 // Slides the anchor in from the screen edge by two units per
                                 // stateTimer tick, e.g. stateTimer 10 puts it 40 units in from the
                                 // right edge when facing right; frozen while animation 44 plays.
-                                if (sprite.animId != 44) {
-                                    setAnchorX(isFacingRight() ? Game.cameraX + screenWidth - 20 - (stateTimer << 1) : Game.cameraX + 20 + (stateTimer << 1));
+                                if (sprite.sequenceId != 44) {
+                                    setAnchorX(isFacingRight() ? GameWorld.cameraX + screenWidth - 20 - (stateTimer << 1) : GameWorld.cameraX + 20 + (stateTimer << 1));
                                 }
                                 break;
 
@@ -4466,8 +4461,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 break;
 
                             case 123:
-                                if (sprite.animId != 44) {
-                                    setAnchorX(isFacingRight() ? Game.cameraX + screenWidth - 20 - (stateTimer << 1) : Game.cameraX + 20 + (stateTimer << 1));
+                                if (sprite.sequenceId != 44) {
+                                    setAnchorX(isFacingRight() ? GameWorld.cameraX + screenWidth - 20 - (stateTimer << 1) : GameWorld.cameraX + 20 + (stateTimer << 1));
                                 }
                                 break;
 
@@ -4537,7 +4532,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
                     case 114:
                         changeAction(25, 115);
-                        Game.playSound(23);
+                        GameWorld.playSound(23);
                         break;
 
                     case 115: {
@@ -4674,28 +4669,28 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case -1:
                 switch (this.flags2) {
                     case 10: {
-                        int cameraX = Game.cameraX;
-                        int fade = Game.fadeSteps;
+                        int cameraX = GameWorld.cameraX;
+                        int fade = GameWorld.fadeSteps;
                         // Adds 128 and shifts right by 8, dividing by 256 with rounding, e.g. 1000
                         // gives 4; the update's wrap later places every point inside the camera
                         // window.
                         int startX = cameraX + 128 >> 8;
-                        int cameraY = Game.cameraY2;
-                        int fadeAgain = Game.fadeSteps;
+                        int cameraY = GameWorld.cameraY2;
+                        int fadeAgain = GameWorld.fadeSteps;
                         int startY = cameraY + 128 >> 8;
 
                         for (int i = 0; i < 80; i++) {
-                            debrisX[i] = Game.randomRange(0, screenWidth) + startX;
-                            debrisY[i] = Game.randomRange(0, screenHeight) + startY;
+                            debrisX[i] = GameWorld.randomRange(0, screenWidth) + startX;
+                            debrisY[i] = GameWorld.randomRange(0, screenHeight) + startY;
                             // Java's remainder keeps the dividend's sign, so the drift is -1, 0 or
                             // 1.
-                            dustDrift[i] = Game.random.nextInt() % 2;
+                            dustDrift[i] = GameWorld.random.nextInt() % 2;
 
                             // Roughly one point in seven gets class 2, about a quarter of the rest
                             // class 1, and the remainder class 0, which falls twice as fast.
-                            if (Game.randomRange(0, 6) == 0) {
+                            if (GameWorld.randomRange(0, 6) == 0) {
                                 byteFlags[i] = 2;
-                            } else if (Game.randomRange(0, 3) == 0) {
+                            } else if (GameWorld.randomRange(0, 3) == 0) {
                                 byteFlags[i] = 1;
                             } else {
                                 byteFlags[i] = 0;
@@ -4708,21 +4703,21 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     }
 
                     case 13: {
-                        CanvasPainter altGraphics = Game.altGraphics;
+                        CanvasPainter altGraphics = GameWorld.altGraphics;
 
                         // Draws go to altGraphics when one exists, otherwise back to
                         // currentGraphics.
                         if (altGraphics == null) {
-                            Game.graphics = Game.currentGraphics;
+                            GameWorld.graphics = GameWorld.currentGraphics;
                             break;
                         }
 
-                        Game.graphics = altGraphics;
+                        GameWorld.graphics = altGraphics;
                         break;
                     }
 
                     case 14:
-                        Game.playSound(22);
+                        GameWorld.playSound(22);
                         break;
 
                     case 15:
@@ -4731,10 +4726,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 // Particles start eight units apart in x (0, 8, ... 232) at a
                                 // random percentage of viewHeight in y.
                                 particleX[i] = ((short) (i << 3));
-                                particleY[i] = ((short) (Game.randomRange(0, 100) * viewHeight / 100));
-                                byteFrames2[i] = ((byte) (Game.randomRange(0, 8) + 10));
-                                byteSlots[i] = ((byte) (Game.randomRange(0, 6) + 7));
-                                byteSprites[i] = ((byte) Game.randomRange(0, 3));
+                                particleY[i] = ((short) (GameWorld.randomRange(0, 100) * viewHeight / 100));
+                                byteFrames2[i] = ((byte) (GameWorld.randomRange(0, 8) + 10));
+                                byteSlots[i] = ((byte) (GameWorld.randomRange(0, 6) + 7));
+                                byteSprites[i] = ((byte) GameWorld.randomRange(0, 3));
                             }
 
                             isNew = true;
@@ -4778,21 +4773,21 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         for (int i = 0; i < drawBackground.length; i++) {
                             // Per image, entry 0 starts in the left quarter of the screen, e.g.
                             // 0..60 when screenWidth is 240.
-                            int offset = Game.randomRange(0, half / 2);
+                            int offset = GameWorld.randomRange(0, half / 2);
                             int seed = i + 1;
                             zoneX[i << 1] = offset << 8;
-                            zoneY[i << 1] = Game.randomRange(scrollSpeedMin, fixedOne) * seed;
+                            zoneY[i << 1] = GameWorld.randomRange(scrollSpeedMin, fixedOne) * seed;
 
                             int j = 0;
                             while (j < 2) {
                                 // On the first pass entry 1 is placed at half plus up to half/2
                                 // (120..180 for width 240); on the second pass ++j reaches 2 and
                                 // the computed offset is not stored.
-                                int lineOffset = j * half + Game.randomRange(0, half / 2);
+                                int lineOffset = j * half + GameWorld.randomRange(0, half / 2);
 
                                 if (++j < 2) {
                                     zoneX[(i << 1) + j] = lineOffset << 8;
-                                    zoneY[(i << 1) + j] = Game.randomRange(scrollSpeedMin, fixedOne) * seed;
+                                    zoneY[(i << 1) + j] = GameWorld.randomRange(scrollSpeedMin, fixedOne) * seed;
                                 }
                             }
                         }
@@ -4829,8 +4824,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         int third = action & 0xff;
 
                         // E.g. action 0x0A1414 runs 10 + 20 + 20 = 50 ticks, and only while
-                        // Game.isPlaying().
-                        if (stateTimer < first + second + third && Game.isPlaying()) {
+                        // GameWorld.isPlaying().
+                        if (stateTimer < first + second + third && GameWorld.isPlaying()) {
                             startMove();
                         }
                         break;
@@ -4840,10 +4835,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // One-time step on the tick stateTimer equals 1; the <= test keeps this
                         // effect running one tick longer than the < tests of flags2 1 and 2.
                         if (stateTimer == 1) {
-                            Game.markFlag(0);
-                            Game.resetCamera();
-                            Game.applyBlurPass(Game.graphics);
-                            Game.updateTimers(Game.frameDelta << 3);
+                            GameWorld.markFlag(0);
+                            GameWorld.resetCamera();
+                            GameWorld.applyBlurPass(GameWorld.graphics);
+                            GameWorld.updateTimers(GameWorld.frameDelta << 3);
                         }
 
                         if (stateTimer <= action) {
@@ -4861,7 +4856,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         if (stateTimer == 1) {
                             // A level whose levelFlags entry is 2 keeps whatever streak parameters
                             // were already in the static fields.
-                            if (Game.levelFlags[Game.currentLevel2] != 2) {
+                            if (GameWorld.levelFlags[GameWorld.currentLevel2] != 2) {
                                 bulletLimit = 16;
                                 bulletMinSpeed = 15;
                                 bulletMaxSpeed = 30;
@@ -4874,18 +4869,18 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // a negative speed, so with bulletDirFlip false it moves toward the
                             // minimum edge.
                             for (int k = 0; k < bulletData.length / 6; k++) {
-                                bulletData[k * 6] = Game.randomRange(bulletMinX, bulletMaxX);
+                                bulletData[k * 6] = GameWorld.randomRange(bulletMinX, bulletMaxX);
 
                                 if (bulletVertical) {
-                                    bulletData[k * 6 + 5] = Game.randomRange(45, 48);
+                                    bulletData[k * 6 + 5] = GameWorld.randomRange(45, 48);
                                 } else {
-                                    bulletData[k * 6 + 5] = Game.randomRange(89, 92);
+                                    bulletData[k * 6 + 5] = GameWorld.randomRange(89, 92);
                                 }
 
-                                bulletData[k * 6 + 1] = Game.randomRange(bulletMinY, bulletMaxY);
-                                bulletData[k * 6 + 2] = bulletData[k * 6] + Game.randomRange(8, 32);
+                                bulletData[k * 6 + 1] = GameWorld.randomRange(bulletMinY, bulletMaxY);
+                                bulletData[k * 6 + 2] = bulletData[k * 6] + GameWorld.randomRange(8, 32);
                                 bulletData[k * 6 + 3] = bulletData[k * 6 + 1];
-                                bulletData[k * 6 + 4] = -Game.randomRange(bulletMinSpeed, bulletMaxSpeed);
+                                bulletData[k * 6 + 4] = -GameWorld.randomRange(bulletMinSpeed, bulletMaxSpeed);
                             }
                             break;
                         }
@@ -4903,12 +4898,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                         break;
                                     }
 
-                                    bulletData[index * 6 + 5] = Game.randomRange(89, 92);
-                                    bulletData[index * 6] = Game.randomRange(bulletMinX, bulletMaxX);
-                                    bulletData[index * 6 + 2] = bulletData[index * 6] + Game.randomRange(8, 32);
+                                    bulletData[index * 6 + 5] = GameWorld.randomRange(89, 92);
+                                    bulletData[index * 6] = GameWorld.randomRange(bulletMinX, bulletMaxX);
+                                    bulletData[index * 6 + 2] = bulletData[index * 6] + GameWorld.randomRange(8, 32);
                                     bulletData[index * 6 + 1] = bulletDirFlip ? bulletMinY : bulletMaxY;
                                     bulletData[index * 6 + 3] = bulletData[index * 6 + 1];
-                                    bulletData[index * 6 + 4] = -Game.randomRange(bulletMinSpeed, bulletMaxSpeed);
+                                    bulletData[index * 6 + 4] = -GameWorld.randomRange(bulletMinSpeed, bulletMaxSpeed);
                                 }
                             } else {
                                 bulletData[index * 6] += bulletDirFlip ? -bulletData[index * 6 + 4] : bulletData[index * 6 + 4];
@@ -4919,12 +4914,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                         break;
                                     }
 
-                                    bulletData[index * 6 + 5] = Game.randomRange(45, 48);
+                                    bulletData[index * 6 + 5] = GameWorld.randomRange(45, 48);
                                     bulletData[index * 6] = bulletDirFlip ? bulletMinX : bulletMaxX;
-                                    bulletData[index * 6 + 2] = bulletData[index * 6] + Game.randomRange(8, 32);
-                                    bulletData[index * 6 + 1] = Game.randomRange(bulletMinY, bulletMaxY);
+                                    bulletData[index * 6 + 2] = bulletData[index * 6] + GameWorld.randomRange(8, 32);
+                                    bulletData[index * 6 + 1] = GameWorld.randomRange(bulletMinY, bulletMaxY);
                                     bulletData[index * 6 + 3] = bulletData[index * 6 + 1];
-                                    bulletData[index * 6 + 4] = -Game.randomRange(bulletMinSpeed, bulletMaxSpeed);
+                                    bulletData[index * 6 + 4] = -GameWorld.randomRange(bulletMinSpeed, bulletMaxSpeed);
                                 }
                             }
                         }
@@ -4947,11 +4942,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 if (action == 0) {
                                     // Negated Java remainder, so the pause restarts stateTimer
                                     // somewhere in -29..29.
-                                    stateTimer = -(Game.random.nextInt() % 30);
+                                    stateTimer = -(GameWorld.random.nextInt() % 30);
                                 }
                             } else {
-                                stateTimer = -(Game.random.nextInt() % 30);
-                                action = Game.randomRange(debrisSizes[0], debrisSizes[1]);
+                                stateTimer = -(GameWorld.random.nextInt() % 30);
+                                action = GameWorld.randomRange(debrisSizes[0], debrisSizes[1]);
                             }
                         }
 
@@ -4967,12 +4962,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             }
 
                             // Wrap within the visible screen
-                            debrisX[n] = (debrisX[n] - Game.cameraX + screenWidth) % screenWidth + Game.cameraX;
-                            debrisY[n] = (debrisY[n] - Game.cameraY2 + screenHeight) % screenHeight + Game.cameraY2;
+                            debrisX[n] = (debrisX[n] - GameWorld.cameraX + screenWidth) % screenWidth + GameWorld.cameraX;
+                            debrisY[n] = (debrisY[n] - GameWorld.cameraY2 + screenHeight) % screenHeight + GameWorld.cameraY2;
                         }
 
                         // Without an entityHelper the wind is zeroed after setPendingPos(-7, 8).
-                        if (Game.entityHelper == null) {
+                        if (GameWorld.entityHelper == null) {
                             setPendingPos(-7, 8);
                             action = 0;
                         }
@@ -5012,10 +5007,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // The goal is frame 20 of sprite 30 offset by the camera. While below it
                         // the actor steps its anchor 30 up and 30 sideways toward it, then hands
                         // over to setTarget.
-                        int frameX = Game.sprites[30].getFrameX(20);
-                        int frameY = Game.sprites[30].getFrameY(20);
-                        int bossX = frameX + Game.cameraX;
-                        int bossY = frameY + Game.cameraY2;
+                        int frameX = GameWorld.sprites[30].getFrameX(20);
+                        int frameY = GameWorld.sprites[30].getFrameY(20);
+                        int bossX = frameX + GameWorld.cameraX;
+                        int bossY = frameY + GameWorld.cameraY2;
 
                         if (posY2 > bossY) {
                             if (posY2 > bossY) {
@@ -5052,22 +5047,22 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             startMove();
 
                             if (hasFlag2(32) && stateTimer % 2 == 0) {
-                                Game.playSound(22);
+                                GameWorld.playSound(22);
                             }
 
-                            if (hasFlag2(1) && player.bounds[0] - Game.cameraX < 30) {
+                            if (hasFlag2(1) && player.bounds[0] - GameWorld.cameraX < 30) {
                                 player.hitTest(458752, 701);
                             }
 
-                            if (hasFlag2(4) && player.bounds[1] - Game.cameraY2 < 30 && cooldown <= 0) {
+                            if (hasFlag2(4) && player.bounds[1] - GameWorld.cameraY2 < 30 && cooldown <= 0) {
                                 player.runCommand(1003, 80, 0, 0, this);
                             }
 
-                            if (hasFlag2(8) && cooldown <= 0 && player.bounds[3] - Game.cameraY2 > screenHeight - 30) {
+                            if (hasFlag2(8) && cooldown <= 0 && player.bounds[3] - GameWorld.cameraY2 > screenHeight - 30) {
                                 player.runCommand(1003, 80, 0, 0, this);
                             }
 
-                            if (hasFlag2(2) && player.bounds[2] - Game.cameraX > screenWidth - 30) {
+                            if (hasFlag2(2) && player.bounds[2] - GameWorld.cameraX > screenWidth - 30) {
                                 player.runCommand(1003, 80, 0, 0, this);
                             }
                         }
@@ -5078,17 +5073,17 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
                         // With no entityHelper, phase 27 or locked input freezes the particles and
                         // leaves nextState unchanged.
-                        if (Game.entityHelper == null && (Game.phase == 27 || Game.inputLocked)) {
+                        if (GameWorld.entityHelper == null && (GameWorld.phase == 27 || GameWorld.inputLocked)) {
                             break;
                         }
 
                         // Priority order: helper bit 512 gives 19, helper bit 4096 gives 9, no
                         // helper with the player in action 703 gives 19, anything else 302.
-                        if (Game.entityHelper != null && Game.entityHelper.hasFlag2(512)) {
+                        if (GameWorld.entityHelper != null && GameWorld.entityHelper.hasFlag2(512)) {
                             nextState = 19;
-                        } else if (Game.entityHelper != null && Game.entityHelper.hasFlag2(4096)) {
+                        } else if (GameWorld.entityHelper != null && GameWorld.entityHelper.hasFlag2(4096)) {
                             nextState = 9;
-                        } else if (Game.entityHelper == null && player.action == 703) {
+                        } else if (GameWorld.entityHelper == null && player.action == 703) {
                             nextState = 19;
                         } else {
                             nextState = 302;
@@ -5120,10 +5115,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // The focus event fires when randomRange returns 40 from 0..50 while the
                         // player is in action 200, or from 0..400 otherwise; dropSpeed then counts
                         // up each tick.
-                        if (Game.randomRange(0, player.action == 200 ? 50 : 400) == 40 && !flagFocus) {
+                        if (GameWorld.randomRange(0, player.action == 200 ? 50 : 400) == 40 && !flagFocus) {
                             flagFocus = true;
                             dropSpeed = 0;
-                            flagLoop = Game.randomRange(0, 3) == 0 ? true : index != 0;
+                            flagLoop = GameWorld.randomRange(0, 3) == 0 ? true : index != 0;
                         }
 
                         if (flagFocus) {
@@ -5139,7 +5134,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 // Speed times frameDelta is taken before dividing by 1000 so small
                                 // steps are kept, e.g. 1536 * 50 / 1000 = 76 units, under a third
                                 // of a pixel in 8-bit fixed point.
-                                zoneX[(h << 1) + p] += zoneY[(h << 1) + p] * Game.frameDelta / 1000;
+                                zoneX[(h << 1) + p] += zoneY[(h << 1) + p] * GameWorld.frameDelta / 1000;
 
                                 if (zoneX[(h << 1) + p] > screenWidth << 8) {
                                     // A line past the right edge restarts one image width left of
@@ -5149,12 +5144,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             }
                         }
 
-                        if (Game.entityHelper != null && Game.entityHelper.hasFlag2(512)) {
+                        if (GameWorld.entityHelper != null && GameWorld.entityHelper.hasFlag2(512)) {
                             nextState = 19;
                             break;
                         }
 
-                        if (Game.entityHelper != null && Game.entityHelper.hasFlag2(4096)) {
+                        if (GameWorld.entityHelper != null && GameWorld.entityHelper.hasFlag2(4096)) {
                             nextState = 9;
                             break;
                         }
@@ -5163,8 +5158,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         break;
 
                     case 17: {
-                        int hx = Game.cameraX + 179;
-                        int hy = Game.cameraY2 + 17;
+                        int hx = GameWorld.cameraX + 179;
+                        int hy = GameWorld.cameraY2 + 17;
 
                         // Moves toward the point 179, 17 from the camera origin, passed to canMove
                         // in 8-bit fixed point; once canMove returns true it sets that target and
@@ -5175,7 +5170,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         }
 
                         setTarget(hx, hy);
-                        Game.bonusTimer = 10;
+                        GameWorld.bonusTimer = 10;
                         break;
                     }
 
@@ -5211,7 +5206,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 entity.resetAnimation();
 
                                 if (entity.flags2 == 2) {
-                                    createActor(-4, Game.cameraX + getScreenX(), Game.cameraY2 + getHeightAt(0), 30, 0, Game.sprites[9]).nextState = nextState - 1;
+                                    createActor(-4, GameWorld.cameraX + getScreenX(), GameWorld.cameraY2 + getHeightAt(0), 30, 0, GameWorld.sprites[9]).nextState = nextState - 1;
                                 }
                             }
                         }
@@ -5226,8 +5221,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 9:
                 switch (this.flags2) {
                     case 5:
-                        Game.clearTileFlag(0);
-                        Game.activeMask = 0;
+                        GameWorld.clearTileFlag(0);
+                        GameWorld.activeMask = 0;
                         break;
                     case 16:
                         // Drops the background images and line tables, so a later phase 0 with
@@ -5493,7 +5488,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             return this.posY2;
 
         int scale = 10000 / threshold;
-        int base = (Frame.getBaseY() + halfHeight);
+        int base = (SoundEngine.getBaseY() + halfHeight);
         int scaled = (scale * (this.posY2 + y - base) / 100 * 240 >> 8);
         return halfHeight + scaled;
     }
@@ -6123,7 +6118,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 	private static int scrollAnchor = -86065491;
 	private static int tickCount = 0;
 	/**
-	 * Receives the background layer bounds; index 2 is copied into Game.frameOffsetX.
+	 * Receives the background layer bounds; index 2 is copied into GameWorld.frameOffsetX.
 	 */
 	private static int[] queueC = new int[4];
 	/**
@@ -6192,7 +6187,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 		// Draw each actor of the sorted list according to its kind.
 		for(Actor a = bucketTails[1]; a != null; a = a.nextInAlt) {
 			if(a.sprite != null) {
-				a.sprite.flipH = a.lastX & 7;
+				a.sprite.blendMode = a.lastX & 7;
 			}
 			switch(a.kind) {
 				case -14:
@@ -6208,8 +6203,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					// Drawn only while stateTimer is nonzero and flag2 bit 1 is set; with flag2
 					// bit 16 it is also skipped on even frames, which makes it blink.
 					if(a.stateTimer != 0 && a.hasFlag2(1)) {
-						if(!a.hasFlag2(16) || Game.frameCounter % 2 != 0) {
-							drawLine(Game.graphics, a.posX2, a.posY2, a.stats[0], a.stats[1], Actor.ringColors);
+						if(!a.hasFlag2(16) || GameWorld.frameCounter % 2 != 0) {
+							drawLine(GameWorld.graphics, a.posX2, a.posY2, a.stats[0], a.stats[1], Actor.ringColors);
 						}
 						a.applyStatusFlag(1);
 					}
@@ -6218,20 +6213,20 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					a.drawEffects();
 					break;
 				case -4:
-					if(a.getFrameSet() == Game.sprites[40]) {
+					if(a.getFrameSet() == GameWorld.sprites[40]) {
 						// Maps the camera range 0..(actorType - screenWidth) onto a layer offset
 						// of 0..-(frameOffsetX - screenWidth). For example, frameOffsetX 800,
 						// screenWidth 480, actorType 1280 and cameraX 400 give -320*400/800 =
 						// -160.
-						int parallaxX = -(Game.frameOffsetX - Drawable2.screenWidth) * Game.cameraX
-								/ (Game.actorType - Drawable2.screenWidth);
+						int parallaxX = -(GameWorld.frameOffsetX - LayoutConstants.screenWidth) * GameWorld.cameraX
+								/ (GameWorld.actorType - LayoutConstants.screenWidth);
 						SoundEngine sp4 = a.sprite;
 						sp4.offsetX = parallaxX;
 						sp4.offsetY = 0;
 						a.sprite.draw();
 						break;
 					}
-					if(a.getFrameSet() == Game.sprites[12] && a.getOwnerKind() == 54) {
+					if(a.getFrameSet() == GameWorld.sprites[12] && a.getOwnerKind() == 54) {
 						a.drawSprite();
 						// This case ends with continue, so these four calls replace the
 						// end-of-loop updateVolume rather than adding to it.
@@ -6246,10 +6241,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					if(a.stats[4] == 10) {
 						// markFlag(10) and clearTileFlag(10) bracket the draw so the value 180
 						// written into cameraData[10][1] applies to this one drawSprite call only.
-						Game.markFlag(10);
-						Game.cameraData[10][1] = 180;
+						GameWorld.markFlag(10);
+						GameWorld.cameraData[10][1] = 180;
 						a.drawSprite();
-						Game.clearTileFlag(10);
+						GameWorld.clearTileFlag(10);
 					} else {
 						a.drawSprite();
 					}
@@ -6257,27 +6252,27 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				case 0:
 					// A nonzero stats[40] selects the effect layer mode; 0 maps to -1.
 					if(a.stats[40] != 0) {
-						a.sprite.effectLayer.setMode(a.stats[40]);
+						a.sprite.layer.setMode(a.stats[40]);
 					} else {
-						a.sprite.effectLayer.setMode(-1);
+						a.sprite.layer.setMode(-1);
 					}
 					// By operator precedence, the block runs when cooldown is positive and the
 					// player's flags2 is neither 327680 nor 851968, or whenever this actor's
 					// action is 7.
 					if(cooldown > 0 && player.flags2 != 327680 && player.flags2 != 851968 || a.action == 7) {
 						if(a.hasFlag2(Integer.MIN_VALUE)) {
-							Game.sprites[4].drawFrame(Game.graphics, 5, Game.frameCounter % Game.sprites[4].getSequenceLength(5),
+							GameWorld.sprites[4].drawFrame(GameWorld.graphics, 5, GameWorld.frameCounter % GameWorld.sprites[4].getSequenceLength(5),
 									a.posX2 - SoundEngine.layerInfo[0][13], a.posY2 - SoundEngine.getLayerOffset(), a.lastX);
 						}
 						// Unless flagged 65536, the actor is skipped entirely on even frames,
 						// which makes it flicker during the cooldown.
-						if((Game.frameCounter & 1) == 0 && !a.hasFlag(65536)) {
+						if((GameWorld.frameCounter & 1) == 0 && !a.hasFlag(65536)) {
 							break;
 						}
 					}
 					// Drop shadow under the actor, then the selection ring of the focused actor.
 					shadow: {
-						if(Game.levelFlags[Game.currentLevel2] != 2) {
+						if(GameWorld.levelFlags[GameWorld.currentLevel2] != 2) {
 							// The shadow is 15 pixels wider than the bounds and at least 2 wide.
 							// For bounds 40..72 it is 47 wide, centred at x 56.
 							int shadowW = a.bounds[2] - a.bounds[0] + 15;
@@ -6312,7 +6307,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 										break;
 									}
 									groundY += 20;
-									if(!inRange(groundY, Game.cursorPos[1], Game.cursorPos[3])) {
+									if(!inRange(groundY, GameWorld.cursorPos[1], GameWorld.cursorPos[3])) {
 										noGround = 1;
 										break;
 									}
@@ -6346,80 +6341,80 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 							// The ellipse is 10 pixels high with its top 5 above groundY, so it is
 							// centred on the ground line; it is drawn only when ground was found.
 							if(noGround == 0 && player.action != 22 && player.action != 23) {
-								PaintContext paint = android.support.v4.app.b.b(Game.graphics);
+								GraphicsEx paint = GraphicsEx.from(GameWorld.graphics);
 								if(getTileAt(shadowX, groundY) == 25) {
 									shadowColor = 1512054927;
 								}
 								paint.setColor(shadowColor);
-								Game.graphics.fillArc(shadowX - SoundEngine.layerInfo[0][13] - shadowW / 2,
+								GameWorld.graphics.fillArc(shadowX - SoundEngine.layerInfo[0][13] - shadowW / 2,
 										groundY - SoundEngine.getLayerOffset() - 5, shadowW, 10, 0, 360);
 							}
 							// The ring of the kind 31 focus actor is placed at this actor's
 							// groundY less 8. It is drawn again for every kind 0 actor that
 							// reaches this point.
-							if(Game.focusActor != null && Game.focusActor.kind == 31 && Game.currentLevel2 > 1) {
-								Game.focusActor.fillBounds(boundsBuffer);
+							if(GameWorld.focusActor != null && GameWorld.focusActor.kind == 31 && GameWorld.currentLevel2 > 1) {
+								GameWorld.focusActor.fillBounds(boundsBuffer);
 								int ringW = 128;
 								int ringH = 18;
-								int ringX = Game.focusActor.posX2;
+								int ringX = GameWorld.focusActor.posX2;
 								int ringY = groundY - 8;
-								if(Game.focusActor.action == 1013 && Game.focusActor.stateTimer <= 10) {
+								if(GameWorld.focusActor.action == 1013 && GameWorld.focusActor.stateTimer <= 10) {
 									// Action 1013 grows the ring over ten ticks: at stateTimer 5
 									// it is 64 by 9.
-									ringW = (Game.focusActor.stateTimer > 10 ? 10 : Game.focusActor.stateTimer) * 128 / 10;
-									ringH = (Game.focusActor.stateTimer > 10 ? 10 : Game.focusActor.stateTimer) * 18 / 10;
-								} else if(Game.focusActor.action == 1017 && Game.focusActor.stateTimer >= 5) {
+									ringW = (GameWorld.focusActor.stateTimer > 10 ? 10 : GameWorld.focusActor.stateTimer) * 128 / 10;
+									ringH = (GameWorld.focusActor.stateTimer > 10 ? 10 : GameWorld.focusActor.stateTimer) * 18 / 10;
+								} else if(GameWorld.focusActor.action == 1017 && GameWorld.focusActor.stateTimer >= 5) {
 									// Action 1017 shrinks the ring from stateTimer 5 onward: at 5
 									// it is full size, at 10 it has zero size.
-									ringW = (10 - Game.focusActor.stateTimer) * 128 / 5;
-									ringH = (10 - Game.focusActor.stateTimer) * 18 / 5;
-								} else if(Game.focusActor.action == 1009 || Game.focusActor.action == 1010
-										|| Game.focusActor.action == 1012) {
+									ringW = (10 - GameWorld.focusActor.stateTimer) * 128 / 5;
+									ringH = (10 - GameWorld.focusActor.stateTimer) * 18 / 5;
+								} else if(GameWorld.focusActor.action == 1009 || GameWorld.focusActor.action == 1010
+										|| GameWorld.focusActor.action == 1012) {
 									// Leaves the labelled shadow block, so no ring is drawn during
 									// actions 1009, 1010 or 1012.
 									break shadow;
 								}
-								android.support.v4.app.b.b(Game.graphics).setColor(-2013265920);
-								Game.graphics.fillArc(ringX - SoundEngine.layerInfo[0][13] - ringW / 2,
+								GraphicsEx.from(GameWorld.graphics).setColor(-2013265920);
+								GameWorld.graphics.fillArc(ringX - SoundEngine.layerInfo[0][13] - ringW / 2,
 										ringY - SoundEngine.getLayerOffset() - ringH / 2, ringW, ringH, 0, 360);
 							}
 						}
 					}
-					a.sprite.paletteIndex = 0;
+					a.sprite.altIndex = 0;
 					// A non-negative stats[4] is used as the palette and counted down by one each
 					// drawn frame, so the palette effect lasts stats[4]+1 frames and stops at -1.
 					if(a.stats[4] >= 0) {
-						a.sprite.paletteIndex = a.stats[4];
+						a.sprite.altIndex = a.stats[4];
 						a.stats[4]--;
-					} else if(a.getOwnerKind() == 143 || a.getOwnerKind() == 144 && Game.frameCounter % 2 == 1) {
-						a.sprite.paletteIndex = 2;
+					} else if(a.getOwnerKind() == 143 || a.getOwnerKind() == 144 && GameWorld.frameCounter % 2 == 1) {
+						a.sprite.altIndex = 2;
 					}
 					// Palette 6 overrides the palette choices above whenever the second focus
 					// actor is kind 68 and this actor's action is 4 or 305.
 					if(focusActor2 != null && focusActor2.kind == 68 && (a.action == 4 || a.action == 305)) {
-						a.sprite.paletteIndex = 6;
+						a.sprite.altIndex = 6;
 					}
 					switch(a.flags2) {
 						case 262144:
 						case 327680:
 							// Child 3 is drawn with palette 0 before the actor itself, so it
 							// appears underneath.
-							a.children[3].sprite.flipH = a.children[3].lastX & 7;
+							a.children[3].sprite.blendMode = a.children[3].lastX & 7;
 							if(a.flags2 == 327680 && cooldown > 0) {
 								// The blink period is 1024/blinkRate frames, half of it lit. At
 								// blinkRate 64 that is 16 frames: 8 with the stats[34] palette and
 								// 8 with palette 2.
-								if(Game.frameCounter * blinkRate % 1024 < 512) {
+								if(GameWorld.frameCounter * blinkRate % 1024 < 512) {
 									if(a.stats[34] == 1) {
-										a.sprite.paletteIndex = 4;
+										a.sprite.altIndex = 4;
 									} else if(a.stats[34] >= 2) {
-										a.sprite.paletteIndex = 3;
+										a.sprite.altIndex = 3;
 									}
 								} else {
-									a.sprite.paletteIndex = 2;
+									a.sprite.altIndex = 2;
 								}
 							}
-							a.children[3].sprite.paletteIndex = 0;
+							a.children[3].sprite.altIndex = 0;
 							a.children[3].renderFrame(0);
 							updateVolume(a.children[3]);
 							break;
@@ -6429,7 +6424,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 								case 14:
 								case 15:
 									if(isGameFlagSet(64) && (a.stateTimer & 1) == 0) {
-										a.sprite.paletteIndex = 2;
+										a.sprite.altIndex = 2;
 									}
 									break;
 								case 501:
@@ -6440,14 +6435,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 								case 506:
 								case 507:
 									if(a.getLinkedType() == 510 && a.stateTimer < 15) {
-										Game.sprites[0].setPalette(1);
+										GameWorld.sprites[0].setPalette(1);
 										// Three fading afterimages, faintest first.
 										for(int ghost = 2; ghost >= 0; ghost--) {
 											// By precedence the shift is ghost+1, so the blends
 											// are 32, 64 and 128, and the faintest and oldest
 											// ghost is drawn first. Each ghost reads five values
 											// from stats starting at index 15+ghost*5.
-											Game.sprites[0].setBlend(1, 256 >> ghost + 1 & 0xff);
+											GameWorld.sprites[0].setBlend(1, 256 >> ghost + 1 & 0xff);
 											int base = ghost * 5;
 											drawFrameAt(0, a.stats[base + 17], a.stats[base + 15], a.stats[base + 16], a.stats[base + 19],
 													a.stats[base + 18]);
@@ -6461,18 +6456,18 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 										// multiples of 4 qualify.
 										if(blinkRate == 256) {
 											a.drawCurrentFrame();
-										} else if(Game.frameCounter * blinkRate % 256 < blinkRate) {
+										} else if(GameWorld.frameCounter * blinkRate % 256 < blinkRate) {
 											a.drawCurrentFrame();
 										}
 										// The blend and palette are reset because the same sprite
 										// set is used by every actor drawn later in the pass.
-										Game.sprites[0].setBlend(1, 255);
-										Game.sprites[0].setPalette(a.sprite.paletteIndex);
+										GameWorld.sprites[0].setBlend(1, 255);
+										GameWorld.sprites[0].setPalette(a.sprite.altIndex);
 									}
 									break;
 								case 510:
-									if(Game.frameCounter % 2 == 1) {
-										a.sprite.paletteIndex = 2;
+									if(GameWorld.frameCounter % 2 == 1) {
+										a.sprite.altIndex = 2;
 									}
 									break;
 								default:
@@ -6490,17 +6485,17 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					} else if(a.hasFlag2(536870912) && a.flags2 == 131072 && a.stats[3] != -86065491) {
 						int screenX = a.posX2 - SoundEngine.layerInfo[0][13];
 						int screenY = a.posY2 - SoundEngine.getLayerOffset();
-						if(a.sprite.paletteIndex != -1) {
+						if(a.sprite.altIndex != -1) {
 							// The frame set's palette is saved and put back so actors drawn later
 							// with the same frame set keep their own palette.
 							int savedPalette = a.getFrameSet().getPalette();
-							a.getFrameSet().setPalette(a.sprite.paletteIndex);
+							a.getFrameSet().setPalette(a.sprite.altIndex);
 							// frameCounter & 1 alternates between the two frames of sequence
 							// stats[3].
-							a.getFrameSet().drawFrame(Game.graphics, a.stats[3], Game.frameCounter & 1, screenX, screenY, a.sprite.flipH);
+							a.getFrameSet().drawFrame(GameWorld.graphics, a.stats[3], GameWorld.frameCounter & 1, screenX, screenY, a.sprite.blendMode);
 							a.getFrameSet().setPalette(savedPalette);
 						} else {
-							a.getFrameSet().drawFrame(Game.graphics, a.stats[3], Game.frameCounter & 1, screenX, screenY, a.sprite.flipH);
+							a.getFrameSet().drawFrame(GameWorld.graphics, a.stats[3], GameWorld.frameCounter & 1, screenX, screenY, a.sprite.blendMode);
 						}
 						a.applyStatusFlag(536870912);
 					} else if(a.flags2 == 851968) {
@@ -6524,16 +6519,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 						int screenX = a.posX2 - SoundEngine.layerInfo[0][13];
 						int screenY = a.posY2 - SoundEngine.getLayerOffset();
 						if(drawDebug) {
-							int savedPalette = a.sprite.paletteIndex;
+							int savedPalette = a.sprite.altIndex;
 							for(int ghost = 5; ghost >= 0; ghost--) {
-								Game.markFlag(10);
+								GameWorld.markFlag(10);
 								// The six ghost steps write 8, 16, 32, 64, 128 and 256 into
 								// cameraData[10][1], from the oldest to the newest.
-								Game.cameraData[10][1] = 256 >> ghost;
+								GameWorld.cameraData[10][1] = 256 >> ghost;
 								int base = ghost * 5;
 								drawFrameAt(0, a.getOwnerKind(), a.stats[base + 15], a.stats[base + 16], a.stats[base + 19],
 										a.stats[base + 18]);
-								Game.clearTileFlag(10);
+								GameWorld.clearTileFlag(10);
 							}
 							if(blinkRate == 0) {
 								blinkRate = 1;
@@ -6541,7 +6536,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 							if(blinkRate == 256) {
 								a.drawCurrentFrame();
 							}
-							a.sprite.paletteIndex = savedPalette;
+							a.sprite.altIndex = savedPalette;
 						}
 						SoundEngine sp = a.sprite;
 						sp.offsetX = screenX;
@@ -6603,9 +6598,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					break;
 				case 1:
 					if(a.getOwnerKind() >= 5 && a.getOwnerKind() <= 9) {
-						a.sprite.effectLayer.setMode(0);
+						a.sprite.layer.setMode(0);
 					} else {
-						a.sprite.effectLayer.setMode(-1);
+						a.sprite.layer.setMode(-1);
 					}
 					a.drawSprite();
 					break;
@@ -6634,7 +6629,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 						// The pixel cache is shared by all kind 9 actors. It is built once and
 						// never rebuilt, so it keeps the sprite frame as it was on first use.
 						if(shadowPixels == null) {
-							BitmapWrapper bitmap = renderFrameToBitmap(Game.sprites[8], 0, -65281);
+							BitmapWrapper bitmap = renderFrameToBitmap(GameWorld.sprites[8], 0, -65281);
 							int width = bitmap.getWidth();
 							int height = bitmap.getHeight();
 							shadowPixels = new int[width * height];
@@ -6642,7 +6637,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 							shadowWidth = width;
 							shadowHeight = height;
 						}
-						Actor source = Game.controlledActor;
+						Actor source = GameWorld.controlledActor;
 						int fromX = source.getCenterX();
 						int fromY = source.getCenterY();
 						int toX = a.posX2;
@@ -6688,8 +6683,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 							// A new actor is spawned each time a draw pass sees the second-to-last
 							// frame. If that frame lasts several passes, more than one spawn
 							// happens.
-							if(a.sprite.currentFrame == a.sprite.getFrameCount() - 2) {
-								Actor spawned = spawnActor(-4, a.posX2, a.posY2, 13, 0, Game.sprites[20]);
+							if(a.sprite.frameIndex == a.sprite.getFrameCount() - 2) {
+								Actor spawned = spawnActor(-4, a.posX2, a.posY2, 13, 0, GameWorld.sprites[20]);
 								spawned.flags3 = 401;
 								int[] box = a.getHitBox();
 								int centerX = box[0] + box[2] >> 1;
@@ -6729,10 +6724,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					SoundEngine sp = a.sprite;
 					sp.offsetX = screenX;
 					sp.offsetY = screenY;
-					// A backing frame from Game.sprites[16] is drawn first when stats2[3] is 2 or
+					// A backing frame from GameWorld.sprites[16] is drawn first when stats2[3] is 2 or
 					// less, or is 7.
 					if(a.stats2[3] <= 2 || a.stats2[3] == 7) {
-						Game.sprites[16].drawFrame(Game.graphics, 0, 0, screenX, screenY, 0);
+						GameWorld.sprites[16].drawFrame(GameWorld.graphics, 0, 0, screenX, screenY, 0);
 					}
 					a.sprite.draw();
 					break;
@@ -6754,7 +6749,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 										step[0] = a.stats[5] - a.posX2;
 										step[1] = a.stats[6] - a.posY2;
 									}
-									CanvasPainter graphics = Game.graphics;
+									CanvasPainter graphics = GameWorld.graphics;
 									int startX = a.posX2;
 									int startY = a.posY2;
 									int endX = a.posX2 + step[0];
@@ -6770,7 +6765,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 							if(a.stats2[11] == 0 && a.action != 1) {
 								break;
 							}
-							drawLine(Game.graphics, a.posX2, a.posY2, a.stats[5], a.stats[6], lineColors);
+							drawLine(GameWorld.graphics, a.posX2, a.posY2, a.stats[5], a.stats[6], lineColors);
 							break;
 					}
 					SoundEngine sp = a.sprite;
@@ -6791,7 +6786,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				case 37:
 					a.shootBurst(!a.hasFlag2(4) ? 120 : 0);
 					if(a.hasFlag2(Integer.MIN_VALUE) && a.action == 109) {
-						a.sprite.setTint(Game.pulseValue >> 2);
+						a.sprite.setTint(GameWorld.pulseValue >> 2);
 						continue;
 					}
 					break;
@@ -6803,7 +6798,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 							switch(a.action) {
 								case 1:
 								case 11:
-									if(a.stateTimer != 0 && (!a.hasFlag2(16) || Game.frameCounter % 2 != 0)) {
+									if(a.stateTimer != 0 && (!a.hasFlag2(16) || GameWorld.frameCounter % 2 != 0)) {
 										if(!a.hasFlag2(32)) {
 											if(a.getOwnerKind() != 21) {
 												int originX = a.posX2;
@@ -6828,21 +6823,21 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 															* (line - colors.length / 2) >> 8;
 													int shiftY = normalY * (line - colors.length / 2) >> 8;
 													// Unlike the other cases, these coordinates are made
-													// screen-relative with Game.cameraX and
-													// Game.cameraY2.
-													int x0 = originX + shiftX - Game.cameraX;
-													int y0 = originY + shiftY - Game.cameraY2;
-													int x1 = shiftX + targetX - Game.cameraX;
-													int y1 = shiftY + targetY - Game.cameraY2;
+													// screen-relative with GameWorld.cameraX and
+													// GameWorld.cameraY2.
+													int x0 = originX + shiftX - GameWorld.cameraX;
+													int y0 = originY + shiftY - GameWorld.cameraY2;
+													int x1 = shiftX + targetX - GameWorld.cameraX;
+													int y1 = shiftY + targetY - GameWorld.cameraY2;
 													int color = colors[line];
-													CanvasPainter graphics = Game.graphics;
+													CanvasPainter graphics = GameWorld.graphics;
 													int rgb = color & 0xffffff;
 													int wobbleStep = 1;
 													// Over six two-frame steps the wobble runs
 													// 0,1,2,2,1,0; less one, that gives -1,0,1,1,0,-1.
 													// The starting jitter is the negation, and it
 													// changes one step every 4 pixels.
-													int wobble = Game.frameCounter / 2 % 6;
+													int wobble = GameWorld.frameCounter / 2 % 6;
 													if(wobble >= 3) {
 														wobble = 5 - wobble;
 														wobbleStep = -1;
@@ -6884,7 +6879,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 														}
 														int yFixed = (y1 << 16) + (x1 - x1) * slope + slope;
 														int alphaStep = width != 0 ? 0 / width : 0;
-														int[] pixels = Level.allocateBuffer((int[]) null);
+														int[] pixels = GameWorld.allocateBuffer((int[]) null);
 														int alpha = 10485760;
 														for(; x1 < stopX; x1++) {
 															// The fractional part of y splits the coverage
@@ -6893,7 +6888,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 															int frac = 0xffff & yFixed;
 															pixels[0] = (65535 - frac >> 8) * alpha & ~0xffffff | rgb;
 															pixels[1] = (frac >> 8) * alpha & ~0xffffff | rgb;
-															Game.drawPixels(graphics, pixels, 0, 1, x1, (yFixed >> 16) + jitter, 1, 2, true,
+															GameWorld.drawPixels(graphics, pixels, 0, 1, x1, (yFixed >> 16) + jitter, 1, 2, true,
 																	true, 0);
 															yFixed += slope;
 															alpha += alphaStep;
@@ -6937,7 +6932,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 															int frac = 0xffff & xFixed;
 															pixels[0] = (65535 - frac >> 8) * alpha & ~0xffffff | rgb;
 															pixels[1] = (frac >> 8) * alpha & ~0xffffff | rgb;
-															Game.drawPixels(graphics, pixels, 0, 2, (xFixed >> 16) + jitter, y1, 2, 1, true,
+															GameWorld.drawPixels(graphics, pixels, 0, 2, (xFixed >> 16) + jitter, y1, 2, 1, true,
 																	true, 0);
 															xFixed += slope;
 															alpha += alphaStep;
@@ -6954,7 +6949,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 												}
 											}
 										} else {
-											drawLine(Game.graphics, a.posX2, a.posY2, a.stats[5], a.stats[6], Actor.ringColors);
+											drawLine(GameWorld.graphics, a.posX2, a.posY2, a.stats[5], a.stats[6], Actor.ringColors);
 										}
 									}
 									break;
@@ -6966,7 +6961,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 							if(a.stats2[11] == 0 && a.action != 1) {
 								break;
 							}
-							drawLine(Game.graphics, a.posX2, a.posY2, a.stats[5], a.stats[6], Actor.ringColors);
+							drawLine(GameWorld.graphics, a.posX2, a.posY2, a.stats[5], a.stats[6], Actor.ringColors);
 							break;
 					}
 					SoundEngine sp = a.sprite;
@@ -7039,11 +7034,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					// the flag unset.
 					int textSlotCount = a.getHp2();
 					if(textSlotCount > 0) {
-						Game.markFlag(11);
-						Game.cameraData[11][1] = textSlotCount;
+						GameWorld.markFlag(11);
+						GameWorld.cameraData[11][1] = textSlotCount;
 					}
 					a.updateHud(0);
-					Game.clearTileFlag(11);
+					GameWorld.clearTileFlag(11);
 					break;
 				}
 				case 64:
@@ -7093,30 +7088,30 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					break;
 				case 501:
 					// Layer 0 is placed exactly at the camera, with no parallax factor.
-					SoundEngine.setLayerPosition(0, Game.cameraX, Game.cameraY2);
-					SoundEngine.drawLayer(Game.graphics, 0, 0, 0);
+					SoundEngine.setLayerPosition(0, GameWorld.cameraX, GameWorld.cameraY2);
+					SoundEngine.drawLayer(GameWorld.graphics, 0, 0, 0);
 					break;
 				case 502:
 					// Layers 1 and 3 are skipped only when levelFlags is 2 and the current level
 					// is 7 at the same time.
-					if(Game.levelFlags[Game.currentLevel2] != 2
-							|| Game.currentLevel2 != 7) {
-						SoundEngine.setLayerPosition(1, Game.cameraX, Game.cameraY2);
-						SoundEngine.drawLayer(Game.graphics, 0, 0, 1);
+					if(GameWorld.levelFlags[GameWorld.currentLevel2] != 2
+							|| GameWorld.currentLevel2 != 7) {
+						SoundEngine.setLayerPosition(1, GameWorld.cameraX, GameWorld.cameraY2);
+						SoundEngine.drawLayer(GameWorld.graphics, 0, 0, 1);
 					}
 					break;
 				case 504:
-					if(Game.levelFlags[Game.currentLevel2] != 2
-							|| Game.currentLevel2 != 7) {
-						SoundEngine.setLayerPosition(3, Game.cameraX, Game.cameraY2);
-						SoundEngine.drawLayer(Game.graphics, 0, 0, 3);
+					if(GameWorld.levelFlags[GameWorld.currentLevel2] != 2
+							|| GameWorld.currentLevel2 != 7) {
+						SoundEngine.setLayerPosition(3, GameWorld.cameraX, GameWorld.cameraY2);
+						SoundEngine.drawLayer(GameWorld.graphics, 0, 0, 3);
 					}
 					break;
 				case 505:
 					// During phase 19 with input unlocked, flag2 bit 32 is copied from the entity
 					// helper onto this actor.
-					if(Game.phase == 19 && !Game.inputLocked && Game.entityHelper != null) {
-						if(Game.entityHelper.hasFlag2(32)) {
+					if(GameWorld.phase == 19 && !GameWorld.inputLocked && GameWorld.entityHelper != null) {
+						if(GameWorld.entityHelper.hasFlag2(32)) {
 							a.addFlags2(32);
 							a.setTarget(0, 0);
 						} else {
@@ -7125,44 +7120,44 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					}
 					// Drawing goes ahead when levelFlags is 2 or 3, or when it is 0 or 1 and flag2
 					// bit 32 is set; any other state stops here.
-					if((Game.levelFlags[Game.currentLevel2] != 0 && Game.levelFlags[Game.currentLevel2] != 1 || !a.hasFlag2(32))
-							&& Game.levelFlags[Game.currentLevel2] != 3 && Game.levelFlags[Game.currentLevel2] != 2) {
+					if((GameWorld.levelFlags[GameWorld.currentLevel2] != 0 && GameWorld.levelFlags[GameWorld.currentLevel2] != 1 || !a.hasFlag2(32))
+							&& GameWorld.levelFlags[GameWorld.currentLevel2] != 3 && GameWorld.levelFlags[GameWorld.currentLevel2] != 2) {
 						break;
 					}
-					if(Game.entityHelper != null && Game.entityHelper.hasFlag2(16)) {
+					if(GameWorld.entityHelper != null && GameWorld.entityHelper.hasFlag2(16)) {
 						SoundEngine.setLayerPosition(4,
-								(Game.hudTop - Drawable2.screenWidth) * Game.cameraX / (Game.actorType - Drawable2.screenWidth),
-								(Game.entityType - Drawable2.screenHeight) * Game.cameraY2 / (Game.backgroundHeight - Drawable2.screenHeight));
-						SoundEngine.drawLayer(Game.altGraphics, 0, 0, 4);
+								(GameWorld.hudTop - LayoutConstants.screenWidth) * GameWorld.cameraX / (GameWorld.actorType - LayoutConstants.screenWidth),
+								(GameWorld.entityType - LayoutConstants.screenHeight) * GameWorld.cameraY2 / (GameWorld.backgroundHeight - LayoutConstants.screenHeight));
+						SoundEngine.drawLayer(GameWorld.altGraphics, 0, 0, 4);
 						// Shift every 4-pixel row sideways by a sine wave.
 						int rowTick = Actor.actionTimer;
 						// Each 4-pixel band of the screen bitmap is shifted by a sine value. The
 						// phase advances 16 per band and 16 per frame, and (wave+128)>>8 rounds
 						// the shift to whole pixels.
-						for(int rowY = 0; rowY < Drawable2.screenHeight; rowY += 4) {
-							int wave = Game.sinFixed(Game.barDelta - rowTick) << 4;
-							int fadeValue = Game.fadeSteps;
+						for(int rowY = 0; rowY < LayoutConstants.screenHeight; rowY += 4) {
+							int wave = GameWorld.sinFixed(GameWorld.barDelta - rowTick) << 4;
+							int fadeValue = GameWorld.fadeSteps;
 							rowTick += 16;
-							Game.drawRowShifted(Game.screenBitmap, rowY, Drawable2.screenWidth, wave + 128 >> 8, rowY);
+							GameWorld.drawRowShifted(GameWorld.screenBitmap, rowY, LayoutConstants.screenWidth, wave + 128 >> 8, rowY);
 						}
 						Actor.actionTimer += 16;
 						// The clip is reset to the full screen so later draws are not limited by
 						// an earlier clip.
-						Game.graphics.setClipRegion(0, 0, Drawable2.screenWidth, Drawable2.screenHeight);
+						GameWorld.graphics.setClipRegion(0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
 						break;
 					}
-					if(Game.layers[0] != null) {
+					if(GameWorld.layers[0] != null) {
 						// Unlike the kind -4 formula, this offset is positive, and the vertical
 						// axis uses the same mapping against backgroundHeight.
 						SoundEngine.setLayerPosition(4,
-								(Game.hudTop - Drawable2.screenWidth) * Game.cameraX / (Game.actorType - Drawable2.screenWidth),
-								(Game.entityType - Drawable2.screenHeight) * Game.cameraY2 / (Game.backgroundHeight - Drawable2.screenHeight));
-						SoundEngine.drawLayer(Game.graphics, 0, 0, 4);
+								(GameWorld.hudTop - LayoutConstants.screenWidth) * GameWorld.cameraX / (GameWorld.actorType - LayoutConstants.screenWidth),
+								(GameWorld.entityType - LayoutConstants.screenHeight) * GameWorld.cameraY2 / (GameWorld.backgroundHeight - LayoutConstants.screenHeight));
+						SoundEngine.drawLayer(GameWorld.graphics, 0, 0, 4);
 					}
 					break;
 				case 506: {
-					if(Game.phase == 19 && !Game.inputLocked && Game.entityHelper != null) {
-						if(Game.entityHelper.hasFlag2(8)) {
+					if(GameWorld.phase == 19 && !GameWorld.inputLocked && GameWorld.entityHelper != null) {
+						if(GameWorld.entityHelper.hasFlag2(8)) {
 							a.addFlags2(8);
 							a.setTarget(0, 0);
 						} else {
@@ -7172,11 +7167,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					// During phases 27 and 29, or phase 19 with input locked on screen 27 or 29,
 					// the frame kept from the last call in flags2 is reused. In those phases the
 					// position is not recomputed.
-					if(a.hasFlag2(8) && Game.levelFlags[Game.currentLevel2] != 2) {
+					if(a.hasFlag2(8) && GameWorld.levelFlags[GameWorld.currentLevel2] != 2) {
 						int frame = 0;
 						int keepFrame;
-						if(Game.phase != 27 && Game.phase != 29
-								&& (Game.phase != 19 || !Game.inputLocked || Game.currentScreenId != 27 && Game.currentScreenId != 29)) {
+						if(GameWorld.phase != 27 && GameWorld.phase != 29
+								&& (GameWorld.phase != 19 || !GameWorld.inputLocked || GameWorld.currentScreenId != 27 && GameWorld.currentScreenId != 29)) {
 							keepFrame = 0;
 						} else {
 							keepFrame = 1;
@@ -7184,67 +7179,67 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 						if(keepFrame != 0) {
 							frame = a.flags2;
 						}
-						int layerWidth = Game.layers[9].getWidth(Game.layers[9].getSlot(frame, 0));
-						int layerHeight = Game.layers[9].getHeight(Game.layers[9].getSlot(frame, 0));
-						if(Game.entityHelper != null) {
-							frame = Game.entityHelper.stats2[3];
-							int areaWidth = Game.entityHelper.bounds[2] - Game.entityHelper.bounds[0];
-							int areaHeight = Game.entityHelper.bounds[3] - Game.entityHelper.bounds[1];
+						int layerWidth = GameWorld.layers[9].getWidth(GameWorld.layers[9].getSlot(frame, 0));
+						int layerHeight = GameWorld.layers[9].getHeight(GameWorld.layers[9].getSlot(frame, 0));
+						if(GameWorld.entityHelper != null) {
+							frame = GameWorld.entityHelper.stats2[3];
+							int areaWidth = GameWorld.entityHelper.bounds[2] - GameWorld.entityHelper.bounds[0];
+							int areaHeight = GameWorld.entityHelper.bounds[3] - GameWorld.entityHelper.bounds[1];
 							if(keepFrame == 0) {
 								// Maps the camera's travel across the helper's area onto the
 								// layer's travel. With an area 960 wide, a layer 720 wide, a
 								// screen 480 wide and the camera 240 into the area, the result is
 								// -240*240/480 = -120. An area exactly one screen wide gives 0.
-								a.posX2 = areaWidth - Drawable2.screenWidth == 0 ? 0
-										: -(Game.cameraX - Game.entityHelper.bounds[0]) * (layerWidth - Drawable2.screenWidth)
-												/ (areaWidth - Drawable2.screenWidth);
+								a.posX2 = areaWidth - LayoutConstants.screenWidth == 0 ? 0
+										: -(GameWorld.cameraX - GameWorld.entityHelper.bounds[0]) * (layerWidth - LayoutConstants.screenWidth)
+												/ (areaWidth - LayoutConstants.screenWidth);
 							}
-							if(Game.entityHelper.hasFlag2(128)) {
+							if(GameWorld.entityHelper.hasFlag2(128)) {
 								// Flag2 bit 128 overrides this with a fixed half-speed scroll
 								// relative to the area's left edge.
-								a.posX2 = -(Game.cameraX - Game.entityHelper.bounds[0]) >> 1;
+								a.posX2 = -(GameWorld.cameraX - GameWorld.entityHelper.bounds[0]) >> 1;
 							}
 							if(keepFrame == 0) {
-								a.posY2 = areaHeight - Drawable2.screenHeight != 0 && layerHeight <= areaHeight
-										? -(Game.cameraY2 - Game.entityHelper.bounds[1]) * (layerHeight - Drawable2.screenHeight)
-												/ (areaHeight - Drawable2.screenHeight)
+								a.posY2 = areaHeight - LayoutConstants.screenHeight != 0 && layerHeight <= areaHeight
+										? -(GameWorld.cameraY2 - GameWorld.entityHelper.bounds[1]) * (layerHeight - LayoutConstants.screenHeight)
+												/ (areaHeight - LayoutConstants.screenHeight)
 										: 0;
 							}
 						}
-						if(Game.layers[9] != null) {
-							if(Game.entityHelper != null && Game.entityHelper.hasFlag2(16)) {
+						if(GameWorld.layers[9] != null) {
+							if(GameWorld.entityHelper != null && GameWorld.entityHelper.hasFlag2(16)) {
 								int rowTick = Actor.actionTimer;
 								int rowY = 0;
-								while(rowY < Drawable2.screenHeight) {
-									int wave = Game.sinFixed(Game.barDelta - rowTick) << 4;
-									int fadeValue = Game.fadeSteps;
+								while(rowY < LayoutConstants.screenHeight) {
+									int wave = GameWorld.sinFixed(GameWorld.barDelta - rowTick) << 4;
+									int fadeValue = GameWorld.fadeSteps;
 									// Each 4-pixel band is clipped and drawn with its own sine
 									// shift. The -16 compensates for the shift so bands stay
 									// roughly in place.
-									Game.graphics.setClipRegion(0, rowY, Drawable2.screenWidth, 4);
-									Game.layers[9].drawFrame(Game.graphics, frame, 0, (wave + 128 >> 8) + a.posX2 - 16, a.posY2, 0);
+									GameWorld.graphics.setClipRegion(0, rowY, LayoutConstants.screenWidth, 4);
+									GameWorld.layers[9].drawFrame(GameWorld.graphics, frame, 0, (wave + 128 >> 8) + a.posX2 - 16, a.posY2, 0);
 									rowY += 4;
 									rowTick += 16;
 								}
 								Actor.actionTimer += 16;
-								Game.graphics.setClipRegion(0, 0, Drawable2.screenWidth, Drawable2.screenHeight);
+								GameWorld.graphics.setClipRegion(0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
 							} else {
-								if(a.posX2 + layerWidth < Drawable2.screenWidth) {
+								if(a.posX2 + layerWidth < LayoutConstants.screenWidth) {
 									// Tile the layer horizontally across the screen.
 									while(true) {
-										Game.layers[9].drawFrame(Game.graphics, frame, 0, a.posX2, a.posY2, 0);
-										if(a.posX2 + layerWidth >= Drawable2.screenWidth) {
+										GameWorld.layers[9].drawFrame(GameWorld.graphics, frame, 0, a.posX2, a.posY2, 0);
+										if(a.posX2 + layerWidth >= LayoutConstants.screenWidth) {
 											break;
 										}
 										a.posX2 += layerWidth;
 									}
 								} else {
-									Game.layers[9].drawFrame(Game.graphics, frame, 0, a.posX2, a.posY2, 0);
+									GameWorld.layers[9].drawFrame(GameWorld.graphics, frame, 0, a.posX2, a.posY2, 0);
 								}
 								if(frame == 0
-										&& (Game.levelFlags[Game.currentLevel2] == 0 || Game.levelFlags[Game.currentLevel2] == 2)) {
-									Game.sprites[40].drawFrame(Game.graphics, frame + 5,
-											Game.frameCounter % Game.sprites[40].getSequenceLength(5), a.posX2, a.posY2, 0);
+										&& (GameWorld.levelFlags[GameWorld.currentLevel2] == 0 || GameWorld.levelFlags[GameWorld.currentLevel2] == 2)) {
+									GameWorld.sprites[40].drawFrame(GameWorld.graphics, frame + 5,
+											GameWorld.frameCounter % GameWorld.sprites[40].getSequenceLength(5), a.posX2, a.posY2, 0);
 								}
 							}
 						}
@@ -7253,13 +7248,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 						a.flags2 = frame;
 						break;
 					}
-					Level background = Game.layers[8];
+					Level background = GameWorld.layers[8];
 					int frame = 0;
 					// Levels with flag2 bit 8 use layer 9 instead of layer 8, and frame 2 of it
 					// when levelFlags is 2.
-					if(Game.currentLevel.hasFlag2(8)) {
-						background = Game.layers[9];
-						if(Game.levelFlags[Game.currentLevel2] == 2) {
+					if(GameWorld.currentLevel.hasFlag2(8)) {
+						background = GameWorld.layers[9];
+						if(GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
 							frame = 2;
 						}
 					}
@@ -7267,48 +7262,48 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					background.getBounds(layerBounds, frame, 0, 0);
 					// The layer width stored here is the one the parallax formulas in this case
 					// and in kind -4 use.
-					Game.frameOffsetX = layerBounds[2];
+					GameWorld.frameOffsetX = layerBounds[2];
 					int scrollX;
-					if(Game.levelFlags[Game.currentLevel2] == 2) {
+					if(GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
 						// With levelFlags 2, an anchor other than the initial value is added to
 						// the parallax scroll, and the result is kept in scrollOffset.
 						if(scrollAnchor != -86065491) {
-							scrollX = scrollAnchor - (Game.frameOffsetX - Drawable2.screenWidth) * Game.cameraX
-									/ (Game.actorType - Drawable2.screenWidth);
+							scrollX = scrollAnchor - (GameWorld.frameOffsetX - LayoutConstants.screenWidth) * GameWorld.cameraX
+									/ (GameWorld.actorType - LayoutConstants.screenWidth);
 						} else {
-							scrollX = -(Game.frameOffsetX - Drawable2.screenWidth) * Game.cameraX
-									/ (Game.actorType - Drawable2.screenWidth);
+							scrollX = -(GameWorld.frameOffsetX - LayoutConstants.screenWidth) * GameWorld.cameraX
+									/ (GameWorld.actorType - LayoutConstants.screenWidth);
 						}
 						scrollOffset = scrollX;
 					} else {
-						scrollX = -(Game.frameOffsetX - Drawable2.screenWidth) * Game.cameraX
-								/ (Game.actorType - Drawable2.screenWidth);
+						scrollX = -(GameWorld.frameOffsetX - LayoutConstants.screenWidth) * GameWorld.cameraX
+								/ (GameWorld.actorType - LayoutConstants.screenWidth);
 					}
-					if(Game.paused) {
+					if(GameWorld.paused) {
 						scrollX = 0;
 					}
 					if(background != null) {
-						background.drawFrame(Game.graphics, frame, 0, scrollX, 0, 0);
+						background.drawFrame(GameWorld.graphics, frame, 0, scrollX, 0, 0);
 						// A second copy is drawn one layer width to the right when the first one
 						// ends before the screen edge. A layer 600 wide at scrollX -200 ends at
 						// 400, so the copy starts at 400 when the screen is 480 wide.
-						if(Game.frameOffsetX + scrollX < Drawable2.screenWidth) {
-							background.drawFrame(Game.graphics, frame, 0, scrollX + Game.frameOffsetX, 0, 0);
+						if(GameWorld.frameOffsetX + scrollX < LayoutConstants.screenWidth) {
+							background.drawFrame(GameWorld.graphics, frame, 0, scrollX + GameWorld.frameOffsetX, 0, 0);
 						}
-						if(Game.levelFlags[Game.currentLevel2] == 0
-								|| Game.currentLevel2 != 7 && Game.levelFlags[Game.currentLevel2] == 2) {
-							Game.sprites[40].drawFrame(Game.graphics, 2,
-									Game.frameCounter % Game.sprites[40].getSequenceLength(2), scrollX, 0, 0);
+						if(GameWorld.levelFlags[GameWorld.currentLevel2] == 0
+								|| GameWorld.currentLevel2 != 7 && GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
+							GameWorld.sprites[40].drawFrame(GameWorld.graphics, 2,
+									GameWorld.frameCounter % GameWorld.sprites[40].getSequenceLength(2), scrollX, 0, 0);
 						}
 						// When the helper has flag2 bit 16, the background is also drawn into
 						// altGraphics, which the row-distortion path of kind 505 draws into.
-						if(Game.entityHelper != null && Game.entityHelper.hasFlag2(16)) {
-							background.drawFrame(Game.altGraphics, 0, 0, scrollX, 0, 0);
-							if(Game.levelFlags[Game.currentLevel2] == 0
-									|| Game.currentLevel2 != 7 && Game.levelFlags[Game.currentLevel2] == 2
-											&& Game.currentLevel.hasFlag2(8)) {
-								Game.sprites[40].drawFrame(Game.altGraphics, 2,
-										Game.frameCounter % Game.sprites[40].getSequenceLength(2), scrollX, 0, 0);
+						if(GameWorld.entityHelper != null && GameWorld.entityHelper.hasFlag2(16)) {
+							background.drawFrame(GameWorld.altGraphics, 0, 0, scrollX, 0, 0);
+							if(GameWorld.levelFlags[GameWorld.currentLevel2] == 0
+									|| GameWorld.currentLevel2 != 7 && GameWorld.levelFlags[GameWorld.currentLevel2] == 2
+											&& GameWorld.currentLevel.hasFlag2(8)) {
+								GameWorld.sprites[40].drawFrame(GameWorld.altGraphics, 2,
+										GameWorld.frameCounter % GameWorld.sprites[40].getSequenceLength(2), scrollX, 0, 0);
 							}
 						}
 					}
@@ -7320,18 +7315,18 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 			}
 			// In phases 19 and 27, every actor that reaches this point gets updateVolume after it
 			// is drawn.
-			if(Game.phase == 19 || Game.phase == 27) {
+			if(GameWorld.phase == 19 || GameWorld.phase == 27) {
 				updateVolume(a);
 			}
 		}
-		boolean overlayActive = Game.overlayActive;
+		boolean overlayActive = GameWorld.overlayActive;
 	}
     /*
      * Holds per-actor state plus static state shared by every actor, mainly camera, scroll and
      * damage-cooldown values that carry over between frames. aimCamera reads the current level actor's
      * flags2 and action to choose a target camera position and a lerp speed. It then scans the actor
      * pool for nearby eligible actors to keep them in frame, scales the lerp by frame delta, and hands
-     * the result to Game.updateScoreIfBetter. onCommand and onEvent turn numeric codes into action
+     * the result to GameWorld.updateScoreIfBetter. onCommand and onEvent turn numeric codes into action
      * changes, hitTest calls, counter changes and sounds. Because cooldown, scrollX/scrollY,
      * autoTarget and paused are static, what one call does depends on the calls made before it.
      */
@@ -7357,9 +7352,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * the scrolling mode and is also forced when that mode runs along the vertical axis.
      */
     private void aimCamera(int duration) {
-        Actor level = Game.currentLevel;
+        Actor level = GameWorld.currentLevel;
         // Without a current screen nothing is computed and the camera is left alone.
-        if (Game.currentScreen2 == null) {
+        if (GameWorld.currentScreen2 == null) {
             return;
         }
 
@@ -7370,9 +7365,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         int targetY = level.posY2 - screenHeight * 3 / 4;
 
         int lerp;
-        // Game.cameraZ holds the level actor's posX2 from the previous call, so this checks for
+        // GameWorld.cameraZ holds the level actor's posX2 from the previous call, so this checks for
         // horizontal movement since then; with no movement the lerp is a fixed 10.
-        if (Game.cameraZ != level.posX2) {
+        if (GameWorld.cameraZ != level.posX2) {
             // Passes 3 to getOffsetY for fast movement (|velX| above 2816) or when the previous
             // call left paused set, and 1 otherwise.
             lerp = getOffsetY(Math.abs(level.velX) > 2816 || paused ? 3 : 1);
@@ -7403,17 +7398,17 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         targetY = level.posY2 - screenHeight / 4;
                         lerp = 20;
                     } else if (velY2 != 0) {
-                        targetY = Game.cameraOffsetY;
+                        targetY = GameWorld.cameraOffsetY;
                     }
                 }
                 // Overrides any band lerp when the level actor has not moved horizontally.
-                if (Game.cameraZ == level.posX2) {
+                if (GameWorld.cameraZ == level.posX2) {
                     lerp = 20;
                 }
                 break;
 
             case 393216:
-                targetY = Game.cameraOffsetY;
+                targetY = GameWorld.cameraOffsetY;
                 break;
 
             case 524288:
@@ -7424,7 +7419,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     // holds the scroll still. With no timer, elapsedTime tracks the current time
                     // on every call.
                     if (moveDirection != -86065491) {
-                        if (Game.currentTimeMillis() - elapsedTime >= moveDirection) {
+                        if (GameWorld.currentTimeMillis() - elapsedTime >= moveDirection) {
                             autoTarget = !autoTarget;
                             moveDirection = -86065491;
                             paused2 = false;
@@ -7433,7 +7428,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             paused2 = true;
                         }
                     } else {
-                        elapsedTime = Game.currentTimeMillis();
+                        elapsedTime = GameWorld.currentTimeMillis();
                     }
 
                     // flagAlarm halves the scroll speed.
@@ -7444,7 +7439,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
                     // Clamps the frame delta to 264 ms (four 66 ms frames) and snaps deltas within
                     // 16 ms of 66 to exactly 66, so small jitter gives a steady step.
-                    int delta = Game.frameDelta;
+                    int delta = GameWorld.frameDelta;
                     if (delta > 264) {
                         delta = 264;
                     } else if (Math.abs(delta - 66) <= 16) {
@@ -7458,9 +7453,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
                     if (autoTarget) {
                         // While paused2 is set, the vertical scroll holds at the current camera Y.
-                        targetY = Game.cameraY2 + (paused2 ? 0 : scaledX);
+                        targetY = GameWorld.cameraY2 + (paused2 ? 0 : scaledX);
                     } else {
-                        targetX = Game.cameraX + scaledX;
+                        targetX = GameWorld.cameraX + scaledX;
                     }
 
                     // Actions 1101 to 1103 override the scrolled Y with a fixed framing a quarter
@@ -7471,9 +7466,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
                     if (enabled) {
                         if (autoTarget) {
-                            // Both probes start at the horizontal centre of Game.viewBounds.
-                            int candidateLeft = Game.viewBounds[0] + (Game.viewBounds[2] - Game.viewBounds[0]) / 2;
-                            int candidateRight = Game.viewBounds[0] + (Game.viewBounds[2] - Game.viewBounds[0]) / 2;
+                            // Both probes start at the horizontal centre of GameWorld.viewBounds.
+                            int candidateLeft = GameWorld.viewBounds[0] + (GameWorld.viewBounds[2] - GameWorld.viewBounds[0]) / 2;
+                            int candidateRight = GameWorld.viewBounds[0] + (GameWorld.viewBounds[2] - GameWorld.viewBounds[0]) / 2;
 
                             // Scan outward from the view centre until getColumnOffset reports 4.
                             int minScore = -86065491;
@@ -7483,16 +7478,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             while (minScore != 4 && candidateLeft > 0) {
                                 minScore = getColumnOffset(
                                     candidateLeft,
-                                    Game.cameraY2 + screenHeight / 2
+                                    GameWorld.cameraY2 + screenHeight / 2
                                 );
                                 candidateLeft--;
                             }
 
                             int maxScore = -86065491;
-                            while (maxScore != 4 && candidateRight < Game.mapWidth) {
+                            while (maxScore != 4 && candidateRight < GameWorld.mapWidth) {
                                 maxScore = getColumnOffset(
                                     candidateRight,
-                                    Game.cameraY2 + screenHeight / 2
+                                    GameWorld.cameraY2 + screenHeight / 2
                                 );
                                 candidateRight++;
                             }
@@ -7503,7 +7498,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
                             // scrollX takes the new centre when nothing is stored yet, or when not
                             // paused and elapsedTime differs from the current time.
-                            if (scrollX == 0 || (!paused2 && elapsedTime != Game.currentTimeMillis())) {
+                            if (scrollX == 0 || (!paused2 && elapsedTime != GameWorld.currentTimeMillis())) {
                                 scrollX = targetX;
                             }
                             // A change of target while an offset is still running drops that
@@ -7537,9 +7532,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 // Moves on to the next node once the camera is within one scroll
                                 // step vertically of this node's centre, has reached its centre
                                 // minus halfWidth horizontally, and a next node exists.
-                                if (Math.abs(Game.cameraY2 - player.children[6].getCenterY() + halfHeight)
+                                if (Math.abs(GameWorld.cameraY2 - player.children[6].getCenterY() + halfHeight)
                                         <= Math.abs(screenWidth4) >> 8
-                                        && Game.cameraX >= player.children[6].getCenterX() - halfWidth
+                                        && GameWorld.cameraX >= player.children[6].getCenterX() - halfWidth
                                         && player.children[6].children[0] != null) {
                                     // The vertical gap between this node and the next becomes the
                                     // offset to ease out, and its slope sets scrollAngle and the
@@ -7571,25 +7566,25 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // With no chain to follow, the vertical gap is measured at the
                             // screen's centre column and again at a column two scroll steps ahead.
                             if (player.children[6] == null) {
-                                int halfSpan = (Game.viewBounds[3] - Game.viewBounds[1]) / 2;
-                                int candidateTop = Game.viewBounds[1] + halfSpan;
-                                int candidateBottom = Game.viewBounds[1] + halfSpan;
-                                int aheadTop = Game.viewBounds[1] + halfSpan;
-                                int aheadBottom = Game.viewBounds[1] + halfSpan;
+                                int halfSpan = (GameWorld.viewBounds[3] - GameWorld.viewBounds[1]) / 2;
+                                int candidateTop = GameWorld.viewBounds[1] + halfSpan;
+                                int candidateBottom = GameWorld.viewBounds[1] + halfSpan;
+                                int aheadTop = GameWorld.viewBounds[1] + halfSpan;
+                                int aheadBottom = GameWorld.viewBounds[1] + halfSpan;
 
                                 int minScore = -86065491;
                                 while (minScore != 4 && candidateTop > 0) {
                                     minScore = getColumnOffset(
-                                        Game.cameraX + screenWidth / 2,
+                                        GameWorld.cameraX + screenWidth / 2,
                                         candidateTop
                                     );
                                     candidateTop--;
                                 }
 
                                 int maxScore = -86065491;
-                                while (maxScore != 4 && candidateBottom < Game.mapHeight) {
+                                while (maxScore != 4 && candidateBottom < GameWorld.mapHeight) {
                                     maxScore = getColumnOffset(
-                                        Game.cameraX + screenWidth / 2,
+                                        GameWorld.cameraX + screenWidth / 2,
                                         candidateBottom
                                     );
                                     candidateBottom++;
@@ -7603,16 +7598,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 int sideScore = -86065491;
                                 while (sideScore != 4 && aheadTop > 0) {
                                     sideScore = getColumnOffset(
-                                        Game.cameraX + (screenWidth4 * 2 >> 8) + screenWidth / 2,
+                                        GameWorld.cameraX + (screenWidth4 * 2 >> 8) + screenWidth / 2,
                                         aheadTop
                                     );
                                     aheadTop--;
                                 }
 
                                 sideScore = -86065491;
-                                while (sideScore != 4 && aheadBottom < Game.mapHeight) {
+                                while (sideScore != 4 && aheadBottom < GameWorld.mapHeight) {
                                     sideScore = getColumnOffset(
-                                        Game.cameraX + (screenWidth4 * 2 >> 8) + screenWidth / 2,
+                                        GameWorld.cameraX + (screenWidth4 * 2 >> 8) + screenWidth / 2,
                                         aheadBottom
                                     );
                                     aheadBottom++;
@@ -7623,7 +7618,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 targetY = (aheadBottom - aheadTop) / 2 + aheadTop - screenHeight / 2;
                                 int centerY = topWall / 2 + candidateTop - screenHeight / 2;
 
-                                if (scrollX == 0 || (!paused2 && elapsedTime != Game.currentTimeMillis())) {
+                                if (scrollX == 0 || (!paused2 && elapsedTime != GameWorld.currentTimeMillis())) {
                                     scrollX = centerY;
                                 }
                                 if (centerY != targetY && scrollY != 0) {
@@ -7735,10 +7730,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
         // scratchRect is the camera's current view rectangle and boundsBuffer the proposed one;
         // both are in left, top, right, bottom order.
-        scratchRect[0] = Game.cameraX;
-        scratchRect[1] = Game.cameraY2;
-        scratchRect[2] = Game.cameraX + screenWidth;
-        scratchRect[3] = Game.cameraY2 + screenHeight;
+        scratchRect[0] = GameWorld.cameraX;
+        scratchRect[1] = GameWorld.cameraY2;
+        scratchRect[2] = GameWorld.cameraX + screenWidth;
+        scratchRect[3] = GameWorld.cameraY2 + screenHeight;
 
         boundsBuffer[0] = targetX;
         boundsBuffer[1] = targetY;
@@ -7826,7 +7821,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // With both already on screen the camera stops moving horizontally; clearing
                 // rightEnemy skips the single-target framing below.
                 if (intersects(scratchRect, rightEnemy.bounds) && intersects(scratchRect, leftEnemy.bounds)) {
-                    targetX = Game.cameraX;
+                    targetX = GameWorld.cameraX;
                     rightEnemy = null;
                 } else if (intersects(boundsBuffer, rightEnemy.bounds) && intersects(boundsBuffer, leftEnemy.bounds)) {
                     lerp = getOffsetY(1);
@@ -7880,9 +7875,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         }
 
         // Stored for the movement check at the top of the next call.
-        Game.cameraZ = level.posX2;
+        GameWorld.cameraZ = level.posX2;
 
-        int deltaTime = Game.frameDelta;
+        int deltaTime = GameWorld.frameDelta;
         if (deltaTime > 264) {
             deltaTime = 264;
         }
@@ -7897,9 +7892,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // In scrolling mode along the vertical axis, duration 3 is forced so the next call skips
         // the scrolling block.
         if (level.flags2 == 524288 && autoTarget) {
-            Game.updateScoreIfBetter(targetX, targetY, lerp, 3, 0);
+            GameWorld.updateScoreIfBetter(targetX, targetY, lerp, 3, 0);
         } else {
-            Game.updateScoreIfBetter(targetX, targetY, lerp, duration, 0);
+            GameWorld.updateScoreIfBetter(targetX, targetY, lerp, duration, 0);
         }
     }
 
@@ -7909,7 +7904,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      */
     private boolean onCommand(int commandId, int payload, int extra) {
         // The kind used here is the sprite's, not this actor's own kind field.
-        final int kind = sprite.kind;
+        final int kind = sprite.sequenceId;
         switch (commandId) {
             case -2: {
                 switch (action) {
@@ -7959,13 +7954,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // Buckets sprite kinds: up to 4 gives 0, 5-9 give 5, 10-15 give 11, 16-20 give 16,
                 // and above 20 stays 0. Kind 12 in action 3 uses anim 11 + 3 = 14.
                 int baseState = 0;
-                if (sprite.kind <= 4) {
+                if (sprite.sequenceId <= 4) {
                     baseState = 0;
-                } else if (sprite.kind <= 9) {
+                } else if (sprite.sequenceId <= 9) {
                     baseState = 5;
-                } else if (sprite.kind <= 15) {
+                } else if (sprite.sequenceId <= 15) {
                     baseState = 11;
-                } else if (sprite.kind <= 20) {
+                } else if (sprite.sequenceId <= 20) {
                     baseState = 16;
                 }
 
@@ -7980,7 +7975,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     }
                     case 3: {
                         changeAction(baseState + 3, 4);
-                        Game.playSound(32);
+                        GameWorld.playSound(32);
                         break;
                     }
                     case 4: {
@@ -7993,8 +7988,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     case 5: {
                         changeAction(baseState + 2, 2);
                         // Sound 31 is suppressed on screen 27.
-                        if (Game.currentScreenId != 27) {
-                            Game.playSound(31);
+                        if (GameWorld.currentScreenId != 27) {
+                            GameWorld.playSound(31);
                         }
                         break;
                     }
@@ -8198,14 +8193,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 1026: {
                 // Counts these events and records the frame of the latest one in stats[37].
                 stats[35]++;
-                stats[37] = Game.frameCounter;
+                stats[37] = GameWorld.frameCounter;
                 break;
             }
 
             case 1003: case 1006: case 1028: {
                 // Ignored within 30 frames of the frame stored in stats[36], unless that value is
                 // 0.
-                if ((Game.frameCounter - stats[36] < 30) && stats[36] != 0) break;
+                if ((GameWorld.frameCounter - stats[36] < 30) && stats[36] != 0) break;
 
                 int cameraLevel = flags2;
                 // In these states the hit takes health, plays sound 16 and triggers an effect, all
@@ -8226,7 +8221,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         if (getHp() < 80) {
                             hitTest(458752, 701);
                         }
-                        Game.playSound(16);
+                        GameWorld.playSound(16);
                         // findActorAt must return an actor here, since the result is used without
                         // a null check.
                         Actor fx = findActorAt(-6, 0, 0);
@@ -8280,7 +8275,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     if (getHp() < 80) {
                         hitTest(458752, 701);
                     }
-                    Game.playSound(16);
+                    GameWorld.playSound(16);
                 }
                 break;
             }
@@ -8289,7 +8284,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 if (cooldown <= 0) {
                     cooldown = 16;
                     addCounter(-damage);
-                    Game.playSound(16);
+                    GameWorld.playSound(16);
                     Actor fx = findActorAt(-6, 0, 0);
                     fx.hitTest(6, -86065491);
                     if (getHp() < 80) {
@@ -8309,7 +8304,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     if (getHp() < 80) {
                         hitTest(458752, 701);
                     }
-                    Game.playSound(16);
+                    GameWorld.playSound(16);
                 }
                 break;
             }
@@ -8322,7 +8317,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 if (getHp() < 80) {
                     hitTest(458752, 701);
                 }
-                Game.playSound(16);
+                GameWorld.playSound(16);
                 Actor fx = findActorAt(-6, 0, 0);
                 fx.flags2 = 6;
                 break;
@@ -8345,7 +8340,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 1033: {
                 // Saves the previous stats[40] in stats[44], stores damage in stats[40] and
                 // cameraX2 in stats[41], and marks the bonus timer unset.
-                Game.bonusTimer = -86065491;
+                GameWorld.bonusTimer = -86065491;
                 stats[41] = cameraX2;
                 stats[44] = stats[40];
                 stats[40] = damage;
@@ -8361,7 +8356,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // Runs only when stats[40] is non-zero: it saves that value, clears it, starts a
                 // 10 bonus timer, and sets player.stats[42] for 1036.
                 if (stats[40] != 0) {
-                    Game.bonusTimer = 10;
+                    GameWorld.bonusTimer = 10;
                     stats[44] = stats[40];
                     stats[40] = 0;
                     if (player.flags2 == 65536) {
@@ -8378,7 +8373,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // Tests this actor's stats[42], while 1034 sets the player's, so the two codes
                 // pair up when this actor is the player.
                 if (stats[42] == 1) {
-                    Game.bonusTimer = 10;
+                    GameWorld.bonusTimer = 10;
                     stats[40] = stats[44];
                     if (player.flags2 == 65536) {
                         setAction(35);
@@ -8542,9 +8537,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 direction = speed;
                 // Zero speed counts as forward.
                 if (speed < 0) {
-                    Game.setBackward();
+                    GameWorld.setBackward();
                 } else {
-                    Game.setForward();
+                    GameWorld.setForward();
                 }
                 // In mode 131072 the new speed goes straight into the player's velocity; otherwise
                 // a player in action 4 is dropped back to action 0.
@@ -8590,7 +8585,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             aimY = baseY;
         }
         if (targetEnemy != null) {
-            int panel = Game.panelX;
+            int panel = GameWorld.panelX;
             int aimed = getDirection(aimX - x, aimY - baseY, angle, 42);
             // Snaps only when the computed direction is within 4 of the requested angle: a request
             // of 10 becomes 13 if aimed is 13, but stays 10 if aimed is 20.
@@ -8694,7 +8689,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     break;
                                 case 106:
                                     followTarget(player);
-                                    followTarget(Game.currentLevel);
+                                    followTarget(GameWorld.currentLevel);
                                     if (ammoEmpty) {
                                         setAction(111);
                                         break;
@@ -8728,18 +8723,18 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                         int aimAngle = (220 - sprite.sequenceId) * aimScale + 0;
                                         if (isFacingRight()) {
                                             if (aimAngle >= 0) {
-                                                aimAngle = Game.selectedRow - aimAngle;
+                                                aimAngle = GameWorld.selectedRow - aimAngle;
                                             } else {
-                                                aimAngle = -Game.selectedRow - aimAngle;
+                                                aimAngle = -GameWorld.selectedRow - aimAngle;
                                             }
                                         }
                                         // Flag2 bit 32 overrides the aim with a purely horizontal
                                         // shot.
-                                        int finalAngle = hasFlag2(32) ? isFacingRight() ? Game.selectedRow : 0 : aimAngle;
+                                        int finalAngle = hasFlag2(32) ? isFacingRight() ? GameWorld.selectedRow : 0 : aimAngle;
                                         // Shot type 3 fires kind 8 horizontally; otherwise kind 0
                                         // uses the computed angle. Both travel at speed 2560.
                                         Actor createdShot = stats2[6] == 3
-                                                ? createShot(8, 2560, shotX, shotY, isFacingRight() ? Game.selectedRow : 0)
+                                                ? createShot(8, 2560, shotX, shotY, isFacingRight() ? GameWorld.selectedRow : 0)
                                                 : createShot(0, 2560, shotX, shotY, finalAngle);
                                         // Right-facing horizontal shots get flag 1 on the
                                         // projectile.
@@ -8826,7 +8821,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // sequenceId.
                             int deltaX = player.getX() - getX();
                             int deltaY = player.getY() - getY();
-                            int panel = Game.panelX;
+                            int panel = GameWorld.panelX;
                             changeAction(getDirection(deltaX, deltaY, 220, 85), 106);
                             break;
                         }
@@ -8841,7 +8836,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // to 115; 115 plays animation 68, spawns effect 13 and optionally a
                         // marker, and then goes to 116.
                         changeAction(25, 115);
-                        Game.playSound(23);
+                        GameWorld.playSound(23);
                         break;
                     case 115:
                         {
@@ -8942,7 +8937,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     // Times within 16 of 66 snap to exactly 66, so a frameDelta of 70 moves one
                     // step, while 400 is capped to four steps.
                     int depth = getCurrentValue();
-                    int displacement = Game.frameDelta;
+                    int displacement = GameWorld.frameDelta;
                     if (slowed) {
                         displacement >>= 1;
                     } else if (dimmed) {
@@ -8989,14 +8984,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     victim.runCommand(1001, stats[5], 0, 0, this);
                                     Actor effect = offsetActor(victim, getCenterX(victim), getCenterY(victim));
                                     if (victim.kind == -12) {
-                                        int screenX = Game.cameraX + victim.computeScreenX();
-                                        int cameraY = Game.cameraY2;
+                                        int screenX = GameWorld.cameraX + victim.computeScreenX();
+                                        int cameraY = GameWorld.cameraY2;
                                         effect.setTarget(screenX, victim.getHeightAt(victim.getY() - victim.posY2) + cameraY);
                                     } else {
-                                        effect.setTarget(Game.cameraX + computeScreenX(), Game.cameraY2 + getHeightAt(getY() - posY2));
+                                        effect.setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY2 + getHeightAt(getY() - posY2));
                                     }
                                     if (action != 0) {
-                                        spawn(13, true).setTarget(Game.cameraX + computeScreenX(), Game.cameraY2 + getHeightAt(getY() - posY2));
+                                        spawn(13, true).setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY2 + getHeightAt(getY() - posY2));
                                     }
                                     // A hit stops the shot and marks it with 4096; breaking out of
                                     // moveLoop skips startMove.
@@ -9025,7 +9020,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                         halt();
                                         addFlag(4096);
                                         if (flags2 == 2) {
-                                            spawn(13, false).setTarget(Game.cameraX + computeScreenX(), Game.cameraY2 + getHeightAt(0));
+                                            spawn(13, false).setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY2 + getHeightAt(0));
                                         }
                                         break moveLoop;
                                     }
@@ -9044,7 +9039,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 if (hitPlayer) {
                                     player.runCommand(1003, stats[5], 0, 0, this);
                                     if (flags2 == 2) {
-                                        spawn(13, false).setTarget(Game.cameraX + computeScreenX(), Game.cameraY2 + getHeightAt(0));
+                                        spawn(13, false).setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY2 + getHeightAt(0));
                                     }
                                     halt();
                                     addFlag(4096);
@@ -9058,7 +9053,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 if (flags2 == 2 && !hitPlayer && stateTimer > 3) {
                                     // After 3 ticks, a type-2 shot that missed leaves a kind -4
                                     // trail piece whose nextState is one less than its own.
-                                    createActor(-4, Game.cameraX + computeScreenX(), Game.cameraY2 + getHeightAt(0), 30, 0, Game.sprites[9]).nextState = nextState - 1;
+                                    createActor(-4, GameWorld.cameraX + computeScreenX(), GameWorld.cameraY2 + getHeightAt(0), 30, 0, GameWorld.sprites[9]).nextState = nextState - 1;
                                 }
                                 if (flags2 == 2) {
                                     // Type-2 shots never call startMove: they are retired with
@@ -9102,11 +9097,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             // pass through, and bit 8 is inverted. The level comes from key stats2[9].
             boolean withFlag2 = hasFlag2(2);
             if (hasFlag2(1)) {
-                Game.requestRefresh();
+                GameWorld.requestRefresh();
             }
             boolean withFlag4 = hasFlag2(4);
             boolean withoutFlag8 = !hasFlag2(8);
-            Game.startLevel(Game.indexOfKey(stats2[9]), withFlag2, withFlag4, withoutFlag8);
+            GameWorld.startLevel(GameWorld.indexOfKey(stats2[9]), withFlag2, withFlag4, withoutFlag8);
             // With flag2 bit 16 the zone enters action 2 and waits until the linked actor leaves;
             // otherwise its animation is reset.
             if (hasFlag2(16)) {
@@ -9121,7 +9116,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 if (stats2[8] > 0) {
                     touchList[0] = findByType(stats2[8], false);
                 } else {
-                    touchList[0] = Game.currentLevel;
+                    touchList[0] = GameWorld.currentLevel;
                 }
             }
             if (stats2[3] == 1) {
@@ -9130,7 +9125,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         } else if (event == 0) {
             // With flag2 bit 64, the check is skipped when player.stats[38] equals the previous
             // step count.
-            if (hasFlag2(64) && player.stats[38] == Game.stepCount - 1) {
+            if (hasFlag2(64) && player.stats[38] == GameWorld.stepCount - 1) {
                 resetAnimation();
             } else {
                 Actor linked = touchList[0];
@@ -9140,7 +9135,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             boolean triggered;
                             // stats2[3] picks the trigger: 0 is overlap with the linked actor, 1
                             // is a clear path tested every 5 ticks, 2 is overlap plus switch
-                            // stats2[10], and 5 is overlap with Game.bounds. Any other value never
+                            // stats2[10], and 5 is overlap with GameWorld.bounds. Any other value never
                             // triggers.
                             switch (stats2[3]) {
                                 case 0:
@@ -9158,7 +9153,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     triggered = intersects(linked.bounds, bounds) && checkSwitch(stats2[10], true);
                                     break;
                                 case 5:
-                                    triggered = intersects(Game.bounds, bounds);
+                                    triggered = intersects(GameWorld.bounds, bounds);
                                     break;
                                 default:
                                     triggered = false;
@@ -9206,10 +9201,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         if (sprite.altIndex != -1) {
             int savedMode = getSpriteSheet().mode;
             getSpriteSheet().setMode(sprite.altIndex);
-            getSpriteSheet().drawFrame(Game.graphics, sprite.sequenceId + frameOffset, sprite.frameIndex, screenX, screenY, sprite.blendMode);
+            getSpriteSheet().drawFrame(GameWorld.graphics, sprite.sequenceId + frameOffset, sprite.frameIndex, screenX, screenY, sprite.blendMode);
             getSpriteSheet().setMode(savedMode);
         } else {
-            getSpriteSheet().drawFrame(Game.graphics, sprite.sequenceId + frameOffset, sprite.frameIndex, screenX, screenY, sprite.blendMode);
+            getSpriteSheet().drawFrame(GameWorld.graphics, sprite.sequenceId + frameOffset, sprite.frameIndex, screenX, screenY, sprite.blendMode);
         }
     }
 
@@ -9228,10 +9223,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             int top = box[1];
             int shotY = box[3] + top >> 1;
             int step = frame - sprite.sequenceId;
-            int panel = Game.panelX;
+            int panel = GameWorld.panelX;
             // Each sequence step from the base frame is 42 units of angle. Frame sequenceId+2
             // gives 84, or -84 while direction is negative; shooting left mirrors this to
-            // selectedRow - angle before taking it modulo Game.moveState.
+            // selectedRow - angle before taking it modulo GameWorld.moveState.
             int angle = step * 42;
             if (direction < 0) {
                 angle = -angle;
@@ -9242,11 +9237,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             if (targetEnemy == null) {
                 angle = 0;
             }
-            int finalAngle = (!shootRight ? Game.selectedRow - angle : angle) % Game.moveState;
+            int finalAngle = (!shootRight ? GameWorld.selectedRow - angle : angle) % GameWorld.moveState;
             Actor shot = spawnAt(shotX, shotY, finalAngle, 0);
-            int panelAgain = Game.panelX;
+            int panelAgain = GameWorld.panelX;
             shot.setMotion(6, finalAngle, 42);
-            Game.playSound(13);
+            GameWorld.playSound(13);
             shot.canMoveTo(false);
         }
     }
@@ -9279,17 +9274,17 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             setStateValue(remaining);
         } else {
             int reward = getHp2();
-            // Rewards other than 0 and 100 call Game.hasActive. Positive rewards set mark 11 and
+            // Rewards other than 0 and 100 call GameWorld.hasActive. Positive rewards set mark 11 and
             // store the amount in cameraData[11][1].
             if (reward != 100 && reward != 0) {
-                Game.hasActive();
+                GameWorld.hasActive();
             }
             if (reward > 0) {
-                Game.markFlag(11);
-                Game.cameraData[11][1] = reward;
+                GameWorld.markFlag(11);
+                GameWorld.cameraData[11][1] = reward;
             }
             updateHud(frameOffset);
-            Game.clearTileFlag(11);
+            GameWorld.clearTileFlag(11);
         }
     }
 
@@ -9302,31 +9297,31 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             count >>= 2;
         }
         // Incremented once per drop, not once per coin.
-        Game.coinCount++;
+        GameWorld.coinCount++;
         boolean canDropRare = !(kind == 11 && (stats2[6] == 2 || stats2[6] == 8));
         int rareDropped = 0;
         for (int index = 0; index < count; index++) {
             // Each try spawns a coin when randomRange(0, 100) is below 70; kind 70 always spawns.
-            boolean spawnCoin = Game.randomRange(0, 100) < 70;
+            boolean spawnCoin = GameWorld.randomRange(0, 100) < 70;
             if (kind == 70) {
                 spawnCoin = true;
             }
             if (spawnCoin) {
-                Actor coin = createActor(32, posX2, posY2, 0, 0, Game.sprites[25]);
+                Actor coin = createActor(32, posX2, posY2, 0, 0, GameWorld.sprites[25]);
                 coin.stats[0] = 125;
                 coin.stats[1] = 76800;
                 coin.stats[2] = 100;
-                coin.stats[3] = Game.randomRange(-10, 10);
-                coin.stats[4] = Game.randomRange(-10, 10);
+                coin.stats[3] = GameWorld.randomRange(-10, 10);
+                coin.stats[4] = GameWorld.randomRange(-10, 10);
                 coin.posX2 = getX();
                 coin.posY2 = getY();
                 coin.addFlags2(2);
-                int anim = Game.randomRange(0, 3);
+                int anim = GameWorld.randomRange(0, 3);
                 if (kind == 70) {
                     anim = 6;
                 }
                 coin.setAnim(anim);
-                int roll = Game.randomRange(0, 100);
+                int roll = GameWorld.randomRange(0, 100);
                 // The rare chance is a quarter of the player's missing share of getParam3. With
                 // getParam3 100 and hp 20 that is 80>>2 = 20, so rolls below 20 qualify, up to
                 // byteFrames[kind] rare coins per drop.
@@ -9354,7 +9349,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * Picks the attack action for the given command.
      */
     private void dispatchAction(int command) {
-        followTarget(Game.currentLevel);
+        followTarget(GameWorld.currentLevel);
         if (ammoEmpty) {
             setAction(111);
         } else {
@@ -9405,10 +9400,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * Spawns an explosion actor moving with the given velocity.
      */
     private static void spawnExplosion(int param, int x, int y, int moveX, int moveY) {
-        Game.playSound(21);
+        GameWorld.playSound(21);
         // Plays sound 21 and creates a kind -8 actor on sprite 54 with preset stats, the given
         // velocity and nextState 200.
-        Actor explosion = createActor(-8, x, y, param, 0, Game.sprites[54]);
+        Actor explosion = createActor(-8, x, y, param, 0, GameWorld.sprites[54]);
         explosion.stats[4] = -8;
         explosion.stats[5] = 8000;
         explosion.stats[7] = 2;
@@ -9421,12 +9416,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * follows the global step counter.
      */
     private static void spawnBurst(int spriteId, int animation, int x, int y, int drawFlags, int frame) {
-        int frameCount = Game.sprites[spriteId].getFrameCount(animation);
+        int frameCount = GameWorld.sprites[spriteId].getFrameCount(animation);
         // The zero check avoids a modulo by zero. With stepCount 17 and 5 frames, a frame of -1
         // draws frame 2.
         if (frameCount != 0) {
-            int frameNumber = frame == -1 ? Game.stepCount % frameCount : frame % frameCount;
-            Game.sprites[spriteId].drawFrame(Game.graphics, animation, frameNumber, x - SoundEngine.layerInfo[0][13], y - SoundEngine.getLayerOffset(), drawFlags);
+            int frameNumber = frame == -1 ? GameWorld.stepCount % frameCount : frame % frameCount;
+            GameWorld.sprites[spriteId].drawFrame(GameWorld.graphics, animation, frameNumber, x - SoundEngine.layerInfo[0][13], y - SoundEngine.getLayerOffset(), drawFlags);
         }
     }
 
@@ -9445,12 +9440,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * Moves the camera toward the given actor.
      */
     private void focusCamera(Actor focus, int duration) {
-        // The current level is handled by aimCamera. Any other focus needs Game.player to be set,
+        // The current level is handled by aimCamera. Any other focus needs GameWorld.player to be set,
         // or nothing moves.
-        if (focus == Game.currentLevel) {
+        if (focus == GameWorld.currentLevel) {
             aimCamera(duration);
-        } else if (Game.player != null) {
-            if (focus == Game.currentLevel) {
+        } else if (GameWorld.player != null) {
+            if (focus == GameWorld.currentLevel) {
                 posX2 = focus.posX2 - (focus.hasFlag(1) ? LayoutConstants.screenWidth * 3 / 4 : LayoutConstants.screenWidth / 4);
             } else {
                 posX2 = focus.posX2 - LayoutConstants.screenWidth * 3 / 4;
@@ -9459,21 +9454,21 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             // focus.
             posY2 = focus.posY2 - LayoutConstants.screenHeight * 3 / 4;
             int step;
-            // Game.action remembers the last focus x. While the focus keeps moving, the easing
-            // step grows by one per call up to 28 (Game.flags2 5 gives 6); a still focus uses 10.
-            if (Game.action != focus.posX2) {
-                if (Game.flags2 < 28) {
-                    step = Game.flags2 + 1;
-                    Game.flags2 = step;
+            // GameWorld.action remembers the last focus x. While the focus keeps moving, the easing
+            // step grows by one per call up to 28 (GameWorld.flags2 5 gives 6); a still focus uses 10.
+            if (GameWorld.action != focus.posX2) {
+                if (GameWorld.flags2 < 28) {
+                    step = GameWorld.flags2 + 1;
+                    GameWorld.flags2 = step;
                 } else {
                     step = 28;
                 }
             } else {
                 step = 10;
             }
-            int easing = focus.velX == 0 && focus == Game.currentLevel ? 0 : step;
-            Game.action = focus.posX2;
-            Game.setFrame(posX2, posY2, easing, duration, 0);
+            int easing = focus.velX == 0 && focus == GameWorld.currentLevel ? 0 : step;
+            GameWorld.action = focus.posX2;
+            GameWorld.setFrame(posX2, posY2, easing, duration, 0);
         }
     }
 
@@ -9512,7 +9507,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * removing it. releaseBoards drops actor references and releaseSounds drops cached images.
      * resetAll must run before clearSlots or releaseBoards, because boardSlots and pool2 stay null
      * until it allocates them, and buildOffsetTables must run before byteTable or byteTable2 are read.
-     * Instance helpers test the sprite's frames and the tiles from Game.tileAt on a 20-pixel grid.
+     * Instance helpers test the sprite's frames and the tiles from GameWorld.tileAt on a 20-pixel grid.
      */
 
     private static BitmapWrapper cachedSprites;
@@ -9599,13 +9594,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             changed |= altDownHeld;
             altDownHeld &= !flag;
         }
-        // Bits 0x400 and 0x200 only query Game.isReady with 16 and 6 and are never cleared here,
+        // Bits 0x400 and 0x200 only query GameWorld.isReady with 16 and 6 and are never cleared here,
         // whatever flag is.
         if ((flags & 0x400) != 0) {
-            changed |= Game.isReady(16);
+            changed |= GameWorld.isReady(16);
         }
         if ((flags & 0x200) != 0) {
-            changed |= Game.isReady(6);
+            changed |= GameWorld.isReady(6);
         }
         return changed;
     }
@@ -9618,25 +9613,25 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
     // Reset all game entities and state for new game
     static void resetGame() {
-        Game.active = false;
-        // Game.active is cleared before the save and the remaining fields are cleared after it, so
+        GameWorld.active = false;
+        // GameWorld.active is cleared before the save and the remaining fields are cleared after it, so
         // the save sees the inactive flag together with the old counters.
-        Game.saveState();
-        Game.entityHelper = null;
-        Game.entityAnimation = null;
-        Game.dirty2 = 0;
-        Game.selectedIndex = 0;
-        Game.countD = 0;
-        Game.dirty = false;
-        Game.posX = 0;
-        Game.countE = 0;
-        Game.flashX = -86065491;
-        Game.bonusDuration = 0L;
-        Game.bonusRemaining = 0L;
+        GameWorld.saveState();
+        GameWorld.entityHelper = null;
+        GameWorld.entityAnimation = null;
+        GameWorld.dirty2 = 0;
+        GameWorld.selectedIndex = 0;
+        GameWorld.countD = 0;
+        GameWorld.dirty = false;
+        GameWorld.posX = 0;
+        GameWorld.countE = 0;
+        GameWorld.flashX = -86065491;
+        GameWorld.bonusDuration = 0L;
+        GameWorld.bonusRemaining = 0L;
         // clearSlots indexes boardSlots, so resetAll must already have allocated it.
         clearSlots();
         cooldown = 0;
-        Game.refreshMusicState();
+        GameWorld.refreshMusicState();
         flagAlarm = false;
         dimmed = false;
         // pulseScale 256 and direction 768 are the same values resetAll sets, so either reset
@@ -9657,7 +9652,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         drawDebug = false;
         pendingDelay = 0;
         activePath = null;
-        Game.setOverlay(null);
+        GameWorld.setOverlay(null);
         // Pooled actors stay in actorPool; only their animations are rewound, so they can be
         // reused in the next game.
         for (int guard = 0; guard < actorPool.length; guard++) {
@@ -9671,7 +9666,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         }
         flags5 = 0;
         direction = 768;
-        Game.frameCounter = 0;
+        GameWorld.frameCounter = 0;
     }
 
     // Release actor references, pools and the actors' animation state
@@ -9696,11 +9691,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         player = null;
         auxBoard = null;
         currentTarget = null;
-        // Game.entityHelper and Game.currentScreen2 are nulled here, so clearBonus, which uses
+        // GameWorld.entityHelper and GameWorld.currentScreen2 are nulled here, so clearBonus, which uses
         // both, cannot run again until they are set.
-        Game.flushCommands();
-        Game.currentScreen2 = null;
-        Game.entityHelper = null;
+        GameWorld.flushCommands();
+        GameWorld.currentScreen2 = null;
+        GameWorld.entityHelper = null;
         for (int i = 0; i < actorPool.length; i++) {
             if (actorPool[i] != null) {
                 for (int j = 0; j < actorPool[i].length; j++) {
@@ -9836,18 +9831,18 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // The level flag and the level number make the three branches exclusive, so at most one
         // runs. Flag 4 gives hit value 10 and also sets the pending position (-7, 8), except on
         // level 5, where it gives 16. Flag 1 gives 15, except on level 2.
-        if (Game.levelFlags[Game.currentLevel2] == 4 && Game.currentLevel2 != 5) {
+        if (GameWorld.levelFlags[GameWorld.currentLevel2] == 4 && GameWorld.currentLevel2 != 5) {
             Actor actor = findActorAt(-6, 0, 0);
             actor.hitTest(10, 0);
             actor.checkHit(-1, -1, -1);
             setPendingPos(-7, 8);
         }
-        if (Game.levelFlags[Game.currentLevel2] == 1 && Game.currentLevel2 != 2) {
+        if (GameWorld.levelFlags[GameWorld.currentLevel2] == 1 && GameWorld.currentLevel2 != 2) {
             Actor actor = findActorAt(-6, 0, 0);
             actor.hitTest(15, 0);
             actor.checkHit(-1, -1, -1);
         }
-        if (Game.levelFlags[Game.currentLevel2] == 4 && Game.currentLevel2 == 5) {
+        if (GameWorld.levelFlags[GameWorld.currentLevel2] == 4 && GameWorld.currentLevel2 == 5) {
             Actor actor = findActorAt(-6, 0, 0);
             actor.hitTest(16, 0);
             actor.checkHit(-1, -1, -1);
@@ -9878,11 +9873,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // The result goes into the shared scratch array, so the next call overwrites it; read both
         // values before calling again. Entries 2 and 3 are not touched.
         int[] scaledNormal = scratch;
-        int dx = Game.sineTableValue(angle) * magnitude >> 8;
+        int dx = GameWorld.sineTableValue(angle) * magnitude >> 8;
         // The sine values are fixed point with 8 fractional bits, hence the shift by 8. The minus
         // applies to the product before the arithmetic shift, so a product of 300 gives -300 >> 8
         // = -2, rounded toward negative infinity rather than -1.
-        int dy = -(Game.sineTableValue(Game.halfLimit - angle) * magnitude) >> 8;
+        int dy = -(GameWorld.sineTableValue(GameWorld.halfLimit - angle) * magnitude) >> 8;
         scaledNormal[0] = dx;
         scaledNormal[1] = dy;
         return scaledNormal;
@@ -10114,18 +10109,18 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
     // Resets status flags 2 and 4 of the current screen and the related game state
     private static void clearBonus() {
-        // Game.entityHelper and Game.currentScreen2 must be non-null here, so this cannot run
+        // GameWorld.entityHelper and GameWorld.currentScreen2 must be non-null here, so this cannot run
         // after releaseBoards until both are set again.
-        if (Game.entityHelper.hasFlag2(4)) {
+        if (GameWorld.entityHelper.hasFlag2(4)) {
             findActorAt(-6, 0, 0).flags2 = 0;
         }
         // Status flag 2 is applied before flag 4, and only then are the drag, position and active
         // state reset.
-        Game.currentScreen2.applyStatusFlag(2);
-        Game.currentScreen2.applyStatusFlag(4);
-        Game.dragStep = 0;
-        Game.posX = 0;
-        Game.active = false;
+        GameWorld.currentScreen2.applyStatusFlag(2);
+        GameWorld.currentScreen2.applyStatusFlag(4);
+        GameWorld.dragStep = 0;
+        GameWorld.posX = 0;
+        GameWorld.active = false;
     }
 
     // Snaps the actor onto the edge of tile 21, 23 or 25 beside it when the neighbouring tiles allow it
@@ -10155,20 +10150,20 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         }
         // A tile below 18 at the first guess moves the probe one more row in the vertical
         // direction, upward when direction is negative.
-        if (Game.tileAt(actualDropCol, newRow) < 18) {
+        if (GameWorld.tileAt(actualDropCol, newRow) < 18) {
             newRow += direction >= 0 ? 1 : actualDropDir;
         }
-        int gt = Game.tileAt(actualDropCol, newRow);
+        int gt = GameWorld.tileAt(actualDropCol, newRow);
         // The snap happens only when the target tile is 21, 23 or 25 and the nearby tiles are low
         // enough: below 12 for the lead column and the tile behind the target, and below 18 for
         // the trailing tile.
         if ((gt == 21 || gt == 25 || gt == 23)
-                && (Game.tileAt(actualDropCol, newRow - dir)  < 12
-                   && Game.tileAt(leadCol, newRow)               < 12
-                   && Game.tileAt(leadCol, newRow - dir)        < 12
-                   && Game.tileAt(trailCol, newRow - dir)        < 18
-                   && Game.tileAt(leadCol, dir + newRow)        < 12
-                   && Game.tileAt(leadCol, newRow + oppositeDir) < 12)) {
+                && (GameWorld.tileAt(actualDropCol, newRow - dir)  < 12
+                   && GameWorld.tileAt(leadCol, newRow)               < 12
+                   && GameWorld.tileAt(leadCol, newRow - dir)        < 12
+                   && GameWorld.tileAt(trailCol, newRow - dir)        < 18
+                   && GameWorld.tileAt(leadCol, dir + newRow)        < 12
+                   && GameWorld.tileAt(leadCol, newRow + oppositeDir) < 12)) {
 
             // Facing right, column 2 gives anchor x 2 * 20 + 20 - 6 = 54, six pixels short of the
             // tile's far edge; otherwise it gives 2 * 20 + 6 = 46.
@@ -10248,7 +10243,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				stats[17] = 0;
 			}
 			setMode(stats2[10]);
-			sprite.palette = stats2[9];
+			sprite.altIndex = stats2[9];
 			break;
 		}
 		case 0: {
@@ -10313,9 +10308,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 								final int dx = stats[stats[12] * 4 + 0] - screenX;
 								final int dy = stats[stats[12] * 4 + 1] - screenY;
 								final int[] boundingBox = scratchRect;
-								final Building frameSet = this.getFrameSet();
+								final Level frameSet = this.getFrameSet();
 								if (frameSet != null) {
-									readFrameBox(frameSet, boundingBox, sprite.animation, this.sprite.frame, -1, 0);
+									readFrameBox(frameSet, boundingBox, sprite.sequenceId, this.sprite.frameIndex, -1, 0);
 								}
 								boundingBox[0] += posX2;
 								boundingBox[1] += posY2;
@@ -10471,18 +10466,18 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					// A stored return point replaces the current waypoint with a random spot in
 					// the right half of the screen.
 					if (this.hasFlag2(2) && stats[18] != 0 && stats[19] != 0) {
-						stats[stats[12] * 4 + 0] = Drawable2.halfWidth
-								+ GameWorld.randomRange(0, Drawable2.halfWidth);
-						stats[stats[12] * 4 + 1] = GameWorld.randomRange(0, Drawable2.screenHeight);
+						stats[stats[12] * 4 + 0] = LayoutConstants.halfWidth
+								+ GameWorld.randomRange(0, LayoutConstants.halfWidth);
+						stats[stats[12] * 4 + 1] = GameWorld.randomRange(0, LayoutConstants.screenHeight);
 					}
 					final int dx = stats[stats[12] * 4 + 0] - screenX;
 					final int dy = stats[stats[12] * 4 + 1] - screenY;
 					// A waypoint off screen sets stats[14] to 1, which blocks gravity in state 0
 					// and causes a reset on arrival when the slot value is 2.
 					if (stats[stats[12] * 4 + 0] < 0
-							|| stats[stats[12] * 4 + 0] > Drawable2.screenWidth
+							|| stats[stats[12] * 4 + 0] > LayoutConstants.screenWidth
 							|| stats[stats[12] * 4 + 1] < 0
-							|| stats[stats[12] * 4 + 1] > Drawable2.screenHeight) {
+							|| stats[stats[12] * 4 + 1] > LayoutConstants.screenHeight) {
 						stats[14] = 1;
 					}
 
@@ -10558,7 +10553,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					int centerX = hitBounds[0] + hitBounds[2] >> 1;
 					int centerY = hitBounds[1] + hitBounds[3] >> 1;
 					// Example: animation 85 with aimScale 16 gives heading 32.
-					int heading = (87 - sprite.animation) * Actor.aimScale + 0;
+					int heading = (87 - sprite.sequenceId) * Actor.aimScale + 0;
 					// Mirror the heading when facing right
 					if (isFacingRight()) {
 						if (heading >= 0) {
@@ -10798,14 +10793,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 								if (focusActor != null
 										&& !focusActor.hasFlag(4096)
 										&& focusActor.getFrameSet() == GameWorld.sprites[12]
-										&& (focusActor.sprite.animation == 63 || focusActor.sprite.animation == 62)) {
+										&& (focusActor.sprite.sequenceId == 63 || focusActor.sprite.sequenceId == 62)) {
 									focusActor.startMove();
 
 									if (focusActor.posX2 != bounds[0]) {
 										focusActor.setTarget(bounds[0], findGroundY(bounds[0]));
 									}
 
-									if (focusActor.sprite.animation == 63
+									if (focusActor.sprite.sequenceId == 63
 											&& focusActor.stateTimer >= focusActor.getFrameSet().fixedToInt(63)) {
 										focusActor.setAnim(62);
 									}
@@ -10822,14 +10817,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 								if (rightGuard != null
 										&& !rightGuard.hasFlag(4096)
 										&& rightGuard.getFrameSet() == GameWorld.sprites[12]
-										&& (rightGuard.sprite.animation == 63 || rightGuard.sprite.animation == 62)) {
+										&& (rightGuard.sprite.sequenceId == 63 || rightGuard.sprite.sequenceId == 62)) {
 									rightGuard.startMove();
 
 									if (rightGuard.posX2 != bounds[2]) {
 										rightGuard.setTarget(bounds[2], findGroundY(bounds[2]));
 									}
 
-									if (rightGuard.sprite.animation == 63
+									if (rightGuard.sprite.sequenceId == 63
 											&& rightGuard.stateTimer >= rightGuard.getFrameSet().fixedToInt(63)) {
 										rightGuard.setAnim(62);
 									}
@@ -10874,7 +10869,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
 						// Regions narrower than an eighth of the screen stop here and skip camera
 						// clamping.
-						if (bounds[2] - bounds[0] < Drawable2.screenWidth >> 3) {
+						if (bounds[2] - bounds[0] < LayoutConstants.screenWidth >> 3) {
 							break;
 						}
 					}
@@ -10904,9 +10899,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 						}
 
 						if ((stats2[11] & 4) != 0) {
-							left = Math.min(left, bounds[2] - Drawable2.tileWidth);
+							left = Math.min(left, bounds[2] - LayoutConstants.tileWidth);
 
-							if (GameWorld.idleFrames > bounds[2] - Drawable2.tileWidth) {
+							if (GameWorld.idleFrames > bounds[2] - LayoutConstants.tileWidth) {
 								edgeX = 1;
 							}
 						}
@@ -10920,8 +10915,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 						}
 
 						if ((stats2[11] & 8) != 0) {
-							top = Math.min(top, bounds[3] - Drawable2.tileHeight);
-							if (GameWorld.requestTotal > bounds[3] - Drawable2.tileHeight) {
+							top = Math.min(top, bounds[3] - LayoutConstants.tileHeight);
+							if (GameWorld.requestTotal > bounds[3] - LayoutConstants.tileHeight) {
 								edgeY = 2;
 							}
 						}
@@ -11045,10 +11040,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 this.addFlag(32768);
                 this.setBaseValue(this.stats2[10]);
                 if (this.hasFlag2(4) && this.stats2[9] == 0) {
-                    this.sprite.baseFrame = 0;
+                    this.sprite.altIndex = 0;
                     break;
                 }
-                this.sprite.baseFrame = this.stats2[9];
+                this.sprite.altIndex = this.stats2[9];
                 break;
             }
             case 0: {
@@ -11119,20 +11114,20 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 int shotY = rect[3] + top >> 1;
                                 // Sequence 15 aims at angle 0, and each step away from it adds
                                 // aimScale. When the actor faces right the angle is mirrored about
-                                // Game.centerValue, keeping its sign. A positive a becomes
+                                // GameWorld.centerValue, keeping its sign. A positive a becomes
                                 // centerValue - a, and a negative a becomes -centerValue - a.
                                 int angle = (15 - this.sprite.sequenceId) * Actor.aimScale;
                                 if (this.isFacingRight()) {
                                     if (angle >= 0) {
-                                        angle = Game.centerValue - angle;
+                                        angle = GameWorld.centerValue - angle;
                                     } else {
-                                        angle = -Game.centerValue - angle;
+                                        angle = -GameWorld.centerValue - angle;
                                     }
                                 }
 
                                 // With stats2 flag 32 the aim is ignored: the shot goes straight,
                                 // at centerValue when facing right and 0 otherwise.
-                                this.createShot(0, 2560, shotX, shotY, this.hasFlag2(32) ? this.isFacingRight() ? Game.centerValue : 0 : angle);
+                                this.createShot(0, 2560, shotX, shotY, this.hasFlag2(32) ? this.isFacingRight() ? GameWorld.centerValue : 0 : angle);
                             }
 
                             this.clearPendingCommand();
@@ -11145,7 +11140,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 player.runCommand(1006, 320, this.getCenterX() > player.getCenterX() ? -1024 : 1024, -2176, this);
                                 this.setAction(116);
                                 this.spawn(1, true);
-                                Game.setRange(12, 8, false);
+                                GameWorld.setRange(12, 8, false);
                                 break;
                             }
 
@@ -11197,7 +11192,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     case 109: {
                         int dx = player.getCenterX() - this.getCenterX();
                         int dy = player.getCenterY() - this.getCenterY();
-                        int ticks = Game.tickCount;
+                        int ticks = GameWorld.tickCount;
                         // The direction to the player picks a sequence through computeTileOffset.
                         // The actor then returns to action 1 after playing it.
                         this.changeAction(this.computeTileOffset(dx, dy, 15, 85), 1);
@@ -11223,7 +11218,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         break;
                     }
                     case 114: {
-                        Game.playSound(23);
+                        GameWorld.playSound(23);
                         this.fillBounds(Actor.routeBuffer, 115);
                         break;
                     }
@@ -11277,7 +11272,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * copies spaced stats2[6] apart from stats2[2], going down for a positive stats2[7] and up
      * otherwise. Here count = span / step plus 1 if the span divides evenly, else plus 2, so
      * stats2[6] must be nonzero. For example, span 100 and step 30 give count 5 and pieces at
-     * offsets 30, 60, 90 and 120. On each tick the actor moves only while Game.entityHelper
+     * offsets 30, 60, 90 and 120. On each tick the actor moves only while GameWorld.entityHelper
      * exists; otherwise its vertical speed is held at zero. Always returns true.
      */
     private boolean spawnChildren(int event) {
@@ -11305,7 +11300,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 break;
             }
             case 0: {
-                if (Game.entityHelper != null) {
+                if (GameWorld.entityHelper != null) {
                     this.velY2 = this.stats2[7] << 8;
                     this.wrapPosition();
                 } else {
@@ -11345,10 +11340,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 }
 
                 if (this.hasFlag2(4) && this.stats2[7] == 0) {
-                    this.sprite.baseFrame = 0;
+                    this.sprite.altIndex = 0;
                     break;
                 }
-                this.sprite.baseFrame = this.stats2[7];
+                this.sprite.altIndex = this.stats2[7];
                 break;
             }
             case 0: {
@@ -11356,11 +11351,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     // Waiting ends when the player is within 80 pixels vertically and within
                     // screenWidth - 100 horizontally. The target is then set on the screen edge
                     // the actor faces, 60 pixels plus the actor's height below the camera top.
-                    if (Math.abs(Actor.player.posY2 - this.posY2) <= 80 && this.distanceTo(Actor.player) <= Drawable2.screenWidth - 100) {
+                    if (Math.abs(Actor.player.posY2 - this.posY2) <= 80 && this.distanceTo(Actor.player) <= LayoutConstants.screenWidth - 100) {
                         if (this.isFacingRight()) {
-                            this.setTarget(Game.cameraX + Drawable2.screenWidth, Game.cameraY2 + (this.bounds[3] - this.bounds[1]) + 60);
+                            this.setTarget(GameWorld.cameraX + LayoutConstants.screenWidth, GameWorld.cameraY2 + (this.bounds[3] - this.bounds[1]) + 60);
                         } else {
-                            this.setTarget(Game.cameraX, Game.cameraY2 + (this.bounds[3] - this.bounds[1]) + 60);
+                            this.setTarget(GameWorld.cameraX, GameWorld.cameraY2 + (this.bounds[3] - this.bounds[1]) + 60);
                         }
 
                         this.setAction(123);
@@ -11445,7 +11440,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // shot's own moveBy(0, 384) then pulls it back into an arc.
                             int speedX = (dx << 8) / 18;
                             int speedY = ((dy << 8) - 62208) / 18;
-                            Actor shot = this.createShot(2, 0, this.posX2, this.bounds[1], Game.halfLimit);
+                            Actor shot = this.createShot(2, 0, this.posX2, this.bounds[1], GameWorld.halfLimit);
                             shot.setTarget(Actor.countPoints(rect), Actor.midY(rect));
                             shot.setPosition2(speedX, speedY);
                             shot.moveBy(0, 384);
@@ -11483,7 +11478,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // During the drop-in, the anchor slides inward two pixels per tick
                             // from 20 pixels inside the edge. Facing right with stateTimer 10, it
                             // sits at cameraX + screenWidth - 40.
-                            this.setAnchorX(this.isFacingRight() ? Game.cameraX + Drawable2.screenWidth - 20 - (this.stateTimer << 1) : Game.cameraX + 20 + (this.stateTimer << 1));
+                            this.setAnchorX(this.isFacingRight() ? GameWorld.cameraX + LayoutConstants.screenWidth - 20 - (this.stateTimer << 1) : GameWorld.cameraX + 20 + (this.stateTimer << 1));
                         }
                         // falls through to the landing check
                     }
@@ -11492,9 +11487,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // bottom of entityHelper's bounds. The loop then raises the anchor 60
                         // pixels at a time while that still holds and posY2 stays above 60, and
                         // only then snaps to the floor.
-                        if ((this.canTurnAhead() || Game.entityHelper != null && this.posY2 >= Game.entityHelper.bounds[3]) && this.sprite.sequenceId != 44) {
+                        if ((this.canTurnAhead() || GameWorld.entityHelper != null && this.posY2 >= GameWorld.entityHelper.bounds[3]) && this.sprite.sequenceId != 44) {
                             this.changeAction(44, 106);
-                            while ((this.canTurnAhead() || Game.entityHelper != null && this.posY2 >= Game.entityHelper.bounds[3]) && this.posY2 > 60) {
+                            while ((this.canTurnAhead() || GameWorld.entityHelper != null && this.posY2 >= GameWorld.entityHelper.bounds[3]) && this.posY2 > 60) {
                                 this.setAnchorY(this.posY2 - 60);
                             }
 
@@ -11548,7 +11543,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // and stats[1].
                         this.stats[0] = Actor.player.posX2;
                         this.stats[1] = Actor.player.bounds[1] + 20;
-                        Game.playSound(37);
+                        GameWorld.playSound(37);
                         break;
                     }
                     case 113: {
@@ -11559,7 +11554,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         break;
                     }
                     case 114: {
-                        Game.playSound(23);
+                        GameWorld.playSound(23);
                         this.spawn(13, true);
                         if (this.hasFlag2(8)) {
                             this.spawnMarker(0, 0);
@@ -11660,13 +11655,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
     // Draws the screen effect selected by flags2.
     private boolean drawEffects() {
-        PaintState paint = android.support.v4.app.b.b(Game.graphics);
+        GraphicsEx paint = GraphicsEx.from(GameWorld.graphics);
         switch (this.flags2) {
             case 0: {
                 // Fades from opaque over ten ticks. Alpha is (11 - stateTimer) * 255 / 10, so tick
                 // 1 gives 255, tick 6 gives 127 and tick 10 gives 25.
                 int color = ((10 - this.stateTimer + 1) * 255 / 10 & 0xff) << 24;
-                Actor.drawAt(Drawable2.screenWidth, Drawable2.screenHeight, color);
+                Actor.drawAt(LayoutConstants.screenWidth, LayoutConstants.screenHeight, color);
                 break;
             }
             case 1: {
@@ -11675,7 +11670,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // stateTimer reaches action.
                 int color = (this.hasFlag2(1) ? 16777215 : 0) | ((this.action - this.stateTimer + 1) * 255 / this.action & 0xff) << 24;
                 if (this.stateTimer < this.action) {
-                    Actor.drawAt(Drawable2.screenWidth, Drawable2.screenHeight, color);
+                    Actor.drawAt(LayoutConstants.screenWidth, LayoutConstants.screenHeight, color);
                 }
 
                 break;
@@ -11683,7 +11678,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 2: {
                 // The reverse ramp, fading in: (stateTimer + 1) * 255 / action.
                 int color = (this.hasFlag2(1) ? 16777215 : 0) | ((this.stateTimer + 1) * 255 / this.action & 0xff) << 24;
-                Actor.drawAt(Drawable2.screenWidth, Drawable2.screenHeight, color);
+                Actor.drawAt(LayoutConstants.screenWidth, LayoutConstants.screenHeight, color);
                 break;
             }
             case 3: {
@@ -11704,13 +11699,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 }
 
                 int color = (alpha & 0xff) << 24;
-                Actor.drawAt(Drawable2.screenWidth, Drawable2.screenHeight, color);
+                Actor.drawAt(LayoutConstants.screenWidth, LayoutConstants.screenHeight, color);
                 break;
             }
             case 5: {
                 if (this.stateTimer > 0) {
-                    Game.applyBlurPass(Game.graphics);
-                    Game.updateTimers(Game.frameDelta);
+                    GameWorld.applyBlurPass(GameWorld.graphics);
+                    GameWorld.updateTimers(GameWorld.frameDelta);
                 }
 
                 break;
@@ -11718,7 +11713,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 6: {
                 // The returned bitmap is stored back so the cache persists. The last argument
                 // shrinks as stateTimer grows.
-                Actor.overlayImage = Actor.drawBackground(Game.graphics, Actor.overlayImage, -3866624, 20 - this.stateTimer);
+                Actor.overlayImage = Actor.drawBackground(GameWorld.graphics, Actor.overlayImage, -3866624, 20 - this.stateTimer);
                 break;
             }
             case 7: {
@@ -11730,24 +11725,24 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 }
 
                 pulse += 10;
-                Actor.frameBuffer = Actor.drawBackground(Game.graphics, Actor.frameBuffer, -16372062, pulse);
-                Game.sprites[30].drawModule(Game.graphics, 15, 85, 47, 0, 0, 0);
+                Actor.frameBuffer = Actor.drawBackground(GameWorld.graphics, Actor.frameBuffer, -16372062, pulse);
+                GameWorld.sprites[30].drawModule(GameWorld.graphics, 15, 85, 47, 0, 0, 0);
                 // The bar is 71 pixels wide when effectA.timer is 0 and empty at 7500. A timer of
                 // 3750 gives 35.
                 int barWidth = (7500 - Actor.effectA.timer) * 71 / 7500;
                 if (barWidth > 0) {
-                    Game.graphics.setClip(85, 47, barWidth, 9);
+                    GameWorld.graphics.setClip(85, 47, barWidth, 9);
                     // Above 23 pixels the full bar module is drawn. Below that, another module
                     // blinks on odd ticks.
                     if (barWidth > 23) {
-                        Game.sprites[30].drawModule(Game.graphics, 16, 85, 47, 0, 0, 0);
+                        GameWorld.sprites[30].drawModule(GameWorld.graphics, 16, 85, 47, 0, 0, 0);
                     } else if (this.stateTimer % 2 == 1) {
-                        Game.sprites[30].drawModule(Game.graphics, 17, 85, 47, 0, 0, 0);
+                        GameWorld.sprites[30].drawModule(GameWorld.graphics, 17, 85, 47, 0, 0, 0);
                     }
 
                     // The clip must be restored to the whole screen, or later drawing would stay
                     // confined to the bar.
-                    Game.graphics.setClip(0, 0, Drawable2.screenWidth, Drawable2.screenHeight);
+                    GameWorld.graphics.setClip(0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
                 }
 
                 break;
@@ -11756,7 +11751,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 paint.setColor(1605349295);
                 for (int index = 0; index < Actor.bulletData.length / 6; index++) {
                     // Each bullet is drawn at its stored x, with cameraY2 subtracted from its y.
-                    Game.sprites[12].drawFrame(Game.graphics, Actor.bulletData[index * 6 + 5], 0, Actor.bulletData[index * 6], Actor.bulletData[index * 6 + 1] - Game.cameraY2, 0);
+                    GameWorld.sprites[12].drawFrame(GameWorld.graphics, Actor.bulletData[index * 6 + 5], 0, Actor.bulletData[index * 6], Actor.bulletData[index * 6 + 1] - GameWorld.cameraY2, 0);
                 }
 
                 break;
@@ -11766,20 +11761,20 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // ((t >> 1) % 6) << 1 steps through 0 to 10 in twos, so the distance from 6 lies
                 // between 0 and 6. Scaled by 63 / 6 plus 16, that gives an alpha of 16 to 79 over
                 // the fixed RGB. At t = 4 the step is 4, so alpha is 2 * 63 / 6 + 16 = 37. In
-                // phase 30, Game.frameCounter2 is added to t.
-                int color = (Math.abs(6 - (((Game.phase == 30 ? this.stateTimer + Game.frameCounter2 : elapsed) >> 1) % 6 << 1)) * 63 / 6 + 16 & 0xff)
+                // phase 30, GameWorld.frameCounter2 is added to t.
+                int color = (Math.abs(6 - (((GameWorld.phase == 30 ? this.stateTimer + GameWorld.frameCounter2 : elapsed) >> 1) % 6 << 1)) * 63 / 6 + 16 & 0xff)
                         << 24 | 0xff2222;
-                Actor.drawAt(Drawable2.screenWidth, Drawable2.screenHeight, color);
+                Actor.drawAt(LayoutConstants.screenWidth, LayoutConstants.screenHeight, color);
                 break;
             }
             case 10: {
                 // Draws only when entityHelper exists and has neither flag 512 nor flag 4096.
-                if (Game.entityHelper != null && (Game.entityHelper.hasFlag2(512) || Game.entityHelper.hasFlag2(4096)) || Game.entityHelper == null && (Game.phase == 27 || Game.inputLocked)
-                        || Game.entityHelper == null) {
+                if (GameWorld.entityHelper != null && (GameWorld.entityHelper.hasFlag2(512) || GameWorld.entityHelper.hasFlag2(4096)) || GameWorld.entityHelper == null && (GameWorld.phase == 27 || GameWorld.inputLocked)
+                        || GameWorld.entityHelper == null) {
                     break;
                 }
 
-                Game.graphics.setColor(-1);
+                GameWorld.graphics.setColor(-1);
                 for (int index = 0; index < 80; index++) {
                     int size;
                     // Dot size depends only on the first debrisSizes entry: 2 when its magnitude
@@ -11793,9 +11788,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
                     int largeSize = size + 1;
                     if (Actor.byteFlags[index] != 0) {
-                        Game.graphics.fillRect(Actor.debrisX[index] - Game.cameraX, Actor.debrisY[index] - Game.cameraY2, size, size);
+                        GameWorld.graphics.fillRect(Actor.debrisX[index] - GameWorld.cameraX, Actor.debrisY[index] - GameWorld.cameraY2, size, size);
                     } else {
-                        Game.graphics.fillRect(Actor.debrisX[index] - Game.cameraX, Actor.debrisY[index] - Game.cameraY2, largeSize, largeSize);
+                        GameWorld.graphics.fillRect(Actor.debrisX[index] - GameWorld.cameraX, Actor.debrisY[index] - GameWorld.cameraY2, largeSize, largeSize);
                     }
                 }
 
@@ -11811,8 +11806,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 }
 
                 paint.setColor((420 - radius) * 255 / 420 << 24 | 0xff2d2a);
-                int centerX = this.posX2 - Game.cameraX;
-                int centerY = this.posY2 - Game.cameraY2;
+                int centerX = this.posX2 - GameWorld.cameraX;
+                int centerY = this.posY2 - GameWorld.cameraY2;
                 this.drawRing(centerX, centerY, radius, 16);
                 radius -= 16;
                 // A second, thinner ring is added once the radius minus 16 exceeds 64. Its size
@@ -11824,40 +11819,40 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 break;
             }
             case 12: {
-                Game.sprites[38].drawFrame(Game.graphics, 2, 0, this.posX2 - Game.cameraX, this.posY2 - Game.cameraY2, 0);
+                GameWorld.sprites[38].drawFrame(GameWorld.graphics, 2, 0, this.posX2 - GameWorld.cameraX, this.posY2 - GameWorld.cameraY2, 0);
                 break;
             }
             case 13: {
                 // fades the back buffer out in horizontal strips
-                int[] pixels = Building.emptyInts;
+                int[] pixels = Level.emptyInts;
                 // Works through rows in strips sized to the shared scratch array. The last strip
                 // is cut to the remaining screen height.
-                int rowsPerPass = pixels.length / Drawable2.screenWidth;
-                BitmapWrapper source = Game.backBuffer6;
+                int rowsPerPass = pixels.length / LayoutConstants.screenWidth;
+                BitmapWrapper source = GameWorld.backBuffer6;
                 // The mask keeps RGB and ANDs the alpha with (action - stateTimer) * 192 / action.
                 // Action 10 at tick 5 gives 96.
                 int mask = (this.action - this.stateTimer) * 192 / this.action << 24 | 0xffffff;
-                for (int row = 0; row < Drawable2.screenHeight; row += rowsPerPass) {
+                for (int row = 0; row < LayoutConstants.screenHeight; row += rowsPerPass) {
                     int rows;
-                    if (row + rowsPerPass <= Drawable2.screenHeight) {
+                    if (row + rowsPerPass <= LayoutConstants.screenHeight) {
                         rows = rowsPerPass;
                     } else {
-                        rows = Drawable2.screenHeight - row;
+                        rows = LayoutConstants.screenHeight - row;
                     }
 
-                    source.readPixels(pixels, 0, Drawable2.screenWidth, 0, row, Drawable2.screenWidth, rows);
-                    int count = rowsPerPass * Drawable2.screenWidth;
+                    source.readPixels(pixels, 0, LayoutConstants.screenWidth, 0, row, LayoutConstants.screenWidth, rows);
+                    int count = rowsPerPass * LayoutConstants.screenWidth;
                     for (int index = 0; index < count; index++) {
                         pixels[index] &= mask;
                     }
 
-                    Game.graphics.drawPixels(pixels, 0, Drawable2.screenWidth, 0, row, Drawable2.screenWidth, rows, true);
+                    GameWorld.graphics.drawPixels(pixels, 0, LayoutConstants.screenWidth, 0, row, LayoutConstants.screenWidth, rows, true);
                 }
 
-                // On tick 0, Game.graphics is switched back to currentGraphics and the untouched
+                // On tick 0, GameWorld.graphics is switched back to currentGraphics and the untouched
                 // back buffer is drawn.
                 if (this.stateTimer == 0) {
-                    (Game.graphics = Game.currentGraphics).drawBitmap(Game.backBuffer6, 0, 0, 0);
+                    (GameWorld.graphics = GameWorld.currentGraphics).drawBitmap(GameWorld.backBuffer6, 0, 0, 0);
                 }
 
                 break;
@@ -11868,37 +11863,37 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // argument.
                 if (this.hasFlag2(4)) {
                     for (int index = 0; index < 20; index++) {
-                        Actor.spawnBurst(20, 13, Game.randomRange(Game.viewBounds[0], Game.viewBounds[2]), Game.cameraY2 + Game.randomRange(0, 30), 0, Game.randomRange(0, index + 1));
+                        Actor.spawnBurst(20, 13, GameWorld.randomRange(GameWorld.viewBounds[0], GameWorld.viewBounds[2]), GameWorld.cameraY2 + GameWorld.randomRange(0, 30), 0, GameWorld.randomRange(0, index + 1));
                     }
                 }
 
                 if (this.hasFlag2(8)) {
                     for (int index = 0; index < 20; index++) {
-                        Actor.spawnBurst(20, 13, Game.randomRange(Game.viewBounds[0], Game.viewBounds[2]), Game.cameraY2 + Drawable2.screenHeight - Game.randomRange(0, 30), 0, Game.randomRange(0, index + 1));
+                        Actor.spawnBurst(20, 13, GameWorld.randomRange(GameWorld.viewBounds[0], GameWorld.viewBounds[2]), GameWorld.cameraY2 + LayoutConstants.screenHeight - GameWorld.randomRange(0, 30), 0, GameWorld.randomRange(0, index + 1));
                     }
                 }
 
                 if (this.hasFlag2(2)) {
                     for (int index = 0; index < 20; index++) {
-                        Actor.spawnBurst(20, 13, Game.cameraX + Drawable2.screenWidth - Game.randomRange(0, 30), Game.randomRange(Game.viewBounds[1], Game.viewBounds[3]), 0, Game.randomRange(0, index + 1));
+                        Actor.spawnBurst(20, 13, GameWorld.cameraX + LayoutConstants.screenWidth - GameWorld.randomRange(0, 30), GameWorld.randomRange(GameWorld.viewBounds[1], GameWorld.viewBounds[3]), 0, GameWorld.randomRange(0, index + 1));
                     }
                 }
 
                 if (this.hasFlag2(1)) {
                     for (int index = 0; index < 20; index++) {
-                        Actor.spawnBurst(20, 13, Game.cameraX + Game.randomRange(0, 30), Game.randomRange(Game.viewBounds[1], Game.viewBounds[3]), 0, Game.randomRange(0, index + 1));
+                        Actor.spawnBurst(20, 13, GameWorld.cameraX + GameWorld.randomRange(0, 30), GameWorld.randomRange(GameWorld.viewBounds[1], GameWorld.viewBounds[3]), 0, GameWorld.randomRange(0, index + 1));
                     }
                 }
 
                 break;
             }
             case 15: {
-                android.support.v4.app.b.b(Game.graphics);
-                Game.graphics.setColor(-1428431909);
+                GraphicsEx.from(GameWorld.graphics);
+                GameWorld.graphics.setColor(-1428431909);
                 for (int index = 0; index < Actor.gridSize; index++) {
-                    Game.graphics.setColor(Actor.colorTable[Actor.byteSprites[index]]);
+                    GameWorld.graphics.setColor(Actor.colorTable[Actor.byteSprites[index]]);
                     // Each streak runs from its point 7 pixels left and 13 pixels down.
-                    Game.graphics.drawLine(Actor.particleX[index], Actor.particleY[index], Actor.particleX[index] - 7, Actor.particleY[index] + 13);
+                    GameWorld.graphics.drawLine(Actor.particleX[index], Actor.particleY[index], Actor.particleX[index] - 7, Actor.particleY[index] + 13);
                 }
 
                 if (Actor.flagFocus) {
@@ -11907,9 +11902,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     // savedState 0 or 1, flashColors[savedState] is drawn and flagFocus stays set,
                     // so it repeats next frame. Any other savedState just ends the flash.
                     if (Actor.flagLoop) {
-                        Actor.drawAt(Drawable2.screenWidth, Drawable2.screenHeight, Actor.flashColors[0]);
+                        Actor.drawAt(LayoutConstants.screenWidth, LayoutConstants.screenHeight, Actor.flashColors[0]);
                     } else if (state <= 1) {
-                        Actor.drawAt(Drawable2.screenWidth, Drawable2.screenHeight, Actor.flashColors[state]);
+                        Actor.drawAt(LayoutConstants.screenWidth, LayoutConstants.screenHeight, Actor.flashColors[state]);
                         break;
                     }
 
@@ -11919,7 +11914,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 break;
             }
             case 16: {
-                if (Game.entityHelper == null && (Game.phase == 27 || Game.inputLocked)) {
+                if (GameWorld.entityHelper == null && (GameWorld.phase == 27 || GameWorld.inputLocked)) {
                     break;
                 }
 
@@ -11929,10 +11924,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     for (int index = 0; index < Actor.soundBank.length / 2; index++) {
                         BitmapWrapper image = Actor.soundBank[index];
                         int offset = Actor.paletteIndex[(index << 1) + pass];
-                        int fadeSteps = Game.fadeSteps;
+                        int fadeSteps = GameWorld.fadeSteps;
                         // Adding 128 before shifting rounds an offset with eight fraction bits to
                         // the nearest pixel, so 384 becomes 2.
-                        Game.drawBufferedImage(Game.graphics, image, offset + 128 >> 8, 0);
+                        GameWorld.drawBufferedImage(GameWorld.graphics, image, offset + 128 >> 8, 0);
                     }
                 }
 
@@ -11940,8 +11935,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     for (int pass = 0; pass < 2; pass++) {
                         BitmapWrapper image = Actor.soundBank[index];
                         int offset = Actor.paletteIndex[(index << 1) + pass];
-                        int fadeSteps = Game.fadeSteps;
-                        Game.drawBufferedImage(Game.graphics, image, offset + 128 >> 8, 0);
+                        int fadeSteps = GameWorld.fadeSteps;
+                        GameWorld.drawBufferedImage(GameWorld.graphics, image, offset + 128 >> 8, 0);
                     }
                 }
 
@@ -11949,7 +11944,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             }
             case 17: {
                 // The frame number is player.stats[40] + 25.
-                Game.buttons[1].drawFrame(Game.graphics, Actor.player.stats[40] + 26 - 1, 0, this.posX2 - Game.cameraX, this.posY2 - Game.cameraY2, 0);
+                GameWorld.buttons[1].drawFrame(GameWorld.graphics, Actor.player.stats[40] + 26 - 1, 0, this.posX2 - GameWorld.cameraX, this.posY2 - GameWorld.cameraY2, 0);
                 break;
             }
             case 18: {
@@ -11965,17 +11960,17 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     }
 
     /**
-     * Sends the camera position and the fixed values 0, 4 and 3 to Game.updateScoreIfBetter.
+     * Sends the camera position and the fixed values 0, 4 and 3 to GameWorld.updateScoreIfBetter.
      */
     private static void drawMarker() {
-        Game.updateScoreIfBetter(Game.cameraX, Game.cameraY2, 0, 4, 3);
+        GameWorld.updateScoreIfBetter(GameWorld.cameraX, GameWorld.cameraY2, 0, 4, 3);
     }
     /*
      * Runs the per-kind behaviour of game objects, which are kept in three linked buckets tracked by
      * head and tail arrays and a shared pool of up to 200 entries. Each behaviour method receives an
      * event code i1 and acts on it: -1 and -2 set up an object, 0 runs it each frame, and 2, 1003 and
      * others change its action. Most branches then switch on the current action field, spawn or relink
-     * child objects, and send commands or notifications to the shared player or to Level.mainActor.
+     * child objects, and send commands or notifications to the shared player or to GameWorld.mainActor.
      * The static flags (bumped, fireHeld2, alertA and the rest) are shared by every object, so one
      * object's update can change how the next one behaves.
      */
@@ -12009,14 +12004,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				player.runCommand(1003, 80, 0, 0, this);
 				bumped = true;
 			} else if (stats[1] != 0) {
-					if (player.bounds[3] >= Level.cursorPos[3]
+					if (player.bounds[3] >= GameWorld.cursorPos[3]
 						&& player.getCenterY() >= bounds[3]) {
 					// Contact strength is 640 once the stats[8] latch is set and 80 before that.
 					player.runCommand(1003, stats[8] == 1 ? 640 : 80, 0, 0, this);
 					bumped = true;
 				}
 			} else if (stats[2] != 0) {
-					if (player.bounds[0] <= Level.cameraX
+					if (player.bounds[0] <= GameWorld.cameraX
 								&& player.getCenterX() <= bounds[0]) {
 					player.runCommand(1003, stats[8] == 1 ? 640 : 80, 0, 0, this);
 					bumped = true;
@@ -12046,7 +12041,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				// Latches stats[8] the first time the centre comes within three quarters of a
 				// screen width of cameraX. With screenWidth 240, that happens when it is under 180
 				// px.
-				if ((getCenterX() - Level.cameraX) < 3 * LayoutConstants.screenWidth / 4
+				if ((getCenterX() - GameWorld.cameraX) < 3 * LayoutConstants.screenWidth / 4
 					&& stats[8] == 0) {
 					stats[8] = 1;
 				}
@@ -12114,8 +12109,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 			case 3:
 				// Event 2 moves action 3 from animations 0..5 to 5..10, but only while alertB is
 				// clear.
-				if (sprite.animId <= 5 && !alertB) {
-					setAnim(sprite.animId + 6 - 1);
+				if (sprite.sequenceId <= 5 && !alertB) {
+					setAnim(sprite.sequenceId + 6 - 1);
 				}
 				break;
 			case 4:
@@ -12157,7 +12152,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				if (player.flags2 == 589824) {
 					// Follows the player's animation with an offset. Player animation 219 maps to
 					// 3, and 220 maps to 4.
-					setAnim(player.sprite.animId + 3 - 219);
+					setAnim(player.sprite.sequenceId + 3 - 219);
 				}
 				if (player.flags2 == 589824 && intersects(bounds, player.bounds)) {
 					Actor eLocal = getLinkedTarget(0);
@@ -12176,7 +12171,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				break;
 			case 2:
 				if (player.flags2 == 589824) {
-					setAnim(player.sprite.animId + 3 - 219);
+					setAnim(player.sprite.sequenceId + 3 - 219);
 				}
 				if (fireHeld2) {
 					player.setStateTimed(65536, 20);
@@ -12313,15 +12308,15 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				changeAction(direction * kind + 2, 0);
 				spawn(13, true).setAnchorX(
 						isFacingRight() ? bounds[0] + 10 : bounds[2] - 10);
-				Level.setRange(12, 4, false);
-				Level.playSound(22);
+				GameWorld.setRange(12, 4, false);
+				GameWorld.playSound(22);
 				break;
 			case 1:
 				changeAction(direction * kind + 1, 0);
 				break;
 			case 2:
 				changeAction(6, 3);
-				Level.setRange(12, 8, false);
+				GameWorld.setRange(12, 8, false);
 				break;
 			default:
 				break;
@@ -12342,10 +12337,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					// cursorPos, and the distance is between 70 and 190.
 					if (player.isFacing(this)
 							&& Math.abs(player.posY2 - posY2) <= 60
-							&& !Level.hasActive()
+							&& !GameWorld.hasActive()
 							&& containsPoint(isFacingRight() ? bounds[0] + 10
 									: bounds[2] - 10, getCenterY(),
-									Level.cursorPos) && distance >= 70
+									GameWorld.cursorPos) && distance >= 70
 							&& distance <= 190) {
 						setAction(1);
 					}
@@ -12358,13 +12353,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				// scaled bounds. For example, the rect {10,20,30,60} gives the target (20,40).
 				if (sprite.isFinished()) {
 					Actor eLocal = createShot(3, 7680, getCenterX(),
-							getCenterY(), (isFacingRight() ? Level.selectedRow
+							getCenterY(), (isFacingRight() ? GameWorld.selectedRow
 									: 0));
 					int[] rect = scaleBounds(scratchRect2, 1);
 					int rectX = rect[0] + rect[2] >> 1;
 					eLocal.setTarget(rectX, rect[3] + rect[1] >> 1);
 					children[0] = eLocal;
-					Level.playSound(42);
+					GameWorld.playSound(42);
 				}
 				clearPendingCommand();
 				break;
@@ -12395,7 +12390,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				case 1: {
 					isChild6 = true;
 					int[] rect = player.scaleBounds(scratchRect2,
-							player.sprite.animId != 146 ? 0 : 1);
+							player.sprite.sequenceId != 146 ? 0 : 1);
 					// A rect with zero width means the player has nothing to hit. The shot then
 					// returns to its previous point with reversed velocity and goes to action 2.
 					if (rect[0] != rect[2]) {
@@ -12411,9 +12406,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 						if (alertA) {
 							// With alertA set, the shot's animation advances only on even flags2
 							// counts and stops at 19, while flags2 counts every frame.
-							if (eLocal.sprite.animId < 19
+							if (eLocal.sprite.sequenceId < 19
 									&& (eLocal.flags2 & 1) == 0) {
-								eLocal.setAnim(eLocal.sprite.animId + 1);
+								eLocal.setAnim(eLocal.sprite.sequenceId + 1);
 							}
 							eLocal.flags2++;
 						}
@@ -12435,7 +12430,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 											.getLinkedTarget(0);
 									if (eLocal2 != null
 											&& !eLocal2.hasFlag(4096)
-											&& eLocal2.sprite.animId == 14) {
+											&& eLocal2.sprite.sequenceId == 14) {
 										eLocal2.startMove();
 										eLocal2.setTarget(player.posX2,
 												player.bounds[1] - 40);
@@ -12496,7 +12491,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 							eLocal.resetAnimation();
 							// Damage depends on the shot's animation. Animation 18 lowers the
 							// counter by 400, and animation 16 does nothing.
-							addCounter((eLocal.sprite.animId - 16) * -200);
+							addCounter((eLocal.sprite.sequenceId - 16) * -200);
 							if (getHp() <= 0) {
 								setAction(2);
 							} else {
@@ -12523,7 +12518,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 							player.velX = direction2 * 7680;
 							player.moveBy(-direction2 * 7680 >> 3, 0);
 						}
-						createActor(-4, children[0].getCenterX(),children[0].getCenterY(), 0, 0,Level.pool[10]).sendNotify(0, 0, 0);
+						createActor(-4, children[0].getCenterX(),children[0].getCenterY(), 0, 0,GameWorld.pool[10]).sendNotify(0, 0, 0);
 						// Flag 4096 marks the shot as spent, which makes isChild2 true on the next
 						// frame.
 						children[0].addFlag(4096);
@@ -12604,7 +12599,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 	}
 	private boolean updateMovement(int i1, int i2) {
 		boolean isChild7 = false;
-		Actor eLocal = Level.mainActor;
+		Actor eLocal = GameWorld.mainActor;
 		Actor eLocal2 = children[0];
 		// With no main actor, nothing runs and true is returned.
 		if (eLocal == null) {
@@ -12637,9 +12632,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					// own width. It links the two both ways and gives the partner mode 2 with
 					// speed stats[5].
 					if (stats[1] == 1) {
-						Actor eLocal3 = createActor(-14, Level.cursorPos[2]
+						Actor eLocal3 = createActor(-14, GameWorld.cursorPos[2]
 								- (bounds[2] - bounds[0]), stats[4], 0, 0,
-								Level.pool[58]);
+								GameWorld.pool[58]);
 						eLocal3.addFlags(24576);
 						eLocal3.addFlag(2097152);
 						eLocal3.setAction(3);
@@ -12658,7 +12653,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				addFlag(256);
 				switch (action) {
 				case 3: {
-					int i5 = Level.pool[39].getAnimLength(11);
+					int i5 = GameWorld.pool[39].getAnimLength(11);
 					if (stateTimer == i5) {
 						changeAction(0, 4);
 					}
@@ -12732,10 +12727,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				}
 				// Removed when it is more than three screens from the view centre on either axis,
 				// or when either position goes negative.
-				if (Math.abs((getCenterX()) - (Level.cursorPos[0] + LayoutConstants.halfWidth)) > 3
+				if (Math.abs((getCenterX()) - (GameWorld.cursorPos[0] + LayoutConstants.halfWidth)) > 3
 						* LayoutConstants.screenWidth
 						|| Math.abs((getCenterY())
-								- (Level.cursorPos[1] + LayoutConstants.halfHeight)) > 3
+								- (GameWorld.cursorPos[1] + LayoutConstants.halfHeight)) > 3
 								* LayoutConstants.screenHeight || posY2 < 0 || posX2 < 0) {
 					resetAnimation();
 					return true;
@@ -12839,7 +12834,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				if (stats2[8] > 0) {
 					children[0] = findByType(stats2[8], false);
 				} else {
-					children[0] = Level.mainActor;
+					children[0] = GameWorld.mainActor;
 				}
 			}
 			break;
@@ -12929,11 +12924,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				} else {
 					boolean arg2 = hasFlag2(2);
 					if (hasFlag2(1)) {
-						Level.requestRefresh();
+						GameWorld.requestRefresh();
 					}
 					boolean arg3 = hasFlag2(4);
 					boolean arg4 = hasFlag2(8);
-					Level.startLevel(Level.indexOfKey(stats2[9]), arg2, arg3,	arg4);
+					GameWorld.startLevel(GameWorld.indexOfKey(stats2[9]), arg2, arg3,	arg4);
 				}
 			}
 			// Flag 16 keeps it in action 2 so it can trigger again. Otherwise the animation is
@@ -12970,7 +12965,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * platform behaviour. updateAll drives each frame. It first samples the keypad into static
      * pressed/held flags, then collects the actors that qualify into visibleActors, then walks
      * actorLists[1] sending event 0 (or 11) to each active actor, and finally services
-     * Game.focusActor. Per-type handlers such as updateCheckpoint and updatePlatform respond to event
+     * GameWorld.focusActor. Per-type handlers such as updateCheckpoint and updatePlatform respond to event
      * codes: -2/-1 at setup, 0 every frame and 2 keyed on the actor's state. They share static scratch
      * rectangles, the input flags, the player reference and saveBuffer, so they assume single-threaded
      * use.
@@ -13077,7 +13072,6 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     private int packedValue;
     Actor next;
     Actor previous;
-    Sprite animation;
     int lastY;
     /**
      * bounds is read as left, top, right, bottom; for example (bounds[0] + bounds[2]) >> 1 gives
@@ -13119,53 +13113,53 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 break;
             default:
                 {
-                    if (hasFlag(4096) || event != 0 || !intersects(bounds, Game.mainActor.bounds)) {
+                    if (hasFlag(4096) || event != 0 || !intersects(bounds, GameWorld.mainActor.bounds)) {
                         break;
                     }
                     // checkpoint record: id, position, life and options of the main actor
-                    Game.writeShort(saveBuffer, 0, (short) id);
+                    GameWorld.writeShort(saveBuffer, 0, (short) id);
                     // Each field is cast to short, so values outside -32768..32767 wrap. The life
                     // written here is the main actor's, while offset 8 takes this checkpoint's own
                     // props[7].
-                    Game.writeShort(saveBuffer, 2, (short) Game.mainActor.posX);
-                    Game.writeShort(saveBuffer, 4, (short) Game.mainActor.posY);
-                    Game.writeShort(saveBuffer, 6, (short) Game.mainActor.life);
-                    Game.writeShort(saveBuffer, 8, (short) props[7]);
-                    Game.writeShort(saveBuffer, 10, (short) (Game.mainActor.hasFlag(1) ? 1 : 0));
+                    GameWorld.writeShort(saveBuffer, 2, (short) GameWorld.mainActor.posX);
+                    GameWorld.writeShort(saveBuffer, 4, (short) GameWorld.mainActor.posY);
+                    GameWorld.writeShort(saveBuffer, 6, (short) GameWorld.mainActor.life);
+                    GameWorld.writeShort(saveBuffer, 8, (short) props[7]);
+                    GameWorld.writeShort(saveBuffer, 10, (short) (GameWorld.mainActor.hasFlag(1) ? 1 : 0));
                     // On level type 2 the mode fields follow at odd offsets, 2 bytes apart, ending
                     // at byte 44. modeTime is cut to int and then short, so only its low 16 bits
                     // survive.
-                    if (Game.levelTypes[Game.levelIndex] == 2) {
-                        Game.writeShort(saveBuffer, 27, (short) (modeActive ? 1 : 0));
-                        Game.writeShort(saveBuffer, 29, (short) modeScore);
-                        Game.writeShort(saveBuffer, 31, (short) (modeVisible ? 1 : 0));
-                        Game.writeShort(saveBuffer, 33, (short) (modeWon ? 1 : 0));
-                        Game.writeShort(saveBuffer, 35, (short) (modeLost ? 1 : 0));
-                        Game.writeShort(saveBuffer, 37, (short) modeTarget);
-                        Game.writeShort(saveBuffer, 39, (short) (int) modeTime);
-                        Game.writeShort(saveBuffer, 41, (short) (modeFinished ? 1 : zero));
-                        Game.writeShort(saveBuffer, 43, (short) modeLimit);
+                    if (GameWorld.levelTypes[GameWorld.levelIndex] == 2) {
+                        GameWorld.writeShort(saveBuffer, 27, (short) (modeActive ? 1 : 0));
+                        GameWorld.writeShort(saveBuffer, 29, (short) modeScore);
+                        GameWorld.writeShort(saveBuffer, 31, (short) (modeVisible ? 1 : 0));
+                        GameWorld.writeShort(saveBuffer, 33, (short) (modeWon ? 1 : 0));
+                        GameWorld.writeShort(saveBuffer, 35, (short) (modeLost ? 1 : 0));
+                        GameWorld.writeShort(saveBuffer, 37, (short) modeTarget);
+                        GameWorld.writeShort(saveBuffer, 39, (short) (int) modeTime);
+                        GameWorld.writeShort(saveBuffer, 41, (short) (modeFinished ? 1 : zero));
+                        GameWorld.writeShort(saveBuffer, 43, (short) modeLimit);
                     }
                     // refresh runs before the actor lists are walked so that the saved state
                     // matches the current one.
                     refresh();
                     Actor actor = actorLists[1];
-                    Game.beginActorSave();
+                    GameWorld.beginActorSave();
                     beforeSave();
                     for (; actor != null; actor = actor.next) {
                         // Because && binds tighter than ||, this saves every positive-id actor
-                        // except the main actor, and always saves Game.playerActor even when its
+                        // except the main actor, and always saves GameWorld.playerActor even when its
                         // id is not positive.
-                        if (actor.id > 0 && actor != Game.mainActor || actor == Game.playerActor) {
-                            Game.saveActor(actor);
+                        if (actor.id > 0 && actor != GameWorld.mainActor || actor == GameWorld.playerActor) {
+                            GameWorld.saveActor(actor);
                         }
                     }
                     Actor item = actorLists[2];
-                    Game.beginItemSave();
+                    GameWorld.beginItemSave();
                     if (item != null) {
                         for (; item != null; item = item.next) {
-                            if (item.id > 0 && item != Game.mainActor || item == Game.playerActor) {
-                                Game.saveItem(item);
+                            if (item.id > 0 && item != GameWorld.mainActor || item == GameWorld.playerActor) {
+                                GameWorld.saveItem(item);
                             }
                         }
                     }
@@ -13174,14 +13168,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     // and shows a message whose offset starts one message height above its resting
                     // place with a timer of 1800.
                     if (hasBehavior(1)) {
-                        Game.checkpointReached = true;
-                        Game.saveLevelState();
-                        Game.saveInventory();
-                        Game.saveSettings();
-                        Game.commitSave();
-                        Game.dialogs[70].show(Game.getString(231), null);
-                        Game.messageOffset = -Layout.messageHeight;
-                        Game.messageTimer = 1800;
+                        GameWorld.checkpointReached = true;
+                        GameWorld.saveLevelState();
+                        GameWorld.saveInventory();
+                        GameWorld.saveSettings();
+                        GameWorld.commitSave();
+                        GameWorld.dialogs[70].show(GameWorld.getString(231), null);
+                        GameWorld.messageOffset = -Layout.messageHeight;
+                        GameWorld.messageTimer = 1800;
                     }
                     break;
                 }
@@ -13307,7 +13301,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             if (props[3] == 32) {
                                 if (links[linkSlot(type, 5) + 0] != null && links[linkSlot(type, 5) + 0].state != 2) {
                                     platformRect[0] = bounds[0] - (player.bounds[2] - player.bounds[0] >> 1);
-                                    platformRect[1] = bounds[1] - Drawable2.VIEW_HEIGHT;
+                                    platformRect[1] = bounds[1] - LayoutConstants.viewHeight;
                                     platformRect[2] = bounds[2] + (player.bounds[2] - player.bounds[0] >> 1);
                                     platformRect[3] = bounds[3];
                                     if (containsPoint(player.getCenterX(), player.getCenterY(), platformRect)) {
@@ -13375,15 +13369,15 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     setState(2);
                                     break outer;
                                 }
-                                if (timer > props[8] / 3 << 1 && animation.animId != 27) {
+                                if (timer > props[8] / 3 << 1 && sprite.sequenceId != 27) {
                                     setAnimation(27);
                                     break outer;
                                 }
-                                if (timer > props[8] / 3 && animation.animId != 26) {
+                                if (timer > props[8] / 3 && sprite.sequenceId != 26) {
                                     setAnimation(26);
                                     break outer;
                                 }
-                                if (animation.animId != 25) {
+                                if (sprite.sequenceId != 25) {
                                     setAnimation(25);
                                 }
                                 break outer;
@@ -13464,7 +13458,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
     /**
      * Fills tileGroupMasks so that bit g of an entry is set when the tile appears anywhere in
-     * Updatable.TILE_GROUPS[g], for all 16 groups. Bits are OR-ed into any existing array without
+     * LayoutConstants.TILE_GROUPS[g], for all 16 groups. Bits are OR-ed into any existing array without
      * clearing it first. The method always returns false.
      */
     public static boolean buildTileGroupMasks() {
@@ -13480,8 +13474,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 index = -tile + 92 - 1;
             }
             for (int group = 0; group < 16; group++) {
-                for (int k = 0; k < Updatable.TILE_GROUPS[group].length; k++) {
-                    if (Updatable.TILE_GROUPS[group][k] == tile) {
+                for (int k = 0; k < LayoutConstants.TILE_GROUPS[group].length; k++) {
+                    if (LayoutConstants.TILE_GROUPS[group][k] == tile) {
                         tileGroupMasks[index] |= 1 << group;
                     }
                 }
@@ -13509,14 +13503,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      */
     private boolean isInActiveArea() {
         int[] rect = Actor.tempRect;
-        rect[0] = Game.cameraX - Drawable2.VIEW_MARGIN_X;
-        rect[1] = Game.cameraY - Drawable2.VIEW_MARGIN_Y;
-        rect[2] = Game.cameraX + Drawable2.VIEW_MARGIN_X + Drawable2.VIEW_WIDTH;
-        rect[3] = Game.cameraY + Drawable2.VIEW_MARGIN_Y + Drawable2.VIEW_HEIGHT;
+        rect[0] = GameWorld.cameraX - LayoutConstants.VIEW_MARGIN_X;
+        rect[1] = GameWorld.cameraY - LayoutConstants.VIEW_MARGIN_Y;
+        rect[2] = GameWorld.cameraX + LayoutConstants.VIEW_MARGIN_X + LayoutConstants.viewWidth;
+        rect[3] = GameWorld.cameraY + LayoutConstants.VIEW_MARGIN_Y + LayoutConstants.viewHeight;
         boolean inside = containsPoint(posX, posY, rect);
         int type = this.type;
         int checkBoundsByType = type != 2 && type != 17 && type != 57 && type != 76 ? 0 : 1;
-        int checkBounds = Game.levelTypes[Game.levelIndex] == 2 && this.type == 61 && params[0] == 1 ? 1 : checkBoundsByType;
+        int checkBounds = GameWorld.levelTypes[GameWorld.levelIndex] == 2 && this.type == 61 && params[0] == 1 ? 1 : checkBoundsByType;
         return !inside ? checkBounds != 0 ? intersects(rect, bounds) : false : true;
     }
 
@@ -13531,10 +13525,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     private boolean isOnScreen() {
         boolean result = false;
         int[] rect = Actor.tempRect;
-        rect[0] = Game.cameraX;
-        rect[1] = Game.cameraY;
-        rect[2] = Game.cameraX + Drawable2.VIEW_WIDTH;
-        rect[3] = Game.cameraY + Drawable2.VIEW_HEIGHT;
+        rect[0] = GameWorld.cameraX;
+        rect[1] = GameWorld.cameraY;
+        rect[2] = GameWorld.cameraX + LayoutConstants.viewWidth;
+        rect[3] = GameWorld.cameraY + LayoutConstants.viewHeight;
         int[] box = getCollisionBox();
         if (box == null && bounds != null) {
             box = bounds;
@@ -13548,20 +13542,20 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * getScale() 512 gives 2 and 5000.
      */
     private void drawScaled() {
-        Game.beginTransform(11);
+        GameWorld.beginTransform(11);
         int scale = getScale() >> 8;
         if (scale != 0) {
-            if (type == -12 && Game.gameState == 30) {
+            if (type == -12 && GameWorld.gameState == 30) {
                 refresh();
             }
             int inverseScale = 10000 / scale;
-            Game.transforms[11][1] = inverseScale;
-            if (this.animation != null) {
+            GameWorld.transforms[11][1] = inverseScale;
+            if (this.sprite != null) {
                 int screenY = getScreenY(0);
                 int screenX = getScreenX();
-                Sprite sprite = this.animation;
-                sprite.x = screenX;
-                sprite.y = screenY;
+                SoundEngine sprite = this.sprite;
+                sprite.offsetX = screenX;
+                sprite.offsetY = screenY;
                 // Type 55 draws from the sprite sheet directly and adds 120 to the animation id
                 // unless behaviour 4 is set. A palette other than -1 is applied only for this draw
                 // and then restored.
@@ -13572,19 +13566,19 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     } else {
                         animOffset = 120;
                     }
-                    if (this.animation.palette != -1) {
+                    if (this.sprite.altIndex != -1) {
                         int savedPalette = getSpriteSheet().currentPalette;
-                        getSpriteSheet().setPalette(this.animation.palette);
-                        getSpriteSheet().drawFrame(Game.graphics, animOffset + this.animation.animId, this.animation.frame, screenX, screenY, this.animation.transform);
+                        getSpriteSheet().setPalette(this.sprite.altIndex);
+                        getSpriteSheet().drawFrame(GameWorld.graphics, animOffset + this.sprite.sequenceId, this.sprite.frameIndex, screenX, screenY, this.sprite.transform);
                         getSpriteSheet().setPalette(savedPalette);
                     } else {
-                        getSpriteSheet().drawFrame(Game.graphics, animOffset + this.animation.animId, this.animation.frame, screenX, screenY, this.animation.transform);
+                        getSpriteSheet().drawFrame(GameWorld.graphics, animOffset + this.sprite.sequenceId, this.sprite.frameIndex, screenX, screenY, this.sprite.transform);
                     }
                 } else {
                     this.animation.draw();
                 }
             }
-            Game.endTransform(11);
+            GameWorld.endTransform(11);
         }
     }
 
@@ -13620,11 +13614,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             // While player behaviour 16 is active, a band starting at player.params[47] acts as a
             // ceiling. Overlapping it puts the actor one below that line and counts as blocked.
             // updateAll clears the behaviour at the end of every frame.
-            if (Game.playerActor.hasBehavior(16)) {
-                ceilingRect[0] = Sprite.offsets[0][13];
+            if (GameWorld.playerActor.hasBehavior(16)) {
+                ceilingRect[0] = SoundEngine.offsets[0][13];
                 ceilingRect[1] = player.params[47];
-                ceilingRect[2] = Sprite.offsets[0][13] + Drawable2.VIEW_WIDTH;
-                ceilingRect[3] = Sprite.getBottom() + Drawable2.VIEW_HEIGHT;
+                ceilingRect[2] = SoundEngine.offsets[0][13] + LayoutConstants.viewWidth;
+                ceilingRect[3] = SoundEngine.getBottom() + LayoutConstants.viewHeight;
                 if (intersects(ceilingRect, bounds)) {
                     setY(player.params[47] + 1);
                     blocked = true;
@@ -13640,7 +13634,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 if (type == 7 && props[3] == 15) {
                     int centerX1 = getCenterX();
                     int y = this.posY;
-                    if (isSolidTile(getTile(centerX1, (verticalSpeed > 0 ? 10 : -10) + y)) || isSolidTile(getTile(getCenterX(), this.posY)) || this.posY >= Game.cameraY + Drawable2.VIEW_HEIGHT
+                    if (isSolidTile(getTile(centerX1, (verticalSpeed > 0 ? 10 : -10) + y)) || isSolidTile(getTile(getCenterX(), this.posY)) || this.posY >= GameWorld.cameraY + LayoutConstants.viewHeight
                             || getTile(getCenterX(), this.posY + (verticalSpeed > 0 ? 10 : upStep)) == 2 || getTile(getCenterX(), this.posY) == 2) {
                         setY(this.lastY);
                         if (verticalSpeed > 0) {
@@ -13648,7 +13642,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             int middleX = bounds[0] + bounds[2] >> 1;
                             int floorY;
                             // Same floor scan as snapToFloor, but it also stops on tile value 2.
-                            for (floorY = bounds[3] + 1; floorY < Game.mapHeight && !isSolidTile(getTile(middleX, floorY)) && getTile(middleX, floorY) != 2; floorY += 20) {}
+                            for (floorY = bounds[3] + 1; floorY < GameWorld.mapHeight && !isSolidTile(getTile(middleX, floorY)) && getTile(middleX, floorY) != 2; floorY += 20) {}
                             int footOffset = this.posY - bounds[3];
                             int newY = floorY / 20 * 20 + footOffset - 1;
                             setPosition(posX, newY);
@@ -13659,7 +13653,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         }
                         stopVertical();
                     }
-                } else if (isSolidTile(getTile(getCenterX(), this.posY + (verticalSpeed > 0 ? 10 : upStep))) || isSolidTile(getTile(getCenterX(), this.posY)) || this.posY >= Game.cameraY + Drawable2.VIEW_HEIGHT) {
+                } else if (isSolidTile(getTile(getCenterX(), this.posY + (verticalSpeed > 0 ? 10 : upStep))) || isSolidTile(getTile(getCenterX(), this.posY)) || this.posY >= GameWorld.cameraY + LayoutConstants.viewHeight) {
                     setY(this.lastY);
                     if (verticalSpeed > 0) {
                         snapToFloor();
@@ -13704,7 +13698,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         int middleX = bounds[0] + bounds[2] >> 1;
         int floorY;
         // scan down tile by tile until solid ground
-        for (floorY = bounds[3] + 1; floorY < Game.mapHeight && !isSolidTile(getTile(middleX, floorY)); floorY += 20) {}
+        for (floorY = bounds[3] + 1; floorY < GameWorld.mapHeight && !isSolidTile(getTile(middleX, floorY)); floorY += 20) {}
         int footOffset = posY - bounds[3];
         int newY = floorY / 20 * 20 + footOffset - 1;
         setPosition(posX, newY);
@@ -13774,8 +13768,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             int endR = transparent >> 16 & 0xff;
             int endG = transparent >> 8 & 0xff;
             int endB = transparent & 0xff;
-            int[] pixels = new int[Drawable2.SCREEN_HEIGHT * 20];
-            for (int row = 0; row < Drawable2.SCREEN_HEIGHT; row++) {
+            int[] pixels = new int[LayoutConstants.screenHeight * 20];
+            for (int row = 0; row < LayoutConstants.screenHeight; row++) {
                 if (row == 0) {
                     for (int col = 0; col < 20; col++) {
                         pixels[row * 20 + col] = (startA - (startA - endA) * col / 20 & 0xff) << 24
@@ -13786,14 +13780,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     System.arraycopy(pixels, 0, pixels, row * 20, 20);
                 }
             }
-            strip = BitmapWrapper.createRGBImage(pixels, 20, Drawable2.SCREEN_HEIGHT, true);
+            strip = BitmapWrapper.createRGBImage(pixels, 20, LayoutConstants.screenHeight, true);
         } else {
             strip = cached;
         }
-        painter.drawRegion(strip, 0, 0, 20, Drawable2.SCREEN_HEIGHT, 0, size - 20, 0, 0);
-        painter.drawRegion(strip, 0, 0, 20, Drawable2.SCREEN_HEIGHT, 2, Drawable2.SCREEN_WIDTH - size, 0, 0);
-        painter.drawRegion(strip, 0, 0, 20, Drawable2.SCREEN_WIDTH, 5, 0, size - 20, 0);
-        painter.drawRegion(strip, 0, 0, 20, Drawable2.SCREEN_WIDTH, 7, 0, Drawable2.SCREEN_HEIGHT - size, 0);
+        painter.drawRegion(strip, 0, 0, 20, LayoutConstants.screenHeight, 0, size - 20, 0, 0);
+        painter.drawRegion(strip, 0, 0, 20, LayoutConstants.screenHeight, 2, LayoutConstants.screenWidth - size, 0, 0);
+        painter.drawRegion(strip, 0, 0, 20, LayoutConstants.screenWidth, 5, 0, size - 20, 0);
+        painter.drawRegion(strip, 0, 0, 20, LayoutConstants.screenWidth, 7, 0, LayoutConstants.screenHeight - size, 0);
         return strip;
     }
 
@@ -13815,27 +13809,27 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             // Keys 8 and 14 act as extra up and down keys. Held diagonals also come from holding
             // left or right together with up or down, while pressed diagonals come only from the
             // dedicated diagonal keys.
-            upPressed = Game.isKeyPressed(keyUp) || Game.isKeyPressed(8);
-            downPressed = Game.isKeyPressed(keyDown) || Game.isKeyPressed(14);
-            upHeld = Game.isKeyHeld(keyUp) || Game.isKeyHeld(8);
-            downHeld = Game.isKeyHeld(keyDown) || Game.isKeyHeld(14);
-            actionHeld = Game.isKeyHeld(keyAction);
-            actionPressed = Game.isKeyPressed(keyAction);
-            upLeftPressed = Game.isKeyPressed(keyUpLeft);
-            upRightPressed = Game.isKeyPressed(keyUpRight);
-            upLeftHeld = Game.isKeyHeld(keyUpLeft) || Game.isKeyHeld(3) && Game.isKeyHeld(1);
-            upRightHeld = Game.isKeyHeld(keyUpRight) || Game.isKeyHeld(4) && Game.isKeyHeld(1);
-            leftHeld = Game.isKeyHeld(3) || Game.isKeyHeld(10);
-            rightHeld = Game.isKeyHeld(4) || Game.isKeyHeld(12);
-            leftPressed = Game.isKeyPressed(3) || Game.isKeyPressed(10);
-            rightPressed = Game.isKeyPressed(4) || Game.isKeyPressed(12);
-            firePressed = Game.isKeyPressed(5) || Game.isKeyPressed(11);
-            fireHeld = Game.isKeyHeld(5) || Game.isKeyHeld(11);
-            downLeftHeld = Game.isKeyHeld(keyDownLeft) || Game.isKeyHeld(3) && Game.isKeyHeld(2);
-            downRightHeld = Game.isKeyHeld(keyDownRight) || Game.isKeyHeld(4) && Game.isKeyHeld(2);
-            downLeftPressed = Game.isKeyPressed(keyDownLeft);
-            downRightPressed = Game.isKeyPressed(keyDownRight);
-            specialKeyActive = Game.isKeyHeld(16) || Game.isKeyPressed(16);
+            upPressed = GameWorld.isKeyPressed(keyUp) || GameWorld.isKeyPressed(8);
+            downPressed = GameWorld.isKeyPressed(keyDown) || GameWorld.isKeyPressed(14);
+            upHeld = GameWorld.isKeyHeld(keyUp) || GameWorld.isKeyHeld(8);
+            downHeld = GameWorld.isKeyHeld(keyDown) || GameWorld.isKeyHeld(14);
+            actionHeld = GameWorld.isKeyHeld(keyAction);
+            actionPressed = GameWorld.isKeyPressed(keyAction);
+            upLeftPressed = GameWorld.isKeyPressed(keyUpLeft);
+            upRightPressed = GameWorld.isKeyPressed(keyUpRight);
+            upLeftHeld = GameWorld.isKeyHeld(keyUpLeft) || GameWorld.isKeyHeld(3) && GameWorld.isKeyHeld(1);
+            upRightHeld = GameWorld.isKeyHeld(keyUpRight) || GameWorld.isKeyHeld(4) && GameWorld.isKeyHeld(1);
+            leftHeld = GameWorld.isKeyHeld(3) || GameWorld.isKeyHeld(10);
+            rightHeld = GameWorld.isKeyHeld(4) || GameWorld.isKeyHeld(12);
+            leftPressed = GameWorld.isKeyPressed(3) || GameWorld.isKeyPressed(10);
+            rightPressed = GameWorld.isKeyPressed(4) || GameWorld.isKeyPressed(12);
+            firePressed = GameWorld.isKeyPressed(5) || GameWorld.isKeyPressed(11);
+            fireHeld = GameWorld.isKeyHeld(5) || GameWorld.isKeyHeld(11);
+            downLeftHeld = GameWorld.isKeyHeld(keyDownLeft) || GameWorld.isKeyHeld(3) && GameWorld.isKeyHeld(2);
+            downRightHeld = GameWorld.isKeyHeld(keyDownRight) || GameWorld.isKeyHeld(4) && GameWorld.isKeyHeld(2);
+            downLeftPressed = GameWorld.isKeyPressed(keyDownLeft);
+            downRightPressed = GameWorld.isKeyPressed(keyDownRight);
+            specialKeyActive = GameWorld.isKeyHeld(16) || GameWorld.isKeyPressed(16);
         }
         Actor actor = actorLists[1];
         int count = 0;
@@ -13848,7 +13842,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     // Flag 256 always qualifies, and so does flag 32768 while linked to the
                     // player. Otherwise the actor must be in the active area and must not be a
                     // flag-32768 actor while a focus actor exists.
-                    if ((!actor.hasFlag(256) && (!actor.hasFlag(32768) || !isLinkedToPlayer(actor)) && (actor.hasFlag(32768) && Game.focusActor != null || !actor.isInActiveArea()) ? 0 : 1)
+                    if ((!actor.hasFlag(256) && (!actor.hasFlag(32768) || !isLinkedToPlayer(actor)) && (actor.hasFlag(32768) && GameWorld.focusActor != null || !actor.isInActiveArea()) ? 0 : 1)
                             != 0) {
                         Actor[] visible = Actor.visibleActors;
                         nextCount = count + 1;
@@ -13874,7 +13868,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             Actor following = current.next;
             // Unlike the collection pass, this pass does not filter by type or by flag 8192.
             if (!current.hasFlag(32) && !current.hasFlag(4096)) {
-                if ((!current.hasFlag(256) && (!current.hasFlag(32768) || !isLinkedToPlayer(current)) && (current.hasFlag(32768) && Game.focusActor != null || !current.isInActiveArea()) ? 0 : 1)
+                if ((!current.hasFlag(256) && (!current.hasFlag(32768) || !isLinkedToPlayer(current)) && (current.hasFlag(32768) && GameWorld.focusActor != null || !current.isInActiveArea()) ? 0 : 1)
                         != 0) {
                     // Flag 2048 actors only get prepareDraw(false) and event 11, with no timers or
                     // stored position.
@@ -13921,16 +13915,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         }
         // The focus actor gets event 12 every frame. It is dropped as soon as the main actor's
         // position leaves its bounds.
-        if (Game.focusActor != null) {
-            Game.focusActor.sendEvent(12, -1, -1);
+        if (GameWorld.focusActor != null) {
+            GameWorld.focusActor.sendEvent(12, -1, -1);
         }
-        if (Game.focusActor != null && !containsPoint(Game.mainActor.posX, Game.mainActor.posY, Game.focusActor.bounds)) {
+        if (GameWorld.focusActor != null && !containsPoint(GameWorld.mainActor.posX, GameWorld.mainActor.posY, GameWorld.focusActor.bounds)) {
             clearFocus();
-            Game.focusActor = null;
+            GameWorld.focusActor = null;
         }
         // These per-frame markers are reset so that the next frame starts clean.
         frameProcessed = false;
-        Game.playerActor.clearBehavior(16);
+        GameWorld.playerActor.clearBehavior(16);
     }
     /*
      * Actor holds one game object's position, velocity, bounds, action state and linked child actors,
@@ -14810,7 +14804,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // Spawns above the actor at posY2-28. If a point 15 pixels higher lies
                             // outside entityHelper's bounds, it spawns at posY2+22 instead, which
                             // keeps the spawn inside that area.
-                            int drawY = GameCanvas.entityHelper != null && !containsPoint(posX2, ty - 15, GameCanvas.entityHelper.bounds) ? posY2 + 22 : ty;
+                            int drawY = GameWorld.entityHelper != null && !containsPoint(posX2, ty - 15, GameWorld.entityHelper.bounds) ? posY2 + 22 : ty;
                             createOwned(posX2, drawY, 14, 0);
                             createProjectile(posX2, posY2, 5, 8, 1);
                             break;
@@ -14829,7 +14823,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 }
                                 player.halt();
                                 player.sendNotify(player.sprite.sequenceId, 196608, 301);
-                                GameCanvas.playSound(25);
+                                GameWorld.playSound(25);
                                 break;
                             }
                             setAction(0);
@@ -14844,7 +14838,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // The radius is the plain vertical offset when the level flag is not 2
                             // and the player's flags2 is 65536. Otherwise getRandomDelta derives
                             // it from both offsets.
-                            if (GameCanvas.levelFlags[GameCanvas.currentLevel2] != 2 && player.flags2 == 65536) {
+                            if (GameWorld.levelFlags[GameWorld.currentLevel2] != 2 && player.flags2 == 65536) {
                                 this.stats[2] = player.posY2 - posY2;
                             } else {
                                 this.stats[2] = getRandomDelta(posX2 - player.getCenterX(), posY2 - player.getCenterY());
@@ -14971,8 +14965,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 // gives x, and the sine of halfLimit minus the angle gives y, both
                                 // scaled by the radius and shifted right 8. y is subtracted
                                 // because screen y grows downward.
-                                player.setTarget((this.stats[2] * GameCanvas.sineTableValue(angle) >> 8) + posX2,
-                                        -(this.stats[2] * GameCanvas.sineTableValue(GameCanvas.halfLimit - angle) >> 8) + posY2);
+                                player.setTarget((this.stats[2] * GameWorld.sineTableValue(angle) >> 8) + posX2,
+                                        -(this.stats[2] * GameWorld.sineTableValue(GameWorld.halfLimit - angle) >> 8) + posY2);
 
                                 // Stop the swing once it passes its end angle.
                                 if (this.stats[1] > 0 && angle >= 853 || this.stats[1] < 0 && angle <= 682) {
@@ -14980,8 +14974,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     // the overshoot, then holds the actor in action 7.
                                     int limit = this.stats[1] > 0 ? 853 : 682;
 
-                                    player.setTarget((this.stats[2] * GameCanvas.sineTableValue(limit) >> 8) + posX2,
-                                            -(GameCanvas.sineTableValue(GameCanvas.halfLimit - limit) * this.stats[2] >> 8) + posY2);
+                                    player.setTarget((this.stats[2] * GameWorld.sineTableValue(limit) >> 8) + posX2,
+                                            -(GameWorld.sineTableValue(GameWorld.halfLimit - limit) * this.stats[2] >> 8) + posY2);
                                     setAction(7);
                                 }
                                 break;
@@ -15010,7 +15004,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     // Casts rays in two fans of angles towards the view area and reports whether
     // one of them gets there without crossing a solid tile.
     private boolean hasClearShot() {
-        Actor view = GameCanvas.viewActor;
+        Actor view = GameWorld.viewActor;
         int centerX = getCenterX();
         int startY;
         // Rays start 5 pixels inside the top edge when aimDirection is positive, and 5 pixels
@@ -15027,9 +15021,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         for (int tries = 0; tries <= 5; tries++) {
             // Degrees are turned into table units by fullTurn*angle/360. Each ray is 200 pixels
             // long.
-            int endX = (GameCanvas.sineTableValue(GameCanvas.fullTurn * angle / 360) * 200 >> 8) + centerX;
-            int rad = GameCanvas.fullTurn * angle / 360;
-            int[] hit = findIntersection(centerX, startY, endX, startY - (GameCanvas.sineTableValue(GameCanvas.halfLimit - rad) * 200 >> 8), view.bounds);
+            int endX = (GameWorld.sineTableValue(GameWorld.fullTurn * angle / 360) * 200 >> 8) + centerX;
+            int rad = GameWorld.fullTurn * angle / 360;
+            int[] hit = findIntersection(centerX, startY, endX, startY - (GameWorld.sineTableValue(GameWorld.halfLimit - rad) * 200 >> 8), view.bounds);
             // A null hit means the ray never reaches the view actor's bounds, so that angle is
             // skipped.
             if (hit != null) {
@@ -15039,7 +15033,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 int[] tiles = traceLine(centerX, startY, hit[0], hit[1]);
                 boolean blocked = false;
                 for (int t = 1; t <= tiles[0]; t++) {
-                    if (GameCanvas.tileAt(tiles[t] >> 16, tiles[t] & 0xffff) >= 20) {
+                    if (GameWorld.tileAt(tiles[t] >> 16, tiles[t] & 0xffff) >= 20) {
                         blocked = true;
                         break;
                     }
@@ -15055,14 +15049,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // down to 0, in steps of 5.
         int angle2 = isFacingRight() ? 205 : 25;
         for (int tries = 0; !found && tries <= 5; tries++) {
-            int endX = (GameCanvas.sineTableValue(GameCanvas.fullTurn * angle2 / 360) * 200 >> 8) + centerX;
-            int rad = GameCanvas.fullTurn * angle2 / 360;
-            int[] hit = findIntersection(centerX, startY, endX, startY - (GameCanvas.sineTableValue(GameCanvas.halfLimit - rad) * 200 >> 8), view.bounds);
+            int endX = (GameWorld.sineTableValue(GameWorld.fullTurn * angle2 / 360) * 200 >> 8) + centerX;
+            int rad = GameWorld.fullTurn * angle2 / 360;
+            int[] hit = findIntersection(centerX, startY, endX, startY - (GameWorld.sineTableValue(GameWorld.halfLimit - rad) * 200 >> 8), view.bounds);
             if (hit != null) {
                 int[] tiles = traceLine(centerX, startY, hit[0], hit[1]);
                 boolean blocked = false;
                 for (int t = 1; t <= tiles[0]; t++) {
-                    if (GameCanvas.tileAt(tiles[t] >> 16, tiles[t] & 0xffff) >= 20) {
+                    if (GameWorld.tileAt(tiles[t] >> 16, tiles[t] & 0xffff) >= 20) {
                         blocked = true;
                         break;
                     }
@@ -15082,15 +15076,15 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // with attachments.
         if (action != 1009 && action != 1010 && action != 1012) {
             drawSprite();
-            if (!GameCanvas.isLowDetail() && action != 115 && action != 116) {
+            if (!GameWorld.isLowDetail() && action != 115 && action != 116) {
                 // Flag 4096 hides a child. Otherwise the child's flip is copied from the low bit
                 // of its orientation before drawing.
                 if (!children[0].hasFlag(4096)) {
-                    children[0].sprite.flip = children[0].orientation & 1;
+                    children[0].sprite.blendMode = children[0].orientation & 1;
                     children[0].drawSprite();
                 }
                 if (!children[1].hasFlag(4096)) {
-                    children[1].sprite.flip = children[1].orientation & 1;
+                    children[1].sprite.blendMode = children[1].orientation & 1;
                     children[1].drawSprite();
                 }
                 // During action 1013 the third child stays hidden for the first 10 updates.
@@ -15103,31 +15097,31 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             if (action == 1014 && stateTimer != 0 && (timer >= 1000 || (stateTimer & 1) == 0)) {
                 for (int i = 0; i < 2; i++) {
                     // Two beams end at stats[6],[7] and stats[8],[9].
-                    drawBeam(GameCanvas.graphics, getCenterX(), getCenterY() - 30, stats[(i << 1) + 6], stats[(i << 1) + 6 + 1], lineColors);
+                    drawBeam(GameWorld.graphics, getCenterX(), getCenterY() - 30, stats[(i << 1) + 6], stats[(i << 1) + 6 + 1], lineColors);
                 }
             }
         } else {
             // Background layer scrolls in proportion to the camera's position in the level.
-            int imageWidth = GameCanvas.backgrounds[9].getFrameWidth(GameCanvas.backgrounds[9].getFrameId(0, 0));
-            int levelWidth = GameCanvas.entityHelper.bounds[2] - GameCanvas.entityHelper.bounds[0];
+            int imageWidth = GameWorld.backgrounds[9].getFrameWidth(GameWorld.backgrounds[9].getFrameId(0, 0));
+            int levelWidth = GameWorld.entityHelper.bounds[2] - GameWorld.entityHelper.bounds[0];
             // Guards the division when the level is exactly one screen wide; the shift then stays
             // 0.
-            if (levelWidth - LayoutConstants.SCREEN_WIDTH != 0) {
+            if (levelWidth - LayoutConstants.screenWidth != 0) {
                 // Maps the camera's travel across the level onto the image's spare width. With 400
                 // spare level pixels, 100 spare image pixels and the camera 200 in, the shift is
                 // -50, or 70 after the +120 below.
-                shift = -(GameCanvas.cameraX - GameCanvas.entityHelper.bounds[0]) * (imageWidth - LayoutConstants.SCREEN_WIDTH) / (levelWidth - LayoutConstants.SCREEN_WIDTH);
+                shift = -(GameWorld.cameraX - GameWorld.entityHelper.bounds[0]) * (imageWidth - LayoutConstants.screenWidth) / (levelWidth - LayoutConstants.screenWidth);
             }
             // Flag 11 and cameraData[11][1] are set only for this draw and cleared right after.
             // drawBody uses the same bracket.
-            GameCanvas.markFlag(11);
-            GameCanvas.cameraData[11][1] = 20;
+            GameWorld.markFlag(11);
+            GameWorld.cameraData[11][1] = 20;
             SoundEngine anim = this.sprite;
             shift += 120;
             anim.offsetX = shift;
             anim.offsetY = 100;
             this.sprite.draw();
-            GameCanvas.clearTileFlag(11);
+            GameWorld.clearTileFlag(11);
         }
     }
 
@@ -15202,10 +15196,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     private static int[] computeDirection(int radius, int angle) {
         // Returns the shared scratch array, not a new one.
         int[] arr = scratch;
-        int dx = GameCanvas.sineTableValue(angle) * radius >> 8;
+        int dx = GameWorld.sineTableValue(angle) * radius >> 8;
         // Uses the sine of halfLimit minus the angle as the second axis. Both parts are scaled by
         // the radius and shifted right 8.
-        int dy = GameCanvas.sineTableValue(GameCanvas.halfLimit - angle) * radius >> 8;
+        int dy = GameWorld.sineTableValue(GameWorld.halfLimit - angle) * radius >> 8;
         arr[0] = dx;
         arr[1] = dy;
         return arr;
@@ -15216,9 +15210,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             // In action 2 a looping overlay is painted under the body: animation 23 when the
             // sequence is above 2, otherwise 22. Each frame is picked by frameCounter modulo the
             // frame count.
-            GameCanvas.sprites[9].paintAnimFrame(GameCanvas.graphics, 23, GameCanvas.frameCounter % GameCanvas.sprites[9].getAnimFrameCount(23), sprite.offsetX, sprite.offsetY, 0);
+            GameWorld.sprites[9].paintAnimFrame(GameWorld.graphics, 23, GameWorld.frameCounter % GameWorld.sprites[9].getAnimFrameCount(23), sprite.offsetX, sprite.offsetY, 0);
         } else if (action == 2) {
-            GameCanvas.sprites[9].paintAnimFrame(GameCanvas.graphics, 22, GameCanvas.frameCounter % GameCanvas.sprites[9].getAnimFrameCount(22), sprite.offsetX, sprite.offsetY, 0);
+            GameWorld.sprites[9].paintAnimFrame(GameWorld.graphics, 22, GameWorld.frameCounter % GameWorld.sprites[9].getAnimFrameCount(22), sprite.offsetX, sprite.offsetY, 0);
         }
         drawSprite();
     }
@@ -15330,7 +15324,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
                     case 114:
                         fillBounds(routeBuffer, 115);
-                        GameCanvas.playSound(23);
+                        GameWorld.playSound(23);
                         break;
 
                     case 115:
@@ -15375,19 +15369,19 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     private void drawBody() {
         if (sprite.sequenceId != 7 && sprite.sequenceId != 8) {
             if (sprite.sequenceId == 10) {
-                GameCanvas.markFlag(11);
-                GameCanvas.cameraData[11][1] = 200;
+                GameWorld.markFlag(11);
+                GameWorld.cameraData[11][1] = 200;
                 drawSprite();
-                GameCanvas.clearTileFlag(11);
+                GameWorld.clearTileFlag(11);
             } else if (sprite.sequenceId != 6 && sprite.sequenceId != 15) {
                 final int[] arr = scratch;
                 // buildSpriteFrame fills the offset in arr[0],arr[1] and the size in
                 // arr[2],arr[3]. A width of 0 draws nothing. Sequence 6 draws nothing at all,
                 // because no branch handles it.
-                final int[] a = buildSpriteFrame(stateTimer * stats[0] % GameCanvas.phase, arr);
+                final int[] a = buildSpriteFrame(stateTimer * stats[0] % GameWorld.phase, arr);
 
                 if (arr[2] > 0) {
-                    GameCanvas.drawPixels(GameCanvas.graphics, a, 0, arr[2], posX2 - GameCanvas.cameraX + arr[0], posY2 - GameCanvas.cameraY2 + arr[1], arr[2], arr[3], true, true, 0);
+                    GameWorld.drawPixels(GameWorld.graphics, a, 0, arr[2], posX2 - GameWorld.cameraX + arr[0], posY2 - GameWorld.cameraY2 + arr[1], arr[2], arr[3], true, true, 0);
                 }
             } else if (sprite.sequenceId == 15) {
                 drawSprite();
@@ -15397,31 +15391,31 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 nextState = 19;
                 nextState = 19;
             }
-            if (GameCanvas.levelFlags[GameCanvas.currentLevel2] == 2) {
+            if (GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
                 nextState = 19;
             }
-            GameCanvas.markFlag(11);
+            GameWorld.markFlag(11);
             // The first drawn frame is remembered and the sprite shrinks from then on.
             if (flags2 == 0) {
                 // flags2 is reused to hold the first frame of the effect. A frameCounter of
                 // exactly 0 cannot be told apart from not yet set.
-                flags2 = GameCanvas.frameCounter;
+                flags2 = GameWorld.frameCounter;
             }
 
             // Loses 16 per elapsed frame from 400. For example, at 10 frames val is 240 and the
             // value written is 10000/240=41. At 24 frames val is 16, at or below 25, so the actor
             // resets.
-            int val = 400 - (GameCanvas.frameCounter - flags2 << 4);
+            int val = 400 - (GameWorld.frameCounter - flags2 << 4);
 
             if (val <= 25) {
                 resetAnimation();
             } else {
                 int i = 10000 / val;
 
-                GameCanvas.cameraData[11][1] = i;
+                GameWorld.cameraData[11][1] = i;
                 drawSprite();
             }
-            GameCanvas.clearTileFlag(11);
+            GameWorld.clearTileFlag(11);
         }
     }
 
@@ -15440,7 +15434,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 stats[1] = stats2[7] << 8;
                 stats[2] = stats2[8] << 8;
                 stats[5] = stats2[11];
-                stats[6] = GameCanvas.randomRange(-16, 17);
+                stats[6] = GameWorld.randomRange(-16, 17);
                 setSpeed(stats2[9]);
                 stats[4] = stats2[10];
 
@@ -15665,7 +15659,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             // stats[5+2i],stats[6+2i], so three beams use stats[5] to stats[10].
             int count = hasFlag2(Integer.MIN_VALUE) ? 3 : 1;
             for (int i = 0; i < count; i++) {
-                drawBeam(GameCanvas.graphics, getCenterX(), getCenterY() - 10, stats[(i << 1) + 5], stats[(i << 1) + 5 + 1], lineColors);
+                drawBeam(GameWorld.graphics, getCenterX(), getCenterY() - 10, stats[(i << 1) + 5], stats[(i << 1) + 5 + 1], lineColors);
             }
         }
         drawSprite();
@@ -15698,7 +15692,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 children[0].setTarget(posX2, bounds[1] - 30);
                                 children[0].startMove();
                             } else {
-                                children[0] = createActor(-5, posX2, bounds[1] - 30, 9, 0, GameCanvas.sprites[12]);
+                                children[0] = createActor(-5, posX2, bounds[1] - 30, 9, 0, GameWorld.sprites[12]);
                                 children[0].nextState = 400;
                             }
 
@@ -15842,7 +15836,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     applyStatusFlag(Integer.MIN_VALUE);
                     if (GameWorld.saveSlot == 1)
                     {
-                        sprite.playbackMode = 2;
+                        sprite.blendMode = 2;
                     }
                     break;
                 }
@@ -16085,7 +16079,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // The current frame's cells are scanned twice. The first pass counts
                             // cells of type 5 whose flag bit 16 is clear; the second stores their
                             // x and y offsets, so the array is exactly twice the count.
-                            Building frameSet = getFrameSet();
+                            Level frameSet = getFrameSet();
                             int seqIndex = getFrameSet().getCenterYOf(sprite.sequenceId, sprite.frameIndex);
                             int len = frameSet.getSequenceLength(seqIndex);
                             int count = 0;
@@ -16606,9 +16600,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     private boolean handleChaseEvent(int command, int subCommand)
     {
 
-        // The chased actor is Game.currentLevel; its bounds, centre and velocity steer every style
+        // The chased actor is GameWorld.currentLevel; its bounds, centre and velocity steer every style
         // below.
-        Actor p = Game.currentLevel;
+        Actor p = GameWorld.currentLevel;
         switch (command)
         {
 
@@ -16628,7 +16622,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // restarts its waypoint index at 0.
                 if (stats2[8] == 3)
                 {
-                    stats[1] = Game.randomRange(10, 20);
+                    stats[1] = GameWorld.randomRange(10, 20);
                     break;
                 }
                 if (stats2[8] == 4)
@@ -16875,8 +16869,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 case 5: // '\005'
                     // Style 5 visits buttonCoords x,y pairs, offset by the camera; stats[3] is the
                     // x index, so it advances by 2.
-                    int pointX = buttonCoords[stats[3]] + Game.cameraX;
-                    int pointY = buttonCoords[stats[3] + 1] + Game.cameraY2;
+                    int pointX = buttonCoords[stats[3]] + GameWorld.cameraX;
+                    int pointY = buttonCoords[stats[3] + 1] + GameWorld.cameraY2;
                     if (posX2 < pointX)
                     {
                         velX = 768;
@@ -17002,7 +16996,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     private boolean handleGuardEvent(int command, int subCommand)
     {
         int angle = 0;
-        Actor p = Game.currentLevel;
+        Actor p = GameWorld.currentLevel;
         boolean flag = true;
         switch (command)
         {
@@ -17488,7 +17482,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             int midX = bounds[0] + bounds[2] >> 1;
             int floorY;
             // scan downwards for the first blocked tile
-            for (floorY = bounds[3] + 1; floorY < Game.entityType && !isBlockedTile(getColumnOffset(midX, floorY)); floorY += 20)
+            for (floorY = bounds[3] + 1; floorY < GameWorld.entityType && !isBlockedTile(getColumnOffset(midX, floorY)); floorY += 20)
             {
             }
             // The floor is snapped down to a multiple of 20: a scan ending at 347 gives 340.
@@ -17581,7 +17575,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // plays sound 40.
                 changeAction(15, 115);
                 halt();
-                Game.playSound(40);
+                GameWorld.playSound(40);
                 break;
 
             case 106: // 'j'
@@ -17661,7 +17655,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         int dropY = player.bounds[1] + 20 - midY(box);
                         int speedX = (dirX << 8) / 30;
                         int speedY = ((dropY << 8) - 129600) / 30;
-                        Actor shot = createActor(-9, posX2, bounds[1], 7, 0x80000000, Game.sprites[50]);
+                        Actor shot = createActor(-9, posX2, bounds[1], 7, 0x80000000, GameWorld.sprites[50]);
                         shot.setTarget(countPoints(box), midY(box));
                         shot.setPosition2(speedX, speedY);
                         shot.moveBy(0, 288);
@@ -17672,7 +17666,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // Each throw replaces the previous children[0], so only the latest shot is
                         // drawn by updateChildren.
                         children[0] = shot;
-                        Game.playSound(30);
+                        GameWorld.playSound(30);
                     }
                     updateState();
                     break;
@@ -18317,22 +18311,22 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         {
             int scroll;
             if(autoTarget)
-                scroll = Game.cameraY2;
+                scroll = GameWorld.cameraY2;
             else
-                scroll = Game.cameraX;
+                scroll = GameWorld.cameraX;
             // shift the player and the followers by the scroll distance once it is large enough
             if(Math.abs(scroll - lastFireTime) >= lastMoveTime)
             {
                 if(autoTarget)
                 {
                     player.setAnchorY(player.posY2 - (scroll - lastFireTime));
-                    Game.updateScoreIfBetter(Game.cameraX, lastFireTime, 28, 3, 0);
+                    GameWorld.updateScoreIfBetter(GameWorld.cameraX, lastFireTime, 28, 3, 0);
                 } else
                 {
                     player.setAnchorX(player.posX2 - (scroll - lastFireTime));
-                    Game.updateScoreIfBetter(lastFireTime, Game.cameraY2, 28, 3, 0);
+                    GameWorld.updateScoreIfBetter(lastFireTime, GameWorld.cameraY2, 28, 3, 0);
                 }
-                Game.update();
+                GameWorld.update();
                 for(int slot = 0; slot < pool.length; slot++)
                 {
                     Actor other = pool[slot];
@@ -18390,9 +18384,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // nudge, but only on every eighth frame.
         if(player.flags2 == 0x80000 && getPosition()[1] > 0 && velX == 0 && velY2 == 0 && (player.action == 0 || player.action == 19 || player.action == 4))
         {
-            int jitterX = Game.randomRange(-1, 2) << 8;
-            int jitterY = Game.randomRange(-1, 2) << 8;
-            if(Game.frameCounter % 8 == 0)
+            int jitterX = GameWorld.randomRange(-1, 2) << 8;
+            int jitterY = GameWorld.randomRange(-1, 2) << 8;
+            if(GameWorld.frameCounter % 8 == 0)
             {
                 // Each jitter component is negated when it has the same sign as index or velY, so
                 // the nudge always points against the current direction.
@@ -18596,10 +18590,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 int centerY = area[3] + area[1] >> 1;
                 Actor effect = findActorAt(-6, centerX, centerY);
                 effect.changeAction(18, 16);
-                effect.sprite = new SoundEngine(Game.spriteSets[20], centerX, centerY);
+                effect.sprite = new SoundEngine(GameWorld.spriteSets[20], centerX, centerY);
                 effect.playAnimation(59, -1);
                 effect.setPosition2(getPosition()[0], getPosition()[1]);
-                Game.playSound(36);
+                GameWorld.playSound(36);
             }
             break;
 
@@ -18646,31 +18640,31 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         int bottomMargin = 0;
         // When the HUD is shown, 66 pixels at the top and 90 at the bottom are kept clear of the
         // actor.
-        if(Game.hudVisible)
+        if(GameWorld.hudVisible)
         {
             topMargin = 66;
             bottomMargin = 90;
         }
         // keep the actor inside the visible play area
-        if(bounds[1] - Game.cameraY2 <= (getPosition()[1] >> 8) + 9 + topMargin && velY2 < 0)
+        if(bounds[1] - GameWorld.cameraY2 <= (getPosition()[1] >> 8) + 9 + topMargin && velY2 < 0)
         {
-            setAnchorY(Game.cameraY2 + (bounds[3] - bounds[1]) + topMargin);
+            setAnchorY(GameWorld.cameraY2 + (bounds[3] - bounds[1]) + topMargin);
             velY2 = 0;
             blocked = true;
         }
         // The bottom limit is checked against where the next step would land, with velY2 shifted
         // down to pixels.
-        if(bounds[3] - Game.cameraY2 >= (Game.bounds[3] - (velY2 >> 8)) - Game.cameraY2 - bottomMargin && velY2 > 0)
+        if(bounds[3] - GameWorld.cameraY2 >= (GameWorld.bounds[3] - (velY2 >> 8)) - GameWorld.cameraY2 - bottomMargin && velY2 > 0)
         {
-            setAnchorY(Game.bounds[3] - (velY2 >> 8) - bottomMargin);
+            setAnchorY(GameWorld.bounds[3] - (velY2 >> 8) - bottomMargin);
             velY2 = 0;
             blocked = true;
         }
         // The left margin comes from getPosition()[0] in pixels, or 30 when that value is not
         // positive.
-        if(bounds[0] - Game.cameraX <= (getPosition()[0] <= 0 ? 30 : getPosition()[0] >> 8) && velX < 0)
+        if(bounds[0] - GameWorld.cameraX <= (getPosition()[0] <= 0 ? 30 : getPosition()[0] >> 8) && velX < 0)
         {
-            setAnchorX((getPosition()[0] <= 0 ? 30 : getPosition()[0] >> 8) + Game.bounds[0]);
+            setAnchorX((getPosition()[0] <= 0 ? 30 : getPosition()[0] >> 8) + GameWorld.bounds[0]);
             velX = 0;
             // After a horizontal clamp, the vertical step velY is still applied so the actor keeps
             // moving along the other axis.
@@ -18678,9 +18672,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             blocked = true;
         }
         // The right limit sits 20 pixels inside the screen width, less the same horizontal offset.
-        if(bounds[2] - (velX >> 8) - Game.cameraX >= (LayoutConstants.screenWidth - 20) - (getPosition()[0] >> 8) && velX > 0)
+        if(bounds[2] - (velX >> 8) - GameWorld.cameraX >= (LayoutConstants.screenWidth - 20) - (getPosition()[0] >> 8) && velX > 0)
         {
-            setAnchorX((Game.bounds[2] - 20) - (getPosition()[0] >> 8));
+            setAnchorX((GameWorld.bounds[2] - 20) - (getPosition()[0] >> 8));
             velX = 0;
             moveBy(0, velY);
             blocked = true;
@@ -18688,10 +18682,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         if(cooldown > 0 && !altMode)
             bumped = true;
         // solid tiles (value 1) above/below and left/right stop the movement
-        keyUp = Game.tileAt(player.getCenterX() / 20, bounds[1] / 20);
+        keyUp = GameWorld.tileAt(player.getCenterX() / 20, bounds[1] / 20);
         // Tiles are 20-pixel cells. Example: a center x of 57 and a top of 45 sample tile column
         // 2, row 2. The static cameraX field is reused here to hold the tile value.
-        cameraX = Game.tileAt(player.getCenterX() / 20, bounds[3] / 20);
+        cameraX = GameWorld.tileAt(player.getCenterX() / 20, bounds[3] / 20);
         // The vertical tests use velY, the direction value, rather than the current speed velY2.
         if(keyUp == 1 && velY <= 0 || cameraX == 1 && velY >= 0)
         {
@@ -18701,8 +18695,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         }
         // The side samples are taken one pixel outside the box, so only a tile the actor is about
         // to enter counts.
-        cameraY = Game.tileAt((bounds[0] - 1) / 20, player.getCenterY() / 20);
-        tick = Game.tileAt((bounds[2] + 1) / 20, player.getCenterY() / 20);
+        cameraY = GameWorld.tileAt((bounds[0] - 1) / 20, player.getCenterY() / 20);
+        tick = GameWorld.tileAt((bounds[2] + 1) / 20, player.getCenterY() / 20);
         if(cameraY == 1 && velX < 0 || tick == 1 && velX > 0)
         {
             // The actor is anchored back from the solid tile by its horizontal offset and its
@@ -18718,8 +18712,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // Two cells 20 pixels beyond the right edge are probed: one 20 pixels below the player's
         // top and one 20 above its bottom. If only one is solid while isBusy2 holds, the actor
         // slides 40 pixels away from it vertically.
-        int tileAheadTop = Game.tileAt((bounds[2] + 20) / 20, (player.bounds[1] + 20) / 20);
-        viewWidth = Game.tileAt((bounds[2] + 20) / 20, (player.bounds[3] - 20) / 20);
+        int tileAheadTop = GameWorld.tileAt((bounds[2] + 20) / 20, (player.bounds[1] + 20) / 20);
+        viewWidth = GameWorld.tileAt((bounds[2] + 20) / 20, (player.bounds[3] - 20) / 20);
         if((tileAheadTop == 1 || viewWidth == 1) && isBusy2())
         {
             if(tileAheadTop == 1 && viewWidth != 1)
@@ -18735,7 +18729,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // top 100 and bottom 160 scan rows 5 through 7.
         for(int row = bounds[1] / 20; row <= bottomY / 20; row++)
         {
-            int tile = Game.tileAt(frontX / 20, row);
+            int tile = GameWorld.tileAt(frontX / 20, row);
             // Tiles below 12, ranged kinds and 23 are passed over. The first other tile is stored
             // in tick and marks a wall ahead.
             if(tile < 12 || isRangedKind(tile) || tile == 23)
@@ -18749,25 +18743,25 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // Command 1003 fires only after cooldown has run out. It needs one of two cases: in
         // horizontal mode, the actor at the camera's left edge with a wall ahead; in vertical
         // mode, the actor at the top edge with tile 20 above.
-        if(bounds[0] - Game.cameraX <= 0 && wallAhead && cooldown <= 0)
+        if(bounds[0] - GameWorld.cameraX <= 0 && wallAhead && cooldown <= 0)
             player.runCommand(1003, 240, 0, 0, this);
-        if(autoTarget && bounds[1] - Game.cameraY2 <= 0 && keyUp == 20 && cooldown <= 0)
+        if(autoTarget && bounds[1] - GameWorld.cameraY2 <= 0 && keyUp == 20 && cooldown <= 0)
             player.runCommand(1003, 240, 0, 0, this);
         // The bottomBoard region is set only for unblocked movement. That means level 7 in
         // vertical mode, or forward motion in horizontal mode; otherwise the reference is dropped.
-        if(!blocked && (Game.currentLevel2 == 7 && autoTarget && getPosition()[1] > 0 || !autoTarget && velX > 0 && index > 0))
+        if(!blocked && (GameWorld.currentLevel2 == 7 && autoTarget && getPosition()[1] > 0 || !autoTarget && velX > 0 && index > 0))
         {
             int top = bounds[1];
             int bottom = bounds[3];
             // The region lies behind the actor: as wide as the actor plus 50. Example: bounds 200
             // to 240 with cameraX 0 give left 110 and right 160.
-            int left = bounds[0] - (bounds[2] - bounds[0]) - 50 - Game.cameraX;
-            int right = bounds[0] - (bounds[2] - bounds[0]) - Game.cameraX;
+            int left = bounds[0] - (bounds[2] - bounds[0]) - 50 - GameWorld.cameraX;
+            int right = bounds[0] - (bounds[2] - bounds[0]) - GameWorld.cameraX;
             int count = Math.abs(velX >> 8);
             if(autoTarget && getPosition()[1] > 0)
             {
                 bottom = bounds[1];
-                top = Game.cameraY2;
+                top = GameWorld.cameraY2;
                 right = LayoutConstants.screenWidth;
                 count = 5;
                 left = 0;
@@ -19001,7 +18995,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					if (((children[0].sprite.sequenceId == 21) && children[0].sprite
 							.isFinished())
 							|| (children[0].posY2 > player.posY2
-									+ Drawable2.screenHeight))
+									+ LayoutConstants.screenHeight))
 					{
 						children[0].halt();
 						children[0].resetAnimation();
@@ -19078,7 +19072,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				if (stats[6] == 3)
 				{
 					sameColumn = inRange(player.posY2 - posY2, 20,
-							Drawable2.screenHeight);
+							LayoutConstants.screenHeight);
 				}
 				switch (action)
 				{
@@ -20272,7 +20266,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             case 1:
                                 setAction(507);
                                 updateSlope(activePath);
-                                setAnim(sprite.kind + 194 - 181);
+                                setAnim(sprite.sequenceId + 194 - 181);
                                 break;
                             case 2:
                                 setAction(500);
@@ -20416,7 +20410,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         setPosition(buffer[0], buffer[1]);
                         setPlayerRect(buffer[0], buffer[1]);
                         updateSlope(activePath);
-                        setAnim(sprite.kind + 194 - 181);
+                        setAnim(sprite.sequenceId + 194 - 181);
                         if (activePath != null) {
                             int angle = activePath.angleAt(this.stats[32] >> 8, this.stats[33] >> 8);
                             if (angle < GameWorld.rowCount - 10 || angle > GameWorld.rowCount + 10 || activePath.isLocked()) {
@@ -20626,9 +20620,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // halfWidth and the camera y plus two-thirds of halfHeight, e.g. halfHeight 120
                 // gives an offset of 80.
                 if(this.children[2] == null) {
-                    int[] v5_1 = new int[]{-10, Game.cameraX + LayoutConstants.halfWidth, Game.cameraY2 + LayoutConstants.halfHeight * 2 / 3, 19, 0, 0};
+                    int[] v5_1 = new int[]{-10, GameWorld.cameraX + LayoutConstants.halfWidth, GameWorld.cameraY2 + LayoutConstants.halfHeight * 2 / 3, 19, 0, 0};
                     v4 = new Actor();
-                    v4.drawFrame(-9, v5_1, Game.sprites[5]);
+                    v4.drawFrame(-9, v5_1, GameWorld.sprites[5]);
                     this.children[2] = v4;
                 }
 
@@ -20647,7 +20641,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 if(this.children[4] == null || this.children[4].hasFlag(4096)) {
                     int[] v5_2 = new int[]{-10, this.posX2, this.posY2, 0, 0, 0};
                     v4 = new Actor();
-                    v4.drawFrame(73, v5_2, Game.sprites[54]);
+                    v4.drawFrame(73, v5_2, GameWorld.sprites[54]);
                     Actor.player.children[4] = v4;
                     v4.hitTest(this.flags2, this.action);
                     // Fills one child slot of the new actor, at index getPackedByte(73, 5), with
@@ -20660,7 +20654,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     // posY2 + 145.
                     int[] v5_3 = new int[]{-10, this.posX2, this.posY2 + LayoutConstants.screenHeight / 2 - 15, 21, 0, 0};
                     v4 = new Actor();
-                    v4.drawFrame(-9, v5_3, Game.sprites[5]);
+                    v4.drawFrame(-9, v5_3, GameWorld.sprites[5]);
                     this.children[5] = v4;
                     this.children[5].setAnim(21);
                     this.children[5].nextState = 401;
@@ -20704,14 +20698,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             this.addFlags(1);
                         }
 
-                        Game.playSound(17);
+                        GameWorld.playSound(17);
                         int v7;
                         // Inside the 256 to 512 window, both components are scaled by a table
                         // value treated as a factor over 256. If the table returns 256, v6 stays
                         // 0x800 and v7 is -4352. Outside the window v7 is fixed at -4352, and both
                         // parts are halved when flag3 bit 4 is set.
                         if(Actor.direction < 512 && Actor.direction > 256) {
-                            int ah = Game.logTableValue((Actor.direction << 16) / 768);
+                            int ah = GameWorld.logTableValue((Actor.direction << 16) / 768);
                             v6 = v6 * ah >> 8;
                             v7 = ah * -4352 >> 8;
                         }
@@ -20782,7 +20776,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // player's previous position is a ranged kind or offset 25, the actor is pushed
                 // off at speed 2816.
                 if(this.hasFlag3(0x20) && (this.isRangedKind(this.getColumnOffset(Actor.player.prevX, Actor.player.prevY)) || this.getColumnOffset(Actor.player.prevX, Actor.player.prevY) == 25)) {
-                    int v6_1 = Game.panelX;
+                    int v6_1 = GameWorld.panelX;
                     // The angle 341 or 85 depends on facing. Only action 204 uses this vector;
                     // other actions just set velX to 2816 against the facing direction.
                     int[] v12 = this.computeDirection(2816, this.isFacingRight() ? 341 : 85);
@@ -20918,7 +20912,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             this.hitTest(0x70000, 701);
                         }
 
-                        Game.playSound(16);
+                        GameWorld.playSound(16);
                         findActorAt(-6, 0, 0).flags2 = 6;
                         break;
                     }
@@ -20945,10 +20939,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         break;
                     }
                     case 21: {
-                        // Each use decrements stats[35] and records Game.frameCounter in
+                        // Each use decrements stats[35] and records GameWorld.frameCounter in
                         // stats[36]. Default action 21 uses the same bookkeeping.
                         --this.stats[35];
-                        this.stats[36] = Game.frameCounter;
+                        this.stats[36] = GameWorld.frameCounter;
                         this.halt();
                         if(this.getPosition()[1] > 0) {
                             this.changeAction(664, 0);
@@ -20998,16 +20992,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // scaled by 256.
                         for(v7 = 0; v7 < 8; ++v7) {
                             Actor v0 = this.spawn(13, false);
-                            v0.setTarget(Game.randomRange(this.bounds[0], this.bounds[2]), Game.randomRange(this.bounds[1], this.bounds[3]));
-                            v0.setPosition2(Game.randomRange(-6, 6) << 8, Game.randomRange(-6, 6) << 8);
+                            v0.setTarget(GameWorld.randomRange(this.bounds[0], this.bounds[2]), GameWorld.randomRange(this.bounds[1], this.bounds[3]));
+                            v0.setPosition2(GameWorld.randomRange(-6, 6) << 8, GameWorld.randomRange(-6, 6) << 8);
                         }
 
-                        Game.playSound(21);
+                        GameWorld.playSound(21);
                         break;
                     }
                     case 0x4b4: {
                         // Requests screen 25, the same request action 702 makes.
-                        Game.setPendingScreen(25);
+                        GameWorld.setPendingScreen(25);
                         break;
                     }
                 }
@@ -21140,7 +21134,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             this.hitTest(0x70000, 701);
                         }
 
-                        Game.playSound(16);
+                        GameWorld.playSound(16);
                         findActorAt(-6, 0, 0).flags2 = 6;
                         break;
                     }
@@ -21156,7 +21150,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         this.moveBy(0, 0);
                         this.changeAction(23, 11);
                         this.moveBy2(this.hasFlag3(4) ? 1792 : 3584, 0);
-                        Game.playSound(19);
+                        GameWorld.playSound(19);
                         break;
                     }
                     case 11: {
@@ -21184,7 +21178,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     case 16: {
                         this.halt();
                         this.changeAction(27, 0);
-                        Game.playSound(18);
+                        GameWorld.playSound(18);
                         break;
                     }
                     case 17: {
@@ -21195,7 +21189,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         int[] v1_11 = Actor.player.scaleBounds(rectBuffer, 0);
                         int v0_2 = v1_11[0] + v1_11[2] >> 1;
                         int v3 = this.bounds[1] + 12;
-                        Actor v2 = this.createActor(-12, v0_2, v3, 0, 0, Game.sprites[9]);
+                        Actor v2 = this.createActor(-12, v0_2, v3, 0, 0, GameWorld.sprites[9]);
                         v2.setAnim(24);
                         v2.stats[4] = -12;
                         v2.stats[5] = 200;
@@ -21229,7 +21223,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // divisor is computed above.
                         v2.storeMoveY(25600);
                         v2.nextState = 200;
-                        Game.playSound(13);
+                        GameWorld.playSound(13);
                         break;
                     }
                     case 19: {
@@ -21239,7 +21233,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     }
                     case 21: {
                         --this.stats[35];
-                        this.stats[36] = Game.frameCounter;
+                        this.stats[36] = GameWorld.frameCounter;
                         this.halt();
                         this.changeAction(580, 0);
                         break;
@@ -21432,7 +21426,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         break;
                     }
                     case 0x1f6: {
-                        Game.playSound(37);
+                        GameWorld.playSound(37);
                         if(this.children[1] != null && this.children[1].stats2[10] == 46) {
                             this.children[1].addFlag(0x20);
                         }
@@ -21448,8 +21442,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         int v4_3 = v3_1.endX - v3_1.startX;
                         int v5_6 = v3_1.endY - v3_1.startY;
                         int v6_4 = this.getRandomDelta(v4_3, v5_6);
-                        int v10_1 = Game.divFixed(Game.mulFixed(3840, v4_3), v6_4);
-                        int v11_1 = Game.divFixed(Game.mulFixed(3840, v5_6), v6_4);
+                        int v10_1 = GameWorld.divFixed(GameWorld.mulFixed(3840, v4_3), v6_4);
+                        int v11_1 = GameWorld.divFixed(GameWorld.mulFixed(3840, v5_6), v6_4);
                         v2_2[0] = v10_1;
                         v2_2[1] = v11_1;
                         int v6_5 = v2_2[0];
@@ -21508,7 +21502,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         break;
                     }
                     case 0x1ff: {
-                        Game.playSound(37);
+                        GameWorld.playSound(37);
                         // Sequences come in groups of six from 175: 181 gives 203, and 188 or
                         // above gets 2 more (188 gives 207). Action 0x200 adds one more, so 181
                         // gives 204.
@@ -21522,7 +21516,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         break;
                     }
                     case 0x200: {
-                        Game.playSound(37);
+                        GameWorld.playSound(37);
                         int v2_3 = ((this.sprite.sequenceId - 175) / 6 << 1) + 201;
                         int v1_16 = v2_3 + 1;
                         if(this.sprite.sequenceId >= 188) {
@@ -21586,7 +21580,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // Clears cooldown first. Level flag 2 always goes to 356 with 706 next.
                         this.canProceed();
                         this.halt();
-                        if(Game.levelFlags[Game.currentLevel2] == 2) {
+                        if(GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
                             this.changeAction(356, 706);
                         }
                         else {
@@ -21614,12 +21608,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             }
                         }
 
-                        Game.playSound(15);
+                        GameWorld.playSound(15);
                         break;
                     }
                     case 702: {
                         this.setAnim(19);
-                        Game.setPendingScreen(25);
+                        GameWorld.setPendingScreen(25);
                         break;
                     }
                     case 703: {
@@ -21639,7 +21633,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         }
 
                         this.moveBy(0, Actor.direction);
-                        Game.playSound(15);
+                        GameWorld.playSound(15);
                         break;
                     }
                     case 704: {
@@ -21780,7 +21774,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * step, 2 picks an animation or next action for the current action, 1 accumulates stats[5], and
      * 1002/1005/1027 apply damage. updateMissile steers the cursor actor in children[2] and fires
      * clones at the nearest target. The remaining helpers spawn debris, keep a three-entry history in
-     * stats, and write the player's state into Game.resourceState at fixed byte offsets.
+     * stats, and write the player's state into GameWorld.resourceState at fixed byte offsets.
      */
 
     private static boolean keyState;
@@ -21800,11 +21794,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // dx is measured between the two centres, but dy uses frameOf(player) rather than
                 // this actor's centre as the vertical reference. computeTileOffset turns the pair
                 // into the animation index.
-                if (Game.gameMode == 19 && this.lastX == -86065491 &&
+                if (GameWorld.gameMode == 19 && this.lastX == -86065491 &&
                         target2 != null && target2.isSelectable()) {
                     int iDX = getCenterX(target2) - getCenterX();
                     int iDY = getCenterY(target2) - frameOf(player);
-                    int tick = Game.tick;
+                    int tick = GameWorld.tick;
                     setAnim(computeTileOffset(iDX, iDY, 169, 42));
                 }
                 // The alert check comes before the key checks, so an alert always wins over
@@ -21905,7 +21899,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 602: {
                 // Slot 1 is reset when stats[40] is zero or when more than getDelay(0) steps have
                 // passed since the step count stored in stats[43].
-                if (this.stats[40] == 0 || Game.stepCount - this.stats[43] > getDelay(0)) {
+                if (this.stats[40] == 0 || GameWorld.stepCount - this.stats[43] > getDelay(0)) {
                     resetSlot(1, 161);
                 }
                 break;
@@ -21934,7 +21928,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 0:
                 // Type 0 is the per-tick step; the actor claims Game focus on every tick it runs.
                 setPhase(0, 1);
-                Game.setFocus(this);
+                GameWorld.setFocus(this);
                 switch (this.action) {
                     case 0:
                         stepPhysics();
@@ -21988,7 +21982,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 } else if (this.timer >= 1000) {
                                     addFlags2(1073741824);
                                     this.children[0] = createActor(-4, player.posX2, this.posY2, 48, 0,
-                                            Game.sprites[60]);
+                                            GameWorld.sprites[60]);
                                 }
                                 // At timer 4000 the actor moves to action 5 and passes the same
                                 // bit to applyStatusFlag.
@@ -22023,10 +22017,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         clearPendingCommand();
                         break;
                     case 6:
-                        // Pairs with Game.setRange(12, 8, true) made when action 6 starts under
+                        // Pairs with GameWorld.setRange(12, 8, true) made when action 6 starts under
                         // type 2, then returns to action 0.
                         if (this.timer >= 1000) {
-                            Game.setRange(0, 0, false);
+                            GameWorld.setRange(0, 0, false);
                             setAction(0);
                             break;
                         }
@@ -22067,8 +22061,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         followTarget(player);
                         // The shot fires on the first frame with more than one module, then action
                         // 10 starts, so each entry fires exactly once.
-                        if (this.sprite.data.getModuleCount(
-                                this.sprite.data.getFrameId(this.sprite.sequenceId, this.sprite.frameIndex)) > 1) {
+                        if (this.sprite.layer.getModuleCount(
+                                this.sprite.layer.getFrameId(this.sprite.sequenceId, this.sprite.frameIndex)) > 1) {
                             int[] rect = getHitRect(scratchRect2, 1);
                             // The addition binds tighter than the shift, so this is (rect[0] +
                             // rect[2]) >> 1; for example, 100 and 140 give 120.
@@ -22077,16 +22071,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             int centerY = rect[3] + top >> 1;
                             int dx = player.getCenterX() - centerX;
                             int dy = player.getCenterY() - centerY;
-                            int tick = Game.tick;
+                            int tick = GameWorld.tick;
                             int angle = (0 - computeTileOffset(dx, dy, 0, 85)) * aimSign + 0;
-                            // When facing right the angle is mirrored through Game.fullAngle: a
+                            // When facing right the angle is mirrored through GameWorld.fullAngle: a
                             // positive angle a becomes fullAngle - a, and a negative one becomes
                             // -fullAngle - a.
                             if (isFacingRight()) {
                                 if (angle >= 0) {
-                                    angle = Game.fullAngle - angle;
+                                    angle = GameWorld.fullAngle - angle;
                                 } else {
-                                    angle = -Game.fullAngle - angle;
+                                    angle = -GameWorld.fullAngle - angle;
                                 }
                             }
                             spawnUnit(11, 3072, centerX, centerY, angle);
@@ -22119,7 +22113,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         } else if (this.children[0] != null && !this.children[0].hasFlag(4096)) {
                             break;
                         }
-                        Game.setFocus(null);
+                        GameWorld.setFocus(null);
                         destroy();
                         break;
                     default:
@@ -22134,11 +22128,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     case 0: {
                         switch (this.stats[0] % 3) {
                             case 0:
-                                Game.playSound(47);
+                                GameWorld.playSound(47);
                                 changeAction(0, 1);
                                 break;
                             case 1:
-                                Game.playSound(47);
+                                GameWorld.playSound(47);
                                 changeAction(8, 1);
                                 break;
                             case 2:
@@ -22219,7 +22213,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // 1500 pins it at 1300. The clamp compares posX2 after the first
                         // setAnchorX call.
                         addFlag(1024);
-                        Game.setRange(12, 8, true);
+                        GameWorld.setRange(12, 8, true);
                         setAnim(this.stats2[3]);
                         setAnchorX(player.posX2);
                         if (this.posX2 >= this.stats2[1] + this.stats2[10]) {
@@ -22234,7 +22228,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     case 7: {
                         // The actor is placed 160 units from the child on the player's side, and
                         // 300 above the base height.
-                        Game.playSound(47);
+                        GameWorld.playSound(47);
                         int x = this.children[0].posX2;
                         if (this.children[0].posX2 < player.posX2) {
                             x += 160;
@@ -22370,16 +22364,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             if (upPressed) {
                 actor7.setPosition(actor7.posX, actor7.posY - 2560);
             }
-            // The limits are 30 inside the horizontal view span starting at Game.idleFrames, 60
-            // below Game.requestTotal, and one above bounds[1] - 10.
-            if (actor7.posX2 < Game.idleFrames + 30) {
-                actor7.setAnchorX(Game.idleFrames + 30);
+            // The limits are 30 inside the horizontal view span starting at GameWorld.idleFrames, 60
+            // below GameWorld.requestTotal, and one above bounds[1] - 10.
+            if (actor7.posX2 < GameWorld.idleFrames + 30) {
+                actor7.setAnchorX(GameWorld.idleFrames + 30);
             }
-            if (actor7.posY2 < Game.requestTotal + 60) {
-                actor7.setAnchorY(Game.requestTotal + 60);
+            if (actor7.posY2 < GameWorld.requestTotal + 60) {
+                actor7.setAnchorY(GameWorld.requestTotal + 60);
             }
-            if (actor7.posX2 > (Game.idleFrames + Drawable2.screenWidth) - 30) {
-                actor7.setAnchorX((Game.idleFrames + Drawable2.screenWidth) - 30);
+            if (actor7.posX2 > (GameWorld.idleFrames + LayoutConstants.screenWidth) - 30) {
+                actor7.setAnchorX((GameWorld.idleFrames + LayoutConstants.screenWidth) - 30);
             }
             if (actor7.posY2 >= this.bounds[1] - 10) {
                 actor7.setAnchorY((this.bounds[1] - 10) - 1);
@@ -22397,8 +22391,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // off its distance, so its reach is effectively 40 rather than 20. Ties keep the
                 // first actor found because the comparison is strict.
                 if (actor9.hasAttribute(13) && actor9.isSelectable() && actor9.isAlive()) {
-                    int rX = Game.idleFrames + actor9.computeScreenX();
-                    int rY = Game.requestTotal +
+                    int rX = GameWorld.idleFrames + actor9.computeScreenX();
+                    int rY = GameWorld.requestTotal +
                             actor9.getHeightAt(actor9.bounds[1] + 15 - actor9.posY2);
                     int iDist = distance(rX - actor7.posX2, rY - actor7.posY2);
                     if (actor9.kind == -12) {
@@ -22416,8 +22410,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             // when no target is found.
             if (actor8 != null) {
                 actor7.canMoveTo(
-                        (Game.idleFrames + actor8.computeScreenX()) << 8,
-                        (Game.requestTotal + actor8.getHeightAt(actor8.bounds[1] + 15 -
+                        (GameWorld.idleFrames + actor8.computeScreenX()) << 8,
+                        (GameWorld.requestTotal + actor8.getHeightAt(actor8.bounds[1] + 15 -
                                 actor8.posY2)) << 8, 1536, 256);
                 if (containsPoint(offsetX(actor7.posX2, actor8.getCurrentValueShifted()),
                         offsetY(actor7.posY2, actor8.getCurrentValueShifted()), actor8.bounds)) {
@@ -22488,13 +22482,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // Spawns 8 kind -8 pieces at this actor's centre with random velocities of up to 20 by 12
         // units (scaled << 8) and preset stats, each chaining to action -1.
         for (int i3 = 0; i3 < 8; i3++) {
-            Actor actor5 = createActor(-8, getCenterX(), getCenterY(), 13, 0, Game.sprites[20]);
+            Actor actor5 = createActor(-8, getCenterX(), getCenterY(), 13, 0, GameWorld.sprites[20]);
             actor5.stats[4] = -8;
             actor5.stats[5] = 400;
             actor5.stats[7] = 3;
             actor5.setPosition2(
-                    Game.randomRange(-20, 20) << 8,
-                    Game.randomRange(-12, 12) << 8);
+                    GameWorld.randomRange(-20, 20) << 8,
+                    GameWorld.randomRange(-12, 12) << 8);
             actor5.changeAction(actor5.sprite.sequenceId, -1);
             actor5.nextState = 200;
         }
@@ -22504,11 +22498,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         if (this.sprite != null) {
             // Screen position is taken from layer 0's entry 13 and the layer offset, then
             // overwritten on the shared sprite before each draw.
-            int i7 = this.posX2 - Sprite.layerInfo[0][13];
-            int i9 = this.posY2 - Sprite.getLayerOffset();
-            Sprite sprite = this.sprite;
-            sprite.x = i7;
-            sprite.y = i9;
+            int i7 = this.posX2 - SoundEngine.layerInfo[0][13];
+            int i9 = this.posY2 - SoundEngine.getLayerOffset();
+            SoundEngine sprite = this.sprite;
+            sprite.offsetX = i7;
+            sprite.offsetY = i9;
             this.sprite.draw();
         }
     }
@@ -22569,8 +22563,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // single step per tick.
                 if (actor.hasAttribute(13)) {
                     canMoveTo(
-                            (Game.idleFrames + actor.computeScreenX()) << 8,
-                            (Game.requestTotal +
+                            (GameWorld.idleFrames + actor.computeScreenX()) << 8,
+                            (GameWorld.requestTotal +
                                     actor.getHeightAt(actor.bounds[1] + 10 - actor.posY2)) <<
                                     8, 10240, 5120);
                 } else {
@@ -22597,8 +22591,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 }
                 if (actor.hasAttribute(13)) {
                     canMoveTo(
-                            (Game.idleFrames + actor.computeScreenX()) << 8,
-                            (Game.requestTotal +
+                            (GameWorld.idleFrames + actor.computeScreenX()) << 8,
+                            (GameWorld.requestTotal +
                                     actor.getHeightAt(actor.bounds[1] + 10 - actor.posY2)) <<
                                     8, 10240, 5120);
                 } else {
@@ -22636,21 +22630,21 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // following fields use fixed offsets (248 is skipped), so any reader must use the same
         // layout. Casts truncate coinCount and the counters to short or byte.
         for (int i3 = 0; i3 < 59; i3++) {
-            Game.writeIntLE(Game.resourceState, (i3 << 2) + 0, player.stats[i3]);
+            GameWorld.writeIntLE(GameWorld.resourceState, (i3 << 2) + 0, player.stats[i3]);
         }
-        Game.writeIntLE(Game.resourceState, 236, player.flags3);
-        Game.writeIntLE(Game.resourceState, 240, player.cameraOffset);
-        Game.writeIntLE(Game.resourceState, 244, flags4);
-        Game.writeIntLE(Game.resourceState, 252, Game.countX2);
-        Game.writeShort(Game.resourceState, 256, (short) Game.coinCount);
-        Game.writeByte(Game.resourceState, 258, (byte) Game.countY);
+        GameWorld.writeIntLE(GameWorld.resourceState, 236, player.flags3);
+        GameWorld.writeIntLE(GameWorld.resourceState, 240, player.cameraOffset);
+        GameWorld.writeIntLE(GameWorld.resourceState, 244, flags4);
+        GameWorld.writeIntLE(GameWorld.resourceState, 252, GameWorld.countX2);
+        GameWorld.writeShort(GameWorld.resourceState, 256, (short) GameWorld.coinCount);
+        GameWorld.writeByte(GameWorld.resourceState, 258, (byte) GameWorld.countY);
 
-        // A missing Game.entityHelper is stored as -1.
-        Game.writeShort(Game.resourceState, 259,
-                (short) (Game.entityHelper == null ? -1 : Game.entityHelper.frameIndex));
+        // A missing GameWorld.entityHelper is stored as -1.
+        GameWorld.writeShort(GameWorld.resourceState, 259,
+                (short) (GameWorld.entityHelper == null ? -1 : GameWorld.entityHelper.frameIndex));
 
-        Game.writeByte(Game.resourceState, 261,
-                (byte) Game.frameCounter);
+        GameWorld.writeByte(GameWorld.resourceState, 261,
+                (byte) GameWorld.frameCounter);
     }
 
     private void resetLayout() {
@@ -22689,11 +22683,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // Type 8 with sprite kind 114 tracks the player every tick, re-reads its current frame box
         // into stats and recomputes bounds, and switches to animation 113 once isReady reports
         // true.
-        if (stats[4] == 8 && sprite.kind == 114) {
+        if (stats[4] == 8 && sprite.sequenceId == 114) {
             followTarget(player);
             setTarget(prevX, prevY);
             if (isReady()) setAnim(113);
-            int j = sprite.kind;
+            int j = sprite.sequenceId;
             int frameIdx = sprite.frameIndex;
             readFrameBox(getFrameSet(), stats, j, frameIdx, -1, 0);
             computeBounds();
@@ -22757,11 +22751,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // frame are scaled into scratchRect2 and tested one by one, and module 0 is
                 // skipped.
                 if (stats[4] == 9) {
-                    int j = sprite.layer.getFrameOffset(sprite.kind, sprite.frameIndex);
+                    int j = sprite.layer.getFrameOffset(sprite.sequenceId, sprite.frameIndex);
                     int k = sprite.layer.getModuleCount(j);
                     bool2 = false;
                     for (int m = 1; m < k; m++) {
-                        bool2 = intersects(scaleRect(scratchRect2, sprite.kind, sprite.frameIndex, m), player.bounds);
+                        bool2 = intersects(scaleRect(scratchRect2, sprite.sequenceId, sprite.frameIndex, m), player.bounds);
                         if (bool2) break;
                     }
                 } else bool2 = true;
@@ -22891,7 +22885,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 e.setAnim(13);
                 e.halt();
             }
-            e.setDirectionTo(e.sprite.kind, -1);
+            e.setDirectionTo(e.sprite.sequenceId, -1);
             e.nextState = 200;
         }
     }
@@ -22972,11 +22966,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // makes a type 4 amount of 40 become 20.
                             bool = intersects(bounds, e.bounds);
                             if (bool) {
-                                int h = sprite.layer.getFrameOffset(sprite.kind, sprite.frameIndex);
+                                int h = sprite.layer.getFrameOffset(sprite.sequenceId, sprite.frameIndex);
                                 int t = sprite.layer.getModuleCount(h);
                                 bool = false;
                                 for (int g = 1; g < t; g++) {
-                                    bool = intersects(scaleRect(scratchRect2, sprite.kind, sprite.frameIndex, g), e.bounds);
+                                    bool = intersects(scaleRect(scratchRect2, sprite.sequenceId, sprite.frameIndex, g), e.bounds);
                                     if (bool) {
                                         // hits on the last three modules deal half damage
                                         if (stats[7] == 4 && g >= t - 3) j >>= 1;
@@ -22992,7 +22986,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // from.
                             if (e.kind == 68) continue;
                             if (e.kind == 83) {
-                                int h = e.sprite.kind;
+                                int h = e.sprite.sequenceId;
                                 int i1 = e.sprite.frameIndex;
                                 int h1 = e.getFrameSet().getFrameOffset(h, i1);
                                 int t = e.getFrameSet().getModuleCount(h1);
@@ -23130,7 +23124,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 7:
                 bool5 = false;
                 // Example: sprite kind 55 sets a timer of 35.
-                if (lastX != -86065491) if (sprite.isFinished()) setTimer(32 + sprite.kind - 52);
+                if (lastX != -86065491) if (sprite.isFinished()) setTimer(32 + sprite.sequenceId - 52);
                 break;
             default:
                 bool5 = true;
@@ -23179,7 +23173,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     return;
                 default: {
                     Actor offAttackerTarget = offsetActor(target, posX2, posY2);
-                    if (stats[7] != 1) offAttackerTarget.sprite.posX2 = 1;
+                    if (stats[7] != 1) offAttackerTarget.sprite.altIndex = 1;
                     break;
                 }
             }
@@ -23453,7 +23447,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * shrinks under particle hits. Event code -1 or -2 sets an actor up, code 0 advances its `action`
      * switch, and code 2 moves it on from its current action. All handlers share static state: the
      * `player`, `currentTarget`, the `alertA`/`alertB` gates, the `activeLists` chains linked through
-     * `target`, and scratch buffers. Drawing reads `Game.sprites`, `Game.graphics` and the camera
+     * `target`, and scratch buffers. Drawing reads `GameWorld.sprites`, `GameWorld.graphics` and the camera
      * offsets.
      */
 
@@ -23476,31 +23470,31 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         if (stats2[3] == 7) {
             // `frameCounter` modulo the frame count loops each overlay animation forever; type 7
             // always gets these three layers, whatever its action.
-            Game.sprites[55].drawFrame(Game.graphics, 7, Game.frameCounter % Game.sprites[55].getFrameCount(7), sprite.offsetX, sprite.offsetY, 0);
-            Game.sprites[55].drawFrame(Game.graphics, 14, Game.frameCounter % Game.sprites[55].getFrameCount(14), sprite.offsetX, sprite.offsetY, 0);
-            Game.sprites[55].drawFrame(Game.graphics, 18, Game.frameCounter % Game.sprites[55].getFrameCount(18), sprite.offsetX, sprite.offsetY, 0);
+            GameWorld.sprites[55].drawFrame(GameWorld.graphics, 7, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(7), sprite.offsetX, sprite.offsetY, 0);
+            GameWorld.sprites[55].drawFrame(GameWorld.graphics, 14, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(14), sprite.offsetX, sprite.offsetY, 0);
+            GameWorld.sprites[55].drawFrame(GameWorld.graphics, 18, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(18), sprite.offsetX, sprite.offsetY, 0);
         }
         // Bits 1, 2 and 4 of `stats[0]` each add one overlay; for example `stats[0] = 5` in action
         // 3 draws frames 11 and 13 but not 12.
         if (action == 3) {
             if ((stats[0] & 1) != 0) {
-                Game.sprites[55].drawFrame(Game.graphics, 11, Game.frameCounter % Game.sprites[55].getFrameCount(11), sprite.offsetX, sprite.offsetY, 0);
+                GameWorld.sprites[55].drawFrame(GameWorld.graphics, 11, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(11), sprite.offsetX, sprite.offsetY, 0);
             }
             if ((stats[0] & 2) != 0) {
-                Game.sprites[55].drawFrame(Game.graphics, 12, Game.frameCounter % Game.sprites[55].getFrameCount(12), sprite.offsetX, sprite.offsetY, 0);
+                GameWorld.sprites[55].drawFrame(GameWorld.graphics, 12, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(12), sprite.offsetX, sprite.offsetY, 0);
             }
             if ((stats[0] & 4) != 0) {
-                Game.sprites[55].drawFrame(Game.graphics, 13, Game.frameCounter % Game.sprites[55].getFrameCount(13), sprite.offsetX, sprite.offsetY, 0);
+                GameWorld.sprites[55].drawFrame(GameWorld.graphics, 13, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(13), sprite.offsetX, sprite.offsetY, 0);
             }
         } else if (action == 2) {
             if ((stats[0] & 1) != 0) {
-                Game.sprites[55].drawFrame(Game.graphics, 9, Game.frameCounter % Game.sprites[55].getFrameCount(9), sprite.offsetX, sprite.offsetY, 0);
+                GameWorld.sprites[55].drawFrame(GameWorld.graphics, 9, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(9), sprite.offsetX, sprite.offsetY, 0);
             }
             if ((stats[0] & 2) != 0) {
-                Game.sprites[55].drawFrame(Game.graphics, 16, Game.frameCounter % Game.sprites[55].getFrameCount(16), sprite.offsetX, sprite.offsetY, 0);
+                GameWorld.sprites[55].drawFrame(GameWorld.graphics, 16, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(16), sprite.offsetX, sprite.offsetY, 0);
             }
             if ((stats[0] & 4) != 0) {
-                Game.sprites[55].drawFrame(Game.graphics, 20, Game.frameCounter % Game.sprites[55].getFrameCount(20), sprite.offsetX, sprite.offsetY, 0);
+                GameWorld.sprites[55].drawFrame(GameWorld.graphics, 20, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(20), sprite.offsetX, sprite.offsetY, 0);
             }
         }
     }
@@ -23514,13 +23508,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      */
     private void drawPanel() {
         if (action == 2) {
-            Game.sprites[12].drawAt(Game.graphics, 120, LayoutConstants.halfWidth, 75, 0, 0, 0);
-            Game.sprites[12].drawAt(Game.graphics, 117, LayoutConstants.halfWidth, 68, 0, 0, 0);
-            Game.sprites[70].drawString(Game.graphics, Game.getString(213), LayoutConstants.halfWidth, 75, 33);
-            // The text group is offset by 2 from `Game.currentLevel2`, and `stats[0]` picks the
+            GameWorld.sprites[12].drawAt(GameWorld.graphics, 120, LayoutConstants.halfWidth, 75, 0, 0, 0);
+            GameWorld.sprites[12].drawAt(GameWorld.graphics, 117, LayoutConstants.halfWidth, 68, 0, 0, 0);
+            GameWorld.sprites[70].drawString(GameWorld.graphics, GameWorld.getString(213), LayoutConstants.halfWidth, 75, 33);
+            // The text group is offset by 2 from `GameWorld.currentLevel2`, and `stats[0]` picks the
             // entry within it.
-            String text = Game.getStringForId(Game.currentLevel2 + 2, stats[0]);
-            short[] lines = Game.sprites[70].measureText(text, 200);
+            String text = GameWorld.getStringForId(GameWorld.currentLevel2 + 2, stats[0]);
+            short[] lines = GameWorld.sprites[70].measureText(text, 200);
             // `measureText` returns a table of three shorts per line, with the count in slot 0.
             // This reads the second value of the last triple as the scroll limit; for example
             // `lines[0] = 4` reads index 10.
@@ -23530,7 +23524,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             if (stats[1] < totalLines) {
                 stats[1] += 5;
             }
-            Game.sprites[70].drawScrollText(Game.graphics, text, lines, LayoutConstants.textMarginX, 108, 0, 5, 3, stats[1]);
+            GameWorld.sprites[70].drawScrollText(GameWorld.graphics, text, lines, LayoutConstants.textMarginX, 108, 0, 5, 3, stats[1]);
         }
         if (sprite != null) {
             // The attached sprite is pinned to the panel centre on every draw, overwriting any
@@ -23539,8 +23533,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             sprite.offsetY = 75;
             sprite.draw();
             if (action == 1 || action == 3) {
-                Game.sprites[12].drawAt(Game.graphics, 117, LayoutConstants.halfWidth, 68, 0, 0, 0);
-                Game.sprites[70].drawString(Game.graphics, Game.getString(213), LayoutConstants.halfWidth, 75, 33);
+                GameWorld.sprites[12].drawAt(GameWorld.graphics, 117, LayoutConstants.halfWidth, 68, 0, 0, 0);
+                GameWorld.sprites[70].drawString(GameWorld.graphics, GameWorld.getString(213), LayoutConstants.halfWidth, 75, 33);
             }
         }
     }
@@ -23610,16 +23604,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         break;
                     }
                     int[] tmpPixels = buffer4096;
-                    int tileA = AnimPlayer.sampleTile(segX / 20, posY2 / 20);
-                    BitmapWrapper img = Game.cachedSprites[2].getBitmap(tileA);
+                    int tileA = SoundEngine.sampleTile(segX / 20, posY2 / 20);
+                    BitmapWrapper img = GameWorld.cachedSprites[2].getBitmap(tileA);
                     if (img == null) {
                         break;
                     }
                     // Tile A fills ints 0 to 399 and tile B, the tile below, fills ints 400 to
                     // 799, giving one 20x40 image in the buffer.
                     img.readPixels(tmpPixels, 0, 20, 0, 0, 20, 20);
-                    int tileB = AnimPlayer.sampleTile(segX / 20, posY2 / 20 + 1);
-                    img = Game.cachedSprites[2].getBitmap(tileB);
+                    int tileB = SoundEngine.sampleTile(segX / 20, posY2 / 20 + 1);
+                    img = GameWorld.cachedSprites[2].getBitmap(tileB);
                     img.readPixels(tmpPixels, 400, 20, 0, 0, 20, 20);
                     int yEon = droppedX + droppedW;
                     // start at row 14 of the stacked tiles
@@ -23660,27 +23654,27 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     progress += droppedW;
                     // The clip limits drawing to this segment's columns and to rows 14 through 28
                     // of the tile pair, in screen coordinates relative to the camera.
-                    Game.setClipRect(Game.graphics, segX / 20 * 20 - Game.cameraX, posY2 / 20 * 20 - Game.cameraY2 + 14, droppedW, 15);
+                    GameWorld.setClipRect(GameWorld.graphics, segX / 20 * 20 - GameWorld.cameraX, posY2 / 20 * 20 - GameWorld.cameraY2 + 14, droppedW, 15);
                     // The whole 20x40 buffer is drawn at the tile's origin; the clip set above
                     // keeps only the processed strip.
-                    Game.drawPixels(Game.graphics, buffer4096, 0, 20, segX / 20 * 20 - Game.cameraX, posY2 / 20 * 20 - Game.cameraY2, 20, 40, true, true, 0);
+                    GameWorld.drawPixels(GameWorld.graphics, buffer4096, 0, 20, segX / 20 * 20 - GameWorld.cameraX, posY2 / 20 * 20 - GameWorld.cameraY2, 20, 40, true, true, 0);
                     // The full-screen clip is restored at once so later drawing in the frame is
                     // not cut to this segment.
-                    Game.setClipRect(Game.graphics, 0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
+                    GameWorld.setClipRect(GameWorld.graphics, 0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
                     i++;
                 }
             }
             case 1 -> {
-                if (!Game.fastMode) {
-                    GraphicsEx gHory = android.support.v4.app.b.b(Game.graphics);
-                    int i = posY2 - Game.cameraY2;
-                    for (; i < posY2 - Game.cameraY2 + 60; i++) {
+                if (!GameWorld.fastMode) {
+                    GraphicsEx gHory = GraphicsEx.from(GameWorld.graphics);
+                    int i = posY2 - GameWorld.cameraY2;
+                    for (; i < posY2 - GameWorld.cameraY2 + 60; i++) {
                         // Alpha rises from 0 toward 255 over 60 rows; for example row 30 gives
                         // `(7680 / 60) * 255 >> 8 = 127`.
-                        gHory.setArgbColor((((i - (posY2 - Game.cameraY2) << 8) / 60 * 255 >> 8) + 0 & 0xff) << 24);
+                        gHory.setArgbColor((((i - (posY2 - GameWorld.cameraY2) << 8) / 60 * 255 >> 8) + 0 & 0xff) << 24);
                     }
                     if (stats2[7] - 60 > 0) {
-                        Game.graphics.setColor(0);
+                        GameWorld.graphics.setColor(0);
                     }
                 }
             }
@@ -23703,10 +23697,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // Restores the four tiles saved by event -1, one tile left of the actor's tile
                 // through two tiles right of it, then restarts at action 0.
                 setAction(0);
-                Game.setPixel(posX2 / 20 - 1, posY2 / 20, stats[0]);
-                Game.setPixel(posX2 / 20, posY2 / 20, stats[1]);
-                Game.setPixel(posX2 / 20 + 1, posY2 / 20, stats[2]);
-                Game.setPixel(posX2 / 20 + 2, posY2 / 20, stats[3]);
+                GameWorld.setPixel(posX2 / 20 - 1, posY2 / 20, stats[0]);
+                GameWorld.setPixel(posX2 / 20, posY2 / 20, stats[1]);
+                GameWorld.setPixel(posX2 / 20 + 1, posY2 / 20, stats[2]);
+                GameWorld.setPixel(posX2 / 20 + 2, posY2 / 20, stats[3]);
                 setAnim(stats2[3]);
             }
             case -1 -> {
@@ -23714,10 +23708,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // changed, so events -2 and 9 can put them back.
                 nextState = 50;
                 setAction(0);
-                stats[0] = Game.tileAt(posX2 / 20 - 1, posY2 / 20);
-                stats[1] = Game.tileAt(posX2 / 20, posY2 / 20);
-                stats[2] = Game.tileAt(posX2 / 20 + 1, posY2 / 20);
-                stats[3] = Game.tileAt(posX2 / 20 + 2, posY2 / 20);
+                stats[0] = GameWorld.tileAt(posX2 / 20 - 1, posY2 / 20);
+                stats[1] = GameWorld.tileAt(posX2 / 20, posY2 / 20);
+                stats[2] = GameWorld.tileAt(posX2 / 20 + 1, posY2 / 20);
+                stats[3] = GameWorld.tileAt(posX2 / 20 + 2, posY2 / 20);
                 addFlag(32768);
                 setAnim(stats2[3]);
             }
@@ -23730,7 +23724,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         if (stats2[6] > 0 && intersects(bounds, player.bounds)) {
                             setAction(1);
                         }
-                        if (Game.currentScreen2.testFlag(4) && posY2 > Game.cameraY2 + LayoutConstants.bottomMargin) {
+                        if (GameWorld.currentScreen2.testFlag(4) && posY2 > GameWorld.cameraY2 + LayoutConstants.bottomMargin) {
                             setAction(2);
                             changeAction(4, 3);
                         }
@@ -23760,10 +23754,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 switch (action) {
                     case 2 -> {
                         // Clears the four saved tile cells to 0 before spawning kind 13.
-                        Game.setPixel(posX2 / 20 - 1, posY2 / 20, 0);
-                        Game.setPixel(posX2 / 20, posY2 / 20, 0);
-                        Game.setPixel(posX2 / 20 + 1, posY2 / 20, 0);
-                        Game.setPixel(posX2 / 20 + 2, posY2 / 20, 0);
+                        GameWorld.setPixel(posX2 / 20 - 1, posY2 / 20, 0);
+                        GameWorld.setPixel(posX2 / 20, posY2 / 20, 0);
+                        GameWorld.setPixel(posX2 / 20 + 1, posY2 / 20, 0);
+                        GameWorld.setPixel(posX2 / 20 + 2, posY2 / 20, 0);
                         spawn(13, true);
                         changeAction(4, 3);
                     }
@@ -23782,10 +23776,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             }
             case 9 -> {
                 // Writes the saved tiles back without changing the action or animation.
-                Game.setPixel(posX2 / 20 - 1, posY2 / 20, stats[0]);
-                Game.setPixel(posX2 / 20, posY2 / 20, stats[1]);
-                Game.setPixel(posX2 / 20 + 1, posY2 / 20, stats[2]);
-                Game.setPixel(posX2 / 20 + 2, posY2 / 20, stats[3]);
+                GameWorld.setPixel(posX2 / 20 - 1, posY2 / 20, stats[0]);
+                GameWorld.setPixel(posX2 / 20, posY2 / 20, stats[1]);
+                GameWorld.setPixel(posX2 / 20 + 1, posY2 / 20, stats[2]);
+                GameWorld.setPixel(posX2 / 20 + 2, posY2 / 20, stats[3]);
             }
             default -> {
             }
@@ -23837,7 +23831,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 addFlag(256);
                 switch (action) {
                     case 0:
-                        if (intersects(Game.cursorPos, bounds) || stats[7] > 0) {
+                        if (intersects(GameWorld.cursorPos, bounds) || stats[7] > 0) {
                             // `timer / 66` is compared with the row's start step; for example a
                             // timer of 200 gives 3. A wave already under way (`stats[7] > 0`) does
                             // not need the cursor over the bounds.
@@ -23877,7 +23871,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             Actor spawned = createFromTemplate(spawnTable[stats[1]][stats[7]][0], children[index].stats2, null);
                             // The spawn point is the current attack-frame pair, shifted from
                             // screen to world coordinates by adding the camera offsets.
-                            spawned.setTarget(attackFrames[stats[1]][stats[7]][stats[8] + 2] + Game.cameraX, attackFrames[stats[1]][stats[7]][stats[8] + 3] + Game.cameraY2);
+                            spawned.setTarget(attackFrames[stats[1]][stats[7]][stats[8] + 2] + GameWorld.cameraX, attackFrames[stats[1]][stats[7]][stats[8] + 3] + GameWorld.cameraY2);
                             if (spawnTable[stats[1]][stats[7]].length > 2) {
                                 spawned.velX = spawnTable[stats[1]][stats[7]][2] << 8;
                             }
@@ -23893,7 +23887,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // A non-negative kind creates a fresh actor from sprite set 58 at the
                             // same spawn point. It enters action 3 with a speed from the row,
                             // falling back to `stats2[6]` for rows of 3 entries or fewer.
-                            Actor spawned = createActor(spawnTable[stats[1]][stats[7]][0], attackFrames[stats[1]][stats[7]][stats[8] + 2] + Game.cameraX, attackFrames[stats[1]][stats[7]][stats[8] + 3] + Game.cameraY2, 0, 0, Game.sprites[58]);
+                            Actor spawned = createActor(spawnTable[stats[1]][stats[7]][0], attackFrames[stats[1]][stats[7]][stats[8] + 2] + GameWorld.cameraX, attackFrames[stats[1]][stats[7]][stats[8] + 3] + GameWorld.cameraY2, 0, 0, GameWorld.sprites[58]);
                             spawned.addFlags(24576);
                             spawned.addFlag(2097152);
                             spawned.setAction(3);
@@ -23908,11 +23902,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // `stats[3..5]`. Their target is the cursor x, offset by their own
                             // bounds width.
                             if (spawned.stats[1] == 1) {
-                                spawned.stats[3] = attackFrames[stats[1]][stats[7]][stats[8] + 2] + Game.cameraY2;
+                                spawned.stats[3] = attackFrames[stats[1]][stats[7]][stats[8] + 2] + GameWorld.cameraY2;
                                 spawned.stats[4] = spawned.posY2;
                                 spawned.stats[5] = spawnTable[stats[1]][stats[7]][2] + spawnTable[stats[1]][stats[7]][4];
                                 spawned.computeBounds();
-                                spawned.setTarget(Game.cursorPos[0] + (spawned.bounds[2] - spawned.bounds[0]), spawned.stats[3]);
+                                spawned.setTarget(GameWorld.cursorPos[0] + (spawned.bounds[2] - spawned.bounds[0]), spawned.stats[3]);
                             }
                             spawned.checkHit(-1, -1, -1);
                         }
@@ -24029,7 +24023,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 2:
                 switch (action) {
                     case 0:
-                        Game.playSound(47);
+                        GameWorld.playSound(47);
                         changeAction(stats2[3], 1);
                         break;
                     case 1:
@@ -24190,7 +24184,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 player.hitTest(65536, 30);
                                 player.changeAction(604, 31);
                                 setAction(1);
-                                Game.playSound(46);
+                                GameWorld.playSound(46);
                             }
                         }
                         break;
@@ -24214,7 +24208,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             player.changeAction(606, 0);
                             setAction(3);
                         } else {
-                            Game.playSound(46);
+                            GameWorld.playSound(46);
                         }
                         break;
                     case 3:
@@ -24243,20 +24237,20 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         int centerY = playerBounds[1] + playerBounds[3] >> 1;
                         if (playerBounds[0] != playerBounds[2]) {
                             for (int i = 0; i < 2; i++) {
-                                Actor slash = createActor(-4, centerX, centerY, 0, 0, Game.sprites[62]);
+                                Actor slash = createActor(-4, centerX, centerY, 0, 0, GameWorld.sprites[62]);
                                 slash.nextState = player.nextState + 1;
                                 slash.addFlag(player.flags3 & 7);
                                 int range = 0;
                                 if (slash.isFacingRight()) {
-                                    range = Game.centerValue;
+                                    range = GameWorld.centerValue;
                                 }
 
                                 // The random range spans 180 units, offset toward the player's
-                                // facing: 36 behind to 144 ahead. The base is `Game.centerValue`
+                                // facing: 36 behind to 144 ahead. The base is `GameWorld.centerValue`
                                 // when the particle faces right, else 0.
                                 int minRange = player.isFacingRight() ? range - 36 : range - 144;
                                 int maxRange = player.isFacingRight() ? range + 144 : range + 36;
-                                int[] pos = computeDirection(2304, Game.randomRange(minRange, maxRange));
+                                int[] pos = computeDirection(2304, GameWorld.randomRange(minRange, maxRange));
                                 slash.setPosition2(pos[0], pos[1]);
                             }
                         }
@@ -24267,7 +24261,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     boolean flip = false;
                     int hits = 0;
                     for (; slash != null; slash = slash.target) {
-                        if (slash.kind == -4 && !slash.isFlagSet(4096) && !slash.isFlagSet(32) && slash.getFrameSet() == Game.sprites[62] && intersects(slash.bounds, bounds)) {
+                        if (slash.kind == -4 && !slash.isFlagSet(4096) && !slash.isFlagSet(32) && slash.getFrameSet() == GameWorld.sprites[62] && intersects(slash.bounds, bounds)) {
                             flip = slash.isFacingRight();
                             if (slash.isFacingRight()) {
                                 slash.setAnchorX(bounds[2]);
@@ -24367,7 +24361,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
     /**
      * When flag 4 is clear it paints the normal sprite. Otherwise it builds a pixel frame chosen
-     * by (stateTimer * stats[6]) % Game.rangeSpan, for example 5*3 % 10 = 5, and blits it at the
+     * by (stateTimer * stats[6]) % GameWorld.rangeSpan, for example 5*3 % 10 = 5, and blits it at the
      * world position plus the offset in uv. Nothing is drawn when the built width is zero.
      */
     private void drawEffect2() {
@@ -24376,9 +24370,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             return;
         }
         int[] uv = Actor.scratchRect1;
-        int[] idx = this.buildSpriteFrame(this.stateTimer * this.stats[6] % Game.rangeSpan, uv);
+        int[] idx = this.buildSpriteFrame(this.stateTimer * this.stats[6] % GameWorld.rangeSpan, uv);
         if (uv[2] > 0) {
-            Game.drawPixels(Game.graphics, idx, 0, uv[2], this.posX2 - Game.cameraX + uv[0], this.posY2 - Game.cameraY2 + uv[1], uv[2], uv[3], true, true, 0);
+            GameWorld.drawPixels(GameWorld.graphics, idx, 0, uv[2], this.posX2 - GameWorld.cameraX + uv[0], this.posY2 - GameWorld.cameraY2 + uv[1], uv[2], uv[3], true, true, 0);
         }
     }
 
@@ -24392,35 +24386,35 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         if (this.sprite != null) {
             int cameraX = SoundEngine.cameraData[0][13];
             int cameraY = SoundEngine.getLayerOffset();
-            this.sprite.drawX = this.posX2 - cameraX;
-            this.sprite.drawY = this.posY2 - cameraY;
+            this.sprite.offsetX = this.posX2 - cameraX;
+            this.sprite.offsetY = this.posY2 - cameraY;
             this.sprite.draw();
             if (this.stats2[3] == 0) {
-                this.getFrameSet().paintFrame(Game.graphics, 45, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
+                this.getFrameSet().paintFrame(GameWorld.graphics, 45, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
             } else {
-                this.getFrameSet().paintFrame(Game.graphics, 46, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
+                this.getFrameSet().paintFrame(GameWorld.graphics, 46, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
             }
             if (this.action == 1 && this.sprite.isFinished() && this.timer < this.stats2[7]) {
                 if (this.stats2[3] == 3) {
-                    this.getFrameSet().paintFrame(Game.graphics, 9, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
+                    this.getFrameSet().paintFrame(GameWorld.graphics, 9, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
                 } else {
-                    this.getFrameSet().paintFrame(Game.graphics, 0, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
+                    this.getFrameSet().paintFrame(GameWorld.graphics, 0, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
                 }
             }
         }
     }
 
     /**
-     * sprite.posX is reset to 0 every call so a value from the previous frame never lingers.
+     * sprite.altIndex is reset to 0 every call so a value from the previous frame never lingers.
      */
     private void updateGuard() {
-        this.sprite.posX = 0;
-        if (this.sprite.kind == 1) {
+        this.sprite.altIndex = 0;
+        if (this.sprite.sequenceId == 1) {
             int frame = this.sprite.frameIndex;
             // For sprite kind 1, frames 6 to 8 and the even frames 0, 2, 4 get posX 1; frame 7
             // gives 1 and frame 3 gives 0.
             if (frame < 9 && frame >= 6 || frame < 6 && (frame & 1) == 0) {
-                this.sprite.posX = 1;
+                this.sprite.altIndex = 1;
             }
         }
         this.drawSprite();
@@ -24519,7 +24513,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // Variant 1 fires exactly once, on the tick where stateTimer equals the
                         // animation frame count. The shot starts at stats[4],[5], recorded when
                         // action 0 was entered, and uses angle 0 when mirrored, otherwise
-                        // Game.mirrorAngle.
+                        // GameWorld.mirrorAngle.
                         if (this.stateTimer == this.sprite.getFrameCount() && this.stats[0] == 1) {
                             this.scaleBounds(scratchRect2, 0);
                             // stats[1] is a speed scaled by 256, for example 10 << 8 = 2560.
@@ -24528,7 +24522,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             int posY = this.stats[5];
                             int angle = 0;
                             if (!this.isMirrored()) {
-                                angle = Game.mirrorAngle;
+                                angle = GameWorld.mirrorAngle;
                             }
                             Actor projectile = this.createShot(10, speed, posX, posY, angle);
                             projectile.lifeTime = 50;
@@ -24616,12 +24610,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // of aimScale. For example, kind 24 with aimScale 20 gives 10. Facing
                             // right turns a non-negative a into mirrorAngle - a and a negative a
                             // into -mirrorAngle - a.
-                            int fireAngle = (25 - this.sprite.kind) * (aimScale / 2) + 0;
+                            int fireAngle = (25 - this.sprite.sequenceId) * (aimScale / 2) + 0;
                             if (this.isFacingRight()) {
                                 if (fireAngle >= 0) {
-                                    fireAngle = Game.mirrorAngle - fireAngle;
+                                    fireAngle = GameWorld.mirrorAngle - fireAngle;
                                 } else {
-                                    fireAngle = -Game.mirrorAngle - fireAngle;
+                                    fireAngle = -GameWorld.mirrorAngle - fireAngle;
                                 }
                             }
                             this.createShot(9, this.stats[1] << 8, fireX, fireY, fireAngle);
@@ -24746,13 +24740,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             int screenY = this.posY2 - SoundEngine.getLayerOffset();
             // Clips to a 40-wide strip centred on the anchor and stats2[6] tall ending at the
             // anchor row, so only that part of the sprite shows.
-            Game.graphics.setClip(screenX - 20, screenY - this.stats2[6], 40, this.stats2[6]);
-            this.sprite.drawX = screenX;
-            this.sprite.drawY = screenY;
+            GameWorld.graphics.setClip(screenX - 20, screenY - this.stats2[6], 40, this.stats2[6]);
+            this.sprite.offsetX = screenX;
+            this.sprite.offsetY = screenY;
             this.sprite.draw();
-            // The clip is restored to the full screen because Game.graphics is shared with every
+            // The clip is restored to the full screen because GameWorld.graphics is shared with every
             // later draw.
-            Game.graphics.setClip(0, 0, ScreenConstants.SCREEN_W, ScreenConstants.SCREEN_H);
+            GameWorld.graphics.setClip(0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
         }
     }
 
@@ -24763,7 +24757,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     private void drawFrameEffect() {
         int[] uv = Actor.scratchRect1;
         int[] idx = this.buildSpriteFrame(this.stats[1], uv);
-        Game.drawPixels(Game.graphics, idx, 0, uv[2], this.posX2 - Game.cameraX + uv[0], this.posY2 - Game.cameraY2 + uv[1], uv[2], uv[3], true, true, 0);
+        GameWorld.drawPixels(GameWorld.graphics, idx, 0, uv[2], this.posX2 - GameWorld.cameraX + uv[0], this.posY2 - GameWorld.cameraY2 + uv[1], uv[2], uv[3], true, true, 0);
     }
 
     /**
@@ -24773,21 +24767,21 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     private void drawLinks() {
         this.drawSprite();
         if (this.stats[0] == 0) {
-            int unit = Game.spriteSets[8].getFrameWidth(0);
+            int unit = GameWorld.spriteSets[8].getFrameWidth(0);
             // Tile count is stats[5]/unit plus the remainder; for example, 50 with a unit of 16
             // gives 3 + 2 = 5.
             int count = this.stats[5] / unit + this.stats[5] % unit;
-            Game.graphics.setClip(this.stats[6] - SoundEngine.cameraData[0][13], 0, this.posX2 - this.stats[6], ScreenConstants.SCREEN_H);
+            GameWorld.graphics.setClip(this.stats[6] - SoundEngine.cameraData[0][13], 0, this.posX2 - this.stats[6], LayoutConstants.screenHeight);
             // Layer 10 is pushed and its parameter changed only for these tiles, then popped so
             // other drawing is unaffected.
-            Game.pushLayer(10);
-            Game.layerParams[10][1] = 100;
+            GameWorld.pushLayer(10);
+            GameWorld.layerParams[10][1] = 100;
             for (int i = 1; i < count + 1; i++) {
                 this.drawFrame(8, 0, this.stats[6] + i * unit, this.bounds[1], 0, -1);
                 this.drawFrame(8, 0, this.stats[6] + i * unit, this.bounds[3], 0, -1);
             }
-            Game.popLayer(10);
-            Game.graphics.setClip(0, 0, ScreenConstants.SCREEN_W, ScreenConstants.SCREEN_H);
+            GameWorld.popLayer(10);
+            GameWorld.graphics.setClip(0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
             // When stats[8] is 1, two more tiles are drawn downward from the top-left corner.
             if (this.stats[8] == 1) {
                 for (int i = 1; i < 3; i++) {
@@ -24869,7 +24863,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             }
             case -1: {
                 // Initial setup: the starting action depends on flag 2048 and on stats2[6] (9
-                // starts in 121). Speed comes from stats2[10], and sprite.posX from stats2[9]
+                // starts in 121). Speed comes from stats2[10], and sprite.altIndex from stats2[9]
                 // unless flag 4 is set and stats2[9] is 0.
                 this.resetMotion();
                 if (this.hasFlag2(2048)) {
@@ -24882,9 +24876,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 this.addFlag(32768);
                 this.setSpeed(this.stats2[10]);
                 if (this.hasFlag2(4) && this.stats2[9] == 0) {
-                    this.sprite.posX = 0;
+                    this.sprite.altIndex = 0;
                 } else {
-                    this.sprite.posX = this.stats2[9];
+                    this.sprite.altIndex = this.stats2[9];
                 }
                 // Writes static state, so the actor initialised last decides hasBackup and
                 // attackRange for all; mode must be a valid index into weaponRanges.
@@ -24924,7 +24918,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // tileType is the zone found from zoneIds, negative when none matches, and inScreen
         // becomes the "level can see or touch this actor" flag used by both events.
         if (event == 0 || event == 2) {
-            Actor level = Game.currentLevel;
+            Actor level = GameWorld.currentLevel;
             int tileType = findZoneId(Actor.zoneIds);
             boolean inScreen = !this.hasFlag2(2) && tileType >= 0;
             // For any other level flags value, visibility also needs isBusy2 and the level facing
@@ -25045,7 +25039,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         case 109: {
                             int dx = level.getCenterX() - this.getCenterX();
                             int dy = level.getCenterY() - this.getCenterY();
-                            int range = Game.panelX;
+                            int range = GameWorld.panelX;
                             // The aim index is centred on 15 with step 85. Flag 32 uses 29, while
                             // stats2[6] == 3 uses 106 or 107 and plays sound 40; the chosen
                             // animation is passed to changeAction together with 106.
@@ -25055,7 +25049,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             }
                             if (this.stats2[6] == 3) {
                                 fireZone = this.hasFlag2(32) ? 107 : 106;
-                                Game.playSound(40);
+                                GameWorld.playSound(40);
                             }
                             this.changeAction(fireZone, 106);
                             break;
@@ -25075,7 +25069,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // Flag 32 keeps the sprite's current kind as the animation, otherwise
                             // 24. The actor starts following the level and frame flags 8 are
                             // applied.
-                            this.resetAndOrder(this.hasFlag2(32) ? this.sprite.kind : 24, 106);
+                            this.resetAndOrder(this.hasFlag2(32) ? this.sprite.sequenceId : 24, 106);
                             this.followTarget(level);
                             this.applyFrameFlags(8);
                             break;
@@ -25090,7 +25084,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // 114, 115 and 116 chain through changeAction; 116 only resets the
                             // animation and spawns a marker when flag 8 is set.
                             this.changeAction(25, 115);
-                            Game.playSound(23);
+                            GameWorld.playSound(23);
                             break;
                         }
                         case 115: {
@@ -25183,7 +25177,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     // check below.
                                     int[] points = this.traceLine(this.prevX, this.prevY + this.bounds[1] - this.posY2, this.posX2, this.bounds[1]);
                                     for (int i = 1; i <= points[0]; ++i) {
-                                        if (Game.tileAt(points[i] >> 16, points[i] & 0xFFFF) != 2) continue;
+                                        if (GameWorld.tileAt(points[i] >> 16, points[i] & 0xFFFF) != 2) continue;
                                         this.setAction(115);
                                         break block45;
                                     }
@@ -25222,11 +25216,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 // the camera top, and enters 123.
                                 if (Math.abs(level.posY2 - this.posY2) <= 80) {
                                     int dist = this.distanceTo(level);
-                                    if (dist <= ScreenConstants.SCREEN_W - 100) {
+                                    if (dist <= LayoutConstants.screenWidth - 100) {
                                         if (this.isFacingRight()) {
-                                            this.setTarget(Game.cameraX + ScreenConstants.SCREEN_W, Game.cameraY2 + (this.bounds[3] - this.bounds[1]) + 60);
+                                            this.setTarget(GameWorld.cameraX + LayoutConstants.screenWidth, GameWorld.cameraY2 + (this.bounds[3] - this.bounds[1]) + 60);
                                         } else {
-                                            this.setTarget(Game.cameraX, Game.cameraY2 + (this.bounds[3] - this.bounds[1]) + 60);
+                                            this.setTarget(GameWorld.cameraX, GameWorld.cameraY2 + (this.bounds[3] - this.bounds[1]) + 60);
                                         }
                                         this.setAction(123);
                                     }
@@ -25284,12 +25278,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                         // mirrored when facing right. Flag 32 shoots straight
                                         // horizontally, and stats2[6] == 3 uses shot type 8
                                         // instead of 0.
-                                        int effectAngle = (15 - this.sprite.kind) * aimScale + 0;
+                                        int effectAngle = (15 - this.sprite.sequenceId) * aimScale + 0;
                                         if (this.isFacingRight()) {
-                                            effectAngle = effectAngle >= 0 ? Game.mirrorAngle - effectAngle : -Game.mirrorAngle - effectAngle;
+                                            effectAngle = effectAngle >= 0 ? GameWorld.mirrorAngle - effectAngle : -GameWorld.mirrorAngle - effectAngle;
                                         }
-                                        int shotAngle = this.hasFlag2(32) ? (this.isFacingRight() ? Game.mirrorAngle : 0) : effectAngle;
-                                        Actor shot_gfx = this.stats2[6] == 3 ? this.createShot(8, 2560, attackX, attackY, this.isFacingRight() ? Game.mirrorAngle : 0) : this.createShot(0, 2560, attackX, attackY, shotAngle);
+                                        int shotAngle = this.hasFlag2(32) ? (this.isFacingRight() ? GameWorld.mirrorAngle : 0) : effectAngle;
+                                        Actor shot_gfx = this.stats2[6] == 3 ? this.createShot(8, 2560, attackX, attackY, this.isFacingRight() ? GameWorld.mirrorAngle : 0) : this.createShot(0, 2560, attackX, attackY, shotAngle);
                                         // Those horizontal shots get flag 1 when fired facing
                                         // right.
                                         if ((this.hasFlag2(32) || this.stats2[6] == 3) && this.isFacingRight()) {
@@ -25347,27 +25341,27 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     // the loop.
                                     int[] points = this.traceLine(this.prevX, this.prevY + this.bounds[1] - this.posY2, this.posX2, this.bounds[1]);
                                     for (int i = 1; i <= points[0]; ++i) {
-                                        if (Game.tileAt(points[i] >> 16, points[i] & 0xFFFF) != 2) continue;
+                                        if (GameWorld.tileAt(points[i] >> 16, points[i] & 0xFFFF) != 2) continue;
                                         this.setAction(115);
                                         break;
                                     }
                                     break block45;
                                 }
                                 case 123: {
-                                    if (this.sprite.kind != 44) {
+                                    if (this.sprite.sequenceId != 44) {
                                         // Unless the sprite kind is 44, the actor slides in from
                                         // the faced screen edge by 2 per timer tick, for example
                                         // 20 + 20 = 40 inside at stateTimer 10; it then falls
                                         // through into the 120 checks.
-                                        this.setAnchorX(this.isFacingRight() ? Game.cameraX + ScreenConstants.SCREEN_W - 20 - (this.stateTimer << 1) : Game.cameraX + 20 + (this.stateTimer << 1));
+                                        this.setAnchorX(this.isFacingRight() ? GameWorld.cameraX + LayoutConstants.screenWidth - 20 - (this.stateTimer << 1) : GameWorld.cameraX + 20 + (this.stateTimer << 1));
                                     }
                                 }
                                 case 120: {
-                                    if (this.canTurnAhead() || Game.entityHelper != null && this.posY2 >= Game.entityHelper.bounds[3]) {
+                                    if (this.canTurnAhead() || GameWorld.entityHelper != null && this.posY2 >= GameWorld.entityHelper.bounds[3]) {
                                         // Raises the actor in steps of 60 while it is still
                                         // blocked and above Y 60, then stops it and enters 124
                                         // with animation 44.
-                                        while ((this.canTurnAhead() || Game.entityHelper != null && this.posY2 >= Game.entityHelper.bounds[3]) && this.posY2 > 60) {
+                                        while ((this.canTurnAhead() || GameWorld.entityHelper != null && this.posY2 >= GameWorld.entityHelper.bounds[3]) && this.posY2 > 60) {
                                             this.setAnchorY(this.posY2 - 60);
                                         }
                                         this.resetMotion();
@@ -25376,7 +25370,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     }
                                     int[] points = this.traceLine(this.prevX, this.prevY, this.posX2, this.posY2);
                                     for (int i = 1; i <= points[0]; ++i) {
-                                        if (Game.tileAt(points[i] >> 16, points[i] & 0xFFFF) != 2) continue;
+                                        if (GameWorld.tileAt(points[i] >> 16, points[i] & 0xFFFF) != 2) continue;
                                         this.setAction(115);
                                         break;
                                     }
@@ -25434,12 +25428,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
    // True when the rectangle overlaps the visible screen area.
    private static boolean isEmptyRect(int[] rect) {
-      // A null rect gives false; otherwise the screen rectangle is built from Game.cameraX and
-      // Game.cameraY2 plus the layout screen size, and passed to intersects.
+      // A null rect gives false; otherwise the screen rectangle is built from GameWorld.cameraX and
+      // GameWorld.cameraY2 plus the layout screen size, and passed to intersects.
       boolean visible = false;
       if (rect != null) {
-         scratchRect2[0] = Game.cameraX;
-         scratchRect2[1] = Game.cameraY2;
+         scratchRect2[0] = GameWorld.cameraX;
+         scratchRect2[1] = GameWorld.cameraY2;
          scratchRect2[2] = scratchRect2[0] + LayoutConstants.screenWidth;
          scratchRect2[3] = scratchRect2[1] + LayoutConstants.screenHeight;
          visible = intersects(scratchRect2, rect);
@@ -25458,10 +25452,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
       int nearest = -1;
       int hit = 0;
       // A return of 1 means the segment crosses the top edge; the crossing point is then read back
-      // from Game.hitX and Game.hitY.
-      if (Game.segmentsIntersect(x1, y1, x2, y2, rect[0], rect[1], rect[2], rect[1]) == 1) {
-         int hitX = Game.hitX;
-         int hitY = Game.hitY;
+      // from GameWorld.hitX and GameWorld.hitY.
+      if (GameWorld.segmentsIntersect(x1, y1, x2, y2, rect[0], rect[1], rect[2], rect[1]) == 1) {
+         int hitX = GameWorld.hitX;
+         int hitY = GameWorld.hitY;
          nearest = getRandomDelta(x1 - hitX, y1 - hitY);
          result[0] = hitX;
          result[1] = hitY;
@@ -25469,9 +25463,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
       }
 
       boolean closer;
-      if (Game.segmentsIntersect(x1, y1, x2, y2, rect[2], rect[1], rect[2], rect[3]) == 1) {
-         int hitX = Game.hitX;
-         int hitY = Game.hitY;
+      if (GameWorld.segmentsIntersect(x1, y1, x2, y2, rect[2], rect[1], rect[2], rect[3]) == 1) {
+         int hitX = GameWorld.hitX;
+         int hitY = GameWorld.hitY;
          int distance = getRandomDelta(x1 - hitX, y1 - hitY);
          // nearest stays -1 until some edge has been crossed. A tie keeps the earlier edge, so
          // when top and right crossings are equally far away, the top point is kept.
@@ -25490,9 +25484,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
          hit = 1;
       }
 
-      if (Game.segmentsIntersect(x1, y1, x2, y2, rect[2], rect[3], rect[0], rect[3]) == 1) {
-         int hitX = Game.hitX;
-         int hitY = Game.hitY;
+      if (GameWorld.segmentsIntersect(x1, y1, x2, y2, rect[2], rect[3], rect[0], rect[3]) == 1) {
+         int hitX = GameWorld.hitX;
+         int hitY = GameWorld.hitY;
          int distance = getRandomDelta(x1 - hitX, y1 - hitY);
          if (nearest != -1 && nearest <= distance) {
             closer = false;
@@ -25509,9 +25503,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
          hit = 1;
       }
 
-      if (Game.segmentsIntersect(x1, y1, x2, y2, rect[0], rect[3], rect[0], rect[1]) == 1) {
-         int hitX = Game.hitX;
-         int hitY = Game.hitY;
+      if (GameWorld.segmentsIntersect(x1, y1, x2, y2, rect[0], rect[3], rect[0], rect[1]) == 1) {
+         int hitX = GameWorld.hitX;
+         int hitY = GameWorld.hitY;
          int distance = getRandomDelta(x1 - hitX, y1 - hitY);
          if (nearest != -1 && nearest <= distance) {
             closer = false;
@@ -25621,7 +25615,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
    }
 
    /**
-    * Drives a shooter that patrols a horizontal range, turns to aim at Game.currentLevel and fires
+    * Drives a shooter that patrols a horizontal range, turns to aim at GameWorld.currentLevel and fires
     * shots. It takes damage from focusActor's hit boxes and from damage commands, and dies through
     * action 2.
     */
@@ -25636,7 +25630,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
          // In level type 2 that mode also gets a constant velocity from stats2[11].
          if(this.stats2[6] == 0 && this.stats2[7] == 0 && this.stats2[8] == 0 && this.stats2[9] == 0) {
             this.addFlags2(134217728);
-            if(Game.levelFlags[Game.currentLevel2] == 2) {
+            if(GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
                this.velX = this.stats2[11] << 8;
                return true;
             }
@@ -25697,7 +25691,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             scratchRect2[2] = scratchRect2[0] + 249;
             scratchRect2[3] = scratchRect2[1] + 249;
             if(this.hasFlag2(134217728)) {
-               if(Game.levelFlags[Game.currentLevel2] == 2 && intersects(scratchRect2, Game.currentLevel.bounds)) {
+               if(GameWorld.levelFlags[GameWorld.currentLevel2] == 2 && intersects(scratchRect2, GameWorld.currentLevel.bounds)) {
                   this.setAction(1);
                }
                break;
@@ -25725,11 +25719,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                break;
             }
 
-            // When the detection square misses Game.currentLevel, the actor patrols to the right
+            // When the detection square misses GameWorld.currentLevel, the actor patrols to the right
             // end (stats2[1] + stats2[8]) or the left end (stats2[1] + stats2[6]). The two high
             // flag2 bits are set and cleared in opposite pairs to record which way it is heading.
             // Kind 7 halts instead.
-            if(!intersects(scratchRect2, Game.currentLevel.bounds)) {
+            if(!intersects(scratchRect2, GameWorld.currentLevel.bounds)) {
                if(this.stats2[3] == 7) {
                   this.halt();
                   break;
@@ -25773,7 +25767,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                return true;
             }
 
-            if(this.hasFlag2(134217728) && Game.levelFlags[Game.currentLevel2] == 2 && this.stats2[11] != 0) {
+            if(this.hasFlag2(134217728) && GameWorld.levelFlags[GameWorld.currentLevel2] == 2 && this.stats2[11] != 0) {
                // The shot origin is the centre of the rectangle returned by scaleBounds with index
                // 0. Direction 384 pairs with setActive(false) and 128 with setActive(true).
                int[] muzzle = this.scaleBounds(scratchRect2, 0);
@@ -25781,48 +25775,48 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                int top = muzzle[1];
                int centerY = muzzle[3] + top >> 1;
                if(this.isFacingRight()) {
-                  int now = Game.tickCounter;
+                  int now = GameWorld.tickCounter;
                   Actor shot = this.createShot(0, 2560, centerX, centerY, 384);
                   shot.setAnim(16);
                   shot.setActive(false);
                } else {
-                  int now = Game.tickCounter;
+                  int now = GameWorld.tickCounter;
                   Actor shot = this.createShot(0, 2560, centerX, centerY, 128);
                   shot.setAnim(16);
                   shot.setActive(true);
                }
 
-               Game.playSound(40);
+               GameWorld.playSound(40);
             } else if(getColumnOffset(this.posX2, this.posY2) < 20) {
                int[] muzzle = this.scaleBounds(scratchRect2, 0);
                int centerX = muzzle[0] + muzzle[2] >> 1;
                int top = muzzle[1];
                int centerY = muzzle[3] + top >> 1;
-               switch(this.sprite.kind) {
+               switch(this.sprite.sequenceId) {
                case 1: {
-                  int now = Game.tickCounter;
+                  int now = GameWorld.tickCounter;
                   Actor shot = this.createShot(0, 2560, centerX, centerY, 128);
                   shot.setAnim(16);
                   shot.setActive(true);
-                  Game.playSound(40);
+                  GameWorld.playSound(40);
                   break;
                }
                case 2: {
-                  int now = Game.tickCounter;
+                  int now = GameWorld.tickCounter;
                   this.createShot(0, 2560, centerX, centerY, 256).setAnim(15);
-                  Game.playSound(40);
+                  GameWorld.playSound(40);
                   break;
                }
                case 3: {
-                  int now = Game.tickCounter;
+                  int now = GameWorld.tickCounter;
                   Actor shot = this.createShot(0, 2560, centerX, centerY, 384);
                   shot.setAnim(16);
                   shot.setActive(false);
-                  Game.playSound(40);
+                  GameWorld.playSound(40);
                   break;
                }
                case 7: {
-                  int now = Game.tickCounter;
+                  int now = GameWorld.tickCounter;
                   Actor shot = this.createShot(0, 2560, centerX, centerY, 384);
                   shot.setAnim(16);
                   shot.setActive(false);
@@ -25830,11 +25824,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                   int secondX = secondMuzzle[0] + secondMuzzle[2] >> 1;
                   int secondTop = secondMuzzle[1];
                   int secondY = secondMuzzle[3] + secondTop >> 1;
-                  int secondNow = Game.tickCounter;
+                  int secondNow = GameWorld.tickCounter;
                   Actor secondShot = this.createShot(0, 2560, secondX, secondY, 128);
                   secondShot.setAnim(16);
                   secondShot.setActive(true);
-                  Game.playSound(40);
+                  GameWorld.playSound(40);
                   break;
                }
                default:
@@ -25892,7 +25886,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
          scratchRect2[2] = scratchRect2[0] + 249;
          scratchRect2[3] = scratchRect2[1] + 249;
          if(this.hasFlag2(134217728)) {
-            if(Game.levelFlags[Game.currentLevel2] == 2) {
+            if(GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
                this.velX = this.stats2[11] << 8;
             }
             break;
@@ -25907,21 +25901,21 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             break;
          }
 
-         if(this.posX2 < Game.currentLevel.posX2) {
+         if(this.posX2 < GameWorld.currentLevel.posX2) {
             // The shift applies to the difference: (posY2 gap) >> 1. When the horizontal gap is
             // under half the vertical gap, stats[0] takes the target's x. Otherwise stats[0] lies
             // one vertical gap away from the target's x toward this actor. For example, self at
             // (100, 50) and target at (300, 250): 200 is not under 100, so stats[0] = 300 - 200 =
             // 100.
-            if(Game.currentLevel.posX2 - this.posX2 < Game.currentLevel.posY2 - this.posY2 >> 1) {
-               this.stats[0] = Game.currentLevel.posX2;
+            if(GameWorld.currentLevel.posX2 - this.posX2 < GameWorld.currentLevel.posY2 - this.posY2 >> 1) {
+               this.stats[0] = GameWorld.currentLevel.posX2;
             } else {
-               this.stats[0] = Game.currentLevel.posX2 - (Game.currentLevel.posY2 - this.posY2);
+               this.stats[0] = GameWorld.currentLevel.posX2 - (GameWorld.currentLevel.posY2 - this.posY2);
             }
-         } else if(this.posX2 - Game.currentLevel.posX2 < Game.currentLevel.posY2 - this.posY2 >> 1) {
-            this.stats[0] = Game.currentLevel.posX2;
+         } else if(this.posX2 - GameWorld.currentLevel.posX2 < GameWorld.currentLevel.posY2 - this.posY2 >> 1) {
+            this.stats[0] = GameWorld.currentLevel.posX2;
          } else {
-            this.stats[0] = Game.currentLevel.posX2 + (Game.currentLevel.posY2 - this.posY2);
+            this.stats[0] = GameWorld.currentLevel.posX2 + (GameWorld.currentLevel.posY2 - this.posY2);
          }
 
          // The chosen column is clamped to the patrol range stats2[1] + stats2[6] to stats2[1] +
@@ -25943,7 +25937,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
       // The aiming animation is 1 (target to the right) or 3 (target to the left) when the
       // horizontal gap exceeds half the vertical gap, and 2 otherwise.
       case 1:
-         if(this.hasFlag2(134217728) && Game.levelFlags[Game.currentLevel2] == 2 && this.stats2[11] != 0) {
+         if(this.hasFlag2(134217728) && GameWorld.levelFlags[GameWorld.currentLevel2] == 2 && this.stats2[11] != 0) {
             break;
          }
 
@@ -25954,13 +25948,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
          this.velX = 0;
          this.addFlags(1);
-         if(this.posX2 < Game.currentLevel.posX2) {
-            if(Game.currentLevel.posX2 - this.posX2 > Game.currentLevel.posY2 - this.posY2 >> 1) {
+         if(this.posX2 < GameWorld.currentLevel.posX2) {
+            if(GameWorld.currentLevel.posX2 - this.posX2 > GameWorld.currentLevel.posY2 - this.posY2 >> 1) {
                this.setAnim(1);
             } else {
                this.setAnim(2);
             }
-         } else if(this.posX2 - Game.currentLevel.posX2 > Game.currentLevel.posY2 - this.posY2 >> 1) {
+         } else if(this.posX2 - GameWorld.currentLevel.posX2 > GameWorld.currentLevel.posY2 - this.posY2 >> 1) {
             this.setAnim(3);
          } else {
             this.setAnim(2);
@@ -26021,7 +26015,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
          }
 
          this.computeBounds();
-         if (this.sprite.kind != 21) {
+         if (this.sprite.sequenceId != 21) {
             this.setAnim(5);
          }
 
@@ -26029,7 +26023,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
          break;
       case 0:
          // Sprite kind 21 skips all per-frame aiming.
-         if (this.sprite.kind != 21) {
+         if (this.sprite.sequenceId != 21) {
             switch(this.stats2[11]) {
             case 0: {
                switch(this.action) {
@@ -26058,10 +26052,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                   }
 
                   // The child counts only while it is not flagged 4096, uses frame set
-                  // Game.sprites[12] and has sprite kind 42. The same test guards every later
+                  // GameWorld.sprites[12] and has sprite kind 42. The same test guards every later
                   // reset of children[0].
-                  if (this.children[0] != null && !this.children[0].hasFlag(4096) && this.children[0].getFrameSet() == Game.sprites[12]
-                        && this.children[0].sprite.kind == 42) {
+                  if (this.children[0] != null && !this.children[0].hasFlag(4096) && this.children[0].getFrameSet() == GameWorld.sprites[12]
+                        && this.children[0].sprite.sequenceId == 42) {
                      this.children[0].addFlag(16384);
                   } else {
                      this.applyStatusFlag(2);
@@ -26115,15 +26109,15 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 2: {
                // The per-frame angle step is scaled by frame time. For stats2[12] = 3 and
                // frameDelta = 50: 3072 * 50 / 1000 = 153.
-               int step = (this.stats2[12] << 10) * Game.frameDelta / 1000;
+               int step = (this.stats2[12] << 10) * GameWorld.frameDelta / 1000;
                int pivotAngle = computeVector(this.posX2, this.posY2, this.stats[2], this.stats[3]) << 8;
                int startAngle = computeVector(this.posX2, this.posY2, this.stats[0], this.stats[1]) << 8;
                // The pivot angle is moved by one rangeSpan so it lies within centerValue of the
                // start angle, which keeps the sweep on the short way round.
-               if (pivotAngle - startAngle >> 8 > Game.centerValue) {
-                  pivotAngle -= Game.rangeSpan << 8;
-               } else if (pivotAngle - startAngle >> 8 < -Game.centerValue) {
-                  pivotAngle += Game.rangeSpan << 8;
+               if (pivotAngle - startAngle >> 8 > GameWorld.centerValue) {
+                  pivotAngle -= GameWorld.rangeSpan << 8;
+               } else if (pivotAngle - startAngle >> 8 < -GameWorld.centerValue) {
+                  pivotAngle += GameWorld.rangeSpan << 8;
                }
 
                // Swing the heading back and forth between the start and pivot angles.
@@ -26236,7 +26230,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             // prevents spawning duplicates.
             if (!clear && nearPlayer == 0) {
                if (this.hasFlag2(4)) {
-                  if (this.children[0] != null && !this.children[0].hasFlag(4096) && this.children[0].getFrameSet() == Game.sprites[12] && this.children[0].sprite.kind == 42) {
+                  if (this.children[0] != null && !this.children[0].hasFlag(4096) && this.children[0].getFrameSet() == GameWorld.sprites[12] && this.children[0].sprite.sequenceId == 42) {
                      this.children[0].resetAnimation();
                   }
 
@@ -26245,7 +26239,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                }
 
                if (!this.hasFlag2(8) && !this.hasFlag2(2)) {
-                  Actor cursor = createActor(-5, aimX, aimY, 42, 0, Game.sprites[12]);
+                  Actor cursor = createActor(-5, aimX, aimY, 42, 0, GameWorld.sprites[12]);
                   cursor.nextState = 401;
                   this.children[0] = cursor;
                   this.addFlags2(2);
@@ -26261,15 +26255,15 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                this.stats[5] = player.getCenterX();
                this.stats[6] = player.getCenterY();
                Actor marker = this.getLinkedTarget(0);
-               if (marker != null && !marker.hasFlag(4096) && marker.getFrameSet() == Game.sprites[12] && marker.sprite.kind == 41) {
+               if (marker != null && !marker.hasFlag(4096) && marker.getFrameSet() == GameWorld.sprites[12] && marker.sprite.sequenceId == 41) {
                   marker.startMove();
                } else {
                   this.createOwned(player.posX2, player.bounds[1] - 20, 41, 0);
                }
             } else {
-               // Otherwise the aim uses the shared Game.hitX and Game.hitY point.
-               this.stats[5] = Game.hitX;
-               this.stats[6] = Game.hitY;
+               // Otherwise the aim uses the shared GameWorld.hitX and GameWorld.hitY point.
+               this.stats[5] = GameWorld.hitX;
+               this.stats[6] = GameWorld.hitY;
             }
 
             // Project the aiming line onto the player's height to get the impact column.
@@ -26293,7 +26287,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                player.runCommand(1009, impactX, 0, 0, this);
             }
 
-            if (this.children[0] != null && !this.children[0].hasFlag(4096) && this.children[0].getFrameSet() == Game.sprites[12] && this.children[0].sprite.kind == 42) {
+            if (this.children[0] != null && !this.children[0].hasFlag(4096) && this.children[0].getFrameSet() == GameWorld.sprites[12] && this.children[0].sprite.sequenceId == 42) {
                this.children[0].resetAnimation();
             }
 
@@ -26397,30 +26391,30 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         switch (event) {
             // Puts the four saved tiles back, so the bridge is solid again.
             case -2:
-                if (sprite.anim != 65) {
+                if (sprite.sequenceId != 65) {
                     setAnim(8);
                 }
-                Game.setTile(pixelX / 20 - 1, pixelY / 20, stats[0]);
-                Game.setTile(pixelX / 20, pixelY / 20, stats[1]);
-                Game.setTile(pixelX / 20 + 1, pixelY / 20, stats[2]);
-                Game.setTile(pixelX / 20 + 2, pixelY / 20, stats[3]);
+                GameWorld.setTile(pixelX / 20 - 1, pixelY / 20, stats[0]);
+                GameWorld.setTile(pixelX / 20, pixelY / 20, stats[1]);
+                GameWorld.setTile(pixelX / 20 + 1, pixelY / 20, stats[2]);
+                GameWorld.setTile(pixelX / 20 + 2, pixelY / 20, stats[3]);
                 break;
             // Saves the tiles from one column left of pixelX to two columns right of it; e.g.
             // pixelX 105 and pixelY 60 give column 5 and row 3, so columns 4 to 7 of row 3 are
             // saved in stats[0..3].
             case -1:
                 layer = 50;
-                stats[0] = Game.tileAt(pixelX / 20 - 1, pixelY / 20);
-                stats[1] = Game.tileAt(pixelX / 20, pixelY / 20);
-                stats[2] = Game.tileAt(pixelX / 20 + 1, pixelY / 20);
-                stats[3] = Game.tileAt(pixelX / 20 + 2, pixelY / 20);
+                stats[0] = GameWorld.tileAt(pixelX / 20 - 1, pixelY / 20);
+                stats[1] = GameWorld.tileAt(pixelX / 20, pixelY / 20);
+                stats[2] = GameWorld.tileAt(pixelX / 20 + 1, pixelY / 20);
+                stats[3] = GameWorld.tileAt(pixelX / 20 + 2, pixelY / 20);
                 if (params[3] != 65) {
                     setAnim(8);
                 }
                 setFlag(32768);
                 break;
             case 0:
-                if (sprite.anim != 65) {
+                if (sprite.sequenceId != 65) {
                     switch (state) {
                         case 0:
                             // The player counts as standing on the bridge when the boxes overlap,
@@ -26432,7 +26426,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // Once the hero has property 4 and the bridge lies below cameraY plus
                             // groundOffset, the bridge switches to state 2, which clears its
                             // tiles.
-                            if (Game.hero.hasProperty(4) && pixelY > Game.cameraY + LayoutConstants.groundOffset) {
+                            if (GameWorld.hero.hasProperty(4) && pixelY > GameWorld.cameraY + LayoutConstants.groundOffset) {
                                 changeState(2);
                                 triggerEvent(4, 3);
                             }
@@ -26509,10 +26503,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         {
                             // Setting the tiles to 0 leaves a gap where the bridge was; a child of
                             // kind 13 is spawned with the same call that state 0 makes.
-                            Game.setTile(pixelX / 20 - 1, pixelY / 20, 0);
-                            Game.setTile(pixelX / 20, pixelY / 20, 0);
-                            Game.setTile(pixelX / 20 + 1, pixelY / 20, 0);
-                            Game.setTile(pixelX / 20 + 2, pixelY / 20, 0);
+                            GameWorld.setTile(pixelX / 20 - 1, pixelY / 20, 0);
+                            GameWorld.setTile(pixelX / 20, pixelY / 20, 0);
+                            GameWorld.setTile(pixelX / 20 + 1, pixelY / 20, 0);
+                            GameWorld.setTile(pixelX / 20 + 2, pixelY / 20, 0);
                             spawnChild(13, true);
                             triggerEvent(4, 3);
                             break;
@@ -26523,7 +26517,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         break;
                     case 4:
                         {
-                            Game.playSound(24);
+                            GameWorld.playSound(24);
                             // Launches the player: velY is 1.38 × params[6] in 8-bit fixed point.
                             // E.g. params[6] = -5 gives (-690 << 8) / 100 = -1766.
                             player.enterState(131072, 200);
@@ -26537,16 +26531,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 }
                 break;
             case 6:
-                if (sprite.anim == 4) {
+                if (sprite.sequenceId == 4) {
                     changeState(2);
                 }
                 break;
             case 9:
                 // Unlike event -2, this restores the tiles without changing the animation.
-                Game.setTile(pixelX / 20 - 1, pixelY / 20, stats[0]);
-                Game.setTile(pixelX / 20, pixelY / 20, stats[1]);
-                Game.setTile(pixelX / 20 + 1, pixelY / 20, stats[2]);
-                Game.setTile(pixelX / 20 + 2, pixelY / 20, stats[3]);
+                GameWorld.setTile(pixelX / 20 - 1, pixelY / 20, stats[0]);
+                GameWorld.setTile(pixelX / 20, pixelY / 20, stats[1]);
+                GameWorld.setTile(pixelX / 20 + 1, pixelY / 20, stats[2]);
+                GameWorld.setTile(pixelX / 20 + 2, pixelY / 20, stats[3]);
                 break;
             default:
                 break;
@@ -26595,7 +26589,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         } else {
             Actor target = children[0];
             if (target != null) {
-                drawTether(Game.graphics, centerX(), centerY(), target.centerX(), target.centerY(), lineColors);
+                drawTether(GameWorld.graphics, centerX(), centerY(), target.centerX(), target.centerY(), lineColors);
             }
             draw();
         }
@@ -26668,17 +26662,17 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             if (alpha <= 0) {
                 deactivate();
             } else {
-                sprite.speed = 1;
-                if (sprite.anim == 20) {
-                    Game.beginEffect(11);
-                    Game.effectParams[11][1] = size;
+                sprite.blendMode = 1;
+                if (sprite.sequenceId == 20) {
+                    GameWorld.beginEffect(11);
+                    GameWorld.effectParams[11][1] = size;
                     if (size >= 100) {
-                        Game.effectParams[11][2] = alpha;
+                        GameWorld.effectParams[11][2] = alpha;
                     } else {
-                        Game.effectParams[11][2] = 255;
+                        GameWorld.effectParams[11][2] = 255;
                     }
                     draw();
-                    Game.endEffect(11);
+                    GameWorld.endEffect(11);
                 } else {
                     draw();
                 }
@@ -26688,16 +26682,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             // Otherwise the sprite is drawn and, when beams are on, a beam runs from the player
             // towards this actor.
             if (beamEnabled) {
-                if (player.sprite.anim == 627 || hasProperty(128)) {
+                if (player.sprite.sequenceId == 627 || hasProperty(128)) {
                     int[] rect = new int[4];
                     Level data = player.spriteData();
-                    int anim = player.sprite.anim;
-                    int frame = player.sprite.frame;
+                    int anim = player.sprite.sequenceId;
+                    int frame = player.sprite.frameIndex;
                     // The cached pixels come from whichever frame of sprite 8 matches frameCounter
                     // on the first draw, read with the key colour -65281.
                     if (beamPixels == null) {
-                        int frameCount = Game.sprites[8].frameCount(0);
-                        BitmapWrapper image = renderFrame(Game.sprites[8], Game.frameCounter % frameCount, -65281);
+                        int frameCount = GameWorld.sprites[8].frameCount(0);
+                        BitmapWrapper image = renderFrame(GameWorld.sprites[8], GameWorld.frameCounter % frameCount, -65281);
                         int width = image.getWidth();
                         int height = image.getHeight();
                         beamPixels = new int[width * height];
@@ -26718,7 +26712,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     // If the player's frame has no rectangles, rect stays all zeros and the beam
                     // starts at the player's own pixel position.
                     if (data.rectCount(data.frameOf(anim, frame)) > 0) {
-                        if (player.sprite.anim == 627) {
+                        if (player.sprite.sequenceId == 627) {
                             frameRect(data, rect, anim, frame, part, player.drawFlags & 7);
                         } else {
                             frameRect(data, rect, anim, frame, data.rectCount(data.frameOf(anim, frame)) - 1, player.drawFlags & 7);
@@ -26748,7 +26742,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     }
                 }
                 // The clip is reset to the full view whether or not a beam was drawn.
-                Game.graphics.setClip(0, 0, LayoutConstants.viewWidth, LayoutConstants.screenHeight);
+                GameWorld.graphics.setClip(0, 0, LayoutConstants.viewWidth, LayoutConstants.screenHeight);
             }
         }
     }
@@ -26772,17 +26766,17 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // 25 and three from sprite 60 with a random frame.
         if (stateTimer == 6 || stateTimer == 8 || stateTimer == 9) {
             for (int i = 0; i < 5; i++) {
-                int speed = Game.random(3840, 5120);
-                int spread = Game.random(4608, 5120);
+                int speed = GameWorld.random(3840, 5120);
+                int spread = GameWorld.random(4608, 5120);
                 Actor piece;
                 if (i < 2) {
-                    piece = spawn(-4, this.pixelX, this.pixelY, 25, 0, Game.sprites[20]);
+                    piece = spawn(-4, this.pixelX, this.pixelY, 25, 0, GameWorld.sprites[20]);
                 } else {
-                    piece = spawn(-4, this.pixelX, this.pixelY, Game.random(33, 42), 0, Game.sprites[60]);
+                    piece = spawn(-4, this.pixelX, this.pixelY, GameWorld.random(33, 42), 0, GameWorld.sprites[60]);
                 }
                 // Anims 0, 8, 18, 42 and 48 throw the pieces upward and spread them sideways; any
                 // other anim throws them horizontally and spreads them vertically.
-                if (sprite.anim != 0 && sprite.anim != 8 && sprite.anim != 18 && sprite.anim != 42 && sprite.anim != 48) {
+                if (sprite.sequenceId != 0 && sprite.sequenceId != 8 && sprite.sequenceId != 18 && sprite.sequenceId != 42 && sprite.sequenceId != 48) {
                     piece.velX = speed;
                 } else {
                     piece.velY = -speed;
@@ -26790,7 +26784,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // Piece 0 gets no spread, so it flies straight; the others alternate sign by
                 // parity.
                 if (i != 0) {
-                    if (sprite.anim != 0 && sprite.anim != 8 && sprite.anim != 18 && sprite.anim != 42 && sprite.anim != 48) {
+                    if (sprite.sequenceId != 0 && sprite.sequenceId != 8 && sprite.sequenceId != 18 && sprite.sequenceId != 42 && sprite.sequenceId != 48) {
                         if (i % 2 != 0) {
                             spread = -spread;
                         }
@@ -26801,7 +26795,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 }
                 // Pieces are also offset by ±5·i pixels across the throw direction: i = 1 gives
                 // -5, 2 gives +10, 3 gives -15 and 4 gives +20.
-                if (sprite.anim != 0 && sprite.anim != 8 && sprite.anim != 18 && sprite.anim != 42 && sprite.anim != 48) {
+                if (sprite.sequenceId != 0 && sprite.sequenceId != 8 && sprite.sequenceId != 18 && sprite.sequenceId != 42 && sprite.sequenceId != 48) {
                     int pieceY = piece.pixelY;
                     piece.setY((i % 2 == 0 ? 5 : -5) * i + pieceY);
                 } else {
@@ -26816,7 +26810,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 if (hasFlag(2)) {
                     piece.velY = -piece.velY;
                 }
-                if (sprite.anim != 0 && sprite.anim != 8 && sprite.anim != 18 && sprite.anim != 42 && sprite.anim != 48) {
+                if (sprite.sequenceId != 0 && sprite.sequenceId != 8 && sprite.sequenceId != 18 && sprite.sequenceId != 42 && sprite.sequenceId != 48) {
                     piece.push(hasFlag(1) ? pushStrength : -pushStrength, 0);
                 } else {
                     piece.push(0, pushStrength);
@@ -26826,7 +26820,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     }
 
     private void spawnSpark() {
-        int frameId = spriteData().frameOf(sprite.anim, sprite.frame);
+        int frameId = spriteData().frameOf(sprite.sequenceId, sprite.frameIndex);
         int count = spriteData().rectCount(frameId);
         // bounds is copied to savedBounds before rectOfPart fills partRect.
         savedBounds[0] = bounds[0];
@@ -26835,11 +26829,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         savedBounds[3] = bounds[3];
         // The spark is placed at the centre of a randomly chosen rectangle of the current frame,
         // plus a random offset.
-        int part = Game.random(1, count);
+        int part = GameWorld.random(1, count);
         rectOfPart(partRect, part);
         Actor spark = spawnChild(13, false);
-        spark.setX((partRect[0] + partRect[2] >> 1) + Game.random(5, 20));
-        spark.setY((partRect[1] + partRect[3] >> 1) + Game.random(5, 10));
+        spark.setX((partRect[0] + partRect[2] >> 1) + GameWorld.random(5, 20));
+        spark.setY((partRect[1] + partRect[3] >> 1) + GameWorld.random(5, 10));
     }
 
     // Walks from a point in front of the player back towards it until standing ground is found.
@@ -26860,7 +26854,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             if (x >= player.pixelX) {
                 x = player.pixelX - 1;
             }
-            if (Game.barrier != null && x - Game.barrier.bounds[0] <= 40) {
+            if (GameWorld.barrier != null && x - GameWorld.barrier.bounds[0] <= 40) {
                 x = player.pixelX - 1;
             }
         } else if (x > player.pixelX) {
@@ -26870,7 +26864,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             if (x <= player.pixelX) {
                 x = player.pixelX + 1;
             }
-            if (Game.barrier != null && Game.barrier.bounds[2] - x <= 40) {
+            if (GameWorld.barrier != null && GameWorld.barrier.bounds[2] - x <= 40) {
                 x = player.pixelX + 1;
             }
         } else {
@@ -26884,14 +26878,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         // pixelX; an empty or reversed span draws nothing, and the clip is restored to the full
         // view after drawing.
         if (stats[0] < stats[1]) {
-            int clipX = stats[0] + pixelX - Game.cameraX;
-            int clipWidth = stats[1] + pixelX - Game.cameraX - clipX;
+            int clipX = stats[0] + pixelX - GameWorld.cameraX;
+            int clipWidth = stats[1] + pixelX - GameWorld.cameraX - clipX;
             int clipHeight = LayoutConstants.screenHeight;
-            Game.clip(Game.graphics, clipX, 0, clipWidth, clipHeight);
+            GameWorld.clip(GameWorld.graphics, clipX, 0, clipWidth, clipHeight);
             draw();
             int fullWidth = LayoutConstants.viewWidth;
             int fullHeight = LayoutConstants.screenHeight;
-            Game.clip(Game.graphics, 0, 0, fullWidth, fullHeight);
+            GameWorld.clip(GameWorld.graphics, 0, 0, fullWidth, fullHeight);
         }
         computeBounds();
         // While the span is narrower than the bounds and at least 8 pixels wide, a particle marks
@@ -26928,19 +26922,19 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     }
 
     private void drawComposite() {
-        if (sprite.anim == 0) {
+        if (sprite.sequenceId == 0) {
             // For anim 0, baseFrames and overlayFrames are read as (frame, x, y) triples drawn
             // from cachedSprites[1] and [2], relative to this position minus the layer origin;
             // entries beyond the last full triple are ignored.
             int offsetX = pixelX - SoundEngine.layerInfo[0][13];
             int offsetY = pixelY - SoundEngine.layerTop();
             for (int n = 0; n < baseFrames.length / 3; n++) {
-                Game.cachedSprites[1].drawFrame(Game.graphics, baseFrames[n * 3], baseFrames[n * 3 + 1] + offsetX, baseFrames[n * 3 + 2] + offsetY, 0);
+                GameWorld.cachedSprites[1].drawFrame(GameWorld.graphics, baseFrames[n * 3], baseFrames[n * 3 + 1] + offsetX, baseFrames[n * 3 + 2] + offsetY, 0);
             }
             for (int n = 0; n < overlayFrames.length / 3; n++) {
-                Game.cachedSprites[2].drawFrame(Game.graphics, overlayFrames[n * 3], overlayFrames[n * 3 + 1] + offsetX, overlayFrames[n * 3 + 2] + offsetY, 0);
+                GameWorld.cachedSprites[2].drawFrame(GameWorld.graphics, overlayFrames[n * 3], overlayFrames[n * 3 + 1] + offsetX, overlayFrames[n * 3 + 2] + offsetY, 0);
             }
-        } else if (sprite.anim != 16) {
+        } else if (sprite.sequenceId != 16) {
             draw();
         } else {
             // For anim 16, anims 17 and 18 are drawn in turn as two halves, each rotated by
@@ -26949,14 +26943,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             for (int half = 0; half < 2; half++) {
                 setAnim(half + 16 + 1);
                 int[] pixels = framePixels();
-                int frameId = spriteData().frameOf(sprite.anim, sprite.frame);
+                int frameId = spriteData().frameOf(sprite.sequenceId, sprite.frameIndex);
                 int width = spriteData().frameWidth(frameId);
                 int height = spriteData().frameHeight(frameId);
                 int originX = spriteData().frameOffsetX(frameId);
                 int originY = spriteData().frameOffsetY(frameId);
                 int negOriginX = -originX;
                 int negOriginY = -originY;
-                int[] buffer = Level.transformBuffer;
+                int[] buffer = GameWorld.transformBuffer;
                 int pivotX;
                 // The pivot sits 26 pixels in from the inner edge of each half and 2 pixels above
                 // or below the vertical middle.
@@ -26973,9 +26967,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     pivotY = height / 2 + 2;
                 }
                 int[] rotated = rotatePixels(pixels, width, height, pivotX, pivotY, rotation, rect, buffer, pivotX - negOriginX, pivotY - negOriginY);
-                int drawX = pixelX - Game.cameraX + rect[0];
-                int drawY = pixelY - Game.cameraY + rect[1];
-                Game.drawPixels(Game.graphics, rotated, 0, rect[2], drawX - 22, drawY - 6, rect[2], rect[3], true, true, 0);
+                int drawX = pixelX - GameWorld.cameraX + rect[0];
+                int drawY = pixelY - GameWorld.cameraY + rect[1];
+                GameWorld.drawPixels(GameWorld.graphics, rotated, 0, rect[2], drawX - 22, drawY - 6, rect[2], rect[3], true, true, 0);
             }
             setAnim(16);
         }
@@ -26985,11 +26979,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         int alpha = fadeAlpha();
         // The effect parameter is set only when fadeAlpha is positive.
         if (alpha > 0) {
-            Game.beginEffect(11);
-            Game.effectParams[11][1] = alpha;
+            GameWorld.beginEffect(11);
+            GameWorld.effectParams[11][1] = alpha;
         }
         render(0);
-        Game.endEffect(11);
+        GameWorld.endEffect(11);
     }
 
     // Negative rows are mirrored onto the rows after 91.
@@ -27032,21 +27026,21 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             if (upHeld) {
                 cursor.moveTo(cursor.posX, cursor.posY - 2560);
             }
-            if (cursor.pixelX < Game.cameraX) {
-                cursor.setX(Game.cameraX);
+            if (cursor.pixelX < GameWorld.cameraX) {
+                cursor.setX(GameWorld.cameraX);
             }
-            if (cursor.pixelX > Game.cameraX + LayoutConstants.viewWidth) {
-                cursor.setX(Game.cameraX + LayoutConstants.viewWidth);
+            if (cursor.pixelX > GameWorld.cameraX + LayoutConstants.viewWidth) {
+                cursor.setX(GameWorld.cameraX + LayoutConstants.viewWidth);
             }
-            if (cursor.pixelY >= Game.cameraY + LayoutConstants.screenHeight) {
-                cursor.setY(Game.cameraY + LayoutConstants.screenHeight - 10);
+            if (cursor.pixelY >= GameWorld.cameraY + LayoutConstants.screenHeight) {
+                cursor.setY(GameWorld.cameraY + LayoutConstants.screenHeight - 10);
             }
             if (state == 1200) {
                 if (cursor.pixelY < bounds[1] + 10) {
                     cursor.setY(bounds[1] + 10);
                 }
-            } else if (state == 1205 && cursor.pixelY < Game.cameraY + 10) {
-                cursor.setY(Game.cameraY + 10);
+            } else if (state == 1205 && cursor.pixelY < GameWorld.cameraY + 10) {
+                cursor.setY(GameWorld.cameraY + 10);
             }
             int bestGap = Integer.MAX_VALUE;
             Actor best = null;
@@ -27100,20 +27094,20 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             int originX = centerX();
             int originY = centerY();
             int angle = angleBetween(originX, originY, cursor.pixelX, cursor.pixelY);
-            int unitBefore = Game.angleUnit;
+            int unitBefore = GameWorld.angleUnit;
             // The angle is brought into range so that angles just under a full turn become small
             // negatives.
-            if (angle > Game.fullCircle) {
-                angle -= Game.fullCircle;
+            if (angle > GameWorld.fullCircle) {
+                angle -= GameWorld.fullCircle;
             }
-            if (angle > Game.fullCircle - 21 - 1) {
-                angle -= Game.fullCircle;
+            if (angle > GameWorld.fullCircle - 21 - 1) {
+                angle -= GameWorld.fullCircle;
             }
             // The angle is rounded to steps of 42 and offset by 11, giving directions 11 to 36;
             // e.g. 100 gives (21+100)/42 = 2, so 13, and the shot flies at angle 84, while -30
             // gives -1, so 10, clamped to 11.
             int direction = clamp(((angle > 0 ? 21 : -21) + angle) / 42 + 11, 11, 36);
-            int unitAfter = Game.angleUnit;
+            int unitAfter = GameWorld.angleUnit;
             int[] velocity = polarOffset(4096, (direction - 11) * 42);
             fireShot(direction, originX, originY, velocity[0], velocity[1]);
             stateTimer = 0;
@@ -27168,7 +27162,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * setAction, changeAction, spawn and runCommand, reading template values from stats2 and working
      * values from stats. addRegion is separate: it groups rectangles into region nodes kept in the
      * static nodes array and widens the global extents, which must already be allocated. Shared
-     * scratch such as boundsBuffer and the Game.intersectX/Y results is overwritten by every call that
+     * scratch such as boundsBuffer and the GameWorld.intersectX/Y results is overwritten by every call that
      * fills it.
      */
 
@@ -27222,23 +27216,23 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             int top = this.bounds[1];
                             // The result is treated as an angle measured from the actor's top
                             // centre to the player's posX2/posY2. It is wrapped by at most two
-                            // subtractions of Game.rangeSpan.
+                            // subtractions of GameWorld.rangeSpan.
                             int angle = computeDistance(centerX, top, player.posX2, player.posY2);
-                            int panelX = Game.panelX;
-                            if (angle > Game.rangeSpan) {
-                                angle -= Game.rangeSpan;
+                            int panelX = GameWorld.panelX;
+                            if (angle > GameWorld.rangeSpan) {
+                                angle -= GameWorld.rangeSpan;
                             }
 
                             // Values within 42 of rangeSpan are moved below zero, so the signed
                             // rounding below treats them as a small negative angle rather than one
                             // near the top of the range.
-                            if (angle > Game.rangeSpan - 42) {
-                                angle -= Game.rangeSpan;
+                            if (angle > GameWorld.rangeSpan - 42) {
+                                angle -= GameWorld.rangeSpan;
                             }
 
                             // Round the aim angle to one of the 42-unit shot frames
                             int frame = clamp(((angle > 0 ? 21 : -21) + angle) / 42 + 11, 24, 36);
-                            panelX = Game.panelX;
+                            panelX = GameWorld.panelX;
                             // baseAngle is the rounded angle rebuilt from the frame. For example,
                             // an angle of 756 gives (21 + 756) / 42 = 18, so frame 29 and
                             // baseAngle (29 - 11) * 42 = 756. An angle of -100 gives (-21 - 100) /
@@ -27248,7 +27242,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // The first shot of the cycle goes straight along baseAngle at exactly
                             // stateTimer 26.
                             if (this.stateTimer == 13 * 2) {
-                                Actor shot = createActor(-2, centerX, top, frame, 0, Game.sprites[3 * 18]);
+                                Actor shot = createActor(-2, centerX, top, frame, 0, GameWorld.sprites[3 * 18]);
                                 shot.stats[4] = 8 + 4;
                                 shot.stats[5] = 86 - 6;
                                 shot.stats[0] = -(28 / 2) - 3;
@@ -27280,17 +27274,17 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 }
 
                                 int shotFrame = frame + offset;
-                                panelX = Game.panelX;
+                                panelX = GameWorld.panelX;
                                 // The side shot's frame is the centre frame moved by the offset
                                 // and kept within 24 and 36, the same limits as the centre frame.
                                 int clampedFrame = clamp(shotFrame, 7 * 3 + 3, 35 + 1);
-                                panelX = Game.panelX;
-                                panelX = Game.panelX;
+                                panelX = GameWorld.panelX;
+                                panelX = GameWorld.panelX;
                                 // The side angle moves by 42 per offset step and is limited by 512
                                 // and 1021. With baseAngle 756 this gives 672 for offset -2 and
                                 // 798 for offset 1.
                                 int[] shotDirection = computeDirection(1 << 10, clamp(offset * 42 + baseAngle, 2 << 8, -3 + 1024));
-                                Actor shot = createActor(-2, centerX, top, clampedFrame, 0, Game.sprites[3 * 18]);
+                                Actor shot = createActor(-2, centerX, top, clampedFrame, 0, GameWorld.sprites[3 * 18]);
                                 shot.stats[4] = 6 + 6;
                                 shot.stats[5] = 86 - 6;
                                 // The side shots get a 17-unit box on each side. computeBounds
@@ -27313,7 +27307,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // Random offsets of -10..10 and -12..0 are scaled by 256 through the
                             // shift.
                             for (int i = 0; i < 3; i++) {
-                                this.spawn(4 + 9, false).setPosition2(Game.randomRange(-10, 10) << 8, Game.randomRange(-12, 0) << 8);
+                                this.spawn(4 + 9, false).setPosition2(GameWorld.randomRange(-10, 10) << 8, GameWorld.randomRange(-12, 0) << 8);
                             }
 
                             this.stateTimer = 0;
@@ -27359,11 +27353,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     /**
      * Places a template-driven actor. On setup it takes nextState from stats2[6] and its position
      * from stats2[7] and [8]. Those are shifted left by 8, because 7 + 1 is evaluated before the
-     * shift. When the current level's entry in Game.levelFlags equals 2 it also sets bit 1 << 15.
+     * shift. When the current level's entry in GameWorld.levelFlags equals 2 it also sets bit 1 << 15.
      */
     private boolean handleStep(int event) {
         if (event == -1) {
-            if (Game.levelFlags[Game.currentLevel2] == 1 + 1) {
+            if (GameWorld.levelFlags[GameWorld.currentLevel2] == 1 + 1) {
                 this.addFlag(1 << 12 + 3);
             }
 
@@ -27373,7 +27367,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
         // On each update, only while alive and only when the level flag equals 2, flag 2 << 6 + 1
         // is added. That is 2 << 7, or 256.
-        if (event == 0 && this.isAlive() && Game.levelFlags[Game.currentLevel2] == 1 + 1) {
+        if (event == 0 && this.isAlive() && GameWorld.levelFlags[GameWorld.currentLevel2] == 1 + 1) {
             if (!this.isAlive()) {
                 this.addFlag(1 << 12 + 3);
             } else {
@@ -27404,10 +27398,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 0:
                 switch (this.action) {
                     case 0:
-                        // The angle advances by the fixed-point product of 6 and Game.moveTime and
-                        // is kept below Game.rangeSpan by the modulo.
-                        this.stats[1] += Game.mulFixed(6, Game.moveTime);
-                        this.stats[1] = this.stats[1] % Game.rangeSpan;
+                        // The angle advances by the fixed-point product of 6 and GameWorld.moveTime and
+                        // is kept below GameWorld.rangeSpan by the modulo.
+                        this.stats[1] += GameWorld.mulFixed(6, GameWorld.moveTime);
+                        this.stats[1] = this.stats[1] % GameWorld.rangeSpan;
                         break;
                     case 1: {
                         if (this.sprite.sequenceId == 37 && this.sprite.isFinished()) {
@@ -27429,7 +27423,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
                         if (this.sprite.sequenceId == 38 && this.sprite.isFinished()) {
                             this.setAction(0);
-                            int panelX = Game.panelX;
+                            int panelX = GameWorld.panelX;
                             // When sequence 38 ends, the actor returns to action 0 and
                             // handleCollision is called with -1 coordinates and angle 682.
                             this.handleCollision(-1, -1, -1, -1, 682);
@@ -27453,41 +27447,41 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         this.changeAction(37, 1);
                         // Snap the angle out of the ranges close to the axes
                         int angle = this.stats[1];
-                        int panelX = Game.panelX;
+                        int panelX = GameWorld.panelX;
                         if (angle >= 56) {
-                            panelX = Game.panelX;
+                            panelX = GameWorld.panelX;
                             if (angle <= 85) {
-                                panelX = Game.panelX;
+                                panelX = GameWorld.panelX;
                                 this.stats[1] = 56;
                                 break;
                             }
                         }
 
-                        panelX = Game.panelX;
+                        panelX = GameWorld.panelX;
                         if (angle >= 938) {
-                            panelX = Game.panelX;
+                            panelX = GameWorld.panelX;
                             if (angle <= 967) {
-                                panelX = Game.panelX;
+                                panelX = GameWorld.panelX;
                                 this.stats[1] = 967;
                                 break;
                             }
                         }
 
-                        panelX = Game.panelX;
+                        panelX = GameWorld.panelX;
                         if (angle >= 426) {
-                            panelX = Game.panelX;
+                            panelX = GameWorld.panelX;
                             if (angle <= 455) {
-                                panelX = Game.panelX;
+                                panelX = GameWorld.panelX;
                                 this.stats[1] = 455;
                                 break;
                             }
                         }
 
-                        panelX = Game.panelX;
+                        panelX = GameWorld.panelX;
                         if (angle >= 568) {
-                            panelX = Game.panelX;
+                            panelX = GameWorld.panelX;
                             if (angle <= 597) {
-                                panelX = Game.panelX;
+                                panelX = GameWorld.panelX;
                                 this.stats[1] = 568;
                                 break;
                             }
@@ -27496,41 +27490,41 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // These wider ranges are reached only when none of the four narrow ranges
                         // above matched. Each one pushes the angle out to the far end of its
                         // range: 170, 853, 341 or 682.
-                        panelX = Game.panelX;
+                        panelX = GameWorld.panelX;
                         if (angle > 56) {
-                            panelX = Game.panelX;
+                            panelX = GameWorld.panelX;
                             if (angle <= 170) {
-                                panelX = Game.panelX;
+                                panelX = GameWorld.panelX;
                                 this.stats[1] = 170;
                                 break;
                             }
                         }
 
-                        panelX = Game.panelX;
+                        panelX = GameWorld.panelX;
                         if (angle > 853) {
-                            panelX = Game.panelX;
+                            panelX = GameWorld.panelX;
                             if (angle < 967) {
-                                panelX = Game.panelX;
+                                panelX = GameWorld.panelX;
                                 this.stats[1] = 853;
                                 break;
                             }
                         }
 
-                        panelX = Game.panelX;
+                        panelX = GameWorld.panelX;
                         if (angle > 341) {
-                            panelX = Game.panelX;
+                            panelX = GameWorld.panelX;
                             if (angle < 455) {
-                                panelX = Game.panelX;
+                                panelX = GameWorld.panelX;
                                 this.stats[1] = 341;
                                 break;
                             }
                         }
 
-                        panelX = Game.panelX;
+                        panelX = GameWorld.panelX;
                         if (angle > 568) {
-                            panelX = Game.panelX;
+                            panelX = GameWorld.panelX;
                             if (angle < 682) {
-                                panelX = Game.panelX;
+                                panelX = GameWorld.panelX;
                                 this.stats[1] = 682;
                             }
                         }
@@ -27551,18 +27545,18 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             // least 212 from all three and gets 200.
             case 327 + 675: {
                 int angle = this.stats[1];
-                int panelX = Game.panelX;
+                int panelX = GameWorld.panelX;
                 int distance = Math.abs(angle - 512);
-                panelX = Game.panelX;
+                panelX = GameWorld.panelX;
                 int limit;
                 if (distance > 56) {
                     int distanceToZero = Math.abs(this.stats[1]);
-                    panelX = Game.panelX;
+                    panelX = GameWorld.panelX;
                     if (distanceToZero > 56) {
                         int fullAngle = this.stats[1];
-                        panelX = Game.panelX;
+                        panelX = GameWorld.panelX;
                         int distanceToFull = Math.abs(fullAngle - 1024);
-                        panelX = Game.panelX;
+                        panelX = GameWorld.panelX;
                         if (distanceToFull > 56) {
                             limit = 200;
                         } else {
@@ -27676,10 +27670,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 this.addFlag(1 << 12 + 3);
                 this.setAction(0);
                 this.halt();
-                // Setup pushes status flags 2 and 4 into Game.currentScreen2 after hiding the
+                // Setup pushes status flags 2 and 4 into GameWorld.currentScreen2 after hiding the
                 // actor with bit 1 << 15 and resetting it to action 0.
-                Game.currentScreen2.applyStatusFlag(2);
-                Game.currentScreen2.applyStatusFlag(4);
+                GameWorld.currentScreen2.applyStatusFlag(2);
+                GameWorld.currentScreen2.applyStatusFlag(4);
                 break;
             case 0:
                 switch (this.action) {
@@ -27724,11 +27718,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 switch (this.action) {
                     case 0:
                         // Entering action 0 shows the base sequence, applies this actor's flags as
-                        // status flags, and zeroes Game.dragStep and stats[0], so it starts
+                        // status flags, and zeroes GameWorld.dragStep and stats[0], so it starts
                         // motionless.
                         this.setAnim(this.stats2[3]);
-                        Game.currentScreen2.applyStatusFlag(this.flags);
-                        Game.dragStep = 0;
+                        GameWorld.currentScreen2.applyStatusFlag(this.flags);
+                        GameWorld.dragStep = 0;
                         this.stats[0] = 0;
                         this.halt();
                         break;
@@ -27738,7 +27732,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         break;
                     case 2:
                         if (!this.hasFlag2(8)) {
-                            Game.currentScreen2.addFlags2(this.flags);
+                            GameWorld.currentScreen2.addFlags2(this.flags);
                         }
 
                         this.setAnim(this.stats2[3] + 2);
@@ -28008,15 +28002,15 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         switch (event) {
             case -2:
             case -1: {
-                // Each findIntersection call leaves its result in Game.intersectX/Y, so the values
+                // Each findIntersection call leaves its result in GameWorld.intersectX/Y, so the values
                 // must be copied straight after each call. The call with true fills the start
                 // point in stats 0 and 1, and the one with false the end point in stats 2 and 3.
                 Item.findIntersection(this.posX2, this.posY2, this.posX2, this.posY2 + this.stats2[6], true);
-                this.stats[0] = Game.intersectX;
-                this.stats[1] = Game.intersectY;
+                this.stats[0] = GameWorld.intersectX;
+                this.stats[1] = GameWorld.intersectY;
                 Item.findIntersection(this.posX2, this.posY2, this.posX2, this.posY2 + this.stats2[6], false);
-                this.stats[2] = Game.intersectX;
-                this.stats[3] = Game.intersectY;
+                this.stats[2] = GameWorld.intersectX;
+                this.stats[3] = GameWorld.intersectY;
                 this.setTarget(this.stats[0], this.stats[1]);
                 break;
             }
@@ -28068,7 +28062,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // end point and repeats the lookup on the next update.
                             if (path != null) {
                                 activePath = path;
-                                player.setTarget(Game.intersectX, Game.intersectY);
+                                player.setTarget(GameWorld.intersectX, GameWorld.intersectY);
                                 setPlayerRect(this.posX, this.posY);
                                 player.stopMoving();
                                 player.changeAction(213, 509);
@@ -28217,7 +28211,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     // Wait while the previously spawned actor is still in play.
                                     if (this.aux[3] != null && !this.aux[3].hasFlag(4096) && (this.aux[3].kind != 7 || this.aux[3].hasFlag(256)
                                             || this.aux[3].hasFlag(32768) && isDead(this.aux[3])
-                                            || (!this.aux[3].hasFlag(32768) || Game.partner == null) && this.aux[3].isInView())) {
+                                            || (!this.aux[3].hasFlag(32768) || GameWorld.partner == null) && this.aux[3].isInView())) {
                                         break;
                                     }
                                     // Unlike the timer mode, this test looks at stats2[3] == 11
@@ -28349,14 +28343,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 1017:
             case 1027:
                 // Only variant 1 takes damage. When its hp drops to 0 or below it resets, spawns
-                // effect 1 and calls Game.setRange(12, 8, false); otherwise it applies frame flags
+                // effect 1 and calls GameWorld.setRange(12, 8, false); otherwise it applies frame flags
                 // 4.
                 if (this.stats2[3] == 1) {
                     addCounter(-damage);
                     if (getHp() <= 0) {
                         resetAnimation();
                         spawn(1, true);
-                        Game.setRange(12, 8, false);
+                        GameWorld.setRange(12, 8, false);
                         break;
                     }
                     applyFrameFlags(4);
@@ -28410,8 +28404,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // flag2 256 the actor waits 120 frames, and the player must also be within
                         // 140 units horizontally of the computed screen point.
                         if (this.stateTimer >= (hasFlag2(256) ? speedCap << 1 : speedCap)
-                                && Math.abs(player.posX2 - (Game.idleFrames + computeScreenX())) <= 140
-                                && isOverlapping(computeScreenX() + Game.idleFrames, getHeightAt(0) + Game.requestTotal)) {
+                                && Math.abs(player.posX2 - (GameWorld.idleFrames + computeScreenX())) <= 140
+                                && isOverlapping(computeScreenX() + GameWorld.idleFrames, getHeightAt(0) + GameWorld.requestTotal)) {
                             setAction(109);
                         }
                         break;
@@ -28438,7 +28432,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             int originX = getCenterX();
                             int originY = this.bounds[1] + 12;
                             if (!hasFlag2(1024)) {
-                                Actor orb = createActor(-12, originX, originY, 0, 0, Game.sprites[42]);
+                                Actor orb = createActor(-12, originX, originY, 0, 0, GameWorld.sprites[42]);
                                 orb.setAnim(17);
                                 orb.stats[4] = -12;
                                 orb.stats[5] = 160;
@@ -28458,7 +28452,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 orb.hitTest(1, 0);
                                 break;
                             }
-                            Actor star = createActor(-12, originX, originY, 0, 0, Game.sprites[9]);
+                            Actor star = createActor(-12, originX, originY, 0, 0, GameWorld.sprites[9]);
                             star.setAnim(29);
                             star.stats[4] = -12;
                             star.stats[5] = 320;
@@ -28517,9 +28511,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         break;
                     case 115:
                         changeAction(hasFlag2(128) ? 68 : 26, 116);
-                        // The effect is placed with the same Game.idleFrames and Game.requestTotal
+                        // The effect is placed with the same GameWorld.idleFrames and GameWorld.requestTotal
                         // offsets that the firing test adds to the screen position.
-                        spawn(25, true).setPosition(Game.idleFrames + computeScreenX(), Game.requestTotal + getHeightAt(getCenterY() - this.posY2));
+                        spawn(25, true).setPosition(GameWorld.idleFrames + computeScreenX(), GameWorld.requestTotal + getHeightAt(getCenterY() - this.posY2));
                         break;
                     case 116:
                         resetAnimation();
@@ -28531,7 +28525,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 7:
                 return result;
             case 8:
-                return isOverlapping(computeScreenX() + Game.idleFrames, getHeightAt(0) + Game.requestTotal);
+                return isOverlapping(computeScreenX() + GameWorld.idleFrames, getHeightAt(0) + GameWorld.requestTotal);
             case 1001:
                 // Passes hp minus 200 to setLastAction. The reaction that follows is skipped
                 // entirely while flags2 equals 112.
@@ -28572,13 +28566,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
     /**
      * Moves value toward or away from a base point by percent. The base is
-     * SoundEngine.metrics[0][13] plus Drawable2.baseOffset. For example, base 100, value 140 and
+     * SoundEngine.metrics[0][13] plus LayoutConstants.baseOffset. For example, base 100, value 140 and
      * percent 50 give 50 * 40 / 100 + 100 = 120.
      */
     private static int scaleFromBase(int value, int percent) {
         // percent * 100 / 100 equals percent as long as percent * 100 fits in an int.
         int scale = percent * 100 / 100;
-        int base = SoundEngine.metrics[0][13] + Drawable2.baseOffset;
+        int base = SoundEngine.metrics[0][13] + LayoutConstants.baseOffset;
         return scale * (value - base) / 100 + base;
     }
 
@@ -28708,9 +28702,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         } else {
             switch (eventCode) {
                 case -1:
-                    // Only -1 draws a random value from Game.randomRange(-16, 17) into stats[0];
+                    // Only -1 draws a random value from GameWorld.randomRange(-16, 17) into stats[0];
                     // -2 keeps what is already there.
-                    this.stats[0] = Game.randomRange(-16, 17);
+                    this.stats[0] = GameWorld.randomRange(-16, 17);
                     // falls through
                 case -2:
                     if (this.sprite.sequenceId == 7 || this.sprite.sequenceId == 8) {
@@ -28861,16 +28855,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             next = current.target;
             if (!current.hasFlag(32) && !current.hasFlag(4096)) {
                 // Still relevant means flag 256, or flag 32768 together with isDead, or being in
-                // view when flag 32768 is unset or Game.partner is null.
+                // view when flag 32768 is unset or GameWorld.partner is null.
                 boolean stillRelevant = current.hasFlag(256)
                         || current.hasFlag(32768) && isDead(current)
-                        || (!current.hasFlag(32768) || Game.partner == null) && current.isInView();
+                        || (!current.hasFlag(32768) || GameWorld.partner == null) && current.isInView();
                 if (stillRelevant) {
                     // A relevant actor is marked only when it is no longer alive and lacks flag
                     // 512; in game modes 19 and 27 its volume is also updated.
                     if (!current.hasFlag(512) && !current.isAlive()) {
                         current.addFlag(1024);
-                        if (Game.gameMode == 19 || Game.gameMode == 27) {
+                        if (GameWorld.gameMode == 19 || GameWorld.gameMode == 27) {
                             updateVolume(current);
                         }
                     }
@@ -28885,13 +28879,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
     /**
      * Runs a shooter that fires on a frame marked by its animation data and, while alive, creates
-     * an owned actor above Game.currentLevel. Event -1 (but not -2) and event 4 set the speed and
+     * an owned actor above GameWorld.currentLevel. Event -1 (but not -2) and event 4 set the speed and
      * drop it to the floor. Action 0 waits until timer reaches stats2[7], then action 1 fires and
      * returns to 0 when its animation ends. Hits lead to action 115 once hp runs out.
      */
     private boolean handleCommandE(int eventCode) {
         boolean result = false;
-        Actor focus = Game.currentLevel;
+        Actor focus = GameWorld.currentLevel;
         switch (eventCode) {
             case -1:
             case 4:
@@ -28924,7 +28918,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     // comes from isFacingRight.
                                     int hitX = rect[0] + rect[2] >> 1;
                                     int top = rect[1];
-                                    createShot(7, 2560, hitX, rect[3] + top >> 1, isFacingRight() ? Game.centerValue : 0);
+                                    createShot(7, 2560, hitX, rect[3] + top >> 1, isFacingRight() ? GameWorld.centerValue : 0);
                                     if (isAlive()) {
                                         createOwned(focus.posX2, focus.bounds[1] - 40, 6, 0);
                                     }
@@ -29100,7 +29094,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             setAnim(6);
                             player.setAnchorX(this.posX2);
                             player.setAction(510);
-                            createActor(-4, player.posX2, player.posY2, 1, 0, Game.sprites[31]).nextState = 401;
+                            createActor(-4, player.posX2, player.posY2, 1, 0, GameWorld.sprites[31]).nextState = 401;
                             setAction(3);
                         }
                         break;
@@ -29124,7 +29118,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // Creates the marker effect every 13 frames. For example, it appears at
                         // stateTimer 13 and 26 until alertA ends action 3.
                         if (this.stateTimer % 13 == 0) {
-                            createActor(-4, player.posX2, player.posY2, 1, 0, Game.sprites[31]).nextState = 401;
+                            createActor(-4, player.posX2, player.posY2, 1, 0, GameWorld.sprites[31]).nextState = 401;
                         }
                         break;
                     default:
@@ -29138,7 +29132,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         {
                             // The player is hit only if it is still in the held action 510.
                             if (player.action == 510) {
-                                Game.playSound(42);
+                                GameWorld.playSound(42);
                                 player.hitTest(327680, 501);
                                 player.resetSpeedLimit();
                                 player.resetCounter();
@@ -29170,7 +29164,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     case 0:
                         if (intersects(this.bounds, player.bounds)) {
                             player.runCommand(1026, -1, -1, -1, this);
-                            Game.playSound(14);
+                            GameWorld.playSound(14);
                             if (!hasFlag(8192)) {
                                 resetAnimation();
                             }
@@ -29187,7 +29181,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // replaced by 20.
                         if (intersects(this.bounds, player.bounds) && this.stateTimer != 1) {
                             player.runCommand(1033, this.sprite.sequenceId - 5 + 1, this.action == 0 ? 20 : this.action, 0, this);
-                            Game.playSound(14);
+                            GameWorld.playSound(14);
                             if (!hasFlag(8192)) {
                                 resetAnimation();
                             }
@@ -29213,7 +29207,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * Per-instance geometry is kept in posX2/posY2, velocities and a bounds rectangle {left, top,
      * right, bottom} on a grid of 20-pixel tiles, where ids of 12 and above count as solid.
      * updateState3 moves a bouncing object by tracing the cells it crossed and snapping it against
-     * solid tiles. handleEvent4 runs a vertical carrier that moves Game.currentLevel with it between
+     * solid tiles. handleEvent4 runs a vertical carrier that moves GameWorld.currentLevel with it between
      * two stops, handleCommand handles toggles and board registration, and drawSolidTile draws a
      * cached sprite repeated along a line.
      */
@@ -29299,7 +29293,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 			for (int j = 1; j <= cells[0]; j++) {
 				int cx = cells[j] >> 16;
 				int cy = cells[j] & 0xffff;
-				if (Game.tileAt(cx, cy) == 2 || (hasFlag2(1) && Game.tileAt(cx, cy) >= 12)) {
+				if (GameWorld.tileAt(cx, cy) == 2 || (hasFlag2(1) && GameWorld.tileAt(cx, cy) >= 12)) {
 					setAction(3);
 					return true;
 				}
@@ -29307,9 +29301,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 			// stats[1] gets a frame-scaled step whose sign follows velX, and stats[0] accumulates
 			// these steps.
 			if (this.velX >= 0) {
-				this.stats[1] = Game.mulFixed(5, Game.frameStep);
+				this.stats[1] = GameWorld.mulFixed(5, GameWorld.frameStep);
 			} else {
-				this.stats[1] = -Game.mulFixed(5, Game.frameStep);
+				this.stats[1] = -GameWorld.mulFixed(5, GameWorld.frameStep);
 			}
 			this.stats[0] = this.stats[0] + this.stats[1];
 			x_old = this.prevX;
@@ -29337,7 +29331,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					for (int j = 2; j <= cells[0]; j++) {
 						int cx = cells[j] >> 16;
 						int cy = cells[j] & 0xffff;
-						int tId = Game.tileAt(cx, cy);
+						int tId = GameWorld.tileAt(cx, cy);
 						if (tId >= 12) {
 							mapX = (cx * 20);
 							mapY = (cy * 20);
@@ -29375,7 +29369,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				for (int j = 2; j <= cells[0]; j++) {
 					int cx = cells[j] >> 16;
 					int cy = cells[j] & 0xffff;
-					int tId = Game.tileAt(cx, cy);
+					int tId = GameWorld.tileAt(cx, cy);
 					if (tId >= 12) {
 						if (isRangedKind(tId)) {
 							mapX = (cx * 20) + 10;
@@ -29401,7 +29395,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 			int pixelOff = getWallOffset();
 			// If the tile under the foot centre is solid, the object is lifted by getWallOffset so
 			// it rests on that tile.
-			if (Game.tileAt(this.posX2 / 20, (this.bounds[3] + 1) / 20) >= 12) {
+			if (GameWorld.tileAt(this.posX2 / 20, (this.bounds[3] + 1) / 20) >= 12) {
 				setAnchorY(this.posY2 - pixelOff);
 			}
 			switch (this.action) {
@@ -29415,7 +29409,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					for (int j = 2; j <= cells[0]; j++) {
 						int cx = cells[j] >> 16;
 						int cy = cells[j] & 0xffff;
-						int tId = Game.tileAt(cx, cy);
+						int tId = GameWorld.tileAt(cx, cy);
 						if (tId >= 12 && !isRangedKind(tId)) {
 							// (cy * 20 / 20) * 20 is simply cy * 20, the top of the hit cell.
 							setAnchorY((cy * 20 / 20) * 20);
@@ -29441,7 +29435,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 			addFlag(32768);
 			setAction(1);
 			this.nextState = 202;
-			this.stats[1] = Game.mulFixed(5, Game.frameStep);
+			this.stats[1] = GameWorld.mulFixed(5, GameWorld.frameStep);
 			if (!hasFlag(32))
 				addFlag(24576);
 			break;
@@ -29475,7 +29469,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 	}
 
 	private boolean handleEvent4(int animId) {
-		Actor target = Game.currentLevel;
+		Actor target = GameWorld.currentLevel;
 		// These are absolute stop heights: offsets stats2[7] and stats2[9] from the base
 		// stats2[2]. A zero offset means there is no stop in that direction.
 		int topLimit = this.stats2[7] + this.stats2[2];
@@ -29489,7 +29483,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 			// Objects of type 2 or lower get a helper child in slot 0, created from a template
 			// with frameIndex -10 and queued for state 400.
 			if (this.stats2[3] <= 2) {
-				Actor t = createFromTemplate(-5, new int[6], Game.sprites[17]);
+				Actor t = createFromTemplate(-5, new int[6], GameWorld.sprites[17]);
 				t.stats2 = null;
 				t.frameIndex = -10;
 				t.nextState = 400;
@@ -29549,7 +29543,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 			target.setAnim(667);
 			resetLayout();
 			target.velY2 = this.velY2;
-			Game.entityHelper = findByType(Actor.cameraY2, false);
+			GameWorld.entityHelper = findByType(Actor.cameraY2, false);
 			target.bindTo(target, 0);
 		} else if (animId == 2) {
 			// flag chooses animation set 0 to 2 or set 4 to 6.
@@ -29566,16 +29560,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				// They are clamped against requestTotal and the screen height.
 				if ((this.stats2[7] != 0 && this.posY2 == this.stats2[2])
 						|| this.posY2 > this.stats2[2]) {
-					createOwned(this.posX2, Math.max(this.posY2 - 150, Game.requestTotal + 50), 6, 0);
+					createOwned(this.posX2, Math.max(this.posY2 - 150, GameWorld.requestTotal + 50), 6, 0);
 				}
 				if ((this.stats2[9] != 0 && this.posY2 == this.stats2[2])
 						|| this.posY2 < this.stats2[2]) {
-					createOwned(this.posX2, Math.min(this.posY2 + 40, Game.requestTotal + LayoutConstants.h_screen - 15), 12, 1);
+					createOwned(this.posX2, Math.min(this.posY2 + 40, GameWorld.requestTotal + LayoutConstants.screenHeight - 15), 12, 1);
 				}
 				liftTriggered = true;
 				break;
 			case 4:
-				Game.playSound(34);
+				GameWorld.playSound(34);
 				// -86065491 marks a stop that is not set
 				if (this.stats[1] != -86065491) {
 					// Heads toward whichever stop is set, checking the lower stop first. For
@@ -29588,12 +29582,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					setAnim(flag ? 2 : 6);
 				else
 					setAnim(flag ? 1 : 5);
-				Game.currentLevel.hitTest(65536, 0);
+				GameWorld.currentLevel.hitTest(65536, 0);
 				target.setAnim(667);
 				target.velY2 = this.velY2;
 				break;
 			case 5: {
-				Game.playSound(34);
+				GameWorld.playSound(34);
 				canProceed();
 				resetLayout();
 				target.sendNotify(590, 65536, 0);
@@ -29641,11 +29635,11 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				}
 				// A helper overrides the stop Y from its bounds and the carried actor follows the
 				// same shift. The early return skips the per-frame block.
-				if (Game.entityHelper != null) {
+				if (GameWorld.entityHelper != null) {
 					setTarget(okX,
-							this.velY2 > 0 ? Game.entityHelper.bounds[1] + 30 + 30 : Game.entityHelper.bounds[3] - 30 + 10);
+							this.velY2 > 0 ? GameWorld.entityHelper.bounds[1] + 30 + 30 : GameWorld.entityHelper.bounds[3] - 30 + 10);
 					target.setTarget(target.posX2 + (this.posX2 - px), target.posY2 + (this.posY2 - py));
-					Game.entityHelper.checkHit(0, -1, -1);
+					GameWorld.entityHelper.checkHit(0, -1, -1);
 					resetLayout();
 				}
 				return true;
@@ -29673,12 +29667,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				// Action 1 becomes 2 when something is held and the level actor is closer
 				// horizontally than its own width. Action 2 falls back to 1 when nothing is held
 				// or that distance reaches 20.
-				if (hold != null && Math.abs(Game.currentLevel.posX2 - this.posX2) < Math.abs(Game.currentLevel.bounds[2] - Game.currentLevel.bounds[0])) {
+				if (hold != null && Math.abs(GameWorld.currentLevel.posX2 - this.posX2) < Math.abs(GameWorld.currentLevel.bounds[2] - GameWorld.currentLevel.bounds[0])) {
 					setAction(2);
 				}
 				break;
 			case 2:
-				if (hold == null || Math.abs(Game.currentLevel.posX2 - this.posX2) >= Math.abs(20)) {
+				if (hold == null || Math.abs(GameWorld.currentLevel.posX2 - this.posX2) >= Math.abs(20)) {
 					setAction(1);
 					break;
 				}
@@ -29697,7 +29691,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				this.stats[0] = -86065491;
 				this.stats[1] = -86065491;
 				if (this.posY2 != topLimit && Actor.upRequested) {
-					Game.playSfx(1);
+					GameWorld.playSfx(1);
 					if (this.posY2 > this.stats2[2]) {
 						this.stats[0] = this.stats2[2];
 					} else if (this.stats2[7] != 0 && this.posY2 > topLimit) {
@@ -29735,12 +29729,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				// requests screen 29 and goes to action 7.
 				if (this.velY2 < 0) {
 					if (canMoveTo(target.getCenterX(), target.bounds[1])) {
-						Game.setPendingScreen(29);
+						GameWorld.setPendingScreen(29);
 						setAction(7);
 					}
 				} else if (this.velY2 > 0) {
 					if (canMoveTo(target.getCenterX(), target.bounds[3])) {
-						Game.setPendingScreen(29);
+						GameWorld.setPendingScreen(29);
 						setAction(7);
 					}
 				} else {
@@ -29769,16 +29763,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				canProceed();
 				// Actions 7 and 9 wait until the game mode leaves 29, calling updateScoreIfBetter
 				// each frame until then.
-				if (Game.gameMode != 29) {
+				if (GameWorld.gameMode != 29) {
 					setAction(8);
 				} else {
-					Game.updateScoreIfBetter(Game.idleFrames, Game.requestTotal, 0, 4, 3);
+					GameWorld.updateScoreIfBetter(GameWorld.idleFrames, GameWorld.requestTotal, 0, 4, 3);
 				}
 				liftInUse = true;
 				break;
 			case 8:
 				canProceed();
-				Game.playEffect(target.getCenterY() + (this.velY2 >> 8));
+				GameWorld.playEffect(target.getCenterY() + (this.velY2 >> 8));
 				// falls through
 			case 10:
 				// Action 10 only checks arrival at the stop. Action 8 may also request screen 29
@@ -29790,7 +29784,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 						if (this.posY2 <= this.stats[0])
 							setAction(5);
 					} else if (canMoveTo(target.getCenterX(), target.bounds[1])) {
-						Game.setPendingScreen(29);
+						GameWorld.setPendingScreen(29);
 						setAction(9);
 					}
 				}
@@ -29802,7 +29796,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					} else if (this.posY2 < this.stats[1] && !target.canTurnAhead()) {
 						if (canMoveTo(target.getCenterX(), target.bounds[3]
 								+ (target.velY2 >> 8))) {
-							Game.setPendingScreen(29);
+							GameWorld.setPendingScreen(29);
 							setAction(9);
 						}
 					} else {
@@ -29812,10 +29806,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				break;
 			case 9:
 				canProceed();
-				if (Game.gameMode != 29) {
+				if (GameWorld.gameMode != 29) {
 					setAction(10);
 				} else {
-					Game.updateScoreIfBetter(Game.idleFrames, Game.requestTotal, 0, 4, 3);
+					GameWorld.updateScoreIfBetter(GameWorld.idleFrames, GameWorld.requestTotal, 0, 4, 3);
 				}
 				liftInUse = true;
 			}
@@ -29858,7 +29852,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				if (Actor.player.flags2 == 262144 && Actor.player.children[0] != null
 						&& !Actor.player.children[0].hasFlag(4096)) {
 					Actor t = getLinkedTarget(0);
-					if (t != null && !t.hasFlag(4096) && t.getFrameSet() == Game.sprites[5]
+					if (t != null && !t.hasFlag(4096) && t.getFrameSet() == GameWorld.sprites[5]
 							&& t.sprite.sequenceId == 8) {
 						t.startMove();
 						break;
@@ -29887,12 +29881,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					int j = 0;
 					for (; j < Actor.slotCount; j++) {
 						if (Actor.boardSlots[j] == this) {
-							Game.setTileAt(cx, cy, -1 - Actor.slotCount + 1);
+							GameWorld.setTileAt(cx, cy, -1 - Actor.slotCount + 1);
 							break;
 						}
 					}
 					if (j >= Actor.slotCount) {
-						Game.setTileAt(cx, cy, -1 - Actor.slotCount);
+						GameWorld.setTileAt(cx, cy, -1 - Actor.slotCount);
 						Actor.boardSlots[Actor.slotCount] = this;
 						Actor.slotCount++;
 					}
@@ -29937,7 +29931,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 	private static int getColumnOf(int x, int y) {
 		// Maps pixel coordinates to 20-pixel cells. Integer division truncates toward zero, so x
 		// between -19 and 19 all map to column 0.
-		return Game.tileAt(x / 20, y / 20);
+		return GameWorld.tileAt(x / 20, y / 20);
 	}
 
 	private static int getCenterXOf(Actor a) {
@@ -29949,7 +29943,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 		if (Actor.shadowPixels == null) {
 			// The pixel buffer is built once from sprite set 8. Its size is stored in blinkTimer
 			// and blinkPhase and reused on every later call.
-			BackBuffer bb = buildFrameImage(Game.sprites[8], 0, -65281);
+			BitmapWrapper bb = buildFrameImage(GameWorld.sprites[8], 0, -65281);
 
 			int[] arr = new int[(Actor.blinkTimer = bb.getWidth())
 					* (Actor.blinkPhase = bb.getHeight())];
@@ -29969,8 +29963,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 		int[] pix = rotateSprite(arr, w2, h2, 0, 0, dis, pResult, Level.emptyInts, 0, 0);
 		int px = x1 >> 8;
 		int py = y1 >> 8;
-		int sina = Game.sineTableValue(Game.halfLimit - dis) << 8;
-		int cosa = Game.sineTableValue(dis) << 8;
+		int sina = GameWorld.sineTableValue(GameWorld.halfLimit - dis) << 8;
+		int cosa = GameWorld.sineTableValue(dis) << 8;
 		// Endpoints carry 8 fractional bits. zxx is always 0 and zyy always 10, so scratch holds a
 		// point 10 pixels below the start, rotated by dis.
 		int zxx = (x1 >> 8) - px;
@@ -29982,29 +29976,29 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 		// idleFrames and requestTotal subtracted. Here xmx and ymx are the minima and xmn and ymn
 		// the maxima.
 		if (x1 < x2) {
-			xmx = Math.min((x1 >> 8) - Game.idleFrames, Actor.scratch[0] - Game.idleFrames);
-			xmn = Math.max((x2 >> 8) - Game.idleFrames, (x2 >> 8) + (Actor.scratch[0] - (x1 >> 8)) - Game.idleFrames);
+			xmx = Math.min((x1 >> 8) - GameWorld.idleFrames, Actor.scratch[0] - GameWorld.idleFrames);
+			xmn = Math.max((x2 >> 8) - GameWorld.idleFrames, (x2 >> 8) + (Actor.scratch[0] - (x1 >> 8)) - GameWorld.idleFrames);
 		} else {
-			xmn = Math.max((x1 >> 8) - Game.idleFrames, Actor.scratch[0] - Game.idleFrames);
-			xmx = Math.min((x2 >> 8) - Game.idleFrames, (x2 >> 8) + (Actor.scratch[0] - (x1 >> 8)) - Game.idleFrames);
+			xmn = Math.max((x1 >> 8) - GameWorld.idleFrames, Actor.scratch[0] - GameWorld.idleFrames);
+			xmx = Math.min((x2 >> 8) - GameWorld.idleFrames, (x2 >> 8) + (Actor.scratch[0] - (x1 >> 8)) - GameWorld.idleFrames);
 		}
 		if (y1 < y2) {
-			ymx = Math.min((y1 >> 8) - Game.requestTotal, Actor.scratch[1] - Game.requestTotal);
-			ymn = Math.max((y2 >> 8) - Game.requestTotal, Actor.scratch[1] - (y1 >> 8) + (y2 >> 8) - Game.requestTotal);
+			ymx = Math.min((y1 >> 8) - GameWorld.requestTotal, Actor.scratch[1] - GameWorld.requestTotal);
+			ymn = Math.max((y2 >> 8) - GameWorld.requestTotal, Actor.scratch[1] - (y1 >> 8) + (y2 >> 8) - GameWorld.requestTotal);
 		} else {
-			ymn = Math.max((y1 >> 8) - Game.requestTotal, Actor.scratch[1] - Game.requestTotal);
-			ymx = Math.min((y2 >> 8) - Game.requestTotal, Actor.scratch[1] - (y1 >> 8) + (y2 >> 8) - Game.requestTotal);
+			ymn = Math.max((y1 >> 8) - GameWorld.requestTotal, Actor.scratch[1] - GameWorld.requestTotal);
+			ymx = Math.min((y2 >> 8) - GameWorld.requestTotal, Actor.scratch[1] - (y1 >> 8) + (y2 >> 8) - GameWorld.requestTotal);
 		}
 		int tw = xmn - xmx;
 		int th = ymn - ymx;
-		Game.setClipRect(Game.graphics, xmx, ymx, tw, th);
+		GameWorld.setClipRect(GameWorld.graphics, xmx, ymx, tw, th);
 		int i = 0;
 		// Draws the rotated sprite repeatedly, stepping by the direction vector each time. It
 		// stops when the rows covered pass the clip height or after 16 copies.
 		while (pResult[3] * i <= ymn - ymx) {
-			Game.drawPixels(Game.graphics, pix, 0, pResult[2], (x1 >> 8)
-					- Game.idleFrames
-					+ pResult[0], (y1 >> 8) - Game.requestTotal
+			GameWorld.drawPixels(GameWorld.graphics, pix, 0, pResult[2], (x1 >> 8)
+					- GameWorld.idleFrames
+					+ pResult[0], (y1 >> 8) - GameWorld.requestTotal
 					+ pResult[1], pResult[2], pResult[3], true, true, 0);
 			i++;
 			x1 += adx;
@@ -30013,9 +30007,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				break;
 		}
 		// Restores a full-screen clip so later drawing is not limited to this box.
-		tw = LayoutConstants.w_screen;
-		th = LayoutConstants.h_screen;
-		Game.setClipRect(Game.graphics, 0, 0, tw, th);
+		tw = LayoutConstants.screenWidth;
+		th = LayoutConstants.screenHeight;
+		GameWorld.setClipRect(GameWorld.graphics, 0, 0, tw, th);
 	}
     /*
      * Runs the per-frame behaviour of game entities: several handlers each take an event code and act
@@ -30031,7 +30025,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
     /**
      * Looks up the current frame's size and offsets, places the pivot at half the frame size moved
-     * by the frame offsets, and rotates into Level.transformBuffer. Example: width 30 and offset 4
+     * by the frame offsets, and rotates into GameWorld.transformBuffer. Example: width 30 and offset 4
      * give a pivot x of 15 + 4 = 19. The returned array is shared, so callers must read it before
      * the next transform.
      */
@@ -30042,7 +30036,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         int height = this.getFrameSet().getHeight(frame);
         int xMap = this.getFrameSet().getOffsetX(frame);
         int yMap = this.getFrameSet().getOffsetY(frame);
-        int[] buffer = Level.transformBuffer;
+        int[] buffer = GameWorld.transformBuffer;
         int pivotX = width >> 1;
         int pivotY = height >> 1;
         rotateSprite(rect, width, height, pivotX, pivotY, yOffset, points, buffer, pivotX + xMap, pivotY + yMap);
@@ -30964,12 +30958,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * fineX, fineY, velocities and move deltas are in fixed point with 8 fractional bits. Tile values
      * of 12 or more are treated as solid. Static state is shared by every actor: player, gravityDir
      * and snapToGround steer collision, a single pull and column effect is shared by all wind zones,
-     * and the last tile results are kept for the actor that is Game.currentLevel.
+     * and the last tile results are kept for the actor that is GameWorld.currentLevel.
      */
 
 	/**
 	 * Written only at the end of moveAndCollide, and only when the actor being moved is
-	 * Game.currentLevel.
+	 * GameWorld.currentLevel.
 	 */
 	private static int lastRightTile;
 	private static int lastFloorTile;
@@ -31001,7 +30995,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 	/** Pickup that waits, rises and then homes in on the current actor, applying its effect on contact. */
 	private boolean updateCollectible(int event) {
 		if (event == 0) {
-			Actor hero = Game.currentLevel;
+			Actor hero = GameWorld.currentLevel;
 			// Subtraction binds before the shift, so this is the hero's box height converted to
 			// fixed point; dist is then measured to a point one body height above the hero's
 			// fineY.
@@ -31012,7 +31006,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 			}
 			switch (action) {
 			case 0:
-				if (Game.stageTypes[Game.stageIndex] == 2 && sprite.variant == 6) {
+				if (GameWorld.stageTypes[GameWorld.stageIndex] == 2 && sprite.altIndex == 6) {
 					if (stateTimer > 100) {
 						if (dist < 17920) {
 							velY2 = -5120;
@@ -31034,8 +31028,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 					break;
 				}
 				if (stateTimer < 550) {
-					if (sprite.variant < 3) {
-						setAnimation(sprite.variant + 3);
+					if (sprite.altIndex < 3) {
+						setAnimation(sprite.altIndex + 3);
 					}
 					break;
 				}
@@ -31070,35 +31064,35 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				velX = dist == 0 ? 0 : (targetX - fineX) * 5120 / dist;
 				velY2 = dist == 0 ? 0 : ((hero.bounds[3] << 8) - heroHeight - fineY) * 5120 / dist;
 				// Add the hero's own speed when it moves away from the pickup
-				if (Game.currentLevel.velX != 0) {
-					int heroVelX = Game.currentLevel.velX;
-					int dx = Game.currentLevel.fineX - fineX;
+				if (GameWorld.currentLevel.velX != 0) {
+					int heroVelX = GameWorld.currentLevel.velX;
+					int dx = GameWorld.currentLevel.fineX - fineX;
 					// The hero's velocity is added only when it points along the pickup-to-hero
 					// vector, so the pickup keeps up with a retreating hero.
 					if (heroVelX >= 0 && dx >= 0 || heroVelX <= 0 && dx <= 0) {
-						velX += Game.currentLevel.velX;
+						velX += GameWorld.currentLevel.velX;
 					}
 				}
-				if (Game.currentLevel.velY2 != 0) {
-					int heroVelY = Game.currentLevel.velY2;
-					int dy = Game.currentLevel.fineY - fineY;
+				if (GameWorld.currentLevel.velY2 != 0) {
+					int heroVelY = GameWorld.currentLevel.velY2;
+					int dy = GameWorld.currentLevel.fineY - fineY;
 					if (heroVelY >= 0 && dy >= 0 || heroVelY <= 0 && dy <= 0) {
-						velY2 += Game.currentLevel.velY2;
+						velY2 += GameWorld.currentLevel.velY2;
 					}
 				}
 				// The size stat grows with distance in pixels and is capped at 100: 32 px gives
 				// 32*100/65 = 49, and 65 px or more gives 100.
 				int scale = (dist >> 8) * 100 / 65;
 				stats[2] = scale > 100 ? 100 : scale;
-				if (intersects(Game.currentLevel.bounds, bounds)) {
-					if (sprite.effect == 0) {
+				if (intersects(GameWorld.currentLevel.bounds, bounds)) {
+					if (sprite.blendMode == 0) {
 						// Healing is clamped to the missing health: with health 90, max 100 and
 						// amount 20, the gain is 10.
 						int amount = stats[0];
-						int gain = Game.currentLevel.getHealth() + amount > Game.currentLevel.getMaxHealth()
-								? Game.currentLevel.getMaxHealth() - Game.currentLevel.getHealth() : amount;
-						Game.currentLevel.addHealth(gain);
-					} else if (sprite.effect == 1) {
+						int gain = GameWorld.currentLevel.getHealth() + amount > GameWorld.currentLevel.getMaxHealth()
+								? GameWorld.currentLevel.getMaxHealth() - GameWorld.currentLevel.getHealth() : amount;
+						GameWorld.currentLevel.addHealth(gain);
+					} else if (sprite.blendMode == 1) {
 						int before;
 						// Both loops take stats[11] modulo 200 by repeated subtraction; if the
 						// remainder drops after the increment, a multiple of 200 was crossed, e.g.
@@ -31112,26 +31106,26 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 						// Every 200 collected grants a bonus
 						if (after < before) {
 							if (mode == 2) {
-								Game.cupCount++;
+								GameWorld.cupCount++;
 							} else {
 								player.stats[35]++;
 							}
 							player.stats[13] = 6;
 							player.stats[12] = 6;
 						}
-					} else if (sprite.effect == 2) {
+					} else if (sprite.blendMode == 2) {
 						sendMessage(81, 1, effectParam, 0, this);
 					}
-					if (Game.currentLevel.stats[4] <= 0) {
-						Game.currentLevel.stats[4] = 2;
+					if (GameWorld.currentLevel.stats[4] <= 0) {
+						GameWorld.currentLevel.stats[4] = 2;
 					}
 					setAction(3);
-					long now = Game.currentTime();
-					// The sound is throttled through the shared Game.lastSoundTime, so a burst of
+					long now = GameWorld.currentTime();
+					// The sound is throttled through the shared GameWorld.lastSoundTime, so a burst of
 					// pickups within 1000 time units plays it once.
-					if (now - Game.lastSoundTime >= 1000L) {
-						Game.playSound(14);
-						Game.lastSoundTime = now;
+					if (now - GameWorld.lastSoundTime >= 1000L) {
+						GameWorld.playSound(14);
+						GameWorld.lastSoundTime = now;
 					}
 				}
 				break;
@@ -31162,7 +31156,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 	private boolean updateTrap(int event) {
 		switch (event) {
 		case -1:
-			if (sprite.variant == 9) {
+			if (sprite.altIndex == 9) {
 				setAction(2);
 				break;
 			}
@@ -31182,7 +31176,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				break;
 			case 3:
 				startEffect(10, 4);
-				Game.playSound(32);
+				GameWorld.playSound(32);
 				break;
 			case 4: {
 				setAnimation(15);
@@ -31221,7 +31215,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 			switch (action) {
 			case 0:
 			case 1:
-				if (Game.stageTypes[Game.stageIndex] == 4) {
+				if (GameWorld.stageTypes[GameWorld.stageIndex] == 4) {
 					if (canAct(this)) {
 						if (facesRight()) {
 							push = 1280;
@@ -31338,9 +31332,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				for (top = player.posY / 20 * 20 - 20; top > 0 && !isSolidTile(tileAtPixel(player.posX, top)); top -= 20) {
 				}
 				int bottom;
-				for (bottom = player.posY / 20 * 20; bottom < Game.mapHeight && !isSolidTile(tileAtPixel(player.posX, bottom)); bottom += 20) {
+				for (bottom = player.posY / 20 * 20; bottom < GameWorld.mapHeight && !isSolidTile(tileAtPixel(player.posX, bottom)); bottom += 20) {
 				}
-				boolean flip = Game.stageTypes[Game.stageIndex] == 4 ? facesRight() : player.posX < posX;
+				boolean flip = GameWorld.stageTypes[GameWorld.stageIndex] == 4 ? facesRight() : player.posX < posX;
 				int startY = top + 20;
 				fillColumn(flip, true, 0, LayoutConstants.COLUMN_TYPE, startY, bottom);
 				columnEffect.setState(8, 0);
@@ -31371,7 +31365,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 			updateBounds();
 			break;
 		case 0:
-			Backdrop.scrollTo(Game.scrollX, Game.scrollY);
+			Backdrop.scrollTo(GameWorld.scrollX, GameWorld.scrollY);
 			break;
 		case 54:
 			setAction(action == 1 ? 0 : 1);
@@ -31384,7 +31378,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
 	private boolean updateTrigger(int event) {
 		if (event == 0) {
-			switch (sprite.variant) {
+			switch (sprite.altIndex) {
 			case 0:
 				// Runs on every event-0 update while the boxes overlap, so message 1032 and child
 				// 13 repeat for as long as the overlap lasts.
@@ -31463,8 +31457,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 		int bottomY = bounds[3] - 10;
 		int leftTile = 0;
 		int rightTile = 0;
-		int upperTile = Game.tileAt(posX / 20, (bounds[1] - 1) / 20);
-		int ceilingTile = Game.tileAt(posX / 20, (bounds[3] + 1) / 20);
+		int upperTile = GameWorld.tileAt(posX / 20, (bounds[1] - 1) / 20);
+		int ceilingTile = GameWorld.tileAt(posX / 20, (bounds[3] + 1) / 20);
 		// The floor is on the side gravity pulls towards
 		int floorTile;
 		if (gravityDir < 0) {
@@ -31509,14 +31503,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				leftGap = 0;
 				break;
 			}
-			int tileLeft = Game.tileAt(leftX / 20, row);
+			int tileLeft = GameWorld.tileAt(leftX / 20, row);
 			if (tileLeft > leftTile) {
 				if (tileLeft >= 12 && !isOneWayTile(tileLeft) && tileLeft != 23) {
 					hitLeft = true;
 				}
 				leftTile = tileLeft;
 			}
-			int tileRight = Game.tileAt(rightX / 20, row);
+			int tileRight = GameWorld.tileAt(rightX / 20, row);
 			if (tileRight > rightTile) {
 				if (tileRight >= 12 && !isOneWayTile(tileRight) && tileRight != 23) {
 					hitRight = true;
@@ -31535,7 +31529,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 		// Wide actors also check one tile further in along the direction of travel
 		if (kind == 0 && bounds[2] - bounds[0] >= 39) {
 			if (!hitLeft && velX < 0) {
-				leftTile = Game.tileAt((leftX + 20) / 20, (gravityDir > 0 ? -1 : 1) + row);
+				leftTile = GameWorld.tileAt((leftX + 20) / 20, (gravityDir > 0 ? -1 : 1) + row);
 				if (leftTile >= 12 && !isOneWayTile(leftTile) && leftTile != 23) {
 					hitLeft = true;
 					leftX += 20;
@@ -31543,7 +31537,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 				}
 			}
 			if (!hitRight && velX > 0) {
-				rightTile = Game.tileAt((rightX - 20) / 20, (gravityDir > 0 ? -1 : 1) + row);
+				rightTile = GameWorld.tileAt((rightX - 20) / 20, (gravityDir > 0 ? -1 : 1) + row);
 				if (rightTile >= 12 && !isOneWayTile(rightTile) && rightTile != 23) {
 					hitRight = true;
 					rightGap = rightX % 20 + 20;
@@ -31589,7 +31583,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 			}
 		}
 		updateBounds();
-		if (this == Game.currentLevel) {
+		if (this == GameWorld.currentLevel) {
 			lastFloorTile = floorTile;
 			lastLeftTile = leftTile;
 			lastRightTile = rightTile;
@@ -32275,7 +32269,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 stats[6] = ((this.stats2)[1] + (this.stats2)[12]);
                 stats[7] = ((this.stats2)[2] + (this.stats2)[13]);
                 nextState = (this.stats2)[17];
-                sprite.posX = (this.stats2)[16];
+                sprite.altIndex = (this.stats2)[16];
 
                 if (stats[0] == 4) {
                     // Mode 4 starts at the middle of its range and splits the span into steps of
@@ -32447,9 +32441,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     addFlag(32768);
                     setAction(0);
                     halt();
-                    Game.currentScreen2.applyStatusFlag(2);
-                    Game.currentScreen2.applyStatusFlag(4);
-                    Game.currentScreen2.applyStatusFlag(16);
+                    GameWorld.currentScreen2.applyStatusFlag(2);
+                    GameWorld.currentScreen2.applyStatusFlag(4);
+                    GameWorld.currentScreen2.applyStatusFlag(16);
                     addFlags2(16);
                     nextState = 50;
                     if (stats2[3] == 7)
@@ -32457,7 +32451,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 }
                 break;
             case 0:
-                Game.currentScreen2.addFlags2(16);
+                GameWorld.currentScreen2.addFlags2(16);
                 // Every tick re-applies screen flag 16 and the layout. Outside actions 0 and 4, it
                 // also keeps the player within this actor's span.
                 resetLayout();
@@ -32496,9 +32490,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             {
                                 // The 20 pixel margin is measured on the sprite's screen offset,
                                 // but the anchor is written with layerInfo[0][13] added.
-                                if (Game.dragStep > 0 && sprite.offsetX < 20)
+                                if (GameWorld.dragStep > 0 && sprite.offsetX < 20)
                                     setAnchorX(SoundEngine.layerInfo[0][13] + 20);
-                                else if (Game.dragStep < 0 && sprite.offsetX > screenWidth - 20)
+                                else if (GameWorld.dragStep < 0 && sprite.offsetX > screenWidth - 20)
                                     setAnchorX( screenWidth - 20 + SoundEngine.layerInfo[0][13]);
                             }
                             // Publishes this actor's top edge into the player's stats slot 47
@@ -32552,8 +32546,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 	                {
 	                case 0:
 	                case 4:
-	                	Game.currentScreen2.applyStatusFlag(flags);
-	                	Game.dragStep = 0;
+	                	GameWorld.currentScreen2.applyStatusFlag(flags);
+	                	GameWorld.dragStep = 0;
 	                    halt();
 	                    break;
 	                case 1:
@@ -32561,20 +32555,20 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         {
                             // Only the screen-following mode (no flags2 bit 8) adds this actor's
                             // flags to the screen.
-                            Game.currentScreen2.addFlags2(flags);
+                            GameWorld.currentScreen2.addFlags2(flags);
                         }
                         halt();
                         if (hasFlag2(2))
                         {
                         	// dragStep is shifted into 8 fractional bits, so a step of 3 gives
                         	// velX 768.
-                        	velX = Game.dragStep << 8;
+                        	velX = GameWorld.dragStep << 8;
 	                        if (!hasFlag2(8))
 	                        {
 	                            // A positive dragStep starts the actor at the left margin. Zero or
 	                            // negative starts it at the right margin, 20 pixels inside the
 	                            // screen.
-	                            if (Game.dragStep > 0)
+	                            if (GameWorld.dragStep > 0)
 	                            	setAnchorX( SoundEngine.layerInfo[0][13] + 20);
 	                            else
 	                            	setAnchorX( screenWidth - 20 + SoundEngine.layerInfo[0][13]);
@@ -32584,7 +32578,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         {
                             if (sprite.offsetY >= bottomLimit && !hasFlag2(8))
                             	this.setAnchorY( bottomLimit + SoundEngine.getLayerOffset());
-                            velY2 = Game.dragStep << 8;
+                            velY2 = GameWorld.dragStep << 8;
                         }
                         break;
 	                case 2:
@@ -32599,7 +32593,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         	stats[0] |= 1;
                             if (hasFlag2(32))
                             {
-                            	stats[0] |= (Game.randomRange(0, 100) <= 50) ? 2 : 4;
+                            	stats[0] |= (GameWorld.randomRange(0, 100) <= 50) ? 2 : 4;
                             }
                         }
                         else if (player.posX2 > posX2 + 30)
@@ -32607,7 +32601,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         	stats[0] |= 4;
                             if (hasFlag2(32))
                             {
-                            	stats[0] |= (Game.randomRange(0, 100) > 50) ? 1 : 2;
+                            	stats[0] |= (GameWorld.randomRange(0, 100) > 50) ? 1 : 2;
                             }
                         }
                         else
@@ -32615,12 +32609,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         	stats[0] |= 2;
                             if (hasFlag2(32))
                             {
-                            	stats[0] |= (Game.randomRange(0, 100) <= 50) ? 1 : 4;
+                            	stats[0] |= (GameWorld.randomRange(0, 100) <= 50) ? 1 : 4;
                             }
                         }
 	                	break;
 	                case 3:
-	                	Game.playSound(39);
+	                	GameWorld.playSound(39);
 	                	break;
 	                }
                 }
@@ -32655,7 +32649,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 	                     // Engages once a third of the width past the left edge is on screen. With
 	                     // bounds 1500 to 1800 and screenWidth 1280, cameraX 300 gives 1300 and
 	                     // waits, while cameraX 320 gives exactly 1280 and engages.
-	                     if (bounds[0] + (bounds[2]-bounds[0])/3 - Game.cameraX <= screenWidth)
+	                     if (bounds[0] + (bounds[2]-bounds[0])/3 - GameWorld.cameraX <= screenWidth)
 	                     {
 	                         paused2 = true;
 	                         setAction(1);
@@ -32690,12 +32684,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                              if (stateTimer < 20)
                              {
                                  Actor obj = spawn(13, true);
-	                             obj.setTarget(Game.randomRange(this.bounds[0],this.bounds[2]), Game.randomRange(this.bounds[1],this.bounds[3]));
- 	                             obj.setPosition2( -1280*3,Game.randomRange(-20,20)<<8 );
+	                             obj.setTarget(GameWorld.randomRange(this.bounds[0],this.bounds[2]), GameWorld.randomRange(this.bounds[1],this.bounds[3]));
+ 	                             obj.setPosition2( -1280*3,GameWorld.randomRange(-20,20)<<8 );
                              }
                              if (stateTimer > 8)
                              {
-                            	 spawn(13, true).setTarget(Game.randomRange(player.bounds[0],player.bounds[2]),Game.randomRange(player.bounds[1],player.bounds[3]));                             }
+                            	 spawn(13, true).setTarget(GameWorld.randomRange(player.bounds[0],player.bounds[2]),GameWorld.randomRange(player.bounds[1],player.bounds[3]));                             }
 
                          }
                          // At ticks 8 and 12, the actor found at (-6, 0, 0) is moved to the camera
@@ -32703,14 +32697,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                          if (stateTimer == 8)
                          {
                         	 Actor obj = findActorAt(-6, 0, 0);
-                             obj.setTarget(Game.cameraX, Game.cameraY2);
+                             obj.setTarget(GameWorld.cameraX, GameWorld.cameraY2);
                              obj.hitTest(2, 8);
                              obj.addFlags2(1);
                          }
                          if (stateTimer == 12)
                          {
                         	 Actor obj = findActorAt(-6, 0, 0);
-                             obj.setTarget(Game.cameraX, Game.cameraY2);
+                             obj.setTarget(GameWorld.cameraX, GameWorld.cameraY2);
                              obj.hitTest(1, 30);
                              obj.addFlags2(1);
                          }
@@ -32725,7 +32719,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                  if (children[i] != null)
                                  	children[i].resetAnimation();
                              }
-                             spawn(13, true).setTarget(Game.randomRange(player.bounds[0],player.bounds[2]), Game.randomRange(player.bounds[1],player.bounds[3]));
+                             spawn(13, true).setTarget(GameWorld.randomRange(player.bounds[0],player.bounds[2]), GameWorld.randomRange(player.bounds[1],player.bounds[3]));
                              resetAnimation();
                          }
                          break;
@@ -32795,7 +32789,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     // creations, so each part sees the values set just before it.
                     int[] template = new int[6];
                     template[3] = 3;
-                    children[0] = createFromTemplate( 0x51, template, Game.sprites[0x3b] );
+                    children[0] = createFromTemplate( 0x51, template, GameWorld.sprites[0x3b] );
                     children[0].setTarget(this.getCenterX(), this.getCenterY() + 5);
                     children[0].stats[0] = 1;
                     // Parts 0 and 2 take stats2[10] to [12], and part 1 takes stats2[13] and [14].
@@ -32805,14 +32799,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     children[0].stats[3] = stats2[12];
                     children[0].stats[6] = 0;
                     template[3] = 15;
-                    children[1] = createFromTemplate( 0x51, template, Game.sprites[0x3b] );
+                    children[1] = createFromTemplate( 0x51, template, GameWorld.sprites[0x3b] );
                     children[1].setTarget(this.getCenterX(), this.getCenterY());
                     children[1].stats[0] = 0;
                     children[1].stats[1] = stats2[13];
                     children[1].stats[3] = stats2[14];
                     children[1].stats[6] = 0;
                     template[3] = 3;
-                    children[2] = createFromTemplate( 0x51, template, Game.sprites[0x3b] );
+                    children[2] = createFromTemplate( 0x51, template, GameWorld.sprites[0x3b] );
                     children[2].setTarget(this.getCenterX(), this.getCenterY());
                     children[2].addFlag(2);
                     children[2].stats[0] = 1;
@@ -32917,7 +32911,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 // An existing linked marker is reused only if it is live, uses
                                 // sprite set 0x0c and is in sequence 14. Otherwise a new owned
                                 // marker is created 30 above the player.
-                                if (obj2 != null && !obj2.hasFlag(0x1000) && obj2.getFrameSet() == Game.sprites[0x0c] && obj2.sprite.sequenceId == 14)
+                                if (obj2 != null && !obj2.hasFlag(0x1000) && obj2.getFrameSet() == GameWorld.sprites[0x0c] && obj2.sprite.sequenceId == 14)
                                 {
                                     obj2.reactivate();
                                     obj2.setTarget(player.posX2, player.bounds[1] - 30);
@@ -32950,14 +32944,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // The player's x is the actor's x plus radius times the sine value,
                             // shifted down 8 bits. The player rises 2 per tick only while its
                             // centre is more than halfHeight below the camera top.
-                            player.setTarget(posX2+(stats[2] * Game.sineTableValue(angle)>>8),
-                                            (player.getCenterY() - Game.cameraY2 <= halfHeight) ? player.posY2: player.posY2-2);
+                            player.setTarget(posX2+(stats[2] * GameWorld.sineTableValue(angle)>>8),
+                                            (player.getCenterY() - GameWorld.cameraY2 <= halfHeight) ? player.posY2: player.posY2-2);
                             // A positive swing stops once the angle passes 796. The player is
                             // snapped to the angle 768 position and released through action 3.
                             if (stats[1] > 0 && angle >= 796)
                             {
-                                player.setTarget(posX2+(stats[2] * Game.sineTableValue(768)>>8),
-                                    (player.getCenterY() - Game.cameraY2 <= halfHeight) ? player.posY2: player.posY2-2);
+                                player.setTarget(posX2+(stats[2] * GameWorld.sineTableValue(768)>>8),
+                                    (player.getCenterY() - GameWorld.cameraY2 <= halfHeight) ? player.posY2: player.posY2-2);
                                 this.setAction(3);
                                 runCommand(69, 0, 0, 0, this);
                             }
@@ -32968,8 +32962,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         	canProceed();
                             
                     		// Holds the ship at least at the camera's top edge during the release.
-                    		if (getCenterY() <= Game.cameraY2)
-                    			setAnchorY( Game.cameraY2);
+                    		if (getCenterY() <= GameWorld.cameraY2)
+                    			setAnchorY( GameWorld.cameraY2);
 
                     		// Ends the release early when isCellFree, given the line from this
                     		// ship's centre to the player's centre, succeeds against any kind 69
@@ -33004,7 +32998,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     runCommand(50, 15, 0, 0, this);
                                     runCommand(49, 0, 0, 0, this);
                                 }
-                                player.setAnchorY( halfHeight+Game.cameraY2);
+                                player.setAnchorY( halfHeight+GameWorld.cameraY2);
                             }
 
                             if (stateTimer > 20)
@@ -33043,14 +33037,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // The drift direction points toward the screen centre: -10 when the
                             // player is entirely right of halfWidth, 10 when entirely left. Action
                             // 1102 applies it per tick until the player straddles the centre.
-                            if (player.bounds[0] - Game.cameraX > halfWidth) stats[1] = -10;
-                            if (player.bounds[2] - Game.cameraX < halfWidth) stats[1] = 10;
+                            if (player.bounds[0] - GameWorld.cameraX > halfWidth) stats[1] = -10;
+                            if (player.bounds[2] - GameWorld.cameraX < halfWidth) stats[1] = 10;
                             player.setAction(1101);
                         }
                         else if (player.action == 1102)
                         {
-                            if (player.bounds[0] - Game.cameraX > halfWidth ||
-                                player.bounds[2] - Game.cameraX < halfWidth)
+                            if (player.bounds[0] - GameWorld.cameraX > halfWidth ||
+                                player.bounds[2] - GameWorld.cameraX < halfWidth)
                                 player.setAnchorX( stats[1] + player.posX2);
                         }
                     }
@@ -33142,7 +33136,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 shadowPixels = null;
                 break;
             case 9:
-                Game.initSlot(11);
+                GameWorld.initSlot(11);
                 break;
         }
         return true;
@@ -33187,7 +33181,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     // gets x = 90 and y = player y minus three quarters of screenHeight.
                     if (posX2 < player.posX2 && posX2 + screenWidth - 10 >= player.posX2 ||
                         posX2 >= player.posX2 && posX2 - screenWidth + 10 <= player.posX2)
-                    	Game.updateScoreIfBetter( posX2 - (posX2 < player.posX2 ? 10 : screenWidth - 10),
+                    	GameWorld.updateScoreIfBetter( posX2 - (posX2 < player.posX2 ? 10 : screenWidth - 10),
                         		player.posY2 - (screenHeight*3/4), 10, 0, 0);
                 	break;
                 case 5:
@@ -33218,7 +33212,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             	switch( action)
                 {
                 case 0:
-                    Game.playSound(47);
+                    GameWorld.playSound(47);
                     startMove();
                     changeAction(18, 1);
                     break;
@@ -33297,21 +33291,21 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     {
                 	case 0:
                         int factor = 2;
-                        int step = Game.rotationStep;
-	                    stats[2] = Game.mulFixed(factor, step);
+                        int step = GameWorld.rotationStep;
+	                    stats[2] = GameWorld.mulFixed(factor, step);
 	                    if (isBusy2())
 	                    	stats[2] = -stats[2];
 	                    stats[1] += stats[2];
 	                    // Java's remainder keeps the sign, so a reversed rotation can leave
 	                    // stats[1] negative rather than wrapping into the positive range.
-	                    stats[1] = stats[1]%Game.rangeSpan;
+	                    stats[1] = stats[1]%GameWorld.rangeSpan;
                         // The rear and front points sit -12 and 8 along the angle offset by
                         // halfLimit. The bar then spans from -stats[0] to +stats[0] along stats[1]
                         // around each point.
-                        offset = computeDirection(-12, stats[1] + Game.halfLimit);
+                        offset = computeDirection(-12, stats[1] + GameWorld.halfLimit);
                         int rearX = posX2+offset[0];
                         int rearY = posY2+offset[1];
-                        offset = computeDirection(8, stats[1] + Game.halfLimit);
+                        offset = computeDirection(8, stats[1] + GameWorld.halfLimit);
                         int frontX = posX2+offset[0];
                         int frontY = posY2+offset[1];
                         offset = computeDirection(-stats[0], stats[1]);
@@ -33331,7 +33325,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     }
                     // Resets the actor when its centre is more than three screen heights from the
                     // camera's vertical middle, or when posY2 goes negative.
-                    if (Math.abs(getCenterY() - (Game.cameraBounds[1]+halfHeight) ) > screenHeight*3 || posY2 < 0)
+                    if (Math.abs(getCenterY() - (GameWorld.cameraBounds[1]+halfHeight) ) > screenHeight*3 || posY2 < 0)
                         this.resetAnimation();
                 }
                 break;
@@ -33373,7 +33367,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         altDownHeld = false;
         boostReady = false;
         if (clearScratch)
-            Game.clearBuffers();
+            GameWorld.clearBuffers();
     }
 
     /**
@@ -34627,10 +34621,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 (bounds[2] + 10) / 20;
         // A tile value below 18 does not count as the target, so the probe moves one more row the
         // same way before the final test.
-        if (Game.tileAt(m, n) < 18) {
+        if (GameWorld.tileAt(m, n) < 18) {
             n += (direction >= 0) ? 1 : -1;
         }
-        return Game.tileAt(m, n) == 26;
+        return GameWorld.tileAt(m, n) == 26;
     }
 
     private void resetCounter() {
@@ -34847,14 +34841,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
 
         // A negative value is wrapped up by one full span first.
         if (n < 0)
-            n += Game.rangeSpan;
+            n += GameWorld.rangeSpan;
         // Values past centerValue are mirrored, and the sign is restored on the result below.
-        mirrored = n > Game.centerValue;
+        mirrored = n > GameWorld.centerValue;
         if (mirrored)
-            n = Game.rangeSpan - n;
-        folded = n > Game.halfLimit;
+            n = GameWorld.rangeSpan - n;
+        folded = n > GameWorld.halfLimit;
         if (folded)
-            n = Game.centerValue - n;
+            n = GameWorld.centerValue - n;
         // Adds half a stride toward the value's sign before the truncating division, so 35 with
         // stride 20 gives 2 and -35 gives -2.
         if (n > 0)
@@ -34893,7 +34887,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // Allowed when no attack is flagged and either stats[40] is zero or the
                         // cooldown has passed; for example, frameCounter 100, stats[43] 90 and a
                         // threshold of 8 give 10 > 8, so it passes.
-                        return !Actor.attacked && (this.stats[40] == 0 || Game.frameCounter - this.stats[43] > this.adjustSpeedByMode(0));
+                        return !Actor.attacked && (this.stats[40] == 0 || GameWorld.frameCounter - this.stats[43] > this.adjustSpeedByMode(0));
                     }
                     default: {
                         // In this mode every other command needs flags2 bit 4.
@@ -34933,14 +34927,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 305:
             case 904:
             case 1001: {
-                return !Actor.attacked && (this.stats[40] == 0 || Game.frameCounter - this.stats[43] > this.adjustSpeedByMode(0));
+                return !Actor.attacked && (this.stats[40] == 0 || GameWorld.frameCounter - this.stats[43] > this.adjustSpeedByMode(0));
             }
             case 7:
             case 205: {
                 // Rejects while in action 20 or 21, in state 327680, or within 30 frames of a
                 // nonzero stats[36]; for example, stats[36] 50 and frameCounter 70 give 20 < 30,
                 // so it is rejected.
-                if (this.action == 20 || this.action == 21 || (Game.frameCounter - this.stats[36] < 30 && this.stats[36] != 0) || this.flags2 == 327680) {
+                if (this.action == 20 || this.action == 21 || (GameWorld.frameCounter - this.stats[36] < 30 && this.stats[36] != 0) || this.flags2 == 327680) {
                     return false;
                 }
                 this.applyStatusFlag(Integer.MIN_VALUE);
@@ -34968,7 +34962,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             }
             case 21: {
                 // Needs a positive stats[35] and more than 15 frames since stats[36].
-                return this.stats[35] > 0 && Game.frameCounter - this.stats[36] > 15;
+                return this.stats[35] > 0 && GameWorld.frameCounter - this.stats[36] > 15;
             }
             case 200: {
                 if (Actor.actionPending) {
@@ -34990,8 +34984,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // differences is at most 113; with no path, or a larger value, it returns false.
                 if (Actor.activePath != null) {
                     final Item activePath = Actor.activePath;
-                    final int scaled = Game.scaleValue(Math.abs(activePath.cellY - activePath.cacheStamp), Math.abs(activePath.posX - activePath.cellX));
-                    final int panelX = Game.panelX;
+                    final int scaled = GameWorld.scaleValue(Math.abs(activePath.cellY - activePath.cacheStamp), Math.abs(activePath.posX - activePath.cellX));
+                    final int panelX = GameWorld.panelX;
                     if (scaled <= 113) {
                         break;
                     }
@@ -35022,7 +35016,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // level flag decides which commands are valid.
                 switch (action) {
                     case 701: {
-                        return (Game.levelFlags[Game.currentLevel2] == 2) ? (cmd == 706) : (cmd == 702 || cmd == 707 || cmd == 703);
+                        return (GameWorld.levelFlags[GameWorld.currentLevel2] == 2) ? (cmd == 706) : (cmd == 702 || cmd == 707 || cmd == 703);
                     }
                     case 707: {
                         return cmd == 708;
@@ -35123,13 +35117,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case -2:
             case -1: {
                 // children[0] is resolved once: by type when stats2[8] is positive, otherwise from
-                // Game.currentLevel.
+                // GameWorld.currentLevel.
                 if (this.children[0] == null) {
                     if (this.stats2[8] > 0) {
                         this.children[0] = Actor.findByType(this.stats2[8], false);
                     }
                     else {
-                        this.children[0] = Game.currentLevel;
+                        this.children[0] = GameWorld.currentLevel;
                     }
                 }
                 if (this.stats2[3] == 1) {
@@ -35151,7 +35145,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 0: {
                 // Skips this frame with an animation reset when flags2 bit 64 is set and the
                 // player's stats[38] equals the previous frame.
-                if (this.hasFlag2(64) && Actor.player.stats[38] == Game.frameCounter - 1) {
+                if (this.hasFlag2(64) && Actor.player.stats[38] == GameWorld.frameCounter - 1) {
                     this.resetAnimation();
                     break;
                 }
@@ -35165,7 +35159,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // with a negative stats2[8].
                         switch (this.stats2[3]) {
                             case 5: {
-                                b5 = Actor.intersects(Game.cursorPos, this.bounds);
+                                b5 = Actor.intersects(GameWorld.cursorPos, this.bounds);
                                 break;
                             }
                             case 4: {
@@ -35181,8 +35175,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                 break;
                             }
                             case 0: {
-                                if (Game.levelFlags[Game.currentLevel2] == 2 && this.stats2[8] < 0) {
-                                    b5 = Actor.intersects(Game.cursorPos, this.bounds);
+                                if (GameWorld.levelFlags[GameWorld.currentLevel2] == 2 && this.stats2[8] < 0) {
+                                    b5 = Actor.intersects(GameWorld.cursorPos, this.bounds);
                                     break;
                                 }
                                 b5 = Actor.intersects(actor.bounds, this.bounds);
@@ -35299,8 +35293,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             scratch[1] = 0;
         }
         else {
-            scratch[0] = Game.divFixed(Game.mulFixed(val, val6), randomDelta);
-            scratch[1] = Game.divFixed(Game.mulFixed(val, val7), randomDelta);
+            scratch[0] = GameWorld.divFixed(GameWorld.mulFixed(val, val6), randomDelta);
+            scratch[1] = GameWorld.divFixed(GameWorld.mulFixed(val, val7), randomDelta);
         }
         return scratch;
     }
@@ -35374,7 +35368,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // Sequence 5 gives 4 + (1 + 3) % 4 = 4, and sequence 4 wraps to 7; the
                         // second argument is 2 only when leaving sequence stats2[3].
                         this.changeAction(n, n3);
-                        Game.playSound(38);
+                        GameWorld.playSound(38);
                         break;
                     }
                 }
@@ -35522,10 +35516,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // otherwise 1.
                 if(kind == 16) {
                     if(isFacingRight()) {
-                        sprite.playMode = 3;
+                        sprite.blendMode = 3;
                         break;
                     }
-                    sprite.playMode = 1;
+                    sprite.blendMode = 1;
                 }
                 break;
             case 2:
@@ -35568,16 +35562,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 // nonzero arg2 silences everything first.
                 boolean loop = (arg3 & 1) != 0;
                 if(arg2 != 0) {
-                    Game.stopAllSounds();
+                    GameWorld.stopAllSounds();
                 }
-                Game.playSound(Game.soundId(arg1), loop, (arg3 & 2) != 0, true);
+                GameWorld.playSound(GameWorld.soundId(arg1), loop, (arg3 & 2) != 0, true);
                 break;
             }
             case 9:
                 player.addFlags(1);
                 break;
             case 10:
-                if(!Game.demoMode) {
+                if(!GameWorld.demoMode) {
                     Actor a = findActorAt(-6, 0, 0);
                     a.flags2 = 1;
                     // arg1 of zero or less falls back to 10.
@@ -35585,14 +35579,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 }
                 break;
             case 11:
-                if(!Game.demoMode) {
+                if(!GameWorld.demoMode) {
                     Actor a = findActorAt(-6, 0, 0);
                     a.flags2 = 2;
                     a.action = arg1 <= 0 ? 10 : arg1;
                 }
                 break;
             case 12:
-                if(!Game.demoMode) {
+                if(!GameWorld.demoMode) {
                     Actor a = findActorAt(-6, 0, 0);
                     a.flags2 = 3;
                     // three 8-bit values packed into one int, 8 when not given
@@ -35600,15 +35594,15 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 }
                 break;
             case 13:
-                Game.setGameState(31);
+                GameWorld.setGameState(31);
                 break;
             case 14:
                 // arg1 -1 stops movement and clears the state. Otherwise 0, 3, 6 and 9 choose the
                 // sign of moveSpeed and which flag to add, with arg2 replacing the default
                 // magnitude 3. For example arg1 0 with arg2 5 gives moveSpeed -5 and flag 4.
                 if(arg1 == -1) {
-                    Game.moveSpeed = 0;
-                    Game.mainActor.applyStatusFlag(baseFlags);
+                    GameWorld.moveSpeed = 0;
+                    GameWorld.mainActor.applyStatusFlag(baseFlags);
                     halt();
                     applyStatusFlag(62);
                     if(kind == 74) {
@@ -35620,27 +35614,27 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     setAction(1);
                 }
                 if(arg1 == 0) {
-                    Game.moveSpeed = -3;
+                    GameWorld.moveSpeed = -3;
                     if(arg2 != 0) {
-                        Game.moveSpeed = -arg2;
+                        GameWorld.moveSpeed = -arg2;
                     }
                     addFlags(4);
                 } else if(arg1 == 3) {
-                    Game.moveSpeed = 3;
+                    GameWorld.moveSpeed = 3;
                     if(arg2 != 0) {
-                        Game.moveSpeed = arg2;
+                        GameWorld.moveSpeed = arg2;
                     }
                     addFlags(2);
                 } else if(arg1 == 6) {
-                    Game.moveSpeed = 3;
+                    GameWorld.moveSpeed = 3;
                     if(arg2 != 0) {
-                        Game.moveSpeed = arg2;
+                        GameWorld.moveSpeed = arg2;
                     }
                     addFlags(4);
                 } else if(arg1 == 9) {
-                    Game.moveSpeed = -3;
+                    GameWorld.moveSpeed = -3;
                     if(arg2 != 0) {
-                        Game.moveSpeed = -arg2;
+                        GameWorld.moveSpeed = -arg2;
                     }
                     addFlags(2);
                 }
@@ -35652,7 +35646,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 }
                 if(kind == 44) {
                     // Kind 44 keeps its own copy of the chosen speed in stats[0].
-                    stats[0] = Game.moveSpeed;
+                    stats[0] = GameWorld.moveSpeed;
                     break;
                 }
                 if(kind == 74) {
@@ -35688,7 +35682,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 player.checkHit(1019, arg1 << 8, 0);
                 break;
             case 43:
-                if(!Game.demoMode) {
+                if(!GameWorld.demoMode) {
                     Actor a = findActorAt(-6, 0, 0);
                     a.hitTest(5, 0);
                     a.action = arg1;
@@ -35697,7 +35691,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 44: {
                 // Spawned at the view origin. Its animation is set from the stored arg1, and its
                 // lifeTime is 11.
-                Actor a = spawn(-4, Game.viewX, Game.viewY, Actor.lastArg1, 0, Game.actorDefs[40]);
+                Actor a = spawn(-4, GameWorld.viewX, GameWorld.viewY, Actor.lastArg1, 0, GameWorld.actorDefs[40]);
                 a.sendNotify(Actor.lastArg1, 0, 0);
                 a.lifeTime = 11;
                 a.addFlag(768);
@@ -35771,16 +35765,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 58: {
                 // stats[2] is read from ActorDef.lastResult after prepare runs, so the two calls
                 // must stay in this order.
-                Actor a = spawn(-13, 0, 0, 0, 0, Game.actorDefs[12]);
+                Actor a = spawn(-13, 0, 0, 0, 0, GameWorld.actorDefs[12]);
                 a.stats[0] = arg1;
                 a.stats[1] = 0;
-                Game.actorDefs[70].prepare(Game.resourceId(Game.level + 2, arg1), null);
+                GameWorld.actorDefs[70].prepare(GameWorld.resourceId(GameWorld.level + 2, arg1), null);
                 a.stats[2] = ActorDef.lastResult + 10;
                 a.stats[3] = arg2;
                 a.addFlag(768);
                 a.registerCommand(58, 1);
                 a.lifeTime = 1001;
-                Game.playSfx(27);
+                GameWorld.playSfx(27);
                 break;
             }
             case 59:
@@ -35796,7 +35790,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 player.runCommand(1008, 0, 0, 0, this);
                 break;
             case 61:
-                spawn(-4, posX2, posY2, arg1, 0, Game.actorDefs[31]).lifeTime = lifeTime + 1;
+                spawn(-4, posX2, posY2, arg1, 0, GameWorld.actorDefs[31]).lifeTime = lifeTime + 1;
                 break;
             case 62: {
                 player.saveState(player.posX2, player.posY2, player.flags3);
@@ -35809,9 +35803,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     attachment = found;
                     player.halt();
                     player.hitTest(327680, 509);
-                    player.setPosition(Game.spawnX, Game.spawnY);
+                    player.setPosition(GameWorld.spawnX, GameWorld.spawnY);
                     setPlayerRect(posX, posY);
-                    Game.mainActor.attachActor(player, 3);
+                    GameWorld.mainActor.attachActor(player, 3);
                 }
                 break;
             }
@@ -35820,9 +35814,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 player.hitTest(65536, 0);
                 break;
             case 64:
-                Game.warpPending = true;
-                Game.warpTarget = arg1;
-                Game.loadLevel(Game.level + 2, arg2, arg3);
+                GameWorld.warpPending = true;
+                GameWorld.warpTarget = arg1;
+                GameWorld.loadLevel(GameWorld.level + 2, arg2, arg3);
                 break;
             case 65:
                 // The trigger starts at the current view position on the scroll axis: viewY when
@@ -35831,10 +35825,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 triggerStart = arg1;
                 triggerEnd = arg2;
                 if(verticalScroll) {
-                    triggerOrigin = Game.viewY;
+                    triggerOrigin = GameWorld.viewY;
                     break;
                 }
-                triggerOrigin = Game.viewX;
+                triggerOrigin = GameWorld.viewX;
                 break;
             case 66:
                 hitTest(65536, 114);
@@ -35872,13 +35866,13 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     Actor a = findActorAt(-6, 0, 0);
                     // x is random across the view width and y lies up to 30 below the view top.
                     // arg2 picks the flag bit, so arg2 3 adds flag 8.
-                    a.setPosition(Game.randomRange(Game.viewRect[0], Game.viewRect[2]), Game.viewY + Game.randomRange(0, 30));
+                    a.setPosition(GameWorld.randomRange(GameWorld.viewRect[0], GameWorld.viewRect[2]), GameWorld.viewY + GameWorld.randomRange(0, 30));
                     a.hitTest(14, -86065491);
                     a.addFlags(1 << arg2);
                     if(arg3 == 1) {
                         a.addFlags(32);
                     } else {
-                        Game.playSfx(22);
+                        GameWorld.playSfx(22);
                         a.addFlags(16);
                     }
                     a.velY2 = scrollSpeed;
@@ -35908,7 +35902,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 setAction(1);
                 break;
             case 77: {
-                Actor a = spawn(-4, player.posX2, player.posY2, arg1, 0, Game.actorDefs[9]);
+                Actor a = spawn(-4, player.posX2, player.posY2, arg1, 0, GameWorld.actorDefs[9]);
                 a.lifeTime = 400;
                 a.startMove();
                 a.setVelocity(arg2 << 8, arg3 << 8);
@@ -35931,30 +35925,30 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 break;
             case 82:
                 if(arg1 == 1) {
-                    Game.mainActor.addFlags(8);
+                    GameWorld.mainActor.addFlags(8);
                     break;
                 }
-                Game.mainActor.applyStatusFlag(8);
+                GameWorld.mainActor.applyStatusFlag(8);
                 break;
             case 83:
                 runCommand(1031, Actor.lastArg1, Actor.lastArg2, Actor.lastArg3, this);
                 break;
             case 84:
-                Game.stopSound(Game.soundId(arg1));
+                GameWorld.stopSound(GameWorld.soundId(arg1));
                 break;
             case 85:
                 // arg1 is in seconds, so 90 sets a limit of 90000. The timer stays paused unless
                 // arg2 is positive.
-                Game.timeLimit = arg1 * 1000;
-                Game.timerPaused = true;
+                GameWorld.timeLimit = arg1 * 1000;
+                GameWorld.timerPaused = true;
                 if(arg1 > 0) {
-                    Game.timeLeft = Game.timeLimit;
-                    Game.playMusic(8, true);
+                    GameWorld.timeLeft = GameWorld.timeLimit;
+                    GameWorld.playMusic(8, true);
                 } else {
-                    Game.playMusic(LevelData.musicIds[Game.level], true);
+                    GameWorld.playMusic(LevelData.musicIds[GameWorld.level], true);
                 }
                 if(arg2 > 0) {
-                    Game.timerPaused = false;
+                    GameWorld.timerPaused = false;
                 }
                 break;
             case 86:
@@ -35999,34 +35993,34 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                 player.runCommand(1035, -1, -1, -1, player);
                 break;
             case 90:
-                Game.setGameState(25);
+                GameWorld.setGameState(25);
                 break;
             case 91: {
-                Game.levelCleared = true;
+                GameWorld.levelCleared = true;
                 // The next level is unlocked, capped at 8. Flags are reset and progress is saved
                 // only below level 8.
-                if(Game.unlockedLevels[difficulty] <= Game.level) {
-                    Game.unlockedLevels[difficulty] = Game.level + 1 > 8 ? 8 : Game.level + 1;
+                if(GameWorld.unlockedLevels[difficulty] <= GameWorld.level) {
+                    GameWorld.unlockedLevels[difficulty] = GameWorld.level + 1 > 8 ? 8 : GameWorld.level + 1;
                 }
-                if(Game.level < 8) {
+                if(GameWorld.level < 8) {
                     for(int i = 0; i < levelFlags.length; i++) {
                         levelFlags[i] = 0;
                     }
-                    Game.saveProgress();
+                    GameWorld.saveProgress();
                 }
-                if(Game.level == 8 && Game.bonusCount < 2 && difficulty == 1) {
-                    Game.bonusCount++;
-                    Game.bonusUnlocked = true;
+                if(GameWorld.level == 8 && GameWorld.bonusCount < 2 && difficulty == 1) {
+                    GameWorld.bonusCount++;
+                    GameWorld.bonusUnlocked = true;
                 }
-                Game.setNextLevel(Game.level < 8 ? Game.level + 1 : 8);
+                GameWorld.setNextLevel(GameWorld.level < 8 ? GameWorld.level + 1 : 8);
                 // best score per level and difficulty, stored as shorts
-                short best = Game.readShort(Game.recordData, (Game.level << 1) + (difficulty * 9 << 1));
-                int score = Game.getScore();
+                short best = GameWorld.readShort(GameWorld.recordData, (GameWorld.level << 1) + (difficulty * 9 << 1));
+                int score = GameWorld.getScore();
                 if(score > best) {
-                    Game.newRecord = true;
-                    Game.recordScore = score;
-                    Game.writeShort(Game.recordData, (Game.level << 1) + (difficulty * 9 << 1), (short) score);
-                    Game.saveRecords();
+                    GameWorld.newRecord = true;
+                    GameWorld.recordScore = score;
+                    GameWorld.writeShort(GameWorld.recordData, (GameWorld.level << 1) + (difficulty * 9 << 1), (short) score);
+                    GameWorld.saveRecords();
                 }
                 break;
             }
@@ -36162,16 +36156,16 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
         flagReady = offsetY != 0;
 
         int tc = this.posX2 / 20;
-        int tID = Game.tileAt(tc, cy / 20);
-        int tID2 = Game.tileAt(tc, cy / 20 + 1);
-        int pDown = Game.tileAt(tc, cy2 / 20);
-        int dDown = Game.tileAt(tc, (Actor.direction >= 0 ? -1 : 1) + cy2 / 20);
-        int tL = Game.tileAt(tc - 1, cy2 / 20);
+        int tID = GameWorld.tileAt(tc, cy / 20);
+        int tID2 = GameWorld.tileAt(tc, cy / 20 + 1);
+        int pDown = GameWorld.tileAt(tc, cy2 / 20);
+        int dDown = GameWorld.tileAt(tc, (Actor.direction >= 0 ? -1 : 1) + cy2 / 20);
+        int tL = GameWorld.tileAt(tc - 1, cy2 / 20);
         tc++;
-        int tR = Game.tileAt(tc, cy2 / 20);
+        int tR = GameWorld.tileAt(tc, cy2 / 20);
 
         // Only for this one actor are the probed tile ids copied into the shared statics.
-        if(this == Game.currentLevel) {
+        if(this == GameWorld.currentLevel) {
             keyUp = tID;
             cameraX = pDown;
             attackPower = tL;
@@ -36299,10 +36293,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
      * Runs every in-game entity through one entry point, handleEvent. It first advances the actor's
      * frame and time counters at the current rate, then dispatches on kind to a per-kind handler; kind
      * 0, the player, is handled inline. Events are small codes: 0 is the per-frame tick, -1 sets the
-     * player up, -2 restores it from Game.saveData and then runs the same setup, 1 reports a collision
+     * player up, -2 restores it from GameWorld.saveData and then runs the same setup, 1 reports a collision
      * and 2 a signal. The player tick is a two-level state machine on state and subState that reads
      * static input flags and the nearest-target fields, then clears its one-frame flags and retires
-     * expired effect bits before handing the actor to Game.world. The static fields hold input,
+     * expired effect bits before handing the actor to GameWorld.world. The static fields hold input,
      * one-frame flags, the time rate and effect bitmasks that every actor sees alike.
      */
 
@@ -36389,9 +36383,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
     public static byte[] saveData;
     private static int[][] gridData;
     Actor companion;
-    AnimPlayer anim;
     /**
-     * stateTime sums Game.frameTime and stateFrames counts ticks, both only on ticks the time rate
+     * stateTime sums GameWorld.frameTime and stateFrames counts ticks, both only on ticks the time rate
      * lets through. Substate checks use either one, such as stateTime > 250 or stateFrames >= 15.
      */
     public int stateTime;
@@ -36429,22 +36422,22 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                     // frames whose counter is a multiple of 4. Integer division means timeScale
                     // 100 gives an interval of 2, the same as 128.
                     int interval = 256 / timeScale;
-                    if (Game.frameCounter % interval == 0) {
+                    if (GameWorld.frameCounter % interval == 0) {
                         stateFrames++;
-                        stateTime += Game.frameTime;
+                        stateTime += GameWorld.frameTime;
                     }
                 } else {
                     stateFrames++;
-                    stateTime += Game.frameTime;
+                    stateTime += GameWorld.frameTime;
                 }
             } else if (halfRate) {
-                if ((Game.frameCounter & 1) == 0) {
+                if ((GameWorld.frameCounter & 1) == 0) {
                     stateFrames++;
-                    stateTime += Game.frameTime;
+                    stateTime += GameWorld.frameTime;
                 }
-            } else if (quarterRate && (Game.frameCounter & 3) == 0) {
+            } else if (quarterRate && (GameWorld.frameCounter & 3) == 0) {
                 stateFrames++;
-                stateTime += Game.frameTime;
+                stateTime += GameWorld.frameTime;
             }
         }
         // Dispatch by actor kind.
@@ -36513,8 +36506,8 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             state = 0;
                             subState = 0;
                             resetState(Integer.MIN_VALUE);
-                            Game.pendingCommand = 8;
-                            Game.commandParam = 0;
+                            GameWorld.pendingCommand = 8;
+                            GameWorld.commandParam = 0;
                             // Children and every vars slot are cleared before loading. Slots from
                             // 59 on keep the zero set here, because the load loop fills only slots
                             // 0 to 58.
@@ -36527,28 +36520,28 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             // Each slot is a 4-byte int at offset index * 4, so vars[0] comes from
                             // offset 0 and vars[58] from 232; the fields after them begin at 236.
                             for (int index = 0; index < 59; index++) {
-                                Actor.player.vars[index] = Game.readInt(Game.saveData, (index << 2) + 0);
+                                Actor.player.vars[index] = GameWorld.readInt(GameWorld.saveData, (index << 2) + 0);
                             }
                             // Rest of the layout: ints at 236, 240, 244 and 252 and a short at
                             // 256. With extendedSave there is also a byte at 258 and another at
                             // 261, and the short at 259 is read in every case.
-                            Actor.player.storedLives = Game.readInt(Game.saveData, 236);
-                            Actor.player.storedScore = Game.readInt(Game.saveData, 240);
-                            activeEffects = Game.readInt(Game.saveData, 244);
-                            Game.levelIndex = Game.readInt(Game.saveData, 252);
-                            Game.areaIndex = Game.readShort(Game.saveData, 256);
-                            if (Game.extendedSave) {
-                                Game.slideDir = Game.readByte(Game.saveData, 258);
-                                Game.zoneIndex = Game.readByte(Game.saveData, 261);
+                            Actor.player.storedLives = GameWorld.readInt(GameWorld.saveData, 236);
+                            Actor.player.storedScore = GameWorld.readInt(GameWorld.saveData, 240);
+                            activeEffects = GameWorld.readInt(GameWorld.saveData, 244);
+                            GameWorld.levelIndex = GameWorld.readInt(GameWorld.saveData, 252);
+                            GameWorld.areaIndex = GameWorld.readShort(GameWorld.saveData, 256);
+                            if (GameWorld.extendedSave) {
+                                GameWorld.slideDir = GameWorld.readByte(GameWorld.saveData, 258);
+                                GameWorld.zoneIndex = GameWorld.readByte(GameWorld.saveData, 261);
                             }
                             // The companion is stored as a short id and resolved through
                             // findActorById, so it points to whichever actor carries that id in
                             // the loaded level.
-                            Game.savedCompanion = findActorById(Game.readShort(Game.saveData, 259));
-                            // Levels whose Game.levelModes entry is 2 restore into state 524288,
+                            GameWorld.savedCompanion = findActorById(GameWorld.readShort(GameWorld.saveData, 259));
+                            // Levels whose GameWorld.levelModes entry is 2 restore into state 524288,
                             // the one that runs move and updateRide. All others restore into
                             // 65536, subState 0.
-                            if (Game.levelModes[Game.levelNumber] == 2) {
+                            if (GameWorld.levelModes[GameWorld.levelNumber] == 2) {
                                 setState(524288, 0);
                             } else {
                                 setState(65536, 0);
@@ -36563,9 +36556,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         }
                     case -1:
                         // Shared setup for -1 and for the fall-through from -2. The player is
-                        // added to Game.world with argument 3, and both maximum and current energy
+                        // added to GameWorld.world with argument 3, and both maximum and current energy
                         // are set to 640, the same cap that regeneration uses.
-                        Game.world.addActor(this, 3);
+                        GameWorld.world.addActor(this, 3);
                         setMaxEnergy(640);
                         setEnergy(640);
                         // Only a fresh start (-1) takes vars[35] from levelStartValues; a restore
@@ -36698,7 +36691,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             contactActor = null;
                             // Regenerate energy after the level's delay.
                             if (LayoutConstants.regenDelays[levelId] != -86065491
-                                    && Game.frameCounter - vars[38] > LayoutConstants.regenDelays[levelId]
+                                    && GameWorld.frameCounter - vars[38] > LayoutConstants.regenDelays[levelId]
                                     && Actor.player.state != 327680
                                     && Actor.player.state != 458752 && getEnergy() < 640) {
                                 // Energy rises by one per tick and lands exactly on 640: 638
@@ -36773,12 +36766,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                                 // only when at least delayFor(3) frames have passed
                                                                 // since vars[43] and attackBlocked is clear. The
                                                                 // frame from pickFrame(78) is kept in vars[2].
-                                                                if (Game.frameCounter - vars[43] >= delayFor(3) && !attackBlocked) {
+                                                                if (GameWorld.frameCounter - vars[43] >= delayFor(3) && !attackBlocked) {
                                                                     int shotFrame = pickFrame(78);
                                                                     vars[2] = shotFrame;
                                                                     spawnProjectile(0, 78, shotFrame, 0, 12);
                                                                 }
-                                                            } else if (vars[40] != 0 && Game.frameCounter - vars[43] <= delayFor(0)) {
+                                                            } else if (vars[40] != 0 && GameWorld.frameCounter - vars[43] <= delayFor(0)) {
                                                                 setState(65536, 0);
                                                             } else {
                                                                 setState(65536, 4);
@@ -36896,7 +36889,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                         } else {
                                                             int dx = targetX(nearestEnemy) - sourceX(this);
                                                             int dy = targetY(nearestEnemy) - sourceY(Actor.player);
-                                                            int angle = Game.viewAngle;
+                                                            int angle = GameWorld.viewAngle;
                                                             // The aim index comes from angleIndex with base 52.
                                                             // When it is below 52 and the target's bottom row
                                                             // matches the player's by snapToTile, 40 is added,
@@ -36908,7 +36901,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                                     ? aim + 40 : aim, -86065491);
                                                         }
                                                     }
-                                                    spawnProjectile(0, 52, getPose(), this.anim.frame, 12);
+                                                    spawnProjectile(0, 52, getPose(), this.sprite.frameIndex, 12);
                                                     // Example: with fire released and vars[46] at 3, the
                                                     // player returns to subState 0. With fire held, each
                                                     // tick on which stateFrames has reached 2 clears
@@ -36930,7 +36923,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                 break stateSwitch;
                                             case 8:
                                                 // Leaves once stateTime exceeds 250. stateTime is in
-                                                // the same units as Game.frameTime and advances only
+                                                // the same units as GameWorld.frameTime and advances only
                                                 // on rate-permitted ticks, so slow rates stretch
                                                 // this wait.
                                                 if (stateTime > 250) {
@@ -37084,7 +37077,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                 // Once the special animation has finished, a kind -6
                                                 // effect actor is spawned at the centre of the
                                                 // player's box, with its own AnimPlayer from
-                                                // Game.sprites[20] at pose 59.
+                                                // GameWorld.sprites[20] at pose 59.
                                                 if (isAnimationFinished()) {
                                                     int[] box = Actor.player.getBounds(boundsBuffer, 0);
                                                     // Addition binds tighter than the shift, so this is
@@ -37093,10 +37086,10 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                     int centerX = box[0] + box[2] >> 1;
                                                     int top = box[1];
                                                     int centerY = box[3] + top >> 1;
-                                                    Game.playSound(36);
+                                                    GameWorld.playSound(36);
                                                     Actor effect = spawnEffect(-6, centerX, centerY);
                                                     effect.setState(18, 16);
-                                                    effect.anim = new AnimPlayer(Game.sprites[20], centerX, centerY);
+                                                    effect.sprite = new SoundEngine(GameWorld.sprites[20], centerX, centerY);
                                                     effect.applyPose(59, -1);
                                                 }
                                                 break stateSwitch;
@@ -37173,18 +37166,18 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                             setState(131072, 204);
                                             break;
                                         }
-                                        // Idle auto-aim runs only in subState 0, when Game.lastKey
+                                        // Idle auto-aim runs only in subState 0, when GameWorld.lastKey
                                         // is 19, nothing is queued in nextAnim, the target is
                                         // alive and ability 1 is absent. A kind 13 target always
                                         // gets pose 28.
-                                        if (subState == 0 && Game.lastKey == 19 && nextAnim == -86065491 && nearestEnemy != null && nearestEnemy.isAlive()
+                                        if (subState == 0 && GameWorld.lastKey == 19 && nextAnim == -86065491 && nearestEnemy != null && nearestEnemy.isAlive()
                                                 && !hasAbility(1)) {
                                             if (nearestEnemy.isKind(13)) {
                                                 setPose(28);
                                             } else {
                                                 int dx = targetX(nearestEnemy) - sourceX(this);
                                                 int dy = targetY(nearestEnemy) - sourceY(Actor.player);
-                                                int angle = Game.viewAngle;
+                                                int angle = GameWorld.viewAngle;
                                                 // Poses here use base 65. A level target below 65
                                                 // gets 33 added, indices 59 to 64 go through
                                                 // remapAim, and with vars[40] at 1 the index is
@@ -37201,7 +37194,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                 if (vars[40] == 1) {
                                                     int dx2 = targetX(nearestEnemy) - sourceX(this);
                                                     int dy2 = targetY(nearestEnemy) - sourceY(Actor.player);
-                                                    int angle2 = Game.viewAngle;
+                                                    int angle2 = GameWorld.viewAngle;
                                                     aim = (aimSector(dx2, dy2, 65, 128, facingRight()) - 65) * 3 + 65;
                                                 }
                                                 setPose(aim);
@@ -37216,7 +37209,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                         // go to 65536 subState 1 with no faceLeft or faceRight
                                         // call here. Down crouches only on the tick it is pressed,
                                         // not while downHeld is set.
-                                        if (!firePressed && !fireHeld || vars[40] != 0 && Game.frameCounter - vars[43] <= delayFor(0)) {
+                                        if (!firePressed && !fireHeld || vars[40] != 0 && GameWorld.frameCounter - vars[43] <= delayFor(0)) {
                                             if (!upPressed && !upLeftPressed && !upRightPressed) {
                                                 if (rightPressed) {
                                                     setState(65536, 1);
@@ -37286,7 +37279,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                 if (vars[3] != -86065491) {
                                                     setStatus(536870912);
                                                 }
-                                                if (getFireTimer() == 0 && vars[45] == 0 && (vars[40] == 0 || Game.frameCounter - vars[43] > delayFor(0))) {
+                                                if (getFireTimer() == 0 && vars[45] == 0 && (vars[40] == 0 || GameWorld.frameCounter - vars[43] > delayFor(0))) {
                                                     int shotFrame = pickFrame(657);
                                                     vars[3] = shotFrame;
                                                     setStatus(536870912);
@@ -37334,7 +37327,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                     if (nearestEnemy != null && nearestEnemy.isAlive()) {
                                                         int dx = targetX(nearestEnemy) - sourceX(this);
                                                         int dy = targetY(nearestEnemy) - sourceY(Actor.player);
-                                                        int angle = Game.viewAngle;
+                                                        int angle = GameWorld.viewAngle;
                                                         setPose(angleIndex(dx, dy, 127, 42));
                                                     }
                                                     if (!firePressed && !fireHeld) {
@@ -37346,7 +37339,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                             case 305:
                                                 updateAttack();
                                                 move(false);
-                                                if (vars[40] != 0 && Game.frameCounter - vars[43] <= delayFor(0)) {
+                                                if (vars[40] != 0 && GameWorld.frameCounter - vars[43] <= delayFor(0)) {
                                                     break;
                                                 }
                                                 shoot(1, 114);
@@ -37390,7 +37383,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                         // Leave a trail between the old and the new position.
                                         if (subState != 508) {
                                             int variant = random(4);
-                                            Actor trail = spawnActor(-4, fromX, fromY, 54, 0, Game.sprites[12]);
+                                            Actor trail = spawnActor(-4, fromX, fromY, 54, 0, GameWorld.sprites[12]);
                                             animateParticle(trail);
                                             animateParticle(trail);
                                             animateParticle(trail);
@@ -37400,12 +37393,12 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                             // 105. animateParticle is applied to them three, two,
                                             // one and zero times. subState 508 draws no trail.
                                             Actor quarterTrail = spawnActor(-4, fromX + (this.posX - fromX) / 4, fromY + (this.posY - fromY) / 4, 54, 0,
-                                                    Game.sprites[12]);
+                                                    GameWorld.sprites[12]);
                                             animateParticle(quarterTrail);
                                             animateParticle(quarterTrail);
-                                            animateParticle(spawnActor(-4, fromX + (this.posX - fromX) / 2, fromY + (this.posY - fromY) / 2, 54, 0, Game.sprites[12]));
+                                            animateParticle(spawnActor(-4, fromX + (this.posX - fromX) / 2, fromY + (this.posY - fromY) / 2, 54, 0, GameWorld.sprites[12]));
                                             spawnActor(-4, fromX + (this.posX - fromX) * 3 / 4, fromY + (this.posY - fromY) * 3 / 4, 54, 0,
-                                                    Game.sprites[12]);
+                                                    GameWorld.sprites[12]);
                                         }
                                         break;
                                     }
@@ -37415,7 +37408,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     break;
                                 case 458752:
                                     switch (subState) {
-                                        // 702, 704, 706 and 707 call Game.changeMode(25) under
+                                        // 702, 704, 706 and 707 call GameWorld.changeMode(25) under
                                         // their own conditions and leave with break stateSwitch,
                                         // so they skip updateDeath. 703 and 705 use a plain break
                                         // and go on to updateDeath and the off-screen check below.
@@ -37427,14 +37420,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                             }
                                             break stateSwitch;
                                         case 702:
-                                            Game.changeMode(25);
+                                            GameWorld.changeMode(25);
                                             break stateSwitch;
                                         case 703:
                                             // 703 calls changeMode(25) once the player is off
                                             // screen; otherwise it drains energy only while
                                             // vars[58] is 1.
                                             if (!isOnScreen()) {
-                                                Game.changeMode(25);
+                                                GameWorld.changeMode(25);
                                                 break;
                                             }
                                             if (getEnergy() > 0 && vars[58] == 1) {
@@ -37443,14 +37436,14 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                             break;
                                         case 704:
                                             if (isAnimationFinished()) {
-                                                Game.changeMode(25);
+                                                GameWorld.changeMode(25);
                                             }
                                             break stateSwitch;
                                         case 705:
                                             break;
                                         case 706:
                                             if (stateFrames >= 15) {
-                                                Game.changeMode(25);
+                                                GameWorld.changeMode(25);
                                             }
                                             break stateSwitch;
                                         case 707:
@@ -37460,7 +37453,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                 // it calls changeMode(25).
                                                 if (!isOnGround() && getPlatform() == null) {
                                                     if (!isOnScreen()) {
-                                                        Game.changeMode(25);
+                                                        GameWorld.changeMode(25);
                                                     }
                                                     break stateSwitch;
                                                 }
@@ -37472,7 +37465,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                     }
                                     updateDeath();
                                     if (!isOnScreen()) {
-                                        Game.changeMode(25);
+                                        GameWorld.changeMode(25);
                                     }
                                     break;
                                 case 524288:
@@ -37495,7 +37488,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                 if (nearestEnemy != null && nearestEnemy.isAlive()) {
                                                     int dx = targetX(nearestEnemy) - sourceX(this);
                                                     int dy = targetY(nearestEnemy) - sourceY(Actor.player);
-                                                    int angle = Game.viewAngle;
+                                                    int angle = GameWorld.viewAngle;
                                                     setPose(angleIndex(dx, dy, 567, 42));
                                                 }
                                                 if (!firePressed && !fireHeld) {
@@ -37542,7 +37535,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                             }
                                             break;
                                         case 904:
-                                            if (vars[40] != 0 && Game.frameCounter - vars[43] <= delayFor(0)) {
+                                            if (vars[40] != 0 && GameWorld.frameCounter - vars[43] <= delayFor(0)) {
                                                 break;
                                             }
                                             shoot(0, 554);
@@ -37571,7 +37564,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                 if (nearestEnemy != null && nearestEnemy.isAlive() && subState != 1004) {
                                                     int dx = targetX(nearestEnemy) - sourceX(this);
                                                     int dy = targetY(nearestEnemy) - sourceY(Actor.player);
-                                                    int angle = Game.viewAngle;
+                                                    int angle = GameWorld.viewAngle;
                                                     setPose(angleIndex(dx, dy, 535, 42));
                                                 }
                                                 // Without fire, pressing away from the wall the
@@ -37590,7 +37583,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                                                 break;
                                             }
                                         case 1001:
-                                            if (vars[40] != 0 && Game.frameCounter - vars[43] <= delayFor(0)) {
+                                            if (vars[40] != 0 && GameWorld.frameCounter - vars[43] <= delayFor(0)) {
                                                 break;
                                             }
                                             shoot(1, 114);
@@ -37673,9 +37666,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             if ((expired & 2) != 0) {
                                 setGravity(768);
                                 if (gravity < 0) {
-                                    Game.flipView();
+                                    GameWorld.flipView();
                                 } else {
-                                    Game.resetView();
+                                    GameWorld.resetView();
                                 }
                                 if (gravity == 768 && hero.hasFlag(2)) {
                                     hero.setY(hero.bounds[3]);
@@ -37694,9 +37687,9 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                         // stopped.
                         previousEffects = activeEffects;
                         activeEffects = 0;
-                        // A player in state 458752 is not passed to Game.world.updateActor.
+                        // A player in state 458752 is not passed to GameWorld.world.updateActor.
                         if (state != 458752) {
-                            Game.world.updateActor(this);
+                            GameWorld.world.updateActor(this);
                         }
                         break;
                     case 1:
@@ -37838,7 +37831,7 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
             case 63:
                 // Kind 63 uses its special handler only when the level mode is not 2 and params[6]
                 // is 5; in mode-2 levels params is not read at all.
-                return Game.levelModes[Game.levelNumber] != 2 && params[6] == 5 ? handleKind63Special(event, arg1, arg2) : handleKind63(event);
+                return GameWorld.levelModes[GameWorld.levelNumber] != 2 && params[6] == 5 ? handleKind63Special(event, arg1, arg2) : handleKind63(event);
             case 64:
                 return handleKind64(event);
             case 65:
@@ -37896,24 +37889,24 @@ final class Actor implements LayoutConstants, StateMachineTable, Drawable2, Upda
                             return true;
                         }
                         // Kind 500 acts on its first tick. Option 2 records result 5 and option 4
-                        // result 6 for Game.currentLevel, with option 2 winning when both are set;
-                        // Game.completeLevel then runs whether or not a result was written.
+                        // result 6 for GameWorld.currentLevel, with option 2 winning when both are set;
+                        // GameWorld.completeLevel then runs whether or not a result was written.
                         if (hasOption(2)) {
-                            Game.levelResults[Game.currentLevel] = 5;
+                            GameWorld.levelResults[GameWorld.currentLevel] = 5;
                         } else if (hasOption(4)) {
-                            Game.levelResults[Game.currentLevel] = 6;
+                            GameWorld.levelResults[GameWorld.currentLevel] = 6;
                         }
-                        Game.completeLevel();
+                        GameWorld.completeLevel();
                         return true;
                     default:
                         // Keep the sprite at the actor's position on screen.
                         if (event == 0) {
                             // Example: posX 500 with viewParams[0][13] at 320 gives screenX 180.
                             // Actors without an AnimPlayer are skipped.
-                            int screenX = this.posX - AnimPlayer.viewParams[0][13];
-                            int screenY = this.posY - AnimPlayer.getViewY();
-                            if (this.anim != null) {
-                                AnimPlayer animPlayer = this.anim;
+                            int screenX = this.posX - SoundEngine.viewParams[0][13];
+                            int screenY = this.posY - SoundEngine.getViewY();
+                            if (this.sprite != null) {
+                                SoundEngine animPlayer = this.sprite;
                                 animPlayer.screenX = screenX;
                                 animPlayer.screenY = screenY;
                             }

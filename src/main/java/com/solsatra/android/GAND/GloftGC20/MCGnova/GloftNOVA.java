@@ -1,10 +1,14 @@
 package com.solsatra.android.GAND.GloftGC20.MCGnova;
 
-import app.obrora.o;
+import app.obrora.ClassicControls;
+import app.obrora.display.Display2;
 
 import java.util.Random;
 
-public class GloftNOVA extends a.a.d.f {
+public class GloftNOVA extends Display2 {
+
+    /** Set by the carousel from the sound setting before the game starts. */
+    public static boolean soundOff;
 
     public static GameWorld gameWorld;
     public static boolean needsCleanup = false;
@@ -12,12 +16,12 @@ public class GloftNOVA extends a.a.d.f {
     public static boolean restartPending = false;
 
     /**
-     * Builds the world on the first call and again after bX cleared it. tick runs on every call.
+     * Builds the world on the first call and again after destroyApp cleared it. tick runs on every call.
      */
     @Override
-    public final void bV() {
+    protected final void startApp() {
         if (gameWorld == null) {
-            // The cache is cleared at most once per bX, before the new world is built.
+            // The cache is cleared at most once per destroyApp, before the new world is built.
             if (needsCleanup) {
                 needsCleanup = false;
                 try {
@@ -27,9 +31,9 @@ public class GloftNOVA extends a.a.d.f {
                 }
             }
 
-            gameWorld = new GameWorld(this, o.a(this));
+            gameWorld = new GameWorld(this, ClassicControls.getInstance(this));
 
-            // Setting menuState to 0 below stops this setup, and a second thread, until bX resets
+            // Setting menuState to 0 below stops this setup, and a second thread, until destroyApp resets
             // it to -1.
             if (GameWorld.menuState < 0) {
                 GameWorld.screenWidth = 240;
@@ -54,15 +58,15 @@ public class GloftNOVA extends a.a.d.f {
     }
 
     @Override
-    public final void bW() {
+    protected final void pauseApp() {
         if (gameWorld != null) {
             gameWorld.pause();
         }
     }
 
     @Override
-    public final void bX() {
-        // This is set even when no world exists, so the next bV still clears the cache.
+    protected final void destroyApp() {
+        // This is set even when no world exists, so the next startApp still clears the cache.
         needsCleanup = true;
         if (gameWorld != null) {
             GameWorld.releaseResources();

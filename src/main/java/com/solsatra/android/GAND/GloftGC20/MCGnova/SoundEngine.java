@@ -1,7 +1,11 @@
 package com.solsatra.android.GAND.GloftGC20.MCGnova;
 
-import app.obrora.bn;
-import app.obrora.bo;
+import app.obrora.BitmapWrapper;
+import app.obrora.CanvasPainter;
+import app.obrora.media.Controllable;
+import app.obrora.media.MediaManager;
+import app.obrora.media.Player2;
+import app.obrora.media.VolumeControl;
 
 import java.io.ByteArrayInputStream;
 
@@ -10,7 +14,7 @@ import java.io.ByteArrayInputStream;
  * Each instance plays one animation sequence of a Level.
  */
 final class SoundEngine implements Runnable {
-    private static a.a.c.d players[];
+    private static Player2 players[];
     private static int currentIds[];
     /**
      * Channel states: 0 released, 1 prepared or stopped, 2 playing, 3 paused.
@@ -90,7 +94,7 @@ final class SoundEngine implements Runnable {
      * thread.
      */
     static void initialize() {
-        players = new a.a.c.d[MAX_CHANNELS];
+        players = new Player2[MAX_CHANNELS];
         currentIds = new int[MAX_CHANNELS];
         priorities = new int[MAX_CHANNELS];
         states = new int[MAX_CHANNELS];
@@ -125,11 +129,11 @@ final class SoundEngine implements Runnable {
         if (enabled) {
             // num must also be below dataCount (53).
             if (num >= 0) {
-                Game.openPack(data);
-                byte[] tmp = Game.readPackData(num);
+                GameWorld.openPack(data);
+                byte[] tmp = GameWorld.readPackData(num);
                 // lastDataSize belongs to the readPackData call just made, so it must be read
                 // right after that call.
-                int size = Game.lastDataSize;
+                int size = GameWorld.lastDataSize;
                 // Missing or empty data leaves any earlier entry for num in place.
                 if (enabled && tmp != null && tmp.length > 0) {
                     soundData[num] = tmp;
@@ -167,13 +171,13 @@ final class SoundEngine implements Runnable {
                 enqueueStop(i);
             }
 
-            // When Game.interrupted is set, the stops run at once here rather than waiting for the
+            // When GameWorld.interrupted is set, the stops run at once here rather than waiting for the
             // sound thread.
-            if (Game.interrupted) {
+            if (GameWorld.interrupted) {
                 processCommands();
             }
 
-            if (Game.interrupted) {
+            if (GameWorld.interrupted) {
                 processCommands();
             }
         } catch (Exception e) {
@@ -254,33 +258,33 @@ final class SoundEngine implements Runnable {
                                     int repeat = pendingCommand[4];
                                     int volume = pendingCommand[3];
 
-                                    if (!Game.interrupted) {
+                                    if (!GameWorld.interrupted) {
                                         prepareSound(channel, typeId, priority);
 
                                         // Playback only starts if prepareSound left the channel in
                                         // state 1. Nothing starts when a more important sound is
                                         // playing, or when the same sound is playing or paused.
-                                        if (!Game.interrupted && states[channel] == 1 && players[channel] != null) {
+                                        if (!GameWorld.interrupted && states[channel] == 1 && players[channel] != null) {
                                             // A repeat of 0 is passed on as -1.
                                             if (repeat == 0) {
-                                                players[channel].pb( -1);
+                                                players[channel].setLoopCount( -1);
                                             } else {
                                                 players[channel]
-                                                        .pb( repeat);
+                                                        .setLoopCount( repeat);
                                             }
 
-                                            a.a.c.a.c vc =
-                                                    (a.a.c.a.c)
-                                                    ((a.a.c.b) players[channel])
-                                                            .cF("VolumeControl");
+                                            VolumeControl vc =
+                                                    (VolumeControl)
+                                                    ((Controllable) players[channel])
+                                                            .getControl("VolumeControl");
 
                                             // Effective volume is master × volume / 100: master 80
                                             // and volume 60 give 48.
-                                            vc.pc( masterVolume
+                                            vc.setLevel( masterVolume
                                                     * volume
                                                     * 100
                                                     / 10000);
-                                            players[channel].k( 0L);
+                                            players[channel].setMediaTime( 0L);
 
                                             players[channel].start();
 
@@ -342,12 +346,12 @@ final class SoundEngine implements Runnable {
             if (soundData[typeId] == null)
                 return;
             ByteArrayInputStream stream = new ByteArrayInputStream(soundData[typeId]);
-            Game.reserveMemory(dataSizes[typeId]);
-            players[subType] = a.a.c.c.o(stream);
+            GameWorld.reserveMemory(dataSizes[typeId]);
+            players[subType] = MediaManager.createPlayer(stream);
         }
 
         if (players[subType] != null) {
-            players[subType].Dr();
+            players[subType].prefetch();
 
             states[subType] = 1;
             currentIds[subType] = typeId;
@@ -358,7 +362,7 @@ final class SoundEngine implements Runnable {
         if (enabled) {
             if (players[subType] != null) {
                 players[subType].stop();
-                players[subType].Ds();
+                players[subType].deallocate();
                 players[subType].close();
                 players[subType] = null;
             }
@@ -388,8 +392,8 @@ final class SoundEngine implements Runnable {
     private static Level[][] layerFrames;
     private static int[][][] regions;
     private static int rectCount;
-    private static bo[][] images;
-    private static bn[][] layerSurfaces;
+    private static BitmapWrapper[][] images;
+    private static CanvasPainter[][] layerSurfaces;
     private static int MAX_LAYERS;
     private static final int MAX_CHANNELS;
     private static final int COMMAND_SIZE;
@@ -440,8 +444,8 @@ final class SoundEngine implements Runnable {
 
         SoundEngine.layerInfo = new int[MAX_LAYERS][16];
         SoundEngine.layerData = new byte[MAX_LAYERS][2][];
-        SoundEngine.images = new bo[MAX_LAYERS][1];
-        SoundEngine.layerSurfaces = new bn[MAX_LAYERS][1];
+        SoundEngine.images = new BitmapWrapper[MAX_LAYERS][1];
+        SoundEngine.layerSurfaces = new CanvasPainter[MAX_LAYERS][1];
         SoundEngine.layers = new Level[MAX_LAYERS];
         SoundEngine.layerFrames = new Level[MAX_LAYERS][];
         SoundEngine.regions = new int[MAX_LAYERS][6][4];
@@ -465,12 +469,12 @@ final class SoundEngine implements Runnable {
             layerData[idx][1] = layerMask;
             // sizes holds columns and rows as shorts at bytes 0 and 2, and optionally the
             // frame-set bit count at byte 4. Without it, that value stays 0 from resetLayer.
-            layerInfo[idx][2] = Game.readShort(sizes, 0);
-            layerInfo[idx][3] = Game.readShort(sizes, 2);
+            layerInfo[idx][2] = GameWorld.readShort(sizes, 0);
+            layerInfo[idx][3] = GameWorld.readShort(sizes, 2);
 
             if (sizes.length > 4)
                 layerInfo[idx][4] =
-                        Game.readShort(sizes, 4);
+                        GameWorld.readShort(sizes, 4);
 
             layerInfo[idx][5] =
                     layerInfo[idx][2] * cellSizes[2];
@@ -569,8 +573,8 @@ final class SoundEngine implements Runnable {
         if (initialized) {
             SoundEngine.layerInfo[idx] = new int[16];
             if (full) {
-                SoundEngine.images[idx] = new bo[1];
-                SoundEngine.layerSurfaces[idx] = new bn[1];
+                SoundEngine.images[idx] = new BitmapWrapper[1];
+                SoundEngine.layerSurfaces[idx] = new CanvasPainter[1];
             }
             SoundEngine.layerData[idx] = new byte[2][];
             SoundEngine.layers[idx] = null;
@@ -592,7 +596,7 @@ final class SoundEngine implements Runnable {
         return val;
     }
 
-    private static void drawTiles(bn g, int idx, int levelCol, int levelRow, int cols, int rows, int screenX, int screenY)
+    private static void drawTiles(CanvasPainter g, int idx, int levelCol, int levelRow, int cols, int rows, int screenX, int screenY)
     {
         boolean singleBuffer = ( layerInfo[idx][15] & 4 ) != 0;
         boolean repeatX = ( layerInfo[idx][15] & 1 ) != 0;
@@ -805,7 +809,7 @@ final class SoundEngine implements Runnable {
     {
         int v = 0;
         if( isShort )
-            v = Game.readShort( layerData[idx][layer], tileOffset << 1 ) & 0x0000FFFF;
+            v = GameWorld.readShort( layerData[idx][layer], tileOffset << 1 ) & 0x0000FFFF;
         else
             v = layerData[idx][layer][tileOffset] & 0x000000FF;
 
@@ -821,12 +825,12 @@ final class SoundEngine implements Runnable {
                 try {
                     if (players[i] != null
                             && players[i] != null) {
-                        a.a.c.a.c vc =
-                                (a.a.c.a.c)
-                                ((a.a.c.b) (players[i]))
-                                        .cF("VolumeControl");
+                        VolumeControl vc =
+                                (VolumeControl)
+                                ((Controllable) (players[i]))
+                                        .getControl("VolumeControl");
 
-                        vc.pc(volumes[i]
+                        vc.setLevel(volumes[i]
                                 * masterVolume
                                 * 100
                                 / 10000);
@@ -853,7 +857,7 @@ final class SoundEngine implements Runnable {
         }
     }
 
-    static void drawLayer( bn gfx, int x, int y, int idx ) {
+    static void drawLayer( CanvasPainter gfx, int x, int y, int idx ) {
         if( initialized ) {
             int viewWidth = cellSizes[0];
             int viewHeight = cellSizes[1];
@@ -882,10 +886,10 @@ final class SoundEngine implements Runnable {
                 int oldClipH = 0;
                 if( ( Level.sharedCache != null ) || ( gfx != null ))
                 {
-                    oldClipX = Game.getClipX(gfx);
-                    oldClipY = Game.getClipY(gfx);
-                    oldClipW = Game.getClipWidth(gfx);
-                    oldClipH = Game.getClipHeight(gfx);
+                    oldClipX = GameWorld.getClipX(gfx);
+                    oldClipY = GameWorld.getClipY(gfx);
+                    oldClipW = GameWorld.getClipWidth(gfx);
+                    oldClipH = GameWorld.getClipHeight(gfx);
                 }
                 // move negative offsets one tile back before dividing
                 int cellX = tileX < 0 ? tileX - cellSizes[2] : tileX;
@@ -1075,7 +1079,7 @@ final class SoundEngine implements Runnable {
 
                     // drawRegion narrows the clip with clipRect, so the saved clip is restored
                     // before each piece and once at the end.
-                    Game.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
+                    GameWorld.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
                     if( offx2 > offx )
                     {
                         if( offy2 > offy )
@@ -1086,7 +1090,7 @@ final class SoundEngine implements Runnable {
                         {
                             drawRegion( gfx, idx, offx, offy, viewWidth, viewHeight - offy2,
                                     x, y, useClipX );
-                            Game.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
+                            GameWorld.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
                             drawRegion( gfx, idx, offx, 0, viewWidth, offy2, x, y
                                     + ( viewHeight - offy2 ), useClipX );
                         }
@@ -1097,7 +1101,7 @@ final class SoundEngine implements Runnable {
                         {
                             drawRegion( gfx, idx, offx, offy, viewWidth - offx2, viewHeight,
                                     x, y, useClipX );
-                            Game.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
+                            GameWorld.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
                             drawRegion( gfx, idx, 0, offy, offx2, viewHeight, x
                                     + ( viewWidth - offx2 ), y, useClipX );
                         }
@@ -1105,18 +1109,18 @@ final class SoundEngine implements Runnable {
                         {
                             drawRegion( gfx, idx, offx, offy, viewWidth - offx2,
                                     viewHeight - offy2, x, y, useClipX );
-                            Game.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
+                            GameWorld.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
                             drawRegion( gfx, idx, offx, 0, viewWidth - offx2, offy2, x,
                                     viewHeight - offy2 + y, useClipX );
-                            Game.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
+                            GameWorld.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
                             drawRegion( gfx, idx, 0, offy, offx2, viewHeight - offy2,
                                     viewWidth - offx2 + x, y, useClipX );
-                            Game.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
+                            GameWorld.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
                             drawRegion( gfx, idx, 0, 0, offx2, offy2, viewWidth - offx2 + x,
                                     viewHeight - offy2 + y, useClipX );
                         }
                     }
-                    Game.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
+                    GameWorld.setClip( gfx, oldClipX, oldClipY, oldClipW, oldClipH );
                 }
             }
             else if( gfx != null )
@@ -1145,27 +1149,27 @@ final class SoundEngine implements Runnable {
         }
     }
 
-    private static void drawRegion( bn g, int idx, int srcx, int srcy, int width, int height,
+    private static void drawRegion( CanvasPainter g, int idx, int srcx, int srcy, int width, int height,
                                          int x, int y, boolean constrain )
     {
-        int sw = Game.screenWidth;
-        int sh = Game.screenHeight;
+        int sw = GameWorld.screenWidth;
+        int sh = GameWorld.screenHeight;
         if( constrain )
         {
             // Pieces wholly off screen are skipped. For the rest, the clip is narrowed to the
             // piece and to the screen.
             if( x <= sw && y <= sh && ( x + width ) >= 0 && ( y + height ) >= 0 )
             {
-                Game.clipRect( g, x, y, width, height );
-                Game.clipRect( g, 0, 0, Game.screenWidth, Game.screenHeight );
+                GameWorld.clipRect( g, x, y, width, height );
+                GameWorld.clipRect( g, 0, 0, GameWorld.screenWidth, GameWorld.screenHeight );
                 // The image is offset so that pixel (srcx, srcy) of the surface lands at (x, y).
-                Game.drawImage( g, images[idx][0], x - srcx, y - srcy );
+                GameWorld.drawImage( g, images[idx][0], x - srcx, y - srcy );
             }
         }
         else
         {
-            Game.clipRect( g, x, y, width, height );
-            Game.drawImage( g, images[idx][0], x - srcx, y - srcy );
+            GameWorld.clipRect( g, x, y, width, height );
+            GameWorld.drawImage( g, images[idx][0], x - srcx, y - srcy );
         }
     }
 
@@ -1296,15 +1300,15 @@ final class SoundEngine implements Runnable {
             // load extra images if requested
             if (this.extraB != -1) {
                 // Extra image ids go into Game image slots 11 and 10.
-                Game.loadImage(11);
-                Game.imageInfo[11][1] = this.extraB;
+                GameWorld.loadImage(11);
+                GameWorld.imageInfo[11][1] = this.extraB;
 
                 if (this.extraA != -1) {
-                    Game.imageInfo[11][2] = this.extraA;
+                    GameWorld.imageInfo[11][2] = this.extraA;
                 }
             } else if (this.extraA != -1) {
-                Game.loadImage(10);
-                Game.imageInfo[10][1] = this.extraA;
+                GameWorld.loadImage(10);
+                GameWorld.imageInfo[10][1] = this.extraA;
             }
 
             // draw anim
@@ -1316,19 +1320,19 @@ final class SoundEngine implements Runnable {
                 this.layer.setPalette(this.altIndex);
 
                 this.layer
-                        .paintAnimFrame(Game.graphics, this.sequenceId,
+                        .paintAnimFrame(GameWorld.graphics, this.sequenceId,
                                 this.frameIndex, this.offsetX, this.offsetY,
                                 this.blendMode);
 
                 // recover default set
                 this.layer.setPalette(set);
             } else {
-                this.layer.paintAnimFrame(Game.graphics, this.sequenceId,
+                this.layer.paintAnimFrame(GameWorld.graphics, this.sequenceId,
                         this.frameIndex, this.offsetX, this.offsetY,
                         this.blendMode);
             }
 
-            Game.repaintFlags &= ~0x1de0;
+            GameWorld.repaintFlags &= ~0x1de0;
         }
     }
 
