@@ -406,11 +406,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
         } else if (gameY >= 0) {
             result = GameWorld.halfLimit;
         } else {
-            result = GameWorld.lowerLimit;
+            result = GameWorld.lowerBound;
         }
         // Angles past halfLimit by at least one step are mirrored as centerValue minus the angle.
         if (result >= GameWorld.halfLimit + step) {
-            result = GameWorld.centerValue - result;
+            result = GameWorld.halfTurn - result;
         }
         int height;
         // Adds half a step with the result's sign before dividing. Java division truncates toward
@@ -464,9 +464,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     spriteOffset = -spriteOffset;
                 }
                 // When the launch point lies left of this object's centre, the offset is mirrored
-                // around GameWorld.centerValue.
+                // around GameWorld.halfTurn.
                 if ((midX >= getCenterX() ? 1 : 0) == 0) {
-                    spriteOffset = GameWorld.centerValue - spriteOffset;
+                    spriteOffset = GameWorld.halfTurn - spriteOffset;
                 }
                 // A target2 of kind 68 takes a separate path that always returns null and skips
                 // the stats[43] stamp.
@@ -1501,8 +1501,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
         int aimX = !this.isBusy2() ? centerX - 200 : centerX + 200;
         int aimY = frameY;
         if (Actor.target2 != null) {
-            aimX = centerXOf(Actor.target2);
-            aimY = centerYOf(Actor.target2);
+            aimX = Actor.target2.getCenterX();
+            aimY = Actor.target2.getCenterY();
         }
 
         // Sequences 46..58 and 155..161 are kept. 163..169 move down by 8, so 165 becomes 157.
@@ -1578,7 +1578,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         boolean inside = false;
         if (box != null) {
             Actor.scratchRect2[0] = GameWorld.cameraX;
-            Actor.scratchRect2[1] = GameWorld.cameraY2;
+            Actor.scratchRect2[1] = GameWorld.cameraY;
             Actor.scratchRect2[2] = Actor.scratchRect2[0] + LayoutConstants.screenWidth;
             Actor.scratchRect2[3] = Actor.scratchRect2[1] + LayoutConstants.screenHeight;
             if (Actor.containsPoint(box[0], box[1], Actor.scratchRect2) && Actor.containsPoint(box[0], box[3], Actor.scratchRect2) && Actor.containsPoint(box[2], box[1], Actor.scratchRect2) && Actor.containsPoint(box[2], box[3], Actor.scratchRect2)) {
@@ -1694,15 +1694,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     if (hasStateFlag(1) && action != 1) {
                         return false;
                     }
-                    Actor next = findById(node.gameParams[6], false);
-                    setFixedPosition(next.posX, next.posY);
+                    Actor next = findByType(node.gameParams[6], false);
+                    setPosition(next.posX, next.posY);
                     setAction(0);
                 } else if (kind == 6 && hasStateFlag(4)) {
-                    Actor next = findById(node.gameParams[6], false);
-                    setFixedPosition(next.posX, next.posY);
+                    Actor next = findByType(node.gameParams[6], false);
+                    setPosition(next.posX, next.posY);
                     addStateFlag(1073741824);
                 } else {
-                    node = findById(node.gameParams[6], false);
+                    node = findByType(node.gameParams[6], false);
                     subObjects[getPackedByte(kind, 5) + 0] = node;
                 }
             }
@@ -1743,7 +1743,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         }
                         // The actor moves on to the next node in the chain. A missing or flag-32
                         // successor ends the path with true.
-                        Actor next = findById(node.gameParams[6], false);
+                        Actor next = findByType(node.gameParams[6], false);
                         subObjects[getPackedByte(kind, 5) + 0] = next;
                         if (next == null || next.hasFlag(32)) {
                             return result;
@@ -1806,7 +1806,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
             // When no early return happens, a type -4 pooled actor using sprite set 10 is placed
             // at (nodeId, charId), notified, and given nextAction 401.
-            Actor obj = createPooled(-4, nodeId, charId, 0, 0, GameWorld.sprites[10]);
+            Actor obj = createActor(-4, nodeId, charId, 0, 0, GameWorld.sprites[10]);
             obj.sendNotify(0, 0, 0);
             obj.nextAction = 0x191/* 401 */;
         }
@@ -1854,15 +1854,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // Each candidate is scored by the distance from the centre of the player's rect
                 // scaled for that lane to target2's centre. It is compared with (65-k)*42,
                 // mirrored from centerValue when facing right, so k = 61 expects 168.
-                int l2 = Actor.computeDistance(j2, rect[3] + top >> 1, getCenterX(target2), getCenterY(target2));
+                int l2 = Actor.computeDistance(j2, rect[3] + top >> 1, target2.getCenterX(), target2.getCenterY());
                 int scale = GameWorld.scaleFactor;
                 int i3 = (65 - k) * 42;
                 if (isFacingRight()) {
-                    i3 = GameWorld.centerValue - i3;
+                    i3 = GameWorld.halfTurn - i3;
                     if (l2 > GameWorld.lowerBound) {
-                        l2 = GameWorld.centerValue;
+                        l2 = GameWorld.halfTurn;
                     }
-                } else if (l2 > GameWorld.centerValue) {
+                } else if (l2 > GameWorld.halfTurn) {
                     l2 = 0;
                 }
                 // The strict comparison keeps the earliest lane on ties. With no target2, i comes
@@ -1934,7 +1934,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         return buffer;
     }
 
-    private static Actor createPooled(int i, int j, int k, int state, int flags, Level animData) {
+    static Actor createActor(int i, int j, int k, int state, int flags, Level animData) {
         // With nextId 5 and animPhase 1025, animPhase restarts at 5 and the new index is -1005.
         if (nextId == 0 || animPhase > 1024) {
             animPhase = nextId;
@@ -2012,7 +2012,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
      */
     private static Actor cloneActor(Actor src, int mapX, int mapY, int zoom) {
         GameWorld.playSound(0x29/* 41 */);
-        Actor spark = createPooled(-12, mapX, mapY, 0x19, 0, GameWorld.sprites[9]);
+        Actor spark = createActor(-12, mapX, mapY, 0x19, 0, GameWorld.sprites[9]);
         spark.gameParams2[4] = -12;
         spark.gameParams2[5] = 0xc8;
         spark.setAction(0);
@@ -2240,7 +2240,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // The camera subtraction turns map coordinates into screen coordinates.
             int drawOffsetX = l5 * (i - iArr.length / 2) >> 8;
             int drawOffsetY = l4 * (i - iArr.length / 2) >> 8;
-            g.drawLine(sX + drawOffsetX - GameWorld.cameraX, sY + drawOffsetY - GameWorld.cameraY2, drawOffsetX + dX - GameWorld.cameraX, drawOffsetY + dY - GameWorld.cameraY2);
+            g.drawLine(sX + drawOffsetX - GameWorld.cameraX, sY + drawOffsetY - GameWorld.cameraY, drawOffsetX + dX - GameWorld.cameraX, drawOffsetY + dY - GameWorld.cameraY);
         }
     }
 
@@ -2415,7 +2415,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // side of centerValue. Other angles pick 181. Each is clamped with 42 and then flag
             // 0x1 is added.
             if (j1 > GameWorld.halfLimit && j1 < GameWorld.lowerBound) {
-                if (j1 > GameWorld.halfLimit && j1 <= GameWorld.centerValue) {
+                if (j1 > GameWorld.halfLimit && j1 <= GameWorld.halfTurn) {
                     int offset = j1 - GameWorld.halfLimit;
                     int scale = GameWorld.scaleFactor;
                     setAnim(clampAxis(offset, 0xaf/*175*/, 0x2a/*42*/));
@@ -2429,7 +2429,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             } else {
                 int offset;
                 if (j1 >= GameWorld.lowerBound) {
-                    offset = j1 - GameWorld.centerValue;
+                    offset = j1 - GameWorld.halfTurn;
                 } else {
                     offset = -j1;
                 }
@@ -2845,7 +2845,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // more, or leaving the range, clamps and switches to action 3.
                             int tile_under = getColumnOffset(this.velX > 0 ? this.bounds[2] + 1 : this.bounds[0] - 1, getCenterY());
                             if (isOutsideRange() || tile_under >= 20) {
-                                clampX();
+                                clampPosX();
                                 setAction(3);
                                 break;
                             }
@@ -2952,11 +2952,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if (isSelectable() && cellType > 0) {
                     // Even cell types choose alternate 1; odd types and non-selectable cases
                     // choose 2 when saveSlot is at most 1, and 0 otherwise.
-                    this.sprite.altIndex = cellType % 2 == 0 ? 1 : GameWorld.saveSlot <= 1 ? 2 : 0;
+                    this.sprite.altIndex = cellType % 2 == 0 ? 1 : GameWorld.currentLevel2 <= 1 ? 2 : 0;
                     applyFrameFlags(cellType - 1);
                     break;
                 } else {
-                    this.sprite.altIndex = GameWorld.saveSlot <= 1 ? 2 : 0;
+                    this.sprite.altIndex = GameWorld.currentLevel2 <= 1 ? 2 : 0;
                     break;
                 }
             case 2:
@@ -3179,7 +3179,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // With timer bit 2048 set, size and offset are scaled by cameraData[11][1] percent, so 150
         // turns a width of 40 into 60.
         if ((GameWorld.activeTimers & 2048) != 0) {
-            int value = GameWorld.cameraData[11][1];
+            int value = GameWorld.imageInfo[11][1];
             w = (w * value) / 100;
             h = (h * value) / 100;
             x = (x * value) / 100;
@@ -3390,7 +3390,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
      */
     private int applyFlagSix(int step) {
         int centerX = getCenterX();
-        int centerY = centerYOf(this);
+        int centerY = this.getCenterY();
         int aimX = isFacingRight() ? centerX + 200 : centerX - 200;
         int aimY;
         if (aimTarget != null) {
@@ -3501,7 +3501,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     // example, with posX2 100 and the target at 400 the distance
                                     // is over 200, so velX becomes +768 toward the target.
                                     if (isOutsideRange()) {
-                                        clampX();
+                                        clampPosX();
                                         setAction(106);
                                         break;
                                     }
@@ -3615,11 +3615,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         if (sprite.layer.moduleCount(sprite.layer.frameAt(sprite.sequenceId, sprite.frameIndex)) > 0) {
                                             int[] box = scaleBounds(boxBuffer, 0);
                                             int offsetX = isFacingLeft() ? -56 : 56;
-                                            int dy = target.bounds[1] + 20 - midY(box);
+                                            int dy = target.bounds[1] + 20 - centerY(box);
                                             int velocityX = (offsetX << 8) / 30;
                                             int velocityY = ((dy << 8) - 129600) / 30;
                                             Actor shot = createActor(-9, this.posX2, bounds[1], 7, Integer.MIN_VALUE, GameWorld.sprites[50]);
-                                            shot.setTarget(countPoints(box), midY(box));
+                                            shot.setTarget(countPoints(box), centerY(box));
                                             shot.setPosition2(velocityX, velocityY);
                                             shot.moveBy(0, 288);
                                             shot.setSpeed(600);
@@ -3632,11 +3632,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             // arcs of different length.
                                             if (this.stats[0] % 3 == 1) {
                                                 int offsetX2 = isFacingLeft() ? -156 : 156;
-                                                int dy2 = target.bounds[1] + 20 - midY(box);
+                                                int dy2 = target.bounds[1] + 20 - centerY(box);
                                                 int velocityX2 = (offsetX2 << 8) / 30;
                                                 int velocityY2 = ((dy2 << 8) - 129600) / 30;
                                                 Actor shot2 = createActor(-9, this.posX2, bounds[1], 7, Integer.MIN_VALUE, GameWorld.sprites[50]);
-                                                shot2.setTarget(countPoints(box), midY(box));
+                                                shot2.setTarget(countPoints(box), centerY(box));
                                                 shot2.setPosition2(velocityX2, velocityY2);
                                                 shot2.moveBy(0, 288);
                                                 shot2.setSpeed(600);
@@ -4264,9 +4264,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if (action == 122) {
                     if (Math.abs(player.posY2 - posY2) <= 80 && distanceFrom(player) <= screenWidth - 100) {
                         if (isFacingRight()) {
-                            setTarget(GameWorld.cameraX + screenWidth, GameWorld.cameraY2 + (bounds[3] - bounds[1]) + 60);
+                            setTarget(GameWorld.cameraX + screenWidth, GameWorld.cameraY + (bounds[3] - bounds[1]) + 60);
                         } else {
-                            setTarget(GameWorld.cameraX, GameWorld.cameraY2 + (bounds[3] - bounds[1]) + 60);
+                            setTarget(GameWorld.cameraX, GameWorld.cameraY + (bounds[3] - bounds[1]) + 60);
                         }
 
                         setAction(123);
@@ -4389,7 +4389,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 // Leaving the allowed range clamps the x position and drops back
                                 // to chasing in 106.
                                 if (this.isOutsideRange()) {
-                                    this.clampX();
+                                    this.clampPosX();
                                     setAction(106);
                                     break events;
                                 }
@@ -4675,7 +4675,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // gives 4; the update's wrap later places every point inside the camera
                         // window.
                         int startX = cameraX + 128 >> 8;
-                        int cameraY = GameWorld.cameraY2;
+                        int cameraY = GameWorld.cameraY;
                         int fadeAgain = GameWorld.fadeSteps;
                         int startY = cameraY + 128 >> 8;
 
@@ -4963,7 +4963,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
                             // Wrap within the visible screen
                             debrisX[n] = (debrisX[n] - GameWorld.cameraX + screenWidth) % screenWidth + GameWorld.cameraX;
-                            debrisY[n] = (debrisY[n] - GameWorld.cameraY2 + screenHeight) % screenHeight + GameWorld.cameraY2;
+                            debrisY[n] = (debrisY[n] - GameWorld.cameraY + screenHeight) % screenHeight + GameWorld.cameraY;
                         }
 
                         // Without an entityHelper the wind is zeroed after setPendingPos(-7, 8).
@@ -5010,7 +5010,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         int frameX = GameWorld.sprites[30].getFrameX(20);
                         int frameY = GameWorld.sprites[30].getFrameY(20);
                         int bossX = frameX + GameWorld.cameraX;
-                        int bossY = frameY + GameWorld.cameraY2;
+                        int bossY = frameY + GameWorld.cameraY;
 
                         if (posY2 > bossY) {
                             if (posY2 > bossY) {
@@ -5054,11 +5054,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 player.hitTest(458752, 701);
                             }
 
-                            if (hasFlag2(4) && player.bounds[1] - GameWorld.cameraY2 < 30 && cooldown <= 0) {
+                            if (hasFlag2(4) && player.bounds[1] - GameWorld.cameraY < 30 && cooldown <= 0) {
                                 player.runCommand(1003, 80, 0, 0, this);
                             }
 
-                            if (hasFlag2(8) && cooldown <= 0 && player.bounds[3] - GameWorld.cameraY2 > screenHeight - 30) {
+                            if (hasFlag2(8) && cooldown <= 0 && player.bounds[3] - GameWorld.cameraY > screenHeight - 30) {
                                 player.runCommand(1003, 80, 0, 0, this);
                             }
 
@@ -5159,7 +5159,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
                     case 17: {
                         int hx = GameWorld.cameraX + 179;
-                        int hy = GameWorld.cameraY2 + 17;
+                        int hy = GameWorld.cameraY + 17;
 
                         // Moves toward the point 179, 17 from the camera origin, passed to canMove
                         // in 8-bit fixed point; once canMove returns true it sets that target and
@@ -5206,7 +5206,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 entity.resetAnimation();
 
                                 if (entity.flags2 == 2) {
-                                    createActor(-4, GameWorld.cameraX + getScreenX(), GameWorld.cameraY2 + getHeightAt(0), 30, 0, GameWorld.sprites[9]).nextState = nextState - 1;
+                                    createActor(-4, GameWorld.cameraX + getScreenX(), GameWorld.cameraY + getHeightAt(0), 30, 0, GameWorld.sprites[9]).nextState = nextState - 1;
                                 }
                             }
                         }
@@ -5444,8 +5444,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * which avoidObstacle also writes.
      */
     private static boolean isOverlapping(int x, int y) {
-        scratchRect2[0] = GameWorld.idleFrames;
-        scratchRect2[1] = GameWorld.requestTotal;
+        scratchRect2[0] = GameWorld.cameraX;
+        scratchRect2[1] = GameWorld.cameraY;
         scratchRect2[2] = scratchRect2[0] + LayoutConstants.screenWidth;
         scratchRect2[3] = scratchRect2[1] + LayoutConstants.screenHeight;
         boolean result = containsPoint(x, y, scratchRect2); return result;
@@ -5533,7 +5533,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     return ip;
             } else {
                 // Cell 1 also blocks when the current level flag is 2.
-                blocked = cell >= 12 || (GameWorld.levelFlags[GameWorld.saveSlot]) == 2 && (cell == 1);
+                blocked = cell >= 12 || (GameWorld.levelFlags[GameWorld.currentLevel2]) == 2 && (cell == 1);
                 if (blocked) {
                     tile = GameWorld.tileAt(cellX, cellY);
                     tX = cellX * TILE_SIZE;
@@ -5614,7 +5614,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * before being stored in the slot pair at getDistance(kind, 10).
      */
     private void setPosition3(int x, int y) {
-        if (hasFlag(BLINK3_ON) && GameWorld.levelFlags[GameWorld.saveSlot] != 2) {
+        if (hasFlag(BLINK3_ON) && GameWorld.levelFlags[GameWorld.currentLevel2] != 2) {
             x += getPosition()[0];
             y += getPosition()[1];
         }
@@ -5716,8 +5716,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
         }
 
         // Write onto screen
-        int cX = oX + this.posX2 + optX - GameWorld.idleFrames;
-        int cY = oY + this.posY2 + optY - GameWorld.requestTotal;
+        int cX = oX + this.posX2 + optX - GameWorld.cameraX;
+        int cY = oY + this.posY2 + optY - GameWorld.cameraY;
         GameWorld.drawPixels(GameWorld.graphics, efMg, 0, frameWidth, cX, cY, frameWidth, frameHeight, true, false, this.flags3);
     }
 
@@ -5977,7 +5977,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // player's current position.
                 if ((player.action == ACT_DYING
                         && player.stateTimer <= 1)
-                        || (player.getLowWord() == ACT_DYING
+                        || (player.getPackedLow() == ACT_DYING
                         && player.stateTimer == 0)) {
                     if (this.flags2 == 0x10000 /*65536*/) {
                         setAction(ACT_CHASE);
@@ -6242,7 +6242,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						// markFlag(10) and clearTileFlag(10) bracket the draw so the value 180
 						// written into cameraData[10][1] applies to this one drawSprite call only.
 						GameWorld.markFlag(10);
-						GameWorld.cameraData[10][1] = 180;
+						GameWorld.imageInfo[10][1] = 180;
 						a.drawSprite();
 						GameWorld.clearTileFlag(10);
 					} else {
@@ -6524,7 +6524,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 								GameWorld.markFlag(10);
 								// The six ghost steps write 8, 16, 32, 64, 128 and 256 into
 								// cameraData[10][1], from the oldest to the newest.
-								GameWorld.cameraData[10][1] = 256 >> ghost;
+								GameWorld.imageInfo[10][1] = 256 >> ghost;
 								int base = ghost * 5;
 								drawFrameAt(0, a.getOwnerKind(), a.stats[base + 15], a.stats[base + 16], a.stats[base + 19],
 										a.stats[base + 18]);
@@ -6824,11 +6824,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
 													int shiftY = normalY * (line - colors.length / 2) >> 8;
 													// Unlike the other cases, these coordinates are made
 													// screen-relative with GameWorld.cameraX and
-													// GameWorld.cameraY2.
+													// GameWorld.cameraY.
 													int x0 = originX + shiftX - GameWorld.cameraX;
-													int y0 = originY + shiftY - GameWorld.cameraY2;
+													int y0 = originY + shiftY - GameWorld.cameraY;
 													int x1 = shiftX + targetX - GameWorld.cameraX;
-													int y1 = shiftY + targetY - GameWorld.cameraY2;
+													int y1 = shiftY + targetY - GameWorld.cameraY;
 													int color = colors[line];
 													CanvasPainter graphics = GameWorld.graphics;
 													int rgb = color & 0xffffff;
@@ -7035,7 +7035,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					int textSlotCount = a.getHp2();
 					if(textSlotCount > 0) {
 						GameWorld.markFlag(11);
-						GameWorld.cameraData[11][1] = textSlotCount;
+						GameWorld.imageInfo[11][1] = textSlotCount;
 					}
 					a.updateHud(0);
 					GameWorld.clearTileFlag(11);
@@ -7088,7 +7088,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					break;
 				case 501:
 					// Layer 0 is placed exactly at the camera, with no parallax factor.
-					SoundEngine.setLayerPosition(0, GameWorld.cameraX, GameWorld.cameraY2);
+					SoundEngine.setLayerPosition(0, GameWorld.cameraX, GameWorld.cameraY);
 					SoundEngine.drawLayer(GameWorld.graphics, 0, 0, 0);
 					break;
 				case 502:
@@ -7096,14 +7096,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					// is 7 at the same time.
 					if(GameWorld.levelFlags[GameWorld.currentLevel2] != 2
 							|| GameWorld.currentLevel2 != 7) {
-						SoundEngine.setLayerPosition(1, GameWorld.cameraX, GameWorld.cameraY2);
+						SoundEngine.setLayerPosition(1, GameWorld.cameraX, GameWorld.cameraY);
 						SoundEngine.drawLayer(GameWorld.graphics, 0, 0, 1);
 					}
 					break;
 				case 504:
 					if(GameWorld.levelFlags[GameWorld.currentLevel2] != 2
 							|| GameWorld.currentLevel2 != 7) {
-						SoundEngine.setLayerPosition(3, GameWorld.cameraX, GameWorld.cameraY2);
+						SoundEngine.setLayerPosition(3, GameWorld.cameraX, GameWorld.cameraY);
 						SoundEngine.drawLayer(GameWorld.graphics, 0, 0, 3);
 					}
 					break;
@@ -7127,7 +7127,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					if(GameWorld.entityHelper != null && GameWorld.entityHelper.hasFlag2(16)) {
 						SoundEngine.setLayerPosition(4,
 								(GameWorld.hudTop - LayoutConstants.screenWidth) * GameWorld.cameraX / (GameWorld.actorType - LayoutConstants.screenWidth),
-								(GameWorld.entityType - LayoutConstants.screenHeight) * GameWorld.cameraY2 / (GameWorld.backgroundHeight - LayoutConstants.screenHeight));
+								(GameWorld.entityType - LayoutConstants.screenHeight) * GameWorld.cameraY / (GameWorld.backgroundHeight - LayoutConstants.screenHeight));
 						SoundEngine.drawLayer(GameWorld.altGraphics, 0, 0, 4);
 						// Shift every 4-pixel row sideways by a sine wave.
 						int rowTick = Actor.actionTimer;
@@ -7135,7 +7135,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						// phase advances 16 per band and 16 per frame, and (wave+128)>>8 rounds
 						// the shift to whole pixels.
 						for(int rowY = 0; rowY < LayoutConstants.screenHeight; rowY += 4) {
-							int wave = GameWorld.sinFixed(GameWorld.barDelta - rowTick) << 4;
+							int wave = GameWorld.sineTableValue(GameWorld.barDelta - rowTick) << 4;
 							int fadeValue = GameWorld.fadeSteps;
 							rowTick += 16;
 							GameWorld.drawRowShifted(GameWorld.screenBitmap, rowY, LayoutConstants.screenWidth, wave + 128 >> 8, rowY);
@@ -7151,7 +7151,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						// axis uses the same mapping against backgroundHeight.
 						SoundEngine.setLayerPosition(4,
 								(GameWorld.hudTop - LayoutConstants.screenWidth) * GameWorld.cameraX / (GameWorld.actorType - LayoutConstants.screenWidth),
-								(GameWorld.entityType - LayoutConstants.screenHeight) * GameWorld.cameraY2 / (GameWorld.backgroundHeight - LayoutConstants.screenHeight));
+								(GameWorld.entityType - LayoutConstants.screenHeight) * GameWorld.cameraY / (GameWorld.backgroundHeight - LayoutConstants.screenHeight));
 						SoundEngine.drawLayer(GameWorld.graphics, 0, 0, 4);
 					}
 					break;
@@ -7201,7 +7201,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							}
 							if(keepFrame == 0) {
 								a.posY2 = areaHeight - LayoutConstants.screenHeight != 0 && layerHeight <= areaHeight
-										? -(GameWorld.cameraY2 - GameWorld.entityHelper.bounds[1]) * (layerHeight - LayoutConstants.screenHeight)
+										? -(GameWorld.cameraY - GameWorld.entityHelper.bounds[1]) * (layerHeight - LayoutConstants.screenHeight)
 												/ (areaHeight - LayoutConstants.screenHeight)
 										: 0;
 							}
@@ -7211,7 +7211,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 								int rowTick = Actor.actionTimer;
 								int rowY = 0;
 								while(rowY < LayoutConstants.screenHeight) {
-									int wave = GameWorld.sinFixed(GameWorld.barDelta - rowTick) << 4;
+									int wave = GameWorld.sineTableValue(GameWorld.barDelta - rowTick) << 4;
 									int fadeValue = GameWorld.fadeSteps;
 									// Each 4-pixel band is clipped and drawn with its own sine
 									// shift. The -16 compensates for the shift so bands stay
@@ -7453,7 +7453,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
                     if (autoTarget) {
                         // While paused2 is set, the vertical scroll holds at the current camera Y.
-                        targetY = GameWorld.cameraY2 + (paused2 ? 0 : scaledX);
+                        targetY = GameWorld.cameraY + (paused2 ? 0 : scaledX);
                     } else {
                         targetX = GameWorld.cameraX + scaledX;
                     }
@@ -7478,7 +7478,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             while (minScore != 4 && candidateLeft > 0) {
                                 minScore = getColumnOffset(
                                     candidateLeft,
-                                    GameWorld.cameraY2 + screenHeight / 2
+                                    GameWorld.cameraY + screenHeight / 2
                                 );
                                 candidateLeft--;
                             }
@@ -7487,7 +7487,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             while (maxScore != 4 && candidateRight < GameWorld.mapWidth) {
                                 maxScore = getColumnOffset(
                                     candidateRight,
-                                    GameWorld.cameraY2 + screenHeight / 2
+                                    GameWorld.cameraY + screenHeight / 2
                                 );
                                 candidateRight++;
                             }
@@ -7532,7 +7532,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 // Moves on to the next node once the camera is within one scroll
                                 // step vertically of this node's centre, has reached its centre
                                 // minus halfWidth horizontally, and a next node exists.
-                                if (Math.abs(GameWorld.cameraY2 - player.children[6].getCenterY() + halfHeight)
+                                if (Math.abs(GameWorld.cameraY - player.children[6].getCenterY() + halfHeight)
                                         <= Math.abs(screenWidth4) >> 8
                                         && GameWorld.cameraX >= player.children[6].getCenterX() - halfWidth
                                         && player.children[6].children[0] != null) {
@@ -7731,9 +7731,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // scratchRect is the camera's current view rectangle and boundsBuffer the proposed one;
         // both are in left, top, right, bottom order.
         scratchRect[0] = GameWorld.cameraX;
-        scratchRect[1] = GameWorld.cameraY2;
+        scratchRect[1] = GameWorld.cameraY;
         scratchRect[2] = GameWorld.cameraX + screenWidth;
-        scratchRect[3] = GameWorld.cameraY2 + screenHeight;
+        scratchRect[3] = GameWorld.cameraY + screenHeight;
 
         boundsBuffer[0] = targetX;
         boundsBuffer[1] = targetY;
@@ -8579,8 +8579,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
         }
         int aimY;
         if (targetEnemy != null) {
-            aimX = getCenterX(targetEnemy);
-            aimY = getCenterY(targetEnemy);
+            aimX = targetEnemy.getCenterX();
+            aimY = targetEnemy.getCenterY();
         } else {
             aimY = baseY;
         }
@@ -8629,8 +8629,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 {
                     // A positive cell type under the actor applies frame flags for type minus one,
                     // except in action 112.
-                    if (action != 112 && getCurrentCellType() > 0) {
-                        applyFrameFlags(getCurrentCellType() - 1);
+                    if (action != 112 && currentCellType() > 0) {
+                        applyFrameFlags(currentCellType() - 1);
                     }
                     // Movement order matters: walk, halt if a turn is ahead, apply gravity, then
                     // commit the move only while selectable.
@@ -8650,7 +8650,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // When the player in action 16 overlaps an enemy on a plain cell and hitTest
                     // accepts, the enemy only faces the player and skips the rest of the tick.
                     if (player.action == 16 && intersects(bounds, player.scaleBounds(scratchRect2, 0))
-                            && getCurrentCellType() <= 0 && hitTest(65536, 118)) {
+                            && currentCellType() <= 0 && hitTest(65536, 118)) {
                         followTarget(player);
                         break;
                     }
@@ -8982,16 +8982,16 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     // stats[5]. The effect is then placed in screen space from the
                                     // camera plus the depth-based height.
                                     victim.runCommand(1001, stats[5], 0, 0, this);
-                                    Actor effect = offsetActor(victim, getCenterX(victim), getCenterY(victim));
+                                    Actor effect = offsetActor(victim, victim.getCenterX(), victim.getCenterY());
                                     if (victim.kind == -12) {
                                         int screenX = GameWorld.cameraX + victim.computeScreenX();
-                                        int cameraY = GameWorld.cameraY2;
+                                        int cameraY = GameWorld.cameraY;
                                         effect.setTarget(screenX, victim.getHeightAt(victim.getY() - victim.posY2) + cameraY);
                                     } else {
-                                        effect.setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY2 + getHeightAt(getY() - posY2));
+                                        effect.setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(getY() - posY2));
                                     }
                                     if (action != 0) {
-                                        spawn(13, true).setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY2 + getHeightAt(getY() - posY2));
+                                        spawn(13, true).setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(getY() - posY2));
                                     }
                                     // A hit stops the shot and marks it with 4096; breaking out of
                                     // moveLoop skips startMove.
@@ -9020,7 +9020,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         halt();
                                         addFlag(4096);
                                         if (flags2 == 2) {
-                                            spawn(13, false).setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY2 + getHeightAt(0));
+                                            spawn(13, false).setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(0));
                                         }
                                         break moveLoop;
                                     }
@@ -9039,7 +9039,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 if (hitPlayer) {
                                     player.runCommand(1003, stats[5], 0, 0, this);
                                     if (flags2 == 2) {
-                                        spawn(13, false).setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY2 + getHeightAt(0));
+                                        spawn(13, false).setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(0));
                                     }
                                     halt();
                                     addFlag(4096);
@@ -9053,7 +9053,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 if (flags2 == 2 && !hitPlayer && stateTimer > 3) {
                                     // After 3 ticks, a type-2 shot that missed leaves a kind -4
                                     // trail piece whose nextState is one less than its own.
-                                    createActor(-4, GameWorld.cameraX + computeScreenX(), GameWorld.cameraY2 + getHeightAt(0), 30, 0, GameWorld.sprites[9]).nextState = nextState - 1;
+                                    createActor(-4, GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(0), 30, 0, GameWorld.sprites[9]).nextState = nextState - 1;
                                 }
                                 if (flags2 == 2) {
                                     // Type-2 shots never call startMove: they are retired with
@@ -9199,12 +9199,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // The palette mode is switched only for this draw and then restored, so other users of the
         // sheet keep their mode.
         if (sprite.altIndex != -1) {
-            int savedMode = getSpriteSheet().mode;
-            getSpriteSheet().setMode(sprite.altIndex);
-            getSpriteSheet().drawFrame(GameWorld.graphics, sprite.sequenceId + frameOffset, sprite.frameIndex, screenX, screenY, sprite.blendMode);
-            getSpriteSheet().setMode(savedMode);
+            int savedMode = getFrameSet().mode;
+            getFrameSet().setMode(sprite.altIndex);
+            getFrameSet().drawFrame(GameWorld.graphics, sprite.sequenceId + frameOffset, sprite.frameIndex, screenX, screenY, sprite.blendMode);
+            getFrameSet().setMode(savedMode);
         } else {
-            getSpriteSheet().drawFrame(GameWorld.graphics, sprite.sequenceId + frameOffset, sprite.frameIndex, screenX, screenY, sprite.blendMode);
+            getFrameSet().drawFrame(GameWorld.graphics, sprite.sequenceId + frameOffset, sprite.frameIndex, screenX, screenY, sprite.blendMode);
         }
     }
 
@@ -9256,14 +9256,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
         int remaining = stats[slot];
         int elapsed = 4 - remaining;
         if (remaining > 0 && elapsed < 4) {
-            int frame = getSpriteSheet().getFrameIndex(sprite.sequenceId + frameOffset, sprite.frameIndex);
-            int width = getSpriteSheet().getFrameWidth(frame);
-            if (getSpriteSheet().getFrameHeight(frame) * width < buffer4096.length) {
+            int frame = getFrameSet().getFrameIndex(sprite.sequenceId + frameOffset, sprite.frameIndex);
+            int width = getFrameSet().getFrameWidth(frame);
+            if (getFrameSet().getFrameHeight(frame) * width < buffer4096.length) {
                 if (sprite.altIndex != -1) {
-                    int savedMode = getSpriteSheet().mode;
-                    getSpriteSheet().setMode(sprite.altIndex);
+                    int savedMode = getFrameSet().mode;
+                    getFrameSet().setMode(sprite.altIndex);
                     drawFaded(sprite.sequenceId + frameOffset, sprite.frameIndex, elapsed);
-                    getSpriteSheet().setMode(savedMode);
+                    getFrameSet().setMode(savedMode);
                 } else {
                     drawFaded(sprite.sequenceId + frameOffset, sprite.frameIndex, elapsed);
                 }
@@ -9281,7 +9281,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
             if (reward > 0) {
                 GameWorld.markFlag(11);
-                GameWorld.cameraData[11][1] = reward;
+                GameWorld.imageInfo[11][1] = reward;
             }
             updateHud(frameOffset);
             GameWorld.clearTileFlag(11);
@@ -10204,7 +10204,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
 		// Outside mode 6, when the slot value is 2 one axis is pinned to the lead: with autoTarget
 		// x is 0 and y follows, otherwise x follows and y is 0.
-		if (stats2[6] != 6 && GameWorld.vars[GameWorld.saveSlot] == 2) {
+		if (stats2[6] != 6 && GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
 			if (Actor.autoTarget) {
 				setPosition3(0, lead.getPosition()[1]);
 			} else {
@@ -10214,12 +10214,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
 		// Inside this branch the last operand of the test below is always true, so the offset is
 		// reset to (0, 0) whenever the slot value isn't 2.
-		if (GameWorld.vars[GameWorld.saveSlot] != 2) {
+		if (GameWorld.levelFlags[GameWorld.currentLevel2] != 2) {
 			final boolean flag = bounds[0] > GameWorld.menuMemo[0]
 					&& bounds[1] > GameWorld.menuMemo[1] && bounds[2] < GameWorld.menuMemo[2]
 					&& bounds[3] < GameWorld.menuMemo[3];
 			if ((Actor.autoTarget && (flag == false && stats2[6] != 7 || stats2[6] == 1))
-					|| GameWorld.vars[GameWorld.saveSlot] != 2) {
+					|| GameWorld.levelFlags[GameWorld.currentLevel2] != 2) {
 				setPosition3(0, 0);
 			}
 		}
@@ -10271,7 +10271,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						this.changeAction(83, 0);
 						// With two or more waypoints done and the slot value not 2, skips movement
 						// and goes straight to action 6.
-						if (GameWorld.vars[GameWorld.saveSlot] != 2 && stats[12] >= 2) {
+						if (GameWorld.levelFlags[GameWorld.currentLevel2] != 2 && stats[12] >= 2) {
 							this.hitTest(65536, 6);
 							break;
 						}
@@ -10285,12 +10285,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					case 1:
 					case 2: {
 						if (stats2[6] != 6) {
-							if (GameWorld.vars[GameWorld.saveSlot] != 2) {
+							if (GameWorld.levelFlags[GameWorld.currentLevel2] != 2) {
 								// Waypoints are screen-relative, so adding idleFrames/requestTotal
 								// gives world coordinates; canMove takes 8.8 fixed values, hence
 								// the << 8.
-								final int targetX = stats[stats[12] * 4 + 0] + GameWorld.idleFrames;
-								final int targetY = stats[stats[12] * 4 + 1] + GameWorld.requestTotal;
+								final int targetX = stats[stats[12] * 4 + 0] + GameWorld.cameraX;
+								final int targetY = stats[stats[12] * 4 + 1] + GameWorld.cameraY;
 								this.followTarget(lead);
 
 								// Slot 3 of the waypoint record is the speed; on arrival switch to
@@ -10301,8 +10301,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
 									this.setPosition2(0, 0);
 								}
 							} else {
-								final int screenX = posX2 - GameWorld.idleFrames;
-								final int screenY = posY2 - GameWorld.requestTotal;
+								final int screenX = posX2 - GameWorld.cameraX;
+								final int screenY = posY2 - GameWorld.cameraY;
 								// Example: waypoint x 120, posX2 300, idleFrames 200 gives screenX
 								// 100 and dx 20.
 								final int dx = stats[stats[12] * 4 + 0] - screenX;
@@ -10326,7 +10326,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 												.isInsideScreen(boundingBox))) {
 									// An off-screen actor with the slot value 2 is reset rather
 									// than stopped.
-									if (stats[14] == 1 && GameWorld.vars[GameWorld.saveSlot] == 2) {
+									if (stats[14] == 1 && GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
 										this.resetAnimation();
 									} else {
 										this.hitTest(65536, 6);
@@ -10388,11 +10388,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						if (this.hasFlag2(2)) {
 							if (stats2[6] == 7) {
 								if (stats[18] == 0) {
-									stats[18] = posX2 - GameWorld.idleFrames - 25;
+									stats[18] = posX2 - GameWorld.cameraX - 25;
 								}
 
 								if (stats[19] == 0) {
-									stats[19] = posY2 - GameWorld.requestTotal - 25;
+									stats[19] = posY2 - GameWorld.cameraY - 25;
 								}
 							} else {
 								if (stats[18] == 0) {
@@ -10461,8 +10461,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
 			case 1:
 			case 2: {
 				if (stats2[6] != 6) {
-					final int screenX = posX2 - GameWorld.idleFrames;
-					final int screenY = posY2 - GameWorld.requestTotal;
+					final int screenX = posX2 - GameWorld.cameraX;
+					final int screenY = posY2 - GameWorld.cameraY;
 					// A stored return point replaces the current waypoint with a random spot in
 					// the right half of the screen.
 					if (this.hasFlag2(2) && stats[18] != 0 && stats[19] != 0) {
@@ -10481,7 +10481,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						stats[14] = 1;
 					}
 
-					if (GameWorld.vars[GameWorld.saveSlot] == 2) {
+					if (GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
 						// distance is the logTableValue of dx²+dy² divided by the waypoint speed,
 						// made whole by >> 8; zero halts the actor, so divFixed never divides by
 						// it.
@@ -10533,15 +10533,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				break;
 			}
 			case 7: {
-				if (GameWorld.vars[GameWorld.saveSlot] != 2) {
+				if (GameWorld.levelFlags[GameWorld.currentLevel2] != 2) {
 					followTarget(lead);
 				}
 				// computeTileOffset turns the vector to the lead into an animation number around
 				// 87 scaled by aimScale; only 86..88 (slot value 2) or 84..90 allow a shot.
 				final int offsetToTarget = computeTileOffset(lead.getCenterX() - this.getCenterX(),
 						lead.getCenterY() - this.getCenterY(), 87, Actor.aimScale);
-				final int minOffset = GameWorld.vars[GameWorld.saveSlot] == 2 ? 86 : 84;
-				final int maxOffset = GameWorld.vars[GameWorld.saveSlot] == 2 ? 88 : 90;
+				final int minOffset = GameWorld.levelFlags[GameWorld.currentLevel2] == 2 ? 86 : 84;
+				final int maxOffset = GameWorld.levelFlags[GameWorld.currentLevel2] == 2 ? 88 : 90;
 				if (offsetToTarget >= minOffset && offsetToTarget <= maxOffset) {
 					final int attackAnim = this.stats[17] == 8 ? 87 : offsetToTarget;
 
@@ -10557,9 +10557,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					// Mirror the heading when facing right
 					if (isFacingRight()) {
 						if (heading >= 0) {
-							heading = GameWorld.centerValue - heading;
+							heading = GameWorld.halfTurn - heading;
 						} else {
-							heading = -GameWorld.centerValue - heading;
+							heading = -GameWorld.halfTurn - heading;
 						}
 					}
 
@@ -10889,7 +10889,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						if ((stats2[11] & 1) != 0) {
 							left = Math.max(GameWorld.menuCounts[0], bounds[0]);
 
-							if (GameWorld.idleFrames < bounds[0]) {
+							if (GameWorld.cameraX < bounds[0]) {
 								edgeX = 1;
 							} else {
 								edgeX = scrollMode;
@@ -10901,7 +10901,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						if ((stats2[11] & 4) != 0) {
 							left = Math.min(left, bounds[2] - LayoutConstants.tileWidth);
 
-							if (GameWorld.idleFrames > bounds[2] - LayoutConstants.tileWidth) {
+							if (GameWorld.cameraX > bounds[2] - LayoutConstants.tileWidth) {
 								edgeX = 1;
 							}
 						}
@@ -10909,14 +10909,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						int edgeY;
 						if ((stats2[11] & 2) != 0) {
 							top = Math.max(GameWorld.menuCounts[GameWorld.currentIndex], bounds[1]);
-							edgeY = GameWorld.requestTotal < bounds[1] ? 2 : scrollMode;
+							edgeY = GameWorld.cameraY < bounds[1] ? 2 : scrollMode;
 						} else {
 							edgeY = scrollMode;
 						}
 
 						if ((stats2[11] & 8) != 0) {
 							top = Math.min(top, bounds[3] - LayoutConstants.tileHeight);
-							if (GameWorld.requestTotal > bounds[3] - LayoutConstants.tileHeight) {
+							if (GameWorld.cameraY > bounds[3] - LayoutConstants.tileHeight) {
 								edgeY = 2;
 							}
 						}
@@ -10947,8 +10947,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
 								setAction(2);
 							} else {
 								// Ease towards the clamped position over 15 ticks
-								left = (left - GameWorld.idleFrames) * stateTimer / 15 + GameWorld.idleFrames;
-								top = GameWorld.requestTotal + (top - GameWorld.requestTotal) * stateTimer / 15;
+								left = (left - GameWorld.cameraX) * stateTimer / 15 + GameWorld.cameraX;
+								top = GameWorld.cameraY + (top - GameWorld.cameraY) * stateTimer / 15;
 							}
 						}
 
@@ -11114,20 +11114,20 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 int shotY = rect[3] + top >> 1;
                                 // Sequence 15 aims at angle 0, and each step away from it adds
                                 // aimScale. When the actor faces right the angle is mirrored about
-                                // GameWorld.centerValue, keeping its sign. A positive a becomes
+                                // GameWorld.halfTurn, keeping its sign. A positive a becomes
                                 // centerValue - a, and a negative a becomes -centerValue - a.
                                 int angle = (15 - this.sprite.sequenceId) * Actor.aimScale;
                                 if (this.isFacingRight()) {
                                     if (angle >= 0) {
-                                        angle = GameWorld.centerValue - angle;
+                                        angle = GameWorld.halfTurn - angle;
                                     } else {
-                                        angle = -GameWorld.centerValue - angle;
+                                        angle = -GameWorld.halfTurn - angle;
                                     }
                                 }
 
                                 // With stats2 flag 32 the aim is ignored: the shot goes straight,
                                 // at centerValue when facing right and 0 otherwise.
-                                this.createShot(0, 2560, shotX, shotY, this.hasFlag2(32) ? this.isFacingRight() ? GameWorld.centerValue : 0 : angle);
+                                this.createShot(0, 2560, shotX, shotY, this.hasFlag2(32) ? this.isFacingRight() ? GameWorld.halfTurn : 0 : angle);
                             }
 
                             this.clearPendingCommand();
@@ -11353,9 +11353,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // the actor faces, 60 pixels plus the actor's height below the camera top.
                     if (Math.abs(Actor.player.posY2 - this.posY2) <= 80 && this.distanceTo(Actor.player) <= LayoutConstants.screenWidth - 100) {
                         if (this.isFacingRight()) {
-                            this.setTarget(GameWorld.cameraX + LayoutConstants.screenWidth, GameWorld.cameraY2 + (this.bounds[3] - this.bounds[1]) + 60);
+                            this.setTarget(GameWorld.cameraX + LayoutConstants.screenWidth, GameWorld.cameraY + (this.bounds[3] - this.bounds[1]) + 60);
                         } else {
-                            this.setTarget(GameWorld.cameraX, GameWorld.cameraY2 + (this.bounds[3] - this.bounds[1]) + 60);
+                            this.setTarget(GameWorld.cameraX, GameWorld.cameraY + (this.bounds[3] - this.bounds[1]) + 60);
                         }
 
                         this.setAction(123);
@@ -11433,7 +11433,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         if (this.stateTimer == 2 || this.stateTimer == 1 && this.hasFlag2(16)) {
                             int[] rect = this.scaleBounds(Actor.scratchRect2, 0);
                             int dx = target.posX2 - Actor.countPoints(rect);
-                            int dy = target.bounds[1] + 20 - Actor.midY(rect);
+                            int dy = target.bounds[1] + 20 - Actor.centerY(rect);
                             // Both speeds have eight fraction bits and cover the distance in 18
                             // ticks, so dx 90 gives (90 << 8) / 18 = 1280. An extra 62208 is
                             // subtracted from the scaled vertical distance before dividing. The
@@ -11441,7 +11441,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             int speedX = (dx << 8) / 18;
                             int speedY = ((dy << 8) - 62208) / 18;
                             Actor shot = this.createShot(2, 0, this.posX2, this.bounds[1], GameWorld.halfLimit);
-                            shot.setTarget(Actor.countPoints(rect), Actor.midY(rect));
+                            shot.setTarget(Actor.countPoints(rect), Actor.centerY(rect));
                             shot.setPosition2(speedX, speedY);
                             shot.moveBy(0, 384);
                         }
@@ -11751,7 +11751,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 paint.setColor(1605349295);
                 for (int index = 0; index < Actor.bulletData.length / 6; index++) {
                     // Each bullet is drawn at its stored x, with cameraY2 subtracted from its y.
-                    GameWorld.sprites[12].drawFrame(GameWorld.graphics, Actor.bulletData[index * 6 + 5], 0, Actor.bulletData[index * 6], Actor.bulletData[index * 6 + 1] - GameWorld.cameraY2, 0);
+                    GameWorld.sprites[12].drawFrame(GameWorld.graphics, Actor.bulletData[index * 6 + 5], 0, Actor.bulletData[index * 6], Actor.bulletData[index * 6 + 1] - GameWorld.cameraY, 0);
                 }
 
                 break;
@@ -11788,9 +11788,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
                     int largeSize = size + 1;
                     if (Actor.byteFlags[index] != 0) {
-                        GameWorld.graphics.fillRect(Actor.debrisX[index] - GameWorld.cameraX, Actor.debrisY[index] - GameWorld.cameraY2, size, size);
+                        GameWorld.graphics.fillRect(Actor.debrisX[index] - GameWorld.cameraX, Actor.debrisY[index] - GameWorld.cameraY, size, size);
                     } else {
-                        GameWorld.graphics.fillRect(Actor.debrisX[index] - GameWorld.cameraX, Actor.debrisY[index] - GameWorld.cameraY2, largeSize, largeSize);
+                        GameWorld.graphics.fillRect(Actor.debrisX[index] - GameWorld.cameraX, Actor.debrisY[index] - GameWorld.cameraY, largeSize, largeSize);
                     }
                 }
 
@@ -11807,7 +11807,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
                 paint.setColor((420 - radius) * 255 / 420 << 24 | 0xff2d2a);
                 int centerX = this.posX2 - GameWorld.cameraX;
-                int centerY = this.posY2 - GameWorld.cameraY2;
+                int centerY = this.posY2 - GameWorld.cameraY;
                 this.drawRing(centerX, centerY, radius, 16);
                 radius -= 16;
                 // A second, thinner ring is added once the radius minus 16 exceeds 64. Its size
@@ -11819,7 +11819,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 break;
             }
             case 12: {
-                GameWorld.sprites[38].drawFrame(GameWorld.graphics, 2, 0, this.posX2 - GameWorld.cameraX, this.posY2 - GameWorld.cameraY2, 0);
+                GameWorld.sprites[38].drawFrame(GameWorld.graphics, 2, 0, this.posX2 - GameWorld.cameraX, this.posY2 - GameWorld.cameraY, 0);
                 break;
             }
             case 13: {
@@ -11863,13 +11863,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // argument.
                 if (this.hasFlag2(4)) {
                     for (int index = 0; index < 20; index++) {
-                        Actor.spawnBurst(20, 13, GameWorld.randomRange(GameWorld.viewBounds[0], GameWorld.viewBounds[2]), GameWorld.cameraY2 + GameWorld.randomRange(0, 30), 0, GameWorld.randomRange(0, index + 1));
+                        Actor.spawnBurst(20, 13, GameWorld.randomRange(GameWorld.viewBounds[0], GameWorld.viewBounds[2]), GameWorld.cameraY + GameWorld.randomRange(0, 30), 0, GameWorld.randomRange(0, index + 1));
                     }
                 }
 
                 if (this.hasFlag2(8)) {
                     for (int index = 0; index < 20; index++) {
-                        Actor.spawnBurst(20, 13, GameWorld.randomRange(GameWorld.viewBounds[0], GameWorld.viewBounds[2]), GameWorld.cameraY2 + LayoutConstants.screenHeight - GameWorld.randomRange(0, 30), 0, GameWorld.randomRange(0, index + 1));
+                        Actor.spawnBurst(20, 13, GameWorld.randomRange(GameWorld.viewBounds[0], GameWorld.viewBounds[2]), GameWorld.cameraY + LayoutConstants.screenHeight - GameWorld.randomRange(0, 30), 0, GameWorld.randomRange(0, index + 1));
                     }
                 }
 
@@ -11944,7 +11944,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
             case 17: {
                 // The frame number is player.stats[40] + 25.
-                GameWorld.buttons[1].drawFrame(GameWorld.graphics, Actor.player.stats[40] + 26 - 1, 0, this.posX2 - GameWorld.cameraX, this.posY2 - GameWorld.cameraY2, 0);
+                GameWorld.buttons[1].drawFrame(GameWorld.graphics, Actor.player.stats[40] + 26 - 1, 0, this.posX2 - GameWorld.cameraX, this.posY2 - GameWorld.cameraY, 0);
                 break;
             }
             case 18: {
@@ -11963,7 +11963,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * Sends the camera position and the fixed values 0, 4 and 3 to GameWorld.updateScoreIfBetter.
      */
     private static void drawMarker() {
-        GameWorld.updateScoreIfBetter(GameWorld.cameraX, GameWorld.cameraY2, 0, 4, 3);
+        GameWorld.updateScoreIfBetter(GameWorld.cameraX, GameWorld.cameraY, 0, 4, 3);
     }
     /*
      * Runs the per-kind behaviour of game objects, which are kept in three linked buckets tracked by
@@ -12129,7 +12129,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				// to equal 65536 exactly.
 				if (containsPoint(player.posX2, player.getCenterY(), bounds)
 						&& player.flags2 == 65536) {
-					if (getLowWord() != 3) {
+					if (getPackedLow() != 3) {
 						// Reuses the linked target when there is one and it lacks flag 4096.
 						// Otherwise it creates a new owned object 20 px above the top edge.
 						Actor eLocal = getLinkedTarget(0);
@@ -12401,7 +12401,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 									player.bounds[1] - 40);
 							eLocal2.setAnim(72);
 						}
-						eLocal.setTarget(countPoints(rect), midY(rect));
+						eLocal.setTarget(countPoints(rect), centerY(rect));
 						addModeFlag(64);
 						if (alertA) {
 							// With alertA set, the shot's animation advances only on even flags2
@@ -12918,7 +12918,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 			// object exists, names a level key. Flags 2, 4 and 8 are passed to startLevel, and
 			// flag 1 asks for a refresh first.
 			if (stats2[9] > 0) {
-				Actor eLocal = findById(stats2[9]);
+				Actor eLocal = findByType(stats2[9]);
 				if (eLocal != null) {
 					eLocal.useSkill(this);
 				} else {
@@ -13129,7 +13129,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // On level type 2 the mode fields follow at odd offsets, 2 bytes apart, ending
                     // at byte 44. modeTime is cut to int and then short, so only its low 16 bits
                     // survive.
-                    if (GameWorld.levelTypes[GameWorld.levelIndex] == 2) {
+                    if (GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
                         GameWorld.writeShort(saveBuffer, 27, (short) (modeActive ? 1 : 0));
                         GameWorld.writeShort(saveBuffer, 29, (short) modeScore);
                         GameWorld.writeShort(saveBuffer, 31, (short) (modeVisible ? 1 : 0));
@@ -13510,7 +13510,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         boolean inside = containsPoint(posX, posY, rect);
         int type = this.type;
         int checkBoundsByType = type != 2 && type != 17 && type != 57 && type != 76 ? 0 : 1;
-        int checkBounds = GameWorld.levelTypes[GameWorld.levelIndex] == 2 && this.type == 61 && params[0] == 1 ? 1 : checkBoundsByType;
+        int checkBounds = GameWorld.levelFlags[GameWorld.currentLevel2] == 2 && this.type == 61 && params[0] == 1 ? 1 : checkBoundsByType;
         return !inside ? checkBounds != 0 ? intersects(rect, bounds) : false : true;
     }
 
@@ -13542,14 +13542,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * getScale() 512 gives 2 and 5000.
      */
     private void drawScaled() {
-        GameWorld.beginTransform(11);
+        GameWorld.loadImage(11);
         int scale = getScale() >> 8;
         if (scale != 0) {
             if (type == -12 && GameWorld.gameState == 30) {
                 refresh();
             }
             int inverseScale = 10000 / scale;
-            GameWorld.transforms[11][1] = inverseScale;
+            GameWorld.imageInfo[11][1] = inverseScale;
             if (this.sprite != null) {
                 int screenY = getScreenY(0);
                 int screenX = getScreenX();
@@ -13567,12 +13567,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         animOffset = 120;
                     }
                     if (this.sprite.altIndex != -1) {
-                        int savedPalette = getSpriteSheet().currentPalette;
-                        getSpriteSheet().setPalette(this.sprite.altIndex);
-                        getSpriteSheet().drawFrame(GameWorld.graphics, animOffset + this.sprite.sequenceId, this.sprite.frameIndex, screenX, screenY, this.sprite.transform);
-                        getSpriteSheet().setPalette(savedPalette);
+                        int savedPalette = getFrameSet().currentPalette;
+                        getFrameSet().setPalette(this.sprite.altIndex);
+                        getFrameSet().drawFrame(GameWorld.graphics, animOffset + this.sprite.sequenceId, this.sprite.frameIndex, screenX, screenY, this.sprite.transform);
+                        getFrameSet().setPalette(savedPalette);
                     } else {
-                        getSpriteSheet().drawFrame(GameWorld.graphics, animOffset + this.sprite.sequenceId, this.sprite.frameIndex, screenX, screenY, this.sprite.transform);
+                        getFrameSet().drawFrame(GameWorld.graphics, animOffset + this.sprite.sequenceId, this.sprite.frameIndex, screenX, screenY, this.sprite.transform);
                     }
                 } else {
                     this.animation.draw();
@@ -14283,7 +14283,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         boolean ceiling = this.getColumnOffset(this.bounds[0], this.bounds[1]) == 20 && this.getColumnOffset(this.bounds[2], this.bounds[1]) == 20;
         boolean grounded = this.getColumnOffset(this.bounds[0], this.bounds[3]) == 20 && this.getColumnOffset(this.bounds[2], this.bounds[3]) == 20;
         // In a level whose levelFlags entry is 2, the value checked is 1 instead of 20.
-        if(GameWorld.levelFlags[GameWorld.saveSlot] == 2) {
+        if(GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
           free0 = this.getColumnOffset(this.bounds[0], this.bounds[1]) == 1 && this.getColumnOffset(this.bounds[0], this.bounds[3]) == 1;
           free1 = this.getColumnOffset(this.bounds[2], this.bounds[1]) == 1 && this.getColumnOffset(this.bounds[2], this.bounds[3]) == 1;
           ceiling = this.getColumnOffset(this.bounds[0], this.bounds[1]) == 1 && this.getColumnOffset(this.bounds[2], this.bounds[1]) == 1;
@@ -14815,7 +14815,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             if (player.hitTest(196608, 300)) {
                                 // When the player's flags2 is 196608 with low word 302, the player
                                 // toggles and plays 104 instead of the angle-based animation.
-                                if (player.flags2 == 196608 && player.getLowWord() == 302) {
+                                if (player.flags2 == 196608 && player.getPackedLow() == 302) {
                                     player.toggleActive();
                                     player.setAnim(104);
                                 } else {
@@ -15115,7 +15115,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // Flag 11 and cameraData[11][1] are set only for this draw and cleared right after.
             // drawBody uses the same bracket.
             GameWorld.markFlag(11);
-            GameWorld.cameraData[11][1] = 20;
+            GameWorld.imageInfo[11][1] = 20;
             SoundEngine anim = this.sprite;
             shift += 120;
             anim.offsetX = shift;
@@ -15245,7 +15245,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // Charges only when vertically close and the player is inside range or
                         // within 60 pixels horizontally. While the low word is non-zero,
                         // stateTimer must first reach 15.
-                        if (getLowWord() != 0 && stateTimer < 15 || !flag1 || isOutsideRange(player.posX2) && Math.abs(posX2 - player.posX2) >= 60) {
+                        if (getPackedLow() != 0 && stateTimer < 15 || !flag1 || isOutsideRange(player.posX2) && Math.abs(posX2 - player.posX2) >= 60) {
                             break;
                         }
                         toggleActive();
@@ -15272,7 +15272,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // 1003 with 160, leaving the area clamps x and returns to 1, and passing
                         // the stored x returns to 1.
                         if (isOutOfArea()) {
-                            clampX();
+                            clampPosX();
                             setAction(1);
                             break;
                         }
@@ -15370,7 +15370,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         if (sprite.sequenceId != 7 && sprite.sequenceId != 8) {
             if (sprite.sequenceId == 10) {
                 GameWorld.markFlag(11);
-                GameWorld.cameraData[11][1] = 200;
+                GameWorld.imageInfo[11][1] = 200;
                 drawSprite();
                 GameWorld.clearTileFlag(11);
             } else if (sprite.sequenceId != 6 && sprite.sequenceId != 15) {
@@ -15381,7 +15381,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 final int[] a = buildSpriteFrame(stateTimer * stats[0] % GameWorld.phase, arr);
 
                 if (arr[2] > 0) {
-                    GameWorld.drawPixels(GameWorld.graphics, a, 0, arr[2], posX2 - GameWorld.cameraX + arr[0], posY2 - GameWorld.cameraY2 + arr[1], arr[2], arr[3], true, true, 0);
+                    GameWorld.drawPixels(GameWorld.graphics, a, 0, arr[2], posX2 - GameWorld.cameraX + arr[0], posY2 - GameWorld.cameraY + arr[1], arr[2], arr[3], true, true, 0);
                 }
             } else if (sprite.sequenceId == 15) {
                 drawSprite();
@@ -15412,7 +15412,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             } else {
                 int i = 10000 / val;
 
-                GameWorld.cameraData[11][1] = i;
+                GameWorld.imageInfo[11][1] = i;
                 drawSprite();
             }
             GameWorld.clearTileFlag(11);
@@ -15825,7 +15825,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // phase-two threshold checked later is two thirds of 16800, and that check
                     // also requires saveSlot above 1.
                     children[2].setHp(8400);
-                    if (GameWorld.saveSlot > 1)
+                    if (GameWorld.currentLevel2 > 1)
                     {
                         children[2].setHp(16800);
                     }
@@ -15834,7 +15834,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     setAction(1001);
                     nextState = 19;
                     applyStatusFlag(Integer.MIN_VALUE);
-                    if (GameWorld.saveSlot == 1)
+                    if (GameWorld.currentLevel2 == 1)
                     {
                         sprite.blendMode = 2;
                     }
@@ -15855,7 +15855,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 {
                     setAction(115);
                 }
-                else if (children[2].getHp() <= 11200 && GameWorld.saveSlot > 1 && !hasFlag2(0x80000000))
+                else if (children[2].getHp() <= 11200 && GameWorld.currentLevel2 > 1 && !hasFlag2(0x80000000))
                 {
                     // Phase two starts once, when body HP is at or below 11200 on a saveSlot above
                     // 1. Flag2 0x80000000 is set right after, so the block never repeats. Living
@@ -16023,13 +16023,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     case 1007:
                         // Because the check uses the value before the increment, recovery takes 14
                         // ticks when saveSlot is above 1 and 36 ticks otherwise.
-                        if (this.stats[0]++ >= (GameWorld.saveSlot > 1 ? 13 : 35))
+                        if (this.stats[0]++ >= (GameWorld.currentLevel2 > 1 ? 13 : 35))
                         {
                             // Harder slots go to the beam chain (1016) once the body is at or
                             // below 11200, and to the volley (1008) before that. Other slots
                             // return to chasing, unless both arms are dead, in which case they
                             // slam again through 1005.
-                            if (GameWorld.saveSlot > 1)
+                            if (GameWorld.currentLevel2 > 1)
                             {
                                 if (children[2].getHp() <= 11200)
                                 {
@@ -16050,7 +16050,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 }
                             }
                         }
-                        else if (this.stats[0] >= (GameWorld.saveSlot > 1 ? 12 : 25))
+                        else if (this.stats[0] >= (GameWorld.currentLevel2 > 1 ? 12 : 25))
                         {
                             // On the final ticks before leaving (from 12 on harder slots, from 25
                             // otherwise), the body is set to action 3 and given its follow-up
@@ -16172,28 +16172,28 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // would otherwise divide by zero.
                             if ((areaSize - LayoutConstants.screenWidth) != 0)
                             {
-                                scrollOffset = -(GameWorld.idleFrames - GameWorld.entityHelper.bounds[0]);
+                                scrollOffset = -(GameWorld.cameraX - GameWorld.entityHelper.bounds[0]);
                                 scrollOffset = ((tileX - LayoutConstants.screenWidth) * scrollOffset) / (areaSize - LayoutConstants.screenWidth);
                             }
                             // Five shots leave from X offsets between 0x73 and 0x82 from
-                            // GameWorld.idleFrames, all at GameWorld.requestTotal plus 100, each
+                            // GameWorld.cameraX, all at GameWorld.cameraY plus 100, each
                             // moved by the same scroll offset.
-                            spawnX = GameWorld.idleFrames + 0x78;
-                            spawnY = GameWorld.requestTotal + 100;
+                            spawnX = GameWorld.cameraX + 0x78;
+                            spawnY = GameWorld.cameraY + 100;
                             createShot(0x0c, 0xa00, spawnX + scrollOffset, spawnY, 0x300);
 
-                            spawnX = GameWorld.idleFrames + 0x78 + 5;
-                            spawnY = GameWorld.requestTotal + 100;
+                            spawnX = GameWorld.cameraX + 0x78 + 5;
+                            spawnY = GameWorld.cameraY + 100;
                             createShot(0x0c, 0xa00, spawnX + scrollOffset, spawnY, 0x300);
-                            spawnX = GameWorld.idleFrames + 0x82;
-                            spawnY = GameWorld.requestTotal + 100;
+                            spawnX = GameWorld.cameraX + 0x82;
+                            spawnY = GameWorld.cameraY + 100;
                             createShot(0x0c, 0xa00, spawnX + scrollOffset, spawnY, 0x300);
-                            spawnX = GameWorld.idleFrames + 0x6e + 5;
-                            spawnY = GameWorld.requestTotal + 100;
+                            spawnX = GameWorld.cameraX + 0x6e + 5;
+                            spawnY = GameWorld.cameraY + 100;
                             createShot(0x0c, 0xa00, spawnX + scrollOffset, spawnY, 0x300);
 
-                            spawnX = GameWorld.idleFrames + 0x78;
-                            spawnY = GameWorld.requestTotal + 100;
+                            spawnX = GameWorld.cameraX + 0x78;
+                            spawnY = GameWorld.cameraY + 100;
                             createShot(0x0c, 0xa00, spawnX + scrollOffset, spawnY, 0x300);
                             GameWorld.playSound(52);
                         }
@@ -16335,7 +16335,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     case 115:
                         // Only saveSlot 8 writes a save on defeat; every other slot sends command
                         // 0x5b to this boss instead.
-                        if (GameWorld.saveSlot != 8)
+                        if (GameWorld.currentLevel2 != 8)
                         {
                             runCommand(0x5b, 0, 0, 0, this);
                         }
@@ -16399,7 +16399,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         children[3].resetAnimation();
 
 
-                        if (GameWorld.saveSlot == 8)
+                        if (GameWorld.currentLevel2 == 8)
                         {
                             // Eight effects are sent to random points inside the boss's bounds,
                             // each with random motion of -6 to 6 whole units scaled by 256.
@@ -16870,7 +16870,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // Style 5 visits buttonCoords x,y pairs, offset by the camera; stats[3] is the
                     // x index, so it advances by 2.
                     int pointX = buttonCoords[stats[3]] + GameWorld.cameraX;
-                    int pointY = buttonCoords[stats[3] + 1] + GameWorld.cameraY2;
+                    int pointY = buttonCoords[stats[3] + 1] + GameWorld.cameraY;
                     if (posX2 < pointX)
                     {
                         velX = 768;
@@ -17652,11 +17652,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // (56<<8)/30 = 477, and a dropY of 0 gives a vertical speed of -129600/30
                         // = -4320.
                         int dirX = isFacingRight() ? -56 : 56;
-                        int dropY = player.bounds[1] + 20 - midY(box);
+                        int dropY = player.bounds[1] + 20 - centerY(box);
                         int speedX = (dirX << 8) / 30;
                         int speedY = ((dropY << 8) - 129600) / 30;
                         Actor shot = createActor(-9, posX2, bounds[1], 7, 0x80000000, GameWorld.sprites[50]);
-                        shot.setTarget(countPoints(box), midY(box));
+                        shot.setTarget(countPoints(box), centerY(box));
                         shot.setPosition2(speedX, speedY);
                         shot.moveBy(0, 288);
                         shot.setSpeed(600);
@@ -17772,13 +17772,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     int off1 = GameWorld.originX;
                                     // Facing right uses `centerValue - 896`, otherwise plain 896,
                                     // so the value mirrors with the facing.
-                                    off1 = isFacingRight() ? GameWorld.centerValue - 896 : 896;
+                                    off1 = isFacingRight() ? GameWorld.halfTurn - 896 : 896;
 
                                     // `112 << 4` is 1792, the same for all three shots.
                                     createShot(4, 112 << 4, sx, sy, off1);
 
                                     int off2 = GameWorld.originX;
-                                    off2 = isFacingRight() ? GameWorld.centerValue - 924 : 924;
+                                    off2 = isFacingRight() ? GameWorld.halfTurn - 924 : 924;
                                     fb = scaleBounds(scratchRect2, 2);
                                     sx = fb[0] + fb[2] >> 1;
                                     sy = fb[1] + fb[3] >> 1;
@@ -17786,7 +17786,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     createShot(4, 112 << 4, sx, sy, off2);
 
                                     off1 = GameWorld.originX;
-                                    off1 = isFacingRight() ? GameWorld.centerValue - 867 : 867;
+                                    off1 = isFacingRight() ? GameWorld.halfTurn - 867 : 867;
                                     fb = scaleBounds(scratchRect2, 0);
                                     sx = fb[0] + fb[2] >> 1;
                                     sy = fb[1] + fb[3] >> 1;
@@ -18311,7 +18311,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         {
             int scroll;
             if(autoTarget)
-                scroll = GameWorld.cameraY2;
+                scroll = GameWorld.cameraY;
             else
                 scroll = GameWorld.cameraX;
             // shift the player and the followers by the scroll distance once it is large enough
@@ -18324,7 +18324,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 } else
                 {
                     player.setAnchorX(player.posX2 - (scroll - lastFireTime));
-                    GameWorld.updateScoreIfBetter(lastFireTime, GameWorld.cameraY2, 28, 3, 0);
+                    GameWorld.updateScoreIfBetter(lastFireTime, GameWorld.cameraY, 28, 3, 0);
                 }
                 GameWorld.update();
                 for(int slot = 0; slot < pool.length; slot++)
@@ -18646,15 +18646,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
             bottomMargin = 90;
         }
         // keep the actor inside the visible play area
-        if(bounds[1] - GameWorld.cameraY2 <= (getPosition()[1] >> 8) + 9 + topMargin && velY2 < 0)
+        if(bounds[1] - GameWorld.cameraY <= (getPosition()[1] >> 8) + 9 + topMargin && velY2 < 0)
         {
-            setAnchorY(GameWorld.cameraY2 + (bounds[3] - bounds[1]) + topMargin);
+            setAnchorY(GameWorld.cameraY + (bounds[3] - bounds[1]) + topMargin);
             velY2 = 0;
             blocked = true;
         }
         // The bottom limit is checked against where the next step would land, with velY2 shifted
         // down to pixels.
-        if(bounds[3] - GameWorld.cameraY2 >= (GameWorld.bounds[3] - (velY2 >> 8)) - GameWorld.cameraY2 - bottomMargin && velY2 > 0)
+        if(bounds[3] - GameWorld.cameraY >= (GameWorld.bounds[3] - (velY2 >> 8)) - GameWorld.cameraY - bottomMargin && velY2 > 0)
         {
             setAnchorY(GameWorld.bounds[3] - (velY2 >> 8) - bottomMargin);
             velY2 = 0;
@@ -18745,7 +18745,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // mode, the actor at the top edge with tile 20 above.
         if(bounds[0] - GameWorld.cameraX <= 0 && wallAhead && cooldown <= 0)
             player.runCommand(1003, 240, 0, 0, this);
-        if(autoTarget && bounds[1] - GameWorld.cameraY2 <= 0 && keyUp == 20 && cooldown <= 0)
+        if(autoTarget && bounds[1] - GameWorld.cameraY <= 0 && keyUp == 20 && cooldown <= 0)
             player.runCommand(1003, 240, 0, 0, this);
         // The bottomBoard region is set only for unblocked movement. That means level 7 in
         // vertical mode, or forward motion in horizontal mode; otherwise the reference is dropped.
@@ -18761,7 +18761,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             if(autoTarget && getPosition()[1] > 0)
             {
                 bottom = bounds[1];
-                top = GameWorld.cameraY2;
+                top = GameWorld.cameraY;
                 right = LayoutConstants.screenWidth;
                 count = 5;
                 left = 0;
@@ -19145,7 +19145,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							if (stats[6] != 4
 									&& stats[6] != 1)
 							{
-								clampX();
+								clampPosX();
 								setAction(106);
 								break;
 							}
@@ -20127,7 +20127,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     // The result is used as an aim angle from this actor's centre
                                     // to the target's centre.
                                     int dir = computeDistance(centerX, centerY,
-                                        getCenterX(minDist), getCenterY(minDist));
+                                        minDist.getCenterX(), minDist.getCenterY());
                                     int floor = GameWorld.minAngle;
                                     int floor2 = GameWorld.minAngle;
                                     // The aim gets random spread from randomRange(-45, 45).
@@ -20620,7 +20620,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // halfWidth and the camera y plus two-thirds of halfHeight, e.g. halfHeight 120
                 // gives an offset of 80.
                 if(this.children[2] == null) {
-                    int[] v5_1 = new int[]{-10, GameWorld.cameraX + LayoutConstants.halfWidth, GameWorld.cameraY2 + LayoutConstants.halfHeight * 2 / 3, 19, 0, 0};
+                    int[] v5_1 = new int[]{-10, GameWorld.cameraX + LayoutConstants.halfWidth, GameWorld.cameraY + LayoutConstants.halfHeight * 2 / 3, 19, 0, 0};
                     v4 = new Actor();
                     v4.drawFrame(-9, v5_1, GameWorld.sprites[5]);
                     this.children[2] = v4;
@@ -21014,8 +21014,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         this.halt();
                         // Low words 4 and 9 shift the current sequence: below 86 it adds 13 (80
                         // becomes 93), otherwise 6 (90 becomes 96).
-                        if(this.getLowWord() != 4 && this.getLowWord() != 9) {
-                            if(this.getLowWord() == 17) {
+                        if(this.getPackedLow() != 4 && this.getPackedLow() != 9) {
+                            if(this.getPackedLow() == 17) {
                                 this.setAnim(28);
                             }
                             else {
@@ -21062,7 +21062,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         }
 
                         this.setAnim(v1_8);
-                        if(this.getLowWord() == 206) {
+                        if(this.getPackedLow() == 206) {
                             this.velY2 = 0;
                         }
                         else {
@@ -21080,7 +21080,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // Unless flag3 bit 16 is set and the low word is 206 or 1, the actor halts
                         // and passes the literal when stats[40] is 0, else 0. Otherwise it nudges
                         // 136 against the sign of velX and passes 206.
-                        if(!this.hasFlag3(16) || this.getLowWord() != 206 && this.getLowWord() != 1) {
+                        if(!this.hasFlag3(16) || this.getPackedLow() != 206 && this.getPackedLow() != 1) {
                             this.halt();
                             v1_9 = this.stats[0x28] == 0 ? 0xfadebead : 0;
                         }
@@ -21279,7 +21279,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // Maps the low word 1, 4, 5 to sequences 33, 0, 39. Any other low word
                         // passes -1 to changeAction. The nudge of 136 runs against the sign of
                         // velX.
-                        switch(this.getLowWord()) {
+                        switch(this.getPackedLow()) {
                             case 1: {
                                 v1_12 = 33;
                                 break;
@@ -21303,7 +21303,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // 13.
                         Actor.bumped = true;
                         Actor.endRequested = false;
-                        if(this.getLowWord() == 305) {
+                        if(this.getPackedLow() == 305) {
                             this.setAnim(this.sprite.sequenceId + 65 - 52);
                         }
 
@@ -21416,7 +21416,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         this.applyTrackSteering(Actor.activePath);
                         // Low word 512 targets the position minus the path's nearest offset;
                         // action 0x1fb adds the offset instead.
-                        if(this.getLowWord() == 512) {
+                        if(this.getPackedLow() == 512) {
                             if(Actor.activePath != null) {
                                 int[] v0_4 = Actor.activePath.nearestOffset(Actor.scratch, this.posX2, this.posY2);
                                 this.setTarget(this.posX2 - v0_4[0], this.posY2 - v0_4[1]);
@@ -21485,7 +21485,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         this.halt();
                         this.resetSpeedLimit();
                         this.applyTrackSteering(Actor.activePath);
-                        if(this.getLowWord() == 0x1ff) {
+                        if(this.getPackedLow() == 0x1ff) {
                             // Low word 0x1ff (511) shifts the sequence by 13 and targets the
                             // position plus the nearest path offset.
                             this.setAnim(this.sprite.sequenceId + 194 - 181);
@@ -21536,12 +21536,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         this.halt();
                         // Low word 602 shifts the sequence by 8. Low word 601 centres first and
                         // picks 150 unless the sequence is 152.
-                        if(this.getLowWord() == 602) {
+                        if(this.getPackedLow() == 602) {
                             this.setAnim(this.sprite.sequenceId + 169 - 161);
                             break;
                         }
 
-                        if(this.getLowWord() == 601) {
+                        if(this.getPackedLow() == 601) {
                             this.centerOnBox(false);
                             if(this.sprite.sequenceId != 152) {
                                 this.setAnim(150);
@@ -21684,7 +21684,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     case 900: {
                         this.halt();
                         // Low word 904 shifts the sequence by 13; any other gives 545.
-                        if(this.getLowWord() == 904) {
+                        if(this.getPackedLow() == 904) {
                             this.setAnim(this.sprite.sequenceId + 65 - 52);
                         }
                         else {
@@ -21728,7 +21728,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // 1000 with low word 1001 shifts the sequence by 13, otherwise 512. 1004
                         // chains sequence 515 into 1000.
                         if(this.action == 0x3e8) {
-                            if(this.getLowWord() == 1001) {
+                            if(this.getPackedLow() == 1001) {
                                 this.setAnim(this.sprite.sequenceId + 65 - 52);
                             }
                             else {
@@ -21796,8 +21796,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // into the animation index.
                 if (GameWorld.gameMode == 19 && this.lastX == -86065491 &&
                         target2 != null && target2.isSelectable()) {
-                    int iDX = getCenterX(target2) - getCenterX();
-                    int iDY = getCenterY(target2) - frameOf(player);
+                    int iDX = target2.getCenterX() - getCenterX();
+                    int iDY = target2.getCenterY() - frameOf(player);
                     int tick = GameWorld.tick;
                     setAnim(computeTileOffset(iDX, iDY, 169, 42));
                 }
@@ -22364,16 +22364,16 @@ final class Actor implements LayoutConstants, StateMachineTable {
             if (upPressed) {
                 actor7.setPosition(actor7.posX, actor7.posY - 2560);
             }
-            // The limits are 30 inside the horizontal view span starting at GameWorld.idleFrames, 60
-            // below GameWorld.requestTotal, and one above bounds[1] - 10.
-            if (actor7.posX2 < GameWorld.idleFrames + 30) {
-                actor7.setAnchorX(GameWorld.idleFrames + 30);
+            // The limits are 30 inside the horizontal view span starting at GameWorld.cameraX, 60
+            // below GameWorld.cameraY, and one above bounds[1] - 10.
+            if (actor7.posX2 < GameWorld.cameraX + 30) {
+                actor7.setAnchorX(GameWorld.cameraX + 30);
             }
-            if (actor7.posY2 < GameWorld.requestTotal + 60) {
-                actor7.setAnchorY(GameWorld.requestTotal + 60);
+            if (actor7.posY2 < GameWorld.cameraY + 60) {
+                actor7.setAnchorY(GameWorld.cameraY + 60);
             }
-            if (actor7.posX2 > (GameWorld.idleFrames + LayoutConstants.screenWidth) - 30) {
-                actor7.setAnchorX((GameWorld.idleFrames + LayoutConstants.screenWidth) - 30);
+            if (actor7.posX2 > (GameWorld.cameraX + LayoutConstants.screenWidth) - 30) {
+                actor7.setAnchorX((GameWorld.cameraX + LayoutConstants.screenWidth) - 30);
             }
             if (actor7.posY2 >= this.bounds[1] - 10) {
                 actor7.setAnchorY((this.bounds[1] - 10) - 1);
@@ -22391,8 +22391,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // off its distance, so its reach is effectively 40 rather than 20. Ties keep the
                 // first actor found because the comparison is strict.
                 if (actor9.hasAttribute(13) && actor9.isSelectable() && actor9.isAlive()) {
-                    int rX = GameWorld.idleFrames + actor9.computeScreenX();
-                    int rY = GameWorld.requestTotal +
+                    int rX = GameWorld.cameraX + actor9.computeScreenX();
+                    int rY = GameWorld.cameraY +
                             actor9.getHeightAt(actor9.bounds[1] + 15 - actor9.posY2);
                     int iDist = distance(rX - actor7.posX2, rY - actor7.posY2);
                     if (actor9.kind == -12) {
@@ -22410,8 +22410,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // when no target is found.
             if (actor8 != null) {
                 actor7.canMoveTo(
-                        (GameWorld.idleFrames + actor8.computeScreenX()) << 8,
-                        (GameWorld.requestTotal + actor8.getHeightAt(actor8.bounds[1] + 15 -
+                        (GameWorld.cameraX + actor8.computeScreenX()) << 8,
+                        (GameWorld.cameraY + actor8.getHeightAt(actor8.bounds[1] + 15 -
                                 actor8.posY2)) << 8, 1536, 256);
                 if (containsPoint(offsetX(actor7.posX2, actor8.getCurrentValueShifted()),
                         offsetY(actor7.posY2, actor8.getCurrentValueShifted()), actor8.bounds)) {
@@ -22563,12 +22563,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // single step per tick.
                 if (actor.hasAttribute(13)) {
                     canMoveTo(
-                            (GameWorld.idleFrames + actor.computeScreenX()) << 8,
-                            (GameWorld.requestTotal +
+                            (GameWorld.cameraX + actor.computeScreenX()) << 8,
+                            (GameWorld.cameraY +
                                     actor.getHeightAt(actor.bounds[1] + 10 - actor.posY2)) <<
                                     8, 10240, 5120);
                 } else {
-                    canMoveTo(getCenterX(actor) << 8, getCenterY(actor) << 8, 10240,
+                    canMoveTo(actor.getCenterX() << 8, actor.getCenterY() << 8, 10240,
                             5120);
                 }
                 move();
@@ -22591,12 +22591,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
                 if (actor.hasAttribute(13)) {
                     canMoveTo(
-                            (GameWorld.idleFrames + actor.computeScreenX()) << 8,
-                            (GameWorld.requestTotal +
+                            (GameWorld.cameraX + actor.computeScreenX()) << 8,
+                            (GameWorld.cameraY +
                                     actor.getHeightAt(actor.bounds[1] + 10 - actor.posY2)) <<
                                     8, 10240, 5120);
                 } else {
-                    canMoveTo(getCenterX(actor) << 8, getCenterY(actor) << 8, 10240,
+                    canMoveTo(actor.getCenterX() << 8, actor.getCenterY() << 8, 10240,
                             5120);
                 }
                 move();
@@ -23214,10 +23214,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
             if ((a >= GameWorld.halfLimit + (p4 >> 1)) & (a < GameWorld.lowerBound - (p4 >> 1))) p5 = false;
         } else if (!((a > GameWorld.halfLimit - (p4 >> 1)) & (a <= GameWorld.lowerBound + (p4 >> 1)))) p5 = true;
         if (p5) {
-            if (a > GameWorld.halfLimit) a -= GameWorld.rangeSpan;
+            if (a > GameWorld.halfLimit) a -= GameWorld.fullTurn;
             v12 = p3 + ((a + (a > 0 ? p4 >> 1 : -p4 >> 1)) / p4);
         } else {
-            a -= GameWorld.centerValue;
+            a -= GameWorld.halfTurn;
             v12 = p3 - (((a + (a > 0 ? p4 >> 1 : -p4 >> 1)) / p4));
         }
         return v12;
@@ -23269,13 +23269,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 // directed by centerValue when facing right, otherwise 0.
                                 applyForce(0, 2560, v0[0] + v0[2] >> 1, v0[1] +
                                         v0[3] >> 1, isFacingRight() ?
-                                        GameWorld.centerValue : 0);
+                                        GameWorld.halfTurn : 0);
                             } else setAction(109);
                         } else {
                             if (arg23 == 1) {
                                 // Action 106 follows only directly after 107 or 110; otherwise
                                 // 109.
-                                int oldAction = getLowWord();
+                                int oldAction = getPackedLow();
                                 if ((oldAction != 110) && (oldAction != 107))
                                     setAction(109);
                                 else setAction(106);
@@ -23285,7 +23285,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         setAction(110);
                                         int[] v0 = scaleBounds(scratchRect2, 0);
                                         applyForce(0, 2560, v0[0] + v0[2] >> 1, v0[1] + v0[3] >> 1,
-                                                isFacingRight() ? GameWorld.centerValue : 0);
+                                                isFacingRight() ? GameWorld.halfTurn : 0);
                                     } else setAction(109);
                             }
                         }
@@ -23375,12 +23375,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 int[] B = Actor.scratch;
                 Item.setMask(65535);
                 Item.get(stats[0]).computeEnd(z << 8, A << 8, stateTimer * 10 << 8, B);
-                int m = z - GameWorld.idleFrames;
-                int n = A - GameWorld.requestTotal;
+                int m = z - GameWorld.cameraX;
+                int n = A - GameWorld.cameraY;
                 int j = (B[0] >> 8) -
-                        GameWorld.idleFrames;
+                        GameWorld.cameraX;
                 int k = (B[1] >> 8) -
-                        GameWorld.requestTotal;
+                        GameWorld.cameraY;
                 // The X ends are ordered, Y is capped at the path start and both are clamped at 0
                 // before building the clip.
                 if (j < m) {
@@ -23394,8 +23394,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 j += 10;
                 GameWorld.graphics.setClipRegion(m, k, j, k + 10);
                 Item.get(stats[0]).draw(GameWorld.graphics, GameWorld.
-                        idleFrames, GameWorld.
-                        requestTotal);
+                        cameraX, GameWorld.
+                        cameraY);
                 // Restores the full-screen clip so later drawing is not limited.
                 GameWorld.graphics.setClipRegion(0,
                         0,
@@ -23407,8 +23407,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
             default:
                 Item.get(stats[0]).draw(GameWorld.graphics, GameWorld.
-                        idleFrames, GameWorld.
-                        requestTotal);
+                        cameraX, GameWorld.
+                        cameraY);
                 break;
         }
         return true;
@@ -23437,8 +23437,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // subtracted from the world position.
         int[] v7 = buildSpriteFrame(stats[0], v2);
         GameWorld.drawPixels(GameWorld.graphics, v7, 0, v2[2], posX2 -
-                GameWorld.idleFrames + v2[0], posY2 -
-                GameWorld.requestTotal + v2[1], v2[2], v2[3], true, true, 0);
+                GameWorld.cameraX + v2[0], posY2 -
+                GameWorld.cameraY + v2[1], v2[2], v2[3], true, true, 0);
     }
     /*
      * Game actor that holds one on-screen entity's position, `action` state, timers and two int
@@ -23654,10 +23654,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     progress += droppedW;
                     // The clip limits drawing to this segment's columns and to rows 14 through 28
                     // of the tile pair, in screen coordinates relative to the camera.
-                    GameWorld.setClipRect(GameWorld.graphics, segX / 20 * 20 - GameWorld.cameraX, posY2 / 20 * 20 - GameWorld.cameraY2 + 14, droppedW, 15);
+                    GameWorld.setClipRect(GameWorld.graphics, segX / 20 * 20 - GameWorld.cameraX, posY2 / 20 * 20 - GameWorld.cameraY + 14, droppedW, 15);
                     // The whole 20x40 buffer is drawn at the tile's origin; the clip set above
                     // keeps only the processed strip.
-                    GameWorld.drawPixels(GameWorld.graphics, buffer4096, 0, 20, segX / 20 * 20 - GameWorld.cameraX, posY2 / 20 * 20 - GameWorld.cameraY2, 20, 40, true, true, 0);
+                    GameWorld.drawPixels(GameWorld.graphics, buffer4096, 0, 20, segX / 20 * 20 - GameWorld.cameraX, posY2 / 20 * 20 - GameWorld.cameraY, 20, 40, true, true, 0);
                     // The full-screen clip is restored at once so later drawing in the frame is
                     // not cut to this segment.
                     GameWorld.setClipRect(GameWorld.graphics, 0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
@@ -23667,11 +23667,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case 1 -> {
                 if (!GameWorld.fastMode) {
                     GraphicsEx gHory = GraphicsEx.from(GameWorld.graphics);
-                    int i = posY2 - GameWorld.cameraY2;
-                    for (; i < posY2 - GameWorld.cameraY2 + 60; i++) {
+                    int i = posY2 - GameWorld.cameraY;
+                    for (; i < posY2 - GameWorld.cameraY + 60; i++) {
                         // Alpha rises from 0 toward 255 over 60 rows; for example row 30 gives
                         // `(7680 / 60) * 255 >> 8 = 127`.
-                        gHory.setArgbColor((((i - (posY2 - GameWorld.cameraY2) << 8) / 60 * 255 >> 8) + 0 & 0xff) << 24);
+                        gHory.setArgbColor((((i - (posY2 - GameWorld.cameraY) << 8) / 60 * 255 >> 8) + 0 & 0xff) << 24);
                     }
                     if (stats2[7] - 60 > 0) {
                         GameWorld.graphics.setColor(0);
@@ -23724,7 +23724,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         if (stats2[6] > 0 && intersects(bounds, player.bounds)) {
                             setAction(1);
                         }
-                        if (GameWorld.currentScreen2.testFlag(4) && posY2 > GameWorld.cameraY2 + LayoutConstants.bottomMargin) {
+                        if (GameWorld.currentScreen2.testFlag(4) && posY2 > GameWorld.cameraY + LayoutConstants.bottomMargin) {
                             setAction(2);
                             changeAction(4, 3);
                         }
@@ -23871,7 +23871,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             Actor spawned = createFromTemplate(spawnTable[stats[1]][stats[7]][0], children[index].stats2, null);
                             // The spawn point is the current attack-frame pair, shifted from
                             // screen to world coordinates by adding the camera offsets.
-                            spawned.setTarget(attackFrames[stats[1]][stats[7]][stats[8] + 2] + GameWorld.cameraX, attackFrames[stats[1]][stats[7]][stats[8] + 3] + GameWorld.cameraY2);
+                            spawned.setTarget(attackFrames[stats[1]][stats[7]][stats[8] + 2] + GameWorld.cameraX, attackFrames[stats[1]][stats[7]][stats[8] + 3] + GameWorld.cameraY);
                             if (spawnTable[stats[1]][stats[7]].length > 2) {
                                 spawned.velX = spawnTable[stats[1]][stats[7]][2] << 8;
                             }
@@ -23887,7 +23887,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // A non-negative kind creates a fresh actor from sprite set 58 at the
                             // same spawn point. It enters action 3 with a speed from the row,
                             // falling back to `stats2[6]` for rows of 3 entries or fewer.
-                            Actor spawned = createActor(spawnTable[stats[1]][stats[7]][0], attackFrames[stats[1]][stats[7]][stats[8] + 2] + GameWorld.cameraX, attackFrames[stats[1]][stats[7]][stats[8] + 3] + GameWorld.cameraY2, 0, 0, GameWorld.sprites[58]);
+                            Actor spawned = createActor(spawnTable[stats[1]][stats[7]][0], attackFrames[stats[1]][stats[7]][stats[8] + 2] + GameWorld.cameraX, attackFrames[stats[1]][stats[7]][stats[8] + 3] + GameWorld.cameraY, 0, 0, GameWorld.sprites[58]);
                             spawned.addFlags(24576);
                             spawned.addFlag(2097152);
                             spawned.setAction(3);
@@ -23902,7 +23902,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // `stats[3..5]`. Their target is the cursor x, offset by their own
                             // bounds width.
                             if (spawned.stats[1] == 1) {
-                                spawned.stats[3] = attackFrames[stats[1]][stats[7]][stats[8] + 2] + GameWorld.cameraY2;
+                                spawned.stats[3] = attackFrames[stats[1]][stats[7]][stats[8] + 2] + GameWorld.cameraY;
                                 spawned.stats[4] = spawned.posY2;
                                 spawned.stats[5] = spawnTable[stats[1]][stats[7]][2] + spawnTable[stats[1]][stats[7]][4];
                                 spawned.computeBounds();
@@ -24242,11 +24242,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 slash.addFlag(player.flags3 & 7);
                                 int range = 0;
                                 if (slash.isFacingRight()) {
-                                    range = GameWorld.centerValue;
+                                    range = GameWorld.halfTurn;
                                 }
 
                                 // The random range spans 180 units, offset toward the player's
-                                // facing: 36 behind to 144 ahead. The base is `GameWorld.centerValue`
+                                // facing: 36 behind to 144 ahead. The base is `GameWorld.halfTurn`
                                 // when the particle faces right, else 0.
                                 int minRange = player.isFacingRight() ? range - 36 : range - 144;
                                 int maxRange = player.isFacingRight() ? range + 144 : range + 36;
@@ -24361,7 +24361,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
     /**
      * When flag 4 is clear it paints the normal sprite. Otherwise it builds a pixel frame chosen
-     * by (stateTimer * stats[6]) % GameWorld.rangeSpan, for example 5*3 % 10 = 5, and blits it at the
+     * by (stateTimer * stats[6]) % GameWorld.fullTurn, for example 5*3 % 10 = 5, and blits it at the
      * world position plus the offset in uv. Nothing is drawn when the built width is zero.
      */
     private void drawEffect2() {
@@ -24370,9 +24370,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
             return;
         }
         int[] uv = Actor.scratchRect1;
-        int[] idx = this.buildSpriteFrame(this.stateTimer * this.stats[6] % GameWorld.rangeSpan, uv);
+        int[] idx = this.buildSpriteFrame(this.stateTimer * this.stats[6] % GameWorld.fullTurn, uv);
         if (uv[2] > 0) {
-            GameWorld.drawPixels(GameWorld.graphics, idx, 0, uv[2], this.posX2 - GameWorld.cameraX + uv[0], this.posY2 - GameWorld.cameraY2 + uv[1], uv[2], uv[3], true, true, 0);
+            GameWorld.drawPixels(GameWorld.graphics, idx, 0, uv[2], this.posX2 - GameWorld.cameraX + uv[0], this.posY2 - GameWorld.cameraY + uv[1], uv[2], uv[3], true, true, 0);
         }
     }
 
@@ -24757,7 +24757,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     private void drawFrameEffect() {
         int[] uv = Actor.scratchRect1;
         int[] idx = this.buildSpriteFrame(this.stats[1], uv);
-        GameWorld.drawPixels(GameWorld.graphics, idx, 0, uv[2], this.posX2 - GameWorld.cameraX + uv[0], this.posY2 - GameWorld.cameraY2 + uv[1], uv[2], uv[3], true, true, 0);
+        GameWorld.drawPixels(GameWorld.graphics, idx, 0, uv[2], this.posX2 - GameWorld.cameraX + uv[0], this.posY2 - GameWorld.cameraY + uv[1], uv[2], uv[3], true, true, 0);
     }
 
     /**
@@ -24774,13 +24774,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
             GameWorld.graphics.setClip(this.stats[6] - SoundEngine.cameraData[0][13], 0, this.posX2 - this.stats[6], LayoutConstants.screenHeight);
             // Layer 10 is pushed and its parameter changed only for these tiles, then popped so
             // other drawing is unaffected.
-            GameWorld.pushLayer(10);
-            GameWorld.layerParams[10][1] = 100;
+            GameWorld.loadImage(10);
+            GameWorld.imageInfo[10][1] = 100;
             for (int i = 1; i < count + 1; i++) {
                 this.drawFrame(8, 0, this.stats[6] + i * unit, this.bounds[1], 0, -1);
                 this.drawFrame(8, 0, this.stats[6] + i * unit, this.bounds[3], 0, -1);
             }
-            GameWorld.popLayer(10);
+            GameWorld.endTransform(10);
             GameWorld.graphics.setClip(0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
             // When stats[8] is 1, two more tiles are drawn downward from the top-left corner.
             if (this.stats[8] == 1) {
@@ -25158,7 +25158,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     // When walking outside its range, the actor is clamped and
                                     // switches to 3.
                                     if (this.isOutsideRange()) {
-                                        this.clampX();
+                                        this.clampPosX();
                                         this.setAction(3);
                                     }
                                     break;
@@ -25218,9 +25218,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     int dist = this.distanceTo(level);
                                     if (dist <= LayoutConstants.screenWidth - 100) {
                                         if (this.isFacingRight()) {
-                                            this.setTarget(GameWorld.cameraX + LayoutConstants.screenWidth, GameWorld.cameraY2 + (this.bounds[3] - this.bounds[1]) + 60);
+                                            this.setTarget(GameWorld.cameraX + LayoutConstants.screenWidth, GameWorld.cameraY + (this.bounds[3] - this.bounds[1]) + 60);
                                         } else {
-                                            this.setTarget(GameWorld.cameraX, GameWorld.cameraY2 + (this.bounds[3] - this.bounds[1]) + 60);
+                                            this.setTarget(GameWorld.cameraX, GameWorld.cameraY + (this.bounds[3] - this.bounds[1]) + 60);
                                         }
                                         this.setAction(123);
                                     }
@@ -25256,7 +25256,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 case 107: {
                                     int dist = this.distanceTo(level);
                                     if (this.isOutsideRange()) {
-                                        this.clampX();
+                                        this.clampPosX();
                                         this.handleCommand(tileType, inScreen);
                                         break block45;
                                     }
@@ -25295,7 +25295,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 }
                                 case 110: {
                                     if (this.isOutsideRange()) {
-                                        this.clampX();
+                                        this.clampPosX();
                                         this.handleCommand(tileType, inScreen);
                                         break block45;
                                     }
@@ -25429,11 +25429,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
    // True when the rectangle overlaps the visible screen area.
    private static boolean isEmptyRect(int[] rect) {
       // A null rect gives false; otherwise the screen rectangle is built from GameWorld.cameraX and
-      // GameWorld.cameraY2 plus the layout screen size, and passed to intersects.
+      // GameWorld.cameraY plus the layout screen size, and passed to intersects.
       boolean visible = false;
       if (rect != null) {
          scratchRect2[0] = GameWorld.cameraX;
-         scratchRect2[1] = GameWorld.cameraY2;
+         scratchRect2[1] = GameWorld.cameraY;
          scratchRect2[2] = scratchRect2[0] + LayoutConstants.screenWidth;
          scratchRect2[3] = scratchRect2[1] + LayoutConstants.screenHeight;
          visible = intersects(scratchRect2, rect);
@@ -26114,10 +26114,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                int startAngle = computeVector(this.posX2, this.posY2, this.stats[0], this.stats[1]) << 8;
                // The pivot angle is moved by one rangeSpan so it lies within centerValue of the
                // start angle, which keeps the sweep on the short way round.
-               if (pivotAngle - startAngle >> 8 > GameWorld.centerValue) {
-                  pivotAngle -= GameWorld.rangeSpan << 8;
-               } else if (pivotAngle - startAngle >> 8 < -GameWorld.centerValue) {
-                  pivotAngle += GameWorld.rangeSpan << 8;
+               if (pivotAngle - startAngle >> 8 > GameWorld.halfTurn) {
+                  pivotAngle -= GameWorld.fullTurn << 8;
+               } else if (pivotAngle - startAngle >> 8 < -GameWorld.halfTurn) {
+                  pivotAngle += GameWorld.fullTurn << 8;
                }
 
                // Swing the heading back and forth between the start and pivot angles.
@@ -26209,7 +26209,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // 30 of its x.
             boolean clear = isCellFree(this.posX2, this.posY2, this.stats[5], this.stats[6], player.bounds);
             int nearPlayer;
-            if (!clear && (player.action == 402 || player.getLowWord() == 405)) {
+            if (!clear && (player.action == 402 || player.getPackedLow() == 405)) {
                int[] playerRect = boundsBuffer;
                System.arraycopy(player.bounds, 0, playerRect, 0, 4);
                playerRect[0] += player.prevX - player.posX2;
@@ -26507,7 +26507,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             GameWorld.setTile(pixelX / 20, pixelY / 20, 0);
                             GameWorld.setTile(pixelX / 20 + 1, pixelY / 20, 0);
                             GameWorld.setTile(pixelX / 20 + 2, pixelY / 20, 0);
-                            spawnChild(13, true);
+                            spawn(13, true);
                             triggerEvent(4, 3);
                             break;
                         }
@@ -26582,14 +26582,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // in state 3 a particle at the bottom centre replaces the sprite.
         if (stats[1] != 1 && stats[1] != 2 || state == 7) {
             if (state == 3) {
-                spawnParticle(39, 11, centerX(), bounds[3], 0, -1);
+                spawnParticle(39, 11, getCenterX(), bounds[3], 0, -1);
             } else {
                 draw();
             }
         } else {
             Actor target = children[0];
             if (target != null) {
-                drawTether(GameWorld.graphics, centerX(), centerY(), target.centerX(), target.centerY(), lineColors);
+                drawTether(GameWorld.graphics, getCenterX(), getCenterY(), target.getCenterX(), target.getCenterY(), lineColors);
             }
             draw();
         }
@@ -26601,13 +26601,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
         if (state != 4 || state == 4 && stateTimer < 20) {
             draw();
             if (children[0] != null && children[0].hasFlag(4096)) {
-                spawnParticle(59, 11, centerX(), centerY(), 1, 0);
+                spawnParticle(59, 11, getCenterX(), getCenterY(), 1, 0);
             }
             if (children[1] != null && children[1].hasFlag(4096)) {
-                spawnParticle(59, 28, centerX(), centerY(), 1, 0);
+                spawnParticle(59, 28, getCenterX(), getCenterY(), 1, 0);
             }
             if (children[2] != null && children[2].hasFlag(4096)) {
-                spawnParticle(59, 12, centerX(), centerY(), 1, 0);
+                spawnParticle(59, 12, getCenterX(), getCenterY(), 1, 0);
             }
         }
     }
@@ -26647,7 +26647,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * The shift binds more loosely than +, so this is the average of top and bottom; e.g. 10 and
      * 31 give 20.
      */
-    private int centerY() {
+    final int getCenterY() {
         return bounds[1] + bounds[3] >> 1;
     }
 
@@ -26664,15 +26664,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
             } else {
                 sprite.blendMode = 1;
                 if (sprite.sequenceId == 20) {
-                    GameWorld.beginEffect(11);
-                    GameWorld.effectParams[11][1] = size;
+                    GameWorld.loadImage(11);
+                    GameWorld.imageInfo[11][1] = size;
                     if (size >= 100) {
-                        GameWorld.effectParams[11][2] = alpha;
+                        GameWorld.imageInfo[11][2] = alpha;
                     } else {
-                        GameWorld.effectParams[11][2] = 255;
+                        GameWorld.imageInfo[11][2] = 255;
                     }
                     draw();
-                    GameWorld.endEffect(11);
+                    GameWorld.endTransform(11);
                 } else {
                     draw();
                 }
@@ -26684,7 +26684,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             if (beamEnabled) {
                 if (player.sprite.sequenceId == 627 || hasProperty(128)) {
                     int[] rect = new int[4];
-                    Level data = player.spriteData();
+                    Level data = player.getFrameSet();
                     int anim = player.sprite.sequenceId;
                     int frame = player.sprite.frameIndex;
                     // The cached pixels come from whichever frame of sprite 8 matches frameCounter
@@ -26703,7 +26703,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // the player faces right, and the result picks which frame rectangle of anim
                     // 627 the beam starts from.
                     int side;
-                    if (centerX() < player.centerX()) {
+                    if (getCenterX() < player.getCenterX()) {
                         side = 0;
                     } else {
                         side = 1;
@@ -26766,13 +26766,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // 25 and three from sprite 60 with a random frame.
         if (stateTimer == 6 || stateTimer == 8 || stateTimer == 9) {
             for (int i = 0; i < 5; i++) {
-                int speed = GameWorld.random(3840, 5120);
-                int spread = GameWorld.random(4608, 5120);
+                int speed = GameWorld.randomRange(3840, 5120);
+                int spread = GameWorld.randomRange(4608, 5120);
                 Actor piece;
                 if (i < 2) {
                     piece = spawn(-4, this.pixelX, this.pixelY, 25, 0, GameWorld.sprites[20]);
                 } else {
-                    piece = spawn(-4, this.pixelX, this.pixelY, GameWorld.random(33, 42), 0, GameWorld.sprites[60]);
+                    piece = spawn(-4, this.pixelX, this.pixelY, GameWorld.randomRange(33, 42), 0, GameWorld.sprites[60]);
                 }
                 // Anims 0, 8, 18, 42 and 48 throw the pieces upward and spread them sideways; any
                 // other anim throws them horizontally and spreads them vertically.
@@ -26820,8 +26820,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     private void spawnSpark() {
-        int frameId = spriteData().frameOf(sprite.sequenceId, sprite.frameIndex);
-        int count = spriteData().rectCount(frameId);
+        int frameId = getFrameSet().frameOf(sprite.sequenceId, sprite.frameIndex);
+        int count = getFrameSet().rectCount(frameId);
         // bounds is copied to savedBounds before rectOfPart fills partRect.
         savedBounds[0] = bounds[0];
         savedBounds[1] = bounds[1];
@@ -26829,11 +26829,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
         savedBounds[3] = bounds[3];
         // The spark is placed at the centre of a randomly chosen rectangle of the current frame,
         // plus a random offset.
-        int part = GameWorld.random(1, count);
+        int part = GameWorld.randomRange(1, count);
         rectOfPart(partRect, part);
-        Actor spark = spawnChild(13, false);
-        spark.setX((partRect[0] + partRect[2] >> 1) + GameWorld.random(5, 20));
-        spark.setY((partRect[1] + partRect[3] >> 1) + GameWorld.random(5, 10));
+        Actor spark = spawn(13, false);
+        spark.setX((partRect[0] + partRect[2] >> 1) + GameWorld.randomRange(5, 20));
+        spark.setY((partRect[1] + partRect[3] >> 1) + GameWorld.randomRange(5, 10));
     }
 
     // Walks from a point in front of the player back towards it until standing ground is found.
@@ -26943,11 +26943,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
             for (int half = 0; half < 2; half++) {
                 setAnim(half + 16 + 1);
                 int[] pixels = framePixels();
-                int frameId = spriteData().frameOf(sprite.sequenceId, sprite.frameIndex);
-                int width = spriteData().frameWidth(frameId);
-                int height = spriteData().frameHeight(frameId);
-                int originX = spriteData().frameOffsetX(frameId);
-                int originY = spriteData().frameOffsetY(frameId);
+                int frameId = getFrameSet().frameOf(sprite.sequenceId, sprite.frameIndex);
+                int width = getFrameSet().frameWidth(frameId);
+                int height = getFrameSet().frameHeight(frameId);
+                int originX = getFrameSet().frameOffsetX(frameId);
+                int originY = getFrameSet().frameOffsetY(frameId);
                 int negOriginX = -originX;
                 int negOriginY = -originY;
                 int[] buffer = GameWorld.transformBuffer;
@@ -26979,11 +26979,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
         int alpha = fadeAlpha();
         // The effect parameter is set only when fadeAlpha is positive.
         if (alpha > 0) {
-            GameWorld.beginEffect(11);
-            GameWorld.effectParams[11][1] = alpha;
+            GameWorld.loadImage(11);
+            GameWorld.imageInfo[11][1] = alpha;
         }
         render(0);
-        GameWorld.endEffect(11);
+        GameWorld.endTransform(11);
     }
 
     // Negative rows are mirrored onto the rows after 91.
@@ -27091,17 +27091,17 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // Fires when a fire key is held, the state is not 1203 and at least 12 ticks have passed
         // since the last shot, since stateTimer is reset after firing.
         if (state != 1203 && (fireHeld || altFireHeld) && stateTimer >= 12) {
-            int originX = centerX();
-            int originY = centerY();
+            int originX = getCenterX();
+            int originY = getCenterY();
             int angle = angleBetween(originX, originY, cursor.pixelX, cursor.pixelY);
             int unitBefore = GameWorld.angleUnit;
             // The angle is brought into range so that angles just under a full turn become small
             // negatives.
-            if (angle > GameWorld.fullCircle) {
-                angle -= GameWorld.fullCircle;
+            if (angle > GameWorld.fullTurn) {
+                angle -= GameWorld.fullTurn;
             }
-            if (angle > GameWorld.fullCircle - 21 - 1) {
-                angle -= GameWorld.fullCircle;
+            if (angle > GameWorld.fullTurn - 21 - 1) {
+                angle -= GameWorld.fullTurn;
             }
             // The angle is rounded to steps of 42 and offset by 11, giving directions 11 to 36;
             // e.g. 100 gives (21+100)/42 = 2, so 13, and the shot flies at angle 84, while -30
@@ -27216,18 +27216,18 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             int top = this.bounds[1];
                             // The result is treated as an angle measured from the actor's top
                             // centre to the player's posX2/posY2. It is wrapped by at most two
-                            // subtractions of GameWorld.rangeSpan.
+                            // subtractions of GameWorld.fullTurn.
                             int angle = computeDistance(centerX, top, player.posX2, player.posY2);
                             int panelX = GameWorld.panelX;
-                            if (angle > GameWorld.rangeSpan) {
-                                angle -= GameWorld.rangeSpan;
+                            if (angle > GameWorld.fullTurn) {
+                                angle -= GameWorld.fullTurn;
                             }
 
                             // Values within 42 of rangeSpan are moved below zero, so the signed
                             // rounding below treats them as a small negative angle rather than one
                             // near the top of the range.
-                            if (angle > GameWorld.rangeSpan - 42) {
-                                angle -= GameWorld.rangeSpan;
+                            if (angle > GameWorld.fullTurn - 42) {
+                                angle -= GameWorld.fullTurn;
                             }
 
                             // Round the aim angle to one of the 42-unit shot frames
@@ -27399,9 +27399,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 switch (this.action) {
                     case 0:
                         // The angle advances by the fixed-point product of 6 and GameWorld.moveTime and
-                        // is kept below GameWorld.rangeSpan by the modulo.
+                        // is kept below GameWorld.fullTurn by the modulo.
                         this.stats[1] += GameWorld.mulFixed(6, GameWorld.moveTime);
-                        this.stats[1] = this.stats[1] % GameWorld.rangeSpan;
+                        this.stats[1] = this.stats[1] % GameWorld.fullTurn;
                         break;
                     case 1: {
                         if (this.sprite.sequenceId == 37 && this.sprite.isFinished()) {
@@ -28284,7 +28284,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 setAnim(1);
                                 break;
                             }
-                            if (this.stats2[3] == 6 && getLowWord() == 3) {
+                            if (this.stats2[3] == 6 && getPackedLow() == 3) {
                                 setAnim(7);
                                 break;
                             }
@@ -28404,8 +28404,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // flag2 256 the actor waits 120 frames, and the player must also be within
                         // 140 units horizontally of the computed screen point.
                         if (this.stateTimer >= (hasFlag2(256) ? speedCap << 1 : speedCap)
-                                && Math.abs(player.posX2 - (GameWorld.idleFrames + computeScreenX())) <= 140
-                                && isOverlapping(computeScreenX() + GameWorld.idleFrames, getHeightAt(0) + GameWorld.requestTotal)) {
+                                && Math.abs(player.posX2 - (GameWorld.cameraX + computeScreenX())) <= 140
+                                && isOverlapping(computeScreenX() + GameWorld.cameraX, getHeightAt(0) + GameWorld.cameraY)) {
                             setAction(109);
                         }
                         break;
@@ -28511,9 +28511,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         break;
                     case 115:
                         changeAction(hasFlag2(128) ? 68 : 26, 116);
-                        // The effect is placed with the same GameWorld.idleFrames and GameWorld.requestTotal
+                        // The effect is placed with the same GameWorld.cameraX and GameWorld.cameraY
                         // offsets that the firing test adds to the screen position.
-                        spawn(25, true).setPosition(GameWorld.idleFrames + computeScreenX(), GameWorld.requestTotal + getHeightAt(getCenterY() - this.posY2));
+                        spawn(25, true).setPosition(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(getCenterY() - this.posY2));
                         break;
                     case 116:
                         resetAnimation();
@@ -28525,7 +28525,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case 7:
                 return result;
             case 8:
-                return isOverlapping(computeScreenX() + GameWorld.idleFrames, getHeightAt(0) + GameWorld.requestTotal);
+                return isOverlapping(computeScreenX() + GameWorld.cameraX, getHeightAt(0) + GameWorld.cameraY);
             case 1001:
                 // Passes hp minus 200 to setLastAction. The reaction that follows is skipped
                 // entirely while flags2 equals 112.
@@ -28918,7 +28918,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     // comes from isFacingRight.
                                     int hitX = rect[0] + rect[2] >> 1;
                                     int top = rect[1];
-                                    createShot(7, 2560, hitX, rect[3] + top >> 1, isFacingRight() ? GameWorld.centerValue : 0);
+                                    createShot(7, 2560, hitX, rect[3] + top >> 1, isFacingRight() ? GameWorld.halfTurn : 0);
                                     if (isAlive()) {
                                         createOwned(focus.posX2, focus.bounds[1] - 40, 6, 0);
                                     }
@@ -29560,11 +29560,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				// They are clamped against requestTotal and the screen height.
 				if ((this.stats2[7] != 0 && this.posY2 == this.stats2[2])
 						|| this.posY2 > this.stats2[2]) {
-					createOwned(this.posX2, Math.max(this.posY2 - 150, GameWorld.requestTotal + 50), 6, 0);
+					createOwned(this.posX2, Math.max(this.posY2 - 150, GameWorld.cameraY + 50), 6, 0);
 				}
 				if ((this.stats2[9] != 0 && this.posY2 == this.stats2[2])
 						|| this.posY2 < this.stats2[2]) {
-					createOwned(this.posX2, Math.min(this.posY2 + 40, GameWorld.requestTotal + LayoutConstants.screenHeight - 15), 12, 1);
+					createOwned(this.posX2, Math.min(this.posY2 + 40, GameWorld.cameraY + LayoutConstants.screenHeight - 15), 12, 1);
 				}
 				liftTriggered = true;
 				break;
@@ -29766,7 +29766,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				if (GameWorld.gameMode != 29) {
 					setAction(8);
 				} else {
-					GameWorld.updateScoreIfBetter(GameWorld.idleFrames, GameWorld.requestTotal, 0, 4, 3);
+					GameWorld.updateScoreIfBetter(GameWorld.cameraX, GameWorld.cameraY, 0, 4, 3);
 				}
 				liftInUse = true;
 				break;
@@ -29809,7 +29809,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				if (GameWorld.gameMode != 29) {
 					setAction(10);
 				} else {
-					GameWorld.updateScoreIfBetter(GameWorld.idleFrames, GameWorld.requestTotal, 0, 4, 3);
+					GameWorld.updateScoreIfBetter(GameWorld.cameraX, GameWorld.cameraY, 0, 4, 3);
 				}
 				liftInUse = true;
 			}
@@ -29976,18 +29976,18 @@ final class Actor implements LayoutConstants, StateMachineTable {
 		// idleFrames and requestTotal subtracted. Here xmx and ymx are the minima and xmn and ymn
 		// the maxima.
 		if (x1 < x2) {
-			xmx = Math.min((x1 >> 8) - GameWorld.idleFrames, Actor.scratch[0] - GameWorld.idleFrames);
-			xmn = Math.max((x2 >> 8) - GameWorld.idleFrames, (x2 >> 8) + (Actor.scratch[0] - (x1 >> 8)) - GameWorld.idleFrames);
+			xmx = Math.min((x1 >> 8) - GameWorld.cameraX, Actor.scratch[0] - GameWorld.cameraX);
+			xmn = Math.max((x2 >> 8) - GameWorld.cameraX, (x2 >> 8) + (Actor.scratch[0] - (x1 >> 8)) - GameWorld.cameraX);
 		} else {
-			xmn = Math.max((x1 >> 8) - GameWorld.idleFrames, Actor.scratch[0] - GameWorld.idleFrames);
-			xmx = Math.min((x2 >> 8) - GameWorld.idleFrames, (x2 >> 8) + (Actor.scratch[0] - (x1 >> 8)) - GameWorld.idleFrames);
+			xmn = Math.max((x1 >> 8) - GameWorld.cameraX, Actor.scratch[0] - GameWorld.cameraX);
+			xmx = Math.min((x2 >> 8) - GameWorld.cameraX, (x2 >> 8) + (Actor.scratch[0] - (x1 >> 8)) - GameWorld.cameraX);
 		}
 		if (y1 < y2) {
-			ymx = Math.min((y1 >> 8) - GameWorld.requestTotal, Actor.scratch[1] - GameWorld.requestTotal);
-			ymn = Math.max((y2 >> 8) - GameWorld.requestTotal, Actor.scratch[1] - (y1 >> 8) + (y2 >> 8) - GameWorld.requestTotal);
+			ymx = Math.min((y1 >> 8) - GameWorld.cameraY, Actor.scratch[1] - GameWorld.cameraY);
+			ymn = Math.max((y2 >> 8) - GameWorld.cameraY, Actor.scratch[1] - (y1 >> 8) + (y2 >> 8) - GameWorld.cameraY);
 		} else {
-			ymn = Math.max((y1 >> 8) - GameWorld.requestTotal, Actor.scratch[1] - GameWorld.requestTotal);
-			ymx = Math.min((y2 >> 8) - GameWorld.requestTotal, Actor.scratch[1] - (y1 >> 8) + (y2 >> 8) - GameWorld.requestTotal);
+			ymn = Math.max((y1 >> 8) - GameWorld.cameraY, Actor.scratch[1] - GameWorld.cameraY);
+			ymx = Math.min((y2 >> 8) - GameWorld.cameraY, Actor.scratch[1] - (y1 >> 8) + (y2 >> 8) - GameWorld.cameraY);
 		}
 		int tw = xmn - xmx;
 		int th = ymn - ymx;
@@ -29997,8 +29997,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
 		// stops when the rows covered pass the clip height or after 16 copies.
 		while (pResult[3] * i <= ymn - ymx) {
 			GameWorld.drawPixels(GameWorld.graphics, pix, 0, pResult[2], (x1 >> 8)
-					- GameWorld.idleFrames
-					+ pResult[0], (y1 >> 8) - GameWorld.requestTotal
+					- GameWorld.cameraX
+					+ pResult[0], (y1 >> 8) - GameWorld.cameraY
 					+ pResult[1], pResult[2], pResult[3], true, true, 0);
 			i++;
 			x1 += adx;
@@ -30156,13 +30156,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 // afterwards, so it keeps the same place on screen while the view
                                 // jumps to the exit.
                                 int offsetX = levelActor.posX2 + (levelActor.velX >> 8) - GameWorld.cameraX;
-                                int offsetY = levelActor.posY2 + (levelActor.velY2 >> 8) - GameWorld.cameraY2;
+                                int offsetY = levelActor.posY2 + (levelActor.velY2 >> 8) - GameWorld.cameraY;
                                 noValue = lastActionId;
                                 // Must run before GameWorld.update() and setTarget; if the order
                                 // changes, the restored position uses the old camera.
                                 GameWorld.updateScoreIfBetter(targetX, targetY, -1, 3, 2);
                                 GameWorld.update();
-                                levelActor.setTarget(GameWorld.cameraX + offsetX, GameWorld.cameraY2 + offsetY);
+                                levelActor.setTarget(GameWorld.cameraX + offsetX, GameWorld.cameraY + offsetY);
                             }
                         } else if (intersects(GameWorld.currentLevel.bounds, this.bounds)) {
                             boolean facingRight = exit.isBusy2();
@@ -30364,9 +30364,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         changeAction(13, 6);
                         break;
                     case 6:
-                        // Markers spawn only when getLowWord() returns 5; each flags2 bit (8, 64,
+                        // Markers spawn only when getPackedLow() returns 5; each flags2 bit (8, 64,
                         // 128, 256) spawns one kind, and bit 16 sets a bounce time from stats2[9].
-                        if (getLowWord() == 5) {
+                        if (getPackedLow() == 5) {
                             if (hasFlag2(8)) {
                                 spawnMarker(0, 0);
                             }
@@ -30747,8 +30747,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         this.stats[4] += angleStep;
                         // Wraps once by the full range, so the angle stays below rangeSpan units
                         // as long as one step is smaller than the range.
-                        if (this.stats[4] >= GameWorld.rangeSpan << 8) {
-                            this.stats[4] -= GameWorld.rangeSpan << 8;
+                        if (this.stats[4] >= GameWorld.fullTurn << 8) {
+                            this.stats[4] -= GameWorld.fullTurn << 8;
                         }
 
                         // The target is 400 units along the angle from the actor, cut by
@@ -30778,10 +30778,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // The subtraction binds before the shift, so the difference is compared in
                         // whole units. A gap larger than centerValue moves the end by a full
                         // range, so the swing takes the shorter way round.
-                        if (endAngle - startAngle >> 8 > GameWorld.centerValue) {
-                            endAngle -= GameWorld.rangeSpan << 8;
-                        } else if (endAngle - startAngle >> 8 < -GameWorld.centerValue) {
-                            endAngle += GameWorld.rangeSpan << 8;
+                        if (endAngle - startAngle >> 8 > GameWorld.halfTurn) {
+                            endAngle -= GameWorld.fullTurn << 8;
+                        } else if (endAngle - startAngle >> 8 < -GameWorld.halfTurn) {
+                            endAngle += GameWorld.fullTurn << 8;
                         }
 
                         switch (this.action) {
@@ -30868,8 +30868,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 if (this.stats2[13] <= this.timer) {
                                     int nextAction;
                                     // After the wait, the swing resumes in action 2 when
-                                    // getLowWord() returns 1, and otherwise in action 1.
-                                    if (this.getLowWord() == 1) {
+                                    // getPackedLow() returns 1, and otherwise in action 1.
+                                    if (this.getPackedLow() == 1) {
                                         nextAction = 2;
                                     } else {
                                         nextAction = 1;
@@ -31006,7 +31006,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 			}
 			switch (action) {
 			case 0:
-				if (GameWorld.stageTypes[GameWorld.stageIndex] == 2 && sprite.altIndex == 6) {
+				if (GameWorld.levelFlags[GameWorld.currentLevel2] == 2 && sprite.altIndex == 6) {
 					if (stateTimer > 100) {
 						if (dist < 17920) {
 							velY2 = -5120;
@@ -31215,21 +31215,21 @@ final class Actor implements LayoutConstants, StateMachineTable {
 			switch (action) {
 			case 0:
 			case 1:
-				if (GameWorld.stageTypes[GameWorld.stageIndex] == 4) {
+				if (GameWorld.levelFlags[GameWorld.currentLevel2] == 4) {
 					if (canAct(this)) {
-						if (facesRight()) {
+						if (isFacingRight()) {
 							push = 1280;
 						}
 						if (action == 0) {
-							setCameraShift(facesRight() ? 12 : -22, facesRight() ? 22 : -12);
+							setCameraShift(isFacingRight() ? 12 : -22, isFacingRight() ? 22 : -12);
 							// Ramp-up over the first 30 ticks of phase 1: at phaseTimer 15 the
 							// push is -640, and the zone counts as active only from tick 22.
 							if (isInPhase(1) && phaseTimer <= 30) {
 								// Ramp up
 								setCameraEffect(Math.min(6, phaseTimer * 15 / 30), phaseTimer * 30 / 30, phaseTimer * 16 / 30);
 								push = push * phaseTimer / 30;
-								setCameraShift(facesRight() ? phaseTimer * 12 / 30 : phaseTimer * -22 / 30,
-										facesRight() ? phaseTimer * 22 / 30 : phaseTimer * -12 / 30);
+								setCameraShift(isFacingRight() ? phaseTimer * 12 / 30 : phaseTimer * -22 / 30,
+										isFacingRight() ? phaseTimer * 22 / 30 : phaseTimer * -12 / 30);
 								active = phaseTimer >= 22;
 							} else {
 								active = true;
@@ -31246,8 +31246,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							}
 							// Ramp down
 							push = push * (120 - phaseTimer) / 120;
-							setCameraShift(facesRight() ? (120 - phaseTimer) * 12 / 120 : (120 - phaseTimer) * -22 / 120,
-									facesRight() ? (120 - phaseTimer) * 22 / 120 : (120 - phaseTimer) * -12 / 120);
+							setCameraShift(isFacingRight() ? (120 - phaseTimer) * 12 / 120 : (120 - phaseTimer) * -22 / 120,
+									isFacingRight() ? (120 - phaseTimer) * 22 / 120 : (120 - phaseTimer) * -12 / 120);
 							setCameraEffect(Math.max(6, (120 - phaseTimer) * 15 / 120), (120 - phaseTimer) * 30 / 120,
 									(120 - phaseTimer) * 16 / 120);
 							active = phaseTimer <= 90;
@@ -31275,8 +31275,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				// Outside stage type 4, the gap from the zone's x to the player's nearer edge is
 				// compared with stats2[6] when the player is on the left and with stats2[7] when
 				// on the right.
-				if (Math.abs(player.centerX() > posX ? player.bounds[0] - posX : posX - player.bounds[2])
-						<= Math.abs(posX >= player.centerX() ? stats2[6] : stats2[7])) {
+				if (Math.abs(player.getCenterX() > posX ? player.bounds[0] - posX : posX - player.bounds[2])
+						<= Math.abs(posX >= player.getCenterX() ? stats2[6] : stats2[7])) {
 					// The pull effect is reused while it exists without flag 4096; once its timer
 					// reaches 7500 the player is forced into state 458752 / 701.
 					if (pullEffect != null && !pullEffect.hasFlag(4096)) {
@@ -31288,14 +31288,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						player.setState(458752, 701);
 					}
 					int pull;
-					if (posX < player.centerX()) {
+					if (posX < player.getCenterX()) {
 						pull = -1280;
 					} else {
 						pull = 1280;
 					}
 					// Close means the centres are within 5 px (5<<8 = 1280); no pull is added
 					// then, but message 1018 is still sent.
-					boolean close = Math.abs(posX - player.centerX()) << 8 <= 1281;
+					boolean close = Math.abs(posX - player.getCenterX()) << 8 <= 1281;
 					if (player.flags2 == 131072) {
 						if (player.action == 200 && player.phaseTimer == 1) {
 							player.velY2 = (player.velY2 >> 1) + (player.velY2 >> 4);
@@ -31334,7 +31334,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				int bottom;
 				for (bottom = player.posY / 20 * 20; bottom < GameWorld.mapHeight && !isSolidTile(tileAtPixel(player.posX, bottom)); bottom += 20) {
 				}
-				boolean flip = GameWorld.stageTypes[GameWorld.stageIndex] == 4 ? facesRight() : player.posX < posX;
+				boolean flip = GameWorld.levelFlags[GameWorld.currentLevel2] == 4 ? isFacingRight() : player.posX < posX;
 				int startY = top + 20;
 				fillColumn(flip, true, 0, LayoutConstants.COLUMN_TYPE, startY, bottom);
 				columnEffect.setState(8, 0);
@@ -31384,7 +31384,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				// 13 repeat for as long as the overlap lasts.
 				if (intersects(bounds, player.bounds)) {
 					player.sendMessage(1032, -1, -1, -1, this);
-					spawnChild(13, true);
+					spawn(13, true);
 				}
 				return true;
 			case 2:
@@ -31415,7 +31415,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 	private void moveAndCollide(boolean settle) {
 		// Moves of 4864 fixed-point units or 19 px, close to one tile, are resolved with a swept
 		// line test between the old and new positions.
-		boolean movedX = Math.abs(moveDX) >= 4864 || Math.abs(centerX() - prevX) >= 19;
+		boolean movedX = Math.abs(moveDX) >= 4864 || Math.abs(getCenterX() - prevX) >= 19;
 		boolean movedY = moveDY >= 4864 || Math.abs(moveDY) >= 4864;
 		if (movedX || movedY) {
 			// A rising player in state 131072 or 196608 traces from its top edge, so ceilings are
@@ -31424,12 +31424,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
 			boolean left = movedX && moveDX < 0;
 			boolean right = movedX && moveDX > 0;
 			boolean sideOnly = (left || right) && !movedY;
-			int fromX = prevX + centerX() - posX;
+			int fromX = prevX + getCenterX() - posX;
 			int toX;
 			if (sideOnly) {
 				toX = left ? bounds[0] : bounds[2];
 			} else {
-				toX = centerX();
+				toX = getCenterX();
 			}
 			int fromY = rising && moveDY < 0 ? prevY + bounds[1] - posY : prevY;
 			int toY = rising && velY2 < 0 ? bounds[1] : posY;
@@ -31757,8 +31757,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     int shotY = shotBox[1] + shotBox[3] >> 1;
 
                                     // The last argument is 0 when isBusy2 holds and
-                                    // GameWorld.centerValue otherwise.
-                                    children[3] = createShot(4, 1024, shotX, shotY, isBusy2() ? 0 : GameWorld.centerValue);
+                                    // GameWorld.halfTurn otherwise.
+                                    children[3] = createShot(4, 1024, shotX, shotY, isBusy2() ? 0 : GameWorld.halfTurn);
                                 }
                                 clearPendingCommand();
                                 break;
@@ -31772,7 +31772,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 followTarget(player);
                                 // Phase 131072 idle: any getLowWord other than 2 sends the actor
                                 // to action 1; with 2, action 3 starts after 1500.
-                                if (getLowWord() != 2) {
+                                if (getPackedLow() != 2) {
                                     setAction(1);
                                 } else if (timer >= 1500) {
                                     setAction(3);
@@ -32234,9 +32234,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
         // Contact sends the player command 1003 with 128 and sets the shared bumped flag; mode 2
         // never does this, and other modes besides 3 skip it while the player's left edge minus
-        // GameWorld.idleFrames is positive.
+        // GameWorld.cameraX is positive.
         if ((Actor.player != null) && (stats[0] != 2)) {
-            if ((player.bounds[0] - GameWorld.idleFrames > 0) && (stats[0] != 3)) {
+            if ((player.bounds[0] - GameWorld.cameraX > 0) && (stats[0] != 3)) {
             } else if (intersects(player.bounds, this.bounds)) {
                 player.runCommand(1003, 128, 0, 0, Actor.this);
                 bumped = true;
@@ -32697,14 +32697,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                          if (stateTimer == 8)
                          {
                         	 Actor obj = findActorAt(-6, 0, 0);
-                             obj.setTarget(GameWorld.cameraX, GameWorld.cameraY2);
+                             obj.setTarget(GameWorld.cameraX, GameWorld.cameraY);
                              obj.hitTest(2, 8);
                              obj.addFlags2(1);
                          }
                          if (stateTimer == 12)
                          {
                         	 Actor obj = findActorAt(-6, 0, 0);
-                             obj.setTarget(GameWorld.cameraX, GameWorld.cameraY2);
+                             obj.setTarget(GameWorld.cameraX, GameWorld.cameraY);
                              obj.hitTest(1, 30);
                              obj.addFlags2(1);
                          }
@@ -32945,13 +32945,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // shifted down 8 bits. The player rises 2 per tick only while its
                             // centre is more than halfHeight below the camera top.
                             player.setTarget(posX2+(stats[2] * GameWorld.sineTableValue(angle)>>8),
-                                            (player.getCenterY() - GameWorld.cameraY2 <= halfHeight) ? player.posY2: player.posY2-2);
+                                            (player.getCenterY() - GameWorld.cameraY <= halfHeight) ? player.posY2: player.posY2-2);
                             // A positive swing stops once the angle passes 796. The player is
                             // snapped to the angle 768 position and released through action 3.
                             if (stats[1] > 0 && angle >= 796)
                             {
                                 player.setTarget(posX2+(stats[2] * GameWorld.sineTableValue(768)>>8),
-                                    (player.getCenterY() - GameWorld.cameraY2 <= halfHeight) ? player.posY2: player.posY2-2);
+                                    (player.getCenterY() - GameWorld.cameraY <= halfHeight) ? player.posY2: player.posY2-2);
                                 this.setAction(3);
                                 runCommand(69, 0, 0, 0, this);
                             }
@@ -32962,8 +32962,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         	canProceed();
                             
                     		// Holds the ship at least at the camera's top edge during the release.
-                    		if (getCenterY() <= GameWorld.cameraY2)
-                    			setAnchorY( GameWorld.cameraY2);
+                    		if (getCenterY() <= GameWorld.cameraY)
+                    			setAnchorY( GameWorld.cameraY);
 
                     		// Ends the release early when isCellFree, given the line from this
                     		// ship's centre to the player's centre, succeeds against any kind 69
@@ -32998,7 +32998,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     runCommand(50, 15, 0, 0, this);
                                     runCommand(49, 0, 0, 0, this);
                                 }
-                                player.setAnchorY( halfHeight+GameWorld.cameraY2);
+                                player.setAnchorY( halfHeight+GameWorld.cameraY);
                             }
 
                             if (stateTimer > 20)
@@ -33136,7 +33136,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 shadowPixels = null;
                 break;
             case 9:
-                GameWorld.initSlot(11);
+                GameWorld.loadImage(11);
                 break;
         }
         return true;
@@ -33298,7 +33298,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 	                    stats[1] += stats[2];
 	                    // Java's remainder keeps the sign, so a reversed rotation can leave
 	                    // stats[1] negative rather than wrapping into the positive range.
-	                    stats[1] = stats[1]%GameWorld.rangeSpan;
+	                    stats[1] = stats[1]%GameWorld.fullTurn;
                         // The rear and front points sit -12 and 8 along the angle offset by
                         // halfLimit. The bar then spans from -stats[0] to +stats[0] along stats[1]
                         // around each point.
@@ -33488,7 +33488,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // negation, with the same one-step correction when the match is not exact.
             if (negateY != 0) {
                 int negated = -angle;
-                angle = (slope != GameWorld.tangent(high) ? negated - 1 : negated) + GameWorld.rangeSpan;
+                angle = (slope != GameWorld.tangent(high) ? negated - 1 : negated) + GameWorld.fullTurn;
             }
         }
         return angle;
@@ -33605,13 +33605,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     }
                     int candidateX = candidate.getCenterX();
                     if (candidate.kind == 83) {
-                        candidateX = centerXOf(candidate);
+                        candidateX = candidate.getCenterX();
                     }
                     // The angle window is tested only for candidates on the side given by forward:
                     // from 745 to 768 when the candidate is to the left, and from 768 to 790 when
                     // it is to the right. Candidates on the other side stay visible.
                     if (forward && getCenterX() > candidateX) {
-                        int angle = computeDistance(getCenterX(), frameOf(this), centerXOf(candidate), centerYOf(candidate));
+                        int angle = computeDistance(getCenterX(), frameOf(this), candidate.getCenterX(), candidate.getCenterY());
                         int panelX = GameWorld.panelX;
                         if (angle >= 745) {
                             int panelX2 = GameWorld.panelX;
@@ -33624,7 +33624,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             visible = 0;
                         }
                     } else if (!forward && getCenterX() < candidateX) {
-                        int angle = computeDistance(getCenterX(), frameOf(this), centerXOf(candidate), centerYOf(candidate));
+                        int angle = computeDistance(getCenterX(), frameOf(this), candidate.getCenterX(), candidate.getCenterY());
                         int panelX = GameWorld.panelX;
                         if (angle <= 790) {
                             int panelX2 = GameWorld.panelX;
@@ -33695,7 +33695,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // high 16 bits and y in the low 16 bits. Cells are 20 pixels, so cell (3,
                         // 2) has its centre at (70, 50). Tiles of 20 or above block the line, and
                         // in player mode 524288 tile 1 blocks it too.
-                        int[] line = traceLine(getCenterX(), frameOf(this), centerXOf(candidate), centerYOf(candidate));
+                        int[] line = traceLine(getCenterX(), frameOf(this), candidate.getCenterX(), candidate.getCenterY());
                         int step = 1;
                         int blocked;
                         while (true) {
@@ -33757,9 +33757,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // A new marker is placed at the candidate's centre with action 11 for kind 1
                     // and 5 otherwise; for attribute 13 it is moved to a point derived from the
                     // camera and the candidate's screen position.
-                    Actor marker = createActor(-3, centerXOf(candidate), centerYOf(candidate), markerAction, 0, GameWorld.spriteSets[5]);
+                    Actor marker = createActor(-3, candidate.getCenterX(), candidate.getCenterY(), markerAction, 0, GameWorld.spriteSets[5]);
                     if (candidate.hasAttribute(13)) {
-                        marker.setTarget(GameWorld.cameraX + candidate.computeScreenX(), GameWorld.cameraY2 + candidate.getHeightAt(candidate.bounds[1] + 10 - candidate.posY2));
+                        marker.setTarget(GameWorld.cameraX + candidate.computeScreenX(), GameWorld.cameraY + candidate.getHeightAt(candidate.bounds[1] + 10 - candidate.posY2));
                     }
                     marker.changeAction(markerAction, 1);
                     marker.children[0] = candidate;
@@ -34042,7 +34042,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // flag 1 is set when the angle lies strictly between halfLimit and lowerBound.
         setAnim(clampAxis(angle, base, limit));
         if (angle < 0) {
-            angle += GameWorld.rangeSpan;
+            angle += GameWorld.fullTurn;
         }
         if (angle > GameWorld.halfLimit && angle < GameWorld.lowerBound) {
             addFlag(1);
@@ -34841,14 +34841,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
         // A negative value is wrapped up by one full span first.
         if (n < 0)
-            n += GameWorld.rangeSpan;
+            n += GameWorld.fullTurn;
         // Values past centerValue are mirrored, and the sign is restored on the result below.
-        mirrored = n > GameWorld.centerValue;
+        mirrored = n > GameWorld.halfTurn;
         if (mirrored)
-            n = GameWorld.rangeSpan - n;
+            n = GameWorld.fullTurn - n;
         folded = n > GameWorld.halfLimit;
         if (folded)
-            n = GameWorld.centerValue - n;
+            n = GameWorld.halfTurn - n;
         // Adds half a stride toward the value's sign before the truncating division, so 35 with
         // stride 20 gives 2 and -35 gives -2.
         if (n > 0)
@@ -34954,7 +34954,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // Facing right, it probes cameraY, cameraX and the column at bounds[3] - 19;
                 // facing left, it probes tick, cameraX and the same column. Any wall tile blocks.
                 // The local named dashing hides the static field of the same name.
-                boolean dashing = (this.facesRight() && (isRightWallTile(Actor.cameraY) || isRightWallTile(Actor.cameraX) || isRightWallTile(this.getColumnOffset(this.posX2, this.bounds[3] - 20 + 1)))) || (this.facesLeft() && (isLeftWallTile(Actor.tick) || isLeftWallTile(Actor.cameraX) || isLeftWallTile(this.getColumnOffset(this.posX2, this.bounds[3] - 20 + 1))));
+                boolean dashing = (this.isFacingRight() && (isRightWallTile(Actor.cameraY) || isRightWallTile(Actor.cameraX) || isRightWallTile(this.getColumnOffset(this.posX2, this.bounds[3] - 20 + 1)))) || (this.facesLeft() && (isLeftWallTile(Actor.tick) || isLeftWallTile(Actor.cameraX) || isLeftWallTile(this.getColumnOffset(this.posX2, this.bounds[3] - 20 + 1))));
                 if (dashing) {
                     return false;
                 }
@@ -36528,7 +36528,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             Actor.player.storedLives = GameWorld.readInt(GameWorld.saveData, 236);
                             Actor.player.storedScore = GameWorld.readInt(GameWorld.saveData, 240);
                             activeEffects = GameWorld.readInt(GameWorld.saveData, 244);
-                            GameWorld.levelIndex = GameWorld.readInt(GameWorld.saveData, 252);
+                            GameWorld.currentLevel2 = GameWorld.readInt(GameWorld.saveData, 252);
                             GameWorld.areaIndex = GameWorld.readShort(GameWorld.saveData, 256);
                             if (GameWorld.extendedSave) {
                                 GameWorld.slideDir = GameWorld.readByte(GameWorld.saveData, 258);
@@ -36538,10 +36538,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // findActorById, so it points to whichever actor carries that id in
                             // the loaded level.
                             GameWorld.savedCompanion = findActorById(GameWorld.readShort(GameWorld.saveData, 259));
-                            // Levels whose GameWorld.levelModes entry is 2 restore into state 524288,
+                            // Levels whose GameWorld.levelFlags entry is 2 restore into state 524288,
                             // the one that runs move and updateRide. All others restore into
                             // 65536, subState 0.
-                            if (GameWorld.levelModes[GameWorld.levelNumber] == 2) {
+                            if (GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
                                 setState(524288, 0);
                             } else {
                                 setState(65536, 0);
@@ -36653,7 +36653,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             // Pressing the diagonal up key against the facing
                                             // direction calls releaseLedge before the push is
                                             // applied.
-                                            if (upLeftPressed && facingRight() || upRightPressed && facingLeft()) {
+                                            if (upLeftPressed && isFacingRight() || upRightPressed && facingLeft()) {
                                                 releaseLedge();
                                             }
                                             if (blocksRight(tile)) {
@@ -36745,7 +36745,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                         if (!firePressed && !fireHeld) {
                                                             if (downPressed) {
                                                                 setSubState(10);
-                                                            } else if ((!rightPressed || !facingRight()) && (!leftPressed || !facingLeft())) {
+                                                            } else if ((!rightPressed || !isFacingRight()) && (!leftPressed || !facingLeft())) {
                                                                 if (hasAbility(16) && Math.abs(this.velX) > 341) {
                                                                     setState(65536, 206);
                                                                 } else {
@@ -36760,7 +36760,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                                 if (canInterrupt()) {
                                                                     setSubState(17);
                                                                 }
-                                                            } else if (rightPressed && facingRight() || leftPressed && facingLeft()) {
+                                                            } else if (rightPressed && isFacingRight() || leftPressed && facingLeft()) {
                                                                 setStatus(536870912);
                                                                 // Shots while walking are rate limited: one fires
                                                                 // only when at least delayFor(3) frames have passed
@@ -36787,7 +36787,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     // called only when the pose differs.
                                                     if (hasAbility(1) && subState == 1) {
                                                         int aimPose;
-                                                        if (getMoveDir()[0] > 0 && facingLeft() || getMoveDir()[0] < 0 && facingRight()) {
+                                                        if (getMoveDir()[0] > 0 && facingLeft() || getMoveDir()[0] < 0 && isFacingRight()) {
                                                             aimPose = 7;
                                                         } else {
                                                             aimPose = 10;
@@ -36895,7 +36895,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                             // matches the player's by snapToTile, 40 is added,
                                                             // so index 50 becomes 90 for a target standing level
                                                             // with the player.
-                                                            int aim = angleIndex(dx, dy, 52, 42);
+                                                            int aim = angleToIndex(dx, dy, 52, 42);
                                                             applyPose(aim < 52 && (nearestEnemy != null
                                                                     && snapToTile(nearestEnemy.bounds[3] + 1) == snapToTile(bounds[3] + 1) ? 1 : 0) != 0
                                                                     ? aim + 40 : aim, -86065491);
@@ -36948,7 +36948,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     int edgeFound;
                                                     // edgeFound starts true when the ground tile itself
                                                     // blocks the facing side.
-                                                    if (facingLeft() && blocksLeft(groundTile) || facingRight() && blocksRight(groundTile)) {
+                                                    if (facingLeft() && blocksLeft(groundTile) || isFacingRight() && blocksRight(groundTile)) {
                                                         edgeFound = 1;
                                                     } else {
                                                         edgeFound = 0;
@@ -36982,7 +36982,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                                 scanX -= 20;
                                                             }
                                                         } else {
-                                                            if (facingRight()) {
+                                                            if (isFacingRight()) {
                                                                 for (scanX = this.posX; scanX < bounds[2] + 1; scanX += 20) {
                                                                     if (blocksRight(tileAt(scanX, rowY))) {
                                                                         edgeFound = 1;
@@ -37020,7 +37020,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     // to its right side, 20 px further on.
                                                     if (edgeFound != 0) {
                                                         halt();
-                                                        alignEdge(facingRight() ? snapToTile(scanX) : snapToTile(scanX) + 20, facingRight() ? bounds[2] : bounds[0]);
+                                                        alignEdge(isFacingRight() ? snapToTile(scanX) : snapToTile(scanX) + 20, isFacingRight() ? bounds[2] : bounds[0]);
                                                         break stateSwitch;
                                                     }
                                                     // A platform takes over all vertical handling. If
@@ -37137,7 +37137,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 // is reset and subState 0 is set. Without ability 16
                                                 // nothing happens here.
                                                 if (hasAbility(16)) {
-                                                    if (facingRight() != this.velX > 0) {
+                                                    if (isFacingRight() != this.velX > 0) {
                                                         setAcceleration(this.velX > 0 ? -272 : 272, accelY);
                                                     }
                                                     if (nextAnim != -86065491 && isAnimationFinished()) {
@@ -37183,7 +37183,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 // remapAim, and with vars[40] at 1 the index is
                                                 // rebuilt from aimSector in steps of 3, so sector 67
                                                 // becomes (67 - 65) * 3 + 65 = 71.
-                                                int aim = angleIndex(dx, dy, 65, 42);
+                                                int aim = angleToIndex(dx, dy, 65, 42);
                                                 if (aim < 65 && (nearestEnemy != null && snapToTile(nearestEnemy.bounds[3] + 1) == snapToTile(bounds[3] + 1) ? 1
                                                         : 0) != 0) {
                                                     aim += 33;
@@ -37195,7 +37195,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     int dx2 = targetX(nearestEnemy) - sourceX(this);
                                                     int dy2 = targetY(nearestEnemy) - sourceY(Actor.player);
                                                     int angle2 = GameWorld.viewAngle;
-                                                    aim = (aimSector(dx2, dy2, 65, 128, facingRight()) - 65) * 3 + 65;
+                                                    aim = (aimSector(dx2, dy2, 65, 128, isFacingRight()) - 65) * 3 + 65;
                                                 }
                                                 setPose(aim);
                                             }
@@ -37257,7 +37257,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 if (leftDown || leftPressed) {
                                                     if (this.velX == 0) {
                                                         setVelocityX(-2048);
-                                                    } else if (facingRight()) {
+                                                    } else if (isFacingRight()) {
                                                         setVelocityX(this.velX - 4096);
                                                     }
                                                     faceLeft();
@@ -37328,7 +37328,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                         int dx = targetX(nearestEnemy) - sourceX(this);
                                                         int dy = targetY(nearestEnemy) - sourceY(Actor.player);
                                                         int angle = GameWorld.viewAngle;
-                                                        setPose(angleIndex(dx, dy, 127, 42));
+                                                        setPose(angleToIndex(dx, dy, 127, 42));
                                                     }
                                                     if (!firePressed && !fireHeld) {
                                                         break;
@@ -37489,7 +37489,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     int dx = targetX(nearestEnemy) - sourceX(this);
                                                     int dy = targetY(nearestEnemy) - sourceY(Actor.player);
                                                     int angle = GameWorld.viewAngle;
-                                                    setPose(angleIndex(dx, dy, 567, 42));
+                                                    setPose(angleToIndex(dx, dy, 567, 42));
                                                 }
                                                 if (!firePressed && !fireHeld) {
                                                     if (rightPressed) {
@@ -37512,7 +37512,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 // held; releasing it or pressing the other way
                                                 // returns to 900, where turning happens. Walking off
                                                 // the ground without a platform moves to 902.
-                                                if (rightPressed && facingRight() || leftPressed && facingLeft()) {
+                                                if (rightPressed && isFacingRight() || leftPressed && facingLeft()) {
                                                     if (!isOnGround() && getPlatform() == null) {
                                                         if (!isOnGround()) {
                                                             setSubState(902);
@@ -37565,7 +37565,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     int dx = targetX(nearestEnemy) - sourceX(this);
                                                     int dy = targetY(nearestEnemy) - sourceY(Actor.player);
                                                     int angle = GameWorld.viewAngle;
-                                                    setPose(angleIndex(dx, dy, 535, 42));
+                                                    setPose(angleToIndex(dx, dy, 535, 42));
                                                 }
                                                 // Without fire, pressing away from the wall the
                                                 // player faces, diagonals included, moves to 1002.
@@ -37573,7 +37573,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 // 114) once the vars[40] delay allows. 1004 does not
                                                 // aim.
                                                 if (!firePressed && !fireHeld) {
-                                                    if (facingRight() && (leftKeyDown || upLeftPressed || downLeftPressed)
+                                                    if (isFacingRight() && (leftKeyDown || upLeftPressed || downLeftPressed)
                                                             || facingLeft() && (rightKeyDown || upRightPressed || downRightPressed)) {
                                                         setSubState(1002);
                                                     }
@@ -37831,7 +37831,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case 63:
                 // Kind 63 uses its special handler only when the level mode is not 2 and params[6]
                 // is 5; in mode-2 levels params is not read at all.
-                return GameWorld.levelModes[GameWorld.levelNumber] != 2 && params[6] == 5 ? handleKind63Special(event, arg1, arg2) : handleKind63(event);
+                return GameWorld.levelFlags[GameWorld.currentLevel2] != 2 && params[6] == 5 ? handleKind63Special(event, arg1, arg2) : handleKind63(event);
             case 64:
                 return handleKind64(event);
             case 65:
@@ -37892,9 +37892,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // result 6 for GameWorld.currentLevel, with option 2 winning when both are set;
                         // GameWorld.completeLevel then runs whether or not a result was written.
                         if (hasOption(2)) {
-                            GameWorld.levelResults[GameWorld.currentLevel] = 5;
+                            GameWorld.levelResults[GameWorld.currentLevel2] = 5;
                         } else if (hasOption(4)) {
-                            GameWorld.levelResults[GameWorld.currentLevel] = 6;
+                            GameWorld.levelResults[GameWorld.currentLevel2] = 6;
                         }
                         GameWorld.completeLevel();
                         return true;
