@@ -448,7 +448,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
             // Nothing launches unless the layer height at this cell exceeds threshold; otherwise
             // the method returns null.
-            if (sprite.layer.heightAt(sprite.layer.cellIndex(col, row)) > threshold) {
+            if (sprite.layer.frameHeight(sprite.layer.getFrameId(col, row)) > threshold) {
                 // scratchRect2 is a shared static buffer that every call overwrites, so the
                 // returned array must not be kept.
                 int[] rect = player.scaleRect(scratchRect2, col, row, threshold);
@@ -1918,9 +1918,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * Draws a frame on a new image filled with magenta.
      */
     private static BitmapWrapper buildFrameImage(Level animData, int animOffset, int frameSelector) {
-        int frameIndex = animData.frameIndexOf(0, animOffset);
-        int frameW = animData.widthOf(frameIndex);
-        int frameH = animData.heightOf(frameIndex);
+        int frameIndex = animData.getFrameId(0, animOffset);
+        int frameW = animData.frameWidth(frameIndex);
+        int frameH = animData.frameHeight(frameIndex);
         BitmapWrapper buffer = BitmapWrapper.createEmpty(frameW, frameH);
         CanvasPainter canvas = buffer.getCanvas();
         // This fill is the same colour that replaceMagenta later clears.
@@ -1930,7 +1930,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         animData.copyBox(frameBox, 0, animOffset, 0);
         // Drawing at the negated box origin puts the frame's top-left corner at pixel (0,0) of the
         // buffer.
-        animData.drawFrame(canvas, 0, animOffset, -frameBox[0], -frameBox[1], 0);
+        animData.paintAnimFrame(canvas, 0, animOffset, -frameBox[0], -frameBox[1], 0);
         return buffer;
     }
 
@@ -2259,10 +2259,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     private void readFrameBox(Level animationData, int[] outBox, int animOffset, int frameNumber, int boxCount, int frameFlags) {
-        int l2 = animationData.frameIndexOf(animOffset, frameNumber);
+        int l2 = animationData.getFrameId(animOffset, frameNumber);
 
         // A box index at or beyond the frame's box count returns an all-zero box.
-        if (animationData.subCount(l2) <= boxCount) {
+        if (animationData.rectCount(l2) <= boxCount) {
             for (int i = 0; i < 4; i++) {
                 outBox[i] = 0;
             }
@@ -2270,7 +2270,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         }
 
         if (boxCount != -1) {
-            int row = animationData.rowStart[animOffset] + frameNumber;
+            int row = animationData.animFrameOffsets[animOffset] + frameNumber;
             // A narrow index is widened with attrs bits 6 and 7 as bits 8 and 9. For example 0x05
             // with attrs 0x40 gives 0x105.
             int idx = (animationData.flags & 0x200000) != 0 ? animationData.wideIndex[row] : animationData.narrowIndex[row] & 0xff;
@@ -2325,7 +2325,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             int boxY = outBox[1];
             int boxW = outBox[2];
             int boxH = outBox[3];
-            int flags = animationData.attrs[animationData.rowStart[animOffset] + frameNumber] & 0xf;
+            int flags = animationData.attrs[animationData.animFrameOffsets[animOffset] + frameNumber] & 0xf;
             int offsetX = animationData.offsetX(animOffset, frameNumber);
             int offsetY = animationData.offsetY(animOffset, frameNumber);
 
@@ -3156,8 +3156,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
      */
     private static int[] renderFrame(int[] buffer, int animId, int frameId, Level level, int index) {
         int imgHandle = level.getFrameId(animId, frameId);
-        level.getFrameWidth(imgHandle);
-        level.getFrameHeight(imgHandle);
+        level.frameWidth(imgHandle);
+        level.frameHeight(imgHandle);
         if (buffer != null) {
             int i = 0;
             while (true) {
@@ -3172,10 +3172,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
             System.arraycopy(buffer256, 0, buffer, i, buffer.length - i);
         }
-        int w = level.getFrameWidth(imgHandle);
-        int h = level.getFrameHeight(imgHandle);
-        int x = -level.getFrameOffsetX(imgHandle);
-        int y = -level.getFrameOffsetY(imgHandle);
+        int w = level.frameWidth(imgHandle);
+        int h = level.frameHeight(imgHandle);
+        int x = -level.frameOffsetX(imgHandle);
+        int y = -level.frameOffsetY(imgHandle);
         // With timer bit 2048 set, size and offset are scaled by cameraData[11][1] percent, so 150
         // turns a width of 40 into 60.
         if ((GameWorld.activeTimers & 2048) != 0) {
@@ -3190,13 +3190,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
             if (buffer == null || buffer.length < size) {
                 buffer = new int[size];
             }
-            int savedPal = level.getFirstBitmap;
-            level.getFirstBitmap = index;
+            int savedPal = level.palette;
+            level.palette = index;
             // Drawing goes to the buffer until the render target is reset to null.
             GameWorld.setRenderTarget(buffer, w, h, 2);
-            level.drawFrame(GameWorld.graphics, imgHandle, x, y, 0, 0, 0);
+            level.paintFrameTransformed(GameWorld.graphics, imgHandle, x, y, 0, 0, 0);
             GameWorld.setRenderTarget(null, 0, 0, 2);
-            level.getFirstBitmap = savedPal;
+            level.palette = savedPal;
         }
         return buffer;
     }
@@ -3523,7 +3523,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     clearPendingCommand();
                                     break;
                                 case 105:
-                                    if (sprite.layer.moduleCount(sprite.layer.frameAt(sprite.sequenceId, sprite.frameIndex)) > 0) {
+                                    if (sprite.layer.getModuleCount(sprite.layer.getFrameId(sprite.sequenceId, sprite.frameIndex)) > 0) {
                                         int[] box = scaleBounds(boxBuffer, 0);
                                         // A box with equal left and right edges counts as no hit.
                                         // The target is knocked to the side away from this enemy's
@@ -3612,7 +3612,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         // head height, shifted left by 8 and divided by 30. For
                                         // example, an offset of 56 gives 14336/30 = 477, and a dy
                                         // of 0 gives -129600/30 = -4320.
-                                        if (sprite.layer.moduleCount(sprite.layer.frameAt(sprite.sequenceId, sprite.frameIndex)) > 0) {
+                                        if (sprite.layer.getModuleCount(sprite.layer.getFrameId(sprite.sequenceId, sprite.frameIndex)) > 0) {
                                             int[] box = scaleBounds(boxBuffer, 0);
                                             int offsetX = isFacingLeft() ? -56 : 56;
                                             int dy = target.bounds[1] + 20 - centerY(box);
@@ -3651,7 +3651,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         break;
                                     }
                                     if (sprite.sequenceId == 12) {
-                                        if (sprite.layer.moduleCount(sprite.layer.frameAt(sprite.sequenceId, sprite.frameIndex)) > 2) {
+                                        if (sprite.layer.getModuleCount(sprite.layer.getFrameId(sprite.sequenceId, sprite.frameIndex)) > 2) {
                                             int[] box = scaleBounds(boxBuffer, 1);
                                             // In Java + binds tighter than >>, so this is the
                                             // midpoint of box[0] and box[2]. The three shots use
@@ -5007,8 +5007,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // The goal is frame 20 of sprite 30 offset by the camera. While below it
                         // the actor steps its anchor 30 up and 30 sideways toward it, then hands
                         // over to setTarget.
-                        int frameX = GameWorld.sprites[30].getFrameX(20);
-                        int frameY = GameWorld.sprites[30].getFrameY(20);
+                        int frameX = GameWorld.sprites[30].frameOffsetX(20);
+                        int frameY = GameWorld.sprites[30].frameOffsetY(20);
                         int bossX = frameX + GameWorld.cameraX;
                         int bossY = frameY + GameWorld.cameraY;
 
@@ -5488,7 +5488,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             return this.posY2;
 
         int scale = 10000 / threshold;
-        int base = (SoundEngine.getBaseY() + halfHeight);
+        int base = (SoundEngine.getLayerOffset() + halfHeight);
         int scaled = (scale * (this.posY2 + y - base) / 100 * 240 >> 8);
         return halfHeight + scaled;
     }
@@ -5664,19 +5664,19 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * the frame pixel untouched.
      */
     private void addDamage(int frameX, int frameY, int size) {
-        int id = getFrameSet().cellIndex(frameX, frameY);
-        int frameWidth = getFrameSet().cellWidth(id);
-        int frameHeight = getFrameSet().cellHeight(id);
+        int id = getFrameSet().getFrameId(frameX, frameY);
+        int frameWidth = getFrameSet().frameWidth(id);
+        int frameHeight = getFrameSet().frameHeight(id);
 
         int pixSize = 0;
-        int optX = getFrameSet().cellOffsetX(frameX, frameY);
-        int optY = getFrameSet().cellOffsetY(frameX, frameY);
+        int optX = getFrameSet().offsetX(frameX, frameY);
+        int optY = getFrameSet().offsetY(frameX, frameY);
 
         int oX = ((this.flags3 & 1) != 0) ? -optX : optX;
         int oY = ((this.flags3 & 2) != 0) ? -optY : optY;
 
-        optX = getFrameSet().cellOriginX(id);
-        optY = getFrameSet().cellOriginY(id);
+        optX = getFrameSet().frameOffsetX(id);
+        optY = getFrameSet().frameOffsetY(id);
 
         optX = ((this.flags3 & 1) != 0) ? -optX - frameWidth : optX;
         optY = ((this.flags3 & 2) != 0) ? -optY - frameHeight : optY;
@@ -5690,8 +5690,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
         int[] efMg = transformBox(buffer4096, frameX, frameY);
 
-        int pitch = effSprite.cellWidth(effSprite.cellIndex(0, size));
-        int pitch2 = effSprite.cellHeight(effSprite.cellIndex(0, size));
+        int pitch = effSprite.frameWidth(effSprite.getFrameId(0, size));
+        int pitch2 = effSprite.frameHeight(effSprite.getFrameId(0, size));
 
         int cenX = (pitch - frameWidth) >> 1;
         pixSize = pitch * pitch2;
@@ -6252,16 +6252,16 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				case 0:
 					// A nonzero stats[40] selects the effect layer mode; 0 maps to -1.
 					if(a.stats[40] != 0) {
-						a.sprite.layer.setMode(a.stats[40]);
+						a.sprite.layer.setPalette(a.stats[40]);
 					} else {
-						a.sprite.layer.setMode(-1);
+						a.sprite.layer.setPalette(-1);
 					}
 					// By operator precedence, the block runs when cooldown is positive and the
 					// player's flags2 is neither 327680 nor 851968, or whenever this actor's
 					// action is 7.
 					if(cooldown > 0 && player.flags2 != 327680 && player.flags2 != 851968 || a.action == 7) {
 						if(a.hasFlag2(Integer.MIN_VALUE)) {
-							GameWorld.sprites[4].drawFrame(GameWorld.graphics, 5, GameWorld.frameCounter % GameWorld.sprites[4].getSequenceLength(5),
+							GameWorld.sprites[4].paintAnimFrame(GameWorld.graphics, 5, GameWorld.frameCounter % GameWorld.sprites[4].getAnimLength(5),
 									a.posX2 - SoundEngine.layerInfo[0][13], a.posY2 - SoundEngine.getLayerOffset(), a.lastX);
 						}
 						// Unless flagged 65536, the actor is skipped entirely on even frames,
@@ -6345,7 +6345,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 								if(getTileAt(shadowX, groundY) == 25) {
 									shadowColor = 1512054927;
 								}
-								paint.setColor(shadowColor);
+								paint.setArgbColor(shadowColor);
 								GameWorld.graphics.fillArc(shadowX - SoundEngine.layerInfo[0][13] - shadowW / 2,
 										groundY - SoundEngine.getLayerOffset() - 5, shadowW, 10, 0, 360);
 							}
@@ -6374,7 +6374,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 									// actions 1009, 1010 or 1012.
 									break shadow;
 								}
-								GraphicsEx.from(GameWorld.graphics).setColor(-2013265920);
+								GraphicsEx.from(GameWorld.graphics).setArgbColor(-2013265920);
 								GameWorld.graphics.fillArc(ringX - SoundEngine.layerInfo[0][13] - ringW / 2,
 										ringY - SoundEngine.getLayerOffset() - ringH / 2, ringW, ringH, 0, 360);
 							}
@@ -6492,10 +6492,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							a.getFrameSet().setPalette(a.sprite.altIndex);
 							// frameCounter & 1 alternates between the two frames of sequence
 							// stats[3].
-							a.getFrameSet().drawFrame(GameWorld.graphics, a.stats[3], GameWorld.frameCounter & 1, screenX, screenY, a.sprite.blendMode);
+							a.getFrameSet().paintAnimFrame(GameWorld.graphics, a.stats[3], GameWorld.frameCounter & 1, screenX, screenY, a.sprite.blendMode);
 							a.getFrameSet().setPalette(savedPalette);
 						} else {
-							a.getFrameSet().drawFrame(GameWorld.graphics, a.stats[3], GameWorld.frameCounter & 1, screenX, screenY, a.sprite.blendMode);
+							a.getFrameSet().paintAnimFrame(GameWorld.graphics, a.stats[3], GameWorld.frameCounter & 1, screenX, screenY, a.sprite.blendMode);
 						}
 						a.applyStatusFlag(536870912);
 					} else if(a.flags2 == 851968) {
@@ -6598,9 +6598,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					break;
 				case 1:
 					if(a.getOwnerKind() >= 5 && a.getOwnerKind() <= 9) {
-						a.sprite.layer.setMode(0);
+						a.sprite.layer.setPalette(0);
 					} else {
-						a.sprite.layer.setMode(-1);
+						a.sprite.layer.setPalette(-1);
 					}
 					a.drawSprite();
 					break;
@@ -6727,7 +6727,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					// A backing frame from GameWorld.sprites[16] is drawn first when stats2[3] is 2 or
 					// less, or is 7.
 					if(a.stats2[3] <= 2 || a.stats2[3] == 7) {
-						GameWorld.sprites[16].drawFrame(GameWorld.graphics, 0, 0, screenX, screenY, 0);
+						GameWorld.sprites[16].paintAnimFrame(GameWorld.graphics, 0, 0, screenX, screenY, 0);
 					}
 					a.sprite.draw();
 					break;
@@ -7179,8 +7179,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						if(keepFrame != 0) {
 							frame = a.flags2;
 						}
-						int layerWidth = GameWorld.layers[9].getWidth(GameWorld.layers[9].getSlot(frame, 0));
-						int layerHeight = GameWorld.layers[9].getHeight(GameWorld.layers[9].getSlot(frame, 0));
+						int layerWidth = GameWorld.layers[9].frameWidth(GameWorld.layers[9].getFrameId(frame, 0));
+						int layerHeight = GameWorld.layers[9].frameHeight(GameWorld.layers[9].getFrameId(frame, 0));
 						if(GameWorld.entityHelper != null) {
 							frame = GameWorld.entityHelper.stats2[3];
 							int areaWidth = GameWorld.entityHelper.bounds[2] - GameWorld.entityHelper.bounds[0];
@@ -7217,7 +7217,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 									// shift. The -16 compensates for the shift so bands stay
 									// roughly in place.
 									GameWorld.graphics.setClipRegion(0, rowY, LayoutConstants.screenWidth, 4);
-									GameWorld.layers[9].drawFrame(GameWorld.graphics, frame, 0, (wave + 128 >> 8) + a.posX2 - 16, a.posY2, 0);
+									GameWorld.layers[9].paintAnimFrame(GameWorld.graphics, frame, 0, (wave + 128 >> 8) + a.posX2 - 16, a.posY2, 0);
 									rowY += 4;
 									rowTick += 16;
 								}
@@ -7227,19 +7227,19 @@ final class Actor implements LayoutConstants, StateMachineTable {
 								if(a.posX2 + layerWidth < LayoutConstants.screenWidth) {
 									// Tile the layer horizontally across the screen.
 									while(true) {
-										GameWorld.layers[9].drawFrame(GameWorld.graphics, frame, 0, a.posX2, a.posY2, 0);
+										GameWorld.layers[9].paintAnimFrame(GameWorld.graphics, frame, 0, a.posX2, a.posY2, 0);
 										if(a.posX2 + layerWidth >= LayoutConstants.screenWidth) {
 											break;
 										}
 										a.posX2 += layerWidth;
 									}
 								} else {
-									GameWorld.layers[9].drawFrame(GameWorld.graphics, frame, 0, a.posX2, a.posY2, 0);
+									GameWorld.layers[9].paintAnimFrame(GameWorld.graphics, frame, 0, a.posX2, a.posY2, 0);
 								}
 								if(frame == 0
 										&& (GameWorld.levelFlags[GameWorld.currentLevel2] == 0 || GameWorld.levelFlags[GameWorld.currentLevel2] == 2)) {
-									GameWorld.sprites[40].drawFrame(GameWorld.graphics, frame + 5,
-											GameWorld.frameCounter % GameWorld.sprites[40].getSequenceLength(5), a.posX2, a.posY2, 0);
+									GameWorld.sprites[40].paintAnimFrame(GameWorld.graphics, frame + 5,
+											GameWorld.frameCounter % GameWorld.sprites[40].getAnimLength(5), a.posX2, a.posY2, 0);
 								}
 							}
 						}
@@ -7259,7 +7259,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						}
 					}
 					int[] layerBounds = Actor.queueC;
-					background.getBounds(layerBounds, frame, 0, 0);
+					background.copyBox(layerBounds, frame, 0, 0);
 					// The layer width stored here is the one the parallax formulas in this case
 					// and in kind -4 use.
 					GameWorld.frameOffsetX = layerBounds[2];
@@ -7283,27 +7283,27 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						scrollX = 0;
 					}
 					if(background != null) {
-						background.drawFrame(GameWorld.graphics, frame, 0, scrollX, 0, 0);
+						background.paintAnimFrame(GameWorld.graphics, frame, 0, scrollX, 0, 0);
 						// A second copy is drawn one layer width to the right when the first one
 						// ends before the screen edge. A layer 600 wide at scrollX -200 ends at
 						// 400, so the copy starts at 400 when the screen is 480 wide.
 						if(GameWorld.frameOffsetX + scrollX < LayoutConstants.screenWidth) {
-							background.drawFrame(GameWorld.graphics, frame, 0, scrollX + GameWorld.frameOffsetX, 0, 0);
+							background.paintAnimFrame(GameWorld.graphics, frame, 0, scrollX + GameWorld.frameOffsetX, 0, 0);
 						}
 						if(GameWorld.levelFlags[GameWorld.currentLevel2] == 0
 								|| GameWorld.currentLevel2 != 7 && GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
-							GameWorld.sprites[40].drawFrame(GameWorld.graphics, 2,
-									GameWorld.frameCounter % GameWorld.sprites[40].getSequenceLength(2), scrollX, 0, 0);
+							GameWorld.sprites[40].paintAnimFrame(GameWorld.graphics, 2,
+									GameWorld.frameCounter % GameWorld.sprites[40].getAnimLength(2), scrollX, 0, 0);
 						}
 						// When the helper has flag2 bit 16, the background is also drawn into
 						// altGraphics, which the row-distortion path of kind 505 draws into.
 						if(GameWorld.entityHelper != null && GameWorld.entityHelper.hasFlag2(16)) {
-							background.drawFrame(GameWorld.altGraphics, 0, 0, scrollX, 0, 0);
+							background.paintAnimFrame(GameWorld.altGraphics, 0, 0, scrollX, 0, 0);
 							if(GameWorld.levelFlags[GameWorld.currentLevel2] == 0
 									|| GameWorld.currentLevel2 != 7 && GameWorld.levelFlags[GameWorld.currentLevel2] == 2
 											&& GameWorld.currentLevel.hasFlag2(8)) {
-								GameWorld.sprites[40].drawFrame(GameWorld.altGraphics, 2,
-										GameWorld.frameCounter % GameWorld.sprites[40].getSequenceLength(2), scrollX, 0, 0);
+								GameWorld.sprites[40].paintAnimFrame(GameWorld.altGraphics, 2,
+										GameWorld.frameCounter % GameWorld.sprites[40].getAnimLength(2), scrollX, 0, 0);
 							}
 						}
 					}
@@ -9199,12 +9199,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // The palette mode is switched only for this draw and then restored, so other users of the
         // sheet keep their mode.
         if (sprite.altIndex != -1) {
-            int savedMode = getFrameSet().mode;
-            getFrameSet().setMode(sprite.altIndex);
-            getFrameSet().drawFrame(GameWorld.graphics, sprite.sequenceId + frameOffset, sprite.frameIndex, screenX, screenY, sprite.blendMode);
-            getFrameSet().setMode(savedMode);
+            int savedMode = getFrameSet().palette;
+            getFrameSet().setPalette(sprite.altIndex);
+            getFrameSet().paintAnimFrame(GameWorld.graphics, sprite.sequenceId + frameOffset, sprite.frameIndex, screenX, screenY, sprite.blendMode);
+            getFrameSet().setPalette(savedMode);
         } else {
-            getFrameSet().drawFrame(GameWorld.graphics, sprite.sequenceId + frameOffset, sprite.frameIndex, screenX, screenY, sprite.blendMode);
+            getFrameSet().paintAnimFrame(GameWorld.graphics, sprite.sequenceId + frameOffset, sprite.frameIndex, screenX, screenY, sprite.blendMode);
         }
     }
 
@@ -9217,7 +9217,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             syncPosition(true);
         }
         // Fires only when the current frame has at least one module.
-        if (sprite.layer.getModuleCount(sprite.layer.getFrameIndex(sprite.sequenceId, sprite.frameIndex)) > 0) {
+        if (sprite.layer.getModuleCount(sprite.layer.getFrameId(sprite.sequenceId, sprite.frameIndex)) > 0) {
             int[] box = scaleBounds(scratchRect2, 0);
             int shotX = box[0] + box[2] >> 1;
             int top = box[1];
@@ -9256,14 +9256,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
         int remaining = stats[slot];
         int elapsed = 4 - remaining;
         if (remaining > 0 && elapsed < 4) {
-            int frame = getFrameSet().getFrameIndex(sprite.sequenceId + frameOffset, sprite.frameIndex);
-            int width = getFrameSet().getFrameWidth(frame);
-            if (getFrameSet().getFrameHeight(frame) * width < buffer4096.length) {
+            int frame = getFrameSet().getFrameId(sprite.sequenceId + frameOffset, sprite.frameIndex);
+            int width = getFrameSet().frameWidth(frame);
+            if (getFrameSet().frameHeight(frame) * width < buffer4096.length) {
                 if (sprite.altIndex != -1) {
-                    int savedMode = getFrameSet().mode;
-                    getFrameSet().setMode(sprite.altIndex);
+                    int savedMode = getFrameSet().palette;
+                    getFrameSet().setPalette(sprite.altIndex);
                     drawFaded(sprite.sequenceId + frameOffset, sprite.frameIndex, elapsed);
-                    getFrameSet().setMode(savedMode);
+                    getFrameSet().setPalette(savedMode);
                 } else {
                     drawFaded(sprite.sequenceId + frameOffset, sprite.frameIndex, elapsed);
                 }
@@ -9416,12 +9416,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * follows the global step counter.
      */
     private static void spawnBurst(int spriteId, int animation, int x, int y, int drawFlags, int frame) {
-        int frameCount = GameWorld.sprites[spriteId].getFrameCount(animation);
+        int frameCount = GameWorld.sprites[spriteId].getAnimLength(animation);
         // The zero check avoids a modulo by zero. With stepCount 17 and 5 frames, a frame of -1
         // draws frame 2.
         if (frameCount != 0) {
             int frameNumber = frame == -1 ? GameWorld.stepCount % frameCount : frame % frameCount;
-            GameWorld.sprites[spriteId].drawFrame(GameWorld.graphics, animation, frameNumber, x - SoundEngine.layerInfo[0][13], y - SoundEngine.getLayerOffset(), drawFlags);
+            GameWorld.sprites[spriteId].paintAnimFrame(GameWorld.graphics, animation, frameNumber, x - SoundEngine.layerInfo[0][13], y - SoundEngine.getLayerOffset(), drawFlags);
         }
     }
 
@@ -11731,7 +11731,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // 3750 gives 35.
                 int barWidth = (7500 - Actor.effectA.timer) * 71 / 7500;
                 if (barWidth > 0) {
-                    GameWorld.graphics.setClip(85, 47, barWidth, 9);
+                    GameWorld.graphics.setClipRegion(85, 47, barWidth, 9);
                     // Above 23 pixels the full bar module is drawn. Below that, another module
                     // blinks on odd ticks.
                     if (barWidth > 23) {
@@ -11742,16 +11742,16 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
                     // The clip must be restored to the whole screen, or later drawing would stay
                     // confined to the bar.
-                    GameWorld.graphics.setClip(0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
+                    GameWorld.graphics.setClipRegion(0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
                 }
 
                 break;
             }
             case 8: {
-                paint.setColor(1605349295);
+                paint.setArgbColor(1605349295);
                 for (int index = 0; index < Actor.bulletData.length / 6; index++) {
                     // Each bullet is drawn at its stored x, with cameraY2 subtracted from its y.
-                    GameWorld.sprites[12].drawFrame(GameWorld.graphics, Actor.bulletData[index * 6 + 5], 0, Actor.bulletData[index * 6], Actor.bulletData[index * 6 + 1] - GameWorld.cameraY, 0);
+                    GameWorld.sprites[12].paintAnimFrame(GameWorld.graphics, Actor.bulletData[index * 6 + 5], 0, Actor.bulletData[index * 6], Actor.bulletData[index * 6 + 1] - GameWorld.cameraY, 0);
                 }
 
                 break;
@@ -11805,7 +11805,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     break;
                 }
 
-                paint.setColor((420 - radius) * 255 / 420 << 24 | 0xff2d2a);
+                paint.setArgbColor((420 - radius) * 255 / 420 << 24 | 0xff2d2a);
                 int centerX = this.posX2 - GameWorld.cameraX;
                 int centerY = this.posY2 - GameWorld.cameraY;
                 this.drawRing(centerX, centerY, radius, 16);
@@ -11819,7 +11819,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 break;
             }
             case 12: {
-                GameWorld.sprites[38].drawFrame(GameWorld.graphics, 2, 0, this.posX2 - GameWorld.cameraX, this.posY2 - GameWorld.cameraY, 0);
+                GameWorld.sprites[38].paintAnimFrame(GameWorld.graphics, 2, 0, this.posX2 - GameWorld.cameraX, this.posY2 - GameWorld.cameraY, 0);
                 break;
             }
             case 13: {
@@ -11846,13 +11846,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         pixels[index] &= mask;
                     }
 
-                    GameWorld.graphics.drawPixels(pixels, 0, LayoutConstants.screenWidth, 0, row, LayoutConstants.screenWidth, rows, true);
+                    GameWorld.graphics.drawRgb(pixels, 0, LayoutConstants.screenWidth, 0, row, LayoutConstants.screenWidth, rows, true);
                 }
 
                 // On tick 0, GameWorld.graphics is switched back to currentGraphics and the untouched
                 // back buffer is drawn.
                 if (this.stateTimer == 0) {
-                    (GameWorld.graphics = GameWorld.currentGraphics).drawBitmap(GameWorld.backBuffer6, 0, 0, 0);
+                    (GameWorld.graphics = GameWorld.currentGraphics).drawImage(GameWorld.backBuffer6, 0, 0, 0);
                 }
 
                 break;
@@ -11944,7 +11944,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
             case 17: {
                 // The frame number is player.stats[40] + 25.
-                GameWorld.buttons[1].drawFrame(GameWorld.graphics, Actor.player.stats[40] + 26 - 1, 0, this.posX2 - GameWorld.cameraX, this.posY2 - GameWorld.cameraY, 0);
+                GameWorld.buttons[1].paintAnimFrame(GameWorld.graphics, Actor.player.stats[40] + 26 - 1, 0, this.posX2 - GameWorld.cameraX, this.posY2 - GameWorld.cameraY, 0);
                 break;
             }
             case 18: {
@@ -13567,12 +13567,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         animOffset = 120;
                     }
                     if (this.sprite.altIndex != -1) {
-                        int savedPalette = getFrameSet().currentPalette;
+                        int savedPalette = getFrameSet().palette;
                         getFrameSet().setPalette(this.sprite.altIndex);
-                        getFrameSet().drawFrame(GameWorld.graphics, animOffset + this.sprite.sequenceId, this.sprite.frameIndex, screenX, screenY, this.sprite.transform);
+                        getFrameSet().paintAnimFrame(GameWorld.graphics, animOffset + this.sprite.sequenceId, this.sprite.frameIndex, screenX, screenY, this.sprite.blendMode);
                         getFrameSet().setPalette(savedPalette);
                     } else {
-                        getFrameSet().drawFrame(GameWorld.graphics, animOffset + this.sprite.sequenceId, this.sprite.frameIndex, screenX, screenY, this.sprite.transform);
+                        getFrameSet().paintAnimFrame(GameWorld.graphics, animOffset + this.sprite.sequenceId, this.sprite.frameIndex, screenX, screenY, this.sprite.blendMode);
                     }
                 } else {
                     this.animation.draw();
@@ -13615,10 +13615,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // ceiling. Overlapping it puts the actor one below that line and counts as blocked.
             // updateAll clears the behaviour at the end of every frame.
             if (GameWorld.playerActor.hasBehavior(16)) {
-                ceilingRect[0] = SoundEngine.offsets[0][13];
+                ceilingRect[0] = SoundEngine.layerInfo[0][13];
                 ceilingRect[1] = player.params[47];
-                ceilingRect[2] = SoundEngine.offsets[0][13] + LayoutConstants.viewWidth;
-                ceilingRect[3] = SoundEngine.getBottom() + LayoutConstants.viewHeight;
+                ceilingRect[2] = SoundEngine.layerInfo[0][13] + LayoutConstants.viewWidth;
+                ceilingRect[3] = SoundEngine.getLayerOffset() + LayoutConstants.viewHeight;
                 if (intersects(ceilingRect, bounds)) {
                     setY(player.params[47] + 1);
                     blocked = true;
@@ -13784,10 +13784,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
         } else {
             strip = cached;
         }
-        painter.drawRegion(strip, 0, 0, 20, LayoutConstants.screenHeight, 0, size - 20, 0, 0);
-        painter.drawRegion(strip, 0, 0, 20, LayoutConstants.screenHeight, 2, LayoutConstants.screenWidth - size, 0, 0);
-        painter.drawRegion(strip, 0, 0, 20, LayoutConstants.screenWidth, 5, 0, size - 20, 0);
-        painter.drawRegion(strip, 0, 0, 20, LayoutConstants.screenWidth, 7, 0, LayoutConstants.screenHeight - size, 0);
+        painter.drawTransformedImage(strip, 0, 0, 20, LayoutConstants.screenHeight, 0, size - 20, 0, 0);
+        painter.drawTransformedImage(strip, 0, 0, 20, LayoutConstants.screenHeight, 2, LayoutConstants.screenWidth - size, 0, 0);
+        painter.drawTransformedImage(strip, 0, 0, 20, LayoutConstants.screenWidth, 5, 0, size - 20, 0);
+        painter.drawTransformedImage(strip, 0, 0, 20, LayoutConstants.screenWidth, 7, 0, LayoutConstants.screenHeight - size, 0);
         return strip;
     }
 
@@ -15102,7 +15102,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
         } else {
             // Background layer scrolls in proportion to the camera's position in the level.
-            int imageWidth = GameWorld.backgrounds[9].getFrameWidth(GameWorld.backgrounds[9].getFrameId(0, 0));
+            int imageWidth = GameWorld.backgrounds[9].frameWidth(GameWorld.backgrounds[9].getFrameId(0, 0));
             int levelWidth = GameWorld.entityHelper.bounds[2] - GameWorld.entityHelper.bounds[0];
             // Guards the division when the level is exactly one screen wide; the shift then stays
             // 0.
@@ -15210,9 +15210,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // In action 2 a looping overlay is painted under the body: animation 23 when the
             // sequence is above 2, otherwise 22. Each frame is picked by frameCounter modulo the
             // frame count.
-            GameWorld.sprites[9].paintAnimFrame(GameWorld.graphics, 23, GameWorld.frameCounter % GameWorld.sprites[9].getAnimFrameCount(23), sprite.offsetX, sprite.offsetY, 0);
+            GameWorld.sprites[9].paintAnimFrame(GameWorld.graphics, 23, GameWorld.frameCounter % GameWorld.sprites[9].getAnimLength(23), sprite.offsetX, sprite.offsetY, 0);
         } else if (action == 2) {
-            GameWorld.sprites[9].paintAnimFrame(GameWorld.graphics, 22, GameWorld.frameCounter % GameWorld.sprites[9].getAnimFrameCount(22), sprite.offsetX, sprite.offsetY, 0);
+            GameWorld.sprites[9].paintAnimFrame(GameWorld.graphics, 22, GameWorld.frameCounter % GameWorld.sprites[9].getAnimLength(22), sprite.offsetX, sprite.offsetY, 0);
         }
         drawSprite();
     }
@@ -16080,8 +16080,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // cells of type 5 whose flag bit 16 is clear; the second stores their
                             // x and y offsets, so the array is exactly twice the count.
                             Level frameSet = getFrameSet();
-                            int seqIndex = getFrameSet().getCenterYOf(sprite.sequenceId, sprite.frameIndex);
-                            int len = frameSet.getSequenceLength(seqIndex);
+                            int seqIndex = getFrameSet().getFrameId(sprite.sequenceId, sprite.frameIndex);
+                            int len = frameSet.getAnimLength(seqIndex);
                             int count = 0;
                             for (int i = 0; i < len; i++)
                             {
@@ -16098,7 +16098,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             if (count > 0)
                             {
                                 integerPositions = new int[count << 1];
-                                int cellCount = frameSet.getSequenceLength(seqIndex);
+                                int cellCount = frameSet.getAnimLength(seqIndex);
                                 int written = 0;
                                 int i = 0;
                                 while (i < cellCount)
@@ -16163,7 +16163,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         else if (this.stats[0] == firstVolley)
                         {
                             // Смещение точки спавна с учётом прокрутки
-                            int tileX = GameWorld.combatUiIcons[9].tileCenter(GameWorld.combatUiIcons[9].getCenterYOf(0, 0));
+                            int tileX = GameWorld.combatUiIcons[9].tileCenter(GameWorld.combatUiIcons[9].getFrameId(0, 0));
                             int areaSize = GameWorld.entityHelper.bounds[2] - GameWorld.entityHelper.bounds[0];
                             int scrollOffset = 0;
                             // The offset takes the distance scrolled past the area's left edge and
@@ -18507,7 +18507,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     stateTimer = 0;
                     if(altMode)
                     {
-                        int height = sprite.layer.getSpriteHeight(sprite.layer.getCellIndex(sprite.sequenceId, sprite.frameIndex));
+                        int height = sprite.layer.frameHeight(sprite.layer.getFrameId(sprite.sequenceId, sprite.frameIndex));
                         removeFlag(anim);
                         if(height >= 2)
                             addFlagsAt(anim);
@@ -18553,7 +18553,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     stateTimer = 0;
                     if(altMode)
                     {
-                        int height = sprite.layer.getSpriteHeight(sprite.layer.getCellIndex(sprite.sequenceId, sprite.frameIndex));
+                        int height = sprite.layer.frameHeight(sprite.layer.getFrameId(sprite.sequenceId, sprite.frameIndex));
                         removeFlag(anim);
                         if(height >= 2)
                             addFlagsAt(anim);
@@ -22751,7 +22751,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // frame are scaled into scratchRect2 and tested one by one, and module 0 is
                 // skipped.
                 if (stats[4] == 9) {
-                    int j = sprite.layer.getFrameOffset(sprite.sequenceId, sprite.frameIndex);
+                    int j = sprite.layer.getFrameId(sprite.sequenceId, sprite.frameIndex);
                     int k = sprite.layer.getModuleCount(j);
                     bool2 = false;
                     for (int m = 1; m < k; m++) {
@@ -22966,7 +22966,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // makes a type 4 amount of 40 become 20.
                             bool = intersects(bounds, e.bounds);
                             if (bool) {
-                                int h = sprite.layer.getFrameOffset(sprite.sequenceId, sprite.frameIndex);
+                                int h = sprite.layer.getFrameId(sprite.sequenceId, sprite.frameIndex);
                                 int t = sprite.layer.getModuleCount(h);
                                 bool = false;
                                 for (int g = 1; g < t; g++) {
@@ -22988,7 +22988,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             if (e.kind == 83) {
                                 int h = e.sprite.sequenceId;
                                 int i1 = e.sprite.frameIndex;
-                                int h1 = e.getFrameSet().getFrameOffset(h, i1);
+                                int h1 = e.getFrameSet().getFrameId(h, i1);
                                 int t = e.getFrameSet().getModuleCount(h1);
                                 e.scaleBounds(boundsBuffer, t - 1);
                                 if (intersects(boundsBuffer, bounds))
@@ -23470,31 +23470,31 @@ final class Actor implements LayoutConstants, StateMachineTable {
         if (stats2[3] == 7) {
             // `frameCounter` modulo the frame count loops each overlay animation forever; type 7
             // always gets these three layers, whatever its action.
-            GameWorld.sprites[55].drawFrame(GameWorld.graphics, 7, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(7), sprite.offsetX, sprite.offsetY, 0);
-            GameWorld.sprites[55].drawFrame(GameWorld.graphics, 14, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(14), sprite.offsetX, sprite.offsetY, 0);
-            GameWorld.sprites[55].drawFrame(GameWorld.graphics, 18, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(18), sprite.offsetX, sprite.offsetY, 0);
+            GameWorld.sprites[55].paintAnimFrame(GameWorld.graphics, 7, GameWorld.frameCounter % GameWorld.sprites[55].getAnimLength(7), sprite.offsetX, sprite.offsetY, 0);
+            GameWorld.sprites[55].paintAnimFrame(GameWorld.graphics, 14, GameWorld.frameCounter % GameWorld.sprites[55].getAnimLength(14), sprite.offsetX, sprite.offsetY, 0);
+            GameWorld.sprites[55].paintAnimFrame(GameWorld.graphics, 18, GameWorld.frameCounter % GameWorld.sprites[55].getAnimLength(18), sprite.offsetX, sprite.offsetY, 0);
         }
         // Bits 1, 2 and 4 of `stats[0]` each add one overlay; for example `stats[0] = 5` in action
         // 3 draws frames 11 and 13 but not 12.
         if (action == 3) {
             if ((stats[0] & 1) != 0) {
-                GameWorld.sprites[55].drawFrame(GameWorld.graphics, 11, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(11), sprite.offsetX, sprite.offsetY, 0);
+                GameWorld.sprites[55].paintAnimFrame(GameWorld.graphics, 11, GameWorld.frameCounter % GameWorld.sprites[55].getAnimLength(11), sprite.offsetX, sprite.offsetY, 0);
             }
             if ((stats[0] & 2) != 0) {
-                GameWorld.sprites[55].drawFrame(GameWorld.graphics, 12, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(12), sprite.offsetX, sprite.offsetY, 0);
+                GameWorld.sprites[55].paintAnimFrame(GameWorld.graphics, 12, GameWorld.frameCounter % GameWorld.sprites[55].getAnimLength(12), sprite.offsetX, sprite.offsetY, 0);
             }
             if ((stats[0] & 4) != 0) {
-                GameWorld.sprites[55].drawFrame(GameWorld.graphics, 13, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(13), sprite.offsetX, sprite.offsetY, 0);
+                GameWorld.sprites[55].paintAnimFrame(GameWorld.graphics, 13, GameWorld.frameCounter % GameWorld.sprites[55].getAnimLength(13), sprite.offsetX, sprite.offsetY, 0);
             }
         } else if (action == 2) {
             if ((stats[0] & 1) != 0) {
-                GameWorld.sprites[55].drawFrame(GameWorld.graphics, 9, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(9), sprite.offsetX, sprite.offsetY, 0);
+                GameWorld.sprites[55].paintAnimFrame(GameWorld.graphics, 9, GameWorld.frameCounter % GameWorld.sprites[55].getAnimLength(9), sprite.offsetX, sprite.offsetY, 0);
             }
             if ((stats[0] & 2) != 0) {
-                GameWorld.sprites[55].drawFrame(GameWorld.graphics, 16, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(16), sprite.offsetX, sprite.offsetY, 0);
+                GameWorld.sprites[55].paintAnimFrame(GameWorld.graphics, 16, GameWorld.frameCounter % GameWorld.sprites[55].getAnimLength(16), sprite.offsetX, sprite.offsetY, 0);
             }
             if ((stats[0] & 4) != 0) {
-                GameWorld.sprites[55].drawFrame(GameWorld.graphics, 20, GameWorld.frameCounter % GameWorld.sprites[55].getFrameCount(20), sprite.offsetX, sprite.offsetY, 0);
+                GameWorld.sprites[55].paintAnimFrame(GameWorld.graphics, 20, GameWorld.frameCounter % GameWorld.sprites[55].getAnimLength(20), sprite.offsetX, sprite.offsetY, 0);
             }
         }
     }
@@ -23508,8 +23508,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
      */
     private void drawPanel() {
         if (action == 2) {
-            GameWorld.sprites[12].drawAt(GameWorld.graphics, 120, LayoutConstants.halfWidth, 75, 0, 0, 0);
-            GameWorld.sprites[12].drawAt(GameWorld.graphics, 117, LayoutConstants.halfWidth, 68, 0, 0, 0);
+            GameWorld.sprites[12].paintFrameTransformed(GameWorld.graphics, 120, LayoutConstants.halfWidth, 75, 0, 0, 0);
+            GameWorld.sprites[12].paintFrameTransformed(GameWorld.graphics, 117, LayoutConstants.halfWidth, 68, 0, 0, 0);
             GameWorld.sprites[70].drawString(GameWorld.graphics, GameWorld.getString(213), LayoutConstants.halfWidth, 75, 33);
             // The text group is offset by 2 from `GameWorld.currentLevel2`, and `stats[0]` picks the
             // entry within it.
@@ -23533,7 +23533,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             sprite.offsetY = 75;
             sprite.draw();
             if (action == 1 || action == 3) {
-                GameWorld.sprites[12].drawAt(GameWorld.graphics, 117, LayoutConstants.halfWidth, 68, 0, 0, 0);
+                GameWorld.sprites[12].paintFrameTransformed(GameWorld.graphics, 117, LayoutConstants.halfWidth, 68, 0, 0, 0);
                 GameWorld.sprites[70].drawString(GameWorld.graphics, GameWorld.getString(213), LayoutConstants.halfWidth, 75, 33);
             }
         }
@@ -24384,21 +24384,21 @@ final class Actor implements LayoutConstants, StateMachineTable {
      */
     private void drawMarker2() {
         if (this.sprite != null) {
-            int cameraX = SoundEngine.cameraData[0][13];
+            int cameraX = SoundEngine.layerInfo[0][13];
             int cameraY = SoundEngine.getLayerOffset();
             this.sprite.offsetX = this.posX2 - cameraX;
             this.sprite.offsetY = this.posY2 - cameraY;
             this.sprite.draw();
             if (this.stats2[3] == 0) {
-                this.getFrameSet().paintFrame(GameWorld.graphics, 45, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
+                this.getFrameSet().paintFrameTransformed(GameWorld.graphics, 45, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
             } else {
-                this.getFrameSet().paintFrame(GameWorld.graphics, 46, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
+                this.getFrameSet().paintFrameTransformed(GameWorld.graphics, 46, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
             }
             if (this.action == 1 && this.sprite.isFinished() && this.timer < this.stats2[7]) {
                 if (this.stats2[3] == 3) {
-                    this.getFrameSet().paintFrame(GameWorld.graphics, 9, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
+                    this.getFrameSet().paintFrameTransformed(GameWorld.graphics, 9, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
                 } else {
-                    this.getFrameSet().paintFrame(GameWorld.graphics, 0, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
+                    this.getFrameSet().paintFrameTransformed(GameWorld.graphics, 0, this.stats2[1] - cameraX, this.stats2[2] - cameraY, 0, 0, 0);
                 }
             }
         }
@@ -24736,17 +24736,17 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
     private void drawStrip() {
         if (this.sprite != null) {
-            int screenX = this.posX2 - SoundEngine.cameraData[0][13];
+            int screenX = this.posX2 - SoundEngine.layerInfo[0][13];
             int screenY = this.posY2 - SoundEngine.getLayerOffset();
             // Clips to a 40-wide strip centred on the anchor and stats2[6] tall ending at the
             // anchor row, so only that part of the sprite shows.
-            GameWorld.graphics.setClip(screenX - 20, screenY - this.stats2[6], 40, this.stats2[6]);
+            GameWorld.graphics.setClipRegion(screenX - 20, screenY - this.stats2[6], 40, this.stats2[6]);
             this.sprite.offsetX = screenX;
             this.sprite.offsetY = screenY;
             this.sprite.draw();
             // The clip is restored to the full screen because GameWorld.graphics is shared with every
             // later draw.
-            GameWorld.graphics.setClip(0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
+            GameWorld.graphics.setClipRegion(0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
         }
     }
 
@@ -24767,11 +24767,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
     private void drawLinks() {
         this.drawSprite();
         if (this.stats[0] == 0) {
-            int unit = GameWorld.spriteSets[8].getFrameWidth(0);
+            int unit = GameWorld.spriteSets[8].frameWidth(0);
             // Tile count is stats[5]/unit plus the remainder; for example, 50 with a unit of 16
             // gives 3 + 2 = 5.
             int count = this.stats[5] / unit + this.stats[5] % unit;
-            GameWorld.graphics.setClip(this.stats[6] - SoundEngine.cameraData[0][13], 0, this.posX2 - this.stats[6], LayoutConstants.screenHeight);
+            GameWorld.graphics.setClipRegion(this.stats[6] - SoundEngine.layerInfo[0][13], 0, this.posX2 - this.stats[6], LayoutConstants.screenHeight);
             // Layer 10 is pushed and its parameter changed only for these tiles, then popped so
             // other drawing is unaffected.
             GameWorld.loadImage(10);
@@ -24781,7 +24781,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 this.drawFrame(8, 0, this.stats[6] + i * unit, this.bounds[3], 0, -1);
             }
             GameWorld.endTransform(10);
-            GameWorld.graphics.setClip(0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
+            GameWorld.graphics.setClipRegion(0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
             // When stats[8] is 1, two more tiles are drawn downward from the top-left corner.
             if (this.stats[8] == 1) {
                 for (int i = 1; i < 3; i++) {
@@ -26690,7 +26690,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // The cached pixels come from whichever frame of sprite 8 matches frameCounter
                     // on the first draw, read with the key colour -65281.
                     if (beamPixels == null) {
-                        int frameCount = GameWorld.sprites[8].frameCount(0);
+                        int frameCount = GameWorld.sprites[8].getAnimLength(0);
                         BitmapWrapper image = renderFrame(GameWorld.sprites[8], GameWorld.frameCounter % frameCount, -65281);
                         int width = image.getWidth();
                         int height = image.getHeight();
@@ -26711,11 +26711,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     int part = player.isFacingRight() ? 1 - side : side;
                     // If the player's frame has no rectangles, rect stays all zeros and the beam
                     // starts at the player's own pixel position.
-                    if (data.rectCount(data.frameOf(anim, frame)) > 0) {
+                    if (data.rectCount(data.getFrameId(anim, frame)) > 0) {
                         if (player.sprite.sequenceId == 627) {
                             frameRect(data, rect, anim, frame, part, player.drawFlags & 7);
                         } else {
-                            frameRect(data, rect, anim, frame, data.rectCount(data.frameOf(anim, frame)) - 1, player.drawFlags & 7);
+                            frameRect(data, rect, anim, frame, data.rectCount(data.getFrameId(anim, frame)) - 1, player.drawFlags & 7);
                         }
                     }
                     // Frame rectangles are relative to the player, so they are moved into world
@@ -26742,7 +26742,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     }
                 }
                 // The clip is reset to the full view whether or not a beam was drawn.
-                GameWorld.graphics.setClip(0, 0, LayoutConstants.viewWidth, LayoutConstants.screenHeight);
+                GameWorld.graphics.setClipRegion(0, 0, LayoutConstants.viewWidth, LayoutConstants.screenHeight);
             }
         }
     }
@@ -26820,7 +26820,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     private void spawnSpark() {
-        int frameId = getFrameSet().frameOf(sprite.sequenceId, sprite.frameIndex);
+        int frameId = getFrameSet().getFrameId(sprite.sequenceId, sprite.frameIndex);
         int count = getFrameSet().rectCount(frameId);
         // bounds is copied to savedBounds before rectOfPart fills partRect.
         savedBounds[0] = bounds[0];
@@ -26927,12 +26927,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // from cachedSprites[1] and [2], relative to this position minus the layer origin;
             // entries beyond the last full triple are ignored.
             int offsetX = pixelX - SoundEngine.layerInfo[0][13];
-            int offsetY = pixelY - SoundEngine.layerTop();
+            int offsetY = pixelY - SoundEngine.getLayerOffset();
             for (int n = 0; n < baseFrames.length / 3; n++) {
-                GameWorld.cachedSprites[1].drawFrame(GameWorld.graphics, baseFrames[n * 3], baseFrames[n * 3 + 1] + offsetX, baseFrames[n * 3 + 2] + offsetY, 0);
+                GameWorld.cachedSprites[1].paintFrame(GameWorld.graphics, baseFrames[n * 3], baseFrames[n * 3 + 1] + offsetX, baseFrames[n * 3 + 2] + offsetY, 0);
             }
             for (int n = 0; n < overlayFrames.length / 3; n++) {
-                GameWorld.cachedSprites[2].drawFrame(GameWorld.graphics, overlayFrames[n * 3], overlayFrames[n * 3 + 1] + offsetX, overlayFrames[n * 3 + 2] + offsetY, 0);
+                GameWorld.cachedSprites[2].paintFrame(GameWorld.graphics, overlayFrames[n * 3], overlayFrames[n * 3 + 1] + offsetX, overlayFrames[n * 3 + 2] + offsetY, 0);
             }
         } else if (sprite.sequenceId != 16) {
             draw();
@@ -26943,7 +26943,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             for (int half = 0; half < 2; half++) {
                 setAnim(half + 16 + 1);
                 int[] pixels = framePixels();
-                int frameId = getFrameSet().frameOf(sprite.sequenceId, sprite.frameIndex);
+                int frameId = getFrameSet().getFrameId(sprite.sequenceId, sprite.frameIndex);
                 int width = getFrameSet().frameWidth(frameId);
                 int height = getFrameSet().frameHeight(frameId);
                 int originX = getFrameSet().frameOffsetX(frameId);
@@ -27388,7 +27388,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         switch (event) {
             case -2:
             case -1: {
-                int frame = this.getFrameSet().findFrameIndex(this.sprite.sequenceId, this.sprite.frameIndex);
+                int frame = this.getFrameSet().getFrameId(this.sprite.sequenceId, this.sprite.frameIndex);
                 // stats[0] becomes half the width of the current frame, so the sweep segment spans
                 // the frame's width centred on posX2/posY2.
                 this.stats[0] = this.getFrameSet().frameWidth(frame) >> 1;
@@ -27809,8 +27809,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case 83: {
                 // Kind 83 uses the last module of its current frame, averaging entries 0 and 2 of
                 // the rectangle getModuleRect writes into the shared boundsBuffer.
-                int frame = actor.getFrameSet().findFrameIndex(actor.sprite.sequenceId, actor.sprite.frameIndex);
-                int moduleCount = actor.getFrameSet().frameModuleCount(frame);
+                int frame = actor.getFrameSet().getFrameId(actor.sprite.sequenceId, actor.sprite.frameIndex);
+                int moduleCount = actor.getFrameSet().getModuleCount(frame);
                 actor.getModuleRect(boundsBuffer, moduleCount - 1);
                 x = boundsBuffer[0] + boundsBuffer[2] >> 1;
                 break;
@@ -28566,13 +28566,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
     /**
      * Moves value toward or away from a base point by percent. The base is
-     * SoundEngine.metrics[0][13] plus LayoutConstants.baseOffset. For example, base 100, value 140 and
+     * SoundEngine.layerInfo[0][13] plus LayoutConstants.baseOffset. For example, base 100, value 140 and
      * percent 50 give 50 * 40 / 100 + 100 = 120.
      */
     private static int scaleFromBase(int value, int percent) {
         // percent * 100 / 100 equals percent as long as percent * 100 fits in an int.
         int scale = percent * 100 / 100;
-        int base = SoundEngine.metrics[0][13] + LayoutConstants.baseOffset;
+        int base = SoundEngine.layerInfo[0][13] + LayoutConstants.baseOffset;
         return scale * (value - base) / 100 + base;
     }
 
@@ -28911,7 +28911,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             {
                                 // The shot fires only on frames whose offset from the layer is
                                 // positive.
-                                if (this.sprite.layer.getOffsetY(this.sprite.layer.getCenterYOf(this.sprite.sequenceId, this.sprite.frameIndex)) > 0) {
+                                if (this.sprite.layer.frameOffsetY(this.sprite.layer.getFrameId(this.sprite.sequenceId, this.sprite.frameIndex)) > 0) {
                                     int[] rect = scaleBounds(scratchRect2, 0);
                                     // Fires from the middle of the scaled bounds. For example, a
                                     // top of 100 and a bottom of 140 give y 120; the direction
@@ -30031,11 +30031,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
      */
     private int[] buildSpriteFrame(int yOffset, int[] points) {
         int[] rect = this.getSpriteRect();
-        int frame = this.getFrameSet().frameIndexAt(this.sprite.sequenceId, this.sprite.frameIndex);
-        int width = this.getFrameSet().getWidth(frame);
-        int height = this.getFrameSet().getHeight(frame);
-        int xMap = this.getFrameSet().getOffsetX(frame);
-        int yMap = this.getFrameSet().getOffsetY(frame);
+        int frame = this.getFrameSet().getFrameId(this.sprite.sequenceId, this.sprite.frameIndex);
+        int width = this.getFrameSet().frameWidth(frame);
+        int height = this.getFrameSet().frameHeight(frame);
+        int xMap = this.getFrameSet().frameOffsetX(frame);
+        int yMap = this.getFrameSet().frameOffsetY(frame);
         int[] buffer = GameWorld.transformBuffer;
         int pivotX = width >> 1;
         int pivotY = height >> 1;
@@ -33275,7 +33275,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case -1:
                 // The module of the current frame gives the bar length. A module size of 60 yields
                 // a half length of 30 - 10 = 20, so the bar is 40 long.
-                int module = getFrameSet().getFrameModuleId(sprite.sequenceId, sprite.frameIndex);
+                int module = getFrameSet().getFrameId(sprite.sequenceId, sprite.frameIndex);
                 module = getFrameSet().getModuleSize(module);
                 stats[0] = (module>>1)-10;
                 setAction(0);
@@ -33798,7 +33798,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     // Tests each attack module of the current frame against the player and applies the hit.
     private void setAnimation(boolean pushBack) {
         // The loop starts at module 1, so module 0 is never tested as an attack box.
-        int frameId = getFrameSet().getFrameIndex(sprite.sequenceId, sprite.frameIndex);
+        int frameId = getFrameSet().getFrameId(sprite.sequenceId, sprite.frameIndex);
         int moduleCount = getFrameSet().getModuleCount(frameId);
         // Bounds are saved in queueC because the push-back path overwrites them; they are restored
         // after the loop.
@@ -34269,7 +34269,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case 1:
                 // A frame cell value of 0 gives an empty box at the position; any other value
                 // drops to the frame fallback.
-                if (getFrameSet().cellValue(getFrameSet().cellIndex(sprite.sequenceId, sprite.frameIndex)) == 0) {
+                if (getFrameSet().cellValue(getFrameSet().getFrameId(sprite.sequenceId, sprite.frameIndex)) == 0) {
                     bounds[0] = 0;
                     bounds[1] = 0;
                     bounds[2] = 0;
@@ -34507,7 +34507,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if (frameSet != null) {
                     int seq = sprite.sequenceId;
                     int frame = sprite.frameIndex;
-                    if (getFrameSet().cellValue(getFrameSet().cellIndex(sprite.sequenceId, sprite.frameIndex)) == 0) {
+                    if (getFrameSet().cellValue(getFrameSet().getFrameId(sprite.sequenceId, sprite.frameIndex)) == 0) {
                         readFrameBox(frameSet, bounds, seq, frame, -1, 0);
                     }
                 }
@@ -34567,7 +34567,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 int frame = sprite.frameIndex;
                 // A cell value of zero or less reads with mode -1 and a positive one with mode 0,
                 // the same choice kinds 80/87 and 61 make.
-                if (frameSet.cellValue(frameSet.cellIndex(seq, frame)) <= 0) {
+                if (frameSet.cellValue(frameSet.getFrameId(seq, frame)) <= 0) {
                     readFrameBox(frameSet, bounds, seq, frame, -1, flags3 & 7);
                 } else {
                     readFrameBox(frameSet, bounds, seq, frame, 0, flags3 & 7);
@@ -37903,12 +37903,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         if (event == 0) {
                             // Example: posX 500 with viewParams[0][13] at 320 gives screenX 180.
                             // Actors without an AnimPlayer are skipped.
-                            int screenX = this.posX - SoundEngine.viewParams[0][13];
-                            int screenY = this.posY - SoundEngine.getViewY();
+                            int screenX = this.posX - SoundEngine.layerInfo[0][13];
+                            int screenY = this.posY - SoundEngine.getLayerOffset();
                             if (this.sprite != null) {
                                 SoundEngine animPlayer = this.sprite;
-                                animPlayer.screenX = screenX;
-                                animPlayer.screenY = screenY;
+                                animPlayer.offsetX = screenX;
+                                animPlayer.offsetY = screenY;
                             }
                         }
                         return true;

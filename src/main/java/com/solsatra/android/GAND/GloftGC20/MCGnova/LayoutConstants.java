@@ -61,5 +61,11 @@ public interface LayoutConstants {
     int viewHalfWidth = viewWidth >> 1;
     int viewHalfHeight = viewHeight >> 1;
     int statusY = screenHeight - 5;
+
+    /**
+     * The map is a grid of 20-pixel tiles.
+     */
+    int tileWidth = 20;
+    int tileHeight = 20;
     int topY = screenHeight - 260;
 }
