@@ -20363,7 +20363,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     if (this.action == 502 && this.stateTimer <= 2) {
                         break;
                     }
-                    Item track = Item.findTrack(this);
+                    Item track = Item.findAt(this);
                     if (track != null) {
                         activePath = track;
                         relocate(327680, 501);
@@ -21418,7 +21418,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // action 0x1fb adds the offset instead.
                         if(this.getPackedLow() == 512) {
                             if(Actor.activePath != null) {
-                                int[] v0_4 = Actor.activePath.nearestOffset(Actor.scratch, this.posX2, this.posY2);
+                                int[] v0_4 = Actor.activePath.offsetAt(Actor.scratch, this.posX2, this.posY2);
                                 this.setTarget(this.posX2 - v0_4[0], this.posY2 - v0_4[1]);
                             }
                         }
@@ -21490,7 +21490,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // position plus the nearest path offset.
                             this.setAnim(this.sprite.sequenceId + 194 - 181);
                             if(Actor.activePath != null) {
-                                int[] v0_9 = Actor.activePath.nearestOffset(Actor.scratch, this.posX2, this.posY2);
+                                int[] v0_9 = Actor.activePath.offsetAt(Actor.scratch, this.posX2, this.posY2);
                                 this.setTarget(this.posX2 + v0_9[0], this.posY2 + v0_9[1]);
                             }
                         }
@@ -34580,7 +34580,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // Kind 49 with no frame but a valid item id uses that item's extents and returns
                 // Item.boundsBuf, which gets no position shift.
                 if (kind == 49 && vars[0] != -1) {
-                    Item item = Item.fromId(vars[0]);
+                    Item item = Item.get(vars[0]);
                     bounds[0] = item.left;
                     bounds[2] = item.right;
                     bounds[1] = item.top;

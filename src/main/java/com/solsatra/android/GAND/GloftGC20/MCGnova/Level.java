@@ -200,6 +200,14 @@ final class Level {
         g.fillRect(x, y, moduleWidths[module], moduleHeights[module]);
     }
 
+    /**
+     * Lays out text number id for a text box; the strings are lost, so it lays out none and
+     * ActorDef.lastResult is 0.
+     */
+    void prepare(int id, Object box) {
+        ActorDef.lastResult = 0;
+    }
+
     /** Text goes out in the painter's own font. */
     void drawString(CanvasPainter g, String text, int x, int y, int anchor) {
         g.setColor(0xffffff);
