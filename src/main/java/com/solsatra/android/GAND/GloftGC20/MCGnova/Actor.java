@@ -701,7 +701,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 boolean landed;
                                 // A column value of 2 at the anchor switches straight to action 1
                                 // and skips the rest of the movement step.
-                                if (getColumnOffset(this.posX2, this.posY2) == 2) {
+                                if (tileAt(this.posX2, this.posY2) == 2) {
                                     this.setAction(1);
                                     break;
                                 }
@@ -716,7 +716,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 else {
                                     step = -1;
                                 }
-                                boolean blockedAhead = isBlockedTile(getColumnOffset(centerX, step + this.prevY));
+                                boolean blockedAhead = isBlockedTile(tileAt(centerX, step + this.prevY));
                                 // When turning is possible and the linked actors are missing or
                                 // overlapping, the movement counters are reset; otherwise moveBy
                                 // stores index 0 and uses direction as velY.
@@ -767,7 +767,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     else {
                                         step = 10;
                                     }
-                                    if (!isBlockedTile(getColumnOffset(aheadX, currentY + step)) && !isBlockedTile(getColumnOffset(this.getCenterX(), this.posY2)) && (GameWorld.entityHelper == null || this.posY2 < GameWorld.entityHelper.bounds[3])) {
+                                    if (!isBlockedTile(tileAt(aheadX, currentY + step)) && !isBlockedTile(tileAt(this.getCenterX(), this.posY2)) && (GameWorld.entityHelper == null || this.posY2 < GameWorld.entityHelper.bounds[3])) {
                                         // The player is hit only when overlapping, not linked to
                                         // this actor through getLeftNeighbor, and with a larger
                                         // center Y than this actor; then this actor switches to
@@ -784,7 +784,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         // ceiling otherwise, with one extra pixel up after rising.
                                         this.setAnchorY(this.prevY);
                                         if (direction > 0) {
-                                            this.dropToFloor();
+                                            this.snapToFloor();
                                         }
                                         else {
                                             this.riseToCeiling();
@@ -855,14 +855,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     // blast can set off others.
                                     if (Actor.pool[slot].kind == 7 && Actor.pool[slot].hasFlag(32768) && isDead(Actor.pool[slot]) && Actor.pool[slot].action == 0) {
                                         int deltaX = Actor.pool[slot].posX2 - this.posX2;
-                                        if (getRandomDelta(deltaX, Actor.pool[slot].posY2 - this.posY2) <= 70) {
+                                        if (approxDistance(deltaX, Actor.pool[slot].posY2 - this.posY2) <= 70) {
                                             Actor.pool[slot].setAction(1);
                                         }
                                     }
                                     // Friendly actors within the same 70 limit get command 1017
                                     // with their own hp, pushed 2048 horizontally away from this
                                     // actor's center and -2176 vertically.
-                                    if (Actor.pool[slot].isFriendly() && getRandomDelta(Actor.pool[slot].getCenterX() - this.getCenterX(), Actor.pool[slot].getCenterY() - this.getCenterY()) <= 70) {
+                                    if (Actor.pool[slot].isFriendly() && approxDistance(Actor.pool[slot].getCenterX() - this.getCenterX(), Actor.pool[slot].getCenterY() - this.getCenterY()) <= 70) {
                                         int pushX;
                                         if (Actor.pool[slot].getCenterX() > this.getCenterX()) {
                                             pushX = 2048;
@@ -879,7 +879,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 }
                                 // The player is measured from anchor points, not centers, against
                                 // a tighter limit of 50.
-                                if (getRandomDelta(Actor.player.posX2 - this.posX2, Actor.player.posY2 - this.posY2) <= 50) {
+                                if (approxDistance(Actor.player.posX2 - this.posX2, Actor.player.posY2 - this.posY2) <= 50) {
                                     Actor.player.runCommand(1003, 160, 0, 0, this);
                                 }
                             }
@@ -899,8 +899,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 if (Actor.player.getLeftNeighbor() == this) {
                                     // getPackedByte picks which children slot to clear on each
                                     // side of the player link.
-                                    this.children[this.getPackedByte(this.kind, 4) + 0] = null;
-                                    Actor.player.children[Actor.player.getPackedByte(Actor.player.kind, 3) + 0] = null;
+                                    this.children[this.getSlotIndex(this.kind, 4) + 0] = null;
+                                    Actor.player.children[Actor.player.getSlotIndex(Actor.player.kind, 3) + 0] = null;
                                 }
                             }
                             else {
@@ -1267,7 +1267,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         }
 
         // The target is stored last, after every box change.
-        shot.setTarget(targetX, targetY);
+        shot.moveTo(targetX, targetY);
         return shot;
     }
 
@@ -1307,7 +1307,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             this.setAction(1);
         }
         else {
-            vector = computeDirection(getRandomDelta(this.velX, this.velY2), GameWorld.mulFixed(angle2, GameWorld.fixedScale));
+            vector = computeDirection(approxDistance(this.velX, this.velY2), GameWorld.mulFixed(angle2, GameWorld.fixedScale));
             this.setPosition2(vector[0], vector[1]);
         }
     }
@@ -1429,7 +1429,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             centerY = box[1] + box[3] >> 1;
         }
 
-        this.setTarget(centerX, centerY);
+        this.moveTo(centerX, centerY);
     }
 
     private void queueAction(int type, int value) {
@@ -1482,7 +1482,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
         int centerX = box[0] + box[2] >> 1;
         int centerY = box[1] + box[3] >> 1;
-        spawned.setTarget(centerX, centerY);
+        spawned.moveTo(centerX, centerY);
         if (playSound) {
             GameWorld.playSound(22);
         }
@@ -1536,7 +1536,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         }
 
         int anim = GameWorld.tick;
-        anim = computeTileOffset(aimX - centerX, aimY - frameY, baseAnim, 42);
+        anim = angleToIndex(aimX - centerX, aimY - frameY, baseAnim, 42);
         // stats[40] = 1 triples the step from baseAnim: a computeAngle result of baseAnim + 2
         // gives baseAnim + 6.
         if (this.stats[40] == 1) {
@@ -1671,7 +1671,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     int[] gameParams = null;
 
     /**
-     * Slot positions come from getPackedByte(kind, n); the array is sized by getPackedByte(kind,
+     * Slot positions come from getSlotIndex(kind, n); the array is sized by getSlotIndex(kind,
      * 16) and exists only when that value is positive.
      */
     Actor[] subObjects = null;
@@ -1703,7 +1703,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     addStateFlag(1073741824);
                 } else {
                     node = findByType(node.gameParams[6], false);
-                    subObjects[getPackedByte(kind, 5) + 0] = node;
+                    subObjects[getSlotIndex(kind, 5) + 0] = node;
                 }
             }
             if (node != null && !node.hasFlag(32)) {
@@ -1729,13 +1729,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 // player's Y shifts by the gap between this actor's bounds[1] and
                                 // the player's bounds[3], plus one.
                                 int savedPrevX = this.prevX;
-                                setTarget(node.posX2, node.posY2);
+                                moveTo(node.posX2, node.posY2);
                                 this.prevX = savedPrevX;
-                                if (player.subObjects[getPackedByte(player.kind, 3) + 0] == this && !isBusyAction(player.action) && player.action != 6) {
+                                if (player.subObjects[getSlotIndex(player.kind, 3) + 0] == this && !isBusyAction(player.action) && player.action != 6) {
                                     player.moveToY(player.posY2 - player.bounds[3] + bounds[1] + 1);
                                 }
                             } else {
-                                setTarget(node.posX2, node.posY2);
+                                moveTo(node.posX2, node.posY2);
                             }
                             node.setAction(2);
                             halt();
@@ -1744,7 +1744,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // The actor moves on to the next node in the chain. A missing or flag-32
                         // successor ends the path with true.
                         Actor next = findByType(node.gameParams[6], false);
-                        subObjects[getPackedByte(kind, 5) + 0] = next;
+                        subObjects[getSlotIndex(kind, 5) + 0] = next;
                         if (next == null || next.hasFlag(32)) {
                             return result;
                         }
@@ -1798,7 +1798,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     addFlag(0x2000);
                     return dead;
                 } else if (gameParams2[7] == 5) {
-                    setTarget(nodeId, charId);
+                    moveTo(nodeId, charId);
                     spawnSparks();
                     return dead;
                 }
@@ -2040,7 +2040,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     private void attach(int type, Actor obj) {
         // The slot comes from the packed-byte column type + 6, so type picks which link of this
         // kind is set.
-        int i2 = getPackedByte(kind, type + 6) + 0;
+        int i2 = getSlotIndex(kind, type + 6) + 0;
         subObjects[i2] = obj;
     }
 
@@ -2074,8 +2074,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
         /* If init == false those were already created. */
         if (init) {
-            int total = getPackedByte(kind, 16);
-            int totalStates = Actor.getColumnOffset(kind, 16);
+            int total = getSlotIndex(kind, 16);
+            int totalStates = Actor.getTypeValue(kind, 16);
             if (total > 0) {
                 subObjects = new Actor[total];
             }
@@ -2145,7 +2145,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     posY2 = 0xf0/*240*/;
                 }
 
-                dropToFloor();
+                snapToFloor();
             }
             break;
         case 9:
@@ -2455,8 +2455,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * its contact with GameWorld.currentLevel and with the player: a platform carries the actor it holds,
      * snaps it onto its top, or stops it at a side. Positions exist in two scales: posX/posY with 8
      * fractional bits and posX2/posY2 in whole units, which findTarget keeps in step with a shift of
-     * 8. Two actors are linked through their children arrays: this actor's slot getPackedByte(kind, 4)
-     * holds the other, and the other's slot getPackedByte(kind, 3) points back. The static scratch
+     * 8. Two actors are linked through their children arrays: this actor's slot getSlotIndex(kind, 4)
+     * holds the other, and the other's slot getSlotIndex(kind, 3) points back. The static scratch
      * arrays are shared by every actor, so an array returned from one is overwritten by the next call.
      * Static helpers draw alpha-ramped lines, rotate pixel blocks and render animation frames into int
      * ARGB buffers.
@@ -2479,7 +2479,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         if (player.action == 703) {
             return;
         }
-        boolean linked = this.children[getPackedByte(this.kind, 4) + 0] == level;
+        boolean linked = this.children[getSlotIndex(this.kind, 4) + 0] == level;
         // Read before any hitTest call can change level.action, so every later isExpiredState
         // check sees the state at entry.
         int levelState = level.action;
@@ -2542,8 +2542,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
             ridingTop = blocked;
             if (ridingTop) {
-                this.children[getPackedByte(this.kind, 4) + 0] = level;
-                level.children[getPackedByte(level.kind, 3) + 0] = this;
+                this.children[getSlotIndex(this.kind, 4) + 0] = level;
+                level.children[getSlotIndex(level.kind, 3) + 0] = this;
                 // A landed level actor with flags2 196608 only has its counters reset. Otherwise
                 // action 203 gets hit code 5, actions outside 10 to 12 get code 0, and actions 10
                 // to 12 get a counter reset.
@@ -2562,8 +2562,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // 205 on a top of 180 moves it up by 22.
                 level.setAnchorY(level.posY2 - level.bounds[3] + this.bounds[1] + 3);
             } else if (faceBlock) {
-                this.children[getPackedByte(this.kind, 4) + 0] = level;
-                level.children[getPackedByte(level.kind, 3) + 0] = this;
+                this.children[getSlotIndex(this.kind, 4) + 0] = level;
+                level.children[getSlotIndex(level.kind, 3) + 0] = this;
                 // Pads 1 unit, or 5 for kind 7 with flag 2, inside the left edge when the level
                 // actor is busy and inside the right edge otherwise.
                 int pushPad = 1;
@@ -2581,8 +2581,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
         } else if (forceMove && intersects(level.bounds, this.bounds)) {
             if (level.getLeftNeighbor() == null) {
-                level.children[getPackedByte(level.kind, 3) + 0] = this;
-                this.children[getPackedByte(this.kind, 4) + 0] = level;
+                level.children[getSlotIndex(level.kind, 3) + 0] = this;
+                this.children[getSlotIndex(this.kind, 4) + 0] = level;
                 if (level.velY2 > 0) {
                     level.hitTest(65536, 0);
                 }
@@ -2593,9 +2593,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
         } else {
             // Unlinks this side, and the level actor's side only if it still points here.
-            this.children[getPackedByte(this.kind, 4) + 0] = null;
+            this.children[getSlotIndex(this.kind, 4) + 0] = null;
             if (level.getLeftNeighbor() == this) {
-                level.children[getPackedByte(level.kind, 3) + 0] = null;
+                level.children[getSlotIndex(level.kind, 3) + 0] = null;
             }
         }
         // The player probe box spans half this actor's width on each side of posX2, and vertically
@@ -2843,7 +2843,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // Probes the cell just past the leading edge (right + 1 when velX is
                             // positive, otherwise left - 1) at the centre height; a cell of 20 or
                             // more, or leaving the range, clamps and switches to action 3.
-                            int tile_under = getColumnOffset(this.velX > 0 ? this.bounds[2] + 1 : this.bounds[0] - 1, getCenterY());
+                            int tile_under = tileAt(this.velX > 0 ? this.bounds[2] + 1 : this.bounds[0] - 1, getCenterY());
                             if (isOutsideRange() || tile_under >= 20) {
                                 clampPosX();
                                 setAction(3);
@@ -2924,13 +2924,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 box = blockActor.scaleBounds(scratchRect2, whichEdge);
                 switch (whichEdge) {
                     case 0:
-                        setTarget(box[0], box[1]);
+                        moveTo(box[0], box[1]);
                         break;
                     case 1:
-                        setTarget(box[2], box[1]);
+                        moveTo(box[2], box[1]);
                         break;
                     case 2:
-                        setTarget(countPoints(box), box[1]);
+                        moveTo(countPoints(box), box[1]);
                         switch (this.action) {
                             case 1:
                                 if (this.sprite.sequenceId == 21 && this.sprite.isFacingRight()) {
@@ -3425,7 +3425,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // player's position equals the requested type.
         if (selectedRow != tileType && keyUp != tileType && cameraX != tileType && cameraY != tileType
                 && panelX != tileType && attackPower != tileType
-                && getColumnOffset(player.posX2, player.posY2) != tileType) {
+                && tileAt(player.posX2, player.posY2) != tileType) {
             result = false;
         }
         return result;
@@ -3614,12 +3614,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         // of 0 gives -129600/30 = -4320.
                                         if (sprite.layer.getModuleCount(sprite.layer.getFrameId(sprite.sequenceId, sprite.frameIndex)) > 0) {
                                             int[] box = scaleBounds(boxBuffer, 0);
-                                            int offsetX = isFacingLeft() ? -56 : 56;
+                                            int offsetX = isBusy2() ? -56 : 56;
                                             int dy = target.bounds[1] + 20 - centerY(box);
                                             int velocityX = (offsetX << 8) / 30;
                                             int velocityY = ((dy << 8) - 129600) / 30;
                                             Actor shot = createActor(-9, this.posX2, bounds[1], 7, Integer.MIN_VALUE, GameWorld.sprites[50]);
-                                            shot.setTarget(countPoints(box), centerY(box));
+                                            shot.moveTo(countPoints(box), centerY(box));
                                             shot.setPosition2(velocityX, velocityY);
                                             shot.moveBy(0, 288);
                                             shot.setSpeed(600);
@@ -3631,12 +3631,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             // offset goes to slot 1, so this pattern fires two
                                             // arcs of different length.
                                             if (this.stats[0] % 3 == 1) {
-                                                int offsetX2 = isFacingLeft() ? -156 : 156;
+                                                int offsetX2 = isBusy2() ? -156 : 156;
                                                 int dy2 = target.bounds[1] + 20 - centerY(box);
                                                 int velocityX2 = (offsetX2 << 8) / 30;
                                                 int velocityY2 = ((dy2 << 8) - 129600) / 30;
                                                 Actor shot2 = createActor(-9, this.posX2, bounds[1], 7, Integer.MIN_VALUE, GameWorld.sprites[50]);
-                                                shot2.setTarget(countPoints(box), centerY(box));
+                                                shot2.moveTo(countPoints(box), centerY(box));
                                                 shot2.setPosition2(velocityX2, velocityY2);
                                                 shot2.moveBy(0, 288);
                                                 shot2.setSpeed(600);
@@ -3661,13 +3661,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             int top = box[1];
                                             launchProjectile(4, 1792, centerX, box[3] + top >> 1, isFacingRight() ? 0 : GameWorld.halfTurn);
                                             int tempX = GameWorld.tempX;
-                                            int angle = isFacingLeft() ? GameWorld.halfTurn - 128 : 128;
+                                            int angle = isBusy2() ? GameWorld.halfTurn - 128 : 128;
                                             int[] box2 = scaleBounds(boxBuffer, 2);
                                             int centerX2 = box2[0] + box2[2] >> 1;
                                             int top2 = box2[1];
                                             launchProjectile(4, 1792, centerX2, box2[3] + top2 >> 1, angle);
                                             int tempX2 = GameWorld.tempX;
-                                            int angle2 = isFacingLeft() ? GameWorld.halfTurn - 896 : 896;
+                                            int angle2 = isBusy2() ? GameWorld.halfTurn - 896 : 896;
                                             int[] box3 = scaleBounds(boxBuffer, 0);
                                             int centerX3 = box3[0] + box3[2] >> 1;
                                             int top3 = box3[1];
@@ -3689,16 +3689,16 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             Actor.reachBox[1] = bounds[1];
                                             int[] reach = Actor.reachBox;
                                             int right = bounds[2];
-                                            reach[2] = (isFacingLeft() ? 0 : 60) + right;
+                                            reach[2] = (isBusy2() ? 0 : 60) + right;
                                             Actor.reachBox[3] = bounds[3];
                                             if (intersects(target.bounds, Actor.reachBox)) {
                                                 // The linked effect in slot 0 is reused only while
                                                 // it lacks flag 4096 and already plays the same
                                                 // animation. Otherwise createOwned makes a new one.
                                                 // The same pattern appears in the later branches.
-                                                Actor effect = getLinkedTarget(0);
+                                                Actor effect = getChild(0);
                                                 if (effect != null && !effect.hasFlag(4096) && effect.sprite.sequenceId == 6) {
-                                                    effect.setTarget(target.posX2, target.bounds[1] - 90);
+                                                    effect.moveTo(target.posX2, target.bounds[1] - 90);
                                                     effect.startMove();
                                                 } else {
                                                     createOwned(target.posX2, target.bounds[1] - 90, 6, 0);
@@ -3720,9 +3720,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         break;
                                     }
                                     if (sprite.sequenceId == 9) {
-                                        Actor effect = getLinkedTarget(0);
+                                        Actor effect = getChild(0);
                                         if (effect != null && !effect.hasFlag(4096) && effect.sprite.sequenceId == 12) {
-                                            effect.setTarget(this.posX2, posY2 - 90);
+                                            effect.moveTo(this.posX2, posY2 - 90);
                                             effect.startMove();
                                         } else {
                                             createOwned(this.posX2, posY2 - 90, 12, 0);
@@ -3738,7 +3738,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             int[] box = scaleBounds(boxBuffer, 0);
                                             if (box[0] != box[2] && intersects(box, target.bounds) && cooldown <= 0) {
                                                 target.runCommand(1003, 160, 0, 0, this);
-                                                target.setAnchorX(isFacingLeft() ? this.posX2 + 20 : this.posX2 - 20);
+                                                target.setAnchorX(isBusy2() ? this.posX2 + 20 : this.posX2 - 20);
                                             }
                                         }
                                         if (canSwitchAction) {
@@ -3750,9 +3750,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     // health, for example 100 or less when stats2[10] is 300.
                                     if (sprite.sequenceId == 10 && getHp() <= stats2[10] / 3) {
                                         if (target.canTurnAhead()) {
-                                            Actor effect = getLinkedTarget(0);
+                                            Actor effect = getChild(0);
                                             if (effect != null && !effect.hasFlag(4096) && effect.sprite.sequenceId == 23) {
-                                                effect.setTarget(this.posX2, posY2 - 90);
+                                                effect.moveTo(this.posX2, posY2 - 90);
                                                 effect.startMove();
                                             } else {
                                                 createOwned(this.posX2, posY2 - 90, 23, 0);
@@ -3793,9 +3793,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     // During state frames 13 to 25 the effect 72 is kept above the
                                     // enemy.
                                     if (stateTimer >= 13 && stateTimer <= 25) {
-                                        Actor effect = getLinkedTarget(0);
+                                        Actor effect = getChild(0);
                                         if (effect != null && !effect.hasFlag(4096) && effect.sprite.sequenceId == 72) {
-                                            effect.setTarget(this.posX2, posY2 - 120);
+                                            effect.moveTo(this.posX2, posY2 - 120);
                                             effect.startMove();
                                         } else {
                                             createOwned(this.posX2, posY2 - 90, 72, 0);
@@ -3811,10 +3811,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 case 1002:
                                     {
                                         canProceed();
-                                        Actor effect = getLinkedTarget(0);
+                                        Actor effect = getChild(0);
                                         if (effect != null && !effect.hasFlag(4096) && effect.getFrameSet() == GameWorld.sprites[12] && effect.sprite.sequenceId == 72) {
                                             effect.startMove();
-                                            effect.setTarget(target.posX2, target.bounds[1] - 90);
+                                            effect.moveTo(target.posX2, target.bounds[1] - 90);
                                         } else {
                                             createOwned(target.posX2, target.bounds[1] - 90, 72, 0);
                                         }
@@ -3835,7 +3835,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         if (timer >= 6000) {
                                             setAction(1003);
                                             target.runCommand(1006, 160, 0, 0, this);
-                                            target.setAnchorX(isFacingLeft() ? this.posX2 - 20 : this.posX2 + 20);
+                                            target.setAnchorX(isBusy2() ? this.posX2 - 20 : this.posX2 + 20);
                                             break;
                                         }
                                         if (this.stats[1] > 36) {
@@ -3928,14 +3928,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             case 3:
                                 {
                                     followTarget(target);
-                                    velX = isFacingLeft() ? -1792 : 1792;
+                                    velX = isBusy2() ? -1792 : 1792;
                                     setAnim(13);
                                     int[] stats = this.stats;
                                     int targetX = target.posX2;
                                     // The charge destination is 90 past the target on the side the
                                     // enemy faces. Facing right with the target at 500 gives
                                     // stats[0] = 590.
-                                    stats[0] = (isFacingLeft() ? -90 : 90) + targetX;
+                                    stats[0] = (isBusy2() ? -90 : 90) + targetX;
                                     break;
                                 }
                             default:
@@ -4264,9 +4264,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if (action == 122) {
                     if (Math.abs(player.posY2 - posY2) <= 80 && distanceFrom(player) <= screenWidth - 100) {
                         if (isFacingRight()) {
-                            setTarget(GameWorld.cameraX + screenWidth, GameWorld.cameraY + (bounds[3] - bounds[1]) + 60);
+                            moveTo(GameWorld.cameraX + screenWidth, GameWorld.cameraY + (bounds[3] - bounds[1]) + 60);
                         } else {
-                            setTarget(GameWorld.cameraX, GameWorld.cameraY + (bounds[3] - bounds[1]) + 60);
+                            moveTo(GameWorld.cameraX, GameWorld.cameraY + (bounds[3] - bounds[1]) + 60);
                         }
 
                         setAction(123);
@@ -4405,7 +4405,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     // positive cells.
                                     if (hasFlag2(Integer.MIN_VALUE)) {
                                         if (cellType <= 0) {
-                                            applyStatusFlag(Integer.MIN_VALUE);
+                                            addFlags2(Integer.MIN_VALUE);
                                         }
 
                                         velX >>= 2;
@@ -5029,7 +5029,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             break;
                         }
 
-                        setTarget(bossX, bossY);
+                        moveTo(bossX, bossY);
                         break;
                     }
 
@@ -5169,7 +5169,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             break;
                         }
 
-                        setTarget(hx, hy);
+                        moveTo(hx, hy);
                         GameWorld.bonusTimer = 10;
                         break;
                     }
@@ -5366,16 +5366,16 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     /**
-     * Writes the same value to both slots of the pair that starts at getDistance(kind, 9): slot+1
+     * Writes the same value to both slots of the pair that starts at getTypeValue(kind, 9): slot+1
      * here, and slot+0 through setLastAction.
      */
-    private void setSpeed(int spd) { this.stats[getDistance(this.kind, 9) + 1] = spd; setLastAction(spd); }
-    private void applyFrameFlags(int v) { this.stats[getDistance(this.kind, 11) + 0] = v; }
+    private void setSpeed(int spd) { this.stats[getTypeValue(this.kind, 9) + 1] = spd; setLastAction(spd); }
+    private void applyFrameFlags(int v) { this.stats[getTypeValue(this.kind, 11) + 0] = v; }
 
-    private void storeMoveX(int v) { this.stats[getDistance(this.kind, 12) + 0] = v; }
-    private void storeMoveY(int v) { this.stats[getDistance(this.kind, 13) + 0] = v; }
+    private void storeMoveX(int v) { this.stats[getTypeValue(this.kind, 12) + 0] = v; }
+    private void storeMoveY(int v) { this.stats[getTypeValue(this.kind, 13) + 0] = v; }
 
-    private void storeFlag(int v) { this.stats[getDistance(this.kind, 13) + 1] = v; }
+    private void storeFlag(int v) { this.stats[getTypeValue(this.kind, 13) + 1] = v; }
     private void restartState(int a) { updateHud(a); }
     /**
      * lastX returns to the sentinel, and the animation passes through -1 before anim is set.
@@ -5420,7 +5420,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             if (y <= 0)
                 break;
 
-            if (isBlockedTile(getColumnOffset(tpX, y)))
+            if (isBlockedTile(tileAt(tpX, y)))
                 break;
 
             y -= 20;
@@ -5430,7 +5430,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             if (y <= 0)
                 break;
 
-            if (!isBlockedTile(getColumnOffset(tpX, y)))
+            if (!isBlockedTile(tileAt(tpX, y)))
                 break;
 
             y -= 20;
@@ -5529,7 +5529,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 Actor child = Actor.boardSlots[-cell - 1];
                 int[] ip = clipSegment(this.posX2, this.posY2, x2, y2, child.bounds);
 
-                if (ip != null && !child.checkHit(TILE_SIZE >> 1, cellX, cellY))
+                if (ip != null && !child.handleEvent(TILE_SIZE >> 1, cellX, cellY))
                     return ip;
             } else {
                 // Cell 1 also blocks when the current level flag is 2.
@@ -5611,21 +5611,21 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
     /**
      * Once BLINK3_ON is set, and unless the level flag is 2, x and y are added to getPosition()
-     * before being stored in the slot pair at getDistance(kind, 10).
+     * before being stored in the slot pair at getTypeValue(kind, 10).
      */
     private void setPosition3(int x, int y) {
         if (hasFlag(BLINK3_ON) && GameWorld.levelFlags[GameWorld.currentLevel2] != 2) {
             x += getPosition()[0];
             y += getPosition()[1];
         }
-        int slot = getDistance(this.kind, 10) + 0;
+        int slot = getTypeValue(this.kind, 10) + 0;
         this.stats[slot] = x;
         this.stats[slot + 1] = y;
 
         addFlag(BLINK3_ON);
     }
 
-    private void setLastAction(int spd) { this.stats[getDistance(this.kind, 9) + 0] = spd; }
+    private void setLastAction(int spd) { this.stats[getTypeValue(this.kind, 9) + 0] = spd; }
 
     /**
      * drawFrame must run before insertion, because applyRecoil orders list 1 by getAiInterval.
@@ -5640,7 +5640,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     /**
      * Creates a type -4 actor with sprite 10 and next state 401. The given actor only matters when
      * it has attribute bit 1, in which case the new actor is stored in its children slot
-     * getPackedByte(kind, 2)+1.
+     * getSlotIndex(kind, 2)+1.
      */
     private static Actor offsetActor(Actor actor, int x, int y) {
         int a = -4;
@@ -5649,7 +5649,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         wA.nextState = 401;
 
         if (actor.hasAttribute(1 << 1)) {
-            int slot = (getPackedByte(actor.kind, 2) + 1) + 0;
+            int slot = (getSlotIndex(actor.kind, 2) + 1) + 0;
             actor.children[slot] = wA;
         }
 
@@ -5909,7 +5909,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 } else {
                                     this.hitTest(0x10000, ACT_CHASE);
                                 }
-                                int distance = getRandomDelta(this.posX2 - player.posX2, this.posY2 - player.posY2);
+                                int distance = approxDistance(this.posX2 - player.posX2, this.posY2 - player.posY2);
                                 // A delta of 51 gives 13056, which exceeds 12800 and resets; 50
                                 // gives exactly 12800 and does not.
                                 if (player.flags2 == 0x20000 /*131072*/ || (distance << 8) > 12800) {
@@ -5927,25 +5927,25 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 // tile where a turn is possible, returns the actor to patrol.
                                 afterJump = canMove(findNextCameraX() << 8, player.posY2 << 8, 11 * 256);
                                 if (canTurnAhead() && this.velX == 0) {
-                                    int cell = getColumnOffset(this.posX2, this.posY2);
+                                    int cell = tileAt(this.posX2, this.posY2);
                                     afterJump |= isRangedKind(cell);
                                 }
                                 if (afterJump) {
                                     setAction(ACT_PATROL);
                                 }
-                                if (player.flags2 == 0x20000 /*131072*/ || (getRandomDelta(this.posX2 - player.posX2, this.posY2 - player.posY2) << 8) > 12800) {
+                                if (player.flags2 == 0x20000 /*131072*/ || (approxDistance(this.posX2 - player.posX2, this.posY2 - player.posY2) << 8) > 12800) {
                                     resetLevelState();
                                     break;
                                 }
                                 if (player.getLeftNeighbor() == null) {
-                                    dropToFloor();
+                                    snapToFloor();
                                     applyGravity(true);
                                 }
                                 break;
                             case ACT_IDLE:
                                 if (canMove(effectTable[mapOffset][0] << 8, effectTable[mapOffset][1] << 8, 11 * 256))
                                 {
-                                    setTarget(effectTable[mapOffset][0],effectTable[mapOffset][1]);
+                                    moveTo(effectTable[mapOffset][0],effectTable[mapOffset][1]);
                                     int diff;
                                     // The writer's lead wraps around the ring: with mapWidth 3 and
                                     // mapOffset 98 the lead is 5 and the actor keeps replaying,
@@ -5981,7 +5981,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         && player.stateTimer == 0)) {
                     if (this.flags2 == 0x10000 /*65536*/) {
                         setAction(ACT_CHASE);
-                        setTarget(player.posX2,player.posY2);
+                        moveTo(player.posX2,player.posY2);
                     }
                 }
                 // The actor goes back to patrol when it stands within the x-span of the player's
@@ -6008,7 +6008,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 ? 14
                                 : anim;
                         setAnim(anim);
-                        dropToFloor();
+                        snapToFloor();
                         // fall through
                     case 0x10000:
                         halt();
@@ -6206,7 +6206,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						if(!a.hasFlag2(16) || GameWorld.frameCounter % 2 != 0) {
 							drawLine(GameWorld.graphics, a.posX2, a.posY2, a.stats[0], a.stats[1], Actor.ringColors);
 						}
-						a.applyStatusFlag(1);
+						a.addFlags2(1);
 					}
 					break;
 				case -6:
@@ -6302,7 +6302,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 									// Tiles numbered 12 and up stop the search. The search steps
 									// one 20-pixel row at a time and ends with no shadow once
 									// groundY leaves the range cursorPos[1]..cursorPos[3].
-									if(getTileAt(shadowX, groundY) >= 12) {
+									if(tileAt(shadowX, groundY) >= 12) {
 										noGround = 0;
 										break;
 									}
@@ -6312,7 +6312,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 										break;
 									}
 								}
-								int tile = getTileAt(shadowX, groundY);
+								int tile = tileAt(shadowX, groundY);
 								if(tile == 25) {
 									shadowColor = 1512054927;
 								}
@@ -6342,7 +6342,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							// centred on the ground line; it is drawn only when ground was found.
 							if(noGround == 0 && player.action != 22 && player.action != 23) {
 								GraphicsEx paint = GraphicsEx.from(GameWorld.graphics);
-								if(getTileAt(shadowX, groundY) == 25) {
+								if(tileAt(shadowX, groundY) == 25) {
 									shadowColor = 1512054927;
 								}
 								paint.setArgbColor(shadowColor);
@@ -6481,7 +6481,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						if(a.action == 1) {
 							a.renderFrame(a.stats[2] - a.getOwnerKind());
 						}
-						a.applyStatusFlag(536870912);
+						a.addFlags2(536870912);
 					} else if(a.hasFlag2(536870912) && a.flags2 == 131072 && a.stats[3] != -86065491) {
 						int screenX = a.posX2 - SoundEngine.layerInfo[0][13];
 						int screenY = a.posY2 - SoundEngine.getLayerOffset();
@@ -6497,7 +6497,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						} else {
 							a.getFrameSet().paintAnimFrame(GameWorld.graphics, a.stats[3], GameWorld.frameCounter & 1, screenX, screenY, a.sprite.blendMode);
 						}
-						a.applyStatusFlag(536870912);
+						a.addFlags2(536870912);
 					} else if(a.flags2 == 851968) {
 						// For flags2 851968, child 4 is drawn in place of the actor's own frame.
 						a.children[4].drawSprite();
@@ -6514,7 +6514,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						} else {
 							a.renderFrame(0);
 						}
-						a.applyStatusFlag(268435456);
+						a.addFlags2(268435456);
 					} else {
 						int screenX = a.posX2 - SoundEngine.layerInfo[0][13];
 						int screenY = a.posY2 - SoundEngine.getLayerOffset();
@@ -6620,7 +6620,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							| (a.hasFlag2(4) && player.getOwnerKind() >= 641 && player.getOwnerKind() <= 645 ? 1 : 0);
 					if(a.hasFlag2(4)) {
 						if(player.hasFlag(65536)) {
-							a.setFlag(512);
+							a.addFlag(512);
 						} else {
 							a.addFlags(512);
 						}
@@ -6689,7 +6689,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 								int[] box = a.getHitBox();
 								int centerX = box[0] + box[2] >> 1;
 								int top = box[1];
-								spawned.setTarget(centerX, box[3] + top >> 1);
+								spawned.moveTo(centerX, box[3] + top >> 1);
 							}
 							break;
 						default:
@@ -7113,9 +7113,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					if(GameWorld.phase == 19 && !GameWorld.inputLocked && GameWorld.entityHelper != null) {
 						if(GameWorld.entityHelper.hasFlag2(32)) {
 							a.addFlags2(32);
-							a.setTarget(0, 0);
+							a.moveTo(0, 0);
 						} else {
-							a.applyStatusFlag(32);
+							a.addFlags2(32);
 						}
 					}
 					// Drawing goes ahead when levelFlags is 2 or 3, or when it is 0 or 1 and flag2
@@ -7159,9 +7159,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					if(GameWorld.phase == 19 && !GameWorld.inputLocked && GameWorld.entityHelper != null) {
 						if(GameWorld.entityHelper.hasFlag2(8)) {
 							a.addFlags2(8);
-							a.setTarget(0, 0);
+							a.moveTo(0, 0);
 						} else {
-							a.applyStatusFlag(8);
+							a.addFlags2(8);
 						}
 					}
 					// During phases 27 and 29, or phase 19 with input locked on screen 27 or 29,
@@ -7476,7 +7476,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // past the column where getColumnOffset returned 4, or at 0. The
                             // right-hand loop below ends one column past its stop in the same way.
                             while (minScore != 4 && candidateLeft > 0) {
-                                minScore = getColumnOffset(
+                                minScore = tileAt(
                                     candidateLeft,
                                     GameWorld.cameraY + screenHeight / 2
                                 );
@@ -7485,7 +7485,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
                             int maxScore = -86065491;
                             while (maxScore != 4 && candidateRight < GameWorld.mapWidth) {
-                                maxScore = getColumnOffset(
+                                maxScore = tileAt(
                                     candidateRight,
                                     GameWorld.cameraY + screenHeight / 2
                                 );
@@ -7574,7 +7574,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
                                 int minScore = -86065491;
                                 while (minScore != 4 && candidateTop > 0) {
-                                    minScore = getColumnOffset(
+                                    minScore = tileAt(
                                         GameWorld.cameraX + screenWidth / 2,
                                         candidateTop
                                     );
@@ -7583,7 +7583,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
                                 int maxScore = -86065491;
                                 while (maxScore != 4 && candidateBottom < GameWorld.mapHeight) {
-                                    maxScore = getColumnOffset(
+                                    maxScore = tileAt(
                                         GameWorld.cameraX + screenWidth / 2,
                                         candidateBottom
                                     );
@@ -7597,7 +7597,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 // Same scan, two scroll steps ahead.
                                 int sideScore = -86065491;
                                 while (sideScore != 4 && aheadTop > 0) {
-                                    sideScore = getColumnOffset(
+                                    sideScore = tileAt(
                                         GameWorld.cameraX + (screenWidth4 * 2 >> 8) + screenWidth / 2,
                                         aheadTop
                                     );
@@ -7606,7 +7606,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
                                 sideScore = -86065491;
                                 while (sideScore != 4 && aheadBottom < GameWorld.mapHeight) {
-                                    sideScore = getColumnOffset(
+                                    sideScore = tileAt(
                                         GameWorld.cameraX + (screenWidth4 * 2 >> 8) + screenWidth / 2,
                                         aheadBottom
                                     );
@@ -8174,7 +8174,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             if (children[0] != null) {
                                 children[0].startMove();
                                 children[0].addFlags2(1);
-                                children[0].applyStatusFlag(16);
+                                children[0].addFlags2(16);
                                 if (code == 1011) {
                                     children[0].addFlags2(16);
                                 }
@@ -8522,7 +8522,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     }
                 } else if (current.hasFlag(2)) {
                     current.setAnchorY(current.bounds[3] + 1);
-                    current.removeFlag(2);
+                    current.addFlags(2);
                     current.refreshAnimation();
                 }
                 int speed;
@@ -8880,7 +8880,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         break;
                     case 120:
                         setAnchorY(bounds[3]);
-                        removeFlag(2);
+                        addFlags(2);
                         storeMoveY(43);
                         break;
                     default:
@@ -8894,7 +8894,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
                 // Once in view, the target is placed at the right edge of the view, 20 pixels
                 // below its top, and the enemy runs at 2816.
-                setTarget(SoundEngine.layerInfo[0][13] + LayoutConstants.screenWidth, SoundEngine.getLayerOffset() + 20);
+                moveTo(SoundEngine.layerInfo[0][13] + LayoutConstants.screenWidth, SoundEngine.getLayerOffset() + 20);
                 followTarget(player);
                 velX = isBusy2() ? 2816 : -2816;
                 break;
@@ -8986,12 +8986,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     if (victim.kind == -12) {
                                         int screenX = GameWorld.cameraX + victim.computeScreenX();
                                         int cameraY = GameWorld.cameraY;
-                                        effect.setTarget(screenX, victim.getHeightAt(victim.getY() - victim.posY2) + cameraY);
+                                        effect.moveTo(screenX, victim.getHeightAt(victim.getY() - victim.posY2) + cameraY);
                                     } else {
-                                        effect.setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(getY() - posY2));
+                                        effect.moveTo(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(getY() - posY2));
                                     }
                                     if (action != 0) {
-                                        spawn(13, true).setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(getY() - posY2));
+                                        spawn(13, true).moveTo(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(getY() - posY2));
                                     }
                                     // A hit stops the shot and marks it with 4096; breaking out of
                                     // moveLoop skips startMove.
@@ -9016,11 +9016,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         }
                                     }
                                     if ((getCurrentValue() <= 29440 && getCurrentValue() >= 23040) & intersects(bounds, boss.bounds)
-                                            && boss.checkHit(1003, stats[5], 0)) {
+                                            && boss.handleEvent(1003, stats[5], 0)) {
                                         halt();
                                         addFlag(4096);
                                         if (flags2 == 2) {
-                                            spawn(13, false).setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(0));
+                                            spawn(13, false).moveTo(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(0));
                                         }
                                         break moveLoop;
                                     }
@@ -9039,7 +9039,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 if (hitPlayer) {
                                     player.runCommand(1003, stats[5], 0, 0, this);
                                     if (flags2 == 2) {
-                                        spawn(13, false).setTarget(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(0));
+                                        spawn(13, false).moveTo(GameWorld.cameraX + computeScreenX(), GameWorld.cameraY + getHeightAt(0));
                                     }
                                     halt();
                                     addFlag(4096);
@@ -9252,7 +9252,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     private void shootBurst(int frameOffset) {
         // The stats slot chosen by getDistance counts the remaining fade steps. Counts 4, 3, 2, 1
         // draw fade steps 0 to 3, each call decrementing, and 0 hands out the reward.
-        int slot = getDistance(kind, 14) + 0;
+        int slot = getTypeValue(kind, 14) + 0;
         int remaining = stats[slot];
         int elapsed = 4 - remaining;
         if (remaining > 0 && elapsed < 4) {
@@ -9821,9 +9821,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     private int currentCellType() {
-        // The stats index comes from getDistance(kind, 11), so the cell value read depends on the
+        // The stats index comes from getTypeValue(kind, 11), so the cell value read depends on the
         // actor's kind.
-        return stats[getDistance(kind, 11) + 0];
+        return stats[getTypeValue(kind, 11) + 0];
     }
 
     // Configures the actor at (-6, 0, 0) according to the current level's flag
@@ -9834,18 +9834,18 @@ final class Actor implements LayoutConstants, StateMachineTable {
         if (GameWorld.levelFlags[GameWorld.currentLevel2] == 4 && GameWorld.currentLevel2 != 5) {
             Actor actor = findActorAt(-6, 0, 0);
             actor.hitTest(10, 0);
-            actor.checkHit(-1, -1, -1);
+            actor.handleEvent(-1, -1, -1);
             setPendingPos(-7, 8);
         }
         if (GameWorld.levelFlags[GameWorld.currentLevel2] == 1 && GameWorld.currentLevel2 != 2) {
             Actor actor = findActorAt(-6, 0, 0);
             actor.hitTest(15, 0);
-            actor.checkHit(-1, -1, -1);
+            actor.handleEvent(-1, -1, -1);
         }
         if (GameWorld.levelFlags[GameWorld.currentLevel2] == 4 && GameWorld.currentLevel2 == 5) {
             Actor actor = findActorAt(-6, 0, 0);
             actor.hitTest(16, 0);
-            actor.checkHit(-1, -1, -1);
+            actor.handleEvent(-1, -1, -1);
         }
     }
 
@@ -10116,8 +10116,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
         }
         // Status flag 2 is applied before flag 4, and only then are the drag, position and active
         // state reset.
-        GameWorld.currentScreen2.applyStatusFlag(2);
-        GameWorld.currentScreen2.applyStatusFlag(4);
+        GameWorld.currentScreen2.addFlags2(2);
+        GameWorld.currentScreen2.addFlags2(4);
         GameWorld.dragStep = 0;
         GameWorld.posX = 0;
         GameWorld.active = false;
@@ -10538,7 +10538,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				}
 				// computeTileOffset turns the vector to the lead into an animation number around
 				// 87 scaled by aimScale; only 86..88 (slot value 2) or 84..90 allow a shot.
-				final int offsetToTarget = computeTileOffset(lead.getCenterX() - this.getCenterX(),
+				final int offsetToTarget = angleToIndex(lead.getCenterX() - this.getCenterX(),
 						lead.getCenterY() - this.getCenterY(), 87, Actor.aimScale);
 				final int minOffset = GameWorld.levelFlags[GameWorld.currentLevel2] == 2 ? 86 : 84;
 				final int maxOffset = GameWorld.levelFlags[GameWorld.currentLevel2] == 2 ? 88 : 90;
@@ -10768,11 +10768,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						if (other.hasFlag(16)
 								&& containsPoint(other.stats2[1], other.stats2[2], GameWorld.entityHelper.bounds)
 								&& other.hasFlag(4096)) {
-							other.checkHit(9, 0, 0);
+							other.handleEvent(9, 0, 0);
 							other.action = 0;
 							other.flags2 = 0;
 							other.drawFrame(other.kind, other.stats2, null);
-							other.checkHit(-1, 0, 0);
+							other.handleEvent(-1, 0, 0);
 							other.addFlag(8388608);
 						}
 					}
@@ -10797,7 +10797,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 									focusActor.startMove();
 
 									if (focusActor.posX2 != bounds[0]) {
-										focusActor.setTarget(bounds[0], findGroundY(bounds[0]));
+										focusActor.moveTo(bounds[0], findGroundY(bounds[0]));
 									}
 
 									if (focusActor.sprite.sequenceId == 63
@@ -10821,7 +10821,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 									rightGuard.startMove();
 
 									if (rightGuard.posX2 != bounds[2]) {
-										rightGuard.setTarget(bounds[2], findGroundY(bounds[2]));
+										rightGuard.moveTo(bounds[2], findGroundY(bounds[2]));
 									}
 
 									if (rightGuard.sprite.sequenceId == 63
@@ -11035,7 +11035,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case -2:
             case -1: {
                 this.storeMoveX(0);
-                this.dropToFloor();
+                this.snapToFloor();
                 this.setAction(1);
                 this.addFlag(32768);
                 this.setBaseValue(this.stats2[10]);
@@ -11056,8 +11056,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // With no ground ahead, the actor drops to the floor if the tile 10 pixels below
                 // its centre is blocked. Otherwise it moves its anchor 10 pixels down.
                 if (!this.canTurnAhead()) {
-                    if (this.isBlockedTile(this.getColumnOffset(this.getCenterX(), this.posY2 + 10))) {
-                        this.dropToFloor();
+                    if (this.isBlockedTile(this.tileAt(this.getCenterX(), this.posY2 + 10))) {
+                        this.snapToFloor();
                     } else {
                         this.setAnchorY(this.posY2 + 10);
                     }
@@ -11195,7 +11195,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         int ticks = GameWorld.tickCount;
                         // The direction to the player picks a sequence through computeTileOffset.
                         // The actor then returns to action 1 after playing it.
-                        this.changeAction(this.computeTileOffset(dx, dy, 15, 85), 1);
+                        this.changeAction(this.angleToIndex(dx, dy, 15, 85), 1);
                         break;
                     }
                     case 110: {
@@ -11330,7 +11330,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         switch (event) {
             case -2:
             case -1: {
-                this.dropToFloor();
+                this.snapToFloor();
                 this.addFlag(32768);
                 this.setBaseValue(this.stats2[6]);
                 if (this.hasFlag2(2048)) {
@@ -11353,9 +11353,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // the actor faces, 60 pixels plus the actor's height below the camera top.
                     if (Math.abs(Actor.player.posY2 - this.posY2) <= 80 && this.distanceTo(Actor.player) <= LayoutConstants.screenWidth - 100) {
                         if (this.isFacingRight()) {
-                            this.setTarget(GameWorld.cameraX + LayoutConstants.screenWidth, GameWorld.cameraY + (this.bounds[3] - this.bounds[1]) + 60);
+                            this.moveTo(GameWorld.cameraX + LayoutConstants.screenWidth, GameWorld.cameraY + (this.bounds[3] - this.bounds[1]) + 60);
                         } else {
-                            this.setTarget(GameWorld.cameraX, GameWorld.cameraY + (this.bounds[3] - this.bounds[1]) + 60);
+                            this.moveTo(GameWorld.cameraX, GameWorld.cameraY + (this.bounds[3] - this.bounds[1]) + 60);
                         }
 
                         this.setAction(123);
@@ -11441,7 +11441,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             int speedX = (dx << 8) / 18;
                             int speedY = ((dy << 8) - 62208) / 18;
                             Actor shot = this.createShot(2, 0, this.posX2, this.bounds[1], GameWorld.halfLimit);
-                            shot.setTarget(Actor.countPoints(rect), Actor.centerY(rect));
+                            shot.moveTo(Actor.countPoints(rect), Actor.centerY(rect));
                             shot.setPosition2(speedX, speedY);
                             shot.moveBy(0, 384);
                         }
@@ -11493,7 +11493,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 this.setAnchorY(this.posY2 - 60);
                             }
 
-                            this.dropToFloor();
+                            this.snapToFloor();
                         }
 
                         this.clearPendingCommand();
@@ -12051,7 +12051,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					setPosition2(stats[1] << 8, 0);
 				} else if (posX2 - stats[6] <= stats[1]) {
 					setPosition2(0, 0);
-					setTarget(stats[6], stats[7]);
+					moveTo(stats[6], stats[7]);
 				}
 			} else if (isAlive()) {
 				setPosition2(stats[1] << 8, stats[2] << 8);
@@ -12132,7 +12132,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					if (getPackedLow() != 3) {
 						// Reuses the linked target when there is one and it lacks flag 4096.
 						// Otherwise it creates a new owned object 20 px above the top edge.
-						Actor eLocal = getLinkedTarget(0);
+						Actor eLocal = getChild(0);
 						if (eLocal != null && !eLocal.hasFlag(4096)) {
 							eLocal.startMove();
 						} else {
@@ -12155,7 +12155,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					setAnim(player.sprite.sequenceId + 3 - 219);
 				}
 				if (player.flags2 == 589824 && intersects(bounds, player.bounds)) {
-					Actor eLocal = getLinkedTarget(0);
+					Actor eLocal = getChild(0);
 					if (eLocal != null && !eLocal.hasFlag(4096)) {
 						eLocal.startMove();
 					} else {
@@ -12357,7 +12357,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 									: 0));
 					int[] rect = scaleBounds(scratchRect2, 1);
 					int rectX = rect[0] + rect[2] >> 1;
-					eLocal.setTarget(rectX, rect[3] + rect[1] >> 1);
+					eLocal.moveTo(rectX, rect[3] + rect[1] >> 1);
 					children[0] = eLocal;
 					GameWorld.playSound(42);
 				}
@@ -12394,14 +12394,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					// A rect with zero width means the player has nothing to hit. The shot then
 					// returns to its previous point with reversed velocity and goes to action 2.
 					if (rect[0] != rect[2]) {
-						Actor eLocal2 = eLocal.getLinkedTarget(0);
+						Actor eLocal2 = eLocal.getChild(0);
 						if (eLocal2 != null && !eLocal2.hasFlag(4096)) {
 							eLocal2.startMove();
-							eLocal2.setTarget(player.posX2,
+							eLocal2.moveTo(player.posX2,
 									player.bounds[1] - 40);
 							eLocal2.setAnim(72);
 						}
-						eLocal.setTarget(countPoints(rect), centerY(rect));
+						eLocal.moveTo(countPoints(rect), centerY(rect));
 						addModeFlag(64);
 						if (alertA) {
 							// With alertA set, the shot's animation advances only on even flags2
@@ -12413,7 +12413,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							eLocal.flags2++;
 						}
 					} else {
-						eLocal.setTarget(eLocal.prevX, eLocal.prevY);
+						eLocal.moveTo(eLocal.prevX, eLocal.prevY);
 						eLocal.velX = -eLocal.velX;
 						eLocal.toggleActive();
 						eLocal.stopMoving();
@@ -12427,12 +12427,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							if (player.hasFlag2(2)) {
 								if (player.flags2 == 65536) {
 									Actor eLocal2 = eLocal
-											.getLinkedTarget(0);
+											.getChild(0);
 									if (eLocal2 != null
 											&& !eLocal2.hasFlag(4096)
 											&& eLocal2.sprite.sequenceId == 14) {
 										eLocal2.startMove();
-										eLocal2.setTarget(player.posX2,
+										eLocal2.moveTo(player.posX2,
 												player.bounds[1] - 40);
 									} else {
 										eLocal.createOwned(player.posX2,
@@ -12482,7 +12482,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						if (!hit) {
 							int[] rect = eLocal.getRectOf(this);
 							if (rect != null) {
-								eLocal.setTarget(rect[0], rect[1]);
+								eLocal.moveTo(rect[0], rect[1]);
 								hit = true;
 							}
 						}
@@ -12507,7 +12507,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					int[] rect = children[0].getRectOf(player);
 					boolean isChild7 = false;
 					if (rect != null) {
-						children[0].setTarget(rect[0], rect[1]);
+						children[0].moveTo(rect[0], rect[1]);
 						isChild7 = true;
 					}
 					if (isChild7) {
@@ -12643,7 +12643,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						eLocal3.stats[2] = stats[5];
 						eLocal3.children[0] = this;
 						eLocal3.addFlag(256);
-						eLocal3.checkHit(-1, -1, -1);
+						eLocal3.handleEvent(-1, -1, -1);
 						children[0] = eLocal3;
 					}
 				}
@@ -12670,7 +12670,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						// velocity is set to zero so there is no division by zero.
 						i6 = eLocal.bounds[3] - eLocal.bounds[1];
 						i7 = (eLocal.posY - posY) - (i6 << 8);
-						i8 = getRandomDelta(eLocal.posX - posX, i7);
+						i8 = approxDistance(eLocal.posX - posX, i7);
 						i9 = (stats[2]);
 						velX = i8 == 0 ? 0 : ((eLocal.bounds[0] + ((eLocal.bounds[2] - eLocal.bounds[0]) / 2) << 8)
 								- this.posX)
@@ -12705,7 +12705,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						int[] arrLocal = computeDirection(i8, i7);
 						int i9 = i5 + arrLocal[0];
 						int i10 = i6 + arrLocal[1];
-						eLocal3.setTarget(i9, i10);
+						eLocal3.moveTo(i9, i10);
 						// Ends once the projected x reaches or passes the partner's x on the side
 						// it is heading toward.
 						if (i9 < i5 && i9 <= eLocal2.posX2 || i9 > i5
@@ -12891,9 +12891,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						if (hasFlag2(64)) {
 							resetFlags(false);
 						}
-						Actor eLocal2 = getLinkedTarget(0);
+						Actor eLocal2 = getChild(0);
 						if (eLocal2 != null) {
-							eLocal2.setTarget(children[0].posX2,
+							eLocal2.moveTo(children[0].posX2,
 									children[0].bounds[1] - 30);
 							eLocal2.startMove();
 						}
@@ -13095,7 +13095,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     int linkedId = -86065491;
     /**
      * props holds per-actor settings such as the animation id (props[3]), a linked actor id
-     * (props[6]) and limits (props[7], props[8]). links is indexed through linkSlot(type, n).
+     * (props[6]) and limits (props[7], props[8]). links is indexed through getSlotIndex(type, n).
      */
     int[] props = null;
     Actor[] links = null;
@@ -13196,11 +13196,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // Both setup events give life 50 and flag 32768. Only -2 also clears the rider in
                 // slot 4; -1 keeps any rider already linked.
                 life = 50;
-                links[linkSlot(type, 5) + 0] = findActor(props[6], false);
+                links[getSlotIndex(type, 5) + 0] = findActor(props[6], false);
                 setAnimation(props[3]);
-                setFlag(32768);
+                addFlag(32768);
                 if (event == -2) {
-                    links[linkSlot(type, 4) + 0] = null;
+                    links[getSlotIndex(type, 4) + 0] = null;
                 }
                 break;
             case 0:
@@ -13213,10 +13213,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             if (props[3] == 56) {
                                 if (velocityX > 0) {
                                     setAnimation(57);
-                                    clearFlag(1);
+                                    addFlags(1);
                                 } else if (velocityX < 0) {
                                     setAnimation(57);
-                                    setFlag(1);
+                                    addFlag(1);
                                 } else {
                                     setAnimation(56);
                                 }
@@ -13227,27 +13227,27 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // MIN_VALUE set, the target advances to C and the bit clears. Once the
                             // player leaves, the target no longer equals B, so it resets to B and
                             // the bit is set again.
-                            if (links[linkSlot(type, 5) + 0] != null && hasBehavior(2)) {
-                                if (links[linkSlot(type, 4) + 0] == player) {
-                                    if (hasBehavior(Integer.MIN_VALUE) && links[linkSlot(type, 5) + 0].id == props[6]) {
-                                        clearFlag(524288);
-                                        links[linkSlot(type, 5) + 0].setState(0);
-                                        links[linkSlot(type, 5) + 0] = findActor(links[linkSlot(type, 5) + 0].props[6], false);
+                            if (links[getSlotIndex(type, 5) + 0] != null && hasBehavior(2)) {
+                                if (links[getSlotIndex(type, 4) + 0] == player) {
+                                    if (hasBehavior(Integer.MIN_VALUE) && links[getSlotIndex(type, 5) + 0].id == props[6]) {
+                                        addFlags(524288);
+                                        links[getSlotIndex(type, 5) + 0].setState(0);
+                                        links[getSlotIndex(type, 5) + 0] = findActor(links[getSlotIndex(type, 5) + 0].props[6], false);
                                         clearBehavior(Integer.MIN_VALUE);
                                         refreshLinks();
                                     }
                                     syncPosition(true);
-                                } else if (links[linkSlot(type, 5) + 0].id != props[6]) {
-                                    clearFlag(524288);
-                                    links[linkSlot(type, 5) + 0] = findActor(props[6], false);
+                                } else if (links[getSlotIndex(type, 5) + 0].id != props[6]) {
+                                    addFlags(524288);
+                                    links[getSlotIndex(type, 5) + 0] = findActor(props[6], false);
                                     setBehavior(Integer.MIN_VALUE);
                                     refreshLinks();
                                     syncPosition(true);
-                                } else if (anchorX != links[linkSlot(type, 5) + 0].anchorX && anchorY != links[linkSlot(type, 5) + 0].anchorY) {
+                                } else if (anchorX != links[getSlotIndex(type, 5) + 0].anchorX && anchorY != links[getSlotIndex(type, 5) + 0].anchorY) {
                                     syncPosition(true);
                                 }
                             } else if (hasBehavior(8)) {
-                                if (links[linkSlot(type, 4) + 0] == player) {
+                                if (links[getSlotIndex(type, 4) + 0] == player) {
                                     clearBehavior(8);
                                 }
                             } else {
@@ -13277,15 +13277,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 }
                             }
                             moveAndCollide(true, true, false, 0);
-                            Actor rider = links[linkSlot(type, 4) + 0];
+                            Actor rider = links[getSlotIndex(type, 4) + 0];
                             if (rider == player) {
                                 playerOnPlatform = true;
                                 // Lifts or lowers the rider so its foot line sits 3 below the
                                 // platform top. Example: rider posY 100, bounds[3] 110, platform
-                                // top 105 gives setY(98) and a new foot line of 108. Riders in
+                                // top 105 gives setAnchorY(98) and a new foot line of 108. Riders in
                                 // state 6 or a busy state are left alone.
                                 if (intersects(rider.bounds, bounds) && !isBusyState(rider.state) && rider.state != 6) {
-                                    rider.setY(rider.posY - rider.bounds[3] + bounds[1] + 3);
+                                    rider.setAnchorY(rider.posY - rider.bounds[3] + bounds[1] + 3);
                                 }
                                 // A positive props[8] makes the platform crumble: being ridden
                                 // starts state 1, where props[8] becomes the time limit.
@@ -13299,16 +13299,16 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // platform's edges. When the linked actor is missing or in state 2 and
                             // nothing rides, the platform starts shaking instead.
                             if (props[3] == 32) {
-                                if (links[linkSlot(type, 5) + 0] != null && links[linkSlot(type, 5) + 0].state != 2) {
+                                if (links[getSlotIndex(type, 5) + 0] != null && links[getSlotIndex(type, 5) + 0].state != 2) {
                                     platformRect[0] = bounds[0] - (player.bounds[2] - player.bounds[0] >> 1);
                                     platformRect[1] = bounds[1] - LayoutConstants.viewHeight;
                                     platformRect[2] = bounds[2] + (player.bounds[2] - player.bounds[0] >> 1);
                                     platformRect[3] = bounds[3];
                                     if (containsPoint(player.getCenterX(), player.getCenterY(), platformRect)) {
                                         if (player.bounds[0] < bounds[0]) {
-                                            player.setX(bounds[0] + (player.bounds[2] - player.bounds[0] >> 1));
+                                            player.setAnchorX(bounds[0] + (player.bounds[2] - player.bounds[0] >> 1));
                                         } else if (player.bounds[2] > bounds[2]) {
-                                            player.setX(bounds[2] - (player.bounds[2] - player.bounds[0] >> 1));
+                                            player.setAnchorX(bounds[2] - (player.bounds[2] - player.bounds[0] >> 1));
                                         }
                                     }
                                 } else if (getPassenger() == null) {
@@ -13346,17 +13346,17 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             }
                             moveAndCollide(true, true, false, 0);
                             if (props[3] != 32) {
-                                Actor rider = links[linkSlot(type, 4) + 0];
+                                Actor rider = links[getSlotIndex(type, 4) + 0];
                                 if (rider == player) {
                                     if (intersects(rider.bounds, bounds) && !isBusyState(rider.state) && rider.state != 6) {
-                                        rider.setY(rider.posY - rider.bounds[3] + bounds[1] + 5);
+                                        rider.setAnchorY(rider.posY - rider.bounds[3] + bounds[1] + 5);
                                     }
                                     playerOnPlatform = true;
-                                    if (props[3] == 32 && links[linkSlot(type, 5) + 0].state != 2) {
+                                    if (props[3] == 32 && links[getSlotIndex(type, 5) + 0].state != 2) {
                                         if (player.bounds[0] < bounds[0]) {
-                                            player.setX(bounds[0] + (player.bounds[2] - player.bounds[0] >> 1));
+                                            player.setAnchorX(bounds[0] + (player.bounds[2] - player.bounds[0] >> 1));
                                         } else if (player.bounds[2] > bounds[2]) {
-                                            player.setX(bounds[2] - (player.bounds[2] - player.bounds[0] >> 1));
+                                            player.setAnchorX(bounds[2] - (player.bounds[2] - player.bounds[0] >> 1));
                                         }
                                         playerPushed = true;
                                     }
@@ -13411,11 +13411,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             Actor shard = spawn(13, true);
                             shard.velocityY = -3072;
                             shard.velocityX = 3072;
-                            shard.setX(shard.posX + 20);
+                            shard.setAnchorX(shard.posX + 20);
                             Actor otherShard = spawn(13, true);
                             otherShard.velocityY = -3072;
                             otherShard.velocityX = -3072;
-                            otherShard.setX(otherShard.posX - 20);
+                            otherShard.setAnchorX(otherShard.posX - 20);
                         } else {
                             spawn(13, true);
                         }
@@ -13423,9 +13423,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // Detaching needs both sides cleared: this platform's rider slot and, if
                         // the player names it as platform, the player's link slot 3. The player's
                         // new action depends on the platform kind.
-                        links[linkSlot(type, 4) + 0] = null;
+                        links[getSlotIndex(type, 4) + 0] = null;
                         if (player.getPlatform() == this) {
-                            player.links[linkSlot(player.type, 3) + 0] = null;
+                            player.links[getSlotIndex(player.type, 3) + 0] = null;
                             if (props[3] == 32) {
                                 player.changeAction(458752, 701);
                             } else if (hasBehavior(4)) {
@@ -13439,9 +13439,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // State 4 detaches the rider in the same way, plays effect 4 with argument 0
                     // and sets behaviour bit 30.
                     case 4:
-                        links[linkSlot(type, 4) + 0] = null;
+                        links[getSlotIndex(type, 4) + 0] = null;
                         if (player.getPlatform() == this) {
-                            player.links[linkSlot(player.type, 3) + 0] = null;
+                            player.links[getSlotIndex(player.type, 3) + 0] = null;
                         }
                         playEffect(4, 0);
                         setBehavior(1073741824);
@@ -13490,9 +13490,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
      */
     private void clampPosX() {
         if (posX < props[7] + props[1]) {
-            setX(props[7] + props[1]);
+            setAnchorX(props[7] + props[1]);
         } else if (posX > props[8] + props[1]) {
-            setX(props[8] + props[1]);
+            setAnchorX(props[8] + props[1]);
         }
     }
 
@@ -13575,7 +13575,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         getFrameSet().paintAnimFrame(GameWorld.graphics, animOffset + this.sprite.sequenceId, this.sprite.frameIndex, screenX, screenY, this.sprite.blendMode);
                     }
                 } else {
-                    this.animation.draw();
+                    this.animation.drawSprite();
                 }
             }
             GameWorld.endTransform(11);
@@ -13602,14 +13602,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
             int centerX = getCenterX();
             int lastY = this.lastY;
             // Probes the tile one pixel beyond lastY in the direction of travel.
-            boolean solidAhead = isSolidTile(getTile(centerX, (verticalSpeed >= 0 ? 1 : -1) + lastY));
+            boolean solidAhead = isSolidTile(tileAt(centerX, (verticalSpeed >= 0 ? 1 : -1) + lastY));
             // Type 7 with props[3] == 15 also treats tile value 2 as solid, both for blocking and
             // for the floor scan below.
             if (type == 7 && props[3] == 15) {
-                blocked |= getTile(posX, this.posY) == 2;
+                blocked |= tileAt(posX, this.posY) == 2;
                 int centerX1 = getCenterX();
                 int lastY1 = this.lastY;
-                solidAhead = getTile(centerX1, (verticalSpeed >= 0 ? 1 : -1) + lastY1) == 2 | solidAhead;
+                solidAhead = tileAt(centerX1, (verticalSpeed >= 0 ? 1 : -1) + lastY1) == 2 | solidAhead;
             }
             // While player behaviour 16 is active, a band starting at player.params[47] acts as a
             // ceiling. Overlapping it puts the actor one below that line and counts as blocked.
@@ -13620,7 +13620,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 ceilingRect[2] = SoundEngine.layerInfo[0][13] + LayoutConstants.viewWidth;
                 ceilingRect[3] = SoundEngine.getLayerOffset() + LayoutConstants.viewHeight;
                 if (intersects(ceilingRect, bounds)) {
-                    setY(player.params[47] + 1);
+                    setAnchorY(player.params[47] + 1);
                     blocked = true;
                 }
             }
@@ -13634,32 +13634,32 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if (type == 7 && props[3] == 15) {
                     int centerX1 = getCenterX();
                     int y = this.posY;
-                    if (isSolidTile(getTile(centerX1, (verticalSpeed > 0 ? 10 : -10) + y)) || isSolidTile(getTile(getCenterX(), this.posY)) || this.posY >= GameWorld.cameraY + LayoutConstants.viewHeight
-                            || getTile(getCenterX(), this.posY + (verticalSpeed > 0 ? 10 : upStep)) == 2 || getTile(getCenterX(), this.posY) == 2) {
-                        setY(this.lastY);
+                    if (isSolidTile(tileAt(centerX1, (verticalSpeed > 0 ? 10 : -10) + y)) || isSolidTile(tileAt(getCenterX(), this.posY)) || this.posY >= GameWorld.cameraY + LayoutConstants.viewHeight
+                            || tileAt(getCenterX(), this.posY + (verticalSpeed > 0 ? 10 : upStep)) == 2 || tileAt(getCenterX(), this.posY) == 2) {
+                        setAnchorY(this.lastY);
                         if (verticalSpeed > 0) {
                             storePreviousPosition();
                             int middleX = bounds[0] + bounds[2] >> 1;
                             int floorY;
                             // Same floor scan as snapToFloor, but it also stops on tile value 2.
-                            for (floorY = bounds[3] + 1; floorY < GameWorld.mapHeight && !isSolidTile(getTile(middleX, floorY)) && getTile(middleX, floorY) != 2; floorY += 20) {}
+                            for (floorY = bounds[3] + 1; floorY < GameWorld.mapHeight && !isSolidTile(tileAt(middleX, floorY)) && tileAt(middleX, floorY) != 2; floorY += 20) {}
                             int footOffset = this.posY - bounds[3];
                             int newY = floorY / 20 * 20 + footOffset - 1;
                             setPosition(posX, newY);
                             stopVertical();
                         } else {
                             snapToCeiling();
-                            setY(this.posY - 1);
+                            setAnchorY(this.posY - 1);
                         }
                         stopVertical();
                     }
-                } else if (isSolidTile(getTile(getCenterX(), this.posY + (verticalSpeed > 0 ? 10 : upStep))) || isSolidTile(getTile(getCenterX(), this.posY)) || this.posY >= GameWorld.cameraY + LayoutConstants.viewHeight) {
-                    setY(this.lastY);
+                } else if (isSolidTile(tileAt(getCenterX(), this.posY + (verticalSpeed > 0 ? 10 : upStep))) || isSolidTile(tileAt(getCenterX(), this.posY)) || this.posY >= GameWorld.cameraY + LayoutConstants.viewHeight) {
+                    setAnchorY(this.lastY);
                     if (verticalSpeed > 0) {
                         snapToFloor();
                     } else {
                         snapToCeiling();
-                        setY(this.posY - 1);
+                        setAnchorY(this.posY - 1);
                     }
                     stopVertical();
                 }
@@ -13680,9 +13680,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
         player.params[8] = targetY;
         player.params[9] = 403;
         if (params[7] > player.posX) {
-            player.clearFlag(1);
+            player.addFlags(1);
         } else {
-            player.setFlag(1);
+            player.addFlag(1);
         }
         player.setState(402);
     }
@@ -13698,7 +13698,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         int middleX = bounds[0] + bounds[2] >> 1;
         int floorY;
         // scan down tile by tile until solid ground
-        for (floorY = bounds[3] + 1; floorY < GameWorld.mapHeight && !isSolidTile(getTile(middleX, floorY)); floorY += 20) {}
+        for (floorY = bounds[3] + 1; floorY < GameWorld.mapHeight && !isSolidTile(tileAt(middleX, floorY)); floorY += 20) {}
         int footOffset = posY - bounds[3];
         int newY = floorY / 20 * 20 + footOffset - 1;
         setPosition(posX, newY);
@@ -13715,7 +13715,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         int middleX = bounds[0] + bounds[2] >> 1;
         int ceilingY;
         // scan up tile by tile until a solid tile
-        for (ceilingY = bounds[1] - 1; ceilingY > 0 && !isSolidTile(getTile(middleX, ceilingY)); ceilingY -= 20) {}
+        for (ceilingY = bounds[1] - 1; ceilingY > 0 && !isSolidTile(tileAt(middleX, ceilingY)); ceilingY -= 20) {}
         int headOffset = posY - bounds[1];
         int newY = ceilingY / 20 * 20 + headOffset + 20 + 1;
         setPosition(posX, newY);
@@ -13876,7 +13876,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         current.prepareDraw(false);
                         current.sendEvent(11, -1, -1);
                     } else {
-                        current.clearFlag(1024);
+                        current.addFlags(1024);
                         // Flag 1024 is cleared before the update and set again afterwards if the
                         // actor is off screen, unless flag 512 exempts it.
                         currentActor = current;
@@ -13885,14 +13885,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         current.sendEvent(0, -1, -1);
                     }
                     if (!current.hasFlag(512) && !current.isOnScreen()) {
-                        current.setFlag(1024);
+                        current.addFlag(1024);
                         markOffscreen(current);
                     }
                 } else if (!current.hasFlag(512)) {
-                    current.setFlag(1024);
+                    current.addFlag(1024);
                 }
             } else {
-                current.setFlag(1024);
+                current.addFlag(1024);
                 // Inactive actors carrying flag 2097152 are removed at once, which also skips the
                 // flag-8192 handling below.
                 if (current.hasFlag(2097152)) {
@@ -13905,9 +13905,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // and removal happens on the next frame, with flag 4096 set just before.
             if (current.hasFlag(8192)) {
                 if (current.hasFlag(16384)) {
-                    current.clearFlag(16384);
+                    current.addFlags(16384);
                 } else {
-                    current.setFlag(4096);
+                    current.addFlag(4096);
                     current.remove(1);
                 }
             }
@@ -13959,7 +13959,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         }
         // The rest of the method depends on this: if the edge's slot does not hold the player, the
         // capture path runs; otherwise the existing link is kept or dropped.
-        boolean attached = children[getPackedByte(kind, 4) + 0] == player;
+        boolean attached = children[getSlotIndex(kind, 4) + 0] == player;
         int playerAction = player.action;
         if(!attached) {
           int baseY = player.posY2;
@@ -14004,8 +14004,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
           if(landed) {
             // The link is made on both sides: the edge's slot points at the player and the
             // player's slot points at this edge.
-            children[getPackedByte(kind, 4) + 0] = player;
-            player.children[getPackedByte(player.kind, 3) + 0] = this;
+            children[getSlotIndex(kind, 4) + 0] = player;
+            player.children[getSlotIndex(player.kind, 3) + 0] = this;
             // With vertical velocity still set, hitTest is called with variant 5 from action 203
             // and variant 0 otherwise.
             if(player.velY2 != 0) {
@@ -14017,10 +14017,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
 
             // The crossing point left by the slanted probe becomes the player's new position.
-            player.setTarget(GameWorld.scrollX, GameWorld.scrollY);
+            player.moveTo(GameWorld.scrollX, GameWorld.scrollY);
           } else if(grabbed) {
-            children[getPackedByte(kind, 4) + 0] = player;
-            player.children[getPackedByte(player.kind, 3) + 0] = this;
+            children[getSlotIndex(kind, 4) + 0] = player;
+            player.children[getSlotIndex(player.kind, 3) + 0] = this;
             // The player is placed one pixel inside the grabbed end of the edge, the left end for
             // isBusy2 and the right end otherwise.
             player.setAnchorX(player.isBusy2()?Math.min(leftX, rightX) + 1:Math.max(leftX, rightX) - 1);
@@ -14029,7 +14029,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // also snap onto the crossing point it finds.
             boolean nearCenter = GameWorld.segmentsIntersect(leftX, leftY, rightX, rightY, player.posX2, player.posY2 - 30, player.posX2, player.posY2 + 30) != 0;
             if(nearCenter) {
-              player.setTarget(GameWorld.scrollX, GameWorld.scrollY);
+              player.moveTo(GameWorld.scrollX, GameWorld.scrollY);
             }
 
             player.halt();
@@ -14043,7 +14043,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
           if(Math.abs(player.offsetX) > 256 && player.offsetY == 0) {
             int direction = computeDistance(leftX, leftY, rightX, rightY);
             int[] step = computeDirection(player.offsetX, direction);
-            player.setTarget(player.prevX + (step[0] >> 8), (step[1] >> 8) + player.prevY);
+            player.moveTo(player.prevX + (step[0] >> 8), (step[1] >> 8) + player.prevY);
             // The player counts as still on the edge if the edge crosses the feet line of its
             // bounds or a vertical probe 5 pixels above and below its position.
             touching = GameWorld.segmentsIntersect(leftX, leftY, rightX, rightY, player.bounds[0], player.bounds[3], player.bounds[2], player.bounds[3]) != 0;
@@ -14061,8 +14061,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // The player's side of the link is restored only when its slot is empty, and a landing
             // impact is applied only while velY2 is positive.
             if(player.getLeftNeighbor() == null) {
-              player.children[getPackedByte(player.kind, 3) + 0] = this;
-              children[getPackedByte(kind, 4) + 0] = this;
+              player.children[getSlotIndex(player.kind, 3) + 0] = this;
+              children[getSlotIndex(kind, 4) + 0] = this;
               if(player.velY2 > 0) {
                 player.hitTest(65536, 0);
               }
@@ -14071,14 +14071,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // GameWorld.scrollX and GameWorld.scrollY hold the crossing from the last probe that
             // hit, since the second probe runs only when the first one misses.
             if(!isExpiredState(playerAction) && player.action != 6) {
-              player.setTarget(GameWorld.scrollX, GameWorld.scrollY);
+              player.moveTo(GameWorld.scrollX, GameWorld.scrollY);
             }
           } else {
             // The player's slot is cleared only if it still points at this edge, so a link the
             // player has already made to another edge is kept.
-            children[getPackedByte(kind, 4) + 0] = null;
+            children[getSlotIndex(kind, 4) + 0] = null;
             if(player.getLeftNeighbor() == this) {
-              player.children[getPackedByte(player.kind, 3) + 0] = null;
+              player.children[getSlotIndex(player.kind, 3) + 0] = null;
             }
           }
         }
@@ -14254,8 +14254,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     private int getFrameValue() {
-        // The stats index depends on the kind, found through getDistance(kind, 12).
-        int frame = this.stats[getDistance(kind, 12) + 0];
+        // The stats index depends on the kind, found through getTypeValue(kind, 12).
+        int frame = this.stats[getTypeValue(kind, 12) + 0];
         return frame;
     }
 
@@ -14278,16 +14278,16 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // Each flag is true when both corners of a bounds column or row report 20 from
         // getColumnOffset: free0 is the left column, free1 the right column, ceiling the top row
         // and grounded the bottom row.
-        boolean free0 = this.getColumnOffset(this.bounds[0], this.bounds[1]) == 20 && this.getColumnOffset(this.bounds[0], this.bounds[3]) == 20;
-        boolean free1 = this.getColumnOffset(this.bounds[2], this.bounds[1]) == 20 && this.getColumnOffset(this.bounds[2], this.bounds[3]) == 20;
-        boolean ceiling = this.getColumnOffset(this.bounds[0], this.bounds[1]) == 20 && this.getColumnOffset(this.bounds[2], this.bounds[1]) == 20;
-        boolean grounded = this.getColumnOffset(this.bounds[0], this.bounds[3]) == 20 && this.getColumnOffset(this.bounds[2], this.bounds[3]) == 20;
+        boolean free0 = this.tileAt(this.bounds[0], this.bounds[1]) == 20 && this.tileAt(this.bounds[0], this.bounds[3]) == 20;
+        boolean free1 = this.tileAt(this.bounds[2], this.bounds[1]) == 20 && this.tileAt(this.bounds[2], this.bounds[3]) == 20;
+        boolean ceiling = this.tileAt(this.bounds[0], this.bounds[1]) == 20 && this.tileAt(this.bounds[2], this.bounds[1]) == 20;
+        boolean grounded = this.tileAt(this.bounds[0], this.bounds[3]) == 20 && this.tileAt(this.bounds[2], this.bounds[3]) == 20;
         // In a level whose levelFlags entry is 2, the value checked is 1 instead of 20.
         if(GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
-          free0 = this.getColumnOffset(this.bounds[0], this.bounds[1]) == 1 && this.getColumnOffset(this.bounds[0], this.bounds[3]) == 1;
-          free1 = this.getColumnOffset(this.bounds[2], this.bounds[1]) == 1 && this.getColumnOffset(this.bounds[2], this.bounds[3]) == 1;
-          ceiling = this.getColumnOffset(this.bounds[0], this.bounds[1]) == 1 && this.getColumnOffset(this.bounds[2], this.bounds[1]) == 1;
-          grounded = this.getColumnOffset(this.bounds[0], this.bounds[3]) == 1 && this.getColumnOffset(this.bounds[2], this.bounds[3]) == 1;
+          free0 = this.tileAt(this.bounds[0], this.bounds[1]) == 1 && this.tileAt(this.bounds[0], this.bounds[3]) == 1;
+          free1 = this.tileAt(this.bounds[2], this.bounds[1]) == 1 && this.tileAt(this.bounds[2], this.bounds[3]) == 1;
+          ceiling = this.tileAt(this.bounds[0], this.bounds[1]) == 1 && this.tileAt(this.bounds[2], this.bounds[1]) == 1;
+          grounded = this.tileAt(this.bounds[0], this.bounds[3]) == 1 && this.tileAt(this.bounds[2], this.bounds[3]) == 1;
         }
 
         if(free0 && !free1) {
@@ -14349,8 +14349,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
             dirValue = dirMask = -1;
             // stats2[11] names the type of an actor to follow; when one is found, flag 32768 is
             // set, and a positive value also enables moveTowardTarget in mode 0.
-            this.children[getPackedByte(this.kind, 5) + 0] = findByType(this.stats2[11], false);
-            if(this.children[getPackedByte(this.kind, 5) + 0] != null) {
+            this.children[getSlotIndex(this.kind, 5) + 0] = findByType(this.stats2[11], false);
+            if(this.children[getSlotIndex(this.kind, 5) + 0] != null) {
               this.addFlag(32768);
             }
           } else if(mode == 2) {
@@ -14447,7 +14447,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                   int dy = this.getCenterY() - (box[3] + box[1]) / 2;
                   // A target in action 304 that overlaps this actor and lies within getRandomDelta
                   // 45 of the grab center is caught at once, jumping straight to action 5.
-                  if(this.getRandomDelta(dx, dy) <= 45) {
+                  if(this.approxDistance(dx, dy) <= 45) {
                     // The target's flag bit 1 is set from its velX sign, through addFlags when
                     // velX is positive and addFlag otherwise.
                     if(target.velX > 0) {
@@ -14478,14 +14478,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case 1: {
               // Child 0 is held 40 pixels above this actor and child 1 at its position; child 1
               // switches to animation 9 once its animation reaches the last frame.
-              Actor link = this.getLinkedTarget(0);
-              link.setTarget(this.posX2, this.posY2 - 40);
+              Actor link = this.getChild(0);
+              link.moveTo(this.posX2, this.posY2 - 40);
               if(link != null) {
                 link.startMove();
               }
 
-              link = this.getLinkedTarget(1);
-              link.setTarget(this.posX2, this.posY2);
+              link = this.getChild(1);
+              link.moveTo(this.posX2, this.posY2);
               if(link != null) {
                 link.startMove();
                 if(link.sprite.frameIndex == link.sprite.getFrameCount() - 1) {
@@ -14841,7 +14841,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             if (GameWorld.levelFlags[GameWorld.currentLevel2] != 2 && player.flags2 == 65536) {
                                 this.stats[2] = player.posY2 - posY2;
                             } else {
-                                this.stats[2] = getRandomDelta(posX2 - player.getCenterX(), posY2 - player.getCenterY());
+                                this.stats[2] = approxDistance(posX2 - player.getCenterX(), posY2 - player.getCenterY());
                             }
                             // Swing direction follows the player's motion, or its side when standing still.
                             boolean f = player.velX != 0 && player.velX < 0 || player.velX == 0 && player.getCenterX() > getCenterX();
@@ -14897,12 +14897,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         case 1: {
                             // While in action 1, both linked targets are kept moving. Target 1
                             // switches to animation 9 once its last frame is reached.
-                            Actor a = getLinkedTarget(0);
+                            Actor a = getChild(0);
                             if (a != null) {
                                 a.startMove();
                             }
 
-                            Actor b = getLinkedTarget(1);
+                            Actor b = getChild(1);
                             if (b != null) {
                                 b.startMove();
 
@@ -14965,7 +14965,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 // gives x, and the sine of halfLimit minus the angle gives y, both
                                 // scaled by the radius and shifted right 8. y is subtracted
                                 // because screen y grows downward.
-                                player.setTarget((this.stats[2] * GameWorld.sineTableValue(angle) >> 8) + posX2,
+                                player.moveTo((this.stats[2] * GameWorld.sineTableValue(angle) >> 8) + posX2,
                                         -(this.stats[2] * GameWorld.sineTableValue(GameWorld.halfLimit - angle) >> 8) + posY2);
 
                                 // Stop the swing once it passes its end angle.
@@ -14974,7 +14974,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     // the overshoot, then holds the actor in action 7.
                                     int limit = this.stats[1] > 0 ? 853 : 682;
 
-                                    player.setTarget((this.stats[2] * GameWorld.sineTableValue(limit) >> 8) + posX2,
+                                    player.moveTo((this.stats[2] * GameWorld.sineTableValue(limit) >> 8) + posX2,
                                             -(GameWorld.sineTableValue(GameWorld.halfLimit - limit) * this.stats[2] >> 8) + posY2);
                                     setAction(7);
                                 }
@@ -15145,12 +15145,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         setAnim(2);
                     }
                     // Follows the player's position and copies its facing into flag 1.
-                    setTarget(player.posX2, player.posY2);
+                    moveTo(player.posX2, player.posY2);
                     if (player.isFacingRight()) {
                         addFlag(1);
                         break;
                     }
-                    clearFlag(1);
+                    addFlags(1);
                     break;
                 }
                 if (player.flags2 == 458752) {
@@ -15222,7 +15222,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
         switch (opcode) {
             case -1:
-                dropToFloor();
+                snapToFloor();
                 setAction(0);
                 setAction(1);
                 addFlag(32768);
@@ -15529,9 +15529,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // The actor snaps down unless it can turn ahead over a blocked tile, or rides a
                 // kind-6 child. It drops to the floor when the tile below is blocked, and
                 // otherwise anchors 10 pixels lower.
-                if ((!canTurnAhead() || !isBlockedTile(getColumnOffset(getCenterX(), posY2 + 10))) && (children[0] == null || children[0].kind != 6)) {
-                    if (isBlockedTile(getColumnOffset(getCenterX(), posY2 + 10))) {
-                        dropToFloor();
+                if ((!canTurnAhead() || !isBlockedTile(tileAt(getCenterX(), posY2 + 10))) && (children[0] == null || children[0].kind != 6)) {
+                    if (isBlockedTile(tileAt(getCenterX(), posY2 + 10))) {
+                        snapToFloor();
                     } else {
                         setAnchorY(posY2 + 10);
                     }
@@ -15553,7 +15553,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // once at setup.
                         children[0] = findByType(stats2[9], false);
                     } else {
-                        dropToFloor();
+                        snapToFloor();
                     }
                     addFlag(32768);
                     if (stats2[6] == 0) {
@@ -15670,7 +15670,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
         switch (i) {
             case -1:
-                dropToFloor();
+                snapToFloor();
                 nextState = 51;
                 break;
 
@@ -15689,7 +15689,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // A visible existing marker child is moved 30 pixels above the top
                             // edge. Otherwise a new one is created there, which reuses slot 0.
                             if (children[0] != null && !children[0].hasFlag(4096)) {
-                                children[0].setTarget(posX2, bounds[1] - 30);
+                                children[0].moveTo(posX2, bounds[1] - 30);
                                 children[0].startMove();
                             } else {
                                 children[0] = createActor(-5, posX2, bounds[1] - 30, 9, 0, GameWorld.sprites[12]);
@@ -15714,7 +15714,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         }
                         // With flag2 32 the slide keeps its speed when the actor cannot turn ahead
                         // and the column below is not type 2.
-                        if (hasFlag2(32) && !canTurnAhead() && getColumnOffset(posX2, posY2 + 1) != 2) {
+                        if (hasFlag2(32) && !canTurnAhead() && tileAt(posX2, posY2 + 1) != 2) {
                             break;
                         }
                         // Slow down towards a stop.
@@ -15833,7 +15833,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // The fight opens with action 1001, the approach.
                     setAction(1001);
                     nextState = 19;
-                    applyStatusFlag(Integer.MIN_VALUE);
+                    addFlags2(Integer.MIN_VALUE);
                     if (GameWorld.currentLevel2 == 1)
                     {
                         sprite.blendMode = 2;
@@ -15886,7 +15886,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             boolean targetInRange = player.posX2 >= children[0].getCenterX() && player.posX2 <= children[1].getCenterX();
                             // The column probed is one unit beyond the edge of bounds on the side
                             // velX points to, at the boss's vertical center.
-                            int col = (this.velX > 0) ? getColumnOffset(this.bounds[2] + 1, getCenterY()) : getColumnOffset(this.bounds[0] - 1, getCenterY());
+                            int col = (this.velX > 0) ? tileAt(this.bounds[2] + 1, getCenterY()) : tileAt(this.bounds[0] - 1, getCenterY());
                             // Если колонка >= 20, значит там стена
                             boolean moveAbsorbed = this.velX != 0 && col >= 20;
                             // Chasing at 1024 toward the player lasts while stats[0] goes from 0
@@ -15927,7 +15927,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     setAction(1005);
                                     break;
                                 }
-                                int nextCol = (velX > 0) ? getColumnOffset(this.bounds[2] + 1, getCenterY()) : getColumnOffset(this.bounds[0] - 1, getCenterY());
+                                int nextCol = (velX > 0) ? tileAt(this.bounds[2] + 1, getCenterY()) : tileAt(this.bounds[0] - 1, getCenterY());
                                 boolean canMove = (velX != 0) && (nextCol < 20);
 
                                 if (!canMove)
@@ -15953,7 +15953,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 {
                                     int checkX = children[0].getCenterX() - 3;
                                     int checkY = children[0].getCenterY() + 30;
-                                    int attackColumn = getColumnOffset(checkX, checkY);
+                                    int attackColumn = tileAt(checkX, checkY);
                                     if (attackColumn < 20)
                                     {
                                         createShot(1, 7680, checkX, checkY, GameWorld.halfLimit);
@@ -15964,7 +15964,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 {
                                     int checkX = children[1].getCenterX() - 3;
                                     int checkY = children[1].getCenterY() + 30;
-                                    int attackColumn = getColumnOffset(checkX, checkY);
+                                    int attackColumn = tileAt(checkX, checkY);
                                     if (attackColumn < 20)
                                     {
                                         createShot(1, 7680, checkX, checkY, GameWorld.halfLimit);
@@ -16135,10 +16135,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
                                     Actor proj = createFromTemplate(children[4].kind, spawnData, null);
                                     proj.addFlags(32);
-                                    proj.checkHit(-1, 0, 0);
+                                    proj.handleEvent(-1, 0, 0);
 
                                     // Перемещаем снаряд и задаем таргет
-                                    proj.setTarget(integerPositions[p] + posX2, integerPositions[p + 1] + posY2);
+                                    proj.moveTo(integerPositions[p] + posX2, integerPositions[p + 1] + posY2);
                                     proj.addFlag(2097152);
                                     proj.addFlags2(67108864);
 
@@ -16318,7 +16318,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                        if (this.children[2] != null)
                        {
                           int[] box = scaleBounds(rangeBounds, 2);
-                          children[3].setTarget(countPoints(box), box[3]);
+                          children[3].moveTo(countPoints(box), box[3]);
                        }
                     }
                 }
@@ -16406,7 +16406,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             for (int i = 0; i < 8; i++)
                             {
                                 Actor spawneff = spawn(13, false);
-                                spawneff.setTarget(GameWorld.randomRange(bounds[0], bounds[2]), GameWorld.randomRange(bounds[1], bounds[3]));
+                                spawneff.moveTo(GameWorld.randomRange(bounds[0], bounds[2]), GameWorld.randomRange(bounds[1], bounds[3]));
                                 spawneff.setPosition2(GameWorld.randomRange(-6, 6) << 8, GameWorld.randomRange(-6, 6) << 8);
                             }
                         }
@@ -16931,12 +16931,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     break;
                 }
                 // A shift right by 2 quarters the speed (768 becomes 192) for the frame after a
-                // hit, and then applyStatusFlag(4) is called.
+                // hit, and then addFlags2(4) is called.
                 if (hasFlag2(4))
                 {
                     velX >>= 2;
                     velY2 >>= 2;
-                    applyStatusFlag(4);
+                    addFlags2(4);
                 }
                 break;
 
@@ -17431,7 +17431,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 {
                     if (lightDim <= 0)
                     {
-                        applyStatusFlag(0x40000000);
+                        addFlags2(0x40000000);
                         setPosition2(velX << 3, velY2 << 3);
                     }
                 } else
@@ -17453,7 +17453,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // Hitting an edge settles the actor on the floor and ends it just as contact does.
                 if (checkEdgeCollision())
                 {
-                    dropToFloor();
+                    snapToFloor();
                     halt();
                     setAction(115);
                 }
@@ -17482,7 +17482,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             int midX = bounds[0] + bounds[2] >> 1;
             int floorY;
             // scan downwards for the first blocked tile
-            for (floorY = bounds[3] + 1; floorY < GameWorld.entityType && !isBlockedTile(getColumnOffset(midX, floorY)); floorY += 20)
+            for (floorY = bounds[3] + 1; floorY < GameWorld.entityType && !isBlockedTile(tileAt(midX, floorY)); floorY += 20)
             {
             }
             // The floor is snapped down to a multiple of 20: a scan ending at 347 gives 340.
@@ -17500,15 +17500,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
             {
                 scanX = posX2 - step * 20;
                 int hits = 0;
-                if (getColumnOffset(scanX, stats[1]) >= 20)
+                if (tileAt(scanX, stats[1]) >= 20)
                 {
                     hits++;
                 }
-                if (getColumnOffset(scanX, stats[3] - 20) >= 20)
+                if (tileAt(scanX, stats[3] - 20) >= 20)
                 {
                     hits++;
                 }
-                if (getColumnOffset(scanX, stats[1] + stats[3] - 20 >> 1) >= 20)
+                if (tileAt(scanX, stats[1] + stats[3] - 20 >> 1) >= 20)
                 {
                     hits++;
                 }
@@ -17525,15 +17525,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
             {
                 scanX = posX2 + step * 20;
                 int hits = 0;
-                if (getColumnOffset(scanX, stats[1]) >= 20)
+                if (tileAt(scanX, stats[1]) >= 20)
                 {
                     hits++;
                 }
-                if (getColumnOffset(scanX, stats[3] - 20) >= 20)
+                if (tileAt(scanX, stats[3] - 20) >= 20)
                 {
                     hits++;
                 }
-                if (getColumnOffset(scanX, stats[1] + stats[3] - 20 >> 1) >= 20)
+                if (tileAt(scanX, stats[1] + stats[3] - 20 >> 1) >= 20)
                 {
                     hits++;
                 }
@@ -17656,7 +17656,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         int speedX = (dirX << 8) / 30;
                         int speedY = ((dropY << 8) - 129600) / 30;
                         Actor shot = createActor(-9, posX2, bounds[1], 7, 0x80000000, GameWorld.sprites[50]);
-                        shot.setTarget(countPoints(box), centerY(box));
+                        shot.moveTo(countPoints(box), centerY(box));
                         shot.setPosition2(speedX, speedY);
                         shot.moveBy(0, 288);
                         shot.setSpeed(600);
@@ -17695,7 +17695,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // speed from stats2[10].
             if (command == 4 && subCommand == 32 || command == -1 || command == -2)
             {
-                dropToFloor();
+                snapToFloor();
                 setAction(1);
                 addFlag(32768);
                 setSpeed(stats2[10]);
@@ -17734,7 +17734,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if (event == 4 && delta != 32) {
                     break;
                 }
-                dropToFloor();
+                snapToFloor();
                 setAction(1);
                 // Flag 32768 is added here, but `onKeyAction`'s otherwise identical reset leaves
                 // it out.
@@ -17951,7 +17951,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // `GameWorld.stepResult`.
                 posY = bounds[3] + 1;
                 while (posY < GameWorld.stepResult) {
-                    if (isBlockedTile(getColumnOffset(centerX, posY))) {
+                    if (isBlockedTile(tileAt(centerX, posY))) {
                         break;
                     }
                     posY += 20;
@@ -17967,10 +17967,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     case 1:
                         // After action 1, the target comes from `stats2[1]` and `stats2[2]`, and
                         // animation `stats2[3]` leads into action 2.
-                        setTarget(stats2[1], stats2[2]);
+                        moveTo(stats2[1], stats2[2]);
 
                         changeAction(stats2[3], 2);
-                        applyStatusFlag(Integer.MIN_VALUE);
+                        addFlags2(Integer.MIN_VALUE);
                         break;
                     case 2:
                         setAnim(stats2[3] + 1);
@@ -17989,8 +17989,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // A variant-3 actor that is the level's left neighbour clears the cross
                         // links in both its own and the level's `children` slots.
                         if (stats2[3] == 3 && cur.getLeftNeighbor() == self) {
-                            children[getPackedByte(kind, 4)] = null;
-                            cur.children[getPackedByte(cur.kind, 3)] = null;
+                            children[getSlotIndex(kind, 4)] = null;
+                            cur.children[getSlotIndex(cur.kind, 3)] = null;
                         }
                         // Pulls `posY2` back up to `getFrameValue()` when it has dropped below it.
                         if (self.posY2 > getFrameValue()) setAnchorY(getFrameValue());
@@ -18014,7 +18014,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if (event == 4 && delta != 32) {
                     break;
                 }
-                dropToFloor();
+                snapToFloor();
                 setAction(1);
                 setSpeed(stats2[10]);
                 break;
@@ -18083,22 +18083,22 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         if (player.action == 25) {
                             canProceed();
                             // In this branch, linked target 1 is moved only when it exists.
-                            if(getLinkedTarget(1)!=null) getLinkedTarget(1).startMove();
+                            if(getChild(1)!=null) getChild(1).startMove();
                         } else if (player.action == 207) {
                             resolveContact(false, false, false, 0);
                             canProceed();
                             setAction(2);
                             player.hitTest(131072, 207);
                             player.setAnim(608);
-                            getLinkedTarget(1).setTarget(player.posX2, player.posY2);
-                            getLinkedTarget(1).startMove();
-                            getLinkedTarget(1).setAnim(27);
+                            getChild(1).moveTo(player.posX2, player.posY2);
+                            getChild(1).startMove();
+                            getChild(1).setAnim(27);
 
                         } else {
                             setAction(0);
                             // Any other player action returns this actor to idle and clears the
-                            // player's child slot selected by `getPackedByte(player.kind, 3)`.
-                            player.children[getPackedByte(player.kind, 3)] = null;
+                            // player's child slot selected by `getSlotIndex(player.kind, 3)`.
+                            player.children[getSlotIndex(player.kind, 3)] = null;
                         }
                         break;
                     case 0:
@@ -18106,7 +18106,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // The trigger needs the player's position inside `bounds`, flags2 bit 16
                         // and player group 0x10000.
                         if (containsPoint(player.posX2, player.posY2, bounds) && player.hasFlag2(16) && player.actionGroup == 0x10000) {
-                            Actor thePawn = getLinkedTarget(0);
+                            Actor thePawn = getChild(0);
                             // Reuses linked pawn 0 when it exists, lacks flag 4096 and is on
                             // sequence 12. Otherwise a new owned actor is created 30 above the top
                             // of the player's box.
@@ -18129,9 +18129,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     case 2:
                     case 3:
                         if (player.action == 207) {
-                            getLinkedTarget(1).setTarget(player.posX2, player.posY2);
-                            getLinkedTarget(1).startMove();
-                            getLinkedTarget(1).setAnim(27);
+                            getChild(1).moveTo(player.posX2, player.posY2);
+                            getChild(1).startMove();
+                            getChild(1).setAnim(27);
                         }
                         break;
                 }
@@ -18183,7 +18183,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     switch (action) {
                         case 1:
                             if (target2 != null) {
-                                removeFlag(0xfa);
+                                addFlags(0xfa);
                                 setAction(3);
                             }
                             break;
@@ -18193,14 +18193,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             } else if (timer <= 1000) {
                                 if (stateTimer >= sprite.getFrameCount()) {
                                     stateTimer = 0;
-                                    removeFlag(0xed);
+                                    addFlags(0xed);
                                     fireShot(0xed);
                                 }
                             } else if (timer - 1000 > 1000) {
                                 timer = 0;
                             } else if (stateTimer >= sprite.getFrameCount()) {
                                 stateTimer = 0;
-                                removeFlag(0xfa);
+                                addFlags(0xfa);
                             }
                             break;
                     }
@@ -18407,9 +18407,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 setTimer(altMode ? 468 : ((getPosition()[1] <= 0) ? 230 : 358));
             if(target2 != null)
                 if(altMode)
-                    removeFlag(0x1e8);
+                    addFlags(0x1e8);
                 else
-                    removeFlag(((getPosition()[1] > 0) ? 128 : 0) + 250);
+                    addFlags(((getPosition()[1] > 0) ? 128 : 0) + 250);
             // If the target is not facing this actor, the actor fakes a left or right input toward
             // the target's center and zeroes moveHint.
             if(target2 != null && getPosition()[1] > 0 && !target2.isFacing(this))
@@ -18482,9 +18482,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if(target2 != null && getPosition()[1] <= 0 && stateTimer % frameCount == 0)
                 {
                     if(altMode)
-                        removeFlag(0x1e8);
+                        addFlags(0x1e8);
                     else
-                        removeFlag(anim + 237 - 230 + 244 - 231);
+                        addFlags(anim + 237 - 230 + 244 - 231);
                 } else
                 if(stateTimer % frameCount == 0)
                     setTimer(anim);
@@ -18508,12 +18508,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     if(altMode)
                     {
                         int height = sprite.layer.frameHeight(sprite.layer.getFrameId(sprite.sequenceId, sprite.frameIndex));
-                        removeFlag(anim);
+                        addFlags(anim);
                         if(height >= 2)
                             addFlagsAt(anim);
                     } else
                     {
-                        removeFlag(anim + 237 - 230);
+                        addFlags(anim + 237 - 230);
                         addFlagsAt(anim + 237 - 230);
                     }
                 }
@@ -18554,12 +18554,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     if(altMode)
                     {
                         int height = sprite.layer.frameHeight(sprite.layer.getFrameId(sprite.sequenceId, sprite.frameIndex));
-                        removeFlag(anim);
+                        addFlags(anim);
                         if(height >= 2)
                             addFlagsAt(anim);
                     } else
                     {
-                        removeFlag(237 + anim - 230);
+                        addFlags(237 + anim - 230);
                         addFlagsAt(237 + anim - 230);
                     }
                 }
@@ -18782,7 +18782,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 saveState(screenWidth4 < 0, !autoTarget, left, right, top, bottom);
                 setScrollRange(Math.abs(screenWidth4 >> 8) + 1, Math.abs(screenWidth4 >> 8) + 5, count);
                 bottomBoard.startMove();
-                bottomBoard.setTarget(posX2, posY2);
+                bottomBoard.moveTo(posX2, posY2);
             }
         } else
         {
@@ -18855,12 +18855,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
             // Tile 24 above the actor starts a check 11 pixels beyond each side, both at the top
             // and 10 pixels higher. Only hits on both sides trigger action 600.
-            if(keyUp == 24 || getColumnOffset(posX2, bounds[1] - 10) == 24)
+            if(keyUp == 24 || tileAt(posX2, bounds[1] - 10) == 24)
             {
                 int leftX = bounds[0] - 10 - 1;
                 int rightX = bounds[2] + 10 + 1;
-                boolean leftHit = getColumnOffset(leftX, bounds[1] - 10) == 24 || getColumnOffset(leftX, bounds[1]) == 24;
-                boolean rightHit = getColumnOffset(rightX, bounds[1] - 10) == 24 || getColumnOffset(rightX, bounds[1]) == 24;
+                boolean leftHit = tileAt(leftX, bounds[1] - 10) == 24 || tileAt(leftX, bounds[1]) == 24;
+                boolean rightHit = tileAt(rightX, bounds[1] - 10) == 24 || tileAt(rightX, bounds[1]) == 24;
                 if(leftHit && rightHit)
                     changeAction(393216, 600);
             }
@@ -18956,7 +18956,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				}
 				else
 				{
-					dropToFloor();
+					snapToFloor();
 				}
 				setHp(stats[9]);
 				setAction(1);
@@ -18970,7 +18970,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					if (!hasFlag(4194304) && sprite.isFinished())
 					{
 						setTimer(0);
-						dropToFloor();
+						snapToFloor();
 					}
 					break;
 				}
@@ -19007,11 +19007,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					// terrain hit.
 					if (children[0].stateTimer > 6
 							&& children[0].velY2 > 0
-							&& getColumnOffset(children[0].getCenterX(),
+							&& tileAt(children[0].getCenterX(),
 									children[0].getCenterY()) >= 20)
 					{
 						children[0].setAnchorY(children[0].posY2 - 100);
-						children[0].dropToFloor();
+						children[0].snapToFloor();
 						trapped = true;
 					}
 
@@ -19264,7 +19264,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							int[] rect = bounds;
 							// The shot starts at the centre of this actor's box and aims at the
 							// target's x and at 20 px below the top of the target's box.
-							bullet.setTarget(boxCenterX(rect), boxCenterY(rect));
+							bullet.moveTo(boxCenterX(rect), boxCenterY(rect));
 							int dx = target.posX2 - boxCenterX(rect);
 							int dy = target.bounds[1] + 20 - boxCenterY(rect);
 							// Type 2 fires a straight shot; other types fire a lob whose
@@ -19406,7 +19406,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				if (action == 1003 || action == 1005
 						|| action == 1004)
 				{
-					Actor bullet = getLinkedTarget(0);
+					Actor bullet = getChild(0);
 					if (bullet != null
 							&& !bullet.hasFlag(4096)
 							&& bullet.getFrameSet() == GameWorld.sprites[12]
@@ -19484,10 +19484,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						// with its timer set to 575.
 						player.hitTest(0x10000, 20);
 						player.halt();
-						player.dropToFloor();
+						player.snapToFloor();
 						player.setTimer(575);
 						canProceed();
-						setTarget(player.posX2, player.posY2);
+						moveTo(player.posX2, player.posY2);
 						if (player.isFinished2())
 						{
 							addFlags(0x1);
@@ -19586,7 +19586,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					case 1009:
 						halt();
 						setAnchorY(posY2 - 80);
-						dropToFloor();
+						snapToFloor();
 						changeAction(27, 1010);
 						return allowed;
 					case 1010:
@@ -19739,10 +19739,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
 			{
 				// Checks the tile just below the feet, then 20 px lower, so that going downhill
 				// still finds the slope.
-				int hitType = getColumnOffset(posX2, bounds[3] + 1);
+				int hitType = tileAt(posX2, bounds[3] + 1);
 				if (hitType == 0)
 				{
-					hitType = getColumnOffset(posX2, bounds[3] + 0x14
+					hitType = tileAt(posX2, bounds[3] + 0x14
 							+ 1);
 				}
 				int slopeY = offsetX;
@@ -19848,7 +19848,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         setAcceleration(256, 0);
                         break;
                     }
-                    setVelocity(2816, 0);
+                    setPosition2(2816, 0);
                     setAcceleration(0, 0);
                     break;
                 }
@@ -19858,7 +19858,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         setAcceleration(-256, 0);
                         break;
                     }
-                    setVelocity(2816, 0);
+                    setPosition2(2816, 0);
                     setAcceleration(0, 0);
                     break;
                 }
@@ -19869,7 +19869,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     setAcceleration(256, 0);
                     break;
                 }
-                if (isFacingLeft() && velX > 512) {
+                if (isBusy2() && velX > 512) {
                     setAcceleration(-256, 0);
                     break;
                 }
@@ -19891,7 +19891,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     boolean passedX = movingX && (posX2 - stats[7] >= 0) == (stats[7] - stats[5] >= 0);
                     boolean passedY = movingY && (posY2 - stats[8] >= 0) == (stats[8] - stats[6] >= 0);
                     if (stopped || passedX || passedY || stateTimer > 16) {
-                        setTarget(stats[7], stats[8]);
+                        moveTo(stats[7], stats[8]);
                         setAction(stats[9]);
                         stats[10] = 0;
                     }
@@ -19997,7 +19997,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
                 // While a direction opposite to the facing is held, the move toward the player is
                 // skipped for this update.
-                if (rightHeld && isFacingLeft() || leftHeld && isFacingRight()) {
+                if (rightHeld && isBusy2() || leftHeld && isFacingRight()) {
                     break;
                 }
                 moveToward(player.stats[7], player.stats[8]);
@@ -20021,12 +20021,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     addFlags(1);
                     // Both left and right pass a positive speed of at least 1024 while keeping
                     // velY.
-                    setVelocity(Math.max(Math.abs(velX), 1024), velY);
+                    setPosition2(Math.max(Math.abs(velX), 1024), velY);
                     break;
                 }
                 if (leftHeld) {
                     addFlag(1);
-                    setVelocity(Math.max(Math.abs(velX), 1024), velY);
+                    setPosition2(Math.max(Math.abs(velX), 1024), velY);
                 }
                 break;
             case 407:
@@ -20037,12 +20037,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
                 if (rightHeld) {
                     addFlags(1);
-                    setVelocity(Math.max(Math.abs(velX), 1024), velY);
+                    setPosition2(Math.max(Math.abs(velX), 1024), velY);
                     break;
                 }
                 if (leftHeld) {
                     addFlag(1);
-                    setVelocity(Math.max(Math.abs(velX), 1024), velY);
+                    setPosition2(Math.max(Math.abs(velX), 1024), velY);
                 }
                 break;
             default:
@@ -20051,7 +20051,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // After the state step a free mount is re-attached: its target becomes this actor's centre
         // and its desired position starts as the aim point.
         if (mount != null && !mount.hasStatus(4096)) {
-            mount.setTarget(getCenterX(), getCenterY());
+            mount.moveTo(getCenterX(), getCenterY());
             mount.stats[0] = mount.stats[2];
             mount.stats[1] = mount.stats[3];
             if (mount.hasFlag2(8)) {
@@ -20279,7 +20279,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // Running off the end of the path leaves activePath null and relocates
                             // the actor.
                             if (activePath == null) {
-                                relocate(458752, 705);
+                                hitTest(458752, 705);
                                 break;
                             }
                             // If blocked, blockedAlt or actionHeld is held, the input checks are
@@ -20345,7 +20345,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         }
                         break;
                     }
-                    relocate(458752, 705);
+                    hitTest(458752, 705);
                     break;
                 }
                 case 502:
@@ -20366,7 +20366,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     Item track = Item.findAt(this);
                     if (track != null) {
                         activePath = track;
-                        relocate(327680, 501);
+                        hitTest(327680, 501);
                         // The travel left past the contact point becomes a share of speed: speed
                         // 10, baseSpeed 4 and stats[30] 5000 give (10 - 4) * 5000 / 10 = 3000
                         // advanced along the new track. The speed > 0 test keeps the division from
@@ -20374,14 +20374,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         int speed = distance(this.prevX - this.posX2, this.prevY - this.posY2);
                         int baseSpeed = distance(this.prevX - GameWorld.contactX, this.prevY - GameWorld.contactY);
                         if (speed - baseSpeed > 1 && speed > 0) {
-                            setTarget(GameWorld.contactX, GameWorld.contactY);
+                            moveTo(GameWorld.contactX, GameWorld.contactY);
                             setPlayerRect(this.posX, this.posY);
                             int adjusted = (speed - baseSpeed) * this.stats[30] / speed;
                             int[] buffer = scratch;
                             activePath = activePath.advance(this.stats[32], this.stats[33], adjusted, buffer);
                             setPosition(buffer[0], buffer[1]);
                         } else {
-                            setTarget(GameWorld.contactX, GameWorld.contactY);
+                            moveTo(GameWorld.contactX, GameWorld.contactY);
                             setPlayerRect(this.posX, this.posY);
                         }
                         updateSlope(activePath);
@@ -20395,7 +20395,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // relocates the actor.
                     if (this.velY > 7936) {
                         drawMarker();
-                        relocate(458752, 705);
+                        hitTest(458752, 705);
                     }
                     break;
                 }
@@ -20436,7 +20436,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         }
                         if (!reverseSwitched) {
                             if (activePath == null) {
-                                relocate(458752, 705);
+                                hitTest(458752, 705);
                                 break;
                             }
                             // The reverse checks mirror the forward ones: blocked stands in for
@@ -20488,7 +20488,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         }
                         break;
                     }
-                    relocate(458752, 705);
+                    hitTest(458752, 705);
                     break;
                 }
                 case 509:
@@ -20525,7 +20525,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         setPlayerRect(buffer[0], buffer[1]);
                         break;
                     }
-                    relocate(458752, 705);
+                    hitTest(458752, 705);
                     break;
                 }
                 case 512: {
@@ -20547,7 +20547,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         }
                         break;
                     }
-                    relocate(458752, 705);
+                    hitTest(458752, 705);
                     break;
                 }
                 default:
@@ -20555,7 +20555,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
         } else {
             // The static player is relocated here, even when another actor is running this method.
-            player.relocate(458752, 704);
+            player.hitTest(458752, 704);
         }
     }
     /*
@@ -20644,9 +20644,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     v4.drawFrame(73, v5_2, GameWorld.sprites[54]);
                     Actor.player.children[4] = v4;
                     v4.hitTest(this.flags2, this.action);
-                    // Fills one child slot of the new actor, at index getPackedByte(73, 5), with
+                    // Fills one child slot of the new actor, at index getSlotIndex(73, 5), with
                     // the actor findByType returns for the current damage value.
-                    v4.children[getPackedByte(73, 5)] = findByType(Actor.damage, false);
+                    v4.children[getSlotIndex(73, 5)] = findByType(Actor.damage, false);
                 }
 
                 if(this.children[5] == null) {
@@ -20775,7 +20775,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // After the action handling, when flag3 bit 0x20 is set and the cell at the
                 // player's previous position is a ranged kind or offset 25, the actor is pushed
                 // off at speed 2816.
-                if(this.hasFlag3(0x20) && (this.isRangedKind(this.getColumnOffset(Actor.player.prevX, Actor.player.prevY)) || this.getColumnOffset(Actor.player.prevX, Actor.player.prevY) == 25)) {
+                if(this.hasFlag3(0x20) && (this.isRangedKind(this.tileAt(Actor.player.prevX, Actor.player.prevY)) || this.tileAt(Actor.player.prevX, Actor.player.prevY) == 25)) {
                     int v6_1 = GameWorld.panelX;
                     // The angle 341 or 85 depends on facing. Only action 204 uses this vector;
                     // other actions just set velX to 2816 against the facing direction.
@@ -20889,7 +20889,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         }
 
                         // The same id is passed to removeFlag and fireShot.
-                        this.removeFlag(v1_4);
+                        this.addFlags(v1_4);
                         this.fireShot(v1_4);
                         break;
                     }
@@ -20930,7 +20930,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // With a target the base gains 237 and removeFlag receives base + 237
                             // - 218. For example, base 230 gives 467 and then 249.
                             v1_6 += 237;
-                            this.removeFlag(v1_6 - 230 + 244 - 231 - 1);
+                            this.addFlags(v1_6 - 230 + 244 - 231 - 1);
                         }
                         else {
                             this.changeAction(v1_6, 0);
@@ -20992,7 +20992,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // scaled by 256.
                         for(v7 = 0; v7 < 8; ++v7) {
                             Actor v0 = this.spawn(13, false);
-                            v0.setTarget(GameWorld.randomRange(this.bounds[0], this.bounds[2]), GameWorld.randomRange(this.bounds[1], this.bounds[3]));
+                            v0.moveTo(GameWorld.randomRange(this.bounds[0], this.bounds[2]), GameWorld.randomRange(this.bounds[1], this.bounds[3]));
                             v0.setPosition2(GameWorld.randomRange(-6, 6) << 8, GameWorld.randomRange(-6, 6) << 8);
                         }
 
@@ -21419,7 +21419,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         if(this.getPackedLow() == 512) {
                             if(Actor.activePath != null) {
                                 int[] v0_4 = Actor.activePath.offsetAt(Actor.scratch, this.posX2, this.posY2);
-                                this.setTarget(this.posX2 - v0_4[0], this.posY2 - v0_4[1]);
+                                this.moveTo(this.posX2 - v0_4[0], this.posY2 - v0_4[1]);
                             }
                         }
 
@@ -21441,7 +21441,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         Item v3_1 = Actor.activePath;
                         int v4_3 = v3_1.endX - v3_1.startX;
                         int v5_6 = v3_1.endY - v3_1.startY;
-                        int v6_4 = this.getRandomDelta(v4_3, v5_6);
+                        int v6_4 = this.approxDistance(v4_3, v5_6);
                         int v10_1 = GameWorld.divFixed(GameWorld.mulFixed(3840, v4_3), v6_4);
                         int v11_1 = GameWorld.divFixed(GameWorld.mulFixed(3840, v5_6), v6_4);
                         v2_2[0] = v10_1;
@@ -21491,7 +21491,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             this.setAnim(this.sprite.sequenceId + 194 - 181);
                             if(Actor.activePath != null) {
                                 int[] v0_9 = Actor.activePath.offsetAt(Actor.scratch, this.posX2, this.posY2);
-                                this.setTarget(this.posX2 + v0_9[0], this.posY2 + v0_9[1]);
+                                this.moveTo(this.posX2 + v0_9[0], this.posY2 + v0_9[1]);
                             }
                         }
 
@@ -21587,9 +21587,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // Checks the cell beyond the edge in the travel direction (below when
                             // direction > 0) and the cell above the head. Offsets below 12, with
                             // neither equal to 2 and the child slot empty, lead to action 707.
-                            int v1_17 = this.getColumnOffset(this.getCenterX(), Actor.direction > 0 ? this.bounds[3] + 1 : this.bounds[1] - 1);
-                            int v0_10 = this.getColumnOffset(this.getCenterX(), this.bounds[1] - 1);
-                            if(v1_17 < 12 && v1_17 != 2 && v0_10 != 2 && this.children[getPackedByte(Actor.player.kind, 3)] == null) {
+                            int v1_17 = this.tileAt(this.getCenterX(), Actor.direction > 0 ? this.bounds[3] + 1 : this.bounds[1] - 1);
+                            int v0_10 = this.tileAt(this.getCenterX(), this.bounds[1] - 1);
+                            if(v1_17 < 12 && v1_17 != 2 && v0_10 != 2 && this.children[getSlotIndex(Actor.player.kind, 3)] == null) {
                                 this.setAction(707);
                                 // velX is saved before moveBy2 and written back after it, so
                                 // whatever moveBy2 leaves in velX is discarded.
@@ -21623,7 +21623,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         this.stats[58] = 0;
                         // stats[58] becomes 1 only when the cell at the player's position and top
                         // edge has offset 3.
-                        if(this.getColumnOffset(Actor.player.posX2, Actor.player.bounds[1]) == 3) {
+                        if(this.tileAt(Actor.player.posX2, Actor.player.bounds[1]) == 3) {
                             this.stats[58] = 1;
                         }
 
@@ -21671,7 +21671,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // actor dropped to the floor. Both paths then end at 18 and 702.
                         if(this.getLeftNeighbor() == null) {
                             this.setAnchorY(this.posY2 - 40);
-                            this.dropToFloor();
+                            this.snapToFloor();
                         }
 
                         this.changeAction(18, 702);
@@ -21715,7 +21715,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         int v0_11 = this.posX2;
                         // Steps 20 against the facing direction until the cell offset reaches 12
                         // or more.
-                        while(this.getColumnOffset(v0_11, this.getCenterY()) < 12) {
+                        while(this.tileAt(v0_11, this.getCenterY()) < 12) {
                             v0_11 += this.isFacingRight() ? -20 : 20;
                         }
 
@@ -21799,7 +21799,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     int iDX = target2.getCenterX() - getCenterX();
                     int iDY = target2.getCenterY() - frameOf(player);
                     int tick = GameWorld.tick;
-                    setAnim(computeTileOffset(iDX, iDY, 169, 42));
+                    setAnim(angleToIndex(iDX, iDY, 169, 42));
                 }
                 // The alert check comes before the key checks, so an alert always wins over
                 // movement on the same tick.
@@ -21820,7 +21820,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     } else {
                         x3 = this.bounds[2] + 40 + 1;
                     }
-                    if (getTileAt(x3, this.bounds[1] - 1) == 24) {
+                    if (tileAt(x3, this.bounds[1] - 1) == 24) {
                         setAction(601);
                     }
                 } else if (leftPressed) {
@@ -21831,7 +21831,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     } else {
                         x3 = this.bounds[2] + 40 + 1;
                     }
-                    if (getTileAt(x3, this.bounds[1] - 1) == 24) {
+                    if (tileAt(x3, this.bounds[1] - 1) == 24) {
                         setAction(601);
                     }
                 } else if (keyState) {
@@ -21853,7 +21853,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         } else {
                             x3 = this.bounds[2] + 40 + 1;
                         }
-                        if (getTileAt(x3, this.bounds[1] - 1) == 24) {
+                        if (tileAt(x3, this.bounds[1] - 1) == 24) {
                             resetMotion(false);
                             // Sequences 151 and 152 alternate, because each step picks whichever
                             // one is not already playing.
@@ -21877,7 +21877,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 } else {
                     x3 = this.bounds[2] + 1;
                 }
-                if (getTileAt(x3, this.bounds[1] - 1) != 24) {
+                if (tileAt(x3, this.bounds[1] - 1) != 24) {
                     halt();
                     // Snap to the 20-pixel tile grid on the side being faced
                     int x;
@@ -21988,7 +21988,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 // bit to applyStatusFlag.
                                 if (this.timer >= 4000) {
                                     setAction(5);
-                                    applyStatusFlag(1073741824);
+                                    addFlags2(1073741824);
                                 }
                                 break;
                             default:
@@ -22072,7 +22072,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             int dx = player.getCenterX() - centerX;
                             int dy = player.getCenterY() - centerY;
                             int tick = GameWorld.tick;
-                            int angle = (0 - computeTileOffset(dx, dy, 0, 85)) * aimSign + 0;
+                            int angle = (0 - angleToIndex(dx, dy, 0, 85)) * aimSign + 0;
                             // When facing right the angle is mirrored through GameWorld.fullAngle: a
                             // positive angle a becomes fullAngle - a, and a negative one becomes
                             // -fullAngle - a.
@@ -22534,7 +22534,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // previous tick. Bit 1 records which edge was last handled, so each rising or falling
         // change is acted on once.
         boolean value = hasFlag2(2);
-        applyStatusFlag(2);
+        addFlags2(2);
         Actor actor = this.children[0];
         switch (this.action) {
             case 0:
@@ -22547,9 +22547,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     addFlags2(1);
                 } else if (!value && hasFlag2(1)) {
                     changeAction(5, 1);
-                    applyStatusFlag(1);
+                    addFlags2(1);
                     if (lastTarget != null) {
-                        setTarget(lastTarget.posX2, lastTarget.posY2);
+                        moveTo(lastTarget.posX2, lastTarget.posY2);
                     }
                 }
                 // Action 0 plays the intro; when it finishes, the next sequence id plays and the
@@ -22583,11 +22583,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     }
                     addFlags2(1);
                     if (lastTarget != null) {
-                        setTarget(lastTarget.posX2, lastTarget.posY2);
+                        moveTo(lastTarget.posX2, lastTarget.posY2);
                     }
                 } else if (!value && hasFlag2(1)) {
                     setAnim(6);
-                    applyStatusFlag(1);
+                    addFlags2(1);
                 }
                 if (actor.hasAttribute(13)) {
                     canMoveTo(
@@ -22685,7 +22685,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // true.
         if (stats[4] == 8 && sprite.sequenceId == 114) {
             followTarget(player);
-            setTarget(prevX, prevY);
+            moveTo(prevX, prevY);
             if (isReady()) setAnim(113);
             int j = sprite.sequenceId;
             int frameIdx = sprite.frameIndex;
@@ -22766,7 +22766,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
             } else if (stats[4] == 6) {
                 int m = (player.bounds[3] - player.bounds[1]) << 8;
-                int f = getRandomDelta(player.posX - posX, player.posY - posY - m);
+                int f = approxDistance(player.posX - posX, player.posY - posY - m);
                 int n = (player.bounds[0] + (player.bounds[2] - player.bounds[0]) / 2) << 8;
                 velX = f == 0 ? 0 : (n - posX) * 1280 / f;
                 velY2 = f == 0 ? 0 : ((player.bounds[3] << 8) - m - posY) * 1280 / f;
@@ -22774,7 +22774,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             } else if (stats[4] != 9) {
                 is = getRectOf(player);
                 if (is != null) {
-                    setTarget(is[0], is[1]);
+                    moveTo(is[0], is[1]);
                     bool2 = true;
                 } else bool2 = false;
             } else bool2 = false;
@@ -22783,7 +22783,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             if (!bool2) if (anchor != null)
                 if (!anchor.hasFlag(32))
                     if ((is = getRectOf(anchor)) != null) {
-                        setTarget(is[0], is[1]);
+                        moveTo(is[0], is[1]);
                         target = anchor;
                         bool3 = true;
                     }
@@ -22850,7 +22850,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // and right 30 give 20.
                         int cx = is[0] + is[2] >> 1;
                         int cy = is[1] + is[3] >> 1;
-                        e.setTarget(cx, cy);
+                        e.moveTo(cx, cy);
                         GameWorld.playSound(22);
                         halt();
                         addFlag(4096);
@@ -22909,7 +22909,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         player.posX2 - player.prevX : 0);
                 int mK = prevY + (stateTimer != 1 ?
                         player.posY2 - player.prevY : 0);
-                setTarget(tx, mK);
+                moveTo(tx, mK);
             }
         nextState = player.nextState + 1;
         int[] is;
@@ -23031,7 +23031,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             if ((e.kind != 7) || (e.hasFlag2(2))) {
                                 int ctX = bs[1];
                                 int ctY = bs[2];
-                                int curD = getRandomDelta(
+                                int curD = approxDistance(
                                         ctX - prevX, ctY -
                                                 prevY);
                                 boolean bool3 = getCenterX() <=
@@ -23046,7 +23046,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     if (bool4) targetY = e.bounds[1];
                                     else targetY = e.bounds[3];
                                 }
-                                if (getRandomDelta(
+                                if (approxDistance(
                                         targetX - prevX, targetY -
                                                 prevY) > curD) {
                                     processEvent(bs);
@@ -23060,7 +23060,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 (velX > 0 ? Math.min(bounds[2], e.getCenterX()) :
                                         Math.max(bounds[0], e.getCenterX())) : targetX;
                         targetX = clamp(clX, e.bounds[0], e.bounds[2]);
-                        if (stats[7] == 0) setTarget(targetX, targetY);
+                        if (stats[7] == 0) moveTo(targetX, targetY);
                         target = e;
                         break;
                     }
@@ -23871,7 +23871,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             Actor spawned = createFromTemplate(spawnTable[stats[1]][stats[7]][0], children[index].stats2, null);
                             // The spawn point is the current attack-frame pair, shifted from
                             // screen to world coordinates by adding the camera offsets.
-                            spawned.setTarget(attackFrames[stats[1]][stats[7]][stats[8] + 2] + GameWorld.cameraX, attackFrames[stats[1]][stats[7]][stats[8] + 3] + GameWorld.cameraY);
+                            spawned.moveTo(attackFrames[stats[1]][stats[7]][stats[8] + 2] + GameWorld.cameraX, attackFrames[stats[1]][stats[7]][stats[8] + 3] + GameWorld.cameraY);
                             if (spawnTable[stats[1]][stats[7]].length > 2) {
                                 spawned.velX = spawnTable[stats[1]][stats[7]][2] << 8;
                             }
@@ -23882,7 +23882,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             spawned.setAnim(spawned.stats2[3]);
                             spawned.addFlags(32);
                             spawned.addFlag(2097152);
-                            spawned.checkHit(-1, 0, 0);
+                            spawned.handleEvent(-1, 0, 0);
                         } else {
                             // A non-negative kind creates a fresh actor from sprite set 58 at the
                             // same spawn point. It enters action 3 with a speed from the row,
@@ -23906,9 +23906,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 spawned.stats[4] = spawned.posY2;
                                 spawned.stats[5] = spawnTable[stats[1]][stats[7]][2] + spawnTable[stats[1]][stats[7]][4];
                                 spawned.computeBounds();
-                                spawned.setTarget(GameWorld.cursorPos[0] + (spawned.bounds[2] - spawned.bounds[0]), spawned.stats[3]);
+                                spawned.moveTo(GameWorld.cursorPos[0] + (spawned.bounds[2] - spawned.bounds[0]), spawned.stats[3]);
                             }
-                            spawned.checkHit(-1, -1, -1);
+                            spawned.handleEvent(-1, -1, -1);
                         }
                         // advance to the next position pair, then to the next wave
                         stats[8] += 2;
@@ -24165,7 +24165,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // of the bottom edge `bounds[3]`, either closer than 100 or overlapping,
                         // and `canTurnAhead()` must hold.
                         if (player.testFlag(32) && (player.posX2 <= bounds[2] || !player.isBusy2()) && (player.posX2 >= bounds[0] || !player.isFacingRight()) && Math.abs(bounds[3] - player.posY2) <= 40 && (distanceTo(player) < 100 || intersects(bounds, player.bounds)) && player.canTurnAhead()) {
-                            Actor shadow = getLinkedTarget(0);
+                            Actor shadow = getChild(0);
                             // The linked actor in slot 0 is reused only while it is still active
                             // and showing sequence 9; otherwise a new owned actor is made 30 px
                             // above the area's top.
@@ -24495,7 +24495,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // The aim index is centred on 15 and clamped to 13..17; stats[8] keeps
                             // the offset -2..2. For example, a raw index of 19 becomes 17 and
                             // stores 2.
-                            int angleIndex = computeTileOffset(Actor.player.getCenterX() - this.getCenterX(), Actor.player.getCenterY() - this.getCenterY(), 15, aimScale / 2);
+                            int angleIndex = angleToIndex(Actor.player.getCenterX() - this.getCenterX(), Actor.player.getCenterY() - this.getCenterY(), 15, aimScale / 2);
                             if (angleIndex < 13) {
                                 angleIndex = 13;
                             }
@@ -24563,7 +24563,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         if (this.stats[0] == 0) {
                             // Same 13..17 clamp as the tick aiming, applied when entering action
                             // 1.
-                            int offsetX = computeTileOffset(Actor.player.getCenterX() - this.getCenterX(), Actor.player.getCenterY() - this.getCenterY(), 15, aimScale / 2);
+                            int offsetX = angleToIndex(Actor.player.getCenterX() - this.getCenterX(), Actor.player.getCenterY() - this.getCenterY(), 15, aimScale / 2);
                             if (offsetX < 13) {
                                 offsetX = 13;
                             }
@@ -24631,7 +24631,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         }
                         if (this.stats[0] == 0) {
                             // Variant 0 aims around index 20 and clamps to 18..22.
-                            int fireAngle = computeTileOffset(Actor.player.getCenterX() - this.getCenterX(), Actor.player.getCenterY() - this.getCenterY(), 20, aimScale / 2);
+                            int fireAngle = angleToIndex(Actor.player.getCenterX() - this.getCenterX(), Actor.player.getCenterY() - this.getCenterY(), 20, aimScale / 2);
                             if (fireAngle < 18) {
                                 fireAngle = 18;
                             }
@@ -25019,7 +25019,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // 28.
                             int fireZone = 30;
                             if (tileType == 1 || this.getLastAction() == 109) {
-                                fireZone = computeTileOffset(level.getCenterX() - this.getCenterX(), level.getCenterY() - this.getCenterY(), 8, Actor.aimScale);
+                                fireZone = angleToIndex(level.getCenterX() - this.getCenterX(), level.getCenterY() - this.getCenterY(), 8, Actor.aimScale);
                             }
                             if (this.hasFlag2(32)) {
                                 fireZone = 28;
@@ -25043,7 +25043,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // The aim index is centred on 15 with step 85. Flag 32 uses 29, while
                             // stats2[6] == 3 uses 106 or 107 and plays sound 40; the chosen
                             // animation is passed to changeAction together with 106.
-                            int fireZone = computeTileOffset(dx, dy, 15, 85);
+                            int fireZone = angleToIndex(dx, dy, 15, 85);
                             if (this.hasFlag2(32)) {
                                 fireZone = 29;
                             }
@@ -25218,9 +25218,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     int dist = this.distanceTo(level);
                                     if (dist <= LayoutConstants.screenWidth - 100) {
                                         if (this.isFacingRight()) {
-                                            this.setTarget(GameWorld.cameraX + LayoutConstants.screenWidth, GameWorld.cameraY + (this.bounds[3] - this.bounds[1]) + 60);
+                                            this.moveTo(GameWorld.cameraX + LayoutConstants.screenWidth, GameWorld.cameraY + (this.bounds[3] - this.bounds[1]) + 60);
                                         } else {
-                                            this.setTarget(GameWorld.cameraX, GameWorld.cameraY + (this.bounds[3] - this.bounds[1]) + 60);
+                                            this.moveTo(GameWorld.cameraX, GameWorld.cameraY + (this.bounds[3] - this.bounds[1]) + 60);
                                         }
                                         this.setAction(123);
                                     }
@@ -25456,7 +25456,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
       if (GameWorld.segmentsIntersect(x1, y1, x2, y2, rect[0], rect[1], rect[2], rect[1]) == 1) {
          int hitX = GameWorld.hitX;
          int hitY = GameWorld.hitY;
-         nearest = getRandomDelta(x1 - hitX, y1 - hitY);
+         nearest = approxDistance(x1 - hitX, y1 - hitY);
          result[0] = hitX;
          result[1] = hitY;
          hit = 1;
@@ -25466,7 +25466,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
       if (GameWorld.segmentsIntersect(x1, y1, x2, y2, rect[2], rect[1], rect[2], rect[3]) == 1) {
          int hitX = GameWorld.hitX;
          int hitY = GameWorld.hitY;
-         int distance = getRandomDelta(x1 - hitX, y1 - hitY);
+         int distance = approxDistance(x1 - hitX, y1 - hitY);
          // nearest stays -1 until some edge has been crossed. A tie keeps the earlier edge, so
          // when top and right crossings are equally far away, the top point is kept.
          if (nearest != -1 && nearest <= distance) {
@@ -25487,7 +25487,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
       if (GameWorld.segmentsIntersect(x1, y1, x2, y2, rect[2], rect[3], rect[0], rect[3]) == 1) {
          int hitX = GameWorld.hitX;
          int hitY = GameWorld.hitY;
-         int distance = getRandomDelta(x1 - hitX, y1 - hitY);
+         int distance = approxDistance(x1 - hitX, y1 - hitY);
          if (nearest != -1 && nearest <= distance) {
             closer = false;
          } else {
@@ -25506,7 +25506,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
       if (GameWorld.segmentsIntersect(x1, y1, x2, y2, rect[0], rect[3], rect[0], rect[1]) == 1) {
          int hitX = GameWorld.hitX;
          int hitY = GameWorld.hitY;
-         int distance = getRandomDelta(x1 - hitX, y1 - hitY);
+         int distance = approxDistance(x1 - hitX, y1 - hitY);
          if (nearest != -1 && nearest <= distance) {
             closer = false;
          } else {
@@ -25542,7 +25542,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
       case -1:
          // When the centre cell reports 20, the top is snapped with scrollTo. For bounds[1] = 47:
          // (47 + 10) / 20 * 20 = 40, and 40 - 1 - 3 = 36.
-         if (getColumnOffset(this.getCenterX(), this.getCenterY()) == 20) {
+         if (tileAt(this.getCenterX(), this.getCenterY()) == 20) {
             this.scrollTo(this.bounds[1], (this.bounds[1] + 10) / 20 * 20 - 1 - 3);
          }
 
@@ -25672,7 +25672,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
          // (shifted by 8) at speed 1280. The flag is cleared once that succeeds.
          if(this.hasFlag2(67108864)) {
             if(this.canMove(this.stats[3] << 8, this.stats[4] << 8, 1280)) {
-               this.applyStatusFlag(67108864);
+               this.addFlags2(67108864);
             }
             return true;
          }
@@ -25705,14 +25705,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                   if(this.posX2 >= this.stats[0]) {
                      this.setAnchorX(this.stats[0]);
                      this.velX = 0;
-                     this.applyStatusFlag(536870912);
+                     this.addFlags2(536870912);
                   } else {
                      this.velX = 1280;
                   }
                } else if(this.posX2 <= this.stats[0]) {
                   this.setAnchorX(this.stats[0]);
                   this.velX = 0;
-                  this.applyStatusFlag(536870912);
+                  this.addFlags2(536870912);
                } else {
                   this.velX = -1280;
                }
@@ -25734,12 +25734,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                      this.setAnchorX(this.stats2[1] + this.stats2[8]);
                      this.addFlag(1);
                      this.velX = 0;
-                     this.applyStatusFlag(536870912);
+                     this.addFlags2(536870912);
                   } else {
                      this.velX = 1280;
                   }
 
-                  this.applyStatusFlag(Integer.MIN_VALUE);
+                  this.addFlags2(Integer.MIN_VALUE);
                   this.addFlags2(1073741824);
                   break;
                }
@@ -25748,12 +25748,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                   this.setAnchorX(this.stats2[1] + this.stats2[6]);
                   this.addFlags(1);
                   this.velX = 0;
-                  this.applyStatusFlag(536870912);
+                  this.addFlags2(536870912);
                } else {
                   this.velX = -1280;
                }
 
-               this.applyStatusFlag(1073741824);
+               this.addFlags2(1073741824);
                this.addFlags2(Integer.MIN_VALUE);
                break;
             }
@@ -25787,7 +25787,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                }
 
                GameWorld.playSound(40);
-            } else if(getColumnOffset(this.posX2, this.posY2) < 20) {
+            } else if(tileAt(this.posX2, this.posY2) < 20) {
                int[] muzzle = this.scaleBounds(scratchRect2, 0);
                int centerX = muzzle[0] + muzzle[2] >> 1;
                int top = muzzle[1];
@@ -26036,7 +26036,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         this.setAction(12);
                      }
                   } else {
-                     this.applyStatusFlag(16);
+                     this.addFlags2(16);
                   }
 
                   // When stats2[9] is positive, the firing cycle runs action 1, then 3 after
@@ -26058,7 +26058,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         && this.children[0].sprite.sequenceId == 42) {
                      this.children[0].addFlag(16384);
                   } else {
-                     this.applyStatusFlag(2);
+                     this.addFlags2(2);
                   }
 
                   this.stats[5] = this.stats[0];
@@ -26068,10 +26068,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                   // and flag 8 is cleared.
                   if (this.hasFlag2(8)) {
                      int[] aim = getDirection(this.stateTimer * 50, this.posX2, this.posY2, this.stats[0], this.stats[1]);
-                     if (getRandomDelta(aim[0], aim[1]) - getRandomDelta(this.posX2 - this.stats[0], this.posY2 - this.stats[1]) >= -55) {
+                     if (approxDistance(aim[0], aim[1]) - approxDistance(this.posX2 - this.stats[0], this.posY2 - this.stats[1]) >= -55) {
                         aim[0] = this.stats[0] - this.posX2;
                         aim[1] = this.stats[1] - this.posY2;
-                        this.applyStatusFlag(8);
+                        this.addFlags2(8);
                      }
 
                      this.stats[5] = aim[0] + this.posX2;
@@ -26224,7 +26224,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                nearPlayer = 0;
             }
 
-            this.applyStatusFlag(32);
+            this.addFlags2(32);
             // A blocked, non-near aim cancels any active strike. Unless flag2 8 or 2 is set, it
             // spawns a kind-42 cursor at the aim point and stores it in children[0]; flag2 2 then
             // prevents spawning duplicates.
@@ -26234,8 +26234,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                      this.children[0].resetAnimation();
                   }
 
-                  this.applyStatusFlag(2);
-                  this.applyStatusFlag(4);
+                  this.addFlags2(2);
+                  this.addFlags2(4);
                }
 
                if (!this.hasFlag2(8) && !this.hasFlag2(2)) {
@@ -26254,7 +26254,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                this.addFlags2(32);
                this.stats[5] = player.getCenterX();
                this.stats[6] = player.getCenterY();
-               Actor marker = this.getLinkedTarget(0);
+               Actor marker = this.getChild(0);
                if (marker != null && !marker.hasFlag(4096) && marker.getFrameSet() == GameWorld.sprites[12] && marker.sprite.sequenceId == 41) {
                   marker.startMove();
                } else {
@@ -26293,7 +26293,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
             // Flag2 4 marks a strike as sent, so the next blocked frame resets the cursor child
             // first.
-            this.applyStatusFlag(2);
+            this.addFlags2(2);
             this.addFlags2(4);
          }
          break;
@@ -26301,7 +26301,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
       case 2:
          if (this.action == 1) {
             this.addFlags2(8);
-            this.applyStatusFlag(2);
+            this.addFlags2(2);
             break;
          }
 
@@ -26411,7 +26411,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if (params[3] != 65) {
                     setAnim(8);
                 }
-                setFlag(32768);
+                addFlag(32768);
                 break;
             case 0:
                 if (sprite.sequenceId != 65) {
@@ -26584,14 +26584,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
             if (state == 3) {
                 spawnParticle(39, 11, getCenterX(), bounds[3], 0, -1);
             } else {
-                draw();
+                drawSprite();
             }
         } else {
             Actor target = children[0];
             if (target != null) {
                 drawTether(GameWorld.graphics, getCenterX(), getCenterY(), target.getCenterX(), target.getCenterY(), lineColors);
             }
-            draw();
+            drawSprite();
         }
     }
 
@@ -26599,7 +26599,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // In state 4 the actor disappears after 20 ticks; each child flagged 4096 gets a particle
         // drawn at this actor's centre, with a different frame per child.
         if (state != 4 || state == 4 && stateTimer < 20) {
-            draw();
+            drawSprite();
             if (children[0] != null && children[0].hasFlag(4096)) {
                 spawnParticle(59, 11, getCenterX(), getCenterY(), 1, 0);
             }
@@ -26617,8 +26617,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * (45 for kind 71, 15 for the others, and kind 54 only when params[3] is 1).
      */
     private void deactivate() {
-        setFlag(4096);
-        setFlag(1024);
+        addFlag(4096);
+        addFlag(1024);
         switch (kind) {
             case 11:
             case 26:
@@ -26671,14 +26671,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     } else {
                         GameWorld.imageInfo[11][2] = 255;
                     }
-                    draw();
+                    drawSprite();
                     GameWorld.endTransform(11);
                 } else {
-                    draw();
+                    drawSprite();
                 }
             }
         } else {
-            draw();
+            drawSprite();
             // Otherwise the sprite is drawn and, when beams are on, a beam runs from the player
             // towards this actor.
             if (beamEnabled) {
@@ -26752,7 +26752,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
      */
     private void hideIfInactive() {
         if (!hasFlag(4096)) {
-            setFlag(16384);
+            addFlag(16384);
         }
     }
 
@@ -26797,10 +26797,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // -5, 2 gives +10, 3 gives -15 and 4 gives +20.
                 if (sprite.sequenceId != 0 && sprite.sequenceId != 8 && sprite.sequenceId != 18 && sprite.sequenceId != 42 && sprite.sequenceId != 48) {
                     int pieceY = piece.pixelY;
-                    piece.setY((i % 2 == 0 ? 5 : -5) * i + pieceY);
+                    piece.setAnchorY((i % 2 == 0 ? 5 : -5) * i + pieceY);
                 } else {
                     int pieceX = piece.pixelX;
-                    piece.setX((i % 2 == 0 ? 5 : -5) * i + pieceX);
+                    piece.setAnchorX((i % 2 == 0 ? 5 : -5) * i + pieceX);
                 }
                 piece.layer = layer + 1;
                 // Flags 1 and 2 mirror the pieces' horizontal and vertical speeds.
@@ -26832,8 +26832,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
         int part = GameWorld.randomRange(1, count);
         rectOfPart(partRect, part);
         Actor spark = spawn(13, false);
-        spark.setX((partRect[0] + partRect[2] >> 1) + GameWorld.randomRange(5, 20));
-        spark.setY((partRect[1] + partRect[3] >> 1) + GameWorld.randomRange(5, 10));
+        spark.setAnchorX((partRect[0] + partRect[2] >> 1) + GameWorld.randomRange(5, 20));
+        spark.setAnchorY((partRect[1] + partRect[3] >> 1) + GameWorld.randomRange(5, 10));
     }
 
     // Walks from a point in front of the player back towards it until standing ground is found.
@@ -26882,7 +26882,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             int clipWidth = stats[1] + pixelX - GameWorld.cameraX - clipX;
             int clipHeight = LayoutConstants.screenHeight;
             GameWorld.clip(GameWorld.graphics, clipX, 0, clipWidth, clipHeight);
-            draw();
+            drawSprite();
             int fullWidth = LayoutConstants.viewWidth;
             int fullHeight = LayoutConstants.screenHeight;
             GameWorld.clip(GameWorld.graphics, 0, 0, fullWidth, fullHeight);
@@ -26916,9 +26916,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // this x lies within that platform's bounds, shifted by platformShift >> 8.
         if (player.platform() != null && player.state == 0 && pixelX >= player.platform().bounds[0] + (player.platform().platformShift >> 8)
                 && pixelX <= player.platform().bounds[2] + (player.platform().platformShift >> 8)) {
-            setY(player.pixelY);
+            setAnchorY(player.pixelY);
         }
-        draw();
+        drawSprite();
     }
 
     private void drawComposite() {
@@ -26935,7 +26935,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 GameWorld.cachedSprites[2].paintFrame(GameWorld.graphics, overlayFrames[n * 3], overlayFrames[n * 3 + 1] + offsetX, overlayFrames[n * 3 + 2] + offsetY, 0);
             }
         } else if (sprite.sequenceId != 16) {
-            draw();
+            drawSprite();
         } else {
             // For anim 16, anims 17 and 18 are drawn in turn as two halves, each rotated by
             // stats[1]; afterwards the anim is set back to 16.
@@ -27027,20 +27027,20 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 cursor.moveTo(cursor.posX, cursor.posY - 2560);
             }
             if (cursor.pixelX < GameWorld.cameraX) {
-                cursor.setX(GameWorld.cameraX);
+                cursor.setAnchorX(GameWorld.cameraX);
             }
             if (cursor.pixelX > GameWorld.cameraX + LayoutConstants.viewWidth) {
-                cursor.setX(GameWorld.cameraX + LayoutConstants.viewWidth);
+                cursor.setAnchorX(GameWorld.cameraX + LayoutConstants.viewWidth);
             }
             if (cursor.pixelY >= GameWorld.cameraY + LayoutConstants.screenHeight) {
-                cursor.setY(GameWorld.cameraY + LayoutConstants.screenHeight - 10);
+                cursor.setAnchorY(GameWorld.cameraY + LayoutConstants.screenHeight - 10);
             }
             if (state == 1200) {
                 if (cursor.pixelY < bounds[1] + 10) {
-                    cursor.setY(bounds[1] + 10);
+                    cursor.setAnchorY(bounds[1] + 10);
                 }
             } else if (state == 1205 && cursor.pixelY < GameWorld.cameraY + 10) {
-                cursor.setY(GameWorld.cameraY + 10);
+                cursor.setAnchorY(GameWorld.cameraY + 10);
             }
             int bestGap = Integer.MAX_VALUE;
             Actor best = null;
@@ -27054,8 +27054,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
                 int gap;
                 if (candidate.isTargetable() && candidate.isOnScreen() && candidate.isAlive()) {
-                    int candidateX = targetX(candidate);
-                    int candidateY = targetY(candidate);
+                    int candidateX = getHotspotX(candidate);
+                    int candidateY = getTargetY(candidate);
                     gap = distance(candidateX - cursor.pixelX, candidateY - cursor.pixelY);
                     if (gap > 20 || gap >= bestGap) {
                         candidate = best;
@@ -27072,8 +27072,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
             if (best != null) {
                 // The cursor is steered towards the target's point in 8-bit fixed point; with no
                 // target it takes this actor's horizontal speed.
-                cursor.steerTowards(targetX(best) << 8, targetY(best) << 8, 1536, 256);
-                if (containsPoint(targetX(best), targetY(best), best.bounds)) {
+                cursor.steerTowards(getHotspotX(best) << 8, getTargetY(best) << 8, 1536, 256);
+                if (containsPoint(getHotspotX(best), getTargetY(best), best.bounds)) {
                     cursor.setAnim(21);
                 } else {
                     cursor.setAnim(21);
@@ -27618,7 +27618,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // The player's box height is shifted by 8 to match the scale of posX/posY before
                 // being subtracted.
                 int height = player.bounds[3] - player.bounds[1] << 8;
-                int distance = getRandomDelta(player.posX - this.posX, player.posY - this.posY - height);
+                int distance = approxDistance(player.posX - this.posX, player.posY - this.posY - height);
                 if (player != null && distance <= 25600) {
                     if (this.hasFlag2(4)) {
                         // Only actors with flag2 bit 4 publish their stats2[7] into the shared
@@ -27672,8 +27672,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 this.halt();
                 // Setup pushes status flags 2 and 4 into GameWorld.currentScreen2 after hiding the
                 // actor with bit 1 << 15 and resetting it to action 0.
-                GameWorld.currentScreen2.applyStatusFlag(2);
-                GameWorld.currentScreen2.applyStatusFlag(4);
+                GameWorld.currentScreen2.addFlags2(2);
+                GameWorld.currentScreen2.addFlags2(4);
                 break;
             case 0:
                 switch (this.action) {
@@ -27721,7 +27721,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // status flags, and zeroes GameWorld.dragStep and stats[0], so it starts
                         // motionless.
                         this.setAnim(this.stats2[3]);
-                        GameWorld.currentScreen2.applyStatusFlag(this.flags);
+                        GameWorld.currentScreen2.addFlags2(this.flags);
                         GameWorld.dragStep = 0;
                         this.stats[0] = 0;
                         this.halt();
@@ -27963,7 +27963,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     break;
                 }
 
-                if (getColumnOffset(this.getCenterX(), this.getCenterY()) >= 20) {
+                if (tileAt(this.getCenterX(), this.getCenterY()) >= 20) {
                     this.addFlag(8192);
                     this.addFlags(2097152);
                     this.resetAnimation();
@@ -28011,7 +28011,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 Item.findIntersection(this.posX2, this.posY2, this.posX2, this.posY2 + this.stats2[6], false);
                 this.stats[2] = GameWorld.intersectX;
                 this.stats[3] = GameWorld.intersectY;
-                this.setTarget(this.stats[0], this.stats[1]);
+                this.moveTo(this.stats[0], this.stats[1]);
                 break;
             }
             case 0:
@@ -28062,7 +28062,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // end point and repeats the lookup on the next update.
                             if (path != null) {
                                 activePath = path;
-                                player.setTarget(GameWorld.intersectX, GameWorld.intersectY);
+                                player.moveTo(GameWorld.intersectX, GameWorld.intersectY);
                                 setPlayerRect(this.posX, this.posY);
                                 player.stopMoving();
                                 player.changeAction(213, 509);
@@ -28712,7 +28712,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     }
                     // The target slot in aux comes from getPackedByte on kind; the same slot
                     // lookup appears in handleCommandF.
-                    this.aux[getPackedByte(this.kind, 5)] = findByType(this.stats2[6], false);
+                    this.aux[getSlotIndex(this.kind, 5)] = findByType(this.stats2[6], false);
                     setAnim(this.stats2[3]);
                     addFlag(32768);
                     // The speed depends on the variant. For example, stats2[3] = 4 gives (4 % 3 +
@@ -28890,12 +28890,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case -1:
             case 4:
                 setSpeed(this.stats2[6]);
-                dropToFloor();
+                snapToFloor();
                 break;
             case 0:
                 {
                     setFacing(0, 0);
-                    Actor child = getLinkedTarget(0);
+                    Actor child = getChild(0);
                     switch (this.action) {
                         case 0:
                             if (this.timer >= this.stats2[7]) {
@@ -28924,7 +28924,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     }
                                 }
                                 clearPendingCommand();
-                                Actor child2 = getLinkedTarget(0);
+                                Actor child2 = getChild(0);
                                 // Here it is this actor's timer, not the child's, that must be
                                 // below 1000.
                                 if (child2 != null && !child2.hasFlag(4096) && child2.sprite.sequenceId == 6 && this.timer < 1000 && isAlive()) {
@@ -28998,7 +28998,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 addFlag(32768);
                 // The horizontal speed is stats2[8] in 8.8 fixed point. For example, 3 gives 768.
                 this.velX = this.stats2[8] << 8;
-                this.aux[getPackedByte(this.kind, 5)] = findByType(this.stats2[6], false);
+                this.aux[getSlotIndex(this.kind, 5)] = findByType(this.stats2[6], false);
                 return true;
             case 0:
                 break;
@@ -29008,11 +29008,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         setAnim(this.stats2[3]);
                         break;
                     case 4:
-                        this.aux[getPackedByte(this.kind, 4)] = null;
+                        this.aux[getSlotIndex(this.kind, 4)] = null;
                         // The player's slot is cleared only when the player's left neighbour is
                         // this actor.
                         if (player.getLeftNeighbor() == this) {
-                            player.aux[getPackedByte(player.kind, 3)] = null;
+                            player.aux[getSlotIndex(player.kind, 3)] = null;
                         }
                         changeAction(64, 0);
                         addFlags2(1073741824);
@@ -29035,7 +29035,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
                 initTable();
                 startMove();
-                if (this.aux[getPackedByte(this.kind, 5)] != null && intersects(this.bounds, this.aux[getPackedByte(this.kind, 5)].bounds)) {
+                if (this.aux[getSlotIndex(this.kind, 5)] != null && intersects(this.bounds, this.aux[getSlotIndex(this.kind, 5)].bounds)) {
                     setAction(4);
                 }
                 break;
@@ -29102,7 +29102,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // After 10 frames in action 3, a linked child that lacks flag 4096 is
                         // started; otherwise an owned actor is created 30 above the player.
                         if (this.stateTimer > 10) {
-                            Actor child = getLinkedTarget(0);
+                            Actor child = getChild(0);
                             if (child != null && !child.hasFlag(4096)) {
                                 child.startMove();
                             } else {
@@ -29450,7 +29450,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 		for (Actor a = Actor.activeLists[1]; a != null; a = nxt) {
 			nxt = a.target;
 			if (!a.hasFlag(4096))
-				a.checkHit(-1, 0, 0);
+				a.handleEvent(-1, 0, 0);
 		}
 		return true;
 	}
@@ -29537,9 +29537,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
 			// level actor moves at the same speed and the helper is looked up by type cameraY2.
 			this.velY2 = 3328;
 			setAction(8);
-			setTarget(Actor.damage, Actor.cameraX2);
+			moveTo(Actor.damage, Actor.cameraX2);
 			this.stats[1] = this.stats2[9] + this.stats2[2];
-			target.setTarget(this.posX2, this.posY2);
+			target.moveTo(this.posX2, this.posY2);
 			target.setAnim(667);
 			resetLayout();
 			target.velY2 = this.velY2;
@@ -29593,15 +29593,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				target.sendNotify(590, 65536, 0);
 				// The old Y is kept so the carried actor can be shifted by the same amount the
 				// snap moved this one. This only happens when the child slot picked by
-				// getPackedByte(kind, 4) holds that actor.
+				// getSlotIndex(kind, 4) holds that actor.
 				int py = this.posY2;
 				if (this.velY2 < 0) {
-					setTarget(this.posX2, this.stats[0]);
+					moveTo(this.posX2, this.stats[0]);
 				} else {
-					setTarget(this.posX2, this.stats[1]);
+					moveTo(this.posX2, this.stats[1]);
 				}
 				this.velY2 = 0;
-				if (this.children[getPackedByte(this.kind, 4) + 0] == target) {
+				if (this.children[getSlotIndex(this.kind, 4) + 0] == target) {
 					target.setAnchorY(target.posY2 + (this.posY2 - py));
 					target.velY2 = 0;
 				}
@@ -29627,19 +29627,19 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					// base, and Y is 30 past the stop. The downward case mirrors this with
 					// stats2[8].
 					okX = (this.stats[0] == this.stats2[2] ? 0 : this.stats2[6]) + this.stats2[1];
-					setTarget(okX, this.stats[0] + 30);
+					moveTo(okX, this.stats[0] + 30);
 				}
 				if (this.velY2 > 0) {
 					okX = (this.stats[1] == this.stats2[2] ? 0 : this.stats2[8]) + this.stats2[1];
-					setTarget(okX, this.stats[1] - 30);
+					moveTo(okX, this.stats[1] - 30);
 				}
 				// A helper overrides the stop Y from its bounds and the carried actor follows the
 				// same shift. The early return skips the per-frame block.
 				if (GameWorld.entityHelper != null) {
-					setTarget(okX,
+					moveTo(okX,
 							this.velY2 > 0 ? GameWorld.entityHelper.bounds[1] + 30 + 30 : GameWorld.entityHelper.bounds[3] - 30 + 10);
-					target.setTarget(target.posX2 + (this.posX2 - px), target.posY2 + (this.posY2 - py));
-					GameWorld.entityHelper.checkHit(0, -1, -1);
+					target.moveTo(target.posX2 + (this.posX2 - px), target.posY2 + (this.posY2 - py));
+					GameWorld.entityHelper.handleEvent(0, -1, -1);
 					resetLayout();
 				}
 				return true;
@@ -29650,10 +29650,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
 		// advances the action below.
 		if (animId == 0) {
 			if (this.stats2[3] <= 2) {
-				this.children[0].setTarget(this.posX2, this.posY2);
+				this.children[0].moveTo(this.posX2, this.posY2);
 			}
 			computeBounds();
-			Actor hold = this.children[getPackedByte(this.kind, 4) + 0];
+			Actor hold = this.children[getSlotIndex(this.kind, 4) + 0];
 			switch (this.action) {
 			case 0:
 				if (this.stats2[3] <= 2) {
@@ -29677,11 +29677,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					break;
 				}
 				liftTriggered = true;
-				Actor t1 = getLinkedTarget(0);
+				Actor t1 = getChild(0);
 				if (t1 != null) {
 					t1.startMove();
 				}
-				t1 = getLinkedTarget(1);
+				t1 = getChild(1);
 				if (t1 != null) {
 					t1.startMove();
 				}
@@ -29851,7 +29851,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				// spawns a projectile at this actor's centre.
 				if (Actor.player.flags2 == 262144 && Actor.player.children[0] != null
 						&& !Actor.player.children[0].hasFlag(4096)) {
-					Actor t = getLinkedTarget(0);
+					Actor t = getChild(0);
 					if (t != null && !t.hasFlag(4096) && t.getFrameSet() == GameWorld.sprites[5]
 							&& t.sprite.sequenceId == 8) {
 						t.startMove();
@@ -29869,7 +29869,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				clearPendingCommand();
 				break;
 			}
-			applyStatusFlag(1);
+			addFlags2(1);
 			break;
 		case -2:
 		case -1:
@@ -30080,7 +30080,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             tileY = this.getCenterY();
             // Without a path (param2 false or stateTimer 0), only the current centre is tested,
             // and the hit point is that pixel centre, not a tile middle.
-            if (getColumnOffset(tileX, tileY) >= 20) {
+            if (tileAt(tileX, tileY) >= 20) {
                 hasTiles = true;
                 worldX = tileX;
                 worldY = tileY;
@@ -30162,7 +30162,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 // changes, the restored position uses the old camera.
                                 GameWorld.updateScoreIfBetter(targetX, targetY, -1, 3, 2);
                                 GameWorld.update();
-                                levelActor.setTarget(GameWorld.cameraX + offsetX, GameWorld.cameraY + offsetY);
+                                levelActor.moveTo(GameWorld.cameraX + offsetX, GameWorld.cameraY + offsetY);
                             }
                         } else if (intersects(GameWorld.currentLevel.bounds, this.bounds)) {
                             boolean facingRight = exit.isBusy2();
@@ -30176,8 +30176,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // target; without it, it is halted, turned and given a walking speed
                             // of 11 units.
                             if (this.hasFlag2(64)) {
-                                levelActor.setTarget(landX, landY);
-                                this.setTarget(levelActor, 0);
+                                levelActor.moveTo(landX, landY);
+                                this.moveTo(levelActor, 0);
                             } else {
                                 levelActor.hitTest(65536, 8);
                                 levelActor.halt();
@@ -30187,7 +30187,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     levelActor.addFlag(1);
                                 }
 
-                                levelActor.setTarget(landX, landY);
+                                levelActor.moveTo(landX, landY);
                                 levelActor.velX = facingRight ? 2816 : -2816;
                                 // The camera point is the landing point less half a screen in x
                                 // and one and a half half-screens in y, so the view frames the
@@ -30323,7 +30323,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // sequence 9 without flag 0x1000; otherwise a new one is made 30 units
                             // above the top bound and given nextState 400.
                             if (this.children[0] != null && !this.children[0].hasFlag(0x1000) && this.children[0].getFrameSet() == GameWorld.sprites[12] && this.children[0].sprite.sequenceId == 9) {
-                                this.children[0].setTarget(this.posX2, bounds[1] - 30);
+                                this.children[0].moveTo(this.posX2, bounds[1] - 30);
                                 this.children[0].startMove();
                             } else {
                                 children[0] = createActor(-5, posX2, bounds[1] - 30, 9, 0, GameWorld.sprites[12]);
@@ -30416,7 +30416,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     private void setStateValue(int value) {
         // The slot in stats comes from getDistance for this actor's kind and 14, so the written
         // index changes with kind.
-        int index = getDistance(kind, 14);
+        int index = getTypeValue(kind, 14);
         int eff = 0 + index;
         stats[eff] = value;
     }
@@ -30589,7 +30589,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     case 1:
                         // Event 1 in action 1 drops the marker link and applies status flag 2.
                         this.children[0] = null;
-                        this.applyStatusFlag(2);
+                        this.addFlags2(2);
                         break;
                     default:
                         break;
@@ -30640,14 +30640,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     }
 
                                     int[] direction = getDirection(50 * this.stateTimer, this.posX2, this.posY2, this.stats[5], this.stats[6]);
-                                    int stepLength = getRandomDelta(direction[0], direction[1]);
-                                    int remaining = getRandomDelta(this.posX2 - this.stats[5], this.posY2 - this.stats[6]);
+                                    int stepLength = approxDistance(direction[0], direction[1]);
+                                    int remaining = approxDistance(this.posX2 - this.stats[5], this.posY2 - this.stats[6]);
                                     // When the planned step falls short of the remaining distance
                                     // by more than 75, the actor gives up with status flag 2 and
                                     // drops its marker; otherwise chooseTarget runs once, guarded
                                     // by flags2 bit 2.
                                     if (stepLength - remaining < -75) {
-                                        this.applyStatusFlag(2);
+                                        this.addFlags2(2);
                                         this.children[0] = null;
                                     } else {
                                         direction[0] = this.stats[5] - this.posX2;
@@ -31208,7 +31208,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 		switch (event) {
 		case -2:
 		case -1:
-			setFlag(32768);
+			addFlag(32768);
 			break;
 		case 0: {
 			boolean active;
@@ -31235,7 +31235,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 								active = true;
 							}
 						} else {
-							setFlag(256);
+							addFlag(256);
 							// Action 1 ramps down over 120 ticks and destroys the zone at 120; at
 							// phaseTimer 60 the push is halved, and the zone stops being active
 							// after tick 90.
@@ -31282,10 +31282,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					if (pullEffect != null && !pullEffect.hasFlag(4096)) {
 						pullEffect.advance();
 					} else {
-						(pullEffect = spawn(-6, 0, 0)).setState(7, 0);
+						(pullEffect = spawn(-6, 0, 0)).hitTest(7, 0);
 					}
 					if (pullEffect.stateTimer >= 7500) {
-						player.setState(458752, 701);
+						player.hitTest(458752, 701);
 					}
 					int pull;
 					if (posX < player.getCenterX()) {
@@ -31337,7 +31337,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				boolean flip = GameWorld.levelFlags[GameWorld.currentLevel2] == 4 ? isFacingRight() : player.posX < posX;
 				int startY = top + 20;
 				fillColumn(flip, true, 0, LayoutConstants.COLUMN_TYPE, startY, bottom);
-				columnEffect.setState(8, 0);
+				columnEffect.hitTest(8, 0);
 			}
 			break;
 		}
@@ -31359,7 +31359,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 		switch (event) {
 		case -2:
 		case -1:
-			setFlag(32768);
+			addFlag(32768);
 			depth = 200;
 			Backdrop.reset();
 			updateBounds();
@@ -31407,7 +31407,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 	private void launchToward(int dx, int dy, int frames, int gravity) {
 		// Subtracting half of gravity times frames squared makes the arc land on target: dx 40, dy
 		// 0, 10 frames and gravity 64 give vx 1024 and vy -320.
-		setVelocity((dx << 8) / frames, ((dy << 8) - (gravity * frames * frames >> 1)) / frames);
+		setPosition2((dx << 8) / frames, ((dy << 8) - (gravity * frames * frames >> 1)) / frames);
 		setAcceleration(0, gravity);
 	}
 
@@ -31623,7 +31623,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 setSpeed(40000);
                 hitTest(65536, 0);
                 stats[0] = 0;
-                dropToFloor();
+                snapToFloor();
                 nextState = 202;
                 break;
             case 0: {
@@ -31635,7 +31635,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // In phase 262144, while idle and not sliding, a marker 40 units toward the player
                 // at the actor's centre height is kept up.
                 if ((flags2 == 262144) && (this.action == 0) && (this.velX == 0)) {
-                    partner = getLinkedTarget(1);
+                    partner = getChild(1);
                     direction = 3;
 
                     // Sequence 3 marks a player to the right and 4 a player to the left; a tie on
@@ -31650,7 +31650,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     if ((partner == null) || (partner.hasFlag(4096)) || (partner.getFrameSet() != GameWorld.sprites[12]) || (partner.sprite.sequenceId != direction)) {
                         createOwned(this.posX2 + ((this.posX2 >= player.posX2) ? -40 : 40), getCenterY(), direction, 1);
                     } else {
-                        partner.setTarget(this.posX2 + ((this.posX2 >= player.posX2) ? -40 : 40), getCenterY());
+                        partner.moveTo(this.posX2 + ((this.posX2 >= player.posX2) ? -40 : 40), getCenterY());
                         partner.startMove();
                     }
                 } else if (!isAlive() && (this.action != 1)) {
@@ -31658,7 +31658,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // clipSegment returns for the segment from this actor to the player.
                     int[] line = clipSegment(this.posX2, posY2, player.posX2, player.posY2, scratchRect);
                     if (line != null) {
-                        partner = getLinkedTarget(1);
+                        partner = getChild(1);
                         direction = 3;
                         if (this.posX2 >= player.posX2) {
                             direction = 4;
@@ -31667,13 +31667,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         if ((partner == null) || (partner.hasFlag(4096)) || (partner.getFrameSet() != GameWorld.sprites[12]) || (partner.sprite.sequenceId != direction)) {
                             createOwned(line[0], line[1], direction, 1);
                         } else {
-                            partner.setTarget(line[0], line[1]);
+                            partner.moveTo(line[0], line[1]);
                             partner.startMove();
                         }
                     } else {
                         // With no clipped point, the linked child slot picked from kind is
                         // cleared, so no marker is kept this frame.
-                        children[getPackedByte(this.kind, 7)] = null;
+                        children[getSlotIndex(this.kind, 7)] = null;
                     }
                 }
 
@@ -31705,13 +31705,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 if ((this.stats[2] & 1) != 0) {
                                     i = 12;
                                 }
-                                Actor marker = getLinkedTarget(0);
+                                Actor marker = getChild(0);
                                 if ((marker == null) || (marker.hasFlag(4096)) || (marker.getFrameSet() != GameWorld.sprites[12]) || (marker.sprite.sequenceId != i)) {
 
                                     createOwned(children[3].posX2, children[3].bounds[1] - 30, (this.stats[2] & 1) != 0 ? 12 : 6, 0);
                                 } else {
                                     marker.startMove();
-                                    marker.setTarget(children[3].posX2, children[3].bounds[1] - 30);
+                                    marker.moveTo(children[3].posX2, children[3].bounds[1] - 30);
                                 }
                             }
                         }
@@ -31726,7 +31726,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     setAction(1);
                                 } else if (this.stats[0] + timer >= 3000) {
                                     setAction(3);
-                                } else if ((getRandomDelta(getCenterX() - player.getCenterX(), getCenterY() - player.getCenterY()) < 120) && (this.stats[1] <= 0)) {
+                                } else if ((approxDistance(getCenterX() - player.getCenterX(), getCenterY() - player.getCenterY()) < 120) && (this.stats[1] <= 0)) {
                                     // The time spent is banked in stats[0] and stats[1] counts the
                                     // close approach, so a second one waits until stats[1] is
                                     // reset when the round restarts.
@@ -31941,12 +31941,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 } else {
                                     // While still, a sequence 9 marker is kept 40 above the
                                     // actor's top edge, reused from child slot 0 when it matches.
-                                    partner = getLinkedTarget(0);
+                                    partner = getChild(0);
                                     if ((partner == null) || (partner.hasFlag(4096)) || (partner.getFrameSet() != GameWorld.sprites[12]) || (partner.sprite.sequenceId != 9)) {
                                         createOwned(this.posX2, bounds[1] - 40, 9, 0);
                                     } else {
                                         partner.startMove();
-                                        partner.setTarget(this.posX2, bounds[1] - 40);
+                                        partner.moveTo(this.posX2, bounds[1] - 40);
                                     }
 
                                     // Reach box: the actor's bounds widened by 45 on each side,
@@ -32137,7 +32137,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             case 2:
                                 // Back to the start position kept in stats2[1] and stats2[2], then
                                 // phase 65536 is requested, closing the cycle.
-                                setTarget(stats2[1], stats2[2]);
+                                moveTo(stats2[1], stats2[2]);
                                 sendNotify(4, 65536, 0);
                                 break;
                             case 3:
@@ -32146,8 +32146,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 // The sweep clears both linked child slots, starts at 768 (196608
                                 // = 768 shifted by 8) and turns toward the side away from the
                                 // player: +1 when the player is to the left.
-                                children[getPackedByte(this.kind, 7)] = null;
-                                children[getPackedByte(this.kind, 6)] = null;
+                                children[getSlotIndex(this.kind, 7)] = null;
+                                children[getSlotIndex(this.kind, 6)] = null;
                                 this.stats[3] = 196608;
                                 if (player.posX2 < this.posX2) {
                                     this.stats[4] = 1;
@@ -32170,7 +32170,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 // X is set again after dropToFloor, so the actor ends centred
                                 // whatever dropToFloor does to its position.
                                 setAnchorX(GameWorld.entityHelper.bounds[0] + GameWorld.entityHelper.bounds[2] >> 1);
-                                dropToFloor();
+                                snapToFloor();
                                 setAnchorX(GameWorld.entityHelper.bounds[0] + GameWorld.entityHelper.bounds[2] >> 1);
                                 changeAction(9, 0);
                                 break;
@@ -32278,7 +32278,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     setAnchorX(stats[4] + (stats[6] - stats[4]) / 2);
                     // stats2[7] must be positive and not larger than the value returned, otherwise
                     // i is zero and the next line throws ArithmeticException.
-                    int i = getRandomDelta(stats[4] - stats[6], stats[5] - stats[7]) / (this.stats2)[7];
+                    int i = approxDistance(stats[4] - stats[6], stats[5] - stats[7]) / (this.stats2)[7];
                     stats[1] = ((stats[4] - stats[6]) / i << 8);
                     stats[2] = ((stats[5] - stats[7]) / i << 8);
                     setPosition2(stats[1], stats[2]);
@@ -32310,7 +32310,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
                 // Beyond twice activeRange from the player the object calls halt and does no
                 // collision work this frame.
-                if (getRandomDelta(getCenterX() - player.getCenterX(), getCenterY() - player.getCenterY()) >= activeRange << 1) {
+                if (approxDistance(getCenterX() - player.getCenterX(), getCenterY() - player.getCenterY()) >= activeRange << 1) {
                     halt();
                 } else {
                     setPosition2(stats[1], stats[2]);
@@ -32441,9 +32441,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     addFlag(32768);
                     setAction(0);
                     halt();
-                    GameWorld.currentScreen2.applyStatusFlag(2);
-                    GameWorld.currentScreen2.applyStatusFlag(4);
-                    GameWorld.currentScreen2.applyStatusFlag(16);
+                    GameWorld.currentScreen2.addFlags2(2);
+                    GameWorld.currentScreen2.addFlags2(4);
+                    GameWorld.currentScreen2.addFlags2(16);
                     addFlags2(16);
                     nextState = 50;
                     if (stats2[3] == 7)
@@ -32546,7 +32546,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 	                {
 	                case 0:
 	                case 4:
-	                	GameWorld.currentScreen2.applyStatusFlag(flags);
+	                	GameWorld.currentScreen2.addFlags2(flags);
 	                	GameWorld.dragStep = 0;
 	                    halt();
 	                    break;
@@ -32684,12 +32684,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                              if (stateTimer < 20)
                              {
                                  Actor obj = spawn(13, true);
-	                             obj.setTarget(GameWorld.randomRange(this.bounds[0],this.bounds[2]), GameWorld.randomRange(this.bounds[1],this.bounds[3]));
+	                             obj.moveTo(GameWorld.randomRange(this.bounds[0],this.bounds[2]), GameWorld.randomRange(this.bounds[1],this.bounds[3]));
  	                             obj.setPosition2( -1280*3,GameWorld.randomRange(-20,20)<<8 );
                              }
                              if (stateTimer > 8)
                              {
-                            	 spawn(13, true).setTarget(GameWorld.randomRange(player.bounds[0],player.bounds[2]),GameWorld.randomRange(player.bounds[1],player.bounds[3]));                             }
+                            	 spawn(13, true).moveTo(GameWorld.randomRange(player.bounds[0],player.bounds[2]),GameWorld.randomRange(player.bounds[1],player.bounds[3]));                             }
 
                          }
                          // At ticks 8 and 12, the actor found at (-6, 0, 0) is moved to the camera
@@ -32697,14 +32697,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                          if (stateTimer == 8)
                          {
                         	 Actor obj = findActorAt(-6, 0, 0);
-                             obj.setTarget(GameWorld.cameraX, GameWorld.cameraY);
+                             obj.moveTo(GameWorld.cameraX, GameWorld.cameraY);
                              obj.hitTest(2, 8);
                              obj.addFlags2(1);
                          }
                          if (stateTimer == 12)
                          {
                         	 Actor obj = findActorAt(-6, 0, 0);
-                             obj.setTarget(GameWorld.cameraX, GameWorld.cameraY);
+                             obj.moveTo(GameWorld.cameraX, GameWorld.cameraY);
                              obj.hitTest(1, 30);
                              obj.addFlags2(1);
                          }
@@ -32719,7 +32719,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                  if (children[i] != null)
                                  	children[i].resetAnimation();
                              }
-                             spawn(13, true).setTarget(GameWorld.randomRange(player.bounds[0],player.bounds[2]), GameWorld.randomRange(player.bounds[1],player.bounds[3]));
+                             spawn(13, true).moveTo(GameWorld.randomRange(player.bounds[0],player.bounds[2]), GameWorld.randomRange(player.bounds[1],player.bounds[3]));
                              resetAnimation();
                          }
                          break;
@@ -32790,7 +32790,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     int[] template = new int[6];
                     template[3] = 3;
                     children[0] = createFromTemplate( 0x51, template, GameWorld.sprites[0x3b] );
-                    children[0].setTarget(this.getCenterX(), this.getCenterY() + 5);
+                    children[0].moveTo(this.getCenterX(), this.getCenterY() + 5);
                     children[0].stats[0] = 1;
                     // Parts 0 and 2 take stats2[10] to [12], and part 1 takes stats2[13] and [14].
                     // Part 2 also gets flag 2 and a stats[6] of half stats2[12].
@@ -32800,14 +32800,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     children[0].stats[6] = 0;
                     template[3] = 15;
                     children[1] = createFromTemplate( 0x51, template, GameWorld.sprites[0x3b] );
-                    children[1].setTarget(this.getCenterX(), this.getCenterY());
+                    children[1].moveTo(this.getCenterX(), this.getCenterY());
                     children[1].stats[0] = 0;
                     children[1].stats[1] = stats2[13];
                     children[1].stats[3] = stats2[14];
                     children[1].stats[6] = 0;
                     template[3] = 3;
                     children[2] = createFromTemplate( 0x51, template, GameWorld.sprites[0x3b] );
-                    children[2].setTarget(this.getCenterX(), this.getCenterY());
+                    children[2].moveTo(this.getCenterX(), this.getCenterY());
                     children[2].addFlag(2);
                     children[2].stats[0] = 1;
                     children[2].stats[1] = stats2[10];
@@ -32821,7 +32821,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // array.
                         children[i].setSpeed(stats2[7+i]);
                         children[i].children[0] = this;
-                        children[i].checkHit(-1,-1,-1);
+                        children[i].handleEvent(-1,-1,-1);
                     }
                     stats[0] = 0;
                     this.setAction( 0);
@@ -32907,14 +32907,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             break;
                         case 1:
                                 runCommand( 70, 0, 0, 0, this);
-                                Actor obj2 = getLinkedTarget(0);
+                                Actor obj2 = getChild(0);
                                 // An existing linked marker is reused only if it is live, uses
                                 // sprite set 0x0c and is in sequence 14. Otherwise a new owned
                                 // marker is created 30 above the player.
                                 if (obj2 != null && !obj2.hasFlag(0x1000) && obj2.getFrameSet() == GameWorld.sprites[0x0c] && obj2.sprite.sequenceId == 14)
                                 {
                                     obj2.reactivate();
-                                    obj2.setTarget(player.posX2, player.bounds[1] - 30);
+                                    obj2.moveTo(player.posX2, player.bounds[1] - 30);
                                 }
                                 else
                                     createOwned( player.posX2, player.bounds[1] - 30, 14, 0);
@@ -32944,13 +32944,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // The player's x is the actor's x plus radius times the sine value,
                             // shifted down 8 bits. The player rises 2 per tick only while its
                             // centre is more than halfHeight below the camera top.
-                            player.setTarget(posX2+(stats[2] * GameWorld.sineTableValue(angle)>>8),
+                            player.moveTo(posX2+(stats[2] * GameWorld.sineTableValue(angle)>>8),
                                             (player.getCenterY() - GameWorld.cameraY <= halfHeight) ? player.posY2: player.posY2-2);
                             // A positive swing stops once the angle passes 796. The player is
                             // snapped to the angle 768 position and released through action 3.
                             if (stats[1] > 0 && angle >= 796)
                             {
-                                player.setTarget(posX2+(stats[2] * GameWorld.sineTableValue(768)>>8),
+                                player.moveTo(posX2+(stats[2] * GameWorld.sineTableValue(768)>>8),
                                     (player.getCenterY() - GameWorld.cameraY <= halfHeight) ? player.posY2: player.posY2-2);
                                 this.setAction(3);
                                 runCommand(69, 0, 0, 0, this);
@@ -33111,7 +33111,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // start angle equals that direction, and the speed sign comes from the
                         // player's motion.
                         stats[0] = computeVector(posX2, posY2, player.getCenterX(), player.getCenterY());
-                        stats[2] = getRandomDelta(posX2 - player.getCenterX(), posY2 - player.getCenterY());
+                        stats[2] = approxDistance(posX2 - player.getCenterX(), posY2 - player.getCenterY());
                         // A player moving left, or standing still right of the ship, swings at
                         // -1024 (-4<<8). Every other case swings at +1024.
                         if ((player.velX != 0 && player.velX < 0) || (player.velX == 0 && player.getCenterX() > getCenterX()))
@@ -33648,14 +33648,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // A rejected candidate loses its marker, so markers only stay on candidates that
                 // pass all tests.
                 if (visible == 0) {
-                    int slot = getPackedByte(candidate.kind, 2);
+                    int slot = getSlotIndex(candidate.kind, 2);
                     if (candidate.children[slot] != null) {
                         candidate.children[slot] = null;
                     }
                 } else {
                     // checkHit(7) chooses the range test: an on-screen check that depends on the
                     // player's mode, or else checkHit(8) with the squared distance.
-                    boolean onScreen = candidate.checkHit(7, -1, -1);
+                    boolean onScreen = candidate.handleEvent(7, -1, -1);
                     int dx = candidate.getCenterX() - getCenterX();
                     int dy = candidate.getCenterY() - getCenterY();
                     int distance = dy * dy + dx * dx;
@@ -33666,7 +33666,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         } else {
                             inRange = isEmptyRect(candidate.bounds);
                         }
-                    } else if (!onScreen && candidate.checkHit(8, distance, -1)) {
+                    } else if (!onScreen && candidate.handleEvent(8, distance, -1)) {
                         inRange = true;
                     } else {
                         inRange = false;
@@ -33686,7 +33686,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         inRange &= distance <= 22500;
                     }
                     if (!inRange) {
-                        int slot = getPackedByte(candidate.kind, 2);
+                        int slot = getSlotIndex(candidate.kind, 2);
                         if (candidate.children[slot] != null) {
                             candidate.children[slot] = null;
                         }
@@ -33738,7 +33738,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // A candidate of kind 46 gets a marker only when it is the nearest.
             if (isNearest != 0 || pool2[i].kind != 46) {
                 Actor candidate = pool2[i];
-                int slot = getPackedByte(candidate.kind, 2);
+                int slot = getSlotIndex(candidate.kind, 2);
                 // Markers that are flagged 4096, or whose slot 0 is empty or shows a different
                 // frameIndex, are dropped and rebuilt.
                 if (candidate.children[slot] != null && candidate.children[slot].hasFlag(4096)) {
@@ -33759,7 +33759,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // camera and the candidate's screen position.
                     Actor marker = createActor(-3, candidate.getCenterX(), candidate.getCenterY(), markerAction, 0, GameWorld.spriteSets[5]);
                     if (candidate.hasAttribute(13)) {
-                        marker.setTarget(GameWorld.cameraX + candidate.computeScreenX(), GameWorld.cameraY + candidate.getHeightAt(candidate.bounds[1] + 10 - candidate.posY2));
+                        marker.moveTo(GameWorld.cameraX + candidate.computeScreenX(), GameWorld.cameraY + candidate.getHeightAt(candidate.bounds[1] + 10 - candidate.posY2));
                     }
                     marker.changeAction(markerAction, 1);
                     marker.children[0] = candidate;
@@ -33772,7 +33772,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         marker.addFlags2(2);
                         marker.startMove();
                     }
-                    candidate.children[getPackedByte(candidate.kind, 2)] = marker;
+                    candidate.children[getSlotIndex(candidate.kind, 2)] = marker;
                     marker.nextState = 400;
                 } else {
                     if (isNearest != 0) {
@@ -33784,7 +33784,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         }
         target2 = nearest;
         if (nearest != null) {
-            int slot = getPackedByte(target2.kind, 2);
+            int slot = getSlotIndex(target2.kind, 2);
             lastTarget = nearest.children[slot];
         } else {
             lastTarget = null;
@@ -33945,7 +33945,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             marker.drawFrame(-5, params, player.getFrameSet());
             player.children[3] = marker;
         } else {
-            player.children[3].setTarget(x, y);
+            player.children[3].moveTo(x, y);
             player.children[3].addFlag(flag);
         }
     }
@@ -34636,13 +34636,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * link in different slots.
      */
     private Actor getLeftNeighbor() {
-        int n = 0 + getPackedByte(kind, 3);
+        int n = 0 + getSlotIndex(kind, 3);
         return children[n];
     }
 
     private Actor findPlayerActor() {
         // Same scheme as getLeftNeighbor, using packed byte 5.
-        int n = 0 + getPackedByte(kind, 5);
+        int n = 0 + getSlotIndex(kind, 5);
         return children[n];
     }
 
@@ -34652,7 +34652,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
      */
     private int[] getPosition() {
         int[] pos = scratchPoint;
-        int n = 0 + getDistance(kind, 10);
+        int n = 0 + getTypeValue(kind, 10);
         pos[0] = vars[n];
         pos[1] = vars[n + 1];
         return pos;
@@ -34664,7 +34664,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * call. It then moves the cursor on.
      */
     private static void runScript() {
-        anchor.setTarget(effectTable[mapHeight][0], effectTable[mapHeight][1]);
+        anchor.moveTo(effectTable[mapHeight][0], effectTable[mapHeight][1]);
         int m = effectTable[mapHeight][2];
         int anim = -1;
 
@@ -34937,7 +34937,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if (this.action == 20 || this.action == 21 || (GameWorld.frameCounter - this.stats[36] < 30 && this.stats[36] != 0) || this.flags2 == 327680) {
                     return false;
                 }
-                this.applyStatusFlag(Integer.MIN_VALUE);
+                this.addFlags2(Integer.MIN_VALUE);
                 break;
             }
             case 8: {
@@ -34954,7 +34954,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // Facing right, it probes cameraY, cameraX and the column at bounds[3] - 19;
                 // facing left, it probes tick, cameraX and the same column. Any wall tile blocks.
                 // The local named dashing hides the static field of the same name.
-                boolean dashing = (this.isFacingRight() && (isRightWallTile(Actor.cameraY) || isRightWallTile(Actor.cameraX) || isRightWallTile(this.getColumnOffset(this.posX2, this.bounds[3] - 20 + 1)))) || (this.facesLeft() && (isLeftWallTile(Actor.tick) || isLeftWallTile(Actor.cameraX) || isLeftWallTile(this.getColumnOffset(this.posX2, this.bounds[3] - 20 + 1))));
+                boolean dashing = (this.isFacingRight() && (isRightWallTile(Actor.cameraY) || isRightWallTile(Actor.cameraX) || isRightWallTile(this.tileAt(this.posX2, this.bounds[3] - 20 + 1)))) || (this.facesLeft() && (isLeftWallTile(Actor.tick) || isLeftWallTile(Actor.cameraX) || isLeftWallTile(this.tileAt(this.posX2, this.bounds[3] - 20 + 1))));
                 if (dashing) {
                     return false;
                 }
@@ -35052,7 +35052,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     }
                     case 7:
                     case 205: {
-                        this.applyStatusFlag(Integer.MIN_VALUE);
+                        this.addFlags2(Integer.MIN_VALUE);
                         break;
                     }
                     case 11: {
@@ -35063,7 +35063,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // outside mode 65536, a clear tile at edgeB also allows it.
                         final int edgeA = (Actor.direction >= 0) ? (this.bounds[3] + 1 - 60) : (this.bounds[1] - 1 + 60);
                         final int edgeB = (Actor.direction >= 0) ? (this.bounds[3] + 1) : (this.bounds[1] - 1);
-                        return !Actor.isBlockedTile(this.getColumnOffset(this.posX2, edgeA)) || (mode != 65536 && !Actor.isBlockedTile(this.getColumnOffset(this.posX2, edgeB)));
+                        return !Actor.isBlockedTile(this.tileAt(this.posX2, edgeA)) || (mode != 65536 && !Actor.isBlockedTile(this.tileAt(this.posX2, edgeB)));
                     }
                     case 24: {
                         if (cmd == 0) {
@@ -35287,7 +35287,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         final int[] scratch = Actor.scratch;
         final int val6 = val4 - val2;
         final int val7 = val5 - val3;
-        final int randomDelta = getRandomDelta(val6, val7);
+        final int randomDelta = approxDistance(val6, val7);
         if (randomDelta == 0) {
             scratch[0] = 0;
             scratch[1] = 0;
@@ -35418,7 +35418,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     public final void addFlags(final int n) {
         this.flags3 &= ~n;
         if (n == 32) {
-            this.checkHit(4, n, 0);
+            this.handleEvent(4, n, 0);
         }
     }
 
@@ -35523,16 +35523,16 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
                 break;
             case 2:
-                removeFlag(32);
+                addFlags(32);
                 break;
             case 3:
                 addFlag(32);
                 break;
             case 4:
-                checkHit(1029, -1, -1);
+                handleEvent(1029, -1, -1);
                 break;
             case 5:
-                checkHit(1022, -1, -1);
+                handleEvent(1022, -1, -1);
                 break;
             case 6: {
                 Actor next;
@@ -35602,9 +35602,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // magnitude 3. For example arg1 0 with arg2 5 gives moveSpeed -5 and flag 4.
                 if(arg1 == -1) {
                     GameWorld.moveSpeed = 0;
-                    GameWorld.mainActor.applyStatusFlag(baseFlags);
+                    GameWorld.mainActor.addFlags2(baseFlags);
                     halt();
-                    applyStatusFlag(62);
+                    addFlags2(62);
                     if(kind == 74) {
                         setAction(4);
                     }
@@ -35642,7 +35642,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if(arg3 == 1) {
                     addFlags(8);
                 } else {
-                    applyStatusFlag(8);
+                    addFlags2(8);
                 }
                 if(kind == 44) {
                     // Kind 44 keeps its own copy of the chosen speed in stats[0].
@@ -35654,7 +35654,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
                 break;
             case 15:
-                player.checkHit(1012, 0, 0);
+                player.handleEvent(1012, 0, 0);
                 break;
             case 16:
                 player.addFlags(2);
@@ -35676,10 +35676,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 break;
             case 41:
                 // Script units become fixed point by shifting left 8, so arg1 2 gives 512.
-                player.checkHit(1014, arg1 << 8, 0);
+                player.handleEvent(1014, arg1 << 8, 0);
                 break;
             case 42:
-                player.checkHit(1019, arg1 << 8, 0);
+                player.handleEvent(1019, arg1 << 8, 0);
                 break;
             case 43:
                 if(!GameWorld.demoMode) {
@@ -35712,7 +35712,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
                 break;
             case 46:
-                player.checkHit(1020, arg1 << 8, 0);
+                player.handleEvent(1020, arg1 << 8, 0);
                 break;
             case 47:
                 findActorAt(-6, 0, 0).hitTest(9, 65535);
@@ -35757,7 +35757,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 Attachment.setSpeed(arg1 << 8);
                 break;
             case 54:
-                checkHit(54, -1, -1);
+                handleEvent(54, -1, -1);
                 break;
             case 57:
                 setGlobalFlag(32);
@@ -35782,7 +35782,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // restore them.
                 player.saveState(player.posX2, player.posY2, player.flags3);
                 player.setPosition(arg1, arg2);
-                player.dropToFloor();
+                player.snapToFloor();
                 player.runCommand(1007, 0, 0, 0, this);
                 player.children[3].setAnim(666);
                 break;
@@ -35905,7 +35905,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 Actor a = spawn(-4, player.posX2, player.posY2, arg1, 0, GameWorld.actorDefs[9]);
                 a.lifeTime = 400;
                 a.startMove();
-                a.setVelocity(arg2 << 8, arg3 << 8);
+                a.setPosition2(arg2 << 8, arg3 << 8);
                 break;
             }
             case 79:
@@ -35928,7 +35928,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     GameWorld.mainActor.addFlags(8);
                     break;
                 }
-                GameWorld.mainActor.applyStatusFlag(8);
+                GameWorld.mainActor.addFlags2(8);
                 break;
             case 83:
                 runCommand(1031, Actor.lastArg1, Actor.lastArg2, Actor.lastArg3, this);
@@ -35982,7 +35982,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         break;
                     }
                     if(arg1 == 1) {
-                        applyStatusFlag(32);
+                        addFlags2(32);
                     }
                 }
                 break;
@@ -36032,7 +36032,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 break;
             default:
                 if(command >= 1000) {
-                    handled = checkHit(command, -1, -1);
+                    handled = handleEvent(command, -1, -1);
                 }
                 break;
         }
@@ -36079,18 +36079,18 @@ final class Actor implements LayoutConstants, StateMachineTable {
     /**
      * Only flags 32 and 4096 are reported to checkHit (step 3); other bits are set silently.
      */
-    public final void addFlag(int flag) { flags3 |= flag; if(flag == 32) checkHit(3, flag, 0); else if(flag == 4096) checkHit(3, flag, 0); }
+    public final void addFlag(int flag) { flags3 |= flag; if(flag == 32) handleEvent(3, flag, 0); else if(flag == 4096) handleEvent(3, flag, 0); }
     final void setAnchorY(int anchorY)           { if(anchorY != posY2) { posY2 = anchorY; prevY = anchorY; posY = anchorY<<8; refreshBounds(); } }
 
     /** @param value Value stored in the stats slot after the kind's base offset for table 14 */
-    public final void setParam2(int value)  { stats[getDistance(kind, 14) + 1] = value; }
+    public final void setParam2(int value)  { stats[getTypeValue(kind, 14) + 1] = value; }
 
     /**
      * cmd selects the list pair. The head slot is updated when the actor is first in a list.
      * Setting bit 0x1000 directly skips the checkHit notice that addFlag gives that flag.
      */
     void unlink(int cmd) {
-        checkHit(9, 0, 0);
+        handleEvent(9, 0, 0);
 
         // nextId drops by one only for actors with flag 8192 and frameIndex below -1000.
         if(hasFlag(8192) && (this.frameIndex < -1000)) {
@@ -36130,9 +36130,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * Each getter reads the stats slot at this kind's offset from getDistance for a table, plus 0
      * or 1.
      */
-    public final int getHp()                  { return stats[getDistance(kind, 9) + 0]; }
-    public final int getHp2()                 { return stats[getDistance(kind, 14) + 1]; }
-    public final int getParam3()             { return stats[getDistance(kind, 9) + 1]; }
+    public final int getHp()                  { return stats[getTypeValue(kind, 9) + 0]; }
+    public final int getHp2()                 { return stats[getTypeValue(kind, 14) + 1]; }
+    public final int getParam3()             { return stats[getTypeValue(kind, 9) + 1]; }
     final int getOwnerKind()           { return sprite.sequenceId; }
 
     public final int getCenterX() {
@@ -36268,7 +36268,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     boolean hitTest(int flags, int action) {
         if((this.flags2 == flags) && (this.action == action)) return false;
 
-        if(!checkHit(1, flags, action)) return false;
+        if(!handleEvent(1, flags, action)) return false;
 
         // Unchanged parts are sent as -1. Going from 65536/0 to 65536/114 reports flags -1 and
         // action 114.
@@ -36285,7 +36285,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         stateTimer = timer = 0;
         this.lastX = -86065491;
 
-        return checkHit(2, flags2, action2);
+        return handleEvent(2, flags2, action2);
     }
 
     public final boolean isFacingRight()    { return !isBusy2(); }
@@ -36542,9 +36542,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // the one that runs move and updateRide. All others restore into
                             // 65536, subState 0.
                             if (GameWorld.levelFlags[GameWorld.currentLevel2] == 2) {
-                                setState(524288, 0);
+                                hitTest(524288, 0);
                             } else {
-                                setState(65536, 0);
+                                hitTest(65536, 0);
                             }
                             // Physics are reset after the state is set, and vars 36, 37 and 43 are
                             // zeroed, so the fire-delay stamp vars[43] does not carry over from
@@ -36567,7 +36567,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             vars[35] = LayoutConstants.levelStartValues[levelId];
                         }
                         activeEffects = 0;
-                        clearFlag(2);
+                        addFlags(2);
                         break;
                     case 0:
                         // The latch runs before anything else in the tick, so a press seen on this
@@ -36639,7 +36639,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         previousTile = tile;
                                         nearEdge = true;
                                         if (subState == 1) {
-                                            setSubState(0);
+                                            setAction(0);
                                         }
                                         // The push runs only on the ground in state 65536 and
                                         // moves away from the side the tile blocks. A tile that
@@ -36653,15 +36653,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             // Pressing the diagonal up key against the facing
                                             // direction calls releaseLedge before the push is
                                             // applied.
-                                            if (upLeftPressed && isFacingRight() || upRightPressed && facingLeft()) {
+                                            if (upLeftPressed && isFacingRight() || upRightPressed && isBusy2()) {
                                                 releaseLedge();
                                             }
                                             if (blocksRight(tile)) {
                                                 faceLeft();
-                                                setVelocity(-pushSpeed, 0);
+                                                setPosition2(-pushSpeed, 0);
                                             } else if (blocksLeft(tile)) {
                                                 faceRight();
-                                                setVelocity(pushSpeed, 0);
+                                                setPosition2(pushSpeed, 0);
                                             }
                                         }
                                     }
@@ -36675,12 +36675,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // tested first, so it wins when both apply.
                         if (isTouching(2)) {
                             if (Actor.player.state == 327680) {
-                                setState(458752, 704);
+                                hitTest(458752, 704);
                             } else {
-                                Actor.player.setState(458752, 701);
+                                Actor.player.hitTest(458752, 701);
                             }
                         } else if (isTouching(3)) {
-                            Actor.player.setState(458752, 703);
+                            Actor.player.hitTest(458752, 703);
                         }
                         // Cleared here rather than with the other one-frame flags, so a skip
                         // request affects exactly one ground check.
@@ -36730,12 +36730,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                         setVelocityX(4224);
                                                         setAcceleration(0, accelY);
                                                     }
-                                                    // setSubState(21) only counts when it returns true.
+                                                    // setAction(21) only counts when it returns true.
                                                     // If the special cannot start, the normal input
                                                     // handling below still runs on the same tick.
-                                                    if (!specialPressed || !setSubState(21)) {
+                                                    if (!specialPressed || !setAction(21)) {
                                                         if (upPressed || upLeftPressed || upRightPressed) {
-                                                            setState(131072, 200);
+                                                            hitTest(131072, 200);
                                                             break stateSwitch;
                                                         }
                                                         // Without fire, down crouches into substate 10.
@@ -36744,23 +36744,23 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                         // 341, otherwise in 19.
                                                         if (!firePressed && !fireHeld) {
                                                             if (downPressed) {
-                                                                setSubState(10);
-                                                            } else if ((!rightPressed || !isFacingRight()) && (!leftPressed || !facingLeft())) {
+                                                                setAction(10);
+                                                            } else if ((!rightPressed || !isFacingRight()) && (!leftPressed || !isBusy2())) {
                                                                 if (hasAbility(16) && Math.abs(this.velX) > 341) {
-                                                                    setState(65536, 206);
+                                                                    hitTest(65536, 206);
                                                                 } else {
-                                                                    setState(65536, 19);
+                                                                    hitTest(65536, 19);
                                                                 }
                                                             }
                                                         } else {
                                                             int targetInReach = nearestEnemy != null && nearestEnemy.isKind(13) ? 1 : 0;
                                                             if (canSpecialAttack()) {
-                                                                setSubState(16);
+                                                                setAction(16);
                                                             } else if (targetInReach != 0) {
                                                                 if (canInterrupt()) {
-                                                                    setSubState(17);
+                                                                    setAction(17);
                                                                 }
-                                                            } else if (rightPressed && isFacingRight() || leftPressed && facingLeft()) {
+                                                            } else if (rightPressed && isFacingRight() || leftPressed && isBusy2()) {
                                                                 setStatus(536870912);
                                                                 // Shots while walking are rate limited: one fires
                                                                 // only when at least delayFor(3) frames have passed
@@ -36772,9 +36772,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                                     spawnProjectile(0, 78, shotFrame, 0, 12);
                                                                 }
                                                             } else if (vars[40] != 0 && GameWorld.frameCounter - vars[43] <= delayFor(0)) {
-                                                                setState(65536, 0);
+                                                                hitTest(65536, 0);
                                                             } else {
-                                                                setState(65536, 4);
+                                                                hitTest(65536, 4);
                                                             }
                                                             // vars[1] counts every tick on which fire was
                                                             // handled in this substate, whether or not a shot
@@ -36787,7 +36787,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     // called only when the pose differs.
                                                     if (hasAbility(1) && subState == 1) {
                                                         int aimPose;
-                                                        if (getMoveDir()[0] > 0 && facingLeft() || getMoveDir()[0] < 0 && isFacingRight()) {
+                                                        if (getMoveDir()[0] > 0 && isBusy2() || getMoveDir()[0] < 0 && isFacingRight()) {
                                                             aimPose = 7;
                                                         } else {
                                                             aimPose = 10;
@@ -36805,13 +36805,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     if (!isOnGround() && getPlatform() == null) {
                                                         if (isSolid(previousTile)) {
                                                             if (gravity >= 0) {
-                                                                setY(snapToTile(bounds[3] + 20 - 1));
+                                                                setAnchorY(snapToTile(bounds[3] + 20 - 1));
                                                             } else {
-                                                                setY(snapToTile(bounds[1] - 20 + 1) + 20);
+                                                                setAnchorY(snapToTile(bounds[1] - 20 + 1) + 20);
                                                             }
                                                         }
                                                         if (!isOnGround()) {
-                                                            setState(131072, 204);
+                                                            hitTest(131072, 204);
                                                         }
                                                         break stateSwitch;
                                                     }
@@ -36820,7 +36820,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 }
                                             case 4:
                                                 if (!isOnGround() && getPlatform() == null) {
-                                                    setState(131072, 204);
+                                                    hitTest(131072, 204);
                                                     break stateSwitch;
                                                 }
                                                 // Stopping rule: with no acceleration, or with speed
@@ -36828,7 +36828,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 // only when speed and acceleration share a sign,
                                                 // meaning the player is not already braking.
                                                 // Otherwise halt at once.
-                                                if ((this.accelX == 0 || Math.abs(this.velX) > 341) && (facingLeft() ? !leftHeld : !rightHeld)) {
+                                                if ((this.accelX == 0 || Math.abs(this.velX) > 341) && (isBusy2() ? !leftHeld : !rightHeld)) {
                                                     int velocity = this.velX;
                                                     int acceleration = this.accelX;
                                                     if ((velocity >= 0 && acceleration >= 0 || velocity <= 0 && acceleration <= 0 ? 1 : 0) != 0) {
@@ -36840,29 +36840,29 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     halt();
                                                 }
                                                 if (downPressed) {
-                                                    if (setSubState(10)) {
+                                                    if (setAction(10)) {
                                                         break stateSwitch;
                                                     }
                                                 } else {
                                                     if (upPressed || upLeftPressed || upRightPressed) {
-                                                        if (setState(131072, 200)) {}
+                                                        if (hitTest(131072, 200)) {}
                                                         break stateSwitch;
                                                     }
                                                     if (!rightPressed && !rightKeyDown) {
                                                         if (!leftPressed && !leftKeyDown) {
                                                             if (nearestEnemy != null && nearestEnemy.isKind(13)) {
-                                                                setState(65536, 17);
+                                                                hitTest(65536, 17);
                                                                 break stateSwitch;
                                                             }
                                                         } else {
                                                             faceLeft();
-                                                            if (setState(65536, 1)) {
+                                                            if (hitTest(65536, 1)) {
                                                                 break stateSwitch;
                                                             }
                                                         }
                                                     } else {
                                                         faceRight();
-                                                        if (setState(65536, 1)) {
+                                                        if (hitTest(65536, 1)) {
                                                             break stateSwitch;
                                                         }
                                                     }
@@ -36887,8 +36887,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                         if (nearestEnemy.isKind(13)) {
                                                             setPose(28);
                                                         } else {
-                                                            int dx = targetX(nearestEnemy) - sourceX(this);
-                                                            int dy = targetY(nearestEnemy) - sourceY(Actor.player);
+                                                            int dx = getHotspotX(nearestEnemy) - sourceX(this);
+                                                            int dy = getTargetY(nearestEnemy) - sourceY(Actor.player);
                                                             int angle = GameWorld.viewAngle;
                                                             // The aim index comes from angleIndex with base 52.
                                                             // When it is below 52 and the target's bottom row
@@ -36909,7 +36909,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     // vars[46], giving one counted shot every two ticks.
                                                     if (fireRequested == 0 && comboAllowed == 0 || stateFrames < 2) {
                                                         if (fireRequested == 0 && comboAllowed == 0) {
-                                                            setSubState(0);
+                                                            setAction(0);
                                                         }
                                                     } else {
                                                         fireQueued = false;
@@ -36927,7 +36927,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 // on rate-permitted ticks, so slow rates stretch
                                                 // this wait.
                                                 if (stateTime > 250) {
-                                                    setState(65536, 0);
+                                                    hitTest(65536, 0);
                                                 }
                                                 break stateSwitch;
                                             case 10:
@@ -36942,13 +36942,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                         int probeY = gravity >= 0 ? bounds[3] + 1 - 60 : bounds[1] - 1 + 60;
                                                         int tile = tileAt(this.posX, probeY);
                                                         if (stateFrames > 3 && !isSolid(tile)) {
-                                                            setSubState(12);
+                                                            setAction(12);
                                                         }
                                                     }
                                                     int edgeFound;
                                                     // edgeFound starts true when the ground tile itself
                                                     // blocks the facing side.
-                                                    if (facingLeft() && blocksLeft(groundTile) || isFacingRight() && blocksRight(groundTile)) {
+                                                    if (isBusy2() && blocksLeft(groundTile) || isFacingRight() && blocksRight(groundTile)) {
                                                         edgeFound = 1;
                                                     } else {
                                                         edgeFound = 0;
@@ -36968,7 +36968,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                         // because 60 <= 79. If nothing blocks, scanX returns
                                                         // to posX, so the alignment below uses the player's
                                                         // own column.
-                                                        if (facingLeft()) {
+                                                        if (isBusy2()) {
                                                             scanX = this.posX;
                                                             while (true) {
                                                                 if (scanX <= bounds[0] - 1) {
@@ -37034,7 +37034,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                         if (!isOnGround()) {
                                                             if (!isSolidAt(this.posX, gravity >= 0 ? bounds[3] + 20 : bounds[1] - 20)) {
                                                                 setVelocityX(this.velX >> 2);
-                                                                setState(131072, 204);
+                                                                hitTest(131072, 204);
                                                             } else {
                                                                 setVelocityY(gravity >= 0 ? 2048 : -2048);
                                                             }
@@ -37042,7 +37042,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                             // Landing snaps to the tile row just past the edge
                                                             // and calls land only while velY is positive and the
                                                             // ground tile is not climbable.
-                                                            setY(snapToTile(gravity >= 0 ? bounds[3] + 1 : bounds[1] - 1));
+                                                            setAnchorY(snapToTile(gravity >= 0 ? bounds[3] + 1 : bounds[1] - 1));
                                                             land();
                                                         }
                                                     }
@@ -37055,22 +37055,22 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     // direction arrives. Sideways moves also need
                                                     // canInterrupt to return true.
                                                     if (downPressed) {
-                                                        setSubState(10);
+                                                        setAction(10);
                                                         break stateSwitch;
                                                     }
                                                     if (!upPressed && !upLeftPressed && !upRightPressed) {
                                                         if (rightPressed && canInterrupt()) {
                                                             faceRight();
-                                                            setState(65536, 1);
+                                                            hitTest(65536, 1);
                                                             break stateSwitch;
                                                         }
                                                         if (leftPressed && canInterrupt()) {
                                                             faceLeft();
-                                                            setState(65536, 1);
+                                                            hitTest(65536, 1);
                                                         }
                                                         break stateSwitch;
                                                     }
-                                                    setState(131072, 200);
+                                                    hitTest(131072, 200);
                                                     break stateSwitch;
                                                 }
                                             case 21:
@@ -37088,7 +37088,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     int centerY = box[3] + top >> 1;
                                                     GameWorld.playSound(36);
                                                     Actor effect = spawnEffect(-6, centerX, centerY);
-                                                    effect.setState(18, 16);
+                                                    effect.hitTest(18, 16);
                                                     effect.sprite = new SoundEngine(GameWorld.sprites[20], centerX, centerY);
                                                     effect.applyPose(59, -1);
                                                 }
@@ -37125,7 +37125,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                             && this.velX != 0) {
                                                         break stateSwitch;
                                                     }
-                                                    setSubState(0);
+                                                    setAction(0);
                                                     break stateSwitch;
                                                 }
                                             case 206:
@@ -37143,7 +37143,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     if (nextAnim != -86065491 && isAnimationFinished()) {
                                                         playQueued(0);
                                                     }
-                                                    if (Math.abs(this.velX) > 341 && (facingLeft() ? !leftHeld : !rightHeld)) {
+                                                    if (Math.abs(this.velX) > 341 && (isBusy2() ? !leftHeld : !rightHeld)) {
                                                         int velocity = this.velX;
                                                         int acceleration = this.accelX;
                                                         if ((velocity >= 0 && acceleration >= 0 || velocity <= 0 && acceleration <= 0 ? 1 : 0) == 0) {
@@ -37153,7 +37153,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     setAcceleration(0, accelY);
                                                     halt();
                                                     setPose(-1);
-                                                    setSubState(0);
+                                                    setAction(0);
                                                 }
                                                 break;
                                             default:
@@ -37163,7 +37163,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         // every other substate leaves through break stateSwitch.
                                         Actor platform = getPlatform();
                                         if (!isOnGround() && platform == null) {
-                                            setState(131072, 204);
+                                            hitTest(131072, 204);
                                             break;
                                         }
                                         // Idle auto-aim runs only in subState 0, when GameWorld.lastKey
@@ -37175,8 +37175,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             if (nearestEnemy.isKind(13)) {
                                                 setPose(28);
                                             } else {
-                                                int dx = targetX(nearestEnemy) - sourceX(this);
-                                                int dy = targetY(nearestEnemy) - sourceY(Actor.player);
+                                                int dx = getHotspotX(nearestEnemy) - sourceX(this);
+                                                int dy = getTargetY(nearestEnemy) - sourceY(Actor.player);
                                                 int angle = GameWorld.viewAngle;
                                                 // Poses here use base 65. A level target below 65
                                                 // gets 33 added, indices 59 to 64 go through
@@ -37192,15 +37192,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     aim = remapAim(aim);
                                                 }
                                                 if (vars[40] == 1) {
-                                                    int dx2 = targetX(nearestEnemy) - sourceX(this);
-                                                    int dy2 = targetY(nearestEnemy) - sourceY(Actor.player);
+                                                    int dx2 = getHotspotX(nearestEnemy) - sourceX(this);
+                                                    int dy2 = getTargetY(nearestEnemy) - sourceY(Actor.player);
                                                     int angle2 = GameWorld.viewAngle;
                                                     aim = (aimSector(dx2, dy2, 65, 128, isFacingRight()) - 65) * 3 + 65;
                                                 }
                                                 setPose(aim);
                                             }
                                         }
-                                        if (specialPressed && setSubState(21)) {
+                                        if (specialPressed && setAction(21)) {
                                             break;
                                         }
                                         // Movement has priority when fire is up, or when the
@@ -37212,19 +37212,19 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         if (!firePressed && !fireHeld || vars[40] != 0 && GameWorld.frameCounter - vars[43] <= delayFor(0)) {
                                             if (!upPressed && !upLeftPressed && !upRightPressed) {
                                                 if (rightPressed) {
-                                                    setState(65536, 1);
+                                                    hitTest(65536, 1);
                                                     break;
                                                 }
                                                 if (leftPressed) {
-                                                    setState(65536, 1);
+                                                    hitTest(65536, 1);
                                                     break;
                                                 }
                                                 if (!downHeld && downPressed) {
-                                                    setSubState(10);
+                                                    setAction(10);
                                                 }
                                                 break;
                                             }
-                                            setState(131072, 200);
+                                            hitTest(131072, 200);
                                             break;
                                         }
                                         // With fire: a special attack if canSpecialAttack allows
@@ -37232,14 +37232,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         // firing stance, 65536 subState 4.
                                         int targetInReach = nearestEnemy != null && nearestEnemy.isKind(13) ? 1 : 0;
                                         if (canSpecialAttack()) {
-                                            setSubState(16);
+                                            setAction(16);
                                             break;
                                         }
                                         if (targetInReach != 0) {
-                                            setSubState(17);
+                                            setAction(17);
                                             break;
                                         }
-                                        setState(65536, 4);
+                                        hitTest(65536, 4);
                                         break;
                                     }
                                 case 131072:
@@ -37265,7 +37265,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             } else {
                                                 if (this.velX == 0) {
                                                     setVelocityX(2048);
-                                                } else if (facingLeft()) {
+                                                } else if (isBusy2()) {
                                                     setVelocityX(this.velX + 4096);
                                                 }
                                                 faceRight();
@@ -37309,7 +37309,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         // Touching a wall while moving sideways switches to state
                                         // 720896 subState 1004.
                                         if (touchingWall() && this.velX != 0) {
-                                            setState(720896, 1004);
+                                            hitTest(720896, 1004);
                                         }
                                     }
                                     break;
@@ -37325,15 +37325,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     updateAttack();
                                                     move(false);
                                                     if (nearestEnemy != null && nearestEnemy.isAlive()) {
-                                                        int dx = targetX(nearestEnemy) - sourceX(this);
-                                                        int dy = targetY(nearestEnemy) - sourceY(Actor.player);
+                                                        int dx = getHotspotX(nearestEnemy) - sourceX(this);
+                                                        int dy = getTargetY(nearestEnemy) - sourceY(Actor.player);
                                                         int angle = GameWorld.viewAngle;
                                                         setPose(angleToIndex(dx, dy, 127, 42));
                                                     }
                                                     if (!firePressed && !fireHeld) {
                                                         break;
                                                     }
-                                                    setSubState(305);
+                                                    setAction(305);
                                                     break;
                                                 }
                                             case 305:
@@ -37353,7 +37353,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         if (headTile != 24 && tileAt(this.posX, bounds[1] - 10) != 24) {
                                             break;
                                         }
-                                        setState(393216, 600);
+                                        hitTest(393216, 600);
                                         break;
                                     }
                                 case 262144:
@@ -37457,7 +37457,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     }
                                                     break stateSwitch;
                                                 }
-                                                setSubState(708);
+                                                setAction(708);
                                                 break stateSwitch;
                                             }
                                         default:
@@ -37486,24 +37486,24 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             {
                                                 move(true);
                                                 if (nearestEnemy != null && nearestEnemy.isAlive()) {
-                                                    int dx = targetX(nearestEnemy) - sourceX(this);
-                                                    int dy = targetY(nearestEnemy) - sourceY(Actor.player);
+                                                    int dx = getHotspotX(nearestEnemy) - sourceX(this);
+                                                    int dy = getTargetY(nearestEnemy) - sourceY(Actor.player);
                                                     int angle = GameWorld.viewAngle;
                                                     setPose(angleToIndex(dx, dy, 567, 42));
                                                 }
                                                 if (!firePressed && !fireHeld) {
                                                     if (rightPressed) {
                                                         faceRight();
-                                                        setSubState(901);
+                                                        setAction(901);
                                                         break;
                                                     }
                                                     if (leftPressed) {
                                                         faceLeft();
-                                                        setSubState(901);
+                                                        setAction(901);
                                                     }
                                                     break;
                                                 }
-                                                setSubState(904);
+                                                setAction(904);
                                                 break;
                                             }
                                         case 901:
@@ -37512,10 +37512,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 // held; releasing it or pressing the other way
                                                 // returns to 900, where turning happens. Walking off
                                                 // the ground without a platform moves to 902.
-                                                if (rightPressed && isFacingRight() || leftPressed && facingLeft()) {
+                                                if (rightPressed && isFacingRight() || leftPressed && isBusy2()) {
                                                     if (!isOnGround() && getPlatform() == null) {
                                                         if (!isOnGround()) {
-                                                            setSubState(902);
+                                                            setAction(902);
                                                         }
                                                         break;
                                                     }
@@ -37523,15 +37523,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     if (!firePressed && !fireHeld) {
                                                         break;
                                                     }
-                                                    setSubState(904);
+                                                    setAction(904);
                                                     break;
                                                 }
-                                                setSubState(900);
+                                                setAction(900);
                                                 break;
                                             }
                                         case 902:
                                             if (isOnGround()) {
-                                                setSubState(547);
+                                                setAction(547);
                                             }
                                             break;
                                         case 904:
@@ -37549,11 +37549,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     // the wall ends it in 131072 subState 204, except in 1003,
                                     // which skips the wall test.
                                     if (isOnGround()) {
-                                        setState(65536, 0);
+                                        hitTest(65536, 0);
                                         break;
                                     }
                                     if (subState != 1003 && !touchingWall()) {
-                                        setState(131072, 204);
+                                        hitTest(131072, 204);
                                         break;
                                     }
                                     switch (subState) {
@@ -37562,8 +37562,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             {
                                                 move(false);
                                                 if (nearestEnemy != null && nearestEnemy.isAlive() && subState != 1004) {
-                                                    int dx = targetX(nearestEnemy) - sourceX(this);
-                                                    int dy = targetY(nearestEnemy) - sourceY(Actor.player);
+                                                    int dx = getHotspotX(nearestEnemy) - sourceX(this);
+                                                    int dy = getTargetY(nearestEnemy) - sourceY(Actor.player);
                                                     int angle = GameWorld.viewAngle;
                                                     setPose(angleToIndex(dx, dy, 535, 42));
                                                 }
@@ -37574,12 +37574,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 // aim.
                                                 if (!firePressed && !fireHeld) {
                                                     if (isFacingRight() && (leftKeyDown || upLeftPressed || downLeftPressed)
-                                                            || facingLeft() && (rightKeyDown || upRightPressed || downRightPressed)) {
-                                                        setSubState(1002);
+                                                            || isBusy2() && (rightKeyDown || upRightPressed || downRightPressed)) {
+                                                        setAction(1002);
                                                     }
                                                     break;
                                                 }
-                                                setSubState(1001);
+                                                setAction(1001);
                                                 break;
                                             }
                                         case 1001:
@@ -37595,7 +37595,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 // sprite update. It switches to 1004 once more than
                                                 // one frame has passed and a wall is touched again.
                                                 if (stateFrames > 1 && touchingWall()) {
-                                                    setSubState(1004);
+                                                    setAction(1004);
                                                     break;
                                                 }
                                                 updateSprite();
@@ -37671,14 +37671,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     GameWorld.resetView();
                                 }
                                 if (gravity == 768 && hero.hasFlag(2)) {
-                                    hero.setY(hero.bounds[3]);
-                                    hero.clearFlag(2);
+                                    hero.setAnchorY(hero.bounds[3]);
+                                    hero.addFlags(2);
                                     hero.resetPhysics();
                                 }
                                 if (hero.state == 131072) {
                                     hero.setAcceleration(0, gravity);
                                 } else if (hero.subState == 4) {
-                                    hero.setSubState(0);
+                                    hero.setAction(0);
                                 }
                             }
                         }
@@ -37754,7 +37754,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // Kind 22 acts only on setup: it sets flag 32768 and, for poses above 3, sets
                 // pendingAction to 201.
                 if (event == -1) {
-                    setFlag(32768);
+                    addFlag(32768);
                     if (getPose() > 3) {
                         pendingAction = 201;
                     }
@@ -37925,9 +37925,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
      */
     public final void setHidden(boolean hidden) {
         if (hidden) {
-            setFlag(1);
+            addFlag(1);
         } else {
-            clearFlag(1);
+            addFlags(1);
         }
     }
 
@@ -37955,9 +37955,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
             anim.setAnimation(-1, -1);
         }
         if (loopMode == -1) {
-            setFlag(4194304);
+            addFlag(4194304);
         } else {
-            clearFlag(4194304);
+            addFlags(4194304);
         }
         anim.setAnimation(animation, loopMode);
         // Mode 66 and onAnimationChanged apply only when the id changes to something other than
@@ -37975,8 +37975,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
      */
     final void moveTo(int x, int y) {
         if (x != posX || y != posY) {
-            setX(x);
-            setY(y);
+            setAnchorX(x);
+            setAnchorY(y);
         }
     }
 
@@ -37985,9 +37985,61 @@ final class Actor implements LayoutConstants, StateMachineTable {
      */
     public final void setLocked(boolean locked) {
         if (locked) {
-            setFlag(2048);
+            addFlag(2048);
         } else {
-            clearFlag(2048);
+            addFlags(2048);
         }
+    }
+
+    /*
+     * Members the pieces call that none of them kept, written from their callers.
+     */
+
+    /** Facing left is flag 1: chooseAnimation mirrors angles for it and isFacingRight is its opposite. */
+    final boolean isBusy2() {
+        return hasFlag(1);
+    }
+
+    /**
+     * Slot of group group in the link arrays (children, links, subObjects) for kind, read like
+     * getTypeValue but from the second offset table.
+     */
+    static int getSlotIndex(int kind, int group) {
+        if (kind < 0) kind = -kind + 92 - 1;
+        return kind < 106 ? (int) byteTable2[(kind << 4) + group - 1] : 0;
+    }
+
+    /** Collision tile under the pixel (x, y), from the tile layer's 20-pixel grid. */
+    static int tileAt(int x, int y) {
+        return SoundEngine.sampleTile(x / 20, y / 20);
+    }
+
+    /** Rounds a pixel coordinate down to the top or left edge of its 20-pixel tile. */
+    static int snapToTile(int v) {
+        return v / 20 * 20;
+    }
+
+    /**
+     * Plays animation anim. Unless flags is the -86065491 sentinel, (flags, action) is kept in
+     * lastX as the state that clearPendingCommand enters once the animation has played once.
+     */
+    final void sendNotify(int anim, int flags, int action) {
+        if (flags == -86065491) {
+            sprite.playSequence(anim, 0);
+        } else {
+            sprite.playSequence(anim, 1);
+            lastX = flags | action;
+        }
+    }
+
+    /** Rewinds the animation to its first frame. */
+    final void resetAnimation() {
+        if (sprite != null) {
+            sprite.setFrame(0);
+        }
+    }
+
+    final boolean isAlive() {
+        return getHp() > 0;
     }
 }
