@@ -1691,13 +1691,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // other kind just retargets to the linked node and stores it in its path slot.
             if (node.action == 4) {
                 if (kind == 46) {
-                    if (hasStateFlag(1) && action != 1) {
+                    if (hasFlag(1) && action != 1) {
                         return false;
                     }
                     Actor next = findByType(node.gameParams[6], false);
                     setPosition(next.posX, next.posY);
                     setAction(0);
-                } else if (kind == 6 && hasStateFlag(4)) {
+                } else if (kind == 6 && hasFlag(4)) {
                     Actor next = findByType(node.gameParams[6], false);
                     setPosition(next.posX, next.posY);
                     addStateFlag(1073741824);
@@ -1722,7 +1722,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // A nonzero gameParams[7], or the two jumping kinds, makes this a stop
                         // node. The actor snaps its map position there, marks the node with action
                         // 2, halts and reports false.
-                        if (node.gameParams[7] != 0 || kind == 46 || kind == 6 && hasStateFlag(4)) {
+                        if (node.gameParams[7] != 0 || kind == 46 || kind == 6 && hasFlag(4)) {
                             if (hasModeFlag(4)) {
                                 // prevX survives setTarget here. If the player holds this actor in
                                 // its subObjects slot 3 and is not busy or in action 6, the
@@ -1980,10 +1980,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // fresh actor is returned without being pooled.
         if (tempActor == null) {
             if (tempObj < tempMaxObj) {
-                tempActor = createActorWith(i, new int[] {tempIndex, j, k, state, 0x6000, flags}, animData);
+                tempActor = createFromTemplate(i, new int[] {tempIndex, j, k, state, 0x6000, flags}, animData);
                 actorPool[pIndex][tempObj] = tempActor;
             } else {
-                tempActor = createActorWith(i, new int[] {tempIndex, j, k, state, 0x6000, flags}, animData);
+                tempActor = createFromTemplate(i, new int[] {tempIndex, j, k, state, 0x6000, flags}, animData);
             }
         } else {
             // Because init is false, a reused actor keeps its existing sprite, subObjects and
@@ -2781,7 +2781,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         int dy = targetY - fromY;
         // With moveX off, the horizontal gap is left out of the distance and no horizontal
         // velocity is set.
-        int dist = distance(moveX ? dx : 0, dy);
+        int dist = approxDistance(moveX ? dx : 0, dy);
         boolean arrived = dist <= tolerance;
         if (!arrived) {
             // Having passed the target since the previous step also counts as arriving.
@@ -4013,11 +4013,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // Without a positive cell type, event 1027 cuts health to the next threshold.
                     // With stats2[10] 300: 250 drops to 150, 120 drops to 100, and 90 drops to 0.
                     if (getHp() >= stats2[10] >> 1) {
-                        setHp(stats2[10] >> 1);
+                        setLastAction(stats2[10] >> 1);
                     } else if (getHp() >= stats2[10] / 3) {
-                        setHp(stats2[10] / 3);
+                        setLastAction(stats2[10] / 3);
                     } else {
-                        setHp(0);
+                        setLastAction(0);
                     }
                     if (getHp() <= 0) {
                         if (stats2[6] != 0) {
@@ -4506,13 +4506,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         break;
 
                     case 105:
-                        this.stopMotion();
+                        this.stopMoving();
                         changeAction(71, 106);
                         break;
 
                     case 106:
                         this.setAnim(69);
-                        this.stopMotion();
+                        this.stopMoving();
                         break;
 
                     case 109:
@@ -6650,7 +6650,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							int top = rect[1];
 							fromY = rect[3] + top >> 1;
 						}
-						int angle = angleBetween(fromX, fromY, toX, toY);
+						int angle = computeDistance(fromX, fromY, toX, toY);
 						if(a.action == 2) {
 							// The beam grows with the state timer but never passes the actor.
 							int[] offset = polarToCartesian((a.stateTimer + 1) * 24, angle);
@@ -6684,7 +6684,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							// frame. If that frame lasts several passes, more than one spawn
 							// happens.
 							if(a.sprite.frameIndex == a.sprite.getFrameCount() - 2) {
-								Actor spawned = spawnActor(-4, a.posX2, a.posY2, 13, 0, GameWorld.sprites[20]);
+								Actor spawned = createActor(-4, a.posX2, a.posY2, 13, 0, GameWorld.sprites[20]);
 								spawned.flags3 = 401;
 								int[] box = a.getHitBox();
 								int centerX = box[0] + box[2] >> 1;
@@ -6745,7 +6745,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 									// distance of 200 at stateTimer 3, the step is 150; 150-200 =
 									// -50, so the full line is drawn.
 									int[] step = stepToward(a.stateTimer * 50, a.posX2, a.posY2, a.stats[5], a.stats[6]);
-									if(vectorLength(step[0], step[1]) - vectorLength(a.posX2 - a.stats[5], a.posY2 - a.stats[6]) >= -55) {
+									if(approxDistance(step[0], step[1]) - approxDistance(a.posX2 - a.stats[5], a.posY2 - a.stats[6]) >= -55) {
 										step[0] = a.stats[5] - a.posX2;
 										step[1] = a.stats[6] - a.posY2;
 									}
@@ -8888,7 +8888,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
                 break;
             case 11:
-                if (!isInView()) {
+                if (!isOnScreen()) {
                     setLocked(true);
                     break;
                 }
@@ -12115,7 +12115,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				break;
 			case 4:
 				setAnim(21);
-				player.setStateTimed(65536, 20);
+				player.hitTest(65536, 20);
 				player.changeAction(228, 0);
 				break;
 			default:
@@ -12162,7 +12162,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						createOwned(posX2, bounds[1] - 20, 14, 0);
 					}
 					if (fireHeld2) {
-						player.setStateTimed(65536, 20);
+						player.hitTest(65536, 20);
 						player.changeAction(228, 0);
 						setAnim(8);
 						setAction(0);
@@ -12174,7 +12174,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					setAnim(player.sprite.sequenceId + 3 - 219);
 				}
 				if (fireHeld2) {
-					player.setStateTimed(65536, 20);
+					player.hitTest(65536, 20);
 					player.changeAction(228, 0);
 					setAnim(8);
 					setAction(0);
@@ -13167,7 +13167,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // checkpoint as reached, writes level, inventory and settings, commits them,
                     // and shows a message whose offset starts one message height above its resting
                     // place with a timer of 1800.
-                    if (hasBehavior(1)) {
+                    if (hasFlag2(1)) {
                         GameWorld.checkpointReached = true;
                         GameWorld.saveLevelState();
                         GameWorld.saveInventory();
@@ -13227,13 +13227,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // MIN_VALUE set, the target advances to C and the bit clears. Once the
                             // player leaves, the target no longer equals B, so it resets to B and
                             // the bit is set again.
-                            if (links[getSlotIndex(type, 5) + 0] != null && hasBehavior(2)) {
+                            if (links[getSlotIndex(type, 5) + 0] != null && hasFlag2(2)) {
                                 if (links[getSlotIndex(type, 4) + 0] == player) {
-                                    if (hasBehavior(Integer.MIN_VALUE) && links[getSlotIndex(type, 5) + 0].id == props[6]) {
+                                    if (hasFlag2(Integer.MIN_VALUE) && links[getSlotIndex(type, 5) + 0].id == props[6]) {
                                         addFlags(524288);
                                         links[getSlotIndex(type, 5) + 0].setState(0);
                                         links[getSlotIndex(type, 5) + 0] = findActor(links[getSlotIndex(type, 5) + 0].props[6], false);
-                                        clearBehavior(Integer.MIN_VALUE);
+                                        clearFlags(Integer.MIN_VALUE);
                                         refreshLinks();
                                     }
                                     syncPosition(true);
@@ -13246,18 +13246,18 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 } else if (anchorX != links[getSlotIndex(type, 5) + 0].anchorX && anchorY != links[getSlotIndex(type, 5) + 0].anchorY) {
                                     syncPosition(true);
                                 }
-                            } else if (hasBehavior(8)) {
+                            } else if (hasFlag2(8)) {
                                 if (links[getSlotIndex(type, 4) + 0] == player) {
-                                    clearBehavior(8);
+                                    clearFlags(8);
                                 }
                             } else {
                                 syncPosition(true);
                             }
                             // Behaviour 4 exempts the platform from gravity.
-                            if (!hasBehavior(4)) {
+                            if (!hasFlag2(4)) {
                                 applyGravity(true);
                             }
-                            if (!hasBehavior(1) && props[3] != 56) {
+                            if (!hasFlag2(1) && props[3] != 56) {
                                 // small bob while idle
                                 switch (frameCounter % 4) {
                                     case 0:
@@ -13325,7 +13325,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // State 1 shakes with twice the idle amplitude, -512 and +512, and
                             // pulls the rider to 5 below the top.
                             syncPosition(true);
-                            if (!hasBehavior(1) && props[3] != 32) {
+                            if (!hasFlag2(1) && props[3] != 32) {
                                 // stronger shake before breaking
                                 switch (frameCounter % 4) {
                                     case 0:
@@ -13428,7 +13428,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             player.links[getSlotIndex(player.type, 3) + 0] = null;
                             if (props[3] == 32) {
                                 player.changeAction(458752, 701);
-                            } else if (hasBehavior(4)) {
+                            } else if (hasFlag2(4)) {
                                 player.changeAction(458752, 703);
                             }
                         }
@@ -13561,7 +13561,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // and then restored.
                 if (type == 55) {
                     int animOffset;
-                    if (hasBehavior(4)) {
+                    if (hasFlag2(4)) {
                         animOffset = 0;
                     } else {
                         animOffset = 120;
@@ -13602,7 +13602,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             int centerX = getCenterX();
             int lastY = this.lastY;
             // Probes the tile one pixel beyond lastY in the direction of travel.
-            boolean solidAhead = isSolidTile(tileAt(centerX, (verticalSpeed >= 0 ? 1 : -1) + lastY));
+            boolean solidAhead = isBlockedTile(tileAt(centerX, (verticalSpeed >= 0 ? 1 : -1) + lastY));
             // Type 7 with props[3] == 15 also treats tile value 2 as solid, both for blocking and
             // for the floor scan below.
             if (type == 7 && props[3] == 15) {
@@ -13614,7 +13614,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // While player behaviour 16 is active, a band starting at player.params[47] acts as a
             // ceiling. Overlapping it puts the actor one below that line and counts as blocked.
             // updateAll clears the behaviour at the end of every frame.
-            if (GameWorld.playerActor.hasBehavior(16)) {
+            if (GameWorld.playerActor.hasFlag2(16)) {
                 ceilingRect[0] = SoundEngine.layerInfo[0][13];
                 ceilingRect[1] = player.params[47];
                 ceilingRect[2] = SoundEngine.layerInfo[0][13] + LayoutConstants.viewWidth;
@@ -13634,7 +13634,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if (type == 7 && props[3] == 15) {
                     int centerX1 = getCenterX();
                     int y = this.posY;
-                    if (isSolidTile(tileAt(centerX1, (verticalSpeed > 0 ? 10 : -10) + y)) || isSolidTile(tileAt(getCenterX(), this.posY)) || this.posY >= GameWorld.cameraY + LayoutConstants.viewHeight
+                    if (isBlockedTile(tileAt(centerX1, (verticalSpeed > 0 ? 10 : -10) + y)) || isBlockedTile(tileAt(getCenterX(), this.posY)) || this.posY >= GameWorld.cameraY + LayoutConstants.viewHeight
                             || tileAt(getCenterX(), this.posY + (verticalSpeed > 0 ? 10 : upStep)) == 2 || tileAt(getCenterX(), this.posY) == 2) {
                         setAnchorY(this.lastY);
                         if (verticalSpeed > 0) {
@@ -13642,7 +13642,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             int middleX = bounds[0] + bounds[2] >> 1;
                             int floorY;
                             // Same floor scan as snapToFloor, but it also stops on tile value 2.
-                            for (floorY = bounds[3] + 1; floorY < GameWorld.mapHeight && !isSolidTile(tileAt(middleX, floorY)) && tileAt(middleX, floorY) != 2; floorY += 20) {}
+                            for (floorY = bounds[3] + 1; floorY < GameWorld.mapHeight && !isBlockedTile(tileAt(middleX, floorY)) && tileAt(middleX, floorY) != 2; floorY += 20) {}
                             int footOffset = this.posY - bounds[3];
                             int newY = floorY / 20 * 20 + footOffset - 1;
                             setPosition(posX, newY);
@@ -13653,7 +13653,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         }
                         stopVertical();
                     }
-                } else if (isSolidTile(tileAt(getCenterX(), this.posY + (verticalSpeed > 0 ? 10 : upStep))) || isSolidTile(tileAt(getCenterX(), this.posY)) || this.posY >= GameWorld.cameraY + LayoutConstants.viewHeight) {
+                } else if (isBlockedTile(tileAt(getCenterX(), this.posY + (verticalSpeed > 0 ? 10 : upStep))) || isBlockedTile(tileAt(getCenterX(), this.posY)) || this.posY >= GameWorld.cameraY + LayoutConstants.viewHeight) {
                     setAnchorY(this.lastY);
                     if (verticalSpeed > 0) {
                         snapToFloor();
@@ -13698,7 +13698,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         int middleX = bounds[0] + bounds[2] >> 1;
         int floorY;
         // scan down tile by tile until solid ground
-        for (floorY = bounds[3] + 1; floorY < GameWorld.mapHeight && !isSolidTile(tileAt(middleX, floorY)); floorY += 20) {}
+        for (floorY = bounds[3] + 1; floorY < GameWorld.mapHeight && !isBlockedTile(tileAt(middleX, floorY)); floorY += 20) {}
         int footOffset = posY - bounds[3];
         int newY = floorY / 20 * 20 + footOffset - 1;
         setPosition(posX, newY);
@@ -13715,7 +13715,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         int middleX = bounds[0] + bounds[2] >> 1;
         int ceilingY;
         // scan up tile by tile until a solid tile
-        for (ceilingY = bounds[1] - 1; ceilingY > 0 && !isSolidTile(tileAt(middleX, ceilingY)); ceilingY -= 20) {}
+        for (ceilingY = bounds[1] - 1; ceilingY > 0 && !isBlockedTile(tileAt(middleX, ceilingY)); ceilingY -= 20) {}
         int headOffset = posY - bounds[1];
         int newY = ceilingY / 20 * 20 + headOffset + 20 + 1;
         setPosition(posX, newY);
@@ -13874,7 +13874,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // stored position.
                     if (current.hasFlag(2048)) {
                         current.prepareDraw(false);
-                        current.sendEvent(11, -1, -1);
+                        current.handleEvent(11, -1, -1);
                     } else {
                         current.addFlags(1024);
                         // Flag 1024 is cleared before the update and set again afterwards if the
@@ -13882,7 +13882,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         currentActor = current;
                         current.updateTimers();
                         current.storePreviousPosition();
-                        current.sendEvent(0, -1, -1);
+                        current.handleEvent(0, -1, -1);
                     }
                     if (!current.hasFlag(512) && !current.isOnScreen()) {
                         current.addFlag(1024);
@@ -13916,7 +13916,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // The focus actor gets event 12 every frame. It is dropped as soon as the main actor's
         // position leaves its bounds.
         if (GameWorld.focusActor != null) {
-            GameWorld.focusActor.sendEvent(12, -1, -1);
+            GameWorld.focusActor.handleEvent(12, -1, -1);
         }
         if (GameWorld.focusActor != null && !containsPoint(GameWorld.mainActor.posX, GameWorld.mainActor.posY, GameWorld.focusActor.bounds)) {
             clearFocus();
@@ -13924,7 +13924,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         }
         // These per-frame markers are reset so that the next frame starts clean.
         frameProcessed = false;
-        GameWorld.playerActor.clearBehavior(16);
+        GameWorld.playerActor.clearFlags(16);
     }
     /*
      * Actor holds one game object's position, velocity, bounds, action state and linked child actors,
@@ -14740,7 +14740,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     private void chooseAnimation() {
         // The angle runs from the player's centre to this actor's position. The bands below are
         // then read in that unit.
-        int angle = computeVector(player.getCenterX(), player.getCenterY(), posX2, posY2);
+        int angle = computeDistance(player.getCenterX(), player.getCenterY(), posX2, posY2);
         if (player.hasFlag(1)) {
             // Mirrors the angle when the player has flag 1. For example, 100 becomes 412, which
             // falls in the top band and picks animation 105.
@@ -14833,7 +14833,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // Sets up the swing. stats[0] is the start angle, stats[1] the signed
                             // step in 8.8 fixed point, stats[2] the radius and stats[3] the
                             // current angle.
-                            int v = computeVector(posX2, posY2, player.getCenterX(), player.getCenterY());
+                            int v = computeDistance(posX2, posY2, player.getCenterX(), player.getCenterY());
                             this.stats[0] = v;
                             // The radius is the plain vertical offset when the level flag is not 2
                             // and the player's flags2 is 65536. Otherwise getRandomDelta derives
@@ -15815,8 +15815,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     children[2].addFlag(128);
                     addFlags(1);
                     addFlag(32768);
-                    children[0].setHp(13066);
-                    children[1].setHp(13066);
+                    children[0].setLastAction(13066);
+                    children[1].setLastAction(13066);
                     children[0].setAction(0);
                     children[1].setAction(0);
                     children[0].addFlags(4096);
@@ -15824,10 +15824,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // The body gets 8400 HP, doubled to 16800 when saveSlot is above 1. The 11200
                     // phase-two threshold checked later is two thirds of 16800, and that check
                     // also requires saveSlot above 1.
-                    children[2].setHp(8400);
+                    children[2].setLastAction(8400);
                     if (GameWorld.currentLevel2 > 1)
                     {
-                        children[2].setHp(16800);
+                        children[2].setLastAction(16800);
                     }
                     children[2].addFlag(32);
                     // The fight opens with action 1001, the approach.
@@ -18958,7 +18958,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				{
 					snapToFloor();
 				}
-				setHp(stats[9]);
+				setLastAction(stats[9]);
 				setAction(1);
 				nextState = 202;
 				break;
@@ -19910,7 +19910,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // falls through
             case 404:
                 // Status bit 4096 on the mount ends aiming and returns to idle.
-                if (children[0].hasStatus(4096)) {
+                if (children[0].hasFlag(4096)) {
                     setAction(400);
                 } else {
                     // Turn speed grows with how long the aim has been held
@@ -19991,7 +19991,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
                 break;
             case 405:
-                if (mount.hasStatus(4096)) {
+                if (mount.hasFlag(4096)) {
                     setAction(401);
                     break;
                 }
@@ -20050,7 +20050,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         }
         // After the state step a free mount is re-attached: its target becomes this actor's centre
         // and its desired position starts as the aim point.
-        if (mount != null && !mount.hasStatus(4096)) {
+        if (mount != null && !mount.hasFlag(4096)) {
             mount.moveTo(getCenterX(), getCenterY());
             mount.stats[0] = mount.stats[2];
             mount.stats[1] = mount.stats[3];
@@ -20059,7 +20059,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // 50, so at stateTimer 4 it covers 200 units toward the aim point.
                 int[] step = stepToward(mount.stateTimer * 50, mount.posX2, mount.posY2, mount.stats[2], mount.stats[3]);
                 // Snap to the aim point once the remaining distance is small enough
-                if (distance(step[0], step[1]) - distance(mount.posX2 - mount.stats[2], mount.posY2 - mount.stats[3]) >= -55) {
+                if (approxDistance(step[0], step[1]) - approxDistance(mount.posX2 - mount.stats[2], mount.posY2 - mount.stats[3]) >= -55) {
                     step[0] = mount.stats[2] - mount.posX2;
                     step[1] = mount.stats[3] - mount.posY2;
                     mount.clearFlag2(8);
@@ -20112,7 +20112,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         if (a.initPalette() && a.checkAlive()) {
                                             int ax = Actor.getCenterX(a);
                                             int ay = Actor.getCenterY(a);
-                                            int distSq = distance(ax - posX2, ay - posY2);
+                                            int distSq = approxDistance(ax - posX2, ay - posY2);
                                             if (distSq < minDistSq) {
                                                 minDistSq = distSq;
                                                 minDist = a;
@@ -20371,8 +20371,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // 10, baseSpeed 4 and stats[30] 5000 give (10 - 4) * 5000 / 10 = 3000
                         // advanced along the new track. The speed > 0 test keeps the division from
                         // dividing by zero.
-                        int speed = distance(this.prevX - this.posX2, this.prevY - this.posY2);
-                        int baseSpeed = distance(this.prevX - GameWorld.contactX, this.prevY - GameWorld.contactY);
+                        int speed = approxDistance(this.prevX - this.posX2, this.prevY - this.posY2);
+                        int baseSpeed = approxDistance(this.prevX - GameWorld.contactX, this.prevY - GameWorld.contactY);
                         if (speed - baseSpeed > 1 && speed > 0) {
                             moveTo(GameWorld.contactX, GameWorld.contactY);
                             setPlayerRect(this.posX, this.posY);
@@ -22394,7 +22394,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     int rX = GameWorld.cameraX + actor9.computeScreenX();
                     int rY = GameWorld.cameraY +
                             actor9.getHeightAt(actor9.bounds[1] + 15 - actor9.posY2);
-                    int iDist = distance(rX - actor7.posX2, rY - actor7.posY2);
+                    int iDist = approxDistance(rX - actor7.posX2, rY - actor7.posY2);
                     if (actor9.kind == -12) {
                         iDist -= 20;
                     }
@@ -24169,7 +24169,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // The linked actor in slot 0 is reused only while it is still active
                             // and showing sequence 9; otherwise a new owned actor is made 30 px
                             // above the area's top.
-                            if (shadow == null || shadow.isFlagSet(4096) || shadow.sprite.sequenceId != 9) {
+                            if (shadow == null || shadow.hasFlag(4096) || shadow.sprite.sequenceId != 9) {
                                 createOwned(posX2, bounds[1] - 30, 9, 0);
                             } else {
                                 shadow.startMove();
@@ -24261,7 +24261,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     boolean flip = false;
                     int hits = 0;
                     for (; slash != null; slash = slash.target) {
-                        if (slash.kind == -4 && !slash.isFlagSet(4096) && !slash.isFlagSet(32) && slash.getFrameSet() == GameWorld.sprites[62] && intersects(slash.bounds, bounds)) {
+                        if (slash.kind == -4 && !slash.hasFlag(4096) && !slash.hasFlag(32) && slash.getFrameSet() == GameWorld.sprites[62] && intersects(slash.bounds, bounds)) {
                             flip = slash.isFacingRight();
                             if (slash.isFacingRight()) {
                                 slash.setAnchorX(bounds[2]);
@@ -24972,7 +24972,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     }
                     switch (arg2) {
                         case 1: {
-                            this.clearPendingCommand2();
+                            this.clearPendingCommand();
                             // Flag 32 replaces the default animation with 28, and stats2[6] == 1
                             // goes straight to action 2 without a notify.
                             int defaultAnim = this.stats2[3];
@@ -24995,7 +24995,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             break;
                         }
                         case 3: {
-                            this.clearPendingCommand2();
+                            this.clearPendingCommand();
                             this.changeAction(3, 4);
                             break;
                         }
@@ -25005,7 +25005,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             break;
                         }
                         case 5: {
-                            this.clearPendingCommand2();
+                            this.clearPendingCommand();
                             this.sendNotify(4, 65536, 106);
                             break;
                         }
@@ -25028,7 +25028,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 fireZone = 28;
                             }
                             this.setAnim(fireZone);
-                            this.clearPendingCommand2();
+                            this.clearPendingCommand();
                             break;
                         }
                         case 107: {
@@ -25061,11 +25061,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         }
                         case 111: {
                             this.setAnim(30);
-                            this.clearPendingCommand2();
+                            this.clearPendingCommand();
                             break;
                         }
                         case 112: {
-                            this.clearPendingCommand2();
+                            this.clearPendingCommand();
                             // Flag 32 keeps the sprite's current kind as the animation, otherwise
                             // 24. The actor starts following the level and frame flags 8 are
                             // applied.
@@ -25991,7 +25991,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             if (pivotNode != null) {
                this.stats[2] = pivotNode.posX2;
                this.stats[3] = pivotNode.posY2;
-               this.stats[4] = computeVector(this.posX2, this.posY2, this.stats[0], this.stats[1]) << 8;
+               this.stats[4] = computeDistance(this.posX2, this.posY2, this.stats[0], this.stats[1]) << 8;
                this.stats2[11] = 2;
                this.setAction(1);
             } else {
@@ -26110,8 +26110,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                // The per-frame angle step is scaled by frame time. For stats2[12] = 3 and
                // frameDelta = 50: 3072 * 50 / 1000 = 153.
                int step = (this.stats2[12] << 10) * GameWorld.frameDelta / 1000;
-               int pivotAngle = computeVector(this.posX2, this.posY2, this.stats[2], this.stats[3]) << 8;
-               int startAngle = computeVector(this.posX2, this.posY2, this.stats[0], this.stats[1]) << 8;
+               int pivotAngle = computeDistance(this.posX2, this.posY2, this.stats[2], this.stats[3]) << 8;
+               int startAngle = computeDistance(this.posX2, this.posY2, this.stats[0], this.stats[1]) << 8;
                // The pivot angle is moved by one rangeSpan so it lies within centerValue of the
                // start angle, which keeps the sweep on the short way round.
                if (pivotAngle - startAngle >> 8 > GameWorld.halfTurn) {
@@ -26426,7 +26426,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // Once the hero has property 4 and the bridge lies below cameraY plus
                             // groundOffset, the bridge switches to state 2, which clears its
                             // tiles.
-                            if (GameWorld.hero.hasProperty(4) && pixelY > GameWorld.cameraY + LayoutConstants.groundOffset) {
+                            if (GameWorld.hero.hasFlag(4) && pixelY > GameWorld.cameraY + LayoutConstants.groundOffset) {
                                 changeState(2);
                                 triggerEvent(4, 3);
                             }
@@ -26520,7 +26520,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             GameWorld.playSound(24);
                             // Launches the player: velY is 1.38 × params[6] in 8-bit fixed point.
                             // E.g. params[6] = -5 gives (-690 << 8) / 100 = -1766.
-                            player.enterState(131072, 200);
+                            player.hitTest(131072, 200);
                             player.velY = (params[6] * 138 << 8) / 100;
                             player.push(0, pushStrength * 169 / 100);
                             setAnim(8);
@@ -26652,7 +26652,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     private void drawBeamEffect() {
-        if (hasProperty(1)) {
+        if (hasFlag(1)) {
             computeBounds();
             // Alpha falls by 14 per tick and size grows by 5: at stateTimer 18 alpha is 3 and at
             // 19 it is -11, which deactivates the actor; while size is below 100 (stateTimer under
@@ -26682,7 +26682,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // Otherwise the sprite is drawn and, when beams are on, a beam runs from the player
             // towards this actor.
             if (beamEnabled) {
-                if (player.sprite.sequenceId == 627 || hasProperty(128)) {
+                if (player.sprite.sequenceId == 627 || hasFlag(128)) {
                     int[] rect = new int[4];
                     Level data = player.getFrameSet();
                     int anim = player.sprite.sequenceId;
@@ -26726,7 +26726,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     rect[3] += player.pixelY;
                     int startX = rect[0] + (rect[2] - rect[0]) / 2;
                     int startY = rect[1] + (rect[3] - rect[1]) / 2;
-                    int angle = angleBetween(startX, startY, pixelX, pixelY);
+                    int angle = computeDistance(startX, startY, pixelX, pixelY);
                     // The beam grows by 24 pixels per tick along the angle (24 at stateTimer 0, 48
                     // at 1) and each coordinate is clamped so the end never passes this actor's
                     // position.
@@ -26908,7 +26908,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             markedStage = stageIndex - 1;
             shownStage = stageIndex - 1;
         }
-        enterState(65536, 102);
+        hitTest(65536, 102);
     }
 
     private void followPlatform() {
@@ -27056,7 +27056,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if (candidate.isTargetable() && candidate.isOnScreen() && candidate.isAlive()) {
                     int candidateX = getHotspotX(candidate);
                     int candidateY = getTargetY(candidate);
-                    gap = distance(candidateX - cursor.pixelX, candidateY - cursor.pixelY);
+                    gap = approxDistance(candidateX - cursor.pixelX, candidateY - cursor.pixelY);
                     if (gap > 20 || gap >= bestGap) {
                         candidate = best;
                         gap = bestGap;
@@ -27093,7 +27093,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         if (state != 1203 && (fireHeld || altFireHeld) && stateTimer >= 12) {
             int originX = getCenterX();
             int originY = getCenterY();
-            int angle = angleBetween(originX, originY, cursor.pixelX, cursor.pixelY);
+            int angle = computeDistance(originX, originY, cursor.pixelX, cursor.pixelY);
             int unitBefore = GameWorld.angleUnit;
             // The angle is brought into range so that angles just under a full turn become small
             // negatives.
@@ -27124,7 +27124,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         }
         // The owner copies this actor's mode, state and position, so it follows the aiming actor.
         halt();
-        owner.enterState(mode, state);
+        owner.hitTest(mode, state);
         owner.placeAt(pixelX, pixelY);
     }
 
@@ -28211,7 +28211,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     // Wait while the previously spawned actor is still in play.
                                     if (this.aux[3] != null && !this.aux[3].hasFlag(4096) && (this.aux[3].kind != 7 || this.aux[3].hasFlag(256)
                                             || this.aux[3].hasFlag(32768) && isDead(this.aux[3])
-                                            || (!this.aux[3].hasFlag(32768) || GameWorld.partner == null) && this.aux[3].isInView())) {
+                                            || (!this.aux[3].hasFlag(32768) || GameWorld.partner == null) && this.aux[3].isOnScreen())) {
                                         break;
                                     }
                                     // Unlike the timer mode, this test looks at stats2[3] == 11
@@ -28858,7 +28858,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // view when flag 32768 is unset or GameWorld.partner is null.
                 boolean stillRelevant = current.hasFlag(256)
                         || current.hasFlag(32768) && isDead(current)
-                        || (!current.hasFlag(32768) || GameWorld.partner == null) && current.isInView();
+                        || (!current.hasFlag(32768) || GameWorld.partner == null) && current.isOnScreen();
                 if (stillRelevant) {
                     // A relevant actor is marked only when it is no longer alive and lacks flag
                     // 512; in game modes 19 and 27 its volume is also updated.
@@ -30570,7 +30570,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     default:
                         break;
                     case 1:
-                        this.stats[4] = computeVector(this.posX2, this.posY2, this.stats[0], this.stats[1]) << 8;
+                        this.stats[4] = computeDistance(this.posX2, this.posY2, this.stats[0], this.stats[1]) << 8;
                 }
 
                 // The waypoint is only replaced when avoidObstacle returns a point; a null result
@@ -31000,7 +31000,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 			// fixed point; dist is then measured to a point one body height above the hero's
 			// fineY.
 			int heroHeight = hero.bounds[3] - hero.bounds[1] << 8;
-			int dist = vectorLength(hero.fineX - fineX, hero.fineY - fineY - heroHeight);
+			int dist = approxDistance(hero.fineX - fineX, hero.fineY - fineY - heroHeight);
 			if (action < 3) {
 				advance();
 			}
@@ -31114,7 +31114,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							player.stats[12] = 6;
 						}
 					} else if (sprite.blendMode == 2) {
-						sendMessage(81, 1, effectParam, 0, this);
+						runCommand(81, 1, effectParam, 0, this);
 					}
 					if (GameWorld.currentLevel.stats[4] <= 0) {
 						GameWorld.currentLevel.stats[4] = 2;
@@ -31182,7 +31182,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				setAnimation(15);
 				Actor linked = findActor(stats2[6], false);
 				if (linked != null) {
-					linked.sendMessage(1013, 0, 0, 0, this);
+					linked.runCommand(1013, 0, 0, 0, this);
 				}
 				break;
 			}
@@ -31265,7 +31265,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							player.addVelocity(push, 0);
 						}
 						if (active) {
-							player.sendMessage(1018, push, 0, 0, this);
+							player.runCommand(1018, push, 0, 0, this);
 						}
 						break;
 					}
@@ -31307,7 +31307,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					} else if (!close) {
 						player.addVelocity(pull, 0);
 					}
-					player.sendMessage(1018, pull, 0, 0, this);
+					player.runCommand(1018, pull, 0, 0, this);
 					active = true;
 					break;
 				}
@@ -31329,10 +31329,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				int top;
 				// Steps in 20-px rows from the player's row to the first solid tile above and
 				// below; for posY 107, the upward scan starts at 80 and the downward scan at 100.
-				for (top = player.posY / 20 * 20 - 20; top > 0 && !isSolidTile(tileAtPixel(player.posX, top)); top -= 20) {
+				for (top = player.posY / 20 * 20 - 20; top > 0 && !isBlockedTile(tileAt(player.posX, top)); top -= 20) {
 				}
 				int bottom;
-				for (bottom = player.posY / 20 * 20; bottom < GameWorld.mapHeight && !isSolidTile(tileAtPixel(player.posX, bottom)); bottom += 20) {
+				for (bottom = player.posY / 20 * 20; bottom < GameWorld.mapHeight && !isBlockedTile(tileAt(player.posX, bottom)); bottom += 20) {
 				}
 				boolean flip = GameWorld.levelFlags[GameWorld.currentLevel2] == 4 ? isFacingRight() : player.posX < posX;
 				int startY = top + 20;
@@ -31383,7 +31383,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				// Runs on every event-0 update while the boxes overlap, so message 1032 and child
 				// 13 repeat for as long as the overlap lasts.
 				if (intersects(bounds, player.bounds)) {
-					player.sendMessage(1032, -1, -1, -1, this);
+					player.runCommand(1032, -1, -1, -1, this);
 					spawn(13, true);
 				}
 				return true;
@@ -31442,9 +31442,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
 			// when the tile under the feet is solid, or along the head when gravity is positive
 			// and the tile at the head is solid.
 			if (!resolveCollision(lineRect(fromX, fromY, toX, toY), rising, movedX, movedY) && movedX && !movedY) {
-				if (tileAtPixel(posX, footY()) >= 12) {
+				if (tileAt(posX, footY()) >= 12) {
 					resolveCollision(lineRect(fromX, posY - footY() + fromY, toX, footY()), false, movedX, false);
-				} else if (tileAtPixel(posX, bounds[1]) >= 12 && gravityDir > 0) {
+				} else if (tileAt(posX, bounds[1]) >= 12 && gravityDir > 0) {
 					resolveCollision(lineRect(fromX, bounds[1] - posY + fromY, toX, bounds[1]), true, movedX, false);
 				}
 			}
@@ -33110,7 +33110,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // Starting a swing stores the direction and distance to the player. The
                         // start angle equals that direction, and the speed sign comes from the
                         // player's motion.
-                        stats[0] = computeVector(posX2, posY2, player.getCenterX(), player.getCenterY());
+                        stats[0] = computeDistance(posX2, posY2, player.getCenterX(), player.getCenterY());
                         stats[2] = approxDistance(posX2 - player.getCenterX(), posY2 - player.getCenterY());
                         // A player moving left, or standing still right of the ship, swings at
                         // -1024 (-4<<8). Every other case swings at +1024.
@@ -36452,7 +36452,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case -9:
                 // Several kinds pick a handler variant from an option bit or a params entry before
                 // delegating. The variant test runs on every event, not only on setup.
-                return hasOption(Integer.MIN_VALUE) ? handleKindMinus9Option(event) : handleKindMinus9(event, null, -1);
+                return hasFlag2(Integer.MIN_VALUE) ? handleKindMinus9Option(event) : handleKindMinus9(event, null, -1);
             case -8:
                 if (event != 0) {
                     return true;
@@ -36592,8 +36592,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             checkGround(true);
                             // Only tile 25, or a climbable ground tile when ability 32 is held,
                             // goes further. Without ability 32, tile 25 just triggers effect 16.
-                            if (groundTile == 25 || hasAbility(32) && isClimbable(groundTile)) {
-                                if (hasAbility(32)) {
+                            if (groundTile == 25 || hasFlag2(32) && isClimbable(groundTile)) {
+                                if (hasFlag2(32)) {
                                     // Three probes decide climbing: the ground tile, and the tiles
                                     // 10 px to either side at bounds[3] + 1 - 10. Only when none
                                     // of them is climbable does this branch handle braking, tile
@@ -36621,7 +36621,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             nearEdge = true;
                                         }
                                     } else {
-                                        Actor.player.setStatus(268435456);
+                                        Actor.player.addFlags2(268435456);
                                         // Picks the climbable tile. The ground tile wins, then the
                                         // left probe; the right probe is taken whenever the left
                                         // one is not climbable, even if the right one is not
@@ -36657,10 +36657,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 releaseLedge();
                                             }
                                             if (blocksRight(tile)) {
-                                                faceLeft();
+                                                startMove2();
                                                 setPosition2(-pushSpeed, 0);
                                             } else if (blocksLeft(tile)) {
-                                                faceRight();
+                                                startIdle();
                                                 setPosition2(pushSpeed, 0);
                                             }
                                         }
@@ -36726,7 +36726,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     // With ability 16, a rightward speed of 4224 or more
                                                     // is clamped to 4224 and horizontal acceleration is
                                                     // removed; the vertical part stays as it is.
-                                                    if (hasAbility(16) && this.velX >= 4224) {
+                                                    if (hasFlag2(16) && this.velX >= 4224) {
                                                         setVelocityX(4224);
                                                         setAcceleration(0, accelY);
                                                     }
@@ -36746,7 +36746,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                             if (downPressed) {
                                                                 setAction(10);
                                                             } else if ((!rightPressed || !isFacingRight()) && (!leftPressed || !isBusy2())) {
-                                                                if (hasAbility(16) && Math.abs(this.velX) > 341) {
+                                                                if (hasFlag2(16) && Math.abs(this.velX) > 341) {
                                                                     hitTest(65536, 206);
                                                                 } else {
                                                                     hitTest(65536, 19);
@@ -36761,7 +36761,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                                     setAction(17);
                                                                 }
                                                             } else if (rightPressed && isFacingRight() || leftPressed && isBusy2()) {
-                                                                setStatus(536870912);
+                                                                addFlags2(536870912);
                                                                 // Shots while walking are rate limited: one fires
                                                                 // only when at least delayFor(3) frames have passed
                                                                 // since vars[43] and attackBlocked is clear. The
@@ -36785,7 +36785,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     // Ability 1 shows pose 7 while moving against the
                                                     // facing direction and pose 10 otherwise. setPose is
                                                     // called only when the pose differs.
-                                                    if (hasAbility(1) && subState == 1) {
+                                                    if (hasFlag2(1) && subState == 1) {
                                                         int aimPose;
                                                         if (getMoveDir()[0] > 0 && isBusy2() || getMoveDir()[0] < 0 && isFacingRight()) {
                                                             aimPose = 7;
@@ -36855,13 +36855,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                                 break stateSwitch;
                                                             }
                                                         } else {
-                                                            faceLeft();
+                                                            startMove2();
                                                             if (hitTest(65536, 1)) {
                                                                 break stateSwitch;
                                                             }
                                                         }
                                                     } else {
-                                                        faceRight();
+                                                        startIdle();
                                                         if (hitTest(65536, 1)) {
                                                             break stateSwitch;
                                                         }
@@ -37060,12 +37060,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     }
                                                     if (!upPressed && !upLeftPressed && !upRightPressed) {
                                                         if (rightPressed && canInterrupt()) {
-                                                            faceRight();
+                                                            startIdle();
                                                             hitTest(65536, 1);
                                                             break stateSwitch;
                                                         }
                                                         if (leftPressed && canInterrupt()) {
-                                                            faceLeft();
+                                                            startMove2();
                                                             hitTest(65536, 1);
                                                         }
                                                         break stateSwitch;
@@ -37136,7 +37136,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 // that, acceleration and speed are cleared, the pose
                                                 // is reset and subState 0 is set. Without ability 16
                                                 // nothing happens here.
-                                                if (hasAbility(16)) {
+                                                if (hasFlag2(16)) {
                                                     if (isFacingRight() != this.velX > 0) {
                                                         setAcceleration(this.velX > 0 ? -272 : 272, accelY);
                                                     }
@@ -37171,7 +37171,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         // alive and ability 1 is absent. A kind 13 target always
                                         // gets pose 28.
                                         if (subState == 0 && GameWorld.lastKey == 19 && nextAnim == -86065491 && nearestEnemy != null && nearestEnemy.isAlive()
-                                                && !hasAbility(1)) {
+                                                && !hasFlag2(1)) {
                                             if (nearestEnemy.isKind(13)) {
                                                 setPose(28);
                                             } else {
@@ -37260,7 +37260,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     } else if (isFacingRight()) {
                                                         setVelocityX(this.velX - 4096);
                                                     }
-                                                    faceLeft();
+                                                    startMove2();
                                                 }
                                             } else {
                                                 if (this.velX == 0) {
@@ -37268,7 +37268,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 } else if (isBusy2()) {
                                                     setVelocityX(this.velX + 4096);
                                                 }
-                                                faceRight();
+                                                startIdle();
                                             }
                                             // Held fire shoots when the fire timer is 0, vars[45]
                                             // is 0 and the vars[40] delay has passed. The timer
@@ -37277,12 +37277,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             // sixth tick. Releasing fire resets the timer to 0.
                                             if (fireHeld && !attackBlocked) {
                                                 if (vars[3] != -86065491) {
-                                                    setStatus(536870912);
+                                                    addFlags2(536870912);
                                                 }
                                                 if (getFireTimer() == 0 && vars[45] == 0 && (vars[40] == 0 || GameWorld.frameCounter - vars[43] > delayFor(0))) {
                                                     int shotFrame = pickFrame(657);
                                                     vars[3] = shotFrame;
-                                                    setStatus(536870912);
+                                                    addFlags2(536870912);
                                                     Actor shot = spawnProjectile(0, 657, shotFrame, 0, 12);
                                                     if (vars[40] == 1 && shot != null) {
                                                         int shotPose = shot.getPose();
@@ -37383,7 +37383,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                         // Leave a trail between the old and the new position.
                                         if (subState != 508) {
                                             int variant = random(4);
-                                            Actor trail = spawnActor(-4, fromX, fromY, 54, 0, GameWorld.sprites[12]);
+                                            Actor trail = createActor(-4, fromX, fromY, 54, 0, GameWorld.sprites[12]);
                                             animateParticle(trail);
                                             animateParticle(trail);
                                             animateParticle(trail);
@@ -37392,12 +37392,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                             // so from x 90 to 110 they appear at 90, 95, 100 and
                                             // 105. animateParticle is applied to them three, two,
                                             // one and zero times. subState 508 draws no trail.
-                                            Actor quarterTrail = spawnActor(-4, fromX + (this.posX - fromX) / 4, fromY + (this.posY - fromY) / 4, 54, 0,
+                                            Actor quarterTrail = createActor(-4, fromX + (this.posX - fromX) / 4, fromY + (this.posY - fromY) / 4, 54, 0,
                                                     GameWorld.sprites[12]);
                                             animateParticle(quarterTrail);
                                             animateParticle(quarterTrail);
-                                            animateParticle(spawnActor(-4, fromX + (this.posX - fromX) / 2, fromY + (this.posY - fromY) / 2, 54, 0, GameWorld.sprites[12]));
-                                            spawnActor(-4, fromX + (this.posX - fromX) * 3 / 4, fromY + (this.posY - fromY) * 3 / 4, 54, 0,
+                                            animateParticle(createActor(-4, fromX + (this.posX - fromX) / 2, fromY + (this.posY - fromY) / 2, 54, 0, GameWorld.sprites[12]));
+                                            createActor(-4, fromX + (this.posX - fromX) * 3 / 4, fromY + (this.posY - fromY) * 3 / 4, 54, 0,
                                                     GameWorld.sprites[12]);
                                         }
                                         break;
@@ -37493,12 +37493,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                 }
                                                 if (!firePressed && !fireHeld) {
                                                     if (rightPressed) {
-                                                        faceRight();
+                                                        startIdle();
                                                         setAction(901);
                                                         break;
                                                     }
                                                     if (leftPressed) {
-                                                        faceLeft();
+                                                        startMove2();
                                                         setAction(901);
                                                     }
                                                     break;
@@ -37731,7 +37731,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     pendingAction = 201;
                     return true;
                 }
-                return hasOption(1048576) ? handleKind9Flagged(event, arg2) : handleKind9(event, arg2);
+                return hasFlag2(1048576) ? handleKind9Flagged(event, arg2) : handleKind9(event, arg2);
             case 10:
                 return handleKind10(event);
             case 11:
@@ -37873,7 +37873,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case 83:
                 // Option bits are checked in order, Integer.MIN_VALUE first and then 1, so an
                 // actor with both takes the Option handler.
-                return hasOption(Integer.MIN_VALUE) ? handleKind83Option(event) : hasOption(1) ? handleKind83Flagged(event, arg2) : handleKind83(event, arg1);
+                return hasFlag2(Integer.MIN_VALUE) ? handleKind83Option(event) : hasFlag2(1) ? handleKind83Flagged(event, arg2) : handleKind83(event, arg1);
             case 84:
                 return handleKind84(event, arg1);
             case 85:
@@ -37891,9 +37891,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // Kind 500 acts on its first tick. Option 2 records result 5 and option 4
                         // result 6 for GameWorld.currentLevel, with option 2 winning when both are set;
                         // GameWorld.completeLevel then runs whether or not a result was written.
-                        if (hasOption(2)) {
+                        if (hasFlag2(2)) {
                             GameWorld.levelResults[GameWorld.currentLevel2] = 5;
-                        } else if (hasOption(4)) {
+                        } else if (hasFlag2(4)) {
                             GameWorld.levelResults[GameWorld.currentLevel2] = 6;
                         }
                         GameWorld.completeLevel();
@@ -38041,5 +38041,69 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
     final boolean isAlive() {
         return getHp() > 0;
+    }
+
+    final boolean isKind(int k) {
+        return kind == k;
+    }
+
+    /** The pose is the animation being played. */
+    final int getPose() {
+        return sprite.sequenceId;
+    }
+
+    final void setPose(int pose) {
+        setAnim(pose);
+    }
+
+    final int getX() {
+        return posX2;
+    }
+
+    final int getY() {
+        return posY2;
+    }
+
+    final int getScreenX() {
+        return posX2 - GameWorld.cameraX;
+    }
+
+    final void moveToY(int y) {
+        setAnchorY(y);
+    }
+
+    final void setVelocityX(int v) {
+        velX = v;
+    }
+
+    final void addVelocity(int dx, int dy) {
+        velX += dx;
+        velY2 += dy;
+    }
+
+    final void stopVertical() {
+        velY2 = 0;
+    }
+
+    final void storePreviousPosition() {
+        prevX = posX2;
+        prevY = posY2;
+    }
+
+    final boolean isAnimationFinished() {
+        return sprite.isFinished();
+    }
+
+    /** Point a shot leaves from: the actor's centre. */
+    static int sourceX(Actor a) {
+        return a.getCenterX();
+    }
+
+    static int sourceY(Actor a) {
+        return a.getCenterY();
+    }
+
+    static int frameOf(Actor a) {
+        return a.getCenterY();
     }
 }
