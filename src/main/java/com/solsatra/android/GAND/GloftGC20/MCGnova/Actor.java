@@ -1653,6 +1653,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * Each pool is allocated on first use, with 64 entries for type 32 and 16 for the rest.
      */
     private static Actor[][] actorPool = new Actor[15][];
+    private static int weaponMode;
+    private static int[] efBg;
+    private static int activeRange;
+    int cameraOffset;
+    int platformShift;
 
     /**
      * Allocated in drawFrameEx only when init is true and the column-16 offset for kind is
@@ -3410,7 +3415,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         boolean result = true;
         // Steps above 4864 on either axis could skip tiles, so the whole segment from the previous
         // to the current position is walked instead of testing only the end point.
-        if (player.stepY > 4864 || player.stepX > 4864) {
+        if (player.velY2 > 4864 || player.velX > 4864) {
             int[] points = traceLine(player.prevX, player.prevY, player.posX2, player.posY2);
             // points[0] holds the count, and each later entry packs x in the high 16 bits and y in
             // the low 16 bits. For example, 0x00050003 is tested as tile (5, 3).
@@ -6629,7 +6634,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						// The pixel cache is shared by all kind 9 actors. It is built once and
 						// never rebuilt, so it keeps the sprite frame as it was on first use.
 						if(shadowPixels == null) {
-							BitmapWrapper bitmap = renderFrameToBitmap(GameWorld.sprites[8], 0, -65281);
+							BitmapWrapper bitmap = buildFrameImage(GameWorld.sprites[8], 0, -65281);
 							int width = bitmap.getWidth();
 							int height = bitmap.getHeight();
 							shadowPixels = new int[width * height];
@@ -8586,7 +8591,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         }
         if (targetEnemy != null) {
             int panel = GameWorld.panelX;
-            int aimed = getDirection(aimX - x, aimY - baseY, angle, 42);
+            int aimed = angleToIndex(aimX - x, aimY - baseY, angle, 42);
             // Snaps only when the computed direction is within 4 of the requested angle: a request
             // of 10 becomes 13 if aimed is 13, but stays 10 if aimed is 20.
             if (Math.abs(aimed - angle) <= 4) {
@@ -8822,7 +8827,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             int deltaX = player.getX() - getX();
                             int deltaY = player.getY() - getY();
                             int panel = GameWorld.panelX;
-                            changeAction(getDirection(deltaX, deltaY, 220, 85), 106);
+                            changeAction(angleToIndex(deltaX, deltaY, 220, 85), 106);
                             break;
                         }
                     case 113:
@@ -10025,7 +10030,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         if (cachedSprites != null) {
             cachedSprites = null;
         }
-        mode = 0;
+        weaponMode = 0;
         flagCollide = false;
         actionPending = false;
         attacked = false;
@@ -11713,7 +11718,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case 6: {
                 // The returned bitmap is stored back so the cache persists. The last argument
                 // shrinks as stateTimer grows.
-                Actor.overlayImage = Actor.drawBackground(GameWorld.graphics, Actor.overlayImage, -3866624, 20 - this.stateTimer);
+                Actor.overlayImage = Actor.drawGradientBorder(GameWorld.graphics, Actor.overlayImage, -3866624, 20 - this.stateTimer);
                 break;
             }
             case 7: {
@@ -11725,7 +11730,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
 
                 pulse += 10;
-                Actor.frameBuffer = Actor.drawBackground(GameWorld.graphics, Actor.frameBuffer, -16372062, pulse);
+                Actor.frameBuffer = Actor.drawGradientBorder(GameWorld.graphics, Actor.frameBuffer, -16372062, pulse);
                 GameWorld.sprites[30].drawModule(GameWorld.graphics, 15, 85, 47, 0, 0, 0);
                 // The bar is 71 pixels wide when effectA.timer is 0 and empty at 7500. A timer of
                 // 3750 gives 35.
@@ -12918,7 +12923,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 			// object exists, names a level key. Flags 2, 4 and 8 are passed to startLevel, and
 			// flag 1 asks for a refresh first.
 			if (stats2[9] > 0) {
-				Actor eLocal = findByType(stats2[9]);
+				Actor eLocal = findByType(stats2[9], false);
 				if (eLocal != null) {
 					eLocal.useSkill(this);
 				} else {
@@ -13196,8 +13201,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // Both setup events give life 50 and flag 32768. Only -2 also clears the rider in
                 // slot 4; -1 keeps any rider already linked.
                 life = 50;
-                links[getSlotIndex(type, 5) + 0] = findActor(props[6], false);
-                setAnimation(props[3]);
+                links[getSlotIndex(type, 5) + 0] = findByType(props[6], false);
+                setAnim(props[3]);
                 addFlag(32768);
                 if (event == -2) {
                     links[getSlotIndex(type, 4) + 0] = null;
@@ -13212,13 +13217,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // when the player must face left.
                             if (props[3] == 56) {
                                 if (velocityX > 0) {
-                                    setAnimation(57);
+                                    setAnim(57);
                                     addFlags(1);
                                 } else if (velocityX < 0) {
-                                    setAnimation(57);
+                                    setAnim(57);
                                     addFlag(1);
                                 } else {
-                                    setAnimation(56);
+                                    setAnim(56);
                                 }
                             }
                             // With behaviour 2 the slot-5 target is swapped between a chain of
@@ -13232,14 +13237,14 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     if (hasFlag2(Integer.MIN_VALUE) && links[getSlotIndex(type, 5) + 0].id == props[6]) {
                                         addFlags(524288);
                                         links[getSlotIndex(type, 5) + 0].setState(0);
-                                        links[getSlotIndex(type, 5) + 0] = findActor(links[getSlotIndex(type, 5) + 0].props[6], false);
+                                        links[getSlotIndex(type, 5) + 0] = findByType(links[getSlotIndex(type, 5) + 0].props[6], false);
                                         clearFlags(Integer.MIN_VALUE);
                                         refreshLinks();
                                     }
                                     syncPosition(true);
                                 } else if (links[getSlotIndex(type, 5) + 0].id != props[6]) {
                                     addFlags(524288);
-                                    links[getSlotIndex(type, 5) + 0] = findActor(props[6], false);
+                                    links[getSlotIndex(type, 5) + 0] = findByType(props[6], false);
                                     setBehavior(Integer.MIN_VALUE);
                                     refreshLinks();
                                     syncPosition(true);
@@ -13370,15 +13375,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     break outer;
                                 }
                                 if (timer > props[8] / 3 << 1 && sprite.sequenceId != 27) {
-                                    setAnimation(27);
+                                    setAnim(27);
                                     break outer;
                                 }
                                 if (timer > props[8] / 3 && sprite.sequenceId != 26) {
-                                    setAnimation(26);
+                                    setAnim(26);
                                     break outer;
                                 }
                                 if (sprite.sequenceId != 25) {
-                                    setAnimation(25);
+                                    setAnim(25);
                                 }
                                 break outer;
                             }
@@ -13434,7 +13439,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         }
                         break;
                     case 3:
-                        setAnimation(5);
+                        setAnim(5);
                         break;
                     // State 4 detaches the rider in the same way, plays effect 4 with argument 0
                     // and sets behaviour bit 30.
@@ -13575,7 +13580,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         getFrameSet().paintAnimFrame(GameWorld.graphics, animOffset + this.sprite.sequenceId, this.sprite.frameIndex, screenX, screenY, this.sprite.blendMode);
                     }
                 } else {
-                    this.animation.drawSprite();
+                    this.sprite.draw();
                 }
             }
             GameWorld.endTransform(11);
@@ -13780,7 +13785,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     System.arraycopy(pixels, 0, pixels, row * 20, 20);
                 }
             }
-            strip = BitmapWrapper.createRGBImage(pixels, 20, LayoutConstants.screenHeight, true);
+            strip = BitmapWrapper.createFromPixels(pixels, 20, LayoutConstants.screenHeight, true);
         } else {
             strip = cached;
         }
@@ -16671,7 +16676,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             {
             case 0: // '\0'
                 // Waking needs the chased actor within stats2[7] of this actor's position.
-                if (computeDistance(p.posX2 - posX2, p.posY2 - posY2) <= stats2[7])
+                if (approxDistance(p.posX2 - posX2, p.posY2 - posY2) <= stats2[7])
                 {
                     setAction(1);
                 }
@@ -16832,7 +16837,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     }
                     // When farther away than the radius, the orbit gives way to plain axis
                     // steering toward the target's centre.
-                    if (computeDistance(p.getCenterX() - posX2, p.getCenterY() - posY2) > stats[2])
+                    if (approxDistance(p.getCenterX() - posX2, p.getCenterY() - posY2) > stats[2])
                     {
                         if (posX2 < p.getCenterX())
                         {
@@ -16893,7 +16898,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     {
                         velY2 = 0;
                     }
-                    if (computeDistance(pointX - posX2, pointY - posY2) <= 40)
+                    if (approxDistance(pointX - posX2, pointY - posY2) <= 40)
                     {
                         // Past index 12 no further points are taken, and once within 40 of the
                         // last point the chaser homes on the target box instead.
@@ -17098,7 +17103,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // The thresholds below split computeAngle's 0 to 1024 range into sectors.
                     // Example for set 1 with flag 2: dir 400 lies between 298 and 512, giving anim
                     // 15 and angle 384.
-                    int dir = computeAngle(getCenterX(), getCenterY(), player.getCenterX(), player.getCenterY());
+                    int dir = computeDistance(getCenterX(), getCenterY(), player.getCenterX(), player.getCenterY());
                     if (stats[8] != 0)
                     {
                         if (hasFlag(2))
@@ -17353,7 +17358,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // the player's height.
                     dy = stats[3] - bounds[3] - (player.bounds[3] - player.bounds[1]);
                     dx = player.posX2 - posX2;
-                    velX = (dx * 2304) / (computeDistance(dx, dy) + 1);
+                    velX = (dx * 2304) / (approxDistance(dx, dy) + 1);
                 }
                 break;
             }
@@ -20110,8 +20115,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     if (a == null) break;
                                     if (a.keepAlive()) {
                                         if (a.initPalette() && a.checkAlive()) {
-                                            int ax = Actor.getCenterX(a);
-                                            int ay = Actor.getCenterY(a);
+                                            int ax = a.getCenterX();
+                                            int ay = a.getCenterY();
                                             int distSq = approxDistance(ax - posX2, ay - posY2);
                                             if (distSq < minDistSq) {
                                                 minDistSq = distSq;
@@ -24882,8 +24887,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 }
                 // Writes static state, so the actor initialised last decides hasBackup and
                 // attackRange for all; mode must be a valid index into weaponRanges.
-                Actor.hasBackup = Actor.mode != 0;
-                attackRange = Actor.weaponRanges[Actor.mode];
+                Actor.hasBackup = Actor.weaponMode != 0;
+                attackRange = Actor.weaponRanges[Actor.weaponMode];
                 break;
             }
             case 1001: 
@@ -26691,7 +26696,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // on the first draw, read with the key colour -65281.
                     if (beamPixels == null) {
                         int frameCount = GameWorld.sprites[8].getAnimLength(0);
-                        BitmapWrapper image = renderFrame(GameWorld.sprites[8], GameWorld.frameCounter % frameCount, -65281);
+                        BitmapWrapper image = buildFrameImage(GameWorld.sprites[8], GameWorld.frameCounter % frameCount, -65281);
                         int width = image.getWidth();
                         int height = image.getHeight();
                         beamPixels = new int[width * height];
@@ -26770,9 +26775,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 int spread = GameWorld.randomRange(4608, 5120);
                 Actor piece;
                 if (i < 2) {
-                    piece = spawn(-4, this.pixelX, this.pixelY, 25, 0, GameWorld.sprites[20]);
+                    piece = createActor(-4, this.pixelX, this.pixelY, 25, 0, GameWorld.sprites[20]);
                 } else {
-                    piece = spawn(-4, this.pixelX, this.pixelY, GameWorld.randomRange(33, 42), 0, GameWorld.sprites[60]);
+                    piece = createActor(-4, this.pixelX, this.pixelY, GameWorld.randomRange(33, 42), 0, GameWorld.sprites[60]);
                 }
                 // Anims 0, 8, 18, 42 and 48 throw the pieces upward and spread them sideways; any
                 // other anim throws them horizontally and spreads them vertically.
@@ -28601,8 +28606,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // The animation set maps the current sequence and frame to an index, which
                     // gives the value passed to scaleBounds as count - 1. The result is the middle
                     // of scratchRect's top and bottom.
-                    int frame = actor.getAnimSet().getCenterYOf(actor.sprite.sequenceId, actor.sprite.frameIndex);
-                    int count = actor.getAnimSet().getOffsetY(frame);
+                    int frame = actor.getFrameSet().getFrameId(actor.sprite.sequenceId, actor.sprite.frameIndex);
+                    int count = actor.getFrameSet().rectCount(frame);
                     actor.scaleBounds(scratchRect, count - 1);
                     y = scratchRect[1] + scratchRect[3] >> 1;
                     break;
@@ -30333,7 +30338,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // Only when alertA is set and the player is in action mode 65536 does
                             // contact also put the player into action 29 and this actor into
                             // action 4.
-                            if (alertA && player.actionMode == 65536) {
+                            if (alertA && player.flags2 == 65536) {
                                 player.setAction(29);
                                 setAction(4);
                             }
@@ -31029,7 +31034,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				}
 				if (stateTimer < 550) {
 					if (sprite.altIndex < 3) {
-						setAnimation(sprite.altIndex + 3);
+						setAnim(sprite.altIndex + 3);
 					}
 					break;
 				}
@@ -31172,15 +31177,15 @@ final class Actor implements LayoutConstants, StateMachineTable {
 		case 2:
 			switch (action) {
 			case 2:
-				setAnimation(9);
+				setAnim(9);
 				break;
 			case 3:
 				startEffect(10, 4);
 				GameWorld.playSound(32);
 				break;
 			case 4: {
-				setAnimation(15);
-				Actor linked = findActor(stats2[6], false);
+				setAnim(15);
+				Actor linked = findByType(stats2[6], false);
 				if (linked != null) {
 					linked.runCommand(1013, 0, 0, 0, this);
 				}
@@ -31282,7 +31287,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					if (pullEffect != null && !pullEffect.hasFlag(4096)) {
 						pullEffect.advance();
 					} else {
-						(pullEffect = spawn(-6, 0, 0)).hitTest(7, 0);
+						(pullEffect = createBasic(-6, 0, 0)).hitTest(7, 0);
 					}
 					if (pullEffect.stateTimer >= 7500) {
 						player.hitTest(458752, 701);
@@ -31324,7 +31329,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					columnEffect.advance();
 					break;
 				}
-				columnEffect = spawn(-6, 0, 0);
+				columnEffect = createBasic(-6, 0, 0);
 				// Find the free span above and below the player
 				int top;
 				// Steps in 20-px rows from the player's row to the first solid tile above and
@@ -32480,12 +32485,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 {
                     case 1:
                         // Without flags2 bit 8, the actor follows the screen. Bit 4 pins it at
-                        // bottomLimit, and bit 2 keeps it 20 pixels inside the edge toward which
+                        // LayoutConstants.screenBottom, and bit 2 keeps it 20 pixels inside the edge toward which
                         // dragStep moves.
                         if (!hasFlag2(8))
                         {
-                            if (hasFlag2(4) && sprite.offsetY > bottomLimit)
-                                this.setAnchorY(bottomLimit + SoundEngine.getLayerOffset());
+                            if (hasFlag2(4) && sprite.offsetY > LayoutConstants.screenBottom)
+                                this.setAnchorY(LayoutConstants.screenBottom + SoundEngine.getLayerOffset());
                             else if (hasFlag2(2))
                             {
                                 // The 20 pixel margin is measured on the sprite's screen offset,
@@ -32576,8 +32581,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
 	                    }
                         else if (hasFlag2(4))
                         {
-                            if (sprite.offsetY >= bottomLimit && !hasFlag2(8))
-                            	this.setAnchorY( bottomLimit + SoundEngine.getLayerOffset());
+                            if (sprite.offsetY >= LayoutConstants.screenBottom && !hasFlag2(8))
+                            	this.setAnchorY( LayoutConstants.screenBottom + SoundEngine.getLayerOffset());
                             velY2 = GameWorld.dragStep << 8;
                         }
                         break;
@@ -34063,7 +34068,6 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * axis value to a stride.
      */
 
-    private static final int[] idTable;
     int[] vars;
     int[] attrs = null;
     /**
@@ -34668,10 +34672,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
         int m = effectTable[mapHeight][2];
         int anim = -1;
 
-        // idTable is scanned as eight key/animation pairs; the first key equal to column 2 wins.
+        // frameMap is scanned as eight key/animation pairs; the first key equal to column 2 wins.
         for (int i = 0; i < 16; i += 2) {
-            if (m == idTable[i]) {
-                anim = idTable[i + 1];
+            if (m == frameMap[i]) {
+                anim = frameMap[i + 1];
                 // Animation 0 is swapped for a damaged variant: with param3 100, hp 40 gives 13
                 // (below half), and hp 20 gives 14, because the quarter test runs second and
                 // overrides.
@@ -35691,7 +35695,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case 44: {
                 // Spawned at the view origin. Its animation is set from the stored arg1, and its
                 // lifeTime is 11.
-                Actor a = spawn(-4, GameWorld.viewX, GameWorld.viewY, Actor.lastArg1, 0, GameWorld.actorDefs[40]);
+                Actor a = createActor(-4, GameWorld.viewX, GameWorld.viewY, Actor.lastArg1, 0, GameWorld.actorDefs[40]);
                 a.sendNotify(Actor.lastArg1, 0, 0);
                 a.lifeTime = 11;
                 a.addFlag(768);
@@ -35700,8 +35704,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case 45:
                 // Every pooled actor of kinds 11, 36, 37 or 77 gets lifeTime 100 and is moved to
                 // state 65536/114.
-                for(int i = 0; i < actorPool.length; i++) {
-                    Actor a = actorPool[i];
+                for(int i = 0; i < pool.length; i++) {
+                    Actor a = pool[i];
                     if(a == null) {
                         break;
                     }
@@ -35765,7 +35769,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case 58: {
                 // stats[2] is read from ActorDef.lastResult after prepare runs, so the two calls
                 // must stay in this order.
-                Actor a = spawn(-13, 0, 0, 0, 0, GameWorld.actorDefs[12]);
+                Actor a = createActor(-13, 0, 0, 0, 0, GameWorld.actorDefs[12]);
                 a.stats[0] = arg1;
                 a.stats[1] = 0;
                 GameWorld.actorDefs[70].prepare(GameWorld.resourceId(GameWorld.level + 2, arg1), null);
@@ -35790,7 +35794,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 player.runCommand(1008, 0, 0, 0, this);
                 break;
             case 61:
-                spawn(-4, posX2, posY2, arg1, 0, GameWorld.actorDefs[31]).lifeTime = lifeTime + 1;
+                createActor(-4, posX2, posY2, arg1, 0, GameWorld.actorDefs[31]).lifeTime = lifeTime + 1;
                 break;
             case 62: {
                 player.saveState(player.posX2, player.posY2, player.flags3);
@@ -35902,7 +35906,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 setAction(1);
                 break;
             case 77: {
-                Actor a = spawn(-4, player.posX2, player.posY2, arg1, 0, GameWorld.actorDefs[9]);
+                Actor a = createActor(-4, player.posX2, player.posY2, arg1, 0, GameWorld.actorDefs[9]);
                 a.lifeTime = 400;
                 a.startMove();
                 a.setPosition2(arg2 << 8, arg3 << 8);
@@ -36475,7 +36479,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // Kind -4 runs its handler only while its animation is still playing. It then
                 // leaves the switch like the other negative kinds, so handleEvent returns false
                 // for it on the tick.
-                if (!this.anim.isDone()) {
+                if (!this.sprite.isFinished()) {
                     handleKindMinus4();
                 }
                 break;
@@ -37937,10 +37941,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
      * otherwise loop mode is -1. Flag 4194304 records whether the last call used -1.
      */
     public final void playAnimation(int animation, int next, int nextFrame) {
-        int currentAnim = anim.animId;
+        int currentAnim = sprite.sequenceId;
         int loopMode;
         if (next != -86065491 && nextFrame != -86065491) {
-            anim.setAnimation(-1, -1);
+            sprite.playSequence(-1, -1);
             // nextFrame keeps its low 16 bits and is ORed with next as given, so next 0x30000 with
             // nextFrame 5 packs to 0x30005.
             nextAnim = 0xffff & nextFrame | next;
@@ -37952,18 +37956,18 @@ final class Actor implements LayoutConstants, StateMachineTable {
         // first, so setAnimation sets it afresh. With the flag already set, the repeat goes
         // straight to setAnimation.
         if (currentAnim == animation && !hasFlag(4194304) && loopMode == -1) {
-            anim.setAnimation(-1, -1);
+            sprite.playSequence(-1, -1);
         }
         if (loopMode == -1) {
             addFlag(4194304);
         } else {
             addFlags(4194304);
         }
-        anim.setAnimation(animation, loopMode);
+        sprite.playSequence(animation, loopMode);
         // Mode 66 and onAnimationChanged apply only when the id changes to something other than
         // -1; repeats and -1 skip both.
         if (currentAnim != animation && animation != -1) {
-            anim.setMode(66);
+            sprite.blendMode = 66;
         }
         if (currentAnim != animation && animation != -1) {
             onAnimationChanged();
@@ -38105,5 +38109,1473 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
     static int frameOf(Actor a) {
         return a.getCenterY();
+    }
+
+    /*
+     * Members the pieces call whose bodies are lost and whose callers do not fix what they do:
+     * plain bodies that change nothing and answer false, 0 or null. The handleKind routines are
+     * the per-kind handlers handleEvent dispatches to; the kept handlers above (handleEvent2,
+     * onEventC, runTurretState and the others no caller names) are those routines under other
+     * names, not yet matched to their kinds.
+     */
+
+    final void tickPlayerTimer() {
+    }
+
+    final void riseToCeiling() {
+    }
+
+    final void applyGravity(boolean a) {
+    }
+
+    final Actor getWaypoint() {
+        return null;
+    }
+
+    final void addStateFlag(int a) {
+    }
+
+    final boolean hasModeFlag(int a) {
+        return false;
+    }
+
+    final boolean isBusyAction(int a) {
+        return false;
+    }
+
+    final void stopTracking() {
+    }
+
+    static int getRank(int a, int b) {
+        return 0;
+    }
+
+    static int projectX(int a, int b) {
+        return 0;
+    }
+
+    static int projectY(int a, int b) {
+        return 0;
+    }
+
+    final void copyPoints(int[] a) {
+    }
+
+    final void toggleActive() {
+    }
+
+    final int[] currentStats() {
+        return null;
+    }
+
+    final int targetXOf(Actor a) {
+        return 0;
+    }
+
+    final int targetYOf(Actor a) {
+        return 0;
+    }
+
+    final int computeAim(int a, int b, int c, int d) {
+        return 0;
+    }
+
+    final void launchProjectile(int a, int b, int c, int d, int e) {
+    }
+
+    final int startMove() {
+        return 0;
+    }
+
+    final int childSlot(int a, int b) {
+        return 0;
+    }
+
+    final int statSlot(int a, int b) {
+        return 0;
+    }
+
+    final void setBehaviorParam(int a) {
+    }
+
+    final int distanceFrom(Actor a) {
+        return 0;
+    }
+
+    final void moveAlongGround() {
+    }
+
+    final void drawTriangle(int[] a, int b, int c, int d, int e) {
+    }
+
+    final int findNextCameraX() {
+        return 0;
+    }
+
+    final void resetLevelState() {
+    }
+
+    final int depth() {
+        return 0;
+    }
+
+    final void drawTrail() {
+    }
+
+    final void drawStatus() {
+    }
+
+    static int alignToTileRow(int a) {
+        return 0;
+    }
+
+    final boolean isOnGround() {
+        return false;
+    }
+
+    static int[] traceTileSurface(int a, int b, int c, int d, int e, int[] f) {
+        return null;
+    }
+
+    static boolean isGameFlagSet(int a) {
+        return false;
+    }
+
+    final int getLinkedType() {
+        return 0;
+    }
+
+    static void drawFrameAt(int a, int b, int c, int d, int e, int f) {
+    }
+
+    final void drawCurrentFrame() {
+    }
+
+    final void drawStatusIcon(int a, int b) {
+    }
+
+    static boolean isInputBlocked() {
+        return false;
+    }
+
+    static void extractPixels(BitmapWrapper a, int[] b, int c, int d, int e, int f) {
+    }
+
+    final int[] getRect(int[] a, int b) {
+        return null;
+    }
+
+    static int[] polarToCartesian(int a, int b) {
+        return null;
+    }
+
+    static int worldToScreen(int a) {
+        return 0;
+    }
+
+    final int[] getHitBox() {
+        return null;
+    }
+
+    final void clearStatusFlags() {
+    }
+
+    final void drawOverlay() {
+    }
+
+    final void drawEffect() {
+    }
+
+    final void drawHighlight2() {
+    }
+
+    final void drawSprite3() {
+    }
+
+    final void drawTrail2() {
+    }
+
+    final void showHealthBar() {
+    }
+
+    final void drawEffects3() {
+    }
+
+    final void updateCamera() {
+    }
+
+    final void drawPath() {
+    }
+
+    final void updateTouch() {
+    }
+
+    final void applyButtonBit(int a) {
+    }
+
+    final void sendMessage(int a, int b) {
+    }
+
+    static Actor findActorAt(int a, int b, int c) {
+        return null;
+    }
+
+    final void refreshAnimation() {
+    }
+
+    final void applyVelocity(int a, int b) {
+    }
+
+    final int getBaseY(Actor a) {
+        return 0;
+    }
+
+    final void syncPosition(boolean a) {
+    }
+
+    final void setCurrentValue(int a) {
+    }
+
+    final boolean checkSwitch(int a, boolean b) {
+        return false;
+    }
+
+    final void setMotion(int a, int b, int c) {
+    }
+
+    final int getLength(int a, int b) {
+        return 0;
+    }
+
+    final int[] getDirection2(int a, int b, int c, int d, int e) {
+        return null;
+    }
+
+    final void setMode(int a) {
+    }
+
+    static boolean containsBox(int[] a, int[] b) {
+        return false;
+    }
+
+    final void setActive(boolean a) {
+    }
+
+    final int getHpPercent() {
+        return 0;
+    }
+
+    final void setBaseValue(int a) {
+    }
+
+    final boolean isBusyState() {
+        return false;
+    }
+
+    static void findActorAt(int[] a) {
+    }
+
+    final void prepareUpdate(int a, int b) {
+    }
+
+    final void addModeFlag(int a) {
+    }
+
+    final boolean isSpecialState() {
+        return false;
+    }
+
+    final boolean isClose(int a, int b, int c, int d, int[] e) {
+        return false;
+    }
+
+    final boolean isPlaceable() {
+        return false;
+    }
+
+    final void refresh() {
+    }
+
+    final void beforeSave() {
+    }
+
+    final int setState(int a) {
+        return 0;
+    }
+
+    final void refreshLinks() {
+    }
+
+    final void setBehavior(int a) {
+    }
+
+    final boolean isBusyState(int a) {
+        return false;
+    }
+
+    final Actor getPassenger() {
+        return null;
+    }
+
+    final void updateIdle() {
+    }
+
+    final void playEffect(int a, int b) {
+    }
+
+    final Actor getPlatform() {
+        return null;
+    }
+
+    final int[] getCollisionBox() {
+        return null;
+    }
+
+    final int getScale() {
+        return 0;
+    }
+
+    final int getScreenY(int a) {
+        return 0;
+    }
+
+    final boolean canAnimate() {
+        return false;
+    }
+
+    static boolean isBlocked() {
+        return false;
+    }
+
+    static void clearLists() {
+    }
+
+    static void clearCaches() {
+    }
+
+    static void resetInput(boolean a) {
+    }
+
+    static boolean isLinkedToPlayer(Actor a) {
+        return false;
+    }
+
+    final void prepareDraw(boolean a) {
+    }
+
+    final void updateTimers() {
+    }
+
+    static void markOffscreen(Actor a) {
+    }
+
+    final void remove(int a) {
+    }
+
+    static void clearFocus() {
+    }
+
+    final void initPool(int[] a) {
+    }
+
+    final void trackTarget(Actor a, int b) {
+    }
+
+    final void moveTowardTarget(boolean a) {
+    }
+
+    final int[] findIntersection(int a, int b, int c, int d, int[] e) {
+        return null;
+    }
+
+    static void drawBeam(CanvasPainter a, int b, int c, int d, int e, int[] f) {
+    }
+
+    final boolean isOutOfArea() {
+        return false;
+    }
+
+    final void detachFromPlatform() {
+    }
+
+    final boolean isCellFree(int a, int b, int c, int d, int[] e) {
+        return false;
+    }
+
+    final int getMaxHp() {
+        return 0;
+    }
+
+    final void awardPoints(int a) {
+    }
+
+    final void fireProjectile(int a, int b, int c, int d, int e) {
+    }
+
+    final boolean isBetween(int a, int b, int c) {
+        return false;
+    }
+
+    final void loadLayer() {
+    }
+
+    final int pickMoveAnimation(int a) {
+        return 0;
+    }
+
+    final void addFlagsAt(int a) {
+    }
+
+    final void dropToCeiling() {
+    }
+
+    final boolean atPatrolLimit() {
+        return false;
+    }
+
+    final int boxCenterX(int[] a) {
+        return 0;
+    }
+
+    final int boxCenterY(int[] a) {
+        return 0;
+    }
+
+    final void launch(int a, int b, int c, int d) {
+    }
+
+    final boolean isFinished2() {
+        return false;
+    }
+
+    final boolean isGrounded() {
+        return false;
+    }
+
+    final void setAcceleration(int a, int b) {
+    }
+
+    final int[] polarOffset(int a, int b) {
+        return null;
+    }
+
+    final void moveToward(int a, int b) {
+    }
+
+    final void clearFlag2(int a) {
+    }
+
+    final int[] resolveCollision(int a, int b, int c, int d) {
+        return null;
+    }
+
+    final boolean resolveCollision(int[] a, boolean b, boolean c, boolean d) {
+        return false;
+    }
+
+    final boolean keepAlive() {
+        return false;
+    }
+
+    final boolean initPalette() {
+        return false;
+    }
+
+    final boolean checkAlive() {
+        return false;
+    }
+
+    final int getGauge() {
+        return 0;
+    }
+
+    final void updateSlope(Item a) {
+    }
+
+    final void setAnimMode(int a, int b) {
+    }
+
+    final boolean areaInRange() {
+        return false;
+    }
+
+    final void resetMotion(boolean a) {
+    }
+
+    final void alignToTile(int a, int b) {
+    }
+
+    final int getDelay(int a) {
+        return 0;
+    }
+
+    final void resetSlot(int a, int b) {
+    }
+
+    final void setPhase(int a, int b) {
+    }
+
+    final void stepPhysics() {
+    }
+
+    final void updateFacing(boolean a) {
+    }
+
+    final void approachTarget(boolean a, boolean b) {
+    }
+
+    final int[] getHitRect(int[] a, int b) {
+        return null;
+    }
+
+    final void wrapFrame() {
+    }
+
+    final void fadeOut() {
+    }
+
+    final void destroy() {
+    }
+
+    final int offsetX(int a, int b) {
+        return 0;
+    }
+
+    final int offsetY(int a, int b) {
+        return 0;
+    }
+
+    final int getProgress() {
+        return 0;
+    }
+
+    final void reset(boolean a, boolean b, boolean c, int d) {
+    }
+
+    final boolean hitsObstacle(boolean a) {
+        return false;
+    }
+
+    final void setDirectionTo(int a, int b) {
+    }
+
+    final boolean testFlag(int a) {
+        return false;
+    }
+
+    final void updateMotion(boolean a, boolean b) {
+    }
+
+    final boolean clearStatusFlags(int a, int b) {
+        return false;
+    }
+
+    final boolean isMirrored() {
+        return false;
+    }
+
+    final void startLevel(int a) {
+    }
+
+    final void attachAt(Actor a, int b) {
+    }
+
+    final void resetMotion() {
+    }
+
+    final void addHitFlags(int a) {
+    }
+
+    final boolean isInView(int[] a) {
+        return false;
+    }
+
+    final void resetPose() {
+    }
+
+    final int getLastAction() {
+        return 0;
+    }
+
+    final void applyBoundedMove(boolean a, boolean b, int[] c, boolean d) {
+    }
+
+    final boolean overlaps(int[] a, int[] b) {
+        return false;
+    }
+
+    final void changeState(int a) {
+    }
+
+    final void triggerEvent(int a, int b) {
+    }
+
+    final void releaseGrab() {
+    }
+
+    final void push(int a, int b) {
+    }
+
+    final void sendEvent(int a, int b) {
+    }
+
+    final void setFlipped(boolean a) {
+    }
+
+    final void spawnParticle(int a, int b, int c, int d, int e, int f) {
+    }
+
+    final void drawTether(CanvasPainter a, int b, int c, int d, int e, int[] f) {
+    }
+
+    final void setRespawnDelay(int a) {
+    }
+
+    final void readPixels(BitmapWrapper a, int[] b, int c, int d, int e, int f) {
+    }
+
+    final void frameRect(Level a, int[] b, int c, int d, int e, int f) {
+    }
+
+    static void drawBeam(int a, int b, int c, int d) {
+    }
+
+    final void rectOfPart(int[] a, int b) {
+    }
+
+    static boolean isGround(int a, int b) {
+        return false;
+    }
+
+    static boolean isBlocked(int a) {
+        return false;
+    }
+
+    final Actor platform() {
+        return null;
+    }
+
+    final int[] framePixels() {
+        return null;
+    }
+
+    final int[] rotatePixels(int[] a, int b, int c, int d, int e, int f, int[] g, int[] h, int i, int j) {
+        return null;
+    }
+
+    final int fadeAlpha() {
+        return 0;
+    }
+
+    final void render(int a) {
+    }
+
+    static int angleOf(int a, int b) {
+        return 0;
+    }
+
+    final void commitBounds(boolean a) {
+    }
+
+    final boolean isTargetable() {
+        return false;
+    }
+
+    final void steerTowards(int a, int b, int c, int d) {
+    }
+
+    final void clearTarget() {
+    }
+
+    final void applyEffect(int a) {
+    }
+
+    final void advance(int a, int b) {
+    }
+
+    final boolean isCycleDone() {
+        return false;
+    }
+
+    final void placeAt(int a, int b) {
+    }
+
+    final void getModuleRect(int[] a, int b) {
+    }
+
+    final void initMotion(int a, int b, int c) {
+    }
+
+    final void triggerEffect(int a) {
+    }
+
+    final void setBounds(int[] a, int b, int c) {
+    }
+
+    final void initTable() {
+    }
+
+    static boolean boundsOverlap(int[] a, int[] b) {
+        return false;
+    }
+
+    final void bindTo(Actor a, int b) {
+    }
+
+    final void idle() {
+    }
+
+    final void advance() {
+    }
+
+    final void moveToX(int a) {
+    }
+
+    final boolean isInPhase(int a) {
+        return false;
+    }
+
+    final int getHealth() {
+        return 0;
+    }
+
+    final int getMaxHealth() {
+        return 0;
+    }
+
+    final void addHealth(int a) {
+    }
+
+    final void updateDefault() {
+    }
+
+    final void startEffect(int a, int b) {
+    }
+
+    final boolean canAct(Actor a) {
+        return false;
+    }
+
+    final void setCameraShift(int a, int b) {
+    }
+
+    final void setCameraEffect(int a, int b, int c) {
+    }
+
+    final void updateBounds() {
+    }
+
+    final int[] lineRect(int a, int b, int c, int d) {
+        return null;
+    }
+
+    final int footY() {
+        return 0;
+    }
+
+    final int groundOffset() {
+        return 0;
+    }
+
+    final boolean isOneWayTile(int a) {
+        return false;
+    }
+
+    final void reactivate() {
+    }
+
+    final void initSpawn() {
+    }
+
+    static int[] buildRect(int a, int b, int[] c) {
+        return null;
+    }
+
+    final int[] computeFrameBox(int[] a, int b, int c, Level d, int e) {
+        return null;
+    }
+
+    final int[] copyRect(int[] a) {
+        return null;
+    }
+
+    final int[] transformBounds(int[] a) {
+        return null;
+    }
+
+    final boolean isRightWallTile(int a) {
+        return false;
+    }
+
+    final boolean facesLeft() {
+        return false;
+    }
+
+    final boolean isLeftWallTile(int a) {
+        return false;
+    }
+
+    final void invertDirection() {
+    }
+
+    final void setGlobalFlag(int a) {
+    }
+
+    final void registerCommand(int a, int b) {
+    }
+
+    final void attachActor(Actor a, int b) {
+    }
+
+    final boolean handleKindMinus14(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKindMinus13(int a) {
+        return true;
+    }
+
+    final boolean handleKindMinus12(int a) {
+        return true;
+    }
+
+    final boolean handleKindMinus9Option(int a) {
+        return true;
+    }
+
+    final boolean handleKindMinus9(int a, Object b, int c) {
+        return true;
+    }
+
+    final boolean handleKindMinus8() {
+        return true;
+    }
+
+    final boolean handleKindMinus7(int a) {
+        return true;
+    }
+
+    final boolean handleKindMinus6(int a) {
+        return true;
+    }
+
+    final boolean handleKindMinus4() {
+        return true;
+    }
+
+    final boolean handleKindMinus3() {
+        return true;
+    }
+
+    final boolean handleKindMinus2() {
+        return true;
+    }
+
+    final boolean handleKindMinus1() {
+        return true;
+    }
+
+    final Actor findActorById(short a) {
+        return null;
+    }
+
+    final void setMaxEnergy(int a) {
+    }
+
+    final void setEnergy(int a) {
+    }
+
+    final void checkGround(boolean a) {
+    }
+
+    final boolean isClimbable(int a) {
+        return false;
+    }
+
+    final void brakeAtEdge() {
+    }
+
+    final boolean blocksRight(int a) {
+        return false;
+    }
+
+    final boolean blocksLeft(int a) {
+        return false;
+    }
+
+    final int random(int a) {
+        return 0;
+    }
+
+    final void releaseLedge() {
+    }
+
+    final boolean isTouching(int a) {
+        return false;
+    }
+
+    final int getEnergy() {
+        return 0;
+    }
+
+    final void addEnergy(int a) {
+    }
+
+    final boolean canSpecialAttack() {
+        return false;
+    }
+
+    final boolean canInterrupt() {
+        return false;
+    }
+
+    final int delayFor(int a) {
+        return 0;
+    }
+
+    final int pickFrame(int a) {
+        return 0;
+    }
+
+    final Actor spawnProjectile(int a, int b, int c, int d, int e) {
+        return null;
+    }
+
+    final int[] getMoveDir() {
+        return null;
+    }
+
+    final boolean isSolid(int a) {
+        return false;
+    }
+
+    final void updateSprite() {
+    }
+
+    final void applyPose(int a, int b) {
+    }
+
+    final void alignEdge(int a, int b) {
+    }
+
+    final boolean isSolidAt(int a, int b) {
+        return false;
+    }
+
+    final void setVelocityY(int a) {
+    }
+
+    final void land() {
+    }
+
+    final int[] getBounds(int[] a, int b) {
+        return null;
+    }
+
+    final Actor spawnEffect(int a, int b, int c) {
+        return null;
+    }
+
+    final void advanceAction() {
+    }
+
+    final void playQueued(int a) {
+    }
+
+    final int remapAim(int a) {
+        return 0;
+    }
+
+    final int aimSector(int a, int b, int c, int d, boolean e) {
+        return 0;
+    }
+
+    final void updateJump() {
+    }
+
+    final int getFireTimer() {
+        return 0;
+    }
+
+    final void setFireTimer(int a) {
+    }
+
+    final boolean touchingWall() {
+        return false;
+    }
+
+    final void shoot(int a, int b) {
+    }
+
+    final void updateClimb() {
+    }
+
+    final void updateDash() {
+    }
+
+    final void animateParticle(Actor a) {
+    }
+
+    final void spawnTrail(int a, int b, int c, int d, int e) {
+    }
+
+    final void updateSwim() {
+    }
+
+    final void updateDeath() {
+    }
+
+    final void updateRide() {
+    }
+
+    final void updateCutscene() {
+    }
+
+    final void updateWallSlide() {
+    }
+
+    final void follow(Actor a) {
+    }
+
+    final void setGravity(int a) {
+    }
+
+    final boolean onCollide(int a, int b) {
+        return false;
+    }
+
+    final void onSignal(int a) {
+    }
+
+    final boolean handleKind1(int a, int b, int c) {
+        return true;
+    }
+
+    final boolean handleKind2(int a) {
+        return true;
+    }
+
+    final boolean handleKind3(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind4(int a) {
+        return true;
+    }
+
+    final boolean handleKind5(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind6Ranged(int a) {
+        return true;
+    }
+
+    final boolean handleKind6Special(int a) {
+        return true;
+    }
+
+    final boolean handleKind6(int a) {
+        return true;
+    }
+
+    final boolean handleKind7Special(int a) {
+        return true;
+    }
+
+    final boolean handleKind7(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind7Alt(int a) {
+        return true;
+    }
+
+    final boolean handleKind8(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind9Flagged(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind9(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind10(int a) {
+        return true;
+    }
+
+    final boolean handleKind11Special(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind11(int a, int b, int c) {
+        return true;
+    }
+
+    final boolean handleKind11Alt(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind12(int a) {
+        return true;
+    }
+
+    final boolean handleKind13(int a) {
+        return true;
+    }
+
+    final boolean handleKind14(int a) {
+        return true;
+    }
+
+    final boolean handleKind16(int a) {
+        return true;
+    }
+
+    final boolean handleKind17(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind24(int a) {
+        return true;
+    }
+
+    final boolean handleKind27(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind28(int a) {
+        return true;
+    }
+
+    final boolean handleKind29(int a) {
+        return true;
+    }
+
+    final boolean handleKind30(int a) {
+        return true;
+    }
+
+    final boolean handleKind31(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind32(int a) {
+        return true;
+    }
+
+    final boolean handleKind33(int a) {
+        return true;
+    }
+
+    final boolean handleKind35(int a, int b, int c) {
+        return true;
+    }
+
+    final boolean handleKind36(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind37(int a, int b, int c) {
+        return true;
+    }
+
+    final boolean handleKind38(int a) {
+        return true;
+    }
+
+    final boolean handleKind40(int a) {
+        return true;
+    }
+
+    final boolean handleKind41(int a) {
+        return true;
+    }
+
+    final boolean handleKind42(int a) {
+        return true;
+    }
+
+    final boolean handleKind43(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind44(int a) {
+        return true;
+    }
+
+    final boolean handleKind45(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind46(int a) {
+        return true;
+    }
+
+    final boolean handleKind47(int a) {
+        return true;
+    }
+
+    final boolean handleKind48(int a) {
+        return true;
+    }
+
+    final boolean handleKind49(int a) {
+        return true;
+    }
+
+    final boolean handleKind51(int a) {
+        return true;
+    }
+
+    final boolean handleKind52(int a) {
+        return true;
+    }
+
+    final boolean handleKind53(int a) {
+        return true;
+    }
+
+    final boolean handleKind54(int a) {
+        return true;
+    }
+
+    final boolean handleKind55(int a) {
+        return true;
+    }
+
+    final boolean handleKind56(int a) {
+        return true;
+    }
+
+    final boolean handleKind57(int a) {
+        return true;
+    }
+
+    final boolean handleKind58(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind59(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind61(int a) {
+        return true;
+    }
+
+    final boolean handleKind62(int a) {
+        return true;
+    }
+
+    final boolean handleKind63Special(int a, int b, int c) {
+        return true;
+    }
+
+    final boolean handleKind63(int a) {
+        return true;
+    }
+
+    final boolean handleKind64(int a) {
+        return true;
+    }
+
+    final boolean handleKind65(int a) {
+        return true;
+    }
+
+    final boolean handleKind66(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind67(int a) {
+        return true;
+    }
+
+    final boolean handleKind68(int a) {
+        return true;
+    }
+
+    final boolean handleKind69(int a) {
+        return true;
+    }
+
+    final boolean handleKind70(int a) {
+        return true;
+    }
+
+    final boolean handleKind71Type4(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind71Type5(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind71Type6(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind71(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind72(int a) {
+        return true;
+    }
+
+    final boolean handleKind73(int a) {
+        return true;
+    }
+
+    final boolean handleKind74(int a) {
+        return true;
+    }
+
+    final boolean handleKind75(int a) {
+        return true;
+    }
+
+    final boolean handleKind77(int a) {
+        return true;
+    }
+
+    final boolean handleKind78(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind79(int a) {
+        return true;
+    }
+
+    final boolean handleKind80(int a) {
+        return true;
+    }
+
+    final boolean handleKind81(int a) {
+        return true;
+    }
+
+    final boolean handleKind82(int a) {
+        return true;
+    }
+
+    final boolean handleKind83Option(int a) {
+        return true;
+    }
+
+    final boolean handleKind83Flagged(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind83(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind84(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind85(int a, int b) {
+        return true;
+    }
+
+    final boolean handleKind86(int a) {
+        return true;
+    }
+
+    final boolean handleKind87(int a) {
+        return true;
+    }
+
+    final void onAnimationChanged() {
+    }
+
+    /*
+     * Overloads the pieces call that none kept, beside the kept routine of the same name.
+     */
+
+    final void move(boolean collide) {
+        move();
+    }
+
+    final boolean isOutsideRange() {
+        return false;
+    }
+
+    final void fillBounds(int[] rect) {
+    }
+
+    final void renderFrame(int frame) {
+    }
+
+    static int[] stepToward(int speed, int x, int y, int toX, int toY) {
+        return new int[2];
+    }
+
+    final void drawFaded(int anim, int frame, int elapsed) {
+    }
+
+    final void setEnabled(boolean on) {
+    }
+
+    final void applyFlagThree(int id) {
+    }
+
+    final void moveAndCollide(boolean x, boolean y, boolean settle, int mode) {
+    }
+
+    final void clearMoveState(int bit) {
+    }
+
+    final void playAnimation(int animation) {
+        playAnimation(animation, -86065491, -86065491);
+    }
+
+    final void playAnimation(int animation, int next) {
+        playAnimation(animation, -86065491, -86065491);
+    }
+
+    final void saveState(boolean a, boolean b, int left, int right, int top, int bottom) {
+    }
+
+    final void saveState(int x, int y, int flags) {
+    }
+
+    final void startCountdown(int ticks) {
+    }
+
+    final void setScrollRange(int min, int max) {
+    }
+
+    final int distanceTo(Actor other, int x, int y) {
+        return 0;
+    }
+
+    final void applyForce(int a, int speed, int x, int y, int angle) {
+    }
+
+    final void drawFrame(int sprite, int anim, int x, int y, int flip, int frame) {
+    }
+
+    final void fireShot(int direction, int x, int y, int vx, int vy) {
+    }
+
+    final void resetState(int flags) {
+    }
+
+    final void updateAttack() {
+    }
+
+    final void fillColumn(boolean flip, boolean solid, int column, int type, int top, int bottom) {
+    }
+
+    final void updateMotion(int a, int b) {
+    }
+
+    final void moveTo(Actor other, int offset) {
     }
 }

@@ -425,13 +425,13 @@ final class GameWorld extends GameCanvas implements Runnable {
     }
 
     /**
-     * True when segment (x1,y1)-(x2,y2) crosses segment (x3,y3)-(x4,y4); the crossing point goes
-     * to intersectX and intersectY.
+     * 1 when segment (x1,y1)-(x2,y2) crosses segment (x3,y3)-(x4,y4), else 0; the crossing point
+     * goes to intersectX and intersectY.
      */
-    static boolean segmentsIntersect(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
+    static int segmentsIntersect(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
         long d = (long) (x2 - x1) * (y4 - y3) - (long) (y2 - y1) * (x4 - x3);
         if (d == 0) {
-            return false;
+            return 0;
         }
         long t = (long) (x3 - x1) * (y4 - y3) - (long) (y3 - y1) * (x4 - x3);
         long u = (long) (x3 - x1) * (y2 - y1) - (long) (y3 - y1) * (x2 - x1);
@@ -441,11 +441,11 @@ final class GameWorld extends GameCanvas implements Runnable {
             u = -u;
         }
         if (t < 0 || t > d || u < 0 || u > d) {
-            return false;
+            return 0;
         }
         intersectX = (int) (x1 + (x2 - x1) * t / d);
         intersectY = (int) (y1 + (y2 - y1) * t / d);
-        return true;
+        return 1;
     }
 
     static long currentTimeMillis() {

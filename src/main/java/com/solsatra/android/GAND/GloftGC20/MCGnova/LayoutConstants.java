@@ -68,4 +68,22 @@ public interface LayoutConstants {
     int tileWidth = 20;
     int tileHeight = 20;
     int topY = screenHeight - 260;
+
+    /*
+     * Values the pieces read whose definitions are lost: the screen edges they name, no margins,
+     * and empty tables.
+     */
+    int DEFAULT_MAX_X = screenWidth;
+    int VIEW_MARGIN_X = 0;
+    int VIEW_MARGIN_Y = 0;
+    int screenBottom = screenHeight;
+    int bottomMargin = screenHeight;
+    int groundOffset = screenHeight;
+    int screenMargin = 0;
+    int baseOffset = 0;
+    int textMarginX = 0;
+    int COLUMN_TYPE = 0;
+    int[][] TILE_GROUPS = new int[16][0];
+    int[] levelStartValues = new int[16];
+    int[] regenDelays = new int[16];
 }

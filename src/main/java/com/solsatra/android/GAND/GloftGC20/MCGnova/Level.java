@@ -214,6 +214,36 @@ final class Level {
         g.drawString(text, x, y, anchor);
     }
 
+    /** Module flags of a frame: none are kept. */
+    int getFrameFlags(int frame) {
+        return 0;
+    }
+
+    int cellValue(int frame) {
+        return getModuleCount(frame);
+    }
+
+    int tileCenter(int frame) {
+        return frameOffsetX(frame) + (frameWidth(frame) >> 1);
+    }
+
+    /** Frames of an animation shown per whole step: one a tick. */
+    int fixedToInt(int anim) {
+        return getAnimLength(anim);
+    }
+
+    /** Line starts of text broken to width; with the strings lost, one line. */
+    short[] measureText(String text, int width) {
+        return new short[] {0, (short) text.length()};
+    }
+
+    void drawScrollText(CanvasPainter g, String text, short[] lines, int x, int y, int a, int b, int c, int d) {
+        drawString(g, text, x, y, 20);
+    }
+
+    void show(String text, Object box) {
+    }
+
     /** Renders as plain rectangles: no module images are kept. */
     int getRenderMode() {
         return 0;

@@ -1336,6 +1336,15 @@ final class SoundEngine implements Runnable {
         }
     }
 
+    /** Facing right unless the mirror bit of the draw mode is set. */
+    final boolean isFacingRight() {
+        return (blendMode & 1) == 0;
+    }
+
+    final void setTint(int palette) {
+        altIndex = palette;
+    }
+
     final void resetState() {
         this.offsetX = 0;
         this.offsetY = 0;

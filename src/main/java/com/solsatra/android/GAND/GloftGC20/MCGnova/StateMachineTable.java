@@ -116,4 +116,13 @@ interface StateMachineTable {
         0, 1,  0, 1,   0, 1,   2, 0,   2, 0,
         2, 0,  1, 0,   3, 0,   2, 0,   0, 0
     };
+
+    /*
+     * Tables buildOffsetTables reads whose contents are lost: 58 (state, x base, y base) triples,
+     * the member states of groups 1 to 15, and an (x, y) size per group. Left empty, every state
+     * gets base 0 and no group.
+     */
+    int[] baseOffsets = new int[174];
+    int[][] groupMembers = new int[16][0];
+    int[] groupSizes = new int[30];
 }
