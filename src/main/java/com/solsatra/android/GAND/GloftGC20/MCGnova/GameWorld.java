@@ -3,7 +3,8 @@
  * Game, GameCanvas or Level; all of those calls now point here. It keeps the members the
  * surviving classes use. Members whose meaning their callers fix work for real: the key state,
  * the random range, the fixed-point, sine, tangent and root tables, the segment test, the byte
- * readers and writers, the clip and draw helpers, the tile grid and the focus. The front end
+ * readers and writers, the clip and draw helpers, the tile grid and the focus. Sound goes through
+ * SoundEngine's queue unless the carousel turned it off (GloftNOVA.soundOff). The front end
  * (title, levels, menus, HUD, strings, saves, pack loading) is lost: this loop shows the game's
  * name and its state over plain shapes, moves the state on keys, and Back ends the game.
  */
@@ -234,6 +235,9 @@ final class GameWorld extends GameCanvas implements Runnable {
     private static int[] tiles;
     private static int tileColumns;
 
+    /** Set once SoundEngine has its queues and thread; sound is started only when not off. */
+    private static boolean soundReady;
+
     private static int[] sineTable;
     private static int[] tangentTable;
 
@@ -241,6 +245,10 @@ final class GameWorld extends GameCanvas implements Runnable {
         GameWorld.midlet = midlet;
         GameWorld.display = display;
         world = this;
+        if (!soundReady && !GloftNOVA.soundOff) {
+            SoundEngine.initialize();
+            soundReady = true;
+        }
         if (ClassicControls.getGameView() != this) {
             display.setGameView((Screen) this);
         }
@@ -289,6 +297,7 @@ final class GameWorld extends GameCanvas implements Runnable {
             if (isKeyPressed(5)) {
                 menuState = 1;
                 gameState = 1;
+                playSound(0);
             }
         } else if (menuState == 1) {
             if (isKeyHeld(3)) {
@@ -676,11 +685,15 @@ final class GameWorld extends GameCanvas implements Runnable {
     // ---- sound ----
 
     static void playSound(int id) {
-        SoundEngine.enqueuePlay(0, id, 1, 1);
+        if (soundReady && !GloftNOVA.soundOff) {
+            SoundEngine.enqueuePlay(0, id, 1, 1);
+        }
     }
 
     static void playSound(int id, boolean loop, boolean music, boolean force) {
-        SoundEngine.enqueuePlay(music ? 1 : 0, id, loop ? 0 : 1, 1);
+        if (soundReady && !GloftNOVA.soundOff) {
+            SoundEngine.enqueuePlay(music ? 1 : 0, id, loop ? 0 : 1, 1);
+        }
     }
 
     static void playSoundEffect(int id) {
@@ -692,11 +705,13 @@ final class GameWorld extends GameCanvas implements Runnable {
     }
 
     static void playMusic(int id, boolean loop) {
-        SoundEngine.enqueuePlay(1, id, loop ? 0 : 1, 0);
+        if (soundReady && !GloftNOVA.soundOff) {
+            SoundEngine.enqueuePlay(1, id, loop ? 0 : 1, 0);
+        }
     }
 
     static void stopSound(int id) {
-        if (SoundEngine.getCurrentSound() == id) {
+        if (soundReady && SoundEngine.getCurrentSound() == id) {
             SoundEngine.enqueueStop(1);
         }
     }
@@ -706,7 +721,7 @@ final class GameWorld extends GameCanvas implements Runnable {
     }
 
     static boolean isPlaying() {
-        return SoundEngine.isPlaying(1);
+        return soundReady && SoundEngine.isPlaying(1);
     }
 
     static int soundId(int key) {
