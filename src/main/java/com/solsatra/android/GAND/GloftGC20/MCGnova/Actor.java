@@ -531,7 +531,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             spawned.alignPosition(52, spriteOffset, 42);
                             spawned.resetAndOrder(spawned.sprite.sequenceId, -1);
                             tickPlayerTimer();
-                            GameWorld.playSoundEffect(40);
+                            GameWorld.playSound(40);
                             break;
                         }
                     case 3:
@@ -556,7 +556,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             spawned.prevX = getCenterX();
                             spawned.prevY = midY;
                             spawned.updateInteractions();
-                            GameWorld.playSoundEffect(52);
+                            GameWorld.playSound(52);
                             break;
                         }
                     default:
@@ -640,10 +640,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     if (this.hasFlag2(2)) {
                         break;
                     }
-                    GameWorld.setPixel(this.posX2 / 20, this.posY2 / 20 - 2, 0);
-                    GameWorld.setPixel(this.posX2 / 20 - 1, this.posY2 / 20 - 2, 0);
-                    GameWorld.setPixel(this.posX2 / 20, this.posY2 / 20 - 1, 0);
-                    GameWorld.setPixel(this.posX2 / 20 - 1, this.posY2 / 20 - 1, 0);
+                    GameWorld.setTile(this.posX2 / 20, this.posY2 / 20 - 2, 0);
+                    GameWorld.setTile(this.posX2 / 20 - 1, this.posY2 / 20 - 2, 0);
+                    GameWorld.setTile(this.posX2 / 20, this.posY2 / 20 - 1, 0);
+                    GameWorld.setTile(this.posX2 / 20 - 1, this.posY2 / 20 - 1, 0);
                     break;
                 }
                 case -2: {
@@ -651,10 +651,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     // have run first for the values to be meaningful.
                     this.setSpeed(500);
                     if (!this.hasFlag2(2)) {
-                        GameWorld.setPixel(this.posX2 / 20, this.posY2 / 20 - 2, this.stats[0]);
-                        GameWorld.setPixel(this.posX2 / 20 - 1, this.posY2 / 20 - 2, this.stats[1]);
-                        GameWorld.setPixel(this.posX2 / 20, this.posY2 / 20 - 1, this.stats[2]);
-                        GameWorld.setPixel(this.posX2 / 20 - 1, this.posY2 / 20 - 1, this.stats[3]);
+                        GameWorld.setTile(this.posX2 / 20, this.posY2 / 20 - 2, this.stats[0]);
+                        GameWorld.setTile(this.posX2 / 20 - 1, this.posY2 / 20 - 2, this.stats[1]);
+                        GameWorld.setTile(this.posX2 / 20, this.posY2 / 20 - 1, this.stats[2]);
+                        GameWorld.setTile(this.posX2 / 20 - 1, this.posY2 / 20 - 1, this.stats[3]);
                     }
                     this.setAnim(this.stats2[3]);
                     this.nextState = 51;
@@ -904,10 +904,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                 }
                             }
                             else {
-                                GameWorld.setPixel(this.posX2 / 20, this.posY2 / 20 - 2, 0);
-                                GameWorld.setPixel(this.posX2 / 20 - 1, this.posY2 / 20 - 2, 0);
-                                GameWorld.setPixel(this.posX2 / 20, this.posY2 / 20 - 1, 0);
-                                GameWorld.setPixel(this.posX2 / 20 - 1, this.posY2 / 20 - 1, 0);
+                                GameWorld.setTile(this.posX2 / 20, this.posY2 / 20 - 2, 0);
+                                GameWorld.setTile(this.posX2 / 20 - 1, this.posY2 / 20 - 2, 0);
+                                GameWorld.setTile(this.posX2 / 20, this.posY2 / 20 - 1, 0);
+                                GameWorld.setTile(this.posX2 / 20 - 1, this.posY2 / 20 - 1, 0);
                             }
                             // Order 2 differs from the sentinel, so this goes through sendNotify
                             // rather than setAnim.
@@ -1038,10 +1038,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     }
                     // Writes back the saved tiles, like event -2 but without changing speed,
                     // animation or state.
-                    GameWorld.setPixel(this.posX2 / 20, this.posY2 / 20 - 2, this.stats[0]);
-                    GameWorld.setPixel(this.posX2 / 20 - 1, this.posY2 / 20 - 2, this.stats[1]);
-                    GameWorld.setPixel(this.posX2 / 20, this.posY2 / 20 - 1, this.stats[2]);
-                    GameWorld.setPixel(this.posX2 / 20 - 1, this.posY2 / 20 - 1, this.stats[3]);
+                    GameWorld.setTile(this.posX2 / 20, this.posY2 / 20 - 2, this.stats[0]);
+                    GameWorld.setTile(this.posX2 / 20 - 1, this.posY2 / 20 - 2, this.stats[1]);
+                    GameWorld.setTile(this.posX2 / 20, this.posY2 / 20 - 1, this.stats[2]);
+                    GameWorld.setTile(this.posX2 / 20 - 1, this.posY2 / 20 - 1, this.stats[3]);
                     break;
                 }
                 case 1002:
@@ -23659,13 +23659,13 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     progress += droppedW;
                     // The clip limits drawing to this segment's columns and to rows 14 through 28
                     // of the tile pair, in screen coordinates relative to the camera.
-                    GameWorld.setClipRect(GameWorld.graphics, segX / 20 * 20 - GameWorld.cameraX, posY2 / 20 * 20 - GameWorld.cameraY + 14, droppedW, 15);
+                    GameWorld.setClip(GameWorld.graphics, segX / 20 * 20 - GameWorld.cameraX, posY2 / 20 * 20 - GameWorld.cameraY + 14, droppedW, 15);
                     // The whole 20x40 buffer is drawn at the tile's origin; the clip set above
                     // keeps only the processed strip.
                     GameWorld.drawPixels(GameWorld.graphics, buffer4096, 0, 20, segX / 20 * 20 - GameWorld.cameraX, posY2 / 20 * 20 - GameWorld.cameraY, 20, 40, true, true, 0);
                     // The full-screen clip is restored at once so later drawing in the frame is
                     // not cut to this segment.
-                    GameWorld.setClipRect(GameWorld.graphics, 0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
+                    GameWorld.setClip(GameWorld.graphics, 0, 0, LayoutConstants.screenWidth, LayoutConstants.screenHeight);
                     i++;
                 }
             }
@@ -23702,10 +23702,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // Restores the four tiles saved by event -1, one tile left of the actor's tile
                 // through two tiles right of it, then restarts at action 0.
                 setAction(0);
-                GameWorld.setPixel(posX2 / 20 - 1, posY2 / 20, stats[0]);
-                GameWorld.setPixel(posX2 / 20, posY2 / 20, stats[1]);
-                GameWorld.setPixel(posX2 / 20 + 1, posY2 / 20, stats[2]);
-                GameWorld.setPixel(posX2 / 20 + 2, posY2 / 20, stats[3]);
+                GameWorld.setTile(posX2 / 20 - 1, posY2 / 20, stats[0]);
+                GameWorld.setTile(posX2 / 20, posY2 / 20, stats[1]);
+                GameWorld.setTile(posX2 / 20 + 1, posY2 / 20, stats[2]);
+                GameWorld.setTile(posX2 / 20 + 2, posY2 / 20, stats[3]);
                 setAnim(stats2[3]);
             }
             case -1 -> {
@@ -23759,10 +23759,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 switch (action) {
                     case 2 -> {
                         // Clears the four saved tile cells to 0 before spawning kind 13.
-                        GameWorld.setPixel(posX2 / 20 - 1, posY2 / 20, 0);
-                        GameWorld.setPixel(posX2 / 20, posY2 / 20, 0);
-                        GameWorld.setPixel(posX2 / 20 + 1, posY2 / 20, 0);
-                        GameWorld.setPixel(posX2 / 20 + 2, posY2 / 20, 0);
+                        GameWorld.setTile(posX2 / 20 - 1, posY2 / 20, 0);
+                        GameWorld.setTile(posX2 / 20, posY2 / 20, 0);
+                        GameWorld.setTile(posX2 / 20 + 1, posY2 / 20, 0);
+                        GameWorld.setTile(posX2 / 20 + 2, posY2 / 20, 0);
                         spawn(13, true);
                         changeAction(4, 3);
                     }
@@ -23781,10 +23781,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
             }
             case 9 -> {
                 // Writes the saved tiles back without changing the action or animation.
-                GameWorld.setPixel(posX2 / 20 - 1, posY2 / 20, stats[0]);
-                GameWorld.setPixel(posX2 / 20, posY2 / 20, stats[1]);
-                GameWorld.setPixel(posX2 / 20 + 1, posY2 / 20, stats[2]);
-                GameWorld.setPixel(posX2 / 20 + 2, posY2 / 20, stats[3]);
+                GameWorld.setTile(posX2 / 20 - 1, posY2 / 20, stats[0]);
+                GameWorld.setTile(posX2 / 20, posY2 / 20, stats[1]);
+                GameWorld.setTile(posX2 / 20 + 1, posY2 / 20, stats[2]);
+                GameWorld.setTile(posX2 / 20 + 2, posY2 / 20, stats[3]);
             }
             default -> {
             }
@@ -26886,11 +26886,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
             int clipX = stats[0] + pixelX - GameWorld.cameraX;
             int clipWidth = stats[1] + pixelX - GameWorld.cameraX - clipX;
             int clipHeight = LayoutConstants.screenHeight;
-            GameWorld.clip(GameWorld.graphics, clipX, 0, clipWidth, clipHeight);
+            GameWorld.setClip(GameWorld.graphics, clipX, 0, clipWidth, clipHeight);
             drawSprite();
             int fullWidth = LayoutConstants.viewWidth;
             int fullHeight = LayoutConstants.screenHeight;
-            GameWorld.clip(GameWorld.graphics, 0, 0, fullWidth, fullHeight);
+            GameWorld.setClip(GameWorld.graphics, 0, 0, fullWidth, fullHeight);
         }
         computeBounds();
         // While the span is narrower than the bounds and at least 8 pixels wide, a particle marks
@@ -29696,7 +29696,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				this.stats[0] = -86065491;
 				this.stats[1] = -86065491;
 				if (this.posY2 != topLimit && Actor.upRequested) {
-					GameWorld.playSfx(1);
+					GameWorld.playSound(1);
 					if (this.posY2 > this.stats2[2]) {
 						this.stats[0] = this.stats2[2];
 					} else if (this.stats2[7] != 0 && this.posY2 > topLimit) {
@@ -29886,12 +29886,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
 					int j = 0;
 					for (; j < Actor.slotCount; j++) {
 						if (Actor.boardSlots[j] == this) {
-							GameWorld.setTileAt(cx, cy, -1 - Actor.slotCount + 1);
+							GameWorld.setTile(cx, cy, -1 - Actor.slotCount + 1);
 							break;
 						}
 					}
 					if (j >= Actor.slotCount) {
-						GameWorld.setTileAt(cx, cy, -1 - Actor.slotCount);
+						GameWorld.setTile(cx, cy, -1 - Actor.slotCount);
 						Actor.boardSlots[Actor.slotCount] = this;
 						Actor.slotCount++;
 					}
@@ -29996,7 +29996,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 		}
 		int tw = xmn - xmx;
 		int th = ymn - ymx;
-		GameWorld.setClipRect(GameWorld.graphics, xmx, ymx, tw, th);
+		GameWorld.setClip(GameWorld.graphics, xmx, ymx, tw, th);
 		int i = 0;
 		// Draws the rotated sprite repeatedly, stepping by the direction vector each time. It
 		// stops when the rows covered pass the clip height or after 16 copies.
@@ -30014,7 +30014,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 		// Restores a full-screen clip so later drawing is not limited to this box.
 		tw = LayoutConstants.screenWidth;
 		th = LayoutConstants.screenHeight;
-		GameWorld.setClipRect(GameWorld.graphics, 0, 0, tw, th);
+		GameWorld.setClip(GameWorld.graphics, 0, 0, tw, th);
 	}
     /*
      * Runs the per-frame behaviour of game entities: several handlers each take an event code and act
@@ -31125,7 +31125,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						GameWorld.currentLevel.stats[4] = 2;
 					}
 					setAction(3);
-					long now = GameWorld.currentTime();
+					long now = GameWorld.currentTimeMillis();
 					// The sound is throttled through the shared GameWorld.lastSoundTime, so a burst of
 					// pickups within 1000 time units plays it once.
 					if (now - GameWorld.lastSoundTime >= 1000L) {
@@ -35778,7 +35778,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 a.addFlag(768);
                 a.registerCommand(58, 1);
                 a.lifeTime = 1001;
-                GameWorld.playSfx(27);
+                GameWorld.playSound(27);
                 break;
             }
             case 59:
@@ -35876,7 +35876,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                     if(arg3 == 1) {
                         a.addFlags(32);
                     } else {
-                        GameWorld.playSfx(22);
+                        GameWorld.playSound(22);
                         a.addFlags(16);
                     }
                     a.velY2 = scrollSpeed;

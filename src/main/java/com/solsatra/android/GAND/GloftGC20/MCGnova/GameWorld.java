@@ -461,10 +461,6 @@ final class GameWorld extends GameCanvas implements Runnable {
         return System.currentTimeMillis();
     }
 
-    static long currentTime() {
-        return System.currentTimeMillis();
-    }
-
     // ---- little-endian bytes ----
 
     static short readShort(byte[] data, int offset) {
@@ -519,14 +515,6 @@ final class GameWorld extends GameCanvas implements Runnable {
         }
     }
 
-    static void setTileAt(int col, int row, int value) {
-        setTile(col, row, value);
-    }
-
-    static void setPixel(int col, int row, int value) {
-        setTile(col, row, value);
-    }
-
     // ---- drawing ----
 
     static void drawFill(int x, int y, int w, int h, int color) {
@@ -556,18 +544,6 @@ final class GameWorld extends GameCanvas implements Runnable {
     }
 
     static void setClip(CanvasPainter g, int x, int y, int w, int h) {
-        g.setClipRegion(x, y, w, h);
-    }
-
-    static void clipRect(CanvasPainter g, int x, int y, int w, int h) {
-        g.setClipRegion(x, y, w, h);
-    }
-
-    static void clip(CanvasPainter g, int x, int y, int w, int h) {
-        g.setClipRegion(x, y, w, h);
-    }
-
-    static void setClipRect(CanvasPainter g, int x, int y, int w, int h) {
         g.setClipRegion(x, y, w, h);
     }
 
@@ -694,14 +670,6 @@ final class GameWorld extends GameCanvas implements Runnable {
         if (soundReady && !GloftNOVA.soundOff) {
             SoundEngine.enqueuePlay(music ? 1 : 0, id, loop ? 0 : 1, 1);
         }
-    }
-
-    static void playSoundEffect(int id) {
-        playSound(id);
-    }
-
-    static void playSfx(int id) {
-        playSound(id);
     }
 
     static void playMusic(int id, boolean loop) {

@@ -1160,15 +1160,15 @@ final class SoundEngine implements Runnable {
             // piece and to the screen.
             if( x <= sw && y <= sh && ( x + width ) >= 0 && ( y + height ) >= 0 )
             {
-                GameWorld.clipRect( g, x, y, width, height );
-                GameWorld.clipRect( g, 0, 0, GameWorld.screenWidth, GameWorld.screenHeight );
+                GameWorld.setClip( g, x, y, width, height );
+                GameWorld.setClip( g, 0, 0, GameWorld.screenWidth, GameWorld.screenHeight );
                 // The image is offset so that pixel (srcx, srcy) of the surface lands at (x, y).
                 GameWorld.drawImage( g, images[idx][0], x - srcx, y - srcy );
             }
         }
         else
         {
-            GameWorld.clipRect( g, x, y, width, height );
+            GameWorld.setClip( g, x, y, width, height );
             GameWorld.drawImage( g, images[idx][0], x - srcx, y - srcy );
         }
     }
