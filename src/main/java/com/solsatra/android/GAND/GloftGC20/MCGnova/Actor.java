@@ -3399,8 +3399,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
         int aimX = isFacingRight() ? centerX + 200 : centerX - 200;
         int aimY;
         if (aimTarget != null) {
-            aimX = targetXOf(aimTarget);
-            aimY = targetYOf(aimTarget);
+            aimX = getHotspotX(aimTarget);
+            aimY = getTargetY(aimTarget);
         } else {
             aimY = centerY;
         }
@@ -6658,7 +6658,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						int angle = computeDistance(fromX, fromY, toX, toY);
 						if(a.action == 2) {
 							// The beam grows with the state timer but never passes the actor.
-							int[] offset = polarToCartesian((a.stateTimer + 1) * 24, angle);
+							int[] offset = polarOffset((a.stateTimer + 1) * 24, angle);
 							int endX = offset[0] + fromX;
 							if(endX > fromX) {
 								toX = Math.min(endX, a.posX2);
@@ -17440,7 +17440,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         setPosition2(velX << 3, velY2 << 3);
                     }
                 } else
-                if (isBetween(player.posX2 + (player.velX >> 8), bounds[0], bounds[2]))
+                if (inRange(player.posX2 + (player.velX >> 8), bounds[0], bounds[2]))
                 {
                     velX = 0;
                 } else
@@ -19269,9 +19269,9 @@ final class Actor implements LayoutConstants, StateMachineTable {
 							int[] rect = bounds;
 							// The shot starts at the centre of this actor's box and aims at the
 							// target's x and at 20 px below the top of the target's box.
-							bullet.moveTo(boxCenterX(rect), boxCenterY(rect));
-							int dx = target.posX2 - boxCenterX(rect);
-							int dy = target.bounds[1] + 20 - boxCenterY(rect);
+							bullet.moveTo(countPoints(rect), centerY(rect));
+							int dx = target.posX2 - countPoints(rect);
+							int dy = target.bounds[1] + 20 - centerY(rect);
 							// Type 2 fires a straight shot; other types fire a lob whose
 							// horizontal speed is dx in 8.8 divided by a flight time taken from
 							// the log table, with 384 as its downward acceleration.
@@ -20067,7 +20067,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 if (approxDistance(step[0], step[1]) - approxDistance(mount.posX2 - mount.stats[2], mount.posY2 - mount.stats[3]) >= -55) {
                     step[0] = mount.stats[2] - mount.posX2;
                     step[1] = mount.stats[3] - mount.posY2;
-                    mount.clearFlag2(8);
+                    mount.clearFlags(8);
                 }
                 mount.stats[0] = step[0] + mount.posX2;
                 mount.stats[1] = step[1] + mount.posY2;
@@ -23729,7 +23729,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         if (stats2[6] > 0 && intersects(bounds, player.bounds)) {
                             setAction(1);
                         }
-                        if (GameWorld.currentScreen2.testFlag(4) && posY2 > GameWorld.cameraY + LayoutConstants.bottomMargin) {
+                        if (GameWorld.currentScreen2.hasFlag(4) && posY2 > GameWorld.cameraY + LayoutConstants.bottomMargin) {
                             setAction(2);
                             changeAction(4, 3);
                         }
@@ -24169,7 +24169,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                         // allowing for facing and `isBusy2`. The player must also be within 40 px
                         // of the bottom edge `bounds[3]`, either closer than 100 or overlapping,
                         // and `canTurnAhead()` must hold.
-                        if (player.testFlag(32) && (player.posX2 <= bounds[2] || !player.isBusy2()) && (player.posX2 >= bounds[0] || !player.isFacingRight()) && Math.abs(bounds[3] - player.posY2) <= 40 && (distanceTo(player) < 100 || intersects(bounds, player.bounds)) && player.canTurnAhead()) {
+                        if (player.hasFlag(32) && (player.posX2 <= bounds[2] || !player.isBusy2()) && (player.posX2 >= bounds[0] || !player.isFacingRight()) && Math.abs(bounds[3] - player.posY2) <= 40 && (distanceTo(player) < 100 || intersects(bounds, player.bounds)) && player.canTurnAhead()) {
                             Actor shadow = getChild(0);
                             // The linked actor in slot 0 is reused only while it is still active
                             // and showing sequence 9; otherwise a new owned actor is made 30 px
@@ -24526,7 +24526,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             int posX = this.stats[4];
                             int posY = this.stats[5];
                             int angle = 0;
-                            if (!this.isMirrored()) {
+                            if (!this.isBusy2()) {
                                 angle = GameWorld.mirrorAngle;
                             }
                             Actor projectile = this.createShot(10, speed, posX, posY, angle);
@@ -25023,7 +25023,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // is aimed at the level using 8 as the centre index; flag 32 forces
                             // 28.
                             int fireZone = 30;
-                            if (tileType == 1 || this.getLastAction() == 109) {
+                            if (tileType == 1 || this.getHp() == 109) {
                                 fireZone = angleToIndex(level.getCenterX() - this.getCenterX(), level.getCenterY() - this.getCenterY(), 8, Actor.aimScale);
                             }
                             if (this.hasFlag2(32)) {
@@ -25253,7 +25253,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                     // Waits until the frame value reaches attackRange (or the last
                                     // action was 5) and the position overlaps, then runs
                                     // handleCommand and restarts the count at 0.
-                                    if (this.getFrameValue() < attackRange && (this.getLastAction() != 5 || this.getFrameValue() >= attackRange) || !this.isOverlapping(this.posX2, this.posY2)) break;
+                                    if (this.getFrameValue() < attackRange && (this.getHp() != 5 || this.getFrameValue() >= attackRange) || !this.isOverlapping(this.posX2, this.posY2)) break;
                                     this.handleCommand(tileType, inScreen);
                                     this.setStateValue(0);
                                     break;
@@ -26425,7 +26425,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             // The player counts as standing on the bridge when the boxes overlap,
                             // it has no vertical speed, it is not in state 6 and its bottom is
                             // above the bridge's bottom.
-                            if (overlaps(bounds, player.bounds) && player.velY == 0 && player.state != 6 && player.bounds[3] < bounds[3]) {
+                            if (intersects(bounds, player.bounds) && player.velY == 0 && player.state != 6 && player.bounds[3] < bounds[3]) {
                                 changeState(1);
                             }
                             // Once the hero has property 4 and the bridge lies below cameraY plus
@@ -26853,7 +26853,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             // above the anchor's matching left edge is not blocked, stopping once x's tile column
             // passes the player's column; e.g. a player at 100 facing left starts at 60 and tries
             // 60, 70, ... 110.
-            for (; x / 20 * 20 <= player.pixelX / 20 * 20 && (!isGround(x, y) || isBlocked(tileAt(anchor.bounds[0] + x - anchor.pixelX, y - 20 - 1))); x += 10) {}
+            for (; x / 20 * 20 <= player.pixelX / 20 * 20 && (!isGround(x, y) || isBlockedTile(tileAt(anchor.bounds[0] + x - anchor.pixelX, y - 20 - 1))); x += 10) {}
             // If the search reached the player without success, or a barrier's edge is within 40
             // pixels, the result is one pixel behind the player's x.
             if (x >= player.pixelX) {
@@ -26865,7 +26865,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
         } else if (x > player.pixelX) {
             // The mirror case for a player facing right, checking the anchor's right edge and
             // stepping left.
-            for (; x / 20 * 20 >= player.pixelX / 20 * 20 && (!isGround(x, y) || isBlocked(tileAt(anchor.bounds[2] + x - anchor.pixelX, y - 20 - 1))); x -= 10) {}
+            for (; x / 20 * 20 >= player.pixelX / 20 * 20 && (!isGround(x, y) || isBlockedTile(tileAt(anchor.bounds[2] + x - anchor.pixelX, y - 20 - 1))); x -= 10) {}
             if (x <= player.pixelX) {
                 x = player.pixelX + 1;
             }
@@ -27003,7 +27003,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 
     private static int angleTo(int fromX, int fromY, int toX, int toY) {
         // The vertical difference is negated so angles are measured with y pointing up.
-        return angleOf(toX - fromX, -(toY - fromY));
+        return atan2Index(toX - fromX, -(toY - fromY));
     }
 
     // Moves the aiming cursor with the direction keys, locks on to the nearest target and fires.
@@ -29430,7 +29430,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 			stepToward(Actor.turnSpeed);
 			// Touching the player delivers command 1003 with argument 320 to the player, with this
 			// actor as source.
-			if (Actor.boundsOverlap(this.bounds, Actor.player.bounds))
+			if (Actor.intersects(this.bounds, Actor.player.bounds))
 				Actor.player.runCommand(1003, 320, 0, 0, this);
 			break;
 		case -2:
@@ -31026,7 +31026,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
 				// posX,posY toward the offset in stats[3],stats[4]; at stateTimer 250 with
 				// stats[3] 40 the x target is posX+20.
 				if (stateTimer < 500) {
-					moveToX(posX + stateTimer * stats[3] / 500);
+					setAnchorX(posX + stateTimer * stats[3] / 500);
 					moveToY(posY + stateTimer * stats[4] / 500);
 					velX = 0;
 					velY2 = 0;
@@ -31094,8 +31094,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
 						// Healing is clamped to the missing health: with health 90, max 100 and
 						// amount 20, the gain is 10.
 						int amount = stats[0];
-						int gain = GameWorld.currentLevel.getHealth() + amount > GameWorld.currentLevel.getMaxHealth()
-								? GameWorld.currentLevel.getMaxHealth() - GameWorld.currentLevel.getHealth() : amount;
+						int gain = GameWorld.currentLevel.getHp() + amount > GameWorld.currentLevel.getMaxHealth()
+								? GameWorld.currentLevel.getMaxHealth() - GameWorld.currentLevel.getHp() : amount;
 						GameWorld.currentLevel.addHealth(gain);
 					} else if (sprite.blendMode == 1) {
 						int before;
@@ -34958,7 +34958,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // Facing right, it probes cameraY, cameraX and the column at bounds[3] - 19;
                 // facing left, it probes tick, cameraX and the same column. Any wall tile blocks.
                 // The local named dashing hides the static field of the same name.
-                boolean dashing = (this.isFacingRight() && (isRightWallTile(Actor.cameraY) || isRightWallTile(Actor.cameraX) || isRightWallTile(this.tileAt(this.posX2, this.bounds[3] - 20 + 1)))) || (this.facesLeft() && (isLeftWallTile(Actor.tick) || isLeftWallTile(Actor.cameraX) || isLeftWallTile(this.tileAt(this.posX2, this.bounds[3] - 20 + 1))));
+                boolean dashing = (this.isFacingRight() && (isRightWallTile(Actor.cameraY) || isRightWallTile(Actor.cameraX) || isRightWallTile(this.tileAt(this.posX2, this.bounds[3] - 20 + 1)))) || (this.isBusy2() && (isLeftWallTile(Actor.tick) || isLeftWallTile(Actor.cameraX) || isLeftWallTile(this.tileAt(this.posX2, this.bounds[3] - 20 + 1))));
                 if (dashing) {
                     return false;
                 }
@@ -36807,7 +36807,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     // Only if that still leaves it airborne does it
                                                     // switch to state 131072 subState 204.
                                                     if (!isOnGround() && getPlatform() == null) {
-                                                        if (isSolid(previousTile)) {
+                                                        if (isBlockedTile(previousTile)) {
                                                             if (gravity >= 0) {
                                                                 setAnchorY(snapToTile(bounds[3] + 20 - 1));
                                                             } else {
@@ -36945,7 +36945,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                                                     if (subState == 11) {
                                                         int probeY = gravity >= 0 ? bounds[3] + 1 - 60 : bounds[1] - 1 + 60;
                                                         int tile = tileAt(this.posX, probeY);
-                                                        if (stateFrames > 3 && !isSolid(tile)) {
+                                                        if (stateFrames > 3 && !isBlockedTile(tile)) {
                                                             setAction(12);
                                                         }
                                                     }
@@ -38168,14 +38168,6 @@ final class Actor implements LayoutConstants, StateMachineTable {
         return null;
     }
 
-    final int targetXOf(Actor a) {
-        return 0;
-    }
-
-    final int targetYOf(Actor a) {
-        return 0;
-    }
-
     final int computeAim(int a, int b, int c, int d) {
         return 0;
     }
@@ -38199,7 +38191,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     final int distanceFrom(Actor a) {
-        return 0;
+        return approxDistance(a.posX2 - posX2, a.posY2 - posY2);
     }
 
     final void moveAlongGround() {
@@ -38262,10 +38254,6 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     final int[] getRect(int[] a, int b) {
-        return null;
-    }
-
-    static int[] polarToCartesian(int a, int b) {
         return null;
     }
 
@@ -38512,10 +38500,6 @@ final class Actor implements LayoutConstants, StateMachineTable {
     final void fireProjectile(int a, int b, int c, int d, int e) {
     }
 
-    final boolean isBetween(int a, int b, int c) {
-        return false;
-    }
-
     final void loadLayer() {
     }
 
@@ -38533,14 +38517,6 @@ final class Actor implements LayoutConstants, StateMachineTable {
         return false;
     }
 
-    final int boxCenterX(int[] a) {
-        return 0;
-    }
-
-    final int boxCenterY(int[] a) {
-        return 0;
-    }
-
     final void launch(int a, int b, int c, int d) {
     }
 
@@ -38555,14 +38531,12 @@ final class Actor implements LayoutConstants, StateMachineTable {
     final void setAcceleration(int a, int b) {
     }
 
-    final int[] polarOffset(int a, int b) {
-        return null;
+    static int[] polarOffset(int a, int b) {
+        // Length a at angle b, in 1024ths of a turn.
+        return new int[] {GameWorld.sineTableValue(GameWorld.halfLimit - b) * a >> 8, GameWorld.sineTableValue(b) * a >> 8};
     }
 
     final void moveToward(int a, int b) {
-    }
-
-    final void clearFlag2(int a) {
     }
 
     final int[] resolveCollision(int a, int b, int c, int d) {
@@ -38659,18 +38633,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
     final void setDirectionTo(int a, int b) {
     }
 
-    final boolean testFlag(int a) {
-        return false;
-    }
-
     final void updateMotion(boolean a, boolean b) {
     }
 
     final boolean clearStatusFlags(int a, int b) {
-        return false;
-    }
-
-    final boolean isMirrored() {
         return false;
     }
 
@@ -38693,15 +38659,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     final void resetPose() {
     }
 
-    final int getLastAction() {
-        return 0;
-    }
-
     final void applyBoundedMove(boolean a, boolean b, int[] c, boolean d) {
-    }
-
-    final boolean overlaps(int[] a, int[] b) {
-        return false;
     }
 
     final void changeState(int a) {
@@ -38720,6 +38678,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     final void setFlipped(boolean a) {
+        if (a) {
+            startMove2();
+        } else {
+            startIdle();
+        }
     }
 
     final void spawnParticle(int a, int b, int c, int d, int e, int f) {
@@ -38744,11 +38707,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     static boolean isGround(int a, int b) {
-        return false;
-    }
-
-    static boolean isBlocked(int a) {
-        return false;
+        return isBlockedTile(tileAt(a, b));
     }
 
     final Actor platform() {
@@ -38768,10 +38727,6 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     final void render(int a) {
-    }
-
-    static int angleOf(int a, int b) {
-        return 0;
     }
 
     final void commitBounds(boolean a) {
@@ -38815,10 +38770,6 @@ final class Actor implements LayoutConstants, StateMachineTable {
     final void initTable() {
     }
 
-    static boolean boundsOverlap(int[] a, int[] b) {
-        return false;
-    }
-
     final void bindTo(Actor a, int b) {
     }
 
@@ -38828,15 +38779,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
     final void advance() {
     }
 
-    final void moveToX(int a) {
-    }
-
     final boolean isInPhase(int a) {
         return false;
-    }
-
-    final int getHealth() {
-        return 0;
     }
 
     final int getMaxHealth() {
@@ -38904,10 +38848,6 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     final boolean isRightWallTile(int a) {
-        return false;
-    }
-
-    final boolean facesLeft() {
         return false;
     }
 
@@ -39004,7 +38944,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     final int random(int a) {
-        return 0;
+        return GameWorld.randomRange(0, a);
     }
 
     final void releaseLedge() {
@@ -39045,10 +38985,6 @@ final class Actor implements LayoutConstants, StateMachineTable {
         return null;
     }
 
-    final boolean isSolid(int a) {
-        return false;
-    }
-
     final void updateSprite() {
     }
 
@@ -39059,10 +38995,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
     }
 
     final boolean isSolidAt(int a, int b) {
-        return false;
+        return isBlockedTile(tileAt(a, b));
     }
 
     final void setVelocityY(int a) {
+        velY2 = a;
     }
 
     final void land() {
