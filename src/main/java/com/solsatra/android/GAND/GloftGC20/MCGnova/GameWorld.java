@@ -20,8 +20,9 @@ import java.util.Random;
 
 final class GameWorld extends GameCanvas implements Runnable {
 
-    private static GloftNOVA midlet;
-    private static ClassicControls display;
+    /** This world's own activity and pad: a world still ending must not end a later one. */
+    private final GloftNOVA midlet;
+    private final ClassicControls display;
     static GameWorld world;
 
     // Set up by GloftNOVA.startApp on the first start; menuState -1 stops the loop.
@@ -242,8 +243,8 @@ final class GameWorld extends GameCanvas implements Runnable {
     private static int[] tangentTable;
 
     GameWorld(GloftNOVA midlet, ClassicControls display) {
-        GameWorld.midlet = midlet;
-        GameWorld.display = display;
+        this.midlet = midlet;
+        this.display = display;
         world = this;
         if (!soundReady && !GloftNOVA.soundOff) {
             SoundEngine.initialize();
@@ -258,7 +259,8 @@ final class GameWorld extends GameCanvas implements Runnable {
         if (ClassicControls.getGameView() != this) {
             display.setGameView((Screen) this);
         }
-        while (menuState >= 0) {
+        // A later start builds a new world; this loop then ends with its own activity.
+        while (menuState >= 0 && world == this) {
             invalidateView();
             try {
                 Thread.sleep(66);
