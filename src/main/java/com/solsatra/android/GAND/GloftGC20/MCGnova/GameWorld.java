@@ -419,7 +419,8 @@ final class GameWorld extends GameCanvas implements Runnable {
         if (tangentTable == null) {
             tangentTable = new int[halfLimit + 1];
             for (int i = 0; i < halfLimit; i++) {
-                tangentTable[i] = (int) Math.min(Integer.MAX_VALUE, Math.round(Math.tan(i * 2 * Math.PI / fullTurn) * 256));
+                double tan = Math.tan(i * 2 * Math.PI / fullTurn);
+                tangentTable[i] = (int) Math.min(Integer.MAX_VALUE, Math.round(tan * 256));
             }
             tangentTable[halfLimit] = Integer.MAX_VALUE;
         }
@@ -470,8 +471,8 @@ final class GameWorld extends GameCanvas implements Runnable {
     }
 
     static int readInt(byte[] data, int offset) {
-        return data[offset] & 0xff | (data[offset + 1] & 0xff) << 8 | (data[offset + 2] & 0xff) << 16
-                | data[offset + 3] << 24;
+        return data[offset] & 0xff | (data[offset + 1] & 0xff) << 8
+                | (data[offset + 2] & 0xff) << 16 | data[offset + 3] << 24;
     }
 
     static int readByte(byte[] data, int offset) {
@@ -534,8 +535,8 @@ final class GameWorld extends GameCanvas implements Runnable {
         }
     }
 
-    static void drawPixels(CanvasPainter g, int[] pixels, int offset, int scanLength, int x, int y, int w, int h,
-            boolean alpha, boolean unused, int mode) {
+    static void drawPixels(CanvasPainter g, int[] pixels, int offset, int scanLength, int x, int y,
+            int w, int h, boolean alpha, boolean unused, int mode) {
         g.drawRgb(pixels, offset, scanLength, x, y, w, h, alpha);
     }
 
@@ -576,7 +577,10 @@ final class GameWorld extends GameCanvas implements Runnable {
         return buffer;
     }
 
-    /** An image slot in use: begun by loadImage, its parameters in imageInfo, ended by endTransform. */
+    /**
+     * An image slot in use: begun by loadImage, its parameters in imageInfo, ended by
+     * endTransform.
+     */
     static void loadImage(int slot) {
         imageInfo[slot][0] = 1;
     }

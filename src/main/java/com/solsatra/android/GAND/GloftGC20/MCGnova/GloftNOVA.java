@@ -16,7 +16,8 @@ public class GloftNOVA extends Display2 {
     public static boolean restartPending = false;
 
     /**
-     * Builds the world on the first call and again after destroyApp cleared it. tick runs on every call.
+     * Builds the world on the first call and again after destroyApp cleared it. tick runs on every
+     * call.
      */
     @Override
     protected final void startApp() {
@@ -33,8 +34,8 @@ public class GloftNOVA extends Display2 {
 
             gameWorld = new GameWorld(this, ClassicControls.getInstance(this));
 
-            // Setting menuState to 0 below stops this setup, and a second thread, until destroyApp resets
-            // it to -1.
+            // Setting menuState to 0 below stops this setup, and a second thread, until destroyApp
+            // resets it to -1.
             if (GameWorld.menuState < 0) {
                 GameWorld.screenWidth = 240;
                 GameWorld.screenHeight = 320;

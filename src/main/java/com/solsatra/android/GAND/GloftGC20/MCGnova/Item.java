@@ -57,7 +57,8 @@ final class Item {
             if ((item.id & mask) == 0 && item.id != 0) {
                 continue;
             }
-            if (GameWorld.segmentsIntersect(x1, y1, x2, y2, item.startX, item.startY, item.endX, item.endY) == 1) {
+            if (GameWorld.segmentsIntersect(x1, y1, x2, y2, item.startX, item.startY, item.endX,
+                    item.endY) == 1) {
                 long dx = GameWorld.intersectX - x1;
                 long dy = GameWorld.intersectY - y1;
                 long d = dx * dx + dy * dy;

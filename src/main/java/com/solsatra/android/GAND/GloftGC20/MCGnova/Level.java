@@ -190,7 +190,8 @@ final class Level {
         }
     }
 
-    void paintFrameTransformed(CanvasPainter g, int frame, int x, int y, int flip, int unusedA, int unusedB) {
+    void paintFrameTransformed(CanvasPainter g, int frame, int x, int y, int flip, int unusedA,
+            int unusedB) {
         paintFrame(g, frame, x, y, flip);
     }
 
@@ -237,7 +238,8 @@ final class Level {
         return new short[] {0, (short) text.length()};
     }
 
-    void drawScrollText(CanvasPainter g, String text, short[] lines, int x, int y, int a, int b, int c, int d) {
+    void drawScrollText(CanvasPainter g, String text, short[] lines, int x, int y, int a, int b,
+            int c, int d) {
         drawString(g, text, x, y, 20);
     }
 
