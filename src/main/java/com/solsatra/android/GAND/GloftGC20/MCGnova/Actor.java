@@ -26998,7 +26998,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             row = -row + 92 - 1;
         }
         // Rows are 16 entries wide and column is 1-based, so row 2, column 1 reads index 32.
-        return row < 106 ? (int) lookupTable[(row << 4) + column - 1] : 0;
+        return row < 106 ? (int) byteTable[(row << 4) + column - 1] : 0;
     }
 
     private static int angleTo(int fromX, int fromY, int toX, int toY) {
