@@ -133,21 +133,21 @@ public class Actor extends Entity {
      * pixels around the origin. A frame that draws nothing leaves the MAX/MIN start values.
      */
     static void computeBounds( final Route route, final int[] array ) {
-        final Zone sprite = route.sprite;
+        final Animation2 sprite = route.sprite;
         final int animation = route.animation;
         final int frame = route.frame;
         final int flags = route.flags;
-        Zone.boundsMinX = Integer.MAX_VALUE;
-        Zone.boundsMinY = Integer.MAX_VALUE;
-        Zone.boundsMaxX = Integer.MIN_VALUE;
-        Zone.boundsMaxY = Integer.MIN_VALUE;
-        Zone.measureMode = 1;
+        Animation2.boundsMinX = Integer.MAX_VALUE;
+        Animation2.boundsMinY = Integer.MAX_VALUE;
+        Animation2.boundsMaxX = Integer.MIN_VALUE;
+        Animation2.boundsMaxY = Integer.MIN_VALUE;
+        Animation2.measureMode = 1;
         sprite.drawFrame( null, animation, frame, 0, 0, flags );
-        Zone.measureMode = 0;
-        array[0] = Zone.boundsMinX;
-        array[1] = Zone.boundsMinY;
-        array[2] = Zone.boundsMaxX;
-        array[3] = Zone.boundsMaxY;
+        Animation2.measureMode = 0;
+        array[0] = Animation2.boundsMinX;
+        array[1] = Animation2.boundsMinY;
+        array[2] = Animation2.boundsMaxX;
+        array[3] = Animation2.boundsMaxY;
     }
 
     Route occupant;
@@ -216,13 +216,13 @@ public class Actor extends Entity {
         array7[n6] += array[1];
     }
 
-    void prepare( final Zone zone ) {
+    void prepare( final Animation2 zone ) {
     }
 
     @Override
     final void applyMask( final boolean b ) {
         if ( this.occupant == null ) return;
-        final Zone sprite = this.occupant.sprite;
+        final Animation2 sprite = this.occupant.sprite;
         final int index = this.occupant.frameIndex();
         // A frame with no parts, or a sprite without frameOffsets, marks nothing.
         final int n = ( sprite.frameOffsets != null ) ? ( sprite.frameOffsets[index + 1] - sprite.frameOffsets[index] ) : 0;
@@ -427,7 +427,7 @@ public class Actor extends Entity {
         // Indices below -1 or past the sprite's animation count become -1. The occupant takes only
         // the low two bits of the actor's flags.
         if ( n >= -1 ) {
-            final Zone sprite = this.occupant.sprite;
+            final Animation2 sprite = this.occupant.sprite;
             n3 = ( ( ( sprite.animations == null ) ? 0 : sprite.animations.length ) <= n ) ? -1 : n;
         }
         else {

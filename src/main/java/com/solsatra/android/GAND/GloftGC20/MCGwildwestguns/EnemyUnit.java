@@ -702,7 +702,7 @@ public class EnemyUnit extends Unit
         // both use it.
         textLines = World.wrapText(World.fonts[0], bubbleText, 130);
         World.fonts[0].prepare(bubbleText, null);
-        int i = Zone.maxLineWidth + 6;
+        int i = Animation2.maxLineWidth + 6;
         int j = World.fonts[0].getLineHeight() + World.fonts[0].getLineSpacing();
         int k = World.sprites[1][4].getFrameWidth(136);
         int l = World.sprites[1][4].getFrameHeight(136);
@@ -2833,7 +2833,7 @@ public class EnemyUnit extends Unit
      * 18.
      */
     @Override
-    final void prepareDraw(Zone zone)
+    final void prepareDraw(Animation2 zone)
     {
         short word0 = 0;
         if(getDrawPass() == 2)
@@ -5591,4 +5591,19 @@ stateSwitch:
         params[7] = (short)((posY >> 8) + params[7]);
     }
 
+    // Statics that GloftWWGU resets when the game starts again.
+    static int[][] directions;
+    static Object enemyRef;
+    static Object enemyCache;
+    static Vector enemyList;
+    static Vector enemyQueue;
+    static int enemyTarget;
+    static int enemyDelay;
+    static int enemyIndex;
+    static Object enemyRoute;
+    static Object enemyPath;
+    static int enemyScore;
+    static int enemyLast;
+    static boolean enemyDead;
+    static int enemyCount;
 }

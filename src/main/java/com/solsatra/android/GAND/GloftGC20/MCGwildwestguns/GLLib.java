@@ -6,7 +6,7 @@ import app.obrora.ClassicControls;
 import app.obrora.GameCanvas;
 import app.obrora.Screen;
 
-import app.obrora.host.Display2;
+import app.obrora.display.Display2;
 
 import com.solsatra.android.wrapper.AppContext;
 
@@ -141,11 +141,11 @@ public abstract class GLLib extends GameCanvas implements Runnable {
     }
 
     static final void setClipRect(CanvasPainter painter, int x, int y, int w, int h) {
-        painter.setClip(x, y, w, h);
+        painter.setClipRegion(x, y, w, h);
     }
 
     static final void intersectClip(CanvasPainter painter, int x, int y, int w, int h) {
-        painter.drawLine(x, y, w, h);
+        painter.intersectClip(x, y, w, h);
     }
 
     static short readLittleShort(byte[] data, int offset) {
@@ -155,7 +155,7 @@ public abstract class GLLib extends GameCanvas implements Runnable {
     }
 
     static final void drawRectOutline(CanvasPainter painter, int x, int y, int w, int h) {
-        painter.drawRect(x, y, w, h);
+        painter.drawRectOutline(x, y, w, h);
     }
 
     /**
@@ -214,7 +214,7 @@ public abstract class GLLib extends GameCanvas implements Runnable {
                 drawW = w;
                 drawH = h;
             }
-            transformed = ImageUtils.transformPixels(pixels, drawW, drawH, transform);
+            transformed = Animation2.transformPixels(pixels, drawW, drawH, transform);
         } else {
             transformed = pixels;
             drawW = w;
@@ -345,9 +345,9 @@ public abstract class GLLib extends GameCanvas implements Runnable {
                 w = srcWidth;
                 h = srcHeight;
             }
-            pixels = ImageUtils.transformPixels(pixels, w, h, transform);
+            pixels = Animation2.transformPixels(pixels, w, h, transform);
         }
-        int[] scaledPixels = ImageUtils.getRowBuffer(pixels, w, h);
+        int[] scaledPixels = Animation2.getRowBuffer(pixels, w, h);
         // Drawing happens only with bit 2048 set, which enableTransform does.
         if ((renderFlags & 2048) != 0) {
             // spriteParams[11][0] forces blending on (2) or off (1); -1 keeps the caller's
@@ -369,8 +369,8 @@ public abstract class GLLib extends GameCanvas implements Runnable {
                     w = srcWidth;
                     h = srcHeight;
                 }
-                pixels = ImageUtils.transformPixels(pixels, w, h, flipTransform);
-                scaledPixels = ImageUtils.getRowBuffer(pixels, w, h);
+                pixels = Animation2.transformPixels(pixels, w, h, flipTransform);
+                scaledPixels = Animation2.getRowBuffer(pixels, w, h);
             }
             // Scaled size rounds up: width 30 at 33% is 9.9, drawn as 10.
             int destW = w * scaleX / 100 + (scaleX * w % 100 != 0 ? 1 : 0);
@@ -380,8 +380,8 @@ public abstract class GLLib extends GameCanvas implements Runnable {
                 // 768, which is 3 pixels.
                 int stepX = (w << 8) / destW;
                 int stepY = (h << 8) / destH;
-                int screenW = ImageUtils.screenWidth;
-                int screenH = ImageUtils.screenHeight;
+                int screenW = Animation2.screenWidth;
+                int screenH = Animation2.screenHeight;
                 int clipX;
                 int visibleW;
                 // Off-screen parts are trimmed. clipX and clipY count the skipped output pixels,
@@ -873,7 +873,7 @@ public abstract class GLLib extends GameCanvas implements Runnable {
     }
 
     static final int[] drawImageTransformed(CanvasPainter painter, BitmapWrapper image, int x, int y, int w, int h, int transform, boolean hasAlpha, boolean blendAlpha) {
-        int[] pixels = ImageUtils.getPixelBuffer(null);
+        int[] pixels = Animation2.getPixelBuffer(null);
         // Pixels are read at stride w, so the buffer must hold w × h ints.
         drawPixels(image, pixels, 0, w, 0, 0, w, h);
         return transformImage(painter, pixels, x, y, w, h, transform, hasAlpha, blendAlpha);
@@ -1196,7 +1196,7 @@ public abstract class GLLib extends GameCanvas implements Runnable {
             fillColor = color;
             // When ImageUtils.sharedPixels is set, its first 1024 entries are overwritten with the
             // color, so it must hold at least 1024.
-            fillPixels = ImageUtils.sharedPixels;
+            fillPixels = Animation2.sharedPixels;
             if (fillPixels == null) {
                 fillPixels = new int[1024];
             }
@@ -1669,6 +1669,6 @@ public abstract class GLLib extends GameCanvas implements Runnable {
         keyStatesCurrent = null;
         keyStates = null;
         textTable = null;
-        host.quit();
+        host.notifyDestroyed();
     }
 }

@@ -287,4 +287,15 @@ public final class GameScene extends EnemyUnit
 			setState(newState);
 		}
 	}
+
+    // Statics that GloftWWGU resets when the game starts again.
+    static Unit currentScene;
+    static boolean loaded;
+    static int energy;
+    static Unit pendingScene;
+    static boolean wasHit;
+    static Object tileMap;
+    static int stage;
+    static int moveDelay;
+    static int heat;
 }

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGwildwestguns;
 
 import app.obrora.ClassicControls;
-import app.compat.display.Display2;
+import app.obrora.display.Display2;
 import java.util.Vector;
 
 /**
@@ -32,7 +32,7 @@ public class GloftWWGU extends Display2 {
      * nothing. When a stop came before, the static reset runs first.
      */
     @Override
-    public final void onStart() {
+    protected final void startApp() {
 	// This guard also keeps an existing World, and all its state, when onStart is called twice in
 	// a row.
 	if (engine == null) {
@@ -65,7 +65,7 @@ public class GloftWWGU extends Display2 {
 	            World.frameCounter = 0;
 	            World.focusIndex = -1;
 	            World.focusTarget = -1;
-	            World.zoneList = new Zone[2];
+	            World.zoneList = new Animation2[2];
 	            if (World.zoneCache != null) {
 	                World.zoneCache = null;
 	            }
@@ -136,7 +136,7 @@ public class GloftWWGU extends Display2 {
 	                World.musicRef = null;
 	            }
 	            World.musicIndex = 0;
-	            World.effectList = new Vector(10);
+	            World.effectVector = new Vector(10);
 	            World.spawnList = new Vector(10);
 	            World.hitList = new Vector(10);
 	            if (World.hitRef != null) {
@@ -155,11 +155,11 @@ public class GloftWWGU extends Display2 {
 	            World.maxLives = 4;
 	            World.livesLeft = -1;
 	            World.weaponSlot = -1;
-	            World.weaponAmmo = -1;
+	            World.weaponAmmo = null;
 	            World.weaponTarget = -1;
 	            World.reloadTimer = 0;
 	            World.aimIndex = -1;
-	            World.aimTarget = -1;
+	            World.aimTarget = null;
 	            World.recoilValue = 0;
 	            if (World.cursorRef != null) {
 	                World.cursorRef = null;
@@ -819,7 +819,7 @@ public class GloftWWGU extends Display2 {
      * Pausing keeps the World and all static state as they are. Only onStop tears them down.
      */
     @Override
-    public final void onPause() {
+    protected final void pauseApp() {
     }
     
     /**
@@ -827,14 +827,14 @@ public class GloftWWGU extends Display2 {
      * onStart rebuilds everything.
      */
     @Override
-    public final void onStop() {
+    protected final void destroyApp() {
         // Set before the null check, so a stop with no live World still makes the next onStart run
         // the full reset.
         needsReset = true;
 	if (engine != null) {
 		// World statics are released first, then GLLib state is reset, and only then is the field
 		// cleared. A second onStop in a row finds engine null and skips both calls.
-		World.release();
+		World.releaseSounds();
 	    GLLib.resetState();
 	    engine = null;
 	}
@@ -846,7 +846,7 @@ public class GloftWWGU extends Display2 {
      * -32768 to 32767, or the array initializer will not compile.
      */
     private static void initTables() {
-        SpriteTables.unitTable = new short[][] {
+        LevelDataTables.entityDefsA = new short[][] {
 				{ 0, 0, 0, 0, -1 },
 				{ 1, 4, 0, 6, -1 },
 				{ 2, 4, 0, 6, -1 },
@@ -898,7 +898,7 @@ public class GloftWWGU extends Display2 {
 				{ 18, 44, 0, -8, 1045 },
 				{ 1045, 56, 0, 0, 0 }};
 		// -32768 in this table is Short.MIN_VALUE, the lowest value a short can hold.
-		SpriteTables.weaponTable = new short[][] {
+		LevelDataTables.entityDefsB = new short[][] {
                 { 0, 0, 0, 0, -1 },
                 { 1000, 0, 0, 0, -1 },
                 { 1001, 24, 0, -32768, -1 },
@@ -930,7 +930,7 @@ public class GloftWWGU extends Display2 {
                 { 1026, 88, 0, -32768, 1002 },
                 { 1027, 80, 0, -32768, 1002 },
                 { 1028, 24, 0, 0, -1 }};
-		SpriteTables.enemyTable = new short[][] {
+		LevelDataTables.entityDefsC = new short[][] {
                 { 0, 0, 0, 0, -1 },
                 { 2, 456, 0, 2, -1 },
                 { 8, 0, 0, 0, -1 },
@@ -947,8 +947,8 @@ public class GloftWWGU extends Display2 {
                 { 1036, 541, 0, 0, 0 },
                 { 13, 0, 0, 0, -1 }};
 		// bossTable has a single row, and so does emptyTable at the end of this method.
-		SpriteTables.bossTable = new short[][] { { 0, 73, 0, 0, -1 } };
-		SpriteTables.soldierTable = new short[][] {
+		LevelDataTables.singleEntityDef = new short[][] { { 0, 73, 0, 0, -1 } };
+		LevelDataTables.entityDefsD = new short[][] {
                 { 0, 0, 0, 0, -1 },
                 { 3, 4, 0, 2, -1 },
                 { 4, 4, 0, 5, -1 },
@@ -979,11 +979,11 @@ public class GloftWWGU extends Display2 {
                 { 18, 44, 0, -8, 1045 },
                 { 1045, 56, 0, 0, 0 },
                 { 1036, 541, 0, 0, 0 }};
-		SpriteTables.dogTable = new short[][] {
+		LevelDataTables.tinyEntityDefs = new short[][] {
                 { 0, 0, 0, 0, -1 },
                 { 1000, 1, 0, 10, 1001 },
                 { 1001, 2, 0, 10, -1 }};
-		SpriteTables.bombTable = new short[][] {
+		LevelDataTables.entityDefsE = new short[][] {
                 { 0, 0, 0, 0, -1 },
                 { 1, 4, 0, 15, -1 },
                 { 5, 8, 0, 0, -1 },
@@ -1000,15 +1000,15 @@ public class GloftWWGU extends Display2 {
                 { 18, 16, 0, -3, 0 }};
 		// In flagTable and effectTable every row has -1 as its second value, unlike most other
 		// tables.
-		SpriteTables.flagTable = new short[][] {
+		LevelDataTables.defsF = new short[][] {
                 { 0, -1, 0, 0, -1 },
                 { 1, -1, 0, 1, -1 },
                 { 7, -1, 0, 0, -1 }};
-		SpriteTables.effectTable = new short[][] {
+		LevelDataTables.defsG = new short[][] {
                 { 0, -1, 0, 0, -1 },
                 { 1000, -1, 0, 0, -1 },
                 { 1001, -1, 0, 0, -1 }};
-		SpriteTables.riderTable = new short[][] {
+		LevelDataTables.defsH = new short[][] {
                 { 0, 0, 0, 0, -1 },
                 { 3, 4, 0, 5, -1 },
                 { 4, 4, 0, 5, -1 },
@@ -1028,7 +1028,7 @@ public class GloftWWGU extends Display2 {
                 { 1045, 56, 0, 0, 4 },
                 { 1047, 392, 0, 2, -1 },
                 { 1036, 541, 0, 0, 0 }};
-		SpriteTables.sniperTable = new short[][] {
+		LevelDataTables.defsI = new short[][] {
                 { 0, 0, 0, 0, -1 },
                 { 3, 4, 0, 5, -1 },
                 { 4, 4, 0, 5, -1 },
@@ -1050,7 +1050,7 @@ public class GloftWWGU extends Display2 {
                 { 1055, 535, 0, 0, 0 },
                 { 1047, 392, 0, 2, -1 },
                 { 1036, 541, 0, 0, 0 }};
-		SpriteTables.gunnerTable = new short[][] {
+		LevelDataTables.defsJ = new short[][] {
                 { 0, 0, 0, 0, -1 },
                 { 4, 4, 0, 5, -1 },
                 { 2, 4, 0, 5, -1 },
@@ -1071,7 +1071,7 @@ public class GloftWWGU extends Display2 {
                 { 1055, 535, 0, 0, 0 },
                 { 1047, 392, 0, 2, -1 },
                 { 1036, 541, 0, 0, 0 }};
-		SpriteTables.scoutTable = new short[][] {
+		LevelDataTables.defsK = new short[][] {
                 { 0, 8, 0, 0, -1 },
                 { 3, 12, 0, 2, -1 },
                 { 4, 12, 0, 5, -1 },
@@ -1084,7 +1084,7 @@ public class GloftWWGU extends Display2 {
                 { 19, 28, 0, -8, 0 },
                 { 1045, 32, 0, 0, 4 },
                 { 8, 8, 0, 0, 0 }};
-		SpriteTables.guardTable = new short[][] {
+		LevelDataTables.defsL = new short[][] {
                 { 0, 8, 0, 0, -1 },
                 { 3, 12, 0, 2, -1 },
                 { 4, 12, 0, 5, -1 },
@@ -1097,7 +1097,7 @@ public class GloftWWGU extends Display2 {
                 { 19, 28, 0, -8, 0 },
                 { 1045, 32, 0, 0, 4 },
                 { 8, 8, 0, 0, -1 }};
-		SpriteTables.pickupTable = new short[][] {
+		LevelDataTables.defsM = new short[][] {
                 { 0, 36, 0, 0, -1 },
                 { 3, 36, 0, 5, -1 },
                 { 4, 36, 0, 0, -1 },
@@ -1108,7 +1108,7 @@ public class GloftWWGU extends Display2 {
                 { 13, 36, 0, 0, -1 },
                 { 18, 36, 0, -8, 1045 },
                 { 8, 36, 0, 0, -1 }};
-		SpriteTables.crateTable = new short[][] {
+		LevelDataTables.defsN = new short[][] {
                 { 0, 61, 0, 0, -1 },
                 { 8, 61, 0, 0, -1 },
                 { 3, 61, 0, 5, -1 },
@@ -1119,25 +1119,25 @@ public class GloftWWGU extends Display2 {
                 { 7, 65, 0, 0, -1 },
                 { 13, 61, 0, 0, -1 },
                 { 18, 65, 0, -8, 1045 }};
-		SpriteTables.coinTable = new short[][] {
+		LevelDataTables.defsO = new short[][] {
                 { 0, 9, 0, 0, -1 },
                 { 1, 13, 0, 4, -1 },
                 { 4, 13, 0, 4, -1 }};
-		SpriteTables.heartTable = new short[][] {
+		LevelDataTables.defsP = new short[][] {
                 { 0, 32, 0, 0, -1 },
                 { 1, 28, 0, 4, -1 },
                 { 4, 28, 0, 4, -1 },
                 { 7, 36, 0, 0, 17 },
                 { 17, 40, 0, 0, -1 }};
-		SpriteTables.keyTable = new short[][] {
+		LevelDataTables.defsQ = new short[][] {
                 { 0, 7, 0, 0, -1 },
                 { 2001, 7, 0, 8, -1 },
                 { 2002, 12, 0, 0, -1 },
                 { 2003, -1, 0, 0, -1 }};
-		SpriteTables.doorTable = new short[][] {
+		LevelDataTables.defsR = new short[][] {
                 { 0, 13, 0, 0, -1 },
                 { 10, 14, 0, 0, -1 }};
-		SpriteTables.bikerTable = new short[][] {
+		LevelDataTables.defsS = new short[][] {
                 { 0, 0, 0, 0, -1 },
                 { 3, 4, 0, 2, -1 },
                 { 4, 4, 0, 5, -1 },
@@ -1167,6 +1167,6 @@ public class GloftWWGU extends Display2 {
                 { 1035, 52, 0, 0, 0 },
                 { 1036, 541, 0, 0, 0 }};
 		// A single row of five values.
-		SpriteTables.emptyTable = new short[][] { { 0, 0, 0, 0, -1 } };
+		LevelDataTables.defsT = new short[][] { { 0, 0, 0, 0, -1 } };
 	}
 }

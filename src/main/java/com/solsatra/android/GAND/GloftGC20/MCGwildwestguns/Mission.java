@@ -420,7 +420,7 @@ public final class Mission extends Entity
 			// it otherwise. A negative frame drops the route.
 			if(frame >= 0)
 			{
-				Zone zone = World.zoneTable[1][4];
+				Animation2 zone = World.zoneTable[1][4];
 				Route route = building.route;
 				if(route == null || route.zone != zone)
 					building.route = new Route(zone, 0, 0);
@@ -605,14 +605,14 @@ public final class Mission extends Entity
 	}
 
 	@Override
-	public final void saveState(SaveStream stream)
+	public final void saveState(Stream stream)
 	{
 		// Only state is saved, in 4 bits. Counters, targets and the slot table are not.
 		stream.writeBits(state, 4);
 	}
 
 	@Override
-	public final void loadState(SaveStream stream)
+	public final void loadState(Stream stream)
 	{
 		state = stream.readBits(4);
 	}

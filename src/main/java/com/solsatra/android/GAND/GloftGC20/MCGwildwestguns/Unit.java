@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGwildwestguns;
 
-import base.ui.draw.Painter;
+import app.obrora.CanvasPainter;
 
 import java.lang.reflect.Array;
 import java.util.Vector;
@@ -1727,7 +1727,7 @@ public class Unit extends Actor
     }
 
     @Override
-    void applyPalette(Zone zone)
+    void applyPalette(Animation2 zone)
     {
         int fallback = 2;
         int category = getCategory();
@@ -1875,7 +1875,7 @@ public class Unit extends Actor
     }
 
     @Override
-    public final void paintBody(Painter painter)
+    public final void paintBody(CanvasPainter painter)
     {
         // Painting runs in three passes keyed on type: under-layers, the body, then overlays.
         switch (type)
@@ -3345,7 +3345,7 @@ public class Unit extends Actor
         // attach points, or with index beyond them, the unit's own position comes back.
         Entity.tempPair[0] = posX;
         Entity.tempPair[1] = posY;
-        Zone movement = occupant.anim;
+        Animation2 movement = occupant.anim;
         int animId = occupant.animId;
         int animFrame = occupant.animFrame;
         int[] points = movement.frameFor(occupant.spriteFrame());
@@ -5897,4 +5897,22 @@ public class Unit extends Actor
             mission.removeTarget(this);
         }
     }
+
+    // Statics that GloftWWGU resets when the game starts again.
+    static int unitBase;
+    static boolean unitActive;
+    static boolean unitLocked;
+    static int unitTimer;
+    static short[][] unitOffsetsA;
+    static short[][] unitOffsetsB;
+    static short[][] unitOffsetsC;
+    static short[][] unitBoxes;
+    static boolean unitReady;
+    static int unitIndex;
+    static int unitCounter;
+    static Object unitFrames;
+    static Object unitSprites;
+    static Object unitSheet;
+    static Object unitPalette;
+    static Object unitMap;
 }

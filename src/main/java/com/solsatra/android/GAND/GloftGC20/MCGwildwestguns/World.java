@@ -5,8 +5,6 @@ import java.util.Vector;
 import app.obrora.CanvasPainter;
 import app.paging.Archive;
 import app.obrora.BitmapWrapper;
-import app.obrora.bn;
-import app.obrora.bo;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 
@@ -14,17 +12,17 @@ public final class World extends GLLib implements GameConfig {
     static int hudPosX;
     static int hudPosY;
     static Actor focusActor;
-    static Area activeArea;
-    static AnimPlayer hudAnim;
+    static Entity activeArea;
+    static Route hudAnim;
     static boolean hudVisible;
     static BitmapWrapper backgroundImage;
-    static Area spawnArea;
-    static GameImage foregroundImage;
+    static Entity spawnArea;
+    static BitmapWrapper foregroundImage;
     static boolean backgroundLoaded;
-    static GameImage overlayImage;
+    static BitmapWrapper overlayImage;
     static boolean inputLocked;
     static boolean softKeysVisible;
-    static GameImage splashImage;
+    static BitmapWrapper splashImage;
     static int splashTimer;
     static int splashStep;
     static boolean splashDone;
@@ -39,8 +37,8 @@ public final class World extends GLLib implements GameConfig {
     static int menuPosX;
     static int menuPosY;
     public static int menuState;
-    static AnimPlayer menuCursorAnim;
-    static AnimPlayer menuArrowAnim;
+    static Route menuCursorAnim;
+    static Route menuArrowAnim;
     static int checkpointId;
     static int checkpointTimer;
     static TileLayer mainLayer;
@@ -54,7 +52,7 @@ public final class World extends GLLib implements GameConfig {
     static int textPosY;
     static boolean textScrolling;
     public static boolean instanceCreated;
-    private static int frameCounter;
+    static int frameCounter;
     public static boolean paused;
     public static boolean interrupted;
     public static int viewWidth;
@@ -113,16 +111,16 @@ public final class World extends GLLib implements GameConfig {
     static boolean effectsEnabled;
     static boolean hudDirty;
     static int hudScore;
-    static AnimPlayer hudScoreAnim;
+    static Route hudScoreAnim;
     static int hudAmmo;
     static int hudHealth;
     static int hudLives;
     static int hudWeapon;
     static int hudTimer;
     static int hudBonus;
-    static AnimPlayer hudHealthAnim;
-    static AnimPlayer hudAmmoAnim;
-    static AnimPlayer hudWeaponAnim;
+    static Route hudHealthAnim;
+    static Route hudAmmoAnim;
+    static Route hudWeaponAnim;
     static String hudLabel;
     public static boolean debugShowMonkey;
     public static boolean debugInvincible;
@@ -146,7 +144,7 @@ public final class World extends GLLib implements GameConfig {
     public static int scrollMaxY;
     public static int viewOffsetX;
     public static int viewOffsetY;
-    public static Zone tileSprites[][];
+    public static Animation2 tileSprites[][];
     static boolean mapLoaded;
     static int mapId;
     static byte[] mapData;
@@ -165,8 +163,8 @@ public final class World extends GLLib implements GameConfig {
     static int[] trackValues;
     static boolean cinematicResumed;
     static boolean cinematicOver;
-    static AnimPlayer hintAnim;
-    static AnimPlayer iconAnim;
+    static Route hintAnim;
+    static Route iconAnim;
     static int languageId;
     private static int touchX;
     private static int touchY;
@@ -178,8 +176,8 @@ public final class World extends GLLib implements GameConfig {
     public static int worldHeight;
     public static int tileCountX;
     public static int tileCountY;
-    public static GameImage weaponImage;
-    private static GameImage crosshairImage;
+    public static BitmapWrapper weaponImage;
+    private static BitmapWrapper crosshairImage;
     public static int crosshairX;
     public static int crosshairY;
     public static int crosshairSize;
@@ -189,7 +187,7 @@ public final class World extends GLLib implements GameConfig {
     static boolean reloading;
     static ScreenOverlay screenOverlay;
     static Actor targetActor;
-    static Sprite[][] enemySprites;
+    static Animation2[][] enemySprites;
     static boolean[][] enemySpriteLoaded;
     static Actor[] targetActors;
     static int targetCount;
@@ -197,12 +195,12 @@ public final class World extends GLLib implements GameConfig {
     static int shopPage;
     static int shopCount;
     public static int shopMoney;
-    static GameImage shopImage;
-    static Sprite shopFont;
+    static BitmapWrapper shopImage;
+    static Animation2 shopFont;
     static int[] shopPrices;
     static int[][] shopStock;
     static DataPack[] shopPacks;
-    static Sprite menuFont;
+    static Animation2 menuFont;
     static int menuTitleId;
     static int menuScroll;
     static int menuScrollTarget;
@@ -212,11 +210,11 @@ public final class World extends GLLib implements GameConfig {
     static int shopSelection;
     public static int killCount;
     public static int bonusCount;
-    static AnimPlayer bonusAnim;
+    static Route bonusAnim;
     static Vector bonusList;
     static int levelWidth;
     static int levelHeight;
-    public static Sprite[][] actorSprites;
+    public static Animation2[][] actorSprites;
     public static boolean[][] actorSpritesLoaded;
     public static Actor[] actors;
     static int actorCount;
@@ -233,23 +231,23 @@ public final class World extends GLLib implements GameConfig {
     public static int pickupCount;
     public static Actor[] projectiles;
     public static int projectileCount;
-    public static GameImage[] images;
+    public static BitmapWrapper[] images;
     public static int imageCount;
-    public static GameImage[] iconImages;
+    public static BitmapWrapper[] iconImages;
     public static int iconCount;
     public static Actor[] decorations;
     static int currentLevel;
     static int levelProgress;
     static int checkpointIndex;
     static boolean levelStarted;
-    static AnimPlayer introAnim;
-    static AnimPlayer popupAnim;
-    static AnimPlayer titleAnim;
-    private static GameImage cursorImage;
-    private static GameImage pointerImage;
-    static GameImage loadingImage;
-    private static GameImage arrowImage;
-    private static GameImage frameImage;
+    static Route introAnim;
+    static Route popupAnim;
+    static Route titleAnim;
+    private static BitmapWrapper cursorImage;
+    private static BitmapWrapper pointerImage;
+    static BitmapWrapper loadingImage;
+    private static BitmapWrapper arrowImage;
+    private static BitmapWrapper frameImage;
     public static int decorationCount;
     public static Actor[] obstacles;
     public static int obstacleCount;
@@ -257,7 +255,7 @@ public final class World extends GLLib implements GameConfig {
     public static int coverCount;
     public static Actor[] hostages;
     public static int hostageCount;
-    public static Area[] zones;
+    public static Entity[] zones;
     public static int zoneCount;
     static PlayerProfile profile;
     static DataPack mainPack;
@@ -277,7 +275,7 @@ public final class World extends GLLib implements GameConfig {
      * fonts and fontHeights are parallel with 2 entries each, so a fontIndex given to drawText
      * must be 0 or 1.
      */
-    public static Zone fonts[] = new Zone[2];
+    public static Animation2 fonts[] = new Animation2[2];
     static int[] fontHeights = new int[2];
     static int[] softKeys = new int[4];
     public static Vector actorQueue;
@@ -331,9 +329,9 @@ public final class World extends GLLib implements GameConfig {
     static int fireTimer;
     static int fireCount;
     static int fireRate;
-    static AnimPlayer fireAnim;
-    static GameImage fireImage;
-    static AnimPlayer reloadAnim;
+    static Route fireAnim;
+    static BitmapWrapper fireImage;
+    static Route reloadAnim;
     static int hitActor;
     static int hitZone;
     static int hitTimer;
@@ -408,7 +406,7 @@ public final class World extends GLLib implements GameConfig {
     static int letterboxTarget;
     static int letterboxSpeed;
     public static boolean hudEnabled;
-    public static GameImage fadeImage;
+    public static BitmapWrapper fadeImage;
     public static int fadeStep;
     public static int boxLeft;
     public static int boxTop;
@@ -431,21 +429,21 @@ public final class World extends GLLib implements GameConfig {
     static int buttonHeight;
     static int buttonX;
     static int buttonY;
-    static AnimPlayer buttonAnim;
+    static Route buttonAnim;
     static int buttonState;
     static boolean buttonHeld;
     static int buttonTimer;
     static final int buttonSize;
-    static AnimPlayer buttonPressAnim;
+    static Route buttonPressAnim;
     static int buttonBarY;
     static int menuTransition;
     private static boolean menuFirstFrame;
-    static GameImage menuBackground;
-    static GameImage menuFrame;
-    static GameImage menuLogo;
-    static GameImage menuArrow;
+    static BitmapWrapper menuBackground;
+    static BitmapWrapper menuFrame;
+    static BitmapWrapper menuLogo;
+    static BitmapWrapper menuArrow;
     static Actor menuActor;
-    static AnimPlayer[] effectAnims;
+    static Route[] effectAnims;
     static int[] effectX;
     static int[] effectY;
     static int[] effectVx;
@@ -454,8 +452,8 @@ public final class World extends GLLib implements GameConfig {
     static int[] effectTimers;
     static boolean[] effectActive;
     public static int effectCount;
-    static AnimPlayer impactAnim;
-    static AnimPlayer muzzleAnim;
+    static Route impactAnim;
+    static Route muzzleAnim;
     static int lastEffect;
     static int[] weaponAmmo;
     static DataPack weaponPack;
@@ -484,10 +482,10 @@ public final class World extends GLLib implements GameConfig {
     static int[] comboThresholds;
     static short[][][] levelSpawns;
     static short[][][] levelWaypoints;
-    static Sprite[] levelSprites;
+    static Animation2[] levelSprites;
     static short[][] levelObjects;
     static short[][] levelTriggers;
-    static AnimPlayer[] levelAnims;
+    static Route[] levelAnims;
     static int bossId;
     static int bossState;
     static int bossPhase;
@@ -706,7 +704,7 @@ public final class World extends GLLib implements GameConfig {
         menuActor = null;
         // The effect arrays are parallel and all hold 15 slots, so an index valid in one is valid
         // in all.
-        effectAnims = new AnimPlayer[15];
+        effectAnims = new Route[15];
         effectX = new int[15];
         effectY = new int[15];
         effectVx = new int[15];
@@ -900,7 +898,7 @@ public final class World extends GLLib implements GameConfig {
         }
         popupAnim.setPosition(120, 172);
         // The global animation mode is set after the popup animation is placed at 120, 172.
-        AnimPlayer.setGlobalMode(0);
+        Route.setGlobalMode(0);
         // Music 5 is played without looping and becomes currentMusic, replacing whatever id was
         // recorded there.
         playMusic(5, false);
@@ -994,7 +992,7 @@ public final class World extends GLLib implements GameConfig {
     public static boolean flagB;
     static Stream secondaryReader;
     static int fireLock;
-    public static Sprite[][] spriteGroups;
+    public static Animation2[][] spriteGroups;
     public static Entity[] altEntryTable;
     public static int altEntryCount;
     public static Entity[] effectList;
@@ -1020,15 +1018,15 @@ public final class World extends GLLib implements GameConfig {
     static boolean exitFlag;
     static byte[] secondaryData;
     public static int[] allowedIds;
-    static Zone fontCache[];
+    static Animation2 fontCache[];
 
     // Record 1 holds the main save data; record currentLevel + 2 holds the per-level data.
     private static void loadRecords(boolean secondaryOnly) {
         if (dataStream2 == null) {
-            dataStream2 = new DataStream(primaryData);
+            dataStream2 = new Stream(primaryData);
         }
         if (secondaryReader == null) {
-            secondaryReader = new DataStream(secondaryData);
+            secondaryReader = new Stream(secondaryData);
         }
         try {
             Archive rd = Archive.open("WWG", true);
@@ -1441,7 +1439,7 @@ public final class World extends GLLib implements GameConfig {
      * Stream layout: a type byte, then packed 2-byte id, x and y, then a count byte and that many
      * shorts. A count of 0 leaves param null.
      */
-    private static Entity readEntity(DataStream is) {
+    private static Entity readEntity(Stream is) {
         int type = is.read();
         short id = (short) is.readPacked(2);
         short x = (short) is.readPacked(2);
@@ -2181,11 +2179,11 @@ public final class World extends GLLib implements GameConfig {
                     // The fallback is looked up from engine.attributes[7] only while pendingScene
                     // is empty, then kept there. If its attributes[11] is 0 or less, a new unit
                     // from newSpriteOne(1) is used instead.
-                    if (Drawable2.pendingScene == null) {
-                        Drawable2.pendingScene = (Unit) getEntryByIndex(engine.attributes[7]);
+                    if (GameScene.pendingScene == null) {
+                        GameScene.pendingScene = (Unit) getEntryByIndex(engine.attributes[7]);
                     }
-                    if (Drawable2.pendingScene != null) {
-                        candidate = Drawable2.pendingScene;
+                    if (GameScene.pendingScene != null) {
+                        candidate = GameScene.pendingScene;
                         if (candidate == null || candidate.attributes[11] <= 0) {
                             candidate = newSpriteOne(1);
                         }
@@ -2201,7 +2199,7 @@ public final class World extends GLLib implements GameConfig {
                         candidate = newSpriteOne(1);
                     }
                 }
-                if (enemy instanceof Drawable2) {
+                if (enemy instanceof GameScene) {
                     showMessage(1, 42, false);
                     spawnSimple(1, enemy.posX, enemy.posY, 4, 21, engine);
                 }
@@ -2212,7 +2210,7 @@ public final class World extends GLLib implements GameConfig {
                 cameraTarget = candidate;
                 // A candidate whose frame is outside allowedIds is moved next to the enemy, unless
                 // it is the cached pendingScene.
-                if (!intersects(candidate.frameIndexFor(Entity.tempQuad), allowedIds) && Drawable2.pendingScene != candidate) {
+                if (!intersects(candidate.frameIndexFor(Entity.tempQuad), allowedIds) && GameScene.pendingScene != candidate) {
                     int[] spawn = findSpawnOffset(enemy);
                     if (spawn != null) {
                         candidate.setPosition(spawn[0], spawn[1]);
@@ -2658,9 +2656,9 @@ public final class World extends GLLib implements GameConfig {
                 fonts[0].drawFormatted(g1, s3, aword2, 120, 125, 0, aword2[0], 3, -1);
             }
             fonts[1].setText(hudLabelA);
-            int j = Zone.getTextWidth();
+            int j = Animation2.getTextWidth();
             fonts[1].setText(hudLabelB);
-            int k = Zone.getTextWidth();
+            int k = Animation2.getTextWidth();
             int l = fontCache[1].getFrameWidth(9);
             // Marker frames flank the selected label: at y 200 for the first label and 230 for the
             // second. Each sits half the label width plus the frame width from centre; width 80
@@ -3016,7 +3014,7 @@ public final class World extends GLLib implements GameConfig {
             int j = (ai[1] >> 8) / 20;
             int k = (ai[2] >> 8) / 20;
             int l = (ai[3] >> 8) / 20;
-            Zone zone = fontCache2[1];
+            Animation2 zone = fontCache2[1];
             for(; j <= l; j++)
             {
                 for(int i1 = i; i1 <= k; i1++)
@@ -3057,7 +3055,7 @@ public final class World extends GLLib implements GameConfig {
 
     }
 
-    private static void setFrameIfValid(Zone zone, int i)
+    private static void setFrameIfValid(Animation2 zone, int i)
     {
         if(zone != null && i >= 0)
             zone.setFrame(i);
@@ -3320,7 +3318,7 @@ public final class World extends GLLib implements GameConfig {
     public static int mapWidth2;
     public static int mapHeight2;
     static EnemyUnit crowdActors[];
-    static Zone iconSprite;
+    static Animation2 iconSprite;
     static Unit activeTimer;
     static int timerValue;
     static int shotCount;
@@ -3356,7 +3354,7 @@ public final class World extends GLLib implements GameConfig {
     static int pathPoints2[][];
     static int lastEventId;
     static Route pauseMenuSprite;
-    static Zone fontCache2[];
+    static Animation2 fontCache2[];
 	static Actor activeHud;
 	static boolean forceActorLoad;
 	static int messageFontIndex;
@@ -3384,7 +3382,7 @@ public final class World extends GLLib implements GameConfig {
 	static int gameMode;
 	public static int cheatInvincible;
 	public static int cheatUnlockWeapons;
-	public static Action[][] SPTile;
+	public static Animation2[][] SPTile;
 	static int entityBase;
 	public static int allEntityCount;
 	static int counterIndex = 0;
@@ -3699,10 +3697,10 @@ public final class World extends GLLib implements GameConfig {
 		}
 	}
 
-	private static bo createFilledImage(int width, int height, int color)
+	private static BitmapWrapper createFilledImage(int width, int height, int color)
 	{
-		bo image = bo.fP(width, height);
-		bn painter = image.Dp();
+		BitmapWrapper image = BitmapWrapper.fP(width, height);
+		CanvasPainter painter = image.Dp();
 		painter.setColor(color);
 		painter.aE(0, 0, width, height);
 		painter.setColor(0);
@@ -3807,7 +3805,7 @@ public final class World extends GLLib implements GameConfig {
 		effectCount = addUnique(effectList, effectCount, entity);
 	}
 
-	private static void cacheImages(Action sprite, int palette)
+	private static void cacheImages(Animation2 sprite, int palette)
 	{
 		if(palette >= 0)
 		{
@@ -3861,7 +3859,7 @@ public final class World extends GLLib implements GameConfig {
 		lastSelectedIndex = kind;
 		dialogLines = prepareText(fonts[activeFontIndex], dialogText, 180);
 		fonts[activeFontIndex].measureString(dialogText, null);
-		dialogWidth = Action.getLineSpacing() * dialogLines[0];
+		dialogWidth = Animation2.getLineSpacing() * dialogLines[0];
 		dialogMode = true;
 	}
 
@@ -3897,7 +3895,7 @@ public final class World extends GLLib implements GameConfig {
 	}
 
 	// Picks a frame of the animation at random, weighted by each frame's duration.
-	private static int pickWeightedFrame(Action pAction, int i)
+	private static int pickWeightedFrame(Animation2 pAction, int i)
 	{
 		int result = 0;
 		if(pAction != null)
@@ -3989,7 +3987,7 @@ public final class World extends GLLib implements GameConfig {
 		return null;
 	}
 
-	static int sumFrameWeights(Action pAction, int i)
+	static int sumFrameWeights(Animation2 pAction, int i)
 	{
 		int result = 0;
 		if(pAction != null)
@@ -4424,7 +4422,7 @@ public final class World extends GLLib implements GameConfig {
 	private static boolean mapVisible;
 	public static int bobStep;
 
-	static Zone background;
+	static Animation2 background;
 
 	static int cacheIndex;
 	static int[][] colorCacheKeys;
@@ -4527,7 +4525,7 @@ public final class World extends GLLib implements GameConfig {
 	/** Load text content from string table and measure line widths for word-wrap layout. */
 	private static void loadText(int mode, int strIdx, int maxWidth, int maxHeight, boolean wrap) {
 		activeIndex = 0;
-		Zone font = fonts[activeIndex];
+		Animation2 font = fonts[activeIndex];
 		currentText = getString(strIdx);
 		// On a missing string only textMissing changes. The layout fields from the previous text
 		// stay in place.
@@ -4605,12 +4603,12 @@ public final class World extends GLLib implements GameConfig {
 						drawOptions(opcode[1], opcode[2], opcode[3]);
 						break;
 					case 12: {
-						Zone zone = opcode[1] != -1 ? tileSprites[opcode[1]][opcode[2]] : fontCache[1];
+						Animation2 zone = opcode[1] != -1 ? tileSprites[opcode[1]][opcode[2]] : fontCache[1];
 						zone.paintAnimFrame(painter, opcode[3], pickWeightedFrame(zone, opcode[3]), opcode[4], opcode[5], opcode[6]);
 						break;
 					}
 					case 11: {
-						Zone zone;
+						Animation2 zone;
 						// Frame -1 means nothing to draw. continue moves straight on to the next
 						// opcode.
 						if (opcode[3] == -1) continue;
@@ -4774,8 +4772,8 @@ public final class World extends GLLib implements GameConfig {
 						int drawY = opcode[4];
 						int drawW = opcode[5];
 						String pageText = getString(pageStringIds[1 + (cursorIndex << 1)]);
-						Zone font = fonts[fontIdx];
-						Zone drawZone = fonts[1];
+						Animation2 font = fonts[fontIdx];
+						Animation2 drawZone = fonts[1];
 						CanvasPainter clip = GLLib.graphics;
 						String result = "";
 						short searchPos = 0;
@@ -4863,10 +4861,10 @@ public final class World extends GLLib implements GameConfig {
 							scrollDelay--;
 							scrollDelay = scrollDelay == 0 ? -1 : scrollDelay;
 							drawText(activeIndex, currentLabel, scrollOffset3, scrollAmount, scrollTimer);
-						} else if (scrollOffset3 < (240 - Zone.lastStringWidth) / 2 && scrollDelay >= 0) {
+						} else if (scrollOffset3 < (240 - Animation2.lastStringWidth) / 2 && scrollDelay >= 0) {
 							scrollDelay = 40;
 							drawText(activeIndex, currentLabel, scrollOffset3, scrollAmount, scrollTimer);
-						} else if (scrollOffset3 > -Zone.lastStringWidth) {
+						} else if (scrollOffset3 > -Animation2.lastStringWidth) {
 							// This is scrollOffset3 - 6, so the label moves 6 px left per frame.
 							scrollOffset3 = ((scrollOffset3 << 8) - 1536) >> 8;
 							drawText(activeIndex, currentLabel, scrollOffset3, scrollAmount, scrollTimer);
@@ -4906,7 +4904,7 @@ public final class World extends GLLib implements GameConfig {
 		short activationAmount = commands[14];
 		short xDirection = commands[15];
 		short yDirection = commands[16];
-		Zone zone = fontCache[spriteIdx];
+		Animation2 zone = fontCache[spriteIdx];
 		if (zone != null) {
 			// For example, activationAmount 200 gives a limit of 10. The frame sums give 210 in
 			// total and 165 from frame 10 up, so the x offset is -x*5/100 + 45*x/210.
@@ -5280,7 +5278,7 @@ public final class World extends GLLib implements GameConfig {
 	static int hudOffset_a;
 	public static int targetHealth;
 	static int pendingTimer;
-	public static Zone[][] sprites;
+	public static Animation2[][] sprites;
 	public static Entity[] staticEntities;
 	public static int staticEntityCount;
 	public static Actor[] overlays;
@@ -5707,7 +5705,7 @@ public final class World extends GLLib implements GameConfig {
 													int row = 6 - hudOffset;
 													iconSlots[row][0] = activeTimer.posX >> 8;
 													iconSlots[row][1] = activeTimer.posY >> 8;
-													Zone icon = iconSprite;
+													Animation2 icon = iconSprite;
 													int frame = iconSprite.getFrameIndex(0, 0);
 													int dx = iconSlots[row][0] - 180;
 													int dy = iconSlots[row][1] - 140;
@@ -5715,7 +5713,7 @@ public final class World extends GLLib implements GameConfig {
 													// an opaque black pixel counts as a miss
 													BitmapWrapper buffer = createFilledImage(1, 1, 0);
 													icon.paintFrame(buffer.getGraphics(), frame, -dx, -dy, 0);
-													int[] pixels = Zone.pixelBuffer;
+													int[] pixels = Animation2.pixelBuffer;
 													GLLib.drawPixels(buffer, pixels, 0, 1, 0, 0, 1, 1);
 													int p = pixels[0];
 													// A steady shot always deals 30 and any other shot
@@ -6194,7 +6192,7 @@ public final class World extends GLLib implements GameConfig {
 							Actor actor = decorations[i];
 
 							if (!actor.hasFlag(8) && intersects(boundsBuffer, actor.bounds)) {
-								Zone zone = actor.animation.getSprite();
+								Animation2 zone = actor.animation.getSprite();
 								int animation = actor.animation.getAnimation();
 								int frame = actor.animation.getFrame();
 								int offsetX = zone.getFrameOffsetX(animation, 0);
@@ -6721,7 +6719,7 @@ public final class World extends GLLib implements GameConfig {
 					introStep = 0;
 
 					setCurrentTitle("/12");
-					Zone selector = loadImage(0);
+					Animation2 selector = loadImage(0);
 					currentLevelName = null;
 					closeChunk();
 
@@ -6747,7 +6745,7 @@ public final class World extends GLLib implements GameConfig {
 								levelDataB[i] = null;
 							}
 
-							fontCache = new Zone[7];
+							fontCache = new Animation2[7];
 							for (int i = 0; i < 7; i++) {
 								fontCache[i] = null;
 							}
@@ -7107,7 +7105,7 @@ public final class World extends GLLib implements GameConfig {
 				}
 
 				// 76800 ints is one full 240x320 screen. Other levels get 10240.
-				Zone.setBuffer(new int[isSpecialLevel() ? 76800 : 10240]);
+				Animation2.setBuffer(new int[isSpecialLevel() ? 76800 : 10240]);
 
 				switch (currentLevel) {
 					case 0:
@@ -7369,7 +7367,7 @@ public final class World extends GLLib implements GameConfig {
 					if(buyRequested) {
 					    mainSprite.draw();
                     } else {
-					    SpriteDrawer.placeUnit(mainSprite, 0, 0);
+					    Actor.placeUnit(mainSprite, 0, 0);
                     }
 
 					switch (subState) {
@@ -7392,8 +7390,8 @@ public final class World extends GLLib implements GameConfig {
 
 
 					if(subState == 0) {
-					    SpriteDrawer.placeUnit(leftButton, 180, 100);
-                        SpriteDrawer.placeUnit(rightButton, 180, 295);
+					    Actor.placeUnit(leftButton, 180, 100);
+                        Actor.placeUnit(rightButton, 180, 295);
                     }
 
 					updateSound(0, false);
@@ -7583,7 +7581,7 @@ public final class World extends GLLib implements GameConfig {
 	 * The cache row comes from currentLevelName: "/14" is row 0, "/12" row 1, "/16" row 2, and any
 	 * other name is not cached. Callers set the title before loading and clear it afterwards.
 	 */
-	private static Zone loadImage(int index) {
+	private static Animation2 loadImage(int index) {
 		int i = -1;
 
 		if ("/14".equals(currentLevelName)) {
@@ -7594,7 +7592,7 @@ public final class World extends GLLib implements GameConfig {
 			i = 2;
 		}
 
-		Zone img = isValidState(i) ? tileSprites[i][index] : null;
+		Animation2 img = isValidState(i) ? tileSprites[i][index] : null;
 
 		// These entries of row 1 are never taken from the cache and are reloaded on every call.
 		if (i == 1 && (index == 8 || index == 16 || index == 20 || index == 31)) {
@@ -7602,7 +7600,7 @@ public final class World extends GLLib implements GameConfig {
 		}
 
 		if (img == null) {
-			img = new Zone();
+			img = new Animation2();
 		} else {
 			// A cached image is returned as it is unless forceActorLoad is set. In that case it is
 			// reloaded into the same Zone object.
@@ -7674,7 +7672,7 @@ public final class World extends GLLib implements GameConfig {
 							break;
 
 						case 15: {
-							int[] data = Zone.tempBuffer;
+							int[] data = Animation2.tempBuffer;
 							int[] original = img.palettes[0];
 
 							System.arraycopy(original, 0, data, 0, original.length);
@@ -7776,7 +7774,7 @@ public final class World extends GLLib implements GameConfig {
     public static boolean buyFailed;
     static boolean pendingReset;
     static boolean stateChangePending;
-    static Zone[] layerSprites;
+    static Animation2[] layerSprites;
     static int[] pathPoints;
     static Route menuSprite;
     public static boolean[][] activeFlags;
@@ -8260,7 +8258,7 @@ public final class World extends GLLib implements GameConfig {
         dialogText = getString(dialogId);
         dialogLines = prepareText(fonts[activeFontIndex], dialogText, 180);
         fonts[activeFontIndex].setText(dialogText, null);
-        dialogWidth = Zone.unitWidth() * dialogLines[0];
+        dialogWidth = Animation2.unitWidth() * dialogLines[0];
         bonusActive = true;
         actionKind = 2; // dialog kind
     }
@@ -8695,7 +8693,7 @@ public final class World extends GLLib implements GameConfig {
     static int                  scrollRange;
     static int                  cacheLimitA;
     static int                  cacheLimitB;
-    private static Sprite       entityHeadB;
+    private static Animation2       entityHeadB;
     public static Entity[]      boxEntities;
     public static int           boxEntityCount;
     public static Entity[]      spawnerEntities;
@@ -8705,7 +8703,7 @@ public final class World extends GLLib implements GameConfig {
     static short[]              shopItemIds;
     static int                  itemCost;
     static int[][]              stageTable;
-    private static Sprite       blankSprite;
+    private static Animation2       blankSprite;
 
     private static void updateStageIntro(final int step)
     {
@@ -9496,9 +9494,9 @@ public final class World extends GLLib implements GameConfig {
      * Returns a clone of the template for the state, or null when no template is found. State 12
      * returns a new sprite linked to the enemy's entry attributes[15] when that entry exists.
      */
-    public static Sprite getSpriteForState(int state)
+    public static Animation2 getSpriteForState(int state)
     {
-        Sprite base = null;
+        Animation2 base = null;
         switch (state)
         {
             case 1:
@@ -9521,7 +9519,7 @@ public final class World extends GLLib implements GameConfig {
                 break;
             case 12:
                 EnemyUnit enemy = (EnemyUnit) cloneEntity(findEntityByType(9, 8));
-                Sprite eTemp = newSpriteOne(1);
+                Animation2 eTemp = newSpriteOne(1);
                 enemy.setSprite(eTemp);
                 if( getEntryByIndex( enemy.attributes[15] ) != null )
                     eTemp.linkEntity( getEntryByIndex(enemy.attributes[15]), 25, 0, 0, 0 );
@@ -9537,7 +9535,7 @@ public final class World extends GLLib implements GameConfig {
             default:
                 break;
         }
-        return base != null ? (Sprite)cloneEntity(base) : null;
+        return base != null ? (Animation2)cloneEntity(base) : null;
     }
 
     /**
@@ -9567,19 +9565,19 @@ public final class World extends GLLib implements GameConfig {
         return -1;
     }
 
-    public static Sprite getSkinSprite(int skin)
+    public static Animation2 getSkinSprite(int skin)
     {
-        return (Sprite)cloneEntity(findEntityByType(12, skin));
+        return (Animation2)cloneEntity(findEntityByType(12, skin));
     }
 
-    public static Sprite newSpriteOne(int unused)
+    public static Animation2 newSpriteOne(int unused)
     {
-        return (Sprite) cloneEntity((Entity) findEntityByType(5, 1));
+        return (Animation2) cloneEntity((Entity) findEntityByType(5, 1));
     }
 
-    public static Sprite getSpriteByIndex(int index)
+    public static Animation2 getSpriteByIndex(int index)
     {
-        return (Sprite) cloneEntity((Entity) findEntityByType(100, index));
+        return (Animation2) cloneEntity((Entity) findEntityByType(100, index));
     }
 
     /**
@@ -9625,11 +9623,11 @@ public final class World extends GLLib implements GameConfig {
      */
     public static Entity findEntryByKey(int key)
     {
-        Sprite[] entries = bodyAlts;
+        Animation2[] entries = bodyAlts;
         int count = entryListCount;
         for (int i = 0; i < count; i++)
         {
-            Sprite ent = entries[i];
+            Animation2 ent = entries[i];
             if (ent.group == key)
             {
                 return ent;
@@ -9900,7 +9898,7 @@ public final class World extends GLLib implements GameConfig {
     public static int highScore;
     public static int playTime;
     static short[] shopItemNames;
-    public static Zone[][] spriteCache;
+    public static Animation2[][] spriteCache;
     public static boolean[][] spriteLoaded;
     public static ScriptObject[] scriptObjects;
     public static int scriptObjectCount;
@@ -10143,7 +10141,7 @@ public final class World extends GLLib implements GameConfig {
                 }
             case 14:
                 // The purchase prompt only appears when the player can afford the item.
-                if (Player.money < itemPrice) {
+                if (GameScene.money < itemPrice) {
                     showMessage(165);
                     setSoftKeys(0, -1);
                     dialogActive = true;
@@ -10205,19 +10203,19 @@ public final class World extends GLLib implements GameConfig {
         int index = 0;
         // Nothing is written without a player.
         if (World.engine != null) {
-            if (Player.companion == null) {
-                Player.companion = (Unit) findEntity(World.engine.params[7]);
+            if (GameScene.companion == null) {
+                GameScene.companion = (Unit) findEntity(World.engine.params[7]);
             }
-            if (Player.companion != null) {
+            if (GameScene.companion != null) {
                 // Param 17 is stored as 0 and restored at once, so the live companion keeps its
                 // state. loadGame sets it back to 2 when the player is mounted on the companion.
-                short state = Player.companion.params[17];
-                Player.companion.params[17] = 0;
-                writeSaveObject(56, Player.companion.params);
-                Player.companion.params[17] = state;
+                short state = GameScene.companion.params[17];
+                GameScene.companion.params[17] = 0;
+                writeSaveObject(56, GameScene.companion.params);
+                GameScene.companion.params[17] = state;
             }
-            Player.lives = World.engine.params[5];
-            writeSaveShort(100, Player.lives);
+            GameScene.lives = World.engine.params[5];
+            writeSaveShort(100, GameScene.lives);
             // Created as 9 by 2 so a save always holds an ammo table, and loadGame can copy 2
             // values per row.
             if (World.engine.weaponAmmo == null) {
@@ -10483,7 +10481,7 @@ public final class World extends GLLib implements GameConfig {
                     }
                     resetLevelState();
                     updateCamera();
-                    Player.inCutscene = false;
+                    GameScene.inCutscene = false;
                     tallyDone = true;
                     idleTimer = 0;
                     break;
@@ -10513,35 +10511,35 @@ public final class World extends GLLib implements GameConfig {
         // A saved companion with param 2 at 0 is ignored. Values are copied only onto a companion
         // whose param 11 is above 0.
         if (companionParams != null && companionParams[2] != 0) {
-            if (Player.companion == null) {
-                Player.companion = (Unit) findEntity(World.engine.params[7]);
+            if (GameScene.companion == null) {
+                GameScene.companion = (Unit) findEntity(World.engine.params[7]);
             }
-            if (Player.companion != null && Player.companion.params[11] > 0) {
-                System.arraycopy(companionParams, 0, Player.companion.params, 0, companionParams.length);
-                if (World.engine != null && World.engine.mount == Player.companion) {
-                    Player.companion.params[17] = 2;
+            if (GameScene.companion != null && GameScene.companion.params[11] > 0) {
+                System.arraycopy(companionParams, 0, GameScene.companion.params, 0, companionParams.length);
+                if (World.engine != null && World.engine.mount == GameScene.companion) {
+                    GameScene.companion.params[17] = 2;
                 }
             }
         }
-        Player.lives = readSaveShort(100);
-        Player.savedWeaponAmmo = (short[][]) readSaveArray(102, 4, 9, 2);
+        GameScene.lives = readSaveShort(100);
+        GameScene.savedWeaponAmmo = (short[][]) readSaveArray(102, 4, 9, 2);
         standardLevel = readSaveByte(142) == 1;
         progressFlag = readSaveShort(140) == 1;
-        Player.money = savedMoney = readSaveInt(14);
+        GameScene.money = savedMoney = readSaveInt(14);
         highScore = readSaveInt(38);
         playTime = readSaveInt(42);
         EnemyUnit.killCount = readSaveShort(151);
         for (int index = 0; index < unlockCount; index++) {
             unlocks[index] = readSaveByte(index + 18);
         }
-        Player player = World.engine;
-        player.params[5] = Player.lives;
+        GameScene player = World.engine;
+        player.params[5] = GameScene.lives;
         if (player.weaponAmmo == null) {
             int[] dimensions = {9, 2};
             player.weaponAmmo = (short[][]) Array.newInstance(short.class, dimensions);
         }
         for (int row = 0; row < player.weaponAmmo.length; row++) {
-            System.arraycopy(Player.savedWeaponAmmo[row], 0, player.weaponAmmo[row], 0, 2);
+            System.arraycopy(GameScene.savedWeaponAmmo[row], 0, player.weaponAmmo[row], 0, 2);
         }
         // Full level state is rebuilt only when saveGame has marked this level, at key 46 plus the
         // level, for example key 48 for level 2. Otherwise the level score starts at 0 and the
@@ -10695,7 +10693,7 @@ public final class World extends GLLib implements GameConfig {
         if (levelSprites == null) {
             // Room is made for 3 sprites but only the first 2 are loaded here. An existing sprite
             // keeps its object and only gets new image data.
-            levelSprites = new Zone[3];
+            levelSprites = new Animation2[3];
         }
         for (int index = 0; index < 2; index++) {
             if (levelSprites[index] == null) {
@@ -10703,7 +10701,7 @@ public final class World extends GLLib implements GameConfig {
             } else {
                 levelSprites[index].setImageData(GLLib.readPackImage(spriteIds[index]), 0);
             }
-            Zone sprite = levelSprites[index];
+            Animation2 sprite = levelSprites[index];
             switch (currentLevel) {
                 case 4:
                     // Level 4 uses palette 1 at checkpoint 1.
@@ -10718,7 +10716,7 @@ public final class World extends GLLib implements GameConfig {
         GLLib.closePack();
     }
 
-    private static void releaseSounds() {
+    static void releaseSounds() {
         // Only channels 0 and 1 are released.
         for (int channel = 0; channel < 2; channel++) {
             Route.release(channel);
@@ -10783,7 +10781,7 @@ public final class World extends GLLib implements GameConfig {
     }
 
     private static void initGame() {
-        spriteCache = new Zone[3][];
+        spriteCache = new Animation2[3][];
         spriteLoaded = new boolean[3][];
         for (int group = 0; group < spriteCache.length; group++) {
             int size;
@@ -10802,7 +10800,7 @@ public final class World extends GLLib implements GameConfig {
                     size = 0;
                     break;
             }
-            spriteCache[group] = new Zone[size];
+            spriteCache[group] = new Animation2[size];
             spriteLoaded[group] = new boolean[size];
         }
         gameFlags = new byte[46];
@@ -10842,7 +10840,7 @@ public final class World extends GLLib implements GameConfig {
 	static int waypointsCnt;
 	static int waypointEntitiesCnt;
 	public static Entity cinematicEntity;
-	static Zone[] loadedSprites;
+	static Animation2[] loadedSprites;
 	static byte[] levelPackData;
 	static short[] cinemticSpecialKeys;
 	static short[] cinemticTotalKeyFrames;
@@ -10860,7 +10858,7 @@ public final class World extends GLLib implements GameConfig {
 	static Entity entityType106;
 	static Entity[] entitiesType107;
 	static int entitiesType107Cnt;
-	public static Zone[][] poolGroup;
+	public static Animation2[][] poolGroup;
 	public static Entity[] entities;
 	public static int entityCnt;
 	public static Actor[] dynamicEntities;
@@ -10896,7 +10894,7 @@ public final class World extends GLLib implements GameConfig {
 	public static int actorPoolCnt;
     // game engine
 
-	public static Zone[] poolFonts = new Zone[2]; // image array for font
+	public static Animation2[] poolFonts = new Animation2[2]; // image array for font
 	public static Vector bombList;
 	public static Vector pendingEntities;
 	public static Vector effectVector;
@@ -11821,7 +11819,7 @@ public final class World extends GLLib implements GameConfig {
 			}
 		}
 		// poolGroup is read here without a null check.
-		Zone[] v3 = poolGroup[2];
+		Animation2[] v3 = poolGroup[2];
 		layers = null;
 		v3[0] = null;
 	}
@@ -11966,7 +11964,7 @@ public final class World extends GLLib implements GameConfig {
                 int dist = World.approxDistance(j - World.engine.posX, k - World.engine.posY) / 2;
                 dist2 = dist >> 8;
                 if (icon != null) {
-                    Zone zone = icon.zone;
+                    Animation2 zone = icon.zone;
                     int j2 = zone.findFrame(icon.posX, icon.posY);
                     int frameWidthBelow = zone.frameWidth(j2) + 4;
                     int frameHeightBelow = zone.frameHeight(j2) + 4;
@@ -11979,7 +11977,7 @@ public final class World extends GLLib implements GameConfig {
                         s = World.formatNumber(dist2 / 10) + "." + World.formatNumber(dist2 % 10) + " m";
                     }
                     World.fonts[0].setText(s);
-                    int w = Zone.getWidth() + 2;
+                    int w = Animation2.getWidth() + 2;
                     int clampedX = 0;
                     // Bits in the order's icon value pick the side: 4 is right, 8 is left, 0x10 is
                     // below and anything else is above. Below and above keep the text centre
@@ -12714,7 +12712,7 @@ public final class World extends GLLib implements GameConfig {
                             World.fonts[activeIndex].setText(message);
                             // The label starts 240 below Zone.baseY. fonts has two entries and
                             // index 1 is used here.
-                            labelY = Zone.baseY + 240;
+                            labelY = Animation2.baseY + 240;
                             scrollState = 12;
                             break;
                         }
@@ -14021,12 +14019,12 @@ public final class World extends GLLib implements GameConfig {
     private static void initTileFlags() {
         if (heroSkinSprites == null) {
             short[] attr = levelData2.attributes;
-            heroSkinSprites = new Zone[19][];
+            heroSkinSprites = new Animation2[19][];
             heroSkinVisible = new boolean[19][];
             for (int y = 0; y < 19; ++y) {
                 final short tileX;
                 tileX = attr[y];
-                heroSkinSprites[y] = new Zone[tileX];
+                heroSkinSprites[y] = new Animation2[tileX];
                 heroSkinVisible[y] = new boolean[tileX];
             }
         }
@@ -14666,7 +14664,7 @@ public final class World extends GLLib implements GameConfig {
                         int th = levelDataA[6][row * 2 + 3][3] + levelDataA[6][3][6] / 2;
                         fontCache[1].paintFrame(GLLib.graphics, 9, tw - 2, th, 0);
                         fonts[0].updateStringSize(getString(i2 + 159), null);
-                        int b1 = Zone.getTextWidth();
+                        int b1 = Animation2.getTextWidth();
                         fontCache[1].paintFrame(GLLib.graphics, 9, b1 + tw + fontCache[1].getFrameWidth(9), th, 0);
                         fonts[0].setPalette(1);
                         if (i2 == 0) {
@@ -14822,7 +14820,7 @@ public final class World extends GLLib implements GameConfig {
                     // description marker of the selected item
                     if (selectedIndex == i) {
                         fonts[activeFontIndex].updateStringSize(getString(itemFlags[i]), null);
-                        Actor.placeUnit(bonusSprite2, itemX - (Zone.lastTextWidth >> 1), itemY);
+                        Actor.placeUnit(bonusSprite2, itemX - (Animation2.lastTextWidth >> 1), itemY);
                     }
                     break;
                 case 2:
@@ -15020,7 +15018,7 @@ public final class World extends GLLib implements GameConfig {
         if (Math.abs(wy) > Math.abs(wx)) {
             spriteId = 39;
         }
-        Zone sprite = tileSprites[1][4];
+        Animation2 sprite = tileSprites[1][4];
 
         // The frame count is the longer axis in pixels divided by the frame size, plus one, so
         // there is always at least one step and the division below never divides by zero. 100
@@ -15268,7 +15266,7 @@ public final class World extends GLLib implements GameConfig {
                     l3 = 8;
                     dialogLines = prepareText(fonts[activeFontIndex], dialogText, 200);
                     fonts[activeFontIndex].prepareString(dialogText, null);
-                    dialogWidth = Zone.getLineHeight() * dialogLines[0];
+                    dialogWidth = Animation2.getLineHeight() * dialogLines[0];
                 }
                 // Box height is the text height plus l3 padding above and below, centred on y 160;
                 // with text 60 and l3 4 it is 68, top at 126.
@@ -15319,7 +15317,7 @@ public final class World extends GLLib implements GameConfig {
                     fonts[activeFontIndex].drawPage(GLLib.graphics, dialogText, dialogLines, 120, k1, 0, dialogLines[0], 3);
                     k1 += (dialogWidth >> 1) + l3 + (l2 + 2 >> 1);
                     fonts[activeFontIndex].prepareString(getString(6), null);
-                    Zone.getLineHeight();
+                    Animation2.getLineHeight();
                     /* marker behind the selected option */
                     fontCache[1].paintFrame(GLLib.graphics, 0x1e, 120, k1 + (actionKind != 1 ? l2 + 2 : 0), 0);
                     fonts[1].setPalette(actionKind != 1 ? 0 : 1);
@@ -15398,4 +15396,433 @@ public final class World extends GLLib implements GameConfig {
         }
         GLLib.clearKeys();
     }
+
+    // Statics that GloftWWGU resets when the game starts again.
+    static int[] slotCounts;
+    static int slotCursor;
+    static int slotDelay;
+    static int slotMode;
+    static boolean slotLocked;
+    static int slotOwner;
+    static int slotStep;
+    static Object slotCache;
+    static int focusIndex;
+    static int focusTarget;
+    static Animation2[] zoneList;
+    static Object zoneCache;
+    static Object zoneRef;
+    static int[] pairBuffer;
+    static int[] rectBuffer;
+    static int spriteX;
+    static int spriteY;
+    static Object spriteRef;
+    static int lastCount;
+    static Object routeRef;
+    static int routeCount;
+    static Object routeCache;
+    static int routeIndex;
+    static Object pathRef;
+    static int pathCount;
+    static Object pathCache;
+    static Object pointRef;
+    static int pointCount;
+    static Object pointCache;
+    static int pointIndex;
+    static Object actorRef;
+    static Object actorCache;
+    static int actorIndex;
+    static Vector pendingEvents;
+    static Object eventRef;
+    static int eventCount;
+    static Object soundRef;
+    static int soundCount;
+    static Object soundCache;
+    static int soundIndex;
+    static Object musicRef;
+    static int musicIndex;
+    static Vector spawnList;
+    static Object hitRef;
+    static int hitCount;
+    static int hitIndex;
+    static int timeLeft;
+    static int maxLives;
+    static int livesLeft;
+    static int weaponSlot;
+    static int weaponTarget;
+    static int aimIndex;
+    static int recoilValue;
+    static Object cursorRef;
+    static Object panelRef;
+    static Vector hudItems;
+    static Vector hudLabels;
+    static Vector hudIcons;
+    static Vector hudBars;
+    static Vector hudTexts;
+    static Vector hudButtons;
+    static Vector hudFrames;
+    static Vector hudMarks;
+    static Vector hudTimers;
+    static Vector hudPopups;
+    static Vector hudFlashes;
+    static Vector hudTips;
+    static Vector hudOverlays;
+    static Object menuRef;
+    static Object menuCache;
+    static Object menuRoot;
+    static boolean menuEnabled;
+    static Mission[] missionList;
+    static Vector missionQueue;
+    static boolean missionDone;
+    static Object missionRef;
+    static int missionIndex;
+    static int missionCount;
+    static boolean bossDead;
+    static boolean bossWaiting;
+    static boolean bossEnraged;
+    static boolean bossVisible;
+    static boolean bossFinal;
+    static int[] bossDamage;
+    static int[] bossArmor;
+    static Object bossRef;
+    static int bossWave;
+    static boolean gameWon;
+    static boolean gamePaused;
+    static Object levelRef;
+    static int levelIndex;
+    static int levelNext;
+    static int levelPrev;
+    static int levelStart;
+    static int levelEnd;
+    static int checkpoint;
+    static int respawnPoint;
+    static boolean canSave;
+    static int saveCount;
+    static int saveVersion;
+    static int loadCount;
+    static int loadSlot;
+    static Object loadData;
+    static Object saveBuffer;
+    static int lastSaveIndex;
+    static int lastLoadIndex;
+    static int dirtyCount;
+    static int dirtyMark;
+    static Object dirtyFlags;
+    static Object settingsRef;
+    static Object optionsRef;
+    static boolean soundOn;
+    static boolean musicOn;
+    static boolean vibrateOn;
+    static int volume;
+    static boolean langLoaded;
+    static boolean fontLoaded;
+    static boolean fontReady;
+    static Object fontRef;
+    static boolean imageReady;
+    static boolean imageLoaded;
+    static int imageIndex;
+    static Object imageCache;
+    static int textureIndex;
+    static boolean textureReady;
+    static int textureCount;
+    static int textureSlot;
+    static Object textureRef;
+    static int frameIndex;
+    static boolean frameReady;
+    static int frameDelay;
+    static int frameTotal;
+    static int frameSkip;
+    static int frameBase;
+    static int frameOffset;
+    static Object spriteSheet;
+    static Object spriteMap;
+    static int tickDelay;
+    static int tickTotal;
+    static int tickBase;
+    static int tickOffset;
+    static int tickLimit;
+    static int tickRate;
+    static Object mapRef;
+    static Object mapCache;
+    static Object tileRef;
+    static Object tileCache;
+    static Object tileSheet;
+    static int tileIndex;
+    static int tileCount;
+    static Object entityRef;
+    static Object entityCache;
+    static Object entityList;
+    static int scrollX;
+    static int scrollY;
+    static int cameraZ;
+    static int cameraDelay;
+    static int cameraRate;
+    static boolean shakeEnabled;
+    static Object shakeRef;
+    static Object flashRef;
+    static int flashCount;
+    static int flashIndex;
+    static int flashTarget;
+    static int flashPhase;
+    static Object flashData;
+    static Object textRef;
+    static boolean textVisible;
+    static boolean textDone;
+    static int textX;
+    static int textY;
+    static int textTimer;
+    static int textSpeed;
+    static int textPos;
+    static int textColor;
+    static int textWidth;
+    static int textHeight;
+    static boolean textBold;
+    static boolean textItalic;
+    static int textAlign;
+    static boolean textWrap;
+    static int textLines;
+    static boolean textCenter;
+    static int textIndex;
+    static boolean hudFlash;
+    static int[] unitX;
+    static int[] unitY;
+    static byte[] unitState;
+    static byte[] unitKind;
+    static boolean unitDead;
+    static int unitHealth;
+    static int unitLevel;
+    static int unitXp;
+    static int unitTarget;
+    static int unitGoal;
+    static int unitLast;
+    static int unitNext;
+    static int unitPrev;
+    static boolean unitSpawned;
+    static Object unitRef;
+    static int unitDelay;
+    static int unitTime;
+    static int unitSpeed;
+    static int unitRange;
+    static int unitPower;
+    static int unitArmor;
+    static int unitBonus;
+    static int unitMult;
+    static int unitFocus;
+    static Object unitCache;
+    static Object unitRoster;
+    static int ammoMax;
+    static int ammoCount;
+    static int[] ammoSlots;
+    static Object ammoRef;
+    static int reloadMax;
+    static int reloadCount;
+    static int reloadTime;
+    static int reloadDelay;
+    static boolean soundFlag1;
+    static boolean soundFlag2;
+    static boolean soundFlag3;
+    static boolean soundFlag4;
+    static boolean soundFlag5;
+    static boolean soundFlag6;
+    static boolean soundFlag7;
+    static boolean soundFlag8;
+    static boolean soundFlag9;
+    static boolean soundFlag10;
+    static boolean soundFlag11;
+    static boolean soundFlag12;
+    static boolean soundFlag13;
+    static int[] linkCounts;
+    static int[] labelWidths;
+    static int labelIndex;
+    static long[] timeStamps;
+    static long[] timeDeltas;
+    static long totalTime;
+    static boolean timeRunning;
+    static int[] palette;
+    static byte[] buffer;
+    static Object bufferRef;
+    static boolean bufferReady;
+    static Object bufferCache;
+    static boolean streamOpen;
+    static int streamPos;
+    static Object streamRef;
+    static int streamId;
+    static boolean streamDone;
+    static int streamBytes;
+    static Object mediaRef1;
+    static Object mediaRef2;
+    static Object mediaRef3;
+    static Object mediaRef4;
+    static Object mediaRef5;
+    static Object mediaRef6;
+    static Object mediaRef7;
+    static Object mediaRef8;
+    static Object mediaRef9;
+    static Object mediaRef10;
+    static boolean mediaReady;
+    static Object mediaCache;
+    static boolean mediaLoop;
+    static boolean mediaPaused;
+    static int mediaVolume;
+    static int mediaPan;
+    static int mediaPlaying;
+    static boolean mediaActive;
+    static Object mediaList;
+    static int mediaCount;
+    static int mediaIndex;
+    static int mediaTimer;
+    static int mediaStart;
+    static int mediaEnd;
+    static int mediaRepeat;
+    static int mediaFade;
+    static boolean mediaMuted;
+    static int gridX;
+    static int gridY;
+    static int gridWidth;
+    static int gridHeight;
+    static int gridLeft;
+    static int gridRight;
+    static int gridTop;
+    static int gridBottom;
+    static int gridCell;
+    static int gridRow;
+    static int gridCol;
+    static int gridMin;
+    static int gridMax;
+    static int gridMark;
+    static boolean gridDirty;
+    static int scoreBonus;
+    static int scoreMulti;
+    static int scoreLast;
+    static int scoreBest;
+    static int scoreTotal;
+    static int scoreDelta;
+    static int[] scoreBreakdown;
+    static int comboBonus;
+    static int comboStreak;
+    static int comboMax;
+    static int comboLast;
+    static int comboFlag;
+    static Object comboRef;
+    static Object comboCache;
+    static Object comboList;
+    static Object comboItems;
+    static Object comboSlots;
+    static int ratingValue;
+    static int ratingIndex;
+    static int ratingLast;
+    static int ratingCount;
+    static int ratingTotal;
+    static int ratingBonus;
+    static int ratingMulti;
+    static int ratingDelta;
+    static int ratingBase;
+    static Object ratingRef;
+    static int titleWidth;
+    static int titleGap;
+    static int titleAlpha;
+    static int titleTimer;
+    static Object titleRef;
+    static int titleIndex;
+    static boolean titleDone;
+    static int infoSlot;
+    static Object infoRef;
+    static Object infoList;
+    static int infoWidth;
+    static int infoTimer;
+    static int infoX;
+    static int infoY;
+    static int infoCount;
+    static int infoFlag;
+    static Object infoCache;
+    static int infoLeft;
+    static int infoRight;
+    static int infoTop;
+    static int infoBottom;
+    static int infoStep;
+    static Object infoItems;
+    static int infoLength;
+    static Object briefingText;
+    static Object briefingList;
+    static Object briefingRef;
+    static Object briefingCache;
+    static Object briefingItems;
+    static Route[] routes;
+    static int[] routeStartX;
+    static int[] routeStartY;
+    static int[] routeEndX;
+    static int[] routeEndY;
+    static byte[] routeKind;
+    static int[] routeSpeed;
+    static boolean[] routeActive;
+    static int routeTotal;
+    static Object spawnRef;
+    static Object spawnCache;
+    static int spawnTarget;
+    static int spawnDelay;
+    static int spawnRate;
+    static int spawnTotal;
+    static Object spawnSlots;
+    static int[] spawnPoints;
+    static Object spawnPoolRef;
+    static Object spawnPoolCache;
+    static Object spawnPoolList;
+    static Object spawnPoolItems;
+    static Object spawnPoolData;
+    static int spawnPoolIndex;
+    static int spawnPoolTarget;
+    static int boundsMin;
+    static int boundsMax;
+    static int boundsIndex;
+    static int boundsTarget;
+    static boolean boundsLocked;
+    static int boundsStartX;
+    static int boundsStartY;
+    static int cursorX;
+    static int cursorY;
+    static int cursorZ;
+    static int cursorDelay;
+    static Object cursorList;
+    static int cursorCount;
+    static boolean cursorActive;
+    static int cursorTimer;
+    static int cursorHint;
+    static int[] stepDelays;
+    static Object stepRef;
+    static Object stepCache;
+    static Object stepList;
+    static Object stepItems;
+    static Object stepData;
+    static Object stepRoster;
+    static int stepCount;
+    static int stepIndex;
+    static int stepTarget;
+    static int stepLast;
+    static int stepNext;
+    static int stepPrev;
+    static int stepFocus;
+    static int stepGoal;
+    static boolean stepDone;
+    static int[] stepTimes;
+    static boolean[] stepFlags;
+    static byte[] stepBuffer;
+    static int stepPos;
+    static int stepScale;
+    static int stepStart;
+    static int stepEnd;
+    static int stepRate;
+    static int stepBase;
+    static int stepOffset;
+    static int stepTotal;
+    static int stepMode;
+    static int stepKind;
+    static boolean stepReady;
+    static Object stepSheet;
+    static short[] stepShorts;
+    static Object stepMap;
+    static int stepCounter;
+    static int stepSpare;
+    static int stepBufferSize;
+    static int[][] linkTable;
+    static String[] labelTable;
+    static int[][] spawnPoolBounds;
 }

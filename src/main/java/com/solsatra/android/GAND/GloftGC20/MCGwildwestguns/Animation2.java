@@ -1,0 +1,4 @@
+package com.solsatra.android.GAND.GloftGC20.MCGwildwestguns;
+
+class Animation2 {
+}

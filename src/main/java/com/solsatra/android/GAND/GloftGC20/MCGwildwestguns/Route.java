@@ -1,0 +1,4 @@
+package com.solsatra.android.GAND.GloftGC20.MCGwildwestguns;
+
+final class Route {
+}
