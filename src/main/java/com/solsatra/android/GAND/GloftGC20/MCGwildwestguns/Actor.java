@@ -142,7 +142,7 @@ public class Actor extends Entity {
         Animation2.boundsMaxX = Integer.MIN_VALUE;
         Animation2.boundsMaxY = Integer.MIN_VALUE;
         Animation2.measureMode = 1;
-        sprite.drawFrame( null, animation, frame, 0, 0, flags );
+        sprite.paintAnimFrame( null, animation, frame, 0, 0, flags );
         Animation2.measureMode = 0;
         array[0] = Animation2.boundsMinX;
         array[1] = Animation2.boundsMinY;
@@ -223,13 +223,13 @@ public class Actor extends Entity {
     final void applyMask( final boolean b ) {
         if ( this.occupant == null ) return;
         final Animation2 sprite = this.occupant.sprite;
-        final int index = this.occupant.frameIndex();
+        final int index = this.occupant.getFrame();
         // A frame with no parts, or a sprite without frameOffsets, marks nothing.
         final int n = ( sprite.frameOffsets != null ) ? ( sprite.frameOffsets[index + 1] - sprite.frameOffsets[index] ) : 0;
         if ( n <= 0 ) return;
         final int animation = this.occupant.animation;
-        final int offsetX = sprite.frameOffsetX( animation, 0 );
-        final int offsetY = sprite.frameOffsetY( animation, 0 );
+        final int offsetX = sprite.getFrameOffsetX( animation, 0 );
+        final int offsetY = sprite.getFrameOffsetY( animation, 0 );
         sprite.getFrameRect( animation, this.occupant.frame, 0, Entity.tempQuad, this.occupant.flags, false );
         final int[] tempQuad = Entity.tempQuad;
         final int n2 = 0;
@@ -358,7 +358,7 @@ public class Actor extends Entity {
     public void readState( final Stream stream ) {
         super.readState( stream );
         // The occupant must already exist when state is read, so refresh has to run before this.
-        this.occupant.startAnimation( (short) stream.readValue( 2 ), -1 );
+        this.occupant.setAnim( (short) stream.readValue( 2 ), -1 );
     }
 
     @Override
@@ -434,7 +434,7 @@ public class Actor extends Entity {
             n3 = -1;
         }
         this.occupant.flags = ( this.flags & 0x3 );
-        this.occupant.setAnimation( n3, n2, b );
+        this.occupant.setAnim( n3, n2, b );
     }
 
     void onCreated() {

@@ -701,9 +701,9 @@ public class EnemyUnit extends Unit
         // textLines[0] holds the number of wrapped lines. The height and the text drawing below
         // both use it.
         textLines = World.wrapText(World.fonts[0], bubbleText, 130);
-        World.fonts[0].prepare(bubbleText, null);
-        int i = Animation2.maxLineWidth + 6;
-        int j = World.fonts[0].getLineHeight() + World.fonts[0].getLineSpacing();
+        World.fonts[0].updateStringSize(bubbleText, null);
+        int i = Animation2.lastStringWidth + 6;
+        int j = World.fonts[0].getLineHeight() + World.fonts[0].getLineHeight();
         int k = World.sprites[1][4].getFrameWidth(136);
         int l = World.sprites[1][4].getFrameHeight(136);
         int i1 = World.sprites[1][4].getFrameWidth(144);
@@ -783,7 +783,7 @@ public class EnemyUnit extends Unit
                 tutorialArrow.setLoops(1);
             }
         World.fonts[0].setPalette(0);
-        World.fonts[0].drawWrapped(canvasPainter, bubbleText, textLines, j2 + (l1 * i1) / 2, k2 + (i2 * j1) / 2, 0, textLines[0], 3, -1);
+        World.fonts[0].drawFormatted(canvasPainter, bubbleText, textLines, j2 + (l1 * i1) / 2, k2 + (i2 * j1) / 2, 0, textLines[0], 3, -1);
     }
 
     /**
@@ -4121,7 +4121,7 @@ stateSwitch:
                     gamescene.performQueuedAction();
                     break;
                 }
-                if(gamescene.vehicle == null && GLLib.getPressedKey() == -1 && GLLib.tickCount % 5 == 0)
+                if(gamescene.vehicle == null && GLLib.findLastKey() == -1 && GLLib.tickCount % 5 == 0)
                 {
                     gamescene.faceTowards(gamescene.target);
                     break;
@@ -4589,7 +4589,7 @@ stateSwitch:
                     {
                     case 27:
                     case 32:
-                        if(World.isKeyHeld(11))
+                        if(World.isKeyDown(11))
                             gamescene1.startThrow(gamescene1.target);
                         break;
 
@@ -4650,12 +4650,12 @@ stateSwitch:
                         gamescene1.performQueuedAction();
                         break;
                     }
-                    if(World.isKeyHeld(11))
+                    if(World.isKeyDown(11))
                     {
                         gamescene1.setState(1014);
                         break;
                     }
-                    if(GLLib.getPressedKey() == -1 && gamescene1.vehicle == null)
+                    if(GLLib.findLastKey() == -1 && gamescene1.vehicle == null)
                         gamescene1.faceTowards(gamescene1.target);
                     break;
                 }
@@ -4773,7 +4773,7 @@ stateSwitch:
                 }
                 if(gamescene1.weapon != null)
                 {
-                    if(GLLib.getPressedKey() == -1 && gamescene1.vehicle == null)
+                    if(GLLib.findLastKey() == -1 && gamescene1.vehicle == null)
                     {
                         gamescene1.faceTowards(gamescene1.target);
                         World.showHint(2);
@@ -4781,7 +4781,7 @@ stateSwitch:
                     switch(gamescene1.weapon.type)
                     {
                     case 100:
-                        if(World.isKeyHeld(11))
+                        if(World.isKeyDown(11))
                             gamescene1.shoot();
                         break;
 

@@ -481,7 +481,7 @@ public class Entity {
                         setFlags(0x800000);
                         // Maps the randomly picked position back to its attribute index, for
                         // example i=2 becomes attributes[8].
-                        short missionID = attributes[available[GLLib.randomInt(0, count)] + 6];
+                        short missionID = attributes[available[GLLib.randomInRange(0, count)] + 6];
                         Mission.launch(group, missionID);
                     }
 

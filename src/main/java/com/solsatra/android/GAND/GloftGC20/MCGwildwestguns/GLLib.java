@@ -1196,7 +1196,7 @@ public abstract class GLLib extends GameCanvas implements Runnable {
             fillColor = color;
             // When ImageUtils.sharedPixels is set, its first 1024 entries are overwritten with the
             // color, so it must hold at least 1024.
-            fillPixels = Animation2.sharedPixels;
+            fillPixels = Animation2.pixelBuffer;
             if (fillPixels == null) {
                 fillPixels = new int[1024];
             }

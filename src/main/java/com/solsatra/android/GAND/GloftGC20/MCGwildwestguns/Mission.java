@@ -422,7 +422,7 @@ public final class Mission extends Entity
 			{
 				Animation2 zone = World.zoneTable[1][4];
 				Route route = building.route;
-				if(route == null || route.zone != zone)
+				if(route == null || route.sprite != zone)
 					building.route = new Route(zone, 0, 0);
 				building.route.setFrame(frame, -1);
 			} else

@@ -11,9 +11,9 @@ final class SwitchLayer extends Animation2 {
 
     // Frames of kind 0 are delegated to the currently selected animation of their layer.
     @Override
-    public final void drawLayer(CanvasPainter g, int idx, int x, int y, int anchor) {
+    public final void paintFrame(CanvasPainter g, int idx, int x, int y, int anchor) {
         if (frameKind(idx) != 0) {
-            super.drawLayer(g, idx, x, y, anchor);
+            super.paintFrame(g, idx, x, y, anchor);
             return;
         }
         byte layer = frameLayers[idx];
@@ -29,7 +29,7 @@ final class SwitchLayer extends Animation2 {
             int fixedIdx = idx - layerOffsets[layer];
             // Set before drawing so this layer's flags apply to the frame.
             anim.setFlags(layerFlags[layer]);
-            anim.drawLayer(g, fixedIdx, x, y, anchor);
+            anim.paintFrame(g, fixedIdx, x, y, anchor);
         }
     }
 }

@@ -223,7 +223,7 @@ public class Unit extends Actor
         // it uses 90-degree frames from 66, otherwise 45-degree frames from 16.
         if (state != 1010 && state != 1009 && state != 1008 && speechActor != null)
         {
-            if (occupant.animId >= 168 && occupant.animId <= 171)
+            if (occupant.animation >= 168 && occupant.animation <= 171)
             {
                 speechActor.setFrameIndex(directionOf(90) + 66);
             }
@@ -707,7 +707,7 @@ public class Unit extends Actor
                     break;
             }
             // The low two bits of flags become the sprite's flip flags.
-            occupant.flipFlags = flags & 3;
+            occupant.flags = flags & 3;
             // The frame is the direction bucket plus frameOffset. Angle 100 in 90-degree buckets
             // with offset 8 gives frame 9.
             applyFrame(dirIndex(angle, step) + frameOffset, loops, restart);
@@ -1361,7 +1361,7 @@ public class Unit extends Actor
                     }
                     int damageFrame = steps * (maxHealth - health) / maxHealth;
                     int frame = attributes[3] + damageFrame;
-                    if (occupant.animId != frame)
+                    if (occupant.animation != frame)
                     {
                         // + binds tighter than >>, so this x is the midpoint of left and right.
                         World.spawnEffect(1, (Entity.tempQuad = fillBounds(Entity.tempQuad))[0] + Entity.tempQuad[2] >> 1,
@@ -1394,7 +1394,7 @@ public class Unit extends Actor
         {
             show = false;
         }
-        switch (occupant.animId)
+        switch (occupant.animation)
         {
             case 45:
             case 46:
@@ -1629,7 +1629,7 @@ public class Unit extends Actor
         {
             case 0:
             {
-                int frame = occupant.animFrame;
+                int frame = occupant.frame;
                 if (frame == occupant.frameCount() - 1)
                 {
                     // On the last frame, mode 1 waits 2000, then plays frame 10 and becomes mode
@@ -1893,12 +1893,12 @@ public class Unit extends Actor
                     Entity first = World.firstUnit();
                     if (enemy == first && enemy.type == 3 && ((EnemyUnit) first).attachedTo == null)
                     {
-                        World.moveHeroTile(enemy.occupant.drawX, enemy.occupant.drawY, true);
+                        World.moveHeroTile(enemy.occupant.posX, enemy.occupant.posY, true);
                     }
                     Entity second = World.secondUnit();
                     if (enemy == second && enemy.type == 3 && ((EnemyUnit) second).attachedTo == null)
                     {
-                        World.moveHeroTile(enemy.occupant.drawX, enemy.occupant.drawY, false);
+                        World.moveHeroTile(enemy.occupant.posX, enemy.occupant.posY, false);
                     }
                 }
                 break;
@@ -1924,17 +1924,17 @@ public class Unit extends Actor
                                 frame = 172;
                                 break;
                         }
-                        bubbleRoute.anim.setAlpha(0);
-                        bubbleRoute.applyFrame(frame + directionOf(45), -1, false);
-                        Actor.placeUnit(bubbleRoute, occupant.drawX, occupant.drawY);
+                        bubbleRoute.sprite.setAlpha(0);
+                        bubbleRoute.setAnim(frame + directionOf(45), -1, false);
+                        Actor.placeUnit(bubbleRoute, occupant.posX, occupant.posY);
                         break;
                     }
-                    if (1015 == state && occupant.animFrame > 4
-                        || bubbleRoute.animId == directionOf(45) + 196 && bubbleRoute.animFrame != bubbleRoute.frameCount() - 1)
+                    if (1015 == state && occupant.frame > 4
+                        || bubbleRoute.animation == directionOf(45) + 196 && bubbleRoute.frame != bubbleRoute.frameCount() - 1)
                     {
-                        bubbleRoute.anim.setAlpha(0);
-                        bubbleRoute.applyFrame(directionOf(45) + 196, -1, false);
-                        Actor.placeUnit(bubbleRoute, occupant.drawX, occupant.drawY);
+                        bubbleRoute.sprite.setAlpha(0);
+                        bubbleRoute.setAnim(directionOf(45) + 196, -1, false);
+                        Actor.placeUnit(bubbleRoute, occupant.posX, occupant.posY);
                     }
                 }
                 break;
@@ -2177,7 +2177,7 @@ public class Unit extends Actor
                                     GameScene.loaded = false;
                                     GameScene.stage = 0;
                                 }
-                                Actor.placeUnit(hero.effect, hero.occupant.drawX, hero.occupant.drawY);
+                                Actor.placeUnit(hero.effect, hero.occupant.posX, hero.occupant.posY);
                             }
                             break;
                         }
@@ -2188,11 +2188,11 @@ public class Unit extends Actor
                         break;
                     }
                     case 3:
-                        Actor.placeUnit(enemy.effect, enemy.occupant.drawX, enemy.occupant.drawY - 60);
+                        Actor.placeUnit(enemy.effect, enemy.occupant.posX, enemy.occupant.posY - 60);
                         if (enemy.attributes[5] == 3)
                         {
                             World.sightSprite.setFrame(1, -1);
-                            World.sightSprite.setPosition(enemy.occupant.drawX - 3, enemy.occupant.drawY);
+                            World.sightSprite.setPosition(enemy.occupant.posX - 3, enemy.occupant.posY);
                             World.sightSprite.setRepeat(1);
                             World.sightSprite.refreshSprite();
                         }
@@ -2202,21 +2202,21 @@ public class Unit extends Actor
                 }
                 if (enemy.state == 1006)
                 {
-                    Actor.placeUnit(enemy.effect, enemy.occupant.drawX, enemy.occupant.drawY);
+                    Actor.placeUnit(enemy.effect, enemy.occupant.posX, enemy.occupant.posY);
                 }
                 break;
             }
             case 5:
                 if (isBuilding() && focusUnit == this && World.inputActive() && World.hero.state != 1015)
                 {
-                    Actor.placeUnit(aimRoute, occupant.drawX, occupant.drawY);
+                    Actor.placeUnit(aimRoute, occupant.posX, occupant.posY);
                 }
                 break;
             case 7:
                 if (shadowRoute != null)
                 {
-                    shadowRoute.setPosition(occupant.drawX, occupant.drawY + 10);
-                    shadowRoute.setRepeat(1);
+                    shadowRoute.setPosition(occupant.posX, occupant.posY + 10);
+                    shadowRoute.setLoops(1);
                     shadowRoute.refreshSprite();
                 }
                 break;
@@ -3345,9 +3345,9 @@ public class Unit extends Actor
         // attach points, or with index beyond them, the unit's own position comes back.
         Entity.tempPair[0] = posX;
         Entity.tempPair[1] = posY;
-        Animation2 movement = occupant.anim;
-        int animId = occupant.animId;
-        int animFrame = occupant.animFrame;
+        Animation2 movement = occupant.sprite;
+        int animId = occupant.animation;
+        int animFrame = occupant.frame;
         int[] points = movement.frameFor(occupant.spriteFrame());
         int[] result;
         if (points == null)
@@ -3374,9 +3374,9 @@ public class Unit extends Actor
                 {
                     point[1] = -point[1];
                 }
-                point[0] += movement.offsetXOf(animId, animFrame);
+                point[0] += movement.getFrameOffsetX(animId, animFrame);
                 int pointY = point[1];
-                point[1] = movement.offsetYOf(animId, animFrame) + pointY;
+                point[1] = movement.getFrameOffsetY(animId, animFrame) + pointY;
                 // The point is in pixels; the result is fixed point.
                 Entity.tempPair[0] = posX + (point[0] << 8);
                 Entity.tempPair[1] = posY + (point[1] << 8);
@@ -3948,7 +3948,7 @@ public class Unit extends Actor
                         // input while carrying the hero, the mount brakes by attributes[6] / 2 per
                         // tick, never below 0. The counter resets only when the hero accelerates
                         // at or below the attributes[9] speed.
-                        if (input == 0 && distance > 0 && GLLib.getPressedKey() == -1 && this.target == World.hero)
+                        if (input == 0 && distance > 0 && GLLib.findLastKey() == -1 && this.target == World.hero)
                         {
                             if (stuckCounter < 12)
                             {
@@ -4183,7 +4183,7 @@ public class Unit extends Actor
                     // 168..171, or carrying a rider of the hero's team, are left out. It is
                     // cleared when the mount hides or leaves view, or when the hero mounts.
                     if (World.siegeStarted && World.hero.state != 1057 && World.hero.state != 1043
-                        && !(occupant.currentAnim() >= 168 && occupant.currentAnim() <= 171)
+                        && !(occupant.getAnimation() >= 168 && occupant.getAnimation() <= 171)
                         && (!(this.target instanceof EnemyUnit) || this.target.team != World.hero.team))
                     {
                         if (World.hero.attachedTo == null && (attributes[4] == 1 || attributes[4] == 2))
@@ -4392,7 +4392,7 @@ public class Unit extends Actor
                             }
                             break;
                         case 1013:
-                            if (occupant.currentFrame() == occupant.frameCount() - 1)
+                            if (occupant.getFrame() == occupant.frameCount() - 1)
                             {
                                 setState(1014);
                             }
@@ -4424,7 +4424,7 @@ public class Unit extends Actor
                         case 1025:
                             // Non-hero riders leave the turn on its last frame. The hero leaves
                             // once speechTick, set to 1 on entry, has counted down to 0.
-                            if (!(this.target instanceof GameScene) && occupant.currentFrame() == occupant.frameCount() - 1)
+                            if (!(this.target instanceof GameScene) && occupant.getFrame() == occupant.frameCount() - 1)
                             {
                                 setState(1001);
                                 break;
@@ -4438,7 +4438,7 @@ public class Unit extends Actor
                             break;
                         case 1026:
                         case 1027:
-                            if (!(this.target instanceof GameScene) && occupant.currentFrame() == occupant.frameCount() - 1)
+                            if (!(this.target instanceof GameScene) && occupant.getFrame() == occupant.frameCount() - 1)
                             {
                                 setState(1002);
                                 break;
@@ -4717,7 +4717,7 @@ public class Unit extends Actor
                 }
                 if (occupant != null && !hasFlags(8) && World.isLayoutReady())
                 {
-                    int animKind = occupant.currentAnim();
+                    int animKind = occupant.getAnimation();
                     int subtype = getSubtype();
                     boolean riding;
                     if (World.hero.attachedTo != null)
@@ -4831,7 +4831,7 @@ public class Unit extends Actor
                     default:
                         break;
                 }
-                if (isNear(World.hero, 2) && !hasFlags(8) && occupant.currentAnim() != 76 && occupant.currentAnim() != -1)
+                if (isNear(World.hero, 2) && !hasFlags(8) && occupant.getAnimation() != 76 && occupant.getAnimation() != -1)
                 {
                     GameScene.currentScene = this;
                     World.hero.collect((Entity) this, 1010);
@@ -4840,7 +4840,7 @@ public class Unit extends Actor
                     int screenX = (posX >> 8) - (World.cameraX >> 8);
                     int screenY = (posY >> 8) - (World.cameraY >> 8);
                     World.stopCamera();
-                    if (occupant.currentAnim() != 20 && occupant.currentAnim() != 100)
+                    if (occupant.getAnimation() != 20 && occupant.getAnimation() != 100)
                     {
                         World.playEffect(34);
                     }
@@ -4849,9 +4849,9 @@ public class Unit extends Actor
                         World.playEffect(35);
                     }
                     occupant = new Route(World.spriteSheets[1][4], screenX, screenY);
-                    occupant.setFrame(76, 1);
+                    occupant.setAnim(76, 1);
                 }
-                if (occupant.isFinished() && occupant.currentAnim() == 76)
+                if (occupant.isFinished() && occupant.getAnimation() == 76)
                 {
                     setState(-2);
                 }
@@ -4902,7 +4902,7 @@ public class Unit extends Actor
                         if (isNear(World.hero, 2) && !hasFlags(8))
                         {
                             GameScene.currentScene = this;
-                            if (!hasFlags(8) && occupant.currentAnim() != 76 && occupant.currentAnim() != -1)
+                            if (!hasFlags(8) && occupant.getAnimation() != 76 && occupant.getAnimation() != -1)
                             {
                                 World.hero.collect((Entity) this, 1012);
                                 int screenX = (posX >> 8) - (World.cameraX >> 8);
@@ -4912,7 +4912,7 @@ public class Unit extends Actor
                                     captureCount++;
                                 }
                                 World.stopCamera();
-                                if (occupant.currentAnim() != 20 && occupant.currentAnim() != 100)
+                                if (occupant.getAnimation() != 20 && occupant.getAnimation() != 100)
                                 {
                                     World.playEffect(34);
                                 }
@@ -4921,14 +4921,14 @@ public class Unit extends Actor
                                     World.playEffect(35);
                                 }
                                 occupant = new Route(World.spriteSheets[1][4], screenX, screenY);
-                                occupant.setFrame(76, 1);
+                                occupant.setAnim(76, 1);
                             }
                         }
                         break;
                     default:
                         break;
                 }
-                if (occupant.isFinished() && occupant.currentAnim() == 76)
+                if (occupant.isFinished() && occupant.getAnimation() == 76)
                 {
                     setState(-2);
                 }
@@ -5087,9 +5087,9 @@ public class Unit extends Actor
                     step = 90;
                     break;
                 case 5:
-                    if (occupant.animId >= 168 && occupant.animId <= 171 && speechActor != null)
+                    if (occupant.animation >= 168 && occupant.animation <= 171 && speechActor != null)
                     {
-                        speechActor.setFrameIndex((171 - occupant.animId - 1) % 4 + 66);
+                        speechActor.setFrameIndex((171 - occupant.animation - 1) % 4 + 66);
                     }
                     // falls through
                 case 21:
@@ -5100,7 +5100,7 @@ public class Unit extends Actor
                     break;
             }
             // The facing comes from the starting animation id; type 5 with id 3 faces 135.
-            animState = World.wrapAngle(step * occupant.animId, 0, 360);
+            animState = World.wrapAngle(step * occupant.animation, 0, 360);
         }
     }
 
@@ -5409,7 +5409,7 @@ public class Unit extends Actor
      */
     final void checkAnimDone()
     {
-        if (occupant.animFrame == occupant.frameCount() - 1)
+        if (occupant.frame == occupant.frameCount() - 1)
         {
             int next = tableValue(4);
             if (next != -1)

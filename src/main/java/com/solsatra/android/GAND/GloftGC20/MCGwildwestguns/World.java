@@ -1138,14 +1138,14 @@ public final class World extends GLLib implements GameConfig {
                 graphics.setColor(0);
                 drawRectCurrent(0, 0, 240, 14);
                 drawRectCurrent(0, 300, 240, 20);
-                spriteGroups[1][18].select(0);
-                int skipw = spriteGroups[1][18].getWidth(0);
+                spriteGroups[1][18].setFrame(0);
+                int skipw = spriteGroups[1][18].getFrameWidth(0);
                 // Integer division: a strip at the right edge stays bare when the frame width does
                 // not divide 240. A width of 32 gives 7 tiles covering 224.
                 int num = 240 / skipw;
                 for (int i = 0; i < num; i++) {
-                    spriteGroups[1][18].draw(graphics, 0, i * skipw, 14, 2);
-                    spriteGroups[1][18].draw(graphics, 0, i * skipw, 300, 0);
+                    spriteGroups[1][18].paintFrame(graphics, 0, i * skipw, 14, 2);
+                    spriteGroups[1][18].paintFrame(graphics, 0, i * skipw, 300, 0);
                 }
                 break;
         }
@@ -1317,7 +1317,7 @@ public final class World extends GLLib implements GameConfig {
     }
 
     private static int computeCellIndex(Route node) {
-        return cellIndexOf(node.cellX, node.cellY);
+        return cellIndexOf(node.posX, node.posY);
     }
 
     private static int insertSorted(Entity[] src, int n, Entity e) {
@@ -1726,9 +1726,9 @@ public final class World extends GLLib implements GameConfig {
             // The buttons are built once and reused by every later pattern.
             if (leftButton == null) {
                 leftButton = new Route(fontCache[1], 0, 0);
-                leftButton.setState(1, -1);
+                leftButton.setAnim(1, -1);
                 rightButton = new Route(fontCache[1], 0, 0);
-                rightButton.setState(3, -1);
+                rightButton.setAnim(3, -1);
             }
         }
     }
@@ -1859,7 +1859,7 @@ public final class World extends GLLib implements GameConfig {
                     if (iconSprites[orderCount] == null) {
                         iconSprites[orderCount] = new Route(tileSprites[1][4], 0, 0);
                     }
-                    iconSprites[orderCount].setFrame(frame + offset, -1);
+                    iconSprites[orderCount].setAnim(frame + offset, -1);
                     iconSprites[orderCount].setPosition(anchorX, anchorY);
                     iconX[orderCount] = anchorX;
                     iconY[orderCount] = anchorY;
@@ -1881,13 +1881,13 @@ public final class World extends GLLib implements GameConfig {
                             }
                             // The marker is placed at the world origin in screen coordinates.
                             attackMarker.setPosition(0 - cameraX >> 8, 0 - cameraY >> 8);
-                            attackMarker.setFrame(6, -1);
+                            attackMarker.setAnim(6, -1);
                         } else {
                             if (cursorSpriteA == null) {
                                 cursorSpriteA = new Route(tileSprites[1][6], 0, 0);
                             }
                             cursorSpriteA.setPosition(0 - cameraX >> 8, 0 - cameraY >> 8);
-                            cursorSpriteA.setFrame(6, -1);
+                            cursorSpriteA.setAnim(6, -1);
                         }
                         orderBlocked[orderCount] = false;
                     }
@@ -1922,24 +1922,24 @@ public final class World extends GLLib implements GameConfig {
         } else {
             Mission mission = ((Unit) entity).mission;
             if (mission != null && mission.attributes[22] == 2) {
-                frameIndex = tileSprites[1][4].findFrame(111, 0);
+                frameIndex = tileSprites[1][4].getAnimFrame(111, 0);
                 queueMoveOrder(72, (Unit) entity, mission);
             } else if (entity.type == 22) {
-                frameIndex = tileSprites[1][4].findFrame(108, 0);
+                frameIndex = tileSprites[1][4].getAnimFrame(108, 0);
                 queueMoveOrder(123, (Unit) entity, mission);
             } else if (entity.type == 2) {
                 frameIndex = 12;
             } else if (mission != null && mission.attributes[1] == 22 && entity.type == 5) {
                 if (engine.target != null && entity.group != engine.target.group) {
-                    frameIndex = tileSprites[1][4].findFrame(110, 0);
+                    frameIndex = tileSprites[1][4].getAnimFrame(110, 0);
                 }
             } else if (mission != null && mission.attributes[1] == 23) {
                 if (entity.type == 9) {
                     if (((EnemyUnit) entity).phase != 7 && ((EnemyUnit) entity).phase != 17) {
                         if (mission.attributes[24] == entity.group) {
-                            frameIndex = tileSprites[1][4].findFrame(138, 0);
+                            frameIndex = tileSprites[1][4].getAnimFrame(138, 0);
                         } else {
-                            frameIndex = tileSprites[1][4].findFrame(110, 0);
+                            frameIndex = tileSprites[1][4].getAnimFrame(110, 0);
                         }
                     }
                 } else if (entity.type == 19) {
@@ -1953,25 +1953,25 @@ public final class World extends GLLib implements GameConfig {
                     // the unit has no route.
                     switch (routeFrame == -1 ? (int) entity.attributes[3] : routeFrame) {
                         case 57:
-                            frameIndex = tileSprites[1][4].findFrame(106, 0);
+                            frameIndex = tileSprites[1][4].getAnimFrame(106, 0);
                             break;
                         case 112:
-                            frameIndex = tileSprites[1][4].findFrame(101, 0);
+                            frameIndex = tileSprites[1][4].getAnimFrame(101, 0);
                             queueMoveOrder(119, (Unit) entity, mission);
                             break;
                         case 113:
-                            frameIndex = tileSprites[1][4].findFrame(102, 0);
+                            frameIndex = tileSprites[1][4].getAnimFrame(102, 0);
                             queueMoveOrder(119, (Unit) entity, mission);
                             break;
                         case 114:
-                            frameIndex = tileSprites[1][4].findFrame(103, 0);
+                            frameIndex = tileSprites[1][4].getAnimFrame(103, 0);
                             queueMoveOrder(119, (Unit) entity, mission);
                             break;
                         case 115:
                         case 116:
                         case 117:
                         case 118:
-                            frameIndex = tileSprites[1][4].findFrame(108, 0);
+                            frameIndex = tileSprites[1][4].getAnimFrame(108, 0);
                             queueMoveOrder(123, (Unit) entity, mission);
                             break;
                         default:
@@ -1981,11 +1981,11 @@ public final class World extends GLLib implements GameConfig {
             } else if (mission != null && (pendingTarget == null || pendingTarget.hasFlags(8))) {
                 if (entity.type == 9) {
                     if (((EnemyUnit) entity).phase != 7 && ((EnemyUnit) entity).phase != 17) {
-                        frameIndex = mission.attributes[24] == entity.group ? tileSprites[1][4].findFrame(138, 0) : tileSprites[1][4].findFrame(110, 0);
+                        frameIndex = mission.attributes[24] == entity.group ? tileSprites[1][4].getAnimFrame(138, 0) : tileSprites[1][4].getAnimFrame(110, 0);
                         queueMoveOrder(64, (Unit) entity, mission);
                     }
                 } else if (entity.type == 7) {
-                    frameIndex = tileSprites[1][4].findFrame(109, 0);
+                    frameIndex = tileSprites[1][4].getAnimFrame(109, 0);
                     queueMoveOrder(68, (Unit) entity, mission);
                 } else if (entity.type == 19) {
                     int routeFrame;
@@ -1996,32 +1996,32 @@ public final class World extends GLLib implements GameConfig {
                     }
                     switch (routeFrame == -1 ? (int) entity.attributes[3] : routeFrame) {
                         case 57:
-                            frameIndex = tileSprites[1][4].findFrame(106, 0);
+                            frameIndex = tileSprites[1][4].getAnimFrame(106, 0);
                             break;
                         case 112:
-                            frameIndex = tileSprites[1][4].findFrame(101, 0);
+                            frameIndex = tileSprites[1][4].getAnimFrame(101, 0);
                             queueMoveOrder(119, (Unit) entity, mission);
                             break;
                         case 113:
-                            frameIndex = tileSprites[1][4].findFrame(102, 0);
+                            frameIndex = tileSprites[1][4].getAnimFrame(102, 0);
                             queueMoveOrder(119, (Unit) entity, mission);
                             break;
                         case 114:
-                            frameIndex = tileSprites[1][4].findFrame(103, 0);
+                            frameIndex = tileSprites[1][4].getAnimFrame(103, 0);
                             queueMoveOrder(119, (Unit) entity, mission);
                             break;
                         case 115:
                         case 116:
                         case 117:
                         case 118:
-                            frameIndex = tileSprites[1][4].findFrame(108, 0);
+                            frameIndex = tileSprites[1][4].getAnimFrame(108, 0);
                             queueMoveOrder(123, (Unit) entity, mission);
                             break;
                         default:
                             break;
                     }
                 } else {
-                    frameIndex = tileSprites[1][4].findFrame(108, 0);
+                    frameIndex = tileSprites[1][4].getAnimFrame(108, 0);
                     if (mission.attributes[1] == 19) {
                         queueMoveOrder(123, (Unit) entity, mission);
                     }
@@ -2073,18 +2073,18 @@ public final class World extends GLLib implements GameConfig {
         Animation2 sprite = tileSprites[1][4];
         // When no edge is crossed, the icon is drawn at the entity's own scaled position.
         if (onEdge != 0) {
-            sprite.drawFrame(g, frameIndex, markerX + (viewX >> 8), markerY + (viewY >> 8), 0);
+            sprite.paintFrame(g, frameIndex, markerX + (viewX >> 8), markerY + (viewY >> 8), 0);
         } else {
-            sprite.drawFrame(g, frameIndex, (entity.posX >> 8) / scaleX, (entity.posY >> 8) / scaleY, 0);
+            sprite.paintFrame(g, frameIndex, (entity.posX >> 8) / scaleX, (entity.posY >> 8) / scaleY, 0);
         }
     }
 
     static void drawFadedSprite(CanvasPainter g, Route route, int alpha) {
-        Animation2 animation = route.animation;
-        route.updateFrame();
-        int frame = route.frameNumber;
-        int frameTime = route.frameTick;
-        animation.setFrameState(frame, frameTime, route.transform);
+        Animation2 animation = route.sprite;
+        route.update();
+        int frame = route.animation;
+        int frameTime = route.frame;
+        animation.setFrameState(frame, frameTime, route.flags);
         Actor.computeBounds(route, spriteBounds);
 
         int wdth = spriteBounds[2] - spriteBounds[0];
@@ -2092,11 +2092,11 @@ public final class World extends GLLib implements GameConfig {
         int wdthPlus4 = wdth + 4;
 
         if (alpha < 255) {
-            int[] px = Animation2.scratchPixels;
+            int[] px = Animation2.pixelBuffer;
             BitmapWrapper temp = createFilledImage(wdth, hgth, 0);
             CanvasPainter gtemp = temp.getCanvas();
             fillRect(gtemp, 0x00FF00FF, 0, 0, wdth, hgth);
-            animation.paintFrame(gtemp, frame, frameTime, -spriteBounds[0], -spriteBounds[1], route.transform);
+            animation.paintAnimFrame(gtemp, frame, frameTime, -spriteBounds[0], -spriteBounds[1], route.flags);
 
             GLLib.drawPixels(temp, px, 0, wdth, 0, 0, wdth, hgth);
             int len = px.length;
@@ -2126,13 +2126,13 @@ public final class World extends GLLib implements GameConfig {
                 }
                 phase += 12;
             }
-            GLLib.drawPixelsClipped(g, px, 0, wdthPlus4, route.offsetX + spriteBounds[0], route.offsetY + spriteBounds[1], wdthPlus4, hgth, true);
+            GLLib.drawPixelsClipped(g, px, 0, wdthPlus4, route.posX + spriteBounds[0], route.posY + spriteBounds[1], wdthPlus4, hgth, true);
         } else {
             BitmapWrapper temp2 = createFilledImage(wdth, hgth, 0);
-            animation.paintFrame(temp2.getCanvas(), frame, frameTime, -spriteBounds[0], -spriteBounds[1], route.transform);
+            animation.paintAnimFrame(temp2.getCanvas(), frame, frameTime, -spriteBounds[0], -spriteBounds[1], route.flags);
 
-            int startX = route.offsetX + spriteBounds[0];
-            int startY = route.offsetY + spriteBounds[1];
+            int startX = route.posX + spriteBounds[0];
+            int startY = route.posY + spriteBounds[1];
             int phase = GLLib.tickCount << 3;
             int halfSlack = wdthPlus4 - wdth >> 1;
             // Each row is drawn through a one-pixel-high clip at its own shifted x. fillViewport
@@ -2306,11 +2306,11 @@ public final class World extends GLLib implements GameConfig {
     private static void loadPalette(Animation2 animation, int slot, int resource) {
         if (animation == null) return;
 
-        byte[] data = readChunk(resource);
+        byte[] data = loadEntryBytes(resource);
         // A new slot is first filled with the identity mapping, so indices not listed in the data
         // keep their colour.
         if (animation.palettes[slot] == null) {
-            animation.palettes[slot] = new short[animation.paletteSize];
+            animation.palettes[slot] = new int[animation.paletteSize];
             for (int i = 0; i < animation.paletteSize; i++) {
                 animation.palettes[slot][i] = (short) i;
             }
@@ -2404,7 +2404,7 @@ public final class World extends GLLib implements GameConfig {
                 buf.setCharAt(i, '%');
             }
         }
-        return animation.layoutText(buf.toString(), maxWidth, 0);
+        return animation.wrapText(buf.toString(), maxWidth, 0);
     }
 
     private static void setCurrentTitle(String title) {
@@ -2450,7 +2450,7 @@ public final class World extends GLLib implements GameConfig {
             drawText(0, cheatNames[i], 30, y, 0);
             drawText(0, debugValues[i] == 0 ? "NO" : "YES", 190, y, 0);
             if (i == 0) {
-                tileSprites[1][4].drawFrame(g, tileSprites[1][4].findFrame(62, 0), 20, y + 5, 0);
+                tileSprites[1][4].paintFrame(g, tileSprites[1][4].getAnimFrame(62, 0), 20, y + 5, 0);
             }
             y += 20;
         }
@@ -2469,7 +2469,7 @@ public final class World extends GLLib implements GameConfig {
     {
         // Draws 6 - hudOffset icons, so hudOffset must stay within 0..6.
         for(int i = 0; i < 6 - hudOffset; i++)
-            iconSprite.drawFrame(g1, 0, iconSlots[i][0], iconSlots[i][1], 0);
+            iconSprite.paintFrame(g1, 0, iconSlots[i][0], iconSlots[i][1], 0);
 
     }
 
@@ -2500,9 +2500,9 @@ public final class World extends GLLib implements GameConfig {
             int k = timerValue % 100;
             fonts[0].setFrame(0);
             if(k < 10)
-                fonts[0].drawText(g1, (new StringBuffer()).append(timerValue / 16).append(":").append("0").append(timerValue % 100).toString(), 44, 300, 0);
+                fonts[0].drawString(g1, (new StringBuffer()).append(timerValue / 16).append(":").append("0").append(timerValue % 100).toString(), 44, 300, 0);
             else
-                fonts[0].drawText(g1, (new StringBuffer()).append(timerValue / 16).append(":").append(timerValue % 100).toString(), 44, 300, 0);
+                fonts[0].drawString(g1, (new StringBuffer()).append(timerValue / 16).append(":").append(timerValue % 100).toString(), 44, 300, 0);
             break;
 
         case 1: // '\001'
@@ -2537,7 +2537,7 @@ public final class World extends GLLib implements GameConfig {
             g1.setColor(0);
             g1.fillRect(0, 0, 240, 320);
             bonusSprite.update();
-            fontCache[1].drawFrame(g1, 24, bonusSprite.offsetX, bonusSprite.offsetY, 0);
+            fontCache[1].paintFrame(g1, 24, bonusSprite.posX, bonusSprite.posY, 0);
             setImageMode(1, 0);
             short aword0[] = prepareText(fonts[1], getString(selectedIndex2), 160);
             fonts[1].drawFormatted(g1, getString(selectedIndex2), aword0, 120, 100, 0, aword0[0], 17, -1);
@@ -2582,9 +2582,9 @@ public final class World extends GLLib implements GameConfig {
                     pauseMenuSprite = new Route(tileSprites[1][20], 120, 120);
                 pauseMenuSprite.setPosition(120, 160);
                 if(engine.mode == 7)
-                    pauseMenuSprite.setFacing(0, -1);
+                    pauseMenuSprite.setAnim(0, -1);
                 else
-                    pauseMenuSprite.setFacing(1, -1);
+                    pauseMenuSprite.setAnim(1, -1);
                 pauseMenuSprite.advance(1);
                 pauseMenuSprite.update();
             }
@@ -2600,7 +2600,7 @@ public final class World extends GLLib implements GameConfig {
                 bonusSprite.setPosition(120, 135);
                 // Bonus states 1, 4, 7 and 10 each start their own animation, only while the bonus
                 // uses tileSprites[1][16].
-                if(bonusSprite.frameSprite == tileSprites[1][16])
+                if(bonusSprite.sprite == tileSprites[1][16])
                     switch(bonusSprite.state)
                     {
                     case 1: // '\001'
@@ -2627,12 +2627,12 @@ public final class World extends GLLib implements GameConfig {
             // A negative path index is clamped to 0 before indexing pathPoints2.
             if(pathIndex < 0)
                 pathIndex = 0;
-            tileSprites[1][17].drawFrame(g1, 1, 0, 0, 0);
+            tileSprites[1][17].paintFrame(g1, 1, 0, 0, 0);
             Entity entity = getEntryByIndex(pathPoints2[pathIndex][2]);
             if(entity != null && (entity instanceof Unit))
             {
-                fontCache[1].drawFrame(g1, 7, 239, 320, 0);
-                tileSprites[1][9].drawFrame(g1, 0, entity.posX - cameraX >> 8, entity.posY - cameraY >> 8, 0);
+                fontCache[1].paintFrame(g1, 7, 239, 320, 0);
+                tileSprites[1][9].paintFrame(g1, 0, entity.posX - cameraX >> 8, entity.posY - cameraY >> 8, 0);
                 // The painter stays translated by the camera offset after this case.
                 g1.translate(-(cameraX >> 8), -(cameraY >> 8));
             }
@@ -2655,9 +2655,9 @@ public final class World extends GLLib implements GameConfig {
                 short aword2[] = prepareText(fonts[0], s3, 160);
                 fonts[0].drawFormatted(g1, s3, aword2, 120, 125, 0, aword2[0], 3, -1);
             }
-            fonts[1].setText(hudLabelA);
+            fonts[1].updateStringSize(hudLabelA, null);
             int j = Animation2.getTextWidth();
-            fonts[1].setText(hudLabelB);
+            fonts[1].updateStringSize(hudLabelB, null);
             int k = Animation2.getTextWidth();
             int l = fontCache[1].getFrameWidth(9);
             // Marker frames flank the selected label: at y 200 for the first label and 230 for the
@@ -2670,20 +2670,20 @@ public final class World extends GLLib implements GameConfig {
                 fonts[1].setFrame(1);
             else
                 fonts[1].setFrame(0);
-            fonts[1].drawText(g1, hudLabelA, 120, 200, 3);
+            fonts[1].drawString(g1, hudLabelA, 120, 200, 3);
             if(selectedIndex == 0)
                 fonts[1].setFrame(0);
             else
                 fonts[1].setFrame(1);
-            fonts[1].drawText(g1, hudLabelB, 120, 230, 3);
+            fonts[1].drawString(g1, hudLabelB, 120, 230, 3);
             if(selectedIndex == 0)
             {
-                fontCache[1].drawFrame(g1, 9, 120 - j / 2 - l, 200 + i, 0);
-                fontCache[1].drawFrame(g1, 9, 120 + j / 2 + l, 200 + i, 0);
+                fontCache[1].paintFrame(g1, 9, 120 - j / 2 - l, 200 + i, 0);
+                fontCache[1].paintFrame(g1, 9, 120 + j / 2 + l, 200 + i, 0);
             } else
             {
-                fontCache[1].drawFrame(g1, 9, 120 - k / 2 - l, 200 + i, 0);
-                fontCache[1].drawFrame(g1, 9, 120 + k / 2 + l, 200 + i, 0);
+                fontCache[1].paintFrame(g1, 9, 120 - k / 2 - l, 200 + i, 0);
+                fontCache[1].paintFrame(g1, 9, 120 + k / 2 + l, 200 + i, 0);
             }
             break;
 
@@ -2760,7 +2760,7 @@ public final class World extends GLLib implements GameConfig {
             if(banner == null)
             {
                 banner = new Route(fontCache[1], 0, 0);
-                banner.setFacing(bannerX, -1);
+                banner.setAnim(bannerX, -1);
                 banner.setPosition(120, 145);
                 bannerFrame = 0;
             } else
@@ -3000,7 +3000,7 @@ public final class World extends GLLib implements GameConfig {
 
     static void drawText(int font, String s, int x, int y, int anchor)
     {
-        fonts[font].drawText(GLLib.graphics, s, x, y, anchor);
+        fonts[font].drawString(GLLib.graphics, s, x, y, anchor);
     }
 
     // Draws the visible part of the 20x20 tile layer; the bounds are fixed-point (<< 8) coordinates.
@@ -3032,7 +3032,7 @@ public final class World extends GLLib implements GameConfig {
                     else
                         flags = 254;
                     if(frame != 255 && frame <= maxTileId)
-                        zone.drawFrame(g1, frame, ((flags & 1) == 0 ? 0 : 20) + i1 * 20, j * 20 + ((flags & 2) == 0 ? 0 : 20), flags);
+                        zone.paintFrame(g1, frame, ((flags & 1) == 0 ? 0 : 20) + i1 * 20, j * 20 + ((flags & 2) == 0 ? 0 : 20), flags);
                 }
 
             }
@@ -3170,7 +3170,7 @@ public final class World extends GLLib implements GameConfig {
             fillRectCurrent(i4, j4, k4, l4);
         } else
         {
-            fonts[i6].drawText(graphics, s, i4, j4, j3);
+            fonts[i6].drawString(graphics, s, i4, j4, j3);
         }
         fonts[i6].setFrame(j5);
     }
@@ -3260,12 +3260,12 @@ public final class World extends GLLib implements GameConfig {
 
     static int projectX(int i, int j, int k)
     {
-        return (GLLib.cosine(GLLib.toAngleIndex(j)) * k) / 256 + i;
+        return (GLLib.cosFixed(GLLib.degToFixed(j)) * k) / 256 + i;
     }
 
     static int projectY(int i, int j, int k)
     {
-        return scaleBySine(k, GLLib.toAngleIndex(j)) + i;
+        return scaleBySine(k, GLLib.degToFixed(j)) + i;
     }
 
     public static int clamp(int i, int j, int k)
@@ -3608,7 +3608,7 @@ public final class World extends GLLib implements GameConfig {
 			Unit unit = GameScene.currentScene;
 			if(unit != null)
 			{
-				setTile(10, 4, 3, unit.occupant.getValue());
+				setTile(10, 4, 3, unit.occupant.getFrame());
 				unit.setActive(false);
 			}
 			break;
@@ -3667,7 +3667,7 @@ public final class World extends GLLib implements GameConfig {
 			bonusSprite = null;
 
 			bonusSprite = new Route(fontCache[5], 0, 0);
-			bonusSprite.setFrame(0, -1);
+			bonusSprite.setAnim(0, -1);
 			bonusSprite.setPosition(120, 160);
 
 			selectedIndex2 = focusId2;
@@ -3678,7 +3678,7 @@ public final class World extends GLLib implements GameConfig {
 			bonusSprite = null;
 
 			bonusSprite = new Route(SPTile[1][focusId2], 0, 0);
-			bonusSprite.setFrame(screenArgB, -1);
+			bonusSprite.setAnim(screenArgB, -1);
 			bonusSprite.setPosition(120, 160);
 			break;
 
@@ -3714,11 +3714,11 @@ public final class World extends GLLib implements GameConfig {
 		// least 5 slots.
 		record[0] = (short)(data[i] & 0xff);
 		i++;
-		record[1] = readShortLE(data, i);
+		record[1] = readLittleShort(data, i);
 		i += 2;
-		record[2] = readShortLE(data, i);
+		record[2] = readLittleShort(data, i);
 		i += 2;
-		record[3] = readShortLE(data, i);
+		record[3] = readLittleShort(data, i);
 		i += 2;
 		record[4] = (short)(data[i] & 0xff);
 		return i + 1;
@@ -3858,8 +3858,8 @@ public final class World extends GLLib implements GameConfig {
 		actionKind = kind;
 		lastSelectedIndex = kind;
 		dialogLines = prepareText(fonts[activeFontIndex], dialogText, 180);
-		fonts[activeFontIndex].measureString(dialogText, null);
-		dialogWidth = Animation2.getLineSpacing() * dialogLines[0];
+		fonts[activeFontIndex].updateStringSize(dialogText, null);
+		dialogWidth = Animation2.getLineHeight() * dialogLines[0];
 		dialogMode = true;
 	}
 
@@ -3958,7 +3958,7 @@ public final class World extends GLLib implements GameConfig {
 	{
 		spriteObjects[i] = new Route(fontCache[data[5]], 0, 0);
 		if(data[7] >= 0)
-			spriteObjects[i].setFrame(data[7], -1);
+			spriteObjects[i].setAnim(data[7], -1);
 	}
 
 	private static void drawTextAt(String s, int i, int j, int k, int l)
@@ -4178,7 +4178,7 @@ public final class World extends GLLib implements GameConfig {
 	{
 		// True only if the key has been down for at least millis since lastKeyTime and the game
 		// isn't paused. Key -1 means no key.
-		return !GameScene.isPaused() && key != -1 && GLLib.isKeyPressed(key) && System.currentTimeMillis() - GLLib.lastKeyTime >= millis;
+		return !GameScene.isPaused() && key != -1 && GLLib.isKeyPressed(key) && System.currentTimeMillis() - GLLib.keyPressTime >= millis;
 	}
 
 	private static int scaleValue(int i, int j)
@@ -4291,7 +4291,7 @@ public final class World extends GLLib implements GameConfig {
 		messageFontIndex = 0;
 		messageText = getString(j);
 		fonts[messageFontIndex].setPalette(0);
-		fonts[messageFontIndex].measureString(messageText, null);
+		fonts[messageFontIndex].updateStringSize(messageText, null);
 		messageTimers[cursorIndex] = 0;
 	}
 
@@ -4535,8 +4535,8 @@ public final class World extends GLLib implements GameConfig {
 		}
 		messageWidths = prepareText(font, currentText, maxWidth);
 		messageWidth = maxWidth;
-		int lineH = font.getFontHeight();
-		int linePitch = lineH + font.getLineSpacing();
+		int lineH = font.getLineHeight();
+		int linePitch = lineH + font.getLineHeight();
 		firstVisible = 0;
 		// messageWidths[0] is the line count. Visible lines are capped by whole line pitches, so
 		// maxHeight 100 with an 18 px font and 2 px spacing gives at most 5.
@@ -4628,7 +4628,7 @@ public final class World extends GLLib implements GameConfig {
 						break;
 					case 17:
 						fonts[0].setPalette(0);
-						fonts[0].drawWrappedText(painter, currentText, messageWidths, opcode[1], scrollPos, 0, 999, opcode[2]);
+						fonts[0].drawPage(painter, currentText, messageWidths, opcode[1], scrollPos, 0, 999, opcode[2]);
 						break;
 					case 0:
 						runDrawScript(painter, opcode[1]);
@@ -4677,74 +4677,74 @@ public final class World extends GLLib implements GameConfig {
 									tileSprites[1][4].paintFrame(painter, 303, 120, 40, 0);
 									label = getString(94);
 									textWidths = prepareText(fonts[activeIndex], label, MESSAGE_MAX_WIDTH);
-									fonts[activeIndex].drawWrappedText(painter, label, textWidths, x, wrapW, 0, 50, 1);
+									fonts[activeIndex].drawPage(painter, label, textWidths, x, wrapW, 0, 50, 1);
 									wrapW = wrapW + textWidths[0] * MESSAGE_FONT_HEIGHT;
 									label = getString(96);
 									tileSprites[1][4].paintFrame(painter, 310, 120, wrapW, 0);
 									textWidths = prepareText(fonts[activeIndex], label, MESSAGE_MAX_WIDTH);
-									fonts[activeIndex].drawWrappedText(painter, label, textWidths, x, wrapW + iconW, 0, 50, 1);
+									fonts[activeIndex].drawPage(painter, label, textWidths, x, wrapW + iconW, 0, 50, 1);
 									break;
 								}
 								case 15: {
 									tileSprites[1][4].paintFrame(painter, 42, 120, 40, 0);
 									label = getString(90);
 									textWidths = prepareText(fonts[activeIndex], label, MESSAGE_MAX_WIDTH);
-									fonts[activeIndex].drawWrappedText(painter, label, textWidths, x, wrapW, 0, 50, 1);
+									fonts[activeIndex].drawPage(painter, label, textWidths, x, wrapW, 0, 50, 1);
 									wrapW = wrapW + textWidths[0] * MESSAGE_FONT_HEIGHT;
 									tileSprites[1][4].paintFrame(painter, 40, 120, wrapW, 0);
 									label = getString(92);
 									textWidths = prepareText(fonts[activeIndex], label, MESSAGE_MAX_WIDTH);
-									fonts[activeIndex].drawWrappedText(painter, label, textWidths, x, wrapW + iconW, 0, 50, 1);
+									fonts[activeIndex].drawPage(painter, label, textWidths, x, wrapW + iconW, 0, 50, 1);
 									break;
 								}
 								case 16: {
 									tileSprites[1][4].paintFrame(painter, 41, 120, 40, 0);
 									label = getString(91);
 									textWidths = prepareText(fonts[activeIndex], label, MESSAGE_MAX_WIDTH);
-									fonts[activeIndex].drawWrappedText(painter, label, textWidths, x, wrapW, 0, 50, 1);
+									fonts[activeIndex].drawPage(painter, label, textWidths, x, wrapW, 0, 50, 1);
 									wrapW = wrapW + textWidths[0] * MESSAGE_FONT_HEIGHT;
 									tileSprites[1][4].paintFrame(painter, 324, 120, wrapW, 0);
 									label = getString(93);
 									textWidths = prepareText(fonts[activeIndex], label, MESSAGE_MAX_WIDTH);
-									fonts[activeIndex].drawWrappedText(painter, label, textWidths, x, wrapW + iconW, 0, 50, 1);
+									fonts[activeIndex].drawPage(painter, label, textWidths, x, wrapW + iconW, 0, 50, 1);
 									break;
 								}
 								case 17: {
 									tileSprites[1][4].paintFrame(painter, 11, 120, 40, 0);
 									label = getString(97);
 									textWidths = prepareText(fonts[activeIndex], label, MESSAGE_MAX_WIDTH);
-									fonts[activeIndex].drawWrappedText(painter, label, textWidths, x, wrapW, 0, 50, 1);
+									fonts[activeIndex].drawPage(painter, label, textWidths, x, wrapW, 0, 50, 1);
 									wrapW = wrapW + textWidths[0] * MESSAGE_FONT_HEIGHT;
 									label = getString(95);
 									tileSprites[1][4].paintFrame(painter, 311, 120, wrapW, 0);
 									textWidths = prepareText(fonts[activeIndex], label, MESSAGE_MAX_WIDTH);
-									fonts[activeIndex].drawWrappedText(painter, label, textWidths, x, wrapW + iconW, 0, 50, 1);
+									fonts[activeIndex].drawPage(painter, label, textWidths, x, wrapW + iconW, 0, 50, 1);
 									break;
 								}
 								case 18: {
 									tileSprites[1][4].paintFrame(painter, 312, 120, 90, 0);
 									label = getString(101);
 									textWidths = prepareText(fonts[activeIndex], label, MESSAGE_MAX_WIDTH);
-									fonts[activeIndex].drawWrappedText(painter, label, textWidths, x, wrapW, 0, 50, 1);
+									fonts[activeIndex].drawPage(painter, label, textWidths, x, wrapW, 0, 50, 1);
 									break;
 								}
 								case 19: {
 									tileSprites[1][4].paintFrame(painter, 321, 120, 90, 0);
 									label = getString(100);
 									textWidths = prepareText(fonts[activeIndex], label, MESSAGE_MAX_WIDTH);
-									fonts[activeIndex].drawWrappedText(painter, label, textWidths, x, wrapW, 0, 50, 1);
+									fonts[activeIndex].drawPage(painter, label, textWidths, x, wrapW, 0, 50, 1);
 									break;
 								}
 								case 20: {
 									tileSprites[1][4].paintFrame(painter, 320, 120, 90, 0);
 									label = getString(102);
 									textWidths = prepareText(fonts[activeIndex], label, MESSAGE_MAX_WIDTH);
-									fonts[activeIndex].drawWrappedText(painter, label, textWidths, x, wrapW, 0, 50, 1);
+									fonts[activeIndex].drawPage(painter, label, textWidths, x, wrapW, 0, 50, 1);
 									break;
 								}
 							}
 						} else {
-							fonts[activeIndex].drawWrappedText(painter, messageText, textWidths, x, drawY + animationDelays[cursorIndex], 0, 50, yOff);
+							fonts[activeIndex].drawPage(painter, messageText, textWidths, x, drawY + animationDelays[cursorIndex], 0, 50, yOff);
 						}
 						// The clip is restored to the full 240x320 screen before the page number
 						// and arrows are drawn, so they are not cut off by the text area.
@@ -4756,13 +4756,13 @@ public final class World extends GLLib implements GameConfig {
 							leftButton = new Route(fontCache[1], 0, 0);
 							rightButton = new Route(fontCache[1], 0, 0);
 						}
-						leftButton.setAnimation(20, -1);
+						leftButton.setAnim(20, -1);
 						leftButton.setPosition(110, 300);
-						rightButton.setAnimation(19, -1);
+						rightButton.setAnim(19, -1);
 						rightButton.setPosition(130, 300);
-						leftButton.update(1);
+						leftButton.advance(1);
 						leftButton.draw();
-						rightButton.update(1);
+						rightButton.advance(1);
 						rightButton.draw();
 						break;
 					}
@@ -4854,7 +4854,7 @@ public final class World extends GLLib implements GameConfig {
 						int scrollAmount = opcode[1];
 						int scrollTimer = opcode[2];
 						activeIndex = 0;
-						fonts[activeIndex].measureString(currentLabel);
+						fonts[activeIndex].updateStringSize(currentLabel, null);
 						// The label pauses for 40 frames once it passes the centre. Setting
 						// scrollDelay to -1 stops it from pausing again.
 						if (scrollDelay > 0) {
@@ -4944,7 +4944,7 @@ public final class World extends GLLib implements GameConfig {
 			}
 			if (currentScreen == 24 && activeTarget == screenEffectFlag && atlasIdx >= 0) {
 				zone.paintFrameModule(GLLib.graphics, atlasIdx, 0, effectXPosOffset + commands[2], effectYPosOffset + commands[3], 0, 0, 0);
-			} else if (currentScreen != 24 && screenEffectFlag >= 0 && spriteObjects[screenEffectFlag].currentAnimation >= 0) {
+			} else if (currentScreen != 24 && screenEffectFlag >= 0 && spriteObjects[screenEffectFlag].animation >= 0) {
 				spriteObjects[screenEffectFlag].setPosition(commands[2] + effectXPosOffset, commands[3] + effectYPosOffset);
 				spriteObjects[screenEffectFlag].draw();
 			} else {
@@ -5158,13 +5158,13 @@ public final class World extends GLLib implements GameConfig {
     // Load bits are tested before unload bits, so a status with both set only loads.
     if ((levelStatus[slotIndex] & 0x5) != 0)
     {
-      if (ResourceManager.isLoaded(slotIndex))
+      if (Route.hasSlot(slotIndex))
       {
         return true;
       }
       try
       {
-        ResourceManager.load("/37", slotIndex);
+        Route.load("/37", slotIndex);
         // Bit 0 is cleared only after a successful load. If the load throws, the status is
         // unchanged and the load is retried on the next call.
         levelStatus[slotIndex] = ((byte)(levelStatus[slotIndex] & 0xFFFFFFFE));
@@ -5176,13 +5176,13 @@ public final class World extends GLLib implements GameConfig {
     }
     else if ((levelStatus[slotIndex] & 0xA) != 0)
     {
-      if (!ResourceManager.isLoaded(slotIndex))
+      if (!Route.hasSlot(slotIndex))
       {
         return true;
       }
       try
       {
-        ResourceManager.unload(slotIndex);
+        Route.unload(slotIndex);
       }
       catch (Exception ex)
       {
@@ -5215,7 +5215,7 @@ public final class World extends GLLib implements GameConfig {
   {
     if (mediaEnabled)
     {
-      ResourceManager.stop(0);
+      Route.stop(0);
     }
   }
   
@@ -5386,12 +5386,12 @@ public final class World extends GLLib implements GameConfig {
 						initGameplay();
 						break;
 					case 2: {
-						if (GLLib.wasKeyPressed(18) && pendingCount != -1) {
+						if (GLLib.isKeyPressed(18) && pendingCount != -1) {
 							playMusic(5);
 							sendInput(33);
 						}
 
-						if (GLLib.wasKeyPressed(19) && gameMode == 5 && fireEnabled) {
+						if (GLLib.isKeyPressed(19) && gameMode == 5 && fireEnabled) {
 							sequenceStarted = true;
 							sendInput(33);
 						}
@@ -5473,7 +5473,7 @@ public final class World extends GLLib implements GameConfig {
 									handleTurn();
 
 									if (isDialogDone()) {
-										cinematicSprite.setAnimation(-1);
+										cinematicSprite.setAnim(-1);
 										setGameState(0, 0, 0);
 									}
 
@@ -5706,7 +5706,7 @@ public final class World extends GLLib implements GameConfig {
 													iconSlots[row][0] = activeTimer.posX >> 8;
 													iconSlots[row][1] = activeTimer.posY >> 8;
 													Animation2 icon = iconSprite;
-													int frame = iconSprite.getFrameIndex(0, 0);
+													int frame = iconSprite.getAnimFrame(0, 0);
 													int dx = iconSlots[row][0] - 180;
 													int dy = iconSlots[row][1] - 140;
 													// paint the target under the shot into a 1x1 image and read back its pixel:
@@ -6347,12 +6347,12 @@ public final class World extends GLLib implements GameConfig {
 								// on the next frame.
 								if (centerSprite == null) {
 									centerSprite = new Route(sprites[1][4], 0, 0);
-									centerSprite.setAnimation(centerFrame);
+									centerSprite.setAnim(centerFrame);
 
 								} else {
 									centerSprite.moveTo(rightSprite.animation.posX, rightSprite.animation.posY);
 									centerSprite.update();
-									centerSprite.paint();
+									centerSprite.draw();
 								}
 							}
 
@@ -6576,20 +6576,20 @@ public final class World extends GLLib implements GameConfig {
 									if (target.state == 2) {
 										if (ammoIcon == null) {
 											ammoIcon = new Route(sprites[1][9], 0, 0);
-											ammoIcon.setAnimation(12);
-											ammoIcon.moveTo(175, 18);
+											ammoIcon.setAnim(12);
+											ammoIcon.setPosition(175, 18);
 										}
 
 										if (ammoIcon != null) {
 											if (SpawnManager.getMaxSpawnCount() != 0) {
-												ammoIcon.moveTo(175, 45);
+												ammoIcon.setPosition(175, 45);
 
 											} else {
-												ammoIcon.moveTo(175, 18);
+												ammoIcon.setPosition(175, 18);
 											}
 
 											ammoIcon.update();
-											ammoIcon.paint();
+											ammoIcon.draw();
 										}
 
 										int remaining = target.params[4] - target.getProgress();
@@ -6732,7 +6732,7 @@ public final class World extends GLLib implements GameConfig {
 					return;
 
 				case 2:
-					introSprite.update(1);
+					introSprite.advance(1);
 					// Post-increment means the step that runs is the value from before this tick.
 					// The first tick after entry does nothing, the second clears the caches and
 					// the third loads the sprite sets.
@@ -7412,7 +7412,7 @@ public final class World extends GLLib implements GameConfig {
 	private static void setSubState(int ordinal) {
 		switch (ordinal) {
 			case 1:
-				mainSprite.playAnim(3, 1, true);
+				mainSprite.setAnim(3, 1, true);
 				break;
 			case 2:
 				scrollVelocity = 0;
@@ -7422,7 +7422,7 @@ public final class World extends GLLib implements GameConfig {
 				scrollOffset = 5120;
 				leftButton.setAnim(1, -1);
 				rightButton.setAnim(3, -1);
-				bonusSprite2.playAnim(0, 1, true);
+				bonusSprite2.setAnim(0, 1, true);
 				break;
 			case 3:
 				// A selection is accepted only from the idle list state 0. Otherwise the call
@@ -7431,7 +7431,7 @@ public final class World extends GLLib implements GameConfig {
 					distance = 0;
 					subStep = 1;
 					pendingSubAction = itemFlags[selectedIndex];
-					resultSprite.playAnim(2, 1, true);
+					resultSprite.setAnim(2, 1, true);
 					break;
 				} else {
 					return;
@@ -7608,7 +7608,7 @@ public final class World extends GLLib implements GameConfig {
 				return img;
 			}
 		}
-		byte[] d = readChunk(index);
+		byte[] d = loadEntryBytes(index);
 
 		if (index < 0) {
 			img = null;
@@ -7672,7 +7672,7 @@ public final class World extends GLLib implements GameConfig {
 							break;
 
 						case 15: {
-							int[] data = Animation2.tempBuffer;
+							int[] data = Animation2.pixelBuffer;
 							int[] original = img.palettes[0];
 
 							System.arraycopy(original, 0, data, 0, original.length);
@@ -7764,7 +7764,7 @@ public final class World extends GLLib implements GameConfig {
 		// The string cache is cleared before the new pack's strings are read from chunk 0.
 		clearStringCache();
 		loadResource(p);
-		seekChunk(0);
+		openEntry(0);
 
 		loadStringTable(dataStream);
 		closeChunk();
@@ -7850,7 +7850,7 @@ public final class World extends GLLib implements GameConfig {
     }
 
     static boolean isDirectionHeld(int key) {
-        return GLLib.isKeyHeld(key) || GLLib.isKeyHeld(mapKeyToDirection(key));
+        return GLLib.isKeyDown(key) || GLLib.isKeyDown(mapKeyToDirection(key));
     }
 
     static boolean isDirectionTapped(int key) {
@@ -7921,13 +7921,13 @@ public final class World extends GLLib implements GameConfig {
                 int levelChunk = currentLevel + 1;
                 clearStringCache();
                 loadResource(path);
-                seekChunk(0);
+                openEntry(0);
                 dataPos += loadStringTable(dataStream);
                 int baseCount = stringCount;
                 int[] baseOffsets = stringOffsets;
                 byte[] baseData = stringData;
                 clearStringCache();
-                seekChunk(levelChunk);
+                openEntry(levelChunk);
                 dataPos += loadStringTable(dataStream);
                 int levelCount = stringCount;
                 int[] levelOffsets = stringOffsets;
@@ -7995,7 +7995,7 @@ public final class World extends GLLib implements GameConfig {
                     // Layer 0 reads chunks 0, 1 and 2, and layer 1 reads chunks 3, 4 and 5. Chunk
                     // 7 is read separately below.
                     int chunk = layer * 3;
-                    byte[] tileData = readChunk(chunk + 1);
+                    byte[] tileData = loadEntryBytes(chunk + 1);
                     // On special levels only, layer 0 tile bytes of -1 are rewritten to -13 before
                     // the frame is built.
                     if (layer == 0 && isSpecialLevel()) {
@@ -8007,12 +8007,12 @@ public final class World extends GLLib implements GameConfig {
                             ++i;
                         }
                     }
-                    byte[] archive = readChunk(chunk);
-                    byte[] extraData = readChunk(chunk + 2);
+                    byte[] archive = loadEntryBytes(chunk);
+                    byte[] extraData = loadEntryBytes(chunk + 2);
                     Route.buildFrame(layer, archive, tileData, extraData, layerSprites[layer], 0, 16, 0, 0);
                 }
 
-                fileBuffer = readChunk(7);
+                fileBuffer = loadEntryBytes(7);
                 currentLevelName = null;
                 closeChunk();
                 if (fileBuffer != null) {
@@ -8080,8 +8080,8 @@ public final class World extends GLLib implements GameConfig {
                 } catch (Exception exception) {
                 }
                 // Level extent is the offset plus the size of frame 0 of the loaded background.
-                levelWidth = background.getOffsetX(0) + background.getWidth(0);
-                levelHeight = background.getOffsetY(0) + background.getHeight(0);
+                levelWidth = background.getOffsetX(0) + background.getFrameWidth(0);
+                levelHeight = background.getOffsetY(0) + background.getFrameHeight(0);
                 scaleY = 20;
                 scaleX = 20;
                 currentLevelName = null;
@@ -8257,8 +8257,8 @@ public final class World extends GLLib implements GameConfig {
         World.dialogId = dialogId;
         dialogText = getString(dialogId);
         dialogLines = prepareText(fonts[activeFontIndex], dialogText, 180);
-        fonts[activeFontIndex].setText(dialogText, null);
-        dialogWidth = Animation2.unitWidth() * dialogLines[0];
+        fonts[activeFontIndex].updateStringSize(dialogText, null);
+        dialogWidth = Animation2.getLineHeight() * dialogLines[0];
         bonusActive = true;
         actionKind = 2; // dialog kind
     }
@@ -8317,7 +8317,7 @@ public final class World extends GLLib implements GameConfig {
                     World.expandRect(targetBox, 10, 10);
                     targetBox[2] -= 35;
                     targetBox[3] -= 35;
-                    pathPoints = iconSprite.getFramePoints(frame);
+                    pathPoints = iconSprite.frameFor(frame);
                     timerValue = GameConfig.viewportHeight;
                     hudOffset = 6;
                     reloadTimer = 100;
@@ -8357,7 +8357,7 @@ public final class World extends GLLib implements GameConfig {
                     for (int i = 0; i < 10; ++i) {
                         // Results 5 and 2 are both turned into type 1, so type 1 comes up more
                         // often than the others.
-                        int type = GLLib.randomInt(0, 5);
+                        int type = GLLib.randomInRange(0, 5);
                         if (type == 5) {
                             type = 1;
                         }
@@ -8437,7 +8437,7 @@ public final class World extends GLLib implements GameConfig {
                     if (menuSprite == null) {
                         menuSprite = new Route(tileSprites[0][2], 120, 240);
                     }
-                    menuSprite.setFrame(16, -1);
+                    menuSprite.setAnim(16, -1);
                     menuSprite.setPosition(120, 240);
                 }
                 break;
@@ -8850,12 +8850,12 @@ public final class World extends GLLib implements GameConfig {
                 CanvasPainter g3 = GLLib.graphics;
                 drawLayer(g3, 23);
                 drawPrimitiveCommand(1, 3);
-                fonts[1].setStyle(0);
-                fonts[1].drawText(g3, getString(52), 120, 120, 3);
-                fonts[0].setStyle(0);
+                fonts[1].setFrame(0);
+                fonts[1].drawString(g3, getString(52), 120, 120, 3);
+                fonts[0].setFrame(0);
                 // Line widths are recomputed on every draw from the current string.
                 messageWidths = prepareText(fonts[0], getString(introTextId), 140);
-                fonts[0].drawTextBlock(g3, getString(introTextId), messageWidths, 120, 150, 0, 100, 17, 100);
+                fonts[0].drawFormatted(g3, getString(introTextId), messageWidths, 120, 150, 0, 100, 17, 100);
                 break;
         }
     }
@@ -8924,10 +8924,10 @@ public final class World extends GLLib implements GameConfig {
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(0x0);
                 g.fillRect(0, 0, 240, 320);
-                fontCache[1].drawFrame(g, 33, 0, 0, 0);
-                fonts[0].setStyle(0);
-                short[] bString = fonts[0].measureText(getString(209), 200, 320);
-                fonts[0].drawLines(g, getString(209), bString, 120, 140, 0, 10, 3);
+                fontCache[1].paintFrame(g, 33, 0, 0, 0);
+                fonts[0].setFrame(0);
+                short[] bString = fonts[0].wrapText(getString(209), 200, 320);
+                fonts[0].drawPage(g, getString(209), bString, 120, 140, 0, 10, 3);
                 for (int i = 0; i < shopItemIds.length; i++)
                 {
                     // An id of 0 ends the list; the entries after it are never drawn.
@@ -8937,14 +8937,14 @@ public final class World extends GLLib implements GameConfig {
                     }
                     if (selectedIndex == i)
                     {
-                        fonts[0].setLabel(getString(shopItemIds[i]), null);
-                        fontCache[1].selectFrame(9);
+                        fonts[0].updateStringSize(getString(shopItemIds[i]), null);
+                        fontCache[1].setFrame(9);
                         Animation2.dragIndex();
-                        fonts[0].setStyle(1);
+                        fonts[0].setFrame(1);
                     }
                     else
                     {
-                        fonts[0].setStyle(0);
+                        fonts[0].setFrame(0);
                     }
                     int color = 100;
                     // Price is 100 per level of distance between currentLevel and the item's level
@@ -8974,7 +8974,7 @@ public final class World extends GLLib implements GameConfig {
                     {
                         itemCost = color;
                     }
-                    fonts[0].drawText(g, getString(shopItemIds[i]), 85, 190 + i * 40, 3);
+                    fonts[0].drawString(g, getString(shopItemIds[i]), 85, 190 + i * 40, 3);
                     fonts[0].drawText(g, getString(116) + formatValue(color), 185, 190 + i * 40, 3);
                 }
                 break;
@@ -9038,7 +9038,7 @@ public final class World extends GLLib implements GameConfig {
                         dialogId = -1;
                         dialogText = bStr;
                         dialogLines = prepareText(fonts[activeFontIndex], dialogText, 180);
-                        fonts[activeFontIndex].setLabel(dialogText, null);
+                        fonts[activeFontIndex].updateStringSize(dialogText, null);
                         dialogWidth = Animation2.getLineHeight() * dialogLines[0];
                         bonusActive = true;
                         actionKind = 2;
@@ -9177,7 +9177,7 @@ public final class World extends GLLib implements GameConfig {
                         activeTarget = activeTarget + 3;
                     }
                 }
-                if (isDirectionTapped(11) || isDirectionTapped(18) || GLLib.wasKeyPressed(5))
+                if (isDirectionTapped(11) || isDirectionTapped(18) || GLLib.isKeyPressed(5))
                 {
                     StringBuffer bStr = new StringBuffer("@s_gameLanguage vo ko -----------").append(languageIndex);
                     playEffect(1, 33, false);
@@ -9411,7 +9411,7 @@ public final class World extends GLLib implements GameConfig {
                 {
                     setPendingState(-1, 2);
                 }
-                fonts[activeIndex = 0].setText(currentText);
+                fonts[activeIndex = 0].updateStringSize(currentText, null);
                 scrollRange = Animation2.getLineHeight();
                 scrollPos = 320;
                 messageWidths = prepareText(fonts[activeIndex], currentText, 200);
@@ -10172,7 +10172,7 @@ public final class World extends GLLib implements GameConfig {
     }
 
     static boolean isActiveKeyPressed() {
-        return isKeyPressed(GLLib.activeKey);
+        return isKeyPressed(GLLib.lastKeyIndex);
     }
 
     static void resetInputTime() {
@@ -10375,10 +10375,10 @@ public final class World extends GLLib implements GameConfig {
 
     private static void loadPackTables() {
         try {
-            GLLib.openPack("/1");
-            GLLib.packTable = (int[]) GLLib.readPackItem(0);
-            GLLib.readPackItem(1);
-            GLLib.closePack();
+            GLLib.loadResource("/1");
+            GLLib.sineTable = (int[]) GLLib.loadEntryObject(0);
+            GLLib.loadEntryObject(1);
+            GLLib.closeChunk();
         } catch (Exception e) {}
     }
 
@@ -10699,7 +10699,7 @@ public final class World extends GLLib implements GameConfig {
             if (levelSprites[index] == null) {
                 levelSprites[index] = loadSprite(spriteIds[index]);
             } else {
-                levelSprites[index].setImageData(GLLib.readPackImage(spriteIds[index]), 0);
+                levelSprites[index].load(GLLib.loadEntryBytes(spriteIds[index]), 0);
             }
             Animation2 sprite = levelSprites[index];
             switch (currentLevel) {
@@ -10713,7 +10713,7 @@ public final class World extends GLLib implements GameConfig {
             }
         }
         loadingText = null;
-        GLLib.closePack();
+        GLLib.closeChunk();
     }
 
     static void releaseSounds() {
@@ -10804,7 +10804,7 @@ public final class World extends GLLib implements GameConfig {
             spriteLoaded[group] = new boolean[size];
         }
         gameFlags = new byte[46];
-        GLLib.textEncoding = "UTF-8";
+        GLLib.encoding = "UTF-8";
         // The save is read before setLanguage so the stored language index applies. A failed read
         // leaves the defaults.
         try {
@@ -10817,16 +10817,16 @@ public final class World extends GLLib implements GameConfig {
         fonts[1] = loadSprite(1);
         fonts[0].setFrame(0);
         // Both fonts share the one character map.
-        short[] charMap = (short[]) GLLib.readPackItem(3);
+        short[] charMap = (short[]) GLLib.loadEntryObject(3);
         fonts[0].setCharMap(charMap);
         fonts[1].setCharMap(charMap);
         loadingText = null;
-        GLLib.closePack();
+        GLLib.closeChunk();
     }
 
     private static void finishLoading() {
         loadingText = null;
-        GLLib.closePack();
+        GLLib.closeChunk();
     }
 	static int currentLevelIndex;
 	static Entity targetEntity;
@@ -10949,7 +10949,7 @@ public final class World extends GLLib implements GameConfig {
 		entitiesType107 = new Entity[20];
 		entitiesType107Cnt = 0;
 
-		byte[] buf = GLLib.readChunk(0);
+		byte[] buf = GLLib.loadEntryBytes(0);
 		currentLevelName = null;
 		GLLib.closeChunk();
 
@@ -11073,7 +11073,7 @@ public final class World extends GLLib implements GameConfig {
 			flags[i] = false;
 		}
 
-		byte[] buf = GLLib.readChunk(0);
+		byte[] buf = GLLib.loadEntryBytes(0);
 		currentLevelName = null;
 		GLLib.closeChunk();
 
@@ -11195,7 +11195,7 @@ public final class World extends GLLib implements GameConfig {
 	 */
 	private static void loadCinematics()
 	{
-		byte[] cinemaInfo = GLLib.readChunk(1);
+		byte[] cinemaInfo = GLLib.loadEntryBytes(1);
 		trackProcessTime = -1;
 		cinemticPack = new Stream(cinemaInfo, false);
 		int cinemaCount = cinemticPack.read();
@@ -11430,23 +11430,23 @@ public final class World extends GLLib implements GameConfig {
 				if (missionText == null)
 				{
 					missionText = new Route(poolGroup[1][4], 0, 0);
-					missionText.setFrame(93, -1);
+					missionText.setAnim(93, -1);
 				}
 
 				short v1 = engine.sequence[engine.sequenceIndex][1];
 				// A new frame is picked only once the current animation is done or at progress 1.
-				if (missionText.isDone() || missionText.getProgress() == 1)
+				if (missionText.isFinished() || missionText.getProgress() == 1)
 				{
 					switch (v1)
 					{
 						case 8:
-							missionText.setFrame(129, -1);
+							missionText.setAnim(129, -1);
 							break;
 						case 10:
-							missionText.setFrame(128, -1);
+							missionText.setAnim(128, -1);
 							break;
 						case 12:
-							missionText.setFrame(127, -1);
+							missionText.setAnim(127, -1);
 							break;
 						default:
 							break;
@@ -11455,7 +11455,7 @@ public final class World extends GLLib implements GameConfig {
 					if (v1 > 0 && v1 <= 6)
 					{
 						// Values 1 to 6 map to frames 88 to 93; 3 gives frame 90.
-						missionText.setFrame(v1 + 88 - 1, -1);
+						missionText.setAnim(v1 + 88 - 1, -1);
 					}
 
 					missionText.setPosition(175, 307);
@@ -11481,7 +11481,7 @@ public final class World extends GLLib implements GameConfig {
 	{
 		if (bannerTimer > 0 && bannerDelay <= 0)
 		{
-			if (menuPanel.animId == 0)
+			if (menuPanel.animation == 0)
 			{
 				startAnim(5, false);
 			}
@@ -11494,7 +11494,7 @@ public final class World extends GLLib implements GameConfig {
 			if (bannerTimer < GameConfig.ammoCapacity - 21)
 			{
 				short[] coinsPos2 = prepareText(poolFonts[0], getString(bannerTextId), 240);
-				poolFonts[0].drawText(GLLib.graphics, getString(bannerTextId), coinsPos2, 120, 245, 0, coinsPos2[0], 1, -1);
+				poolFonts[0].drawFormatted(GLLib.graphics, getString(bannerTextId), coinsPos2, 120, 245, 0, coinsPos2[0], 1, -1);
 			}
 
 			// When the banner ends, the bonus count-up starts with a snapshot of
@@ -11503,7 +11503,7 @@ public final class World extends GLLib implements GameConfig {
 			{
 				hudTimer = GameConfig.reloadTicks;
 				levelTimer = Mission.levelTimer;
-				menuPanel.setFrame(-1, -1);
+				menuPanel.setAnim(-1, -1);
 			}
 
 			if (!Mission.subtitleStr.equals(""))
@@ -11594,9 +11594,9 @@ public final class World extends GLLib implements GameConfig {
 				{
 					String v5 = getString(216);
 					short[] v14 = prepareText(poolFonts[1], v5, 230);
-					poolFonts[1].setText(v5, null);
+					poolFonts[1].updateStringSize(v5, null);
 					int v16 = (v14[0] - 1) * 240 + v14[v14[0] * 2];
-					int lineHeight = poolFonts[1].getHeight() + poolFonts[1].getDescent();
+					int lineHeight = poolFonts[1].getLineHeight() + poolFonts[1].getDescent();
 					// Rounds the text width up to whole 240-pixel lines. A width of 500 gives 3
 					// lines, plus 5 pixels of padding.
 					int v11 = ((v16 - 1) / 240 + 1) * lineHeight + 5;
@@ -11606,7 +11606,7 @@ public final class World extends GLLib implements GameConfig {
 					GLLib.graphics.fillRect(0, 64, 240, 1);
 					GLLib.graphics.fillRect(0, v11 + 65, 240, 1);
 					setImageMode(1, 0);
-					poolFonts[1].drawWrapped(GLLib.graphics, v5, v14, 120,
+					poolFonts[1].drawPage(GLLib.graphics, v5, v14, 120,
 							v11 / 2 + 65 + poolFonts[1].getDescent() / 2, 0, 999, 3);
 				}
 			}
@@ -11624,17 +11624,17 @@ public final class World extends GLLib implements GameConfig {
 		} else
 		{
 			short[] v15 = prepareText(poolFonts[1], v12, 230);
-			poolFonts[1].setText(v12, null);
+			poolFonts[1].updateStringSize(v12, null);
 
 			int fullLinesWidth = (v15[0] - 1) * 240;
 			int v17 = v15[v15[0] * 2] + fullLinesWidth;
-			int lineHeight = poolFonts[1].getHeight() + poolFonts[1].getDescent();
+			int lineHeight = poolFonts[1].getLineHeight() + poolFonts[1].getDescent();
 			int v4;
 			// An icon frame is added after the text, and its width counts toward the wrapped
 			// width.
 			if (pendingY != -1)
 			{
-				int v1 = poolGroup[1][4].findFrame(pendingY, 0);
+				int v1 = poolGroup[1][4].getAnimFrame(pendingY, 0);
 				v4 = poolGroup[1][4].getFrameWidth(v1);
 				v17 += v4;
 			} else
@@ -11652,12 +11652,12 @@ public final class World extends GLLib implements GameConfig {
 
 			if (v8 / lineHeight > 1)
 			{
-				poolFonts[1].drawWrapped(GLLib.graphics, v12, v15, 120,
+				poolFonts[1].drawPage(GLLib.graphics, v12, v15, 120,
 						v8 / 2 + 65 + poolFonts[1].getDescent() / 2, 0, 999, 3);
 			} else
 			{
 				// On one line the text shifts left by half the icon width to make room for it.
-				poolFonts[1].drawWrapped(GLLib.graphics, v12, v15, 120 - v4 / 2,
+				poolFonts[1].drawPage(GLLib.graphics, v12, v15, 120 - v4 / 2,
 						v8 / 2 + 65 + poolFonts[1].getDescent() / 2, 0, 999, 3);
 			}
 
@@ -11668,7 +11668,7 @@ public final class World extends GLLib implements GameConfig {
 
 			if (pendingY != -1)
 			{
-				messageCursor.setFrame(pendingY, -1);
+				messageCursor.setAnim(pendingY, -1);
 
 				// On several lines the icon goes on the last line; on one line it goes after the
 				// centered text.
@@ -11964,11 +11964,11 @@ public final class World extends GLLib implements GameConfig {
                 int dist = World.approxDistance(j - World.engine.posX, k - World.engine.posY) / 2;
                 dist2 = dist >> 8;
                 if (icon != null) {
-                    Animation2 zone = icon.zone;
-                    int j2 = zone.findFrame(icon.posX, icon.posY);
-                    int frameWidthBelow = zone.frameWidth(j2) + 4;
-                    int frameHeightBelow = zone.frameHeight(j2) + 4;
-                    World.fonts[0].setAlign(0);
+                    Animation2 zone = icon.sprite;
+                    int j2 = zone.getAnimFrame(icon.posX, icon.posY);
+                    int frameWidthBelow = zone.getFrameWidth(j2) + 4;
+                    int frameHeightBelow = zone.getFrameHeight(j2) + 4;
+                    World.fonts[0].setAlignment(0);
                     String s;
                     // Anything past 500 tenths (50.0 m) shows string 190 instead of a number.
                     if (dist2 > 500) {
@@ -11976,22 +11976,22 @@ public final class World extends GLLib implements GameConfig {
                     } else {
                         s = World.formatNumber(dist2 / 10) + "." + World.formatNumber(dist2 % 10) + " m";
                     }
-                    World.fonts[0].setText(s);
-                    int w = Animation2.getWidth() + 2;
+                    World.fonts[0].updateStringSize(s, null);
+                    int w = Animation2.getTextWidth() + 2;
                     int clampedX = 0;
                     // Bits in the order's icon value pick the side: 4 is right, 8 is left, 0x10 is
                     // below and anything else is above. Below and above keep the text centre
                     // within [w/2, 240 - w/2].
                     if ((l & 4) != 0) {
-                        World.fonts[0].draw(GLLib.graphics, s, (x + frameHeightBelow), y, l);
+                        World.fonts[0].drawString(GLLib.graphics, s, (x + frameHeightBelow), y, l);
                     } else if ((l & 8) != 0) {
-                        World.fonts[0].draw(GLLib.graphics, s, (x - frameHeightBelow), y, l);
+                        World.fonts[0].drawString(GLLib.graphics, s, (x - frameHeightBelow), y, l);
                     } else if ((l & 0x10) != 0) {
                         clampedX = Math.min(Math.max(x, w / 2), 240 - w / 2);
-                        World.fonts[0].draw(GLLib.graphics, s, (clampedX < w / 2) ? 240 - w / 2 : (clampedX > 240 - w / 2) ? w / 2 : clampedX, y + frameWidthBelow, l);
+                        World.fonts[0].drawString(GLLib.graphics, s, (clampedX < w / 2) ? 240 - w / 2 : (clampedX > 240 - w / 2) ? w / 2 : clampedX, y + frameWidthBelow, l);
                     } else {
                         clampedX = Math.min(Math.max(x, w / 2), 240 - w / 2);
-                        World.fonts[0].draw(GLLib.graphics, s, clampedX, y - frameWidthBelow, l);
+                        World.fonts[0].drawString(GLLib.graphics, s, clampedX, y - frameWidthBelow, l);
                     }
                 }
             }
@@ -12090,7 +12090,7 @@ public final class World extends GLLib implements GameConfig {
     private static void loadLevelData() {
         World.setCurrentTitle("/40");
         for (int i = 0; i < 8; i++) {
-            byte abyte0[] = GLLib.readChunk(i);
+            byte abyte0[] = GLLib.loadEntryBytes(i);
             int j = 0;
             int k = 0;
             int l = 0;
@@ -12157,9 +12157,9 @@ public final class World extends GLLib implements GameConfig {
                     case 201: // 'É'
                         short aword1[] = World.levelDataB[i][k1];
                         j = World.readRecord(abyte0, j, aword1);
-                        aword1[5] = GLLib.readShortLE(abyte0, j);
+                        aword1[5] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
-                        aword1[6] = GLLib.readShortLE(abyte0, j);
+                        aword1[6] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
                         aword1[7] = (short) (abyte0[j++] & 0xff);
                         aword1[8] = (short) (abyte0[j++] & 0xff);
@@ -12171,9 +12171,9 @@ public final class World extends GLLib implements GameConfig {
                     case 202: // 'Ê'
                         short aword2[] = World.levelDataB[i][k1];
                         j = World.readRecord(abyte0, j, aword2);
-                        aword2[5] = GLLib.readShortLE(abyte0, j);
+                        aword2[5] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
-                        aword2[6] = GLLib.readShortLE(abyte0, j);
+                        aword2[6] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
                         aword2[7] = (short) (abyte0[j++] & 0xff);
                         aword2[8] = (short) (abyte0[j++] & 0xff);
@@ -12186,9 +12186,9 @@ public final class World extends GLLib implements GameConfig {
                     case 203: // 'Ë'
                         short aword3[] = World.levelDataB[i][k1];
                         j = World.readRecord(abyte0, j, aword3);
-                        aword3[5] = GLLib.readShortLE(abyte0, j);
+                        aword3[5] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
-                        aword3[6] = GLLib.readShortLE(abyte0, j);
+                        aword3[6] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
                         aword3[7] = (short) (abyte0[j++] & 0xff);
                         aword3[8] = (short) (abyte0[j++] & 0xff);
@@ -12205,20 +12205,20 @@ public final class World extends GLLib implements GameConfig {
                     case 204: // 'Ì'
                         short aword4[] = World.levelDataB[i][k1];
                         j = World.readRecord(abyte0, j, aword4);
-                        aword4[5] = GLLib.readShortLE(abyte0, j);
+                        aword4[5] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
-                        aword4[6] = GLLib.readShortLE(abyte0, j);
+                        aword4[6] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
                         aword4[7] = (short) (abyte0[j++] & 0xff);
                         aword4[8] = (short) (abyte0[j++] & 0xff);
                         aword4[9] = (short) (abyte0[j++] & 0xff);
                         aword4[10] = (short) (abyte0[j++] & 0xff);
                         aword4[11] = (short) (abyte0[j++] & 0xff);
-                        aword4[12] = GLLib.readShortLE(abyte0, j);
+                        aword4[12] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
-                        aword4[13] = GLLib.readShortLE(abyte0, j);
+                        aword4[13] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
-                        aword4[14] = GLLib.readShortLE(abyte0, j);
+                        aword4[14] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
                         break;
 
@@ -12233,15 +12233,15 @@ public final class World extends GLLib implements GameConfig {
                         aword5[10] = (short) (abyte0[j++] & 0xff);
                         aword5[11] = (short) (abyte0[j++] & 0xff);
                         aword5[12] = (short) (abyte0[j++] & 0xff);
-                        aword5[13] = GLLib.readShortLE(abyte0, j);
+                        aword5[13] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
-                        aword5[14] = GLLib.readShortLE(abyte0, j);
+                        aword5[14] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
-                        aword5[15] = GLLib.readShortLE(abyte0, j);
+                        aword5[15] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
-                        aword5[16] = GLLib.readShortLE(abyte0, j);
+                        aword5[16] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
-                        aword5[17] = GLLib.readShortLE(abyte0, j);
+                        aword5[17] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
                         break;
 
@@ -12249,9 +12249,9 @@ public final class World extends GLLib implements GameConfig {
                         short aword6[] = World.levelDataB[i][k1];
                         j = World.readRecord(abyte0, j, aword6);
                         aword6[5] = (short) (abyte0[j++] & 0xff);
-                        aword6[6] = GLLib.readShortLE(abyte0, j);
+                        aword6[6] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
-                        aword6[7] = GLLib.readShortLE(abyte0, j);
+                        aword6[7] = GLLib.readLittleShort(abyte0, j);
                         j += 2;
                         aword6[8] = (short) (abyte0[j++] & 0xff);
                         aword6[9] = (short) (abyte0[j++] & 0xff);
@@ -12472,12 +12472,12 @@ public final class World extends GLLib implements GameConfig {
         // 120 and placed 10 px above the top and 10 px below the bottom of the box (fields 3 and
         // 7).
         if (l > k1) {
-            leftButton.setOffset(1, -1);
+            leftButton.setAnim(1, -1);
             leftButton.setPosition(120, World.levelDataA[i][j][3] - 10);
             leftButton.advance(1);
             leftButton.update();
             rightButton.setPosition(120, (World.levelDataA[i][j][3] + World.levelDataA[i][j][7]) + 10);
-            rightButton.setOffset(3, -1);
+            rightButton.setAnim(3, -1);
             rightButton.advance(1);
             rightButton.update();
         }
@@ -12709,7 +12709,7 @@ public final class World extends GLLib implements GameConfig {
                             setImageMode(1, 1);
                             currentLabel = message;
                             activeIndex = 1;
-                            World.fonts[activeIndex].setText(message);
+                            World.fonts[activeIndex].updateStringSize(message, null);
                             // The label starts 240 below Zone.baseY. fonts has two entries and
                             // index 1 is used here.
                             labelY = Animation2.baseY + 240;
@@ -13305,7 +13305,7 @@ public final class World extends GLLib implements GameConfig {
                         if (!(aniEntity instanceof Actor) || !aniEntity.hasFlags(64)) break;
                         Actor actor = (Actor)aniEntity;
                         if (actor.occupant == null) break;
-                        actor.occupant.setMotion(1);
+                        actor.occupant.setState(1);
                         break;
                     }
                 }
@@ -14063,7 +14063,7 @@ public final class World extends GLLib implements GameConfig {
     private static void initMapCache() {
         if (levelData == null) {
             levelData = new SwitchLayer();
-            levelData.deserialize(GLLib.readChunk(0), 0);
+            levelData.deserialize(GLLib.loadEntryBytes(0), 0);
         }
         levelData.layers = heroSkinSprites;
         levelData.layerCount = levelData.layers.length;
@@ -14128,7 +14128,7 @@ public final class World extends GLLib implements GameConfig {
         int frame = GameScene.currentScene.occupant.getFrame();
         bonusPopupRectWidth = tileSprites[1][4].getFrameWidth(frame) + 35;
         bonusPopupRectHeight = tileSprites[1][4].getFrameHeight(frame) + 4;
-        hudTextA.setAnim(GameScene.currentScene.occupant.animId, -1);
+        hudTextA.setAnim(GameScene.currentScene.occupant.animation, -1);
 
         if (GameScene.currentScene.type == 33) {
             bonusPopupText = new StringBuffer("+ ").append(GameScene.currentScene.attributes[5]).toString();
@@ -14267,9 +14267,9 @@ public final class World extends GLLib implements GameConfig {
 
                 // The icon moves with the panel edge and reaches x = 0 once the panel is fully
                 // out.
-                hudTextA.setPos(scorePopupX - bonusPopupRectWidth, (bonusPopupRectHeight / 2 + 180));
-                hudTextA.tick(1);
-                hudTextA.paint();
+                hudTextA.setPosition(scorePopupX - bonusPopupRectWidth, (bonusPopupRectHeight / 2 + 180));
+                hudTextA.advance(1);
+                hudTextA.draw();
             }
         }
     }
@@ -14366,9 +14366,9 @@ public final class World extends GLLib implements GameConfig {
 
                 fonts[0].drawString(graphics, bonusPopupText, k, l, anchor);
 
-                hudTextA.setPos(bonusPopupX - bonusPopupRectWidth, (bonusPopupRectHeight / 2 + 180));
-                hudTextA.tick(1);
-                hudTextA.paint();
+                hudTextA.setPosition(bonusPopupX - bonusPopupRectWidth, (bonusPopupRectHeight / 2 + 180));
+                hudTextA.advance(1);
+                hudTextA.draw();
             }
         }
     }
@@ -14518,12 +14518,12 @@ public final class World extends GLLib implements GameConfig {
             }
             leftButton.setAnim(1, -1);
             rightButton.setAnim(3, -1);
-            leftButton.setPos(200, 86);
-            rightButton.setPos(200, 214);
-            leftButton.update(1);
-            leftButton.render();
-            rightButton.update(1);
-            rightButton.render();
+            leftButton.setPosition(200, 86);
+            rightButton.setPosition(200, 214);
+            leftButton.advance(1);
+            leftButton.draw();
+            rightButton.advance(1);
+            rightButton.draw();
         }
         int idx = -1;
         for (int i = 0; i < 12; i++) {
@@ -14694,14 +14694,14 @@ public final class World extends GLLib implements GameConfig {
 
         // No entries were listed, so the preview is kept out of view.
         if (row < 0) {
-            menuSprite.setPos(-100, -100); // nothing listed: move the sprite off screen
+            menuSprite.setPosition(-100, -100); // nothing listed: move the sprite off screen
         }
 
         // While resumed, the preview does not advance but is still drawn.
         if (!GLLib.resumed) {
-            menuSprite.update(1);
+            menuSprite.advance(1);
         }
-        menuSprite.render();
+        menuSprite.draw();
     }
 
     private static void updateCameraSprite() {
@@ -14711,7 +14711,7 @@ public final class World extends GLLib implements GameConfig {
             // Positions are 8-bit fixed point. The shift applies to the whole sum because >> binds
             // looser than + and -, so posX 25600 with cameraX 12800 lands at screen x 50. The
             // -3840 lifts the sprite by 15 pixels when an overhead marker is present.
-            cinematicSprite.setPos(activeHud.posX - cameraX >> 8, svDelta + activeHud.posY - cameraY >> 8);
+            cinematicSprite.setPosition(activeHud.posX - cameraX >> 8, svDelta + activeHud.posY - cameraY >> 8);
         }
     }
 
@@ -14820,7 +14820,7 @@ public final class World extends GLLib implements GameConfig {
                     // description marker of the selected item
                     if (selectedIndex == i) {
                         fonts[activeFontIndex].updateStringSize(getString(itemFlags[i]), null);
-                        Actor.placeUnit(bonusSprite2, itemX - (Animation2.lastTextWidth >> 1), itemY);
+                        Actor.placeUnit(bonusSprite2, itemX - (Animation2.lastStringWidth >> 1), itemY);
                     }
                     break;
                 case 2:
@@ -15265,7 +15265,7 @@ public final class World extends GLLib implements GameConfig {
                     l2 = 20;
                     l3 = 8;
                     dialogLines = prepareText(fonts[activeFontIndex], dialogText, 200);
-                    fonts[activeFontIndex].prepareString(dialogText, null);
+                    fonts[activeFontIndex].updateStringSize(dialogText, null);
                     dialogWidth = Animation2.getLineHeight() * dialogLines[0];
                 }
                 // Box height is the text height plus l3 padding above and below, centred on y 160;
@@ -15316,7 +15316,7 @@ public final class World extends GLLib implements GameConfig {
                     k1 += l3 + (dialogWidth >> 1);
                     fonts[activeFontIndex].drawPage(GLLib.graphics, dialogText, dialogLines, 120, k1, 0, dialogLines[0], 3);
                     k1 += (dialogWidth >> 1) + l3 + (l2 + 2 >> 1);
-                    fonts[activeFontIndex].prepareString(getString(6), null);
+                    fonts[activeFontIndex].updateStringSize(getString(6), null);
                     Animation2.getLineHeight();
                     /* marker behind the selected option */
                     fontCache[1].paintFrame(GLLib.graphics, 0x1e, 120, k1 + (actionKind != 1 ? l2 + 2 : 0), 0);
@@ -15338,7 +15338,7 @@ public final class World extends GLLib implements GameConfig {
         cooldownA--;
         cooldownB--;
         cooldownC--;
-        Route.update();
+        Route.updateSounds();
         if (stateChangePending)
         {
             runPhase(4);
