@@ -943,14 +943,14 @@ public final class World extends GLLib implements GameConfig {
         // refreshStatus runs after the fields above are reset but before the save writes below, so
         // it sees the reset values.
         refreshStatus(false);
-        saveByte(13, (byte) difficultyLevel);
+        writeByteRecord(13, (byte) difficultyLevel);
         // Bytes 46 to 53, eight in all, are zeroed one at a time.
         for (int i = 0; i < 8; i++) {
-            saveByte(i + 46, (byte) 0);
+            writeByteRecord(i + 46, (byte) 0);
         }
         // The writes that follow use fixed offsets 56, 100, 102, 140, 142 and 151 inside the
         // 154-byte saveData. Moving any of them changes the save layout.
-        saveObject(56, new short[22]);
+        writeRecord(56, new short[22]);
         // The loadout comes from DataPack.initialValue(0) and is written at offset 100, so the
         // profile and the save start from the same value.
         PlayerProfile.loadout = DataPack.initialValue(0);
@@ -958,15 +958,15 @@ public final class World extends GLLib implements GameConfig {
         // A fresh 9 by 2 inventory replaces the old one before it is saved at offset 102.
         PlayerProfile.inventory = new short[9][2];
         saveObject(102, PlayerProfile.inventory);
-        saveShort(140, (short) 0);
-        saveByte(142, (byte) 0);
+        writeShortRecord(140, (short) 0);
+        writeByteRecord(142, (byte) 0);
         // These run on every reset, partial or full, and write 0 at offsets 14, 38 and 42, where a
         // full reset has also set single bytes above.
-        saveInt(14, 0);
-        saveInt(38, 0);
-        saveInt(42, 0);
+        writeIntRecord(14, 0);
+        writeIntRecord(38, 0);
+        writeIntRecord(42, 0);
         // Offset 151 gets -1 rather than 0.
-        saveShort(151, (short) -1);
+        writeShortRecord(151, (short) -1);
     }
 
     static Actor bulletTemplate;
@@ -2525,7 +2525,7 @@ public final class World extends GLLib implements GameConfig {
     private static void drawScore(int value, int x, int y)
     {
         setImageMode(0, 4);
-        drawText(0, (new StringBuffer()).append(getString(116)).append(formatNumber(value)).toString(), 10, 2, 0);
+        drawText(0, (new StringBuffer()).append(getString(116)).append(formatScore(value)).toString(), 10, 2, 0);
     }
 
     private static void drawState(CanvasPainter g1)
@@ -2644,7 +2644,7 @@ public final class World extends GLLib implements GameConfig {
             {
                 fonts[0].setFrame(0);
                 // For example, comboLevel 3 shows "$300".
-                String s2 = (new StringBuffer()).append(getString(168)).append(" $").append(formatNumber(comboLevel * 100)).append(" ").append(getString(169)).toString();
+                String s2 = (new StringBuffer()).append(getString(168)).append(" $").append(formatScore(comboLevel * 100)).append(" ").append(getString(169)).toString();
                 short aword1[] = prepareText(fonts[0], s2, 160);
                 fonts[0].drawFormatted(g1, s2, aword1, 120, 125, 0, aword1[0], 3, -1);
             } else
@@ -4222,6 +4222,12 @@ public final class World extends GLLib implements GameConfig {
 	{
 		dataStream2.cursor = i;
 		dataStream2.writePacked(j, 4);
+	}
+
+	private static void writeShortRecord(int i, short value)
+	{
+		dataStream2.cursor = i;
+		dataStream2.writePacked(value, 2);
 	}
 
 	static void setImageMode(int i, int j)
@@ -8375,8 +8381,8 @@ public final class World extends GLLib implements GameConfig {
                             crowdActors[i].facing = 180;
                         }
                         crowdActors[i].activate();
-                        setEntityFlag(crowdActors[i], 536870912, true);
-                        setEntityFlag(crowdActors[i], 8, false);
+                        applyEffect(crowdActors[i], 536870912, true);
+                        applyEffect(crowdActors[i], 8, false);
                     }
                 }
                 break;
@@ -8599,10 +8605,10 @@ public final class World extends GLLib implements GameConfig {
                         // owns on page 0, and 153 otherwise.
                         String string = (engine.hasWeapon(findVisibleSlot()) && currentPage == 0 && slot < 6)
                                 ? new StringBuffer().append(getString(152)).append(" ").append(getString(154)).append(" ")
-                                .append(getString(116)).append(formatNumber(lookupTableValue(currentPage,
+                                .append(getString(116)).append(formatScore(lookupTableValue(currentPage,
                                         findVisibleSlot()))).append("?").toString()
                                 : new StringBuffer().append(getString(153)).append(" ").append(getString(154)).append(" ")
-                                .append(getString(116)).append(formatNumber(lookupTableValue(currentPage,
+                                .append(getString(116)).append(formatScore(lookupTableValue(currentPage,
                                         findVisibleSlot()))).append("?").toString();
                         loadLevelData(string, 0, true);
                         buyFailed = true;
@@ -8842,7 +8848,7 @@ public final class World extends GLLib implements GameConfig {
             case 2:
                 if (isDirectionTapped(19) && pendingArg == 2)
                 {
-                    playEffect(1, 31, false);
+                    playSound(1, 31, false);
                     setState(5);
                 }
                 break;
@@ -8913,7 +8919,7 @@ public final class World extends GLLib implements GameConfig {
                     updateScrolling();
                     if (isDirectionTapped(19))
                     {
-                        playEffect(1, 31, false);
+                        playSound(1, 31, false);
                         setState(19);
                     }
                 }
@@ -9057,7 +9063,7 @@ public final class World extends GLLib implements GameConfig {
                     updateScrolling();
                     if (isDirectionTapped(19))
                     {
-                        playEffect(1, 31, false);
+                        playSound(1, 31, false);
                         // Back returns to the screen this menu was opened from.
                         if (menuOrigin == 4)
                         {
@@ -9136,7 +9142,7 @@ public final class World extends GLLib implements GameConfig {
                 // Going back is allowed only when this menu was opened from state 7.
                 if (isDirectionTapped(19) && lastMode == 7)
                 {
-                    playEffect(1, 31, false);
+                    playSound(1, 31, false);
                     setState(7);
                 }
                 if (actionPending)
@@ -9147,7 +9153,7 @@ public final class World extends GLLib implements GameConfig {
                 // move by 1, crossing row ends. For example, left from slot 3 goes to 2.
                 if (isDirectionTapped(8))
                 {
-                    playEffect(1, 32, false);
+                    playSound(1, 32, false);
                     if (activeTarget > 2)
                     {
                         activeTarget = activeTarget - 3;
@@ -9155,7 +9161,7 @@ public final class World extends GLLib implements GameConfig {
                 }
                 if (isDirectionTapped(10))
                 {
-                    playEffect(1, 32, false);
+                    playSound(1, 32, false);
                     if (activeTarget > 0)
                     {
                         activeTarget = activeTarget - 1;
@@ -9163,7 +9169,7 @@ public final class World extends GLLib implements GameConfig {
                 }
                 if (isDirectionTapped(12))
                 {
-                    playEffect(1, 32, false);
+                    playSound(1, 32, false);
                     if (activeTarget < 8)
                     {
                         activeTarget = activeTarget + 1;
@@ -9171,7 +9177,7 @@ public final class World extends GLLib implements GameConfig {
                 }
                 if (isDirectionTapped(14))
                 {
-                    playEffect(1, 32, false);
+                    playSound(1, 32, false);
                     if (activeTarget < 6)
                     {
                         activeTarget = activeTarget + 3;
@@ -9180,7 +9186,7 @@ public final class World extends GLLib implements GameConfig {
                 if (isDirectionTapped(11) || isDirectionTapped(18) || GLLib.isKeyPressed(5))
                 {
                     StringBuffer bStr = new StringBuffer("@s_gameLanguage vo ko -----------").append(languageIndex);
-                    playEffect(1, 33, false);
+                    playSound(1, 33, false);
                     // Resources, settings and sprites are reloaded only when the chosen language
                     // differs from the current one.
                     if (languageIndex != languageToSlot(activeTarget))
@@ -9270,7 +9276,7 @@ public final class World extends GLLib implements GameConfig {
                 updateScrolling();
                 if (isDirectionTapped(19))
                 {
-                    playEffect(1, 31, false);
+                    playSound(1, 31, false);
                     setState(7);
                 }
                 break;
@@ -9301,7 +9307,7 @@ public final class World extends GLLib implements GameConfig {
                 updateScrolling();
                 if (isDirectionTapped(19))
                 {
-                    playEffect(1, 31, false);
+                    playSound(1, 31, false);
                     setState(7);
                 }
                 break;
@@ -9349,7 +9355,7 @@ public final class World extends GLLib implements GameConfig {
                 updateScrolling();
                 if (isDirectionTapped(19))
                 {
-                    playEffect(1, 31, false);
+                    playSound(1, 31, false);
                     setState(4);
                 }
                 break;
@@ -9425,7 +9431,7 @@ public final class World extends GLLib implements GameConfig {
                 setAnimation(0, false);
                 if (isDirectionTapped(19))
                 {
-                    playEffect(1, 31, false);
+                    playSound(1, 31, false);
                     setState(4);
                 }
                 // Despite its name, this is the scroll speed in pixels per update: 3 by default, 1
@@ -10119,7 +10125,7 @@ public final class World extends GLLib implements GameConfig {
                     }
                     // The vibration choice is written to the save file immediately.
                     saveOptions();
-                    writeSaveFile(true);
+                    saveRecords(true);
                     changeState(7);
                     break;
                 }
@@ -10183,19 +10189,19 @@ public final class World extends GLLib implements GameConfig {
      * Each value is cast to a byte, so anything outside -128 to 127 wraps.
      */
     private static void saveOptions() {
-        writeSaveByte(2, (byte) optionSlot2);
-        writeSaveByte(7, (byte) optionSlot7);
-        writeSaveByte(9, (byte) optionSlot9);
-        writeSaveByte(11, (byte) currentLevel);
-        writeSaveByte(12, (byte) optionSlot12);
-        writeSaveByte(8, (byte) (vibrationEnabled ? 1 : 0));
-        writeSaveByte(153, (byte) languageIndex);
+        writeByteRecord(2, (byte) optionSlot2);
+        writeByteRecord(7, (byte) optionSlot7);
+        writeByteRecord(9, (byte) optionSlot9);
+        writeByteRecord(11, (byte) currentLevel);
+        writeByteRecord(12, (byte) optionSlot12);
+        writeByteRecord(8, (byte) (vibrationEnabled ? 1 : 0));
+        writeByteRecord(153, (byte) languageIndex);
     }
 
     private static void saveAll() {
         saveOptions();
         saveProgress();
-        writeSaveFile(true);
+        saveRecords(true);
     }
 
     static void saveProgress() {
@@ -10224,15 +10230,15 @@ public final class World extends GLLib implements GameConfig {
                 player.weaponAmmo = (short[][]) Array.newInstance(short.class, dimensions);
             }
             writeSaveObject(102, World.engine.weaponAmmo);
-            writeSaveByte(142, (byte) (standardLevel ? 1 : 0));
-            writeSaveShort(140, (short) (!progressFlag ? 0 : flagOn));
-            writeSaveInt(14, savedMoney);
-            writeSaveInt(38, highScore);
-            writeSaveInt(42, playTime);
-            writeSaveShort(151, (short) EnemyUnit.killCount);
+            writeByteRecord(142, (byte) (standardLevel ? 1 : 0));
+            writeShortRecord(140, (short) (!progressFlag ? 0 : flagOn));
+            writeIntRecord(14, savedMoney);
+            writeIntRecord(38, highScore);
+            writeIntRecord(42, playTime);
+            writeShortRecord(151, (short) EnemyUnit.killCount);
             // Unlock i goes to key 18 plus i, for example unlock 3 to key 21.
             for (; index < unlockCount; index++) {
-                writeSaveByte(index + 18, unlocks[index]);
+                writeByteRecord(index + 18, unlocks[index]);
             }
         }
     }
@@ -10521,16 +10527,16 @@ public final class World extends GLLib implements GameConfig {
                 }
             }
         }
-        GameScene.lives = readSaveShort(100);
+        GameScene.lives = readShortAt(100);
         GameScene.savedWeaponAmmo = (short[][]) readSaveArray(102, 4, 9, 2);
-        standardLevel = readSaveByte(142) == 1;
-        progressFlag = readSaveShort(140) == 1;
-        GameScene.money = savedMoney = readSaveInt(14);
-        highScore = readSaveInt(38);
-        playTime = readSaveInt(42);
-        EnemyUnit.killCount = readSaveShort(151);
+        standardLevel = readByteAt(142) == 1;
+        progressFlag = readShortAt(140) == 1;
+        GameScene.money = savedMoney = readIntAt(14);
+        highScore = readIntAt(38);
+        playTime = readIntAt(42);
+        EnemyUnit.killCount = readShortAt(151);
         for (int index = 0; index < unlockCount; index++) {
-            unlocks[index] = readSaveByte(index + 18);
+            unlocks[index] = readByteAt(index + 18);
         }
         GameScene player = World.engine;
         player.params[5] = GameScene.lives;
@@ -10544,7 +10550,7 @@ public final class World extends GLLib implements GameConfig {
         // Full level state is rebuilt only when saveGame has marked this level, at key 46 plus the
         // level, for example key 48 for level 2. Otherwise the level score starts at 0 and the
         // method returns false.
-        if (readSaveByte(currentLevel + 46) != 1) {
+        if (readByteAt(currentLevel + 46) != 1) {
             levelScore = 0;
             levelStartScore = 0;
         } else if (!loadingInProgress) {
@@ -10552,7 +10558,7 @@ public final class World extends GLLib implements GameConfig {
             // while the level is rebuilt. It is cleared once the camera is placed.
             loadingInProgress = true;
             try {
-                readSaveFile(true);
+                loadRecords(true);
             } catch (Exception e) {}
             initLevel(true);
             prepareLevel();
@@ -10610,7 +10616,7 @@ public final class World extends GLLib implements GameConfig {
             // In state 18 the state and checkpoint are left unchanged.
             if (gameState != 18) {
                 changeState(19);
-                setCheckpoint(readSaveByte(13));
+                setCheckpoint(readByteAt(13));
             }
             Unit[] unitList = World.units;
             int total = World.unitCount;
@@ -10681,9 +10687,9 @@ public final class World extends GLLib implements GameConfig {
             }
             // Marks this level's state as saved so the next loadGame restores it, for example key
             // 47 for level 1.
-            writeSaveByte(currentLevel + 46, (byte) 1);
-            writeSaveByte(13, (byte) checkpointId);
-            writeSaveFile(false);
+            writeByteRecord(currentLevel + 46, (byte) 1);
+            writeByteRecord(13, (byte) checkpointId);
+            saveRecords(false);
         }
     }
 
@@ -10808,7 +10814,7 @@ public final class World extends GLLib implements GameConfig {
         // The save is read before setLanguage so the stored language index applies. A failed read
         // leaves the defaults.
         try {
-            readSaveFile(false);
+            loadRecords(false);
         } catch (Exception e) {}
         new StringBuffer("s_gameLanguage Init Game ===: ").append(languageIndex);
         setLanguage(languageIndex);
@@ -11470,7 +11476,7 @@ public final class World extends GLLib implements GameConfig {
 				}
 			} else
 			{
-				String str3 = formatNumber(engine.getValue()) + " / " + formatNumber(200);
+				String str3 = formatNumber(engine.getValue()) + " / " + formatScore(200);
 				poolFonts[0].setAlignment(0);
 				drawText(0, str3, 200, 303, 1);
 			}
@@ -11525,7 +11531,7 @@ public final class World extends GLLib implements GameConfig {
 			{
 				poolFonts[1].setAlignment(0);
 				poolFonts[1].drawString(GLLib.graphics,
-						"+ " + getString(116) + formatNumber(levelTimer),
+						"+ " + getString(116) + formatScore(levelTimer),
 						120, waterLevel, 3);
 			}
 
@@ -11974,7 +11980,7 @@ public final class World extends GLLib implements GameConfig {
                     if (dist2 > 500) {
                         s = World.getString(190);
                     } else {
-                        s = World.formatNumber(dist2 / 10) + "." + World.formatNumber(dist2 % 10) + " m";
+                        s = World.formatScore(dist2 / 10) + "." + World.formatScore(dist2 % 10) + " m";
                     }
                     World.fonts[0].updateStringSize(s, null);
                     int w = Animation2.getTextWidth() + 2;
@@ -15116,7 +15122,7 @@ public final class World extends GLLib implements GameConfig {
             lastState = -1;
             pendingScreen = -1;
             pendingArg = -1;
-            runPhase(1);
+            dispatchState(1);
         }
         if (needsRedraw)
         {
@@ -15152,7 +15158,7 @@ public final class World extends GLLib implements GameConfig {
                 // Only on a two-option dialog do these keys flip the selection between 0 and 1.
                 actionKind = (actionKind + 1) % 2;
                 bonusActive = true;
-                playEffect(1, 32, false);
+                playSound(1, 32, false);
             }
             // && binds tighter than ||, so the pendingScreen check applies only to key 18; keys 5
             // and 11 always dismiss.
@@ -15164,15 +15170,15 @@ public final class World extends GLLib implements GameConfig {
 
                 if (actionKind == 0)
                 {
-                    playEffect(1, 31, false);
+                    playSound(1, 31, false);
                 }
                 else if (currentScreen == 20 && loadPhase == 1)
                 {
-                    playEffect(1, 35, false);
+                    playSound(1, 35, false);
                 }
                 else
                 {
-                    playEffect(1, 33, false);
+                    playSound(1, 33, false);
                 }
             }
             // Auto-dismiss once fully open (300) and idle for more than 2000 frameDelta units.
@@ -15188,7 +15194,7 @@ public final class World extends GLLib implements GameConfig {
                 actionPending = true;
                 pendingAction = 3;
                 actionKind = 2;
-                playEffect(1, 31, false);
+                playSound(1, 31, false);
             }
             // A pending action starts the closing animation only when none is running.
             if (pendingAction != 0 && actionMode == 0)
@@ -15235,12 +15241,12 @@ public final class World extends GLLib implements GameConfig {
             if (!needsRedraw)
             {
                 GLLib.clearKeys();
-                runPhase(2);
+                dispatchState(2);
             }
         }
         else
         {
-            runPhase(2);
+            dispatchState(2);
         }
         if (needsRedraw)
         {
@@ -15248,7 +15254,7 @@ public final class World extends GLLib implements GameConfig {
             // isn't redrawn every frame.
             if (bonusActive || GLLib.resumed)
             {
-                runPhase(3);
+                dispatchState(3);
                 // actionStep runs from 0 to 300, so the clip width scales from 0 to the full 240;
                 // at actionStep 150 the width is 120 and x is 60, centred.
                 int cutSceneW = actionStep * 240 / 300;
@@ -15331,7 +15337,7 @@ public final class World extends GLLib implements GameConfig {
         }
         else
         {
-            runPhase(3);
+            dispatchState(3);
         }
         processPending(pendingScreen, pendingArg);
         // Counters drop every frame with no lower bound.
@@ -15341,7 +15347,7 @@ public final class World extends GLLib implements GameConfig {
         Route.updateSounds();
         if (stateChangePending)
         {
-            runPhase(4);
+            dispatchState(4);
         }
         // After a resume on screens 19 or 20 with no dialog showing, go to state 5.
         if (GLLib.resumed && (19 == currentScreen || 20 == currentScreen) && !needsRedraw)
