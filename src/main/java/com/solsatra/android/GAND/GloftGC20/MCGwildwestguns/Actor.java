@@ -351,14 +351,14 @@ public class Actor extends Entity {
     public void writeState( final Stream stream ) {
         super.writeState( stream );
         // Animation is stored in 2 bytes, -1 when there is no occupant.
-        stream.writeValue( (short) ( ( this.occupant == null ) ? -1 : this.occupant.animation ), 2 );
+        stream.writePacked( (short) ( ( this.occupant == null ) ? -1 : this.occupant.animation ), 2 );
     }
 
     @Override
     public void readState( final Stream stream ) {
         super.readState( stream );
         // The occupant must already exist when state is read, so refresh has to run before this.
-        this.occupant.setAnim( (short) stream.readValue( 2 ), -1 );
+        this.occupant.setAnim( (short) stream.readPacked( 2 ), -1 );
     }
 
     @Override

@@ -176,7 +176,7 @@ public class EnemyUnit extends Unit
             case 2:
             case 15:
             case 1013:
-                switch(mission.params[1])
+                switch(mission.attributes[1])
                 {
                 case 20:
                     onCommand(i, entity);
@@ -185,7 +185,7 @@ public class EnemyUnit extends Unit
                 case 23:
                     if(Mission.hasTarget(mission, 12, id) || Mission.hasTarget(mission, 5, id) || Mission.hasTarget(mission, 13, id) || Mission.hasTarget(mission, 24, id))
                         break;
-                    Unit unit = World.player;
+                    Unit unit = World.engine;
                     boolean flag = false;
                     switch(i)
                     {
@@ -201,7 +201,7 @@ public class EnemyUnit extends Unit
                         break;
 
                     case 1013:
-                        if(entity == unit || entity == World.player.vehicle)
+                        if(entity == unit || entity == World.engine.vehicle)
                             flag = true;
                         break;
                     }
@@ -212,7 +212,7 @@ public class EnemyUnit extends Unit
                 break;
 
             case 29:
-                switch(mission.params[1])
+                switch(mission.attributes[1])
                 {
                 case 20:
                     onCommand(i, null);
@@ -230,9 +230,9 @@ public class EnemyUnit extends Unit
                 break;
 
             case 1007:
-                // Only the unit named in mission.params[24] can complete the mission, and only in
+                // Only the unit named in mission.attributes[24] can complete the mission, and only in
                 // mission state 2.
-                if(id == mission.params[24] && mission.state == 2)
+                if(id == mission.attributes[24] && mission.state == 2)
                     mission.sendCommand(1007);
                 break;
             }
@@ -252,8 +252,8 @@ public class EnemyUnit extends Unit
             if(this instanceof GameScene)
             {
                 GameScene.idleTime = 0;
-                if(World.player.state == 1015 || World.player.state == 1016)
-                    World.player.cancelStruggle();
+                if(World.engine.state == 1015 || World.engine.state == 1016)
+                    World.engine.cancelStruggle();
             }
             switch(i)
             {
@@ -300,7 +300,7 @@ public class EnemyUnit extends Unit
                     // the attacker.
                     if(!World.isActiveArea(enemyunit.area) || enemyunit.health <= 0 || enemyunit.weapon != null && enemyunit.target == unit)
                         continue;
-                    boolean flag = enemyunit.type == 18 && (enemyunit.params[5] == 0 || enemyunit.params[5] == 4);
+                    boolean flag = enemyunit.type == 18 && (enemyunit.attributes[5] == 0 || enemyunit.attributes[5] == 4);
                     if(flag && unit instanceof GameScene)
                     {
                         boolean missionActive = false;
@@ -354,7 +354,7 @@ public class EnemyUnit extends Unit
                 for(int k = 0; k < World.missions.length; k++)
                 {
                     Mission mission1 = World.missions[k];
-                    if(mission1 != null && mission1.params[1] == 20)
+                    if(mission1 != null && mission1.attributes[1] == 20)
                         mission1.sendCommand(1009);
                 }
 
@@ -366,7 +366,7 @@ public class EnemyUnit extends Unit
                     break;
                 if(!shouldTarget(unit))
                     break;
-                switch(params[19])
+                switch(attributes[19])
                 {
                 case 0:
                     break;
@@ -404,7 +404,7 @@ public class EnemyUnit extends Unit
                     if(health * 100 < maxHealth * 70)
                     {
                         nextBossPhase();
-                        World.triggerEvent(params[11]);
+                        World.triggerEvent(attributes[11]);
                     }
                     break;
 
@@ -412,12 +412,12 @@ public class EnemyUnit extends Unit
                     if(health * 100 < maxHealth * 30)
                     {
                         nextBossPhase();
-                        World.triggerEvent(params[12]);
+                        World.triggerEvent(attributes[12]);
                     }
                     break;
                 }
                 // A mission whose params[1] is 27 is completed once the boss drops below 15%.
-                if(mission != null && mission.params[1] == 27 && health * 100 < maxHealth * 15)
+                if(mission != null && mission.attributes[1] == 27 && health * 100 < maxHealth * 15)
                     mission.sendCommand(1007);
                 // After this, onHit ignores further hits until hitCooldown has counted down.
                 hitCooldown = GameConfig.hitCooldownTime;
@@ -438,7 +438,7 @@ public class EnemyUnit extends Unit
         switch(type)
         {
         case 18:
-            if(unit == World.player)
+            if(unit == World.engine)
                 World.onPlayerKill();
             // A type 18 killer calms down, rests in state 13 and loses its gun.
             if(unit.type == 18)
@@ -458,7 +458,7 @@ public class EnemyUnit extends Unit
         case 20:
             if(World.trackEnemies)
             {
-                if(unit == World.player)
+                if(unit == World.engine)
                     World.onPlayerKill();
                 // aliveCount is decremented only while World.trackEnemies is set.
                 SpawnManager.aliveCount--;
@@ -474,10 +474,10 @@ public class EnemyUnit extends Unit
                 // so ai[0] == 2 means slot 2 is owned.
                 int ai[] = new int[7];
                 int j = 0;
-                if(World.player.ammo != null)
+                if(World.engine.ammo != null)
                 {
                     for(int k = 2; k < 9; k++)
-                        if(World.player.hasWeapon(k) && World.player.ammo[k] != null)
+                        if(World.engine.hasWeapon(k) && World.engine.ammo[k] != null)
                         {
                             ai[j] = k;
                             j++;
@@ -514,12 +514,12 @@ public class EnemyUnit extends Unit
         switch(type)
         {
         case 18:
-            if(vehicle != null && params[5] == 4)
+            if(vehicle != null && attributes[5] == 4)
                 vehicle.setState(0);
             break;
 
         case 20:
-            if(vehicle != null && params[15] == 1)
+            if(vehicle != null && attributes[15] == 1)
                 vehicle.setState(0);
             break;
         }
@@ -586,7 +586,7 @@ public class EnemyUnit extends Unit
             return;
         }
         // setAnimTable must have been called first, because animTableIndex starts at -1.
-        short aword0[] = World.animTables[animTableIndex].params;
+        short aword0[] = World.animTables[animTableIndex].attributes;
         int i = angle > 180 ? 3 : 9;
         for(int j = 0; j <= i; j++)
         {
@@ -833,7 +833,7 @@ public class EnemyUnit extends Unit
     }
 
     /**
-     * Used for a mission whose params[1] is 20; only the unit in mission.params[24] reports.
+     * Used for a mission whose params[1] is 20; only the unit in mission.attributes[24] reports.
      * Command 2 reports 1009 unless all of these hold: the player is within params[26], the player
      * is outside this unit's facing cone, and the unit has not been in state 4 longer than
      * framesPerSecond. Command 15 reports only for the player, and 1013 only for the player or the
@@ -842,13 +842,13 @@ public class EnemyUnit extends Unit
     private void onCommand(int i, Entity entity)
     {
         boolean flag = true;
-        if(id == mission.params[24])
+        if(id == mission.attributes[24])
         {
-            EnemyUnit player = World.player;
+            EnemyUnit player = World.engine;
             switch(i)
             {
             case 2:
-                if(state == 4 && Unit.stateTime > GameConfig.framesPerSecond || !isWithin(player, mission.params[26]) || isFacing(player))
+                if(state == 4 && Unit.stateTime > GameConfig.framesPerSecond || !isWithin(player, mission.attributes[26]) || isFacing(player))
                     break;
                 flag = false;
                 break;
@@ -931,7 +931,7 @@ public class EnemyUnit extends Unit
             case 2:
             case 9:
             case 20:
-                i = getAmmoCapacity() * unit.params[4];
+                i = getAmmoCapacity() * unit.attributes[4];
                 return i;
 
             default:
@@ -1052,13 +1052,13 @@ public class EnemyUnit extends Unit
     }
 
     /**
-     * Only gun slots 2..6 have a range limit: weapon.params[5] tiles of 20 pixels, checked against
+     * Only gun slots 2..6 have a range limit: weapon.attributes[5] tiles of 20 pixels, checked against
      * the distance in pixels. E.g. params[5] = 6 allows 120 pixels. Every other slot is always in
      * range.
      */
     private boolean isInWeaponRange(Unit unit)
     {
-        return weaponSlot != 2 && weaponSlot != 6 && weaponSlot != 3 && weaponSlot != 4 && weaponSlot != 5 || weapon.params[5] * 20 >= Entity.distance(unit, this) >> 8;
+        return weaponSlot != 2 && weaponSlot != 6 && weaponSlot != 3 && weaponSlot != 4 && weaponSlot != 5 || weapon.attributes[5] * 20 >= Entity.distance(unit, this) >> 8;
     }
 
     /**
@@ -1097,7 +1097,7 @@ public class EnemyUnit extends Unit
         if(type == 20)
         {
             boolean flag = false;
-            if(params[15] == 3)
+            if(attributes[15] == 3)
                 flag = true;
             else
             if(enemy != null && unit == enemy)
@@ -1128,7 +1128,7 @@ public class EnemyUnit extends Unit
     {
         if(health > 0)
         {
-            health -= unit.params[13];
+            health -= unit.attributes[13];
             if(this instanceof GameScene)
                 GameScene.idleTime = 0;
             if(health <= 0)
@@ -1138,7 +1138,7 @@ public class EnemyUnit extends Unit
             {
                 attacker = unit;
                 if(this instanceof GameScene && (state == 1015 || state == 1016))
-                    World.player.cancelStruggle();
+                    World.engine.cancelStruggle();
                 setState(6);
             }
         }
@@ -1179,7 +1179,7 @@ public class EnemyUnit extends Unit
             targetMarker = unit1;
             if(targetMarker == null)
                 return;
-            if(target == World.player || type != 2)
+            if(target == World.engine || type != 2)
                 targetMarker.addFlag(8);
         }
         if(!(this instanceof GameScene) && target != null && state == 1057)
@@ -1425,7 +1425,7 @@ public class EnemyUnit extends Unit
             {
                 exitRequested = true;
                 if(state == 1015 || state == 1016)
-                    World.player.cancelStruggle();
+                    World.engine.cancelStruggle();
             }
         if(exitRequested)
             useVehicle(0, false);
@@ -1448,7 +1448,7 @@ public class EnemyUnit extends Unit
             animModes = new int[19];
             animFrames = new int[19];
         }
-        short aword0[] = entity.params;
+        short aword0[] = entity.attributes;
         int j = 0;
         for(int i = 0; i < 19; i++)
         {
@@ -1486,15 +1486,15 @@ public class EnemyUnit extends Unit
         switch(type)
         {
         case 2:
-            i = params[8];
+            i = attributes[8];
             break;
 
         case 9:
-            i = params[21];
+            i = attributes[21];
             break;
 
         case 20:
-            i = params[17];
+            i = attributes[17];
             break;
         }
         return i;
@@ -1513,7 +1513,7 @@ public class EnemyUnit extends Unit
             break;
 
         case 9:
-            i = params[16];
+            i = attributes[16];
             break;
 
         case 18:
@@ -1521,7 +1521,7 @@ public class EnemyUnit extends Unit
             break;
 
         case 20:
-            i = params[13];
+            i = attributes[13];
             break;
 
         case 34:
@@ -1533,7 +1533,7 @@ public class EnemyUnit extends Unit
 
     private void idleCivilian()
     {
-        switch(params[5])
+        switch(attributes[5])
         {
         case 5:
         case 2:
@@ -1541,8 +1541,8 @@ public class EnemyUnit extends Unit
             break;
 
         default:
-            if(params[12] == 5 && attackIfInRange() && GLLib.randomInRange(0, 100) < 50)
-                sendMessage(World.player, 25, 0, 0, 0);
+            if(attributes[12] == 5 && attackIfInRange() && GLLib.randomInRange(0, 100) < 50)
+                sendMessage(World.engine, 25, 0, 0, 0);
             else
                 wanderOrChase();
             break;
@@ -1583,10 +1583,10 @@ public class EnemyUnit extends Unit
                 sendMessage(enemy, 25, 0, 0, 0);
                 break;
             }
-            switch(params[5])
+            switch(attributes[5])
             {
             case 5:
-                Entity entity = World.getEntityById(params[14]);
+                Entity entity = World.getEntityById(attributes[14]);
                 if(entity != null && !isWithin(entity, attackRange) && (entity instanceof Unit) && ((Unit)entity).state != 7)
                     sendMessage(entity, 25, 0, 0, 0);
                 break;
@@ -1652,8 +1652,8 @@ public class EnemyUnit extends Unit
         }
         if(scriptStep == null)
             return;
-        short word0 = scriptStep.params[0];
-        short word1 = scriptStep.params[1];
+        short word0 = scriptStep.attributes[0];
+        short word1 = scriptStep.attributes[1];
         boolean flag = true;
         switch(word0)
         {
@@ -1678,7 +1678,7 @@ public class EnemyUnit extends Unit
     }
 
     /**
-     * Steps through the phase's list of step ids in bossPhase.params, wrapping to the first entry
+     * Steps through the phase's list of step ids in bossPhase.attributes, wrapping to the first entry
      * at an id of 0 or less, so {12, 15, 0} runs 12, 15, 12, 15 and so on. The position is kept in
      * the step's slot. Each new step resets actionCounter. Kinds other than 0, 4 and 5 also reset
      * stepCounter, and kind 1 targets the player.
@@ -1691,17 +1691,17 @@ public class EnemyUnit extends Unit
         if(scriptStep != null)
             i = scriptStep.slot;
         i++;
-        if(bossPhase.params[i + 0] <= 0)
+        if(bossPhase.attributes[i + 0] <= 0)
             i = 0;
-        scriptStep = World.getScriptStep(bossPhase.params[i + 0]);
+        scriptStep = World.getScriptStep(bossPhase.attributes[i + 0]);
         if(scriptStep == null)
         {
             return;
         } else
         {
             scriptStep.slot = i;
-            short word0 = scriptStep.params[0];
-            short word1 = scriptStep.params[1];
+            short word0 = scriptStep.attributes[0];
+            short word1 = scriptStep.attributes[1];
             actionCounter = 0;
             switch(word0)
             {
@@ -1714,11 +1714,11 @@ public class EnemyUnit extends Unit
                 int j = GLLib.randomInRange(0, World.hidingSpotCount);
                 Entity entity = World.hidingSpots[j];
                 if(entity != null)
-                    moveTo(World.getWaypoint(entity.params[1]));
+                    moveTo(World.getWaypoint(entity.attributes[1]));
                 return;
 
             case 1:
-                target = World.player;
+                target = World.engine;
                 break;
 
             case 5:
@@ -1738,7 +1738,7 @@ public class EnemyUnit extends Unit
     {
         if(scriptStep == null)
             return;
-        switch(scriptStep.params[0])
+        switch(scriptStep.attributes[0])
         {
         default:
             break;
@@ -1782,7 +1782,7 @@ public class EnemyUnit extends Unit
      */
     private void bossAttack()
     {
-        if(scriptStep == null || scriptStep.params[0] == 1)
+        if(scriptStep == null || scriptStep.attributes[0] == 1)
         {
             int i = getFireDelay();
             if(Unit.stateTime >= i)
@@ -1878,12 +1878,12 @@ public class EnemyUnit extends Unit
                 {
                 case 7:
                     entity = World.createPrimaryThrowable();
-                    word0 = entity.params[7];
+                    word0 = entity.attributes[7];
                     break;
 
                 case 8:
                     entity = World.createSecondaryThrowable();
-                    word0 = entity.params[7];
+                    word0 = entity.attributes[7];
                     break;
 
                 default:
@@ -1933,12 +1933,12 @@ public class EnemyUnit extends Unit
                 return i;
             if(idle)
                 return 76;
-            if(vehicle.speed > 0 && vehicle.speed < vehicle.params[9])
+            if(vehicle.speed > 0 && vehicle.speed < vehicle.attributes[9])
                 return 84;
-            if(vehicle.speed <= vehicle.params[10])
+            if(vehicle.speed <= vehicle.attributes[10])
                 return 432;
             int j = 0;
-            if(vehicle.speed > vehicle.params[10])
+            if(vehicle.speed > vehicle.attributes[10])
                 j = 440;
             return j;
         }
@@ -1953,20 +1953,20 @@ public class EnemyUnit extends Unit
             break;
 
         case 0:
-            if(params[5] != 2)
+            if(attributes[5] != 2)
             {
-                if(params[5] != -1)
-                    faceTowards(World.player);
+                if(attributes[5] != -1)
+                    faceTowards(World.engine);
                 // Mission progress is checked only when the player is within 3 of a unit named in
-                // mission.params[12] or [13], or when trigger 2 is set.
-                if(mission != null && (id == mission.params[12] || id == mission.params[13]) && isWithin(World.player, 3) || hasTrigger(2))
+                // mission.attributes[12] or [13], or when trigger 2 is set.
+                if(mission != null && (id == mission.attributes[12] || id == mission.attributes[13]) && isWithin(World.engine, 3) || hasTrigger(2))
                 {
-                    if(World.isKeyPressed(11) && params[5] != 3 && params[12] > 0 && mission == null)
-                        params[12] = -1;
+                    if(World.isKeyPressed(11) && attributes[5] != 3 && attributes[12] > 0 && mission == null)
+                        attributes[12] = -1;
                     checkMissionProgress();
                 }
             }
-            switch(params[5])
+            switch(attributes[5])
             {
             case 1:
                 wanderInArea();
@@ -1989,7 +1989,7 @@ public class EnemyUnit extends Unit
             break;
 
         case 6:
-            if(params[5] == 2)
+            if(attributes[5] == 2)
                 setState(16);
             break;
 
@@ -2020,7 +2020,7 @@ public class EnemyUnit extends Unit
             break;
 
         case 1051:
-            if(hasTrigger(2) && mission != null && World.player.vehicle == null && World.dialogState != 2)
+            if(hasTrigger(2) && mission != null && World.engine.vehicle == null && World.dialogState != 2)
             {
                 World.dialogState = 2;
                 World.dialogSpeaker = this;
@@ -2048,7 +2048,7 @@ public class EnemyUnit extends Unit
             ((EnemyUnit)enemy).useVehicle(0, false);
             enemy.setState(18);
         }
-        if(params[5] == 7)
+        if(attributes[5] == 7)
             setState(1008);
         else
             setState(0);
@@ -2075,10 +2075,10 @@ public class EnemyUnit extends Unit
     {
         if(Unit.stateTime >= GLLib.randomInRange(2000, 6000))
         {
-            Entity.tmpRect[0] = params[6] << 8;
-            Entity.tmpRect[1] = params[7] << 8;
-            Entity.tmpRect[2] = Entity.tmpRect[0] + (params[8] << 8);
-            Entity.tmpRect[3] = Entity.tmpRect[1] + (params[9] << 8);
+            Entity.tmpRect[0] = attributes[6] << 8;
+            Entity.tmpRect[1] = attributes[7] << 8;
+            Entity.tmpRect[2] = Entity.tmpRect[0] + (attributes[8] << 8);
+            Entity.tmpRect[3] = Entity.tmpRect[1] + (attributes[9] << 8);
             int ai[] = Entity.tmpRect;
             moveToPoint(GLLib.randomInRange(ai[0], ai[2]), GLLib.randomInRange(ai[1], ai[3]));
         }
@@ -2103,36 +2103,36 @@ public class EnemyUnit extends Unit
                 break;
 
             case 1:
-                if(id == mission.params[5] && mission.params[1] != 7)
+                if(id == mission.attributes[5] && mission.attributes[1] != 7)
                     mission.sendCommand(1003);
                 break;
 
             case 2:
-                if(mission.params[1] == 19 && id == mission.params[13])
+                if(mission.attributes[1] == 19 && id == mission.attributes[13])
                     mission.sendCommand(1004);
-                if(id == mission.params[12])
+                if(id == mission.attributes[12])
                     mission.sendCommand(1002);
                 break;
 
             case 3:
-                if(id == mission.params[13])
+                if(id == mission.attributes[13])
                     mission.sendCommand(1004);
                 break;
             }
             break;
 
         case 1:
-            if(id == mission.params[24])
+            if(id == mission.attributes[24])
                 mission.sendCommand(1010);
             break;
 
         case 2:
-            if(id == mission.params[24])
+            if(id == mission.attributes[24])
                 mission.sendCommand(1010);
             break;
 
         case 16:
-            if(id == mission.params[24])
+            if(id == mission.attributes[24])
                 mission.sendCommand(1010);
             break;
         }
@@ -2146,11 +2146,11 @@ public class EnemyUnit extends Unit
             break;
 
         case 0:
-            switch(params[5])
+            switch(attributes[5])
             {
             case 0:
-                if(isWithin(World.player, 5))
-                    faceTowards(World.player);
+                if(isWithin(World.engine, 5))
+                    faceTowards(World.engine);
                 else
                 if(anim.animId >= 28 && anim.animId < 36 && anim.frame == 1)
                     World.playVoice(36);
@@ -2165,7 +2165,7 @@ public class EnemyUnit extends Unit
                 break;
 
             case 5:
-                Entity entity = World.getEntityById(params[15]);
+                Entity entity = World.getEntityById(attributes[15]);
                 if(entity != null && !isWithin(entity, attackRange))
                     sendMessage(entity, 25, 0, 0, 0);
                 break;
@@ -2173,7 +2173,7 @@ public class EnemyUnit extends Unit
             case 7:
                 // Behaviour 7 chases unit params[15] while that unit is mounted, and arrests it
                 // once within 1.
-                enemy = (EnemyUnit)World.getEntityById(params[15]);
+                enemy = (EnemyUnit)World.getEntityById(attributes[15]);
                 if(((EnemyUnit)enemy).vehicle != null)
                 {
                     if(isWithin(enemy, 1))
@@ -2210,12 +2210,12 @@ public class EnemyUnit extends Unit
         case 1005:
             if(target == null || attackIfInRange())
                 break;
-            if(params[5] == 2)
+            if(attributes[5] == 2)
             {
                 setState(16);
                 break;
             }
-            switch(params[11])
+            switch(attributes[11])
             {
             case 3:
                 flee();
@@ -2311,7 +2311,7 @@ public class EnemyUnit extends Unit
     {
         if(health <= 0)
             return;
-        switch(params[20])
+        switch(attributes[20])
         {
         case 0:
             wanderOrChase();
@@ -2383,7 +2383,7 @@ public class EnemyUnit extends Unit
             {
                 exitVehicle(flag);
                 setState(0);
-                if(this == World.player)
+                if(this == World.engine)
                     World.setCameraTarget(this, false, 0);
             }
             break;
@@ -2395,7 +2395,7 @@ public class EnemyUnit extends Unit
             {
                 Unit unit1 = aunit[k];
                 // Only params[4] == 1 passes both params[4] checks.
-                if(unit1.type == 5 && unit1.isRideable() && unit1.partner == null && (unit1.isRideable() && unit1.params[4] != 3) && ((unit1.params[4] == 1 || unit1.params[4] == 3) && isWithin(unit1, 2)))
+                if(unit1.type == 5 && unit1.isRideable() && unit1.partner == null && (unit1.isRideable() && unit1.attributes[4] != 3) && ((unit1.attributes[4] == 1 || unit1.attributes[4] == 3) && isWithin(unit1, 2)))
                 {
                     mount(unit1);
                     break;
@@ -2539,15 +2539,15 @@ public class EnemyUnit extends Unit
                     // Accepts a chase order only from its configured unit (params[15] here,
                     // params[12] for type 11, params[14] for type 20). When no unit is configured
                     // (0 or less), any sender is accepted, and so is a dead one.
-                    flag = params[15] == unit.id && params[15] > 0 || params[15] <= 0 || unit.health <= 0;
+                    flag = attributes[15] == unit.id && attributes[15] > 0 || attributes[15] <= 0 || unit.health <= 0;
                     break;
 
                 case 11:
-                    flag = params[12] == unit.id && params[12] > 0 || params[12] <= 0 || unit.health <= 0;
+                    flag = attributes[12] == unit.id && attributes[12] > 0 || attributes[12] <= 0 || unit.health <= 0;
                     break;
 
                 case 20:
-                    flag = params[14] == unit.id && params[14] > 0 || params[14] <= 0 || unit.health <= 0;
+                    flag = attributes[14] == unit.id && attributes[14] > 0 || attributes[14] <= 0 || unit.health <= 0;
                     break;
                 }
                 if(flag)
@@ -2579,7 +2579,7 @@ public class EnemyUnit extends Unit
                         // A help call from an ally. params[19] of 0 or 5 always answers, 3 answers
                         // only when the caller is dead, and 4 only when the caller is at or below
                         // half health.
-                        switch(params[19])
+                        switch(attributes[19])
                         {
                         default:
                             break;
@@ -2643,7 +2643,7 @@ public class EnemyUnit extends Unit
             case 9:
             case 20:
                 // Types 3, 9 and 20 drop to behaviour 0.
-                params[5] = 0;
+                attributes[5] = 0;
                 break;
             }
             useVehicle(2, false);
@@ -2689,7 +2689,7 @@ public class EnemyUnit extends Unit
                     break;
 
                 case 18:
-                    switch(params[5])
+                    switch(attributes[5])
                     {
                     default:
                         setState(1047);
@@ -2719,7 +2719,7 @@ public class EnemyUnit extends Unit
                     break;
 
                 case 100:
-                    if(World.player == this)
+                    if(World.engine == this)
                     {
                         if(canAutoFire())
                             setState(1005);
@@ -2812,7 +2812,7 @@ public class EnemyUnit extends Unit
                 if(health > 0)
                 {
                     Mission mission1 = (Mission)entity;
-                    if(mission1.params[24] == id && ((EnemyUnit)this).params[5] == 2 && (mission1.params[1] == 7 || mission1.params[1] == 4))
+                    if(mission1.attributes[24] == id && ((EnemyUnit)this).attributes[5] == 2 && (mission1.attributes[1] == 7 || mission1.attributes[1] == 4))
                         mission1.sendCommand(1007);
                 }
                 break;
@@ -2845,17 +2845,17 @@ public class EnemyUnit extends Unit
             switch(getDrawType())
             {
             case 12:
-                int i = type == 18 && params[5] == 3 ? 0 : -1;
-                zone.altPalette = type == 3 && params[14] == 7 ? 0 : i;
+                int i = type == 18 && attributes[5] == 3 ? 0 : -1;
+                zone.altPalette = type == 3 && attributes[14] == 7 ? 0 : i;
                 switch(type)
                 {
                 case 18:
-                    word0 = params[4];
+                    word0 = attributes[4];
                     break;
 
                 default:
-                    if(params[5] != 3)
-                        word0 = params[4];
+                    if(attributes[5] != 3)
+                        word0 = attributes[4];
                     break;
                 }
                 zone.setPalette(word0);
@@ -2945,7 +2945,7 @@ public class EnemyUnit extends Unit
                     setState(0);
             }
         }
-        if(this == World.player)
+        if(this == World.engine)
             World.setCameraTarget(this, false, 0);
     }
 
@@ -2978,7 +2978,7 @@ public class EnemyUnit extends Unit
     public final void save(Stream stream)
     {
         super.save(stream);
-        stream.writeInt(team, 2);
+        stream.writePacked(team, 2);
     }
 
     /**
@@ -3076,10 +3076,10 @@ public class EnemyUnit extends Unit
             switch(type)
             {
             case 18:
-                params[12] = 11;
+                attributes[12] = 11;
                 break;
             }
-            params[5] = 11;
+            attributes[5] = 11;
             pathStep = 0;
             if(World.pathLength == 0)
                 World.buildPath(entity, 0, 0, 0);
@@ -3112,7 +3112,7 @@ public class EnemyUnit extends Unit
         setVehicle(unit);
         angle = vehicle.angle;
         vehicle.sendMessage(this, 1000, posX, posY, 0);
-        if(this instanceof GameScene && vehicle.mission != null && vehicle.mission.params[1] == 19)
+        if(this instanceof GameScene && vehicle.mission != null && vehicle.mission.attributes[1] == 19)
             vehicle.mission.sendCommand(1007);
         setState(1000);
         updateAnimation();
@@ -3121,18 +3121,18 @@ public class EnemyUnit extends Unit
         switch(type)
         {
         case 9:
-            entity = World.getEntityById(params[15]);
+            entity = World.getEntityById(attributes[15]);
             break;
 
         case 20:
-            entity = World.getEntityById(params[14]);
+            entity = World.getEntityById(attributes[14]);
             break;
         }
         if(entity instanceof Unit)
             sendMessage(entity, 1000, 0, 0, 0);
         if(hasWeapon(2))
             selectWeapon(2);
-        if(this == World.player)
+        if(this == World.engine)
             World.setCameraTarget(vehicle, false, 0);
     }
 
@@ -3228,7 +3228,7 @@ public class EnemyUnit extends Unit
                 break;
 
             case 100:
-                attackRange = weapon.params[5];
+                attackRange = weapon.attributes[5];
                 sightRange = 12;
                 // Switching to slot 2 from slot 5 keeps the shared pool, which is the reserve plus
                 // the active clip, and takes this clip out of it. E.g. reserve 20, slot 5 clip 4,
@@ -3268,11 +3268,11 @@ public class EnemyUnit extends Unit
 
             case 102:
                 sightRange = 12;
-                attackRange = weapon.params[2];
+                attackRange = weapon.attributes[2];
                 break;
 
             case 104:
-                attackRange = weapon.params[3];
+                attackRange = weapon.attributes[3];
                 break;
             }
         }
@@ -3293,7 +3293,7 @@ public class EnemyUnit extends Unit
             if(j == -1)
                 flag = false;
             else
-                flag = Entity.hasBits(params[j], bit(i));
+                flag = Entity.hasBits(attributes[j], bit(i));
         }
         return flag;
     }
@@ -3309,7 +3309,7 @@ public class EnemyUnit extends Unit
         int j = getWeaponParamIndex();
         if(j != -1 && i >= 0)
         {
-            params[j] |= bit(i);
+            attributes[j] |= bit(i);
             // weaponUpgrades holds 4 bytes per gun slot 2..5: the level, then three stats. E.g.
             // slot 3 uses indexes 4..7. The first time the slot is gained, the level becomes 1 and
             // the three stats are copied from the weapon info.
@@ -3320,9 +3320,9 @@ public class EnemyUnit extends Unit
                     Entity entity = World.getWeaponInfo(i);
                     if(entity != null)
                     {
-                        World.weaponUpgrades[(i - 2) * 4 + 1] = (byte)entity.params[2];
-                        World.weaponUpgrades[(i - 2) * 4 + 2] = (byte)entity.params[5];
-                        World.weaponUpgrades[(i - 2) * 4 + 3] = (byte)entity.params[9];
+                        World.weaponUpgrades[(i - 2) * 4 + 1] = (byte)entity.attributes[2];
+                        World.weaponUpgrades[(i - 2) * 4 + 2] = (byte)entity.attributes[5];
+                        World.weaponUpgrades[(i - 2) * 4 + 3] = (byte)entity.attributes[9];
                         World.showWeaponUnlock(0, i);
                     }
                 } else
@@ -3501,7 +3501,7 @@ public class EnemyUnit extends Unit
                 break;
 
             case 100:
-                targetMarker.params[11] = 0;
+                targetMarker.attributes[11] = 0;
                 break;
 
             case 102:
@@ -3531,7 +3531,7 @@ public class EnemyUnit extends Unit
             switch(weapon.type)
             {
             case 100:
-                if(World.player == this && targetMarker != null && targetMarker.params[11] == 3)
+                if(World.engine == this && targetMarker != null && targetMarker.attributes[11] == 3)
                     break;
                 flag = false;
                 break;
@@ -3614,11 +3614,11 @@ public class EnemyUnit extends Unit
         switch(type)
         {
         default:
-            i = params[5];
+            i = attributes[5];
             break;
 
         case 18:
-            i = params[12];
+            i = attributes[12];
             break;
         }
         return i;
@@ -3698,7 +3698,7 @@ public class EnemyUnit extends Unit
                 break;
             }
             if(i > 0)
-                enemy = (Unit)World.getEntityById(params[i]);
+                enemy = (Unit)World.getEntityById(attributes[i]);
         }
         // Cleared before anything can fire this frame; prepareDraw and onStateExit read it
         // afterwards.
@@ -3709,8 +3709,8 @@ public class EnemyUnit extends Unit
         {
             if(!isIncapacitated())
             {
-                if(type == 18 && enemy == null && params[12] == 5)
-                    enemy = World.player;
+                if(type == 18 && enemy == null && attributes[12] == 5)
+                    enemy = World.engine;
                 boolean flag1 = false;
                 // Targeting runs for throwables except while resting (13), always for guns and
                 // melee, and for the lasso only while it is idle.
@@ -3879,7 +3879,7 @@ stateSwitch:
                     break;
 
                 case 9:
-                    switch(params[5])
+                    switch(attributes[5])
                     {
                     case 7:
                         if(isWithin(enemy, 1))
@@ -3957,7 +3957,7 @@ stateSwitch:
                 break;
 
             case 9:
-                if(health < maxHealth / 3 && params[11] != 0 && !usesMelee())
+                if(health < maxHealth / 3 && attributes[11] != 0 && !usesMelee())
                     flee();
                 break;
 
@@ -3988,11 +3988,11 @@ stateSwitch:
                         break;
 
                     case 9:
-                        i1 = (waitTimes[params[11]] * 1000) / GameConfig.framesPerSecond;
+                        i1 = (waitTimes[attributes[11]] * 1000) / GameConfig.framesPerSecond;
                         break;
 
                     case 34:
-                        i1 = scriptStep != null && scriptStep.params[0] == 3 ? 0xffff : 0;
+                        i1 = scriptStep != null && scriptStep.attributes[0] == 3 ? 0xffff : 0;
                         break;
                     }
                 // Within the wait the idle behaviour runs. After it, path behaviours 11 and 13
@@ -4018,7 +4018,7 @@ stateSwitch:
                         // call jumpIntoWater when already on tile 17; the others choose between
                         // the two at even odds.
                         if(GLLib.tickCount % 8 == 0)
-                            switch(params[11])
+                            switch(attributes[11])
                             {
                             case 2:
                             case 6:
@@ -4072,7 +4072,7 @@ stateSwitch:
             break;
 
         case 1000:
-            if(this != World.player)
+            if(this != World.engine)
             {
                 if(targetMarker != null)
                 {
@@ -4139,9 +4139,9 @@ stateSwitch:
                 }
                 // With params[20] of 5, the unit holds fire while the player is in state 1004 or
                 // 1002.
-                if(params[20] == 5)
+                if(attributes[20] == 5)
                 {
-                    Unit player = World.player;
+                    Unit player = World.engine;
                     if(player.state == 1004 || player.state == 1002)
                         break;
                 }
@@ -4159,7 +4159,7 @@ stateSwitch:
                     // actionCounter exceeds burstSizes[params[11]], which then resets it. E.g.
                     // with a burst size of 3, counts 1..3 shoot and count 4 ends the burst. Kind 7
                     // then fires once more and dives; the others rest in state 13.
-                    if(++actionCounter > burstSizes[params[11]])
+                    if(++actionCounter > burstSizes[attributes[11]])
                     {
                         actionCounter = 0;
                         flag7 = false;
@@ -4170,7 +4170,7 @@ stateSwitch:
                     if(flag7)
                         shoot();
                     else
-                        switch(params[11])
+                        switch(attributes[11])
                         {
                         case 7:
                             fire();
@@ -4344,7 +4344,7 @@ stateSwitch:
                     if(unit4.partner instanceof EnemyUnit)
                         enemyunit1 = (EnemyUnit)unit4.partner;
                     else
-                        enemyunit1 = World.player;
+                        enemyunit1 = World.engine;
                 }
 
                 if(enemyunit1 != null)
@@ -4410,7 +4410,7 @@ stateSwitch:
                 if(target != null && kickCooldown <= 0 && (this instanceof EnemyUnit))
                 {
                     faceTowards(target);
-                    if(isWithin(World.player, 1))
+                    if(isWithin(World.engine, 1))
                         setState(1052);
                     else
                         moveTo(target);
@@ -4848,7 +4848,7 @@ stateSwitch:
                 break;
 
             case 0:
-                switch(params[5])
+                switch(attributes[5])
                 {
                 case 2:
                 case 5:
@@ -4870,11 +4870,11 @@ stateSwitch:
                 // pixels away (3840..7680). Both partners enter state 8.
                 if(awareness != Updatable.hostile && weapon == null)
                 {
-                    if(isNear(World.player.posX, World.player.posY, 1) && GLLib.randomInRange(1000, 3000) < 1100 && !World.player.hasFlag(64))
+                    if(isNear(World.engine.posX, World.engine.posY, 1) && GLLib.randomInRange(1000, 3000) < 1100 && !World.engine.hasFlag(64))
                     {
                         setState(8);
                         World.spawnEffect(1, posX, posY, 4, 3, this);
-                        partner = World.player;
+                        partner = World.engine;
                     } else
                     {
                         Unit aunit2[] = World.units;
@@ -4978,16 +4978,16 @@ stateSwitch:
         {
             if((target == null || !isWithin(target, attackRange - 1)) && anim.frame == 0 && (this instanceof GameScene))
             {
-                if(World.player.getDirection(180) == 0)
-                    World.player.angle = 0;
+                if(World.engine.getDirection(180) == 0)
+                    World.engine.angle = 0;
                 else
-                    World.player.angle = 180;
+                    World.engine.angle = 180;
                 World.controlMode = 10;
-                World.player.speed = 256;
+                World.engine.speed = 256;
             }
             pushCount++;
-            if(target != null && target != World.player && target.type != 28 && target.type != World.player.type && pushCount <= 3 && !isTargetNearPlayer() && !firedThisFrame && isWithin(target, attackRange))
-                World.player.jumpTo(target.posX + 5120, target.posY, 1056);
+            if(target != null && target != World.engine && target.type != 28 && target.type != World.engine.type && pushCount <= 3 && !isTargetNearPlayer() && !firedThisFrame && isWithin(target, attackRange))
+                World.engine.jumpTo(target.posX + 5120, target.posY, 1056);
         }
         if(firedThisFrame)
         {
@@ -5112,18 +5112,18 @@ stateSwitch:
                     // i is the side the target is on, relative to the player. The player is placed
                     // 20 pixels (5120) off the target. The target is pushed 35 pixels (8960) away
                     // for 1053 and 20 for 1052.
-                    int i = World.player.posX > target.posX ? 1 : -1;
-                    if(target != World.player && Unit.isPushable(target) && groundType != 17 && World.player.posY != target.posY)
-                        World.player.setPosition(target.posX + i * 5120, target.posY);
-                    if(state == 1053 && Unit.isPushable(World.player))
-                        target.setPosition(World.player.posX - i * 8960, World.player.posY);
-                    if(target != World.player && state == 1052 && Unit.isPushable(World.player))
-                        target.setPosition(World.player.posX - i * 5120, World.player.posY);
+                    int i = World.engine.posX > target.posX ? 1 : -1;
+                    if(target != World.engine && Unit.isPushable(target) && groundType != 17 && World.engine.posY != target.posY)
+                        World.engine.setPosition(target.posX + i * 5120, target.posY);
+                    if(state == 1053 && Unit.isPushable(World.engine))
+                        target.setPosition(World.engine.posX - i * 8960, World.engine.posY);
+                    if(target != World.engine && state == 1052 && Unit.isPushable(World.engine))
+                        target.setPosition(World.engine.posX - i * 5120, World.engine.posY);
                     World.playImpactSound(GLLib.randomInRange(24, 26));
                     // A pushable target hit with 1052 is knocked back with speed -100.
-                    if(target != World.player && Unit.isPushable(target) && state == 1052)
+                    if(target != World.engine && Unit.isPushable(target) && state == 1052)
                         target.speed = -100;
-                    if(Unit.isPushable(World.player) || isTargetNearPlayer())
+                    if(Unit.isPushable(World.engine) || isTargetNearPlayer())
                         weapon.sendMessage(target, 1000, targetMarker.posX, targetMarker.posY, 0);
                     pushCount = 0;
                 }
@@ -5140,7 +5140,7 @@ stateSwitch:
      */
     final boolean isTargetNearPlayer()
     {
-        return Math.abs(World.player.posX - target.posX) >> 8 <= 25 && Math.abs(World.player.posY - target.posY) >> 8 <= 25;
+        return Math.abs(World.engine.posX - target.posX) >> 8 <= 25 && Math.abs(World.engine.posY - target.posY) >> 8 <= 25;
     }
 
     /**
@@ -5159,11 +5159,11 @@ stateSwitch:
             else
                 sendCommand(29);
         } else
-        if(params[5] == 13)
+        if(attributes[5] == 13)
         {
-            entity = World.getWaypoint(params[15]);
+            entity = World.getWaypoint(attributes[15]);
             if(entity != null)
-                params[15] = entity.params[3];
+                attributes[15] = entity.attributes[3];
         } else
         {
             entity = findWaypoint(-1, 26, 45);
@@ -5210,7 +5210,7 @@ stateSwitch:
     }
 
     /**
-     * Moves rounds from the reserve into the clip, up to the clip size in weapon.params[4]. E.g.
+     * Moves rounds from the reserve into the clip, up to the clip size in weapon.attributes[4]. E.g.
      * size 6, clip 2, reserve 10: 4 rounds move and 6 stay in reserve. With a reserve of 3, all 3
      * move and the reserve drops to 0. Slot 5 loads from slot 2's reserve. Only the player's
      * reserve is written back, so other units never run dry. Returns false only for a gun that
@@ -5230,7 +5230,7 @@ stateSwitch:
             if(i != -1)
             {
                 short aword0[] = ammo[i];
-                short word0 = weapon.params[4];
+                short word0 = weapon.attributes[4];
                 short word1 = aword0[0];
                 short word2 = aword0[1];
                 if(i == 5)
@@ -5379,9 +5379,9 @@ stateSwitch:
         if(bossPhase != null)
             i = bossPhase.slot;
         i++;
-        if(params[i + 7] <= 0)
+        if(attributes[i + 7] <= 0)
             i = 0;
-        bossPhase = World.getScript(params[i + 7]);
+        bossPhase = World.getScript(attributes[i + 7]);
         if(bossPhase == null)
         {
             return;
@@ -5413,7 +5413,7 @@ stateSwitch:
                 break;
 
             case 9:
-                switch(params[11])
+                switch(attributes[11])
                 {
                 default:
                     break;
@@ -5587,8 +5587,8 @@ stateSwitch:
      */
     final void offsetHomeArea()
     {
-        params[6] = (short)((posX >> 8) + params[6]);
-        params[7] = (short)((posY >> 8) + params[7]);
+        attributes[6] = (short)((posX >> 8) + attributes[6]);
+        attributes[7] = (short)((posY >> 8) + attributes[7]);
     }
 
     // Statics that GloftWWGU resets when the game starts again.

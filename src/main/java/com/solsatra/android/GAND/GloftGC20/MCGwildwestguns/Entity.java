@@ -217,9 +217,9 @@ public class Entity {
     public void writeState(Stream stream) {
         // Three 4-byte ints in the order x, y, flags; readState must read them back in this same
         // order.
-        stream.writeInt(posX,  4);
-        stream.writeInt(posY,  4);
-        stream.writeInt(flags, 4);
+        stream.writePacked(posX,  4);
+        stream.writePacked(posY,  4);
+        stream.writePacked(flags, 4);
     }
 
     final boolean isFarther(Entity a, Entity b) {
@@ -299,7 +299,7 @@ public class Entity {
     }
 
     public final boolean isNearPlayer(int size) {
-        return isInRange(World.player, size);
+        return isInRange(World.engine, size);
     }
 
     final int getOffsetX(int dir) {
@@ -342,9 +342,9 @@ public class Entity {
                     case 5:
                     case 8: {
                         // Trigger once when the player enters the bounds
-                        if (!World.player.canInteract()) break;
+                        if (!World.engine.canInteract()) break;
 
-                        boolean inRange = isInRangeOf(World.player);
+                        boolean inRange = isInRangeOf(World.engine);
                         if (inRange) {
                             // Fires only on entering the bounds. Leaving resets animState to 0, so
                             // the next entry fires again.
@@ -389,13 +389,13 @@ public class Entity {
                                 World.queueAction(1);
                                 break;
                             case 5:
-                                if (World.player.attachedObject == null) {
+                                if (World.engine.attachedObject == null) {
                                     World.targetMode = 0;
                                     World.changeState(20);
                                 }
                                 break;
                             case 6:
-                                if (World.player.attachedObject == null) {
+                                if (World.engine.attachedObject == null) {
                                     savedGroup = group;
                                     World.targetMode = 1;
                                     World.changeState(20);
@@ -493,7 +493,7 @@ public class Entity {
     void resetTarget() {
         switch (type) {
             case 6:
-                if (!isInRangeOf(World.player)) {
+                if (!isInRangeOf(World.engine)) {
                     animState = 0;
                 }
                 break;

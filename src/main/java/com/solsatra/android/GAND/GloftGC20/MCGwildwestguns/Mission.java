@@ -608,13 +608,13 @@ public final class Mission extends Entity
 	public final void saveState(Stream stream)
 	{
 		// Only state is saved, in 4 bits. Counters, targets and the slot table are not.
-		stream.writeBits(state, 4);
+		stream.writePacked(state, 4);
 	}
 
 	@Override
 	public final void loadState(Stream stream)
 	{
-		state = stream.readBits(4);
+		state = stream.readPacked(4);
 	}
 
 	@Override

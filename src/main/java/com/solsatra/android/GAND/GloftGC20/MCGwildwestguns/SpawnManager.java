@@ -87,7 +87,7 @@ public final class SpawnManager extends Entity {
         if(!canSpawn()) {
             return mergedFingerprint;
         }
-        if(World.player.passenger != null) {
+        if(World.engine.passenger != null) {
             if(!selectSpawnPoint()) {
                 return mergedFingerprint;
             }
@@ -144,7 +144,7 @@ public final class SpawnManager extends Entity {
 
     private boolean selectSpawnPoint() {
         // Fails when no candidate point is found near the player.
-        Entity mergedFingerprint = World.findNearest(candidates, 0, World.player);
+        Entity mergedFingerprint = World.findNearest(candidates, 0, World.engine);
         if(mergedFingerprint != null) {
             SpawnManager.spawnX = mergedFingerprint.posX;
             SpawnManager.spawnY = mergedFingerprint.posY;

@@ -979,7 +979,7 @@ public class Unit extends Actor
         switch (state)
         {
             case 0:
-                if (isNear(World.hero, attributes[4]))
+                if (isNear(World.engine, attributes[4]))
                 {
                     if (hasFlags(1))
                     {
@@ -1005,7 +1005,7 @@ public class Unit extends Actor
         if (mission != null && escort != null)
         {
             Entity helper = (EnemyUnit) World.lookupUnit(attributes[12]);
-            if (helper != null && World.hero == escort && helper.type == 3 && helper.attributes[5] == 2)
+            if (helper != null && World.engine == escort && helper.type == 3 && helper.attributes[5] == 2)
             {
                 helper.sendCommand(1011);
             }
@@ -1016,8 +1016,8 @@ public class Unit extends Actor
     {
         // A square of half-size attributes[17] px around the hero, in fixed point. With 40, the
         // corners sit 40 px from the hero on each axis.
-        int[] area = {World.hero.posX - (attributes[17] << 8), World.hero.posY - (attributes[17] << 8),
-            World.hero.posX + (attributes[17] << 8), World.hero.posY + (attributes[17] << 8)};
+        int[] area = {World.engine.posX - (attributes[17] << 8), World.engine.posY - (attributes[17] << 8),
+            World.engine.posX + (attributes[17] << 8), World.engine.posY + (attributes[17] << 8)};
         // phase is clamped before indexing and wrapped after, so the corners run 0, 1, 2, 3, 0.
         if (phase > 3)
         {
@@ -1115,9 +1115,9 @@ public class Unit extends Actor
                     break;
             }
         }
-        else if (this == World.hero.homeUnit)
+        else if (this == World.engine.homeUnit)
         {
-            World.hero.sendEvent(target, 1002, 0, 0, 0);
+            World.engine.sendEvent(target, 1002, 0, 0, 0);
             deactivate(true);
         }
     }
@@ -1386,7 +1386,7 @@ public class Unit extends Actor
     private void updateProximity3()
     {
         boolean show;
-        if (World.hero.attachedTo != null)
+        if (World.engine.attachedTo != null)
         {
             show = true;
         }
@@ -1413,7 +1413,7 @@ public class Unit extends Actor
             case 117:
                 break;
             case 118:
-                if (show && World.hero.attachedTo != null && World.hero.attachedTo.distance == 0)
+                if (show && World.engine.attachedTo != null && World.engine.attachedTo.distance == 0)
                 {
                     show = true;
                     break;
@@ -1443,7 +1443,7 @@ public class Unit extends Actor
         boolean reached = !(!noticed || mission != null || this == World.lastCheckpoint
             || World.pointInRect(posX, posY, World.checkpointArea));
         computeScreenQuad(Entity.tempQuad);
-        boolean inside = Entity.overlapsRect(World.hero, Entity.tempQuad);
+        boolean inside = Entity.overlapsRect(World.engine, Entity.tempQuad);
         if (reached || show && inside)
         {
             sendCommand(1001);
@@ -1464,7 +1464,7 @@ public class Unit extends Actor
         switch (state)
         {
             case 0:
-                if (isNear(World.hero, attributes[4]))
+                if (isNear(World.engine, attributes[4]))
                 {
                     placeRandom(attributes[4]);
                     setState(4);
@@ -1473,7 +1473,7 @@ public class Unit extends Actor
             case 1:
                 if (isAtDest(destX, destY, 1))
                 {
-                    if (isNear(World.hero, attributes[4]))
+                    if (isNear(World.engine, attributes[4]))
                     {
                         placeRandom(attributes[4]);
                         setState(4);
@@ -1498,7 +1498,7 @@ public class Unit extends Actor
         switch (state)
         {
             case 0:
-                if (isNear(World.hero, attributes[4]))
+                if (isNear(World.engine, attributes[4]))
                 {
                     placeRandom(attributes[4]);
                     setState(4);
@@ -1507,7 +1507,7 @@ public class Unit extends Actor
             case 1:
                 if (isAtDest(destX, destY, 1))
                 {
-                    if (isNear(World.hero, attributes[4]))
+                    if (isNear(World.engine, attributes[4]))
                     {
                         placeRandom(attributes[4]);
                         setState(4);
@@ -1546,7 +1546,7 @@ public class Unit extends Actor
                 World.growRect(Entity.tempQuad, 2560);
                 target.sendCommand(27);
                 setState(2001);
-                World.hero.setState(1015);
+                World.engine.setState(1015);
                 break;
             case 2001:
                 setState(2003);
@@ -1668,7 +1668,7 @@ public class Unit extends Actor
                             {
                                 affected = false;
                             }
-                            else if (linked instanceof GameScene && other instanceof EnemyUnit && other.team == World.hero.team && other != linked)
+                            else if (linked instanceof GameScene && other instanceof EnemyUnit && other.team == World.engine.team && other != linked)
                             {
                                 affected = false;
                             }
@@ -1966,7 +1966,7 @@ public class Unit extends Actor
                     enemy.drawSprite(painter);
                     if (enemy.state == 1050)
                     {
-                        GameScene hero = World.hero;
+                        GameScene hero = World.engine;
                         if (hero.protege == enemy)
                         {
                             hero.resolveMoveTarget(0);
@@ -1991,7 +1991,7 @@ public class Unit extends Actor
                 // The marker is hidden when input is inactive, unless it is in mode 5. It is also
                 // hidden while the hero's anchor is type 104 and the target is not type 9.
                 if (!World.inputActive() && attributes[11] != 5
-                    || target != null && World.hero.targetAnchor != null && World.hero.targetAnchor.type == 104 && target.type != 9)
+                    || target != null && World.engine.targetAnchor != null && World.engine.targetAnchor.type == 104 && target.type != 9)
                 {
                     break;
                 }
@@ -2006,10 +2006,10 @@ public class Unit extends Actor
                     drawY = target.posY + attributes[7] - (attributes[5] >> 1) >> 8;
                 }
                 // A homeUnit marker on a dead target retires itself and clears the hero's link.
-                if (World.hero.homeUnit == this && target != null && target.health <= 0)
+                if (World.engine.homeUnit == this && target != null && target.health <= 0)
                 {
                     deactivate(true);
-                    World.hero.homeUnit = null;
+                    World.engine.homeUnit = null;
                     break;
                 }
                 switch (attributes[11])
@@ -2028,7 +2028,7 @@ public class Unit extends Actor
                             // Otherwise it resets to A, and the colour follows target health:
                             // under 50% it is 0xFFFF0000 and under 80% 0xFFFFFF00. For example, 45
                             // of 100 is 45%.
-                            if (World.hero.state == 1004)
+                            if (World.engine.state == 1004)
                             {
                                 color = -1;
                                 if (activeOffsets == attackOffsetsA && swapPose)
@@ -2120,7 +2120,7 @@ public class Unit extends Actor
                 }
                 break;
             case 102:
-                if (state != 0 && !World.hero.hasFlags(0x20000000))
+                if (state != 0 && !World.engine.hasFlags(0x20000000))
                 {
                     target.resolveMoveTarget(0);
                     setPosition(Entity.tempPair[0], Entity.tempPair[1]);
@@ -2207,7 +2207,7 @@ public class Unit extends Actor
                 break;
             }
             case 5:
-                if (isBuilding() && focusUnit == this && World.inputActive() && World.hero.state != 1015)
+                if (isBuilding() && focusUnit == this && World.inputActive() && World.engine.state != 1015)
                 {
                     Actor.placeUnit(aimRoute, occupant.posX, occupant.posY);
                 }
@@ -2245,8 +2245,8 @@ public class Unit extends Actor
         if (!hasFlags(16384))
         {
             super.writeState(stream);
-            stream.writeBits(health, 2);
-            stream.writeBits((short) state, 2);
+            stream.writePacked(health, 2);
+            stream.writePacked((short) state, 2);
         }
     }
 
@@ -2606,7 +2606,7 @@ public class Unit extends Actor
                         this.target = rider;
                         // attributes[17] selects the driver: 2 reads the player's keys in update,
                         // and 1 steers toward destX and destY.
-                        attributes[17] = (short) (rider == World.hero ? 2 : 1);
+                        attributes[17] = (short) (rider == World.engine ? 2 : 1);
                         if (!hasFlags(0x20000000))
                         {
                             setState(1001);
@@ -2644,7 +2644,7 @@ public class Unit extends Actor
                     {
                         EnemyUnit rider = (EnemyUnit) sender;
                         this.target = null;
-                        if (rider == World.hero)
+                        if (rider == World.engine)
                         {
                             focusUnit = this;
                         }
@@ -3016,8 +3016,8 @@ public class Unit extends Actor
         if (!hasFlags(16384))
         {
             super.readState(stream);
-            health = (short) stream.readBits(2);
-            short savedState = (short) stream.readBits(2);
+            health = (short) stream.readPacked(2);
+            short savedState = (short) stream.readPacked(2);
             if (this instanceof EnemyUnit)
             {
                 EnemyUnit enemy = (EnemyUnit) this;
@@ -3071,7 +3071,7 @@ public class Unit extends Actor
     final boolean isAreaBlocked(int x, int y)
     {
         boolean blocked = false;
-        if (World.hero.attachedTo != null && World.hero.attachedTo.noticed)
+        if (World.engine.attachedTo != null && World.engine.attachedTo.noticed)
         {
             // While the hero's mount is noticed, points inside rectArea never count as blocked.
             if (pointInArea(x, y))
@@ -3948,7 +3948,7 @@ public class Unit extends Actor
                         // input while carrying the hero, the mount brakes by attributes[6] / 2 per
                         // tick, never below 0. The counter resets only when the hero accelerates
                         // at or below the attributes[9] speed.
-                        if (input == 0 && distance > 0 && GLLib.findLastKey() == -1 && this.target == World.hero)
+                        if (input == 0 && distance > 0 && GLLib.findLastKey() == -1 && this.target == World.engine)
                         {
                             if (stuckCounter < 12)
                             {
@@ -4182,16 +4182,16 @@ public class Unit extends Actor
                     // among visible units whose attributes[4] is 1 or 2. Mounts playing animations
                     // 168..171, or carrying a rider of the hero's team, are left out. It is
                     // cleared when the mount hides or leaves view, or when the hero mounts.
-                    if (World.siegeStarted && World.hero.state != 1057 && World.hero.state != 1043
+                    if (World.siegeStarted && World.engine.state != 1057 && World.engine.state != 1043
                         && !(occupant.getAnimation() >= 168 && occupant.getAnimation() <= 171)
-                        && (!(this.target instanceof EnemyUnit) || this.target.team != World.hero.team))
+                        && (!(this.target instanceof EnemyUnit) || this.target.team != World.engine.team))
                     {
-                        if (World.hero.attachedTo == null && (attributes[4] == 1 || attributes[4] == 2))
+                        if (World.engine.attachedTo == null && (attributes[4] == 1 || attributes[4] == 2))
                         {
                             if (!hasFlags(8))
                             {
                                 if (focusUnit != null && focusUnit != this
-                                    && Entity.distanceBetween(this, World.hero) < Entity.distanceBetween(focusUnit, World.hero))
+                                    && Entity.distanceBetween(this, World.engine) < Entity.distanceBetween(focusUnit, World.engine))
                                 {
                                     focusUnit = this;
                                 }
@@ -4205,7 +4205,7 @@ public class Unit extends Actor
                                 focusUnit = null;
                             }
                         }
-                        if (World.hero.attachedTo == null && this == focusUnit && (!focusUnit.isInView() || focusUnit.hasFlags(8)))
+                        if (World.engine.attachedTo == null && this == focusUnit && (!focusUnit.isInView() || focusUnit.hasFlags(8)))
                         {
                             focusUnit = null;
                         }
@@ -4213,7 +4213,7 @@ public class Unit extends Actor
                         {
                             focusUnit = null;
                         }
-                        if (World.hero.attachedTo != null)
+                        if (World.engine.attachedTo != null)
                         {
                             focusUnit = null;
                         }
@@ -4260,7 +4260,7 @@ public class Unit extends Actor
                             }
                             if (moved)
                             {
-                                if (World.hero != this.target)
+                                if (World.engine != this.target)
                                 {
                                     distance = 2048;
                                 }
@@ -4401,13 +4401,13 @@ public class Unit extends Actor
                             checkAnimDone();
                             break;
                         case 1017:
-                            if (isNear(World.hero, 5))
+                            if (isNear(World.engine, 5))
                             {
                                 setState(1018);
                             }
                             break;
                         case 1018:
-                            if (!isNear(World.hero, 5))
+                            if (!isNear(World.engine, 5))
                             {
                                 setState(1017);
                             }
@@ -4457,7 +4457,7 @@ public class Unit extends Actor
                 break;
             }
             case 7:
-                if (isNear(World.hero, 2))
+                if (isNear(World.engine, 2))
                 {
                     GameScene.currentScene = this;
                     if (mission != null && mission.attributes[8] == attributes[3])
@@ -4502,9 +4502,9 @@ public class Unit extends Actor
                                     sendCommand(1000);
                                     break;
                                 }
-                                if (isNear(World.hero, attributes[9]) && escort != World.hero)
+                                if (isNear(World.engine, attributes[9]) && escort != World.engine)
                                 {
-                                    escort = World.hero;
+                                    escort = World.engine;
                                     sendCommand(1000);
                                     break;
                                 }
@@ -4524,16 +4524,16 @@ public class Unit extends Actor
                             sendCommand(24);
                             break;
                         case 1:
-                            if (isNear(World.hero, attributes[9]))
+                            if (isNear(World.engine, attributes[9]))
                             {
-                                escort = World.hero;
+                                escort = World.engine;
                                 sendCommand(1000);
                             }
                             break;
                         case 2:
-                            if (isNear(World.hero, attributes[9]) && escort != World.hero)
+                            if (isNear(World.engine, attributes[9]) && escort != World.engine)
                             {
-                                escort = World.hero;
+                                escort = World.engine;
                                 linked = null;
                                 sendCommand(1000);
                                 break;
@@ -4720,7 +4720,7 @@ public class Unit extends Actor
                     int animKind = occupant.getAnimation();
                     int subtype = getSubtype();
                     boolean riding;
-                    if (World.hero.attachedTo != null)
+                    if (World.engine.attachedTo != null)
                     {
                         riding = true;
                     }
@@ -4759,7 +4759,7 @@ public class Unit extends Actor
                                     touching = riding;
                                     break;
                                 case 118:
-                                    if (riding && World.hero.attachedTo != null && World.hero.attachedTo.distance == 0)
+                                    if (riding && World.engine.attachedTo != null && World.engine.attachedTo.distance == 0)
                                     {
                                         touching = true;
                                     }
@@ -4777,11 +4777,11 @@ public class Unit extends Actor
                 if (touching)
                 {
                     computeScreenQuad(Entity.tempQuad);
-                    boolean inside = Entity.overlapsRect(World.hero, Entity.tempQuad);
+                    boolean inside = Entity.overlapsRect(World.engine, Entity.tempQuad);
                     if (this == World.grabUnit && inside && attributes[5] == 1 && !hasFlags(8) && 8 != World.uiMode)
                     {
                         World.cutsceneId = 1;
-                        World.hero.lockAt(2);
+                        World.engine.lockAt(2);
                         World.queueScene(8, 6, 7);
                         break;
                     }
@@ -4812,9 +4812,9 @@ public class Unit extends Actor
                 switch (attributes[4])
                 {
                     case 1:
-                        if (isNear(World.hero, 2) && !hasFlags(8))
+                        if (isNear(World.engine, 2) && !hasFlags(8))
                         {
-                            World.hero.collect((Entity) this, 1010);
+                            World.engine.collect((Entity) this, 1010);
                             World.applyFlag(this, 8, true);
                             // phase counts ticks while hidden, and the pickup shows again at 160.
                             this.phase = 0;
@@ -4831,10 +4831,10 @@ public class Unit extends Actor
                     default:
                         break;
                 }
-                if (isNear(World.hero, 2) && !hasFlags(8) && occupant.getAnimation() != 76 && occupant.getAnimation() != -1)
+                if (isNear(World.engine, 2) && !hasFlags(8) && occupant.getAnimation() != 76 && occupant.getAnimation() != -1)
                 {
                     GameScene.currentScene = this;
-                    World.hero.collect((Entity) this, 1010);
+                    World.engine.collect((Entity) this, 1010);
                     // Screen position is world pixels minus camera pixels. The replacement Route
                     // sits there, and the unit is removed once its frame 76 has finished.
                     int screenX = (posX >> 8) - (World.cameraX >> 8);
@@ -4878,7 +4878,7 @@ public class Unit extends Actor
                 // reappear only while off screen.
                 if (attributes[4] != 7)
                 {
-                    if (World.hero.inventory != null && World.hero.canAccept(attributes[4] + 2))
+                    if (World.engine.inventory != null && World.engine.canAccept(attributes[4] + 2))
                     {
                         if (hasFlags(8) && !isInView())
                         {
@@ -4899,12 +4899,12 @@ public class Unit extends Actor
                     case 5:
                     case 6:
                     case 7:
-                        if (isNear(World.hero, 2) && !hasFlags(8))
+                        if (isNear(World.engine, 2) && !hasFlags(8))
                         {
                             GameScene.currentScene = this;
                             if (!hasFlags(8) && occupant.getAnimation() != 76 && occupant.getAnimation() != -1)
                             {
-                                World.hero.collect((Entity) this, 1012);
+                                World.engine.collect((Entity) this, 1012);
                                 int screenX = (posX >> 8) - (World.cameraX >> 8);
                                 int screenY = (posY >> 8) - (World.cameraY >> 8);
                                 if (attributes[4] == 7)
@@ -5297,7 +5297,7 @@ public class Unit extends Actor
             Unit other = units[i];
             // Units already overlapping this one are skipped, so two overlapping units don't hold
             // each other still.
-            if (other == this || other == target || other.hasFlags(8) || target instanceof GameScene && World.hero.protege == other
+            if (other == this || other == target || other.hasFlags(8) || target instanceof GameScene && World.engine.protege == other
                 || other.isInactive() || zone != other.zone
                 || other.type == 3 || other.type == 30 || other.type == 22 || other.type == 19 || other.type == 13 || other.type == 31
                 || World.rectsOverlap(bounds, other.bounds) || !World.rectsOverlap(Entity.tempQuad, other.bounds))
@@ -5545,7 +5545,7 @@ public class Unit extends Actor
                 hero.frameTable = Updatable.tableGuard;
                 hero.activate();
                 World.registerScene(hero, true, 0);
-                World.hero = hero;
+                World.engine = hero;
                 hero.onCreated();
                 hero.maxHealth = hero.health = hero.attributes[4];
                 hero.onSpawned();
@@ -5882,7 +5882,7 @@ public class Unit extends Actor
     final boolean isEscorting()
     {
         // True for escort mode 2, or for a non-hero enemy rider with role 11.
-        return attributes[19] == 2 ? true : target != World.hero && target instanceof EnemyUnit ? ((EnemyUnit) target).getRole() == 11 : false;
+        return attributes[19] == 2 ? true : target != World.engine && target instanceof EnemyUnit ? ((EnemyUnit) target).getRole() == 11 : false;
     }
 
     final Unit getCarrier()

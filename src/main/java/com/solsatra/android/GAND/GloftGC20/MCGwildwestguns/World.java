@@ -3699,10 +3699,10 @@ public final class World extends GLLib implements GameConfig {
 
 	private static BitmapWrapper createFilledImage(int width, int height, int color)
 	{
-		BitmapWrapper image = BitmapWrapper.fP(width, height);
-		CanvasPainter painter = image.Dp();
+		BitmapWrapper image = BitmapWrapper.createEmpty(width, height);
+		CanvasPainter painter = image.getCanvas();
 		painter.setColor(color);
-		painter.aE(0, 0, width, height);
+		painter.fillRect(0, 0, width, height);
 		painter.setColor(0);
 		return image;
 	}
@@ -5527,7 +5527,7 @@ public final class World extends GLLib implements GameConfig {
 
 											// Only missions whose params[1] is 1 or 24 are
 											// reassigned to the unit.
-											if (target != null && (target.params[1] == 1 || target.params[1] == 24)) {
+											if (target != null && (target.attributes[1] == 1 || target.attributes[1] == 24)) {
 												target.assign(unit);
 											}
 
@@ -5576,7 +5576,7 @@ public final class World extends GLLib implements GameConfig {
 									if (messageKind == 1 && keyEntityA != null && !keyEntityA.hasFlag(8)) {
 										if (selectedIndex != 0) {
 											for (int j = 0; j < playerSlots.length; ++j) {
-												if (playerSlots[j] != null && playerSlots[j].params[1] == 25) {
+												if (playerSlots[j] != null && playerSlots[j].attributes[1] == 25) {
 													playerSlots[j].changeState(1009);
 
 													if (keyEntityA != null) {
@@ -5626,7 +5626,7 @@ public final class World extends GLLib implements GameConfig {
 
 												// The mission is activated only with at least 10
 												// gold; the popup shows either way.
-												if (mission.params[1] == 9 && GameScene.gold >= 10) {
+												if (mission.attributes[1] == 9 && GameScene.gold >= 10) {
 													mission.activated = true;
 													mission.changeState(1015);
 												}
@@ -5718,7 +5718,7 @@ public final class World extends GLLib implements GameConfig {
 													// paint the target under the shot into a 1x1 image and read back its pixel:
 													// an opaque black pixel counts as a miss
 													BitmapWrapper buffer = createFilledImage(1, 1, 0);
-													icon.paintFrame(buffer.getGraphics(), frame, -dx, -dy, 0);
+													icon.paintFrame(buffer.getCanvas(), frame, -dx, -dy, 0);
 													int[] pixels = Animation2.pixelBuffer;
 													GLLib.drawPixels(buffer, pixels, 0, 1, 0, 0, 1, 1);
 													int p = pixels[0];
@@ -6072,7 +6072,7 @@ public final class World extends GLLib implements GameConfig {
 													}
 
 													if (flag3 || flag4) {
-														if (unit.type == 5 && unit.target instanceof GameScene && unit.speed >= unit.params[10]
+														if (unit.type == 5 && unit.target instanceof GameScene && unit.speed >= unit.attributes[10]
 															&& !((EnemyUnit) unit.target).isInvulnerable()) {
 															unit.acceleration = 0;
 															unit.speed = 0;
@@ -6261,7 +6261,7 @@ public final class World extends GLLib implements GameConfig {
 							for (i = 0; i < missions.size(); ++i) {
 								Mission mission = (Mission) missions.elementAt(i);
 
-								if (mission.state == 6 && (mission.params[22] == 3 || mission.params[22] == 1 || mission.params[22] == 0)) {
+								if (mission.state == 6 && (mission.attributes[22] == 3 || mission.attributes[22] == 1 || mission.attributes[22] == 0)) {
 									mission.state = -1;
 								}
 							}
@@ -6307,7 +6307,7 @@ public final class World extends GLLib implements GameConfig {
 						}
 
 						Route.drawLayer(canvas, 0);
-						canvas.setClip(0, 0, 240, 320);
+						canvas.setClipRegion(0, 0, 240, 320);
 						Entity.setCameraOffset(-(cameraX >> 8), -(cameraY >> 8));
 						// Everything up to the reverse translate below is drawn in world
 						// coordinates.
@@ -6323,7 +6323,7 @@ public final class World extends GLLib implements GameConfig {
 
 								switch (actor.type) {
 									case 29:
-										if (actor.params[4] == 1) {
+										if (actor.attributes[4] == 1) {
 											continue;
 										}
 										break;
@@ -6434,7 +6434,7 @@ public final class World extends GLLib implements GameConfig {
 								if (flashTimer > 0) {
 									// The white flash covers the screen, and the player is then
 									// drawn over it in world coordinates.
-									GLLib.graphics.setClip(0, 0, 240, 320);
+									GLLib.graphics.setClipRegion(0, 0, 240, 320);
 									GLLib.graphics.setColor(16777215);
 									GLLib.graphics.fillRect(0, 0, 240, 320);
 									GLLib.graphics.translate(-(cameraX >> 8), -(cameraY >> 8));
@@ -6532,7 +6532,7 @@ public final class World extends GLLib implements GameConfig {
 										Mission mission = playerSlots[j];
 										if (mission.currentTarget != null && mission.currentTarget.type == 7
 											&& Mission.lastTarget == null) {
-											if (mission.currentTarget.params[2] == 13) {
+											if (mission.currentTarget.attributes[2] == 13) {
 												break;
 											}
 
@@ -6554,7 +6554,7 @@ public final class World extends GLLib implements GameConfig {
 
 									Mission.lastTarget.paint(canvas);
 									String text = "" + Mission.firstMission.killCount;
-									text = text + "/" + Mission.firstMission.params[9];
+									text = text + "/" + Mission.firstMission.attributes[9];
 
 									if (counterFlashTimer > 0) {
 										--counterFlashTimer;
@@ -6575,8 +6575,8 @@ public final class World extends GLLib implements GameConfig {
 								}
 
 								Entity topEntity = getFirstOtherPlayer();
-								if (topEntity != null && ((Unit) topEntity).mission != null && ((Unit) topEntity).mission.params[1] != 22
-									&& ((Unit) topEntity).mission.params[4] > 0) {
+								if (topEntity != null && ((Unit) topEntity).mission != null && ((Unit) topEntity).mission.attributes[1] != 22
+									&& ((Unit) topEntity).mission.attributes[4] > 0) {
 									Mission target = ((Unit) topEntity).mission;
 
 									if (target.state == 2) {
@@ -6598,7 +6598,7 @@ public final class World extends GLLib implements GameConfig {
 											ammoIcon.draw();
 										}
 
-										int remaining = target.params[4] - target.getProgress();
+										int remaining = target.attributes[4] - target.getProgress();
 										String text = new StringBuffer(" ").append(remaining).toString();
 
 										if (SpawnManager.getMaxSpawnCount() != 0) {
@@ -6636,7 +6636,7 @@ public final class World extends GLLib implements GameConfig {
 						}
 
 						if (endSequenceDone && 18 != fireLock) {
-							GLLib.graphics.setClip(0, 0, 240, 320);
+							GLLib.graphics.setClipRegion(0, 0, 240, 320);
 							GLLib.graphics.setColor(endSequenceColor);
 							GLLib.graphics.fillRect(0, 0, 240, 320);
 							GLLib.graphics.translate(-(cameraX >> 8), -(cameraY >> 8));
@@ -8666,7 +8666,7 @@ public final class World extends GLLib implements GameConfig {
                         Route.resetScroll(0);
                         // Drawing is shifted into the 190 by 112 panel and then shifted back.
                         GLLib.graphics.translate(30, 158);
-                        GLLib.graphics.setClip(0, 0, 190, 112);
+                        GLLib.graphics.setClipRegion(0, 0, 190, 112);
                         Route.draw(GLLib.graphics, 0);
                         GLLib.graphics.translate(-30, -158);
                         clearScreen(GLLib.graphics);
@@ -10210,17 +10210,17 @@ public final class World extends GLLib implements GameConfig {
         // Nothing is written without a player.
         if (World.engine != null) {
             if (GameScene.companion == null) {
-                GameScene.companion = (Unit) findEntity(World.engine.params[7]);
+                GameScene.companion = (Unit) findEntity(World.engine.attributes[7]);
             }
             if (GameScene.companion != null) {
                 // Param 17 is stored as 0 and restored at once, so the live companion keeps its
                 // state. loadGame sets it back to 2 when the player is mounted on the companion.
-                short state = GameScene.companion.params[17];
-                GameScene.companion.params[17] = 0;
-                writeSaveObject(56, GameScene.companion.params);
-                GameScene.companion.params[17] = state;
+                short state = GameScene.companion.attributes[17];
+                GameScene.companion.attributes[17] = 0;
+                writeSaveObject(56, GameScene.companion.attributes);
+                GameScene.companion.attributes[17] = state;
             }
-            GameScene.lives = World.engine.params[5];
+            GameScene.lives = World.engine.attributes[5];
             writeSaveShort(100, GameScene.lives);
             // Created as 9 by 2 so a save always holds an ammo table, and loadGame can copy 2
             // values per row.
@@ -10518,12 +10518,12 @@ public final class World extends GLLib implements GameConfig {
         // whose param 11 is above 0.
         if (companionParams != null && companionParams[2] != 0) {
             if (GameScene.companion == null) {
-                GameScene.companion = (Unit) findEntity(World.engine.params[7]);
+                GameScene.companion = (Unit) findEntity(World.engine.attributes[7]);
             }
-            if (GameScene.companion != null && GameScene.companion.params[11] > 0) {
-                System.arraycopy(companionParams, 0, GameScene.companion.params, 0, companionParams.length);
+            if (GameScene.companion != null && GameScene.companion.attributes[11] > 0) {
+                System.arraycopy(companionParams, 0, GameScene.companion.attributes, 0, companionParams.length);
                 if (World.engine != null && World.engine.mount == GameScene.companion) {
-                    GameScene.companion.params[17] = 2;
+                    GameScene.companion.attributes[17] = 2;
                 }
             }
         }
@@ -10539,7 +10539,7 @@ public final class World extends GLLib implements GameConfig {
             unlocks[index] = readByteAt(index + 18);
         }
         GameScene player = World.engine;
-        player.params[5] = GameScene.lives;
+        player.attributes[5] = GameScene.lives;
         if (player.weaponAmmo == null) {
             int[] dimensions = {9, 2};
             player.weaponAmmo = (short[][]) Array.newInstance(short.class, dimensions);
@@ -10608,7 +10608,7 @@ public final class World extends GLLib implements GameConfig {
             for (int slot = 0; slot < 4; slot++) {
                 markedObjects[slot] = null;
                 ScriptObject object = ScriptObject.find((short) markedReader.readPacked(2));
-                if (triggered == 0 && object != null && object.params[22] != 2) {
+                if (triggered == 0 && object != null && object.attributes[22] != 2) {
                     object.trigger(1001);
                     triggered = 1;
                 }
