@@ -532,7 +532,7 @@ public class EnemyUnit extends Unit
             vehicle.enemy = null;
             useVehicle(2, false);
             // A vehicle with flag 16384 is disposed of (state -2) together with its rider.
-            if(unit1.hasFlag(16384))
+            if(unit1.hasFlags(16384))
                 unit1.setState(-2);
         }
         World.unregister((Entity)this, 0);
@@ -730,8 +730,8 @@ public class EnemyUnit extends Unit
         int i2 = ((textLines[0] * j + j1) - 1) / j1 + 2;
         // The bubble is centred on the unit and lifted 57 pixels plus its own height above the
         // unit's screen point.
-        int j2 = anim.screenX - (l1 * i1) / 2;
-        int k2 = anim.screenY - i2 * j1 - 57;
+        int j2 = occupant.screenX - (l1 * i1) / 2;
+        int k2 = occupant.screenY - i2 * j1 - 57;
         for(int l2 = 0; l2 < l1; l2++)
         {
             for(int i3 = 0; i3 < i2; i3++)
@@ -960,27 +960,27 @@ public class EnemyUnit extends Unit
     private boolean isValidTarget(Entity entity)
     {
         boolean flag = false;
-        if(weapon != null && entity != this && !entity.hasFlag(0x20000000) && entity instanceof Unit && World.isActiveArea(entity.area))
+        if(weapon != null && entity != this && !entity.hasFlags(0x20000000) && entity instanceof Unit && World.isActiveArea(entity.area))
         {
             Entity other = (Unit)entity;
             switch(weapon.type)
             {
             case 27:
             case 32:
-                flag = other.hasFlag(0x201000);
+                flag = other.hasFlags(0x201000);
                 break;
 
             case 100:
-                flag = other.hasFlag(4096);
+                flag = other.hasFlags(4096);
                 break;
 
             case 102:
-                if(other.hasFlag(0x200000) && other != leashed)
+                if(other.hasFlags(0x200000) && other != leashed)
                     flag = true;
                 break;
 
             case 104:
-                flag = other.hasFlag(4096);
+                flag = other.hasFlags(4096);
                 break;
             }
         }
@@ -1240,7 +1240,7 @@ public class EnemyUnit extends Unit
         boolean flag = false;
         if(weapon != null)
         {
-            int i = anim.frame;
+            int i = occupant.frame;
             boolean flag1 = true;
             switch(weapon.type)
             {
@@ -1256,7 +1256,7 @@ public class EnemyUnit extends Unit
                 break;
 
             case 102:
-                if(i != anim.getFrameCount() - 1)
+                if(i != occupant.frameCount() - 1)
                     flag1 = false;
                 break;
 
@@ -1928,7 +1928,7 @@ public class EnemyUnit extends Unit
                 return 541;
             if(vehicle.speed != 0)
                 idle = false;
-            int i = getSpecialAnim(vehicle.anim.animId);
+            int i = getSpecialAnim(vehicle.occupant.animation);
             if(i != -1)
                 return i;
             if(idle)
@@ -2075,11 +2075,11 @@ public class EnemyUnit extends Unit
     {
         if(Unit.stateTime >= GLLib.randomInRange(2000, 6000))
         {
-            Entity.tmpRect[0] = attributes[6] << 8;
-            Entity.tmpRect[1] = attributes[7] << 8;
-            Entity.tmpRect[2] = Entity.tmpRect[0] + (attributes[8] << 8);
-            Entity.tmpRect[3] = Entity.tmpRect[1] + (attributes[9] << 8);
-            int ai[] = Entity.tmpRect;
+            Entity.tempRect[0] = attributes[6] << 8;
+            Entity.tempRect[1] = attributes[7] << 8;
+            Entity.tempRect[2] = Entity.tempRect[0] + (attributes[8] << 8);
+            Entity.tempRect[3] = Entity.tempRect[1] + (attributes[9] << 8);
+            int ai[] = Entity.tempRect;
             moveToPoint(GLLib.randomInRange(ai[0], ai[2]), GLLib.randomInRange(ai[1], ai[3]));
         }
     }
@@ -2152,7 +2152,7 @@ public class EnemyUnit extends Unit
                 if(isWithin(World.engine, 5))
                     faceTowards(World.engine);
                 else
-                if(anim.animId >= 28 && anim.animId < 36 && anim.frame == 1)
+                if(occupant.animation >= 28 && occupant.animation < 36 && occupant.frame == 1)
                     World.playVoice(36);
                 break;
 
@@ -2293,8 +2293,8 @@ public class EnemyUnit extends Unit
             {
                 // Aims 100 pixels beyond the current position for each tile step toward the water
                 // tile, and lets findFreeSpot settle the final point.
-                findFreeSpot(posX + ((l - i) * 100 << 8), posY + ((i1 - j) * 100 << 8), 3, Entity.tmpPoint);
-                moveToPoint(Entity.tmpPoint[0], Entity.tmpPoint[1]);
+                findFreeSpot(posX + ((l - i) * 100 << 8), posY + ((i1 - j) * 100 << 8), 3, Entity.tempPair);
+                moveToPoint(Entity.tempPair[0], Entity.tempPair[1]);
                 setState(1042);
                 return;
             }
@@ -2733,7 +2733,7 @@ public class EnemyUnit extends Unit
                     break;
 
                 case 102:
-                    if(vehicle == null && target.hasFlag(0x200000))
+                    if(vehicle == null && target.hasFlags(0x200000))
                         throwLasso();
                     break;
                 }
@@ -2873,7 +2873,7 @@ public class EnemyUnit extends Unit
         if(state == 1050)
             flag = false;
         super.setVisible(flag);
-        if(!flag || hasFlag(8))
+        if(!flag || hasFlags(8))
             showIndicator(false);
     }
 
@@ -3098,7 +3098,7 @@ public class EnemyUnit extends Unit
      */
     final void mount(Unit unit)
     {
-        if(!canMount(unit) && World.isCombatEnabled() || unit.hasFlag(8))
+        if(!canMount(unit) && World.isCombatEnabled() || unit.hasFlags(8))
             return;
         if(World.firstMountPending && (this instanceof GameScene))
         {
@@ -3505,7 +3505,7 @@ public class EnemyUnit extends Unit
                 break;
 
             case 102:
-                if(target.hasFlag(0x200000))
+                if(target.hasFlags(0x200000))
                     throwLasso();
                 break;
             }
@@ -3736,7 +3736,7 @@ public class EnemyUnit extends Unit
                     }
                 if(flag1)
                 {
-                    boolean flag3 = !hasFlag(8) && World.isActiveArea(area);
+                    boolean flag3 = !hasFlags(8) && World.isActiveArea(area);
                     if(target == null)
                     {
                         if(flag3)
@@ -3812,7 +3812,7 @@ public class EnemyUnit extends Unit
             return;
         }
         // Units with flag 4 that are off screen, not flag 8 and not in a mission are despawned.
-        if(hasFlag(4) && !isOnScreen() && !hasFlag(8) && mission == null)
+        if(hasFlags(4) && !isOnScreen() && !hasFlags(8) && mission == null)
             World.despawn(this, 8, true);
         if(indicator != null)
         {
@@ -4293,7 +4293,7 @@ stateSwitch:
             }
             // On the last frame of the boarding animation the old rider is knocked off (state 18),
             // armed if unarmed, and turned on this unit.
-            if(anim.getFrame() == anim.getFrameCount() - 1)
+            if(occupant.getFrame() == occupant.frameCount() - 1)
             {
                 EnemyUnit enemyunit = (EnemyUnit)Unit.nearbyVehicle.partner;
                 if(enemyunit != null)
@@ -4328,7 +4328,7 @@ stateSwitch:
             break;
 
         case 1045:
-            if(anim.getFrame() == anim.getFrameCount() - 1)
+            if(occupant.getFrame() == occupant.frameCount() - 1)
             {
                 // The last ridden or riderless type 5 unit scanned on this floor in a linked area
                 // decides who is blamed: its rider, or the player when it has none. Each finished
@@ -4339,7 +4339,7 @@ stateSwitch:
                 for(int k3 = 0; k3 < j3; k3++)
                 {
                     Unit unit4 = aunit[k3];
-                    if(unit4 == this || unit4 == partner || unit4.type != 5 || unit4.hasFlag(8) || unit4.isIncapacitated() || floor != unit4.floor || !World.areAreasLinked(area, unit4.area))
+                    if(unit4 == this || unit4 == partner || unit4.type != 5 || unit4.hasFlags(8) || unit4.isIncapacitated() || floor != unit4.floor || !World.areAreasLinked(area, unit4.area))
                         continue;
                     if(unit4.partner instanceof EnemyUnit)
                         enemyunit1 = (EnemyUnit)unit4.partner;
@@ -4488,7 +4488,7 @@ stateSwitch:
                             for(int k4 = 0; k4 < j4; k4++)
                             {
                                 Entity entity = aunit1[k4];
-                                if(entity.hasFlag(0x200000) && !entity.hasFlag(8))
+                                if(entity.hasFlags(0x200000) && !entity.hasFlags(8))
                                 {
                                     flag9 = true;
                                     break;
@@ -4758,7 +4758,7 @@ stateSwitch:
 
             case 1017:
                 // Once the take-down animation ends, the target dies and is removed.
-                if(gamescene1.anim.isDone())
+                if(gamescene1.occupant.isFinished())
                 {
                     gamescene1.target.sendMessage(gamescene1, 31, 0, 0, 0);
                     gamescene1.target.setState(-2);
@@ -4840,7 +4840,7 @@ stateSwitch:
             // A type 1001 attacker is carried along with this unit.
             if(attacker != null && ((Unit)attacker).type == 1001)
                 ((Unit)attacker).setPosition(posX, posY);
-            if(!hasFlag(8) && isOnScreen())
+            if(!hasFlags(8) && isOnScreen())
                 civilianVisibleFrames++;
             switch(state)
             {
@@ -4870,7 +4870,7 @@ stateSwitch:
                 // pixels away (3840..7680). Both partners enter state 8.
                 if(awareness != Updatable.hostile && weapon == null)
                 {
-                    if(isNear(World.engine.posX, World.engine.posY, 1) && GLLib.randomInRange(1000, 3000) < 1100 && !World.engine.hasFlag(64))
+                    if(isNear(World.engine.posX, World.engine.posY, 1) && GLLib.randomInRange(1000, 3000) < 1100 && !World.engine.hasFlags(64))
                     {
                         setState(8);
                         World.spawnEffect(1, posX, posY, 4, 3, this);
@@ -4884,7 +4884,7 @@ stateSwitch:
                             if(aunit2[k5].type != 18 || aunit2[k5] == this)
                                 continue;
                             EnemyUnit enemyunit2 = (EnemyUnit)aunit2[k5];
-                            if(enemyunit2.hasFlag(0x20000000))
+                            if(enemyunit2.hasFlags(0x20000000))
                                 continue;
                             int l5 = Entity.distance(this, enemyunit2);
                             if(enemyunit2.health > 0 && l5 <= 7680 && l5 > 3840 && enemyunit2.weapon == null && enemyunit2.partner == null && GLLib.randomInRange(1000, 3000) < 1060)
@@ -4976,7 +4976,7 @@ stateSwitch:
         // pixels beside it) stops.
         if(weapon.type == 104 && vehicle == null)
         {
-            if((target == null || !isWithin(target, attackRange - 1)) && anim.frame == 0 && (this instanceof GameScene))
+            if((target == null || !isWithin(target, attackRange - 1)) && occupant.frame == 0 && (this instanceof GameScene))
             {
                 if(World.engine.getDirection(180) == 0)
                     World.engine.angle = 0;
@@ -5033,9 +5033,9 @@ stateSwitch:
                     computeMuzzlePoint(0);
                     // No shot is sent when the muzzle point equals the unit's own position,
                     // although the round has already been spent.
-                    if(Entity.tmpPoint[0] == posX && Entity.tmpPoint[1] == posY)
+                    if(Entity.tempPair[0] == posX && Entity.tempPair[1] == posY)
                         break;
-                    weapon.setPosition(Entity.tmpPoint[0], Entity.tmpPoint[1]);
+                    weapon.setPosition(Entity.tempPair[0], Entity.tempPair[1]);
                     Unit unit = target;
                     if(targetMarker == null)
                         unit = null;
@@ -5049,12 +5049,12 @@ stateSwitch:
                     {
                         // Without a marked target the shot flies 240 pixels (61440) straight
                         // ahead.
-                        j = World.projectX(Entity.tmpPoint[0], angle, 61440);
-                        i1 = World.projectY(Entity.tmpPoint[1], angle, 61440);
-                        if(!findFreeSpot(j, i1, 2, Entity.tmpPoint))
+                        j = World.projectX(Entity.tempPair[0], angle, 61440);
+                        i1 = World.projectY(Entity.tempPair[1], angle, 61440);
+                        if(!findFreeSpot(j, i1, 2, Entity.tempPair))
                         {
-                            j = Entity.tmpPoint[0];
-                            i1 = Entity.tmpPoint[1];
+                            j = Entity.tempPair[0];
+                            i1 = Entity.tempPair[1];
                         }
                     }
                     if(type == 2 && weaponSlot == 3)
@@ -5068,8 +5068,8 @@ stateSwitch:
                             Unit unit3 = aunit[i3];
                             if(unit3 == target || !isValidTarget(unit3) || !canShoot(unit3, attackRange, 45))
                                 continue;
-                            unit3.getBounds(Entity.tmpRect);
-                            weapon.addProjectile(unit3, Entity.tmpRect[0] + Entity.tmpRect[2] >> 1, Entity.tmpRect[1] + Entity.tmpRect[3] >> 1);
+                            unit3.getBounds(Entity.tempRect);
+                            weapon.addProjectile(unit3, Entity.tempRect[0] + Entity.tempRect[2] >> 1, Entity.tempRect[1] + Entity.tempRect[3] >> 1);
                             if(++k1 > 3)
                                 break;
                         }
@@ -5078,8 +5078,8 @@ stateSwitch:
                         angle -= 22;
                         for(; k1 < 3; k1++)
                         {
-                            int j3 = World.projectX(Entity.tmpPoint[0], angle, 61440);
-                            int k3 = World.projectY(Entity.tmpPoint[1], angle, 61440);
+                            int j3 = World.projectX(Entity.tempPair[0], angle, 61440);
+                            int k3 = World.projectY(Entity.tempPair[1], angle, 61440);
                             weapon.addProjectile(null, j3, k3);
                             angle += 45;
                         }
@@ -5097,7 +5097,7 @@ stateSwitch:
                     int i2 = targetMarker.posY;
                     faceTowards(target);
                     computeMuzzlePoint(0);
-                    weapon.setPosition(Entity.tmpPoint[0], Entity.tmpPoint[1]);
+                    weapon.setPosition(Entity.tempPair[0], Entity.tempPair[1]);
                     weapon.attachOwner(this);
                     weapon.sendMessage(target, 1000, l, i2, 0);
                     targetMarker.setState(-2);
@@ -5512,18 +5512,18 @@ stateSwitch:
                 flag = false;
             } else
             {
-                if(!findFreeSpot(offsetX(10240), offsetY(10240), 5, Entity.tmpPoint))
+                if(!findFreeSpot(offsetX(10240), offsetY(10240), 5, Entity.tempPair))
                 {
-                    computeBounds(Entity.tmpPoint[0], Entity.tmpPoint[1], Entity.tmpRect);
-                    if(!collides(Entity.tmpRect))
+                    computeBounds(Entity.tempPair[0], Entity.tempPair[1], Entity.tempRect);
+                    if(!collides(Entity.tempRect))
                     {
-                        int i = Entity.tmpPoint[0];
-                        int j = Entity.tmpPoint[1];
+                        int i = Entity.tempPair[0];
+                        int j = Entity.tempPair[1];
                         Unit.tmpX = i;
                         Unit.tmpY = j;
                         if(!isPositionBlocked())
                         {
-                            jumpTo(Entity.tmpPoint[0], Entity.tmpPoint[1], 1035);
+                            jumpTo(Entity.tempPair[0], Entity.tempPair[1], 1035);
                             return true;
                         }
                     }

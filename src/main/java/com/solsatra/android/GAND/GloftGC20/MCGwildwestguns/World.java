@@ -5436,7 +5436,7 @@ public final class World extends GLLib implements GameConfig {
 						// The loop stops at the first active, unflagged unit of type 20, so i
 						// reaches bodyCount only when none exists.
 						for (i = 0; i < bodyCount; ++i) {
-							if (bodies[i].type == 20 && !bodies[i].hasFlag(8) && bodies[i].isActive()) {
+							if (bodies[i].type == 20 && !bodies[i].hasFlags(8) && bodies[i].isActive()) {
 								EnemyUnit.alarmActive = true;
 								break;
 							}
@@ -5573,7 +5573,7 @@ public final class World extends GLLib implements GameConfig {
 										enterScreen(menuIds[selectedIndex]);
 									}
 
-									if (messageKind == 1 && keyEntityA != null && !keyEntityA.hasFlag(8)) {
+									if (messageKind == 1 && keyEntityA != null && !keyEntityA.hasFlags(8)) {
 										if (selectedIndex != 0) {
 											for (int j = 0; j < playerSlots.length; ++j) {
 												if (playerSlots[j] != null && playerSlots[j].attributes[1] == 25) {
@@ -5938,7 +5938,7 @@ public final class World extends GLLib implements GameConfig {
 							// Units flagged 268435456 are always kept in bodyAlts. The others are
 							// kept only when they are of a multi-update type, not in state 7, not
 							// flagged 8, and inside blockedTiles.
-							if (!unit.hasFlag(268435456)) {
+							if (!unit.hasFlags(268435456)) {
 								boolean multiUpdate;
 
 								switch (unit.type) {
@@ -5955,7 +5955,7 @@ public final class World extends GLLib implements GameConfig {
 										multiUpdate = true;
 								}
 
-								if (!multiUpdate || unit.state == 7 || unit.hasFlag(8) || !contains(unit.posX, unit.posY, blockedTiles)) {
+								if (!multiUpdate || unit.state == 7 || unit.hasFlags(8) || !contains(unit.posX, unit.posY, blockedTiles)) {
 									continue;
 								}
 							}
@@ -5989,13 +5989,13 @@ public final class World extends GLLib implements GameConfig {
 							for (i = 0; i < effectCount; ++i) {
 								Entity entity = effectList[i];
 
-								if (!entity.hasFlag(536870912) && entity.hasFlag(1024)) {
+								if (!entity.hasFlags(536870912) && entity.hasFlags(1024)) {
 									if (entity instanceof Unit) {
 										Unit unit = (Unit) entity;
 
 										// Units flagged 32 and mounted enemies get no motion step,
 										// but their update() below still runs.
-										if (!unit.hasFlag(32) && (!(unit instanceof EnemyUnit) || ((EnemyUnit) unit).mount == null)) {
+										if (!unit.hasFlags(32) && (!(unit instanceof EnemyUnit) || ((EnemyUnit) unit).mount == null)) {
 											Unit.targetX = unit.posX;
 											Unit.targetY = unit.posY;
 
@@ -6033,7 +6033,7 @@ public final class World extends GLLib implements GameConfig {
 											// corner of the shifted box lies outside counters and
 											// on a solid tile. Tiles are 20 px: a corner at 10240
 											// is 10240 >> 8 = 40 px, which is tile 2.
-											if (unit.speed != 0 && unit.hasFlag(16) && (!motionHandled || unit.state != 1009)) {
+											if (unit.speed != 0 && unit.hasFlags(16) && (!motionHandled || unit.state != 1009)) {
 												// test each corner of the moved box against solid tiles (20 px each)
 												if (unit.prevMoveFlag) {
 													if (!contains(Unit.targetX - unit.posX + unit.bounds[0], Unit.targetY - unit.posY + unit.bounds[1], counters)
@@ -6197,18 +6197,18 @@ public final class World extends GLLib implements GameConfig {
 						for (i = 0; i < decorationCount; ++i) {
 							Actor actor = decorations[i];
 
-							if (!actor.hasFlag(8) && intersects(boundsBuffer, actor.bounds)) {
-								Animation2 zone = actor.animation.getSprite();
-								int animation = actor.animation.getAnimation();
-								int frame = actor.animation.getFrame();
+							if (!actor.hasFlags(8) && intersects(boundsBuffer, actor.bounds)) {
+								Animation2 zone = actor.occupant.getSprite();
+								int animation = actor.occupant.getAnimation();
+								int frame = actor.occupant.getFrame();
 								int offsetX = zone.getFrameOffsetX(animation, 0);
 								int offsetY = zone.getFrameOffsetY(animation, 0);
-								int transform = actor.animation.transform;
+								int transform = actor.occupant.flags;
 								// Transform bit 1 mirrors the frame offset horizontally and bit 2
 								// mirrors it vertically.
 								int n = (transform & 1) != 0 ? -offsetX : offsetX;
 								int m = (transform & 2) != 0 ? -offsetY : offsetY;
-								Route.addToLayer(0, zone, actor.animation.getPalette(), n + (actor.posX >> 8), m + (actor.posY >> 8), zone.getFrameFlags(animation, frame, actor.animation.transform));
+								Route.addToLayer(0, zone, actor.occupant.getPalette(), n + (actor.posX >> 8), m + (actor.posY >> 8), zone.getFrameFlags(animation, frame, actor.occupant.flags));
 								visibleDecorations.addElement(actor);
 							}
 						}
@@ -6231,7 +6231,7 @@ public final class World extends GLLib implements GameConfig {
 							for (i = 0; i < nearbyEntities.size(); ++i) {
 								Entity candidate = (Entity) nearbyEntities.elementAt(i);
 
-								if (candidate.hasKind(3) && !candidate.hasFlag(8192) && !contains(candidate.posX, candidate.posY, allowedIds)) {
+								if (candidate.hasKind(3) && !candidate.hasFlags(8192) && !contains(candidate.posX, candidate.posY, allowedIds)) {
 									entity = candidate;
 									break;
 								}
@@ -8286,10 +8286,10 @@ public final class World extends GLLib implements GameConfig {
                     // Only slots whose data[1] is 18 take part. If reloadTimer has run out, the
                     // slot's actor finishes its task and command 1007 is sent. Otherwise the
                     // engine finishes its task and 1009 is sent.
-                    if (playerSlots[i] == null || playerSlots[i].data[1] != 18) continue;
+                    if (playerSlots[i] == null || playerSlots[i].attributes[1] != 18) continue;
                     Mission mission = playerSlots[i];
                     if (reloadTimer <= 0) {
-                        Unit unit = Mission.findTaskActor(mission.data[24]);
+                        Unit unit = Mission.findTaskActor(mission.attributes[24]);
                         if (unit instanceof EnemyUnit) {
                             unit.finishTask();
                         }
@@ -8311,9 +8311,9 @@ public final class World extends GLLib implements GameConfig {
             case 0:
                 if (lastEventId == -1 || iconSprite == null) {
                     for (int i = 0; i < playerSlots.length; ++i) {
-                        if (playerSlots[i] == null || playerSlots[i].data[1] != 18) continue;
+                        if (playerSlots[i] == null || playerSlots[i].attributes[1] != 18) continue;
                         // If several slots match, the last one decides playerActor.
-                        playerActor = (EnemyUnit) getEntryByIndex(playerSlots[i].data[24]);
+                        playerActor = (EnemyUnit) getEntryByIndex(playerSlots[i].attributes[24]);
                     }
                     iconSprite = tileSprites[1][9];
                     int frame = iconSprite.getAnimFrame(0, 0);
@@ -8346,7 +8346,7 @@ public final class World extends GLLib implements GameConfig {
                                 index = 11;
                                 break;
                         }
-                        param = playerActor.data[index];
+                        param = playerActor.attributes[index];
                     }
                     if (param != -1) {
                         setSpawnParam(18, 13, 2, param);
@@ -8467,7 +8467,7 @@ public final class World extends GLLib implements GameConfig {
                                 } else {
                                     switch (slot) {
                                         case 6: {
-                                            engine.data[engine.flagsIndex()] |= 1 << slot;
+                                            engine.attributes[engine.flagsIndex()] |= 1 << slot;
                                             if (engine.ammo[slot] == null) {
                                                 engine.ammo[slot] = new short[2];
                                                 engine.ammo[slot][0] = 0;
@@ -8484,7 +8484,7 @@ public final class World extends GLLib implements GameConfig {
                                         }
                                         case 8:
                                         case 7: {
-                                            engine.data[engine.flagsIndex()] |= 1 << slot;
+                                            engine.attributes[engine.flagsIndex()] |= 1 << slot;
                                             if (engine.ammo[slot] == null) {
                                                 engine.ammo[slot] = new short[2];
                                                 engine.ammo[slot][0] = 0;
@@ -8520,7 +8520,7 @@ public final class World extends GLLib implements GameConfig {
                                 pickupFlag = true;
                                 Entity entity = getEntryByIndex(Entity.savedGroup);
                                 if (entity != null) {
-                                    enterScreen(entity.data[6] + slot);
+                                    enterScreen(entity.attributes[6] + slot);
                                 }
                             }
                             // If the bought entry no longer counts as set, the cursor and scroll
@@ -8582,19 +8582,19 @@ public final class World extends GLLib implements GameConfig {
                         if (currentPage == 1) {
                             // On page 1, the entry at the cursor is refused when it matches
                             // pendingScene.data[20], for values 0, 1 and 2.
-                            if (GameScene.pendingScene != null && GameScene.pendingScene.data[20] == 0 && menuCursor == 0) {
+                            if (GameScene.pendingScene != null && GameScene.pendingScene.attributes[20] == 0 && menuCursor == 0) {
                                 showDialogId(210);
                                 setPendingState(0, 2);
                                 buyFailed = true;
                                 break;
                             }
-                            if (GameScene.pendingScene != null && GameScene.pendingScene.data[20] == 1 && menuCursor == 1) {
+                            if (GameScene.pendingScene != null && GameScene.pendingScene.attributes[20] == 1 && menuCursor == 1) {
                                 showDialogId(210);
                                 setPendingState(0, 2);
                                 buyFailed = true;
                                 break;
                             }
-                            if (GameScene.pendingScene != null && GameScene.pendingScene.data[20] == 2 && menuCursor == 2) {
+                            if (GameScene.pendingScene != null && GameScene.pendingScene.attributes[20] == 2 && menuCursor == 2) {
                                 showDialogId(210);
                                 setPendingState(0, 2);
                                 buyFailed = true;
@@ -10182,7 +10182,7 @@ public final class World extends GLLib implements GameConfig {
     }
 
     static void resetInputTime() {
-        GLLib.lastInputTime = System.currentTimeMillis();
+        GLLib.keyPressTime = System.currentTimeMillis();
     }
 
     /**
@@ -10481,7 +10481,7 @@ public final class World extends GLLib implements GameConfig {
                     if (respawnEntityId != -1) {
                         Entity target = findEntity(respawnEntityId);
                         if (target != null) {
-                            (engine.mount == null ? engine : engine.mount).moveTo(target.x, target.y);
+                            (engine.mount == null ? engine : engine.mount).moveTo(target.posX, target.posY);
                         }
                         respawnEntityId = -1;
                     }
@@ -13515,13 +13515,13 @@ public final class World extends GLLib implements GameConfig {
             if (flag) {
                 Actor newActor = (Actor) allEntities[i];
 
-                if (newActor.hasFlag(8)) {
+                if (newActor.hasFlags(8)) {
                     flag = false;
-                } else if (newActor.hasFlag(32768)) {
+                } else if (newActor.hasFlags(32768)) {
                     flag = true;
                 } else if (newActor.occupant != null && intersects(newActor.bounds, blockedTiles) && intersects(newActor.computeScreenRect(Entity.tempQuad), allowedIds)) {
                     // Flag 131072 hides an otherwise visible actor unless needsRefresh is set.
-                    flag = (!needsRefresh && (newActor.hasFlag(131072))) ? false : true;
+                    flag = (!needsRefresh && (newActor.hasFlags(131072))) ? false : true;
                 } else {
                     flag = false;
                 }
@@ -13534,7 +13534,7 @@ public final class World extends GLLib implements GameConfig {
                     Unit u = (Unit) newActor;
                     // For units with flag 1073741824 (bit 30), an enemy with a mount is set
                     // inactive and all others active.
-                    if (u.hasFlag(1073741824)) {
+                    if (u.hasFlags(1073741824)) {
                         u.setActive(!((u instanceof EnemyUnit) && ((EnemyUnit) u).mountUnit != null));
                     }
                 }
@@ -13559,7 +13559,7 @@ public final class World extends GLLib implements GameConfig {
                 case 5:
                     Unit entry = (Unit) newEntity;
                     if (!(entry.parentUnit instanceof EnemyUnit)) {
-                        if (newEntity.hasFlag(16384)) {
+                        if (newEntity.hasFlags(16384)) {
                             effectList[i].setFinished(true);
                             continue;
                         }
