@@ -449,7 +449,7 @@ public class Actor extends Entity {
                 // If sprite creation fails the occupant stays null, and the actor is then neither
                 // drawn nor measured. Non-enemy actors in category 2 never get an occupant.
                 try {
-                    this.occupant = new Route( World.sprites[category][subtype], 0, 0 );
+                    this.occupant = new Route( World.tileSprites[category][subtype], 0, 0 );
                     this.applyFrame( this.attributes[3], -1, false );
                     this.onCreated();
                 }

@@ -704,11 +704,11 @@ public class EnemyUnit extends Unit
         World.fonts[0].updateStringSize(bubbleText, null);
         int i = Animation2.lastStringWidth + 6;
         int j = World.fonts[0].getLineHeight() + World.fonts[0].getLineHeight();
-        int k = World.sprites[1][4].getFrameWidth(136);
-        int l = World.sprites[1][4].getFrameHeight(136);
-        int i1 = World.sprites[1][4].getFrameWidth(144);
-        int j1 = World.sprites[1][4].getFrameHeight(144);
-        int k1 = World.sprites[1][4].getFrameWidth(145);
+        int k = World.tileSprites[1][4].getFrameWidth(136);
+        int l = World.tileSprites[1][4].getFrameHeight(136);
+        int i1 = World.tileSprites[1][4].getFrameWidth(144);
+        int j1 = World.tileSprites[1][4].getFrameHeight(144);
+        int k1 = World.tileSprites[1][4].getFrameWidth(145);
         int l1;
         // Bubble width in tiles of width i1, rounded up. Multi-line text uses the 130-pixel wrap
         // width, e.g. i1 = 8 gives (8 + 130 - 1) / 8 = 17 tiles.
@@ -762,19 +762,19 @@ public class EnemyUnit extends Unit
                 else
                 if(i3 == i2 - 1 && l2 > 0 && l2 < l1 - 1)
                     j3 = 143;
-                World.sprites[1][4].paintFrame(canvasPainter, j3, j2 + l2 * k, k2 + i3 * l, 0);
+                World.tileSprites[1][4].paintFrame(canvasPainter, j3, j2 + l2 * k, k2 + i3 * l, 0);
             }
 
         }
 
         // The tail, frame 145, sits on the bottom row at the horizontal centre.
-        World.sprites[1][4].paintFrame(canvasPainter, 145, j2 + (l1 * i1) / 2, k2 + (i2 - 1) * l, 0);
+        World.tileSprites[1][4].paintFrame(canvasPainter, 145, j2 + (l1 * i1) / 2, k2 + (i2 - 1) * l, 0);
         // In game mode 10 an arrow is created on the first draw. From the next draw on, it is
         // placed near the bubble's bottom right.
         if(World.gameMode == 10)
             if(tutorialArrow == null)
             {
-                tutorialArrow = new Route(World.sprites[1][4], 0, 0);
+                tutorialArrow = new Route(World.tileSprites[1][4], 0, 0);
                 tutorialArrow.setAnim(36, -1);
             } else
             {
@@ -5339,7 +5339,7 @@ stateSwitch:
             break;
 
         case 1006:
-            reloadEffect = new Route(World.sprites[1][4], 0, 0);
+            reloadEffect = new Route(World.tileSprites[1][4], 0, 0);
             reloadEffect.setAnim(139, -1);
             break;
         }
@@ -5606,4 +5606,51 @@ stateSwitch:
     static int enemyLast;
     static boolean enemyDead;
     static int enemyCount;
+
+    // State the callers of this class read and write under these names.
+    static int activeCount;
+    static java.util.Vector activeEnemies;
+    int aiState;
+    int aimA;
+    int aimB;
+    static boolean alarmActive;
+    Unit attachedTo;
+    Unit attacker;
+    int canUpgrade;
+    static int comboCount;
+    static int comboIndex;
+    int cooldown;
+    Unit dock;
+    Route effect;
+    int facing;
+    int groundType;
+    static int hitCount;
+    static Route hitEffectAnim;
+    Unit homeUnit;
+    boolean isMounted;
+    static int killCount;
+    int kind;
+    int lifeTicks;
+    Unit linkedUnit;
+    Unit mount;
+    Unit mountUnit;
+    Unit overheadMarker;
+    Unit partnerUnit;
+    Unit passenger;
+    int path;
+    int ridingCap;
+    static Unit ringSprite;
+    int rotateState;
+    static int[] routeOffsets;
+    static int[] routeTable;
+    static int searchOffsets;
+    boolean showBar;
+    static int squadCount;
+    int stepCounter;
+    int stunTicks;
+    Unit targetAnchor;
+    static int unitList;
+    short[][] weaponAmmo;
+    static int[] weaponFrames;
+    int weaponType;
 }

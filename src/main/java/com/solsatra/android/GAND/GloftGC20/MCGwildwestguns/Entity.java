@@ -628,4 +628,10 @@ public class Entity {
         }
         return result;
     }
+
+    // State the callers of this class read and write under these names.
+    int area;
+    int id;
+    int key;
+    int slot;
 }

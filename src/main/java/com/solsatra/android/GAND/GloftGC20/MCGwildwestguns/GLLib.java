@@ -1671,4 +1671,7 @@ public abstract class GLLib extends GameCanvas implements Runnable {
         textTable = null;
         host.notifyDestroyed();
     }
+
+    // State the callers of this class read and write under these names.
+    static int frameTime;
 }

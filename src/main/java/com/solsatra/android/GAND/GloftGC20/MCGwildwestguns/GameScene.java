@@ -298,4 +298,42 @@ public final class GameScene extends EnemyUnit
     static int stage;
     static int moveDelay;
     static int heat;
+
+    // State the callers of this class read and write under these names.
+    Object activeScript;
+    Unit attachedObject;
+    Unit attachedUnit;
+    int bonusCount;
+    Unit carried;
+    static int cash;
+    Unit commander;
+    static Unit companion;
+    int cooldownTicks;
+    int currentLevel;
+    static boolean cutsceneActive;
+    static Unit focusTarget;
+    boolean hasTarget;
+    static int idleTime;
+    static boolean inCutscene;
+    Object inventory;
+    int[] itemAmounts;
+    static int lives;
+    static int loadDelay;
+    int maxEnergy;
+    int mode;
+    static int money;
+    static Unit mountedHorse;
+    static int pendingCash;
+    Unit pendingRoute;
+    Unit protege;
+    int range;
+    Unit returnScreen;
+    static short[][] savedWeaponAmmo;
+    Unit selected;
+    Unit sequence;
+    int sequenceIndex;
+    static int struggle;
+    int terrain;
+    int weaponIndex;
+    static boolean weaponLocked;
 }

@@ -74,8 +74,8 @@ public class GloftWWGU extends Display2 {
 	            }
 	            World.pairBuffer = new int[2];
 	            World.rectBuffer = new int[4];
-	            if (World.spriteCache != null) {
-	                World.spriteCache = null;
+	            if (World.tileSprites != null) {
+	                World.tileSprites = null;
 	            }
 	            World.spriteX = 0;
 	            World.spriteY = 0;

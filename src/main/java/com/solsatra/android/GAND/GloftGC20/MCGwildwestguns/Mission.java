@@ -996,4 +996,10 @@ public final class Mission extends Entity
 	static Unit lastTarget = null;
 	static Mission firstMission = null;
 
+    // State the callers of this class read and write under these names.
+    boolean activated;
+    static int bonusCash;
+    static int levelTimer;
+    static boolean lockMount;
+    static String subtitleStr;
 }

@@ -650,4 +650,8 @@ public final class SpawnManager extends Entity {
                 return;
         }
     }
+
+    // State the callers of this class read and write under these names.
+    static int aliveCount;
+    static int spawnHead;
 }

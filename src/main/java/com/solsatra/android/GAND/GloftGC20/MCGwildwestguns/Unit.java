@@ -2081,7 +2081,7 @@ public class Unit extends Actor
                         break;
                     }
                     case 3:
-                        World.spriteSheets[1][4].drawFrame(painter, 153, drawX, drawY, 0);
+                        World.tileSprites[1][4].drawFrame(painter, 153, drawX, drawY, 0);
                         break;
                     default:
                         drawSprite(painter);
@@ -2165,7 +2165,7 @@ public class Unit extends Actor
                         {
                             if (hero.effect == null)
                             {
-                                hero.effect = new Route(World.spriteSheets[1][6], 0, 0);
+                                hero.effect = new Route(World.tileSprites[1][6], 0, 0);
                                 hero.effect.setFrame(8, -1);
                             }
                             if (hero.effect != null)
@@ -4848,7 +4848,7 @@ public class Unit extends Actor
                     {
                         World.playEffect(35);
                     }
-                    occupant = new Route(World.spriteSheets[1][4], screenX, screenY);
+                    occupant = new Route(World.tileSprites[1][4], screenX, screenY);
                     occupant.setAnim(76, 1);
                 }
                 if (occupant.isFinished() && occupant.getAnimation() == 76)
@@ -4920,7 +4920,7 @@ public class Unit extends Actor
                                 {
                                     World.playEffect(35);
                                 }
-                                occupant = new Route(World.spriteSheets[1][4], screenX, screenY);
+                                occupant = new Route(World.tileSprites[1][4], screenX, screenY);
                                 occupant.setAnim(76, 1);
                             }
                         }
@@ -5449,7 +5449,7 @@ public class Unit extends Actor
 
     final void initTable()
     {
-        bubbleRoute = new Route(World.spriteSheets[0][2], 0, 0);
+        bubbleRoute = new Route(World.tileSprites[0][2], 0, 0);
         frameTable = Updatable.tableTrade;
         scalePercent = 96;
         // A type-5 unit at 0 health with flags 0x201000 is revived at 100 before its tier is
@@ -5915,4 +5915,66 @@ public class Unit extends Actor
     static Object unitSheet;
     static Object unitPalette;
     static Object unitMap;
+
+    // State the callers of this class read and write under these names.
+    int acceleration;
+    int activationTime;
+    static Route actorEffectAnim;
+    static Route actorOverlayAnim;
+    int ammo;
+    int angle;
+    Unit animation;
+    int awareness;
+    int cell;
+    static int collectCount;
+    static int collectTotal;
+    static int collectedCount;
+    static int current;
+    Unit enemy;
+    boolean floor;
+    static Unit focusActor;
+    int height;
+    int hitPoints;
+    Unit host;
+    static Route hudMarkerAnim;
+    static Route hudPointerAnim;
+    static int idCounter;
+    static int intersectsBounds;
+    Unit linkedEntity;
+    int locked;
+    int maxHitPoints;
+    int moveSpeed;
+    static Unit nearbyVehicle;
+    static short nextId;
+    Unit nextUnit;
+    int offsetX;
+    int offsetY;
+    Unit owner;
+    int ownerGroup;
+    Unit parent;
+    int parentUnit;
+    Unit partner;
+    int pathInfo;
+    int pathSeed;
+    int prevMoveFlag;
+    int rankValue;
+    int refCount;
+    Unit route;
+    static int serialCounter;
+    int spawnX;
+    int spawnY;
+    static short spawnedTotal;
+    int speed;
+    int speedScale;
+    static Unit struggleEffect;
+    static int targetX;
+    static int targetY;
+    static int tmpX;
+    static int tmpY;
+    static int totalCount;
+    static int unitHead;
+    int unitKind;
+    int worldX;
+    int worldY;
+    int zOrder;
 }

@@ -992,7 +992,6 @@ public final class World extends GLLib implements GameConfig {
     public static boolean flagB;
     static Stream secondaryReader;
     static int fireLock;
-    public static Animation2[][] spriteGroups;
     public static Entity[] altEntryTable;
     public static int altEntryCount;
     public static Entity[] effectList;
@@ -1138,14 +1137,14 @@ public final class World extends GLLib implements GameConfig {
                 graphics.setColor(0);
                 drawRectCurrent(0, 0, 240, 14);
                 drawRectCurrent(0, 300, 240, 20);
-                spriteGroups[1][18].setFrame(0);
-                int skipw = spriteGroups[1][18].getFrameWidth(0);
+                tileSprites[1][18].setFrame(0);
+                int skipw = tileSprites[1][18].getFrameWidth(0);
                 // Integer division: a strip at the right edge stays bare when the frame width does
                 // not divide 240. A width of 32 gives 7 tiles covering 224.
                 int num = 240 / skipw;
                 for (int i = 0; i < num; i++) {
-                    spriteGroups[1][18].paintFrame(graphics, 0, i * skipw, 14, 2);
-                    spriteGroups[1][18].paintFrame(graphics, 0, i * skipw, 300, 0);
+                    tileSprites[1][18].paintFrame(graphics, 0, i * skipw, 14, 2);
+                    tileSprites[1][18].paintFrame(graphics, 0, i * skipw, 300, 0);
                 }
                 break;
         }
@@ -3382,7 +3381,6 @@ public final class World extends GLLib implements GameConfig {
 	static int gameMode;
 	public static int cheatInvincible;
 	public static int cheatUnlockWeapons;
-	public static Animation2[][] SPTile;
 	static int entityBase;
 	public static int allEntityCount;
 	static int counterIndex = 0;
@@ -3677,7 +3675,7 @@ public final class World extends GLLib implements GameConfig {
 		case 19:
 			bonusSprite = null;
 
-			bonusSprite = new Route(SPTile[1][focusId2], 0, 0);
+			bonusSprite = new Route(tileSprites[1][focusId2], 0, 0);
 			bonusSprite.setAnim(screenArgB, -1);
 			bonusSprite.setPosition(120, 160);
 			break;
@@ -4171,7 +4169,7 @@ public final class World extends GLLib implements GameConfig {
 
 	private static void clearTile(int i, int j)
 	{
-		SPTile[i][j] = null;
+		tileSprites[i][j] = null;
 	}
 
 	static boolean isKeyHeldFor(int key, int millis)
@@ -5284,7 +5282,6 @@ public final class World extends GLLib implements GameConfig {
 	static int hudOffset_a;
 	public static int targetHealth;
 	static int pendingTimer;
-	public static Animation2[][] sprites;
 	public static Entity[] staticEntities;
 	public static int staticEntityCount;
 	public static Actor[] overlays;
@@ -6340,7 +6337,7 @@ public final class World extends GLLib implements GameConfig {
 						GameScene scene = engine;
 
 						if ((scene.state == 1015 || scene.state == 1016) && scene.lockedTarget != null) {
-							sprites[1][4].paintFrame(canvas, 261, (scene.lockedTarget.posX >> 8) + 25, (scene.lockedTarget.posY >> 8) - 50, 0);
+							tileSprites[1][4].paintFrame(canvas, 261, (scene.lockedTarget.posX >> 8) + 25, (scene.lockedTarget.posY >> 8) - 50, 0);
 							canvas.setColor(16711680);
 							canvas.fillRect((scene.lockedTarget.posX >> 8) + 26, (scene.lockedTarget.posY >> 8) - GameScene.moveDelay * 50 / 50 - 1, 5, GameScene.moveDelay * 50 / 50);
 						}
@@ -6352,7 +6349,7 @@ public final class World extends GLLib implements GameConfig {
 								// The sprite is only created on the first frame; painting starts
 								// on the next frame.
 								if (centerSprite == null) {
-									centerSprite = new Route(sprites[1][4], 0, 0);
+									centerSprite = new Route(tileSprites[1][4], 0, 0);
 									centerSprite.setAnim(centerFrame);
 
 								} else {
@@ -6495,7 +6492,7 @@ public final class World extends GLLib implements GameConfig {
 												decayCombo();
 											}
 
-											sprites[1][4].paintFrame(canvas, 260, 143, 25, 0);
+											tileSprites[1][4].paintFrame(canvas, 260, 143, 25, 0);
 
 											if (currentValue > hudMaxTimer * 2 / 3) {
 												canvas.setColor(16718349);
@@ -6513,10 +6510,10 @@ public final class World extends GLLib implements GameConfig {
 											canvas.fillRect(144, 26, currentValue * 70 / hudMaxTimer, 2);
 										}
 
-										sprites[1][4].paintFrame(canvas, 0, 130, 10, 0);
+										tileSprites[1][4].paintFrame(canvas, 0, 130, 10, 0);
 
 										for (j = 0; j < SpawnManager.getMaxSpawnCount(); ++j) {
-											sprites[1][4].paintFrame(canvas, 1, j * 14 + 142, 4, 0);
+											tileSprites[1][4].paintFrame(canvas, 1, j * 14 + 142, 4, 0);
 										}
 									}
 
@@ -6581,7 +6578,7 @@ public final class World extends GLLib implements GameConfig {
 
 									if (target.state == 2) {
 										if (ammoIcon == null) {
-											ammoIcon = new Route(sprites[1][9], 0, 0);
+											ammoIcon = new Route(tileSprites[1][9], 0, 0);
 											ammoIcon.setAnim(12);
 											ammoIcon.setPosition(175, 18);
 										}
@@ -9904,7 +9901,6 @@ public final class World extends GLLib implements GameConfig {
     public static int highScore;
     public static int playTime;
     static short[] shopItemNames;
-    public static Animation2[][] spriteCache;
     public static boolean[][] spriteLoaded;
     public static ScriptObject[] scriptObjects;
     public static int scriptObjectCount;
@@ -10787,9 +10783,9 @@ public final class World extends GLLib implements GameConfig {
     }
 
     private static void initGame() {
-        spriteCache = new Animation2[3][];
+        tileSprites = new Animation2[3][];
         spriteLoaded = new boolean[3][];
-        for (int group = 0; group < spriteCache.length; group++) {
+        for (int group = 0; group < tileSprites.length; group++) {
             int size;
             // Cache group sizes are fixed at 33, 22 and 2, and spriteLoaded mirrors them.
             switch (group) {
@@ -10806,7 +10802,7 @@ public final class World extends GLLib implements GameConfig {
                     size = 0;
                     break;
             }
-            spriteCache[group] = new Animation2[size];
+            tileSprites[group] = new Animation2[size];
             spriteLoaded[group] = new boolean[size];
         }
         gameFlags = new byte[46];
@@ -10864,7 +10860,6 @@ public final class World extends GLLib implements GameConfig {
 	static Entity entityType106;
 	static Entity[] entitiesType107;
 	static int entitiesType107Cnt;
-	public static Animation2[][] poolGroup;
 	public static Entity[] entities;
 	public static int entityCnt;
 	public static Actor[] dynamicEntities;
@@ -11435,7 +11430,7 @@ public final class World extends GLLib implements GameConfig {
 
 				if (missionText == null)
 				{
-					missionText = new Route(poolGroup[1][4], 0, 0);
+					missionText = new Route(tileSprites[1][4], 0, 0);
 					missionText.setAnim(93, -1);
 				}
 
@@ -11640,8 +11635,8 @@ public final class World extends GLLib implements GameConfig {
 			// width.
 			if (pendingY != -1)
 			{
-				int v1 = poolGroup[1][4].getAnimFrame(pendingY, 0);
-				v4 = poolGroup[1][4].getFrameWidth(v1);
+				int v1 = tileSprites[1][4].getAnimFrame(pendingY, 0);
+				v4 = tileSprites[1][4].getFrameWidth(v1);
 				v17 += v4;
 			} else
 			{
@@ -11669,7 +11664,7 @@ public final class World extends GLLib implements GameConfig {
 
 			if (messageCursor == null)
 			{
-				messageCursor = new Route(poolGroup[1][4], 120, v8 / 2 + 65);
+				messageCursor = new Route(tileSprites[1][4], 120, v8 / 2 + 65);
 			}
 
 			if (pendingY != -1)
@@ -11809,10 +11804,10 @@ public final class World extends GLLib implements GameConfig {
 		}
 		loadedSprites = null;
 		levelPackData = null;
-		if (poolGroup != null)
+		if (tileSprites != null)
 		{
 			// Cache slot 2 of group 0 is kept across levels; every other slot is cleared.
-			for (int v4 = 0; v4 < poolGroup[0].length; v4++)
+			for (int v4 = 0; v4 < tileSprites[0].length; v4++)
 			{
 				switch (v4)
 				{
@@ -11825,7 +11820,7 @@ public final class World extends GLLib implements GameConfig {
 			}
 		}
 		// poolGroup is read here without a null check.
-		Animation2[] v3 = poolGroup[2];
+		Animation2[] v3 = tileSprites[2];
 		layers = null;
 		v3[0] = null;
 	}
@@ -15831,4 +15826,83 @@ public final class World extends GLLib implements GameConfig {
     static int[][] linkTable;
     static String[] labelTable;
     static int[][] spawnPoolBounds;
+
+    // State the callers of this class read and write under these names.
+    static int activeCheckpoint;
+    static int activeMenu;
+    static int activeSlots;
+    static int activeSpeech;
+    static int activeSwitch;
+    static boolean aimLocked;
+    static Entity[] animTables;
+    static int animTicks;
+    static int audioFlags;
+    static int blockerCount;
+    static int blockers;
+    static int bonusPhase;
+    static boolean bonusTimerActive;
+    static int bossUnit;
+    static int checkpointArea;
+    static java.util.Vector checkpoints;
+    static int[] controlBounds;
+    static int controlMode;
+    static Unit controlledUnit;
+    static Unit controller;
+    static int currentArea;
+    static int cutsceneId;
+    static int dialogSpeaker;
+    static int dialogState;
+    static int dragSpot;
+    static Animation2 enemySprite;
+    static boolean firstMountPending;
+    static java.util.Vector gangMembers;
+    static boolean grabUnit;
+    static boolean hasCommander;
+    static int hasSupport;
+    static int hidingSpotCount;
+    static int[] hidingSpots;
+    static boolean hitFlash;
+    static int hitFlashDefault;
+    static int hitFlashValue;
+    static int laneCount;
+    static int laneIndex;
+    static boolean laneLooping;
+    static int lastCheckpoint;
+    static int lastCommand;
+    static boolean leaderUnit;
+    static int level;
+    static int levelLocked;
+    static Unit lockedTarget;
+    static int maxSpawnCount;
+    static int[] missionSlots;
+    static boolean missionStarted;
+    static int now;
+    static java.util.Vector openMissions;
+    static int orientation;
+    static int pathLength;
+    static int pendingGroups;
+    static boolean pointerHeld;
+    static int pointerId;
+    static int recordCount;
+    static int[][] records;
+    static int rectArea;
+    static int removalRect;
+    static boolean rewardDirty;
+    static int rewardTotal;
+    static Unit scene;
+    static boolean siegeStarted;
+    static Route sightSprite;
+    static Unit spawnParent;
+    static boolean tallyDone;
+    static int targetMode;
+    static int trackEnemies;
+    static boolean triggerFlag;
+    static int[] triggerRect;
+    static int tutorialStep;
+    static int uiMode;
+    static int[][] upgradeTable;
+    static int useAltAim;
+    static int viewRect;
+    static int[] weaponUpgrades;
+    static int[][] zoneTable;
 }
