@@ -260,24 +260,24 @@ public class EnemyUnit extends Unit
             case 2:
                 if(health <= 0)
                 {
-                    sendMessage(unit, 31, 0, 0, 0);
+                    onCommand(unit, 31, 0, 0, 0);
                     break;
                 }
                 if(shouldTarget(unit))
-                    sendMessage(unit, 1000, 0, 0, 0);
+                    onCommand(unit, 1000, 0, 0, 0);
                 if(!isIncapacitated())
                     setState(6);
                 break;
 
             case 3:
                 if(health <= 0)
-                    sendMessage(unit, 31, 0, 0, 0);
+                    onCommand(unit, 31, 0, 0, 0);
                 else
-                    sendMessage(unit, 30, 0, 0, 0);
+                    onCommand(unit, 30, 0, 0, 0);
                 break;
 
             case 4:
-                sendMessage(unit, 37, 0, 0, 0);
+                onCommand(unit, 37, 0, 0, 0);
                 if(playsVoice)
                     if(this instanceof GameScene)
                         World.playVoice(28);
@@ -339,7 +339,7 @@ public class EnemyUnit extends Unit
                             enemyunit.enemy = unit;
                             enemyunit.faceTowards(enemyunit.enemy);
                             enemyunit.awareness = Updatable.hostile;
-                            enemyunit.sendMessage(unit, 1000, 0, 0, 0);
+                            enemyunit.onCommand(unit, 1000, 0, 0, 0);
                             continue;
                         }
                     }
@@ -389,7 +389,7 @@ public class EnemyUnit extends Unit
                 }
                 if(react)
                 {
-                    sendMessage(unit, 1000, 0, 0, 0);
+                    onCommand(unit, 1000, 0, 0, 0);
                     reactToAttack();
                 }
                 break;
@@ -1133,7 +1133,7 @@ public class EnemyUnit extends Unit
                 GameScene.idleTime = 0;
             if(health <= 0)
             {
-                sendMessage(unit, 31, 0, 0, 0);
+                onCommand(unit, 31, 0, 0, 0);
             } else
             {
                 attacker = unit;
@@ -1183,7 +1183,7 @@ public class EnemyUnit extends Unit
                 targetMarker.addFlag(8);
         }
         if(!(this instanceof GameScene) && target != null && state == 1057)
-            sendMessage(target, 1000, 0, 0, 0);
+            onCommand(target, 1000, 0, 0, 0);
     }
 
     /**
@@ -1333,11 +1333,11 @@ public class EnemyUnit extends Unit
      */
     private void scanForTargets()
     {
-        if(enemy != null && enemy.health > 0 && enemy.hasFlag(1024) && World.isActiveArea(enemy.area))
+        if(enemy != null && enemy.health > 0 && enemy.hasFlags(1024) && World.isActiveArea(enemy.area))
         {
-            if(isInWeaponRange(enemy) && enemy != target && enemy.hasFlag(4096) && shouldTarget(enemy) && canShoot(enemy, sightRange, 45))
+            if(isInWeaponRange(enemy) && enemy != target && enemy.hasFlags(4096) && shouldTarget(enemy) && canShoot(enemy, sightRange, 45))
             {
-                sendMessage(enemy, 1000, 0, 0, 0);
+                onCommand(enemy, 1000, 0, 0, 0);
             } else
             if(GLLib.tickCount % GameConfig.slowThinkInterval == 0 && enemy != null)
             {
@@ -1362,7 +1362,7 @@ public class EnemyUnit extends Unit
                 alertTimer = GameConfig.alertDuration;
                 if(isInWeaponRange(unit))
                 {
-                    sendMessage(unit, 1000, 0, 0, 0);
+                    onCommand(unit, 1000, 0, 0, 0);
                     return;
                 }
             }
@@ -1542,7 +1542,7 @@ public class EnemyUnit extends Unit
 
         default:
             if(attributes[12] == 5 && attackIfInRange() && GLLib.randomInRange(0, 100) < 50)
-                sendMessage(World.engine, 25, 0, 0, 0);
+                onCommand(World.engine, 25, 0, 0, 0);
             else
                 wanderOrChase();
             break;
@@ -1575,12 +1575,12 @@ public class EnemyUnit extends Unit
         case 0:
             if(target != null)
             {
-                sendMessage(target, 25, 0, 0, 0);
+                onCommand(target, 25, 0, 0, 0);
                 break;
             }
             if(enemy != null && enemy.state != 7)
             {
-                sendMessage(enemy, 25, 0, 0, 0);
+                onCommand(enemy, 25, 0, 0, 0);
                 break;
             }
             switch(attributes[5])
@@ -1588,7 +1588,7 @@ public class EnemyUnit extends Unit
             case 5:
                 Entity entity = World.getEntityById(attributes[14]);
                 if(entity != null && !isWithin(entity, attackRange) && (entity instanceof Unit) && ((Unit)entity).state != 7)
-                    sendMessage(entity, 25, 0, 0, 0);
+                    onCommand(entity, 25, 0, 0, 0);
                 break;
             }
             break;
@@ -1599,7 +1599,7 @@ public class EnemyUnit extends Unit
 
         case 1005:
             if(target != null && !attackIfInRange())
-                sendMessage(target, 25, 0, 0, 0);
+                onCommand(target, 25, 0, 0, 0);
             break;
         }
     }
@@ -1798,7 +1798,7 @@ public class EnemyUnit extends Unit
      */
     private boolean canBoardVehicle()
     {
-        return this instanceof GameScene && Unit.nearbyVehicle != null && !Unit.nearbyVehicle.hasFlag(8);
+        return this instanceof GameScene && Unit.nearbyVehicle != null && !Unit.nearbyVehicle.hasFlags(8);
     }
 
     private boolean isPassive()
@@ -2167,7 +2167,7 @@ public class EnemyUnit extends Unit
             case 5:
                 Entity entity = World.getEntityById(attributes[15]);
                 if(entity != null && !isWithin(entity, attackRange))
-                    sendMessage(entity, 25, 0, 0, 0);
+                    onCommand(entity, 25, 0, 0, 0);
                 break;
 
             case 7:
@@ -2224,7 +2224,7 @@ public class EnemyUnit extends Unit
             case 1:
             case 5:
             case 10:
-                sendMessage(target, 25, 0, 0, 0);
+                onCommand(target, 25, 0, 0, 0);
                 break;
 
             case 2:
@@ -2557,7 +2557,7 @@ public class EnemyUnit extends Unit
                     if(vehicle == null)
                         setState(3);
                     else
-                        vehicle.sendMessage(enemy, 25, 0, 0, 0);
+                        vehicle.onCommand(enemy, 25, 0, 0, 0);
                 }
             }
             break;
@@ -2601,7 +2601,7 @@ public class EnemyUnit extends Unit
                         }
                         if(flag2)
                         {
-                            sendMessage(unit1, 1000, 0, 0, 0);
+                            onCommand(unit1, 1000, 0, 0, 0);
                             reactToAttack();
                         }
                     }
@@ -2614,7 +2614,7 @@ public class EnemyUnit extends Unit
                     Unit unit2 = ((EnemyUnit)entity).target;
                     if(unit2 == target || shouldTarget(unit2))
                     {
-                        sendMessage(unit2, 1000, 0, 0, 0);
+                        onCommand(unit2, 1000, 0, 0, 0);
                         if(weapon == null)
                             flee();
                     }
@@ -2729,7 +2729,7 @@ public class EnemyUnit extends Unit
                     if(vehicle == null)
                         setState(1005);
                     else
-                        sendMessage(unit4, 25, 0, 0, 0);
+                        onCommand(unit4, 25, 0, 0, 0);
                     break;
 
                 case 102:
@@ -2766,7 +2766,7 @@ public class EnemyUnit extends Unit
                 if(enemyunit2 != null)
                 {
                     enemyunit2.useVehicle(0, false);
-                    enemyunit2.sendMessage(target, 25, 0, 0, 0);
+                    enemyunit2.onCommand(target, 25, 0, 0, 0);
                 }
             }
 
@@ -2935,7 +2935,7 @@ public class EnemyUnit extends Unit
             vehicle.angle = i;
             if(flag1 || health <= 0 && type != 3)
             {
-                vehicle.sendMessage(this, 1001, posX, posY, 0);
+                vehicle.onCommand(this, 1001, posX, posY, 0);
                 // Takes over the vehicle's draw order and floor before the position is set.
                 zOrder = vehicle.zOrder;
                 floor = vehicle.floor;
@@ -2966,7 +2966,7 @@ public class EnemyUnit extends Unit
                 World.playSound(28);
             Unit unit1 = unit.getOwner();
             if(unit1 != null)
-                sendMessage(unit1, 15, 0, 0, 2);
+                onCommand(unit1, 15, 0, 0, 2);
             return;
         }
     }
@@ -3111,7 +3111,7 @@ public class EnemyUnit extends Unit
         }
         setVehicle(unit);
         angle = vehicle.angle;
-        vehicle.sendMessage(this, 1000, posX, posY, 0);
+        vehicle.onCommand(this, 1000, posX, posY, 0);
         if(this instanceof GameScene && vehicle.mission != null && vehicle.mission.attributes[1] == 19)
             vehicle.mission.sendCommand(1007);
         setState(1000);
@@ -3129,7 +3129,7 @@ public class EnemyUnit extends Unit
             break;
         }
         if(entity instanceof Unit)
-            sendMessage(entity, 1000, 0, 0, 0);
+            onCommand(entity, 1000, 0, 0, 0);
         if(hasWeapon(2))
             selectWeapon(2);
         if(this == World.engine)
@@ -3759,7 +3759,7 @@ public class EnemyUnit extends Unit
                         if(!flag4)
                         {
                             if(this instanceof GameScene)
-                                sendMessage(target, 1002, 0, 0, 0);
+                                onCommand(target, 1002, 0, 0, 0);
                             else
                                 clearTarget();
                         } else
@@ -4081,9 +4081,9 @@ stateSwitch:
                     break;
                 }
                 if(target != null)
-                    vehicle.sendMessage(target, 25, 0, 0, 0);
+                    vehicle.onCommand(target, 25, 0, 0, 0);
                 if(enemy != null)
-                    vehicle.sendMessage(enemy, 25, 0, 0, 0);
+                    vehicle.onCommand(enemy, 25, 0, 0, 0);
             }
             break;
 
@@ -4217,7 +4217,7 @@ stateSwitch:
             // 1002. E.g. an alertDuration of 90 lasts 90 frames after the last sighting, since
             // every sighting resets it.
             if(alertTimer <= 0 || --alertTimer == 0)
-                sendMessage(null, 1002, 0, 0, 0);
+                onCommand(null, 1002, 0, 0, 0);
             if(!(this instanceof GameScene) && weapon != null)
                 switch(weapon.type)
                 {
@@ -4321,9 +4321,9 @@ stateSwitch:
                     break;
                 }
                 if(target != null)
-                    vehicle.sendMessage(target, 25, 0, 0, 0);
+                    vehicle.onCommand(target, 25, 0, 0, 0);
                 if(enemy != null)
-                    vehicle.sendMessage(enemy, 25, 0, 0, 0);
+                    vehicle.onCommand(enemy, 25, 0, 0, 0);
             }
             break;
 
@@ -4549,7 +4549,7 @@ stateSwitch:
                 break;
 
             case 2:
-                if(Unit.nearbyVehicle != null && (Unit.nearbyVehicle == null || !Unit.nearbyVehicle.hasFlag(8)))
+                if(Unit.nearbyVehicle != null && (Unit.nearbyVehicle == null || !Unit.nearbyVehicle.hasFlags(8)))
                     break;
                 gamescene1.setState(0);
                 break;
@@ -4717,7 +4717,7 @@ stateSwitch:
 
                         case 9:
                             gamescene1.setState(1017);
-                            gamescene1.target.sendMessage(gamescene1, 1007, 0, 0, 0);
+                            gamescene1.target.onCommand(gamescene1, 1007, 0, 0, 0);
                             break;
                         }
                         if(Unit.struggleEffect != null)
@@ -4760,7 +4760,7 @@ stateSwitch:
                 // Once the take-down animation ends, the target dies and is removed.
                 if(gamescene1.occupant.isFinished())
                 {
-                    gamescene1.target.sendMessage(gamescene1, 31, 0, 0, 0);
+                    gamescene1.target.onCommand(gamescene1, 31, 0, 0, 0);
                     gamescene1.target.setState(-2);
                 }
                 break;
@@ -4942,7 +4942,7 @@ stateSwitch:
 
             case 1005:
                 if(target != null && weapon != null && !attackIfInRange())
-                    sendMessage(target, 25, 0, 0, 0);
+                    onCommand(target, 25, 0, 0, 0);
                 break;
             }
             break;
@@ -5086,7 +5086,7 @@ stateSwitch:
 
                         angle = l2;
                     }
-                    weapon.sendMessage(unit, 1000, j, i1, 0);
+                    weapon.onCommand(unit, 1000, j, i1, 0);
                 }
                 break;
 
@@ -5099,7 +5099,7 @@ stateSwitch:
                     computeMuzzlePoint(0);
                     weapon.setPosition(Entity.tempPair[0], Entity.tempPair[1]);
                     weapon.attachOwner(this);
-                    weapon.sendMessage(target, 1000, l, i2, 0);
+                    weapon.onCommand(target, 1000, l, i2, 0);
                     targetMarker.setState(-2);
                     targetMarker = null;
                 }
@@ -5124,7 +5124,7 @@ stateSwitch:
                     if(target != World.engine && Unit.isPushable(target) && state == 1052)
                         target.speed = -100;
                     if(Unit.isPushable(World.engine) || isTargetNearPlayer())
-                        weapon.sendMessage(target, 1000, targetMarker.posX, targetMarker.posY, 0);
+                        weapon.onCommand(target, 1000, targetMarker.posX, targetMarker.posY, 0);
                     pushCount = 0;
                 }
                 break;
@@ -5305,7 +5305,7 @@ stateSwitch:
         reloadEffect = null;
         if(spawner != null)
         {
-            spawner.sendMessage(this, 1000, 0, 0, 0);
+            spawner.onCommand(this, 1000, 0, 0, 0);
             spawner = null;
         }
     }

@@ -211,7 +211,7 @@ public class Entity {
         }
         // Every other command, including 6, 7, 12 and 13, is also forwarded to Unit subclasses
         // after the base handling.
-        if (this instanceof Unit) ((Unit) this).onUnitCommand(sender, cmd, extra, extra2, extra3);
+        if (this instanceof Unit) ((Unit) this).onEvent(sender, cmd, extra, extra2, extra3);
     }
 
     public void writeState(Stream stream) {
@@ -391,14 +391,14 @@ public class Entity {
                             case 5:
                                 if (World.engine.attachedObject == null) {
                                     World.targetMode = 0;
-                                    World.changeState(20);
+                                    World.setState(20);
                                 }
                                 break;
                             case 6:
                                 if (World.engine.attachedObject == null) {
                                     savedGroup = group;
                                     World.targetMode = 1;
-                                    World.changeState(20);
+                                    World.setState(20);
                                     Entity target = World.lookupTarget(attributes[5]);
                                     if (target != null) {
                                         World.targetX = target.posX >> 8;
@@ -407,7 +407,7 @@ public class Entity {
                                 }
                                 break;
                             case 7:
-                                World.changeState(23);
+                                World.setState(23);
                                 break;
                             case 8: {
                                 Mission m = Mission.get(attributes[6]);

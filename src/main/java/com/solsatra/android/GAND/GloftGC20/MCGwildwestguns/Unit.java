@@ -513,7 +513,7 @@ public class Unit extends Actor
         {
             setState(18);
         }
-        sendEvent(other, 1013, 0, 0, 0);
+        onCommand(other, 1013, 0, 0, 0);
     }
 
     private void aimAt(int frameOffset, int loops, boolean restart)
@@ -1117,7 +1117,7 @@ public class Unit extends Actor
         }
         else if (this == World.engine.homeUnit)
         {
-            World.engine.sendEvent(target, 1002, 0, 0, 0);
+            World.engine.onCommand(target, 1002, 0, 0, 0);
             deactivate(true);
         }
     }
@@ -1242,15 +1242,15 @@ public class Unit extends Actor
                 {
                     if (linked instanceof Unit)
                     {
-                        ((Unit) linked).sendEvent(this, 20, ((Unit) linked).posX, ((Unit) linked).posY - 7680, attributes[2]);
+                        ((Unit) linked).onCommand(this, 20, ((Unit) linked).posX, ((Unit) linked).posY - 7680, attributes[2]);
                     }
                     else
                     {
-                        sendEvent(this, 1001, posX, posY, 0);
+                        onCommand(this, 1001, posX, posY, 0);
                     }
                     if (stateTime > 500)
                     {
-                        sendEvent(this, 1001, posX, posY, 0);
+                        onCommand(this, 1001, posX, posY, 0);
                     }
                     break;
                 }
@@ -1259,16 +1259,16 @@ public class Unit extends Actor
                     setPosition(destX, destY);
                     if (linked instanceof Unit)
                     {
-                        ((Unit) linked).sendEvent(this, 20, posX, posY, attributes[2]);
+                        ((Unit) linked).onCommand(this, 20, posX, posY, attributes[2]);
                     }
                     else
                     {
-                        sendEvent(this, 1001, posX, posY, 0);
+                        onCommand(this, 1001, posX, posY, 0);
                     }
                 }
                 if (stateTime > 200)
                 {
-                    sendEvent(this, 1001, posX, posY, 0);
+                    onCommand(this, 1001, posX, posY, 0);
                 }
                 break;
             case 7:
@@ -1695,11 +1695,11 @@ public class Unit extends Actor
                                 other.health = (short) Math.max(0, other.health - attributes[4]);
                                 if ((Entity) linked != null)
                                 {
-                                    other.sendEvent((Entity) linked, 15, posX, posY, hitKind);
+                                    other.onCommand((Entity) linked, 15, posX, posY, hitKind);
                                 }
                                 else
                                 {
-                                    other.sendEvent(this, 15, posX, posY, hitKind);
+                                    other.onCommand(this, 15, posX, posY, hitKind);
                                 }
                             }
                         }
@@ -2166,7 +2166,7 @@ public class Unit extends Actor
                             if (hero.effect == null)
                             {
                                 hero.effect = new Route(World.tileSprites[1][6], 0, 0);
-                                hero.effect.setFrame(8, -1);
+                                hero.effect.setAnim(8, -1);
                             }
                             if (hero.effect != null)
                             {
@@ -2191,9 +2191,9 @@ public class Unit extends Actor
                         Actor.placeUnit(enemy.effect, enemy.occupant.posX, enemy.occupant.posY - 60);
                         if (enemy.attributes[5] == 3)
                         {
-                            World.sightSprite.setFrame(1, -1);
+                            World.sightSprite.setAnim(1, -1);
                             World.sightSprite.setPosition(enemy.occupant.posX - 3, enemy.occupant.posY);
-                            World.sightSprite.setRepeat(1);
+                            World.sightSprite.setLoops(1);
                             World.sightSprite.refreshSprite();
                         }
                         break;
@@ -2447,7 +2447,7 @@ public class Unit extends Actor
                 // Damage is the attacker's attributes[2], and the attacker gets event 1000 back
                 // first. Enemies take the damage in onDonated; others take it here, floored at 0.
                 short damage = attacker.attributes[2];
-                attacker.sendEvent(this, 1000, eventX, eventY, 0);
+                attacker.onCommand(this, 1000, eventX, eventY, 0);
                 if (!(this instanceof EnemyUnit))
                 {
                     health = (short) Math.max(0, health - damage);
@@ -3214,7 +3214,7 @@ public class Unit extends Actor
         this.aimBits = (byte) (code != 255 ? code & 0x3f : code);
         if (previous != this.aimBits)
         {
-            sendEvent(this, 32, 0, 0, previous);
+            onCommand(this, 32, 0, 0, previous);
         }
         switch (type)
         {

@@ -6353,7 +6353,7 @@ public final class World extends GLLib implements GameConfig {
 									centerSprite.setAnim(centerFrame);
 
 								} else {
-									centerSprite.moveTo(rightSprite.animation.posX, rightSprite.animation.posY);
+									centerSprite.setPosition(rightSprite.animation.posX, rightSprite.animation.posY);
 									centerSprite.update();
 									centerSprite.draw();
 								}
@@ -8111,15 +8111,15 @@ public final class World extends GLLib implements GameConfig {
                 return;
             case 51:
                 Unit.hudMarkerAnim = new Route(tileSprites[1][6], 0, 0);
-                Unit.hudMarkerAnim.setFrame(1, -1);
+                Unit.hudMarkerAnim.setAnim(1, -1);
                 Unit.hudPointerAnim = new Route(tileSprites[1][6], 0, 0);
-                Unit.hudPointerAnim.setFrame(28, -1);
+                Unit.hudPointerAnim.setAnim(28, -1);
                 Unit.actorOverlayAnim = new Route(tileSprites[0][13], 0, 0);
                 Unit.actorEffectAnim = new Route(tileSprites[0][19], 0, 0);
                 if (tileSprites[0][19] != null) {
                     Unit.actorEffectAnim = new Route(tileSprites[0][19], 0, 0);
                     if (Unit.actorEffectAnim != null) {
-                        Unit.actorEffectAnim.setFrame(0, -1);
+                        Unit.actorEffectAnim.setAnim(0, -1);
                     }
                 }
                 cinematicSprite = new Route(tileSprites[1][4], 0, 0);
@@ -9997,10 +9997,10 @@ public final class World extends GLLib implements GameConfig {
                             setSoftKeys(0, 2);
                             break;
                         case 30:
-                            changeState(7);
+                            setState(7);
                             break;
                         case 31:
-                            changeState(6);
+                            setState(6);
                             break;
                         case 39:
                             showConfirm(17, 0, true);
@@ -10008,19 +10008,19 @@ public final class World extends GLLib implements GameConfig {
                             setSoftKeys(0, 2);
                             break;
                         case 52:
-                            changeState(22);
+                            setState(22);
                             break;
                         case 55:
                             if (pauseOrigin == 20) {
-                                changeState(20);
+                                setState(20);
                                 break;
                             }
                             if (pauseOrigin == 19) {
-                                changeState(19);
+                                setState(19);
                             }
                             break;
                         case 59:
-                            changeState(21);
+                            setState(21);
                             break;
                         default:
                             break;
@@ -10065,7 +10065,7 @@ public final class World extends GLLib implements GameConfig {
                             currentMusic = -1;
                             break;
                         case 34:
-                            changeState(9);
+                            setState(9);
                             break;
                         case 48:
                             showConfirm(49, 0, true);
@@ -10073,7 +10073,7 @@ public final class World extends GLLib implements GameConfig {
                             dialogActive = true;
                             break;
                         case 217:
-                            changeState(24);
+                            setState(24);
                             break;
                         default:
                             break;
@@ -10103,7 +10103,7 @@ public final class World extends GLLib implements GameConfig {
                         default:
                             break;
                     }
-                    changeState(7);
+                    setState(7);
                     break;
                 }
             case 6:
@@ -10122,7 +10122,7 @@ public final class World extends GLLib implements GameConfig {
                     // The vibration choice is written to the save file immediately.
                     saveOptions();
                     saveRecords(true);
-                    changeState(7);
+                    setState(7);
                     break;
                 }
             case 7:
@@ -10138,7 +10138,7 @@ public final class World extends GLLib implements GameConfig {
                     int selected = challengeIndex = World.menuSelection;
                     // Column 0 of the chosen challenge row is its reward.
                     challengeReward = challenges[selected][0];
-                    changeState(19);
+                    setState(19);
                     break;
                 }
             case 14:
@@ -10611,7 +10611,7 @@ public final class World extends GLLib implements GameConfig {
             }
             // In state 18 the state and checkpoint are left unchanged.
             if (gameState != 18) {
-                changeState(19);
+                setState(19);
                 setCheckpoint(readByteAt(13));
             }
             Unit[] unitList = World.units;
@@ -14395,34 +14395,34 @@ public final class World extends GLLib implements GameConfig {
                 resetSprite(tileSprites[0][24], 0);
                 break;
             case 2:
-                setFrame(tileSprites[0][26], 2);
+                setFrameIfValid(tileSprites[0][26], 2);
                 break;
 
             case 4:
                 if (currentMode == 1) {
-                    setFrame(tileSprites[0][17], 1);
-                    setFrame(tileSprites[0][10], 1);
-                    setFrame(tileSprites[0][1], 2);
-                    setFrame(tileSprites[0][19], 2);
-                    setFrame(tileSprites[0][20], 1);
-                    setFrame(tileSprites[0][23], 2);
+                    setFrameIfValid(tileSprites[0][17], 1);
+                    setFrameIfValid(tileSprites[0][10], 1);
+                    setFrameIfValid(tileSprites[0][1], 2);
+                    setFrameIfValid(tileSprites[0][19], 2);
+                    setFrameIfValid(tileSprites[0][20], 1);
+                    setFrameIfValid(tileSprites[0][23], 2);
 
-                    setFrame(tileSprites[0][25], 1);
-                    setFrame(tileSprites[0][3], 3);
-                    setFrame(tileSprites[0][29], 1);
-                    setFrame(tileSprites[0][26], 1);
-                    setFrame(tileSprites[0][21], 2);
-                    setFrame(tileSprites[0][27], 1);
-                    setFrame(tileSprites[0][28], 1);
-                    setFrame(tileSprites[0][18], 1);
-                    setFrame(tileSprites[0][24], 1);
-                    setFrame(tileSprites[0][22], 1);
+                    setFrameIfValid(tileSprites[0][25], 1);
+                    setFrameIfValid(tileSprites[0][3], 3);
+                    setFrameIfValid(tileSprites[0][29], 1);
+                    setFrameIfValid(tileSprites[0][26], 1);
+                    setFrameIfValid(tileSprites[0][21], 2);
+                    setFrameIfValid(tileSprites[0][27], 1);
+                    setFrameIfValid(tileSprites[0][28], 1);
+                    setFrameIfValid(tileSprites[0][18], 1);
+                    setFrameIfValid(tileSprites[0][24], 1);
+                    setFrameIfValid(tileSprites[0][22], 1);
                 }
                 break;
             default:
                 if (isSpecialLevel()) {
-                    setFrame(tileSprites[0][19], 1);
-                    setFrame(tileSprites[0][23], 1);
+                    setFrameIfValid(tileSprites[0][19], 1);
+                    setFrameIfValid(tileSprites[0][23], 1);
                 }
                 break;
         }
