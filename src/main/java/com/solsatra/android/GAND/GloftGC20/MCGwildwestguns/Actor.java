@@ -21,7 +21,7 @@ public class Actor extends Entity {
      */
     static void startFade( final int n, final int n2 ) {
         if ( Actor.fadeCount <= 9 ) {
-            final Entity entity = World.findEntity( n );
+            final Entity entity = World.getEntryByIndex( n );
             if ( entity instanceof Actor ) {
                 entity.setFlags( 134217728 );
                 entity.clearFlags( 8 );
@@ -63,7 +63,7 @@ public class Actor extends Entity {
     private static void removeFadeAt( final int n ) {
         if ( Actor.fadeCount <= 0 ) return;
         if ( Actor.fadeModes[n] == 2 ) {
-            final Entity entity = World.findEntity( Actor.fadeIds[n] );
+            final Entity entity = World.getEntryByIndex( Actor.fadeIds[n] );
             if ( entity instanceof Actor ) {
                 entity.clearFlags( 134217728 );
                 entity.setActive( false );
@@ -404,7 +404,7 @@ public class Actor extends Entity {
         if ( this.isHidden() ) return;
         // Tiles are 20 px: posX 25600 is 100 px, so column 5. Zone is the top two bits of the tile
         // byte (0 to 3), and 255 is kept unchanged.
-        final int tile = World.tileAt( ( this.posX >> 8 ) / 20, ( this.posY >> 8 ) / 20 );
+        final int tile = World.getTileType( ( this.posX >> 8 ) / 20, ( this.posY >> 8 ) / 20 );
         this.zone = (byte) ( ( tile == 255 ) ? tile : ( ( tile & 0xFF ) >> 6 ) );
         this.onCommand( this, 33, 0, 0, tile );
     }

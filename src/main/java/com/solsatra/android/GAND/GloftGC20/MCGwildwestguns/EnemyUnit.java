@@ -337,7 +337,7 @@ public class EnemyUnit extends Unit
                                     }
                                 }
                             enemyunit.enemy = unit;
-                            enemyunit.faceTowards(enemyunit.enemy);
+                            enemyunit.faceEntity(enemyunit.enemy);
                             enemyunit.awareness = Updatable.hostile;
                             enemyunit.onCommand(unit, 1000, 0, 0, 0);
                             continue;
@@ -1019,8 +1019,8 @@ public class EnemyUnit extends Unit
                                 free = false;
                                 break;
                             }
-                            Unit.tmpX = rider.vehicle.offsetX(8192);
-                            Unit.tmpY = rider.vehicle.offsetY(8192);
+                            Unit.tmpX = rider.vehicle.getOffsetX(8192);
+                            Unit.tmpY = rider.vehicle.getOffsetY(8192);
                             if(!rider.isBlockedAt(Unit.tmpX, Unit.tmpY))
                             {
                                 rider.vehicle.angle = i;
@@ -1058,7 +1058,7 @@ public class EnemyUnit extends Unit
      */
     private boolean isInWeaponRange(Unit unit)
     {
-        return weaponSlot != 2 && weaponSlot != 6 && weaponSlot != 3 && weaponSlot != 4 && weaponSlot != 5 || weapon.attributes[5] * 20 >= Entity.distance(unit, this) >> 8;
+        return weaponSlot != 2 && weaponSlot != 6 && weaponSlot != 3 && weaponSlot != 4 && weaponSlot != 5 || weapon.attributes[5] * 20 >= Entity.distanceBetween(unit, this) >> 8;
     }
 
     /**
@@ -1586,7 +1586,7 @@ public class EnemyUnit extends Unit
             switch(attributes[5])
             {
             case 5:
-                Entity entity = World.getEntityById(attributes[14]);
+                Entity entity = World.getEntryByIndex(attributes[14]);
                 if(entity != null && !isWithin(entity, attackRange) && (entity instanceof Unit) && ((Unit)entity).state != 7)
                     onCommand(entity, 25, 0, 0, 0);
                 break;
@@ -1771,7 +1771,7 @@ public class EnemyUnit extends Unit
                 break;
             }
             if(GLLib.tickCount % 8 == 0 && !hasArrived())
-                moveToPoint(targetX, targetY);
+                moveTowardPoint(targetX, targetY);
             break;
         }
     }
@@ -1832,7 +1832,7 @@ public class EnemyUnit extends Unit
     private void throwLasso()
     {
         if(target != null)
-            faceTowards(target);
+            faceEntity(target);
         switch(weapon.type)
         {
         case 27:
@@ -1895,8 +1895,8 @@ public class EnemyUnit extends Unit
                 // to the target. E.g. the default of 6 gives 120 pixels, which is 30720.
                 int i = word0 * 20 << 8;
                 if(unit != null)
-                    i = Math.min(i, Entity.distance(this, unit));
-                entity.sendMessage(this, 1000, offsetX(i), offsetY(i), 0);
+                    i = Math.min(i, Entity.distanceBetween(this, unit));
+                entity.sendMessage(this, 1000, getOffsetX(i), getOffsetY(i), 0);
                 World.playSound(41);
                 weapon.sendCommand(1002);
             }
@@ -1956,7 +1956,7 @@ public class EnemyUnit extends Unit
             if(attributes[5] != 2)
             {
                 if(attributes[5] != -1)
-                    faceTowards(World.engine);
+                    faceEntity(World.engine);
                 // Mission progress is checked only when the player is within 3 of a unit named in
                 // mission.attributes[12] or [13], or when trigger 2 is set.
                 if(mission != null && (id == mission.attributes[12] || id == mission.attributes[13]) && isWithin(World.engine, 3) || hasTrigger(2))
@@ -2080,7 +2080,7 @@ public class EnemyUnit extends Unit
             Entity.tempRect[2] = Entity.tempRect[0] + (attributes[8] << 8);
             Entity.tempRect[3] = Entity.tempRect[1] + (attributes[9] << 8);
             int ai[] = Entity.tempRect;
-            moveToPoint(GLLib.randomInRange(ai[0], ai[2]), GLLib.randomInRange(ai[1], ai[3]));
+            moveTowardPoint(GLLib.randomInRange(ai[0], ai[2]), GLLib.randomInRange(ai[1], ai[3]));
         }
     }
 
@@ -2150,7 +2150,7 @@ public class EnemyUnit extends Unit
             {
             case 0:
                 if(isWithin(World.engine, 5))
-                    faceTowards(World.engine);
+                    faceEntity(World.engine);
                 else
                 if(occupant.animation >= 28 && occupant.animation < 36 && occupant.frame == 1)
                     World.playVoice(36);
@@ -2165,7 +2165,7 @@ public class EnemyUnit extends Unit
                 break;
 
             case 5:
-                Entity entity = World.getEntityById(attributes[15]);
+                Entity entity = World.getEntryByIndex(attributes[15]);
                 if(entity != null && !isWithin(entity, attackRange))
                     onCommand(entity, 25, 0, 0, 0);
                 break;
@@ -2173,7 +2173,7 @@ public class EnemyUnit extends Unit
             case 7:
                 // Behaviour 7 chases unit params[15] while that unit is mounted, and arrests it
                 // once within 1.
-                enemy = (EnemyUnit)World.getEntityById(attributes[15]);
+                enemy = (EnemyUnit)World.getEntryByIndex(attributes[15]);
                 if(((EnemyUnit)enemy).vehicle != null)
                 {
                     if(isWithin(enemy, 1))
@@ -2187,7 +2187,7 @@ public class EnemyUnit extends Unit
 
             case 11:
                 if(hasNextPathNode() && !hasArrived())
-                    moveToPoint(targetX, targetY);
+                    moveTowardPoint(targetX, targetY);
                 else
                     setState(13);
                 break;
@@ -2270,7 +2270,7 @@ public class EnemyUnit extends Unit
             {
                 setPosition(targetX, targetY);
                 if(target != null && vehicle == null)
-                    faceTowards(target);
+                    faceEntity(target);
                 setState(13);
             }
             break;
@@ -2289,12 +2289,12 @@ public class EnemyUnit extends Unit
         {
             int l = neighborOffsets[k][0] + i;
             int i1 = neighborOffsets[k][1] + j;
-            if(World.getTile(l, i1) == 17)
+            if(World.getTileType(l, i1) == 17)
             {
                 // Aims 100 pixels beyond the current position for each tile step toward the water
                 // tile, and lets findFreeSpot settle the final point.
                 findFreeSpot(posX + ((l - i) * 100 << 8), posY + ((i1 - j) * 100 << 8), 3, Entity.tempPair);
-                moveToPoint(Entity.tempPair[0], Entity.tempPair[1]);
+                moveTowardPoint(Entity.tempPair[0], Entity.tempPair[1]);
                 setState(1042);
                 return;
             }
@@ -2415,54 +2415,54 @@ public class EnemyUnit extends Unit
         if(vehicle == null)
             return;
         angle = vehicle.angle;
-        angle = getDirection(45) * 45;
+        angle = directionOf(45) * 45;
         if(!isVehicleBusy())
             switch(state)
             {
             case 6:
-                setAnimation(getDirection(45) + 64, i, flag);
+                setAnimation(directionOf(45) + 64, i, flag);
                 return;
             }
         switch(vehicle.state)
         {
         case 1008:
-            setAnimation(getDirection(45) + 360, i, flag);
+            setAnimation(directionOf(45) + 360, i, flag);
             break;
 
         case 1009:
-            setAnimation(getDirection(45) + 384, i, flag);
+            setAnimation(directionOf(45) + 384, i, flag);
             break;
 
         case 1010:
-            setAnimation(getDirection(45) + 368, i, flag);
+            setAnimation(directionOf(45) + 368, i, flag);
             break;
 
         case 1013:
-            setAnimation(getDirection(45) + 288, i, flag);
+            setAnimation(directionOf(45) + 288, i, flag);
             break;
 
         case 1014:
-            setAnimation(getDirection(45) + 296, i, flag);
+            setAnimation(directionOf(45) + 296, i, flag);
             break;
 
         case 1015:
-            setAnimation(getDirection(45) + 304, i, flag);
+            setAnimation(directionOf(45) + 304, i, flag);
             break;
 
         case 1024:
-            setAnimation(getDirection(45) + 460, i, flag);
+            setAnimation(directionOf(45) + 460, i, flag);
             break;
 
         case 1025:
-            setAnimation(getDirection(45) + 468, i, flag);
+            setAnimation(directionOf(45) + 468, i, flag);
             break;
 
         case 1026:
-            setAnimation(getDirection(45) + 476, i, flag);
+            setAnimation(directionOf(45) + 476, i, flag);
             break;
 
         case 1027:
-            setAnimation(getDirection(45) + 484, i, flag);
+            setAnimation(directionOf(45) + 484, i, flag);
             break;
 
         default:
@@ -2470,14 +2470,14 @@ public class EnemyUnit extends Unit
             switch(state)
             {
             default:
-                setAnimation(k + getDirection(45), i, flag);
+                setAnimation(k + directionOf(45), i, flag);
                 break;
 
             case 1001:
             case 1002:
             case 1004:
                 int l = getVehicleAnim();
-                int i1 = getDirection(45);
+                int i1 = directionOf(45);
                 switch(state)
                 {
                 case 0:
@@ -2503,7 +2503,7 @@ public class EnemyUnit extends Unit
                         l += i1 * 24;
                     break;
                 }
-                int j1 = getDirection(45) * 24 + l;
+                int j1 = directionOf(45) * 24 + l;
                 // While aiming, the sector comes from the direction to the target instead of from
                 // the heading.
                 setAnimation(snapAngle(target != null ? GLLib.normalizeAngle(GLLib.atan2Fixed(target.posX - posX, target.posY - posY)) : angle, 45) + j1, i, flag);
@@ -2654,7 +2654,7 @@ public class EnemyUnit extends Unit
             if(!isIncapacitated())
             {
                 setTarget(null);
-                faceTowards(unit6);
+                faceEntity(unit6);
                 setState(19);
             }
             break;
@@ -2922,8 +2922,8 @@ public class EnemyUnit extends Unit
                     flag1 = false;
                     break;
                 }
-                Unit.tmpX = vehicle.offsetX(8192);
-                Unit.tmpY = vehicle.offsetY(8192);
+                Unit.tmpX = vehicle.getOffsetX(8192);
+                Unit.tmpY = vehicle.getOffsetY(8192);
                 if(!isBlockedAt(Unit.tmpX, Unit.tmpY))
                 {
                     vehicle.angle = i;
@@ -3121,11 +3121,11 @@ public class EnemyUnit extends Unit
         switch(type)
         {
         case 9:
-            entity = World.getEntityById(attributes[15]);
+            entity = World.getEntryByIndex(attributes[15]);
             break;
 
         case 20:
-            entity = World.getEntityById(attributes[14]);
+            entity = World.getEntryByIndex(attributes[14]);
             break;
         }
         if(entity instanceof Unit)
@@ -3358,7 +3358,7 @@ public class EnemyUnit extends Unit
     @Override
     final void followPathById(int i)
     {
-        followPath(World.getEntityById(i));
+        followPath(World.getEntryByIndex(i));
     }
 
     /**
@@ -3467,7 +3467,7 @@ public class EnemyUnit extends Unit
         if(flag)
         {
             if(unit != null)
-                faceTowards(unit);
+                faceEntity(unit);
             setState(1032);
         }
     }
@@ -3492,7 +3492,7 @@ public class EnemyUnit extends Unit
      */
     final void attack()
     {
-        faceTowards(target);
+        faceEntity(target);
         if(this instanceof GameScene)
         {
             switch(weapon.type)
@@ -3698,7 +3698,7 @@ public class EnemyUnit extends Unit
                 break;
             }
             if(i > 0)
-                enemy = (Unit)World.getEntityById(attributes[i]);
+                enemy = (Unit)World.getEntryByIndex(attributes[i]);
         }
         // Cleared before anything can fire this frame; prepareDraw and onStateExit read it
         // afterwards.
@@ -3800,11 +3800,11 @@ public class EnemyUnit extends Unit
                 if(ai != null)
                 {
                     enemy = null;
-                    moveToPoint(ai[0], ai[1]);
+                    moveTowardPoint(ai[0], ai[1]);
                     if(vehicle != null)
                     {
                         vehicle.enemy = null;
-                        vehicle.moveToPoint(ai[0], ai[1]);
+                        vehicle.moveTowardPoint(ai[0], ai[1]);
                     }
                     return;
                 }
@@ -3859,7 +3859,7 @@ stateSwitch:
                 }
                 if(GLLib.tickCount % GameConfig.fastThinkInterval != 0)
                 {
-                    faceTowards(enemy);
+                    faceEntity(enemy);
                     break;
                 }
             }
@@ -3940,7 +3940,7 @@ stateSwitch:
             if(Unit.stateTime >= GLLib.randomInRange(2000, 6000))
             {
                 if(target != null)
-                    faceTowards(target);
+                    faceEntity(target);
                 setState(0);
             }
             if(enemy != null)
@@ -4067,7 +4067,7 @@ stateSwitch:
 
         case 18:
             if(target != null)
-                faceTowards(target);
+                faceEntity(target);
             updateFall();
             break;
 
@@ -4123,7 +4123,7 @@ stateSwitch:
                 }
                 if(gamescene.vehicle == null && GLLib.findLastKey() == -1 && GLLib.tickCount % 5 == 0)
                 {
-                    gamescene.faceTowards(gamescene.target);
+                    gamescene.faceEntity(gamescene.target);
                     break;
                 }
                 if(Unit.stateTime > 100 && gamescene.ammo[gamescene.weaponSlot][1] <= 0 && gamescene.ammo[gamescene.weaponSlot][0] > 0)
@@ -4272,9 +4272,9 @@ stateSwitch:
             }
             // Looks one tile (5120, which is 20 pixels) ahead, and climbs out when that tile is
             // walkable land.
-            int l2 = (offsetX(5120) >> 8) / 20;
-            int i3 = (offsetY(5120) >> 8) / 20;
-            if(World.getTile(l2, i3) != 17 && isWalkableTile(l2, i3))
+            int l2 = (getOffsetX(5120) >> 8) / 20;
+            int i3 = (getOffsetY(5120) >> 8) / 20;
+            if(World.getTileType(l2, i3) != 17 && isWalkableTile(l2, i3))
                 setState(0);
             break;
         }
@@ -4409,7 +4409,7 @@ stateSwitch:
             if(!(this instanceof GameScene))
                 if(target != null && kickCooldown <= 0 && (this instanceof EnemyUnit))
                 {
-                    faceTowards(target);
+                    faceEntity(target);
                     if(isWithin(World.engine, 1))
                         setState(1052);
                     else
@@ -4656,7 +4656,7 @@ stateSwitch:
                         break;
                     }
                     if(GLLib.findLastKey() == -1 && gamescene1.vehicle == null)
-                        gamescene1.faceTowards(gamescene1.target);
+                        gamescene1.faceEntity(gamescene1.target);
                     break;
                 }
                 gamescene1.loseTarget();
@@ -4748,7 +4748,7 @@ stateSwitch:
                 if(!gamescene1.hasQueuedAction())
                 {
                     if(gamescene1.vehicle == null)
-                        gamescene1.faceTowards(gamescene1.target);
+                        gamescene1.faceEntity(gamescene1.target);
                     gamescene1.setState(1015);
                 }
                 // While the lasso is slack the meter drains, and reaching 0 cancels the struggle.
@@ -4775,7 +4775,7 @@ stateSwitch:
                 {
                     if(GLLib.findLastKey() == -1 && gamescene1.vehicle == null)
                     {
-                        gamescene1.faceTowards(gamescene1.target);
+                        gamescene1.faceEntity(gamescene1.target);
                         World.showHint(2);
                     }
                     switch(gamescene1.weapon.type)
@@ -4886,7 +4886,7 @@ stateSwitch:
                             EnemyUnit enemyunit2 = (EnemyUnit)aunit2[k5];
                             if(enemyunit2.hasFlags(0x20000000))
                                 continue;
-                            int l5 = Entity.distance(this, enemyunit2);
+                            int l5 = Entity.distanceBetween(this, enemyunit2);
                             if(enemyunit2.health > 0 && l5 <= 7680 && l5 > 3840 && enemyunit2.weapon == null && enemyunit2.partner == null && GLLib.randomInRange(1000, 3000) < 1060)
                             {
                                 setState(8);
@@ -4919,7 +4919,7 @@ stateSwitch:
                     else
                     {
                         if(partner != null)
-                            faceTowards(partner);
+                            faceEntity(partner);
                         if(partner instanceof GameScene)
                         {
                             if(GLLib.randomInRange(1000, 3000) < 1030 && (partner instanceof GameScene))
@@ -4978,7 +4978,7 @@ stateSwitch:
         {
             if((target == null || !isWithin(target, attackRange - 1)) && occupant.frame == 0 && (this instanceof GameScene))
             {
-                if(World.engine.getDirection(180) == 0)
+                if(World.engine.directionOf(180) == 0)
                     World.engine.angle = 0;
                 else
                     World.engine.angle = 180;
@@ -5024,7 +5024,7 @@ stateSwitch:
                 {
                     if(target != null && vehicle == null)
                     {
-                        faceTowards(target);
+                        faceEntity(target);
                         if(targetMarker == null)
                             lockTarget();
                         else
@@ -5095,7 +5095,7 @@ stateSwitch:
                 {
                     int l = targetMarker.posX;
                     int i2 = targetMarker.posY;
-                    faceTowards(target);
+                    faceEntity(target);
                     computeMuzzlePoint(0);
                     weapon.setPosition(Entity.tempPair[0], Entity.tempPair[1]);
                     weapon.attachOwner(this);
@@ -5108,7 +5108,7 @@ stateSwitch:
             case 104:
                 if(targetMarker != null && vehicle == null && target != null && isWithin(target, attackRange) && target.type != 28 && (target == null || target.type == 28 || target.type == 11 || target.state != 4))
                 {
-                    faceTowards(target);
+                    faceEntity(target);
                     // i is the side the target is on, relative to the player. The player is placed
                     // 20 pixels (5120) off the target. The target is pushed 35 pixels (8960) away
                     // for 1053 and 20 for 1052.
@@ -5169,7 +5169,7 @@ stateSwitch:
             entity = findWaypoint(-1, 26, 45);
         }
         if(entity != null)
-            moveToPoint(entity.posX, entity.posY);
+            moveTowardPoint(entity.posX, entity.posY);
         return entity != null;
     }
 
@@ -5474,7 +5474,7 @@ stateSwitch:
         {
             setState(1004);
             if(target != null && vehicle == null)
-                faceTowards(target);
+                faceEntity(target);
         }
     }
 
@@ -5512,7 +5512,7 @@ stateSwitch:
                 flag = false;
             } else
             {
-                if(!findFreeSpot(offsetX(10240), offsetY(10240), 5, Entity.tempPair))
+                if(!findFreeSpot(getOffsetX(10240), getOffsetY(10240), 5, Entity.tempPair))
                 {
                     computeBounds(Entity.tempPair[0], Entity.tempPair[1], Entity.tempRect);
                     if(!collides(Entity.tempRect))
@@ -5545,12 +5545,12 @@ stateSwitch:
     {
         if(leashed instanceof EnemyUnit)
         {
-            int i = Entity.distance(leashed, this);
+            int i = Entity.distanceBetween(leashed, this);
             if(i > 60 << 8)
             {
-                leashed.faceTowards(this);
+                leashed.faceEntity(this);
                 int j = Math.abs((60 << 8) - i);
-                leashed.setPosition(leashed.offsetX(j), leashed.offsetY(j));
+                leashed.setPosition(leashed.getOffsetX(j), leashed.getOffsetY(j));
             }
         }
     }

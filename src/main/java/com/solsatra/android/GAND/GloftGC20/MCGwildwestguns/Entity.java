@@ -37,7 +37,7 @@ public class Entity {
     static int distanceBetween(Entity a, Entity b) {
         if (a == null || b == null) return 0;
         // A null entity gives 0, the same as two entities at the same spot.
-        return World.distance(b.posX - a.posX, b.posY - a.posY);
+        return World.approxDistance(b.posX - a.posX, b.posY - a.posY);
     }
 
     // Static helper — check various bitmasks / conditions
@@ -224,8 +224,8 @@ public class Entity {
 
     final boolean isFarther(Entity a, Entity b) {
         // True only when b is strictly farther than a; equal distances return false.
-        return World.distance(posX - b.posX, posY - b.posY)
-             > World.distance(posX - a.posX, posY - a.posY);
+        return World.approxDistance(posX - b.posX, posY - b.posY)
+             > World.approxDistance(posX - a.posX, posY - a.posY);
     }
 
     // Distance-based hit range check
@@ -233,7 +233,7 @@ public class Entity {
         int radius = size * 20;
         // Positions carry 8 fractional bits, so >>8 turns them into whole units before the
         // distance is compared with size*20. For example, size 1 gives a radius of 20.
-        int dist = World.distance(
+        int dist = World.approxDistance(
             (posX - targetX) >> 8,
             (posY - targetY) >> 8
         );
@@ -333,7 +333,7 @@ public class Entity {
                 short subtype = attributes[3];
                 switch (subtype) {
                     case 1:
-                        triggered = isInRangeOf(World.lookupEntity(attributes[4]));
+                        triggered = isInRangeOf(World.getEntryByIndex(attributes[4]));
                         // Subtype 1 still counts as triggered after deactivating, so it goes on to
                         // set the linked switch below.
                         if (triggered) { deactivate(false); }
@@ -399,7 +399,7 @@ public class Entity {
                                     savedGroup = group;
                                     World.targetMode = 1;
                                     World.setState(20);
-                                    Entity target = World.lookupTarget(attributes[5]);
+                                    Entity target = World.getEntryByIndex(attributes[5]);
                                     if (target != null) {
                                         World.targetX = target.posX >> 8;
                                         World.targetY = target.posY >> 8;

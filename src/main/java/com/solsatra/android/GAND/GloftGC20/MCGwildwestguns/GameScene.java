@@ -269,7 +269,7 @@ public final class GameScene extends EnemyUnit
 			// Converts the offset to a tile: 10240 >> 8 = 40, and 40 / 20 gives tile 2.
 			int x = (getOffsetX(5120) >> 8) / 20;
 			int y = (getOffsetY(5120) >> 8) / 20;
-			if (World.tileAt(x, y) != 17)
+			if (World.getTileType(x, y) != 17)
 			{
 				// A blocked tile aborts without any state change. The effect plays only when
 				// canBuild allows it.

@@ -20,7 +20,7 @@ public final class Mission extends Entity
 
 	private void addIdToTaskList(Vector vector, int id)
 	{
-		Entity entity = World.findEntityById(id);
+		Entity entity = World.getEntryByIndex(id);
 		addToTaskList(vector, entity);
 	}
 
@@ -216,7 +216,7 @@ public final class Mission extends Entity
 		state = 3;
 		busy = false;
 		refreshActorStates();
-		removeFromTaskList(World.units, World.findEntityById(attributes[24]), false);
+		removeFromTaskList(World.units, World.getEntryByIndex(attributes[24]), false);
 		World.setFlagAll(attributes[13], 8, false);
 		// With no return actor the task ends at once through 1008.
 		if(attributes[13] <= 0)

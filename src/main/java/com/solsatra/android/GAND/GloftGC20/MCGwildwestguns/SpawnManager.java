@@ -199,7 +199,7 @@ public final class SpawnManager extends Entity {
         if(!World.isBlocked(SpawnManager.spawnX, SpawnManager.spawnY)) {
             // Converts fixed point to tile coordinates. For example, an X of 25600 gives 25600 >>
             // 8 = 100, and 100 / 20 = tile 5.
-            int mergedFingerprint = World.tileAt((SpawnManager.spawnX >> 8) / 20, (SpawnManager.spawnY >> 8) / 20);
+            int mergedFingerprint = World.getTileType((SpawnManager.spawnX >> 8) / 20, (SpawnManager.spawnY >> 8) / 20);
             // Tiles 20 and 21 are never valid spawn tiles, even when not blocked.
             if(mergedFingerprint != 20 && mergedFingerprint != 21) {
                 helicopterEntity = true;

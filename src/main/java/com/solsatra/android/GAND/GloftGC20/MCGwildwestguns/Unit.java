@@ -285,7 +285,7 @@ public class Unit extends Actor
         // open is never set, so each "? true : open" below reads as plain true or false.
         boolean blocked = true;
         boolean open = false;
-        int code = World.tileAt(tileX, tileY);
+        int code = World.getTileType(tileX, tileY);
         // Code 254 counts as blocked in every mode.
         if (code != 254)
         {
@@ -552,7 +552,7 @@ public class Unit extends Actor
                                 {
                                     if (x == tileX || y == tileY)
                                     {
-                                        if (World.tileCode(x, y) == 21)
+                                        if (World.getTileType(x, y) == 21)
                                         {
                                             foundLadder = true;
                                             break;
@@ -1004,7 +1004,7 @@ public class Unit extends Actor
     {
         if (mission != null && escort != null)
         {
-            Entity helper = (EnemyUnit) World.lookupUnit(attributes[12]);
+            Entity helper = (EnemyUnit) World.getEntryByIndex(attributes[12]);
             if (helper != null && World.engine == escort && helper.type == 3 && helper.attributes[5] == 2)
             {
                 helper.sendCommand(1011);
@@ -3170,7 +3170,7 @@ public class Unit extends Actor
 
     void acquire(int id)
     {
-        Unit other = (Unit) World.unitById(id);
+        Unit other = (Unit) World.getEntryByIndex(id);
         if (other != null)
         {
             switch (type)
@@ -3399,7 +3399,7 @@ public class Unit extends Actor
         // Probes tiles * 20 px along the facing; 3 tiles is 60 px.
         int x = getOffsetX(tiles * 20 << 8) >> 8;
         int y = getOffsetY(tiles * 20 << 8) >> 8;
-        return World.tileCode(x / 20, y / 20);
+        return World.getTileType(x / 20, y / 20);
     }
 
     final void setHealthTier(int tier)
@@ -4488,7 +4488,7 @@ public class Unit extends Actor
                         // attributes[12] is a unit id, with -1 meaning none.
                         if (attributes[12] != -1)
                         {
-                            escort = (Unit) World.lookupUnit(attributes[12]);
+                            escort = (Unit) World.getEntryByIndex(attributes[12]);
                         }
                     }
                     switch (state)
@@ -4498,7 +4498,7 @@ public class Unit extends Actor
                             {
                                 if (attributes[12] != -1)
                                 {
-                                    escort = (Unit) World.unitById(attributes[12]);
+                                    escort = (Unit) World.getEntryByIndex(attributes[12]);
                                     sendCommand(1000);
                                     break;
                                 }
@@ -4517,7 +4517,7 @@ public class Unit extends Actor
                             }
                             else if (attributes[12] != -1)
                             {
-                                escort = (Unit) World.unitById(attributes[12]);
+                                escort = (Unit) World.getEntryByIndex(attributes[12]);
                                 sendCommand(1000);
                                 break;
                             }
@@ -5679,7 +5679,7 @@ public class Unit extends Actor
             }
             case 22:
             {
-                Entity found = World.unitById(attributes[4]);
+                Entity found = World.getEntryByIndex(attributes[4]);
                 if (found instanceof Unit)
                 {
                     target = (Unit) found;

@@ -9844,7 +9844,7 @@ public final class World extends GLLib implements GameConfig {
         {
             for (int x = x1; x <= x2; x++)
             {
-                int idx = getTileValue(x, y);
+                int idx = getTileType(x, y);
                 // A raw 255 is kept whole, so its top bits stay 11.
                 if (idx != 255)
                 {
@@ -10206,7 +10206,7 @@ public final class World extends GLLib implements GameConfig {
         // Nothing is written without a player.
         if (World.engine != null) {
             if (GameScene.companion == null) {
-                GameScene.companion = (Unit) findEntity(World.engine.attributes[7]);
+                GameScene.companion = (Unit) getEntryByIndex(World.engine.attributes[7]);
             }
             if (GameScene.companion != null) {
                 // Param 17 is stored as 0 and restored at once, so the live companion keeps its
@@ -10475,7 +10475,7 @@ public final class World extends GLLib implements GameConfig {
                     levelEnding = false;
                     pendingAction = -1;
                     if (respawnEntityId != -1) {
-                        Entity target = findEntity(respawnEntityId);
+                        Entity target = getEntryByIndex(respawnEntityId);
                         if (target != null) {
                             (engine.mount == null ? engine : engine.mount).moveTo(target.posX, target.posY);
                         }
@@ -10514,7 +10514,7 @@ public final class World extends GLLib implements GameConfig {
         // whose param 11 is above 0.
         if (companionParams != null && companionParams[2] != 0) {
             if (GameScene.companion == null) {
-                GameScene.companion = (Unit) findEntity(World.engine.attributes[7]);
+                GameScene.companion = (Unit) getEntryByIndex(World.engine.attributes[7]);
             }
             if (GameScene.companion != null && GameScene.companion.attributes[11] > 0) {
                 System.arraycopy(companionParams, 0, GameScene.companion.attributes, 0, companionParams.length);
@@ -10579,7 +10579,7 @@ public final class World extends GLLib implements GameConfig {
             Stream entityReader = World.secondaryReader;
             short savedEntities = (short) entityReader.readPacked(2);
             for (int index = 0; index < savedEntities; index++) {
-                Entity entity = findEntity((short) entityReader.readPacked(2));
+                Entity entity = getEntryByIndex((short) entityReader.readPacked(2));
                 if (entity != null) {
                     entity.load(entityReader);
                 }
@@ -11582,7 +11582,7 @@ public final class World extends GLLib implements GameConfig {
 				if (hint.attributes[26] > 0)
 				{
 					Unit unit = Mission.findUnit(hint.attributes[24]);
-					if (unit != null && Entity.distance(engine, unit) >> 8 > hint.attributes[26] * 20 - 200)
+					if (unit != null && Entity.distanceBetween(engine, unit) >> 8 > hint.attributes[26] * 20 - 200)
 					{
 						inRange = true;
 					}
