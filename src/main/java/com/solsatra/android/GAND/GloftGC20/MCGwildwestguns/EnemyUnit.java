@@ -280,9 +280,9 @@ public class EnemyUnit extends Unit
                 onCommand(unit, 37, 0, 0, 0);
                 if(playsVoice)
                     if(this instanceof GameScene)
-                        World.playVoice(28);
+                        World.playSound(28);
                     else
-                        World.playVoice(GLLib.tickCount % 2 + 39);
+                        World.playSound(GLLib.tickCount % 2 + 39);
                 break;
             }
             if(mission != null)
@@ -424,7 +424,7 @@ public class EnemyUnit extends Unit
                 break;
             }
             if(!(this instanceof GameScene) && !playsVoice)
-                World.playVoice(38);
+                World.playSound(38);
         }
     }
 
@@ -545,7 +545,7 @@ public class EnemyUnit extends Unit
             World.playSound(29);
         } else
         if(playsVoice)
-            World.playVoice(GLLib.tickCount % 2 + 39);
+            World.playSound(GLLib.tickCount % 2 + 39);
     }
 
     /**
@@ -848,7 +848,7 @@ public class EnemyUnit extends Unit
             switch(i)
             {
             case 2:
-                if(state == 4 && Unit.stateTime > GameConfig.framesPerSecond || !isWithin(player, mission.attributes[26]) || isFacing(player))
+                if(state == 4 && Unit.stateTime > GameConfig.framesPerSecond || !isInRange(player, mission.attributes[26]) || isFacing(player))
                     break;
                 flag = false;
                 break;
@@ -1385,7 +1385,7 @@ public class EnemyUnit extends Unit
     private boolean attackIfInRange()
     {
         boolean flag = false;
-        if(target != null && weapon != null && World.isActiveArea(area) && isWithin(target, sightRange))
+        if(target != null && weapon != null && World.isActiveArea(area) && isInRange(target, sightRange))
         {
             switch(weapon.type)
             {
@@ -1587,7 +1587,7 @@ public class EnemyUnit extends Unit
             {
             case 5:
                 Entity entity = World.getEntryByIndex(attributes[14]);
-                if(entity != null && !isWithin(entity, attackRange) && (entity instanceof Unit) && ((Unit)entity).state != 7)
+                if(entity != null && !isInRange(entity, attackRange) && (entity instanceof Unit) && ((Unit)entity).state != 7)
                     onCommand(entity, 25, 0, 0, 0);
                 break;
             }
@@ -1896,7 +1896,7 @@ public class EnemyUnit extends Unit
                 int i = word0 * 20 << 8;
                 if(unit != null)
                     i = Math.min(i, Entity.distanceBetween(this, unit));
-                entity.sendMessage(this, 1000, getOffsetX(i), getOffsetY(i), 0);
+                entity.onCommand(this, 1000, getOffsetX(i), getOffsetY(i), 0);
                 World.playSound(41);
                 weapon.sendCommand(1002);
             }
@@ -1959,7 +1959,7 @@ public class EnemyUnit extends Unit
                     faceEntity(World.engine);
                 // Mission progress is checked only when the player is within 3 of a unit named in
                 // mission.attributes[12] or [13], or when trigger 2 is set.
-                if(mission != null && (id == mission.attributes[12] || id == mission.attributes[13]) && isWithin(World.engine, 3) || hasTrigger(2))
+                if(mission != null && (id == mission.attributes[12] || id == mission.attributes[13]) && isInRange(World.engine, 3) || hasTrigger(2))
                 {
                     if(World.isKeyPressed(11) && attributes[5] != 3 && attributes[12] > 0 && mission == null)
                         attributes[12] = -1;
@@ -2149,11 +2149,11 @@ public class EnemyUnit extends Unit
             switch(attributes[5])
             {
             case 0:
-                if(isWithin(World.engine, 5))
+                if(isInRange(World.engine, 5))
                     faceEntity(World.engine);
                 else
                 if(occupant.animation >= 28 && occupant.animation < 36 && occupant.frame == 1)
-                    World.playVoice(36);
+                    World.playSound(36);
                 break;
 
             case 1:
@@ -2166,7 +2166,7 @@ public class EnemyUnit extends Unit
 
             case 5:
                 Entity entity = World.getEntryByIndex(attributes[15]);
-                if(entity != null && !isWithin(entity, attackRange))
+                if(entity != null && !isInRange(entity, attackRange))
                     onCommand(entity, 25, 0, 0, 0);
                 break;
 
@@ -2176,7 +2176,7 @@ public class EnemyUnit extends Unit
                 enemy = (EnemyUnit)World.getEntryByIndex(attributes[15]);
                 if(((EnemyUnit)enemy).vehicle != null)
                 {
-                    if(isWithin(enemy, 1))
+                    if(isInRange(enemy, 1))
                         setState(1007);
                     else
                         moveTo(enemy);
@@ -2395,7 +2395,7 @@ public class EnemyUnit extends Unit
             {
                 Unit unit1 = aunit[k];
                 // Only params[4] == 1 passes both params[4] checks.
-                if(unit1.type == 5 && unit1.isRideable() && unit1.partner == null && (unit1.isRideable() && unit1.attributes[4] != 3) && ((unit1.attributes[4] == 1 || unit1.attributes[4] == 3) && isWithin(unit1, 2)))
+                if(unit1.type == 5 && unit1.isRideable() && unit1.partner == null && (unit1.isRideable() && unit1.attributes[4] != 3) && ((unit1.attributes[4] == 1 || unit1.attributes[4] == 3) && isInRange(unit1, 2)))
                 {
                     mount(unit1);
                     break;
@@ -2420,49 +2420,49 @@ public class EnemyUnit extends Unit
             switch(state)
             {
             case 6:
-                setAnimation(directionOf(45) + 64, i, flag);
+                applyFrame(directionOf(45) + 64, i, flag);
                 return;
             }
         switch(vehicle.state)
         {
         case 1008:
-            setAnimation(directionOf(45) + 360, i, flag);
+            applyFrame(directionOf(45) + 360, i, flag);
             break;
 
         case 1009:
-            setAnimation(directionOf(45) + 384, i, flag);
+            applyFrame(directionOf(45) + 384, i, flag);
             break;
 
         case 1010:
-            setAnimation(directionOf(45) + 368, i, flag);
+            applyFrame(directionOf(45) + 368, i, flag);
             break;
 
         case 1013:
-            setAnimation(directionOf(45) + 288, i, flag);
+            applyFrame(directionOf(45) + 288, i, flag);
             break;
 
         case 1014:
-            setAnimation(directionOf(45) + 296, i, flag);
+            applyFrame(directionOf(45) + 296, i, flag);
             break;
 
         case 1015:
-            setAnimation(directionOf(45) + 304, i, flag);
+            applyFrame(directionOf(45) + 304, i, flag);
             break;
 
         case 1024:
-            setAnimation(directionOf(45) + 460, i, flag);
+            applyFrame(directionOf(45) + 460, i, flag);
             break;
 
         case 1025:
-            setAnimation(directionOf(45) + 468, i, flag);
+            applyFrame(directionOf(45) + 468, i, flag);
             break;
 
         case 1026:
-            setAnimation(directionOf(45) + 476, i, flag);
+            applyFrame(directionOf(45) + 476, i, flag);
             break;
 
         case 1027:
-            setAnimation(directionOf(45) + 484, i, flag);
+            applyFrame(directionOf(45) + 484, i, flag);
             break;
 
         default:
@@ -2470,7 +2470,7 @@ public class EnemyUnit extends Unit
             switch(state)
             {
             default:
-                setAnimation(k + directionOf(45), i, flag);
+                applyFrame(k + directionOf(45), i, flag);
                 break;
 
             case 1001:
@@ -3171,7 +3171,7 @@ public class EnemyUnit extends Unit
         if((this instanceof GameScene) && World.hudIcon != null)
             World.hudIcon.setAnim(93, -1);
         if(19 == World.tutorialStep && i != weaponSlot)
-            World.playVoice(34);
+            World.playSound(34);
         if(weapon != null)
         {
             weapon.setState(-2);
@@ -3754,7 +3754,7 @@ public class EnemyUnit extends Unit
                         // within sightRange, reachable and in weapon range. When any of these
                         // fails, the player is sent message 1002 and other units just clear the
                         // target.
-                        if(flag3 && target.health > 0 && target.state != 7 && target.state != 17 && target.state != -2 && isWithin(target, sightRange) && isReachable(target, 1) && isInWeaponRange(target))
+                        if(flag3 && target.health > 0 && target.state != 7 && target.state != 17 && target.state != -2 && isInRange(target, sightRange) && isReachable(target, 1) && isInWeaponRange(target))
                             flag4 = true;
                         if(!flag4)
                         {
@@ -3852,7 +3852,7 @@ stateSwitch:
             {
                 // The chase ends when the enemy is farther away than 20. Between fastThinkInterval
                 // ticks the unit only turns to face it.
-                if(!isWithin(enemy, 20))
+                if(!isInRange(enemy, 20))
                 {
                     setState(13);
                     break;
@@ -3882,7 +3882,7 @@ stateSwitch:
                     switch(attributes[5])
                     {
                     case 7:
-                        if(isWithin(enemy, 1))
+                        if(isInRange(enemy, 1))
                             setState(0);
                         break;
 
@@ -3890,7 +3890,7 @@ stateSwitch:
                         if(target == null)
                             setState(0);
                         else
-                        if(isWithin(target, attackRange))
+                        if(isInRange(target, attackRange))
                             setState(13);
                         break;
 
@@ -4095,7 +4095,7 @@ stateSwitch:
                 setState(1002);
             else
             if(!(this instanceof GameScene))
-                flag5 = target != null && weapon != null && World.isActiveArea(area) && isWithin(target, attackRange);
+                flag5 = target != null && weapon != null && World.isActiveArea(area) && isInRange(target, attackRange);
             if(flag5 && !World.isActiveArea(area))
             {
                 setState(0);
@@ -4410,7 +4410,7 @@ stateSwitch:
                 if(target != null && kickCooldown <= 0 && (this instanceof EnemyUnit))
                 {
                     faceEntity(target);
-                    if(isWithin(World.engine, 1))
+                    if(isInRange(World.engine, 1))
                         setState(1052);
                     else
                         moveTo(target);
@@ -4599,7 +4599,7 @@ stateSwitch:
                         break;
 
                     case 102:
-                        if(gamescene1.target != null && gamescene1.targetMarker != null && gamescene1.isWithin(gamescene1.target, gamescene1.attackRange))
+                        if(gamescene1.target != null && gamescene1.targetMarker != null && gamescene1.isInRange(gamescene1.target, gamescene1.attackRange))
                             gamescene1.attack();
                         break;
 
@@ -4643,7 +4643,7 @@ stateSwitch:
                 break;
 
             case 1013:
-                if(gamescene1.target != null && !gamescene1.target.isIncapacitated() && gamescene1.isWithin(gamescene1.target, gamescene1.attackRange))
+                if(gamescene1.target != null && !gamescene1.target.isIncapacitated() && gamescene1.isInRange(gamescene1.target, gamescene1.attackRange))
                 {
                     if(gamescene1.hasQueuedAction())
                     {
@@ -4683,7 +4683,7 @@ stateSwitch:
 
             case 1015:
                 gamescene1.weapon.attachOwner(gamescene1);
-                if(!gamescene1.isWithin(gamescene1.target, gamescene1.attackRange))
+                if(!gamescene1.isInRange(gamescene1.target, gamescene1.attackRange))
                 {
                     gamescene1.loseTarget();
                     break;
@@ -4700,7 +4700,7 @@ stateSwitch:
                         // is taken out. Below 0 the struggle is cancelled. E.g. starting from 25,
                         // seven presses in a row reach the cap.
                         GameScene.struggle = (GameScene.struggle += 4) > 50 ? 50 : GameScene.struggle;
-                        World.playVoice(22);
+                        World.playSound(22);
                     } else
                     {
                         GameScene.struggle--;
@@ -4742,7 +4742,7 @@ stateSwitch:
             case 1016:
                 gamescene1.weapon.attachOwner(gamescene1);
                 Unit.setStruggleTarget(gamescene1.target, true);
-                if(!gamescene1.isWithin(gamescene1.target, gamescene1.attackRange))
+                if(!gamescene1.isInRange(gamescene1.target, gamescene1.attackRange))
                     gamescene1.loseTarget();
                 else
                 if(!gamescene1.hasQueuedAction())
@@ -4786,7 +4786,7 @@ stateSwitch:
                         break;
 
                     case 102:
-                        if(gamescene1.target != null && gamescene1.targetMarker != null && gamescene1.isWithin(gamescene1.target, gamescene1.attackRange))
+                        if(gamescene1.target != null && gamescene1.targetMarker != null && gamescene1.isInRange(gamescene1.target, gamescene1.attackRange))
                             gamescene1.attack();
                         break;
                     }
@@ -4811,7 +4811,7 @@ stateSwitch:
                     // A heavy hit (1052) is used when the target has 50 or more health, is
                     // missing, or is out of reach; otherwise a light hit (1053). A hit from behind
                     // on dry ground becomes 1054 instead.
-                    if(gamescene1.target != null && gamescene1.target.health >= 50 || gamescene1.target == null || gamescene1.target != null && !gamescene1.isWithin(gamescene1.target, gamescene1.attackRange))
+                    if(gamescene1.target != null && gamescene1.target.health >= 50 || gamescene1.target == null || gamescene1.target != null && !gamescene1.isInRange(gamescene1.target, gamescene1.attackRange))
                         gamescene1.setState(1052);
                     else
                         gamescene1.setState(1053);
@@ -4976,7 +4976,7 @@ stateSwitch:
         // pixels beside it) stops.
         if(weapon.type == 104 && vehicle == null)
         {
-            if((target == null || !isWithin(target, attackRange - 1)) && occupant.frame == 0 && (this instanceof GameScene))
+            if((target == null || !isInRange(target, attackRange - 1)) && occupant.frame == 0 && (this instanceof GameScene))
             {
                 if(World.engine.directionOf(180) == 0)
                     World.engine.angle = 0;
@@ -4986,7 +4986,7 @@ stateSwitch:
                 World.engine.speed = 256;
             }
             pushCount++;
-            if(target != null && target != World.engine && target.type != 28 && target.type != World.engine.type && pushCount <= 3 && !isTargetNearPlayer() && !firedThisFrame && isWithin(target, attackRange))
+            if(target != null && target != World.engine && target.type != 28 && target.type != World.engine.type && pushCount <= 3 && !isTargetNearPlayer() && !firedThisFrame && isInRange(target, attackRange))
                 World.engine.jumpTo(target.posX + 5120, target.posY, 1056);
         }
         if(firedThisFrame)
@@ -5010,9 +5010,9 @@ stateSwitch:
                             World.playSound(37);
                 } else
                 if(weaponSlot != 4 && weaponSlot != 3)
-                    World.playVoice(36);
+                    World.playSound(36);
                 else
-                    World.playVoice(37);
+                    World.playSound(37);
                 boolean flag = false;
                 // A round leaves only when the clip is not empty.
                 if(ammo[weaponSlot][1] > 0)
@@ -5106,7 +5106,7 @@ stateSwitch:
                 break;
 
             case 104:
-                if(targetMarker != null && vehicle == null && target != null && isWithin(target, attackRange) && target.type != 28 && (target == null || target.type == 28 || target.type == 11 || target.state != 4))
+                if(targetMarker != null && vehicle == null && target != null && isInRange(target, attackRange) && target.type != 28 && (target == null || target.type == 28 || target.type == 11 || target.state != 4))
                 {
                     faceEntity(target);
                     // i is the side the target is on, relative to the player. The player is placed

@@ -275,7 +275,7 @@ public final class GameScene extends EnemyUnit
 				// canBuild allows it.
 				if (isBlocked(x, y)) {
 					if(canBuild()) {
-						World.playEffect(30);
+						World.playSound(30);
 					}
 					
 					return;

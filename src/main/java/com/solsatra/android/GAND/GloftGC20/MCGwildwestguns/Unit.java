@@ -154,7 +154,7 @@ public class Unit extends Actor
     private boolean canAttackTarget(Entity other, int range, int angle)
     {
         boolean result = false;
-        if (!other.hasFlags(8) && isNear(other, range))
+        if (!other.hasFlags(8) && isInRange(other, range))
         {
             if (GLLib.sinFixed(GLLib.atan2Fixed(other.posX - posX, other.posY - posY) - GLLib.degToFixed(animState)) >= GLLib.sinFixed(angle))
             {
@@ -893,7 +893,7 @@ public class Unit extends Actor
                         for (int i = 0; i < count; i++)
                         {
                             Unit other = units[i];
-                            if (other instanceof EnemyUnit && !other.isInactive() && isNear(other, range) && other.type != 3)
+                            if (other instanceof EnemyUnit && !other.isInactive() && isInRange(other, range) && other.type != 3)
                             {
                                 target = other;
                                 break;
@@ -901,7 +901,7 @@ public class Unit extends Actor
                         }
                         if (target != null)
                         {
-                            boolean near = isNear(target, range);
+                            boolean near = isInRange(target, range);
                             if (near)
                             {
                                 retire2();
@@ -929,7 +929,7 @@ public class Unit extends Actor
         // The unit is unblocked and taken off the unit list before state -2 deactivates it.
         setBlocking(false);
         World.removeUnit(this);
-        World.playEffect(21);
+        World.playSound(21);
         setState(-2);
     }
 
@@ -979,7 +979,7 @@ public class Unit extends Actor
         switch (state)
         {
             case 0:
-                if (isNear(World.engine, attributes[4]))
+                if (isInRange(World.engine, attributes[4]))
                 {
                     if (hasFlags(1))
                     {
@@ -1375,7 +1375,7 @@ public class Unit extends Actor
                     health = maxHealth;
                 }
                 setState(0);
-                World.playEffect(15);
+                World.playSound(15);
                 break;
             }
             default:
@@ -1464,7 +1464,7 @@ public class Unit extends Actor
         switch (state)
         {
             case 0:
-                if (isNear(World.engine, attributes[4]))
+                if (isInRange(World.engine, attributes[4]))
                 {
                     placeRandom(attributes[4]);
                     setState(4);
@@ -1473,7 +1473,7 @@ public class Unit extends Actor
             case 1:
                 if (isAtDest(destX, destY, 1))
                 {
-                    if (isNear(World.engine, attributes[4]))
+                    if (isInRange(World.engine, attributes[4]))
                     {
                         placeRandom(attributes[4]);
                         setState(4);
@@ -1498,7 +1498,7 @@ public class Unit extends Actor
         switch (state)
         {
             case 0:
-                if (isNear(World.engine, attributes[4]))
+                if (isInRange(World.engine, attributes[4]))
                 {
                     placeRandom(attributes[4]);
                     setState(4);
@@ -1507,7 +1507,7 @@ public class Unit extends Actor
             case 1:
                 if (isAtDest(destX, destY, 1))
                 {
-                    if (isNear(World.engine, attributes[4]))
+                    if (isInRange(World.engine, attributes[4]))
                     {
                         placeRandom(attributes[4]);
                         setState(4);
@@ -1690,7 +1690,7 @@ public class Unit extends Actor
                                         break;
                                 }
                             }
-                            if (affected && !other.isInactive() && isNear(other, range))
+                            if (affected && !other.isInactive() && isInRange(other, range))
                             {
                                 other.health = (short) Math.max(0, other.health - attributes[4]);
                                 if ((Entity) linked != null)
@@ -2666,7 +2666,7 @@ public class Unit extends Actor
                                 case 9:
                                 case 11:
                                 case 20:
-                                    if (isNear(other, 1) && !other.hasFlags(8))
+                                    if (isInRange(other, 1) && !other.hasFlags(8))
                                     {
                                         threatNear = true;
                                         break search;
@@ -3653,7 +3653,7 @@ public class Unit extends Actor
                         distanceStep = 0;
                         distance = 0;
                         setState(1013);
-                        World.playCue(27);
+                        World.playSound(27);
                         moved = false;
                     }
                     else if (!(this.target instanceof GameScene) && escort != null && this.target != null)
@@ -4033,7 +4033,7 @@ public class Unit extends Actor
                                 {
                                     attributes[21] = 0;
                                     setState(1013);
-                                    World.playCue(27);
+                                    World.playSound(27);
                                     moved = true;
                                 }
                                 else if ((input & 0x10) != 0)
@@ -4401,13 +4401,13 @@ public class Unit extends Actor
                             checkAnimDone();
                             break;
                         case 1017:
-                            if (isNear(World.engine, 5))
+                            if (isInRange(World.engine, 5))
                             {
                                 setState(1018);
                             }
                             break;
                         case 1018:
-                            if (!isNear(World.engine, 5))
+                            if (!isInRange(World.engine, 5))
                             {
                                 setState(1017);
                             }
@@ -4457,7 +4457,7 @@ public class Unit extends Actor
                 break;
             }
             case 7:
-                if (isNear(World.engine, 2))
+                if (isInRange(World.engine, 2))
                 {
                     GameScene.currentScene = this;
                     if (mission != null && mission.attributes[8] == attributes[3])
@@ -4502,7 +4502,7 @@ public class Unit extends Actor
                                     sendCommand(1000);
                                     break;
                                 }
-                                if (isNear(World.engine, attributes[9]) && escort != World.engine)
+                                if (isInRange(World.engine, attributes[9]) && escort != World.engine)
                                 {
                                     escort = World.engine;
                                     sendCommand(1000);
@@ -4524,14 +4524,14 @@ public class Unit extends Actor
                             sendCommand(24);
                             break;
                         case 1:
-                            if (isNear(World.engine, attributes[9]))
+                            if (isInRange(World.engine, attributes[9]))
                             {
                                 escort = World.engine;
                                 sendCommand(1000);
                             }
                             break;
                         case 2:
-                            if (isNear(World.engine, attributes[9]) && escort != World.engine)
+                            if (isInRange(World.engine, attributes[9]) && escort != World.engine)
                             {
                                 escort = World.engine;
                                 linked = null;
@@ -4553,7 +4553,7 @@ public class Unit extends Actor
                                 {
                                     this.phase = 0;
                                 }
-                                if (isNear(escort, attributes[10]))
+                                if (isInRange(escort, attributes[10]))
                                 {
                                     sendCommand(1003);
                                     break;
@@ -4585,7 +4585,7 @@ public class Unit extends Actor
                             break;
                         case 7:
                             escort = null;
-                            World.playEffect(44);
+                            World.playSound(44);
                             setState(17);
                             break;
                         case 13:
@@ -4812,7 +4812,7 @@ public class Unit extends Actor
                 switch (attributes[4])
                 {
                     case 1:
-                        if (isNear(World.engine, 2) && !hasFlags(8))
+                        if (isInRange(World.engine, 2) && !hasFlags(8))
                         {
                             World.engine.collect((Entity) this, 1010);
                             World.applyFlag(this, 8, true);
@@ -4831,7 +4831,7 @@ public class Unit extends Actor
                     default:
                         break;
                 }
-                if (isNear(World.engine, 2) && !hasFlags(8) && occupant.getAnimation() != 76 && occupant.getAnimation() != -1)
+                if (isInRange(World.engine, 2) && !hasFlags(8) && occupant.getAnimation() != 76 && occupant.getAnimation() != -1)
                 {
                     GameScene.currentScene = this;
                     World.engine.collect((Entity) this, 1010);
@@ -4842,11 +4842,11 @@ public class Unit extends Actor
                     World.stopCamera();
                     if (occupant.getAnimation() != 20 && occupant.getAnimation() != 100)
                     {
-                        World.playEffect(34);
+                        World.playSound(34);
                     }
                     else
                     {
-                        World.playEffect(35);
+                        World.playSound(35);
                     }
                     occupant = new Route(World.tileSprites[1][4], screenX, screenY);
                     occupant.setAnim(76, 1);
@@ -4899,7 +4899,7 @@ public class Unit extends Actor
                     case 5:
                     case 6:
                     case 7:
-                        if (isNear(World.engine, 2) && !hasFlags(8))
+                        if (isInRange(World.engine, 2) && !hasFlags(8))
                         {
                             GameScene.currentScene = this;
                             if (!hasFlags(8) && occupant.getAnimation() != 76 && occupant.getAnimation() != -1)
@@ -4914,11 +4914,11 @@ public class Unit extends Actor
                                 World.stopCamera();
                                 if (occupant.getAnimation() != 20 && occupant.getAnimation() != 100)
                                 {
-                                    World.playEffect(34);
+                                    World.playSound(34);
                                 }
                                 else
                                 {
-                                    World.playEffect(35);
+                                    World.playSound(35);
                                 }
                                 occupant = new Route(World.tileSprites[1][4], screenX, screenY);
                                 occupant.setAnim(76, 1);

@@ -6074,7 +6074,7 @@ public final class World extends GLLib implements GameConfig {
 															unit.acceleration = 0;
 															unit.speed = 0;
 															unit.setAction(1013);
-															playEffect(27);
+															playSound(27);
 														}
 
 														// Positions are fixed point with 8 fraction bits.
@@ -9943,6 +9943,11 @@ public final class World extends GLLib implements GameConfig {
     static int itemPrice;
 
     // Channel 0 is music; effects move to the next free channel while one is busy.
+    // A sound effect plays once on channel 1; channel 0 carries the music.
+    static void playSound(int soundId) {
+        playSound(1, soundId, false);
+    }
+
     private static void playSound(int channel, int soundId, boolean loop) {
         int repeat = 1;
         new StringBuffer("Debug play SOUND_ID ").append(soundId);
