@@ -12690,7 +12690,7 @@ public final class World extends GLLib implements GameConfig {
                             // playTrack calls are skipped while sequenceStarted is set.
                             if (sequenceStarted) break;
                             if (currentAnim >= 7 && currentAnim <= 10) {
-                                playTrack(currentAnim, false);
+                                playMusic(currentAnim, false);
                                 break;
                             }
                             if (animFrames[cinematicCount][0].length <= 1) break;
@@ -12698,7 +12698,7 @@ public final class World extends GLLib implements GameConfig {
                             // for a non-negative tick count. This runs only when currentAnim is
                             // outside 7..10 and track 0 of the cinematic has more than one key
                             // frame.
-                            playTrack(GLLib.tickCount % 2 + 7, false);
+                            playMusic(GLLib.tickCount % 2 + 7, false);
                             break;
                         }
                         case 111: {
@@ -13101,10 +13101,10 @@ public final class World extends GLLib implements GameConfig {
                             // Values below 15 go to playTrack, and 15 and above go to channel 1.
                             // The second operand is read only when sequenceStarted is clear.
                             if (param1 < 15) {
-                                playTrack(param1, animReader.read() == 1);
+                                playMusic(param1, animReader.read() == 1);
                                 break;
                             }
-                            playTrackOnChannel(1, param1, animReader.read() == 1);
+                            playSound(1, param1, animReader.read() == 1);
                             break;
                         }
                         case 150: {
@@ -13147,7 +13147,7 @@ public final class World extends GLLib implements GameConfig {
                         }
                         case 140: {
                             if (!sequenceStarted) {
-                                playTrack(4, false);
+                                playMusic(4, false);
                             }
                             setGameState(18, animReader.readShort(), 0);
                             // Item 2 is topped up to 15 only if the engine already holds it. A
@@ -13173,7 +13173,7 @@ public final class World extends GLLib implements GameConfig {
                         case 132: {
                             int stageId = animReader.read();
                             setGameState(14, stageId, 0);
-                            playTrack(3, false);
+                            playMusic(3, false);
                             break;
                         }
                         case 133: {
