@@ -299,7 +299,7 @@ public class Actor extends Entity {
         for ( int i = 0; i < entities.size(); ++i ) {
             final Actor actor = (Actor) entities.elementAt( i );
             // Redraw overlapping actors clipped to the shared area.
-            if ( !actor.hasFlags( 256 ) && World.isOccludedBy( this, actor ) && World.rectsIntersect( Entity.tempQuad, actor.bounds ) ) {
+            if ( !actor.hasFlags( 256 ) && World.isOccludedBy( this, actor ) && World.intersects( Entity.tempQuad, actor.bounds ) ) {
                 final int maxClip = Math.max( Entity.tempQuad[0], actor.bounds[0] );
                 final int maxClip2 = Math.max( Entity.tempQuad[1], actor.bounds[1] );
                 canvasPainter.setClipRegion( maxClip >> 8, maxClip2 >> 8, ( Math.min( Entity.tempQuad[2], actor.bounds[2] ) - maxClip ) >> 8, ( Math.min( Entity.tempQuad[3], actor.bounds[3] ) - maxClip2 ) >> 8 );
@@ -657,7 +657,7 @@ public class Actor extends Entity {
 
     final boolean isInView() {
         // Uses the last computed bounds, which stay null until getBounds has run.
-        return World.isVisible( this.bounds );
+        return World.isInPlayerBox( this.bounds );
     }
 
     void refreshBox() {

@@ -30,7 +30,7 @@ public class Entity {
     // Checks whether the entity's position lies inside the given rect.
     static boolean overlapsRect(Entity a, int[] r) {
         // Only the entity's origin point is tested; its size is ignored.
-        return a != null && World.isPointInRect(a.posX, a.posY, r);
+        return a != null && World.contains(a.posX, a.posY, r);
     }
 
     // Static helper — Euclidean distance between two entities (returns 0 if either null)
@@ -63,7 +63,7 @@ public class Entity {
 
     // Looks up an entity by id.
     static Entity findEntity(int id) {
-        return World.findInList(World.entities, World.entityCount, id);
+        return World.findEntityByKey(World.entities, World.entityCount, id);
     }
 
     static int packedCenterX(int id) {
@@ -442,7 +442,7 @@ public class Entity {
                 idleCounter = units[2] == null ? idleCounter + 1 : idleCounter;
                 // 0x800000 marks a spawner that has just launched. It is cleared only once slot 2
                 // is empty and the bounds are off screen.
-                if (units[2] == null && hasFlags(0x800000) && !World.isRectVisible(bounds)) {
+                if (units[2] == null && hasFlags(0x800000) && !World.isInPlayerBox(bounds)) {
                     clearFlags(0x800000);
                 }
                 // Check if all unit slots are empty
@@ -454,7 +454,7 @@ public class Entity {
                 // If all slots empty + idle long enough + bounds visible + not just spawned → process
                 if (allEmpty &&
                     idleCounter >= idleLimit &&
-                    World.isRectVisible(bounds) &&
+                    World.isInPlayerBox(bounds) &&
                     !hasFlags(0x800000)) {
 
                     // One-shot spawner: disable after triggering
@@ -509,7 +509,7 @@ public class Entity {
             case 14: {
                 SpawnManager spawn = (SpawnManager) this;
                 spawn.getBounds(); // populates spawn.bounds internally
-                spawn.candidates = World.findInRect(spawn.bounds);
+                spawn.candidates = World.findEntitiesIn(spawn.bounds);
                 break;
             }
             case 6: {

@@ -440,7 +440,7 @@ public final class Mission extends Entity
 
 	public static Mission getTaskById(int id)
 	{
-		return (Mission)World.findInArray(World.missions, World.missionCount, id);
+		return (Mission)World.findEntityByKey(World.missions, World.missionCount, id);
 	}
 
 	public static boolean checkTask(int id)
@@ -975,7 +975,7 @@ public final class Mission extends Entity
 			break;
 		}
 		actor.setFlags(0x10000000);
-		if(!World.isOnScreen(actor.bounds))
+		if(!World.isInPlayerBox(actor.bounds))
 			actor.activate();
 	}
 

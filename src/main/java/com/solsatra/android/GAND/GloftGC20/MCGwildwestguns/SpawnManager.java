@@ -58,12 +58,12 @@ public final class SpawnManager extends Entity {
         // One slot is always left free: with 30 slots at most 29 children are stored, and any
         // extra unit is not tracked.
         if(childCount < children.length - 1) {
-            childCount = World.append(children, childCount, scoreEntity);
+            childCount = World.addUnique(children, childCount, scoreEntity);
         }
     }
 
     private void removeChild(Entity removedChild) {
-        int enemyCursor = World.indexOf(children, childCount, removedChild);
+        int enemyCursor = World.indexOfEntity(children, childCount, removedChild);
         if(enemyCursor == -1) {
             return;
         }
@@ -638,7 +638,7 @@ public final class SpawnManager extends Entity {
                     scoreEntity = (Unit)children[r];
                     // Children are handed over before the array is dropped. After this, children
                     // is null until resetTarget allocates a new array.
-                    SpawnManager.allEntityCount = World.append(SpawnManager.allEntities, SpawnManager.allEntityCount, scoreEntity);
+                    SpawnManager.allEntityCount = World.addUnique(SpawnManager.allEntities, SpawnManager.allEntityCount, scoreEntity);
                 }
                 childCount = World.compact(children, childCount);
                 children = null;

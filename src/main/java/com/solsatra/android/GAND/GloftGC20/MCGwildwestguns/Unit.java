@@ -361,7 +361,7 @@ public class Unit extends Actor
 
     static boolean pointInArea(int x, int y)
     {
-        return World.pointInRect(x, y, World.rectArea);
+        return World.contains(x, y, World.rectArea);
     }
 
     private void setGoal(int x, int y)
@@ -414,7 +414,7 @@ public class Unit extends Actor
                     extentY = 2048;
                     extentX = 2304;
                 }
-                World.inflateRect(rect, extentX, extentY);
+                World.expandRect(rect, extentX, extentY);
                 break;
             // Types 12 and 1001 return rect untouched: a new rect stays zero, and a reused one
             // keeps its old values.
@@ -1254,7 +1254,7 @@ public class Unit extends Actor
                     }
                     break;
                 }
-                if (!World.pointInRect(posX, posY, World.viewRect) || isAtDest(destX, destY, phase))
+                if (!World.contains(posX, posY, World.viewRect) || isAtDest(destX, destY, phase))
                 {
                     setPosition(destX, destY);
                     if (linked instanceof Unit)
@@ -1429,7 +1429,7 @@ public class Unit extends Actor
                 show = false;
                 break;
         }
-        if (World.isRectVisible(bounds))
+        if (World.isInPlayerBox(bounds))
         {
             noticed = true;
         }
@@ -1441,7 +1441,7 @@ public class Unit extends Actor
         // reached needs the unit to have been on screen once, no mission, not the last checkpoint,
         // and a position outside checkpointArea.
         boolean reached = !(!noticed || mission != null || this == World.lastCheckpoint
-            || World.pointInRect(posX, posY, World.checkpointArea));
+            || World.contains(posX, posY, World.checkpointArea));
         computeScreenQuad(Entity.tempQuad);
         boolean inside = Entity.overlapsRect(World.engine, Entity.tempQuad);
         if (reached || show && inside)
@@ -1543,7 +1543,7 @@ public class Unit extends Actor
             case 1000:
                 Entity.tempQuad[0] = Entity.tempQuad[2] = posX;
                 Entity.tempQuad[1] = Entity.tempQuad[3] = posY;
-                World.growRect(Entity.tempQuad, 2560);
+                World.expandRectUniform(Entity.tempQuad, 2560);
                 target.sendCommand(27);
                 setState(2001);
                 World.engine.setState(1015);
@@ -2414,7 +2414,7 @@ public class Unit extends Actor
                 for (int i = 0; i < World.entityCount; i++)
                 {
                     Entity zoneEntity = World.entityList[i];
-                    if ((zoneEntity.flags & 0x400) != 0 && World.pointInRect(posX, posY, zoneEntity.bounds))
+                    if ((zoneEntity.flags & 0x400) != 0 && World.contains(posX, posY, zoneEntity.bounds))
                     {
                         inZone = true;
                         break;
@@ -3139,7 +3139,7 @@ public class Unit extends Actor
         for (int i = 0; i < count; i++)
         {
             Unit blocker = blockers[i];
-            if (blocker.type == 30 && blocker.zone == zone && World.rectsOverlap(motionQuad, blocker.bounds))
+            if (blocker.type == 30 && blocker.zone == zone && World.intersects(motionQuad, blocker.bounds))
             {
                 return overlaps;
             }
@@ -4695,7 +4695,7 @@ public class Unit extends Actor
             case 19:
             {
                 boolean touching = false;
-                if (!World.isRectVisible(bounds) && World.pointerHeld && World.pointerId == -1)
+                if (!World.isInPlayerBox(bounds) && World.pointerHeld && World.pointerId == -1)
                 {
                     notifyGroup();
                 }
@@ -5300,7 +5300,7 @@ public class Unit extends Actor
             if (other == this || other == target || other.hasFlags(8) || target instanceof GameScene && World.engine.protege == other
                 || other.isInactive() || zone != other.zone
                 || other.type == 3 || other.type == 30 || other.type == 22 || other.type == 19 || other.type == 13 || other.type == 31
-                || World.rectsOverlap(bounds, other.bounds) || !World.rectsOverlap(Entity.tempQuad, other.bounds))
+                || World.intersects(bounds, other.bounds) || !World.intersects(Entity.tempQuad, other.bounds))
             {
                 i++;
                 continue;

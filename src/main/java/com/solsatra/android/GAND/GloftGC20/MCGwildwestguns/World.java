@@ -1087,7 +1087,7 @@ public final class World extends GLLib implements GameConfig {
     private static void drawTransition(CanvasPainter g) {
         if (needsRefresh) {
             useColor(0x66AABBAA);
-            fillScreen(g, 0, 0, 240, 320);
+            tileRegion(g, 0, 0, 240, 320);
         }
         // scoreValue drives the letterbox state here: 0 idle, 10 sliding in, 11 held, 12 sliding
         // out.
@@ -1170,7 +1170,7 @@ public final class World extends GLLib implements GameConfig {
             // Alpha goes in the top byte. fadeColor must carry only RGB bits, or they mix into the
             // alpha.
             useColor((fadeAlpha << 24) | fadeColor);
-            fillScreen(g, 0, 0, 240, 320);
+            tileRegion(g, 0, 0, 240, 320);
             // The fade-out ends and clears itself when alpha falls to 0.
             fadeAlpha -= FADE_ALPHA_STEP;
             if (fadeAlpha <= 0) {
@@ -1210,7 +1210,7 @@ public final class World extends GLLib implements GameConfig {
     private static void drawFadeIn(CanvasPainter g) {
         if (fadeInActive) {
             useColor((fadeAlpha << 24) | fadeColor);
-            fillScreen(g, 0, 0, 240, 320);
+            tileRegion(g, 0, 0, 240, 320);
             // The fade-in ends at 255, and exitFlag is consumed once to mark the end sequence
             // done.
             if ((fadeAlpha += FADE_ALPHA_STEP)>= 255) {
@@ -6189,7 +6189,7 @@ public final class World extends GLLib implements GameConfig {
 						// The copy keeps allowedIds unchanged when the box is grown by 5120, which
 						// is 20 px. allowedIds needs at least four entries.
 						System.arraycopy(allowedIds, 0, boundsBuffer, 0, boundsBuffer.length);
-						inflateBounds(boundsBuffer, 5120);
+						expandRectUniform(boundsBuffer, 5120);
 
 						for (i = 0; i < decorationCount; ++i) {
 							Actor actor = decorations[i];
@@ -8102,11 +8102,11 @@ public final class World extends GLLib implements GameConfig {
             case 50:
                 stopAll(allEntities, entityCount);
                 stopAll(doorEntities, doorEntityCount);
-                stopSolid(solidEntities, solidEntityCount);
+                stopAll(solidEntities, solidEntityCount);
                 // This guard stops the sort from being called with the range 0..-1 when there are
                 // no solid entities.
                 if (solidEntityCount > 0) {
-                    sortSolid(solidEntities, 0, solidEntityCount - 1);
+                    sortEntities(solidEntities, 0, solidEntityCount - 1);
                 }
                 return;
             case 51:
@@ -13543,7 +13543,7 @@ public final class World extends GLLib implements GameConfig {
         }
         // Sorting covers only the entries filled on this call; with none, the bounds passed are 0
         // and -1.
-        quickSort(hudElements, 0, hudCount - 1);
+        sortEntities(hudElements, 0, hudCount - 1);
     }
 
     /**
