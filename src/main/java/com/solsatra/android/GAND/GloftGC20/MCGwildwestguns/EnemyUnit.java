@@ -3168,8 +3168,8 @@ public class EnemyUnit extends Unit
             return;
         if(i == weaponSlot)
             return;
-        if((this instanceof GameScene) && World.hudIcon != null)
-            World.hudIcon.setAnim(93, -1);
+        if((this instanceof GameScene) && World.hudWeaponAnim != null)
+            World.hudWeaponAnim.setAnim(93, -1);
         if(19 == World.tutorialStep && i != weaponSlot)
             World.playSound(34);
         if(weapon != null)
@@ -5247,27 +5247,27 @@ stateSwitch:
                 }
                 // The HUD shows how many rounds were loaded. Loads of 6, 10 and 12 have their own
                 // animations, and loads of 1..5 use animation 132 + j.
-                if(type == 2 && World.hudIcon != null)
+                if(type == 2 && World.hudWeaponAnim != null)
                 {
                     switch(j)
                     {
                     case 8:
-                        World.hudIcon.setAnim(132, 1);
+                        World.hudWeaponAnim.setAnim(132, 1);
 
                     case 6:
-                        World.hudIcon.setAnim(94, 1);
+                        World.hudWeaponAnim.setAnim(94, 1);
                         break;
 
                     case 10:
-                        World.hudIcon.setAnim(131, 1);
+                        World.hudWeaponAnim.setAnim(131, 1);
                         break;
 
                     case 12:
-                        World.hudIcon.setAnim(130, 1);
+                        World.hudWeaponAnim.setAnim(130, 1);
                         break;
                     }
                     if(j > 0 && j < 6)
-                        World.hudIcon.setAnim(j + 133 - 1, 1);
+                        World.hudWeaponAnim.setAnim(j + 133 - 1, 1);
                 }
                 aword0[1] += j;
                 if(this instanceof GameScene)
@@ -5611,12 +5611,12 @@ stateSwitch:
     static int activeCount;
     static java.util.Vector activeEnemies;
     int aiState;
-    int aimA;
-    int aimB;
+    int[] aimA;
+    int[] aimB;
     static boolean alarmActive;
     Unit attachedTo;
     Unit attacker;
-    int canUpgrade;
+    boolean canUpgrade;
     static int comboCount;
     static int comboIndex;
     int cooldown;
@@ -5637,20 +5637,20 @@ stateSwitch:
     Unit overheadMarker;
     Unit partnerUnit;
     Unit passenger;
-    int path;
+    Object path;
     int ridingCap;
     static Unit ringSprite;
     int rotateState;
     static int[] routeOffsets;
     static int[] routeTable;
-    static int searchOffsets;
+    static int[][] searchOffsets;
     boolean showBar;
     static int squadCount;
     int stepCounter;
     int stunTicks;
     Unit targetAnchor;
-    static int unitList;
+    static Object unitList;
     short[][] weaponAmmo;
-    static int[] weaponFrames;
+    static int[][] weaponFrames;
     int weaponType;
 }

@@ -316,7 +316,7 @@ public final class GameScene extends EnemyUnit
     static int idleTime;
     static boolean inCutscene;
     Object inventory;
-    int[] itemAmounts;
+    int[][] itemAmounts;
     static int lives;
     static int loadDelay;
     int maxEnergy;
@@ -330,7 +330,7 @@ public final class GameScene extends EnemyUnit
     Unit returnScreen;
     static short[][] savedWeaponAmmo;
     Unit selected;
-    Unit sequence;
+    short[][] sequence;
     int sequenceIndex;
     static int struggle;
     int terrain;

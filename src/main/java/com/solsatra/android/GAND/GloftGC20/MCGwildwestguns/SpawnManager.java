@@ -653,5 +653,5 @@ public final class SpawnManager extends Entity {
 
     // State the callers of this class read and write under these names.
     static int aliveCount;
-    static int spawnHead;
+    static Object spawnHead;
 }
