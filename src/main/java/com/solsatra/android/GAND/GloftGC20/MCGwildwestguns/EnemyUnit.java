@@ -2833,7 +2833,7 @@ public class EnemyUnit extends Unit
      * 18.
      */
     @Override
-    final void prepareDraw(Animation2 zone)
+    final void prepare(Animation2 zone)
     {
         short word0 = 0;
         if(getDrawPass() == 2)
@@ -2975,9 +2975,9 @@ public class EnemyUnit extends Unit
      * team is written after the base fields, as 2 bytes; load must read in the same order.
      */
     @Override
-    public final void save(Stream stream)
+    public final void writeState(Stream stream)
     {
-        super.save(stream);
+        super.writeState(stream);
         stream.writePacked(team, 2);
     }
 
@@ -2985,9 +2985,9 @@ public class EnemyUnit extends Unit
      * Reads team back in the order save wrote it.
      */
     @Override
-    public final void load(Stream stream)
+    public final void readState(Stream stream)
     {
-        super.load(stream);
+        super.readState(stream);
         team = (short)stream.readInt(2);
     }
 

@@ -605,14 +605,14 @@ public final class Mission extends Entity
 	}
 
 	@Override
-	public final void saveState(Stream stream)
+	public final void writeState(Stream stream)
 	{
 		// Only state is saved, in 4 bits. Counters, targets and the slot table are not.
 		stream.writePacked(state, 4);
 	}
 
 	@Override
-	public final void loadState(Stream stream)
+	public final void readState(Stream stream)
 	{
 		state = stream.readPacked(4);
 	}

@@ -1727,7 +1727,7 @@ public class Unit extends Actor
     }
 
     @Override
-    void applyPalette(Animation2 zone)
+    void prepare(Animation2 zone)
     {
         int fallback = 2;
         int category = getCategory();

@@ -9904,7 +9904,7 @@ public final class World extends GLLib implements GameConfig {
     public static boolean[][] spriteLoaded;
     public static ScriptObject[] scriptObjects;
     public static int scriptObjectCount;
-    public static Unit[] units;
+    public static Vector units;
     public static int unitCount;
     public static int deadCount;
     static int optionSlot7;
@@ -10586,14 +10586,14 @@ public final class World extends GLLib implements GameConfig {
             for (int index = 0; index < savedEntities; index++) {
                 Entity entity = getEntryByIndex((short) entityReader.readPacked(2));
                 if (entity != null) {
-                    entity.load(entityReader);
+                    entity.readState(entityReader);
                 }
             }
             short savedObjects = (short) entityReader.readPacked(2);
             for (int index = 0; index < savedObjects; index++) {
                 ScriptObject object = ScriptObject.find((short) entityReader.readPacked(2));
                 if (object != null) {
-                    object.load(entityReader);
+                    object.readState(entityReader);
                 }
             }
             Stream activeReader = World.secondaryReader;
@@ -10665,14 +10665,14 @@ public final class World extends GLLib implements GameConfig {
                 Entity entity = allEntities[index];
                 if (entity.isPersistent()) {
                     entityWriter.writePacked((short) entity.id, 2);
-                    entity.save(entityWriter);
+                    entity.writeState(entityWriter);
                 }
             }
             entityWriter.writePacked((short) scriptObjectCount, 2);
             for (int index = 0; index < scriptObjectCount; index++) {
                 ScriptObject object = scriptObjects[index];
                 entityWriter.writePacked((short) object.id, 2);
-                object.save(entityWriter);
+                object.writeState(entityWriter);
             }
             Stream activeWriter = World.secondaryReader;
             int size = activeObjects.size();
@@ -10865,7 +10865,7 @@ public final class World extends GLLib implements GameConfig {
 	static Entity entityType106;
 	static Entity[] entitiesType107;
 	static int entitiesType107Cnt;
-	public static Entity[] entities;
+	public static Vector entities;
 	public static int entityCnt;
 	public static Actor[] dynamicEntities;
 	public static int dynamicEntityCount;
@@ -15359,7 +15359,7 @@ public final class World extends GLLib implements GameConfig {
 
 
     @Override
-    protected final void onEnter()
+    protected final void onPause()
     {
         try
         {
@@ -15372,7 +15372,7 @@ public final class World extends GLLib implements GameConfig {
         }
         catch (Exception _ex)
         {}
-        super.onEnter();
+        super.onPause();
         Route.pauseAll();
         // Screen 2 defaults the selection to 1, others to 0.
         if (currentScreen == 2)
@@ -15388,9 +15388,9 @@ public final class World extends GLLib implements GameConfig {
     }
 
     @Override
-    protected final void onLeave()
+    protected final void onResume()
     {
-        super.onLeave();
+        super.onResume();
 
         // Forces the dialog to repaint on the next frame.
         bonusActive = true;
