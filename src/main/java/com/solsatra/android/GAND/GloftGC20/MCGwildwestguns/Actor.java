@@ -330,7 +330,7 @@ public class Actor extends Entity {
             this.prepare( this.occupant.sprite );
             if ( this.hasFlags( 134217728 ) ) {
                 // The fade table is keyed by the same id as group.
-                World.drawWithAlpha( canvasPainter, this.occupant, fadeAlphaOf( this.group ) );
+                World.drawFadedSprite( canvasPainter, this.occupant, fadeAlphaOf( this.group ) );
             }
             else {
                 this.occupant.draw();
@@ -339,7 +339,7 @@ public class Actor extends Entity {
         else {
             this.prepare( this.occupant.sprite );
             if ( this.hasFlags( 134217728 ) ) {
-                World.drawWithAlpha( canvasPainter, this.occupant, fadeAlphaOf( this.group ) );
+                World.drawFadedSprite( canvasPainter, this.occupant, fadeAlphaOf( this.group ) );
             }
             else {
                 this.occupant.draw();

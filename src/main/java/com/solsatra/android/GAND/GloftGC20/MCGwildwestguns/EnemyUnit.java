@@ -1180,7 +1180,7 @@ public class EnemyUnit extends Unit
             if(targetMarker == null)
                 return;
             if(target == World.engine || type != 2)
-                targetMarker.addFlag(8);
+                targetMarker.setFlags(8);
         }
         if(!(this instanceof GameScene) && target != null && state == 1057)
             onCommand(target, 1000, 0, 0, 0);
@@ -2892,7 +2892,7 @@ public class EnemyUnit extends Unit
             if(indicator == null)
                 indicator = World.createIndicator(this);
             else
-                indicator.removeFlag(8);
+                indicator.clearFlags(8);
         } else
         {
             removeIndicator();

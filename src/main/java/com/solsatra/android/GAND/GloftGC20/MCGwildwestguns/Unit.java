@@ -422,7 +422,7 @@ public class Unit extends Actor
             case 1001:
                 break;
             default:
-                fillBounds(rect);
+                computeScreenRect(rect);
                 break;
         }
         return rect;
@@ -1364,7 +1364,7 @@ public class Unit extends Actor
                     if (occupant.animation != frame)
                     {
                         // + binds tighter than >>, so this x is the midpoint of left and right.
-                        World.spawnEffect(1, (Entity.tempQuad = fillBounds(Entity.tempQuad))[0] + Entity.tempQuad[2] >> 1,
+                        World.spawnEffect(1, (Entity.tempQuad = computeScreenRect(Entity.tempQuad))[0] + Entity.tempQuad[2] >> 1,
                             Entity.tempQuad[1], 0, 23, 172, null);
                     }
                     setFrameIndex(frame);
@@ -1442,7 +1442,7 @@ public class Unit extends Actor
         // and a position outside checkpointArea.
         boolean reached = !(!noticed || mission != null || this == World.lastCheckpoint
             || World.contains(posX, posY, World.checkpointArea));
-        computeScreenQuad(Entity.tempQuad);
+        computeScreenRect(Entity.tempQuad);
         boolean inside = Entity.overlapsRect(World.engine, Entity.tempQuad);
         if (reached || show && inside)
         {
@@ -1963,7 +1963,7 @@ public class Unit extends Actor
                     int[] aimB = enemy.aimB;
                     orientation.aimsX = aimA;
                     orientation.aimsY = aimB;
-                    enemy.drawSprite(painter);
+                    enemy.drawUnit(painter);
                     if (enemy.state == 1050)
                     {
                         GameScene hero = World.engine;
@@ -1976,7 +1976,7 @@ public class Unit extends Actor
                 }
                 else if (enemy.occupant != null)
                 {
-                    enemy.drawSprite(painter);
+                    enemy.drawUnit(painter);
                 }
                 if (enemy.showBar && enemy instanceof GameScene && enemy.hasEnergy(100) && World.inputActive())
                 {
@@ -2084,7 +2084,7 @@ public class Unit extends Actor
                         World.tileSprites[1][4].drawFrame(painter, 153, drawX, drawY, 0);
                         break;
                     default:
-                        drawSprite(painter);
+                        drawUnit(painter);
                         break;
                 }
                 break;
@@ -2096,7 +2096,7 @@ public class Unit extends Actor
                     // layer is stored doubled, so halving it draws the true height; layer 7680
                     // draws 15 px above posY.
                     occupant.setPosition(posX >> 8, posY - (layer >> 1) >> 8);
-                    drawSprite(painter);
+                    drawUnit(painter);
                 }
                 break;
             case 101:
@@ -2131,7 +2131,7 @@ public class Unit extends Actor
                 switch (attributes[4])
                 {
                     case 1:
-                        drawSprite(painter);
+                        drawUnit(painter);
                         break;
                     case 2:
                         World.setTextColor(0, phase);
@@ -2143,7 +2143,7 @@ public class Unit extends Actor
                 }
                 break;
             default:
-                drawSprite(painter);
+                drawUnit(painter);
                 break;
         }
         switch (type)
@@ -4776,7 +4776,7 @@ public class Unit extends Actor
                 }
                 if (touching)
                 {
-                    computeScreenQuad(Entity.tempQuad);
+                    computeScreenRect(Entity.tempQuad);
                     boolean inside = Entity.overlapsRect(World.engine, Entity.tempQuad);
                     if (this == World.grabUnit && inside && attributes[5] == 1 && !hasFlags(8) && 8 != World.uiMode)
                     {

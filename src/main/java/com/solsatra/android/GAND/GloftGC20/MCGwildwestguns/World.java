@@ -1871,7 +1871,7 @@ public final class World extends GLLib implements GameConfig {
                     unit = pendingTarget;
                 }
                 if (unit instanceof Unit) {
-                    if (!intersects(unit.frameIndexFor(Entity.tempQuad), allowedIds)) {
+                    if (!intersects(unit.computeScreenRect(Entity.tempQuad), allowedIds)) {
                         orderBlocked[orderCount] = true;
                     } else {
                         if (orderTarget != 0 && orderTarget != 1) {
@@ -2209,7 +2209,7 @@ public final class World extends GLLib implements GameConfig {
                 cameraTarget = candidate;
                 // A candidate whose frame is outside allowedIds is moved next to the enemy, unless
                 // it is the cached pendingScene.
-                if (!intersects(candidate.frameIndexFor(Entity.tempQuad), allowedIds) && GameScene.pendingScene != candidate) {
+                if (!intersects(candidate.computeScreenRect(Entity.tempQuad), allowedIds) && GameScene.pendingScene != candidate) {
                     int[] spawn = findSpawnOffset(enemy);
                     if (spawn != null) {
                         candidate.setPosition(spawn[0], spawn[1]);
@@ -5654,7 +5654,7 @@ public final class World extends GLLib implements GameConfig {
 
 									// This runs on every frame spent in sub-state 8 unless the
 									// labelled break above skipped it.
-									engine.changeState(18);
+									engine.setState(18);
 									break;
 								case 10:
 									if (isDirectionTapped(11) || isDirectionTapped(18)) {
@@ -6089,7 +6089,7 @@ public final class World extends GLLib implements GameConfig {
 															unit.speed = 0;
 														}
 
-														unit.changeState(17);
+														unit.setState(17);
 													}
 												}
 
@@ -6119,7 +6119,7 @@ public final class World extends GLLib implements GameConfig {
 
 											if (unit.posX == Unit.targetX && unit.posY == Unit.targetY) {
 												if (unit.speed != 0) {
-													unit.changeState(17);
+													unit.setState(17);
 
 													if (unit instanceof GameScene) {
 														playerIdle = true;
@@ -6330,7 +6330,7 @@ public final class World extends GLLib implements GameConfig {
 										continue;
 								}
 
-								actor.paint(canvas);
+								actor.handleEvent(canvas);
 							}
 						}
 
@@ -6435,10 +6435,10 @@ public final class World extends GLLib implements GameConfig {
 									GLLib.graphics.setColor(16777215);
 									GLLib.graphics.fillRect(0, 0, 240, 320);
 									GLLib.graphics.translate(-(cameraX >> 8), -(cameraY >> 8));
-									engine.draw(GLLib.graphics);
+									engine.handleEvent(GLLib.graphics);
 
 									if (engine.mount != null) {
-										engine.mount.draw(GLLib.graphics);
+										engine.mount.handleEvent(GLLib.graphics);
 									}
 
 									GLLib.graphics.translate(cameraX >> 8, cameraY >> 8);
@@ -6549,7 +6549,7 @@ public final class World extends GLLib implements GameConfig {
 										Mission.lastTarget.animation.moveTo(185, 28);
 									}
 
-									Mission.lastTarget.paint(canvas);
+									Mission.lastTarget.handleEvent(canvas);
 									String text = "" + Mission.firstMission.killCount;
 									text = text + "/" + Mission.firstMission.attributes[9];
 
@@ -6640,10 +6640,10 @@ public final class World extends GLLib implements GameConfig {
 
 							if (endSequenceColor != 0) {
 								if (aimTarget instanceof EnemyUnit) {
-									aimTarget.draw(GLLib.graphics);
+									aimTarget.handleEvent(GLLib.graphics);
 								}
 
-								engine.draw(GLLib.graphics);
+								engine.handleEvent(GLLib.graphics);
 							}
 
 							GLLib.graphics.translate(cameraX >> 8, cameraY >> 8);
