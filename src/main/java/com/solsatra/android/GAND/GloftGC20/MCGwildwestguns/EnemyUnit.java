@@ -1901,7 +1901,7 @@ public class EnemyUnit extends Unit
                 weapon.sendCommand(1002);
             }
         }
-        if(isActionDone())
+        if(isDone())
             setState(type != 2 ? 13 : 0);
     }
 
@@ -2823,7 +2823,7 @@ public class EnemyUnit extends Unit
             }
         // The player handles the message itself before the mission handling sees it.
         if(this instanceof GameScene)
-            ((GameScene)this).handlePlayerMessage(entity, i);
+            ((GameScene)this).handleCommand(entity, i);
         handleCommand(i, entity);
     }
 
@@ -3035,7 +3035,7 @@ public class EnemyUnit extends Unit
     {
         targetX = i;
         targetY = j;
-        setDestination(targetX, targetY);
+        setDestPoint(targetX, targetY);
         if(state != 1057)
             setState(1057);
     }
@@ -3948,7 +3948,7 @@ stateSwitch:
             break;
 
         case 6:
-            if(!isAnimationDone())
+            if(!isDone())
                 break;
             setState(0);
             switch(type)
@@ -4058,7 +4058,7 @@ stateSwitch:
                         resumePath();
                         break stateSwitch;
                     }
-                    walkTo(targetX, targetY, 0);
+                    setDest(targetX, targetY, 0);
                     break stateSwitch;
                 }
             }
@@ -4204,7 +4204,7 @@ stateSwitch:
             break;
 
         case 1004:
-            if(isActionDone())
+            if(isDone())
             {
                 setState(1002);
                 break;
@@ -4359,7 +4359,7 @@ stateSwitch:
             }
             // When done, the unit returns to state 0 if it has a mission, and otherwise to the
             // state given by property 4.
-            if(isActionDone())
+            if(isDone())
             {
                 if(mission != null)
                     setState(0);
@@ -4395,7 +4395,7 @@ stateSwitch:
         case 1053:
         case 1054:
         case 1056:
-            if(isActionDone())
+            if(isDone())
             {
                 setState(1055);
                 break;
@@ -4429,7 +4429,7 @@ stateSwitch:
             Unit unit1 = Unit.nearbyVehicle;
             // Boards once within 2 of the point, on whichever side of the vehicle the unit is
             // standing. Without a vehicle to board, the unit rests in state 13.
-            if(isNear(targetX, targetY, 2) && canMount(unit1))
+            if(isWithinRange(targetX, targetY, 2) && canMount(unit1))
             {
                 if(canBoardVehicle())
                 {
@@ -4870,7 +4870,7 @@ stateSwitch:
                 // pixels away (3840..7680). Both partners enter state 8.
                 if(awareness != Updatable.hostile && weapon == null)
                 {
-                    if(isNear(World.engine.posX, World.engine.posY, 1) && GLLib.randomInRange(1000, 3000) < 1100 && !World.engine.hasFlags(64))
+                    if(isWithinRange(World.engine.posX, World.engine.posY, 1) && GLLib.randomInRange(1000, 3000) < 1100 && !World.engine.hasFlags(64))
                     {
                         setState(8);
                         World.spawnEffect(1, posX, posY, 4, 3, this);
@@ -4927,7 +4927,7 @@ stateSwitch:
                         } else
                         if(GLLib.randomInRange(1000, 3000) < 1015)
                             World.spawnEffect(1, posX, posY, 4, civilianShouts[GLLib.randomInRange(0, 3)], this);
-                        if(!isNear(partner.posX, partner.posY, 2) || Unit.stateTime > 5000)
+                        if(!isWithinRange(partner.posX, partner.posY, 2) || Unit.stateTime > 5000)
                         {
                             partner.setState(13);
                             partner = null;
@@ -5119,7 +5119,7 @@ stateSwitch:
                         target.setPosition(World.engine.posX - i * 8960, World.engine.posY);
                     if(target != World.engine && state == 1052 && Unit.isPushable(World.engine))
                         target.setPosition(World.engine.posX - i * 5120, World.engine.posY);
-                    World.playImpactSound(GLLib.randomInRange(24, 26));
+                    World.playSound(GLLib.randomInRange(24, 26));
                     // A pushable target hit with 1052 is knocked back with speed -100.
                     if(target != World.engine && Unit.isPushable(target) && state == 1052)
                         target.speed = -100;

@@ -303,11 +303,11 @@ public class Entity {
     }
 
     final int getOffsetX(int dir) {
-        return posX + World.offsetX(0, animState, dir);
+        return posX + World.projectX(0, animState, dir);
     }
 
     final int getOffsetY(int dir) {
-        return posY + World.offsetY(0, animState, dir);
+        return posY + World.projectY(0, animState, dir);
     }
 
     // Derived state queries

@@ -258,7 +258,7 @@ public final class Mission extends Entity
 				World.scene.selected.pendingScore = 0;
 				World.scene.setBlocked(false);
 			}
-			World.switchScene(1);
+			World.changeSceneState(1);
 		}
 	}
 

@@ -135,7 +135,7 @@ public final class SpawnManager extends Entity {
 
     public static Unit createEntityOfType(int blockSource) {
         // Returns null when no matching unit is found.
-        Unit mergedFingerprint = World.findUnit(18, blockSource);
+        Unit mergedFingerprint = World.findEntityByType(18, blockSource);
         if(mergedFingerprint != null) {
             return (Unit)World.takeFromPool(mergedFingerprint);
         }

@@ -356,7 +356,7 @@ public class Unit extends Actor
         // Rounds to the nearest bucket by adding half a step before dividing. Angle 100 with step
         // 90 gives 145 / 90 = 1, and step 360 always gives 0. Types 11 and 24 are shifted by -45
         // first.
-        return World.wrapAngle((step >> 1) + angle + angleOffset(), 0, 360) / step;
+        return World.wrap((step >> 1) + angle + angleOffset(), 0, 360) / step;
     }
 
     static boolean pointInArea(int x, int y)
@@ -928,7 +928,7 @@ public class Unit extends Actor
     {
         // The unit is unblocked and taken off the unit list before state -2 deactivates it.
         setBlocking(false);
-        World.removeUnit(this);
+        World.removeEntity(this);
         World.playSound(21);
         setState(-2);
     }
@@ -1140,13 +1140,13 @@ public class Unit extends Actor
                     // Horizontally it reverses once it leaves ±width / 8.
                     if (attributes[5] > attributes[4])
                     {
-                        attributes[9] = (short) World.offsetY(attributes[9], animState, distance);
-                        attributes[9] = (short) World.wrapAngle(attributes[9], -(attributes[5] >> 3), attributes[5] >> 3);
+                        attributes[9] = (short) World.projectY(attributes[9], animState, distance);
+                        attributes[9] = (short) World.wrap(attributes[9], -(attributes[5] >> 3), attributes[5] >> 3);
                         reverse = false;
                     }
                     else
                     {
-                        attributes[8] = (short) World.offsetX(attributes[8], animState, distance);
+                        attributes[8] = (short) World.projectX(attributes[8], animState, distance);
                         if (attributes[8] > -(attributes[4] >> 3) && attributes[8] < attributes[4] >> 3)
                         {
                             reverse = false;
@@ -1154,7 +1154,7 @@ public class Unit extends Actor
                     }
                     if (reverse)
                     {
-                        animState = World.wrapAngle(animState + 180, 0, 360);
+                        animState = World.wrap(animState + 180, 0, 360);
                     }
                     setPosition(target.posX + attributes[6] + attributes[8], target.posY + attributes[7] + attributes[9]);
                 }
@@ -1169,7 +1169,7 @@ public class Unit extends Actor
                 int aim = World.findAimAngle(255);
                 if (aim != -1)
                 {
-                    int relative = World.wrapAngle(aim - directionOf(45) * 45, 0, 360);
+                    int relative = World.wrap(aim - directionOf(45) * 45, 0, 360);
                     // Below 512 the unit snaps to the aim and restarts at step 250. While moving,
                     // facing the aim adds 250 up to 500 and facing away removes 250 down to 0. Any
                     // other angle turns 5 degrees a tick.
@@ -1608,7 +1608,7 @@ public class Unit extends Actor
                 }
                 break;
             case 2003:
-                World.removeUnit(this);
+                World.removeEntity(this);
                 setState(-2);
                 break;
             default:
@@ -1708,7 +1708,7 @@ public class Unit extends Actor
                 }
                 if (frame == 4 && attributes[6] == 3)
                 {
-                    World.removeUnit(this);
+                    World.removeEntity(this);
                 }
                 break;
             }
@@ -2108,7 +2108,7 @@ public class Unit extends Actor
                     final int S1 = 70 * 256;
                     // The line is drawn only beyond S1. Its far end is S1 (70 px) along the
                     // heading toward the anchor, and animState is restored afterwards.
-                    if (World.distanceSq(anchorX - posX, anchorY - posY) >= S1)
+                    if (World.approxDistance(anchorX - posX, anchorY - posY) >= S1)
                     {
                         int savedAnim = this.animState;
                         moveTowardPoint(anchorX, anchorY);
@@ -2269,7 +2269,7 @@ public class Unit extends Actor
         setState(newState);
         // duration is kept at least 1 so the division below can't be by zero.
         int duration = Math.max(1, getDuration());
-        distance = World.distanceSq(destX - posX, destY - posY) / duration;
+        distance = World.approxDistance(destX - posX, destY - posY) / duration;
     }
 
     final Entity findTargetUnit(int capability, int range, int angle)
@@ -2572,7 +2572,7 @@ public class Unit extends Actor
             case 18:
             case 20:
             case 34:
-                ((EnemyUnit) this).onEnemyEvent(sender, command, eventX, eventY, value);
+                ((EnemyUnit) this).onMessage(sender, command, eventX, eventY, value);
                 break;
             case 5:
                 switch (command)
@@ -2720,7 +2720,7 @@ public class Unit extends Actor
                         case 29:
                             if (mission.attributes[1] == 22)
                             {
-                                mission.advanceStep();
+                                mission.incrementStep();
                             }
                             break;
                         case 1000:
@@ -2894,7 +2894,7 @@ public class Unit extends Actor
                         int flightTime = World.computeJumpSpeed(layer, 5120, -1200);
                         // computeJumpSpeed is given the same launch speed (5120) and gravity
                         // (-1200) that updateExit applies.
-                        distance = World.distanceSq(this.destX - posX, this.destY - posY) / flightTime;
+                        distance = World.approxDistance(this.destX - posX, this.destY - posY) / flightTime;
                         break;
                     }
                     case 1001:
@@ -3060,7 +3060,7 @@ public class Unit extends Actor
     final int angleSector(int angle, int step)
     {
         // This uses the same rounding as dirIndex in 45-degree buckets; step is not used.
-        return World.wrapAngle(angle + 22 + angleOffset(), 0, 360) / 45;
+        return World.wrap(angle + 22 + angleOffset(), 0, 360) / 45;
     }
 
     final boolean isBlockedAt(int x, int y, int mode, int[] out)
@@ -3428,7 +3428,7 @@ public class Unit extends Actor
      */
     public final void faceEntity(Entity other)
     {
-        animState = World.wrapAngle(GLLib.fixedToDeg(GLLib.atan2Fixed(other.posX - posX, other.posY - posY)) + 180, 0, 360);
+        animState = World.wrap(GLLib.fixedToDeg(GLLib.atan2Fixed(other.posX - posX, other.posY - posY)) + 180, 0, 360);
         if (tableIndex != -1)
         {
             applyStateMove();
@@ -3541,7 +3541,7 @@ public class Unit extends Actor
         // Units flagged 4 get flag 8 once out of view, except those tied to a mission.
         if (hasFlags(4) && !isInView() && !hasFlags(8) && mission == null)
         {
-            World.applyFlag(this, 8, true);
+            World.applyEffect(this, 8, true);
         }
         switch (type)
         {
@@ -3780,7 +3780,7 @@ public class Unit extends Actor
                                         }
                                         // relative is the aim angle minus the facing snapped to 45
                                         // degrees, kept in 0..359.
-                                        int relative = World.wrapAngle(aim - directionOf(45) * 45, 0, 360);
+                                        int relative = World.wrap(aim - directionOf(45) * 45, 0, 360);
                                         if (GLLib.sinFixed(GLLib.degToFixed(relative)) > GLLib.sinFixed(GLLib.degToFixed(45)))
                                         {
                                             // Going forward needs either canRelease or
@@ -3894,7 +3894,7 @@ public class Unit extends Actor
                                     int keys = World.readInput();
                                     // Key 8 pressed, or keys 8 or 1 held for attributes[16], count
                                     // as accelerate (0x40), and the input is consumed.
-                                    if (World.keyPressed(8) || World.keyHeld(8, attributes[16]) || World.keyHeld(1, attributes[16]))
+                                    if (World.isKeyPressed(8) || World.isKeyHeldFor(8, attributes[16]) || World.isKeyHeldFor(1, attributes[16]))
                                     {
                                         keys |= 0x40;
                                         World.consumeInput();
@@ -3933,7 +3933,7 @@ public class Unit extends Actor
                                     // attributes[21] is set in states 1002 and 1003 and cleared
                                     // here once key 14 is up. The brake key at rest therefore
                                     // jumps only while key 14 stays held.
-                                    if (attributes[21] == 1 && !World.keyDown(14))
+                                    if (attributes[21] == 1 && !World.isKeyDown(14))
                                     {
                                         attributes[21] = 0;
                                     }
@@ -4462,10 +4462,10 @@ public class Unit extends Actor
                     GameScene.currentScene = this;
                     if (mission != null && mission.attributes[8] == attributes[3])
                     {
-                        String text = World.getText(118);
-                        new StringBuffer().append(text).append(World.getText(119));
+                        String text = World.getString(118);
+                        new StringBuffer().append(text).append(World.getString(119));
                         mission.faceEntity(this);
-                        World.applyFlag(this, 8, true);
+                        World.applyEffect(this, 8, true);
                         updateSpeech(false);
                     }
                 }
@@ -4567,8 +4567,8 @@ public class Unit extends Actor
                             }
                             // Arrival is when both axis distances are under one step's offset
                             // along the facing.
-                            if (GLLib.absInt(posX - destX) < World.offsetX(0, animState, distance)
-                                && GLLib.absInt(posY - destY) < World.offsetY(0, animState, distance))
+                            if (GLLib.absInt(posX - destX) < World.projectX(0, animState, distance)
+                                && GLLib.absInt(posY - destY) < World.projectY(0, animState, distance))
                             {
                                 setState(0);
                                 break;
@@ -4705,13 +4705,13 @@ public class Unit extends Actor
                     {
                         if (hasFlags(8))
                         {
-                            World.applyFlag(this, 8, false);
+                            World.applyEffect(this, 8, false);
                             World.applyFlag(World.dragSpot, 8192, false);
                         }
                     }
                     else if (!hasFlags(8))
                     {
-                        World.applyFlag(this, 8, true);
+                        World.applyEffect(this, 8, true);
                         World.applyFlag(World.dragSpot, 8192, true);
                     }
                 }
@@ -4815,7 +4815,7 @@ public class Unit extends Actor
                         if (isInRange(World.engine, 2) && !hasFlags(8))
                         {
                             World.engine.collect((Entity) this, 1010);
-                            World.applyFlag(this, 8, true);
+                            World.applyEffect(this, 8, true);
                             // phase counts ticks while hidden, and the pickup shows again at 160.
                             this.phase = 0;
                         }
@@ -4824,7 +4824,7 @@ public class Unit extends Actor
                             this.phase++;
                             if (this.phase == 160)
                             {
-                                World.applyFlag(this, 8, false);
+                                World.applyEffect(this, 8, false);
                             }
                         }
                         break;
@@ -4882,12 +4882,12 @@ public class Unit extends Actor
                     {
                         if (hasFlags(8) && !isInView())
                         {
-                            World.applyFlag(this, 8, false);
+                            World.applyEffect(this, 8, false);
                         }
                     }
                     else if (!hasFlags(8))
                     {
-                        World.applyFlag(this, 8, true);
+                        World.applyEffect(this, 8, true);
                     }
                 }
                 switch (attributes[4])
@@ -5059,7 +5059,7 @@ public class Unit extends Actor
         // Commits nextX and nextY as the position, halves the speed and projects the next step a
         // quarter turn back (-90). Only the facing is restored.
         int savedAngle = this.animState;
-        this.animState = World.wrapAngle(this.animState - 90, 0, 360);
+        this.animState = World.wrap(this.animState - 90, 0, 360);
         distance >>= 1;
         posX = nextX;
         posY = nextY;
@@ -5100,7 +5100,7 @@ public class Unit extends Actor
                     break;
             }
             // The facing comes from the starting animation id; type 5 with id 3 faces 135.
-            animState = World.wrapAngle(step * occupant.animation, 0, 360);
+            animState = World.wrap(step * occupant.animation, 0, 360);
         }
     }
 
@@ -5123,7 +5123,7 @@ public class Unit extends Actor
         // range; for example, -90 becomes 270.
         if (animState < 0 || animState >= 360)
         {
-            animState = World.wrapAngle(animState, 0, 360);
+            animState = World.wrap(animState, 0, 360);
         }
         // A facing of exactly 90 or 270 sets neither x flag, and 0 or 180 sets neither y flag. A
         // move straight along one axis therefore never scans the other.

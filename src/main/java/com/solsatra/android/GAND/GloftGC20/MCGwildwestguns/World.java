@@ -2221,7 +2221,7 @@ public final class World extends GLLib implements GameConfig {
                 if (Unit.focusActor == null) {
                     candidate.attributes[17] = 1;
                     candidate.attributes[19] = 4;
-                    candidate.walkTo(enemy.posX, enemy.posY);
+                    candidate.setDestPoint(enemy.posX, enemy.posY);
                 } else {
                     int[] slot;
                     if (candidate.canSee(enemy)) {
@@ -5662,7 +5662,7 @@ public final class World extends GLLib implements GameConfig {
 										// throws.
 										EnemyUnit enemy = (EnemyUnit) getEntryByIndex(focusId2);
 										nextStateArg = -1;
-										enemy.setDestination(-1, -1);
+										enemy.setDestPoint(-1, -1);
 										EnemyUnit.activeEnemies.removeElement(enemy);
 										setGameState(0, 0, 0);
 									}
@@ -6370,7 +6370,7 @@ public final class World extends GLLib implements GameConfig {
 						// Undoes the camera translate, so the HUD below is drawn in screen
 						// coordinates.
 						canvas.translate(cameraX >> 8, cameraY >> 8);
-						clearScreenBackdrop(canvas);
+						clearScreen(canvas);
 						boolean starsOn;
 
 						if (fireLock != 17) {
@@ -8433,7 +8433,7 @@ public final class World extends GLLib implements GameConfig {
         switch (event) {
             case 1:
                 setPendingState(-2, 2);
-                resetSlots2();
+                resetSlots();
                 menuScroll = 0;
                 menuCursor = 0;
                 if (currentPage == 1) {
@@ -8978,7 +8978,7 @@ public final class World extends GLLib implements GameConfig {
                         itemCost = color;
                     }
                     fonts[0].drawString(g, getString(shopItemIds[i]), 85, 190 + i * 40, 3);
-                    fonts[0].drawText(g, getString(116) + formatValue(color), 185, 190 + i * 40, 3);
+                    fonts[0].drawText(g, getString(116) + formatScore(color), 185, 190 + i * 40, 3);
                 }
                 break;
         }
@@ -9344,7 +9344,7 @@ public final class World extends GLLib implements GameConfig {
                     {
                         setItemBit(itemIdx, 8, true);
                     }
-                    setObjectFlag(i + 138, true);
+                    toggleObject(i + 138, true);
                 }
                 break;
             case 2:
@@ -10154,7 +10154,7 @@ public final class World extends GLLib implements GameConfig {
                     dialogActive = true;
                     break;
                 }
-                showDialog(new StringBuffer().append(getText(215)).append(" ").append(getText(shopItemNames[World.menuSelection])).append("?").toString(), 0,
+                showDialog(new StringBuffer().append(getString(215)).append(" ").append(getString(shopItemNames[World.menuSelection])).append("?").toString(), 0,
                         true);
                 setSoftKeys(0, 2);
                 dialogActive = true;
@@ -10696,7 +10696,7 @@ public final class World extends GLLib implements GameConfig {
 
     private static void loadLevelSprites() {
         int[] spriteIds = LevelDataTables.levelSpriteIds[currentLevel];
-        loadPack("/38");
+        loadResource("/38");
         if (levelSprites == null) {
             // Room is made for 3 sprites but only the first 2 are loaded here. An existing sprite
             // keeps its object and only gets new image data.
@@ -10704,7 +10704,7 @@ public final class World extends GLLib implements GameConfig {
         }
         for (int index = 0; index < 2; index++) {
             if (levelSprites[index] == null) {
-                levelSprites[index] = loadSprite(spriteIds[index]);
+                levelSprites[index] = loadImage(spriteIds[index]);
             } else {
                 levelSprites[index].load(GLLib.loadEntryBytes(spriteIds[index]), 0);
             }
@@ -10819,9 +10819,9 @@ public final class World extends GLLib implements GameConfig {
         } catch (Exception e) {}
         new StringBuffer("s_gameLanguage Init Game ===: ").append(languageIndex);
         setLanguage(languageIndex);
-        loadPack("/11");
-        fonts[0] = loadSprite(0);
-        fonts[1] = loadSprite(1);
+        loadResource("/11");
+        fonts[0] = loadImage(0);
+        fonts[1] = loadImage(1);
         fonts[0].setFrame(0);
         // Both fonts share the one character map.
         short[] charMap = (short[]) GLLib.loadEntryObject(3);
@@ -11586,7 +11586,7 @@ public final class World extends GLLib implements GameConfig {
 				// right by 8 before the compare.
 				if (hint.attributes[26] > 0)
 				{
-					Unit unit = Mission.findUnit(hint.attributes[24]);
+					Unit unit = Mission.findActorById(hint.attributes[24]);
 					if (unit != null && Entity.distanceBetween(engine, unit) >> 8 > hint.attributes[26] * 20 - 200)
 					{
 						inRange = true;
@@ -13791,7 +13791,7 @@ public final class World extends GLLib implements GameConfig {
                 updateTarget();
 
                 if (cameraLocked) {
-                    snapCamera(targetX, targetY);
+                    resetCamera(targetX, targetY);
                 } else {
                     updateCamera();
                     updateBob();
@@ -13833,7 +13833,7 @@ public final class World extends GLLib implements GameConfig {
                     updateTarget();
 
                     if (cameraLocked) {
-                        snapCamera(targetX, targetY);
+                        resetCamera(targetX, targetY);
                     } else {
                         updateCamera();
                         updateBob();
@@ -14804,8 +14804,8 @@ public final class World extends GLLib implements GameConfig {
         }
 
         for (int i = first; i < lim; i++) {
-            int itemX = computeY(80, yPos, 150);
-            int itemY = computeX(180, yPos, 150);
+            int itemX = projectY(80, yPos, 150);
+            int itemY = projectX(180, yPos, 150);
             if (isNotHiddenItem(i)) {
                 switch (pass) {
                 case 0: {
