@@ -1679,7 +1679,7 @@ public final class World extends GLLib implements GameConfig {
         if (!overflow) {
             // The array is used as given, not copied. The pattern 0 write of 54 into itemFlags[0]
             // therefore changes the shared table for later calls too.
-            itemFlags = LevelDataTables.groupIds[patternIndex];
+            itemFlags = LevelDataTables.frameGroups[patternIndex];
         } else {
             itemFlags = gridType;
         }
@@ -5348,40 +5348,40 @@ public final class World extends GLLib implements GameConfig {
 	private static void dispatchState(int arg) {
 		switch (gameState) {
 			case 1:
-				handleState1(arg);
+				updateLoadingState(arg);
 				break;
 			case 2:
-				handleState2(arg);
+				updatePauseState(arg);
 				break;
 			case 3:
-				handleState3(arg);
+				updateGameState(arg);
 				break;
 			case 4:
-				handleState4(arg);
+				updateMapState(arg);
 				break;
 			case 5:
-				handleState5(arg);
+				updateResultState(arg);
 				break;
 			case 6:
-				handleState6(arg);
+				updateSelectState(arg);
 				break;
 			case 7:
-				handleState7(arg);
+				updateFlowControl(arg);
 				break;
 			case 8:
-				handleState8(arg);
+				updateMissionSetup(arg);
 				break;
 			case 9:
-				handleState9(arg);
+				updateOptionsScreen(arg);
 				break;
 			case 10:
-				handleState10(arg);
+				updateWeaponList(arg);
 				break;
 			case 12:
-				handleState12(arg);
+				updateCreditsScroll(arg);
 				break;
 			case 18:
-				handleState18(arg);
+				updateTransitionState(arg);
 				break;
 			case 19:
 				switch (arg) {
@@ -6667,19 +6667,19 @@ public final class World extends GLLib implements GameConfig {
 				}
 				break;
 			case 20:
-				handleState20(arg);
+				updateShopState(arg);
 				break;
 			case 21:
-				handleState21(arg);
+				updateStageIntro(arg);
 				break;
 			case 22:
-				handleState22(arg);
+				updateBriefing(arg);
 				break;
 			case 23:
-				handleState23(arg);
+				updateShopItems(arg);
 				break;
 			case 24:
-				handleState24(arg);
+				updateLanguageMenu(arg);
 				break;
 			default:
 				break;
@@ -7531,7 +7531,7 @@ public final class World extends GLLib implements GameConfig {
 	private static void updateSelectState(int mode) {
 		switch (mode) {
 			case 1:
-				itemFlags = LevelDataTables.groupIds[11];
+				itemFlags = LevelDataTables.frameGroups[11];
 				// Entries after the first come in pairs, so a table of length 49 gives 24 pairs.
 				// The text id of pair n is at 2 + 2n.
 				itemCount2 = (itemFlags.length - 1) >> 1;
@@ -8724,7 +8724,7 @@ public final class World extends GLLib implements GameConfig {
                 {
                     if (stageTable[i][3] == currentLevel)
                     {
-                        setObjectFlag(LevelDataTables.groupIds[12][i], false);
+                        setObjectFlag(LevelDataTables.frameGroups[12][i], false);
                         if (firstAvailable == -1)
                         {
                             firstAvailable = i;
@@ -10695,7 +10695,7 @@ public final class World extends GLLib implements GameConfig {
     }
 
     private static void loadLevelSprites() {
-        int[] spriteIds = LevelDataTables.levelSpriteIds[currentLevel];
+        int[] spriteIds = LevelDataTables.paletteIndices[currentLevel];
         loadResource("/38");
         if (levelSprites == null) {
             // Room is made for 3 sprites but only the first 2 are loaded here. An existing sprite
