@@ -1,6 +1,5 @@
 package com.solsatra.android.GAND.GloftGC20.MCGwildwestguns;
 
-import ext.api.base.Handle;
 import java.util.Vector;
 import app.obrora.CanvasPainter;
 import app.paging.Archive;
@@ -41,9 +40,9 @@ public final class World extends GLLib implements GameConfig {
     static Route menuArrowAnim;
     static int checkpointId;
     static int checkpointTimer;
-    static TileLayer mainLayer;
+    static Object mainLayer;
     static int[][] layerData;
-    static Handle[] handles;
+    static Object[] handles;
     static String titleText;
     static String subtitleText;
     static short[] textPages;
@@ -107,7 +106,7 @@ public final class World extends GLLib implements GameConfig {
     static long frameTime;
     static boolean fpsVisible;
     static int[] fpsSamples;
-    static TileLayer effectLayer;
+    static Object effectLayer;
     static boolean effectsEnabled;
     static boolean hudDirty;
     static int hudScore;
@@ -156,7 +155,7 @@ public final class World extends GLLib implements GameConfig {
     static Actor[][] cinematicActors;
     static short[][][] cinematicKeys;
     static int[][][][] cinematicFrames;
-    static TileLayer cinematicLayer;
+    static Object cinematicLayer;
     static int[] trackTimers;
     static int[] trackKeyIndices;
     static boolean[] trackActive;
@@ -185,7 +184,7 @@ public final class World extends GLLib implements GameConfig {
     public static int crosshairTimer;
     public static int reloadTimer;
     static boolean reloading;
-    static ScreenOverlay screenOverlay;
+    static Object screenOverlay;
     static Actor targetActor;
     static Animation2[][] enemySprites;
     static boolean[][] enemySpriteLoaded;
@@ -199,13 +198,13 @@ public final class World extends GLLib implements GameConfig {
     static Animation2 shopFont;
     static int[] shopPrices;
     static int[][] shopStock;
-    static DataPack[] shopPacks;
+    static Object[] shopPacks;
     static Animation2 menuFont;
     static int menuTitleId;
     static int menuScroll;
     static int menuScrollTarget;
     static int menuTimer;
-    static Handle activeHandle;
+    static Object activeHandle;
     static int handleState;
     static int shopSelection;
     public static int killCount;
@@ -225,7 +224,7 @@ public final class World extends GLLib implements GameConfig {
     public static int enemyCount;
     public static Actor[] allies;
     public static int allyCount;
-    public static Effect[] effects;
+    public static Object[] effects;
     public static int effectListCount;
     public static Actor[] pickups;
     public static int pickupCount;
@@ -257,8 +256,8 @@ public final class World extends GLLib implements GameConfig {
     public static int hostageCount;
     public static Entity[] zones;
     public static int zoneCount;
-    static PlayerProfile profile;
-    static DataPack mainPack;
+    static Object profile;
+    static Object mainPack;
     public static int levelTime;
     public static int levelKills;
     public static int levelShots;
@@ -307,7 +306,7 @@ public final class World extends GLLib implements GameConfig {
     static Vector timerList;
     static Vector messageList;
     static boolean needsRefresh;
-    static Effect[] weaponEffects;
+    static Object[] weaponEffects;
     static Vector effectQueue;
     static int spawnTimer;
     static int spawnIndex;
@@ -352,7 +351,7 @@ public final class World extends GLLib implements GameConfig {
     static int wrapLines;
     static int wrapBreak;
     static int wrapOffset;
-    static DataPack textPack;
+    static Object textPack;
     private static char[] sentenceMarks;
     private static int lineSpacing;
     private static byte[] charWidths;
@@ -456,7 +455,7 @@ public final class World extends GLLib implements GameConfig {
     static Route muzzleAnim;
     static int lastEffect;
     static int[] weaponAmmo;
-    static DataPack weaponPack;
+    static Object weaponPack;
     private static int[] trailPoints;
     static int trailIndex;
     static int pathIndex;
@@ -472,7 +471,7 @@ public final class World extends GLLib implements GameConfig {
     static int waveKills;
     static int waveSpawned;
     static int waveTotal;
-    static DataPack wavePack;
+    static Object wavePack;
     static int comboCount;
     static boolean comboActive;
     static boolean comboEnabled;
@@ -547,7 +546,7 @@ public final class World extends GLLib implements GameConfig {
         timerList = new Vector<>(5);
         messageList = new Vector<>(5);
         needsRefresh = true;
-        weaponEffects = new Effect[4];
+        weaponEffects = new Object[4];
         effectQueue = new Vector<>(5);
         spawnTimer = 0;
         spawnIndex = 0;
@@ -917,7 +916,7 @@ public final class World extends GLLib implements GameConfig {
             saveData[9] = 0;
             levelProgress = 0;
             saveData[14] = 0;
-            PlayerProfile.money = 0;
+            GameScene.money = 0;
             saveData[38] = 0;
             killCount = 0;
             saveData[42] = 0;
@@ -10861,7 +10860,7 @@ public final class World extends GLLib implements GameConfig {
 	static int bannerTextId;
 	public static Unit trackedUnit;
 	private static Unit attackTarger;
-	static Layer layers;
+	static Object layers;
 	static Entity entityType106;
 	static Entity[] entitiesType107;
 	static int entitiesType107Cnt;
@@ -14759,8 +14758,8 @@ public final class World extends GLLib implements GameConfig {
     private static void refreshShopList() {
         shopCount = 0;
         // Only the first four ids of group 14 are considered, so shopIdsTemp needs room for four.
-        System.arraycopy(GameData.groupIds[14], 0, shopIdsTemp, 0, 4);
-        short offset = GameData.groupIds[14][0];
+        System.arraycopy(LevelDataTables.frameGroups[14], 0, shopIdsTemp, 0, 4);
+        short offset = LevelDataTables.frameGroups[14][0];
         for (int si = 0; si < shopIdsTemp.length; si++) {
             // An id maps to its byte by its distance from the group's first id, so ids 300-303
             // read bytes 46-49. Rejected entries are zeroed so the second pass skips them, which
