@@ -5632,7 +5632,6 @@ stateSwitch:
     int kind;
     int lifeTicks;
     Unit linkedUnit;
-    Unit mount;
     Unit mountUnit;
     Unit overheadMarker;
     Unit partnerUnit;

@@ -336,4 +336,5 @@ public final class GameScene extends EnemyUnit
     int terrain;
     int weaponIndex;
     static boolean weaponLocked;
+    Unit lockedTarget;
 }

@@ -5959,7 +5959,7 @@ public class Unit extends Actor
     boolean prevMoveFlag;
     int rankValue;
     int refCount;
-    Unit route;
+    Route route;
     static int serialCounter;
     int spawnX;
     int spawnY;
@@ -5977,4 +5977,6 @@ public class Unit extends Actor
     int worldX;
     int worldY;
     int zOrder;
+    Unit mount;
+    static Unit activeMenu;
 }

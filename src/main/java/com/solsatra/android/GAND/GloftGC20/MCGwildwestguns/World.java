@@ -1943,7 +1943,7 @@ public final class World extends GLLib implements GameConfig {
                 } else if (entity.type == 19) {
                     int routeFrame;
                     if (((Unit) entity).route != null) {
-                        routeFrame = ((Unit) entity).route.frameNumber;
+                        routeFrame = ((Unit) entity).route.animation;
                     } else {
                         routeFrame = -1;
                     }
@@ -1988,7 +1988,7 @@ public final class World extends GLLib implements GameConfig {
                 } else if (entity.type == 19) {
                     int routeFrame;
                     if (((Unit) entity).route != null) {
-                        routeFrame = ((Unit) entity).route.frameNumber;
+                        routeFrame = ((Unit) entity).route.animation;
                     } else {
                         routeFrame = -1;
                     }
@@ -8723,7 +8723,7 @@ public final class World extends GLLib implements GameConfig {
                 {
                     if (stageTable[i][3] == currentLevel)
                     {
-                        setObjectFlag(LevelDataTables.frameGroups[12][i], false);
+                        toggleObject(LevelDataTables.frameGroups[12][i], false);
                         if (firstAvailable == -1)
                         {
                             firstAvailable = i;
