@@ -410,7 +410,7 @@ public class Entity {
                                 World.setState(23);
                                 break;
                             case 8: {
-                                Mission m = Mission.get(attributes[6]);
+                                Mission m = Mission.getTaskById(attributes[6]);
                                 if (m != null) m.start();
                                 break;
                             }
@@ -470,7 +470,7 @@ public class Entity {
                     // entries. The available array is built with room for 10 indexes, but this
                     // loop fills at most 9.
                     for (int i = 0; i < 9; i++) {
-                        Mission mission = Mission.get(attributes[i + 6]);
+                        Mission mission = Mission.getTaskById(attributes[i + 6]);
                         if (mission != null && mission.isAvailable()) {
                             available[count++] = i;
                         }

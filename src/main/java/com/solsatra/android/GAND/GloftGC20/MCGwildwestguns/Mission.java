@@ -72,7 +72,7 @@ public final class Mission extends Entity
 		switch(attributes[1])
 		{
 		case 14: // '\016'
-			Building building = (Building)actor;
+			Unit building = (Unit)actor;
 			return building.selected == null ? false : !World.scene.isInRange(actor, attributes[26]);
 		}
 		return !World.scene.isInRange(actor, attributes[26]);
@@ -97,9 +97,9 @@ public final class Mission extends Entity
 	private boolean isTargetBusy()
 	{
 		Unit actor = findActorById(attributes[24]);
-		if(actor instanceof Building)
+		if(actor instanceof Unit)
 		{
-			Building building = (Building)actor;
+			Unit building = (Unit)actor;
 			if(building != null)
 				return building.state == 1011 || building.state == 1010;
 		}
@@ -157,7 +157,7 @@ public final class Mission extends Entity
 			break;
 
 		case 14: // '\016'
-			Building building = (Building)findTaskActor(attributes[24]);
+			Unit building = (Unit)findTaskActor(attributes[24]);
 			if(building != null && building.state == 1000)
 				flag = true;
 			break;
@@ -413,9 +413,9 @@ public final class Mission extends Entity
 
 	private static void applyActorFlags(Unit actor, int frame)
 	{
-		if(actor instanceof Building)
+		if(actor instanceof Unit)
 		{
-			Building building = (Building)actor;
+			Unit building = (Unit)actor;
 			// A non-negative frame reuses the route when it is already on this zone and replaces
 			// it otherwise. A negative frame drops the route.
 			if(frame >= 0)
@@ -424,7 +424,7 @@ public final class Mission extends Entity
 				Route route = building.route;
 				if(route == null || route.sprite != zone)
 					building.route = new Route(zone, 0, 0);
-				building.route.setFrame(frame, -1);
+				building.route.setAnim(frame, -1);
 			} else
 			{
 				building.route = null;
@@ -733,7 +733,7 @@ public final class Mission extends Entity
 		case 1020:
 			if(attributes[1] == 26)
 			{
-				Building building = (Building)findActorById(attributes[24]);
+				Unit building = (Unit)findActorById(attributes[24]);
 				// The threshold is a percent of max hit points, multiplied before dividing. For
 				// example, 150 * 33 / 100 gives 49. A building already at 0 hit points does not
 				// trigger.
@@ -969,8 +969,8 @@ public final class Mission extends Entity
 			if(actor.group == attributes[24])
 			{
 				actor.clearFlags(4096);
-				if(actor instanceof Building)
-					((Building)actor).active = false;
+				if(actor instanceof Unit)
+					((Unit)actor).active = false;
 			}
 			break;
 		}

@@ -4072,10 +4072,10 @@ public final class World extends GLLib implements GameConfig {
 		switch(i)
 		{
 		case 0:
-			return Entity.isBitSet(cheatInvincible, 1 << j);
+			return Entity.hasBits(cheatInvincible, 1 << j);
 
 		case 1:
-			return Entity.isBitSet(cheatUnlockWeapons, 1 << j);
+			return Entity.hasBits(cheatUnlockWeapons, 1 << j);
 		}
 		return false;
 	}
@@ -8366,7 +8366,7 @@ public final class World extends GLLib implements GameConfig {
                         if (type == 2) {
                             type = 1;
                         }
-                        crowdActors[i] = (EnemyUnit) SpawnManager.createByType(type);
+                        crowdActors[i] = (EnemyUnit) SpawnManager.createEntityOfType(type);
                         // The first three crowd actors face 0, the next five face 270, and the
                         // last two face 180.
                         if (i < 3) {
@@ -13559,7 +13559,7 @@ public final class World extends GLLib implements GameConfig {
                     Unit entry = (Unit) newEntity;
                     if (!(entry.parentUnit instanceof EnemyUnit)) {
                         if (newEntity.hasFlags(16384)) {
-                            effectList[i].setFinished(true);
+                            effectList[i].deactivate(true);
                             continue;
                         }
                         if (intersects(((Unit) effectList[i]).bounds, allowedIds)) {
