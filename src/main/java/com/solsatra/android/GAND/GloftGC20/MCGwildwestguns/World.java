@@ -6002,8 +6002,8 @@ public final class World extends GLLib implements GameConfig {
 													unit.speed = unit.speed * unit.speedScale / 100;
 												}
 
-												Unit.targetX = unit.nextX(unit.speed);
-												Unit.targetY = unit.nextY(unit.speed);
+												Unit.targetX = unit.getOffsetX(unit.speed);
+												Unit.targetY = unit.getOffsetY(unit.speed);
 											}
 
 											boolean motionHandled;
@@ -6033,13 +6033,13 @@ public final class World extends GLLib implements GameConfig {
 												// test each corner of the moved box against solid tiles (20 px each)
 												if (unit.prevMoveFlag) {
 													if (!contains(Unit.targetX - unit.posX + unit.bounds[0], Unit.targetY - unit.posY + unit.bounds[1], counters)
-														&& unit.isSolidTile((Unit.targetX - unit.posX + unit.bounds[0] >> 8) / 20, (Unit.targetY - unit.posY + unit.bounds[1] >> 8) / 20)
+														&& unit.isTileBlocked((Unit.targetX - unit.posX + unit.bounds[0] >> 8) / 20, (Unit.targetY - unit.posY + unit.bounds[1] >> 8) / 20)
 														|| !contains(Unit.targetX - unit.posX + unit.bounds[0], Unit.targetY - unit.posY + unit.bounds[3], counters)
-														&& unit.isSolidTile((Unit.targetX - unit.posX + unit.bounds[0] >> 8) / 20, (Unit.targetY - unit.posY + unit.bounds[3] >> 8) / 20)
+														&& unit.isTileBlocked((Unit.targetX - unit.posX + unit.bounds[0] >> 8) / 20, (Unit.targetY - unit.posY + unit.bounds[3] >> 8) / 20)
 														|| !contains(Unit.targetX - unit.posX + unit.bounds[2], Unit.targetY - unit.posY + unit.bounds[1], counters)
-														&& unit.isSolidTile((Unit.targetX - unit.posX + unit.bounds[2] >> 8) / 20, (Unit.targetY - unit.posY + unit.bounds[1] >> 8) / 20)
+														&& unit.isTileBlocked((Unit.targetX - unit.posX + unit.bounds[2] >> 8) / 20, (Unit.targetY - unit.posY + unit.bounds[1] >> 8) / 20)
 														|| !contains(Unit.targetX - unit.posX + unit.bounds[2], Unit.targetY - unit.posY + unit.bounds[3], counters)
-														&& unit.isSolidTile((Unit.targetX - unit.posX + unit.bounds[2] >> 8) / 20, (Unit.targetY - unit.posY + unit.bounds[3] >> 8) / 20)) {
+														&& unit.isTileBlocked((Unit.targetX - unit.posX + unit.bounds[2] >> 8) / 20, (Unit.targetY - unit.posY + unit.bounds[3] >> 8) / 20)) {
 														Unit.targetX = unit.posX;
 														Unit.targetY = unit.posY;
 													}
