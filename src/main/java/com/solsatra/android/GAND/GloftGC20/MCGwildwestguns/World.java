@@ -2602,19 +2602,19 @@ public final class World extends GLLib implements GameConfig {
                     switch(bonusSprite.state)
                     {
                     case 1: // '\001'
-                        startAnimation(1, 19, false);
+                        playSound(1, 19, false);
                         break;
 
                     case 4: // '\004'
-                        startAnimation(1, 18, false);
+                        playSound(1, 18, false);
                         break;
 
                     case 7: // '\007'
-                        startAnimation(1, 17, false);
+                        playSound(1, 17, false);
                         break;
 
                     case 10: // '\n'
-                        startAnimation(1, 20, false);
+                        playSound(1, 20, false);
                         break;
                     }
                 bonusSprite.update();
@@ -2924,7 +2924,7 @@ public final class World extends GLLib implements GameConfig {
             {
             case 32: // ' '
                 j = 3;
-                startAnimation(1, 21, false);
+                playSound(1, 21, false);
                 break;
 
             case 26: // '\032'
@@ -2933,7 +2933,7 @@ public final class World extends GLLib implements GameConfig {
 
             default:
                 j = 0;
-                startAnimation(1, 21, false);
+                playSound(1, 21, false);
                 break;
             }
             if(j == 0 || j == 3)
@@ -5468,7 +5468,7 @@ public final class World extends GLLib implements GameConfig {
 									// Animations 7 to 10 are replayed on every frame while this
 									// sub-state lasts.
 									if (animationId >= 7 && animationId <= 10) {
-										playAnimation(animationId, false);
+										playMusic(animationId, false);
 									}
 
 									updateFrame();
@@ -6814,7 +6814,7 @@ public final class World extends GLLib implements GameConfig {
 						    flagB = true;
                             flagA = true;
                             playSound(1, 33, false);
-                            updateSound(0, false);
+                            playMusic(0, false);
                         } else {
                             flagA = false;
                             flagB = false;
@@ -6988,7 +6988,7 @@ public final class World extends GLLib implements GameConfig {
 			case 2:
 				switch (currentState) {
 					case 0:
-						updateSound(0, false);
+						playMusic(0, false);
 						if (isDirectionTapped(11)) {
 							setState(4);
 						}
@@ -7396,7 +7396,7 @@ public final class World extends GLLib implements GameConfig {
                         Actor.placeUnit(rightButton, 180, 295);
                     }
 
-					updateSound(0, false);
+					playMusic(0, false);
 					return;
 
 				case 4:
@@ -7540,7 +7540,7 @@ public final class World extends GLLib implements GameConfig {
 				break;
 			case 2:
 				if (lastMode == 4) {
-					updateSound(0, false);
+					playMusic(0, false);
 				}
 				if (isDirectionTapped(10) || isDirectionTapped(3)) {
 					playSound(1, 32, false);
@@ -11488,7 +11488,7 @@ public final class World extends GLLib implements GameConfig {
 		{
 			if (menuPanel.animation == 0)
 			{
-				startAnim(5, false);
+				playMusic(5, false);
 			}
 			menuPanel.update();
 			menuPanel.setState(1);
@@ -15127,7 +15127,7 @@ public final class World extends GLLib implements GameConfig {
         {
             if (currentScreen == 4)
             {
-                playAnim(0, false);
+                playMusic(0, false);
             }
             if (GLLib.resumed)
             {
@@ -15397,7 +15397,7 @@ public final class World extends GLLib implements GameConfig {
         // The animation is restarted except on screens 19 and 20 when no dialog is showing.
         if (19 != currentScreen && 20 != currentScreen || needsRedraw)
         {
-            playAnim(currentAnim, false);
+            playMusic(currentAnim, false);
         }
         GLLib.clearKeys();
     }
