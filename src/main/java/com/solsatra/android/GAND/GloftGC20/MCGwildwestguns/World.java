@@ -9903,7 +9903,7 @@ public final class World extends GLLib implements GameConfig {
     public static boolean[][] spriteLoaded;
     public static ScriptObject[] scriptObjects;
     public static int scriptObjectCount;
-    public static Vector units;
+    public static Unit[] units;
     public static int unitCount;
     public static int deadCount;
     static int optionSlot7;
@@ -10864,7 +10864,7 @@ public final class World extends GLLib implements GameConfig {
 	static Entity entityType106;
 	static Entity[] entitiesType107;
 	static int entitiesType107Cnt;
-	public static Vector entities;
+	public static Entity[] entities;
 	public static int entityCnt;
 	public static Actor[] dynamicEntities;
 	public static int dynamicEntityCount;
