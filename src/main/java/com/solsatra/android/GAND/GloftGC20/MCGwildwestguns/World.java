@@ -9496,9 +9496,9 @@ public final class World extends GLLib implements GameConfig {
      * Returns a clone of the template for the state, or null when no template is found. State 12
      * returns a new sprite linked to the enemy's entry attributes[15] when that entry exists.
      */
-    public static Animation2 getSpriteForState(int state)
+    public static Unit getSpriteForState(int state)
     {
-        Animation2 base = null;
+        Unit base = null;
         switch (state)
         {
             case 1:
@@ -9521,7 +9521,7 @@ public final class World extends GLLib implements GameConfig {
                 break;
             case 12:
                 EnemyUnit enemy = (EnemyUnit) cloneEntity(findEntityByType(9, 8));
-                Animation2 eTemp = newSpriteOne(1);
+                Unit eTemp = newSpriteOne(1);
                 enemy.setSprite(eTemp);
                 if( getEntryByIndex( enemy.attributes[15] ) != null )
                     eTemp.linkEntity( getEntryByIndex(enemy.attributes[15]), 25, 0, 0, 0 );
@@ -9537,7 +9537,7 @@ public final class World extends GLLib implements GameConfig {
             default:
                 break;
         }
-        return base != null ? (Animation2)cloneEntity(base) : null;
+        return base != null ? (Unit)cloneEntity(base) : null;
     }
 
     /**
@@ -9567,19 +9567,19 @@ public final class World extends GLLib implements GameConfig {
         return -1;
     }
 
-    public static Animation2 getSkinSprite(int skin)
+    public static Unit getSkinSprite(int skin)
     {
-        return (Animation2)cloneEntity(findEntityByType(12, skin));
+        return (Unit)cloneEntity(findEntityByType(12, skin));
     }
 
-    public static Animation2 newSpriteOne(int unused)
+    public static Unit newSpriteOne(int unused)
     {
-        return (Animation2) cloneEntity((Entity) findEntityByType(5, 1));
+        return (Unit) cloneEntity((Entity) findEntityByType(5, 1));
     }
 
-    public static Animation2 getSpriteByIndex(int index)
+    public static Unit getSpriteByIndex(int index)
     {
-        return (Animation2) cloneEntity((Entity) findEntityByType(100, index));
+        return (Unit) cloneEntity((Entity) findEntityByType(100, index));
     }
 
     /**
@@ -9625,11 +9625,11 @@ public final class World extends GLLib implements GameConfig {
      */
     public static Entity findEntryByKey(int key)
     {
-        Animation2[] entries = bodyAlts;
+        Unit[] entries = bodyAlts;
         int count = entryListCount;
         for (int i = 0; i < count; i++)
         {
-            Animation2 ent = entries[i];
+            Unit ent = entries[i];
             if (ent.group == key)
             {
                 return ent;
