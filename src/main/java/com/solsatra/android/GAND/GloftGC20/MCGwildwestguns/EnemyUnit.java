@@ -1342,9 +1342,9 @@ public class EnemyUnit extends Unit
             if(GLLib.tickCount % GameConfig.slowThinkInterval == 0 && enemy != null)
             {
                 if(vehicle != null)
-                    vehicle.moveTo(enemy);
+                    vehicle.moveToEntity(enemy);
                 else
-                    moveTo(enemy);
+                    moveToEntity(enemy);
             }
         } else
         if(type != 18)
@@ -1370,9 +1370,9 @@ public class EnemyUnit extends Unit
             if(enemy != null)
             {
                 if(vehicle != null)
-                    vehicle.moveTo(enemy);
+                    vehicle.moveToEntity(enemy);
                 else
-                    moveTo(enemy);
+                    moveToEntity(enemy);
             }
         }
     }
@@ -1816,7 +1816,7 @@ public class EnemyUnit extends Unit
         {
             Entity entity = findNearbyTarget(-1, sightRange);
             if(entity != null)
-                moveTo(entity);
+                moveToEntity(entity);
             else
             if(GLLib.randomInRange(0, 100) < 50)
                 setTimedState(4);
@@ -2179,7 +2179,7 @@ public class EnemyUnit extends Unit
                     if(isInRange(enemy, 1))
                         setState(1007);
                     else
-                        moveTo(enemy);
+                        moveToEntity(enemy);
                 } else
                 if(vehicle != null)
                     setState(1);
@@ -2237,7 +2237,7 @@ public class EnemyUnit extends Unit
                     Entity entity1 = findNearbyTarget(1, sightRange);
                     if(entity1 != null)
                     {
-                        moveTo(entity1);
+                        moveToEntity(entity1);
                         setState(1042);
                     } else
                     if(GLLib.randomInRange(0, 3) == 0)
@@ -2988,7 +2988,7 @@ public class EnemyUnit extends Unit
     public final void readState(Stream stream)
     {
         super.readState(stream);
-        team = (short)stream.readInt(2);
+        team = (short)stream.readPacked(2);
     }
 
     /**
@@ -3744,9 +3744,9 @@ public class EnemyUnit extends Unit
                         else
                         if(enemy != null)
                             if(vehicle != null)
-                                vehicle.moveTo(enemy);
+                                vehicle.moveToEntity(enemy);
                             else
-                                moveTo(enemy);
+                                moveToEntity(enemy);
                     } else
                     {
                         boolean flag4 = false;
@@ -3864,7 +3864,7 @@ stateSwitch:
                 }
             }
             if(enemy != null && usesMelee() && GLLib.tickCount % 50 == 0)
-                moveTo(enemy);
+                moveToEntity(enemy);
             // Path followers recompute the path more often.
             int l = isPathFollowing() ? GameConfig.fastThinkInterval : GameConfig.slowThinkInterval;
             if(GLLib.tickCount % l == 0)
@@ -3874,7 +3874,7 @@ stateSwitch:
                 {
                 case 3:
                     if(enemy != null && (enemy.state == 1 || enemy.state == 2))
-                        moveTo(enemy);
+                        moveToEntity(enemy);
                     checkMissionProgress();
                     break;
 
@@ -3908,7 +3908,7 @@ stateSwitch:
                                 flag6 = unit2.state == 1 || unit2.state == 2 || unit2.state == 16;
                             }
                             if(flag6)
-                                moveTo(enemy);
+                                moveToEntity(enemy);
                         }
                         checkMissionProgress();
                         break;
@@ -3917,7 +3917,7 @@ stateSwitch:
 
                 case 20:
                     if(enemy != null && (enemy.state == 1 || enemy.state == 2))
-                        moveTo(enemy);
+                        moveToEntity(enemy);
                     break;
                 }
             }
@@ -3931,9 +3931,9 @@ stateSwitch:
                 return;
             }
             if(target != null)
-                moveTo(target);
+                moveToEntity(target);
             if(enemy != null)
-                moveTo(enemy);
+                moveToEntity(enemy);
             break;
 
         case 4:
@@ -4413,7 +4413,7 @@ stateSwitch:
                     if(isInRange(World.engine, 1))
                         setState(1052);
                     else
-                        moveTo(target);
+                        moveToEntity(target);
                     kickCooldown = 500;
                 } else
                 {

@@ -243,10 +243,10 @@ public class Entity {
     public void readState(Stream stream) {
         // Java evaluates arguments left to right, so x is read before y, matching the order
         // writeState writes them.
-        setPosition(stream.readInt(4), stream.readInt(4));
+        setPosition(stream.readPacked(4), stream.readPacked(4));
         // The mask drops 0x20000000 (set by command 12) and 0x800 (set by deactivate(true)), so
         // neither survives a save and load.
-        flags = stream.readInt(4) & 0xDFFFF7FF;
+        flags = stream.readPacked(4) & 0xDFFFF7FF;
 
         // Type 6 entities with flag 0x2000 are always set inactive
         boolean active = !hasFlags(0x8);

@@ -5576,7 +5576,7 @@ public final class World extends GLLib implements GameConfig {
 													playerSlots[j].changeState(1009);
 
 													if (keyEntityA != null) {
-														keyEntityA.setFlag(8);
+														keyEntityA.setFlags(8);
 													}
 
 													// This labelled break leaves the whole sub-state
@@ -5589,7 +5589,7 @@ public final class World extends GLLib implements GameConfig {
 											setGameState(0, 0, 0);
 
 											if (keyEntityA != null) {
-												keyEntityA.setFlag(8);
+												keyEntityA.setFlags(8);
 											}
 
 										} else if (GameScene.gold > comboLevel * 100) {
@@ -5606,7 +5606,7 @@ public final class World extends GLLib implements GameConfig {
 											setGameState(12, 0, 0);
 
 											if (keyEntityA != null) {
-												keyEntityA.setFlag(8);
+												keyEntityA.setFlags(8);
 											}
 
 										} else {
