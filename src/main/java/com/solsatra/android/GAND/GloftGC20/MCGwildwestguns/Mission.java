@@ -73,9 +73,9 @@ public final class Mission extends Entity
 		{
 		case 14: // '\016'
 			Unit building = (Unit)actor;
-			return building.selected == null ? false : !World.scene.isInRange(actor, attributes[26]);
+			return building.selected == null ? false : !World.engine.isInRange(actor, attributes[26]);
 		}
-		return !World.scene.isInRange(actor, attributes[26]);
+		return !World.engine.isInRange(actor, attributes[26]);
 	}
 
 	static boolean isActive(Mission mission)
@@ -128,7 +128,7 @@ public final class Mission extends Entity
 			// A later candidate replaces the current pick only when isFarther(candidate, best) is
 			// true, so on a tie the higher-index actor stays. Actors owned by another mission, or
 			// of another type, are never picked. The result is null when none qualify.
-			if(candidate.owner != this || candidate.type != kind || best != null && !World.scene.isFarther(candidate, best))
+			if(candidate.owner != this || candidate.type != kind || best != null && !World.engine.isFarther(candidate, best))
 				candidate = best;
 			best = candidate;
 		}
@@ -163,7 +163,7 @@ public final class Mission extends Entity
 			break;
 
 		case 19: // '\023'
-			Entity selected = World.scene.selected;
+			Entity selected = World.engine.selected;
 			flag = conditionMet && selected != null && selected.group == attributes[24];
 			break;
 
@@ -253,10 +253,10 @@ public final class Mission extends Entity
 		} else
 		{
 			World.setMode(6, false);
-			if(World.scene.selected != null)
+			if(World.engine.selected != null)
 			{
-				World.scene.selected.pendingScore = 0;
-				World.scene.setBlocked(false);
+				World.engine.selected.pendingScore = 0;
+				World.engine.setBlocked(false);
 			}
 			World.changeSceneState(1);
 		}
@@ -921,7 +921,7 @@ public final class Mission extends Entity
 			break;
 
 		case 1: // '\001'
-			ok &= World.scene.selected != null;
+			ok &= World.engine.selected != null;
 			break;
 
 		default:

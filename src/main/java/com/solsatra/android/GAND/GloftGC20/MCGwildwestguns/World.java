@@ -15893,7 +15893,6 @@ public final class World extends GLLib implements GameConfig {
     static int[] removalRect;
     static boolean rewardDirty;
     static int rewardTotal;
-    static Unit scene;
     static boolean siegeStarted;
     static Route sightSprite;
     static Entity spawnParent;
