@@ -1,0 +1,87 @@
+#!/usr/bin/env python3
+"""Writes the plainest data files the game's readers accept, in this folder.
+
+Formats, all little-endian, as GLLib and Animation2 read them:
+- pack: u16 entry count, u16 chunk count (1), u16 first entry of the chunk (0), then (count + 1)
+  u32 offsets counted from the start of the file; each entry starts with one byte that the reader
+  takes aside.
+- string table (a pack entry): u32 count, count u32 end offsets, then the UTF-8 bytes.
+- typed array (a pack entry): header byte (element type in bits 0-2: 1 short, 2 int; bit 3: u16
+  length; high nibble: stored width 1 short, 2 int), the length, then the values.
+- sprite (a pack entry): see Animation2: palettes, frames (solid rectangles), animations.
+- /0: u8 count, then per entry u8 length and the bytes.
+Sounds are a tenth of a second of silence (8 kHz, mono, 8-bit WAV)."""
+import io
+import math
+import struct
+import wave
+
+
+def pack(entries):
+    head = struct.pack('<HHH', len(entries), 1, 0)
+    offsets, pos = [], len(head) + 4 * (len(entries) + 1)
+    for e in entries:
+        offsets.append(pos)
+        pos += 1 + len(e)
+    offsets.append(pos)
+    return head + b''.join(struct.pack('<I', o) for o in offsets) + b''.join(b'\0' + e for e in entries)
+
+
+def strings(texts):
+    data = [t.encode('utf-8') for t in texts]
+    ends, end = [], 0
+    for d in data:
+        end += len(d)
+        ends.append(end)
+    return struct.pack('<I', len(data)) + b''.join(struct.pack('<I', e) for e in ends) + b''.join(data)
+
+
+def int_array(values):
+    return bytes([0x2A]) + struct.pack('<H', len(values)) + b''.join(struct.pack('<i', v) for v in values)
+
+
+def short_array(values):
+    return bytes([0x19]) + struct.pack('<H', len(values)) + b''.join(struct.pack('<h', v) for v in values)
+
+
+def sprite(colours, frames, anims):
+    """colours: ARGB list (one palette); frames: (w, h, x, y, colour index); anims: frame lists."""
+    d = bytes([1, len(colours)]) + b''.join(struct.pack('<I', c) for c in colours)
+    d += struct.pack('<H', len(frames))
+    for w, h, x, y, c in frames:
+        d += struct.pack('<BBbbBBB', w, h, x, y, c, 1, 0)
+    d += struct.pack('<H', len(anims))
+    for a in anims:
+        d += bytes([len(a)]) + b''.join(struct.pack('<HBbbB', f, 10, 0, 0, 0) for f in a)
+    return d
+
+
+COLOURS = [0xFFC03020, 0xFF2060E0, 0xFF30A040, 0xFFE0C020, 0xFFFFFFFF, 0xFF202020]
+# Ten frames in six colours and sizes, ten animations of two frames each.
+PLAIN = sprite(COLOURS, [(16 + 4 * (i % 4), 16 + 4 * (i % 3), -8, -8, i % 6) for i in range(10)],
+               [[i, (i + 1) % 10] for i in range(10)])
+# A font: one white box per character code from 32 to 127; the map gives frame c - 32.
+FONT = sprite([0xFFFFFFFF], [(5, 8, 0, 0, 0)] + [(5, 8, 0, 0, 0)] * 95, [[0]])
+CHARMAP = short_array([c - 32 if c >= 32 else 0 for c in range(128)])
+
+out = {}
+out['0'] = bytes([1, 3]) + b'1.0'
+out['1'] = pack([int_array([int(round(math.sin(math.radians(a * 90 / 64)) * 256)) for a in range(65)]),
+                 int_array([0])])
+common = strings([str(i) for i in range(300)])
+level = strings([str(i) for i in range(20)])
+for p in range(2, 11):
+    out[str(p)] = pack([common] + [level] * 8)
+out['11'] = pack([FONT, FONT, b'', CHARMAP])
+for p in (12, 14, 15, 16, 17, 18, 19, 28, 38, 39, 40, 41):
+    out[str(p)] = pack([PLAIN] * 130)
+buf = io.BytesIO()
+w = wave.open(buf, 'wb')
+w.setnchannels(1)
+w.setsampwidth(1)
+w.setframerate(8000)
+w.writeframes(b'\x80' * 800)
+w.close()
+out['37'] = pack([buf.getvalue()] * 46)
+for name, data in out.items():
+    open(name, 'wb').write(data)
