@@ -35,4 +35,25 @@ interface GameConfig {
     static int hitboxPadding = initHitboxPadding();
     static int bulletCount = initBulletCount();
     static int viewportHeight = initViewportHeight();
+
+    /**
+     * Read by the game but lost with their values; these are chosen for a 62 ms frame (16 frames
+     * a second).
+     */
+    static int framesPerSecond = 16;
+    static int tickScale = 62;
+    static int timeDiv = 16;
+    static int ticksPerUnit = 1000;
+    static int slowThinkInterval = 16;
+    static int fastThinkInterval = 4;
+    static int alertDuration = 80;
+    static int hitCooldownTime = 8;
+    static int missionCheckInterval = 16;
+    static int spawnInterval = 48;
+    static int spawnGap = 32;
+    static int GC_VERSION = 1;
+    static int POPUP_DEFAULT = 0;
+    static int IW_STATE_SEL = 0;
+    static int FADE_ALPHA_STEP = 32;
+    static int baseValue = 0;
 }

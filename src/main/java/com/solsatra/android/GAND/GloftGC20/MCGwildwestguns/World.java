@@ -602,7 +602,7 @@ public final class World extends GLLib implements GameConfig {
         lineSpacing = 2;
         charWidths = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 4, 2, 2, 2, 2, 3, 5, 2, 2, 2, 2, 4, 3, 3, 5, 2,
                 3, 2, 3, 3, 2, 2, 3, 3, 3, 5, 4, 3, 4};
-        int baseValue = Tuning.baseValue;
+        int baseValue = GameConfig.baseValue;
         progressMax = 100;
         gradientColors = new int[240];
         gradientIndex = 0;
