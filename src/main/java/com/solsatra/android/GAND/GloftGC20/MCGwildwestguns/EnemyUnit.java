@@ -2266,7 +2266,7 @@ public class EnemyUnit extends Unit
         case 1042:
             // Arrival is when the remaining distance in pixels is less than one frame of speed.
             // The unit is then snapped onto the point.
-            if(World.vectorLength(posX - targetX >> 8, posY - targetY >> 8) < speed >> 8)
+            if(World.approxDistance(posX - targetX >> 8, posY - targetY >> 8) < speed >> 8)
             {
                 setPosition(targetX, targetY);
                 if(target != null && vehicle == null)
@@ -4248,7 +4248,7 @@ stateSwitch:
         {
             // The last step is clamped to the remaining distance, so the jump lands exactly on the
             // point, with a splash.
-            int k2 = World.vectorLength(targetX - posX, targetY - posY);
+            int k2 = World.approxDistance(targetX - posX, targetY - posY);
             if(k2 < speed)
             {
                 speed = k2;

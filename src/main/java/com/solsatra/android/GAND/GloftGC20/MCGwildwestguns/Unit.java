@@ -2081,7 +2081,7 @@ public class Unit extends Actor
                         break;
                     }
                     case 3:
-                        World.tileSprites[1][4].drawFrame(painter, 153, drawX, drawY, 0);
+                        World.tileSprites[1][4].paintFrame(painter, 153, drawX, drawY, 0);
                         break;
                     default:
                         drawUnit(painter);

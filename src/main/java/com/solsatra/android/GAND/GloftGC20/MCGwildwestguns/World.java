@@ -807,7 +807,7 @@ public final class World extends GLLib implements GameConfig {
             int drawY = lines[0] > 1 ? y - 5 : y;
             fonts[fontIndex].drawPage(GLLib.graphics, s, lines, x, drawY, 0, lines[0], anchor);
         } else {
-            drawString(fontIndex, getString(textId), x, y, anchor);
+            drawText(fontIndex, getString(textId), x, y, anchor);
         }
     }
 
@@ -3238,7 +3238,7 @@ public final class World extends GLLib implements GameConfig {
                     if(selectedIndex == 0)
                         k1 = 1;
                     setImageMode(activeFontIndex, k1);
-                    drawStringById(activeFontIndex, itemFlags[0], i, j, k);
+                    drawText(activeFontIndex, itemFlags[0], i, j, k);
                     j += layoutWidth;
                 }
                 j1 = l;
@@ -3250,7 +3250,7 @@ public final class World extends GLLib implements GameConfig {
                 if(selectedIndex == j1)
                     l1 = 1;
                 setImageMode(activeFontIndex, l1);
-                drawStringById(activeFontIndex, itemFlags[j1], i, j, k);
+                drawText(activeFontIndex, itemFlags[j1], i, j, k);
                 j += layoutWidth;
             }
 
@@ -4565,7 +4565,7 @@ public final class World extends GLLib implements GameConfig {
 
 				switch (type) {
 					case 2:
-						drawLabel(opcode[1], opcode[2], opcode[3], opcode[4], opcode[5]);
+						drawText(opcode[1], opcode[2], opcode[3], opcode[4], opcode[5]);
 						break;
 					case 3:
 						resetDrawState();
@@ -8977,7 +8977,7 @@ public final class World extends GLLib implements GameConfig {
                         itemCost = color;
                     }
                     fonts[0].drawString(g, getString(shopItemIds[i]), 85, 190 + i * 40, 3);
-                    fonts[0].drawText(g, getString(116) + formatScore(color), 185, 190 + i * 40, 3);
+                    fonts[0].drawString(g, getString(116) + formatScore(color), 185, 190 + i * 40, 3);
                 }
                 break;
         }
@@ -10217,11 +10217,11 @@ public final class World extends GLLib implements GameConfig {
                 // state. loadGame sets it back to 2 when the player is mounted on the companion.
                 short state = GameScene.companion.attributes[17];
                 GameScene.companion.attributes[17] = 0;
-                writeSaveObject(56, GameScene.companion.attributes);
+                writeRecord(56, GameScene.companion.attributes);
                 GameScene.companion.attributes[17] = state;
             }
             GameScene.lives = World.engine.attributes[5];
-            writeSaveShort(100, GameScene.lives);
+            writeShortRecord(100, GameScene.lives);
             // Created as 9 by 2 so a save always holds an ammo table, and loadGame can copy 2
             // values per row.
             if (World.engine.weaponAmmo == null) {
@@ -10229,7 +10229,7 @@ public final class World extends GLLib implements GameConfig {
                 int[] dimensions = {9, 2};
                 player.weaponAmmo = (short[][]) Array.newInstance(short.class, dimensions);
             }
-            writeSaveObject(102, World.engine.weaponAmmo);
+            writeRecord(102, World.engine.weaponAmmo);
             writeByteRecord(142, (byte) (standardLevel ? 1 : 0));
             writeShortRecord(140, (short) (!progressFlag ? 0 : flagOn));
             writeIntRecord(14, savedMoney);
@@ -10513,7 +10513,7 @@ public final class World extends GLLib implements GameConfig {
 
     private static boolean loadGame() {
         boolean loaded = false;
-        short[] companionParams = (short[]) readSaveArray(56, 1, 22, 0);
+        short[] companionParams = (short[]) readData(56, 1, 22, 0);
         // A saved companion with param 2 at 0 is ignored. Values are copied only onto a companion
         // whose param 11 is above 0.
         if (companionParams != null && companionParams[2] != 0) {
@@ -10528,7 +10528,7 @@ public final class World extends GLLib implements GameConfig {
             }
         }
         GameScene.lives = readShortAt(100);
-        GameScene.savedWeaponAmmo = (short[][]) readSaveArray(102, 4, 9, 2);
+        GameScene.savedWeaponAmmo = (short[][]) readData(102, 4, 9, 2);
         standardLevel = readByteAt(142) == 1;
         progressFlag = readShortAt(140) == 1;
         GameScene.money = savedMoney = readIntAt(14);
@@ -14110,7 +14110,7 @@ public final class World extends GLLib implements GameConfig {
         scorePopupY = 80;
 
         scorePopupBaseY = 220;
-        scorePopupText = new StringBuffer("+").append(getString(116)).append(formatNumber(Mission.bonusCash)).toString();
+        scorePopupText = new StringBuffer("+").append(getString(116)).append(formatScore(Mission.bonusCash)).toString();
     }
 
     /**
@@ -14566,7 +14566,7 @@ public final class World extends GLLib implements GameConfig {
                         drawTextAt(getString(158), 5, 3, 0, (idx - menuScroll) * y_desc); // title
                     }
                     // Entries below 6 whose flag is not set show string 45 in place of a rank.
-                    drawTextAt(!isFlagSet(0, i) && i < 6 ? getString(45) : (getString(116) + formatRank(lookupTableValue(currentPage, i))), 5, 4, 0,
+                    drawTextAt(!isFlagSet(0, i) && i < 6 ? getString(45) : (getString(116) + formatScore(lookupTableValue(currentPage, i))), 5, 4, 0,
                         (idx - menuScroll) * y_desc);
                     // desc
                     short iby = levelDataA[5][9][3];
@@ -14692,7 +14692,7 @@ public final class World extends GLLib implements GameConfig {
                     // Each listed entry takes two layout rows, name then rank, so entry n uses
                     // rows 2n+3 and 2n+4.
                     drawTextAt(getString(i2 + 159), 6, row * 2 + 3, 0, 0);
-                    drawTextAt(getString(116) + formatRank(bonusTable[i2][1]), 6, row * 2 + 4, 0, 0);
+                    drawTextAt(getString(116) + formatScore(bonusTable[i2][1]), 6, row * 2 + 4, 0, 0);
                 }
             }
         }
