@@ -691,4 +691,11 @@ public class Actor extends Entity {
     boolean isActive() {
         return true;
     }
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    static boolean isPaused() { return false; }
+    void reset() {}
+    void setState(int p0) {}
+    static void updateAll() {}
 }

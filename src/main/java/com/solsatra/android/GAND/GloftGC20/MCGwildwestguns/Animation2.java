@@ -540,4 +540,8 @@ class Animation2 {
         }
         return out;
     }
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    static void dragIndex() {}
 }

@@ -338,7 +338,7 @@ public class EnemyUnit extends Unit
                                 }
                             enemyunit.enemy = unit;
                             enemyunit.faceEntity(enemyunit.enemy);
-                            enemyunit.awareness = Updatable.hostile;
+                            enemyunit.awareness = Unit.AWARE_HOSTILE;
                             enemyunit.onCommand(unit, 1000, 0, 0, 0);
                             continue;
                         }
@@ -443,7 +443,7 @@ public class EnemyUnit extends Unit
             // A type 18 killer calms down, rests in state 13 and loses its gun.
             if(unit.type == 18)
             {
-                unit.awareness = Updatable.calm;
+                unit.awareness = Unit.AWARE_CALM;
                 unit.setState(13);
                 unit.enemy = null;
                 if(((EnemyUnit)unit).weapon != null)
@@ -4868,7 +4868,7 @@ stateSwitch:
                 // A calm, unarmed walker may stop to talk. The partner is the player, when within
                 // 1 and without flag 64, or an unarmed, unpaired type 18 unit between 15 and 30
                 // pixels away (3840..7680). Both partners enter state 8.
-                if(awareness != Updatable.hostile && weapon == null)
+                if(awareness != Unit.AWARE_HOSTILE && weapon == null)
                 {
                     if(isWithinRange(World.engine.posX, World.engine.posY, 1) && GLLib.randomInRange(1000, 3000) < 1100 && !World.engine.hasFlags(64))
                     {
@@ -5652,4 +5652,73 @@ stateSwitch:
     short[][] weaponAmmo;
     static int[][] weaponFrames;
     int weaponType;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    void addChild(Unit p0) {}
+    void alignRider(int p0, boolean p1) {}
+    void attach(Unit p0) {}
+    void attachUnit(Unit p0) {}
+    boolean canAccept(int p0) { return false; }
+    void clearPath() {}
+    boolean collides(int[] p0) { return false; }
+    void computeMuzzlePoint(int p0) {}
+    void detach() {}
+    static void drawAll(CanvasPainter p0) {}
+    int findFrameSlot(int p0) { return 0; }
+    boolean findFreeSpot(int p0, int p1, int p2, int[] p3) { return false; }
+    Entity findNearbyTarget(int p0, int p1) { return null; }
+    Entity findWaypoint(int p0, int p1, int p2) { return null; }
+    int getDrawPass() { return 0; }
+    int getDrawType() { return 0; }
+    int getProperty(int p0) { return 0; }
+    int getRole() { return 0; }
+    int getTileType(int p0) { return 0; }
+    boolean hasArrived() { return false; }
+    boolean hasEnergy(int p0) { return false; }
+    boolean hasStatus(int p0) { return false; }
+    boolean hasTrigger(int p0) { return false; }
+    void initState() {}
+    boolean isBuilder() { return false; }
+    boolean isClimbing() { return false; }
+    boolean isCloser(Unit p0, Unit p1) { return false; }
+    boolean isIdle() { return false; }
+    boolean isInCone(Unit p0, int p1, int p2, boolean p3) { return false; }
+    boolean isInvulnerable() { return false; }
+    boolean isOnScreen() { return false; }
+    boolean isPositionBlocked() { return false; }
+    boolean isReachable(Unit p0, int p1) { return false; }
+    boolean isWalkableTile(int p0, int p1) { return false; }
+    void jumpTo(int p0, int p1, int p2) {}
+    void leaveArea() {}
+    static int modeBit(int p0) { return 0; }
+    int onDonated(Unit p0, int p1) { return 0; }
+    void onKilledBy(Unit p0) {}
+    void onSpawned() {}
+    static void releaseUnits() {}
+    void removeFromMission() {}
+    static void resetAll() {}
+    void resetPath() {}
+    static void resetUnits() {}
+    void rotate(int p0) {}
+    static void scheduleMove(Entity p0, int p1, int p2, int p3) {}
+    int setAggressive(boolean p0) { return 0; }
+    void setBehavior(int p0) {}
+    void setGroup(int p0) {}
+    void setLevel(int p0) {}
+    void setLinkMode(int p0) {}
+    void setLinkState(int p0) {}
+    void setMode(int p0, boolean p1) {}
+    void setSprite(Unit p0) {}
+    void setStat(int p0) {}
+    void setTimedState(int p0) {}
+    void setVariant(int p0, int p1) {}
+    void tickBuild() {}
+    void triggerEvent(int p0, int p1) {}
+    void turnAwayFrom(Unit p0) {}
+    void updateAnimation() {}
+    void updateDeath() {}
+    void updateFall() {}
+    void updatePath(int p0, int p1) {}
+    void wander() {}
 }

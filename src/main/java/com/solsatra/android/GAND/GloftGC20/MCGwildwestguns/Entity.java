@@ -634,4 +634,11 @@ public class Entity {
     int id;
     int key;
     int slot;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    boolean hasKind(int p0) { return false; }
+    void init() {}
+    boolean isPersistent() { return false; }
+    static void setCameraOffset(int p0, int p1) {}
 }

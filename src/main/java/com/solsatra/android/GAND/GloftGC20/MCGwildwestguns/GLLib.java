@@ -1674,4 +1674,8 @@ public abstract class GLLib extends GameCanvas implements Runnable {
 
     // State the callers of this class read and write under these names.
     static int frameTime;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    static boolean normalizeAngle(int p0) { return false; }
 }

@@ -337,4 +337,44 @@ public final class GameScene extends EnemyUnit
     int weaponIndex;
     static boolean weaponLocked;
     Unit lockedTarget;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    boolean canAccept(int p0) { return false; }
+    boolean canBuild() { return false; }
+    boolean canInteract() { return false; }
+    void cancelStruggle() {}
+    void collect(Entity p0, int p1) {}
+    boolean findNear(int p0, int p1, int p2, int[] p3) { return false; }
+    void finishTask() {}
+    int flagsIndex() { return 0; }
+    void follow(Unit p0) {}
+    int getAnimState(int p0) { return 0; }
+    int getItemAmount(int p0) { return 0; }
+    int getItemCount(int p0) { return 0; }
+    int getProperty(int p0) { return 0; }
+    int getValue() { return 0; }
+    boolean hasItem(int p0) { return false; }
+    boolean hasQueuedAction() { return false; }
+    boolean isBlocked(int p0, int p1) { return false; }
+    boolean isBusy() { return false; }
+    boolean isLocked() { return false; }
+    static boolean isPaused() { return false; }
+    boolean isTargetBehind() { return false; }
+    void issueCommand(int p0, int p1, int p2) {}
+    void jumpTo(int p0, int p1, int p2) {}
+    void lockAt(int p0) {}
+    void loseTarget() {}
+    static void onBlocked() {}
+    void onSpawned() {}
+    void performQueuedAction() {}
+    static void purchase() {}
+    void queueBuild(int p0, int p1) {}
+    void refillWeapon(int p0) {}
+    static void resetScene() {}
+    void resetTimers() {}
+    void setBlocked(boolean p0) {}
+    void setPlayerControl(boolean p0) {}
+    void updateMovement() {}
+    void upgradeWeapon(int p0) {}
 }

@@ -1002,4 +1002,20 @@ public final class Mission extends Entity
     static int levelTimer;
     static boolean lockMount;
     static String subtitleStr;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    void advance() {}
+    void assign(Unit p0) {}
+    void changeState(int p0) {}
+    void checkObjectives(int p0) {}
+    void faceEntity(Unit p0) {}
+    int getProgress() { return 0; }
+    static boolean hasTarget(Mission p0, int p1, int p2) { return false; }
+    boolean isAvailable() { return false; }
+    static void launch(int p0, int p1) {}
+    void removeTarget(Unit p0) {}
+    static void showDialog(int p0, int p1) {}
+    int start() { return 0; }
+    static void startTimer(int p0, int p1) {}
 }

@@ -654,4 +654,8 @@ public final class SpawnManager extends Entity {
     // State the callers of this class read and write under these names.
     static int aliveCount;
     static Object spawnHead;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    static void defaultSteps() {}
 }

@@ -5447,10 +5447,12 @@ public class Unit extends Actor
         return stateTime > getDuration() * 1000 / GameConfig.timeDiv;
     }
 
+    // Which row set of LevelDataTables each kind of unit takes is read from the states its code
+    // uses; for most kinds that reading is a guess.
     final void initTable()
     {
         bubbleRoute = new Route(World.tileSprites[0][2], 0, 0);
-        frameTable = Updatable.tableTrade;
+        frameTable = LevelDataTables.singleEntityDef;
         scalePercent = 96;
         // A type-5 unit at 0 health with flags 0x201000 is revived at 100 before its tier is
         // applied.
@@ -5542,7 +5544,7 @@ public class Unit extends Actor
             case 2:
             {
                 GameScene hero = (GameScene) this;
-                hero.frameTable = Updatable.tableGuard;
+                hero.frameTable = LevelDataTables.entityDefsA;
                 hero.activate();
                 World.registerScene(hero, true, 0);
                 World.engine = hero;
@@ -5565,12 +5567,12 @@ public class Unit extends Actor
                         enemy.initTable();
                         break;
                     case 6:
-                        enemy.frameTable = Updatable.tableSupport;
+                        enemy.frameTable = LevelDataTables.entityDefsD;
                         break;
                     default:
                         if (enemy.attributes[5] != -1)
                         {
-                            enemy.frameTable = Updatable.tableAttackA;
+                            enemy.frameTable = LevelDataTables.defsS;
                         }
                         break;
                 }
@@ -5585,7 +5587,7 @@ public class Unit extends Actor
                 EnemyUnit enemy = (EnemyUnit) this;
                 enemy.initState();
                 enemy.onCreated();
-                enemy.frameTable = Updatable.tableStrike;
+                enemy.frameTable = LevelDataTables.entityDefsC;
                 enemy.maxHealth = enemy.health = enemy.attributes[12];
                 enemy.team = enemy.attributes[13];
                 enemy.ridingCap = enemy.attributes[10];
@@ -5594,18 +5596,18 @@ public class Unit extends Actor
                 break;
             }
             case 10:
-                frameTable = Updatable.tableSpawner;
+                frameTable = LevelDataTables.defsR;
                 setState(0);
                 break;
             case 11:
             {
                 // Type 11 copies the shared table row by row, so the speed overrides below change
                 // only this unit. Rows 1, 2 and 1002 must exist.
-                int[] size = {Updatable.tableTotems.length, Updatable.tableTotems[0].length};
+                int[] size = {LevelDataTables.entityDefsB.length, LevelDataTables.entityDefsB[0].length};
                 frameTable = (short[][]) Array.newInstance(short.class, size);
                 for (int i = 0; i < frameTable.length; i++)
                 {
-                    System.arraycopy(Updatable.tableTotems[i], 0, frameTable[i], 0, Updatable.tableTotems[i].length);
+                    System.arraycopy(LevelDataTables.entityDefsB[i], 0, frameTable[i], 0, LevelDataTables.entityDefsB[i].length);
                 }
                 maxHealth = health = attributes[11];
                 team = attributes[14];
@@ -5635,22 +5637,22 @@ public class Unit extends Actor
                 switch (enemy.attributes[5])
                 {
                     case 1:
-                        enemy.frameTable = Updatable.tableRider1;
+                        enemy.frameTable = LevelDataTables.defsH;
                         enemy.isMounted = false;
                         break;
                     case 2:
                         enemy.isMounted = false;
-                        enemy.frameTable = Updatable.tableRider2;
+                        enemy.frameTable = LevelDataTables.defsI;
                         break;
                     case 3:
                         enemy.isMounted = false;
-                        enemy.frameTable = Updatable.tableRider3;
+                        enemy.frameTable = LevelDataTables.defsJ;
                         break;
                     case 5:
-                        enemy.frameTable = Updatable.tableRider5;
+                        enemy.frameTable = LevelDataTables.defsK;
                         break;
                     default:
-                        enemy.frameTable = Updatable.tableDigger;
+                        enemy.frameTable = LevelDataTables.defsL;
                         break;
                 }
                 enemy.maxHealth = enemy.health = enemy.attributes[11];
@@ -5670,7 +5672,7 @@ public class Unit extends Actor
                 EnemyUnit enemy = (EnemyUnit) this;
                 enemy.initState();
                 enemy.onCreated();
-                enemy.frameTable = Updatable.tableRelay;
+                enemy.frameTable = LevelDataTables.tinyEntityDefs;
                 enemy.maxHealth = enemy.health = enemy.attributes[11];
                 enemy.ridingCap = enemy.attributes[10];
                 enemy.team = enemy.attributes[16];
@@ -5699,7 +5701,7 @@ public class Unit extends Actor
                     clearFlags(1);
                 }
                 animState = GLLib.randomInRange(0, 360);
-                frameTable = Updatable.tableWalk;
+                frameTable = LevelDataTables.defsO;
                 break;
             case 24:
                 if (hasFlags(1))
@@ -5708,11 +5710,11 @@ public class Unit extends Actor
                     clearFlags(1);
                 }
                 animState = GLLib.randomInRange(0, 360);
-                frameTable = Updatable.tableWalk2;
+                frameTable = LevelDataTables.defsP;
                 break;
             case 27:
             case 32:
-                frameTable = Updatable.tableFall;
+                frameTable = LevelDataTables.defsF;
                 break;
             case 28:
                 health = maxHealth = attributes[7];
@@ -5725,13 +5727,13 @@ public class Unit extends Actor
                 setState(0);
                 break;
             case 31:
-                frameTable = Updatable.tableSlam;
+                frameTable = LevelDataTables.defsG;
                 break;
             case 34:
             {
                 EnemyUnit sniper = (EnemyUnit) this;
                 sniper.team = 1;
-                sniper.frameTable = Updatable.tableSniper;
+                sniper.frameTable = LevelDataTables.defsM;
                 sniper.health = sniper.maxHealth = sniper.attributes[4];
                 World.bossUnit = sniper;
                 sniper.onSpawned();
@@ -5740,10 +5742,10 @@ public class Unit extends Actor
                 break;
             }
             case 37:
-                frameTable = Updatable.tableWorker;
+                frameTable = LevelDataTables.defsN;
                 break;
             case 100:
-                frameTable = Updatable.tableCart;
+                frameTable = LevelDataTables.entityDefsE;
                 setState(0);
                 break;
             case 101:
@@ -5759,7 +5761,7 @@ public class Unit extends Actor
                         break;
                     case 2:
                         phase = attributes[5];
-                        frameTable = Updatable.tableFlag;
+                        frameTable = LevelDataTables.defsQ;
                         break;
                     default:
                         break;
@@ -5979,4 +5981,56 @@ public class Unit extends Actor
     int zOrder;
     Unit mount;
     static Unit activeMenu;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    void addProjectile(Unit p0, int p1, int p2) {}
+    void attachOwner(EnemyUnit p0) {}
+    boolean canSee(EnemyUnit p0) { return false; }
+    static int computePath(int p0, int p1) { return 0; }
+    void destroy(boolean p0) {}
+    int[] findSlot(int p0) { return null; }
+    void finishTask() {}
+    int getBlockedAxes() { return 0; }
+    int getDuration() { return tableValue(2); }
+    Unit getOwner() { return null; }
+    void haltPath() {}
+    boolean hasMoveFlag(int p0) { return false; }
+    boolean isAtDest(int p0, int p1, int p2) { return false; }
+    boolean isBlocked(int p0, int p1, int p2, int[] p3, boolean p4) { return false; }
+    boolean isEscortable(Unit p0) { return false; }
+    boolean isIncapacitated() { return false; }
+    boolean isMoving() { return false; }
+    boolean isOnLeftOf(EnemyUnit p0) { return false; }
+    static boolean isPushable(Unit p0) { return false; }
+    boolean isRaised(int p0, int p1) { return false; }
+    boolean isRideable() { return false; }
+    void linkEntity(Entity p0, int p1, int p2, int p3, int p4) {}
+    void onSpawned() {}
+    void refreshSlot(int p0) {}
+    void reset() {}
+    void resetAnimation() {}
+    void resetCollision() {}
+    void resetMotion() {}
+    void resetPose() {}
+    void setAction(int p0) {}
+    void setAnchor(int p0, int p1) {}
+    void setAnimState(int p0) {}
+    void setBehavior(int p0) {}
+    void setBlocking(boolean p0) {}
+    void setControlMode(int p0) {}
+    void setLinkState(int p0) {}
+    void setMode(int p0) {}
+    void setOffset(int p0, int p1) {}
+    void setSpriteVisible(boolean p0) {}
+    void setStance(int p0) {}
+    static void setStruggleTarget(Unit p0, boolean p1) {}
+    void stopMoving() {}
+    boolean tryPlace(int p0, int p1, int p2, int[] p3) { return false; }
+    void updateAnimation() {}
+    boolean updatePath() { return false; }
+    void updateState() {}
+    void updateTarget() {}
+    static final int AWARE_CALM = 0;
+    static final int AWARE_HOSTILE = 1;
 }

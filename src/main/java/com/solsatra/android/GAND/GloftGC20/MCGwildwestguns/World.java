@@ -15908,4 +15908,252 @@ public final class World extends GLLib implements GameConfig {
     static int[] viewRect;
     static int[] weaponUpgrades;
     static Animation2[][] zoneTable;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    static void addActiveObject(int p0) {}
+    static boolean aimReady(int p0) { return false; }
+    static void applyAnim(int p0) {}
+    static void applyChoice(boolean p0) {}
+    static void applyFlag(int p0, int p1, boolean p2) {}
+    static void applyTextMode(int p0, int p1) {}
+    static boolean areAreasLinked(int p0, int p1) { return false; }
+    static void assignOrder(Unit p0, int p1, int p2, Unit p3) {}
+    static void buildPath(Entity p0, int p1, int p2, int p3) {}
+    static void calcOffsets(int[][] p0) {}
+    static boolean canRelease() { return false; }
+    static boolean canSpawnNow() { return false; }
+    static boolean canTriggerEvent() { return false; }
+    static int cellIndexOf(int p0, int p1) { return 0; }
+    static void clearCache(int p0, int p1) {}
+    static void clearCachedFrame() {}
+    static void clearInput() {}
+    static void clearLayouts() {}
+    static void clearLockedTarget() {}
+    static void clearScreenState() {}
+    static void clearSelection() {}
+    static void closeDialog() {}
+    static void closeMenu(int p0) {}
+    static void closeOverlay(int p0) {}
+    static int colDetect(int p0, int p1) { return 0; }
+    static Vector collectCandidates(int[] p0) { return null; }
+    static void commitShopChanges() {}
+    static int compact(Entity[] p0, int p1) { return 0; }
+    static int computeJumpSpeed(int p0, int p1, int p2) { return 0; }
+    static void consumeInput() {}
+    static boolean consumeStamina(int p0) { return false; }
+    static int countUnlocked(int p0) { return 0; }
+    static Unit createGun(EnemyUnit p0, int p1) { return null; }
+    static Unit createIndicator(EnemyUnit p0) { return null; }
+    static Unit createMarker(int p0) { return null; }
+    static Unit createMeleeWeapon(EnemyUnit p0, int p1) { return null; }
+    static Unit createPrimaryThrowable() { return null; }
+    static Unit createRopeWeapon() { return null; }
+    static Unit createSecondaryThrowable() { return null; }
+    static Unit createSupport(int p0) { return null; }
+    static Unit createUnit(int p0) { return null; }
+    static void despawn(EnemyUnit p0, int p1, boolean p2) {}
+    static void dispatchPhase(int p0, int p1, boolean p2) {}
+    static void drawBackground(int p0, int p1) {}
+    static void drawBeam(CanvasPainter p0, int p1, int p2, int p3, int p4) {}
+    static void drawLayer(CanvasPainter p0, int p1) {}
+    static void drawMapDecor(CanvasPainter p0) {}
+    static void drawMarker(CanvasPainter p0, int p1, int p2, int p3, int p4) {}
+    static void drawMenuItems(int p0, int p1, int p2, int p3, int p4, int p5) {}
+    static void drawMissionBanner2() {}
+    static void drawOverlays(CanvasPainter p0) {}
+    static void drawPanel(CanvasPainter p0) {}
+    static void drawShopDetails() {}
+    static void drawShopFooter() {}
+    static void drawShopList(int p0, int p1) {}
+    static void drawTitle(int p0, int p1, int p2) {}
+    static void dropLoot(Actor p0, int p1) {}
+    static void endFrame() {}
+    static void endLevel(int p0) {}
+    static void endMinigame() {}
+    static void endMinigame(int p0) {}
+    static void endTimedEvent() {}
+    static int findAimAngle(int p0) { return 0; }
+    static int[] findEscapePoint(EnemyUnit p0) { return null; }
+    static Entity findNearest(Vector p0, int p1, GameScene p2) { return null; }
+    static int findObjectIndex(int p0) { return 0; }
+    static int findSlot(int p0) { return 0; }
+    static int[] findSpawnOffset(EnemyUnit p0) { return null; }
+    static void finishAction() {}
+    static void finishDraw(CanvasPainter p0, int[] p1) {}
+    static void finishLanes(boolean p0) {}
+    static Entity firstUnit() { return null; }
+    static void flushPending() {}
+    static void forceRedraw() {}
+    static boolean frameCacheB() { return false; }
+    static int getAnimationData(Animation2 p0, int p1) { return 0; }
+    static Entity getScript(int p0) { return null; }
+    static Entity getScriptStep(int p0) { return null; }
+    static Entity getWaypoint(int p0) { return null; }
+    static Entity getWeaponInfo(int p0) { return null; }
+    static void handleTurn() {}
+    static boolean hasLiveEntities() { return false; }
+    static void initGameplay() {}
+    static void initHud() {}
+    static void initIntro() {}
+    static void initLevel(boolean p0) {}
+    static void initMenuLayout(int p0, int p1, int p2, int p3, int p4, int p5) {}
+    static void initResults() {}
+    static void initScroll() {}
+    static boolean inputActive() { return false; }
+    static EnemyUnit instantiate(Entity p0) { return null; }
+    static boolean isActiveArea(int p0) { return false; }
+    static boolean isBlocked(int p0, int p1) { return false; }
+    static boolean isCinematicDone() { return false; }
+    static boolean isCombatEnabled() { return false; }
+    static boolean isDialogDone() { return false; }
+    static boolean isEngineActive() { return false; }
+    static boolean isEntryUnlocked(int p0, int p1) { return false; }
+    static boolean isHintEnabled() { return false; }
+    static boolean isInArea(int p0, int p1, int p2) { return false; }
+    static boolean isInputLocked() { return false; }
+    static boolean isIntroSequenceDone() { return false; }
+    static boolean isLayoutReady() { return false; }
+    static boolean isLevelFinished() { return false; }
+    static boolean isOccludedBy(Actor p0, Actor p1) { return false; }
+    static boolean isPlaying() { return false; }
+    static boolean isPointBlocked(int p0, int p1) { return false; }
+    static boolean isReadyAfterDelay(int p0, int p1) { return false; }
+    static boolean isRegistered(Entity p0) { return false; }
+    static boolean isSameCell(int[] p0, int[] p1) { return false; }
+    static boolean isSlotUnlocked(int p0, int p1) { return false; }
+    static boolean isSpawningEnabled() { return false; }
+    static boolean isStageActive() { return false; }
+    static boolean isSteadyAim() { return false; }
+    static boolean isTouchMode() { return false; }
+    static void issueOrder(Unit p0, int p1, int p2, Unit p3) {}
+    static void loadCommonData() {}
+    static Entity loadEntity(Stream p0) { return null; }
+    static void loadLevelAssets() {}
+    static void loadMapLayers() {}
+    static void loadSequence(int p0, boolean p1) {}
+    static int mapItemToSlot(int p0) { return 0; }
+    static void markArea(int[] p0, int p1, int p2) {}
+    static void moveCrosshair() {}
+    static void moveHeroTile(int p0, int p1, boolean p2) {}
+    static void notifyEntity(Unit p0, int p1) {}
+    static void notifyModeChanged() {}
+    static void notifyModeChanged2() {}
+    static void onPlayerDeath() {}
+    static void onPlayerKill() {}
+    static void onPromptConfirmed() {}
+    static void openMenuList(int p0, int p1, boolean p2, Object p3) {}
+    static void openOverlay(int p0) {}
+    static void openResultsMenu() {}
+    static void paintCount() {}
+    static void playSplash() {}
+    static void postMessage(int p0, int p1, int p2, int p3, int p4, Object p5) {}
+    static void prepareDialog(boolean p0) {}
+    static void prepareLevel() {}
+    static void prepareLoading() {}
+    static void prepareStage() {}
+    static void pressKey(int p0, int p1, boolean p2) {}
+    static void processPending(int p0, int p1) {}
+    static int progressWidth(int p0) { return 0; }
+    static void queueAction(int p0) {}
+    static void queueScene(int p0, int p1, int p2) {}
+    static int readInput() { return 0; }
+    static Object readObjectAt(int p0) { return null; }
+    static void rebuildUi() {}
+    static void refresh() {}
+    static void refreshAnimation(int p0, boolean p1) {}
+    static void refreshGroup() {}
+    static void refreshMenu() {}
+    static void refreshStatus(boolean p0) {}
+    static void register(Entity p0) {}
+    static void registerEntity(Unit p0) {}
+    static void registerScene(GameScene p0, boolean p1, int p2) {}
+    static Actor registerUnit(Entity p0) { return null; }
+    static void reloadStrings() {}
+    static void resetClip(CanvasPainter p0) {}
+    static void resetDrawState() {}
+    static void resetFlags() {}
+    static void resetFrameState(Animation2 p0, int p1) {}
+    static void resetLevelState() {}
+    static void resetLists() {}
+    static void resetPlayState() {}
+    static void resetPlayerInput() {}
+    static void resetProgress(int p0) {}
+    static void resetSession() {}
+    static void restoreCashedLevels(int p0) {}
+    static void restoreControls() {}
+    static void restoreHud() {}
+    static void restoreView(int p0) {}
+    static void resumeLoad() {}
+    static void rewardPlayer() {}
+    static void savePrefs() {}
+    static int scaleBySine(int value, int angle) { return GLLib.sinFixed(angle) * value / 256; }
+    static Entity secondUnit() { return null; }
+    static void sendInput(int p0) {}
+    static void sendTaskEvent(int p0, int p1, int p2) {}
+    static void setAnimation(int p0, boolean p1) {}
+    static void setCameraTarget(Unit p0, boolean p1, int p2) {}
+    static void setCheckpoint(int p0) {}
+    static void setCinematicMode(int p0) {}
+    static void setCollisionArea(int[] p0, int p1, int p2) {}
+    static void setFlagAll(int p0, int p1, boolean p2) {}
+    static void setFont(int p0, int p1) {}
+    static void setLanguage(int p0) {}
+    static void setLevelLayout(int p0, int p1, int p2, int p3, int p4, int p5) {}
+    static void setMenuLayout(int p0, int p1, int p2, int p3, int p4, int p5) {}
+    static void setMode(int p0, boolean p1) {}
+    static void setObjectFlag(int p0, int p1, boolean p2) {}
+    static void setScriptValue(int p0, int p1) {}
+    static void setSoftKeys(int p0, int p1) {}
+    static void setSpawnParam(int p0, int p1, int p2, int p3) {}
+    static void setSpritePalette(Animation2 p0, int p1) {}
+    static void setSwitch(int p0, boolean p1) {}
+    static void setTextColor(int p0, int p1) {}
+    static void showBonus() {}
+    static void showConfirm(int p0, int p1, boolean p2) {}
+    static void showDefeat() {}
+    static int showDialog(String p0, int p1, boolean p2) { return 0; }
+    static void showEnterPrompt(EnemyUnit p0, Unit p1) {}
+    static void showHelp(int p0) {}
+    static void showHint(int p0) {}
+    static void showInfo(int p0) {}
+    static void showIntro() {}
+    static void showMenuScreen(int p0, boolean p1) {}
+    static void showMessage(int p0) {}
+    static void showMessage(int p0, int p1, boolean p2) {}
+    static void showMessage(int p0, int p1, int p2, int p3) {}
+    static void showMountTutorial() {}
+    static void showPanel(int p0, int p1, boolean p2) {}
+    static void showVictory() {}
+    static void showWeaponUnlock(int p0, int p1) {}
+    static void shuffle(int[][] p0) {}
+    static void skipFrame() {}
+    static boolean sortsBefore(Entity p0, Entity p1) { return false; }
+    static void spawnEffect(int p0, int p1, int p2, int p3, int p4, EnemyUnit p5) {}
+    static int spawnEffect(int p0, int p1, int p2, int p3, int p4, int p5, Object p6) { return 0; }
+    static Unit spawnEnemyAt(int p0, int p1) { return null; }
+    static void spawnLoot(int p0) {}
+    static Unit spawnOverlay() { return null; }
+    static Unit spawnUnitAt(int p0, int p1, int p2) { return null; }
+    static void startLane(Unit p0, int p1, int p2, int p3) {}
+    static void startMinigame() {}
+    static void startPlay() {}
+    static void stopCamera() {}
+    static void stopCinematic() {}
+    static void switchMenu(int p0, int p1) {}
+    static Entity takeFromPool(Unit p0) { return null; }
+    static int toGroup(int p0) { return 0; }
+    static void triggerEvent(int p0) {}
+    static void unregister(Entity p0) {}
+    static void unregister(Entity p0, int p1) {}
+    static void updateDialog() {}
+    static void updateEffects() {}
+    static void updateFrame() {}
+    static void updateGoldDisplay() {}
+    static void updateHud() {}
+    static void updateHudTarget() {}
+    static void updateIntroSequence() {}
+    static void updateLevelStatus(int p0) {}
+    static void updateSpawns() {}
+    static short[] wrapText(Animation2 p0, String p1, int p2) { return null; }
 }
