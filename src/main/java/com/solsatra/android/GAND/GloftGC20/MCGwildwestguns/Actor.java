@@ -295,7 +295,7 @@ public class Actor extends Entity {
         }
         this.paintBody( canvasPainter );
         this.computeScreenRect( Entity.tempQuad );
-        final Vector entities = World.entities;
+        final Vector entities = World.visibleDecorations;
         for ( int i = 0; i < entities.size(); ++i ) {
             final Actor actor = (Actor) entities.elementAt( i );
             // Redraw overlapping actors clipped to the shared area.
@@ -377,7 +377,7 @@ public class Actor extends Entity {
                 }
                 return;
             }
-            if ( World.controller != null && World.controller.marker != null && ( unit instanceof GameScene || ( World.controller.selectedUnit != null && World.controller.selectedUnit.group == this.group ) ) && !World.controller.marker.isBlockedAt( World.controller.marker.posX, World.controller.marker.posY ) ) {
+            if ( World.controller != null && World.controller.marker != null && ( unit instanceof GameScene || ( World.controller.selectedUnit != null && World.controller.selectedUnit.group == this.group ) ) && !World.controller.marker.isAreaBlocked( World.controller.marker.posX, World.controller.marker.posY ) ) {
                 World.controller.marker.layer = unit.layer;
                 World.controller.updateTarget();
             }
@@ -698,4 +698,7 @@ public class Actor extends Entity {
     void reset() {}
     void setState(int p0) {}
     static void updateAll() {}
+    void hideIfPending() {}
+    public void reinit() {}
+    int[] updateBounds() { return null; }
 }

@@ -730,8 +730,8 @@ public class EnemyUnit extends Unit
         int i2 = ((textLines[0] * j + j1) - 1) / j1 + 2;
         // The bubble is centred on the unit and lifted 57 pixels plus its own height above the
         // unit's screen point.
-        int j2 = occupant.screenX - (l1 * i1) / 2;
-        int k2 = occupant.screenY - i2 * j1 - 57;
+        int j2 = occupant.posX - (l1 * i1) / 2;
+        int k2 = occupant.posY - i2 * j1 - 57;
         for(int l2 = 0; l2 < l1; l2++)
         {
             for(int i3 = 0; i3 < i2; i3++)
@@ -945,7 +945,7 @@ public class EnemyUnit extends Unit
     /**
      * Clearing the target of a gun or lasso user also removes its marker.
      */
-    private void setTarget(Unit unit)
+    final void setTarget(Unit unit)
     {
         if((hasWeaponType(100) || hasWeaponType(102)) && unit == null)
             clearTarget();
@@ -1021,7 +1021,7 @@ public class EnemyUnit extends Unit
                             }
                             Unit.tmpX = rider.vehicle.getOffsetX(8192);
                             Unit.tmpY = rider.vehicle.getOffsetY(8192);
-                            if(!rider.isBlockedAt(Unit.tmpX, Unit.tmpY))
+                            if(!rider.isAreaBlocked(Unit.tmpX, Unit.tmpY))
                             {
                                 rider.vehicle.angle = i;
                                 free = true;
@@ -1714,7 +1714,7 @@ public class EnemyUnit extends Unit
                 int j = GLLib.randomInRange(0, World.hidingSpotCount);
                 Entity entity = World.hidingSpots[j];
                 if(entity != null)
-                    moveTo(World.getWaypoint(entity.attributes[1]));
+                    moveToEntity(World.getWaypoint(entity.attributes[1]));
                 return;
 
             case 1:
@@ -2506,7 +2506,7 @@ public class EnemyUnit extends Unit
                 int j1 = directionOf(45) * 24 + l;
                 // While aiming, the sector comes from the direction to the target instead of from
                 // the heading.
-                setAnimation(snapAngle(target != null ? GLLib.normalizeAngle(GLLib.atan2Fixed(target.posX - posX, target.posY - posY)) : angle, 45) + j1, i, flag);
+                applyFrame(snapAngle(target != null ? GLLib.normalizeAngle(GLLib.atan2Fixed(target.posX - posX, target.posY - posY)) : angle, 45) + j1, i, flag);
                 break;
             }
             break;
@@ -2924,7 +2924,7 @@ public class EnemyUnit extends Unit
                 }
                 Unit.tmpX = vehicle.getOffsetX(8192);
                 Unit.tmpY = vehicle.getOffsetY(8192);
-                if(!isBlockedAt(Unit.tmpX, Unit.tmpY))
+                if(!isAreaBlocked(Unit.tmpX, Unit.tmpY))
                 {
                     vehicle.angle = i;
                     flag1 = true;
@@ -5068,7 +5068,7 @@ stateSwitch:
                             Unit unit3 = aunit[i3];
                             if(unit3 == target || !isValidTarget(unit3) || !canShoot(unit3, attackRange, 45))
                                 continue;
-                            unit3.getBounds(Entity.tempRect);
+                            unit3.computeScreenRect(Entity.tempRect);
                             weapon.addProjectile(unit3, Entity.tempRect[0] + Entity.tempRect[2] >> 1, Entity.tempRect[1] + Entity.tempRect[3] >> 1);
                             if(++k1 > 3)
                                 break;
@@ -5638,7 +5638,7 @@ stateSwitch:
     Unit passenger;
     Object path;
     int ridingCap;
-    static Unit ringSprite;
+    static Route ringSprite;
     int rotateState;
     static int[] routeOffsets;
     static int[] routeTable;
@@ -5721,4 +5721,6 @@ stateSwitch:
     void updateFall() {}
     void updatePath(int p0, int p1) {}
     void wander() {}
+    // Rounds an angle to the nearest multiple of step.
+    static int snapAngle(int angle, int step) { return (angle + step / 2) / step * step; }
 }

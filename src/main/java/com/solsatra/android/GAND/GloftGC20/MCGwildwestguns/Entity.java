@@ -641,4 +641,5 @@ public class Entity {
     void init() {}
     boolean isPersistent() { return false; }
     static void setCameraOffset(int p0, int p1) {}
+    void begin() {}
 }

@@ -1677,5 +1677,5 @@ public abstract class GLLib extends GameCanvas implements Runnable {
 
     // Lost with the rest of the class and written from their calls: each keeps the signature its
     // callers use and returns a neutral value, as no surviving code fixes more of what it did.
-    static boolean normalizeAngle(int p0) { return false; }
+    static int normalizeAngle(int p0) { return 0; }
 }

@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGwildwestguns;
 
 public final class GameScene extends EnemyUnit
 {
-	static void reset()
+	static void resetScene()
 	{	
 		World.refresh();
 
@@ -329,7 +329,6 @@ public final class GameScene extends EnemyUnit
     int range;
     Unit returnScreen;
     static short[][] savedWeaponAmmo;
-    Unit selected;
     short[][] sequence;
     int sequenceIndex;
     static int struggle;
@@ -371,10 +370,10 @@ public final class GameScene extends EnemyUnit
     static void purchase() {}
     void queueBuild(int p0, int p1) {}
     void refillWeapon(int p0) {}
-    static void resetScene() {}
     void resetTimers() {}
     void setBlocked(boolean p0) {}
     void setPlayerControl(boolean p0) {}
     void updateMovement() {}
     void upgradeWeapon(int p0) {}
+    void addItem(int p0, int p1) {}
 }

@@ -216,7 +216,7 @@ public final class Mission extends Entity
 		state = 3;
 		busy = false;
 		refreshActorStates();
-		removeFromTaskList(World.units, World.getEntryByIndex(attributes[24]), false);
+		removeFromTaskList(World.missionUnits, World.getEntryByIndex(attributes[24]), false);
 		World.setFlagAll(attributes[13], 8, false);
 		// With no return actor the task ends at once through 1008.
 		if(attributes[13] <= 0)
@@ -228,7 +228,7 @@ public final class Mission extends Entity
 		state = 5;
 		busy = false;
 		refreshActorStates();
-		removeOwnedActors(World.units, false);
+		removeOwnedActors(World.missionUnits, false);
 		if(attributes[1] == 25)
 			World.clearSelection();
 		World.clearSelection();
@@ -312,7 +312,7 @@ public final class Mission extends Entity
 			break;
 
 		case 2: // '\002'
-			Vector vector = World.units;
+			Vector vector = World.missionUnits;
 			Entity entities[] = World.entities;
 			int count = World.entityCount;
 			for(int i = 0; i < count; i++)
@@ -396,12 +396,12 @@ public final class Mission extends Entity
 		}
 	}
 
-	private static Unit findActorById(int id)
+	static Unit findActorById(int id)
 	{
 		Unit found = null;
-		for(int k = 0; k < World.units.size(); k++)
+		for(int k = 0; k < World.missionUnits.size(); k++)
 		{
-			Unit unit = (Unit)World.units.elementAt(k);
+			Unit unit = (Unit)World.missionUnits.elementAt(k);
 			if(unit == null || id != unit.group)
 				continue;
 			found = unit;
@@ -451,7 +451,7 @@ public final class Mission extends Entity
 
 	public static Unit findTaskActor(int id)
 	{
-		Vector vector = World.units;
+		Vector vector = World.missionUnits;
 		int size = vector.size();
 		for(int k = 0; k < size; k++)
 		{
@@ -466,29 +466,29 @@ public final class Mission extends Entity
 
 	private void refreshTarget(Unit removed)
 	{
-		removeFromTaskList(World.units, removed, false);
+		removeFromTaskList(World.missionUnits, removed, false);
 		if(state == 3)
 			return;
 		switch(attributes[1])
 		{
 		case 4: // '\004'
 			short enemyKind = attributes[10];
-			setTarget(findActorOfKind(World.units, World.toGroup(enemyKind)));
+			setTarget(findActorOfKind(World.missionUnits, World.toGroup(enemyKind)));
 			break;
 
 		case 1: // '\001'
-			setTarget(findActorOfKind(World.units, 7));
+			setTarget(findActorOfKind(World.missionUnits, 7));
 			break;
 
 		case 24: // '\030'
-			Unit nearest = findActorOfKind(World.units, 7);
+			Unit nearest = findActorOfKind(World.missionUnits, 7);
 			if(nearest != null)
 			{
 				setTarget(nearest);
 				break;
 			}
 			short fallbackKind = attributes[10];
-			setTarget(findActorOfKind(World.units, World.toGroup(fallbackKind)));
+			setTarget(findActorOfKind(World.missionUnits, World.toGroup(fallbackKind)));
 			break;
 
 		default:
@@ -634,7 +634,7 @@ public final class Mission extends Entity
 				World.cameraY = Entity.packedCenterY(levelId);
 				if(attributes[1] == 6)
 					World.bonusUnlocked = true;
-				addIdToTaskList(World.units, attributes[5]);
+				addIdToTaskList(World.missionUnits, attributes[5]);
 				refreshActorStates();
 				World.aimLocked = false;
 				World.triggerEvent(attributes[20]);
@@ -727,7 +727,7 @@ public final class Mission extends Entity
 			World.updateHud();
 			// Runs with state 6 set by begin. Owned actors are released but keep their owner.
 			refreshActorStates();
-			removeOwnedActors(World.units, true);
+			removeOwnedActors(World.missionUnits, true);
 			break;
 
 		case 1020:
@@ -829,9 +829,9 @@ public final class Mission extends Entity
 					mission.secondaryWait--;
 			}
 		}
-		addIdToTaskList(World.units, attributes[12]);
-		addIdToTaskList(World.units, attributes[13]);
-		addIdToTaskList(World.units, attributes[24]);
+		addIdToTaskList(World.missionUnits, attributes[12]);
+		addIdToTaskList(World.missionUnits, attributes[13]);
+		addIdToTaskList(World.missionUnits, attributes[24]);
 		refreshActorStates();
 		checkCompletion();
 		World.triggerEvent(attributes[17]);
@@ -870,7 +870,7 @@ public final class Mission extends Entity
 		if(!anySlotOccupied())
 			setSoundEnabled(true);
 		refreshActorStates();
-		removeOwnedActors(World.units, false);
+		removeOwnedActors(World.missionUnits, false);
 		if(attributes[1] == 18 && World.bonusCount > 0)
 		{
 			World.bonusTimerActive = true;

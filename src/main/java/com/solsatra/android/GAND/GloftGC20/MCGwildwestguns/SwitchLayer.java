@@ -33,8 +33,4 @@ final class SwitchLayer extends Animation2 {
         }
     }
 
-    // Lost with the rest of the class and written from their calls: each keeps the signature its
-    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
-    void deserialize(byte[] p0, int p1) {}
-    int getModuleKind(int p0) { return 0; }
 }

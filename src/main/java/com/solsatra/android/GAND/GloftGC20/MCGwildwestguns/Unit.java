@@ -1981,7 +1981,7 @@ public class Unit extends Actor
                 if (enemy.showBar && enemy instanceof GameScene && enemy.hasEnergy(100) && World.inputActive())
                 {
                     int frame = enemy.directionOf(45) + 0;
-                    EnemyUnit.ringSprite.setFrame(frame, -1);
+                    EnemyUnit.ringSprite.setAnim(frame, -1);
                     Actor.placeUnit(EnemyUnit.ringSprite, enemy.targetAnchor.posX >> 8, enemy.targetAnchor.posY >> 8);
                 }
                 break;
@@ -2283,7 +2283,7 @@ public class Unit extends Actor
         }
         else
         {
-            candidates = World.entities;
+            candidates = World.visibleDecorations;
         }
         Entity found;
         for (int i = 0; i < candidates.size(); i++)
@@ -5892,7 +5892,7 @@ public class Unit extends Actor
         return target != null && (target.type == 100 || target.type == 104) ? target.target : null;
     }
 
-    final void setTarget(Unit unit)
+    void setTarget(Unit unit)
     {
         if (mission != null)
         {
@@ -6033,4 +6033,19 @@ public class Unit extends Actor
     void updateTarget() {}
     static final int AWARE_CALM = 0;
     static final int AWARE_HOSTILE = 1;
+    Unit marker;
+    Unit selectedUnit;
+    Unit selected;
+    int pendingScore;
+    boolean active;
+    void attachTo(Unit p0, int p1) {}
+    void setVisible(boolean p0) {}
+    void moveBy(int p0) {}
+    void updatePosition() {}
+    void remove() {}
+    boolean canJump() { return false; }
+    void followPathById(int p0) {}
+    boolean hasNextPathNode() { return false; }
+    Unit nextPathNode() { return null; }
+    void onStateExit() {}
 }

@@ -952,11 +952,11 @@ public final class World extends GLLib implements GameConfig {
         writeRecord(56, new short[22]);
         // The loadout comes from DataPack.initialValue(0) and is written at offset 100, so the
         // profile and the save start from the same value.
-        PlayerProfile.loadout = DataPack.initialValue(0);
-        saveShort(100, PlayerProfile.loadout);
+        GameScene.lives = World.initialValue(0);
+        writeShortRecord(100, (short) GameScene.lives);
         // A fresh 9 by 2 inventory replaces the old one before it is saved at offset 102.
-        PlayerProfile.inventory = new short[9][2];
-        saveObject(102, PlayerProfile.inventory);
+        GameScene.savedWeaponAmmo = new short[9][2];
+        writeRecord(102, GameScene.savedWeaponAmmo);
         writeShortRecord(140, (short) 0);
         writeByteRecord(142, (byte) 0);
         // These run on every reset, partial or full, and write 0 at offsets 14, 38 and 42, where a
@@ -1039,7 +1039,7 @@ public final class World extends GLLib implements GameConfig {
                 }
             } else {
                 new StringBuffer("rd.getNumRecords() =========: ").append(rd.getNumRecords());
-                resetGameState(true);
+                resetGame(true);
                 rd.addRecord(primaryData, 0, primaryData.length);
             }
             Archive.closeAll();
@@ -1070,7 +1070,7 @@ public final class World extends GLLib implements GameConfig {
             // Any failure while reading falls back to a full reset, and loadFailed stays set for
             // callers.
             loadFailed = true;
-            resetGameState(true);
+            resetGame(true);
         }
     }
 
@@ -1225,7 +1225,7 @@ public final class World extends GLLib implements GameConfig {
 
     private static void startNewGame(boolean permadeath) {
         // The state is reset before saving, so both records are written with the fresh defaults.
-        resetGameState(true);
+        resetGame(true);
         resetPlayState();
         saveRecords(false);
     }
@@ -1515,7 +1515,7 @@ public final class World extends GLLib implements GameConfig {
         }
         // Fixed-point x and y are turned back into whole units here. For example, 3072 becomes 12.
         Unit projectile = (Unit) spawnEntity(1001, x >> 8, y >> 8, param);
-        projectile.owner = owner;
+        projectile.owner = (Entity) owner;
         return projectile;
     }
 
@@ -1755,7 +1755,6 @@ public final class World extends GLLib implements GameConfig {
     public static String currentLevelName;
     private static int[] blankRow;
     static boolean showDebug;
-    static final String[] cheatNames;
     static int[] debugValues;
     public static boolean autoTargeting;
     static Unit keyEntityA;
@@ -2442,10 +2441,10 @@ public final class World extends GLLib implements GameConfig {
 
         clearScreen(g, 0xFF000000);
         int y = 30;
-        // Draws 13 rows, 20 pixels apart, from y 30, so cheatNames and debugValues need at least
+        // Draws 13 rows, 20 pixels apart, from y 30, so debugOptionNames and debugValues need at least
         // 13 entries. Zero shows NO and any other value YES.
         for (int i = 0; i < 13; i++) {
-            drawText(0, cheatNames[i], 30, y, 0);
+            drawText(0, debugOptionNames[i], 30, y, 0);
             drawText(0, debugValues[i] == 0 ? "NO" : "YES", 190, y, 0);
             if (i == 0) {
                 tileSprites[1][4].paintFrame(g, tileSprites[1][4].getAnimFrame(62, 0), 20, y + 5, 0);
@@ -2945,7 +2944,7 @@ public final class World extends GLLib implements GameConfig {
             if(i.type == 26)
                 alphaasset.target = i.target;
             else
-                alphaasset.target = i.owner;
+                alphaasset.target = (Unit) i.owner;
             alphaasset.setPosition(i.posX, i.posY);
             // Types 27, 28 and 32 copy attributes 4 and 5 to the child.
             switch(i.type)
@@ -3338,7 +3337,7 @@ public final class World extends GLLib implements GameConfig {
     static String hudLabelA;
     static String hudLabelB;
     static Route cinematicSprite;
-    static Unit activeEntity;
+    static Entity activeEntity;
     static boolean tilesEnabled;
     static int maxTileId;
     static int bannerTimer;
@@ -5331,7 +5330,8 @@ public final class World extends GLLib implements GameConfig {
 	private static int popupLongTime;
 	static boolean counterBlink;
 	static int counterFlashTimer;
-	static final int blinkPeriod;
+	// Its value was lost; 8 frames, half a second, is chosen.
+	static final int blinkPeriod = 8;
 	static Route ammoIcon;
 	static int minigameState;
 	static EnemyUnit aimTarget;
@@ -5389,7 +5389,7 @@ public final class World extends GLLib implements GameConfig {
 						break;
 					case 2: {
 						if (GLLib.isKeyPressed(18) && pendingCount != -1) {
-							playMusic(5);
+							playMusic(5, false);
 							sendInput(33);
 						}
 
@@ -5744,7 +5744,7 @@ public final class World extends GLLib implements GameConfig {
 									break;
 								case 17:
 									if (isDirectionTapped(19)) {
-										playMusic(21);
+										playMusic(21, false);
 										// Restores the camera position saved when the pending
 										// screen was entered.
 										cameraX = savedCameraX;
@@ -6254,8 +6254,8 @@ public final class World extends GLLib implements GameConfig {
 
 						// Slot 2 is not checked before pending missions are cleared.
 						if (pendingClear && isStageActive() && playerSlots[0] == null && playerSlots[1] == null && playerSlots[3] == null) {
-							for (i = 0; i < missions.size(); ++i) {
-								Mission mission = (Mission) missions.elementAt(i);
+							for (i = 0; i < missionQueue.size(); ++i) {
+								Mission mission = (Mission) missionQueue.elementAt(i);
 
 								if (mission.state == 6 && (mission.attributes[22] == 3 || mission.attributes[22] == 1 || mission.attributes[22] == 0)) {
 									mission.state = -1;
@@ -7060,7 +7060,7 @@ public final class World extends GLLib implements GameConfig {
 						// fadeAlpha stays within 0..229 here, so the shift fits in the alpha byte.
 						useColor((fadeAlpha << 24) | (fadeColor & 0xffffff));
 
-						fillRect(canvas, 0, 0, 240, 320);
+						tileRegion(canvas, 0, 0, 240, 320);
 
 						renderHudElements(canvas);
 
@@ -7068,7 +7068,7 @@ public final class World extends GLLib implements GameConfig {
 
 					case 3:
 						useColor((fadeAlpha << 24) | (fadeColor & 0xffffff));
-						fillRect(canvas, 0, 0, 240, 320);
+						tileRegion(canvas, 0, 0, 240, 320);
 
 						return;
 				}
@@ -8270,7 +8270,7 @@ public final class World extends GLLib implements GameConfig {
      * Event -1 tears down the minigame and event 0 sets it up. lastEventId is recorded after
      * either, so the setup only runs on the first event or after teardown has cleared iconSprite.
      */
-    private static void changeSceneState(int event) {
+    static void changeSceneState(int event) {
         switch (event) {
             case -1:
                 activeTimer.destroy(true);
@@ -8606,7 +8606,7 @@ public final class World extends GLLib implements GameConfig {
                                 : new StringBuffer().append(getString(153)).append(" ").append(getString(154)).append(" ")
                                 .append(getString(116)).append(formatScore(lookupTableValue(currentPage,
                                         findVisibleSlot()))).append("?").toString();
-                        loadLevelData(string, 0, true);
+                        openDialog(string, 0, true);
                         buyFailed = true;
                         setPendingState(0, 2);
                     }
@@ -8695,7 +8695,7 @@ public final class World extends GLLib implements GameConfig {
     static int                  scrollRange;
     static int                  cacheLimitA;
     static int                  cacheLimitB;
-    private static Animation2       entityHeadB;
+    private static Unit       entityHeadB;
     public static Entity[]      boxEntities;
     public static int           boxEntityCount;
     public static Entity[]      spawnerEntities;
@@ -8705,7 +8705,7 @@ public final class World extends GLLib implements GameConfig {
     static short[]              shopItemIds;
     static int                  itemCost;
     static int[][]              stageTable;
-    private static Animation2       blankSprite;
+    private static Unit       blankSprite;
 
     private static void updateStageIntro(final int step)
     {
@@ -9083,7 +9083,7 @@ public final class World extends GLLib implements GameConfig {
                     drawLayer(g3, 23);
                 }
                 refreshSlotRow(4);
-                drawText(getString(30), 4, 1, 0, 0);
+                drawTextAt(getString(30), 4, 1, 0, 0);
                 break;
         }
     }
@@ -9208,7 +9208,7 @@ public final class World extends GLLib implements GameConfig {
                 refreshSlotRow(7);
                 if (lastMode == 7)
                 {
-                    drawText(getString(217), 7, 1, 0, 0);
+                    drawTextAt(getString(217), 7, 1, 0, 0);
                 }
                 break;
         }
@@ -9278,7 +9278,7 @@ public final class World extends GLLib implements GameConfig {
                 break;
             case 3:
                 refreshSlotRow(4);
-                drawText(getString(10), 4, 1, 0, 0);
+                drawTextAt(getString(10), 4, 1, 0, 0);
                 break;
         }
     }
@@ -9318,7 +9318,7 @@ public final class World extends GLLib implements GameConfig {
                     drawLayer( g3, 23 );
                 }
                 refreshSlotRow(4);
-                drawText(getString(34), 4, 1, 0, 0);
+                drawTextAt(getString(34), 4, 1, 0, 0);
                 break;
         }
     }
@@ -9784,7 +9784,7 @@ public final class World extends GLLib implements GameConfig {
 
     private static void openDialog(int id, int style, boolean stayOpen)
     {
-        drawTextAt(getString(id), style, stayOpen);
+        openDialog(getString(id), style, stayOpen);
         dialogId = id;
     }
 
@@ -9901,7 +9901,7 @@ public final class World extends GLLib implements GameConfig {
     public static int playTime;
     static short[] shopItemNames;
     public static boolean[][] spriteLoaded;
-    public static ScriptObject[] scriptObjects;
+    public static Entity[] scriptObjects;
     public static int scriptObjectCount;
     public static Unit[] units;
     public static int unitCount;
@@ -9917,7 +9917,7 @@ public final class World extends GLLib implements GameConfig {
     static int tallyPage;
     static int idleTimer;
     static int tallySelection;
-    static ScriptObject[] markedObjects;
+    static Entity[] markedObjects;
     static Vector activeObjects;
     static boolean overlayPending;
     static int pendingAction;
@@ -9952,7 +9952,7 @@ public final class World extends GLLib implements GameConfig {
         new StringBuffer("Debug play SOUND_ID ").append(soundId);
         // Sounds 31, 32 and 33 play only with menu sounds on. Effects need soundEnabled, and
         // channel 0 needs musicEnabled.
-        if ((GloftWWGU.menuSoundsEnabled || soundId != 32 && soundId != 33 && soundId != 31) && (soundEnabled || channel <= 0) && (musicEnabled || channel != 0)) {
+        if ((!GloftWWGU.touchLocked || soundId != 32 && soundId != 33 && soundId != 31) && (soundEnabled || channel <= 0) && (musicEnabled || channel != 0)) {
             // Every effect starts on channel 1 and falls through to 2, then 3, while a channel's
             // cooldown is above 0. With all three busy the sound is dropped.
             if (channel != 0) {
@@ -10221,7 +10221,7 @@ public final class World extends GLLib implements GameConfig {
                 GameScene.companion.attributes[17] = state;
             }
             GameScene.lives = World.engine.attributes[5];
-            writeShortRecord(100, GameScene.lives);
+            writeShortRecord(100, (short) GameScene.lives);
             // Created as 9 by 2 so a save always holds an ammo table, and loadGame can copy 2
             // values per row.
             if (World.engine.weaponAmmo == null) {
@@ -10539,7 +10539,7 @@ public final class World extends GLLib implements GameConfig {
             unlocks[index] = readByteAt(index + 18);
         }
         GameScene player = World.engine;
-        player.attributes[5] = GameScene.lives;
+        player.attributes[5] = (short) GameScene.lives;
         if (player.weaponAmmo == null) {
             int[] dimensions = {9, 2};
             player.weaponAmmo = (short[][]) Array.newInstance(short.class, dimensions);
@@ -10579,7 +10579,7 @@ public final class World extends GLLib implements GameConfig {
             Unit.spawnedTotal = (short) reader.readPacked(2);
             bonusCount = (short) reader.readPacked(2);
             levelScore = levelStartScore = (short) reader.readPacked(2);
-            ScriptObject.activeCount = (short) reader.readPacked(2);
+            scriptObjectCount = (short) reader.readPacked(2);
             Stream entityReader = World.secondaryReader;
             short savedEntities = (short) entityReader.readPacked(2);
             for (int index = 0; index < savedEntities; index++) {
@@ -10590,7 +10590,7 @@ public final class World extends GLLib implements GameConfig {
             }
             short savedObjects = (short) entityReader.readPacked(2);
             for (int index = 0; index < savedObjects; index++) {
-                ScriptObject object = ScriptObject.find((short) entityReader.readPacked(2));
+                Entity object = getEntryByIndex((short) entityReader.readPacked(2));
                 if (object != null) {
                     object.readState(entityReader);
                 }
@@ -10607,9 +10607,9 @@ public final class World extends GLLib implements GameConfig {
             // first found object whose param 22 is not 2 gets trigger 1001.
             for (int slot = 0; slot < 4; slot++) {
                 markedObjects[slot] = null;
-                ScriptObject object = ScriptObject.find((short) markedReader.readPacked(2));
+                Entity object = getEntryByIndex((short) markedReader.readPacked(2));
                 if (triggered == 0 && object != null && object.attributes[22] != 2) {
-                    object.trigger(1001);
+                    object.sendCommand(1001);
                     triggered = 1;
                 }
             }
@@ -10650,7 +10650,7 @@ public final class World extends GLLib implements GameConfig {
             writer.writePacked((short) Unit.spawnedTotal, 2);
             writer.writePacked((short) bonusCount, 2);
             writer.writePacked((short) levelStartScore, 2);
-            writer.writePacked((short) ScriptObject.activeCount, 2);
+            writer.writePacked((short) scriptObjectCount, 2);
             Stream entityWriter = World.secondaryReader;
             // Counted first because the count must come before the entries it describes.
             int persistent = 0;
@@ -10669,7 +10669,7 @@ public final class World extends GLLib implements GameConfig {
             }
             entityWriter.writePacked((short) scriptObjectCount, 2);
             for (int index = 0; index < scriptObjectCount; index++) {
-                ScriptObject object = scriptObjects[index];
+                Entity object = scriptObjects[index];
                 entityWriter.writePacked((short) object.id, 2);
                 object.writeState(entityWriter);
             }
@@ -10681,7 +10681,7 @@ public final class World extends GLLib implements GameConfig {
             }
             Stream markedWriter = World.secondaryReader;
             for (int slot = 0; slot < 4; slot++) {
-                // An empty slot is written as -1, which ScriptObject.find then has to return null
+                // An empty slot is written as -1, which Entity.find then has to return null
                 // for on load.
                 markedWriter.writePacked((short) (markedObjects[slot] != null ? markedObjects[slot].id : -1), 2);
             }
@@ -10773,12 +10773,12 @@ public final class World extends GLLib implements GameConfig {
                 promptAccepted = true;
                 promptId = -1;
                 onPromptConfirmed();
-                ScriptObject object = null;
+                Entity object = null;
                 if (promptObjectId != -1) {
-                    object = ScriptObject.find(promptObjectId);
+                    object = getEntryByIndex(promptObjectId);
                 }
                 if (promptAccepted && object != null) {
-                    object.trigger(1007);
+                    object.sendCommand(1007);
                 }
             }
         }
@@ -11428,7 +11428,7 @@ public final class World extends GLLib implements GameConfig {
 			// Sequence steps 7 and 8 show the value against 200 instead of the mission banner.
 			if (8 != engine.sequenceIndex && 7 != engine.sequenceIndex)
 			{
-				String strig2 = formatNumber(engine.getValue());
+				String strig2 = formatScore(engine.getValue());
 				poolFonts[0].setAlignment(0);
 				drawText(0, strig2, 235, 315, 40);
 
@@ -11475,7 +11475,7 @@ public final class World extends GLLib implements GameConfig {
 				}
 			} else
 			{
-				String str3 = formatNumber(engine.getValue()) + " / " + formatScore(200);
+				String str3 = formatScore(engine.getValue()) + " / " + formatScore(200);
 				poolFonts[0].setAlignment(0);
 				drawText(0, str3, 200, 303, 1);
 			}
@@ -12403,7 +12403,7 @@ public final class World extends GLLib implements GameConfig {
                 // Sprites are rebuilt only for the old and new offset entries, and only when the
                 // offset changed this frame.
                 if (previousOffset != j2 && (l2 == previousOffset || l2 == j2)) {
-                    World.createSprite(i3, World.layoutA[i3]);
+                    World.createSpriteObject(i3, World.layoutA[i3]);
                 }
                 World.spriteObjects[i3].advance(GLLib.frameDelta);
             }
@@ -14068,7 +14068,7 @@ public final class World extends GLLib implements GameConfig {
     private static void initMapCache() {
         if (levelData == null) {
             levelData = new SwitchLayer();
-            levelData.deserialize(GLLib.loadEntryBytes(0), 0);
+            levelData.load(GLLib.loadEntryBytes(0), 0);
         }
         levelData.layers = heroSkinSprites;
         levelData.layerCount = levelData.layers.length;
@@ -14083,9 +14083,9 @@ public final class World extends GLLib implements GameConfig {
         // last slot holds moduleCount, so group g spans offsets[g] to offsets[g + 1]. Group
         // numbers must lie from 0 to layerCount - 1. A group split into two runs keeps the later
         // start, and a group with no modules keeps 0.
-        while (i < levelData.moduleCount) {
-            if (levelData.getModuleKind(i) == 0 && lastGroup != levelData.moduleGroups[i]) {
-                lastGroup = levelData.moduleGroups[i];
+        while (i < levelData.getFrameCount()) {
+            if (levelData.frameKind(i) == 0 && lastGroup != levelData.frameLayers[i]) {
+                lastGroup = levelData.frameLayers[i];
                 if (offsets != null) {
                     offsets[lastGroup] = i;
                 }
@@ -14094,7 +14094,7 @@ public final class World extends GLLib implements GameConfig {
         }
 
         if (offsets != null) {
-            offsets[offsets.length - 1] = levelData.moduleCount;
+            offsets[offsets.length - 1] = levelData.getFrameCount();
         }
         tileSprites[2][0] = levelData;
     }
@@ -14948,7 +14948,7 @@ public final class World extends GLLib implements GameConfig {
                     bglayouts[17] = (short) ab;
 
                     layoutA[itemCount2 * j + i] = bglayouts;
-                    createSprite(itemCount2 * j + i, bglayouts);
+                    createSpriteObject(itemCount2 * j + i, bglayouts);
 
                     // button entry of the row
                     short[] bgPrent = levelDataA[levelRow][levelCol];
@@ -15882,7 +15882,7 @@ public final class World extends GLLib implements GameConfig {
     static boolean missionStarted;
     static int now;
     static java.util.Vector openMissions;
-    static int orientation;
+    static Orientation orientation = new Orientation();
     static int pathLength;
     static java.util.Vector pendingGroups;
     static boolean pointerHeld;
@@ -16131,7 +16131,7 @@ public final class World extends GLLib implements GameConfig {
     static boolean sortsBefore(Entity p0, Entity p1) { return false; }
     static void spawnEffect(int p0, int p1, int p2, int p3, int p4, EnemyUnit p5) {}
     static int spawnEffect(int p0, int p1, int p2, int p3, int p4, int p5, Object p6) { return 0; }
-    static Unit spawnEnemyAt(int p0, int p1) { return null; }
+    static EnemyUnit spawnEnemyAt(int p0, int p1) { return null; }
     static void spawnLoot(int p0) {}
     static Unit spawnOverlay() { return null; }
     static Unit spawnUnitAt(int p0, int p1, int p2) { return null; }
@@ -16156,4 +16156,11 @@ public final class World extends GLLib implements GameConfig {
     static void updateLevelStatus(int p0) {}
     static void updateSpawns() {}
     static short[] wrapText(Animation2 p0, String p1, int p2) { return null; }
+    static int initialValue(int p0) { return 0; }
+    static void openDialog(int p0, int p1, int p2) {}
+    static void openDialog(int p0, int p1, int p2, int p3, boolean p4) {}
+    static void drawFrame(CanvasPainter p0, int p1, int p2, int p3, int p4) {}
+    static void setFlag(int p0, int p1, boolean p2) {}
+    static void resetCamera(int p0, int p1, int p2) {}
+    static Vector missionUnits = new Vector();
 }
