@@ -115,7 +115,7 @@ public class Actor extends Entity {
     }
 
     static boolean canControl() {
-        return World.isPlaying() && World.activeMenu == -1 && World.gameState == 1;
+        return World.isPlaying() && World.activeMenu == -1 && World.currentScreen == 1;
     }
 
     static void placeUnit( final Route route, final int n, final int n2 ) {
@@ -325,7 +325,7 @@ public class Actor extends Entity {
     final void drawUnit( final CanvasPainter canvasPainter ) {
         if ( this.occupant == null ) return;
         // In game state 17, enemy units and types 5, 8, 11, 23 and 24 are not drawn.
-        if ( World.gameState == 17 ) {
+        if ( World.currentScreen == 17 ) {
             if ( ( this instanceof EnemyUnit ) || this.type == 24 || this.type == 23 || this.type == 11 || this.type == 5 || this.type == 8 ) return;
             this.prepare( this.occupant.sprite );
             if ( this.hasFlags( 134217728 ) ) {

@@ -2362,7 +2362,7 @@ public class EnemyUnit extends Unit
      */
     final void useVehicle(int i, boolean flag)
     {
-        if(World.gameState >= 5)
+        if(World.currentScreen >= 5)
             return;
         exitRequested = false;
         // An i of 0 toggles: it becomes 1 with no vehicle and 2 with one. Any other i is used as

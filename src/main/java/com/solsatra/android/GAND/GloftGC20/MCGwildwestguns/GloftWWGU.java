@@ -239,7 +239,7 @@ public class GloftWWGU extends Display2 {
 	            World.loadSlot = 0;
 	            // Save and load buffers are dropped, not emptied. Anything in them that was not
 	            // written elsewhere before onStop is gone after the restart.
-	            World.saveData = null;
+	            World.primaryData = new byte[154];
 	            World.loadData = null;
 	            World.saveBuffer = null;
 	            World.lastSaveIndex = -1;

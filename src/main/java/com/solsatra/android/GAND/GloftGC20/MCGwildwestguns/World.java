@@ -341,7 +341,6 @@ public final class World extends GLLib implements GameConfig {
     static boolean pendingResume;
     public static String pendingMessage;
     public static boolean firstLaunch;
-    static byte[] saveData;
     static boolean saveDirty;
     static int saveSlot;
     public static int saveSize;
@@ -585,7 +584,7 @@ public final class World extends GLLib implements GameConfig {
         pendingMessage = null;
         firstLaunch = true;
         // 154 bytes covers every offset resetGame writes, the highest being 151.
-        saveData = new byte[154];
+        primaryData = new byte[154];
         saveDirty = true;
         saveSlot = -1;
         saveSize = 0;
@@ -906,34 +905,34 @@ public final class World extends GLLib implements GameConfig {
     // Resets the saved progress; a full reset also clears level, money, stats and achievements.
     private static void resetGame(boolean full) {
         // Bytes 3 and 4 are set to 1 on every reset, full or partial.
-        saveData[3] = 1;
-        saveData[4] = 1;
+        primaryData[3] = 1;
+        primaryData[4] = 1;
         // A partial reset keeps level, progress, money, kill and bonus counts and achievements. It
         // still clears the checkpoint, difficulty, weapon slots, loadout and inventory below.
         if (full) {
-            saveData[7] = 1;
+            primaryData[7] = 1;
             currentLevel = 1;
-            saveData[9] = 0;
+            primaryData[9] = 0;
             levelProgress = 0;
-            saveData[14] = 0;
+            primaryData[14] = 0;
             GameScene.money = 0;
-            saveData[38] = 0;
+            primaryData[38] = 0;
             killCount = 0;
-            saveData[42] = 0;
+            primaryData[42] = 0;
             bonusCount = 0;
             // Achievement bytes start at offset 18, one per achievement. With 16 entries they fill
             // offsets 18 to 33, so the array length has to stay in step with this save layout.
             for (int i = 0; i < achievements.length; i++) {
-                saveData[i + 18] = 0;
+                primaryData[i + 18] = 0;
                 achievements[i] = 0;
             }
         }
         needsRefresh = true;
-        saveData[8] = 1;
-        saveData[11] = -1;
+        primaryData[8] = 1;
+        primaryData[11] = -1;
         checkpointIndex = -1;
         difficultyLevel = 0;
-        saveData[10] = 1;
+        primaryData[10] = 1;
         checkpointId = 0;
         primaryWeapon = -1;
         secondaryWeapon = -1;
@@ -5319,7 +5318,6 @@ public final class World extends GLLib implements GameConfig {
 	static int starCount;
 	static long[] timings;
 	static int pendingCount;
-	static int gameState;
 	static int pendingStage;
 	public static int viewX;
 	public static int viewY;
@@ -5345,7 +5343,7 @@ public final class World extends GLLib implements GameConfig {
 	 * In the in-game state (19) message 1 loads, 2 updates and 3 paints.
 	 */
 	private static void dispatchState(int arg) {
-		switch (gameState) {
+		switch (currentScreen) {
 			case 1:
 				updateLoadingState(arg);
 				break;
@@ -6715,6 +6713,12 @@ public final class World extends GLLib implements GameConfig {
 
 	private static int[] stepLimits;
 
+	// The intro's time limit, read by the loading state; the lost value is replaced by 3 seconds
+	// of play time.
+	static void initIntro() {
+		stepLimits = new int[] {3000};
+	}
+
 	private static void updateLoadingState(int mode) {
 			switch (mode) {
 				case 1:
@@ -7094,6 +7098,22 @@ public final class World extends GLLib implements GameConfig {
 		// state.
 		currentState = mode;
 
+	}
+
+	// The number of loading steps for the target: the menu data runs steps up to 123
+	// (updateMenuState), a level up to 52 (runLevelStep), the other targets one step.
+	static void prepareLoading() {
+		switch (pendingStateB) {
+			case 2:
+				stepLimit = 123;
+				break;
+			case 19:
+				stepLimit = 52;
+				break;
+			default:
+				stepLimit = 1;
+				break;
+		}
 	}
 
 	private static void updateTransitionState(int state) {
@@ -10309,7 +10329,7 @@ public final class World extends GLLib implements GameConfig {
 
     // Picks the track for the current situation and fades between tracks.
     private static void updateMusic() {
-        if (19 == gameState && sceneType != 21) {
+        if (19 == currentScreen && sceneType != 21) {
             int track;
             if (engine.mount != null) {
                 track = 1;
@@ -10377,6 +10397,13 @@ public final class World extends GLLib implements GameConfig {
             setFont(1, 1);
             drawText(1, 16, 120, 270, 3);
         }
+    }
+
+    // initOnce's one call before the first state runs: the first state's loading already reads
+    // the sprite caches, the fonts, the strings and the sine table that these two set up.
+    static void clearLayouts() {
+        loadPackTables();
+        initGame();
     }
 
     private static void loadPackTables() {
@@ -10614,7 +10641,7 @@ public final class World extends GLLib implements GameConfig {
                 }
             }
             // In state 18 the state and checkpoint are left unchanged.
-            if (gameState != 18) {
+            if (currentScreen != 18) {
                 setState(19);
                 setCheckpoint(readByteAt(13));
             }
@@ -10817,7 +10844,7 @@ public final class World extends GLLib implements GameConfig {
             loadRecords(false);
         } catch (Exception e) {}
         new StringBuffer("s_gameLanguage Init Game ===: ").append(languageIndex);
-        setLanguage(languageIndex);
+        loadResourcePack(languageIndex);
         loadResource("/11");
         fonts[0] = loadImage(0);
         fonts[1] = loadImage(1);
@@ -15928,7 +15955,6 @@ public final class World extends GLLib implements GameConfig {
     static void clearCache(int p0, int p1) {}
     static void clearCachedFrame() {}
     static void clearInput() {}
-    static void clearLayouts() {}
     static void clearLockedTarget() {}
     static void clearScreenState() {}
     static void clearSelection() {}
@@ -15995,7 +16021,6 @@ public final class World extends GLLib implements GameConfig {
     static boolean hasLiveEntities() { return false; }
     static void initGameplay() {}
     static void initHud() {}
-    static void initIntro() {}
     static void initLevel(boolean p0) {}
     static void initMenuLayout(int p0, int p1, int p2, int p3, int p4, int p5) {}
     static void initResults() {}
@@ -16050,7 +16075,6 @@ public final class World extends GLLib implements GameConfig {
     static void postMessage(int p0, int p1, int p2, int p3, int p4, Object p5) {}
     static void prepareDialog(boolean p0) {}
     static void prepareLevel() {}
-    static void prepareLoading() {}
     static void prepareStage() {}
     static void pressKey(int p0, int p1, boolean p2) {}
     static void processPending(int p0, int p1) {}
@@ -16098,7 +16122,6 @@ public final class World extends GLLib implements GameConfig {
     static void setCollisionArea(int[] p0, int p1, int p2) {}
     static void setFlagAll(int p0, int p1, boolean p2) {}
     static void setFont(int p0, int p1) {}
-    static void setLanguage(int p0) {}
     static void setLevelLayout(int p0, int p1, int p2, int p3, int p4, int p5) {}
     static void setMenuLayout(int p0, int p1, int p2, int p3, int p4, int p5) {}
     static void setMode(int p0, boolean p1) {}
