@@ -9,6 +9,8 @@ Formats, all little-endian, as GLLib and Animation2 read them:
 - typed array (a pack entry): header byte (element type in bits 0-2: 1 short, 2 int; bit 3: u16
   length; high nibble: stored width 1 short, 2 int), the length, then the values.
 - sprite (a pack entry): see Animation2: palettes, frames (solid rectangles), animations.
+- /19: entry 0 the entity records (none), entry 1 a u8 cinematic count (0).
+- /40: layout records (see World.loadLevelData): u8 tag, three u16, u8, then the tag's body.
 - /0: u8 count, then per entry u8 length and the bytes.
 Sounds are a tenth of a second of silence (8 kHz, mono, 8-bit WAV)."""
 import io
@@ -73,8 +75,14 @@ level = strings([str(i) for i in range(20)])
 for p in range(2, 11):
     out[str(p)] = pack([common] + [level] * 8)
 out['11'] = pack([FONT, FONT, b'', CHARMAP])
-for p in (12, 14, 15, 16, 17, 18, 19, 28, 38, 39, 40, 41):
+for p in (12, 14, 15, 16, 17, 18, 28, 38, 39, 41):
     out[str(p)] = pack([PLAIN] * 130)
+# /40: eight layout tables of 40 records, each tag 204: x 20, y 260, size 200 x 40, then its body
+# (two shorts, five bytes, three shorts; 400 in the first of these means no slide).
+REC = struct.pack('<BhhhB', 204, 20, 260, 200, 40) + struct.pack('<hh', 0, 0) + bytes(5) + struct.pack('<hhh', 400, 0, 0)
+out['40'] = pack([REC * 40] * 8)
+# /19: the title's entities (entry 0, none) and cinematics (entry 1: a count byte, none).
+out['19'] = pack([b'', b'\0'])
 buf = io.BytesIO()
 w = wave.open(buf, 'wb')
 w.setnchannels(1)

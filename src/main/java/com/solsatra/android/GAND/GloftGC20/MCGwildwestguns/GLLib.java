@@ -1586,7 +1586,6 @@ public abstract class GLLib extends GameCanvas implements Runnable {
                 graphics = painter;
                 runFrame();
             } catch (Exception e) {
-                e.printStackTrace(); // DEBUG-WWG
                 // After a throw from runFrame, run() stops rescheduling, drops the key arrays and
                 // text, and quits the host.
                 state = -1;

@@ -1014,7 +1014,7 @@ public final class World extends GLLib implements GameConfig {
     static int transitionColor;
     static boolean exitFlag;
     static byte[] secondaryData;
-    public static int[] allowedIds;
+    public static int[] allowedIds = new int[4];
     static Animation2 fontCache[];
 
     // Record 1 holds the main save data; record currentLevel + 2 holds the per-level data.
@@ -1750,7 +1750,7 @@ public final class World extends GLLib implements GameConfig {
     static GameScene engine;
     static int[] spriteBounds = new int[4];
     static Mission[] playerSlots;
-    public static int[] blockedTiles;
+    public static int[] blockedTiles = new int[4];
     public static String currentLevelName;
     private static int[] blankRow;
     static boolean showDebug;
@@ -3405,7 +3405,8 @@ public final class World extends GLLib implements GameConfig {
 	static int lastMode;
 	static short cursorIndex;
 	static int[] messageTimers;
-	static int cinematicCount;
+	// -1 while no cinematic runs.
+	static int cinematicCount = -1;
 	static boolean hasBonusFlag;
 	static int menuRequest;
 	static short[][][] levelDataA;
@@ -3701,6 +3702,29 @@ public final class World extends GLLib implements GameConfig {
 		painter.setColor(0);
 		return image;
 	}
+
+    // The number of body fields after the 5 header fields of a layout record with this tag, as
+    // loadLevelData reads them; records of other tags have no body.
+    static int mapItemToSlot(int tag) {
+        switch (tag) {
+            case 208:
+                return 1;
+            case 201:
+                return 7;
+            case 202:
+                return 8;
+            case 203:
+                return 12;
+            case 204:
+            case 206:
+                return 10;
+            case 205:
+            case 207:
+                return 13;
+            default:
+                return 0;
+        }
+    }
 
 	private static int readRecord(byte data[], int i, short record[])
 	{
@@ -4425,7 +4449,8 @@ public final class World extends GLLib implements GameConfig {
 
 	static Animation2 background;
 
-	static int cacheIndex;
+	// -1 until useColor builds its colour cache.
+	static int cacheIndex = -1;
 	static int[][] colorCacheKeys;
 	static BitmapWrapper[] colorCacheImages;
 
@@ -7020,12 +7045,12 @@ public final class World extends GLLib implements GameConfig {
 						return;
 
 					case 2:
-						if (isIntroSequenceDone()) {
+						if (isSequenceOver()) {
 							setTitleStep(3);
 
 							return;
 						}
-						updateIntroSequence();
+						runSequenceStep();
 						buildVisibleList();
 
 						return;
@@ -10933,19 +10958,19 @@ public final class World extends GLLib implements GameConfig {
 	public static Vector pickupList;
 	public static Vector dropList;
 	static int levelTimer;
-	static Vector entitiesType5;
-	static Vector entitiesType100;
-	static Vector entitiesType13;
-	static Vector entitiesType18;
-	static Vector entitiesType21;
-	static Vector entitiesType23;
-	static Vector entitiesType20;
-	static Vector entitiesType12;
-	static Vector entitiesType9;
-	static Vector entitiesType28;
-	static Vector entitiesType33;
-	static Vector entitiesType104;
-	static Vector entitiesType26;
+	static Vector entitiesType5 = new Vector();
+	static Vector entitiesType100 = new Vector();
+	static Vector entitiesType13 = new Vector();
+	static Vector entitiesType18 = new Vector();
+	static Vector entitiesType21 = new Vector();
+	static Vector entitiesType23 = new Vector();
+	static Vector entitiesType20 = new Vector();
+	static Vector entitiesType12 = new Vector();
+	static Vector entitiesType9 = new Vector();
+	static Vector entitiesType28 = new Vector();
+	static Vector entitiesType33 = new Vector();
+	static Vector entitiesType104 = new Vector();
+	static Vector entitiesType26 = new Vector();
 	static Mission[] hintMissions;
 	static Vector itemListdata;
 	static int bannerDelay;
@@ -10988,7 +11013,7 @@ public final class World extends GLLib implements GameConfig {
 		Stream bufferReader = new Stream(buf, false);
 		while (!bufferReader.finished())
 		{
-			Entity entity = loadEntity(bufferReader);
+			Entity entity = readEntity(bufferReader);
 			switch (entity.type)
 			{
 				case 5:
@@ -11112,7 +11137,7 @@ public final class World extends GLLib implements GameConfig {
 		Stream bufferReader = new Stream(buf, false);
 		while (!bufferReader.finished())
 		{
-			Entity entity = loadEntity(bufferReader);
+			Entity entity = readEntity(bufferReader);
 			switch (entity.type)
 			{
 				case 4:
@@ -16037,7 +16062,6 @@ public final class World extends GLLib implements GameConfig {
     static boolean isHintEnabled() { return false; }
     static boolean isInArea(int p0, int p1, int p2) { return false; }
     static boolean isInputLocked() { return false; }
-    static boolean isIntroSequenceDone() { return false; }
     static boolean isLayoutReady() { return false; }
     static boolean isLevelFinished() { return false; }
     static boolean isOccludedBy(Actor p0, Actor p1) { return false; }
@@ -16052,12 +16076,21 @@ public final class World extends GLLib implements GameConfig {
     static boolean isSteadyAim() { return false; }
     static boolean isTouchMode() { return false; }
     static void issueOrder(Unit p0, int p1, int p2, Unit p3) {}
-    static void loadCommonData() {}
-    static Entity loadEntity(Stream p0) { return null; }
+    // The common entities were read here: levelData2, read by the next loading step as one count
+    // per hero skin row, and the player, which the title screen resets. Without the lost data
+    // every row is empty and the player has default attributes.
+    static void loadCommonData() {
+        if (levelData2 == null) {
+            levelData2 = new Entity();
+            levelData2.attributes = new short[19];
+        }
+        if (engine == null) {
+            engine = (GameScene) createEntity(2, 0, 0, 0, new short[32], false);
+        }
+    }
     static void loadLevelAssets() {}
     static void loadMapLayers() {}
     static void loadSequence(int p0, boolean p1) {}
-    static int mapItemToSlot(int p0) { return 0; }
     static void markArea(int[] p0, int p1, int p2) {}
     static void moveCrosshair() {}
     static void moveHeroTile(int p0, int p1, boolean p2) {}
@@ -16175,7 +16208,6 @@ public final class World extends GLLib implements GameConfig {
     static void updateGoldDisplay() {}
     static void updateHud() {}
     static void updateHudTarget() {}
-    static void updateIntroSequence() {}
     static void updateLevelStatus(int p0) {}
     static void updateSpawns() {}
     static short[] wrapText(Animation2 p0, String p1, int p2) { return null; }
