@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.obrora.GameCanvas;
 import app.obrora.display.Display2;
 
 import java.io.BufferedReader;
@@ -82,10 +83,14 @@ public class ProgramRunner {
       report(true);
    }
 
-   private void step(String line) {
+   private void step(String line) throws InterruptedException {
       String[] parts = line.split("\\s+", 2);
       String arg = parts.length > 1 ? parts[1] : "";
       if(parts[0].equals("wait")) {
+         if(!stack.isEmpty() && top() instanceof Display2) {
+            // A game's loop runs on its own thread, in real time.
+            Thread.sleep(Long.parseLong(arg));
+         }
          settle(Long.parseLong(arg));
          return;
       } else if(stack.isEmpty()) {
@@ -198,8 +203,18 @@ public class ProgramRunner {
       Activity top = top();
       Dialog dialog = dialog();
       String name = top.getClass().getSimpleName() + (dialog != null ? "+dialog" : "");
-      if(!always && name.equals(shown)) {
+      // A game's screen changes without a change of activity: each step shows it anew.
+      boolean game = top instanceof Display2;
+      if(!always && name.equals(shown) && !game) {
          return;
+      }
+      for(int i = 0; game && i < 100 && GameCanvas.drawState == 0; i++) {
+         // The pad's focus thread lets the game's drawing start.
+         try {
+            Thread.sleep(20);
+         } catch(InterruptedException e) {
+            throw new RuntimeException(e);
+         }
       }
       shown = name;
       View root = (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView();

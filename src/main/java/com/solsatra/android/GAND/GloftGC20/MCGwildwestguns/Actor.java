@@ -21,7 +21,7 @@ public class Actor extends Entity {
      */
     static void startFade( final int n, final int n2 ) {
         if ( Actor.fadeCount <= 9 ) {
-            final Entity entity = World.findEntity( n );
+            final Entity entity = World.getEntryByIndex( n );
             if ( entity instanceof Actor ) {
                 entity.setFlags( 134217728 );
                 entity.clearFlags( 8 );
@@ -63,7 +63,7 @@ public class Actor extends Entity {
     private static void removeFadeAt( final int n ) {
         if ( Actor.fadeCount <= 0 ) return;
         if ( Actor.fadeModes[n] == 2 ) {
-            final Entity entity = World.findEntity( Actor.fadeIds[n] );
+            final Entity entity = World.getEntryByIndex( Actor.fadeIds[n] );
             if ( entity instanceof Actor ) {
                 entity.clearFlags( 134217728 );
                 entity.setActive( false );
@@ -115,7 +115,7 @@ public class Actor extends Entity {
     }
 
     static boolean canControl() {
-        return World.isPlaying() && World.activeMenu == -1 && World.gameState == 1;
+        return World.isPlaying() && World.activeMenu == -1 && World.currentScreen == 1;
     }
 
     static void placeUnit( final Route route, final int n, final int n2 ) {
@@ -133,21 +133,21 @@ public class Actor extends Entity {
      * pixels around the origin. A frame that draws nothing leaves the MAX/MIN start values.
      */
     static void computeBounds( final Route route, final int[] array ) {
-        final Zone sprite = route.sprite;
+        final Animation2 sprite = route.sprite;
         final int animation = route.animation;
         final int frame = route.frame;
         final int flags = route.flags;
-        Zone.boundsMinX = Integer.MAX_VALUE;
-        Zone.boundsMinY = Integer.MAX_VALUE;
-        Zone.boundsMaxX = Integer.MIN_VALUE;
-        Zone.boundsMaxY = Integer.MIN_VALUE;
-        Zone.measureMode = 1;
-        sprite.drawFrame( null, animation, frame, 0, 0, flags );
-        Zone.measureMode = 0;
-        array[0] = Zone.boundsMinX;
-        array[1] = Zone.boundsMinY;
-        array[2] = Zone.boundsMaxX;
-        array[3] = Zone.boundsMaxY;
+        Animation2.boundsMinX = Integer.MAX_VALUE;
+        Animation2.boundsMinY = Integer.MAX_VALUE;
+        Animation2.boundsMaxX = Integer.MIN_VALUE;
+        Animation2.boundsMaxY = Integer.MIN_VALUE;
+        Animation2.measureMode = 1;
+        sprite.paintAnimFrame( null, animation, frame, 0, 0, flags );
+        Animation2.measureMode = 0;
+        array[0] = Animation2.boundsMinX;
+        array[1] = Animation2.boundsMinY;
+        array[2] = Animation2.boundsMaxX;
+        array[3] = Animation2.boundsMaxY;
     }
 
     Route occupant;
@@ -216,20 +216,20 @@ public class Actor extends Entity {
         array7[n6] += array[1];
     }
 
-    void prepare( final Zone zone ) {
+    void prepare( final Animation2 zone ) {
     }
 
     @Override
     final void applyMask( final boolean b ) {
         if ( this.occupant == null ) return;
-        final Zone sprite = this.occupant.sprite;
-        final int index = this.occupant.frameIndex();
+        final Animation2 sprite = this.occupant.sprite;
+        final int index = this.occupant.getFrame();
         // A frame with no parts, or a sprite without frameOffsets, marks nothing.
         final int n = ( sprite.frameOffsets != null ) ? ( sprite.frameOffsets[index + 1] - sprite.frameOffsets[index] ) : 0;
         if ( n <= 0 ) return;
         final int animation = this.occupant.animation;
-        final int offsetX = sprite.frameOffsetX( animation, 0 );
-        final int offsetY = sprite.frameOffsetY( animation, 0 );
+        final int offsetX = sprite.getFrameOffsetX( animation, 0 );
+        final int offsetY = sprite.getFrameOffsetY( animation, 0 );
         sprite.getFrameRect( animation, this.occupant.frame, 0, Entity.tempQuad, this.occupant.flags, false );
         final int[] tempQuad = Entity.tempQuad;
         final int n2 = 0;
@@ -295,11 +295,11 @@ public class Actor extends Entity {
         }
         this.paintBody( canvasPainter );
         this.computeScreenRect( Entity.tempQuad );
-        final Vector entities = World.entities;
+        final Vector entities = World.visibleDecorations;
         for ( int i = 0; i < entities.size(); ++i ) {
             final Actor actor = (Actor) entities.elementAt( i );
             // Redraw overlapping actors clipped to the shared area.
-            if ( !actor.hasFlags( 256 ) && World.isOccludedBy( this, actor ) && World.rectsIntersect( Entity.tempQuad, actor.bounds ) ) {
+            if ( !actor.hasFlags( 256 ) && World.isOccludedBy( this, actor ) && World.intersects( Entity.tempQuad, actor.bounds ) ) {
                 final int maxClip = Math.max( Entity.tempQuad[0], actor.bounds[0] );
                 final int maxClip2 = Math.max( Entity.tempQuad[1], actor.bounds[1] );
                 canvasPainter.setClipRegion( maxClip >> 8, maxClip2 >> 8, ( Math.min( Entity.tempQuad[2], actor.bounds[2] ) - maxClip ) >> 8, ( Math.min( Entity.tempQuad[3], actor.bounds[3] ) - maxClip2 ) >> 8 );
@@ -325,12 +325,12 @@ public class Actor extends Entity {
     final void drawUnit( final CanvasPainter canvasPainter ) {
         if ( this.occupant == null ) return;
         // In game state 17, enemy units and types 5, 8, 11, 23 and 24 are not drawn.
-        if ( World.gameState == 17 ) {
+        if ( World.currentScreen == 17 ) {
             if ( ( this instanceof EnemyUnit ) || this.type == 24 || this.type == 23 || this.type == 11 || this.type == 5 || this.type == 8 ) return;
             this.prepare( this.occupant.sprite );
             if ( this.hasFlags( 134217728 ) ) {
                 // The fade table is keyed by the same id as group.
-                World.drawWithAlpha( canvasPainter, this.occupant, fadeAlphaOf( this.group ) );
+                World.drawFadedSprite( canvasPainter, this.occupant, fadeAlphaOf( this.group ) );
             }
             else {
                 this.occupant.draw();
@@ -339,7 +339,7 @@ public class Actor extends Entity {
         else {
             this.prepare( this.occupant.sprite );
             if ( this.hasFlags( 134217728 ) ) {
-                World.drawWithAlpha( canvasPainter, this.occupant, fadeAlphaOf( this.group ) );
+                World.drawFadedSprite( canvasPainter, this.occupant, fadeAlphaOf( this.group ) );
             }
             else {
                 this.occupant.draw();
@@ -351,14 +351,14 @@ public class Actor extends Entity {
     public void writeState( final Stream stream ) {
         super.writeState( stream );
         // Animation is stored in 2 bytes, -1 when there is no occupant.
-        stream.writeValue( (short) ( ( this.occupant == null ) ? -1 : this.occupant.animation ), 2 );
+        stream.writePacked( (short) ( ( this.occupant == null ) ? -1 : this.occupant.animation ), 2 );
     }
 
     @Override
     public void readState( final Stream stream ) {
         super.readState( stream );
         // The occupant must already exist when state is read, so refresh has to run before this.
-        this.occupant.startAnimation( (short) stream.readValue( 2 ), -1 );
+        this.occupant.setAnim( (short) stream.readPacked( 2 ), -1 );
     }
 
     @Override
@@ -377,7 +377,7 @@ public class Actor extends Entity {
                 }
                 return;
             }
-            if ( World.controller != null && World.controller.marker != null && ( unit instanceof GameScene || ( World.controller.selectedUnit != null && World.controller.selectedUnit.group == this.group ) ) && !World.controller.marker.isBlockedAt( World.controller.marker.posX, World.controller.marker.posY ) ) {
+            if ( World.controller != null && World.controller.marker != null && ( unit instanceof GameScene || ( World.controller.selectedUnit != null && World.controller.selectedUnit.group == this.group ) ) && !World.controller.marker.isAreaBlocked( World.controller.marker.posX, World.controller.marker.posY ) ) {
                 World.controller.marker.layer = unit.layer;
                 World.controller.updateTarget();
             }
@@ -404,7 +404,7 @@ public class Actor extends Entity {
         if ( this.isHidden() ) return;
         // Tiles are 20 px: posX 25600 is 100 px, so column 5. Zone is the top two bits of the tile
         // byte (0 to 3), and 255 is kept unchanged.
-        final int tile = World.tileAt( ( this.posX >> 8 ) / 20, ( this.posY >> 8 ) / 20 );
+        final int tile = World.getTileType( ( this.posX >> 8 ) / 20, ( this.posY >> 8 ) / 20 );
         this.zone = (byte) ( ( tile == 255 ) ? tile : ( ( tile & 0xFF ) >> 6 ) );
         this.onCommand( this, 33, 0, 0, tile );
     }
@@ -427,14 +427,14 @@ public class Actor extends Entity {
         // Indices below -1 or past the sprite's animation count become -1. The occupant takes only
         // the low two bits of the actor's flags.
         if ( n >= -1 ) {
-            final Zone sprite = this.occupant.sprite;
+            final Animation2 sprite = this.occupant.sprite;
             n3 = ( ( ( sprite.animations == null ) ? 0 : sprite.animations.length ) <= n ) ? -1 : n;
         }
         else {
             n3 = -1;
         }
         this.occupant.flags = ( this.flags & 0x3 );
-        this.occupant.setAnimation( n3, n2, b );
+        this.occupant.setAnim( n3, n2, b );
     }
 
     void onCreated() {
@@ -449,7 +449,7 @@ public class Actor extends Entity {
                 // If sprite creation fails the occupant stays null, and the actor is then neither
                 // drawn nor measured. Non-enemy actors in category 2 never get an occupant.
                 try {
-                    this.occupant = new Route( World.sprites[category][subtype], 0, 0 );
+                    this.occupant = new Route( World.tileSprites[category][subtype], 0, 0 );
                     this.applyFrame( this.attributes[3], -1, false );
                     this.onCreated();
                 }
@@ -657,7 +657,7 @@ public class Actor extends Entity {
 
     final boolean isInView() {
         // Uses the last computed bounds, which stay null until getBounds has run.
-        return World.isVisible( this.bounds );
+        return World.isInPlayerBox( this.bounds );
     }
 
     void refreshBox() {
@@ -691,4 +691,14 @@ public class Actor extends Entity {
     boolean isActive() {
         return true;
     }
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    static boolean isPaused() { return false; }
+    void reset() {}
+    void setState(int p0) {}
+    static void updateAll() {}
+    void hideIfPending() {}
+    public void reinit() {}
+    int[] updateBounds() { return null; }
 }

@@ -176,7 +176,7 @@ public class EnemyUnit extends Unit
             case 2:
             case 15:
             case 1013:
-                switch(mission.params[1])
+                switch(mission.attributes[1])
                 {
                 case 20:
                     onCommand(i, entity);
@@ -185,7 +185,7 @@ public class EnemyUnit extends Unit
                 case 23:
                     if(Mission.hasTarget(mission, 12, id) || Mission.hasTarget(mission, 5, id) || Mission.hasTarget(mission, 13, id) || Mission.hasTarget(mission, 24, id))
                         break;
-                    Unit unit = World.player;
+                    Unit unit = World.engine;
                     boolean flag = false;
                     switch(i)
                     {
@@ -201,7 +201,7 @@ public class EnemyUnit extends Unit
                         break;
 
                     case 1013:
-                        if(entity == unit || entity == World.player.vehicle)
+                        if(entity == unit || entity == World.engine.vehicle)
                             flag = true;
                         break;
                     }
@@ -212,7 +212,7 @@ public class EnemyUnit extends Unit
                 break;
 
             case 29:
-                switch(mission.params[1])
+                switch(mission.attributes[1])
                 {
                 case 20:
                     onCommand(i, null);
@@ -230,9 +230,9 @@ public class EnemyUnit extends Unit
                 break;
 
             case 1007:
-                // Only the unit named in mission.params[24] can complete the mission, and only in
+                // Only the unit named in mission.attributes[24] can complete the mission, and only in
                 // mission state 2.
-                if(id == mission.params[24] && mission.state == 2)
+                if(id == mission.attributes[24] && mission.state == 2)
                     mission.sendCommand(1007);
                 break;
             }
@@ -252,37 +252,37 @@ public class EnemyUnit extends Unit
             if(this instanceof GameScene)
             {
                 GameScene.idleTime = 0;
-                if(World.player.state == 1015 || World.player.state == 1016)
-                    World.player.cancelStruggle();
+                if(World.engine.state == 1015 || World.engine.state == 1016)
+                    World.engine.cancelStruggle();
             }
             switch(i)
             {
             case 2:
                 if(health <= 0)
                 {
-                    sendMessage(unit, 31, 0, 0, 0);
+                    onCommand(unit, 31, 0, 0, 0);
                     break;
                 }
                 if(shouldTarget(unit))
-                    sendMessage(unit, 1000, 0, 0, 0);
+                    onCommand(unit, 1000, 0, 0, 0);
                 if(!isIncapacitated())
                     setState(6);
                 break;
 
             case 3:
                 if(health <= 0)
-                    sendMessage(unit, 31, 0, 0, 0);
+                    onCommand(unit, 31, 0, 0, 0);
                 else
-                    sendMessage(unit, 30, 0, 0, 0);
+                    onCommand(unit, 30, 0, 0, 0);
                 break;
 
             case 4:
-                sendMessage(unit, 37, 0, 0, 0);
+                onCommand(unit, 37, 0, 0, 0);
                 if(playsVoice)
                     if(this instanceof GameScene)
-                        World.playVoice(28);
+                        World.playSound(28);
                     else
-                        World.playVoice(GLLib.tickCount % 2 + 39);
+                        World.playSound(GLLib.tickCount % 2 + 39);
                 break;
             }
             if(mission != null)
@@ -300,7 +300,7 @@ public class EnemyUnit extends Unit
                     // the attacker.
                     if(!World.isActiveArea(enemyunit.area) || enemyunit.health <= 0 || enemyunit.weapon != null && enemyunit.target == unit)
                         continue;
-                    boolean flag = enemyunit.type == 18 && (enemyunit.params[5] == 0 || enemyunit.params[5] == 4);
+                    boolean flag = enemyunit.type == 18 && (enemyunit.attributes[5] == 0 || enemyunit.attributes[5] == 4);
                     if(flag && unit instanceof GameScene)
                     {
                         boolean missionActive = false;
@@ -337,9 +337,9 @@ public class EnemyUnit extends Unit
                                     }
                                 }
                             enemyunit.enemy = unit;
-                            enemyunit.faceTowards(enemyunit.enemy);
-                            enemyunit.awareness = Updatable.hostile;
-                            enemyunit.sendMessage(unit, 1000, 0, 0, 0);
+                            enemyunit.faceEntity(enemyunit.enemy);
+                            enemyunit.awareness = Unit.AWARE_HOSTILE;
+                            enemyunit.onCommand(unit, 1000, 0, 0, 0);
                             continue;
                         }
                     }
@@ -354,7 +354,7 @@ public class EnemyUnit extends Unit
                 for(int k = 0; k < World.missions.length; k++)
                 {
                     Mission mission1 = World.missions[k];
-                    if(mission1 != null && mission1.params[1] == 20)
+                    if(mission1 != null && mission1.attributes[1] == 20)
                         mission1.sendCommand(1009);
                 }
 
@@ -366,7 +366,7 @@ public class EnemyUnit extends Unit
                     break;
                 if(!shouldTarget(unit))
                     break;
-                switch(params[19])
+                switch(attributes[19])
                 {
                 case 0:
                     break;
@@ -389,7 +389,7 @@ public class EnemyUnit extends Unit
                 }
                 if(react)
                 {
-                    sendMessage(unit, 1000, 0, 0, 0);
+                    onCommand(unit, 1000, 0, 0, 0);
                     reactToAttack();
                 }
                 break;
@@ -404,7 +404,7 @@ public class EnemyUnit extends Unit
                     if(health * 100 < maxHealth * 70)
                     {
                         nextBossPhase();
-                        World.triggerEvent(params[11]);
+                        World.triggerEvent(attributes[11]);
                     }
                     break;
 
@@ -412,19 +412,19 @@ public class EnemyUnit extends Unit
                     if(health * 100 < maxHealth * 30)
                     {
                         nextBossPhase();
-                        World.triggerEvent(params[12]);
+                        World.triggerEvent(attributes[12]);
                     }
                     break;
                 }
                 // A mission whose params[1] is 27 is completed once the boss drops below 15%.
-                if(mission != null && mission.params[1] == 27 && health * 100 < maxHealth * 15)
+                if(mission != null && mission.attributes[1] == 27 && health * 100 < maxHealth * 15)
                     mission.sendCommand(1007);
                 // After this, onHit ignores further hits until hitCooldown has counted down.
                 hitCooldown = GameConfig.hitCooldownTime;
                 break;
             }
             if(!(this instanceof GameScene) && !playsVoice)
-                World.playVoice(38);
+                World.playSound(38);
         }
     }
 
@@ -438,12 +438,12 @@ public class EnemyUnit extends Unit
         switch(type)
         {
         case 18:
-            if(unit == World.player)
+            if(unit == World.engine)
                 World.onPlayerKill();
             // A type 18 killer calms down, rests in state 13 and loses its gun.
             if(unit.type == 18)
             {
-                unit.awareness = Updatable.calm;
+                unit.awareness = Unit.AWARE_CALM;
                 unit.setState(13);
                 unit.enemy = null;
                 if(((EnemyUnit)unit).weapon != null)
@@ -458,7 +458,7 @@ public class EnemyUnit extends Unit
         case 20:
             if(World.trackEnemies)
             {
-                if(unit == World.player)
+                if(unit == World.engine)
                     World.onPlayerKill();
                 // aliveCount is decremented only while World.trackEnemies is set.
                 SpawnManager.aliveCount--;
@@ -474,10 +474,10 @@ public class EnemyUnit extends Unit
                 // so ai[0] == 2 means slot 2 is owned.
                 int ai[] = new int[7];
                 int j = 0;
-                if(World.player.ammo != null)
+                if(World.engine.ammo != null)
                 {
                     for(int k = 2; k < 9; k++)
-                        if(World.player.hasWeapon(k) && World.player.ammo[k] != null)
+                        if(World.engine.hasWeapon(k) && World.engine.ammo[k] != null)
                         {
                             ai[j] = k;
                             j++;
@@ -514,12 +514,12 @@ public class EnemyUnit extends Unit
         switch(type)
         {
         case 18:
-            if(vehicle != null && params[5] == 4)
+            if(vehicle != null && attributes[5] == 4)
                 vehicle.setState(0);
             break;
 
         case 20:
-            if(vehicle != null && params[15] == 1)
+            if(vehicle != null && attributes[15] == 1)
                 vehicle.setState(0);
             break;
         }
@@ -532,7 +532,7 @@ public class EnemyUnit extends Unit
             vehicle.enemy = null;
             useVehicle(2, false);
             // A vehicle with flag 16384 is disposed of (state -2) together with its rider.
-            if(unit1.hasFlag(16384))
+            if(unit1.hasFlags(16384))
                 unit1.setState(-2);
         }
         World.unregister((Entity)this, 0);
@@ -545,7 +545,7 @@ public class EnemyUnit extends Unit
             World.playSound(29);
         } else
         if(playsVoice)
-            World.playVoice(GLLib.tickCount % 2 + 39);
+            World.playSound(GLLib.tickCount % 2 + 39);
     }
 
     /**
@@ -586,7 +586,7 @@ public class EnemyUnit extends Unit
             return;
         }
         // setAnimTable must have been called first, because animTableIndex starts at -1.
-        short aword0[] = World.animTables[animTableIndex].params;
+        short aword0[] = World.animTables[animTableIndex].attributes;
         int i = angle > 180 ? 3 : 9;
         for(int j = 0; j <= i; j++)
         {
@@ -701,14 +701,14 @@ public class EnemyUnit extends Unit
         // textLines[0] holds the number of wrapped lines. The height and the text drawing below
         // both use it.
         textLines = World.wrapText(World.fonts[0], bubbleText, 130);
-        World.fonts[0].prepare(bubbleText, null);
-        int i = Zone.maxLineWidth + 6;
-        int j = World.fonts[0].getLineHeight() + World.fonts[0].getLineSpacing();
-        int k = World.sprites[1][4].getFrameWidth(136);
-        int l = World.sprites[1][4].getFrameHeight(136);
-        int i1 = World.sprites[1][4].getFrameWidth(144);
-        int j1 = World.sprites[1][4].getFrameHeight(144);
-        int k1 = World.sprites[1][4].getFrameWidth(145);
+        World.fonts[0].updateStringSize(bubbleText, null);
+        int i = Animation2.lastStringWidth + 6;
+        int j = World.fonts[0].getLineHeight() + World.fonts[0].getLineHeight();
+        int k = World.tileSprites[1][4].getFrameWidth(136);
+        int l = World.tileSprites[1][4].getFrameHeight(136);
+        int i1 = World.tileSprites[1][4].getFrameWidth(144);
+        int j1 = World.tileSprites[1][4].getFrameHeight(144);
+        int k1 = World.tileSprites[1][4].getFrameWidth(145);
         int l1;
         // Bubble width in tiles of width i1, rounded up. Multi-line text uses the 130-pixel wrap
         // width, e.g. i1 = 8 gives (8 + 130 - 1) / 8 = 17 tiles.
@@ -730,8 +730,8 @@ public class EnemyUnit extends Unit
         int i2 = ((textLines[0] * j + j1) - 1) / j1 + 2;
         // The bubble is centred on the unit and lifted 57 pixels plus its own height above the
         // unit's screen point.
-        int j2 = anim.screenX - (l1 * i1) / 2;
-        int k2 = anim.screenY - i2 * j1 - 57;
+        int j2 = occupant.posX - (l1 * i1) / 2;
+        int k2 = occupant.posY - i2 * j1 - 57;
         for(int l2 = 0; l2 < l1; l2++)
         {
             for(int i3 = 0; i3 < i2; i3++)
@@ -762,19 +762,19 @@ public class EnemyUnit extends Unit
                 else
                 if(i3 == i2 - 1 && l2 > 0 && l2 < l1 - 1)
                     j3 = 143;
-                World.sprites[1][4].paintFrame(canvasPainter, j3, j2 + l2 * k, k2 + i3 * l, 0);
+                World.tileSprites[1][4].paintFrame(canvasPainter, j3, j2 + l2 * k, k2 + i3 * l, 0);
             }
 
         }
 
         // The tail, frame 145, sits on the bottom row at the horizontal centre.
-        World.sprites[1][4].paintFrame(canvasPainter, 145, j2 + (l1 * i1) / 2, k2 + (i2 - 1) * l, 0);
+        World.tileSprites[1][4].paintFrame(canvasPainter, 145, j2 + (l1 * i1) / 2, k2 + (i2 - 1) * l, 0);
         // In game mode 10 an arrow is created on the first draw. From the next draw on, it is
         // placed near the bubble's bottom right.
         if(World.gameMode == 10)
             if(tutorialArrow == null)
             {
-                tutorialArrow = new Route(World.sprites[1][4], 0, 0);
+                tutorialArrow = new Route(World.tileSprites[1][4], 0, 0);
                 tutorialArrow.setAnim(36, -1);
             } else
             {
@@ -783,7 +783,7 @@ public class EnemyUnit extends Unit
                 tutorialArrow.setLoops(1);
             }
         World.fonts[0].setPalette(0);
-        World.fonts[0].drawWrapped(canvasPainter, bubbleText, textLines, j2 + (l1 * i1) / 2, k2 + (i2 * j1) / 2, 0, textLines[0], 3, -1);
+        World.fonts[0].drawFormatted(canvasPainter, bubbleText, textLines, j2 + (l1 * i1) / 2, k2 + (i2 * j1) / 2, 0, textLines[0], 3, -1);
     }
 
     /**
@@ -833,7 +833,7 @@ public class EnemyUnit extends Unit
     }
 
     /**
-     * Used for a mission whose params[1] is 20; only the unit in mission.params[24] reports.
+     * Used for a mission whose params[1] is 20; only the unit in mission.attributes[24] reports.
      * Command 2 reports 1009 unless all of these hold: the player is within params[26], the player
      * is outside this unit's facing cone, and the unit has not been in state 4 longer than
      * framesPerSecond. Command 15 reports only for the player, and 1013 only for the player or the
@@ -842,13 +842,13 @@ public class EnemyUnit extends Unit
     private void onCommand(int i, Entity entity)
     {
         boolean flag = true;
-        if(id == mission.params[24])
+        if(id == mission.attributes[24])
         {
-            EnemyUnit player = World.player;
+            EnemyUnit player = World.engine;
             switch(i)
             {
             case 2:
-                if(state == 4 && Unit.stateTime > GameConfig.framesPerSecond || !isWithin(player, mission.params[26]) || isFacing(player))
+                if(state == 4 && Unit.stateTime > GameConfig.framesPerSecond || !isInRange(player, mission.attributes[26]) || isFacing(player))
                     break;
                 flag = false;
                 break;
@@ -931,7 +931,7 @@ public class EnemyUnit extends Unit
             case 2:
             case 9:
             case 20:
-                i = getAmmoCapacity() * unit.params[4];
+                i = getAmmoCapacity() * unit.attributes[4];
                 return i;
 
             default:
@@ -945,7 +945,7 @@ public class EnemyUnit extends Unit
     /**
      * Clearing the target of a gun or lasso user also removes its marker.
      */
-    private void setTarget(Unit unit)
+    final void setTarget(Unit unit)
     {
         if((hasWeaponType(100) || hasWeaponType(102)) && unit == null)
             clearTarget();
@@ -960,27 +960,27 @@ public class EnemyUnit extends Unit
     private boolean isValidTarget(Entity entity)
     {
         boolean flag = false;
-        if(weapon != null && entity != this && !entity.hasFlag(0x20000000) && entity instanceof Unit && World.isActiveArea(entity.area))
+        if(weapon != null && entity != this && !entity.hasFlags(0x20000000) && entity instanceof Unit && World.isActiveArea(entity.area))
         {
             Entity other = (Unit)entity;
             switch(weapon.type)
             {
             case 27:
             case 32:
-                flag = other.hasFlag(0x201000);
+                flag = other.hasFlags(0x201000);
                 break;
 
             case 100:
-                flag = other.hasFlag(4096);
+                flag = other.hasFlags(4096);
                 break;
 
             case 102:
-                if(other.hasFlag(0x200000) && other != leashed)
+                if(other.hasFlags(0x200000) && other != leashed)
                     flag = true;
                 break;
 
             case 104:
-                flag = other.hasFlag(4096);
+                flag = other.hasFlags(4096);
                 break;
             }
         }
@@ -1019,9 +1019,9 @@ public class EnemyUnit extends Unit
                                 free = false;
                                 break;
                             }
-                            Unit.tmpX = rider.vehicle.offsetX(8192);
-                            Unit.tmpY = rider.vehicle.offsetY(8192);
-                            if(!rider.isBlockedAt(Unit.tmpX, Unit.tmpY))
+                            Unit.tmpX = rider.vehicle.getOffsetX(8192);
+                            Unit.tmpY = rider.vehicle.getOffsetY(8192);
+                            if(!rider.isAreaBlocked(Unit.tmpX, Unit.tmpY))
                             {
                                 rider.vehicle.angle = i;
                                 free = true;
@@ -1052,13 +1052,13 @@ public class EnemyUnit extends Unit
     }
 
     /**
-     * Only gun slots 2..6 have a range limit: weapon.params[5] tiles of 20 pixels, checked against
+     * Only gun slots 2..6 have a range limit: weapon.attributes[5] tiles of 20 pixels, checked against
      * the distance in pixels. E.g. params[5] = 6 allows 120 pixels. Every other slot is always in
      * range.
      */
     private boolean isInWeaponRange(Unit unit)
     {
-        return weaponSlot != 2 && weaponSlot != 6 && weaponSlot != 3 && weaponSlot != 4 && weaponSlot != 5 || weapon.params[5] * 20 >= Entity.distance(unit, this) >> 8;
+        return weaponSlot != 2 && weaponSlot != 6 && weaponSlot != 3 && weaponSlot != 4 && weaponSlot != 5 || weapon.attributes[5] * 20 >= Entity.distanceBetween(unit, this) >> 8;
     }
 
     /**
@@ -1097,7 +1097,7 @@ public class EnemyUnit extends Unit
         if(type == 20)
         {
             boolean flag = false;
-            if(params[15] == 3)
+            if(attributes[15] == 3)
                 flag = true;
             else
             if(enemy != null && unit == enemy)
@@ -1128,17 +1128,17 @@ public class EnemyUnit extends Unit
     {
         if(health > 0)
         {
-            health -= unit.params[13];
+            health -= unit.attributes[13];
             if(this instanceof GameScene)
                 GameScene.idleTime = 0;
             if(health <= 0)
             {
-                sendMessage(unit, 31, 0, 0, 0);
+                onCommand(unit, 31, 0, 0, 0);
             } else
             {
                 attacker = unit;
                 if(this instanceof GameScene && (state == 1015 || state == 1016))
-                    World.player.cancelStruggle();
+                    World.engine.cancelStruggle();
                 setState(6);
             }
         }
@@ -1179,11 +1179,11 @@ public class EnemyUnit extends Unit
             targetMarker = unit1;
             if(targetMarker == null)
                 return;
-            if(target == World.player || type != 2)
-                targetMarker.addFlag(8);
+            if(target == World.engine || type != 2)
+                targetMarker.setFlags(8);
         }
         if(!(this instanceof GameScene) && target != null && state == 1057)
-            sendMessage(target, 1000, 0, 0, 0);
+            onCommand(target, 1000, 0, 0, 0);
     }
 
     /**
@@ -1240,7 +1240,7 @@ public class EnemyUnit extends Unit
         boolean flag = false;
         if(weapon != null)
         {
-            int i = anim.frame;
+            int i = occupant.frame;
             boolean flag1 = true;
             switch(weapon.type)
             {
@@ -1256,7 +1256,7 @@ public class EnemyUnit extends Unit
                 break;
 
             case 102:
-                if(i != anim.getFrameCount() - 1)
+                if(i != occupant.frameCount() - 1)
                     flag1 = false;
                 break;
 
@@ -1333,18 +1333,18 @@ public class EnemyUnit extends Unit
      */
     private void scanForTargets()
     {
-        if(enemy != null && enemy.health > 0 && enemy.hasFlag(1024) && World.isActiveArea(enemy.area))
+        if(enemy != null && enemy.health > 0 && enemy.hasFlags(1024) && World.isActiveArea(enemy.area))
         {
-            if(isInWeaponRange(enemy) && enemy != target && enemy.hasFlag(4096) && shouldTarget(enemy) && canShoot(enemy, sightRange, 45))
+            if(isInWeaponRange(enemy) && enemy != target && enemy.hasFlags(4096) && shouldTarget(enemy) && canShoot(enemy, sightRange, 45))
             {
-                sendMessage(enemy, 1000, 0, 0, 0);
+                onCommand(enemy, 1000, 0, 0, 0);
             } else
             if(GLLib.tickCount % GameConfig.slowThinkInterval == 0 && enemy != null)
             {
                 if(vehicle != null)
-                    vehicle.moveTo(enemy);
+                    vehicle.moveToEntity(enemy);
                 else
-                    moveTo(enemy);
+                    moveToEntity(enemy);
             }
         } else
         if(type != 18)
@@ -1362,7 +1362,7 @@ public class EnemyUnit extends Unit
                 alertTimer = GameConfig.alertDuration;
                 if(isInWeaponRange(unit))
                 {
-                    sendMessage(unit, 1000, 0, 0, 0);
+                    onCommand(unit, 1000, 0, 0, 0);
                     return;
                 }
             }
@@ -1370,9 +1370,9 @@ public class EnemyUnit extends Unit
             if(enemy != null)
             {
                 if(vehicle != null)
-                    vehicle.moveTo(enemy);
+                    vehicle.moveToEntity(enemy);
                 else
-                    moveTo(enemy);
+                    moveToEntity(enemy);
             }
         }
     }
@@ -1385,7 +1385,7 @@ public class EnemyUnit extends Unit
     private boolean attackIfInRange()
     {
         boolean flag = false;
-        if(target != null && weapon != null && World.isActiveArea(area) && isWithin(target, sightRange))
+        if(target != null && weapon != null && World.isActiveArea(area) && isInRange(target, sightRange))
         {
             switch(weapon.type)
             {
@@ -1425,7 +1425,7 @@ public class EnemyUnit extends Unit
             {
                 exitRequested = true;
                 if(state == 1015 || state == 1016)
-                    World.player.cancelStruggle();
+                    World.engine.cancelStruggle();
             }
         if(exitRequested)
             useVehicle(0, false);
@@ -1448,7 +1448,7 @@ public class EnemyUnit extends Unit
             animModes = new int[19];
             animFrames = new int[19];
         }
-        short aword0[] = entity.params;
+        short aword0[] = entity.attributes;
         int j = 0;
         for(int i = 0; i < 19; i++)
         {
@@ -1486,15 +1486,15 @@ public class EnemyUnit extends Unit
         switch(type)
         {
         case 2:
-            i = params[8];
+            i = attributes[8];
             break;
 
         case 9:
-            i = params[21];
+            i = attributes[21];
             break;
 
         case 20:
-            i = params[17];
+            i = attributes[17];
             break;
         }
         return i;
@@ -1513,7 +1513,7 @@ public class EnemyUnit extends Unit
             break;
 
         case 9:
-            i = params[16];
+            i = attributes[16];
             break;
 
         case 18:
@@ -1521,7 +1521,7 @@ public class EnemyUnit extends Unit
             break;
 
         case 20:
-            i = params[13];
+            i = attributes[13];
             break;
 
         case 34:
@@ -1533,7 +1533,7 @@ public class EnemyUnit extends Unit
 
     private void idleCivilian()
     {
-        switch(params[5])
+        switch(attributes[5])
         {
         case 5:
         case 2:
@@ -1541,8 +1541,8 @@ public class EnemyUnit extends Unit
             break;
 
         default:
-            if(params[12] == 5 && attackIfInRange() && GLLib.randomInRange(0, 100) < 50)
-                sendMessage(World.player, 25, 0, 0, 0);
+            if(attributes[12] == 5 && attackIfInRange() && GLLib.randomInRange(0, 100) < 50)
+                onCommand(World.engine, 25, 0, 0, 0);
             else
                 wanderOrChase();
             break;
@@ -1575,20 +1575,20 @@ public class EnemyUnit extends Unit
         case 0:
             if(target != null)
             {
-                sendMessage(target, 25, 0, 0, 0);
+                onCommand(target, 25, 0, 0, 0);
                 break;
             }
             if(enemy != null && enemy.state != 7)
             {
-                sendMessage(enemy, 25, 0, 0, 0);
+                onCommand(enemy, 25, 0, 0, 0);
                 break;
             }
-            switch(params[5])
+            switch(attributes[5])
             {
             case 5:
-                Entity entity = World.getEntityById(params[14]);
-                if(entity != null && !isWithin(entity, attackRange) && (entity instanceof Unit) && ((Unit)entity).state != 7)
-                    sendMessage(entity, 25, 0, 0, 0);
+                Entity entity = World.getEntryByIndex(attributes[14]);
+                if(entity != null && !isInRange(entity, attackRange) && (entity instanceof Unit) && ((Unit)entity).state != 7)
+                    onCommand(entity, 25, 0, 0, 0);
                 break;
             }
             break;
@@ -1599,7 +1599,7 @@ public class EnemyUnit extends Unit
 
         case 1005:
             if(target != null && !attackIfInRange())
-                sendMessage(target, 25, 0, 0, 0);
+                onCommand(target, 25, 0, 0, 0);
             break;
         }
     }
@@ -1652,8 +1652,8 @@ public class EnemyUnit extends Unit
         }
         if(scriptStep == null)
             return;
-        short word0 = scriptStep.params[0];
-        short word1 = scriptStep.params[1];
+        short word0 = scriptStep.attributes[0];
+        short word1 = scriptStep.attributes[1];
         boolean flag = true;
         switch(word0)
         {
@@ -1678,7 +1678,7 @@ public class EnemyUnit extends Unit
     }
 
     /**
-     * Steps through the phase's list of step ids in bossPhase.params, wrapping to the first entry
+     * Steps through the phase's list of step ids in bossPhase.attributes, wrapping to the first entry
      * at an id of 0 or less, so {12, 15, 0} runs 12, 15, 12, 15 and so on. The position is kept in
      * the step's slot. Each new step resets actionCounter. Kinds other than 0, 4 and 5 also reset
      * stepCounter, and kind 1 targets the player.
@@ -1691,17 +1691,17 @@ public class EnemyUnit extends Unit
         if(scriptStep != null)
             i = scriptStep.slot;
         i++;
-        if(bossPhase.params[i + 0] <= 0)
+        if(bossPhase.attributes[i + 0] <= 0)
             i = 0;
-        scriptStep = World.getScriptStep(bossPhase.params[i + 0]);
+        scriptStep = World.getScriptStep(bossPhase.attributes[i + 0]);
         if(scriptStep == null)
         {
             return;
         } else
         {
             scriptStep.slot = i;
-            short word0 = scriptStep.params[0];
-            short word1 = scriptStep.params[1];
+            short word0 = scriptStep.attributes[0];
+            short word1 = scriptStep.attributes[1];
             actionCounter = 0;
             switch(word0)
             {
@@ -1714,11 +1714,11 @@ public class EnemyUnit extends Unit
                 int j = GLLib.randomInRange(0, World.hidingSpotCount);
                 Entity entity = World.hidingSpots[j];
                 if(entity != null)
-                    moveTo(World.getWaypoint(entity.params[1]));
+                    moveToEntity(World.getWaypoint(entity.attributes[1]));
                 return;
 
             case 1:
-                target = World.player;
+                target = World.engine;
                 break;
 
             case 5:
@@ -1738,7 +1738,7 @@ public class EnemyUnit extends Unit
     {
         if(scriptStep == null)
             return;
-        switch(scriptStep.params[0])
+        switch(scriptStep.attributes[0])
         {
         default:
             break;
@@ -1771,7 +1771,7 @@ public class EnemyUnit extends Unit
                 break;
             }
             if(GLLib.tickCount % 8 == 0 && !hasArrived())
-                moveToPoint(targetX, targetY);
+                moveTowardPoint(targetX, targetY);
             break;
         }
     }
@@ -1782,7 +1782,7 @@ public class EnemyUnit extends Unit
      */
     private void bossAttack()
     {
-        if(scriptStep == null || scriptStep.params[0] == 1)
+        if(scriptStep == null || scriptStep.attributes[0] == 1)
         {
             int i = getFireDelay();
             if(Unit.stateTime >= i)
@@ -1798,7 +1798,7 @@ public class EnemyUnit extends Unit
      */
     private boolean canBoardVehicle()
     {
-        return this instanceof GameScene && Unit.nearbyVehicle != null && !Unit.nearbyVehicle.hasFlag(8);
+        return this instanceof GameScene && Unit.nearbyVehicle != null && !Unit.nearbyVehicle.hasFlags(8);
     }
 
     private boolean isPassive()
@@ -1816,7 +1816,7 @@ public class EnemyUnit extends Unit
         {
             Entity entity = findNearbyTarget(-1, sightRange);
             if(entity != null)
-                moveTo(entity);
+                moveToEntity(entity);
             else
             if(GLLib.randomInRange(0, 100) < 50)
                 setTimedState(4);
@@ -1832,7 +1832,7 @@ public class EnemyUnit extends Unit
     private void throwLasso()
     {
         if(target != null)
-            faceTowards(target);
+            faceEntity(target);
         switch(weapon.type)
         {
         case 27:
@@ -1878,12 +1878,12 @@ public class EnemyUnit extends Unit
                 {
                 case 7:
                     entity = World.createPrimaryThrowable();
-                    word0 = entity.params[7];
+                    word0 = entity.attributes[7];
                     break;
 
                 case 8:
                     entity = World.createSecondaryThrowable();
-                    word0 = entity.params[7];
+                    word0 = entity.attributes[7];
                     break;
 
                 default:
@@ -1895,13 +1895,13 @@ public class EnemyUnit extends Unit
                 // to the target. E.g. the default of 6 gives 120 pixels, which is 30720.
                 int i = word0 * 20 << 8;
                 if(unit != null)
-                    i = Math.min(i, Entity.distance(this, unit));
-                entity.sendMessage(this, 1000, offsetX(i), offsetY(i), 0);
+                    i = Math.min(i, Entity.distanceBetween(this, unit));
+                entity.onCommand(this, 1000, getOffsetX(i), getOffsetY(i), 0);
                 World.playSound(41);
                 weapon.sendCommand(1002);
             }
         }
-        if(isActionDone())
+        if(isDone())
             setState(type != 2 ? 13 : 0);
     }
 
@@ -1928,17 +1928,17 @@ public class EnemyUnit extends Unit
                 return 541;
             if(vehicle.speed != 0)
                 idle = false;
-            int i = getSpecialAnim(vehicle.anim.animId);
+            int i = getSpecialAnim(vehicle.occupant.animation);
             if(i != -1)
                 return i;
             if(idle)
                 return 76;
-            if(vehicle.speed > 0 && vehicle.speed < vehicle.params[9])
+            if(vehicle.speed > 0 && vehicle.speed < vehicle.attributes[9])
                 return 84;
-            if(vehicle.speed <= vehicle.params[10])
+            if(vehicle.speed <= vehicle.attributes[10])
                 return 432;
             int j = 0;
-            if(vehicle.speed > vehicle.params[10])
+            if(vehicle.speed > vehicle.attributes[10])
                 j = 440;
             return j;
         }
@@ -1953,20 +1953,20 @@ public class EnemyUnit extends Unit
             break;
 
         case 0:
-            if(params[5] != 2)
+            if(attributes[5] != 2)
             {
-                if(params[5] != -1)
-                    faceTowards(World.player);
+                if(attributes[5] != -1)
+                    faceEntity(World.engine);
                 // Mission progress is checked only when the player is within 3 of a unit named in
-                // mission.params[12] or [13], or when trigger 2 is set.
-                if(mission != null && (id == mission.params[12] || id == mission.params[13]) && isWithin(World.player, 3) || hasTrigger(2))
+                // mission.attributes[12] or [13], or when trigger 2 is set.
+                if(mission != null && (id == mission.attributes[12] || id == mission.attributes[13]) && isInRange(World.engine, 3) || hasTrigger(2))
                 {
-                    if(World.isKeyPressed(11) && params[5] != 3 && params[12] > 0 && mission == null)
-                        params[12] = -1;
+                    if(World.isKeyPressed(11) && attributes[5] != 3 && attributes[12] > 0 && mission == null)
+                        attributes[12] = -1;
                     checkMissionProgress();
                 }
             }
-            switch(params[5])
+            switch(attributes[5])
             {
             case 1:
                 wanderInArea();
@@ -1989,7 +1989,7 @@ public class EnemyUnit extends Unit
             break;
 
         case 6:
-            if(params[5] == 2)
+            if(attributes[5] == 2)
                 setState(16);
             break;
 
@@ -2020,7 +2020,7 @@ public class EnemyUnit extends Unit
             break;
 
         case 1051:
-            if(hasTrigger(2) && mission != null && World.player.vehicle == null && World.dialogState != 2)
+            if(hasTrigger(2) && mission != null && World.engine.vehicle == null && World.dialogState != 2)
             {
                 World.dialogState = 2;
                 World.dialogSpeaker = this;
@@ -2048,7 +2048,7 @@ public class EnemyUnit extends Unit
             ((EnemyUnit)enemy).useVehicle(0, false);
             enemy.setState(18);
         }
-        if(params[5] == 7)
+        if(attributes[5] == 7)
             setState(1008);
         else
             setState(0);
@@ -2075,12 +2075,12 @@ public class EnemyUnit extends Unit
     {
         if(Unit.stateTime >= GLLib.randomInRange(2000, 6000))
         {
-            Entity.tmpRect[0] = params[6] << 8;
-            Entity.tmpRect[1] = params[7] << 8;
-            Entity.tmpRect[2] = Entity.tmpRect[0] + (params[8] << 8);
-            Entity.tmpRect[3] = Entity.tmpRect[1] + (params[9] << 8);
-            int ai[] = Entity.tmpRect;
-            moveToPoint(GLLib.randomInRange(ai[0], ai[2]), GLLib.randomInRange(ai[1], ai[3]));
+            Entity.tempRect[0] = attributes[6] << 8;
+            Entity.tempRect[1] = attributes[7] << 8;
+            Entity.tempRect[2] = Entity.tempRect[0] + (attributes[8] << 8);
+            Entity.tempRect[3] = Entity.tempRect[1] + (attributes[9] << 8);
+            int ai[] = Entity.tempRect;
+            moveTowardPoint(GLLib.randomInRange(ai[0], ai[2]), GLLib.randomInRange(ai[1], ai[3]));
         }
     }
 
@@ -2103,36 +2103,36 @@ public class EnemyUnit extends Unit
                 break;
 
             case 1:
-                if(id == mission.params[5] && mission.params[1] != 7)
+                if(id == mission.attributes[5] && mission.attributes[1] != 7)
                     mission.sendCommand(1003);
                 break;
 
             case 2:
-                if(mission.params[1] == 19 && id == mission.params[13])
+                if(mission.attributes[1] == 19 && id == mission.attributes[13])
                     mission.sendCommand(1004);
-                if(id == mission.params[12])
+                if(id == mission.attributes[12])
                     mission.sendCommand(1002);
                 break;
 
             case 3:
-                if(id == mission.params[13])
+                if(id == mission.attributes[13])
                     mission.sendCommand(1004);
                 break;
             }
             break;
 
         case 1:
-            if(id == mission.params[24])
+            if(id == mission.attributes[24])
                 mission.sendCommand(1010);
             break;
 
         case 2:
-            if(id == mission.params[24])
+            if(id == mission.attributes[24])
                 mission.sendCommand(1010);
             break;
 
         case 16:
-            if(id == mission.params[24])
+            if(id == mission.attributes[24])
                 mission.sendCommand(1010);
             break;
         }
@@ -2146,14 +2146,14 @@ public class EnemyUnit extends Unit
             break;
 
         case 0:
-            switch(params[5])
+            switch(attributes[5])
             {
             case 0:
-                if(isWithin(World.player, 5))
-                    faceTowards(World.player);
+                if(isInRange(World.engine, 5))
+                    faceEntity(World.engine);
                 else
-                if(anim.animId >= 28 && anim.animId < 36 && anim.frame == 1)
-                    World.playVoice(36);
+                if(occupant.animation >= 28 && occupant.animation < 36 && occupant.frame == 1)
+                    World.playSound(36);
                 break;
 
             case 1:
@@ -2165,21 +2165,21 @@ public class EnemyUnit extends Unit
                 break;
 
             case 5:
-                Entity entity = World.getEntityById(params[15]);
-                if(entity != null && !isWithin(entity, attackRange))
-                    sendMessage(entity, 25, 0, 0, 0);
+                Entity entity = World.getEntryByIndex(attributes[15]);
+                if(entity != null && !isInRange(entity, attackRange))
+                    onCommand(entity, 25, 0, 0, 0);
                 break;
 
             case 7:
                 // Behaviour 7 chases unit params[15] while that unit is mounted, and arrests it
                 // once within 1.
-                enemy = (EnemyUnit)World.getEntityById(params[15]);
+                enemy = (EnemyUnit)World.getEntryByIndex(attributes[15]);
                 if(((EnemyUnit)enemy).vehicle != null)
                 {
-                    if(isWithin(enemy, 1))
+                    if(isInRange(enemy, 1))
                         setState(1007);
                     else
-                        moveTo(enemy);
+                        moveToEntity(enemy);
                 } else
                 if(vehicle != null)
                     setState(1);
@@ -2187,7 +2187,7 @@ public class EnemyUnit extends Unit
 
             case 11:
                 if(hasNextPathNode() && !hasArrived())
-                    moveToPoint(targetX, targetY);
+                    moveTowardPoint(targetX, targetY);
                 else
                     setState(13);
                 break;
@@ -2210,12 +2210,12 @@ public class EnemyUnit extends Unit
         case 1005:
             if(target == null || attackIfInRange())
                 break;
-            if(params[5] == 2)
+            if(attributes[5] == 2)
             {
                 setState(16);
                 break;
             }
-            switch(params[11])
+            switch(attributes[11])
             {
             case 3:
                 flee();
@@ -2224,7 +2224,7 @@ public class EnemyUnit extends Unit
             case 1:
             case 5:
             case 10:
-                sendMessage(target, 25, 0, 0, 0);
+                onCommand(target, 25, 0, 0, 0);
                 break;
 
             case 2:
@@ -2237,7 +2237,7 @@ public class EnemyUnit extends Unit
                     Entity entity1 = findNearbyTarget(1, sightRange);
                     if(entity1 != null)
                     {
-                        moveTo(entity1);
+                        moveToEntity(entity1);
                         setState(1042);
                     } else
                     if(GLLib.randomInRange(0, 3) == 0)
@@ -2266,11 +2266,11 @@ public class EnemyUnit extends Unit
         case 1042:
             // Arrival is when the remaining distance in pixels is less than one frame of speed.
             // The unit is then snapped onto the point.
-            if(World.vectorLength(posX - targetX >> 8, posY - targetY >> 8) < speed >> 8)
+            if(World.approxDistance(posX - targetX >> 8, posY - targetY >> 8) < speed >> 8)
             {
                 setPosition(targetX, targetY);
                 if(target != null && vehicle == null)
-                    faceTowards(target);
+                    faceEntity(target);
                 setState(13);
             }
             break;
@@ -2289,12 +2289,12 @@ public class EnemyUnit extends Unit
         {
             int l = neighborOffsets[k][0] + i;
             int i1 = neighborOffsets[k][1] + j;
-            if(World.getTile(l, i1) == 17)
+            if(World.getTileType(l, i1) == 17)
             {
                 // Aims 100 pixels beyond the current position for each tile step toward the water
                 // tile, and lets findFreeSpot settle the final point.
-                findFreeSpot(posX + ((l - i) * 100 << 8), posY + ((i1 - j) * 100 << 8), 3, Entity.tmpPoint);
-                moveToPoint(Entity.tmpPoint[0], Entity.tmpPoint[1]);
+                findFreeSpot(posX + ((l - i) * 100 << 8), posY + ((i1 - j) * 100 << 8), 3, Entity.tempPair);
+                moveTowardPoint(Entity.tempPair[0], Entity.tempPair[1]);
                 setState(1042);
                 return;
             }
@@ -2311,7 +2311,7 @@ public class EnemyUnit extends Unit
     {
         if(health <= 0)
             return;
-        switch(params[20])
+        switch(attributes[20])
         {
         case 0:
             wanderOrChase();
@@ -2362,7 +2362,7 @@ public class EnemyUnit extends Unit
      */
     final void useVehicle(int i, boolean flag)
     {
-        if(World.gameState >= 5)
+        if(World.currentScreen >= 5)
             return;
         exitRequested = false;
         // An i of 0 toggles: it becomes 1 with no vehicle and 2 with one. Any other i is used as
@@ -2383,7 +2383,7 @@ public class EnemyUnit extends Unit
             {
                 exitVehicle(flag);
                 setState(0);
-                if(this == World.player)
+                if(this == World.engine)
                     World.setCameraTarget(this, false, 0);
             }
             break;
@@ -2395,7 +2395,7 @@ public class EnemyUnit extends Unit
             {
                 Unit unit1 = aunit[k];
                 // Only params[4] == 1 passes both params[4] checks.
-                if(unit1.type == 5 && unit1.isRideable() && unit1.partner == null && (unit1.isRideable() && unit1.params[4] != 3) && ((unit1.params[4] == 1 || unit1.params[4] == 3) && isWithin(unit1, 2)))
+                if(unit1.type == 5 && unit1.isRideable() && unit1.partner == null && (unit1.isRideable() && unit1.attributes[4] != 3) && ((unit1.attributes[4] == 1 || unit1.attributes[4] == 3) && isInRange(unit1, 2)))
                 {
                     mount(unit1);
                     break;
@@ -2415,54 +2415,54 @@ public class EnemyUnit extends Unit
         if(vehicle == null)
             return;
         angle = vehicle.angle;
-        angle = getDirection(45) * 45;
+        angle = directionOf(45) * 45;
         if(!isVehicleBusy())
             switch(state)
             {
             case 6:
-                setAnimation(getDirection(45) + 64, i, flag);
+                applyFrame(directionOf(45) + 64, i, flag);
                 return;
             }
         switch(vehicle.state)
         {
         case 1008:
-            setAnimation(getDirection(45) + 360, i, flag);
+            applyFrame(directionOf(45) + 360, i, flag);
             break;
 
         case 1009:
-            setAnimation(getDirection(45) + 384, i, flag);
+            applyFrame(directionOf(45) + 384, i, flag);
             break;
 
         case 1010:
-            setAnimation(getDirection(45) + 368, i, flag);
+            applyFrame(directionOf(45) + 368, i, flag);
             break;
 
         case 1013:
-            setAnimation(getDirection(45) + 288, i, flag);
+            applyFrame(directionOf(45) + 288, i, flag);
             break;
 
         case 1014:
-            setAnimation(getDirection(45) + 296, i, flag);
+            applyFrame(directionOf(45) + 296, i, flag);
             break;
 
         case 1015:
-            setAnimation(getDirection(45) + 304, i, flag);
+            applyFrame(directionOf(45) + 304, i, flag);
             break;
 
         case 1024:
-            setAnimation(getDirection(45) + 460, i, flag);
+            applyFrame(directionOf(45) + 460, i, flag);
             break;
 
         case 1025:
-            setAnimation(getDirection(45) + 468, i, flag);
+            applyFrame(directionOf(45) + 468, i, flag);
             break;
 
         case 1026:
-            setAnimation(getDirection(45) + 476, i, flag);
+            applyFrame(directionOf(45) + 476, i, flag);
             break;
 
         case 1027:
-            setAnimation(getDirection(45) + 484, i, flag);
+            applyFrame(directionOf(45) + 484, i, flag);
             break;
 
         default:
@@ -2470,14 +2470,14 @@ public class EnemyUnit extends Unit
             switch(state)
             {
             default:
-                setAnimation(k + getDirection(45), i, flag);
+                applyFrame(k + directionOf(45), i, flag);
                 break;
 
             case 1001:
             case 1002:
             case 1004:
                 int l = getVehicleAnim();
-                int i1 = getDirection(45);
+                int i1 = directionOf(45);
                 switch(state)
                 {
                 case 0:
@@ -2503,10 +2503,10 @@ public class EnemyUnit extends Unit
                         l += i1 * 24;
                     break;
                 }
-                int j1 = getDirection(45) * 24 + l;
+                int j1 = directionOf(45) * 24 + l;
                 // While aiming, the sector comes from the direction to the target instead of from
                 // the heading.
-                setAnimation(snapAngle(target != null ? GLLib.normalizeAngle(GLLib.atan2Fixed(target.posX - posX, target.posY - posY)) : angle, 45) + j1, i, flag);
+                applyFrame(snapAngle(target != null ? GLLib.normalizeAngle(GLLib.atan2Fixed(target.posX - posX, target.posY - posY)) : angle, 45) + j1, i, flag);
                 break;
             }
             break;
@@ -2539,15 +2539,15 @@ public class EnemyUnit extends Unit
                     // Accepts a chase order only from its configured unit (params[15] here,
                     // params[12] for type 11, params[14] for type 20). When no unit is configured
                     // (0 or less), any sender is accepted, and so is a dead one.
-                    flag = params[15] == unit.id && params[15] > 0 || params[15] <= 0 || unit.health <= 0;
+                    flag = attributes[15] == unit.id && attributes[15] > 0 || attributes[15] <= 0 || unit.health <= 0;
                     break;
 
                 case 11:
-                    flag = params[12] == unit.id && params[12] > 0 || params[12] <= 0 || unit.health <= 0;
+                    flag = attributes[12] == unit.id && attributes[12] > 0 || attributes[12] <= 0 || unit.health <= 0;
                     break;
 
                 case 20:
-                    flag = params[14] == unit.id && params[14] > 0 || params[14] <= 0 || unit.health <= 0;
+                    flag = attributes[14] == unit.id && attributes[14] > 0 || attributes[14] <= 0 || unit.health <= 0;
                     break;
                 }
                 if(flag)
@@ -2557,7 +2557,7 @@ public class EnemyUnit extends Unit
                     if(vehicle == null)
                         setState(3);
                     else
-                        vehicle.sendMessage(enemy, 25, 0, 0, 0);
+                        vehicle.onCommand(enemy, 25, 0, 0, 0);
                 }
             }
             break;
@@ -2579,7 +2579,7 @@ public class EnemyUnit extends Unit
                         // A help call from an ally. params[19] of 0 or 5 always answers, 3 answers
                         // only when the caller is dead, and 4 only when the caller is at or below
                         // half health.
-                        switch(params[19])
+                        switch(attributes[19])
                         {
                         default:
                             break;
@@ -2601,7 +2601,7 @@ public class EnemyUnit extends Unit
                         }
                         if(flag2)
                         {
-                            sendMessage(unit1, 1000, 0, 0, 0);
+                            onCommand(unit1, 1000, 0, 0, 0);
                             reactToAttack();
                         }
                     }
@@ -2614,7 +2614,7 @@ public class EnemyUnit extends Unit
                     Unit unit2 = ((EnemyUnit)entity).target;
                     if(unit2 == target || shouldTarget(unit2))
                     {
-                        sendMessage(unit2, 1000, 0, 0, 0);
+                        onCommand(unit2, 1000, 0, 0, 0);
                         if(weapon == null)
                             flee();
                     }
@@ -2643,7 +2643,7 @@ public class EnemyUnit extends Unit
             case 9:
             case 20:
                 // Types 3, 9 and 20 drop to behaviour 0.
-                params[5] = 0;
+                attributes[5] = 0;
                 break;
             }
             useVehicle(2, false);
@@ -2654,7 +2654,7 @@ public class EnemyUnit extends Unit
             if(!isIncapacitated())
             {
                 setTarget(null);
-                faceTowards(unit6);
+                faceEntity(unit6);
                 setState(19);
             }
             break;
@@ -2689,7 +2689,7 @@ public class EnemyUnit extends Unit
                     break;
 
                 case 18:
-                    switch(params[5])
+                    switch(attributes[5])
                     {
                     default:
                         setState(1047);
@@ -2719,7 +2719,7 @@ public class EnemyUnit extends Unit
                     break;
 
                 case 100:
-                    if(World.player == this)
+                    if(World.engine == this)
                     {
                         if(canAutoFire())
                             setState(1005);
@@ -2729,11 +2729,11 @@ public class EnemyUnit extends Unit
                     if(vehicle == null)
                         setState(1005);
                     else
-                        sendMessage(unit4, 25, 0, 0, 0);
+                        onCommand(unit4, 25, 0, 0, 0);
                     break;
 
                 case 102:
-                    if(vehicle == null && target.hasFlag(0x200000))
+                    if(vehicle == null && target.hasFlags(0x200000))
                         throwLasso();
                     break;
                 }
@@ -2766,7 +2766,7 @@ public class EnemyUnit extends Unit
                 if(enemyunit2 != null)
                 {
                     enemyunit2.useVehicle(0, false);
-                    enemyunit2.sendMessage(target, 25, 0, 0, 0);
+                    enemyunit2.onCommand(target, 25, 0, 0, 0);
                 }
             }
 
@@ -2812,7 +2812,7 @@ public class EnemyUnit extends Unit
                 if(health > 0)
                 {
                     Mission mission1 = (Mission)entity;
-                    if(mission1.params[24] == id && ((EnemyUnit)this).params[5] == 2 && (mission1.params[1] == 7 || mission1.params[1] == 4))
+                    if(mission1.attributes[24] == id && ((EnemyUnit)this).attributes[5] == 2 && (mission1.attributes[1] == 7 || mission1.attributes[1] == 4))
                         mission1.sendCommand(1007);
                 }
                 break;
@@ -2823,7 +2823,7 @@ public class EnemyUnit extends Unit
             }
         // The player handles the message itself before the mission handling sees it.
         if(this instanceof GameScene)
-            ((GameScene)this).handlePlayerMessage(entity, i);
+            ((GameScene)this).handleCommand(entity, i);
         handleCommand(i, entity);
     }
 
@@ -2833,7 +2833,7 @@ public class EnemyUnit extends Unit
      * 18.
      */
     @Override
-    final void prepareDraw(Zone zone)
+    final void prepare(Animation2 zone)
     {
         short word0 = 0;
         if(getDrawPass() == 2)
@@ -2845,17 +2845,17 @@ public class EnemyUnit extends Unit
             switch(getDrawType())
             {
             case 12:
-                int i = type == 18 && params[5] == 3 ? 0 : -1;
-                zone.altPalette = type == 3 && params[14] == 7 ? 0 : i;
+                int i = type == 18 && attributes[5] == 3 ? 0 : -1;
+                zone.altPalette = type == 3 && attributes[14] == 7 ? 0 : i;
                 switch(type)
                 {
                 case 18:
-                    word0 = params[4];
+                    word0 = attributes[4];
                     break;
 
                 default:
-                    if(params[5] != 3)
-                        word0 = params[4];
+                    if(attributes[5] != 3)
+                        word0 = attributes[4];
                     break;
                 }
                 zone.setPalette(word0);
@@ -2873,7 +2873,7 @@ public class EnemyUnit extends Unit
         if(state == 1050)
             flag = false;
         super.setVisible(flag);
-        if(!flag || hasFlag(8))
+        if(!flag || hasFlags(8))
             showIndicator(false);
     }
 
@@ -2892,7 +2892,7 @@ public class EnemyUnit extends Unit
             if(indicator == null)
                 indicator = World.createIndicator(this);
             else
-                indicator.removeFlag(8);
+                indicator.clearFlags(8);
         } else
         {
             removeIndicator();
@@ -2922,9 +2922,9 @@ public class EnemyUnit extends Unit
                     flag1 = false;
                     break;
                 }
-                Unit.tmpX = vehicle.offsetX(8192);
-                Unit.tmpY = vehicle.offsetY(8192);
-                if(!isBlockedAt(Unit.tmpX, Unit.tmpY))
+                Unit.tmpX = vehicle.getOffsetX(8192);
+                Unit.tmpY = vehicle.getOffsetY(8192);
+                if(!isAreaBlocked(Unit.tmpX, Unit.tmpY))
                 {
                     vehicle.angle = i;
                     flag1 = true;
@@ -2935,7 +2935,7 @@ public class EnemyUnit extends Unit
             vehicle.angle = i;
             if(flag1 || health <= 0 && type != 3)
             {
-                vehicle.sendMessage(this, 1001, posX, posY, 0);
+                vehicle.onCommand(this, 1001, posX, posY, 0);
                 // Takes over the vehicle's draw order and floor before the position is set.
                 zOrder = vehicle.zOrder;
                 floor = vehicle.floor;
@@ -2945,7 +2945,7 @@ public class EnemyUnit extends Unit
                     setState(0);
             }
         }
-        if(this == World.player)
+        if(this == World.engine)
             World.setCameraTarget(this, false, 0);
     }
 
@@ -2966,7 +2966,7 @@ public class EnemyUnit extends Unit
                 World.playSound(28);
             Unit unit1 = unit.getOwner();
             if(unit1 != null)
-                sendMessage(unit1, 15, 0, 0, 2);
+                onCommand(unit1, 15, 0, 0, 2);
             return;
         }
     }
@@ -2975,20 +2975,20 @@ public class EnemyUnit extends Unit
      * team is written after the base fields, as 2 bytes; load must read in the same order.
      */
     @Override
-    public final void save(Stream stream)
+    public final void writeState(Stream stream)
     {
-        super.save(stream);
-        stream.writeInt(team, 2);
+        super.writeState(stream);
+        stream.writePacked(team, 2);
     }
 
     /**
      * Reads team back in the order save wrote it.
      */
     @Override
-    public final void load(Stream stream)
+    public final void readState(Stream stream)
     {
-        super.load(stream);
-        team = (short)stream.readInt(2);
+        super.readState(stream);
+        team = (short)stream.readPacked(2);
     }
 
     /**
@@ -3035,7 +3035,7 @@ public class EnemyUnit extends Unit
     {
         targetX = i;
         targetY = j;
-        setDestination(targetX, targetY);
+        setDestPoint(targetX, targetY);
         if(state != 1057)
             setState(1057);
     }
@@ -3076,10 +3076,10 @@ public class EnemyUnit extends Unit
             switch(type)
             {
             case 18:
-                params[12] = 11;
+                attributes[12] = 11;
                 break;
             }
-            params[5] = 11;
+            attributes[5] = 11;
             pathStep = 0;
             if(World.pathLength == 0)
                 World.buildPath(entity, 0, 0, 0);
@@ -3098,7 +3098,7 @@ public class EnemyUnit extends Unit
      */
     final void mount(Unit unit)
     {
-        if(!canMount(unit) && World.isCombatEnabled() || unit.hasFlag(8))
+        if(!canMount(unit) && World.isCombatEnabled() || unit.hasFlags(8))
             return;
         if(World.firstMountPending && (this instanceof GameScene))
         {
@@ -3111,8 +3111,8 @@ public class EnemyUnit extends Unit
         }
         setVehicle(unit);
         angle = vehicle.angle;
-        vehicle.sendMessage(this, 1000, posX, posY, 0);
-        if(this instanceof GameScene && vehicle.mission != null && vehicle.mission.params[1] == 19)
+        vehicle.onCommand(this, 1000, posX, posY, 0);
+        if(this instanceof GameScene && vehicle.mission != null && vehicle.mission.attributes[1] == 19)
             vehicle.mission.sendCommand(1007);
         setState(1000);
         updateAnimation();
@@ -3121,18 +3121,18 @@ public class EnemyUnit extends Unit
         switch(type)
         {
         case 9:
-            entity = World.getEntityById(params[15]);
+            entity = World.getEntryByIndex(attributes[15]);
             break;
 
         case 20:
-            entity = World.getEntityById(params[14]);
+            entity = World.getEntryByIndex(attributes[14]);
             break;
         }
         if(entity instanceof Unit)
-            sendMessage(entity, 1000, 0, 0, 0);
+            onCommand(entity, 1000, 0, 0, 0);
         if(hasWeapon(2))
             selectWeapon(2);
-        if(this == World.player)
+        if(this == World.engine)
             World.setCameraTarget(vehicle, false, 0);
     }
 
@@ -3168,10 +3168,10 @@ public class EnemyUnit extends Unit
             return;
         if(i == weaponSlot)
             return;
-        if((this instanceof GameScene) && World.hudIcon != null)
-            World.hudIcon.setAnim(93, -1);
+        if((this instanceof GameScene) && World.hudWeaponAnim != null)
+            World.hudWeaponAnim.setAnim(93, -1);
         if(19 == World.tutorialStep && i != weaponSlot)
-            World.playVoice(34);
+            World.playSound(34);
         if(weapon != null)
         {
             weapon.setState(-2);
@@ -3228,7 +3228,7 @@ public class EnemyUnit extends Unit
                 break;
 
             case 100:
-                attackRange = weapon.params[5];
+                attackRange = weapon.attributes[5];
                 sightRange = 12;
                 // Switching to slot 2 from slot 5 keeps the shared pool, which is the reserve plus
                 // the active clip, and takes this clip out of it. E.g. reserve 20, slot 5 clip 4,
@@ -3268,11 +3268,11 @@ public class EnemyUnit extends Unit
 
             case 102:
                 sightRange = 12;
-                attackRange = weapon.params[2];
+                attackRange = weapon.attributes[2];
                 break;
 
             case 104:
-                attackRange = weapon.params[3];
+                attackRange = weapon.attributes[3];
                 break;
             }
         }
@@ -3293,7 +3293,7 @@ public class EnemyUnit extends Unit
             if(j == -1)
                 flag = false;
             else
-                flag = Entity.hasBits(params[j], bit(i));
+                flag = Entity.hasBits(attributes[j], bit(i));
         }
         return flag;
     }
@@ -3309,7 +3309,7 @@ public class EnemyUnit extends Unit
         int j = getWeaponParamIndex();
         if(j != -1 && i >= 0)
         {
-            params[j] |= bit(i);
+            attributes[j] |= bit(i);
             // weaponUpgrades holds 4 bytes per gun slot 2..5: the level, then three stats. E.g.
             // slot 3 uses indexes 4..7. The first time the slot is gained, the level becomes 1 and
             // the three stats are copied from the weapon info.
@@ -3320,9 +3320,9 @@ public class EnemyUnit extends Unit
                     Entity entity = World.getWeaponInfo(i);
                     if(entity != null)
                     {
-                        World.weaponUpgrades[(i - 2) * 4 + 1] = (byte)entity.params[2];
-                        World.weaponUpgrades[(i - 2) * 4 + 2] = (byte)entity.params[5];
-                        World.weaponUpgrades[(i - 2) * 4 + 3] = (byte)entity.params[9];
+                        World.weaponUpgrades[(i - 2) * 4 + 1] = (byte)entity.attributes[2];
+                        World.weaponUpgrades[(i - 2) * 4 + 2] = (byte)entity.attributes[5];
+                        World.weaponUpgrades[(i - 2) * 4 + 3] = (byte)entity.attributes[9];
                         World.showWeaponUnlock(0, i);
                     }
                 } else
@@ -3358,7 +3358,7 @@ public class EnemyUnit extends Unit
     @Override
     final void followPathById(int i)
     {
-        followPath(World.getEntityById(i));
+        followPath(World.getEntryByIndex(i));
     }
 
     /**
@@ -3467,7 +3467,7 @@ public class EnemyUnit extends Unit
         if(flag)
         {
             if(unit != null)
-                faceTowards(unit);
+                faceEntity(unit);
             setState(1032);
         }
     }
@@ -3492,7 +3492,7 @@ public class EnemyUnit extends Unit
      */
     final void attack()
     {
-        faceTowards(target);
+        faceEntity(target);
         if(this instanceof GameScene)
         {
             switch(weapon.type)
@@ -3501,11 +3501,11 @@ public class EnemyUnit extends Unit
                 break;
 
             case 100:
-                targetMarker.params[11] = 0;
+                targetMarker.attributes[11] = 0;
                 break;
 
             case 102:
-                if(target.hasFlag(0x200000))
+                if(target.hasFlags(0x200000))
                     throwLasso();
                 break;
             }
@@ -3531,7 +3531,7 @@ public class EnemyUnit extends Unit
             switch(weapon.type)
             {
             case 100:
-                if(World.player == this && targetMarker != null && targetMarker.params[11] == 3)
+                if(World.engine == this && targetMarker != null && targetMarker.attributes[11] == 3)
                     break;
                 flag = false;
                 break;
@@ -3614,11 +3614,11 @@ public class EnemyUnit extends Unit
         switch(type)
         {
         default:
-            i = params[5];
+            i = attributes[5];
             break;
 
         case 18:
-            i = params[12];
+            i = attributes[12];
             break;
         }
         return i;
@@ -3698,7 +3698,7 @@ public class EnemyUnit extends Unit
                 break;
             }
             if(i > 0)
-                enemy = (Unit)World.getEntityById(params[i]);
+                enemy = (Unit)World.getEntryByIndex(attributes[i]);
         }
         // Cleared before anything can fire this frame; prepareDraw and onStateExit read it
         // afterwards.
@@ -3709,8 +3709,8 @@ public class EnemyUnit extends Unit
         {
             if(!isIncapacitated())
             {
-                if(type == 18 && enemy == null && params[12] == 5)
-                    enemy = World.player;
+                if(type == 18 && enemy == null && attributes[12] == 5)
+                    enemy = World.engine;
                 boolean flag1 = false;
                 // Targeting runs for throwables except while resting (13), always for guns and
                 // melee, and for the lasso only while it is idle.
@@ -3736,7 +3736,7 @@ public class EnemyUnit extends Unit
                     }
                 if(flag1)
                 {
-                    boolean flag3 = !hasFlag(8) && World.isActiveArea(area);
+                    boolean flag3 = !hasFlags(8) && World.isActiveArea(area);
                     if(target == null)
                     {
                         if(flag3)
@@ -3744,9 +3744,9 @@ public class EnemyUnit extends Unit
                         else
                         if(enemy != null)
                             if(vehicle != null)
-                                vehicle.moveTo(enemy);
+                                vehicle.moveToEntity(enemy);
                             else
-                                moveTo(enemy);
+                                moveToEntity(enemy);
                     } else
                     {
                         boolean flag4 = false;
@@ -3754,12 +3754,12 @@ public class EnemyUnit extends Unit
                         // within sightRange, reachable and in weapon range. When any of these
                         // fails, the player is sent message 1002 and other units just clear the
                         // target.
-                        if(flag3 && target.health > 0 && target.state != 7 && target.state != 17 && target.state != -2 && isWithin(target, sightRange) && isReachable(target, 1) && isInWeaponRange(target))
+                        if(flag3 && target.health > 0 && target.state != 7 && target.state != 17 && target.state != -2 && isInRange(target, sightRange) && isReachable(target, 1) && isInWeaponRange(target))
                             flag4 = true;
                         if(!flag4)
                         {
                             if(this instanceof GameScene)
-                                sendMessage(target, 1002, 0, 0, 0);
+                                onCommand(target, 1002, 0, 0, 0);
                             else
                                 clearTarget();
                         } else
@@ -3800,11 +3800,11 @@ public class EnemyUnit extends Unit
                 if(ai != null)
                 {
                     enemy = null;
-                    moveToPoint(ai[0], ai[1]);
+                    moveTowardPoint(ai[0], ai[1]);
                     if(vehicle != null)
                     {
                         vehicle.enemy = null;
-                        vehicle.moveToPoint(ai[0], ai[1]);
+                        vehicle.moveTowardPoint(ai[0], ai[1]);
                     }
                     return;
                 }
@@ -3812,7 +3812,7 @@ public class EnemyUnit extends Unit
             return;
         }
         // Units with flag 4 that are off screen, not flag 8 and not in a mission are despawned.
-        if(hasFlag(4) && !isOnScreen() && !hasFlag(8) && mission == null)
+        if(hasFlags(4) && !isOnScreen() && !hasFlags(8) && mission == null)
             World.despawn(this, 8, true);
         if(indicator != null)
         {
@@ -3852,19 +3852,19 @@ stateSwitch:
             {
                 // The chase ends when the enemy is farther away than 20. Between fastThinkInterval
                 // ticks the unit only turns to face it.
-                if(!isWithin(enemy, 20))
+                if(!isInRange(enemy, 20))
                 {
                     setState(13);
                     break;
                 }
                 if(GLLib.tickCount % GameConfig.fastThinkInterval != 0)
                 {
-                    faceTowards(enemy);
+                    faceEntity(enemy);
                     break;
                 }
             }
             if(enemy != null && usesMelee() && GLLib.tickCount % 50 == 0)
-                moveTo(enemy);
+                moveToEntity(enemy);
             // Path followers recompute the path more often.
             int l = isPathFollowing() ? GameConfig.fastThinkInterval : GameConfig.slowThinkInterval;
             if(GLLib.tickCount % l == 0)
@@ -3874,15 +3874,15 @@ stateSwitch:
                 {
                 case 3:
                     if(enemy != null && (enemy.state == 1 || enemy.state == 2))
-                        moveTo(enemy);
+                        moveToEntity(enemy);
                     checkMissionProgress();
                     break;
 
                 case 9:
-                    switch(params[5])
+                    switch(attributes[5])
                     {
                     case 7:
-                        if(isWithin(enemy, 1))
+                        if(isInRange(enemy, 1))
                             setState(0);
                         break;
 
@@ -3890,7 +3890,7 @@ stateSwitch:
                         if(target == null)
                             setState(0);
                         else
-                        if(isWithin(target, attackRange))
+                        if(isInRange(target, attackRange))
                             setState(13);
                         break;
 
@@ -3908,7 +3908,7 @@ stateSwitch:
                                 flag6 = unit2.state == 1 || unit2.state == 2 || unit2.state == 16;
                             }
                             if(flag6)
-                                moveTo(enemy);
+                                moveToEntity(enemy);
                         }
                         checkMissionProgress();
                         break;
@@ -3917,7 +3917,7 @@ stateSwitch:
 
                 case 20:
                     if(enemy != null && (enemy.state == 1 || enemy.state == 2))
-                        moveTo(enemy);
+                        moveToEntity(enemy);
                     break;
                 }
             }
@@ -3931,16 +3931,16 @@ stateSwitch:
                 return;
             }
             if(target != null)
-                moveTo(target);
+                moveToEntity(target);
             if(enemy != null)
-                moveTo(enemy);
+                moveToEntity(enemy);
             break;
 
         case 4:
             if(Unit.stateTime >= GLLib.randomInRange(2000, 6000))
             {
                 if(target != null)
-                    faceTowards(target);
+                    faceEntity(target);
                 setState(0);
             }
             if(enemy != null)
@@ -3948,7 +3948,7 @@ stateSwitch:
             break;
 
         case 6:
-            if(!isAnimationDone())
+            if(!isDone())
                 break;
             setState(0);
             switch(type)
@@ -3957,7 +3957,7 @@ stateSwitch:
                 break;
 
             case 9:
-                if(health < maxHealth / 3 && params[11] != 0 && !usesMelee())
+                if(health < maxHealth / 3 && attributes[11] != 0 && !usesMelee())
                     flee();
                 break;
 
@@ -3988,11 +3988,11 @@ stateSwitch:
                         break;
 
                     case 9:
-                        i1 = (waitTimes[params[11]] * 1000) / GameConfig.framesPerSecond;
+                        i1 = (waitTimes[attributes[11]] * 1000) / GameConfig.framesPerSecond;
                         break;
 
                     case 34:
-                        i1 = scriptStep != null && scriptStep.params[0] == 3 ? 0xffff : 0;
+                        i1 = scriptStep != null && scriptStep.attributes[0] == 3 ? 0xffff : 0;
                         break;
                     }
                 // Within the wait the idle behaviour runs. After it, path behaviours 11 and 13
@@ -4018,7 +4018,7 @@ stateSwitch:
                         // call jumpIntoWater when already on tile 17; the others choose between
                         // the two at even odds.
                         if(GLLib.tickCount % 8 == 0)
-                            switch(params[11])
+                            switch(attributes[11])
                             {
                             case 2:
                             case 6:
@@ -4058,7 +4058,7 @@ stateSwitch:
                         resumePath();
                         break stateSwitch;
                     }
-                    walkTo(targetX, targetY, 0);
+                    setDest(targetX, targetY, 0);
                     break stateSwitch;
                 }
             }
@@ -4067,12 +4067,12 @@ stateSwitch:
 
         case 18:
             if(target != null)
-                faceTowards(target);
+                faceEntity(target);
             updateFall();
             break;
 
         case 1000:
-            if(this != World.player)
+            if(this != World.engine)
             {
                 if(targetMarker != null)
                 {
@@ -4081,9 +4081,9 @@ stateSwitch:
                     break;
                 }
                 if(target != null)
-                    vehicle.sendMessage(target, 25, 0, 0, 0);
+                    vehicle.onCommand(target, 25, 0, 0, 0);
                 if(enemy != null)
-                    vehicle.sendMessage(enemy, 25, 0, 0, 0);
+                    vehicle.onCommand(enemy, 25, 0, 0, 0);
             }
             break;
 
@@ -4095,7 +4095,7 @@ stateSwitch:
                 setState(1002);
             else
             if(!(this instanceof GameScene))
-                flag5 = target != null && weapon != null && World.isActiveArea(area) && isWithin(target, attackRange);
+                flag5 = target != null && weapon != null && World.isActiveArea(area) && isInRange(target, attackRange);
             if(flag5 && !World.isActiveArea(area))
             {
                 setState(0);
@@ -4121,9 +4121,9 @@ stateSwitch:
                     gamescene.performQueuedAction();
                     break;
                 }
-                if(gamescene.vehicle == null && GLLib.getPressedKey() == -1 && GLLib.tickCount % 5 == 0)
+                if(gamescene.vehicle == null && GLLib.findLastKey() == -1 && GLLib.tickCount % 5 == 0)
                 {
-                    gamescene.faceTowards(gamescene.target);
+                    gamescene.faceEntity(gamescene.target);
                     break;
                 }
                 if(Unit.stateTime > 100 && gamescene.ammo[gamescene.weaponSlot][1] <= 0 && gamescene.ammo[gamescene.weaponSlot][0] > 0)
@@ -4139,9 +4139,9 @@ stateSwitch:
                 }
                 // With params[20] of 5, the unit holds fire while the player is in state 1004 or
                 // 1002.
-                if(params[20] == 5)
+                if(attributes[20] == 5)
                 {
-                    Unit player = World.player;
+                    Unit player = World.engine;
                     if(player.state == 1004 || player.state == 1002)
                         break;
                 }
@@ -4159,7 +4159,7 @@ stateSwitch:
                     // actionCounter exceeds burstSizes[params[11]], which then resets it. E.g.
                     // with a burst size of 3, counts 1..3 shoot and count 4 ends the burst. Kind 7
                     // then fires once more and dives; the others rest in state 13.
-                    if(++actionCounter > burstSizes[params[11]])
+                    if(++actionCounter > burstSizes[attributes[11]])
                     {
                         actionCounter = 0;
                         flag7 = false;
@@ -4170,7 +4170,7 @@ stateSwitch:
                     if(flag7)
                         shoot();
                     else
-                        switch(params[11])
+                        switch(attributes[11])
                         {
                         case 7:
                             fire();
@@ -4204,7 +4204,7 @@ stateSwitch:
             break;
 
         case 1004:
-            if(isActionDone())
+            if(isDone())
             {
                 setState(1002);
                 break;
@@ -4217,7 +4217,7 @@ stateSwitch:
             // 1002. E.g. an alertDuration of 90 lasts 90 frames after the last sighting, since
             // every sighting resets it.
             if(alertTimer <= 0 || --alertTimer == 0)
-                sendMessage(null, 1002, 0, 0, 0);
+                onCommand(null, 1002, 0, 0, 0);
             if(!(this instanceof GameScene) && weapon != null)
                 switch(weapon.type)
                 {
@@ -4248,7 +4248,7 @@ stateSwitch:
         {
             // The last step is clamped to the remaining distance, so the jump lands exactly on the
             // point, with a splash.
-            int k2 = World.vectorLength(targetX - posX, targetY - posY);
+            int k2 = World.approxDistance(targetX - posX, targetY - posY);
             if(k2 < speed)
             {
                 speed = k2;
@@ -4272,9 +4272,9 @@ stateSwitch:
             }
             // Looks one tile (5120, which is 20 pixels) ahead, and climbs out when that tile is
             // walkable land.
-            int l2 = (offsetX(5120) >> 8) / 20;
-            int i3 = (offsetY(5120) >> 8) / 20;
-            if(World.getTile(l2, i3) != 17 && isWalkableTile(l2, i3))
+            int l2 = (getOffsetX(5120) >> 8) / 20;
+            int i3 = (getOffsetY(5120) >> 8) / 20;
+            if(World.getTileType(l2, i3) != 17 && isWalkableTile(l2, i3))
                 setState(0);
             break;
         }
@@ -4293,7 +4293,7 @@ stateSwitch:
             }
             // On the last frame of the boarding animation the old rider is knocked off (state 18),
             // armed if unarmed, and turned on this unit.
-            if(anim.getFrame() == anim.getFrameCount() - 1)
+            if(occupant.getFrame() == occupant.frameCount() - 1)
             {
                 EnemyUnit enemyunit = (EnemyUnit)Unit.nearbyVehicle.partner;
                 if(enemyunit != null)
@@ -4321,14 +4321,14 @@ stateSwitch:
                     break;
                 }
                 if(target != null)
-                    vehicle.sendMessage(target, 25, 0, 0, 0);
+                    vehicle.onCommand(target, 25, 0, 0, 0);
                 if(enemy != null)
-                    vehicle.sendMessage(enemy, 25, 0, 0, 0);
+                    vehicle.onCommand(enemy, 25, 0, 0, 0);
             }
             break;
 
         case 1045:
-            if(anim.getFrame() == anim.getFrameCount() - 1)
+            if(occupant.getFrame() == occupant.frameCount() - 1)
             {
                 // The last ridden or riderless type 5 unit scanned on this floor in a linked area
                 // decides who is blamed: its rider, or the player when it has none. Each finished
@@ -4339,12 +4339,12 @@ stateSwitch:
                 for(int k3 = 0; k3 < j3; k3++)
                 {
                     Unit unit4 = aunit[k3];
-                    if(unit4 == this || unit4 == partner || unit4.type != 5 || unit4.hasFlag(8) || unit4.isIncapacitated() || floor != unit4.floor || !World.areAreasLinked(area, unit4.area))
+                    if(unit4 == this || unit4 == partner || unit4.type != 5 || unit4.hasFlags(8) || unit4.isIncapacitated() || floor != unit4.floor || !World.areAreasLinked(area, unit4.area))
                         continue;
                     if(unit4.partner instanceof EnemyUnit)
                         enemyunit1 = (EnemyUnit)unit4.partner;
                     else
-                        enemyunit1 = World.player;
+                        enemyunit1 = World.engine;
                 }
 
                 if(enemyunit1 != null)
@@ -4359,7 +4359,7 @@ stateSwitch:
             }
             // When done, the unit returns to state 0 if it has a mission, and otherwise to the
             // state given by property 4.
-            if(isActionDone())
+            if(isDone())
             {
                 if(mission != null)
                     setState(0);
@@ -4395,7 +4395,7 @@ stateSwitch:
         case 1053:
         case 1054:
         case 1056:
-            if(isActionDone())
+            if(isDone())
             {
                 setState(1055);
                 break;
@@ -4409,11 +4409,11 @@ stateSwitch:
             if(!(this instanceof GameScene))
                 if(target != null && kickCooldown <= 0 && (this instanceof EnemyUnit))
                 {
-                    faceTowards(target);
-                    if(isWithin(World.player, 1))
+                    faceEntity(target);
+                    if(isInRange(World.engine, 1))
                         setState(1052);
                     else
-                        moveTo(target);
+                        moveToEntity(target);
                     kickCooldown = 500;
                 } else
                 {
@@ -4429,7 +4429,7 @@ stateSwitch:
             Unit unit1 = Unit.nearbyVehicle;
             // Boards once within 2 of the point, on whichever side of the vehicle the unit is
             // standing. Without a vehicle to board, the unit rests in state 13.
-            if(isNear(targetX, targetY, 2) && canMount(unit1))
+            if(isWithinRange(targetX, targetY, 2) && canMount(unit1))
             {
                 if(canBoardVehicle())
                 {
@@ -4488,7 +4488,7 @@ stateSwitch:
                             for(int k4 = 0; k4 < j4; k4++)
                             {
                                 Entity entity = aunit1[k4];
-                                if(entity.hasFlag(0x200000) && !entity.hasFlag(8))
+                                if(entity.hasFlags(0x200000) && !entity.hasFlags(8))
                                 {
                                     flag9 = true;
                                     break;
@@ -4549,7 +4549,7 @@ stateSwitch:
                 break;
 
             case 2:
-                if(Unit.nearbyVehicle != null && (Unit.nearbyVehicle == null || !Unit.nearbyVehicle.hasFlag(8)))
+                if(Unit.nearbyVehicle != null && (Unit.nearbyVehicle == null || !Unit.nearbyVehicle.hasFlags(8)))
                     break;
                 gamescene1.setState(0);
                 break;
@@ -4589,7 +4589,7 @@ stateSwitch:
                     {
                     case 27:
                     case 32:
-                        if(World.isKeyHeld(11))
+                        if(World.isKeyDown(11))
                             gamescene1.startThrow(gamescene1.target);
                         break;
 
@@ -4599,7 +4599,7 @@ stateSwitch:
                         break;
 
                     case 102:
-                        if(gamescene1.target != null && gamescene1.targetMarker != null && gamescene1.isWithin(gamescene1.target, gamescene1.attackRange))
+                        if(gamescene1.target != null && gamescene1.targetMarker != null && gamescene1.isInRange(gamescene1.target, gamescene1.attackRange))
                             gamescene1.attack();
                         break;
 
@@ -4643,20 +4643,20 @@ stateSwitch:
                 break;
 
             case 1013:
-                if(gamescene1.target != null && !gamescene1.target.isIncapacitated() && gamescene1.isWithin(gamescene1.target, gamescene1.attackRange))
+                if(gamescene1.target != null && !gamescene1.target.isIncapacitated() && gamescene1.isInRange(gamescene1.target, gamescene1.attackRange))
                 {
                     if(gamescene1.hasQueuedAction())
                     {
                         gamescene1.performQueuedAction();
                         break;
                     }
-                    if(World.isKeyHeld(11))
+                    if(World.isKeyDown(11))
                     {
                         gamescene1.setState(1014);
                         break;
                     }
-                    if(GLLib.getPressedKey() == -1 && gamescene1.vehicle == null)
-                        gamescene1.faceTowards(gamescene1.target);
+                    if(GLLib.findLastKey() == -1 && gamescene1.vehicle == null)
+                        gamescene1.faceEntity(gamescene1.target);
                     break;
                 }
                 gamescene1.loseTarget();
@@ -4683,7 +4683,7 @@ stateSwitch:
 
             case 1015:
                 gamescene1.weapon.attachOwner(gamescene1);
-                if(!gamescene1.isWithin(gamescene1.target, gamescene1.attackRange))
+                if(!gamescene1.isInRange(gamescene1.target, gamescene1.attackRange))
                 {
                     gamescene1.loseTarget();
                     break;
@@ -4700,7 +4700,7 @@ stateSwitch:
                         // is taken out. Below 0 the struggle is cancelled. E.g. starting from 25,
                         // seven presses in a row reach the cap.
                         GameScene.struggle = (GameScene.struggle += 4) > 50 ? 50 : GameScene.struggle;
-                        World.playVoice(22);
+                        World.playSound(22);
                     } else
                     {
                         GameScene.struggle--;
@@ -4717,7 +4717,7 @@ stateSwitch:
 
                         case 9:
                             gamescene1.setState(1017);
-                            gamescene1.target.sendMessage(gamescene1, 1007, 0, 0, 0);
+                            gamescene1.target.onCommand(gamescene1, 1007, 0, 0, 0);
                             break;
                         }
                         if(Unit.struggleEffect != null)
@@ -4742,13 +4742,13 @@ stateSwitch:
             case 1016:
                 gamescene1.weapon.attachOwner(gamescene1);
                 Unit.setStruggleTarget(gamescene1.target, true);
-                if(!gamescene1.isWithin(gamescene1.target, gamescene1.attackRange))
+                if(!gamescene1.isInRange(gamescene1.target, gamescene1.attackRange))
                     gamescene1.loseTarget();
                 else
                 if(!gamescene1.hasQueuedAction())
                 {
                     if(gamescene1.vehicle == null)
-                        gamescene1.faceTowards(gamescene1.target);
+                        gamescene1.faceEntity(gamescene1.target);
                     gamescene1.setState(1015);
                 }
                 // While the lasso is slack the meter drains, and reaching 0 cancels the struggle.
@@ -4758,9 +4758,9 @@ stateSwitch:
 
             case 1017:
                 // Once the take-down animation ends, the target dies and is removed.
-                if(gamescene1.anim.isDone())
+                if(gamescene1.occupant.isFinished())
                 {
-                    gamescene1.target.sendMessage(gamescene1, 31, 0, 0, 0);
+                    gamescene1.target.onCommand(gamescene1, 31, 0, 0, 0);
                     gamescene1.target.setState(-2);
                 }
                 break;
@@ -4773,20 +4773,20 @@ stateSwitch:
                 }
                 if(gamescene1.weapon != null)
                 {
-                    if(GLLib.getPressedKey() == -1 && gamescene1.vehicle == null)
+                    if(GLLib.findLastKey() == -1 && gamescene1.vehicle == null)
                     {
-                        gamescene1.faceTowards(gamescene1.target);
+                        gamescene1.faceEntity(gamescene1.target);
                         World.showHint(2);
                     }
                     switch(gamescene1.weapon.type)
                     {
                     case 100:
-                        if(World.isKeyHeld(11))
+                        if(World.isKeyDown(11))
                             gamescene1.shoot();
                         break;
 
                     case 102:
-                        if(gamescene1.target != null && gamescene1.targetMarker != null && gamescene1.isWithin(gamescene1.target, gamescene1.attackRange))
+                        if(gamescene1.target != null && gamescene1.targetMarker != null && gamescene1.isInRange(gamescene1.target, gamescene1.attackRange))
                             gamescene1.attack();
                         break;
                     }
@@ -4811,7 +4811,7 @@ stateSwitch:
                     // A heavy hit (1052) is used when the target has 50 or more health, is
                     // missing, or is out of reach; otherwise a light hit (1053). A hit from behind
                     // on dry ground becomes 1054 instead.
-                    if(gamescene1.target != null && gamescene1.target.health >= 50 || gamescene1.target == null || gamescene1.target != null && !gamescene1.isWithin(gamescene1.target, gamescene1.attackRange))
+                    if(gamescene1.target != null && gamescene1.target.health >= 50 || gamescene1.target == null || gamescene1.target != null && !gamescene1.isInRange(gamescene1.target, gamescene1.attackRange))
                         gamescene1.setState(1052);
                     else
                         gamescene1.setState(1053);
@@ -4840,7 +4840,7 @@ stateSwitch:
             // A type 1001 attacker is carried along with this unit.
             if(attacker != null && ((Unit)attacker).type == 1001)
                 ((Unit)attacker).setPosition(posX, posY);
-            if(!hasFlag(8) && isOnScreen())
+            if(!hasFlags(8) && isOnScreen())
                 civilianVisibleFrames++;
             switch(state)
             {
@@ -4848,7 +4848,7 @@ stateSwitch:
                 break;
 
             case 0:
-                switch(params[5])
+                switch(attributes[5])
                 {
                 case 2:
                 case 5:
@@ -4868,13 +4868,13 @@ stateSwitch:
                 // A calm, unarmed walker may stop to talk. The partner is the player, when within
                 // 1 and without flag 64, or an unarmed, unpaired type 18 unit between 15 and 30
                 // pixels away (3840..7680). Both partners enter state 8.
-                if(awareness != Updatable.hostile && weapon == null)
+                if(awareness != Unit.AWARE_HOSTILE && weapon == null)
                 {
-                    if(isNear(World.player.posX, World.player.posY, 1) && GLLib.randomInRange(1000, 3000) < 1100 && !World.player.hasFlag(64))
+                    if(isWithinRange(World.engine.posX, World.engine.posY, 1) && GLLib.randomInRange(1000, 3000) < 1100 && !World.engine.hasFlags(64))
                     {
                         setState(8);
                         World.spawnEffect(1, posX, posY, 4, 3, this);
-                        partner = World.player;
+                        partner = World.engine;
                     } else
                     {
                         Unit aunit2[] = World.units;
@@ -4884,9 +4884,9 @@ stateSwitch:
                             if(aunit2[k5].type != 18 || aunit2[k5] == this)
                                 continue;
                             EnemyUnit enemyunit2 = (EnemyUnit)aunit2[k5];
-                            if(enemyunit2.hasFlag(0x20000000))
+                            if(enemyunit2.hasFlags(0x20000000))
                                 continue;
-                            int l5 = Entity.distance(this, enemyunit2);
+                            int l5 = Entity.distanceBetween(this, enemyunit2);
                             if(enemyunit2.health > 0 && l5 <= 7680 && l5 > 3840 && enemyunit2.weapon == null && enemyunit2.partner == null && GLLib.randomInRange(1000, 3000) < 1060)
                             {
                                 setState(8);
@@ -4919,7 +4919,7 @@ stateSwitch:
                     else
                     {
                         if(partner != null)
-                            faceTowards(partner);
+                            faceEntity(partner);
                         if(partner instanceof GameScene)
                         {
                             if(GLLib.randomInRange(1000, 3000) < 1030 && (partner instanceof GameScene))
@@ -4927,7 +4927,7 @@ stateSwitch:
                         } else
                         if(GLLib.randomInRange(1000, 3000) < 1015)
                             World.spawnEffect(1, posX, posY, 4, civilianShouts[GLLib.randomInRange(0, 3)], this);
-                        if(!isNear(partner.posX, partner.posY, 2) || Unit.stateTime > 5000)
+                        if(!isWithinRange(partner.posX, partner.posY, 2) || Unit.stateTime > 5000)
                         {
                             partner.setState(13);
                             partner = null;
@@ -4942,7 +4942,7 @@ stateSwitch:
 
             case 1005:
                 if(target != null && weapon != null && !attackIfInRange())
-                    sendMessage(target, 25, 0, 0, 0);
+                    onCommand(target, 25, 0, 0, 0);
                 break;
             }
             break;
@@ -4976,18 +4976,18 @@ stateSwitch:
         // pixels beside it) stops.
         if(weapon.type == 104 && vehicle == null)
         {
-            if((target == null || !isWithin(target, attackRange - 1)) && anim.frame == 0 && (this instanceof GameScene))
+            if((target == null || !isInRange(target, attackRange - 1)) && occupant.frame == 0 && (this instanceof GameScene))
             {
-                if(World.player.getDirection(180) == 0)
-                    World.player.angle = 0;
+                if(World.engine.directionOf(180) == 0)
+                    World.engine.angle = 0;
                 else
-                    World.player.angle = 180;
+                    World.engine.angle = 180;
                 World.controlMode = 10;
-                World.player.speed = 256;
+                World.engine.speed = 256;
             }
             pushCount++;
-            if(target != null && target != World.player && target.type != 28 && target.type != World.player.type && pushCount <= 3 && !isTargetNearPlayer() && !firedThisFrame && isWithin(target, attackRange))
-                World.player.jumpTo(target.posX + 5120, target.posY, 1056);
+            if(target != null && target != World.engine && target.type != 28 && target.type != World.engine.type && pushCount <= 3 && !isTargetNearPlayer() && !firedThisFrame && isInRange(target, attackRange))
+                World.engine.jumpTo(target.posX + 5120, target.posY, 1056);
         }
         if(firedThisFrame)
         {
@@ -5010,9 +5010,9 @@ stateSwitch:
                             World.playSound(37);
                 } else
                 if(weaponSlot != 4 && weaponSlot != 3)
-                    World.playVoice(36);
+                    World.playSound(36);
                 else
-                    World.playVoice(37);
+                    World.playSound(37);
                 boolean flag = false;
                 // A round leaves only when the clip is not empty.
                 if(ammo[weaponSlot][1] > 0)
@@ -5024,7 +5024,7 @@ stateSwitch:
                 {
                     if(target != null && vehicle == null)
                     {
-                        faceTowards(target);
+                        faceEntity(target);
                         if(targetMarker == null)
                             lockTarget();
                         else
@@ -5033,9 +5033,9 @@ stateSwitch:
                     computeMuzzlePoint(0);
                     // No shot is sent when the muzzle point equals the unit's own position,
                     // although the round has already been spent.
-                    if(Entity.tmpPoint[0] == posX && Entity.tmpPoint[1] == posY)
+                    if(Entity.tempPair[0] == posX && Entity.tempPair[1] == posY)
                         break;
-                    weapon.setPosition(Entity.tmpPoint[0], Entity.tmpPoint[1]);
+                    weapon.setPosition(Entity.tempPair[0], Entity.tempPair[1]);
                     Unit unit = target;
                     if(targetMarker == null)
                         unit = null;
@@ -5049,12 +5049,12 @@ stateSwitch:
                     {
                         // Without a marked target the shot flies 240 pixels (61440) straight
                         // ahead.
-                        j = World.projectX(Entity.tmpPoint[0], angle, 61440);
-                        i1 = World.projectY(Entity.tmpPoint[1], angle, 61440);
-                        if(!findFreeSpot(j, i1, 2, Entity.tmpPoint))
+                        j = World.projectX(Entity.tempPair[0], angle, 61440);
+                        i1 = World.projectY(Entity.tempPair[1], angle, 61440);
+                        if(!findFreeSpot(j, i1, 2, Entity.tempPair))
                         {
-                            j = Entity.tmpPoint[0];
-                            i1 = Entity.tmpPoint[1];
+                            j = Entity.tempPair[0];
+                            i1 = Entity.tempPair[1];
                         }
                     }
                     if(type == 2 && weaponSlot == 3)
@@ -5068,8 +5068,8 @@ stateSwitch:
                             Unit unit3 = aunit[i3];
                             if(unit3 == target || !isValidTarget(unit3) || !canShoot(unit3, attackRange, 45))
                                 continue;
-                            unit3.getBounds(Entity.tmpRect);
-                            weapon.addProjectile(unit3, Entity.tmpRect[0] + Entity.tmpRect[2] >> 1, Entity.tmpRect[1] + Entity.tmpRect[3] >> 1);
+                            unit3.computeScreenRect(Entity.tempRect);
+                            weapon.addProjectile(unit3, Entity.tempRect[0] + Entity.tempRect[2] >> 1, Entity.tempRect[1] + Entity.tempRect[3] >> 1);
                             if(++k1 > 3)
                                 break;
                         }
@@ -5078,15 +5078,15 @@ stateSwitch:
                         angle -= 22;
                         for(; k1 < 3; k1++)
                         {
-                            int j3 = World.projectX(Entity.tmpPoint[0], angle, 61440);
-                            int k3 = World.projectY(Entity.tmpPoint[1], angle, 61440);
+                            int j3 = World.projectX(Entity.tempPair[0], angle, 61440);
+                            int k3 = World.projectY(Entity.tempPair[1], angle, 61440);
                             weapon.addProjectile(null, j3, k3);
                             angle += 45;
                         }
 
                         angle = l2;
                     }
-                    weapon.sendMessage(unit, 1000, j, i1, 0);
+                    weapon.onCommand(unit, 1000, j, i1, 0);
                 }
                 break;
 
@@ -5095,36 +5095,36 @@ stateSwitch:
                 {
                     int l = targetMarker.posX;
                     int i2 = targetMarker.posY;
-                    faceTowards(target);
+                    faceEntity(target);
                     computeMuzzlePoint(0);
-                    weapon.setPosition(Entity.tmpPoint[0], Entity.tmpPoint[1]);
+                    weapon.setPosition(Entity.tempPair[0], Entity.tempPair[1]);
                     weapon.attachOwner(this);
-                    weapon.sendMessage(target, 1000, l, i2, 0);
+                    weapon.onCommand(target, 1000, l, i2, 0);
                     targetMarker.setState(-2);
                     targetMarker = null;
                 }
                 break;
 
             case 104:
-                if(targetMarker != null && vehicle == null && target != null && isWithin(target, attackRange) && target.type != 28 && (target == null || target.type == 28 || target.type == 11 || target.state != 4))
+                if(targetMarker != null && vehicle == null && target != null && isInRange(target, attackRange) && target.type != 28 && (target == null || target.type == 28 || target.type == 11 || target.state != 4))
                 {
-                    faceTowards(target);
+                    faceEntity(target);
                     // i is the side the target is on, relative to the player. The player is placed
                     // 20 pixels (5120) off the target. The target is pushed 35 pixels (8960) away
                     // for 1053 and 20 for 1052.
-                    int i = World.player.posX > target.posX ? 1 : -1;
-                    if(target != World.player && Unit.isPushable(target) && groundType != 17 && World.player.posY != target.posY)
-                        World.player.setPosition(target.posX + i * 5120, target.posY);
-                    if(state == 1053 && Unit.isPushable(World.player))
-                        target.setPosition(World.player.posX - i * 8960, World.player.posY);
-                    if(target != World.player && state == 1052 && Unit.isPushable(World.player))
-                        target.setPosition(World.player.posX - i * 5120, World.player.posY);
-                    World.playImpactSound(GLLib.randomInRange(24, 26));
+                    int i = World.engine.posX > target.posX ? 1 : -1;
+                    if(target != World.engine && Unit.isPushable(target) && groundType != 17 && World.engine.posY != target.posY)
+                        World.engine.setPosition(target.posX + i * 5120, target.posY);
+                    if(state == 1053 && Unit.isPushable(World.engine))
+                        target.setPosition(World.engine.posX - i * 8960, World.engine.posY);
+                    if(target != World.engine && state == 1052 && Unit.isPushable(World.engine))
+                        target.setPosition(World.engine.posX - i * 5120, World.engine.posY);
+                    World.playSound(GLLib.randomInRange(24, 26));
                     // A pushable target hit with 1052 is knocked back with speed -100.
-                    if(target != World.player && Unit.isPushable(target) && state == 1052)
+                    if(target != World.engine && Unit.isPushable(target) && state == 1052)
                         target.speed = -100;
-                    if(Unit.isPushable(World.player) || isTargetNearPlayer())
-                        weapon.sendMessage(target, 1000, targetMarker.posX, targetMarker.posY, 0);
+                    if(Unit.isPushable(World.engine) || isTargetNearPlayer())
+                        weapon.onCommand(target, 1000, targetMarker.posX, targetMarker.posY, 0);
                     pushCount = 0;
                 }
                 break;
@@ -5140,7 +5140,7 @@ stateSwitch:
      */
     final boolean isTargetNearPlayer()
     {
-        return Math.abs(World.player.posX - target.posX) >> 8 <= 25 && Math.abs(World.player.posY - target.posY) >> 8 <= 25;
+        return Math.abs(World.engine.posX - target.posX) >> 8 <= 25 && Math.abs(World.engine.posY - target.posY) >> 8 <= 25;
     }
 
     /**
@@ -5159,17 +5159,17 @@ stateSwitch:
             else
                 sendCommand(29);
         } else
-        if(params[5] == 13)
+        if(attributes[5] == 13)
         {
-            entity = World.getWaypoint(params[15]);
+            entity = World.getWaypoint(attributes[15]);
             if(entity != null)
-                params[15] = entity.params[3];
+                attributes[15] = entity.attributes[3];
         } else
         {
             entity = findWaypoint(-1, 26, 45);
         }
         if(entity != null)
-            moveToPoint(entity.posX, entity.posY);
+            moveTowardPoint(entity.posX, entity.posY);
         return entity != null;
     }
 
@@ -5210,7 +5210,7 @@ stateSwitch:
     }
 
     /**
-     * Moves rounds from the reserve into the clip, up to the clip size in weapon.params[4]. E.g.
+     * Moves rounds from the reserve into the clip, up to the clip size in weapon.attributes[4]. E.g.
      * size 6, clip 2, reserve 10: 4 rounds move and 6 stay in reserve. With a reserve of 3, all 3
      * move and the reserve drops to 0. Slot 5 loads from slot 2's reserve. Only the player's
      * reserve is written back, so other units never run dry. Returns false only for a gun that
@@ -5230,7 +5230,7 @@ stateSwitch:
             if(i != -1)
             {
                 short aword0[] = ammo[i];
-                short word0 = weapon.params[4];
+                short word0 = weapon.attributes[4];
                 short word1 = aword0[0];
                 short word2 = aword0[1];
                 if(i == 5)
@@ -5247,27 +5247,27 @@ stateSwitch:
                 }
                 // The HUD shows how many rounds were loaded. Loads of 6, 10 and 12 have their own
                 // animations, and loads of 1..5 use animation 132 + j.
-                if(type == 2 && World.hudIcon != null)
+                if(type == 2 && World.hudWeaponAnim != null)
                 {
                     switch(j)
                     {
                     case 8:
-                        World.hudIcon.setAnim(132, 1);
+                        World.hudWeaponAnim.setAnim(132, 1);
 
                     case 6:
-                        World.hudIcon.setAnim(94, 1);
+                        World.hudWeaponAnim.setAnim(94, 1);
                         break;
 
                     case 10:
-                        World.hudIcon.setAnim(131, 1);
+                        World.hudWeaponAnim.setAnim(131, 1);
                         break;
 
                     case 12:
-                        World.hudIcon.setAnim(130, 1);
+                        World.hudWeaponAnim.setAnim(130, 1);
                         break;
                     }
                     if(j > 0 && j < 6)
-                        World.hudIcon.setAnim(j + 133 - 1, 1);
+                        World.hudWeaponAnim.setAnim(j + 133 - 1, 1);
                 }
                 aword0[1] += j;
                 if(this instanceof GameScene)
@@ -5305,7 +5305,7 @@ stateSwitch:
         reloadEffect = null;
         if(spawner != null)
         {
-            spawner.sendMessage(this, 1000, 0, 0, 0);
+            spawner.onCommand(this, 1000, 0, 0, 0);
             spawner = null;
         }
     }
@@ -5339,7 +5339,7 @@ stateSwitch:
             break;
 
         case 1006:
-            reloadEffect = new Route(World.sprites[1][4], 0, 0);
+            reloadEffect = new Route(World.tileSprites[1][4], 0, 0);
             reloadEffect.setAnim(139, -1);
             break;
         }
@@ -5379,9 +5379,9 @@ stateSwitch:
         if(bossPhase != null)
             i = bossPhase.slot;
         i++;
-        if(params[i + 7] <= 0)
+        if(attributes[i + 7] <= 0)
             i = 0;
-        bossPhase = World.getScript(params[i + 7]);
+        bossPhase = World.getScript(attributes[i + 7]);
         if(bossPhase == null)
         {
             return;
@@ -5413,7 +5413,7 @@ stateSwitch:
                 break;
 
             case 9:
-                switch(params[11])
+                switch(attributes[11])
                 {
                 default:
                     break;
@@ -5474,7 +5474,7 @@ stateSwitch:
         {
             setState(1004);
             if(target != null && vehicle == null)
-                faceTowards(target);
+                faceEntity(target);
         }
     }
 
@@ -5512,18 +5512,18 @@ stateSwitch:
                 flag = false;
             } else
             {
-                if(!findFreeSpot(offsetX(10240), offsetY(10240), 5, Entity.tmpPoint))
+                if(!findFreeSpot(getOffsetX(10240), getOffsetY(10240), 5, Entity.tempPair))
                 {
-                    computeBounds(Entity.tmpPoint[0], Entity.tmpPoint[1], Entity.tmpRect);
-                    if(!collides(Entity.tmpRect))
+                    computeBounds(Entity.tempPair[0], Entity.tempPair[1], Entity.tempRect);
+                    if(!collides(Entity.tempRect))
                     {
-                        int i = Entity.tmpPoint[0];
-                        int j = Entity.tmpPoint[1];
+                        int i = Entity.tempPair[0];
+                        int j = Entity.tempPair[1];
                         Unit.tmpX = i;
                         Unit.tmpY = j;
                         if(!isPositionBlocked())
                         {
-                            jumpTo(Entity.tmpPoint[0], Entity.tmpPoint[1], 1035);
+                            jumpTo(Entity.tempPair[0], Entity.tempPair[1], 1035);
                             return true;
                         }
                     }
@@ -5545,12 +5545,12 @@ stateSwitch:
     {
         if(leashed instanceof EnemyUnit)
         {
-            int i = Entity.distance(leashed, this);
+            int i = Entity.distanceBetween(leashed, this);
             if(i > 60 << 8)
             {
-                leashed.faceTowards(this);
+                leashed.faceEntity(this);
                 int j = Math.abs((60 << 8) - i);
-                leashed.setPosition(leashed.offsetX(j), leashed.offsetY(j));
+                leashed.setPosition(leashed.getOffsetX(j), leashed.getOffsetY(j));
             }
         }
     }
@@ -5587,8 +5587,140 @@ stateSwitch:
      */
     final void offsetHomeArea()
     {
-        params[6] = (short)((posX >> 8) + params[6]);
-        params[7] = (short)((posY >> 8) + params[7]);
+        attributes[6] = (short)((posX >> 8) + attributes[6]);
+        attributes[7] = (short)((posY >> 8) + attributes[7]);
     }
 
+    // Statics that GloftWWGU resets when the game starts again.
+    static int[][] directions;
+    static Object enemyRef;
+    static Object enemyCache;
+    static Vector enemyList;
+    static Vector enemyQueue;
+    static int enemyTarget;
+    static int enemyDelay;
+    static int enemyIndex;
+    static Object enemyRoute;
+    static Object enemyPath;
+    static int enemyScore;
+    static int enemyLast;
+    static boolean enemyDead;
+    static int enemyCount;
+
+    // State the callers of this class read and write under these names.
+    static int activeCount;
+    static java.util.Vector activeEnemies;
+    int aiState;
+    int[] aimA;
+    int[] aimB;
+    static boolean alarmActive;
+    Unit attachedTo;
+    Unit attacker;
+    boolean canUpgrade;
+    static int comboCount;
+    static int comboIndex;
+    int cooldown;
+    Unit dock;
+    Route effect;
+    int facing;
+    int groundType;
+    static int hitCount;
+    static Route hitEffectAnim;
+    Unit homeUnit;
+    boolean isMounted;
+    static int killCount;
+    int kind;
+    int lifeTicks;
+    Unit linkedUnit;
+    Unit mountUnit;
+    Unit overheadMarker;
+    Unit partnerUnit;
+    Unit passenger;
+    Object path;
+    int ridingCap;
+    static Route ringSprite;
+    int rotateState;
+    static int[] routeOffsets;
+    static int[] routeTable;
+    static int[][] searchOffsets;
+    boolean showBar;
+    static int squadCount;
+    int stepCounter;
+    int stunTicks;
+    Unit targetAnchor;
+    static Object unitList;
+    short[][] weaponAmmo;
+    static int[][] weaponFrames;
+    int weaponType;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    void addChild(Unit p0) {}
+    void alignRider(int p0, boolean p1) {}
+    void attach(Unit p0) {}
+    void attachUnit(Unit p0) {}
+    boolean canAccept(int p0) { return false; }
+    void clearPath() {}
+    boolean collides(int[] p0) { return false; }
+    void computeMuzzlePoint(int p0) {}
+    void detach() {}
+    static void drawAll(CanvasPainter p0) {}
+    int findFrameSlot(int p0) { return 0; }
+    boolean findFreeSpot(int p0, int p1, int p2, int[] p3) { return false; }
+    Entity findNearbyTarget(int p0, int p1) { return null; }
+    Entity findWaypoint(int p0, int p1, int p2) { return null; }
+    int getDrawPass() { return 0; }
+    int getDrawType() { return 0; }
+    int getProperty(int p0) { return 0; }
+    int getRole() { return 0; }
+    int getTileType(int p0) { return 0; }
+    boolean hasArrived() { return false; }
+    boolean hasEnergy(int p0) { return false; }
+    boolean hasStatus(int p0) { return false; }
+    boolean hasTrigger(int p0) { return false; }
+    void initState() {}
+    boolean isBuilder() { return false; }
+    boolean isClimbing() { return false; }
+    boolean isCloser(Unit p0, Unit p1) { return false; }
+    boolean isIdle() { return false; }
+    boolean isInCone(Unit p0, int p1, int p2, boolean p3) { return false; }
+    boolean isInvulnerable() { return false; }
+    boolean isOnScreen() { return false; }
+    boolean isPositionBlocked() { return false; }
+    boolean isReachable(Unit p0, int p1) { return false; }
+    boolean isWalkableTile(int p0, int p1) { return false; }
+    void jumpTo(int p0, int p1, int p2) {}
+    void leaveArea() {}
+    static int modeBit(int p0) { return 0; }
+    int onDonated(Unit p0, int p1) { return 0; }
+    void onKilledBy(Unit p0) {}
+    void onSpawned() {}
+    static void releaseUnits() {}
+    void removeFromMission() {}
+    static void resetAll() {}
+    void resetPath() {}
+    static void resetUnits() {}
+    void rotate(int p0) {}
+    static void scheduleMove(Entity p0, int p1, int p2, int p3) {}
+    int setAggressive(boolean p0) { return 0; }
+    void setBehavior(int p0) {}
+    void setGroup(int p0) {}
+    void setLevel(int p0) {}
+    void setLinkMode(int p0) {}
+    void setLinkState(int p0) {}
+    void setMode(int p0, boolean p1) {}
+    void setSprite(Unit p0) {}
+    void setStat(int p0) {}
+    void setTimedState(int p0) {}
+    void setVariant(int p0, int p1) {}
+    void tickBuild() {}
+    void triggerEvent(int p0, int p1) {}
+    void turnAwayFrom(Unit p0) {}
+    void updateAnimation() {}
+    void updateDeath() {}
+    void updateFall() {}
+    void updatePath(int p0, int p1) {}
+    void wander() {}
+    // Rounds an angle to the nearest multiple of step.
+    static int snapAngle(int angle, int step) { return (angle + step / 2) / step * step; }
 }

@@ -30,14 +30,14 @@ public class Entity {
     // Checks whether the entity's position lies inside the given rect.
     static boolean overlapsRect(Entity a, int[] r) {
         // Only the entity's origin point is tested; its size is ignored.
-        return a != null && World.isPointInRect(a.posX, a.posY, r);
+        return a != null && World.contains(a.posX, a.posY, r);
     }
 
     // Static helper — Euclidean distance between two entities (returns 0 if either null)
     static int distanceBetween(Entity a, Entity b) {
         if (a == null || b == null) return 0;
         // A null entity gives 0, the same as two entities at the same spot.
-        return World.distance(b.posX - a.posX, b.posY - a.posY);
+        return World.approxDistance(b.posX - a.posX, b.posY - a.posY);
     }
 
     // Static helper — check various bitmasks / conditions
@@ -63,7 +63,7 @@ public class Entity {
 
     // Looks up an entity by id.
     static Entity findEntity(int id) {
-        return World.findInList(World.entities, World.entityCount, id);
+        return World.findEntityByKey(World.entities, World.entityCount, id);
     }
 
     static int packedCenterX(int id) {
@@ -211,21 +211,21 @@ public class Entity {
         }
         // Every other command, including 6, 7, 12 and 13, is also forwarded to Unit subclasses
         // after the base handling.
-        if (this instanceof Unit) ((Unit) this).onUnitCommand(sender, cmd, extra, extra2, extra3);
+        if (this instanceof Unit) ((Unit) this).onEvent(sender, cmd, extra, extra2, extra3);
     }
 
     public void writeState(Stream stream) {
         // Three 4-byte ints in the order x, y, flags; readState must read them back in this same
         // order.
-        stream.writeInt(posX,  4);
-        stream.writeInt(posY,  4);
-        stream.writeInt(flags, 4);
+        stream.writePacked(posX,  4);
+        stream.writePacked(posY,  4);
+        stream.writePacked(flags, 4);
     }
 
     final boolean isFarther(Entity a, Entity b) {
         // True only when b is strictly farther than a; equal distances return false.
-        return World.distance(posX - b.posX, posY - b.posY)
-             > World.distance(posX - a.posX, posY - a.posY);
+        return World.approxDistance(posX - b.posX, posY - b.posY)
+             > World.approxDistance(posX - a.posX, posY - a.posY);
     }
 
     // Distance-based hit range check
@@ -233,7 +233,7 @@ public class Entity {
         int radius = size * 20;
         // Positions carry 8 fractional bits, so >>8 turns them into whole units before the
         // distance is compared with size*20. For example, size 1 gives a radius of 20.
-        int dist = World.distance(
+        int dist = World.approxDistance(
             (posX - targetX) >> 8,
             (posY - targetY) >> 8
         );
@@ -243,10 +243,10 @@ public class Entity {
     public void readState(Stream stream) {
         // Java evaluates arguments left to right, so x is read before y, matching the order
         // writeState writes them.
-        setPosition(stream.readInt(4), stream.readInt(4));
+        setPosition(stream.readPacked(4), stream.readPacked(4));
         // The mask drops 0x20000000 (set by command 12) and 0x800 (set by deactivate(true)), so
         // neither survives a save and load.
-        flags = stream.readInt(4) & 0xDFFFF7FF;
+        flags = stream.readPacked(4) & 0xDFFFF7FF;
 
         // Type 6 entities with flag 0x2000 are always set inactive
         boolean active = !hasFlags(0x8);
@@ -299,15 +299,15 @@ public class Entity {
     }
 
     public final boolean isNearPlayer(int size) {
-        return isInRange(World.player, size);
+        return isInRange(World.engine, size);
     }
 
     final int getOffsetX(int dir) {
-        return posX + World.offsetX(0, animState, dir);
+        return posX + World.projectX(0, animState, dir);
     }
 
     final int getOffsetY(int dir) {
-        return posY + World.offsetY(0, animState, dir);
+        return posY + World.projectY(0, animState, dir);
     }
 
     // Derived state queries
@@ -333,7 +333,7 @@ public class Entity {
                 short subtype = attributes[3];
                 switch (subtype) {
                     case 1:
-                        triggered = isInRangeOf(World.lookupEntity(attributes[4]));
+                        triggered = isInRangeOf(World.getEntryByIndex(attributes[4]));
                         // Subtype 1 still counts as triggered after deactivating, so it goes on to
                         // set the linked switch below.
                         if (triggered) { deactivate(false); }
@@ -342,9 +342,9 @@ public class Entity {
                     case 5:
                     case 8: {
                         // Trigger once when the player enters the bounds
-                        if (!World.player.canInteract()) break;
+                        if (!World.engine.canInteract()) break;
 
-                        boolean inRange = isInRangeOf(World.player);
+                        boolean inRange = isInRangeOf(World.engine);
                         if (inRange) {
                             // Fires only on entering the bounds. Leaving resets animState to 0, so
                             // the next entry fires again.
@@ -389,17 +389,17 @@ public class Entity {
                                 World.queueAction(1);
                                 break;
                             case 5:
-                                if (World.player.attachedObject == null) {
+                                if (World.engine.attachedObject == null) {
                                     World.targetMode = 0;
-                                    World.changeState(20);
+                                    World.setState(20);
                                 }
                                 break;
                             case 6:
-                                if (World.player.attachedObject == null) {
+                                if (World.engine.attachedObject == null) {
                                     savedGroup = group;
                                     World.targetMode = 1;
-                                    World.changeState(20);
-                                    Entity target = World.lookupTarget(attributes[5]);
+                                    World.setState(20);
+                                    Entity target = World.getEntryByIndex(attributes[5]);
                                     if (target != null) {
                                         World.targetX = target.posX >> 8;
                                         World.targetY = target.posY >> 8;
@@ -407,10 +407,10 @@ public class Entity {
                                 }
                                 break;
                             case 7:
-                                World.changeState(23);
+                                World.setState(23);
                                 break;
                             case 8: {
-                                Mission m = Mission.get(attributes[6]);
+                                Mission m = Mission.getTaskById(attributes[6]);
                                 if (m != null) m.start();
                                 break;
                             }
@@ -442,7 +442,7 @@ public class Entity {
                 idleCounter = units[2] == null ? idleCounter + 1 : idleCounter;
                 // 0x800000 marks a spawner that has just launched. It is cleared only once slot 2
                 // is empty and the bounds are off screen.
-                if (units[2] == null && hasFlags(0x800000) && !World.isRectVisible(bounds)) {
+                if (units[2] == null && hasFlags(0x800000) && !World.isInPlayerBox(bounds)) {
                     clearFlags(0x800000);
                 }
                 // Check if all unit slots are empty
@@ -454,7 +454,7 @@ public class Entity {
                 // If all slots empty + idle long enough + bounds visible + not just spawned → process
                 if (allEmpty &&
                     idleCounter >= idleLimit &&
-                    World.isRectVisible(bounds) &&
+                    World.isInPlayerBox(bounds) &&
                     !hasFlags(0x800000)) {
 
                     // One-shot spawner: disable after triggering
@@ -470,7 +470,7 @@ public class Entity {
                     // entries. The available array is built with room for 10 indexes, but this
                     // loop fills at most 9.
                     for (int i = 0; i < 9; i++) {
-                        Mission mission = Mission.get(attributes[i + 6]);
+                        Mission mission = Mission.getTaskById(attributes[i + 6]);
                         if (mission != null && mission.isAvailable()) {
                             available[count++] = i;
                         }
@@ -481,7 +481,7 @@ public class Entity {
                         setFlags(0x800000);
                         // Maps the randomly picked position back to its attribute index, for
                         // example i=2 becomes attributes[8].
-                        short missionID = attributes[available[GLLib.randomInt(0, count)] + 6];
+                        short missionID = attributes[available[GLLib.randomInRange(0, count)] + 6];
                         Mission.launch(group, missionID);
                     }
 
@@ -493,7 +493,7 @@ public class Entity {
     void resetTarget() {
         switch (type) {
             case 6:
-                if (!isInRangeOf(World.player)) {
+                if (!isInRangeOf(World.engine)) {
                     animState = 0;
                 }
                 break;
@@ -509,7 +509,7 @@ public class Entity {
             case 14: {
                 SpawnManager spawn = (SpawnManager) this;
                 spawn.getBounds(); // populates spawn.bounds internally
-                spawn.candidates = World.findInRect(spawn.bounds);
+                spawn.candidates = World.findEntitiesIn(spawn.bounds);
                 break;
             }
             case 6: {
@@ -628,4 +628,18 @@ public class Entity {
         }
         return result;
     }
+
+    // State the callers of this class read and write under these names.
+    int area;
+    int id;
+    int key;
+    int slot;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    boolean hasKind(int p0) { return false; }
+    void init() {}
+    boolean isPersistent() { return false; }
+    static void setCameraOffset(int p0, int p1) {}
+    void begin() {}
 }

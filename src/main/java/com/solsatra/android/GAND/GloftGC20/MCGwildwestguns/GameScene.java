@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGwildwestguns;
 
 public final class GameScene extends EnemyUnit
 {
-	static void reset()
+	static void resetScene()
 	{	
 		World.refresh();
 
@@ -269,13 +269,13 @@ public final class GameScene extends EnemyUnit
 			// Converts the offset to a tile: 10240 >> 8 = 40, and 40 / 20 gives tile 2.
 			int x = (getOffsetX(5120) >> 8) / 20;
 			int y = (getOffsetY(5120) >> 8) / 20;
-			if (World.tileAt(x, y) != 17)
+			if (World.getTileType(x, y) != 17)
 			{
 				// A blocked tile aborts without any state change. The effect plays only when
 				// canBuild allows it.
 				if (isBlocked(x, y)) {
 					if(canBuild()) {
-						World.playEffect(30);
+						World.playSound(30);
 					}
 					
 					return;
@@ -287,4 +287,93 @@ public final class GameScene extends EnemyUnit
 			setState(newState);
 		}
 	}
+
+    // Statics that GloftWWGU resets when the game starts again.
+    static Unit currentScene;
+    static boolean loaded;
+    static int energy;
+    static Unit pendingScene;
+    static boolean wasHit;
+    static Object tileMap;
+    static int stage;
+    static int moveDelay;
+    static int heat;
+
+    // State the callers of this class read and write under these names.
+    Object activeScript;
+    Unit attachedObject;
+    Unit attachedUnit;
+    int bonusCount;
+    Unit carried;
+    static int cash;
+    Unit commander;
+    static Unit companion;
+    int cooldownTicks;
+    int currentLevel;
+    static boolean cutsceneActive;
+    static Unit focusTarget;
+    boolean hasTarget;
+    static int idleTime;
+    static boolean inCutscene;
+    Object inventory;
+    int[][] itemAmounts;
+    static int lives;
+    static int loadDelay;
+    int maxEnergy;
+    int mode;
+    static int money;
+    static Unit mountedHorse;
+    static int pendingCash;
+    Unit pendingRoute;
+    Unit protege;
+    int range;
+    Unit returnScreen;
+    static short[][] savedWeaponAmmo;
+    short[][] sequence;
+    int sequenceIndex;
+    static int struggle;
+    int terrain;
+    int weaponIndex;
+    static boolean weaponLocked;
+    Unit lockedTarget;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    boolean canAccept(int p0) { return false; }
+    boolean canBuild() { return false; }
+    boolean canInteract() { return false; }
+    void cancelStruggle() {}
+    void collect(Entity p0, int p1) {}
+    boolean findNear(int p0, int p1, int p2, int[] p3) { return false; }
+    void finishTask() {}
+    int flagsIndex() { return 0; }
+    void follow(Unit p0) {}
+    int getAnimState(int p0) { return 0; }
+    int getItemAmount(int p0) { return 0; }
+    int getItemCount(int p0) { return 0; }
+    int getProperty(int p0) { return 0; }
+    int getValue() { return 0; }
+    boolean hasItem(int p0) { return false; }
+    boolean hasQueuedAction() { return false; }
+    boolean isBlocked(int p0, int p1) { return false; }
+    boolean isBusy() { return false; }
+    boolean isLocked() { return false; }
+    static boolean isPaused() { return false; }
+    boolean isTargetBehind() { return false; }
+    void issueCommand(int p0, int p1, int p2) {}
+    void jumpTo(int p0, int p1, int p2) {}
+    void lockAt(int p0) {}
+    void loseTarget() {}
+    static void onBlocked() {}
+    void onSpawned() {}
+    void performQueuedAction() {}
+    static void purchase() {}
+    void queueBuild(int p0, int p1) {}
+    void refillWeapon(int p0) {}
+    void resetTimers() {}
+    void setBlocked(boolean p0) {}
+    void setPlayerControl(boolean p0) {}
+    void updateMovement() {}
+    void upgradeWeapon(int p0) {}
+    void addItem(int p0, int p1) {}
 }

@@ -20,7 +20,7 @@ public final class Mission extends Entity
 
 	private void addIdToTaskList(Vector vector, int id)
 	{
-		Entity entity = World.findEntityById(id);
+		Entity entity = World.getEntryByIndex(id);
 		addToTaskList(vector, entity);
 	}
 
@@ -72,10 +72,10 @@ public final class Mission extends Entity
 		switch(attributes[1])
 		{
 		case 14: // '\016'
-			Building building = (Building)actor;
-			return building.selected == null ? false : !World.scene.isInRange(actor, attributes[26]);
+			Unit building = (Unit)actor;
+			return building.selected == null ? false : !World.engine.isInRange(actor, attributes[26]);
 		}
-		return !World.scene.isInRange(actor, attributes[26]);
+		return !World.engine.isInRange(actor, attributes[26]);
 	}
 
 	static boolean isActive(Mission mission)
@@ -97,9 +97,9 @@ public final class Mission extends Entity
 	private boolean isTargetBusy()
 	{
 		Unit actor = findActorById(attributes[24]);
-		if(actor instanceof Building)
+		if(actor instanceof Unit)
 		{
-			Building building = (Building)actor;
+			Unit building = (Unit)actor;
 			if(building != null)
 				return building.state == 1011 || building.state == 1010;
 		}
@@ -128,7 +128,7 @@ public final class Mission extends Entity
 			// A later candidate replaces the current pick only when isFarther(candidate, best) is
 			// true, so on a tie the higher-index actor stays. Actors owned by another mission, or
 			// of another type, are never picked. The result is null when none qualify.
-			if(candidate.owner != this || candidate.type != kind || best != null && !World.scene.isFarther(candidate, best))
+			if(candidate.owner != this || candidate.type != kind || best != null && !World.engine.isFarther(candidate, best))
 				candidate = best;
 			best = candidate;
 		}
@@ -157,13 +157,13 @@ public final class Mission extends Entity
 			break;
 
 		case 14: // '\016'
-			Building building = (Building)findTaskActor(attributes[24]);
+			Unit building = (Unit)findTaskActor(attributes[24]);
 			if(building != null && building.state == 1000)
 				flag = true;
 			break;
 
 		case 19: // '\023'
-			Entity selected = World.scene.selected;
+			Entity selected = World.engine.selected;
 			flag = conditionMet && selected != null && selected.group == attributes[24];
 			break;
 
@@ -216,7 +216,7 @@ public final class Mission extends Entity
 		state = 3;
 		busy = false;
 		refreshActorStates();
-		removeFromTaskList(World.units, World.findEntityById(attributes[24]), false);
+		removeFromTaskList(World.missionUnits, World.getEntryByIndex(attributes[24]), false);
 		World.setFlagAll(attributes[13], 8, false);
 		// With no return actor the task ends at once through 1008.
 		if(attributes[13] <= 0)
@@ -228,7 +228,7 @@ public final class Mission extends Entity
 		state = 5;
 		busy = false;
 		refreshActorStates();
-		removeOwnedActors(World.units, false);
+		removeOwnedActors(World.missionUnits, false);
 		if(attributes[1] == 25)
 			World.clearSelection();
 		World.clearSelection();
@@ -253,12 +253,12 @@ public final class Mission extends Entity
 		} else
 		{
 			World.setMode(6, false);
-			if(World.scene.selected != null)
+			if(World.engine.selected != null)
 			{
-				World.scene.selected.pendingScore = 0;
-				World.scene.setBlocked(false);
+				World.engine.selected.pendingScore = 0;
+				World.engine.setBlocked(false);
 			}
-			World.switchScene(1);
+			World.changeSceneState(1);
 		}
 	}
 
@@ -312,7 +312,7 @@ public final class Mission extends Entity
 			break;
 
 		case 2: // '\002'
-			Vector vector = World.units;
+			Vector vector = World.missionUnits;
 			Entity entities[] = World.entities;
 			int count = World.entityCount;
 			for(int i = 0; i < count; i++)
@@ -396,12 +396,12 @@ public final class Mission extends Entity
 		}
 	}
 
-	private static Unit findActorById(int id)
+	static Unit findActorById(int id)
 	{
 		Unit found = null;
-		for(int k = 0; k < World.units.size(); k++)
+		for(int k = 0; k < World.missionUnits.size(); k++)
 		{
-			Unit unit = (Unit)World.units.elementAt(k);
+			Unit unit = (Unit)World.missionUnits.elementAt(k);
 			if(unit == null || id != unit.group)
 				continue;
 			found = unit;
@@ -413,18 +413,18 @@ public final class Mission extends Entity
 
 	private static void applyActorFlags(Unit actor, int frame)
 	{
-		if(actor instanceof Building)
+		if(actor instanceof Unit)
 		{
-			Building building = (Building)actor;
+			Unit building = (Unit)actor;
 			// A non-negative frame reuses the route when it is already on this zone and replaces
 			// it otherwise. A negative frame drops the route.
 			if(frame >= 0)
 			{
-				Zone zone = World.zoneTable[1][4];
+				Animation2 zone = World.zoneTable[1][4];
 				Route route = building.route;
-				if(route == null || route.zone != zone)
+				if(route == null || route.sprite != zone)
 					building.route = new Route(zone, 0, 0);
-				building.route.setFrame(frame, -1);
+				building.route.setAnim(frame, -1);
 			} else
 			{
 				building.route = null;
@@ -440,7 +440,7 @@ public final class Mission extends Entity
 
 	public static Mission getTaskById(int id)
 	{
-		return (Mission)World.findInArray(World.missions, World.missionCount, id);
+		return (Mission)World.findEntityByKey(World.missions, World.missionCount, id);
 	}
 
 	public static boolean checkTask(int id)
@@ -451,7 +451,7 @@ public final class Mission extends Entity
 
 	public static Unit findTaskActor(int id)
 	{
-		Vector vector = World.units;
+		Vector vector = World.missionUnits;
 		int size = vector.size();
 		for(int k = 0; k < size; k++)
 		{
@@ -466,29 +466,29 @@ public final class Mission extends Entity
 
 	private void refreshTarget(Unit removed)
 	{
-		removeFromTaskList(World.units, removed, false);
+		removeFromTaskList(World.missionUnits, removed, false);
 		if(state == 3)
 			return;
 		switch(attributes[1])
 		{
 		case 4: // '\004'
 			short enemyKind = attributes[10];
-			setTarget(findActorOfKind(World.units, World.toGroup(enemyKind)));
+			setTarget(findActorOfKind(World.missionUnits, World.toGroup(enemyKind)));
 			break;
 
 		case 1: // '\001'
-			setTarget(findActorOfKind(World.units, 7));
+			setTarget(findActorOfKind(World.missionUnits, 7));
 			break;
 
 		case 24: // '\030'
-			Unit nearest = findActorOfKind(World.units, 7);
+			Unit nearest = findActorOfKind(World.missionUnits, 7);
 			if(nearest != null)
 			{
 				setTarget(nearest);
 				break;
 			}
 			short fallbackKind = attributes[10];
-			setTarget(findActorOfKind(World.units, World.toGroup(fallbackKind)));
+			setTarget(findActorOfKind(World.missionUnits, World.toGroup(fallbackKind)));
 			break;
 
 		default:
@@ -605,16 +605,16 @@ public final class Mission extends Entity
 	}
 
 	@Override
-	public final void saveState(SaveStream stream)
+	public final void writeState(Stream stream)
 	{
 		// Only state is saved, in 4 bits. Counters, targets and the slot table are not.
-		stream.writeBits(state, 4);
+		stream.writePacked(state, 4);
 	}
 
 	@Override
-	public final void loadState(SaveStream stream)
+	public final void readState(Stream stream)
 	{
-		state = stream.readBits(4);
+		state = stream.readPacked(4);
 	}
 
 	@Override
@@ -634,7 +634,7 @@ public final class Mission extends Entity
 				World.cameraY = Entity.packedCenterY(levelId);
 				if(attributes[1] == 6)
 					World.bonusUnlocked = true;
-				addIdToTaskList(World.units, attributes[5]);
+				addIdToTaskList(World.missionUnits, attributes[5]);
 				refreshActorStates();
 				World.aimLocked = false;
 				World.triggerEvent(attributes[20]);
@@ -727,13 +727,13 @@ public final class Mission extends Entity
 			World.updateHud();
 			// Runs with state 6 set by begin. Owned actors are released but keep their owner.
 			refreshActorStates();
-			removeOwnedActors(World.units, true);
+			removeOwnedActors(World.missionUnits, true);
 			break;
 
 		case 1020:
 			if(attributes[1] == 26)
 			{
-				Building building = (Building)findActorById(attributes[24]);
+				Unit building = (Unit)findActorById(attributes[24]);
 				// The threshold is a percent of max hit points, multiplied before dividing. For
 				// example, 150 * 33 / 100 gives 49. A building already at 0 hit points does not
 				// trigger.
@@ -829,9 +829,9 @@ public final class Mission extends Entity
 					mission.secondaryWait--;
 			}
 		}
-		addIdToTaskList(World.units, attributes[12]);
-		addIdToTaskList(World.units, attributes[13]);
-		addIdToTaskList(World.units, attributes[24]);
+		addIdToTaskList(World.missionUnits, attributes[12]);
+		addIdToTaskList(World.missionUnits, attributes[13]);
+		addIdToTaskList(World.missionUnits, attributes[24]);
 		refreshActorStates();
 		checkCompletion();
 		World.triggerEvent(attributes[17]);
@@ -870,7 +870,7 @@ public final class Mission extends Entity
 		if(!anySlotOccupied())
 			setSoundEnabled(true);
 		refreshActorStates();
-		removeOwnedActors(World.units, false);
+		removeOwnedActors(World.missionUnits, false);
 		if(attributes[1] == 18 && World.bonusCount > 0)
 		{
 			World.bonusTimerActive = true;
@@ -921,7 +921,7 @@ public final class Mission extends Entity
 			break;
 
 		case 1: // '\001'
-			ok &= World.scene.selected != null;
+			ok &= World.engine.selected != null;
 			break;
 
 		default:
@@ -969,13 +969,13 @@ public final class Mission extends Entity
 			if(actor.group == attributes[24])
 			{
 				actor.clearFlags(4096);
-				if(actor instanceof Building)
-					((Building)actor).active = false;
+				if(actor instanceof Unit)
+					((Unit)actor).active = false;
 			}
 			break;
 		}
 		actor.setFlags(0x10000000);
-		if(!World.isOnScreen(actor.bounds))
+		if(!World.isInPlayerBox(actor.bounds))
 			actor.activate();
 	}
 
@@ -996,4 +996,26 @@ public final class Mission extends Entity
 	static Unit lastTarget = null;
 	static Mission firstMission = null;
 
+    // State the callers of this class read and write under these names.
+    boolean activated;
+    static int bonusCash;
+    static int levelTimer;
+    static boolean lockMount;
+    static String subtitleStr;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    void advance() {}
+    void assign(Unit p0) {}
+    void changeState(int p0) {}
+    void checkObjectives(int p0) {}
+    void faceEntity(Unit p0) {}
+    int getProgress() { return 0; }
+    static boolean hasTarget(Mission p0, int p1, int p2) { return false; }
+    boolean isAvailable() { return false; }
+    static void launch(int p0, int p1) {}
+    void removeTarget(Unit p0) {}
+    static void showDialog(int p0, int p1) {}
+    int start() { return 0; }
+    static void startTimer(int p0, int p1) {}
 }

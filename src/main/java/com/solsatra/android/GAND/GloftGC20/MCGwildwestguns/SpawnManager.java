@@ -58,12 +58,12 @@ public final class SpawnManager extends Entity {
         // One slot is always left free: with 30 slots at most 29 children are stored, and any
         // extra unit is not tracked.
         if(childCount < children.length - 1) {
-            childCount = World.append(children, childCount, scoreEntity);
+            childCount = World.addUnique(children, childCount, scoreEntity);
         }
     }
 
     private void removeChild(Entity removedChild) {
-        int enemyCursor = World.indexOf(children, childCount, removedChild);
+        int enemyCursor = World.indexOfEntity(children, childCount, removedChild);
         if(enemyCursor == -1) {
             return;
         }
@@ -87,7 +87,7 @@ public final class SpawnManager extends Entity {
         if(!canSpawn()) {
             return mergedFingerprint;
         }
-        if(World.player.passenger != null) {
+        if(World.engine.passenger != null) {
             if(!selectSpawnPoint()) {
                 return mergedFingerprint;
             }
@@ -135,7 +135,7 @@ public final class SpawnManager extends Entity {
 
     public static Unit createEntityOfType(int blockSource) {
         // Returns null when no matching unit is found.
-        Unit mergedFingerprint = World.findUnit(18, blockSource);
+        Unit mergedFingerprint = World.findEntityByType(18, blockSource);
         if(mergedFingerprint != null) {
             return (Unit)World.takeFromPool(mergedFingerprint);
         }
@@ -144,7 +144,7 @@ public final class SpawnManager extends Entity {
 
     private boolean selectSpawnPoint() {
         // Fails when no candidate point is found near the player.
-        Entity mergedFingerprint = World.findNearest(candidates, 0, World.player);
+        Entity mergedFingerprint = World.findNearest(candidates, 0, World.engine);
         if(mergedFingerprint != null) {
             SpawnManager.spawnX = mergedFingerprint.posX;
             SpawnManager.spawnY = mergedFingerprint.posY;
@@ -199,7 +199,7 @@ public final class SpawnManager extends Entity {
         if(!World.isBlocked(SpawnManager.spawnX, SpawnManager.spawnY)) {
             // Converts fixed point to tile coordinates. For example, an X of 25600 gives 25600 >>
             // 8 = 100, and 100 / 20 = tile 5.
-            int mergedFingerprint = World.tileAt((SpawnManager.spawnX >> 8) / 20, (SpawnManager.spawnY >> 8) / 20);
+            int mergedFingerprint = World.getTileType((SpawnManager.spawnX >> 8) / 20, (SpawnManager.spawnY >> 8) / 20);
             // Tiles 20 and 21 are never valid spawn tiles, even when not blocked.
             if(mergedFingerprint != 20 && mergedFingerprint != 21) {
                 helicopterEntity = true;
@@ -638,7 +638,7 @@ public final class SpawnManager extends Entity {
                     scoreEntity = (Unit)children[r];
                     // Children are handed over before the array is dropped. After this, children
                     // is null until resetTarget allocates a new array.
-                    SpawnManager.allEntityCount = World.append(SpawnManager.allEntities, SpawnManager.allEntityCount, scoreEntity);
+                    SpawnManager.allEntityCount = World.addUnique(SpawnManager.allEntities, SpawnManager.allEntityCount, scoreEntity);
                 }
                 childCount = World.compact(children, childCount);
                 children = null;
@@ -650,4 +650,12 @@ public final class SpawnManager extends Entity {
                 return;
         }
     }
+
+    // State the callers of this class read and write under these names.
+    static int aliveCount;
+    static Object spawnHead;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    static void defaultSteps() {}
 }

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGwildwestguns;
 
-import base.ui.draw.Painter;
+import app.obrora.CanvasPainter;
 
 import java.lang.reflect.Array;
 import java.util.Vector;
@@ -154,7 +154,7 @@ public class Unit extends Actor
     private boolean canAttackTarget(Entity other, int range, int angle)
     {
         boolean result = false;
-        if (!other.hasFlags(8) && isNear(other, range))
+        if (!other.hasFlags(8) && isInRange(other, range))
         {
             if (GLLib.sinFixed(GLLib.atan2Fixed(other.posX - posX, other.posY - posY) - GLLib.degToFixed(animState)) >= GLLib.sinFixed(angle))
             {
@@ -223,7 +223,7 @@ public class Unit extends Actor
         // it uses 90-degree frames from 66, otherwise 45-degree frames from 16.
         if (state != 1010 && state != 1009 && state != 1008 && speechActor != null)
         {
-            if (occupant.animId >= 168 && occupant.animId <= 171)
+            if (occupant.animation >= 168 && occupant.animation <= 171)
             {
                 speechActor.setFrameIndex(directionOf(90) + 66);
             }
@@ -285,7 +285,7 @@ public class Unit extends Actor
         // open is never set, so each "? true : open" below reads as plain true or false.
         boolean blocked = true;
         boolean open = false;
-        int code = World.tileAt(tileX, tileY);
+        int code = World.getTileType(tileX, tileY);
         // Code 254 counts as blocked in every mode.
         if (code != 254)
         {
@@ -356,12 +356,12 @@ public class Unit extends Actor
         // Rounds to the nearest bucket by adding half a step before dividing. Angle 100 with step
         // 90 gives 145 / 90 = 1, and step 360 always gives 0. Types 11 and 24 are shifted by -45
         // first.
-        return World.wrapAngle((step >> 1) + angle + angleOffset(), 0, 360) / step;
+        return World.wrap((step >> 1) + angle + angleOffset(), 0, 360) / step;
     }
 
     static boolean pointInArea(int x, int y)
     {
-        return World.pointInRect(x, y, World.rectArea);
+        return World.contains(x, y, World.rectArea);
     }
 
     private void setGoal(int x, int y)
@@ -414,7 +414,7 @@ public class Unit extends Actor
                     extentY = 2048;
                     extentX = 2304;
                 }
-                World.inflateRect(rect, extentX, extentY);
+                World.expandRect(rect, extentX, extentY);
                 break;
             // Types 12 and 1001 return rect untouched: a new rect stays zero, and a reused one
             // keeps its old values.
@@ -422,7 +422,7 @@ public class Unit extends Actor
             case 1001:
                 break;
             default:
-                fillBounds(rect);
+                computeScreenRect(rect);
                 break;
         }
         return rect;
@@ -513,7 +513,7 @@ public class Unit extends Actor
         {
             setState(18);
         }
-        sendEvent(other, 1013, 0, 0, 0);
+        onCommand(other, 1013, 0, 0, 0);
     }
 
     private void aimAt(int frameOffset, int loops, boolean restart)
@@ -552,7 +552,7 @@ public class Unit extends Actor
                                 {
                                     if (x == tileX || y == tileY)
                                     {
-                                        if (World.tileCode(x, y) == 21)
+                                        if (World.getTileType(x, y) == 21)
                                         {
                                             foundLadder = true;
                                             break;
@@ -707,7 +707,7 @@ public class Unit extends Actor
                     break;
             }
             // The low two bits of flags become the sprite's flip flags.
-            occupant.flipFlags = flags & 3;
+            occupant.flags = flags & 3;
             // The frame is the direction bucket plus frameOffset. Angle 100 in 90-degree buckets
             // with offset 8 gives frame 9.
             applyFrame(dirIndex(angle, step) + frameOffset, loops, restart);
@@ -893,7 +893,7 @@ public class Unit extends Actor
                         for (int i = 0; i < count; i++)
                         {
                             Unit other = units[i];
-                            if (other instanceof EnemyUnit && !other.isInactive() && isNear(other, range) && other.type != 3)
+                            if (other instanceof EnemyUnit && !other.isInactive() && isInRange(other, range) && other.type != 3)
                             {
                                 target = other;
                                 break;
@@ -901,7 +901,7 @@ public class Unit extends Actor
                         }
                         if (target != null)
                         {
-                            boolean near = isNear(target, range);
+                            boolean near = isInRange(target, range);
                             if (near)
                             {
                                 retire2();
@@ -928,8 +928,8 @@ public class Unit extends Actor
     {
         // The unit is unblocked and taken off the unit list before state -2 deactivates it.
         setBlocking(false);
-        World.removeUnit(this);
-        World.playEffect(21);
+        World.removeEntity(this);
+        World.playSound(21);
         setState(-2);
     }
 
@@ -979,7 +979,7 @@ public class Unit extends Actor
         switch (state)
         {
             case 0:
-                if (isNear(World.hero, attributes[4]))
+                if (isInRange(World.engine, attributes[4]))
                 {
                     if (hasFlags(1))
                     {
@@ -1004,8 +1004,8 @@ public class Unit extends Actor
     {
         if (mission != null && escort != null)
         {
-            Entity helper = (EnemyUnit) World.lookupUnit(attributes[12]);
-            if (helper != null && World.hero == escort && helper.type == 3 && helper.attributes[5] == 2)
+            Entity helper = (EnemyUnit) World.getEntryByIndex(attributes[12]);
+            if (helper != null && World.engine == escort && helper.type == 3 && helper.attributes[5] == 2)
             {
                 helper.sendCommand(1011);
             }
@@ -1016,8 +1016,8 @@ public class Unit extends Actor
     {
         // A square of half-size attributes[17] px around the hero, in fixed point. With 40, the
         // corners sit 40 px from the hero on each axis.
-        int[] area = {World.hero.posX - (attributes[17] << 8), World.hero.posY - (attributes[17] << 8),
-            World.hero.posX + (attributes[17] << 8), World.hero.posY + (attributes[17] << 8)};
+        int[] area = {World.engine.posX - (attributes[17] << 8), World.engine.posY - (attributes[17] << 8),
+            World.engine.posX + (attributes[17] << 8), World.engine.posY + (attributes[17] << 8)};
         // phase is clamped before indexing and wrapped after, so the corners run 0, 1, 2, 3, 0.
         if (phase > 3)
         {
@@ -1115,9 +1115,9 @@ public class Unit extends Actor
                     break;
             }
         }
-        else if (this == World.hero.homeUnit)
+        else if (this == World.engine.homeUnit)
         {
-            World.hero.sendEvent(target, 1002, 0, 0, 0);
+            World.engine.onCommand(target, 1002, 0, 0, 0);
             deactivate(true);
         }
     }
@@ -1140,13 +1140,13 @@ public class Unit extends Actor
                     // Horizontally it reverses once it leaves ±width / 8.
                     if (attributes[5] > attributes[4])
                     {
-                        attributes[9] = (short) World.offsetY(attributes[9], animState, distance);
-                        attributes[9] = (short) World.wrapAngle(attributes[9], -(attributes[5] >> 3), attributes[5] >> 3);
+                        attributes[9] = (short) World.projectY(attributes[9], animState, distance);
+                        attributes[9] = (short) World.wrap(attributes[9], -(attributes[5] >> 3), attributes[5] >> 3);
                         reverse = false;
                     }
                     else
                     {
-                        attributes[8] = (short) World.offsetX(attributes[8], animState, distance);
+                        attributes[8] = (short) World.projectX(attributes[8], animState, distance);
                         if (attributes[8] > -(attributes[4] >> 3) && attributes[8] < attributes[4] >> 3)
                         {
                             reverse = false;
@@ -1154,7 +1154,7 @@ public class Unit extends Actor
                     }
                     if (reverse)
                     {
-                        animState = World.wrapAngle(animState + 180, 0, 360);
+                        animState = World.wrap(animState + 180, 0, 360);
                     }
                     setPosition(target.posX + attributes[6] + attributes[8], target.posY + attributes[7] + attributes[9]);
                 }
@@ -1169,7 +1169,7 @@ public class Unit extends Actor
                 int aim = World.findAimAngle(255);
                 if (aim != -1)
                 {
-                    int relative = World.wrapAngle(aim - directionOf(45) * 45, 0, 360);
+                    int relative = World.wrap(aim - directionOf(45) * 45, 0, 360);
                     // Below 512 the unit snaps to the aim and restarts at step 250. While moving,
                     // facing the aim adds 250 up to 500 and facing away removes 250 down to 0. Any
                     // other angle turns 5 degrees a tick.
@@ -1242,33 +1242,33 @@ public class Unit extends Actor
                 {
                     if (linked instanceof Unit)
                     {
-                        ((Unit) linked).sendEvent(this, 20, ((Unit) linked).posX, ((Unit) linked).posY - 7680, attributes[2]);
+                        ((Unit) linked).onCommand(this, 20, ((Unit) linked).posX, ((Unit) linked).posY - 7680, attributes[2]);
                     }
                     else
                     {
-                        sendEvent(this, 1001, posX, posY, 0);
+                        onCommand(this, 1001, posX, posY, 0);
                     }
                     if (stateTime > 500)
                     {
-                        sendEvent(this, 1001, posX, posY, 0);
+                        onCommand(this, 1001, posX, posY, 0);
                     }
                     break;
                 }
-                if (!World.pointInRect(posX, posY, World.viewRect) || isAtDest(destX, destY, phase))
+                if (!World.contains(posX, posY, World.viewRect) || isAtDest(destX, destY, phase))
                 {
                     setPosition(destX, destY);
                     if (linked instanceof Unit)
                     {
-                        ((Unit) linked).sendEvent(this, 20, posX, posY, attributes[2]);
+                        ((Unit) linked).onCommand(this, 20, posX, posY, attributes[2]);
                     }
                     else
                     {
-                        sendEvent(this, 1001, posX, posY, 0);
+                        onCommand(this, 1001, posX, posY, 0);
                     }
                 }
                 if (stateTime > 200)
                 {
-                    sendEvent(this, 1001, posX, posY, 0);
+                    onCommand(this, 1001, posX, posY, 0);
                 }
                 break;
             case 7:
@@ -1361,10 +1361,10 @@ public class Unit extends Actor
                     }
                     int damageFrame = steps * (maxHealth - health) / maxHealth;
                     int frame = attributes[3] + damageFrame;
-                    if (occupant.animId != frame)
+                    if (occupant.animation != frame)
                     {
                         // + binds tighter than >>, so this x is the midpoint of left and right.
-                        World.spawnEffect(1, (Entity.tempQuad = fillBounds(Entity.tempQuad))[0] + Entity.tempQuad[2] >> 1,
+                        World.spawnEffect(1, (Entity.tempQuad = computeScreenRect(Entity.tempQuad))[0] + Entity.tempQuad[2] >> 1,
                             Entity.tempQuad[1], 0, 23, 172, null);
                     }
                     setFrameIndex(frame);
@@ -1375,7 +1375,7 @@ public class Unit extends Actor
                     health = maxHealth;
                 }
                 setState(0);
-                World.playEffect(15);
+                World.playSound(15);
                 break;
             }
             default:
@@ -1386,7 +1386,7 @@ public class Unit extends Actor
     private void updateProximity3()
     {
         boolean show;
-        if (World.hero.attachedTo != null)
+        if (World.engine.attachedTo != null)
         {
             show = true;
         }
@@ -1394,7 +1394,7 @@ public class Unit extends Actor
         {
             show = false;
         }
-        switch (occupant.animId)
+        switch (occupant.animation)
         {
             case 45:
             case 46:
@@ -1413,7 +1413,7 @@ public class Unit extends Actor
             case 117:
                 break;
             case 118:
-                if (show && World.hero.attachedTo != null && World.hero.attachedTo.distance == 0)
+                if (show && World.engine.attachedTo != null && World.engine.attachedTo.distance == 0)
                 {
                     show = true;
                     break;
@@ -1429,7 +1429,7 @@ public class Unit extends Actor
                 show = false;
                 break;
         }
-        if (World.isRectVisible(bounds))
+        if (World.isInPlayerBox(bounds))
         {
             noticed = true;
         }
@@ -1441,9 +1441,9 @@ public class Unit extends Actor
         // reached needs the unit to have been on screen once, no mission, not the last checkpoint,
         // and a position outside checkpointArea.
         boolean reached = !(!noticed || mission != null || this == World.lastCheckpoint
-            || World.pointInRect(posX, posY, World.checkpointArea));
-        computeScreenQuad(Entity.tempQuad);
-        boolean inside = Entity.overlapsRect(World.hero, Entity.tempQuad);
+            || World.contains(posX, posY, World.checkpointArea));
+        computeScreenRect(Entity.tempQuad);
+        boolean inside = Entity.overlapsRect(World.engine, Entity.tempQuad);
         if (reached || show && inside)
         {
             sendCommand(1001);
@@ -1464,7 +1464,7 @@ public class Unit extends Actor
         switch (state)
         {
             case 0:
-                if (isNear(World.hero, attributes[4]))
+                if (isInRange(World.engine, attributes[4]))
                 {
                     placeRandom(attributes[4]);
                     setState(4);
@@ -1473,7 +1473,7 @@ public class Unit extends Actor
             case 1:
                 if (isAtDest(destX, destY, 1))
                 {
-                    if (isNear(World.hero, attributes[4]))
+                    if (isInRange(World.engine, attributes[4]))
                     {
                         placeRandom(attributes[4]);
                         setState(4);
@@ -1498,7 +1498,7 @@ public class Unit extends Actor
         switch (state)
         {
             case 0:
-                if (isNear(World.hero, attributes[4]))
+                if (isInRange(World.engine, attributes[4]))
                 {
                     placeRandom(attributes[4]);
                     setState(4);
@@ -1507,7 +1507,7 @@ public class Unit extends Actor
             case 1:
                 if (isAtDest(destX, destY, 1))
                 {
-                    if (isNear(World.hero, attributes[4]))
+                    if (isInRange(World.engine, attributes[4]))
                     {
                         placeRandom(attributes[4]);
                         setState(4);
@@ -1543,10 +1543,10 @@ public class Unit extends Actor
             case 1000:
                 Entity.tempQuad[0] = Entity.tempQuad[2] = posX;
                 Entity.tempQuad[1] = Entity.tempQuad[3] = posY;
-                World.growRect(Entity.tempQuad, 2560);
+                World.expandRectUniform(Entity.tempQuad, 2560);
                 target.sendCommand(27);
                 setState(2001);
-                World.hero.setState(1015);
+                World.engine.setState(1015);
                 break;
             case 2001:
                 setState(2003);
@@ -1608,7 +1608,7 @@ public class Unit extends Actor
                 }
                 break;
             case 2003:
-                World.removeUnit(this);
+                World.removeEntity(this);
                 setState(-2);
                 break;
             default:
@@ -1629,7 +1629,7 @@ public class Unit extends Actor
         {
             case 0:
             {
-                int frame = occupant.animFrame;
+                int frame = occupant.frame;
                 if (frame == occupant.frameCount() - 1)
                 {
                     // On the last frame, mode 1 waits 2000, then plays frame 10 and becomes mode
@@ -1668,7 +1668,7 @@ public class Unit extends Actor
                             {
                                 affected = false;
                             }
-                            else if (linked instanceof GameScene && other instanceof EnemyUnit && other.team == World.hero.team && other != linked)
+                            else if (linked instanceof GameScene && other instanceof EnemyUnit && other.team == World.engine.team && other != linked)
                             {
                                 affected = false;
                             }
@@ -1690,16 +1690,16 @@ public class Unit extends Actor
                                         break;
                                 }
                             }
-                            if (affected && !other.isInactive() && isNear(other, range))
+                            if (affected && !other.isInactive() && isInRange(other, range))
                             {
                                 other.health = (short) Math.max(0, other.health - attributes[4]);
                                 if ((Entity) linked != null)
                                 {
-                                    other.sendEvent((Entity) linked, 15, posX, posY, hitKind);
+                                    other.onCommand((Entity) linked, 15, posX, posY, hitKind);
                                 }
                                 else
                                 {
-                                    other.sendEvent(this, 15, posX, posY, hitKind);
+                                    other.onCommand(this, 15, posX, posY, hitKind);
                                 }
                             }
                         }
@@ -1708,7 +1708,7 @@ public class Unit extends Actor
                 }
                 if (frame == 4 && attributes[6] == 3)
                 {
-                    World.removeUnit(this);
+                    World.removeEntity(this);
                 }
                 break;
             }
@@ -1727,7 +1727,7 @@ public class Unit extends Actor
     }
 
     @Override
-    void applyPalette(Zone zone)
+    void prepare(Animation2 zone)
     {
         int fallback = 2;
         int category = getCategory();
@@ -1875,7 +1875,7 @@ public class Unit extends Actor
     }
 
     @Override
-    public final void paintBody(Painter painter)
+    public final void paintBody(CanvasPainter painter)
     {
         // Painting runs in three passes keyed on type: under-layers, the body, then overlays.
         switch (type)
@@ -1893,12 +1893,12 @@ public class Unit extends Actor
                     Entity first = World.firstUnit();
                     if (enemy == first && enemy.type == 3 && ((EnemyUnit) first).attachedTo == null)
                     {
-                        World.moveHeroTile(enemy.occupant.drawX, enemy.occupant.drawY, true);
+                        World.moveHeroTile(enemy.occupant.posX, enemy.occupant.posY, true);
                     }
                     Entity second = World.secondUnit();
                     if (enemy == second && enemy.type == 3 && ((EnemyUnit) second).attachedTo == null)
                     {
-                        World.moveHeroTile(enemy.occupant.drawX, enemy.occupant.drawY, false);
+                        World.moveHeroTile(enemy.occupant.posX, enemy.occupant.posY, false);
                     }
                 }
                 break;
@@ -1924,17 +1924,17 @@ public class Unit extends Actor
                                 frame = 172;
                                 break;
                         }
-                        bubbleRoute.anim.setAlpha(0);
-                        bubbleRoute.applyFrame(frame + directionOf(45), -1, false);
-                        Actor.placeUnit(bubbleRoute, occupant.drawX, occupant.drawY);
+                        bubbleRoute.sprite.setAlpha(0);
+                        bubbleRoute.setAnim(frame + directionOf(45), -1, false);
+                        Actor.placeUnit(bubbleRoute, occupant.posX, occupant.posY);
                         break;
                     }
-                    if (1015 == state && occupant.animFrame > 4
-                        || bubbleRoute.animId == directionOf(45) + 196 && bubbleRoute.animFrame != bubbleRoute.frameCount() - 1)
+                    if (1015 == state && occupant.frame > 4
+                        || bubbleRoute.animation == directionOf(45) + 196 && bubbleRoute.frame != bubbleRoute.frameCount() - 1)
                     {
-                        bubbleRoute.anim.setAlpha(0);
-                        bubbleRoute.applyFrame(directionOf(45) + 196, -1, false);
-                        Actor.placeUnit(bubbleRoute, occupant.drawX, occupant.drawY);
+                        bubbleRoute.sprite.setAlpha(0);
+                        bubbleRoute.setAnim(directionOf(45) + 196, -1, false);
+                        Actor.placeUnit(bubbleRoute, occupant.posX, occupant.posY);
                     }
                 }
                 break;
@@ -1963,10 +1963,10 @@ public class Unit extends Actor
                     int[] aimB = enemy.aimB;
                     orientation.aimsX = aimA;
                     orientation.aimsY = aimB;
-                    enemy.drawSprite(painter);
+                    enemy.drawUnit(painter);
                     if (enemy.state == 1050)
                     {
-                        GameScene hero = World.hero;
+                        GameScene hero = World.engine;
                         if (hero.protege == enemy)
                         {
                             hero.resolveMoveTarget(0);
@@ -1976,12 +1976,12 @@ public class Unit extends Actor
                 }
                 else if (enemy.occupant != null)
                 {
-                    enemy.drawSprite(painter);
+                    enemy.drawUnit(painter);
                 }
                 if (enemy.showBar && enemy instanceof GameScene && enemy.hasEnergy(100) && World.inputActive())
                 {
                     int frame = enemy.directionOf(45) + 0;
-                    EnemyUnit.ringSprite.setFrame(frame, -1);
+                    EnemyUnit.ringSprite.setAnim(frame, -1);
                     Actor.placeUnit(EnemyUnit.ringSprite, enemy.targetAnchor.posX >> 8, enemy.targetAnchor.posY >> 8);
                 }
                 break;
@@ -1991,7 +1991,7 @@ public class Unit extends Actor
                 // The marker is hidden when input is inactive, unless it is in mode 5. It is also
                 // hidden while the hero's anchor is type 104 and the target is not type 9.
                 if (!World.inputActive() && attributes[11] != 5
-                    || target != null && World.hero.targetAnchor != null && World.hero.targetAnchor.type == 104 && target.type != 9)
+                    || target != null && World.engine.targetAnchor != null && World.engine.targetAnchor.type == 104 && target.type != 9)
                 {
                     break;
                 }
@@ -2006,10 +2006,10 @@ public class Unit extends Actor
                     drawY = target.posY + attributes[7] - (attributes[5] >> 1) >> 8;
                 }
                 // A homeUnit marker on a dead target retires itself and clears the hero's link.
-                if (World.hero.homeUnit == this && target != null && target.health <= 0)
+                if (World.engine.homeUnit == this && target != null && target.health <= 0)
                 {
                     deactivate(true);
-                    World.hero.homeUnit = null;
+                    World.engine.homeUnit = null;
                     break;
                 }
                 switch (attributes[11])
@@ -2028,7 +2028,7 @@ public class Unit extends Actor
                             // Otherwise it resets to A, and the colour follows target health:
                             // under 50% it is 0xFFFF0000 and under 80% 0xFFFFFF00. For example, 45
                             // of 100 is 45%.
-                            if (World.hero.state == 1004)
+                            if (World.engine.state == 1004)
                             {
                                 color = -1;
                                 if (activeOffsets == attackOffsetsA && swapPose)
@@ -2081,10 +2081,10 @@ public class Unit extends Actor
                         break;
                     }
                     case 3:
-                        World.spriteSheets[1][4].drawFrame(painter, 153, drawX, drawY, 0);
+                        World.tileSprites[1][4].paintFrame(painter, 153, drawX, drawY, 0);
                         break;
                     default:
-                        drawSprite(painter);
+                        drawUnit(painter);
                         break;
                 }
                 break;
@@ -2096,7 +2096,7 @@ public class Unit extends Actor
                     // layer is stored doubled, so halving it draws the true height; layer 7680
                     // draws 15 px above posY.
                     occupant.setPosition(posX >> 8, posY - (layer >> 1) >> 8);
-                    drawSprite(painter);
+                    drawUnit(painter);
                 }
                 break;
             case 101:
@@ -2108,7 +2108,7 @@ public class Unit extends Actor
                     final int S1 = 70 * 256;
                     // The line is drawn only beyond S1. Its far end is S1 (70 px) along the
                     // heading toward the anchor, and animState is restored afterwards.
-                    if (World.distanceSq(anchorX - posX, anchorY - posY) >= S1)
+                    if (World.approxDistance(anchorX - posX, anchorY - posY) >= S1)
                     {
                         int savedAnim = this.animState;
                         moveTowardPoint(anchorX, anchorY);
@@ -2120,7 +2120,7 @@ public class Unit extends Actor
                 }
                 break;
             case 102:
-                if (state != 0 && !World.hero.hasFlags(0x20000000))
+                if (state != 0 && !World.engine.hasFlags(0x20000000))
                 {
                     target.resolveMoveTarget(0);
                     setPosition(Entity.tempPair[0], Entity.tempPair[1]);
@@ -2131,7 +2131,7 @@ public class Unit extends Actor
                 switch (attributes[4])
                 {
                     case 1:
-                        drawSprite(painter);
+                        drawUnit(painter);
                         break;
                     case 2:
                         World.setTextColor(0, phase);
@@ -2143,7 +2143,7 @@ public class Unit extends Actor
                 }
                 break;
             default:
-                drawSprite(painter);
+                drawUnit(painter);
                 break;
         }
         switch (type)
@@ -2165,8 +2165,8 @@ public class Unit extends Actor
                         {
                             if (hero.effect == null)
                             {
-                                hero.effect = new Route(World.spriteSheets[1][6], 0, 0);
-                                hero.effect.setFrame(8, -1);
+                                hero.effect = new Route(World.tileSprites[1][6], 0, 0);
+                                hero.effect.setAnim(8, -1);
                             }
                             if (hero.effect != null)
                             {
@@ -2177,7 +2177,7 @@ public class Unit extends Actor
                                     GameScene.loaded = false;
                                     GameScene.stage = 0;
                                 }
-                                Actor.placeUnit(hero.effect, hero.occupant.drawX, hero.occupant.drawY);
+                                Actor.placeUnit(hero.effect, hero.occupant.posX, hero.occupant.posY);
                             }
                             break;
                         }
@@ -2188,12 +2188,12 @@ public class Unit extends Actor
                         break;
                     }
                     case 3:
-                        Actor.placeUnit(enemy.effect, enemy.occupant.drawX, enemy.occupant.drawY - 60);
+                        Actor.placeUnit(enemy.effect, enemy.occupant.posX, enemy.occupant.posY - 60);
                         if (enemy.attributes[5] == 3)
                         {
-                            World.sightSprite.setFrame(1, -1);
-                            World.sightSprite.setPosition(enemy.occupant.drawX - 3, enemy.occupant.drawY);
-                            World.sightSprite.setRepeat(1);
+                            World.sightSprite.setAnim(1, -1);
+                            World.sightSprite.setPosition(enemy.occupant.posX - 3, enemy.occupant.posY);
+                            World.sightSprite.setLoops(1);
                             World.sightSprite.refreshSprite();
                         }
                         break;
@@ -2202,21 +2202,21 @@ public class Unit extends Actor
                 }
                 if (enemy.state == 1006)
                 {
-                    Actor.placeUnit(enemy.effect, enemy.occupant.drawX, enemy.occupant.drawY);
+                    Actor.placeUnit(enemy.effect, enemy.occupant.posX, enemy.occupant.posY);
                 }
                 break;
             }
             case 5:
-                if (isBuilding() && focusUnit == this && World.inputActive() && World.hero.state != 1015)
+                if (isBuilding() && focusUnit == this && World.inputActive() && World.engine.state != 1015)
                 {
-                    Actor.placeUnit(aimRoute, occupant.drawX, occupant.drawY);
+                    Actor.placeUnit(aimRoute, occupant.posX, occupant.posY);
                 }
                 break;
             case 7:
                 if (shadowRoute != null)
                 {
-                    shadowRoute.setPosition(occupant.drawX, occupant.drawY + 10);
-                    shadowRoute.setRepeat(1);
+                    shadowRoute.setPosition(occupant.posX, occupant.posY + 10);
+                    shadowRoute.setLoops(1);
                     shadowRoute.refreshSprite();
                 }
                 break;
@@ -2245,8 +2245,8 @@ public class Unit extends Actor
         if (!hasFlags(16384))
         {
             super.writeState(stream);
-            stream.writeBits(health, 2);
-            stream.writeBits((short) state, 2);
+            stream.writePacked(health, 2);
+            stream.writePacked((short) state, 2);
         }
     }
 
@@ -2269,7 +2269,7 @@ public class Unit extends Actor
         setState(newState);
         // duration is kept at least 1 so the division below can't be by zero.
         int duration = Math.max(1, getDuration());
-        distance = World.distanceSq(destX - posX, destY - posY) / duration;
+        distance = World.approxDistance(destX - posX, destY - posY) / duration;
     }
 
     final Entity findTargetUnit(int capability, int range, int angle)
@@ -2283,7 +2283,7 @@ public class Unit extends Actor
         }
         else
         {
-            candidates = World.entities;
+            candidates = World.visibleDecorations;
         }
         Entity found;
         for (int i = 0; i < candidates.size(); i++)
@@ -2414,7 +2414,7 @@ public class Unit extends Actor
                 for (int i = 0; i < World.entityCount; i++)
                 {
                     Entity zoneEntity = World.entityList[i];
-                    if ((zoneEntity.flags & 0x400) != 0 && World.pointInRect(posX, posY, zoneEntity.bounds))
+                    if ((zoneEntity.flags & 0x400) != 0 && World.contains(posX, posY, zoneEntity.bounds))
                     {
                         inZone = true;
                         break;
@@ -2447,7 +2447,7 @@ public class Unit extends Actor
                 // Damage is the attacker's attributes[2], and the attacker gets event 1000 back
                 // first. Enemies take the damage in onDonated; others take it here, floored at 0.
                 short damage = attacker.attributes[2];
-                attacker.sendEvent(this, 1000, eventX, eventY, 0);
+                attacker.onCommand(this, 1000, eventX, eventY, 0);
                 if (!(this instanceof EnemyUnit))
                 {
                     health = (short) Math.max(0, health - damage);
@@ -2572,7 +2572,7 @@ public class Unit extends Actor
             case 18:
             case 20:
             case 34:
-                ((EnemyUnit) this).onEnemyEvent(sender, command, eventX, eventY, value);
+                ((EnemyUnit) this).onMessage(sender, command, eventX, eventY, value);
                 break;
             case 5:
                 switch (command)
@@ -2606,7 +2606,7 @@ public class Unit extends Actor
                         this.target = rider;
                         // attributes[17] selects the driver: 2 reads the player's keys in update,
                         // and 1 steers toward destX and destY.
-                        attributes[17] = (short) (rider == World.hero ? 2 : 1);
+                        attributes[17] = (short) (rider == World.engine ? 2 : 1);
                         if (!hasFlags(0x20000000))
                         {
                             setState(1001);
@@ -2644,7 +2644,7 @@ public class Unit extends Actor
                     {
                         EnemyUnit rider = (EnemyUnit) sender;
                         this.target = null;
-                        if (rider == World.hero)
+                        if (rider == World.engine)
                         {
                             focusUnit = this;
                         }
@@ -2666,7 +2666,7 @@ public class Unit extends Actor
                                 case 9:
                                 case 11:
                                 case 20:
-                                    if (isNear(other, 1) && !other.hasFlags(8))
+                                    if (isInRange(other, 1) && !other.hasFlags(8))
                                     {
                                         threatNear = true;
                                         break search;
@@ -2720,7 +2720,7 @@ public class Unit extends Actor
                         case 29:
                             if (mission.attributes[1] == 22)
                             {
-                                mission.advanceStep();
+                                mission.incrementStep();
                             }
                             break;
                         case 1000:
@@ -2894,7 +2894,7 @@ public class Unit extends Actor
                         int flightTime = World.computeJumpSpeed(layer, 5120, -1200);
                         // computeJumpSpeed is given the same launch speed (5120) and gravity
                         // (-1200) that updateExit applies.
-                        distance = World.distanceSq(this.destX - posX, this.destY - posY) / flightTime;
+                        distance = World.approxDistance(this.destX - posX, this.destY - posY) / flightTime;
                         break;
                     }
                     case 1001:
@@ -3016,8 +3016,8 @@ public class Unit extends Actor
         if (!hasFlags(16384))
         {
             super.readState(stream);
-            health = (short) stream.readBits(2);
-            short savedState = (short) stream.readBits(2);
+            health = (short) stream.readPacked(2);
+            short savedState = (short) stream.readPacked(2);
             if (this instanceof EnemyUnit)
             {
                 EnemyUnit enemy = (EnemyUnit) this;
@@ -3060,7 +3060,7 @@ public class Unit extends Actor
     final int angleSector(int angle, int step)
     {
         // This uses the same rounding as dirIndex in 45-degree buckets; step is not used.
-        return World.wrapAngle(angle + 22 + angleOffset(), 0, 360) / 45;
+        return World.wrap(angle + 22 + angleOffset(), 0, 360) / 45;
     }
 
     final boolean isBlockedAt(int x, int y, int mode, int[] out)
@@ -3071,7 +3071,7 @@ public class Unit extends Actor
     final boolean isAreaBlocked(int x, int y)
     {
         boolean blocked = false;
-        if (World.hero.attachedTo != null && World.hero.attachedTo.noticed)
+        if (World.engine.attachedTo != null && World.engine.attachedTo.noticed)
         {
             // While the hero's mount is noticed, points inside rectArea never count as blocked.
             if (pointInArea(x, y))
@@ -3139,7 +3139,7 @@ public class Unit extends Actor
         for (int i = 0; i < count; i++)
         {
             Unit blocker = blockers[i];
-            if (blocker.type == 30 && blocker.zone == zone && World.rectsOverlap(motionQuad, blocker.bounds))
+            if (blocker.type == 30 && blocker.zone == zone && World.intersects(motionQuad, blocker.bounds))
             {
                 return overlaps;
             }
@@ -3170,7 +3170,7 @@ public class Unit extends Actor
 
     void acquire(int id)
     {
-        Unit other = (Unit) World.unitById(id);
+        Unit other = (Unit) World.getEntryByIndex(id);
         if (other != null)
         {
             switch (type)
@@ -3214,7 +3214,7 @@ public class Unit extends Actor
         this.aimBits = (byte) (code != 255 ? code & 0x3f : code);
         if (previous != this.aimBits)
         {
-            sendEvent(this, 32, 0, 0, previous);
+            onCommand(this, 32, 0, 0, previous);
         }
         switch (type)
         {
@@ -3345,9 +3345,9 @@ public class Unit extends Actor
         // attach points, or with index beyond them, the unit's own position comes back.
         Entity.tempPair[0] = posX;
         Entity.tempPair[1] = posY;
-        Zone movement = occupant.anim;
-        int animId = occupant.animId;
-        int animFrame = occupant.animFrame;
+        Animation2 movement = occupant.sprite;
+        int animId = occupant.animation;
+        int animFrame = occupant.frame;
         int[] points = movement.frameFor(occupant.spriteFrame());
         int[] result;
         if (points == null)
@@ -3374,9 +3374,9 @@ public class Unit extends Actor
                 {
                     point[1] = -point[1];
                 }
-                point[0] += movement.offsetXOf(animId, animFrame);
+                point[0] += movement.getFrameOffsetX(animId, animFrame);
                 int pointY = point[1];
-                point[1] = movement.offsetYOf(animId, animFrame) + pointY;
+                point[1] = movement.getFrameOffsetY(animId, animFrame) + pointY;
                 // The point is in pixels; the result is fixed point.
                 Entity.tempPair[0] = posX + (point[0] << 8);
                 Entity.tempPair[1] = posY + (point[1] << 8);
@@ -3399,7 +3399,7 @@ public class Unit extends Actor
         // Probes tiles * 20 px along the facing; 3 tiles is 60 px.
         int x = getOffsetX(tiles * 20 << 8) >> 8;
         int y = getOffsetY(tiles * 20 << 8) >> 8;
-        return World.tileCode(x / 20, y / 20);
+        return World.getTileType(x / 20, y / 20);
     }
 
     final void setHealthTier(int tier)
@@ -3428,7 +3428,7 @@ public class Unit extends Actor
      */
     public final void faceEntity(Entity other)
     {
-        animState = World.wrapAngle(GLLib.fixedToDeg(GLLib.atan2Fixed(other.posX - posX, other.posY - posY)) + 180, 0, 360);
+        animState = World.wrap(GLLib.fixedToDeg(GLLib.atan2Fixed(other.posX - posX, other.posY - posY)) + 180, 0, 360);
         if (tableIndex != -1)
         {
             applyStateMove();
@@ -3541,7 +3541,7 @@ public class Unit extends Actor
         // Units flagged 4 get flag 8 once out of view, except those tied to a mission.
         if (hasFlags(4) && !isInView() && !hasFlags(8) && mission == null)
         {
-            World.applyFlag(this, 8, true);
+            World.applyEffect(this, 8, true);
         }
         switch (type)
         {
@@ -3653,7 +3653,7 @@ public class Unit extends Actor
                         distanceStep = 0;
                         distance = 0;
                         setState(1013);
-                        World.playCue(27);
+                        World.playSound(27);
                         moved = false;
                     }
                     else if (!(this.target instanceof GameScene) && escort != null && this.target != null)
@@ -3780,7 +3780,7 @@ public class Unit extends Actor
                                         }
                                         // relative is the aim angle minus the facing snapped to 45
                                         // degrees, kept in 0..359.
-                                        int relative = World.wrapAngle(aim - directionOf(45) * 45, 0, 360);
+                                        int relative = World.wrap(aim - directionOf(45) * 45, 0, 360);
                                         if (GLLib.sinFixed(GLLib.degToFixed(relative)) > GLLib.sinFixed(GLLib.degToFixed(45)))
                                         {
                                             // Going forward needs either canRelease or
@@ -3894,7 +3894,7 @@ public class Unit extends Actor
                                     int keys = World.readInput();
                                     // Key 8 pressed, or keys 8 or 1 held for attributes[16], count
                                     // as accelerate (0x40), and the input is consumed.
-                                    if (World.keyPressed(8) || World.keyHeld(8, attributes[16]) || World.keyHeld(1, attributes[16]))
+                                    if (World.isKeyPressed(8) || World.isKeyHeldFor(8, attributes[16]) || World.isKeyHeldFor(1, attributes[16]))
                                     {
                                         keys |= 0x40;
                                         World.consumeInput();
@@ -3933,7 +3933,7 @@ public class Unit extends Actor
                                     // attributes[21] is set in states 1002 and 1003 and cleared
                                     // here once key 14 is up. The brake key at rest therefore
                                     // jumps only while key 14 stays held.
-                                    if (attributes[21] == 1 && !World.keyDown(14))
+                                    if (attributes[21] == 1 && !World.isKeyDown(14))
                                     {
                                         attributes[21] = 0;
                                     }
@@ -3948,7 +3948,7 @@ public class Unit extends Actor
                         // input while carrying the hero, the mount brakes by attributes[6] / 2 per
                         // tick, never below 0. The counter resets only when the hero accelerates
                         // at or below the attributes[9] speed.
-                        if (input == 0 && distance > 0 && GLLib.getPressedKey() == -1 && this.target == World.hero)
+                        if (input == 0 && distance > 0 && GLLib.findLastKey() == -1 && this.target == World.engine)
                         {
                             if (stuckCounter < 12)
                             {
@@ -4033,7 +4033,7 @@ public class Unit extends Actor
                                 {
                                     attributes[21] = 0;
                                     setState(1013);
-                                    World.playCue(27);
+                                    World.playSound(27);
                                     moved = true;
                                 }
                                 else if ((input & 0x10) != 0)
@@ -4182,16 +4182,16 @@ public class Unit extends Actor
                     // among visible units whose attributes[4] is 1 or 2. Mounts playing animations
                     // 168..171, or carrying a rider of the hero's team, are left out. It is
                     // cleared when the mount hides or leaves view, or when the hero mounts.
-                    if (World.siegeStarted && World.hero.state != 1057 && World.hero.state != 1043
-                        && !(occupant.currentAnim() >= 168 && occupant.currentAnim() <= 171)
-                        && (!(this.target instanceof EnemyUnit) || this.target.team != World.hero.team))
+                    if (World.siegeStarted && World.engine.state != 1057 && World.engine.state != 1043
+                        && !(occupant.getAnimation() >= 168 && occupant.getAnimation() <= 171)
+                        && (!(this.target instanceof EnemyUnit) || this.target.team != World.engine.team))
                     {
-                        if (World.hero.attachedTo == null && (attributes[4] == 1 || attributes[4] == 2))
+                        if (World.engine.attachedTo == null && (attributes[4] == 1 || attributes[4] == 2))
                         {
                             if (!hasFlags(8))
                             {
                                 if (focusUnit != null && focusUnit != this
-                                    && Entity.distanceBetween(this, World.hero) < Entity.distanceBetween(focusUnit, World.hero))
+                                    && Entity.distanceBetween(this, World.engine) < Entity.distanceBetween(focusUnit, World.engine))
                                 {
                                     focusUnit = this;
                                 }
@@ -4205,7 +4205,7 @@ public class Unit extends Actor
                                 focusUnit = null;
                             }
                         }
-                        if (World.hero.attachedTo == null && this == focusUnit && (!focusUnit.isInView() || focusUnit.hasFlags(8)))
+                        if (World.engine.attachedTo == null && this == focusUnit && (!focusUnit.isInView() || focusUnit.hasFlags(8)))
                         {
                             focusUnit = null;
                         }
@@ -4213,7 +4213,7 @@ public class Unit extends Actor
                         {
                             focusUnit = null;
                         }
-                        if (World.hero.attachedTo != null)
+                        if (World.engine.attachedTo != null)
                         {
                             focusUnit = null;
                         }
@@ -4260,7 +4260,7 @@ public class Unit extends Actor
                             }
                             if (moved)
                             {
-                                if (World.hero != this.target)
+                                if (World.engine != this.target)
                                 {
                                     distance = 2048;
                                 }
@@ -4392,7 +4392,7 @@ public class Unit extends Actor
                             }
                             break;
                         case 1013:
-                            if (occupant.currentFrame() == occupant.frameCount() - 1)
+                            if (occupant.getFrame() == occupant.frameCount() - 1)
                             {
                                 setState(1014);
                             }
@@ -4401,13 +4401,13 @@ public class Unit extends Actor
                             checkAnimDone();
                             break;
                         case 1017:
-                            if (isNear(World.hero, 5))
+                            if (isInRange(World.engine, 5))
                             {
                                 setState(1018);
                             }
                             break;
                         case 1018:
-                            if (!isNear(World.hero, 5))
+                            if (!isInRange(World.engine, 5))
                             {
                                 setState(1017);
                             }
@@ -4424,7 +4424,7 @@ public class Unit extends Actor
                         case 1025:
                             // Non-hero riders leave the turn on its last frame. The hero leaves
                             // once speechTick, set to 1 on entry, has counted down to 0.
-                            if (!(this.target instanceof GameScene) && occupant.currentFrame() == occupant.frameCount() - 1)
+                            if (!(this.target instanceof GameScene) && occupant.getFrame() == occupant.frameCount() - 1)
                             {
                                 setState(1001);
                                 break;
@@ -4438,7 +4438,7 @@ public class Unit extends Actor
                             break;
                         case 1026:
                         case 1027:
-                            if (!(this.target instanceof GameScene) && occupant.currentFrame() == occupant.frameCount() - 1)
+                            if (!(this.target instanceof GameScene) && occupant.getFrame() == occupant.frameCount() - 1)
                             {
                                 setState(1002);
                                 break;
@@ -4457,15 +4457,15 @@ public class Unit extends Actor
                 break;
             }
             case 7:
-                if (isNear(World.hero, 2))
+                if (isInRange(World.engine, 2))
                 {
                     GameScene.currentScene = this;
                     if (mission != null && mission.attributes[8] == attributes[3])
                     {
-                        String text = World.getText(118);
-                        new StringBuffer().append(text).append(World.getText(119));
+                        String text = World.getString(118);
+                        new StringBuffer().append(text).append(World.getString(119));
                         mission.faceEntity(this);
-                        World.applyFlag(this, 8, true);
+                        World.applyEffect(this, 8, true);
                         updateSpeech(false);
                     }
                 }
@@ -4488,7 +4488,7 @@ public class Unit extends Actor
                         // attributes[12] is a unit id, with -1 meaning none.
                         if (attributes[12] != -1)
                         {
-                            escort = (Unit) World.lookupUnit(attributes[12]);
+                            escort = (Unit) World.getEntryByIndex(attributes[12]);
                         }
                     }
                     switch (state)
@@ -4498,13 +4498,13 @@ public class Unit extends Actor
                             {
                                 if (attributes[12] != -1)
                                 {
-                                    escort = (Unit) World.unitById(attributes[12]);
+                                    escort = (Unit) World.getEntryByIndex(attributes[12]);
                                     sendCommand(1000);
                                     break;
                                 }
-                                if (isNear(World.hero, attributes[9]) && escort != World.hero)
+                                if (isInRange(World.engine, attributes[9]) && escort != World.engine)
                                 {
-                                    escort = World.hero;
+                                    escort = World.engine;
                                     sendCommand(1000);
                                     break;
                                 }
@@ -4517,23 +4517,23 @@ public class Unit extends Actor
                             }
                             else if (attributes[12] != -1)
                             {
-                                escort = (Unit) World.unitById(attributes[12]);
+                                escort = (Unit) World.getEntryByIndex(attributes[12]);
                                 sendCommand(1000);
                                 break;
                             }
                             sendCommand(24);
                             break;
                         case 1:
-                            if (isNear(World.hero, attributes[9]))
+                            if (isInRange(World.engine, attributes[9]))
                             {
-                                escort = World.hero;
+                                escort = World.engine;
                                 sendCommand(1000);
                             }
                             break;
                         case 2:
-                            if (isNear(World.hero, attributes[9]) && escort != World.hero)
+                            if (isInRange(World.engine, attributes[9]) && escort != World.engine)
                             {
-                                escort = World.hero;
+                                escort = World.engine;
                                 linked = null;
                                 sendCommand(1000);
                                 break;
@@ -4553,7 +4553,7 @@ public class Unit extends Actor
                                 {
                                     this.phase = 0;
                                 }
-                                if (isNear(escort, attributes[10]))
+                                if (isInRange(escort, attributes[10]))
                                 {
                                     sendCommand(1003);
                                     break;
@@ -4567,8 +4567,8 @@ public class Unit extends Actor
                             }
                             // Arrival is when both axis distances are under one step's offset
                             // along the facing.
-                            if (GLLib.absInt(posX - destX) < World.offsetX(0, animState, distance)
-                                && GLLib.absInt(posY - destY) < World.offsetY(0, animState, distance))
+                            if (GLLib.absInt(posX - destX) < World.projectX(0, animState, distance)
+                                && GLLib.absInt(posY - destY) < World.projectY(0, animState, distance))
                             {
                                 setState(0);
                                 break;
@@ -4585,7 +4585,7 @@ public class Unit extends Actor
                             break;
                         case 7:
                             escort = null;
-                            World.playEffect(44);
+                            World.playSound(44);
                             setState(17);
                             break;
                         case 13:
@@ -4695,7 +4695,7 @@ public class Unit extends Actor
             case 19:
             {
                 boolean touching = false;
-                if (!World.isRectVisible(bounds) && World.pointerHeld && World.pointerId == -1)
+                if (!World.isInPlayerBox(bounds) && World.pointerHeld && World.pointerId == -1)
                 {
                     notifyGroup();
                 }
@@ -4705,22 +4705,22 @@ public class Unit extends Actor
                     {
                         if (hasFlags(8))
                         {
-                            World.applyFlag(this, 8, false);
+                            World.applyEffect(this, 8, false);
                             World.applyFlag(World.dragSpot, 8192, false);
                         }
                     }
                     else if (!hasFlags(8))
                     {
-                        World.applyFlag(this, 8, true);
+                        World.applyEffect(this, 8, true);
                         World.applyFlag(World.dragSpot, 8192, true);
                     }
                 }
                 if (occupant != null && !hasFlags(8) && World.isLayoutReady())
                 {
-                    int animKind = occupant.currentAnim();
+                    int animKind = occupant.getAnimation();
                     int subtype = getSubtype();
                     boolean riding;
-                    if (World.hero.attachedTo != null)
+                    if (World.engine.attachedTo != null)
                     {
                         riding = true;
                     }
@@ -4759,7 +4759,7 @@ public class Unit extends Actor
                                     touching = riding;
                                     break;
                                 case 118:
-                                    if (riding && World.hero.attachedTo != null && World.hero.attachedTo.distance == 0)
+                                    if (riding && World.engine.attachedTo != null && World.engine.attachedTo.distance == 0)
                                     {
                                         touching = true;
                                     }
@@ -4776,12 +4776,12 @@ public class Unit extends Actor
                 }
                 if (touching)
                 {
-                    computeScreenQuad(Entity.tempQuad);
-                    boolean inside = Entity.overlapsRect(World.hero, Entity.tempQuad);
+                    computeScreenRect(Entity.tempQuad);
+                    boolean inside = Entity.overlapsRect(World.engine, Entity.tempQuad);
                     if (this == World.grabUnit && inside && attributes[5] == 1 && !hasFlags(8) && 8 != World.uiMode)
                     {
                         World.cutsceneId = 1;
-                        World.hero.lockAt(2);
+                        World.engine.lockAt(2);
                         World.queueScene(8, 6, 7);
                         break;
                     }
@@ -4812,10 +4812,10 @@ public class Unit extends Actor
                 switch (attributes[4])
                 {
                     case 1:
-                        if (isNear(World.hero, 2) && !hasFlags(8))
+                        if (isInRange(World.engine, 2) && !hasFlags(8))
                         {
-                            World.hero.collect((Entity) this, 1010);
-                            World.applyFlag(this, 8, true);
+                            World.engine.collect((Entity) this, 1010);
+                            World.applyEffect(this, 8, true);
                             // phase counts ticks while hidden, and the pickup shows again at 160.
                             this.phase = 0;
                         }
@@ -4824,34 +4824,34 @@ public class Unit extends Actor
                             this.phase++;
                             if (this.phase == 160)
                             {
-                                World.applyFlag(this, 8, false);
+                                World.applyEffect(this, 8, false);
                             }
                         }
                         break;
                     default:
                         break;
                 }
-                if (isNear(World.hero, 2) && !hasFlags(8) && occupant.currentAnim() != 76 && occupant.currentAnim() != -1)
+                if (isInRange(World.engine, 2) && !hasFlags(8) && occupant.getAnimation() != 76 && occupant.getAnimation() != -1)
                 {
                     GameScene.currentScene = this;
-                    World.hero.collect((Entity) this, 1010);
+                    World.engine.collect((Entity) this, 1010);
                     // Screen position is world pixels minus camera pixels. The replacement Route
                     // sits there, and the unit is removed once its frame 76 has finished.
                     int screenX = (posX >> 8) - (World.cameraX >> 8);
                     int screenY = (posY >> 8) - (World.cameraY >> 8);
                     World.stopCamera();
-                    if (occupant.currentAnim() != 20 && occupant.currentAnim() != 100)
+                    if (occupant.getAnimation() != 20 && occupant.getAnimation() != 100)
                     {
-                        World.playEffect(34);
+                        World.playSound(34);
                     }
                     else
                     {
-                        World.playEffect(35);
+                        World.playSound(35);
                     }
-                    occupant = new Route(World.spriteSheets[1][4], screenX, screenY);
-                    occupant.setFrame(76, 1);
+                    occupant = new Route(World.tileSprites[1][4], screenX, screenY);
+                    occupant.setAnim(76, 1);
                 }
-                if (occupant.isFinished() && occupant.currentAnim() == 76)
+                if (occupant.isFinished() && occupant.getAnimation() == 76)
                 {
                     setState(-2);
                 }
@@ -4878,16 +4878,16 @@ public class Unit extends Actor
                 // reappear only while off screen.
                 if (attributes[4] != 7)
                 {
-                    if (World.hero.inventory != null && World.hero.canAccept(attributes[4] + 2))
+                    if (World.engine.inventory != null && World.engine.canAccept(attributes[4] + 2))
                     {
                         if (hasFlags(8) && !isInView())
                         {
-                            World.applyFlag(this, 8, false);
+                            World.applyEffect(this, 8, false);
                         }
                     }
                     else if (!hasFlags(8))
                     {
-                        World.applyFlag(this, 8, true);
+                        World.applyEffect(this, 8, true);
                     }
                 }
                 switch (attributes[4])
@@ -4899,12 +4899,12 @@ public class Unit extends Actor
                     case 5:
                     case 6:
                     case 7:
-                        if (isNear(World.hero, 2) && !hasFlags(8))
+                        if (isInRange(World.engine, 2) && !hasFlags(8))
                         {
                             GameScene.currentScene = this;
-                            if (!hasFlags(8) && occupant.currentAnim() != 76 && occupant.currentAnim() != -1)
+                            if (!hasFlags(8) && occupant.getAnimation() != 76 && occupant.getAnimation() != -1)
                             {
-                                World.hero.collect((Entity) this, 1012);
+                                World.engine.collect((Entity) this, 1012);
                                 int screenX = (posX >> 8) - (World.cameraX >> 8);
                                 int screenY = (posY >> 8) - (World.cameraY >> 8);
                                 if (attributes[4] == 7)
@@ -4912,23 +4912,23 @@ public class Unit extends Actor
                                     captureCount++;
                                 }
                                 World.stopCamera();
-                                if (occupant.currentAnim() != 20 && occupant.currentAnim() != 100)
+                                if (occupant.getAnimation() != 20 && occupant.getAnimation() != 100)
                                 {
-                                    World.playEffect(34);
+                                    World.playSound(34);
                                 }
                                 else
                                 {
-                                    World.playEffect(35);
+                                    World.playSound(35);
                                 }
-                                occupant = new Route(World.spriteSheets[1][4], screenX, screenY);
-                                occupant.setFrame(76, 1);
+                                occupant = new Route(World.tileSprites[1][4], screenX, screenY);
+                                occupant.setAnim(76, 1);
                             }
                         }
                         break;
                     default:
                         break;
                 }
-                if (occupant.isFinished() && occupant.currentAnim() == 76)
+                if (occupant.isFinished() && occupant.getAnimation() == 76)
                 {
                     setState(-2);
                 }
@@ -5059,7 +5059,7 @@ public class Unit extends Actor
         // Commits nextX and nextY as the position, halves the speed and projects the next step a
         // quarter turn back (-90). Only the facing is restored.
         int savedAngle = this.animState;
-        this.animState = World.wrapAngle(this.animState - 90, 0, 360);
+        this.animState = World.wrap(this.animState - 90, 0, 360);
         distance >>= 1;
         posX = nextX;
         posY = nextY;
@@ -5087,9 +5087,9 @@ public class Unit extends Actor
                     step = 90;
                     break;
                 case 5:
-                    if (occupant.animId >= 168 && occupant.animId <= 171 && speechActor != null)
+                    if (occupant.animation >= 168 && occupant.animation <= 171 && speechActor != null)
                     {
-                        speechActor.setFrameIndex((171 - occupant.animId - 1) % 4 + 66);
+                        speechActor.setFrameIndex((171 - occupant.animation - 1) % 4 + 66);
                     }
                     // falls through
                 case 21:
@@ -5100,7 +5100,7 @@ public class Unit extends Actor
                     break;
             }
             // The facing comes from the starting animation id; type 5 with id 3 faces 135.
-            animState = World.wrapAngle(step * occupant.animId, 0, 360);
+            animState = World.wrap(step * occupant.animation, 0, 360);
         }
     }
 
@@ -5123,7 +5123,7 @@ public class Unit extends Actor
         // range; for example, -90 becomes 270.
         if (animState < 0 || animState >= 360)
         {
-            animState = World.wrapAngle(animState, 0, 360);
+            animState = World.wrap(animState, 0, 360);
         }
         // A facing of exactly 90 or 270 sets neither x flag, and 0 or 180 sets neither y flag. A
         // move straight along one axis therefore never scans the other.
@@ -5297,10 +5297,10 @@ public class Unit extends Actor
             Unit other = units[i];
             // Units already overlapping this one are skipped, so two overlapping units don't hold
             // each other still.
-            if (other == this || other == target || other.hasFlags(8) || target instanceof GameScene && World.hero.protege == other
+            if (other == this || other == target || other.hasFlags(8) || target instanceof GameScene && World.engine.protege == other
                 || other.isInactive() || zone != other.zone
                 || other.type == 3 || other.type == 30 || other.type == 22 || other.type == 19 || other.type == 13 || other.type == 31
-                || World.rectsOverlap(bounds, other.bounds) || !World.rectsOverlap(Entity.tempQuad, other.bounds))
+                || World.intersects(bounds, other.bounds) || !World.intersects(Entity.tempQuad, other.bounds))
             {
                 i++;
                 continue;
@@ -5409,7 +5409,7 @@ public class Unit extends Actor
      */
     final void checkAnimDone()
     {
-        if (occupant.animFrame == occupant.frameCount() - 1)
+        if (occupant.frame == occupant.frameCount() - 1)
         {
             int next = tableValue(4);
             if (next != -1)
@@ -5447,10 +5447,12 @@ public class Unit extends Actor
         return stateTime > getDuration() * 1000 / GameConfig.timeDiv;
     }
 
+    // Which row set of LevelDataTables each kind of unit takes is read from the states its code
+    // uses; for most kinds that reading is a guess.
     final void initTable()
     {
-        bubbleRoute = new Route(World.spriteSheets[0][2], 0, 0);
-        frameTable = Updatable.tableTrade;
+        bubbleRoute = new Route(World.tileSprites[0][2], 0, 0);
+        frameTable = LevelDataTables.singleEntityDef;
         scalePercent = 96;
         // A type-5 unit at 0 health with flags 0x201000 is revived at 100 before its tier is
         // applied.
@@ -5542,10 +5544,10 @@ public class Unit extends Actor
             case 2:
             {
                 GameScene hero = (GameScene) this;
-                hero.frameTable = Updatable.tableGuard;
+                hero.frameTable = LevelDataTables.entityDefsA;
                 hero.activate();
                 World.registerScene(hero, true, 0);
-                World.hero = hero;
+                World.engine = hero;
                 hero.onCreated();
                 hero.maxHealth = hero.health = hero.attributes[4];
                 hero.onSpawned();
@@ -5565,12 +5567,12 @@ public class Unit extends Actor
                         enemy.initTable();
                         break;
                     case 6:
-                        enemy.frameTable = Updatable.tableSupport;
+                        enemy.frameTable = LevelDataTables.entityDefsD;
                         break;
                     default:
                         if (enemy.attributes[5] != -1)
                         {
-                            enemy.frameTable = Updatable.tableAttackA;
+                            enemy.frameTable = LevelDataTables.defsS;
                         }
                         break;
                 }
@@ -5585,7 +5587,7 @@ public class Unit extends Actor
                 EnemyUnit enemy = (EnemyUnit) this;
                 enemy.initState();
                 enemy.onCreated();
-                enemy.frameTable = Updatable.tableStrike;
+                enemy.frameTable = LevelDataTables.entityDefsC;
                 enemy.maxHealth = enemy.health = enemy.attributes[12];
                 enemy.team = enemy.attributes[13];
                 enemy.ridingCap = enemy.attributes[10];
@@ -5594,18 +5596,18 @@ public class Unit extends Actor
                 break;
             }
             case 10:
-                frameTable = Updatable.tableSpawner;
+                frameTable = LevelDataTables.defsR;
                 setState(0);
                 break;
             case 11:
             {
                 // Type 11 copies the shared table row by row, so the speed overrides below change
                 // only this unit. Rows 1, 2 and 1002 must exist.
-                int[] size = {Updatable.tableTotems.length, Updatable.tableTotems[0].length};
+                int[] size = {LevelDataTables.entityDefsB.length, LevelDataTables.entityDefsB[0].length};
                 frameTable = (short[][]) Array.newInstance(short.class, size);
                 for (int i = 0; i < frameTable.length; i++)
                 {
-                    System.arraycopy(Updatable.tableTotems[i], 0, frameTable[i], 0, Updatable.tableTotems[i].length);
+                    System.arraycopy(LevelDataTables.entityDefsB[i], 0, frameTable[i], 0, LevelDataTables.entityDefsB[i].length);
                 }
                 maxHealth = health = attributes[11];
                 team = attributes[14];
@@ -5635,22 +5637,22 @@ public class Unit extends Actor
                 switch (enemy.attributes[5])
                 {
                     case 1:
-                        enemy.frameTable = Updatable.tableRider1;
+                        enemy.frameTable = LevelDataTables.defsH;
                         enemy.isMounted = false;
                         break;
                     case 2:
                         enemy.isMounted = false;
-                        enemy.frameTable = Updatable.tableRider2;
+                        enemy.frameTable = LevelDataTables.defsI;
                         break;
                     case 3:
                         enemy.isMounted = false;
-                        enemy.frameTable = Updatable.tableRider3;
+                        enemy.frameTable = LevelDataTables.defsJ;
                         break;
                     case 5:
-                        enemy.frameTable = Updatable.tableRider5;
+                        enemy.frameTable = LevelDataTables.defsK;
                         break;
                     default:
-                        enemy.frameTable = Updatable.tableDigger;
+                        enemy.frameTable = LevelDataTables.defsL;
                         break;
                 }
                 enemy.maxHealth = enemy.health = enemy.attributes[11];
@@ -5670,7 +5672,7 @@ public class Unit extends Actor
                 EnemyUnit enemy = (EnemyUnit) this;
                 enemy.initState();
                 enemy.onCreated();
-                enemy.frameTable = Updatable.tableRelay;
+                enemy.frameTable = LevelDataTables.tinyEntityDefs;
                 enemy.maxHealth = enemy.health = enemy.attributes[11];
                 enemy.ridingCap = enemy.attributes[10];
                 enemy.team = enemy.attributes[16];
@@ -5679,7 +5681,7 @@ public class Unit extends Actor
             }
             case 22:
             {
-                Entity found = World.unitById(attributes[4]);
+                Entity found = World.getEntryByIndex(attributes[4]);
                 if (found instanceof Unit)
                 {
                     target = (Unit) found;
@@ -5699,7 +5701,7 @@ public class Unit extends Actor
                     clearFlags(1);
                 }
                 animState = GLLib.randomInRange(0, 360);
-                frameTable = Updatable.tableWalk;
+                frameTable = LevelDataTables.defsO;
                 break;
             case 24:
                 if (hasFlags(1))
@@ -5708,11 +5710,11 @@ public class Unit extends Actor
                     clearFlags(1);
                 }
                 animState = GLLib.randomInRange(0, 360);
-                frameTable = Updatable.tableWalk2;
+                frameTable = LevelDataTables.defsP;
                 break;
             case 27:
             case 32:
-                frameTable = Updatable.tableFall;
+                frameTable = LevelDataTables.defsF;
                 break;
             case 28:
                 health = maxHealth = attributes[7];
@@ -5725,13 +5727,13 @@ public class Unit extends Actor
                 setState(0);
                 break;
             case 31:
-                frameTable = Updatable.tableSlam;
+                frameTable = LevelDataTables.defsG;
                 break;
             case 34:
             {
                 EnemyUnit sniper = (EnemyUnit) this;
                 sniper.team = 1;
-                sniper.frameTable = Updatable.tableSniper;
+                sniper.frameTable = LevelDataTables.defsM;
                 sniper.health = sniper.maxHealth = sniper.attributes[4];
                 World.bossUnit = sniper;
                 sniper.onSpawned();
@@ -5740,10 +5742,10 @@ public class Unit extends Actor
                 break;
             }
             case 37:
-                frameTable = Updatable.tableWorker;
+                frameTable = LevelDataTables.defsN;
                 break;
             case 100:
-                frameTable = Updatable.tableCart;
+                frameTable = LevelDataTables.entityDefsE;
                 setState(0);
                 break;
             case 101:
@@ -5759,7 +5761,7 @@ public class Unit extends Actor
                         break;
                     case 2:
                         phase = attributes[5];
-                        frameTable = Updatable.tableFlag;
+                        frameTable = LevelDataTables.defsQ;
                         break;
                     default:
                         break;
@@ -5882,7 +5884,7 @@ public class Unit extends Actor
     final boolean isEscorting()
     {
         // True for escort mode 2, or for a non-hero enemy rider with role 11.
-        return attributes[19] == 2 ? true : target != World.hero && target instanceof EnemyUnit ? ((EnemyUnit) target).getRole() == 11 : false;
+        return attributes[19] == 2 ? true : target != World.engine && target instanceof EnemyUnit ? ((EnemyUnit) target).getRole() == 11 : false;
     }
 
     final Unit getCarrier()
@@ -5890,11 +5892,160 @@ public class Unit extends Actor
         return target != null && (target.type == 100 || target.type == 104) ? target.target : null;
     }
 
-    final void setTarget(Unit unit)
+    void setTarget(Unit unit)
     {
         if (mission != null)
         {
             mission.removeTarget(this);
         }
     }
+
+    // Statics that GloftWWGU resets when the game starts again.
+    static int unitBase;
+    static boolean unitActive;
+    static boolean unitLocked;
+    static int unitTimer;
+    static short[][] unitOffsetsA;
+    static short[][] unitOffsetsB;
+    static short[][] unitOffsetsC;
+    static short[][] unitBoxes;
+    static boolean unitReady;
+    static int unitIndex;
+    static int unitCounter;
+    static Object unitFrames;
+    static Object unitSprites;
+    static Object unitSheet;
+    static Object unitPalette;
+    static Object unitMap;
+
+    // State the callers of this class read and write under these names.
+    int acceleration;
+    int activationTime;
+    static Route actorEffectAnim;
+    static Route actorOverlayAnim;
+    int ammo;
+    int angle;
+    Unit animation;
+    int awareness;
+    int[] cell;
+    static int collectCount;
+    static int collectTotal;
+    static int collectedCount;
+    static Unit current;
+    Unit enemy;
+    boolean floor;
+    static Unit focusActor;
+    int height;
+    int hitPoints;
+    Unit host;
+    static Route hudMarkerAnim;
+    static Route hudPointerAnim;
+    static int idCounter;
+    static boolean intersectsBounds;
+    Unit linkedEntity;
+    boolean locked;
+    int maxHitPoints;
+    int moveSpeed;
+    static Unit nearbyVehicle;
+    static short nextId;
+    Unit nextUnit;
+    int offsetX;
+    int offsetY;
+    Entity owner;
+    int ownerGroup;
+    Unit parent;
+    Unit parentUnit;
+    Unit partner;
+    int pathInfo;
+    int pathSeed;
+    boolean prevMoveFlag;
+    int rankValue;
+    int refCount;
+    Route route;
+    static int serialCounter;
+    int spawnX;
+    int spawnY;
+    static short spawnedTotal;
+    int speed;
+    int speedScale;
+    static Unit struggleEffect;
+    static int targetX;
+    static int targetY;
+    static int tmpX;
+    static int tmpY;
+    static int totalCount;
+    static Unit unitHead;
+    int unitKind;
+    int worldX;
+    int worldY;
+    int zOrder;
+    Unit mount;
+    static Unit activeMenu;
+
+    // Lost with the rest of the class and written from their calls: each keeps the signature its
+    // callers use and returns a neutral value, as no surviving code fixes more of what it did.
+    void addProjectile(Unit p0, int p1, int p2) {}
+    void attachOwner(EnemyUnit p0) {}
+    boolean canSee(EnemyUnit p0) { return false; }
+    static int computePath(int p0, int p1) { return 0; }
+    void destroy(boolean p0) {}
+    int[] findSlot(int p0) { return null; }
+    void finishTask() {}
+    int getBlockedAxes() { return 0; }
+    int getDuration() { return tableValue(2); }
+    Unit getOwner() { return null; }
+    void haltPath() {}
+    boolean hasMoveFlag(int p0) { return false; }
+    boolean isAtDest(int p0, int p1, int p2) { return false; }
+    boolean isBlocked(int p0, int p1, int p2, int[] p3, boolean p4) { return false; }
+    boolean isEscortable(Unit p0) { return false; }
+    boolean isIncapacitated() { return false; }
+    boolean isMoving() { return false; }
+    boolean isOnLeftOf(EnemyUnit p0) { return false; }
+    static boolean isPushable(Unit p0) { return false; }
+    boolean isRaised(int p0, int p1) { return false; }
+    boolean isRideable() { return false; }
+    void linkEntity(Entity p0, int p1, int p2, int p3, int p4) {}
+    void onSpawned() {}
+    void refreshSlot(int p0) {}
+    void reset() {}
+    void resetAnimation() {}
+    void resetCollision() {}
+    void resetMotion() {}
+    void resetPose() {}
+    void setAction(int p0) {}
+    void setAnchor(int p0, int p1) {}
+    void setAnimState(int p0) {}
+    void setBehavior(int p0) {}
+    void setBlocking(boolean p0) {}
+    void setControlMode(int p0) {}
+    void setLinkState(int p0) {}
+    void setMode(int p0) {}
+    void setOffset(int p0, int p1) {}
+    void setSpriteVisible(boolean p0) {}
+    void setStance(int p0) {}
+    static void setStruggleTarget(Unit p0, boolean p1) {}
+    void stopMoving() {}
+    boolean tryPlace(int p0, int p1, int p2, int[] p3) { return false; }
+    void updateAnimation() {}
+    boolean updatePath() { return false; }
+    void updateState() {}
+    void updateTarget() {}
+    static final int AWARE_CALM = 0;
+    static final int AWARE_HOSTILE = 1;
+    Unit marker;
+    Unit selectedUnit;
+    Unit selected;
+    int pendingScore;
+    boolean active;
+    void attachTo(Unit p0, int p1) {}
+    void setVisible(boolean p0) {}
+    void moveBy(int p0) {}
+    void updatePosition() {}
+    void remove() {}
+    boolean canJump() { return false; }
+    void followPathById(int p0) {}
+    boolean hasNextPathNode() { return false; }
+    Unit nextPathNode() { return null; }
+    void onStateExit() {}
 }
