@@ -131,25 +131,25 @@ final class ActorPart {
         // Each edge reflects across a line at offset: a coordinate c becomes 2*offset - c. Edges 0
         // and 1 mirror x, 2 mirrors y, and any other value takes the last branch.
         if (edge == 0) {
-            offset = GameConfig.waveSize + GameConfig.halfSprite;
+            offset = GameConfig.waveSize + GameConfig.firstPerson;
             mirrorX = (offset << 1) - parent.position[0];
             mirrorY = parent.position[1];
             targetX = (offset << 1) - source.x;
             targetY = source.y;
         } else if (edge == 1) {
-            offset = GameConfig.menuOffset - GameConfig.halfSprite;
+            offset = GameConfig.menuOffset - GameConfig.firstPerson;
             mirrorX = (offset << 1) - parent.position[0];
             mirrorY = parent.position[1];
             targetX = (offset << 1) - source.x;
             targetY = source.y;
         } else if (edge == 2) {
-            offset = -(GameConfig.fallSpeed + GameConfig.halfSprite);
+            offset = -(GameConfig.fallSpeed + GameConfig.firstPerson);
             mirrorX = parent.position[0];
             mirrorY = (offset << 1) - parent.position[1];
             targetX = source.x;
             targetY = (offset << 1) - source.y;
         } else {
-            offset = -(GameConfig.stepSize - GameConfig.halfSprite);
+            offset = -(GameConfig.stepSize - GameConfig.firstPerson);
             mirrorX = parent.position[0];
             mirrorY = (offset << 1) - parent.position[1];
             targetX = source.x;
@@ -208,9 +208,9 @@ final class ActorPart {
         if (unit.twin != null) {
             unit = unit.twin;
         }
-        // Targets of type 15 or below use a radius of spriteSize; all others use halfSprite +
+        // Targets of type 15 or below use a radius of spriteSize; all others use firstPerson +
         // offsetAmount.
-        int tileSize = target.typeIndex <= 15 ? GameConfig.spriteSize : GameConfig.halfSprite + GameConfig.offsetAmount;
+        int tileSize = target.typeIndex <= 15 ? GameConfig.spriteSize : GameConfig.firstPerson + GameConfig.offsetAmount;
         int[] boundary = interpolatePoint(unit, target, parent.position, tileSize);
         delta = new int[]{boundary[0] - unit.x, boundary[1] - unit.y};
         int distA = FixedMath.distance(delta[0], delta[1]);

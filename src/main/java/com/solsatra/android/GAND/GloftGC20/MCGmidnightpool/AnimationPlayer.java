@@ -100,18 +100,18 @@ public final class AnimationPlayer implements Runnable {
 		if (trackIndex >= 0) {
 			int temp = 0;
 			boolean changed = false;
-			if (primaryIndex != -1 && primaryIndex != 100 && ((Game.effectFlags & 0x40000) == 0)) {
-				Game.enableEffect(18, false);
-				Game.effectParams[18][1] = primaryIndex;
-				Game.effectParams[18][3] = primaryIndex;
-				Game.effectParams[18][4] = primaryIndex;
+			if (primaryIndex != -1 && primaryIndex != 100 && ((FixedMath.effectFlags & 0x40000) == 0)) {
+				FixedMath.enableEffect(18, false);
+				FixedMath.effectParams[18][1] = primaryIndex;
+				FixedMath.effectParams[18][3] = primaryIndex;
+				FixedMath.effectParams[18][4] = primaryIndex;
 				if (secondaryIndex != -1) {
-					Game.effectParams[18][2] = secondaryIndex;
+					FixedMath.effectParams[18][2] = secondaryIndex;
 				}
 				changed = true;
-			} else if (secondaryIndex != -1 && ((Game.effectFlags & 0x1000) == 0)) {
-				Game.enableEffect(12, false);
-				Game.effectParams[12][1] = secondaryIndex;
+			} else if (secondaryIndex != -1 && ((FixedMath.effectFlags & 0x1000) == 0)) {
+				FixedMath.enableEffect(12, false);
+				FixedMath.effectParams[12][1] = secondaryIndex;
 				changed = true;
 			}
 			// The palette is swapped for this draw only and restored afterwards.
@@ -120,7 +120,7 @@ public final class AnimationPlayer implements Runnable {
 				anim.setPalette(overrideTrack);
 			}
 			anim.drawCell(
-					Game.graphics,
+					FixedMath.graphics,
 					trackIndex,
 					frameIndex,
 					x,
@@ -129,7 +129,7 @@ public final class AnimationPlayer implements Runnable {
 				anim.setPalette(temp);
 			}
 			if (changed) {
-				Game.effectFlags &= ~0xcd7e0;
+				FixedMath.effectFlags &= ~0xcd7e0;
 			}
 		}
 	}

@@ -6,7 +6,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGmidnightpool;
  */
 final class FixedMath2
 {
-    private static int ONE;
+    static int ONE;
     static final int SHIFT_BITS;
     static final int FULL_TURN;
     static final int HALF_TURN;
@@ -32,12 +32,17 @@ final class FixedMath2
         return FixedMath.lookupAngle(FixedMath.angleBase - angle);
     }
     
+    static void negate(final int[] vector) {
+        vector[0] = -vector[0];
+        vector[1] = -vector[1];
+    }
+
     static int[] copyVector(final int[] vector) {
         return new int[] { vector[0], vector[1] };
     }
     
     public static int normalizeAngle(final int angle) {
-        return FixedMath.normalizeAngle(angle);
+        return FixedMath.sqrtInt(angle);
     }
     
     static int axisValue(final int value) {

@@ -47,6 +47,10 @@ interface GameConfig
      * (289 << 14) >> 2 = 289 << 12 = 1183744.
      */
     public static final int halfScreen            = screenBuffer >> 2;
+    /** Power below this share of the gauge (10.0 of 100.0) counts as none. */
+    public static final int powerOffset           = 10 << FixedMath2.FIXED_BITS;
+    /** How fast the power gauge moves, per second. */
+    public static final int gaugeSpeed            = 64 << FixedMath2.FIXED_BITS;
     public static final int hudWidth              = 15360;
     public static final int hudGap                = 8192;
     public static final int hudOffset             = 4915;

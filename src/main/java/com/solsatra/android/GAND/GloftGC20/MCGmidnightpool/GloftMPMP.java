@@ -1,13 +1,16 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmidnightpool;
 
+import app.obrora.ClassicControls;
+import app.obrora.display.Display2;
+
 import java.util.Random;
 
 /**
  * Entry class of the game. Almost all game data lives in static fields of GameState, Unit and
- * FixedMath, so it outlives any one instance of this class. bV starts or resumes the game and
- * advances it by one tick, bX marks it stopped, and run is the body of the worker thread.
+ * FixedMath, so it outlives any one instance of this class. startApp starts or resumes the game and
+ * advances it by one tick, destroyApp marks it stopped, and run is the body of the worker thread.
  */
-public class GloftMPMP extends a.a.d.f
+public class GloftMPMP extends Display2
         implements Runnable {
     /**
      * Worker thread, and also the monitor it waits on. The worker keeps looping only while this
@@ -16,31 +19,31 @@ public class GloftMPMP extends a.a.d.f
      */
     public static Thread gameThread;
     /**
-     * Null on the first bV call and after every bX. bV takes null to mean the game must be built
+     * Null on the first startApp call and after every destroyApp. startApp takes null to mean the game must be built
      * again.
      */
     private static GameState gameState;
     /**
-     * Set by bX and consumed once by bV. Because it starts false, the very first bV skips the
+     * Set by destroyApp and consumed once by startApp. Because it starts false, the very first startApp skips the
      * static reset.
      */
     private static boolean stopRequested = false;
 
     /**
-     * Called repeatedly. If no GameState exists it rebuilds one, first resetting all statics if bX
+     * Called repeatedly. If no GameState exists it rebuilds one, first resetting all statics if destroyApp
      * ran before, then starts a worker thread. Every call ends with one tick.
      */
     @Override
-    public final void bV() {
+    protected final void startApp() {
         if (gameState == null) {
             // After a destroy, every static of the game is put back to its initial value
             if (stopRequested) {
-                // Cleared before the reset body, so the reset runs at most once per bX. It is not
+                // Cleared before the reset body, so the reset runs at most once per destroyApp. It is not
                 // retried even if it throws partway.
                 stopRequested = false;
                 // Statics keep their values for as long as the classes stay loaded. Any field
                 // added to GameState or Unit with a start value needs a matching line here, or a
-                // restart after bX inherits the previous session's value.
+                // restart after destroyApp inherits the previous session's value.
                 try {
                     GameState.stopped = false;
                     // Only a few flags come back as true: enabled, inputEnabled, cachedB and
@@ -1022,44 +1025,44 @@ public class GloftMPMP extends a.a.d.f
                     if (gameThread != null)
                         gameThread = null;
                     Unit.hitFlags = 0;
-                    if (Unit.pathHead != null)
-                        Unit.pathHead = null;
-                    if (Unit.pathTail != null)
-                        Unit.pathTail = null;
-                    if (Unit.freeList != null)
-                        Unit.freeList = null;
-                    if (Unit.activeList != null)
-                        Unit.activeList = null;
-                    if (Unit.sleepList != null)
-                        Unit.sleepList = null;
-                    if (Unit.pendingList != null)
-                        Unit.pendingList = null;
-                    if (Unit.removedList != null)
-                        Unit.removedList = null;
+                    if (Unit.collisionA != null)
+                        Unit.collisionA = null;
+                    if (Unit.collisionB != null)
+                        Unit.collisionB = null;
+                    if (Unit.firstTypeOne != null)
+                        Unit.firstTypeOne = null;
+                    if (Unit.lastTypeOne != null)
+                        Unit.lastTypeOne = null;
+                    if (Unit.firstTypeEight != null)
+                        Unit.firstTypeEight = null;
+                    if (Unit.firstTypeSixteen != null)
+                        Unit.firstTypeSixteen = null;
+                    if (Unit.firstTypeTwo != null)
+                        Unit.firstTypeTwo = null;
                     // Both pools are rebuilt, with the arguments 128 and 256.
-                    Unit.smallPool = new Unit(128);
-                    Unit.largePool = new Unit(256);
-                    if (Unit.currentUnit != null)
-                        Unit.currentUnit = null;
-                    if (Unit.lastUnit != null)
-                        Unit.lastUnit = null;
-                    Unit.tableUnits = new Unit[24];
+                    Unit.cursor = new Unit(128);
+                    Unit.decoy = new Unit(256);
+                    if (Unit.firstTypeOneKilo != null)
+                        Unit.firstTypeOneKilo = null;
+                    if (Unit.firstTypeEightKilo != null)
+                        Unit.firstTypeEightKilo = null;
+                    Unit.slots = new Unit[24];
                     // Empty arrays, not null. Loops over their length run zero times without
                     // needing a null check.
-                    Unit.staticUnits = new Unit[0];
-                    Unit.dynamicUnits = new Unit[0];
-                    Unit.pocketUnits = new Unit[12];
-                    Unit.unitCount = 0;
-                    Unit.typeCounts = new int[7];
-                    Unit.typePairs = new Unit[7][2];
-                    Unit.activeCount = 0;
-                    Unit.freeCount = 0;
+                    Unit.reserved = new Unit[0];
+                    Unit.spawnList = new Unit[0];
+                    Unit.anchors = new Unit[12];
+                    Unit.sectorMask = 0;
+                    Unit.candidateTimes = new int[7];
+                    Unit.candidatePairs = new Unit[7][2];
+                    Unit.activeMask = 0;
+                    Unit.candidateCount = 0;
                     // Ids restart from 0, so an id handed out before the stop can be handed out
                     // again after it.
-                    Unit.nextId = 0;
+                    Unit.resetCounter = 0;
                     // Cleared together with Unit's lists, pools and counters above, so this flag
                     // and the data it covers are both back to their start state.
-                    Unit.initialized = false;
+                    Unit.flagPending = false;
                 } catch (Exception exception) {
                     // The message is built but never printed or rethrown here. A failure anywhere
                     // above leaves the remaining statics unreset, and start-up below still goes
@@ -1072,10 +1075,10 @@ public class GloftMPMP extends a.a.d.f
             // does nothing but wait until the thread object is notified.
             gameThread = new Thread(this);
             gameThread.start();
-            // gameState is non-null from here on, so later bV calls skip this whole branch until
-            // bX clears it again.
-            gameState = new GameState(this, a.a.b.o.a((a.a.d.f) this));
-            // bX sets initState to -1 whenever it tears down a live game, so this block runs again
+            // gameState is non-null from here on, so later startApp calls skip this whole branch until
+            // destroyApp clears it again.
+            gameState = new GameState(this, ClassicControls.getInstance(this));
+            // destroyApp sets initState to -1 whenever it tears down a live game, so this block runs again
             // after such a stop. Setting initState to 0 below keeps it to once per start.
             if (FixedMath.initState < 0) {
                 // The dimensions are set here to 240 and 320, whatever they were before.
@@ -1091,20 +1094,20 @@ public class GloftMPMP extends a.a.d.f
                 long l = System.currentTimeMillis();
                 // An existing Random is reseeded rather than replaced, so code holding a reference
                 // to it sees the new seed.
-                if (FixedMath.rng == null)
-                    FixedMath.rng = new Random(l);
+                if (FixedMath.random == null)
+                    FixedMath.random = new Random(l);
                 else
-                    FixedMath.rng.setSeed(l);
+                    FixedMath.random.setSeed(l);
                 // Marks FixedMath as set up, which closes the initState < 0 gate until the next
-                // bX.
+                // destroyApp.
                 FixedMath.initState = 0;
                 // The cast to Runnable is checked at run time and throws ClassCastException if
                 // GameState does not implement Runnable.
                 if (FixedMath.displayCallback != null)
-                    a.a.b.o.a((Runnable) gameState);
+                    ClassicControls.setCallback((Runnable) gameState);
             }
         }
-        // Runs on every bV call, for a newly built or an existing GameState. Inside the branch
+        // Runs on every startApp call, for a newly built or an existing GameState. Inside the branch
         // gameState has just been assigned, so it is not null here unless the constructor threw.
         gameState.tick();
     }
@@ -1113,20 +1116,20 @@ public class GloftMPMP extends a.a.d.f
      * Delegates entirely to FixedMath.reset and touches no field of this class.
      */
     @Override
-    public final void bW() {
+    protected final void pauseApp() {
         FixedMath.reset();
     }
 
     /**
-     * Marks the game stopped. It does not stop or notify the worker thread. The next bV sees
+     * Marks the game stopped. It does not stop or notify the worker thread. The next startApp sees
      * gameState as null and, because of stopRequested, resets every static before rebuilding.
      */
     @Override
-    public final void bX() {
-        // Set even when there is no live game, so the next bV still performs the full reset.
+    protected final void destroyApp() {
+        // Set even when there is no live game, so the next startApp still performs the full reset.
         stopRequested = true;
         if (gameState != null) {
-            // Only done when a game existed. It reopens the FixedMath setup in the next bV.
+            // Only done when a game existed. It reopens the FixedMath setup in the next startApp.
             FixedMath.initState = -1;
             gameState = null;
         }
@@ -1140,7 +1143,7 @@ public class GloftMPMP extends a.a.d.f
     public final void run() {
         // wait() needs the caller to hold the monitor of the object it waits on, or it throws
         // IllegalMonitorStateException. The monitor is taken on the Thread object current at
-        // entry, which is this worker, because bV assigns gameThread before calling start.
+        // entry, which is this worker, because startApp assigns gameThread before calling start.
         synchronized (gameThread) {
             // The loop is keyed on thread identity, not on a flag, so replacing or clearing
             // gameThread is the only way to end it.
@@ -1149,7 +1152,7 @@ public class GloftMPMP extends a.a.d.f
                 // worker does not stop it.
                 try {
                     gameThread.wait();
-                    // The static reset in bV sets gameThread to null. A wake-up during that window
+                    // The static reset in startApp sets gameThread to null. A wake-up during that window
                     // must not run a frame, and the loop check that follows then ends this worker.
                     if (gameThread != null)
                         GameState.processFrame();

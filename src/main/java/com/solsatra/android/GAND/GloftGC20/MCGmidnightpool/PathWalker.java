@@ -67,12 +67,12 @@ final class PathWalker
                     }
                     else if (segment >= 0)
                     {
-                        // Writes into the shared static pairBuffer, overwriting what it held. The
+                        // Writes into the shared static scratchBounds, overwriting what it held. The
                         // mask keeps the low 16 bits, so -1 is passed as 65535.
-                        SpriteMapRenderer.pairBuffer[0] = track.segmentOffsetX[segment] & 0xffff;
-                        SpriteMapRenderer.pairBuffer[1] = track.segmentOffsetY[segment] & 0xffff;
+                        SpriteMapRenderer.scratchBounds[0] = track.frameWidths[segment] & 0xffff;
+                        SpriteMapRenderer.scratchBounds[1] = track.frameHeights[segment] & 0xffff;
                         track.drawFrame(g, segment, x, y, flags & ~0x10000,
-                                SpriteMapRenderer.pairBuffer);
+                                SpriteMapRenderer.scratchBounds);
                     }
                     else if (frame >= 0)
                     {

@@ -27,12 +27,12 @@ final class Quaternion {
 		// The angle is halved because the components use the sine and cosine of half the angle.
 		// The axis must be unit length for the result to be a unit quaternion.
 		angle >>= 1;
-		final int sa = Game.cos(Game.HALF_PI - angle);
+		final int sa = FixedMath.cosine(FixedMath.HALF_PI - angle);
 		return new Quaternion(
 				(int) ((x * (long) sa + (1 << 13)) >> 14),
 				(int) ((y * (long) sa + (1 << 13)) >> 14),
 				(int) ((z * (long) sa + (1 << 13)) >> 14),
-				Game.cos(angle));
+				FixedMath.cosine(angle));
 	}
 
 	/**
@@ -58,16 +58,16 @@ final class Quaternion {
 	}
 
 	public static Quaternion random() {
-		final int ry = Game.random(0, FixedMath2.FULL_TURN);
-		final int rx = Game.random(-FixedMath2.QUARTER_TURN,
+		final int ry = FixedMath.valueInRange(0, FixedMath2.FULL_TURN);
+		final int rx = FixedMath.valueInRange(-FixedMath2.QUARTER_TURN,
 				FixedMath2.QUARTER_TURN);
 
-		final int cx = Game.cos(rx);
+		final int cx = FixedMath.cosine(rx);
 
-		final int sy = Game.cos(Game.HALF_PI - ry);
-		final int cy = Game.cos(ry);
-		final int sx = Game.cos(Game.HALF_PI - rx);
-		final int rw = Game.random(0, FixedMath2.FULL_TURN);
+		final int sy = FixedMath.cosine(FixedMath.HALF_PI - ry);
+		final int cy = FixedMath.cosine(ry);
+		final int sx = FixedMath.cosine(FixedMath.HALF_PI - rx);
+		final int rw = FixedMath.valueInRange(0, FixedMath2.FULL_TURN);
 
 		final Quaternion q = new Quaternion((int) ((cx * (long) sy + (1 << 13)) >> 14),
 				(int) ((cx * (long) cy + (1 << 13)) >> 14),
@@ -103,7 +103,7 @@ final class Quaternion {
 	}
 
 	public final int normalize() {
-		final int m = Game.sqrt((int) ((qx * (long) qx + (1 << 13)) >> 14)
+		final int m = FixedMath.sqrtInt((int) ((qx * (long) qx + (1 << 13)) >> 14)
 				+ (int) ((qy * (long) qy + (1 << 13)) >> 14)
 				+ (int) ((qz * (long) qz + (1 << 13)) >> 14)
 				+ (int) ((qw * (long) qw + (1 << 13)) >> 14));
@@ -142,8 +142,8 @@ final class Quaternion {
 
 	@Override
 	public final String toString() {
-		return new StringBuffer("[").append(Game.toFixedString(qx, 10)).append(", ")
-				.append(Game.toFixedString(qy, 10)).append(", ").append(Game.toFixedString(qz, 10)).append(", ")
-				.append(Game.toFixedString(qw, 10)).append("]").toString();
+		return new StringBuffer("[").append(FixedMath.formatFixed(qx, 10)).append(", ")
+				.append(FixedMath.formatFixed(qy, 10)).append(", ").append(FixedMath.formatFixed(qz, 10)).append(", ")
+				.append(FixedMath.formatFixed(qw, 10)).append("]").toString();
 	}
 }

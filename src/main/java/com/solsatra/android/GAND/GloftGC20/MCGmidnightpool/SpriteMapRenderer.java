@@ -1373,7 +1373,7 @@ public final class SpriteMapRenderer {
                                                 break;
                                             }
                                         }
-                                        imageCache[palette][k] = PixelImage.createRGBImage(pixels, width, height, translucent);
+                                        imageCache[palette][k] = PixelImage.fromPixels(pixels, width, height, translucent);
                                     } else {
                                         if (frameCache[palette][k] == null || frameCache[palette][k].length != total) {
                                             frameCache[palette][k] = new int[total];

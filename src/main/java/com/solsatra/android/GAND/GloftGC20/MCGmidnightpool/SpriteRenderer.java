@@ -96,12 +96,12 @@ final class SpriteRenderer implements PathConstants
 			{
 				// Both values are scaled by 16 (<< 14 >> 10). While timer is positive, val2 stays
 				// below val1, so val2 * (val2 - val1) is never positive. It is zero at both ends
-				// and lowest halfway, giving a parabolic arc below -halfSprite.
+				// and lowest halfway, giving a parabolic arc below -firstPerson.
 				int val1 = unit.timeLimit * 3 << 14 >> 10;
 				int val2 = val1 - (unit.timer << 14 >> 10);
 				if (val2 <= 0) val2 = 0;
 				unit.angle = (int) (((int) ((long) val2 * val2 + 8192L >> 14)
-						- (int) ((long) val1 * val2 + 8192L >> 14)) * 2457600L + 8192L >> 14) + -GameConfig.halfSprite;
+						- (int) ((long) val1 * val2 + 8192L >> 14)) * 2457600L + 8192L >> 14) + -GameConfig.firstPerson;
 				int doubled = unit.angle << 1;
 				// Perspective factor originZ / (originZ - 2 * angle) in 14-bit fixed point,
 				// rounded like the reciprocals. Angle 0 gives 1.0, and a negative angle enlarges
@@ -110,7 +110,7 @@ final class SpriteRenderer implements PathConstants
 			}
 			else if (!unit.dead)
 			{
-				unit.angle = -GameConfig.halfSprite;
+				unit.angle = -GameConfig.firstPerson;
 			}
 			else
 			{
@@ -129,13 +129,13 @@ final class SpriteRenderer implements PathConstants
 				int val2 = val1 - (unit.timer << 14 >> 10);
 				if (val2 <= 0) val2 = 0;
 				unit.angle = (int) (2457600L * ((int) ((long) val2 * val2 + 8192L >> 14)
-						- (int) ((long) val2 * val1 + 8192L >> 14)) + 8192L >> 14) + -GameConfig.halfSprite;
+						- (int) ((long) val2 * val1 + 8192L >> 14)) + 8192L >> 14) + -GameConfig.firstPerson;
 				// dz must use the height just computed, not the value read above.
 				dz = unit.angle - originZ;
 			}
 			else if (!unit.dead)
 			{
-				unit.angle = -GameConfig.halfSprite;
+				unit.angle = -GameConfig.firstPerson;
 			}
 			int vx = (int) ((long) matrix.m00 * dx + 8192L >> 14) + (int) ((long) matrix.m01 * dy + 8192L >> 14)
 					+ (int) ((long) matrix.m02 * dz + 8192L >> 14);
@@ -261,7 +261,7 @@ final class SpriteRenderer implements PathConstants
 					break;
 				int eX = ((int) (unit.x * 7373L + 8192L >> 14) + 8192 >> 14) + GameState.cameraX;
 				int eY = -((int) (unit.y * 7373L + 8192L >> 14) + 8192 >> 14) - 82 + 77;
-				GameState.trailSprite.drawFrame(g, 0, eX, eY, 0);
+				GameState.trailSprite.drawCells(g, 0, eX, eY, 0);
 				unit = unit.nextInList;
 			}
 			
@@ -274,7 +274,7 @@ final class SpriteRenderer implements PathConstants
 				int eX = ((int) (unit.x * 7373L + 8192L >> 14) + 8192 >> 14) + GameState.cameraX;
 				int eY = -((int) (unit.y * 7373L + 8192L >> 14) + 8192 >> 14) - 82 + 77;
 				if (!unit.dead)
-					GameState.burstSprite.drawFrame(g, 0, eX, eY, 0);
+					GameState.burstSprite.drawCells(g, 0, eX, eY, 0);
 				else if (unit.dead && !GameState.effectSlots[eIdx])
 					GameState.effectSlots[eIdx] = GameState.spawnEffect(
 					GameState.burstSprite, 4, eX, eY, 20, 1000 - unit.delay, 1000);

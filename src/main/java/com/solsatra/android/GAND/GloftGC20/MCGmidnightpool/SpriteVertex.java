@@ -5,7 +5,7 @@ final class SpriteVertex
 	public int x, y, z, alpha;
 
 	public SpriteVertex(final int x, final int y, final int radius, final int ar) {
-		final int m = Game.hypot(x, y);
+		final int m = FixedMath.hypot(x, y);
 		
 		this.x = (int) ((x * (long) ar + (1 << 13)) >> 14);
 		this.y = (int) ((y * (long) ar + (1 << 13)) >> 14);
@@ -21,7 +21,7 @@ final class SpriteVertex
 			// Moves alpha into bits 24-31.
 			alpha <<= 24;
 
-			z = Game.sqrt(16384 - (int) ((((m * (long) ar + (1 << 13)) >> 14) * (long) ((m * (long) ar + (1 << 13)) >> 14) + (1 << 13)) >> 14));
+			z = FixedMath.sqrtInt(16384 - (int) ((((m * (long) ar + (1 << 13)) >> 14) * (long) ((m * (long) ar + (1 << 13)) >> 14) + (1 << 13)) >> 14));
 		}
 		else
 		{

@@ -9,7 +9,7 @@ final class Unit {
 	 * -1 means the rebuild countdown is not armed.
 	 */
 	static int hitFlags, sectorMask, activeMask, candidateCount, resetCounter;
-	private static int alpha = GameConfig.spriteSize, fadeColor = 4096, heightOffset = 8192, optionCount = 5461, getFirstBitmap = 2457600, optionMax = 245760, boundLimit = 262144 - GameConfig.halfSprite;
+	private static int alpha = GameConfig.spriteSize, fadeColor = 4096, heightOffset = 8192, optionCount = 5461, getFirstBitmap = 2457600, optionMax = 245760, boundLimit = 262144 - GameConfig.firstPerson;
 	static Unit cursor = new Unit(1 << 7);
 	static Unit decoy = new Unit(1 << 8);
 	static Unit[] slots = new Unit[24], reserved = new Unit[0], spawnList = new Unit[0];
@@ -26,8 +26,8 @@ final class Unit {
 
 	static boolean flagPending = false;
 
-	/** Owning {@link Updatable} reference. */
-	Updatable owner;
+	/** Owning {@link GameState} reference. */
+	GameState owner;
 	/** Pocket a homing ball is steered into. */
 	private Unit target;
 	public int radiusA, radiusB, radiusC;
@@ -86,7 +86,7 @@ final class Unit {
 				twin.nextInList = lastTypeOne;
 				lastTypeOne = twin;
 				reachRadius = GameConfig.bannerX;
-				angle = -GameConfig.halfSprite;
+				angle = -GameConfig.firstPerson;
 				break;
 			case 16:
 				nextInList = firstTypeSixteen;
@@ -258,14 +258,14 @@ final class Unit {
 									+ j.displacement[1];
 
 							// Cheap rejection: the swept boxes of the two steps, each grown by
-							// halfSprite, do not overlap.
-							if (oMaxXj + GameConfig.halfSprite < oMinX - GameConfig.halfSprite
-									|| oMaxYj + GameConfig.halfSprite < oMinY
-											- GameConfig.halfSprite
-									|| oMaxX + GameConfig.halfSprite < oMinXj
-											- GameConfig.halfSprite
-									|| oMaxY + GameConfig.halfSprite < oMinYj
-											- GameConfig.halfSprite) {
+							// firstPerson, do not overlap.
+							if (oMaxXj + GameConfig.firstPerson < oMinX - GameConfig.firstPerson
+									|| oMaxYj + GameConfig.firstPerson < oMinY
+											- GameConfig.firstPerson
+									|| oMaxX + GameConfig.firstPerson < oMinXj
+											- GameConfig.firstPerson
+									|| oMaxY + GameConfig.firstPerson < oMinYj
+											- GameConfig.firstPerson) {
 								continue;
 							}
 							t = timeToContact(deltaTime, i, j);
@@ -291,14 +291,14 @@ final class Unit {
 							// The scan stops at the first unit whose typeIndex is not 25. The side
 							// (27) and bumper (28) loops below stop the same way.
 							for (; pocket != null && pocket.typeIndex == 25; pocket = pocket.nextInList) {
-								if (oMaxX + GameConfig.halfSprite < pocket.x
+								if (oMaxX + GameConfig.firstPerson < pocket.x
 										- GameConfig.lobbySize
 										|| pocket.x + GameConfig.lobbySize < oMinX
-												- GameConfig.halfSprite
-										|| oMaxY + GameConfig.halfSprite < pocket.y
+												- GameConfig.firstPerson
+										|| oMaxY + GameConfig.firstPerson < pocket.y
 												- GameConfig.lobbySize
 										|| pocket.y + GameConfig.lobbySize < oMinY
-												- GameConfig.halfSprite) {
+												- GameConfig.firstPerson) {
 									continue;
 								}
 								t = timeToPoint(deltaTime, i, pocket);
@@ -356,7 +356,7 @@ final class Unit {
 							// the sectors the ball can reach from its direction and its position
 							// relative to anchor coordinates.
 							sectorMask = 16777215;
-							int a1XMax = (i.x + GameConfig.halfSprite), a1XMin = (i.x - GameConfig.halfSprite), a1YMax = (i.y + GameConfig.halfSprite), a1YMin = (i.y - GameConfig.halfSprite);
+							int a1XMax = (i.x + GameConfig.firstPerson), a1XMin = (i.x - GameConfig.firstPerson), a1YMax = (i.y + GameConfig.firstPerson), a1YMin = (i.y - GameConfig.firstPerson);
 							if (i.velocity[0] < 0) {
 								sectorMask = (sectorMask & (a1XMax < anchors[1].x ? 0xf81e78 : 0xfffe7f));
 							} else {
@@ -399,7 +399,7 @@ final class Unit {
 									int direction[] = i.displacement;
 									// Each anchor is a circle of squared radius quarterBuffer, hit
 									// by a ray along this step's displacement.
-									int squareKiloDiag = GameConfig.quarterBuffer;
+									int squareKiloDiag = GameConfig.halfScreen;
 									FixedMath2.subtract(aux1End, aux1Start);
 									int squareTStep = FixedMath2
 											.vectorLengthSquared(direction);
@@ -422,7 +422,7 @@ final class Unit {
 											t = Integer.MAX_VALUE;
 										} else {
 											int squareBPerp = squareBFromA
-													- (int) ((long) dotPAB * dotPAB >> FixedMath2.fractionBits);
+													- (int) ((long) dotPAB * dotPAB >> FixedMath2.FIXED_BITS);
 											// squareBPerp is the squared distance of the anchor
 											// from the line of travel; larger than the radius
 											// means a miss.
@@ -440,8 +440,8 @@ final class Unit {
 												} else {
 													// The fraction of the step is scaled to deltaTime. A
 													// negative result (already inside) is reported as 1.
-													t = (int) (((long) squareAProj << 28) / stepLength >> FixedMath2.fractionBits)
-															* deltaTime >> FixedMath2.fractionBits;
+													t = (int) (((long) squareAProj << 28) / stepLength >> FixedMath2.FIXED_BITS)
+															* deltaTime >> FixedMath2.FIXED_BITS;
 													if (t < 0)
 														t = 1;
 												}
@@ -480,12 +480,12 @@ final class Unit {
 											: wall.boundsB[1]);
 									int squareAYMin = ((wall.boundsA[1] > wall.boundsB[1]) ? wall.boundsB[1]
 											: wall.boundsA[1]);
-									if (oMaxX + GameConfig.halfSprite < squareAXMin
+									if (oMaxX + GameConfig.firstPerson < squareAXMin
 											|| squareAX < oMinX
-													- GameConfig.halfSprite
-											|| oMaxY + GameConfig.halfSprite < squareAYMin
+													- GameConfig.firstPerson
+											|| oMaxY + GameConfig.firstPerson < squareAYMin
 											|| squareAY < oMinY
-													- GameConfig.halfSprite) {
+													- GameConfig.firstPerson) {
 										continue;
 									}
 
@@ -511,9 +511,9 @@ final class Unit {
 										// cushion line, less the ball's radius. dotCA / dotAB is
 										// the fraction of the step at touch.
 										int dotCA = FixedMath2.dot(wallNormal,
-												toStart) - GameConfig.halfSprite;
+												toStart) - GameConfig.firstPerson;
 										if (dotAB >= dotCA) {
-											int fraction = (int) (((long) dotCA << 28) / dotAB >> FixedMath2.fractionBits);
+											int fraction = (int) (((long) dotCA << 28) / dotAB >> FixedMath2.FIXED_BITS);
 											// A negative fraction means the ball already crosses
 											// the line. It counts as touching (t = 1) only when
 											// the cross products to both ends differ in sign,
@@ -548,7 +548,7 @@ final class Unit {
 												// length.
 												if (crossPB >= 0
 														&& crossPB <= wallLength) {
-													t = deltaTime * fraction >> FixedMath2.fractionBits;
+													t = deltaTime * fraction >> FixedMath2.FIXED_BITS;
 													if (t < 0)
 														t = 1;
 												}
@@ -718,16 +718,16 @@ final class Unit {
 			if (Unit.flagPending)
 				GameState.player.timer = 0;
 			else {
-				int range = GameConfig.powerRange
+				int range = GameState.powerRange
 						* GameState.getSpeedScale() / 100;
 				int level = GameState.levelWidth
 						* GameState.getSpeedScale() / 100;
-				int span = 1638400 - GameConfig.powerOffset >> FixedMath2.fractionBits;
-				GameState.player.timer = ((level * 100 / range << FixedMath2.fractionBits)
-						- GameConfig.powerOffset >> FixedMath2.fractionBits) * 2000 / span;
+				int span = 1638400 - GameConfig.powerOffset >> FixedMath2.FIXED_BITS;
+				GameState.player.timer = ((level * 100 / range << FixedMath2.FIXED_BITS)
+						- GameConfig.powerOffset >> FixedMath2.FIXED_BITS) * 2000 / span;
 			}
 		}
-		separateUnits(entity, other, 163840 + GameConfig.halfSprite);
+		separateUnits(entity, other, 163840 + GameConfig.firstPerson);
 		int xDiffAB = entity.x - other.x;
 		int yDiffAB = entity.y - other.y;
 		int distanceAB = FixedMath.hypot(xDiffAB, yDiffAB);
@@ -822,13 +822,13 @@ final class Unit {
 	}
 
 	/** Computes this step's displacement, handles homing balls and rolls the ball's orientation. */
-	private void steer(int deltaTime) {
+	void steer(int deltaTime) {
 		if (timer == 0) {
-			displacement[0] = (int) ((long) velocity[0] * speed >> FixedMath2.fractionBits) * deltaTime >> 10;
-			displacement[1] = (int) ((long) velocity[1] * speed >> FixedMath2.fractionBits) * deltaTime >> 10;
+			displacement[0] = (int) ((long) velocity[0] * speed >> FixedMath2.FIXED_BITS) * deltaTime >> 10;
+			displacement[1] = (int) ((long) velocity[1] * speed >> FixedMath2.FIXED_BITS) * deltaTime >> 10;
 		} else {
-			displacement[0] = (int) ((long) velocity[0] * speed >> FixedMath2.fractionBits) / 3 * deltaTime >> 10;
-			displacement[1] = (int) ((long) velocity[1] * speed >> FixedMath2.fractionBits) / 3 * deltaTime >> 10;
+			displacement[0] = (int) ((long) velocity[0] * speed >> FixedMath2.FIXED_BITS) / 3 * deltaTime >> 10;
+			displacement[1] = (int) ((long) velocity[1] * speed >> FixedMath2.FIXED_BITS) / 3 * deltaTime >> 10;
 			if (target != null) {
 				// A homing ball that reaches its pocket within this step drops into it at once.
 				int timeToHit = timeToPoint(deltaTime, this, target);
@@ -913,10 +913,10 @@ final class Unit {
 						pocket = pocket.nextInList;
 					}
 					if (!dead
-							&& ((x - GameConfig.halfSprite) <= GameConfig.waveSize
-									|| (x + GameConfig.halfSprite) >= GameConfig.menuOffset
-									|| (-(y) - GameConfig.halfSprite) <= GameConfig.fallSpeed || (-(y)
-									+ GameConfig.halfSprite) >= GameConfig.stepSize)) {
+							&& ((x - GameConfig.firstPerson) <= GameConfig.waveSize
+									|| (x + GameConfig.firstPerson) >= GameConfig.menuOffset
+									|| (-(y) - GameConfig.firstPerson) <= GameConfig.fallSpeed || (-(y)
+									+ GameConfig.firstPerson) >= GameConfig.stepSize)) {
 						speed = 0;
 						GameState.onCollide(GameState.player, Unit.cursor);
 						dead = true;
@@ -950,13 +950,13 @@ final class Unit {
 		x += displacement[0];
 		y += displacement[1];
 		// deltaTime becomes deltaTime / 1024 in fixed point for the friction and decay rates.
-		deltaTime = deltaTime << FixedMath2.fractionBits >> 10;
+		deltaTime = deltaTime << FixedMath2.FIXED_BITS >> 10;
 		if (speed != 0) {
 			// Only non-homing balls slow down. Below one unit of speed the ball stops and its
 			// displacement clears, so later tests see it at rest.
 			if (timer == 0) {
-				speed -= (int) ((long) GameConfig.hitDelay * deltaTime >> FixedMath2.fractionBits);
-				if (speed < FixedMath2.one) {
+				speed -= (int) ((long) GameConfig.hitDelay * deltaTime >> FixedMath2.FIXED_BITS);
+				if (speed < FixedMath2.FIXED_ONE) {
 					speed = 0;
 					displacement[0] = 0;
 					displacement[1] = 0;
@@ -972,7 +972,7 @@ final class Unit {
 				decayDirection[0] = -pushVelocity[0];
 				decayDirection[1] = -pushVelocity[1];
 				FixedMath2.divide(decayDirection, pushMagnitude);
-				int decayAmount = (int) ((long) GameConfig.packetSize * deltaTime >> FixedMath2.fractionBits);
+				int decayAmount = (int) ((long) GameConfig.packetSize * deltaTime >> FixedMath2.FIXED_BITS);
 				FixedMath2.scale(decayDirection, decayAmount);
 				if (decayAmount <= pushMagnitude) {
 					FixedMath2.add(pushVelocity, decayDirection);
@@ -1042,7 +1042,7 @@ final class Unit {
 		// on a touching pair.
 		if (GameState.physicsOn) {
 			int contactDistance = GameConfig.spriteSize;
-			int minDistance = GameConfig.globalMinPairDistance;
+			int minDistance = GameConfig.screenBuffer;
 			int gap = FixedMath.hypot(second.x - first.x, second.y - first.y) - contactDistance;
 			if ((gap < 0 ? -gap : gap) > 2) {
 				long gapX = second.x - first.x;
@@ -1172,7 +1172,7 @@ final class Unit {
 			return Integer.MAX_VALUE;
 		}
 		squaredDistanceToPoint = squaredDistanceToPoint
-				- (int) ((long) dotDirToPoint * dotDirToPoint >> FixedMath2.fractionBits);
+				- (int) ((long) dotDirToPoint * dotDirToPoint >> FixedMath2.FIXED_BITS);
 		if (squaredDistanceToPoint > GameConfig.worldSize) {
 			return Integer.MAX_VALUE;
 		}
@@ -1183,8 +1183,8 @@ final class Unit {
 		if (temp > normalizeDisplacement) {
 			return Integer.MAX_VALUE;
 		}
-		date = (int) (((long) temp << 28) / normalizeDisplacement >> FixedMath2.fractionBits)
-				* deltaTime >> FixedMath2.fractionBits;
+		date = (int) (((long) temp << 28) / normalizeDisplacement >> FixedMath2.FIXED_BITS)
+				* deltaTime >> FixedMath2.FIXED_BITS;
 		if (date < 0)
 			date = 1;
 		return date;
@@ -1302,7 +1302,7 @@ final class Unit {
 		}
 		int aux1X = target.x - origin.x;
 		int aux1Y = target.y - origin.y;
-		int reach = GameConfig.offsetAmount + GameConfig.halfSprite;
+		int reach = GameConfig.offsetAmount + GameConfig.firstPerson;
 		int sMax = (int) ((long) reach * reach + 8192L >> 14);
 		if (FixedMath2.squaredNorm(aux1X, aux1Y) < sMax) {
 			// Already in contact.
@@ -1348,9 +1348,9 @@ final class Unit {
 			int dot = FixedMath2.dot(entityVelocity, normal);
 			// Loss grows with how head-on the hit is: (v·n / speed)·hudGap. A straight hit loses
 			// hudGap of the speed, a grazing one almost nothing.
-			int loss = (int) ((long) (int) (((long) dot << 28) / entity.speed >> FixedMath2.fractionBits)
-					* GameConfig.hudGap >> FixedMath2.fractionBits);
-			int keep = FixedMath2.one - loss;
+			int loss = (int) ((long) (int) (((long) dot << 28) / entity.speed >> FixedMath2.FIXED_BITS)
+					* GameConfig.hudGap >> FixedMath2.FIXED_BITS);
+			int keep = FixedMath2.FIXED_ONE - loss;
 			// Mirror about the cushion: v - 2(v·n)n.
 			FixedMath2.scale(normal, -(dot << 1));
 			FixedMath2.add(entityVelocity, normal);
@@ -1378,7 +1378,7 @@ final class Unit {
 		int deltaPosition[] = new int[2];
 		deltaPosition[0] = target.x - origin.x;
 		deltaPosition[1] = target.y - origin.y;
-		int safetyDistance = GameConfig.offsetAmount + GameConfig.halfSprite;
+		int safetyDistance = GameConfig.offsetAmount + GameConfig.firstPerson;
 		int t = (int) ((long) safetyDistance * safetyDistance + 8192L >> 14);
 		if (FixedMath2.squaredNorm(deltaPosition[0], deltaPosition[1]) < t) {
 			// Already in contact.
@@ -1412,9 +1412,9 @@ final class Unit {
 	 */
 	private static void applyRepel(Unit entity, Unit other) {
 		if (entity.speed != 0) {
-			// The ball is first set back to halfSprite from the bumper centre, then reflected
+			// The ball is first set back to firstPerson from the bumper centre, then reflected
 			// about the centre line with the same head-on loss as a cushion.
-			separateUnits(entity, other, GameConfig.halfSprite);
+			separateUnits(entity, other, GameConfig.firstPerson);
 			int iAux2[] = new int[2];
 			iAux2[0] = (other.x - entity.x);
 			iAux2[1] = (other.y - entity.y);
@@ -1423,9 +1423,9 @@ final class Unit {
 			int aux1 = FixedMath2.dot(iAux2, entity.velocity);
 			FixedMath2.scale(iAux2, -(aux1 << 1));
 			FixedMath2.add(entity.velocity, iAux2);
-			int temp = (int) ((long) (int) (((long) aux1 << 28) / entity.speed >> FixedMath2.fractionBits)
-					* GameConfig.hudGap >> FixedMath2.fractionBits);
-			temp = FixedMath2.one - temp;
+			int temp = (int) ((long) (int) (((long) aux1 << 28) / entity.speed >> FixedMath2.FIXED_BITS)
+					* GameConfig.hudGap >> FixedMath2.FIXED_BITS);
+			temp = FixedMath2.FIXED_ONE - temp;
 			FixedMath2.scale(entity.velocity, temp);
 			entity.speed = FixedMath2.magnitude(entity.velocity);
 			if (entity.speed != 0)
@@ -1470,7 +1470,7 @@ final class Unit {
 		toOther[1] = second.y - first.y;
 		int squaredDistance = FixedMath2.vectorLengthSquared(toOther);
 		if (deltaTime == 0) {
-			if (squaredDistance < GameConfig.globalMinPairDistance) {
+			if (squaredDistance < GameConfig.screenBuffer) {
 				return 0;
 			}
 		} else {
@@ -1488,12 +1488,12 @@ final class Unit {
 					FixedMath2.divide(direction, stepLength);
 					int along = FixedMath2.dot(direction, toOther);
 					if (along > 0) {
-						int perpendicular = squaredDistance - (int) ((long) along * along >> FixedMath2.fractionBits);
-						if (perpendicular <= GameConfig.globalMinPairDistance) {
-							int travel = along - FixedMath2.normalizeAngle(GameConfig.globalMinPairDistance - perpendicular);
+						int perpendicular = squaredDistance - (int) ((long) along * along >> FixedMath2.FIXED_BITS);
+						if (perpendicular <= GameConfig.screenBuffer) {
+							int travel = along - FixedMath2.normalizeAngle(GameConfig.screenBuffer - perpendicular);
 							if (travel <= stepLength) {
-								int t = (int) (((long) travel << 28) / stepLength >> FixedMath2.fractionBits)
-										* deltaTime >> FixedMath2.fractionBits;
+								int t = (int) (((long) travel << 28) / stepLength >> FixedMath2.FIXED_BITS)
+										* deltaTime >> FixedMath2.FIXED_BITS;
 								if (t < 0)
 									t = 1;
 								return t;
@@ -1562,7 +1562,7 @@ final class Unit {
 							int relX = x - attackTarget.x;
 							int relY = y - attackTarget.y;
 							int dist = FixedMath.hypot(relX, relY);
-							int rimRadius = GameConfig.lobbySize - GameConfig.halfSprite;
+							int rimRadius = GameConfig.lobbySize - GameConfig.firstPerson;
 							int toCenterX = Table.centerX - attackTarget.x;
 							int toCenterY = Table.centerY - attackTarget.y;
 							int centerDist = FixedMath.hypot(toCenterX, toCenterY);
@@ -1587,13 +1587,13 @@ final class Unit {
 								int overlap = GameConfig.lobbySize - dist;
 								int depthIn = overlap <= 0 ? 0 : overlap;
 								int pull = -((int) (((long) (int) ((long) getFirstBitmap * depthIn + 8192L >> 14) << 14 << 1)
-										/ GameConfig.halfSprite + 1L) >> 1);
+										/ GameConfig.firstPerson + 1L) >> 1);
 								velX += (int) ((long) (int) ((long) unitX * pull + 8192L >> 14) * step + 8192L >> 14);
 								velY = (int) ((long) (int) ((long) unitY * pull + 8192L >> 14) * step + 8192L >> 14) + velY;
 							} else {
 								// A free ball more than four sprite radii beyond lobbySize is
 								// finished.
-								if (!attached && dist > GameConfig.lobbySize + GameConfig.halfSprite * 4) {
+								if (!attached && dist > GameConfig.lobbySize + GameConfig.firstPerson * 4) {
 									done = true;
 									break fall;
 								}
@@ -1725,7 +1725,7 @@ final class Unit {
 													int lateral = (int) ((long) relX * dirY + 8192L >> 14)
 															- (int) ((long) relY * dirX + 8192L >> 14);
 													int slack = outward
-															+ (int) ((long) (FixedMath.sqrtInt(32768) - 32768) * GameConfig.halfSprite + 8192L >> 14);
+															+ (int) ((long) (FixedMath.sqrtInt(32768) - 32768) * GameConfig.firstPerson + 8192L >> 14);
 													if (lateral > rimRadius + slack) {
 														newY = (int) ((long) -dirX * (rimRadius + slack) + 8192L >> 14);
 														velY += (int) (((long) (newY - relY) << 14 << 1) / step + 1L) >> 1;
@@ -1768,7 +1768,7 @@ final class Unit {
 											}
 											if (!clamped) {
 												int depthIn = GameConfig.lobbySize - relDist;
-												int floor = GameConfig.quarterBuffer - (int) ((long) depthIn * depthIn + 8192L >> 14);
+												int floor = GameConfig.halfScreen - (int) ((long) depthIn * depthIn + 8192L >> 14);
 												if (floor <= 0) {
 													floor = 0;
 												}
@@ -1920,9 +1920,9 @@ final class Unit {
 					GameState.screenOffset = GameState.levelWidth * 20 + GameConfig.menuSize;
 					break;
 				case 8:
-					// State 8 draws the offset in down to halfSprite, then switches to 9.
-					if ((GameState.screenOffset -= FixedMath.baseSpeed * GameConfig.gaugeSpeed / 1000) < GameConfig.halfSprite) {
-						GameState.screenOffset = GameConfig.halfSprite;
+					// State 8 draws the offset in down to firstPerson, then switches to 9.
+					if ((GameState.screenOffset -= FixedMath.baseSpeed * GameConfig.gaugeSpeed / 1000) < GameConfig.firstPerson) {
+						GameState.screenOffset = GameConfig.firstPerson;
 						state = 9;
 					}
 					break;
@@ -1950,8 +1950,8 @@ final class Unit {
 					break;
 			}
 			if (state != 10 && state != 11) {
-				int sine = FixedMath.toFixedAngle(GameState.angleInput);
-				int cA[] = FixedMath2.makeVector(sine, FixedMath.toFixedAngle(FixedMath.HALF_PI
+				int sine = FixedMath.sin(GameState.angleInput);
+				int cA[] = FixedMath2.makeVector(sine, FixedMath.sin(FixedMath.HALF_PI
 						- GameState.angleInput));
 				FixedMath2.normalize(cA);
 				// The cue sits screenOffset behind the player along the aim direction from

@@ -4,7 +4,7 @@ final class UrlSupportTask implements Runnable {
     /**
      * The URL is looked up once, when the task is constructed, not each time it runs.
      */
-    private String supportUrl = FixedMath.resources.getString("URL-SUPPORT");
+    private String supportUrl = FixedMath.resources.getAppProperty("URL-SUPPORT");
 
     public UrlSupportTask() {}
 
