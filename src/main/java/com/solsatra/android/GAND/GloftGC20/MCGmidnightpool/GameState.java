@@ -888,8 +888,8 @@ final class GameState extends GameCanvas implements Runnable {
     static long saveTime;
 
     // Stand-in play state: 0 aiming, 1 balls rolling
-    private static int playState;
-    private static int shots;
+    static int playState;
+    static int shots;
     private static int potted;
     private static int[] keysHeld = new int[6];
     private static int[] keysHit = new int[6];
