@@ -936,7 +936,10 @@ final class GameState extends GameCanvas implements Runnable {
 
     /**
      * Six pockets, four cushions, the cue ball and a rack of six balls, from the surviving Unit
-     * types (2 pocket, 8 cushion, 1 ball), in Q14 world units around the table centre.
+     * types (2 pocket, 8 cushion, 1 ball), in Q14 world units around the table centre. Unit reads
+     * 24 cushion segments from its slots and 12 anchors, pruned by sector: the four cushions stand
+     * in slots 0, 1, 2 and 15, whose sectors (0 and 5) no direction prunes, and the other slots
+     * and the anchors lie far off the table.
      */
     private static void setUpTable() {
         Unit.firstTypeOne = Unit.lastTypeOne = Unit.firstTypeTwo = Unit.firstTypeEight = null;
@@ -944,21 +947,36 @@ final class GameState extends GameCanvas implements Runnable {
         Table.centerY = -360 << 14;
         int halfWidth = 200 << 14;
         int halfHeight = 300 << 14;
+        int far = 1 << 28;
         for (int i = 0; i < 6; i++) {
             Unit pocket = new Unit(2);
+            pocket.typeIndex = 25;
             pocket.setPosition(Table.centerX + (i % 2 == 0 ? -halfWidth : halfWidth),
                     Table.centerY + (i / 2 - 1) * halfHeight);
             spawnList[i] = pocket;
         }
         int[][] corners = {{-1, -1}, {1, -1}, {1, 1}, {-1, 1}};
+        int[] cushionSlots = {0, 1, 2, 15};
+        for (int i = 0; i < 24; i++) {
+            Unit wall = new Unit(8);
+            FixedMath2.set(wall.boundsA, far, far);
+            FixedMath2.set(wall.boundsB, far + 1, far);
+            FixedMath2.set(wall.targetPoint, 0, 16384);
+            Unit.slots[i] = wall;
+        }
         for (int i = 0; i < 4; i++) {
-            Unit cushion = new Unit(8);
+            Unit cushion = Unit.slots[cushionSlots[i]];
             int[] a = corners[i];
             int[] b = corners[(i + 1) % 4];
             FixedMath2.set(cushion.boundsA, Table.centerX + a[0] * halfWidth, Table.centerY + a[1] * halfHeight);
             FixedMath2.set(cushion.boundsB, Table.centerX + b[0] * halfWidth, Table.centerY + b[1] * halfHeight);
-            // Unit normal pointing into the table
-            FixedMath2.set(cushion.targetPoint, -(a[0] + b[0]) / 2 << 14, -(a[1] + b[1]) / 2 << 14);
+            // Unit normal pointing out of the table
+            FixedMath2.set(cushion.targetPoint, (a[0] + b[0]) / 2 << 14, (a[1] + b[1]) / 2 << 14);
+        }
+        for (int i = 0; i < 12; i++) {
+            Unit anchor = new Unit(512);
+            anchor.setPosition(i == 1 ? -far : far, i == 5 ? far : -far);
+            Unit.anchors[i] = anchor;
         }
         for (int i = 0; i < 6; i++) {
             int row = i < 1 ? 0 : i < 3 ? 1 : 2;
