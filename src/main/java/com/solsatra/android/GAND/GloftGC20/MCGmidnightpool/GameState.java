@@ -5,6 +5,9 @@ import app.obrora.ClassicControls;
 import app.obrora.GameCanvas;
 import app.obrora.display.Display2;
 
+import com.solsatra.android.wrapper.GameScreenLauncher;
+import com.solsatra.android.wrapper.ScaleParams;
+
 /**
  * PLAIN STAND-IN for the lost main class of this game (its loop, turns, aiming, rules, menus, HUD
  * and loading). It keeps the members the folder calls: the collision, sound and effect hooks of
@@ -944,9 +947,9 @@ final class GameState extends GameCanvas implements Runnable {
     private static void setUpTable() {
         Unit.firstTypeOne = Unit.lastTypeOne = Unit.firstTypeTwo = Unit.firstTypeEight = null;
         Table.centerX = 0;
-        Table.centerY = -360 << 14;
-        int halfWidth = 200 << 14;
-        int halfHeight = 300 << 14;
+        Table.centerY = -320 << 14;
+        int halfWidth = HALF_WIDTH;
+        int halfHeight = HALF_HEIGHT;
         int far = 1 << 28;
         for (int i = 0; i < 6; i++) {
             Unit pocket = new Unit(2);
@@ -995,6 +998,9 @@ final class GameState extends GameCanvas implements Runnable {
     }
 
     private static final int HALF_ANGLE = 4096;
+    /** Half the table's size, in Q14 world units. */
+    private static final int HALF_WIDTH = 200 << 14;
+    private static final int HALF_HEIGHT = 260 << 14;
 
     /** One frame, on GloftMPMP's worker: keys, then the surviving physics. */
     static void processFrame() {
@@ -1039,8 +1045,8 @@ final class GameState extends GameCanvas implements Runnable {
         g.setColor(0x000000);
         g.fillRect(0, 0, FixedMath.screenWidth, FixedMath.screenHeight);
         g.setColor(0x106020);
-        g.fillRect(toScreenX(Table.centerX - (200 << 14)), toScreenY(Table.centerY + (300 << 14)),
-                toScreenX(200 << 14) - toScreenX(-200 << 14), toScreenY(-300 << 14) - toScreenY(300 << 14));
+        g.fillRect(toScreenX(Table.centerX - HALF_WIDTH), toScreenY(Table.centerY + HALF_HEIGHT),
+                toScreenX(HALF_WIDTH) - toScreenX(-HALF_WIDTH), toScreenY(-HALF_HEIGHT) - toScreenY(HALF_HEIGHT));
         g.setColor(0x202020);
         for (int i = 0; i < 6; i++) {
             circle(g, spawnList[i], 10);
@@ -1058,9 +1064,19 @@ final class GameState extends GameCanvas implements Runnable {
             g.drawLine(x, y, x + (FixedMath.cosine(angleInput) * 40 >> 14), y - (FixedMath.sin(angleInput) * 40 >> 14));
         }
         g.setColor(0xffffff);
-        g.drawString("MIDNIGHT POOL", FixedMath.screenWidth >> 1, 2, 17);
+        g.drawString(gameName(), FixedMath.screenWidth >> 1, 284, 17);
         g.drawString((playState == 0 ? "AIM" : "ROLLING") + "  shots " + shots + "  potted " + potted,
-                FixedMath.screenWidth >> 1, 300, 17);
+                FixedMath.screenWidth >> 1, 302, 17);
+    }
+
+    /** The carousel's title of this game. */
+    private static String gameName() {
+        for (int i = 0; i < GameScreenLauncher.gameList.size() && i < GameScreenLauncher.gameNames.length; i++) {
+            if (((ScaleParams) GameScreenLauncher.gameList.get(i)).name.equals(GloftMPMP.class.getName())) {
+                return GameScreenLauncher.gameNames[i];
+            }
+        }
+        return "";
     }
 
     private static final int[] BALL_COLORS = {0xffff00, 0x0000ff, 0xff0000, 0x800080, 0xff8000, 0x00a000, 0x800000};
