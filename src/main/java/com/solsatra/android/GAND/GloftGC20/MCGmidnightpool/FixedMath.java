@@ -51,9 +51,10 @@ final class FixedMath {
     static int resultHeight;
     static boolean resultTransparent;
 
-    /** The game is paused: the one-second ticker stops. */
+    /** The game is paused: the one-second ticker and the frames stop until GameState.tick. */
     static void reset() {
         running = false;
+        GameState.paused = true;
     }
 
     /** One tick of the one-second ticker: counts seconds of play. */
