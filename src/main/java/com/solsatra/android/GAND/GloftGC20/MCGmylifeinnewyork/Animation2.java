@@ -130,7 +130,7 @@ public final class Animation2
 
 	public static void initCacheSlot(int slot, int size)
 	{
-		if (GameSettings.useCacheSlots)
+		if (GameSettings2.useCacheSlots)
 		{
 			cacheSizes[slot] = size;
 			cacheEntries[slot] = new short[size];
@@ -277,13 +277,13 @@ public final class Animation2
 			{
 				if (secondaryPixelBuffer == null)
 				{
-					if (GameSettings.secondaryBufferSize > 0)
+					if (GameSettings2.secondaryBufferSize > 0)
 					{
-						secondaryPixelBuffer = new int[GameSettings.secondaryBufferSize];
+						secondaryPixelBuffer = new int[GameSettings2.secondaryBufferSize];
 					}
 					else
 					{
-						secondaryPixelBuffer = new int[GameSettings.pixelBufferSize];
+						secondaryPixelBuffer = new int[GameSettings2.pixelBufferSize];
 					}
 				}
 				buffer = secondaryPixelBuffer;
@@ -293,7 +293,7 @@ public final class Animation2
 		{
 			if (pixelBuffer == null)
 			{
-				pixelBuffer = new int[GameSettings.pixelBufferSize];
+				pixelBuffer = new int[GameSettings2.pixelBufferSize];
 			}
 			buffer = pixelBuffer;
 		}
@@ -302,7 +302,7 @@ public final class Animation2
 
 	private void allocateCache(int palette)
 	{
-		if (GameSettings.useRgbCache && (dataFlags & 1) != 0)
+		if (GameSettings2.useRgbCache && (dataFlags & 1) != 0)
 		{
 			if (moduleRgbCache == null)
 			{
@@ -328,22 +328,22 @@ public final class Animation2
 
 	private int readAnimFrameX(int offset)
 	{
-		return GameSettings.useShortAnimOffsets ? (int) animFrameOffsetXShort[offset] : (int) animFrameOffsetXByte[offset];
+		return GameSettings2.useShortAnimOffsets ? (int) animFrameOffsetXShort[offset] : (int) animFrameOffsetXByte[offset];
 	}
 
 	private int readAnimFrameY(int offset)
 	{
-		return GameSettings.useShortAnimOffsets ? (int) animFrameOffsetYShort[offset] : (int) animFrameOffsetYByte[offset];
+		return GameSettings2.useShortAnimOffsets ? (int) animFrameOffsetYShort[offset] : (int) animFrameOffsetYByte[offset];
 	}
 
 	private int readFrameModuleX(int offset)
 	{
-		return GameSettings.useShortFrameOffsets ? (int) frameModuleOffsetXShort[offset] : (int) frameModuleOffsetXByte[offset];
+		return GameSettings2.useShortFrameOffsets ? (int) frameModuleOffsetXShort[offset] : (int) frameModuleOffsetXByte[offset];
 	}
 
 	private int readFrameModuleY(int offset)
 	{
-		return GameSettings.useShortFrameOffsets ? (int) frameModuleOffsetYShort[offset] : (int) frameModuleOffsetYByte[offset];
+		return GameSettings2.useShortFrameOffsets ? (int) frameModuleOffsetYShort[offset] : (int) frameModuleOffsetYByte[offset];
 	}
 
 	private int findModuleParams(int module)
@@ -365,7 +365,7 @@ public final class Animation2
 
 	public static void freeCacheSlot(int slot)
 	{
-		if (GameSettings.useCacheSlots)
+		if (GameSettings2.useCacheSlots)
 		{
 			cacheEntries[slot] = null;
 			cacheOwners[slot] = null;
@@ -377,16 +377,16 @@ public final class Animation2
 	private final int getCharAdvance(int charFrame)
 	{
 		int advance = 0;
-		if (GameSettings.useCharMap)
+		if (GameSettings2.useCharMap)
 		{
-			advance = GameSettings.useScaling && scale >= 0 ? getFrameModuleX(charFrame, 0) * scale >> 8 : getFrameModuleX(charFrame, 0);
+			advance = GameSettings2.useScaling && scale >= 0 ? getFrameModuleX(charFrame, 0) * scale >> 8 : getFrameModuleX(charFrame, 0);
 		}
 		else
 		{
 			int module = frameModuleIds[charFrame] & 0xff;
 			if (module < moduleCount)
 			{
-				advance = GameSettings.useScaling && scale >= 0 ? (getModuleWidth(module) - readFrameModuleX(charFrame)) * scale >> 8 : getModuleWidth(module) - readFrameModuleX(charFrame);
+				advance = GameSettings2.useScaling && scale >= 0 ? (getModuleWidth(module) - readFrameModuleX(charFrame)) * scale >> 8 : getModuleWidth(module) - readFrameModuleX(charFrame);
 			}
 		}
 		return advance;
@@ -395,10 +395,10 @@ public final class Animation2
 	// decodes a module's pixel data according to pixelFormat into the shared buffers
 	private int[] decodeModule(int module)
 	{
-		if (GameSettings.decodeToRgb)
+		if (GameSettings2.decodeToRgb)
 		{
 			int hasData;
-			if (GameSettings.useModuleDataArrays)
+			if (GameSettings2.useModuleDataArrays)
 			{
 				if (moduleData == null)
 				{
@@ -433,22 +433,22 @@ public final class Animation2
 				int height = getModuleHeight(module);
 				int outPos = 0;
 				int pixelCount = width * height;
-				if (GameSettings.decodeToRgb)
+				if (GameSettings2.decodeToRgb)
 				{
 					if (pixelBuffer == null)
 					{
-						pixelBuffer = new int[GameSettings.pixelBufferSize];
+						pixelBuffer = new int[GameSettings2.pixelBufferSize];
 					}
 				}
 				else if (indexBuffer == null)
 				{
-					indexBuffer = new byte[GameSettings.pixelBufferSize];
+					indexBuffer = new byte[GameSettings2.pixelBufferSize];
 				}
 				int[] palette = null;
 				int decoded;
 				decode:
 				{
-					if (GameSettings.decodeToRgb)
+					if (GameSettings2.decodeToRgb)
 					{
 						if (palettes == null)
 						{
@@ -466,13 +466,13 @@ public final class Animation2
 					byte paletteIndex = 0;
 					formats:
 					{
-						if (GameSettings.supportFormatMaskRle && pixelFormat == 25840)
+						if (GameSettings2.supportFormatMaskRle && pixelFormat == 25840)
 						{
 							while (outPos < pixelCount)
 							{
 								int next = pos + 1;
 								int value = data[pos] & 0xff;
-								if (GameSettings.decodeToRgb)
+								if (GameSettings2.decodeToRgb)
 								{
 									color = palette[paletteMask & value];
 								}
@@ -488,7 +488,7 @@ public final class Animation2
 									{
 										break;
 									}
-									if (GameSettings.decodeToRgb)
+									if (GameSettings2.decodeToRgb)
 									{
 										pixelBuffer[outPos] = color;
 										outPos++;
@@ -502,7 +502,7 @@ public final class Animation2
 								pos = next;
 							}
 						}
-						else if (GameSettings.supportFormatRle && pixelFormat == 10225)
+						else if (GameSettings2.supportFormatRle && pixelFormat == 10225)
 						{
 							runs:
 							while (outPos < pixelCount)
@@ -513,7 +513,7 @@ public final class Animation2
 								{
 									pos = next + 1;
 									int colorIndex = data[next] & 0xff;
-									if (GameSettings.decodeToRgb)
+									if (GameSettings2.decodeToRgb)
 									{
 										color = palette[colorIndex];
 									}
@@ -529,7 +529,7 @@ public final class Animation2
 										{
 											continue runs;
 										}
-										if (GameSettings.decodeToRgb)
+										if (GameSettings2.decodeToRgb)
 										{
 											pixelBuffer[outPos] = color;
 											outPos++;
@@ -541,7 +541,7 @@ public final class Animation2
 										run = remaining;
 									}
 								}
-								if (GameSettings.decodeToRgb)
+								if (GameSettings2.decodeToRgb)
 								{
 									pixelBuffer[outPos] = palette[value];
 									outPos++;
@@ -553,7 +553,7 @@ public final class Animation2
 								pos = next;
 							}
 						}
-						else if (GameSettings.supportFormatBlockRle && pixelFormat == 22258)
+						else if (GameSettings2.supportFormatBlockRle && pixelFormat == 22258)
 						{
 							pos--;
 							int last = pixelCount - 1;
@@ -569,7 +569,7 @@ public final class Animation2
 									header += 128;
 									do
 									{
-										if (GameSettings.decodeToRgb)
+										if (GameSettings2.decodeToRgb)
 										{
 											outIndex++;
 											pos++;
@@ -585,7 +585,7 @@ public final class Animation2
 									while (--header > 0);
 									continue;
 								}
-								if (GameSettings.decodeToRgb)
+								if (GameSettings2.decodeToRgb)
 								{
 									pos++;
 									runColor = palette[data[pos] & 0xff];
@@ -597,7 +597,7 @@ public final class Animation2
 								}
 								do
 								{
-									if (GameSettings.decodeToRgb)
+									if (GameSettings2.decodeToRgb)
 									{
 										outIndex++;
 										pixelBuffer[outIndex] = runColor;
@@ -611,14 +611,14 @@ public final class Animation2
 								while (--header > 0);
 							}
 						}
-						else if (GameSettings.supportFormat16Colors && pixelFormat == 5632)
+						else if (GameSettings2.supportFormat16Colors && pixelFormat == 5632)
 						{
 							int byteCount = ((pixelCount & 1) == 0 ? 0 : 2) + pixelCount >> 1;
 							while (--byteCount >= 0)
 							{
 								int next = pos + 1;
 								byte packed = data[pos];
-								if (GameSettings.decodeToRgb)
+								if (GameSettings2.decodeToRgb)
 								{
 									pixelBuffer[outPos++] = palette[packed >> 4 & 0xf];
 									pixelBuffer[outPos++] = palette[packed & 0xf];
@@ -630,14 +630,14 @@ public final class Animation2
 								pos = next;
 							}
 						}
-						else if (GameSettings.supportFormat4Colors && pixelFormat == 1024)
+						else if (GameSettings2.supportFormat4Colors && pixelFormat == 1024)
 						{
 							int byteCount = ((pixelCount & 3) == 0 ? 0 : 4) + pixelCount >> 2;
 							while (--byteCount >= 0)
 							{
 								int next = pos + 1;
 								byte packed = data[pos];
-								if (GameSettings.decodeToRgb)
+								if (GameSettings2.decodeToRgb)
 								{
 									pixelBuffer[outPos++] = palette[packed >> 6 & 3];
 									pixelBuffer[outPos++] = palette[packed >> 4 & 3];
@@ -653,14 +653,14 @@ public final class Animation2
 								pos = next;
 							}
 						}
-						else if (GameSettings.supportFormat2Colors && pixelFormat == 512)
+						else if (GameSettings2.supportFormat2Colors && pixelFormat == 512)
 						{
 							int byteCount = ((pixelCount & 7) == 0 ? 0 : 8) + pixelCount >> 3;
 							while (--byteCount >= 0)
 							{
 								int next = pos + 1;
 								byte packed = data[pos];
-								if (GameSettings.decodeToRgb)
+								if (GameSettings2.decodeToRgb)
 								{
 									pixelBuffer[outPos++] = palette[packed >> 7 & 1];
 									pixelBuffer[outPos++] = palette[packed >> 6 & 1];
@@ -684,11 +684,11 @@ public final class Animation2
 								pos = next;
 							}
 						}
-						else if (GameSettings.supportFormat256Colors && pixelFormat == 22018)
+						else if (GameSettings2.supportFormat256Colors && pixelFormat == 22018)
 						{
 							while (--pixelCount >= 0)
 							{
-								if (GameSettings.decodeToRgb)
+								if (GameSettings2.decodeToRgb)
 								{
 									pixelBuffer[outPos] = palette[data[pos] & 0xff];
 									outPos++;
@@ -702,7 +702,7 @@ public final class Animation2
 						}
 						else
 						{
-							if (GameSettings.supportFormatAlpha256 && pixelFormat == -23198)
+							if (GameSettings2.supportFormatAlpha256 && pixelFormat == -23198)
 							{
 								while (true)
 								{
@@ -711,7 +711,7 @@ public final class Animation2
 									{
 										break formats;
 									}
-									if (GameSettings.decodeToRgb)
+									if (GameSettings2.decodeToRgb)
 									{
 										int next = pos + 1;
 										int alpha = (data[pos] & 0xff) << 24;
@@ -725,7 +725,7 @@ public final class Animation2
 									pos++;
 								}
 							}
-							if (GameSettings.supportFormatAlphaRle && pixelFormat == -23978)
+							if (GameSettings2.supportFormatAlphaRle && pixelFormat == -23978)
 							{
 								while (outPos < pixelCount)
 								{
@@ -741,7 +741,7 @@ public final class Animation2
 											{
 												break;
 											}
-											if (GameSettings.decodeToRgb)
+											if (GameSettings2.decodeToRgb)
 											{
 												pixelBuffer[outPos] = palette[data[next] & 0xff];
 												outPos++;
@@ -757,7 +757,7 @@ public final class Animation2
 									}
 									else
 									{
-										if (GameSettings.decodeToRgb)
+										if (GameSettings2.decodeToRgb)
 										{
 											color = palette[data[next] & 0xff];
 											next++;
@@ -774,7 +774,7 @@ public final class Animation2
 											{
 												break;
 											}
-											if (GameSettings.decodeToRgb)
+											if (GameSettings2.decodeToRgb)
 											{
 												pixelBuffer[outPos] = color;
 												outPos++;
@@ -808,7 +808,7 @@ public final class Animation2
 											{
 												continue alphaRuns;
 											}
-											if (GameSettings.decodeToRgb)
+											if (GameSettings2.decodeToRgb)
 											{
 												pixelBuffer[alphaPos] = alpha << 24 | pixelBuffer[alphaPos] & 0xffffff;
 												alphaPos++;
@@ -818,7 +818,7 @@ public final class Animation2
 											run = remaining;
 										}
 									}
-									if (GameSettings.decodeToRgb)
+									if (GameSettings2.decodeToRgb)
 									{
 										pixelBuffer[alphaPos] = value << 24 | pixelBuffer[alphaPos] & 0xffffff;
 										alphaPos++;
@@ -841,7 +841,7 @@ public final class Animation2
 
 	private final void storeInCache(int module, Object cached)
 	{
-		if (GameSettings.useCacheSlots && cacheSlot >= 0 && (GameSettings.useRgbCache && (dataFlags & 1) != 0 ? moduleRgbCache[currentPalette][module] == null : moduleImages[currentPalette][module] == null))
+		if (GameSettings2.useCacheSlots && cacheSlot >= 0 && (GameSettings2.useRgbCache && (dataFlags & 1) != 0 ? moduleRgbCache[currentPalette][module] == null : moduleImages[currentPalette][module] == null))
 		{
 			int position = cachePositions[cacheSlot];
 			short entry = cacheEntries[cacheSlot][position];
@@ -853,7 +853,7 @@ public final class Animation2
 				Animation2 owner = cacheOwners[cacheSlot][position];
 				if (owner != null)
 				{
-					if (GameSettings.useRgbCache && (dataFlags & 1) != 0)
+					if (GameSettings2.useRgbCache && (dataFlags & 1) != 0)
 					{
 						owner.moduleRgbCache[entryPalette][entryModule] = null;
 					}
@@ -867,7 +867,7 @@ public final class Animation2
 			cacheEntries[cacheSlot][position] = newEntry;
 			cacheOwners[cacheSlot][position] = this;
 			cachePositions[cacheSlot] = (cachePositions[cacheSlot] + 1) % cacheSizes[cacheSlot];
-			if (GameSettings.useRgbCache && (dataFlags & 1) != 0)
+			if (GameSettings2.useRgbCache && (dataFlags & 1) != 0)
 			{
 				if (moduleRgbCache[currentPalette][module] == null || moduleRgbCache[currentPalette][module].length != 0)
 				{
@@ -1047,17 +1047,17 @@ public final class Animation2
 
 	private int getSpaceWidth()
 	{
-		return GameSettings.useScaling && scale >= 0 ? spaceWidth * scale >> 8 : spaceWidth;
+		return GameSettings2.useScaling && scale >= 0 ? spaceWidth * scale >> 8 : spaceWidth;
 	}
 
 	private int getCharSpacing()
 	{
-		return GameSettings.useScaling && scale >= 0 ? scale * 0 >> 8 : 0;
+		return GameSettings2.useScaling && scale >= 0 ? scale * 0 >> 8 : 0;
 	}
 
 	public static void initCache()
 	{
-		if (GameSettings.useCacheSlots)
+		if (GameSettings2.useCacheSlots)
 		{
 			cacheEntries = new short[2][];
 			cacheOwners = new Animation2[2][];
@@ -1089,12 +1089,12 @@ public final class Animation2
 		int offset = frameModuleStart[frame] + index;
 		int moduleFlags = frameModuleFlags[offset] & 0xff;
 		int module = frameModuleIds[offset] & 0xff;
-		if (GameSettings.useExtendedModuleIds)
+		if (GameSettings2.useExtendedModuleIds)
 		{
 			module |= (moduleFlags & 0xc0) << 2;
 		}
 		int mapped;
-		if (GameSettings.useModuleMappings && moduleMapping >= 0)
+		if (GameSettings2.useModuleMappings && moduleMapping >= 0)
 		{
 			mapped = moduleMappings[moduleMapping][module];
 		}
@@ -1106,7 +1106,7 @@ public final class Animation2
 		int height = getModuleHeight(mapped);
 		int offsetY;
 		int offsetX;
-		if (GameSettings.useFullTransforms)
+		if (GameSettings2.useFullTransforms)
 		{
 			offsetY = readFrameModuleX(offset);
 			int moduleY = readFrameModuleY(offset);
@@ -1150,9 +1150,9 @@ public final class Animation2
 				width = height;
 				height = swap;
 			}
-			if (GameSettings.useRotation && (flags & 4) != 0)
+			if (GameSettings2.useRotation && (flags & 4) != 0)
 			{
-				if (GameSettings.useFlipOffsets)
+				if (GameSettings2.useFlipOffsets)
 				{
 					if ((flags & 1) != 0)
 					{
@@ -1177,7 +1177,7 @@ public final class Animation2
 					offsetX = -(width + readFrameModuleY(offset));
 				}
 			}
-			else if (GameSettings.useFlipOffsets)
+			else if (GameSettings2.useFlipOffsets)
 			{
 				if ((flags & 1) != 0)
 				{
@@ -1202,10 +1202,10 @@ public final class Animation2
 				offsetY = readFrameModuleY(offset);
 			}
 		}
-		if (GameSettings.useScaling && UI.isEffectEnabled(11))
+		if (GameSettings2.useScaling && Updatable.isEffectEnabled(11))
 		{
-			int scaleX = UI.getScaleX();
-			int scaleY = UI.getScaleY();
+			int scaleX = Updatable.getScaleX();
+			int scaleY = Updatable.getScaleY();
 			offsetX = offsetX * scaleX / 100;
 			offsetY = offsetY * scaleY / 100;
 		}
@@ -1214,7 +1214,7 @@ public final class Animation2
 
 	private static boolean isDecodeTracking()
 	{
-		return GameSettings.trackLastDecoded && (lastDecodedKey & 0x80000000) == 0;
+		return GameSettings2.trackLastDecoded && (lastDecodedKey & 0x80000000) == 0;
 	}
 
 	static void setAutoGenerate(boolean autoGenerate)
@@ -1231,13 +1231,13 @@ public final class Animation2
 			{
 				last = moduleCount - 1;
 			}
-			if (GameSettings.useImageCache && (!GameSettings.cacheOnlyFlagged || (spriteFlags & 0x1000008) != 0))
+			if (GameSettings2.useImageCache && (!GameSettings2.cacheOnlyFlagged || (spriteFlags & 0x1000008) != 0))
 			{
 				int previousPalette = this.currentPalette;
 				this.currentPalette = palette;
 				for (; first <= last; first++)
 				{
-					if (!GameSettings.useModuleTypes || getModuleType(first) == 0)
+					if (!GameSettings2.useModuleTypes || getModuleType(first) == 0)
 					{
 						int width = getModuleWidth(first);
 						int height = getModuleHeight(first);
@@ -1247,7 +1247,7 @@ public final class Animation2
 							if (pixels != null)
 							{
 								int size = width * height;
-								if (!GameSettings.useRgbCache || (dataFlags & 1) == 0)
+								if (!GameSettings2.useRgbCache || (dataFlags & 1) == 0)
 								{
 									int index = 0;
 									boolean transparent;
@@ -1265,7 +1265,7 @@ public final class Animation2
 										}
 										index++;
 									}
-									moduleImages[palette][first] = UI.createImage(pixels, width, height, transparent);
+									moduleImages[palette][first] = Updatable.createImage(pixels, width, height, transparent);
 									continue;
 								}
 								if (moduleRgbCache[palette][first] == null || moduleRgbCache[palette][first].length != size)
@@ -1317,13 +1317,13 @@ public final class Animation2
 
 	int getModuleHeight(int module)
 	{
-		return GameSettings.useShortModuleSizes ? moduleHeightsShort[module] & 0xffff : moduleHeightsByte[module] & 0xff;
+		return GameSettings2.useShortModuleSizes ? moduleHeightsShort[module] & 0xffff : moduleHeightsByte[module] & 0xff;
 	}
 
 	final int getAnimFrameTransformedFlags(int anim, int frame, int flags)
 	{
 		int frameFlags = animFrameFlags[animFrameStart[anim] + frame] & 0xf;
-		if (GameSettings.useFullTransforms)
+		if (GameSettings2.useFullTransforms)
 		{
 			if ((flags & 1) != 0)
 			{
@@ -1380,9 +1380,9 @@ public final class Animation2
 		if (text != null)
 		{
 			int lineY;
-			if (GameSettings.useCharMap)
+			if (GameSettings2.useCharMap)
 			{
-				if (GameSettings.useScaling && scale >= 0)
+				if (GameSettings2.useScaling && scale >= 0)
 				{
 					lineY = y + (textOffsetY * scale >> 8);
 				}
@@ -1470,7 +1470,7 @@ public final class Animation2
 				{
 					ch = ((char[]) null)[start];
 				}
-				if (GameSettings.useTextEscapes && ch == '\\')
+				if (GameSettings2.useTextEscapes && ch == '\\')
 				{
 					start++;
 					char code;
@@ -1500,7 +1500,7 @@ public final class Animation2
 					int charFrame;
 					if (ch > ' ')
 					{
-						if (GameSettings.useCharMap)
+						if (GameSettings2.useCharMap)
 						{
 							charFrame = getCharFrame(ch);
 						}
@@ -1515,7 +1515,7 @@ public final class Animation2
 						{
 							if (underline)
 							{
-								if (GameSettings.useCharMap)
+								if (GameSettings2.useCharMap)
 								{
 									int underscore = getCharFrame(95);
 									paintFrame(g, underscore, penX + (getSpaceWidth() - getCharAdvance(underscore) >> 1), lineY, 0);
@@ -1571,7 +1571,7 @@ public final class Animation2
 							charFrame = ((char[]) null)[start];
 						}
 					}
-					if (GameSettings.useCharMap)
+					if (GameSettings2.useCharMap)
 					{
 						paintFrame(g, charFrame, penX, lineY, 0);
 						if (underline)
@@ -1607,10 +1607,10 @@ public final class Animation2
 
 	void getFrameRect(int[] rect, int frame, int x, int y, int flags, boolean measure)
 	{
-		if (GameSettings.usePrecomputedRects && !measure)
+		if (GameSettings2.usePrecomputedRects && !measure)
 		{
 			int rectX;
-			if (GameSettings.usePrecomputedRects)
+			if (GameSettings2.usePrecomputedRects)
 			{
 				if ((spriteFlags & 0x400) == 0 && (dataFlags & 4) == 0)
 				{
@@ -1627,7 +1627,7 @@ public final class Animation2
 				rectX = rectBuffer[0];
 			}
 			int rectY;
-			if (GameSettings.usePrecomputedRects)
+			if (GameSettings2.usePrecomputedRects)
 			{
 				if ((spriteFlags & 0x400) == 0 && (dataFlags & 4) == 0)
 				{
@@ -1692,7 +1692,7 @@ public final class Animation2
 	{
 		palettes[palette] = new int[paletteColorCount];
 		int cachePalette = -1;
-		if (GameSettings.useRgbCache && (dataFlags & 1) != 0)
+		if (GameSettings2.useRgbCache && (dataFlags & 1) != 0)
 		{
 			if (this.moduleRgbCache != null)
 			{
@@ -1744,7 +1744,7 @@ public final class Animation2
 
 	int getModuleWidth(int module)
 	{
-		return GameSettings.useShortModuleSizes ? moduleWidthsShort[module] & 0xffff : moduleWidthsByte[module] & 0xff;
+		return GameSettings2.useShortModuleSizes ? moduleWidthsShort[module] & 0xffff : moduleWidthsByte[module] & 0xff;
 	}
 
 	final boolean isPaletteLoaded(int palette)
@@ -1805,7 +1805,7 @@ public final class Animation2
 				{
 					ch = ((char[]) null)[index];
 				}
-				if (GameSettings.useTextEscapes && ch == '\\')
+				if (GameSettings2.useTextEscapes && ch == '\\')
 				{
 					index++;
 					if ((hasText != 0 ? text.charAt(index) : ((char[]) null)[index]) == '^')
@@ -1818,7 +1818,7 @@ public final class Animation2
 					int charFrame;
 					if (ch > ' ')
 					{
-						charFrame = GameSettings.useCharMap ? getCharFrame(ch) : ((byte[]) null)[ch] & 0xff;
+						charFrame = GameSettings2.useCharMap ? getCharFrame(ch) : ((byte[]) null)[ch] & 0xff;
 					}
 					else
 					{
@@ -1865,7 +1865,7 @@ public final class Animation2
 			{
 				textWidth = lineWidth;
 			}
-			if (GameSettings.useCharMap)
+			if (GameSettings2.useCharMap)
 			{
 				if (textWidth > 0)
 				{
@@ -1886,23 +1886,23 @@ public final class Animation2
 
 	final int getFrameModuleCount(int frame)
 	{
-		return GameSettings.useShortFrameModuleCounts && (spriteFlags & 0x800) != 0 ? (int) frameModuleCountsShort[frame] : frameModuleCountsByte[frame] & 0xff;
+		return GameSettings2.useShortFrameModuleCounts && (spriteFlags & 0x800) != 0 ? (int) frameModuleCountsShort[frame] : frameModuleCountsByte[frame] & 0xff;
 	}
 
 	int getModuleDataOffset(int module)
 	{
-		return GameSettings.useModuleDataArrays ? 0 : moduleDataOffsets[module];
+		return GameSettings2.useModuleDataArrays ? 0 : moduleDataOffsets[module];
 	}
 
 	final int getModuleType(int module)
 	{
-		return GameSettings.useModuleTypes && moduleTypes != null ? (int) moduleTypes[module] : 0;
+		return GameSettings2.useModuleTypes && moduleTypes != null ? (int) moduleTypes[module] : 0;
 	}
 
 	final int getFrameWidth(int frame)
 	{
 		int width;
-		if (GameSettings.usePrecomputedRects)
+		if (GameSettings2.usePrecomputedRects)
 		{
 			width = (spriteFlags & 0x400) == 0 && (dataFlags & 4) == 0 ? frameRectsByte[(frame << 2) + 2] & 0xff : frameRectsShort[(frame << 2) + 2] & 0xffff;
 		}
@@ -1937,7 +1937,7 @@ public final class Animation2
 	final int getFrameHeight(int frame)
 	{
 		int height;
-		if (GameSettings.usePrecomputedRects)
+		if (GameSettings2.usePrecomputedRects)
 		{
 			height = (spriteFlags & 0x400) == 0 && (dataFlags & 4) == 0 ? frameRectsByte[(frame << 2) + 3] & 0xff : frameRectsShort[(frame << 2) + 3] & 0xffff;
 		}
@@ -1992,10 +1992,10 @@ public final class Animation2
 	public final void enableCache(int slot)
 	{
 		int palette = 0;
-		if (GameSettings.useCacheSlots)
+		if (GameSettings2.useCacheSlots)
 		{
 			this.cacheSlot = slot;
-			if (GameSettings.useRgbCache && (dataFlags & 1) != 0)
+			if (GameSettings2.useRgbCache && (dataFlags & 1) != 0)
 			{
 				if (moduleRgbCache == null)
 				{
@@ -2019,11 +2019,11 @@ public final class Animation2
 
 	public final void paintModule(CanvasPainter g, int module, int x, int y, int flags)
 	{
-		if (GameSettings.useModuleMappings && moduleMapping >= 0)
+		if (GameSettings2.useModuleMappings && moduleMapping >= 0)
 		{
 			module = moduleMappings[moduleMapping][module];
 		}
-		if (GameSettings.supportMarkMode && computeMode == 3)
+		if (GameSettings2.supportMarkMode && computeMode == 3)
 		{
 			((int[]) null)[module] = (byte) (((byte[]) null)[module] | (byte) (1 << (flags & 7)));
 		}
@@ -2043,13 +2043,13 @@ public final class Animation2
 				drawHeight = height;
 				drawWidth = width;
 			}
-			if (GameSettings.useModuleTypes && getModuleType(module) != 0 && g != null)
+			if (GameSettings2.useModuleTypes && getModuleType(module) != 0 && g != null)
 			{
 				g.setColor(moduleColors[module]);
-				if (GameSettings.useScaling && UI.isEffectEnabled(11))
+				if (GameSettings2.useScaling && Updatable.isEffectEnabled(11))
 				{
-					int scaleX = UI.getScaleX();
-					int scaleY = UI.getScaleY();
+					int scaleX = Updatable.getScaleX();
+					int scaleY = Updatable.getScaleY();
 					drawWidth = scaleX * drawWidth / 100;
 					drawHeight = drawHeight * scaleY / 100;
 				}
@@ -2059,29 +2059,29 @@ public final class Animation2
 					{
 						int rectWidth = drawWidth - 1;
 						int rectHeight = drawHeight - 1;
-						if (GameSettings.useAlphaShapes && UI.isEffectEnabled(10))
+						if (GameSettings2.useAlphaShapes && Updatable.isEffectEnabled(10))
 						{
-							int alpha = UI.getShapeAlpha();
-							UI.drawAlphaRect(g, x, y, rectWidth, rectHeight, moduleColors[module] & 0xffffff | alpha << 24);
+							int alpha = Updatable.getShapeAlpha();
+							Updatable.drawAlphaRect(g, x, y, rectWidth, rectHeight, moduleColors[module] & 0xffffff | alpha << 24);
 							break;
 						}
-						UI.drawRect(x, y, rectWidth, rectHeight);
+						Updatable.drawRect(x, y, rectWidth, rectHeight);
 						break;
 					}
 					case 2:
 						if ((moduleColors[module] & ~0xffffff) != -16777216 && (moduleColors[module] & ~0xffffff) != 0)
 						{
-							UI.setFillColor(moduleColors[module]);
-							UI.fillAlphaRect(g, x, y, drawWidth, drawHeight);
+							Updatable.setFillColor(moduleColors[module]);
+							Updatable.fillAlphaRect(g, x, y, drawWidth, drawHeight);
 							break;
 						}
-						if (GameSettings.useAlphaShapes && UI.isEffectEnabled(10))
+						if (GameSettings2.useAlphaShapes && Updatable.isEffectEnabled(10))
 						{
-							UI.setFillColor(UI.getShapeAlpha() << 24 | moduleColors[module] & 0xffffff);
-							UI.fillAlphaRect(g, x, y, drawWidth, drawHeight);
+							Updatable.setFillColor(Updatable.getShapeAlpha() << 24 | moduleColors[module] & 0xffffff);
+							Updatable.fillAlphaRect(g, x, y, drawWidth, drawHeight);
 							break;
 						}
-						UI.fillRect(g, x, y, drawWidth, drawHeight);
+						Updatable.fillRect(g, x, y, drawWidth, drawHeight);
 						break;
 					case 3:
 					case 4:
@@ -2108,10 +2108,10 @@ public final class Animation2
 							}
 							if (moduleTypes[module] == 3)
 							{
-								UI.drawArc(x, y, drawWidth, drawHeight, startAngle, arcAngle);
+								Updatable.drawArc(x, y, drawWidth, drawHeight, startAngle, arcAngle);
 								break;
 							}
-							UI.fillArc(x, y, drawWidth, drawHeight, startAngle, arcAngle);
+							Updatable.fillArc(x, y, drawWidth, drawHeight, startAngle, arcAngle);
 						}
 						break;
 					}
@@ -2132,7 +2132,7 @@ public final class Animation2
 							{
 								x1 = -x1;
 								x2 = -x2;
-								originX = x + (UI.abs(x1) > UI.abs(x2) ? UI.abs(x1) : UI.abs(x2));
+								originX = x + (Updatable.abs(x1) > Updatable.abs(x2) ? Updatable.abs(x1) : Updatable.abs(x2));
 							}
 							else
 							{
@@ -2143,7 +2143,7 @@ public final class Animation2
 							{
 								y1 = -y1;
 								y2 = -y2;
-								flippedY = y + (UI.abs(y1) > UI.abs(y2) ? UI.abs(y1) : UI.abs(y2));
+								flippedY = y + (Updatable.abs(y1) > Updatable.abs(y2) ? Updatable.abs(y1) : Updatable.abs(y2));
 							}
 							else
 							{
@@ -2153,7 +2153,7 @@ public final class Animation2
 							int endX;
 							if ((flags & 4) != 0)
 							{
-								int extent = UI.abs(y1) > UI.abs(y2) ? UI.abs(y1) : UI.abs(y2);
+								int extent = Updatable.abs(y1) > Updatable.abs(y2) ? Updatable.abs(y1) : Updatable.abs(y2);
 								originY = originX - x + y;
 								endX = -y2;
 								y2 = x2;
@@ -2204,7 +2204,7 @@ public final class Animation2
 							right = left;
 							left = swap;
 						}
-						UI.drawLine(g, right, bottom, left, y);
+						Updatable.drawLine(g, right, bottom, left, y);
 						break;
 					}
 					case 9:
@@ -2273,7 +2273,7 @@ public final class Animation2
 									gradientFlags = 4;
 								}
 							}
-							UI.fillGradientRect(x, y, drawWidth, drawHeight, colorA, colorB, gradientFlags);
+							Updatable.fillGradientRect(x, y, drawWidth, drawHeight, colorA, colorB, gradientFlags);
 						}
 						break;
 					}
@@ -2281,9 +2281,9 @@ public final class Animation2
 						break;
 				}
 			}
-			else if (GameSettings.supportBoundsMode && computeMode == 1)
+			else if (GameSettings2.supportBoundsMode && computeMode == 1)
 			{
-				if (GameSettings.useModuleTypes && getModuleType(module) == 5)
+				if (GameSettings2.useModuleTypes && getModuleType(module) == 5)
 				{
 					x -= drawWidth >> 1;
 					y -= drawHeight >> 1;
@@ -2305,18 +2305,18 @@ public final class Animation2
 					boundsMaxY = drawHeight + y;
 				}
 			}
-			else if ((!GameSettings.skipShapeModules || !GameSettings.useModuleTypes || getModuleType(module) == 0) && drawWidth > 0 && drawHeight > 0)
+			else if ((!GameSettings2.skipShapeModules || !GameSettings2.useModuleTypes || getModuleType(module) == 0) && drawWidth > 0 && drawHeight > 0)
 			{
-				if (UI.hasClip(g))
+				if (Updatable.hasClip(g))
 				{
-					int clipX = UI.getClipX(g);
-					int clipY = UI.getClipY(g);
-					int clipWidth = UI.getClipWidth(g);
-					int clipHeight = UI.getClipHeight(g);
-					if (GameSettings.useScaling && UI.isEffectEnabled(11))
+					int clipX = Updatable.getClipX(g);
+					int clipY = Updatable.getClipY(g);
+					int clipWidth = Updatable.getClipWidth(g);
+					int clipHeight = Updatable.getClipHeight(g);
+					if (GameSettings2.useScaling && Updatable.isEffectEnabled(11))
 					{
-						int scaleX = UI.getScaleX();
-						int scaleY = UI.getScaleY();
+						int scaleX = Updatable.getScaleX();
+						int scaleY = Updatable.getScaleY();
 						int scaledWidth = scaleX * drawWidth / 100;
 						int scaledHeight = scaleY * drawHeight / 100;
 						if (scaledWidth + x < clipX || y + scaledHeight < clipY || x >= clipX + clipWidth || y >= clipY + clipHeight)
@@ -2331,7 +2331,7 @@ public final class Animation2
 				}
 				int[] rgb = null;
 				BitmapWrapper image = null;
-				if (GameSettings.useImageCache && (!GameSettings.cacheOnlyFlagged || (spriteFlags & 0x1000008) != 0))
+				if (GameSettings2.useImageCache && (!GameSettings2.cacheOnlyFlagged || (spriteFlags & 0x1000008) != 0))
 				{
 					if (moduleImages != null && moduleImages[currentPalette] != null)
 					{
@@ -2341,12 +2341,12 @@ public final class Animation2
 					{
 						rgb = moduleRgbCache[currentPalette][module];
 					}
-					if (GameSettings.trackLastDecoded && rgb == null && image == null && isDecodeTracking() && module == (lastDecodedKey & 0xffff) && currentPalette == (lastDecodedKey & 0xfff0000) >> 16)
+					if (GameSettings2.trackLastDecoded && rgb == null && image == null && isDecodeTracking() && module == (lastDecodedKey & 0xffff) && currentPalette == (lastDecodedKey & 0xfff0000) >> 16)
 					{
 						rgb = getTempBuffer(null);
 					}
 					boolean alpha = this.hasAlpha;
-					if (GameSettings.useRgbCache && (dataFlags & 1) != 0)
+					if (GameSettings2.useRgbCache && (dataFlags & 1) != 0)
 					{
 						if (rgb == null)
 						{
@@ -2356,21 +2356,21 @@ public final class Animation2
 								lastDecodedKey = currentPalette << 16 | module;
 							}
 						}
-						if (UI.effectsEnabled && UI.getEffectMode() != 0)
+						if (Updatable.effectsEnabled && Updatable.getEffectMode() != 0)
 						{
-							rgb = UI.applyEffect(g, rgb, x, y, width, height, flags, alpha, multiplyAlpha);
+							rgb = Updatable.applyEffect(g, rgb, x, y, width, height, flags, alpha, multiplyAlpha);
 							if (rgb == null)
 							{
 								return;
 							}
-							alpha = UI.effectAlpha;
-							width = UI.effectWidth;
-							height = UI.effectHeight;
+							alpha = Updatable.effectAlpha;
+							width = Updatable.effectWidth;
+							height = Updatable.effectHeight;
 							flags = 0;
 						}
 						if (rgb != null)
 						{
-							UI.drawRgbRegion(g, rgb, 0, width, x, y, width, height, alpha, flags);
+							Updatable.drawRgbRegion(g, rgb, 0, width, x, y, width, height, alpha, flags);
 						}
 					}
 					else
@@ -2389,23 +2389,23 @@ public final class Animation2
 							{
 								lastDecodedKey = currentPalette << 16 | module;
 							}
-							if (GameSettings.drawRgbDirectly || UI.effectsEnabled && UI.getEffectMode() != 0)
+							if (GameSettings2.drawRgbDirectly || Updatable.effectsEnabled && Updatable.getEffectMode() != 0)
 							{
-								if (UI.effectsEnabled && UI.getEffectMode() != 0)
+								if (Updatable.effectsEnabled && Updatable.getEffectMode() != 0)
 								{
-									rgb = UI.applyEffect(g, rgb, x, y, width, height, flags, alpha, multiplyAlpha);
+									rgb = Updatable.applyEffect(g, rgb, x, y, width, height, flags, alpha, multiplyAlpha);
 									if (rgb == null)
 									{
 										return;
 									}
-									alpha = UI.effectAlpha;
-									width = UI.effectWidth;
-									height = UI.effectHeight;
+									alpha = Updatable.effectAlpha;
+									width = Updatable.effectWidth;
+									height = Updatable.effectHeight;
 									flags = 0;
 									drawHeight = height;
 									drawWidth = width;
 								}
-								if (GameSettings.useCacheSlots && cacheSlot >= 0)
+								if (GameSettings2.useCacheSlots && cacheSlot >= 0)
 								{
 									if (moduleImages == null)
 									{
@@ -2418,11 +2418,11 @@ public final class Animation2
 									BitmapWrapper cached;
 									if ((flags & 4) != 0)
 									{
-										cached = UI.createImage(rgb, drawHeight, drawWidth, this.hasAlpha);
+										cached = Updatable.createImage(rgb, drawHeight, drawWidth, this.hasAlpha);
 									}
 									else
 									{
-										cached = UI.createImage(rgb, drawWidth, drawHeight, this.hasAlpha);
+										cached = Updatable.createImage(rgb, drawWidth, drawHeight, this.hasAlpha);
 									}
 									storeInCache(module, cached);
 									if (cached != null)
@@ -2441,26 +2441,26 @@ public final class Animation2
 									}
 									return;
 								}
-								UI.drawRgbImage(g, rgb, 0, width, x, y, width, height, alpha, alpha, flags);
+								Updatable.drawRgbImage(g, rgb, 0, width, x, y, width, height, alpha, alpha, flags);
 								return;
 							}
 							if ((flags & 4) != 0)
 							{
-								image = UI.createImage(rgb, drawHeight, drawWidth, this.hasAlpha);
+								image = Updatable.createImage(rgb, drawHeight, drawWidth, this.hasAlpha);
 							}
 							else
 							{
-								image = UI.createImage(rgb, drawWidth, drawHeight, this.hasAlpha);
+								image = Updatable.createImage(rgb, drawWidth, drawHeight, this.hasAlpha);
 							}
 						}
-						if (UI.effectsEnabled && UI.getEffectMode() != 0)
+						if (Updatable.effectsEnabled && Updatable.getEffectMode() != 0)
 						{
-							int[] pixels = UI.applyEffectToImage(g, image, x, y, width, height, flags, alpha, multiplyAlpha);
+							int[] pixels = Updatable.applyEffectToImage(g, image, x, y, width, height, flags, alpha, multiplyAlpha);
 							if (pixels != null)
 							{
-								boolean effectAlpha = UI.effectAlpha;
-								int effectWidth = UI.effectWidth;
-								UI.drawRgb(g, pixels, effectWidth, x, y, effectWidth, UI.effectHeight, effectAlpha);
+								boolean effectAlpha = Updatable.effectAlpha;
+								int effectWidth = Updatable.effectWidth;
+								Updatable.drawRgb(g, pixels, effectWidth, x, y, effectWidth, Updatable.effectHeight, effectAlpha);
 							}
 						}
 						else
@@ -2488,11 +2488,11 @@ public final class Animation2
 
 	public final void paintAnimFrame(CanvasPainter g, int anim, int frame, int x, int y, int flags)
 	{
-		if (GameSettings.useFullTransforms)
+		if (GameSettings2.useFullTransforms)
 		{
 			int offset = animFrameStart[anim] + frame;
 			int frameId = animFrameIds[offset] & 0xff;
-			if (GameSettings.useExtendedFrameIds)
+			if (GameSettings2.useExtendedFrameIds)
 			{
 				frameId |= (animFrameFlags[offset] & 0xc0) << 2;
 			}
@@ -2520,10 +2520,10 @@ public final class Animation2
 				deltaX = deltaY;
 				deltaY = frameY;
 			}
-			if (GameSettings.useScaling && UI.isEffectEnabled(11))
+			if (GameSettings2.useScaling && Updatable.isEffectEnabled(11))
 			{
-				int scaleX = UI.getScaleX();
-				int scaleY = UI.getScaleY();
+				int scaleX = Updatable.getScaleX();
+				int scaleY = Updatable.getScaleY();
 				deltaX = deltaX * scaleX / 100;
 				deltaY = deltaY * scaleY / 100;
 			}
@@ -2533,13 +2533,13 @@ public final class Animation2
 		{
 			int offset = animFrameStart[anim] + frame;
 			int frameId = animFrameIds[offset] & 0xff;
-			if (GameSettings.useExtendedFrameIds)
+			if (GameSettings2.useExtendedFrameIds)
 			{
 				frameId |= (animFrameFlags[offset] & 0xc0) << 2;
 			}
 			int anchorX;
 			int anchorY;
-			if (GameSettings.useFlipOffsets)
+			if (GameSettings2.useFlipOffsets)
 			{
 				if ((flags & 1) != 0)
 				{
@@ -2569,7 +2569,7 @@ public final class Animation2
 
 	final void getAnimFrameRect(int[] rect, int anim, int frame, int x, int y, int flags)
 	{
-		if (GameSettings.usePrecomputedRects)
+		if (GameSettings2.usePrecomputedRects)
 		{
 			int frameFlags = getAnimFrameTransformedFlags(anim, frame, flags);
 			int frameId = getAnimFrameId(anim, frame);
@@ -2643,19 +2643,19 @@ public final class Animation2
 
 	int getLineHeight()
 	{
-		return GameSettings.useScaling && scale >= 0 ? lineHeight * scale >> 8 : lineHeight;
+		return GameSettings2.useScaling && scale >= 0 ? lineHeight * scale >> 8 : lineHeight;
 	}
 
 	final int getCharHeight()
 	{
-		return GameSettings.useScaling && scale >= 0 ? GameSettings.useCharMap ? lineHeight * scale >> 8 : GameSettings.useShortModuleSizes ? (moduleHeightsShort[0] & 0xff) * scale >> 8 : (moduleHeightsByte[0] & 0xff) * scale >> 8
-				: GameSettings.useCharMap ? lineHeight : GameSettings.useShortModuleSizes ? moduleHeightsShort[0] & 0xff : moduleHeightsByte[0] & 0xff;
+		return GameSettings2.useScaling && scale >= 0 ? GameSettings2.useCharMap ? lineHeight * scale >> 8 : GameSettings2.useShortModuleSizes ? (moduleHeightsShort[0] & 0xff) * scale >> 8 : (moduleHeightsByte[0] & 0xff) * scale >> 8
+				: GameSettings2.useCharMap ? lineHeight : GameSettings2.useShortModuleSizes ? moduleHeightsShort[0] & 0xff : moduleHeightsByte[0] & 0xff;
 	}
 
 	final int getFrameCount()
 	{
 		int count = 0;
-		if (GameSettings.useShortFrameModuleCounts && (spriteFlags & 0x800) != 0)
+		if (GameSettings2.useShortFrameModuleCounts && (spriteFlags & 0x800) != 0)
 		{
 			if (frameModuleCountsShort != null)
 			{
@@ -2671,13 +2671,13 @@ public final class Animation2
 
 	int getLineSpacing()
 	{
-		return GameSettings.useScaling && scale >= 0 ? lineSpacing * scale >> 8 : lineSpacing;
+		return GameSettings2.useScaling && scale >= 0 ? lineSpacing * scale >> 8 : lineSpacing;
 	}
 
 	final void freeImageData()
 	{
 		palettes = null;
-		if (GameSettings.useModuleDataArrays)
+		if (GameSettings2.useModuleDataArrays)
 		{
 			if (moduleData != null)
 			{
@@ -2710,7 +2710,7 @@ public final class Animation2
 	{
 		if (Animation2.wrapInfo == null)
 		{
-			Animation2.wrapInfo = new short[GameSettings.wrapBufferSize];
+			Animation2.wrapInfo = new short[GameSettings2.wrapBufferSize];
 		}
 		int length = text.length();
 		short lineWidth = 0;
@@ -2725,7 +2725,7 @@ public final class Animation2
 		boolean runningUnderline = this.underline;
 		int runningPalette = this.currentPalette;
 		int lineState = 0;
-		if (GameSettings.storeWrapState)
+		if (GameSettings2.storeWrapState)
 		{
 			lineState = (runningUnderline ? 8192 : 0) | (runningPalette & 0xfff | (runningBold ? 4096 : 0));
 		}
@@ -2736,7 +2736,7 @@ public final class Animation2
 			{
 				lineWidth = (short) ((short) getSpaceWidth() + lineWidth);
 				lastSpace = (short) index;
-				if (GameSettings.storeWrapState)
+				if (GameSettings2.storeWrapState)
 				{
 					breakPalette = runningPalette;
 					breakUnderline = runningUnderline;
@@ -2755,7 +2755,7 @@ public final class Animation2
 					outPos++;
 					wrapInfo[outPos] = lineWidth;
 					outPos++;
-					if (GameSettings.storeWrapState)
+					if (GameSettings2.storeWrapState)
 					{
 						wrapInfo[outPos] = (short) lineState;
 						lineState = (breakUnderline ? 8192 : 0) | (breakPalette & 0xfff | (runningBold ? 4096 : 0));
@@ -2776,7 +2776,7 @@ public final class Animation2
 					wordWidth = 0;
 				}
 			}
-			else if (GameSettings.useTextEscapes && ch == '\\')
+			else if (GameSettings2.useTextEscapes && ch == '\\')
 			{
 				index++;
 				char code = text.charAt(index);
@@ -2784,7 +2784,7 @@ public final class Animation2
 				{
 					runningBold = !runningBold;
 				}
-				else if (GameSettings.storeWrapState)
+				else if (GameSettings2.storeWrapState)
 				{
 					if (code == '_')
 					{
@@ -2806,7 +2806,7 @@ public final class Animation2
 				outPos++;
 				wrapInfo[outPos] = lineWidth;
 				outPos++;
-				if (GameSettings.storeWrapState)
+				if (GameSettings2.storeWrapState)
 				{
 					wrapInfo[outPos] = (short) lineState;
 					lineState = (runningUnderline ? 8192 : 0) | (runningPalette & 0xfff | (runningBold ? 4096 : 0));
@@ -2837,7 +2837,7 @@ public final class Animation2
 					index++;
 					charFrame = text.charAt(index);
 				}
-				else if (GameSettings.useCharMap)
+				else if (GameSettings2.useCharMap)
 				{
 					charFrame = getCharFrame(ch);
 				}
@@ -2846,7 +2846,7 @@ public final class Animation2
 					charFrame = ((byte[]) null)[ch] & 0xff;
 				}
 				int advance;
-				if (GameSettings.useCharMap)
+				if (GameSettings2.useCharMap)
 				{
 					if (charFrame > getFrameCount())
 					{
@@ -2878,7 +2878,7 @@ public final class Animation2
 					outPos++;
 					wrapInfo[outPos] = (short) (lineWidth - wordWidth);
 					outPos++;
-					if (GameSettings.storeWrapState)
+					if (GameSettings2.storeWrapState)
 					{
 						wrapInfo[outPos] = (short) lineState;
 						lineState = (breakUnderline ? 8192 : 0) | (breakPalette & 0xfff | (breakBold ? 4096 : 0));
@@ -2897,12 +2897,12 @@ public final class Animation2
 		outPos++;
 		wrapInfo[outPos] = lineWidth;
 		outPos++;
-		if (GameSettings.storeWrapState)
+		if (GameSettings2.storeWrapState)
 		{
 			wrapInfo[outPos] = (short) lineState;
 			outPos++;
 		}
-		if (GameSettings.storeWrapState)
+		if (GameSettings2.storeWrapState)
 		{
 			wrapInfo[0] = (short) (outPos / 3);
 		}
@@ -2915,7 +2915,7 @@ public final class Animation2
 
 	byte[] getModuleData(int module)
 	{
-		return GameSettings.useModuleDataArrays ? moduleData == null ? null : moduleData[module] : imageData;
+		return GameSettings2.useModuleDataArrays ? moduleData == null ? null : moduleData[module] : imageData;
 	}
 
 	public final int getAnimFrameTime(int anim, int frame)
@@ -2995,7 +2995,7 @@ public final class Animation2
 		int offset = frameModuleStart[frame] + index;
 		int moduleFlags = frameModuleFlags[offset] & 0xff;
 		int module = frameModuleIds[offset] & 0xff;
-		return GameSettings.useExtendedModuleIds ? module | (moduleFlags & 0xc0) << 2 : module;
+		return GameSettings2.useExtendedModuleIds ? module | (moduleFlags & 0xc0) << 2 : module;
 	}
 
 	final int getFrameModuleFlags(int frame, int index)
@@ -3027,7 +3027,7 @@ public final class Animation2
 	{
 		int offset = animFrameStart[anim] + frame;
 		int frameId = animFrameIds[offset] & 0xff;
-		return GameSettings.useExtendedFrameIds ? frameId | (animFrameFlags[offset] & 0xc0) << 2 : frameId;
+		return GameSettings2.useExtendedFrameIds ? frameId | (animFrameFlags[offset] & 0xc0) << 2 : frameId;
 	}
 
 	final void buildAnimCache(int palette, int anim)
@@ -3048,7 +3048,7 @@ public final class Animation2
 
 	final void clearCache(int palette, int module)
 	{
-		if (GameSettings.useRgbCache && (dataFlags & 1) != 0)
+		if (GameSettings2.useRgbCache && (dataFlags & 1) != 0)
 		{
 			if (moduleRgbCache != null && palette < moduleRgbCache.length)
 			{
@@ -3091,7 +3091,7 @@ public final class Animation2
 	final int getFrameModuleTransformedFlags(int frame, int index, int flags)
 	{
 		int moduleFlags = frameModuleFlags[frameModuleStart[frame] + index] & 0xff;
-		if (GameSettings.useFullTransforms)
+		if (GameSettings2.useFullTransforms)
 		{
 			if ((flags & 1) != 0)
 			{

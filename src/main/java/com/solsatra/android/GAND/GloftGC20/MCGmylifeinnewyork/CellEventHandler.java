@@ -40,13 +40,13 @@ final class CellEventHandler
             // same offset.
             int scrTileX = GameEngine.mapOrigin.tileX + GameEngine.cellToScreenX(sx, sy);
             int scrTileY = GameEngine.mapOrigin.tileY + GameEngine.cellToScreenY(sx, sy);
-            if (!GameLoop.intersects(listener.bounds, GameEngine.viewLeft - scrTileX, GameEngine.viewTop - scrTileY, GameEngine.viewRight - scrTileX, GameEngine.viewBottom - scrTileY))
+            if (!Updatable.intersects(listener.bounds, GameEngine.viewLeft - scrTileX, GameEngine.viewTop - scrTileY, GameEngine.viewRight - scrTileX, GameEngine.viewBottom - scrTileY))
             {
                 return;
             }
             int tileId = listener.params[7];
             listener.animation.setCurrentPalette(tileId);
-            listener.animation.paintFrame(GameLoop.graphics, listener.params[6], 0, scrTileX - GameEngine.cameraX, scrTileY - GameEngine.cameraY, 0);
+            listener.animation.paintFrame(Updatable.graphics, listener.params[6], 0, scrTileX - GameEngine.cameraX, scrTileY - GameEngine.cameraY, 0);
             return;
         }
 
@@ -54,7 +54,7 @@ final class CellEventHandler
         {
             // Drawn only from the actor's own cell, so a grid covering several cells is painted
             // once.
-            if (cellX != listener.cellX || cellY != listener.cellY || listener.zone != GameEngine.currentZone || listener.inactive || (listener.stateFlags & 0xe) != 0 && (listener.stateFlags & GameEngine.visibleFlagMask) == 0 || !GameLoop.intersects(listener.bounds, GameEngine.viewLeft, GameEngine.viewTop, GameEngine.viewRight, GameEngine.viewBottom))
+            if (cellX != listener.cellX || cellY != listener.cellY || listener.zone != GameEngine.currentZone || listener.inactive || (listener.stateFlags & 0xe) != 0 && (listener.stateFlags & GameEngine.visibleFlagMask) == 0 || !Updatable.intersects(listener.bounds, GameEngine.viewLeft, GameEngine.viewTop, GameEngine.viewRight, GameEngine.viewBottom))
             {
                 return;
             }
@@ -77,7 +77,7 @@ final class CellEventHandler
                 int tx = rowX;
                 for (int ty = rowY; --col2 >= 0; ty += tileDY2)
                 {
-                    listener.animation.paintFrame(GameLoop.graphics, tileId, 0, tx, ty, 0);
+                    listener.animation.paintFrame(Updatable.graphics, tileId, 0, tx, ty, 0);
                     tx += tileDX2;
                 }
 
@@ -115,7 +115,7 @@ final class CellEventHandler
             if (listener.visible && listener.zone == GameEngine.currentZone && !listener.inactive && ((listener.stateFlags & 0xe) == 0 || (listener.stateFlags & GameEngine.visibleFlagMask) != 0))
             {
                 // Off screen, active overlays are released.
-                if (!GameLoop.intersects(listener.bounds, GameEngine.viewLeft, GameEngine.viewTop, GameEngine.viewRight, GameEngine.viewBottom))
+                if (!Updatable.intersects(listener.bounds, GameEngine.viewLeft, GameEngine.viewTop, GameEngine.viewRight, GameEngine.viewBottom))
                 {
                     for (int ii = 0; ii < 3; ii++)
                     {
@@ -195,8 +195,8 @@ final class CellEventHandler
                                     int bounds[] = listener.overlays[ii].bounds;
                                     // For each overlay, its rectangle is drawn first and the
                                     // module is painted over it.
-                                    GameLoop.drawRect(GameLoop.graphics, bounds[0] - GameEngine.cameraX, bounds[1] - GameEngine.cameraY, bounds[2] - bounds[0], bounds[3] - bounds[1]);
-                                    listener.animation.paintModule(GameLoop.graphics, frame, -GameEngine.cameraX + listener.tileX + col + boxW, -GameEngine.cameraY + listener.tileY + listener.elevation + layer + dy, flipTransform);
+                                    Updatable.drawRect(Updatable.graphics, bounds[0] - GameEngine.cameraX, bounds[1] - GameEngine.cameraY, bounds[2] - bounds[0], bounds[3] - bounds[1]);
+                                    listener.animation.paintModule(Updatable.graphics, frame, -GameEngine.cameraX + listener.tileX + col + boxW, -GameEngine.cameraY + listener.tileY + listener.elevation + layer + dy, flipTransform);
                                 }
                             }
 

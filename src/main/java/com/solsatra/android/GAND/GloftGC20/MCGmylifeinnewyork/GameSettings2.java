@@ -8,115 +8,121 @@ final class GameSettings2 {
     public static int screenWidth = 240;
     public static int screenHeight = 320;
 
-    public static boolean flag1 = true;
-    public static int maxCacheBytes = 50000;
+    public static boolean absoluteRgb = true;
+    public static int pixelBufferSize = 50000;
     /**
-     * 1024 * 1024 * 5 = 5,242,880 bytes, over a hundred times maxCacheBytes.
+     * 1024 * 1024 * 5 = 5,242,880 bytes, over a hundred times pixelBufferSize.
      */
-    public static int maxFileBytes = 1024 * 1024 * 5;
+    public static int maxTotalMemory = 1024 * 1024 * 5;
 
-    public static boolean flag2 = true;
-    public static boolean flag3 = true;
+    public static boolean alphaEffects = true;
+    public static boolean animControlAEnabled = true;
     public static int frameRate = 25;
-    public static boolean flag4 = true;
-    public static int value1 = 1;
-    public static boolean flag5 = true;
-    public static boolean flag6 = true;
-    public static boolean flag7 = true;
-    public static int bufferSize = 64;
-    public static boolean flag8 = true;
+    public static boolean animControlBEnabled = true;
+    public static int pausedSleepTime = 1;
+    public static boolean animSingleStep = true;
+    public static boolean animSkipZeroDuration = true;
+    public static boolean blendEffects = true;
+    public static int wrapBufferSize = 64;
+    public static boolean cacheOnlyFlagged = true;
 
     /**
-     * value2 to value8 hold -6, -7, -5, -1, -2, -3, -4, so each number from -1 to -7 appears
+     * leftSoftKey to rightKey hold -6, -7, -5, -1, -2, -3, -4, so each number from -1 to -7 appears
      * exactly once. Check the whole group before reusing one of them.
      */
-    public static int value2 = -6;
-    public static int value3 = -7;
-    public static int value4 = -5;
-    public static int value5 = -1;
-    public static int value6 = -2;
-    public static int value7 = -3;
-    public static int value8 = -4;
-    public static boolean flag9 = true;
-    public static int value9 = 8;
-    public static int value10 = 8;
+    public static int leftSoftKey = -6;
+    public static int rightSoftKey = -7;
+    public static int fireKey = -5;
+    public static int upKey = -1;
+    public static int downKey = -2;
+    public static int leftKey = -3;
+    public static int rightKey = -4;
+    public static boolean cacheStrings = true;
+    public static int tileShift = 8;
+    public static int angleShift = 8;
 
-    public static boolean flag10 = true;
-    public static boolean flag11 = true;
-    public static boolean flag12 = true;
-    public static int value11 = 32;
-    public static int value12 = 10;
-    public static boolean flag13 = true;
-    public static int value13 = 5;
-    public static boolean flag14 = true;
-    public static boolean flag15 = true;
-    public static boolean flag16 = true;
-    public static boolean flag17 = true;
-    public static boolean flag18 = true;
-    public static boolean flag19 = true;
-    public static boolean flag20 = true;
-    public static int value14 = 7;
+    public static boolean combineEffects = true;
+    public static boolean compressedChunks = true;
+    public static boolean countedKeys = true;
+    public static int soundQueueSize = 32;
+    public static int pageShift = 10;
+    public static boolean customUtf8 = true;
+    public static int pageCount = 5;
+    public static boolean decodeToRgb = true;
+    public static boolean drawRgbDirectly = true;
+    public static boolean measureFrameTime = true;
+    public static boolean pagedStrings = true;
+    public static boolean repaintOnResume = true;
+    public static boolean scaleEffects = true;
+    public static boolean skipShapeModules = true;
+    public static int soundChannels = 7;
     /**
-     * 256 is a power of two, like value11 (32), value21 (16) and bufferSize (64).
+     * 256 is a power of two, like soundQueueSize (32), fillTileSize (16) and wrapBufferSize (64).
      */
-    public static int value15 = 256;
-    public static boolean flag21 = true;
-    public static int value16 = -1;
-    public static int value17 = 25;
+    public static int skipBufferSize = 256;
+    public static boolean sleepInLoop = true;
+    public static int splitRecords = -1;
+    public static int animFps = 25;
 
-    public static boolean flag22 = true;
-    public static int value18 = 155;
-    public static int value19 = 20000;
-    public static int value20 = -1;
-    public static boolean flag23 = true;
-    public static boolean flag24 = true;
-    public static boolean flag25 = true;
-    public static boolean flag26 = true;
-    public static boolean flag27 = true;
-    public static boolean flag28 = true;
-    public static boolean flag29 = true;
-    public static boolean flag30 = true;
-    public static boolean flag31 = true;
-    public static boolean flag32 = true;
+    public static boolean soundEnabled = true;
+    public static int frameLimit = 155;
+    public static int minFreeMemory = 20000;
+    public static int memLow = -1;
+    public static boolean soundFlushEnabled = true;
+    public static boolean soundPrefetchOnLoad = true;
+    public static boolean soundPrefetchPreloaded = true;
+    public static boolean soundPreload = true;
+    public static boolean soundRewindOnPlay = true;
+    public static boolean soundThreaded = true;
+    public static boolean soundVolumeControl = true;
+    public static boolean storeWrapState = true;
+    public static boolean supportBoundsMode = true;
+    public static boolean supportFormat16Colors = true;
 
-    public static int value21 = 16;
-    public static boolean flag33 = true;
-    public static boolean flag34 = true;
-    public static boolean flag35 = true;
-    public static boolean flag36 = true;
-    public static boolean flag37 = true;
-    public static boolean flag38 = true;
-    public static boolean flag39 = true;
-    public static boolean flag40 = true;
-    public static boolean flag41 = true;
-    public static boolean flag42 = true;
-    public static boolean flag43 = true;
-    public static boolean flag44 = true;
-    public static boolean flag45 = true;
-    public static boolean flag46 = true;
-    public static boolean flag47 = true;
-    public static boolean flag48 = true;
-    public static boolean flag49 = true;
-    public static boolean flag50 = true;
-    public static boolean flag51 = true;
-    public static boolean flag52 = true;
+    public static int fillTileSize = 16;
+    public static boolean supportFormat256Colors = true;
+    public static boolean supportFormat2Colors = true;
+    public static boolean supportFormat4Colors = true;
+    public static boolean supportFormatAlpha256 = true;
+    public static boolean supportFormatAlphaRle = true;
+    public static boolean supportFormatBlockRle = true;
+    public static boolean supportFormatMaskRle = true;
+    public static boolean supportFormatRle = true;
+    public static boolean supportMarkMode = true;
+    public static boolean swapSoftKeys = true;
+    public static boolean trackLastDecoded = true;
+    public static boolean useAlphaShapes = true;
+    public static boolean useCacheSlots = true;
+    public static boolean useCharMap = true;
+    public static boolean useExtendedFrameIds = true;
+    public static boolean useExtendedModuleIds = true;
+    public static boolean useFlipOffsets = true;
+    public static boolean useFullTransforms = true;
+    public static boolean useImageCache = true;
+    public static boolean useModuleDataArrays = true;
 
-    public static boolean flag53 = true;
-    public static boolean flag54 = true;
-    public static boolean flag55 = true;
-    public static boolean flag56 = true;
-    public static boolean flag57 = true;
-    public static boolean flag58 = true;
-    public static boolean flag59 = true;
-    public static boolean flag60 = true;
-    public static boolean flag61 = true;
-    public static boolean flag62 = true;
+    public static boolean useModuleMappings = true;
+    public static boolean useModuleTypes = true;
+    public static boolean usePrecomputedRects = true;
+    public static boolean useRgbCache = true;
+    public static boolean useRotation = true;
+    public static boolean useScaling = true;
+    public static boolean useShortAnimOffsets = true;
+    public static boolean useShortFrameModuleCounts = true;
+    public static boolean useShortFrameOffsets = true;
+    public static boolean useShortModuleSizes = true;
 
-    public static int maxEntries = 100;
-    public static boolean flag63 = true;
+    public static int secondaryBufferSize = 100;
+    public static boolean useTextEscapes = true;
     public static boolean flag64 = true;
     public static boolean flag65 = true;
     public static boolean flag66 = true;
     public static boolean flag67 = true;
     public static boolean flag68 = true;
+
+    /**
+     * Off: run() then loops on its own thread; on, it would hand each frame to
+     * ClassicControls.setCallback, which nothing runs.
+     */
+    public static boolean serialCallbacks = false;
 }

@@ -200,7 +200,7 @@ final class SoundManager
 
                 if (GameSettings2.soundThreaded)
                 {
-                    if (GameLoop.paused)
+                    if (Updatable.paused)
                     {
                         processCommands();
                     }
@@ -208,7 +208,7 @@ final class SoundManager
                 {
                     tick();
                 }
-                if (GameSettings2.soundThreaded && GameLoop.paused)
+                if (GameSettings2.soundThreaded && Updatable.paused)
                 {
                     processCommands();
                 }
@@ -286,12 +286,12 @@ final class SoundManager
                         int type = currentCommand[4];
                         int repeat = currentCommand[3];
                         // While paused, a play command is dropped, not deferred.
-                        if (!GameSettings2.soundEnabled || GameLoop.paused)
+                        if (!GameSettings2.soundEnabled || Updatable.paused)
                         {
                             break;
                         }
                         startSound(slot, sound, volumeLimit);
-                        if (!GameLoop.paused && slotStates[slot] == 1 && players[slot] != null)
+                        if (!Updatable.paused && slotStates[slot] == 1 && players[slot] != null)
                         {
                             if (type == 0)
                             {
@@ -374,9 +374,9 @@ final class SoundManager
         {
             return;
         }
-        GameLoop.openResource(resName);
-        byte data[] = GameLoop.readBytesChunk(soundId);
-        int chunkSize = GameLoop.currentFlag;
+        Updatable.openResource(resName);
+        byte data[] = Updatable.readBytesChunk(soundId);
+        int chunkSize = Updatable.currentFlag;
         if (!GameSettings2.soundEnabled || !enabled || data == null || data.length <= 0)
         {
             return;
@@ -388,7 +388,7 @@ final class SoundManager
             return;
         }
         ByteArrayInputStream stream = new ByteArrayInputStream(soundBytes[soundId]);
-        GameLoop.getText(soundLengths[soundId]);
+        Updatable.getText(soundLengths[soundId]);
         preloadedPlayers[soundId] = a.a.c.c.o(stream);
         if (GameSettings2.soundPrefetchPreloaded && GameSettings2.soundPrefetchOnLoad)
         {
@@ -517,7 +517,7 @@ final class SoundManager
                 return;
             }
             ByteArrayInputStream stream = new ByteArrayInputStream(soundBytes[sound]);
-            GameLoop.getText(soundLengths[sound]);
+            Updatable.getText(soundLengths[sound]);
             players[slot] = a.a.c.c.o(stream);
         }
         if (players[slot] == null)
@@ -692,17 +692,17 @@ final class SoundManager
         {
             if (GameSettings2.animControlAEnabled && controlA != -1)
             {
-                GameLoop.setFlag(11);
-                GameLoop.applyParams(controlA);
+                Updatable.setFlag(11);
+                Updatable.applyParams(controlA);
                 if (GameSettings2.animControlBEnabled && controlB != -1)
                 {
-                    GameLoop.setIntAt(2, controlB);
+                    Updatable.setIntAt(2, controlB);
                 }
             } else
             if (GameSettings2.animControlBEnabled && controlB != -1)
             {
-                GameLoop.setFlag(10);
-                GameLoop.setIntAt(1, controlB);
+                Updatable.setFlag(10);
+                Updatable.setIntAt(1, controlB);
             }
         }
         if (layer != -1)
@@ -710,15 +710,15 @@ final class SoundManager
             // The palette is switched only for this draw and restored afterwards.
             int oldLayer = animation.currentPalette;
             animation.setCurrentPalette(layer);
-            animation.paintAFrame(GameLoop.graphics, animIndex, frameIndex, offsetX, offsetY, transform);
+            animation.paintAFrame(Updatable.graphics, animIndex, frameIndex, offsetX, offsetY, transform);
             animation.setCurrentPalette(oldLayer);
         } else
         {
-            animation.paintAFrame(GameLoop.graphics, animIndex, frameIndex, offsetX, offsetY, transform);
+            animation.paintAFrame(Updatable.graphics, animIndex, frameIndex, offsetX, offsetY, transform);
         }
         if (GameSettings2.animControlAEnabled || GameSettings2.animControlBEnabled)
         {
-            GameLoop.clearFlags();
+            Updatable.clearFlags();
         }
     }
 

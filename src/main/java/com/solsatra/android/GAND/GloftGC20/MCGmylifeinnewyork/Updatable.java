@@ -1,13 +1,13 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmylifeinnewyork;
 
-import app.micro.midlet.Display2;
+import app.obrora.display.Display2;
 import app.paging.Archive;
 import app.paging.CursorException;
-import app.micro.ui.ActorCell;
-import app.micro.ui.BackBuffer;
-import app.micro.ui.BaseView;
 import app.obrora.ClassicControls;
+import app.obrora.BitmapWrapper;
+import app.obrora.CanvasPainter;
 import app.obrora.GameCanvas;
+import app.obrora.Screen;
 
 import com.solsatra.android.wrapper.AppContext;
 
@@ -119,6 +119,17 @@ public abstract class Updatable extends GameCanvas implements Runnable {
 
     static Display2 host;
 
+    // Set by GloftNYLF on the first launch
+    static int primarySetting;
+
+    static int secondarySetting;
+
+    static byte[] primaryBuffer;
+
+    static byte[] secondaryBuffer;
+
+    static int bufferSize;
+
     private static long lastTime;
 
     private static Hashtable altKeyMap;
@@ -149,7 +160,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
 
     private static int lzPos;
 
-    public static ActorCell graphics = null;
+    public static CanvasPainter graphics = null;
 
     static int frameLimit;
 
@@ -461,8 +472,8 @@ public abstract class Updatable extends GameCanvas implements Runnable {
     }
 
 
-    final static BackBuffer wrapPixels(int[] pixels, int width, int height, boolean flag) {
-        return BackBuffer.createFromPixels(pixels, width, height, flag);
+    final static BitmapWrapper wrapPixels(int[] pixels, int width, int height, boolean flag) {
+        return BitmapWrapper.createFromPixels(pixels, width, height, flag);
     }
 
     // Replaces each "%sN" (N = 0..9) with args[N]
@@ -514,7 +525,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
     /**
      * Only sets the clip rectangle; nothing is drawn.
      */
-    final static void drawRect(ActorCell graphics, int posX, int posY, int width, int height) {
+    final static void drawRect(CanvasPainter graphics, int posX, int posY, int width, int height) {
         graphics.setClip(posX, posY, width, height);
     }
 
@@ -523,7 +534,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
      * The top byte of color is the alpha of all four edges, each drawn by drawLineGradient at a
      * constant alpha.
      */
-    static void drawFrame(ActorCell graphics, int posX, int posY, int width, int height, int color) {
+    static void drawFrame(CanvasPainter graphics, int posX, int posY, int width, int height, int color) {
         int alpha = color >>> 24;
         color &= 0xffffff;
 
@@ -533,7 +544,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
         drawLineGradient(graphics, posX + width + 1, posY + height, posX, posY + height, color, alpha, alpha);
     }
 
-    final static void drawRectEx(ActorCell graphics, int posX, int posY, int width, int height, int param1, int param2) {
+    final static void drawRectEx(CanvasPainter graphics, int posX, int posY, int width, int height, int param1, int param2) {
         graphics.drawRoundRect(posX, posY, width, height, param1, param2);
     }
 
@@ -541,7 +552,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
     /**
      * srcX and tone are ignored. pivotX is passed on as the height and flip as the alpha flag.
      */
-    final static void drawPixels(ActorCell graphics, int[] pixels, int srcX, int param1, int param2, int param3, int param4, int pivotX, boolean flip, boolean tone, int pivotY) {
+    final static void drawPixels(CanvasPainter graphics, int[] pixels, int srcX, int param1, int param2, int param3, int param4, int pivotX, boolean flip, boolean tone, int pivotY) {
         drawImageTransformed(graphics, pixels, 0, param1, param2, param3, param4, pivotX, flip, pivotY);
     }
 
@@ -550,7 +561,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
      * Arguments in order: pixels, scan length, x, y, width, height, and whether alpha is used. The
      * call goes through drawPixels to drawImageTransformed with offset 0 and no transform.
      */
-    final static void drawPixelsSimple(ActorCell graphics, int[] pixels, int param1, int param2, int param3, int param4, int srcX, boolean flip) {
+    final static void drawPixelsSimple(CanvasPainter graphics, int[] pixels, int param1, int param2, int param3, int param4, int srcX, boolean flip) {
         drawPixels(graphics, pixels, 0, param1, param2, param3, param4, srcX, flip, true, 0);
     }
 
@@ -623,7 +634,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
     }
 
     // Applies the active scale, alpha or blend effect to the pixels; returns the pixels to draw, or null when they were already drawn
-    final static int[] transformImage(ActorCell graphics, int[] pixels, int x, int y, int width, int height, int transform, boolean processAlpha, boolean blendAlpha) {
+    final static int[] transformImage(CanvasPainter graphics, int[] pixels, int x, int y, int width, int height, int transform, boolean processAlpha, boolean blendAlpha) {
         // mirrored, drawWidth and drawHeight tell the caller which alpha flag and size to draw the
         // returned pixels with.
         mirrored = processAlpha;
@@ -639,10 +650,10 @@ public abstract class Updatable extends GameCanvas implements Runnable {
                 width = drawWidth;
                 height = drawHeight;
             }
-            pixels = ImageOps.transformPixels(pixels, width, height, transform);
+            pixels = Animation2.transformPixels(pixels, width, height, transform);
         }
 
-        int[] buffer = ImageOps.bufferFor(pixels);
+        int[] buffer = Animation2.getBuffer(pixels);
 
         if ((activeFlags & 0x800) != 0) {
             if (GameSettings2.scaleEffects) {
@@ -1449,12 +1460,12 @@ public abstract class Updatable extends GameCanvas implements Runnable {
         }
     }
 
-    final static void drawLine(ActorCell graphics, int x1, int y1, int x2, int y2) {
+    final static void drawLine(CanvasPainter graphics, int x1, int y1, int x2, int y2) {
         graphics.drawLine(x1, y1, x2, y2);
     }
 
     // Anti-aliased line whose alpha fades from colorEnd to colorStart
-    private static void drawLineGradient(ActorCell graphics, int x1, int y1, int x2, int y2, int colorMask, int colorStart, int colorEnd) {
+    private static void drawLineGradient(CanvasPainter graphics, int x1, int y1, int x2, int y2, int colorMask, int colorStart, int colorEnd) {
         // Draws two pixels per step, split by the fractional part of the minor coordinate, with
         // alpha scaled by the weights. Endpoints are ordered so the loop runs along the major axis
         // from the lower coordinate, and the colors swap with them. The far endpoint is not drawn.
@@ -1487,7 +1498,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
             int posY = (y2 << 16) + stepY;
             int colorStep = length != 0 ? (colorStart - colorEnd << 16) / length : 0;
 
-            int[] colorBuffer = ImageOps.sharedBuffer(null);
+            int[] colorBuffer = Animation2.getTempBuffer(null);
             int color = colorEnd << 16;
             while (currentX < x1) {
                 int fraction = 0xffff & posY;
@@ -1530,7 +1541,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
             int colorStep = length != 0 ? (colorStart - colorEnd << 16) / length : 0;
             int color = colorEnd << 16;
 
-            int[] colorBuffer = ImageOps.lineBuffer;
+            int[] colorBuffer = Animation2.pixelBuffer;
             while (currentY < y1) {
                 int fraction = 0xffff & posX;
                 colorBuffer[0] = (0xffff - fraction >> 8) * color & ~0xffffff | colorMask;
@@ -1549,7 +1560,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
      * A transform with bit 0x4 swaps the drawn width and height, and the scan length becomes the
      * new width.
      */
-    final static void drawImageTransformed(ActorCell graphics, int[] original, int offset, int scanLength, int x, int y, int width, int height, boolean processAlpha, int transform) {
+    final static void drawImageTransformed(CanvasPainter graphics, int[] original, int offset, int scanLength, int x, int y, int width, int height, boolean processAlpha, int transform) {
         int[] pixels;
         int drawnWidth;
         int drawnHeight;
@@ -1563,7 +1574,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
                 drawnWidth = width;
                 drawnHeight = height;
             }
-            pixels = ImageOps.transformPixels(original, drawnWidth, drawnHeight, transform);
+            pixels = Animation2.transformPixels(original, drawnWidth, drawnHeight, transform);
         } else {
             drawnWidth = width;
             drawnHeight = height;
@@ -1584,7 +1595,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
     }
 
 
-    private static final void drawPixelsRaw(ActorCell graphics, int[] pixels, int param1, int param2, int param3, int param4, int param5, boolean param6) {
+    private static final void drawPixelsRaw(CanvasPainter graphics, int[] pixels, int param1, int param2, int param3, int param4, int param5, boolean param6) {
         drawPixelsSimple(graphics, pixels, param1, param2, param3, param4, param5, param6);
     }
 
@@ -1651,8 +1662,8 @@ public abstract class Updatable extends GameCanvas implements Runnable {
      * Reads a p4 x p5 block from source into the shared buffer with scan length p4, then runs it
      * through transformImage.
      */
-    final static int[] drawBo(ActorCell graphics, BackBuffer source, int position, int p3, int p4, int p5, int p6, boolean p7, boolean p8) {
-        int[] pixels = ImageOps.sharedBuffer(null);
+    final static int[] drawBo(CanvasPainter graphics, BitmapWrapper source, int position, int p3, int p4, int p5, int p6, boolean p7, boolean p8) {
+        int[] pixels = Animation2.getTempBuffer(null);
         source.readPixels(pixels, 0, p4, 0, 0, p4, p5);
         return transformImage(graphics, pixels, position, p3, p4, p5, p6, p7, p8);
     }
@@ -1883,7 +1894,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
     }
 
 
-    final static void fillBox(ActorCell graphics, int posX, int posY, int width, int height) {
+    final static void fillBox(CanvasPainter graphics, int posX, int posY, int width, int height) {
         graphics.fillRect(posX, posY, width, height);
     }
 
@@ -2436,7 +2447,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
      */
     private void notifyListener() {
         if (!(listener == null || ClassicControls.getGameView() == this))
-            listener.setGameView((BaseView) this);
+            listener.setGameView((Screen) this);
     }
 
     final static byte[] readBytesChunk(int chunkId) {
@@ -2471,7 +2482,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
      * Fills the part of the rectangle inside the clip with tileBuffer, so setFillColor must have
      * been called. The clip is narrowed during the fill and restored at the end.
      */
-    public static void paintLayer(ActorCell graphics, int startX, int startY, int width, int height) {
+    public static void paintLayer(CanvasPainter graphics, int startX, int startY, int width, int height) {
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipW = graphics.getClipWidth();
@@ -2507,8 +2518,8 @@ public abstract class Updatable extends GameCanvas implements Runnable {
         }
     }
 
-    final static void drawImage(BackBuffer buffer) {
-        ActorCell g = graphics;
+    final static void drawImage(BitmapWrapper buffer) {
+        CanvasPainter g = graphics;
 
         try {
             g.drawImage(buffer, 0, 0, 20);
@@ -2770,11 +2781,11 @@ public abstract class Updatable extends GameCanvas implements Runnable {
     //
     // Graphics context
     //
-    final static int getClipX(ActorCell graphics) {
+    final static int getClipX(CanvasPainter graphics) {
         return graphics.getClipX();
     }
 
-    final static int getClipY(ActorCell graphics) {
+    final static int getClipY(CanvasPainter graphics) {
         return graphics.getClipY();
     }
 
@@ -2844,7 +2855,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
         return formatString(input, new String[]{value});
     }
 
-    final static int getClipW(ActorCell graphics) {
+    final static int getClipW(CanvasPainter graphics) {
         return graphics.getClipWidth();
     }
 
@@ -2853,7 +2864,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
     }
 
 
-    final static int getClipH(ActorCell graphics) {
+    final static int getClipH(CanvasPainter graphics) {
         return graphics.getClipHeight();
     }
 
@@ -2902,7 +2913,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
     }
 
 
-    final static boolean isNotNull(ActorCell obj) {
+    final static boolean isNotNull(CanvasPainter obj) {
         return obj != null;
     }
 
@@ -3055,7 +3066,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
     // Frame rendering
     //
     @Override
-    public final void drawFrame(ActorCell graphics) {
+    public final void drawFrame(CanvasPainter graphics) {
         // running keeps a second frame from starting while one is rendering; run() clears it
         // before the loop.
         if (!paused && !running) {

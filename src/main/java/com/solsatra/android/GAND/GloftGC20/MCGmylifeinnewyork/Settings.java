@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmylifeinnewyork;
 
-final class GameSettings
+final class Settings
 {
 	/**
 	 * Global switches shared by every class; each read sees the latest assignment.
