@@ -6,6 +6,8 @@ package com.solsatra.android.GAND.GloftGC20.MCGmylifeinnewyork;
  */
 final class Actor
 {
+    static boolean initialized;
+    static Object animation;
     static Actor[] actors;
     static int step;
     static int slotIndex;

@@ -1202,7 +1202,7 @@ public final class Animation2
 				offsetY = readFrameModuleY(offset);
 			}
 		}
-		if (GameSettings2.useScaling && Updatable.isEffectEnabled(11))
+		if (GameSettings2.useScaling && Updatable.isFlagSet(11))
 		{
 			int scaleX = Updatable.getScaleX();
 			int scaleY = Updatable.getScaleY();
@@ -1265,7 +1265,7 @@ public final class Animation2
 										}
 										index++;
 									}
-									moduleImages[palette][first] = Updatable.createImage(pixels, width, height, transparent);
+									moduleImages[palette][first] = Updatable.wrapPixels(pixels, width, height, transparent);
 									continue;
 								}
 								if (moduleRgbCache[palette][first] == null || moduleRgbCache[palette][first].length != size)
@@ -2046,7 +2046,7 @@ public final class Animation2
 			if (GameSettings2.useModuleTypes && getModuleType(module) != 0 && g != null)
 			{
 				g.setColor(moduleColors[module]);
-				if (GameSettings2.useScaling && Updatable.isEffectEnabled(11))
+				if (GameSettings2.useScaling && Updatable.isFlagSet(11))
 				{
 					int scaleX = Updatable.getScaleX();
 					int scaleY = Updatable.getScaleY();
@@ -2059,29 +2059,29 @@ public final class Animation2
 					{
 						int rectWidth = drawWidth - 1;
 						int rectHeight = drawHeight - 1;
-						if (GameSettings2.useAlphaShapes && Updatable.isEffectEnabled(10))
+						if (GameSettings2.useAlphaShapes && Updatable.isFlagSet(10))
 						{
-							int alpha = Updatable.getShapeAlpha();
-							Updatable.drawAlphaRect(g, x, y, rectWidth, rectHeight, moduleColors[module] & 0xffffff | alpha << 24);
+							int alpha = Updatable.getFieldX();
+							Updatable.drawFrame(g, x, y, rectWidth, rectHeight, moduleColors[module] & 0xffffff | alpha << 24);
 							break;
 						}
-						Updatable.drawRect(x, y, rectWidth, rectHeight);
+						Updatable.fillRectRaw(x, y, rectWidth, rectHeight);
 						break;
 					}
 					case 2:
 						if ((moduleColors[module] & ~0xffffff) != -16777216 && (moduleColors[module] & ~0xffffff) != 0)
 						{
 							Updatable.setFillColor(moduleColors[module]);
-							Updatable.fillAlphaRect(g, x, y, drawWidth, drawHeight);
+							Updatable.paintLayer(g, x, y, drawWidth, drawHeight);
 							break;
 						}
-						if (GameSettings2.useAlphaShapes && Updatable.isEffectEnabled(10))
+						if (GameSettings2.useAlphaShapes && Updatable.isFlagSet(10))
 						{
-							Updatable.setFillColor(Updatable.getShapeAlpha() << 24 | moduleColors[module] & 0xffffff);
-							Updatable.fillAlphaRect(g, x, y, drawWidth, drawHeight);
+							Updatable.setFillColor(Updatable.getFieldX() << 24 | moduleColors[module] & 0xffffff);
+							Updatable.paintLayer(g, x, y, drawWidth, drawHeight);
 							break;
 						}
-						Updatable.fillRect(g, x, y, drawWidth, drawHeight);
+						Updatable.fillBox(g, x, y, drawWidth, drawHeight);
 						break;
 					case 3:
 					case 4:
@@ -2132,7 +2132,7 @@ public final class Animation2
 							{
 								x1 = -x1;
 								x2 = -x2;
-								originX = x + (Updatable.abs(x1) > Updatable.abs(x2) ? Updatable.abs(x1) : Updatable.abs(x2));
+								originX = x + (Updatable.absValue(x1) > Updatable.absValue(x2) ? Updatable.absValue(x1) : Updatable.absValue(x2));
 							}
 							else
 							{
@@ -2143,7 +2143,7 @@ public final class Animation2
 							{
 								y1 = -y1;
 								y2 = -y2;
-								flippedY = y + (Updatable.abs(y1) > Updatable.abs(y2) ? Updatable.abs(y1) : Updatable.abs(y2));
+								flippedY = y + (Updatable.absValue(y1) > Updatable.absValue(y2) ? Updatable.absValue(y1) : Updatable.absValue(y2));
 							}
 							else
 							{
@@ -2153,7 +2153,7 @@ public final class Animation2
 							int endX;
 							if ((flags & 4) != 0)
 							{
-								int extent = Updatable.abs(y1) > Updatable.abs(y2) ? Updatable.abs(y1) : Updatable.abs(y2);
+								int extent = Updatable.absValue(y1) > Updatable.absValue(y2) ? Updatable.absValue(y1) : Updatable.absValue(y2);
 								originY = originX - x + y;
 								endX = -y2;
 								y2 = x2;
@@ -2273,7 +2273,7 @@ public final class Animation2
 									gradientFlags = 4;
 								}
 							}
-							Updatable.fillGradientRect(x, y, drawWidth, drawHeight, colorA, colorB, gradientFlags);
+							Updatable.drawGradient(x, y, drawWidth, drawHeight, colorA, colorB, gradientFlags);
 						}
 						break;
 					}
@@ -2307,13 +2307,13 @@ public final class Animation2
 			}
 			else if ((!GameSettings2.skipShapeModules || !GameSettings2.useModuleTypes || getModuleType(module) == 0) && drawWidth > 0 && drawHeight > 0)
 			{
-				if (Updatable.hasClip(g))
+				if (Updatable.isNotNull(g))
 				{
 					int clipX = Updatable.getClipX(g);
 					int clipY = Updatable.getClipY(g);
-					int clipWidth = Updatable.getClipWidth(g);
-					int clipHeight = Updatable.getClipHeight(g);
-					if (GameSettings2.useScaling && Updatable.isEffectEnabled(11))
+					int clipWidth = Updatable.getClipW(g);
+					int clipHeight = Updatable.getClipH(g);
+					if (GameSettings2.useScaling && Updatable.isFlagSet(11))
 					{
 						int scaleX = Updatable.getScaleX();
 						int scaleY = Updatable.getScaleY();
@@ -2356,21 +2356,21 @@ public final class Animation2
 								lastDecodedKey = currentPalette << 16 | module;
 							}
 						}
-						if (Updatable.effectsEnabled && Updatable.getEffectMode() != 0)
+						if (Updatable.hasFeature && Updatable.getFlags() != 0)
 						{
-							rgb = Updatable.applyEffect(g, rgb, x, y, width, height, flags, alpha, multiplyAlpha);
+							rgb = Updatable.transformImage(g, rgb, x, y, width, height, flags, alpha, multiplyAlpha);
 							if (rgb == null)
 							{
 								return;
 							}
-							alpha = Updatable.effectAlpha;
-							width = Updatable.effectWidth;
-							height = Updatable.effectHeight;
+							alpha = Updatable.mirrored;
+							width = Updatable.drawWidth;
+							height = Updatable.drawHeight;
 							flags = 0;
 						}
 						if (rgb != null)
 						{
-							Updatable.drawRgbRegion(g, rgb, 0, width, x, y, width, height, alpha, flags);
+							Updatable.drawImageTransformed(g, rgb, 0, width, x, y, width, height, alpha, flags);
 						}
 					}
 					else
@@ -2389,18 +2389,18 @@ public final class Animation2
 							{
 								lastDecodedKey = currentPalette << 16 | module;
 							}
-							if (GameSettings2.drawRgbDirectly || Updatable.effectsEnabled && Updatable.getEffectMode() != 0)
+							if (GameSettings2.drawRgbDirectly || Updatable.hasFeature && Updatable.getFlags() != 0)
 							{
-								if (Updatable.effectsEnabled && Updatable.getEffectMode() != 0)
+								if (Updatable.hasFeature && Updatable.getFlags() != 0)
 								{
-									rgb = Updatable.applyEffect(g, rgb, x, y, width, height, flags, alpha, multiplyAlpha);
+									rgb = Updatable.transformImage(g, rgb, x, y, width, height, flags, alpha, multiplyAlpha);
 									if (rgb == null)
 									{
 										return;
 									}
-									alpha = Updatable.effectAlpha;
-									width = Updatable.effectWidth;
-									height = Updatable.effectHeight;
+									alpha = Updatable.mirrored;
+									width = Updatable.drawWidth;
+									height = Updatable.drawHeight;
 									flags = 0;
 									drawHeight = height;
 									drawWidth = width;
@@ -2418,11 +2418,11 @@ public final class Animation2
 									BitmapWrapper cached;
 									if ((flags & 4) != 0)
 									{
-										cached = Updatable.createImage(rgb, drawHeight, drawWidth, this.hasAlpha);
+										cached = Updatable.wrapPixels(rgb, drawHeight, drawWidth, this.hasAlpha);
 									}
 									else
 									{
-										cached = Updatable.createImage(rgb, drawWidth, drawHeight, this.hasAlpha);
+										cached = Updatable.wrapPixels(rgb, drawWidth, drawHeight, this.hasAlpha);
 									}
 									storeInCache(module, cached);
 									if (cached != null)
@@ -2434,33 +2434,33 @@ public final class Animation2
 										}
 										if ((flags & 4) != 0)
 										{
-											g.drawRegion(cached, 0, 0, drawHeight, drawWidth, transformTable[flags & 7], x, y, 0);
+											g.drawTransformedImage(cached, 0, 0, drawHeight, drawWidth, transformTable[flags & 7], x, y, 0);
 											return;
 										}
-										g.drawRegion(cached, 0, 0, drawWidth, drawHeight, transformTable[flags & 7], x, y, 0);
+										g.drawTransformedImage(cached, 0, 0, drawWidth, drawHeight, transformTable[flags & 7], x, y, 0);
 									}
 									return;
 								}
-								Updatable.drawRgbImage(g, rgb, 0, width, x, y, width, height, alpha, alpha, flags);
+								Updatable.drawPixels(g, rgb, 0, width, x, y, width, height, alpha, alpha, flags);
 								return;
 							}
 							if ((flags & 4) != 0)
 							{
-								image = Updatable.createImage(rgb, drawHeight, drawWidth, this.hasAlpha);
+								image = Updatable.wrapPixels(rgb, drawHeight, drawWidth, this.hasAlpha);
 							}
 							else
 							{
-								image = Updatable.createImage(rgb, drawWidth, drawHeight, this.hasAlpha);
+								image = Updatable.wrapPixels(rgb, drawWidth, drawHeight, this.hasAlpha);
 							}
 						}
-						if (Updatable.effectsEnabled && Updatable.getEffectMode() != 0)
+						if (Updatable.hasFeature && Updatable.getFlags() != 0)
 						{
-							int[] pixels = Updatable.applyEffectToImage(g, image, x, y, width, height, flags, alpha, multiplyAlpha);
+							int[] pixels = Updatable.drawBo(g, image, x, y, width, height, flags, alpha, multiplyAlpha);
 							if (pixels != null)
 							{
-								boolean effectAlpha = Updatable.effectAlpha;
-								int effectWidth = Updatable.effectWidth;
-								Updatable.drawRgb(g, pixels, effectWidth, x, y, effectWidth, Updatable.effectHeight, effectAlpha);
+								boolean effectAlpha = Updatable.mirrored;
+								int effectWidth = Updatable.drawWidth;
+								Updatable.drawPixelsSimple(g, pixels, effectWidth, x, y, effectWidth, Updatable.drawHeight, effectAlpha);
 							}
 						}
 						else
@@ -2476,7 +2476,7 @@ public final class Animation2
 								}
 								else
 								{
-									g.drawRegion(image, 0, 0, moduleWidth, moduleHeight, transformTable[flags & 7], x, y, 0);
+									g.drawTransformedImage(image, 0, 0, moduleWidth, moduleHeight, transformTable[flags & 7], x, y, 0);
 								}
 							}
 						}
@@ -2520,7 +2520,7 @@ public final class Animation2
 				deltaX = deltaY;
 				deltaY = frameY;
 			}
-			if (GameSettings2.useScaling && Updatable.isEffectEnabled(11))
+			if (GameSettings2.useScaling && Updatable.isFlagSet(11))
 			{
 				int scaleX = Updatable.getScaleX();
 				int scaleY = Updatable.getScaleY();

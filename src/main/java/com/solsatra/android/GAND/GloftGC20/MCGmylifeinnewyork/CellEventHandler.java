@@ -45,8 +45,8 @@ final class CellEventHandler
                 return;
             }
             int tileId = listener.params[7];
-            listener.animation.setCurrentPalette(tileId);
-            listener.animation.paintFrame(Updatable.graphics, listener.params[6], 0, scrTileX - GameEngine.cameraX, scrTileY - GameEngine.cameraY, 0);
+            listener.animation.setPalette(tileId);
+            listener.animation.drawAnimFrame(Updatable.graphics, listener.params[6], 0, scrTileX - GameEngine.cameraX, scrTileY - GameEngine.cameraY, 0);
             return;
         }
 
@@ -59,7 +59,7 @@ final class CellEventHandler
                 return;
             }
             int tileId = listener.params[6];
-            listener.animation.setCurrentPalette(listener.params[7]);
+            listener.animation.setPalette(listener.params[7]);
             // Grid: params[8] rows of params[9] tiles. Rows step by (params[11], params[12]) and
             // tiles within a row by (params[13], params[14]). Two rows of 3 with steps (16, 0) and
             // (0, 16) paint a 48 x 32 block.
@@ -77,7 +77,7 @@ final class CellEventHandler
                 int tx = rowX;
                 for (int ty = rowY; --col2 >= 0; ty += tileDY2)
                 {
-                    listener.animation.paintFrame(Updatable.graphics, tileId, 0, tx, ty, 0);
+                    listener.animation.drawAnimFrame(Updatable.graphics, tileId, 0, tx, ty, 0);
                     tx += tileDX2;
                 }
 
@@ -129,12 +129,12 @@ final class CellEventHandler
                 } else
                 {
                     int tileId = listener.params[7] + listener.getStateOffset();
-                    listener.animation.setCurrentPalette(listener.params[11]);
-                    int cellIndex = listener.animation.getAFrameFrame(tileId, 0);
-                    int type = listener.animation.getAFrameFlags(tileId, 0, 0);
+                    listener.animation.setPalette(listener.params[11]);
+                    int cellIndex = listener.animation.getAnimFrameId(tileId, 0);
+                    int type = listener.animation.getAnimFrameTransformedFlags(tileId, 0, 0);
                     int moduleCount = listener.animation.getFrameModuleCount(cellIndex);
-                    int col = listener.animation.getAFrameOffsetX(tileId, 0);
-                    int layer = listener.animation.getAFrameOffsetY(tileId, 0);
+                    int col = listener.animation.getAnimFrameX(tileId, 0);
+                    int layer = listener.animation.getAnimFrameY(tileId, 0);
                     // Set once a type 5 module is found; only later modules are redrawn over the overlays.
                     int newBits = 0;
                     for (int j = 0; j < moduleCount; j++)
@@ -187,7 +187,7 @@ final class CellEventHandler
                             {
                                 dy = boxH;
                             }
-                            int flipTransform = listener.animation.getFrameModuleTransform(cellIndex, j, type);
+                            int flipTransform = listener.animation.getFrameModuleTransformedFlags(cellIndex, j, type);
                             for (int ii = 0; ii < 3; ii++)
                             {
                                 if (listener.overlays[ii] != null)

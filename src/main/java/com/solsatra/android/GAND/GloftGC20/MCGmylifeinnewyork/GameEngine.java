@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmylifeinnewyork;
 
+import android.view.KeyEvent;
+
 import app.obrora.ClassicControls;
 import app.obrora.display.Display2;
 
@@ -421,7 +423,6 @@ final class GameEngine extends Updatable
     static Object keyMap;
     static Object keyCodes;
     static Object keyNames;
-    static Object keyStates;
     static int randomCalls;
     static int seedTime;
     static char[] nameChars;
@@ -813,7 +814,6 @@ final class GameEngine extends Updatable
     static Object cameraImage;
     static Object cameraBuffer;
     static int framesPerSecond;
-    static int frameCount;
     static int frameTime;
     static int frameSkip;
     static int frameTotal;
@@ -910,6 +910,15 @@ final class GameEngine extends Updatable
         super(midlet, controls);
         keyStates = new byte[keyCountMax];
         keyCounts = new byte[keyCountMax];
+        // The phone's own keys reach onKeyDown as Android key codes
+        mapKey(KeyEvent.KEYCODE_DPAD_UP, 1);
+        mapKey(KeyEvent.KEYCODE_DPAD_DOWN, 2);
+        mapKey(KeyEvent.KEYCODE_DPAD_LEFT, 3);
+        mapKey(KeyEvent.KEYCODE_DPAD_RIGHT, 4);
+        mapKey(KeyEvent.KEYCODE_DPAD_CENTER, 5);
+        mapKey(KeyEvent.KEYCODE_ENTER, 5);
+        mapKey(KeyEvent.KEYCODE_SOFT_LEFT, 18);
+        mapKey(KeyEvent.KEYCODE_SOFT_RIGHT, 19);
         SoundManager.init();
     }
 
@@ -942,7 +951,8 @@ final class GameEngine extends Updatable
         SoundManager.tick();
         if (gameState == 0)
         {
-            if (isKeyPressed(5))
+            // Held rather than pressed: drawFrame latches the keys, and a press lasts one frame
+            if (isKeyHeld(5))
             {
                 gameState = 1;
             }

@@ -1,5 +1,10 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmylifeinnewyork;
 
+import app.obrora.media.Controllable;
+import app.obrora.media.MediaManager;
+import app.obrora.media.Player2;
+import app.obrora.media.VolumeControl;
+
 import java.io.ByteArrayInputStream;
 
 /**
@@ -64,7 +69,7 @@ final class SoundManager
             players[slot].stop();
             if (!GameSettings2.soundPrefetchOnLoad)
             {
-                players[slot].Ds();
+                players[slot].deallocate();
             }
             int current;
             // A preloaded player is kept open for reuse by later plays; only players built from
@@ -166,7 +171,7 @@ final class SoundManager
      */
     private int frameDuration()
     {
-        return animIndex < 0 ? 0 : animation.getAFrameTime(animIndex, frameIndex) * tickMillis;
+        return animIndex < 0 ? 0 : animation.getAnimFrameTime(animIndex, frameIndex) * tickMillis;
     }
 
     static void tick()
@@ -295,18 +300,18 @@ final class SoundManager
                         {
                             if (type == 0)
                             {
-                                players[slot].pb(-1);
+                                players[slot].setLoopCount(-1);
                             } else
                             {
-                                players[slot].pb(type);
+                                players[slot].setLoopCount(type);
                             }
                             if (GameSettings2.soundVolumeControl)
                             {
-                                ((a.a.c.a.c)((a.a.c.b)players[slot]).cF("VolumeControl")).pc((masterVolume * repeat * 100) / 10000);
+                                ((VolumeControl)((Controllable)players[slot]).getControl("VolumeControl")).setLevel((masterVolume * repeat * 100) / 10000);
                             }
                             if (GameSettings2.soundRewindOnPlay)
                             {
-                                players[slot].k(0L);
+                                players[slot].setMediaTime(0L);
                             }
                             players[slot].start();
                             slotStates[slot] = 2;
@@ -389,10 +394,10 @@ final class SoundManager
         }
         ByteArrayInputStream stream = new ByteArrayInputStream(soundBytes[soundId]);
         Updatable.getText(soundLengths[soundId]);
-        preloadedPlayers[soundId] = a.a.c.c.o(stream);
+        preloadedPlayers[soundId] = MediaManager.createPlayer(stream);
         if (GameSettings2.soundPrefetchPreloaded && GameSettings2.soundPrefetchOnLoad)
         {
-            preloadedPlayers[soundId].Dr();
+            preloadedPlayers[soundId].prefetch();
         }
         soundBytes[soundId] = null;
     }
@@ -414,7 +419,7 @@ final class SoundManager
             {
                 if (players[slot] != null && players[slot] != null && GameSettings2.soundVolumeControl)
                 {
-                    ((a.a.c.a.c)((a.a.c.b)players[slot]).cF("VolumeControl")).pc((slotVolumes[slot] * masterVolume * 100) / 10000);
+                    ((VolumeControl)((Controllable)players[slot]).getControl("VolumeControl")).setLevel((slotVolumes[slot] * masterVolume * 100) / 10000);
                 }
             }
 
@@ -432,10 +437,10 @@ final class SoundManager
         {
             return;
         }
-        players = new a.a.c.d[slotTotal];
+        players = new Player2[slotTotal];
         if (GameSettings2.soundPreload)
         {
-            preloadedPlayers = new a.a.c.d[34];
+            preloadedPlayers = new Player2[34];
         }
         slotSound = new int[slotTotal];
         slotStarts = new int[slotTotal];
@@ -518,7 +523,7 @@ final class SoundManager
             }
             ByteArrayInputStream stream = new ByteArrayInputStream(soundBytes[sound]);
             Updatable.getText(soundLengths[sound]);
-            players[slot] = a.a.c.c.o(stream);
+            players[slot] = MediaManager.createPlayer(stream);
         }
         if (players[slot] == null)
         {
@@ -526,7 +531,7 @@ final class SoundManager
         }
         if (!GameSettings2.soundPrefetchOnLoad)
         {
-            players[slot].Dr();
+            players[slot].prefetch();
         }
         slotStates[slot] = 1;
         slotSound[slot] = sound;
@@ -626,7 +631,7 @@ final class SoundManager
                     break;
                 }
                 frameTime -= duration;
-                if (frameIndex < animation.getAFrameCount(animIndex) - 1)
+                if (frameIndex < animation.getAnimFrameCount(animIndex) - 1)
                 {
                     frameIndex++;
                 } else
@@ -649,7 +654,7 @@ final class SoundManager
         if (frameTime >= duration)
         {
             frameTime -= duration;
-            if (frameIndex < animation.getAFrameCount(animIndex) - 1)
+            if (frameIndex < animation.getAnimFrameCount(animIndex) - 1)
             {
                 frameIndex++;
             } else
@@ -709,12 +714,12 @@ final class SoundManager
         {
             // The palette is switched only for this draw and restored afterwards.
             int oldLayer = animation.currentPalette;
-            animation.setCurrentPalette(layer);
-            animation.paintAFrame(Updatable.graphics, animIndex, frameIndex, offsetX, offsetY, transform);
-            animation.setCurrentPalette(oldLayer);
+            animation.setPalette(layer);
+            animation.paintAnimFrame(Updatable.graphics, animIndex, frameIndex, offsetX, offsetY, transform);
+            animation.setPalette(oldLayer);
         } else
         {
-            animation.paintAFrame(Updatable.graphics, animIndex, frameIndex, offsetX, offsetY, transform);
+            animation.paintAnimFrame(Updatable.graphics, animIndex, frameIndex, offsetX, offsetY, transform);
         }
         if (GameSettings2.animControlAEnabled || GameSettings2.animControlBEnabled)
         {
@@ -790,7 +795,7 @@ final class SoundManager
         animIndex = newIndex;
         if (animIndex >= 0)
         {
-            int count = animIndex < 0 ? -1 : animation.getAFrameCount(animIndex);
+            int count = animIndex < 0 ? -1 : animation.getAnimFrameCount(animIndex);
             int newFrameIndex = 0;
             for (; newFrameIndex > count; newFrameIndex -= count) { }
             frameIndex = newFrameIndex;
@@ -821,8 +826,8 @@ final class SoundManager
     }
 
     private static SoundManager instance;
-    private static a.a.c.d players[];
-    private static a.a.c.d preloadedPlayers[];
+    private static Player2 players[];
+    private static Player2 preloadedPlayers[];
     private static byte soundBytes[][];
     private static int soundLengths[];
     private static int soundCount;

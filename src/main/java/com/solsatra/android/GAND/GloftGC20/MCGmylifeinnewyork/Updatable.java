@@ -526,7 +526,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
      * Only sets the clip rectangle; nothing is drawn.
      */
     final static void drawRect(CanvasPainter graphics, int posX, int posY, int width, int height) {
-        graphics.setClip(posX, posY, width, height);
+        graphics.setClipRegion(posX, posY, width, height);
     }
 
 
@@ -545,7 +545,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
     }
 
     final static void drawRectEx(CanvasPainter graphics, int posX, int posY, int width, int height, int param1, int param2) {
-        graphics.drawRoundRect(posX, posY, width, height, param1, param2);
+        graphics.strokeRoundRect(posX, posY, width, height, param1, param2);
     }
 
 
@@ -579,7 +579,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
         try {
             openRecordStore(id);
 
-            if (recordStore.getRecordCount() > 0)
+            if (recordStore.getNumRecords() > 0)
                 recordStore.setRecord(1, buffer, offset, length);
             else
                 recordStore.addRecord(buffer, offset, length);
@@ -1066,7 +1066,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
         }
     }
 
-    private static void openRecordStore(String name) {
+    private static void openRecordStore(String name) throws CursorException {
         recordStore = Archive.open(name, true);
     }
 
@@ -1166,7 +1166,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
             while (!allFound) {
                 try {
                     openRecordStore(new StringBuffer().append(recordId).append(recordCount).toString());
-                    if (recordStore.getRecordCount() > 0) {
+                    if (recordStore.getNumRecords() > 0) {
                         totalLength += recordStore.getRecordSize(1);
                         recordCount++;
                     } else {
@@ -1264,7 +1264,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
 
         try {
             openRecordStore(recordId);
-            if (recordStore.getRecordCount() > 0)
+            if (recordStore.getNumRecords() > 0)
                 data = recordStore.getRecord(1);
         } catch (CursorException ex) {
         }
@@ -1588,10 +1588,10 @@ public abstract class Updatable extends GameCanvas implements Runnable {
             int originY = graphics.getTranslateY();
 
             graphics.translate(-originX, -originY);
-            graphics.drawRGB(pixels, offset, scanLength, x + originX, y + originY, drawnWidth, drawnHeight, processAlpha);
+            graphics.drawRgb(pixels, offset, scanLength, x + originX, y + originY, drawnWidth, drawnHeight, processAlpha);
             graphics.translate(originX, originY);
         } else
-            graphics.drawRGB(pixels, offset, scanLength, x, y, drawnWidth, drawnHeight, processAlpha);
+            graphics.drawRgb(pixels, offset, scanLength, x, y, drawnWidth, drawnHeight, processAlpha);
     }
 
 
@@ -2422,10 +2422,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
 
     private static void closeRecordStore() {
         if (recordStore != null) {
-            try {
-                Archive.closeStore();
-            } catch (CursorException ex) {
-            }
+            Archive.closeAll();
             recordStore = null;
         }
     }
@@ -2595,7 +2592,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
 
 
     final static void drawArc(int posX, int posY, int width, int height, int startAngle, int arcSize) {
-        graphics.drawArc(posX, posY, width, height, startAngle, arcSize);
+        graphics.strokeArc(posX, posY, width, height, startAngle, arcSize);
     }
 
 
@@ -2929,7 +2926,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
 
 
     final static void fillRectRaw(int posX, int posY, int width, int height) {
-        graphics.drawRect(posX, posY, width, height);
+        graphics.drawRectOutline(posX, posY, width, height);
     }
 
     /**

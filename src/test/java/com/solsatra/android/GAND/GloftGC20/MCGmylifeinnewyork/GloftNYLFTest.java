@@ -1,0 +1,35 @@
+package com.solsatra.android.GAND.GloftGC20.MCGmylifeinnewyork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.solsatra.android.GAND.GloftGC20.ShellFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** PLAY on the carousel starts the game's loop; a key leaves its title; Back and Yes end it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GloftNYLFTest {
+
+    @Test
+    public void playStartsTheLoopAKeyLeavesTheTitleAndBackEndsIt() throws Exception {
+        GloftNYLF game = ShellFlow.play(GloftNYLF.class);
+        assertTrue(ShellFlow.shows(game));
+        assertEquals(0, GameEngine.gameState);
+
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        for (int i = 0; i < 100 && GameEngine.gameState != 1; i++) {
+            ShellFlow.frame(game);
+            Thread.sleep(20);
+        }
+        assertEquals(1, GameEngine.gameState);
+
+        assertTrue(ShellFlow.quit(game));
+    }
+}
