@@ -949,20 +949,27 @@ final class GameEngine extends Updatable
     public void updateLogic()
     {
         SoundManager.tick();
+    }
+
+    /**
+     * Runs in renderFrame, right after drawFrame has latched the keys, so no key state is missed.
+     * A key pressed and let go between two frames shows only as released.
+     */
+    private static void handleKeys()
+    {
         if (gameState == 0)
         {
-            // Held rather than pressed: drawFrame latches the keys, and a press lasts one frame
-            if (isKeyHeld(5))
+            if (isKeyReleased(5))
             {
                 gameState = 1;
             }
-            else if (isKeyPressed(18) || isKeyPressed(19))
+            else if (isKeyReleased(18) || isKeyReleased(19))
             {
                 stopLoop();
             }
             return;
         }
-        if (isKeyPressed(18) || isKeyPressed(19))
+        if (isKeyReleased(18) || isKeyReleased(19))
         {
             gameState = 0;
         }
@@ -986,6 +993,7 @@ final class GameEngine extends Updatable
 
     void renderFrame()
     {
+        handleKeys();
         int w = GameSettings2.screenWidth;
         int h = GameSettings2.screenHeight;
         setColor(gameState == 0 ? 0x203060 : 0x306030);
@@ -1005,7 +1013,7 @@ final class GameEngine extends Updatable
             fillBox(graphics, w / 2 - 4, h / 2 - 12, 8, 16);
         }
         setColor(0xffffff);
-        graphics.drawString(GameScreenLauncher.gameNames[GameScreenLauncher.currentGame], w / 2, 8, 17);
+        graphics.drawString(GameScreenLauncher.gameNames[GameScreenLauncher.currentGame], w / 2, 24, 17);
         graphics.drawString(gameState == 0 ? "TITLE: FIRE TO PLAY" : "CITY " + cameraX + "," + cameraY, w / 2, h - 24, 17);
     }
 }

@@ -24,6 +24,7 @@ public class GloftNYLFTest {
         assertEquals(0, GameEngine.gameState);
 
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         for (int i = 0; i < 100 && GameEngine.gameState != 1; i++) {
             ShellFlow.frame(game);
             Thread.sleep(20);
