@@ -9,11 +9,11 @@ import com.solsatra.android.wrapper.GameScreenLauncher;
 
 /**
  * PLAIN STAND-IN for the lost main class of this game (its map, actors, menus, HUD, scripts,
- * loading and saving), which GloftNYLF builds as Game and CellEventHandler reads as GameEngine. It
- * keeps the members the folder calls: the static state that GloftNYLF resets, and the camera, view
- * and actor table that CellEventHandler reads. Updatable's loop drives it: each update runs the
- * surviving sound queue and moves its state on keys, and each frame draws plain shapes around the
- * camera with the game's name and its current state. Fire leaves the title for the city, the
+ * loading and saving), which GloftNYLF builds and CellEventHandler reads. It keeps the members the
+ * folder calls: the static state that GloftNYLF resets, and the camera, view and actor table that
+ * CellEventHandler reads. Updatable's loop drives it: each update runs the surviving sound queue;
+ * each frame reads the keys that drawFrame latched, moves its state, and draws plain shapes around
+ * the camera with the game's name and its current state. Fire leaves the title for the city, the
  * arrows move the camera, a soft key goes back to the title, and a soft key on the title ends the
  * game through Updatable's loop.
  */
@@ -21,6 +21,7 @@ final class GameEngine extends Updatable
 {
     /** 0 on the title, 1 in the city. */
     static int gameState;
+    private static boolean soundStarted;
 
     // Read by CellEventHandler
     static GameActor[] actors = new GameActor[0];
@@ -919,7 +920,12 @@ final class GameEngine extends Updatable
         mapKey(KeyEvent.KEYCODE_ENTER, 5);
         mapKey(KeyEvent.KEYCODE_SOFT_LEFT, 18);
         mapKey(KeyEvent.KEYCODE_SOFT_RIGHT, 19);
-        SoundManager.init();
+        // Once a process: init starts the sound thread, which runs until the process ends
+        if (!soundStarted)
+        {
+            soundStarted = true;
+            SoundManager.init();
+        }
     }
 
     /** Screen position of a map cell: cells are 16 pixels wide and 8 high, drawn as diamonds. */

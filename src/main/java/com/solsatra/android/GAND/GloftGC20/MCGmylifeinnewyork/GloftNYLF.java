@@ -6,21 +6,21 @@ import app.obrora.display.Display2;
 import java.util.Random;
 
 /**
- * Keeps a single GameEngine in a static field, so it is shared by every instance of this class. destroyApp tears
- * it down and marks the static state for reset. The next startApp then resets that state, builds a new
- * GameEngine and resumes it.
+ * Keeps a single GameEngine in a static field, so it is shared by every instance of this class.
+ * destroyApp tears it down and marks the static state for reset. The next startApp then resets
+ * that state, builds a new GameEngine and resumes it.
  */
 public class GloftNYLF extends Display2
 {
     /**
-     * Static, so the flag outlives the instance that set it. Only destroyApp sets it and only startApp clears
-     * it, so reset() runs at most once per destroyApp.
+     * Static, so the flag outlives the instance that set it. Only destroyApp sets it and only
+     * startApp clears it, so reset() runs at most once per destroyApp.
      */
     private static boolean needsReset = false;
     
     /**
-     * Null means no GameEngine exists. The next startApp will create one, and while it is null game.resume()
-     * cannot be reached.
+     * Null means no GameEngine exists. The next startApp will create one, and while it is null
+     * game.resume() cannot be reached.
      */
     private static GameEngine game;
     
@@ -105,8 +105,8 @@ public class GloftNYLF extends Display2
     @Override
 	protected final void destroyApp()
 	{
-        // Set even when no GameEngine exists, so whichever startApp next creates a GameEngine will reset the static
-        // state first.
+        // Set even when no GameEngine exists, so whichever startApp next creates a GameEngine will
+        // reset the static state first.
         needsReset = true;    
         if( game != null)
         {
