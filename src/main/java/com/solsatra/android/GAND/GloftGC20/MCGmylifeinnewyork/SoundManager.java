@@ -1,5 +1,10 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmylifeinnewyork;
 
+import app.obrora.media.Controllable;
+import app.obrora.media.MediaManager;
+import app.obrora.media.Player2;
+import app.obrora.media.VolumeControl;
+
 import java.io.ByteArrayInputStream;
 
 /**
@@ -64,7 +69,7 @@ final class SoundManager
             players[slot].stop();
             if (!GameSettings2.soundPrefetchOnLoad)
             {
-                players[slot].Ds();
+                players[slot].deallocate();
             }
             int current;
             // A preloaded player is kept open for reuse by later plays; only players built from
@@ -166,7 +171,7 @@ final class SoundManager
      */
     private int frameDuration()
     {
-        return animIndex < 0 ? 0 : animation.getAFrameTime(animIndex, frameIndex) * tickMillis;
+        return animIndex < 0 ? 0 : animation.getAnimFrameTime(animIndex, frameIndex) * tickMillis;
     }
 
     static void tick()
@@ -200,7 +205,7 @@ final class SoundManager
 
                 if (GameSettings2.soundThreaded)
                 {
-                    if (GameLoop.paused)
+                    if (Updatable.paused)
                     {
                         processCommands();
                     }
@@ -208,7 +213,7 @@ final class SoundManager
                 {
                     tick();
                 }
-                if (GameSettings2.soundThreaded && GameLoop.paused)
+                if (GameSettings2.soundThreaded && Updatable.paused)
                 {
                     processCommands();
                 }
@@ -286,27 +291,27 @@ final class SoundManager
                         int type = currentCommand[4];
                         int repeat = currentCommand[3];
                         // While paused, a play command is dropped, not deferred.
-                        if (!GameSettings2.soundEnabled || GameLoop.paused)
+                        if (!GameSettings2.soundEnabled || Updatable.paused)
                         {
                             break;
                         }
                         startSound(slot, sound, volumeLimit);
-                        if (!GameLoop.paused && slotStates[slot] == 1 && players[slot] != null)
+                        if (!Updatable.paused && slotStates[slot] == 1 && players[slot] != null)
                         {
                             if (type == 0)
                             {
-                                players[slot].pb(-1);
+                                players[slot].setLoopCount(-1);
                             } else
                             {
-                                players[slot].pb(type);
+                                players[slot].setLoopCount(type);
                             }
                             if (GameSettings2.soundVolumeControl)
                             {
-                                ((a.a.c.a.c)((a.a.c.b)players[slot]).cF("VolumeControl")).pc((masterVolume * repeat * 100) / 10000);
+                                ((VolumeControl)((Controllable)players[slot]).getControl("VolumeControl")).setLevel((masterVolume * repeat * 100) / 10000);
                             }
                             if (GameSettings2.soundRewindOnPlay)
                             {
-                                players[slot].k(0L);
+                                players[slot].setMediaTime(0L);
                             }
                             players[slot].start();
                             slotStates[slot] = 2;
@@ -374,9 +379,9 @@ final class SoundManager
         {
             return;
         }
-        GameLoop.openResource(resName);
-        byte data[] = GameLoop.readBytesChunk(soundId);
-        int chunkSize = GameLoop.currentFlag;
+        Updatable.openResource(resName);
+        byte data[] = Updatable.readBytesChunk(soundId);
+        int chunkSize = Updatable.currentFlag;
         if (!GameSettings2.soundEnabled || !enabled || data == null || data.length <= 0)
         {
             return;
@@ -388,11 +393,11 @@ final class SoundManager
             return;
         }
         ByteArrayInputStream stream = new ByteArrayInputStream(soundBytes[soundId]);
-        GameLoop.getText(soundLengths[soundId]);
-        preloadedPlayers[soundId] = a.a.c.c.o(stream);
+        Updatable.getText(soundLengths[soundId]);
+        preloadedPlayers[soundId] = MediaManager.createPlayer(stream);
         if (GameSettings2.soundPrefetchPreloaded && GameSettings2.soundPrefetchOnLoad)
         {
-            preloadedPlayers[soundId].Dr();
+            preloadedPlayers[soundId].prefetch();
         }
         soundBytes[soundId] = null;
     }
@@ -414,7 +419,7 @@ final class SoundManager
             {
                 if (players[slot] != null && players[slot] != null && GameSettings2.soundVolumeControl)
                 {
-                    ((a.a.c.a.c)((a.a.c.b)players[slot]).cF("VolumeControl")).pc((slotVolumes[slot] * masterVolume * 100) / 10000);
+                    ((VolumeControl)((Controllable)players[slot]).getControl("VolumeControl")).setLevel((slotVolumes[slot] * masterVolume * 100) / 10000);
                 }
             }
 
@@ -432,10 +437,10 @@ final class SoundManager
         {
             return;
         }
-        players = new a.a.c.d[slotTotal];
+        players = new Player2[slotTotal];
         if (GameSettings2.soundPreload)
         {
-            preloadedPlayers = new a.a.c.d[34];
+            preloadedPlayers = new Player2[34];
         }
         slotSound = new int[slotTotal];
         slotStarts = new int[slotTotal];
@@ -517,8 +522,8 @@ final class SoundManager
                 return;
             }
             ByteArrayInputStream stream = new ByteArrayInputStream(soundBytes[sound]);
-            GameLoop.getText(soundLengths[sound]);
-            players[slot] = a.a.c.c.o(stream);
+            Updatable.getText(soundLengths[sound]);
+            players[slot] = MediaManager.createPlayer(stream);
         }
         if (players[slot] == null)
         {
@@ -526,7 +531,7 @@ final class SoundManager
         }
         if (!GameSettings2.soundPrefetchOnLoad)
         {
-            players[slot].Dr();
+            players[slot].prefetch();
         }
         slotStates[slot] = 1;
         slotSound[slot] = sound;
@@ -626,7 +631,7 @@ final class SoundManager
                     break;
                 }
                 frameTime -= duration;
-                if (frameIndex < animation.getAFrameCount(animIndex) - 1)
+                if (frameIndex < animation.getAnimFrameCount(animIndex) - 1)
                 {
                     frameIndex++;
                 } else
@@ -649,7 +654,7 @@ final class SoundManager
         if (frameTime >= duration)
         {
             frameTime -= duration;
-            if (frameIndex < animation.getAFrameCount(animIndex) - 1)
+            if (frameIndex < animation.getAnimFrameCount(animIndex) - 1)
             {
                 frameIndex++;
             } else
@@ -692,33 +697,33 @@ final class SoundManager
         {
             if (GameSettings2.animControlAEnabled && controlA != -1)
             {
-                GameLoop.setFlag(11);
-                GameLoop.applyParams(controlA);
+                Updatable.setFlag(11);
+                Updatable.applyParams(controlA);
                 if (GameSettings2.animControlBEnabled && controlB != -1)
                 {
-                    GameLoop.setIntAt(2, controlB);
+                    Updatable.setIntAt(2, controlB);
                 }
             } else
             if (GameSettings2.animControlBEnabled && controlB != -1)
             {
-                GameLoop.setFlag(10);
-                GameLoop.setIntAt(1, controlB);
+                Updatable.setFlag(10);
+                Updatable.setIntAt(1, controlB);
             }
         }
         if (layer != -1)
         {
             // The palette is switched only for this draw and restored afterwards.
             int oldLayer = animation.currentPalette;
-            animation.setCurrentPalette(layer);
-            animation.paintAFrame(GameLoop.graphics, animIndex, frameIndex, offsetX, offsetY, transform);
-            animation.setCurrentPalette(oldLayer);
+            animation.setPalette(layer);
+            animation.paintAnimFrame(Updatable.graphics, animIndex, frameIndex, offsetX, offsetY, transform);
+            animation.setPalette(oldLayer);
         } else
         {
-            animation.paintAFrame(GameLoop.graphics, animIndex, frameIndex, offsetX, offsetY, transform);
+            animation.paintAnimFrame(Updatable.graphics, animIndex, frameIndex, offsetX, offsetY, transform);
         }
         if (GameSettings2.animControlAEnabled || GameSettings2.animControlBEnabled)
         {
-            GameLoop.clearFlags();
+            Updatable.clearFlags();
         }
     }
 
@@ -790,7 +795,7 @@ final class SoundManager
         animIndex = newIndex;
         if (animIndex >= 0)
         {
-            int count = animIndex < 0 ? -1 : animation.getAFrameCount(animIndex);
+            int count = animIndex < 0 ? -1 : animation.getAnimFrameCount(animIndex);
             int newFrameIndex = 0;
             for (; newFrameIndex > count; newFrameIndex -= count) { }
             frameIndex = newFrameIndex;
@@ -821,8 +826,8 @@ final class SoundManager
     }
 
     private static SoundManager instance;
-    private static a.a.c.d players[];
-    private static a.a.c.d preloadedPlayers[];
+    private static Player2 players[];
+    private static Player2 preloadedPlayers[];
     private static byte soundBytes[][];
     private static int soundLengths[];
     private static int soundCount;
