@@ -1,33 +1,33 @@
 package com.solsatra.android.GAND.GloftGC20.MCGwonderzoo;
 
-import port.runtime.app.Display2;
+import app.obrora.display.Display2;
 import app.obrora.ClassicControls;
 import java.util.Random;
 
 /**
  * Lifecycle entry point that owns one Game engine through static fields. Because the state lives
  * in statics of Game, Unit and this class, it outlives a destroyed instance for as long as the
- * classes stay loaded. start3 therefore resets that state itself before building a new engine.
+ * classes stay loaded. startApp therefore resets that state itself before building a new engine.
  */
 public class GloftWZMR extends Display2 {
     /**
-     * Set only by destroy. It tells the next start3 that the statics still hold the previous
+     * Set only by destroy. It tells the next startApp that the statics still hold the previous
      * session's values and must be reset before a new Game is built.
      */
     private static boolean resetPending = false;
     /**
-     * Set by the constructor and passed to the Game and ClassicControls built in start3. If more
+     * Set by the constructor and passed to the Game and ClassicControls built in startApp. If more
      * than one instance is constructed, the last one wins.
      */
     public static GloftWZMR instance = null;
     /**
-     * Null before the first start and after destroy. start3 treats null as "build a new engine",
+     * Null before the first start and after destroy. startApp treats null as "build a new engine",
      * and pause skips its call while it is null.
      */
     public static Game engine = null;
 
     /**
-     * Only records this object in the static instance, so start3 can hand it to the engine. No
+     * Only records this object in the static instance, so startApp can hand it to the engine. No
      * other setup happens here.
      */
     public GloftWZMR() {
@@ -35,7 +35,7 @@ public class GloftWZMR extends Display2 {
     }
 
     @Override
-    public final void start3() {
+    protected final void startApp() {
         if(GloftWZMR.engine == null) {
             // Without this reset a relaunch in the same process would start from the old money,
             // levels, menus and loaded images still held in the statics. The reset must finish
@@ -398,7 +398,7 @@ public class GloftWZMR extends Display2 {
                     Game.buildMode = false;
                     // A new 100 by 100 Drawable2 is built on each reset, so the preview never
                     // carries the previous session's drawing.
-                    Game.buildPreview = new Drawable2(100, 100);
+                    Game.buildPreview = SpriteBatchHolder.fromSize(100, 100);
                     Game.buildTarget = -1;
                     Game.buildArea = new int[4];
                     Game.buildCount = 0;
@@ -429,7 +429,7 @@ public class GloftWZMR extends Display2 {
                     Game.entryTimer = new int[30];
                     Game.entryColor = new int[30];
                     Game.entryValue = new int[30];
-                    Game.entryAnims = new Animation2[30];
+                    Game.entryAnims = new Animator[30];
                     Game.entryState = new int[30];
                     if(Game.entryFont != null) {
                         Game.entryFont = null;
@@ -537,7 +537,7 @@ public class GloftWZMR extends Display2 {
                     Game.enclosureFull = false;
                     // As with buildPreview, a new 70 by 70 Drawable2 replaces the old one on each
                     // reset.
-                    Game.enclosurePreview = new Drawable2(70, 70);
+                    Game.enclosurePreview = SpriteBatchHolder.fromSize(70, 70);
                     Game.enclosureRect = new int[4];
                     Game.enclosureSelected = -1;
                     Game.enclosureHover = -1;
@@ -599,7 +599,7 @@ public class GloftWZMR extends Display2 {
                     Game.tutorialPage = 1;
                     Game.tutorialActive = false;
                     // 0xB5 is 181 animation slots, all null after the reset.
-                    Game.animations = new Animation2[0xB5];
+                    Game.animations = new Animator[0xB5];
                     Game.animationCount = 0;
                     Game.animationFrame = 0;
                     Game.animationsLoaded = false;
@@ -955,7 +955,7 @@ public class GloftWZMR extends Display2 {
 
                     // Cleared together with the game state, so Drawable2 reads as not initialized
                     // once the new engine starts.
-                    Drawable2.initialized = false;
+                    SpriteBatchHolder.initialized = false;
                     // Both are already cleared at this point. They are set again so that they are
                     // left cleared when the reset completes.
                     GloftWZMR.engine = null;
@@ -1000,7 +1000,7 @@ public class GloftWZMR extends Display2 {
     }
 
     @Override
-    protected final void pause() {
+    protected final void pauseApp() {
         // pause can arrive after destroy has cleared engine, in which case there is nothing to
         // pause.
         if(GloftWZMR.engine != null) {
@@ -1009,8 +1009,8 @@ public class GloftWZMR extends Display2 {
     }
 
     @Override
-    public final void destroy() {
-        // Set before anything else and even when no engine exists, so the next start3 always
+    protected final void destroyApp() {
+        // Set before anything else and even when no engine exists, so the next startApp always
         // resets the statics first.
         GloftWZMR.resetPending = true;
         if(GloftWZMR.engine != null) {
@@ -1021,8 +1021,8 @@ public class GloftWZMR extends Display2 {
                 Game.shutdownDone = true;
             }
 
-            // -1 makes the next start3 allocate buffers and start a new game thread. Clearing
-            // engine makes start3 build a new Game instead of resuming this one.
+            // -1 makes the next startApp allocate buffers and start a new game thread. Clearing
+            // engine makes startApp build a new Game instead of resuming this one.
             Game.runState = -1;
             GloftWZMR.engine = null;
         }

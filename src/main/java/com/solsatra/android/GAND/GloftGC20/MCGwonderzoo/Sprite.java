@@ -659,7 +659,7 @@ public final class Sprite {
 
     final void drawCell(CanvasPainter canvas, int index, int x, int y, int flags) {
         if (Sprite.drawFlags != 0 && Sprite.measuring == 0) {
-            Animator.addEffect(Sprite.drawFlags & 65535, this, index, x, y, flags, (Sprite.drawFlags & 1048576) != 0);
+            Game.addEffect(Sprite.drawFlags & 65535, this, index, x, y, flags, (Sprite.drawFlags & 1048576) != 0);
         } else {
             this.drawCells(canvas, index, x, y, flags);
         }
@@ -1034,9 +1034,9 @@ public final class Sprite {
                                     }
                                     SpriteBatchHolder newHolder;
                                     if ((flags & 4) != 0) {
-                                        newHolder = Game.createBatch(pixelBuf, baseH, baseW, this.hasAlpha);
+                                        newHolder = SpriteBatchHolder.fromBuffer(pixelBuf, baseH, baseW, this.hasAlpha);
                                     } else {
-                                        newHolder = Game.createBatch(pixelBuf, baseW, baseH, this.hasAlpha);
+                                        newHolder = SpriteBatchHolder.fromBuffer(pixelBuf, baseW, baseH, this.hasAlpha);
                                     }
                                     this.cacheFrame(id, newHolder);
                                     if (newHolder != null) {
@@ -1056,9 +1056,9 @@ public final class Sprite {
                                 return;
                             }
                             if ((flags & 4) != 0) {
-                                holder = Game.createBatch(pixelBuf, baseH, baseW, this.hasAlpha);
+                                holder = SpriteBatchHolder.fromBuffer(pixelBuf, baseH, baseW, this.hasAlpha);
                             } else {
-                                holder = Game.createBatch(pixelBuf, baseW, baseH, this.hasAlpha);
+                                holder = SpriteBatchHolder.fromBuffer(pixelBuf, baseW, baseH, this.hasAlpha);
                             }
                         }
                         if ((Game.transformMask & 1046496) != 0) {
@@ -1369,7 +1369,7 @@ public final class Sprite {
                                         }
                                         i++;
                                     }
-                                    this.imageCache[palette][frame] = Game.createBatch(buf, w, h, alpha);
+                                    this.imageCache[palette][frame] = SpriteBatchHolder.fromBuffer(buf, w, h, alpha);
                                     continue;
                                 }
                                 if (this.intCaches[palette][frame] == null || this.intCaches[palette][frame].length != n) {

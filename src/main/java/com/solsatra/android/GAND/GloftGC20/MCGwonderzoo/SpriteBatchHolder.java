@@ -5,6 +5,11 @@ import app.obrora.CanvasPainter;
 
 public final class SpriteBatchHolder {
 
+    /**
+     * Cleared by GloftWZMR's reset list.
+     */
+    static boolean initialized;
+
     BitmapWrapper renderer;
 
     /**

@@ -175,8 +175,8 @@ final class Unit {
         edgePadding = 20;
         // maxLeft, maxRight and damping are computed once, when this class initializes, from the
         // Layout and Game values at that moment. Later changes to those values do not reach them.
-        maxLeft = Layout.kind - (edgePadding * 2);
-        maxRight = Layout.menuMode + 40;
+        maxLeft = Game.screenWidth - (edgePadding * 2);
+        maxRight = Game.screenHeight + 40;
         hitRadius = 10;
         leftBound = -25;
         rightBound = -20;
@@ -318,7 +318,7 @@ final class Unit {
                 this.flags = flags;
                 this.posX = posX;
                 this.posY = posY;
-                placeUnit(false);
+                init38(false);
                 return;
             case 39:
                 this.typeIndex = typeIndex;
@@ -349,7 +349,7 @@ final class Unit {
                 this.slot = slot;
                 this.posX = posX;
                 this.posY = posY;
-                placeLevelUnit(false);
+                init39(false);
                 return;
             case 40:
                 this.typeIndex = typeIndex;
@@ -366,7 +366,7 @@ final class Unit {
                 this.flags = flags;
                 this.posX = posX;
                 this.posY = posY;
-                placeAsTower(false);
+                init40(false);
                 return;
             case 41: {
                 this.typeIndex = typeIndex;
@@ -380,7 +380,7 @@ final class Unit {
                 this.flags = flags;
                 this.posX = posX;
                 this.posY = posY;
-                placeAsGate(false);
+                init41(false);
                 return;
             }
             case 100:
@@ -520,7 +520,7 @@ final class Unit {
                 this.posY = Game.readShort(buf, offset + 12);
                 this.stats[0] = Game.readShort(buf, offset + 14);
                 this.stats[1] = Game.readShort(buf, offset + 16);
-                placeUnit(true);
+                init38(true);
                 return;
             // The kind 39 record has a 14-byte header of seven shorts, then kind at 14, ints at 15
             // and 19, bytes at 23 to 27, ints at 28 to 40, bytes at 44 to 47, ints at 48 to 56 and
@@ -558,7 +558,7 @@ final class Unit {
                 this.stats[15] = Game.readInt(buf, offset + 52);
                 this.stats[16] = Game.readInt(buf, offset + 56);
                 this.stats[17] = buf[offset + 60];
-                placeLevelUnit(true);
+                init39(true);
                 return;
             // The kind 40 record uses the same header, then kind, cooldown and extraIndex at 14 to
             // 22, then stats[0] to stats[6] ending with the byte at 34, 35 bytes in all. stats[7]
@@ -582,7 +582,7 @@ final class Unit {
                 this.stats[4] = buf[offset + 32];
                 this.stats[5] = buf[offset + 33];
                 this.stats[6] = buf[offset + 34];
-                placeAsTower(true);
+                init40(true);
                 return;
             // Kind 41 uses the kind 40 layout without the byte at 34, 34 bytes in all.
             case 41:
@@ -603,7 +603,7 @@ final class Unit {
                 this.stats[3] = Game.readInt(buf, offset + 28);
                 this.stats[4] = buf[offset + 32];
                 this.stats[5] = buf[offset + 33];
-                placeAsGate(true);
+                init41(true);
                 return;
             case 42:
                 this.stats = new int[5];
@@ -615,7 +615,7 @@ final class Unit {
                 this.posX = Game.readShort(buf, offset + 10);
                 this.posY = Game.readShort(buf, offset + 12);
                 this.stats[0] = Game.readInt(buf, offset + 14);
-                placeAsLandmark(true);
+                init42(true);
                 return;
             case 101:
                 this.stats = new int[2];
@@ -681,7 +681,7 @@ final class Unit {
                 this.flags = values[5];
                 this.posX = values[2];
                 this.posY = values[3];
-                placeUnit(false);
+                init38(false);
                 return;
             case 39:
                 this.flags = 0;
@@ -707,7 +707,7 @@ final class Unit {
                 this.stats[17] = Game.randomInt(5, 10);
                 this.stats[18] = 0;
                 this.stats[19] = 0;
-                placeLevelUnit(false);
+                init39(false);
                 return;
             case 40:
                 this.typeIndex = values[4];
@@ -723,7 +723,7 @@ final class Unit {
                 this.flags = values[5];
                 this.posX = values[2];
                 this.posY = values[3];
-                placeAsTower(false);
+                init40(false);
                 return;
             case 41:
                 this.typeIndex = values[4];
@@ -746,7 +746,7 @@ final class Unit {
                     this.stats[4] = teleIdA;
                     this.stats[5] = teleIdB;
                 }
-                placeAsGate(false);
+                init41(false);
                 return;
             // Kind 42 from level data sets neither typeIndex nor flags, so both stay 0.
             case 42:
@@ -754,7 +754,7 @@ final class Unit {
                 this.kind2 = values[0];
                 this.posX = values[2];
                 this.posY = values[3];
-                placeAsLandmark(false);
+                init42(false);
                 return;
             default:
                 return;
@@ -1616,7 +1616,7 @@ final class Unit {
                     // stats[1] is the item's vertical position, which is also used for bounds[1].
                     // The item ends once stats[1] passes menuMode + 50 in the shifted form while
                     // stats[3] is positive.
-                    if (this.stats[1] > (Layout.menuMode + 50) << 8) {
+                    if (this.stats[1] > (Game.screenHeight + 50) << 8) {
                         if (this.stats[3] > 0) {
                             this.finished = true;
                         }
@@ -1757,7 +1757,7 @@ final class Unit {
                 if (event == 4) {
 
                     // Check end.
-                    if (this.stats[5] > (Layout.menuMode + 50) << 8 && this.stats[9] > (Layout.menuMode + 50) << 8) {
+                    if (this.stats[5] > (Game.screenHeight + 50) << 8 && this.stats[9] > (Game.screenHeight + 50) << 8) {
                         this.finished = true;
                     }
 
@@ -1805,10 +1805,10 @@ final class Unit {
                 if (event == 9) {
                     if (Game.gameState == 2) {
                         int stat = this.anchorOffsetY;
-                        int layer = Game.sprites[this.spriteIndex].palette;
+                        int layer = Game.sprites[this.spriteIndex].currentPalette;
                         // Draw with this unit's palette, then restore the previous one.
                         Game.sprites[this.spriteIndex].setPalette(this.animIndex);
-                        Game.sprites[this.spriteIndex].drawFrame(Game.graphics, stat,
+                        Game.sprites[this.spriteIndex].drawCell(Game.graphics, stat,
                                 Game.toScreenX(this.posX),
                                 Game.toScreenY(this.posY), 0);
                         Game.sprites[this.spriteIndex].setPalette(layer);
@@ -1835,8 +1835,6 @@ final class Unit {
     private static int[][] attackTable2;
 
     private int[] customStats;
-
-    private int cellsTall = 1;
 
 
     private void animActions(int action) {
@@ -1887,7 +1885,7 @@ final class Unit {
                     // given to spawn.
                     int posX = stats[1];
                     spawnUnit(this, 0, posX);
-                    GameEngine.onFinished();
+                    Game.onFinished();
                     // The unit ends after spawning its successor, and flushQueue destroys finished
                     // units.
                     finished = true;
@@ -1905,13 +1903,13 @@ final class Unit {
                         case 1:
                         case 2:
                             int range = computeRange();
-                            if (GameEngine.energy >= range) {
+                            if (Game.energy >= range) {
                                 setPendingTarget(1);
-                                GameEngine.showMessage(41, false);
+                                Game.showMessage(41, false);
                             } else {
-                                GameEngine.setMode(0);
+                                Game.setMode(0);
                             }
-                            GameEngine.resetInput();
+                            Game.resetInput();
                             break;
 
                         default:
@@ -1921,9 +1919,9 @@ final class Unit {
 
                 if (action == 4) {
                     // stats[2] counts down by frameTime, and at zero or below the unit finishes.
-                    stats[2] -= GameEngine.frameTime;
+                    stats[2] -= Game.frameTime;
                     if (stats[2] <= 0) {
-                        GameEngine.onFinished();
+                        Game.onFinished();
                         finished = true;
                     }
                 }
@@ -1940,8 +1938,8 @@ final class Unit {
                 }
                 if (action == 1) {
                     int range = computeRange();
-                    GameEngine.ready = false;
-                    GameEngine.setValue(0, range);
+                    Game.ready = false;
+                    Game.setValue(0, range);
                 }
                 break;
 
@@ -1984,7 +1982,7 @@ final class Unit {
 
 
     private void renderAt(int flags) {
-        GameEngine.drawTile(this.tileX, this.tileY, this.cellsWide, this.cellsTall, flags);
+        Game.drawTile(this.tileX, this.tileY, this.cellsWide, this.cellsTall, flags);
     }
 
 
@@ -2014,14 +2012,14 @@ final class Unit {
             targetValue = customStats[2];
         }
 
-        if (GameEngine.isScreenActive() && (targetValue != -1)) {
+        if (Game.isScreenActive() && (targetValue != -1)) {
             Animator part = this.parts[partIndex];
             if (part != null) {
                 int i = part.offsetX;
                 int j = part.offsetY;
-                if (GameEngine.isScreenActive()) {
+                if (Game.isScreenActive()) {
                     // Offsets are doubled so the bounds match the doubled scale.
-                    if (GameEngine.doubleScale) {
+                    if (Game.doubleScale) {
                         i <<= 1;
                         j <<= 1;
                     }
@@ -2029,8 +2027,8 @@ final class Unit {
                     part.sprite.getFrameBoundsNoFlip(Unit.partBounds, 0, i, j);
 
                     int[] box = Unit.partBounds;
-                    int k = GameEngine.toLocalX(GameEngine.getAttackRange());
-                    int m = GameEngine.toLocalY(GameEngine.getScreenHeight());
+                    int k = Game.toLocalX(Game.getAttackRange());
+                    int m = Game.toLocalY(Game.getScreenHeight());
                     // This is an inclusive point-in-box test against [x1,y1,x2,y2].
                     return (box[0] <= k) && (box[2] >= k) && (box[1] <= m) && (box[3] >= m);
                 }
@@ -2075,14 +2073,14 @@ final class Unit {
         // The unit is enqueued before its position is set, so lastDepth holds the initial posY of
         // 0. A flushQueue pass with currentWorld 0 re-sorts it if the final posY differs.
         enqueue(unit);
-        unit.actionId = GameEngine.levelIndex;
+        unit.actionId = Game.levelIndex;
         int numFree = 0;
         int y, x;
         // Only cells whose levelMap value is non-negative are counted, because only those can
         // receive the unit.
-        for (y = 0; y < GameEngine.levelMap[GameEngine.levelIndex].length; y++) {
-            for (x = 0; x < GameEngine.levelMap[GameEngine.levelIndex][y].length; x++) {
-                if (GameEngine.levelMap[GameEngine.levelIndex][y][x] >= 0) {
+        for (y = 0; y < Game.levelMap[Game.levelIndex].length; y++) {
+            for (x = 0; x < Game.levelMap[Game.levelIndex][y].length; x++) {
+                if (Game.levelMap[Game.levelIndex][y][x] >= 0) {
                     numFree++;
                 }
             }
@@ -2091,10 +2089,10 @@ final class Unit {
         if (numFree > 0) {
             // The remainder can be negative, so abs keeps the index in 0..numFree-1. With 3 free
             // cells, an index of 1 picks the second free cell in row-major order.
-            int i4 = Math.abs(GameEngine.random.nextInt() % numFree);
-            for (y = 0; y < GameEngine.levelMap[GameEngine.levelIndex].length; y++) {
-                for (x = 0; x < GameEngine.levelMap[GameEngine.levelIndex][y].length; x++) {
-                    if (GameEngine.levelMap[GameEngine.levelIndex][y][x] >= 0) {
+            int i4 = Math.abs(Game.random.nextInt() % numFree);
+            for (y = 0; y < Game.levelMap[Game.levelIndex].length; y++) {
+                for (x = 0; x < Game.levelMap[Game.levelIndex][y].length; x++) {
+                    if (Game.levelMap[Game.levelIndex][y][x] >= 0) {
                         if (i4 == 0) {
                             Unit.resultBuffer[0] = y;
                             Unit.resultBuffer[1] = x;
@@ -2115,11 +2113,11 @@ final class Unit {
         if (foundFree) {
             unit.tileX = resultBuffer[0];
             unit.tileY = resultBuffer[1];
-            GameEngine.setCursor(unit.tileX, unit.tileY);
-            unit.posX = GameEngine.cellOriginX;
-            unit.posY = GameEngine.cellOriginY;
-            GameEngine.markDirty();
-            GameEngine.updateView();
+            Game.setCursor(unit.tileX, unit.tileY);
+            unit.posX = Game.cellOriginX;
+            unit.posY = Game.cellOriginY;
+            Game.markDirty();
+            Game.updateView();
         } else {
             // With no free cell the unit stays enqueued but is marked finished, so the next
             // flushQueue destroys it.
@@ -2143,8 +2141,8 @@ final class Unit {
         while (Unit.actorGroupsCursor < Unit.instances.length) {
             Unit unit = Unit.instances[Unit.actorGroupsCursor];
             // A negative filter matches anything. Null entries, finished units and
-            // GameEngine.focusActor are always skipped.
-            if ((unit != null) && (!unit.finished) && (unit != GameEngine.focusActor) && ((i < 0) || (unit.kind2 == i)) && ((j < 0) || (unit.typeIndex == j)) && ((k < 0) || (unit.actionId == k)) && ((l < 0) || (unit.state == l))) {
+            // Game.focusActor are always skipped.
+            if ((unit != null) && (!unit.finished) && (unit != Game.focusActor) && ((i < 0) || (unit.kind2 == i)) && ((j < 0) || (unit.typeIndex == j)) && ((k < 0) || (unit.actionId == k)) && ((l < 0) || (unit.state == l))) {
                 // The cursor steps past the match so the next call continues after it.
                 Unit.actorGroupsCursor += 1;
                 return unit;
@@ -2168,12 +2166,12 @@ final class Unit {
 
 
     private void setAnchor(int index, int offsetXIdx, int offsetYIdx) {
-        int x = GameEngine.readOffsetY(stats[offsetXIdx]);
-        int y = GameEngine.readOffsetY(stats[offsetYIdx]);
+        int x = Game.readOffsetY(stats[offsetXIdx]);
+        int y = Game.readOffsetY(stats[offsetYIdx]);
         Animator part = parts[index];
         // x is clamped into -30..270, and anything at or below -30 becomes -30.
         if (x > -30) {
-            int px = GameEngine.posX;
+            int px = Game.posX;
             x = (x < 270) ? x : 270;
         } else {
             x = -30;
@@ -2288,18 +2286,18 @@ final class Unit {
     private static void configureSprite(int index, int indexes, String text) {
         // The attackTable2 row supplies columns 0-4, 6-8 and 10. Columns 1 and 8 each feed two
         // attributes.
-        GameEngine.setAttr(actionTable2Id, index, 5, attackTable2[indexes][0]);
-        GameEngine.setAttr(actionTable2Id, index, 6, attackTable2[indexes][1]);
-        GameEngine.setAttr(actionTable2Id, index, 8, attackTable2[indexes][2]);
-        GameEngine.setAttr(actionTable2Id, index, 13, attackTable2[indexes][1]);
-        GameEngine.setAttr(actionTable2Id, index, 7, attackTable2[indexes][3]);
-        GameEngine.setAttr(actionTable2Id, index, 9, attackTable2[indexes][4]);
-        GameEngine.setAttr(actionTable2Id, index, 18, attackTable2[indexes][6]);
-        GameEngine.setAttr(actionTable2Id, index, 19, attackTable2[indexes][7]);
-        GameEngine.setAttr(actionTable2Id, index, 20, attackTable2[indexes][8]);
-        GameEngine.setAttr(actionTable2Id, index, 21, attackTable2[indexes][8]);
-        GameEngine.setText(actionTable2Id, index, text);
-        GameEngine.setAttr(actionTable2Id, index, 14, attackTable2[indexes][10]);
+        Game.setAttr(actionTable2Id, index, 5, attackTable2[indexes][0]);
+        Game.setAttr(actionTable2Id, index, 6, attackTable2[indexes][1]);
+        Game.setAttr(actionTable2Id, index, 8, attackTable2[indexes][2]);
+        Game.setAttr(actionTable2Id, index, 13, attackTable2[indexes][1]);
+        Game.setAttr(actionTable2Id, index, 7, attackTable2[indexes][3]);
+        Game.setAttr(actionTable2Id, index, 9, attackTable2[indexes][4]);
+        Game.setAttr(actionTable2Id, index, 18, attackTable2[indexes][6]);
+        Game.setAttr(actionTable2Id, index, 19, attackTable2[indexes][7]);
+        Game.setAttr(actionTable2Id, index, 20, attackTable2[indexes][8]);
+        Game.setAttr(actionTable2Id, index, 21, attackTable2[indexes][8]);
+        Game.setText(actionTable2Id, index, text);
+        Game.setAttr(actionTable2Id, index, 14, attackTable2[indexes][10]);
     }
 
 
@@ -2386,23 +2384,23 @@ final class Unit {
 
 
     public static void addFrameTime() {
-        long l = GameEngine.frameTime;
+        long l = Game.frameTime;
         addTime(l);
     }
 
 
     public static void clearAll() {
         int flags = 1;
-        if (GameEngine.gameMode == 2)
+        if (Game.gameMode == 2)
             flags = 0;
         for (Unit unit = Unit.queueTail; unit != null; unit = unit.nextActor) {
-            GameEngine.beginClip();
+            Game.beginClip();
             // In gameMode 2 event 11 is skipped, but beginClip and endClip still pair for each
             // unit.
             if (flags != 0) {
                 unit.handleEvent2(11);
             }
-            GameEngine.endClip();
+            Game.endClip();
         }
         for (Unit unit1 = Unit.queueTail; unit1 != null; unit1 = unit1.nextActor) {
             unit1.handleEvent2(13);
@@ -2508,16 +2506,16 @@ final class Unit {
         // Drawing runs from queueTail toward playerActor through nextActor, the reverse of list
         // order.
         for (Unit unit = queueTail; unit != null; unit = unit.nextActor) {
-            if (GameEngine.gameMode == 2 && unit == GameEngine.focusActor)
+            if (Game.gameMode == 2 && unit == Game.focusActor)
                 continue;
 
             // A unit in state2 2 is drawn once and records bounds2. A unit in state2 1 is redrawn
             // under each intersecting rectangle and then gets event 12. Units in other states are
             // not drawn.
             if (unit.state2 == 2) {
-                GameEngine.beginClip();
+                Game.beginClip();
                 unit.handleEvent2(9);
-                GameEngine.endClip();
+                Game.endClip();
 
                 if (unit.bounds2 != null) {
                     unit.addEntry(unit.bounds2);
@@ -2526,34 +2524,34 @@ final class Unit {
             } else if (unit.state2 != 1)
                 continue;
 
-            Sprite sprite = GameEngine.sprites[unit.spriteIndex];
-            sprite.getFrameBoundsNoFlip(Unit.bounds3, unit.anchorOffsetY, GameEngine.toScreenX(unit.posX), GameEngine.toScreenY(unit.posY));
+            Sprite sprite = Game.sprites[unit.spriteIndex];
+            sprite.getFrameBoundsNoFlip(Unit.bounds3, unit.anchorOffsetY, Game.toScreenX(unit.posX), Game.toScreenY(unit.posY));
             int k = 0;
             while (k < Unit.drawCount) {
-                if (GameEngine.intersects(Unit.clipRects[k], Unit.bounds3)) {
-                    int l = GameEngine.getClipX(GameEngine.clipState);
-                    int i1 = GameEngine.getClipY(GameEngine.clipState);
-                    int j1 = GameEngine.getClipW(GameEngine.clipState);
-                    int k1 = GameEngine.getClipH(GameEngine.clipState);
+                if (Game.intersects(Unit.clipRects[k], Unit.bounds3)) {
+                    int l = Game.getClipX(Game.clipState);
+                    int i1 = Game.getClipY(Game.clipState);
+                    int j1 = Game.getClipW(Game.clipState);
+                    int k1 = Game.getClipH(Game.clipState);
                     int l1 = Unit.clipRects[k][0];
                     int i2 = Unit.clipRects[k][1];
                     // Rectangles hold inclusive corners, so [10,20,19,29] gives a width of 10 and
                     // a height of 10.
                     int j2 = ((Unit.clipRects[k][2] - Unit.clipRects[k][0]) + 1);
                     int k2 = ((Unit.clipRects[k][3] - Unit.clipRects[k][1]) + 1);
-                    GameEngine.setClip(GameEngine.clipState, l1, i2, j2, k2);
-                    GameEngine.beginClip();
+                    Game.setClip(Game.clipState, l1, i2, j2, k2);
+                    Game.beginClip();
                     unit.handleEvent2(9);
-                    GameEngine.endClip();
+                    Game.endClip();
                     // Restoring the clip saved above lets the next rectangle and the next unit
                     // start from the outer clip.
-                    GameEngine.setClip(GameEngine.clipState, l, i1, j1, k1);
+                    Game.setClip(Game.clipState, l, i1, j1, k1);
                 }
                 k++;
             }
-            GameEngine.beginClip();
+            Game.beginClip();
             unit.handleEvent2(12);
-            GameEngine.endClip();
+            Game.endClip();
         }
     }
 
@@ -2569,13 +2567,13 @@ final class Unit {
             } else {
                 unit.stats[7] = 0;
             }
-            unit = findNextOfType(type);
+            unit = findNextInCurrentZone(type);
             if (unit == null && type == 39) {
                 unit = findNearby(40, -1);
                 type = 40;
             }
         }
-        for (Unit unit1 = findNearby(38, -1); unit1 != null; unit1 = findNextOfType(38)) {
+        for (Unit unit1 = findNearby(38, -1); unit1 != null; unit1 = findNextInCurrentZone(38)) {
             // The nested search moves the shared cursor, so it is restored afterwards.
             int i = Unit.actorGroupsCursor;
 
@@ -2598,7 +2596,7 @@ final class Unit {
                         unit2.stats[7] += k1;
                     }
                 }
-                unit2 = findNextOfType(type);
+                unit2 = findNextInCurrentZone(type);
                 if (unit2 == null && type == 39) {
                     unit2 = findNearby(40, -1);
                     type = 40;
@@ -2642,16 +2640,16 @@ final class Unit {
             partIndices = new int[3];
         }
         for (int i = 0; i < 3; i++) {
-            partIndices[i] = Math.abs(GameEngine.random.nextInt() % 5);
+            partIndices[i] = Math.abs(Game.random.nextInt() % 5);
         }
     }
 
 
     private boolean isOnPlayer() {
-        if (GameEngine.isScreenActive()) {
-            int i = GameEngine.getAttackRange();
-            int j = GameEngine.getScreenHeight();
-            if (GameEngine.containsPoint(tileX, tileY, cellsWide, cellsTall, i, j)) {
+        if (Game.isScreenActive()) {
+            int i = Game.getAttackRange();
+            int j = Game.getScreenHeight();
+            if (Game.containsPoint(tileX, tileY, cellsWide, cellsTall, i, j)) {
                 return true;
             }
         }
@@ -2717,46 +2715,46 @@ final class Unit {
         // The count is cleared even when dirty tracking is disabled, so the pending area is
         // dropped.
         Unit.dirtyRectCount = 0;
-        if (GameEngine.isDirtyEnabled()) {
+        if (Game.isDirtyEnabled()) {
             int x = Unit.dirtyRect[0];
             int y = Unit.dirtyRect[1];
             // These are the same inclusive corners, so the size is x2 - x1 + 1.
             int w = (Unit.dirtyRect[2] - Unit.dirtyRect[0]) + 1;
             int h = (Unit.dirtyRect[3] - Unit.dirtyRect[1]) + 1;
-            Animator.flushRect(x, y, w, h);
+            Game.flushRect(x, y, w, h);
         }
     }
 
 
     public static void handleInput() {
-        switch (GameEngine.altIndex) {
+        switch (Game.altIndex) {
             case 5:
             case 6:
-                byte action = GameEngine.pollAction();
+                byte action = Game.pollAction();
                 // A non-negative result is an index into instances. When nothing was polled and
                 // inputState is 2, the mode is reset.
                 if (action >= 0) {
                     instances[action].handleEvent2(3);
-                } else if (GameEngine.inputState == 2) {
-                    if (GameEngine.altIndex == 5) {
-                        GameEngine.setInput(0);
+                } else if (Game.inputState == 2) {
+                    if (Game.altIndex == 5) {
+                        Game.setInput(0);
                     } else {
-                        GameEngine.resetAction(0);
+                        Game.resetAction(0);
                     }
                 }
                 break;
             case 7:
-                byte fireAction = GameEngine.pollFireAction();
+                byte fireAction = Game.pollFireAction();
                 if (fireAction >= 0) {
                     instances[fireAction].handleEvent2(3);
-                } else if (GameEngine.inputState == 2) {
-                    GameEngine.setPhase(0);
+                } else if (Game.inputState == 2) {
+                    Game.setPhase(0);
                 }
                 break;
 
             default:
                 // Any of left, right or fire sends event 3 to every instance.
-                if (GameEngine.hasKey(GameEngine.keyLeft | GameEngine.keyRight | GameEngine.keyFire)) {
+                if (Game.hasKey(Game.keyLeft | Game.keyRight | Game.keyFire)) {
                     for (int i = 0; i < Unit.capacity; i++) {
                         if (Unit.instances[i] != null) {
                             Unit.instances[i].handleEvent2(3);
@@ -2768,10 +2766,10 @@ final class Unit {
 
 
     public static void updateSprites() {
-        if (GameEngine.hasKey(GameEngine.keyLeft | GameEngine.keyRight | GameEngine.keyFire)) {
+        if (Game.hasKey(Game.keyLeft | Game.keyRight | Game.keyFire)) {
             // A held key with a pending move returns before anything else, including the focus
             // actor.
-            if (GameEngine.pendingX != 0 || GameEngine.pendingY != 0) {
+            if (Game.pendingX != 0 || Game.pendingY != 0) {
                 return;
             }
             for (int i = 0; i < Unit.capacity; i++) {
@@ -2781,33 +2779,33 @@ final class Unit {
             }
         }
         // The focus actor gets event 3 first and is skipped in the list walk, so it runs once.
-        // GameEngine.paused stops only the list units.
-        if (GameEngine.focusActor != null) {
-            GameEngine.focusActor.handleEvent2(3);
+        // Game.paused stops only the list units.
+        if (Game.focusActor != null) {
+            Game.focusActor.handleEvent2(3);
         }
         for (Unit unit = Unit.playerActor; unit != null; unit = unit.nextInQueue) {
-            if (GameEngine.focusActor != null && GameEngine.focusActor == unit) {
+            if (Game.focusActor != null && Game.focusActor == unit) {
                 continue;
             }
-            if (GameEngine.paused)
+            if (Game.paused)
                 continue;
             unit.handleEvent2(3);
         }
 
-        if (!GameEngine.isScreenActive()) {
+        if (!Game.isScreenActive()) {
             return;
         }
-        if (GameEngine.isBusy()) {
+        if (Game.isBusy()) {
             return;
         }
-        if (GameEngine.levelIndex != 0) {
+        if (Game.levelIndex != 0) {
             return;
         }
-        if (GameEngine.gameMode == 2) {
+        if (Game.gameMode == 2) {
             return;
         }
-        if (GameEngine.isPointInside(GameEngine.getAttackRange(), GameEngine.getScreenHeight())) {
-            GameEngine.onIdle();
+        if (Game.isPointInside(Game.getAttackRange(), Game.getScreenHeight())) {
+            Game.onIdle();
         }
     }
   static int activeIndex;
@@ -2867,8 +2865,8 @@ final class Unit {
       int ex = posX + stats[i];
       int ey = posY + stats[i + 1];
 
-      part.kind = 0;
-      part.menuMode = 0;
+      part.posX = 0;
+      part.posY = 0;
       Game.drawAnimatorAt(part, ex, ey);
       i += 2;
     }
@@ -2946,8 +2944,8 @@ final class Unit {
         Animator part = parts[0];
         int screenX = Game.toScreenX(posX);
         int screenY = Game.toScreenY(posY);
-        part.kind = screenX;
-        part.menuMode = screenY;
+        part.posX = screenX;
+        part.posY = screenY;
         Game.beginDraw();
         Game.drawAnimator(parts[0]);
         Game.endDraw();
@@ -2956,8 +2954,8 @@ final class Unit {
       Animator part = parts[0];
       int ex = anchorX;
       int ey = anchorY;
-      part.kind = ex;
-      part.menuMode = ey;
+      part.posX = ex;
+      part.posY = ey;
       Game.beginDraw();
       Game.drawAnimator(parts[0]);
       Game.endDraw();
@@ -2988,8 +2986,8 @@ final class Unit {
       Animator part = parts[0];
       int ex = Game.toScreenX(posX + stats[0]);
       int ey = Game.toScreenY(posY + stats[1]);
-      part.kind = ex;
-      part.menuMode = ey;
+      part.posX = ex;
+      part.posY = ey;
     }
     if (actionState == 1) {
       cancelAction();
@@ -3295,8 +3293,8 @@ final class Unit {
       int ex = Game.toScreenX(posX + stats[40]);
       int ey = Game.toScreenY(posY + stats[41]);
 
-      part.kind = ex;
-      part.menuMode = ey;
+      part.posX = ex;
+      part.posY = ey;
     }
     if (actionState == 1) {
       cancelAction();
@@ -3403,8 +3401,8 @@ final class Unit {
         int ex = Game.toScreenX(posX + stats[i]);
         int ey = Game.toScreenY(posY + stats[i + 1]);
         Animator part = parts[j];
-        part.kind = ex;
-        part.menuMode = ey;
+        part.posX = ex;
+        part.posY = ey;
         i += 2;
 
         if (hasFlag(j)) {
@@ -3417,8 +3415,8 @@ final class Unit {
 
         // bounds2 is replaced by the array from getBounds for each drawn part, and that rectangle
         // is recorded for the frame.
-        bounds2 = Game.getBounds(parts[j], parts[j].kind,
-            parts[j].menuMode);
+        bounds2 = Game.getBounds(parts[j], parts[j].posX,
+            parts[j].posY);
         addEntry(bounds2);
       }
     }
@@ -3689,7 +3687,6 @@ final class Unit {
 
     static Unit selectedUnit;
 
-    static final int[][][] menuActions;
 
     public int speed;
 
@@ -4304,9 +4301,9 @@ final class Unit {
         int itemIndex = kindBase[actionType];
 
         // itemIndex advances for every entry, including -1 ones, so menu positions stay aligned
-        // with the menuActions list. A -1 entry hides its item.
-        for (int i = 0; i < menuActions[actionType][actionCode].length; i++) {
-            int actionIndex = menuActions[actionType][actionCode][i];
+        // with the actionTable list. A -1 entry hides its item.
+        for (int i = 0; i < actionTable[actionType][actionCode].length; i++) {
+            int actionIndex = actionTable[actionType][actionCode][i];
 
             if (actionIndex == -1) {
                 Game.setActionFlag(actionTime, itemIndex, false);
@@ -4354,7 +4351,7 @@ final class Unit {
         if (idx != 1 && idx != 6 && idx != 7 && idx != 10) {
             int itemIndex = kindBase[nX];
 
-            int[] list = menuActions[actionType][actionCode];
+            int[] list = actionTable[actionType][actionCode];
 
             for (int i = 0; i < list.length; i++) {
                 if (list[i] == idx) {
@@ -4463,7 +4460,7 @@ final class Unit {
 
                 case 4:
                     handleWaitTimeout();
-                    if (GameEngine.gameMode == 2 && GameEngine.focusUnit == this)
+                    if (Game.gameMode == 2 && Game.focusUnit == this)
                     {
                         // The label is rebuilt only when the percentage differs from the cached
                         // value, not on every update. bonusLabel and bonusPercent are static and
@@ -4471,12 +4468,12 @@ final class Unit {
                         if (bonusPercent != attackTable[typeIndex][10])
                         {
                             bonusPercent = attackTable[typeIndex][10];
-                            bonusLabel = GameEngine.getString(146) + " +" + bonusPercent + "%";
+                            bonusLabel = Game.getString(146) + " +" + bonusPercent + "%";
                         }
 
                         // Mark neighbouring units of kinds 39 and 40 that touch the surrounding area
                         int searchKind = 39;
-                        Unit other = findFirst(39);
+                        Unit other = findByKind(39);
                         // The test rectangle is the unit's footprint grown by one cell on each
                         // side. Example: a 2x2 unit at tile (5, 5) tests (4, 4) with size 4x4.
                         int left = tileX - 1;
@@ -4494,31 +4491,31 @@ final class Unit {
                                 other.flags |= 0x10000;
                             }
 
-                            other = findNextOfType(searchKind);
+                            other = findNextInCurrentZone(searchKind);
                             if (other == null && searchKind == 39)
                             {
                                 searchKind = 40;
-                                other = findFirst(40);
+                                other = findByKind(40);
                             }
                         }
                     }
                     break;
 
                 case 9:
-                    // The sprite comes from the shared GameEngine.sprites array. Its palette is
+                    // The sprite comes from the shared Game.sprites array. Its palette is
                     // saved and restored around the draw so other units keep theirs.
-                    int savedPal = GameEngine.sprites[spriteIndex].getPalette();
-                    GameEngine.sprites[spriteIndex].setPalette(palette);
+                    int savedPal = Game.sprites[spriteIndex].getPalette();
+                    Game.sprites[spriteIndex].setPalette(palette);
                     int frame = this.spriteFrame;
-                    GameEngine.sprites[spriteIndex].drawCell(
-                        GameEngine.buffer, frame,
-                        GameEngine.toScreenX(posX),
-                        GameEngine.toScreenY(posY), 0);
-                    GameEngine.sprites[spriteIndex].setPalette(savedPal);
+                    Game.sprites[spriteIndex].drawCell(
+                        Game.buffer, frame,
+                        Game.toScreenX(posX),
+                        Game.toScreenY(posY), 0);
+                    Game.sprites[spriteIndex].setPalette(savedPal);
                     break;
 
                 case 10:
-                    GameEngine.drawSpriteAt(GameEngine.sprites[spriteIndex], this.spriteFrame, posX, posY);
+                    Game.drawSpriteAt(Game.sprites[spriteIndex], this.spriteFrame, posX, posY);
                     break;
                 }
                 break;
@@ -4578,8 +4575,8 @@ final class Unit {
                                 {
                                     if (stats[9] == 0)
                                     {
-                                        GameEngine.activeUnit = this;
-                                        GameEngine.openDialog(2, GameEngine.formatMessage(GameEngine.getString(128), kind2, typeIndex, statTable[typeIndex][35], 1), 10, true);
+                                        Game.activeUnit = this;
+                                        Game.openDialog(2, Game.formatMessage(Game.getString(128), kind2, typeIndex, statTable[typeIndex][35], 1), 10, true);
                                     }
                                     else
                                     {
@@ -4588,22 +4585,22 @@ final class Unit {
                                 }
                                 else if (state == 2)
                                 {
-                                    GameEngine.showMessage(23, false);
-                                    if (GameEngine.tryPay(2, getCost()))
+                                    Game.showMessage(23, false);
+                                    if (Game.tryPay(2, getCost()))
                                     {
                                         setSubtype(3, 1500);
                                         state = 3;
                                         resetPhase();
                                         setPendingTarget(1);
-                                        GameEngine.logAction(14, typeIndex, -1, -1);
+                                        Game.logAction(14, typeIndex, -1, -1);
                                     }
                                     else
                                     {
                                         // On a failed payment the state stays 2. The label shows
                                         // string 257, and stats[19] gets a deadline 3000 past the
                                         // current clock.
-                                        hintText = GameEngine.getString(257);
-                                        stats[19] = (int) GameEngine.clock + 3000;
+                                        hintText = Game.getString(257);
+                                        stats[19] = (int) Game.clock + 3000;
                                         startAction(stats[3]);
                                     }
                                 }
@@ -4613,23 +4610,23 @@ final class Unit {
                                 }
                                 else if (state == 11)
                                 {
-                                    String s = GameEngine.formatMessage(GameEngine.getString(113), kind2, typeIndex, statTable[typeIndex][10], 0);
+                                    String s = Game.formatMessage(Game.getString(113), kind2, typeIndex, statTable[typeIndex][10], 0);
                                     Unit.active = this;
                                     Unit.activeX = kind2;
                                     Unit.activeY = typeIndex;
-                                    GameEngine.openDialog(3, s, 15, true);
-                                    GameEngine.showMessage(45, false);
+                                    Game.openDialog(3, s, 15, true);
+                                    Game.showMessage(45, false);
                                 }
 
                                 // Every touched outcome is logged and marked handled, including
                                 // states without a branch of their own.
-                                GameEngine.logAction(2, kind2, typeIndex, -1);
+                                Game.logAction(2, kind2, typeIndex, -1);
                                 handled = true;
                             }
 
                             if (handled)
                             {
-                                GameEngine.clearAll2();
+                                Game.clearAll2();
                             }
                         }
                     }
@@ -4642,7 +4639,7 @@ final class Unit {
                     }
 
                     handleWaitTimeout();
-                    if (GameEngine.gameMode == 2 && GameEngine.focusUnit == this)
+                    if (Game.gameMode == 2 && Game.focusUnit == this)
                     {
                         break;
                     }
@@ -4654,12 +4651,12 @@ final class Unit {
 
                     tickTimers();
 
-                    if ((GameEngine.keyState & 1) != 0 && (state == 1 || state == 3))
+                    if ((Game.keyState & 1) != 0 && (state == 1 || state == 3))
                     {
                         // actionId is an extra decrement applied on top of elapsed time. The
                         // countdown runs only in states 1 and 3, and only while the lowest bit of
                         // keyState is set.
-                        stats[6] -= GameEngine.frameDelta + actionId;
+                        stats[6] -= Game.frameDelta + actionId;
                         if (stats[6] <= 0)
                         {
                             // A finished countdown moves state 1 to 2 and state 3 to 4. stats[6]
@@ -4677,25 +4674,25 @@ final class Unit {
 
                     clearCellFlags();
 
-                    if (collisionFlag == 0 && (GameEngine.keyState & 1) != 0)
+                    if (collisionFlag == 0 && (Game.keyState & 1) != 0)
                     {
                         // Each of the three timers runs on its own, reloads unit stats when it
                         // expires, and is reset from statTable columns 36, 37 and 38. Overshoot is
                         // dropped. Example: 30 left with a frameDelta of 50 reaches -20, then
                         // restarts at the full value.
-                        stats[14] -= GameEngine.frameDelta;
+                        stats[14] -= Game.frameDelta;
                         if (stats[14] <= 0)
                         {
                             loadUnitStats();
                             stats[14] = statTable[typeIndex][36];
                         }
-                        stats[15] -= GameEngine.frameDelta;
+                        stats[15] -= Game.frameDelta;
                         if (stats[15] <= 0)
                         {
                             loadUnitStats();
                             stats[15] = statTable[typeIndex][37];
                         }
-                        stats[16] -= GameEngine.frameDelta;
+                        stats[16] -= Game.frameDelta;
                         if (stats[16] <= 0)
                         {
                             loadUnitStats();
@@ -4712,7 +4709,7 @@ final class Unit {
                         int stateValue = stats[3] + 25;
                         int ax = posX + stats[40];
                         int ay = posY + stats[41];
-                        sprite = GameEngine.sprites[8];
+                        sprite = Game.sprites[8];
                         effectId = stateValue;
                         effectTimer = 3000;
                         effectX = ax;
@@ -4729,7 +4726,7 @@ final class Unit {
 
                 case 10:
                     handleBlockedTarget();
-                    if (GameEngine.checkUpInput())
+                    if (Game.checkUpInput())
                     {
                         onCooldownEnd();
                     }
@@ -4740,7 +4737,7 @@ final class Unit {
                     break;
 
                 case 12:
-                    if (!GameEngine.checkUpInput())
+                    if (!Game.checkUpInput())
                     {
                         getRecordHeight();
                     }
@@ -4784,7 +4781,7 @@ final class Unit {
                                 if (stats[17] <= 0)
                                 {
                                     state = 11;
-                                    stats[17] = GameEngine.random(5, 10);
+                                    stats[17] = Game.random(5, 10);
                                 }
                             }
                         }
@@ -4802,7 +4799,7 @@ final class Unit {
 
                 case 10:
                     handleBlockedTarget();
-                    if (GameEngine.checkUpInput())
+                    if (Game.checkUpInput())
                     {
                         onCooldownEnd();
                     }
@@ -4813,7 +4810,7 @@ final class Unit {
                     break;
 
                 case 12:
-                    if (!GameEngine.checkUpInput())
+                    if (!Game.checkUpInput())
                     {
                         getRecordHeight();
                     }
@@ -4848,13 +4845,13 @@ final class Unit {
                         flags &= ~0x400;
                         if (isOnPlayer() || hitsPart(0))
                         {
-                            String dialogStr = GameEngine.formatMessage(GameEngine.getString(112), kind2, typeIndex, moveTable[typeIndex][13], 0);
+                            String dialogStr = Game.formatMessage(Game.getString(112), kind2, typeIndex, moveTable[typeIndex][13], 0);
                             active = this;
                             activeX = kind2;
                             activeY = typeIndex;
-                            GameEngine.openDialog(3, dialogStr, 13, true);
-                            GameEngine.showMessage(45, false);
-                            GameEngine.clearAll2();
+                            Game.openDialog(3, dialogStr, 13, true);
+                            Game.showMessage(45, false);
+                            Game.clearAll2();
                         }
                     }
                     else if (state != 4 && state != 6 && state != 9 && state != 15 && state != 14 && state != 13 && stats[5] >= i)
@@ -4863,7 +4860,7 @@ final class Unit {
                         if (isOnPlayer() || hitsPart(0))
                         {
                             startCycle(true);
-                            GameEngine.logAction(2, kind2, typeIndex, -1);
+                            Game.logAction(2, kind2, typeIndex, -1);
                         }
                     }
                     else if (isOnPlayer() || hitsPart(0))
@@ -4872,9 +4869,9 @@ final class Unit {
                         {
                             setPendingTarget(1);
                             setSubtype(2, 2000);
-                            GameEngine.showMessage(40, false);
+                            Game.showMessage(40, false);
                             setTarget(-1);
-                            GameEngine.logAction(2, kind2, typeIndex, -1);
+                            Game.logAction(2, kind2, typeIndex, -1);
                         }
                         else
                         {
@@ -4893,11 +4890,11 @@ final class Unit {
                             {
                                 setSubtype(7, 1500);
                                 setTarget(-1);
-                                if (!GameEngine.tryPay(2, moveTable[typeIndex][9]))
+                                if (!Game.tryPay(2, moveTable[typeIndex][9]))
                                 {
-                                    GameEngine.showHint(0, GameEngine.getString(257));
+                                    Game.showHint(0, Game.getString(257));
                                 }
-                                GameEngine.showMessage(20, false);
+                                Game.showMessage(20, false);
                                 openDialog = true;
                             }
                             else
@@ -4907,24 +4904,24 @@ final class Unit {
 
                             if (openDialog)
                             {
-                                GameEngine.logAction(2, kind2, typeIndex, -1);
+                                Game.logAction(2, kind2, typeIndex, -1);
                                 setPendingTarget(1);
                             }
                         }
-                        GameEngine.clearAll2();
+                        Game.clearAll2();
                     }
                     break;
 
                 case 4:
                     handleWaitTimeout();
-                    if (GameEngine.gameMode == 2 && GameEngine.focusUnit == this)
+                    if (Game.gameMode == 2 && Game.focusUnit == this)
                     {
                         break;
                     }
                     i = costTable[stats[4]][1];
-                    if ((GameEngine.keyState & 1) != 0 && stats[5] >= i && isTypeFlagged() && (state == 3 || state == 5))
+                    if ((Game.keyState & 1) != 0 && stats[5] >= i && isTypeFlagged() && (state == 3 || state == 5))
                     {
-                        stats[3] -= GameEngine.frameDelta + actionId;
+                        stats[3] -= Game.frameDelta + actionId;
                         if (stats[3] <= 0)
                         {
                             if (state == 3)
@@ -4978,9 +4975,9 @@ final class Unit {
                             loadAnim();
                             if (stats[5] >= requiredCost)
                             {
-                                GameEngine.showMessage(22, false);
+                                Game.showMessage(22, false);
                                 spawnUnit(this, 0, moveTable[typeIndex][10] + 10);
-                                GameEngine.logAction(7, typeIndex, -1, -1);
+                                Game.logAction(7, typeIndex, -1, -1);
                                 setTarget(-1);
                                 if (isTypeFlagged())
                                 {
@@ -4995,10 +4992,10 @@ final class Unit {
                             else
                             {
                                 spawnUnit(this, 0, 10);
-                                GameEngine.showMessage(33, false);
+                                Game.showMessage(33, false);
                                 setTarget(10);
                             }
-                            GameEngine.setAuxValue(0);
+                            Game.setAuxValue(0);
                         }
                         else if (state == 14)
                         {
@@ -5006,7 +5003,7 @@ final class Unit {
                         }
                         else if (state == 10)
                         {
-                            GameEngine.showMessage(33, false);
+                            Game.showMessage(33, false);
                             stats[3] = 3000;
                             state = 5;
                         }
@@ -5021,7 +5018,7 @@ final class Unit {
                             if (stats[6] <= 0)
                             {
                                 state = 9;
-                                stats[6] = GameEngine.random(5, 10);
+                                stats[6] = Game.random(5, 10);
                                 setTarget(10);
                             }
                             else
@@ -5031,7 +5028,7 @@ final class Unit {
                         }
                         else if (state == 6)
                         {
-                            GameEngine.showMessage(33, false);
+                            Game.showMessage(33, false);
                             spawnUnit(this, 0, moveTable[typeIndex][11]);
                             state = 3;
                             stats[3] = moveTable[typeIndex][8];
@@ -5089,7 +5086,7 @@ final class Unit {
                         {
                             setPendingTarget(1);
                             setSubtype(0, 5000);
-                            GameEngine.showMessage(44, false);
+                            Game.showMessage(44, false);
                             setTarget2(-1);
                         }
                         else
@@ -5109,7 +5106,7 @@ final class Unit {
                             {
                                 setSubtype(0, 1500);
                                 setTarget2(-1);
-                                GameEngine.showMessage(44, false);
+                                Game.showMessage(44, false);
                                 openDialog = true;
                             }
                             else
@@ -5119,23 +5116,23 @@ final class Unit {
 
                             if (openDialog)
                             {
-                                GameEngine.logAction(2, kind2, typeIndex, -1);
+                                Game.logAction(2, kind2, typeIndex, -1);
                                 // setFlag is called only when GameEngine has nothing pending.
-                                if (GameEngine.pendingCount == 0)
+                                if (Game.pendingCount == 0)
                                 {
-                                    GameEngine.setFlag(0, typeIndex);
+                                    Game.setFlag(0, typeIndex);
                                 }
                                 setPendingTarget(1);
                             }
                         }
-                        GameEngine.clearAll2();
+                        Game.clearAll2();
                     }
                     break;
                 }
 
                 case 4:
                     handleWaitTimeout();
-                    if (GameEngine.gameMode == 2 && GameEngine.focusUnit == this)
+                    if (Game.gameMode == 2 && Game.focusUnit == this)
                     {
                         break;
                     }
@@ -5144,9 +5141,9 @@ final class Unit {
                     int multiplier = dropTable[typeIndex][10];
                     if (stats[4] >= i)
                     {
-                        if ((GameEngine.keyState & 1) != 0 && (state == 3 || state == 5))
+                        if ((Game.keyState & 1) != 0 && (state == 3 || state == 5))
                         {
-                            stats[3] -= GameEngine.frameDelta + actionId;
+                            stats[3] -= Game.frameDelta + actionId;
 
                             // Growth stage from elapsed duration, capped at 2
                             if (state == 3)
@@ -5211,7 +5208,7 @@ final class Unit {
                     break;
 
                 case 12:
-                    if (!GameEngine.checkUpInput())
+                    if (!Game.checkUpInput())
                     {
                         placeFirstPart();
                     }
@@ -5238,14 +5235,14 @@ final class Unit {
 
                             if (stats[4] >= i)
                             {
-                                GameEngine.showMessage(33, false);
+                                Game.showMessage(33, false);
                                 stats[3] = dropTable[typeIndex][11];
                                 state = 3;
                                 spawnUnit(this, 0, dropTable[typeIndex][13]);
                             }
                             else
                             {
-                                GameEngine.showMessage(33, false);
+                                Game.showMessage(33, false);
                                 setTarget2(11);
                             }
                         }
@@ -5267,7 +5264,7 @@ final class Unit {
                             spawnUnit(this, 0, dropTable[typeIndex][15]);
                             state = 3;
                             stats[3] = dropTable[typeIndex][11];
-                            GameEngine.logAction(18, typeIndex, -1, -1);
+                            Game.logAction(18, typeIndex, -1, -1);
                         }
                         setPendingTarget(0);
                     }
@@ -5312,8 +5309,8 @@ final class Unit {
 
                 case 3:
                     // i is reused as a 0 or 1 flag for the bit with value 2 in keyState.
-                    i = ((GameEngine.keyState & 2) != 0) ? 1 : 0;
-                    if (GameEngine.pendingCount == 0 && i != 0)
+                    i = ((Game.keyState & 2) != 0) ? 1 : 0;
+                    if (Game.pendingCount == 0 && i != 0)
                     {
                         if (getActionType() == 2)
                         {
@@ -5324,8 +5321,8 @@ final class Unit {
 
                 case 4:
                     toggleSpawn();
-                    i = ((GameEngine.keyState & 2) != 0) ? 1 : 0;
-                    if (GameEngine.pendingCount == 0 && i != 0)
+                    i = ((Game.keyState & 2) != 0) ? 1 : 0;
+                    if (Game.pendingCount == 0 && i != 0)
                     {
                         decayStat(0, true);
                         if (canSpawn(0))
@@ -5360,7 +5357,7 @@ final class Unit {
                     tickCooldown();
                     if (isReady())
                     {
-                        setFirstValue(0, GameEngine.rewardValue);
+                        setFirstValue(0, Game.rewardValue);
                         setPendingTarget(0);
                     }
                     break;
@@ -5377,7 +5374,7 @@ final class Unit {
                     break;
 
                 case 1:
-                    spawnUnit(this, 1, GameEngine.rewardKind);
+                    spawnUnit(this, 1, Game.rewardKind);
                     break;
                 }
                 break;
@@ -5392,7 +5389,7 @@ final class Unit {
                 case 3:
                     if (getActionType() == 2)
                     {
-                        GameEngine.showMessage(19, false);
+                        Game.showMessage(19, false);
                         setPendingTarget(1);
                     }
                     break;
@@ -5426,16 +5423,16 @@ final class Unit {
                     switch (typeIndex)
                     {
                     case 0:
-                        GameEngine.showMessage(38, false);
+                        Game.showMessage(38, false);
                         break;
                     case 1:
-                        GameEngine.showMessage(20, false);
+                        Game.showMessage(20, false);
                         break;
                     case 2:
-                        GameEngine.showMessage(24, false);
+                        Game.showMessage(24, false);
                         break;
                     }
-                    GameEngine.clearAll2();
+                    Game.clearAll2();
                     break;
 
                 case 4:
@@ -5454,7 +5451,7 @@ final class Unit {
                     }
                     // stats[1] is this unit's remaining time. At 0 or less the unit moves to
                     // action state 1.
-                    stats[1] -= GameEngine.frameDelta;
+                    stats[1] -= Game.frameDelta;
                     if (stats[1] <= 0)
                     {
                         setPendingTarget(1);
@@ -5472,18 +5469,18 @@ final class Unit {
                 {
                 case 0:
                 {
-                    partBounds = GameEngine.getBounds(parts[0]);
+                    partBounds = Game.getBounds(parts[0]);
                     Animator icon;
                     switch (typeIndex)
                     {
                     case 0:
-                        icon = GameEngine.firstRewardIcon;
+                        icon = Game.firstRewardIcon;
                         break;
                     case 1:
-                        icon = GameEngine.secondRewardIcon;
+                        icon = Game.secondRewardIcon;
                         break;
                     case 2:
-                        icon = GameEngine.thirdRewardIcon;
+                        icon = Game.thirdRewardIcon;
                         break;
                     default:
                         icon = null;
@@ -5514,8 +5511,8 @@ final class Unit {
                     }
                     // The hudLayout entry chosen above is the point the icon moves toward.
                     // stats[4] and stats[5] hold it from here on.
-                    stats[4] = GameEngine.hudLayout[2][layoutIndex][2];
-                    stats[5] = GameEngine.hudLayout[2][layoutIndex][3];
+                    stats[4] = Game.hudLayout[2][layoutIndex][2];
+                    stats[5] = Game.hudLayout[2][layoutIndex][3];
                     break;
                 }
 
@@ -5546,15 +5543,15 @@ final class Unit {
                             switch (typeIndex)
                             {
                             case 0:
-                                rewardBurst = GameEngine.firstRewardBurst;
+                                rewardBurst = Game.firstRewardBurst;
                                 rewardBurst.setFrame(8, 1);
                                 break;
                             case 1:
-                                rewardBurst = GameEngine.secondRewardBurst;
+                                rewardBurst = Game.secondRewardBurst;
                                 rewardBurst.setFrame(2, 1);
                                 break;
                             case 2:
-                                rewardBurst = GameEngine.thirdRewardBurst;
+                                rewardBurst = Game.thirdRewardBurst;
                                 rewardBurst.setFrame(6, 1);
                                 break;
                             }
@@ -5562,34 +5559,34 @@ final class Unit {
                     }
                     if (this.rewardIcon.currentAnim >= 0)
                     {
-                        this.rewardIcon.tick(GameEngine.frameDelta);
+                        this.rewardIcon.tick(Game.frameDelta);
                         // Until the snap assigns a real burst, rewardBurst is null. It is pointed
                         // at the icon, so the completion test depends on the icon alone.
                         if (rewardBurst == null)
                         {
                             rewardBurst = this.rewardIcon;
                         }
-                        rewardBurst.tick(GameEngine.frameDelta);
+                        rewardBurst.tick(Game.frameDelta);
                         // The reward is granted only after both the icon and the burst pass
                         // checkCanStart. free() follows the grant, so the amount is added once.
                         if (this.rewardIcon.checkCanStart() && rewardBurst.checkCanStart())
                         {
-                            GameEngine.logAction(6, stats[7], stats[8], typeIndex);
+                            Game.logAction(6, stats[7], stats[8], typeIndex);
                             int amount = stats[0];
                             int iconType;
                             switch (typeIndex)
                             {
                             case 0:
-                                GameEngine.addResource(3, amount, false);
-                                GameEngine.applyBonusReward();
+                                Game.addResource(3, amount, false);
+                                Game.applyBonusReward();
                                 iconType = 3;
                                 break;
                             case 1:
-                                GameEngine.addResource(0, amount, false);
+                                Game.addResource(0, amount, false);
                                 iconType = 1;
                                 break;
                             case 2:
-                                GameEngine.addResource(2, amount, false);
+                                Game.addResource(2, amount, false);
                                 iconType = 2;
                                 break;
                             default:
@@ -5599,7 +5596,7 @@ final class Unit {
                             String s = "+ " + amount;
                             int style = Unit.popupStyle;
                             int centerX = anchorX;
-                            GameEngine.showFloatingText(s, style, 0, popupOffsetX + centerX, anchorY, popupTiming, GameEngine.font, iconType);
+                            Game.showFloatingText(s, style, 0, popupOffsetX + centerX, anchorY, popupTiming, Game.font, iconType);
                             free();
                         }
                     }
@@ -5611,10 +5608,10 @@ final class Unit {
                     // The layer value follows the icon's remaining vertical distance to its
                     // target, capped at 255. It falls to 0 as the icon arrives.
                     int min = Math.min(255, Math.abs(anchorY - stats[5]));
-                    GameEngine.beginLayer(12);
-                    GameEngine.layerParams[12][1] = min;
+                    Game.beginLayer(12);
+                    Game.layerParams[12][1] = min;
                     drawMainSprite();
-                    GameEngine.endLayer(12);
+                    Game.endLayer(12);
                     int pal = 3;
                     // Only typeIndex 1 keeps palette 3; 0 maps to 1, 2 maps to 2, and anything
                     // else to -1. Sprite 32 is shared, and its palette is set after this draw, so
@@ -5633,7 +5630,7 @@ final class Unit {
                         pal = -1;
                         break;
                     }
-                    GameEngine.sprites[32].setPalette(pal);
+                    Game.sprites[32].setPalette(pal);
                     break;
                 }
                 }
@@ -5664,7 +5661,7 @@ final class Unit {
                 case 4:
                     if (stats[0] > 0)
                     {
-                        stats[0] -= GameEngine.frameDelta;
+                        stats[0] -= Game.frameDelta;
                     }
                     else
                     {
@@ -5674,7 +5671,7 @@ final class Unit {
                     break;
 
                 case 9:
-                    if (GameEngine.checkUpInput())
+                    if (Game.checkUpInput())
                     {
                         dynamicTable = null;
                     }
@@ -5721,7 +5718,7 @@ final class Unit {
                 case 4:
                     if (stats[0] > 0)
                     {
-                        stats[0] -= GameEngine.frameDelta;
+                        stats[0] -= Game.frameDelta;
                     }
 
                     if (isIdle())
@@ -5742,7 +5739,7 @@ final class Unit {
                         i = 1;
 
                         // Advance the path position by a slightly random step scaled by frame time
-                        int deltaAngle = ((GameEngine.random(-5, 5) + 13) * GameEngine.frameDelta << 8) / 1000;
+                        int deltaAngle = ((Game.random(-5, 5) + 13) * Game.frameDelta << 8) / 1000;
 
                         int overflow = stats[8] + deltaAngle;
                         // i stays 1 only when the step carries the position to or past radius, and
@@ -5762,27 +5759,27 @@ final class Unit {
                             // On a wrap the unit is snapped to the position that locate reports
                             // for its current cell. Each span therefore starts from that cell, not
                             // from where the last span ended.
-                            GameEngine.locate(collisionFlag, tileX, tileY);
-                            posX = GameEngine.resultX;
-                            posY = GameEngine.resultY;
+                            Game.locate(collisionFlag, tileX, tileY);
+                            posX = Game.resultX;
+                            posY = Game.resultY;
                             chooseDirection();
                             anchorX = stats[3];
                             anchorY = stats[4];
                         }
 
-                        posX = GameEngine.wrapIndex(anchorX + GameEngine.modSpan(GameEngine.scaled(ampX, angle), radius));
-                        posY = GameEngine.wrapIndex(anchorY + GameEngine.modSpan(GameEngine.scaled(ampY, angle), radius));
+                        posX = Game.wrapIndex(anchorX + Game.modSpan(Game.scaled(ampX, angle), radius));
+                        posY = Game.wrapIndex(anchorY + Game.modSpan(Game.scaled(ampY, angle), radius));
 
                         // placeAt gets the x shifted by baseOffset, while posX itself stays
                         // unshifted. tileX and tileY come from its result.
-                        GameEngine.placeAt(collisionFlag, posX + GameEngine.baseOffset, posY);
-                        tileX = GameEngine.resultCellX;
-                        tileY = GameEngine.resultCellY;
+                        Game.placeAt(collisionFlag, posX + Game.baseOffset, posY);
+                        tileX = Game.resultCellX;
+                        tileY = Game.resultCellY;
 
                         // A turn is tried only at the end of a span, only after the stats[0] wait
                         // has run out, and only when the random roll passes. If neither the next
                         // nor the previous direction gives any steps, no turn is made.
-                        if (i != 0 && stats[0] <= 0 && GameEngine.random(0, 100) < 50)
+                        if (i != 0 && stats[0] <= 0 && Game.random(0, 100) < 50)
                         {
                             int sx = nextDirection();
                             int distance = stepsToward(sx);
@@ -5803,7 +5800,7 @@ final class Unit {
                     break;
 
                 case 9:
-                    if (GameEngine.checkUpInput())
+                    if (Game.checkUpInput())
                     {
                         dynamicTable = null;
                     }
@@ -5825,7 +5822,7 @@ final class Unit {
                 case 0:
                     // The roll is multiplied by 4 and added to stats[2] + 4. Example: stats[2] 1
                     // with a roll of 2 gives 8 + 5 = 13.
-                    i = (GameEngine.random(0, 3) << 2) + (stats[2] + 4);
+                    i = (Game.random(0, 3) << 2) + (stats[2] + 4);
                     parts[1].setFrame(i, 1);
                     stats[0] = 2000;
                     break;
@@ -5837,7 +5834,7 @@ final class Unit {
                 case 4:
                     if (stats[0] > 0)
                     {
-                        stats[0] -= GameEngine.frameDelta;
+                        stats[0] -= Game.frameDelta;
                     }
                     else if (parts[1].checkCanStart())
                     {
@@ -5849,7 +5846,7 @@ final class Unit {
                     break;
 
                 case 9:
-                    if (GameEngine.checkUpInput())
+                    if (Game.checkUpInput())
                     {
                         dynamicTable = null;
                     }
@@ -5882,7 +5879,7 @@ final class Unit {
                 case 4:
                     if (stats[0] > 0)
                     {
-                        stats[0] -= GameEngine.frameDelta;
+                        stats[0] -= Game.frameDelta;
                     }
                     else
                     {
@@ -5896,7 +5893,7 @@ final class Unit {
                     break;
 
                 case 9:
-                    if (GameEngine.checkUpInput())
+                    if (Game.checkUpInput())
                     {
                         dynamicTable = null;
                     }
@@ -5926,7 +5923,7 @@ final class Unit {
                     break;
 
                 case 3:
-                    GameEngine.clearAll2();
+                    Game.clearAll2();
                     break;
 
                 case 4:
@@ -5945,13 +5942,13 @@ final class Unit {
                 case 0:
                     parts[1].setFrame(1, -1);
                     // The wait is timings[5] with a random spread of up to timings[6] either way.
-                    stats[2] = GameEngine.timings[5] + GameEngine.random(-GameEngine.timings[6], GameEngine.timings[6]);
+                    stats[2] = Game.timings[5] + Game.random(-Game.timings[6], Game.timings[6]);
                     stats[6] = 0;
                     break;
 
                 case 4:
                     handleWaitTimeout();
-                    stats[2] -= GameEngine.frameDelta;
+                    stats[2] -= Game.frameDelta;
                     if (stats[2] <= 0)
                     {
                         setPendingTarget(2);
@@ -5969,21 +5966,21 @@ final class Unit {
                 {
                 case 0:
                     parts[1].setFrame(2, 1);
-                    stats[2] = GameEngine.timings[7] + GameEngine.random(-GameEngine.timings[8], GameEngine.timings[8]);
+                    stats[2] = Game.timings[7] + Game.random(-Game.timings[8], Game.timings[8]);
                     stats[3] = 0;
                     stats[6] = 1;
                     break;
 
                 case 3:
-                    if (GameEngine.gameMode == 2)
+                    if (Game.gameMode == 2)
                     {
-                        GameEngine.clearAll2();
+                        Game.clearAll2();
                         // When stats[0] is 1, the effect is applied and the countdown depends on
                         // whether stats[1] is 0. When stats[1] equals emptySlot, the unit is
                         // removed. Anything else goes to action state 5.
                         if (stats[0] == 1)
                         {
-                            GameEngine.applyEffect(this, stats[1]);
+                            Game.applyEffect(this, stats[1]);
                             if (stats[1] == 0)
                             {
                                 setCountdown(1);
@@ -5994,10 +5991,10 @@ final class Unit {
                             }
                             setPendingTarget(4);
                         }
-                        else if (stats[1] == GameEngine.emptySlot)
+                        else if (stats[1] == Game.emptySlot)
                         {
                             setPendingTarget(4);
-                            GameEngine.removeUnit(this);
+                            Game.removeUnit(this);
                             setCountdown(0);
                         }
                         else
@@ -6009,13 +6006,13 @@ final class Unit {
 
                 case 4:
                     handleWaitTimeout();
-                    stats[2] -= GameEngine.frameDelta;
+                    stats[2] -= Game.frameDelta;
                     if (stats[2] <= 0)
                     {
                         setPendingTarget(3);
                     }
                     // Slide in over 250 ms
-                    stats[3] += GameEngine.frameDelta;
+                    stats[3] += Game.frameDelta;
                     if (stats[3] >= 250)
                     {
                         stats[4] = 0;
@@ -6045,7 +6042,7 @@ final class Unit {
                 case 4:
                     handleWaitTimeout();
                     // Slide out over 250 ms
-                    stats[3] += GameEngine.frameDelta;
+                    stats[3] += Game.frameDelta;
                     if (stats[3] >= 250)
                     {
                         stats[4] = -50;
@@ -6082,7 +6079,7 @@ final class Unit {
                     }
                     stats[6] = 1;
                     stats[4] = 0;
-                    GameEngine.showMessage(14, false);
+                    Game.showMessage(14, false);
                     break;
 
                 case 4:
@@ -6096,7 +6093,7 @@ final class Unit {
                     {
                         stats[6] = 0;
                     }
-                    stats[2] -= GameEngine.frameDelta;
+                    stats[2] -= Game.frameDelta;
                     if (stats[2] <= 0)
                     {
                         stats[6] = 0;
@@ -6117,12 +6114,12 @@ final class Unit {
                     stats[2] = 1000;
                     stats[6] = 1;
                     stats[4] = 0;
-                    GameEngine.showMessage(31, false);
+                    Game.showMessage(31, false);
                     break;
 
                 case 4:
                     handleWaitTimeout();
-                    stats[2] -= GameEngine.frameDelta;
+                    stats[2] -= Game.frameDelta;
                     if (stats[2] <= 0)
                     {
                         setPendingTarget(3);
@@ -6149,8 +6146,8 @@ final class Unit {
                     break;
 
                 case 3:
-                    GameEngine.clearAll2();
-                    GameEngine.queueUnit(this);
+                    Game.clearAll2();
+                    Game.queueUnit(this);
                     break;
 
                 case 4:
@@ -6173,7 +6170,7 @@ final class Unit {
                     break;
 
                 case 3:
-                    GameEngine.clearAll2();
+                    Game.clearAll2();
                     break;
 
                 case 4:
@@ -6181,7 +6178,7 @@ final class Unit {
                     if (stats[5] == 1)
                     {
                         // Fading out
-                        stats[2] -= GameEngine.frameDelta;
+                        stats[2] -= Game.frameDelta;
                         if (stats[2] <= 0)
                         {
                             // The fade in restarts from 1, not 0. stats[3] is flipped with 1 - x,
@@ -6194,7 +6191,7 @@ final class Unit {
                     else
                     {
                         // Fading in
-                        stats[2] += GameEngine.frameDelta;
+                        stats[2] += Game.frameDelta;
                         if (stats[2] >= 150)
                         {
                             stats[2] = 150;
@@ -6203,12 +6200,12 @@ final class Unit {
                             if (facing == 0)
                             {
                                 setPendingTarget(2);
-                                GameEngine.endTurn();
+                                Game.endTurn();
                             }
                             else
                             {
                                 setPendingTarget(0);
-                                GameEngine.flushQueue();
+                                Game.flushQueue();
                             }
                         }
                     }
@@ -6231,7 +6228,7 @@ final class Unit {
                     break;
 
                 case 3:
-                    GameEngine.clearAll2();
+                    Game.clearAll2();
                     break;
 
                 case 4:
@@ -6261,7 +6258,7 @@ final class Unit {
                     {
                         setTargetX(1);
                     }
-                    GameEngine.showMessage(30, false);
+                    Game.showMessage(30, false);
                     break;
 
                 case 4:
@@ -6276,7 +6273,7 @@ final class Unit {
                         stats[3] = 0;
                     }
 
-                    stats[2] -= GameEngine.frameDelta;
+                    stats[2] -= Game.frameDelta;
                     if (stats[2] <= 0)
                     {
                         stats[3] = 1;
@@ -6296,16 +6293,16 @@ final class Unit {
                 case 0:
                     stats[2] = 800;
                     stats[6] = 100;
-                    GameEngine.showMessage(31, false);
+                    Game.showMessage(31, false);
                     break;
 
                 case 3:
-                    GameEngine.clearAll2();
+                    Game.clearAll2();
                     break;
 
                 case 4:
                     handleWaitTimeout();
-                    stats[2] -= GameEngine.frameDelta;
+                    stats[2] -= Game.frameDelta;
                     if (stats[2] <= 0)
                     {
                         setPendingTarget(1);
@@ -7268,5 +7265,1134 @@ final class Unit {
         }
 
         boundsInitCount++;
+    }
+
+    static int menuAnimId;
+
+    static int menuSelection;
+
+    static int menuParam;
+
+    static int menuOption;
+
+    public static int[][] kind38Table;
+
+    static int menuType;
+
+    static int dragTileX;
+
+    static int dragTileY;
+
+    public static int[][] kind39Table;
+
+    public static int[][] kind41Table;
+
+    static int[][] kind105Table;
+
+    static int w;
+
+    static int[] tmpResult;
+
+    static Unit menuTarget;
+
+    static int sharedCounter;
+
+    static boolean menuOpen;
+
+    static int menuX;
+
+    static int menuY;
+
+
+
+    private int phase = 0;
+
+    private int pendingAction = -1;
+
+    private boolean actionActive = false;
+
+    private boolean actionPending = false;
+
+    private boolean enabled = true;
+
+
+    // Only the first velocity component is clamped; gravity is added to the second one.
+    private void applyMotion(int xIndex, int yIndex, int vxIndex, int vyIndex) {
+        if (stats[vxIndex] > 1000) {
+            stats[vxIndex] = 1000;
+        } else if (stats[vxIndex] < -1000) {
+            stats[vxIndex] = -1000;
+        }
+        stats[xIndex] += stats[vxIndex];
+        stats[yIndex] += stats[vyIndex];
+        // Gravity is added after the move, so it changes position only from the next call; vy
+        // itself is never clamped.
+        stats[vyIndex] += gravity;
+    }
+
+
+    private void setTilePosition(int collisionFlag, int tileX, int tileY) {
+        this.tileX = tileX;
+        this.tileY = tileY;
+        Game.tileToPixel(collisionFlag, tileX, tileY);
+        posX = Game.outX;
+        posY = Game.outY;
+    }
+
+
+    private void init38(boolean restored) {
+        resetPlacement(1);
+        cellsWide = kind38Table[typeIndex][7];
+        cellsTall = kind38Table[typeIndex][8];
+        spriteIndex = kind38Table[typeIndex][1] + 66;
+        spriteFrame = 1;
+        // Width and height must be set first because they feed the collisionFlag calculation, and the
+        // pixel-to-tile conversion below depends on that collisionFlag.
+        collisionFlag = computeDamage(posX, posY, cellsWide, cellsTall);
+        Game.pixelToTile(collisionFlag, posX, posY);
+        // This snaps posX and posY to the pixel position of the computed tile.
+        setTilePosition(collisionFlag, Game.outTileX, Game.outTileY);
+        Game.getAnchorPoints(Game.sprites[spriteIndex], spriteFrame, scratch, 0, 0, 0, true);
+        // The frame's anchor point becomes the offset that openMenu adds to posX and posY.
+        stats[0] = scratch[0];
+        stats[1] = scratch[1];
+        enqueue(this);
+        // A restored object keeps its saved state and flags. Only a new one gets 0x2000 and a
+        // start state, which is 15 outside collisionFlag 0.
+        if (!restored) {
+            flags |= 0x2000;
+            if (collisionFlag != 0) {
+                state = 15;
+            } else {
+                state = 0;
+            }
+        }
+    }
+
+
+    // Returns the kind-39 object of the given type with the highest count.
+    static Unit findMaxCount(int type) {
+        Unit best = null;
+        Unit current = findFirst(39, type, 0, -1);
+        int bestCount = -1;
+        Unit next;
+        for (; current != null; current = next) {
+            // The strict comparison keeps the earlier object on ties. Otherwise current is reset
+            // to best, so the assignment below keeps the previous winner. With no match the result
+            // is null.
+            if (current.getCount() > bestCount) {
+                bestCount = current.getCount();
+            } else {
+                current = best;
+            }
+            next = findNext(39, type, 0, -1);
+            best = current;
+        }
+        return best;
+    }
+
+
+    // Distance (1 or 2 tiles) to a kind-39 object in the given direction, or -1.
+    private int stepsToward(int direction) {
+        int step;
+        for (step = 1; step <= 2; step++) {
+            int tx = this.tileX;
+            int ty = this.tileY;
+            // Direction 0 lowers tileY, 1 raises tileX, 2 raises tileY and 3 lowers tileX. Any
+            // other value checks this object's own tile twice.
+            switch (direction) {
+                case 0:
+                    ty -= step;
+                    break;
+                case 1:
+                    tx += step;
+                    break;
+                case 2:
+                    ty += step;
+                    break;
+                case 3:
+                    tx -= step;
+                    break;
+                default:
+                    break;
+            }
+            int found = Game.kindAt(tx, ty);
+            if (found == 39) {
+                return step;
+            }
+            // A -1 result ends the search. Any other kind that is not 39 is stepped over.
+            if (found == -1) {
+                return -1;
+            }
+        }
+        return -1;
+    }
+
+
+    static Unit findByKind(int kind2) {
+        return findNearby(kind2, -1);
+    }
+
+
+    static Unit findNextInCurrentZone(int kind2) {
+        return findNext(kind2, -1, Game.currentZone, -1);
+    }
+
+
+    private void init39(boolean restored) {
+        resetPlacement(1);
+        cellsWide = kind39Table[typeIndex][21];
+        cellsTall = kind39Table[typeIndex][22];
+        collisionFlag = computeDamage(posX, posY, cellsWide, cellsTall);
+        Game.pixelToTile(collisionFlag, posX, posY);
+        setTilePosition(collisionFlag, Game.outTileX, Game.outTileY);
+        spriteIndex = kind39Table[typeIndex][1] + 90;
+        setAnimMode(11);
+        refreshAppearance();
+        enqueue(this);
+        // Restored instances reuse the indicator saved in stats[5]. New ones start without one and
+        // run onPlaced.
+        if (restored) {
+            setIndicator39(stats[5]);
+        } else {
+            flags |= 0x2000;
+            setIndicator39(-1);
+            if (collisionFlag != 0) {
+                state = 15;
+            } else {
+                state = 3;
+            }
+            onPlaced();
+        }
+    }
+
+
+    private int computeCost(boolean withBonus) {
+        int cost = 0;
+        int first = stats[0];
+        // This walks bits 0 to stats[0] + stats[1] - 1 of stats[12]. Set bits cost column 28 and
+        // clear bits cost column 26. For example, a total of 3 with bits 0 and 2 set, column 28 =
+        // 10 and column 26 = 4 gives 24.
+        int total = stats[1] + first;
+        for (int bit = 0; bit < total; bit++) {
+            if (hasFlag(bit)) {
+                cost += kind39Table[typeIndex][28];
+            } else {
+                cost += kind39Table[typeIndex][26];
+            }
+        }
+        // The bonus is a percentage, multiplied before dividing: cost 24 with 25 adds 600 / 100 =
+        // 6, giving 30.
+        return withBonus ? cost + getAttack_(true, true) * cost / 100 : cost;
+    }
+
+
+    public static int spawn(short[] values) {
+        int slot = nextFreeIndex();
+        // Each object records the slot it occupies.
+        instances[slot] = new Unit(values, slot);
+        return slot;
+    }
+
+
+    // Layout: a short with the number of saved instances, then each object's serialized stats.
+    public static byte[] saveAll() {
+        Game.beginAlloc();
+        // The size counts every non-null entry, including removed ones and kind 101, which are
+        // skipped below. The buffer can therefore be longer than the written stats, and the
+        // trailing bytes stay as allocated.
+        int size = 0;
+        for (int i = 0; i < actorGroups[0].length; i++) {
+            if (actorGroups[0][i] != null) {
+                size += actorGroups[0][i].getSaveSize();
+            }
+        }
+        byte[] bs = Game.allocBytes(size + 2);
+        int count = 0;
+        // Records start after the two-byte count. The offset moves on only when a record was
+        // written, and by getSaveSize, so getSaveSize must equal that kind's serialize length (18,
+        // 61, 35 or 34 bytes) or the next record is placed wrongly.
+        int offset = 2;
+        for (int i = 0; i < actorGroups[0].length; i++) {
+            if (actorGroups[0][i] != null && !actorGroups[0][i].removed && actorGroups[0][i].kind2 != 101
+                    && actorGroups[0][i].serialize(bs, offset) != null) {
+                count++;
+                // The count wraps to a negative value past 32767, matching the short written into
+                // the header.
+                count = (short) count;
+                offset += actorGroups[0][i].getSaveSize();
+            }
+        }
+        Game.writeShort(bs, 0, (short) count);
+        Game.endAlloc();
+        return bs;
+    }
+
+
+    static boolean hasReadyInCurrentZone() {
+        boolean found = false;
+        for (int i = 0; i < instances.length; i++) {
+            // A kind-39 object counts as ready when stats[3] is 4, and the scan stops at the first
+            // one.
+            if (instances[i] != null && instances[i].kind2 == 39 && instances[i].collisionFlag == Game.currentZone
+                    && instances[i].stats[3] == 4) {
+                found = true;
+                break;
+            }
+        }
+        return found;
+    }
+
+
+    static Unit createSettings() {
+        // The table is loaded on the first call and kept for later calls.
+        if (kind105Table == null) {
+            Game.openResource("/7");
+            kind105Table = Game.unpackTable(kind105Table = (int[][]) Game.loadData(25));
+            Game.closeResource();
+        }
+        // Column 0 is scaled by 1000, so a stored 3 becomes 3000.
+        int value0 = kind105Table[0][0] * 1000;
+        int value1 = kind105Table[0][1];
+        int value2 = kind105Table[0][2];
+        int value3 = kind105Table[0][3];
+        int value4 = kind105Table[0][4];
+        int value5 = kind105Table[0][5];
+        int value6 = kind105Table[0][6];
+        int value7 = kind105Table[0][7];
+        int value8 = kind105Table[0][8];
+        int value9 = kind105Table[0][9];
+        int value10 = kind105Table[0][10];
+        int value11 = kind105Table[0][11];
+        int value12 = kind105Table[0][12];
+        int value13 = kind105Table[0][13];
+        int slot = nextPooledIndex();
+        Unit created = instances[slot];
+        created.kind2 = 105;
+        created.slot = slot;
+        // A pooled object keeps its stats array when it is long enough, so entries from index 14
+        // onward keep old values.
+        if (created.stats == null || created.stats.length < 15) {
+            created.stats = new int[15];
+        }
+        created.scheduleAction(1);
+        created.stats[0] = value0;
+        created.stats[1] = value1;
+        created.stats[2] = value2;
+        created.stats[3] = value3;
+        created.stats[4] = value4;
+        created.stats[5] = value5;
+        created.stats[6] = value6;
+        created.stats[7] = value7;
+        created.stats[8] = value8;
+        created.stats[9] = value9;
+        created.stats[10] = value10;
+        created.stats[11] = value11;
+        created.stats[12] = value12;
+        created.stats[13] = value13;
+        return created;
+    }
+
+
+    private static Unit getMenuTarget() {
+        return menuTarget;
+    }
+
+
+    private void init40(boolean restored) {
+        resetPlacement(1);
+        cellsWide = kind40Table[typeIndex][2];
+        cellsTall = kind40Table[typeIndex][3];
+        spriteIndex = -1;
+        spriteFrame = 0;
+        prepare40();
+        collisionFlag = computeDamage(posX, posY, cellsWide, cellsTall);
+        Game.pixelToTile(collisionFlag, posX, posY);
+        setTilePosition(collisionFlag, Game.outTileX, Game.outTileY);
+        setAnimMode(1);
+        enqueue(this);
+        // stats[4] must already index a row of jumpTable.
+        int threshold = jumpTable[stats[4]][1];
+        if (restored) {
+            setIndicator40(stats[2]);
+        } else {
+            flags |= 0x2000;
+            if (collisionFlag != 0) {
+                state = 15;
+            } else if (stats[5] < threshold) {
+                setIndicator40(10);
+                state = 7;
+            } else {
+                setIndicator40(-1);
+                if (usesAltMenu(typeIndex)) {
+                    stats[3] = kind40Table[typeIndex][8];
+                    state = 3;
+                } else {
+                    state = 0;
+                }
+            }
+        }
+    }
+
+
+    private void setPrimaryValue(int unused, int value) {
+        // The first argument is ignored.
+        stats[0] = value;
+    }
+
+
+    private void init41(boolean restored) {
+        resetPlacement(1);
+        cellsWide = kind41Table[typeIndex][1];
+        cellsTall = kind41Table[typeIndex][2];
+        spriteIndex = kind41Table[typeIndex][3] + 36;
+        prepare41();
+        collisionFlag = computeDamage(posX, posY, cellsWide, cellsTall);
+        Game.pixelToTile(collisionFlag, posX, posY);
+        setTilePosition(collisionFlag, Game.outTileX, Game.outTileY);
+        setAnimMode(2);
+        setFlagRange(0, 31, true);
+        enqueue(this);
+        if (restored) {
+            setIndicator41(stats[2]);
+        } else {
+            flags |= 0x2000;
+            setIndicator41(-1);
+            if (collisionFlag != 0) {
+                state = 15;
+            } else {
+                int minFirst = kind41Table[typeIndex][9];
+                int minSecond = kind41Table[typeIndex][10];
+                // There are three outcomes. If stats[4] is below column 9, the state is 8. If
+                // stats[4] is enough but stats[5] is below column 10, the state is 3 with stats[3]
+                // from column 11. If both are met, the state is 4 with stats[3] cleared.
+                if (stats[4] >= minFirst) {
+                    if (stats[5] >= minSecond) {
+                        setIndicator41(1);
+                        state = 4;
+                        stats[3] = 0;
+                    } else {
+                        setIndicator41(-1);
+                        state = 3;
+                        stats[3] = kind41Table[typeIndex][11];
+                    }
+                } else {
+                    setIndicator41(11);
+                    state = 8;
+                }
+            }
+        }
+    }
+
+
+    private void init42(boolean restored) {
+        int anchorX = -1;
+        resetPlacement(1);
+        setSpriteId(34);
+        setIndicator42(-1);
+        // The footprint is zero; instead, the anchor tile and the tile to its right are marked
+        // below.
+        cellsWide = 0;
+        cellsTall = 0;
+        enqueue(this);
+        // tmpResult is a static array shared with other callers, so its contents are only valid
+        // until the next use.
+        int[] points = Unit.tmpResult;
+        int anchorY;
+        // Without an anchor point, the collisionFlag is computed from (-1, -1).
+        if (Game.getAnchorPoints(Game.sprites[spriteIndex], 0, points, 1, posX, posY, true) > 0) {
+            anchorX = points[0];
+            anchorY = points[1];
+        } else {
+            anchorY = -1;
+        }
+        collisionFlag = computeDamage(anchorX, anchorY, 1, 1);
+        Game.pixelToTile(collisionFlag, posX, posY);
+        setTilePosition(collisionFlag, Game.outTileX, Game.outTileY);
+        Game.pixelToTile(collisionFlag, anchorX, anchorY);
+        stats[2] = Game.outTileX;
+        stats[3] = Game.outTileY;
+        Game.setTileValue(collisionFlag, Game.outTileX, Game.outTileY, 1);
+        Game.setTileValue(collisionFlag, Game.outTileX + 1, Game.outTileY, 1);
+        phase = 0;
+        // stats[1] is reset on every init, but stats[0] keeps its saved start time when restored.
+        stats[1] = 5000;
+        if (!restored) {
+            int now = Game.gameTime;
+            stats[0] = now;
+        }
+    }
+
+
+    void toggleMenu(boolean close) {
+        // An open menu is closed only when close is true; the screen is invalidated either way.
+        if (menuOpen) {
+            if (close) {
+                closeMenu();
+            }
+        } else {
+            openMenu(0);
+        }
+        Game.invalidate();
+    }
+
+
+    // Writes this object's save record; returns null when the object is not saved.
+    public final byte[] serialize(byte[] bs, int offset) {
+        byte[] result = null;
+        switch (kind2) {
+            case 38:
+                {
+                    int savedX = this.posX;
+                    int savedY = this.posY;
+                    // Bit 0x20 is never written to the save.
+                    int savedFlags = flags & ~0x20;
+                    // While this object is selected in mode 2, it is saved at the drag tile
+                    // instead of its pixel position, with bits 0x200, 0x4000, 0x100 and 0x80
+                    // cleared. If 0x4200 is set, result stays null and saveAll skips the object.
+                    if (Game.gameMode == 2 && Game.focusUnit == this) {
+                        if ((flags & 0x4200) != 0) {
+                            break;
+                        }
+                        Game.tileToPixel(collisionFlag, dragTileX, dragTileY);
+                        savedX = Game.outX;
+                        savedY = Game.outY;
+                        savedFlags = savedFlags & ~0x200 & ~0x4000 & ~0x100 & ~0x80;
+                    }
+                    if (bs == null) {
+                        bs = new byte[18];
+                        offset = 0;
+                    }
+                    int pos = Game.writeShort(bs, offset, (short) kind2);
+                    pos = Game.writeShort(bs, pos, (short) typeIndex);
+                    pos = Game.writeShort(bs, pos, (short) actionState);
+                    pos = Game.writeShort(bs, pos, (short) state);
+                    pos = Game.writeShort(bs, pos, (short) savedFlags);
+                    pos = Game.writeShort(bs, pos, (short) savedX);
+                    pos = Game.writeShort(bs, pos, (short) savedY);
+                    pos = Game.writeShort(bs, pos, (short) stats[0]);
+                    Game.writeShort(bs, pos, (short) stats[1]);
+                    result = bs;
+                    break;
+                }
+            case 39:
+                {
+                    int savedX = this.posX;
+                    int savedY = this.posY;
+                    int savedFlags = flags & ~0x20;
+                    if (Game.gameMode == 2 && Game.focusUnit == this) {
+                        if ((flags & 0x4200) != 0) {
+                            break;
+                        }
+                        Game.tileToPixel(collisionFlag, dragTileX, dragTileY);
+                        savedX = Game.outX;
+                        savedY = Game.outY;
+                        savedFlags = savedFlags & ~0x200 & ~0x4000 & ~0x100 & ~0x80;
+                    }
+                    // A fresh record is 61 bytes: seven shorts, a byte, two ints, five bytes, four
+                    // ints, four bytes, three ints and a byte.
+                    if (bs == null) {
+                        bs = new byte[61];
+                        offset = 0;
+                    }
+                    int pos = Game.writeShort(bs, offset, (short) kind2);
+                    pos = Game.writeShort(bs, pos, (short) typeIndex);
+                    pos = Game.writeShort(bs, pos, (short) actionState);
+                    pos = Game.writeShort(bs, pos, (short) state);
+                    pos = Game.writeShort(bs, pos, (short) savedFlags);
+                    pos = Game.writeShort(bs, pos, (short) savedX);
+                    pos = Game.writeShort(bs, pos, (short) savedY);
+                    bs[pos++] = (byte) kind;
+                    pos = Game.writeInt(bs, pos, cooldown);
+                    pos = Game.writeInt(bs, pos, extraIndex);
+                    // These fields are stored as single bytes and keep only their low eight bits,
+                    // so values outside -128..127 do not survive a reload.
+                    bs[pos++] = (byte) stats[0];
+                    bs[pos++] = (byte) stats[1];
+                    bs[pos++] = (byte) stats[2];
+                    bs[pos++] = (byte) stats[3];
+                    // stats[4] is not part of this record.
+                    bs[pos++] = (byte) stats[5];
+                    pos = Game.writeInt(bs, pos, stats[6]);
+                    pos = Game.writeInt(bs, pos, stats[7]);
+                    pos = Game.writeInt(bs, pos, stats[8]);
+                    pos = Game.writeInt(bs, pos, stats[9]);
+                    bs[pos++] = (byte) stats[10];
+                    bs[pos++] = (byte) stats[11];
+                    bs[pos++] = (byte) stats[12];
+                    bs[pos++] = (byte) stats[13];
+                    pos = Game.writeInt(bs, pos, stats[14]);
+                    pos = Game.writeInt(bs, pos, stats[15]);
+                    pos = Game.writeInt(bs, pos, stats[16]);
+                    bs[pos] = (byte) stats[17];
+                    result = bs;
+                    break;
+                }
+            case 40:
+                {
+                    int savedX = this.posX;
+                    int savedY = this.posY;
+                    int savedFlags = flags & ~0x20;
+                    if (Game.gameMode == 2 && Game.focusUnit == this) {
+                        if ((flags & 0x4200) != 0) {
+                            break;
+                        }
+                        Game.tileToPixel(collisionFlag, dragTileX, dragTileY);
+                        savedX = Game.outX;
+                        savedY = Game.outY;
+                        savedFlags = savedFlags & ~0x200 & ~0x4000 & ~0x100 & ~0x80;
+                    }
+                    // A fresh record is 35 bytes: seven shorts, a byte, two ints, two shorts, a
+                    // byte, an int and three bytes.
+                    if (bs == null) {
+                        bs = new byte[35];
+                        offset = 0;
+                    }
+                    int pos = Game.writeShort(bs, offset, (short) kind2);
+                    pos = Game.writeShort(bs, pos, (short) typeIndex);
+                    pos = Game.writeShort(bs, pos, (short) actionState);
+                    pos = Game.writeShort(bs, pos, (short) state);
+                    pos = Game.writeShort(bs, pos, (short) savedFlags);
+                    pos = Game.writeShort(bs, pos, (short) savedX);
+                    pos = Game.writeShort(bs, pos, (short) savedY);
+                    bs[pos++] = (byte) kind;
+                    pos = Game.writeInt(bs, pos, cooldown);
+                    pos = Game.writeInt(bs, pos, extraIndex);
+                    pos = Game.writeShort(bs, pos, (short) stats[0]);
+                    pos = Game.writeShort(bs, pos, (short) stats[1]);
+                    bs[pos++] = (byte) stats[2];
+                    pos = Game.writeInt(bs, pos, stats[3]);
+                    bs[pos++] = (byte) stats[4];
+                    bs[pos++] = (byte) stats[5];
+                    bs[pos] = (byte) stats[6];
+                    result = bs;
+                    break;
+                }
+            case 41:
+                {
+                    int savedX = this.posX;
+                    int savedY = this.posY;
+                    int savedFlags = flags & ~0x20;
+                    if (Game.gameMode == 2 && Game.focusUnit == this) {
+                        if ((flags & 0x4200) != 0) {
+                            break;
+                        }
+                        Game.tileToPixel(collisionFlag, dragTileX, dragTileY);
+                        savedX = Game.outX;
+                        savedY = Game.outY;
+                        savedFlags = savedFlags & ~0x200 & ~0x4000 & ~0x100 & ~0x80;
+                    }
+                    // A fresh record is 34 bytes, the kind-40 layout without stats[6].
+                    if (bs == null) {
+                        bs = new byte[34];
+                        offset = 0;
+                    }
+                    int pos = Game.writeShort(bs, offset, (short) kind2);
+                    pos = Game.writeShort(bs, pos, (short) typeIndex);
+                    pos = Game.writeShort(bs, pos, (short) actionState);
+                    pos = Game.writeShort(bs, pos, (short) state);
+                    pos = Game.writeShort(bs, pos, (short) savedFlags);
+                    pos = Game.writeShort(bs, pos, (short) savedX);
+                    pos = Game.writeShort(bs, pos, (short) savedY);
+                    bs[pos++] = (byte) kind;
+                    pos = Game.writeInt(bs, pos, cooldown);
+                    pos = Game.writeInt(bs, pos, extraIndex);
+                    pos = Game.writeShort(bs, pos, (short) stats[0]);
+                    pos = Game.writeShort(bs, pos, (short) stats[1]);
+                    bs[pos++] = (byte) stats[2];
+                    pos = Game.writeInt(bs, pos, stats[3]);
+                    bs[pos++] = (byte) stats[4];
+                    bs[pos] = (byte) stats[5];
+                    result = bs;
+                    break;
+                }
+            case 42:
+                {
+                    // Kind 42 and 101 records ignore any drag position. Kind 42 keeps stats[0], its
+                    // start time, as a full int.
+                    if (bs == null) {
+                        bs = new byte[18];
+                        offset = 0;
+                    }
+                    int pos = Game.writeShort(bs, offset, (short) kind2);
+                    pos = Game.writeShort(bs, pos, (short) typeIndex);
+                    pos = Game.writeShort(bs, pos, (short) actionState);
+                    pos = Game.writeShort(bs, pos, (short) state);
+                    pos = Game.writeShort(bs, pos, (short) (flags & ~0x20));
+                    pos = Game.writeShort(bs, pos, (short) this.posX);
+                    pos = Game.writeShort(bs, pos, (short) this.posY);
+                    Game.writeInt(bs, pos, stats[0]);
+                    result = bs;
+                    break;
+                }
+            case 101:
+                {
+                    if (bs == null) {
+                        bs = new byte[18];
+                        offset = 0;
+                    }
+                    int pos = Game.writeShort(bs, offset, (short) kind2);
+                    pos = Game.writeShort(bs, pos, (short) typeIndex);
+                    pos = Game.writeShort(bs, pos, (short) actionState);
+                    pos = Game.writeShort(bs, pos, (short) state);
+                    pos = Game.writeShort(bs, pos, (short) (flags & ~0x20));
+                    pos = Game.writeShort(bs, pos, (short) this.posX);
+                    pos = Game.writeShort(bs, pos, (short) this.posY);
+                    pos = Game.writeShort(bs, pos, (short) stats[0]);
+                    Game.writeShort(bs, pos, (short) stats[1]);
+                    result = bs;
+                    break;
+                }
+            default:
+                break;
+        }
+        // When a buffer was passed in, the whole buffer is returned, not only this record.
+        return result;
+    }
+
+
+    void setLink(int type, int id) {
+        kind = type;
+        // Both ids start equal and are saved as separate fields.
+        extraIndex = id;
+        cooldown = id;
+    }
+
+
+    boolean hasFlag(int bit) {
+        // Java uses only the low five bits of the shift count, so bit 32 tests bit 0 again.
+        return (stats[12] & 1 << bit) != 0;
+    }
+
+
+    public final void openMenu(int param) {
+        // The menu cannot open in game states 3 or 4, or while flag 17 or 23 is set.
+        if (Game.gameState != 3 && !Game.flags[17] && !Game.flags[23] && Game.gameState != 4) {
+            Game.changeState(2, 4, false);
+            menuOpen = true;
+            menuTarget = this;
+            menuSelection = -1;
+            int type;
+            switch (kind2) {
+                case 38:
+                    type = 4;
+                    break;
+                case 39:
+                    type = 0;
+                    break;
+                case 40:
+                    type = usesAltMenu(typeIndex) ? 1 : 2;
+                    break;
+                case 41:
+                    type = 3;
+                    break;
+                case 42:
+                    type = 5;
+                    break;
+                case 101:
+                    type = 6;
+                    break;
+                // Any other kind yields -1, which is not a valid index into actionDurations, so only
+                // kinds 38 to 42 and 101 may open a menu.
+                default:
+                    type = -1;
+                    break;
+            }
+            menuType = type;
+            menuParam = param;
+            menuOption = actionDurations[menuType];
+            Game.loadMenu(menuAnimId = actionSounds[menuType], true, true);
+            Game.setMenuItemState(34, false, false, 0);
+            Game.setMenuItemState(35, false, false, 0);
+            Game.setMenuItemState(36, false, false, 0);
+            switch (menuType) {
+                case 0:
+                    // Kind 39 keeps its menu offset in stats[40] and stats[41], so its stats array
+                    // needs at least 42 entries.
+                    menuX = posX + stats[40];
+                    menuY = posY + stats[41];
+                    break;
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 6:
+                    menuX = posX + stats[0];
+                    menuY = posY + stats[1];
+                    break;
+                case 5:
+                    {
+                        menuX = posX + anchorOffset[0];
+                        menuY = posY + anchorOffset[1];
+                        String text = "";
+                        int slot = Game.getSelectedSlot();
+                        // Without a selected slot, item 3 is disabled, item 16 is hidden and its
+                        // text stays empty.
+                        if (slot != -1) {
+                            int item = Game.getSlotItem(slot);
+                            if (item != -1) {
+                                text = Game.getString(Game.getItemTextId(slot, item));
+                            }
+                            Game.setItemEnabled(68, 3, true);
+                            Game.setItemVisible(68, 16, true);
+                        } else {
+                            Game.setItemEnabled(68, 3, false);
+                            Game.setItemVisible(68, 16, false);
+                        }
+                        Game.setItemText(68, 16, text);
+                        break;
+                    }
+                default:
+                    break;
+            }
+            refreshMenu();
+            Game.selectMenuItem(0);
+            int animIndex = Game.getAnimIndex(menuAnimId);
+            Game.setAnimation(Game.mainSprite, animIndex, 0);
+            short width = Game.frameRects[animIndex][0][2];
+            // The x position adds half the width of the menu animation's first frame.
+            Game.setMenuPosition(width / 2 + menuX, menuY);
+            Game.postEvent(15, kind2, typeIndex, -1);
+            int sound;
+            switch (menuType) {
+                case 0:
+                    // Kind 39 picks its sound from column 39 of its table; unlisted values fall
+                    // back to 43.
+                    switch (kind39Table[typeIndex][39]) {
+                        case 0:
+                            sound = 13;
+                            break;
+                        case 1:
+                            sound = 12;
+                            break;
+                        case 2:
+                            sound = 16;
+                            break;
+                        case 3:
+                            sound = 15;
+                            break;
+                        default:
+                            sound = 43;
+                            break;
+                    }
+                    break;
+                case 1:
+                case 2:
+                    sound = 22;
+                    break;
+                case 3:
+                    sound = 37;
+                    break;
+                case 4:
+                case 5:
+                case 6:
+                    sound = 43;
+                    break;
+                default:
+                    sound = -1;
+                    break;
+            }
+            if (sound != -1) {
+                Game.playSound(sound, false);
+            }
+        }
+    }
+
+
+    void setIndicator(int value) {
+        switch (kind2) {
+            case 39:
+                setIndicator39(value);
+                break;
+            case 40:
+                setIndicator40(value);
+                break;
+            case 41:
+                setIndicator41(value);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    int scheduleAction(int action) {
+        // This marks the action as pending and not yet active. The return value is always -1.
+        this.pendingAction = action;
+        actionPending = true;
+        actionActive = false;
+        return -1;
+    }
+
+    // Stand-ins for lost members of Unit that the merged pieces call: the lost bodies are not
+    // known, so these do nothing and answer the plainest value.
+    boolean removed;
+
+    void placeUnit(final boolean a) {
+    }
+
+    void placeLevelUnit(final boolean a) {
+    }
+
+    void placeAsTower(final boolean a) {
+    }
+
+    void placeAsGate(final boolean a) {
+    }
+
+    void allocateParts(final int a) {
+    }
+
+    void registerActor(final Unit a) {
+    }
+
+    void setPendingTarget(final int a) {
+    }
+
+    void placeAsLandmark(final boolean a) {
+    }
+
+    void refreshLayout() {
+    }
+
+    void setupParts() {
+    }
+
+    void accumulateStats(final int a, final int b, final int c, final int d) {
+    }
+
+    void updateState() {
+    }
+
+    void finishAction(final boolean a) {
+    }
+
+    void setSpriteIndex(final int a) {
+    }
+
+
+    boolean isActive() {
+        return false;
+    }
+
+    int updateFlagged() {
+        return 0;
+    }
+
+    int displayValue(final boolean a) {
+        return 0;
+    }
+
+    void dispatchUpdate(final int a) {
+    }
+
+    void setSubtype(final int a, final int b) {
+    }
+
+    boolean hasDrawFlags() {
+        return false;
+    }
+
+    boolean isDone() {
+        return false;
+    }
+
+    int tick() {
+        return 0;
+    }
+
+    boolean canInteract() {
+        return false;
+    }
+
+    void setPlaced(final boolean a) {
+    }
+
+    void handleWaitTimeout() {
+    }
+
+    boolean isSelecting() {
+        return false;
+    }
+
+    Unit getSelectedUnit() {
+        return null;
+    }
+
+    void setOrientation(final boolean a) {
+    }
+
+    void finishTurn() {
+    }
+
+    void resetPhase() {
+    }
+
+    void startAction(final int a) {
+    }
+
+    void enterStartPhase() {
+    }
+
+    void clearCellFlags() {
+    }
+
+    void handleRecoverTimeout() {
+    }
+
+    void handleBlockedTarget() {
+    }
+
+    void onCooldownEnd() {
+    }
+
+    void checkRetreatRange() {
+    }
+
+    void getRecordHeight() {
+    }
+
+    void checkCooldownRetreat() {
+    }
+
+    void finishEncounter() {
+    }
+
+    void startCycle(final boolean a) {
+    }
+
+    void enterIdle() {
+    }
+
+    void updatePosition() {
+    }
+
+    void updateAuto() {
+    }
+
+    void loadAnim() {
+    }
+
+    int computeReward(final boolean a) {
+        return 0;
+    }
+
+    void spawnNext(final boolean a) {
+    }
+
+    void initAsNew() {
+    }
+
+    void drawSprite() {
+    }
+
+    void drawSprites() {
+    }
+
+    void placeSecondPart() {
+    }
+
+    void placeFirstPart() {
+    }
+
+    void fadeFrames() {
+    }
+
+    void onTapped() {
+    }
+
+    void handleEvent2Sub() {
+    }
+
+    void refresh() {
+    }
+
+    void handleEvent(final int a) {
+    }
+
+    void requestState(final int a) {
+    }
+
+    void setPlacement(final int a) {
+    }
+
+    void setBaseState(final int a) {
+    }
+
+    void resetPlacement(final int a) {
+    }
+
+    void setAnimMode(final int a) {
+    }
+
+    void refreshAppearance() {
+    }
+
+    void setIndicator39(final int a) {
+    }
+
+    void onPlaced() {
+    }
+
+    int getAttack_(final boolean a, final boolean b) {
+        return 0;
+    }
+
+    static int nextFreeIndex() {
+        return 0;
+    }
+
+    int getSaveSize() {
+        return 0;
+    }
+
+    static int nextPooledIndex() {
+        return 0;
+    }
+
+    void prepare40() {
+    }
+
+    void setIndicator40(final int a) {
+    }
+
+    boolean usesAltMenu(final int a) {
+        return false;
+    }
+
+    void prepare41() {
+    }
+
+    void setFlagRange(final int a, final int b, final boolean c) {
+    }
+
+    void setIndicator41(final int a) {
+    }
+
+    void setSpriteId(final int a) {
+    }
+
+    void setIndicator42(final int a) {
+    }
+
+    void closeMenu() {
+    }
+
+    void refreshMenu() {
+    }
+
+    void setScreenPosition(final int a, final int b) {
+    }
+
+    static void setupWorld(final int a) {
+}
+
+    void initPosition(final int a, final int b, final int c) {
+    }
+
+    void setStat(final Unit a, final int b, final int c) {
+    }
+
+    void setFirstValue(final int a, final int b) {
     }
 }
