@@ -7,7 +7,10 @@ package com.solsatra.android.GAND.GloftGC20.MCGwonderzoo;
 
 import app.obrora.CanvasPainter;
 import app.obrora.ClassicControls;
+import app.obrora.GameCanvas;
 import app.obrora.display.Display2;
+
+import com.solsatra.android.wrapper.GameScreenLauncher;
 
 import java.util.Random;
 
@@ -1568,18 +1571,173 @@ final class Game implements Runnable
         return 0;
     }
 
+    static final int STATE_TITLE = 0;
+    static final int STATE_ZOO = 1;
+
+    /**
+     * Colours of the placeholders: background, grass, path, pen, animals (one each), cursor and
+     * text.
+     */
+    private static final int[] colors = {0x203040, 0x3C8C3C, 0xC8B478, 0x785028, 0xE08020, 0xF0F0F0, 0x8060C0, 0x40A0E0, 0xFFE000, 0xFFFFFF};
+    private static final int TILE = 24;
+    private static final int mapColumns = 10;
+    private static final int mapRows = 11;
+
+    /**
+     * The pens: column, row, width and height in tiles; animal i lives in pen i.
+     */
+    private static final int[][] pens = {{1, 1, 3, 3}, {6, 1, 3, 3}, {1, 6, 3, 3}, {6, 6, 3, 3}};
+    /**
+     * Where each animal stands, in pixels from the map's corner.
+     */
+    private static int[][] animals;
+    private static int lastKey;
+    private static long stepTime;
+
+    private final GameCanvas canvas;
+    private boolean suspended;
+
     Game(final Display2 midlet, final ClassicControls display) {
+        gameState = STATE_TITLE;
+        cursorX = 4;
+        cursorY = 5;
+        animals = new int[pens.length][2];
+        for (int i = 0; i < pens.length; ++i) {
+            animals[i][0] = (pens[i][0] * 2 + pens[i][2]) * TILE / 2;
+            animals[i][1] = (pens[i][1] * 2 + pens[i][3]) * TILE / 2;
+        }
+        stepTime = 0L;
+        this.canvas = new GameCanvas() {
+            public void drawFrame(final CanvasPainter g) {
+                paint(g);
+            }
+
+            protected void onKeyDown(final int keyCode) {
+                keyPressed(keyCode);
+            }
+        };
+        display.setGameView(this.canvas);
     }
 
+    /**
+     * The game thread: while runState is not below 0 it steps the zoo and asks for a frame, about
+     * 25 times a second.
+     */
     public void run() {
+        while (runState >= 0) {
+            if (!this.suspended) {
+                step();
+                this.canvas.invalidateView();
+            }
+            try {
+                Thread.sleep(40L);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
+    /**
+     * One step: the time gone, and in the zoo each animal takes a random step inside its pen.
+     */
+    private static void step() {
+        final long now = System.currentTimeMillis();
+        frameDelta = (stepTime == 0L) ? 0 : (int) (now - stepTime);
+        stepTime = now;
+        ++frameCounter;
+        if (gameState != STATE_ZOO || random == null) {
+            return;
+        }
+        for (int i = 0; i < animals.length; ++i) {
+            final int[] pen = pens[i];
+            animals[i][0] = Math.max(pen[0] * TILE + 6, Math.min((pen[0] + pen[2]) * TILE - 6, animals[i][0] + random.nextInt(5) - 2));
+            animals[i][1] = Math.max(pen[1] * TILE + 6, Math.min((pen[1] + pen[3]) * TILE - 6, animals[i][1] + random.nextInt(5) - 2));
+        }
+    }
+
+    /**
+     * State 0 is the title: fire opens the zoo. In the zoo (state 1) the pad moves the cursor a
+     * tile, and 0 goes back to the title.
+     */
+    private static void keyPressed(final int keyCode) {
+        lastKey = keyCode;
+        if (gameState == STATE_TITLE) {
+            if (keyCode == 53 || keyCode == 23 || keyCode == 66) {
+                gameState = STATE_ZOO;
+            }
+            return;
+        }
+        if (keyCode == 52 || keyCode == 21) {
+            cursorX = Math.max(0, cursorX - 1);
+        } else if (keyCode == 54 || keyCode == 22) {
+            cursorX = Math.min(mapColumns - 1, cursorX + 1);
+        } else if (keyCode == 50 || keyCode == 19) {
+            cursorY = Math.max(0, cursorY - 1);
+        } else if (keyCode == 56 || keyCode == 20) {
+            cursorY = Math.min(mapRows - 1, cursorY + 1);
+        } else if (keyCode == 48) {
+            gameState = STATE_TITLE;
+        }
+    }
+
+    private void paint(final CanvasPainter g) {
+        graphics = g;
+        final int w = this.canvas.getWidth();
+        final int h = this.canvas.getHeight();
+        g.setColor(colors[0]);
+        g.fillRect(0, 0, w, h);
+        final String name = GameScreenLauncher.gameNames[GameScreenLauncher.currentGame];
+        if (gameState == STATE_TITLE) {
+            g.setColor(colors[9]);
+            g.drawString(name, w / 2, h / 2 - 24, 17);
+            g.drawString("state 0: title, press 5", w / 2, h / 2, 17);
+            return;
+        }
+        final int left = (w - mapColumns * TILE) / 2;
+        g.setColor(colors[1]);
+        g.fillRect(left, 0, mapColumns * TILE, mapRows * TILE);
+        g.setColor(colors[2]);
+        g.fillRect(left, 5 * TILE, mapColumns * TILE, TILE);
+        g.fillRect(left + 5 * TILE, 0, TILE, mapRows * TILE);
+        for (int i = 0; i < pens.length; ++i) {
+            final int[] pen = pens[i];
+            g.setColor(colors[3]);
+            g.fillRect(left + pen[0] * TILE, pen[1] * TILE, pen[2] * TILE, 3);
+            g.fillRect(left + pen[0] * TILE, (pen[1] + pen[3]) * TILE - 3, pen[2] * TILE, 3);
+            g.fillRect(left + pen[0] * TILE, pen[1] * TILE, 3, pen[3] * TILE);
+            g.fillRect(left + (pen[0] + pen[2]) * TILE - 3, pen[1] * TILE, 3, pen[3] * TILE);
+            g.setColor(colors[4 + i]);
+            g.fillArc(left + animals[i][0] - 6, animals[i][1] - 6, 12, 12, 0, 360);
+        }
+        g.setColor(colors[8]);
+        g.fillRect(left + cursorX * TILE, cursorY * TILE, TILE, 2);
+        g.fillRect(left + cursorX * TILE, (cursorY + 1) * TILE - 2, TILE, 2);
+        g.fillRect(left + cursorX * TILE, cursorY * TILE, 2, TILE);
+        g.fillRect(left + (cursorX + 1) * TILE - 2, cursorY * TILE, 2, TILE);
+        g.setColor(colors[9]);
+        g.drawString(name, w / 2, h - 48, 17);
+        g.drawString("state 1: zoo, cursor at " + cursorX + "," + cursorY, w / 2, h - 24, 17);
+    }
+
+    /**
+     * GloftWZMR's pause: the thread stops stepping and drawing until resume.
+     */
     void pause() {
+        this.suspended = true;
     }
 
+    /**
+     * GloftWZMR calls it on every start: the thread steps and draws again.
+     */
     void resume() {
+        this.suspended = false;
+        this.canvas.invalidateView();
     }
 
+    /**
+     * GloftWZMR's destroy, once: the game thread ends.
+     */
     static void shutdown() {
+        runState = -1;
     }
 }

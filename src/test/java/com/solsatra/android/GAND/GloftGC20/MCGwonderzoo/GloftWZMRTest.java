@@ -1,0 +1,35 @@
+package com.solsatra.android.GAND.GloftGC20.MCGwonderzoo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.solsatra.android.GAND.GloftGC20.ShellFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** PLAY on the carousel starts the game's loop; keys open the zoo and move its cursor; Back and Yes end it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GloftWZMRTest {
+
+    @Test
+    public void playStartsTheLoopKeysMoveItAndBackEndsIt() throws Exception {
+        GloftWZMR game = ShellFlow.play(GloftWZMR.class);
+        assertTrue(ShellFlow.shows(game));
+        assertEquals(Game.STATE_TITLE, Game.gameState);
+
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(Game.STATE_ZOO, Game.gameState);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(5, Game.cursorX);
+        assertTrue(ShellFlow.shows(game));
+
+        assertTrue(ShellFlow.quit(game));
+        assertEquals(-1, Game.runState);
+    }
+}
