@@ -1,12 +1,24 @@
 package com.solsatra.android.GAND.GloftGC20.MCGwonderzoo;
 
 /**
- * Plays one animation of a Sprite at a position.
+ * Plays one animation of a Sprite at a position: which animation, how many more times (-1 for
+ * ever) and the time gone in it.
  */
 final class Animator {
     Sprite sprite;
     int posX;
     int posY;
+    int offsetX;
+    int offsetY;
+    /**
+     * The animation playing, -1 for none.
+     */
+    int currentAnim = -1;
+    int sequence;
+    int mirrored;
+    private int loops;
+    private int mode;
+    private int time;
 
     Animator() {
     }
@@ -16,68 +28,57 @@ final class Animator {
         this.posX = posX;
         this.posY = posY;
     }
-    int cacheStamp;
-    int offsetX;
-    int offsetY;
-    int currentAnim;
-    int sequence;
-    int mirrored;
-    int animation;
 
-    int setFrame(final int a, final int b) {
-        return 0;
+    void setSprite(final Sprite sprite) {
+        this.sprite = sprite;
     }
 
-    int setMode(final int a) {
-        return 0;
+    void setSequence(final int sequence) {
+        this.sequence = sequence;
+    }
+
+    /**
+     * Starts animation anim from its beginning, played loops times, or for ever if loops is -1.
+     */
+    int setAnimation(final int anim, final int loops) {
+        this.currentAnim = anim;
+        this.loops = loops;
+        this.time = 0;
+        return anim;
+    }
+
+    int setMode(final int mode) {
+        this.mode = mode;
+        return mode;
+    }
+
+    int enter(final int mode) {
+        return setMode(mode);
+    }
+
+    void advance(final int millis) {
+        if (this.currentAnim >= 0) {
+            this.time += millis;
+        }
+    }
+
+    /**
+     * True once an animation played a set number of times has none left, or none plays.
+     */
+    boolean isFinished() {
+        return this.currentAnim < 0 || this.loops == 0;
     }
 
     void refresh() {
     }
 
-    int enter(final int a) {
-        return 0;
-    }
-
-    boolean isFinished() {
-        return false;
-    }
-
-    int play(final int a, final int b) {
-        return 0;
-    }
-
     int clear() {
+        this.currentAnim = -1;
         return 0;
     }
 
     int release() {
-        return 0;
-    }
-
-    boolean checkCanStart() {
-        return false;
-    }
-
-    int setAnimation(final int a, final int b) {
-        return 0;
-    }
-
-    void setSource(final Sprite a) {
-    }
-
-    void setSprite(final Sprite a) {
-    }
-
-    void advance(final int a) {
-    }
-
-    void update(final int a) {
-    }
-
-    void tick(final int a) {
-    }
-
-    void setSequence(final int a) {
+        this.sprite = null;
+        return clear();
     }
 }

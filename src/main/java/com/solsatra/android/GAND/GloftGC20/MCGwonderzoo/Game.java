@@ -705,12 +705,18 @@ final class Game implements Runnable
     static void convertCoords(final int a, final int b) {
     }
 
+    /**
+     * The little-endian short at offset b of a.
+     */
     static short readShort(final byte[] a, final int b) {
-        return 0;
+        return (short) ((a[b] & 255) | (a[b + 1] << 8));
     }
 
+    /**
+     * The little-endian int at offset b of a.
+     */
     static int readInt(final byte[] a, final int b) {
-        return 0;
+        return (a[b] & 255) | ((a[b + 1] & 255) << 8) | ((a[b + 2] & 255) << 16) | (a[b + 3] << 24);
     }
 
     static void trackEvent(final int a, final int b, final int c, final int d) {
@@ -828,12 +834,18 @@ final class Game implements Runnable
     static void addScore(final int a, final int b) {
     }
 
+    /**
+     * Map x to screen x: the camera's left edge is screen 0.
+     */
     static int toScreenX(final int a) {
-        return 0;
+        return a - cameraX;
     }
 
+    /**
+     * Map y to screen y: the camera's top edge is screen 0.
+     */
     static int toScreenY(final int a) {
-        return 0;
+        return a - cameraY;
     }
 
     static void onFinished() {
@@ -1252,8 +1264,13 @@ final class Game implements Runnable
         return null;
     }
 
+    /**
+     * Writes c little-endian at offset b of a; returns the offset after it.
+     */
     static int writeShort(final byte[] a, final int b, final short c) {
-        return 0;
+        a[b] = (byte) c;
+        a[b + 1] = (byte) (c >> 8);
+        return b + 2;
     }
 
     static void endAlloc() {
@@ -1273,8 +1290,12 @@ final class Game implements Runnable
     static void closeResource() {
     }
 
+    /**
+     * Writes c little-endian at offset b of a; returns the offset after it.
+     */
     static int writeInt(final byte[] a, final int b, final int c) {
-        return 0;
+        writeShort(a, b, (short) c);
+        return writeShort(a, b + 2, (short) (c >> 16));
     }
 
     static void changeState(final int a, final int b, final boolean c) {

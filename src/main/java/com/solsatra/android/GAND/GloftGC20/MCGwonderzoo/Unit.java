@@ -445,7 +445,7 @@ final class Unit {
                 allocateParts(2);
                 initPart(0, 110, true);
                 initPart(1, 16, true);
-                this.parts[1].setFrame(0, -1);
+                this.parts[1].setAnimation(0, -1);
                 setPendingTarget(0);
                 return;
             case 104:
@@ -775,9 +775,9 @@ final class Unit {
                 } else if (partPool[idx] != null) {
                     // The stamp is read before setSource and passed back to setFrame after it, so
                     // the value from before the source swap is reapplied.
-                    int sid = partPool[idx].cacheStamp;
-                    partPool[idx].setSource(Game.partSources[srcId]);
-                    partPool[idx].setFrame(sid, -1);
+                    int sid = partPool[idx].currentAnim;
+                    partPool[idx].setSprite(Game.partSources[srcId]);
+                    partPool[idx].setAnimation(sid, -1);
                 }
             }
         }
@@ -819,7 +819,7 @@ final class Unit {
      * Like initPart, it resets the slot's timer to 0.
      */
     private void replacePart(int partNo, int srcId, boolean visible) {
-        this.parts[partNo].setSource(Game.partSources[srcId]);
+        this.parts[partNo].setSprite(Game.partSources[srcId]);
         this.partFrameIds[partNo] = srcId;
         this.flags2[partNo] = visible;
         this.partTimers[partNo] = 0;
@@ -1166,7 +1166,7 @@ final class Unit {
         }
 
         // Set the initial animation.
-        unit.parts[0].setFrame(unit.stats[6] * 4, 1);
+        unit.parts[0].setAnimation(unit.stats[6] * 4, 1);
 
         unit.parts[0].setMode(0);
 
@@ -1608,7 +1608,7 @@ final class Unit {
                     // nextInt % n lies in -(n-1) .. n-1, so its absolute value is always a cell
                     // index below n.
                     int value = Math.abs(Game.random.nextInt() % animator.sprite.getCellCount());
-                    animator.setFrame(value, -1);
+                    animator.setAnimation(value, -1);
                 }
 
                 if (event == 4) {
@@ -1723,10 +1723,10 @@ final class Unit {
                     // Init animate slots.
                     Animator animator = this.parts[1];
                     int value = Math.abs(Game.random.nextInt() % animator.sprite.getCellCount());
-                    animator.setFrame(value, -1);
+                    animator.setAnimation(value, -1);
                     animator = this.parts[2];
                     value = Math.abs(Game.random.nextInt() % animator.sprite.getCellCount());
-                    animator.setFrame(value, -1);
+                    animator.setAnimation(value, -1);
 
                     // Spawn dir.
                     int x = (this.stats[15] - this.stats[13]) << 8;
@@ -2270,7 +2270,7 @@ final class Unit {
             if (parts[1] == null) {
                 initPart(1, 8, true);
             }
-            parts[1].setFrame(frame, -1);
+            parts[1].setAnimation(frame, -1);
             parts[1].enter(0);
         }
         stats[2] = frame;
@@ -3259,7 +3259,7 @@ final class Unit {
       if (parts[i] == null) {
         continue;
       }
-      parts[i].update(Game.frameTime);
+      parts[i].advance(Game.frameTime);
     }
   }
 
@@ -3374,21 +3374,21 @@ final class Unit {
       if (parts[i] != null && parts[i].isFinished()) {
         if (i == 0) {
           if (Game.randomRange(0, 4) > 0) {
-            parts[i].play(0, 1);
+            parts[i].setAnimation(0, 1);
           } else {
-            parts[i].play(Game.randomRange(0, 4), 1);
+            parts[i].setAnimation(Game.randomRange(0, 4), 1);
           }
         } else if (i == 1) {
           if (Game.randomRange(0, 4) > 0) {
-            parts[i].play(4, 1);
+            parts[i].setAnimation(4, 1);
           } else {
-            parts[i].play(Game.randomRange(4, 8), 1);
+            parts[i].setAnimation(Game.randomRange(4, 8), 1);
           }
         } else if (i == 2 || i == 3) {
           if (Game.randomRange(0, 2) > 0) {
-            parts[i].play(8, 1);
+            parts[i].setAnimation(8, 1);
           } else {
-            parts[i].play(Game.randomRange(8, 15), 1);
+            parts[i].setAnimation(Game.randomRange(8, 15), 1);
           }
         }
       }
@@ -3558,7 +3558,7 @@ final class Unit {
     }
 
     stats[5] = Game.randomScaled(80 << 10);
-    parts[1].play(dir, -1);
+    parts[1].setAnimation(dir, -1);
   }
 
 
@@ -3731,7 +3731,7 @@ final class Unit {
 
 
     private void drawFirstPart() {
-        if (parts[0].cacheStamp != -1) {
+        if (parts[0].currentAnim != -1) {
             Animator part = parts[0];
             int x0 = Game.toScreenX(posX);
             int y0 = Game.toScreenY(posY);
@@ -3771,7 +3771,7 @@ final class Unit {
         Animator drawn = parts[1];
         // Bounds are refreshed only when the part has a valid cache stamp; otherwise the previous
         // bounds are kept.
-        if (drawn.cacheStamp >= 0) {
+        if (drawn.currentAnim >= 0) {
             screenBounds = Game.getPartBounds(drawn, drawn.posX, drawn.posY);
         }
     }
@@ -4240,7 +4240,7 @@ final class Unit {
 
     private void updateFirstPart() {
         Animator firstPart = parts[0];
-        if (firstPart != null && firstPart.cacheStamp >= 0) {
+        if (firstPart != null && firstPart.currentAnim >= 0) {
             int x0 = Game.toScreenX(posX + anchorOffset[0]);
             int y0 = Game.toScreenY(posY + anchorOffset[1]);
             firstPart.posX = x0;
@@ -5186,11 +5186,11 @@ final class Unit {
                         // -1.
                         if (state == 4)
                         {
-                            parts[0].setFrame(0, -1);
+                            parts[0].setAnimation(0, -1);
                         }
                         else
                         {
-                            parts[0].setFrame(-1, -1);
+                            parts[0].setAnimation(-1, -1);
                         }
                     }
                     break;
@@ -5441,13 +5441,13 @@ final class Unit {
                     posX = stats[2];
                     posY = stats[3];
                     handleWaitTimeout();
-                    if (parts[0].checkCanStart() && (flags & 0x800) != 0)
+                    if (parts[0].isFinished() && (flags & 0x800) != 0)
                     {
                         flags &= ~0x800;
                         // (stats[6] << 2) is stats[6] * 4, so each stats[6] value has its own run
                         // of frames. Example: stats[6] 2 gives frame 9 here and frame 10 on
                         // entering action state 1.
-                        parts[0].setFrame((stats[6] << 2) + 1, -1);
+                        parts[0].setAnimation((stats[6] << 2) + 1, -1);
                     }
                     // stats[1] is this unit's remaining time. At 0 or less the unit moves to
                     // action state 1.
@@ -5490,12 +5490,12 @@ final class Unit {
                     // typeIndex must be 0, 1 or 2 for this kind. Any other value leaves icon null,
                     // which throws NullPointerException here, and would leave layoutIndex at -1
                     // below.
-                    this.rewardIcon.setFrame(-1, 1);
+                    this.rewardIcon.setAnimation(-1, 1);
                     // The icon starts at the centre of the bounds of parts[0]. Example: bounds
                     // {10, 20, 50, 60} give (30, 40).
                     anchorX = (partBounds[2] + partBounds[0]) / 2;
                     anchorY = (partBounds[3] + partBounds[1]) / 2;
-                    parts[0].setFrame((stats[6] << 2) + 2, -1);
+                    parts[0].setAnimation((stats[6] << 2) + 2, -1);
                     int layoutIndex = -1;
                     switch (typeIndex)
                     {
@@ -5536,7 +5536,7 @@ final class Unit {
                         if (Math.abs(restX) < 5 && Math.abs(restY) < 5)
                         {
                             stats[9] = 1;
-                            this.rewardIcon.setFrame(1, 1);
+                            this.rewardIcon.setAnimation(1, 1);
                             Animator icon = this.rewardIcon;
                             icon.posX = stats[4];
                             icon.posY = stats[5];
@@ -5544,32 +5544,32 @@ final class Unit {
                             {
                             case 0:
                                 rewardBurst = Game.firstRewardBurst;
-                                rewardBurst.setFrame(8, 1);
+                                rewardBurst.setAnimation(8, 1);
                                 break;
                             case 1:
                                 rewardBurst = Game.secondRewardBurst;
-                                rewardBurst.setFrame(2, 1);
+                                rewardBurst.setAnimation(2, 1);
                                 break;
                             case 2:
                                 rewardBurst = Game.thirdRewardBurst;
-                                rewardBurst.setFrame(6, 1);
+                                rewardBurst.setAnimation(6, 1);
                                 break;
                             }
                         }
                     }
                     if (this.rewardIcon.currentAnim >= 0)
                     {
-                        this.rewardIcon.tick(Game.frameDelta);
+                        this.rewardIcon.advance(Game.frameDelta);
                         // Until the snap assigns a real burst, rewardBurst is null. It is pointed
                         // at the icon, so the completion test depends on the icon alone.
                         if (rewardBurst == null)
                         {
                             rewardBurst = this.rewardIcon;
                         }
-                        rewardBurst.tick(Game.frameDelta);
+                        rewardBurst.advance(Game.frameDelta);
                         // The reward is granted only after both the icon and the burst pass
                         // checkCanStart. free() follows the grant, so the amount is added once.
-                        if (this.rewardIcon.checkCanStart() && rewardBurst.checkCanStart())
+                        if (this.rewardIcon.isFinished() && rewardBurst.isFinished())
                         {
                             Game.logAction(6, stats[7], stats[8], typeIndex);
                             int amount = stats[0];
@@ -5823,7 +5823,7 @@ final class Unit {
                     // The roll is multiplied by 4 and added to stats[2] + 4. Example: stats[2] 1
                     // with a roll of 2 gives 8 + 5 = 13.
                     i = (Game.random(0, 3) << 2) + (stats[2] + 4);
-                    parts[1].setFrame(i, 1);
+                    parts[1].setAnimation(i, 1);
                     stats[0] = 2000;
                     break;
 
@@ -5836,10 +5836,10 @@ final class Unit {
                     {
                         stats[0] -= Game.frameDelta;
                     }
-                    else if (parts[1].checkCanStart())
+                    else if (parts[1].isFinished())
                     {
                         // State 2 ends only after the 2000 ms have passed and
-                        // parts[1].checkCanStart() is true.
+                        // parts[1].isFinished() is true.
                         setPendingTarget(1);
                     }
                     handleWaitTimeout();
@@ -5868,7 +5868,7 @@ final class Unit {
                 case 0:
                     free();
                     i = stats[2] + 8;
-                    parts[1].setFrame(i, 1);
+                    parts[1].setAnimation(i, 1);
                     stats[0] = 5000;
                     break;
 
@@ -5884,7 +5884,7 @@ final class Unit {
                     else
                     {
                         free();
-                        if (parts[1].checkCanStart())
+                        if (parts[1].isFinished())
                         {
                             setPendingTarget(1);
                         }
@@ -5918,7 +5918,7 @@ final class Unit {
                 switch (eventId)
                 {
                 case 0:
-                    parts[1].setFrame(0, -1);
+                    parts[1].setAnimation(0, -1);
                     stats[6] = 0;
                     break;
 
@@ -5940,7 +5940,7 @@ final class Unit {
                 switch (eventId)
                 {
                 case 0:
-                    parts[1].setFrame(1, -1);
+                    parts[1].setAnimation(1, -1);
                     // The wait is timings[5] with a random spread of up to timings[6] either way.
                     stats[2] = Game.timings[5] + Game.random(-Game.timings[6], Game.timings[6]);
                     stats[6] = 0;
@@ -5965,7 +5965,7 @@ final class Unit {
                 switch (eventId)
                 {
                 case 0:
-                    parts[1].setFrame(2, 1);
+                    parts[1].setAnimation(2, 1);
                     stats[2] = Game.timings[7] + Game.random(-Game.timings[8], Game.timings[8]);
                     stats[3] = 0;
                     stats[6] = 1;
@@ -6035,7 +6035,7 @@ final class Unit {
                 switch (eventId)
                 {
                 case 0:
-                    parts[1].setFrame(4, 1);
+                    parts[1].setAnimation(4, 1);
                     stats[3] = 0;
                     break;
 
@@ -6050,11 +6050,11 @@ final class Unit {
                     else
                     {
                         // This mirrors the slide in: 0 gives 0, 125 gives -25, and 250 or more
-                        // gives -50. The state ends only when parts[1].checkCanStart() is true,
+                        // gives -50. The state ends only when parts[1].isFinished() is true,
                         // whatever the slide has reached.
                         stats[4] = -(stats[3] * 50 / 250);
                     }
-                    if (parts[1].checkCanStart())
+                    if (parts[1].isFinished())
                     {
                         setPendingTarget(0);
                     }
@@ -6741,7 +6741,7 @@ final class Unit {
                 {
                     // Keeps the current animation index across the sequence change. flags2
                     // chooses -1 or 1 as the second argument.
-                    int animation = parts[i].animation;
+                    int animation = parts[i].currentAnim;
                     parts[i].setSequence(Game.sequences[partFrameIds[i]]);
                     parts[i].mirrored = partTimers[i];
                     parts[i].setAnimation(animation, flags2[i] ? -1 : 1);
