@@ -27,6 +27,7 @@ final class Unit {
     private static int defaultSpeed;
     public static int[][] animTable;
     public static int[][] behaviorTable;
+    public static int[][] kind101Table;
     public static int[][] rangeTable;
     static int[] scratch = new int[20];
     static int drawCount = 0;
@@ -843,7 +844,6 @@ final class Unit {
 
 
 
-    public static int[][] statTable;
 
 
     static int optionMax;
@@ -940,7 +940,7 @@ final class Unit {
                             case 7:
                                 if (Game.credits >= 1) {
                                     Game.pendingUnit = clickedUnit;
-                                    Game.showDialog(2, Game.formatText(Game.getText(99), Unit.statTable[Game.pendingUnit.typeIndex][41], 1), 1, true);
+                                    Game.showDialog(2, Game.formatText(Game.getText(99), Unit.animTable[Game.pendingUnit.typeIndex][41], 1), 1, true);
                                 } else {
                                     Game.openStore(1);
                                 }
@@ -1824,9 +1824,7 @@ final class Unit {
 
     static int actionTable2Id;
 
-    public static int[][] attackTable;
 
-    public static int[][] moveTable;
 
     static int[] dirtyRect = new int[4];
 
@@ -2583,9 +2581,9 @@ final class Unit {
             int k = unit1.tileY - 1;
             int l = unit1.cellsWide + 2;
             int i1 = unit1.cellsTall + 2;
-            // Each kind-38 unit adds its attackTable column 10 value. The totals are rebuilt from
+            // Each kind-38 unit adds its attrTable column 10 value. The totals are rebuilt from
             // zero on every call.
-            int k1 = Unit.attackTable[unit1.typeIndex][10];
+            int k1 = Unit.attrTable[unit1.typeIndex][10];
             Unit unit2 = findNearby(39, -1);
             type = 39;
             while (unit2 != null) {
@@ -2683,10 +2681,10 @@ final class Unit {
         if (count > 0) {
             // The column 12 + count - 1 depends on the count, and 16 + flagged - 1 on the flagged
             // count. A count of 2 with one flagged element reads columns 13 and 16.
-            i = statTable[typeIndex][(12 + count) - 1];
+            i = animTable[typeIndex][(12 + count) - 1];
         }
         if (j > 0) {
-            i += statTable[typeIndex][(16 + j) - 1];
+            i += animTable[typeIndex][(16 + j) - 1];
         }
         return i;
     }
@@ -2694,7 +2692,7 @@ final class Unit {
 
     private int getCost() {
         // Integer division truncates, so 12000 gives 2.
-        return moveTable[typeIndex][8] / 5000;
+        return configTable[typeIndex][8] / 5000;
     }
 
 
@@ -2810,7 +2808,6 @@ final class Unit {
     }
   static int activeIndex;
 
-  public static int[][] dropTable;
 
   private static int[][] tipTable;
 
@@ -2909,7 +2906,7 @@ final class Unit {
     if (state == 1) {
       stats[6] = 100;
     } else if (state == 3) {
-      stats[6] = statTable[typeIndex][20];
+      stats[6] = animTable[typeIndex][20];
     }
     // stats[7] always starts equal to stats[6]. For states other than 1 and 3, stats[6] keeps its
     // earlier value.
@@ -2929,9 +2926,9 @@ final class Unit {
     default:
     }
 
-    stats[14] = statTable[typeIndex][36];
-    stats[15] = statTable[typeIndex][37];
-    stats[16] = statTable[typeIndex][38];
+    stats[14] = animTable[typeIndex][36];
+    stats[15] = animTable[typeIndex][37];
+    stats[16] = animTable[typeIndex][38];
   }
 
 
@@ -3136,7 +3133,7 @@ final class Unit {
       // proportion to stats[3]. For cost 200, stats[3] 3 and a table value of 4, this gives 200 -
       // 150 = 50. The table value must be nonzero for these states.
       int previousCost = clickedUnit.state == 6 || clickedUnit.state == 5 ? 0
-          : (clickedUnit.state == 4 ? ova : (ova - (clickedUnit.stats[3] * ova / moveTable[clickedUnit.typeIndex][8])));
+          : (clickedUnit.state == 4 ? ova : (ova - (clickedUnit.stats[3] * ova / configTable[clickedUnit.typeIndex][8])));
       Game.setMenuText(64, 6, new StringBuffer().append(previousCost)
           .append("/").append(clickedUnit.getCost()).toString());
 
@@ -3170,17 +3167,17 @@ final class Unit {
       Game.setMenuText(65, 9, Game
           .getStableName(clickedUnit.typeIndex));
 
-      int limit = dropTable[clickedUnit.typeIndex][9];
+      int limit = behaviorTable[clickedUnit.typeIndex][9];
       if (clickedUnit.stats[4] < limit) {
         Game.setMenuText(65, 7, "--");
         Game.setMenuText(65, 3, "--");
       } else {
-        limit = dropTable[clickedUnit.typeIndex][9];
-        int nextLimit = dropTable[clickedUnit.typeIndex][10];
+        limit = behaviorTable[clickedUnit.typeIndex][9];
+        int nextLimit = behaviorTable[clickedUnit.typeIndex][10];
         int value = clickedUnit.stats[4] < limit ? -1 : (clickedUnit.stats[5] >= nextLimit ? 0
             : clickedUnit.stats[3]);
         Game.setMenuText(65, 7, Game.formatCount(value, false));
-        Game.setMenuText(65, 3, Game.formatAmount(dropTable[clickedUnit.typeIndex][16], Game.numberFormat));
+        Game.setMenuText(65, 3, Game.formatAmount(behaviorTable[clickedUnit.typeIndex][16], Game.numberFormat));
       }
 
       drawKindItems();
@@ -3671,13 +3668,9 @@ final class Unit {
       flags &= ~0x10000;
     }
   }
-    public static int[][] scriptTable;
 
-    public static int[][] kind40Table;
 
-    public static int[][] animTables;
 
-    public static int[][] stateTable;
 
     static int[] scratchBuffer = new int[20];
 
@@ -3715,18 +3708,18 @@ final class Unit {
         Game.sprites[spriteIndex].setPalette(palette);
         Game.sprites[spriteIndex].drawCell(Game.graphics, anchorOffsetY, Game.toScreenX(posX), Game.toScreenY(posY), 0);
         Game.sprites[spriteIndex].setPalette(oldPalette);
-        // The overlay sprite, at stateTable column 4 plus 149, is drawn only once stats[4] reaches
+        // The overlay sprite, at behaviorTable column 4 plus 149, is drawn only once stats[4] reaches
         // the threshold in column 9.
-        int threshold = stateTable[typeIndex][9];
+        int threshold = behaviorTable[typeIndex][9];
         if (stats[4] >= threshold) {
-            Game.sprites[stateTable[typeIndex][4] + 149].drawCell(Game.graphics, stats[5], Game.toScreenX(posX), Game.toScreenY(posY), 0);
+            Game.sprites[behaviorTable[typeIndex][4] + 149].drawCell(Game.graphics, stats[5], Game.toScreenX(posX), Game.toScreenY(posY), 0);
         }
     }
 
 
     private void drawWorldSprites() {
         Game.drawSpriteAt(Game.sprites[spriteIndex], anchorOffsetY, posX, posY);
-        Game.drawSpriteAt(Game.sprites[stateTable[typeIndex][4] + 149], stats[5], posX, posY);
+        Game.drawSpriteAt(Game.sprites[behaviorTable[typeIndex][4] + 149], stats[5], posX, posY);
     }
 
 
@@ -3787,27 +3780,27 @@ final class Unit {
 
         switch (n) {
         case 101:
-            ret = behaviorTable[idx][2];
+            ret = kind101Table[idx][2];
             break;
         case 41:
-            ret = stateTable[idx][7] >= 0 &&
-                Game.isFlagSet(stateTable[idx][7]) ?
-                stateTable[idx][8] : stateTable[idx][5];
+            ret = behaviorTable[idx][7] >= 0 &&
+                Game.isFlagSet(behaviorTable[idx][7]) ?
+                behaviorTable[idx][8] : behaviorTable[idx][5];
             break;
         case 40:
-            ret = kind40Table[idx][6] >= 0 &&
-                Game.isFlagSet(kind40Table[idx][6]) ?
-                kind40Table[idx][7] : kind40Table[idx][4];
+            ret = configTable[idx][6] >= 0 &&
+                Game.isFlagSet(configTable[idx][6]) ?
+                configTable[idx][7] : configTable[idx][4];
             break;
         case 39:
-            ret = animTables[idx][5] >= 0 &&
-                Game.isFlagSet(animTables[idx][5]) ?
-                animTables[idx][6] : animTables[idx][3];
+            ret = animTable[idx][5] >= 0 &&
+                Game.isFlagSet(animTable[idx][5]) ?
+                animTable[idx][6] : animTable[idx][3];
             break;
         case 38:
-            ret = scriptTable[idx][5] >= 0 &&
-                Game.isFlagSet(scriptTable[idx][5]) ?
-                scriptTable[idx][6] : scriptTable[idx][3];
+            ret = attrTable[idx][5] >= 0 &&
+                Game.isFlagSet(attrTable[idx][5]) ?
+                attrTable[idx][6] : attrTable[idx][3];
             break;
         }
         return ret;
@@ -3977,7 +3970,7 @@ final class Unit {
 
     private void initPlacement() {
         cellsWide = cellsTall = 1;
-        spriteIndex = behaviorTable[typeIndex][1] + 108;
+        spriteIndex = kind101Table[typeIndex][1] + 108;
         anchorOffsetY = 15;
         collisionFlag = Game.side;
         Game.locate(collisionFlag, posX, posY);
@@ -4064,8 +4057,8 @@ final class Unit {
     static Unit findAttackable(int team, int depth) {
         Unit entity = findFirst(39, team, depth, -1);
         // Returns null when nothing is found, when the unit is the focus unit with flag 0x200 set,
-        // when stats[0] is 2 or more, or when stats[1] exceeds animTables column 7.
-        return entity == null || Game.focusUnit == entity && ((Game.focusUnit.flags & 0x200) != 0x00) || (2 - entity.stats[0]) <= 0 || animTables[entity.typeIndex][7] - entity.stats[1] < 0 ? null : entity;
+        // when stats[0] is 2 or more, or when stats[1] exceeds animTable column 7.
+        return entity == null || Game.focusUnit == entity && ((Game.focusUnit.flags & 0x200) != 0x00) || (2 - entity.stats[0]) <= 0 || animTable[entity.typeIndex][7] - entity.stats[1] < 0 ? null : entity;
     }
 
 
@@ -4136,23 +4129,23 @@ final class Unit {
 
         switch (n) {
         case 101:
-            value = behaviorTable[idx][3];
+            value = kind101Table[idx][3];
             break;
         case 41:
-            value = stateTable[idx][7] >= 0 &&
-                Game.isFlagSet(stateTable[idx][7]) ? 1 : stateTable[idx][6];
+            value = behaviorTable[idx][7] >= 0 &&
+                Game.isFlagSet(behaviorTable[idx][7]) ? 1 : behaviorTable[idx][6];
             break;
         case 40:
-            value = kind40Table[idx][6] >= 0 &&
-                Game.isFlagSet(kind40Table[idx][6]) ? 1 : kind40Table[idx][5];
+            value = configTable[idx][6] >= 0 &&
+                Game.isFlagSet(configTable[idx][6]) ? 1 : configTable[idx][5];
             break;
         case 39:
-            value = animTables[idx][5] >= 0 &&
-                Game.isFlagSet(animTables[idx][5]) ? 1 : animTables[idx][4];
+            value = animTable[idx][5] >= 0 &&
+                Game.isFlagSet(animTable[idx][5]) ? 1 : animTable[idx][4];
             break;
         case 38:
-            value = scriptTable[idx][5] >= 0 &&
-                Game.isFlagSet(scriptTable[idx][5]) ? 1 : scriptTable[idx][4];
+            value = attrTable[idx][5] >= 0 &&
+                Game.isFlagSet(attrTable[idx][5]) ? 1 : attrTable[idx][4];
             break;
         default:
             value = -1;
@@ -4184,7 +4177,7 @@ final class Unit {
         }
 
         // stats[3] of 1 adds 15 and 2 adds 25. A stats[0] + stats[1] total of 2, 3 or 4 then adds
-        // animTables column 29, 30 or 31; other totals add nothing.
+        // animTable column 29, 30 or 31; other totals add nothing.
         if (hasDec && stats[3] != 0) {
             if (stats[3] == 1) {
                 altValue += 15;
@@ -4194,11 +4187,11 @@ final class Unit {
 
             int sum2 = stats[0] + stats[1];
             if (sum2 == 2) {
-                altValue += animTables[typeIndex][29];
+                altValue += animTable[typeIndex][29];
             } else if (sum2 == 3) {
-                altValue += animTables[typeIndex][30];
+                altValue += animTable[typeIndex][30];
             } else if (sum2 == 4) {
-                altValue += animTables[typeIndex][31];
+                altValue += animTable[typeIndex][31];
             }
         }
         return altValue;
@@ -4465,9 +4458,9 @@ final class Unit {
                         // The label is rebuilt only when the percentage differs from the cached
                         // value, not on every update. bonusLabel and bonusPercent are static and
                         // shared by all units.
-                        if (bonusPercent != attackTable[typeIndex][10])
+                        if (bonusPercent != attrTable[typeIndex][10])
                         {
-                            bonusPercent = attackTable[typeIndex][10];
+                            bonusPercent = attrTable[typeIndex][10];
                             bonusLabel = Game.getString(146) + " +" + bonusPercent + "%";
                         }
 
@@ -4576,7 +4569,7 @@ final class Unit {
                                     if (stats[9] == 0)
                                     {
                                         Game.activeUnit = this;
-                                        Game.openDialog(2, Game.formatMessage(Game.getString(128), kind2, typeIndex, statTable[typeIndex][35], 1), 10, true);
+                                        Game.openDialog(2, Game.formatMessage(Game.getString(128), kind2, typeIndex, animTable[typeIndex][35], 1), 10, true);
                                     }
                                     else
                                     {
@@ -4610,7 +4603,7 @@ final class Unit {
                                 }
                                 else if (state == 11)
                                 {
-                                    String s = Game.formatMessage(Game.getString(113), kind2, typeIndex, statTable[typeIndex][10], 0);
+                                    String s = Game.formatMessage(Game.getString(113), kind2, typeIndex, animTable[typeIndex][10], 0);
                                     Unit.active = this;
                                     Unit.activeX = kind2;
                                     Unit.activeY = typeIndex;
@@ -4677,26 +4670,26 @@ final class Unit {
                     if (collisionFlag == 0 && (Game.keyState & 1) != 0)
                     {
                         // Each of the three timers runs on its own, reloads unit stats when it
-                        // expires, and is reset from statTable columns 36, 37 and 38. Overshoot is
+                        // expires, and is reset from animTable columns 36, 37 and 38. Overshoot is
                         // dropped. Example: 30 left with a frameDelta of 50 reaches -20, then
                         // restarts at the full value.
                         stats[14] -= Game.frameDelta;
                         if (stats[14] <= 0)
                         {
                             loadUnitStats();
-                            stats[14] = statTable[typeIndex][36];
+                            stats[14] = animTable[typeIndex][36];
                         }
                         stats[15] -= Game.frameDelta;
                         if (stats[15] <= 0)
                         {
                             loadUnitStats();
-                            stats[15] = statTable[typeIndex][37];
+                            stats[15] = animTable[typeIndex][37];
                         }
                         stats[16] -= Game.frameDelta;
                         if (stats[16] <= 0)
                         {
                             loadUnitStats();
-                            stats[16] = statTable[typeIndex][38];
+                            stats[16] = animTable[typeIndex][38];
                         }
                     }
 
@@ -4787,7 +4780,7 @@ final class Unit {
                         }
                         else if (kind == 3)
                         {
-                            spawnUnit(this, 0, statTable[typeIndex][25]);
+                            spawnUnit(this, 0, animTable[typeIndex][25]);
                         }
                         setPendingTarget(0);
                     }
@@ -4845,7 +4838,7 @@ final class Unit {
                         flags &= ~0x400;
                         if (isOnPlayer() || hitsPart(0))
                         {
-                            String dialogStr = Game.formatMessage(Game.getString(112), kind2, typeIndex, moveTable[typeIndex][13], 0);
+                            String dialogStr = Game.formatMessage(Game.getString(112), kind2, typeIndex, configTable[typeIndex][13], 0);
                             active = this;
                             activeX = kind2;
                             activeY = typeIndex;
@@ -4890,7 +4883,7 @@ final class Unit {
                             {
                                 setSubtype(7, 1500);
                                 setTarget(-1);
-                                if (!Game.tryPay(2, moveTable[typeIndex][9]))
+                                if (!Game.tryPay(2, configTable[typeIndex][9]))
                                 {
                                     Game.showHint(0, Game.getString(257));
                                 }
@@ -4976,12 +4969,12 @@ final class Unit {
                             if (stats[5] >= requiredCost)
                             {
                                 Game.showMessage(22, false);
-                                spawnUnit(this, 0, moveTable[typeIndex][10] + 10);
+                                spawnUnit(this, 0, configTable[typeIndex][10] + 10);
                                 Game.logAction(7, typeIndex, -1, -1);
                                 setTarget(-1);
                                 if (isTypeFlagged())
                                 {
-                                    stats[3] = moveTable[typeIndex][8];
+                                    stats[3] = configTable[typeIndex][8];
                                     state = 3;
                                 }
                                 else
@@ -5029,9 +5022,9 @@ final class Unit {
                         else if (state == 6)
                         {
                             Game.showMessage(33, false);
-                            spawnUnit(this, 0, moveTable[typeIndex][11]);
+                            spawnUnit(this, 0, configTable[typeIndex][11]);
                             state = 3;
-                            stats[3] = moveTable[typeIndex][8];
+                            stats[3] = configTable[typeIndex][8];
                         }
                         setPendingTarget(0);
                     }
@@ -5071,7 +5064,7 @@ final class Unit {
                         break;
                     }
 
-                    i = dropTable[typeIndex][9];
+                    i = behaviorTable[typeIndex][9];
                     if (state != 4 && state != 6 && state != 15 && state != 14 && state != 13 && stats[4] >= i)
                     {
                         flags &= ~0x400;
@@ -5137,8 +5130,8 @@ final class Unit {
                         break;
                     }
 
-                    i = dropTable[typeIndex][9];
-                    int multiplier = dropTable[typeIndex][10];
+                    i = behaviorTable[typeIndex][9];
+                    int multiplier = behaviorTable[typeIndex][10];
                     if (stats[4] >= i)
                     {
                         if ((Game.keyState & 1) != 0 && (state == 3 || state == 5))
@@ -5148,8 +5141,8 @@ final class Unit {
                             // Growth stage from elapsed duration, capped at 2
                             if (state == 3)
                             {
-                                int initialDuration = dropTable[typeIndex][11];
-                                // dropTable[typeIndex][10] must be non-zero for this division. It
+                                int initialDuration = behaviorTable[typeIndex][11];
+                                // behaviorTable[typeIndex][10] must be non-zero for this division. It
                                 // must also be no greater than column 11; otherwise stageWidth is
                                 // 0 and the next line throws ArithmeticException. Example:
                                 // duration 9000 and multiplier 3 give a width of 3000, and with
@@ -5224,10 +5217,10 @@ final class Unit {
                     decayDrain();
                     if (cooldown <= 0)
                     {
-                        i = dropTable[typeIndex][9];
+                        i = behaviorTable[typeIndex][9];
                         if (stats[4] < i)
                         {
-                            // stats[4] rises by one per expiry until it reaches dropTable column
+                            // stats[4] rises by one per expiry until it reaches behaviorTable column
                             // 9. Only the expiry that reaches it starts the timed state 3.
                             stats[4]++;
                             fadeFrames();
@@ -5236,9 +5229,9 @@ final class Unit {
                             if (stats[4] >= i)
                             {
                                 Game.showMessage(33, false);
-                                stats[3] = dropTable[typeIndex][11];
+                                stats[3] = behaviorTable[typeIndex][11];
                                 state = 3;
-                                spawnUnit(this, 0, dropTable[typeIndex][13]);
+                                spawnUnit(this, 0, behaviorTable[typeIndex][13]);
                             }
                             else
                             {
@@ -5252,7 +5245,7 @@ final class Unit {
                         }
                         else if (state == 4)
                         {
-                            spawnUnit(this, 2, dropTable[typeIndex][16]);
+                            spawnUnit(this, 2, behaviorTable[typeIndex][16]);
                             resetCountdown(0);
                             state = 5;
                             // stats[3] of 100 ends state 5 after 100 ms of counted time, or sooner
@@ -5261,9 +5254,9 @@ final class Unit {
                         }
                         else if (state == 6)
                         {
-                            spawnUnit(this, 0, dropTable[typeIndex][15]);
+                            spawnUnit(this, 0, behaviorTable[typeIndex][15]);
                             state = 3;
-                            stats[3] = dropTable[typeIndex][11];
+                            stats[3] = behaviorTable[typeIndex][11];
                             Game.logAction(18, typeIndex, -1, -1);
                         }
                         setPendingTarget(0);
@@ -6393,8 +6386,8 @@ final class Unit {
         setTarget2(-1);
         setSubtype(9, 1500);
         Game.playEffect(23, false);
-        // The countdown starts from dropTable column 10 for this row.
-        resetCountdown(dropTable[typeIndex][10]);
+        // The countdown starts from behaviorTable column 10 for this row.
+        resetCountdown(behaviorTable[typeIndex][10]);
         requestState(1);
     }
 
@@ -6524,7 +6517,7 @@ final class Unit {
             Game.statusCode = 1;
         else if (stats[8] >= 0)
             Game.statusCode = 2;
-        else if (stats[1] >= statTable[typeIndex][7])
+        else if (stats[1] >= animTable[typeIndex][7])
             Game.statusCode = 3;
         else
         {
@@ -6553,7 +6546,7 @@ final class Unit {
             if (stats[VAR_BUSY_CTR] < 0)
             {
                 stats[VAR_BUSY_CTR] = 0;
-                stats[VAR_BUSY_END] = statTable[typeIndex][34];
+                stats[VAR_BUSY_END] = animTable[typeIndex][34];
                 // Clear an odd animation counter before rebuilding
                 if (Game.animCounter % 2 == 1)
                     Game.animCounter = 0;
@@ -6578,7 +6571,7 @@ final class Unit {
         int start = animRanges[tier][0];
         int end = animRanges[tier][1];
 
-        // Past the tier's last level, or while 0x200 is set, it uses the moveTable animation at
+        // Past the tier's last level, or while 0x200 is set, it uses the configTable animation at
         // frame 1.
         if ((cacheStamp & 0x200) == 0 && stats[VAR_LEVEL_VAL] < end)
         {
@@ -6587,7 +6580,7 @@ final class Unit {
         }
         else
         {
-            animIndex = moveTable[typeIndex][1] + 52;
+            animIndex = configTable[typeIndex][1] + 52;
             animFrame = 1;
         }
 
@@ -6600,10 +6593,10 @@ final class Unit {
 
     public final void reloadMoves()
     {
-        int subtype = dropTable[typeIndex][9];
+        int subtype = behaviorTable[typeIndex][9];
         animFrame = stats[VAR_TIER_INDEX];
 
-        // The frame is capped at dropTable column 9.
+        // The frame is capped at behaviorTable column 9.
         if ((cacheStamp & 0x200) == 0 && stats[VAR_TIER_INDEX] < subtype)
             animFrame = stats[VAR_TIER_INDEX];
         else
@@ -6619,7 +6612,7 @@ final class Unit {
     {
         clearChildren();
 
-        int groundAnim = statTable[typeIndex][2] + 109;
+        int groundAnim = animTable[typeIndex][2] + 109;
         // Each placed part writes one X,Y pair from stats[20] on. Ten parts fill stats[20..39], so
         // stats[40] and stats[41] stay free for the root point.
         int ptr = 20;
@@ -6927,10 +6920,10 @@ final class Unit {
             Game.notifyEvent(1, kind2, typeIndex, -1);
             Game.recordBuild(kind2, typeIndex);
 
-            if (kind2 == 39)     spawnUnit(this, 0, statTable[typeIndex][23]);
-            else if (kind2 == 40) spawnUnit(this, 0, moveTable[typeIndex][10]);
-            else if (kind2 == 41) spawnUnit(this, 0, dropTable[typeIndex][13]);
-            else if (kind2 == 38) spawnUnit(this, 0, attackTable[typeIndex][9]);
+            if (kind2 == 39)     spawnUnit(this, 0, animTable[typeIndex][23]);
+            else if (kind2 == 40) spawnUnit(this, 0, configTable[typeIndex][10]);
+            else if (kind2 == 41) spawnUnit(this, 0, behaviorTable[typeIndex][13]);
+            else if (kind2 == 38) spawnUnit(this, 0, attrTable[typeIndex][9]);
         }
 
         // Kind 101 adds a map object and then locks its own input.
@@ -6974,7 +6967,7 @@ final class Unit {
         Game.notifyEvent(8, typeIndex, -1, -1);
 
         // A stats[13] of 1 selects column 33 instead of 32 for this roll only, then it is reset.
-        int dropChance = (stats[13] == 1) ? statTable[typeIndex][33] : statTable[typeIndex][32];
+        int dropChance = (stats[13] == 1) ? animTable[typeIndex][33] : animTable[typeIndex][32];
         if (stats[13] == 1) stats[13] = 0;
 
         // Read the total after bumpCounter, so it counts the item just added. The flag goes to its
@@ -6986,7 +6979,7 @@ final class Unit {
             setFlag(total - 1, true);
         }
 
-        switch (statTable[typeIndex][39])
+        switch (animTable[typeIndex][39])
         {
             case 0:  Game.playEffect(11, false); break;
             case 2:  Game.playEffect(11, false); break;
@@ -6994,7 +6987,7 @@ final class Unit {
             default: Game.playEffect(11, false); break;
         }
 
-        spawnUnit(this, 0, statTable[typeIndex][23]);
+        spawnUnit(this, 0, animTable[typeIndex][23]);
         applyStatTable();
         Game.refreshPanel(7);
         Game.refreshPanel(0);
@@ -7167,9 +7160,9 @@ final class Unit {
         // stats[3] moves from 0 to 1 to 2 and then stays. Other values are left unchanged.
         if (step == 1)       stats[3] = 2;
         else if (step == 0)  stats[3] = 1;
-        stats[14] = statTable[typeIndex][36];
-        stats[15] = statTable[typeIndex][37];
-        stats[16] = statTable[typeIndex][38];
+        stats[14] = animTable[typeIndex][36];
+        stats[15] = animTable[typeIndex][37];
+        stats[16] = animTable[typeIndex][38];
     }
 
 
@@ -7275,7 +7268,6 @@ final class Unit {
 
     static int menuOption;
 
-    public static int[][] kind38Table;
 
     static int menuType;
 
@@ -7283,11 +7275,8 @@ final class Unit {
 
     static int dragTileY;
 
-    public static int[][] kind39Table;
 
-    public static int[][] kind41Table;
 
-    static int[][] kind105Table;
 
     static int w;
 
@@ -7342,9 +7331,9 @@ final class Unit {
 
     private void init38(boolean restored) {
         resetPlacement(1);
-        cellsWide = kind38Table[typeIndex][7];
-        cellsTall = kind38Table[typeIndex][8];
-        spriteIndex = kind38Table[typeIndex][1] + 66;
+        cellsWide = attrTable[typeIndex][7];
+        cellsTall = attrTable[typeIndex][8];
+        spriteIndex = attrTable[typeIndex][1] + 66;
         spriteFrame = 1;
         // Width and height must be set first because they feed the collisionFlag calculation, and the
         // pixel-to-tile conversion below depends on that collisionFlag.
@@ -7441,12 +7430,12 @@ final class Unit {
 
     private void init39(boolean restored) {
         resetPlacement(1);
-        cellsWide = kind39Table[typeIndex][21];
-        cellsTall = kind39Table[typeIndex][22];
+        cellsWide = animTable[typeIndex][21];
+        cellsTall = animTable[typeIndex][22];
         collisionFlag = computeDamage(posX, posY, cellsWide, cellsTall);
         Game.pixelToTile(collisionFlag, posX, posY);
         setTilePosition(collisionFlag, Game.outTileX, Game.outTileY);
-        spriteIndex = kind39Table[typeIndex][1] + 90;
+        spriteIndex = animTable[typeIndex][1] + 90;
         setAnimMode(11);
         refreshAppearance();
         enqueue(this);
@@ -7476,9 +7465,9 @@ final class Unit {
         int total = stats[1] + first;
         for (int bit = 0; bit < total; bit++) {
             if (hasFlag(bit)) {
-                cost += kind39Table[typeIndex][28];
+                cost += animTable[typeIndex][28];
             } else {
-                cost += kind39Table[typeIndex][26];
+                cost += animTable[typeIndex][26];
             }
         }
         // The bonus is a percentage, multiplied before dividing: cost 24 with 25 adds 600 / 100 =
@@ -7546,26 +7535,26 @@ final class Unit {
 
     static Unit createSettings() {
         // The table is loaded on the first call and kept for later calls.
-        if (kind105Table == null) {
+        if (rangeTable == null) {
             Game.openResource("/7");
-            kind105Table = Game.unpackTable(kind105Table = (int[][]) Game.loadData(25));
+            rangeTable = Game.unpackTable(rangeTable = (int[][]) Game.loadData(25));
             Game.closeResource();
         }
         // Column 0 is scaled by 1000, so a stored 3 becomes 3000.
-        int value0 = kind105Table[0][0] * 1000;
-        int value1 = kind105Table[0][1];
-        int value2 = kind105Table[0][2];
-        int value3 = kind105Table[0][3];
-        int value4 = kind105Table[0][4];
-        int value5 = kind105Table[0][5];
-        int value6 = kind105Table[0][6];
-        int value7 = kind105Table[0][7];
-        int value8 = kind105Table[0][8];
-        int value9 = kind105Table[0][9];
-        int value10 = kind105Table[0][10];
-        int value11 = kind105Table[0][11];
-        int value12 = kind105Table[0][12];
-        int value13 = kind105Table[0][13];
+        int value0 = rangeTable[0][0] * 1000;
+        int value1 = rangeTable[0][1];
+        int value2 = rangeTable[0][2];
+        int value3 = rangeTable[0][3];
+        int value4 = rangeTable[0][4];
+        int value5 = rangeTable[0][5];
+        int value6 = rangeTable[0][6];
+        int value7 = rangeTable[0][7];
+        int value8 = rangeTable[0][8];
+        int value9 = rangeTable[0][9];
+        int value10 = rangeTable[0][10];
+        int value11 = rangeTable[0][11];
+        int value12 = rangeTable[0][12];
+        int value13 = rangeTable[0][13];
         int slot = nextPooledIndex();
         Unit created = instances[slot];
         created.kind2 = 105;
@@ -7601,8 +7590,8 @@ final class Unit {
 
     private void init40(boolean restored) {
         resetPlacement(1);
-        cellsWide = kind40Table[typeIndex][2];
-        cellsTall = kind40Table[typeIndex][3];
+        cellsWide = configTable[typeIndex][2];
+        cellsTall = configTable[typeIndex][3];
         spriteIndex = -1;
         spriteFrame = 0;
         prepare40();
@@ -7625,7 +7614,7 @@ final class Unit {
             } else {
                 setIndicator40(-1);
                 if (usesAltMenu(typeIndex)) {
-                    stats[3] = kind40Table[typeIndex][8];
+                    stats[3] = configTable[typeIndex][8];
                     state = 3;
                 } else {
                     state = 0;
@@ -7643,9 +7632,9 @@ final class Unit {
 
     private void init41(boolean restored) {
         resetPlacement(1);
-        cellsWide = kind41Table[typeIndex][1];
-        cellsTall = kind41Table[typeIndex][2];
-        spriteIndex = kind41Table[typeIndex][3] + 36;
+        cellsWide = behaviorTable[typeIndex][1];
+        cellsTall = behaviorTable[typeIndex][2];
+        spriteIndex = behaviorTable[typeIndex][3] + 36;
         prepare41();
         collisionFlag = computeDamage(posX, posY, cellsWide, cellsTall);
         Game.pixelToTile(collisionFlag, posX, posY);
@@ -7661,8 +7650,8 @@ final class Unit {
             if (collisionFlag != 0) {
                 state = 15;
             } else {
-                int minFirst = kind41Table[typeIndex][9];
-                int minSecond = kind41Table[typeIndex][10];
+                int minFirst = behaviorTable[typeIndex][9];
+                int minSecond = behaviorTable[typeIndex][10];
                 // There are three outcomes. If stats[4] is below column 9, the state is 8. If
                 // stats[4] is enough but stats[5] is below column 10, the state is 3 with stats[3]
                 // from column 11. If both are met, the state is 4 with stats[3] cleared.
@@ -7674,7 +7663,7 @@ final class Unit {
                     } else {
                         setIndicator41(-1);
                         state = 3;
-                        stats[3] = kind41Table[typeIndex][11];
+                        stats[3] = behaviorTable[typeIndex][11];
                     }
                 } else {
                     setIndicator41(11);
@@ -8058,7 +8047,7 @@ final class Unit {
                 case 0:
                     // Kind 39 picks its sound from column 39 of its table; unlisted values fall
                     // back to 43.
-                    switch (kind39Table[typeIndex][39]) {
+                    switch (animTable[typeIndex][39]) {
                         case 0:
                             sound = 13;
                             break;
