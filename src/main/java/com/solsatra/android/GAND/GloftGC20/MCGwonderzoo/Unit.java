@@ -147,7 +147,7 @@ final class Unit {
     public int posX;
     public int posY;
     int spriteIndex;
-    int anchorOffsetY;
+    int spriteFrame;
     int state;
     private int kind;
     int cooldown;
@@ -405,7 +405,7 @@ final class Unit {
                 this.cellsWide = 0;
                 this.cellsTall = 0;
                 this.spriteIndex = -1;
-                this.anchorOffsetY = 0;
+                this.spriteFrame = 0;
                 this.collisionFlag = Game.currentCollisionFlag;
                 // The converted position is read from Game.convertedX and Game.convertedY right
                 // after convertCoords, before another call could change them.
@@ -1804,7 +1804,7 @@ final class Unit {
 
                 if (event == 9) {
                     if (Game.gameState == 2) {
-                        int stat = this.anchorOffsetY;
+                        int stat = this.spriteFrame;
                         int layer = Game.sprites[this.spriteIndex].currentPalette;
                         // Draw with this unit's palette, then restore the previous one.
                         Game.sprites[this.spriteIndex].setPalette(this.animIndex);
@@ -2523,7 +2523,7 @@ final class Unit {
                 continue;
 
             Sprite sprite = Game.sprites[unit.spriteIndex];
-            sprite.getFrameBoundsNoFlip(Unit.bounds3, unit.anchorOffsetY, Game.toScreenX(unit.posX), Game.toScreenY(unit.posY));
+            sprite.getFrameBoundsNoFlip(Unit.bounds3, unit.spriteFrame, Game.toScreenX(unit.posX), Game.toScreenY(unit.posY));
             int k = 0;
             while (k < Unit.drawCount) {
                 if (Game.intersects(Unit.clipRects[k], Unit.bounds3)) {
@@ -2966,7 +2966,7 @@ final class Unit {
     int oldSlot = Game.sprites[spriteIndex].currentPalette;
     Game.sprites[spriteIndex].setPalette(animIndex);
 
-    int idxCell = anchorOffsetY;
+    int idxCell = spriteFrame;
     Game.sprites[spriteIndex].drawCell(Game.graphics, idxCell, Game
         .toScreenX(posX), Game.toScreenY(posY), 0);
     Game.sprites[spriteIndex].setPalette(oldSlot);
@@ -2974,7 +2974,7 @@ final class Unit {
 
 
   private void drawAt() {
-    Game.drawSpriteFrame(Game.sprites[spriteIndex], anchorOffsetY, posX, posY);
+    Game.drawSpriteFrame(Game.sprites[spriteIndex], spriteFrame, posX, posY);
   }
 
 
@@ -3276,7 +3276,7 @@ final class Unit {
 
     int oldAnim = Game.sprites[spriteIndex].currentPalette;
     Game.sprites[spriteIndex].setPalette(animIndex);
-    int idxCell = anchorOffsetY;
+    int idxCell = spriteFrame;
     Game.sprites[spriteIndex].drawCell(Game.graphics, idxCell, Game
         .toScreenX(posX), Game.toScreenY(posY), 0);
     Game.sprites[spriteIndex].setPalette(oldAnim);
@@ -3421,7 +3421,7 @@ final class Unit {
 
 
   private void drawFrame() {
-    Game.drawSpriteFrame(Game.sprites[spriteIndex], anchorOffsetY, posX, posY);
+    Game.drawSpriteFrame(Game.sprites[spriteIndex], spriteFrame, posX, posY);
   }
 
 
@@ -3561,9 +3561,9 @@ final class Unit {
 
   private void toggleSpawn() {
     boolean canSpawn = (Game.worldFlags & 2) != 0;
-    int oldAnim = anchorOffsetY;
+    int oldAnim = spriteFrame;
     if (canSpawn) {
-      anchorOffsetY = 0;
+      spriteFrame = 0;
 
       if (canSpawn(1)) {
         int map = Game.currentMap;
@@ -3614,7 +3614,7 @@ final class Unit {
             // The child gets one of sprites 100..104 at random.
             child.spriteIndex = Math.abs(Game.random
                 .nextInt()) % 5 + 100;
-            child.anchorOffsetY = 0;
+            child.spriteFrame = 0;
 
             child.allocParts(2);
             child.initPart(1, child.spriteIndex, false);
@@ -3650,10 +3650,10 @@ final class Unit {
         decayStat(1, false);
       }
     } else {
-      anchorOffsetY = 1;
+      spriteFrame = 1;
     }
     // The screen is invalidated only when the spawn toggle changes the drawn cell.
-    if (anchorOffsetY != oldAnim) {
+    if (spriteFrame != oldAnim) {
       Game.invalidate();
     }
   }
@@ -3706,7 +3706,7 @@ final class Unit {
         // later draws of the same sprite would keep this unit's palette.
         int oldPalette = Game.sprites[spriteIndex].currentPalette;
         Game.sprites[spriteIndex].setPalette(palette);
-        Game.sprites[spriteIndex].drawCell(Game.graphics, anchorOffsetY, Game.toScreenX(posX), Game.toScreenY(posY), 0);
+        Game.sprites[spriteIndex].drawCell(Game.graphics, spriteFrame, Game.toScreenX(posX), Game.toScreenY(posY), 0);
         Game.sprites[spriteIndex].setPalette(oldPalette);
         // The overlay sprite, at behaviorTable column 4 plus 149, is drawn only once stats[4] reaches
         // the threshold in column 9.
@@ -3718,7 +3718,7 @@ final class Unit {
 
 
     private void drawWorldSprites() {
-        Game.drawSpriteAt(Game.sprites[spriteIndex], anchorOffsetY, posX, posY);
+        Game.drawSpriteAt(Game.sprites[spriteIndex], spriteFrame, posX, posY);
         Game.drawSpriteAt(Game.sprites[behaviorTable[typeIndex][4] + 149], stats[5], posX, posY);
     }
 
@@ -3918,7 +3918,7 @@ final class Unit {
 
         Game.sprites[19].drawCell(Game.graphics, itemIndex, posX, posY, 0);
         if (stats[3] == 1 || stats[4] == 1) {
-            Game.sprites[spriteIndex].drawCell(Game.graphics, anchorOffsetY, posX, posY, 0);
+            Game.sprites[spriteIndex].drawCell(Game.graphics, spriteFrame, posX, posY, 0);
         }
 
         if (stats[6] != 100) {
@@ -3971,11 +3971,11 @@ final class Unit {
     private void initPlacement() {
         cellsWide = cellsTall = 1;
         spriteIndex = kind101Table[typeIndex][1] + 108;
-        anchorOffsetY = 15;
+        spriteFrame = 15;
         collisionFlag = Game.side;
         Game.locate(collisionFlag, posX, posY);
         initPosition(collisionFlag, Game.locateX, Game.locateY);
-        Game.fillFrameInfo(Game.sprites[spriteIndex], anchorOffsetY, scratchBuffer, 0, 0, 0, true);
+        Game.fillFrameInfo(Game.sprites[spriteIndex], spriteFrame, scratchBuffer, 0, 0, 0, true);
         stats[0] = scratchBuffer[0];
         stats[1] = scratchBuffer[1];
         enqueue(this);
@@ -4221,13 +4221,13 @@ final class Unit {
 
 
     private void drawAtScreen() {
-        int val = anchorOffsetY;
+        int val = spriteFrame;
         Game.sprites[spriteIndex].drawCell(Game.graphics, val, Game.toScreenX(posX), Game.toScreenY(posY), 0);
     }
 
 
     private void drawAt2() {
-        Game.drawSpriteAt(Game.sprites[spriteIndex], anchorOffsetY, posX, posY);
+        Game.drawSpriteAt(Game.sprites[spriteIndex], spriteFrame, posX, posY);
     }
 
 
@@ -4366,10 +4366,10 @@ final class Unit {
     private void initWithSprite(int n) {
         flags |= 0x2000;
         spriteIndex = n;
-        anchorOffsetY = 1;
+        spriteFrame = 1;
         // Sized 3, but only entries 0 and 1 are filled from the frame info.
         anchorOffset = new int[3];
-        Game.fillFrameInfo(Game.sprites[spriteIndex], anchorOffsetY, resultBuffer, 0, 0, 0, true);
+        Game.fillFrameInfo(Game.sprites[spriteIndex], spriteFrame, resultBuffer, 0, 0, 0, true);
         anchorOffset[0] = resultBuffer[0];
         anchorOffset[1] = resultBuffer[1];
         allocParts(1);
@@ -4419,8 +4419,6 @@ final class Unit {
     private Animator rewardIcon = null;
 
     private Animator rewardBurst = null;
-
-    int spriteFrame;
 
 
     // Dispatches an event to the behaviour of this unit's kind and current action state.
