@@ -2811,7 +2811,6 @@ final class Unit {
 
   private static int[][] tipTable;
 
-  private int baseState = 2;
 
   private int extraValue;
 
@@ -3238,9 +3237,9 @@ final class Unit {
 
 
   private void destroy() {
-    // Children are cleared only when baseState is not 2. The unit is dequeued before its slot is
+    // Children are cleared only when state2 is not 2. The unit is dequeued before its slot is
     // emptied, so the slot index is still valid during dequeue.
-    if (baseState != 2) {
+    if (state2 != 2) {
       clearChildren();
     }
     dequeue(this);
@@ -6340,7 +6339,6 @@ final class Unit {
     // -- State transitions -------------------------------------------
     private int prevState = -1, nextState = -1;
 
-    public int jumpThreshold = 0;
 
     private boolean flagOpen, pending, dirty = true;
 
@@ -7187,13 +7185,13 @@ final class Unit {
             // hidden at a time without losing them.
             savedX = tileX;
             savedY = tileY;
-            savedState = baseState;
-            setBaseState(2);
+            savedState = state2;
+            setState(2);
         }
         else
         {
             cacheStamp &= ~0x80;
-            setBaseState(savedState);
+            setState(savedState);
             Game.setInputMode(2);
         }
     }
@@ -7202,15 +7200,15 @@ final class Unit {
     // Confirm pending animation state transition
     void updatePending()
     {
-        // Shifts the states: nextState becomes jumpThreshold, and the old jumpThreshold becomes
+        // Shifts the states: nextState becomes actionState, and the old actionState becomes
         // prevState. renderAt(1) runs only if prevState was already set before the shift.
         if (pending)
         {
             if (prevState != -1) renderAt(1);
             pending = false;
             dirty = true;
-            prevState = jumpThreshold;
-            jumpThreshold = nextState;
+            prevState = actionState;
+            actionState = nextState;
             nextState = -1;
             flagOpen = false;
         }
@@ -8115,28 +8113,18 @@ final class Unit {
     // known, so these do nothing and answer the plainest value.
     boolean removed;
 
-    void placeUnit(final boolean a) {
-    }
-
-    void placeLevelUnit(final boolean a) {
-    }
-
-    void placeAsTower(final boolean a) {
-    }
-
-    void placeAsGate(final boolean a) {
-    }
-
     void allocateParts(final int a) {
     }
 
     void registerActor(final Unit a) {
     }
 
+    /**
+     * Asks for action state a; updatePending moves to it.
+     */
     void setPendingTarget(final int a) {
-    }
-
-    void placeAsLandmark(final boolean a) {
+        this.nextState = a;
+        this.pending = true;
     }
 
     void refreshLayout() {
@@ -8301,9 +8289,6 @@ final class Unit {
     }
 
     void setPlacement(final int a) {
-    }
-
-    void setBaseState(final int a) {
     }
 
     void resetPlacement(final int a) {
