@@ -411,7 +411,7 @@ final class Unit {
                 // after convertCoords, before another call could change them.
                 Game.convertCoords(this.posX, this.posY);
                 setScreenPosition(Game.convertedX, Game.convertedY);
-                allocateParts(1);
+                allocParts(1);
                 registerActor(this);
                 return;
             case 101:
@@ -443,7 +443,7 @@ final class Unit {
                 this.stats[6] = 0;
                 // initPart and setFrame index parts, partFrameIds, flags2 and partTimers, which
                 // this constructor leaves null. allocateParts has to run before them.
-                allocateParts(2);
+                allocParts(2);
                 initPart(0, 110, true);
                 initPart(1, 16, true);
                 this.parts[1].setAnimation(0, -1);
@@ -463,7 +463,7 @@ final class Unit {
                 this.stats[7] = -1;
                 this.stats[3] = 0;
                 this.stats[4] = 0;
-                allocateParts(1);
+                allocParts(1);
                 initPart(0, 110, true);
                 setPendingTarget(0);
                 return;
@@ -7468,7 +7468,7 @@ final class Unit {
         }
         // The bonus is a percentage, multiplied before dividing: cost 24 with 25 adds 600 / 100 =
         // 6, giving 30.
-        return withBonus ? cost + getAttack_(true, true) * cost / 100 : cost;
+        return withBonus ? cost + getAttack(true, true) * cost / 100 : cost;
     }
 
 
@@ -8113,9 +8113,6 @@ final class Unit {
     // known, so these do nothing and answer the plainest value.
     boolean removed;
 
-    void allocateParts(final int a) {
-    }
-
     void registerActor(final Unit a) {
     }
 
@@ -8304,10 +8301,6 @@ final class Unit {
     }
 
     void onPlaced() {
-    }
-
-    int getAttack_(final boolean a, final boolean b) {
-        return 0;
     }
 
     static int nextFreeIndex() {
