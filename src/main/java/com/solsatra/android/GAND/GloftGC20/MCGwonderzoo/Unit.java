@@ -442,7 +442,7 @@ final class Unit {
                 this.stats[5] = -1;
                 this.stats[6] = 0;
                 // initPart and setFrame index parts, partFrameIds, flags2 and partTimers, which
-                // this constructor leaves null. allocateParts has to run before them.
+                // this constructor leaves null. allocParts has to run before them.
                 allocParts(2);
                 initPart(0, 110, true);
                 initPart(1, 16, true);
