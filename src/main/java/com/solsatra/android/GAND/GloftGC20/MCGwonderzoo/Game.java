@@ -1,7 +1,12 @@
 /*
  * Stands in for the lost main class of this game (its loop, map, menus, economy, texts, sounds,
  * saves and resource loading), which the folder calls as Game, GameEngine and Layout. It keeps
- * the members the folder calls and the statics GloftWZMR's reset list names.
+ * the members the folder calls and the statics GloftWZMR's reset list names; the members whose
+ * lost bodies no caller fixes do nothing and answer the plainest value. Its thread steps a plain
+ * zoo (four pens, an Animator for each animal, a cursor), drawn as solid shapes with the game's
+ * name and state. Fire opens the zoo, the pad moves the cursor, 0 goes back to the title, and
+ * Back ends the game through the runtime's quit dialog. Unit's objects are not built: their
+ * tables come from the lost loader.
  */
 package com.solsatra.android.GAND.GloftGC20.MCGwonderzoo;
 
@@ -570,7 +575,7 @@ final class Game implements Runnable
     static int achievementCount;
     static int[][] packTable;
 
-    // Called by the folder; the lost class held what they did
+    // The members the folder calls
     static int screenWidth;
     static int screenHeight;
     static int baseDamping;
@@ -1609,9 +1614,10 @@ final class Game implements Runnable
      */
     private static final int[][] pens = {{1, 1, 3, 3}, {6, 1, 3, 3}, {1, 6, 3, 3}, {6, 6, 3, 3}};
     /**
-     * Where each animal stands, in pixels from the map's corner.
+     * The animals, one an Animator each, standing at its posX and posY in pixels from the map's
+     * corner.
      */
-    private static int[][] animals;
+    private static Animator[] animals;
     private static int lastKey;
     private static long stepTime;
 
@@ -1622,10 +1628,10 @@ final class Game implements Runnable
         gameState = STATE_TITLE;
         cursorX = 4;
         cursorY = 5;
-        animals = new int[pens.length][2];
+        animals = new Animator[pens.length];
         for (int i = 0; i < pens.length; ++i) {
-            animals[i][0] = (pens[i][0] * 2 + pens[i][2]) * TILE / 2;
-            animals[i][1] = (pens[i][1] * 2 + pens[i][3]) * TILE / 2;
+            animals[i] = new Animator(null, (pens[i][0] * 2 + pens[i][2]) * TILE / 2, (pens[i][1] * 2 + pens[i][3]) * TILE / 2);
+            animals[i].setAnimation(0, -1);
         }
         stepTime = 0L;
         this.canvas = new GameCanvas() {
@@ -1671,8 +1677,10 @@ final class Game implements Runnable
         }
         for (int i = 0; i < animals.length; ++i) {
             final int[] pen = pens[i];
-            animals[i][0] = Math.max(pen[0] * TILE + 6, Math.min((pen[0] + pen[2]) * TILE - 6, animals[i][0] + random.nextInt(5) - 2));
-            animals[i][1] = Math.max(pen[1] * TILE + 6, Math.min((pen[1] + pen[3]) * TILE - 6, animals[i][1] + random.nextInt(5) - 2));
+            final Animator animal = animals[i];
+            animal.advance(frameDelta);
+            animal.posX = Math.max(pen[0] * TILE + 6, Math.min((pen[0] + pen[2]) * TILE - 6, animal.posX + random.nextInt(5) - 2));
+            animal.posY = Math.max(pen[1] * TILE + 6, Math.min((pen[1] + pen[3]) * TILE - 6, animal.posY + random.nextInt(5) - 2));
         }
     }
 
@@ -1728,7 +1736,7 @@ final class Game implements Runnable
             g.fillRect(left + pen[0] * TILE, pen[1] * TILE, 3, pen[3] * TILE);
             g.fillRect(left + (pen[0] + pen[2]) * TILE - 3, pen[1] * TILE, 3, pen[3] * TILE);
             g.setColor(colors[4 + i]);
-            g.fillArc(left + animals[i][0] - 6, animals[i][1] - 6, 12, 12, 0, 360);
+            g.fillArc(left + animals[i].posX - 6, animals[i].posY - 6, 12, 12, 0, 360);
         }
         g.setColor(colors[8]);
         g.fillRect(left + cursorX * TILE, cursorY * TILE, TILE, 2);
