@@ -8110,7 +8110,8 @@ final class Unit {
     }
 
     // Stand-ins for lost members of Unit that the merged pieces call: the lost bodies are not
-    // known, so these do nothing and answer the plainest value.
+    // known, so where no reader in Unit fixes what they set, these do nothing and answer the
+    // plainest value.
     boolean removed;
 
     void registerActor(final Unit a) {
