@@ -585,7 +585,6 @@ final class Game implements Runnable
     static Sprite[] partSources;
     static int credits;
     static Unit pendingUnit;
-    static int worldMode;
     static Sprite[] sprites;
     static Unit focusedUnit;
     static int stateValue;
@@ -631,7 +630,6 @@ final class Game implements Runnable
     static int resultX;
     static int resultY;
     static int[][] animTable;
-    static int side;
     static int[][] slotTable;
     static int mode;
     static int[][][] regionTable;
@@ -685,7 +683,6 @@ final class Game implements Runnable
     static int outY;
     static int outTileX;
     static int outTileY;
-    static int currentZone;
     static int gameTime;
     static boolean[] flags;
     static int mainSprite;

@@ -1073,7 +1073,7 @@ final class Unit {
         instances = actorGroups[currentWorld];
 
         if (isUnlocked()) {
-            setupWorld(Game.worldMode);
+            setupWorld(Game.currentMap);
         }
 
         // One animator, using sprite 14, is shared by all worlds.
@@ -1195,7 +1195,7 @@ final class Unit {
         for (int i = 0; i < instances.length; i++) {
             if (instances[i] != null) {
                 if (instances[i].kind2 == 39) {
-                    if (instances[i].collisionFlag == Game.worldMode) {
+                    if (instances[i].collisionFlag == Game.currentMap) {
                         // Any kind-39 unit of the current worldMode with a different stats[3]
                         // stops the scan with false. A world with no such unit gives true.
                         if (instances[i].stats[3] != type) {
@@ -3818,7 +3818,7 @@ final class Unit {
 
 
     static Unit findNearby(int x, int y) {
-        return findFirst(x, y, Game.side, -1);
+        return findFirst(x, y, Game.currentMap, -1);
     }
 
 
@@ -3971,7 +3971,7 @@ final class Unit {
         cellsWide = cellsTall = 1;
         spriteIndex = kind101Table[typeIndex][1] + 108;
         spriteFrame = 15;
-        collisionFlag = Game.side;
+        collisionFlag = Game.currentMap;
         Game.locate(collisionFlag, posX, posY);
         initPosition(collisionFlag, Game.locateX, Game.locateY);
         Game.fillFrameInfo(Game.sprites[spriteIndex], spriteFrame, scratchBuffer, 0, 0, 0, true);
@@ -7420,7 +7420,7 @@ final class Unit {
 
 
     static Unit findNextInCurrentZone(int kind2) {
-        return findNext(kind2, -1, Game.currentZone, -1);
+        return findNext(kind2, -1, Game.currentMap, -1);
     }
 
 
@@ -7519,7 +7519,7 @@ final class Unit {
         for (int i = 0; i < instances.length; i++) {
             // A kind-39 object counts as ready when stats[3] is 4, and the scan stops at the first
             // one.
-            if (instances[i] != null && instances[i].kind2 == 39 && instances[i].collisionFlag == Game.currentZone
+            if (instances[i] != null && instances[i].kind2 == 39 && instances[i].collisionFlag == Game.currentMap
                     && instances[i].stats[3] == 4) {
                 found = true;
                 break;
