@@ -602,7 +602,6 @@ final class Game implements Runnable
     static int[][][] levelMap;
     static int cellOriginX;
     static int cellOriginY;
-    static Unit focusActor;
     static int posX;
     static int gameMode;
     static CanvasPainter clipState;

@@ -2139,8 +2139,8 @@ final class Unit {
         while (Unit.actorGroupsCursor < Unit.instances.length) {
             Unit unit = Unit.instances[Unit.actorGroupsCursor];
             // A negative filter matches anything. Null entries, finished units and
-            // Game.focusActor are always skipped.
-            if ((unit != null) && (!unit.finished) && (unit != Game.focusActor) && ((i < 0) || (unit.kind2 == i)) && ((j < 0) || (unit.typeIndex == j)) && ((k < 0) || (unit.actionId == k)) && ((l < 0) || (unit.state == l))) {
+            // Game.focusUnit are always skipped.
+            if ((unit != null) && (!unit.finished) && (unit != Game.focusUnit) && ((i < 0) || (unit.kind2 == i)) && ((j < 0) || (unit.typeIndex == j)) && ((k < 0) || (unit.actionId == k)) && ((l < 0) || (unit.state == l))) {
                 // The cursor steps past the match so the next call continues after it.
                 Unit.actorGroupsCursor += 1;
                 return unit;
@@ -2504,7 +2504,7 @@ final class Unit {
         // Drawing runs from queueTail toward playerActor through nextActor, the reverse of list
         // order.
         for (Unit unit = queueTail; unit != null; unit = unit.nextActor) {
-            if (Game.gameMode == 2 && unit == Game.focusActor)
+            if (Game.gameMode == 2 && unit == Game.focusUnit)
                 continue;
 
             // A unit in state2 2 is drawn once and records bounds2. A unit in state2 1 is redrawn
@@ -2778,11 +2778,11 @@ final class Unit {
         }
         // The focus actor gets event 3 first and is skipped in the list walk, so it runs once.
         // Game.paused stops only the list units.
-        if (Game.focusActor != null) {
-            Game.focusActor.handleEvent2(3);
+        if (Game.focusUnit != null) {
+            Game.focusUnit.handleEvent2(3);
         }
         for (Unit unit = Unit.playerActor; unit != null; unit = unit.nextInQueue) {
-            if (Game.focusActor != null && Game.focusActor == unit) {
+            if (Game.focusUnit != null && Game.focusUnit == unit) {
                 continue;
             }
             if (Game.paused)
