@@ -693,7 +693,11 @@ final class Game implements Runnable
     static int resultW;
     static int resultH;
     static int turnSteps;
-    static int runState;
+    /**
+     * Below 0 the next start sets the screen, the buffers and the random generator and starts the
+     * game thread; GloftWZMR sets 0 once it has, and its destroy sets -1 again.
+     */
+    static int runState = -1;
     static byte[] workBuffer;
     static int bufferSize;
     static byte[] backBuffer;

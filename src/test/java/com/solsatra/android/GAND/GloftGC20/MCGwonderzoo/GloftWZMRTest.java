@@ -22,6 +22,7 @@ public class GloftWZMRTest {
         GloftWZMR game = ShellFlow.play(GloftWZMR.class);
         assertTrue(ShellFlow.shows(game));
         assertEquals(Game.STATE_TITLE, Game.gameState);
+        assertEquals(0, Game.runState);
 
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(Game.STATE_ZOO, Game.gameState);
