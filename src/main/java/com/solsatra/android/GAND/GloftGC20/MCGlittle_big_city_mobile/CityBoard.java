@@ -633,7 +633,7 @@ public final class CityBoard {
     }
 
     private static boolean hitsBuilding(final int col, final int row, final CityBuilding bldg) {
-        return bldg != null && (bldg.hitsIcon(col, row) || bldg.hitsRoof(col, row) || bldg.hitsBody(col, row) || bldg.hitsBase(col, row));
+        return bldg != null && (bldg.buttonContains(col, row) || bldg.alertContains(col, row) || bldg.contains(col, row) || bldg.coversTile(col, row));
     }
 
     /**
@@ -793,14 +793,14 @@ public final class CityBoard {
             if (GameEngine.objects[i] != null && GameEngine.objects[i].layer == 0) {
                 final CityBuilding b = (CityBuilding)GameEngine.objects[i];
                 if (groundMode != 1 || b.state != 2) {
-                    if ((b.roofActive && b.hitsRoof(ix, iy)) || (b.iconActive && b.hitsIcon(ix, iy)) || b.hitsBody(ix, iy) || b.hitsBase(ix, iy)) {
+                    if ((b.alertShown && b.alertContains(ix, iy)) || (b.buttonShown && b.buttonContains(ix, iy)) || b.contains(ix, iy) || b.coversTile(ix, iy)) {
                         return b;
                     }
                 }
             }
         }
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
-            if (this.buildings[i] != null && this.buildings[i].typeId == 300 && this.buildings[i].hitsBase(ix, iy)) {
+            if (this.buildings[i] != null && this.buildings[i].buildingId == 300 && this.buildings[i].coversTile(ix, iy)) {
                 return this.buildings[i];
             }
         }
@@ -996,7 +996,7 @@ public final class CityBoard {
         if (building.category == 5) {
             CityBoard.savedBuildingTypes[idx] = 500;
         } else {
-            CityBoard.savedBuildingTypes[idx] = (short)building.typeId;
+            CityBoard.savedBuildingTypes[idx] = (short)building.buildingId;
             CityBoard.savedBuildingFlags[idx] = (byte)(building.special ? 1 : 0);
         }
         ++CityBoard.savedBuildingCount;
@@ -1073,13 +1073,13 @@ public final class CityBoard {
      * nothing counts as near.
      */
     private void refreshNeighbors(final CityBuilding bldg) {
-        if (bldg.category != 3 || bldg.typeId == 300) {
+        if (bldg.category != 3 || bldg.buildingId == 300) {
             if (bldg.category == 0 || bldg.category == 1) {
                 bldg.boosted = false;
                 bldg.bonus = 0;
                 bldg.extraBonus = 0;
                 for (int i = 0; i < GameEngine.maxBuildings; ++i) {
-                    if (this.buildings[i] != null && this.buildings[i].category == 3 && this.buildings[i].typeId != 300 && !CityBoard.blocked && this.overlapsBuilding(this.buildings[i], bldg)) {
+                    if (this.buildings[i] != null && this.buildings[i].category == 3 && this.buildings[i].buildingId != 300 && !CityBoard.blocked && this.overlapsBuilding(this.buildings[i], bldg)) {
                         bldg.boosted = true;
                         // Column difficulty+34 of the source's row holds the bonus value.
                         bldg.bonus += verticalIndexAt(this.buildings[i].dataRow, GameEngine.difficulty + 34);
@@ -1235,7 +1235,7 @@ public final class CityBoard {
         if (bId == -1) {
             return null;
         }
-        if (this.buildings[bId] != null && this.buildings[bId].typeId == 300) {
+        if (this.buildings[bId] != null && this.buildings[bId].buildingId == 300) {
             int typeId = -1;
             final int v = this.cellValue(cellIndex);
             if (v != -1 && v != 8) {
@@ -1258,7 +1258,7 @@ public final class CityBoard {
         // Start value, so any real squared distance is smaller.
         int nearestDist = 268435455;
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
-            if (this.buildings[i] != null && this.buildings[i].typeId == 500) {
+            if (this.buildings[i] != null && this.buildings[i].buildingId == 500) {
                 final int dx = this.buildings[i].posX - x;
                 final int dy = this.buildings[i].posY - y;
                 final int dist = dx * dx + dy * dy;
@@ -1440,7 +1440,7 @@ public final class CityBoard {
      */
     private void applyBuildingState(final CityBuilding bldg) {
         if (bldg.category == 5) {
-            switch (bldg.typeId) {
+            switch (bldg.buildingId) {
                 case 500: {
                     CityBoard.blocked = this.isAreaBlocked(this.cellIndex(bldg.posX, bldg.posY), bldg.size);
                     break;
@@ -1451,7 +1451,7 @@ public final class CityBoard {
                         CityBoard.blocked = true;
                         break;
                     }
-                    if (this.replacedBuilding.typeId == 500 && this.replacedBuilding.posX == bldg.posX && this.replacedBuilding.posY == bldg.posY) {
+                    if (this.replacedBuilding.buildingId == 500 && this.replacedBuilding.posX == bldg.posX && this.replacedBuilding.posY == bldg.posY) {
                         CityBoard.blocked = false;
                         break;
                     }
@@ -1459,7 +1459,7 @@ public final class CityBoard {
                     break;
                 }
             }
-        } else if (bldg.typeId == 300) {
+        } else if (bldg.buildingId == 300) {
             this.updatePlacement(bldg, true);
         } else {
             CityBoard.blocked = this.isAreaBlocked(this.cellIndex(bldg.posX, bldg.posY), bldg.size);
@@ -1543,7 +1543,7 @@ public final class CityBoard {
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
             if (this.sortedBuildings[i] != null) {
                 this.sortedBuildings[i].drawOrder = i;
-                if (this.sortedBuildings[i].typeId != 500) {
+                if (this.sortedBuildings[i].buildingId != 500) {
                     this.sortedBuildings[i].refreshSprite();
                 }
                 // In visit mode each building is first set to state 6, then usually to a random
@@ -1553,22 +1553,22 @@ public final class CityBoard {
                     final CityBuilding b = this.sortedBuildings[i];
                     switch (b.category) {
                         case 0: {
-                            b.changeState(6);
+                            b.setMode(6);
                             final int ii = GameEngine.random(0, 3);
                             switch (ii) {
                                 case 0: {
-                                    b.changeState(15);
+                                    b.setMode(15);
                                     b.randomizeFrame();
                                     break;
                                 }
                                 case 1: {
                                     b.resetProduction();
-                                    b.changeState(3);
+                                    b.setMode(3);
                                     b.randomizeFrame();
                                     break;
                                 }
                                 case 2: {
-                                    b.changeState(13);
+                                    b.setMode(13);
                                     b.randomizeFrame();
                                     break;
                                 }
@@ -1576,22 +1576,22 @@ public final class CityBoard {
                             break;
                         }
                         case 1: {
-                            b.changeState(6);
+                            b.setMode(6);
                             final int ii = GameEngine.random(0, 3);
                             switch (ii) {
                                 case 0: {
-                                    b.changeState(16);
+                                    b.setMode(16);
                                     b.randomizeFrame();
                                     break;
                                 }
                                 case 1: {
                                     b.resetProduction();
-                                    b.changeState(3);
+                                    b.setMode(3);
                                     b.randomizeFrame();
                                     break;
                                 }
                                 case 2: {
-                                    b.changeState(13);
+                                    b.setMode(13);
                                     b.randomizeFrame();
                                     break;
                                 }
@@ -1601,19 +1601,19 @@ public final class CityBoard {
                         case 2:
                         case 4:
                         case 6: {
-                            b.changeState(6);
-                            if (b.typeId < 200 || b.typeId > 202) {
+                            b.setMode(6);
+                            if (b.buildingId < 200 || b.buildingId > 202) {
                                 final int ii = GameEngine.random(0, 3);
                                 switch (ii) {
                                     case 0:
                                     case 1: {
                                         b.resetProduction();
-                                        b.changeState(3);
+                                        b.setMode(3);
                                         b.randomizeFrame();
                                         break;
                                     }
                                     case 2: {
-                                        b.changeState(13);
+                                        b.setMode(13);
                                         b.randomizeFrame();
                                         break;
                                     }
@@ -1623,28 +1623,28 @@ public final class CityBoard {
                             break;
                         }
                         case 3: {
-                            b.changeState(6);
+                            b.setMode(6);
                             break;
                         }
                         case 5: {
-                            if (b.typeId == 500) {
+                            if (b.buildingId == 500) {
                                 break;
                             }
                             switch (GameEngine.random(0, 3)) {
                                 case 0: {
                                     b.resetProduction();
-                                    b.changeState(19);
+                                    b.setMode(19);
                                     b.randomizeFrame();
                                     break;
                                 }
                                 case 1: {
                                     b.resetProduction();
-                                    b.changeState(8);
+                                    b.setMode(8);
                                     b.randomizeFrame();
                                     break;
                                 }
                                 case 2: {
-                                    b.changeState(9);
+                                    b.setMode(9);
                                     b.randomizeFrame();
                                     break;
                                 }
@@ -1667,7 +1667,7 @@ public final class CityBoard {
         if (bldg.category == 5) {
             price = verticalIndexValue(500, GameEngine.difficulty + 10) * 10 / 100;
         } else {
-            price = verticalIndexValue(bldg.typeId, GameEngine.difficulty + 10) * 10 / 100;
+            price = verticalIndexValue(bldg.buildingId, GameEngine.difficulty + 10) * 10 / 100;
         }
         if (price <= 1) {
             price = 2;
@@ -1803,7 +1803,7 @@ public final class CityBoard {
         this.selectedBuilding.posY = this.dropY;
         this.applyBuildingState(this.selectedBuilding);
         this.setBuildingPosition(this.selectedBuilding.posX, this.selectedBuilding.posY, this.selectedBuilding.size);
-        this.selectedBuilding.changeState(1);
+        this.selectedBuilding.setMode(1);
         this.setState(5);
         this.selectedBuilding.special = flag;
         centerCamera(this.selectedBuilding);
@@ -1942,7 +1942,7 @@ public final class CityBoard {
         bldg.posX = this.dropX;
         bldg.posY = this.dropY;
         this.setBuildingPosition(bldg.posX, bldg.posY, bldg.size);
-        if (bldg.typeId == 300) {
+        if (bldg.buildingId == 300) {
             this.updatePlacement(bldg, true);
         } else {
             CityBoard.blocked = this.isAreaBlocked(this.cellIndex(bldg.posX, bldg.posY), bldg.size);
@@ -2031,10 +2031,10 @@ public final class CityBoard {
                     bldg.workProgress = 0;
                     if (bldg.workType != 7) {
                         bldg.stopWork(false);
-                        bldg.animator.play((bldg.workerId << 1) + 32, 3);
+                        bldg.animator.setAnimation((bldg.workerId << 1) + 32, 3);
                     } else {
                         bldg.finishWork();
-                        bldg.animator.play((bldg.workerId << 1) + 32 + 1, 3);
+                        bldg.animator.setAnimation((bldg.workerId << 1) + 32 + 1, 3);
                     }
                 }
             }
@@ -2080,12 +2080,12 @@ public final class CityBoard {
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
             if (this.buildings[i] != null && this.buildings[i].state != 1) {
                 int savedState = this.buildings[i].state;
-                final int typeOffset = GameEngine.writeShort(data, offset, (short)this.buildings[i].typeId);
+                final int typeOffset = GameEngine.writeShort(data, offset, (short)this.buildings[i].buildingId);
                 // A building in the middle of a move is saved at its start position and with its
                 // previous state, so a save taken during a drag reloads it where it stood.
                 if (savedState == 4) {
                     offset = GameEngine.writeShort(data, GameEngine.writeShort(data, typeOffset, (short)this.moveStartX), (short)this.moveStartY);
-                    savedState = this.buildings[i].previousState;
+                    savedState = this.buildings[i].previousMode;
                     if (this.buildings[i].category != 3) {
                         offset = GameEngine.writeByte(data, offset, (byte)savedState);
                     }
@@ -2307,7 +2307,7 @@ public final class CityBoard {
             }
         }
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
-            if (this.buildings[i] != null && this.buildings[i].category == 3 && this.buildings[i].typeId != 300 && this.buildings[i].state == 3) {
+            if (this.buildings[i] != null && this.buildings[i].category == 3 && this.buildings[i].buildingId != 300 && this.buildings[i].state == 3) {
                 // Reset per source building, which is why the same target can gain from different
                 // sources.
                 for (int j = 0; j < CityBoard.maxOccupiedSlots; ++j) {
@@ -2384,11 +2384,11 @@ public final class CityBoard {
     public final void demolishSelected() {
         GameEngine.sellBuilding(this.selectedBuilding);
         this.clearFootprint(this.selectedBuilding.posX, this.selectedBuilding.posY, this.selectedBuilding.size);
-        if (this.selectedBuilding.typeId == 300) {
+        if (this.selectedBuilding.buildingId == 300) {
             this.fillNeighborSlots(this.selectedBuilding);
             this.refreshNeighborRoads();
         }
-        this.selectedBuilding.remove(true);
+        this.selectedBuilding.release(true);
         this.selectedBuilding = null;
         this.updateRoadFlags();
         this.updateBonuses();
@@ -2398,11 +2398,11 @@ public final class CityBoard {
     public final void storeSelected() {
         GameEngine.storeBuilding(this.selectedBuilding);
         this.clearFootprint(this.selectedBuilding.posX, this.selectedBuilding.posY, this.selectedBuilding.size);
-        if (this.selectedBuilding.typeId == 300) {
+        if (this.selectedBuilding.buildingId == 300) {
             this.fillNeighborSlots(this.selectedBuilding);
             this.refreshNeighborRoads();
         }
-        this.selectedBuilding.remove(true);
+        this.selectedBuilding.release(true);
         this.selectedBuilding = null;
         this.updateRoadFlags();
         this.updateBonuses();
@@ -2422,7 +2422,7 @@ public final class CityBoard {
     public final void dispose() {
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
             if (this.buildings[i] != null) {
-                this.buildings[i].remove(false);
+                this.buildings[i].release(false);
             }
             this.buildings[i] = null;
         }
@@ -2528,13 +2528,13 @@ public final class CityBoard {
                         if (this.buildings[j].state == 2) {
                             this.markFootprint(this.buildings[j].posX, this.buildings[j].posY, 4, this.buildings[j].slotIndex, this.buildings[j].size);
                         } else if (this.buildings[j].category == 5) {
-                            if (this.buildings[j].typeId == 500) {
+                            if (this.buildings[j].buildingId == 500) {
                                 this.markFootprint(this.buildings[j].posX, this.buildings[j].posY, 2, this.buildings[j].slotIndex, this.buildings[j].size);
                             } else {
                                 this.markFootprint(this.buildings[j].posX, this.buildings[j].posY, 6, this.buildings[j].slotIndex, this.buildings[j].size);
                             }
                         } else {
-                            switch (this.buildings[j].typeId) {
+                            switch (this.buildings[j].buildingId) {
                                 case 300: {
                                     this.markFootprint(this.buildings[j].posX, this.buildings[j].posY, 1, this.buildings[j].slotIndex, this.buildings[j].size);
                                     break;
@@ -2550,7 +2550,7 @@ public final class CityBoard {
             }
         }
         for (; i < GameEngine.maxBuildings; ++i) {
-            if (this.buildings[i] != null && this.buildings[i].typeId == 300) {
+            if (this.buildings[i] != null && this.buildings[i].buildingId == 300) {
                 this.updateRoadShape(this.buildings[i]);
             }
         }
@@ -2568,12 +2568,12 @@ public final class CityBoard {
         }
         this.selectedBuilding.posX = this.moveStartX;
         this.selectedBuilding.posY = this.moveStartY;
-        this.selectedBuilding.changeState(this.selectedBuilding.previousState);
-        if (this.selectedBuilding.typeId == 300) {
+        this.selectedBuilding.setMode(this.selectedBuilding.previousMode);
+        if (this.selectedBuilding.buildingId == 300) {
             this.updatePlacement(this.selectedBuilding, false);
         }
         this.markFootprint(this.selectedBuilding.posX, this.selectedBuilding.posY, this.selectedBuilding.cellKind(), this.selectedBuilding.slotIndex, this.selectedBuilding.size);
-        if (this.selectedBuilding.typeId == 300) {
+        if (this.selectedBuilding.buildingId == 300) {
             this.refreshNeighborRoads();
             this.updateRoadShape(this.selectedBuilding);
             this.fillNeighborSlots(this.selectedBuilding);
@@ -2598,11 +2598,11 @@ public final class CityBoard {
             if (this.selectedBuilding.source == 0) {
                 switch (this.selectedBuilding.category) {
                     case 3: {
-                        this.selectedBuilding.changeState(6);
+                        this.selectedBuilding.setMode(6);
                         GameEngine.registerBuilding(this.selectedBuilding);
-                        GameEngine.payFor(this.selectedBuilding.typeId);
+                        GameEngine.payFor(this.selectedBuilding.buildingId);
                         GameEngine.addStat(13, 1);
-                        if (this.selectedBuilding.typeId == 300) {
+                        if (this.selectedBuilding.buildingId == 300) {
                             this.pickIsoX = -1;
                             this.selectedBuilding = null;
                             if (GameEngine.canAfford(this.buildingCode)) {
@@ -2616,20 +2616,20 @@ public final class CityBoard {
                         break;
                     }
                     case 5: {
-                        this.selectedBuilding.changeState(6);
+                        this.selectedBuilding.setMode(6);
                         GameEngine.registerBuilding(this.selectedBuilding);
-                        GameEngine.payFor(this.selectedBuilding.typeId);
-                        if (this.selectedBuilding.typeId == 500) {
+                        GameEngine.payFor(this.selectedBuilding.buildingId);
+                        if (this.selectedBuilding.buildingId == 500) {
                             GameEngine.addStat(13, 1);
                         } else {
-                            this.replacedBuilding.remove(true);
+                            this.replacedBuilding.release(true);
                             this.replacedBuilding = null;
                             this.selectedBuilding.refreshShape();
-                            this.selectedBuilding.changeState(19);
+                            this.selectedBuilding.setMode(19);
                             GameEngine.addStat(13, 1);
                         }
                         if (GameEngine.canAfford(this.buildingCode)) {
-                            if (this.selectedBuilding.typeId == 500) {
+                            if (this.selectedBuilding.buildingId == 500) {
                                 this.placeNextTarget(this.selectedBuilding);
                                 break;
                             }
@@ -2646,8 +2646,8 @@ public final class CityBoard {
                         break;
                     }
                     default: {
-                        this.selectedBuilding.changeState(6);
-                        GameEngine.payFor(this.selectedBuilding.typeId);
+                        this.selectedBuilding.setMode(6);
+                        GameEngine.payFor(this.selectedBuilding.buildingId);
                         GameEngine.addStat(13, 1);
                         this.selectedBuilding = null;
                         this.setState(0);
@@ -2655,9 +2655,9 @@ public final class CityBoard {
                     }
                 }
             } else {
-                this.selectedBuilding.changeState(2);
+                this.selectedBuilding.setMode(2);
                 GameEngine.addStat(13, 1);
-                GameEngine.payFor(this.selectedBuilding.typeId);
+                GameEngine.payFor(this.selectedBuilding.buildingId);
                 this.selectedBuilding = null;
                 this.setState(0);
             }
@@ -2703,7 +2703,7 @@ public final class CityBoard {
                     }
                     this.applyBuildingState(this.selectedBuilding);
                     this.setBuildingPosition(this.selectedBuilding.posX, this.selectedBuilding.posY, this.selectedBuilding.size);
-                    this.selectedBuilding.changeState(1);
+                    this.selectedBuilding.setMode(1);
                     this.setState(2);
                     break placement;
                 }
@@ -2739,13 +2739,13 @@ public final class CityBoard {
                     this.selectedBuilding.posY = this.dropY;
                 }
                 // A new road has no grid mark yet, so updatePlacement has nothing to clear.
-                if (this.selectedBuilding.typeId == 300) {
+                if (this.selectedBuilding.buildingId == 300) {
                     this.pickIsoX = -1;
                 }
             }
             this.applyBuildingState(this.selectedBuilding);
             this.setBuildingPosition(this.selectedBuilding.posX, this.selectedBuilding.posY, this.selectedBuilding.size);
-            this.selectedBuilding.changeState(1);
+            this.selectedBuilding.setMode(1);
             this.setState(2);
         }
         if (this.selectedBuilding != null) {
@@ -2759,11 +2759,11 @@ public final class CityBoard {
      */
     public final void cancelPlacement() {
         if (this.selectedBuilding != null) {
-            if (this.selectedBuilding.typeId == 300) {
+            if (this.selectedBuilding.buildingId == 300) {
                 this.updatePlacement(this.selectedBuilding, false);
             }
             this.buildings[this.selectedBuilding.slotIndex] = null;
-            this.selectedBuilding.remove(true);
+            this.selectedBuilding.release(true);
             this.selectedBuilding = null;
             this.updateBonuses();
             this.setState(0);
@@ -2843,11 +2843,11 @@ public final class CityBoard {
             this.pendingBuilding = null;
         }
         if (this.selectedBuilding != null) {
-            if (this.selectedBuilding.typeId == 300) {
+            if (this.selectedBuilding.buildingId == 300) {
                 this.updatePlacement(this.selectedBuilding, false);
             }
             this.buildings[this.selectedBuilding.slotIndex] = null;
-            this.selectedBuilding.remove(true);
+            this.selectedBuilding.release(true);
             this.selectedBuilding = null;
             this.updateBonuses();
             this.setState(0);
@@ -2932,7 +2932,7 @@ public final class CityBoard {
                     final CityBuilding bldg = CityBuilding.create(this, x, y, kind, params, false);
                     // Buildings are added to the engine only for level 0.
                     if (levelId == 0) {
-                        bldg.changeState(6);
+                        bldg.setMode(6);
                         GameEngine.addBuilding(bldg, levelId == 0);
                     }
                     break;
@@ -2942,14 +2942,14 @@ public final class CityBoard {
                         break;
                     }
                     final CityBuilding bldg = CityBuilding.create(this, x, y, kind, params, false);
-                    bldg.originalType = bldg.typeId;
+                    bldg.originalType = bldg.buildingId;
                     if (levelId == 0) {
-                        if (bldg.typeId == 500) {
-                            bldg.changeState(6);
+                        if (bldg.buildingId == 500) {
+                            bldg.setMode(6);
                         } else if (bldg.orientation == 1) {
-                            bldg.changeState(8);
+                            bldg.setMode(8);
                         } else if (bldg.orientation == 0) {
-                            bldg.changeState(19);
+                            bldg.setMode(19);
                         }
                         GameEngine.addBuilding(bldg, levelId == 0);
                     }
@@ -3100,7 +3100,7 @@ public final class CityBoard {
         if (city == 10000) {
             for (int i = 0; i < GameEngine.maxBuildings; ++i) {
                 if (this.buildings[i] != null) {
-                    this.buildings[i].changeState(this.buildings[i].loadedState);
+                    this.buildings[i].setMode(this.buildings[i].loadedState);
                     this.buildings[i].resumeState = this.buildings[i].savedResumeState;
                 }
             }
@@ -3168,7 +3168,7 @@ public final class CityBoard {
             switch (this.state) {
                 case 0: {
                     final CityBuilding bldg = this.findBuildingAt(x, y, 2);
-                    if (bldg != null && bldg.typeId != 300 && 8 != bldg.state) {
+                    if (bldg != null && bldg.buildingId != 300 && 8 != bldg.state) {
                         GameEngine.addStat(14, 1);
                     }
                     if (bldg != null) {
@@ -3177,7 +3177,7 @@ public final class CityBoard {
                             // Visit mode opens the action menu only for an idle, unlocked building
                             // while the selected worker has free slots. State 17 opens it with
                             // false.
-                            if (bldg.category != 3 && bldg.typeId != 500 && !bldg.busy && !bldg.locked && GameEngine.freeWorkers(DrawCommandRunner.selectedWorker) > 0) {
+                            if (bldg.category != 3 && bldg.buildingId != 500 && !bldg.busy && !bldg.locked && GameEngine.freeWorkers(DrawCommandRunner.selectedWorker) > 0) {
                                 this.selectedBuilding = bldg;
                                 if (bldg.state != 17) {
                                     GameEngine.showActionMenu(this.selectedBuilding.posX + (this.selectedBuilding.size - 1) * 48 - GameEngine.cameraX, this.selectedBuilding.posY - 12 - GameEngine.cameraY, true);
@@ -3220,13 +3220,13 @@ public final class CityBoard {
                         bldg.hasWorker = false;
                         switch (bldg.state) {
                             case 2: {
-                                if (GameEngine.canCollect(bldg.typeId)) {
+                                if (GameEngine.canCollect(bldg.buildingId)) {
                                     bldg.collect();
                                 }
                                 break;
                             }
                             case 3: {
-                                if (bldg.typeId == 500) {
+                                if (bldg.buildingId == 500) {
                                     DrawCommandRunner.listScrolling = false;
                                     DrawCommandRunner.shopMode = true;
                                     DrawCommandRunner.listOffset = 0;
@@ -3234,35 +3234,35 @@ public final class CityBoard {
                                     DrawCommandRunner.openMenu(5, -1);
                                     bldg.board.pendingBuilding = bldg;
                                 }
-                                if (bldg.typeId == 600 && !bldg.special) {
+                                if (bldg.buildingId == 600 && !bldg.special) {
                                     GameEngine.shopType = 0;
                                     GameEngine.activeShop = bldg;
                                     DrawCommandRunner.pendingAction = 2;
                                     DrawCommandRunner.showTextMessage(2, 13350);
                                     break;
                                 }
-                                if (bldg.typeId == 602 && !bldg.special) {
+                                if (bldg.buildingId == 602 && !bldg.special) {
                                     GameEngine.shopType = 1;
                                     GameEngine.activeShop = bldg;
                                     DrawCommandRunner.pendingAction = 2;
                                     DrawCommandRunner.showTextMessage(2, 13350);
                                     break;
                                 }
-                                if (bldg.typeId == 601 && !bldg.special) {
+                                if (bldg.buildingId == 601 && !bldg.special) {
                                     GameEngine.shopType = 2;
                                     GameEngine.activeShop = bldg;
                                     DrawCommandRunner.pendingAction = 2;
                                     DrawCommandRunner.showTextMessage(2, 13350);
                                     break;
                                 }
-                                if (bldg.typeId == 603 && !bldg.special) {
+                                if (bldg.buildingId == 603 && !bldg.special) {
                                     GameEngine.shopType = 3;
                                     GameEngine.activeShop = bldg;
                                     DrawCommandRunner.pendingAction = 2;
                                     DrawCommandRunner.showTextMessage(2, 13350);
                                     break;
                                 }
-                                if (bldg.typeId == 604 && !bldg.special) {
+                                if (bldg.buildingId == 604 && !bldg.special) {
                                     GameEngine.shopType = 4;
                                     GameEngine.activeShop = bldg;
                                     DrawCommandRunner.pendingAction = 2;
@@ -3271,20 +3271,20 @@ public final class CityBoard {
                                 break;
                             }
                             case 8: {
-                                if (bldg.tryStart(1, 4)) {
-                                    bldg.changeState(11);
+                                if (bldg.tryConsume(1, 4)) {
+                                    bldg.setMode(11);
                                 }
                                 break;
                             }
                             case 9: {
-                                if (bldg.tryStart(1, 5)) {
-                                    bldg.changeState(10);
+                                if (bldg.tryConsume(1, 5)) {
+                                    bldg.setMode(10);
                                 }
                                 break;
                             }
                             case 13: {
-                                if (bldg.tryStart(1, 2)) {
-                                    bldg.changeState(14);
+                                if (bldg.tryConsume(1, 2)) {
+                                    bldg.setMode(14);
                                 }
                                 break;
                             }
@@ -3294,7 +3294,7 @@ public final class CityBoard {
                                     bldg.progress = 0;
                                     bldg.duration = bldg.productionTime();
                                     ProductionTimers.register(bldg);
-                                    bldg.changeState(3);
+                                    bldg.setMode(3);
                                 }
                                 break;
                             }
@@ -3304,13 +3304,13 @@ public final class CityBoard {
                                     bldg.progress = 0;
                                     bldg.duration = bldg.productionTime();
                                     ProductionTimers.register(bldg);
-                                    bldg.changeState(3);
+                                    bldg.setMode(3);
                                 }
                                 break;
                             }
                             case 17: {
-                                if (bldg.tryStart(2, 6)) {
-                                    bldg.changeState(bldg.resumeState);
+                                if (bldg.tryConsume(2, 6)) {
+                                    bldg.setMode(bldg.resumeState);
                                     bldg.setActive(false, 6);
                                 }
                                 break;
@@ -3348,10 +3348,10 @@ public final class CityBoard {
                 }
                 case 3: {
                     if (this.selectedBuilding != null) {
-                        if (verticalIndexValue(this.selectedBuilding.typeId, GameEngine.difficulty + 6) == 0) {
+                        if (verticalIndexValue(this.selectedBuilding.buildingId, GameEngine.difficulty + 6) == 0) {
                             final String[] parts = new String[2];
-                            parts[0] = DrawCommandRunner.buildingName(this.selectedBuilding.typeId);
-                            if (5 == this.selectedBuilding.typeId / 100 && this.selectedBuilding.typeId != 500) {
+                            parts[0] = DrawCommandRunner.buildingName(this.selectedBuilding.buildingId);
+                            if (5 == this.selectedBuilding.buildingId / 100 && this.selectedBuilding.buildingId != 500) {
                                 parts[0] = DrawCommandRunner.buildingName(500) + " + " + parts[0];
                             }
                             parts[1] = GameEngine.formatAmount(priceOf(this.selectedBuilding), GameEngine.priceStyle);
@@ -3420,20 +3420,20 @@ public final class CityBoard {
                             // A road keeps its grid mark and records it in pickIsoX/pickIsoY, so
                             // the first move clears it there. Other buildings clear their
                             // footprint now, so the area test does not hit their own cells.
-                            if (this.selectedBuilding.typeId == 300) {
+                            if (this.selectedBuilding.buildingId == 300) {
                                 this.pickIsoX = -1;
                                 this.fillNeighborSlots(this.selectedBuilding);
                                 this.updatePlacement(this.selectedBuilding, true);
                             }
                             this.setBuildingPosition(this.selectedBuilding.posX, this.selectedBuilding.posY, this.selectedBuilding.size);
                             GameEngine.addStat(14, 1);
-                            this.selectedBuilding.changeState(4);
+                            this.selectedBuilding.setMode(4);
                             // The start position is kept for cancelMove and for saveCity while the
                             // move lasts.
                             this.moveStartX = this.selectedBuilding.posX;
                             this.moveStartY = this.selectedBuilding.posY;
                             CityBoard.blocked = false;
-                            if (this.selectedBuilding.typeId == 300) {
+                            if (this.selectedBuilding.buildingId == 300) {
                                 this.pickIsoX = this.selectedBuilding.posX;
                                 this.pickIsoY = this.selectedBuilding.posY;
                             } else {
@@ -3490,4 +3490,30 @@ public final class CityBoard {
             }
         }
     }
+
+    int allowedBuildingId;
+    static int[][] attributes;
+    static byte[] cellFlags;
+    static Sprite2 constructionFrames;
+    CityBuilding[] drawOrder;
+    static Sprite hudSprite;
+    static LevelInfo levelInfo;
+    static Sprite2 lotFrames;
+    boolean restrictedMode;
+    static boolean showCollectHint;
+    static Sprite2 smallRoadFrames;
+    int[] spriteUsage;
+    static int startX;
+    static int startY;
+    static int zoomLevel;
+    static int getAttribute(int arg0, int arg1) { return 0; }
+    static void onBuildingCollected(CityBuilding arg0) {}
+    void refreshPanels() {}
+    void refreshStats() {}
+    int tileColumn(int arg0, int arg1) { return 0; }
+    int tileRow(int arg0, int arg1) { return 0; }
+    int toWorldX(int arg0, int arg1) { return 0; }
+    int toWorldY(int arg0, int arg1) { return 0; }
+    void writeCellFlags(int arg0, int arg1, int arg2, int arg3, int arg4) {}
+    int roadAt(int arg0, int arg1, int arg2) { return 0; }
 }

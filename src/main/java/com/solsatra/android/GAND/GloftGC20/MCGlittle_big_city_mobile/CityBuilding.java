@@ -209,14 +209,14 @@ public final class CityBuilding extends SceneActor {
 
       // Frames of the previous id are taken out of spriteUsage and released before the new id is
       // set up.
-      if(this.frameSet != null) {
-         this.board.spriteUsage[GameEngine.getFramesId(this.frameSet)] -= this.size * this.size;
-         GameEngine.releaseFrames(this.frameSet);
+      if(this.sheet != null) {
+         this.board.spriteUsage[GameEngine.getFramesId(this.sheet)] -= this.size * this.size;
+         GameEngine.releaseFrames(this.sheet);
       }
 
       // The empty lot uses the board's shared lotFrames, which release() never frees.
       if(this.buildingId == 500) {
-         this.frameSet = CityBoard.lotFrames;
+         this.sheet = CityBoard.lotFrames;
          this.frameId = 0;
       }
 
@@ -317,7 +317,7 @@ public final class CityBuilding extends SceneActor {
       if(this.buildingId > 500) {
          switch(CityBoard.getAttribute(this.typeIndex, 33)) {
          case 1:
-            drawFrame(CityBoard.lotFrames, 1, this.posX, this.posY);
+            drawFrameAt(CityBoard.lotFrames, 1, this.posX, this.posY);
             break;
          default:
             break;
@@ -372,152 +372,152 @@ public final class CityBuilding extends SceneActor {
             int mask = this.roadMask;
             int x = this.posX;
             int y = this.posY;
-            Sprite2 frames = this.frameSet;
+            Sprite2 frames = this.sheet;
             if(GameEngine.halfScale) {
                frames = CityBoard.smallRoadFrames;
             }
 
             // Road: base tile, then one piece per neighbour bit of the mask
-            queueFrame(frames, 0, x, y, 0, false);
+            drawSprite(frames, 0, x, y, 0, false);
             // Same road rule as in onEnter, but queued instead of drawn.
             if(!isBitSet(mask, 0)) {
-               queueFrame(frames, 1, x, y, 0, false);
+               drawSprite(frames, 1, x, y, 0, false);
             } else if(isBitSet(mask, 0) && isBitSet(mask, 1) || isBitSet(mask, 0) && isBitSet(mask, 4)) {
                if(isBitSet(mask, 18)) {
                   if(isBitSet(mask, 1)) {
-                     queueFrame(frames, 9, x, y, 0, false);
+                     drawSprite(frames, 9, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 17, x, y, 0, false);
+                     drawSprite(frames, 17, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 1, x, y, 0, false);
+               drawSprite(frames, 1, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 1)) {
-               queueFrame(frames, 2, x, y, 0, false);
+               drawSprite(frames, 2, x, y, 0, false);
             } else if(isBitSet(mask, 0) && isBitSet(mask, 1) || isBitSet(mask, 1) && isBitSet(mask, 6)) {
                if(isBitSet(mask, 18)) {
                   if(isBitSet(mask, 0)) {
-                     queueFrame(frames, 10, x, y, 0, false);
+                     drawSprite(frames, 10, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 18, x, y, 0, false);
+                     drawSprite(frames, 18, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 2, x, y, 0, false);
+               drawSprite(frames, 2, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 2)) {
-               queueFrame(frames, 3, x, y, 0, false);
+               drawSprite(frames, 3, x, y, 0, false);
             } else if(isBitSet(mask, 2) && isBitSet(mask, 3) || isBitSet(mask, 2) && isBitSet(mask, 5)) {
                if(isBitSet(mask, 19)) {
                   if(isBitSet(mask, 3)) {
-                     queueFrame(frames, 11, x, y, 0, false);
+                     drawSprite(frames, 11, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 19, x, y, 0, false);
+                     drawSprite(frames, 19, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 3, x, y, 0, false);
+               drawSprite(frames, 3, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 3)) {
-               queueFrame(frames, 4, x, y, 0, false);
+               drawSprite(frames, 4, x, y, 0, false);
             } else if(isBitSet(mask, 2) && isBitSet(mask, 3) || isBitSet(mask, 3) && isBitSet(mask, 7)) {
                if(isBitSet(mask, 19)) {
                   if(isBitSet(mask, 2)) {
-                     queueFrame(frames, 12, x, y, 0, false);
+                     drawSprite(frames, 12, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 20, x, y, 0, false);
+                     drawSprite(frames, 20, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 4, x, y, 0, false);
+               drawSprite(frames, 4, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 4)) {
-               queueFrame(frames, 5, x, y, 0, false);
+               drawSprite(frames, 5, x, y, 0, false);
             } else if(isBitSet(mask, 5) && isBitSet(mask, 4) || isBitSet(mask, 4) && isBitSet(mask, 0)) {
                if(isBitSet(mask, 20)) {
                   if(isBitSet(mask, 5)) {
-                     queueFrame(frames, 13, x, y, 0, false);
+                     drawSprite(frames, 13, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 21, x, y, 0, false);
+                     drawSprite(frames, 21, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 5, x, y, 0, false);
+               drawSprite(frames, 5, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 5)) {
-               queueFrame(frames, 6, x, y, 0, false);
+               drawSprite(frames, 6, x, y, 0, false);
             } else if(isBitSet(mask, 5) && isBitSet(mask, 4) || isBitSet(mask, 5) && isBitSet(mask, 2)) {
                if(isBitSet(mask, 20)) {
                   if(isBitSet(mask, 4)) {
-                     queueFrame(frames, 14, x, y, 0, false);
+                     drawSprite(frames, 14, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 22, x, y, 0, false);
+                     drawSprite(frames, 22, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 6, x, y, 0, false);
+               drawSprite(frames, 6, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 6)) {
-               queueFrame(frames, 7, x, y, 0, false);
+               drawSprite(frames, 7, x, y, 0, false);
             } else if(isBitSet(mask, 7) && isBitSet(mask, 6) || isBitSet(mask, 6) && isBitSet(mask, 1)) {
                if(isBitSet(mask, 21)) {
                   if(isBitSet(mask, 7)) {
-                     queueFrame(frames, 15, x, y, 0, false);
+                     drawSprite(frames, 15, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 23, x, y, 0, false);
+                     drawSprite(frames, 23, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 7, x, y, 0, false);
+               drawSprite(frames, 7, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 7)) {
-               queueFrame(frames, 8, x, y, 0, false);
+               drawSprite(frames, 8, x, y, 0, false);
             } else if(isBitSet(mask, 7) && isBitSet(mask, 6) || isBitSet(mask, 7) && isBitSet(mask, 3)) {
                if(isBitSet(mask, 21)) {
                   if(isBitSet(mask, 6)) {
-                     queueFrame(frames, 16, x, y, 0, false);
+                     drawSprite(frames, 16, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 24, x, y, 0, false);
+                     drawSprite(frames, 24, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 8, x, y, 0, false);
+               drawSprite(frames, 8, x, y, 0, false);
             }
 
             if(isBitSet(mask, 16)) {
-               queueFrame(frames, 30, x, y, 0, false);
+               drawSprite(frames, 30, x, y, 0, false);
             }
 
             if(isBitSet(mask, 17)) {
-               queueFrame(frames, 29, x, y, 0, false);
+               drawSprite(frames, 29, x, y, 0, false);
             }
 
             if(isBitSet(mask, 23)) {
-               queueFrame(frames, 25, x, y, 0, false);
-               queueFrame(frames, 32, x, y, 0, false);
+               drawSprite(frames, 25, x, y, 0, false);
+               drawSprite(frames, 32, x, y, 0, false);
             }
 
             if(isBitSet(mask, 22)) {
-               queueFrame(frames, 26, x, y, 0, false);
-               queueFrame(frames, 31, x, y, 0, false);
+               drawSprite(frames, 26, x, y, 0, false);
+               drawSprite(frames, 31, x, y, 0, false);
             }
 
             if(isBitSet(mask, 24)) {
-               queueFrame(frames, 28, x, y, 0, false);
-               queueFrame(frames, 33, x, y, 0, false);
+               drawSprite(frames, 28, x, y, 0, false);
+               drawSprite(frames, 33, x, y, 0, false);
             }
 
             if(isBitSet(mask, 25)) {
-               queueFrame(frames, 27, x, y, 0, false);
-               queueFrame(frames, 34, x, y, 0, false);
+               drawSprite(frames, 27, x, y, 0, false);
+               drawSprite(frames, 34, x, y, 0, false);
             }
          }
          break;
@@ -529,7 +529,7 @@ public final class CityBuilding extends SceneActor {
             break;
          }
 
-         drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+         drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
          break;
       }
 
@@ -590,7 +590,7 @@ public final class CityBuilding extends SceneActor {
    }
 
    private int getSpriteHeight() {
-      return this.ghostMode ? this.parent.renderer.getFrameHeight(0) : this.frameSet.getFrameHeight(0);
+      return this.ghostMode ? this.parent.renderer.getFrameHeight(0) : this.sheet.getFrameHeight(0);
    }
 
    /**
@@ -1022,7 +1022,7 @@ public final class CityBuilding extends SceneActor {
    }
 
    /**
-    * Animated buildings get a sprite whose renderer becomes frameSet; the lot (500) keeps the
+    * Animated buildings get a sprite whose renderer becomes sheet; the lot (500) keeps the
     * shared lot frames.
     */
    final void loadImages() {
@@ -1031,7 +1031,7 @@ public final class CityBuilding extends SceneActor {
          this.cacheMode = 1;
          if(this.hasAnimation) {
             this.parent = GameEngine.loadAnimatedSprite(this.spriteId, this.cacheMode);
-            this.frameSet = this.parent.renderer;
+            this.sheet = this.parent.renderer;
          } else if(this.buildingId != 300 && this.category != 5 && this.category != 0) {
             if(!GameEngine.isFramesCached(this.spriteId)) {
                // With under 3 000 000 bytes free, frames are loaded without caching (cacheMode 0).
@@ -1048,9 +1048,9 @@ public final class CityBuilding extends SceneActor {
                }
             }
 
-            this.frameSet = GameEngine.loadFrames(this.spriteId, this.cacheMode);
+            this.sheet = GameEngine.loadFrames(this.spriteId, this.cacheMode);
          } else {
-            this.frameSet = GameEngine.loadFrames(this.spriteId, this.cacheMode);
+            this.sheet = GameEngine.loadFrames(this.spriteId, this.cacheMode);
          }
       }
 
@@ -1081,15 +1081,15 @@ public final class CityBuilding extends SceneActor {
             return;
          }
 
-         registerFrame(this.frameSet, this.frameId, this.posX, this.posY);
+         registerFrame(this.sheet, this.frameId, this.posX, this.posY);
          return;
       default:
-         registerFrame(this.frameSet, this.frameId, this.posX, this.posY);
+         registerFrame(this.sheet, this.frameId, this.posX, this.posY);
       }
    }
 
    final void paint() {
-      if(this.frameSet != null || this.parent != null) {
+      if(this.sheet != null || this.parent != null) {
          // These are cleared at the start of each paint, so buttonContains only answers true for a
          // button or bar drawn in this frame.
          this.buttonShown = false;
@@ -1428,156 +1428,156 @@ public final class CityBuilding extends SceneActor {
                int mask = this.roadMask;
                int x = this.posX;
                int y = this.posY;
-               Sprite2 frames = this.frameSet;
+               Sprite2 frames = this.sheet;
                // Half scale uses the smaller road frame set.
                if(GameEngine.halfScale) {
                   frames = CityBoard.smallRoadFrames;
                }
 
                // Road: base tile, then one piece per neighbour bit of the mask
-               drawFrameAt(frames, 0, x, y, 0, false);
+               drawFrame(frames, 0, x, y, 0, false);
                // For each edge bit 0–7: a clear bit draws edge piece bit + 1. A set bit with a
                // paired neighbour bit draws a joint only when its corner bit (18–21) is set. A set
                // bit without such a neighbour draws the edge piece anyway. Bits 16, 17 and 22–25
                // add extra pieces.
                if(!isBitSet(mask, 0)) {
-                  drawFrameAt(frames, 1, x, y, 0, false);
+                  drawFrame(frames, 1, x, y, 0, false);
                } else if(isBitSet(mask, 0) && isBitSet(mask, 1) || isBitSet(mask, 0) && isBitSet(mask, 4)) {
                   if(isBitSet(mask, 18)) {
                      if(isBitSet(mask, 1)) {
-                        drawFrameAt(frames, 9, x, y, 0, false);
+                        drawFrame(frames, 9, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 17, x, y, 0, false);
+                        drawFrame(frames, 17, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 1, x, y, 0, false);
+                  drawFrame(frames, 1, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 1)) {
-                  drawFrameAt(frames, 2, x, y, 0, false);
+                  drawFrame(frames, 2, x, y, 0, false);
                } else if(isBitSet(mask, 0) && isBitSet(mask, 1) || isBitSet(mask, 1) && isBitSet(mask, 6)) {
                   if(isBitSet(mask, 18)) {
                      if(isBitSet(mask, 0)) {
-                        drawFrameAt(frames, 10, x, y, 0, false);
+                        drawFrame(frames, 10, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 18, x, y, 0, false);
+                        drawFrame(frames, 18, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 2, x, y, 0, false);
+                  drawFrame(frames, 2, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 2)) {
-                  drawFrameAt(frames, 3, x, y, 0, false);
+                  drawFrame(frames, 3, x, y, 0, false);
                } else if(isBitSet(mask, 2) && isBitSet(mask, 3) || isBitSet(mask, 2) && isBitSet(mask, 5)) {
                   if(isBitSet(mask, 19)) {
                      if(isBitSet(mask, 3)) {
-                        drawFrameAt(frames, 11, x, y, 0, false);
+                        drawFrame(frames, 11, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 19, x, y, 0, false);
+                        drawFrame(frames, 19, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 3, x, y, 0, false);
+                  drawFrame(frames, 3, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 3)) {
-                  drawFrameAt(frames, 4, x, y, 0, false);
+                  drawFrame(frames, 4, x, y, 0, false);
                } else if(isBitSet(mask, 2) && isBitSet(mask, 3) || isBitSet(mask, 3) && isBitSet(mask, 7)) {
                   if(isBitSet(mask, 19)) {
                      if(isBitSet(mask, 2)) {
-                        drawFrameAt(frames, 12, x, y, 0, false);
+                        drawFrame(frames, 12, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 20, x, y, 0, false);
+                        drawFrame(frames, 20, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 4, x, y, 0, false);
+                  drawFrame(frames, 4, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 4)) {
-                  drawFrameAt(frames, 5, x, y, 0, false);
+                  drawFrame(frames, 5, x, y, 0, false);
                } else if(isBitSet(mask, 5) && isBitSet(mask, 4) || isBitSet(mask, 4) && isBitSet(mask, 0)) {
                   if(isBitSet(mask, 20)) {
                      if(isBitSet(mask, 5)) {
-                        drawFrameAt(frames, 13, x, y, 0, false);
+                        drawFrame(frames, 13, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 21, x, y, 0, false);
+                        drawFrame(frames, 21, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 5, x, y, 0, false);
+                  drawFrame(frames, 5, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 5)) {
-                  drawFrameAt(frames, 6, x, y, 0, false);
+                  drawFrame(frames, 6, x, y, 0, false);
                } else if(isBitSet(mask, 5) && isBitSet(mask, 4) || isBitSet(mask, 5) && isBitSet(mask, 2)) {
                   if(isBitSet(mask, 20)) {
                      if(isBitSet(mask, 4)) {
-                        drawFrameAt(frames, 14, x, y, 0, false);
+                        drawFrame(frames, 14, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 22, x, y, 0, false);
+                        drawFrame(frames, 22, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 6, x, y, 0, false);
+                  drawFrame(frames, 6, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 6)) {
-                  drawFrameAt(frames, 7, x, y, 0, false);
+                  drawFrame(frames, 7, x, y, 0, false);
                } else if(isBitSet(mask, 7) && isBitSet(mask, 6) || isBitSet(mask, 6) && isBitSet(mask, 1)) {
                   if(isBitSet(mask, 21)) {
                      if(isBitSet(mask, 7)) {
-                        drawFrameAt(frames, 15, x, y, 0, false);
+                        drawFrame(frames, 15, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 23, x, y, 0, false);
+                        drawFrame(frames, 23, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 7, x, y, 0, false);
+                  drawFrame(frames, 7, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 7)) {
-                  drawFrameAt(frames, 8, x, y, 0, false);
+                  drawFrame(frames, 8, x, y, 0, false);
                } else if(isBitSet(mask, 7) && isBitSet(mask, 6) || isBitSet(mask, 7) && isBitSet(mask, 3)) {
                   if(isBitSet(mask, 21)) {
                      if(isBitSet(mask, 6)) {
-                        drawFrameAt(frames, 16, x, y, 0, false);
+                        drawFrame(frames, 16, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 24, x, y, 0, false);
+                        drawFrame(frames, 24, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 8, x, y, 0, false);
+                  drawFrame(frames, 8, x, y, 0, false);
                }
 
                if(isBitSet(mask, 16)) {
-                  drawFrameAt(frames, 30, x, y, 0, false);
+                  drawFrame(frames, 30, x, y, 0, false);
                }
 
                if(isBitSet(mask, 17)) {
-                  drawFrameAt(frames, 29, x, y, 0, false);
+                  drawFrame(frames, 29, x, y, 0, false);
                }
 
                if(isBitSet(mask, 23)) {
-                  drawFrameAt(frames, 25, x, y, 0, false);
-                  drawFrameAt(frames, 32, x, y, 0, false);
+                  drawFrame(frames, 25, x, y, 0, false);
+                  drawFrame(frames, 32, x, y, 0, false);
                }
 
                if(isBitSet(mask, 22)) {
-                  drawFrameAt(frames, 26, x, y, 0, false);
-                  drawFrameAt(frames, 31, x, y, 0, false);
+                  drawFrame(frames, 26, x, y, 0, false);
+                  drawFrame(frames, 31, x, y, 0, false);
                }
 
                if(isBitSet(mask, 24)) {
-                  drawFrameAt(frames, 28, x, y, 0, false);
-                  drawFrameAt(frames, 33, x, y, 0, false);
+                  drawFrame(frames, 28, x, y, 0, false);
+                  drawFrame(frames, 33, x, y, 0, false);
                }
 
                if(isBitSet(mask, 25)) {
-                  drawFrameAt(frames, 27, x, y, 0, false);
-                  drawFrameAt(frames, 34, x, y, 0, false);
+                  drawFrame(frames, 27, x, y, 0, false);
+                  drawFrame(frames, 34, x, y, 0, false);
                }
             }
          } else {
@@ -1586,7 +1586,7 @@ public final class CityBuilding extends SceneActor {
                this.refreshDisplay();
                break;
             case 2:
-               drawFrame(CityBoard.constructionFrames, (this.size - 2) * 5 + this.buildProgress, this.posX, this.posY);
+               drawFrameAt(CityBoard.constructionFrames, (this.size - 2) * 5 + this.buildProgress, this.posX, this.posY);
                break;
             case 3:
                if(this.ghostMode) {
@@ -1598,23 +1598,23 @@ public final class CityBuilding extends SceneActor {
                   break;
                }
 
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 4:
                this.refreshDisplay();
                break;
             case 7:
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 8:
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 9:
             case 10:
                this.drawExtras();
                break;
             case 11:
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 13:
                if(this.ghostMode) {
@@ -1626,7 +1626,7 @@ public final class CityBuilding extends SceneActor {
                   break;
                }
 
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 14:
                if(this.ghostMode) {
@@ -1638,13 +1638,13 @@ public final class CityBuilding extends SceneActor {
                   break;
                }
 
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 15:
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 16:
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 17:
                if(this.resumeMode == 9) {
@@ -1652,10 +1652,10 @@ public final class CityBuilding extends SceneActor {
                   break;
                }
 
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 18:
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             default:
                break;
@@ -1923,17 +1923,17 @@ public final class CityBuilding extends SceneActor {
 
    @Override
    final void computeBounds() {
-      Sprite2 frames = this.frameSet;
+      Sprite2 frames = this.sheet;
       int frame = this.frameId;
       // Bounds use the construction frame in mode 2. The building's own frame set and id are
       // restored afterwards, so drawing is not affected.
       if(this.mode == 2) {
-         this.frameSet = CityBoard.constructionFrames;
+         this.sheet = CityBoard.constructionFrames;
          this.frameId = (this.size - 2) * 5 + this.buildProgress;
       }
 
       super.computeBounds();
-      this.frameSet = frames;
+      this.sheet = frames;
       this.frameId = frame;
    }
 
@@ -2080,7 +2080,7 @@ public final class CityBuilding extends SceneActor {
 
    /**
     * Frees every sprite the building loaded and clears the references, so paint draws nothing
-    * afterwards. An animated sprite owns frameSet, so frames are freed separately only for static
+    * afterwards. An animated sprite owns sheet, so frames are freed separately only for static
     * buildings other than the shared lot.
     */
    final void release(boolean redraw) {
@@ -2110,8 +2110,8 @@ public final class CityBuilding extends SceneActor {
 
       if(this.parent != null) {
          GameEngine.releaseSprite(this.parent);
-      } else if(this.frameSet != null && this.buildingId != 500) {
-         GameEngine.releaseFrames(this.frameSet);
+      } else if(this.sheet != null && this.buildingId != 500) {
+         GameEngine.releaseFrames(this.sheet);
       }
 
       this.constructionFx = null;
@@ -2120,7 +2120,7 @@ public final class CityBuilding extends SceneActor {
       this.effectSprite = null;
       this.statusIcon = null;
       this.parent = null;
-      this.frameSet = null;
+      this.sheet = null;
       CityBoard board = this.board;
 
       // Entries after orderIndex move down one place to close the gap in drawOrder.
@@ -2173,14 +2173,14 @@ public final class CityBuilding extends SceneActor {
                }
             }
          } else {
-            if(this.frameSet == null) {
-               this.frameSet = null;
+            if(this.sheet == null) {
+               this.sheet = null;
             }
 
-            int count = this.frameSet.getRectCount(0);
+            int count = this.sheet.getRectCount(0);
 
             for(int index = 0; index < count; ++index) {
-               this.frameSet.getRect(0, index, rect);
+               this.sheet.getRect(0, index, rect);
                if(GameEngine.halfScale) {
                   rect[0] /= 2;
                   rect[1] /= 2;
@@ -2290,4 +2290,60 @@ public final class CityBuilding extends SceneActor {
 
       return consumed;
    }
+
+   int animationStep;
+   Sprite animator;
+   boolean boosted;
+   boolean busy;
+   boolean covered;
+   int dataRow;
+   int drawOrder;
+   int experience;
+   int extraBonus;
+   int flagBits;
+   static int gcCounter;
+   boolean ghostMode;
+   boolean hasAnimation;
+   boolean hasSpecial;
+   boolean hasWorker;
+   int lastVisit;
+   int level;
+   int loadedState;
+   boolean nearRoad;
+   int orientation;
+   int originalType;
+   Sprite2 overlay;
+   boolean powered;
+   int progress;
+   int resumeState;
+   int roadShape;
+   int savedResumeState;
+   int source;
+   boolean special;
+   int startTime;
+   boolean suspended;
+   int workProgress;
+   int workType;
+   boolean workerBusy;
+   int workerId;
+   int cellKind() { return 0; }
+   void collect() {}
+   void finishWork() {}
+   boolean isSpecialType2() { return false; }
+   void onTap() {}
+   void prepareSprite(Sprite arg0) {}
+   int productionTime() { return 0; }
+   void randomizeFrame() {}
+   int refreshShape() { return 0; }
+   int refreshSprite() { return 0; }
+   void registerFrame(Sprite2 arg0, int arg1, int arg2, int arg3) {}
+   void resetProduction() {}
+   void setActive(boolean arg0, int arg1) {}
+   void showLevelChange(int arg0) {}
+   void snapToGrid() {}
+   void stopWork(boolean arg0) {}
+   int update() { return 0; }
+
+   void assignWorker(int arg0, int arg1, int arg2) {}
+   static boolean bitSet(int flags, int bit) { return (flags >> bit & 1) != 0; }
 }

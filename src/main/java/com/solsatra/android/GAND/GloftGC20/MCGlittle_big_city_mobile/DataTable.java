@@ -15,13 +15,13 @@ public final class DataTable
 
     public final DataTable loadFile(String name, int i)
     {
-        Game.openPack(name);
-        byte data[] = Game.readPackEntry(i);
+        GameEngine.openPack(name);
+        byte data[] = GameEngine.readPackEntry(i);
         byte columnTypes[] = null;
         int offset = 4;
-        width = Game.readShort(data, offset);
+        width = GameEngine.readShort(data, offset);
         int heightOffset = 6;
-        height = Game.readShort(data, heightOffset);
+        height = GameEngine.readShort(data, heightOffset);
         offset = 8;
         cells = new int[height][width];
         if(height > 0)
@@ -62,13 +62,13 @@ public final class DataTable
                         case 2:
                         	case 16:
                             cellSize = 2;
-                            cells[row][col] = Game.readShort(data, offset);
+                            cells[row][col] = GameEngine.readShort(data, offset);
                             break;
 
                         case 4:
                         case 32:
                             cellSize = 4;
-                            cells[row][col] = Game.readInt(data, offset);
+                            cells[row][col] = GameEngine.readInt(data, offset);
                             break;
                         }
                         offset += cellSize;

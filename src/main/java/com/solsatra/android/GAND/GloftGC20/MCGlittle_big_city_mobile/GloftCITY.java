@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGlittle_big_city_mobile;
 
 import app.obrora.ClassicControls;
-import app.compat.display.Display2;
+import app.obrora.display.Display2;
 
 import java.util.Random;
 import java.util.Vector;

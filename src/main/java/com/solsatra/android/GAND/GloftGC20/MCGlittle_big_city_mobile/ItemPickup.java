@@ -35,9 +35,9 @@ public final class ItemPickup extends SceneActor {
 		
 		// kind 8 uses the item's own sprite, all other kinds share one
 		if (kind == 8)
-			parent	= Game.createAnimation(itemId + 24, 1);
+			parent	= GameEngine.createAnimation(itemId + 24, 1);
 		else
-			parent	= Game.createAnimation(165, 1);
+			parent	= GameEngine.createAnimation(165, 1);
 		posX = x << 8;
 		// `+` binds tighter than `<<`, so this is (offset + y) << 8. For example, y 100 in slot 0
 		// gives 120 px, which is 30720 in fixed point.
@@ -90,7 +90,7 @@ public final class ItemPickup extends SceneActor {
 	public final void onEnter() {
 		int screenX, screenY;
 
-		if (Game.zoomedIn) {
+		if (GameEngine.zoomedIn) {
 			// Positions carry 8 fraction bits. Zoomed in, one more shift halves them, which
 			// matches the doubled coordinates spawn uses there.
 			screenX = posX >> 9;
@@ -99,8 +99,8 @@ public final class ItemPickup extends SceneActor {
 			screenX = posX >> 8;
 			screenY = posY >> 8;
 		}
-		parent.x = (screenX) - Game.cursorIndex;
-		parent.y = (screenY) - Game.scrollY;
+		parent.x = (screenX) - GameEngine.cursorIndex;
+		parent.y = (screenY) - GameEngine.scrollY;
 
 		switch (phase) {
 		case 0:
@@ -110,7 +110,7 @@ public final class ItemPickup extends SceneActor {
 			break;
 		case 2:
 			// blinking
-			if ((Game.currentTime / 100) % 3 != 0) {
+			if ((GameEngine.currentTime / 100) % 3 != 0) {
 				// The item is drawn in two of every three 100 ms windows. Blend is reset
 				// afterwards so it does not carry into later paints.
 				parent.blend = 0x7f;
@@ -151,7 +151,7 @@ public final class ItemPickup extends SceneActor {
 			if (kind == 8) {
 				// A kind-8 count is added here, before the icon reaches the HUD, not on despawn.
 				addCount(itemId, subIndex);
-				lastUseTick = Game.currentTime;
+				lastUseTick = GameEngine.currentTime;
 				// Only one HUD item sprite is held at a time, so the previous one is released
 				// before the new one is requested.
 				if (trackedItemId !=-1 )
@@ -168,23 +168,23 @@ public final class ItemPickup extends SceneActor {
 				ItemPickup.this.velocityY = dirx;
 			} else {
 				// Refreshes compactLayout before it is read.
-				Game.updateLayout();
+				GameEngine.updateLayout();
 			    // Kinds 1, 6 and 5 get an extra x offset from Hud.drawOffsets unless the layout is
 			    // compact.
-			    dirx = Game.compactLayout ? 0 : kind == 1 ? Hud.drawOffsets[0] : kind == 6 ? Hud.drawOffsets[1] :  kind == 5 ? Hud.drawOffsets[2] : 0;
+			    dirx = GameEngine.compactLayout ? 0 : kind == 1 ? Hud.drawOffsets[0] : kind == 6 ? Hud.drawOffsets[1] :  kind == 5 ? Hud.drawOffsets[2] : 0;
 				dirx = ((Hud.frameDelays[kind] + dirx - (parent.x )) / 10) << 8;
 				ItemPickup.this.velocityX = dirx;
 				dirx = ((Hud.frameSpeeds[kind] - (parent.y )) / 10) << 8;
 				ItemPickup.this.velocityY = dirx;
 			}
 			if (kind == 1 || kind == 6)
-				Game.playSound(16, 1);
+				GameEngine.playSound(16, 1);
 			else
-				Game.playSound(20, 1);
+				GameEngine.playSound(20, 1);
 			break;
 
 		case 3:
-			if (Game.zoomedIn) {
+			if (GameEngine.zoomedIn) {
 				// Zoomed positions are drawn at half scale, so the step is doubled to keep the
 				// same screen speed.
 				posX += velocityX << 1;
@@ -205,7 +205,7 @@ public final class ItemPickup extends SceneActor {
 			break;
 		}
 		// The animation advances in every phase.
-		parent.update(Game.animTimer);
+		parent.update(GameEngine.animTimer);
 	}
 
 	private static ItemPickup spawn(CityBuilding Building, int kind, int itemId, int subindex, int slot) {
@@ -214,12 +214,12 @@ public final class ItemPickup extends SceneActor {
 		// Without a building the item starts at the screen centre offset by the scroll, doubled
 		// when zoomed in.
 		if (Building == null) {
-			if (Game.zoomedIn) {
-				x = 240 + (Game.cursorIndex << 1);
-				y = 320 + (Game.scrollY << 1);
+			if (GameEngine.zoomedIn) {
+				x = 240 + (GameEngine.cursorIndex << 1);
+				y = 320 + (GameEngine.scrollY << 1);
 			} else {
-				x = 120 + Game.cursorIndex;
-				y = 160 + Game.scrollY;
+				x = 120 + GameEngine.cursorIndex;
+				y = 160 + GameEngine.scrollY;
 			}
 		} else if (Building.overlay != null) {
 			// Centred horizontally on the first frame of the overlay.
@@ -261,32 +261,32 @@ public final class ItemPickup extends SceneActor {
 		}
 		if (activeItem != null && activeItem == itemInfo )
 		{
-			Game.resetFlag(13);
+			GameEngine.resetFlag(13);
 			activeItem = null;
 		}
 		// Kinds 0 to 6 pass slot as the amount to their reward call. Kind 7 completes
 		// Hud.pendingTarget only when it is not negative.
 		switch (itemInfo.kind) {
 		case 1:
-			Game.giveExperience(itemInfo.slot);
+			GameEngine.giveExperience(itemInfo.slot);
 			break;
 		case 0:
-			Game.giveCoins(itemInfo.slot, true);
+			GameEngine.giveCoins(itemInfo.slot, true);
 			break;
 		case 2:
 		case 3:
 		case 4:
-			Game.giveBonus(itemInfo.slot);
+			GameEngine.giveBonus(itemInfo.slot);
 			break;
 		case 5:
-			Game.givePopulation(itemInfo.slot);
+			GameEngine.givePopulation(itemInfo.slot);
 			break;
 		case 6:
-			Game.giveEnergy(itemInfo.slot);
+			GameEngine.giveEnergy(itemInfo.slot);
 			break;
 		case 7:
 			if (Hud.pendingTarget >= 0) {
-				Game.completeTask(Hud.pendingTarget);
+				GameEngine.completeTask(Hud.pendingTarget);
 			}
 			break;
 		case 8:
@@ -294,7 +294,7 @@ public final class ItemPickup extends SceneActor {
 			if (itemInfo.phase == 2) {
 				addCount(itemInfo.itemId, itemInfo.subIndex);
 			}
-			Game.freeAnimation(itemInfo.parent);
+			GameEngine.freeAnimation(itemInfo.parent);
 			break;
 		}
 	}
@@ -322,12 +322,12 @@ public final class ItemPickup extends SceneActor {
 		// Resetting first means a missing record leaves no items and zero counts, and false is
 		// returned.
 		resetItems();
-		if ((b = Game.loadRecord("itemsave" + i)) != null) {
+		if ((b = GameEngine.loadRecord("itemsave" + i)) != null) {
 			z = 0;
 			// The record is 15 rows of 4 shorts, 120 bytes, in the order saveItems writes.
 			for (int y = 0; y < 15; ++y) {
 				for (int x = 0; x < 4; x++) {
-					itemCounts[y][x] = Game.readShort(b, z);
+					itemCounts[y][x] = GameEngine.readShort(b, z);
 					z += 2;
 				}
 			}
@@ -349,13 +349,13 @@ public final class ItemPickup extends SceneActor {
 			// Columns 10, 11 and 12 of the item's table row give experience, bonus and coins. Zero
 			// or less grants nothing.
 			if (itemTable.cells[itemID][10] > 0) {
-				Game.giveExperience(itemTable.cells[itemID][10]);
+				GameEngine.giveExperience(itemTable.cells[itemID][10]);
 			}
 			if (itemTable.cells[itemID][11] > 0) {
-				Game.giveBonus(itemTable.cells[itemID][11]);
+				GameEngine.giveBonus(itemTable.cells[itemID][11]);
 			}
 			if (itemTable.cells[itemID][12] > 0) {
-				Game.giveCoins(itemTable.cells[itemID][12], true);
+				GameEngine.giveCoins(itemTable.cells[itemID][12], true);
 			}
 			flag = true;
 		} else {
@@ -455,15 +455,15 @@ public final class ItemPickup extends SceneActor {
 		{
 			// Fade-in: the value falls from 300 to 0 over 50 ms, e.g. 150 at 25 ms. It holds until
 			// 3050, then rises back to 300 by 3150, e.g. 150 at 3100.
-			long elapsed = Game.currentTime - lastUseTick;
+			long elapsed = GameEngine.currentTime - lastUseTick;
 			if( elapsed < 50 ) {
 				int alpha = 300 - (int)( elapsed * 300 / 50 );
-				Hud.drawIcon(Game.graphics, 0x25, alpha, 0);
+				Hud.drawIcon(GameEngine.graphics, 0x25, alpha, 0);
 			} else if( elapsed < 3050 ) {
-				Hud.drawIcon(Game.graphics, 0x25, 0, 0);
+				Hud.drawIcon(GameEngine.graphics, 0x25, 0, 0);
 			} else if( elapsed < 3150 ) {
 				int alpha = (int) ( (elapsed - 50 - 3000) * 300 / 100 );
-				Hud.drawIcon(Game.graphics, 0x25, alpha, 0);
+				Hud.drawIcon(GameEngine.graphics, 0x25, alpha, 0);
 			} else {
 				// Past 3150 ms the sprite is released and nothing is tracked.
 				Hud.releaseSprite(FRAME_BASE + trackedItemId);
@@ -519,11 +519,11 @@ public final class ItemPickup extends SceneActor {
 		int k = 0;
 		for (int l = 0; l < 15; ++l) {
 			for (int m = 0; m < 4; m++) {
-				k = Game.writeShort(b, j, itemCounts[l][m]);
+				k = GameEngine.writeShort(b, j, itemCounts[l][m]);
 				j = k;
 			}
 		}
-		Game.saveRecord("itemsave" + index, b);
+		GameEngine.saveRecord("itemsave" + index, b);
 	}
 
 	static void loadTables() {
@@ -534,4 +534,8 @@ public final class ItemPickup extends SceneActor {
 		secondGroupBase = itemTable.cells[6][1];
 		thirdGroupBase = itemTable.cells[12][1];
 	}
+
+    static int[][] m_itemDB;
+    int velocityX;
+    int velocityY;
 }

@@ -114,8 +114,8 @@ public final class Person extends SceneActor {
 			halfWidth = widthPx >> 1;
 			break;
 		}
-		parent = Game.loadSprite(spriteId);
-		lastSpawnTime = Game.currentTime;
+		parent = GameEngine.loadSprite(spriteId);
+		lastSpawnTime = GameEngine.currentTime;
 		state = 3;
 	}
 
@@ -128,7 +128,7 @@ public final class Person extends SceneActor {
 			heading = newHeading;
 			stuckTicks = 0;
 			turned = true;
-			if (centered && Game.zoomedIn) {
+			if (centered && GameEngine.zoomedIn) {
 				// Zoomed, centred walkers use animations 4 to 7, and setFacing switches between
 				// the two sets.
 				i = 4;
@@ -166,7 +166,7 @@ public final class Person extends SceneActor {
 	public static void reloadSprites() {
 		// Integer division truncates, so animFrame 30 gives 6 and 45 gives 8. The result is
 		// clamped to 1..8 to fit the array of 8.
-		maxPersons = 8 - (50 - Game.animFrame) / 10;
+		maxPersons = 8 - (50 - GameEngine.animFrame) / 10;
 		if (maxPersons <= 0) {
 			maxPersons = 1;
 		} else if (maxPersons > 8) {
@@ -183,7 +183,7 @@ public final class Person extends SceneActor {
 
 			personCount = 0;
 			boolean flag = altSet;
-			altSet = Game.random(0, 2) == 0;
+			altSet = GameEngine.random(0, 2) == 0;
 			// Sprites are reloaded only when the parity set actually changes.
 			if (flag != altSet) {
 				loadSprites();
@@ -196,10 +196,10 @@ public final class Person extends SceneActor {
 			// With altSet false, odd ids 169 to 179 stay loaded and even ones are unloaded; true
 			// does the reverse.
 			if (i % 2 == 0 && !altSet || i % 2 == 1 && altSet) {
-				Game.unloadSprite(i);
+				GameEngine.unloadSprite(i);
 			} else {
 				new StringBuffer("LoadPersonSprites ").append(i);
-				Game.loadSprite(i);
+				GameEngine.loadSprite(i);
 			}
 		}
 	}
@@ -209,14 +209,14 @@ public final class Person extends SceneActor {
 		if (centered) {
 			parent.paint();
 		} else {
-			if (Game.zoomedIn) {
+			if (GameEngine.zoomedIn) {
 				// Drawn with flag 0xd off and alpha 50 when zoomed, then the flag is restored.
-				Game.disableFlag(0xd);
-				Game.setAlpha(50);
+				GameEngine.disableFlag(0xd);
+				GameEngine.setAlpha(50);
 			}
 			parent.paint();
-			if (Game.zoomedIn) {
-				Game.setFlag(0xd, true);
+			if (GameEngine.zoomedIn) {
+				GameEngine.setFlag(0xd, true);
 			}
 		}
 	}
@@ -229,16 +229,16 @@ public final class Person extends SceneActor {
 		if (heading != 0) {
 			position(fixedX >> 8, fixedY >> 8);
 			// Leaving the map makes the person idle, which frees it for reuse in tickAll.
-			if (posX < 0 || posX > Game.mapWidth || posY < 0 || posY > Game.mapHeight) {
+			if (posX < 0 || posX > GameEngine.mapWidth || posY < 0 || posY > GameEngine.mapHeight) {
 				heading = 0;
 				return;
 			}
-			parent.update(Game.animTimer);
+			parent.update(GameEngine.animTimer);
 			placeSprite(parent, posX, posY);
 			if (tracksItem) {
 				stuckTicks++;
-				final CityBuilding building = (Game.mapMode == 10000 ? Game.primaryMap
-						: Game.secondaryMap).buildingAt(posX, posY);
+				final CityBuilding building = (GameEngine.mapMode == 10000 ? GameEngine.primaryMap
+						: GameEngine.secondaryMap).buildingAt(posX, posY);
 				// Stepping off all buildings also makes it idle.
 				if (building == null) {
 					heading = 0;
@@ -260,28 +260,28 @@ public final class Person extends SceneActor {
 							if (CityBuilding.bitSet(building.flagBits, 27)) {
 								if (heading == 4) {
 									setHeading(3);
-								} else if (Game.random(0, 3) == 0) {
+								} else if (GameEngine.random(0, 3) == 0) {
 									setHeading(1);
 								}
 								turned = true;
 							} else if (CityBuilding.bitSet(building.flagBits, 28)) {
 								if (heading == 1) {
 									setHeading(3);
-								} else if (Game.random(0, 3) == 0) {
+								} else if (GameEngine.random(0, 3) == 0) {
 									setHeading(4);
 								}
 								turned = true;
 							} else if (CityBuilding.bitSet(building.flagBits, 29)) {
 								if (heading == 3) {
 									setHeading(1);
-								} else if (Game.random(0, 3) == 0) {
+								} else if (GameEngine.random(0, 3) == 0) {
 									setHeading(2);
 								}
 								turned = true;
 							} else if (CityBuilding.bitSet(building.flagBits, 30)) {
 								if (heading == 2) {
 									setHeading(1);
-								} else if (Game.random(0, 3) == 0) {
+								} else if (GameEngine.random(0, 3) == 0) {
 									setHeading(3);
 								}
 								turned = true;
@@ -338,19 +338,19 @@ public final class Person extends SceneActor {
 					}
 				}
 			} else {
-				if ((Game.mapMode == 10000 ? Game.primaryMap
-						: Game.secondaryMap).roadAt(0, posX, posY) == 1) {
+				if ((GameEngine.mapMode == 10000 ? GameEngine.primaryMap
+						: GameEngine.secondaryMap).roadAt(0, posX, posY) == 1) {
 					blocked = true;
 					// `+` binds before `>>`, so this looks 8 ticks ahead: velX 160 gives 1280 /
 					// 256 = 5 px.
 					int velx = fixedX + (velX << 3) >> 8;
 					int k = fixedY + (velY << 3) >> 8;
 					// the road ends ahead: pick another direction that has road
-					if ((Game.mapMode == 10000 ? Game.primaryMap
-							: Game.secondaryMap).roadAt(0, velx, k) != 1) {
+					if ((GameEngine.mapMode == 10000 ? GameEngine.primaryMap
+							: GameEngine.secondaryMap).roadAt(0, velx, k) != 1) {
 						// Starts at a random place in turnOrder and takes the first heading whose
 						// road direction has road here. If none does, the heading is kept.
-						int direction = Game.random(0, 4);
+						int direction = GameEngine.random(0, 4);
 						for (int l = 0; l < 4; l++) {
 							int turn = turnOrder[(l + direction) % 4];
 							int roadDir = 0;
@@ -375,8 +375,8 @@ public final class Person extends SceneActor {
 								roadDir = 4;
 								break;
 							}
-							if ((Game.mapMode == 10000 ? Game.primaryMap
-									: Game.secondaryMap).roadAt(roadDir, posX, posY) == 1) {
+							if ((GameEngine.mapMode == 10000 ? GameEngine.primaryMap
+									: GameEngine.secondaryMap).roadAt(roadDir, posX, posY) == 1) {
 								setHeading(turn);
 								break;
 							}
@@ -395,10 +395,10 @@ public final class Person extends SceneActor {
 		// Tracked types start 34 px right of the first building 300 with bit 16. If there is none,
 		// they stay idle.
 		if (tracksItem) {
-			if ((Game.mapMode == 10000 ? Game.primaryMap
-					: Game.secondaryMap) != null) {
-				CityBuilding[] table = (Game.mapMode == 10000 ? Game.primaryMap
-						: Game.secondaryMap).buildings;
+			if ((GameEngine.mapMode == 10000 ? GameEngine.primaryMap
+					: GameEngine.secondaryMap) != null) {
+				CityBuilding[] table = (GameEngine.mapMode == 10000 ? GameEngine.primaryMap
+						: GameEngine.secondaryMap).buildings;
 				if (table != null) {
 					for (int i = 0; i < table.length; i++) {
 						if (table[i] != null
@@ -419,7 +419,7 @@ public final class Person extends SceneActor {
 			}
 		} else {
 			// Other types start at the screen centre offset by the scroll, heading 3.
-			position(Game.cursorIndex + 120, Game.scrollY + 160);
+			position(GameEngine.cursorIndex + 120, GameEngine.scrollY + 160);
 			fixedX = posX << 8;
 			fixedY = posY << 8;
 			setHeading(3);
@@ -459,11 +459,11 @@ public final class Person extends SceneActor {
 		}
 
 		// spawn or reuse a person every 30 seconds
-		if (Game.currentTime - lastSpawnTime > 30000L) {
+		if (GameEngine.currentTime - lastSpawnTime > 30000L) {
 			boolean flag;
 			int i1;
 			do {
-				i1 = Game.random(1, 10);
+				i1 = GameEngine.random(1, 10);
 				flag = i1 % 2 == 0;
 				// Rerolls until the type's parity matches the loaded sprite set and 7, 8 or 9 is
 				// not already out. Types 1 to 6 are never excluded by count.
@@ -493,7 +493,7 @@ public final class Person extends SceneActor {
 				}
 				j++;
 			} while (true);
-			lastSpawnTime = Game.currentTime;
+			lastSpawnTime = GameEngine.currentTime;
 		}
 	}
 
@@ -507,5 +507,10 @@ public final class Person extends SceneActor {
 	 * The order in which alternative headings are tried.
 	 */
 	private static int[] turnOrder = { 1, 3, 4, 2 };
+
+    int layer;
+    int placeSprite(Sprite arg0, int arg1, int arg2) { return 0; }
+    int position(int arg0, int arg1) { return 0; }
+
 
 }

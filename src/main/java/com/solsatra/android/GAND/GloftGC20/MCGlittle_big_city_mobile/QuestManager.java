@@ -1143,4 +1143,19 @@ public final class QuestManager {
       // 1024-wide block.
       return GameEngine.getString(base + m_last_target_id);
    }
+
+    static boolean allDone;
+    static Object completedIds;
+    static int currentQuest;
+    static int[] iconIds;
+    static int[] iconSubs;
+    static int pendingCount;
+    static Object pendingIds;
+    static int questCount;
+    static Object questTable;
+    static Object unlockedIds;
+    static void trackAction(CityBuilding arg0) {}
+    static void trackCancel(CityBuilding arg0) {}
+    static void trackCollect(CityBuilding arg0) {}
+    static void trackHarvest(CityBuilding arg0) {}
 }

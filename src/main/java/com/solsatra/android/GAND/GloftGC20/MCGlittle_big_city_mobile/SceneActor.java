@@ -220,4 +220,7 @@ public class SceneActor {
         }
         return onScreen;
     }
+
+    int layer;
+    boolean canInteract() { return false; }
 }

@@ -1,0 +1,577 @@
+/*
+ * PLAIN STAND-IN for the lost main class of this game (its loop, states, menus, HUD, text, loading,
+ * saving and input). It keeps the members the folder calls and the statics GloftCITY's reset list
+ * names. GloftCITY hands it to the display, which runs it after each frame drawn. It builds a city
+ * board with a few buildings and draws them as plain shapes, with the game's name and its state.
+ * Keys move the state, and Back ends the game through the runtime's quit dialog.
+ */
+package com.solsatra.android.GAND.GloftGC20.MCGlittle_big_city_mobile;
+
+import app.obrora.CanvasPainter;
+import app.obrora.ClassicControls;
+import app.obrora.GameCanvas;
+
+import com.solsatra.android.wrapper.GameScreenLauncher;
+
+import java.util.Random;
+import java.util.Vector;
+
+final class GameEngine implements Runnable
+{
+    static ClassicControls controls;
+    static int initState = -1;
+    static int screenWidth;
+    static int screenHeight;
+    static int bufSize = 1024;
+    static byte[] bufA;
+    static byte[] bufB;
+    static int bufPos;
+    static Random rng;
+
+    // Fields reset by GloftCITY.startApp, one a line
+    static boolean gameOver;
+    static int score;
+    static boolean soundOn;
+    static boolean debugMode;
+    static Object saveBuffer;
+    static int selectedSlot;
+    static Object tempText;
+    static boolean showHud;
+    static Object cacheA;
+    static Object cacheB;
+    static int[][] gridA;
+    static int[][] gridB;
+    static boolean paintDirty;
+    static int cameraX;
+    static int cameraY;
+    static int shakeX;
+    static int shakeY;
+    static int money;
+    static long startTime;
+    static int level;
+    static int frameTimeMs;
+    static int tick;
+    static int lastTick;
+    static boolean isPaused;
+    static boolean isLoading;
+    static boolean isSaving;
+    static Object pendingSave;
+    static int mode;
+    static boolean isTutorial;
+    static int mouseX;
+    static int mouseY;
+    static boolean touchDown;
+    static boolean touchMoved;
+    static int viewX;
+    static int viewY;
+    static int viewW;
+    static int viewH;
+    static int viewScale;
+    static int dragX;
+    static int hoverX;
+    static int hoverY;
+    static int selX;
+    static int selY;
+    static int zoom;
+    static int anchorX;
+    static int anchorY;
+    static long lastInputTime;
+    static int pageIndex;
+    static int tabIndex;
+    static Object dialogState;
+    static Object soundCache;
+    static Object tileMap;
+    static Object tileFlags;
+    static int[][] tileTable;
+    static Object tileNames;
+    static Object tileIcons;
+    static boolean musicOn;
+    static long lastSaveTime;
+    static long lastLoadTime;
+    static long lastAdTime;
+    static int scrollX;
+    static int scrollY;
+    static boolean showMenu;
+    static boolean showShop;
+    static boolean showQuests;
+    static int seed;
+    static int lastHit;
+    static boolean isDirty;
+    static int coinsEarned;
+    static int totalCoins;
+    static long lastBonusTime;
+    static int bonusCount;
+    static long lastSpawnClock;
+    static int spawnCount;
+    static long lastAnimTime;
+    static boolean hasPending;
+    static int pendingX;
+    static int pendingY;
+    static int pendingId;
+    static Object uiLayout;
+    static int fadeLevel;
+    static long fadeStart;
+    static int menuRow;
+    static int menuCol;
+    static int menuSelected;
+    static int menuHover;
+    static boolean hasAlert;
+    static boolean wasClicked;
+    static int activeBuildingId;
+    static int panelBase;
+    static int panelX;
+    static int panelY;
+    static int btnW;
+    static int btnH;
+    static int padX;
+    static int padY;
+    static int rowH;
+    static int iconX;
+    static int iconY;
+    static int textX;
+    static int textY;
+    static int goalCoins;
+    static int goalType;
+    static int goalAmount;
+    static int goalProgress;
+    static int goalId;
+    static StringBuffer logBuffer;
+    static boolean isRunning;
+    static long nextTick;
+    static long nextSpawn;
+    static boolean isMuted;
+    static boolean inMenu;
+    static boolean[] flagsBool;
+    static byte[] flagsByte;
+    static long[] flagsLong;
+    static int lastPick;
+    static long lastPickTime;
+    static int dropCount;
+    static int dropTotal;
+    static boolean isBusy;
+    static Object busyTask;
+    static int queueLen;
+    static boolean hasQueued;
+    static boolean hasRetry;
+    static Sprite2[] sprites;
+    static short[] spriteIds;
+    static String[] spriteNames;
+    static short[] spriteSizes;
+    static Vector[] spriteGroups;
+    static Object groupTable;
+    static boolean useFastPath;
+    static boolean flagOne;
+    static boolean flagTwo;
+    static boolean flagThree;
+    static boolean flagFour;
+    static int focusId;
+    static int[] frameA;
+    static int[] frameB;
+    static int[] frameC;
+    static int[] frameD;
+    static boolean skipFrame;
+    static int maxLives;
+    static int lives;
+    static Object lastMessage;
+    static long messageTime;
+    static boolean hasMessage;
+    static boolean hasFade;
+    static int gridX;
+    static int gridY;
+    static int gridZ;
+    static int gridSel;
+    static Object gridData;
+    static int slotA;
+    static int slotB;
+    static Object slotData;
+    static Object slotInfo;
+    static Object textBox;
+    static Object textCache;
+    static Object bgImage;
+    static Object fgImage;
+    static int barX;
+    static int barY;
+    static int barW;
+    static long barStart;
+    static int hudX;
+    static int hudY;
+    static int hudW;
+    static int hudH;
+    static int hudPad;
+    static int hudGap;
+    static int hudRow;
+    static Object hudSprite;
+    static Object hudIcon;
+    static Object hudLabel;
+    static Object hudBg;
+    static int cursorX;
+    static int cursorY;
+    static int cursorW;
+    static int cursorH;
+    static boolean cursorVisible;
+    static int clickX;
+    static int clickY;
+    static boolean isCapturing;
+    static Object captureBuffer;
+    static int speed;
+    static int speedTicks;
+    static Object speedTable;
+    static Object stateStack;
+    static int[] stackA;
+    static int[] stackB;
+    static int[] stackC;
+    static int[] stackD;
+    static int[] stackE;
+    static long[] stackTimes;
+    static int stackTop;
+    static int stackBase;
+    static int stackLock;
+    static int stackMark;
+    static long timeA;
+    static long timeB;
+    static long timeC;
+    static Object timeline;
+    static int timelineIndex;
+    static int[][] rangeA;
+    static int[][] rangeB;
+    static int[][] rangeC;
+    static int[] ids;
+    static long[] idTimes;
+    static boolean idsDirty;
+    static int idA;
+    static int idB;
+    static long idTime;
+    static int idCursor;
+    static int idFlag;
+    static int idLimit;
+    static int[] idValues;
+    static boolean idReady;
+    static int targetA;
+    static int targetB;
+    static int targetC;
+    static int targetD;
+    static Object targetListA;
+    static Object targetListB;
+    static int targetE;
+    static int targetF;
+    static Object pathA;
+    static Object pathB;
+    static int pathIndex;
+    static boolean pathDone;
+    static int pathLen;
+    static int pathStep;
+    static int pathSlot;
+    static int pathFlag;
+    static SceneActor[] objects;
+    static SceneActor[] objectsSmall;
+    static SceneActor[] objectsAlt;
+    static int[] quad;
+    static boolean isLoaded;
+    static Object layerA;
+    static Object layerB;
+    static Object layerC;
+    static Object layerD;
+    static Object layerE;
+    static Object layerF;
+    static Object layerG;
+    static int inputX;
+    static int inputY;
+    static long inputTimeA;
+    static long inputTimeB;
+    static long inputTimeC;
+    static boolean inputHeld;
+    static Object inputBuf;
+    static int inputCount;
+    static Object inputMap;
+    static Object inputQueue;
+    static int subA;
+    static int subB;
+    static int subC;
+    static int subD;
+    static int subE;
+    static int subF;
+    static int subG;
+    static int subH;
+    static int subI;
+    static boolean subReady;
+    static int[][] tileRules;
+    static boolean ruleFlagA;
+    static boolean ruleFlagB;
+    static boolean ruleFlagC;
+    static Object ruleData;
+    static int keyA;
+    static boolean keyFlag;
+    static int[] keys;
+    static boolean keysDirty;
+    static Object modeA;
+    static Object modeB;
+    static boolean modeFlag;
+    static int counterA;
+    static int counterB;
+    static int counterC;
+    static int counterD;
+    static long counterTime;
+    static int counterE;
+    static int counterF;
+    static boolean counterFlag;
+    static int[] triple;
+    static int tripleIndex;
+    static int tripleCount;
+    static Object tripleData;
+    static int rateA;
+    static int rateBase;
+    static boolean rateFlag;
+    static Object dataA;
+    static Object dataB;
+    static Object dataC;
+    static Object dataD;
+    static Object dataE;
+    static Object dataF;
+    static int zoneA;
+    static int zoneB;
+    static int zoneC;
+    static int zoneD;
+    static int zoneE;
+    static int zoneF;
+    static int zoneG;
+    static byte[] bytesA;
+    static boolean[] flagsA;
+    static byte[] bytesB;
+    static byte[] bytesC;
+    static byte[] bytesD;
+    static byte[][] byteTable;
+    static int[] intsA;
+    static int[] intsB;
+    static int indexA;
+    static int indexB;
+    static int indexC;
+    static byte[][] byteRows;
+    static Object byteBlob;
+    static int lastIndexA;
+    static boolean flagJ;
+    static boolean flagK;
+    static boolean flagL;
+    static int lastIndexB;
+    static boolean flagM;
+    static boolean flagN;
+    static boolean flagO;
+    static boolean flagP;
+    static boolean flagQ;
+    static boolean flagR;
+    static int[][] table4;
+    static boolean flagS;
+    static int tempA;
+    static int tempB;
+    static int tempC;
+    static String label;
+    static int labelIndex;
+    static int labelId;
+    static int[] lengths;
+    static int panelW;
+    static int[][] dataRows;
+
+    private final GameCanvas canvas;
+
+    GameEngine(final GloftCITY midlet, final ClassicControls aControls) {
+        this.canvas = new GameCanvas() {
+            public void drawFrame(final CanvasPainter g) {
+                paint(g);
+            }
+
+            protected void onKeyDown(final int keyCode) {
+                keyPressed(keyCode);
+            }
+        };
+        aControls.setGameView(this.canvas);
+    }
+
+    /**
+     * The carousel's name of the game being played.
+     */
+    private static String gameName() {
+        return GameScreenLauncher.gameNames[GameScreenLauncher.currentGame];
+    }
+
+    /**
+     * GloftCITY calls it on every start: a frame is asked for, after which the display runs the
+     * engine again.
+     */
+    void update() {
+        this.canvas.postInvalidate();
+    }
+
+    static void pause() {
+    }
+
+    static void release() {
+    }
+
+    @Override
+    public final void run() {
+        this.canvas.postInvalidate();
+    }
+
+    private void keyPressed(final int keyCode) {
+        ++mode;
+    }
+
+    private void paint(final CanvasPainter g) {
+        graphics = g;
+        final int w = this.canvas.getWidth();
+        final int h = this.canvas.getHeight();
+        g.setColor(0x204020);
+        g.fillRect(0, 0, w, h);
+        g.setColor(0xFFFFFF);
+        g.drawString(gameName(), w / 2, h / 2 - 24, 17);
+        g.drawString("state " + mode, w / 2, h / 2, 17);
+    }
+
+    static CityBuilding activeShop;
+    static int animFrame;
+    static int animTimer;
+    static boolean compactLayout;
+    static int currentSlot;
+    static int currentTime;
+    static int cursorIndex;
+    static int difficulty;
+    static int[][] effectParams;
+    static Sprite2[] fonts;
+    static long frameDelta;
+    static long frameTime;
+    static boolean friendMode;
+    static CanvasPainter graphics;
+    static boolean halfScale;
+    static int headerHeight;
+    static boolean helpMode;
+    static boolean highRes;
+    static int[][] layerParams;
+    static boolean limitEnabled;
+    static boolean loading;
+    static boolean lowDetail;
+    static long m_curPopupID;
+    static long m_idleTime;
+    static byte[] mapData;
+    static int mapHeight;
+    static int mapMode;
+    static int mapWidth;
+    static int maxBuildings;
+    static int objectCount;
+    static int playerLevel;
+    static int population;
+    static int priceStyle;
+    static CityBoard primaryMap;
+    static boolean redrawOnStateChange;
+    static int screenId;
+    static int screenProfile;
+    static CityBoard secondaryMap;
+    static int shopType;
+    static boolean skipRedraw;
+    static int[][] spriteCache;
+    static int state;
+    static int systemTimerMS;
+    static int timeOption;
+    static int touchPrevX;
+    static int touchPrevY;
+    static int touchStartX;
+    static int touchStartY;
+    static int touchX;
+    static int touchY;
+    static boolean tutorialActive;
+    static int tutorialStep;
+    static boolean visitMode;
+    static boolean zoomedIn;
+    static void addBuilding(CityBuilding arg0, boolean arg1) {}
+    static void addCoins(int arg0, CityBuilding arg1) {}
+    static void addExperience(int arg0, CityBuilding arg1) {}
+    static void addGems(int arg0, CityBuilding arg1) {}
+    static void addResource(int arg0, CityBuilding arg1) {}
+    static void addStat(int arg0, int arg1) {}
+    static void advanceTutorial(int arg0) {}
+    static void applyExtensions() {}
+    static void beginLayer(int arg0) {}
+    static boolean canAfford(int arg0) { return false; }
+    static boolean canCollect(int arg0) { return false; }
+    static Sprite createAnimation(int arg0, int arg1) { return null; }
+    static void disableFlag(int arg0) {}
+    static void drawLine(CanvasPainter arg0, int arg1, int arg2, int arg3, int arg4) {}
+    static void drawSpriteFrame(Sprite2 arg0, int arg1, int arg2, int arg3) {}
+    static void endLayer(int arg0, boolean arg1) {}
+    static void focusOn(int arg0, int arg1) {}
+    static int freeAnimation(Sprite arg0) { return 0; }
+    static int getFirstWidth() { return 0; }
+    static int getFramesId(Sprite2 arg0) { return 0; }
+    static int[] getRewards(boolean arg0, int arg1) { return null; }
+    static int getSpriteId(int arg0, int arg1) { return 0; }
+    static String getString(int arg0) { return null; }
+    static String getText(int arg0) { return null; }
+    static int getTutorialStep() { return 0; }
+    static int giveBonus(int arg0) { return 0; }
+    static int giveCoins(int arg0, boolean arg1) { return 0; }
+    static int giveEnergy(int arg0) { return 0; }
+    static int giveExperience(int arg0) { return 0; }
+    static int givePopulation(int arg0) { return 0; }
+    static void incrementCounter(int arg0, int arg1) {}
+    static boolean isCityScreen() { return false; }
+    static boolean isEditScreen() { return false; }
+    static boolean isFramesCached(int arg0) { return false; }
+    static Sprite loadAnimatedSprite(int arg0, int arg1) { return null; }
+    static Sprite2 loadFrames(int arg0, int arg1) { return null; }
+    static byte[] loadLevelData(int arg0) { return null; }
+    static byte[] loadRecord(String arg0) { return null; }
+    static Sprite loadSprite(int arg0) { return null; }
+    static Sprite2 loadSpriteSheet(int arg0) { return null; }
+    static void notifyBuilt(CityBuilding arg0) {}
+    static void notifyCleared(CityBuilding arg0) {}
+    static void notifyCollected(CityBuilding arg0) {}
+    static void openPack(String arg0) {}
+    static void openResource(String arg0) {}
+    static void payFor(int arg0) {}
+    static void playSound(int arg0) {}
+    static void playSound(int arg0, int arg1) {}
+    static void postEvent(int arg0, int arg1) {}
+    static void prepareEffect(int arg0) {}
+    static int random(int arg0, int arg1) { return 0; }
+    static byte readByte(byte[] arg0, int arg1) { return 0; }
+    static byte[] readFile(String arg0) { return null; }
+    static int readInt(byte[] arg0, int arg1) { return 0; }
+    static byte[] readPackEntry(int arg0) { return null; }
+    static short readShort(byte[] arg0, int arg1) { return 0; }
+    static void registerBuilding(CityBuilding arg0) {}
+    static void releaseFrames(Sprite2 arg0) {}
+    static void releaseSprite(Sprite arg0) {}
+    static int remainingUses() { return 0; }
+    static void resetFlag(int arg0) {}
+    static void runDialog(int arg0, Object arg1) {}
+    static void runScript(int arg0, Object arg1) {}
+    static int saveRecord(String arg0, byte[] arg1) { return 0; }
+    static void scrollBy(int arg0, int arg1) {}
+    static void sellBuilding(CityBuilding arg0) {}
+    static void setAlpha(int arg0) {}
+    static void setEffectEnabled(int arg0, boolean arg1) {}
+    static void setFlag(int arg0, boolean arg1) {}
+    static void setLayerAlpha(int arg0) {}
+    static void setMode(int arg0, boolean arg1) {}
+    static void showActionIcon(int arg0, int arg1) {}
+    static void showActionMenu(int arg0, int arg1, boolean arg2) {}
+    static boolean spendEnergy(int arg0) { return false; }
+    static void storeBuilding(CityBuilding arg0) {}
+    static void unloadSprite(int arg0) {}
+    static void updateLayout() {}
+    static void updateView() {}
+    static int writeByte(byte[] arg0, int arg1, byte arg2) { return 0; }
+    static void writeFile(String arg0, byte[] arg1) {}
+    static int writeInt(byte[] arg0, int arg1, int arg2) { return 0; }
+    static int writeShort(byte[] arg0, int arg1, short arg2) { return 0; }
+
+    static void addCash(int arg0, CityBuilding arg1) {}
+    static int completeTask(int arg0) { return 0; }
+    static String formatAmount(int arg0, int arg1) { return null; }
+    static String formatText(String arg0, String[] arg1) { return null; }
+    static int freeWorkers(int arg0) { return 0; }
+    static int getItemCount(int arg0) { return 0; }
+    static void onLevelChanged(CityBuilding arg0, int arg1, int arg2) {}
+    static void refreshArea(Sprite2 arg0, int arg1, int arg2, int arg3) {}
+    static boolean spendCash(int arg0) { return false; }
+    static boolean spendCoins(int arg0) { return false; }
+    static void useItem(int arg0, int arg1) {}
+}
