@@ -3512,8 +3512,12 @@ public final class CityBoard {
     void refreshStats() {}
     int tileColumn(int arg0, int arg1) { return 0; }
     int tileRow(int arg0, int arg1) { return 0; }
-    int toWorldX(int arg0, int arg1) { return 0; }
-    int toWorldY(int arg0, int arg1) { return 0; }
+    int toWorldX(final int x, final int y) {
+        return x;
+    }
+    int toWorldY(final int x, final int y) {
+        return y;
+    }
     void writeCellFlags(int arg0, int arg1, int arg2, int arg3, int arg4) {}
     int roadAt(int arg0, int arg1, int arg2) { return 0; }
 }

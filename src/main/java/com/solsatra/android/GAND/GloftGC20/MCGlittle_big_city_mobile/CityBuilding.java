@@ -1067,24 +1067,24 @@ public final class CityBuilding extends SceneActor {
       case 2:
          // Construction frames come in blocks of 5 per size, starting from size 2. For example,
          // size 3 with progress 2 gives frame 7.
-         registerFrame(CityBoard.constructionFrames, (this.size - 2) * 5 + this.buildProgress, this.posX, this.posY);
+         drawSpriteAt(CityBoard.constructionFrames, (this.size - 2) * 5 + this.buildProgress, this.posX, this.posY);
          return;
       case 9:
-         registerFrame(CityBoard.lotFrames, 1, this.posX, this.posY);
+         drawSpriteAt(CityBoard.lotFrames, 1, this.posX, this.posY);
          return;
       case 10:
-         registerFrame(CityBoard.lotFrames, 1, this.posX, this.posY);
+         drawSpriteAt(CityBoard.lotFrames, 1, this.posX, this.posY);
          return;
       case 17:
          if(this.resumeMode == 9) {
-            registerFrame(CityBoard.lotFrames, 1, this.posX, this.posY);
+            drawSpriteAt(CityBoard.lotFrames, 1, this.posX, this.posY);
             return;
          }
 
-         registerFrame(this.sheet, this.frameId, this.posX, this.posY);
+         drawSpriteAt(this.sheet, this.frameId, this.posX, this.posY);
          return;
       default:
-         registerFrame(this.sheet, this.frameId, this.posX, this.posY);
+         drawSpriteAt(this.sheet, this.frameId, this.posX, this.posY);
       }
    }
 
@@ -2336,7 +2336,6 @@ public final class CityBuilding extends SceneActor {
    void randomizeFrame() {}
    int refreshShape() { return 0; }
    int refreshSprite() { return 0; }
-   void registerFrame(Sprite2 arg0, int arg1, int arg2, int arg3) {}
    void resetProduction() {}
    void setActive(boolean arg0, int arg1) {}
    void showLevelChange(int arg0) {}

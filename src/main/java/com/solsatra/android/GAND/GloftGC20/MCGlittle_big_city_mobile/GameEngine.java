@@ -370,9 +370,28 @@ final class GameEngine implements Runnable
     static int panelW;
     static int[][] dataRows;
 
+    static final int STATE_TITLE = 0;
+    static final int STATE_CITY = 1;
+
+    /**
+     * Colours of the placeholders, picked by sprite id: grass, roads, houses, shops, factories,
+     * decorations and others.
+     */
+    private static final int[] colors = {0x60A040, 0x808080, 0xE0A040, 0x4080E0, 0xC04040, 0xE0E040, 0xA060C0, 0x40C0C0};
+
     private final GameCanvas canvas;
 
+    /**
+     * The stand-in's own state: title (0) or city (1); the city board it builds and its buildings.
+     */
+    static int currentState;
+    static CityBoard board;
+    private static long lastFrameTime;
+
     GameEngine(final GloftCITY midlet, final ClassicControls aControls) {
+        currentState = STATE_TITLE;
+        lastFrameTime = 0L;
+        buildCity();
         this.canvas = new GameCanvas() {
             public void drawFrame(final CanvasPainter g) {
                 paint(g);
@@ -383,6 +402,27 @@ final class GameEngine implements Runnable
             }
         };
         aControls.setGameView(this.canvas);
+    }
+
+    /**
+     * A board of 10 by 10 tiles with a few buildings, made by CityBoard and CityBuilding.create as
+     * a level's records would make them: category code and {subtype, frame}.
+     */
+    private static void buildCity() {
+        Sprite.layouts = new int[][] {{0, 0, 10, 10}};
+        CityBoard.attributes = new int[350][];
+        CityBoard.lotFrames = loadSpriteSheet(0);
+        CityBoard.constructionFrames = loadSpriteSheet(6);
+        CityBoard.smallRoadFrames = loadSpriteSheet(1);
+        board = new CityBoard(0, false);
+        board.spriteUsage = new int[100];
+        board.drawOrder = new CityBuilding[maxBuildings];
+        primaryMap = board;
+        final int[][] places = {{2, 0, 24, 48}, {4, 1, 96, 48}, {5, 2, 24, 96}, {6, 3, 120, 120}, {3, 4, 168, 72}};
+        for (int i = 0; i < places.length; ++i) {
+            final CityBuilding building = CityBuilding.create(board, places[i][2], places[i][3], places[i][0], new int[] {places[i][1], 0}, true);
+            building.setMode(6);
+        }
     }
 
     /**
@@ -403,16 +443,57 @@ final class GameEngine implements Runnable
     static void pause() {
     }
 
+    /**
+     * GloftCITY's destroy hook: the board lets its buildings go.
+     */
     static void release() {
+        board.dispose();
     }
 
+    /**
+     * One step, run by the display after each frame drawn: the clock moves on and the board
+     * updates its buildings, then the next frame is asked for.
+     */
     @Override
     public final void run() {
+        final long now = System.currentTimeMillis();
+        frameDelta = (lastFrameTime == 0L) ? 0 : now - lastFrameTime;
+        lastFrameTime = now;
+        frameTime = now;
+        currentTime = (int) now;
+        systemTimerMS = (int) now;
+        if (currentState == STATE_CITY) {
+            board.update();
+        }
         this.canvas.postInvalidate();
     }
 
+    /**
+     * State 0 is the title: fire opens the city. In the city (state 1) the pad moves the camera a
+     * tile, and 0 goes back to the title.
+     */
     private void keyPressed(final int keyCode) {
-        ++mode;
+        final boolean fire = keyCode == 53 || keyCode == 23 || keyCode == 66;
+        if (currentState == STATE_TITLE) {
+            if (fire) {
+                currentState = STATE_CITY;
+            }
+            return;
+        }
+        if (keyCode == 52 || keyCode == 21) {
+            cameraX -= 24;
+        } else if (keyCode == 54 || keyCode == 22) {
+            cameraX += 24;
+        } else if (keyCode == 50 || keyCode == 19) {
+            cameraY -= 24;
+        } else if (keyCode == 56 || keyCode == 20) {
+            cameraY += 24;
+        } else if (keyCode == 48) {
+            currentState = STATE_TITLE;
+        }
+        cursorIndex = cameraX;
+        scrollY = cameraY;
+        Sprite.setOrigin(cameraX, cameraY);
     }
 
     private void paint(final CanvasPainter g) {
@@ -422,8 +503,21 @@ final class GameEngine implements Runnable
         g.setColor(0x204020);
         g.fillRect(0, 0, w, h);
         g.setColor(0xFFFFFF);
-        g.drawString(gameName(), w / 2, h / 2 - 24, 17);
-        g.drawString("state " + mode, w / 2, h / 2, 17);
+        if (currentState == STATE_TITLE) {
+            g.drawString(gameName(), w / 2, h / 2 - 24, 17);
+            g.drawString("state 0: title, press 5", w / 2, h / 2, 17);
+            return;
+        }
+        // Buildings in the board's draw order, then the board's own markers
+        for (int i = 0; i < maxBuildings; ++i) {
+            if (board.drawOrder[i] != null) {
+                board.drawOrder[i].draw();
+            }
+        }
+        board.draw(g);
+        g.setColor(0xFFFFFF);
+        g.drawString(gameName(), w / 2, h - 48, 17);
+        g.drawString("state 1: city, camera at " + cameraX + "," + cameraY, w / 2, h - 24, 17);
     }
 
     static CityBuilding activeShop;
@@ -434,7 +528,7 @@ final class GameEngine implements Runnable
     static int currentTime;
     static int cursorIndex;
     static int difficulty;
-    static int[][] effectParams;
+    static int[][] effectParams = new int[16][3];
     static Sprite2[] fonts;
     static long frameDelta;
     static long frameTime;
@@ -454,7 +548,7 @@ final class GameEngine implements Runnable
     static int mapHeight;
     static int mapMode;
     static int mapWidth;
-    static int maxBuildings;
+    static int maxBuildings = 16;
     static int objectCount;
     static int playerLevel;
     static int population;
@@ -491,17 +585,27 @@ final class GameEngine implements Runnable
     static void beginLayer(int arg0) {}
     static boolean canAfford(int arg0) { return false; }
     static boolean canCollect(int arg0) { return false; }
-    static Sprite createAnimation(int arg0, int arg1) { return null; }
+    // Sprites and sheets by id: plain solid boxes, sized and coloured by the id
+    static Sprite createAnimation(final int id, final int cacheMode) {
+        return loadSprite(id);
+    }
     static void disableFlag(int arg0) {}
     static void drawLine(CanvasPainter arg0, int arg1, int arg2, int arg3, int arg4) {}
     static void drawSpriteFrame(Sprite2 arg0, int arg1, int arg2, int arg3) {}
     static void endLayer(int arg0, boolean arg1) {}
     static void focusOn(int arg0, int arg1) {}
     static int freeAnimation(Sprite arg0) { return 0; }
-    static int getFirstWidth() { return 0; }
+    /**
+     * The divisor CityBuilding turns its attribute seconds into ms with.
+     */
+    static int getFirstWidth() {
+        return 1;
+    }
     static int getFramesId(Sprite2 arg0) { return 0; }
     static int[] getRewards(boolean arg0, int arg1) { return null; }
-    static int getSpriteId(int arg0, int arg1) { return 0; }
+    static int getSpriteId(final int group, final int subtype) {
+        return group * 10 + subtype;
+    }
     static String getString(int arg0) { return null; }
     static String getText(int arg0) { return null; }
     static int getTutorialStep() { return 0; }
@@ -514,12 +618,23 @@ final class GameEngine implements Runnable
     static boolean isCityScreen() { return false; }
     static boolean isEditScreen() { return false; }
     static boolean isFramesCached(int arg0) { return false; }
-    static Sprite loadAnimatedSprite(int arg0, int arg1) { return null; }
-    static Sprite2 loadFrames(int arg0, int arg1) { return null; }
+    static Sprite loadAnimatedSprite(final int id, final int cacheMode) {
+        return loadSprite(id);
+    }
+    static Sprite2 loadFrames(final int id, final int cacheMode) {
+        return loadSpriteSheet(id);
+    }
     static byte[] loadLevelData(int arg0) { return null; }
     static byte[] loadRecord(String arg0) { return null; }
-    static Sprite loadSprite(int arg0) { return null; }
-    static Sprite2 loadSpriteSheet(int arg0) { return null; }
+    static Sprite loadSprite(final int id) {
+        final Sprite sprite = new Sprite();
+        sprite.renderer = loadSpriteSheet(id);
+        sprite.spriteSheet = sprite.renderer;
+        return sprite;
+    }
+    static Sprite2 loadSpriteSheet(final int id) {
+        return new Sprite2(48, 24, colors[id % colors.length]);
+    }
     static void notifyBuilt(CityBuilding arg0) {}
     static void notifyCleared(CityBuilding arg0) {}
     static void notifyCollected(CityBuilding arg0) {}
@@ -530,12 +645,25 @@ final class GameEngine implements Runnable
     static void playSound(int arg0, int arg1) {}
     static void postEvent(int arg0, int arg1) {}
     static void prepareEffect(int arg0) {}
-    static int random(int arg0, int arg1) { return 0; }
-    static byte readByte(byte[] arg0, int arg1) { return 0; }
+    /**
+     * A random int from min up to but not including max.
+     */
+    static int random(final int min, final int max) {
+        return min + (rng.nextInt() & 0x7FFFFFFF) % (max - min);
+    }
+    // Readers and writers of the save and table bytes, big-endian; each writer returns the offset
+    // after what it wrote.
+    static byte readByte(final byte[] data, final int offset) {
+        return data[offset];
+    }
     static byte[] readFile(String arg0) { return null; }
-    static int readInt(byte[] arg0, int arg1) { return 0; }
+    static int readInt(final byte[] data, final int offset) {
+        return (readShort(data, offset) & 0xFFFF) << 16 | readShort(data, offset + 2) & 0xFFFF;
+    }
     static byte[] readPackEntry(int arg0) { return null; }
-    static short readShort(byte[] arg0, int arg1) { return 0; }
+    static short readShort(final byte[] data, final int offset) {
+        return (short) ((data[offset] & 0xFF) << 8 | data[offset + 1] & 0xFF);
+    }
     static void registerBuilding(CityBuilding arg0) {}
     static void releaseFrames(Sprite2 arg0) {}
     static void releaseSprite(Sprite arg0) {}
@@ -558,10 +686,19 @@ final class GameEngine implements Runnable
     static void unloadSprite(int arg0) {}
     static void updateLayout() {}
     static void updateView() {}
-    static int writeByte(byte[] arg0, int arg1, byte arg2) { return 0; }
+    static int writeByte(final byte[] data, final int offset, final byte value) {
+        data[offset] = value;
+        return offset + 1;
+    }
     static void writeFile(String arg0, byte[] arg1) {}
-    static int writeInt(byte[] arg0, int arg1, int arg2) { return 0; }
-    static int writeShort(byte[] arg0, int arg1, short arg2) { return 0; }
+    static int writeInt(final byte[] data, final int offset, final int value) {
+        return writeShort(data, writeShort(data, offset, (short) (value >> 16)), (short) value);
+    }
+    static int writeShort(final byte[] data, final int offset, final short value) {
+        data[offset] = (byte) (value >> 8);
+        data[offset + 1] = (byte) value;
+        return offset + 2;
+    }
 
     static void addCash(int arg0, CityBuilding arg1) {}
     static int completeTask(int arg0) { return 0; }

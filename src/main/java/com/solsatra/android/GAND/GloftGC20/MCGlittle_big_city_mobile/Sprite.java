@@ -2,8 +2,14 @@ package com.solsatra.android.GAND.GloftGC20.MCGlittle_big_city_mobile;
 
 import app.obrora.CanvasPainter;
 
+/**
+ * Stands in for the lost animated sprite class: it draws its renderer's plain box where it was
+ * placed, and its origin is the camera that setOrigin sets.
+ */
 class Sprite
 {
+    private static int originX;
+    private static int originY;
 
     int animIndex;
     int animation;
@@ -21,16 +27,27 @@ class Sprite
     int turnIndex;
     int x;
     int y;
-    static void drawAnimFrame(Sprite2 arg0, int arg1, int arg2, int arg3, int arg4) {}
-    static void drawAnimFrameBlended(Sprite2 arg0, int arg1, int arg2, int arg3, int arg4) {}
+    static void drawAnimFrame(final Sprite2 sheet, final int frame, final int x, final int y, final int flags) {
+        sheet.paintFrame(GameEngine.graphics, frame, x - originX, y - originY, flags, 0, 0);
+    }
+    static void drawAnimFrameBlended(final Sprite2 sheet, final int frame, final int x, final int y, final int flags) {
+        sheet.paintFrameAlpha(GameEngine.graphics, frame, x - originX, y - originY, flags, GameEngine.effectParams[13][1]);
+    }
     int frameCount() { return 0; }
     int getCurrentFrame() { return 0; }
     int getFirstWidth() { return 0; }
-    boolean isFinished() { return false; }
+    boolean isFinished() {
+        return true;
+    }
     void paint() {}
-    void render() {}
+    void render() {
+        this.renderer.paintFrame(GameEngine.graphics, this.frame, this.kind, this.offsetY, 0, 0, 0);
+    }
     void setAnimation(int arg0, int arg1) {}
-    static void setOrigin(int arg0, int arg1) {}
+    static void setOrigin(final int x, final int y) {
+        originX = x;
+        originY = y;
+    }
 
     void update(long arg0) {}
 }

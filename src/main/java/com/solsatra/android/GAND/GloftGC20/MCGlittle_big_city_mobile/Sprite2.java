@@ -2,8 +2,24 @@ package com.solsatra.android.GAND.GloftGC20.MCGlittle_big_city_mobile;
 
 import app.obrora.CanvasPainter;
 
+/**
+ * Stands in for the lost sheet class (frames, modules, palettes, fonts): every frame is one plain
+ * solid box of the sheet's size and colour, drawn where the callers ask.
+ */
 class Sprite2
 {
+    int width;
+    int height;
+    int color;
+
+    Sprite2() {
+    }
+
+    Sprite2(final int width, final int height, final int color) {
+        this.width = width;
+        this.height = height;
+        this.color = color;
+    }
 
     int[] animFrameFlags;
     int[] animFrameOffsets;
@@ -11,18 +27,32 @@ class Sprite2
     int getAnimFrame(int arg0, int arg1) { return 0; }
     int getAnimFrameX(int arg0, int arg1) { return 0; }
     int getAnimFrameY(int arg0, int arg1) { return 0; }
-    int getFrameHeight(int arg0) { return 0; }
+    int getFrameHeight(final int frame) {
+        return this.height;
+    }
     void getRect(int arg0, int arg1, int[] arg2) {}
     int getRectCount(int arg0) { return 0; }
 
     int palette;
-    void drawString(CanvasPainter arg0, String arg1, int arg2, int arg3, int arg4) {}
+    void drawString(final CanvasPainter g, final String text, final int x, final int y, final int anchor) {
+        g.setColor(this.color);
+        g.drawString(text, x, y, anchor);
+    }
     void getFrameBounds(int[] arg0, int arg1, int arg2, int arg3, int arg4, boolean arg5) {}
     void getFrameRect(int[] arg0, int arg1, int arg2, int arg3) {}
     int getOffsetX(int arg0, int arg1) { return 0; }
     int getOffsetY(int arg0, int arg1) { return 0; }
-    void paintFrame(CanvasPainter arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6) {}
-    void paintFrameAlpha(CanvasPainter arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {}
+    void paintFrame(final CanvasPainter g, final int frame, final int x, final int y, final int flags, final int dx, final int dy) {
+        g.setColor(this.color);
+        g.fillRect(x, y, this.width, this.height);
+        g.setColor(0);
+        g.drawRectOutline(x, y, this.width - 1, this.height - 1);
+    }
+    void paintFrameAlpha(final CanvasPainter g, final int frame, final int x, final int y, final int flags, final int alpha) {
+        paintFrame(g, frame, x, y, flags, 0, 0);
+    }
     void setPalette(int arg0) {}
-    int frameWidth(int arg0) { return 0; }
+    int frameWidth(final int frame) {
+        return this.width;
+    }
 }
