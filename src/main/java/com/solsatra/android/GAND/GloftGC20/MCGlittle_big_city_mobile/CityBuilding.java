@@ -132,6 +132,7 @@ public final class CityBuilding extends SceneActor {
          for(int index = GameEngine.maxBuildings - 1; index >= 0; --index) {
             if(board.drawOrder[index] != null) {
                order = index + 1;
+               break;
             }
          }
 
