@@ -2472,7 +2472,7 @@ public final class CityBoard {
         ++CityBoard.frameCounter;
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
             if (this.buildings[i] != null) {
-                this.buildings[i].update();
+                this.buildings[i].onExit();
             }
         }
     }
@@ -3506,18 +3506,37 @@ public final class CityBoard {
     static int startX;
     static int startY;
     static int zoomLevel;
-    static int getAttribute(int arg0, int arg1) { return 0; }
-    static void onBuildingCollected(CityBuilding arg0) {}
-    void refreshPanels() {}
-    void refreshStats() {}
-    int tileColumn(int arg0, int arg1) { return 0; }
-    int tileRow(int arg0, int arg1) { return 0; }
+    static int getAttribute(int typeIndex, int value) {
+        return 0;
+    }
+
+    static void onBuildingCollected(CityBuilding building) {
+    }
+
+    void refreshPanels() {
+    }
+
+    void refreshStats() {
+    }
+
+    int tileColumn(int posX, int posY) {
+        return 0;
+    }
+
+    int tileRow(int posX, int posY) {
+        return 0;
+    }
+
     int toWorldX(final int x, final int y) {
         return x;
     }
     int toWorldY(final int x, final int y) {
         return y;
     }
-    void writeCellFlags(int arg0, int arg1, int arg2, int arg3, int arg4) {}
-    int roadAt(int arg0, int arg1, int arg2) { return 0; }
+    void writeCellFlags(int posX, int posY, int value, int slotIndex, int size) {
+    }
+
+    int roadAt(int value, int posX, int posY) {
+        return 0;
+    }
 }

@@ -2327,23 +2327,60 @@ public final class CityBuilding extends SceneActor {
    int workType;
    boolean workerBusy;
    int workerId;
-   int cellKind() { return 0; }
-   void collect() {}
-   void finishWork() {}
-   boolean isSpecialType2() { return false; }
-   void onTap() {}
-   void prepareSprite(Sprite arg0) {}
-   int productionTime() { return 0; }
-   void randomizeFrame() {}
-   int refreshShape() { return 0; }
-   int refreshSprite() { return 0; }
-   void resetProduction() {}
-   void setActive(boolean arg0, int arg1) {}
-   void showLevelChange(int arg0) {}
-   void snapToGrid() {}
-   void stopWork(boolean arg0) {}
-   int update() { return 0; }
+   int cellKind() {
+      return 0;
+   }
 
-   void assignWorker(int arg0, int arg1, int arg2) {}
-   static boolean bitSet(int flags, int bit) { return (flags >> bit & 1) != 0; }
+   void collect() {
+   }
+
+   void finishWork() {
+   }
+
+   boolean isSpecialType2() {
+      return false;
+   }
+
+   void onTap() {
+   }
+
+   void prepareSprite(Sprite parent) {
+   }
+
+   int productionTime() {
+      return 0;
+   }
+
+   void randomizeFrame() {
+   }
+
+   int refreshShape() {
+      return 0;
+   }
+
+   int refreshSprite() {
+      return 0;
+   }
+
+   void resetProduction() {
+   }
+
+   void setActive(boolean flag, int value) {
+   }
+
+   void showLevelChange(int value) {
+   }
+
+   void snapToGrid() {
+   }
+
+   void stopWork(boolean flag) {
+   }
+
+   void assignWorker(int workerId, int workType, int workProgress) {
+   }
+
+   static boolean bitSet(int flags, int bit) {
+      return (flags >> bit & 1) != 0;
+   }
 }

@@ -18,15 +18,38 @@ class DrawCommandRunner
     static int pendingAction;
     static int selectedWorker;
     static boolean shopMode;
-    static String buildingName(int arg0) { return null; }
-    static void clampScroll() {}
-    static int getItemIndex(int arg0) { return 0; }
-    static void isUnlocked(int arg0, int arg1) {}
-    static void openMenu(int arg0, int arg1) {}
-    static void releaseLevel(int arg0) {}
-    static void releaseSprite(int arg0) {}
-    static void showDialog(int arg0, int arg1) {}
-    static void showIcon(int arg0) {}
-    static void showMessage(int arg0, String arg1) {}
-    static void showTextMessage(int arg0, int arg1) {}
+    static String buildingName(int buildingId) {
+        return null;
+    }
+
+    static void clampScroll() {
+    }
+
+    static int getItemIndex(int target) {
+        return 0;
+    }
+
+    static void isUnlocked(int value, int value2) {
+    }
+
+    static void openMenu(int value, int value2) {
+    }
+
+    static void releaseLevel(int value) {
+    }
+
+    static void releaseSprite(int value) {
+    }
+
+    static void showDialog(int value, int value2) {
+    }
+
+    static void showIcon(int spriteIdx) {
+    }
+
+    static void showMessage(int value, String text) {
+    }
+
+    static void showTextMessage(int value, int value2) {
+    }
 }

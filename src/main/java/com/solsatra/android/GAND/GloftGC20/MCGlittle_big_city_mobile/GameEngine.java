@@ -574,58 +574,142 @@ final class GameEngine implements Runnable
     static int tutorialStep;
     static boolean visitMode;
     static boolean zoomedIn;
-    static void addBuilding(CityBuilding arg0, boolean arg1) {}
-    static void addCoins(int arg0, CityBuilding arg1) {}
-    static void addExperience(int arg0, CityBuilding arg1) {}
-    static void addGems(int arg0, CityBuilding arg1) {}
-    static void addResource(int arg0, CityBuilding arg1) {}
-    static void addStat(int arg0, int arg1) {}
-    static void advanceTutorial(int arg0) {}
-    static void applyExtensions() {}
-    static void beginLayer(int arg0) {}
-    static boolean canAfford(int arg0) { return false; }
-    static boolean canCollect(int arg0) { return false; }
+    static void addBuilding(final CityBuilding bldg, final boolean flag) {
+    }
+
+    static void addCoins(final int value, final CityBuilding building) {
+    }
+
+    static void addExperience(final int value, final CityBuilding building) {
+    }
+
+    static void addGems(final int value, final CityBuilding building) {
+    }
+
+    static void addResource(final int value, final CityBuilding building) {
+    }
+
+    static void addStat(final int value, final int value2) {
+    }
+
+    static void advanceTutorial(final int value) {
+    }
+
+    static void applyExtensions() {
+    }
+
+    static void beginLayer(final int value) {
+    }
+
+    static boolean canAfford(final int buildingCode) {
+        return false;
+    }
+
+    static boolean canCollect(final int buildingId) {
+        return false;
+    }
+
     // Sprites and sheets by id: plain solid boxes, sized and coloured by the id
     static Sprite createAnimation(final int id, final int cacheMode) {
         return loadSprite(id);
     }
-    static void disableFlag(int arg0) {}
-    static void drawLine(CanvasPainter arg0, int arg1, int arg2, int arg3, int arg4) {}
-    static void drawSpriteFrame(Sprite2 arg0, int arg1, int arg2, int arg3) {}
-    static void endLayer(int arg0, boolean arg1) {}
-    static void focusOn(int arg0, int arg1) {}
-    static int freeAnimation(Sprite arg0) { return 0; }
+    static void disableFlag(final int value) {
+    }
+
+    static void drawLine(final CanvasPainter canvas, final int value, final int sy, final int value2, final int value3) {
+    }
+
+    static void drawSpriteFrame(final Sprite2 sheet, final int frameId, final int posX, final int posY) {
+    }
+
+    static void endLayer(final int value, final boolean flag) {
+    }
+
+    static void focusOn(final int value, final int value2) {
+    }
+
+    static int freeAnimation(final Sprite parent) {
+        return 0;
+    }
+
     /**
      * The divisor CityBuilding turns its attribute seconds into ms with.
      */
     static int getFirstWidth() {
         return 1;
     }
-    static int getFramesId(Sprite2 arg0) { return 0; }
-    static int[] getRewards(boolean arg0, int arg1) { return null; }
+    static int getFramesId(final Sprite2 sheet) {
+        return 0;
+    }
+
+    static int[] getRewards(final boolean flag, final int value) {
+        return null;
+    }
+
     static int getSpriteId(final int group, final int subtype) {
         return group * 10 + subtype;
     }
-    static String getString(int arg0) { return null; }
-    static String getText(int arg0) { return null; }
-    static int getTutorialStep() { return 0; }
-    static int giveBonus(int arg0) { return 0; }
-    static int giveCoins(int arg0, boolean arg1) { return 0; }
-    static int giveEnergy(int arg0) { return 0; }
-    static int giveExperience(int arg0) { return 0; }
-    static int givePopulation(int arg0) { return 0; }
-    static void incrementCounter(int arg0, int arg1) {}
-    static boolean isCityScreen() { return false; }
-    static boolean isEditScreen() { return false; }
-    static boolean isFramesCached(int arg0) { return false; }
+    static String getString(final int value) {
+        return null;
+    }
+
+    static String getText(final int value) {
+        return null;
+    }
+
+    static int getTutorialStep() {
+        return 0;
+    }
+
+    static int giveBonus(final int slot) {
+        return 0;
+    }
+
+    static int giveCoins(final int slot, final boolean flag) {
+        return 0;
+    }
+
+    static int giveEnergy(final int slot) {
+        return 0;
+    }
+
+    static int giveExperience(final int slot) {
+        return 0;
+    }
+
+    static int givePopulation(final int slot) {
+        return 0;
+    }
+
+    static void incrementCounter(final int value, final int value2) {
+    }
+
+    static boolean isCityScreen() {
+        return false;
+    }
+
+    static boolean isEditScreen() {
+        return false;
+    }
+
+    static boolean isFramesCached(final int spriteId) {
+        return false;
+    }
+
     static Sprite loadAnimatedSprite(final int id, final int cacheMode) {
         return loadSprite(id);
     }
     static Sprite2 loadFrames(final int id, final int cacheMode) {
         return loadSpriteSheet(id);
     }
-    static byte[] loadLevelData(int arg0) { return null; }
-    static byte[] loadRecord(String arg0) { return null; }
+    static byte[] loadLevelData(final int value) {
+        return null;
+    }
+
+    static byte[] loadRecord(final String text) {
+        return null;
+    }
+
     static Sprite loadSprite(final int id) {
         final Sprite sprite = new Sprite();
         sprite.renderer = loadSpriteSheet(id);
@@ -635,16 +719,36 @@ final class GameEngine implements Runnable
     static Sprite2 loadSpriteSheet(final int id) {
         return new Sprite2(48, 24, colors[id % colors.length]);
     }
-    static void notifyBuilt(CityBuilding arg0) {}
-    static void notifyCleared(CityBuilding arg0) {}
-    static void notifyCollected(CityBuilding arg0) {}
-    static void openPack(String arg0) {}
-    static void openResource(String arg0) {}
-    static void payFor(int arg0) {}
-    static void playSound(int arg0) {}
-    static void playSound(int arg0, int arg1) {}
-    static void postEvent(int arg0, int arg1) {}
-    static void prepareEffect(int arg0) {}
+    static void notifyBuilt(final CityBuilding building) {
+    }
+
+    static void notifyCleared(final CityBuilding building) {
+    }
+
+    static void notifyCollected(final CityBuilding building) {
+    }
+
+    static void openPack(final String name) {
+    }
+
+    static void openResource(final String text) {
+    }
+
+    static void payFor(final int buildingId) {
+    }
+
+    static void playSound(final int value) {
+    }
+
+    static void playSound(final int value, final int value2) {
+    }
+
+    static void postEvent(final int value, final int value2) {
+    }
+
+    static void prepareEffect(final int value) {
+    }
+
     /**
      * A random int from min up to but not including max.
      */
@@ -656,41 +760,96 @@ final class GameEngine implements Runnable
     static byte readByte(final byte[] data, final int offset) {
         return data[offset];
     }
-    static byte[] readFile(String arg0) { return null; }
+    static byte[] readFile(final String text) {
+        return null;
+    }
+
     static int readInt(final byte[] data, final int offset) {
         return (readShort(data, offset) & 0xFFFF) << 16 | readShort(data, offset + 2) & 0xFFFF;
     }
-    static byte[] readPackEntry(int arg0) { return null; }
+    static byte[] readPackEntry(final int value) {
+        return null;
+    }
+
     static short readShort(final byte[] data, final int offset) {
         return (short) ((data[offset] & 0xFF) << 8 | data[offset + 1] & 0xFF);
     }
-    static void registerBuilding(CityBuilding arg0) {}
-    static void releaseFrames(Sprite2 arg0) {}
-    static void releaseSprite(Sprite arg0) {}
-    static int remainingUses() { return 0; }
-    static void resetFlag(int arg0) {}
-    static void runDialog(int arg0, Object arg1) {}
-    static void runScript(int arg0, Object arg1) {}
-    static int saveRecord(String arg0, byte[] arg1) { return 0; }
-    static void scrollBy(int arg0, int arg1) {}
-    static void sellBuilding(CityBuilding arg0) {}
-    static void setAlpha(int arg0) {}
-    static void setEffectEnabled(int arg0, boolean arg1) {}
-    static void setFlag(int arg0, boolean arg1) {}
-    static void setLayerAlpha(int arg0) {}
-    static void setMode(int arg0, boolean arg1) {}
-    static void showActionIcon(int arg0, int arg1) {}
-    static void showActionMenu(int arg0, int arg1, boolean arg2) {}
-    static boolean spendEnergy(int arg0) { return false; }
-    static void storeBuilding(CityBuilding arg0) {}
-    static void unloadSprite(int arg0) {}
-    static void updateLayout() {}
-    static void updateView() {}
+    static void registerBuilding(final CityBuilding selectedBuilding) {
+    }
+
+    static void releaseFrames(final Sprite2 sheet) {
+    }
+
+    static void releaseSprite(final Sprite sprite) {
+    }
+
+    static int remainingUses() {
+        return 0;
+    }
+
+    static void resetFlag(final int value) {
+    }
+
+    static void runDialog(final int value, final Object value2) {
+    }
+
+    static void runScript(final int value, final Object value2) {
+    }
+
+    static int saveRecord(final String text, final byte[] b) {
+        return 0;
+    }
+
+    static void scrollBy(final int sx, final int shiftY) {
+    }
+
+    static void sellBuilding(final CityBuilding selectedBuilding) {
+    }
+
+    static void setAlpha(final int value) {
+    }
+
+    static void setEffectEnabled(final int value, final boolean flag) {
+    }
+
+    static void setFlag(final int value, final boolean flag) {
+    }
+
+    static void setLayerAlpha(final int value) {
+    }
+
+    static void setMode(final int value, final boolean flag) {
+    }
+
+    static void showActionIcon(final int value, final int value2) {
+    }
+
+    static void showActionMenu(final int value, final int value2, final boolean flag) {
+    }
+
+    static boolean spendEnergy(final int cost) {
+        return false;
+    }
+
+    static void storeBuilding(final CityBuilding selectedBuilding) {
+    }
+
+    static void unloadSprite(final int i) {
+    }
+
+    static void updateLayout() {
+    }
+
+    static void updateView() {
+    }
+
     static int writeByte(final byte[] data, final int offset, final byte value) {
         data[offset] = value;
         return offset + 1;
     }
-    static void writeFile(String arg0, byte[] arg1) {}
+    static void writeFile(final String text, final byte[] data) {
+    }
+
     static int writeInt(final byte[] data, final int offset, final int value) {
         return writeShort(data, writeShort(data, offset, (short) (value >> 16)), (short) value);
     }
@@ -700,15 +859,43 @@ final class GameEngine implements Runnable
         return offset + 2;
     }
 
-    static void addCash(int arg0, CityBuilding arg1) {}
-    static int completeTask(int arg0) { return 0; }
-    static String formatAmount(int arg0, int arg1) { return null; }
-    static String formatText(String arg0, String[] arg1) { return null; }
-    static int freeWorkers(int arg0) { return 0; }
-    static int getItemCount(int arg0) { return 0; }
-    static void onLevelChanged(CityBuilding arg0, int arg1, int arg2) {}
-    static void refreshArea(Sprite2 arg0, int arg1, int arg2, int arg3) {}
-    static boolean spendCash(int arg0) { return false; }
-    static boolean spendCoins(int arg0) { return false; }
-    static void useItem(int arg0, int arg1) {}
+    static void addCash(final int value, final CityBuilding building) {
+    }
+
+    static int completeTask(final int pendingTarget) {
+        return 0;
+    }
+
+    static String formatAmount(final int value, final int priceStyle) {
+        return null;
+    }
+
+    static String formatText(final String text, final String[] parts) {
+        return null;
+    }
+
+    static int freeWorkers(final int selectedWorker) {
+        return 0;
+    }
+
+    static int getItemCount(final int energyItemId) {
+        return 0;
+    }
+
+    static void onLevelChanged(final CityBuilding bldg, final int level, final int numericLevel) {
+    }
+
+    static void refreshArea(final Sprite2 constructionFrames, final int frame, final int posX, final int posY) {
+    }
+
+    static boolean spendCash(final int value) {
+        return false;
+    }
+
+    static boolean spendCoins(final int value) {
+        return false;
+    }
+
+    static void useItem(final int energyItemId, final int action) {
+    }
 }

@@ -11,8 +11,15 @@ class Hud
     static int[] frameDelays;
     static int[] frameSpeeds;
     static int pendingTarget;
-    static int releaseSprite(int arg0) { return 0; }
-    static int requestSprite(int arg0) { return 0; }
+    static int releaseSprite(int value) {
+        return 0;
+    }
 
-    static int drawIcon(CanvasPainter arg0, int arg1, int arg2, int arg3) { return 0; }
+    static int requestSprite(int value) {
+        return 0;
+    }
+
+    static int drawIcon(CanvasPainter graphics, int value, int alpha, int value2) {
+        return 0;
+    }
 }

@@ -28,7 +28,6 @@ public final class Person extends SceneActor {
 	private int widthPx;
 	private int halfWidth;
 
-
 	private Person(int type) {
 		blocked = false;
 		tracksItem = false;
@@ -509,8 +508,11 @@ public final class Person extends SceneActor {
 	private static int[] turnOrder = { 1, 3, 4, 2 };
 
     int layer;
-    int placeSprite(Sprite arg0, int arg1, int arg2) { return 0; }
-    int position(int arg0, int arg1) { return 0; }
+    int placeSprite(Sprite parent, int posX, int posY) {
+        return 0;
+    }
 
-
+    int position(int value, int value2) {
+        return 0;
+    }
 }

@@ -1154,8 +1154,15 @@ public final class QuestManager {
     static int questCount;
     static Object questTable;
     static Object unlockedIds;
-    static void trackAction(CityBuilding arg0) {}
-    static void trackCancel(CityBuilding arg0) {}
-    static void trackCollect(CityBuilding arg0) {}
-    static void trackHarvest(CityBuilding arg0) {}
+    static void trackAction(CityBuilding building) {
+    }
+
+    static void trackCancel(CityBuilding building) {
+    }
+
+    static void trackCollect(CityBuilding building) {
+    }
+
+    static void trackHarvest(CityBuilding building) {
+    }
 }

@@ -222,5 +222,7 @@ public class SceneActor {
     }
 
     int layer;
-    boolean canInteract() { return false; }
+    boolean canInteract() {
+        return false;
+    }
 }

@@ -33,21 +33,35 @@ class Sprite
     static void drawAnimFrameBlended(final Sprite2 sheet, final int frame, final int x, final int y, final int flags) {
         sheet.paintFrameAlpha(GameEngine.graphics, frame, x - originX, y - originY, flags, GameEngine.effectParams[13][1]);
     }
-    int frameCount() { return 0; }
-    int getCurrentFrame() { return 0; }
-    int getFirstWidth() { return 0; }
+    int frameCount() {
+        return 0;
+    }
+
+    int getCurrentFrame() {
+        return 0;
+    }
+
+    int getFirstWidth() {
+        return 0;
+    }
+
     boolean isFinished() {
         return true;
     }
-    void paint() {}
+    void paint() {
+    }
+
     void render() {
         this.renderer.paintFrame(GameEngine.graphics, this.frame, this.kind, this.offsetY, 0, 0, 0);
     }
-    void setAnimation(int arg0, int arg1) {}
+    void setAnimation(final int value, final int value2) {
+    }
+
     static void setOrigin(final int x, final int y) {
         originX = x;
         originY = y;
     }
 
-    void update(long arg0) {}
+    void update(final long animTimer) {
+    }
 }

@@ -24,24 +24,47 @@ class Sprite2
     int[] animFrameFlags;
     int[] animFrameOffsets;
     int frameFlags;
-    int getAnimFrame(int arg0, int arg1) { return 0; }
-    int getAnimFrameX(int arg0, int arg1) { return 0; }
-    int getAnimFrameY(int arg0, int arg1) { return 0; }
+    int getAnimFrame(final int anim, final int frame) {
+        return 0;
+    }
+
+    int getAnimFrameX(final int anim, final int frame) {
+        return 0;
+    }
+
+    int getAnimFrameY(final int anim, final int frame) {
+        return 0;
+    }
+
     int getFrameHeight(final int frame) {
         return this.height;
     }
-    void getRect(int arg0, int arg1, int[] arg2) {}
-    int getRectCount(int arg0) { return 0; }
+    void getRect(final int value, final int index, final int[] rect) {
+    }
+
+    int getRectCount(final int value) {
+        return 0;
+    }
 
     int palette;
     void drawString(final CanvasPainter g, final String text, final int x, final int y, final int anchor) {
         g.setColor(this.color);
         g.drawString(text, x, y, anchor);
     }
-    void getFrameBounds(int[] arg0, int arg1, int arg2, int arg3, int arg4, boolean arg5) {}
-    void getFrameRect(int[] arg0, int arg1, int arg2, int arg3) {}
-    int getOffsetX(int arg0, int arg1) { return 0; }
-    int getOffsetY(int arg0, int arg1) { return 0; }
+    void getFrameBounds(final int[] bounds, final int frameId, final int value, final int value2, final int frameFlags, final boolean flag) {
+    }
+
+    void getFrameRect(final int[] rect, final int module, final int drawX, final int drawY) {
+    }
+
+    int getOffsetX(final int animation, final int frame) {
+        return 0;
+    }
+
+    int getOffsetY(final int animation, final int frame) {
+        return 0;
+    }
+
     void paintFrame(final CanvasPainter g, final int frame, final int x, final int y, final int flags, final int dx, final int dy) {
         g.setColor(this.color);
         g.fillRect(x, y, this.width, this.height);
@@ -51,7 +74,9 @@ class Sprite2
     void paintFrameAlpha(final CanvasPainter g, final int frame, final int x, final int y, final int flags, final int alpha) {
         paintFrame(g, frame, x, y, flags, 0, 0);
     }
-    void setPalette(int arg0) {}
+    void setPalette(final int value) {
+    }
+
     int frameWidth(final int frame) {
         return this.width;
     }
