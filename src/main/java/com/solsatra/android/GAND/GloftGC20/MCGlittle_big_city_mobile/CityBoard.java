@@ -3491,6 +3491,7 @@ public final class CityBoard {
         }
     }
 
+    // Members the folder calls that were lost with the game's main class; they keep plain values
     int allowedBuildingId;
     static int[][] attributes;
     static byte[] cellFlags;
@@ -3506,6 +3507,7 @@ public final class CityBoard {
     static int startX;
     static int startY;
     static int zoomLevel;
+
     static int getAttribute(int typeIndex, int value) {
         return 0;
     }

@@ -267,15 +267,15 @@ public final class CityBuilding extends SceneActor {
 
          // Frame 31 is the background; 32 is the first column, 34 the last, and 33 each column
          // between.
-         CityBoard.hudSprite.renderer.paintFrame(GameEngine.graphics, 31, barX, barY, 0, 0, 0);
+         CityBoard.hudSprite.spriteSheet.paintFrame(GameEngine.graphics, 31, barX, barY, 0, 0, 0);
 
          for(int step = 0; step < barLength; ++step) {
             if(step == 0) {
-               CityBoard.hudSprite.renderer.paintFrame(GameEngine.graphics, 32, barX, barY, 0, 0, 0);
+               CityBoard.hudSprite.spriteSheet.paintFrame(GameEngine.graphics, 32, barX, barY, 0, 0, 0);
             } else if(step == barLength - 1) {
-               CityBoard.hudSprite.renderer.paintFrame(GameEngine.graphics, 34, barX + step, barY, 0, 0, 0);
+               CityBoard.hudSprite.spriteSheet.paintFrame(GameEngine.graphics, 34, barX + step, barY, 0, 0, 0);
             } else {
-               CityBoard.hudSprite.renderer.paintFrame(GameEngine.graphics, 33, barX + step, barY, 0, 0, 0);
+               CityBoard.hudSprite.spriteSheet.paintFrame(GameEngine.graphics, 33, barX + step, barY, 0, 0, 0);
             }
          }
 
@@ -574,7 +574,7 @@ public final class CityBuilding extends SceneActor {
 
       for(int star = 0; star < this.upgradeLevel + 1; ++star) {
          starX += 10;
-         this.effectSprite.renderer.paintFrame(GameEngine.graphics, 30, starX - cameraX, starY - cameraY, 0, 0, 0);
+         this.effectSprite.spriteSheet.paintFrame(GameEngine.graphics, 30, starX - cameraX, starY - cameraY, 0, 0, 0);
       }
    }
 
@@ -591,7 +591,7 @@ public final class CityBuilding extends SceneActor {
    }
 
    private int getSpriteHeight() {
-      return this.ghostMode ? this.parent.renderer.getFrameHeight(0) : this.sheet.getFrameHeight(0);
+      return this.ghostMode ? this.parent.spriteSheet.getFrameHeight(0) : this.sheet.getFrameHeight(0);
    }
 
    /**
@@ -612,7 +612,7 @@ public final class CityBuilding extends SceneActor {
          int yOffset = this.getYOffset();
          int buttonY = (GameEngine.halfScale ? yOffset >> 1 : yOffset) + top;
          if(!this.visible) {
-            if(this.statusIcon.animation != 12) {
+            if(this.statusIcon.animIndex != 12) {
                this.statusIcon.setAnimation(12, -1);
             }
 
@@ -620,7 +620,7 @@ public final class CityBuilding extends SceneActor {
             this.positionChild(this.statusIcon, buttonX, buttonY);
             this.statusIcon.render();
          } else if(!this.enabled) {
-            if(this.statusIcon.animation != 14) {
+            if(this.statusIcon.animIndex != 14) {
                this.statusIcon.setAnimation(14, -1);
             }
 
@@ -713,16 +713,16 @@ public final class CityBuilding extends SceneActor {
             y /= 2;
          }
 
-         int animation = this.alertSprite.animation;
+         int animation = this.alertSprite.animIndex;
          if(animation == -1) {
             hit = false;
          } else {
-            int frame = this.alertSprite.frame;
+            int frame = this.alertSprite.frameIndex;
             int module = this.alertSprite.getFirstWidth();
             int[] rect = new int[4];
-            this.alertSprite.renderer.getFrameRect(rect, module, this.alertSprite.drawX, this.alertSprite.drawY);
-            int offsetX = this.alertSprite.renderer.getOffsetX(animation, frame);
-            int offsetY = this.alertSprite.renderer.getOffsetY(animation, frame);
+            this.alertSprite.spriteSheet.getFrameRect(rect, module, this.alertSprite.drawX, this.alertSprite.drawY);
+            int offsetX = this.alertSprite.spriteSheet.getOffsetX(animation, frame);
+            int offsetY = this.alertSprite.spriteSheet.getOffsetY(animation, frame);
             rect[0] += offsetX;
             rect[1] += offsetY;
             rect[2] += offsetX;
@@ -775,10 +775,10 @@ public final class CityBuilding extends SceneActor {
          int offsetY;
          if(this.buttonShown) {
             module = this.actionButton.getFirstWidth();
-            int animation = this.actionButton.animation;
-            int frame = this.actionButton.frame;
-            offsetX = this.actionButton.renderer.getOffsetX(animation, frame);
-            offsetY = this.actionButton.renderer.getOffsetY(animation, frame);
+            int animation = this.actionButton.animIndex;
+            int frame = this.actionButton.frameIndex;
+            offsetX = this.actionButton.spriteSheet.getOffsetX(animation, frame);
+            offsetY = this.actionButton.spriteSheet.getOffsetY(animation, frame);
          } else {
             module = 0;
             offsetY = 0;
@@ -786,7 +786,7 @@ public final class CityBuilding extends SceneActor {
          }
 
          int[] rect = new int[4];
-         this.actionButton.renderer.getFrameRect(rect, module, this.actionButton.drawX, this.actionButton.drawY);
+         this.actionButton.spriteSheet.getFrameRect(rect, module, this.actionButton.drawX, this.actionButton.drawY);
          rect[0] += offsetX;
          rect[1] += offsetY;
          rect[2] += offsetX;
@@ -1032,7 +1032,7 @@ public final class CityBuilding extends SceneActor {
          this.cacheMode = 1;
          if(this.hasAnimation) {
             this.parent = GameEngine.loadAnimatedSprite(this.spriteId, this.cacheMode);
-            this.sheet = this.parent.renderer;
+            this.sheet = this.parent.spriteSheet;
          } else if(this.buildingId != 300 && this.category != 5 && this.category != 0) {
             if(!GameEngine.isFramesCached(this.spriteId)) {
                // With under 3 000 000 bytes free, frames are loaded without caching (cacheMode 0).
@@ -2292,6 +2292,7 @@ public final class CityBuilding extends SceneActor {
       return consumed;
    }
 
+   // Members the folder calls that were lost with the game's main class; they keep plain values
    int animationStep;
    Sprite animator;
    boolean boosted;
@@ -2327,6 +2328,7 @@ public final class CityBuilding extends SceneActor {
    int workType;
    boolean workerBusy;
    int workerId;
+
    int cellKind() {
       return 0;
    }
@@ -2378,9 +2380,5 @@ public final class CityBuilding extends SceneActor {
    }
 
    void assignWorker(int workerId, int workType, int workProgress) {
-   }
-
-   static boolean bitSet(int flags, int bit) {
-      return (flags >> bit & 1) != 0;
    }
 }

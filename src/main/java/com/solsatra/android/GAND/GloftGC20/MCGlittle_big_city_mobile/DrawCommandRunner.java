@@ -1,10 +1,11 @@
 package com.solsatra.android.GAND.GloftGC20.MCGlittle_big_city_mobile;
 
-import app.obrora.CanvasPainter;
-
-class DrawCommandRunner
+/**
+ * Stands in for the lost UI class (menus, shop, dialogs, messages): only the members the folder
+ * calls; it opens and shows nothing of its own.
+ */
+final class DrawCommandRunner
 {
-
     static boolean animating;
     static int dialogType;
     static int energyItemId;
@@ -18,6 +19,7 @@ class DrawCommandRunner
     static int pendingAction;
     static int selectedWorker;
     static boolean shopMode;
+
     static String buildingName(int buildingId) {
         return null;
     }

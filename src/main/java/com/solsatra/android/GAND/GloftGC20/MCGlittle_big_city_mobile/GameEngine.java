@@ -574,6 +574,7 @@ final class GameEngine implements Runnable
     static int tutorialStep;
     static boolean visitMode;
     static boolean zoomedIn;
+
     static void addBuilding(final CityBuilding bldg, final boolean flag) {
     }
 
@@ -712,8 +713,7 @@ final class GameEngine implements Runnable
 
     static Sprite loadSprite(final int id) {
         final Sprite sprite = new Sprite();
-        sprite.renderer = loadSpriteSheet(id);
-        sprite.spriteSheet = sprite.renderer;
+        sprite.spriteSheet = loadSpriteSheet(id);
         return sprite;
     }
     static Sprite2 loadSpriteSheet(final int id) {

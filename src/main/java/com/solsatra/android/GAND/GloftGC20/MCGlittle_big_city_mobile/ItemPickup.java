@@ -99,8 +99,8 @@ public final class ItemPickup extends SceneActor {
 			screenX = posX >> 8;
 			screenY = posY >> 8;
 		}
-		parent.x = (screenX) - GameEngine.cursorIndex;
-		parent.y = (screenY) - GameEngine.scrollY;
+		parent.drawX = (screenX) - GameEngine.cursorIndex;
+		parent.drawY = (screenY) - GameEngine.scrollY;
 
 		switch (phase) {
 		case 0:
@@ -127,7 +127,7 @@ public final class ItemPickup extends SceneActor {
 		switch (phase) {
 		case 0:
 			// move horizontaly while slowing down, until the animation ends
-			if (parent.frame == parent.frameCount() - 1)
+			if (parent.frameIndex == parent.frameCount() - 1)
 				phase = 1;
 			// The switch to phase 1 still lets this tick's move happen.
 			posX += velocityX;
@@ -162,9 +162,9 @@ public final class ItemPickup extends SceneActor {
 				Hud.requestSprite( FRAME_BASE + trackedItemId);
 				// Velocity is a tenth of the remaining distance, truncated before the shift. At
 				// 200 px away it is 20 << 8 = 5120 per tick, arriving in about ten ticks.
-				dirx = ((Hud.counterA[subIndex] - (parent.x )) / 10) << 8;
+				dirx = ((Hud.counterA[subIndex] - (parent.drawX )) / 10) << 8;
 				ItemPickup.this.velocityX = dirx;
-				dirx = ((Hud.counterB[subIndex] - (parent.y )) / 10) << 8;
+				dirx = ((Hud.counterB[subIndex] - (parent.drawY )) / 10) << 8;
 				ItemPickup.this.velocityY = dirx;
 			} else {
 				// Refreshes compactLayout before it is read.
@@ -172,9 +172,9 @@ public final class ItemPickup extends SceneActor {
 			    // Kinds 1, 6 and 5 get an extra x offset from Hud.drawOffsets unless the layout is
 			    // compact.
 			    dirx = GameEngine.compactLayout ? 0 : kind == 1 ? Hud.drawOffsets[0] : kind == 6 ? Hud.drawOffsets[1] :  kind == 5 ? Hud.drawOffsets[2] : 0;
-				dirx = ((Hud.frameDelays[kind] + dirx - (parent.x )) / 10) << 8;
+				dirx = ((Hud.frameDelays[kind] + dirx - (parent.drawX )) / 10) << 8;
 				ItemPickup.this.velocityX = dirx;
-				dirx = ((Hud.frameSpeeds[kind] - (parent.y )) / 10) << 8;
+				dirx = ((Hud.frameSpeeds[kind] - (parent.drawY )) / 10) << 8;
 				ItemPickup.this.velocityY = dirx;
 			}
 			if (kind == 1 || kind == 6)
@@ -196,10 +196,10 @@ public final class ItemPickup extends SceneActor {
 			// Arrival is tested on y only. The item goes once it is less than 25 px (50 for other
 			// kinds) below its target.
 			if (kind == 8 ) {
-				if( (parent.y) < Hud.counterB[subIndex] + 25 )
+				if( (parent.drawY) < Hud.counterB[subIndex] + 25 )
 					despawn(this);
 			} else {
-				if( ( parent.y) < Hud.frameSpeeds[kind] + 50)
+				if( ( parent.drawY) < Hud.frameSpeeds[kind] + 50)
 					despawn(this);
 			}
 			break;
@@ -535,7 +535,8 @@ public final class ItemPickup extends SceneActor {
 		thirdGroupBase = itemTable.cells[12][1];
 	}
 
-    static int[][] m_itemDB;
-    int velocityX;
-    int velocityY;
+	// Members the folder calls that were lost with the game's main class; they keep plain values
+	static int[][] m_itemDB;
+	int velocityX;
+	int velocityY;
 }

@@ -34,7 +34,7 @@ public final class Person extends SceneActor {
 		turned = false;
 		int spriteId = 0;
 		layer = 1;
-		position(0, 0);
+		setPosition(0, 0);
 		fixedX = 0;
 		fixedY = 0;
 		visible = true;
@@ -226,14 +226,14 @@ public final class Person extends SceneActor {
 		fixedX += velX;
 		fixedY += velY;
 		if (heading != 0) {
-			position(fixedX >> 8, fixedY >> 8);
+			setPosition(fixedX >> 8, fixedY >> 8);
 			// Leaving the map makes the person idle, which frees it for reuse in tickAll.
 			if (posX < 0 || posX > GameEngine.mapWidth || posY < 0 || posY > GameEngine.mapHeight) {
 				heading = 0;
 				return;
 			}
 			parent.update(GameEngine.animTimer);
-			placeSprite(parent, posX, posY);
+			positionChild(parent, posX, posY);
 			if (tracksItem) {
 				stuckTicks++;
 				final CityBuilding building = (GameEngine.mapMode == 10000 ? GameEngine.primaryMap
@@ -255,60 +255,60 @@ public final class Person extends SceneActor {
 					if (building != null && building.buildingId == 300) {
 						// With bit 26 set the walker never turns here, but still counts as
 						// blocked.
-						if (!CityBuilding.bitSet(building.flagBits, 26)) {
-							if (CityBuilding.bitSet(building.flagBits, 27)) {
+						if (!CityBuilding.isBitSet(building.flagBits, 26)) {
+							if (CityBuilding.isBitSet(building.flagBits, 27)) {
 								if (heading == 4) {
 									setHeading(3);
 								} else if (GameEngine.random(0, 3) == 0) {
 									setHeading(1);
 								}
 								turned = true;
-							} else if (CityBuilding.bitSet(building.flagBits, 28)) {
+							} else if (CityBuilding.isBitSet(building.flagBits, 28)) {
 								if (heading == 1) {
 									setHeading(3);
 								} else if (GameEngine.random(0, 3) == 0) {
 									setHeading(4);
 								}
 								turned = true;
-							} else if (CityBuilding.bitSet(building.flagBits, 29)) {
+							} else if (CityBuilding.isBitSet(building.flagBits, 29)) {
 								if (heading == 3) {
 									setHeading(1);
 								} else if (GameEngine.random(0, 3) == 0) {
 									setHeading(2);
 								}
 								turned = true;
-							} else if (CityBuilding.bitSet(building.flagBits, 30)) {
+							} else if (CityBuilding.isBitSet(building.flagBits, 30)) {
 								if (heading == 2) {
 									setHeading(1);
 								} else if (GameEngine.random(0, 3) == 0) {
 									setHeading(3);
 								}
 								turned = true;
-							} else if (CityBuilding.bitSet(building.flagBits, 22)) {
+							} else if (CityBuilding.isBitSet(building.flagBits, 22)) {
 								if (heading == 3) {
 									setHeading(1);
 								} else if (heading == 4) {
 									setHeading(2);
 								}
-							} else if (CityBuilding.bitSet(building.flagBits, 25)) {
+							} else if (CityBuilding.isBitSet(building.flagBits, 25)) {
 								if (heading == 4) {
 									setHeading(3);
 								} else if (heading == 2) {
 									setHeading(1);
 								}
-							} else if (CityBuilding.bitSet(building.flagBits, 24)) {
+							} else if (CityBuilding.isBitSet(building.flagBits, 24)) {
 								if (heading == 3) {
 									setHeading(4);
 								} else if (heading == 1) {
 									setHeading(2);
 								}
-							} else if (CityBuilding.bitSet(building.flagBits, 23)) {
+							} else if (CityBuilding.isBitSet(building.flagBits, 23)) {
 								if (heading == 1) {
 									setHeading(3);
 								} else if (heading == 2) {
 									setHeading(4);
 								}
-							} else if (CityBuilding.bitSet(building.flagBits, 31)) {
+							} else if (CityBuilding.isBitSet(building.flagBits, 31)) {
 								switch (heading) {
 								case 1:
 									setHeading(4);
@@ -402,9 +402,9 @@ public final class Person extends SceneActor {
 					for (int i = 0; i < table.length; i++) {
 						if (table[i] != null
 								&& table[i].buildingId == 300
-								&& CityBuilding.bitSet(table[i].flagBits,
+								&& CityBuilding.isBitSet(table[i].flagBits,
 										16)) {
-							position(table[i].posX + 24 + 10,
+							setPosition(table[i].posX + 24 + 10,
 									table[i].posY);
 							fixedX = posX << 8;
 							fixedY = posY << 8;
@@ -418,7 +418,7 @@ public final class Person extends SceneActor {
 			}
 		} else {
 			// Other types start at the screen centre offset by the scroll, heading 3.
-			position(GameEngine.cursorIndex + 120, GameEngine.scrollY + 160);
+			setPosition(GameEngine.cursorIndex + 120, GameEngine.scrollY + 160);
 			fixedX = posX << 8;
 			fixedY = posY << 8;
 			setHeading(3);
@@ -431,10 +431,10 @@ public final class Person extends SceneActor {
 				Person person = persons[i];
 				if (person.centered) {
 					if (leftOrRight) {
-						if (person.parent.animation < 4)
-							person.parent.setAnimation(person.parent.animation + 4, -1);
-					} else if (person.parent.animation >= 4)
-						person.parent.setAnimation(person.parent.animation - 4, -1);
+						if (person.parent.animIndex < 4)
+							person.parent.setAnimation(person.parent.animIndex + 4, -1);
+					} else if (person.parent.animIndex >= 4)
+						person.parent.setAnimation(person.parent.animIndex - 4, -1);
 				}
 			}
 		}
@@ -507,12 +507,4 @@ public final class Person extends SceneActor {
 	 */
 	private static int[] turnOrder = { 1, 3, 4, 2 };
 
-    int layer;
-    int placeSprite(Sprite parent, int posX, int posY) {
-        return 0;
-    }
-
-    int position(int value, int value2) {
-        return 0;
-    }
 }

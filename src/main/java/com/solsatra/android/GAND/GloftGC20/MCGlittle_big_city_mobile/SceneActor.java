@@ -102,8 +102,8 @@ public class SceneActor {
                 x = posX - GameEngine.cursorIndex;
                 y = posY - GameEngine.scrollY;
             }
-            sprite.kind = x;
-            sprite.offsetY = y;
+            sprite.drawX = x;
+            sprite.drawY = y;
             if (sprite == parent) {
                 this.posX = posX;
                 this.posY = posY;
@@ -221,7 +221,9 @@ public class SceneActor {
         return onScreen;
     }
 
+    // Members the folder calls on every actor; they were lost with the game's main class
     int layer;
+
     boolean canInteract() {
         return false;
     }
