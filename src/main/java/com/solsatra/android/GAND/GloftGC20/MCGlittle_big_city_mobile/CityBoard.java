@@ -677,7 +677,7 @@ public final class CityBoard {
                 for (int i = 0; i < CityBoard.maxOccupiedSlots; ++i) {
                     if (CityBoard.occupiedIds[i] == -1) {
                         CityBoard.occupiedIds[i] = bldg.slotIndex;
-                        bldg.extraBonus += bonus;
+                        bldg.extraBonusPercent += bonus;
                         return true;
                     }
                 }
@@ -1077,7 +1077,7 @@ public final class CityBoard {
             if (bldg.category == 0 || bldg.category == 1) {
                 bldg.boosted = false;
                 bldg.bonus = 0;
-                bldg.extraBonus = 0;
+                bldg.extraBonusPercent = 0;
                 for (int i = 0; i < GameEngine.maxBuildings; ++i) {
                     if (this.buildings[i] != null && this.buildings[i].category == 3 && this.buildings[i].buildingId != 300 && !CityBoard.blocked && this.overlapsBuilding(this.buildings[i], bldg)) {
                         bldg.boosted = true;
@@ -1542,7 +1542,7 @@ public final class CityBoard {
         }
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
             if (this.sortedBuildings[i] != null) {
-                this.sortedBuildings[i].drawOrder = i;
+                this.sortedBuildings[i].orderIndex = i;
                 if (this.sortedBuildings[i].buildingId != 500) {
                     this.sortedBuildings[i].refreshSprite();
                 }
@@ -2108,11 +2108,11 @@ public final class CityBoard {
                             offset = GameEngine.writeByte(data, GameEngine.writeByte(data, GameEngine.writeByte(data, offset, (byte)this.buildings[i].workerId), (byte)this.buildings[i].workType), (byte)this.buildings[i].workProgress);
                         }
                         if (savedState == 17) {
-                            offset = GameEngine.writeByte(data, offset, (byte)this.buildings[i].resumeState);
+                            offset = GameEngine.writeByte(data, offset, (byte)this.buildings[i].resumeMode);
                         }
                     }
                 } else if (this.buildings[i].category != 3) {
-                    offset = GameEngine.writeByte(data, GameEngine.writeByte(data, offset, (byte)(this.buildings[i].busy ? 1 : 0)), (byte)this.buildings[i].resumeState);
+                    offset = GameEngine.writeByte(data, GameEngine.writeByte(data, offset, (byte)(this.buildings[i].busy ? 1 : 0)), (byte)this.buildings[i].resumeMode);
                 }
                 // The timer block is int progress, int duration, int startTime (truncated to int),
                 // byte level, short experience and int lastVisit, 19 bytes in all.
@@ -2302,7 +2302,7 @@ public final class CityBoard {
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
             if (this.buildings[i] != null && (this.buildings[i].category == 0 || this.buildings[i].category == 1)) {
                 this.buildings[i].boosted = false;
-                this.buildings[i].extraBonus = 0;
+                this.buildings[i].extraBonusPercent = 0;
                 this.buildings[i].bonus = 0;
             }
         }
@@ -3101,7 +3101,7 @@ public final class CityBoard {
             for (int i = 0; i < GameEngine.maxBuildings; ++i) {
                 if (this.buildings[i] != null) {
                     this.buildings[i].setMode(this.buildings[i].loadedState);
-                    this.buildings[i].resumeState = this.buildings[i].savedResumeState;
+                    this.buildings[i].resumeMode = this.buildings[i].savedResumeState;
                 }
             }
         }
@@ -3310,7 +3310,7 @@ public final class CityBoard {
                             }
                             case 17: {
                                 if (bldg.tryConsume(2, 6)) {
-                                    bldg.setMode(bldg.resumeState);
+                                    bldg.setMode(bldg.resumeMode);
                                     bldg.setActive(false, 6);
                                 }
                                 break;

@@ -2299,9 +2299,7 @@ public final class CityBuilding extends SceneActor {
    boolean busy;
    boolean covered;
    int dataRow;
-   int drawOrder;
    int experience;
-   int extraBonus;
    int flagBits;
    static int gcCounter;
    boolean ghostMode;
@@ -2317,7 +2315,6 @@ public final class CityBuilding extends SceneActor {
    Sprite2 overlay;
    boolean powered;
    int progress;
-   int resumeState;
    int roadShape;
    int savedResumeState;
    int source;
