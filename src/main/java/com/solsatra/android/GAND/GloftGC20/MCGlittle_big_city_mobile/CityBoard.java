@@ -3494,7 +3494,6 @@ public final class CityBoard {
     // Members the folder calls that were lost with the game's main class; they keep plain values
     int allowedBuildingId;
     static int[][] attributes;
-    static byte[] cellFlags;
     static Sprite2 constructionFrames;
     CityBuilding[] drawOrder;
     static Sprite hudSprite;
@@ -3504,9 +3503,6 @@ public final class CityBoard {
     static boolean showCollectHint;
     static Sprite2 smallRoadFrames;
     int[] spriteUsage;
-    static int startX;
-    static int startY;
-    static int zoomLevel;
 
     static int getAttribute(int typeIndex, int value) {
         return 0;

@@ -2250,27 +2250,27 @@ public final class CityBuilding extends SceneActor {
 
          switch(action) {
          case 0:
-            QuestManager.trackAction(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 1:
-            QuestManager.trackAction(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 2:
-            QuestManager.trackAction(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 3:
-            QuestManager.trackAction(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 4:
-            QuestManager.trackAction(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 5:
             QuestManager.trackCollect(this);
-            QuestManager.trackAction(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 6:
-            QuestManager.trackHarvest(this);
-            QuestManager.trackAction(this);
+            QuestManager.onHarvest(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 7:
             QuestManager.trackCancel(this);
@@ -2301,7 +2301,6 @@ public final class CityBuilding extends SceneActor {
    int dataRow;
    int experience;
    int flagBits;
-   static int gcCounter;
    boolean ghostMode;
    boolean hasAnimation;
    boolean hasSpecial;

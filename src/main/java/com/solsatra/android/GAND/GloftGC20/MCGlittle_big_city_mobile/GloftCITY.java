@@ -694,32 +694,32 @@ public class GloftCITY extends Display2 {
                 Person.lastSpawnTime = 0L;
                 Person.maxPersons = 0;
                 Person.altSet = false;
-                if (QuestManager.questTable != null) {
-                    QuestManager.questTable = null;
+                if (QuestManager.m_questInfo != null) {
+                    QuestManager.m_questInfo = null;
                 }
 
-                QuestManager.questCount = 0;
-                QuestManager.currentQuest = 0;
-                if (QuestManager.unlockedIds != null) {
-                    QuestManager.unlockedIds = null;
+                QuestManager.m_questList_cnt = 0;
+                QuestManager.m_last_target_id = 0;
+                if (QuestManager.m_unlockList != null) {
+                    QuestManager.m_unlockList = null;
                 }
 
-                if (QuestManager.pendingIds != null) {
-                    QuestManager.pendingIds = null;
+                if (QuestManager.m_pendingList != null) {
+                    QuestManager.m_pendingList = null;
                 }
 
-                if (QuestManager.completedIds != null) {
-                    QuestManager.completedIds = null;
+                if (QuestManager.m_preclearList != null) {
+                    QuestManager.m_preclearList = null;
                 }
 
-                QuestManager.pendingCount = 0;
-                QuestManager.allDone = false;
-                QuestManager.iconIds = new int[3];
-                QuestManager.iconSubs = new int[3];
-                CityBuilding.gcCounter = 0;
-                // cellFlags and savedCityData both have 16 slots. Each row of savedCityData is
+                QuestManager.m_pendingCount = 0;
+                QuestManager.allQuestCompleted = false;
+                QuestManager.UI_STEP_SPRITEID = new int[3];
+                QuestManager.UI_STEP_SPRITEFRAME = new int[3];
+                CityBuilding.lowMemoryCount = 0;
+                // charIndexMap and savedCityData both have 16 slots. Each row of savedCityData is
                 // null until a row array is assigned to it.
-                CityBoard.cellFlags = new byte[16];
+                CityBoard.charIndexMap = new byte[16];
                 CityBoard.savedCityData = new byte[16][];
                 // The count must be set before the two arrays below are sized from it. With 11,
                 // both arrays get 11 slots.
@@ -744,9 +744,9 @@ public class GloftCITY extends Display2 {
                     CityBoard.roofSprites = null;
                 }
 
-                CityBoard.zoomLevel = 2;
-                CityBoard.startX = 1;
-                CityBoard.startY = 2;
+                CityBoard.DEFAULT_GROUP = 2;
+                CityBoard.HIGHLIGHT_STATE = 1;
+                CityBoard.SELECT_STATE = 2;
                 CityBoard.blocked = false;
                 CityBoard.scale = 2;
                 if (CityBoard.verticalIndexes != null) {

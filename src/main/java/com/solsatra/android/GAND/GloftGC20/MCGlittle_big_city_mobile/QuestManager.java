@@ -1145,26 +1145,9 @@ public final class QuestManager {
    }
 
    // Members the folder calls that were lost with the game's main class; they keep plain values
-   static boolean allDone;
-   static Object completedIds;
-   static int currentQuest;
-   static int[] iconIds;
-   static int[] iconSubs;
-   static int pendingCount;
-   static Object pendingIds;
-   static int questCount;
-   static Object questTable;
-   static Object unlockedIds;
-
-   static void trackAction(CityBuilding building) {
-   }
-
    static void trackCancel(CityBuilding building) {
    }
 
    static void trackCollect(CityBuilding building) {
-   }
-
-   static void trackHarvest(CityBuilding building) {
    }
 }
