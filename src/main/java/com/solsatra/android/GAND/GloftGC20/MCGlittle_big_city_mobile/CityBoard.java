@@ -573,7 +573,7 @@ public final class CityBoard {
      */
     public static void updateLevel(final CityBuilding bldg) {
         int numericLevel = 0;
-        final int diff = (int)(GameEngine.currentTime / 1000L / 60L) - bldg.lastVisit;
+        final int diff = (int)(GameEngine.currentTime / 1000L / 60L) - bldg.collectMinute;
         if (diff <= CityBoard.dataTable.cells[bldg.level][2]) {
             bldg.experience += CityBoard.dataTable.cells[bldg.level][4];
             if (bldg.experience > CityBoard.dataTable.cells[4][1]) {
@@ -1998,7 +1998,7 @@ public final class CityBoard {
             // A blocked piece is not marked on the grid and gets shape 0. pickIsoX keeps the old,
             // already-cleared position, and clearing it again is harmless.
             if (CityBoard.blocked) {
-                bldg.roadShape = 0;
+                bldg.roadMask = 0;
             } else {
                 // Remember where the piece is marked, so the next call can clear exactly these
                 // cells.
@@ -2013,7 +2013,7 @@ public final class CityBoard {
                         this.neighborBuildings[i].refreshShape();
                     }
                 }
-                bldg.roadShape = shape;
+                bldg.roadMask = shape;
             }
         }
     }
@@ -2120,7 +2120,7 @@ public final class CityBoard {
                     offset = GameEngine.writeInt(data,
                             GameEngine.writeShort(data,
                             GameEngine.writeByte(data, GameEngine.writeInt(data, GameEngine.writeInt(data, GameEngine.writeInt(data, offset, this.buildings[i].progress), this.buildings[i].duration), (int)this.buildings[i].startTime),
-                            (byte)this.buildings[i].level), (short)this.buildings[i].experience), this.buildings[i].lastVisit);
+                            (byte)this.buildings[i].level), (short)this.buildings[i].experience), this.buildings[i].collectMinute);
                 }
                 if (this.buildings[i].hasSpecial) {
                     offset = GameEngine.writeByte(data, offset, (byte)(this.buildings[i].special ? 1 : 0));
@@ -2572,7 +2572,7 @@ public final class CityBoard {
         if (this.selectedBuilding.buildingId == 300) {
             this.updatePlacement(this.selectedBuilding, false);
         }
-        this.markFootprint(this.selectedBuilding.posX, this.selectedBuilding.posY, this.selectedBuilding.cellKind(), this.selectedBuilding.slotIndex, this.selectedBuilding.size);
+        this.markFootprint(this.selectedBuilding.posX, this.selectedBuilding.posY, this.selectedBuilding.getTurnCost(), this.selectedBuilding.slotIndex, this.selectedBuilding.size);
         if (this.selectedBuilding.buildingId == 300) {
             this.refreshNeighborRoads();
             this.updateRoadShape(this.selectedBuilding);
@@ -2778,7 +2778,7 @@ public final class CityBoard {
     void updateRoadShape(final CityBuilding bldg) {
         final int anchor = this.cellIndex(bldg.posX, bldg.posY);
         if (anchor >= 0) {
-            bldg.roadShape = this.buildConnectionFlags(new CityBuilding[] {
+            bldg.roadMask = this.buildConnectionFlags(new CityBuilding[] {
                 this.lookupBuilding(neighborIndex(anchor, 4), 0),
                 this.lookupBuilding(neighborIndex(neighborIndex(anchor, 14), 0), 1),
                 this.lookupBuilding(neighborIndex(anchor, 1), 2),
@@ -3082,7 +3082,7 @@ public final class CityBoard {
                 final int experienceOffset = levelOffset + 1;
                 bldg.experience = GameEngine.readShort(data, experienceOffset);
                 final int visitOffset = experienceOffset + 2;
-                bldg.lastVisit = GameEngine.readInt(data, visitOffset);
+                bldg.collectMinute = GameEngine.readInt(data, visitOffset);
                 offset = visitOffset + 4;
             }
             // The special byte is read only for category 6, and saveCity writes it when hasSpecial
@@ -3531,9 +3531,6 @@ public final class CityBoard {
     int toWorldY(final int x, final int y) {
         return y;
     }
-    void writeCellFlags(int posX, int posY, int value, int slotIndex, int size) {
-    }
-
     int roadAt(int value, int posX, int posY) {
         return 0;
     }

@@ -815,7 +815,7 @@ public final class CityBuilding extends SceneActor {
             break;
          case 2:
             this.markMessageStart();
-            this.board.writeCellFlags(this.posX, this.posY, 4, this.slotIndex, this.size);
+            this.board.markFootprint(this.posX, this.posY, 4, this.slotIndex, this.size);
             this.setState(2);
             break;
          case 3:
@@ -839,7 +839,7 @@ public final class CityBuilding extends SceneActor {
             }
 
             this.applyStateAnimation();
-            this.board.writeCellFlags(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
+            this.board.markFootprint(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
             break;
          case 4:
             this.actionButton.setAnimation(this.size + 6 - 1, -1);
@@ -863,12 +863,12 @@ public final class CityBuilding extends SceneActor {
             case 2:
             case 6:
                this.setMode(3);
-               this.board.writeCellFlags(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
+               this.board.markFootprint(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
                break;
             case 3:
             case 5:
                this.setMode(3);
-               this.board.writeCellFlags(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
+               this.board.markFootprint(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
                break;
             case 4:
                switch(CityBoard.getAttribute(this.typeIndex, 9)) {
@@ -892,13 +892,13 @@ public final class CityBuilding extends SceneActor {
             // This runs after the nested setMode, so the state animation and cell flags match the
             // forwarded mode.
             this.applyStateAnimation();
-            this.board.writeCellFlags(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
+            this.board.markFootprint(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
             break;
          case 7:
-            this.board.writeCellFlags(this.posX, this.posY, 6, this.slotIndex, this.size);
+            this.board.markFootprint(this.posX, this.posY, 6, this.slotIndex, this.size);
             break;
          case 8:
-            this.board.writeCellFlags(this.posX, this.posY, 6, this.slotIndex, this.size);
+            this.board.markFootprint(this.posX, this.posY, 6, this.slotIndex, this.size);
             this.actionButton.setAnimation(3, -1);
             this.timerStart = GameEngine.currentTime;
             this.frameId = 1;
@@ -1970,7 +1970,7 @@ public final class CityBuilding extends SceneActor {
             GameEngine.incrementCounter(11, 1);
          }
 
-         this.board.writeCellFlags(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
+         this.board.markFootprint(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
       }
 
    }
@@ -2305,7 +2305,6 @@ public final class CityBuilding extends SceneActor {
    boolean hasAnimation;
    boolean hasSpecial;
    boolean hasWorker;
-   int lastVisit;
    int level;
    int loadedState;
    boolean nearRoad;
@@ -2314,7 +2313,6 @@ public final class CityBuilding extends SceneActor {
    Sprite2 overlay;
    boolean powered;
    int progress;
-   int roadShape;
    int savedResumeState;
    int source;
    boolean special;
@@ -2324,10 +2322,6 @@ public final class CityBuilding extends SceneActor {
    int workType;
    boolean workerBusy;
    int workerId;
-
-   int cellKind() {
-      return 0;
-   }
 
    void collect() {
    }
