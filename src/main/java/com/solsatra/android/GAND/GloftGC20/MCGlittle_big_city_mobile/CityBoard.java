@@ -3493,7 +3493,6 @@ public final class CityBoard {
 
     // Members the folder calls that were lost with the game's main class; they keep plain values
     int allowedBuildingId;
-    static int[][] attributes;
     static Sprite2 constructionFrames;
     CityBuilding[] drawOrder;
     static Sprite hudSprite;
@@ -3503,10 +3502,6 @@ public final class CityBoard {
     static boolean showCollectHint;
     static Sprite2 smallRoadFrames;
     int[] spriteUsage;
-
-    static int getAttribute(int typeIndex, int value) {
-        return 0;
-    }
 
     static void onBuildingCollected(CityBuilding building) {
     }

@@ -181,13 +181,13 @@ public final class CityBuilding extends SceneActor {
       int spriteGroup = this.category + 2;
       int subtype = this.subtype;
       this.typeIndex = this.category * 50 + this.subtype;
-      this.permanent = this.category == 2 && CityBoard.getAttribute(this.typeIndex, 9) == 1;
+      this.permanent = this.category == 2 && CityBoard.verticalIndexAt(this.typeIndex, 9) == 1;
       this.premium = this.category == 6;
       // attribute 21 × 1000 / GameEngine.getFirstWidth() gives the ms a cleared building waits in
       // mode 8 before mode 9.
-      this.clearDelay = CityBoard.getAttribute(this.typeIndex, 21) * 1000 / GameEngine.getFirstWidth();
+      this.clearDelay = CityBoard.verticalIndexAt(this.typeIndex, 21) * 1000 / GameEngine.getFirstWidth();
       boolean animated;
-      if(CityBoard.getAttribute(this.typeIndex, 2) == 1) {
+      if(CityBoard.verticalIndexAt(this.typeIndex, 2) == 1) {
          animated = true;
       } else {
          animated = false;
@@ -203,9 +203,9 @@ public final class CityBuilding extends SceneActor {
          this.statusIcon = GameEngine.loadSprite(166);
       }
 
-      if(CityBoard.attributes[this.typeIndex] != null) {
-         this.buildSteps = CityBoard.attributes[this.typeIndex][25];
-         this.size = CityBoard.attributes[this.typeIndex][24];
+      if(CityBoard.verticalIndexes[this.typeIndex] != null) {
+         this.buildSteps = CityBoard.verticalIndexes[this.typeIndex][25];
+         this.size = CityBoard.verticalIndexes[this.typeIndex][24];
       }
 
       // Frames of the previous id are taken out of spriteUsage and released before the new id is
@@ -316,7 +316,7 @@ public final class CityBuilding extends SceneActor {
 
    private void drawExtras() {
       if(this.buildingId > 500) {
-         switch(CityBoard.getAttribute(this.typeIndex, 33)) {
+         switch(CityBoard.verticalIndexAt(this.typeIndex, 33)) {
          case 1:
             drawFrameAt(CityBoard.lotFrames, 1, this.posX, this.posY);
             break;
@@ -871,7 +871,7 @@ public final class CityBuilding extends SceneActor {
                this.board.markFootprint(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
                break;
             case 4:
-               switch(CityBoard.getAttribute(this.typeIndex, 9)) {
+               switch(CityBoard.verticalIndexAt(this.typeIndex, 9)) {
                case 4:
                   this.setMode(15);
                   break;
@@ -1226,7 +1226,7 @@ public final class CityBuilding extends SceneActor {
                      // other than 2 and 6. Category 0, or attribute 9 equal to 4, picks string
                      // 13366; others pick 13365.
                      if(this.progressShown && this.category != 2 && this.category != 6) {
-                        if(this.category != 0 && CityBoard.getAttribute(this.typeIndex, 9) != 4) {
+                        if(this.category != 0 && CityBoard.verticalIndexAt(this.typeIndex, 9) != 4) {
                            text = GameEngine.getString(13365);
                            break;
                         }
@@ -1781,7 +1781,7 @@ public final class CityBuilding extends SceneActor {
             GameEngine.notifyCollected(this);
             if(!GameEngine.friendMode) {
                GameEngine.addExperience(1, this);
-               GameEngine.addResource(CityBoard.getAttribute(this.typeIndex, 31), this);
+               GameEngine.addResource(CityBoard.verticalIndexAt(this.typeIndex, 31), this);
             }
 
             this.applyStateAnimation();
@@ -1812,14 +1812,14 @@ public final class CityBuilding extends SceneActor {
             if(!GameEngine.friendMode) {
                if(this.premium) {
                   this.claimed = false;
-                  GameEngine.addCash(CityBoard.getAttribute(this.typeIndex, GameEngine.timeOption + 15), this);
+                  GameEngine.addCash(CityBoard.verticalIndexAt(this.typeIndex, GameEngine.timeOption + 15), this);
                   GameEngine.addExperience(1, this);
                } else {
                   // Coins = base + base × bonusPercent / 100 + base × bonusTable[upgradeLevel][3]
                   // / 100, each term rounded down. For example, base 100 with 10 % and 5 % gives
                   // 115. Premium buildings instead pay cash without bonuses and reset claimed.
-                  GameEngine.addCoins(CityBoard.getAttribute(this.typeIndex, GameEngine.timeOption + 15)
-                        + (CityBoard.getAttribute(this.typeIndex, GameEngine.timeOption + 15) * this.bonusPercent / 100 + CityBoard.getAttribute(this.typeIndex, GameEngine.timeOption + 15) * CityBoard.levelInfo.bonusTable[this.upgradeLevel][3] / 100),
+                  GameEngine.addCoins(CityBoard.verticalIndexAt(this.typeIndex, GameEngine.timeOption + 15)
+                        + (CityBoard.verticalIndexAt(this.typeIndex, GameEngine.timeOption + 15) * this.bonusPercent / 100 + CityBoard.verticalIndexAt(this.typeIndex, GameEngine.timeOption + 15) * CityBoard.levelInfo.bonusTable[this.upgradeLevel][3] / 100),
                         this);
                   GameEngine.addExperience(1, this);
                }
@@ -1847,7 +1847,7 @@ public final class CityBuilding extends SceneActor {
             }
 
             if(this.category == 4) {
-               switch(CityBoard.getAttribute(this.typeIndex, 9)) {
+               switch(CityBoard.verticalIndexAt(this.typeIndex, 9)) {
                case 4:
                   this.setMode(15);
                   break;
@@ -1913,8 +1913,8 @@ public final class CityBuilding extends SceneActor {
     * level 2 give 10 + 20 × 2 / 4 = 20. A 0 at either end means no bonus.
     */
    public final void computeBonus() {
-      int low = CityBoard.getAttribute(this.typeIndex, 13);
-      int high = CityBoard.getAttribute(this.typeIndex, 14);
+      int low = CityBoard.verticalIndexAt(this.typeIndex, 13);
+      int high = CityBoard.verticalIndexAt(this.typeIndex, 14);
       if(low == 0 || high == 0) {
          this.bonus = 0;
       } else {
@@ -1999,7 +1999,7 @@ public final class CityBuilding extends SceneActor {
    int calcDurationMs() {
       // timeOption selects among the attributes from 18 onward. Examples: 5 400 000 → 3 600 000
       // and 150 000 → 120 000; under a minute the value is left as is.
-      int time = CityBoard.getAttribute(this.typeIndex, GameEngine.timeOption + 18) * 1000 / GameEngine.getFirstWidth();
+      int time = CityBoard.verticalIndexAt(this.typeIndex, GameEngine.timeOption + 18) * 1000 / GameEngine.getFirstWidth();
       // Round down to whole hours, else to whole minutes
       int hours = time / 3600000;
       if(hours > 0) {

@@ -410,7 +410,7 @@ final class GameEngine implements Runnable
      */
     private static void buildCity() {
         Sprite.layouts = new int[][] {{0, 0, 10, 10}};
-        CityBoard.attributes = new int[350][];
+        CityBoard.verticalIndexes = new int[400][];
         CityBoard.lotFrames = loadSpriteSheet(0);
         CityBoard.constructionFrames = loadSpriteSheet(6);
         CityBoard.smallRoadFrames = loadSpriteSheet(1);
