@@ -3511,22 +3511,4 @@ public final class CityBoard {
 
     void refreshStats() {
     }
-
-    int tileColumn(int posX, int posY) {
-        return 0;
-    }
-
-    int tileRow(int posX, int posY) {
-        return 0;
-    }
-
-    int toWorldX(final int x, final int y) {
-        return x;
-    }
-    int toWorldY(final int x, final int y) {
-        return y;
-    }
-    int roadAt(int value, int posX, int posY) {
-        return 0;
-    }
 }

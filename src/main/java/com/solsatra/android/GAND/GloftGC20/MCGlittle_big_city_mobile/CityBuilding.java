@@ -230,7 +230,7 @@ public final class CityBuilding extends SceneActor {
          this.board.spriteUsage[this.spriteId] = 268435455;
       }
 
-      this.setPosition(this.board.toWorldX(x + 24, y), this.board.toWorldY(x + 24, y));
+      this.setPosition(this.board.isoColumn(x + 24, y), this.board.isoRow(x + 24, y));
    }
 
    /**
@@ -2218,10 +2218,10 @@ public final class CityBuilding extends SceneActor {
             cameraY <<= 1;
          }
 
-         int column = this.board.tileColumn(this.posX, this.posY);
-         int row = this.board.tileRow(this.posX, this.posY);
-         int touchColumn = this.board.tileColumn(x + cameraX, y + cameraY);
-         int touchRow = this.board.tileRow(cameraX + x, cameraY + y);
+         int column = this.board.isoGridX(this.posX, this.posY);
+         int row = this.board.isoGridY(this.posX, this.posY);
+         int touchColumn = this.board.isoGridX(x + cameraX, y + cameraY);
+         int touchRow = this.board.isoGridY(cameraX + x, cameraY + y);
          int extent = this.size - 1;
          int firstRow = row - extent;
          covered = touchColumn >= column && touchColumn <= column + extent && touchRow >= firstRow && touchRow <= extent + firstRow;

@@ -338,7 +338,7 @@ public final class Person extends SceneActor {
 				}
 			} else {
 				if ((GameEngine.mapMode == 10000 ? GameEngine.primaryMap
-						: GameEngine.secondaryMap).roadAt(0, posX, posY) == 1) {
+						: GameEngine.secondaryMap).neighborType(0, posX, posY) == 1) {
 					blocked = true;
 					// `+` binds before `>>`, so this looks 8 ticks ahead: velX 160 gives 1280 /
 					// 256 = 5 px.
@@ -346,7 +346,7 @@ public final class Person extends SceneActor {
 					int k = fixedY + (velY << 3) >> 8;
 					// the road ends ahead: pick another direction that has road
 					if ((GameEngine.mapMode == 10000 ? GameEngine.primaryMap
-							: GameEngine.secondaryMap).roadAt(0, velx, k) != 1) {
+							: GameEngine.secondaryMap).neighborType(0, velx, k) != 1) {
 						// Starts at a random place in turnOrder and takes the first heading whose
 						// road direction has road here. If none does, the heading is kept.
 						int direction = GameEngine.random(0, 4);
@@ -375,7 +375,7 @@ public final class Person extends SceneActor {
 								break;
 							}
 							if ((GameEngine.mapMode == 10000 ? GameEngine.primaryMap
-									: GameEngine.secondaryMap).roadAt(roadDir, posX, posY) == 1) {
+									: GameEngine.secondaryMap).neighborType(roadDir, posX, posY) == 1) {
 								setHeading(turn);
 								break;
 							}
