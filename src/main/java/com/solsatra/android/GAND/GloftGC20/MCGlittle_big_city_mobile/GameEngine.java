@@ -1,9 +1,12 @@
 /*
  * PLAIN STAND-IN for the lost main class of this game (its loop, states, menus, HUD, text, loading,
- * saving and input). It keeps the members the folder calls and the statics GloftCITY's reset list
- * names. GloftCITY hands it to the display, which runs it after each frame drawn. It builds a city
- * board with a few buildings and draws them as plain shapes, with the game's name and its state.
- * Keys move the state, and Back ends the game through the runtime's quit dialog.
+ * saving and input), which some files called Game. It keeps the members the folder calls and the
+ * statics GloftCITY's reset list names: the byte readers and writers, random numbers and the
+ * sprite loaders work (sprites are plain boxes, see Sprite2); the rest keep plain values.
+ * GloftCITY hands it to the display, which runs it after each frame drawn: it builds a board with
+ * a few buildings through CityBoard and CityBuilding.create, steps the board and its buildings,
+ * and draws them, with the game's name and its state. Fire opens the city, the pad moves the
+ * camera, 0 goes back to the title, and Back ends the game through the runtime's quit dialog.
  */
 package com.solsatra.android.GAND.GloftGC20.MCGlittle_big_city_mobile;
 
@@ -621,6 +624,7 @@ final class GameEngine implements Runnable
     }
 
     static void drawSpriteFrame(final Sprite2 sheet, final int frameId, final int posX, final int posY) {
+        Sprite.drawAnimFrame(sheet, frameId, posX, posY, 0);
     }
 
     static void endLayer(final int value, final boolean flag) {
