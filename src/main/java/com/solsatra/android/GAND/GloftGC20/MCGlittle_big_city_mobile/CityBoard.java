@@ -2891,8 +2891,8 @@ public final class CityBoard {
      */
     final void loadLevel(final int levelId, final int firstGroup, final int lastGroup) {
         GameEngine.loading = true;
-        GameEngine.openResource("/7");
-        final byte[] data = GameEngine.loadLevelData(levelId);
+        GameEngine.openPack("/7");
+        final byte[] data = GameEngine.readPackEntry(levelId);
         int group = 0;
         int offset = 0;
         while (offset < data.length) {

@@ -707,11 +707,8 @@ final class GameEngine implements Runnable
     static Sprite2 loadFrames(final int id, final int cacheMode) {
         return loadSpriteSheet(id);
     }
-    static byte[] loadLevelData(final int value) {
-        return null;
-    }
 
-    static byte[] loadRecord(final String text) {
+    static byte[] loadRecord(final String name) {
         return null;
     }
 
@@ -733,9 +730,6 @@ final class GameEngine implements Runnable
     }
 
     static void openPack(final String name) {
-    }
-
-    static void openResource(final String text) {
     }
 
     static void payFor(final int buildingId) {
@@ -764,14 +758,11 @@ final class GameEngine implements Runnable
     static byte readByte(final byte[] data, final int offset) {
         return data[offset];
     }
-    static byte[] readFile(final String text) {
-        return null;
-    }
 
     static int readInt(final byte[] data, final int offset) {
         return (readShort(data, offset) & 0xFFFF) << 16 | readShort(data, offset + 2) & 0xFFFF;
     }
-    static byte[] readPackEntry(final int value) {
+    static byte[] readPackEntry(final int index) {
         return null;
     }
 
@@ -800,7 +791,7 @@ final class GameEngine implements Runnable
     static void runScript(final int value, final Object value2) {
     }
 
-    static int saveRecord(final String text, final byte[] b) {
+    static int saveRecord(final String name, final byte[] data) {
         return 0;
     }
 
@@ -850,8 +841,6 @@ final class GameEngine implements Runnable
     static int writeByte(final byte[] data, final int offset, final byte value) {
         data[offset] = value;
         return offset + 1;
-    }
-    static void writeFile(final String text, final byte[] data) {
     }
 
     static int writeInt(final byte[] data, final int offset, final int value) {

@@ -39,7 +39,7 @@ public final class QuestManager {
       }
 
       GameEngine.writeByte(data, idx, (byte)(allQuestCompleted ? 1 : 0));
-      GameEngine.writeFile(("questsave" + slot).toString(), data);
+      GameEngine.saveRecord(("questsave" + slot).toString(), data);
    }
 
    /**
@@ -687,7 +687,7 @@ public final class QuestManager {
       // per row. Rows must therefore keep their order in the data table between save and load.
       initTables();
       loadDefinitions();
-      byte[] data = GameEngine.readFile(new StringBuffer("questsave").append(slot).toString());
+      byte[] data = GameEngine.loadRecord(new StringBuffer("questsave").append(slot).toString());
       if(data != null) {
          // The saved count replaces the count from loadDefinitions, while all 288 rows are read
          // regardless.
