@@ -132,6 +132,7 @@ public final class CityBuilding extends SceneActor {
          for(int index = GameEngine.maxBuildings - 1; index >= 0; --index) {
             if(board.drawOrder[index] != null) {
                order = index + 1;
+               break;
             }
          }
 
@@ -180,13 +181,13 @@ public final class CityBuilding extends SceneActor {
       int spriteGroup = this.category + 2;
       int subtype = this.subtype;
       this.typeIndex = this.category * 50 + this.subtype;
-      this.permanent = this.category == 2 && CityBoard.getAttribute(this.typeIndex, 9) == 1;
+      this.permanent = this.category == 2 && CityBoard.verticalIndexAt(this.typeIndex, 9) == 1;
       this.premium = this.category == 6;
       // attribute 21 × 1000 / GameEngine.getFirstWidth() gives the ms a cleared building waits in
       // mode 8 before mode 9.
-      this.clearDelay = CityBoard.getAttribute(this.typeIndex, 21) * 1000 / GameEngine.getFirstWidth();
+      this.clearDelay = CityBoard.verticalIndexAt(this.typeIndex, 21) * 1000 / GameEngine.getFirstWidth();
       boolean animated;
-      if(CityBoard.getAttribute(this.typeIndex, 2) == 1) {
+      if(CityBoard.verticalIndexAt(this.typeIndex, 2) == 1) {
          animated = true;
       } else {
          animated = false;
@@ -202,21 +203,21 @@ public final class CityBuilding extends SceneActor {
          this.statusIcon = GameEngine.loadSprite(166);
       }
 
-      if(CityBoard.attributes[this.typeIndex] != null) {
-         this.buildSteps = CityBoard.attributes[this.typeIndex][25];
-         this.size = CityBoard.attributes[this.typeIndex][24];
+      if(CityBoard.verticalIndexes[this.typeIndex] != null) {
+         this.buildSteps = CityBoard.verticalIndexes[this.typeIndex][25];
+         this.size = CityBoard.verticalIndexes[this.typeIndex][24];
       }
 
       // Frames of the previous id are taken out of spriteUsage and released before the new id is
       // set up.
-      if(this.frameSet != null) {
-         this.board.spriteUsage[GameEngine.getFramesId(this.frameSet)] -= this.size * this.size;
-         GameEngine.releaseFrames(this.frameSet);
+      if(this.sheet != null) {
+         this.board.spriteUsage[GameEngine.getFramesId(this.sheet)] -= this.size * this.size;
+         GameEngine.releaseFrames(this.sheet);
       }
 
       // The empty lot uses the board's shared lotFrames, which release() never frees.
       if(this.buildingId == 500) {
-         this.frameSet = CityBoard.lotFrames;
+         this.sheet = CityBoard.lotFrames;
          this.frameId = 0;
       }
 
@@ -229,7 +230,7 @@ public final class CityBuilding extends SceneActor {
          this.board.spriteUsage[this.spriteId] = 268435455;
       }
 
-      this.setPosition(this.board.toWorldX(x + 24, y), this.board.toWorldY(x + 24, y));
+      this.setPosition(this.board.isoColumn(x + 24, y), this.board.isoRow(x + 24, y));
    }
 
    /**
@@ -266,15 +267,15 @@ public final class CityBuilding extends SceneActor {
 
          // Frame 31 is the background; 32 is the first column, 34 the last, and 33 each column
          // between.
-         CityBoard.hudSprite.renderer.paintFrame(GameEngine.graphics, 31, barX, barY, 0, 0, 0);
+         CityBoard.hudSprite.spriteSheet.paintFrame(GameEngine.graphics, 31, barX, barY, 0, 0, 0);
 
          for(int step = 0; step < barLength; ++step) {
             if(step == 0) {
-               CityBoard.hudSprite.renderer.paintFrame(GameEngine.graphics, 32, barX, barY, 0, 0, 0);
+               CityBoard.hudSprite.spriteSheet.paintFrame(GameEngine.graphics, 32, barX, barY, 0, 0, 0);
             } else if(step == barLength - 1) {
-               CityBoard.hudSprite.renderer.paintFrame(GameEngine.graphics, 34, barX + step, barY, 0, 0, 0);
+               CityBoard.hudSprite.spriteSheet.paintFrame(GameEngine.graphics, 34, barX + step, barY, 0, 0, 0);
             } else {
-               CityBoard.hudSprite.renderer.paintFrame(GameEngine.graphics, 33, barX + step, barY, 0, 0, 0);
+               CityBoard.hudSprite.spriteSheet.paintFrame(GameEngine.graphics, 33, barX + step, barY, 0, 0, 0);
             }
          }
 
@@ -315,9 +316,9 @@ public final class CityBuilding extends SceneActor {
 
    private void drawExtras() {
       if(this.buildingId > 500) {
-         switch(CityBoard.getAttribute(this.typeIndex, 33)) {
+         switch(CityBoard.verticalIndexAt(this.typeIndex, 33)) {
          case 1:
-            drawFrame(CityBoard.lotFrames, 1, this.posX, this.posY);
+            drawFrameAt(CityBoard.lotFrames, 1, this.posX, this.posY);
             break;
          default:
             break;
@@ -372,152 +373,152 @@ public final class CityBuilding extends SceneActor {
             int mask = this.roadMask;
             int x = this.posX;
             int y = this.posY;
-            Sprite2 frames = this.frameSet;
+            Sprite2 frames = this.sheet;
             if(GameEngine.halfScale) {
                frames = CityBoard.smallRoadFrames;
             }
 
             // Road: base tile, then one piece per neighbour bit of the mask
-            queueFrame(frames, 0, x, y, 0, false);
+            drawSprite(frames, 0, x, y, 0, false);
             // Same road rule as in onEnter, but queued instead of drawn.
             if(!isBitSet(mask, 0)) {
-               queueFrame(frames, 1, x, y, 0, false);
+               drawSprite(frames, 1, x, y, 0, false);
             } else if(isBitSet(mask, 0) && isBitSet(mask, 1) || isBitSet(mask, 0) && isBitSet(mask, 4)) {
                if(isBitSet(mask, 18)) {
                   if(isBitSet(mask, 1)) {
-                     queueFrame(frames, 9, x, y, 0, false);
+                     drawSprite(frames, 9, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 17, x, y, 0, false);
+                     drawSprite(frames, 17, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 1, x, y, 0, false);
+               drawSprite(frames, 1, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 1)) {
-               queueFrame(frames, 2, x, y, 0, false);
+               drawSprite(frames, 2, x, y, 0, false);
             } else if(isBitSet(mask, 0) && isBitSet(mask, 1) || isBitSet(mask, 1) && isBitSet(mask, 6)) {
                if(isBitSet(mask, 18)) {
                   if(isBitSet(mask, 0)) {
-                     queueFrame(frames, 10, x, y, 0, false);
+                     drawSprite(frames, 10, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 18, x, y, 0, false);
+                     drawSprite(frames, 18, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 2, x, y, 0, false);
+               drawSprite(frames, 2, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 2)) {
-               queueFrame(frames, 3, x, y, 0, false);
+               drawSprite(frames, 3, x, y, 0, false);
             } else if(isBitSet(mask, 2) && isBitSet(mask, 3) || isBitSet(mask, 2) && isBitSet(mask, 5)) {
                if(isBitSet(mask, 19)) {
                   if(isBitSet(mask, 3)) {
-                     queueFrame(frames, 11, x, y, 0, false);
+                     drawSprite(frames, 11, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 19, x, y, 0, false);
+                     drawSprite(frames, 19, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 3, x, y, 0, false);
+               drawSprite(frames, 3, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 3)) {
-               queueFrame(frames, 4, x, y, 0, false);
+               drawSprite(frames, 4, x, y, 0, false);
             } else if(isBitSet(mask, 2) && isBitSet(mask, 3) || isBitSet(mask, 3) && isBitSet(mask, 7)) {
                if(isBitSet(mask, 19)) {
                   if(isBitSet(mask, 2)) {
-                     queueFrame(frames, 12, x, y, 0, false);
+                     drawSprite(frames, 12, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 20, x, y, 0, false);
+                     drawSprite(frames, 20, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 4, x, y, 0, false);
+               drawSprite(frames, 4, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 4)) {
-               queueFrame(frames, 5, x, y, 0, false);
+               drawSprite(frames, 5, x, y, 0, false);
             } else if(isBitSet(mask, 5) && isBitSet(mask, 4) || isBitSet(mask, 4) && isBitSet(mask, 0)) {
                if(isBitSet(mask, 20)) {
                   if(isBitSet(mask, 5)) {
-                     queueFrame(frames, 13, x, y, 0, false);
+                     drawSprite(frames, 13, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 21, x, y, 0, false);
+                     drawSprite(frames, 21, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 5, x, y, 0, false);
+               drawSprite(frames, 5, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 5)) {
-               queueFrame(frames, 6, x, y, 0, false);
+               drawSprite(frames, 6, x, y, 0, false);
             } else if(isBitSet(mask, 5) && isBitSet(mask, 4) || isBitSet(mask, 5) && isBitSet(mask, 2)) {
                if(isBitSet(mask, 20)) {
                   if(isBitSet(mask, 4)) {
-                     queueFrame(frames, 14, x, y, 0, false);
+                     drawSprite(frames, 14, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 22, x, y, 0, false);
+                     drawSprite(frames, 22, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 6, x, y, 0, false);
+               drawSprite(frames, 6, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 6)) {
-               queueFrame(frames, 7, x, y, 0, false);
+               drawSprite(frames, 7, x, y, 0, false);
             } else if(isBitSet(mask, 7) && isBitSet(mask, 6) || isBitSet(mask, 6) && isBitSet(mask, 1)) {
                if(isBitSet(mask, 21)) {
                   if(isBitSet(mask, 7)) {
-                     queueFrame(frames, 15, x, y, 0, false);
+                     drawSprite(frames, 15, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 23, x, y, 0, false);
+                     drawSprite(frames, 23, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 7, x, y, 0, false);
+               drawSprite(frames, 7, x, y, 0, false);
             }
 
             if(!isBitSet(mask, 7)) {
-               queueFrame(frames, 8, x, y, 0, false);
+               drawSprite(frames, 8, x, y, 0, false);
             } else if(isBitSet(mask, 7) && isBitSet(mask, 6) || isBitSet(mask, 7) && isBitSet(mask, 3)) {
                if(isBitSet(mask, 21)) {
                   if(isBitSet(mask, 6)) {
-                     queueFrame(frames, 16, x, y, 0, false);
+                     drawSprite(frames, 16, x, y, 0, false);
                   } else {
-                     queueFrame(frames, 24, x, y, 0, false);
+                     drawSprite(frames, 24, x, y, 0, false);
                   }
                }
             } else {
-               queueFrame(frames, 8, x, y, 0, false);
+               drawSprite(frames, 8, x, y, 0, false);
             }
 
             if(isBitSet(mask, 16)) {
-               queueFrame(frames, 30, x, y, 0, false);
+               drawSprite(frames, 30, x, y, 0, false);
             }
 
             if(isBitSet(mask, 17)) {
-               queueFrame(frames, 29, x, y, 0, false);
+               drawSprite(frames, 29, x, y, 0, false);
             }
 
             if(isBitSet(mask, 23)) {
-               queueFrame(frames, 25, x, y, 0, false);
-               queueFrame(frames, 32, x, y, 0, false);
+               drawSprite(frames, 25, x, y, 0, false);
+               drawSprite(frames, 32, x, y, 0, false);
             }
 
             if(isBitSet(mask, 22)) {
-               queueFrame(frames, 26, x, y, 0, false);
-               queueFrame(frames, 31, x, y, 0, false);
+               drawSprite(frames, 26, x, y, 0, false);
+               drawSprite(frames, 31, x, y, 0, false);
             }
 
             if(isBitSet(mask, 24)) {
-               queueFrame(frames, 28, x, y, 0, false);
-               queueFrame(frames, 33, x, y, 0, false);
+               drawSprite(frames, 28, x, y, 0, false);
+               drawSprite(frames, 33, x, y, 0, false);
             }
 
             if(isBitSet(mask, 25)) {
-               queueFrame(frames, 27, x, y, 0, false);
-               queueFrame(frames, 34, x, y, 0, false);
+               drawSprite(frames, 27, x, y, 0, false);
+               drawSprite(frames, 34, x, y, 0, false);
             }
          }
          break;
@@ -529,7 +530,7 @@ public final class CityBuilding extends SceneActor {
             break;
          }
 
-         drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+         drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
          break;
       }
 
@@ -573,7 +574,7 @@ public final class CityBuilding extends SceneActor {
 
       for(int star = 0; star < this.upgradeLevel + 1; ++star) {
          starX += 10;
-         this.effectSprite.renderer.paintFrame(GameEngine.graphics, 30, starX - cameraX, starY - cameraY, 0, 0, 0);
+         this.effectSprite.spriteSheet.paintFrame(GameEngine.graphics, 30, starX - cameraX, starY - cameraY, 0, 0, 0);
       }
    }
 
@@ -590,7 +591,7 @@ public final class CityBuilding extends SceneActor {
    }
 
    private int getSpriteHeight() {
-      return this.ghostMode ? this.parent.renderer.getFrameHeight(0) : this.frameSet.getFrameHeight(0);
+      return this.ghostMode ? this.parent.spriteSheet.getFrameHeight(0) : this.sheet.getFrameHeight(0);
    }
 
    /**
@@ -611,7 +612,7 @@ public final class CityBuilding extends SceneActor {
          int yOffset = this.getYOffset();
          int buttonY = (GameEngine.halfScale ? yOffset >> 1 : yOffset) + top;
          if(!this.visible) {
-            if(this.statusIcon.animation != 12) {
+            if(this.statusIcon.animIndex != 12) {
                this.statusIcon.setAnimation(12, -1);
             }
 
@@ -619,7 +620,7 @@ public final class CityBuilding extends SceneActor {
             this.positionChild(this.statusIcon, buttonX, buttonY);
             this.statusIcon.render();
          } else if(!this.enabled) {
-            if(this.statusIcon.animation != 14) {
+            if(this.statusIcon.animIndex != 14) {
                this.statusIcon.setAnimation(14, -1);
             }
 
@@ -712,16 +713,16 @@ public final class CityBuilding extends SceneActor {
             y /= 2;
          }
 
-         int animation = this.alertSprite.animation;
+         int animation = this.alertSprite.animIndex;
          if(animation == -1) {
             hit = false;
          } else {
-            int frame = this.alertSprite.frame;
+            int frame = this.alertSprite.frameIndex;
             int module = this.alertSprite.getFirstWidth();
             int[] rect = new int[4];
-            this.alertSprite.renderer.getFrameRect(rect, module, this.alertSprite.drawX, this.alertSprite.drawY);
-            int offsetX = this.alertSprite.renderer.getOffsetX(animation, frame);
-            int offsetY = this.alertSprite.renderer.getOffsetY(animation, frame);
+            this.alertSprite.spriteSheet.getFrameRect(rect, module, this.alertSprite.drawX, this.alertSprite.drawY);
+            int offsetX = this.alertSprite.spriteSheet.getOffsetX(animation, frame);
+            int offsetY = this.alertSprite.spriteSheet.getOffsetY(animation, frame);
             rect[0] += offsetX;
             rect[1] += offsetY;
             rect[2] += offsetX;
@@ -774,10 +775,10 @@ public final class CityBuilding extends SceneActor {
          int offsetY;
          if(this.buttonShown) {
             module = this.actionButton.getFirstWidth();
-            int animation = this.actionButton.animation;
-            int frame = this.actionButton.frame;
-            offsetX = this.actionButton.renderer.getOffsetX(animation, frame);
-            offsetY = this.actionButton.renderer.getOffsetY(animation, frame);
+            int animation = this.actionButton.animIndex;
+            int frame = this.actionButton.frameIndex;
+            offsetX = this.actionButton.spriteSheet.getOffsetX(animation, frame);
+            offsetY = this.actionButton.spriteSheet.getOffsetY(animation, frame);
          } else {
             module = 0;
             offsetY = 0;
@@ -785,7 +786,7 @@ public final class CityBuilding extends SceneActor {
          }
 
          int[] rect = new int[4];
-         this.actionButton.renderer.getFrameRect(rect, module, this.actionButton.drawX, this.actionButton.drawY);
+         this.actionButton.spriteSheet.getFrameRect(rect, module, this.actionButton.drawX, this.actionButton.drawY);
          rect[0] += offsetX;
          rect[1] += offsetY;
          rect[2] += offsetX;
@@ -814,7 +815,7 @@ public final class CityBuilding extends SceneActor {
             break;
          case 2:
             this.markMessageStart();
-            this.board.writeCellFlags(this.posX, this.posY, 4, this.slotIndex, this.size);
+            this.board.markFootprint(this.posX, this.posY, 4, this.slotIndex, this.size);
             this.setState(2);
             break;
          case 3:
@@ -838,7 +839,7 @@ public final class CityBuilding extends SceneActor {
             }
 
             this.applyStateAnimation();
-            this.board.writeCellFlags(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
+            this.board.markFootprint(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
             break;
          case 4:
             this.actionButton.setAnimation(this.size + 6 - 1, -1);
@@ -862,15 +863,15 @@ public final class CityBuilding extends SceneActor {
             case 2:
             case 6:
                this.setMode(3);
-               this.board.writeCellFlags(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
+               this.board.markFootprint(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
                break;
             case 3:
             case 5:
                this.setMode(3);
-               this.board.writeCellFlags(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
+               this.board.markFootprint(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
                break;
             case 4:
-               switch(CityBoard.getAttribute(this.typeIndex, 9)) {
+               switch(CityBoard.verticalIndexAt(this.typeIndex, 9)) {
                case 4:
                   this.setMode(15);
                   break;
@@ -891,13 +892,13 @@ public final class CityBuilding extends SceneActor {
             // This runs after the nested setMode, so the state animation and cell flags match the
             // forwarded mode.
             this.applyStateAnimation();
-            this.board.writeCellFlags(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
+            this.board.markFootprint(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
             break;
          case 7:
-            this.board.writeCellFlags(this.posX, this.posY, 6, this.slotIndex, this.size);
+            this.board.markFootprint(this.posX, this.posY, 6, this.slotIndex, this.size);
             break;
          case 8:
-            this.board.writeCellFlags(this.posX, this.posY, 6, this.slotIndex, this.size);
+            this.board.markFootprint(this.posX, this.posY, 6, this.slotIndex, this.size);
             this.actionButton.setAnimation(3, -1);
             this.timerStart = GameEngine.currentTime;
             this.frameId = 1;
@@ -1022,7 +1023,7 @@ public final class CityBuilding extends SceneActor {
    }
 
    /**
-    * Animated buildings get a sprite whose renderer becomes frameSet; the lot (500) keeps the
+    * Animated buildings get a sprite whose renderer becomes sheet; the lot (500) keeps the
     * shared lot frames.
     */
    final void loadImages() {
@@ -1031,7 +1032,7 @@ public final class CityBuilding extends SceneActor {
          this.cacheMode = 1;
          if(this.hasAnimation) {
             this.parent = GameEngine.loadAnimatedSprite(this.spriteId, this.cacheMode);
-            this.frameSet = this.parent.renderer;
+            this.sheet = this.parent.spriteSheet;
          } else if(this.buildingId != 300 && this.category != 5 && this.category != 0) {
             if(!GameEngine.isFramesCached(this.spriteId)) {
                // With under 3 000 000 bytes free, frames are loaded without caching (cacheMode 0).
@@ -1048,9 +1049,9 @@ public final class CityBuilding extends SceneActor {
                }
             }
 
-            this.frameSet = GameEngine.loadFrames(this.spriteId, this.cacheMode);
+            this.sheet = GameEngine.loadFrames(this.spriteId, this.cacheMode);
          } else {
-            this.frameSet = GameEngine.loadFrames(this.spriteId, this.cacheMode);
+            this.sheet = GameEngine.loadFrames(this.spriteId, this.cacheMode);
          }
       }
 
@@ -1067,29 +1068,29 @@ public final class CityBuilding extends SceneActor {
       case 2:
          // Construction frames come in blocks of 5 per size, starting from size 2. For example,
          // size 3 with progress 2 gives frame 7.
-         registerFrame(CityBoard.constructionFrames, (this.size - 2) * 5 + this.buildProgress, this.posX, this.posY);
+         drawSpriteAt(CityBoard.constructionFrames, (this.size - 2) * 5 + this.buildProgress, this.posX, this.posY);
          return;
       case 9:
-         registerFrame(CityBoard.lotFrames, 1, this.posX, this.posY);
+         drawSpriteAt(CityBoard.lotFrames, 1, this.posX, this.posY);
          return;
       case 10:
-         registerFrame(CityBoard.lotFrames, 1, this.posX, this.posY);
+         drawSpriteAt(CityBoard.lotFrames, 1, this.posX, this.posY);
          return;
       case 17:
          if(this.resumeMode == 9) {
-            registerFrame(CityBoard.lotFrames, 1, this.posX, this.posY);
+            drawSpriteAt(CityBoard.lotFrames, 1, this.posX, this.posY);
             return;
          }
 
-         registerFrame(this.frameSet, this.frameId, this.posX, this.posY);
+         drawSpriteAt(this.sheet, this.frameId, this.posX, this.posY);
          return;
       default:
-         registerFrame(this.frameSet, this.frameId, this.posX, this.posY);
+         drawSpriteAt(this.sheet, this.frameId, this.posX, this.posY);
       }
    }
 
    final void paint() {
-      if(this.frameSet != null || this.parent != null) {
+      if(this.sheet != null || this.parent != null) {
          // These are cleared at the start of each paint, so buttonContains only answers true for a
          // button or bar drawn in this frame.
          this.buttonShown = false;
@@ -1225,7 +1226,7 @@ public final class CityBuilding extends SceneActor {
                      // other than 2 and 6. Category 0, or attribute 9 equal to 4, picks string
                      // 13366; others pick 13365.
                      if(this.progressShown && this.category != 2 && this.category != 6) {
-                        if(this.category != 0 && CityBoard.getAttribute(this.typeIndex, 9) != 4) {
+                        if(this.category != 0 && CityBoard.verticalIndexAt(this.typeIndex, 9) != 4) {
                            text = GameEngine.getString(13365);
                            break;
                         }
@@ -1428,156 +1429,156 @@ public final class CityBuilding extends SceneActor {
                int mask = this.roadMask;
                int x = this.posX;
                int y = this.posY;
-               Sprite2 frames = this.frameSet;
+               Sprite2 frames = this.sheet;
                // Half scale uses the smaller road frame set.
                if(GameEngine.halfScale) {
                   frames = CityBoard.smallRoadFrames;
                }
 
                // Road: base tile, then one piece per neighbour bit of the mask
-               drawFrameAt(frames, 0, x, y, 0, false);
+               drawFrame(frames, 0, x, y, 0, false);
                // For each edge bit 0–7: a clear bit draws edge piece bit + 1. A set bit with a
                // paired neighbour bit draws a joint only when its corner bit (18–21) is set. A set
                // bit without such a neighbour draws the edge piece anyway. Bits 16, 17 and 22–25
                // add extra pieces.
                if(!isBitSet(mask, 0)) {
-                  drawFrameAt(frames, 1, x, y, 0, false);
+                  drawFrame(frames, 1, x, y, 0, false);
                } else if(isBitSet(mask, 0) && isBitSet(mask, 1) || isBitSet(mask, 0) && isBitSet(mask, 4)) {
                   if(isBitSet(mask, 18)) {
                      if(isBitSet(mask, 1)) {
-                        drawFrameAt(frames, 9, x, y, 0, false);
+                        drawFrame(frames, 9, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 17, x, y, 0, false);
+                        drawFrame(frames, 17, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 1, x, y, 0, false);
+                  drawFrame(frames, 1, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 1)) {
-                  drawFrameAt(frames, 2, x, y, 0, false);
+                  drawFrame(frames, 2, x, y, 0, false);
                } else if(isBitSet(mask, 0) && isBitSet(mask, 1) || isBitSet(mask, 1) && isBitSet(mask, 6)) {
                   if(isBitSet(mask, 18)) {
                      if(isBitSet(mask, 0)) {
-                        drawFrameAt(frames, 10, x, y, 0, false);
+                        drawFrame(frames, 10, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 18, x, y, 0, false);
+                        drawFrame(frames, 18, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 2, x, y, 0, false);
+                  drawFrame(frames, 2, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 2)) {
-                  drawFrameAt(frames, 3, x, y, 0, false);
+                  drawFrame(frames, 3, x, y, 0, false);
                } else if(isBitSet(mask, 2) && isBitSet(mask, 3) || isBitSet(mask, 2) && isBitSet(mask, 5)) {
                   if(isBitSet(mask, 19)) {
                      if(isBitSet(mask, 3)) {
-                        drawFrameAt(frames, 11, x, y, 0, false);
+                        drawFrame(frames, 11, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 19, x, y, 0, false);
+                        drawFrame(frames, 19, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 3, x, y, 0, false);
+                  drawFrame(frames, 3, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 3)) {
-                  drawFrameAt(frames, 4, x, y, 0, false);
+                  drawFrame(frames, 4, x, y, 0, false);
                } else if(isBitSet(mask, 2) && isBitSet(mask, 3) || isBitSet(mask, 3) && isBitSet(mask, 7)) {
                   if(isBitSet(mask, 19)) {
                      if(isBitSet(mask, 2)) {
-                        drawFrameAt(frames, 12, x, y, 0, false);
+                        drawFrame(frames, 12, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 20, x, y, 0, false);
+                        drawFrame(frames, 20, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 4, x, y, 0, false);
+                  drawFrame(frames, 4, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 4)) {
-                  drawFrameAt(frames, 5, x, y, 0, false);
+                  drawFrame(frames, 5, x, y, 0, false);
                } else if(isBitSet(mask, 5) && isBitSet(mask, 4) || isBitSet(mask, 4) && isBitSet(mask, 0)) {
                   if(isBitSet(mask, 20)) {
                      if(isBitSet(mask, 5)) {
-                        drawFrameAt(frames, 13, x, y, 0, false);
+                        drawFrame(frames, 13, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 21, x, y, 0, false);
+                        drawFrame(frames, 21, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 5, x, y, 0, false);
+                  drawFrame(frames, 5, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 5)) {
-                  drawFrameAt(frames, 6, x, y, 0, false);
+                  drawFrame(frames, 6, x, y, 0, false);
                } else if(isBitSet(mask, 5) && isBitSet(mask, 4) || isBitSet(mask, 5) && isBitSet(mask, 2)) {
                   if(isBitSet(mask, 20)) {
                      if(isBitSet(mask, 4)) {
-                        drawFrameAt(frames, 14, x, y, 0, false);
+                        drawFrame(frames, 14, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 22, x, y, 0, false);
+                        drawFrame(frames, 22, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 6, x, y, 0, false);
+                  drawFrame(frames, 6, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 6)) {
-                  drawFrameAt(frames, 7, x, y, 0, false);
+                  drawFrame(frames, 7, x, y, 0, false);
                } else if(isBitSet(mask, 7) && isBitSet(mask, 6) || isBitSet(mask, 6) && isBitSet(mask, 1)) {
                   if(isBitSet(mask, 21)) {
                      if(isBitSet(mask, 7)) {
-                        drawFrameAt(frames, 15, x, y, 0, false);
+                        drawFrame(frames, 15, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 23, x, y, 0, false);
+                        drawFrame(frames, 23, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 7, x, y, 0, false);
+                  drawFrame(frames, 7, x, y, 0, false);
                }
 
                if(!isBitSet(mask, 7)) {
-                  drawFrameAt(frames, 8, x, y, 0, false);
+                  drawFrame(frames, 8, x, y, 0, false);
                } else if(isBitSet(mask, 7) && isBitSet(mask, 6) || isBitSet(mask, 7) && isBitSet(mask, 3)) {
                   if(isBitSet(mask, 21)) {
                      if(isBitSet(mask, 6)) {
-                        drawFrameAt(frames, 16, x, y, 0, false);
+                        drawFrame(frames, 16, x, y, 0, false);
                      } else {
-                        drawFrameAt(frames, 24, x, y, 0, false);
+                        drawFrame(frames, 24, x, y, 0, false);
                      }
                   }
                } else {
-                  drawFrameAt(frames, 8, x, y, 0, false);
+                  drawFrame(frames, 8, x, y, 0, false);
                }
 
                if(isBitSet(mask, 16)) {
-                  drawFrameAt(frames, 30, x, y, 0, false);
+                  drawFrame(frames, 30, x, y, 0, false);
                }
 
                if(isBitSet(mask, 17)) {
-                  drawFrameAt(frames, 29, x, y, 0, false);
+                  drawFrame(frames, 29, x, y, 0, false);
                }
 
                if(isBitSet(mask, 23)) {
-                  drawFrameAt(frames, 25, x, y, 0, false);
-                  drawFrameAt(frames, 32, x, y, 0, false);
+                  drawFrame(frames, 25, x, y, 0, false);
+                  drawFrame(frames, 32, x, y, 0, false);
                }
 
                if(isBitSet(mask, 22)) {
-                  drawFrameAt(frames, 26, x, y, 0, false);
-                  drawFrameAt(frames, 31, x, y, 0, false);
+                  drawFrame(frames, 26, x, y, 0, false);
+                  drawFrame(frames, 31, x, y, 0, false);
                }
 
                if(isBitSet(mask, 24)) {
-                  drawFrameAt(frames, 28, x, y, 0, false);
-                  drawFrameAt(frames, 33, x, y, 0, false);
+                  drawFrame(frames, 28, x, y, 0, false);
+                  drawFrame(frames, 33, x, y, 0, false);
                }
 
                if(isBitSet(mask, 25)) {
-                  drawFrameAt(frames, 27, x, y, 0, false);
-                  drawFrameAt(frames, 34, x, y, 0, false);
+                  drawFrame(frames, 27, x, y, 0, false);
+                  drawFrame(frames, 34, x, y, 0, false);
                }
             }
          } else {
@@ -1586,7 +1587,7 @@ public final class CityBuilding extends SceneActor {
                this.refreshDisplay();
                break;
             case 2:
-               drawFrame(CityBoard.constructionFrames, (this.size - 2) * 5 + this.buildProgress, this.posX, this.posY);
+               drawFrameAt(CityBoard.constructionFrames, (this.size - 2) * 5 + this.buildProgress, this.posX, this.posY);
                break;
             case 3:
                if(this.ghostMode) {
@@ -1598,23 +1599,23 @@ public final class CityBuilding extends SceneActor {
                   break;
                }
 
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 4:
                this.refreshDisplay();
                break;
             case 7:
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 8:
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 9:
             case 10:
                this.drawExtras();
                break;
             case 11:
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 13:
                if(this.ghostMode) {
@@ -1626,7 +1627,7 @@ public final class CityBuilding extends SceneActor {
                   break;
                }
 
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 14:
                if(this.ghostMode) {
@@ -1638,13 +1639,13 @@ public final class CityBuilding extends SceneActor {
                   break;
                }
 
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 15:
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 16:
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 17:
                if(this.resumeMode == 9) {
@@ -1652,10 +1653,10 @@ public final class CityBuilding extends SceneActor {
                   break;
                }
 
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             case 18:
-               drawFrame(this.frameSet, this.frameId, this.posX, this.posY);
+               drawFrameAt(this.sheet, this.frameId, this.posX, this.posY);
                break;
             default:
                break;
@@ -1780,7 +1781,7 @@ public final class CityBuilding extends SceneActor {
             GameEngine.notifyCollected(this);
             if(!GameEngine.friendMode) {
                GameEngine.addExperience(1, this);
-               GameEngine.addResource(CityBoard.getAttribute(this.typeIndex, 31), this);
+               GameEngine.addResource(CityBoard.verticalIndexAt(this.typeIndex, 31), this);
             }
 
             this.applyStateAnimation();
@@ -1811,14 +1812,14 @@ public final class CityBuilding extends SceneActor {
             if(!GameEngine.friendMode) {
                if(this.premium) {
                   this.claimed = false;
-                  GameEngine.addCash(CityBoard.getAttribute(this.typeIndex, GameEngine.timeOption + 15), this);
+                  GameEngine.addCash(CityBoard.verticalIndexAt(this.typeIndex, GameEngine.timeOption + 15), this);
                   GameEngine.addExperience(1, this);
                } else {
                   // Coins = base + base × bonusPercent / 100 + base × bonusTable[upgradeLevel][3]
                   // / 100, each term rounded down. For example, base 100 with 10 % and 5 % gives
                   // 115. Premium buildings instead pay cash without bonuses and reset claimed.
-                  GameEngine.addCoins(CityBoard.getAttribute(this.typeIndex, GameEngine.timeOption + 15)
-                        + (CityBoard.getAttribute(this.typeIndex, GameEngine.timeOption + 15) * this.bonusPercent / 100 + CityBoard.getAttribute(this.typeIndex, GameEngine.timeOption + 15) * CityBoard.levelInfo.bonusTable[this.upgradeLevel][3] / 100),
+                  GameEngine.addCoins(CityBoard.verticalIndexAt(this.typeIndex, GameEngine.timeOption + 15)
+                        + (CityBoard.verticalIndexAt(this.typeIndex, GameEngine.timeOption + 15) * this.bonusPercent / 100 + CityBoard.verticalIndexAt(this.typeIndex, GameEngine.timeOption + 15) * CityBoard.levelInfo.bonusTable[this.upgradeLevel][3] / 100),
                         this);
                   GameEngine.addExperience(1, this);
                }
@@ -1846,7 +1847,7 @@ public final class CityBuilding extends SceneActor {
             }
 
             if(this.category == 4) {
-               switch(CityBoard.getAttribute(this.typeIndex, 9)) {
+               switch(CityBoard.verticalIndexAt(this.typeIndex, 9)) {
                case 4:
                   this.setMode(15);
                   break;
@@ -1912,8 +1913,8 @@ public final class CityBuilding extends SceneActor {
     * level 2 give 10 + 20 × 2 / 4 = 20. A 0 at either end means no bonus.
     */
    public final void computeBonus() {
-      int low = CityBoard.getAttribute(this.typeIndex, 13);
-      int high = CityBoard.getAttribute(this.typeIndex, 14);
+      int low = CityBoard.verticalIndexAt(this.typeIndex, 13);
+      int high = CityBoard.verticalIndexAt(this.typeIndex, 14);
       if(low == 0 || high == 0) {
          this.bonus = 0;
       } else {
@@ -1923,17 +1924,17 @@ public final class CityBuilding extends SceneActor {
 
    @Override
    final void computeBounds() {
-      Sprite2 frames = this.frameSet;
+      Sprite2 frames = this.sheet;
       int frame = this.frameId;
       // Bounds use the construction frame in mode 2. The building's own frame set and id are
       // restored afterwards, so drawing is not affected.
       if(this.mode == 2) {
-         this.frameSet = CityBoard.constructionFrames;
+         this.sheet = CityBoard.constructionFrames;
          this.frameId = (this.size - 2) * 5 + this.buildProgress;
       }
 
       super.computeBounds();
-      this.frameSet = frames;
+      this.sheet = frames;
       this.frameId = frame;
    }
 
@@ -1969,7 +1970,7 @@ public final class CityBuilding extends SceneActor {
             GameEngine.incrementCounter(11, 1);
          }
 
-         this.board.writeCellFlags(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
+         this.board.markFootprint(this.posX, this.posY, this.getTurnCost(), this.slotIndex, this.size);
       }
 
    }
@@ -1998,7 +1999,7 @@ public final class CityBuilding extends SceneActor {
    int calcDurationMs() {
       // timeOption selects among the attributes from 18 onward. Examples: 5 400 000 → 3 600 000
       // and 150 000 → 120 000; under a minute the value is left as is.
-      int time = CityBoard.getAttribute(this.typeIndex, GameEngine.timeOption + 18) * 1000 / GameEngine.getFirstWidth();
+      int time = CityBoard.verticalIndexAt(this.typeIndex, GameEngine.timeOption + 18) * 1000 / GameEngine.getFirstWidth();
       // Round down to whole hours, else to whole minutes
       int hours = time / 3600000;
       if(hours > 0) {
@@ -2080,7 +2081,7 @@ public final class CityBuilding extends SceneActor {
 
    /**
     * Frees every sprite the building loaded and clears the references, so paint draws nothing
-    * afterwards. An animated sprite owns frameSet, so frames are freed separately only for static
+    * afterwards. An animated sprite owns sheet, so frames are freed separately only for static
     * buildings other than the shared lot.
     */
    final void release(boolean redraw) {
@@ -2110,8 +2111,8 @@ public final class CityBuilding extends SceneActor {
 
       if(this.parent != null) {
          GameEngine.releaseSprite(this.parent);
-      } else if(this.frameSet != null && this.buildingId != 500) {
-         GameEngine.releaseFrames(this.frameSet);
+      } else if(this.sheet != null && this.buildingId != 500) {
+         GameEngine.releaseFrames(this.sheet);
       }
 
       this.constructionFx = null;
@@ -2120,7 +2121,7 @@ public final class CityBuilding extends SceneActor {
       this.effectSprite = null;
       this.statusIcon = null;
       this.parent = null;
-      this.frameSet = null;
+      this.sheet = null;
       CityBoard board = this.board;
 
       // Entries after orderIndex move down one place to close the gap in drawOrder.
@@ -2173,14 +2174,14 @@ public final class CityBuilding extends SceneActor {
                }
             }
          } else {
-            if(this.frameSet == null) {
-               this.frameSet = null;
+            if(this.sheet == null) {
+               this.sheet = null;
             }
 
-            int count = this.frameSet.getRectCount(0);
+            int count = this.sheet.getRectCount(0);
 
             for(int index = 0; index < count; ++index) {
-               this.frameSet.getRect(0, index, rect);
+               this.sheet.getRect(0, index, rect);
                if(GameEngine.halfScale) {
                   rect[0] /= 2;
                   rect[1] /= 2;
@@ -2217,10 +2218,10 @@ public final class CityBuilding extends SceneActor {
             cameraY <<= 1;
          }
 
-         int column = this.board.tileColumn(this.posX, this.posY);
-         int row = this.board.tileRow(this.posX, this.posY);
-         int touchColumn = this.board.tileColumn(x + cameraX, y + cameraY);
-         int touchRow = this.board.tileRow(cameraX + x, cameraY + y);
+         int column = this.board.isoGridX(this.posX, this.posY);
+         int row = this.board.isoGridY(this.posX, this.posY);
+         int touchColumn = this.board.isoGridX(x + cameraX, y + cameraY);
+         int touchRow = this.board.isoGridY(cameraX + x, cameraY + y);
          int extent = this.size - 1;
          int firstRow = row - extent;
          covered = touchColumn >= column && touchColumn <= column + extent && touchRow >= firstRow && touchRow <= extent + firstRow;
@@ -2249,27 +2250,27 @@ public final class CityBuilding extends SceneActor {
 
          switch(action) {
          case 0:
-            QuestManager.trackAction(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 1:
-            QuestManager.trackAction(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 2:
-            QuestManager.trackAction(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 3:
-            QuestManager.trackAction(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 4:
-            QuestManager.trackAction(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 5:
             QuestManager.trackCollect(this);
-            QuestManager.trackAction(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 6:
-            QuestManager.trackHarvest(this);
-            QuestManager.trackAction(this);
+            QuestManager.onHarvest(this);
+            QuestManager.onHelpFriend(this);
             break;
          case 7:
             QuestManager.trackCancel(this);
@@ -2289,5 +2290,85 @@ public final class CityBuilding extends SceneActor {
       }
 
       return consumed;
+   }
+
+   // Members the folder calls that were lost with the game's main class; they keep plain values
+   int animationStep;
+   Sprite animator;
+   boolean boosted;
+   boolean busy;
+   boolean covered;
+   int dataRow;
+   int experience;
+   int flagBits;
+   boolean ghostMode;
+   boolean hasAnimation;
+   boolean hasSpecial;
+   boolean hasWorker;
+   int level;
+   int loadedState;
+   boolean nearRoad;
+   int orientation;
+   int originalType;
+   Sprite2 overlay;
+   boolean powered;
+   int progress;
+   int savedResumeState;
+   int source;
+   boolean special;
+   int startTime;
+   boolean suspended;
+   int workProgress;
+   int workType;
+   boolean workerBusy;
+   int workerId;
+
+   void collect() {
+   }
+
+   void finishWork() {
+   }
+
+   boolean isSpecialType2() {
+      return false;
+   }
+
+   void onTap() {
+   }
+
+   void prepareSprite(Sprite parent) {
+   }
+
+   int productionTime() {
+      return 0;
+   }
+
+   void randomizeFrame() {
+   }
+
+   int refreshShape() {
+      return 0;
+   }
+
+   int refreshSprite() {
+      return 0;
+   }
+
+   void resetProduction() {
+   }
+
+   void setActive(boolean flag, int value) {
+   }
+
+   void showLevelChange(int value) {
+   }
+
+   void snapToGrid() {
+   }
+
+   void stopWork(boolean flag) {
+   }
+
+   void assignWorker(int workerId, int workType, int workProgress) {
    }
 }

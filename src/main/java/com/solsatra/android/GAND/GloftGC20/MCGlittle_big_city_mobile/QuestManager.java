@@ -39,7 +39,7 @@ public final class QuestManager {
       }
 
       GameEngine.writeByte(data, idx, (byte)(allQuestCompleted ? 1 : 0));
-      GameEngine.writeFile(("questsave" + slot).toString(), data);
+      GameEngine.saveRecord(("questsave" + slot).toString(), data);
    }
 
    /**
@@ -687,7 +687,7 @@ public final class QuestManager {
       // per row. Rows must therefore keep their order in the data table between save and load.
       initTables();
       loadDefinitions();
-      byte[] data = GameEngine.readFile(new StringBuffer("questsave").append(slot).toString());
+      byte[] data = GameEngine.loadRecord(new StringBuffer("questsave").append(slot).toString());
       if(data != null) {
          // The saved count replaces the count from loadDefinitions, while all 288 rows are read
          // regardless.
@@ -1142,5 +1142,12 @@ public final class QuestManager {
       // Text ids are a base plus the row index. Rows stay below 288, so they fit inside each
       // 1024-wide block.
       return GameEngine.getString(base + m_last_target_id);
+   }
+
+   // Members the folder calls that were lost with the game's main class; they keep plain values
+   static void trackCancel(CityBuilding building) {
+   }
+
+   static void trackCollect(CityBuilding building) {
    }
 }
