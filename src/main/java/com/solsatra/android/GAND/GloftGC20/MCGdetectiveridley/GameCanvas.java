@@ -1833,7 +1833,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                             finishLoad();
                         }
                         // The about text is text 104 formatted with the MIDlet-Version property.
-                        displayText = formatText(displayText = lookupText(104), midletInfo.getProperty("MIDlet-Version"));
+                        displayText = formatText(displayText = lookupText(104), midletInfo.getAppProperty("MIDlet-Version"));
                         textWidths = sprites[140].measureText(displayText, 210);
                         // deathCount is reused here as the text's y position. It starts at 290,
                         // the bottom of the clip band (30..290), so the text rises into view.
@@ -2139,7 +2139,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	
     private static InputStream currentStream;
     private static byte[][] resourceBlocks;
-    private static String[][] strings; // cached texts per group, when loaded
+    static String[][] strings; // cached texts per group, when loaded
 
     private static int inputFlags;
     private static int[][] colorTable;
@@ -4119,8 +4119,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	private static byte[][] packEntries;
 	public static int entityIdBase;
 	public static int lastScreenId;
-	public static AnimationPlayer yesButtonAnim;
-	public static AnimationPlayer noButtonAnim;
+	public static TileMapRenderer yesButtonAnim;
+	public static TileMapRenderer noButtonAnim;
 	public static int pendingActionStep;
 	public static int optionCount;
 	public static int maxOptions;
@@ -4162,22 +4162,21 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	private static int cameraMaxY;
 	static int runState;
 	private static int totalTime;
-	private static int frameCount;
+	static int frameCount;
 	private static int redrawTimer;
 	public static boolean dialogDirty;
 	static boolean paused;
 	private static boolean fullRedraw;
 	public static boolean inputBlocked;
 	private static boolean painting;
-	private static AppMidlet midlet;
-	private static InputStream packStream;
+		private static InputStream packStream;
 	private static long currentTime;
 	private static long lastFrameTime;
 	private static byte[][] dataCache;
 	public static int dialogId;
 	public static int selectedButton;
 	public static int textHeight;
-	private static CanvasPainter screenGraphics = null;
+	static CanvasPainter screenGraphics = null;
 	private static int frameInterval = 66;
 	private static int fixedSleep = -1;
 	static int keyCount = 24;
@@ -4448,31 +4447,31 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		spriteLoadFlags[index] = (short) flags;
 	}
 
-	public static Entity spawnEntity(int type, int spriteIndex, int posX, int posY) {
-		Entity entity = new Entity();
+	public static GameActor spawnEntity(int type, int spriteIndex, int posX, int posY) {
+		GameActor entity = new GameActor();
 		// The id comes from the slot index before entityCount is incremented. The entities array
 		// must have a free slot. A spriteIndex of -1 creates the entity without an animation.
 		entity.id = entityIdBase + entityCount;
 		entities[entityCount++] = entity;
 		entity.type = type;
 		if (spriteIndex != -1) {
-			entity.animation = new AnimationPlayer(sprites[spriteIndex], toPixels(posX), toPixels(posY));
+			entity.animation = new TileMapRenderer(sprites[spriteIndex], toPixels(posX), toPixels(posY));
 		}
 		entity.addFlags(1024);
 		entity.posX = posX;
 		entity.posY = posY;
 		if (entity.type == 300) {
-			Entity.setBehavior(entity, 3);
+			GameActor.setBehavior(entity, 3);
 		} else if (entity.type == 301) {
-			Entity.setBehavior(entity, 4);
+			GameActor.setBehavior(entity, 4);
 		} else {
-			Entity.setBehavior(entity, 1);
+			GameActor.setBehavior(entity, 1);
 		}
 		return entity;
 	}
 
 	@Override
-	protected final void pointerPressed(int pointerX, int pointerY) {
+	protected final void onTouchDown(int pointerX, int pointerY) {
 		GameCanvas.pointerX = pointerX;
 		GameCanvas.pointerY = pointerY;
 		pointerHeld = false;
@@ -4487,7 +4486,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	}
 
 	@Override
-	protected final void pointerDragged(int dragX, int dragY) {
+	protected final void onTouchMove(int dragX, int dragY) {
 		pointerDown = false;
 		pointerUp = false;
 		pointerDragging = true;
@@ -4502,7 +4501,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	}
 
 	@Override
-	protected final void pointerReleased(int pointerX, int pointerY) {
+	protected final void onTouchUp(int pointerX, int pointerY) {
 		pointerDown = false;
 		pointerUp = true;
 		requestRedraw();
@@ -4514,7 +4513,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	}
 
 	@Override
-	protected final void keyPressed(int keyCode) {
+	protected final void onKeyDown(int keyCode) {
 		byte key = keyIndex(keyCode);
 		// Only a key at 0 or below is counted, so repeated press events for a held key don't
 		// restart its count. A release mark is cleared first, so a new press always starts at 1.
@@ -4529,7 +4528,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	}
 
 	@Override
-	protected final void keyReleased(int keyCode) {
+	protected final void onKeyUp(int keyCode) {
 		byte key = keyIndex(keyCode);
 		if (GameCanvas.keyStates != null && GameCanvas.keyStates[key] > 0) {
 			// a negative count marks a key released since the last frame
@@ -4550,14 +4549,14 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 			gb();
 			fullRedraw = true;
 			if (!painting) {
-				serviceRepaints();
+				invalidateView();
 			}
 			requestRedraw();
 		}
 	}
 
 	@Override
-	public final void hideNotify() {
+	public final void onFocusLost() {
 		if (isGameRunning()) {
 			resetKeys();
 			if (musicTrack >= 0) {
@@ -4567,19 +4566,19 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		// Animations are paused only on the first hide, and resumeIfPaused undoes the paused flag.
 		if (!paused) {
 			paused = true;
-			AnimationPlayer.pauseAll();
+			TileMapRenderer.pauseAll();
 		}
 		handleEvent(5);
 	}
 
 	@Override
-	public final void showNotify() {
+	public final void onFocusGained() {
 		resetKeys();
 		if (musicTrack >= 0) {
 			resumeMusic = true;
 		}
 		resumeIfPaused();
-		keyPressed(0);
+		onKeyDown(0);
 		handleEvent(4);
 		if (resumeMusic && currentState != 15 && currentState != 4 && Game.mode != 2 && (musicTrack < 10 || musicTrack > 14 || Game.subState != 0)) {
 			playMusic(musicTrack, true);
@@ -4600,7 +4599,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	}
 
 	@Override
-	public final void paint(CanvasPainter screenGraphics) {
+	public final void drawFrame(CanvasPainter screenGraphics) {
 		// The painting flag stops re-entrant paint calls. An exception during drawing sets
 		// runState to -1, which ends the app on the next run().
 		if (!paused && !painting) {
@@ -4735,7 +4734,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 			painting = false;
 			if (runState >= 0) {
 				if (!paused) {
-					serviceRepaints();
+					invalidateView();
 					// Pointer edges are latched once per frame. Clearing pointerDown afterwards
 					// makes a press show up in only one frame.
 					pointerPressedFrame = pointerDown;
@@ -4842,7 +4841,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 					}
 					stateFrames++;
 					stateTime += frameDelta;
-					AnimationPlayer.updateAll();
+					TileMapRenderer.updateAll();
 					fullRedraw = false;
 					long currentTimeMillis = System.currentTimeMillis();
 					frameStart = Math.min(frameStart, currentTimeMillis);
@@ -4867,7 +4866,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 				// The loop reschedules itself each frame instead of looping on this thread. Once
 				// runState is negative or an exception escapes, the key buffers and cache are
 				// dropped and the midlet is destroyed.
-				Display.callSerially((Runnable) this);
+				ClassicControls.setCallback(this);
 				return;
 			}
 		} catch (Exception e) {
@@ -4876,7 +4875,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		previousKeyStates = null;
 		keyStates = null;
 		dataCache = null;
-		midlet.notifyDestroyed();
+		midletInfo.notifyDestroyed();
 	}
 
 	static int gameFrame;
@@ -4951,7 +4950,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	public static boolean vibrateOn;
 	public static boolean inPurchase;
 	public static boolean wasHit;
-	private static int loadStep;
+	static int loadStep;
 	private static int loadTotal;
 	private static int loadTarget;
 	private static int softKeyLeft;
@@ -4971,7 +4970,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	static int screenWidth = 240;
 	static int screenHeight = 320;
 	private static int headerHeight = 66;
-	private static int pendingSound = -1;
+	static int pendingSound = -1;
 	static int fontHeight = 24;
 	private static int bufferSize = 256;
 	private static String encoding = "UTF-8";
@@ -5074,10 +5073,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		// Byte length of the saved state block. Route entries count one byte each and every int
 		// four bytes, so entityData alone adds 1750 * 4 = 7000 bytes. loadSaveData uses this
 		// length to jump past the block when it does not restore state.
-		headerSize = GameData.activeRoute.length + 8 + (GameData.vars.length << 2) + (GameActor.histX.length << 2)
+		headerSize = GameState.activeRoute.length + 8 + (GameState.vars.length << 2) + (GameActor.histX.length << 2)
 				+ (GameActor.histY.length << 2) + (GameActor.histDir.length << 2) + 4 + 4 + 4 + (entityData.length << 2);
 		// Four bytes per flag value plus one more int. An auto-save read skips this block as well.
-		bodySize = (GameData.flagValues.length << 2) + 4;
+		bodySize = (GameState.flagValues.length << 2) + 4;
 		paletteSize = 0;
 		savedLevel = 0;
 		savedCheckpoint = 0;
@@ -5566,14 +5565,14 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		// If restoring full state
 		if (restoreState) {
 			currentMap = saveData[11];
-			GameData.detectRange = readIntAt(saveData, 14);
+			GameState.detectRange = readIntAt(saveData, 14);
 			GameActor.scratchInt = saveData[18];
 			pos = 19;
-			for (int i = 0; i < GameData.activeRoute.length; i++) {
-				GameData.activeRoute[i] = saveData[pos++];
+			for (int i = 0; i < GameState.activeRoute.length; i++) {
+				GameState.activeRoute[i] = saveData[pos++];
 			}
-			for (int i = 0; i < GameData.vars.length; i++) {
-				GameData.vars[i] = readIntAt(saveData, pos);
+			for (int i = 0; i < GameState.vars.length; i++) {
+				GameState.vars[i] = readIntAt(saveData, pos);
 				pos += 4;
 			}
 			for (int i = 0; i < GameActor.histX.length; i++) {
@@ -5592,7 +5591,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 			pos += 4;
 			paletteSize = readIntAt(saveData, pos);
 			pos += 4;
-			// Entity data
+			// GameActor data
 			for (int i = 0; i < entityData.length; i++) {
 				entityData[i] = readIntAt(saveData, pos);
 				pos += 4;
@@ -5617,18 +5616,18 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		if (difficulty == 107 || isAutoSave) {
 			targetsOffset += 4;
 		} else {
-			GameData.cursorY = saveData[targetsOffset++];
-			GameData.cursorX = saveData[targetsOffset++];
-			GameData.scrollLimit = readShort(saveData, targetsOffset);
+			GameState.cursorY = saveData[targetsOffset++];
+			GameState.cursorX = saveData[targetsOffset++];
+			GameState.scrollLimit = readShort(saveData, targetsOffset);
 			targetsOffset += 2;
 		}
-		for (int j = 0; j < GameData.flagValues.length; j++) {
+		for (int j = 0; j < GameState.flagValues.length; j++) {
 			// The same loop fills statValues on an auto-save and flagValues otherwise. Both are
 			// read for flagValues.length entries.
 			if (isAutoSave) {
-				GameData.statValues[j] = readIntAt(saveData, targetsOffset);
+				GameState.statValues[j] = readIntAt(saveData, targetsOffset);
 			} else {
-				GameData.flagValues[j] = readIntAt(saveData, targetsOffset);
+				GameState.flagValues[j] = readIntAt(saveData, targetsOffset);
 			}
 			targetsOffset += 4;
 		}
@@ -5653,8 +5652,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
     public static TileMapRenderer highlightAnim;
     public static TileMapRenderer upArrowPressedAnim;
     public static TileMapRenderer downArrowPressedAnim;
-    public static Entity target;
-    public static Entity player;
+    public static GameActor target;
+    public static GameActor player;
     public static int transitionState;
     public static int menuOption;
     public static boolean menuLocked;
@@ -5815,9 +5814,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 // Layer 0, entities, layer 2, then entity layer 3: each later call paints over the
                 // earlier ones.
                 TileMapRenderer.drawLayer(graphics, 0, 0, 0);
-                Entity.drawEntities(false);
+                GameActor.drawEntities(false);
                 TileMapRenderer.drawLayer(graphics, 0, 0, 2);
-                Entity.drawEntityLayer(3, false);
+                GameActor.drawEntityLayer(3, false);
                 if (sprites[0] != null) {
                     sprites[0].paintFrame(graphics, 178, 120, 262, 0);
                 }
@@ -5843,7 +5842,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 Dialogue.cursorEntity.posX = viewOffsetX + 215 << 8;
                 Dialogue.cursorEntity.posY = viewOffsetY + 285 << 8;
                 Dialogue.cursorEntity.draw(false);
-                if (Entity.isTouchInside(0, 0, 50, 40)) {
+                if (GameActor.isTouchInside(0, 0, 50, 40)) {
                     sprites[0].paintFrame(graphics, 17, 0, 320, 0);
                 } else {
                     sprites[0].paintFrame(graphics, 16, 0, 320, 0);
@@ -5968,7 +5967,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     drawText(140, 1, getString(40), 120, 298, 3);
                 }
             }
-            if (Entity.isTouchInside(0, 0, 50, 40)) {
+            if (GameActor.isTouchInside(0, 0, 50, 40)) {
                 sprites[0].paintFrame(graphics, 17, 0, 320, 0);
             } else if (state != 107) {
                 sprites[0].paintFrame(graphics, 16, 0, 320, 0);
@@ -6023,9 +6022,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             }
         } else {
             TileMapRenderer.drawLayer(graphics, 0, 0, 0);
-            Entity.drawEntities(false);
+            GameActor.drawEntities(false);
             TileMapRenderer.drawLayer(graphics, 0, 0, 2);
-            Entity.drawEntityLayer(3, false);
+            GameActor.drawEntityLayer(3, false);
             if (state == 101) {
                 player.draw(false);
                 // Once the player's animation finishes, it is switched to animation 4.
@@ -6035,7 +6034,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             }
             if (!cutsceneMode || state == 103) {
                 sprites[0].paintFrame(graphics, 99, 165, 62, 0);
-                if (!Entity.isTouchInside(350, 0, 50, 45) && !Entity.isTouchHeld(350, 0, 50, 45)) {
+                if (!GameActor.isTouchInside(350, 0, 50, 45) && !GameActor.isTouchHeld(350, 0, 50, 45)) {
                     if (Dialogue.active) {
                         sprites[0].paintFrame(graphics, 32, 199, 320, 0);
                     } else if (elapsedTime > 60000) {
@@ -6069,7 +6068,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 fillArgbRect(graphics, 0, 0, 240, 320);
             }
             if (state == 101) {
-                Entity.drawEntityLayer(4, false);
+                GameActor.drawEntityLayer(4, false);
             }
             Dialogue.paintOverlay();
             if (cutsceneMode && state == 101) {
@@ -6114,7 +6113,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 sprites[0].paintFrame(graphics, 196, 120, 320, 0);
                 sprites[0].paintFrame(graphics, 197, 120, 320, 0);
             }
-            if (Entity.isTouchInside(0, 0, 50, 40)) {
+            if (GameActor.isTouchInside(0, 0, 50, 40)) {
                 sprites[0].paintFrame(graphics, 17, 0, 320, 0);
             } else if (!hideButtons) {
                 sprites[0].paintFrame(graphics, 16, 0, 320, 0);
@@ -6298,7 +6297,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             if ((key == 11 || key == 5 || touchReleased) && frameCounter > 6) {
                 setState(101);
                 sprites[124] = null;
-                Entity.selectedIndex = 0;
+                GameActor.selectedIndex = 0;
                 resetLevel();
                 // Maps resultIndex to a screen id: 0→3, 1 and 2→4, 3→5, 4 and 5→6, 6→7.
                 int screen = GameCanvas.resultIndex;
@@ -6332,9 +6331,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             updateWorld();
             if (!scriptRunning && blockingCount == 0 && !Dialogue.active) {
                 showHint = false;
-                Entity.updateAll();
+                GameActor.updateAll();
             }
-            Entity.postUpdate();
+            GameActor.postUpdate();
             if (!scriptRunning && touchReleased) {
                 // Moves the player to the touched world point, which is the view offset plus the
                 // screen touch, in the same 8-bit fixed point.
@@ -7291,7 +7290,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 
     public static void showMessage(int id, String text) {
         sprites[140].setText(text, null);
-        int j = Sprite.getFirstHeight();
+        int j = SpriteSheet.getFirstHeight();
         if (j > 168) {
             // Text is wider than the panel: scroll it back and forth
             j -= 168;
@@ -7754,7 +7753,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
         currentLabel = getLevelLabel(id);
         GameCanvas.levelEntry = entry;
         sprites[139].setText(currentLabel, null);
-        GameCanvas.labelHeight = Sprite.getLastHeight();
+        GameCanvas.labelHeight = SpriteSheet.getLastHeight();
         GameCanvas.levelStarting = true;
     }
 
@@ -7915,4 +7914,153 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 
         GameCanvas.cinematicStates = new byte[cinematicCount];
     }
+
+    // Fields GloftARTW's reset names, typed by the values it gives them.
+    static int gameState;
+    static int stateTimer;
+    static boolean loading;
+    static Object fontImage;
+    static Object menuImage;
+    static Object titleImage;
+    static Object logoImage;
+    static Object frameImage;
+    static Object arrowImage;
+    static Object iconImage;
+    static Object buttonImage;
+    static Object panelImage;
+    static Object portraitImage;
+    static Object backgroundImage;
+    static Object overlayImage;
+    static Object cursorImage;
+    static Object softkeyImage;
+    static int releasedKey;
+    static boolean keyHeld;
+    static Object keyBuffer;
+    static boolean pointerReleased;
+    static int menuScroll;
+    static int menuCount;
+    static int menuTimer;
+    static Object stringOffsets;
+    static Object textData;
+    static int[] menuItems;
+    static int[] progress;
+    static int chapter;
+    static int scene;
+    static int score;
+    static int bestScore;
+    static int hintCount;
+    static int clueCount;
+    static int volume;
+    static Object textBuffer;
+    static int textLength;
+    static boolean textScrolling;
+    static int textOffset;
+    static int[] lineBreaks;
+    static boolean dialogWaiting;
+    static boolean dialogSkipped;
+    static Object dialogLines;
+    static boolean popupVisible;
+    static boolean confirmVisible;
+    static int popupX;
+    static int popupY;
+    static int popupWidth;
+    static boolean popupClosing;
+    static int popupHeight;
+    static int popupTimer;
+    static int transitionStep;
+    static boolean showLeftSoftkey;
+    static boolean showRightSoftkey;
+    static boolean showArrows;
+    static boolean showHud;
+    static boolean showMap;
+    static boolean showNotebook;
+    static int notebookPage;
+    static Object notebookEntries;
+    static int notebookIndex;
+    static int notebookCount;
+    static boolean timerRunning;
+    static long timerStart;
+    static int timerSeconds;
+    static int timerLimit;
+    static int spriteCount;
+    static byte[] menuLayoutTypes;
+    static boolean flashActive;
+    static Object soundData;
+    static Object soundIds;
+    static Object musicData;
+    static Object musicIds;
+    static Object soundPlayers;
+    static boolean musicLooping;
+    static boolean soundPlaying;
+    static boolean soundQueued;
+    static int currentMusic;
+    static boolean musicPending;
+    static int pendingMusic;
+    static int currentSound;
+    static int soundTimer;
+    static boolean saveRequested;
+    static int saveSlot;
+    static boolean introSeen;
+    static boolean endingSeen;
+    static boolean chapterUnlocked;
+    static boolean bonusUnlocked;
+    static boolean galleryUnlocked;
+    static boolean extrasUnlocked;
+    static boolean rankShown;
+    static boolean resultShown;
+    static boolean creditsShown;
+    static boolean confirmExit;
+    static boolean confirmRestart;
+    static boolean confirmNewGame;
+    static boolean confirmSave;
+    static boolean continueAvailable;
+    static boolean gameCompleted;
+    static boolean optionsOpen;
+    static boolean aboutOpen;
+    static boolean pauseMenuOpen;
+    static boolean inGameMenuOpen;
+    static boolean interruptPending;
+    static boolean soundPromptPending;
+    static Object pendingMessage;
+    static boolean messageVisible;
+    static int messageTimer;
+    static int messageX;
+    static int messageY;
+    static int messageWidth;
+    static int messageHeight;
+    static boolean hudVisible;
+    static int hudTimer;
+    static int hudOffset;
+    static boolean arrowBlink;
+    static boolean cursorBlink;
+    static boolean softkeysVisible;
+    static int blinkTimer;
+    static Object animFrames;
+    static int animIndex;
+    static int animTimer;
+    static int animCount;
+    static boolean scrollUp;
+    static boolean scrollDown;
+    static Object loadingText;
+    static long frameStartTime;
+    static Object frameTimes;
+    static int fps;
+    static int scrollOffset;
+    static int scrollTarget;
+    static int scrollSpeed;
+    static boolean scrollingText;
+    static boolean keyLocked;
+    static Object buffer;
+    static Object bufferGraphics;
+    static Object screenImage;
+    static Object titleText;
+    static int keyCode;
+    static int repeatTimer;
+    static boolean interrupted;
+    static long pauseTime;
+    static boolean resumed;
+    static int screenWidth2;
+    static int screenHeight2;
+    static byte[] mapBytes;
+    static byte[][] menuLayouts;
 }

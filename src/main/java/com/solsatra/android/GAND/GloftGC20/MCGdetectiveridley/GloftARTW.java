@@ -1,15 +1,16 @@
 package com.solsatra.android.GAND.GloftGC20.MCGdetectiveridley;
 
-import platform.core.ui.Display;
+import app.obrora.ClassicControls;
+import app.obrora.display.Display2;
 
 import java.util.Random;
 
 /**
- * Application entry point. start() builds the single GameCanvas lazily and drives it. stop() shuts
- * it down and flags a reset, so the next start() first returns every listed static field to its
+ * Application entry point. startApp() builds the single GameCanvas lazily and drives it. destroyApp()
+ * shuts it down and flags a reset, so the next startApp() first returns every listed static field to its
  * starting value.
  */
-public class GloftARTW extends platform.core.app.Application {
+public class GloftARTW extends Display2 {
     /**
      * The constructor is the only place that sets instance. After the reset below clears it, it
      * stays null until another GloftARTW is constructed.
@@ -19,18 +20,18 @@ public class GloftARTW extends platform.core.app.Application {
     }
 
     /**
-     * Static fields keep their values while the class stays loaded, so a stop() followed by
-     * start() would otherwise resume with stale game state. Only stop() sets this flag.
+     * Static fields keep their values while the class stays loaded, so a destroyApp() followed by
+     * startApp() would otherwise resume with stale game state. Only destroyApp() sets this flag.
      */
     private static boolean resetPending = false;
 
     @Override
-    public final void start() {
-        // engine is null on the first start() and after every stop(). In every other case start()
-        // only forwards to engine.update().
+    protected final void startApp() {
+        // engine is null on the first startApp() and after every destroyApp(). In every other
+        // case startApp() only forwards to engine.update().
         if (engine == null) {
-            // The very first start() skips the reset and uses the field initializers as written.
-            // The reset runs only after a stop().
+            // The very first startApp() skips the reset and uses the field initializers as
+            // written. The reset runs only after a destroyApp().
             if (resetPending) {
                 resetPending = false;
                 // This is not a blanket zeroing. Some fields come back as -1 or true (showHud,
@@ -327,7 +328,7 @@ public class GloftARTW extends platform.core.app.Application {
                     GameCanvas.scrollTarget = 0;
                     GameCanvas.scrollSpeed = 0;
                     GameCanvas.scrollingText = false;
-                    GameCanvas.keyRepeat = false;
+                    GameCanvas.keyRepeat = 0;
                     GameCanvas.keyLocked = false;
                     GameCanvas.buffer = null;
                     GameCanvas.bufferGraphics = null;
@@ -875,7 +876,7 @@ public class GloftARTW extends platform.core.app.Application {
             }
             // A new canvas is built for this application and its Display. This is the only place
             // engine becomes non-null.
-            engine = new GameCanvas(this, Display.getInstance(this));
+            engine = new GameCanvas(this, ClassicControls.getInstance(this));
             // lastKey below zero acts as a run-once guard, because line 797 sets it to 0. The
             // reset above never touches lastKey, rng or the screen sizes, so this block does not
             // run again after a stop and start.
@@ -898,32 +899,32 @@ public class GloftARTW extends platform.core.app.Application {
                 // The display callback is registered only when displayHost is set. Without it the
                 // engine is built but not attached as the callback.
                 if (GameCanvas.displayHost != null) {
-                    Display.setCallback(engine);
+                    ClassicControls.setCallback(engine);
                 }
             }
         }
-        // This runs on every start(), including the one that just created the engine.
+        // This runs on every startApp(), including the one that just created the engine.
         engine.update();
     }
 
     @Override
-    public final void stop() {
-        // The flag is set before shutdown and even when no engine exists. Any later start()
+    protected final void destroyApp() {
+        // The flag is set before shutdown and even when no engine exists. Any later startApp()
         // therefore resets, even if shutdown() throws.
         resetPending = true;
         if (engine != null) {
             // The static shutdown runs while engine still refers to the canvas. engine is then
-            // cleared so the next start() builds a new one.
+            // cleared so the next startApp() builds a new one.
             GameCanvas.shutdown();
             engine = null;
         }
     }
 
     /**
-     * Resuming does nothing here. State is rebuilt only through stop() and start().
+     * Pausing does nothing here. State is rebuilt only through destroyApp() and startApp().
      */
     @Override
-    public final void resume() {
+    protected final void pauseApp() {
     }
 
     /**

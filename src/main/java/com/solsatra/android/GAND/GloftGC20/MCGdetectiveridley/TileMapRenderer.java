@@ -2,12 +2,12 @@ package com.solsatra.android.GAND.GloftGC20.MCGdetectiveridley;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
-import javax.microedition.media.Manager;
-import javax.microedition.media.Player;
-import javax.microedition.media.control.VolumeControl;
+import app.obrora.BitmapWrapper;
+import app.obrora.CanvasPainter;
+import app.obrora.media.Controllable;
+import app.obrora.media.MediaManager;
+import app.obrora.media.Player2;
+import app.obrora.media.VolumeControl;
 
 final class TileMapRenderer implements Runnable {
 
@@ -28,9 +28,9 @@ final class TileMapRenderer implements Runnable {
     private static boolean initialized = false;
 
     private static SpriteSheet[] layerSets; // Sprite sheets associated with layers
-    // Image & graphics objects
-    private static Image[][] images;
-    private static Graphics[][] graphics;
+    // BitmapWrapper & graphics objects
+    private static BitmapWrapper[][] images;
+    private static CanvasPainter[][] graphics;
 
     private static int[][] layerInfo;           // Layer info
     // Layer info array indexes
@@ -80,7 +80,7 @@ final class TileMapRenderer implements Runnable {
     private static final int channelCount = 2;     // Number of sound channels in the player
     static int none = -1;  // Used to indicate no animation
     // Sound channel data
-    private static Player[] players;
+    private static Player2[] players;
     private static int channelSound[];
     private static int channelPos[];
     private static int channelState[];
@@ -266,8 +266,8 @@ final class TileMapRenderer implements Runnable {
                     // An existing buffer of the right size is reused; only a new buffer sets
                     // LAYER_FLAG_REDRAW.
                     if (images[layer][0] == null || images[layer][0].getWidth() != layerInfo[layer][LAYER_IMG_WIDTH] || images[layer][0].getHeight() != layerInfo[layer][LAYER_IMG_HEIGHT]) {
-                        images[layer][0] = Image.createImage(layerInfo[layer][LAYER_IMG_WIDTH], layerInfo[layer][LAYER_IMG_HEIGHT]);
-                        graphics[layer][0] = images[layer][0].getGraphics();
+                        images[layer][0] = BitmapWrapper.createEmpty(layerInfo[layer][LAYER_IMG_WIDTH], layerInfo[layer][LAYER_IMG_HEIGHT]);
+                        graphics[layer][0] = images[layer][0].getCanvas();
                         setFlag(layer, LAYER_FLAG_REDRAW, true);
                     }
                 } else {
@@ -307,7 +307,7 @@ final class TileMapRenderer implements Runnable {
     /**
      * Takes the next command from the queue and puts it in the command array
      *
-     * @param i Player index.
+     * @param i Player2 index.
      * @param dest Command array; index 5 receives the queue size before removal.
      */
     private static void dequeueCommand(int i, int[] dest) {
@@ -329,7 +329,7 @@ final class TileMapRenderer implements Runnable {
      * @param y Y offset.
      * @param layer Layer ID to draw, -1 for all layers.
      */
-    static void drawLayer(Graphics bg, int x, int y, int layer) {
+    static void drawLayer(CanvasPainter bg, int x, int y, int layer) {
         if (!initialized) {
             return;
         }
@@ -583,7 +583,7 @@ final class TileMapRenderer implements Runnable {
      * @param y Y position to draw block.
      * @param fitLayer Skip blocks outside the display and clip the rendering to the display.
      */
-    private static void drawTileBlock(Graphics bg, int layer, int sx, int sy, int width, int height, int x, int y, boolean fitLayer) {
+    private static void drawTileBlock(CanvasPainter bg, int layer, int sx, int sy, int width, int height, int x, int y, boolean fitLayer) {
         final int dispWidth = GameCanvas.getAttackRange(), dispHeight = GameCanvas.getScreenHeight();
 
         if (!fitLayer) {
@@ -686,7 +686,7 @@ final class TileMapRenderer implements Runnable {
 
 
         // Save clip variables
-        Graphics g = graphics[0][0];
+        CanvasPainter g = graphics[0][0];
         final int clipX = GameCanvas.getClipX(g),
                 clipY = GameCanvas.getClipY(g),
                 clipW = GameCanvas.getClipWidth(g),
@@ -769,7 +769,7 @@ final class TileMapRenderer implements Runnable {
      */
     protected static boolean isChannelPlaying(int channel) {
         // Channels at or past channelCount report false.
-        return ready && (channel < channelCount) && (players[channel] != null) && (players[channel].getState() == Player.STARTED);
+        return ready && (channel < channelCount) && (players[channel] != null) && (players[channel].getState() == Player2.STARTED);
     }
 
     /**
@@ -836,7 +836,7 @@ final class TileMapRenderer implements Runnable {
      * Loads a sound into the player of a channel, unless the channel is busy with a sound of
      * higher priority or already holds the sound.
      *
-     * @param i Player index.
+     * @param i Player2 index.
      * @param sound Sound to load.
      * @param priority New channel priority.
      */
@@ -863,11 +863,11 @@ final class TileMapRenderer implements Runnable {
             // Reserves the size recorded by loadSound before the player is built from the cached
             // bytes.
             GameCanvas.reserveMemory(soundSizes[sound]);
-            TileMapRenderer.players[i] = Manager.o(stream);
+            TileMapRenderer.players[i] = MediaManager.createPlayer(stream);
         }
 
         if (TileMapRenderer.players[i] != null) {
-            TileMapRenderer.players[i].Dr();
+            TileMapRenderer.players[i].prefetch();
             channelState[i] = STATE_LOADED;
             channelSound[i] = sound;
         }
@@ -885,7 +885,7 @@ final class TileMapRenderer implements Runnable {
      * @param _x X offset.
      * @param _y Y offset.
      */
-    private static void drawTiles(Graphics bg, int _layer, int col, int row, int colCount, int rowCount, int _x, int _y) {
+    private static void drawTiles(CanvasPainter bg, int _layer, int col, int row, int colCount, int rowCount, int _x, int _y) {
         final boolean tiled = hasFlag(_layer, LAYER_FLAG_TILED),
                 visibleH = hasFlag(_layer, LAYER_FLAG_VISIBLE),
                 visibleV = hasFlag(_layer, LAYER_FLAG_ACTVISIBLE);
@@ -1089,7 +1089,7 @@ final class TileMapRenderer implements Runnable {
      * @param layer Layer ID, -1 for all layers.
      */
     static final void renderLayer(int layer) {
-        // A null Graphics makes drawLayer update the buffer only.
+        // A null CanvasPainter makes drawLayer update the buffer only.
         drawLayer(null, 0, 0, layer);
 
     }
@@ -1124,13 +1124,13 @@ final class TileMapRenderer implements Runnable {
     /**
      * Stops and releases a channel player.
      *
-     * @param i Player index.
+     * @param i Player2 index.
      */
     private static void stopChannelPlayer(int i) {
         if (ready) {
             if (players[i] != null) {
                 players[i].stop();
-                players[i].Ds();
+                players[i].deallocate();
                 players[i].close();
                 players[i] = null;
                 GameCanvas.collectGarbage();
@@ -1395,8 +1395,8 @@ final class TileMapRenderer implements Runnable {
             layerInfo[layer] = new int[18];
 
             if (allocImage) {
-                images[layer] = new Image[1];
-                graphics[layer] = new Graphics[1];
+                images[layer] = new BitmapWrapper[1];
+                graphics[layer] = new CanvasPainter[1];
             }
             layerData[layer] = new byte[2][];
             layerSets[layer] = null;
@@ -1433,7 +1433,7 @@ final class TileMapRenderer implements Runnable {
      */
     static void init() {
         // Initialize player
-        players = new Player[channelCount];
+        players = new Player2[channelCount];
         channelSound = new int[channelCount];
         channelPos = new int[channelCount];
         channelState = new int[channelCount];
@@ -1498,8 +1498,8 @@ final class TileMapRenderer implements Runnable {
     static void initArrays() {
         tileSizes = new int[8];
         layerInfo = new int[layerCount][18];
-        images = new Image[layerCount][1];
-        graphics = new Graphics[layerCount][1];
+        images = new BitmapWrapper[layerCount][1];
+        graphics = new CanvasPainter[layerCount][1];
         layerData = new byte[layerCount][2][];
         layerSets = new SpriteSheet[layerCount];
 
@@ -1553,7 +1553,7 @@ final class TileMapRenderer implements Runnable {
      *
      * @return Image.
      */
-    static final Image getImage() {
+    static final BitmapWrapper getImage() {
         return images[0][0];
     }
 
@@ -1562,7 +1562,7 @@ final class TileMapRenderer implements Runnable {
      *
      * @return Graphics.
      */
-    static final Graphics getGraphics() {
+    static final CanvasPainter getGraphics() {
         return graphics[0][0];
     }
 
