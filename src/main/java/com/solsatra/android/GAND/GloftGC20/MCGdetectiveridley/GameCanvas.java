@@ -358,7 +358,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     // livesLeft + i, wrapped with the same modulo as the key handling.
                     sprites[0].drawFrame(graphics, i == musicVolume ? 149 : 148, 14, 95 + (i + 1) * 50, 0);
                     runSpriteAction(140, i == musicVolume ? 3 : 2,
-                            getString(GameCanvas.enemyTable[(livesLeft + i + (maxSelection + 1)) % (maxSelection + 1)] + 287),
+                            lookupText(GameCanvas.enemyTable[(livesLeft + i + (maxSelection + 1)) % (maxSelection + 1)] + 287),
                             131, (i + 1) * 50 + 103, 17);
                     runSpriteAction(141, i == musicVolume ? 2 : 0,
                             GameCanvas.enemyTable[(livesLeft + i + (maxSelection + 1)) % (maxSelection + 1)] + 1 + "",
@@ -413,19 +413,19 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 
                 int lineSpacing = sprites[141].lineHeight();
 
-                int forceLevel = Integer.parseInt(getString(4096 + mosuint * 12));
+                int forceLevel = Integer.parseInt(lookupText(4096 + mosuint * 12));
 
-                runSpriteAction(141, 1, getString(106 + (minLevel << 1)), 120, 160 - (lineSpacing << 1) - 50, 3);
+                runSpriteAction(141, 1, lookupText(106 + (minLevel << 1)), 120, 160 - (lineSpacing << 1) - 50, 3);
                 // This prints forceLevel as two digits: 7 gives "07" and 42 gives "42". Above 99
                 // only the last two digits appear, so 123 gives "23".
                 runSpriteAction(141, 0,
-                        getString(122) + " " + getString(123) + (forceLevel < 10 ? 0 : forceLevel / 10 % 10)
+                        lookupText(122) + " " + lookupText(123) + (forceLevel < 10 ? 0 : forceLevel / 10 % 10)
                         + (forceLevel < 10 ? forceLevel : forceLevel % 10) + ":",
                         120, 110, 3);
 
                 sprites[141].lineGap = 10;
-                sprites[141].drawWrapped(graphics, getString(forceLevel + 287 - 1),
-                        sprites[141].wrapText(getString(forceLevel + 287 - 1), 230), 120,
+                sprites[141].drawWrapped(graphics, lookupText(forceLevel + 287 - 1),
+                        sprites[141].wrapText(lookupText(forceLevel + 287 - 1), 230), 120,
                         160 + (lineSpacing << 1) - 50, 1000, 17);
                 sprites[141].resetSpacing();
             }
@@ -477,7 +477,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     finishLoading();
                 }
 
-                displayText = getString(456);
+                displayText = lookupText(456);
                 textWidths = sprites[140].wrapText(displayText, 230);
 
                 loadSaveData(false, true, false);
@@ -815,7 +815,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
     }
 
     public static final String getText(int id) {
-        return getString(id);
+        return lookupText(id);
     }
 
     public static TileMapRenderer leftArrowAnim;
@@ -1900,10 +1900,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         graphics.setColor(0);
                         paintText(0, 320);
                         sprites[141].drawAligned(graphics, lookupText(81), 120, 20, 3);
-                        setClipRect(graphics, 0, 30, 240, 260);
+                        setClip(graphics, 0, 30, 240, 260);
                         sprites[140].setFont(0);
                         sprites[140].drawLabel(graphics, displayText, textWidths, 120, deathCount, 999, 17);
-                        setClipRect(graphics, 0, 0, 240, 320);
+                        setClip(graphics, 0, 0, 240, 320);
                         if (isFastScroll()) {
                             // The prompt bobs 2 px every 512 ms, using frame 5 while fast
                             // scrolling and frame 4 otherwise.
@@ -3774,7 +3774,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 
     /**
      * Intersects the rectangle with the current clip and draws nothing if the overlap is empty.
-     * Otherwise drawRegion gets the overlap, the pattern is tiled from its top-left in 32-pixel
+     * Otherwise setClip gets the overlap, the pattern is tiled from its top-left in 32-pixel
      * steps, and the saved clip is passed back afterwards. For example, (10,10,100,50) under clip
      * (0,0,64,64) tiles at x and y 10 and 42.
      */
@@ -3822,7 +3822,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
         if (areaWidth > 0 && areaHeight > 0) {
 
 
-            drawRegion(graphics, left, top, areaWidth, areaHeight);
+            setClip(graphics, left, top, areaWidth, areaHeight);
             int tileX = left;
             final int endX = areaWidth + left;
             final int endY = areaHeight + top;
@@ -3836,7 +3836,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             }
 
 
-            drawRegion(graphics, clipX, clipY, clipWidth, clipHeight);
+            setClip(graphics, clipX, clipY, clipWidth, clipHeight);
         }
     }
 
@@ -4455,7 +4455,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		entities[entityCount++] = entity;
 		entity.type = type;
 		if (spriteIndex != -1) {
-			entity.animation = new TileMapRenderer(sprites[spriteIndex], toPixels(posX), toPixels(posY));
+			entity.anim = new TileMapRenderer(sprites[spriteIndex], toPixels(posX), toPixels(posY));
 		}
 		entity.addFlags(1024);
 		entity.posX = posX;
@@ -4478,7 +4478,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		pointerUp = false;
 		pointerDragging = false;
 		pointerDown = true;
-		requestRedraw();
+		clearKeys();
 		pointerTarget = null;
 		for (int i = pointerListeners.size() - 1; i >= 0; i--) {
 			pointerListeners.elementAt(i);
@@ -4494,7 +4494,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		GameCanvas.dragY = dragY;
 		pointerX = dragX;
 		pointerY = dragY;
-		requestRedraw();
+		clearKeys();
 		for (int i = pointerListeners.size() - 1; i >= 0; i--) {
 			pointerListeners.elementAt(i);
 		}
@@ -4504,7 +4504,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	protected final void onTouchUp(int pointerX, int pointerY) {
 		pointerDown = false;
 		pointerUp = true;
-		requestRedraw();
+		clearKeys();
 		GameCanvas.pointerX = pointerX;
 		GameCanvas.pointerY = pointerY;
 		for (int i = pointerListeners.size() - 1; i >= 0; i--) {
@@ -4546,19 +4546,19 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 			lastFrameTime = currentTimeMillis;
 			frameStart = currentTimeMillis;
 			paused = false;
-			gb();
+			notifyListener();
 			fullRedraw = true;
 			if (!painting) {
 				invalidateView();
 			}
-			requestRedraw();
+			clearKeys();
 		}
 	}
 
 	@Override
 	public final void onFocusLost() {
 		if (isGameRunning()) {
-			resetKeys();
+			clearKeys();
 			if (musicTrack >= 0) {
 				resumeMusic = true;
 			}
@@ -4568,18 +4568,18 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 			paused = true;
 			TileMapRenderer.pauseAll();
 		}
-		handleEvent(5);
+		onStateMessage(5);
 	}
 
 	@Override
 	public final void onFocusGained() {
-		resetKeys();
+		clearKeys();
 		if (musicTrack >= 0) {
 			resumeMusic = true;
 		}
 		resumeIfPaused();
 		onKeyDown(0);
-		handleEvent(4);
+		onStateMessage(4);
 		if (resumeMusic && currentState != 15 && currentState != 4 && Game.mode != 2 && (musicTrack < 10 || musicTrack > 14 || Game.subState != 0)) {
 			playMusic(musicTrack, true);
 		}
@@ -4628,7 +4628,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 				if (redrawTimer != Integer.MAX_VALUE) {
 					redrawTimer -= frameDelta;
 				}
-				requestRedraw();
+				clearKeys();
 			}
 			currentTime = System.currentTimeMillis();
 			// frameDelta is clamped to 0..1000 ms, so a clock step backwards or a long stall can't
@@ -4651,7 +4651,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 				}
 				if (dialogVisible) {
 					if (dialogDirty || fullRedraw) {
-						handleEvent(2);
+						onStateMessage(2);
 						dialogDirty = false;
 					}
 					// The box is centred vertically on y = 160. For example, textHeight 40 gives
@@ -4718,7 +4718,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 					paintSoftKeys();
 					setSoftKeys(leftSoftKey, rightSoftKey, softKeysVisible);
 				} else {
-					handleEvent(2);
+					onStateMessage(2);
 					paintSoftKeys();
 				}
 			} catch (Exception e) {
@@ -4741,11 +4741,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 					pointerMovedFrame = false;
 					pointerReleasedFrame = pointerUp;
 					pointerDown = false;
-					// Order matters: handleEvent(3) still sees the old currentState, and only then
-					// does nextState take over. The entry event handleEvent(0) runs afterwards
+					// Order matters: onStateMessage(3) still sees the old currentState, and only then
+					// does nextState take over. The entry event onStateMessage(0) runs afterwards
 					// with stateFrames and stateTime already at 0.
 					if (stateChangePending) {
-						handleEvent(3);
+						onStateMessage(3);
 						stateChangePending = false;
 						stateChanged = true;
 						previousState = currentState;
@@ -4756,7 +4756,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 						stateChanged = false;
 						stateFrames = 0;
 						stateTime = 0;
-						handleEvent(0);
+						onStateMessage(0);
 					}
 					if (dialogVisible) {
 						if (!inputBlocked) {
@@ -4801,7 +4801,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 								dialogResult = 3;
 								dialogClosed = true;
 							}
-							if (dialogText.endsWith(getString(92))) {
+							if (dialogText.endsWith(lookupText(92))) {
 								applyTable(0, cancelTable, 3);
 								if (!puzzleSolved) {
 									setFlag(95, true);
@@ -4833,11 +4833,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 							GameCanvas.menuCursor = menuCursor;
 						}
 						if (!dialogVisible) {
-							requestRedraw();
-							handleEvent(1);
+							clearKeys();
+							onStateMessage(1);
 						}
 					} else {
-						handleEvent(1);
+						onStateMessage(1);
 					}
 					stateFrames++;
 					stateTime += frameDelta;
@@ -5361,7 +5361,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	}
 
 	static final void setClip(CanvasPainter painter, int x, int y, int width, int height) {
-		painter.setClip(x, y, width, height);
+		painter.setClipRegion(x, y, width, height);
 	}
 
 	private static void drawRgbClipped(CanvasPainter painter, int right, int bottom, int[] pixels, int scanLength,
@@ -5421,7 +5421,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		if (scrollPos2 + totalHeight - 45 < 0) {
 			scrollPos2 = 123;
 		}
-		setClipRect(painter, 5, 45, 230, 78);
+		setClip(painter, 5, 45, 230, 78);
 		// Text up to 78 pixels tall fits the 230 x 78 window and is drawn fixed at y 84. Taller
 		// text scrolls up 2 pixels per call.
 		if (totalHeight <= 78) {
@@ -5430,7 +5430,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 			font.drawWrappedText(painter, text, lines, 120, scrollPos2, 999, 17);
 		}
 		// The caller's clip is restored before returning.
-		setClipRect(painter, clipX, clipY, clipWidth, clipHeight);
+		setClip(painter, clipX, clipY, clipWidth, clipHeight);
 		scrollPos2 -= 2;
 	}
 
@@ -5821,15 +5821,15 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     sprites[0].paintFrame(graphics, 178, 120, 262, 0);
                 }
                 if (!showingMessage && showingResult) {
-                    drawText(140, 0, new StringBuffer().append(getString(122)).append("  ").append(CaseMenu.score).toString(), 120, 224, 17);
-                    drawText(140, 1, getString(CaseMenu.caseIndex + 287), 120, 238, 17);
-                    String s = getString(206);
+                    drawText(140, 0, new StringBuffer().append(lookupText(122)).append("  ").append(CaseMenu.score).toString(), 120, 224, 17);
+                    drawText(140, 1, lookupText(CaseMenu.caseIndex + 287), 120, 238, 17);
+                    String s = lookupText(206);
                     sprites[140].setPalette(0);
                     sprites[140].drawWrappedText(graphics, s, sprites[140].wrapText(s, 230), 120, 253, 1000, 17);
                 } else if (showingMessage) {
                     // The message is rebuilt from string 2050 on every frame, with its token
                     // replaced by "5".
-                    messageText = replaceToken(messageText = getString(2050), "5");
+                    messageText = replaceToken(messageText = lookupText(2050), "5");
                     wrappedLines = sprites[140].wrapText(messageText, 210);
                     sprites[140].setPalette(1);
                     int lineSpacing = sprites[140].getLineSpacing();
@@ -5863,7 +5863,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     int key = getReleasedKey();
                     tickInput(85);
                     if (caseCount == 0) {
-                        drawText(139, 0, getString(418), 120, 160, 17);
+                        drawText(139, 0, lookupText(418), 120, 160, 17);
                     } else {
                         // Shows the previous, current and next case of the list
                         for (int i = -1; i < 2; i++) {
@@ -5876,7 +5876,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                                 // Adding lastCaseIndex + 1 before the modulo keeps the index
                                 // non-negative for i = -1. With five cases and caseCursor 0, the
                                 // row above shows unlockedCases[4].
-                                drawText(140, i != 0 ? 2 : 3, getString(unlockedCases[(caseCursor + i + (lastCaseIndex + 1)) % (lastCaseIndex + 1)] + 287), 131,
+                                drawText(140, i != 0 ? 2 : 3, lookupText(unlockedCases[(caseCursor + i + (lastCaseIndex + 1)) % (lastCaseIndex + 1)] + 287), 131,
                                         (i + 1) * 50 + 103, 17);
                                 drawText(141, i != 0 ? 0 : 2,
                                         new StringBuffer().append(unlockedCases[(caseCursor + i + (lastCaseIndex + 1)) % (lastCaseIndex + 1)] + 1).toString(),
@@ -5885,9 +5885,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         }
                     }
                     if (caseCount != 0) {
-                        drawText(141, 0, getString(0), 7, 313, 36);
+                        drawText(141, 0, lookupText(0), 7, 313, 36);
                     }
-                    drawText(141, 0, getString(2), 233, 313, 40);
+                    drawText(141, 0, lookupText(2), 233, 313, 40);
                     if (selectAnimActive) {
                         selectAnim.setPosition(192, 280);
                         selectAnim.render();
@@ -5920,7 +5920,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 } else {
                     int caseNumber = unlockedCases[caseCursor] + 1;
                     sprites[0].paintFrame(graphics, 148, 14, 60, 0);
-                    drawText(140, 2, getString(caseNumber + 287 - 1), 132, 68, 17);
+                    drawText(140, 2, lookupText(caseNumber + 287 - 1), 132, 68, 17);
                     drawText(141, 0, new StringBuffer().append(caseNumber).toString(), 29, 71, 17);
                     // Blinking highlight on the selected answer
                     if (!confirmSelected) {
@@ -5932,7 +5932,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         sprites[0].paintFrame(graphics, (System.currentTimeMillis() & 0x200L) != 0L ? 151 : 150, 65, 190, 0);
                         sprites[0].paintFrame(graphics, 152, 130, 190, 0);
                     }
-                    drawText(141, 0, getString(0), 7, 313, 36);
+                    drawText(141, 0, lookupText(0), 7, 313, 36);
                     if (backAnimActive) {
                         backAnim.render();
                     }
@@ -5942,29 +5942,29 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     // Each case owns 12 consecutive string ids from 4097, so case 1 reads 4097 and
                     // case 2 reads 4109. The string must hold a decimal integer, or parseInt
                     // throws NumberFormatException.
-                    int parsed = Integer.parseInt(getString((caseNumber - 1) * 12 + 4097));
+                    int parsed = Integer.parseInt(lookupText((caseNumber - 1) * 12 + 4097));
                     int fontHeight = sprites[141].getFontHeight();
-                    drawText(141, 0, new StringBuffer().append(getString(204)).append(" ").append(parsed).toString(), 120, fontHeight + 160,
+                    drawText(141, 0, new StringBuffer().append(lookupText(204)).append(" ").append(parsed).toString(), 120, fontHeight + 160,
                             3);
-                    drawText(141, 0, getString((rating << 1) + 106), 120, 160 - fontHeight, 3);
+                    drawText(141, 0, lookupText((rating << 1) + 106), 120, 160 - fontHeight, 3);
                 }
             } else {
                 if (sprites[0] != null) {
                     sprites[0].paintFrame(graphics, 178, 120, 160, 0);
                 }
                 if (!showingMessage && showingResult) {
-                    drawText(140, 0, new StringBuffer().append(getString(122)).append("  ").append(CaseMenu.score).toString(), 120, 130, 17);
-                    drawText(140, 1, getString(CaseMenu.caseIndex + 287), 120, 148, 17);
-                    drawText(140, 0, getString(206), 120, 166, 17);
+                    drawText(140, 0, new StringBuffer().append(lookupText(122)).append("  ").append(CaseMenu.score).toString(), 120, 130, 17);
+                    drawText(140, 1, lookupText(CaseMenu.caseIndex + 287), 120, 148, 17);
+                    drawText(140, 0, lookupText(206), 120, 166, 17);
                 } else if (showingMessage) {
-                    messageText = replaceToken(messageText = getString(2050), "5");
+                    messageText = replaceToken(messageText = lookupText(2050), "5");
                     wrappedLines = sprites[140].wrapText(messageText, 210);
                     sprites[140].setPalette(1);
                     sprites[140].drawWrappedText(graphics, messageText, wrappedLines, 120, 153, 999, 3);
                 }
                 if ((System.currentTimeMillis() & 0x200L) != 0L) {
                     setClip(0, 0, 240, 320);
-                    drawText(140, 1, getString(40), 120, 298, 3);
+                    drawText(140, 1, lookupText(40), 120, 298, 3);
                 }
             }
             if (GameActor.isTouchInside(0, 0, 50, 40)) {
@@ -5978,11 +5978,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
         } else if (state == 106) {
             graphics.setColor(0);
             fillRows(0, 320);
-            drawText(141, 6, getString(455), 120, 20, 3);
+            drawText(141, 6, lookupText(455), 120, 20, 3);
             sprites[0].paintFrame(graphics, 195, 120, 120, 0);
             sprites[3].paintAnimFrame(graphics, 0, 0, 55, 145, 0);
             sprites[2].paintAnimFrame(graphics, 0, 0, 185, 145, 1);
-            drawText(141, 0, getString(451), 220, 295, 40);
+            drawText(141, 0, lookupText(451), 220, 295, 40);
             // Palette and line spacing are saved and restored so palette 4 and spacing 4 apply
             // only to this text.
             int palette = sprites[140].palette;
@@ -5994,7 +5994,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             sprites[140].lineSpacing = lineSpacing;
             // The prompt shows while frameCounter % 10 is 6 to 9, four frames in ten.
             if (frameCounter % 10 > 5) {
-                drawText(140, 1, getString(40), 120, 310, 33);
+                drawText(140, 1, lookupText(40), 120, 310, 33);
             }
         } else if (state == 105) {
             if (sprites[124] != null) {
@@ -6004,15 +6004,15 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     sprites[0].paintFrame(graphics, 141, 120, 160, 0);
                 }
                 sprites[124].paintFrame(graphics, resultIndex + 2, 120, 148, 0);
-                drawText(141, 0, getString(resultIndex * 2 + 107), 120, 198, 3);
+                drawText(141, 0, lookupText(resultIndex * 2 + 107), 120, 198, 3);
             }
             if (transitionState != 202 && transitionState != 200) {
                 if ((textProgress > wrappedLines[0] || state == 105) && (System.currentTimeMillis() & 0x200L) != 0L) {
                     setClip(0, 0, 240, 320);
                     // The prompt is drawn twice: a palette 0 copy one pixel right and down, under
                     // the palette 2 copy.
-                    drawText(140, 0, getString(40), 121, 299, 3);
-                    drawText(140, 2, getString(40), 120, 298, 3);
+                    drawText(140, 0, lookupText(40), 121, 299, 3);
+                    drawText(140, 2, lookupText(40), 120, 298, 3);
                 }
             } else {
                 // fadeAlpha becomes the top byte, placed over the low 24 bits of fadeColor, so it
@@ -6028,7 +6028,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             if (state == 101) {
                 player.draw(false);
                 // Once the player's animation finishes, it is switched to animation 4.
-                if (player.animation.isFinished()) {
+                if (player.anim.isFinished()) {
                     player.setAnimation(4);
                 }
             }
@@ -6050,7 +6050,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     sprites[0].paintFrame(graphics, 46, 199, 320, 0);
                 }
                 if (showHint) {
-                    drawText(140, 2, getString(hintTextId), 79, 6, 20);
+                    drawText(140, 2, lookupText(hintTextId), 79, 6, 20);
                 }
             }
             if (state == 103) {
@@ -7913,6 +7913,20 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
         }
 
         GameCanvas.cinematicStates = new byte[cinematicCount];
+    }
+
+    /** Ends the loop: the next run() drops the key buffers and ends the game. */
+    static void shutdown() {
+        runState = -1;
+    }
+
+    static int abs(int value) {
+        return value < 0 ? -value : value;
+    }
+
+    /** True while the key index is held (its count in keyStates is positive). */
+    static boolean isKeyDown(int key) {
+        return keyStates != null && keyStates[key] > 0;
     }
 
     // Fields GloftARTW's reset names, typed by the values it gives them.

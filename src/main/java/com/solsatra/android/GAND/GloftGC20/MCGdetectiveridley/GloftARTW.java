@@ -28,7 +28,7 @@ public class GloftARTW extends Display2 {
     @Override
     protected final void startApp() {
         // engine is null on the first startApp() and after every destroyApp(). In every other
-        // case startApp() only forwards to engine.update().
+        // case startApp() only forwards to engine.resumeIfPaused().
         if (engine == null) {
             // The very first startApp() skips the reset and uses the field initializers as
             // written. The reset runs only after a destroyApp().
@@ -904,7 +904,7 @@ public class GloftARTW extends Display2 {
             }
         }
         // This runs on every startApp(), including the one that just created the engine.
-        engine.update();
+        engine.resumeIfPaused();
     }
 
     @Override

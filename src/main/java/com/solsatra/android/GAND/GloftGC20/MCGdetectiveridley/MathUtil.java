@@ -533,7 +533,7 @@ public final class MathUtil {
                   ++countA;
                   cursorActor.posX = GameCanvas.offsetX3 + LayoutTable.slotX[item] << 8;
                   cursorActor.posY = GameCanvas.offsetY4 + LayoutTable.slotY[item] << 8;
-                  cursorActor.animator.selectFrame(17, -1);
+                  cursorActor.anim.selectFrame(17, -1);
                   cursorActor.setStopped(false);
                }
             }
@@ -641,8 +641,8 @@ public final class MathUtil {
     * drawNumber anchors 10 and 8 both right-align.
     */
    static void initOverlay() {
-      if (overlayActor.animator == null) {
-         overlayActor.animator = new TileMapRenderer(GameCanvas.sprites[0], 10, 10);
+      if (overlayActor.anim == null) {
+         overlayActor.anim = new TileMapRenderer(GameCanvas.sprites[0], 10, 10);
       }
 
       if (menuOpen) {
@@ -665,7 +665,7 @@ public final class MathUtil {
          drawNumber(GameState.checkpointGravity, 105, 105, 10);
          drawNumber(GameState.checkpointDropCount, 217, 105, 10);
          GameCanvas.sprites[74].drawFrame(GameCanvas.graphics, 11, 175, 281, 0);
-         overlayActor.animator.selectFrame(32, -1);
+         overlayActor.anim.selectFrame(32, -1);
          overlayActor.posX = GameCanvas.offsetX3 + 335 << 8;
          overlayActor.posY = GameCanvas.offsetY4 + 220 << 8;
          overlayActor.setStopped(false);
@@ -735,17 +735,17 @@ public final class MathUtil {
                // checks below switch to the follow-up, looping, when it finishes.
                if (frameKind >= 0) {
                   if (frameSign == -1) {
-                     heroActor.animator.selectFrame(frameKind, -1);
+                     heroActor.anim.selectFrame(frameKind, -1);
                   } else {
-                     heroActor.animator.selectFrame(frameKind, 1);
+                     heroActor.anim.selectFrame(frameKind, 1);
                   }
                }
 
                if (trackA >= 0) {
                   if (trackB == -1) {
-                     companionActor.animator.selectFrame(trackA, -1);
+                     companionActor.anim.selectFrame(trackA, -1);
                   } else {
-                     companionActor.animator.selectFrame(trackA, 1);
+                     companionActor.anim.selectFrame(trackA, 1);
                   }
                }
 
@@ -754,13 +754,13 @@ public final class MathUtil {
          }
 
          // Resetting to -1 makes the switch to the follow-up happen only once.
-         if (frameSign != -1 && heroActor.animator.isDone()) {
-            heroActor.animator.selectFrame(frameSign, -1);
+         if (frameSign != -1 && heroActor.anim.isDone()) {
+            heroActor.anim.selectFrame(frameSign, -1);
             frameSign = -1;
          }
 
-         if (trackB != -1 && companionActor.animator.isDone()) {
-            companionActor.animator.selectFrame(trackB, -1);
+         if (trackB != -1 && companionActor.anim.isDone()) {
+            companionActor.anim.selectFrame(trackB, -1);
             trackB = -1;
          }
 
@@ -788,7 +788,7 @@ public final class MathUtil {
                            hoverSlot = item;
                            pointerActor.posX = GameCanvas.offsetX3 + LayoutTable.itemX[item] << 8;
                            pointerActor.posY = GameCanvas.offsetY4 + LayoutTable.itemY[item] << 8;
-                           pointerActor.animator.selectFrame(choiceCounts[item] + 1, 1);
+                           pointerActor.anim.selectFrame(choiceCounts[item] + 1, 1);
                            GameCanvas.playSound(29);
                            allCollected = false;
                            break;
@@ -799,8 +799,8 @@ public final class MathUtil {
                   }
 
                   if (allCollected) {
-                     cursorActor.animator.setLayer(GameCanvas.sprites[71]);
-                     cursorActor.animator.selectFrame(4, 1);
+                     cursorActor.anim.setLayer(GameCanvas.sprites[71]);
+                     cursorActor.anim.selectFrame(4, 1);
                      cursorActor.posX = GameCanvas.offsetX3 + 120 << 8;
                      cursorActor.posY = GameCanvas.offsetY4 + 160 << 8;
                      stage = 2;
@@ -809,7 +809,7 @@ public final class MathUtil {
 
                   advance = false;
                } else {
-                  if (pointerActor.animator.isDone()) {
+                  if (pointerActor.anim.isDone()) {
                      // The item's bit is set only when its animation ends, and hoverSlot >= 0
                      // blocks further picks until then.
                      collected |= 1 << hoverSlot;
@@ -819,7 +819,7 @@ public final class MathUtil {
                   advance = false;
                }
             } else if (stage == 2) {
-               if (cursorActor.animator.isDone()) {
+               if (cursorActor.anim.isDone()) {
                   stage = 3;
                   stepTimer = 0;
                }
@@ -845,7 +845,7 @@ public final class MathUtil {
             if (chestStage == 0) {
                if (currentKey == 11 || currentKey == 5) {
                   chestStage = 1;
-                  cursorActor.animator.selectFrame(1, 1);
+                  cursorActor.anim.selectFrame(1, 1);
                   GameCanvas.playSound(36);
                }
 
@@ -881,7 +881,7 @@ public final class MathUtil {
                      GameCanvas.displayText = GameCanvas.getText(slot + 2526);
                      int textWidth = GameCanvas.sprites[0].getFrameWidth(129) - 40;
                      GameCanvas.textWidths = GameCanvas.sprites[139].wrapText(GameCanvas.displayText, textWidth);
-                     GameCanvas.resetKeys();
+                     GameCanvas.clearKeys();
                      GameCanvas.playSound(36);
                      break;
                   }
@@ -955,15 +955,15 @@ public final class MathUtil {
                      cursorXPos = 142;
                      cursorYPos = 120;
                      phaseC = 1;
-                     cursorActor.animator.selectFrame(2, 1);
+                     cursorActor.anim.selectFrame(2, 1);
                   }
 
                   return;
                }
 
-               if (phaseC == 1 && cursorActor.animator.currentAnim == 2 && cursorActor.animator.isDone()) {
+               if (phaseC == 1 && cursorActor.anim.currentAnim == 2 && cursorActor.anim.isDone()) {
                   phaseC = 2;
-                  cursorActor.animator.selectFrame(1, -1);
+                  cursorActor.anim.selectFrame(1, -1);
                   ++nodeIndex;
                   loadNode();
                   stepTimer = 0;
@@ -1000,7 +1000,7 @@ public final class MathUtil {
                               slotIndex = item;
                               pointerActor.posX = GameCanvas.offsetX3 + LayoutTable.slotX[item] << 8;
                               pointerActor.posY = LayoutTable.slotY[item] + GameCanvas.offsetY4 << 8;
-                              pointerActor.animator.selectFrame(18, 1);
+                              pointerActor.anim.selectFrame(18, 1);
                               GameCanvas.playSound(38);
                               allPicked = false;
                               break;
@@ -1011,8 +1011,8 @@ public final class MathUtil {
                      }
 
                      if (allPicked) {
-                        cursorActor.animator.setLayer(GameCanvas.sprites[71]);
-                        cursorActor.animator.selectFrame(4, 1);
+                        cursorActor.anim.setLayer(GameCanvas.sprites[71]);
+                        cursorActor.anim.selectFrame(4, 1);
                         cursorActor.posX = GameCanvas.offsetX3 + 120 << 8;
                         cursorActor.posY = GameCanvas.offsetY4 + 160 << 8;
                         pickPhase = 2;
@@ -1021,7 +1021,7 @@ public final class MathUtil {
 
                      advance = false;
                   } else {
-                     if (pointerActor.animator.isDone()) {
+                     if (pointerActor.anim.isDone()) {
                         collected |= 1 << slotIndex;
                         slotIndex = -1;
                         if (countA == 5) {
@@ -1036,11 +1036,11 @@ public final class MathUtil {
                      advance = false;
                   }
                } else if (pickPhase == 2) {
-                  if (cursorActor.animator.isDone()) {
+                  if (cursorActor.anim.isDone()) {
                      pickPhase = 3;
                      GameCanvas.displayText = GameCanvas.getText(3002);
                      GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 240);
-                     GameCanvas.resetKeys();
+                     GameCanvas.clearKeys();
                      GameCanvas.isBoss = false;
                   }
 
@@ -1071,7 +1071,7 @@ public final class MathUtil {
                         // rowKinds is 13 for the first three rows and 15 for the last. Animation
                         // kind + 1 plays on the pointer, and only a kind-15 row ends the node once
                         // that animation finishes.
-                        pointerActor.animator.selectFrame(rowKinds[selRow] + 1, 1);
+                        pointerActor.anim.selectFrame(rowKinds[selRow] + 1, 1);
                         if (rowKinds[slotIndex] == 15) {
                            GameCanvas.displayText = GameCanvas.getText(3003);
                            GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 240);
@@ -1085,7 +1085,7 @@ public final class MathUtil {
                   }
 
                   advance = false;
-               } else if (pointerActor.animator.isDone()) {
+               } else if (pointerActor.anim.isDone()) {
                   if (rowKinds[slotIndex] == 15) {
                      phase = 2;
                      advance = true;
@@ -1108,7 +1108,7 @@ public final class MathUtil {
                boolean advance = false;
                if (stageNum == 0) {
                   if (currentKey > 0) {
-                     GameCanvas.resetKeys();
+                     GameCanvas.clearKeys();
                      stageNum = 1;
                      slotLabel = GameCanvas.getText(2974);
                   }
@@ -1140,9 +1140,9 @@ public final class MathUtil {
                         }
 
                         slotActors[slot] = new GameActor();
-                        slotActors[slot].animator = new TileMapRenderer(GameCanvas.sprites[111], 120, 120);
-                        slotActors[slot].animator.setLayer(GameCanvas.sprites[111]);
-                        slotActors[slot].animator.selectFrame(0, -1);
+                        slotActors[slot].anim = new TileMapRenderer(GameCanvas.sprites[111], 120, 120);
+                        slotActors[slot].anim.setLayer(GameCanvas.sprites[111]);
+                        slotActors[slot].anim.selectFrame(0, -1);
                         // Slot 0 goes at the centre, slot 1 60 px to its left, and every later
                         // slot 60 px to its right, all relative to getProgressX and getProgressY.
                         if (slot == 0) {
@@ -1159,7 +1159,7 @@ public final class MathUtil {
                         GameCanvas.playSound(39);
                      }
 
-                     GameCanvas.resetKeys();
+                     GameCanvas.clearKeys();
                      handled = true;
                      break;
                   }
@@ -1168,24 +1168,24 @@ public final class MathUtil {
                   // confirm breaks out of the scan.
                   if (!handled) {
                      if (allFilled) {
-                        pointerActor.animator.setLayer(GameCanvas.sprites[71]);
-                        pointerActor.animator.selectFrame(4, 1);
+                        pointerActor.anim.setLayer(GameCanvas.sprites[71]);
+                        pointerActor.anim.selectFrame(4, 1);
                         pointerActor.posX = GameCanvas.offsetX3 + 120 << 8;
                         pointerActor.posY = GameCanvas.offsetY4 + 160 << 8;
                         stageNum = 3;
                      } else if (currentKey == 11 || currentKey == 5) {
                         stageNum = 2;
                         slotLabel = GameCanvas.getText(2975);
-                        GameCanvas.resetKeys();
+                        GameCanvas.clearKeys();
                      }
                   }
                } else if (stageNum == 3) {
-                  if (pointerActor.animator.currentAnim == 4 && pointerActor.animator.isDone()) {
+                  if (pointerActor.anim.currentAnim == 4 && pointerActor.anim.isDone()) {
                      stageNum = 4;
                   }
                } else if (stageNum == 4) {
                   if (currentKey > 0) {
-                     GameCanvas.resetKeys();
+                     GameCanvas.clearKeys();
                      phase = 2;
                      slotRects = null;
                      slotActors = null;
@@ -1194,7 +1194,7 @@ public final class MathUtil {
                      advance = true;
                   }
                } else if (stageNum == 2 && currentKey > 0) {
-                  GameCanvas.resetKeys();
+                  GameCanvas.clearKeys();
                   stageNum = 1;
                   slotLabel = GameCanvas.getText(2974);
                   advance = true;
@@ -1213,7 +1213,7 @@ public final class MathUtil {
                boolean advance;
                if (colorTint == 0) {
                   if (currentKey > 0) {
-                     GameCanvas.resetKeys();
+                     GameCanvas.clearKeys();
                      colorTint = 1;
                      GameCanvas.displayText = GameCanvas.getText(2830);
                      GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 240);
@@ -1227,19 +1227,19 @@ public final class MathUtil {
                      tempPos[0] += 120;
                      tempPos[1] += 160;
                      ++sequenceStep;
-                     cursorActor.animator.selectFrame(sequenceStep + 1, 1);
+                     cursorActor.anim.selectFrame(sequenceStep + 1, 1);
                      GameCanvas.playSound(33);
                   }
 
                   advance = false;
-               } else if (colorTint == 2 && cursorActor.animator.isDone()) {
+               } else if (colorTint == 2 && cursorActor.anim.isDone()) {
                   if (sequenceStep >= 5) {
                      phase = 2;
                      advance = true;
                   } else {
                      colorTint = 1;
                      ++sequenceStep;
-                     cursorActor.animator.selectFrame(sequenceStep + 1, -1);
+                     cursorActor.anim.selectFrame(sequenceStep + 1, -1);
                      if (sequenceStep == 2) {
                         GameCanvas.displayText = GameCanvas.getText(2830);
                         GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 240);
@@ -1359,11 +1359,11 @@ public final class MathUtil {
          boolean advance;
          if (nodeData[nodeIndex * 3] == 103) {
             autoAdvance = false;
-            if (cursorActor.animator.currentFrame == 3) {
+            if (cursorActor.anim.currentFrame == 3) {
                GameCanvas.playSound(28);
             }
 
-            if (cursorActor.animator.isDone()) {
+            if (cursorActor.anim.isDone()) {
                advance = true;
             } else {
                advance = false;
@@ -1496,7 +1496,7 @@ public final class MathUtil {
                   // leaving.
                   GameCanvas.frozenInput = false;
                   phase = 2;
-                  GameCanvas.resetKeys();
+                  GameCanvas.clearKeys();
                   GameCanvas.playSound(17);
                }
             } else {
@@ -1521,7 +1521,7 @@ public final class MathUtil {
                if (nodeData[nodeIndex * 3] == 102) {
                   GameCanvas.deathCount += 10;
                } else if (nodeData[nodeIndex * 3] == 103) {
-                  if (!cursorActor.animator.isDone()) {
+                  if (!cursorActor.anim.isDone()) {
                      return;
                   }
 
@@ -1591,8 +1591,8 @@ public final class MathUtil {
       if (nodeData[nodeIndex * 3] == 100) {
          GameCanvas.textWidths = GameCanvas.sprites[139].wrapText(GameCanvas.displayText, 210);
          if (flagD[nodeIndex] == 1) {
-            cursorActor.animator.setLayer(GameCanvas.sprites[71]);
-            cursorActor.animator.selectFrame(2, 1);
+            cursorActor.anim.setLayer(GameCanvas.sprites[71]);
+            cursorActor.anim.selectFrame(2, 1);
             GameCanvas.showScreen(20, false);
          }
 
@@ -1615,8 +1615,8 @@ public final class MathUtil {
          soundStarted = false;
       } else if (nodeData[nodeIndex * 3] == 101) {
          GameCanvas.textWidths = GameCanvas.sprites[139].wrapText(GameCanvas.displayText, 205);
-         pointerActor.animator.setLayer(GameCanvas.sprites[0]);
-         pointerActor.animator.selectFrame(32, -1);
+         pointerActor.anim.setLayer(GameCanvas.sprites[0]);
+         pointerActor.anim.selectFrame(32, -1);
          pointerActor.posX = 55552 + (GameCanvas.offsetX3 << 8);
          pointerActor.posY = 46336 + (GameCanvas.offsetY4 << 8);
          if (animSel[nodeIndex] == 2) {
@@ -1626,8 +1626,8 @@ public final class MathUtil {
             soundStarted = false;
          }
       } else if (nodeData[nodeIndex * 3] == 103) {
-         cursorActor.animator.setLayer(GameCanvas.sprites[1]);
-         cursorActor.animator.selectFrame(animSel[nodeIndex], 1);
+         cursorActor.anim.setLayer(GameCanvas.sprites[1]);
+         cursorActor.anim.selectFrame(animSel[nodeIndex], 1);
          cursorActor.posX = (GameCanvas.offsetX3 << 8) + 30720;
          cursorActor.posY = 40960 + (GameCanvas.offsetY4 << 8);
          autoAdvance = false;
@@ -1635,16 +1635,16 @@ public final class MathUtil {
       } else if (nodeData[nodeIndex * 3] == 102) {
          hoverSlot = -1;
          stage = 0;
-         cursorActor.animator.setLayer(GameCanvas.sprites[67]);
-         pointerActor.animator.setLayer(GameCanvas.sprites[67]);
+         cursorActor.anim.setLayer(GameCanvas.sprites[67]);
+         pointerActor.anim.setLayer(GameCanvas.sprites[67]);
          GameCanvas.textWidths = GameCanvas.sprites[140].wrapText(GameCanvas.displayText, 226);
          autoAdvance = false;
-         GameCanvas.resetKeys();
+         GameCanvas.clearKeys();
          soundStarted = false;
       } else if (nodeData[nodeIndex * 3] == 104) {
          GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 180);
-         cursorActor.animator.setLayer(GameCanvas.sprites[107]);
-         cursorActor.animator.selectFrame(1, 1);
+         cursorActor.anim.setLayer(GameCanvas.sprites[107]);
+         cursorActor.anim.selectFrame(1, 1);
          cursorActor.posX = GameCanvas.offsetX3 + 120 << 8;
          cursorActor.posY = GameCanvas.offsetY4 + 160 << 8;
          chestMask = 0;
@@ -1656,13 +1656,13 @@ public final class MathUtil {
          chestSlots[3][0] += 120;
          chestSlots[3][1] += 160;
          autoAdvance = false;
-         pointerActor.animator.setLayer(GameCanvas.sprites[0]);
-         pointerActor.animator.selectFrame(32, -1);
+         pointerActor.anim.setLayer(GameCanvas.sprites[0]);
+         pointerActor.anim.selectFrame(32, -1);
          soundStarted = false;
       } else if (nodeData[nodeIndex * 3] == 105) {
          GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 230);
-         cursorActor.animator.setLayer(GameCanvas.sprites[108]);
-         cursorActor.animator.selectFrame(0, -1);
+         cursorActor.anim.setLayer(GameCanvas.sprites[108]);
+         cursorActor.anim.selectFrame(0, -1);
          cursorActor.posX = GameCanvas.offsetX3 + 120 << 8;
          cursorActor.posY = GameCanvas.offsetY4 + 160 << 8;
          phaseC = 0;
@@ -1674,8 +1674,8 @@ public final class MathUtil {
          // pickPhase starts at 1, skipping the key wait of pickPhase 0.
          pickPhase = 1;
          countA = 0;
-         cursorActor.animator.setLayer(GameCanvas.sprites[37]);
-         pointerActor.animator.setLayer(GameCanvas.sprites[37]);
+         cursorActor.anim.setLayer(GameCanvas.sprites[37]);
+         pointerActor.anim.setLayer(GameCanvas.sprites[37]);
          GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 230);
 
          // rowBounds come from sheet 142 rects and are relative to the screen centre.
@@ -1743,12 +1743,12 @@ public final class MathUtil {
          }
 
          slotFilled = 0;
-         GameCanvas.resetKeys();
+         GameCanvas.clearKeys();
          soundStarted = false;
       } else if (nodeData[nodeIndex * 3] == 110) {
          GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 230);
-         cursorActor.animator.setLayer(GameCanvas.sprites[113]);
-         cursorActor.animator.selectFrame(1, -1);
+         cursorActor.anim.setLayer(GameCanvas.sprites[113]);
+         cursorActor.anim.selectFrame(1, -1);
          cursorActor.posX = GameCanvas.offsetX3 + 120 << 8;
          cursorActor.posY = GameCanvas.offsetY4 + 160 << 8;
          // colorTint starts at 1, skipping the colorTint 0 branch.
@@ -1765,7 +1765,7 @@ public final class MathUtil {
          // gridState starts at 1, so the gridState 0 intro branch does not run for this node.
          gridState = 1;
          gridSel = -1;
-         pointerActor.animator.setLayer(GameCanvas.sprites[65]);
+         pointerActor.anim.setLayer(GameCanvas.sprites[65]);
          GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 230);
          if (gridCells == null) {
             gridCells = new int[6][4];
@@ -1776,13 +1776,13 @@ public final class MathUtil {
          }
 
          gridTimer = 0;
-         GameCanvas.resetKeys();
+         GameCanvas.clearKeys();
          soundStarted = false;
       } else {
          hintLevel = 3;
          GameCanvas.textWidths = GameCanvas.sprites[139].wrapText(GameCanvas.displayText, 180);
-         pointerActor.animator.setLayer(GameCanvas.sprites[0]);
-         pointerActor.animator.selectFrame(32, -1);
+         pointerActor.anim.setLayer(GameCanvas.sprites[0]);
+         pointerActor.anim.selectFrame(32, -1);
          pointerActor.posX = (GameCanvas.offsetX3 << 8) + 30720;
          pointerActor.posY = 80128 + (GameCanvas.offsetY4 << 8);
          soundStarted = false;
@@ -1800,8 +1800,8 @@ public final class MathUtil {
          // nodeKinds maps speaker ids 0 to 39 to sprite sheets, so speaker ids must stay below 40.
          // Only the companion's sheet is loaded on demand here.
          byte sheet = nodeKinds[nodeData[nodeIndex * 3]];
-         heroActor.animator.setLayer(GameCanvas.sprites[sheet]);
-         heroActor.animator.selectFrame(0, -1);
+         heroActor.anim.setLayer(GameCanvas.sprites[sheet]);
+         heroActor.anim.selectFrame(0, -1);
       }
 
       companionActor.reset(false);
@@ -1814,8 +1814,8 @@ public final class MathUtil {
             GameCanvas.sprites[sheet] = GameCanvas.loadSprite(sheet, 1, true, false);
          }
 
-         companionActor.animator.setLayer(GameCanvas.sprites[sheet]);
-         companionActor.animator.selectFrame(0, -1);
+         companionActor.anim.setLayer(GameCanvas.sprites[sheet]);
+         companionActor.anim.selectFrame(0, -1);
       }
 
       // On the first node, or when a speaker differs from the previous node, routeChanged makes
@@ -1857,17 +1857,17 @@ public final class MathUtil {
          if (stepTimer >= startTime) {
             if (frameKind >= 0) {
                if (frameSign == -1) {
-                  heroActor.animator.selectFrame(frameKind, -1);
+                  heroActor.anim.selectFrame(frameKind, -1);
                } else {
-                  heroActor.animator.selectFrame(frameKind, 1);
+                  heroActor.anim.selectFrame(frameKind, 1);
                }
             }
 
             if (trackA >= 0) {
                if (trackB == -1) {
-                  companionActor.animator.selectFrame(trackA, -1);
+                  companionActor.anim.selectFrame(trackA, -1);
                } else {
-                  companionActor.animator.selectFrame(trackA, 1);
+                  companionActor.anim.selectFrame(trackA, 1);
                }
             }
 
@@ -1957,15 +1957,15 @@ public final class MathUtil {
             GameActor exit = GameCanvas.findEntityById(exitA);
             GameActor follower = GameCanvas.findEntityById(exitB);
             if (follower != null && follower.type == 53) {
-               if (follower.animator.currentAnim == 9 || follower.animator.currentAnim == 11) {
+               if (follower.anim.currentAnim == 9 || follower.anim.currentAnim == 11) {
                   if (exit != null && exit.type == 102) {
                      follower.data[11] = exit.groupId;
                   } else {
-                     follower.animator.selectFrame(8, -1);
+                     follower.anim.selectFrame(8, -1);
                   }
                }
             } else if (follower != null && follower.type == 98) {
-               follower.animator.selectFrame(1, -1);
+               follower.anim.selectFrame(1, -1);
             }
          }
 
@@ -1992,8 +1992,8 @@ public final class MathUtil {
          unlocked = false;
          gateMode = -1;
          choiceMode = -1;
-         heroActor.animator = null;
-         companionActor.animator = null;
+         heroActor.anim = null;
+         companionActor.anim = null;
          GameCanvas.setStageInfo(-1, -2, false);
          GameCanvas.clearWidgets();
          GameCanvas.addWidget(0, 0, 50, 40, 201);
@@ -2016,7 +2016,7 @@ public final class MathUtil {
                ++remaining;
                cursorActor.posX = GameCanvas.offsetX3 + LayoutTable.itemX[item] << 8;
                cursorActor.posY = GameCanvas.offsetY4 + LayoutTable.itemY[item] << 8;
-               cursorActor.animator.selectFrame(choiceCounts[item], 1);
+               cursorActor.anim.selectFrame(choiceCounts[item], 1);
                cursorActor.setStopped(false);
             }
          }
@@ -2110,7 +2110,7 @@ public final class MathUtil {
          }
 
          GameCanvas.refreshScreen();
-         GameCanvas.resetKeys();
+         GameCanvas.clearKeys();
          toggled = true;
       } else if (menuOpen && GameActor.isTouching(0, 0, 50, 40)) {
          // the touch result is not used
@@ -2139,7 +2139,7 @@ public final class MathUtil {
                actor.state = 4;
                actor.prevX = actor.velX;
                actor.prevY = actor.velY;
-               actor.animator.selectFrame(4, -1);
+               actor.anim.selectFrame(4, -1);
             }
          }
 
@@ -2220,12 +2220,12 @@ public final class MathUtil {
 
          // finishNode clears both animators, so they are rebuilt here on every dialogue start
          // before loadNode sets their sheets.
-         heroActor.animator = new TileMapRenderer(GameCanvas.sprites[2], 120, 120);
-         companionActor.animator = new TileMapRenderer(GameCanvas.sprites[2], 120, 120);
+         heroActor.anim = new TileMapRenderer(GameCanvas.sprites[2], 120, 120);
+         companionActor.anim = new TileMapRenderer(GameCanvas.sprites[2], 120, 120);
          nodeIndex = 0;
          exitA = exitId;
          exitB = followUpId;
-         GameCanvas.resetKeys();
+         GameCanvas.clearKeys();
          soundPlayed = false;
          loadNode();
          // A dialogue that opens on a speaker node, or on kind 106, 107 or 108, starts in phase 0.

@@ -515,7 +515,7 @@ final class TileMapRenderer implements Runnable {
                 int ey = (layerY + viewH) % l[LAYER_IMG_HEIGHT];
                 // Every piece starts from the clip saved above, because drawTileBlock narrows it;
                 // the last call after the pieces puts it back.
-                GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
                 // The buffer is a ring: tile column c is always stored at (c * tile width) % image
                 // width. The view can therefore cross the right or bottom edge and is copied in
                 // one, two or four pieces. Example: image width 260, view 240 and srcX 100 give sx
@@ -527,25 +527,25 @@ final class TileMapRenderer implements Runnable {
                         drawTileBlock(bg, layer, sx, sy, viewW, viewH, x, y, isChanged);
                     } else {
                         drawTileBlock(bg, layer, sx, sy, viewW, viewH - ey, x, y, isChanged);
-                        GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                        GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
                         drawTileBlock(bg, layer, sx, 0, viewW, ey, x, y + (viewH - ey), isChanged);
                     }
                 } else {
                     if (ey > sy) {
                         drawTileBlock(bg, layer, sx, sy, viewW - ex, viewH, x, y, isChanged);
-                        GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                        GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
                         drawTileBlock(bg, layer, 0, sy, ex, viewH, x + (viewW - ex), y, isChanged);
                     } else {
                         drawTileBlock(bg, layer, sx, sy, viewW - ex, viewH - ey, x, y, isChanged);
-                        GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                        GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
                         drawTileBlock(bg, layer, sx, 0, viewW - ex, ey, x, viewH - ey + y, isChanged);
-                        GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                        GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
                         drawTileBlock(bg, layer, 0, sy, ex, viewH - ey, viewW - ex + x, y, isChanged);
-                        GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                        GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
                         drawTileBlock(bg, layer, 0, 0, ex, ey, viewW - ex + x, viewH - ey + y, isChanged);
                     }
                 }
-                GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
             }
         } else if (bg != null) {
             // Draw the visible tiles directly
@@ -587,14 +587,14 @@ final class TileMapRenderer implements Runnable {
         final int dispWidth = GameCanvas.getAttackRange(), dispHeight = GameCanvas.getScreenHeight();
 
         if (!fitLayer) {
-            GameCanvas.setClipRect(bg, x, y, width, height);
+            GameCanvas.setClip(bg, x, y, width, height);
             // Drawing the image at x - sx puts buffer pixel (sx, sy) at (x, y). The clip limits
             // the image to the block.
             GameCanvas.drawBitmap(bg, images[layer][0], x - sx, y - sy);
         } else if (x <= dispWidth && y <= dispHeight
                 && x + width >= 0 && y + height >= 0) {
-            GameCanvas.setClipRect(bg, x, y, width, height);
-            GameCanvas.setClipRect(bg, 0, 0, GameCanvas.getAttackRange(), GameCanvas.getScreenHeight());
+            GameCanvas.setClip(bg, x, y, width, height);
+            GameCanvas.setClip(bg, 0, 0, GameCanvas.getAttackRange(), GameCanvas.getScreenHeight());
             GameCanvas.drawBitmap(bg, images[layer][0], x - sx, y - sy);
 
         }
@@ -718,18 +718,18 @@ final class TileMapRenderer implements Runnable {
             if (off1 + newSpriteX < rightDiff) {
                 if (off2 + newSpriteY < bottomDiff) {
                     // Block 1. Intersection of the object and rect in the top left part of layer
-                    GameCanvas.drawRegion(g, clipX, clipY, clipW, clipH);
-                    GameCanvas.setClipRect(g, offsetX, offsetY, rightDiff, bottomDiff);
-                    GameCanvas.setClipRect(g, rect[0], rect[1], rect[2], rect[3]);
+                    GameCanvas.setClip(g, clipX, clipY, clipW, clipH);
+                    GameCanvas.setClip(g, offsetX, offsetY, rightDiff, bottomDiff);
+                    GameCanvas.setClip(g, rect[0], rect[1], rect[2], rect[3]);
 
                     layerSet.drawFrame(g, sprite, offsetX + off1, offsetY + off2, flags);
                 }
 
                 if (off2 + newSpriteY + newSpriteHeight >= bottomDiff && offsetY != 0) {
                     // Block 2. Intersection of the object and rect in the bottom left part of layer
-                    GameCanvas.drawRegion(g, clipX, clipY, clipW, clipH);
-                    GameCanvas.setClipRect(g, offsetX, 0, rightDiff, offsetY);
-                    GameCanvas.setClipRect(g, rect[0], rect[1], rect[2], rect[3]);
+                    GameCanvas.setClip(g, clipX, clipY, clipW, clipH);
+                    GameCanvas.setClip(g, offsetX, 0, rightDiff, offsetY);
+                    GameCanvas.setClip(g, rect[0], rect[1], rect[2], rect[3]);
 
                     layerSet.drawFrame(g, sprite, offsetX + off1, off2 - bottomDiff, flags);
                 }
@@ -738,18 +738,18 @@ final class TileMapRenderer implements Runnable {
             if (off1 + newSpriteX + newSpriteWidth >= rightDiff && offsetX != 0) {
                 if (off2 + newSpriteY < bottomDiff) {
                     // Block 3. Intersection of the object and rect in the top right part of layer
-                    GameCanvas.drawRegion(g, clipX, clipY, clipW, clipH);
-                    GameCanvas.setClipRect(g, 0, offsetY, offsetX, bottomDiff);
-                    GameCanvas.setClipRect(g, rect[0], rect[1], rect[2], rect[3]);
+                    GameCanvas.setClip(g, clipX, clipY, clipW, clipH);
+                    GameCanvas.setClip(g, 0, offsetY, offsetX, bottomDiff);
+                    GameCanvas.setClip(g, rect[0], rect[1], rect[2], rect[3]);
 
                     layerSet.drawFrame(g, sprite, off1 - rightDiff, offsetY + off2, flags);
                 }
 
                 if (off2 + newSpriteY + newSpriteHeight >= bottomDiff && offsetY != 0) {
                     // Block 4. Intersection of the object and rect in the bottom right part of layer
-                    GameCanvas.drawRegion(g, clipX, clipY, clipW, clipH);
-                    GameCanvas.setClipRect(g, 0, 0, offsetX, offsetY);
-                    GameCanvas.setClipRect(g, rect[0], rect[1], rect[2], rect[3]);
+                    GameCanvas.setClip(g, clipX, clipY, clipW, clipH);
+                    GameCanvas.setClip(g, 0, 0, offsetX, offsetY);
+                    GameCanvas.setClip(g, rect[0], rect[1], rect[2], rect[3]);
 
                     layerSet.drawFrame(g, sprite, off1 - rightDiff, off2 - bottomDiff, flags);
                 }
@@ -758,7 +758,7 @@ final class TileMapRenderer implements Runnable {
         }
 
         // Restore previous clip
-        GameCanvas.drawRegion(g, clipX, clipY, clipW, clipH);
+        GameCanvas.setClip(g, clipX, clipY, clipW, clipH);
     }
 
     /**
