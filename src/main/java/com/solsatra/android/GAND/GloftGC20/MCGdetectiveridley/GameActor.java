@@ -2274,8 +2274,8 @@ final class GameActor {
 							// pixels, not the screen position.
 							int frame = anim.layer != null && anim.index != TileMapRenderer.none
 									? (anim.layer.flags & 0x200000) != 0
-											? (int) anim.layer.frameIdsWide[anim.frame + anim.layer.frameOffsets[anim.index]]
-													: anim.layer.frameIds[anim.frame + anim.layer.frameOffsets[anim.index]] & 0xff
+											? (int) anim.layer.animFrameIdsWide[anim.frame + anim.layer.animFirstFrame[anim.index]]
+													: anim.layer.animFrameIds[anim.frame + anim.layer.animFirstFrame[anim.index]] & 0xff
 											: -1;
 							TileMapRenderer.drawObjects(sprite, frame, this.posX >> 8, this.posY >> 8, this.anim.flags);
 						} else {
@@ -2297,7 +2297,7 @@ final class GameActor {
 
 					if (this.type == 110 && saveTriggered && saveCounter > 0 && (this.anim.index == 37 || this.anim.index == 38)) {
 						GameCanvas.wrappedText = GameCanvas.sprites[141].wrapText(GameCanvas.getText(3118), 180);
-						GameCanvas.sprites[141].drawText(GameCanvas.graphics, GameCanvas.getText(3118), GameCanvas.wrappedText, 120, 295, 999, 3);
+						GameCanvas.sprites[141].drawWrappedText(GameCanvas.graphics, GameCanvas.getText(3118), GameCanvas.wrappedText, 120, 295, 999, 3);
 					}
 				}
 				break;

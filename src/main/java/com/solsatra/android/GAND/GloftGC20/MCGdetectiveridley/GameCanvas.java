@@ -411,7 +411,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 
                 int minLevel = FrameListener.itemData[mosuint][7];
 
-                int lineSpacing = sprites[141].lineHeight();
+                int lineSpacing = sprites[141].getLineHeight();
 
                 int forceLevel = Integer.parseInt(lookupText(4096 + mosuint * 12));
 
@@ -424,7 +424,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         120, 110, 3);
 
                 sprites[141].lineGap = 10;
-                sprites[141].drawWrapped(graphics, lookupText(forceLevel + 287 - 1),
+                sprites[141].drawWrappedText(graphics, lookupText(forceLevel + 287 - 1),
                         sprites[141].wrapText(lookupText(forceLevel + 287 - 1), 230), 120,
                         160 + (lineSpacing << 1) - 50, 1000, 17);
                 sprites[141].resetSpacing();
@@ -501,7 +501,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 if (sprites[137] == null) {
                     loadLevel("/4");
                     sprites[137] = loadFrames(1, 1, true, false);
-                    sprites[137].prepareFrames(1, 0, 2);
+                    sprites[137].applyFlag(1, 0, 2);
                     finishLoading();
                 }
 
@@ -1013,7 +1013,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         finishLoad();
                         loadLevel("/4");
                         sprites[137] = loadSprite(1, 1, true, false);
-                        sprites[137].fadeColor(1, 0, 2);
+                        sprites[137].applyFlag(1, 0, 2);
                         finishLoad();
                         loadLevel("/6");
                         // Each sprite is loaded only when its slot is empty, so slots kept from an
@@ -1142,7 +1142,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                             } else {
                                 displayText = lookupText(loadingTip + 406);
                             }
-                            textWidths = sprites[140].measureText(displayText, 225);
+                            textWidths = sprites[140].wrapText(displayText, 225);
                             deathCount = 0;
                             DialogBox.activeMask = 0;
                         }
@@ -1246,13 +1246,13 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                                 String title = lookupText(453);
                                 sprites[141].setFont(0);
                                 sprites[141].jumpTo = 10;
-                                sprites[141].drawLabel(graphics, title, sprites[141].measureText(title, 190), 120, 23, 2, 17);
+                                sprites[141].drawWrappedText(graphics, title, sprites[141].wrapText(title, 190), 120, 23, 2, 17);
                                 sprites[1].drawFrame(graphics, 0, 120, 65, 0);
                             }
                             sprites[140].setFont(0);
                             sprites[140].jumpTo = 5;
-                            textWidths = sprites[140].measureText(displayText, 225);
-                            sprites[140].drawLabel(graphics, displayText, textWidths, 120, 155, 1000, 3);
+                            textWidths = sprites[140].wrapText(displayText, 225);
+                            sprites[140].drawWrappedText(graphics, displayText, textWidths, 120, 155, 1000, 3);
                         }
                         if (activeMenu != mainMenu) {
                             runSpriteAction(140, 0, lookupText(36), 121, 283, 17);
@@ -1678,7 +1678,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     }
                     if (message == 2) {
                         drawBackground(graphics);
-                        sprites[141].drawAligned(graphics, lookupText(122), 120, 40, 3);
+                        sprites[141].drawText(graphics, lookupText(122), 120, 40, 3);
                         if (editTens) {
                             // The arrows sit over the tens digit at x 125 or over the units digit
                             // at x 153.
@@ -1690,10 +1690,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         }
                         // The digits are drawn apart so the arrows can mark one of them; 37 shows
                         // as "3   7".
-                        sprites[141].drawAligned(graphics,
+                        sprites[141].drawText(graphics,
                                 new StringBuffer().append(lookupText(123)).append("  ").append(selectedChapter / 10).append("   ")
                                 .append(selectedChapter % 10).toString(), 120, 106, 3);
-                        sprites[141].drawAligned(graphics, lookupText(selectedChapter - 1 + 287), 120, 213, 3);
+                        sprites[141].drawText(graphics, lookupText(selectedChapter - 1 + 287), 120, 213, 3);
                         clipRegion(0, 0, 240, 320);
                     }
                     break;
@@ -1834,7 +1834,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         }
                         // The about text is text 104 formatted with the MIDlet-Version property.
                         displayText = formatText(displayText = lookupText(104), midletInfo.getAppProperty("MIDlet-Version"));
-                        textWidths = sprites[140].measureText(displayText, 210);
+                        textWidths = sprites[140].wrapText(displayText, 210);
                         // deathCount is reused here as the text's y position. It starts at 290,
                         // the bottom of the clip band (30..290), so the text rises into view.
                         deathCount = 290;
@@ -1846,7 +1846,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     }
                     if (message == 1) {
                         int lastCell = findSpecialCell();
-                        textWidths = sprites[140].measureText(displayText, 210);
+                        textWidths = sprites[140].wrapText(displayText, 210);
                         if (GameCanvas.overlayActive) {
                             GameCanvas.overlayAnim.advance(animTick);
                         }
@@ -1899,10 +1899,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     if (message == 2) {
                         graphics.setColor(0);
                         paintText(0, 320);
-                        sprites[141].drawAligned(graphics, lookupText(81), 120, 20, 3);
+                        sprites[141].drawText(graphics, lookupText(81), 120, 20, 3);
                         setClip(graphics, 0, 30, 240, 260);
                         sprites[140].setFont(0);
-                        sprites[140].drawLabel(graphics, displayText, textWidths, 120, deathCount, 999, 17);
+                        sprites[140].drawWrappedText(graphics, displayText, textWidths, 120, deathCount, 999, 17);
                         setClip(graphics, 0, 0, 240, 320);
                         if (isFastScroll()) {
                             // The prompt bobs 2 px every 512 ms, using frame 5 while fast
@@ -1990,11 +1990,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         if (sprites[0] != null) {
                             sprites[0].drawFrame(graphics, 143, 0, 0, 0);
                         }
-                        int titleWidth = sprites[0].frameWidth(162);
+                        int titleWidth = sprites[0].getFrameWidth(162);
                         // Centres the title. Shift binds looser than minus, so a 100 px frame
                         // lands at (240 - 100) >> 1 = 70.
                         sprites[0].drawFrame(graphics, 162, 240 - titleWidth >> 1, 0, 0);
-                        sprites[141].drawAligned(graphics, lookupText(79), 120, 25, 3);
+                        sprites[141].drawText(graphics, lookupText(79), 120, 25, 3);
                         int textId = countC + countA;
                         int page = countA + 1;
                         // The two extra pages map to other texts: countA 14 gives 451 and shows
@@ -2005,14 +2005,14 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                             textId = 149;
                         }
                         currentLabel = lookupText(textId);
-                        textWidths = sprites[140].measureText(currentLabel, 180);
+                        textWidths = sprites[140].wrapText(currentLabel, 180);
                         sprites[140].setFont(0);
                         // Pages 15 and 16 put the text higher, at y 118, and show image 37 or 38
                         // from sprite 76, centred on x 224.
                         if (page > 14) {
-                            sprites[140].drawLabel(graphics, currentLabel, textWidths, 30, 118, 999, 6);
+                            sprites[140].drawWrappedText(graphics, currentLabel, textWidths, 30, 118, 999, 6);
                         } else {
-                            sprites[140].drawLabel(graphics, currentLabel, textWidths, 30, 170, 999, 6);
+                            sprites[140].drawWrappedText(graphics, currentLabel, textWidths, 30, 170, 999, 6);
                         }
                         if (page == 11) {
                             sprites[0].drawFrame(graphics, 31, 120, 76, 0);
@@ -2031,11 +2031,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         }
                         if (page > 14) {
                             int imageFrame = page - 15 + 37;
-                            int imageWidth = sprites[76].frameWidth(imageFrame);
+                            int imageWidth = sprites[76].getFrameWidth(imageFrame);
                             sprites[76].drawFrame(graphics, imageFrame, 41 - (imageWidth >> 1) + 183, 240, 0);
                         }
                         sprites[140].setFont(1);
-                        sprites[140].drawAligned(graphics, new StringBuffer().append(countA + 1).append("/").append(countB).toString(), 120, 300, 17);
+                        sprites[140].drawText(graphics, new StringBuffer().append(countA + 1).append("/").append(countB).toString(), 120, 300, 17);
                         int arrowShift;
                         // The two arrows spread 2 px apart every 512 ms.
                         if ((System.currentTimeMillis() & 0x200L) != 0L) {
@@ -4055,7 +4055,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     s = new StringBuffer().append(s).append(": ").append(soundOn ? getText(34) : getText(35)).toString();
                 }
 
-                sprites[141].drawString(graphics, s, 120, rowY + textOffset, 3);
+                sprites[141].drawText(graphics, s, 120, rowY + textOffset, 3);
             }
             rowY += 35;
         }
@@ -4679,9 +4679,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 					} else if (dialogType == 1) {
 						int frameHeight = boxHeight + 102;
 						if (sprites[124] != null) {
-							sprites[124].paintFrame(graphics, 1, 0, 0, 0);
+							sprites[124].drawFrame(graphics, 1, 0, 0, 0);
 						}
-						sprites[137].paintFrame(graphics, 14, 120, 160 - (frameHeight >> 1) - 35, 0);
+						sprites[137].drawFrame(graphics, 14, 120, 160 - (frameHeight >> 1) - 35, 0);
 						int textY = 160 - (frameHeight >> 1) + 16 + (textHeight >> 1);
 						textLayout = sprites[141].wrapText(dialogText, 220);
 						sprites[141].letterSpacing = 10;
@@ -4690,16 +4690,16 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 						int bottomY = textY + ((textHeight >> 1) + 16 + 35);
 						// the selected button blinks
 						int yesFrame = selectedButton == 0 ? (System.currentTimeMillis() & 0x200L) != 0L ? 151 : 150 : 150;
-						sprites[0].paintFrame(graphics, yesFrame, 65, 160, 0);
+						sprites[0].drawFrame(graphics, yesFrame, 65, 160, 0);
 						if (yesButtonActive && yesButtonAnim != null) {
 							yesButtonAnim.draw();
 						}
 						int noFrame = selectedButton == 1 ? (System.currentTimeMillis() & 0x200L) != 0L ? 153 : 152 : 152;
-						sprites[0].paintFrame(graphics, noFrame, 131, 160, 0);
+						sprites[0].drawFrame(graphics, noFrame, 131, 160, 0);
 						if (noButtonActive && noButtonAnim != null) {
 							noButtonAnim.draw();
 						}
-						sprites[137].paintFrame(graphics, 15, 120, (frameHeight >> 1) + bottomY - 10, 0);
+						sprites[137].drawFrame(graphics, 15, 120, (frameHeight >> 1) + bottomY - 10, 0);
 					}
 					// The caller's soft keys are saved and restored after painting, so the
 					// dialog's soft keys apply only while it is drawn.
@@ -5318,7 +5318,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 
 	public static void runSpriteAction(int spriteIndex, int actionIndex, String text, int x, int y, int alignment) {
 		sprites[spriteIndex].setPalette(actionIndex);
-		sprites[spriteIndex].drawString(graphics, text, x, y, alignment);
+		sprites[spriteIndex].drawText(graphics, text, x, y, alignment);
 	}
 
 	/**
@@ -5354,7 +5354,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	private static void drawBackground(CanvasPainter painter) {
 		// Uses frame sprite 138 when it is loaded, otherwise fills the whole 240 x 320 screen.
 		if (sprites[138] != null) {
-			sprites[138].paintFrame(painter, 0, 120, 160, 0);
+			sprites[138].drawFrame(painter, 0, 120, 160, 0);
 		} else {
 			drawPanel(0, 0, 240, 320, -16777216, -1, 16);
 		}
@@ -5818,7 +5818,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 TileMapRenderer.drawLayer(graphics, 0, 0, 2);
                 GameActor.drawEntityLayer(3, false);
                 if (sprites[0] != null) {
-                    sprites[0].paintFrame(graphics, 178, 120, 262, 0);
+                    sprites[0].drawFrame(graphics, 178, 120, 262, 0);
                 }
                 if (!showingMessage && showingResult) {
                     drawText(140, 0, new StringBuffer().append(lookupText(122)).append("  ").append(CaseMenu.score).toString(), 120, 224, 17);
@@ -5843,9 +5843,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 Dialogue.cursorEntity.posY = viewOffsetY + 285 << 8;
                 Dialogue.cursorEntity.draw(false);
                 if (GameActor.isTouchInside(0, 0, 50, 40)) {
-                    sprites[0].paintFrame(graphics, 17, 0, 320, 0);
+                    sprites[0].drawFrame(graphics, 17, 0, 320, 0);
                 } else {
-                    sprites[0].paintFrame(graphics, 16, 0, 320, 0);
+                    sprites[0].drawFrame(graphics, 16, 0, 320, 0);
                 }
                 if (touchAnim != null && touchAnimActive) {
                     touchAnim.render();
@@ -5853,11 +5853,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             }
         } else if (state == 107) {
             if (sprites[0] != null) {
-                sprites[0].paintFrame(graphics, 143, 0, 0, 0);
+                sprites[0].drawFrame(graphics, 143, 0, 0, 0);
             }
             if (!showingResult && !showingMessage) {
                 if (sprites[0] != null) {
-                    sprites[0].paintFrame(graphics, 147, 120, 0, 0);
+                    sprites[0].drawFrame(graphics, 147, 120, 0, 0);
                 }
                 if (!caseDetailsOpen) {
                     int key = getReleasedKey();
@@ -5872,7 +5872,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                             // set, the upper one otherwise. Both outer rows would show the same
                             // case.
                             if ((lastCaseIndex != 0 || i == 0) && (lastCaseIndex != 1 || (!listToggle || i != 1) && (listToggle || i != -1))) {
-                                sprites[0].paintFrame(graphics, i != 0 ? 148 : 149, 14, (i + 1) * 50 + 95, 0);
+                                sprites[0].drawFrame(graphics, i != 0 ? 148 : 149, 14, (i + 1) * 50 + 95, 0);
                                 // Adding lastCaseIndex + 1 before the modulo keeps the index
                                 // non-negative for i = -1. With five cases and caseCursor 0, the
                                 // row above shows unlockedCases[4].
@@ -5902,7 +5902,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                             if (!touchDragging && touchPressed) {}
                             upArrowAnim.render();
                         } else {
-                            sprites[137].paintFrame(graphics, 3, 120, 70, 0);
+                            sprites[137].drawFrame(graphics, 3, 120, 70, 0);
                         }
                     }
                     // The down arrow mirrors this with !listToggle and the keys isNextPressed
@@ -5914,23 +5914,23 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                             if (!touchDragging && touchPressed) {}
                             downArrowAnim.render();
                         } else {
-                            sprites[137].paintFrame(graphics, 5, 120, 260, 0);
+                            sprites[137].drawFrame(graphics, 5, 120, 260, 0);
                         }
                     }
                 } else {
                     int caseNumber = unlockedCases[caseCursor] + 1;
-                    sprites[0].paintFrame(graphics, 148, 14, 60, 0);
+                    sprites[0].drawFrame(graphics, 148, 14, 60, 0);
                     drawText(140, 2, lookupText(caseNumber + 287 - 1), 132, 68, 17);
                     drawText(141, 0, new StringBuffer().append(caseNumber).toString(), 29, 71, 17);
                     // Blinking highlight on the selected answer
                     if (!confirmSelected) {
-                        sprites[0].paintFrame(graphics, 150, 65, 190, 0);
+                        sprites[0].drawFrame(graphics, 150, 65, 190, 0);
                         // Bit 0x200 of the clock flips every 512 ms, so the highlighted answer
                         // alternates frames at that rate.
-                        sprites[0].paintFrame(graphics, (System.currentTimeMillis() & 0x200L) != 0L ? 153 : 152, 130, 190, 0);
+                        sprites[0].drawFrame(graphics, (System.currentTimeMillis() & 0x200L) != 0L ? 153 : 152, 130, 190, 0);
                     } else {
-                        sprites[0].paintFrame(graphics, (System.currentTimeMillis() & 0x200L) != 0L ? 151 : 150, 65, 190, 0);
-                        sprites[0].paintFrame(graphics, 152, 130, 190, 0);
+                        sprites[0].drawFrame(graphics, (System.currentTimeMillis() & 0x200L) != 0L ? 151 : 150, 65, 190, 0);
+                        sprites[0].drawFrame(graphics, 152, 130, 190, 0);
                     }
                     drawText(141, 0, lookupText(0), 7, 313, 36);
                     if (backAnimActive) {
@@ -5943,14 +5943,14 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     // case 2 reads 4109. The string must hold a decimal integer, or parseInt
                     // throws NumberFormatException.
                     int parsed = Integer.parseInt(lookupText((caseNumber - 1) * 12 + 4097));
-                    int fontHeight = sprites[141].getFontHeight();
+                    int fontHeight = sprites[141].getLineHeight();
                     drawText(141, 0, new StringBuffer().append(lookupText(204)).append(" ").append(parsed).toString(), 120, fontHeight + 160,
                             3);
                     drawText(141, 0, lookupText((rating << 1) + 106), 120, 160 - fontHeight, 3);
                 }
             } else {
                 if (sprites[0] != null) {
-                    sprites[0].paintFrame(graphics, 178, 120, 160, 0);
+                    sprites[0].drawFrame(graphics, 178, 120, 160, 0);
                 }
                 if (!showingMessage && showingResult) {
                     drawText(140, 0, new StringBuffer().append(lookupText(122)).append("  ").append(CaseMenu.score).toString(), 120, 130, 17);
@@ -5968,9 +5968,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 }
             }
             if (GameActor.isTouchInside(0, 0, 50, 40)) {
-                sprites[0].paintFrame(graphics, 17, 0, 320, 0);
+                sprites[0].drawFrame(graphics, 17, 0, 320, 0);
             } else if (state != 107) {
-                sprites[0].paintFrame(graphics, 16, 0, 320, 0);
+                sprites[0].drawFrame(graphics, 16, 0, 320, 0);
             }
             if (touchAnim != null && touchAnimActive) {
                 touchAnim.render();
@@ -5979,9 +5979,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             graphics.setColor(0);
             fillRows(0, 320);
             drawText(141, 6, lookupText(455), 120, 20, 3);
-            sprites[0].paintFrame(graphics, 195, 120, 120, 0);
-            sprites[3].paintAnimFrame(graphics, 0, 0, 55, 145, 0);
-            sprites[2].paintAnimFrame(graphics, 0, 0, 185, 145, 1);
+            sprites[0].drawFrame(graphics, 195, 120, 120, 0);
+            sprites[3].drawAnimFrame(graphics, 0, 0, 55, 145, 0);
+            sprites[2].drawAnimFrame(graphics, 0, 0, 185, 145, 1);
             drawText(141, 0, lookupText(451), 220, 295, 40);
             // Palette and line spacing are saved and restored so palette 4 and spacing 4 apply
             // only to this text.
@@ -5998,12 +5998,12 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             }
         } else if (state == 105) {
             if (sprites[124] != null) {
-                sprites[124].paintFrame(graphics, 1, 0, 0, 0);
-                sprites[124].paintFrame(graphics, 0, 0, 0, 0);
+                sprites[124].drawFrame(graphics, 1, 0, 0, 0);
+                sprites[124].drawFrame(graphics, 0, 0, 0, 0);
                 if (sprites[0] != null) {
-                    sprites[0].paintFrame(graphics, 141, 120, 160, 0);
+                    sprites[0].drawFrame(graphics, 141, 120, 160, 0);
                 }
-                sprites[124].paintFrame(graphics, resultIndex + 2, 120, 148, 0);
+                sprites[124].drawFrame(graphics, resultIndex + 2, 120, 148, 0);
                 drawText(141, 0, lookupText(resultIndex * 2 + 107), 120, 198, 3);
             }
             if (transitionState != 202 && transitionState != 200) {
@@ -6033,21 +6033,21 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 }
             }
             if (!cutsceneMode || state == 103) {
-                sprites[0].paintFrame(graphics, 99, 165, 62, 0);
+                sprites[0].drawFrame(graphics, 99, 165, 62, 0);
                 if (!GameActor.isTouchInside(350, 0, 50, 45) && !GameActor.isTouchHeld(350, 0, 50, 45)) {
                     if (Dialogue.active) {
-                        sprites[0].paintFrame(graphics, 32, 199, 320, 0);
+                        sprites[0].drawFrame(graphics, 32, 199, 320, 0);
                     } else if (elapsedTime > 60000) {
                         elapsedTime = frameTime;
                     } else if (!hideButtons) {
                         if (Dialogue.mode != 1 && !scriptRunning) {
-                            sprites[0].paintFrame(graphics, 31, 227, 307, 0);
+                            sprites[0].drawFrame(graphics, 31, 227, 307, 0);
                         } else if (state != 103) {
-                            sprites[0].paintFrame(graphics, 197, 120, 320, 0);
+                            sprites[0].drawFrame(graphics, 197, 120, 320, 0);
                         }
                     }
                 } else {
-                    sprites[0].paintFrame(graphics, 46, 199, 320, 0);
+                    sprites[0].drawFrame(graphics, 46, 199, 320, 0);
                 }
                 if (showHint) {
                     drawText(140, 2, lookupText(hintTextId), 79, 6, 20);
@@ -6058,10 +6058,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             }
             if (state != 103 && !Dialogue.active || hideButtons) {
                 if (!hideButtons) {
-                    sprites[0].paintFrame(graphics, 93, 120, 320, 0);
+                    sprites[0].drawFrame(graphics, 93, 120, 320, 0);
                 }
             } else {
-                sprites[0].paintFrame(graphics, 196, 120, 320, 0);
+                sprites[0].drawFrame(graphics, 196, 120, 320, 0);
             }
             if (transitionState == 202 || transitionState == 200) {
                 setArgbColor(fadeAlpha << 24 | fadeColor);
@@ -6110,13 +6110,13 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 // cutscene.
                 fillRows(0, 30);
                 fillRows(290, 30);
-                sprites[0].paintFrame(graphics, 196, 120, 320, 0);
-                sprites[0].paintFrame(graphics, 197, 120, 320, 0);
+                sprites[0].drawFrame(graphics, 196, 120, 320, 0);
+                sprites[0].drawFrame(graphics, 197, 120, 320, 0);
             }
             if (GameActor.isTouchInside(0, 0, 50, 40)) {
-                sprites[0].paintFrame(graphics, 17, 0, 320, 0);
+                sprites[0].drawFrame(graphics, 17, 0, 320, 0);
             } else if (!hideButtons) {
-                sprites[0].paintFrame(graphics, 16, 0, 320, 0);
+                sprites[0].drawFrame(graphics, 16, 0, 320, 0);
             }
             if (touchAnim != null && touchAnimActive) {
                 touchAnim.render();
@@ -7473,10 +7473,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
     }
 
     private static void drawTitle(int i) {
-        int j = sprites[0].getWidth(162);
-        int k = sprites[0].getHeight(162);
+        int j = sprites[0].getFrameWidth(162);
+        int k = sprites[0].getFrameHeight(162);
         // Frame 162 is centred on x 120, and the label is drawn at half the frame's height.
-        sprites[0].drawSpriteFrame(painter, 162, 120 - (j >> 1), 0, 0);
+        sprites[0].drawFrame(painter, 162, 120 - (j >> 1), 0, 0);
         sprites[141].drawTextLine(painter, getLevelLabel(i), 120, (k >> 1) + 0, 17);
     }
 

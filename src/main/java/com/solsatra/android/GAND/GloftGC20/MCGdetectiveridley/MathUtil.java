@@ -187,7 +187,7 @@ public final class MathUtil {
                pointerOffset = 90;
                GameCanvas.sprites[139].lineSpacing = 3;
                GameCanvas.sprites[0].drawFrame(GameCanvas.graphics, 129, 120, 250, 0);
-               GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+               GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                      GameCanvas.textWidths, 12, 250, GameCanvas.deathCount, 3, 6, timeLimit);
             } else if (nodeData[nodeIndex * 3] == 106) {
                int top = GameCanvas.focusActor.localY - 50;
@@ -208,7 +208,7 @@ public final class MathUtil {
                GameCanvas.sprites[0].drawFrame(GameCanvas.graphics, 132, 120, pointerOffset + 80, 0);
                GameCanvas.runSpriteAction(141, 0,
                      GameCanvas.getText(nodeData[nodeIndex * 3 + 1]), 120, pointerOffset + 104, 3);
-               GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+               GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                      GameCanvas.textWidths, 12, pointerOffset + 143, GameCanvas.deathCount, 3, 6, timeLimit);
             } else if (nodeData[nodeIndex * 3] == 107) {
                drawChoices();
@@ -236,13 +236,13 @@ public final class MathUtil {
 
                GameCanvas.runSpriteAction(141, 0, GameCanvas.getText(0), 7, 313, 36);
                GameCanvas.frozenInput = true;
-               GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+               GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                      GameCanvas.textWidths, 120, 130, GameCanvas.deathCount, 3, 3, timeLimit);
             } else if (nodeData[nodeIndex * 3] == 102) {
                GameCanvas.sprites[74].drawFrame(GameCanvas.graphics, 8, 120, 160, 0);
                GameCanvas.sprites[140].setPalette(0);
                GameCanvas.textWidths = GameCanvas.sprites[140].wrapText(GameCanvas.displayText, 226);
-               GameCanvas.sprites[140].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+               GameCanvas.sprites[140].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                      GameCanvas.textWidths, 7, bobDir + 160, GameCanvas.deathCount, 10, 6, timeLimit);
                GameCanvas.sprites[141].lineSpacing = 9;
                if (stage == 2) {
@@ -300,7 +300,7 @@ public final class MathUtil {
                GameCanvas.sprites[141].lineSpacing = 9;
                GameCanvas.sprites[113].drawFrame(GameCanvas.graphics, 0, 120, 160, 0);
                cursorActor.update();
-               GameCanvas.sprites[141].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+               GameCanvas.sprites[141].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                      GameCanvas.textWidths, 120, 260, 0, 1000, 3, 1000);
                if ((System.currentTimeMillis() & 512L) != 0L) {
                   if (GameCanvas.language == 12) {
@@ -319,7 +319,7 @@ public final class MathUtil {
                GameCanvas.sprites[0].drawFrame(GameCanvas.graphics, 126, 114, bobDir + 160 + 102, 0);
                GameCanvas.sprites[1].drawFrame(GameCanvas.graphics, animSel[nodeIndex] + 9 - 1, 35, 262, 0);
                GameCanvas.sprites[140].setPalette(0);
-               GameCanvas.sprites[140].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+               GameCanvas.sprites[140].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                      GameCanvas.textWidths, 60, 262, GameCanvas.deathCount, 3, 6, timeLimit);
             } else if (nodeData[nodeIndex * 3] == 103) {
                GameCanvas.sprites[0].drawFrame(GameCanvas.graphics, 129, 120, bobDir + 160, 0);
@@ -348,11 +348,11 @@ public final class MathUtil {
                   }
 
                   GameCanvas.sprites[139].lineSpacing = 4;
-                  GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+                  GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                         GameCanvas.textWidths, 30, bobDir + 245, GameCanvas.deathCount, hintLevel, 20, timeLimit);
                } else {
                   GameCanvas.sprites[1].drawFrame(GameCanvas.graphics, 129, startX, startY, 0);
-                  GameCanvas.sprites[140].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+                  GameCanvas.sprites[140].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                         GameCanvas.textWidths, startX - 100, startY, GameCanvas.deathCount, 3, 6, timeLimit);
                }
             }
@@ -435,7 +435,7 @@ public final class MathUtil {
       cursorActor.setStopped(false);
       GameCanvas.sprites[141].lineSpacing = 11;
       if (phaseC == 0) {
-         GameCanvas.sprites[141].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+         GameCanvas.sprites[141].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                GameCanvas.textWidths, 120, 242, 0, 1000, 3, 1000);
          GameCanvas.sprites[30].drawFrame(GameCanvas.graphics, 1, cursorXPos,
                cursorYPos - 12 + ((System.currentTimeMillis() & 512L) != 0L ? 2 : 0), 0);
@@ -449,7 +449,7 @@ public final class MathUtil {
          GameCanvas.sprites[139].lineSpacing = 3;
          GameCanvas.sprites[0].drawFrame(GameCanvas.graphics, 129, 120, 259, 0);
          GameCanvas.sprites[139].setPalette(0);
-         GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+         GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                GameCanvas.textWidths, 12, 258, GameCanvas.deathCount, 3, 6, timeLimit);
          pointerActor.setStopped(false);
       } else {
@@ -458,7 +458,7 @@ public final class MathUtil {
          if (choiceMode == 0) {
             int bounce = (System.currentTimeMillis() & 512L) != 0L ? 2 : 0;
             GameCanvas.sprites[137].drawFrame(GameCanvas.graphics, 18, bounce + 215, 235, 0);
-            GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+            GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                   GameCanvas.textWidths, 120, 160, GameCanvas.deathCount, 3, 3, timeLimit);
          } else if (choiceMode == 1) {
             int bounce = (System.currentTimeMillis() & 512L) != 0L ? 2 : 0;
@@ -549,7 +549,7 @@ public final class MathUtil {
       }
 
       if (pickPhase != 2) {
-         GameCanvas.sprites[141].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+         GameCanvas.sprites[141].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                GameCanvas.textWidths, 120, 267, 0, 1000, 3, 1000);
       }
 
@@ -561,7 +561,7 @@ public final class MathUtil {
          GameCanvas.sprites[140].setPalette(0);
          GameCanvas.sprites[140].lineSpacing = 0;
          GameCanvas.textWidths = GameCanvas.sprites[140].wrapText(GameCanvas.displayText, 226);
-         GameCanvas.sprites[140].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+         GameCanvas.sprites[140].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                GameCanvas.textWidths, 7, bobDir + 160, 0, 1000, 6, 1000);
       }
 
@@ -632,7 +632,7 @@ public final class MathUtil {
       }
 
       GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 240);
-      GameCanvas.sprites[141].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+      GameCanvas.sprites[141].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
             GameCanvas.textWidths, 120, 267, 0, 1000, 3, 1000);
    }
 
@@ -2069,10 +2069,10 @@ public final class MathUtil {
          GameCanvas.sprites[139].setPalette(0);
          if (chestStage == 3) {
             GameCanvas.sprites[0].drawFrame(GameCanvas.graphics, 129, 120, 160, 0);
-            GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+            GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                   GameCanvas.textWidths, 120, 160, GameCanvas.deathCount, 3, 3, timeLimit);
          } else {
-            GameCanvas.sprites[141].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+            GameCanvas.sprites[141].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                   GameCanvas.textWidths, 120, 255, 0, 1000, 3, 1000);
          }
 

@@ -91,4 +91,197 @@ final class SpriteSheet {
             rect[0] = rect[1] = rect[2] = rect[3] = 0;
         }
     }
+
+    /** Line table of the last wrapText: [line count, end of line 0, width of line 0, ...]. */
+    static short[] lineTable = new short[1000];
+    /** Per character code: the frame that draws it (set by setFrames). */
+    short[] charMap;
+    int charSpacing;
+    int lineSpacing;
+    int letterSpacing;
+    int lineGap;
+    int jumpTo;
+
+    void setPalette(int palette) {
+        this.palette = palette;
+    }
+
+    void setFrames(short[] charMap) {
+        this.charMap = charMap;
+    }
+
+    void resetSpacing() {
+        letterSpacing = 0;
+    }
+
+    int getLineSpacing() {
+        return lineSpacing;
+    }
+
+    /** Frames are drawn from their modules: a shape module in its colour, an image module in
+     * colour 1 of the current palette, each as a filled rectangle. Bit 0 of flags mirrors
+     * horizontally and bit 1 vertically around the frame's anchor. */
+    void drawFrame(app.obrora.CanvasPainter g, int frame, int x, int y, int flags) {
+        if (frameFirstModule == null || frame < 0 || frame >= frameFirstModule.length) {
+            return;
+        }
+        int first = frameFirstModule[frame];
+        int count = frameModuleCounts != null ? frameModuleCounts[frame] & 0xff : frameModuleCountsWide[frame];
+        for (int k = first; k < first + count; k++) {
+            int module = frameModuleIds != null ? frameModuleIds[k] & 0xff : frameModuleIdsWide[k];
+            int w = moduleWidth[module];
+            int h = moduleHeight[module];
+            int mx = (flags & 1) != 0 ? -frameModuleOffsetX[k] - w : frameModuleOffsetX[k];
+            int my = (flags & 2) != 0 ? -frameModuleOffsetY[k] - h : frameModuleOffsetY[k];
+            g.setColorArgb(moduleColor(module));
+            g.fillRect(x + mx, y + my, w, h);
+        }
+    }
+
+    private int moduleColor(int module) {
+        if (moduleTypes != null && moduleTypes[module] != 0) {
+            return moduleColors[module];
+        }
+        if (palettes != null && palettes[palette] != null && palettes[palette].length > 1) {
+            return palettes[palette][1];
+        }
+        return 0xFFFFFFFF;
+    }
+
+    /** Draws step frame of animation anim, moved by that step's offset. */
+    void drawAnimFrame(app.obrora.CanvasPainter g, int anim, int frame, int x, int y, int flags) {
+        int step = animFirstFrame[anim] + frame;
+        int id = animFrameIds != null ? animFrameIds[step] & 0xff : animFrameIdsWide[step];
+        int dx = (flags & 1) != 0 ? -animFrameOffsetX[step] : animFrameOffsetX[step];
+        int dy = (flags & 2) != 0 ? -animFrameOffsetY[step] : animFrameOffsetY[step];
+        drawFrame(g, id, x + dx, y + dy, flags ^ (animFrameFlags[step] & 3));
+    }
+
+    int getFrameCount(int anim) {
+        return animFrameCounts[anim] & 0xff;
+    }
+
+    int getFrameWidth(int frame) {
+        readFrame(rectBuffer, frame);
+        return rectBuffer[2] - rectBuffer[0];
+    }
+
+    int getFrameHeight(int frame) {
+        readFrame(rectBuffer, frame);
+        return rectBuffer[3] - rectBuffer[1];
+    }
+
+    int getFrameOffsetX(int frame) {
+        readFrame(rectBuffer, frame);
+        return rectBuffer[0];
+    }
+
+    int getFrameOffsetY(int frame) {
+        readFrame(rectBuffer, frame);
+        return rectBuffer[1];
+    }
+
+    /** Height of one text line: the tallest character frame. */
+    int getLineHeight() {
+        int height = 0;
+        for (int f = countFrames() - 1; f >= 0; f--) {
+            height = Math.max(height, getFrameHeight(f));
+        }
+        return height;
+    }
+
+    private int charWidth(char c) {
+        int frame = charMap != null && c < charMap.length ? charMap[c] : -1;
+        return frame >= 0 && frame < countFrames() ? getFrameWidth(frame) + charSpacing : lineSpacing;
+    }
+
+    int textWidth(String s, int start, int end) {
+        int width = 0;
+        for (int i = start; i < end; i++) {
+            width += charWidth(s.charAt(i));
+        }
+        return width;
+    }
+
+    /** Breaks s at spaces and newlines into lines no wider than width; fills lineTable. */
+    short[] wrapText(String s, int width) {
+        int lines = 0;
+        int start = 0;
+        int length = s.length();
+        while (start < length && (lines << 1) + 2 < lineTable.length) {
+            int end = start;
+            int lastBreak = -1;
+            while (end < length && s.charAt(end) != '\n') {
+                if (s.charAt(end) == ' ') {
+                    lastBreak = end;
+                }
+                if (textWidth(s, start, end + 1) > width && lastBreak > start) {
+                    end = lastBreak;
+                    break;
+                }
+                end++;
+            }
+            lineTable[(lines << 1) + 1] = (short) end;
+            lineTable[(lines << 1) + 2] = (short) textWidth(s, start, end);
+            lines++;
+            start = end < length ? end + 1 : end;
+        }
+        lineTable[0] = (short) lines;
+        return lineTable;
+    }
+
+    /** Draws s on one line; anchor bits 1 and 8 centre and right-align, 2 and 32 centre and
+     * bottom-align vertically. */
+    void drawText(app.obrora.CanvasPainter g, String s, int x, int y, int anchor) {
+        drawLine(g, s, 0, s.length(), x, y, anchor);
+    }
+
+    private void drawLine(app.obrora.CanvasPainter g, String s, int start, int end, int x, int y, int anchor) {
+        int width = textWidth(s, start, end);
+        if ((anchor & 1) != 0) {
+            x -= width >> 1;
+        } else if ((anchor & 8) != 0) {
+            x -= width;
+        }
+        int height = getLineHeight();
+        if ((anchor & 2) != 0) {
+            y -= height >> 1;
+        } else if ((anchor & 32) != 0) {
+            y -= height;
+        }
+        for (int i = start; i < end; i++) {
+            char c = s.charAt(i);
+            int frame = charMap != null && c < charMap.length ? charMap[c] : -1;
+            if (frame >= 0 && frame < countFrames()) {
+                readFrame(rectBuffer, frame);
+                drawFrame(g, frame, x - rectBuffer[0], y - rectBuffer[1], 0);
+            }
+            x += charWidth(c);
+        }
+    }
+
+    /** Draws at most maxLines lines of s as wrapText broke them, the block anchored at x, y. */
+    void drawWrappedText(app.obrora.CanvasPainter g, String s, short[] lines, int x, int y, int maxLines, int anchor) {
+        drawWrappedTextRange(g, s, lines, x, y, 0, maxLines, anchor, 1000);
+    }
+
+    /** Draws lines first..first+count-1 of s, and of them only the first maxChars characters. */
+    void drawWrappedTextRange(app.obrora.CanvasPainter g, String s, short[] lines, int x, int y, int first, int count,
+            int anchor, int maxChars) {
+        int last = Math.min(lines[0], first + count);
+        int step = getLineHeight() + lineSpacing;
+        if ((anchor & 2) != 0) {
+            y -= (last - first) * step >> 1;
+            anchor &= ~2;
+        }
+        int limit = (first > 0 ? lines[((first - 1) << 1) + 1] : 0) + maxChars;
+        for (int line = first; line < last; line++) {
+            int start = line > 0 ? lines[((line - 1) << 1) + 1] + 1 : 0;
+            int end = Math.min(lines[(line << 1) + 1], limit);
+            if (start < end) {
+                drawLine(g, s, start, Math.min(end, s.length()), x, y, anchor);
+            }
+            y += step;
+        }
+    }
 }

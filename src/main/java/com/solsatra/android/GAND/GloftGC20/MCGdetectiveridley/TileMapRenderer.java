@@ -1172,7 +1172,7 @@ final class TileMapRenderer implements Runnable {
         if (index >= 0) {
             // Frame times are unsigned bytes in units of frameRate ms: 3 gives 186 ms. A time of 0
             // gives 0, which stops advance on that frame.
-            duration = (layer.frameTimes[layer.animOffsets[index] + frame] & 0xFF) * frameRate;
+            duration = (layer.animFrameTimes[layer.animFirstFrame[index] + frame] & 0xFF) * frameRate;
         }
         return duration;
     }
@@ -1687,10 +1687,10 @@ final class TileMapRenderer implements Runnable {
                 // affected.
                 final int homeX = layer.homeX;
                 layer.setHomeX(jumpTo);
-                layer.drawAnimation(GameCanvas.graphics, index, frame, posX, posY, flags);
+                layer.drawAnimFrame(GameCanvas.graphics, index, frame, posX, posY, flags);
                 layer.setHomeX(homeX);
             } else {
-                layer.drawAnimation(GameCanvas.graphics, index, frame, posX, posY, flags);
+                layer.drawAnimFrame(GameCanvas.graphics, index, frame, posX, posY, flags);
             }
             GameCanvas.endDraw();
         }
