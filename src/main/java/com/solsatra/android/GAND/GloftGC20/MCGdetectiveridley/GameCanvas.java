@@ -149,7 +149,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 
             int i;
             for (i = 0; i < 66; i++) {
-                if ((GameState.itemFlags(i) & 0x4) != 0) {
+                if ((GameState.getFlags(i) & 0x4) != 0) {
                     enemyTable[coinsCollected] = i;
                     coinsCollected++;
                 }
@@ -383,7 +383,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 sprites[137].drawFrame(graphics, 14, 120, 60, 0);
                 sprites[137].drawFrame(graphics, 15, 120, 170, 0);
 
-                if ((GameState.itemFlags(enemyTable[livesLeft + musicVolume]) & 0x4) != 0) {
+                if ((GameState.getFlags(enemyTable[livesLeft + musicVolume]) & 0x4) != 0) {
                     if (confirmFlag) {
                         // Bit 0x200 of the clock flips every 512 ms, which makes the selected
                         // button blink.
@@ -531,8 +531,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     // The two cases together reduce to "bit 0x4 of the status is clear"; bit 0x8
                     // makes no difference. Only items whose itemData[i][7] is below cameraX2 are
                     // listed.
-                    if ((GameState.itemStatus(i) & 0x8) == 0 && (GameState.itemStatus(i) & 0x4) == 0
-                            || (GameState.itemStatus(i) & 0x8) == 8 && (GameState.itemStatus(i) & 0x4) != 4) {
+                    if ((GameState.getFlags(i) & 0x8) == 0 && (GameState.getFlags(i) & 0x4) == 0
+                            || (GameState.getFlags(i) & 0x8) == 8 && (GameState.getFlags(i) & 0x4) != 4) {
                         if (FrameListener.itemData[i][7] < cameraX2) {
                             shownItems[itemCount2] = i;
                             itemCount2++;
@@ -3963,11 +3963,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
         int flagPos = focusPos + 2;
 
         // On a partial save, stored entries that already have bit 4 set are kept
-        for (int i = 0; i < GameState.progressFlags.length; ++i) {
+        for (int i = 0; i < GameState.flagValues.length; ++i) {
             if (readIntAt(data, flagPos) != 0 && (readIntAt(data, flagPos) & 0x4) == 0x4 && partial) {
                 flagPos += 4;
             } else {
-                writeInt(data, flagPos, GameState.progressFlags[i]);
+                writeInt(data, flagPos, GameState.flagValues[i]);
                 flagPos += 4;
             }
         }
@@ -7456,7 +7456,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
         // Scans the progress entries from 33 down to 0 and takes the value of the first one found
         // whose state flags have bit 4 set.
         for (int k = 33; k >= 0; k--) {
-            if ((GameState.stateFlags(FrameListener.progressTable[k][0] - 1) & 4) != 0) {
+            if ((GameState.getFlags(FrameListener.progressTable[k][0] - 1) & 4) != 0) {
                 j = FrameListener.progressTable[k][1];
                 break;
             }

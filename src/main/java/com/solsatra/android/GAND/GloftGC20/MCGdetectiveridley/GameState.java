@@ -452,4 +452,31 @@ final class GameState {
     static int pipeStartY;
     static int[][] optionPoints;
     static int[][] pipeSolutions;
+    // Read and written by the save code and the case screens.
+    static byte[] activeRoute;
+    static int[] vars;
+    static int[] flagValues;
+    static int[] statValues;
+    static int[] stateValues;
+    static int[] stateIds;
+    static int[] stateSlots;
+    static int[] stateHistory;
+    static int collectedCount;
+    static int detectRange;
+    static int focusY;
+    static int foundCount;
+    static int money;
+    static boolean pendingFlag;
+    static int scrollLimit;
+    static int stateCursor;
+    static int stateCursorRow;
+    static int savedDropCount;
+    static int savedGravity;
+    static int checkpointDropCount;
+    static int checkpointGravity;
+
+    /** Flags of entry id (bit 4 and bit 8 are tested by the callers), as saved and loaded. */
+    static int getFlags(int id) {
+        return flagValues[id];
+    }
 }

@@ -250,7 +250,7 @@ public final class MathUtil {
                } else if (stage != 3) {
                   drawCountPanel();
                   if (stage == 0) {
-                     GameCanvas.sprites[141].drawText(GameCanvas.graphics, GameCanvas.getText(340),
+                     GameCanvas.sprites[141].drawWrappedText(GameCanvas.graphics, GameCanvas.getText(340),
                            GameCanvas.sprites[141].wrapText(GameCanvas.getText(340), 236), 120, 160, 999, 3);
                   }
                }
@@ -584,7 +584,7 @@ public final class MathUtil {
 
       if (stageNum <= 2) {
          GameCanvas.sprites[141].setPalette(0);
-         GameCanvas.sprites[141].drawText(GameCanvas.graphics, slotLabel,
+         GameCanvas.sprites[141].drawWrappedText(GameCanvas.graphics, slotLabel,
                GameCanvas.sprites[141].wrapText(slotLabel, 236), 120, 274, 10, 3);
       }
 
@@ -657,7 +657,7 @@ public final class MathUtil {
          String caption = GameCanvas.getText(GameActor.scratchInt + 352);
          GameCanvas.sprites[140].setPalette(2);
          GameCanvas.sprites[140].lineSpacing = 7;
-         GameCanvas.sprites[140].drawText(GameCanvas.graphics, caption,
+         GameCanvas.sprites[140].drawWrappedText(GameCanvas.graphics, caption,
                GameCanvas.sprites[140].wrapText(caption, 200), 120, 234, 1000, 17);
          GameCanvas.sprites[140].charSpacing = 0;
          drawNumber(GameState.money, 105, 181, 10);
@@ -2037,7 +2037,7 @@ public final class MathUtil {
       }
 
       GameCanvas.sprites[141].setPalette(0);
-      GameCanvas.sprites[141].drawText(GameCanvas.graphics, message,
+      GameCanvas.sprites[141].drawWrappedText(GameCanvas.graphics, message,
             GameCanvas.sprites[141].wrapText(message, 236), 120, 250, 10, 17);
       if ((System.currentTimeMillis() & 512L) != 0L) {
          if (GameCanvas.language == 12) {
