@@ -4457,7 +4457,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		if (spriteIndex != -1) {
 			entity.anim = new TileMapRenderer(sprites[spriteIndex], toPixels(posX), toPixels(posY));
 		}
-		entity.addFlags(1024);
+		entity.addFlag(1024);
 		entity.posX = posX;
 		entity.posY = posY;
 		if (entity.type == 300) {
@@ -5839,10 +5839,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 }
                 // + binds tighter than <<, so this is (viewOffsetX + 215) << 8, a position with 8
                 // fraction bits. A viewOffsetX of 10 gives 225 << 8 = 57600.
-                Dialogue.cursorEntity.posX = viewOffsetX + 215 << 8;
-                Dialogue.cursorEntity.posY = viewOffsetY + 285 << 8;
-                Dialogue.cursorEntity.draw(false);
-                if (GameActor.isTouchInside(0, 0, 50, 40)) {
+                MathUtil.cursorActor.posX = viewOffsetX + 215 << 8;
+                MathUtil.cursorActor.posY = viewOffsetY + 285 << 8;
+                MathUtil.cursorActor.render(false);
+                if (GameActor.isTapInside(0, 0, 50, 40)) {
                     sprites[0].drawFrame(graphics, 17, 0, 320, 0);
                 } else {
                     sprites[0].drawFrame(graphics, 16, 0, 320, 0);
@@ -5967,7 +5967,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     drawText(140, 1, lookupText(40), 120, 298, 3);
                 }
             }
-            if (GameActor.isTouchInside(0, 0, 50, 40)) {
+            if (GameActor.isTapInside(0, 0, 50, 40)) {
                 sprites[0].drawFrame(graphics, 17, 0, 320, 0);
             } else if (state != 107) {
                 sprites[0].drawFrame(graphics, 16, 0, 320, 0);
@@ -6026,7 +6026,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             TileMapRenderer.drawLayer(graphics, 0, 0, 2);
             GameActor.drawEntityLayer(3, false);
             if (state == 101) {
-                player.draw(false);
+                player.render(false);
                 // Once the player's animation finishes, it is switched to animation 4.
                 if (player.anim.isFinished()) {
                     player.setAnimation(4);
@@ -6034,13 +6034,13 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             }
             if (!cutsceneMode || state == 103) {
                 sprites[0].drawFrame(graphics, 99, 165, 62, 0);
-                if (!GameActor.isTouchInside(350, 0, 50, 45) && !GameActor.isTouchHeld(350, 0, 50, 45)) {
-                    if (Dialogue.active) {
+                if (!GameActor.isTapInside(350, 0, 50, 45) && !GameActor.isTouching(350, 0, 50, 45)) {
+                    if (MathUtil.active) {
                         sprites[0].drawFrame(graphics, 32, 199, 320, 0);
                     } else if (elapsedTime > 60000) {
                         elapsedTime = frameTime;
                     } else if (!hideButtons) {
-                        if (Dialogue.mode != 1 && !scriptRunning) {
+                        if (MathUtil.mode != 1 && !scriptRunning) {
                             sprites[0].drawFrame(graphics, 31, 227, 307, 0);
                         } else if (state != 103) {
                             sprites[0].drawFrame(graphics, 197, 120, 320, 0);
@@ -6054,9 +6054,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 }
             }
             if (state == 103) {
-                Dialogue.paint();
+                MathUtil.drawHud();
             }
-            if (state != 103 && !Dialogue.active || hideButtons) {
+            if (state != 103 && !MathUtil.active || hideButtons) {
                 if (!hideButtons) {
                     sprites[0].drawFrame(graphics, 93, 120, 320, 0);
                 }
@@ -6070,13 +6070,13 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             if (state == 101) {
                 GameActor.drawEntityLayer(4, false);
             }
-            Dialogue.paintOverlay();
+            MathUtil.initOverlay();
             if (cutsceneMode && state == 101) {
                 // Fades the cutscene area in, then out again
                 if (fadeActive) {
                     setArgbColor(fadeAlpha << 24);
                     fillArgbRect(graphics, 0, 30, 240, 260);
-                    if (Dialogue.fadeDirection == 0) {
+                    if (MathUtil.fadeDirection == 0) {
                         int alpha;
                         // The step is 255 / fadeSteps in integer math, so fadeSteps must be 1 to
                         // 255. A value of 0 throws ArithmeticException, and above 255 the step is
@@ -6090,7 +6090,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         }
                         fadeAlpha = alpha;
                         if (alpha == 255) {
-                            Dialogue.fadeDirection = 1;
+                            MathUtil.fadeDirection = 1;
                         }
                     } else {
                         int alpha;
@@ -6113,7 +6113,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 sprites[0].drawFrame(graphics, 196, 120, 320, 0);
                 sprites[0].drawFrame(graphics, 197, 120, 320, 0);
             }
-            if (GameActor.isTouchInside(0, 0, 50, 40)) {
+            if (GameActor.isTapInside(0, 0, 50, 40)) {
                 sprites[0].drawFrame(graphics, 17, 0, 320, 0);
             } else if (!hideButtons) {
                 sprites[0].drawFrame(graphics, 16, 0, 320, 0);
@@ -6137,10 +6137,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     if (showingResult) {
                         showingMessage = false;
                     } else {
-                        if (CaseMenu.selectedEntity != null && CaseMenu.selectedEntity.kind == 105) {
+                        if (CaseMenu.selectedEntity != null && CaseMenu.selectedEntity.type == 105) {
                             setState(103);
-                            Dialogue.start(CaseMenu.selectedEntity.params[7], CaseMenu.selectedEntity.params[8], CaseMenu.selectedEntity.params[16]);
-                            Dialogue.speaker = CaseMenu.selectedEntity;
+                            MathUtil.loadStage(CaseMenu.selectedEntity.data[7], CaseMenu.selectedEntity.data[8], CaseMenu.selectedEntity.data[16]);
+                            MathUtil.speaker = CaseMenu.selectedEntity;
                             showingMessage = false;
                         }
                         if (state != 103) {
@@ -6150,10 +6150,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     }
                 }
             } else if ((getReleasedKey() == 11 || getReleasedKey() == 5) && !showingMessage) {
-                if (CaseMenu.selectedEntity != null && CaseMenu.selectedEntity.kind == 105) {
+                if (CaseMenu.selectedEntity != null && CaseMenu.selectedEntity.type == 105) {
                     setState(103);
-                    Dialogue.start(CaseMenu.selectedEntity.params[7], CaseMenu.selectedEntity.params[8], CaseMenu.selectedEntity.params[16]);
-                    Dialogue.speaker = CaseMenu.selectedEntity;
+                    MathUtil.loadStage(CaseMenu.selectedEntity.data[7], CaseMenu.selectedEntity.data[8], CaseMenu.selectedEntity.data[16]);
+                    MathUtil.speaker = CaseMenu.selectedEntity;
                     showingResult = false;
                 }
                 if (state != 103) {
@@ -6164,15 +6164,15 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
         } else if (state == 103) {
             // Releasing key 19 sets busy unless the current script entry's first field is 101;
             // entries are three ints wide.
-            if (getReleasedKey() == 19 && Dialogue.script[Dialogue.scriptIndex * 3] != 101) {
-                Dialogue.busy = true;
+            if (getReleasedKey() == 19 && MathUtil.nodeData[MathUtil.nodeIndex * 3] != 101) {
+                MathUtil.busy = true;
             }
             if (!touchAnimActive) {
-                Dialogue.step();
+                MathUtil.step();
             }
-            // Dialogue.step must clear busy at some point, or this loop never returns.
-            while (Dialogue.busy) {
-                Dialogue.step();
+            // MathUtil.step must clear busy at some point, or this loop never returns.
+            while (MathUtil.busy) {
+                MathUtil.step();
             }
         } else if (state == 107) {
             if (touchAnimActive) {
@@ -6316,7 +6316,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             if (touchAnimActive) {
                 touchAnim.update(frameTime);
             }
-            if (scriptRunning && !Dialogue.active) {
+            if (scriptRunning && !MathUtil.active) {
                 if (getReleasedKey() == 19) {
                     // Skips the running script
                     while (scriptRunning && state == 101) {
@@ -6327,9 +6327,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     runScriptStep();
                 }
             }
-            Dialogue.tick();
+            MathUtil.updateLogic();
             updateWorld();
-            if (!scriptRunning && blockingCount == 0 && !Dialogue.active) {
+            if (!scriptRunning && blockingCount == 0 && !MathUtil.active) {
                 showHint = false;
                 GameActor.updateAll();
             }

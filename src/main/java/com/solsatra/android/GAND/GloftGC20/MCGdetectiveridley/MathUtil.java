@@ -685,8 +685,8 @@ public final class MathUtil {
       } else if (routeChanged) {
          // While a speaker change is in progress both actors fade, and input is ignored until
          // routeActor's fade timer runs out.
-         heroActor.tickFade();
-         companionActor.tickFade();
+         heroActor.updateFade();
+         companionActor.updateFade();
          if (routeActor.fading && routeActor.fadeTimer > 0) {
             return;
          }
@@ -1922,7 +1922,7 @@ public final class MathUtil {
    private static void finishNode() {
       autoAdvance = false;
       if (levelId == 1) {
-         GameActor.player.setFlag(4096);
+         GameActor.player.addFlag(4096);
       }
 
       if (targetActor != null && targetActor.type == 106) {
