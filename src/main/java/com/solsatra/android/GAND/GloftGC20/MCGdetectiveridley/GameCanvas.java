@@ -3109,7 +3109,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
     private static short[] dataOffsets;
     private static short entryTotal;
     public static int[] itemIds;
-    public static int menuId;
     public static int menuDepth;
     public static int hudAlpha;
     private static int[] paletteA;
@@ -4229,9 +4228,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 			}
 			dialogState = 0;
 			if (dialogResult == 4) {
-				changeState(returnState);
+				requestState(returnState);
 			} else if (dialogResult == 1) {
-				changeState(4);
+				requestState(4);
 			} else if (dialogResult == 2) {
 				dialogVisible = true;
 				dialogState = 1;
@@ -4254,7 +4253,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 						hintTimer = 0;
 						activeTable = defaultTable;
 						returnState = 6;
-						changeState(4);
+						requestState(4);
 					} else if (dialogId == 39 && selectedButton == 0) {
 						// A negative runState makes the next run() call tear down the midlet.
 						runState = -1;
@@ -4285,10 +4284,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 
 	private static void loadEntrySize(String pack, int index) {
 		if (entrySizes != null && packEntries != null) {
-			openPack(pack);
+			loadLevel(pack);
 			seekEntry(index);
 			entrySizes[index] = readInt(packStream);
-			closePack();
+			closeLoad();
 			registerEntrySize(entrySizes[index]);
 		}
 	}
@@ -4661,9 +4660,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 						// Language indexes above 6 share skins three places lower. For example,
 						// languageIndex 8 loads skin 5, which is sprite 129.
 						dialogSkin = languageIndex > 6 ? languageIndex - 3 : languageIndex;
-						openPack("/6");
+						loadLevel("/6");
 						sprites[124] = loadSprite(dialogSkin + 124, 1, true, false);
-						closePack();
+						closeLoad();
 					}
 					if (dialogType == 0) {
 						if (currentState != 13) {
@@ -5193,7 +5192,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		putItemCount(53, 0xb);
 		currentState = 1;
 		pendingLevel = -1;
-		menuId = -1;
+		nextState = -1;
 		stateChanged = false;
 		needsRepaint = true;
 		menuDepth = 0;
@@ -5224,11 +5223,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 	}
 
 	/**
-	 * Only records the request. The switch happens when stateChanged is next checked.
+	 * Only records the request. The switch happens when run() next checks stateChangePending.
 	 */
 	public static void requestState(int stateId) {
-		menuId = stateId;
-		stateChanged = true;
+		nextState = stateId;
+		stateChangePending = true;
 	}
 
 	private static void loadTileBlocks(String path) {
@@ -5653,7 +5652,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
     public static TileMapRenderer upArrowPressedAnim;
     public static TileMapRenderer downArrowPressedAnim;
     public static GameActor target;
-    public static GameActor player;
     public static int transitionState;
     public static int menuOption;
     public static boolean menuLocked;
@@ -6026,10 +6024,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             TileMapRenderer.drawLayer(graphics, 0, 0, 2);
             GameActor.drawEntityLayer(3, false);
             if (state == 101) {
-                player.render(false);
+                GameActor.player.render(false);
                 // Once the player's animation finishes, it is switched to animation 4.
-                if (player.anim.isFinished()) {
-                    player.setAnimation(4);
+                if (GameActor.player.anim.isFinished()) {
+                    GameActor.player.setAnimation(4);
                 }
             }
             if (!cutsceneMode || state == 103) {
@@ -6138,26 +6136,26 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         showingMessage = false;
                     } else {
                         if (CaseMenu.selectedEntity != null && CaseMenu.selectedEntity.type == 105) {
-                            setState(103);
+                            requestState(103);
                             MathUtil.loadStage(CaseMenu.selectedEntity.data[7], CaseMenu.selectedEntity.data[8], CaseMenu.selectedEntity.data[16]);
                             MathUtil.speaker = CaseMenu.selectedEntity;
                             showingMessage = false;
                         }
                         if (state != 103) {
-                            setState(101);
+                            requestState(101);
                             showingMessage = false;
                         }
                     }
                 }
             } else if ((getReleasedKey() == 11 || getReleasedKey() == 5) && !showingMessage) {
                 if (CaseMenu.selectedEntity != null && CaseMenu.selectedEntity.type == 105) {
-                    setState(103);
+                    requestState(103);
                     MathUtil.loadStage(CaseMenu.selectedEntity.data[7], CaseMenu.selectedEntity.data[8], CaseMenu.selectedEntity.data[16]);
                     MathUtil.speaker = CaseMenu.selectedEntity;
                     showingResult = false;
                 }
                 if (state != 103) {
-                    setState(101);
+                    requestState(101);
                     showingResult = false;
                 }
             }
@@ -6210,7 +6208,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         caseCursor = 0;
                         selectAnimActive = false;
                         selectAnim = null;
-                        setState(101);
+                        requestState(101);
                         playMusic(18);
                     }
                     if (caseCount == 0) {
@@ -6271,7 +6269,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                             confirmAnimActive = false;
                             confirmAnim = null;
                             CaseMenu.start(unlockedCases[caseCursor], null, null);
-                            setState(102);
+                            requestState(102);
                             playMusic(17);
                         }
                     }
@@ -6295,7 +6293,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             int key = getReleasedKey();
             // A release is only taken once frameCounter is above 6.
             if ((key == 11 || key == 5 || touchReleased) && frameCounter > 6) {
-                setState(101);
+                requestState(101);
                 sprites[124] = null;
                 GameActor.selectedIndex = 0;
                 resetLevel();
@@ -6337,9 +6335,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             if (!scriptRunning && touchReleased) {
                 // Moves the player to the touched world point, which is the view offset plus the
                 // screen touch, in the same 8-bit fixed point.
-                player.posX = viewOffsetX + touchX << 8;
-                player.posY = viewOffsetY + touchY << 8;
-                player.changeState(4);
+                GameActor.player.posX = viewOffsetX + touchX << 8;
+                GameActor.player.posY = viewOffsetY + touchY << 8;
+                GameActor.player.changeState(4);
             }
         }
         // Cleared at the end of every update so a touch release is acted on in one frame only.
@@ -7927,6 +7925,29 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
     /** True while the key index is held (its count in keyStates is positive). */
     static boolean isKeyDown(int key) {
         return keyStates != null && keyStates[key] > 0;
+    }
+
+    static final int clipHeightOf(CanvasPainter painter) {
+        return painter.getClipHeight();
+    }
+
+    /** Fixed point with 8 fraction bits to pixels. */
+    static int toPixels(int value) {
+        return value >> 8;
+    }
+
+    static int clamp(int value, int min, int max) {
+        return value < min ? min : value > max ? max : value;
+    }
+
+    /** Key slot of a key code: itemCounts first, then keyMapB; any other code gives slot 0. */
+    private static byte keyIndex(int keyCode) {
+        Integer key = new Integer(keyCode);
+        Integer slot = (Integer) itemCounts.get(key);
+        if (slot == null) {
+            slot = (Integer) keyMapB.get(key);
+        }
+        return slot != null ? slot.byteValue() : (byte) 0;
     }
 
     // Fields GloftARTW's reset names, typed by the values it gives them.

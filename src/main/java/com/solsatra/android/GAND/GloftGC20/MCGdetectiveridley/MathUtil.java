@@ -2086,7 +2086,7 @@ public final class MathUtil {
    static void loadDialog() {
       GameCanvas.loadLevel("/DIALOG");
       rawData = GameCanvas.readBlock(0);
-      GameCanvas.closeResource();
+      GameCanvas.closeLoad();
    }
 
    /**
@@ -2143,7 +2143,7 @@ public final class MathUtil {
             }
          }
 
-         GameCanvas.player.setAction(4);
+         GameActor.player.setAction(4);
          GameCanvas.setStageInfo(-1, -2, false);
          // The low byte is masked with 255 so that values above 127 do not turn negative. For
          // example, bytes 0x01 0x2C give 300 entries.

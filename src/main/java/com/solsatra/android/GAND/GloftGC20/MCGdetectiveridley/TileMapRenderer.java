@@ -360,9 +360,9 @@ final class TileMapRenderer implements Runnable {
             // Save clip variables
             if (GameCanvas.hasClip(bg)) {
                 clipX = GameCanvas.getClipX(bg);
-                clipY = GameCanvas.getClipY(bg);
-                clipW = GameCanvas.getClipWidth(bg);
-                clipH = GameCanvas.getClipHeight(bg);
+                clipY = GameCanvas.clipYOf(bg);
+                clipW = GameCanvas.clipWidthOf(bg);
+                clipH = GameCanvas.clipHeightOf(bg);
             } else {
                 clipX = clipY = clipW = clipH = 0;
             }
@@ -688,9 +688,9 @@ final class TileMapRenderer implements Runnable {
         // Save clip variables
         CanvasPainter g = graphics[0][0];
         final int clipX = GameCanvas.getClipX(g),
-                clipY = GameCanvas.getClipY(g),
-                clipW = GameCanvas.getClipWidth(g),
-                clipH = GameCanvas.getClipHeight(g);
+                clipY = GameCanvas.clipYOf(g),
+                clipW = GameCanvas.clipWidthOf(g),
+                clipH = GameCanvas.clipHeightOf(g);
 
         for (int i = rectCount - 1; i >= 0; i--) {
             int[] rect = rects[0][i];
