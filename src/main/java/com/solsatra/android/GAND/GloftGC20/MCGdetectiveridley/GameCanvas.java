@@ -4580,7 +4580,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		onKeyDown(0);
 		onStateMessage(4);
 		if (resumeMusic && currentState != 15 && currentState != 4 && Game.mode != 2 && (musicTrack < 10 || musicTrack > 14 || Game.subState != 0)) {
-			playMusic(musicTrack, true);
+			showScreen(musicTrack, true);
 		}
 		keyConsumed = false;
 		// The default button in state 3 is 0. Every other state defaults to 1.
@@ -6209,7 +6209,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         selectAnimActive = false;
                         selectAnim = null;
                         requestState(101);
-                        playMusic(18);
+                        showScreen(18, true);
                     }
                     if (caseCount == 0) {
                         return;
@@ -6228,7 +6228,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         resetTouch();
                         caseDetailsOpen = true;
                         zonesDirty = true;
-                        playMusic(17);
+                        showScreen(17, true);
                         confirmSelected = false;
                     }
                     // Moving up needs three or more cases, or listToggle set. With two cases
@@ -6237,12 +6237,12 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     // caseCursor 0 becomes 4.
                     if ((key == 8 || key == 1) && (lastCaseIndex >= 2 || listToggle)) {
                         caseCursor = (caseCursor - 1 + (lastCaseIndex + 1)) % (lastCaseIndex + 1);
-                        playSound(1, 60, false);
+                        startSound(1, 60, false);
                         listToggle = !listToggle;
                     }
                     if ((key == 14 || key == 2) && (lastCaseIndex >= 2 || !listToggle)) {
                         caseCursor = (caseCursor + 1 + (lastCaseIndex + 1)) % (lastCaseIndex + 1);
-                        playSound(1, 60, false);
+                        startSound(1, 60, false);
                         // on is always true here, so this just flips listToggle.
                         listToggle = listToggle ? false : on;
                     }
@@ -6251,7 +6251,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     // answers.
                     if (key == 10 || key == 3 || key == 12 || key == 4) {
                         confirmSelected = !confirmSelected;
-                        playSound(1, 60, false);
+                        startSound(1, 60, false);
                     }
                     if (key == 11 || key == 5 || key == 18) {
                         if (!confirmSelected) {
@@ -6259,7 +6259,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                             zonesDirty = true;
                             backAnimActive = false;
                             backAnim = null;
-                            playMusic(18);
+                            showScreen(18, true);
                         } else {
                             // nextMenu and nextMenuItems are set before CaseMenu.start and the
                             // switch to state 102.
@@ -6270,7 +6270,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                             confirmAnim = null;
                             CaseMenu.start(unlockedCases[caseCursor], null, null);
                             requestState(102);
-                            playMusic(17);
+                            showScreen(17, true);
                         }
                     }
                 }
@@ -6427,7 +6427,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     lastKeyTime = System.currentTimeMillis();
                     pressed = true;
                 } else if (elapsed > 100L) {
-                    playSound(1, 60, false);
+                    startSound(1, 60, false);
                     lastKeyTime = System.currentTimeMillis() + 200L;
                     keyRepeating = true;
                     pressed = true;
@@ -6448,7 +6448,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     lastKeyTime = System.currentTimeMillis();
                     pressed = true;
                 } else if (elapsed > 100L) {
-                    playSound(1, 60, false);
+                    startSound(1, 60, false);
                     lastKeyTime = System.currentTimeMillis() + 200L;
                     keyRepeating = true;
                     pressed = true;
@@ -6468,7 +6468,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     lastKeyTime = System.currentTimeMillis();
                     pressed = true;
                 } else if (elapsed > 100L) {
-                    playSound(1, 60, false);
+                    startSound(1, 60, false);
                     lastKeyTime = System.currentTimeMillis() + 200L;
                     keyRepeating = true;
                     pressed = true;
@@ -6499,7 +6499,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     lastKeyTime = System.currentTimeMillis();
                     pressed = true;
                 } else if (elapsed > 100L) {
-                    playSound(1, 60, false);
+                    startSound(1, 60, false);
                     lastKeyTime = System.currentTimeMillis() + 200L;
                     keyRepeating = true;
                     pressed = true;
@@ -7665,7 +7665,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     if (GameCanvas.bounceDelay > 0) {
                         GameCanvas.bounceDelay--;
                         if (GameCanvas.bounceDelay == 0) {
-                            playChannel(0, 27, false);
+                            startSound(0, 27, false);
                         }
                         return;
                     }
@@ -7702,7 +7702,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 }
                 if (!movingX && !movingY) {
                     GameActor.player.anim.selectFrame(11, 1);
-                    playChannel(0, 32, false);
+                    startSound(0, 32, false);
                     // Six further calls pass before the reversed movement starts.
                     GameCanvas.bounceDelay = 6;
                     GameCanvas.scrollSpeedX = -GameCanvas.scrollSpeedX;
@@ -7758,7 +7758,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
     public static void showScreen(int id, boolean loop) {
         // Nothing plays while sound is disabled.
         if (soundEnabled) {
-            playChannel(0, id, loop);
+            startSound(0, id, loop);
         }
     }
 
@@ -7948,6 +7948,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             slot = (Integer) keyMapB.get(key);
         }
         return slot != null ? slot.byteValue() : (byte) 0;
+    }
+
+    /** Queues sound id on a channel of the sound player; loop repeats it until stopped. */
+    static void startSound(int channel, int id, boolean loop) {
+        TileMapRenderer.queuePlay(channel, id, loop ? 0 : 1);
     }
 
     // Fields GloftARTW's reset names, typed by the values it gives them.
