@@ -1682,11 +1682,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                         if (editTens) {
                             // The arrows sit over the tens digit at x 125 or over the units digit
                             // at x 153.
-                            fillTriangle(125, 70, 120, 80, 130, 80);
-                            fillTriangle(125, 132, 120, 122, 130, 122);
+                            drawSprite(125, 70, 120, 80, 130, 80);
+                            drawSprite(125, 132, 120, 122, 130, 122);
                         } else {
-                            fillTriangle(153, 70, 148, 80, 158, 80);
-                            fillTriangle(153, 132, 148, 122, 158, 122);
+                            drawSprite(153, 70, 148, 80, 158, 80);
+                            drawSprite(153, 132, 148, 122, 158, 122);
                         }
                         // The digits are drawn apart so the arrows can mark one of them; 37 shows
                         // as "3   7".
@@ -2319,11 +2319,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 
         try {
             // header: low 3 bits give the element kind, bit 3 a 16-bit length, the upper bits the stored width
-            h = readVarInt(in);
+            h = readByte(in);
 
             type = h >> 4;
             extra = h & 7;
-            n = (h & 8) != 0 ? readUnsignedShort(in) : readVarInt(in);
+            n = (h & 8) != 0 ? readUnsignedShort(in) : readByte(in);
 
             // The low three bits pick the result: 0 gives byte[], 1 short[], 2 int[], and any
             // other a nested array built by recursion.
@@ -2337,7 +2337,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 // they come back sign-extended. A stored 0xFFFF under width 1 becomes -1.
                 if (type == 0) {
                     for (int i = 0; i < n; i++) {
-                        ints[i] = (byte)readVarInt(in);
+                        ints[i] = (byte)readByte(in);
                     }
                 } else if (type == 1) {
                     for (int i = 0; i < n; i++) {
@@ -2356,7 +2356,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 
                 if (type == 0) {
                     for (int i = 0; i < n; i++) {
-                        shorts[i] = (byte)readVarInt(in);
+                        shorts[i] = (byte)readByte(in);
                     }
                 } else {
                     for (int i = 0; i < n; i++) {
@@ -2370,7 +2370,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 o = bytes;
 
                 for (int i = 0; i < n; i++) {
-                    bytes[i] = (byte)readVarInt(in);
+                    bytes[i] = (byte)readByte(in);
                 }
                 break;
             default:
@@ -3543,10 +3543,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
      * Little-endian: the first byte read is the lowest.
      */
     private static int readInt(final InputStream inputStream) throws IOException {
-        int value = readStreamByte(inputStream) & 0xFF;
-        final int second = readStreamByte(inputStream) & 0xFF;
+        int value = readByte(inputStream) & 0xFF;
+        final int second = readByte(inputStream) & 0xFF;
         value |= second << 8;
-        return value | ((readStreamByte(inputStream) & 0xFF) << 16 | (readStreamByte(inputStream) & 0xFF) << 24);
+        return value | ((readByte(inputStream) & 0xFF) << 16 | (readByte(inputStream) & 0xFF) << 24);
     }
 
     /**
@@ -3735,7 +3735,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
     private static int loadSegment(final InputStream inputStream) {
         int slot = 0;
         try {
-            slot = readStreamByte(inputStream);
+            slot = readByte(inputStream);
             paletteC[slot] = readInt(inputStream);
 
             if (paletteC[slot] > 2048) {
@@ -3830,7 +3830,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             int tileY;
             for (; tileX < endX; tileX += 32) {
                 for (tileY = top; tileY < endY; tileY += 32) {
-                    drawBitmap(graphics, GameCanvas.fillPattern, tileX, tileY);
+                    drawImage(graphics, GameCanvas.fillPattern, tileX, tileY);
                 }
             }
 
@@ -5393,7 +5393,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 					height += y;
 					y = 0;
 				}
-				painter.drawRGB(pixels, offset, scanLength, x, y, width, height, processAlpha);
+				painter.drawRgb(pixels, offset, scanLength, x, y, width, height, processAlpha);
 			}
 		}
 	}
@@ -7953,6 +7953,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
     /** Queues sound id on a channel of the sound player; loop repeats it until stopped. */
     static void startSound(int channel, int id, boolean loop) {
         TileMapRenderer.queuePlay(channel, id, loop ? 0 : 1);
+    }
+
+    static int writeInt(byte[] buffer, int offset, int value) {
+        int pos = writeShort(buffer, offset, (short) value);
+        return writeShort(buffer, pos, (short) (value >>> 16));
     }
 
     // Fields GloftARTW's reset names, typed by the values it gives them.

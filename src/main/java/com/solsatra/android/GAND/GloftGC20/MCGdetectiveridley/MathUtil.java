@@ -1501,7 +1501,7 @@ public final class MathUtil {
                }
             } else {
                choiceMode = choiceMode % 2 + 1;
-               GameCanvas.playChannel(1, 60, false);
+               GameCanvas.startSound(1, 60, false);
             }
 
             unlocked = choiceMode == 1;
@@ -1901,14 +1901,14 @@ public final class MathUtil {
                GameCanvas.showScreen(58, false);
                soundPlayed = true;
             } else if (GameCanvas.currentTrack < 54 || GameCanvas.currentTrack > 58) {
-               GameCanvas.playChannel(1, 25, false);
+               GameCanvas.startSound(1, 25, false);
             }
          } else if (nodeIndex == 0) {
             // A dialogue that opens on a node with no first speaker, or on a non-speaker node,
             // shows screen 19 instead.
             GameCanvas.showScreen(19, false);
          } else if (GameCanvas.currentTrack < 54 || GameCanvas.currentTrack > 58) {
-            GameCanvas.playChannel(1, 25, false);
+            GameCanvas.startSound(1, 25, false);
          }
 
       }

@@ -590,12 +590,12 @@ final class TileMapRenderer implements Runnable {
             GameCanvas.setClip(bg, x, y, width, height);
             // Drawing the image at x - sx puts buffer pixel (sx, sy) at (x, y). The clip limits
             // the image to the block.
-            GameCanvas.drawBitmap(bg, images[layer][0], x - sx, y - sy);
+            GameCanvas.drawImage(bg, images[layer][0], x - sx, y - sy);
         } else if (x <= dispWidth && y <= dispHeight
                 && x + width >= 0 && y + height >= 0) {
             GameCanvas.setClip(bg, x, y, width, height);
             GameCanvas.setClip(bg, 0, 0, GameCanvas.getAttackRange(), GameCanvas.getScreenHeight());
-            GameCanvas.drawBitmap(bg, images[layer][0], x - sx, y - sy);
+            GameCanvas.drawImage(bg, images[layer][0], x - sx, y - sy);
 
         }
     }
