@@ -17,7 +17,7 @@ import java.util.Random;
 
 // Game canvas: the game's static state fields and the message handler that drives each screen
 // of the state machine.
-public final class GameCanvas extends app.obrora.GameCanvas implements FrameListener, Runnable {
+public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2, Runnable {
 
 
     private static BitmapWrapper fillPattern;
@@ -409,7 +409,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 
                 int mosuint = enemyTable[livesLeft + musicVolume];
 
-                int minLevel = FrameListener.itemData[mosuint][7];
+                int minLevel = Drawable2.itemData[mosuint][7];
 
                 int lineSpacing = sprites[141].getLineHeight();
 
@@ -533,7 +533,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     // listed.
                     if ((GameState.getFlags(i) & 0x8) == 0 && (GameState.getFlags(i) & 0x4) == 0
                             || (GameState.getFlags(i) & 0x8) == 8 && (GameState.getFlags(i) & 0x4) != 4) {
-                        if (FrameListener.itemData[i][7] < cameraX2) {
+                        if (Drawable2.itemData[i][7] < cameraX2) {
                             shownItems[itemCount2] = i;
                             itemCount2++;
                         }
@@ -4691,12 +4691,12 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 						int yesFrame = selectedButton == 0 ? (System.currentTimeMillis() & 0x200L) != 0L ? 151 : 150 : 150;
 						sprites[0].drawFrame(graphics, yesFrame, 65, 160, 0);
 						if (yesButtonActive && yesButtonAnim != null) {
-							yesButtonAnim.draw();
+							yesButtonAnim.render();
 						}
 						int noFrame = selectedButton == 1 ? (System.currentTimeMillis() & 0x200L) != 0L ? 153 : 152 : 152;
 						sprites[0].drawFrame(graphics, noFrame, 131, 160, 0);
 						if (noButtonActive && noButtonAnim != null) {
-							noButtonAnim.draw();
+							noButtonAnim.render();
 						}
 						sprites[137].drawFrame(graphics, 15, 120, (frameHeight >> 1) + bottomY - 10, 0);
 					}
@@ -5497,8 +5497,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 		// Only these actors are tracked: layer 1 (type 91 only once removed), layer 2, and types
 		// 54, 96 and 110 in the listed frames.
 		if (actor1.layer == 1 && (actor1.type != 91 || removed) || actor1.layer == 2 || actor1.type == 54
-				&& (actor1.anim.frameIndex == 45 || actor1.anim.frameIndex == 46) || actor1.type == 96
-				&& (actor1.anim.frameIndex == 8 || actor1.anim.frameIndex == 10 || actor1.anim.frameIndex == 11)
+				&& (actor1.anim.index == 45 || actor1.anim.index == 46) || actor1.type == 96
+				&& (actor1.anim.index == 8 || actor1.anim.index == 10 || actor1.anim.index == 11)
 				|| actor1.type == 110) {
 			// Linear search by id in steps of 5. paletteSize is the count of used ints, so it
 			// stays a multiple of 5 and is restored from the save.
@@ -5530,7 +5530,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
 			// The frame index wins. Type 106 without an animation stores its state. Any other
 			// actor leaves slot + 4 as it was.
 			if (actor1.anim != null) {
-				entityData[slot + 4] = actor1.anim.frameIndex;
+				entityData[slot + 4] = actor1.anim.index;
 				return;
 			}
 			if (actor1.type == 106) {
@@ -5936,7 +5936,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     }
                     // caseNumber is 1-based, so the CASE_INFO row is taken at caseNumber - 1.
                     // Field 7 picks the text at 106 + 2 × its value, so a value of 2 gives id 110.
-                    int rating = FrameListener.CASE_INFO[caseNumber - 1][7];
+                    int rating = Drawable2.CASE_INFO[caseNumber - 1][7];
                     // Each case owns 12 consecutive string ids from 4097, so case 1 reads 4097 and
                     // case 2 reads 4109. The string must hold a decimal integer, or parseInt
                     // throws NumberFormatException.
@@ -6026,7 +6026,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             if (state == 101) {
                 GameActor.player.render(false);
                 // Once the player's animation finishes, it is switched to animation 4.
-                if (GameActor.player.anim.isFinished()) {
+                if (GameActor.player.anim.isDone()) {
                     GameActor.player.setAnimation(4);
                 }
             }
@@ -6126,7 +6126,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
         boolean on = true;
         if (state == 102) {
             if (touchAnimActive) {
-                touchAnim.update(frameTime);
+                touchAnim.advance(frameTime);
             }
             if (!showingResult && !showingMessage) {
                 CaseMenu.updateMenu();
@@ -6174,7 +6174,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
             }
         } else if (state == 107) {
             if (touchAnimActive) {
-                touchAnim.update(frameTime);
+                touchAnim.advance(frameTime);
             }
             if (!showingResult && !showingMessage) {
                 // Rebuilds the touch zones of the case list or of the confirmation
@@ -6200,7 +6200,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 }
                 int key = getReleasedKey();
                 if (touchAnimActive) {
-                    touchAnim.update(frameTime);
+                    touchAnim.advance(frameTime);
                 }
                 if (!caseDetailsOpen) {
                     if (key == 19) {
@@ -6216,11 +6216,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                     }
                     if (upArrowAnim != null) {
                         upArrowAnim.setPosition(120, 70);
-                        upArrowAnim.update(frameTime);
+                        upArrowAnim.advance(frameTime);
                     }
                     if (downArrowAnim != null) {
                         downArrowAnim.setPosition(120, 260);
-                        downArrowAnim.update(frameTime);
+                        downArrowAnim.advance(frameTime);
                     }
                     if (key == 11 || key == 5 || key == 18) {
                         highlightAnimActive = false;
@@ -6312,7 +6312,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
                 return;
             }
             if (touchAnimActive) {
-                touchAnim.update(frameTime);
+                touchAnim.advance(frameTime);
             }
             if (scriptRunning && !MathUtil.active) {
                 if (getReleasedKey() == 19) {
@@ -7454,8 +7454,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements FrameList
         // Scans the progress entries from 33 down to 0 and takes the value of the first one found
         // whose state flags have bit 4 set.
         for (int k = 33; k >= 0; k--) {
-            if ((GameState.getFlags(FrameListener.progressTable[k][0] - 1) & 4) != 0) {
-                j = FrameListener.progressTable[k][1];
+            if ((GameState.getFlags(Drawable2.progressTable[k][0] - 1) & 4) != 0) {
+                j = Drawable2.progressTable[k][1];
                 break;
             }
         }

@@ -442,9 +442,9 @@ public class GloftARTW extends Display2 {
                     GameState.rankShown = false;
                     GameState.retryOffered = false;
                     GameState.exitRequested = false;
-                    int[][] xFrames = FrameListener.frameTable;
+                    int[][] xFrames = Drawable2.frameTable;
                     GameState.frameX = new int[66];
-                    int[][] yFrames = FrameListener.frameTable;
+                    int[][] yFrames = Drawable2.frameTable;
                     GameState.frameY = new int[66];
                     GameState.zoomActive = false;
                     GameState.zoomLevel = 0;

@@ -961,7 +961,7 @@ public final class MathUtil {
                   return;
                }
 
-               if (phaseC == 1 && cursorActor.anim.currentAnim == 2 && cursorActor.anim.isDone()) {
+               if (phaseC == 1 && cursorActor.anim.index == 2 && cursorActor.anim.isDone()) {
                   phaseC = 2;
                   cursorActor.anim.selectFrame(1, -1);
                   ++nodeIndex;
@@ -1180,7 +1180,7 @@ public final class MathUtil {
                      }
                   }
                } else if (stageNum == 3) {
-                  if (pointerActor.anim.currentAnim == 4 && pointerActor.anim.isDone()) {
+                  if (pointerActor.anim.index == 4 && pointerActor.anim.isDone()) {
                      stageNum = 4;
                   }
                } else if (stageNum == 4) {
@@ -1359,7 +1359,7 @@ public final class MathUtil {
          boolean advance;
          if (nodeData[nodeIndex * 3] == 103) {
             autoAdvance = false;
-            if (cursorActor.anim.currentFrame == 3) {
+            if (cursorActor.anim.frame == 3) {
                GameCanvas.playSound(28);
             }
 
@@ -1957,7 +1957,7 @@ public final class MathUtil {
             GameActor exit = GameCanvas.findEntityById(exitA);
             GameActor follower = GameCanvas.findEntityById(exitB);
             if (follower != null && follower.type == 53) {
-               if (follower.anim.currentAnim == 9 || follower.anim.currentAnim == 11) {
+               if (follower.anim.index == 9 || follower.anim.index == 11) {
                   if (exit != null && exit.type == 102) {
                      follower.data[11] = exit.groupId;
                   } else {

@@ -584,7 +584,7 @@ final class TileMapRenderer implements Runnable {
      * @param fitLayer Skip blocks outside the display and clip the rendering to the display.
      */
     private static void drawTileBlock(CanvasPainter bg, int layer, int sx, int sy, int width, int height, int x, int y, boolean fitLayer) {
-        final int dispWidth = GameCanvas.getAttackRange(), dispHeight = GameCanvas.getScreenHeight();
+        final int dispWidth = GameCanvas.getScreenWidth(), dispHeight = GameCanvas.getScreenHeight();
 
         if (!fitLayer) {
             GameCanvas.setClip(bg, x, y, width, height);
@@ -594,7 +594,7 @@ final class TileMapRenderer implements Runnable {
         } else if (x <= dispWidth && y <= dispHeight
                 && x + width >= 0 && y + height >= 0) {
             GameCanvas.setClip(bg, x, y, width, height);
-            GameCanvas.setClip(bg, 0, 0, GameCanvas.getAttackRange(), GameCanvas.getScreenHeight());
+            GameCanvas.setClip(bg, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
             GameCanvas.drawImage(bg, images[layer][0], x - sx, y - sy);
 
         }
@@ -618,10 +618,10 @@ final class TileMapRenderer implements Runnable {
 
         int[] l = layerInfo[0];
 
-        int spriteX = layerSet.getSpriteX(sprite);
-        int spriteY = layerSet.getSpriteY(sprite);
-        final int spriteWidth = layerSet.getSpriteWidth(sprite);
-        final int spriteHeight = layerSet.getSpriteHeight(sprite);
+        int spriteX = layerSet.getFrameOffsetX(sprite);
+        int spriteY = layerSet.getFrameOffsetY(sprite);
+        final int spriteWidth = layerSet.getFrameWidth(sprite);
+        final int spriteHeight = layerSet.getFrameHeight(sprite);
 
         // Builds the bounding box of the sprite relative to its draw point. Mirroring reflects the
         // offset: an x offset of -3 with width 10 becomes -7. Flag 4 swaps width and height and
