@@ -1297,14 +1297,14 @@ final class GameActor {
 							int nextY = node.posY + node.velY;
 							// Only the tile under the next centre point is tested. A blocked step
 							// stops the player, clears savedDir and sets flag 4 on
-							// GameCanvas.companion.
+							// GameActor.companion.
 							if (!isFreeCell((nextX >> 8) / 20, (nextY >> 8) / 20)) {
 								node.velX = 0;
 								node.velY = 0;
 								node.state = 0;
 								node.setDirection(moveDir, 0);
 								savedDir = 0;
-								GameCanvas.companion.addFlag(4);
+								GameActor.companion.addFlag(4);
 							} else {
 								node.prevX = node.posX;
 								node.prevY = node.posY;
@@ -1971,7 +1971,7 @@ final class GameActor {
 						if (node.anim.getIndex() == 37 && inside) {
 							// saveCounter becomes 1 here. In frame 38 it grows each tick and the
 							// actor goes at 10, so after 9 more ticks. The loop walks
-							// GameCanvas.layers from layerCount - 1 down to 0 and registers
+							// GameActor.layers from layerCount - 1 down to 0 and registers
 							// entries with the same groupId as true.
 							++saveCounter;
 							GameCanvas.savePointHit = true;
@@ -1986,10 +1986,10 @@ final class GameActor {
 									break;
 								}
 
-								if (GameCanvas.layers[count].groupId == node.groupId) {
-									GameCanvas.registerEntity(GameCanvas.layers[count], true);
+								if (GameActor.layers[count].groupId == node.groupId) {
+									GameCanvas.registerEntity(GameActor.layers[count], true);
 								} else {
-                                    GameCanvas.registerEntity(GameCanvas.layers[count], false);
+                                    GameCanvas.registerEntity(GameActor.layers[count], false);
                                 }
 							}
 						} else if (node.anim.getIndex() == 38) {

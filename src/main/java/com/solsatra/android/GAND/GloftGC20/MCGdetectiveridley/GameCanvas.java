@@ -7960,6 +7960,31 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
         return writeShort(buffer, pos, (short) (value >>> 16));
     }
 
+    // Fields the folder's code reads and writes, typed from their uses.
+    static int bgScrollB;
+    static int bgScrollC;
+    static int dragDeltaX;
+    static int bulletCount;
+    static int currentSoundId;
+    static short[] wrappedText;
+    static boolean isRunning;
+    static int pauseFlag;
+    static int timer;
+    static int ticksSinceHit;
+    static boolean savePointHit;
+    static boolean hideEffects;
+    static int menuState;
+    static int previousScreen;
+    static int fadeSpeed;
+    static boolean transitionPending;
+    static int activePopup;
+    static int entryCount;
+    static boolean touchHeld;
+    static int progressMax;
+    static boolean optionsChanged;
+    static TileMapRenderer overlayAnim;
+    static int currentChunk;
+
     // Fields GloftARTW's reset names, typed by the values it gives them.
     static int gameState;
     static int stateTimer;
