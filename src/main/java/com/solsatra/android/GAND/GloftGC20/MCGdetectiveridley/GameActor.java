@@ -668,7 +668,7 @@ final class GameActor {
 					GameCanvas.removeEntity(effect);
 					stopPlayerMove();
 					GameCanvas.setScreen(103);
-					ScriptRunner.run(data[16], -1, -1);
+					MathUtil.loadStage(data[16], -1, -1);
 				}
 			} else {
 				if (target != null && (target.hasFlag(0x2) || target.hasFlag(0x1000))) {
@@ -1594,8 +1594,8 @@ final class GameActor {
 								ctrl2 = GameCanvas.findEntityById(node.data[9]);
 								if (ctrl2 != null) {
 									GameCanvas.setScreen(103);
-									ScriptRunner.run(ctrl2.data[7], ctrl2.data[8], ctrl2.data[16]);
-									ScriptRunner.caller = ctrl2;
+									MathUtil.loadStage(ctrl2.data[7], ctrl2.data[8], ctrl2.data[16]);
+									MathUtil.targetActor = ctrl2;
 									ctrl2.setStopped(false);
 									GameCanvas.removeEntity(ctrl2);
 								}
@@ -1718,8 +1718,8 @@ final class GameActor {
 						// -257 is ~0x100, so only that bit is cleared.
 						if ((node.flags & 0x100) != 0) {
 							GameCanvas.setScreen(103);
-							ScriptRunner.run(node.data[7], node.data[8], node.data[16]);
-							ScriptRunner.caller = node;
+							MathUtil.loadStage(node.data[7], node.data[8], node.data[16]);
+							MathUtil.targetActor = node;
 							node.flags &= -257;
 						} else {
 							if (knockout && sneakAtk) {
@@ -1842,8 +1842,8 @@ final class GameActor {
                             }
 
 							GameCanvas.setScreen(103);
-							ScriptRunner.run(node.data[7], node.data[8], node.data[16]);
-							ScriptRunner.caller = node;
+							MathUtil.loadStage(node.data[7], node.data[8], node.data[16]);
+							MathUtil.targetActor = node;
 							// With data[11] == 0 the trigger fires once; 0x1000 makes the early
 							// break above skip it on later ticks.
 							if (node.data[11] == 0) {
@@ -1940,18 +1940,18 @@ final class GameActor {
 
 							GameCanvas.setScreen(103);
 							// The script is chosen by state: 0 runs data[7], noFrame (-1) runs
-							// data[9], and any other state runs data[8]. ScriptRunner.caller is
+							// data[9], and any other state runs data[8]. MathUtil.targetActor is
 							// set for every state except -1.
 							if (node.state == 0) {
-								ScriptRunner.run(node.data[7], -1, -1);
+								MathUtil.loadStage(node.data[7], -1, -1);
 							} else if (node.state == noFrame) {
-								ScriptRunner.run(node.data[9], -1, -1);
+								MathUtil.loadStage(node.data[9], -1, -1);
 							} else {
-								ScriptRunner.run(node.data[8], -1, -1);
+								MathUtil.loadStage(node.data[8], -1, -1);
 							}
 
 							if (node.state != noFrame) {
-								ScriptRunner.caller = node;
+								MathUtil.targetActor = node;
 							}
 
 							if (node.data[11] == 0) {
@@ -2037,7 +2037,7 @@ final class GameActor {
 							} else if (node.effect.type == 91 && node.anim.isDone()) {
 								stopPlayerMove();
 								GameCanvas.setScreen(103);
-								ScriptRunner.run(34, -1, -1);
+								MathUtil.loadStage(34, -1, -1);
 								node.effect = null;
 								node.addFlag(4);
 							}

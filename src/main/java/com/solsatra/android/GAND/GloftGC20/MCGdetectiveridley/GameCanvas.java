@@ -3307,7 +3307,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 
                                     if (actionFrame == currentFrame) {
                                         setScreen(103);
-                                        ScriptRunner.start(scriptId, scriptArg, -1);
+                                        MathUtil.loadStage(scriptId, scriptArg, -1);
                                     }
                                     break;
                                 case 102:
@@ -3355,7 +3355,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                                     hudAlpha = alpha;
                                     endOfLevel = true;
                                     alphaLevel = 0;
-                                    ScriptRunner.maxRange = 0;
+                                    MathUtil.maxRange = 0;
                                     break;
                             }
                         }
@@ -6138,7 +6138,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         if (CaseMenu.selectedEntity != null && CaseMenu.selectedEntity.type == 105) {
                             requestState(103);
                             MathUtil.loadStage(CaseMenu.selectedEntity.data[7], CaseMenu.selectedEntity.data[8], CaseMenu.selectedEntity.data[16]);
-                            MathUtil.speaker = CaseMenu.selectedEntity;
+                            MathUtil.targetActor = CaseMenu.selectedEntity;
                             showingMessage = false;
                         }
                         if (state != 103) {
@@ -6151,7 +6151,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 if (CaseMenu.selectedEntity != null && CaseMenu.selectedEntity.type == 105) {
                     requestState(103);
                     MathUtil.loadStage(CaseMenu.selectedEntity.data[7], CaseMenu.selectedEntity.data[8], CaseMenu.selectedEntity.data[16]);
-                    MathUtil.speaker = CaseMenu.selectedEntity;
+                    MathUtil.targetActor = CaseMenu.selectedEntity;
                     showingResult = false;
                 }
                 if (state != 103) {
@@ -7545,7 +7545,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             entities[i] = null;
         }
 
-        ScriptRunner.actors = null;
+        MathUtil.actors = null;
     }
 
     private static void resetGameState() {
