@@ -7960,6 +7960,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
         return writeShort(buffer, pos, (short) (value >>> 16));
     }
 
+    static void collectGarbage() {
+        System.gc();
+    }
+
     // Fields the folder's code reads and writes, typed from their uses.
     static int bgScrollB;
     static int bgScrollC;

@@ -925,11 +925,11 @@ public final class MathUtil {
                   target[0] += 120;
                   target[1] += 160;
                   int currentKey = GameCanvas.getPressedKey();
-                  if (GameCanvas.isUpPressed() && cursorYPos - 5 > 60) {
+                  if (GameCanvas.isPrevPressed() && cursorYPos - 5 > 60) {
                      cursorYPos -= 5;
                   }
 
-                  if (GameCanvas.isDownPressed() && cursorYPos + 5 < 180) {
+                  if (GameCanvas.isNextPressed() && cursorYPos + 5 < 180) {
                      cursorYPos += 5;
                   }
 
@@ -1298,11 +1298,11 @@ public final class MathUtil {
                      gridCol = (gridCol + 1 + 6) % 6;
                   }
 
-                  if (GameCanvas.isUpPressed()) {
+                  if (GameCanvas.isPrevPressed()) {
                      gridCol = (gridCol - 3 + 6) % 6;
                   }
 
-                  if (GameCanvas.isDownPressed()) {
+                  if (GameCanvas.isNextPressed()) {
                      gridCol = (gridCol + 3 + 6) % 6;
                   }
 
@@ -1390,11 +1390,11 @@ public final class MathUtil {
                }
             }
 
-            if (GameCanvas.isDownPressed() && choiceMode == 1) {
+            if (GameCanvas.isNextPressed() && choiceMode == 1) {
                menuRow = (menuRow + 1 + 4) % 4;
             }
 
-            if (GameCanvas.isUpPressed() && choiceMode == 1) {
+            if (GameCanvas.isPrevPressed() && choiceMode == 1) {
                menuRow = (menuRow - 1 + 4) % 4;
             }
 

@@ -358,7 +358,7 @@ final class TileMapRenderer implements Runnable {
 
         if (hasFlag(layer, LAYER_FLAG_TILED)) {
             // Save clip variables
-            if (GameCanvas.hasClip(bg)) {
+            if (GameCanvas.isGraphicsSet(bg)) {
                 clipX = GameCanvas.getClipX(bg);
                 clipY = GameCanvas.clipYOf(bg);
                 clipW = GameCanvas.clipWidthOf(bg);
@@ -1692,7 +1692,7 @@ final class TileMapRenderer implements Runnable {
             } else {
                 layer.drawAnimFrame(GameCanvas.graphics, index, frame, posX, posY, flags);
             }
-            GameCanvas.endDraw();
+            GameCanvas.unlockInput();
         }
     }
 
