@@ -743,7 +743,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             int stepB = (deltaB << 16) / span;
             for (; right >= x; right--) {
                 setRGB(red >> 16, green >> 16, blue >> 16);
-                drawLine(right, y, right, bottom);
+                drawLine(graphics, right, y, right, bottom);
                 red += stepR;
                 green += stepG;
                 blue += stepB;
@@ -755,7 +755,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             int stepB = (deltaB << 16) / span;
             for (; x <= right; x++) {
                 setRGB(red >> 16, green >> 16, blue >> 16);
-                drawLine(x, y, x, bottom);
+                drawLine(graphics, x, y, x, bottom);
                 red += stepR;
                 green += stepG;
                 blue += stepB;
@@ -767,7 +767,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             int stepB = (deltaB << 16) / span;
             for (; bottom >= y; bottom--) {
                 setRGB(red >> 16, green >> 16, blue >> 16);
-                drawLine(x, bottom, right, bottom);
+                drawLine(graphics, x, bottom, right, bottom);
                 red += stepR;
                 green += stepG;
                 blue += stepB;
@@ -779,7 +779,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             int stepB = (deltaB << 16) / span;
             for (; y <= bottom; y++) {
                 setRGB(red >> 16, green >> 16, blue >> 16);
-                drawLine(x, y, right, y);
+                drawLine(graphics, x, y, right, y);
                 red += stepR;
                 green += stepG;
                 blue += stepB;
@@ -1179,7 +1179,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         }
                     }
                     if (message == 2) {
-                        clipRegion(0, 0, 240, 320);
+                        setClip(graphics, 0, 0, 240, 320);
                         // The start-up load (mainMenu) draws the title art and puts the bar at y
                         // 307; the other loads put it at y 270.
                         if (activeMenu == mainMenu) {
@@ -1237,9 +1237,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                             }
                         }
                         if (barFrame == 16 && activeMenu == defaultOrder) {
-                            clipRegion(31, 0, barLength - 12, 320);
+                            setClip(graphics, 31, 0, barLength - 12, 320);
                             sprites[124].drawFrame(graphics, 24, 30, 307, 0);
-                            clipRegion(0, 0, 240, 320);
+                            setClip(graphics, 0, 0, 240, 320);
                         }
                         if (activeMenu == defaultOrder) {
                             if (loadingTip == 0) {
@@ -1436,7 +1436,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         drawBackground(graphics);
                         if (!busy) {
                             drawMenu();
-                            clipRegion(0, 0, 240, 320);
+                            setClip(graphics, 0, 0, 240, 320);
                         }
                     }
                     break;
@@ -1611,7 +1611,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                             drawTitle(78);
                         }
                         drawMenu();
-                        clipRegion(0, 0, 240, 320);
+                        setClip(graphics, 0, 0, 240, 320);
                     }
                     break;
 
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                                 new StringBuffer().append(lookupText(123)).append("  ").append(selectedChapter / 10).append("   ")
                                 .append(selectedChapter % 10).toString(), 120, 106, 3);
                         sprites[141].drawText(graphics, lookupText(selectedChapter - 1 + 287), 120, 213, 3);
-                        clipRegion(0, 0, 240, 320);
+                        setClip(graphics, 0, 0, 240, 320);
                     }
                     break;
 
@@ -1793,7 +1793,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                                 drawTitle(94);
                             }
                             drawMenu();
-                            clipRegion(0, 0, 240, 320);
+                            setClip(graphics, 0, 0, 240, 320);
                         }
                     }
                     if (message == 4) {
@@ -2280,7 +2280,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
         	
             drawBackground(graphics);
             
-            setClipArea(0, 0, 240, 320);
+            setClip(graphics, 0, 0, 240, 320);
             
             sprites[141].drawText(graphics, lookupText(78), 120, 40, 17);
 
@@ -5033,7 +5033,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	static int centerX;
 	static int centerY;
 	static long lastEventTime;
-	static int[] touchZones;
+	static Vector touchZones;
 	static int zoneCount;
 	static int zoneIndex;
 	static int zoneHover;
@@ -5804,7 +5804,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     private static void paintScreen() {
         // The full-screen clip is set first so a clip left by earlier drawing does not cut this
         // frame.
-        setClip(0, 0, 240, 320);
+        setClip(graphics, 0, 0, 240, 320);
         if (state == 102) {
             if (!showingResult && !showingMessage) {
                 CaseMenu.paintMenu();
@@ -5819,8 +5819,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     sprites[0].drawFrame(graphics, 178, 120, 262, 0);
                 }
                 if (!showingMessage && showingResult) {
-                    drawText(140, 0, new StringBuffer().append(lookupText(122)).append("  ").append(CaseMenu.score).toString(), 120, 224, 17);
-                    drawText(140, 1, lookupText(CaseMenu.caseIndex + 287), 120, 238, 17);
+                    runSpriteAction(140, 0, new StringBuffer().append(lookupText(122)).append("  ").append(CaseMenu.score).toString(), 120, 224, 17);
+                    runSpriteAction(140, 1, lookupText(CaseMenu.caseIndex + 287), 120, 238, 17);
                     String s = lookupText(206);
                     sprites[140].setPalette(0);
                     sprites[140].drawWrappedText(graphics, s, sprites[140].wrapText(s, 230), 120, 253, 1000, 17);
@@ -5861,7 +5861,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     int key = getReleasedKey();
                     tickInput(85);
                     if (caseCount == 0) {
-                        drawText(139, 0, lookupText(418), 120, 160, 17);
+                        runSpriteAction(139, 0, lookupText(418), 120, 160, 17);
                     } else {
                         // Shows the previous, current and next case of the list
                         for (int i = -1; i < 2; i++) {
@@ -5874,18 +5874,18 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                                 // Adding lastCaseIndex + 1 before the modulo keeps the index
                                 // non-negative for i = -1. With five cases and caseCursor 0, the
                                 // row above shows unlockedCases[4].
-                                drawText(140, i != 0 ? 2 : 3, lookupText(unlockedCases[(caseCursor + i + (lastCaseIndex + 1)) % (lastCaseIndex + 1)] + 287), 131,
+                                runSpriteAction(140, i != 0 ? 2 : 3, lookupText(unlockedCases[(caseCursor + i + (lastCaseIndex + 1)) % (lastCaseIndex + 1)] + 287), 131,
                                         (i + 1) * 50 + 103, 17);
-                                drawText(141, i != 0 ? 0 : 2,
+                                runSpriteAction(141, i != 0 ? 0 : 2,
                                         new StringBuffer().append(unlockedCases[(caseCursor + i + (lastCaseIndex + 1)) % (lastCaseIndex + 1)] + 1).toString(),
                                         29, (i + 1) * 50 + 108, 17);
                             }
                         }
                     }
                     if (caseCount != 0) {
-                        drawText(141, 0, lookupText(0), 7, 313, 36);
+                        runSpriteAction(141, 0, lookupText(0), 7, 313, 36);
                     }
-                    drawText(141, 0, lookupText(2), 233, 313, 40);
+                    runSpriteAction(141, 0, lookupText(2), 233, 313, 40);
                     if (selectAnimActive) {
                         selectAnim.setPosition(192, 280);
                         selectAnim.render();
@@ -5918,8 +5918,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 } else {
                     int caseNumber = unlockedCases[caseCursor] + 1;
                     sprites[0].drawFrame(graphics, 148, 14, 60, 0);
-                    drawText(140, 2, lookupText(caseNumber + 287 - 1), 132, 68, 17);
-                    drawText(141, 0, new StringBuffer().append(caseNumber).toString(), 29, 71, 17);
+                    runSpriteAction(140, 2, lookupText(caseNumber + 287 - 1), 132, 68, 17);
+                    runSpriteAction(141, 0, new StringBuffer().append(caseNumber).toString(), 29, 71, 17);
                     // Blinking highlight on the selected answer
                     if (!confirmSelected) {
                         sprites[0].drawFrame(graphics, 150, 65, 190, 0);
@@ -5930,7 +5930,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         sprites[0].drawFrame(graphics, (System.currentTimeMillis() & 0x200L) != 0L ? 151 : 150, 65, 190, 0);
                         sprites[0].drawFrame(graphics, 152, 130, 190, 0);
                     }
-                    drawText(141, 0, lookupText(0), 7, 313, 36);
+                    runSpriteAction(141, 0, lookupText(0), 7, 313, 36);
                     if (backAnimActive) {
                         backAnim.render();
                     }
@@ -5942,18 +5942,18 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     // throws NumberFormatException.
                     int parsed = Integer.parseInt(lookupText((caseNumber - 1) * 12 + 4097));
                     int fontHeight = sprites[141].getLineHeight();
-                    drawText(141, 0, new StringBuffer().append(lookupText(204)).append(" ").append(parsed).toString(), 120, fontHeight + 160,
+                    runSpriteAction(141, 0, new StringBuffer().append(lookupText(204)).append(" ").append(parsed).toString(), 120, fontHeight + 160,
                             3);
-                    drawText(141, 0, lookupText((rating << 1) + 106), 120, 160 - fontHeight, 3);
+                    runSpriteAction(141, 0, lookupText((rating << 1) + 106), 120, 160 - fontHeight, 3);
                 }
             } else {
                 if (sprites[0] != null) {
                     sprites[0].drawFrame(graphics, 178, 120, 160, 0);
                 }
                 if (!showingMessage && showingResult) {
-                    drawText(140, 0, new StringBuffer().append(lookupText(122)).append("  ").append(CaseMenu.score).toString(), 120, 130, 17);
-                    drawText(140, 1, lookupText(CaseMenu.caseIndex + 287), 120, 148, 17);
-                    drawText(140, 0, lookupText(206), 120, 166, 17);
+                    runSpriteAction(140, 0, new StringBuffer().append(lookupText(122)).append("  ").append(CaseMenu.score).toString(), 120, 130, 17);
+                    runSpriteAction(140, 1, lookupText(CaseMenu.caseIndex + 287), 120, 148, 17);
+                    runSpriteAction(140, 0, lookupText(206), 120, 166, 17);
                 } else if (showingMessage) {
                     messageText = replaceToken(messageText = lookupText(2050), "5");
                     wrappedLines = sprites[140].wrapText(messageText, 210);
@@ -5961,8 +5961,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     sprites[140].drawWrappedText(graphics, messageText, wrappedLines, 120, 153, 999, 3);
                 }
                 if ((System.currentTimeMillis() & 0x200L) != 0L) {
-                    setClip(0, 0, 240, 320);
-                    drawText(140, 1, lookupText(40), 120, 298, 3);
+                    setClip(graphics, 0, 0, 240, 320);
+                    runSpriteAction(140, 1, lookupText(40), 120, 298, 3);
                 }
             }
             if (GameActor.isTapInside(0, 0, 50, 40)) {
@@ -5976,11 +5976,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
         } else if (state == 106) {
             graphics.setColor(0);
             fillRows(0, 320);
-            drawText(141, 6, lookupText(455), 120, 20, 3);
+            runSpriteAction(141, 6, lookupText(455), 120, 20, 3);
             sprites[0].drawFrame(graphics, 195, 120, 120, 0);
             sprites[3].drawAnimFrame(graphics, 0, 0, 55, 145, 0);
             sprites[2].drawAnimFrame(graphics, 0, 0, 185, 145, 1);
-            drawText(141, 0, lookupText(451), 220, 295, 40);
+            runSpriteAction(141, 0, lookupText(451), 220, 295, 40);
             // Palette and line spacing are saved and restored so palette 4 and spacing 4 apply
             // only to this text.
             int palette = sprites[140].palette;
@@ -5992,7 +5992,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             sprites[140].lineSpacing = lineSpacing;
             // The prompt shows while frameCounter % 10 is 6 to 9, four frames in ten.
             if (frameCounter % 10 > 5) {
-                drawText(140, 1, lookupText(40), 120, 310, 33);
+                runSpriteAction(140, 1, lookupText(40), 120, 310, 33);
             }
         } else if (state == 105) {
             if (sprites[124] != null) {
@@ -6002,15 +6002,15 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     sprites[0].drawFrame(graphics, 141, 120, 160, 0);
                 }
                 sprites[124].drawFrame(graphics, resultIndex + 2, 120, 148, 0);
-                drawText(141, 0, lookupText(resultIndex * 2 + 107), 120, 198, 3);
+                runSpriteAction(141, 0, lookupText(resultIndex * 2 + 107), 120, 198, 3);
             }
             if (transitionState != 202 && transitionState != 200) {
                 if ((textProgress > wrappedLines[0] || state == 105) && (System.currentTimeMillis() & 0x200L) != 0L) {
-                    setClip(0, 0, 240, 320);
+                    setClip(graphics, 0, 0, 240, 320);
                     // The prompt is drawn twice: a palette 0 copy one pixel right and down, under
                     // the palette 2 copy.
-                    drawText(140, 0, lookupText(40), 121, 299, 3);
-                    drawText(140, 2, lookupText(40), 120, 298, 3);
+                    runSpriteAction(140, 0, lookupText(40), 121, 299, 3);
+                    runSpriteAction(140, 2, lookupText(40), 120, 298, 3);
                 }
             } else {
                 // fadeAlpha becomes the top byte, placed over the low 24 bits of fadeColor, so it
@@ -6048,7 +6048,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     sprites[0].drawFrame(graphics, 46, 199, 320, 0);
                 }
                 if (showHint) {
-                    drawText(140, 2, lookupText(hintTextId), 79, 6, 20);
+                    runSpriteAction(140, 2, lookupText(hintTextId), 79, 6, 20);
                 }
             }
             if (state == 103) {
