@@ -995,7 +995,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     }
                     // Loading starts only once splashTimer has passed 2000.
                     if (message == 1 && splashTimer > 2000) {
-                        loadString(new StringBuffer("/").append(languageCode(language)).toString(), 0);
+                        loadString(new StringBuffer("/").append(localeName(language)).toString(), 0);
                         loadLevel("/2");
                         sprites[141] = loadSprite(2, 4, true, false);
                         sprites[139] = loadSprite(0, 3, true, false);
@@ -1008,7 +1008,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         sprites[140].setFrames(frameData);
                         finishLoad();
                         // The language's MULTIPACK pack supplies sprite 136, the title art.
-                        loadLevel(new StringBuffer("/MULTIPACK_").append(languageCode(language)).toString());
+                        loadLevel(new StringBuffer("/MULTIPACK_").append(localeName(language)).toString());
                         sprites[136] = loadSprite(0, 1, true, true);
                         finishLoad();
                         loadLevel("/4");
@@ -1269,7 +1269,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         // sprites[136] was cleared just above, so the language pack is always
                         // reloaded on entry.
                         if (sprites[136] == null) {
-                            loadLevel(new StringBuffer("/MULTIPACK_").append(languageCode(language)).toString());
+                            loadLevel(new StringBuffer("/MULTIPACK_").append(localeName(language)).toString());
                             sprites[136] = loadSprite(0, 1, true, false);
                             finishLoad();
                         }
@@ -1301,7 +1301,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         sprites[136] = null;
                         sprites[138] = null;
                         loadSaveData(false, false, false);
-                        loadLevel(new StringBuffer("/MULTIPACK_").append(languageCode(language)).toString());
+                        loadLevel(new StringBuffer("/MULTIPACK_").append(localeName(language)).toString());
                         sprites[138] = loadSprite(1, 1, true, false);
                         finishLoad();
                         setSpriteFrames(0, defaultTiles, 3);
@@ -4666,8 +4666,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 					}
 					if (dialogType == 0) {
 						if (currentState != 13) {
-							setDrawColor(-1);
-							fillTranslucentRect(graphics, 15, 160 - (boxHeight >> 1), 210, boxHeight);
+							setArgbColor(-1);
+							fillArgbRect(graphics, 15, 160 - (boxHeight >> 1), 210, boxHeight);
 							graphics.setColor(-1);
 							drawScreenRect(15, 160 - (boxHeight >> 1), 210, boxHeight);
 						}
@@ -7962,6 +7962,34 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 
     static void collectGarbage() {
         System.gc();
+    }
+
+    /**
+     * Opens dialog id: type 0 is a message box, type 1 a yes/no box that Back cancels when
+     * cancelable. Its text is wrapped as the dialog paint wraps it, 220 pixels wide.
+     */
+    static void showDialog(int id, int type, boolean cancelable) {
+        dialogId = id;
+        dialogType = type;
+        dialogCancelable = cancelable;
+        dialogText = lookupText(id);
+        textHeight = sprites[141].wrapText(dialogText, 220)[0] * sprites[141].getLineHeight();
+        dialogResult = 0;
+        dialogClosed = false;
+        dialogDirty = true;
+        dialogVisible = true;
+    }
+
+    /** Colour with alpha for fillArgbRect. */
+    static int argbColor;
+
+    static void setArgbColor(int argb) {
+        argbColor = argb;
+    }
+
+    static void fillArgbRect(CanvasPainter painter, int x, int y, int width, int height) {
+        painter.setColorArgb(argbColor);
+        painter.fillRect(x, y, width, height);
     }
 
     // Fields the folder's code reads and writes, typed from their uses.
