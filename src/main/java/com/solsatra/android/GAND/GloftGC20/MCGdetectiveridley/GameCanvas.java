@@ -474,7 +474,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 if (sprites[0] == null) {
                     loadLevel("/6");
                     sprites[0] = loadFrames(0, 1, true, false);
-                    finishLoading();
+                    closeLoad();
                 }
 
                 displayText = lookupText(456);
@@ -502,7 +502,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     loadLevel("/4");
                     sprites[137] = loadFrames(1, 1, true, false);
                     sprites[137].applyFlag(1, 0, 2);
-                    finishLoading();
+                    closeLoad();
                 }
 
                 if (leftSprite == null) {
@@ -988,7 +988,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         sprites[124] = null;
                         loadLevel("/4");
                         sprites[135] = loadFrames(0, 1, true, true);
-                        finishLoad();
+                        closeLoad();
                         loadSaveData(true, true, false);
                         isBoss = true;
                         dispLanguage = language > 6 ? language - 3 : language;
@@ -1002,19 +1002,19 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         sprites[140] = loadSprite(1, 7, false, false);
                         // Fonts 139, 140 and 141 share one frame table read from entry 3, so it is
                         // attached only after all three are loaded.
-                        short[] frameData = (short[]) loadFrameData(3);
+                        short[] frameData = (short[]) readObjectAt(3);
                         sprites[141].setFrames(frameData);
                         sprites[139].setFrames(frameData);
                         sprites[140].setFrames(frameData);
-                        finishLoad();
+                        closeLoad();
                         // The language's MULTIPACK pack supplies sprite 136, the title art.
                         loadLevel(new StringBuffer("/MULTIPACK_").append(localeName(language)).toString());
                         sprites[136] = loadSprite(0, 1, true, true);
-                        finishLoad();
+                        closeLoad();
                         loadLevel("/4");
                         sprites[137] = loadSprite(1, 1, true, false);
                         sprites[137].applyFlag(1, 0, 2);
-                        finishLoad();
+                        closeLoad();
                         loadLevel("/6");
                         // Each sprite is loaded only when its slot is empty, so slots kept from an
                         // earlier pass are reused.
@@ -1031,7 +1031,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         if (sprites[dispLanguage + 114] == null) {
                             sprites[dispLanguage + 114] = loadSprite(dispLanguage + 114, 1, true, true);
                         }
-                        finishLoad();
+                        closeLoad();
                         if (backLayer == null) {
                             backLayer = new TileMapRenderer(sprites[0], 0, 0);
                         }
@@ -1132,7 +1132,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         }
                         offsetX3 = 0;
                         offsetY4 = 0;
-                        finishLoad();
+                        closeLoad();
                         // The defaultOrder load shows a tip. loadingTip 0 shows text 105 under
                         // title 453; any other tip shows text loadingTip + 406 (tip 3 gives 409),
                         // wrapped at 225 px.
@@ -1271,7 +1271,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         if (sprites[136] == null) {
                             loadLevel(new StringBuffer("/MULTIPACK_").append(localeName(language)).toString());
                             sprites[136] = loadSprite(0, 1, true, false);
-                            finishLoad();
+                            closeLoad();
                         }
                         showScreen(0, true);
                     }
@@ -1303,7 +1303,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         loadSaveData(false, false, false);
                         loadLevel(new StringBuffer("/MULTIPACK_").append(localeName(language)).toString());
                         sprites[138] = loadSprite(1, 1, true, false);
-                        finishLoad();
+                        closeLoad();
                         setSpriteFrames(0, defaultTiles, 3);
                         // Entries 95 and 70 are marked only when dataReady or hasPackA is false;
                         // 122 and 97 are always marked.
@@ -1450,7 +1450,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         if (sprites[0] == null) {
                             loadLevel("/6");
                             sprites[0] = loadSprite(0, 1, true, false);
-                            finishLoad();
+                            closeLoad();
                         }
                         setStageInfo(2, 0, false);
                         dirtyFlag = 1;
@@ -1830,7 +1830,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         if (sprites[74] == null) {
                             loadLevel("/6");
                             sprites[74] = loadSprite(74, 1, true, true);
-                            finishLoad();
+                            closeLoad();
                         }
                         // The about text is text 104 formatted with the MIDlet-Version property.
                         displayText = formatText(displayText = lookupText(104), midletInfo.getAppProperty("MIDlet-Version"));
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                             if (sprites[76] == null) {
                                 sprites[76] = loadSprite(76, 1, false, false);
                             }
-                            finishLoad();
+                            closeLoad();
                         }
                     }
                     if (message == 1) {
@@ -2517,7 +2517,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     }
 
     private static Object readObjectAt(int offset) {
-    	readOffsetY(offset);
+    	seekEntry(offset);
 		// Zeroed first so that loadCount grows by this value's bytes only.
 		bytesRead = 0;
 		Object o = readValue(currentStream);
@@ -3879,7 +3879,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             }
         }
         loadLevel(s);
-        readOffsetY(index);
+        seekEntry(index);
         if (GameCanvas.paletteB == null) {
             GameCanvas.paletteB = new int[32];
             for (int k = 0; k < 32; ++k) {
@@ -3891,7 +3891,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             GameCanvas.strings = new String[32][];
         }
         GameCanvas.paletteB[index] = loadSegment(currentStream);
-        finishLoading();
+        closeLoad();
         prepareSegment(GameCanvas.paletteB[index]);
     }
 
@@ -4156,7 +4156,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	static int frameDelta;
 	static byte[] spriteLoadMode;
 	static boolean hintShown;
-	private static int totalBytesRead;
 	private static int cameraMaxX;
 	private static int cameraMaxY;
 	static int runState;
@@ -4168,7 +4167,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	private static boolean fullRedraw;
 	public static boolean inputBlocked;
 	private static boolean painting;
-		private static InputStream packStream;
 	private static long currentTime;
 	private static long lastFrameTime;
 	private static byte[][] dataCache;
@@ -4286,7 +4284,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		if (entrySizes != null && packEntries != null) {
 			loadLevel(pack);
 			seekEntry(index);
-			entrySizes[index] = readInt(packStream);
+			entrySizes[index] = readInt(currentStream);
 			closeLoad();
 			registerEntrySize(entrySizes[index]);
 		}
@@ -4300,14 +4298,14 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		int remaining = length;
 		while (remaining > 0) {
 			try {
-				int read = packStream.read(buffer, offset, remaining);
+				int read = currentStream.read(buffer, offset, remaining);
 				remaining -= read;
 				offset += read;
 			} catch (Exception e) {
 				break;
 			}
 		}
-		totalBytesRead += length;
+		loadCount += length;
 		return length;
 	}
 
@@ -7444,7 +7442,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 
     final static byte[] readBlock(int idx) {
         byte block[] = new byte[blockLength(idx)];
-        readBytes(block, block.length);
+        readFully(block, block.length);
         return block;
     }
 
@@ -7990,6 +7988,34 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     static void fillArgbRect(CanvasPainter painter, int x, int y, int width, int height) {
         painter.setColorArgb(argbColor);
         painter.fillRect(x, y, width, height);
+    }
+
+    static void setSoftKeys(int left, int right, boolean visible) {
+        leftSoftKey = left;
+        rightSoftKey = right;
+        softKeysVisible = visible;
+    }
+
+    /**
+     * Moves the open pack to the start of entry index. Entry offsets (paletteA) count from the
+     * end of the header loadLevel reads: two shorts, entryTotal shorts and the offset table.
+     */
+    static void seekEntry(int index) {
+        int target = 4 + (entryTotal << 1) + (paletteA.length << 2) + paletteA[index];
+        if (loadCount > target) {
+            // The stream only reads forward: an earlier entry reopens the pack.
+            closeDataStream();
+            currentStream = openResource(currentResource);
+        }
+        while (loadCount < target) {
+            readUnsignedByte();
+        }
+    }
+
+    /** Size of entry index of the open pack, which is moved to the entry's start. */
+    static int blockLength(int index) {
+        seekEntry(index);
+        return paletteA[index + 1] - paletteA[index];
     }
 
     // Fields the folder's code reads and writes, typed from their uses.
