@@ -1833,7 +1833,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                             closeLoad();
                         }
                         // The about text is text 104 formatted with the MIDlet-Version property.
-                        displayText = formatText(displayText = lookupText(104), midletInfo.getAppProperty("MIDlet-Version"));
+                        displayText = formatArgument(displayText = lookupText(104), midletInfo.getAppProperty("MIDlet-Version"));
                         textWidths = sprites[140].wrapText(displayText, 210);
                         // deathCount is reused here as the text's y position. It starts at 290,
                         // the bottom of the clip band (30..290), so the text rises into view.
@@ -3405,13 +3405,13 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                             // The focus actor's last five positions and directions shift down one
                             // slot. The newest goes in slot 0 and the oldest is dropped.
                             for (int h = 4; h > 0; --h) {
-                                GameActor.histX[h] = GameActor.histX[h - 1];
-                                GameActor.histY[h] = GameActor.histY[h - 1];
-                                GameActor.histDir[h] = GameActor.histDir[h - 1];
+                                GameActor.traceX[h] = GameActor.traceX[h - 1];
+                                GameActor.traceY[h] = GameActor.traceY[h - 1];
+                                GameActor.traceDir[h] = GameActor.traceDir[h - 1];
                             }
-                            GameActor.histX[0] = actor.posX;
-                            GameActor.histY[0] = actor.posY;
-                            GameActor.histDir[0] = GameActor.moveDir;
+                            GameActor.traceX[0] = actor.posX;
+                            GameActor.traceY[0] = actor.posY;
+                            GameActor.traceDir[0] = GameActor.moveDir;
                         }
                     }
 
@@ -3929,16 +3929,16 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 writeInt(GameCanvas.saveData, offset, GameState.vars[j]);
                 offset += 4;
             }
-            for (int k = 0; k < GameActor.histX.length; ++k) {
-                writeInt(GameCanvas.saveData, offset, GameActor.histX[k]);
+            for (int k = 0; k < GameActor.traceX.length; ++k) {
+                writeInt(GameCanvas.saveData, offset, GameActor.traceX[k]);
                 offset += 4;
             }
-            for (int l = 0; l < GameActor.histY.length; ++l) {
-                writeInt(GameCanvas.saveData, offset, GameActor.histY[l]);
+            for (int l = 0; l < GameActor.traceY.length; ++l) {
+                writeInt(GameCanvas.saveData, offset, GameActor.traceY[l]);
                 offset += 4;
             }
-            for (int m = 0; m < GameActor.histDir.length; ++m) {
-                writeInt(GameCanvas.saveData, offset, GameActor.histDir[m]);
+            for (int m = 0; m < GameActor.traceDir.length; ++m) {
+                writeInt(GameCanvas.saveData, offset, GameActor.traceDir[m]);
                 offset += 4;
             }
             writeInt(GameCanvas.saveData, offset, GameActor.companionDir);
@@ -5070,8 +5070,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		// Byte length of the saved state block. Route entries count one byte each and every int
 		// four bytes, so entityData alone adds 1750 * 4 = 7000 bytes. loadSaveData uses this
 		// length to jump past the block when it does not restore state.
-		headerSize = GameState.activeRoute.length + 8 + (GameState.vars.length << 2) + (GameActor.histX.length << 2)
-				+ (GameActor.histY.length << 2) + (GameActor.histDir.length << 2) + 4 + 4 + 4 + (entityData.length << 2);
+		headerSize = GameState.activeRoute.length + 8 + (GameState.vars.length << 2) + (GameActor.traceX.length << 2)
+				+ (GameActor.traceY.length << 2) + (GameActor.traceDir.length << 2) + 4 + 4 + 4 + (entityData.length << 2);
 		// Four bytes per flag value plus one more int. An auto-save read skips this block as well.
 		bodySize = (GameState.flagValues.length << 2) + 4;
 		paletteSize = 0;
@@ -5572,16 +5572,16 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 				GameState.vars[i] = readIntAt(saveData, pos);
 				pos += 4;
 			}
-			for (int i = 0; i < GameActor.histX.length; i++) {
-				GameActor.histX[i] = readIntAt(saveData, pos);
+			for (int i = 0; i < GameActor.traceX.length; i++) {
+				GameActor.traceX[i] = readIntAt(saveData, pos);
 				pos += 4;
 			}
-			for (int i = 0; i < GameActor.histY.length; i++) {
-				GameActor.histY[i] = readIntAt(saveData, pos);
+			for (int i = 0; i < GameActor.traceY.length; i++) {
+				GameActor.traceY[i] = readIntAt(saveData, pos);
 				pos += 4;
 			}
-			for (int i = 0; i < GameActor.histDir.length; i++) {
-				GameActor.histDir[i] = readIntAt(saveData, pos);
+			for (int i = 0; i < GameActor.traceDir.length; i++) {
+				GameActor.traceDir[i] = readIntAt(saveData, pos);
 				pos += 4;
 			}
 			GameActor.companionDir = readIntAt(saveData, pos);
@@ -5810,9 +5810,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 // Layer 0, entities, layer 2, then entity layer 3: each later call paints over the
                 // earlier ones.
                 TileMapRenderer.drawLayer(graphics, 0, 0, 0);
-                GameActor.drawEntities(false);
+                GameActor.updateAllLayers(false);
                 TileMapRenderer.drawLayer(graphics, 0, 0, 2);
-                GameActor.drawEntityLayer(3, false);
+                GameActor.updateLayer(3, false);
                 if (sprites[0] != null) {
                     sprites[0].drawFrame(graphics, 178, 120, 262, 0);
                 }
@@ -5825,7 +5825,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 } else if (showingMessage) {
                     // The message is rebuilt from string 2050 on every frame, with its token
                     // replaced by "5".
-                    messageText = replaceToken(messageText = lookupText(2050), "5");
+                    messageText = replaceDoubleDollar(messageText = lookupText(2050), "5");
                     wrappedLines = sprites[140].wrapText(messageText, 210);
                     sprites[140].setPalette(1);
                     int lineSpacing = sprites[140].getLineSpacing();
@@ -5953,7 +5953,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     runSpriteAction(140, 1, lookupText(CaseMenu.caseIndex + 287), 120, 148, 17);
                     runSpriteAction(140, 0, lookupText(206), 120, 166, 17);
                 } else if (showingMessage) {
-                    messageText = replaceToken(messageText = lookupText(2050), "5");
+                    messageText = replaceDoubleDollar(messageText = lookupText(2050), "5");
                     wrappedLines = sprites[140].wrapText(messageText, 210);
                     sprites[140].setPalette(1);
                     sprites[140].drawWrappedText(graphics, messageText, wrappedLines, 120, 153, 999, 3);
@@ -6018,9 +6018,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             }
         } else {
             TileMapRenderer.drawLayer(graphics, 0, 0, 0);
-            GameActor.drawEntities(false);
+            GameActor.updateAllLayers(false);
             TileMapRenderer.drawLayer(graphics, 0, 0, 2);
-            GameActor.drawEntityLayer(3, false);
+            GameActor.updateLayer(3, false);
             if (state == 101) {
                 GameActor.player.render(false);
                 // Once the player's animation finishes, it is switched to animation 4.
@@ -6064,7 +6064,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 fillArgbRect(graphics, 0, 0, 240, 320);
             }
             if (state == 101) {
-                GameActor.drawEntityLayer(4, false);
+                GameActor.updateLayer(4, false);
             }
             MathUtil.initOverlay();
             if (cutsceneMode && state == 101) {
