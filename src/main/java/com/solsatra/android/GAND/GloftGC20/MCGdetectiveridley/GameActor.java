@@ -129,11 +129,11 @@ final class GameActor {
 	/**
 	 * Only the rectangle's centre matters: there is a hit when focusX/focusY lies within 50 px of
 	 * it. Example: a 40x60 rect at 100,100 has centre 120,130. A focus at 150,170 is exactly 50
-	 * away and does not hit. Always false unless getFrameDuration() returns 11 or 5.
+	 * away and does not hit. Always false unless getPressedKey() returns 11 or 5.
 	 */
 	static boolean isTouching(int rx, int ry, int rw, int rh) {
 		boolean hit = false;
-		int mode = GameCanvas.getFrameDuration();
+		int mode = GameCanvas.getPressedKey();
 		if (mode == 11 || mode == 5) {
 			int cx = rx + rw / 2;
 			int cy = ry + rh / 2;
@@ -1659,7 +1659,7 @@ final class GameActor {
 						boolean dir = isPlayerInside(node.posX >> 8, node.posY >> 8, node.data[5], node.data[6]);
                         boolean sneakAtk = node.isNearPlayer();
 						boolean elite = false;
-						if (knockout && (GameCanvas.getFrameDuration() == 11 || GameCanvas.getFrameDuration() == 5)) {
+						if (knockout && (GameCanvas.getPressedKey() == 11 || GameCanvas.getPressedKey() == 5)) {
 							if (dir && node.data[12] == 0) {
 								elite = true;
 							} else if (node.findFreeCell()) {
@@ -2013,13 +2013,13 @@ final class GameActor {
 						}
 						break;
 					case 300:
-						// effect links back to the owner. For a 105 owner, the sheets
-						// sprites[30]/sprites[0] returned by getFrameDuration() just play out,
+						// effect links back to the owner. For a 105 owner, effects drawn
+						// from sprites[30] or sprites[0] (their animation's layer) play out,
 						// while other effects fly right and end past the screen's right edge.
 						// Either way, the owner goes back to state 0.
 						if (node.effect != null) {
 							if (node.effect.type == 105) {
-								if (node.anim.getFrameDuration() == GameCanvas.sprites[30] || node.anim.getFrameDuration() == GameCanvas.sprites[0]) {
+								if (node.anim.layer == GameCanvas.sprites[30] || node.anim.layer == GameCanvas.sprites[0]) {
 									if (node.anim.isDone()) {
 										node.effect.state = 0;
 										node.effect.effect = null;
