@@ -438,7 +438,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
      * Fills a full-width (240) band from y downward by height.
      */
     static final void paintText(int y, int height) {
-        fillBox(graphics, 0, y, 240, height);
+        drawRegion2(graphics, 0, y, 240, height);
     }
 
     public static int menuIndex;
@@ -794,7 +794,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     }
 
     static final void drawBox(CanvasPainter painter, int x, int y, int width, int height) {
-        painter.drawRect(x, y, width, height);
+        painter.drawRectOutline(x, y, width, height);
     }
 
     // Mode 1 forces false, mode 2 forces true, anything else keeps the value.
@@ -3718,7 +3718,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 if (false) {
                     throw (CursorException) null;
                 }
-                Archive.closeRecordStore();
+                Archive.closeAll();
             } catch (CursorException ex) {}
             // fontSet is cleared even if closing fails.
             fontSet = null;
@@ -3896,7 +3896,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     }
 
     static final void drawImageAt(final int x, final int y, final int width, final int height) {
-        paintRect(GameCanvas.graphics, x, y, width, height);
+        drawRegion2(GameCanvas.graphics, x, y, width, height);
     }
 
     /**
@@ -4310,7 +4310,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	}
 
 	static final void drawScreenRect(int x, int y, int width, int height) {
-		graphics.drawRect(x, y, width, height);
+		graphics.drawRectOutline(x, y, width, height);
 	}
 
 	static final int clipYOf(CanvasPainter painter) {
@@ -4391,7 +4391,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	}
 
 	static final void fillScreenRect(int x, int y, int width, int height) {
-		fillRect(graphics, x, y, width, height);
+		drawRegion2(graphics, x, y, width, height);
 	}
 
 	static final int clipXOf(CanvasPainter painter) {
@@ -5310,7 +5310,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	}
 
 	static final BitmapWrapper createBitmap(int[] pixels, int width, int height, boolean hasAlpha) {
-		return BitmapWrapper.createRGBImage(pixels, width, height, hasAlpha);
+		return BitmapWrapper.createFromPixels(pixels, width, height, hasAlpha);
 	}
 
 	public static void runSpriteAction(int spriteIndex, int actionIndex, String text, int x, int y, int alignment) {

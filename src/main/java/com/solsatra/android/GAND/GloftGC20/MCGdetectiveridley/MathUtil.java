@@ -6,6 +6,12 @@ package com.solsatra.android.GAND.GloftGC20.MCGdetectiveridley;
  * at a time.
  */
 public final class MathUtil {
+   // Read and written by the canvas's dialogue code.
+   static boolean active;
+   static boolean busy;
+   static int mode;
+   static int fadeDirection;
+   static int maxRange;
    private static int startX;
    private static int startY;
    static GameActor routeActor;

@@ -75,4 +75,14 @@ final class Scene {
     static int hintCount;
     static byte[] gridLayout;
     static byte[] puzzleLayout;
+
+    // Read and written by the canvas's scene code.
+    static GameActor activeActor;
+    static GameActor targetActor;
+    static GameActor prevActor;
+    static boolean flagOpen;
+    static int sightRadius;
+    static int initialDelay;
+    static boolean inputLocked;
+    static int cellY;
 }
