@@ -4236,7 +4236,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 				if (currentState == 15) {
 					if (dialogId == 98 && selectedButton == 0) {
 						if (lastScreenId == 102) {
-							Game.resetProgress();
+							clearProgress();
 						}
 						if (tutorialActive) {
 							tutorialActive = false;
@@ -4577,7 +4577,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		resumeIfPaused();
 		onKeyDown(0);
 		onStateMessage(4);
-		if (resumeMusic && currentState != 15 && currentState != 4 && Game.mode != 2 && (musicTrack < 10 || musicTrack > 14 || Game.subState != 0)) {
+		if (resumeMusic && currentState != 15 && currentState != 4 && gameMode != 2 && (musicTrack < 10 || musicTrack > 14 || subState != 0)) {
 			showScreen(musicTrack, true);
 		}
 		keyConsumed = false;
@@ -4588,11 +4588,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 			selectedButton = 1;
 		}
 		if (helpOpen) {
-			Hud.state = 2;
+			hudState = 2;
 		}
-		Game.paused = false;
-		Game.needsRedraw = true;
-		Game.refreshHud = true;
+		paused = false;
+		needsRepaint = true;
+		refreshHud = true;
 	}
 
 	@Override
@@ -8042,6 +8042,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     static boolean optionsChanged;
     static TileMapRenderer overlayAnim;
     static int currentChunk;
+    static boolean refreshHud;
 
     // Fields GloftARTW's reset names, typed by the values it gives them.
     static int gameState;
