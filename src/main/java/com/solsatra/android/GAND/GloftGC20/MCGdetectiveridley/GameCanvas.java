@@ -3432,8 +3432,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         // Only the newest queued scene that matches all four fields is removed.
                         for (int q = eventQueue.size() - 1; q >= 0; --q) {
                             final GameScene gameScene = (GameScene) eventQueue.elementAt(q);
-                            if (gameScene.kind == 173 && gameScene.menuMode == 280
-                            && gameScene.cellX == 67 && gameScene.cacheStamp == 40) {
+                            if (gameScene.straightCost == 173 && gameScene.diagonalCost == 280
+                            && gameScene.directionCount == 67 && gameScene.turnPenalty == 40) {
                                 eventQueue.removeElementAt(q);
                                 break;
                             }
