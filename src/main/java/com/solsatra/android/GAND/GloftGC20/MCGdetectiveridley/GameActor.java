@@ -47,7 +47,7 @@ final class GameActor {
 	static int followState;
 	static int soundIndex;
 	static int companionDir;
-	public static Updatable pathFinder;
+	public static PathFinder pathFinder;
 	public static byte[] mapData;
 	public static int pathStartX;
 	public static int pathStartY;
@@ -559,7 +559,7 @@ final class GameActor {
 		pathStartY = 10;
 		pathRangeX = 5;
 		pathRangeY = 4;
-		pathFinder = new Updatable();
+		pathFinder = new PathFinder();
 	}
 
 	/**
@@ -1198,7 +1198,7 @@ final class GameActor {
 										}
 
 										// Footstep sounds cycle through ids 41..53.
-										if ((GameCanvas.currentSoundId < 41 || GameCanvas.currentSoundId > 53 || !GameCanvas.isSoundPlaying()) && audioLock) {
+										if ((GameCanvas.currentSoundId < 41 || GameCanvas.currentSoundId > 53 || !GameCanvas.isChannelBusy()) && audioLock) {
 											// soundIndex starts at 0, so the first steps use ids
 											// counting up from 1. It wraps to 41 only after
 											// passing 53.
@@ -1976,7 +1976,7 @@ final class GameActor {
 							++saveCounter;
 							GameCanvas.savePointHit = true;
 							node.anim.selectFrame(38, 1);
-							int count = GameCanvas.layerCount;
+							int count = GameActor.layers.length;
 
 							while(true) {
 								--count;

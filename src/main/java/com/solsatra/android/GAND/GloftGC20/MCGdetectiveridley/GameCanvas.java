@@ -2502,7 +2502,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     /**
      * Reports false when sound is off or the query throws.
      */
-    private static boolean isChannelBusy() {
+    static boolean isChannelBusy() {
         boolean result = false;
         if (soundOn) {
             try {
@@ -4954,11 +4954,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	private static int softKeyRight;
 	private static int keyState;
 	private static int keyPressed;
-	private static int keyRepeat;
+	static int keyRepeat;
 	static boolean touchActive;
 	public static boolean isLanded;
 	public static boolean loadFailed;
-	private static boolean frozenInput;
+	static boolean frozenInput;
 	private static boolean firstFrame;
 	private static Hashtable keyMapB;
 	static Random rng;
