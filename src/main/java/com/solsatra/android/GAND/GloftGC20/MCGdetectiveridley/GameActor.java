@@ -1666,7 +1666,7 @@ final class GameActor {
 								targetCell[0] = (GameCanvas.focusActor.posX >> 8) / 20;
 								targetCell[1] = (GameCanvas.focusActor.posY >> 8) / 20;
 								if (advanceNextCell()) {
-									pathFinder.setup(TileMapRenderer.getTileCols(), TileMapRenderer.getTileRows(), mapData, pathStartX, pathStartY, pathRangeX, pathRangeY);
+									pathFinder.init(TileMapRenderer.getTileCols(), TileMapRenderer.getTileRows(), mapData, pathStartX, pathStartY, pathRangeX, pathRangeY);
 									pathFinder.findPath(targetCell[0], targetCell[1], 0, nextCell[0], nextCell[1]);
 									node.addFlag(0x2000);
 									break;
@@ -1870,7 +1870,7 @@ final class GameActor {
 								targetCell[0] = (GameCanvas.focusActor.posX >> 8) / 20;
 								targetCell[1] = (GameCanvas.focusActor.posY >> 8) / 20;
 								if (advanceNextCell()) {
-									pathFinder.setup(TileMapRenderer.getTileCols(), TileMapRenderer.getTileRows(), mapData, pathStartX, pathStartY, pathRangeX, pathRangeY);
+									pathFinder.init(TileMapRenderer.getTileCols(), TileMapRenderer.getTileRows(), mapData, pathStartX, pathStartY, pathRangeX, pathRangeY);
 									pathFinder.findPath(targetCell[0], targetCell[1], 0, nextCell[0], nextCell[1]);
 									node.addFlag(0x2000);
 									break;
