@@ -1244,12 +1244,12 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         if (activeMenu == defaultOrder) {
                             if (loadingTip == 0) {
                                 String title = lookupText(453);
-                                sprites[141].setFont(0);
+                                sprites[141].setPalette(0);
                                 sprites[141].jumpTo = 10;
                                 sprites[141].drawWrappedText(graphics, title, sprites[141].wrapText(title, 190), 120, 23, 2, 17);
                                 sprites[1].drawFrame(graphics, 0, 120, 65, 0);
                             }
-                            sprites[140].setFont(0);
+                            sprites[140].setPalette(0);
                             sprites[140].jumpTo = 5;
                             textWidths = sprites[140].wrapText(displayText, 225);
                             sprites[140].drawWrappedText(graphics, displayText, textWidths, 120, 155, 1000, 3);
@@ -1901,7 +1901,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         paintText(0, 320);
                         sprites[141].drawText(graphics, lookupText(81), 120, 20, 3);
                         setClip(graphics, 0, 30, 240, 260);
-                        sprites[140].setFont(0);
+                        sprites[140].setPalette(0);
                         sprites[140].drawWrappedText(graphics, displayText, textWidths, 120, deathCount, 999, 17);
                         setClip(graphics, 0, 0, 240, 320);
                         if (isFastScroll()) {
@@ -2006,7 +2006,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         }
                         currentLabel = lookupText(textId);
                         textWidths = sprites[140].wrapText(currentLabel, 180);
-                        sprites[140].setFont(0);
+                        sprites[140].setPalette(0);
                         // Pages 15 and 16 put the text higher, at y 118, and show image 37 or 38
                         // from sprite 76, centred on x 224.
                         if (page > 14) {
@@ -2034,7 +2034,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                             int imageWidth = sprites[76].getFrameWidth(imageFrame);
                             sprites[76].drawFrame(graphics, imageFrame, 41 - (imageWidth >> 1) + 183, 240, 0);
                         }
-                        sprites[140].setFont(1);
+                        sprites[140].setPalette(1);
                         sprites[140].drawText(graphics, new StringBuffer().append(countA + 1).append("/").append(countB).toString(), 120, 300, 17);
                         int arrowShift;
                         // The two arrows spread 2 px apart every 512 ms.

@@ -537,8 +537,8 @@ public final class MathUtil {
                   ++countA;
                } else {
                   ++countA;
-                  cursorActor.posX = GameCanvas.offsetX3 + LayoutTable.slotX[item] << 8;
-                  cursorActor.posY = GameCanvas.offsetY4 + LayoutTable.slotY[item] << 8;
+                  cursorActor.posX = GameCanvas.offsetX3 + LayoutTable.spriteWidths[item] << 8;
+                  cursorActor.posY = GameCanvas.offsetY4 + LayoutTable.spriteHeights[item] << 8;
                   cursorActor.anim.selectFrame(17, -1);
                   cursorActor.setStopped(false);
                }
@@ -792,8 +792,8 @@ public final class MathUtil {
                      if ((collected >> item & 1) == 0) {
                         if (GameCanvas.getPressedKey() == 11 || GameCanvas.getPressedKey() == 5) {
                            hoverSlot = item;
-                           pointerActor.posX = GameCanvas.offsetX3 + LayoutTable.itemX[item] << 8;
-                           pointerActor.posY = GameCanvas.offsetY4 + LayoutTable.itemY[item] << 8;
+                           pointerActor.posX = GameCanvas.offsetX3 + LayoutTable.spriteWidthsAlt[item] << 8;
+                           pointerActor.posY = GameCanvas.offsetY4 + LayoutTable.spriteHeightsAlt[item] << 8;
                            pointerActor.anim.selectFrame(choiceCounts[item] + 1, 1);
                            GameCanvas.playSound(29);
                            allCollected = false;
@@ -1004,8 +1004,8 @@ public final class MathUtil {
                         if ((collected >> item & 1) == 0) {
                            if (GameCanvas.getPressedKey() == 11 || GameCanvas.getPressedKey() == 5) {
                               slotIndex = item;
-                              pointerActor.posX = GameCanvas.offsetX3 + LayoutTable.slotX[item] << 8;
-                              pointerActor.posY = LayoutTable.slotY[item] + GameCanvas.offsetY4 << 8;
+                              pointerActor.posX = GameCanvas.offsetX3 + LayoutTable.spriteWidths[item] << 8;
+                              pointerActor.posY = LayoutTable.spriteHeights[item] + GameCanvas.offsetY4 << 8;
                               pointerActor.anim.selectFrame(18, 1);
                               GameCanvas.playSound(38);
                               allPicked = false;
@@ -1152,14 +1152,14 @@ public final class MathUtil {
                         // Slot 0 goes at the centre, slot 1 60 px to its left, and every later
                         // slot 60 px to its right, all relative to getProgressX and getProgressY.
                         if (slot == 0) {
-                           slotActors[slot].posX = GameCanvas.getProgressX() + 120 << 8;
-                           slotActors[slot].posY = GameCanvas.getProgressY() + 160 << 8;
+                           slotActors[slot].posX = GameCanvas.offsetX3 + 120 << 8;
+                           slotActors[slot].posY = GameCanvas.offsetY4 + 160 << 8;
                         } else if (slot == 1) {
-                           slotActors[slot].posX = GameCanvas.getProgressX() + 60 << 8;
-                           slotActors[slot].posY = GameCanvas.getProgressY() + 160 << 8;
+                           slotActors[slot].posX = GameCanvas.offsetX3 + 60 << 8;
+                           slotActors[slot].posY = GameCanvas.offsetY4 + 160 << 8;
                         } else {
-                           slotActors[slot].posX = GameCanvas.getProgressX() + 180 << 8;
-                           slotActors[slot].posY = GameCanvas.getProgressY() + 160 << 8;
+                           slotActors[slot].posX = GameCanvas.offsetX3 + 180 << 8;
+                           slotActors[slot].posY = GameCanvas.offsetY4 + 160 << 8;
                         }
 
                         GameCanvas.playSound(39);
@@ -2020,8 +2020,8 @@ public final class MathUtil {
                ++remaining;
             } else {
                ++remaining;
-               cursorActor.posX = GameCanvas.offsetX3 + LayoutTable.itemX[item] << 8;
-               cursorActor.posY = GameCanvas.offsetY4 + LayoutTable.itemY[item] << 8;
+               cursorActor.posX = GameCanvas.offsetX3 + LayoutTable.spriteWidthsAlt[item] << 8;
+               cursorActor.posY = GameCanvas.offsetY4 + LayoutTable.spriteHeightsAlt[item] << 8;
                cursorActor.anim.selectFrame(choiceCounts[item], 1);
                cursorActor.setStopped(false);
             }
