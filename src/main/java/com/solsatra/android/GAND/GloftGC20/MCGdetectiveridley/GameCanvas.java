@@ -188,7 +188,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 canRespawn = false;
             }
 
-            int key = pollKey();
+            int key = getPressedKey();
 
             if (hasOverlay && optionsPanel != null) {
                 optionsPanel.advance(animTick);
@@ -2242,7 +2242,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		}        
         
         if (phase == 1) {
-            int key = getKey();
+            int key = getPressedKey();
                   
             if (key == 8 || key == 1) {
             	// Adding the length before % keeps the result non-negative, since Java's % keeps
