@@ -5079,7 +5079,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		savedCheckpoint = 0;
 		savedScore = 0;
 		savedTime = 0;
-		nextFlag = 0;
+		nextFlag = false;
 		confirmFlag = false;
 		doorOpen = false;
 		jumpPressed = false;
@@ -5241,7 +5241,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 			for (int i = 0; i < blockCount; i++) {
 				int size = readUnsignedByte();
 				resourceBlocks[i] = new byte[size];
-				readBlock(resourceBlocks[i], size);
+				readFully(resourceBlocks[i], size);
 			}
 			try {
 				currentStream.close();
