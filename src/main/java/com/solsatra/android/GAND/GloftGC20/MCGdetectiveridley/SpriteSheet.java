@@ -129,13 +129,16 @@ final class SpriteSheet {
         int count = frameModuleCounts != null ? frameModuleCounts[frame] & 0xff : frameModuleCountsWide[frame];
         for (int k = first; k < first + count; k++) {
             int module = frameModuleIds != null ? frameModuleIds[k] & 0xff : frameModuleIdsWide[k];
-            int w = moduleWidth[module];
-            int h = moduleHeight[module];
-            int mx = (flags & 1) != 0 ? -frameModuleOffsetX[k] - w : frameModuleOffsetX[k];
-            int my = (flags & 2) != 0 ? -frameModuleOffsetY[k] - h : frameModuleOffsetY[k];
-            g.setColorArgb(moduleColor(module));
-            g.fillRect(x + mx, y + my, w, h);
+            int mx = (flags & 1) != 0 ? -frameModuleOffsetX[k] - moduleWidth[module] : frameModuleOffsetX[k];
+            int my = (flags & 2) != 0 ? -frameModuleOffsetY[k] - moduleHeight[module] : frameModuleOffsetY[k];
+            drawTile(g, module, x + mx, y + my, flags);
         }
+    }
+
+    /** Draws module tile with its top-left corner at x, y. */
+    void drawTile(app.obrora.CanvasPainter g, int tile, int x, int y, int flags) {
+        g.setColorArgb(moduleColor(tile));
+        g.fillRect(x, y, moduleWidth[tile], moduleHeight[tile]);
     }
 
     private int moduleColor(int module) {
@@ -145,7 +148,17 @@ final class SpriteSheet {
         if (palettes != null && palettes[palette] != null && palettes[palette].length > 1) {
             return palettes[palette][1];
         }
-        return 0xFFFFFFFF;
+        return paletteColors[palette] != 0 ? paletteColors[palette] : 0xFFFFFFFF;
+    }
+
+    /** Colour 1 of each palette prepared by applyFlag; it stays when the palettes are dropped. */
+    int[] paletteColors = new int[16];
+
+    /** Prepares palette p for drawing (loadFrames calls it before it may drop the palettes). */
+    void applyFlag(int p, int first, int last) {
+        if (palettes != null && palettes[p] != null && palettes[p].length > 1) {
+            paletteColors[p] = palettes[p][1];
+        }
     }
 
     /** Draws step frame of animation anim, moved by that step's offset. */
