@@ -4563,7 +4563,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		// Animations are paused only on the first hide, and resumeIfPaused undoes the paused flag.
 		if (!paused) {
 			paused = true;
-			TileMapRenderer.pauseAll();
+			AnimationPlayer.pauseAll();
 		}
 		onStateMessage(5);
 	}
@@ -4838,7 +4838,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 					}
 					stateFrames++;
 					stateTime += frameDelta;
-					TileMapRenderer.updateAll();
+					AnimationPlayer.updateAll();
 					fullRedraw = false;
 					long currentTimeMillis = System.currentTimeMillis();
 					frameStart = Math.min(frameStart, currentTimeMillis);
