@@ -30,6 +30,10 @@ final class GameActor {
 	int fadeStep;
 	static GameActor[] layers = new GameActor[5];
 	static GameActor companion;
+	// Read and written by the canvas and the dialogue code.
+	static int selectedIndex;
+	static boolean movePending;
+	static int startIndex;
 	static GameActor player;
 	public static int noFrame = -1;
 	static int saveCounter = 0;

@@ -110,7 +110,7 @@ public final class MathUtil {
       if (entity == null) {
          GameCanvas.triggerById(id);
       } else if (entity.type == 102) {
-         GameActor.triggerScript(id);
+         GameActor.triggerLink(id);
       } else if (entity.type == 104) {
          GameCanvas.fadeSpeed = entity.data[7];
          if (entity.data[8] == 1) {
