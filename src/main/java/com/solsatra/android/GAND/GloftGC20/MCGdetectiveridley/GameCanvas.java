@@ -4257,15 +4257,15 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 						runState = -1;
 					}
 				} else if (currentState == 10 && dialogId == 89 && selectedButton == 1) {
-					clearTouchAreas();
-					addTouchArea(0, 0, 240, 320, 213);
+					clearTouchZones();
+					addWidget(0, 0, 240, 320, 213);
 					// Option rows are centred around y = 180. For example, 3 options give top =
 					// 129 and rows at y = 129, 174 and 219, each 28 high and 45 apart.
 					int top = 180 - Math.min(optionCount, maxOptions) * 17;
 					for (int option = 0; option < Math.min(optionCount, maxOptions); option++) {
-						addTouchArea(20, option * 45 + top, 200, 28, firstOptionId + option);
+						addWidget(20, option * 45 + top, 200, 28, firstOptionId + option);
 					}
-					addTouchArea(0, 280, 67, 40, 202);
+					addWidget(0, 280, 67, 40, 202);
 				}
 				dialogVisible = false;
 				dialogState = 1;
@@ -4773,7 +4773,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 								}
 								switch (currentState) {
 									case 3:
-										addTouchArea(0, 0, 240, 320, 0);
+										addWidget(0, 0, 240, 320, 0);
 										break;
 									case 10:
 										applyTable(2, closeTable, 4);
@@ -4810,7 +4810,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 								setFlag(97, true);
 								switch (currentState) {
 									case 3:
-										addTouchArea(0, 0, 240, 320, 0);
+										addWidget(0, 0, 240, 320, 0);
 										break;
 									default:
 										break;
@@ -5712,7 +5712,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     public static boolean downArrowPressed;
     public static boolean highlightAnimActive;
     public static boolean exitRequested;
-    static TouchZone activeZone;
+    static GameScene activeZone;
     public static long lastKeyTime;
     public static boolean keyRepeating;
 
@@ -6180,19 +6180,19 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     // Zones are rebuilt only when zonesDirty is set, which happens when the
                     // details view opens or closes.
                     clearTouchZones();
-                    addTouchZone(0, 0, 240, 320, 213);
+                    addWidget(0, 0, 240, 320, 213);
                     addNavigationZones(-1, -3, false);
-                    addTouchZone(0, 0, 62, 40, 201);
+                    addWidget(0, 0, 62, 40, 201);
                     if (!caseDetailsOpen) {
-                        addTouchZone(0, 280, 62, 40, 202);
+                        addWidget(0, 280, 62, 40, 202);
                         for (int i = 0; i < 3; i++) {
-                            addTouchZone(14, i * 50 + 95, 480, 45, i);
+                            addWidget(14, i * 50 + 95, 480, 45, i);
                         }
-                        addTouchZone(105, 63, 60, 30, 203);
-                        addTouchZone(105, 253, 60, 30, 204);
+                        addWidget(105, 63, 60, 30, 203);
+                        addWidget(105, 253, 60, 30, 204);
                     } else {
-                        addTouchZone(130, 190, 125, 82, 354);
-                        addTouchZone(65, 190, 125, 82, 309);
+                        addWidget(130, 190, 125, 82, 354);
+                        addWidget(65, 190, 125, 82, 309);
                     }
                     zonesDirty = false;
                 }
