@@ -6134,26 +6134,26 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         showingMessage = false;
                     } else {
                         if (CaseMenu.selectedEntity != null && CaseMenu.selectedEntity.type == 105) {
-                            requestState(103);
+                            setScreen(103);
                             MathUtil.loadStage(CaseMenu.selectedEntity.data[7], CaseMenu.selectedEntity.data[8], CaseMenu.selectedEntity.data[16]);
                             MathUtil.targetActor = CaseMenu.selectedEntity;
                             showingMessage = false;
                         }
                         if (state != 103) {
-                            requestState(101);
+                            setScreen(101);
                             showingMessage = false;
                         }
                     }
                 }
             } else if ((getReleasedKey() == 11 || getReleasedKey() == 5) && !showingMessage) {
                 if (CaseMenu.selectedEntity != null && CaseMenu.selectedEntity.type == 105) {
-                    requestState(103);
+                    setScreen(103);
                     MathUtil.loadStage(CaseMenu.selectedEntity.data[7], CaseMenu.selectedEntity.data[8], CaseMenu.selectedEntity.data[16]);
                     MathUtil.targetActor = CaseMenu.selectedEntity;
                     showingResult = false;
                 }
                 if (state != 103) {
-                    requestState(101);
+                    setScreen(101);
                     showingResult = false;
                 }
             }
@@ -6206,7 +6206,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         caseCursor = 0;
                         selectAnimActive = false;
                         selectAnim = null;
-                        requestState(101);
+                        setScreen(101);
                         showScreen(18, true);
                     }
                     if (caseCount == 0) {
@@ -6267,7 +6267,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                             confirmAnimActive = false;
                             confirmAnim = null;
                             CaseMenu.start(unlockedCases[caseCursor], null, null);
-                            requestState(102);
+                            setScreen(102);
                             showScreen(17, true);
                         }
                     }
@@ -6291,7 +6291,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             int key = getReleasedKey();
             // A release is only taken once frameCounter is above 6.
             if ((key == 11 || key == 5 || touchReleased) && frameCounter > 6) {
-                requestState(101);
+                setScreen(101);
                 sprites[124] = null;
                 GameActor.selectedIndex = 0;
                 resetLevel();
