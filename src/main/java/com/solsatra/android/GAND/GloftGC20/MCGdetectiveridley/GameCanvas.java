@@ -8018,6 +8018,12 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
         return paletteA[index + 1] - paletteA[index];
     }
 
+    /** Closes the open pack and forgets its path, so the next loadLevel opens it again. */
+    static void clearLevel() {
+        closeLoad();
+        currentResource = null;
+    }
+
     // Fields the folder's code reads and writes, typed from their uses.
     static int bgScrollB;
     static int bgScrollC;
