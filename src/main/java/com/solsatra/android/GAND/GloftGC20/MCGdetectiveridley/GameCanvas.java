@@ -1086,8 +1086,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         requestState(4);
                         loadSaveData(true, false, false);
                         // These values are what state 9 shows as "dropCount/gravity".
-                        dropCount = GameCanvas.progress;
-                        gravity = GameCanvas.progressMax;
+                        dropCount = GameState.checkpointDropCount;
+                        gravity = GameState.checkpointGravity;
                     }
                     if (message == 2) {
                         graphics.setColor(0);
@@ -8044,7 +8044,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     static int activePopup;
     static int entryCount;
     static boolean touchHeld;
-    static int progressMax;
     static boolean optionsChanged;
     static TileMapRenderer overlayAnim;
     static int currentChunk;
