@@ -1148,7 +1148,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         }
                         savedCursor = 0;
                         selectedRow = 0;
-                        clearSelection();
+                        resetSelection();
                         animCounter = 0;
                     }
                     if (message == 3) {
@@ -1160,7 +1160,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     }
                     if (message == 1) {
                         if (musicInterrupted()) {
-                            clearSelection();
+                            resetSelection();
                         }
                         // coinCount runs 0..131 and then wraps to 0.
                         if (coinCount > 130) {
@@ -1567,7 +1567,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                                     if (toggled != 0) {
                                         showScreen(0, true);
                                     } else {
-                                        clearSelection();
+                                        resetSelection();
                                     }
                                     resetPending();
                                 } else if ((itemSlots[cursor + cursorRow] & 0xfffffff) == 79) {
@@ -1734,7 +1734,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     }
                     if (message == 1) {
                         if (musicInterrupted()) {
-                            clearSelection();
+                            resetSelection();
                         }
                         if (gameOver) {
                             dirtyFlag = 1;
@@ -2496,7 +2496,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     private static final void drawRgbPixels(CanvasPainter g, int[] rgbData, int offset, int width,
                                     int x_dst, int y_dst, int anchor, boolean transform) {
 
-        drawTransformedTile(g, rgbData, 0, offset, width, x_dst, y_dst, anchor, transform, true, 0);
+        drawTransformedRGB(g, rgbData, 0, offset, width, x_dst, y_dst, anchor, transform, true, 0);
     }
 
     /**
@@ -2844,56 +2844,56 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             case 40:
                 sprites[138] = null;
                 for (int i = 0; i < 3; i++) {
-                    addItemSlot(i + 2, 1, 0, 24);
+                    requestSprite(i + 2, 1, 0, 24);
                 }
-                addItemSlot(1, 1, 0, 24);
+                requestSprite(1, 1, 0, 24);
                 for (int i = 0; i < 4; i++) {
-                    addItemSlot(i + 40, 1, 0, 24);
+                    requestSprite(i + 40, 1, 0, 24);
                 }
                 for (int i = 0; i < animCodeTable[cameraX2].length; i++) {
                     if (animCodeTable[cameraX2][i] == 34 && cameraX2 == 2) {
-                        addItemSlot(animCodeTable[cameraX2][i], 2, 0, 24);
+                        requestSprite(animCodeTable[cameraX2][i], 2, 0, 24);
                     } else if (animCodeTable[cameraX2][i] == 36 && cameraX2 == 4) {
-                        addItemSlot(animCodeTable[cameraX2][i], 2, 0, 24);
+                        requestSprite(animCodeTable[cameraX2][i], 2, 0, 24);
                     } else if ((cameraX2 == 1 || cameraX2 == 2) && (animCodeTable[cameraX2][i] == 53 || animCodeTable[cameraX2][i] == 50 || animCodeTable[cameraX2][i] == 12)) {
-                        addItemSlot(animCodeTable[cameraX2][i], 7, 0, 24);
+                        requestSprite(animCodeTable[cameraX2][i], 7, 0, 24);
                     } else if ((cameraX2 == 4 || cameraX2 == 5 || cameraX2 == 0) && (animCodeTable[cameraX2][i] == 49 || animCodeTable[cameraX2][i] == 11)) {                        
-                        addItemSlot(animCodeTable[cameraX2][i], 7, 0, 24);
+                        requestSprite(animCodeTable[cameraX2][i], 7, 0, 24);
                     } else if ((cameraX2 == 4 || cameraX2 == 5) && (animCodeTable[cameraX2][i] == 61 || animCodeTable[cameraX2][i] == 63 || animCodeTable[cameraX2][i] == 25 || animCodeTable[cameraX2][i] == 24)) {
-                        addItemSlot(animCodeTable[cameraX2][i], 3, 0, 24);
+                        requestSprite(animCodeTable[cameraX2][i], 3, 0, 24);
                     } else if (cameraX2 == 0 && (animCodeTable[cameraX2][i] == 45 || animCodeTable[cameraX2][i] == 8)) {
-                        addItemSlot(animCodeTable[cameraX2][i], 15, 0, 24);
+                        requestSprite(animCodeTable[cameraX2][i], 15, 0, 24);
                     } else if (cameraX2 == 3 && animCodeTable[cameraX2][i] == 65) {                        
-                            addItemSlot(animCodeTable[cameraX2][i], 3, 0, 24);
+                            requestSprite(animCodeTable[cameraX2][i], 3, 0, 24);
                     } else if (cameraX2 == 3 && animCodeTable[cameraX2][i] == 19) {
-                        addItemSlot(animCodeTable[cameraX2][i], 7, 0, 24);
+                        requestSprite(animCodeTable[cameraX2][i], 7, 0, 24);
                     } else if ((animCodeTable[cameraX2][i] >= 5 && animCodeTable[cameraX2][i] <= 28) ||(animCodeTable[cameraX2][i] >= 42 && animCodeTable[cameraX2][i] <= 66)) {
-                        addItemSlot(animCodeTable[cameraX2][i], 1, 0, 24);
+                        requestSprite(animCodeTable[cameraX2][i], 1, 0, 24);
                     } else {
-                        addItemSlot(animCodeTable[cameraX2][i], 1, 0, 24);
+                        requestSprite(animCodeTable[cameraX2][i], 1, 0, 24);
                     }
                 }
                 
-                addItemSlot(0, 1, 0, 88);
+                requestSprite(0, 1, 0, 88);
                 // Languages above 6 shift down by 3 before the slot is picked from 114 on.
                 // Language 10 gives slot 121.
                 dispLanguage= language > 6 ? language - 3 : language;
-                addItemSlot(17, 1, 0, 24);
-                addItemSlot(dispLanguage + 114, 1, 0, 24);
-                addItemSlot(30, 3, 0, 24);
-                addItemSlot(29, 1, 0, 24);          
+                requestSprite(17, 1, 0, 24);
+                requestSprite(dispLanguage + 114, 1, 0, 24);
+                requestSprite(30, 3, 0, 24);
+                requestSprite(29, 1, 0, 24);          
 
-                addItemSlot(33, 1, 0, 24);                          
-                addItemSlot(68, 1, 0, 24);
-                addItemSlot(71, 1, 0, 24);
-                addItemSlot(32, 1, 0, 24);
-                addItemSlot(58, 1, 0, 24);
+                requestSprite(33, 1, 0, 24);                          
+                requestSprite(68, 1, 0, 24);
+                requestSprite(71, 1, 0, 24);
+                requestSprite(32, 1, 0, 24);
+                requestSprite(58, 1, 0, 24);
                 if (sprites[74]== null) {
-                    addItemSlot(74, 1, 0, 24);
+                    requestSprite(74, 1, 0, 24);
                 }
-                addItemSlot(75, 1, 0, 24);
-                addItemSlot(109, 1, 0, 24);
-                addItemSlot(110, 1, 0, 24);
+                requestSprite(75, 1, 0, 24);
+                requestSprite(109, 1, 0, 24);
+                requestSprite(110, 1, 0, 24);
                 
                 break;
             case 41:
@@ -3906,7 +3906,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
      * progress flag.
      */
     public static void saveGame(final boolean partial) {
-        writeInt(GameCanvas.saveData, 1, GameCanvas.language);
+        putInt(GameCanvas.saveData, 1, GameCanvas.language);
         writeByte(GameCanvas.saveData, 6, GameCanvas.hasPackB ? 1 : 0);
         writeByte(GameCanvas.saveData, 8, GameCanvas.dataReady ? 1 : 0);
         writeByte(GameCanvas.saveData, 9, GameCanvas.hasPackA ? 1 : 0);
@@ -3916,7 +3916,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             GameCanvas.saveData[11] = (byte) GameCanvas.cameraX2;
             GameCanvas.saveData[12] = (byte) (GameCanvas.soundOn ? 1 : 0);
             GameCanvas.saveData[13] = (byte) TileMapRenderer.volume;
-            writeInt(GameCanvas.saveData, 14, GameState.detectRange);
+            putInt(GameCanvas.saveData, 14, GameState.detectRange);
             GameCanvas.saveData[18] = (byte) GameActor.scratchInt;
             int offset = 19;
             int i = 0;
@@ -3926,27 +3926,27 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 ++offset;
             }
             for (int j = 0; j < GameState.vars.length; ++j) {
-                writeInt(GameCanvas.saveData, offset, GameState.vars[j]);
+                putInt(GameCanvas.saveData, offset, GameState.vars[j]);
                 offset += 4;
             }
             for (int k = 0; k < GameActor.traceX.length; ++k) {
-                writeInt(GameCanvas.saveData, offset, GameActor.traceX[k]);
+                putInt(GameCanvas.saveData, offset, GameActor.traceX[k]);
                 offset += 4;
             }
             for (int l = 0; l < GameActor.traceY.length; ++l) {
-                writeInt(GameCanvas.saveData, offset, GameActor.traceY[l]);
+                putInt(GameCanvas.saveData, offset, GameActor.traceY[l]);
                 offset += 4;
             }
             for (int m = 0; m < GameActor.traceDir.length; ++m) {
-                writeInt(GameCanvas.saveData, offset, GameActor.traceDir[m]);
+                putInt(GameCanvas.saveData, offset, GameActor.traceDir[m]);
                 offset += 4;
             }
-            writeInt(GameCanvas.saveData, offset, GameActor.companionDir);
+            putInt(GameCanvas.saveData, offset, GameActor.companionDir);
             pos = offset + 4;
-            writeInt(GameCanvas.saveData, pos, GameCanvas.paletteSize);
+            putInt(GameCanvas.saveData, pos, GameCanvas.paletteSize);
             pos += 4;
             for (int n = 0; n < GameCanvas.entityData.length; ++n) {
-                writeInt(GameCanvas.saveData, pos, GameCanvas.entityData[n]);
+                putInt(GameCanvas.saveData, pos, GameCanvas.entityData[n]);
                 pos += 4;
             }
         } else {
@@ -3966,7 +3966,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             if (readIntAt(data, flagPos) != 0 && (readIntAt(data, flagPos) & 0x4) == 0x4 && partial) {
                 flagPos += 4;
             } else {
-                writeInt(data, flagPos, GameState.flagValues[i]);
+                putInt(data, flagPos, GameState.flagValues[i]);
                 flagPos += 4;
             }
         }
@@ -4762,7 +4762,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 							if (dialogType == 1 && (key == 10 || key == 3 || key == 12 || key == 4)) {
 								selectedButton = (selectedButton + 1) % 2;
 								dialogDirty = true;
-								startFeedback(1, 60, false);
+								sendCommand(1, 60, false);
 							}
 							// menuCursor is saved here and restored after updateDialog, so keys
 							// handled by the dialog leave the menu cursor where it was.
@@ -5353,7 +5353,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		if (sprites[138] != null) {
 			sprites[138].drawFrame(painter, 0, 120, 160, 0);
 		} else {
-			drawPanel(0, 0, 240, 320, -16777216, -1, 16);
+			fillGradient(0, 0, 240, 320, -16777216, -1, 16);
 		}
 	}
 
@@ -7305,9 +7305,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             if (marqueeOffset > 5 && marqueeDirection == 1) {
                 marqueeDirection = 0;
             }
-            fillPanel(36, 298, 168, 34);
+            fillScreenRect(36, 298, 168, 34);
             runSpriteAction(140, id, text, 36 + marqueeOffset, 306, 0);
-            fillPanel(0, 0, 240, 320);
+            fillScreenRect(0, 0, 240, 320);
         } else {
             // Text that fits is drawn centred at x 120 with anchor 1.
             runSpriteAction(140, id, text, 120, 306, 1);
@@ -7602,7 +7602,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             case 0:
                 {
                     // Follow the target, at most 10 pixels per step
-                    setCamera(ch_etype.posX, ch_etype.posY);
+                    centerCamera(ch_etype.posX, ch_etype.posY);
                     // The camera moves in fixed 10-pixel steps only while it is at least 10 pixels
                     // away, so it can settle up to 9 pixels short of its target.
                     int dx = GameCanvas.targetScrollX - GameCanvas.scrollX;
@@ -7628,7 +7628,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 
             case 1:
                 if (!GameCanvas.cameraLocked) {
-                    setCamera(ch_etype.posX, ch_etype.posY);
+                    centerCamera(ch_etype.posX, ch_etype.posY);
                     // The camera jumps straight to the target in a single step.
                     GameCanvas.scrollSpeedX = GameCanvas.targetScrollX - GameCanvas.scrollX;
                     GameCanvas.scrollSpeedY = GameCanvas.targetScrollY - GameCanvas.scrollY;
@@ -7639,7 +7639,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 
             case 2:
                 if (GameCanvas.snapCamera) {
-                    setCamera(ch_etype.posX, ch_etype.posY);
+                    centerCamera(ch_etype.posX, ch_etype.posY);
                     GameCanvas.scrollSpeedX = 0;
                     GameCanvas.scrollSpeedY = GameCanvas.targetScrollY - GameCanvas.scrollY;
                     GameCanvas.scrollX = GameCanvas.targetScrollX;
@@ -7953,11 +7953,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
         TileMapRenderer.queuePlay(channel, id, loop ? 0 : 1);
     }
 
-    static int writeInt(byte[] buffer, int offset, int value) {
-        int pos = writeShort(buffer, offset, (short) value);
-        return writeShort(buffer, pos, (short) (value >>> 16));
-    }
-
     static void collectGarbage() {
         System.gc();
     }
@@ -8022,6 +8017,15 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     static void clearLevel() {
         closeLoad();
         currentResource = null;
+    }
+
+    /** State 18, the game: message 1 updates the current screen and message 2 paints it. */
+    private static void onGameMessage(int message) {
+        if (message == 1) {
+            updateScreen();
+        } else if (message == 2) {
+            paintScreen();
+        }
     }
 
     // Fields the folder's code reads and writes, typed from their uses.
