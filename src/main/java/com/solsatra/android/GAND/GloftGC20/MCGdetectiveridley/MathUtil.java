@@ -1797,7 +1797,7 @@ public final class MathUtil {
       GameCanvas.deathCount = 0;
       GameCanvas.dialogDirty = true;
       collected = 0;
-      heroActor.reset(false);
+      heroActor.startFade(false);
       heroActor.posX = GameCanvas.offsetX3 + 46 << 8;
       heroActor.posY = GameCanvas.offsetY4 + 218 << 8;
       boolean hasHero = false;
@@ -1810,7 +1810,7 @@ public final class MathUtil {
          heroActor.anim.selectFrame(0, -1);
       }
 
-      companionActor.reset(false);
+      companionActor.startFade(false);
       companionActor.posX = heroActor.posX;
       companionActor.posY = GameCanvas.offsetY4 + 218 << 8;
       // The companion is set up only when a first speaker exists.
