@@ -2203,7 +2203,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 				dragLocked = true;
 				break;
 			case 2:
-				findEntity(readShort(script[i], 2)).flags |= 0x200;
+				findEntityById(readShort(script[i], 2)).flags |= 0x200;
 				size = 6;
 				break;
 			case 3:
@@ -4423,7 +4423,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		if (mode == 0) {
 			// Mode 0 skips the request only when the sprite is loaded and already carries every
 			// requested flag and every extra bit.
-			boolean missingFlags = (~getSpriteFlags(index) & flags) != 0;
+			boolean missingFlags = (~spriteLoadFlags[index] & flags) != 0;
 			boolean missingExtra = (~(spriteLoadMode[index] & ~7) & extraFlags) != 0;
 			if (sprites[index] != null && !missingFlags && !missingExtra) {
 				return;
