@@ -4448,7 +4448,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		GameActor entity = new GameActor();
 		// The id comes from the slot index before entityCount is incremented. The entities array
 		// must have a free slot. A spriteIndex of -1 creates the entity without an animation.
-		entity.id = entityIdBase + entityCount;
+		entity.groupId = entityIdBase + entityCount;
 		entities[entityCount++] = entity;
 		entity.type = type;
 		if (spriteIndex != -1) {
@@ -5506,7 +5506,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 					slot = -1;
 					break;
 				}
-				if (entityData[slot] == actor1.id) {
+				if (entityData[slot] == actor1.groupId) {
 					break;
 				}
 				slot += 5;
@@ -5516,7 +5516,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 				slot = paletteSize;
 				paletteSize += 5;
 			}
-			entityData[slot] = actor1.id;
+			entityData[slot] = actor1.groupId;
 			if (removed) {
 				// 32768 in the flags slot marks the entity as removed, in place of its live flags.
 				entityData[slot + 1] = 32768;
