@@ -2765,8 +2765,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             case 30:
             	// Language 2 gives "/FR".
             	String path = new StringBuffer().append("/").append(localeName(language)).toString();            	
-            	drawLabel(path, 1);
-            	drawLabel(path, 2);
+            	loadString(path, 1);
+            	loadString(path, 2);
                 break;
             case 35:
                 if (leftSprite== null) {
