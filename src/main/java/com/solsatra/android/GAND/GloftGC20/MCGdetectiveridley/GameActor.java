@@ -30,6 +30,10 @@ final class GameActor {
 	int fadeStep;
 	static GameActor[] layers = new GameActor[5];
 	static GameActor companion;
+	// Read and written by the canvas and the dialogue code.
+	static int selectedIndex;
+	static boolean movePending;
+	static int startIndex;
 	static GameActor player;
 	public static int noFrame = -1;
 	static int saveCounter = 0;
@@ -47,7 +51,7 @@ final class GameActor {
 	static int followState;
 	static int soundIndex;
 	static int companionDir;
-	public static Updatable pathFinder;
+	public static PathFinder pathFinder;
 	public static byte[] mapData;
 	public static int pathStartX;
 	public static int pathStartY;
@@ -129,11 +133,11 @@ final class GameActor {
 	/**
 	 * Only the rectangle's centre matters: there is a hit when focusX/focusY lies within 50 px of
 	 * it. Example: a 40x60 rect at 100,100 has centre 120,130. A focus at 150,170 is exactly 50
-	 * away and does not hit. Always false unless getFrameDuration() returns 11 or 5.
+	 * away and does not hit. Always false unless getPressedKey() returns 11 or 5.
 	 */
 	static boolean isTouching(int rx, int ry, int rw, int rh) {
 		boolean hit = false;
-		int mode = GameCanvas.getFrameDuration();
+		int mode = GameCanvas.getPressedKey();
 		if (mode == 11 || mode == 5) {
 			int cx = rx + rw / 2;
 			int cy = ry + rh / 2;
@@ -559,7 +563,7 @@ final class GameActor {
 		pathStartY = 10;
 		pathRangeX = 5;
 		pathRangeY = 4;
-		pathFinder = new Updatable();
+		pathFinder = new PathFinder();
 	}
 
 	/**
@@ -668,7 +672,7 @@ final class GameActor {
 					GameCanvas.removeEntity(effect);
 					stopPlayerMove();
 					GameCanvas.setScreen(103);
-					ScriptRunner.run(data[16], -1, -1);
+					MathUtil.loadStage(data[16], -1, -1);
 				}
 			} else {
 				if (target != null && (target.hasFlag(0x2) || target.hasFlag(0x1000))) {
@@ -1198,7 +1202,7 @@ final class GameActor {
 										}
 
 										// Footstep sounds cycle through ids 41..53.
-										if ((GameCanvas.currentSoundId < 41 || GameCanvas.currentSoundId > 53 || !GameCanvas.isSoundPlaying()) && audioLock) {
+										if ((GameCanvas.currentSoundId < 41 || GameCanvas.currentSoundId > 53 || !GameCanvas.isChannelBusy()) && audioLock) {
 											// soundIndex starts at 0, so the first steps use ids
 											// counting up from 1. It wraps to 41 only after
 											// passing 53.
@@ -1297,14 +1301,14 @@ final class GameActor {
 							int nextY = node.posY + node.velY;
 							// Only the tile under the next centre point is tested. A blocked step
 							// stops the player, clears savedDir and sets flag 4 on
-							// GameCanvas.companion.
+							// GameActor.companion.
 							if (!isFreeCell((nextX >> 8) / 20, (nextY >> 8) / 20)) {
 								node.velX = 0;
 								node.velY = 0;
 								node.state = 0;
 								node.setDirection(moveDir, 0);
 								savedDir = 0;
-								GameCanvas.companion.addFlag(4);
+								GameActor.companion.addFlag(4);
 							} else {
 								node.prevX = node.posX;
 								node.prevY = node.posY;
@@ -1594,8 +1598,8 @@ final class GameActor {
 								ctrl2 = GameCanvas.findEntityById(node.data[9]);
 								if (ctrl2 != null) {
 									GameCanvas.setScreen(103);
-									ScriptRunner.run(ctrl2.data[7], ctrl2.data[8], ctrl2.data[16]);
-									ScriptRunner.caller = ctrl2;
+									MathUtil.loadStage(ctrl2.data[7], ctrl2.data[8], ctrl2.data[16]);
+									MathUtil.targetActor = ctrl2;
 									ctrl2.setStopped(false);
 									GameCanvas.removeEntity(ctrl2);
 								}
@@ -1659,14 +1663,14 @@ final class GameActor {
 						boolean dir = isPlayerInside(node.posX >> 8, node.posY >> 8, node.data[5], node.data[6]);
                         boolean sneakAtk = node.isNearPlayer();
 						boolean elite = false;
-						if (knockout && (GameCanvas.getFrameDuration() == 11 || GameCanvas.getFrameDuration() == 5)) {
+						if (knockout && (GameCanvas.getPressedKey() == 11 || GameCanvas.getPressedKey() == 5)) {
 							if (dir && node.data[12] == 0) {
 								elite = true;
 							} else if (node.findFreeCell()) {
 								targetCell[0] = (GameCanvas.focusActor.posX >> 8) / 20;
 								targetCell[1] = (GameCanvas.focusActor.posY >> 8) / 20;
 								if (advanceNextCell()) {
-									pathFinder.setup(TileMapRenderer.getTileCols(), TileMapRenderer.getTileRows(), mapData, pathStartX, pathStartY, pathRangeX, pathRangeY);
+									pathFinder.init(TileMapRenderer.getTileCols(), TileMapRenderer.getTileRows(), mapData, pathStartX, pathStartY, pathRangeX, pathRangeY);
 									pathFinder.findPath(targetCell[0], targetCell[1], 0, nextCell[0], nextCell[1]);
 									node.addFlag(0x2000);
 									break;
@@ -1718,8 +1722,8 @@ final class GameActor {
 						// -257 is ~0x100, so only that bit is cleared.
 						if ((node.flags & 0x100) != 0) {
 							GameCanvas.setScreen(103);
-							ScriptRunner.run(node.data[7], node.data[8], node.data[16]);
-							ScriptRunner.caller = node;
+							MathUtil.loadStage(node.data[7], node.data[8], node.data[16]);
+							MathUtil.targetActor = node;
 							node.flags &= -257;
 						} else {
 							if (knockout && sneakAtk) {
@@ -1842,8 +1846,8 @@ final class GameActor {
                             }
 
 							GameCanvas.setScreen(103);
-							ScriptRunner.run(node.data[7], node.data[8], node.data[16]);
-							ScriptRunner.caller = node;
+							MathUtil.loadStage(node.data[7], node.data[8], node.data[16]);
+							MathUtil.targetActor = node;
 							// With data[11] == 0 the trigger fires once; 0x1000 makes the early
 							// break above skip it on later ticks.
 							if (node.data[11] == 0) {
@@ -1870,7 +1874,7 @@ final class GameActor {
 								targetCell[0] = (GameCanvas.focusActor.posX >> 8) / 20;
 								targetCell[1] = (GameCanvas.focusActor.posY >> 8) / 20;
 								if (advanceNextCell()) {
-									pathFinder.setup(TileMapRenderer.getTileCols(), TileMapRenderer.getTileRows(), mapData, pathStartX, pathStartY, pathRangeX, pathRangeY);
+									pathFinder.init(TileMapRenderer.getTileCols(), TileMapRenderer.getTileRows(), mapData, pathStartX, pathStartY, pathRangeX, pathRangeY);
 									pathFinder.findPath(targetCell[0], targetCell[1], 0, nextCell[0], nextCell[1]);
 									node.addFlag(0x2000);
 									break;
@@ -1940,18 +1944,18 @@ final class GameActor {
 
 							GameCanvas.setScreen(103);
 							// The script is chosen by state: 0 runs data[7], noFrame (-1) runs
-							// data[9], and any other state runs data[8]. ScriptRunner.caller is
+							// data[9], and any other state runs data[8]. MathUtil.targetActor is
 							// set for every state except -1.
 							if (node.state == 0) {
-								ScriptRunner.run(node.data[7], -1, -1);
+								MathUtil.loadStage(node.data[7], -1, -1);
 							} else if (node.state == noFrame) {
-								ScriptRunner.run(node.data[9], -1, -1);
+								MathUtil.loadStage(node.data[9], -1, -1);
 							} else {
-								ScriptRunner.run(node.data[8], -1, -1);
+								MathUtil.loadStage(node.data[8], -1, -1);
 							}
 
 							if (node.state != noFrame) {
-								ScriptRunner.caller = node;
+								MathUtil.targetActor = node;
 							}
 
 							if (node.data[11] == 0) {
@@ -1971,12 +1975,12 @@ final class GameActor {
 						if (node.anim.getIndex() == 37 && inside) {
 							// saveCounter becomes 1 here. In frame 38 it grows each tick and the
 							// actor goes at 10, so after 9 more ticks. The loop walks
-							// GameCanvas.layers from layerCount - 1 down to 0 and registers
+							// GameActor.layers from layerCount - 1 down to 0 and registers
 							// entries with the same groupId as true.
 							++saveCounter;
 							GameCanvas.savePointHit = true;
 							node.anim.selectFrame(38, 1);
-							int count = GameCanvas.layerCount;
+							int count = GameActor.layers.length;
 
 							while(true) {
 								--count;
@@ -1986,10 +1990,10 @@ final class GameActor {
 									break;
 								}
 
-								if (GameCanvas.layers[count].groupId == node.groupId) {
-									GameCanvas.registerEntity(GameCanvas.layers[count], true);
+								if (GameActor.layers[count].groupId == node.groupId) {
+									GameCanvas.registerEntity(GameActor.layers[count], true);
 								} else {
-                                    GameCanvas.registerEntity(GameCanvas.layers[count], false);
+                                    GameCanvas.registerEntity(GameActor.layers[count], false);
                                 }
 							}
 						} else if (node.anim.getIndex() == 38) {
@@ -2013,13 +2017,13 @@ final class GameActor {
 						}
 						break;
 					case 300:
-						// effect links back to the owner. For a 105 owner, the sheets
-						// sprites[30]/sprites[0] returned by getFrameDuration() just play out,
+						// effect links back to the owner. For a 105 owner, effects drawn
+						// from sprites[30] or sprites[0] (their animation's layer) play out,
 						// while other effects fly right and end past the screen's right edge.
 						// Either way, the owner goes back to state 0.
 						if (node.effect != null) {
 							if (node.effect.type == 105) {
-								if (node.anim.getFrameDuration() == GameCanvas.sprites[30] || node.anim.getFrameDuration() == GameCanvas.sprites[0]) {
+								if (node.anim.layer == GameCanvas.sprites[30] || node.anim.layer == GameCanvas.sprites[0]) {
 									if (node.anim.isDone()) {
 										node.effect.state = 0;
 										node.effect.effect = null;
@@ -2037,7 +2041,7 @@ final class GameActor {
 							} else if (node.effect.type == 91 && node.anim.isDone()) {
 								stopPlayerMove();
 								GameCanvas.setScreen(103);
-								ScriptRunner.run(34, -1, -1);
+								MathUtil.loadStage(34, -1, -1);
 								node.effect = null;
 								node.addFlag(4);
 							}
@@ -2274,8 +2278,8 @@ final class GameActor {
 							// pixels, not the screen position.
 							int frame = anim.layer != null && anim.index != TileMapRenderer.none
 									? (anim.layer.flags & 0x200000) != 0
-											? (int) anim.layer.frameIdsWide[anim.frame + anim.layer.frameOffsets[anim.index]]
-													: anim.layer.frameIds[anim.frame + anim.layer.frameOffsets[anim.index]] & 0xff
+											? (int) anim.layer.animFrameIdsWide[anim.frame + anim.layer.animFirstFrame[anim.index]]
+													: anim.layer.animFrameIds[anim.frame + anim.layer.animFirstFrame[anim.index]] & 0xff
 											: -1;
 							TileMapRenderer.drawObjects(sprite, frame, this.posX >> 8, this.posY >> 8, this.anim.flags);
 						} else {
@@ -2297,7 +2301,7 @@ final class GameActor {
 
 					if (this.type == 110 && saveTriggered && saveCounter > 0 && (this.anim.index == 37 || this.anim.index == 38)) {
 						GameCanvas.wrappedText = GameCanvas.sprites[141].wrapText(GameCanvas.getText(3118), 180);
-						GameCanvas.sprites[141].drawText(GameCanvas.graphics, GameCanvas.getText(3118), GameCanvas.wrappedText, 120, 295, 999, 3);
+						GameCanvas.sprites[141].drawWrappedText(GameCanvas.graphics, GameCanvas.getText(3118), GameCanvas.wrappedText, 120, 295, 999, 3);
 					}
 				}
 				break;

@@ -6,6 +6,12 @@ package com.solsatra.android.GAND.GloftGC20.MCGdetectiveridley;
  * at a time.
  */
 public final class MathUtil {
+   // Read and written by the canvas's dialogue code.
+   static boolean active;
+   static boolean busy;
+   static int mode;
+   static int fadeDirection;
+   static int maxRange;
    private static int startX;
    private static int startY;
    static GameActor routeActor;
@@ -104,7 +110,7 @@ public final class MathUtil {
       if (entity == null) {
          GameCanvas.triggerById(id);
       } else if (entity.type == 102) {
-         GameActor.triggerScript(id);
+         GameActor.triggerLink(id);
       } else if (entity.type == 104) {
          GameCanvas.fadeSpeed = entity.data[7];
          if (entity.data[8] == 1) {
@@ -187,7 +193,7 @@ public final class MathUtil {
                pointerOffset = 90;
                GameCanvas.sprites[139].lineSpacing = 3;
                GameCanvas.sprites[0].drawFrame(GameCanvas.graphics, 129, 120, 250, 0);
-               GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+               GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                      GameCanvas.textWidths, 12, 250, GameCanvas.deathCount, 3, 6, timeLimit);
             } else if (nodeData[nodeIndex * 3] == 106) {
                int top = GameCanvas.focusActor.localY - 50;
@@ -208,7 +214,7 @@ public final class MathUtil {
                GameCanvas.sprites[0].drawFrame(GameCanvas.graphics, 132, 120, pointerOffset + 80, 0);
                GameCanvas.runSpriteAction(141, 0,
                      GameCanvas.getText(nodeData[nodeIndex * 3 + 1]), 120, pointerOffset + 104, 3);
-               GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+               GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                      GameCanvas.textWidths, 12, pointerOffset + 143, GameCanvas.deathCount, 3, 6, timeLimit);
             } else if (nodeData[nodeIndex * 3] == 107) {
                drawChoices();
@@ -236,13 +242,13 @@ public final class MathUtil {
 
                GameCanvas.runSpriteAction(141, 0, GameCanvas.getText(0), 7, 313, 36);
                GameCanvas.frozenInput = true;
-               GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+               GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                      GameCanvas.textWidths, 120, 130, GameCanvas.deathCount, 3, 3, timeLimit);
             } else if (nodeData[nodeIndex * 3] == 102) {
                GameCanvas.sprites[74].drawFrame(GameCanvas.graphics, 8, 120, 160, 0);
                GameCanvas.sprites[140].setPalette(0);
                GameCanvas.textWidths = GameCanvas.sprites[140].wrapText(GameCanvas.displayText, 226);
-               GameCanvas.sprites[140].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+               GameCanvas.sprites[140].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                      GameCanvas.textWidths, 7, bobDir + 160, GameCanvas.deathCount, 10, 6, timeLimit);
                GameCanvas.sprites[141].lineSpacing = 9;
                if (stage == 2) {
@@ -250,7 +256,7 @@ public final class MathUtil {
                } else if (stage != 3) {
                   drawCountPanel();
                   if (stage == 0) {
-                     GameCanvas.sprites[141].drawText(GameCanvas.graphics, GameCanvas.getText(340),
+                     GameCanvas.sprites[141].drawWrappedText(GameCanvas.graphics, GameCanvas.getText(340),
                            GameCanvas.sprites[141].wrapText(GameCanvas.getText(340), 236), 120, 160, 999, 3);
                   }
                }
@@ -300,7 +306,7 @@ public final class MathUtil {
                GameCanvas.sprites[141].lineSpacing = 9;
                GameCanvas.sprites[113].drawFrame(GameCanvas.graphics, 0, 120, 160, 0);
                cursorActor.update();
-               GameCanvas.sprites[141].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+               GameCanvas.sprites[141].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                      GameCanvas.textWidths, 120, 260, 0, 1000, 3, 1000);
                if ((System.currentTimeMillis() & 512L) != 0L) {
                   if (GameCanvas.language == 12) {
@@ -319,7 +325,7 @@ public final class MathUtil {
                GameCanvas.sprites[0].drawFrame(GameCanvas.graphics, 126, 114, bobDir + 160 + 102, 0);
                GameCanvas.sprites[1].drawFrame(GameCanvas.graphics, animSel[nodeIndex] + 9 - 1, 35, 262, 0);
                GameCanvas.sprites[140].setPalette(0);
-               GameCanvas.sprites[140].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+               GameCanvas.sprites[140].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                      GameCanvas.textWidths, 60, 262, GameCanvas.deathCount, 3, 6, timeLimit);
             } else if (nodeData[nodeIndex * 3] == 103) {
                GameCanvas.sprites[0].drawFrame(GameCanvas.graphics, 129, 120, bobDir + 160, 0);
@@ -348,11 +354,11 @@ public final class MathUtil {
                   }
 
                   GameCanvas.sprites[139].lineSpacing = 4;
-                  GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+                  GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                         GameCanvas.textWidths, 30, bobDir + 245, GameCanvas.deathCount, hintLevel, 20, timeLimit);
                } else {
                   GameCanvas.sprites[1].drawFrame(GameCanvas.graphics, 129, startX, startY, 0);
-                  GameCanvas.sprites[140].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+                  GameCanvas.sprites[140].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                         GameCanvas.textWidths, startX - 100, startY, GameCanvas.deathCount, 3, 6, timeLimit);
                }
             }
@@ -435,7 +441,7 @@ public final class MathUtil {
       cursorActor.setStopped(false);
       GameCanvas.sprites[141].lineSpacing = 11;
       if (phaseC == 0) {
-         GameCanvas.sprites[141].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+         GameCanvas.sprites[141].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                GameCanvas.textWidths, 120, 242, 0, 1000, 3, 1000);
          GameCanvas.sprites[30].drawFrame(GameCanvas.graphics, 1, cursorXPos,
                cursorYPos - 12 + ((System.currentTimeMillis() & 512L) != 0L ? 2 : 0), 0);
@@ -449,7 +455,7 @@ public final class MathUtil {
          GameCanvas.sprites[139].lineSpacing = 3;
          GameCanvas.sprites[0].drawFrame(GameCanvas.graphics, 129, 120, 259, 0);
          GameCanvas.sprites[139].setPalette(0);
-         GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+         GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                GameCanvas.textWidths, 12, 258, GameCanvas.deathCount, 3, 6, timeLimit);
          pointerActor.setStopped(false);
       } else {
@@ -458,7 +464,7 @@ public final class MathUtil {
          if (choiceMode == 0) {
             int bounce = (System.currentTimeMillis() & 512L) != 0L ? 2 : 0;
             GameCanvas.sprites[137].drawFrame(GameCanvas.graphics, 18, bounce + 215, 235, 0);
-            GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+            GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                   GameCanvas.textWidths, 120, 160, GameCanvas.deathCount, 3, 3, timeLimit);
          } else if (choiceMode == 1) {
             int bounce = (System.currentTimeMillis() & 512L) != 0L ? 2 : 0;
@@ -531,9 +537,9 @@ public final class MathUtil {
                   ++countA;
                } else {
                   ++countA;
-                  cursorActor.posX = GameCanvas.offsetX3 + LayoutTable.slotX[item] << 8;
-                  cursorActor.posY = GameCanvas.offsetY4 + LayoutTable.slotY[item] << 8;
-                  cursorActor.animator.selectFrame(17, -1);
+                  cursorActor.posX = GameCanvas.offsetX3 + LayoutTable.spriteWidths[item] << 8;
+                  cursorActor.posY = GameCanvas.offsetY4 + LayoutTable.spriteHeights[item] << 8;
+                  cursorActor.anim.selectFrame(17, -1);
                   cursorActor.setStopped(false);
                }
             }
@@ -549,7 +555,7 @@ public final class MathUtil {
       }
 
       if (pickPhase != 2) {
-         GameCanvas.sprites[141].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+         GameCanvas.sprites[141].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                GameCanvas.textWidths, 120, 267, 0, 1000, 3, 1000);
       }
 
@@ -561,7 +567,7 @@ public final class MathUtil {
          GameCanvas.sprites[140].setPalette(0);
          GameCanvas.sprites[140].lineSpacing = 0;
          GameCanvas.textWidths = GameCanvas.sprites[140].wrapText(GameCanvas.displayText, 226);
-         GameCanvas.sprites[140].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+         GameCanvas.sprites[140].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                GameCanvas.textWidths, 7, bobDir + 160, 0, 1000, 6, 1000);
       }
 
@@ -584,7 +590,7 @@ public final class MathUtil {
 
       if (stageNum <= 2) {
          GameCanvas.sprites[141].setPalette(0);
-         GameCanvas.sprites[141].drawText(GameCanvas.graphics, slotLabel,
+         GameCanvas.sprites[141].drawWrappedText(GameCanvas.graphics, slotLabel,
                GameCanvas.sprites[141].wrapText(slotLabel, 236), 120, 274, 10, 3);
       }
 
@@ -632,7 +638,7 @@ public final class MathUtil {
       }
 
       GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 240);
-      GameCanvas.sprites[141].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+      GameCanvas.sprites[141].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
             GameCanvas.textWidths, 120, 267, 0, 1000, 3, 1000);
    }
 
@@ -641,8 +647,8 @@ public final class MathUtil {
     * drawNumber anchors 10 and 8 both right-align.
     */
    static void initOverlay() {
-      if (overlayActor.animator == null) {
-         overlayActor.animator = new TileMapRenderer(GameCanvas.sprites[0], 10, 10);
+      if (overlayActor.anim == null) {
+         overlayActor.anim = new TileMapRenderer(GameCanvas.sprites[0], 10, 10);
       }
 
       if (menuOpen) {
@@ -657,7 +663,7 @@ public final class MathUtil {
          String caption = GameCanvas.getText(GameActor.scratchInt + 352);
          GameCanvas.sprites[140].setPalette(2);
          GameCanvas.sprites[140].lineSpacing = 7;
-         GameCanvas.sprites[140].drawText(GameCanvas.graphics, caption,
+         GameCanvas.sprites[140].drawWrappedText(GameCanvas.graphics, caption,
                GameCanvas.sprites[140].wrapText(caption, 200), 120, 234, 1000, 17);
          GameCanvas.sprites[140].charSpacing = 0;
          drawNumber(GameState.money, 105, 181, 10);
@@ -665,7 +671,7 @@ public final class MathUtil {
          drawNumber(GameState.checkpointGravity, 105, 105, 10);
          drawNumber(GameState.checkpointDropCount, 217, 105, 10);
          GameCanvas.sprites[74].drawFrame(GameCanvas.graphics, 11, 175, 281, 0);
-         overlayActor.animator.selectFrame(32, -1);
+         overlayActor.anim.selectFrame(32, -1);
          overlayActor.posX = GameCanvas.offsetX3 + 335 << 8;
          overlayActor.posY = GameCanvas.offsetY4 + 220 << 8;
          overlayActor.setStopped(false);
@@ -685,8 +691,8 @@ public final class MathUtil {
       } else if (routeChanged) {
          // While a speaker change is in progress both actors fade, and input is ignored until
          // routeActor's fade timer runs out.
-         heroActor.tickFade();
-         companionActor.tickFade();
+         heroActor.updateFade();
+         companionActor.updateFade();
          if (routeActor.fading && routeActor.fadeTimer > 0) {
             return;
          }
@@ -735,17 +741,17 @@ public final class MathUtil {
                // checks below switch to the follow-up, looping, when it finishes.
                if (frameKind >= 0) {
                   if (frameSign == -1) {
-                     heroActor.animator.selectFrame(frameKind, -1);
+                     heroActor.anim.selectFrame(frameKind, -1);
                   } else {
-                     heroActor.animator.selectFrame(frameKind, 1);
+                     heroActor.anim.selectFrame(frameKind, 1);
                   }
                }
 
                if (trackA >= 0) {
                   if (trackB == -1) {
-                     companionActor.animator.selectFrame(trackA, -1);
+                     companionActor.anim.selectFrame(trackA, -1);
                   } else {
-                     companionActor.animator.selectFrame(trackA, 1);
+                     companionActor.anim.selectFrame(trackA, 1);
                   }
                }
 
@@ -754,13 +760,13 @@ public final class MathUtil {
          }
 
          // Resetting to -1 makes the switch to the follow-up happen only once.
-         if (frameSign != -1 && heroActor.animator.isDone()) {
-            heroActor.animator.selectFrame(frameSign, -1);
+         if (frameSign != -1 && heroActor.anim.isDone()) {
+            heroActor.anim.selectFrame(frameSign, -1);
             frameSign = -1;
          }
 
-         if (trackB != -1 && companionActor.animator.isDone()) {
-            companionActor.animator.selectFrame(trackB, -1);
+         if (trackB != -1 && companionActor.anim.isDone()) {
+            companionActor.anim.selectFrame(trackB, -1);
             trackB = -1;
          }
 
@@ -786,9 +792,9 @@ public final class MathUtil {
                      if ((collected >> item & 1) == 0) {
                         if (GameCanvas.getPressedKey() == 11 || GameCanvas.getPressedKey() == 5) {
                            hoverSlot = item;
-                           pointerActor.posX = GameCanvas.offsetX3 + LayoutTable.itemX[item] << 8;
-                           pointerActor.posY = GameCanvas.offsetY4 + LayoutTable.itemY[item] << 8;
-                           pointerActor.animator.selectFrame(choiceCounts[item] + 1, 1);
+                           pointerActor.posX = GameCanvas.offsetX3 + LayoutTable.spriteWidthsAlt[item] << 8;
+                           pointerActor.posY = GameCanvas.offsetY4 + LayoutTable.spriteHeightsAlt[item] << 8;
+                           pointerActor.anim.selectFrame(choiceCounts[item] + 1, 1);
                            GameCanvas.playSound(29);
                            allCollected = false;
                            break;
@@ -799,8 +805,8 @@ public final class MathUtil {
                   }
 
                   if (allCollected) {
-                     cursorActor.animator.setLayer(GameCanvas.sprites[71]);
-                     cursorActor.animator.selectFrame(4, 1);
+                     cursorActor.anim.setLayer(GameCanvas.sprites[71]);
+                     cursorActor.anim.selectFrame(4, 1);
                      cursorActor.posX = GameCanvas.offsetX3 + 120 << 8;
                      cursorActor.posY = GameCanvas.offsetY4 + 160 << 8;
                      stage = 2;
@@ -809,7 +815,7 @@ public final class MathUtil {
 
                   advance = false;
                } else {
-                  if (pointerActor.animator.isDone()) {
+                  if (pointerActor.anim.isDone()) {
                      // The item's bit is set only when its animation ends, and hoverSlot >= 0
                      // blocks further picks until then.
                      collected |= 1 << hoverSlot;
@@ -819,7 +825,7 @@ public final class MathUtil {
                   advance = false;
                }
             } else if (stage == 2) {
-               if (cursorActor.animator.isDone()) {
+               if (cursorActor.anim.isDone()) {
                   stage = 3;
                   stepTimer = 0;
                }
@@ -845,7 +851,7 @@ public final class MathUtil {
             if (chestStage == 0) {
                if (currentKey == 11 || currentKey == 5) {
                   chestStage = 1;
-                  cursorActor.animator.selectFrame(1, 1);
+                  cursorActor.anim.selectFrame(1, 1);
                   GameCanvas.playSound(36);
                }
 
@@ -881,7 +887,7 @@ public final class MathUtil {
                      GameCanvas.displayText = GameCanvas.getText(slot + 2526);
                      int textWidth = GameCanvas.sprites[0].getFrameWidth(129) - 40;
                      GameCanvas.textWidths = GameCanvas.sprites[139].wrapText(GameCanvas.displayText, textWidth);
-                     GameCanvas.resetKeys();
+                     GameCanvas.clearKeys();
                      GameCanvas.playSound(36);
                      break;
                   }
@@ -925,11 +931,11 @@ public final class MathUtil {
                   target[0] += 120;
                   target[1] += 160;
                   int currentKey = GameCanvas.getPressedKey();
-                  if (GameCanvas.isUpPressed() && cursorYPos - 5 > 60) {
+                  if (GameCanvas.isPrevPressed() && cursorYPos - 5 > 60) {
                      cursorYPos -= 5;
                   }
 
-                  if (GameCanvas.isDownPressed() && cursorYPos + 5 < 180) {
+                  if (GameCanvas.isNextPressed() && cursorYPos + 5 < 180) {
                      cursorYPos += 5;
                   }
 
@@ -955,15 +961,15 @@ public final class MathUtil {
                      cursorXPos = 142;
                      cursorYPos = 120;
                      phaseC = 1;
-                     cursorActor.animator.selectFrame(2, 1);
+                     cursorActor.anim.selectFrame(2, 1);
                   }
 
                   return;
                }
 
-               if (phaseC == 1 && cursorActor.animator.currentAnim == 2 && cursorActor.animator.isDone()) {
+               if (phaseC == 1 && cursorActor.anim.index == 2 && cursorActor.anim.isDone()) {
                   phaseC = 2;
-                  cursorActor.animator.selectFrame(1, -1);
+                  cursorActor.anim.selectFrame(1, -1);
                   ++nodeIndex;
                   loadNode();
                   stepTimer = 0;
@@ -998,9 +1004,9 @@ public final class MathUtil {
                         if ((collected >> item & 1) == 0) {
                            if (GameCanvas.getPressedKey() == 11 || GameCanvas.getPressedKey() == 5) {
                               slotIndex = item;
-                              pointerActor.posX = GameCanvas.offsetX3 + LayoutTable.slotX[item] << 8;
-                              pointerActor.posY = LayoutTable.slotY[item] + GameCanvas.offsetY4 << 8;
-                              pointerActor.animator.selectFrame(18, 1);
+                              pointerActor.posX = GameCanvas.offsetX3 + LayoutTable.spriteWidths[item] << 8;
+                              pointerActor.posY = LayoutTable.spriteHeights[item] + GameCanvas.offsetY4 << 8;
+                              pointerActor.anim.selectFrame(18, 1);
                               GameCanvas.playSound(38);
                               allPicked = false;
                               break;
@@ -1011,8 +1017,8 @@ public final class MathUtil {
                      }
 
                      if (allPicked) {
-                        cursorActor.animator.setLayer(GameCanvas.sprites[71]);
-                        cursorActor.animator.selectFrame(4, 1);
+                        cursorActor.anim.setLayer(GameCanvas.sprites[71]);
+                        cursorActor.anim.selectFrame(4, 1);
                         cursorActor.posX = GameCanvas.offsetX3 + 120 << 8;
                         cursorActor.posY = GameCanvas.offsetY4 + 160 << 8;
                         pickPhase = 2;
@@ -1021,7 +1027,7 @@ public final class MathUtil {
 
                      advance = false;
                   } else {
-                     if (pointerActor.animator.isDone()) {
+                     if (pointerActor.anim.isDone()) {
                         collected |= 1 << slotIndex;
                         slotIndex = -1;
                         if (countA == 5) {
@@ -1036,11 +1042,11 @@ public final class MathUtil {
                      advance = false;
                   }
                } else if (pickPhase == 2) {
-                  if (cursorActor.animator.isDone()) {
+                  if (cursorActor.anim.isDone()) {
                      pickPhase = 3;
                      GameCanvas.displayText = GameCanvas.getText(3002);
                      GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 240);
-                     GameCanvas.resetKeys();
+                     GameCanvas.clearKeys();
                      GameCanvas.isBoss = false;
                   }
 
@@ -1071,7 +1077,7 @@ public final class MathUtil {
                         // rowKinds is 13 for the first three rows and 15 for the last. Animation
                         // kind + 1 plays on the pointer, and only a kind-15 row ends the node once
                         // that animation finishes.
-                        pointerActor.animator.selectFrame(rowKinds[selRow] + 1, 1);
+                        pointerActor.anim.selectFrame(rowKinds[selRow] + 1, 1);
                         if (rowKinds[slotIndex] == 15) {
                            GameCanvas.displayText = GameCanvas.getText(3003);
                            GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 240);
@@ -1085,7 +1091,7 @@ public final class MathUtil {
                   }
 
                   advance = false;
-               } else if (pointerActor.animator.isDone()) {
+               } else if (pointerActor.anim.isDone()) {
                   if (rowKinds[slotIndex] == 15) {
                      phase = 2;
                      advance = true;
@@ -1108,7 +1114,7 @@ public final class MathUtil {
                boolean advance = false;
                if (stageNum == 0) {
                   if (currentKey > 0) {
-                     GameCanvas.resetKeys();
+                     GameCanvas.clearKeys();
                      stageNum = 1;
                      slotLabel = GameCanvas.getText(2974);
                   }
@@ -1140,26 +1146,26 @@ public final class MathUtil {
                         }
 
                         slotActors[slot] = new GameActor();
-                        slotActors[slot].animator = new TileMapRenderer(GameCanvas.sprites[111], 120, 120);
-                        slotActors[slot].animator.setLayer(GameCanvas.sprites[111]);
-                        slotActors[slot].animator.selectFrame(0, -1);
+                        slotActors[slot].anim = new TileMapRenderer(GameCanvas.sprites[111], 120, 120);
+                        slotActors[slot].anim.setLayer(GameCanvas.sprites[111]);
+                        slotActors[slot].anim.selectFrame(0, -1);
                         // Slot 0 goes at the centre, slot 1 60 px to its left, and every later
                         // slot 60 px to its right, all relative to getProgressX and getProgressY.
                         if (slot == 0) {
-                           slotActors[slot].posX = GameCanvas.getProgressX() + 120 << 8;
-                           slotActors[slot].posY = GameCanvas.getProgressY() + 160 << 8;
+                           slotActors[slot].posX = GameCanvas.offsetX3 + 120 << 8;
+                           slotActors[slot].posY = GameCanvas.offsetY4 + 160 << 8;
                         } else if (slot == 1) {
-                           slotActors[slot].posX = GameCanvas.getProgressX() + 60 << 8;
-                           slotActors[slot].posY = GameCanvas.getProgressY() + 160 << 8;
+                           slotActors[slot].posX = GameCanvas.offsetX3 + 60 << 8;
+                           slotActors[slot].posY = GameCanvas.offsetY4 + 160 << 8;
                         } else {
-                           slotActors[slot].posX = GameCanvas.getProgressX() + 180 << 8;
-                           slotActors[slot].posY = GameCanvas.getProgressY() + 160 << 8;
+                           slotActors[slot].posX = GameCanvas.offsetX3 + 180 << 8;
+                           slotActors[slot].posY = GameCanvas.offsetY4 + 160 << 8;
                         }
 
                         GameCanvas.playSound(39);
                      }
 
-                     GameCanvas.resetKeys();
+                     GameCanvas.clearKeys();
                      handled = true;
                      break;
                   }
@@ -1168,24 +1174,24 @@ public final class MathUtil {
                   // confirm breaks out of the scan.
                   if (!handled) {
                      if (allFilled) {
-                        pointerActor.animator.setLayer(GameCanvas.sprites[71]);
-                        pointerActor.animator.selectFrame(4, 1);
+                        pointerActor.anim.setLayer(GameCanvas.sprites[71]);
+                        pointerActor.anim.selectFrame(4, 1);
                         pointerActor.posX = GameCanvas.offsetX3 + 120 << 8;
                         pointerActor.posY = GameCanvas.offsetY4 + 160 << 8;
                         stageNum = 3;
                      } else if (currentKey == 11 || currentKey == 5) {
                         stageNum = 2;
                         slotLabel = GameCanvas.getText(2975);
-                        GameCanvas.resetKeys();
+                        GameCanvas.clearKeys();
                      }
                   }
                } else if (stageNum == 3) {
-                  if (pointerActor.animator.currentAnim == 4 && pointerActor.animator.isDone()) {
+                  if (pointerActor.anim.index == 4 && pointerActor.anim.isDone()) {
                      stageNum = 4;
                   }
                } else if (stageNum == 4) {
                   if (currentKey > 0) {
-                     GameCanvas.resetKeys();
+                     GameCanvas.clearKeys();
                      phase = 2;
                      slotRects = null;
                      slotActors = null;
@@ -1194,7 +1200,7 @@ public final class MathUtil {
                      advance = true;
                   }
                } else if (stageNum == 2 && currentKey > 0) {
-                  GameCanvas.resetKeys();
+                  GameCanvas.clearKeys();
                   stageNum = 1;
                   slotLabel = GameCanvas.getText(2974);
                   advance = true;
@@ -1213,7 +1219,7 @@ public final class MathUtil {
                boolean advance;
                if (colorTint == 0) {
                   if (currentKey > 0) {
-                     GameCanvas.resetKeys();
+                     GameCanvas.clearKeys();
                      colorTint = 1;
                      GameCanvas.displayText = GameCanvas.getText(2830);
                      GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 240);
@@ -1227,19 +1233,19 @@ public final class MathUtil {
                      tempPos[0] += 120;
                      tempPos[1] += 160;
                      ++sequenceStep;
-                     cursorActor.animator.selectFrame(sequenceStep + 1, 1);
+                     cursorActor.anim.selectFrame(sequenceStep + 1, 1);
                      GameCanvas.playSound(33);
                   }
 
                   advance = false;
-               } else if (colorTint == 2 && cursorActor.animator.isDone()) {
+               } else if (colorTint == 2 && cursorActor.anim.isDone()) {
                   if (sequenceStep >= 5) {
                      phase = 2;
                      advance = true;
                   } else {
                      colorTint = 1;
                      ++sequenceStep;
-                     cursorActor.animator.selectFrame(sequenceStep + 1, -1);
+                     cursorActor.anim.selectFrame(sequenceStep + 1, -1);
                      if (sequenceStep == 2) {
                         GameCanvas.displayText = GameCanvas.getText(2830);
                         GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 240);
@@ -1298,11 +1304,11 @@ public final class MathUtil {
                      gridCol = (gridCol + 1 + 6) % 6;
                   }
 
-                  if (GameCanvas.isUpPressed()) {
+                  if (GameCanvas.isPrevPressed()) {
                      gridCol = (gridCol - 3 + 6) % 6;
                   }
 
-                  if (GameCanvas.isDownPressed()) {
+                  if (GameCanvas.isNextPressed()) {
                      gridCol = (gridCol + 3 + 6) % 6;
                   }
 
@@ -1359,11 +1365,11 @@ public final class MathUtil {
          boolean advance;
          if (nodeData[nodeIndex * 3] == 103) {
             autoAdvance = false;
-            if (cursorActor.animator.currentFrame == 3) {
+            if (cursorActor.anim.frame == 3) {
                GameCanvas.playSound(28);
             }
 
-            if (cursorActor.animator.isDone()) {
+            if (cursorActor.anim.isDone()) {
                advance = true;
             } else {
                advance = false;
@@ -1390,11 +1396,11 @@ public final class MathUtil {
                }
             }
 
-            if (GameCanvas.isDownPressed() && choiceMode == 1) {
+            if (GameCanvas.isNextPressed() && choiceMode == 1) {
                menuRow = (menuRow + 1 + 4) % 4;
             }
 
-            if (GameCanvas.isUpPressed() && choiceMode == 1) {
+            if (GameCanvas.isPrevPressed() && choiceMode == 1) {
                menuRow = (menuRow - 1 + 4) % 4;
             }
 
@@ -1496,12 +1502,12 @@ public final class MathUtil {
                   // leaving.
                   GameCanvas.frozenInput = false;
                   phase = 2;
-                  GameCanvas.resetKeys();
+                  GameCanvas.clearKeys();
                   GameCanvas.playSound(17);
                }
             } else {
                choiceMode = choiceMode % 2 + 1;
-               GameCanvas.playChannel(1, 60, false);
+               GameCanvas.startSound(1, 60, false);
             }
 
             unlocked = choiceMode == 1;
@@ -1521,7 +1527,7 @@ public final class MathUtil {
                if (nodeData[nodeIndex * 3] == 102) {
                   GameCanvas.deathCount += 10;
                } else if (nodeData[nodeIndex * 3] == 103) {
-                  if (!cursorActor.animator.isDone()) {
+                  if (!cursorActor.anim.isDone()) {
                      return;
                   }
 
@@ -1591,8 +1597,8 @@ public final class MathUtil {
       if (nodeData[nodeIndex * 3] == 100) {
          GameCanvas.textWidths = GameCanvas.sprites[139].wrapText(GameCanvas.displayText, 210);
          if (flagD[nodeIndex] == 1) {
-            cursorActor.animator.setLayer(GameCanvas.sprites[71]);
-            cursorActor.animator.selectFrame(2, 1);
+            cursorActor.anim.setLayer(GameCanvas.sprites[71]);
+            cursorActor.anim.selectFrame(2, 1);
             GameCanvas.showScreen(20, false);
          }
 
@@ -1615,8 +1621,8 @@ public final class MathUtil {
          soundStarted = false;
       } else if (nodeData[nodeIndex * 3] == 101) {
          GameCanvas.textWidths = GameCanvas.sprites[139].wrapText(GameCanvas.displayText, 205);
-         pointerActor.animator.setLayer(GameCanvas.sprites[0]);
-         pointerActor.animator.selectFrame(32, -1);
+         pointerActor.anim.setLayer(GameCanvas.sprites[0]);
+         pointerActor.anim.selectFrame(32, -1);
          pointerActor.posX = 55552 + (GameCanvas.offsetX3 << 8);
          pointerActor.posY = 46336 + (GameCanvas.offsetY4 << 8);
          if (animSel[nodeIndex] == 2) {
@@ -1626,8 +1632,8 @@ public final class MathUtil {
             soundStarted = false;
          }
       } else if (nodeData[nodeIndex * 3] == 103) {
-         cursorActor.animator.setLayer(GameCanvas.sprites[1]);
-         cursorActor.animator.selectFrame(animSel[nodeIndex], 1);
+         cursorActor.anim.setLayer(GameCanvas.sprites[1]);
+         cursorActor.anim.selectFrame(animSel[nodeIndex], 1);
          cursorActor.posX = (GameCanvas.offsetX3 << 8) + 30720;
          cursorActor.posY = 40960 + (GameCanvas.offsetY4 << 8);
          autoAdvance = false;
@@ -1635,16 +1641,16 @@ public final class MathUtil {
       } else if (nodeData[nodeIndex * 3] == 102) {
          hoverSlot = -1;
          stage = 0;
-         cursorActor.animator.setLayer(GameCanvas.sprites[67]);
-         pointerActor.animator.setLayer(GameCanvas.sprites[67]);
+         cursorActor.anim.setLayer(GameCanvas.sprites[67]);
+         pointerActor.anim.setLayer(GameCanvas.sprites[67]);
          GameCanvas.textWidths = GameCanvas.sprites[140].wrapText(GameCanvas.displayText, 226);
          autoAdvance = false;
-         GameCanvas.resetKeys();
+         GameCanvas.clearKeys();
          soundStarted = false;
       } else if (nodeData[nodeIndex * 3] == 104) {
          GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 180);
-         cursorActor.animator.setLayer(GameCanvas.sprites[107]);
-         cursorActor.animator.selectFrame(1, 1);
+         cursorActor.anim.setLayer(GameCanvas.sprites[107]);
+         cursorActor.anim.selectFrame(1, 1);
          cursorActor.posX = GameCanvas.offsetX3 + 120 << 8;
          cursorActor.posY = GameCanvas.offsetY4 + 160 << 8;
          chestMask = 0;
@@ -1656,13 +1662,13 @@ public final class MathUtil {
          chestSlots[3][0] += 120;
          chestSlots[3][1] += 160;
          autoAdvance = false;
-         pointerActor.animator.setLayer(GameCanvas.sprites[0]);
-         pointerActor.animator.selectFrame(32, -1);
+         pointerActor.anim.setLayer(GameCanvas.sprites[0]);
+         pointerActor.anim.selectFrame(32, -1);
          soundStarted = false;
       } else if (nodeData[nodeIndex * 3] == 105) {
          GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 230);
-         cursorActor.animator.setLayer(GameCanvas.sprites[108]);
-         cursorActor.animator.selectFrame(0, -1);
+         cursorActor.anim.setLayer(GameCanvas.sprites[108]);
+         cursorActor.anim.selectFrame(0, -1);
          cursorActor.posX = GameCanvas.offsetX3 + 120 << 8;
          cursorActor.posY = GameCanvas.offsetY4 + 160 << 8;
          phaseC = 0;
@@ -1674,8 +1680,8 @@ public final class MathUtil {
          // pickPhase starts at 1, skipping the key wait of pickPhase 0.
          pickPhase = 1;
          countA = 0;
-         cursorActor.animator.setLayer(GameCanvas.sprites[37]);
-         pointerActor.animator.setLayer(GameCanvas.sprites[37]);
+         cursorActor.anim.setLayer(GameCanvas.sprites[37]);
+         pointerActor.anim.setLayer(GameCanvas.sprites[37]);
          GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 230);
 
          // rowBounds come from sheet 142 rects and are relative to the screen centre.
@@ -1743,12 +1749,12 @@ public final class MathUtil {
          }
 
          slotFilled = 0;
-         GameCanvas.resetKeys();
+         GameCanvas.clearKeys();
          soundStarted = false;
       } else if (nodeData[nodeIndex * 3] == 110) {
          GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 230);
-         cursorActor.animator.setLayer(GameCanvas.sprites[113]);
-         cursorActor.animator.selectFrame(1, -1);
+         cursorActor.anim.setLayer(GameCanvas.sprites[113]);
+         cursorActor.anim.selectFrame(1, -1);
          cursorActor.posX = GameCanvas.offsetX3 + 120 << 8;
          cursorActor.posY = GameCanvas.offsetY4 + 160 << 8;
          // colorTint starts at 1, skipping the colorTint 0 branch.
@@ -1765,7 +1771,7 @@ public final class MathUtil {
          // gridState starts at 1, so the gridState 0 intro branch does not run for this node.
          gridState = 1;
          gridSel = -1;
-         pointerActor.animator.setLayer(GameCanvas.sprites[65]);
+         pointerActor.anim.setLayer(GameCanvas.sprites[65]);
          GameCanvas.textWidths = GameCanvas.sprites[141].wrapText(GameCanvas.displayText, 230);
          if (gridCells == null) {
             gridCells = new int[6][4];
@@ -1776,13 +1782,13 @@ public final class MathUtil {
          }
 
          gridTimer = 0;
-         GameCanvas.resetKeys();
+         GameCanvas.clearKeys();
          soundStarted = false;
       } else {
          hintLevel = 3;
          GameCanvas.textWidths = GameCanvas.sprites[139].wrapText(GameCanvas.displayText, 180);
-         pointerActor.animator.setLayer(GameCanvas.sprites[0]);
-         pointerActor.animator.selectFrame(32, -1);
+         pointerActor.anim.setLayer(GameCanvas.sprites[0]);
+         pointerActor.anim.selectFrame(32, -1);
          pointerActor.posX = (GameCanvas.offsetX3 << 8) + 30720;
          pointerActor.posY = 80128 + (GameCanvas.offsetY4 << 8);
          soundStarted = false;
@@ -1791,7 +1797,7 @@ public final class MathUtil {
       GameCanvas.deathCount = 0;
       GameCanvas.dialogDirty = true;
       collected = 0;
-      heroActor.reset(false);
+      heroActor.startFade(false);
       heroActor.posX = GameCanvas.offsetX3 + 46 << 8;
       heroActor.posY = GameCanvas.offsetY4 + 218 << 8;
       boolean hasHero = false;
@@ -1800,11 +1806,11 @@ public final class MathUtil {
          // nodeKinds maps speaker ids 0 to 39 to sprite sheets, so speaker ids must stay below 40.
          // Only the companion's sheet is loaded on demand here.
          byte sheet = nodeKinds[nodeData[nodeIndex * 3]];
-         heroActor.animator.setLayer(GameCanvas.sprites[sheet]);
-         heroActor.animator.selectFrame(0, -1);
+         heroActor.anim.setLayer(GameCanvas.sprites[sheet]);
+         heroActor.anim.selectFrame(0, -1);
       }
 
-      companionActor.reset(false);
+      companionActor.startFade(false);
       companionActor.posX = heroActor.posX;
       companionActor.posY = GameCanvas.offsetY4 + 218 << 8;
       // The companion is set up only when a first speaker exists.
@@ -1814,8 +1820,8 @@ public final class MathUtil {
             GameCanvas.sprites[sheet] = GameCanvas.loadSprite(sheet, 1, true, false);
          }
 
-         companionActor.animator.setLayer(GameCanvas.sprites[sheet]);
-         companionActor.animator.selectFrame(0, -1);
+         companionActor.anim.setLayer(GameCanvas.sprites[sheet]);
+         companionActor.anim.selectFrame(0, -1);
       }
 
       // On the first node, or when a speaker differs from the previous node, routeChanged makes
@@ -1857,17 +1863,17 @@ public final class MathUtil {
          if (stepTimer >= startTime) {
             if (frameKind >= 0) {
                if (frameSign == -1) {
-                  heroActor.animator.selectFrame(frameKind, -1);
+                  heroActor.anim.selectFrame(frameKind, -1);
                } else {
-                  heroActor.animator.selectFrame(frameKind, 1);
+                  heroActor.anim.selectFrame(frameKind, 1);
                }
             }
 
             if (trackA >= 0) {
                if (trackB == -1) {
-                  companionActor.animator.selectFrame(trackA, -1);
+                  companionActor.anim.selectFrame(trackA, -1);
                } else {
-                  companionActor.animator.selectFrame(trackA, 1);
+                  companionActor.anim.selectFrame(trackA, 1);
                }
             }
 
@@ -1901,14 +1907,14 @@ public final class MathUtil {
                GameCanvas.showScreen(58, false);
                soundPlayed = true;
             } else if (GameCanvas.currentTrack < 54 || GameCanvas.currentTrack > 58) {
-               GameCanvas.playChannel(1, 25, false);
+               GameCanvas.startSound(1, 25, false);
             }
          } else if (nodeIndex == 0) {
             // A dialogue that opens on a node with no first speaker, or on a non-speaker node,
             // shows screen 19 instead.
             GameCanvas.showScreen(19, false);
          } else if (GameCanvas.currentTrack < 54 || GameCanvas.currentTrack > 58) {
-            GameCanvas.playChannel(1, 25, false);
+            GameCanvas.startSound(1, 25, false);
          }
 
       }
@@ -1922,7 +1928,7 @@ public final class MathUtil {
    private static void finishNode() {
       autoAdvance = false;
       if (levelId == 1) {
-         GameActor.player.setFlag(4096);
+         GameActor.player.addFlag(4096);
       }
 
       if (targetActor != null && targetActor.type == 106) {
@@ -1957,15 +1963,15 @@ public final class MathUtil {
             GameActor exit = GameCanvas.findEntityById(exitA);
             GameActor follower = GameCanvas.findEntityById(exitB);
             if (follower != null && follower.type == 53) {
-               if (follower.animator.currentAnim == 9 || follower.animator.currentAnim == 11) {
+               if (follower.anim.index == 9 || follower.anim.index == 11) {
                   if (exit != null && exit.type == 102) {
                      follower.data[11] = exit.groupId;
                   } else {
-                     follower.animator.selectFrame(8, -1);
+                     follower.anim.selectFrame(8, -1);
                   }
                }
             } else if (follower != null && follower.type == 98) {
-               follower.animator.selectFrame(1, -1);
+               follower.anim.selectFrame(1, -1);
             }
          }
 
@@ -1992,8 +1998,8 @@ public final class MathUtil {
          unlocked = false;
          gateMode = -1;
          choiceMode = -1;
-         heroActor.animator = null;
-         companionActor.animator = null;
+         heroActor.anim = null;
+         companionActor.anim = null;
          GameCanvas.setStageInfo(-1, -2, false);
          GameCanvas.clearWidgets();
          GameCanvas.addWidget(0, 0, 50, 40, 201);
@@ -2014,9 +2020,9 @@ public final class MathUtil {
                ++remaining;
             } else {
                ++remaining;
-               cursorActor.posX = GameCanvas.offsetX3 + LayoutTable.itemX[item] << 8;
-               cursorActor.posY = GameCanvas.offsetY4 + LayoutTable.itemY[item] << 8;
-               cursorActor.animator.selectFrame(choiceCounts[item], 1);
+               cursorActor.posX = GameCanvas.offsetX3 + LayoutTable.spriteWidthsAlt[item] << 8;
+               cursorActor.posY = GameCanvas.offsetY4 + LayoutTable.spriteHeightsAlt[item] << 8;
+               cursorActor.anim.selectFrame(choiceCounts[item], 1);
                cursorActor.setStopped(false);
             }
          }
@@ -2037,7 +2043,7 @@ public final class MathUtil {
       }
 
       GameCanvas.sprites[141].setPalette(0);
-      GameCanvas.sprites[141].drawText(GameCanvas.graphics, message,
+      GameCanvas.sprites[141].drawWrappedText(GameCanvas.graphics, message,
             GameCanvas.sprites[141].wrapText(message, 236), 120, 250, 10, 17);
       if ((System.currentTimeMillis() & 512L) != 0L) {
          if (GameCanvas.language == 12) {
@@ -2069,10 +2075,10 @@ public final class MathUtil {
          GameCanvas.sprites[139].setPalette(0);
          if (chestStage == 3) {
             GameCanvas.sprites[0].drawFrame(GameCanvas.graphics, 129, 120, 160, 0);
-            GameCanvas.sprites[139].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+            GameCanvas.sprites[139].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                   GameCanvas.textWidths, 120, 160, GameCanvas.deathCount, 3, 3, timeLimit);
          } else {
-            GameCanvas.sprites[141].drawPagedText(GameCanvas.graphics, GameCanvas.displayText,
+            GameCanvas.sprites[141].drawWrappedTextRange(GameCanvas.graphics, GameCanvas.displayText,
                   GameCanvas.textWidths, 120, 255, 0, 1000, 3, 1000);
          }
 
@@ -2086,7 +2092,7 @@ public final class MathUtil {
    static void loadDialog() {
       GameCanvas.loadLevel("/DIALOG");
       rawData = GameCanvas.readBlock(0);
-      GameCanvas.closeResource();
+      GameCanvas.closeLoad();
    }
 
    /**
@@ -2110,7 +2116,7 @@ public final class MathUtil {
          }
 
          GameCanvas.refreshScreen();
-         GameCanvas.resetKeys();
+         GameCanvas.clearKeys();
          toggled = true;
       } else if (menuOpen && GameActor.isTouching(0, 0, 50, 40)) {
          // the touch result is not used
@@ -2139,11 +2145,11 @@ public final class MathUtil {
                actor.state = 4;
                actor.prevX = actor.velX;
                actor.prevY = actor.velY;
-               actor.animator.selectFrame(4, -1);
+               actor.anim.selectFrame(4, -1);
             }
          }
 
-         GameCanvas.player.setAction(4);
+         GameActor.player.setAction(4);
          GameCanvas.setStageInfo(-1, -2, false);
          // The low byte is masked with 255 so that values above 127 do not turn negative. For
          // example, bytes 0x01 0x2C give 300 entries.
@@ -2220,12 +2226,12 @@ public final class MathUtil {
 
          // finishNode clears both animators, so they are rebuilt here on every dialogue start
          // before loadNode sets their sheets.
-         heroActor.animator = new TileMapRenderer(GameCanvas.sprites[2], 120, 120);
-         companionActor.animator = new TileMapRenderer(GameCanvas.sprites[2], 120, 120);
+         heroActor.anim = new TileMapRenderer(GameCanvas.sprites[2], 120, 120);
+         companionActor.anim = new TileMapRenderer(GameCanvas.sprites[2], 120, 120);
          nodeIndex = 0;
          exitA = exitId;
          exitB = followUpId;
-         GameCanvas.resetKeys();
+         GameCanvas.clearKeys();
          soundPlayed = false;
          loadNode();
          // A dialogue that opens on a speaker node, or on kind 106, 107 or 108, starts in phase 0.

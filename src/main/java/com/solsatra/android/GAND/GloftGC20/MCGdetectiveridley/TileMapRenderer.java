@@ -2,12 +2,12 @@ package com.solsatra.android.GAND.GloftGC20.MCGdetectiveridley;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
-import javax.microedition.media.Manager;
-import javax.microedition.media.Player;
-import javax.microedition.media.control.VolumeControl;
+import app.obrora.BitmapWrapper;
+import app.obrora.CanvasPainter;
+import app.obrora.media.Controllable;
+import app.obrora.media.MediaManager;
+import app.obrora.media.Player2;
+import app.obrora.media.VolumeControl;
 
 final class TileMapRenderer implements Runnable {
 
@@ -28,9 +28,9 @@ final class TileMapRenderer implements Runnable {
     private static boolean initialized = false;
 
     private static SpriteSheet[] layerSets; // Sprite sheets associated with layers
-    // Image & graphics objects
-    private static Image[][] images;
-    private static Graphics[][] graphics;
+    // BitmapWrapper & graphics objects
+    private static BitmapWrapper[][] images;
+    private static CanvasPainter[][] graphics;
 
     private static int[][] layerInfo;           // Layer info
     // Layer info array indexes
@@ -80,7 +80,7 @@ final class TileMapRenderer implements Runnable {
     private static final int channelCount = 2;     // Number of sound channels in the player
     static int none = -1;  // Used to indicate no animation
     // Sound channel data
-    private static Player[] players;
+    private static Player2[] players;
     private static int channelSound[];
     private static int channelPos[];
     private static int channelState[];
@@ -266,8 +266,8 @@ final class TileMapRenderer implements Runnable {
                     // An existing buffer of the right size is reused; only a new buffer sets
                     // LAYER_FLAG_REDRAW.
                     if (images[layer][0] == null || images[layer][0].getWidth() != layerInfo[layer][LAYER_IMG_WIDTH] || images[layer][0].getHeight() != layerInfo[layer][LAYER_IMG_HEIGHT]) {
-                        images[layer][0] = Image.createImage(layerInfo[layer][LAYER_IMG_WIDTH], layerInfo[layer][LAYER_IMG_HEIGHT]);
-                        graphics[layer][0] = images[layer][0].getGraphics();
+                        images[layer][0] = BitmapWrapper.createEmpty(layerInfo[layer][LAYER_IMG_WIDTH], layerInfo[layer][LAYER_IMG_HEIGHT]);
+                        graphics[layer][0] = images[layer][0].getCanvas();
                         setFlag(layer, LAYER_FLAG_REDRAW, true);
                     }
                 } else {
@@ -307,7 +307,7 @@ final class TileMapRenderer implements Runnable {
     /**
      * Takes the next command from the queue and puts it in the command array
      *
-     * @param i Player index.
+     * @param i Player2 index.
      * @param dest Command array; index 5 receives the queue size before removal.
      */
     private static void dequeueCommand(int i, int[] dest) {
@@ -329,7 +329,7 @@ final class TileMapRenderer implements Runnable {
      * @param y Y offset.
      * @param layer Layer ID to draw, -1 for all layers.
      */
-    static void drawLayer(Graphics bg, int x, int y, int layer) {
+    static void drawLayer(CanvasPainter bg, int x, int y, int layer) {
         if (!initialized) {
             return;
         }
@@ -358,11 +358,11 @@ final class TileMapRenderer implements Runnable {
 
         if (hasFlag(layer, LAYER_FLAG_TILED)) {
             // Save clip variables
-            if (GameCanvas.hasClip(bg)) {
+            if (GameCanvas.isGraphicsSet(bg)) {
                 clipX = GameCanvas.getClipX(bg);
-                clipY = GameCanvas.getClipY(bg);
-                clipW = GameCanvas.getClipWidth(bg);
-                clipH = GameCanvas.getClipHeight(bg);
+                clipY = GameCanvas.clipYOf(bg);
+                clipW = GameCanvas.clipWidthOf(bg);
+                clipH = GameCanvas.clipHeightOf(bg);
             } else {
                 clipX = clipY = clipW = clipH = 0;
             }
@@ -515,7 +515,7 @@ final class TileMapRenderer implements Runnable {
                 int ey = (layerY + viewH) % l[LAYER_IMG_HEIGHT];
                 // Every piece starts from the clip saved above, because drawTileBlock narrows it;
                 // the last call after the pieces puts it back.
-                GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
                 // The buffer is a ring: tile column c is always stored at (c * tile width) % image
                 // width. The view can therefore cross the right or bottom edge and is copied in
                 // one, two or four pieces. Example: image width 260, view 240 and srcX 100 give sx
@@ -527,25 +527,25 @@ final class TileMapRenderer implements Runnable {
                         drawTileBlock(bg, layer, sx, sy, viewW, viewH, x, y, isChanged);
                     } else {
                         drawTileBlock(bg, layer, sx, sy, viewW, viewH - ey, x, y, isChanged);
-                        GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                        GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
                         drawTileBlock(bg, layer, sx, 0, viewW, ey, x, y + (viewH - ey), isChanged);
                     }
                 } else {
                     if (ey > sy) {
                         drawTileBlock(bg, layer, sx, sy, viewW - ex, viewH, x, y, isChanged);
-                        GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                        GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
                         drawTileBlock(bg, layer, 0, sy, ex, viewH, x + (viewW - ex), y, isChanged);
                     } else {
                         drawTileBlock(bg, layer, sx, sy, viewW - ex, viewH - ey, x, y, isChanged);
-                        GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                        GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
                         drawTileBlock(bg, layer, sx, 0, viewW - ex, ey, x, viewH - ey + y, isChanged);
-                        GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                        GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
                         drawTileBlock(bg, layer, 0, sy, ex, viewH - ey, viewW - ex + x, y, isChanged);
-                        GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                        GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
                         drawTileBlock(bg, layer, 0, 0, ex, ey, viewW - ex + x, viewH - ey + y, isChanged);
                     }
                 }
-                GameCanvas.drawRegion(bg, clipX, clipY, clipW, clipH);
+                GameCanvas.setClip(bg, clipX, clipY, clipW, clipH);
             }
         } else if (bg != null) {
             // Draw the visible tiles directly
@@ -583,19 +583,19 @@ final class TileMapRenderer implements Runnable {
      * @param y Y position to draw block.
      * @param fitLayer Skip blocks outside the display and clip the rendering to the display.
      */
-    private static void drawTileBlock(Graphics bg, int layer, int sx, int sy, int width, int height, int x, int y, boolean fitLayer) {
-        final int dispWidth = GameCanvas.getAttackRange(), dispHeight = GameCanvas.getScreenHeight();
+    private static void drawTileBlock(CanvasPainter bg, int layer, int sx, int sy, int width, int height, int x, int y, boolean fitLayer) {
+        final int dispWidth = GameCanvas.getScreenWidth(), dispHeight = GameCanvas.getScreenHeight();
 
         if (!fitLayer) {
-            GameCanvas.setClipRect(bg, x, y, width, height);
+            GameCanvas.setClip(bg, x, y, width, height);
             // Drawing the image at x - sx puts buffer pixel (sx, sy) at (x, y). The clip limits
             // the image to the block.
-            GameCanvas.drawBitmap(bg, images[layer][0], x - sx, y - sy);
+            GameCanvas.drawImage(bg, images[layer][0], x - sx, y - sy);
         } else if (x <= dispWidth && y <= dispHeight
                 && x + width >= 0 && y + height >= 0) {
-            GameCanvas.setClipRect(bg, x, y, width, height);
-            GameCanvas.setClipRect(bg, 0, 0, GameCanvas.getAttackRange(), GameCanvas.getScreenHeight());
-            GameCanvas.drawBitmap(bg, images[layer][0], x - sx, y - sy);
+            GameCanvas.setClip(bg, x, y, width, height);
+            GameCanvas.setClip(bg, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+            GameCanvas.drawImage(bg, images[layer][0], x - sx, y - sy);
 
         }
     }
@@ -618,10 +618,10 @@ final class TileMapRenderer implements Runnable {
 
         int[] l = layerInfo[0];
 
-        int spriteX = layerSet.getSpriteX(sprite);
-        int spriteY = layerSet.getSpriteY(sprite);
-        final int spriteWidth = layerSet.getSpriteWidth(sprite);
-        final int spriteHeight = layerSet.getSpriteHeight(sprite);
+        int spriteX = layerSet.getFrameOffsetX(sprite);
+        int spriteY = layerSet.getFrameOffsetY(sprite);
+        final int spriteWidth = layerSet.getFrameWidth(sprite);
+        final int spriteHeight = layerSet.getFrameHeight(sprite);
 
         // Builds the bounding box of the sprite relative to its draw point. Mirroring reflects the
         // offset: an x offset of -3 with width 10 becomes -7. Flag 4 swaps width and height and
@@ -686,11 +686,11 @@ final class TileMapRenderer implements Runnable {
 
 
         // Save clip variables
-        Graphics g = graphics[0][0];
+        CanvasPainter g = graphics[0][0];
         final int clipX = GameCanvas.getClipX(g),
-                clipY = GameCanvas.getClipY(g),
-                clipW = GameCanvas.getClipWidth(g),
-                clipH = GameCanvas.getClipHeight(g);
+                clipY = GameCanvas.clipYOf(g),
+                clipW = GameCanvas.clipWidthOf(g),
+                clipH = GameCanvas.clipHeightOf(g);
 
         for (int i = rectCount - 1; i >= 0; i--) {
             int[] rect = rects[0][i];
@@ -718,18 +718,18 @@ final class TileMapRenderer implements Runnable {
             if (off1 + newSpriteX < rightDiff) {
                 if (off2 + newSpriteY < bottomDiff) {
                     // Block 1. Intersection of the object and rect in the top left part of layer
-                    GameCanvas.drawRegion(g, clipX, clipY, clipW, clipH);
-                    GameCanvas.setClipRect(g, offsetX, offsetY, rightDiff, bottomDiff);
-                    GameCanvas.setClipRect(g, rect[0], rect[1], rect[2], rect[3]);
+                    GameCanvas.setClip(g, clipX, clipY, clipW, clipH);
+                    GameCanvas.setClip(g, offsetX, offsetY, rightDiff, bottomDiff);
+                    GameCanvas.setClip(g, rect[0], rect[1], rect[2], rect[3]);
 
                     layerSet.drawFrame(g, sprite, offsetX + off1, offsetY + off2, flags);
                 }
 
                 if (off2 + newSpriteY + newSpriteHeight >= bottomDiff && offsetY != 0) {
                     // Block 2. Intersection of the object and rect in the bottom left part of layer
-                    GameCanvas.drawRegion(g, clipX, clipY, clipW, clipH);
-                    GameCanvas.setClipRect(g, offsetX, 0, rightDiff, offsetY);
-                    GameCanvas.setClipRect(g, rect[0], rect[1], rect[2], rect[3]);
+                    GameCanvas.setClip(g, clipX, clipY, clipW, clipH);
+                    GameCanvas.setClip(g, offsetX, 0, rightDiff, offsetY);
+                    GameCanvas.setClip(g, rect[0], rect[1], rect[2], rect[3]);
 
                     layerSet.drawFrame(g, sprite, offsetX + off1, off2 - bottomDiff, flags);
                 }
@@ -738,18 +738,18 @@ final class TileMapRenderer implements Runnable {
             if (off1 + newSpriteX + newSpriteWidth >= rightDiff && offsetX != 0) {
                 if (off2 + newSpriteY < bottomDiff) {
                     // Block 3. Intersection of the object and rect in the top right part of layer
-                    GameCanvas.drawRegion(g, clipX, clipY, clipW, clipH);
-                    GameCanvas.setClipRect(g, 0, offsetY, offsetX, bottomDiff);
-                    GameCanvas.setClipRect(g, rect[0], rect[1], rect[2], rect[3]);
+                    GameCanvas.setClip(g, clipX, clipY, clipW, clipH);
+                    GameCanvas.setClip(g, 0, offsetY, offsetX, bottomDiff);
+                    GameCanvas.setClip(g, rect[0], rect[1], rect[2], rect[3]);
 
                     layerSet.drawFrame(g, sprite, off1 - rightDiff, offsetY + off2, flags);
                 }
 
                 if (off2 + newSpriteY + newSpriteHeight >= bottomDiff && offsetY != 0) {
                     // Block 4. Intersection of the object and rect in the bottom right part of layer
-                    GameCanvas.drawRegion(g, clipX, clipY, clipW, clipH);
-                    GameCanvas.setClipRect(g, 0, 0, offsetX, offsetY);
-                    GameCanvas.setClipRect(g, rect[0], rect[1], rect[2], rect[3]);
+                    GameCanvas.setClip(g, clipX, clipY, clipW, clipH);
+                    GameCanvas.setClip(g, 0, 0, offsetX, offsetY);
+                    GameCanvas.setClip(g, rect[0], rect[1], rect[2], rect[3]);
 
                     layerSet.drawFrame(g, sprite, off1 - rightDiff, off2 - bottomDiff, flags);
                 }
@@ -758,7 +758,7 @@ final class TileMapRenderer implements Runnable {
         }
 
         // Restore previous clip
-        GameCanvas.drawRegion(g, clipX, clipY, clipW, clipH);
+        GameCanvas.setClip(g, clipX, clipY, clipW, clipH);
     }
 
     /**
@@ -769,7 +769,7 @@ final class TileMapRenderer implements Runnable {
      */
     protected static boolean isChannelPlaying(int channel) {
         // Channels at or past channelCount report false.
-        return ready && (channel < channelCount) && (players[channel] != null) && (players[channel].getState() == Player.STARTED);
+        return ready && (channel < channelCount) && (players[channel] != null) && (players[channel].getState() == Player2.STARTED);
     }
 
     /**
@@ -836,7 +836,7 @@ final class TileMapRenderer implements Runnable {
      * Loads a sound into the player of a channel, unless the channel is busy with a sound of
      * higher priority or already holds the sound.
      *
-     * @param i Player index.
+     * @param i Player2 index.
      * @param sound Sound to load.
      * @param priority New channel priority.
      */
@@ -863,11 +863,11 @@ final class TileMapRenderer implements Runnable {
             // Reserves the size recorded by loadSound before the player is built from the cached
             // bytes.
             GameCanvas.reserveMemory(soundSizes[sound]);
-            TileMapRenderer.players[i] = Manager.o(stream);
+            TileMapRenderer.players[i] = MediaManager.createPlayer(stream);
         }
 
         if (TileMapRenderer.players[i] != null) {
-            TileMapRenderer.players[i].Dr();
+            TileMapRenderer.players[i].prefetch();
             channelState[i] = STATE_LOADED;
             channelSound[i] = sound;
         }
@@ -885,7 +885,7 @@ final class TileMapRenderer implements Runnable {
      * @param _x X offset.
      * @param _y Y offset.
      */
-    private static void drawTiles(Graphics bg, int _layer, int col, int row, int colCount, int rowCount, int _x, int _y) {
+    private static void drawTiles(CanvasPainter bg, int _layer, int col, int row, int colCount, int rowCount, int _x, int _y) {
         final boolean tiled = hasFlag(_layer, LAYER_FLAG_TILED),
                 visibleH = hasFlag(_layer, LAYER_FLAG_VISIBLE),
                 visibleV = hasFlag(_layer, LAYER_FLAG_ACTVISIBLE);
@@ -1089,7 +1089,7 @@ final class TileMapRenderer implements Runnable {
      * @param layer Layer ID, -1 for all layers.
      */
     static final void renderLayer(int layer) {
-        // A null Graphics makes drawLayer update the buffer only.
+        // A null CanvasPainter makes drawLayer update the buffer only.
         drawLayer(null, 0, 0, layer);
 
     }
@@ -1124,13 +1124,13 @@ final class TileMapRenderer implements Runnable {
     /**
      * Stops and releases a channel player.
      *
-     * @param i Player index.
+     * @param i Player2 index.
      */
     private static void stopChannelPlayer(int i) {
         if (ready) {
             if (players[i] != null) {
                 players[i].stop();
-                players[i].Ds();
+                players[i].deallocate();
                 players[i].close();
                 players[i] = null;
                 GameCanvas.collectGarbage();
@@ -1172,7 +1172,7 @@ final class TileMapRenderer implements Runnable {
         if (index >= 0) {
             // Frame times are unsigned bytes in units of frameRate ms: 3 gives 186 ms. A time of 0
             // gives 0, which stops advance on that frame.
-            duration = (layer.frameTimes[layer.animOffsets[index] + frame] & 0xFF) * frameRate;
+            duration = (layer.animFrameTimes[layer.animFirstFrame[index] + frame] & 0xFF) * frameRate;
         }
         return duration;
     }
@@ -1395,8 +1395,8 @@ final class TileMapRenderer implements Runnable {
             layerInfo[layer] = new int[18];
 
             if (allocImage) {
-                images[layer] = new Image[1];
-                graphics[layer] = new Graphics[1];
+                images[layer] = new BitmapWrapper[1];
+                graphics[layer] = new CanvasPainter[1];
             }
             layerData[layer] = new byte[2][];
             layerSets[layer] = null;
@@ -1433,7 +1433,7 @@ final class TileMapRenderer implements Runnable {
      */
     static void init() {
         // Initialize player
-        players = new Player[channelCount];
+        players = new Player2[channelCount];
         channelSound = new int[channelCount];
         channelPos = new int[channelCount];
         channelState = new int[channelCount];
@@ -1498,8 +1498,8 @@ final class TileMapRenderer implements Runnable {
     static void initArrays() {
         tileSizes = new int[8];
         layerInfo = new int[layerCount][18];
-        images = new Image[layerCount][1];
-        graphics = new Graphics[layerCount][1];
+        images = new BitmapWrapper[layerCount][1];
+        graphics = new CanvasPainter[layerCount][1];
         layerData = new byte[layerCount][2][];
         layerSets = new SpriteSheet[layerCount];
 
@@ -1553,7 +1553,7 @@ final class TileMapRenderer implements Runnable {
      *
      * @return Image.
      */
-    static final Image getImage() {
+    static final BitmapWrapper getImage() {
         return images[0][0];
     }
 
@@ -1562,7 +1562,7 @@ final class TileMapRenderer implements Runnable {
      *
      * @return Graphics.
      */
-    static final Graphics getGraphics() {
+    static final CanvasPainter getGraphics() {
         return graphics[0][0];
     }
 
@@ -1687,12 +1687,12 @@ final class TileMapRenderer implements Runnable {
                 // affected.
                 final int homeX = layer.homeX;
                 layer.setHomeX(jumpTo);
-                layer.drawAnimation(GameCanvas.graphics, index, frame, posX, posY, flags);
+                layer.drawAnimFrame(GameCanvas.graphics, index, frame, posX, posY, flags);
                 layer.setHomeX(homeX);
             } else {
-                layer.drawAnimation(GameCanvas.graphics, index, frame, posX, posY, flags);
+                layer.drawAnimFrame(GameCanvas.graphics, index, frame, posX, posY, flags);
             }
-            GameCanvas.endDraw();
+            GameCanvas.unlockInput();
         }
     }
 
