@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmotocross;
 
 import app.obrora.ClassicControls;
-import app.display.Display2;
+import app.obrora.display.Display2;
 
 //主程序入口
 //GloftMOTR extends Display2
@@ -15,11 +15,11 @@ public class GloftMOTR extends Display2
     public GloftMOTR()
     {
         instance = this;
-        GameData.instance = this;
+        GameData.midlet = this;
     }
 
     @Override
-    public final void start()
+    protected void startApp()
     {
         // Only the first start builds the game. Later calls keep it until stop clears the static
         // field.
@@ -34,12 +34,12 @@ public class GloftMOTR extends Display2
     }
 
     @Override
-    public final void resume()
+    protected void pauseApp()
     {
     }
 
     @Override
-    public final void stop()
+    protected void destroyApp()
     {
         if (game != null)
         {
