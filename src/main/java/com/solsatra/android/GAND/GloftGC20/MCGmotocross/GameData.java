@@ -60,7 +60,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int viewTop;
     private static short currentTextId;
     public static int gameMode;
-    private static byte[] dataBuffer;
     private static byte[] saveData;
     public static boolean hasBlood;
     static int language;
@@ -229,7 +228,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int blinkTimer;
     private static int activeSlot;
     private static int titleTimer;
-    private static byte[][] conditionData;
     private static int soundTimer;
     private static int soundId;
     private static int musicId;
@@ -378,7 +376,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static String[] stringCache;
     private static String[] textTable;
     private static int lineSpacing;
-    private static short[][] resIndex;
     private static int[] charWidths;
     private static boolean textReady;
     private static int textScrollX;
@@ -529,7 +526,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         stringCache = new String[64];
         textTable = new String[256];
         lineSpacing = 1;
-        resIndex = new short[27][];
+        resourceIndex = new short[27][];
         charWidths = new int[256];
         textReady = false;
         textScrollX = 0;
@@ -630,11 +627,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         // The tables are static and loaded only while still null, so later instances reuse them.
         // Any exception is dropped, and the field that failed stays null.
         try {
-            if (dataBuffer == null) {
-                loadResInfo();
+            if (resourceInfo == null) {
+                loadResourceInfo();
             }
-            if (conditionData == null) {
-                loadConditionExpr();
+            if (conditionExprs == null) {
+                loadConditions();
             }
         } catch (Exception ex) {
         }
@@ -679,12 +676,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     /**
-     * A negative action does nothing. Otherwise resIndex[slot] must already hold an array long
+     * A negative action does nothing. Otherwise resourceIndex[slot] must already hold an array long
      * enough for action.
      */
     private static void callSlot(int slot, int action) {
         if (action >= 0) {
-            markLoaded(resIndex[slot][action]);
+            markLoaded(resourceIndex[slot][action]);
         }
 
     }
@@ -3413,15 +3410,15 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             loadedFlags[id] = true;
             ++loadTotal;
             int fieldAbsBase = id * 10 + 3;
-            int thirdByte = dataBuffer[fieldAbsBase + 3] & 255;
-            int secondByte = dataBuffer[fieldAbsBase + 2] & 255;
-            int firstByte = dataBuffer[fieldAbsBase + 1] & 255;
-            int zerothByte = dataBuffer[fieldAbsBase] & 255;
+            int thirdByte = resourceInfo[fieldAbsBase + 3] & 255;
+            int secondByte = resourceInfo[fieldAbsBase + 2] & 255;
+            int firstByte = resourceInfo[fieldAbsBase + 1] & 255;
+            int zerothByte = resourceInfo[fieldAbsBase] & 255;
             int peficeResult = (zerothByte << 24) + (firstByte << 16) + (secondByte << 8) + thirdByte;
             if (peficeResult == 0) {
                 int loadedIndex = (id << 3) + (id << 1);
                 // When that int is 0, only record types 1 and 17 get a 1 written.
-                if (dataBuffer[loadedIndex] == 1 || dataBuffer[loadedIndex] == 17) {
+                if (resourceInfo[loadedIndex] == 1 || resourceInfo[loadedIndex] == 17) {
                     writeIntBigEndian(id, 1);
                 }
             }
@@ -3458,7 +3455,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             }
         }
         byte[] offsets = layoutOffsets;
-        // Layers are painted back to front in the order 3, 0, fixed frame 8, 1, 2. Reordering
+        // SpritePlayer are painted back to front in the order 3, 0, fixed frame 8, 1, 2. Reordering
         // these calls changes what covers what.
         sprites[frame + 67].paintFrame(graphics, offsets[3] + 0, x, y, 0);
         sprites[frame + 67].paintFrame(graphics, offsets[0] + 4, x, y, 0);
@@ -4551,8 +4548,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int[] itemMultipliers;
     private static byte[] itemKinds;
     private static int[] itemPoints;
-    private static short[][][] menuLayouts;
-    private static short[] layoutBuffer;
     private static int[] pendingEvents;
     private static short[] confirmItems;
 
@@ -4653,11 +4648,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             }
         }
         if (phase == 5) {
-            short[][] layout = menuLayouts[19];
+            short[][] layout = screenLayouts[19];
             int length = layout.length;
             for (int row = 0; row < length; row++) {
                 // While screen 44 is shown, the layout fields are patched in place on every drawn
-                // row. The changes stay in menuLayouts[19].
+                // row. The changes stay in screenLayouts[19].
                 if (!isRowHidden(19, row) && screenId == 44) {
                     layout[2][8] = 1134;
                     layout[5][6] = 190;
@@ -4743,7 +4738,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                     break;
                 case 3:
-                    if (menuLayouts[slot] == null) {
+                    if (screenLayouts[slot] == null) {
                         if (packId != 255) {
                             openPackage(packName);
                         }
@@ -4826,11 +4821,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         if (packId != 255) {
                             openPackage(packName);
                         }
-                        Engine.setViewport(screenWidth, screenHeight);
+                        SpritePlayer.setViewport(screenWidth, screenHeight);
                         // The HUD model takes its sprite from the rider chosen at load time. A
                         // later change of riderIndex needs this entry unloaded and loaded again.
-                        Engine.loadModel(1, readResource(0), readResource(1), readResource(2), hudSprites[riderSprites[riderIndex]]);
-                        Engine.loadModel(3, readResource(3), readResource(4), null, hudSprites[7]);
+                        SpritePlayer.loadModel(1, readResource(0), readResource(1), readResource(2), hudSprites[riderSprites[riderIndex]]);
+                        SpritePlayer.loadModel(3, readResource(3), readResource(4), null, hudSprites[7]);
                     }
                     break;
                 case 12:
@@ -5000,7 +4995,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 case 21:
                     // Whatever this entry holds is unloaded before anything is loaded.
                     unloadResource(index);
-                    if (!Engine.isSoundLoaded(slot)) {
+                    if (!SpritePlayer.isSoundLoaded(slot)) {
                         if (packId != 255) {
                             openPackage(packName);
                         }
@@ -5011,7 +5006,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         // The flag is true when bit 16 of the parameter is clear. A parameter of
                         // 0x00010203 passes false.
                         boolean looping = (0x10000 & param) == 0;
-                        Engine.loadSound(data, soundType, slot, looping);
+                        SpritePlayer.loadSound(data, soundType, slot, looping);
                         soundInfo[resourceId] = param;
                         // Entries 48 to 52 set musicIndex to 1 through 5.
                         if (index >= 48 && index <= 52) {
@@ -5034,7 +5029,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         }
                         // This runs only while packData is null.
                         openArchive("/0");
-                        Engine.loadDefaults();
+                        SpritePlayer.loadDefaults();
                     }
                     break;
                 default:
@@ -5067,8 +5062,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 break;
             case 8:
                 hudLoaded = false;
-                Engine.freeModel(1);
-                Engine.freeModel(3);
+                SpritePlayer.freeModel(1);
+                SpritePlayer.freeModel(3);
                 break;
             case 17:
                 if (hudSprites != null) {
@@ -5082,18 +5077,18 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 // Exceptions from the sound engine are swallowed, so unloading a sound never
                 // throws here.
                 try {
-                    if (Engine.isSoundLoaded(slot)) {
+                    if (SpritePlayer.isSoundLoaded(slot)) {
                         // The channel number is bits 8 to 15 of the stored parameter, so
                         // 0x00000300 gives channel 3.
                         int channel = soundInfo[slot] >> 8 & 0xff;
-                        if (Engine.getChannelSound(channel) != slot) {
+                        if (SpritePlayer.getChannelSound(channel) != slot) {
                             try {
-                                if (Engine.isChannelPlaying(channel)) {
-                                    Engine.stopChannel(channel);
+                                if (SpritePlayer.isChannelPlaying(channel)) {
+                                    SpritePlayer.stopChannel(channel);
                                 }
                             } catch (Exception ignored) {}
                         }
-                        Engine.unloadSound(slot);
+                        SpritePlayer.unloadSound(slot);
                     }
                     break;
                 } catch (Exception ignored) {
@@ -5120,11 +5115,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     private static void stopSound(int channel) {
-        Engine.stopChannel(channel);
+        SpritePlayer.stopChannel(channel);
     }
 
     private static void stopPlayer(int id) {
-        Player2 player = Engine.getPlayer(id);
+        Player2 player = SpritePlayer.getPlayer(id);
         // 400 is the started state
         if (player != null && player.getState() == 400) {
             try {
@@ -5224,7 +5219,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         }
         if (phase == 5) {
             drawPanel(4, 5);
-            int length = menuLayouts[28].length;
+            int length = screenLayouts[28].length;
             for (int row = 0; row < length; row++) {
                 // Only row 1 is drawn.
                 if (!isRowHidden(28, row) && row == 1) {
@@ -5275,31 +5270,31 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         }
         if (phase == 5) {
             drawBackground();
-            short[][] layout = menuLayouts[31];
+            short[][] layout = screenLayouts[31];
             int length = layout.length;
             for (int row = 0; row < length; row++) {
                 if (!isRowHidden(31, row)) {
                     if (row == 3) {
-                        copyLayoutRow(31, row);
+                        copyLayoutRecord(31, row);
                         // Row 3 shows image 37 for an available page and 39 otherwise.
-                        layoutBuffer[7] = (short) (isPageAvailable(pageIndex) ? 37 : 39);
-                        drawLayoutRow(layoutBuffer);
+                        hudData[7] = (short) (isPageAvailable(pageIndex) ? 37 : 39);
+                        drawLayoutRow(hudData);
                     }
                     if (row == 4) {
-                        copyLayoutRow(31, row);
+                        copyLayoutRecord(31, row);
                         // Each page owns two consecutive stringTables. Page 3 uses 1108 for this row
                         // and 1109 for row 6.
-                        layoutBuffer[8] = (short) ((pageIndex << 1) + 1102);
-                        drawLayoutRow(layoutBuffer);
+                        hudData[8] = (short) ((pageIndex << 1) + 1102);
+                        drawLayoutRow(hudData);
                     }
                     // The extra text in row 5 appears only for a page that is not available.
                     if (row == 5 && !isPageAvailable(pageIndex)) {
                         drawTextRow(getString(78), layout[row]);
                     }
                     if (row == 6) {
-                        copyLayoutRow(31, row);
-                        layoutBuffer[8] = (short) ((pageIndex << 1) + 1103);
-                        drawLayoutRow(layoutBuffer);
+                        copyLayoutRecord(31, row);
+                        hudData[8] = (short) ((pageIndex << 1) + 1103);
+                        drawLayoutRow(hudData);
                     }
                     if (row == 8) {
                         // While there is a page to go back to, row 8 is drawn with field 8 set to
@@ -5307,9 +5302,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         if (pageStackSize == 0) {
                             drawLayoutRow(layout[row]);
                         } else {
-                            copyLayoutRow(31, row);
-                            layoutBuffer[8] = 2;
-                            drawLayoutRow(layoutBuffer);
+                            copyLayoutRecord(31, row);
+                            hudData[8] = 2;
+                            drawLayoutRow(hudData);
                         }
                     }
                 }
@@ -5359,7 +5354,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             soundEnabled = enabled;
                             if (!enabled) {
                                 // Turning sound off stops channel 1. Music uses channel 0.
-                                Engine.stopChannel(1);
+                                SpritePlayer.stopChannel(1);
                             }
                             refreshOptionLabels(optionItems);
                             saveSettings(false);
@@ -5376,7 +5371,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             }
                             musicEnabled = enabled;
                             if (!enabled) {
-                                Engine.stopChannel(0);
+                                SpritePlayer.stopChannel(0);
                             }
                             refreshOptionLabels(optionItems);
                             saveSettings(false);
@@ -5413,7 +5408,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 playSound(10);
             } else if (isKeyPressed(19)) {
                 // Leaving the menu stops channel 0, which may still be playing the music sample.
-                Engine.stopChannel(0);
+                SpritePlayer.stopChannel(0);
                 closeScreen();
                 playSound(12);
             } else if (isUpPressed()) {
@@ -5430,7 +5425,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         }
         if (phase == 5) {
             drawMenuFrame(5);
-            int length = menuLayouts[4].length;
+            int length = screenLayouts[4].length;
             for (int row = 0; row < length; row++) {
                 if (!isRowHidden(4, row) && row == 5) {
                     drawMenuList(optionItems, 0, optionIndex, 4, row, -1, 7, -1, 8, -1, -1, 6, 4);
@@ -6566,7 +6561,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static String[] textLines;
 
-    private static short[][][] layouts;
 
     private static short[] progressBar;
 
@@ -6615,7 +6609,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     {
         boolean complete = getLoadStep() >= 10;
 
-        short[][] elements = layouts[7];
+        short[][] elements = screenLayouts[7];
         int length = elements.length;
 
         for (int i = 0; i < length; i++)
@@ -6874,7 +6868,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         stepX = 512;
 
                     if (stepX >= 256)
-                        cameraLeadX = GameUtils.approach(cameraLeadX, stepX, leadX);
+                        cameraLeadX = GameUtil.approach(cameraLeadX, stepX, leadX);
 
                     // Same easing vertically with a fifth of the gap, so gaps under 1280 leave the
                     // lead unchanged.
@@ -6884,7 +6878,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         stepY = 512;
 
                     if (stepY >= 256)
-                        cameraLeadY = GameUtils.approach(cameraLeadY, stepY, targetLeadY);
+                        cameraLeadY = GameUtil.approach(cameraLeadY, stepY, targetLeadY);
 
                     // 120 centres the player in the 240-pixel width, and 190 places it 190 pixels
                     // down the 320-pixel height, before the lead is added.
@@ -6926,8 +6920,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         else if (cameraY > mapHeight - 320 - trackInfo[trackIndex][23])
             cameraY = mapHeight - 320 - trackInfo[trackIndex][23];
 
-        Layers.setViewPosition(1, cameraX, cameraY);
-        Layers.setViewPosition(3, cameraX, cameraY);
+        SpritePlayer.setViewPosition(1, cameraX, cameraY);
+        SpritePlayer.setViewPosition(3, cameraX, cameraY);
     }
 
     protected static final void clearSelectedItem()
@@ -7399,9 +7393,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         {
             // Manual scrolling moves by one visible page toward the top or toward scrollLimit.
             if (isScrollUpPressed())
-                scrollOffset = GameUtils.approach(scrollOffset, lineHeight * visibleLines, 0);
+                scrollOffset = GameUtil.approach(scrollOffset, lineHeight * visibleLines, 0);
             else if (isScrollDownPressed())
-                scrollOffset = GameUtils.approach(scrollOffset, lineHeight * visibleLines, scrollLimit);
+                scrollOffset = GameUtil.approach(scrollOffset, lineHeight * visibleLines, scrollLimit);
         }
     }
 
@@ -7443,7 +7437,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 return;
         }
 
-        if ((scrollOffset = GameUtils.approach(scrollOffset, scrollSpeed, scrollLimit)) == scrollLimit)
+        if ((scrollOffset = GameUtil.approach(scrollOffset, scrollSpeed, scrollLimit)) == scrollLimit)
         {
             scrollState = 2;
             scrollDelay = 40;
@@ -7491,20 +7485,20 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void loadConditions() throws IOException
     {
-        GameUtils.stream = AppContext.getResourceAsStream("/ConditionExpr.bin");
+        GameUtil.stream = AppContext.getResourceAsStream("/ConditionExpr.bin");
         conditionExprs = new byte[51][];
         // The leading value is skipped.
-        GameUtils.readValue();
+        GameUtil.readValue();
 
         for (int i = 0; i < 51; i++)
         {
-            int size = GameUtils.readValue();
+            int size = GameUtil.readValue();
             conditionExprs[i] = new byte[size];
-            GameUtils.readBytes(conditionExprs[i]);
+            GameUtil.readBytes(conditionExprs[i]);
         }
 
-        GameUtils.stream.close();
-        GameUtils.stream = null;
+        GameUtil.stream.close();
+        GameUtil.stream = null;
     }
 
     private static void clearCounters()
@@ -7569,9 +7563,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
                 if (loadProgress >= loadTotal)
                 {
-                    GameUtils.finishLoad();
+                    GameUtil.finishLoad();
                     releasePack();
-                    GameUtils.loadBuffer = null;
+                    GameUtil.loadBuffer = null;
                     loadingDone = true;
                 }
 
@@ -7645,7 +7639,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     Player.prepareRace();
 
                     // Never pick the same random variant twice in a row.
-                    int pick = GameUtils.randomRange(0, 4);
+                    int pick = GameUtil.randomRange(0, 4);
 
                     // A repeat moves to the next value, wrapping 4 to 0. For example, 2 right
                     // after 2 becomes 3.
@@ -9052,7 +9046,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             int deltaA = alpha2 - alpha1;
             switch (arg[7]) {
                case 0: {
-                  // arg[8] is the band size and a divisor here, so layouts must give it nonzero.
+                  // arg[8] is the band size and a divisor here, so screenLayouts must give it nonzero.
                   // (w-1)/step bands are stepped, and the last band stretches to the exact edge in
                   // the end colour. For example, w 50 and step 8 give 6 bands over 48 px plus a 2
                   // px end band.
@@ -10217,16 +10211,16 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     @Override
-    protected final void aj(int x, int y) {}
+    protected final void onTouchDown(int x, int y) {}
 
     @Override
-    protected final void ak(int x, int y) {}
+    protected final void onTouchUp(int x, int y) {}
 
     @Override
-    protected final void al(int x, int y) {}
+    protected final void onTouchMove(int x, int y) {}
 
     @Override
-    protected final void bV(int keyCode)
+    protected final void onKeyDown(int keyCode)
     {
         byte key = lookupByte(keyCode);
 
@@ -10249,7 +10243,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     @Override
-    protected final void bW(int keyCode)
+    protected final void onKeyUp(int keyCode)
     {
         byte key = lookupByte(keyCode);
 
@@ -10291,7 +10285,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     @Override
-    public final void fO()
+    public final void onFocusLost()
     {
         isPaused = true;
         lastKey = -1;
@@ -10322,7 +10316,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     @Override
-    public final void fP()
+    public final void onFocusGained()
     {
         isPaused = false;
         SpritePlayer.stopAll();
@@ -10339,7 +10333,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
             if (!inTick)
             {
-                CI();
+                invalidateView();
             }
 
             clearSlotStates();
@@ -10360,7 +10354,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     @Override
-    public final void g(CanvasPainter painter)
+    public final void drawFrame(CanvasPainter painter)
     {
         if ((started2) || inTick)
         {
@@ -10815,7 +10809,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             {
                 if (!started2)
                 {
-                    CI();
+                    invalidateView();
 
                     long now = System.currentTimeMillis();
 
@@ -10911,7 +10905,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		}
 
 		int result = 0;
-		final byte[] ip = conditionData[varnum];
+		final byte[] ip = conditionExprs[varnum];
 		final int endIp = ip.length;
 		// Opcodes 2, 4 and 6 carry a 4-byte big-endian operand after the opcode byte. Every other
 		// opcode is one byte, and an unknown byte is skipped.
@@ -12741,7 +12735,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     // eventCode 0: enter, 1: leave, 4: update/input, 5: draw, 7: release
     private static void handleState(int state, int eventCode) {
         // Each case is one screen. Event 4 reads input and event 5 draws the rows of that screen's
-        // layouts entry. A row is drawn by the code here only when processRecord returns false for
+        // screenLayouts entry. A row is drawn by the code here only when processRecord returns false for
         // it.
         switch (state) {
             case 0:
@@ -12785,7 +12779,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         }
                         // The header text id is 1036 for result type 0, otherwise 1037 plus the
                         // cup index.
-                        layouts[10][2][8] = (short) (resultType == 0 ? 1036 : cupIndex + 1037);
+                        screenLayouts[10][2][8] = (short) (resultType == 0 ? 1036 : cupIndex + 1037);
                         // This offset is applied to row 6 when drawing. With a text width of 100
                         // it is -20, which moves that row 20 pixels left.
                         headerOffsetX = 80 - getTextWidth(1, gameMode + 1043 - 1);
@@ -12850,7 +12844,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         progress = loadProgress;
                     }
                     if (transitionInfo[0] == 5) {
-                        short[][] rows = layouts[10];
+                        short[][] rows = screenLayouts[10];
                         int length = rows.length;
                         for (int row = 0; row < length; row++) {
                             if (!processRecord(10, row)) {
@@ -12879,8 +12873,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         break;
                     }
                     drawLoadingBackground();
-                    if (layouts != null && layouts[10] != null) {
-                        int length = layouts[10].length;
+                    if (screenLayouts != null && screenLayouts[10] != null) {
+                        int length = screenLayouts[10].length;
                         for (int row = 18; row < length; row++) {
                             if (!processRecord(10, row) && row == 18) {
                                 decodeRecord(10, row);
@@ -12919,7 +12913,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                 }
                 if (eventCode == 5) {
-                    int length = layouts[0].length;
+                    int length = screenLayouts[0].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(0, row) && row == 2) {
                             drawMenuList(yesNoItems, 0, yesNoCursor, 0, row, -1, 3, -1, 4, -1, -1, 5, 4);
@@ -12935,7 +12929,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                 }
                 if (eventCode == 5) {
-                    int length = layouts[21].length;
+                    int length = screenLayouts[21].length;
                     for (int row = 0; row < length; row++) {
                         processRecord(21, row);
                     }
@@ -13037,7 +13031,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                 }
                 if (eventCode == 5) {
-                    int length = layouts[11].length;
+                    int length = screenLayouts[11].length;
                     for (int row = 0; row < length; row++) {
                         // The main menu list is drawn only while screenId is 3. So when state 18
                         // reuses this draw as its background, the menu frame appears without the
@@ -13179,7 +13173,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                 }
                 if (eventCode == 5) {
-                    short[][] rows = layouts[19];
+                    short[][] rows = screenLayouts[19];
                     int length = rows.length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(19, row) && screenId == 4) {
@@ -13235,7 +13229,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                 }
                 if (eventCode == 5) {
-                    int length = layouts[16].length;
+                    int length = screenLayouts[16].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(16, row) && row == 8) {
                             drawMenuList(modeItems, 0, modeCursor, 16, row, -1, 9, -1, 10, -1, -1, 11, 4);
@@ -13283,7 +13277,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                 }
                 if (eventCode == 5) {
-                    int length = layouts[12].length;
+                    int length = screenLayouts[12].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(12, row) && row == 2) {
                             drawWrappedText(1, aboutText, 120, aboutScroll + 56, 232, 33);
@@ -13348,7 +13342,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                 }
                 if (eventCode == 5) {
-                    int length = layouts[13].length;
+                    int length = screenLayouts[13].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(13, row) && row == 6) {
                             drawMenuList(settingsItems, settingsTop, settingsCursor, 13, row, 7, 8, 9, 10, 11, 12, -1, 0);
@@ -13453,7 +13447,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                 }
                 if (eventCode == 5) {
-                    short[][] rows = layouts[15];
+                    short[][] rows = screenLayouts[15];
                     int length = rows.length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(15, row)) {
@@ -13733,7 +13727,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                 }
                 if (eventCode == 5) {
-                    short[][] rows = layouts[20];
+                    short[][] rows = screenLayouts[20];
                     int length = rows.length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(20, row)) {
@@ -13822,11 +13816,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     // The cursor item is moved by the offset between the chosen
                                     // option's row and option 0's row, 38. If row 38 sits at x 20
                                     // and row 40 at x 100, option 2 shifts the cursor by 80.
-                                    layoutItem[2] += rows[option + 38][2] - layouts[20][38][2];
+                                    layoutItem[2] += rows[option + 38][2] - screenLayouts[20][38][2];
                                     short[] item = layoutItem;
                                     short y = item[3];
                                     option += 38;
-                                    item[3] = (short) (rows[option][3] - layouts[20][38][3] + y);
+                                    item[3] = (short) (rows[option][3] - screenLayouts[20][38][3] + y);
                                 }
                                 // phase climbs 0 to 9 and the value passed falls back from 10 to
                                 // 1, a 20-update cycle. That value out of 10 is mapped into
@@ -13844,8 +13838,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     if (partCursor == 1) {
                                         decodeRecord(20, 37);
                                         if (option > 0) {
-                                            layoutItem[2] += rows[option + 38][2] - layouts[20][38][2];
-                                            layoutItem[3] += rows[option + 38][3] - layouts[20][38][3];
+                                            layoutItem[2] += rows[option + 38][2] - screenLayouts[20][38][2];
+                                            layoutItem[3] += rows[option + 38][3] - screenLayouts[20][38][3];
                                         }
                                         if (option == bikeParts[selectedBike][partCursor][1]) {
                                             layoutItem[7] = 2;
@@ -13998,7 +13992,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                 }
                 if (eventCode == 5) {
-                    short[][] rows = layouts[30];
+                    short[][] rows = screenLayouts[30];
                     int length = rows.length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(30, row)) {
@@ -14095,7 +14089,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                 }
                 if (eventCode == 5) {
-                    int length = layouts[25].length;
+                    int length = screenLayouts[25].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(25, row) && row == 2) {
                             drawMenuList(yesNoItems, 0, yesNoCursor, 25, row, -1, 3, -1, 4, -1, -1, 5, 4);
@@ -14118,7 +14112,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     // The main menu's draw pass is replayed first, so the quit question appears
                     // over it.
                     handleState(3, 5);
-                    int length = layouts[27].length;
+                    int length = screenLayouts[27].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(27, row) && row == 4) {
                             drawMenuList(yesNoItems, 0, yesNoCursor, 27, row, -1, 5, -1, 6, -1, -1, 7, 4);

@@ -138,7 +138,7 @@ final class GameObject
   private static int[] riderBounds = new int[4];
   private static int fallTimer = 0;
   private static int[] tempBounds = new int[4];
-  static SpriteSheet backgroundSheet = null;
+  static Sprite backgroundSheet = null;
   GameObject next;
   private GameObject prev;
   private SpritePlayer sprite;
@@ -205,7 +205,7 @@ final class GameObject
    */
   private void drawChain(CanvasPainter painter, int x, int y)
   {
-    SpriteSheet sheet = this.sprite.sheet;
+    Sprite sheet = this.sprite.sheet;
     if (sheet.getAnimLength(this.params[5]) == 3)
     {
       int startFrame = sheet.getAnimFrame(this.params[5], 0);
@@ -286,7 +286,7 @@ final class GameObject
   {
     int offsetX = upX * -5 + (fwdX << 1);
     int offsetY = upY * -5 + (fwdY << 1);
-    SpriteSheet sheet = mainSprite.sheet;
+    Sprite sheet = mainSprite.sheet;
     if (mainSprite.animIndex == 20)
       drawSpriteFrame(painter, sheet, sheet.getAnimFrame(20, leanFrame), (offsetX >> 8) + x, (offsetY >> 8) + y, angle, fwdX, fwdY);
     else
@@ -298,7 +298,7 @@ final class GameObject
    * and rotation (id % 9). The flags pick an offset of 0, 8, 17 or 26 into the 36 rotation steps
    * and whether angle adds or subtracts.
    */
-  private static void drawSpriteFrame(CanvasPainter painter, SpriteSheet sheet, int frame, int x, int y, int angle, int cos, int sin)
+  private static void drawSpriteFrame(CanvasPainter painter, Sprite sheet, int frame, int x, int y, int angle, int cos, int sin)
   {
     int moduleCount = sheet.getModuleCount(frame);
     for (int m = 0; m < moduleCount; m++)
@@ -406,8 +406,8 @@ final class GameObject
     int[] box = surface.getBounds();
     if (headSurface == null)
     {
-      int x = headProbe.x >> 8;
-      int y = headProbe.y >> 8;
+      int x = headProbe.posX >> 8;
+      int y = headProbe.posY >> 8;
       // Containment uses whole pixels and is inclusive on all edges.
       if (x >= box[0] && x <= box[2] && y >= box[1] && y <= box[3])
       {
@@ -417,8 +417,8 @@ final class GameObject
     }
     if (rearSurface == null)
     {
-      int x = rearWheel.x >> 8;
-      int y = rearWheel.y >> 8;
+      int x = rearWheel.posX >> 8;
+      int y = rearWheel.posY >> 8;
       if (x >= box[0] && x <= box[2] && y >= box[1] && y <= box[3])
       {
         rearSurface = surface;
@@ -427,8 +427,8 @@ final class GameObject
     }
     else if (rearSurface2 == null)
     {
-      int x = rearWheel.x >> 8;
-      int y = rearWheel.y >> 8;
+      int x = rearWheel.posX >> 8;
+      int y = rearWheel.posY >> 8;
       if (x >= box[0] && x <= box[2] && y >= box[1] && y <= box[3])
       {
         rearSurface2 = surface;
@@ -437,8 +437,8 @@ final class GameObject
     }
     if (frontSurface == null)
     {
-      int x = frontWheel.x >> 8;
-      int y = frontWheel.y >> 8;
+      int x = frontWheel.posX >> 8;
+      int y = frontWheel.posY >> 8;
       if (x >= box[0] && x <= box[2] && y >= box[1] && y <= box[3])
       {
         frontSurface = surface;
@@ -447,8 +447,8 @@ final class GameObject
     }
     else if (frontSurface2 == null)
     {
-      int x = frontWheel.x >> 8;
-      int y = frontWheel.y >> 8;
+      int x = frontWheel.posX >> 8;
+      int y = frontWheel.posY >> 8;
       if (x >= box[0] && x <= box[2] && y >= box[1] && y <= box[3])
       {
         frontSurface2 = surface;
@@ -471,16 +471,16 @@ final class GameObject
     // there.
     int lineX = 5120;
     boolean hit = false;
-    if (body.x >= 0 && body.x >> 8 < GameData.getLevelWidth())
+    if (body.posX >= 0 && body.posX >> 8 < GameData.getLevelWidth())
     {
-      if (body.y >> 8 >= GameData.getLevelHeight())
+      if (body.posY >> 8 >= GameData.getLevelHeight())
       {
         crash(false);
       }
-      else if (body.y >= 0)
+      else if (body.posY >= 0)
       {
-        int tileX = body.x / 20 >> 8;
-        int tileY = body.y / 20 >> 8;
+        int tileX = body.posX / 20 >> 8;
+        int tileY = body.posY / 20 >> 8;
         int zone = 0;
         int inSafeZone;
         while (true)
@@ -502,8 +502,8 @@ final class GameObject
         }
         if (inSafeZone == 0)
         {
-          int offsetX = body.x % 5120;
-          int offsetY = body.y % 5120;
+          int offsetX = body.posX % 5120;
+          int offsetY = body.posY % 5120;
           int tile = GameData.getTile(tileX, tileY);
           // Tile 66 crashes on contact with any body, with the explosion effect only when the
           // rider touches it.
@@ -623,7 +623,7 @@ final class GameObject
       {
         hit = false;
       }
-      else if (bikeCenter != body && (body.x >> 8 < box[0] || body.x >> 8 > box[2]))
+      else if (bikeCenter != body && (body.posX >> 8 < box[0] || body.posX >> 8 > box[2]))
       {
         hit = false;
       }
@@ -635,8 +635,8 @@ final class GameObject
           int radius = box[2] - box[0] >> 1 << 8;
           int circleX = (box[0] << 8) + radius;
           int circleY = (box[1] << 8) + radius;
-          int dx = body.x - circleX;
-          int dy = body.y - circleY;
+          int dx = body.posX - circleX;
+          int dy = body.posY - circleY;
           // Early exit for a body more than one radius below the centre.
           if (dy > radius)
             return false;
@@ -667,9 +667,9 @@ final class GameObject
           int midX = box[0] + box[2] << 8 >> 1;
           int top = box[1];
           int midY = box[3] + top << 8 >> 1;
-          int alongX = (midX - body.x) * -cos >> 8;
+          int alongX = (midX - body.posX) * -cos >> 8;
           // Distance along the line from the box centre; past either end there is no contact.
-          if (GameData.abs(((midY - body.y) * sin >> 8) + alongX) > halfLength)
+          if (GameData.abs(((midY - body.posY) * sin >> 8) + alongX) > halfLength)
             return false;
           // Half thickness of the slab is 15 px, 30 px for types 235 and 205. Types 239 and 241
           // move the line 10 px down.
@@ -688,8 +688,8 @@ final class GameObject
             thickness = 3840;
             originY += 2560;
           }
-          int relX = body.x - originX;
-          int dist = ((body.y - originY) * cos >> 8) + (relX * sin >> 8);
+          int relX = body.posX - originX;
+          int dist = ((body.posY - originY) * cos >> 8) + (relX * sin >> 8);
           // Types 235 and 205 are one-sided: anything up to thickness along the normal, however
           // far below, is pushed out to the top face.
           if (surface.type == 235 || surface.type == 205)
@@ -810,8 +810,8 @@ final class GameObject
    */
   private static void drawRider(CanvasPainter painter, int x, int y, int upX, int upY, int fwdX, int fwdY, int angle)
   {
-    SpriteSheet chassisSheet = GameData.sprites[chassisSpriteId];
-    SpriteSheet bikeSheet = GameData.sprites[bikeSpriteId];
+    Sprite chassisSheet = GameData.sprites[chassisSpriteId];
+    Sprite bikeSheet = GameData.sprites[bikeSpriteId];
     bikeSheet.setPalette(bikePalette);
     chassisSheet.setPalette(chassisPalette);
     chassisSheet.drawAnimFrame(painter, 0, angle, (upX * -14 - fwdX * 13 >> 8) + x, (upY * -14 - fwdY * 13 >> 8) + y, 0);
@@ -821,7 +821,7 @@ final class GameObject
     // decalSpriteId is bikeParts[5][0] + 112, so a negative row-5 id draws no decal.
     if (decalSpriteId >= 112)
     {
-      SpriteSheet decalSheet = GameData.sprites[decalSpriteId];
+      Sprite decalSheet = GameData.sprites[decalSpriteId];
       decalSheet.setPalette(decalPalette);
       decalSheet.drawAnimFrame(painter, 0, angle, (offsetX >> 8) + x, (offsetY >> 8) + y, 0);
     }
@@ -1235,7 +1235,7 @@ final class GameObject
                   GameObject obj = findById(this.params[next + 10] + (this.params[next + 11] << 8));
                   next += 2;
                   obj.falling = true;
-                  SpriteSheet sheet = obj.sprite.sheet;
+                  Sprite sheet = obj.sprite.sheet;
                   obj.pieceWidth = sheet.getFrameWidth(sheet.getAnimFrame(obj.params[5], 1));
                   // pieceOffsets holds 20 pairs, so params[9] / pieceWidth + 1 must not exceed 20.
                   obj.pieceCount = obj.params[9] / obj.pieceWidth + 1;
@@ -1366,8 +1366,8 @@ final class GameObject
   static void computeCenter()
   {
     int totalMass = wheelMass + wheelMass + riderMass;
-    centerX = (wheelMass * frontWheel.x + wheelMass * rearWheel.x + riderMass * riderBody.x) / totalMass;
-    centerY = (wheelMass * frontWheel.y + wheelMass * rearWheel.y + riderMass * riderBody.y) / totalMass;
+    centerX = (wheelMass * frontWheel.posX + wheelMass * rearWheel.posX + riderMass * riderBody.posX) / totalMass;
+    centerY = (wheelMass * frontWheel.posY + wheelMass * rearWheel.posY + riderMass * riderBody.posY) / totalMass;
   }
 
   /**
@@ -1398,7 +1398,7 @@ final class GameObject
    */
   private static void computeSteering()
   {
-    computeDirection(frontWheel.x - rearWheel.x, frontWheel.y - rearWheel.y);
+    computeDirection(frontWheel.posX - rearWheel.posX, frontWheel.posY - rearWheel.posY);
     dirX = unitVector[0];
     dirY = unitVector[1];
   }
@@ -1487,10 +1487,10 @@ final class GameObject
   private boolean touchesRider()
   {
     boolean touching = true;
-    fillBounds(riderBounds, bikeCenter.x >> 8, bikeCenter.y >> 8);
+    fillBounds(riderBounds, bikeCenter.posX >> 8, bikeCenter.posY >> 8);
     if (!GameData.intersects(getBounds(), riderBounds))
     {
-      fillBounds(riderBounds, riderBody.x >> 8, riderBody.y >> 8);
+      fillBounds(riderBounds, riderBody.posX >> 8, riderBody.posY >> 8);
       if (!GameData.intersects(getBounds(), riderBounds))
         touching = false;
     }
@@ -1648,8 +1648,8 @@ final class GameObject
           mainSprite.setAnim(27, 1);
         }
         if (GameData.effectsEnabled && explode)
-          spawnEffect(riderBody.x + dirY * 10 >> 8, riderBody.y - dirX * 10 >> 8, 15, 0);
-        riderRagdoll.setPosition(riderBody.x, riderBody.y);
+          spawnEffect(riderBody.posX + dirY * 10 >> 8, riderBody.posY - dirX * 10 >> 8, 15, 0);
+        riderRagdoll.setPosition(riderBody.posX, riderBody.posY);
         riderBody.friction = 0;
         rearSpring.stiffness = 256;
         frontSpring.stiffness = 256;
@@ -2413,19 +2413,19 @@ final class GameObject
             Body bodyA = spring.bodyA;
             // Each body is pushed at right angles to its offset from the centre, scaled by torque,
             // which turns the whole bike.
-            bodyA.push(-(bodyA.y - pivotY) * torque >> 8, (bodyA.x - pivotX) * torque >> 8);
+            bodyA.push(-(bodyA.posY - pivotY) * torque >> 8, (bodyA.posX - pivotX) * torque >> 8);
             Body bodyB = spring.bodyB;
-            bodyB.push(-(bodyB.y - pivotY) * torque >> 8, (bodyB.x - pivotX) * torque >> 8);
+            bodyB.push(-(bodyB.posY - pivotY) * torque >> 8, (bodyB.posX - pivotX) * torque >> 8);
             Body rider = riderBody;
-            rider.push(-(rider.y - pivotY) * torque >> 8, torque * (rider.x - pivotX) >> 8);
+            rider.push(-(rider.posY - pivotY) * torque >> 8, torque * (rider.posX - pivotX) >> 8);
           }
           else
           {
             Spring spring = frameSpring;
             // On the ground the torque becomes equal and opposite pushes on the two wheels, at
             // right angles to the frame.
-            int perpX = -(spring.bodyB.y - spring.bodyA.y);
-            int perpY = spring.bodyB.x - spring.bodyA.x;
+            int perpX = -(spring.bodyB.posY - spring.bodyA.posY);
+            int perpY = spring.bodyB.posX - spring.bodyA.posX;
             int forceX = perpX * spring.torque >> 8;
             int forceY = perpY * spring.torque >> 8;
             spring.bodyA.push(-forceX, -forceY);
@@ -2474,7 +2474,7 @@ final class GameObject
             frontInAir = false;
           }
           // After a crash, a rider above both wheels skips the surface contacts.
-          int riderCanHit = crashed && riderBody.y < rearWheel.y && riderBody.y < frontWheel.y ? 0 : 1;
+          int riderCanHit = crashed && riderBody.posY < rearWheel.posY && riderBody.posY < frontWheel.posY ? 0 : 1;
           int riderHit;
           if (collideTerrain(riderBody))
           {
@@ -2588,8 +2588,8 @@ final class GameObject
           // head-surface contact there crashes.
           int headOffsetX = -dirY * 20;
           int headOffsetY = dirX * 20;
-          int headX = riderBody.x - headOffsetX;
-          int headY = riderBody.y - headOffsetY;
+          int headX = riderBody.posX - headOffsetX;
+          int headY = riderBody.posY - headOffsetY;
           headProbe.setPosition(headX, headY);
           if (collideTerrain(headProbe) || bikeCollision(headProbe, headSurface, headSurfaceRound))
             riderHit = 1;
@@ -2598,22 +2598,22 @@ final class GameObject
           rearSpring.solve();
           frontSpring.solve();
           // Keep the rider from leaning too far back past the rear wheel
-          int lean = (-dirY * (riderBody.x - rearWheel.x) >> 8) + (dirX * (riderBody.y - rearWheel.y) >> 8);
+          int lean = (-dirY * (riderBody.posX - rearWheel.posX) >> 8) + (dirX * (riderBody.posY - rearWheel.posY) >> 8);
           if (lean >= -2560)
           {
             int fixX = lean - -dirY * -2560 >> 8;
             int fixY = lean - dirX * -2560 >> 8;
-            riderBody.x -= fixX;
-            riderBody.y -= fixY;
-            riderBody.prevX = riderBody.x;
-            riderBody.prevY = riderBody.y;
+            riderBody.posX -= fixX;
+            riderBody.posY -= fixY;
+            riderBody.prevX = riderBody.posX;
+            riderBody.prevY = riderBody.posY;
           }
         }
         // Airborne only when both wheels and the probe found no contact in the last substep.
         inAir = rearInAir && frontInAir && centerInAir;
         bikeAngle = angleIndex(dirX, dirY);
-        this.posX = rearWheel.x + frontWheel.x + 127 >> 1 >> 8;
-        this.posY = rearWheel.y + frontWheel.y + 127 >> 1 >> 8;
+        this.posX = rearWheel.posX + frontWheel.posX + 127 >> 1 >> 8;
+        this.posY = rearWheel.posY + frontWheel.posY + 127 >> 1 >> 8;
         // The boost shifts each body's previous position against the frame direction: nitroBoost
         // 1280, 5 px at full length.
         if (nitroStarted > 0)
@@ -3198,8 +3198,8 @@ final class GameObject
     int cameraY = SpritePlayer.getCameraY();
     int angle = bikeAngle;
     CanvasPainter painter = GameData.graphics;
-    int rearX = (rearWheel.x >> 8) - cameraX;
-    int rearY = (rearWheel.y >> 8) - cameraY;
+    int rearX = (rearWheel.posX >> 8) - cameraX;
+    int rearY = (rearWheel.posY >> 8) - cameraY;
     if (preview)
     {
       rearX = x - 25;
@@ -3243,8 +3243,8 @@ final class GameObject
       }
     }
     GameData.sprites[107].drawAnimFrame(painter, 0, angle, rearX, rearY, 0);
-    int frontX = (frontWheel.x >> 8) - cameraX;
-    int frontY = (frontWheel.y >> 8) - cameraY;
+    int frontX = (frontWheel.posX >> 8) - cameraX;
+    int frontY = (frontWheel.posY >> 8) - cameraY;
     if (preview)
     {
       frontX = x + 25;
@@ -3262,8 +3262,8 @@ final class GameObject
       frontWheelSpriteAlt.draw();
     }
     GameData.sprites[106].drawAnimFrame(painter, 0, angle, frontX, frontY, 0);
-    int riderX = (riderBody.x >> 8) - cameraX;
-    int riderY = (riderBody.y >> 8) - cameraY;
+    int riderX = (riderBody.posX >> 8) - cameraX;
+    int riderY = (riderBody.posY >> 8) - cameraY;
     // Rider drawn 30 px along the frame normal.
     int shiftX = dirY * -30;
     int shiftY = dirX * 30;
@@ -3299,13 +3299,13 @@ final class GameObject
     else
     {
       drawRider(painter, this.posX - cameraX, this.posY - cameraY, -dirY, dirX, dirX, dirY, angle);
-      int ragdollX = (riderRagdoll.x >> 8) - cameraX;
-      int ragdollY = (riderRagdoll.y >> 8) - cameraY;
+      int ragdollX = (riderRagdoll.posX >> 8) - cameraX;
+      int ragdollY = (riderRagdoll.posY >> 8) - cameraY;
       mainSprite.setPosition(ragdollX, ragdollY);
       mainSprite.draw();
     }
     // Arrows on the screen edge pointing at off-screen markers
-    SpriteSheet arrowSheet = GameData.sprites[9];
+    Sprite arrowSheet = GameData.sprites[9];
     int read = 0;
     for (int m = 0; m < markerCount; m++)
     {
@@ -3398,14 +3398,14 @@ final class GameObject
   {
     if (this.type == 232)
     {
-      int rearX = rearWheel.x >> 8;
-      int rearY = rearWheel.y >> 8;
-      int frontX = frontWheel.x >> 8;
-      int frontY = frontWheel.y >> 8;
+      int rearX = rearWheel.posX >> 8;
+      int rearY = rearWheel.posY >> 8;
+      int frontX = frontWheel.posX >> 8;
+      int frontY = frontWheel.posY >> 8;
       // The bike box covers both wheels and a point half again past the rider from posX: rider x
       // 80 with posX 100 gives 70.
-      int maxX = (riderBody.x >> 8) * 3 - this.posX >> 1;
-      int headY = (riderBody.y >> 8) * 3 - this.posY >> 1;
+      int maxX = (riderBody.posX >> 8) * 3 - this.posX >> 1;
+      int headY = (riderBody.posY >> 8) * 3 - this.posY >> 1;
       int minX = rearX < (frontX < maxX ? frontX : maxX) ? rearX : frontX < maxX ? frontX : maxX;
       if (rearX > (frontX > maxX ? frontX : maxX))
         maxX = rearX;
