@@ -1150,7 +1150,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             dialogOpen = false;
         }
 
-        String wrapped = fonts[spriteId].wrapText(wrapped2, maxWidth);
+        String wrapped = fonts[spriteId].layoutText(wrapped2, maxWidth);
         Sprite s = fonts[spriteId];
         CanvasPainter g = graphics;
         int lineCount = 0;
@@ -1542,8 +1542,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * same column of every other row. The last row must be at least as long as each other row.
      */
     private static void applyAlphaRows(Sprite sprite) {
-        int alphaRow = sprite.kind - 1;
-        for (int r = 0; r < sprite.kind - 1; r++) {
+        int alphaRow = sprite.paletteCount - 1;
+        for (int r = 0; r < sprite.paletteCount - 1; r++) {
             for (int c = 0; c < sprite.palettes[r].length; c++) {
                 int alpha = (sprite.palettes[alphaRow][c] & 255) << 24;
                 sprite.palettes[r][c] = (sprite.palettes[r][c] & 0xFFFFFF) | alpha;
@@ -1824,7 +1824,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         // Nothing below runs if uploadPalette reports true or flags is 0.
         if (!uploadPalette(sprite, paletteIndex) && flags != 0) {
             if (paletteMode == 1 || paletteMode == 5 || paletteMode == 2 || paletteMode == 3 || paletteMode == 7) {
-                int count = sprite.kind;
+                int count = sprite.paletteCount;
 
                 for (int i = 0; i < count; i++) {
                     if (!isEmissive || i != count - 1) {
@@ -2080,8 +2080,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                        int opacity) {
         opacity = opacity < 0 ? 0 : (opacity > 255 ? 255 : opacity);
         Sprite mask = sprites[58];
-        for (int i = 0; i < mask.rowCount; i++) {
-            int[] row = mask.pixelRows[i];
+        for (int i = 0; i < mask.paletteCount; i++) {
+            int[] row = mask.palettes[i];
             for (int j = 0; j < row.length; j++) {
                 // Keeps RGB and sets alpha to mask * opacity / 256. For example, mask 255 with
                 // opacity 128 gives alpha 127.
@@ -5699,13 +5699,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static void initLayerAlpha(Sprite sprite, int index) {
         // The cache is set to 255 even for a sprite without pixels.
         alphaCache[index] = 255;
-        if (sprite.pixels != null) {
+        if (sprite.palettes != null) {
             // Keeps the top byte of each ARGB pixel, one row per frame. Every frame is assumed to
             // have the length of frame 0.
-            alphaData[index] = (byte[][]) Array.newInstance(Byte.TYPE, new int[]{sprite.kind, sprite.pixels[0].length});
-            for (int i = 0; i < sprite.kind; i++) {
-                for (int j = 0; j < sprite.pixels[0].length; j++) {
-                    alphaData[index][i][j] = (byte) (sprite.pixels[i][j] >> 24);
+            alphaData[index] = (byte[][]) Array.newInstance(Byte.TYPE, new int[]{sprite.paletteCount, sprite.palettes[0].length});
+            for (int i = 0; i < sprite.paletteCount; i++) {
+                for (int j = 0; j < sprite.palettes[0].length; j++) {
+                    alphaData[index][i][j] = (byte) (sprite.palettes[i][j] >> 24);
                 }
             }
         }
@@ -6328,10 +6328,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         try {
             // Returns 1 when key 1 is up and 2 when only key 1 is held. It returns -1 when both
             // are held or the check throws.
-            if (!SpritePlayer.isKeyHeld(1)) {
+            if (!SpritePlayer.isChannelBusy(1)) {
                 return 1;
             }
-            return !SpritePlayer.isKeyHeld(2) ? 2 : -1;
+            return !SpritePlayer.isChannelBusy(2) ? 2 : -1;
         } catch (Exception e) {
             return -1;
         }
@@ -9497,8 +9497,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
       }
 
       try {
-         if (SpritePlayer.getStatus(slot) == 33) {
-            available = SpritePlayer.isEnabled(slot);
+         if (SpritePlayer.getChannelSound(slot) == 33) {
+            available = SpritePlayer.isChannelPlaying(slot);
          }
       } catch (Exception e) {
       }

@@ -115,12 +115,12 @@ public final class GameUtil
 
     public static void drawAt(Sprite sprite, int animIndex, int scaleX, int scaleY)
     {
-        rasterize(sprite, animIndex, sprite.frameW, 0, 0, scaleX, scaleY, 8);
+        rasterize(sprite, animIndex, sprite.paletteIndex, 0, 0, scaleX, scaleY, 8);
     }
 
     public static void drawTo(Sprite sprite, int frameIndex, CanvasPainter g, int x, int y, int scaleX, int scaleY)
     {
-        int frameW = sprite.frameW;
+        int frameW = sprite.paletteIndex;
         // Clipping applies only during this call.
         clipEnabled = true;
         if (rasterize(sprite, frameIndex, frameW, x, y, scaleX, scaleY, 8))
