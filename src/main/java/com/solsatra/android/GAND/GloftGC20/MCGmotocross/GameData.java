@@ -1565,7 +1565,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                           int flags)  {
         int frame = 0;
         if (sprite != null)  {
-            int time = (int) (frameIndex % getAnimDuration(sprite, paletteIndex));
+            int time = (int) (frameIndex % sumCounts(sprite, paletteIndex));
             int duration = 0;
             int currentFrameDuration;
             for (frame = 0; frame < (sprite.getFrameCount(paletteIndex) & 255); frame++)  {
@@ -4485,7 +4485,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static byte[][] stringData;
     private static long savedRaceTime;
     private static Sprite[] hudSprites;
-    private static byte[] resourceTable;
     private static byte[] levelData;
     public static int[] trackInfoRow;
     static int raceLap;
@@ -4691,16 +4690,16 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             // Each entry is 10 bytes, so entry 3 starts at byte 30. Multi-byte fields are
             // big-endian.
             int offset = index * 10;
-            byte type = resourceTable[offset];
-            int slot = resourceTable[offset + 1] & 0xff;
-            int packId = resourceTable[offset + 7] & 0xff;
-            int resourceId = (resourceTable[offset + 8 + 1] & 0xff) + ((resourceTable[offset + 8] & 0xff) << 8);
+            byte type = resourceInfo[offset];
+            int slot = resourceInfo[offset + 1] & 0xff;
+            int packId = resourceInfo[offset + 7] & 0xff;
+            int resourceId = (resourceInfo[offset + 8 + 1] & 0xff) + ((resourceInfo[offset + 8] & 0xff) << 8);
             int paramOffset = offset + 3;
-            int paramLow = (resourceTable[paramOffset + 3] & 0xff) + ((resourceTable[paramOffset + 2] & 0xff) << 8) + ((resourceTable[paramOffset + 1] & 0xff) << 16);
+            int paramLow = (resourceInfo[paramOffset + 3] & 0xff) + ((resourceInfo[paramOffset + 2] & 0xff) << 8) + ((resourceInfo[paramOffset + 1] & 0xff) << 16);
             // Parameter bytes 00 01 02 03 give 0x00010203, which is 66051.
-            int param = ((resourceTable[paramOffset] & 0xff) << 24) + paramLow;
+            int param = ((resourceInfo[paramOffset] & 0xff) << 24) + paramLow;
             // An entry whose state byte is 2 is skipped entirely.
-            if (resourceTable[offset + 2] == 2) {
+            if (resourceInfo[offset + 2] == 2) {
                 return;
             }
             // Pack id 255 means no package is opened, so the resource is read from the package
@@ -4721,7 +4720,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         if (packId != 255) {
                             openPackage(packName);
                         }
-                        loadSprite(sprites, resourceId, slot, param, index);
+                        loadCache(sprites, resourceId, slot, param, index);
                     }
                     break;
                 case 2:
@@ -4732,7 +4731,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         if (packId != 255) {
                             openPackage(packName);
                         }
-                        loadSprite(fonts, resourceId, slot, param, index);
+                        loadCache(fonts, resourceId, slot, param, index);
                         initFont(fonts[slot], slot);
                         fonts[slot].setColorMap(colorMap);
                     }
@@ -4958,7 +4957,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         openPackage(packName);
                     }
                     if (hudSprites[slot] == null) {
-                        loadSprite(hudSprites, resourceId, slot, param, index);
+                        loadCache(hudSprites, resourceId, slot, param, index);
                     }
                     break;
                 case 18:
@@ -4974,21 +4973,21 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         // Reloads the sprite named by another resource entry
                         int[] linked = new int[5];
                         int linkedOffset = resourceId * 10;
-                        linked[0] = resourceTable[linkedOffset];
-                        linked[1] = resourceTable[linkedOffset + 1] & 0xff;
-                        linked[2] = resourceTable[linkedOffset + 7] & 0xff;
-                        linked[3] = (resourceTable[linkedOffset + 8 + 1] & 0xff) + ((resourceTable[linkedOffset + 8] & 0xff) << 8);
+                        linked[0] = resourceInfo[linkedOffset];
+                        linked[1] = resourceInfo[linkedOffset + 1] & 0xff;
+                        linked[2] = resourceInfo[linkedOffset + 7] & 0xff;
+                        linked[3] = (resourceInfo[linkedOffset + 8 + 1] & 0xff) + ((resourceInfo[linkedOffset + 8] & 0xff) << 8);
                         int linkedParamOffset = linkedOffset + 3;
-                        int linkedParamLow = (resourceTable[linkedParamOffset + 3] & 0xff) + ((resourceTable[linkedParamOffset + 2] & 0xff) << 8) + ((resourceTable[linkedParamOffset + 1] & 0xff) << 16);
-                        linked[4] = ((resourceTable[linkedParamOffset] & 0xff) << 24) + linkedParamLow;
+                        int linkedParamLow = (resourceInfo[linkedParamOffset + 3] & 0xff) + ((resourceInfo[linkedParamOffset + 2] & 0xff) << 8) + ((resourceInfo[linkedParamOffset + 1] & 0xff) << 16);
+                        linked[4] = ((resourceInfo[linkedParamOffset] & 0xff) << 24) + linkedParamLow;
                         // Only the type and slot of the linked entry are used. The sprite is
                         // rebuilt with id -1 and this entry's own parameter.
                         int linkedType = linked[0];
                         if (linkedType == 1) {
-                            loadSprite(sprites, -1, linked[1], param, index);
+                            loadCache(sprites, -1, linked[1], param, index);
                         }
                         if (linkedType == 17) {
-                            loadSprite(hudSprites, -1, linked[1], param, index);
+                            loadCache(hudSprites, -1, linked[1], param, index);
                         }
                         break;
                     }
@@ -5041,10 +5040,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void unloadResource(int index) {
         int offset = index * 10;
-        byte type = resourceTable[offset];
-        int slot = resourceTable[offset + 1] & 0xff;
-        int idLow = resourceTable[offset + 8 + 1] & 0xff;
-        int resourceId = ((resourceTable[offset + 8] & 0xff) << 8) + idLow;
+        byte type = resourceInfo[offset];
+        int slot = resourceInfo[offset + 1] & 0xff;
+        int idLow = resourceInfo[offset + 8 + 1] & 0xff;
+        int resourceId = ((resourceInfo[offset + 8] & 0xff) << 8) + idLow;
         switch (type) {
             case 1:
                 sprites[slot] = null;
@@ -9549,7 +9548,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	private static int frameState;
 	private static String resourceName;
 	static int currentMenu;
-	private static byte[] mapRowData;
 	private static byte[] spriteBytes;
 	public static int[] bonusLimits;
 	static int pickupCount;
@@ -9957,10 +9955,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		// Records are 10 bytes long and the int sits at offset 3, high byte first. For example, n
 		// = 2 writes bytes 23 to 26.
 		final int n3 = n * 10 + 3;
-		GameData.mapRowData[n3 + 3] = (byte)n2;
-		GameData.mapRowData[n3 + 2] = (byte)(n2 >> 8);
-		GameData.mapRowData[n3 + 1] = (byte)(n2 >> 16);
-		GameData.mapRowData[n3] = (byte)(n2 >> 24);
+		GameData.resourceInfo[n3 + 3] = (byte)n2;
+		GameData.resourceInfo[n3 + 2] = (byte)(n2 >> 8);
+		GameData.resourceInfo[n3 + 1] = (byte)(n2 >> 16);
+		GameData.resourceInfo[n3] = (byte)(n2 >> 24);
 	}
 
 	static final boolean isNotNull(final CanvasPainter canvasPainter) {
@@ -10171,7 +10169,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         {
             if (bank.palettes != null)
             {
-                for (int j = 0; j < bank.kind; j++)
+                for (int j = 0; j < bank.paletteCount; j++)
                 {
                     int[] tileBuffer = bank.palettes[j];
 

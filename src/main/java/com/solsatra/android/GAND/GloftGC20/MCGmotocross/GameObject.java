@@ -220,7 +220,7 @@ final class GameObject
       int endX = x - GameData.fromFixed(cos * halfLength);
       int endY = GameData.fromFixed(halfLength * sin) + y;
       int step = linkWidth - 2;
-      GameUtil.rotateFrame(sheet, linkFrame, sin, cos);
+      GameUtil.drawAt(sheet, linkFrame, sin, cos);
       GameUtil.drawLink(painter, x, y);
       // The end is tested on the axis with the larger component, avoiding a nearly constant
       // coordinate.
@@ -248,9 +248,9 @@ final class GameObject
               tipX = endX;
               tipY = endY;
             }
-            GameUtil.drawRotated(sheet, startFrame, painter, tipX, tipY, sin, cos);
+            GameUtil.drawTo(sheet, startFrame, painter, tipX, tipY, sin, cos);
             // (2x - tipX, 2y - tipY) is the same point mirrored through the centre.
-            GameUtil.drawRotated(sheet, endFrame, painter, (x << 1) - tipX, (y << 1) - tipY, sin, cos);
+            GameUtil.drawTo(sheet, endFrame, painter, (x << 1) - tipX, (y << 1) - tipY, sin, cos);
             return;
           }
         }
@@ -267,8 +267,8 @@ final class GameObject
             tipX = endX;
             tipY = endY;
           }
-          GameUtil.drawRotated(sheet, startFrame, painter, tipX, tipY, sin, cos);
-          GameUtil.drawRotated(sheet, endFrame, painter, (x << 1) - tipX, (y << 1) - tipY, sin, cos);
+          GameUtil.drawTo(sheet, startFrame, painter, tipX, tipY, sin, cos);
+          GameUtil.drawTo(sheet, endFrame, painter, (x << 1) - tipX, (y << 1) - tipY, sin, cos);
           return;
         }
         GameUtil.drawLink(painter, linkX, linkY);
@@ -1320,30 +1320,30 @@ final class GameObject
   public static void loadBikeSprites()
   {
     int spriteId = bikeParts[0][0] + 85;
-    GameData.loadSprite(spriteId);
+    GameData.markLoaded(spriteId);
     // + binds tighter than << and | binds loosest: flags are (1 << (palette + 4)) | 1.
-    GameData.setSpriteFlags(spriteId, 1 << bikeParts[0][1] + 4 | 1);
+    GameData.writeIntBigEndian(spriteId, 1 << bikeParts[0][1] + 4 | 1);
     spriteId = bikeParts[1][0] + 174;
-    GameData.loadSprite(spriteId);
-    GameData.setSpriteFlags(spriteId, 1 << bikeParts[1][1] + 4 | 1);
+    GameData.markLoaded(spriteId);
+    GameData.writeIntBigEndian(spriteId, 1 << bikeParts[1][1] + 4 | 1);
     spriteId = bikeParts[2][0] + 188;
-    GameData.loadSprite(spriteId);
-    GameData.setSpriteFlags(spriteId, 1 << bikeParts[2][1] + 4 | 1);
+    GameData.markLoaded(spriteId);
+    GameData.writeIntBigEndian(spriteId, 1 << bikeParts[2][1] + 4 | 1);
     spriteId = bikeParts[3][0] + 189;
-    GameData.loadSprite(spriteId);
-    GameData.setSpriteFlags(spriteId, 1 << bikeParts[3][1] + 4 | 1);
+    GameData.markLoaded(spriteId);
+    GameData.writeIntBigEndian(spriteId, 1 << bikeParts[3][1] + 4 | 1);
     spriteId = bikeParts[4][0] + 180;
-    GameData.loadSprite(spriteId);
-    GameData.setSpriteFlags(spriteId, 1 << bikeParts[4][1] + 4 | 1);
+    GameData.markLoaded(spriteId);
+    GameData.writeIntBigEndian(spriteId, 1 << bikeParts[4][1] + 4 | 1);
     spriteId = bikeParts[6][0] + 190;
-    GameData.loadSprite(spriteId);
-    GameData.setSpriteFlags(spriteId, 1 << bikeParts[6][1] + 4 | 1);
+    GameData.markLoaded(spriteId);
+    GameData.writeIntBigEndian(spriteId, 1 << bikeParts[6][1] + 4 | 1);
     // Row 5 is optional; a negative id skips loading.
     if (bikeParts[5][0] >= 0)
     {
       spriteId = bikeParts[5][0] + 194;
-      GameData.loadSprite(spriteId);
-      GameData.setSpriteFlags(spriteId, 1 << bikeParts[5][1] + 4 | 1);
+      GameData.markLoaded(spriteId);
+      GameData.writeIntBigEndian(spriteId, 1 << bikeParts[5][1] + 4 | 1);
     }
     riderSpriteId = (short)(bikeParts[0][0] + 3);
     riderPalette = bikeParts[0][1];
