@@ -261,7 +261,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static Hashtable primaryLookup;
     private static Hashtable secondaryLookup;
     private static Random random;
-    private static InputStream currentStream;
     private static long loadStart;
     private static long loadTime;
     private static String[][] textSections;
@@ -693,7 +692,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static void loadShortRecords(int resourceId, int layoutIndex) {
         Vector vector = new Vector(10);
 
-        GameUtil.setBuffer(loadLevelBytes(resourceId));
+        GameUtil.setBuffer(readCurrentPackEntry(resourceId));
 
         // each record: 4 header shorts, a count byte, then that many shorts
         while (!GameUtil.isBufferEnd()) {
@@ -846,7 +845,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * open stream does nothing.
      */
     private static void loadResource(String name) {
-        if (currentStream == null || name == null || name.compareTo(currentStreamName) != 0) {
+        if (resource == null || name == null || name.compareTo(currentStreamName) != 0) {
             loadPhase2 = 1;
             loadStream(name, 0);
         }
@@ -1764,7 +1763,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         Sprite sprite;
         if (cache[id] == null) {
             sprite = new Sprite();
-            byte[] data = loadLevelBytes(mId);
+            byte[] data = readCurrentPackEntry(mId);
             if (data == null || data.length <= 0) {
                 return;
             }
@@ -1974,10 +1973,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             short[] ref = null;
             if (frame == anchor && leftCell >= 0) {
                 ref = rows[leftCell];
-                decodeRecord(opCode, leftCell);
+                copyLayoutRecord(opCode, leftCell);
             } else if (frame != anchor && leftAltCell >= 0) {
                 ref = rows[leftAltCell];
-                decodeRecord(opCode, leftAltCell);
+                copyLayoutRecord(opCode, leftAltCell);
             }
             if (ref != null) {
                 // The row offset is added to hudData after every decodeRecord call. Each extra
@@ -1990,10 +1989,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             short[] reflection;
             if (frame == anchor && rightCell >= 0) {
                 reflection = rows[rightCell];
-                decodeRecord(opCode, rightCell);
+                copyLayoutRecord(opCode, rightCell);
             } else if (frame != anchor && rightAltCell >= 0) {
                 reflection = rows[rightAltCell];
-                decodeRecord(opCode, rightAltCell);
+                copyLayoutRecord(opCode, rightAltCell);
             } else {
                 reflection = null;
             }
@@ -2010,7 +2009,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 }
                 runScript(hudData);
                 if (mirrored && opCode == 11 && frameIds[frame] == 14) {
-                    decodeRecord(opCode, 13);
+                    copyLayoutRecord(opCode, 13);
                     hudData[2] += offsetX;
                     hudData[3] += drawY;
                     // The second copy for id 14 is shifted right by half of
@@ -2019,7 +2018,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     runScript(hudData);
                 }
                 if (opCode == 11 && frameIds[frame] == 11) {
-                    decodeRecord(opCode, frame == anchor ? 10 : 11);
+                    copyLayoutRecord(opCode, frame == anchor ? 10 : 11);
                     hudData[2] += offsetX;
                     hudData[3] += drawY;
                     // For id 11 with opCode 11, lastNumber is drawn as text, using record 10 on
@@ -2029,7 +2028,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 }
             }
             if (frame == anchor && markCell >= 0) {
-                decodeRecord(opCode, markCell);
+                copyLayoutRecord(opCode, markCell);
                 hudData[2] += offsetX;
                 hudData[3] += drawY;
                 // The mark is nudged only when the right-hand record exists and its first field is
@@ -2815,12 +2814,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 // Records 3-7 are cursor highlights, 8-12 row icons, 13-17 shown for bestScores of
                 // -2 on unlocked rows, and 18-22 best scores above 0.
                 if (i >= 3 && i <= 7) {
-                    GameData.decodeRecord(17, i);
+                    GameData.copyLayoutRecord(17, i);
                     hudData[7] = (short)(i - 3 == cursorCol ? 20 : 19);
                     GameData.runScript(hudData);
                 }
                 if (i >= 8 && i <= 12) {
-                    GameData.decodeRecord(17, i);
+                    GameData.copyLayoutRecord(17, i);
                     hudData[7] = itemStates2[i - 8];
                     GameData.runScript(hudData);
                 }
@@ -2837,13 +2836,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     int n5 = i - 18 + (baseIndex * 5 + 0);
                     byte by = bestScores[n5];
                     if (by > 0) {
-                        GameData.decodeRecord(17, i);
+                        GameData.copyLayoutRecord(17, i);
                         hudData[7] = by;
                         GameData.runScript(hudData);
                     }
                 }
                 if (i == 27) {
-                    GameData.decodeRecord(17, i);
+                    GameData.copyLayoutRecord(17, i);
                     hudData[8] = (short)(82 + levelIndex);
                     GameData.runScript(hudData);
                 }
@@ -2867,7 +2866,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     continue;
                 }
                 if (i != 39) continue;
-                GameData.decodeRecord(17, i);
+                GameData.copyLayoutRecord(17, i);
                 if (lockedFlag) {
                     hudData[8] = -1;
                 }
@@ -2928,7 +2927,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             for (int i = 0; i < n2; ++i) {
                 if (GameData.processRecord(23, i)) continue;
                 if (i == 10) {
-                    GameData.decodeRecord(23, i);
+                    GameData.copyLayoutRecord(23, i);
                     // Each choice owns two string ids: choice 0 shows 1098 and choice 1 shows
                     // 1100.
                     hudData[8] = (short)(1098 + (choiceCursor << 1));
@@ -2982,7 +2981,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             for (int i = 0; i < n2; ++i) {
                 if (GameData.processRecord(22, i)) continue;
                 if (i == 10) {
-                    GameData.decodeRecord(22, i);
+                    GameData.copyLayoutRecord(22, i);
                     hudData[8] = readLevelShortA();
                     GameData.runScript(hudData);
                 }
@@ -3195,7 +3194,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             // A stream cannot move back, so a target before the current position reopens the file.
             // bytesRead is the current position in that stream.
             if (bytesRead > absF) {
-                GameData.closeResourceStream();
+                GameData.closePackStream();
                 ins = GameData.loadStream(currentStreamName, cnt);
             }
             ins.skip(absF - bytesRead);
@@ -3800,7 +3799,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         // in drawn frames. On the frame it reaches 0, nothing is drawn here.
                         if (--countdown > 0) {
                             // The three records open up as the countdown runs out.
-                            decodeRecord(8, 0);
+                            copyLayoutRecord(8, 0);
                             // The shift grows as the countdown falls. Example: hudData[6] of 100
                             // with countdown 5 gives temp2 50, so record 0 moves 25 and shrinks by
                             // 50, and records 1 and 2 move 25 each.
@@ -3808,10 +3807,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             hudData[3] = (short) (hudData[3] + (temp2 / 2));
                             hudData[6] -= temp2;
                             runScript(hudData);
-                            decodeRecord(8, 1);
+                            copyLayoutRecord(8, 1);
                             hudData[3] = (short) (hudData[3] + (temp2 / 2));
                             runScript(hudData);
-                            decodeRecord(8, 2);
+                            copyLayoutRecord(8, 2);
                             hudData[3] = (short) (hudData[3] - (temp2 / 2));
                             runScript(hudData);
                         }
@@ -4567,7 +4566,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             languageIndex = 0;
         }
         if (phase == 4) {
-            playSound(0);
+            triggerAction(0);
             if (isSelectPressed()) {
                 // The order of these cases must match the languageId switch in loadResource, ids 0
                 // to 9.
@@ -4615,7 +4614,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     default:
                         break;
                 }
-                playSound(10);
+                triggerAction(10);
                 // Loading and saving are skipped while languageCode is empty.
                 if (!languageCode.equals("")) {
                     // String sections 1, 0 and 2 are all reloaded for the new language.
@@ -4633,13 +4632,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             } else if (!isKeyPressed(19)) {
                 // Up and down are ignored while key 19 is pressed.
                 if (isUpPressed()) {
-                    playSound(11);
+                    triggerAction(11);
                     // Up and down wrap around the list.
                     if (--languageIndex < 0) {
                         languageIndex = languageItems.length - 1;
                     }
                 } else if (isDownPressed()) {
-                    playSound(11);
+                    triggerAction(11);
                     if (++languageIndex >= languageItems.length) {
                         languageIndex = 0;
                     }
@@ -4663,7 +4662,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     layout[4][10] = -1;
                     // Only rows 3, 4 and 8 are drawn.
                     if (row == 4 || row == 3) {
-                        drawLayoutRow(layout[row]);
+                        runScript(layout[row]);
                     }
                     if (row == 8) {
                         drawMenuList(languageItems, 0, languageIndex, 19, row, -1, 9, -1, 10, -1, -1, 11, 4);
@@ -4704,7 +4703,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             }
             // Pack id 255 means no package is opened, so the resource is read from the package
             // already open.
-            String packName = new StringBuffer("/").append(packId).toString();
+            String currentStreamName = new StringBuffer("/").append(packId).toString();
             switch (type) {
                 case 0:
                     Sprite.colorTable = sharedColors;
@@ -4718,7 +4717,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                     if (sprites[slot] == null) {
                         if (packId != 255) {
-                            openPackage(packName);
+                            loadResource(currentStreamName);
                         }
                         loadCache(sprites, resourceId, slot, param, index);
                     }
@@ -4729,7 +4728,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                     if (fonts[slot] == null) {
                         if (packId != 255) {
-                            openPackage(packName);
+                            loadResource(currentStreamName);
                         }
                         loadCache(fonts, resourceId, slot, param, index);
                         initFont(fonts[slot], slot);
@@ -4739,7 +4738,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 case 3:
                     if (screenLayouts[slot] == null) {
                         if (packId != 255) {
-                            openPackage(packName);
+                            loadResource(currentStreamName);
                         }
                         loadLayout(resourceId, slot);
                     }
@@ -4747,7 +4746,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 case 4:
                     if (!isStringSectionLoaded(resourceId)) {
                         if (packId != 255) {
-                            openPackage(packName);
+                            loadResource(currentStreamName);
                         }
                         // Failures while loading stringTables are swallowed, and the section stays
                         // unloaded.
@@ -4797,9 +4796,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 case 5:
                     if (!commonDataLoaded) {
                         if (packId != 255) {
-                            openPackage(packName);
+                            loadResource(currentStreamName);
                         }
-                        openPackage(packName);
+                        loadResource(currentStreamName);
                         commonTable = (int[]) loadObject(0);
                         loadObject(1);
                         onLoadStep();
@@ -4809,40 +4808,40 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     break;
                 case 6:
                     if (packId != 255) {
-                        openPackage(packName);
+                        loadResource(currentStreamName);
                     }
                     // levelData keeps the raw level bytes after parsing.
-                    parseLevel(levelData = readResource(resourceId));
+                    parseLevel(levelData = readCurrentPackEntry(resourceId));
                     break;
                 case 8:
                     if (!hudLoaded) {
                         hudLoaded = true;
                         if (packId != 255) {
-                            openPackage(packName);
+                            loadResource(currentStreamName);
                         }
                         SpritePlayer.setViewport(screenWidth, screenHeight);
                         // The HUD model takes its sprite from the rider chosen at load time. A
                         // later change of riderIndex needs this entry unloaded and loaded again.
-                        SpritePlayer.loadModel(1, readResource(0), readResource(1), readResource(2), hudSprites[riderSprites[riderIndex]]);
-                        SpritePlayer.loadModel(3, readResource(3), readResource(4), null, hudSprites[7]);
+                        SpritePlayer.loadModel(1, readCurrentPackEntry(0), readCurrentPackEntry(1), readCurrentPackEntry(2), hudSprites[riderSprites[riderIndex]]);
+                        SpritePlayer.loadModel(3, readCurrentPackEntry(3), readCurrentPackEntry(4), null, hudSprites[7]);
                     }
                     break;
                 case 12:
                     if (packId != 255) {
-                        openPackage(packName);
+                        loadResource(currentStreamName);
                     }
-                    parseEvents(readResource(resourceId));
+                    parseEvents(readCurrentPackEntry(resourceId));
                     break;
                 case 16:
                     {
-                        openPackage("/45");
+                        loadResource("/45");
                         trackTable = null;
                         // Every run of this entry rebuilds all 26 track rows, each with 24 fields.
                         trackTable = new int[26][];
                         int track = 0;
                         while (track < 26) {
                             try {
-                                byte[] data = readResource(track);
+                                byte[] data = readCurrentPackEntry(track);
                                 trackTable[track] = new int[24];
                                 int pos = 0;
                                 while (pos < data.length) {
@@ -4851,21 +4850,21 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                         // Track header: a run of 16-bit fields
                                         int[] info = trackTable[track];
                                         int fieldPos = pos + 7;
-                                        info[0] = readShort(data, fieldPos);
+                                        info[0] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[1] = readShort(data, fieldPos);
+                                        info[1] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[2] = readShort(data, fieldPos);
+                                        info[2] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[3] = readShort(data, fieldPos);
+                                        info[3] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[4] = readShort(data, fieldPos);
+                                        info[4] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[5] = readShort(data, fieldPos);
+                                        info[5] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[6] = readShort(data, fieldPos);
+                                        info[6] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[7] = readShort(data, fieldPos);
+                                        info[7] = readShortLE(data, fieldPos);
                                         // The counters are zeroed when the header is read, so
                                         // value-0 and value-3 commands that come before the header
                                         // are not counted.
@@ -4873,36 +4872,36 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                         info[19] = 0;
                                         // one field is skipped here
                                         fieldPos += 2 + 2;
-                                        info[9] = readShort(data, fieldPos);
+                                        info[9] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[10] = readShort(data, fieldPos);
+                                        info[10] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[11] = readShort(data, fieldPos);
+                                        info[11] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[12] = readShort(data, fieldPos);
+                                        info[12] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[13] = readShort(data, fieldPos);
+                                        info[13] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[14] = readShort(data, fieldPos);
+                                        info[14] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[15] = readShort(data, fieldPos);
+                                        info[15] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[18] = readShort(data, fieldPos);
+                                        info[18] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[20] = readShort(data, fieldPos);
+                                        info[20] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[21] = readShort(data, fieldPos);
+                                        info[21] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[22] = readShort(data, fieldPos);
+                                        info[22] = readShortLE(data, fieldPos);
                                         fieldPos += 2;
-                                        info[23] = readShort(data, fieldPos);
+                                        info[23] = readShortLE(data, fieldPos);
                                         int next = fieldPos + 2;
                                         // Fields 16 and 17 come from inside the 7-byte command
                                         // header. They are read only when field 15 is 1 and
                                         // otherwise stay 0.
                                         if (info[15] == 1) {
-                                            info[16] = readShort(data, pos + 3);
-                                            info[17] = readShort(data, pos + 5);
+                                            info[16] = readShortLE(data, pos + 3);
+                                            info[17] = readShortLE(data, pos + 5);
                                         }
                                         // For mode 2 tracks, field 4 is overwritten with field 3
                                         // plus 10, so 50 becomes 60. selectTrack uses field 4 as
@@ -4954,7 +4953,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         hudSprites = new Sprite[8];
                     }
                     if (packId != 255) {
-                        openPackage(packName);
+                        loadResource(currentStreamName);
                     }
                     if (hudSprites[slot] == null) {
                         loadCache(hudSprites, resourceId, slot, param, index);
@@ -4963,7 +4962,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 case 18:
                     if (colorMap == null) {
                         if (packId != 255) {
-                            openPackage(packName);
+                            loadResource(currentStreamName);
                         }
                         colorMap = (short[]) loadObject(resourceId);
                     }
@@ -4996,12 +4995,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     unloadResource(index);
                     if (!SpritePlayer.isSoundLoaded(slot)) {
                         if (packId != 255) {
-                            openPackage(packName);
+                            loadResource(currentStreamName);
                         }
                         if (soundInfo == null) {
                             soundInfo = new int[35];
                         }
-                        byte[] data = readResource(resourceId);
+                        byte[] data = readCurrentPackEntry(resourceId);
                         // The flag is true when bit 16 of the parameter is clear. A parameter of
                         // 0x00010203 passes false.
                         boolean looping = (0x10000 & param) == 0;
@@ -5024,7 +5023,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 case 23:
                     if (packData == null) {
                         if (packId != 255) {
-                            openPackage(packName);
+                            loadResource(currentStreamName);
                         }
                         // This runs only while packData is null.
                         openArchive("/0");
@@ -5252,11 +5251,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void pageMenu(int phase) {
         if (phase == 4) {
-            playSound(0);
+            triggerAction(0);
             // Key 18 steps back one page, but only while the stack has entries.
             if (isKeyPressed(18) && pageStackSize > 0) {
                 pageIndex = pageStack[--pageStackSize];
-                playSound(10);
+                triggerAction(10);
             }
             if (isKeyPressed(19)) {
                 if (getPreviousScreen() == 11) {
@@ -5264,7 +5263,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 }
                 closeScreen();
                 openPreviousScreen();
-                playSound(12);
+                triggerAction(12);
             }
         }
         if (phase == 5) {
@@ -5277,14 +5276,14 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         copyLayoutRecord(31, row);
                         // Row 3 shows image 37 for an available page and 39 otherwise.
                         hudData[7] = (short) (isPageAvailable(pageIndex) ? 37 : 39);
-                        drawLayoutRow(hudData);
+                        runScript(hudData);
                     }
                     if (row == 4) {
                         copyLayoutRecord(31, row);
                         // Each page owns two consecutive stringTables. Page 3 uses 1108 for this row
                         // and 1109 for row 6.
                         hudData[8] = (short) ((pageIndex << 1) + 1102);
-                        drawLayoutRow(hudData);
+                        runScript(hudData);
                     }
                     // The extra text in row 5 appears only for a page that is not available.
                     if (row == 5 && !isPageAvailable(pageIndex)) {
@@ -5293,17 +5292,17 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     if (row == 6) {
                         copyLayoutRecord(31, row);
                         hudData[8] = (short) ((pageIndex << 1) + 1103);
-                        drawLayoutRow(hudData);
+                        runScript(hudData);
                     }
                     if (row == 8) {
                         // While there is a page to go back to, row 8 is drawn with field 8 set to
                         // 2.
                         if (pageStackSize == 0) {
-                            drawLayoutRow(layout[row]);
+                            runScript(layout[row]);
                         } else {
                             copyLayoutRecord(31, row);
                             hudData[8] = 2;
-                            drawLayoutRow(hudData);
+                            runScript(hudData);
                         }
                     }
                 }
@@ -5378,7 +5377,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 // play a sample even while sound effects are off
                                 boolean wasSoundEnabled = soundEnabled;
                                 soundEnabled = true;
-                                playSound(6);
+                                triggerAction(6);
                                 soundEnabled = wasSoundEnabled;
                             }
                             // This returns early, so the select sound below is not played on this
@@ -5404,19 +5403,19 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     default:
                         break;
                 }
-                playSound(10);
+                triggerAction(10);
             } else if (isKeyPressed(19)) {
                 // Leaving the menu stops channel 0, which may still be playing the music sample.
                 SpritePlayer.stopChannel(0);
                 closeScreen();
-                playSound(12);
+                triggerAction(12);
             } else if (isUpPressed()) {
-                playSound(11);
+                triggerAction(11);
                 if (--optionIndex < 0) {
                     optionIndex = optionItems.length - 1;
                 }
             } else if (isDownPressed()) {
-                playSound(11);
+                triggerAction(11);
                 if (++optionIndex >= optionItems.length) {
                     optionIndex = 0;
                 }
@@ -5461,7 +5460,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int threshold;
     public static int[] levelSourceIds;
     private static String[] strings;
-    private static int[] valueStack;
+    private static int[] valueStack = new int[32];
     private static byte[][] defaultStats;
     private static byte[][][] alphaData;
     private static int[] alphaCache;
@@ -5786,7 +5785,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     private static Object readObjectById(int id) {
-        return readTaggedValue(new ByteArrayInputStream(loadLevelBytes(id)));
+        return readTaggedValue(new ByteArrayInputStream(readCurrentPackEntry(id)));
     }
 
     static final void clearFlags() {
@@ -6312,6 +6311,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         return cursor == 0 ? -1 : stackSlots[cursor];
     }
 
+    private static void pushValue(int value) {
+        valueStack[stackTop] = value;
+        stackTop++;
+    }
+
     private static int popSnapshot() {
         // stackTop points one past the top value.
         stackTop--;
@@ -6378,7 +6382,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static boolean[] conditionDone;
 
-    private static String packName;
 
     private static String[] scrollLines;
 
@@ -6420,7 +6423,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static int goalType;
 
-    private static int[] packOffsets;
 
     private static boolean refreshing;
 
@@ -6510,7 +6512,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static Hashtable baseTable;
 
-    private static InputStream packStream;
 
     private static int currentScreen;
 
@@ -6619,7 +6620,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 {
                     if (complete)
                     {
-                        drawElement(elements[i]);
+                        runScript(elements[i]);
                     }
                     else
                     {
@@ -6627,7 +6628,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         // Below step 10, index 2 of the copied element grows by (10 - step) * 24.
                         // For example, step 4 adds 144 and step 9 adds 24.
                         progressBar[2] += (10 - getLoadStep()) * 240 / 10;
-                        drawElement(progressBar);
+                        runScript(progressBar);
                     }
                 }
 
@@ -6658,12 +6659,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     drawLayers();
 
                 if (i == 13 && !altLayout)
-                    drawElement(elements[i]);
+                    runScript(elements[i]);
 
                 // Element 14 needs altLayout and a load step above 20. Element 13 shows only
                 // without altLayout.
                 if (i == 14 && altLayout && getLoadStep() > 20)
-                    drawElement(elements[i]);
+                    runScript(elements[i]);
             }
         }
     }
@@ -7166,7 +7167,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static byte[] readCurrentPackEntry(int entry)
     {
-        return readPackEntry(packName, entry);
+        return readFileBytes(currentStreamName, entry);
     }
 
     public static final BitmapWrapper createBuffer(int width, int height)
@@ -7244,7 +7245,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             {
                 if (isKeyPressed(5) || skipKey != -1 && (isKeyPressed(skipKey) || isKeyHeld(skipKey)))
                 {
-                    playSound(11);
+                    triggerAction(11);
 
                     // A press while text is still revealing shows all of it instead of turning the
                     // page.
@@ -7326,18 +7327,18 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     {
         try
         {
-            if (packStream != null)
+            if (resource != null)
             {
                 try
                 {
-                    packStream.close();
+                    resource.close();
                 }
                 catch (Throwable ignored)
                 {
                 }
 
                 // Both stream fields are cleared even when close throws.
-                packStream = null;
+                resource = null;
                 packDataStream = null;
             }
         }
@@ -7349,8 +7350,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static void closePack()
     {
         closePackStream();
-        packName = null;
-        packOffsets = null;
+        currentStreamName = null;
+        fileOffsets = null;
     }
 
     private static void releasePack()
@@ -8948,7 +8949,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
       }
 
       loadResource(chunkUrl);
-      ByteArrayInputStream bais = new ByteArrayInputStream(loadLevelBytes(chunkId));
+      ByteArrayInputStream bais = new ByteArrayInputStream(readCurrentPackEntry(chunkId));
       sectionIndex[chunkId] = loadChunk(bais);
       loadStrings(sectionIndex[chunkId]);
       releaseAll();
@@ -9546,7 +9547,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
       drawRectRegion(graphics, x, y, w, h);
    }
 	private static int frameState;
-	private static String resourceName;
 	static int currentMenu;
 	private static byte[] spriteBytes;
 	public static int[] bonusLimits;
@@ -9582,7 +9582,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	private static int infoLabelId;
 	private static int bsyy;
 	private static int bsxx;
-	private static int gameFlowState;
 	private static int infoValueId;
 	private static int currentPlayer;
 	private static int initialPlayer;
@@ -9855,13 +9854,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			// The open stream is reused only for the same name and the same chunk number. Another
 			// chunk of the same name is closed first, and a different name releases everything
 			// held.
-			if (s != null && s.compareTo(GameData.resourceName) == 0) {
+			if (s != null && s.compareTo(GameData.currentStreamName) == 0) {
 				if (GameData.bsyy == bsyy) {
 					return GameData.resource;
 				}
-				closeResourceStream();
+				closePackStream();
 			} else {
-				releaseResources();
+				releasePack();
 			}
 		}
 		if (GameData.resource == null) {
@@ -9872,7 +9871,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				GameData.bsyy = bsyy;
 				resourceAsStream.markSupported();
 				if (bsyy == 0) {
-					GameData.resourceName = s2;
+					GameData.currentStreamName = s2;
 					GameData.fileChunkSize = resourceAsStream.available();
 					// The chunk-0 header is a 16-bit little-endian count followed by that many
 					// 32-bit little-endian offsets. Offset 0 becomes the current read position.
@@ -9884,9 +9883,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 						final int n2 = (resourceAsStream.read() & 0xFF) + ((resourceAsStream.read() & 0xFF) << 8) + ((resourceAsStream.read() & 0xFF) << 16) + ((resourceAsStream.read() & 0xFF) << 24);
 						GameData.fileOffsets[i] = n2;
 					}
-					GameData.gameFlowState = GameData.fileOffsets[0];
+					GameData.bytesRead = GameData.fileOffsets[0];
 				} else {
-					GameData.gameFlowState = 0;
+					GameData.bytesRead = 0;
 				}
 				GameData.resource = resourceAsStream;
 			} catch (Throwable e) {
@@ -9915,7 +9914,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	// Reads a file's bytes, continuing into the next resource chunk when one runs out.
 	private static byte[] readFileBytes(final String s, final int n) {
 		byte[] array2 = null;
-		selectFile(s);
+		loadResource(s);
 		try {
 			int readChunkLength = readChunkLength(n);
 			InputStream inputStream = GameData.resource;
@@ -9925,10 +9924,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			while (readChunkLength > 0) {
 				// Each read is capped at what the current chunk reports as available. When the
 				// file is not finished, reading continues in the next numbered chunk.
-				// gameFlowState advances by the same count to track the position.
+				// bytesRead advances by the same count to track the position.
 				final int n3 = readInto(inputStream, array2, n4, Math.min(readChunkLength, available));
 				n4 += n3;
-				GameData.gameFlowState += n3;
+				GameData.bytesRead += n3;
 				readChunkLength -= n3;
 				if (readChunkLength == 0 || n3 == -1) {
 					break;
@@ -10195,7 +10194,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * given screen is shown. */
     private static void flashIndicator(int mode, int targetFrame)
     {
-        decodeRecord(5, 22);
+        copyLayoutRecord(5, 22);
         // The target frame is written after the record is decoded and before the script runs.
         hudData[8] = (short) targetFrame;
         runScript(hudData);
@@ -11343,7 +11342,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 						runScript(sd[l]);
 					}
 					if (l == 4) {
-						decodeRecord(14, l);
+						copyLayoutRecord(14, l);
 						switch (subState2) {
 							case 0: {
 								hudData[8] = 1024;
@@ -11382,7 +11381,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					}
 					if (l >= 17 && l <= 21) {
 						final int index = scrollOffset + l - 17;
-						decodeRecord(14, l);
+						copyLayoutRecord(14, l);
 						hudData[7] = (short)rowFrames[index];
 						if (index != selectedRow) {
 							// Rows other than the selected one use the next frame after
@@ -11407,19 +11406,19 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 						}
 					}
 					if (l == 28 && subState2 == 0) {
-						decodeRecord(14, l);
+						copyLayoutRecord(14, l);
 						// Shifts x by the measured width of the price minus 80.
 						hudData[2] += measureText(1, slotCosts[selectedRow]) - 80;
 						runScript(hudData);
 					}
 					if (l == 29 && subState2 == 0) {
-						decodeRecord(14, l);
+						copyLayoutRecord(14, l);
 						hudData[8] = (short)slotCosts[selectedRow];
 						runScript(hudData);
 					}
 					if (l == 31 && subState2 == 1) {
 						final int choice = selectedOptions[selectedRow];
-						decodeRecord(14, l);
+						copyLayoutRecord(14, l);
 						if (choice > 0) {
 							// Moves the highlight by the offset of record choice + 32 from record
 							// 32.
@@ -11435,7 +11434,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					if (l >= 32 && l <= 35 && subState2 == 1) {
 						final int price = l - 32;
 						if (price < optionLists[selectedRow].length) {
-							decodeRecord(14, l);
+							copyLayoutRecord(14, l);
 							if (price == defaultStats[selectedRow][1]) {
 								// The saved choice uses frame 3 and every other option uses frame
 								// 1.
@@ -11451,7 +11450,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					if (l >= 36 && l <= 39 && subState2 == 1) {
 						final int price = l - 36;
 						if (price < optionLists[selectedRow].length && !isFlagSet(selectedRow, price)) {
-							decodeRecord(14, l);
+							copyLayoutRecord(14, l);
 							if (price == defaultStats[selectedRow][1]) {
 								hudData[7] = 3;
 							}
@@ -11629,7 +11628,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 						// The selected group is skipped here and drawn after the others when l
 						// reaches 8, so it appears on top.
 						if (i != baseScreen) {
-							decodeRecord(18, l);
+							copyLayoutRecord(18, l);
 							if (score2 < thresholds2[i]) {
 								hudData[7] = 30;
 							}
@@ -11639,7 +11638,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 							runScript(hudData);
 						}
 						if (l == 8) {
-							decodeRecord(18, baseScreen + 4);
+							copyLayoutRecord(18, baseScreen + 4);
 							if (score2 < thresholds2[baseScreen]) {
 								hudData[7] = 31;
 							}
@@ -11666,7 +11665,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 						}
 					}
 					if (l == 17) {
-						decodeRecord(18, l);
+						copyLayoutRecord(18, l);
 						if (score2 < thresholds2[baseScreen]) {
 							hudData[8] = -1;
 						}
@@ -11775,7 +11774,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			for (int l = 0; l < k; l++)
 				if (!processRecord(32, l)) {
 					if (l == 5) {
-						decodeRecord(32, l);
+						copyLayoutRecord(32, l);
 						hudData[8] = readLevelShortA();
 						runScript(hudData);
 					}
@@ -11831,7 +11830,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			for (int l = 0; l < k; l++)
 				if (!processRecord(24, l)) {
 					if (l == 5) {
-						decodeRecord(24, l);
+						copyLayoutRecord(24, l);
 						// The two choices use text ids 1098 and 1100.
 						hudData[8] = (short) ((choiceCursor << 1) + 1098);
 						runScript(hudData);
@@ -11856,7 +11855,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			for (int k = 0; k < j; k++)
 				if (!processRecord(26, k)) {
 					if (k == 0) {
-						decodeRecord(26, k);
+						copyLayoutRecord(26, k);
 						hudData[8] = (short) infoValueId;
 						runScript(hudData);
 					}
@@ -12127,18 +12126,18 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 							runScript(rows[k]);
 						else {
 							// fade in during the first frames
-							decodeRecord(6, k);
+							copyLayoutRecord(6, k);
 							// Alpha ramps over the first 10 states: state 5 gives 127.
 							hudData[7] = (short) ((getCurrentState() * 255) / 10);
 							runScript(hudData);
 						}
 					if (k == 4) {
-						decodeRecord(6, k);
+						copyLayoutRecord(6, k);
 						hudData[2] += scoreTarget;
 						runScript(hudData);
 					}
 					if (k == 8 && bonusUnlocked) {
-						decodeRecord(6, k);
+						copyLayoutRecord(6, k);
 						hudData[2] = slideTextX;
 						runScript(hudData);
 					}
@@ -12639,7 +12638,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 						} else {
 							settled = true;
 						}
-						decodeRecord(1, k);
+						copyLayoutRecord(1, k);
 						appendTextFromTable(GameUtil.getText(scoreDisplay[row], 1132), rows[k]);
 						if (scoreState == scoreFinalState) {
 							if (!settled)
@@ -12847,24 +12846,24 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         for (int row = 0; row < length; row++) {
                             if (!processRecord(10, row)) {
                                 if (row == 6) {
-                                    decodeRecord(10, row);
+                                    copyLayoutRecord(10, row);
                                     layoutItem[2] += headerOffsetX;
-                                    drawLayoutItem(layoutItem);
+                                    runScript(layoutItem);
                                 }
                                 if (row >= 9 && row <= 17 && gameMode != 0) {
-                                    drawLayoutItem(rows[row]);
+                                    runScript(rows[row]);
                                 }
                                 if (row == 18) {
-                                    decodeRecord(10, row);
+                                    copyLayoutRecord(10, row);
                                     // The bar scales progress to 240 pixels and never shrinks
                                     // below the width last drawn. With a total of 20, a progress
                                     // of 5 gives 60. loadTotal must not be zero when this runs.
                                     layoutItem[5] = (short) Math.max(progress * 240 / loadTotal, loadBarWidth);
                                     loadBarWidth = layoutItem[5];
-                                    drawLayoutItem(layoutItem);
+                                    runScript(layoutItem);
                                 }
                                 if (row == 22) {
-                                    drawLayoutItem(rows[row]);
+                                    runScript(rows[row]);
                                 }
                             }
                         }
@@ -12875,10 +12874,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         int length = screenLayouts[10].length;
                         for (int row = 18; row < length; row++) {
                             if (!processRecord(10, row) && row == 18) {
-                                decodeRecord(10, row);
+                                copyLayoutRecord(10, row);
                                 layoutItem[5] = (short) Math.max(progress * 240 / loadTotal, loadBarWidth);
                                 loadBarWidth = layoutItem[5];
-                                drawLayoutItem(layoutItem);
+                                runScript(layoutItem);
                             }
                         }
                     }
@@ -13184,7 +13183,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             rows[7][3] = 214;
                             rows[4][10] = 1025;
                             if (row == 4 || row == 3) {
-                                drawLayoutItem(rows[row]);
+                                runScript(rows[row]);
                             }
                             if (row == 8) {
                                 drawMenuList(optionsItems, 0, optionsCursor, 19, row, -1, 9, -1, 10, -1, -1, 11, 4);
@@ -13451,12 +13450,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         if (!processRecord(15, row)) {
                             if (row >= 9 && row <= 14) {
                                 int bike = row - 9;
-                                decodeRecord(15, row);
+                                copyLayoutRecord(15, row);
                                 // Frames 0 to 3 mean, in order: not owned, not owned under the
                                 // cursor, owned, and owned under the cursor.
                                 int frame = isBikeOwned(bike) ? bike == bikeCursor ? 3 : 2 : bike == bikeCursor ? 1 : 0;
                                 layoutItem[7] = (short) frame;
-                                drawLayoutItem(layoutItem);
+                                runScript(layoutItem);
                             }
                             if (row == 26) {
                                 drawBikePreview(bikeScrollX, 262, bikeCursor);
@@ -13470,11 +13469,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 }
                             }
                             if (row == 28 && !isBikeOwned(bikeCursor)) {
-                                drawLayoutItem(rows[row]);
+                                runScript(rows[row]);
                             }
                             if (row == 34 && !isBikeOwned(bikeCursor)) {
                                 setMessage(GameUtil.formatPrice(bikePrices[bikeCursor]));
-                                drawLayoutItem(rows[row]);
+                                runScript(rows[row]);
                             }
                             if (row >= 22 && row <= 25) {
                                 int stat = row - 22;
@@ -13514,10 +13513,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 }
                             }
                             if (row == 30 && screenId == 9) {
-                                drawLayoutItem(rows[row]);
+                                runScript(rows[row]);
                             }
                             if (row == 31 && screenId == 9) {
-                                decodeRecord(15, row);
+                                copyLayoutRecord(15, row);
                                 switch (bikeShopState) {
                                     case 0:
                                         layoutItem[8] = (short) (isBikeOwned(bikeCursor) ? 1024 : 4);
@@ -13533,7 +13532,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     default:
                                         break;
                                 }
-                                drawLayoutItem(layoutItem);
+                                runScript(layoutItem);
                             }
                         }
                     }
@@ -13735,13 +13734,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 return;
                             }
                             if (row == 3) {
-                                drawLayoutItem(rows[row]);
+                                runScript(rows[row]);
                             }
                             if ((row == 50 || row == 51) && partShopState == 1) {
-                                drawLayoutItem(rows[row]);
+                                runScript(rows[row]);
                             }
                             if (row == 4) {
-                                decodeRecord(20, row);
+                                copyLayoutRecord(20, row);
                                 switch (partShopState) {
                                     case 0:
                                         layoutItem[8] = 1024;
@@ -13761,18 +13760,18 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     default:
                                         break;
                                 }
-                                drawLayoutItem(layoutItem);
+                                runScript(layoutItem);
                             }
                             if (row >= 22 && row <= 26) {
                                 // Part rows map through partTop, so the part shown in row 22 is
                                 // the one at index partTop.
                                 int part = partTop + row - 22;
-                                decodeRecord(20, row);
+                                copyLayoutRecord(20, row);
                                 layoutItem[7] = partIconFrames[part];
                                 if (part != partCursor) {
                                     layoutItem[7]++;
                                 }
-                                drawLayoutItem(layoutItem);
+                                runScript(layoutItem);
                             }
                             if (row >= 27 && row <= 31) {
                                 int part = partTop + (row - 27);
@@ -13792,24 +13791,24 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                         hasUnowned = 0;
                                     }
                                     if (hasUnowned != 0) {
-                                        drawLayoutItem(rows[row]);
+                                        runScript(rows[row]);
                                     }
                                     break;
                                 }
                             }
                             if (row == 33 && partShopState == 0) {
-                                decodeRecord(20, row);
+                                copyLayoutRecord(20, row);
                                 layoutItem[2] += getTextWidth(1, partNameIds[partCursor]) - 80;
-                                drawLayoutItem(layoutItem);
+                                runScript(layoutItem);
                             }
                             if (row == 34 && partShopState == 0) {
-                                decodeRecord(20, row);
+                                copyLayoutRecord(20, row);
                                 layoutItem[8] = partNameIds[partCursor];
-                                drawLayoutItem(layoutItem);
+                                runScript(layoutItem);
                             }
                             if (row == 36 && partShopState == 1) {
                                 int option = partSelection[partCursor];
-                                decodeRecord(20, row);
+                                copyLayoutRecord(20, row);
                                 if (option > 0) {
                                     // The cursor item is moved by the offset between the chosen
                                     // option's row and option 0's row, 38. If row 38 sits at x 20
@@ -13825,7 +13824,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 // 128..250 for layoutItem[7], so the highlight pulses.
                                 int phase = frameCounter % 20;
                                 layoutItem[7] = (short) GameUtil.interpolate(phase < 10 ? (long) phase : 20 - phase, 10L, 128, 250);
-                                drawLayoutItem(layoutItem);
+                                runScript(layoutItem);
                             }
                             if (row >= 38 && row <= 41 && partShopState == 1) {
                                 int option = row - 38;
@@ -13834,7 +13833,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     // that template to each option slot and picks frame 2 for the
                                     // equipped option, 1 for the previewed one and 0 otherwise.
                                     if (partCursor == 1) {
-                                        decodeRecord(20, 37);
+                                        copyLayoutRecord(20, 37);
                                         if (option > 0) {
                                             layoutItem[2] += rows[option + 38][2] - screenLayouts[20][38][2];
                                             layoutItem[3] += rows[option + 38][3] - screenLayouts[20][38][3];
@@ -13850,16 +13849,16 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                         // option. For example, bike 2 with option 1 gives 1 + 8 +
                                         // 1 = 10.
                                         layoutItem[6] = (short) (option + (selectedBike << 2) + 1);
-                                        drawLayoutItem(layoutItem);
+                                        runScript(layoutItem);
                                     } else {
-                                        decodeRecord(20, row);
+                                        copyLayoutRecord(20, row);
                                         if (option == bikeParts[selectedBike][partCursor][1]) {
                                             layoutItem[7] = 3;
                                         } else {
                                             layoutItem[7] = 1;
                                         }
                                         layoutItem[8] = partOptionNames[partCursor][option];
-                                        drawLayoutItem(layoutItem);
+                                        runScript(layoutItem);
                                     }
                                 }
                             }
@@ -13868,7 +13867,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 // Prices and their extra rows are shown only for options that are
                                 // not owned.
                                 if (option < partOptionNames[partCursor].length && !isPartOwned(selectedBike, partCursor, option)) {
-                                    decodeRecord(20, row);
+                                    copyLayoutRecord(20, row);
                                     if (option == bikeParts[selectedBike][partCursor][1]) {
                                         layoutItem[7] = 3;
                                     } else {
@@ -13880,7 +13879,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             if (row >= 46 && row <= 49 && partShopState == 1) {
                                 int option = row - 46;
                                 if (option < partOptionNames[partCursor].length && !isPartOwned(selectedBike, partCursor, option)) {
-                                    drawLayoutItem(rows[row]);
+                                    runScript(rows[row]);
                                 }
                             }
                             if (row >= 12 && row <= 15) {
@@ -14003,15 +14002,15 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             if (row >= 3 && row <= 5) {
                                 int entry = trophyScrollTop + row - 3;
                                 if (entry < trophyCount) {
-                                    decodeRecord(30, row);
+                                    copyLayoutRecord(30, row);
                                     if (trophySelectable && entry == trophyCursor) {
                                         layoutItem[7] = 192;
                                     }
-                                    drawLayoutItem(layoutItem);
+                                    runScript(layoutItem);
                                 }
                             }
                             if (row >= 6 && row <= 9 && trophyScrollTop + row - 6 - 1 < trophyCount) {
-                                drawLayoutItem(rows[row]);
+                                runScript(rows[row]);
                             }
                             if (row >= 10 && row <= 12) {
                                 int entry = trophyScrollTop + row - 10;
@@ -14023,12 +14022,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                         highlighted = 0;
                                     }
                                     int trophy = trophyIds[entry];
-                                    decodeRecord(30, row);
+                                    copyLayoutRecord(30, row);
                                     // Frames 36 and 37 are an unlocked trophy, normal and
                                     // highlighted. Frames 38 and 39 are a locked one.
                                     int frame = isTrophyUnlocked(trophy) ? highlighted != 0 ? 37 : 36 : highlighted != 0 ? 39 : 38;
                                     layoutItem[7] = (short) frame;
-                                    drawLayoutItem(layoutItem);
+                                    runScript(layoutItem);
                                 }
                             }
                             if (row >= 13 && row <= 15) {
@@ -14043,16 +14042,16 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             // The scroll arrows are drawn only when there are more than three
                             // trophies.
                             if (row == 16 && trophyCount > 3) {
-                                drawLayoutItem(rows[row]);
+                                runScript(rows[row]);
                             }
                             if (row == 17 && trophyCount > 3) {
-                                drawLayoutItem(rows[row]);
+                                runScript(rows[row]);
                             }
                             if (row == 18) {
-                                drawLayoutItem(rows[row]);
+                                runScript(rows[row]);
                             }
                             if (row == 19) {
-                                decodeRecord(30, row);
+                                copyLayoutRecord(30, row);
                                 if (trophySelectable) {
                                     layoutItem[8] = 1024;
                                     layoutItem[10] = 1025;
@@ -14060,7 +14059,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     layoutItem[8] = 8;
                                     layoutItem[10] = 9;
                                 }
-                                drawLayoutItem(layoutItem);
+                                runScript(layoutItem);
                             }
                         }
                     }

@@ -515,7 +515,7 @@ final class GameObject
             return true;
           }
           if (tile == 104 && !crashed && GameData.length(rearWheel.getVelocityX(), rearWheel.getVelocityY()) > 256 && !GameData.isSoundPlaying())
-            GameData.playSound(33);
+            GameData.triggerAction(33);
           // Tile 255 has no shape and gives no contact.
           if (tile != 255)
           {
@@ -1127,7 +1127,7 @@ final class GameObject
                   int sound = this.params[next + 10];
                   next += 2;
                   if (sound >= 0)
-                    GameData.playSound(GameData.eventSounds[sound]);
+                    GameData.triggerAction(GameData.eventSounds[sound]);
                   break;
                 }
                 case 103:
@@ -1560,7 +1560,7 @@ final class GameObject
         {
           // While paused, only sprites animate; type 13 still runs.
           if (obj.sprite != null)
-            obj.sprite.update(GameData.frameTime);
+            obj.sprite.update(GameData.frameDelta);
           if (obj.type != 20 && obj.type != 21 && obj.type != 22 && obj.type != 23 && obj.type != 232 && obj.type != 16 && !overlapsBounds(obj, viewBounds))
             obj.setFlag(512);
           obj = nextObject;
@@ -1930,7 +1930,7 @@ final class GameObject
     int tileValue = 1;
     int bit = 0;
     if (this.sprite != null)
-      this.sprite.update(GameData.frameTime);
+      this.sprite.update(GameData.frameDelta);
     switch (this.type)
     {
     case -1:
@@ -1952,7 +1952,7 @@ final class GameObject
           getBounds();
           if (GameData.intersects(this.bounds, GameData.player.bounds) && !crashed)
           {
-            GameData.playSound(9);
+            GameData.triggerAction(9);
             spawnEffect(this.posX, this.posY, this.params[4], 3);
             crash(false);
           }
@@ -1979,11 +1979,11 @@ final class GameObject
         case 0:
         {
           if (this.activated)
-            this.timer += GameData.frameTime;
+            this.timer += GameData.frameDelta;
           boolean touched = GameData.intersects(getBounds(), GameData.player.bounds);
           if (!touched && this.timer < this.params[10])
             break;
-          GameData.playSound(9);
+          GameData.triggerAction(9);
           this.state = 2;
           spawnEffect(this.posX, this.posY, 14, 0);
           if (touched)
@@ -2115,7 +2115,7 @@ final class GameObject
           // * 14 / 1000 = 1075, about 4.2 px per step.
           if (this.animFrame == GameData.sprites[7].getAnimLength(7) >> 1)
           {
-            GameData.playSound(29);
+            GameData.triggerAction(29);
             int sin = GameData.sin((this.params[11] << 8) / 360);
             int launchX = GameData.cos((this.params[11] << 8) / 360) * this.params[12] * 3;
             int launchY = sin * this.params[12] * 3;
@@ -2158,7 +2158,7 @@ final class GameObject
             else
             {
               GameData.showMessage(GameData.textId(2097));
-              GameData.playSound(8);
+              GameData.triggerAction(8);
             }
             if (this.params[9] != 6)
               setStateAndAnim(1, 1, 1);
@@ -2253,7 +2253,7 @@ final class GameObject
         }
         if (boostTimer > 0)
           boostTimer--;
-        dustSprite.update(GameData.frameTime);
+        dustSprite.update(GameData.frameDelta);
         int nitroStarted;
         if (!inputLocked && GameData.gameState == 27)
         {
@@ -2322,11 +2322,11 @@ final class GameObject
           if (!GameData.isKeyPressed(keyBindings[GameData.keyLayout][0]) && !GameData.isKeyPressed(keyBindings[GameData.keyLayout][1]) && !GameData.isKeyPressed(5) && !GameData.isKeyPressed(11))
           {
             if (GameData.isKeyPressed(keyBindings[GameData.keyLayout][2]) || GameData.isKeyPressed(keyBindings[GameData.keyLayout][3]))
-              GameData.playSound(14);
+              GameData.triggerAction(14);
           }
           else
           {
-            GameData.playSound(GameUtil.random(0, 3) + 18);
+            GameData.triggerAction(GameUtil.random(0, 3) + 18);
           }
           // Nitro needs at least 30 fuel, costs 30 and runs for 2000 ms.
           if (GameData.isKeyPressed(16) && nitroFuel >= 30)
@@ -2334,7 +2334,7 @@ final class GameObject
             nitroTime = 2000;
             if ((nitroFuel -= 30) < 0)
               nitroFuel = 0;
-            GameData.playSound(13);
+            GameData.triggerAction(13);
             nitroStarted = 1;
           }
           else
@@ -2357,8 +2357,8 @@ final class GameObject
         {
           rearWheel.friction = 0;
           frontWheel.friction = 0;
-          nitroSprite.update(GameData.frameTime);
-          if ((nitroTime -= GameData.frameTime) < 0)
+          nitroSprite.update(GameData.frameDelta);
+          if ((nitroTime -= GameData.frameDelta) < 0)
             nitroTime = 0;
         }
         if (selectedLevel != -1)
@@ -2371,7 +2371,7 @@ final class GameObject
             trickFrames = 0;
             addNitro(15);
             mainSprite.setAnim(20, -1);
-            GameData.playSound(30);
+            GameData.triggerAction(30);
           }
           // Landing in the middle of a trick crashes.
           if (!inAir)
@@ -2390,7 +2390,7 @@ final class GameObject
         centerInAir = false;
         // The frame is split into substeps: remaining = frameTime * 2 / 11, one substep per 3
         // units. frameTime 50 gives 9, three substeps; 33 gives 6, two.
-        int remaining = (GameData.frameTime << 1) / 11;
+        int remaining = (GameData.frameDelta << 1) / 11;
         substepCount = 0;
         for (; remaining > 0; remaining -= 3)
         {
@@ -2655,7 +2655,7 @@ final class GameObject
             rotationAccum += 36;
             GameData.addRotation(-360);
           }
-          if ((GameData.airTime += (long)GameData.frameTime) >= 1000L && !airBonus)
+          if ((GameData.airTime += (long)GameData.frameDelta) >= 1000L && !airBonus)
             airBonus = true;
         }
         else
@@ -2671,7 +2671,7 @@ final class GameObject
               clear = false;
           }
           if (GameData.airTime > 1750L)
-            GameData.playSound(27);
+            GameData.triggerAction(27);
           GameData.airTime = 0L;
           airBonus = false;
         }
@@ -2689,10 +2689,10 @@ final class GameObject
             rearWheelSprite.setAnim(anim, -1);
             frontWheelSprite.setAnim(anim, -1);
           }
-          rearWheelSprite.update(GameData.frameTime);
-          frontWheelSprite.update(GameData.frameTime);
+          rearWheelSprite.update(GameData.frameDelta);
+          frontWheelSprite.update(GameData.frameDelta);
         }
-        mainSprite.update(GameData.frameTime);
+        mainSprite.update(GameData.frameDelta);
         // When a crash animation ends, the next animation index loops.
         if (crashed && mainSprite.isFinished())
           mainSprite.setAnim(mainSprite.getAnim() + 1, -1);
@@ -2778,7 +2778,7 @@ final class GameObject
                     // updates to the drop branch below. A negative params[15] rests forever.
                     if (this.params[15] >= 0)
                     {
-                      this.timer += GameData.frameTime;
+                      this.timer += GameData.frameDelta;
                       if (this.timer >= this.params[15])
                         this.timer = 10000000;
                     }
@@ -2821,7 +2821,7 @@ final class GameObject
           }
           registerSurface(this, false);
           if (this.triggered)
-            this.timer += GameData.frameTime;
+            this.timer += GameData.frameDelta;
           // A triggered line drops 1000 ms after being touched, and stops being a surface once
           // entirely off screen.
           if (this.timer >= 1000)
@@ -2886,7 +2886,7 @@ final class GameObject
             platformStepY = (dy << 8) / dist << 3;
             movingPlatform = this;
             setStateAndLoop(1, this.sprite.getAnim() + 1);
-            GameData.playSound(34);
+            GameData.triggerAction(34);
           }
           break;
         case 1:
@@ -2925,7 +2925,7 @@ final class GameObject
         case 0:
           if (!GameData.intersects(getBounds(), GameData.player.bounds) && !this.activated)
             break;
-          GameData.playSound(24);
+          GameData.triggerAction(24);
           this.state = 2;
           this.hitStamp = modCount;
           spawnEffect(this.posX, this.posY, 37, this.params[5] + 1);
@@ -2976,7 +2976,7 @@ final class GameObject
         case 3:
           if (touchesRider())
           {
-            GameData.playSound(24);
+            GameData.triggerAction(24);
             setState(2);
             spawnEffect(this.posX, this.posY, 37, getSpriteFrame() + 1);
             crash(true);
@@ -2995,7 +2995,7 @@ final class GameObject
           }
           if (tileValue != 255)
           {
-            GameData.playSound(24);
+            GameData.triggerAction(24);
             setState(2);
             spawnEffect(this.posX, this.posY, 37, getSpriteFrame() + 1);
             break;
@@ -3029,7 +3029,7 @@ final class GameObject
         case 1:
           if (getSpriteFrame() == this.params[5] + 1 && spriteFinished())
           {
-            GameData.playSound(24);
+            GameData.triggerAction(24);
             setState(2);
             spawnEffect(this.posX, this.posY, 37, getSpriteFrame() + 1);
             break;
@@ -3038,7 +3038,7 @@ final class GameObject
           // break starts 200 ms later.
           if (getSpriteFrame() == this.params[5] && fallTimer >= 200)
             setAnim(getSpriteFrame() + 1, 1);
-          fallTimer += GameData.frameTime;
+          fallTimer += GameData.frameDelta;
           break;
         case 2:
           detachSurface(this);
@@ -3072,7 +3072,7 @@ final class GameObject
           if (tempBounds[2] < SpritePlayer.getCameraX() || tempBounds[0] > SpritePlayer.getCameraX() + 240)
             break;
         }
-        this.timer += GameData.frameTime;
+        this.timer += GameData.frameDelta;
         switch (this.state)
         {
         case 0:
@@ -3081,7 +3081,7 @@ final class GameObject
             setAnim(this.params[5] + 1, 1);
             this.timer -= this.params[11];
             setState(1);
-            GameData.playSound(23);
+            GameData.triggerAction(23);
           }
           if (spriteFinished())
             setAnim(this.params[5], -1);
@@ -3098,7 +3098,7 @@ final class GameObject
             if (spriteFinished())
             {
               setAnim(this.params[5] + 2, -1);
-              GameData.playSound(23);
+              GameData.triggerAction(23);
             }
           }
           if (this.params[6] == 0 && (getSpriteFrame() == this.params[5] + 1 || getSpriteFrame() == this.params[5] + 3))
@@ -3213,7 +3213,7 @@ final class GameObject
     }
     else
     {
-      rearWheelSpriteAlt.update(GameData.frameTime);
+      rearWheelSpriteAlt.update(GameData.frameDelta);
       rearWheelSpriteAlt.setPosition(rearX, rearY);
       rearWheelSpriteAlt.draw();
     }
@@ -3257,7 +3257,7 @@ final class GameObject
     }
     else
     {
-      frontWheelSpriteAlt.update(GameData.frameTime);
+      frontWheelSpriteAlt.update(GameData.frameDelta);
       frontWheelSpriteAlt.setPosition(frontX, frontY);
       frontWheelSpriteAlt.draw();
     }
