@@ -662,7 +662,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         inputMaskExtra = 0;
         // Queues level 40 so that the following handleState has a pending command to act on.
         startLevel(40);
-        handleState();
+        applyPendingCommand();
         startGameThread();
         // Blood is on only when the property exists and trims to exactly "1". A missing value, "0"
         // or "yes" leaves it off.
@@ -835,6 +835,16 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      */
     public static void startLevel(int level) {
         commandType = 0;
+        currentLevel = level;
+        pendingCommand = true;
+        updateFlagY();
+    }
+
+    /**
+     * Queues the screen on top of the current one, which stays set up underneath (command type 1).
+     */
+    public static void setScreen(int level) {
+        commandType = 1;
         currentLevel = level;
         pendingCommand = true;
         updateFlagY();
@@ -4624,9 +4634,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     saveSettings(false);
                     // The next state is 1 if the game was launched before, and 4 otherwise.
                     if (launchedBefore) {
-                        setGameState(1);
+                        startLevel(1);
                     } else {
-                        setGameState(4);
+                        startLevel(4);
                     }
                 }
             } else if (!isKeyPressed(19)) {
@@ -5473,24 +5483,24 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         // reading.
         Object obj = null;
         try {
-            int head = readUnsignedByte(stream);
+            int head = readByte(stream);
             int dimensions = head >> 4;
             int type = head & 7;
             // Bit 3 set reads the length as a 16-bit value; otherwise it is one byte, so at most
             // 255 elements.
-            int size = (head & 8) != 0 ? readShort(stream) : readUnsignedByte(stream);
+            int size = (head & 8) != 0 ? readShort(stream) : readByte(stream);
             switch (type) {
                 case 0:
                     obj = new byte[size];
                     for (int j = 0; j < size; j++) {
-                        ((byte[]) obj)[j] = (byte) readUnsignedByte(stream);
+                        ((byte[]) obj)[j] = (byte) readByte(stream);
                     }
                     break;
                 case 1:
                     obj = new short[size];
                     if (dimensions == 0) {
                         for (int k = 0; k < size; k++) {
-                            ((short[]) obj)[k] = (byte) readUnsignedByte(stream);
+                            ((short[]) obj)[k] = (byte) readByte(stream);
                         }
                     } else {
                         for (int k = 0; k < size; k++) {
@@ -5504,7 +5514,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     // anything higher reads full ints.
                     if (dimensions == 0) {
                         for (int k = 0; k < size; k++) {
-                            ((int[]) obj)[k] = (byte) readUnsignedByte(stream);
+                            ((int[]) obj)[k] = (byte) readByte(stream);
                         }
                     } else if (dimensions == 1) {
                         for (int k = 0; k < size; k++) {
@@ -7718,7 +7728,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void switchToMenu()
     {
-        setGameState(25);
+        startLevel(25);
         setMenuSelection(0);
     }
 
@@ -8013,7 +8023,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	private static int readShort(InputStream inputStream) throws IOException {
 		// This reads low byte first with no sign extension, giving 0..65535; the bytes 0x34, 0x12
 		// give 4660.
-		return (readUnsignedByte(inputStream) & 255) | ((readUnsignedByte(inputStream) & 255) << 8);
+		return (readByte(inputStream) & 255) | ((readByte(inputStream) & 255) << 8);
 	}
 
 	static final void drawRect(CanvasPainter g, int x, int y, int w, int h) {
@@ -8472,7 +8482,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
 	private static int readInt(InputStream inputStream) throws IOException {
 		// This reads low byte first, and a top byte of 0x80 or more makes the result negative.
-		return (readUnsignedByte(inputStream) & 255) | ((readUnsignedByte(inputStream) & 255) << 8) | ((readUnsignedByte(inputStream) & 255) << 16) | ((readUnsignedByte(inputStream) & 255) << 24);
+		return (readByte(inputStream) & 255) | ((readByte(inputStream) & 255) << 8) | ((readByte(inputStream) & 255) << 16) | ((readByte(inputStream) & 255) << 24);
 	}
 
 	static short readShortLE(byte[] bArr, int i) {
@@ -8821,7 +8831,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
       int index = 0;
 
       try {
-         index = readUnsignedByte(stream);
+         index = readByte(stream);
          chunkCounts[index] = readInt(stream);
          if (chunkCounts[index] > 1024) {
             chunkCounts[index] = 1024;
@@ -8880,7 +8890,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
          }
 
          startLevel(39);
-         handleState();
+         applyPendingCommand();
       }
    }
 
@@ -10485,7 +10495,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
                             setScreen(30);
                             actorPaused = false;
-                            handleState();
+                            applyPendingCommand();
 
                             inTick = false;
                             return;
@@ -10782,7 +10792,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 runScript(screenLayouts[5][18]);
             }
 
-            handleState();
+            applyPendingCommand();
         }
         catch (Exception tickEx)
         {
@@ -11063,6 +11073,48 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
 	public static boolean isSelected(final int objectnum) {
 		return flags[objectnum] == 1;
+	}
+
+	// Actions as the key maps give them: 1 up, 2 down, 3 left, 4 right, 5 fire, 18 and 19 the
+	// left and right soft keys.
+	static boolean isKeyPressed(final int key) {
+		return isSelected(key);
+	}
+
+	static boolean isKeyDown(final int key) {
+		return isActive(key);
+	}
+
+	static boolean isKeyHeld(final int key) {
+		return isActive(key);
+	}
+
+	static boolean isSoftKeyPressed(final int key) {
+		return isSelected(key);
+	}
+
+	static boolean isUpPressed() {
+		return isSelected(1);
+	}
+
+	static boolean isDownPressed() {
+		return isSelected(2);
+	}
+
+	static boolean isLeftPressed() {
+		return isSelected(3);
+	}
+
+	static boolean isRightPressed() {
+		return isSelected(4);
+	}
+
+	static boolean isSelectPressed() {
+		return isSelected(5) || isSelected(18);
+	}
+
+	static boolean isBackPressed() {
+		return isSelected(19);
 	}
 
 	private static boolean isItemVisible(final int i) {
@@ -11722,7 +11774,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				default:
 					break;
 				}
-			} else if (checkRecord(19)) {
+			} else if (isSelected(19)) {
 				queueRedraw();
 				triggerAction(12);
 			}
@@ -11762,7 +11814,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					pageIndex = 0;
 				triggerAction(11);
 				refreshPage();
-			} else if (checkRecord(19)) {
+			} else if (isSelected(19)) {
 				triggerAction(12);
 				queueRedraw();
 			}
@@ -11811,10 +11863,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				if (choiceCursor >= 2)
 					choiceCursor = 0;
 				updateMenu2Helper();
-			} else if (checkRecord(19)) {
+			} else if (isSelected(19)) {
 				triggerAction(12);
 				queueRedraw();
-			} else if (checkRecord(18)) {
+			} else if (isSelected(18)) {
 				// modeChanged has to be computed before mode is overwritten with the choice.
 				modeChanged = mode != choiceCursor;
 				triggerAction(10);
@@ -12048,7 +12100,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		if (i == 4) {
 			GameObject.updateLayers();
 			if (getCurrentState() > 80 || getCurrentState() >= 4
-					&& checkRecord(5)) {
+					&& isSelected(5)) {
 				handleGameOver();
 				return;
 			}
@@ -12096,7 +12148,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			slideTextX = (short) GameUtil.clampStep(slideTextX,
 					scrollSpeed, 375);
 			slideBikeX = GameUtil.clampStep(slideBikeX, scrollSpeed, 302);
-			if (getCurrentState() >= 20 && checkRecord(5)) {
+			if (getCurrentState() >= 20 && isSelected(5)) {
 				triggerAction(10);
 				if (difficulty == 0) {
 					if (quickRace)
@@ -12223,7 +12275,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 						menuIndex = 0;
 				} while (!itemEnabled[menuIndex]);
 				triggerAction(11);
-			} else if (checkRecord(19)) {
+			} else if (isSelected(19)) {
 				queueRedraw();
 				triggerAction(12);
 			} else if (isSelectPressed() && itemEnabled[menuIndex]) {
@@ -12449,12 +12501,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		}
 		if (i == 4) {
 			handleInput();
-			if (checkRecord(18)) {
+			if (isSelected(18)) {
 				triggerAction(10);
 				loadFrames();
 				return;
 			}
-			if (checkRecord(19)) {
+			if (isSelected(19)) {
 				triggerAction(12);
 				if (quickRace) {
 					startCommand(5);
@@ -12565,10 +12617,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					else
 						initSlots(inputBuffer);
 				}
-			} else if (checkRecord(18)) {
+			} else if (isSelected(18)) {
 				triggerAction(10);
 				retryLevel();
-			} else if (checkRecord(19)) {
+			} else if (isSelected(19)) {
 				triggerAction(12);
 				startLevel(8);
 			}

@@ -1248,7 +1248,7 @@ final class GameObject
                   break;
                 case 130:
                   if (GameData.gameState == 27)
-                    GameData.setGameState(41);
+                    GameData.startLevel(41);
                   break;
                 default:
                   break;
