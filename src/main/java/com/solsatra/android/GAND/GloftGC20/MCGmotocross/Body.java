@@ -10,7 +10,7 @@ public final class Body
     public boolean fixed;
     public int invMass;
     public int radius;
-    public int spawnX;
+    public int torque;
     private int forceX;
     private int forceY;
     private int mass;

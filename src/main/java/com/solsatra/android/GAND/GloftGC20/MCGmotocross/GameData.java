@@ -5064,8 +5064,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 unloadStrings(resourceId);
                 break;
             case 6:
-                World.releaseEntities();
-                World.releaseLayers();
+                GameObject.clearAll();
+                GameObject.releaseSprites();
                 World.entities = null;
                 break;
             case 8:
@@ -6842,10 +6842,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             case 1:
                 // Without a player, while frozen, or in state 41, the camera keeps its last
                 // position apart from the clamp.
-                if (player != null && !Player.frozen && gameState != 41)
+                if (player != null && !GameObject.inputLocked && gameState != 41)
                 {
-                    int speedX = Player.getSpeedX();
-                    int speedY = Player.getSpeedY();
+                    int speedX = GameObject.getBikeVelocityX();
+                    int speedY = GameObject.getBikeVelocityY();
                     // Positions and speeds carry 8 fractional bits. The lead is ten times the
                     // horizontal speed and about seven times the vertical one, capped at 17920 and
                     // 12800, which are 70 and 50 pixels.
@@ -6892,8 +6892,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
                     // 120 centres the player in the 240-pixel width, and 190 places it 190 pixels
                     // down the 320-pixel height, before the lead is added.
-                    cameraX = (Player.posX >> 8) - 120 + (cameraLeadX >> 8);
-                    cameraY = (Player.posY >> 8) - 190 + (cameraLeadY >> 8);
+                    cameraX = (GameObject.centerX >> 8) - 120 + (cameraLeadX >> 8);
+                    cameraY = (GameObject.centerY >> 8) - 190 + (cameraLeadY >> 8);
 
                     if (shakeTicks > 0)
                     {
@@ -7646,7 +7646,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     requireResource(8, race * 5 + 0);
                     requireResource(6, race);
                     requireResource(12, race);
-                    Player.prepareRace();
+                    GameObject.loadBikeSprites();
 
                     // Never pick the same random variant twice in a row.
                     int pick = GameUtil.randomRange(0, 4);
@@ -8036,10 +8036,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			// The three base entities are created before any record, each with a zeroed five-int
 			// argument array.
 			int[] base = new int[5];
-			baseEntity = Entity.create(13, base);
+			baseEntity = GameObject.spawn(13, base);
 			commandArgs[3] = 1;
-			Entity.create(20, base);
-			Entity.create(21, base);
+			GameObject.spawn(20, base);
+			GameObject.spawn(21, base);
 			int i = 0;
 			while (i < bs.length) {
 				int code = bs[i] & 0xff;
@@ -8171,11 +8171,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 						p += 1;
 						args[10] = (short) (bs[p] & 0xff);
 						i = p + 1;
-						// A value of 1 in args[10] sets both Entity.startRef and Entity.lastRef to
+						// A value of 1 in args[10] sets both GameObject.startRef and GameObject.lastRef to
 						// this record's args[1].
 						if (args[10] == 1) {
-							Entity.startRef = args[1];
-							Entity.lastRef = args[1];
+							GameObject.startRef = args[1];
+							GameObject.lastRef = args[1];
 						}
 						break;
 					}
@@ -8403,20 +8403,20 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				// at the first read error, and the finishing steps below still run.
 				try {
 					if (code == 232) {
-						specialEntity = Entity.create(232, args);
+						specialEntity = GameObject.spawn(232, args);
 						continue;
 					}
-					Entity.create(code, args);
+					GameObject.spawn(code, args);
 				} catch (Exception ignored) {
 				}
 			}
 		} catch (Exception ignored) {
 		}
-		Entity.finishLoading();
-		int x1 = Waypoints.xOf(1);
-		int x3 = Waypoints.xOf(3);
-		int y1 = Waypoints.yOf(1);
-		int y3 = Waypoints.yOf(3);
+		GameObject.finishLoading();
+		int x1 = GameObject.xOf(1);
+		int x3 = GameObject.xOf(3);
+		int y1 = GameObject.yOf(1);
+		int y3 = GameObject.yOf(3);
 		// The clip origin is the smaller x and the smaller y of waypoints 1 and 3.
 		clipX = x3 >= x1 ? x1 : x3;
 		clipY = y3 < y1 ? y3 : y1;
@@ -8428,7 +8428,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		if (!extraDisabled && levelTable[levelIndex][18] != -1) {
 			extraActive = true;
 		}
-		Entity.loadFlag = false;
+		GameObject.loadFlag = false;
 	}
 
 	private static void initSlots(int[] collection) {
@@ -8743,7 +8743,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
          if (gameMode != 0 && (difficulty != 0 || isElementVisible(5))) {
             // The gauge moves at most 1 per frame toward the target.
-            gaugeLevel = GameUtil.clampStep(gaugeLevel, 1, RaceState.gaugeTarget);
+            gaugeLevel = GameUtil.clampStep(gaugeLevel, 1, GameObject.nitroFuel);
             runScript(screenLayouts[5][24]);
             loadLayoutEntry(5, 26);
             hudData[7] = 12;
@@ -8783,7 +8783,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             }
 
             // Needle of the dial follows the speed, clamped to its range
-            if ((needleTarget = vectorLength(RaceState.getVelocityX(), RaceState.getVelocityY()) * needleRange / needleScale + needleMin) < needleMin) {
+            if ((needleTarget = vectorLength(GameObject.getBikeVelocityX(), GameObject.getBikeVelocityY()) * needleRange / needleScale + needleMin) < needleMin) {
                needleTarget = needleMin;
             }
 

@@ -514,7 +514,7 @@ final class GameObject
             crash(hit);
             return true;
           }
-          if (tile == 104 && !crashed && GameData.length(rearWheel.getVelocityX(), rearWheel.getVelocityY()) > 256 && !GameData.isSoundPlaying())
+          if (tile == 104 && !crashed && GameData.length(rearWheel.deltaX(), rearWheel.deltaY()) > 256 && !GameData.isSoundPlaying())
             GameData.triggerAction(33);
           // Tile 255 has no shape and gives no contact.
           if (tile != 255)
@@ -581,12 +581,12 @@ final class GameObject
               // bikeCenter is only a probe at the mass centre, so its push goes to both wheels.
               if (body == bikeCenter)
               {
-                rearWheel.resolveContact(groundBody, normalX, normalY, -depth);
-                frontWheel.resolveContact(groundBody, normalX, normalY, -depth);
+                rearWheel.collide(groundBody, normalX, normalY, -depth);
+                frontWheel.collide(groundBody, normalX, normalY, -depth);
               }
               else
               {
-                body.resolveContact(groundBody, normalX, normalY, -depth);
+                body.collide(groundBody, normalX, normalY, -depth);
               }
               hit = true;
             }
@@ -645,7 +645,7 @@ final class GameObject
           // the centre.
           if (dist < radius && dist > 0)
           {
-            body.resolveContact(groundBody, (dx << 8) / dist, (dy << 8) / dist, radius - dist);
+            body.collide(groundBody, (dx << 8) / dist, (dy << 8) / dist, radius - dist);
             return true;
           }
         }
@@ -699,12 +699,12 @@ final class GameObject
               int depth = thickness - dist;
               if (body == bikeCenter)
               {
-                rearWheel.resolveContact(groundBody, sin, cos, depth);
-                frontWheel.resolveContact(groundBody, sin, cos, depth);
+                rearWheel.collide(groundBody, sin, cos, depth);
+                frontWheel.collide(groundBody, sin, cos, depth);
               }
               else
               {
-                body.resolveContact(groundBody, sin, cos, depth);
+                body.collide(groundBody, sin, cos, depth);
               }
               normalX = sin;
               normalY = cos;
@@ -719,12 +719,12 @@ final class GameObject
             int depth = thickness - dist;
             if (body == bikeCenter)
             {
-              rearWheel.resolveContact(groundBody, sin, cos, depth);
-              frontWheel.resolveContact(groundBody, sin, cos, depth);
+              rearWheel.collide(groundBody, sin, cos, depth);
+              frontWheel.collide(groundBody, sin, cos, depth);
             }
             else
             {
-              body.resolveContact(groundBody, sin, cos, depth);
+              body.collide(groundBody, sin, cos, depth);
             }
             normalX = sin;
             normalY = cos;
@@ -735,12 +735,12 @@ final class GameObject
             int depth = dist + thickness;
             if (body == bikeCenter)
             {
-              rearWheel.resolveContact(groundBody, -sin, -cos, depth);
-              frontWheel.resolveContact(groundBody, -sin, -cos, depth);
+              rearWheel.collide(groundBody, -sin, -cos, depth);
+              frontWheel.collide(groundBody, -sin, -cos, depth);
             }
             else
             {
-              body.resolveContact(groundBody, -sin, -cos, depth);
+              body.collide(groundBody, -sin, -cos, depth);
             }
             normalX = -sin;
             normalY = -cos;
@@ -773,16 +773,16 @@ final class GameObject
    */
   static void setBikeVelocityX(int velocityX)
   {
-    rearWheel.setVelocity(velocityX, rearWheel.getVelocityY());
-    frontWheel.setVelocity(velocityX, frontWheel.getVelocityY());
-    riderBody.setVelocity(velocityX, riderBody.getVelocityY());
+    rearWheel.setPrevOffset(velocityX, rearWheel.deltaY());
+    frontWheel.setPrevOffset(velocityX, frontWheel.deltaY());
+    riderBody.setPrevOffset(velocityX, riderBody.deltaY());
   }
 
   static void setBikeVelocityY(int velocityY)
   {
-    rearWheel.setVelocity(rearWheel.getVelocityX(), velocityY);
-    frontWheel.setVelocity(frontWheel.getVelocityX(), velocityY);
-    riderBody.setVelocity(riderBody.getVelocityX(), velocityY);
+    rearWheel.setPrevOffset(rearWheel.deltaX(), velocityY);
+    frontWheel.setPrevOffset(frontWheel.deltaX(), velocityY);
+    riderBody.setPrevOffset(riderBody.deltaX(), velocityY);
   }
 
   /**
@@ -876,8 +876,8 @@ final class GameObject
         push = 768000;
       else
         push = 1024000;
-      rearWheel.push(push, 0);
-      frontWheel.push(push, 0);
+      rearWheel.applyForce(push, 0);
+      frontWheel.applyForce(push, 0);
     }
   }
 
@@ -1066,7 +1066,7 @@ final class GameObject
 
   static int getBikeVelocityX()
   {
-    return rearWheel.getVelocityX();
+    return rearWheel.deltaX();
   }
 
   private void setState(int state)
@@ -1309,8 +1309,8 @@ final class GameObject
    */
   static void stopBike()
   {
-    rearWheel.setVelocity(0, 0);
-    frontWheel.setVelocity(0, 0);
+    rearWheel.setPrevOffset(0, 0);
+    frontWheel.setPrevOffset(0, 0);
   }
 
   /**
@@ -1443,7 +1443,7 @@ final class GameObject
 
   static int getBikeVelocityY()
   {
-    return rearWheel.getVelocityY();
+    return rearWheel.deltaY();
   }
 
   private int getSpriteFrame()
@@ -1613,6 +1613,27 @@ final class GameObject
     return create(type, 1, params);
   }
 
+  /** Level references the loader sets from a record whose args[10] is 1. */
+  static int startRef;
+  static int lastRef;
+  static boolean loadFlag;
+
+  /** Called once every level record has been spawned; the layers are already built. */
+  static void finishLoading()
+  {
+  }
+
+  /** Position of the object with the given id, as the loader reads the level corners. */
+  static int xOf(int id)
+  {
+    return findById(id).posX;
+  }
+
+  static int yOf(int id)
+  {
+    return findById(id).posY;
+  }
+
   private static void fillBounds(int[] box, int x, int y)
   {
     box[0] = x - 5;
@@ -1650,7 +1671,7 @@ final class GameObject
         if (GameData.effectsEnabled && explode)
           spawnEffect(riderBody.posX + dirY * 10 >> 8, riderBody.posY - dirX * 10 >> 8, 15, 0);
         riderRagdoll.setPosition(riderBody.posX, riderBody.posY);
-        riderBody.friction = 0;
+        riderBody.radius = 0;
         rearSpring.stiffness = 256;
         frontSpring.stiffness = 256;
       }
@@ -1998,12 +2019,12 @@ final class GameObject
               int dist = GameData.length(dx, -5120);
               int pushX = (dx << 8) / dist * explosionForce >> 8;
               int pushY = -1310720 / dist * explosionForce >> 8;
-              rearWheel.setVelocity(pushX, pushY);
-              frontWheel.setVelocity(pushX, pushY);
-              riderBody.setVelocity(pushX, pushY);
+              rearWheel.setPrevOffset(pushX, pushY);
+              frontWheel.setPrevOffset(pushX, pushY);
+              riderBody.setPrevOffset(pushX, pushY);
               crash(true);
               // The ragdoll is thrown with the x push mirrored.
-              riderRagdoll.setVelocity(-pushX, pushY);
+              riderRagdoll.setPrevOffset(-pushX, pushY);
             }
             GameData.shakeScreen();
           }
@@ -2121,9 +2142,9 @@ final class GameObject
             int launchY = sin * this.params[12] * 3;
             int velocityX = launchX * 14 / 1000;
             int velocityY = launchY * 14 / 1000;
-            riderBody.setVelocity(velocityX, velocityY);
-            rearWheel.setVelocity(velocityX, velocityY);
-            frontWheel.setVelocity(velocityX, velocityY);
+            riderBody.setPrevOffset(velocityX, velocityY);
+            rearWheel.setPrevOffset(velocityX, velocityY);
+            frontWheel.setPrevOffset(velocityX, velocityY);
             // Without this the booster's contact could cancel the launch velocity in the same
             // frame.
             detachSurface(this);
@@ -2231,8 +2252,8 @@ final class GameObject
           if (GameData.abs(cameraX - scrollStartX) >= scrollDistance)
           {
             // Velocities are read before the move and written back after it.
-            int scrollVelocityX = rearWheel.getVelocityX();
-            int scrollVelocityY = rearWheel.getVelocityY();
+            int scrollVelocityX = rearWheel.deltaX();
+            int scrollVelocityY = rearWheel.deltaY();
             setPosition(this.posX - (cameraX - scrollStartX), this.posY);
             setBikeVelocityX(scrollVelocityX);
             setBikeVelocityY(scrollVelocityY);
@@ -2301,8 +2322,8 @@ final class GameObject
             if (leanFrame > 0)
               leanFrame--;
           }
-          rearWheel.friction = 10;
-          frontWheel.friction = 10;
+          rearWheel.radius = 10;
+          frontWheel.radius = 10;
           // Drive torque ramps by moveAccel / accelSteps (245248) per frame, reaching moveAccel
           // after 10 frames. Releasing all keys drops it to 0 at once.
           if (!GameData.isKeyDown(keyBindings[GameData.keyLayout][0]) && !GameData.isKeyDown(keyBindings[GameData.keyLayout][1]) && !GameData.isKeyDown(5) && !GameData.isKeyDown(11))
@@ -2314,8 +2335,8 @@ final class GameObject
           }
           else
           {
-            rearWheel.friction = 0;
-            frontWheel.friction = 0;
+            rearWheel.radius = 0;
+            frontWheel.radius = 0;
             if (rearWheel.torque < moveAccel)
               rearWheel.torque += moveAccel / accelSteps;
           }
@@ -2355,8 +2376,8 @@ final class GameObject
         }
         if (nitroTime > 0)
         {
-          rearWheel.friction = 0;
-          frontWheel.friction = 0;
+          rearWheel.radius = 0;
+          frontWheel.radius = 0;
           nitroSprite.update(GameData.frameDelta);
           if ((nitroTime -= GameData.frameDelta) < 0)
             nitroTime = 0;
@@ -2398,11 +2419,11 @@ final class GameObject
           // Per substep: gravity and torque, integrate, wheel and rider contacts, mass-centre
           // probe, frame spring, head probe, rider springs, lean clamp. Contacts must follow
           // integration, and the probe is placed from the resolved wheels.
-          rearWheel.applyGravity(gravity);
-          frontWheel.applyGravity(gravity);
-          riderBody.applyGravity(gravity);
+          rearWheel.addForceY(gravity);
+          frontWheel.addForceY(gravity);
+          riderBody.addForceY(gravity);
           if (crashed)
-            riderRagdoll.applyGravity(gravity);
+            riderRagdoll.addForceY(gravity);
           if (inAir)
           {
             // In the air the lean rotates the whole bike around its center
@@ -2413,11 +2434,11 @@ final class GameObject
             Body bodyA = spring.bodyA;
             // Each body is pushed at right angles to its offset from the centre, scaled by torque,
             // which turns the whole bike.
-            bodyA.push(-(bodyA.posY - pivotY) * torque >> 8, (bodyA.posX - pivotX) * torque >> 8);
+            bodyA.applyForce(-(bodyA.posY - pivotY) * torque >> 8, (bodyA.posX - pivotX) * torque >> 8);
             Body bodyB = spring.bodyB;
-            bodyB.push(-(bodyB.posY - pivotY) * torque >> 8, (bodyB.posX - pivotX) * torque >> 8);
+            bodyB.applyForce(-(bodyB.posY - pivotY) * torque >> 8, (bodyB.posX - pivotX) * torque >> 8);
             Body rider = riderBody;
-            rider.push(-(rider.posY - pivotY) * torque >> 8, torque * (rider.posX - pivotX) >> 8);
+            rider.applyForce(-(rider.posY - pivotY) * torque >> 8, torque * (rider.posX - pivotX) >> 8);
           }
           else
           {
@@ -2428,8 +2449,8 @@ final class GameObject
             int perpY = spring.bodyB.posX - spring.bodyA.posX;
             int forceX = perpX * spring.torque >> 8;
             int forceY = perpY * spring.torque >> 8;
-            spring.bodyA.push(-forceX, -forceY);
-            spring.bodyB.push(forceX, forceY);
+            spring.bodyA.applyForce(-forceX, -forceY);
+            spring.bodyB.applyForce(forceX, forceY);
           }
           rearWheel.integrate();
           frontWheel.integrate();
@@ -2441,19 +2462,19 @@ final class GameObject
           {
             // The drive push runs along the tangent (-normalY, normalX) of the contact just
             // resolved, so it must come right after the call that set the normal.
-            rearWheel.push(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
+            rearWheel.applyForce(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
             rearInAir = false;
             endBoost();
           }
           if (bikeCollision(rearWheel, rearSurface, rearSurfaceRound))
           {
-            rearWheel.push(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
+            rearWheel.applyForce(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
             rearOnSurface = true;
             rearInAir = false;
           }
           else if (bikeCollision(rearWheel, rearSurface2, rearSurface2Round))
           {
-            rearWheel.push(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
+            rearWheel.applyForce(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
             rearOnSurface2 = true;
             rearInAir = false;
           }
@@ -2555,7 +2576,7 @@ final class GameObject
           {
             centerInAir = false;
             if (rearInAir)
-              rearWheel.push(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
+              rearWheel.applyForce(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
           }
           if (rearOnSurface)
           {
@@ -2573,14 +2594,14 @@ final class GameObject
             {
               centerInAir = false;
               if (rearInAir)
-                rearWheel.push(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
+                rearWheel.applyForce(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
             }
           }
           else if (frontOnSurface2 && bikeCollision(bikeCenter, frontSurface2, frontSurface2Round))
           {
             centerInAir = false;
             if (rearInAir)
-              rearWheel.push(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
+              rearWheel.applyForce(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
           }
           frameSpring.solve();
           computeSteering();
@@ -2676,8 +2697,8 @@ final class GameObject
           airBonus = false;
         }
         lastAngle = bikeAngle;
-        int velocityX = rearWheel.getVelocityX();
-        int velocityY = rearWheel.getVelocityY();
+        int velocityX = rearWheel.deltaX();
+        int velocityY = rearWheel.deltaY();
         int wheelAnim = rearWheelSprite.getAnim();
         // Wheel spin animates only above 256 units (1 px) per step in x or y, and uses the fast
         // loop from 768.
@@ -2929,7 +2950,7 @@ final class GameObject
           this.state = 2;
           this.hitStamp = modCount;
           spawnEffect(this.posX, this.posY, 37, this.params[5] + 1);
-          setBikeVelocityX(rearWheel.getVelocityX() >> 1);
+          setBikeVelocityX(rearWheel.deltaX() >> 1);
           break;
         case 2:
           setFlag(16);
@@ -3165,10 +3186,10 @@ final class GameObject
           else
             beltSpeed = 0;
           if (onRear || onRear2)
-            rearWheel.push(beltSpeed << 8, 0);
+            rearWheel.applyForce(beltSpeed << 8, 0);
           if (!onFront && !onFront2)
             break;
-          frontWheel.push(beltSpeed << 8, 0);
+          frontWheel.applyForce(beltSpeed << 8, 0);
           break;
         }
         default:
@@ -3223,7 +3244,7 @@ final class GameObject
     {
       int showDust = 0;
       int dustAnim = 7;
-      if (rearWheel.getVelocityX() > 512)
+      if (rearWheel.deltaX() > 512)
         dustAnim = 20;
       if (angle >= 0 && angle <= 8)
       {
@@ -3277,8 +3298,8 @@ final class GameObject
       y = riderY;
       x = riderX;
     }
-    int velocityX = rearWheel.getVelocityX();
-    int velocityY = rearWheel.getVelocityY();
+    int velocityX = rearWheel.deltaX();
+    int velocityY = rearWheel.deltaY();
     // At low speed the rider alternates a 1 px shift every frame.
     if (velocityX <= 256 && velocityY <= 256)
     {

@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGmotocross;
 public final class Spring
 {
 
-    public int slack;
+    public int torque;
     Body bodyA;
     Body bodyB;
     int stiffness;
