@@ -85,7 +85,7 @@ public final class Body
                 // raceStarted, otherwise nitroAccel.
                 if (((i * i) >> 8) + ((j * j) >> 8) >= (GameObject.coinCount * GameObject.coinCount) >> 8)
                 {
-                    int len = GameData.vectorLength(i, j);
+                    int len = GameData.computeRatio(i, j);
                     // Q8 ratio of cap to length. For example, cap 20 and length 40 give 128, which
                     // halves both components.
                     int scale = (GameObject.coinCount << 8) / len;
@@ -95,7 +95,7 @@ public final class Body
             } else
             if (((i * i) >> 8) + ((j * j) >> 8) >= (GameObject.nitroAccel * GameObject.nitroAccel) >> 8)
             {
-                int len = GameData.vectorLength(i, j);
+                int len = GameData.computeRatio(i, j);
                 int scale = (GameObject.nitroAccel << 8) / len;
                 i = i * scale >> 8;
                 j = j * scale >> 8;

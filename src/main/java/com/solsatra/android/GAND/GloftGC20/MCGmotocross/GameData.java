@@ -108,7 +108,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int countdownTimer;
     private static int finishTimer;
     private static int finishRank;
-    private static int messageTimer;
+    static int messageTimer;
     private static int messageId;
     private static int crashTimer;
     private static int popupTimer;
@@ -131,7 +131,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int bikeVelY;
     private static int bikeAngle;
     private static int bikeSpin;
-    private static int airTime;
+    static int airTime;
     private static boolean inAir;
     private static int landingTimer;
     private static int landingQuality;
@@ -195,10 +195,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int[] commandBuffer;
     private static int[] cachedValues;
     private static int stateTimer;
-    private static int gameState;
+    static int gameState;
     private static int nextState;
     private static int previousState;
-    private static int subState;
+    static int subState;
     private static int menuState;
     private static int menuTimer;
     private static int frameTimer;
@@ -3723,7 +3723,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     public static int pendingEvent;
     public static boolean forceRedraw;
     static int[] stateData;
-    private static boolean finished;
+    static boolean finished;
     private static boolean endFlag;
     private static boolean hasExtra;
     private static boolean pauseRequested;
@@ -5841,7 +5841,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     // The key holds the section in its upper bits and the index in its low ten bits.
-    private static String getString(int key) {
+    static String getString(int key) {
         String str = null;
         // Example: key 2064 is section 2, index 16.
         int section = key >> 10;
@@ -6878,7 +6878,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         stepX = 512;
 
                     if (stepX >= 256)
-                        cameraLeadX = GameUtil.approach(cameraLeadX, stepX, leadX);
+                        cameraLeadX = GameUtil.clampStep(cameraLeadX, stepX, leadX);
 
                     // Same easing vertically with a fifth of the gap, so gaps under 1280 leave the
                     // lead unchanged.
@@ -6888,7 +6888,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         stepY = 512;
 
                     if (stepY >= 256)
-                        cameraLeadY = GameUtil.approach(cameraLeadY, stepY, targetLeadY);
+                        cameraLeadY = GameUtil.clampStep(cameraLeadY, stepY, targetLeadY);
 
                     // 120 centres the player in the 240-pixel width, and 190 places it 190 pixels
                     // down the 320-pixel height, before the lead is added.
@@ -7403,9 +7403,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         {
             // Manual scrolling moves by one visible page toward the top or toward scrollLimit.
             if (isScrollUpPressed())
-                scrollOffset = GameUtil.approach(scrollOffset, lineHeight * visibleLines, 0);
+                scrollOffset = GameUtil.clampStep(scrollOffset, lineHeight * visibleLines, 0);
             else if (isScrollDownPressed())
-                scrollOffset = GameUtil.approach(scrollOffset, lineHeight * visibleLines, scrollLimit);
+                scrollOffset = GameUtil.clampStep(scrollOffset, lineHeight * visibleLines, scrollLimit);
         }
     }
 
@@ -7447,7 +7447,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 return;
         }
 
-        if ((scrollOffset = GameUtil.approach(scrollOffset, scrollSpeed, scrollLimit)) == scrollLimit)
+        if ((scrollOffset = GameUtil.clampStep(scrollOffset, scrollSpeed, scrollLimit)) == scrollLimit)
         {
             scrollState = 2;
             scrollDelay = 40;
@@ -8575,7 +8575,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
 	private static byte[][] countBits;
    private static int loadCounter;
-    private static int frameCounter;
+    static int frameCounter;
    static int hudCounter;
    public static int gaugeLevel;
    private static int targetScore;
@@ -8783,7 +8783,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             }
 
             // Needle of the dial follows the speed, clamped to its range
-            if ((needleTarget = vectorLength(GameObject.getBikeVelocityX(), GameObject.getBikeVelocityY()) * needleRange / needleScale + needleMin) < needleMin) {
+            if ((needleTarget = computeRatio(GameObject.getBikeVelocityX(), GameObject.getBikeVelocityY()) * needleRange / needleScale + needleMin) < needleMin) {
                needleTarget = needleMin;
             }
 
@@ -13311,7 +13311,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     if (isKeyDown(8) || isKeyDown(1)) {
                         // Keys 8 and 1 move the text back toward its start, 4 at a time, up to
                         // aboutHeight.
-                        aboutScroll = GameUtil.approach(aboutScroll, 4, aboutHeight);
+                        aboutScroll = GameUtil.clampStep(aboutScroll, 4, aboutHeight);
                         break;
                     }
                     // Without a key the text rises by 1 each update, and keys 14 and 2 make it
@@ -13409,7 +13409,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 }
                 if (eventCode == 4) {
                     triggerAction(0);
-                    bikeScrollX = GameUtil.approach(bikeScrollX, 10, 133);
+                    bikeScrollX = GameUtil.clampStep(bikeScrollX, 10, 133);
                     switch (bikeShopState) {
                         case 0:
                             if (isLeftPressed()) {

@@ -215,10 +215,10 @@ final class GameObject
       // Links advance linkWidth - 2, so they overlap by 2 px. params[9] 100 with 12 px links gives
       // halfLength 44 and step 10.
       int halfLength = this.params[9] - linkWidth >> 1;
-      int sin = GameData.sin(this.angle);
-      int cos = GameData.cos(this.angle);
-      int endX = x - GameData.fromFixed(cos * halfLength);
-      int endY = GameData.fromFixed(halfLength * sin) + y;
+      int sin = GameData.sineFixed(this.angle);
+      int cos = GameData.cosineFixed(this.angle);
+      int endX = x - GameData.roundFixed(cos * halfLength);
+      int endY = GameData.roundFixed(halfLength * sin) + y;
       int step = linkWidth - 2;
       GameUtil.drawAt(sheet, linkFrame, sin, cos);
       GameUtil.drawLink(painter, x, y);
@@ -228,8 +228,8 @@ final class GameObject
       int link = 1;
       while (true)
       {
-        int linkX = x - GameData.fromFixed(cos * step * link);
-        int linkY = GameData.fromFixed(sin * step * link) + y;
+        int linkX = x - GameData.roundFixed(cos * step * link);
+        int linkY = GameData.roundFixed(sin * step * link) + y;
         int tipX;
         int tipY;
         if (alongX != 0)
@@ -238,7 +238,7 @@ final class GameObject
           {
             // Steps back to the last link inside the end and places the caps there.
             link--;
-            tipY = GameData.fromFixed(sin * step * link) + y;
+            tipY = GameData.roundFixed(sin * step * link) + y;
             if (sin >= 0 && tipY > endY || sin <= 0 && tipY < endY)
             {
               tipX = endX;
@@ -257,7 +257,7 @@ final class GameObject
         else if (sin > 0 && linkY >= endY || sin < 0 && linkY <= endY)
         {
           link--;
-          tipX = x - GameData.fromFixed(cos * step * link);
+          tipX = x - GameData.roundFixed(cos * step * link);
           if (cos >= 0 && tipX < endX || cos <= 0 && tipX > endX)
           {
             tipY = endY;
@@ -514,7 +514,7 @@ final class GameObject
             crash(hit);
             return true;
           }
-          if (tile == 104 && !crashed && GameData.length(rearWheel.deltaX(), rearWheel.deltaY()) > 256 && !GameData.isSoundPlaying())
+          if (tile == 104 && !crashed && GameData.computeRatio(rearWheel.deltaX(), rearWheel.deltaY()) > 256 && !GameData.isSoundPlaying())
             GameData.triggerAction(33);
           // Tile 255 has no shape and gives no contact.
           if (tile != 255)
@@ -640,7 +640,7 @@ final class GameObject
           // Early exit for a body more than one radius below the centre.
           if (dy > radius)
             return false;
-          int dist = GameData.length(dx, dy);
+          int dist = GameData.computeRatio(dx, dy);
           // dist > 0 keeps the normalisation from dividing by zero when the body sits exactly on
           // the centre.
           if (dist < radius && dist > 0)
@@ -651,8 +651,8 @@ final class GameObject
         }
         else
         {
-          int sin = GameData.sin(surface.angle);
-          int cos = GameData.cos(surface.angle);
+          int sin = GameData.sineFixed(surface.angle);
+          int cos = GameData.cosineFixed(surface.angle);
           // The normal is flipped so its y part is zero or less, pointing up the screen; positive
           // dist is then always the upper side.
           if (cos >= 0)
@@ -669,7 +669,7 @@ final class GameObject
           int midY = box[3] + top << 8 >> 1;
           int alongX = (midX - body.posX) * -cos >> 8;
           // Distance along the line from the box centre; past either end there is no contact.
-          if (GameData.abs(((midY - body.posY) * sin >> 8) + alongX) > halfLength)
+          if (GameData.absValue(((midY - body.posY) * sin >> 8) + alongX) > halfLength)
             return false;
           // Half thickness of the slab is 15 px, 30 px for types 235 and 205. Types 239 and 241
           // move the line 10 px down.
@@ -1005,8 +1005,8 @@ final class GameObject
             {
               int shiftX = 0;
               int shiftY = 0;
-              int sin = GameData.sin(obj.angle);
-              int lengthX = GameData.cos(obj.angle) * obj.params[9];
+              int sin = GameData.sineFixed(obj.angle);
+              int lengthX = GameData.cosineFixed(obj.angle) * obj.params[9];
               int lengthY = sin * obj.params[9];
               if (pivot == 1 || pivot == 2)
               {
@@ -1780,7 +1780,7 @@ final class GameObject
    */
   private static void computeDirection(int x, int y)
   {
-    int length = GameData.length(x, y);
+    int length = GameData.computeRatio(x, y);
     unitVector[0] = (x << 8) / length;
     unitVector[1] = (y << 8) / length;
   }
@@ -2016,7 +2016,7 @@ final class GameObject
               // length explosionForce; -1310720 is -5120 << 8. With dx 0: dist 5120, pushX 0,
               // pushY = -1310720 / 5120 * 1920 >> 8 = -1920.
               int dx = centerX - (this.posX << 8);
-              int dist = GameData.length(dx, -5120);
+              int dist = GameData.computeRatio(dx, -5120);
               int pushX = (dx << 8) / dist * explosionForce >> 8;
               int pushY = -1310720 / dist * explosionForce >> 8;
               rearWheel.setPrevOffset(pushX, pushY);
@@ -2137,8 +2137,8 @@ final class GameObject
           if (this.animFrame == GameData.sprites[7].getAnimLength(7) >> 1)
           {
             GameData.triggerAction(29);
-            int sin = GameData.sin((this.params[11] << 8) / 360);
-            int launchX = GameData.cos((this.params[11] << 8) / 360) * this.params[12] * 3;
+            int sin = GameData.sineFixed((this.params[11] << 8) / 360);
+            int launchX = GameData.cosineFixed((this.params[11] << 8) / 360) * this.params[12] * 3;
             int launchY = sin * this.params[12] * 3;
             int velocityX = launchX * 14 / 1000;
             int velocityY = launchY * 14 / 1000;
@@ -2249,7 +2249,7 @@ final class GameObject
         if (scrolling)
         {
           int cameraX = SpritePlayer.getCameraX();
-          if (GameData.abs(cameraX - scrollStartX) >= scrollDistance)
+          if (GameData.absValue(cameraX - scrollStartX) >= scrollDistance)
           {
             // Velocities are read before the move and written back after it.
             int scrollVelocityX = rearWheel.deltaX();
@@ -2347,7 +2347,7 @@ final class GameObject
           }
           else
           {
-            GameData.triggerAction(GameUtil.random(0, 3) + 18);
+            GameData.triggerAction(GameUtil.nextRandom(0, 3) + 18);
           }
           // Nitro needs at least 30 fuel, costs 30 and runs for 2000 ms.
           if (GameData.isKeyPressed(16) && nitroFuel >= 30)
@@ -2702,9 +2702,9 @@ final class GameObject
         int wheelAnim = rearWheelSprite.getAnim();
         // Wheel spin animates only above 256 units (1 px) per step in x or y, and uses the fast
         // loop from 768.
-        if (GameData.abs(velocityX) >= 256 || GameData.abs(velocityY) >= 256)
+        if (GameData.absValue(velocityX) >= 256 || GameData.absValue(velocityY) >= 256)
         {
-          int anim = GameData.abs(velocityX) < 768 && GameData.abs(velocityY) < 768 ? 0 : 1;
+          int anim = GameData.absValue(velocityX) < 768 && GameData.absValue(velocityY) < 768 ? 0 : 1;
           if (anim != wheelAnim)
           {
             rearWheelSprite.setAnim(anim, -1);
@@ -2756,10 +2756,10 @@ final class GameObject
             for (int piece = 0; piece < this.pieceCount; piece++)
             {
               if (piece > this.pieceCount / 2)
-                this.pieceOffsets[piece << 1] += GameUtil.random(1, 3);
+                this.pieceOffsets[piece << 1] += GameUtil.nextRandom(1, 3);
               else
-                this.pieceOffsets[piece << 1] -= GameUtil.random(1, 3);
-              this.pieceOffsets[(piece << 1) + 1] += GameUtil.random(5, 9);
+                this.pieceOffsets[piece << 1] -= GameUtil.nextRandom(1, 3);
+              this.pieceOffsets[(piece << 1) + 1] += GameUtil.nextRandom(5, 9);
               if (this.pieceOffsets[piece + 1] + this.screenY > 480)
               {
                 for (int k = 0; k < this.pieceOffsets.length; k++)
@@ -2817,18 +2817,18 @@ final class GameObject
                 }
                 else if (this.params[8] == 2)
                 {
-                  int diff = GameData.abs(this.angle - this.targetAngle);
+                  int diff = GameData.absValue(this.angle - this.targetAngle);
                   // Compares the short way round the 256-step circle and snaps once within one
                   // step.
-                  if ((diff > 128 ? 256 - diff : diff) <= GameData.abs(this.speed))
+                  if ((diff > 128 ? 256 - diff : diff) <= GameData.absValue(this.speed))
                     this.angle = this.targetAngle;
                   else
                     this.angle = (this.angle - this.speed) % 256;
                 }
                 else if (this.params[8] == 1)
                 {
-                  int diff = GameData.abs(this.angle - this.targetAngle);
-                  if ((diff > 128 ? 256 - diff : diff) <= GameData.abs(this.speed))
+                  int diff = GameData.absValue(this.angle - this.targetAngle);
+                  if ((diff > 128 ? 256 - diff : diff) <= GameData.absValue(this.speed))
                     this.angle = this.targetAngle;
                   else
                     this.angle = (this.angle + this.speed) % 256;
@@ -2902,7 +2902,7 @@ final class GameObject
             platformY = this.posY << 8;
             int dx = (this.target.posX << 8) - platformX;
             int dy = (this.target.posY << 8) - platformY;
-            int dist = GameData.length(dx, dy);
+            int dist = GameData.computeRatio(dx, dy);
             platformStepX = (dx << 8) / dist << 3;
             platformStepY = (dy << 8) / dist << 3;
             movingPlatform = this;
@@ -2913,8 +2913,8 @@ final class GameObject
         case 1:
           if (movingPlatform == this)
           {
-            platformX = GameUtil.approach(platformX, platformStepX, this.target.posX << 8);
-            platformY = GameUtil.approach(platformY, platformStepY, this.target.posY << 8);
+            platformX = GameUtil.clampStep(platformX, platformStepX, this.target.posX << 8);
+            platformY = GameUtil.clampStep(platformY, platformStepY, this.target.posY << 8);
             this.posX = platformX >> 8;
             this.posY = platformY >> 8;
             if (this.posX == this.target.posX && this.posY == this.target.posY)
@@ -3401,8 +3401,8 @@ final class GameObject
   {
     this.posX = x;
     this.posY = y;
-    int sin = GameData.sin((degrees << 8) / 360);
-    int cos = GameData.cos((degrees << 8) / 360);
+    int sin = GameData.sineFixed((degrees << 8) / 360);
+    int cos = GameData.cosineFixed((degrees << 8) / 360);
     int halfX = cos * 25;
     int halfY = sin * 25;
     riderBody.setPosition(sin * 30 + (GameData.player.posX << 8), cos * -30 + (GameData.player.posY << 8));
@@ -3561,8 +3561,8 @@ final class GameObject
         // Axis-aligned box around a 60 px wide rectangle along the line. Pivot 0 centres it on
         // posX/posY; other pivots start it there. 256 - angle reverses the rotation.
         int boxAngle = 256 - rotation % 256;
-        int sin = GameData.sin(boxAngle);
-        int cos = GameData.cos(boxAngle);
+        int sin = GameData.sineFixed(boxAngle);
+        int cos = GameData.cosineFixed(boxAngle);
         int lengthX = length * cos;
         int lengthY = length * sin;
         int widthX = sin * -60;

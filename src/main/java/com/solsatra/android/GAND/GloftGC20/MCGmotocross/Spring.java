@@ -20,7 +20,7 @@ public final class Spring
         dx = bodyA.posX - bodyB.posX;
         dy = bodyA.posY - bodyB.posY;
         // The starting distance becomes the rest length. prevLength is not changed afterwards.
-        prevLength = length = GameData.vectorLength(dx, dy);
+        prevLength = length = GameData.computeRatio(dx, dy);
     }
     //弹簧行为
     public final void relax()
@@ -30,7 +30,7 @@ public final class Spring
             return;
         dx = bodyA.posX - bodyB.posX;
         dy = bodyA.posY - bodyB.posY;
-        length = GameData.vectorLength(dx, dy);
+        length = GameData.computeRatio(dx, dy);
         // Relative stretch in Q8. For example, rest 100 and length 200 give 128. Bodies must not
         // coincide, since length divides.
         int xferQ8 = ((length - prevLength) << 8) / length;
