@@ -480,7 +480,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         // Parallel to riderColors, one entry per rider index 0..4.
         riderSpriteIds = new int[]{89, 87, 91, 88, 90};
         riderColors = new int[]{4, 2, 6, 3, 5};
-        smallFont = TextStyle.bY(0, 0, 8);
+        smallFont = TextStyle.create(0, 0, 8);
         lastSoundId = -1;
         optionValues = new short[5];
         optionTextIds = new short[]{1085, 1096, 1087, 1097, 2049, 2050, 2136, 2137, 2138, 2139};
@@ -588,7 +588,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         inTick = true;
         midlet = (GloftMOTR) owner;
         listenerHub = (ClassicControls) screen;
-        notifyListener();
+        makeCurrent();
         secondaryLookup = new Hashtable();
         // key codes mapped to game actions
         primaryLookup = new Hashtable();
@@ -666,7 +666,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         startGameThread();
         // Blood is on only when the property exists and trims to exactly "1". A missing value, "0"
         // or "yes" leaves it off.
-        String bloodSetting = midlet.getProperty("HAS-BLOOD");
+        String bloodSetting = midlet.getAppProperty("HAS-BLOOD");
         hasBlood = false;
         if (bloodSetting != null && bloodSetting.trim().equals("1")) {
             hasBlood = true;
@@ -805,7 +805,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * touch was active. focusedId keeps the id as passed, not the remapped one.
      */
     public static void showTextById(int textId) {
-        wrapText(0, getString(remapKey(textId)), 138);
+        wrapText(0, getString(mapId(textId)), 138);
         textIndex = 0;
         prepareTextLines();
         hudVisible = true;
@@ -2251,7 +2251,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     }
                                     rowsLeft--;
                                     if (rowsLeft == 0) {
-                                        drawRgbArrayStub(canvasPainter, pixels, visibleW, x, bandY,
+                                        drawIntArray(canvasPainter, pixels, visibleW, x, bandY,
                                                 visibleW, bandHeight, useAlpha);
                                         bandY -= bandRows;
                                         rowsLeft = bandRows;
@@ -2288,7 +2288,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                             dst++;
                                         }
                                         if (--rowsLeft == 0) {
-                                            drawRgbArrayStub(canvasPainter, pixels, visibleW, x, y,
+                                            drawIntArray(canvasPainter, pixels, visibleW, x, y,
                                                     visibleW, bandRows, true);
                                             y += bandRows;
                                             dst = 0;
@@ -2318,7 +2318,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                         }
                                         rowsLeft--;
                                         if (rowsLeft == 0) {
-                                            drawRgbArrayStub(canvasPainter, pixels, visibleW, x, y,
+                                            drawIntArray(canvasPainter, pixels, visibleW, x, y,
                                                     visibleW, bandRows, true);
                                             y += bandRows;
                                             dst = 0;
@@ -2345,7 +2345,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                             dst++;
                                         }
                                         if (--rowsLeft == 0) {
-                                            drawRgbArrayStub(canvasPainter, pixels, visibleW, x, y,
+                                            drawIntArray(canvasPainter, pixels, visibleW, x, y,
                                                     visibleW, bandRows, true);
                                             y += bandRows;
                                             dst = 0;
@@ -2357,7 +2357,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 // Flushes the last partial band. rowsLeft equals bandRows only
                                 // when the final band was already drawn.
                                 if (rowsLeft != bandRows) {
-                                    drawRgbArrayStub(canvasPainter, pixels, visibleW, x, y,
+                                    drawIntArray(canvasPainter, pixels, visibleW, x, y,
                                             visibleW, bandRows - rowsLeft, true);
                                 }
                             }
@@ -2488,7 +2488,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             }
             // The source is drawn here first. The returned buffer holds only the glow overlay in
             // one colour.
-            drawRgbArrayStub(canvasPainter, workPixels, width, x, y, width, height, true);
+            drawIntArray(canvasPainter, workPixels, width, x, y, width, height, true);
             if (!invert) {
                 for (int row = 0; row < height; row++) {
                     for (int col = 0; col < width; col++) {
@@ -3169,8 +3169,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         byte[] data = null;
         try {
             GameData.openArchive(name);
-            if (archive.DF() > 0) {
-                data = archive.pe(1);
+            if (archive.getNumRecords() > 0) {
+                data = archive.getRecord(1);
             }
         } catch (CursorException e) { // ignored, data will be null
         }
@@ -3289,7 +3289,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     static final int defaultColor(int color) {
-        return CanvasPainter.pa(0x00ff00ff);
+        return CanvasPainter.identity(0x00ff00ff);
     }
 
     /**
@@ -3404,7 +3404,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     private static void startCommand(int command) {
-        clearStateCounters();
+        clearCounters();
         commandBuffer[0] = 4;
         commandBuffer[3] = command;
         startLevel(0);
@@ -3476,14 +3476,14 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     static final void drawRegion(
             CanvasPainter g,
             int aX, int aY, int aWidth, int aHeight) {
-        g.aF(aX, aY, aWidth, aHeight);
+        g.setClipRegion(aX, aY, aWidth, aHeight);
     }
 
     static final void drawScaledRegion(
             CanvasPainter g,
             int aX, int aY, int aWidth, int aHeight,
             int startAngle, int arcAngle) {
-        g.z(aX, aY, aWidth, aHeight, startAngle, arcAngle);
+        g.strokeArc(aX, aY, aWidth, aHeight, startAngle, arcAngle);
     }
 
     // Fills the rectangle line by line, fading from startColor to endColor.
@@ -3577,7 +3577,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 flags &= -3;
                 flags |= 64;
             }
-            graphics.e(text, x, y, flags);
+            graphics.drawString(text, x, y, flags);
         } catch (Exception th) {
         }
     }
@@ -4389,7 +4389,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     // The timer starts on the first drawn frame, not on entry, because splashStart
                     // is set in phase 5.
                     if (splashStart > 0L && (frameTimeMs - splashStart) >= 3000L) {
-                        clearStateCounters();
+                        clearCounters();
                         commandBuffer[0] = 4;
                         loadTrail();
                         // The value put in commandBuffer[3] depends on whether currentState2 is
@@ -4572,7 +4572,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             languageItems[7] = 1142;
             languageItems[8] = 1143;
             languageItems[9] = 1144;
-            languageItems = GameUtil.resize(languageItems, 10);
+            languageItems = GameUtil.resizeShorts(languageItems, 10);
             languageIndex = 0;
         }
         if (phase == 4) {
@@ -4628,9 +4628,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 // Loading and saving are skipped while languageCode is empty.
                 if (!languageCode.equals("")) {
                     // String sections 1, 0 and 2 are all reloaded for the new language.
-                    loadStrings(new StringBuffer("/").append(languageCode).toString(), 1);
-                    loadStrings(new StringBuffer("/").append(languageCode).toString(), 0);
-                    loadStrings(new StringBuffer("/").append(languageCode).toString(), 2);
+                    loadSection(new StringBuffer("/").append(languageCode).toString(), 1);
+                    loadSection(new StringBuffer("/").append(languageCode).toString(), 0);
+                    loadSection(new StringBuffer("/").append(languageCode).toString(), 2);
                     saveSettings(false);
                     // The next state is 1 if the game was launched before, and 4 otherwise.
                     if (launchedBefore) {
@@ -4799,7 +4799,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     code = "EN";
                                     break;
                             }
-                            loadStrings(code, resourceId);
+                            loadSection(code, resourceId);
                         } catch (Exception ignored) {}
                     }
                     break;
@@ -5061,7 +5061,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 fonts[slot] = null;
                 break;
             case 4:
-                unloadStrings(resourceId);
+                clearRecord(resourceId);
                 break;
             case 6:
                 GameObject.clearAll();
@@ -5724,10 +5724,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             openArchive(key);
             // An archive with entries has its block 1 overwritten; an empty one gets a new block.
             // Both calls pass 4096 bytes starting at 0.
-            if (archive.entryCount() > 0) {
-                archive.updateBlock(1, data, 0, 4096);
+            if (archive.getNumRecords() > 0) {
+                archive.setRecord(1, data, 0, 4096);
             } else {
-                archive.createBlock(data, 0, 4096);
+                archive.addRecord(data, 0, 4096);
             }
         } catch (CursorException e) {
         }
@@ -6108,7 +6108,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             }
         }
         bonusValues = vals;
-        clearStateCounters();
+        clearCounters();
         commandBuffer[0] = 5;
         commandBuffer[1] = levelIndex;
         commandBuffer[3] = 31;
@@ -7915,9 +7915,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			processPending();
 		}
 
-		((CanvasPainter) null).a(null, 0, 0, 0);
+		((CanvasPainter) null).drawImage(null, 0, 0, 0);
 		fillScreenRect(null, 0, 0, 240, 320, -553648128);
-		((CanvasPainter) null).a(null, 0, 0, 0);
+		((CanvasPainter) null).drawImage(null, 0, 0, 0);
 
 		graphics = saved;
 	}
@@ -8027,7 +8027,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	}
 
 	static final void drawRect(CanvasPainter g, int x, int y, int w, int h) {
-		g.aE(x, y, w, h);
+		g.fillRect(x, y, w, h);
 	}
 
 	// Reads the level records; each starts with an opcode byte followed by a header and opcode-specific fields.
@@ -8612,8 +8612,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
       // Integer.MIN_VALUE marks the offsets as not yet measured. They are computed once, from the
       // width of a zero time and of 9999, to centre these widgets.
       if (layoutOffset == Integer.MIN_VALUE) {
-         layoutOffset = 80 - setWidgetText(1, GameUtil.formatTime(0L));
-         modeTwoOffset = 80 - setWidgetText(1, GameUtil.formatTime(0L));
+         layoutOffset = 80 - setWidgetText(1, GameUtil.formatLapTime(0L));
+         modeTwoOffset = 80 - setWidgetText(1, GameUtil.formatLapTime(0L));
          modeThreeOffset = 40 - setWidgetText(1, GameUtil.getNumberText(9999));
       }
 
@@ -8623,11 +8623,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
          currentLabel = null;
          switch (gameMode) {
             case 1:
-               if (isElementVisible(2)) {
+               if (isItemVisible(2)) {
                   loadLayoutEntry(5, 9);
                   hudData[2] += layoutOffset;
                   runScript(hudData);
-                  drawTimeEntry(elapsedMs2, layout[10]);
+                  drawSpriteFromFrame(elapsedMs2, layout[10]);
                }
 
                // Thresholds are in seconds and elapsedMs2 in milliseconds. The first limit passed
@@ -8646,16 +8646,16 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
                // The rank label is dropped when its widget is hidden, so nothing is drawn for it
                // below.
-               if (!isElementVisible(2)) {
+               if (!isItemVisible(2)) {
                   currentLabel = null;
                }
                break;
             case 2:
-               if (isElementVisible(6)) {
+               if (isItemVisible(6)) {
                   loadLayoutEntry(5, 11);
                   hudData[2] += modeTwoOffset;
                   runScript(hudData);
-                  drawTimeEntry(elapsedMs2, layout[12]);
+                  drawSpriteFromFrame(elapsedMs2, layout[12]);
                   if (elapsedMs2 < thresholds[1] * 1000L) {
                      currentLabel = menuLabels[3];
                      rank = 3;
@@ -8672,7 +8672,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                }
                break;
             case 3:
-               if (isElementVisible(3)) {
+               if (isItemVisible(3)) {
                   // Count the shown score up to the target, then blink a few times
                   if (displayedScore < targetScore) {
                      // The score climbs by up to 10 per frame. When it lands on the target, a
@@ -8741,7 +8741,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             runScript(layout[17]);
          }
 
-         if (gameMode != 0 && (difficulty != 0 || isElementVisible(5))) {
+         if (gameMode != 0 && (difficulty != 0 || isItemVisible(5))) {
             // The gauge moves at most 1 per frame toward the target.
             gaugeLevel = GameUtil.clampStep(gaugeLevel, 1, GameObject.nitroFuel);
             runScript(screenLayouts[5][24]);
@@ -8805,7 +8805,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             drawRect(15, 19, tipX, tipY);
          }
 
-         if (isElementVisible(1)) {
+         if (isItemVisible(1)) {
             runScript(layout[4]);
             runScript(layout[5]);
             drawTextEntry(GameUtil.getCounterText(hudCounter), layout[6]);
@@ -9953,11 +9953,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	private static short readLevelShortA() {
 		// Each page uses an adjacent pair of keys: 1084 + 2*pageIndex here, and the next key in
 		// readLevelShortB.
-		return remapKey((pageIndex << 1) + 1057 + 27);
+		return mapId((pageIndex << 1) + 1057 + 27);
 	}
 
 	private static short readLevelShortB() {
-		return remapKey((pageIndex << 1) + 1058 + 27);
+		return mapId((pageIndex << 1) + 1058 + 27);
 	}
 
 	public static void writeIntBigEndian(final int n, final int n2) {
@@ -10110,7 +10110,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		GameObject.updateLayers();
 		GameObject.selectedLevel = -1;
 		GameObject.overlayFrame = 0;
-		clearSlotStates();
+		clearSlotValues();
 		GameObject.dirty = false;
 	}
 
@@ -10229,7 +10229,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     @Override
     protected final void onKeyDown(int keyCode)
     {
-        byte key = lookupByte(keyCode);
+        byte key = lookupValue(keyCode);
 
         // Only a key that is not already held counts as a new press; the null check drops input
         // before the thread starts and after run has cleared the arrays.
@@ -10252,7 +10252,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     @Override
     protected final void onKeyUp(int keyCode)
     {
-        byte key = lookupByte(keyCode);
+        byte key = lookupValue(keyCode);
 
         if ((keyStates != null) && (keyStates[key] > 0))
         {
@@ -10336,14 +10336,14 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             lastTickTime = lastTime2;
             lastFrameTime = lastTime2;
             started2 = false;
-            notifyListener();
+            makeCurrent();
 
             if (!inTick)
             {
                 invalidateView();
             }
 
-            clearSlotStates();
+            clearSlotValues();
         }
 
         if (screenId != -1)
@@ -10412,7 +10412,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 timerLeft -= frameDelta;
             }
 
-            clearSlotStates();
+            clearSlotValues();
         }
 
         lastTime2 = System.currentTimeMillis();
@@ -10485,7 +10485,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
                         default:
                         {
-                            clearSlotStates();
+                            clearSlotValues();
                             SpritePlayer.stop(0);
 
                             if (!actorPaused)
@@ -10809,7 +10809,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     {
         try
         {
-            notifyListener();
+            makeCurrent();
             inTick = false;
 
             while (pendingLevel >= 0)
@@ -12802,10 +12802,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 // Multiplying by 1000L does the arithmetic in long, so a large
                                 // threshold cannot overflow int. Thresholds 1 to 4 are stored into
                                 // rows 3 down to 0, so the order is reversed.
-                                resultValues[3] = resultTexts[3] = GameUtil.formatTime(thresholds[1] * 1000L);
-                                resultValues[2] = resultTexts[2] = GameUtil.formatTime(thresholds[2] * 1000L);
-                                resultValues[1] = resultTexts[1] = GameUtil.formatTime(thresholds[3] * 1000L);
-                                resultValues[0] = resultTexts[0] = GameUtil.formatTime(thresholds[4] * 1000L);
+                                resultValues[3] = resultTexts[3] = GameUtil.formatLapTime(thresholds[1] * 1000L);
+                                resultValues[2] = resultTexts[2] = GameUtil.formatLapTime(thresholds[2] * 1000L);
+                                resultValues[1] = resultTexts[1] = GameUtil.formatLapTime(thresholds[3] * 1000L);
+                                resultValues[0] = resultTexts[0] = GameUtil.formatLapTime(thresholds[4] * 1000L);
                                 break;
                             case 3:
                                 {
@@ -12992,7 +12992,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         mainMenuItems[2] = 1062;
                         mainMenuItems[3] = 1053;
                         mainMenuItems[4] = 1054;
-                        mainMenuItems = GameUtil.trimArray(mainMenuItems, 5);
+                        mainMenuItems = GameUtil.resizeShorts(mainMenuItems, 5);
                     }
                     mainMenuCursor = 0;
                     mainMenuTop = 0;
@@ -13122,7 +13122,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     } else {
                         itemCount = 5;
                     }
-                    optionsItems = GameUtil.trimArray(optionsItems, itemCount);
+                    optionsItems = GameUtil.resizeShorts(optionsItems, itemCount);
                     optionsCursor = 0;
                     refreshOptionLabels(optionsItems);
                 }

@@ -883,7 +883,7 @@ final class GameObject
 
   private static boolean overlaps(int[] first, int[] second)
   {
-    return GameData.intersects(first, second);
+    return GameData.rectsOverlap(first, second);
   }
 
   /**
@@ -1096,7 +1096,7 @@ final class GameObject
         for (GameObject obj = layers[1]; obj != null; obj = nextObject)
         {
           nextObject = obj.next;
-          if ((obj.type == 203 || obj.type == 204 || obj.type == 202) && GameData.intersects(getBounds(), obj.getBounds()))
+          if ((obj.type == 203 || obj.type == 204 || obj.type == 202) && GameData.rectsOverlap(getBounds(), obj.getBounds()))
             obj.groupId = this.params[1];
         }
       }
@@ -1110,7 +1110,7 @@ final class GameObject
         {
           if (this.params[7] != 0)
           {
-            if (this.params[10] != 0 && GameData.intersects(getBounds(), GameData.player.bounds) && !crashed)
+            if (this.params[10] != 0 && GameData.rectsOverlap(getBounds(), GameData.player.bounds) && !crashed)
             {
               // Command list: opcodes and their arguments start at params[11]
               int command = 0;
@@ -1258,7 +1258,7 @@ final class GameObject
               }
               this.state = 2;
             }
-            if (this.target != null && GameData.intersects(getBounds(), GameData.player.bounds) && !crashed)
+            if (this.target != null && GameData.rectsOverlap(getBounds(), GameData.player.bounds) && !crashed)
             {
               this.target.activated = true;
               this.hitStamp = modCount;
@@ -1273,7 +1273,7 @@ final class GameObject
         if (this.params[8] == 1)
         {
           // Scroll trigger; the bike update does the scrolling.
-          if (GameData.intersects(getBounds(), GameData.player.bounds))
+          if (GameData.rectsOverlap(getBounds(), GameData.player.bounds))
           {
             scrolling = true;
             scrollDistance = this.params[4];
@@ -1284,7 +1284,7 @@ final class GameObject
           }
           break;
         }
-        if (this.params[8] == 2 && this.params[7] != 0 && GameData.intersects(getBounds(), GameData.player.bounds))
+        if (this.params[8] == 2 && this.params[7] != 0 && GameData.rectsOverlap(getBounds(), GameData.player.bounds))
         {
           // A level-change trigger fires only with params[7] set.
           GameData.changeLevel(GameData.levelIdFor(this.params[6]), false);
@@ -1488,10 +1488,10 @@ final class GameObject
   {
     boolean touching = true;
     fillBounds(riderBounds, bikeCenter.posX >> 8, bikeCenter.posY >> 8);
-    if (!GameData.intersects(getBounds(), riderBounds))
+    if (!GameData.rectsOverlap(getBounds(), riderBounds))
     {
       fillBounds(riderBounds, riderBody.posX >> 8, riderBody.posY >> 8);
-      if (!GameData.intersects(getBounds(), riderBounds))
+      if (!GameData.rectsOverlap(getBounds(), riderBounds))
         touching = false;
     }
     return touching;
@@ -1971,7 +1971,7 @@ final class GameObject
         if (this.state == 0)
         {
           getBounds();
-          if (GameData.intersects(this.bounds, GameData.player.bounds) && !crashed)
+          if (GameData.rectsOverlap(this.bounds, GameData.player.bounds) && !crashed)
           {
             GameData.triggerAction(9);
             spawnEffect(this.posX, this.posY, this.params[4], 3);
@@ -2001,7 +2001,7 @@ final class GameObject
         {
           if (this.activated)
             this.timer += GameData.frameDelta;
-          boolean touched = GameData.intersects(getBounds(), GameData.player.bounds);
+          boolean touched = GameData.rectsOverlap(getBounds(), GameData.player.bounds);
           if (!touched && this.timer < this.params[10])
             break;
           GameData.triggerAction(9);
@@ -2052,7 +2052,7 @@ final class GameObject
         if (this.state == 0)
         {
           getBounds();
-          if (GameData.intersects(this.bounds, GameData.player.bounds) && !crashed)
+          if (GameData.rectsOverlap(this.bounds, GameData.player.bounds) && !crashed)
           {
             this.hitStamp = modCount;
             int kind = this.sprite.getAnim();
@@ -2103,7 +2103,7 @@ final class GameObject
         if (this.state == 0)
         {
           getBounds();
-          if (GameData.intersects(this.bounds, GameData.player.bounds) && !crashed)
+          if (GameData.rectsOverlap(this.bounds, GameData.player.bounds) && !crashed)
           {
             this.hitStamp = modCount;
             addNitro(30);
@@ -2170,7 +2170,7 @@ final class GameObject
         switch (this.state)
         {
         case 0:
-          if (GameData.intersects(getBounds(), GameData.player.bounds) && !crashed)
+          if (GameData.rectsOverlap(getBounds(), GameData.player.bounds) && !crashed)
           {
             if (bikeTypeId == this.params[1])
             {
@@ -2284,7 +2284,7 @@ final class GameObject
             // pairs of animation and score.
             int trick;
             if (GameData.isKeyPressed(6) && GameData.airTime >= 200L)
-              trick = GameData.random(0, levelSelectData.length / 2);
+              trick = GameData.randomRange(0, levelSelectData.length / 2);
             else
               trick = -1;
             selectedLevel = trick;
@@ -2944,7 +2944,7 @@ final class GameObject
         switch (this.state)
         {
         case 0:
-          if (!GameData.intersects(getBounds(), GameData.player.bounds) && !this.activated)
+          if (!GameData.rectsOverlap(getBounds(), GameData.player.bounds) && !this.activated)
             break;
           GameData.triggerAction(24);
           this.state = 2;

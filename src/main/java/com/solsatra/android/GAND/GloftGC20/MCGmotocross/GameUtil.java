@@ -44,9 +44,9 @@ public final class GameUtil
         writeByte((byte)value);
     }
 
-    public static int angleToFixed(int angle)
+    public static int scaleAngle(int angle)
     {
-        return GameData.angleToFixed(angle);
+        return GameData.scaleAngle(angle);
     }
 
     //角度转到值 1/256 就是一个单位
@@ -145,7 +145,7 @@ public final class GameUtil
                 int len = img.getWidth() * img.getHeight();
                 if(pixelBuf == null || pixelBuf.length < len)
                     pixelBuf = new int[len];
-                GameData.readPixels(img, pixelBuf, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+                GameData.drawRgbImage(img, pixelBuf, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
             }
             pixels = pixelBuf;
         }
