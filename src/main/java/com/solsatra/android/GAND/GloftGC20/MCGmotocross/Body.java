@@ -79,16 +79,16 @@ public final class Body
             i += (forceX * 3 >> 8) * 3 >> 8;
             j += (forceY * 3 >> 8) * 3 >> 8;
             //限制速度的最大值
-            if (GameObject.raceStarted)
+            if (GameObject.boostActive)
             {
                 // Each square is shifted down by 8 to limit overflow. The cap is coinCount while
                 // raceStarted, otherwise nitroAccel.
-                if (((i * i) >> 8) + ((j * j) >> 8) >= (GameObject.coinCount * GameObject.coinCount) >> 8)
+                if (((i * i) >> 8) + ((j * j) >> 8) >= (GameObject.nitroSpeed * GameObject.nitroSpeed) >> 8)
                 {
                     int len = GameData.computeRatio(i, j);
                     // Q8 ratio of cap to length. For example, cap 20 and length 40 give 128, which
                     // halves both components.
-                    int scale = (GameObject.coinCount << 8) / len;
+                    int scale = (GameObject.nitroSpeed << 8) / len;
                     i = i * scale >> 8;
                     j = j * scale >> 8;
                 }

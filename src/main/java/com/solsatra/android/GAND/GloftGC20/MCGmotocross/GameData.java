@@ -3394,7 +3394,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     public static void recordResult(int n) {
         flushInput(9);
         triggerAction(30);
-        GameObject.addBoost(15);
+        GameObject.addNitro(15);
         ++coinCount;
         String text = n > 0 ? getString(2086) : getString(2087);
         if (n > 0) ++gemCount;
@@ -4102,10 +4102,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                             break;
                                         }
                                         case 122:
-                                            GameObject.stopAll();
+                                            GameObject.onPause();
                                             break;
                                         case 123:
-                                            GameObject.resumeAll();
+                                            GameObject.onResume();
                                             break;
                                         case 125:
                                             endFlag = true;
@@ -4339,7 +4339,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 if (!boolFlag) {
                     idleFrames++;
                 }
-                GameObject.updateLayers();
+                GameObject.updateAll();
                 updateBanner();
                 break;
             case 5:
@@ -4420,7 +4420,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 markSelectedFlag();
                 break;
             case 4:
-                GameObject.updateLayers();
+                GameObject.updateAll();
                 // && binds tighter than ||: this triggers after more than 80, or from 4 on when
                 // isSelected(5).
                 if (getCurrentState() > 80 || getCurrentState() >= 4 && isSelected(5)) {
@@ -4471,7 +4471,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 markSelectedFlag();
                 break;
             case 4:
-                GameObject.updateLayers();
+                GameObject.updateAll();
                 if (getCurrentState() > 80 || getCurrentState() >= 4 && isSelected(5)) {
                     setLevelActive(false);
                 }
@@ -7317,7 +7317,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     {
         // setCurrent is called only when another screen is current.
         if (listenerHub != null && ClassicControls.getCurrent() != this)
-            listenerHub.setCurrent((Screen) this);
+            listenerHub.setGameView((Screen) this);
     }
 
     private static void clearKeys()
@@ -10096,18 +10096,18 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		// taken from columns 16 and 17.
 		if (GameData.levelTable[GameData.cacheStamp][15] == 0) {
 			setCameraPosition(GameData.camera.posX, GameData.camera.posY);
-			GameObject.computeCameraCenter();
+			GameObject.computeCenter();
 			updateCamera();
 			GameData.commandArgs[3] = 1;
 		} else {
 			moveCamera(GameData.levelTable[GameData.cacheStamp][16], GameData.levelTable[GameData.cacheStamp][17]);
-			GameObject.computeCameraCenter();
+			GameObject.computeCenter();
 			updateCamera();
 			GameData.commandArgs[3] = 1;
 		}
-		GameObject.computeCameraCenter();
+		GameObject.computeCenter();
 		updateCamera();
-		GameObject.updateLayers();
+		GameObject.updateAll();
 		GameObject.selectedLevel = -1;
 		GameObject.overlayFrame = 0;
 		clearSlotValues();
@@ -11994,7 +11994,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				return;
 			if (!isPaused)
 				triggerAction(frameWait);
-			GameObject.updateLayers();
+			GameObject.updateAll();
 			updateBanner();
 			if (GameObject.isGameOver() && GameObject.raceEnded)
 				startLevel(28);
@@ -12098,7 +12098,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			markSelectedFlag();
 		}
 		if (i == 4) {
-			GameObject.updateLayers();
+			GameObject.updateAll();
 			if (getCurrentState() > 80 || getCurrentState() >= 4
 					&& isSelected(5)) {
 				handleGameOver();
@@ -12161,7 +12161,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			}
 			GameObject.overlayFrame = 0;
 			GameObject.selectedLevel = -1;
-			GameObject.updateLayers();
+			GameObject.updateAll();
 		}
 		if (i == 5) {
 			drawLineAt(0, 0, screenWidth9, screenHeight9);

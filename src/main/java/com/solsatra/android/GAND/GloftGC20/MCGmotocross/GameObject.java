@@ -61,6 +61,18 @@ final class GameObject
    * Four layers, each a doubly linked list sorted by priority.
    */
   static GameObject[] layers = new GameObject[4];
+  /** Bike limits GameData sets from the chosen route: frame move, top speed, boost speed, acceleration. */
+  static int maxFrameMove;
+  static int maxSpeed;
+  static int nitroSpeed;
+  static int nitroAccel;
+  static int nitroTimer;
+  static int overlayFrame;
+  static boolean levelFinished;
+  static boolean resultPending;
+  static boolean forceRedraw;
+  /** Rows 1 and 4..11 of the HUD colour set, as GameData fills them. */
+  static int[][] hudLayout = new int[12][2];
   private static int[] viewBounds = new int[4];
   private static int wheelMass = 13;
   private static int riderMass = 5;
@@ -2603,7 +2615,7 @@ final class GameObject
             if (rearInAir)
               rearWheel.applyForce(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
           }
-          frameSpring.solve();
+          frameSpring.relax();
           computeSteering();
           // The head probe sits 20 px from the rider along the frame normal; terrain or
           // head-surface contact there crashes.
@@ -2616,8 +2628,8 @@ final class GameObject
             riderHit = 1;
           if (riderHit != 0)
             crash(true);
-          rearSpring.solve();
-          frontSpring.solve();
+          rearSpring.relax();
+          frontSpring.relax();
           // Keep the rider from leaning too far back past the rear wheel
           int lean = (-dirY * (riderBody.posX - rearWheel.posX) >> 8) + (dirX * (riderBody.posY - rearWheel.posY) >> 8);
           if (lean >= -2560)
