@@ -7495,20 +7495,20 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void loadConditions() throws IOException
     {
-        GameUtil.stream = AppContext.getResourceAsStream("/ConditionExpr.bin");
+        GameUtil.input = AppContext.getResourceAsStream("/ConditionExpr.bin");
         conditionExprs = new byte[51][];
         // The leading value is skipped.
-        GameUtil.readValue();
+        GameUtil.readStreamInt();
 
         for (int i = 0; i < 51; i++)
         {
-            int size = GameUtil.readValue();
+            int size = GameUtil.readStreamInt();
             conditionExprs[i] = new byte[size];
-            GameUtil.readBytes(conditionExprs[i]);
+            GameUtil.readStream(conditionExprs[i]);
         }
 
-        GameUtil.stream.close();
-        GameUtil.stream = null;
+        GameUtil.input.close();
+        GameUtil.input = null;
     }
 
     private static void clearCounters()
@@ -7573,9 +7573,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
                 if (loadProgress >= loadTotal)
                 {
-                    GameUtil.finishLoad();
+                    GameUtil.closeInput();
                     releasePack();
-                    GameUtil.loadBuffer = null;
+                    GameUtil.buffer = null;
                     loadingDone = true;
                 }
 
@@ -7649,7 +7649,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     GameObject.loadBikeSprites();
 
                     // Never pick the same random variant twice in a row.
-                    int pick = GameUtil.randomRange(0, 4);
+                    int pick = GameUtil.nextRandom(0, 4);
 
                     // A repeat moves to the next value, wrapping 4 to 0. For example, 2 right
                     // after 2 becomes 3.
@@ -8667,7 +8667,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                      rank = 1;
                   } else {
                      rank = 0;
-                     currentLabel = GameUtil.formatDuration(Math.max(0L, bestTime));
+                     currentLabel = GameUtil.formatLapTime(Math.max(0L, bestTime));
                   }
                }
                break;
@@ -8799,8 +8799,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             int sinValue = sine(needlePosition);
             // The tip lies 22 px from the pivot at (15, 19). Sine is negated because screen y
             // grows downward.
-            int tipX = GameUtil.fixedToInt(cosValue * 22) + 15;
-            int tipY = -GameUtil.fixedToInt(sinValue * 22) + 19;
+            int tipX = GameData.roundFixed(cosValue * 22) + 15;
+            int tipY = -GameData.roundFixed(sinValue * 22) + 19;
             graphics.setColor(16777215);
             drawRect(15, 19, tipX, tipY);
          }
@@ -8808,7 +8808,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
          if (isItemVisible(1)) {
             runScript(layout[4]);
             runScript(layout[5]);
-            drawTextEntry(GameUtil.getCounterText(hudCounter), layout[6]);
+            drawTextEntry(GameUtil.padThree(hudCounter), layout[6]);
          }
       }
    }
@@ -13450,7 +13450,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     break;
                                 }
                                 bikeShopState = 1;
-                                setMessage(GameUtil.formatPrice(bikePrices[bikeCursor]));
+                                setMessage(formatThousands(bikePrices[bikeCursor]));
                                 showDialog(30);
                                 break;
                             }
@@ -13524,7 +13524,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 runScript(rows[row]);
                             }
                             if (row == 34 && !isBikeOwned(bikeCursor)) {
-                                setMessage(GameUtil.formatPrice(bikePrices[bikeCursor]));
+                                setMessage(formatThousands(bikePrices[bikeCursor]));
                                 runScript(rows[row]);
                             }
                             if (row >= 22 && row <= 25) {
@@ -13697,7 +13697,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     showDialog(29);
                                 } else {
                                     partShopState = 2;
-                                    setMessage(GameUtil.formatPrice(partPrices[partCursor][partSelection[partCursor]]));
+                                    setMessage(formatThousands(partPrices[partCursor][partSelection[partCursor]]));
                                     showDialog(31);
                                 }
                                 triggerAction(10);
@@ -13875,7 +13875,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 // 1, a 20-update cycle. That value out of 10 is mapped into
                                 // 128..250 for layoutItem[7], so the highlight pulses.
                                 int phase = frameCounter % 20;
-                                layoutItem[7] = (short) GameUtil.interpolate(phase < 10 ? (long) phase : 20 - phase, 10L, 128, 250);
+                                layoutItem[7] = (short) GameUtil.lerp(phase < 10 ? (long) phase : 20 - phase, 10L, 128, 250);
                                 runScript(layoutItem);
                             }
                             if (row >= 38 && row <= 41 && partShopState == 1) {
@@ -13925,7 +13925,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     } else {
                                         layoutItem[7] = 1;
                                     }
-                                    drawTextItem(GameUtil.formatPrice(partPrices[partCursor][option]), layoutItem);
+                                    drawTextItem(formatThousands(partPrices[partCursor][option]), layoutItem);
                                 }
                             }
                             if (row >= 46 && row <= 49 && partShopState == 1) {

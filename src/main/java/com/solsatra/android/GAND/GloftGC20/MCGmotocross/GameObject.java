@@ -233,7 +233,7 @@ final class GameObject
       int endY = GameData.roundFixed(halfLength * sin) + y;
       int step = linkWidth - 2;
       GameUtil.drawAt(sheet, linkFrame, sin, cos);
-      GameUtil.drawLink(painter, x, y);
+      GameUtil.drawSprite(painter, x, y);
       // The end is tested on the axis with the larger component, avoiding a nearly constant
       // coordinate.
       int alongX = Math.abs(cos) >= Math.abs(sin) ? 1 : 0;
@@ -283,8 +283,8 @@ final class GameObject
           GameUtil.drawTo(sheet, endFrame, painter, (x << 1) - tipX, (y << 1) - tipY, sin, cos);
           return;
         }
-        GameUtil.drawLink(painter, linkX, linkY);
-        GameUtil.drawLink(painter, (x << 1) - linkX, (y << 1) - linkY);
+        GameUtil.drawSprite(painter, linkX, linkY);
+        GameUtil.drawSprite(painter, (x << 1) - linkX, (y << 1) - linkY);
         link++;
       }
     }
@@ -1899,8 +1899,8 @@ final class GameObject
       this.sprite = new SpritePlayer(GameData.sprites[this.params[4]]);
       this.sprite.setAnim(this.params[5], -1);
       this.activated = this.params[6] == 1;
-      this.angle = GameUtil.toAngle(this.params[10]);
-      this.targetAngle = GameUtil.toAngle(this.params[14]);
+      this.angle = GameUtil.degreesToFixed(this.params[10]);
+      this.targetAngle = GameUtil.degreesToFixed(this.params[14]);
       this.maxY = this.posY + this.params[13];
       // For pivot 0 posX becomes the line's centre, for pivot 1 its far end.
       if (this.params[8] == 0)

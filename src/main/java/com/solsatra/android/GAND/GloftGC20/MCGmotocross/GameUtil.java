@@ -21,6 +21,8 @@ public final class GameUtil
     private static long randomSeed = 0L;
     public static final int angleUnit;
     public static InputStream input;
+    /** Smallest step the HUD needle moves by. */
+    static int minStep = 1;
     public static byte buffer[];
     private static int readCount;
     private static int writePos;
@@ -241,7 +243,7 @@ public final class GameUtil
         } else
         if(code == 0)
             rangeType = 1131;
-        GameData.setTextParam(GameData.numberText(code));
+        GameData.setTextParam(GameData.formatThousands(code));
         String s = GameData.formatText(GameData.getString(rangeType));
         GameData.finished = false;
         return s;
@@ -254,7 +256,7 @@ public final class GameUtil
 
     public static String getNumberText(int a)
     {
-        return GameData.numberText(a);
+        return GameData.formatThousands(a);
     }
 
     static int readStreamInt() throws IOException
