@@ -159,7 +159,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int[] keyTimes;
     private static boolean keysLocked;
     private static int difficulty;
-    private static byte controlScheme;
+    static byte controlScheme;
     private static boolean tutorialShown;
     private static int opponentTimer;
     private static int opponentSpeed;
@@ -4675,7 +4675,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         runScript(layout[row]);
                     }
                     if (row == 8) {
-                        drawMenuList(languageItems, 0, languageIndex, 19, row, -1, 9, -1, 10, -1, -1, 11, 4);
+                        initElement(languageItems, 0, languageIndex, 19, row, -1, 9, -1, 10, -1, -1, 11, 4);
                     }
                 }
             }
@@ -5231,7 +5231,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             for (int row = 0; row < length; row++) {
                 // Only row 1 is drawn.
                 if (!isRowHidden(28, row) && row == 1) {
-                    drawMenuList(confirmItems, 0, confirmIndex, 28, row, -1, 2, -1, 3, -1, -1, 4, 4);
+                    initElement(confirmItems, 0, confirmIndex, 28, row, -1, 2, -1, 3, -1, -1, 4, 4);
                 }
             }
         }
@@ -5436,7 +5436,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             int length = screenLayouts[4].length;
             for (int row = 0; row < length; row++) {
                 if (!isRowHidden(4, row) && row == 5) {
-                    drawMenuList(optionItems, 0, optionIndex, 4, row, -1, 7, -1, 8, -1, -1, 6, 4);
+                    initElement(optionItems, 0, optionIndex, 4, row, -1, 7, -1, 8, -1, -1, 6, 4);
                 }
             }
         }
@@ -12965,7 +12965,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     int length = screenLayouts[0].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(0, row) && row == 2) {
-                            drawMenuList(yesNoItems, 0, yesNoCursor, 0, row, -1, 3, -1, 4, -1, -1, 5, 4);
+                            initElement(yesNoItems, 0, yesNoCursor, 0, row, -1, 3, -1, 4, -1, -1, 5, 4);
                         }
                     }
                 }
@@ -13086,7 +13086,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         // reuses this draw as its background, the menu frame appears without the
                         // list.
                         if (!processRecord(11, row) && row == 2 && screenId == 3) {
-                            drawMenuList(mainMenuItems, mainMenuTop, mainMenuCursor, 11, row, 3, 4, 5, 6, 9, 8, 7, 0);
+                            initElement(mainMenuItems, mainMenuTop, mainMenuCursor, 11, row, 3, 4, 5, 6, 9, 8, 7, 0);
                         }
                     }
                 }
@@ -13238,7 +13238,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 runScript(rows[row]);
                             }
                             if (row == 8) {
-                                drawMenuList(optionsItems, 0, optionsCursor, 19, row, -1, 9, -1, 10, -1, -1, 11, 4);
+                                initElement(optionsItems, 0, optionsCursor, 19, row, -1, 9, -1, 10, -1, -1, 11, 4);
                             }
                         }
                     }
@@ -13281,7 +13281,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     int length = screenLayouts[16].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(16, row) && row == 8) {
-                            drawMenuList(modeItems, 0, modeCursor, 16, row, -1, 9, -1, 10, -1, -1, 11, 4);
+                            initElement(modeItems, 0, modeCursor, 16, row, -1, 9, -1, 10, -1, -1, 11, 4);
                         }
                     }
                 }
@@ -13394,7 +13394,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     int length = screenLayouts[13].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(13, row) && row == 6) {
-                            drawMenuList(settingsItems, settingsTop, settingsCursor, 13, row, 7, 8, 9, 10, 11, 12, -1, 0);
+                            initElement(settingsItems, settingsTop, settingsCursor, 13, row, 7, 8, 9, 10, 11, 12, -1, 0);
                         }
                     }
                 }
@@ -13537,7 +13537,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 // margin. A width of 104 gives 20. The value-100 bar is drawn
                                 // first as the background.
                                 int barWidth = (width - 4) / 5;
-                                drawStatBar(8421504, 100, x, y, barWidth, height);
+                                drawGauge(8421504, 100, x, y, barWidth, height);
                                 // The reference value is the selected bike with its equipped
                                 // parts. The compared bike gets part bonuses only if it is owned;
                                 // otherwise its base stats are shown.
@@ -13555,13 +13555,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 // so only the difference keeps the first bar's colour. When the
                                 // values are equal, a single bar is drawn.
                                 if (shownValue > currentValue) {
-                                    drawStatBar(65280, shownValue, x, y, barWidth, height);
-                                    drawStatBar(3444981, currentValue, x, y, barWidth, height);
+                                    drawGauge(65280, shownValue, x, y, barWidth, height);
+                                    drawGauge(3444981, currentValue, x, y, barWidth, height);
                                 } else if (shownValue < currentValue) {
-                                    drawStatBar(16711680, currentValue, x, y, barWidth, height);
-                                    drawStatBar(3444981, shownValue, x, y, barWidth, height);
+                                    drawGauge(16711680, currentValue, x, y, barWidth, height);
+                                    drawGauge(3444981, shownValue, x, y, barWidth, height);
                                 } else {
-                                    drawStatBar(3444981, currentValue, x, y, barWidth, height);
+                                    drawGauge(3444981, currentValue, x, y, barWidth, height);
                                 }
                             }
                             if (row == 30 && screenId == 9) {
@@ -13941,7 +13941,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 short width = rows[row][5];
                                 short height = rows[row][6];
                                 int barWidth = (width - 4) / 5;
-                                drawStatBar(8421504, 100, x, y, barWidth, height);
+                                drawGauge(8421504, 100, x, y, barWidth, height);
                                 // Both totals start from the bike's base stat. One adds the
                                 // equipped parts and the other adds the previewed selection.
                                 int selectedValue = bikeBaseStats[selectedBike][stat];
@@ -13955,13 +13955,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 // visible. If it is lower, the common bar goes over the loss bar
                                 // and continue skips that final draw.
                                 if (selectedValue > currentValue) {
-                                    drawStatBar(65280, selectedValue, x, y, barWidth, height);
+                                    drawGauge(65280, selectedValue, x, y, barWidth, height);
                                 } else if (selectedValue < currentValue) {
-                                    drawStatBar(16711680, currentValue, x, y, barWidth, height);
-                                    drawStatBar(3444981, selectedValue, x, y, barWidth, height);
+                                    drawGauge(16711680, currentValue, x, y, barWidth, height);
+                                    drawGauge(3444981, selectedValue, x, y, barWidth, height);
                                     continue;
                                 }
-                                drawStatBar(3444981, currentValue, x, y, barWidth, height);
+                                drawGauge(3444981, currentValue, x, y, barWidth, height);
                             }
                         }
                     }
@@ -14141,7 +14141,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     int length = screenLayouts[25].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(25, row) && row == 2) {
-                            drawMenuList(yesNoItems, 0, yesNoCursor, 25, row, -1, 3, -1, 4, -1, -1, 5, 4);
+                            initElement(yesNoItems, 0, yesNoCursor, 25, row, -1, 3, -1, 4, -1, -1, 5, 4);
                         }
                     }
                 }
@@ -14164,7 +14164,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     int length = screenLayouts[27].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(27, row) && row == 4) {
-                            drawMenuList(yesNoItems, 0, yesNoCursor, 27, row, -1, 5, -1, 6, -1, -1, 7, 4);
+                            initElement(yesNoItems, 0, yesNoCursor, 27, row, -1, 5, -1, 6, -1, -1, 7, 4);
                         }
                     }
                 }

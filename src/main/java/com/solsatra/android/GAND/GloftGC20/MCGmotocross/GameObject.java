@@ -73,6 +73,13 @@ final class GameObject
   static boolean forceRedraw;
   /** Rows 1 and 4..11 of the HUD colour set, as GameData fills them. */
   static int[][] hudLayout = new int[12][2];
+  /** Id of the object the level's camera follows; -1 until the loader picks the bike. */
+  static int frameDelta;
+  static int defaultState;
+  /** Scale of the spring's correction that the wheels take, in 1/256. */
+  static int wheelRadius;
+  /** The body whose contacts keep their full slide. */
+  static Body ghostBodyPoint;
   private static int[] viewBounds = new int[4];
   private static int wheelMass = 13;
   private static int riderMass = 5;
@@ -158,6 +165,8 @@ final class GameObject
   int screenY;
   int[] params;
   int type;
+  /** Value of GameObject.frameDelta when this object was last hit; -1 when never. */
+  int lastHitTime = -1;
   int posX;
   int posY;
   private int priority;
@@ -1256,7 +1265,7 @@ final class GameObject
                   break;
                 }
                 case 129:
-                  GameData.levelFinished = true;
+                  levelFinished = true;
                   break;
                 case 130:
                   if (GameData.gameState == 27)
@@ -2186,7 +2195,7 @@ final class GameObject
           {
             if (bikeTypeId == this.params[1])
             {
-              GameData.levelFinished = true;
+              levelFinished = true;
             }
             else
             {
@@ -2310,9 +2319,9 @@ final class GameObject
           // keyBindings columns per layout: 0 and 1 raise drive torque, 2 and 3 lower it. Columns
           // 4 and 5 give negative frame torque, 6 and 7 positive. leanFrame runs 0 to 10, with 5
           // at rest.
-          if (!GameData.isKeyDown(keyBindings[GameData.keyLayout][4]) && !GameData.isKeyDown(keyBindings[GameData.keyLayout][5]))
+          if (!GameData.isKeyDown(keyBindings[GameData.controlScheme][4]) && !GameData.isKeyDown(keyBindings[GameData.controlScheme][5]))
           {
-            if (!GameData.isKeyDown(keyBindings[GameData.keyLayout][6]) && !GameData.isKeyDown(keyBindings[GameData.keyLayout][7]))
+            if (!GameData.isKeyDown(keyBindings[GameData.controlScheme][6]) && !GameData.isKeyDown(keyBindings[GameData.controlScheme][7]))
             {
               frameSpring.torque = 0;
               // With no lean key, leanFrame eases back to 5, one step per frame.
@@ -2338,9 +2347,9 @@ final class GameObject
           frontWheel.radius = 10;
           // Drive torque ramps by moveAccel / accelSteps (245248) per frame, reaching moveAccel
           // after 10 frames. Releasing all keys drops it to 0 at once.
-          if (!GameData.isKeyDown(keyBindings[GameData.keyLayout][0]) && !GameData.isKeyDown(keyBindings[GameData.keyLayout][1]) && !GameData.isKeyDown(5) && !GameData.isKeyDown(11))
+          if (!GameData.isKeyDown(keyBindings[GameData.controlScheme][0]) && !GameData.isKeyDown(keyBindings[GameData.controlScheme][1]) && !GameData.isKeyDown(5) && !GameData.isKeyDown(11))
           {
-            if (!GameData.isKeyDown(keyBindings[GameData.keyLayout][2]) && !GameData.isKeyDown(keyBindings[GameData.keyLayout][3]))
+            if (!GameData.isKeyDown(keyBindings[GameData.controlScheme][2]) && !GameData.isKeyDown(keyBindings[GameData.controlScheme][3]))
               rearWheel.torque = 0;
             else if (rearWheel.torque > -moveAccel)
               rearWheel.torque -= moveAccel / accelSteps * 1;
@@ -2352,9 +2361,9 @@ final class GameObject
             if (rearWheel.torque < moveAccel)
               rearWheel.torque += moveAccel / accelSteps;
           }
-          if (!GameData.isKeyPressed(keyBindings[GameData.keyLayout][0]) && !GameData.isKeyPressed(keyBindings[GameData.keyLayout][1]) && !GameData.isKeyPressed(5) && !GameData.isKeyPressed(11))
+          if (!GameData.isKeyPressed(keyBindings[GameData.controlScheme][0]) && !GameData.isKeyPressed(keyBindings[GameData.controlScheme][1]) && !GameData.isKeyPressed(5) && !GameData.isKeyPressed(11))
           {
-            if (GameData.isKeyPressed(keyBindings[GameData.keyLayout][2]) || GameData.isKeyPressed(keyBindings[GameData.keyLayout][3]))
+            if (GameData.isKeyPressed(keyBindings[GameData.controlScheme][2]) || GameData.isKeyPressed(keyBindings[GameData.controlScheme][3]))
               GameData.triggerAction(14);
           }
           else
