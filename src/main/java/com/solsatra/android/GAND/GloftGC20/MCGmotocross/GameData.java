@@ -2783,7 +2783,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 }
             }
             GameData.applyLevel();
-            clearMenuFlags();
+            clearFlags();
             GameData.initFrame(0, 31, 238, 75, 16, 3, 37, 2, GameData.getString(baseIndex + 1037), 1, 0);
         }
 
@@ -3174,7 +3174,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             }
         } catch (CursorException e) { // ignored, data will be null
         }
-        GameData.shutdownAudio();
+        GameData.resetAll();
         return data;
     }
 
@@ -4661,7 +4661,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             for (int row = 0; row < length; row++) {
                 // While screen 44 is shown, the layout fields are patched in place on every drawn
                 // row. The changes stay in screenLayouts[19].
-                if (!isRowHidden(19, row) && screenId == 44) {
+                if (!processRecord(19, row) && screenId == 44) {
                     layout[2][8] = 1134;
                     layout[5][6] = 190;
                     layout[5][3] = 86;
@@ -4811,7 +4811,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         loadResource(currentStreamName);
                         commonTable = (int[]) loadObject(0);
                         loadObject(1);
-                        onLoadStep();
+                        loadStep();
                         prepareTable(0, 1);
                         commonDataLoaded = true;
                     }
@@ -4955,7 +4955,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             // null row in trackTable.
                             break;
                         }
-                        onLoadStep();
+                        loadStep();
                         break;
                     }
                 case 17:
@@ -5230,7 +5230,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             int length = screenLayouts[28].length;
             for (int row = 0; row < length; row++) {
                 // Only row 1 is drawn.
-                if (!isRowHidden(28, row) && row == 1) {
+                if (!processRecord(28, row) && row == 1) {
                     initElement(confirmItems, 0, confirmIndex, 28, row, -1, 2, -1, 3, -1, -1, 4, 4);
                 }
             }
@@ -5271,7 +5271,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 if (getPreviousScreen() == 11) {
                     pageStackSize = 14;
                 }
-                closeScreen();
+                queueRedraw();
                 openPreviousScreen();
                 triggerAction(12);
             }
@@ -5281,7 +5281,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             short[][] layout = screenLayouts[31];
             int length = layout.length;
             for (int row = 0; row < length; row++) {
-                if (!isRowHidden(31, row)) {
+                if (!processRecord(31, row)) {
                     if (row == 3) {
                         copyLayoutRecord(31, row);
                         // Row 3 shows image 37 for an available page and 39 otherwise.
@@ -5417,7 +5417,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             } else if (isKeyPressed(19)) {
                 // Leaving the menu stops channel 0, which may still be playing the music sample.
                 SpritePlayer.stopChannel(0);
-                closeScreen();
+                queueRedraw();
                 triggerAction(12);
             } else if (isUpPressed()) {
                 triggerAction(11);
@@ -5435,7 +5435,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             drawMenuFrame(5);
             int length = screenLayouts[4].length;
             for (int row = 0; row < length; row++) {
-                if (!isRowHidden(4, row) && row == 5) {
+                if (!processRecord(4, row) && row == 5) {
                     initElement(optionItems, 0, optionIndex, 4, row, -1, 7, -1, 8, -1, -1, 6, 4);
                 }
             }
@@ -5732,7 +5732,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         } catch (CursorException e) {
         }
         // Runs even when the write threw a CursorException, which is ignored.
-        shutdownAudio();
+        resetAll();
     }
 
     private static final void blendPixels(int[] source, int srcRowStart, int srcColStart, int srcRowStep, int[] dest, int dstRowStart, int dstRowStep, int dstRowEnd, int cols, int srcColStep, int alpha) {
@@ -5961,7 +5961,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         if (index == 0) {
             // Centres up to three 68-pixel items: 1 item gives 68, 2 give 34, 3 give 0.
             itemSpacing = ((3 - itemCount) * 68) / 2;
-            clearMenuFlags();
+            clearFlags();
             // Item records start at row 11 and take seven rows each.
             int offset = 11;
             int i = 0;
@@ -5995,7 +5995,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 if (row < size) {
                     if (!processRecord(9, row)) {
                         if (row == 1) {
-                            playEffect(9, row);
+                            copyLayoutRecord(9, row);
                             setMessage(new StringBuffer().append(itemCount).toString());
                             if (itemCount > 1) {
                                 hudData[8] = 126;
@@ -6014,7 +6014,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             if ((row - 11) % 7 == 0) {
                                 updateAnimation(selected);
                             } else {
-                                playEffect(9, row);
+                                copyLayoutRecord(9, row);
                                 if (row != 5) {
                                     hudData[3] += itemSpacing;
                                 }
@@ -6160,7 +6160,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             runScript(animation[i]);
                         } else {
                             // Grow or shrink the box around its centre
-                            playEffect(29, i);
+                            copyLayoutRecord(29, i);
                             // Example: width 200 at counter 5 gives 100, so sx is 50 and the box
                             // starts 50 pixels further right.
                             int center = hudData[6] / 2 + hudData[3];
@@ -6175,12 +6175,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     // resized edges. sx stays 0 when fully open, and row 1 sets it before these
                     // rows run.
                     if (i == 5 || i == 6) {
-                        playEffect(29, i);
+                        copyLayoutRecord(29, i);
                         hudData[3] += sx;
                         runScript(hudData);
                     }
                     if (i == 7 || i == 8) {
-                        playEffect(29, i);
+                        copyLayoutRecord(29, i);
                         hudData[3] -= sx;
                         runScript(hudData);
                     }
@@ -7633,19 +7633,19 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     // Track 25 uses fixed resources instead of the cup's.
                     if (trackIndex != 25)
                     {
-                        requireResource(1, cupPrimary[cupIndex]);
-                        requireResource(17, cupSecondary[cupIndex]);
+                        callSlot(1, cupPrimary[cupIndex]);
+                        callSlot(17, cupSecondary[cupIndex]);
                     }
                     else
                     {
                         race = trackIndex;
-                        requireResource(1, 89);
-                        requireResource(17, 4);
+                        callSlot(1, 89);
+                        callSlot(17, 4);
                     }
 
-                    requireResource(8, race * 5 + 0);
-                    requireResource(6, race);
-                    requireResource(12, race);
+                    callSlot(8, race * 5 + 0);
+                    callSlot(6, race);
+                    callSlot(12, race);
                     GameObject.loadBikeSprites();
 
                     // Never pick the same random variant twice in a row.
@@ -7659,7 +7659,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         pick %= 5;
                     }
 
-                    requireResource(21, pick + 1);
+                    callSlot(21, pick + 1);
                     lastRandomPick = pick;
                     openPack("/45");
                     levelData = readCurrentPackEntry(race);
@@ -7674,13 +7674,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
                         if (command == 230)
                         {
-                            requireResource(1, levelData[argsPos + 1]);
+                            callSlot(1, levelData[argsPos + 1]);
                         }
                         else if (command == 203 || command == 204 || command == 207 || command == 202 || command == 233
                                 || command == 205 || command == 235 || command == 237 || command == 238 || command == 239
                                 || command == 240 || command == 241 || command == 201)
                         {
-                            requireResource(1, levelData[argsPos]);
+                            callSlot(1, levelData[argsPos]);
                         }
 
                         if (command == 234)
@@ -8624,7 +8624,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
          switch (gameMode) {
             case 1:
                if (isItemVisible(2)) {
-                  loadLayoutEntry(5, 9);
+                  copyLayoutRecord(5, 9);
                   hudData[2] += layoutOffset;
                   runScript(hudData);
                   drawSpriteFromFrame(elapsedMs2, layout[10]);
@@ -8652,7 +8652,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                break;
             case 2:
                if (isItemVisible(6)) {
-                  loadLayoutEntry(5, 11);
+                  copyLayoutRecord(5, 11);
                   hudData[2] += modeTwoOffset;
                   runScript(hudData);
                   drawSpriteFromFrame(elapsedMs2, layout[12]);
@@ -8686,10 +8686,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                      blinkTimer = 0;
                   }
 
-                  loadLayoutEntry(5, 13);
+                  copyLayoutRecord(5, 13);
                   hudData[2] += modeThreeOffset;
                   runScript(hudData);
-                  loadLayoutEntry(5, 14);
+                  copyLayoutRecord(5, 14);
                   String scoreText = GameUtil.getNumberText(displayedScore);
                   // Style 19 is used in the last 2 frames of each 4-frame blink cycle.
                   if (blinkCount > 0 && blinkTimer >= 2) {
@@ -8725,13 +8725,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             rank += 9;
             labelEntry[7] = (short) (rank - 3);
             int labelX = 80 - (gameMode == 3 ? setWidgetText(1, currentLabel) : setWidgetText(1, currentLabel));
-            loadLayoutEntry(5, 15);
+            copyLayoutRecord(5, 15);
             hudData[2] = (short) (labelX + hudData[2]);
             runScript(hudData);
             if (gameMode == 3) {
                runScript(layout[16]);
             } else {
-               loadLayoutEntry(5, 16);
+               copyLayoutRecord(5, 16);
                drawTextBox(hudData[7], currentLabel, hudData[2], hudData[3], hudData[5], hudData[6], hudData[8]);
             }
          }
@@ -8745,7 +8745,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             // The gauge moves at most 1 per frame toward the target.
             gaugeLevel = GameUtil.clampStep(gaugeLevel, 1, GameObject.nitroFuel);
             runScript(screenLayouts[5][24]);
-            loadLayoutEntry(5, 26);
+            copyLayoutRecord(5, 26);
             hudData[7] = 12;
             runScript(hudData);
             // The gauge runs 0..100 over a bar of 45 px whose bottom is at y 46. For example,
@@ -11638,7 +11638,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					}
 				}
 			}
-			clearMenuFlags();
+			clearFlags();
 			drawLevelHeader();
 		}
 		if (offset == 4) {
@@ -12244,7 +12244,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			menuIndex = 0;
 			String title = getString(difficulty == 0 ? 1036 : baseIndex + 1037);
 
-			clearMenuFlags();
+			clearFlags();
 			initFrame(
 					0,
 					112,
@@ -12492,7 +12492,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			SpritePlayer.clearEvents();
 			triggerAction(7);
 			showStatusLine(randomRange(2059, 2064));
-			clearMenuFlags();
+			clearFlags();
 			initFrame(0, 47, 232, 75, 20, 3, 37, 2, getString(baseIndex + 1037), 1,
 					0);
 			// Layout 7 is shared with the result screen. Each screen writes its own text id into
@@ -12526,7 +12526,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			SpritePlayer.clearEvents();
 			triggerAction(6);
 			showStatusLine(resultTextIndex + 2105);
-			clearMenuFlags();
+			clearFlags();
 			initFrame(0, 47, 232, 75, 20, 3, 37, 2, getString(baseIndex + 1037), 1, 0);
 			screenLayouts[7][2][8] = 1064;
 		}
@@ -13148,7 +13148,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                         stopSound(1);
                                     }
                                     refreshOptionLabels(optionsItems);
-                                    saveData();
+                                    autoSave();
                                     break;
                                 }
                             case 1049:
@@ -13165,7 +13165,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                         stopSound(0);
                                     }
                                     refreshOptionLabels(optionsItems);
-                                    saveData();
+                                    autoSave();
                                     if (soundEnabled) {
                                         boolean savedMusic = musicEnabled;
                                         musicEnabled = true;
@@ -13190,7 +13190,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                         vibrate();
                                     }
                                     refreshOptionLabels(optionsItems);
-                                    saveData();
+                                    autoSave();
                                     break;
                                 }
                             case 1057:
@@ -13441,7 +13441,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 if (isBikeOwned(bikeCursor)) {
                                     selectedBike = bikeCursor;
                                     startLevel(8);
-                                    saveData();
+                                    autoSave();
                                     break;
                                 }
                                 if (cash < bikePrices[bikeCursor]) {
@@ -13475,7 +13475,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 // option 0 (mask 1), and each part's equipped option starts at 0.
                                 bikeParts[bike][1][0] = -1;
                                 selectedBike = bikeCursor;
-                                saveData();
+                                autoSave();
                                 bikeShopState = 0;
                                 triggerAction(10);
                                 break;
@@ -13640,7 +13640,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 for (int part = 0; part < 5; part++) {
                                     bikeParts[selectedBike][part][1] = partSelection[part];
                                 }
-                                saveData();
+                                autoSave();
                             }
                             break;
                         case 1:
@@ -13721,7 +13721,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 // byte 0 holds one owned bit per option
                                 partData[0] = (byte) (1 << option | partData[0]);
                                 bikeParts[selectedBike][partCursor][1] = partSelection[partCursor];
-                                saveData();
+                                autoSave();
                                 partShopState = 1;
                                 triggerAction(10);
                                 int checkedBike = 0;
@@ -13754,7 +13754,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     // The trophy is saved and shown only if checkTrophies raised
                                     // trophyCount above the zero set just before.
                                     if (trophyCount > 0) {
-                                        saveData();
+                                        autoSave();
                                         showTrophy(-1);
                                     }
                                 }
