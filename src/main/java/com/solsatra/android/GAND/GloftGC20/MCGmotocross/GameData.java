@@ -1261,6 +1261,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     }
 
+    /** Draws text in the cell and box a layout record gives, like drawSpriteFromFrame. */
+    private static void drawTextEntry(String text, short[] frame)  {
+        drawTextAnchored(frame[7], text, frame[2], frame[3], frame[5], frame[6], frame[9]);
+    }
+
     private static void drawSpriteFromFrame(long frameTime,
                                             short[] frame)  {
         String label = GameUtil.formatLapTime(frameTime);
@@ -3139,7 +3144,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     /**
      * With angleScale 256 a full turn is 256: 90 gives 64, 180 gives 128, 270 gives 192.
      */
-    private static int scaleAngle(int degrees) {
+    static int scaleAngle(int degrees) {
         return angleScale * degrees / 360;
     }
 
@@ -5297,7 +5302,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                     // The extra text in row 5 appears only for a page that is not available.
                     if (row == 5 && !isPageAvailable(pageIndex)) {
-                        drawTextRow(getString(78), layout[row]);
+                        drawTextEntry(getString(78), layout[row]);
                     }
                     if (row == 6) {
                         copyLayoutRecord(31, row);
@@ -6775,6 +6780,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         return isKeyPressed(8) || isKeyPressed(1);
     }
 
+    private static boolean isScrollDownPressed()
+    {
+        return isKeyPressed(14) || isKeyPressed(2);
+    }
+
     private static void refreshScreen()
     {
         if (refreshPending != 0)
@@ -7182,7 +7192,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     public static final BitmapWrapper createBuffer(int width, int height)
     {
-        return BitmapWrapper.create(width, height);
+        return BitmapWrapper.createEmpty(width, height);
     }
 
     private static void drawEntries()
@@ -7316,7 +7326,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private void makeCurrent()
     {
         // setCurrent is called only when another screen is current.
-        if (listenerHub != null && ClassicControls.getCurrent() != this)
+        if (listenerHub != null && ClassicControls.getGameView() != this)
             listenerHub.setGameView((Screen) this);
     }
 
@@ -7661,7 +7671,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
                     callSlot(21, pick + 1);
                     lastRandomPick = pick;
-                    openPack("/45");
+                    loadResource("/45");
                     levelData = readCurrentPackEntry(race);
 
                     while (pos < levelData.length)
@@ -10528,7 +10538,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 {
                     if (isMarked8())
                     {
-                        if (!isActionPressed() && !isFireKeyHeld())
+                        if (!isAnyActionHeld() && !isFireKeyHeld())
                         {
                             if (isAnyActionHeld())
                             {
@@ -11262,7 +11272,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					break;
 				}
 				case 1: {
-					if (isActionPressed()) {
+					if (isAnyActionHeld()) {
 						--selectedOptions[selectedRow];
 						if (selectedOptions[selectedRow] < 0) {
 							selectedOptions[selectedRow] = (byte)(optionLists[selectedRow].length - 1);
@@ -12973,7 +12983,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             case 2:
                 if (eventCode == 4) {
                     triggerAction(0);
-                    if (isFirePressed()) {
+                    if (isFireHeld()) {
                         startLevel(3);
                     }
                 }
@@ -13925,7 +13935,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     } else {
                                         layoutItem[7] = 1;
                                     }
-                                    drawTextItem(formatThousands(partPrices[partCursor][option]), layoutItem);
+                                    drawTextEntry(formatThousands(partPrices[partCursor][option]), layoutItem);
                                 }
                             }
                             if (row >= 46 && row <= 49 && partShopState == 1) {
@@ -14025,7 +14035,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     } else if (isBackPressed()) {
                         startLevel(8);
                         triggerAction(12);
-                    } else if (isFirePressed()) {
+                    } else if (isFireHeld()) {
                         if (trophySelectable) {
                             showTrophy(trophyIds[trophyCursor]);
                             triggerAction(10);
@@ -14088,7 +14098,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     // Each trophy has two consecutive text ids starting at 1102,
                                     // and the first one is the name. For example, trophy 3 uses
                                     // 1108.
-                                    drawTextItem(getScreenName((trophyIds[entry] << 1) + 1102), rows[row]);
+                                    drawTextEntry(getScreenName((trophyIds[entry] << 1) + 1102), rows[row]);
                                 }
                             }
                             // The scroll arrows are drawn only when there are more than three
