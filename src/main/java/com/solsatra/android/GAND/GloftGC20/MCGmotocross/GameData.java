@@ -249,7 +249,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int activeAmount;
     private static int softKeyLeft;
     private static int softKeyRight;
-    private static int pendingLevel;
+    static int pendingLevel;
+    static long lastFreeMemory;
     private static int fpsCounter;
     private static int fpsValue;
     private static int heapValue;
@@ -3167,7 +3168,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     /**
-     * Returns null when the archive is empty or CursorException is thrown. shutdownAudio runs in both
+     * Returns null when the archive is empty or CursorException is thrown. resetAll runs in both
      * cases.
      */
     private static byte[] readArchiveBytes(String name) {
@@ -6662,7 +6663,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
                         for (int line = 0; line < lineCount; line++)
                         {
-                            drawString(fontId, scrollLines[line], 76, y, 17);
+                            drawStringInLayer(fontId, scrollLines[line], 76, y, 17);
                             y += lineHeight;
                         }
 
@@ -7237,7 +7238,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
                 drawSpriteFrame(58, 0, 0L, 302 - entryIconOffset[i], entryY[i] + 0, 0);
                 drawNumber(String.valueOf(entryCounts[i]));
-                drawString(1, entryLabels[i], entryX[i], entryY[i], 10);
+                drawStringInLayer(1, entryLabels[i], entryX[i], entryY[i], 10);
             }
         }
 
@@ -7323,7 +7324,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         return (short) id;
     }
 
-    private void makeCurrent()
+    void makeCurrent()
     {
         // setCurrent is called only when another screen is current.
         if (listenerHub != null && ClassicControls.getGameView() != this)
@@ -9500,7 +9501,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
       try {
          // Vibration only happens with flagB set. Errors from the control layer are ignored.
          if (flagB) {
-            ClassicControls.attach(midlet);
+            ClassicControls.getInstance(midlet);
             ClassicControls.vibrate(100);
          }
       } catch (Exception e) {
@@ -10270,6 +10271,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             // ticks still reaches flags as one negative entry.
             keyStates[key] = (byte) (-keyStates[key]);
         }
+    }
+
+    /** Ends the game thread at its next pass; run then clears the key buffers. */
+    static void shutdown()
+    {
+        pendingLevel = -1;
     }
 
     protected final void startGameThread()

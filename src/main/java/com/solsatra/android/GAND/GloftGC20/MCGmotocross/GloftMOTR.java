@@ -26,10 +26,10 @@ public class GloftMOTR extends Display2
         if (game == null)
         {
             // These statics outlive stop, so they are reset before a fresh GameData is built.
-            GameData.menuMode = -1;
+            GameData.pendingLevel = -1;
             GameData.lastFreeMemory = 0L;
             game = new GameData(this, ClassicControls.getInstance(this));
-            game.startup();
+            game.makeCurrent();
         }
     }
 
