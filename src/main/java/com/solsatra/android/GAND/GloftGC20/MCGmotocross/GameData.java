@@ -3444,6 +3444,36 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * This always returns length and adds it to bytesRead2, whatever was actually read. An
      * exception stops reading early.
      */
+    static int getLevelWidth() {
+        return mapWidth;
+    }
+
+    static int getLevelHeight() {
+        return mapHeight;
+    }
+
+    /** Tile at column x and row y of the level's main layer (20-pixel tiles). */
+    static int getTile(int x, int y) {
+        return SpritePlayer.getCell(1, x, y);
+    }
+
+    static boolean isPaused() {
+        return isPaused;
+    }
+
+    static int getLoadStep() {
+        return loadProgress;
+    }
+
+    /** $0 in the next expanded text. */
+    static void setTextParam(String text) {
+        messages[0] = text;
+    }
+
+    private static void drawSpriteFrame(int spriteId, int anim, long time, int x, int y, int flags) {
+        drawFrameSelected(sprites[spriteId], anim, time, x, y, flags);
+    }
+
     private static int readFully(InputStream is, byte[] buffer, int length) {
         int n = 0;
         int n2 = length;
@@ -4354,7 +4384,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     break;
                 drawLineAt(0, 0, screenWidth9, screenHeight9);
                 GameObject.updateAll();
-                updateScreen();
+                refreshScreen();
                 if (screenId == 39) {
                     drawBanner();
                     // Progress as a percentage, for example 3 of 12 gives 25. The loadTotal2 check
@@ -7734,7 +7764,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void drawCupTitle()
     {
-        drawTextBox(0, 79, 230, 75, 20, 3, 37, 2, getText(cupIndex + 1037), 1, 0);
+        drawTextBox(0, 79, 230, 75, 20, 3, 37, 2, getString(cupIndex + 1037), 1, 0);
     }
 
     private static void switchToMenu()
@@ -8806,8 +8836,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             // GameUtil.minStep. For example, target 100 and position 40 give a step of 12.
             int distance = Math.abs((needleTarget - needlePosition) / 5);
             int step = distance < GameUtil.minStep ? GameUtil.minStep : distance;
-            int cosValue = cosine(needlePosition = GameUtil.clampStep(needlePosition, step, needleTarget));
-            int sinValue = sine(needlePosition);
+            int cosValue = cosineFixed(needlePosition = GameUtil.clampStep(needlePosition, step, needleTarget));
+            int sinValue = sineFixed(needlePosition);
             // The tip lies 22 px from the pivot at (15, 19). Sine is negated because screen y
             // grows downward.
             int tipX = GameData.roundFixed(cosValue * 22) + 15;
@@ -8860,7 +8890,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
          // The last end offset is the total data length, so the offsets above must be ascending
          // and fit the stream.
          chunkData[index] = new byte[chunkIndexes[index][chunkCounts[index]]];
-         readStreamFully(stream, chunkData[index], chunkData[index].length);
+         readFully(stream, chunkData[index], chunkData[index].length);
       } catch (Exception e) {
       }
 
@@ -8972,8 +9002,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
       loadResource(chunkUrl);
       ByteArrayInputStream bais = new ByteArrayInputStream(readCurrentPackEntry(chunkId));
       sectionIndex[chunkId] = loadChunk(bais);
-      loadStrings(sectionIndex[chunkId]);
-      releaseAll();
+      loadStringSection(sectionIndex[chunkId]);
+      releasePack();
    }
 
    /**
@@ -9436,7 +9466,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
          // mode.
          for (int i = 0; i < listData.length; i += 2) {
             if (listData[i] == focusedId) {
-               switchScreen(focusedId);
+               startLevel(focusedId);
                return;
             }
          }
@@ -11377,7 +11407,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 							queueUnlock(12);
 							if (count > 0) {
 								saveState(false);
-								gotoState(-1);
+								startLevel(-1);
 							}
 						}
 					}
@@ -11807,7 +11837,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	}
 
 	private static void runTitleScreen(int i) {
-		changeState(i);
+		startLevel(i);
 		nextScreen();
 	}
 
@@ -12072,7 +12102,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					}
 				}
 			}
-			updateScreen();
+			refreshScreen();
 			drawBanner();
 			// The loadingTotal check keeps the percentage from dividing by zero.
 			if (inputLocked && loadingTotal > 0)

@@ -244,7 +244,7 @@ public final class GameUtil
         if(code == 0)
             rangeType = 1131;
         GameData.setTextParam(GameData.formatThousands(code));
-        String s = GameData.formatText(GameData.getString(rangeType));
+        String s = GameData.expandTokens(GameData.getString(rangeType));
         GameData.finished = false;
         return s;
     }

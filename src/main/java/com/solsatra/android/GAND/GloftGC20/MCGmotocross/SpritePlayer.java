@@ -127,6 +127,15 @@ final class SpritePlayer {
         return layerY[1];
     }
 
+    /** Cell byte at column x and row y of a layer map; 0 outside it or with no map. */
+    static final int getCell(int layer, int x, int y) {
+        byte[] map = layerMaps[layer];
+        if (map == null || x < 0 || y < 0 || x >= (map[0] & 0xff) || y >= (map[1] & 0xff)) {
+            return 0;
+        }
+        return map[2 + y * (map[0] & 0xff) + x] & 0xff;
+    }
+
     /** Cells are 16 pixels square, filled in the colour of their cell byte. */
     static final void drawBackdrop(CanvasPainter g, int x, int y, int layer) {
         byte[] map = layerMaps[layer];
