@@ -373,7 +373,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int soundVolume;
     private static short[] tipTextIds;
     public static int[] pixelBuffer;
-    private static String[] stringCache;
     private static String[] textTable;
     private static int lineSpacing;
     private static int[] charWidths;
@@ -523,7 +522,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         tipTextIds = new short[]{1135, 1136, 1137, 1138, 1139, 1140, 1141, 1142, 1143, 1144};
         // one int per pixel of the 240x320 screen
         pixelBuffer = new int[76800];
-        stringCache = new String[64];
+        messages = new String[64];
         textTable = new String[256];
         lineSpacing = 1;
         resourceIndex = new short[27][];
@@ -3463,11 +3462,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     static int getLoadStep() {
         return loadProgress;
-    }
-
-    /** $0 in the next expanded text. */
-    static void setTextParam(String text) {
-        messages[0] = text;
     }
 
     private static void drawSpriteFrame(int spriteId, int anim, long time, int x, int y, int flags) {

@@ -243,7 +243,7 @@ public final class GameUtil
         } else
         if(code == 0)
             rangeType = 1131;
-        GameData.setTextParam(GameData.formatThousands(code));
+        GameData.setMessage(GameData.formatThousands(code));
         String s = GameData.expandTokens(GameData.getString(rangeType));
         GameData.finished = false;
         return s;
