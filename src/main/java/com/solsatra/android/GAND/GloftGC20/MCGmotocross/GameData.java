@@ -2912,7 +2912,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         }
         if (n == 4) {
             // left/right cycle the choice; 18 keeps it and saves, 19 leaves it unchanged
-            updateScrollSpeed();
+            updateAutoScroll();
             triggerAction(0);
             if (GameData.isLeftHeld()) {
                 GameData.triggerAction(11);
@@ -4771,7 +4771,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             loadResource(currentStreamName);
                         }
                         loadCache(fonts, resourceId, slot, param, index);
-                        initFont(fonts[slot], slot);
+                        initLayerAlpha(fonts[slot], slot);
                         fonts[slot].setColorMap(colorMap);
                     }
                     break;
@@ -4780,7 +4780,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         if (packId != 255) {
                             loadResource(currentStreamName);
                         }
-                        loadLayout(resourceId, slot);
+                        loadShortRecords(resourceId, slot);
                     }
                     break;
                 case 4:
@@ -4839,8 +4839,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             loadResource(currentStreamName);
                         }
                         loadResource(currentStreamName);
-                        commonTable = (int[]) loadObject(0);
-                        loadObject(1);
+                        commonTable = (int[]) readObjectById(0);
+                        readObjectById(1);
                         loadStep();
                         prepareTable(0, 1);
                         commonDataLoaded = true;
@@ -4851,7 +4851,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         loadResource(currentStreamName);
                     }
                     // levelData keeps the raw level bytes after parsing.
-                    parseLevel(levelData = readCurrentPackEntry(resourceId));
+                    loadLevelData(levelData = readCurrentPackEntry(resourceId));
                     break;
                 case 8:
                     if (!hudLoaded) {
@@ -4870,7 +4870,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     if (packId != 255) {
                         loadResource(currentStreamName);
                     }
-                    parseEvents(readCurrentPackEntry(resourceId));
+                    loadScripts(readCurrentPackEntry(resourceId));
                     break;
                 case 16:
                     {
@@ -5004,7 +5004,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         if (packId != 255) {
                             loadResource(currentStreamName);
                         }
-                        colorMap = (short[]) loadObject(resourceId);
+                        colorMap = (short[]) readObjectById(resourceId);
                     }
                     break;
                 case 20:
@@ -5217,9 +5217,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     static final void updateHudRow(int value) {
-        setHudSlot(13, 1, value);
-        setHudSlot(13, 3, value);
-        setHudSlot(13, 4, value);
+        setGridCell(13, 1, value);
+        setGridCell(13, 3, value);
+        setGridCell(13, 4, value);
     }
 
     static int getCurrentMode() {
@@ -6680,7 +6680,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                     else
                     {
-                        prepareFont(fontId, fontPalette);
+                        setSlot(fontId, fontPalette);
                         setClip(0, 87, 240, lineHeight * visibleLines);
 
                         int y = scrollOffset + 87;
@@ -7242,7 +7242,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         }
 
         updateEntryList();
-        prepareFont(1, 0);
+        setSlot(1, 0);
 
         // 255 is also the value restored after the loop, so the first entry with a positive
         // palette always switches.
@@ -7256,8 +7256,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 if (entryPalette[i] != palette)
                 {
                     palette = entryPalette[i];
-                    setFontPalette(1, palette);
-                    applyPaletteAlpha(paletteAlphas, palette);
+                    setSlot(1, palette);
+                    applyAlphaMask(paletteAlphas, palette);
                 }
 
                 drawSpriteFrame(58, 0, 0L, 302 - entryIconOffset[i], entryY[i] + 0, 0);
@@ -7266,8 +7266,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             }
         }
 
-        setFontPalette(1, 255);
-        applyPaletteAlpha(paletteAlphas, 255);
+        setSlot(1, 255);
+        applyAlphaMask(paletteAlphas, 255);
     }
 
     private static void updateDialog()
@@ -11680,7 +11680,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				}
 			}
 			clearFlags();
-			drawLevelHeader();
+			drawCupTitle();
 		}
 		if (offset == 4) {
 			if (isRightHeld()) {
@@ -11688,7 +11688,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				if (baseScreen < 0) {
 					baseScreen = thresholds2.length - 1;
 				}
-				drawLevelHeader();
+				drawCupTitle();
 				triggerAction(11);
 			}
 			else if (isLeftHeld()) {
@@ -11696,7 +11696,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				if (baseScreen >= thresholds2.length) {
 					baseScreen = 0;
 				}
-				drawLevelHeader();
+				drawCupTitle();
 				triggerAction(11);
 			}
 			else if (isAnyActionHeld()) {
@@ -12541,7 +12541,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			screenLayouts[7][2][8] = 1065;
 		}
 		if (i == 4) {
-			handleInput();
+			handleScrollInput();
 			if (isSelected(18)) {
 				triggerAction(10);
 				loadFrames();
@@ -12572,7 +12572,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			screenLayouts[7][2][8] = 1064;
 		}
 		if (i == 4) {
-			handleInput();
+			handleScrollInput();
 			if (getCurrentState() > 20 && isAnyKeyPressed()) {
 				triggerAction(10);
 				// A second message shows once, then the index is cleared, so the next key press
