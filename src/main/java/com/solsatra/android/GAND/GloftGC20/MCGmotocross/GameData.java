@@ -4661,7 +4661,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     loadSection(new StringBuffer("/").append(languageCode).toString(), 1);
                     loadSection(new StringBuffer("/").append(languageCode).toString(), 0);
                     loadSection(new StringBuffer("/").append(languageCode).toString(), 2);
-                    saveSettings(false);
+                    saveState(false);
                     // The next state is 1 if the game was launched before, and 4 otherwise.
                     if (launchedBefore) {
                         startLevel(1);
@@ -5148,7 +5148,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 totalMedals += medal;
             }
             trackMedals[trackIndex] = (byte) medal;
-            saveSettings(false);
+            saveState(false);
         }
     }
 
@@ -5395,7 +5395,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 SpritePlayer.stopChannel(1);
                             }
                             refreshOptionLabels(optionItems);
-                            saveSettings(false);
+                            saveState(false);
                             break;
                         }
                     case 1049:
@@ -5412,7 +5412,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 SpritePlayer.stopChannel(0);
                             }
                             refreshOptionLabels(optionItems);
-                            saveSettings(false);
+                            saveState(false);
                             if (musicEnabled) {
                                 // play a sample even while sound effects are off
                                 boolean wasSoundEnabled = soundEnabled;
@@ -5432,10 +5432,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         vibrationEnabled = enable;
                         if (enable) {
                             // Turning vibration on gives one vibration as feedback.
-                            vibrate();
+                            stopMotor();
                         }
                         refreshOptionLabels(optionItems);
-                        saveSettings(false);
+                        saveState(false);
                         break;
                     case 1058:
                         changeScreen(24);
@@ -6143,7 +6143,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         commandBuffer[1] = levelIndex;
         commandBuffer[3] = 31;
         startLevel(0);
-        setBestScore(-1);
+        setTrackMedal(-1);
 
         // Groups of five levels, clamped to groups 0 to 4; level 13 gives 2.
         jumpTarget = levelIndex / 5;
@@ -9752,7 +9752,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		if (bonusUnlocked) {
 			// With difficulty 0, medal ranking, unlocks and saving are skipped entirely.
 			if (GameData.difficulty == 0) {
-				setBestScore(0);
+				setTrackMedal(0);
 				startLevel(29);
 				return;
 			}
@@ -9790,7 +9790,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			GameData.bonusCount = -1;
 			final int score2 = GameData.score2;
 			GameData.newUnlockCount = 0;
-			setBestScore(medalCount);
+			setTrackMedal(medalCount);
 			unlockMessageId = -1;
 			gameDistance = -1;
 			// score2 is captured before setBestScore, so comparing old and new values finds the
@@ -10775,7 +10775,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             effectParams[0][3] = 3;
                             // The effect flag is cleared only at the end of a fade out; a finished
                             // fade in stays active.
-                            clearFlag(0);
+                            clearTask(0);
                         }
 
                         effectParams[0][2] = op0Current;
@@ -10803,7 +10803,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         {
                             op1Current = effectParams[1][0];
                             effectParams[1][2] = 1;
-                            clearFlag(1);
+                            clearTask(1);
                         }
 
                         effectParams[1][1] = op1Current;
@@ -10817,7 +10817,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     {
                         op1Current = 0;
                         effectParams[1][2] = 3;
-                        clearFlag(1);
+                        clearTask(1);
                     }
 
                     effectParams[1][1] = op1Current;
@@ -11156,6 +11156,15 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
 	static boolean isBackPressed() {
 		return isSelected(19);
+	}
+
+	static boolean isAnyKeyPressed() {
+		for (int i = 0; i < keyCount2; i++) {
+			if (flags[i] == 1) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean isItemVisible(final int i) {
@@ -13228,7 +13237,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     }
                                     vibrationEnabled = enabled;
                                     if (enabled) {
-                                        vibrate();
+                                        stopMotor();
                                     }
                                     refreshOptionLabels(optionsItems);
                                     autoSave();
