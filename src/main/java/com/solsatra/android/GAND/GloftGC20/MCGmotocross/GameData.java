@@ -2695,7 +2695,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static boolean[] loadedFlags;
     private static String[] labels;
     public static int[] thresholds;
-    private static int coinCount;
+    static int coinCount;
 
     private static int keyCount = 24;
     private static int gemCount;
@@ -2716,7 +2716,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int bannerY;
     private static int drawY;
     private static int score2;
-    private static int[][] levelTable;
+    static int[][] levelTable;
+    /** Stars taken in this level, the hint GameObject last showed and its time, the levels whose bonus was collected, and the nitro the HUD shows. */
+    static int starsCollected;
+    static int hintId;
+    static int hintTime;
+    static long collectedMask;
+    static int displayedNitro;
     private static int fileChunkSize;
 
     private static int bytesRead = 0;
@@ -2727,7 +2733,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * This must stay above the angle constants. Static fields are set in source order, so if it
      * moved below them, scaleAngle would see 0 and every angle would be 0.
      */
-    private static int angleScale = 256;
+    static int angleScale = 256;
     private static int bytesRead2 = 0;
     private static byte[] layoutOffsets;
     private static int[] inputBuffer;

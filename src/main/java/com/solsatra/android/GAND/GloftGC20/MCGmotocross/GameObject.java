@@ -1158,8 +1158,8 @@ final class GameObject
                 {
                   int message = this.params[next + 10] + (this.params[next + 11] << 8);
                   next += 2;
-                  GameData.messageVisible = true;
-                  GameData.showMessage(message);
+                  GameData.messageActive = true;
+                  GameData.showText(message);
                   GameData.messageTimer = -1;
                   break;
                 }
@@ -1670,7 +1670,7 @@ final class GameObject
    */
   private static void crash(boolean explode)
   {
-    if (!GameData.levelOver)
+    if (!levelFinished)
     {
       if (!crashed)
       {
@@ -1689,7 +1689,7 @@ final class GameObject
         {
           mainSprite.setAnim(27, 1);
         }
-        if (GameData.effectsEnabled && explode)
+        if (GameData.hasBlood && explode)
           spawnEffect(riderBody.posX + dirY * 10 >> 8, riderBody.posY - dirX * 10 >> 8, 15, 0);
         riderRagdoll.setPosition(riderBody.posX, riderBody.posY);
         riderBody.radius = 0;
@@ -2078,15 +2078,15 @@ final class GameObject
             this.hitStamp = modCount;
             int kind = this.sprite.getAnim();
             if (kind == 0)
-              GameData.coinsCollected++;
+              GameData.coinCount++;
             // When the star count reaches levelTargets[19], the stage bit is set once. If bits 0
             // to 24 are all set, achievement 3 is awarded; otherwise notifyUnlock runs.
-            if (kind == 3 && ++GameData.starsCollected == GameData.levelTargets[19])
+            if (kind == 3 && ++GameData.starsCollected == GameData.levelTable[GameData.levelIndex][19])
             {
               GameData.awardAchievement(2);
-              if ((GameData.collectedMask & 1L << GameData.stageId) == 0L)
+              if ((GameData.collectedMask & 1L << GameData.levelIndex) == 0L)
               {
-                GameData.collectedMask |= 1L << GameData.stageId;
+                GameData.collectedMask |= 1L << GameData.levelIndex;
                 while (true)
                 {
                   if (bit >= 25)
@@ -2199,7 +2199,7 @@ final class GameObject
             }
             else
             {
-              GameData.showMessage(GameData.textId(2097));
+              GameData.showText(GameData.getString(2097));
               GameData.triggerAction(8);
             }
             if (this.params[9] != 6)
@@ -2714,7 +2714,7 @@ final class GameObject
           }
           if (GameData.airTime > 1750L)
             GameData.triggerAction(27);
-          GameData.airTime = 0L;
+          GameData.airTime = 0;
           airBonus = false;
         }
         lastAngle = bikeAngle;

@@ -29,11 +29,11 @@ public final class GameUtil
 
     static
     {
-        // Computed once at class load from GameData.cursorIndex.
-        angleUnit = GameData.cursorIndex / 90;
+        // Computed once at class load from GameData.angleScale.
+        angleUnit = GameData.angleScale / 90;
         Random random = new Random();
-        int x = GameData.cursorIndex;
-        int y = GameData.cursorIndex;
+        int x = GameData.angleScale;
+        int y = GameData.angleScale;
     }
 
 
