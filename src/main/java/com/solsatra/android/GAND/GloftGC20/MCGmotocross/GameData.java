@@ -3449,6 +3449,15 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * This always returns length and adds it to bytesRead2, whatever was actually read. An
      * exception stops reading early.
      */
+    static boolean isBikeOwned(int bike) {
+        return bikeUnlocked[bike];
+    }
+
+    /** Races are numbered cup * 5 + race. */
+    static boolean isRaceAvailable(int race) {
+        return trackUnlocked[race];
+    }
+
     static int getLevelWidth() {
         return mapWidth;
     }
@@ -6687,7 +6696,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     else
                     {
                         setSlot(fontId, fontPalette);
-                        setClip(0, 87, 240, lineHeight * visibleLines);
+                        graphics.setClipRegion(0, 87, 240, lineHeight * visibleLines);
 
                         int y = scrollOffset + 87;
 
@@ -7435,7 +7444,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void resetClip()
     {
-        setClip(0, 0, 240, 320);
+        graphics.setClipRegion(0, 0, 240, 320);
     }
 
     private static void handleScrollInput()
@@ -8773,7 +8782,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                runScript(layout[16]);
             } else {
                copyLayoutRecord(5, 16);
-               drawTextBox(hudData[7], currentLabel, hudData[2], hudData[3], hudData[5], hudData[6], hudData[8]);
+               drawTextAnchored(hudData[7], currentLabel, hudData[2], hudData[3], hudData[5], hudData[6], hudData[8]);
             }
          }
 
@@ -8814,9 +8823,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             // that animation at frame 0.
             if (gaugeLevel == 100) {
                hudData[7] = 16;
-               hudData[8] = frameCounter++;
+               hudData[8] = (short) frameCounter++;
                runScript(hudData);
-               if (frameCounter >= getFrameCount(sprites[54], 16)) {
+               if (frameCounter >= sprites[54].getFrameCount(16)) {
                   frameCounter = 0;
                }
             } else {
@@ -10101,8 +10110,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		GameData.itemState = new byte[8];
 		if (!GameData.restarting) {
 			GameObject f6;
-			for (GameObject a = GameObject.layerHeads[1]; a != null; a = f6) {
-				f6 = a.nextObject;
+			for (GameObject a = GameObject.layers[1]; a != null; a = f6) {
+				f6 = a.next;
 				// Type 207 objects keep their state across a retry. Types 203 and 204 that were
 				// hit at a checkpoint other than the current one get flag 16.
 				if (a.type != 207) {
@@ -10124,7 +10133,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			GameObject.tickLayer9();
 			GameObject.clearLayer(2);
 		} else {
-			GameObject.clearAllLayers();
+			GameObject.clearAll();
 			loadSprites(GameData.spriteBytes);
 			GameObject.tickLayer0();
 		}
@@ -12186,7 +12195,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				resetRace();
 				return;
 			}
-			GameObject.rider.setAnimation(20, -1);
+			GameObject.mainSprite.setAnim(20, -1);
 			short textId = (short) (bonusUnlocked ? 1064 : 1065);
 			short rows[][] = screenLayouts[6];
 			rows[4][8] = textId;
@@ -12887,7 +12896,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         screenLayouts[10][2][8] = (short) (resultType == 0 ? 1036 : cupIndex + 1037);
                         // This offset is applied to row 6 when drawing. With a text width of 100
                         // it is -20, which moves that row 20 pixels left.
-                        headerOffsetX = 80 - getTextWidth(1, gameMode + 1043 - 1);
+                        headerOffsetX = 80 - setWidgetText(1, getString(gameMode + 1043 - 1));
                     }
                     if (!languageLoaded) {
                         // Load failures are ignored here, so the screen keeps running even if the
@@ -13346,7 +13355,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 if (eventCode == 0) {
                     setMessage(GloftMOTR.instance.getAppProperty("MIDlet-Version"));
                     aboutText = expandTokens(getScreenName(127));
-                    loadFont(1, 0);
+                    setSlot(1, 0);
                     fonts[1].setLineSpacing(fonts[1].getLineSpacing() + 4);
                     // Element 0 of the wrap result is used as the line count. With 10 lines, a
                     // line height of 12 and spacing of 6, the height is 10 × 18 + 230 = 410.
@@ -13385,7 +13394,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     int length = screenLayouts[12].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(12, row) && row == 2) {
-                            drawWrappedText(1, aboutText, 120, aboutScroll + 56, 232, 33);
+                            drawMultilineText(1, aboutText, 120, aboutScroll + 56, 232, 33);
                         }
                     }
                 }
@@ -13906,7 +13915,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             }
                             if (row == 33 && partShopState == 0) {
                                 copyLayoutRecord(20, row);
-                                layoutItem[2] += getTextWidth(1, partNameIds[partCursor]) - 80;
+                                layoutItem[2] += setWidgetText(1, getString(partNameIds[partCursor])) - 80;
                                 runScript(layoutItem);
                             }
                             if (row == 34 && partShopState == 0) {
