@@ -4216,7 +4216,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                         // A spawned object whose step starts at frame 0 is placed
                                         // at once on the block's first frame, not eased in.
                                         if (kind == 3 && state == 0 && begin == 0) {
-                                            sprite.moveTo(tx, ty);
+                                            sprite.setPosition(tx, ty);
                                             sprite.getBounds();
                                         }
                                         break;
@@ -4312,7 +4312,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             } else if (sprite != null) {
                                 int newX = sprite.posX + (targetX - sprite.posX) / (finalState - state + 1);
                                 int posY = sprite.posY;
-                                sprite.moveTo(newX, (targetY - sprite.posY) / (finalState - state + 1) + posY);
+                                sprite.setPosition(newX, (targetY - sprite.posY) / (finalState - state + 1) + posY);
                                 sprite.getBounds();
                             }
                         }
@@ -12069,7 +12069,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			drawLineAt(0, 0, screenWidth9, screenHeight9);
 			GameObject.updateAll();
 			if (screenId == 27) {
-				if (pendingEvent == 0 && GameObject.fuel < 30)
+				if (pendingEvent == 0 && GameObject.nitroFuel < 30)
 					clearEvents();
 				else {
 					if (hoverIndex != -1) {
@@ -12261,7 +12261,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					if (k == 9 && bonusUnlocked) {
 						// GameObject.forceRedraw is set only around this one draw of the bike.
 						GameObject.forceRedraw = true;
-						camera.draw(slideBikeX, 280, true);
+						camera.drawBike(slideBikeX, 280, true);
 						GameObject.forceRedraw = false;
 					}
 					if (k == 10 && getCurrentState() >= 20)
@@ -12443,7 +12443,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			elapsed = 0;
 			loadStep = -1;
 			bonusUnlocked = false;
-			camera.onEvent(2);
+			camera.handleEvent(2);
 		}
 		if (i == 1)
 			forceRedraw = true;

@@ -2278,7 +2278,7 @@ final class GameObject
             setPosition(this.posX - (cameraX - scrollStartX), this.posY);
             setBikeVelocityX(scrollVelocityX);
             setBikeVelocityY(scrollVelocityY);
-            GameData.scrollLayer.handleEvent(2);
+            GameData.camera.handleEvent(2);
             GameObject nextObject;
             for (GameObject obj = layers[1]; obj != null; obj = nextObject)
             {
