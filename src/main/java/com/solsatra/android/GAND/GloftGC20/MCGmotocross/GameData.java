@@ -2722,6 +2722,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     static int hintId;
     static int hintTime;
     static long collectedMask;
+    private static boolean cameraFrozen;
     static int displayedNitro;
     private static int fileChunkSize;
 
@@ -3456,6 +3457,15 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     /** Races are numbered cup * 5 + race. */
     static boolean isRaceAvailable(int race) {
         return trackUnlocked[race];
+    }
+
+    /** A level script stops the camera following the bike (freezeCamera) and lets it go again. */
+    static void freezeCamera() {
+        cameraFrozen = true;
+    }
+
+    static void releaseCamera() {
+        cameraFrozen = false;
     }
 
     static int getLevelWidth() {
@@ -4451,7 +4461,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 break;
             case 5:
                 clearScreen2();
-                paintSpriteAt(sprites[74], 0, 0L, 120, 160, 0);
+                drawFrameSelected(sprites[74], 0, 0L, 120, 160, 0);
                 if (splashStart <= 0L) {
                     splashStart = System.currentTimeMillis();
                 }
@@ -6444,7 +6454,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static byte[][][] scripts;
 
-    static Player player;
 
     private static byte[] resourceInfo;
 
@@ -6892,7 +6901,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             case 1:
                 // Without a player, while frozen, or in state 41, the camera keeps its last
                 // position apart from the clamp.
-                if (player != null && !GameObject.inputLocked && gameState != 41)
+                if (playerBike != null && !cameraFrozen && gameState != 41)
                 {
                     int speedX = GameObject.getBikeVelocityX();
                     int speedY = GameObject.getBikeVelocityY();

@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGmotocross;
 import app.obrora.CanvasPainter;
 
 /**
- * Game object kept in one of four priority-sorted layers. The static part holds the player's bike:
+ * Game object kept in one of four priority-sorted layers. The static part holds the playerBike's bike:
  * wheels, rider and probes are bodies in 8.8 fixed point (256 = 1 px), joined by springs.
  */
 final class GameObject
@@ -827,7 +827,7 @@ final class GameObject
 
   /**
    * Chassis offset is 14 px against up and 13 px against forward. The nitro flame frame is the
-   * player frame plus angle * 6, six frames per angle.
+   * playerBike frame plus angle * 6, six frames per angle.
    */
   private static void drawRider(CanvasPainter painter, int x, int y, int upX, int upY, int fwdX, int fwdY, int angle)
   {
@@ -1098,7 +1098,7 @@ final class GameObject
   /**
    * Logic of type 234. On reset (events 0 and 9), params[8] 0 links to the target with id
    * params[6]. params[8] 1 tags every pickup and mine overlapping this trigger with group
-   * params[1]. On update it fires once on player contact and goes to state 2, which hides it on
+   * params[1]. On update it fires once on playerBike contact and goes to state 2, which hides it on
    * the next update.
    */
   private void updateTrigger(int event)
@@ -1131,7 +1131,7 @@ final class GameObject
         {
           if (this.params[7] != 0)
           {
-            if (this.params[10] != 0 && GameData.rectsOverlap(getBounds(), GameData.player.bounds) && !crashed)
+            if (this.params[10] != 0 && GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds) && !crashed)
             {
               // Command list: opcodes and their arguments start at params[11]
               int command = 0;
@@ -1159,7 +1159,7 @@ final class GameObject
                   int message = this.params[next + 10] + (this.params[next + 11] << 8);
                   next += 2;
                   GameData.messageActive = true;
-                  GameData.showText(message);
+                  GameData.showTextById(message);
                   GameData.messageTimer = -1;
                   break;
                 }
@@ -1279,7 +1279,7 @@ final class GameObject
               }
               this.state = 2;
             }
-            if (this.target != null && GameData.rectsOverlap(getBounds(), GameData.player.bounds) && !crashed)
+            if (this.target != null && GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds) && !crashed)
             {
               this.target.activated = true;
               this.hitStamp = modCount;
@@ -1294,7 +1294,7 @@ final class GameObject
         if (this.params[8] == 1)
         {
           // Scroll trigger; the bike update does the scrolling.
-          if (GameData.rectsOverlap(getBounds(), GameData.player.bounds))
+          if (GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds))
           {
             scrolling = true;
             scrollDistance = this.params[4];
@@ -1305,7 +1305,7 @@ final class GameObject
           }
           break;
         }
-        if (this.params[8] == 2 && this.params[7] != 0 && GameData.rectsOverlap(getBounds(), GameData.player.bounds))
+        if (this.params[8] == 2 && this.params[7] != 0 && GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds))
         {
           // A level-change trigger fires only with params[7] set.
           GameData.changeLevel(GameData.levelIdFor(this.params[6]), false);
@@ -1992,7 +1992,7 @@ final class GameObject
         if (this.state == 0)
         {
           getBounds();
-          if (GameData.rectsOverlap(this.bounds, GameData.player.bounds) && !crashed)
+          if (GameData.rectsOverlap(this.bounds, GameData.playerBike.bounds) && !crashed)
           {
             GameData.triggerAction(9);
             spawnEffect(this.posX, this.posY, this.params[4], 3);
@@ -2022,7 +2022,7 @@ final class GameObject
         {
           if (this.activated)
             this.timer += GameData.frameDelta;
-          boolean touched = GameData.rectsOverlap(getBounds(), GameData.player.bounds);
+          boolean touched = GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds);
           if (!touched && this.timer < this.params[10])
             break;
           GameData.triggerAction(9);
@@ -2073,7 +2073,7 @@ final class GameObject
         if (this.state == 0)
         {
           getBounds();
-          if (GameData.rectsOverlap(this.bounds, GameData.player.bounds) && !crashed)
+          if (GameData.rectsOverlap(this.bounds, GameData.playerBike.bounds) && !crashed)
           {
             this.hitStamp = modCount;
             int kind = this.sprite.getAnim();
@@ -2124,7 +2124,7 @@ final class GameObject
         if (this.state == 0)
         {
           getBounds();
-          if (GameData.rectsOverlap(this.bounds, GameData.player.bounds) && !crashed)
+          if (GameData.rectsOverlap(this.bounds, GameData.playerBike.bounds) && !crashed)
           {
             this.hitStamp = modCount;
             addNitro(30);
@@ -2191,7 +2191,7 @@ final class GameObject
         switch (this.state)
         {
         case 0:
-          if (GameData.rectsOverlap(getBounds(), GameData.player.bounds) && !crashed)
+          if (GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds) && !crashed)
           {
             if (bikeTypeId == this.params[1])
             {
@@ -2234,7 +2234,7 @@ final class GameObject
         {
         case 0:
           getBounds();
-          if (overlaps(this.bounds, GameData.player.bounds) && !isCrashed() && GameData.gameState != 41)
+          if (overlaps(this.bounds, GameData.playerBike.bounds) && !isCrashed() && GameData.gameState != 41)
           {
             trickFrames = 0;
             selectedLevel = -1;
@@ -2830,7 +2830,7 @@ final class GameObject
                     // The crash test uses the thin line box; getBounds then rebuilds the surface
                     // box.
                     updateLineBounds();
-                    boolean hit = overlaps(this.bounds, GameData.player.bounds);
+                    boolean hit = overlaps(this.bounds, GameData.playerBike.bounds);
                     getBounds();
                     if (hit)
                       crash(true);
@@ -2872,7 +2872,7 @@ final class GameObject
             this.speed = this.speed > 40 ? 40 : this.speed;
             this.posY += this.speed;
             updateLineBounds();
-            boolean hit = overlaps(this.bounds, GameData.player.bounds);
+            boolean hit = overlaps(this.bounds, GameData.playerBike.bounds);
             getBounds();
             if (hit)
               crash(true);
@@ -2965,7 +2965,7 @@ final class GameObject
         switch (this.state)
         {
         case 0:
-          if (!GameData.rectsOverlap(getBounds(), GameData.player.bounds) && !this.activated)
+          if (!GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds) && !this.activated)
             break;
           GameData.triggerAction(24);
           this.state = 2;
@@ -3155,11 +3155,11 @@ final class GameObject
               tempBounds[3] -= this.params[10] >> 1;
             else
               tempBounds[1] += this.params[10] >> 1;
-            if (overlaps(tempBounds, GameData.player.bounds))
+            if (overlaps(tempBounds, GameData.playerBike.bounds))
               crash(false);
             break;
           }
-          if (overlaps(getBounds(), GameData.player.bounds))
+          if (overlaps(getBounds(), GameData.playerBike.bounds))
             crash(false);
           break;
         default:
@@ -3414,7 +3414,7 @@ final class GameObject
   }
 
   /**
-   * Places the bodies around GameData.player's position; x and y only set posX/posY. degrees
+   * Places the bodies around GameData.playerBike's position; x and y only set posX/posY. degrees
    * becomes 256 per turn. The wheels go 25 px either side along the angle, the rider 30 px along
    * the normal.
    */
@@ -3426,9 +3426,9 @@ final class GameObject
     int cos = GameData.cosineFixed((degrees << 8) / 360);
     int halfX = cos * 25;
     int halfY = sin * 25;
-    riderBody.setPosition(sin * 30 + (GameData.player.posX << 8), cos * -30 + (GameData.player.posY << 8));
-    rearWheel.setPosition((GameData.player.posX << 8) - halfX, (GameData.player.posY << 8) - halfY);
-    frontWheel.setPosition((GameData.player.posX << 8) + halfX, (GameData.player.posY << 8) + halfY);
+    riderBody.setPosition(sin * 30 + (GameData.playerBike.posX << 8), cos * -30 + (GameData.playerBike.posY << 8));
+    rearWheel.setPosition((GameData.playerBike.posX << 8) - halfX, (GameData.playerBike.posY << 8) - halfY);
+    frontWheel.setPosition((GameData.playerBike.posX << 8) + halfX, (GameData.playerBike.posY << 8) + halfY);
     computeSteering();
     bikeAngle = angleIndex(dirX, dirY);
   }

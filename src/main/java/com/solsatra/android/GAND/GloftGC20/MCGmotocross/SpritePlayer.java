@@ -6,7 +6,7 @@ import app.obrora.media.Player2;
 
 import java.io.ByteArrayInputStream;
 
-// Animation player over a Sprite; its statics are the tile layers (loadModel, drawBackdrop,
+// Animation playerBike over a Sprite; its statics are the tile layers (loadModel, drawBackdrop,
 // the camera) and the sound slots and channels. Written from its callers.
 final class SpritePlayer {
     Sprite sheet;
@@ -187,13 +187,13 @@ final class SpritePlayer {
     /** Starts the sound of slot on channel; volume is the 0..15 level the menu table packs. */
     static final void play(int channel, int slot, int volume) {
         stopChannel(channel);
-        Player2 player = getPlayer(slot);
-        if (player == null) {
+        Player2 playerBike = getPlayer(slot);
+        if (playerBike == null) {
             return;
         }
-        player.setLoopCount(looping[slot] ? -1 : 1);
-        player.setLevel(volume * 100 / 15);
-        player.start();
+        playerBike.setLoopCount(looping[slot] ? -1 : 1);
+        playerBike.setLevel(volume * 100 / 15);
+        playerBike.start();
         channelSound[channel] = slot;
         channelState[channel] = 10;
     }
@@ -207,8 +207,8 @@ final class SpritePlayer {
     }
 
     static final boolean isChannelPlaying(int channel) {
-        Player2 player = getPlayer(channelSound[channel]);
-        return player != null && player.getState() == Player2.STARTED;
+        Player2 playerBike = getPlayer(channelSound[channel]);
+        return playerBike != null && playerBike.getState() == Player2.STARTED;
     }
 
     static final boolean isPlaying(int channel) {
@@ -220,9 +220,9 @@ final class SpritePlayer {
     }
 
     static final void stopChannel(int channel) {
-        Player2 player = getPlayer(channelSound[channel]);
-        if (player != null && player.getState() == Player2.STARTED) {
-            player.stop();
+        Player2 playerBike = getPlayer(channelSound[channel]);
+        if (playerBike != null && playerBike.getState() == Player2.STARTED) {
+            playerBike.stop();
         }
         channelSound[channel] = -1;
         channelState[channel] = 0;
