@@ -3468,6 +3468,16 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         cameraFrozen = false;
     }
 
+    /** A string section is loaded once loadSection has given it an index. */
+    private static boolean isStringSectionLoaded(int section) {
+        return sectionIndex != null && sectionIndex[section] >= 0;
+    }
+
+    /** Asks the view for a new frame now. */
+    private static void repaintNow() {
+        instance.invalidateView();
+    }
+
     static int getLevelWidth() {
         return mapWidth;
     }
@@ -4434,7 +4444,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             case 0:
                 // Any exception in these steps is discarded, so the splash carries on.
                 try {
-                    executeRecord(156);
+                    loadResource(156);
                 } catch (Exception ignored) {
                 }
                 break;
@@ -5121,7 +5131,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             case 6:
                 GameObject.clearAll();
                 GameObject.releaseSprites();
-                World.entities = null;
+                objects = null;
                 break;
             case 8:
                 hudLoaded = false;
@@ -5297,7 +5307,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         transitionMode = 1;
         nextScreen = screen;
         screenChangePending = true;
-        requestRepaint();
+        repaintNow();
     }
 
     // A negative page goes back to the previous page on the stack
@@ -5323,11 +5333,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 triggerAction(10);
             }
             if (isKeyPressed(19)) {
-                if (getPreviousScreen() == 11) {
+                if (peekStack() == 11) {
                     pageStackSize = 14;
                 }
                 queueRedraw();
-                openPreviousScreen();
+                queueRedraw();
                 triggerAction(12);
             }
         }
@@ -6628,7 +6638,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static short[] progressBar;
 
-    private static int[] cameraParams;
 
     private static int cameraLeadX;
 
@@ -6678,7 +6687,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
         for (int i = 0; i < length; i++)
         {
-            if (!isHidden(7, i))
+            if (!processRecord(7, i))
             {
                 if (i >= 3 && i <= 7)
                 {
@@ -6688,7 +6697,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                     else
                     {
-                        copyElement(7, i);
+                        copyLayoutRecord(7, i);
                         // Below step 10, index 2 of the copied element grows by (10 - step) * 24.
                         // For example, step 4 adds 144 and step 9 adds 24.
                         progressBar[2] += (10 - getLoadStep()) * 240 / 10;
@@ -6790,7 +6799,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             raceInCup = found % 5;
         }
 
-        triggerEvent(14);
+        flushInput(14);
     }
 
     /** Looks the key up in the override table first, then in the base table. */
@@ -6843,9 +6852,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             // changes currentScreen.
             savedScreen = currentScreen;
             repaintNow();
-            sendScreenEvent(savedScreen, 4);
-            sendScreenEvent(savedScreen, 0);
-            triggerEvent(37);
+            handleState(savedScreen, 4);
+            handleState(savedScreen, 0);
+            flushInput(37);
             repaintNow();
             refreshing = false;
         }
@@ -6886,14 +6895,14 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     {
         int targetLeadY = 0;
 
-        // cameraParams[3] picks the mode: 0 uses the fixed position in cameraParams[0] and [1],
+        // commandArgs[3] picks the mode: 0 uses the fixed position in commandArgs[0] and [1],
         // and 1 follows the player. Any other value leaves the position as it was, apart from the
         // clamp below.
-        switch (cameraParams[3])
+        switch (commandArgs[3])
         {
             case 0:
-                cameraX = cameraParams[0];
-                cameraY = cameraParams[1];
+                cameraX = commandArgs[0];
+                cameraY = commandArgs[1];
                 cameraLeadX = 0;
                 cameraLeadY = 0;
                 break;
@@ -7587,7 +7596,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         {
             loadProgress = -1;
             loadTotal = 100;
-            repaintLoading();
+            repaintNow();
         }
         else
         {
@@ -7638,7 +7647,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     loadingDone = true;
                 }
 
-                repaintLoading();
+                repaintNow();
 
                 return;
             }
@@ -7669,10 +7678,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             }
 
             if (!selectionFixed)
-                markResourceGroup(selectedVehicle + 157);
+                markLoaded(selectedVehicle + 157);
 
             if (counters[0] == 5)
-                markResourceGroup(cupIndex + 163);
+                markLoaded(cupIndex + 163);
 
             // Unneeded resources are unloaded before anything new is loaded.
             for (int i = 0; i < 402; i++)
@@ -7770,7 +7779,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             {
             }
 
-            repaintLoading();
+            repaintNow();
         }
     }
 
@@ -8608,8 +8617,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	}
 
 	private static String[] messageLines;
-	static Entity specialEntity;
-	static Entity baseEntity;
+	static GameObject specialEntity;
+	static GameObject baseEntity;
 	private static boolean levelLoaded;
 	private static boolean listSelected;
 	private static boolean extraActive;
@@ -10658,7 +10667,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                             {
                                                 try
                                                 {
-                                                    executeRecord(jumpTarget + 157);
+                                                    loadResource(jumpTarget + 157);
                                                 }
                                                 catch (Throwable t)
                                                 {}
@@ -11986,7 +11995,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 						runScript(hudData);
 					}
 					if (k == 1)
-						applySpriteParams(infoRow, 0, currentPlayer, 26, k, -1,
+						initElement(infoRow, 0, currentPlayer, 26, k, -1,
 								2, -1, 3, -1, -1, 4, 4);
 				}
 
@@ -12070,7 +12079,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				triggerAction(frameWait);
 			GameObject.updateAll();
 			updateBanner();
-			if (GameObject.isGameOver() && GameObject.raceEnded)
+			if (GameObject.isCrashed() && GameObject.gameLost)
 				startLevel(28);
 		}
 		if (i == 5) {

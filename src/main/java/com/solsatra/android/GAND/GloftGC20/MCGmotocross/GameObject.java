@@ -80,6 +80,10 @@ final class GameObject
   static int wheelRadius;
   /** The body whose contacts keep their full slide. */
   static Body ghostBodyPoint;
+  /** Flags GameData sets when a level starts: an event waits, the layers need no redraw, the intro is over. */
+  static boolean pendingFlag;
+  static boolean dirty;
+  static boolean introPlaying;
   private static int[] viewBounds = new int[4];
   private static int wheelMass = 13;
   private static int riderMass = 5;

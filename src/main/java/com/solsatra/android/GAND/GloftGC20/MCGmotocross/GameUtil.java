@@ -112,7 +112,7 @@ public final class GameUtil
     public static void drawSprite(CanvasPainter g, int x, int y)
     {
         // Uses the size and offsets left by the last rasterize that returned true.
-        GameData.drawPixels(g, GameData.pixelBuffer, 0, spriteW, x + drawOffsetX, y + drawOffsetY, spriteW, spriteH, true, false, 0);
+        g.drawRgb(GameData.pixelBuffer, 0, spriteW, x + drawOffsetX, y + drawOffsetY, spriteW, spriteH, true);
     }
 
     public static void drawAt(Sprite sprite, int animIndex, int scaleX, int scaleY)
