@@ -8610,6 +8610,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		commandArgs[3] = 1;
 	}
 
+	/** Shows a text in font 1's box, as showMessageC does for the choice texts. */
+	private static void setupMessage(int font, int textId) {
+		int h = fonts[font].getWidth() + fonts[font].getHeight();
+		startMessage(font, 0, textId, 230, h, 120 / h);
+	}
+
 	private static void showMessageC() {
 		int h = fonts[1].getWidth() + fonts[1].getHeight();
 		// Cursor 0 shows text 1099, and each cursor step moves up by two ids.
@@ -10168,7 +10174,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			updateCamera();
 			GameData.commandArgs[3] = 1;
 		} else {
-			moveCamera(GameData.levelTable[GameData.cacheStamp][16], GameData.levelTable[GameData.cacheStamp][17]);
+			setCameraPosition(GameData.levelTable[GameData.cacheStamp][16], GameData.levelTable[GameData.cacheStamp][17]);
 			GameObject.computeCenter();
 			updateCamera();
 			GameData.commandArgs[3] = 1;
@@ -12951,12 +12957,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             // position. Otherwise it is placed at columns 16 and 17. Both paths
                             // then reset and begin the race.
                             if (trackPoints[levelIndex][15] == 0) {
-                                focusCamera(camera.posX, camera.posY);
+                                setCameraPosition(camera.posX, camera.posY);
                                 resetRace();
                                 beginRace();
                                 break;
                             }
-                            placeCamera(trackPoints[levelIndex][16], trackPoints[levelIndex][17]);
+                            setCameraPosition(trackPoints[levelIndex][16], trackPoints[levelIndex][17]);
                             resetRace();
                             beginRace();
                         }
@@ -13023,7 +13029,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 // only on entry.
                 stopSound(1);
                 if (eventCode == 0) {
-                    setupQuestion(0, 129, 1026);
+                    setActivePlayer(0, 129, 1026);
                     soundPromptDone = false;
                 }
                 if (eventCode == 4) {
@@ -14212,7 +14218,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             case 15:
                 if (eventCode == 0) {
                     trainingMode = false;
-                    setupQuestion(3, 33, 1026);
+                    setActivePlayer(3, 33, 1026);
                     // When the track 25 result is 0, the question is skipped and training starts
                     // at once.
                     if (trackResults[25] == 0) {
