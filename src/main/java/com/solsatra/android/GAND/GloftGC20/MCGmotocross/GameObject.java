@@ -2051,7 +2051,7 @@ final class GameObject
               // The ragdoll is thrown with the x push mirrored.
               riderRagdoll.setPrevOffset(-pushX, pushY);
             }
-            GameData.shakeScreen();
+            GameData.resetTimers();
           }
           break;
         }
@@ -2243,7 +2243,7 @@ final class GameObject
             trickFrames = 0;
             selectedLevel = -1;
             nitroTime = 0;
-            GameData.finishLevel();
+            GameData.tallyScore();
             resetToStart();
             setState(2);
           }
@@ -2252,7 +2252,7 @@ final class GameObject
           setState(2);
           break;
         case 2:
-          GameData.finishLevel();
+          GameData.tallyScore();
           resetToStart();
           break;
         default:

@@ -21,11 +21,11 @@ public class GloftMOTR extends Display2
     @Override
     protected void startApp()
     {
-        // Only the first start builds the game. Later calls keep it until stop clears the static
+        // Only the first start builds the game. Later calls keep it until destroyApp clears the static
         // field.
         if (game == null)
         {
-            // These statics outlive stop, so they are reset before a fresh GameData is built.
+            // These statics outlive destroyApp, so they are reset before a fresh GameData is built.
             GameData.pendingLevel = -1;
             GameData.lastFreeMemory = 0L;
             game = new GameData(this, ClassicControls.getInstance(this));
