@@ -539,7 +539,7 @@ final class GameObject
             crash(hit);
             return true;
           }
-          if (tile == 104 && !crashed && GameData.computeRatio(rearWheel.deltaX(), rearWheel.deltaY()) > 256 && !GameData.isSoundPlaying())
+          if (tile == 104 && !crashed && GameData.computeRatio(rearWheel.deltaX(), rearWheel.deltaY()) > 256 && !GameData.isFeatureAvailable())
             GameData.triggerAction(33);
           // Tile 255 has no shape and gives no contact.
           if (tile != 255)
@@ -2211,7 +2211,7 @@ final class GameObject
             else
               this.state = 2;
             modCount = this.params[1];
-            GameData.saveCheckpoint();
+            GameData.saveRaceStats();
           }
           break;
         case 1:
@@ -2412,7 +2412,7 @@ final class GameObject
           trickFrames++;
           if (mainSprite.isFinished())
           {
-            GameData.addTrickScore(selectedLevel, levelSelectData[(selectedLevel << 1) + 1]);
+            GameData.unlockItem(selectedLevel, levelSelectData[(selectedLevel << 1) + 1]);
             selectedLevel = -1;
             trickFrames = 0;
             addNitro(15);
@@ -2712,7 +2712,7 @@ final class GameObject
           if (GameData.airTime > 500L)
           {
             if (GameData.airTime > 1000L)
-              GameData.awardAirTime(GameData.airTime);
+              GameData.addPlayTime(GameData.airTime);
             if (clear)
               clear = false;
           }
