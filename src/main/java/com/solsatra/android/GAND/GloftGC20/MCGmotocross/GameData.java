@@ -3450,8 +3450,14 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * This always returns length and adds it to bytesRead2, whatever was actually read. An
      * exception stops reading early.
      */
+    /** Entry 0 of a bike's part is the mask of owned options: option n is bit n. */
+    static boolean isPartOwned(int bike, int part, int option) {
+        return (bikeParts[bike][part][0] & 1 << option) != 0;
+    }
+
+    /** Buying a bike gives each of its parts option 0, so an owned bike has a part mask set. */
     static boolean isBikeOwned(int bike) {
-        return bikeUnlocked[bike];
+        return bikeParts[bike][0][0] != 0;
     }
 
     /** Races are numbered cup * 5 + race. */
