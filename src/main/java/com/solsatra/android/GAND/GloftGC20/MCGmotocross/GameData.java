@@ -12954,7 +12954,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             // the current track's row, instead of starting a new level.
                             if (retryRequested) {
                                 rewindRace();
-                                loadTrack(getTrackId(trackPoints[levelIndex][18]), false);
+                                setTrackLooping(indexOfValue(trackPoints[levelIndex][18]), false);
                             } else {
                                 startLevel(transitionInfo[3]);
                             }

@@ -1312,7 +1312,7 @@ final class GameObject
         if (this.params[8] == 2 && this.params[7] != 0 && GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds))
         {
           // A level-change trigger fires only with params[7] set.
-          GameData.changeLevel(GameData.levelIdFor(this.params[6]), false);
+          GameData.setTrackLooping(GameData.indexOfValue(this.params[6]), false);
           this.state = 2;
         }
         break;
