@@ -10989,6 +10989,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
 
 	// Evaluates a compiled expression on the value stack and caches its result.
+	/** The loader's count for a condition is its expression's value; a count above 0 keeps its resources. */
+	private static void evaluateCondition(final int condition) {
+		conditionCounts[condition] = evalScript(condition);
+		conditionDone[condition] = true;
+	}
+
 	private static int evalScript(final int varnum)
 	{
 		// A cached result is returned until cacheValid[varnum] is cleared; the script is not run
