@@ -3505,10 +3505,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         return loadProgress;
     }
 
-    private static void drawSpriteFrame(int spriteId, int anim, long time, int x, int y, int flags) {
-        drawFrameSelected(sprites[spriteId], anim, time, x, y, flags);
-    }
-
     private static int readFully(InputStream is, byte[] buffer, int length) {
         int n = 0;
         int n2 = length;
@@ -7299,7 +7295,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     applyAlphaMask(paletteAlphas, palette);
                 }
 
-                drawSpriteFrame(58, 0, 0L, 302 - entryIconOffset[i], entryY[i] + 0, 0);
+                paintSpriteAt(58, 0, 0L, 302 - entryIconOffset[i], entryY[i] + 0, 0);
                 drawNumber(String.valueOf(entryCounts[i]));
                 drawStringInLayer(1, entryLabels[i], entryX[i], entryY[i], 10);
             }
@@ -12932,7 +12928,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         screenLayouts[10][2][8] = (short) (resultType == 0 ? 1036 : cupIndex + 1037);
                         // This offset is applied to row 6 when drawing. With a text width of 100
                         // it is -20, which moves that row 20 pixels left.
-                        headerOffsetX = 80 - setWidgetText(1, getString(gameMode + 1043 - 1));
+                        headerOffsetX = 80 - measureText(1, gameMode + 1043 - 1);
                     }
                     if (!languageLoaded) {
                         // Load failures are ignored here, so the screen keeps running even if the
@@ -13951,7 +13947,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             }
                             if (row == 33 && partShopState == 0) {
                                 copyLayoutRecord(20, row);
-                                layoutItem[2] += setWidgetText(1, getString(partNameIds[partCursor])) - 80;
+                                layoutItem[2] += measureText(1, partNameIds[partCursor]) - 80;
                                 runScript(layoutItem);
                             }
                             if (row == 34 && partShopState == 0) {
