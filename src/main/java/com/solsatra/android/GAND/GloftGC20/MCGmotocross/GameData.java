@@ -1261,11 +1261,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     }
 
-    /** Draws text in the cell and box a layout record gives, like drawSpriteFromFrame. */
-    private static void drawTextEntry(String text, short[] frame)  {
-        drawTextAnchored(frame[7], text, frame[2], frame[3], frame[5], frame[6], frame[9]);
-    }
-
     private static void drawSpriteFromFrame(long frameTime,
                                             short[] frame)  {
         String label = GameUtil.formatLapTime(frameTime);
@@ -5364,7 +5359,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                     // The extra text in row 5 appears only for a page that is not available.
                     if (row == 5 && !isPageAvailable(pageIndex)) {
-                        drawTextEntry(getString(78), layout[row]);
+                        appendTextFromTable(getString(78), layout[row]);
                     }
                     if (row == 6) {
                         copyLayoutRecord(31, row);
@@ -8772,7 +8767,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                      hudData[7] = 19;
                   }
 
-                  drawTextEntry(scoreText, hudData);
+                  appendTextFromTable(scoreText, hudData);
                   // In score mode a higher value is better: below thresholds[3] gives rank 1, at
                   // least thresholds[2] gives rank 3, anything between gives rank 2.
                   if (targetScore < thresholds[3]) {
@@ -8884,7 +8879,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
          if (isItemVisible(1)) {
             runScript(layout[4]);
             runScript(layout[5]);
-            drawTextEntry(GameUtil.padThree(hudCounter), layout[6]);
+            appendTextFromTable(GameUtil.padThree(hudCounter), layout[6]);
          }
       }
    }
@@ -14022,7 +14017,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     } else {
                                         layoutItem[7] = 1;
                                     }
-                                    drawTextEntry(formatThousands(partPrices[partCursor][option]), layoutItem);
+                                    appendTextFromTable(formatThousands(partPrices[partCursor][option]), layoutItem);
                                 }
                             }
                             if (row >= 46 && row <= 49 && partShopState == 1) {
@@ -14185,7 +14180,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     // Each trophy has two consecutive text ids starting at 1102,
                                     // and the first one is the name. For example, trophy 3 uses
                                     // 1108.
-                                    drawTextEntry(getScreenName((trophyIds[entry] << 1) + 1102), rows[row]);
+                                    appendTextFromTable(getScreenName((trophyIds[entry] << 1) + 1102), rows[row]);
                                 }
                             }
                             // The scroll arrows are drawn only when there are more than three
