@@ -4701,7 +4701,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         startLevel(4);
                     }
                 }
-            } else if (!isKeyPressed(19)) {
+            } else if (!isSelected(19)) {
                 // Up and down are ignored while key 19 is pressed.
                 if (isUpPressed()) {
                     triggerAction(11);
@@ -5325,11 +5325,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         if (phase == 4) {
             triggerAction(0);
             // Key 18 steps back one page, but only while the stack has entries.
-            if (isKeyPressed(18) && pageStackSize > 0) {
+            if (isSelected(18) && pageStackSize > 0) {
                 pageIndex = pageStack[--pageStackSize];
                 triggerAction(10);
             }
-            if (isKeyPressed(19)) {
+            if (isSelected(19)) {
                 if (peekStack() == 11) {
                     pageStackSize = 14;
                 }
@@ -5476,7 +5476,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         break;
                 }
                 triggerAction(10);
-            } else if (isKeyPressed(19)) {
+            } else if (isSelected(19)) {
                 // Leaving the menu stops channel 0, which may still be playing the music sample.
                 SpritePlayer.stopChannel(0);
                 queueRedraw();
@@ -6832,12 +6832,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static boolean isScrollUpPressed()
     {
-        return isKeyPressed(8) || isKeyPressed(1);
+        return isSelected(8) || isSelected(1);
     }
 
     private static boolean isScrollDownPressed()
     {
-        return isKeyPressed(14) || isKeyPressed(2);
+        return isSelected(14) || isSelected(2);
     }
 
     private static void refreshScreen()
@@ -7318,7 +7318,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             }
             else
             {
-                if (isKeyPressed(5) || skipKey != -1 && (isKeyPressed(skipKey) || isKeyHeld(skipKey)))
+                if (isSelected(5) || skipKey != -1 && (isSelected(skipKey) || isActive(skipKey)))
                 {
                     triggerAction(11);
 
@@ -7337,7 +7337,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             dialogActive = false;
                             messageActive = false;
                         }
-                        else if (isKeyPressed(skipKey) || isKeyHeld(skipKey))
+                        else if (isSelected(skipKey) || isActive(skipKey))
                         {
                             dialogActive = false;
                             messageActive = false;
@@ -11160,21 +11160,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
 	// Actions as the key maps give them: 1 up, 2 down, 3 left, 4 right, 5 fire, 18 and 19 the
 	// left and right soft keys.
-	static boolean isKeyPressed(final int key) {
-		return isSelected(key);
-	}
-
-	static boolean isKeyDown(final int key) {
-		return isActive(key);
-	}
-
-	static boolean isKeyHeld(final int key) {
-		return isActive(key);
-	}
-
-	static boolean isSoftKeyPressed(final int key) {
-		return isSelected(key);
-	}
 
 	static boolean isUpPressed() {
 		return isSelected(1);
@@ -13039,7 +13024,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     int answered = 0;
                     // Only soft key 18 answers the question. Cursor 1 turns both music and sound
                     // on, and any other value turns both off.
-                    if (isSoftKeyPressed(18)) {
+                    if (isSelected(18)) {
                         if (yesNoCursor == 1) {
                             musicEnabled = true;
                             soundEnabled = true;
@@ -13400,7 +13385,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         triggerAction(12);
                         break;
                     }
-                    if (isKeyDown(8) || isKeyDown(1)) {
+                    if (isActive(8) || isActive(1)) {
                         // Keys 8 and 1 move the text back toward its start, 4 at a time, up to
                         // aboutHeight.
                         aboutScroll = GameUtil.clampStep(aboutScroll, 4, aboutHeight);
@@ -13408,7 +13393,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                     // Without a key the text rises by 1 each update, and keys 14 and 2 make it
                     // rise by 4. Going below zero wraps it back to the start.
-                    if (!isKeyDown(14) && !isKeyDown(2)) {
+                    if (!isActive(14) && !isActive(2)) {
                         aboutScroll--;
                     } else {
                         aboutScroll -= 4;
@@ -13477,7 +13462,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             default:
                                 break;
                         }
-                    } else if (isSoftKeyPressed(19)) {
+                    } else if (isSelected(19)) {
                         triggerAction(12);
                         startLevel(3);
                     }
@@ -13546,13 +13531,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 showDialog(30);
                                 break;
                             }
-                            if (isSoftKeyPressed(19)) {
+                            if (isSelected(19)) {
                                 triggerAction(12);
                                 startLevel(8);
                             }
                             break;
                         case 1:
-                            if (isSoftKeyPressed(18)) {
+                            if (isSelected(18)) {
                                 int bike = bikeCursor;
                                 // The price is taken from cash before the part entries of the new
                                 // bike are initialised. The bought bike also becomes the selected
@@ -13802,7 +13787,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             }
                             break;
                         case 2:
-                            if (isSoftKeyPressed(18)) {
+                            if (isSelected(18)) {
                                 int bike = selectedBike;
                                 int part = partCursor;
                                 byte option = partSelection[partCursor];
@@ -14122,7 +14107,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             showTrophy(trophyIds[trophyCursor]);
                             triggerAction(10);
                         }
-                    } else if (isSoftKeyPressed(18)) {
+                    } else if (isSelected(18)) {
                         if (!trophySelectable) {
                             openTrophyList();
                             triggerAction(10);

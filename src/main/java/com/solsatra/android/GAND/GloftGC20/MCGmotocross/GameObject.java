@@ -2308,7 +2308,7 @@ final class GameObject
             // A trick can start only in the air, after 200 ms of air time; levelSelectData holds
             // pairs of animation and score.
             int trick;
-            if (GameData.isKeyPressed(6) && GameData.airTime >= 200L)
+            if (GameData.isSelected(6) && GameData.airTime >= 200L)
               trick = GameData.randomRange(0, levelSelectData.length / 2);
             else
               trick = -1;
@@ -2323,9 +2323,9 @@ final class GameObject
           // keyBindings columns per layout: 0 and 1 raise drive torque, 2 and 3 lower it. Columns
           // 4 and 5 give negative frame torque, 6 and 7 positive. leanFrame runs 0 to 10, with 5
           // at rest.
-          if (!GameData.isKeyDown(keyBindings[GameData.controlScheme][4]) && !GameData.isKeyDown(keyBindings[GameData.controlScheme][5]))
+          if (!GameData.isActive(keyBindings[GameData.controlScheme][4]) && !GameData.isActive(keyBindings[GameData.controlScheme][5]))
           {
-            if (!GameData.isKeyDown(keyBindings[GameData.controlScheme][6]) && !GameData.isKeyDown(keyBindings[GameData.controlScheme][7]))
+            if (!GameData.isActive(keyBindings[GameData.controlScheme][6]) && !GameData.isActive(keyBindings[GameData.controlScheme][7]))
             {
               frameSpring.torque = 0;
               // With no lean key, leanFrame eases back to 5, one step per frame.
@@ -2351,9 +2351,9 @@ final class GameObject
           frontWheel.radius = 10;
           // Drive torque ramps by moveAccel / accelSteps (245248) per frame, reaching moveAccel
           // after 10 frames. Releasing all keys drops it to 0 at once.
-          if (!GameData.isKeyDown(keyBindings[GameData.controlScheme][0]) && !GameData.isKeyDown(keyBindings[GameData.controlScheme][1]) && !GameData.isKeyDown(5) && !GameData.isKeyDown(11))
+          if (!GameData.isActive(keyBindings[GameData.controlScheme][0]) && !GameData.isActive(keyBindings[GameData.controlScheme][1]) && !GameData.isActive(5) && !GameData.isActive(11))
           {
-            if (!GameData.isKeyDown(keyBindings[GameData.controlScheme][2]) && !GameData.isKeyDown(keyBindings[GameData.controlScheme][3]))
+            if (!GameData.isActive(keyBindings[GameData.controlScheme][2]) && !GameData.isActive(keyBindings[GameData.controlScheme][3]))
               rearWheel.torque = 0;
             else if (rearWheel.torque > -moveAccel)
               rearWheel.torque -= moveAccel / accelSteps * 1;
@@ -2365,9 +2365,9 @@ final class GameObject
             if (rearWheel.torque < moveAccel)
               rearWheel.torque += moveAccel / accelSteps;
           }
-          if (!GameData.isKeyPressed(keyBindings[GameData.controlScheme][0]) && !GameData.isKeyPressed(keyBindings[GameData.controlScheme][1]) && !GameData.isKeyPressed(5) && !GameData.isKeyPressed(11))
+          if (!GameData.isSelected(keyBindings[GameData.controlScheme][0]) && !GameData.isSelected(keyBindings[GameData.controlScheme][1]) && !GameData.isSelected(5) && !GameData.isSelected(11))
           {
-            if (GameData.isKeyPressed(keyBindings[GameData.controlScheme][2]) || GameData.isKeyPressed(keyBindings[GameData.controlScheme][3]))
+            if (GameData.isSelected(keyBindings[GameData.controlScheme][2]) || GameData.isSelected(keyBindings[GameData.controlScheme][3]))
               GameData.triggerAction(14);
           }
           else
@@ -2375,7 +2375,7 @@ final class GameObject
             GameData.triggerAction(GameUtil.nextRandom(0, 3) + 18);
           }
           // Nitro needs at least 30 fuel, costs 30 and runs for 2000 ms.
-          if (GameData.isKeyPressed(16) && nitroFuel >= 30)
+          if (GameData.isSelected(16) && nitroFuel >= 30)
           {
             nitroTime = 2000;
             if ((nitroFuel -= 30) < 0)
