@@ -734,6 +734,16 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     /**
+     * As setPosition(x, y), also storing the third value in commandArgs[2].
+     */
+    private static void setPosition(int x, int y, int extra) {
+        commandArgs[0] = x;
+        commandArgs[1] = y;
+        commandArgs[2] = extra;
+        commandArgs[3] = 0;
+    }
+
+    /**
      * 1027 is the first entry of okCancelTextIds.
      */
     private static void showMessage(int slot, int amount) {
