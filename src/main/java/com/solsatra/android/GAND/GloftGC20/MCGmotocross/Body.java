@@ -10,7 +10,7 @@ public final class Body
     public boolean fixed;
     public int invMass;
     public int radius;
-    public int spawnX;
+    public int torque;
     private int forceX;
     private int forceY;
     private int mass;
@@ -79,23 +79,23 @@ public final class Body
             i += (forceX * 3 >> 8) * 3 >> 8;
             j += (forceY * 3 >> 8) * 3 >> 8;
             //限制速度的最大值
-            if (GameObject.raceStarted)
+            if (GameObject.boostActive)
             {
                 // Each square is shifted down by 8 to limit overflow. The cap is coinCount while
                 // raceStarted, otherwise nitroAccel.
-                if (((i * i) >> 8) + ((j * j) >> 8) >= (GameObject.coinCount * GameObject.coinCount) >> 8)
+                if (((i * i) >> 8) + ((j * j) >> 8) >= (GameObject.nitroSpeed * GameObject.nitroSpeed) >> 8)
                 {
-                    int len = GameData.vectorLength(i, j);
+                    int len = GameData.computeRatio(i, j);
                     // Q8 ratio of cap to length. For example, cap 20 and length 40 give 128, which
                     // halves both components.
-                    int scale = (GameObject.coinCount << 8) / len;
+                    int scale = (GameObject.nitroSpeed << 8) / len;
                     i = i * scale >> 8;
                     j = j * scale >> 8;
                 }
             } else
             if (((i * i) >> 8) + ((j * j) >> 8) >= (GameObject.nitroAccel * GameObject.nitroAccel) >> 8)
             {
-                int len = GameData.vectorLength(i, j);
+                int len = GameData.computeRatio(i, j);
                 int scale = (GameObject.nitroAccel << 8) / len;
                 i = i * scale >> 8;
                 j = j * scale >> 8;

@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGmotocross;
 import app.obrora.CanvasPainter;
 
 /**
- * Game object kept in one of four priority-sorted layers. The static part holds the player's bike:
+ * Game object kept in one of four priority-sorted layers. The static part holds the playerBike's bike:
  * wheels, rider and probes are bodies in 8.8 fixed point (256 = 1 px), joined by springs.
  */
 final class GameObject
@@ -61,6 +61,29 @@ final class GameObject
    * Four layers, each a doubly linked list sorted by priority.
    */
   static GameObject[] layers = new GameObject[4];
+  /** Bike limits GameData sets from the chosen route: frame move, top speed, boost speed, acceleration. */
+  static int maxFrameMove;
+  static int maxSpeed;
+  static int nitroSpeed;
+  static int nitroAccel;
+  static int nitroTimer;
+  static int overlayFrame;
+  static boolean levelFinished;
+  static boolean resultPending;
+  static boolean forceRedraw;
+  /** Rows 1 and 4..11 of the HUD colour set, as GameData fills them. */
+  static int[][] hudLayout = new int[12][2];
+  /** Id of the object the level's camera follows; -1 until the loader picks the bike. */
+  static int frameDelta;
+  static int defaultState;
+  /** Scale of the spring's correction that the wheels take, in 1/256. */
+  static int wheelRadius;
+  /** The body whose contacts keep their full slide. */
+  static Body ghostBodyPoint;
+  /** Flags GameData sets when a level starts: an event waits, the layers need no redraw, the intro is over. */
+  static boolean pendingFlag;
+  static boolean dirty;
+  static boolean introPlaying;
   private static int[] viewBounds = new int[4];
   private static int wheelMass = 13;
   private static int riderMass = 5;
@@ -138,7 +161,7 @@ final class GameObject
   private static int[] riderBounds = new int[4];
   private static int fallTimer = 0;
   private static int[] tempBounds = new int[4];
-  static SpriteSheet backgroundSheet = null;
+  static Sprite backgroundSheet = null;
   GameObject next;
   private GameObject prev;
   private SpritePlayer sprite;
@@ -146,6 +169,8 @@ final class GameObject
   int screenY;
   int[] params;
   int type;
+  /** Value of GameObject.frameDelta when this object was last hit; -1 when never. */
+  int lastHitTime = -1;
   int posX;
   int posY;
   private int priority;
@@ -205,7 +230,7 @@ final class GameObject
    */
   private void drawChain(CanvasPainter painter, int x, int y)
   {
-    SpriteSheet sheet = this.sprite.sheet;
+    Sprite sheet = this.sprite.sheet;
     if (sheet.getAnimLength(this.params[5]) == 3)
     {
       int startFrame = sheet.getAnimFrame(this.params[5], 0);
@@ -215,21 +240,21 @@ final class GameObject
       // Links advance linkWidth - 2, so they overlap by 2 px. params[9] 100 with 12 px links gives
       // halfLength 44 and step 10.
       int halfLength = this.params[9] - linkWidth >> 1;
-      int sin = GameData.sin(this.angle);
-      int cos = GameData.cos(this.angle);
-      int endX = x - GameData.fromFixed(cos * halfLength);
-      int endY = GameData.fromFixed(halfLength * sin) + y;
+      int sin = GameData.sineFixed(this.angle);
+      int cos = GameData.cosineFixed(this.angle);
+      int endX = x - GameData.roundFixed(cos * halfLength);
+      int endY = GameData.roundFixed(halfLength * sin) + y;
       int step = linkWidth - 2;
-      GameUtil.rotateFrame(sheet, linkFrame, sin, cos);
-      GameUtil.drawLink(painter, x, y);
+      GameUtil.drawAt(sheet, linkFrame, sin, cos);
+      GameUtil.drawSprite(painter, x, y);
       // The end is tested on the axis with the larger component, avoiding a nearly constant
       // coordinate.
       int alongX = Math.abs(cos) >= Math.abs(sin) ? 1 : 0;
       int link = 1;
       while (true)
       {
-        int linkX = x - GameData.fromFixed(cos * step * link);
-        int linkY = GameData.fromFixed(sin * step * link) + y;
+        int linkX = x - GameData.roundFixed(cos * step * link);
+        int linkY = GameData.roundFixed(sin * step * link) + y;
         int tipX;
         int tipY;
         if (alongX != 0)
@@ -238,7 +263,7 @@ final class GameObject
           {
             // Steps back to the last link inside the end and places the caps there.
             link--;
-            tipY = GameData.fromFixed(sin * step * link) + y;
+            tipY = GameData.roundFixed(sin * step * link) + y;
             if (sin >= 0 && tipY > endY || sin <= 0 && tipY < endY)
             {
               tipX = endX;
@@ -248,16 +273,16 @@ final class GameObject
               tipX = endX;
               tipY = endY;
             }
-            GameUtil.drawRotated(sheet, startFrame, painter, tipX, tipY, sin, cos);
+            GameUtil.drawTo(sheet, startFrame, painter, tipX, tipY, sin, cos);
             // (2x - tipX, 2y - tipY) is the same point mirrored through the centre.
-            GameUtil.drawRotated(sheet, endFrame, painter, (x << 1) - tipX, (y << 1) - tipY, sin, cos);
+            GameUtil.drawTo(sheet, endFrame, painter, (x << 1) - tipX, (y << 1) - tipY, sin, cos);
             return;
           }
         }
         else if (sin > 0 && linkY >= endY || sin < 0 && linkY <= endY)
         {
           link--;
-          tipX = x - GameData.fromFixed(cos * step * link);
+          tipX = x - GameData.roundFixed(cos * step * link);
           if (cos >= 0 && tipX < endX || cos <= 0 && tipX > endX)
           {
             tipY = endY;
@@ -267,12 +292,12 @@ final class GameObject
             tipX = endX;
             tipY = endY;
           }
-          GameUtil.drawRotated(sheet, startFrame, painter, tipX, tipY, sin, cos);
-          GameUtil.drawRotated(sheet, endFrame, painter, (x << 1) - tipX, (y << 1) - tipY, sin, cos);
+          GameUtil.drawTo(sheet, startFrame, painter, tipX, tipY, sin, cos);
+          GameUtil.drawTo(sheet, endFrame, painter, (x << 1) - tipX, (y << 1) - tipY, sin, cos);
           return;
         }
-        GameUtil.drawLink(painter, linkX, linkY);
-        GameUtil.drawLink(painter, (x << 1) - linkX, (y << 1) - linkY);
+        GameUtil.drawSprite(painter, linkX, linkY);
+        GameUtil.drawSprite(painter, (x << 1) - linkX, (y << 1) - linkY);
         link++;
       }
     }
@@ -286,7 +311,7 @@ final class GameObject
   {
     int offsetX = upX * -5 + (fwdX << 1);
     int offsetY = upY * -5 + (fwdY << 1);
-    SpriteSheet sheet = mainSprite.sheet;
+    Sprite sheet = mainSprite.sheet;
     if (mainSprite.animIndex == 20)
       drawSpriteFrame(painter, sheet, sheet.getAnimFrame(20, leanFrame), (offsetX >> 8) + x, (offsetY >> 8) + y, angle, fwdX, fwdY);
     else
@@ -298,7 +323,7 @@ final class GameObject
    * and rotation (id % 9). The flags pick an offset of 0, 8, 17 or 26 into the 36 rotation steps
    * and whether angle adds or subtracts.
    */
-  private static void drawSpriteFrame(CanvasPainter painter, SpriteSheet sheet, int frame, int x, int y, int angle, int cos, int sin)
+  private static void drawSpriteFrame(CanvasPainter painter, Sprite sheet, int frame, int x, int y, int angle, int cos, int sin)
   {
     int moduleCount = sheet.getModuleCount(frame);
     for (int m = 0; m < moduleCount; m++)
@@ -406,8 +431,8 @@ final class GameObject
     int[] box = surface.getBounds();
     if (headSurface == null)
     {
-      int x = headProbe.x >> 8;
-      int y = headProbe.y >> 8;
+      int x = headProbe.posX >> 8;
+      int y = headProbe.posY >> 8;
       // Containment uses whole pixels and is inclusive on all edges.
       if (x >= box[0] && x <= box[2] && y >= box[1] && y <= box[3])
       {
@@ -417,8 +442,8 @@ final class GameObject
     }
     if (rearSurface == null)
     {
-      int x = rearWheel.x >> 8;
-      int y = rearWheel.y >> 8;
+      int x = rearWheel.posX >> 8;
+      int y = rearWheel.posY >> 8;
       if (x >= box[0] && x <= box[2] && y >= box[1] && y <= box[3])
       {
         rearSurface = surface;
@@ -427,8 +452,8 @@ final class GameObject
     }
     else if (rearSurface2 == null)
     {
-      int x = rearWheel.x >> 8;
-      int y = rearWheel.y >> 8;
+      int x = rearWheel.posX >> 8;
+      int y = rearWheel.posY >> 8;
       if (x >= box[0] && x <= box[2] && y >= box[1] && y <= box[3])
       {
         rearSurface2 = surface;
@@ -437,8 +462,8 @@ final class GameObject
     }
     if (frontSurface == null)
     {
-      int x = frontWheel.x >> 8;
-      int y = frontWheel.y >> 8;
+      int x = frontWheel.posX >> 8;
+      int y = frontWheel.posY >> 8;
       if (x >= box[0] && x <= box[2] && y >= box[1] && y <= box[3])
       {
         frontSurface = surface;
@@ -447,8 +472,8 @@ final class GameObject
     }
     else if (frontSurface2 == null)
     {
-      int x = frontWheel.x >> 8;
-      int y = frontWheel.y >> 8;
+      int x = frontWheel.posX >> 8;
+      int y = frontWheel.posY >> 8;
       if (x >= box[0] && x <= box[2] && y >= box[1] && y <= box[3])
       {
         frontSurface2 = surface;
@@ -471,16 +496,16 @@ final class GameObject
     // there.
     int lineX = 5120;
     boolean hit = false;
-    if (body.x >= 0 && body.x >> 8 < GameData.getLevelWidth())
+    if (body.posX >= 0 && body.posX >> 8 < GameData.getLevelWidth())
     {
-      if (body.y >> 8 >= GameData.getLevelHeight())
+      if (body.posY >> 8 >= GameData.getLevelHeight())
       {
         crash(false);
       }
-      else if (body.y >= 0)
+      else if (body.posY >= 0)
       {
-        int tileX = body.x / 20 >> 8;
-        int tileY = body.y / 20 >> 8;
+        int tileX = body.posX / 20 >> 8;
+        int tileY = body.posY / 20 >> 8;
         int zone = 0;
         int inSafeZone;
         while (true)
@@ -502,8 +527,8 @@ final class GameObject
         }
         if (inSafeZone == 0)
         {
-          int offsetX = body.x % 5120;
-          int offsetY = body.y % 5120;
+          int offsetX = body.posX % 5120;
+          int offsetY = body.posY % 5120;
           int tile = GameData.getTile(tileX, tileY);
           // Tile 66 crashes on contact with any body, with the explosion effect only when the
           // rider touches it.
@@ -514,8 +539,8 @@ final class GameObject
             crash(hit);
             return true;
           }
-          if (tile == 104 && !crashed && GameData.length(rearWheel.getVelocityX(), rearWheel.getVelocityY()) > 256 && !GameData.isSoundPlaying())
-            GameData.playSound(33);
+          if (tile == 104 && !crashed && GameData.computeRatio(rearWheel.deltaX(), rearWheel.deltaY()) > 256 && !GameData.isFeatureAvailable())
+            GameData.triggerAction(33);
           // Tile 255 has no shape and gives no contact.
           if (tile != 255)
           {
@@ -581,12 +606,12 @@ final class GameObject
               // bikeCenter is only a probe at the mass centre, so its push goes to both wheels.
               if (body == bikeCenter)
               {
-                rearWheel.resolveContact(groundBody, normalX, normalY, -depth);
-                frontWheel.resolveContact(groundBody, normalX, normalY, -depth);
+                rearWheel.collide(groundBody, normalX, normalY, -depth);
+                frontWheel.collide(groundBody, normalX, normalY, -depth);
               }
               else
               {
-                body.resolveContact(groundBody, normalX, normalY, -depth);
+                body.collide(groundBody, normalX, normalY, -depth);
               }
               hit = true;
             }
@@ -623,7 +648,7 @@ final class GameObject
       {
         hit = false;
       }
-      else if (bikeCenter != body && (body.x >> 8 < box[0] || body.x >> 8 > box[2]))
+      else if (bikeCenter != body && (body.posX >> 8 < box[0] || body.posX >> 8 > box[2]))
       {
         hit = false;
       }
@@ -635,24 +660,24 @@ final class GameObject
           int radius = box[2] - box[0] >> 1 << 8;
           int circleX = (box[0] << 8) + radius;
           int circleY = (box[1] << 8) + radius;
-          int dx = body.x - circleX;
-          int dy = body.y - circleY;
+          int dx = body.posX - circleX;
+          int dy = body.posY - circleY;
           // Early exit for a body more than one radius below the centre.
           if (dy > radius)
             return false;
-          int dist = GameData.length(dx, dy);
+          int dist = GameData.computeRatio(dx, dy);
           // dist > 0 keeps the normalisation from dividing by zero when the body sits exactly on
           // the centre.
           if (dist < radius && dist > 0)
           {
-            body.resolveContact(groundBody, (dx << 8) / dist, (dy << 8) / dist, radius - dist);
+            body.collide(groundBody, (dx << 8) / dist, (dy << 8) / dist, radius - dist);
             return true;
           }
         }
         else
         {
-          int sin = GameData.sin(surface.angle);
-          int cos = GameData.cos(surface.angle);
+          int sin = GameData.sineFixed(surface.angle);
+          int cos = GameData.cosineFixed(surface.angle);
           // The normal is flipped so its y part is zero or less, pointing up the screen; positive
           // dist is then always the upper side.
           if (cos >= 0)
@@ -667,9 +692,9 @@ final class GameObject
           int midX = box[0] + box[2] << 8 >> 1;
           int top = box[1];
           int midY = box[3] + top << 8 >> 1;
-          int alongX = (midX - body.x) * -cos >> 8;
+          int alongX = (midX - body.posX) * -cos >> 8;
           // Distance along the line from the box centre; past either end there is no contact.
-          if (GameData.abs(((midY - body.y) * sin >> 8) + alongX) > halfLength)
+          if (GameData.absValue(((midY - body.posY) * sin >> 8) + alongX) > halfLength)
             return false;
           // Half thickness of the slab is 15 px, 30 px for types 235 and 205. Types 239 and 241
           // move the line 10 px down.
@@ -688,8 +713,8 @@ final class GameObject
             thickness = 3840;
             originY += 2560;
           }
-          int relX = body.x - originX;
-          int dist = ((body.y - originY) * cos >> 8) + (relX * sin >> 8);
+          int relX = body.posX - originX;
+          int dist = ((body.posY - originY) * cos >> 8) + (relX * sin >> 8);
           // Types 235 and 205 are one-sided: anything up to thickness along the normal, however
           // far below, is pushed out to the top face.
           if (surface.type == 235 || surface.type == 205)
@@ -699,12 +724,12 @@ final class GameObject
               int depth = thickness - dist;
               if (body == bikeCenter)
               {
-                rearWheel.resolveContact(groundBody, sin, cos, depth);
-                frontWheel.resolveContact(groundBody, sin, cos, depth);
+                rearWheel.collide(groundBody, sin, cos, depth);
+                frontWheel.collide(groundBody, sin, cos, depth);
               }
               else
               {
-                body.resolveContact(groundBody, sin, cos, depth);
+                body.collide(groundBody, sin, cos, depth);
               }
               normalX = sin;
               normalY = cos;
@@ -719,12 +744,12 @@ final class GameObject
             int depth = thickness - dist;
             if (body == bikeCenter)
             {
-              rearWheel.resolveContact(groundBody, sin, cos, depth);
-              frontWheel.resolveContact(groundBody, sin, cos, depth);
+              rearWheel.collide(groundBody, sin, cos, depth);
+              frontWheel.collide(groundBody, sin, cos, depth);
             }
             else
             {
-              body.resolveContact(groundBody, sin, cos, depth);
+              body.collide(groundBody, sin, cos, depth);
             }
             normalX = sin;
             normalY = cos;
@@ -735,12 +760,12 @@ final class GameObject
             int depth = dist + thickness;
             if (body == bikeCenter)
             {
-              rearWheel.resolveContact(groundBody, -sin, -cos, depth);
-              frontWheel.resolveContact(groundBody, -sin, -cos, depth);
+              rearWheel.collide(groundBody, -sin, -cos, depth);
+              frontWheel.collide(groundBody, -sin, -cos, depth);
             }
             else
             {
-              body.resolveContact(groundBody, -sin, -cos, depth);
+              body.collide(groundBody, -sin, -cos, depth);
             }
             normalX = -sin;
             normalY = -cos;
@@ -773,16 +798,16 @@ final class GameObject
    */
   static void setBikeVelocityX(int velocityX)
   {
-    rearWheel.setVelocity(velocityX, rearWheel.getVelocityY());
-    frontWheel.setVelocity(velocityX, frontWheel.getVelocityY());
-    riderBody.setVelocity(velocityX, riderBody.getVelocityY());
+    rearWheel.setPrevOffset(velocityX, rearWheel.deltaY());
+    frontWheel.setPrevOffset(velocityX, frontWheel.deltaY());
+    riderBody.setPrevOffset(velocityX, riderBody.deltaY());
   }
 
   static void setBikeVelocityY(int velocityY)
   {
-    rearWheel.setVelocity(rearWheel.getVelocityX(), velocityY);
-    frontWheel.setVelocity(frontWheel.getVelocityX(), velocityY);
-    riderBody.setVelocity(riderBody.getVelocityX(), velocityY);
+    rearWheel.setPrevOffset(rearWheel.deltaX(), velocityY);
+    frontWheel.setPrevOffset(frontWheel.deltaX(), velocityY);
+    riderBody.setPrevOffset(riderBody.deltaX(), velocityY);
   }
 
   /**
@@ -806,12 +831,12 @@ final class GameObject
 
   /**
    * Chassis offset is 14 px against up and 13 px against forward. The nitro flame frame is the
-   * player frame plus angle * 6, six frames per angle.
+   * playerBike frame plus angle * 6, six frames per angle.
    */
   private static void drawRider(CanvasPainter painter, int x, int y, int upX, int upY, int fwdX, int fwdY, int angle)
   {
-    SpriteSheet chassisSheet = GameData.sprites[chassisSpriteId];
-    SpriteSheet bikeSheet = GameData.sprites[bikeSpriteId];
+    Sprite chassisSheet = GameData.sprites[chassisSpriteId];
+    Sprite bikeSheet = GameData.sprites[bikeSpriteId];
     bikeSheet.setPalette(bikePalette);
     chassisSheet.setPalette(chassisPalette);
     chassisSheet.drawAnimFrame(painter, 0, angle, (upX * -14 - fwdX * 13 >> 8) + x, (upY * -14 - fwdY * 13 >> 8) + y, 0);
@@ -821,7 +846,7 @@ final class GameObject
     // decalSpriteId is bikeParts[5][0] + 112, so a negative row-5 id draws no decal.
     if (decalSpriteId >= 112)
     {
-      SpriteSheet decalSheet = GameData.sprites[decalSpriteId];
+      Sprite decalSheet = GameData.sprites[decalSpriteId];
       decalSheet.setPalette(decalPalette);
       decalSheet.drawAnimFrame(painter, 0, angle, (offsetX >> 8) + x, (offsetY >> 8) + y, 0);
     }
@@ -876,14 +901,14 @@ final class GameObject
         push = 768000;
       else
         push = 1024000;
-      rearWheel.push(push, 0);
-      frontWheel.push(push, 0);
+      rearWheel.applyForce(push, 0);
+      frontWheel.applyForce(push, 0);
     }
   }
 
   private static boolean overlaps(int[] first, int[] second)
   {
-    return GameData.intersects(first, second);
+    return GameData.rectsOverlap(first, second);
   }
 
   /**
@@ -1005,8 +1030,8 @@ final class GameObject
             {
               int shiftX = 0;
               int shiftY = 0;
-              int sin = GameData.sin(obj.angle);
-              int lengthX = GameData.cos(obj.angle) * obj.params[9];
+              int sin = GameData.sineFixed(obj.angle);
+              int lengthX = GameData.cosineFixed(obj.angle) * obj.params[9];
               int lengthY = sin * obj.params[9];
               if (pivot == 1 || pivot == 2)
               {
@@ -1066,7 +1091,7 @@ final class GameObject
 
   static int getBikeVelocityX()
   {
-    return rearWheel.getVelocityX();
+    return rearWheel.deltaX();
   }
 
   private void setState(int state)
@@ -1077,7 +1102,7 @@ final class GameObject
   /**
    * Logic of type 234. On reset (events 0 and 9), params[8] 0 links to the target with id
    * params[6]. params[8] 1 tags every pickup and mine overlapping this trigger with group
-   * params[1]. On update it fires once on player contact and goes to state 2, which hides it on
+   * params[1]. On update it fires once on playerBike contact and goes to state 2, which hides it on
    * the next update.
    */
   private void updateTrigger(int event)
@@ -1096,7 +1121,7 @@ final class GameObject
         for (GameObject obj = layers[1]; obj != null; obj = nextObject)
         {
           nextObject = obj.next;
-          if ((obj.type == 203 || obj.type == 204 || obj.type == 202) && GameData.intersects(getBounds(), obj.getBounds()))
+          if ((obj.type == 203 || obj.type == 204 || obj.type == 202) && GameData.rectsOverlap(getBounds(), obj.getBounds()))
             obj.groupId = this.params[1];
         }
       }
@@ -1110,7 +1135,7 @@ final class GameObject
         {
           if (this.params[7] != 0)
           {
-            if (this.params[10] != 0 && GameData.intersects(getBounds(), GameData.player.bounds) && !crashed)
+            if (this.params[10] != 0 && GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds) && !crashed)
             {
               // Command list: opcodes and their arguments start at params[11]
               int command = 0;
@@ -1127,7 +1152,7 @@ final class GameObject
                   int sound = this.params[next + 10];
                   next += 2;
                   if (sound >= 0)
-                    GameData.playSound(GameData.eventSounds[sound]);
+                    GameData.triggerAction(GameData.eventSounds[sound]);
                   break;
                 }
                 case 103:
@@ -1137,8 +1162,8 @@ final class GameObject
                 {
                   int message = this.params[next + 10] + (this.params[next + 11] << 8);
                   next += 2;
-                  GameData.messageVisible = true;
-                  GameData.showMessage(message);
+                  GameData.messageActive = true;
+                  GameData.showTextById(message);
                   GameData.messageTimer = -1;
                   break;
                 }
@@ -1235,7 +1260,7 @@ final class GameObject
                   GameObject obj = findById(this.params[next + 10] + (this.params[next + 11] << 8));
                   next += 2;
                   obj.falling = true;
-                  SpriteSheet sheet = obj.sprite.sheet;
+                  Sprite sheet = obj.sprite.sheet;
                   obj.pieceWidth = sheet.getFrameWidth(sheet.getAnimFrame(obj.params[5], 1));
                   // pieceOffsets holds 20 pairs, so params[9] / pieceWidth + 1 must not exceed 20.
                   obj.pieceCount = obj.params[9] / obj.pieceWidth + 1;
@@ -1244,11 +1269,11 @@ final class GameObject
                   break;
                 }
                 case 129:
-                  GameData.levelFinished = true;
+                  levelFinished = true;
                   break;
                 case 130:
                   if (GameData.gameState == 27)
-                    GameData.setGameState(41);
+                    GameData.startLevel(41);
                   break;
                 default:
                   break;
@@ -1258,7 +1283,7 @@ final class GameObject
               }
               this.state = 2;
             }
-            if (this.target != null && GameData.intersects(getBounds(), GameData.player.bounds) && !crashed)
+            if (this.target != null && GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds) && !crashed)
             {
               this.target.activated = true;
               this.hitStamp = modCount;
@@ -1273,7 +1298,7 @@ final class GameObject
         if (this.params[8] == 1)
         {
           // Scroll trigger; the bike update does the scrolling.
-          if (GameData.intersects(getBounds(), GameData.player.bounds))
+          if (GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds))
           {
             scrolling = true;
             scrollDistance = this.params[4];
@@ -1284,10 +1309,10 @@ final class GameObject
           }
           break;
         }
-        if (this.params[8] == 2 && this.params[7] != 0 && GameData.intersects(getBounds(), GameData.player.bounds))
+        if (this.params[8] == 2 && this.params[7] != 0 && GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds))
         {
           // A level-change trigger fires only with params[7] set.
-          GameData.changeLevel(GameData.levelIdFor(this.params[6]), false);
+          GameData.setTrackLooping(GameData.indexOfValue(this.params[6]), false);
           this.state = 2;
         }
         break;
@@ -1309,8 +1334,8 @@ final class GameObject
    */
   static void stopBike()
   {
-    rearWheel.setVelocity(0, 0);
-    frontWheel.setVelocity(0, 0);
+    rearWheel.setPrevOffset(0, 0);
+    frontWheel.setPrevOffset(0, 0);
   }
 
   /**
@@ -1320,30 +1345,30 @@ final class GameObject
   public static void loadBikeSprites()
   {
     int spriteId = bikeParts[0][0] + 85;
-    GameData.loadSprite(spriteId);
+    GameData.markLoaded(spriteId);
     // + binds tighter than << and | binds loosest: flags are (1 << (palette + 4)) | 1.
-    GameData.setSpriteFlags(spriteId, 1 << bikeParts[0][1] + 4 | 1);
+    GameData.writeIntBigEndian(spriteId, 1 << bikeParts[0][1] + 4 | 1);
     spriteId = bikeParts[1][0] + 174;
-    GameData.loadSprite(spriteId);
-    GameData.setSpriteFlags(spriteId, 1 << bikeParts[1][1] + 4 | 1);
+    GameData.markLoaded(spriteId);
+    GameData.writeIntBigEndian(spriteId, 1 << bikeParts[1][1] + 4 | 1);
     spriteId = bikeParts[2][0] + 188;
-    GameData.loadSprite(spriteId);
-    GameData.setSpriteFlags(spriteId, 1 << bikeParts[2][1] + 4 | 1);
+    GameData.markLoaded(spriteId);
+    GameData.writeIntBigEndian(spriteId, 1 << bikeParts[2][1] + 4 | 1);
     spriteId = bikeParts[3][0] + 189;
-    GameData.loadSprite(spriteId);
-    GameData.setSpriteFlags(spriteId, 1 << bikeParts[3][1] + 4 | 1);
+    GameData.markLoaded(spriteId);
+    GameData.writeIntBigEndian(spriteId, 1 << bikeParts[3][1] + 4 | 1);
     spriteId = bikeParts[4][0] + 180;
-    GameData.loadSprite(spriteId);
-    GameData.setSpriteFlags(spriteId, 1 << bikeParts[4][1] + 4 | 1);
+    GameData.markLoaded(spriteId);
+    GameData.writeIntBigEndian(spriteId, 1 << bikeParts[4][1] + 4 | 1);
     spriteId = bikeParts[6][0] + 190;
-    GameData.loadSprite(spriteId);
-    GameData.setSpriteFlags(spriteId, 1 << bikeParts[6][1] + 4 | 1);
+    GameData.markLoaded(spriteId);
+    GameData.writeIntBigEndian(spriteId, 1 << bikeParts[6][1] + 4 | 1);
     // Row 5 is optional; a negative id skips loading.
     if (bikeParts[5][0] >= 0)
     {
       spriteId = bikeParts[5][0] + 194;
-      GameData.loadSprite(spriteId);
-      GameData.setSpriteFlags(spriteId, 1 << bikeParts[5][1] + 4 | 1);
+      GameData.markLoaded(spriteId);
+      GameData.writeIntBigEndian(spriteId, 1 << bikeParts[5][1] + 4 | 1);
     }
     riderSpriteId = (short)(bikeParts[0][0] + 3);
     riderPalette = bikeParts[0][1];
@@ -1366,8 +1391,8 @@ final class GameObject
   static void computeCenter()
   {
     int totalMass = wheelMass + wheelMass + riderMass;
-    centerX = (wheelMass * frontWheel.x + wheelMass * rearWheel.x + riderMass * riderBody.x) / totalMass;
-    centerY = (wheelMass * frontWheel.y + wheelMass * rearWheel.y + riderMass * riderBody.y) / totalMass;
+    centerX = (wheelMass * frontWheel.posX + wheelMass * rearWheel.posX + riderMass * riderBody.posX) / totalMass;
+    centerY = (wheelMass * frontWheel.posY + wheelMass * rearWheel.posY + riderMass * riderBody.posY) / totalMass;
   }
 
   /**
@@ -1398,7 +1423,7 @@ final class GameObject
    */
   private static void computeSteering()
   {
-    computeDirection(frontWheel.x - rearWheel.x, frontWheel.y - rearWheel.y);
+    computeDirection(frontWheel.posX - rearWheel.posX, frontWheel.posY - rearWheel.posY);
     dirX = unitVector[0];
     dirY = unitVector[1];
   }
@@ -1443,7 +1468,7 @@ final class GameObject
 
   static int getBikeVelocityY()
   {
-    return rearWheel.getVelocityY();
+    return rearWheel.deltaY();
   }
 
   private int getSpriteFrame()
@@ -1487,11 +1512,11 @@ final class GameObject
   private boolean touchesRider()
   {
     boolean touching = true;
-    fillBounds(riderBounds, bikeCenter.x >> 8, bikeCenter.y >> 8);
-    if (!GameData.intersects(getBounds(), riderBounds))
+    fillBounds(riderBounds, bikeCenter.posX >> 8, bikeCenter.posY >> 8);
+    if (!GameData.rectsOverlap(getBounds(), riderBounds))
     {
-      fillBounds(riderBounds, riderBody.x >> 8, riderBody.y >> 8);
-      if (!GameData.intersects(getBounds(), riderBounds))
+      fillBounds(riderBounds, riderBody.posX >> 8, riderBody.posY >> 8);
+      if (!GameData.rectsOverlap(getBounds(), riderBounds))
         touching = false;
     }
     return touching;
@@ -1560,7 +1585,7 @@ final class GameObject
         {
           // While paused, only sprites animate; type 13 still runs.
           if (obj.sprite != null)
-            obj.sprite.update(GameData.frameTime);
+            obj.sprite.update(GameData.frameDelta);
           if (obj.type != 20 && obj.type != 21 && obj.type != 22 && obj.type != 23 && obj.type != 232 && obj.type != 16 && !overlapsBounds(obj, viewBounds))
             obj.setFlag(512);
           obj = nextObject;
@@ -1613,6 +1638,27 @@ final class GameObject
     return create(type, 1, params);
   }
 
+  /** Level references the loader sets from a record whose args[10] is 1. */
+  static int startRef;
+  static int lastRef;
+  static boolean loadFlag;
+
+  /** Called once every level record has been spawned; the layers are already built. */
+  static void finishLoading()
+  {
+  }
+
+  /** Position of the object with the given id, as the loader reads the level corners. */
+  static int xOf(int id)
+  {
+    return findById(id).posX;
+  }
+
+  static int yOf(int id)
+  {
+    return findById(id).posY;
+  }
+
   private static void fillBounds(int[] box, int x, int y)
   {
     box[0] = x - 5;
@@ -1628,7 +1674,7 @@ final class GameObject
    */
   private static void crash(boolean explode)
   {
-    if (!GameData.levelOver)
+    if (!levelFinished)
     {
       if (!crashed)
       {
@@ -1647,10 +1693,10 @@ final class GameObject
         {
           mainSprite.setAnim(27, 1);
         }
-        if (GameData.effectsEnabled && explode)
-          spawnEffect(riderBody.x + dirY * 10 >> 8, riderBody.y - dirX * 10 >> 8, 15, 0);
-        riderRagdoll.setPosition(riderBody.x, riderBody.y);
-        riderBody.friction = 0;
+        if (GameData.hasBlood && explode)
+          spawnEffect(riderBody.posX + dirY * 10 >> 8, riderBody.posY - dirX * 10 >> 8, 15, 0);
+        riderRagdoll.setPosition(riderBody.posX, riderBody.posY);
+        riderBody.radius = 0;
         rearSpring.stiffness = 256;
         frontSpring.stiffness = 256;
       }
@@ -1759,7 +1805,7 @@ final class GameObject
    */
   private static void computeDirection(int x, int y)
   {
-    int length = GameData.length(x, y);
+    int length = GameData.computeRatio(x, y);
     unitVector[0] = (x << 8) / length;
     unitVector[1] = (y << 8) / length;
   }
@@ -1866,8 +1912,8 @@ final class GameObject
       this.sprite = new SpritePlayer(GameData.sprites[this.params[4]]);
       this.sprite.setAnim(this.params[5], -1);
       this.activated = this.params[6] == 1;
-      this.angle = GameUtil.toAngle(this.params[10]);
-      this.targetAngle = GameUtil.toAngle(this.params[14]);
+      this.angle = GameUtil.degreesToFixed(this.params[10]);
+      this.targetAngle = GameUtil.degreesToFixed(this.params[14]);
       this.maxY = this.posY + this.params[13];
       // For pivot 0 posX becomes the line's centre, for pivot 1 its far end.
       if (this.params[8] == 0)
@@ -1930,7 +1976,7 @@ final class GameObject
     int tileValue = 1;
     int bit = 0;
     if (this.sprite != null)
-      this.sprite.update(GameData.frameTime);
+      this.sprite.update(GameData.frameDelta);
     switch (this.type)
     {
     case -1:
@@ -1950,9 +1996,9 @@ final class GameObject
         if (this.state == 0)
         {
           getBounds();
-          if (GameData.intersects(this.bounds, GameData.player.bounds) && !crashed)
+          if (GameData.rectsOverlap(this.bounds, GameData.playerBike.bounds) && !crashed)
           {
-            GameData.playSound(9);
+            GameData.triggerAction(9);
             spawnEffect(this.posX, this.posY, this.params[4], 3);
             crash(false);
           }
@@ -1979,11 +2025,11 @@ final class GameObject
         case 0:
         {
           if (this.activated)
-            this.timer += GameData.frameTime;
-          boolean touched = GameData.intersects(getBounds(), GameData.player.bounds);
+            this.timer += GameData.frameDelta;
+          boolean touched = GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds);
           if (!touched && this.timer < this.params[10])
             break;
-          GameData.playSound(9);
+          GameData.triggerAction(9);
           this.state = 2;
           spawnEffect(this.posX, this.posY, 14, 0);
           if (touched)
@@ -1995,17 +2041,17 @@ final class GameObject
               // length explosionForce; -1310720 is -5120 << 8. With dx 0: dist 5120, pushX 0,
               // pushY = -1310720 / 5120 * 1920 >> 8 = -1920.
               int dx = centerX - (this.posX << 8);
-              int dist = GameData.length(dx, -5120);
+              int dist = GameData.computeRatio(dx, -5120);
               int pushX = (dx << 8) / dist * explosionForce >> 8;
               int pushY = -1310720 / dist * explosionForce >> 8;
-              rearWheel.setVelocity(pushX, pushY);
-              frontWheel.setVelocity(pushX, pushY);
-              riderBody.setVelocity(pushX, pushY);
+              rearWheel.setPrevOffset(pushX, pushY);
+              frontWheel.setPrevOffset(pushX, pushY);
+              riderBody.setPrevOffset(pushX, pushY);
               crash(true);
               // The ragdoll is thrown with the x push mirrored.
-              riderRagdoll.setVelocity(-pushX, pushY);
+              riderRagdoll.setPrevOffset(-pushX, pushY);
             }
-            GameData.shakeScreen();
+            GameData.resetTimers();
           }
           break;
         }
@@ -2031,20 +2077,20 @@ final class GameObject
         if (this.state == 0)
         {
           getBounds();
-          if (GameData.intersects(this.bounds, GameData.player.bounds) && !crashed)
+          if (GameData.rectsOverlap(this.bounds, GameData.playerBike.bounds) && !crashed)
           {
             this.hitStamp = modCount;
             int kind = this.sprite.getAnim();
             if (kind == 0)
-              GameData.coinsCollected++;
+              GameData.coinCount++;
             // When the star count reaches levelTargets[19], the stage bit is set once. If bits 0
             // to 24 are all set, achievement 3 is awarded; otherwise notifyUnlock runs.
-            if (kind == 3 && ++GameData.starsCollected == GameData.levelTargets[19])
+            if (kind == 3 && ++GameData.starsCollected == GameData.levelTable[GameData.levelIndex][19])
             {
               GameData.awardAchievement(2);
-              if ((GameData.collectedMask & 1L << GameData.stageId) == 0L)
+              if ((GameData.collectedMask & 1L << GameData.levelIndex) == 0L)
               {
-                GameData.collectedMask |= 1L << GameData.stageId;
+                GameData.collectedMask |= 1L << GameData.levelIndex;
                 while (true)
                 {
                   if (bit >= 25)
@@ -2082,7 +2128,7 @@ final class GameObject
         if (this.state == 0)
         {
           getBounds();
-          if (GameData.intersects(this.bounds, GameData.player.bounds) && !crashed)
+          if (GameData.rectsOverlap(this.bounds, GameData.playerBike.bounds) && !crashed)
           {
             this.hitStamp = modCount;
             addNitro(30);
@@ -2115,15 +2161,15 @@ final class GameObject
           // * 14 / 1000 = 1075, about 4.2 px per step.
           if (this.animFrame == GameData.sprites[7].getAnimLength(7) >> 1)
           {
-            GameData.playSound(29);
-            int sin = GameData.sin((this.params[11] << 8) / 360);
-            int launchX = GameData.cos((this.params[11] << 8) / 360) * this.params[12] * 3;
+            GameData.triggerAction(29);
+            int sin = GameData.sineFixed((this.params[11] << 8) / 360);
+            int launchX = GameData.cosineFixed((this.params[11] << 8) / 360) * this.params[12] * 3;
             int launchY = sin * this.params[12] * 3;
             int velocityX = launchX * 14 / 1000;
             int velocityY = launchY * 14 / 1000;
-            riderBody.setVelocity(velocityX, velocityY);
-            rearWheel.setVelocity(velocityX, velocityY);
-            frontWheel.setVelocity(velocityX, velocityY);
+            riderBody.setPrevOffset(velocityX, velocityY);
+            rearWheel.setPrevOffset(velocityX, velocityY);
+            frontWheel.setPrevOffset(velocityX, velocityY);
             // Without this the booster's contact could cancel the launch velocity in the same
             // frame.
             detachSurface(this);
@@ -2149,23 +2195,23 @@ final class GameObject
         switch (this.state)
         {
         case 0:
-          if (GameData.intersects(getBounds(), GameData.player.bounds) && !crashed)
+          if (GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds) && !crashed)
           {
             if (bikeTypeId == this.params[1])
             {
-              GameData.levelFinished = true;
+              levelFinished = true;
             }
             else
             {
-              GameData.showMessage(GameData.textId(2097));
-              GameData.playSound(8);
+              GameData.showText(GameData.getString(2097));
+              GameData.triggerAction(8);
             }
             if (this.params[9] != 6)
               setStateAndAnim(1, 1, 1);
             else
               this.state = 2;
             modCount = this.params[1];
-            GameData.saveCheckpoint();
+            GameData.saveRaceStats();
           }
           break;
         case 1:
@@ -2192,12 +2238,12 @@ final class GameObject
         {
         case 0:
           getBounds();
-          if (overlaps(this.bounds, GameData.player.bounds) && !isCrashed() && GameData.gameState != 41)
+          if (overlaps(this.bounds, GameData.playerBike.bounds) && !isCrashed() && GameData.gameState != 41)
           {
             trickFrames = 0;
             selectedLevel = -1;
             nitroTime = 0;
-            GameData.finishLevel();
+            GameData.tallyScore();
             resetToStart();
             setState(2);
           }
@@ -2206,7 +2252,7 @@ final class GameObject
           setState(2);
           break;
         case 2:
-          GameData.finishLevel();
+          GameData.tallyScore();
           resetToStart();
           break;
         default:
@@ -2228,15 +2274,15 @@ final class GameObject
         if (scrolling)
         {
           int cameraX = SpritePlayer.getCameraX();
-          if (GameData.abs(cameraX - scrollStartX) >= scrollDistance)
+          if (GameData.absValue(cameraX - scrollStartX) >= scrollDistance)
           {
             // Velocities are read before the move and written back after it.
-            int scrollVelocityX = rearWheel.getVelocityX();
-            int scrollVelocityY = rearWheel.getVelocityY();
+            int scrollVelocityX = rearWheel.deltaX();
+            int scrollVelocityY = rearWheel.deltaY();
             setPosition(this.posX - (cameraX - scrollStartX), this.posY);
             setBikeVelocityX(scrollVelocityX);
             setBikeVelocityY(scrollVelocityY);
-            GameData.scrollLayer.handleEvent(2);
+            GameData.camera.handleEvent(2);
             GameObject nextObject;
             for (GameObject obj = layers[1]; obj != null; obj = nextObject)
             {
@@ -2253,7 +2299,7 @@ final class GameObject
         }
         if (boostTimer > 0)
           boostTimer--;
-        dustSprite.update(GameData.frameTime);
+        dustSprite.update(GameData.frameDelta);
         int nitroStarted;
         if (!inputLocked && GameData.gameState == 27)
         {
@@ -2262,8 +2308,8 @@ final class GameObject
             // A trick can start only in the air, after 200 ms of air time; levelSelectData holds
             // pairs of animation and score.
             int trick;
-            if (GameData.isKeyPressed(6) && GameData.airTime >= 200L)
-              trick = GameData.random(0, levelSelectData.length / 2);
+            if (GameData.isSelected(6) && GameData.airTime >= 200L)
+              trick = GameData.randomRange(0, levelSelectData.length / 2);
             else
               trick = -1;
             selectedLevel = trick;
@@ -2277,9 +2323,9 @@ final class GameObject
           // keyBindings columns per layout: 0 and 1 raise drive torque, 2 and 3 lower it. Columns
           // 4 and 5 give negative frame torque, 6 and 7 positive. leanFrame runs 0 to 10, with 5
           // at rest.
-          if (!GameData.isKeyDown(keyBindings[GameData.keyLayout][4]) && !GameData.isKeyDown(keyBindings[GameData.keyLayout][5]))
+          if (!GameData.isActive(keyBindings[GameData.controlScheme][4]) && !GameData.isActive(keyBindings[GameData.controlScheme][5]))
           {
-            if (!GameData.isKeyDown(keyBindings[GameData.keyLayout][6]) && !GameData.isKeyDown(keyBindings[GameData.keyLayout][7]))
+            if (!GameData.isActive(keyBindings[GameData.controlScheme][6]) && !GameData.isActive(keyBindings[GameData.controlScheme][7]))
             {
               frameSpring.torque = 0;
               // With no lean key, leanFrame eases back to 5, one step per frame.
@@ -2301,40 +2347,40 @@ final class GameObject
             if (leanFrame > 0)
               leanFrame--;
           }
-          rearWheel.friction = 10;
-          frontWheel.friction = 10;
+          rearWheel.radius = 10;
+          frontWheel.radius = 10;
           // Drive torque ramps by moveAccel / accelSteps (245248) per frame, reaching moveAccel
           // after 10 frames. Releasing all keys drops it to 0 at once.
-          if (!GameData.isKeyDown(keyBindings[GameData.keyLayout][0]) && !GameData.isKeyDown(keyBindings[GameData.keyLayout][1]) && !GameData.isKeyDown(5) && !GameData.isKeyDown(11))
+          if (!GameData.isActive(keyBindings[GameData.controlScheme][0]) && !GameData.isActive(keyBindings[GameData.controlScheme][1]) && !GameData.isActive(5) && !GameData.isActive(11))
           {
-            if (!GameData.isKeyDown(keyBindings[GameData.keyLayout][2]) && !GameData.isKeyDown(keyBindings[GameData.keyLayout][3]))
+            if (!GameData.isActive(keyBindings[GameData.controlScheme][2]) && !GameData.isActive(keyBindings[GameData.controlScheme][3]))
               rearWheel.torque = 0;
             else if (rearWheel.torque > -moveAccel)
               rearWheel.torque -= moveAccel / accelSteps * 1;
           }
           else
           {
-            rearWheel.friction = 0;
-            frontWheel.friction = 0;
+            rearWheel.radius = 0;
+            frontWheel.radius = 0;
             if (rearWheel.torque < moveAccel)
               rearWheel.torque += moveAccel / accelSteps;
           }
-          if (!GameData.isKeyPressed(keyBindings[GameData.keyLayout][0]) && !GameData.isKeyPressed(keyBindings[GameData.keyLayout][1]) && !GameData.isKeyPressed(5) && !GameData.isKeyPressed(11))
+          if (!GameData.isSelected(keyBindings[GameData.controlScheme][0]) && !GameData.isSelected(keyBindings[GameData.controlScheme][1]) && !GameData.isSelected(5) && !GameData.isSelected(11))
           {
-            if (GameData.isKeyPressed(keyBindings[GameData.keyLayout][2]) || GameData.isKeyPressed(keyBindings[GameData.keyLayout][3]))
-              GameData.playSound(14);
+            if (GameData.isSelected(keyBindings[GameData.controlScheme][2]) || GameData.isSelected(keyBindings[GameData.controlScheme][3]))
+              GameData.triggerAction(14);
           }
           else
           {
-            GameData.playSound(GameUtil.random(0, 3) + 18);
+            GameData.triggerAction(GameUtil.nextRandom(0, 3) + 18);
           }
           // Nitro needs at least 30 fuel, costs 30 and runs for 2000 ms.
-          if (GameData.isKeyPressed(16) && nitroFuel >= 30)
+          if (GameData.isSelected(16) && nitroFuel >= 30)
           {
             nitroTime = 2000;
             if ((nitroFuel -= 30) < 0)
               nitroFuel = 0;
-            GameData.playSound(13);
+            GameData.triggerAction(13);
             nitroStarted = 1;
           }
           else
@@ -2355,10 +2401,10 @@ final class GameObject
         }
         if (nitroTime > 0)
         {
-          rearWheel.friction = 0;
-          frontWheel.friction = 0;
-          nitroSprite.update(GameData.frameTime);
-          if ((nitroTime -= GameData.frameTime) < 0)
+          rearWheel.radius = 0;
+          frontWheel.radius = 0;
+          nitroSprite.update(GameData.frameDelta);
+          if ((nitroTime -= GameData.frameDelta) < 0)
             nitroTime = 0;
         }
         if (selectedLevel != -1)
@@ -2366,12 +2412,12 @@ final class GameObject
           trickFrames++;
           if (mainSprite.isFinished())
           {
-            GameData.addTrickScore(selectedLevel, levelSelectData[(selectedLevel << 1) + 1]);
+            GameData.unlockItem(selectedLevel, levelSelectData[(selectedLevel << 1) + 1]);
             selectedLevel = -1;
             trickFrames = 0;
             addNitro(15);
             mainSprite.setAnim(20, -1);
-            GameData.playSound(30);
+            GameData.triggerAction(30);
           }
           // Landing in the middle of a trick crashes.
           if (!inAir)
@@ -2390,7 +2436,7 @@ final class GameObject
         centerInAir = false;
         // The frame is split into substeps: remaining = frameTime * 2 / 11, one substep per 3
         // units. frameTime 50 gives 9, three substeps; 33 gives 6, two.
-        int remaining = (GameData.frameTime << 1) / 11;
+        int remaining = (GameData.frameDelta << 1) / 11;
         substepCount = 0;
         for (; remaining > 0; remaining -= 3)
         {
@@ -2398,11 +2444,11 @@ final class GameObject
           // Per substep: gravity and torque, integrate, wheel and rider contacts, mass-centre
           // probe, frame spring, head probe, rider springs, lean clamp. Contacts must follow
           // integration, and the probe is placed from the resolved wheels.
-          rearWheel.applyGravity(gravity);
-          frontWheel.applyGravity(gravity);
-          riderBody.applyGravity(gravity);
+          rearWheel.addForceY(gravity);
+          frontWheel.addForceY(gravity);
+          riderBody.addForceY(gravity);
           if (crashed)
-            riderRagdoll.applyGravity(gravity);
+            riderRagdoll.addForceY(gravity);
           if (inAir)
           {
             // In the air the lean rotates the whole bike around its center
@@ -2413,23 +2459,23 @@ final class GameObject
             Body bodyA = spring.bodyA;
             // Each body is pushed at right angles to its offset from the centre, scaled by torque,
             // which turns the whole bike.
-            bodyA.push(-(bodyA.y - pivotY) * torque >> 8, (bodyA.x - pivotX) * torque >> 8);
+            bodyA.applyForce(-(bodyA.posY - pivotY) * torque >> 8, (bodyA.posX - pivotX) * torque >> 8);
             Body bodyB = spring.bodyB;
-            bodyB.push(-(bodyB.y - pivotY) * torque >> 8, (bodyB.x - pivotX) * torque >> 8);
+            bodyB.applyForce(-(bodyB.posY - pivotY) * torque >> 8, (bodyB.posX - pivotX) * torque >> 8);
             Body rider = riderBody;
-            rider.push(-(rider.y - pivotY) * torque >> 8, torque * (rider.x - pivotX) >> 8);
+            rider.applyForce(-(rider.posY - pivotY) * torque >> 8, torque * (rider.posX - pivotX) >> 8);
           }
           else
           {
             Spring spring = frameSpring;
             // On the ground the torque becomes equal and opposite pushes on the two wheels, at
             // right angles to the frame.
-            int perpX = -(spring.bodyB.y - spring.bodyA.y);
-            int perpY = spring.bodyB.x - spring.bodyA.x;
+            int perpX = -(spring.bodyB.posY - spring.bodyA.posY);
+            int perpY = spring.bodyB.posX - spring.bodyA.posX;
             int forceX = perpX * spring.torque >> 8;
             int forceY = perpY * spring.torque >> 8;
-            spring.bodyA.push(-forceX, -forceY);
-            spring.bodyB.push(forceX, forceY);
+            spring.bodyA.applyForce(-forceX, -forceY);
+            spring.bodyB.applyForce(forceX, forceY);
           }
           rearWheel.integrate();
           frontWheel.integrate();
@@ -2441,19 +2487,19 @@ final class GameObject
           {
             // The drive push runs along the tangent (-normalY, normalX) of the contact just
             // resolved, so it must come right after the call that set the normal.
-            rearWheel.push(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
+            rearWheel.applyForce(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
             rearInAir = false;
             endBoost();
           }
           if (bikeCollision(rearWheel, rearSurface, rearSurfaceRound))
           {
-            rearWheel.push(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
+            rearWheel.applyForce(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
             rearOnSurface = true;
             rearInAir = false;
           }
           else if (bikeCollision(rearWheel, rearSurface2, rearSurface2Round))
           {
-            rearWheel.push(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
+            rearWheel.applyForce(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
             rearOnSurface2 = true;
             rearInAir = false;
           }
@@ -2474,7 +2520,7 @@ final class GameObject
             frontInAir = false;
           }
           // After a crash, a rider above both wheels skips the surface contacts.
-          int riderCanHit = crashed && riderBody.y < rearWheel.y && riderBody.y < frontWheel.y ? 0 : 1;
+          int riderCanHit = crashed && riderBody.posY < rearWheel.posY && riderBody.posY < frontWheel.posY ? 0 : 1;
           int riderHit;
           if (collideTerrain(riderBody))
           {
@@ -2555,7 +2601,7 @@ final class GameObject
           {
             centerInAir = false;
             if (rearInAir)
-              rearWheel.push(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
+              rearWheel.applyForce(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
           }
           if (rearOnSurface)
           {
@@ -2573,47 +2619,47 @@ final class GameObject
             {
               centerInAir = false;
               if (rearInAir)
-                rearWheel.push(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
+                rearWheel.applyForce(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
             }
           }
           else if (frontOnSurface2 && bikeCollision(bikeCenter, frontSurface2, frontSurface2Round))
           {
             centerInAir = false;
             if (rearInAir)
-              rearWheel.push(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
+              rearWheel.applyForce(-(normalY * rearWheel.torque >> 8), normalX * rearWheel.torque >> 8);
           }
-          frameSpring.solve();
+          frameSpring.relax();
           computeSteering();
           // The head probe sits 20 px from the rider along the frame normal; terrain or
           // head-surface contact there crashes.
           int headOffsetX = -dirY * 20;
           int headOffsetY = dirX * 20;
-          int headX = riderBody.x - headOffsetX;
-          int headY = riderBody.y - headOffsetY;
+          int headX = riderBody.posX - headOffsetX;
+          int headY = riderBody.posY - headOffsetY;
           headProbe.setPosition(headX, headY);
           if (collideTerrain(headProbe) || bikeCollision(headProbe, headSurface, headSurfaceRound))
             riderHit = 1;
           if (riderHit != 0)
             crash(true);
-          rearSpring.solve();
-          frontSpring.solve();
+          rearSpring.relax();
+          frontSpring.relax();
           // Keep the rider from leaning too far back past the rear wheel
-          int lean = (-dirY * (riderBody.x - rearWheel.x) >> 8) + (dirX * (riderBody.y - rearWheel.y) >> 8);
+          int lean = (-dirY * (riderBody.posX - rearWheel.posX) >> 8) + (dirX * (riderBody.posY - rearWheel.posY) >> 8);
           if (lean >= -2560)
           {
             int fixX = lean - -dirY * -2560 >> 8;
             int fixY = lean - dirX * -2560 >> 8;
-            riderBody.x -= fixX;
-            riderBody.y -= fixY;
-            riderBody.prevX = riderBody.x;
-            riderBody.prevY = riderBody.y;
+            riderBody.posX -= fixX;
+            riderBody.posY -= fixY;
+            riderBody.prevX = riderBody.posX;
+            riderBody.prevY = riderBody.posY;
           }
         }
         // Airborne only when both wheels and the probe found no contact in the last substep.
         inAir = rearInAir && frontInAir && centerInAir;
         bikeAngle = angleIndex(dirX, dirY);
-        this.posX = rearWheel.x + frontWheel.x + 127 >> 1 >> 8;
-        this.posY = rearWheel.y + frontWheel.y + 127 >> 1 >> 8;
+        this.posX = rearWheel.posX + frontWheel.posX + 127 >> 1 >> 8;
+        this.posY = rearWheel.posY + frontWheel.posY + 127 >> 1 >> 8;
         // The boost shifts each body's previous position against the frame direction: nitroBoost
         // 1280, 5 px at full length.
         if (nitroStarted > 0)
@@ -2655,7 +2701,7 @@ final class GameObject
             rotationAccum += 36;
             GameData.addRotation(-360);
           }
-          if ((GameData.airTime += (long)GameData.frameTime) >= 1000L && !airBonus)
+          if ((GameData.airTime += (long)GameData.frameDelta) >= 1000L && !airBonus)
             airBonus = true;
         }
         else
@@ -2666,33 +2712,33 @@ final class GameObject
           if (GameData.airTime > 500L)
           {
             if (GameData.airTime > 1000L)
-              GameData.awardAirTime(GameData.airTime);
+              GameData.addPlayTime(GameData.airTime);
             if (clear)
               clear = false;
           }
           if (GameData.airTime > 1750L)
-            GameData.playSound(27);
-          GameData.airTime = 0L;
+            GameData.triggerAction(27);
+          GameData.airTime = 0;
           airBonus = false;
         }
         lastAngle = bikeAngle;
-        int velocityX = rearWheel.getVelocityX();
-        int velocityY = rearWheel.getVelocityY();
+        int velocityX = rearWheel.deltaX();
+        int velocityY = rearWheel.deltaY();
         int wheelAnim = rearWheelSprite.getAnim();
         // Wheel spin animates only above 256 units (1 px) per step in x or y, and uses the fast
         // loop from 768.
-        if (GameData.abs(velocityX) >= 256 || GameData.abs(velocityY) >= 256)
+        if (GameData.absValue(velocityX) >= 256 || GameData.absValue(velocityY) >= 256)
         {
-          int anim = GameData.abs(velocityX) < 768 && GameData.abs(velocityY) < 768 ? 0 : 1;
+          int anim = GameData.absValue(velocityX) < 768 && GameData.absValue(velocityY) < 768 ? 0 : 1;
           if (anim != wheelAnim)
           {
             rearWheelSprite.setAnim(anim, -1);
             frontWheelSprite.setAnim(anim, -1);
           }
-          rearWheelSprite.update(GameData.frameTime);
-          frontWheelSprite.update(GameData.frameTime);
+          rearWheelSprite.update(GameData.frameDelta);
+          frontWheelSprite.update(GameData.frameDelta);
         }
-        mainSprite.update(GameData.frameTime);
+        mainSprite.update(GameData.frameDelta);
         // When a crash animation ends, the next animation index loops.
         if (crashed && mainSprite.isFinished())
           mainSprite.setAnim(mainSprite.getAnim() + 1, -1);
@@ -2735,10 +2781,10 @@ final class GameObject
             for (int piece = 0; piece < this.pieceCount; piece++)
             {
               if (piece > this.pieceCount / 2)
-                this.pieceOffsets[piece << 1] += GameUtil.random(1, 3);
+                this.pieceOffsets[piece << 1] += GameUtil.nextRandom(1, 3);
               else
-                this.pieceOffsets[piece << 1] -= GameUtil.random(1, 3);
-              this.pieceOffsets[(piece << 1) + 1] += GameUtil.random(5, 9);
+                this.pieceOffsets[piece << 1] -= GameUtil.nextRandom(1, 3);
+              this.pieceOffsets[(piece << 1) + 1] += GameUtil.nextRandom(5, 9);
               if (this.pieceOffsets[piece + 1] + this.screenY > 480)
               {
                 for (int k = 0; k < this.pieceOffsets.length; k++)
@@ -2778,7 +2824,7 @@ final class GameObject
                     // updates to the drop branch below. A negative params[15] rests forever.
                     if (this.params[15] >= 0)
                     {
-                      this.timer += GameData.frameTime;
+                      this.timer += GameData.frameDelta;
                       if (this.timer >= this.params[15])
                         this.timer = 10000000;
                     }
@@ -2788,7 +2834,7 @@ final class GameObject
                     // The crash test uses the thin line box; getBounds then rebuilds the surface
                     // box.
                     updateLineBounds();
-                    boolean hit = overlaps(this.bounds, GameData.player.bounds);
+                    boolean hit = overlaps(this.bounds, GameData.playerBike.bounds);
                     getBounds();
                     if (hit)
                       crash(true);
@@ -2796,18 +2842,18 @@ final class GameObject
                 }
                 else if (this.params[8] == 2)
                 {
-                  int diff = GameData.abs(this.angle - this.targetAngle);
+                  int diff = GameData.absValue(this.angle - this.targetAngle);
                   // Compares the short way round the 256-step circle and snaps once within one
                   // step.
-                  if ((diff > 128 ? 256 - diff : diff) <= GameData.abs(this.speed))
+                  if ((diff > 128 ? 256 - diff : diff) <= GameData.absValue(this.speed))
                     this.angle = this.targetAngle;
                   else
                     this.angle = (this.angle - this.speed) % 256;
                 }
                 else if (this.params[8] == 1)
                 {
-                  int diff = GameData.abs(this.angle - this.targetAngle);
-                  if ((diff > 128 ? 256 - diff : diff) <= GameData.abs(this.speed))
+                  int diff = GameData.absValue(this.angle - this.targetAngle);
+                  if ((diff > 128 ? 256 - diff : diff) <= GameData.absValue(this.speed))
                     this.angle = this.targetAngle;
                   else
                     this.angle = (this.angle + this.speed) % 256;
@@ -2821,7 +2867,7 @@ final class GameObject
           }
           registerSurface(this, false);
           if (this.triggered)
-            this.timer += GameData.frameTime;
+            this.timer += GameData.frameDelta;
           // A triggered line drops 1000 ms after being touched, and stops being a surface once
           // entirely off screen.
           if (this.timer >= 1000)
@@ -2830,7 +2876,7 @@ final class GameObject
             this.speed = this.speed > 40 ? 40 : this.speed;
             this.posY += this.speed;
             updateLineBounds();
-            boolean hit = overlaps(this.bounds, GameData.player.bounds);
+            boolean hit = overlaps(this.bounds, GameData.playerBike.bounds);
             getBounds();
             if (hit)
               crash(true);
@@ -2881,19 +2927,19 @@ final class GameObject
             platformY = this.posY << 8;
             int dx = (this.target.posX << 8) - platformX;
             int dy = (this.target.posY << 8) - platformY;
-            int dist = GameData.length(dx, dy);
+            int dist = GameData.computeRatio(dx, dy);
             platformStepX = (dx << 8) / dist << 3;
             platformStepY = (dy << 8) / dist << 3;
             movingPlatform = this;
             setStateAndLoop(1, this.sprite.getAnim() + 1);
-            GameData.playSound(34);
+            GameData.triggerAction(34);
           }
           break;
         case 1:
           if (movingPlatform == this)
           {
-            platformX = GameUtil.approach(platformX, platformStepX, this.target.posX << 8);
-            platformY = GameUtil.approach(platformY, platformStepY, this.target.posY << 8);
+            platformX = GameUtil.clampStep(platformX, platformStepX, this.target.posX << 8);
+            platformY = GameUtil.clampStep(platformY, platformStepY, this.target.posY << 8);
             this.posX = platformX >> 8;
             this.posY = platformY >> 8;
             if (this.posX == this.target.posX && this.posY == this.target.posY)
@@ -2923,13 +2969,13 @@ final class GameObject
         switch (this.state)
         {
         case 0:
-          if (!GameData.intersects(getBounds(), GameData.player.bounds) && !this.activated)
+          if (!GameData.rectsOverlap(getBounds(), GameData.playerBike.bounds) && !this.activated)
             break;
-          GameData.playSound(24);
+          GameData.triggerAction(24);
           this.state = 2;
           this.hitStamp = modCount;
           spawnEffect(this.posX, this.posY, 37, this.params[5] + 1);
-          setBikeVelocityX(rearWheel.getVelocityX() >> 1);
+          setBikeVelocityX(rearWheel.deltaX() >> 1);
           break;
         case 2:
           setFlag(16);
@@ -2976,7 +3022,7 @@ final class GameObject
         case 3:
           if (touchesRider())
           {
-            GameData.playSound(24);
+            GameData.triggerAction(24);
             setState(2);
             spawnEffect(this.posX, this.posY, 37, getSpriteFrame() + 1);
             crash(true);
@@ -2995,7 +3041,7 @@ final class GameObject
           }
           if (tileValue != 255)
           {
-            GameData.playSound(24);
+            GameData.triggerAction(24);
             setState(2);
             spawnEffect(this.posX, this.posY, 37, getSpriteFrame() + 1);
             break;
@@ -3029,7 +3075,7 @@ final class GameObject
         case 1:
           if (getSpriteFrame() == this.params[5] + 1 && spriteFinished())
           {
-            GameData.playSound(24);
+            GameData.triggerAction(24);
             setState(2);
             spawnEffect(this.posX, this.posY, 37, getSpriteFrame() + 1);
             break;
@@ -3038,7 +3084,7 @@ final class GameObject
           // break starts 200 ms later.
           if (getSpriteFrame() == this.params[5] && fallTimer >= 200)
             setAnim(getSpriteFrame() + 1, 1);
-          fallTimer += GameData.frameTime;
+          fallTimer += GameData.frameDelta;
           break;
         case 2:
           detachSurface(this);
@@ -3072,7 +3118,7 @@ final class GameObject
           if (tempBounds[2] < SpritePlayer.getCameraX() || tempBounds[0] > SpritePlayer.getCameraX() + 240)
             break;
         }
-        this.timer += GameData.frameTime;
+        this.timer += GameData.frameDelta;
         switch (this.state)
         {
         case 0:
@@ -3081,7 +3127,7 @@ final class GameObject
             setAnim(this.params[5] + 1, 1);
             this.timer -= this.params[11];
             setState(1);
-            GameData.playSound(23);
+            GameData.triggerAction(23);
           }
           if (spriteFinished())
             setAnim(this.params[5], -1);
@@ -3098,7 +3144,7 @@ final class GameObject
             if (spriteFinished())
             {
               setAnim(this.params[5] + 2, -1);
-              GameData.playSound(23);
+              GameData.triggerAction(23);
             }
           }
           if (this.params[6] == 0 && (getSpriteFrame() == this.params[5] + 1 || getSpriteFrame() == this.params[5] + 3))
@@ -3113,11 +3159,11 @@ final class GameObject
               tempBounds[3] -= this.params[10] >> 1;
             else
               tempBounds[1] += this.params[10] >> 1;
-            if (overlaps(tempBounds, GameData.player.bounds))
+            if (overlaps(tempBounds, GameData.playerBike.bounds))
               crash(false);
             break;
           }
-          if (overlaps(getBounds(), GameData.player.bounds))
+          if (overlaps(getBounds(), GameData.playerBike.bounds))
             crash(false);
           break;
         default:
@@ -3165,10 +3211,10 @@ final class GameObject
           else
             beltSpeed = 0;
           if (onRear || onRear2)
-            rearWheel.push(beltSpeed << 8, 0);
+            rearWheel.applyForce(beltSpeed << 8, 0);
           if (!onFront && !onFront2)
             break;
-          frontWheel.push(beltSpeed << 8, 0);
+          frontWheel.applyForce(beltSpeed << 8, 0);
           break;
         }
         default:
@@ -3198,8 +3244,8 @@ final class GameObject
     int cameraY = SpritePlayer.getCameraY();
     int angle = bikeAngle;
     CanvasPainter painter = GameData.graphics;
-    int rearX = (rearWheel.x >> 8) - cameraX;
-    int rearY = (rearWheel.y >> 8) - cameraY;
+    int rearX = (rearWheel.posX >> 8) - cameraX;
+    int rearY = (rearWheel.posY >> 8) - cameraY;
     if (preview)
     {
       rearX = x - 25;
@@ -3213,7 +3259,7 @@ final class GameObject
     }
     else
     {
-      rearWheelSpriteAlt.update(GameData.frameTime);
+      rearWheelSpriteAlt.update(GameData.frameDelta);
       rearWheelSpriteAlt.setPosition(rearX, rearY);
       rearWheelSpriteAlt.draw();
     }
@@ -3223,7 +3269,7 @@ final class GameObject
     {
       int showDust = 0;
       int dustAnim = 7;
-      if (rearWheel.getVelocityX() > 512)
+      if (rearWheel.deltaX() > 512)
         dustAnim = 20;
       if (angle >= 0 && angle <= 8)
       {
@@ -3243,8 +3289,8 @@ final class GameObject
       }
     }
     GameData.sprites[107].drawAnimFrame(painter, 0, angle, rearX, rearY, 0);
-    int frontX = (frontWheel.x >> 8) - cameraX;
-    int frontY = (frontWheel.y >> 8) - cameraY;
+    int frontX = (frontWheel.posX >> 8) - cameraX;
+    int frontY = (frontWheel.posY >> 8) - cameraY;
     if (preview)
     {
       frontX = x + 25;
@@ -3257,13 +3303,13 @@ final class GameObject
     }
     else
     {
-      frontWheelSpriteAlt.update(GameData.frameTime);
+      frontWheelSpriteAlt.update(GameData.frameDelta);
       frontWheelSpriteAlt.setPosition(frontX, frontY);
       frontWheelSpriteAlt.draw();
     }
     GameData.sprites[106].drawAnimFrame(painter, 0, angle, frontX, frontY, 0);
-    int riderX = (riderBody.x >> 8) - cameraX;
-    int riderY = (riderBody.y >> 8) - cameraY;
+    int riderX = (riderBody.posX >> 8) - cameraX;
+    int riderY = (riderBody.posY >> 8) - cameraY;
     // Rider drawn 30 px along the frame normal.
     int shiftX = dirY * -30;
     int shiftY = dirX * 30;
@@ -3277,8 +3323,8 @@ final class GameObject
       y = riderY;
       x = riderX;
     }
-    int velocityX = rearWheel.getVelocityX();
-    int velocityY = rearWheel.getVelocityY();
+    int velocityX = rearWheel.deltaX();
+    int velocityY = rearWheel.deltaY();
     // At low speed the rider alternates a 1 px shift every frame.
     if (velocityX <= 256 && velocityY <= 256)
     {
@@ -3299,13 +3345,13 @@ final class GameObject
     else
     {
       drawRider(painter, this.posX - cameraX, this.posY - cameraY, -dirY, dirX, dirX, dirY, angle);
-      int ragdollX = (riderRagdoll.x >> 8) - cameraX;
-      int ragdollY = (riderRagdoll.y >> 8) - cameraY;
+      int ragdollX = (riderRagdoll.posX >> 8) - cameraX;
+      int ragdollY = (riderRagdoll.posY >> 8) - cameraY;
       mainSprite.setPosition(ragdollX, ragdollY);
       mainSprite.draw();
     }
     // Arrows on the screen edge pointing at off-screen markers
-    SpriteSheet arrowSheet = GameData.sprites[9];
+    Sprite arrowSheet = GameData.sprites[9];
     int read = 0;
     for (int m = 0; m < markerCount; m++)
     {
@@ -3372,7 +3418,7 @@ final class GameObject
   }
 
   /**
-   * Places the bodies around GameData.player's position; x and y only set posX/posY. degrees
+   * Places the bodies around GameData.playerBike's position; x and y only set posX/posY. degrees
    * becomes 256 per turn. The wheels go 25 px either side along the angle, the rider 30 px along
    * the normal.
    */
@@ -3380,13 +3426,13 @@ final class GameObject
   {
     this.posX = x;
     this.posY = y;
-    int sin = GameData.sin((degrees << 8) / 360);
-    int cos = GameData.cos((degrees << 8) / 360);
+    int sin = GameData.sineFixed((degrees << 8) / 360);
+    int cos = GameData.cosineFixed((degrees << 8) / 360);
     int halfX = cos * 25;
     int halfY = sin * 25;
-    riderBody.setPosition(sin * 30 + (GameData.player.posX << 8), cos * -30 + (GameData.player.posY << 8));
-    rearWheel.setPosition((GameData.player.posX << 8) - halfX, (GameData.player.posY << 8) - halfY);
-    frontWheel.setPosition((GameData.player.posX << 8) + halfX, (GameData.player.posY << 8) + halfY);
+    riderBody.setPosition(sin * 30 + (GameData.playerBike.posX << 8), cos * -30 + (GameData.playerBike.posY << 8));
+    rearWheel.setPosition((GameData.playerBike.posX << 8) - halfX, (GameData.playerBike.posY << 8) - halfY);
+    frontWheel.setPosition((GameData.playerBike.posX << 8) + halfX, (GameData.playerBike.posY << 8) + halfY);
     computeSteering();
     bikeAngle = angleIndex(dirX, dirY);
   }
@@ -3398,14 +3444,14 @@ final class GameObject
   {
     if (this.type == 232)
     {
-      int rearX = rearWheel.x >> 8;
-      int rearY = rearWheel.y >> 8;
-      int frontX = frontWheel.x >> 8;
-      int frontY = frontWheel.y >> 8;
+      int rearX = rearWheel.posX >> 8;
+      int rearY = rearWheel.posY >> 8;
+      int frontX = frontWheel.posX >> 8;
+      int frontY = frontWheel.posY >> 8;
       // The bike box covers both wheels and a point half again past the rider from posX: rider x
       // 80 with posX 100 gives 70.
-      int maxX = (riderBody.x >> 8) * 3 - this.posX >> 1;
-      int headY = (riderBody.y >> 8) * 3 - this.posY >> 1;
+      int maxX = (riderBody.posX >> 8) * 3 - this.posX >> 1;
+      int headY = (riderBody.posY >> 8) * 3 - this.posY >> 1;
       int minX = rearX < (frontX < maxX ? frontX : maxX) ? rearX : frontX < maxX ? frontX : maxX;
       if (rearX > (frontX > maxX ? frontX : maxX))
         maxX = rearX;
@@ -3540,8 +3586,8 @@ final class GameObject
         // Axis-aligned box around a 60 px wide rectangle along the line. Pivot 0 centres it on
         // posX/posY; other pivots start it there. 256 - angle reverses the rotation.
         int boxAngle = 256 - rotation % 256;
-        int sin = GameData.sin(boxAngle);
-        int cos = GameData.cos(boxAngle);
+        int sin = GameData.sineFixed(boxAngle);
+        int cos = GameData.cosineFixed(boxAngle);
         int lengthX = length * cos;
         int lengthY = length * sin;
         int widthX = sin * -60;

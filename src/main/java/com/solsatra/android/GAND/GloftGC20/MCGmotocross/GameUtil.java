@@ -21,17 +21,19 @@ public final class GameUtil
     private static long randomSeed = 0L;
     public static final int angleUnit;
     public static InputStream input;
+    /** Smallest step the HUD needle moves by. */
+    static int minStep = 1;
     public static byte buffer[];
     private static int readCount;
     private static int writePos;
 
     static
     {
-        // Computed once at class load from GameData.cursorIndex.
-        angleUnit = GameData.cursorIndex / 90;
+        // Computed once at class load from GameData.angleScale.
+        angleUnit = GameData.angleScale / 90;
         Random random = new Random();
-        int x = GameData.cursorIndex;
-        int y = GameData.cursorIndex;
+        int x = GameData.angleScale;
+        int y = GameData.angleScale;
     }
 
 
@@ -44,9 +46,9 @@ public final class GameUtil
         writeByte((byte)value);
     }
 
-    public static int angleToFixed(int angle)
+    public static int scaleAngle(int angle)
     {
-        return GameData.angleToFixed(angle);
+        return GameData.scaleAngle(angle);
     }
 
     //角度转到值 1/256 就是一个单位
@@ -110,17 +112,17 @@ public final class GameUtil
     public static void drawSprite(CanvasPainter g, int x, int y)
     {
         // Uses the size and offsets left by the last rasterize that returned true.
-        GameData.drawPixels(g, GameData.pixelBuffer, 0, spriteW, x + drawOffsetX, y + drawOffsetY, spriteW, spriteH, true, false, 0);
+        g.drawRgb(GameData.pixelBuffer, 0, spriteW, x + drawOffsetX, y + drawOffsetY, spriteW, spriteH, true);
     }
 
     public static void drawAt(Sprite sprite, int animIndex, int scaleX, int scaleY)
     {
-        rasterize(sprite, animIndex, sprite.frameW, 0, 0, scaleX, scaleY, 8);
+        rasterize(sprite, animIndex, sprite.paletteIndex, 0, 0, scaleX, scaleY, 8);
     }
 
     public static void drawTo(Sprite sprite, int frameIndex, CanvasPainter g, int x, int y, int scaleX, int scaleY)
     {
-        int frameW = sprite.frameW;
+        int frameW = sprite.paletteIndex;
         // Clipping applies only during this call.
         clipEnabled = true;
         if (rasterize(sprite, frameIndex, frameW, x, y, scaleX, scaleY, 8))
@@ -145,7 +147,7 @@ public final class GameUtil
                 int len = img.getWidth() * img.getHeight();
                 if(pixelBuf == null || pixelBuf.length < len)
                     pixelBuf = new int[len];
-                GameData.readPixels(img, pixelBuf, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+                GameData.drawRgbImage(img, pixelBuf, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
             }
             pixels = pixelBuf;
         }
@@ -241,8 +243,8 @@ public final class GameUtil
         } else
         if(code == 0)
             rangeType = 1131;
-        GameData.setTextParam(GameData.numberText(code));
-        String s = GameData.formatText(GameData.getString(rangeType));
+        GameData.setMessage(GameData.formatThousands(code));
+        String s = GameData.expandTokens(GameData.getString(rangeType));
         GameData.finished = false;
         return s;
     }
@@ -254,7 +256,7 @@ public final class GameUtil
 
     public static String getNumberText(int a)
     {
-        return GameData.numberText(a);
+        return GameData.formatThousands(a);
     }
 
     static int readStreamInt() throws IOException

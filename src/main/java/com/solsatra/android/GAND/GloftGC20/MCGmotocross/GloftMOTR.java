@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmotocross;
 
 import app.obrora.ClassicControls;
-import app.display.Display2;
+import app.obrora.display.Display2;
 
 //主程序入口
 //GloftMOTR extends Display2
@@ -15,31 +15,31 @@ public class GloftMOTR extends Display2
     public GloftMOTR()
     {
         instance = this;
-        GameData.instance = this;
+        GameData.midlet = this;
     }
 
     @Override
-    public final void start()
+    protected void startApp()
     {
-        // Only the first start builds the game. Later calls keep it until stop clears the static
+        // Only the first start builds the game. Later calls keep it until destroyApp clears the static
         // field.
         if (game == null)
         {
-            // These statics outlive stop, so they are reset before a fresh GameData is built.
-            GameData.menuMode = -1;
+            // These statics outlive destroyApp, so they are reset before a fresh GameData is built.
+            GameData.pendingLevel = -1;
             GameData.lastFreeMemory = 0L;
             game = new GameData(this, ClassicControls.getInstance(this));
-            game.startup();
+            game.makeCurrent();
         }
     }
 
     @Override
-    public final void resume()
+    protected void pauseApp()
     {
     }
 
     @Override
-    public final void stop()
+    protected void destroyApp()
     {
         if (game != null)
         {
