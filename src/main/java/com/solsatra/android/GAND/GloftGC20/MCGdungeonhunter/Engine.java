@@ -206,7 +206,6 @@ public final class Engine extends Camera
     public static int[] spawnValues;
     public static byte[] animBytes;
     public static byte[] tileBytes;
-    public static byte[][] levelRecords;
     public static int[][] enemyRects;
     public static boolean mapEnabled;
     public static long levelTime;
@@ -352,7 +351,6 @@ public final class Engine extends Camera
     public static int textState;
     public static int effectState;
     public static int animState;
-    public static int tileState;
     public static int inputState;
     public static int screenState;
     public static int dialogState;
@@ -361,7 +359,6 @@ public final class Engine extends Camera
     public static int inventoryState;
     public static int[] enemyIds;
     public static int[] cameraIds;
-    public static int[] itemIds;
     public static int[] questIds;
     public static int lootState;
     public static int spawnState;
@@ -420,7 +417,6 @@ public final class Engine extends Camera
     public static int enemyOffset;
     public static int[] mapIds;
     public static int[][] npcRects;
-    public static int cameraOffset;
     public static int itemOffset;
     public static int questOffset;
     public static int hudOffset;
@@ -489,7 +485,6 @@ public final class Engine extends Camera
      * ArrayIndexOutOfBoundsException, so callers must keep within that range.
      */
     private static final int[] directionSigns = {0, -1, 1, -1, 1, -1, 1};
-    public static int screenOffset = 0;
     public static int dialogOffset = 0;
     /**
      * Four zeros at class load, so indices 0..3 are valid from the start.
@@ -792,7 +787,7 @@ public final class Engine extends Camera
     public static boolean flagTp;
     public static boolean quitRequested;
     public static int specialValue;
-    public static int[] ownedWidgets;
+    public static int[] ownedWidgetIds;
     public static byte[] recordBufferA;
     public static byte[] recordBufferB;
     public static int readPos;
@@ -865,7 +860,6 @@ public final class Engine extends Camera
     public static short[] confirmTextIds;
     public static short[] choiceTextIds;
     public static int choiceCount;
-    public static int[] pathPoints;
     public static int[] oppositeDirections;
     public static int[][] rankTable;
     public static int[][] sideDirections;
@@ -923,7 +917,6 @@ public final class Engine extends Camera
     public static int itemSlot;
     public static int itemType;
     public static int itemOwner;
-    private static short[][] itemTable;
     private static int[] itemResult;
     public static int coinCount;
     public static int coinBonus;
@@ -993,7 +986,7 @@ public final class Engine extends Camera
         flagTp = false;
         quitRequested = false;
         specialValue = 2;
-        ownedWidgets = new int[]{18, 145, 15, 177, 13, 209};
+        ownedWidgetIds = new int[]{18, 145, 15, 177, 13, 209};
         itemIndex = -1;
         recordBufferA = new byte[200];
         recordBufferB = new byte[200];
@@ -6593,7 +6586,6 @@ public static void setCounter(Actor actor, int value)
    public static int lastChoice;
    public static int lastPick;
    public static int currentTableId;
-   private static short[][] currentTable;
    public static Font[] buttons;
    public static Animator[] effectObjects;
 
@@ -7555,7 +7547,6 @@ public static void setCounter(Actor actor, int value)
   public static int[] blockSizes;
 
 
-  private static int[] cellFlags;
 
   public static int[][][] sceneInputs;
 
@@ -8471,7 +8462,6 @@ public static void setCounter(Actor actor, int value)
    public static int[][][] actionScripts;
    public static int renderState;
    public static int stepState;
-   public static int[] cameraOffset = new int[]{0, 0, 0, 0};
    public static int curSlot;
    public static int activeCount;
    public static int[] hitBoxes;
@@ -9971,7 +9961,6 @@ public static void setCounter(Actor actor, int value)
     public static int[] activeRecords;
     public static short[] itemCounts;
     public static short[][] boxes;
-    public static int[] cameraOffset = {0, 0, 0, 0};
     public static int entityCount;
     public static int blockBase;
     public static Animator activeGroup;
@@ -10855,7 +10844,6 @@ public static void setCounter(Actor actor, int value)
     public static int[] bounds, entryFlags;
     private static byte[] cellFlagsA, cellFlagsB;
     private static int mapWidth, mapHeight;
-    public static int[] tileState;
     public static int[] animTimers;
     public static int[] opCounts;
     public static int[] rowEnds;
@@ -12136,7 +12124,6 @@ public static void setCounter(Actor actor, int value)
     public static MapUnit selectedUnit;
     public static int[][] mapEntries;
     public static int[][] roomSprites;
-    public static int[] counters;
     public static int[][] roomData;
     private static int[][] primaryCache;
     private static int[][] secondaryCache;
@@ -13142,12 +13129,9 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static int[][] itemTable;
-    public static int[] tileState;
     public static byte frameStart;
     public static int[] idTable;
     public static int[][] members;
-    public static short[] slotStates;
     public static int stateValue;
     public static int[][] directionTable;
     public static boolean showAll;
@@ -14051,7 +14035,7 @@ public static void setCounter(Actor actor, int value)
     public static int savedTimeStamp;
     public static int eventStep;
     private static int[][] slotDetails;
-    private static int[] slotFlags;
+    private static int[] slotFlagList;
     private static int[][] groupDataWide;
     private static int[][] groupDataNarrow;
     public static int hudCounter;
@@ -14344,14 +14328,14 @@ public static void setCounter(Actor actor, int value)
                         slotHistory = (int[][]) Array.newInstance(int.class, historyDims);
                         int[] detailDims = {slotCount, 12};
                         slotDetails = (int[][]) Array.newInstance(int.class, detailDims);
-                        slotFlags = new int[slotCount];
+                        slotFlagList = new int[slotCount];
                         int[] wideDims = {8, 40};
                         groupDataWide = (int[][]) Array.newInstance(int.class, wideDims);
                         int[] narrowDims = {8, 16};
                         groupDataNarrow = (int[][]) Array.newInstance(int.class, narrowDims);
                         groupCounts = new int[8];
                         for (int n = 0; n < slotCount; n++) {
-                            slotFlags[n] = 1;
+                            slotFlagList[n] = 1;
                         }
                         listOffset = 0;
                         hudValues = new int[2];
@@ -15717,7 +15701,6 @@ public static void setCounter(Actor actor, int value)
 
     public static int debugFlags;
     public static int rewardScale;
-    private static byte[] cellFlags;
     public static int[][] maps;
     public static Actor focusActor;
     public static short[] focusRect;
@@ -16547,7 +16530,6 @@ public static void setCounter(Actor actor, int value)
     private static byte[] cellFlagsA;
     public static short[] itemIds;
     public static byte[][] saveFlags;
-    private static short[][] pageIndex;
     public static short[] boardCopy;
     public static int turnLength;
     public static int turnCounter;
@@ -16572,7 +16554,6 @@ public static void setCounter(Actor actor, int value)
     public static int cursorX2;
     public static int cursorY2;
     public static int firstChoice;
-    private static short[][] currentTable;
     public static int dragStart;
     public static int menuPage;
     public static boolean isDragging;
@@ -17499,7 +17480,6 @@ public static void setCounter(Actor actor, int value)
 
 	public static boolean cinematicDone;
 	public static int[][] objectInfo;
-	private static int[] cellFlags;
 	public static int primaryIndex;
 	public static int secondaryIndex;
 	public static int globalCounter;
@@ -18152,7 +18132,6 @@ public static void setCounter(Actor actor, int value)
 	}
 
 
-	private static int[][] itemTable;
 	public static int scriptIndex;
 	public static int opIndex;
 	public static boolean actionPending;
@@ -18162,7 +18141,6 @@ public static void setCounter(Actor actor, int value)
 	private static short[] dialogMetaA;
 	private static short[] dialogMetaB;
 	public static int[] portraitIds;
-	private static short[][] pageIndex;
 	public static int captionId;
 	public static int delayCounter;
 	public static int cursorIndex3;
@@ -19100,7 +19078,6 @@ public static void setCounter(Actor actor, int value)
   public static MapUnit activeFrame;
   public static long flags2;
   public static int commandA;
-  private static short[][] currentTable;
   public static int idA;
   public static int idB;
   // 9x9 grid of cell values, read row by row
@@ -19465,7 +19442,6 @@ public static void setCounter(Actor actor, int value)
   }
 
     public static int auxValue;
-    public static BitmapWrapper canvas;
     public static boolean refreshPending;
     public static short[][] iconTable;
     public static short[][] menuLayout;
@@ -19482,7 +19458,6 @@ public static void setCounter(Actor actor, int value)
     public static int popupPage;
     public static long blinkTime;
     public static boolean sellPending;
-    private static short[][] currentTable;
     public static boolean showDetails;
     public static boolean drawCursorPending;
     public static int cursorOffset;
@@ -20774,7 +20749,7 @@ public static void setCounter(Actor actor, int value)
     public static int listBIds[];
     public static int emptyListCount;
     public static int hintIndex;
-    public static int menuLayout;
+    public static int menuLayoutId;
     public static int selectedCommand;
     public static int menuTop;
     public static int tableColumn;
@@ -20841,7 +20816,7 @@ public static void setCounter(Actor actor, int value)
             resetSelection();
             menuCursor = 0;
             menuOffset = menuCursor - menuTop;
-            menuLayout = 4;
+            menuLayoutId = 4;
             setMenuEntry(0, altSortKeys[menuCursor] != -1 ? findTableEntry(altSortKeys[menuCursor], 0, currentTable, tableColumn, false) : 0, menuCursor);
         } else
         if(choice == 7)
@@ -20851,7 +20826,7 @@ public static void setCounter(Actor actor, int value)
             resetSelection();
             menuCursor = 0;
             menuOffset = menuCursor - menuTop;
-            menuLayout = 4;
+            menuLayoutId = 4;
             setMenuEntry(0, altSortKeys[menuCursor] != -1 ? findTableEntry(altSortKeys[menuCursor], 0, currentTable, tableColumn, false) : 0, menuCursor);
         }
     }
@@ -21790,15 +21765,14 @@ public static void setCounter(Actor actor, int value)
     public static int scrollDelay;
     public static boolean scrollPaused;
     public static int listScroll;
-    public static int pageIndex;
+    public static int listPage;
     public static int pairedSlot;
     public static MapUnit targetUnit;
     public static int slotHighlight;
     public static int highlightX;
     public static int highlightY;
-    public static boolean confirmMode;
+    public static boolean confirmShown;
     public static int savedCursor;
-    private static short[][] currentTable;
     public static int firstVisibleRow;
     public static int softkeyMode;
     public static boolean extraOptionEnabled;
@@ -21814,8 +21788,8 @@ public static void setCounter(Actor actor, int value)
     private static void advanceList() {
         if (listMode == 0) {
             // In mode 0 the key flips between the two pages instead of moving the cursor.
-            if (++pageIndex >= 2) {
-                pageIndex = 0;
+            if (++listPage >= 2) {
+                listPage = 0;
             }
             needsRedraw = true;
             playSound(30);
@@ -21829,7 +21803,7 @@ public static void setCounter(Actor actor, int value)
                 int offset = getVisibleOffset();
                 if (previousGroup != currentGroup) {
                     // Crossing into another group wraps back to the start of the page.
-                    listCursor -= pageSizes[pageIndex];
+                    listCursor -= pageSizes[listPage];
                     listScroll = 0;
                 } else if (offset == 0 && listCursor != 0) {
                     listScroll = 0;
@@ -21838,7 +21812,7 @@ public static void setCounter(Actor actor, int value)
                 }
             }
             // The sound is skipped only when a single-entry page is moved in mode 1.
-            if (pageSizes[pageIndex] > 1 || listMode != 1) {
+            if (pageSizes[listPage] > 1 || listMode != 1) {
                 playSound(30);
             }
             scrolling = false;
@@ -21846,8 +21820,8 @@ public static void setCounter(Actor actor, int value)
         } else {
             // At the last entry the cursor wraps to the page's first entry. For example, with a
             // page size of 5 and the cursor at 4, it moves to 0.
-            listCursor = listCursor - pageSizes[pageIndex] + 1;
-            if (pageSizes[pageIndex] > 1 || listMode != 1) {
+            listCursor = listCursor - pageSizes[listPage] + 1;
+            if (pageSizes[listPage] > 1 || listMode != 1) {
                 playSound(30);
             }
             listScroll = 0;
@@ -22052,7 +22026,7 @@ public static void setCounter(Actor actor, int value)
                 leftKey = 1100;
                 middleKey = -1;
             } else {
-                leftKey = getSelectionValue() > 0 && !confirmMode ? 7265 : -1;
+                leftKey = getSelectionValue() > 0 && !confirmShown ? 7265 : -1;
                 if (selectedItem != 8) {
                     if (extraOptionEnabled && isFeatureUnlocked(24)) {
                         middleKey = 7311;
@@ -22065,7 +22039,7 @@ public static void setCounter(Actor actor, int value)
         }
         // In confirm mode the right key shows 7310 unless the extra option is on and feature 24 is
         // unlocked.
-        if (confirmMode) {
+        if (confirmShown) {
             if (extraOptionEnabled) {
                 if (!isFeatureUnlocked(24)) {
                     rightKey = 7310;
@@ -22276,7 +22250,7 @@ public static void setCounter(Actor actor, int value)
     /**
      * This class holds the static state the cinematic script interpreter reads and changes each frame.
      */
-    public static int currentTable;
+    public static int cinematicTable;
     public static int flagTimer;
     public static MapUnit player, companionActor;
     public static Actor cinematicActor;
@@ -22850,7 +22824,7 @@ public static void setCounter(Actor actor, int value)
                             case 107: // 'k'
                             {
                                 int p = readInt(eventList, pc);
-                                int table = currentTable;
+                                int table = cinematicTable;
                                 int c = getCellValue(table, p, 4);
                                 if(c != 0)
                                 {
@@ -22867,21 +22841,21 @@ public static void setCounter(Actor actor, int value)
                             {
                                 int id = readInt(eventList, pc);
                                 playMenuSound(33);
-                                markSeen2(currentTable, id);
+                                markSeen2(cinematicTable, id);
                                 break;
                             }
 
                             case 109: // 'm'
                             {
                                 int id = readInt(eventList, pc);
-                                markDone(currentTable, id);
+                                markDone(cinematicTable, id);
                                 break;
                             }
 
                             case 110: // 'n'
                             {
                                 int id = readInt(eventList, pc);
-                                clearActive(currentTable, id);
+                                clearActive(cinematicTable, id);
                                 break;
                             }
 
@@ -22889,7 +22863,7 @@ public static void setCounter(Actor actor, int value)
                             {
                                 int id = readInt(eventList, pc);
                                 int value = readInt(eventList, pc + 4);
-                                setVcValue(currentTable, id, 0, value);
+                                setVcValue(cinematicTable, id, 0, value);
                                 break;
                             }
 
@@ -24170,10 +24144,8 @@ public static void setCounter(Actor actor, int value)
     public static GameObject dialogBox;
     private static short[] overlayOffset;
     public static int[][] panelLayout;
-    public static int pageIndex;
     public static boolean optionsDirty;
     public static boolean profileDirty;
-    public static byte[] entryFlags;
     public static int focusMode;
     public static int focusPrevious;
     public static boolean soundOn;
@@ -24184,7 +24156,6 @@ public static void setCounter(Actor actor, int value)
     public static short[] shapeTable4;
     public static short[] saveSlots;
     public static int cursorPos;
-    private static short[][] currentTable;
     public static boolean listChanged;
     public static boolean selectionMade;
     public static boolean panelsPending;
@@ -24195,7 +24166,6 @@ public static void setCounter(Actor actor, int value)
     public static int layoutItem;
     public static boolean animLooping;
     public static int animEventCount;
-    public static byte[] slotStates;
     public static boolean newProfile;
 
     private static boolean handleActionInput() {
@@ -25054,11 +25024,7 @@ public static void setCounter(Actor actor, int value)
     public static boolean cameraDirty;
     public static int endTick;
     public static int[] indices;
-    private static int[][] itemTable;
-    private static short[][] currentTable;
-    public static short[] counters;
     public static int cursor;
-    public static int[][] grid;
     private static int[] angles;
     public static short[][] patterns;
     private static byte[] cellFlagsB;
@@ -25551,7 +25517,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     static int gridAt(int n, int n2) {
-        return grid[n][n2];
+        return grid.cells[n][n2];
     }
 
     public static int chebyshevDistance(int n, int n2, int n3, int n4) {
