@@ -1453,11 +1453,9 @@ public final class Engine extends Camera
         }
     }
 
-    private static int mapWidth;
     public static int queueSize;
     public static int[] listHeads;
     public static Actor[] entities;
-    private static int mapHeight;
     public static int[][] listInfo;
     public static int[][] entityIndexes;
     public static byte[] dirtyFlags;
@@ -1470,9 +1468,6 @@ public final class Engine extends Camera
     public static int[][] actorStats;
     public static int[][] slotTable;
     public static int[][] entryTable;
-    public static byte[] cmdA;
-    public static byte[] cmdB;
-    public static byte[] cmdC;
     public static GameObject[] entities2;
     public static byte[] cellObjKinds;
     public static short[][] pathTables;
@@ -1490,7 +1485,6 @@ public final class Engine extends Camera
     public static int delayMs;
     public static int cmdCount;
     public static int scrollOffset;
-    public static int boundsCount;
     public static int headIndex = -1;
     private static int[] scratch2;
     public static int[] pairBuffer;
@@ -4027,7 +4021,6 @@ public static void setCounter(Actor actor, int value)
 	public static int			viewOriginX;
 	public static int			originX;
 	public static int			originY;
-	public static int			activeCount2;
 	public static int			eventProgress;
 	public static int			eventTarget;
 	public static int			eventValue;
@@ -6566,7 +6559,6 @@ public static void setCounter(Actor actor, int value)
    public static short[][] mapLayers;
    public static short[] counters;
    public static int[] colorPalette;
-   public static int activeEntityCount;
    public static boolean allowAll;
    public static int textColorA;
    public static int textY;
@@ -8740,7 +8732,7 @@ public static void setCounter(Actor actor, int value)
       return groups[group][entry];
    }
 
-   private static int getStat(int row, int col) {
+   private static int getCellStat(int row, int col) {
       return cellTable2[row][col];
    }
 
@@ -8765,7 +8757,7 @@ public static void setCounter(Actor actor, int value)
       return tileInfo[row][col];
    }
 
-   static int getSkill(int row, int col) {
+   static int getFrameValue(int row, int col) {
       return frames[row][col];
    }
 
@@ -9961,7 +9953,6 @@ public static void setCounter(Actor actor, int value)
     public static int[] activeRecords;
     public static short[] itemCounts;
     public static short[][] boxes;
-    public static int entityCount;
     public static int blockBase;
     public static Animator activeGroup;
     public static int[] slotCounts;
@@ -16527,7 +16518,6 @@ public static void setCounter(Actor actor, int value)
     }
 
     public static int[] statBlock;
-    private static byte[] cellFlagsA;
     public static short[] itemIds;
     public static byte[][] saveFlags;
     public static short[] boardCopy;
@@ -18146,8 +18136,6 @@ public static void setCounter(Actor actor, int value)
 	public static int cursorIndex3;
 	public static int[] screenStack;
 	public static boolean autoAdvance;
-	public static int[] choiceTargets;
-	public static int[] choiceResults;
 	public static int anchor;
 	public static int indexA;
 	public static int listMode;
@@ -19066,7 +19054,6 @@ public static void setCounter(Actor actor, int value)
 
   public static int itemCount2;
   public static int drawFrame;
-  public static int[] bounds;
   public static short[][] cellShorts;
   public static int[] pathSlots;
   public static int[] blockStarts;
@@ -20706,24 +20693,14 @@ public static void setCounter(Actor actor, int value)
      */
 
     public static int listCursor;
-    public static int countBuffer[];
     public static int layoutParams[];
     public static int extraItemCount;
     public static int panelHeight;
     public static Font fonts[];
     public static boolean showPanel;
-    public static short effectKinds[];
-    public static byte saveBuffer[];
-    public static short pathBuffer3[];
-    public static int blockStarts[];
     public static int listBKinds[];
-    public static int blockSizes[];
     public static int countsB[];
     public static int fadeLevel;
-    private static byte cellTypes2[][];
-    public static short shortTable[][];
-    public static short altSortKeys[];
-    public static int layoutOffsets[];
     public static int textX;
     public static int lineSpacing;
     public static int subtitleX;
@@ -20736,24 +20713,15 @@ public static void setCounter(Actor actor, int value)
     public static int normalColor;
     public static int captionColor;
     public static int frameColor;
-    public static byte bufferA[];
-    public static byte bufferB[];
     private static boolean hasAlert;
     private static boolean isLocked;
-    public static int animParams[];
     public static int selectedType;
-    public static short pathBuffer2[];
-    private static int gridA[][];
-    private static byte flagBytes[];
-    public static int listAIds[];
-    public static int listBIds[];
     public static int emptyListCount;
     public static int hintIndex;
     public static int menuLayoutId;
     public static int selectedCommand;
     public static int menuTop;
     public static int tableColumn;
-    private static short currentTable[][];
     public static boolean commandReady;
 
     // Picks the action mode for a menu choice, only when that choice has something to act on.
@@ -25027,7 +24995,6 @@ public static void setCounter(Actor actor, int value)
     public static int cursor;
     private static int[] angles;
     public static short[][] patterns;
-    private static byte[] cellFlagsB;
     public static int cameraWidth;
     public static int[][] offsetTable;
     public static int[] animationIds2;
