@@ -1688,11 +1688,11 @@ public class Actor {
                 int k1 = posX;
                 int l1 = posY;
                 if ((flags & 0x8000000) != 0) {
-                    k1 = Engine.clampValue(posX, clampBounds[0] + i1, clampBounds[2] - i1);
-                    l1 = Engine.clampValue(posY, clampBounds[1] + j1, clampBounds[3]);
+                    k1 = Engine.clamp(posX, clampBounds[0] + i1, clampBounds[2] - i1);
+                    l1 = Engine.clamp(posY, clampBounds[1] + j1, clampBounds[3]);
                 } else if ((flags & 0x4000000) != 0) {
-                    k1 = Engine.clampValue(posX, Engine.focusBounds[0] + i1, Engine.focusBounds[2] - i1);
-                    l1 = Engine.clampValue(posY, Engine.focusBounds[1] + j1, Engine.focusBounds[3]);
+                    k1 = Engine.clamp(posX, Engine.focusBounds[0] + i1, Engine.focusBounds[2] - i1);
+                    l1 = Engine.clamp(posY, Engine.focusBounds[1] + j1, Engine.focusBounds[3]);
                 }
                 if (k1 != posX) {
                     posX = k1;
@@ -1826,9 +1826,9 @@ public class Actor {
             // motion[2..3]. The velocity is then clamped to the ranges in motion[6..9].
             if ((flags & 0x80000) != 0) {
                 motion[2] += motion[0];
-                motion[2] = Engine.clampValue(motion[2], motion[6], motion[7]);
+                motion[2] = Engine.clamp(motion[2], motion[6], motion[7]);
                 motion[3] += motion[1];
-                motion[3] = Engine.clampValue(motion[3], motion[8], motion[9]);
+                motion[3] = Engine.clamp(motion[3], motion[8], motion[9]);
             }
             moveBy(motion[2], motion[3]);
         }
@@ -2611,7 +2611,7 @@ public class Actor {
             if (k >= 0) {
                 int l1 = Engine.rowSum(Engine.patterns, i);
                 MapUnit player1 = Engine.player;
-                int i3 = Engine.clampValue(l1, 0, 4);
+                int i3 = Engine.clamp(l1, 0, 4);
                 int j3 = i3 + 6216;
                 Engine.allocSlot();
                 Engine.activateEntity(i3 + 6211);

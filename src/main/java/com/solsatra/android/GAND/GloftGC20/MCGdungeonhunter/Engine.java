@@ -2079,7 +2079,7 @@ public final class Engine extends Camera
         if ((flags & 16) != 0 && party == 2) {
             // Flag 16 reserves one more slot while the party holds no class-12 tile. An item of
             // class 12 itself drops every reserve, including the flag-8 one.
-            amt2 = clampValue(1 - sumWeights(lastRow, getPartyCount(party), 4, 12, 0), 0, 2147483647);
+            amt2 = clamp(1 - sumWeights(lastRow, getPartyCount(party), 4, 12, 0), 0, 2147483647);
             if (amt2 > 0) {
                 if (thisClass != 12) {
                     amt1 += amt2;
@@ -2238,7 +2238,7 @@ public final class Engine extends Camera
                 }
             } else {
                 // Child links use column 0 for prev, 1 for next and 2 for depth.
-                depth = clampValue(depth, -1, 32767);
+                depth = clamp(depth, -1, 32767);
                 // Only a sprite without a parent is attached. The removeChild guards against it
                 // already being in this parent's slots.
                 if (result.prevNode == null) {
@@ -3103,7 +3103,7 @@ private static void applyCameraOffset(CanvasPainter painter, int x, int y)
 
     World.setTranslation(painter, -i, -j, 0);
 }
-private static void drawRoundedBox(CanvasPainter painter, int x, int y, int width, int height, int color, int alpha, int radius, int borderColor)
+private static void drawRoundedFrame(CanvasPainter painter, int x, int y, int width, int height, int color, int alpha, int radius, int borderColor)
 {
     // The fill is inset by radius on every side. Each ring m adds 1-px strips, each 2 px shorter
     // than the last, which bevels the corners.
@@ -3460,7 +3460,7 @@ public static void setCounter(Actor actor, int value)
                 last = second - 1;
             }
 
-            if (DeviceConfig.useCompass && (font.styleFlags & 1) != 0) {
+            if (DisplayConfig.useCompass && (font.styleFlags & 1) != 0) {
                 if (font.alphaCache == null) {
                     font.alphaCache = new int[font.slotCount][][];
                 }
@@ -3484,14 +3484,14 @@ public static void setCounter(Actor actor, int value)
 
             // Bitmap row 0 is used unless microphone mode is on, in which case it is lastIndex +
             // 1.
-            int slot = (DeviceConfig.useMicrophone ? font.lastIndex : -1) + 1;
+            int slot = (DisplayConfig.useMicrophone ? font.lastIndex : -1) + 1;
             if (font.imageCache[idAny] == null) {
                 int second3 = 0;
-                if (DeviceConfig.useMicrophone && font.cacheSlots != null) {
+                if (DisplayConfig.useMicrophone && font.cacheSlots != null) {
                     // The row count is the highest non-null cacheSlots index plus 2, for example
                     // index 2 gives 4 rows. With no non-null slot, or without microphone mode, it
                     // is 1.
-                    for (second3 = DeviceConfig.vertexBatchSize - 1; second3 >= 0; --second3) {
+                    for (second3 = DisplayConfig.vertexBatchSize - 1; second3 >= 0; --second3) {
                         if (font.cacheSlots[second3] != null) {
                             break;
                         }
@@ -3513,7 +3513,7 @@ public static void setCounter(Actor actor, int value)
                 BitmapWrapper[] imgTable = font.imageCache[idAny][slot];
                 int scaleX = font.widthOf(first2);
                 int scaleY = font.heightOf(first2);
-                if (DeviceConfig.useSafeArea && Camera.hasFlag(13)) {
+                if (DisplayConfig.useSafeArea && Camera.hasFlag(13)) {
                     int nibble2 = Camera.getScaleX();
                     int max = Camera.getScaleY();
                     // Scales are percentages, for example width 40 at 150 gives 60. A zero size
@@ -4206,7 +4206,7 @@ public static void setCounter(Actor actor, int value)
 
 						// Only visible rows are drawn. For example, 12 choices, commandD 3 and 6
 						// visible rows give clamp(8, 0, 5) = 5, so rows 0..5 are drawn.
-						final int max = clampValue(getChoiceLevel() - Engine.commandD - 1, 0, Engine.visibleRowCount - 1);
+						final int max = clamp(getChoiceLevel() - Engine.commandD - 1, 0, Engine.visibleRowCount - 1);
 						int lastValue = 0;
 						for (int rowIdx = 0; rowIdx <= max; rowIdx++) {
 							int _max = 0;
@@ -4592,8 +4592,8 @@ public static void setCounter(Actor actor, int value)
 		// Targets are 8.8 fixed point. The view centre is clamped so the 240x320 screen stays
 		// inside clipBounds; with an x range of 0..1000 the centre stays within 120..880.
 		// scratchRect then holds the visible rectangle.
-		Engine.viewX = clampValue(Engine.lastCursorCell >> 8, Engine.clipBounds[0] + 120, Engine.clipBounds[2] - 120);
-		Engine.viewY = clampValue(Engine.targetY >> 8, Engine.clipBounds[1] + 160, Engine.clipBounds[3] - 160);
+		Engine.viewX = clamp(Engine.lastCursorCell >> 8, Engine.clipBounds[0] + 120, Engine.clipBounds[2] - 120);
+		Engine.viewY = clamp(Engine.targetY >> 8, Engine.clipBounds[1] + 160, Engine.clipBounds[3] - 160);
 		Engine.viewOriginX = Engine.viewX;
 		Engine.baseState = Engine.viewY;
 		Engine.scratchRect[0] = Engine.viewOriginX - 120;
@@ -5064,7 +5064,7 @@ public static void setCounter(Actor actor, int value)
             case 1:
                 if(needsRedraw) {
                     if(needsRedraw) {
-                        canvas.setClip(0, 0, 240, 320);
+                        canvas.setClipRegion(0, 0, 240, 320);
                     }
                     canvas.setColor(0);
                     canvas.fillRect(0, 0, 240, 320);
@@ -5150,7 +5150,7 @@ public static void setCounter(Actor actor, int value)
                     }
                     if(needsRedraw) {
                         canvas.setColor(0);
-                        canvas.setClip(0, 0, 240, 320);
+                        canvas.setClipRegion(0, 0, 240, 320);
                         canvas.fillRect(0, 0, 240, 320);
                         titleSprite.drawImage(canvas, 0, 0, 120, 160, 0);
                         needsRedraw = false;
@@ -5182,7 +5182,7 @@ public static void setCounter(Actor actor, int value)
             case 1:
                 if(needsRedraw) {
                     if(needsRedraw) {
-                        canvas.setClip(0, 0, 240, 320);
+                        canvas.setClipRegion(0, 0, 240, 320);
                     }
 
                     canvas.setColor(16777215);
@@ -5243,7 +5243,7 @@ public static void setCounter(Actor actor, int value)
             case 1:
                 if(needsRedraw) {
                     canvas.setColor(0);
-                    canvas.setClip(0, 0, 240, 320);
+                    canvas.setClipRegion(0, 0, 240, 320);
                     canvas.fillRect(0, 0, 240, 320);
                     sprites2[0].setPalette(0);
                     drawWrappedText(canvas, 0, getString(1082), 120, 160, 4099, 220, 0, -1);
@@ -5259,7 +5259,7 @@ public static void setCounter(Actor actor, int value)
                 break;
             case 1:
                 if(paintMenuFrame()) {
-                    canvas.setClip(0, 0, 240, 320);
+                    canvas.setClipRegion(0, 0, 240, 320);
                     paintMenuLayer(2);
                 }
                 paintMenuCursor();
@@ -6020,13 +6020,13 @@ public static void setCounter(Actor actor, int value)
                         }
                     }
 
-                    canvas.setClip(0, 0, 240, 320);
+                    canvas.setClipRegion(0, 0, 240, 320);
                     // Screen position is the light's top-left corner minus the view's top-left
                     // (camera minus half of 240x320). For example, camera X 500, hero X 510 and
                     // lightWidth 64 give 510-32-380 = 98.
                     canvas.drawRgb(blendBuffer, 0, bufferWidth, hero.posX - (lightWidth >> 1) - (cameraTargetX - 120), hero.posY - (lightHeight >> 1) - (cameraTargetY - 160), lightWidth, lightHeight, false);
                     if(MapUnit.focusTarget != null && MapUnit.focusTarget.state != 6 && MapUnit.focusTarget.state != 7) {
-                        canvas.setClip(0, 0, 240, 320);
+                        canvas.setClipRegion(0, 0, 240, 320);
                         if(MapUnit.focusTarget.animObject != null && MapUnit.focusTarget.animObject.getFont() == getSprite(513)) {
                             getSprite(549).drawFrame(canvas, 26, MapUnit.focusTarget.posX - (cameraTargetX - 120), MapUnit.focusTarget.posY - (cameraTargetY - 160) - (MapUnit.focusTarget.isGrounded() ? 0 : 11), 0);
                         } else {
@@ -6036,7 +6036,7 @@ public static void setCounter(Actor actor, int value)
 
                     paintOverlays(canvas);
                     if(MapUnit.questMarker != null) {
-                        canvas.setClip(0, 0, 240, 320);
+                        canvas.setClipRegion(0, 0, 240, 320);
                         if(heroSprite == null) {
                             heroSprite = new Animator(getSprite(549), MapUnit.questMarker.posX - (cameraTargetX - 120), MapUnit.questMarker.posY - (cameraTargetY - 160) - 40);
                             heroSprite.setAnimation(12, -1);
@@ -6049,7 +6049,7 @@ public static void setCounter(Actor actor, int value)
 
                     // Blinking screen corners while health is below half
                     if(player.getStat(29) < player.getStat(32) / 2) {
-                        canvas.setClip(0, 0, 240, 320);
+                        canvas.setClipRegion(0, 0, 240, 320);
                         // Frame changes every 6 frames, alternating between the two prepared
                         // bitmap sets.
                         int blinkFrame = Camera.frameCount / 6 % 2;
@@ -6189,7 +6189,7 @@ public static void setCounter(Actor actor, int value)
                 case 0:
                     nextSubState = 4;
                     canvas.setColor(0);
-                    canvas.setClip(0, 0, 240, 320);
+                    canvas.setClipRegion(0, 0, 240, 320);
                     canvas.fillRect(0, 0, 240, 320);
                     sprites2[0].setPalette(0);
                     drawText(canvas, 0, getString(27), 120, 160, 3);
@@ -6262,7 +6262,7 @@ public static void setCounter(Actor actor, int value)
                 paintScene();
                 if(!isLoading) {
                     String title = getString(1078);
-                    canvas.setClip(0, 0, 240, 320);
+                    canvas.setClipRegion(0, 0, 240, 320);
                     sprites2[0].setPalette(12);
                     drawText(canvas, 0, title, 120, 80, 17);
                 }
@@ -6293,7 +6293,7 @@ public static void setCounter(Actor actor, int value)
                 break;
             case 1:
                 if(needsRedraw || forceRedraw) {
-                    canvas.setClip(0, 0, 240, 320);
+                    canvas.setClipRegion(0, 0, 240, 320);
                     paintInventory();
                     if(!isDialogWaiting()) {
                         redrawHud();
@@ -6304,7 +6304,7 @@ public static void setCounter(Actor actor, int value)
                         paintTutorial();
                     }
 
-                    canvas.setClip(0, 0, 240, 320);
+                    canvas.setClipRegion(0, 0, 240, 320);
                     paintMenuLayer(10);
                     needsRedraw = false;
                 }
@@ -6668,7 +6668,7 @@ public static void setCounter(Actor actor, int value)
       // window's left edge plus the graphics translation. With viewOriginX 500, x = 700 clamps to
       // 620 and gives 240 + translateX.
       int offsetX = viewOriginX - 120;
-      x = clampValue(x, offsetX, offsetX + 240);
+      x = clamp(x, offsetX, offsetX + 240);
       return x - (viewOriginX - 120) + Camera.graphics.getTranslateX();
    }
 
@@ -6681,7 +6681,7 @@ public static void setCounter(Actor actor, int value)
    static int centerOffsetY(int y) {
       // The same as centerOffsetX, over a 320-high window around cameraTargetY.
       int offsetY = cameraTargetY - 160;
-      y = clampValue(y, offsetY, offsetY + 320);
+      y = clamp(y, offsetY, offsetY + 320);
       return y - (cameraTargetY - 160) + Camera.graphics.getTranslateY();
    }
 
@@ -6696,11 +6696,11 @@ public static void setCounter(Actor actor, int value)
       if (val < min) {
          int diff = min - (val + 1);
          val = max - diff;
-         val = clampValue(val, min, max);
+         val = clamp(val, min, max);
       } else if (val > max) {
          int diff = val - 1 - max + min;
          val = diff;
-         val = clampValue(val, min, max);
+         val = clamp(val, min, max);
       }
 
       return val;
@@ -7238,9 +7238,9 @@ public static void setCounter(Actor actor, int value)
             } else {
                // Each slot holds at most 99. With 95 stored and 10 remaining, 4 are added, 6
                // remain, and the loop looks for another slot.
-               int current = clampValue(stack, 0, 99);
+               int current = clamp(stack, 0, 99);
                int room = 99 - current;
-               int added = clampValue(remaining, 1, room);
+               int added = clamp(remaining, 1, room);
                remaining -= added;
                table[slot][5] = (short)(current + added);
             }
@@ -9985,8 +9985,8 @@ public static void setCounter(Actor actor, int value)
         // same holds for t vertically.
         int s = viewOriginX - 120 - (viewOriginX - 120) + Camera.mainPainter.getTranslateX();
         int t = cameraTargetY - 160 - (cameraTargetY - 160) + Camera.mainPainter.getTranslateY();
-        int a = clampValue(y, t, t + 320);
-        int b = clampValue(x, s, s + 240);
+        int a = clamp(y, t, t + 320);
+        int b = clamp(x, s, s + 240);
         g.setClipRegion(b, a, w - (b - x), h - (a - y));
     }
 
@@ -10568,10 +10568,10 @@ public static void setCounter(Actor actor, int value)
         final int top = cameraOffset[1];
         final int right = cameraOffset[2];
         final int bottom = cameraOffset[3];
-        clipBounds[0] = clampValue(left, cameraOffset[0], cameraOffset[2]);
-        clipBounds[1] = clampValue(top, cameraOffset[1], cameraOffset[3]);
-        clipBounds[2] = clampValue(right, cameraOffset[0], cameraOffset[2]);
-        clipBounds[3] = clampValue(bottom, cameraOffset[1], cameraOffset[3]);
+        clipBounds[0] = clamp(left, cameraOffset[0], cameraOffset[2]);
+        clipBounds[1] = clamp(top, cameraOffset[1], cameraOffset[3]);
+        clipBounds[2] = clamp(right, cameraOffset[0], cameraOffset[2]);
+        clipBounds[3] = clamp(bottom, cameraOffset[1], cameraOffset[3]);
         // The view is kept at least 240 by 320 by pushing the right or bottom edge out. A span
         // starting at 32 that is 100 wide ends at 272.
         if (clipBounds[2] - clipBounds[0] < 240) {
@@ -13887,7 +13887,7 @@ public static void setCounter(Actor actor, int value)
         return index;
     }
 
-    private static boolean hasPendingAction() {
+    private static boolean isPendingAction() {
         return Engine.effectTarget != -1;
     }
 
@@ -16170,7 +16170,7 @@ public static void setCounter(Actor actor, int value)
 
     private static void fillClipped(CanvasPainter g, int x, int y, int width, int height, int color, int alpha) {
         // The clip stays set to this rectangle afterwards.
-        g.setClip(x, y, width, height);
+        g.setClipRegion(x, y, width, height);
         if (alpha != 255) {
             drawTranslucentRect(g, x, y, width, height, color, alpha);
         } else {
@@ -16179,7 +16179,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void clearGrid(int[][] grid) {
+    private static void clearIntGrid(int[][] grid) {
         for (int row = 0; row < grid.length; row++) {
             for (int col = 0; col < grid[row].length; col++) {
                 // Every cell is set to Integer.MIN_VALUE, and rows may differ in length.
@@ -16414,12 +16414,12 @@ public static void setCounter(Actor actor, int value)
         return heldUnits[slot];
     }
 
-    public static boolean checkConditions(int group) {
-        return evaluateConditions(group);
+    public static boolean checkCondition(int group) {
+        return evaluateCondition(group);
     }
 
     // mode 0: all conditions met, mode 1: any met, mode 2: not all met
-    private static boolean evaluateConditions(int group) {
+    private static boolean evaluateCondition(int group) {
         // An unknown mode returns false. With no conditions, mode 0 is true while modes 1 and 2
         // are false.
         int mode = conditionGroups[group][0];
@@ -17727,7 +17727,7 @@ public static void setCounter(Actor actor, int value)
 		int n = stackTop - nestingDepth++;
 		if (n < -1) {
 			canvas.setColor(0);
-			canvas.setClip(0, 0, 240, 320);
+			canvas.setClipRegion(0, 0, 240, 320);
 			canvas.fillRect(0, 0, 240, 320);
 		} else {
 			if (cooldownA[n] == 16) {
@@ -18356,7 +18356,7 @@ public static void setCounter(Actor actor, int value)
 	}
 
 	private static void drawBackground() {
-		canvas.setClip(0, 0, 240, 320);
+		canvas.setClipRegion(0, 0, 240, 320);
 		drawCanvas(canvas, 0, 0);
 	}
 
@@ -18629,7 +18629,7 @@ public static void setCounter(Actor actor, int value)
 			if (screenStack[stackTop - 1] == 15) {
 				if (needsRedraw) {
 					++nestingDepth;
-					canvas.setClip(0, 0, 240, 320);
+					canvas.setClipRegion(0, 0, 240, 320);
 					needsRedraw2 = true;
 					drawBackground();
 					drawScreen();
@@ -18971,9 +18971,9 @@ public static void setCounter(Actor actor, int value)
 		// frameRate 10, index 17 is past 14, so the window starts at 10. Index 8 starts it at 8 -
 		// 5 = 3.
 		if (commandC > count - (frameRate >> 1) - 1) {
-			commandD = clampValue(count - frameRate, 0, commandC);
+			commandD = clamp(count - frameRate, 0, commandC);
 		} else {
-			commandD = clampValue(commandC - (frameRate >> 1), 0, commandC);
+			commandD = clamp(commandC - (frameRate >> 1), 0, commandC);
 		}
 
 		return commandD;
@@ -20287,7 +20287,7 @@ public static void setCounter(Actor actor, int value)
                 // (bit clear) and labels under every cell (bit set).
                 if ((oldDe & 0x100) == 0 && infoId != -1) {
                     getString(infoId);
-                    canvas.setClip(68, -15, 104, 14);
+                    canvas.setClipRegion(68, -15, 104, 14);
                     drawRoundedFrame(canvas, 68, -15, 104, 14, 5275551, 200, 1, 7380927);
                     drawStatusBar(120, -12, 104, 14, 104, 1, 10, 17);
                     showMessageById(infoId);
@@ -20390,7 +20390,7 @@ public static void setCounter(Actor actor, int value)
                     // Animation of popup 3 keeps this panel redrawing even when nothing else
                     // changed.
                     if (dirty || flagA || animating[3]) {
-                        canvas.setClip(8, 0, 224, 322);
+                        canvas.setClipRegion(8, 0, 224, 322);
                         drawLayer(22);
                         if (popupPage == -1) {
                             MapUnit hero = battleItem;
@@ -20463,7 +20463,7 @@ public static void setCounter(Actor actor, int value)
                             showMessageById(7330);
                             drawItemGrid();
                         }
-                        canvas.setClip(0, 0, 240, 320);
+                        canvas.setClipRegion(0, 0, 240, 320);
                         if (popupPage != -1) {
                             switch (popupPage) {
                                 case 0:
@@ -20493,7 +20493,7 @@ public static void setCounter(Actor actor, int value)
                                     nextLine();
                                     MapUnit hero = battleItem;
                                     int lineY = getLinePos(3);
-                                    canvas.setClip(0, 0, 240, 320);
+                                    canvas.setClipRegion(0, 0, 240, 320);
                                     drawIconAt(560, 25, 28, lineY);
                                     setTempValue(hero.getSlotFor(49) >> 8, 0);
                                     setHudPosition(2, 48);
@@ -20549,7 +20549,7 @@ public static void setCounter(Actor actor, int value)
                     if (dirty) {
                         drawLayer(25);
                         if (itemCount2 > 0) {
-                            canvas.setClip(8, 0, 224, 322);
+                            canvas.setClipRegion(8, 0, 224, 322);
                             resetLine();
                             int first;
                             if (idB == -1) {
@@ -20660,7 +20660,7 @@ public static void setCounter(Actor actor, int value)
                 default:
                     break;
             }
-            canvas.setClip(0, 0, 240, 320);
+            canvas.setClipRegion(0, 0, 240, 320);
             // The marker is drawn after every panel and only in frames that asked for it.
             if (actionMode > 0 && drawCursorPending) {
                 getSprite(535).draw(canvas, 54, markerX, markerY, 0);
@@ -21713,7 +21713,7 @@ public static void setCounter(Actor actor, int value)
     public static int[] textArgs;
     public static int selectionValue;
     public static MapUnit currentUnit;
-    public static GraphicsContext graphics;
+    public static CanvasPainter graphics;
     public static int[][] cachedSpriteX;
     public static int[][] cachedSpriteY;
     public static int[][] cachedSpriteFrames;
@@ -21914,7 +21914,7 @@ public static void setCounter(Actor actor, int value)
         // The animation draws over the whole screen and stops being drawn once it reports
         // finished.
         if (animationActive[3]) {
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClipRegion(0, 0, 240, 320);
             animations[3].update();
             animations[3].paint(graphics);
             if (animations[3].isFinished()) {
@@ -22055,7 +22055,7 @@ public static void setCounter(Actor actor, int value)
         optionEnabled = !optionEnabled;
     }
 
-    private static void resetScroller() {
+    private static void resetScroll() {
         // All 11 scroller parameters are cleared, including the text id at index 0.
         for (int index = 0; index < 11; index++) {
             scrollParams[index] = 0;
@@ -22266,7 +22266,7 @@ public static void setCounter(Actor actor, int value)
             } else
             if(bitDepth == 1)
             {
-                if(!hasPendingAction())
+                if(!isPendingAction())
                     resetCounters();
             } else
             if(bitDepth == 2)
@@ -25225,7 +25225,7 @@ public static void setCounter(Actor actor, int value)
         int n = getChoiceLevel();
         int n2 = n > 0 ? n - 1 : 0;
         // An empty list (n <= 0) clamps the position to 0.
-        commandC = clampValue(commandC, 0, n2);
+        commandC = clamp(commandC, 0, n2);
         computeScrollWindowStart(n);
         rebuildQueue();
         dirty = true;

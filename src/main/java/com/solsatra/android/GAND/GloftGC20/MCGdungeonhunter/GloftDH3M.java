@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGdungeonhunter;
 
 import app.obrora.ClassicControls;
-import compat.midp.app.Display2;
+import app.obrora.display.Display2;
 
 import java.util.Random;
 
@@ -10,7 +10,7 @@ public class GloftDH3M extends Display2 {
    public static boolean wasDestroyed = false;
 
    @Override
-   public final void startApp() {
+   protected final void startApp() {
       if(gameLoop == null) {
          // Only a start that follows destroyApp takes this path. The flag is cleared first, and
          // any exception from the call is ignored so startup still continues.
@@ -59,7 +59,7 @@ public class GloftDH3M extends Display2 {
    }
 
    @Override
-   public final void pauseApp() {
+   protected final void pauseApp() {
       if(gameLoop != null) {
          gameLoop.pause();
       }
@@ -67,7 +67,7 @@ public class GloftDH3M extends Display2 {
    }
 
    @Override
-   public final void destroyApp() {
+   protected final void destroyApp() {
       wasDestroyed = true;
       if(gameLoop != null) {
          Camera.release();
