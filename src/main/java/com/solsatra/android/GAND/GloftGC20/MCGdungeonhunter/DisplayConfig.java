@@ -144,4 +144,12 @@ final class DisplayConfig {
     * 65280 is 0x00FF00 in hexadecimal.
     */
    public static int highlightColor = 65280;
+   // Switches the sprite, pack and record readers test; all off for the plainest data.
+   public static boolean useAlphaPalette = false;
+   public static boolean useWidePalette = false;
+   public static boolean useScripts = false;
+   public static boolean layeredSprites = false;
+   public static boolean useShortFrameData = false;
+   public static boolean inMemoryPacks = false;
+   public static int maxRecordSize = 0;
 }

@@ -84,16 +84,16 @@ public final class Engine extends Camera
     public static boolean menuEnabled;
     public static boolean levelEnabled;
     public static Animator menuAnimator;
-    public static Sprite menuSprite;
-    public static Sprite levelSprite;
-    public static Sprite playerSprite;
+    public static Font menuSprite;
+    public static Font levelSprite;
+    public static Font playerSprite;
     public static TileLayer menuLayer;
     public static GameObject[] menuObjects;
     public static byte menuKind;
     public static byte levelKind;
     public static short menuCode;
     public static int[][] questGrid;
-    public static Sprite enemySprite;
+    public static Font enemySprite;
     public static int[][] hudGrid;
     private static int questCount;
     private static byte[] levelBytes;
@@ -251,12 +251,12 @@ public final class Engine extends Camera
     public static int[][] tileRects;
     public static int[] bossValues;
     public static int[] weaponValues;
-    public static DataStore menuStore;
+    public static Archive menuStore;
     public static short[] skillData;
     public static int[] armorValues;
     public static int effectCount;
     public static int animCount;
-    public static Sprite cameraSprite;
+    public static Font cameraSprite;
     private static short[][] skillSheets;
     private static short[][] inventorySheets;
     private static short[][] lootSheets;
@@ -312,7 +312,7 @@ public final class Engine extends Camera
     public static int skillCount;
     public static int[][] armorRects;
     public static boolean tileEnabled;
-    public static DataStore levelStore;
+    public static Archive levelStore;
     public static byte[] inputBytes;
     /**
      * Null until assigned, so guard it before indexing, unlike playerSwitches.
@@ -659,7 +659,7 @@ public final class Engine extends Camera
     public static int soundMode;
     public static int mapMode;
     public static int textMode;
-    public static Sprite itemSprite;
+    public static Font itemSprite;
     public static int[] screenOffsets;
     public static boolean inputActive;
     public static int effectMode;
@@ -2678,7 +2678,7 @@ private static void preloadGlyphs(int unused, int firstPalette, int lastPalette,
                 {
                     Font font = sprites2[1];
 
-                    if (m >= (Settings.useShortFrameData && (font.flags & 0x100000) != 0 ? ((short[]) null)[glyph] : (short) font.frameModuleCounts[glyph]))
+                    if (m >= (DisplayConfig.useShortFrameData && (font.flags & 0x100000) != 0 ? ((short[]) null)[glyph] : (short) font.frameModuleCounts[glyph]))
                         break;
 
                     sprites2[1].cacheModules(palette, sprites2[1].getFrameModule(glyph, m), sprites2[1].getFrameModule(glyph, m), -1);
@@ -10201,7 +10201,7 @@ public static void setCounter(Actor actor, int value)
         pendingValues[0] = j;
         // Lack of money matters only with bit 8. When it applies it wins over bit 4, and bit 4 is
         // checked before bit 8.
-        if (PlayerData.getMoney() < j && (type & 8) != 0) {
+        if (MapUnit.getGold() < j && (type & 8) != 0) {
             showMessage(7495);
         } else if ((type & 4) != 0) {
             startCommand(7273, 7202, 7266);
@@ -12513,7 +12513,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     private static String getTextOrNull(int id) {
-        return id >= 0 ? Sprite.getText(id) : null;
+        return id >= 0 ? Camera.getText(id) : null;
     }
 
     /**
@@ -12648,7 +12648,7 @@ public static void setCounter(Actor actor, int value)
                 languageChanged = false;
                 // languageChanged holds only for the current frame: it is cleared on every call
                 // and set when key 10, 3, 4 or 12 is pressed.
-                if (Sprite.isKeyPressed(10) || Sprite.isKeyPressed(3) || Sprite.isKeyPressed(4) || Sprite.isKeyPressed(12)) {
+                if (Camera.isKeyPressed(10) || Camera.isKeyPressed(3) || Camera.isKeyPressed(4) || Camera.isKeyPressed(12)) {
                     languageChanged = true;
                 }
                 if (isInputHeld()) {
@@ -12694,21 +12694,21 @@ public static void setCounter(Actor actor, int value)
                     byte[] data = {(byte) language};
                     try {
                         // Records larger than the store limit are split into numbered parts
-                        if (StoreConfig.maxRecordSize > 0) {
+                        if (DisplayConfig.maxRecordSize > 0) {
                             // With one byte and a positive limit, the loop runs once and writes
                             // "LanguageFlag0", not "LanguageFlag".
                             int part = 0;
                             int remaining = 1;
                             int offset = 0;
                             while (remaining > 0) {
-                                Sprite.writeRecord(new StringBuffer().append("LanguageFlag").append(part).toString(), data, offset,
-                                        StoreConfig.maxRecordSize < remaining ? StoreConfig.maxRecordSize : remaining);
-                                offset += StoreConfig.maxRecordSize;
-                                remaining -= StoreConfig.maxRecordSize;
+                                Camera.writeRecord(new StringBuffer().append("LanguageFlag").append(part).toString(), data, offset,
+                                        DisplayConfig.maxRecordSize < remaining ? DisplayConfig.maxRecordSize : remaining);
+                                offset += DisplayConfig.maxRecordSize;
+                                remaining -= DisplayConfig.maxRecordSize;
                                 part++;
                             }
                         } else {
-                            Sprite.writeRecord("LanguageFlag", data, 0, 1);
+                            Camera.writeRecord("LanguageFlag", data, 0, 1);
                         }
                     } catch (Exception e) {}
                     // language is restored after the loop, so a change made inside applySequence
@@ -12732,7 +12732,7 @@ public static void setCounter(Actor actor, int value)
                     break;
                 }
                 // Key 18 backs out only when the menu was not opened from boot.
-                if (Sprite.isKeyPressed(18) && !languageFromBoot) {
+                if (Camera.isKeyPressed(18) && !languageFromBoot) {
                     popScreen();
                     playMenuSound(27);
                     break;
@@ -12784,7 +12784,7 @@ public static void setCounter(Actor actor, int value)
         if (event == 0) {
             // Debug map selection: 4/6 map, 1/3 entry point, 7/9 level
             if (confirmMode == 1 && (cheatFlags & 8) != 0) {
-                if (Sprite.isKeyPressed(10)) {
+                if (Camera.isKeyPressed(10)) {
                     // The map index wraps in both directions, and its text from tileAttrAt goes
                     // into messageIds[0].
                     debugSelection[0]--;
@@ -12793,32 +12793,32 @@ public static void setCounter(Actor actor, int value)
                     }
                     int textId = tileAttrAt(debugSelection[0], 3);
                     messageIds[0] = textId;
-                } else if (Sprite.isKeyPressed(12)) {
+                } else if (Camera.isKeyPressed(12)) {
                     debugSelection[0]++;
                     if (debugSelection[0] == mapEntries.length) {
                         debugSelection[0] = 0;
                     }
                     int textId = tileAttrAt(debugSelection[0], 3);
                     messageIds[0] = textId;
-                } else if (Sprite.isKeyPressed(7)) {
+                } else if (Camera.isKeyPressed(7)) {
                     // The entry point stops at 0 going down but wraps to 0 on reaching
                     // mapEntries.length going up.
                     debugSelection[1]--;
                     if (debugSelection[1] < 0) {
                         debugSelection[1] = 0;
                     }
-                } else if (Sprite.isKeyPressed(9)) {
+                } else if (Camera.isKeyPressed(9)) {
                     debugSelection[1]++;
                     if (debugSelection[1] == mapEntries.length) {
                         debugSelection[1] = 0;
                     }
-                } else if (Sprite.isKeyPressed(13)) {
+                } else if (Camera.isKeyPressed(13)) {
                     // The level index wraps within 0..73 and selects the debugMaps row whose texts
                     // event 1 draws.
                     if (--debugMapIndex < 0) {
                         debugMapIndex = 73;
                     }
-                } else if (Sprite.isKeyPressed(15) && ++debugMapIndex == 74) {
+                } else if (Camera.isKeyPressed(15) && ++debugMapIndex == 74) {
                     debugMapIndex = 0;
                 }
                 menuDirty = true;
@@ -12826,14 +12826,14 @@ public static void setCounter(Actor actor, int value)
             // With no input and no key 18, the frame only advances the fade timer. Key 18 gives
             // choice 1 unless altConfirm is set; otherwise only key 19 gives choice 0. On the
             // alternate confirm, key 18 alone does nothing.
-            if (!isInputHeld() && !Sprite.isKeyPressed(18)) {
+            if (!isInputHeld() && !Camera.isKeyPressed(18)) {
                 updateFadeTimer();
             } else {
-                if (Sprite.isKeyPressed(18) && !altConfirm) {
+                if (Camera.isKeyPressed(18) && !altConfirm) {
                     playMenuSound(27);
                     confirmChoice = 1;
                 } else {
-                    if (!Sprite.isKeyPressed(19)) {
+                    if (!Camera.isKeyPressed(19)) {
                         updateFadeTimer();
                         return;
                     }
@@ -13082,15 +13082,15 @@ public static void setCounter(Actor actor, int value)
             // The debug overlay is drawn in 0xFF0000 at x 120, one line every 20 pixels from y 20
             // to y 80.
             if (confirmMode == 1 && (cheatFlags & 8) != 0) {
-                Sprite.graphics.setColor(16711680);
+                Camera.graphics.setColor(16711680);
                 int nameIndex = debugMapIndex;
                 int nameText = debugMaps[nameIndex][1];
                 int levelIndex = debugMapIndex;
                 int levelText = debugMaps[levelIndex][0];
-                Sprite.drawString(new StringBuffer("1/3 entry point : ").append(debugSelection[1]).toString(), 120, 20, 3);
-                Sprite.drawString(new StringBuffer("7/9 level : ").append(Sprite.getText(levelText)).toString(), 120, 60, 3);
-                Sprite.drawString(Sprite.getText(nameText), 120, 80, 3);
-                Sprite.drawString("4/6 map", 120, 40, 3);
+                Camera.drawString(new StringBuffer("1/3 entry point : ").append(debugSelection[1]).toString(), 120, 20, 3);
+                Camera.drawString(new StringBuffer("7/9 level : ").append(Camera.getText(levelText)).toString(), 120, 60, 3);
+                Camera.drawString(Camera.getText(nameText), 120, 80, 3);
+                Camera.drawString("4/6 map", 120, 40, 3);
             }
         } else if (event == 2) {
             // Menu 6 is built while altConfirm is set, otherwise menu 5. Ids 21 and 5 then start
@@ -14035,17 +14035,17 @@ public static void setCounter(Actor actor, int value)
     public static int activeAreaIndex;
     public static int stateParam;
     public static int[] sequenceLengths;
-    public static Creature companion;
+    public static MapUnit companion;
     public static Actor[] actorPool;
     public static byte loadState;
     public static byte loadStep;
-    public static Creature focusCharacter;
+    public static MapUnit focusCharacter;
     public static int[][] statusRows;
     public static int[][] recordTable;
     public static BitmapWrapper offscreenImage;
     public static CanvasPainter offscreenGraphics;
     public static int[][] layerPixels;
-    public static SpriteBank[] spriteBanks;
+    public static Font[] spriteBanks;
     public static int[] objectIds;
     public static short[][] objectBounds;
     public static int[][] storedTable;
@@ -14080,7 +14080,7 @@ public static void setCounter(Actor actor, int value)
     public static byte[][] levelStates;
     public static int[][] levelRecords;
     public static boolean mapRevealed;
-    public static SpriteBank[][] spriteGroups;
+    public static Font[][] spriteGroups;
     public static short[][] questSlots;
     public static int[][] intRows;
     public static short[][] quadRows;
@@ -14097,7 +14097,7 @@ public static void setCounter(Actor actor, int value)
     public static short[] coordScratch;
     public static short[][] areaSlots;
     public static Grid grid;
-    public static Creature lastCharacter;
+    public static MapUnit lastCharacter;
     public static int[] hudTargets;
     public static short[][] entrySingles;
     public static short[][] slotPairs;
@@ -14135,14 +14135,14 @@ public static void setCounter(Actor actor, int value)
     public static int activeLayer;
     public static int[] boundsOut;
     public static Animator[] propAnims;
-    public static Creature dummyCharacter;
+    public static MapUnit dummyCharacter;
     public static int slotCount;
     private static final int[] defaultGrid;
     public static byte[] gridBytes;
     public static boolean playerSpecial;
     public static short[][][] layerShapes;
     public static short[][][] layerMasks;
-    public static SpriteBank[] cachedBanks;
+    public static Font[] cachedBanks;
     public static short[][] cachedShapes;
     public static short[][] cachedMasks;
     public static Display[] displayList;
@@ -14163,9 +14163,9 @@ public static void setCounter(Actor actor, int value)
             // Keys 12/3 and 10/4 just move menuCursor, and with no key pressed the call returns
             // without loading anything.
             if (isLoadingMenuActive()) {
-                if (!Sprite.isKeyPressed(11) && !Sprite.isKeyPressed(5)) {
-                    if (!Sprite.isKeyPressed(12) && !Sprite.isKeyPressed(3)) {
-                        if (!Sprite.isKeyPressed(10) && !Sprite.isKeyPressed(4)) {
+                if (!Camera.isKeyPressed(11) && !Camera.isKeyPressed(5)) {
+                    if (!Camera.isKeyPressed(12) && !Camera.isKeyPressed(3)) {
+                        if (!Camera.isKeyPressed(10) && !Camera.isKeyPressed(4)) {
                             return;
                         }
                         playSound(28);
@@ -14300,7 +14300,7 @@ public static void setCounter(Actor actor, int value)
                         noteList = null;
                         eventStep = 0;
                         mapRevealed = false;
-                        dummyCharacter = new Creature();
+                        dummyCharacter = new MapUnit();
                         // spawnParams and thresholds are not allocated here, so they must already
                         // hold at least 8 and 4 entries.
                         for (int n = 0; n < 8; n++) {
@@ -14308,7 +14308,7 @@ public static void setCounter(Actor actor, int value)
                         }
                         spawnParams[1] = 29;
                         dummyCharacter.setup(spawnParams, 3);
-                        Creature.register(dummyCharacter);
+                        MapUnit.register(dummyCharacter);
                         // These tables are sized from slotCount and entryCount() as they stand at
                         // this step, so both must be set before command 12 runs.
                         int[] entryDims = {entryCount(), 1};
@@ -14343,8 +14343,8 @@ public static void setCounter(Actor actor, int value)
                     }
                 case 13:
                     try {
-                        Creature.clearCache();
-                        Creature.resetPools();
+                        MapUnit.clearCache();
+                        MapUnit.resetPools();
                         // The 150x150 offscreen buffer, 22500 pixels, is created only once. Later
                         // loads keep it and leave buffersReady alone.
                         if (workPixels == null) {
@@ -14369,7 +14369,7 @@ public static void setCounter(Actor actor, int value)
                         roomData = (int[][]) Array.newInstance(int.class, roomDims);
                         openPack(12);
                         for (int room = 0; room < 209; room++) {
-                            setRoomValue(room, 8, readShort(Sprite.getChunk(room), 0));
+                            setRoomValue(room, 8, readShort(Camera.getChunk(room), 0));
                         }
                         closePack();
                         break;
@@ -14380,7 +14380,7 @@ public static void setCounter(Actor actor, int value)
                     try {
                         openPack(10);
                         for (int room = 0; room < 209; room++) {
-                            byte[] data = Sprite.getChunk(room);
+                            byte[] data = Camera.getChunk(room);
                             int length = data.length;
                             setRoomValue(room, 14, length);
                             // data[0] is a signed byte, so first bytes above 127 are stored as
@@ -14396,7 +14396,7 @@ public static void setCounter(Actor actor, int value)
                     try {
                         openPack(9);
                         for (int room = 0; room < 209; room++) {
-                            byte[] data = Sprite.getChunk(room);
+                            byte[] data = Camera.getChunk(room);
                             setRoomValue(room, 13, data.length);
                             int count;
                             int dataStart;
@@ -14498,7 +14498,7 @@ public static void setCounter(Actor actor, int value)
                             layerShapes[layer] = null;
                             layerMasks[layer] = null;
                         }
-                        cachedBanks = new SpriteBank[5];
+                        cachedBanks = new Font[5];
                         for (int n = 0; n < 5; n++) {
                             cachedBanks[n] = null;
                         }
@@ -14507,11 +14507,11 @@ public static void setCounter(Actor actor, int value)
                         displayList = null;
                         cacheValid = false;
                         resetLayers();
-                        Sprite.openArchive("/6");
+                        Camera.openArchive("/6");
                         for (int layer = 0; layer < 20; layer++) {
                             loadLayer(layer);
                         }
-                        Sprite.closeArchive();
+                        Camera.closeArchive();
                         break;
                     } catch (Exception ignored) {
                         break;
@@ -14525,15 +14525,15 @@ public static void setCounter(Actor actor, int value)
                     }
                 case 21:
                     try {
-                        Sprite.openArchive("/6");
+                        Camera.openArchive("/6");
                         for (int layer = 20; layer < 31; layer++) {
                             loadLayer(layer);
                         }
-                        Sprite.closeArchive();
+                        Camera.closeArchive();
                         trackedId = -1;
                         cachedBanks[0] = null;
-                        Sprite.clearKeys();
-                        Display.init(Sprite.screenWidth(), Sprite.screenHeight());
+                        Camera.clearKeys();
+                        Display.init(Camera.screenWidth(), Camera.screenHeight());
                         Display.reset();
                         Actor.resetAll();
                         selectedSlot = -1;
@@ -14545,8 +14545,8 @@ public static void setCounter(Actor actor, int value)
                         for (int anim = 0; anim < propAnims.length; anim++) {
                             propAnims[anim].setBank(getBank(551));
                         }
-                        Creature.clearSelection();
-                        Creature.clearTargets();
+                        MapUnit.clearSelection();
+                        MapUnit.clearTargets();
                         pickedColumn = -1;
                         pickedRow = -1;
                         pickedActive = false;
@@ -14570,7 +14570,7 @@ public static void setCounter(Actor actor, int value)
                             portalObject++;
                         }
                         if (portalObject != -1) {
-                            int area = Creature.find(objectArea(portalObject), 14);
+                            int area = MapUnit.find(objectArea(portalObject), 14);
                             if (area != -1) {
                                 if (areaSlots == null) {
                                     // areaSlots is allocated once, with rowCount(0) rows of 9
@@ -14609,7 +14609,7 @@ public static void setCounter(Actor actor, int value)
                         resetScroll();
                         prepareBank(getBank(549), 0, 4);
                         clearRegion();
-                        SpriteBank iconBank = getBank(565);
+                        Font iconBank = getBank(565);
                         // Icon images are built only the first time and kept for later loads. Only
                         // rows 0 and 1 of the table are filled here.
                         if (iconImages == null) {
@@ -14621,7 +14621,7 @@ public static void setCounter(Actor actor, int value)
                                 int height = iconImages[0][module].getHeight();
                                 int[] strongPixels = new int[width * height];
                                 int[] faintPixels = new int[width * height];
-                                Sprite.readPixels(iconImages[0][module], strongPixels, 0, width, 0, 0, width, height);
+                                Camera.readPixels(iconImages[0][module], strongPixels, 0, width, 0, 0, width, height);
                                 System.arraycopy(strongPixels, 0, faintPixels, 0, width * height);
                                 // Build two translucent copies of each icon with reduced alpha.
                                 for (int p = 0; p < strongPixels.length; p++) {
@@ -14652,7 +14652,7 @@ public static void setCounter(Actor actor, int value)
                                     int width = base.getWidth();
                                     int height = base.getHeight();
                                     iconBank.selectFrame(0, frame);
-                                    int[] transform = SpriteBank.transformBuffer;
+                                    int[] transform = Font.transformBuffer;
                                     BitmapWrapper copy = BitmapWrapper.createRegion(base, 0, 0, width, height);
                                     iconImages[set][frame] = copy;
                                 }
@@ -14694,7 +14694,7 @@ public static void setCounter(Actor actor, int value)
                             spawnParams[n] = 0;
                         }
                         spawnParams[1] = defaultCharacterType();
-                        player = (Creature) spawn(13, startX, startY, Creature.resolve(12, facing), 6, 3, true);
+                        player = (MapUnit) spawn(13, startX, startY, MapUnit.resolve(12, facing), 6, 3, true);
                         short companionType = readSavedShort(saveBytes, 12);
                         // A companion exists only when the saved type at byte 12 is 0 or more.
                         // Without a saved position it is placed at the spawn record's offsets 7
@@ -14709,11 +14709,11 @@ public static void setCounter(Actor actor, int value)
                                 companionX = player.posX + Actor.recordValue(spawnEntry, 7);
                                 companionY = player.posY + Actor.recordValue(spawnEntry, 8);
                             }
-                            int companionFacing = Creature.resolve(12, Actor.recordValue(spawnEntry, 9));
+                            int companionFacing = MapUnit.resolve(12, Actor.recordValue(spawnEntry, 9));
                             spawnParams[1] = companionType;
-                            setCompanionType(Creature.find(companionType, 11));
+                            setCompanionType(MapUnit.find(companionType, 11));
                             loadStage(0);
-                            companion = (Creature) spawn(13, companionX, companionY, companionFacing, 6, 3, true);
+                            companion = (MapUnit) spawn(13, companionX, companionY, companionFacing, 6, 3, true);
                         }
                         Actor target = player;
                         cameraTarget = target;
@@ -14741,7 +14741,7 @@ public static void setCounter(Actor actor, int value)
                         if (hasSave()) {
                             readNotes(noteList);
                         }
-                        Creature.setPlayer(player);
+                        MapUnit.setPlayer(player);
                         // linkedItemId is stored from attribute 129 even when there is no save,
                         // but the item is applied only when a save exists.
                         if ((linkedItemId = player.getAttribute(129)) != -1 && hasSave()) {
@@ -14751,7 +14751,7 @@ public static void setCounter(Actor actor, int value)
                         viewDirty = true;
                         updateView();
                         lastCharacter = player;
-                        Creature.queuedTarget = null;
+                        MapUnit.queuedTarget = null;
                         int region = regionAt(tileColumn(player.posX, player.posY), tileRow(player.posX, player.posY));
                         if (region != -1) {
                             enterRegion(region);
@@ -14808,7 +14808,7 @@ public static void setCounter(Actor actor, int value)
                                     short requirement = data[base];
                                     int id = objectIds[obj];
                                     if (requirement == -1 || isFlagSet(requirement)) {
-                                        Creature found = (Creature) findActor(id, false);
+                                        MapUnit found = (MapUnit) findActor(id, false);
                                         if (found == null || !found.hasState(2) && (found.stateFlags & 0x20) == 0) {
                                             if (wanted == -1) {
                                                 matches++;
@@ -14977,9 +14977,9 @@ public static void setCounter(Actor actor, int value)
                     }
                 case 26:
                     try {
-                        parseChunk1(Sprite.getChunk(1));
-                        parseChunk0(Sprite.getChunk(0));
-                        byte[] recordData = Sprite.getChunk(21);
+                        parseChunk1(Camera.getChunk(1));
+                        parseChunk0(Camera.getChunk(0));
+                        byte[] recordData = Camera.getChunk(21);
                         // The record count is a little-endian 32-bit value assembled by hand from
                         // the first four bytes.
                         int low24 = recordData[0] & 0xff | (recordData[1] & 0xff) << 8 | (recordData[2] & 0xff) << 16;
@@ -15003,10 +15003,10 @@ public static void setCounter(Actor actor, int value)
                             levelRecords[r] = values;
                         }
                         recordsDirty = false;
-                        Creature.parseChunk25(Sprite.getChunk(25));
+                        MapUnit.parseChunk25(Camera.getChunk(25));
                         // Chunk 2 is read the same way through entry triples, link triples, 18-int
                         // rows, 12-short rows and paths, each table preceded by a 4-byte count.
-                        byte[] tableData = Sprite.getChunk(2);
+                        byte[] tableData = Camera.getChunk(2);
                         int entryCount = readInt(tableData, 0);
                         int tablePos = 4;
                         entryTriples = new int[entryCount][];
@@ -15070,7 +15070,7 @@ public static void setCounter(Actor actor, int value)
                             pathCounts[n] = 0;
                             pathPoints[n] = new int[28];
                         }
-                        byte[] recordBytes = Sprite.getChunk(10);
+                        byte[] recordBytes = Camera.getChunk(10);
                         int tableRecordCount = readInt(recordBytes, 0);
                         int tableRecordPos = 4;
                         recordTable = new int[tableRecordCount][];
@@ -15088,7 +15088,7 @@ public static void setCounter(Actor actor, int value)
                             int slot = row[1];
                             recordTable[slot] = row;
                         }
-                        byte[] scriptData = Sprite.getChunk(3);
+                        byte[] scriptData = Camera.getChunk(3);
                         int blockCount = readInt(scriptData, 0);
                         int scriptPos = 4;
                         scriptBlocks = new short[blockCount][][];
@@ -15112,7 +15112,7 @@ public static void setCounter(Actor actor, int value)
                                 }
                             }
                         }
-                        byte[] sequenceData = Sprite.getChunk(4);
+                        byte[] sequenceData = Camera.getChunk(4);
                         int sequenceCount = readInt(sequenceData, 0);
                         int sequencePos = 4;
                         sequences = new short[sequenceCount][];
@@ -15151,7 +15151,7 @@ public static void setCounter(Actor actor, int value)
                         // lists, singles, triples, int rows, byte lists, quad rows, sections,
                         // areas and point lists. Each table starts with a 4-byte count, and any
                         // change in one table's size shifts every table after it.
-                        byte[] levelData = Sprite.getChunk(5);
+                        byte[] levelData = Camera.getChunk(5);
                         int coordCount = readInt(levelData, 0);
                         int levelPos = 4;
                         coordLists = new short[coordCount][];
@@ -15337,7 +15337,7 @@ public static void setCounter(Actor actor, int value)
                         coordScratch = new short[coordLists[0].length >> 1];
                         int[] questDims = {64, 9};
                         questSlots = (short[][]) Array.newInstance(short.class, questDims);
-                        byte[] eventData = Sprite.getChunk(6);
+                        byte[] eventData = Camera.getChunk(6);
                         int idListCount = readInt(eventData, 0);
                         int eventPos = 4;
                         idLists = new short[idListCount][];
@@ -15409,27 +15409,27 @@ public static void setCounter(Actor actor, int value)
                                 eventPos += 4;
                             }
                         }
-                        parseChunk7(Sprite.getChunk(7));
-                        parseChunk26(Sprite.getChunk(26));
-                        parseChunk27(Sprite.getChunk(27));
-                        Creature.parseChunk8(Sprite.getChunk(8));
-                        Creature.parseChunk9(Sprite.getChunk(9));
-                        parseChunk22(Sprite.getChunk(22));
-                        parseChunk23(Sprite.getChunk(23));
-                        Creature.parseChunk24(Sprite.getChunk(24));
-                        parseChunk12(Sprite.getChunk(12));
-                        parseChunk11(Sprite.getChunk(11));
-                        parseChunk14(Sprite.getChunk(14));
-                        parseChunk13(Sprite.getChunk(13));
-                        parseChunk15(Sprite.getChunk(15));
-                        parseChunk16(Sprite.getChunk(16));
-                        parseChunk17(Sprite.getChunk(17));
-                        Actor.parseChunk18(Sprite.getChunk(18));
-                        parseChunk19(Sprite.getChunk(19));
-                        parseChunk29(Sprite.getChunk(29));
-                        Animator.parseChunk20(Sprite.getChunk(20));
-                        parseChunk30(Sprite.getChunk(30));
-                        parseChunk31(Sprite.getChunk(31));
+                        parseChunk7(Camera.getChunk(7));
+                        parseChunk26(Camera.getChunk(26));
+                        parseChunk27(Camera.getChunk(27));
+                        MapUnit.parseChunk8(Camera.getChunk(8));
+                        MapUnit.parseChunk9(Camera.getChunk(9));
+                        parseChunk22(Camera.getChunk(22));
+                        parseChunk23(Camera.getChunk(23));
+                        MapUnit.parseChunk24(Camera.getChunk(24));
+                        parseChunk12(Camera.getChunk(12));
+                        parseChunk11(Camera.getChunk(11));
+                        parseChunk14(Camera.getChunk(14));
+                        parseChunk13(Camera.getChunk(13));
+                        parseChunk15(Camera.getChunk(15));
+                        parseChunk16(Camera.getChunk(16));
+                        parseChunk17(Camera.getChunk(17));
+                        Actor.parseChunk18(Camera.getChunk(18));
+                        parseChunk19(Camera.getChunk(19));
+                        parseChunk29(Camera.getChunk(29));
+                        Animator.parseChunk20(Camera.getChunk(20));
+                        parseChunk30(Camera.getChunk(30));
+                        parseChunk31(Camera.getChunk(31));
                         break;
                     } catch (Exception ignored) {
                         break;
@@ -15438,9 +15438,9 @@ public static void setCounter(Actor actor, int value)
                     try {
                         // This re-parses chunks 23, 1 and 0 without the full table load of command
                         // 26, then rebuilds spawns from storedTable.
-                        parseChunk23(Sprite.getChunk(23));
-                        parseChunk1(Sprite.getChunk(1));
-                        parseChunk0(Sprite.getChunk(0));
+                        parseChunk23(Camera.getChunk(23));
+                        parseChunk1(Camera.getChunk(1));
+                        parseChunk0(Camera.getChunk(0));
                         rebuildSpawns(storedTable);
                         break;
                     } catch (Exception ignored) {
@@ -15556,7 +15556,7 @@ public static void setCounter(Actor actor, int value)
                     }
                 case 44:
                     try {
-                        Creature.resetStatus();
+                        MapUnit.resetStatus();
                         break;
                     } catch (Exception ignored) {
                         break;
@@ -15565,7 +15565,7 @@ public static void setCounter(Actor actor, int value)
                     try {
                         // Option byte 0 acts as a boolean switch; byte 1 is passed on as it is.
                         optionEnabled = optionBytes[0] != 0;
-                        Creature.optionLevel = optionBytes[1];
+                        MapUnit.optionLevel = optionBytes[1];
                         Engine.worldMode = currentMode();
                         break;
                     } catch (Exception ignored) {
@@ -15601,9 +15601,9 @@ public static void setCounter(Actor actor, int value)
                     }
                 case 51:
                     try {
-                        Sprite.openArchive("/1");
-                        Sprite.closeArchive();
-                        Sprite.loadArchive("/0");
+                        Camera.openArchive("/1");
+                        Camera.closeArchive();
+                        Camera.loadArchive("/0");
                         Display.prepare();
                         Display.start();
                         break;
@@ -15801,8 +15801,8 @@ public static void setCounter(Actor actor, int value)
                         goalY = cameraY + 40;
                         followSpeed = 0;
                     } else if (unit.currentPhase == 52) {
-                        goalX += Directions.offsets[unit.direction << 1];
-                        goalY = Directions.offsets[(unit.direction << 1) + 1] + goalY;
+                        goalX += World.directionOffsets[unit.direction << 1];
+                        goalY = World.directionOffsets[(unit.direction << 1) + 1] + goalY;
                         setCameraShift(0, 0);
                     } else {
                         counterA = 0;
@@ -16139,7 +16139,7 @@ public static void setCounter(Actor actor, int value)
         } else {
             // setText must run first because textWidth reads the width of the text just set.
             sprites[spriteIndex].setText(text, null);
-            width = Sprite.textWidth();
+            width = Camera.textWidth();
         }
         return width;
     }
@@ -16629,7 +16629,7 @@ public static void setCounter(Actor actor, int value)
         int i2 = 1;
         int i3 = 0;
         buildMenu();
-        if (Sprite.isKeyDown(18) && !confirmPending) {
+        if (Camera.isKeyDown(18) && !confirmPending) {
             if ((actionMode == 6 && cachedRow == -1) || getCellType() == 7 || getCellType() == 0) {
                 cachedRow = -2;
                 lastChoice = -2;
@@ -16672,7 +16672,7 @@ public static void setCounter(Actor actor, int value)
             dragOffset = 0;
             dragStart = 0;
             i3 = 1;
-        } else if (Sprite.isKeyDown(16) && cachedRow >= 0 && isDragging) {
+        } else if (Camera.isKeyDown(16) && cachedRow >= 0 && isDragging) {
             dragStart = dragOffset;
             if (dragOffset != dragAccum) {
                 // Toggle: an offset already equal to dragAccum snaps back to 0; otherwise it jumps
@@ -16681,11 +16681,11 @@ public static void setCounter(Actor actor, int value)
             }
             dragOffset = i3;
             resetScroll();
-            Sprite.clearKey(6);
+            Camera.clearKey(6);
             buildMenu();
             dirty = true;
             i3 = 1;
-        } else if (Sprite.isKeyDown(6)) {
+        } else if (Camera.isKeyDown(6)) {
             if (actionMode == 6 && cachedRow == -1) {
                 playMenuSound(31);
                 int i6 = commandC;
@@ -16734,7 +16734,7 @@ public static void setCounter(Actor actor, int value)
                 dirty = true;
             }
             resetScroll();
-            Sprite.clearKey(6);
+            Camera.clearKey(6);
             buildMenu();
             isDragging = false;
             dragAccum = 0;
@@ -16742,15 +16742,15 @@ public static void setCounter(Actor actor, int value)
             dragStart = 0;
             i3 = 1;
         } else if (!confirmPending) {
-            if ((Sprite.isKeyDown(14) || Sprite.isKeyDown(2)) && actionMode != 0) {
+            if ((Camera.isKeyDown(14) || Camera.isKeyDown(2)) && actionMode != 0) {
                 scrollSelection(1);
-                Sprite.clearKey(14);
+                Camera.clearKey(14);
                 i3 = 1;
-            } else if ((Sprite.isKeyDown(8) || Sprite.isKeyDown(1)) && actionMode != 0) {
+            } else if ((Camera.isKeyDown(8) || Camera.isKeyDown(1)) && actionMode != 0) {
                 scrollSelection(-1);
-                Sprite.clearKey(8);
+                Camera.clearKey(8);
                 i3 = 1;
-            } else if (Sprite.isKeyDown(12) || Sprite.isKeyDown(4)) {
+            } else if (Camera.isKeyDown(12) || Camera.isKeyDown(4)) {
                 // Paging works only when the cell type is 0 or 7, but the key is cleared either
                 // way.
                 if (getCellType() == 7 || getCellType() == 0) {
@@ -16776,8 +16776,8 @@ public static void setCounter(Actor actor, int value)
                     playMenuSound(30);
                     actionDone = false;
                 }
-                Sprite.clearKey(12);
-            } else if (Sprite.isKeyDown(10) || Sprite.isKeyDown(3)) {
+                Camera.clearKey(12);
+            } else if (Camera.isKeyDown(10) || Camera.isKeyDown(3)) {
                 if (getCellType() == 7 || getCellType() == 0) {
                     lastChoice = -2;
                     menuPage--;
@@ -16800,7 +16800,7 @@ public static void setCounter(Actor actor, int value)
                     playMenuSound(30);
                     actionDone = false;
                 }
-                Sprite.clearKey(10);
+                Camera.clearKey(10);
             }
         }
         // True when the key press was handled this frame.
@@ -16896,13 +16896,13 @@ public static void setCounter(Actor actor, int value)
         // slot 1 alone does nothing here.
         if (saveBuffer != null && headerA != null) {
             try {
-                a.a.e.c m = a.a.e.c.h("Diablo", true);
-                int c = m.DF();
+                Archive m = Archive.open("Diablo", true);
+                int c = m.getNumRecords();
                 // The store is expected to hold five records; missing ones are filled with blank saves.
                 if (c < 5) {
                     clearSlot(2);
                     while (c < 5) {
-                        m.v(getSlotBuffer(2), 0, slotSize(2));
+                        m.addRecord(getSlotBuffer(2), 0, slotSize(2));
                         c++;
                     }
                 }
@@ -16922,12 +16922,12 @@ public static void setCounter(Actor actor, int value)
     private static void writeSaveFile(int i) {
         MapUnit.clearSaved(i);
         try {
-            a.a.e.c m = a.a.e.c.h("Diablo", true);
+            Archive m = Archive.open("Diablo", true);
             // The buffer is cleared before being handed over at index i + 2, so what is passed is
             // a blank save. Exceptions are ignored.
             clearSlot(2);
-            m.e(i + 2, getSlotBuffer(2), 0, bufferSize);
-            a.a.e.c.DE();
+            m.setRecord(i + 2, getSlotBuffer(2), 0, bufferSize);
+            Archive.closeAll();
         } catch (Exception e) {
         }
     }
@@ -17241,7 +17241,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     private static void consumeKey(int i) {
-        Sprite.clearKey(i);
+        Camera.clearKey(i);
     }
 
     private static void playSoundFor(int i) {
@@ -17344,13 +17344,13 @@ public static void setCounter(Actor actor, int value)
         byte[] data;
         String stringBuffer = new StringBuffer("/").append(i).toString();
         try {
-            Sprite.openResource(stringBuffer);
+            Camera.openResource(stringBuffer);
             // Only resources 9 to 12 are played as media; the others are only opened. Failures are
             // ignored.
             if (i == 9 || i == 10 || i == 11 || i == 12) {
-                data = Sprite.readResource(0);
-                Sprite.mediaType = 3;
-                Sprite.playMedia(null, data, 0);
+                data = Camera.readResource(0);
+                Camera.mediaType = 3;
+                Camera.playMedia(null, data, 0);
             }
         } catch (Exception e) {
         }
@@ -17365,8 +17365,8 @@ public static void setCounter(Actor actor, int value)
 
     private static void handleTextAction(int i) {
         if (i == 0) {
-            if (Sprite.isKeyDown(11) || Sprite.isKeyDown(5)) {
-                Sprite.clearKey(11);
+            if (Camera.isKeyDown(11) || Camera.isKeyDown(5)) {
+                Camera.clearKey(11);
                 popScreen();
             }
         } else if (i == 1) {
@@ -18103,13 +18103,13 @@ public static void setCounter(Actor actor, int value)
 		if ((n != 0)) {
 			clearBuffers();
 			updateScrollBounds();
-			Sprite.syncGraphics();
-			drawFrame(Sprite.backBuffer);
+			Camera.syncGraphics();
+			drawFrame(Camera.backBuffer);
 			if (isPlayerTarget()) {
-				Sprite.backBuffer.setClip(0, 0, 272, 352);
-				drawBorderedRect(Sprite.backBuffer, 0, 0, 272, 352, 0, 255);
+				Camera.backBuffer.setClip(0, 0, 272, 352);
+				drawBorderedRect(Camera.backBuffer, 0, 0, 272, 352, 0, 255);
 			}
-			Sprite.syncGraphics();
+			Camera.syncGraphics();
 			clearBuffers();
 			if (currentState == 21) {
 				// In state 21 the frame is marked dirty unless the top stack entry is 16.
@@ -21726,7 +21726,7 @@ public static void setCounter(Actor actor, int value)
     public static int languageIndex;
     public static int stateCounter;
     public static int[] spriteHeader;
-    public static Animation[] animations = new Animation[4];
+    public static Animator[] animations = new Animator[4];
     public static boolean[] animationActive = {false, false, false, false};
     public static boolean scrolling;
     public static int[] scrollParams;
@@ -22126,7 +22126,7 @@ public static void setCounter(Actor actor, int value)
             Camera.skipPackEntries(3);
             Camera.packBytesRead = 0;
             Object data;
-            if (PackSettings.inMemoryPacks && Camera.entryCached) {
+            if (DisplayConfig.inMemoryPacks && Camera.entryCached) {
                 byte[] entry = Camera.readPackEntry(3);
                 data = Camera.readArray(new ByteArrayInputStream(entry));
             } else {
@@ -23319,7 +23319,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     private static void reloadData() {
-        Sprite.reloadResources();
+        Camera.reloadResources();
     }
 
     private static void selectIcon() {
@@ -23350,7 +23350,7 @@ public static void setCounter(Actor actor, int value)
         // Any failure while restoring is ignored, and the game continues with whatever resources
         // are loaded.
         try {
-            Sprite.restoreResources();
+            Camera.restoreResources();
         } catch (Exception ignored) {
         }
     }
@@ -23493,7 +23493,7 @@ public static void setCounter(Actor actor, int value)
 
     private static boolean handleBackKey() {
         boolean handled;
-        if (Sprite.isKeyPressed(18)) {
+        if (Camera.isKeyPressed(18)) {
             popScreen();
             playMenuSound(27);
             handled = true;
@@ -23738,7 +23738,7 @@ public static void setCounter(Actor actor, int value)
                     }
 
                     if (getSkillIndex(player.stats[149]) == cell) {
-                        lockIcon.drawFrame(Sprite.screenGraphics, 2, 0, x - sprW / 5, slotY - sprH / 5, 0);
+                        lockIcon.drawFrame(Camera.screenGraphics, 2, 0, x - sprW / 5, slotY - sprH / 5, 0);
                     }
 
                     skillIcon.setPalette(0);
@@ -23747,7 +23747,7 @@ public static void setCounter(Actor actor, int value)
                     if (slot == actionPoints && actionMode == 2) {
                         cursorX = x - sprW / 5;
                         cursorY = slotY - sprH / 5;
-                        skillFrame.drawModule(Sprite.screenGraphics, 17, x - sprW / 5, slotY - sprH / 5, 0);
+                        skillFrame.drawModule(Camera.screenGraphics, 17, x - sprW / 5, slotY - sprH / 5, 0);
                     }
 
                     drawStatusBarText(9, 24);
@@ -23756,7 +23756,7 @@ public static void setCounter(Actor actor, int value)
                     drawStatusBarText(7, 1);
 
                     if (slotCounts2[cell] == 0) {
-                        lockIcon.drawModule(Sprite.screenGraphics, 11, x - sprW / 5, slotY - sprH / 5, 0);
+                        lockIcon.drawModule(Camera.screenGraphics, 11, x - sprW / 5, slotY - sprH / 5, 0);
                     }
 
                     // Colour 1 marks a skill that can still be raised with spare points. Colour 10
@@ -23792,7 +23792,7 @@ public static void setCounter(Actor actor, int value)
 
                 setNumberText(colorPalette[7], count, 0);
 
-                drawText(canvas, colorPalette[7], Sprite.getString(7486), colorPalette[2], colorPalette[3], colorPalette[9],
+                drawText(canvas, colorPalette[7], Camera.getString(7486), colorPalette[2], colorPalette[3], colorPalette[9],
                         colorPalette[6], 0, -1);
 
                 // While an action is pending, only the popup is animated and the detail text is
@@ -24880,7 +24880,7 @@ public static void setCounter(Actor actor, int value)
         }
         // The clip covers a 240 by 320 area from the origin. The clip arrays are created only when
         // absent and are set before init.
-        RectUtil.setRect(object.clipRect, 0, 0, 240, 320);
+        Actor.setRect(object.clipRect, 0, 0, 240, 320);
         object.init();
         return object;
     }

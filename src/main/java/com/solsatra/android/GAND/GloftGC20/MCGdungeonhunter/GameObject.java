@@ -693,7 +693,7 @@ public final class GameObject {
                 	offsets[j] = 0;
                 }
                 final Font font = this.sequencer.font;
-                if (Settings.layeredSprites) {
+                if (DisplayConfig.layeredSprites) {
                     // All modules start with no slot (-1). This is done once per font.
                     if (font.moduleSlots == null) {
                         final int moduleCount = font.getModuleCount();
@@ -711,7 +711,7 @@ public final class GameObject {
                 n += 2;
             }
             final Font font = this.sequencer.font;
-            if (Settings.layeredSprites) {
+            if (DisplayConfig.layeredSprites) {
                 font.slotFonts = fonts;
                 font.slotPalettes = palettes;
                 font.slotOffsets = offsets;
