@@ -1918,7 +1918,7 @@ public final class Engine extends Camera
     /**
      * A record spans 8 bytes: an unsigned byte, three shorts, then an unsigned byte.
      */
-    private static int readSpriteRecord(byte[] runData, int index, short[] itemsData) {
+    private static int readRecordHeader(byte[] runData, int index, short[] itemsData) {
         itemsData[0] = (short) (runData[index] & 255);
         index += 1;
         itemsData[1] = Camera.readShort(runData, index);
@@ -6101,7 +6101,7 @@ public static void setCounter(Actor actor, int value)
                             sprites2[0].setPalette(12);
                         }
 
-                        int textWidth = getTextWidth(0, getString(messageTextId));
+                        int textWidth = measureText(0, getString(messageTextId));
                         // The text is right-aligned to x 214 (239-25), the same edge the hints
                         // use.
                         drawText(Camera.mainCanvas, 0, getString(messageTextId), 239 - textWidth - 25, 294, 0);
@@ -6128,10 +6128,10 @@ public static void setCounter(Actor actor, int value)
                             }
 
                             if(hintType == 1 && enabledFlags != null && enabledFlags[6]) {
-                                int textWidth = getTextWidth(0, getString(7489));
+                                int textWidth = measureText(0, getString(7489));
                                 drawText(Camera.mainCanvas, 0, getString(7489), 214 - textWidth, 294, 0);
                             } else if(hintType == 0) {
-                                int textWidth = getTextWidth(0, getString(7316));
+                                int textWidth = measureText(0, getString(7316));
                                 drawText(Camera.mainCanvas, 0, getString(7316), 214 - textWidth, 294, 0);
                             }
 
@@ -7120,7 +7120,7 @@ public static void setCounter(Actor actor, int value)
       return bounds[0];
    }
 
-   private static int indexOfSprite(Font font) {
+   private static int fontIndex(Font font) {
       int i;
       for(i = 0; i < 2; ++i) {
          if (font == sprites2[i]) {
@@ -7438,7 +7438,7 @@ public static void setCounter(Actor actor, int value)
    }
 
    // returns x, y, width, height; with a negative frame the union of all frames, centred horizontally
-   static int[] getBounds(Font font, int textIndex, int maxWidth, int flags) {
+   static int[] getFrameBounds(Font font, int textIndex, int maxWidth, int flags) {
       int minX = 0;
       int maxX = 0;
       // The union starts at the origin, so the origin is always inside. Frames spanning x -10..30
@@ -16023,7 +16023,7 @@ public static void setCounter(Actor actor, int value)
     /**
      * The current state counts as being in the stack.
      */
-    private static boolean isStateInStack(int state) {
+    private static boolean stackContains(int state) {
         if (currentState != state) {
             for (int i = 0; i <= stackTop; i++) {
                 if (cooldownA[i] == state) {
@@ -21631,7 +21631,7 @@ public static void setCounter(Actor actor, int value)
                         }
                         int itemId = listAIds[i + offset];
                         String text = Camera.getString(gridA[itemId][0]);
-                        int textWidth = getTextWidth(layoutOffsets[7], text);
+                        int textWidth = measureText(layoutOffsets[7], text);
                         // Names too wide for the row scroll when highlighted.
                         if(i == highlightRow && !animating2 && layoutOffsets[2] + textWidth > 200)
                         {
@@ -22235,7 +22235,7 @@ public static void setCounter(Actor actor, int value)
     public static int farIndex;
 
     // Checks the current wait condition, then runs one frame of every active cinematic script.
-    private static void runCinematicStep()
+    private static void runScriptStep()
     {
         // bitDepth is the wait type set by command 73. Type 12 has no check, and every other
         // listed type calls resetCounters() once its condition holds. Types 8 and 9 have no branch
