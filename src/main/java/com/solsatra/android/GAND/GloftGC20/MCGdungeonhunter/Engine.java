@@ -14137,7 +14137,6 @@ public static void setCounter(Actor actor, int value)
     public static Animator[] propAnims;
     public static MapUnit dummyCharacter;
     public static int slotCount;
-    private static final int[] defaultGrid;
     public static byte[] gridBytes;
     public static boolean playerSpecial;
     public static short[][][] layerShapes;
@@ -14825,13 +14824,13 @@ public static void setCounter(Actor actor, int value)
                         Actor.refresh();
                         setPhase(1);
                         grid = new Grid();
-                        // The 9x9 grid takes its defaults from defaultGrid, with negative entries
+                        // The 9x9 grid takes its defaults from deckValues, with negative entries
                         // stored as 0. gridBytes must hold at least 81 bytes.
                         for (int cell = 0; cell < 81; cell++) {
-                            if (defaultGrid[cell] < 0) {
+                            if (deckValues[cell] < 0) {
                                 gridBytes[cell] = 0;
                             } else {
-                                gridBytes[cell] = (byte) defaultGrid[cell];
+                                gridBytes[cell] = (byte) deckValues[cell];
                             }
                         }
                         grid.setup(9, 9, gridBytes, -1);
@@ -17377,11 +17376,11 @@ public static void setCounter(Actor actor, int value)
                 int i2 = 0;
                 while (str.length() > 25) {
                     String substring = str.substring(0, 25);
-                    canvas.e(substring, 0, i2, 0);
+                    canvas.drawString(substring, 0, i2, 0);
                     str = str.substring(25);
                     i2 += 15;
                 }
-                canvas.e(str, 0, i2, 0);
+                canvas.drawString(str, 0, i2, 0);
                 needsRedraw = false;
             }
         } else if (i == 2) {
@@ -23261,7 +23260,6 @@ public static void setCounter(Actor actor, int value)
     public static int[] shortTable2;
     public static boolean resetFlag;
     public static int[][] variantTable;
-    public static Painter battleDeck;
     public static int[] clearBuffer;
     public static int[] offsets;
     public static int[][] mapNodes;
@@ -24060,13 +24058,13 @@ public static void setCounter(Actor actor, int value)
         int endX = findGridColumn(target);
         int endY = findGridRow(target);
 
-        battleDeck.findPath(startX, startY, 0, endX, endY);
+        grid.findPath(startX, startY, 0, endX, endY);
 
         // pathLen + 1 is the number of path entries. When it is 0 or less, pathBuffer3 keeps its
         // previous contents.
-        if (battleDeck.pathLen + 1 > 0) {
-            short[] path = battleDeck.pathData;
-            int length = battleDeck.pathLen + 1;
+        if (grid.pathLen + 1 > 0) {
+            short[] path = grid.pathData;
+            int length = grid.pathLen + 1;
             if (path != null && length > 0) {
                 pathBuffer3 = new short[length];
                 // The path is copied so that a later findPath cannot change the stored route.
