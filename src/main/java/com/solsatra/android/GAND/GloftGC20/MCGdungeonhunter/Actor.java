@@ -1141,12 +1141,12 @@ public class Actor {
         clearActive();
     }
 
-    static void clearStateTable() {
+    static void resetStateTable() {
         sequenceTable = null;
         sequenceCount = 0;
     }
 
-    static void clearTriggers() {
+    static void resetTriggers() {
         questTable = null;
         questCount = 0;
     }
@@ -1173,7 +1173,7 @@ public class Actor {
         }
     }
 
-    public static void clearSkills() {
+    public static void resetLinks() {
         skillTable = null;
         skillCount = 0;
     }
@@ -1185,27 +1185,27 @@ public class Actor {
         }
     }
 
-    public static void clearMapTable() {
+    public static void resetMap() {
         itemTable = null;
         itemCount = 0;
     }
 
-    public static void clearEntities() {
+    public static void resetEntities() {
         entryTable = null;
         entryCount = 0;
     }
 
-    public static void clearSpawns() {
+    public static void resetSpawns() {
         triggerTable = null;
         triggerCount = 0;
     }
 
-    public static void clearItems() {
+    public static void resetItems() {
         rewardTable = null;
         rewardCount = 0;
     }
 
-    public static void clearAnimData() {
+    public static void releaseFrames() {
         if (animData != null) {
             for (int i = 0; i < animData.length; i++) {
                 animData[i] = null;
