@@ -87,7 +87,6 @@ public final class Engine extends Camera
     public static Font menuSprite;
     public static Font levelSprite;
     public static Font playerSprite;
-    public static TileLayer menuLayer;
     public static GameObject[] menuObjects;
     public static byte menuKind;
     public static byte levelKind;
@@ -547,7 +546,6 @@ public final class Engine extends Camera
     public static int levelValue;
     public static int playerValue;
     public static int enemyValue;
-    public static TileLayer levelLayer;
     public static boolean chestEnabled;
     public static int cameraValue;
     public static int itemValue;
@@ -721,8 +719,6 @@ public final class Engine extends Camera
     public static Animator[] playerAnimators;
     public static short[][] menuLists;
     public static short[][] levelLists;
-    public static TileLayer[] menuLayers;
-    public static TileLayer[] levelLayers;
     public static int hudFrame;
     public static boolean doorActive;
     public static int soundFrame;
