@@ -4744,7 +4744,6 @@ public static void setCounter(Actor actor, int value)
 
     public static int counterB;
 
-    public static byte[] keyStates = new byte[64];
 
     public static int[] keyTimers = new int[64];
 
@@ -7497,7 +7496,6 @@ public static void setCounter(Actor actor, int value)
 
 
 
-  public static int frameTime;
 
 
 
@@ -8858,7 +8856,7 @@ public static void setCounter(Actor actor, int value)
       String text;
       // -1 loads the MIDlet-Version property, not a string id.
       if (textId == -1) {
-         text = Camera.midlet.getProperty("MIDlet-Version");
+         text = Camera.midlet.getAppProperty("MIDlet-Version");
       } else {
          text = Camera.getString(textId);
       }
@@ -11542,7 +11540,6 @@ public static void setCounter(Actor actor, int value)
     // Screen drawing, the per-frame HUD state refresh, and helpers that read and
     // write save data and build lookup tables.
     public static MapUnit activeUnit2;
-    public static int frameCount;
     public static int lastIndex2;
     public static int modeIndex = 0;
     public static int nestingDepth;
@@ -14069,7 +14066,6 @@ public static void setCounter(Actor actor, int value)
     private static short[] timerEnds;
     public static long timeStamp;
     public static BitmapWrapper[][] iconImages;
-    public static CanvasPainter screenGraphics;
     public static Animator transitionAnim;
     public static byte[] optionBytes;
     public static byte[] saveBytes;
@@ -14107,7 +14103,6 @@ public static void setCounter(Actor actor, int value)
     public static int[] statusValues;
     public static int[] statusMaxima;
     public static int[] statusDeltas;
-    public static int bufferSize;
     public static int lastEvent;
     public static int pendingTarget;
     public static int progressTotal;
@@ -21708,7 +21703,6 @@ public static void setCounter(Actor actor, int value)
     public static int[] textArgs;
     public static int selectionValue;
     public static MapUnit currentUnit;
-    public static CanvasPainter graphics;
     public static int[][] cachedSpriteX;
     public static int[][] cachedSpriteY;
     public static int[][] cachedSpriteFrames;
