@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGdungeonhunter;
 
+import app.obrora.BitmapWrapper;
 import app.obrora.CanvasPainter;
 import app.obrora.ClassicControls;
 import app.obrora.GameCanvas;
@@ -30,8 +31,142 @@ public abstract class Camera extends GameCanvas implements Runnable {
     public static int bufferSize;
     public static CanvasPainter graphics;
 
+    // Engine paints each frame into backBuffer through mainPainter; drawFrame shows it.
+    public static BitmapWrapper backBuffer;
+    public static CanvasPainter mainPainter;
+    public static int frameDelta;
+    static boolean paused;
+    // Key codes and the actions mapKey gives them; a key's state is its action's keyStates entry:
+    // 0 up, 1 the first frame of a press, above 1 held.
+    private static int[] keyCodes = new int[32];
+    private static int[] keyActions = new int[32];
+    private static int keyCount;
+    private static boolean[] keysHeld = new boolean[64];
+    private static boolean[] keysHit = new boolean[64];
+
     Camera(Object host, Object surface) {
         midlet = (Display2) host;
         controls = (ClassicControls) surface;
+        backBuffer = BitmapWrapper.createEmpty(DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        mainPainter = backBuffer.getCanvas();
+        screenGraphics = mainPainter;
+        graphics = mainPainter;
+        controls.setGameView(this);
+    }
+
+    // One frame of the game: its state, then its picture.
+    abstract void update();
+
+    public void run() {
+        long last = System.currentTimeMillis();
+        while (initState >= 0) {
+            long now = System.currentTimeMillis();
+            frameDelta = (int) Math.max(0L, Math.min(1000L, now - last));
+            frameTime = frameDelta;
+            last = now;
+            if (!paused) {
+                latchKeys();
+                update();
+                invalidateView();
+            }
+            try {
+                Thread.sleep(Math.max(1L, 1000 / DisplayConfig.targetFps - (System.currentTimeMillis() - now)));
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public final void drawFrame(CanvasPainter painter) {
+        painter.drawImage(backBuffer, 0, 0, 0);
+    }
+
+    final void pause() {
+        if (!paused) {
+            onPause();
+        }
+    }
+
+    final void resume() {
+        if (paused) {
+            onResume();
+        }
+    }
+
+    public void onPause() {
+        paused = true;
+    }
+
+    public void onResume() {
+        paused = false;
+    }
+
+    // Ends the loop; the next start builds the game again.
+    static void release() {
+        initState = -1;
+    }
+
+    static void mapKey(int code, int action) {
+        keyCodes[keyCount] = code;
+        keyActions[keyCount++] = action;
+    }
+
+    private static int actionOf(int code) {
+        for (int i = 0; i < keyCount; i++) {
+            if (keyCodes[i] == code) {
+                return keyActions[i];
+            }
+        }
+        return -1;
+    }
+
+    protected void onKeyDown(int code) {
+        int action = actionOf(code);
+        if (action >= 0) {
+            keysHeld[action] = true;
+            keysHit[action] = true;
+        }
+    }
+
+    protected void onKeyUp(int code) {
+        int action = actionOf(code);
+        if (action >= 0) {
+            keysHeld[action] = false;
+        }
+    }
+
+    // A press seen since the last frame reads as 1 for one frame, even when already released.
+    private static void latchKeys() {
+        for (int i = 0; i < keysHeld.length; i++) {
+            if (keysHit[i]) {
+                keysHit[i] = false;
+                keyStates[i] = 1;
+            } else if (keysHeld[i] && keyStates[i] > 0) {
+                if (keyStates[i] < 126) {
+                    keyStates[i]++;
+                }
+            } else {
+                keyStates[i] = 0;
+            }
+        }
+    }
+
+    static boolean isKeyPressed(int action) {
+        return keyStates[action] == 1;
+    }
+
+    static boolean isKeyHeld(int action) {
+        return keyStates[action] > 0;
+    }
+
+    static void clearKey(int action) {
+        keyStates[action] = 0;
+        keysHit[action] = false;
+    }
+
+    static void clearKeys() {
+        for (int i = 0; i < keyStates.length; i++) {
+            clearKey(i);
+        }
     }
 }
