@@ -5,6 +5,7 @@ import app.obrora.CanvasPainter;
 import app.obrora.ClassicControls;
 import app.obrora.GameCanvas;
 import app.obrora.display.Display2;
+import app.paging.Archive;
 
 import java.util.Random;
 
@@ -168,5 +169,40 @@ public abstract class Camera extends GameCanvas implements Runnable {
         for (int i = 0; i < keyStates.length; i++) {
             clearKey(i);
         }
+    }
+
+    static int screenWidth() {
+        return screenWidth;
+    }
+
+    static int screenHeight() {
+        return screenHeight;
+    }
+
+    // A record is the first entry of the store of its name; null when there is none.
+    static byte[] loadRecord(String name) {
+        byte[] data = null;
+        try {
+            Archive store = Archive.open(name, false);
+            if (store.getNumRecords() > 0) {
+                data = store.getRecord(1);
+            }
+        } catch (Exception e) {
+        }
+        Archive.closeAll();
+        return data;
+    }
+
+    static void writeRecord(String name, byte[] data, int offset, int length) {
+        try {
+            Archive store = Archive.open(name, true);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, data, offset, length);
+            } else {
+                store.addRecord(data, offset, length);
+            }
+        } catch (Exception e) {
+        }
+        Archive.closeAll();
     }
 }
