@@ -7,6 +7,12 @@ import app.obrora.GameCanvas;
 import app.obrora.display.Display2;
 import app.paging.Archive;
 
+import com.solsatra.android.wrapper.AppContext;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
 import java.util.Random;
 
 /**
@@ -204,5 +210,108 @@ public abstract class Camera extends GameCanvas implements Runnable {
         } catch (Exception e) {
         }
         Archive.closeAll();
+    }
+
+    // The open pack, read whole: a u16 entry count, count + 1 u32 offsets counted from the end of
+    // that table, then the entries; all little-endian.
+    private static byte[] packData;
+    private static int[] packOffsets;
+    public static InputStream packStream;
+    public static int packBytesRead;
+    public static int totalBytesRead;
+    public static boolean entryCached;
+
+    static void openPack(String name) {
+        closePack();
+        try {
+            InputStream in = AppContext.getResourceAsStream(name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            byte[] data = out.toByteArray();
+            int count = data[0] & 0xFF | (data[1] & 0xFF) << 8;
+            int base = 2 + (count + 1) * 4;
+            packOffsets = new int[count + 1];
+            for (int i = 0; i <= count; i++) {
+                packOffsets[i] = base + readLittleInt(data, 2 + i * 4);
+            }
+            packData = data;
+            entryCached = true;
+        } catch (Exception e) {
+            packData = null;
+        }
+    }
+
+    // Packs named by number: 4 is "/4".
+    static void openPack(int pack) {
+        openPack("/" + pack);
+    }
+
+    static void closePack() {
+        packData = null;
+        packOffsets = null;
+        packStream = null;
+        entryCached = false;
+    }
+
+    // Entry i of the open pack; null when there is no such entry.
+    static byte[] getChunk(int i) {
+        if (packData == null || i < 0 || i + 1 >= packOffsets.length) {
+            return null;
+        }
+        int length = packOffsets[i + 1] - packOffsets[i];
+        byte[] entry = new byte[length];
+        System.arraycopy(packData, packOffsets[i], entry, 0, length);
+        packBytesRead += length;
+        return entry;
+    }
+
+    // Leaves packStream at the start of entry i, for readArray.
+    static void skipPackEntries(int i) {
+        packStream = new ByteArrayInputStream(packData, packOffsets[i], packData.length - packOffsets[i]);
+    }
+
+    // An array as the packs hold it: its element size in bytes (1, 2 or 4), a u32 length, then the
+    // elements, little-endian; a byte[], short[] or int[].
+    static Object readArray(InputStream in) throws java.io.IOException {
+        int size = in.read();
+        byte[] head = new byte[4];
+        readFully(in, head);
+        int length = readLittleInt(head, 0);
+        byte[] data = new byte[length * size];
+        readFully(in, data);
+        packBytesRead += 5 + data.length;
+        if (size == 1) {
+            return data;
+        }
+        if (size == 2) {
+            short[] values = new short[length];
+            for (int i = 0; i < length; i++) {
+                values[i] = (short) (data[i * 2] & 0xFF | (data[i * 2 + 1] & 0xFF) << 8);
+            }
+            return values;
+        }
+        int[] values = new int[length];
+        for (int i = 0; i < length; i++) {
+            values[i] = readLittleInt(data, i * 4);
+        }
+        return values;
+    }
+
+    private static void readFully(InputStream in, byte[] data) throws java.io.IOException {
+        for (int done = 0, n; done < data.length; done += n) {
+            n = in.read(data, done, data.length - done);
+            if (n < 0) {
+                throw new java.io.EOFException();
+            }
+        }
+    }
+
+    private static int readLittleInt(byte[] data, int offset) {
+        return data[offset] & 0xFF | (data[offset + 1] & 0xFF) << 8 | (data[offset + 2] & 0xFF) << 16
+                | (data[offset + 3] & 0xFF) << 24;
     }
 }

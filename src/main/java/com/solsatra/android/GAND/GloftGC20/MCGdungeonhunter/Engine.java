@@ -5139,9 +5139,9 @@ public static void setCounter(Actor actor, int value)
             case 1:
                 try {
                     if(titleSprite == null) {
-                        Camera.openResource("/7");
+                        Camera.openPack("/7");
                         titleSprite = loadImageSprite(0, true, false);
-                        Camera.closeResource();
+                        Camera.closePack();
                     }
                     if(needsRedraw) {
                         canvas.setColor(0);
@@ -9330,7 +9330,7 @@ public static void setCounter(Actor actor, int value)
 	
 
 	/**
-	 * Builds a Font from the record loaded by Camera.loadBytes(idx). Multi-byte fields are
+	 * Builds a Font from the record loaded by Camera.getChunk(idx). Multi-byte fields are
 	 * little-endian, and every section is read in turn from one cursor, so the read order below
 	 * must match the record layout exactly. When there is no data, an empty Font is returned. Any
 	 * exception outside the parse makes the result null.
@@ -9339,7 +9339,7 @@ public static void setCounter(Actor actor, int value)
 		Font f = null;
 		try {
 			f = new Font();
-			byte[] d = Camera.loadBytes(idx);
+			byte[] d = Camera.getChunk(idx);
 			if (d != null) {
 				try {
 					// The first two bytes of the record are skipped.
@@ -10954,7 +10954,7 @@ public static void setCounter(Actor actor, int value)
             int l = entryTable[u][6];
             int m = levelHeaders[i][0];
             try {
-                byte[] t0 = readResource(m);
+                byte[] t0 = getChunk(m);
                 int n = 0;
                 int t0sz = 0;
                 short n_records = readUnsignedShort(t0, n);
@@ -11011,7 +11011,7 @@ public static void setCounter(Actor actor, int value)
             }
         }
         try {
-            closeResource();
+            closePack();
         } catch (Exception e) {
         }
         int lvl = hero[1];
@@ -11045,7 +11045,7 @@ public static void setCounter(Actor actor, int value)
             int k = 0;
             int m = levelHeaders[idx][0];
             try {
-                byte[] t3 = readResource(m);
+                byte[] t3 = getChunk(m);
                 int animation_frames;
                 // shift each record's position by the section offset
                 for (k = 0; k < t3.length; k += animation_frames * 2) {
@@ -11065,7 +11065,7 @@ public static void setCounter(Actor actor, int value)
             rowEnds[u] = copy_p;
         }
         try {
-            closeResource();
+            closePack();
         } catch (Exception e) {}
         int p = 0;
         int cnts = 0;
@@ -11277,7 +11277,7 @@ public static void setCounter(Actor actor, int value)
             int tn = entryTable[u][4];
             int td = levelHeaders[tn][0];
             try {
-                byte[] t4 = readResource(td);
+                byte[] t4 = getChunk(td);
                 int actorSec2 = 0;
                 actorSec2 = entryTable[u][8];
                 scriptCursor = -1;
@@ -11377,7 +11377,7 @@ public static void setCounter(Actor actor, int value)
             offset += heroStats[td][15];
         }
         try {
-            closeResource();
+            closePack();
         } catch (Exception e) {}
         active = false;
         {
@@ -11417,7 +11417,7 @@ public static void setCounter(Actor actor, int value)
                 int smx = entryTable[u][5];
                 int smy = entryTable[u][6];
                 try {
-                    byte[] t5 = readResource(seq);
+                    byte[] t5 = getChunk(seq);
                     int pos = 0;
                     int n_items = readUnsignedShort(t5, pos);
                     pos += 2;
@@ -11450,7 +11450,7 @@ public static void setCounter(Actor actor, int value)
         // Released here, since the item pass was its only reader.
         slotRecords = null;
         try {
-            closeResource();
+            closePack();
         } catch (Exception e) {}
         adjacency = null;
         adjacency = new int[boundsCount][];
@@ -14497,11 +14497,11 @@ public static void setCounter(Actor actor, int value)
                         displayList = null;
                         cacheValid = false;
                         resetLayers();
-                        Camera.openArchive("/6");
+                        Camera.openPack("/6");
                         for (int layer = 0; layer < 20; layer++) {
                             loadLayer(layer);
                         }
-                        Camera.closeArchive();
+                        Camera.closePack();
                         break;
                     } catch (Exception ignored) {
                         break;
@@ -14515,11 +14515,11 @@ public static void setCounter(Actor actor, int value)
                     }
                 case 21:
                     try {
-                        Camera.openArchive("/6");
+                        Camera.openPack("/6");
                         for (int layer = 20; layer < 31; layer++) {
                             loadLayer(layer);
                         }
-                        Camera.closeArchive();
+                        Camera.closePack();
                         trackedId = -1;
                         cachedBanks[0] = null;
                         Camera.clearKeys();
@@ -15591,8 +15591,8 @@ public static void setCounter(Actor actor, int value)
                     }
                 case 51:
                     try {
-                        Camera.openArchive("/1");
-                        Camera.closeArchive();
+                        Camera.openPack("/1");
+                        Camera.closePack();
                         Camera.loadArchive("/0");
                         Display.prepare();
                         Display.start();
@@ -17334,11 +17334,11 @@ public static void setCounter(Actor actor, int value)
         byte[] data;
         String stringBuffer = new StringBuffer("/").append(i).toString();
         try {
-            Camera.openResource(stringBuffer);
+            Camera.openPack(stringBuffer);
             // Only resources 9 to 12 are played as media; the others are only opened. Failures are
             // ignored.
             if (i == 9 || i == 10 || i == 11 || i == 12) {
-                data = Camera.readResource(0);
+                data = Camera.getChunk(0);
                 Camera.mediaType = 3;
                 Camera.playMedia(null, data, 0);
             }
@@ -22104,7 +22104,7 @@ public static void setCounter(Actor actor, int value)
             } else {
                 Camera.openPack("/3");
             }
-            byte[] header = Camera.readPackEntry(2);
+            byte[] header = Camera.getChunk(2);
             // Header layout: an int count at offset 0, then count records of 5 shorts from offset
             // 4. For example, count 2 gives 10 shorts in bytes 4 to 23.
             int count = readInt(header, 0);
@@ -22116,7 +22116,7 @@ public static void setCounter(Actor actor, int value)
             Camera.packBytesRead = 0;
             Object data;
             if (DisplayConfig.inMemoryPacks && Camera.entryCached) {
-                byte[] entry = Camera.readPackEntry(3);
+                byte[] entry = Camera.getChunk(3);
                 data = Camera.readArray(new ByteArrayInputStream(entry));
             } else {
                 data = Camera.readArray(Camera.packStream);
