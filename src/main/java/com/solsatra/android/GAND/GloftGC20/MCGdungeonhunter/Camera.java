@@ -314,4 +314,36 @@ public abstract class Camera extends GameCanvas implements Runnable {
         return data[offset] & 0xFF | (data[offset + 1] & 0xFF) << 8 | (data[offset + 2] & 0xFF) << 16
                 | (data[offset + 3] & 0xFF) << 24;
     }
+
+    // The colour, with its alpha, that fillBlendRect fills with.
+    private static int blendColor;
+
+    static void setBlendColor(int argb) {
+        blendColor = argb;
+    }
+
+    static void fillBlendRect(CanvasPainter painter, int x, int y, int width, int height) {
+        int color = painter.getColor();
+        painter.setColorArgb(blendColor);
+        painter.fillRect(x, y, width, height);
+        painter.setColor(color);
+    }
+
+    static void setClip(int x, int y, int width, int height) {
+        graphics.setClipRegion(x, y, width, height);
+    }
+
+    static void drawString(String text, int x, int y, int anchor) {
+        graphics.drawString(text, x, y, anchor);
+    }
+
+    static void drawRegion(BitmapWrapper image, int x, int y, int width, int height, int transform, int toX, int toY,
+            int anchor) {
+        graphics.drawTransformedImage(image, x, y, width, height, transform, toX, toY, anchor);
+    }
+
+    static void readPixels(BitmapWrapper image, int[] pixels, int offset, int scanLength, int x, int y, int width,
+            int height) {
+        image.readPixels(pixels, offset, scanLength, x, y, width, height);
+    }
 }

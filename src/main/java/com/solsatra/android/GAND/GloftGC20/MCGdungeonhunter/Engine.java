@@ -2591,7 +2591,7 @@ private static void drawSpriteInRect(int spriteId, int frame, int unused, int x,
             canvas.setClipRegion(0, 0, 240, 320);
 
         if (useClipArea)
-            Camera.setClipArea(16, 109, 206, 186);
+            Camera.setClip(16, 109, 206, 186);
 
         if (tile)
         {
@@ -20337,8 +20337,8 @@ public static void setCounter(Actor actor, int value)
                     int slotY = getSlotY(7);
                     int slotWidth = getSlotWidth(7);
                     int slotHeight = getSlotHeight(7);
-                    Camera.setAlpha(-2013265920);
-                    Camera.clipFill(canvas, slotX, slotY, slotWidth, slotHeight);
+                    Camera.setBlendColor(-2013265920);
+                    Camera.fillBlendRect(canvas, slotX, slotY, slotWidth, slotHeight);
                     // The selected cell's shadow is drawn last, over the shaded slot, and only
                     // when debugFlag is off.
                     drawCellIcon(selIcon, selX, selY + 4, true);
@@ -20357,7 +20357,7 @@ public static void setCounter(Actor actor, int value)
                 backgroundDirty = false;
             }
             if (dirty || flagA) {
-                Camera.setScreenClip(0, 0, Camera.getFrameWidth(), Camera.getFrameHeight());
+                Camera.setClip(0, 0, Camera.screenWidth(), Camera.screenHeight());
                 drawLayer(21);
             }
             int cellType = getCellType();
@@ -20411,9 +20411,9 @@ public static void setCounter(Actor actor, int value)
                             // 80: (50<<8)/200 = 64, and 64*80 >> 8 = 20 pixels. progressMax must
                             // not be zero.
                             int filledWidth = (progress << 8) / progressMax * barWidth >> 8;
-                            Camera.setScreenClip(getLinePos(2), getLinePos(3), filledWidth, hudSprite.getHeight(63));
+                            Camera.setClip(getLinePos(2), getLinePos(3), filledWidth, hudSprite.getHeight(63));
                             hudSprite.draw(canvas, 64, getLinePos(2), getLinePos(3), 0);
-                            Camera.setScreenClip(0, 0, Camera.getFrameWidth(), Camera.getFrameHeight());
+                            Camera.setClip(0, 0, Camera.screenWidth(), Camera.screenHeight());
                             hudSprite.draw(canvas, 65, getSlotX(0), getSlotY(0), 0);
                             // Hero values are held with 8 fraction bits, so shifting right by 8
                             // keeps the whole part; 1280 reads as 5.
@@ -20529,8 +20529,8 @@ public static void setCounter(Actor actor, int value)
                         if (dirty || flagA || animating[3]) {
                             // A dimming layer is laid over the panel before the HUD when a target
                             // exists.
-                            Camera.setAlpha(-1157627904);
-                            Camera.clipFill(canvas, 0, 0, 240, 320);
+                            Camera.setBlendColor(-1157627904);
+                            Camera.fillBlendRect(canvas, 0, 0, 240, 320);
                         }
                         drawHud(canvas);
                     }
@@ -21658,7 +21658,7 @@ public static void setCounter(Actor actor, int value)
 
                 }
             }
-            Camera.setScreenClip(0, 0, Camera.screenWidth, Camera.screenHeight);
+            Camera.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
             if(listMode == 0)
             {
                 drawStatusBar(layoutParams[16], getSlotY(4), 0, 11, 204, 1, 0, 4113);
@@ -21694,7 +21694,7 @@ public static void setCounter(Actor actor, int value)
                 }
             }
         }
-        Camera.setScreenClip(0, 0, 240, 320);
+        Camera.setClip(0, 0, 240, 320);
         dirty = false;
     }
 
