@@ -1,0 +1,349 @@
+package com.solsatra.android.GAND.GloftGC20.MCGdungeonhunter;
+
+import app.obrora.BitmapWrapper;
+import app.obrora.CanvasPainter;
+import app.obrora.ClassicControls;
+import app.obrora.GameCanvas;
+import app.obrora.display.Display2;
+import app.paging.Archive;
+
+import com.solsatra.android.wrapper.AppContext;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import java.util.Random;
+
+/**
+ * Stands in for the lost base of Engine, which the pieces also call Sprite: the frame loop, keys,
+ * packs, strings and records. Written from its callers; the state the pieces declared as their
+ * own copies of the base's (keyStates, frameTime, frameCount, screenGraphics, bufferSize,
+ * graphics) stands here once.
+ */
+public abstract class Camera extends GameCanvas implements Runnable {
+    public static Display2 midlet;
+    public static ClassicControls controls;
+    // Below 0 until GloftDH3M's first start has set up the shared state and started the thread.
+    public static int initState = -1;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static byte[] primaryBuffer;
+    public static byte[] secondaryBuffer;
+    public static Random random;
+    public static byte[] keyStates = new byte[64];
+    public static int frameTime;
+    public static int frameCount;
+    public static CanvasPainter screenGraphics;
+    public static int bufferSize;
+    public static CanvasPainter graphics;
+
+    // Engine paints each frame into backBuffer through mainPainter; drawFrame shows it.
+    public static BitmapWrapper backBuffer;
+    public static CanvasPainter mainPainter;
+    public static int frameDelta;
+    static boolean paused;
+    // Key codes and the actions mapKey gives them; a key's state is its action's keyStates entry:
+    // 0 up, 1 the first frame of a press, above 1 held.
+    private static int[] keyCodes = new int[32];
+    private static int[] keyActions = new int[32];
+    private static int keyCount;
+    private static boolean[] keysHeld = new boolean[64];
+    private static boolean[] keysHit = new boolean[64];
+
+    Camera(Object host, Object surface) {
+        midlet = (Display2) host;
+        controls = (ClassicControls) surface;
+        backBuffer = BitmapWrapper.createEmpty(DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        mainPainter = backBuffer.getCanvas();
+        screenGraphics = mainPainter;
+        graphics = mainPainter;
+        controls.setGameView(this);
+    }
+
+    // One frame of the game: its state, then its picture.
+    abstract void update();
+
+    public void run() {
+        long last = System.currentTimeMillis();
+        while (initState >= 0) {
+            long now = System.currentTimeMillis();
+            frameDelta = (int) Math.max(0L, Math.min(1000L, now - last));
+            frameTime = frameDelta;
+            last = now;
+            if (!paused) {
+                latchKeys();
+                update();
+                invalidateView();
+            }
+            try {
+                Thread.sleep(Math.max(1L, 1000 / DisplayConfig.targetFps - (System.currentTimeMillis() - now)));
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public final void drawFrame(CanvasPainter painter) {
+        painter.drawImage(backBuffer, 0, 0, 0);
+    }
+
+    final void pause() {
+        if (!paused) {
+            onPause();
+        }
+    }
+
+    final void resume() {
+        if (paused) {
+            onResume();
+        }
+    }
+
+    public void onPause() {
+        paused = true;
+    }
+
+    public void onResume() {
+        paused = false;
+    }
+
+    // Ends the loop; the next start builds the game again.
+    static void release() {
+        initState = -1;
+    }
+
+    static void mapKey(int code, int action) {
+        keyCodes[keyCount] = code;
+        keyActions[keyCount++] = action;
+    }
+
+    private static int actionOf(int code) {
+        for (int i = 0; i < keyCount; i++) {
+            if (keyCodes[i] == code) {
+                return keyActions[i];
+            }
+        }
+        return -1;
+    }
+
+    protected void onKeyDown(int code) {
+        int action = actionOf(code);
+        if (action >= 0) {
+            keysHeld[action] = true;
+            keysHit[action] = true;
+        }
+    }
+
+    protected void onKeyUp(int code) {
+        int action = actionOf(code);
+        if (action >= 0) {
+            keysHeld[action] = false;
+        }
+    }
+
+    // A press seen since the last frame reads as 1 for one frame, even when already released.
+    private static void latchKeys() {
+        for (int i = 0; i < keysHeld.length; i++) {
+            if (keysHit[i]) {
+                keysHit[i] = false;
+                keyStates[i] = 1;
+            } else if (keysHeld[i] && keyStates[i] > 0) {
+                if (keyStates[i] < 126) {
+                    keyStates[i]++;
+                }
+            } else {
+                keyStates[i] = 0;
+            }
+        }
+    }
+
+    static boolean isKeyPressed(int action) {
+        return keyStates[action] == 1;
+    }
+
+    static boolean isKeyHeld(int action) {
+        return keyStates[action] > 0;
+    }
+
+    static void clearKey(int action) {
+        keyStates[action] = 0;
+        keysHit[action] = false;
+    }
+
+    static void clearKeys() {
+        for (int i = 0; i < keyStates.length; i++) {
+            clearKey(i);
+        }
+    }
+
+    static int screenWidth() {
+        return screenWidth;
+    }
+
+    static int screenHeight() {
+        return screenHeight;
+    }
+
+    // A record is the first entry of the store of its name; null when there is none.
+    static byte[] loadRecord(String name) {
+        byte[] data = null;
+        try {
+            Archive store = Archive.open(name, false);
+            if (store.getNumRecords() > 0) {
+                data = store.getRecord(1);
+            }
+        } catch (Exception e) {
+        }
+        Archive.closeAll();
+        return data;
+    }
+
+    static void writeRecord(String name, byte[] data, int offset, int length) {
+        try {
+            Archive store = Archive.open(name, true);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, data, offset, length);
+            } else {
+                store.addRecord(data, offset, length);
+            }
+        } catch (Exception e) {
+        }
+        Archive.closeAll();
+    }
+
+    // The open pack, read whole: a u16 entry count, count + 1 u32 offsets counted from the end of
+    // that table, then the entries; all little-endian.
+    private static byte[] packData;
+    private static int[] packOffsets;
+    public static InputStream packStream;
+    public static int packBytesRead;
+    public static int totalBytesRead;
+    public static boolean entryCached;
+
+    static void openPack(String name) {
+        closePack();
+        try {
+            InputStream in = AppContext.getResourceAsStream(name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            byte[] data = out.toByteArray();
+            int count = data[0] & 0xFF | (data[1] & 0xFF) << 8;
+            int base = 2 + (count + 1) * 4;
+            packOffsets = new int[count + 1];
+            for (int i = 0; i <= count; i++) {
+                packOffsets[i] = base + readLittleInt(data, 2 + i * 4);
+            }
+            packData = data;
+            entryCached = true;
+        } catch (Exception e) {
+            packData = null;
+        }
+    }
+
+    // Packs named by number: 4 is "/4".
+    static void openPack(int pack) {
+        openPack("/" + pack);
+    }
+
+    static void closePack() {
+        packData = null;
+        packOffsets = null;
+        packStream = null;
+        entryCached = false;
+    }
+
+    // Entry i of the open pack; null when there is no such entry.
+    static byte[] getChunk(int i) {
+        if (packData == null || i < 0 || i + 1 >= packOffsets.length) {
+            return null;
+        }
+        int length = packOffsets[i + 1] - packOffsets[i];
+        byte[] entry = new byte[length];
+        System.arraycopy(packData, packOffsets[i], entry, 0, length);
+        packBytesRead += length;
+        return entry;
+    }
+
+    // Leaves packStream at the start of entry i, for readArray.
+    static void skipPackEntries(int i) {
+        packStream = new ByteArrayInputStream(packData, packOffsets[i], packData.length - packOffsets[i]);
+    }
+
+    // An array as the packs hold it: its element size in bytes (1, 2 or 4), a u32 length, then the
+    // elements, little-endian; a byte[], short[] or int[].
+    static Object readArray(InputStream in) throws java.io.IOException {
+        int size = in.read();
+        byte[] head = new byte[4];
+        readFully(in, head);
+        int length = readLittleInt(head, 0);
+        byte[] data = new byte[length * size];
+        readFully(in, data);
+        packBytesRead += 5 + data.length;
+        if (size == 1) {
+            return data;
+        }
+        if (size == 2) {
+            short[] values = new short[length];
+            for (int i = 0; i < length; i++) {
+                values[i] = (short) (data[i * 2] & 0xFF | (data[i * 2 + 1] & 0xFF) << 8);
+            }
+            return values;
+        }
+        int[] values = new int[length];
+        for (int i = 0; i < length; i++) {
+            values[i] = readLittleInt(data, i * 4);
+        }
+        return values;
+    }
+
+    private static void readFully(InputStream in, byte[] data) throws java.io.IOException {
+        for (int done = 0, n; done < data.length; done += n) {
+            n = in.read(data, done, data.length - done);
+            if (n < 0) {
+                throw new java.io.EOFException();
+            }
+        }
+    }
+
+    private static int readLittleInt(byte[] data, int offset) {
+        return data[offset] & 0xFF | (data[offset + 1] & 0xFF) << 8 | (data[offset + 2] & 0xFF) << 16
+                | (data[offset + 3] & 0xFF) << 24;
+    }
+
+    // The colour, with its alpha, that fillBlendRect fills with.
+    private static int blendColor;
+
+    static void setBlendColor(int argb) {
+        blendColor = argb;
+    }
+
+    static void fillBlendRect(CanvasPainter painter, int x, int y, int width, int height) {
+        int color = painter.getColor();
+        painter.setColorArgb(blendColor);
+        painter.fillRect(x, y, width, height);
+        painter.setColor(color);
+    }
+
+    static void setClip(int x, int y, int width, int height) {
+        graphics.setClipRegion(x, y, width, height);
+    }
+
+    static void drawString(String text, int x, int y, int anchor) {
+        graphics.drawString(text, x, y, anchor);
+    }
+
+    static void drawRegion(BitmapWrapper image, int x, int y, int width, int height, int transform, int toX, int toY,
+            int anchor) {
+        graphics.drawTransformedImage(image, x, y, width, height, transform, toX, toY, anchor);
+    }
+
+    static void readPixels(BitmapWrapper image, int[] pixels, int offset, int scanLength, int x, int y, int width,
+            int height) {
+        image.readPixels(pixels, offset, scanLength, x, y, width, height);
+    }
+}
