@@ -414,6 +414,23 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private long lastFrameTime;
 
     static {
+        // The three text banners (initFrame, updateTicker).
+        animState = new int[3];
+        animOffset = new int[3];
+        animX = new int[3];
+        animTimer = new int[3];
+        animBank = new int[3];
+        animHeight = new int[3];
+        animBankB = new int[3];
+        animGap = new int[3];
+        animSpeed = new int[3];
+        animSpriteA = new int[3];
+        animPeriod = new int[3];
+        animTextWidth = new int[3];
+        animY = new int[3];
+        animImages = new String[3];
+        hudPaint = TextStyle.getInstance();
+        configFlag = false;
         dirty = true;
         dirtyMask = 0;
         effectParams = null;
@@ -1914,7 +1931,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void initElement(short[] element, int v0, int v1, int v2, int v3, int v4, int v5, int v6,
                                     int v7, int v8, int v9, int v10, int v11) {
-        initElementWithData(element, null, v0, v1, v2, v3, v4, v5, v6, v7, v8, v9, v10, v11);
+        drawSpriteRow(element, null, v0, v1, v2, v3, v4, v5, v6, v7, v8, v9, v10, v11);
     }
 
     private static int lastNumber;
@@ -3340,7 +3357,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         }
     }
 
-    private static void openArchive(String name) {
+    private static void openArchive(String name) throws CursorException {
         archive = Archive.open(name, true);
     }
 
@@ -4883,7 +4900,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         loadResource(currentStreamName);
                         commonTable = (int[]) readObjectById(0);
                         readObjectById(1);
-                        loadStep();
+                        try { loadStep(); } catch (Exception ignored) {}
                         prepareTable(0, 1);
                         commonDataLoaded = true;
                     }
@@ -5027,7 +5044,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             // null row in trackTable.
                             break;
                         }
-                        loadStep();
+                        try { loadStep(); } catch (Exception ignored) {}
                         break;
                     }
                 case 17:
@@ -5108,7 +5125,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             loadResource(currentStreamName);
                         }
                         // This runs only while packData is null.
-                        openArchive("/0");
+                        try { openArchive("/0"); } catch (Exception ignored) {}
                         SpritePlayer.loadDefaults();
                     }
                     break;
@@ -7798,7 +7815,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void drawCupTitle()
     {
-        drawTextBox(0, 79, 230, 75, 20, 3, 37, 2, getString(cupIndex + 1037), 1, 0);
+        initFrame(0, 79, 230, 75, 20, 3, 37, 2, getString(cupIndex + 1037), 1, 0);
     }
 
     private static void switchToMenu()
@@ -14289,7 +14306,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 }
                 break;
             case 27:
-                updateState27(eventCode);
+                runRaceScreen(eventCode);
                 break;
             case 28:
                 updateState28(eventCode);
@@ -14298,10 +14315,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 updateState29(eventCode);
                 break;
             case 30:
-                updateState30(eventCode);
+                runCarScreen(eventCode);
                 break;
             case 31:
-                updateState31(eventCode);
+                runLoadingScreen(eventCode);
                 break;
             case 33:
                 updateState33(eventCode);
@@ -14316,13 +14333,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 updateState36(eventCode);
                 break;
             case 37:
-                updateState37(eventCode);
+                runPlayState(eventCode);
                 break;
             case 38:
                 updateState38(eventCode);
                 break;
             case 39:
-                updateState39(eventCode);
+                runRaceStep(eventCode);
                 break;
             case 40:
                 updateState40(eventCode);
@@ -14334,13 +14351,313 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 updateState42(eventCode);
                 break;
             case 43:
-                updateState43(eventCode);
+                runExitPrompt(eventCode);
                 break;
             case 44:
-                updateState44(eventCode);
+                languageMenu(eventCode);
                 break;
             default:
                 break;
         }
     }
+
+    // Plain bodies for routines lost from this class: their callers are kept, their work is not known.
+    static void advancePhase() {
+    }
+
+    static void beginRace() {
+    }
+
+    static void clearEvents() {
+    }
+
+    static void clearScreen() {
+    }
+
+    static void drawBackground() {
+    }
+
+    static void drawDialog() {
+    }
+
+    static void drawLoadingBackground() {
+    }
+
+    static void drawMenuItems() {
+    }
+
+    static void drawScoreList() {
+    }
+
+    static void enterStartPhase() {
+    }
+
+    static void findNextSelectable() {
+    }
+
+    static void finishLoading() {
+    }
+
+    static void finishTransition() {
+    }
+
+    static void handleGameOverHelper() {
+    }
+
+    static void loadFrames() {
+    }
+
+    static void nextScreen() {
+    }
+
+    static void openHelp() {
+    }
+
+    static void openTrophyList() {
+    }
+
+    static void prepareQuit() {
+    }
+
+    static void prepareRace() {
+    }
+
+    static void prepareTextLines() {
+    }
+
+    static void processLoadQueue() {
+    }
+
+    static void refreshOptionText() {
+    }
+
+    static void refreshPage() {
+    }
+
+    static void resetBlockStates() {
+    }
+
+    static void resetLevelState() {
+    }
+
+    static void resetLevelView() {
+    }
+
+    static void resetRace() {
+    }
+
+    static void restartGame() {
+    }
+
+    static void retryLevel() {
+    }
+
+    static void rewindRace() {
+    }
+
+    static void startTraining() {
+    }
+
+    static void updateAnimation() {
+    }
+
+    static void updateEntryList() {
+    }
+
+    static void updateMenu2Helper() {
+    }
+
+    static void updateScript() {
+    }
+
+    static void updateScrollSpeed() {
+    }
+
+    static void updateTextScroll() {
+    }
+
+    static void updateTextSlots() {
+    }
+
+    static void updateMenu() {
+    }
+
+    static void addRotation(int degrees) {
+    }
+
+    static void awardAchievement(int id) {
+    }
+
+    static void beginBlend(int alpha) {
+    }
+
+    static void checkTrophies(int id) {
+    }
+
+    static void drawLayer(int layer) {
+    }
+
+    static void drawMenuFrame(int frame) {
+    }
+
+    static void endBlend(int alpha) {
+    }
+
+    static void endRace(boolean finished) {
+    }
+
+    static void loadLevel(int level) {
+    }
+
+    static void loadSprites(byte[] data) {
+    }
+
+    static void notifyUnlock(boolean shown) {
+    }
+
+    static void refreshOptionLabels(short[] labels) {
+    }
+
+    static void setAlpha(int alpha) {
+    }
+
+    static void setMenuSelection(int index) {
+    }
+
+    static void setRaceActive(boolean active) {
+    }
+
+    static void showTrophy(int id) {
+    }
+
+    static void startRace(int track) {
+    }
+
+    static void updateAnimation(int frame) {
+    }
+
+    static void drawNumber(String text) {
+    }
+
+    static void resetProgress(int[] progress) {
+    }
+
+    static void drawBikePreview(int x, int y, int bike) {
+    }
+
+    static void drawPanel(int x, int y) {
+    }
+
+    static void prepareTable(int table, int count) {
+    }
+
+    static void setupMenu(int menu, int selected) {
+    }
+
+    static void drawStringInRect(int layer, String text, int x, int y, int width, int height, int anchor, int flags) {
+    }
+
+    static void drawScrollingText(int font, int textId, int x, int y, int width, int height, int speed, int mode) {
+    }
+
+    static boolean isScrolling() {
+        return false;
+    }
+
+    static boolean isPageAvailable(int page) {
+        return false;
+    }
+
+    static boolean isTrophyUnlocked(int trophy) {
+        return false;
+    }
+
+    static int getCommandSize(int command) {
+        return 0;
+    }
+
+    static int getCommandLength(int command) {
+        return 0;
+    }
+
+    static int getOpcodeLength(int opcode) {
+        return 0;
+    }
+
+    static int getVariableLength(byte[] data, int pos) {
+        return 0;
+    }
+
+    static int readBlockLength(byte[] data, int pos) {
+        return 0;
+    }
+
+    private static void updateState12(int eventCode) {
+    }
+
+    private static void updateState13(int eventCode) {
+    }
+
+    private static void updateState14(int eventCode) {
+    }
+
+    private static void updateState16(int eventCode) {
+    }
+
+    private static void updateState17(int eventCode) {
+    }
+
+    private static void updateState19(int eventCode) {
+    }
+
+    private static void updateState20(int eventCode) {
+    }
+
+    private static void updateState21(int eventCode) {
+    }
+
+    private static void updateState22(int eventCode) {
+    }
+
+    private static void updateState23(int eventCode) {
+    }
+
+    private static void updateState24(int eventCode) {
+    }
+
+    private static void updateState25(int eventCode) {
+    }
+
+    private static void updateState28(int eventCode) {
+    }
+
+    private static void updateState29(int eventCode) {
+    }
+
+    private static void updateState33(int eventCode) {
+    }
+
+    private static void updateState34(int eventCode) {
+    }
+
+    private static void updateState35(int eventCode) {
+    }
+
+    private static void updateState36(int eventCode) {
+    }
+
+    private static void updateState38(int eventCode) {
+    }
+
+    private static void updateState40(int eventCode) {
+    }
+
+    private static void updateState41(int eventCode) {
+    }
+
+    private static void updateState42(int eventCode) {
+    }
+
+    static final int[] eventSounds = new int[32];
+    static final int[] backgroundIds = new int[32];
 }

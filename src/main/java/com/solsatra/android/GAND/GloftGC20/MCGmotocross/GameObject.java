@@ -3756,4 +3756,29 @@ final class GameObject
   {
     this.sprite.setAnim(anim, loops);
   }
+
+  // Plain bodies for routines lost from this class: their callers are kept, their work is not known.
+  static void beginFrame()
+  {
+  }
+
+  static void noopStart()
+  {
+  }
+
+  static void resetWheels()
+  {
+  }
+
+  static void setGlobalSpeed(int speed)
+  {
+  }
+
+  static void setGlobalScale(int scale)
+  {
+  }
+
+  void scrollTo(int x, int y, int speed)
+  {
+  }
 }
