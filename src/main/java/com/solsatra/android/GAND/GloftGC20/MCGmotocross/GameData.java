@@ -431,6 +431,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         animImages = new String[3];
         hudPaint = TextStyle.getInstance();
         configFlag = false;
+        // Two flag words for each of the 45 screens.
+        cellFlags2 = new int[45][2];
         dirty = true;
         dirtyMask = 0;
         effectParams = null;
@@ -9696,7 +9698,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	private static InputStream resource;
 	private static long levelTimeLimit;
 	static final boolean configFlag;
-	private static int[][] screenFlags;
 	private static int distanceUnit;
 	static int currentGroup;
 	static int[] levelParams;
@@ -10015,7 +10016,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		GameData.currentPlayer = GameData.initialPlayer = GameUtil.indexOf(GameData.sortKeys, n);
 		GameData.infoLabelId = infoLabelId;
 		GameData.infoValueId = infoValueId;
-		final int[] array = GameData.screenFlags[GameData.screenId];
+		final int[] array = GameData.cellFlags2[GameData.screenId];
 		array[1] |= 0x8;
 	}
 
@@ -14299,7 +14300,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     openHelp();
                     // This sets bit 1 in the current screen's flags. The release event clears
                     // stateBusy.
-                    screenFlags[screenId][1] |= 1;
+                    cellFlags2[screenId][1] |= 1;
                 }
                 if (eventCode == 7) {
                     stateBusy = false;
