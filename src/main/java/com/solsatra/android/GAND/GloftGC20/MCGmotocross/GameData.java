@@ -433,6 +433,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         configFlag = false;
         // Two flag words for each of the 45 screens.
         cellFlags2 = new int[45][2];
+        // The 16 hud timers: running flag and milliseconds.
+        hudValues = new int[16][2];
         dirty = true;
         dirtyMask = 0;
         effectParams = null;
