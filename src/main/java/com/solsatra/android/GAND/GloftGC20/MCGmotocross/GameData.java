@@ -14345,7 +14345,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 runRaceStep(eventCode);
                 break;
             case 40:
-                updateState40(eventCode);
+                runSplashStep(eventCode);
                 break;
             case 41:
                 updateState41(eventCode);
@@ -14650,9 +14650,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     private static void updateState38(int eventCode) {
-    }
-
-    private static void updateState40(int eventCode) {
     }
 
     private static void updateState41(int eventCode) {
