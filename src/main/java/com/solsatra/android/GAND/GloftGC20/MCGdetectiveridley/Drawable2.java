@@ -1063,4 +1063,10 @@ interface Drawable2
 			50, 97 },
 		new int[] {
 			51, 100 } };
+
+	// Lost members: plain bodies written from their callers.
+	static int[][] frameTable = new int[1][8];
+	static int[][] itemData = new int[1][8];
+	static int[][] CASE_INFO = new int[1][8];
+	static int[][] progressTable = new int[1][8];
 }

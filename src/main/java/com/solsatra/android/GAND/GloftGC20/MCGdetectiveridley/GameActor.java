@@ -2376,4 +2376,13 @@ final class GameActor {
 		this.fading = true;
 		TileMapRenderer.idle();
 	}
+
+    // Lost members: plain bodies written from their callers.
+    void setActive(boolean arg0) { }
+    void setAction(int arg0) { }
+    int cursorIndex;
+    static void setBehavior(GameActor arg0, int arg1) { }
+    void setAnimation(int arg0) { }
+    static void postUpdate() { }
+    void changeState(int arg0) { }
 }

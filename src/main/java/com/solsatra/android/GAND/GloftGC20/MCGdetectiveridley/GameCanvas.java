@@ -4180,7 +4180,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	public static int rightSoftKey;
 	public static int leftSoftKey;
 	public static boolean softKeysVisible;
-	public static final int[] defaultTable;
+	public static int[] defaultTable;
 	private static int[] cancelTable;
 	private static int[] closeTable;
 	static boolean helpOpen;
@@ -4198,7 +4198,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	public static boolean yesButtonActive;
 	public static boolean noButtonActive;
 	private static Vector pointerListeners;
-	static PointerTarget pointerTarget;
+	static GameScene pointerTarget;
 	public static boolean pointerDragging;
 	static int pointerX;
 	static int pointerY;
@@ -4280,7 +4280,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		return painter.getClipWidth();
 	}
 
-	private static void loadEntrySize(String pack, int index) {
+	private static void loadEntrySize(String pack, int index) throws IOException {
 		if (entrySizes != null && packEntries != null) {
 			loadLevel(pack);
 			seekEntry(index);
@@ -5270,7 +5270,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		return stream;
 	}
 
-	private static void loadFontSet(String fontPath) {
+	private static void loadFontSet(String fontPath) throws CursorException {
 		fontSet = Archive.open(fontPath, true);
 	}
 
@@ -7473,7 +7473,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
         int k = sprites[0].getFrameHeight(162);
         // Frame 162 is centred on x 120, and the label is drawn at half the frame's height.
         sprites[0].drawFrame(painter, 162, 120 - (j >> 1), 0, 0);
-        sprites[141].drawTextLine(painter, getLevelLabel(i), 120, (k >> 1) + 0, 17);
+        sprites[141].drawText(painter, getLevelLabel(i), 120, (k >> 1) + 0, 17);
     }
 
     public static GameActor findEntityById(int groupId) {
@@ -7543,7 +7543,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             entities[i] = null;
         }
 
-        MathUtil.actors = null;
+        GameState.actors = null;
     }
 
     private static void resetGameState() {
@@ -8201,4 +8201,79 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     static int screenHeight2;
     static byte[] mapBytes;
     static byte[][] menuLayouts;
+
+    // Lost members: plain bodies written from their callers.
+    static void triggerById(int arg0) { }
+    static void clearWidgets() { }
+    static Object pendingTouch;
+    static void refreshScreen() { }
+    static void setScrollTarget(int arg0, int arg1) { }
+    static void updateEntityState(boolean arg0) { }
+    static void reserveMemory(int arg0) { }
+    static void resetLayer(int arg0) { }
+    static int tableSize;
+    static void resetInput() { }
+    static void handleTouch() { }
+    static void setListTop(int arg0) { }
+    static int[] drawPixelArray(app.obrora.CanvasPainter arg0, int[] arg1, int arg2, int arg3, int arg4, int arg5, int arg6, boolean arg7, boolean arg8) { return null; }
+    static void clearCellFlags() { }
+    static boolean musicInterrupted() { return false; }
+    static void updateLoading() { }
+    static int findSpecialCell() { return 0; }
+    static void resetPending() { }
+    static void setSpriteFrames(int arg0, int[] arg1, int arg2) { }
+    static void commitPosition() { }
+    static void consumeInput() { }
+    static void handleScreen(int arg0) { }
+    static void initState() { }
+    static void clearEvents() { }
+    static int readOffsetX(int arg0) { return 0; }
+    static void startChapter(int arg0, Object arg1, Object arg2) { }
+    static void prepareLevel(int arg0) { }
+    static void onExtrasMessage(int arg0) { }
+    static void onLanguageMessage(int arg0) { }
+    static void onIngameOptionsMessage(int arg0) { }
+    static boolean isFastScroll() { return false; }
+    static int findLastFlaggedCell() { return -1; }
+    static void refreshHud() { }
+    static void resetUnlockedTiles() { }
+    static void setVisual(int arg0) { }
+    static void clearCellIndex() { }
+    static void advancePhase() { }
+    static int countFlaggedTiles() { return 0; }
+    static boolean processSpriteRequests() { return false; }
+    static int nextIndex(int arg0) { return -1; }
+    static void freeEntity(int arg0) { }
+    static void clearAnim(int arg0) { }
+    static boolean isFlagSet(int arg0) { return false; }
+    static void finishTurn() { }
+    static void prepareSegment(int arg0) { }
+    static void clearProgress() { }
+    static void registerEntrySize(int arg0) { }
+    static boolean isGameRunning() { return false; }
+    static void paintSoftKeys() { }
+    static void applyTable(int arg0, int[] arg1, int arg2) { }
+    static void setFlag(int arg0, boolean arg1) { }
+    static void clearSlot(int arg0) { }
+    static byte[] readAsset(java.lang.String arg0) { return null; }
+    static void resetLevelData() { }
+    static void updateItem(int arg0, int arg1, int arg2, int arg3) { }
+    static void writeSave(boolean arg0) { }
+    static void tickInput(int arg0) { }
+    static void fillRows(int arg0, int arg1) { }
+    static void addNavigationZones(int arg0, int arg1, boolean arg2) { }
+    static void postEvent(int arg0) { }
+    static boolean isReady() { return false; }
+    static void resetLevel() { }
+    static void openScreen(int arg0, boolean arg1) { }
+    static void runScriptStep() { }
+    static void updateWorld() { }
+    static int getProperty(int arg0) { return 0; }
+    static int nextEntryIndex(int arg0) { return -1; }
+    static boolean isEntryDone(int arg0) { return false; }
+    static void resetEntryIndex(int arg0) { }
+    static void refreshEntities(boolean arg0) { }
+    static String getLevelLabel(int arg0) { return ""; }
+    static void scheduleResource(int arg0) { }
+    static void resetSubState() { }
 }

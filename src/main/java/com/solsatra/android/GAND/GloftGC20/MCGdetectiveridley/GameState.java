@@ -479,4 +479,8 @@ final class GameState {
     static int getFlags(int id) {
         return flagValues[id];
     }
+
+    // Lost members: plain bodies written from their callers.
+    static void applyTrigger(int arg0, GameActor arg1, GameActor arg2) { }
+    static void loadEntry(int arg0, Object arg1, Object arg2) { }
 }

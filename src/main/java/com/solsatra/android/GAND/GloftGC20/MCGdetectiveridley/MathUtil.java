@@ -2385,4 +2385,7 @@ public final class MathUtil {
       gridCol = 0;
       gridTimer = 0;
    }
+
+    // Lost members: plain bodies written from their callers.
+    static void step() { }
 }

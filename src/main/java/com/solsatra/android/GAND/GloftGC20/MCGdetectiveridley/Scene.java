@@ -85,4 +85,7 @@ final class Scene {
     static int initialDelay;
     static boolean inputLocked;
     static int cellY;
+
+    // Lost members: plain bodies written from their callers.
+    static void refresh() { }
 }

@@ -297,4 +297,22 @@ final class SpriteSheet {
             y += step;
         }
     }
+
+    // Lost members: plain bodies written from their callers.
+    void remove() { }
+    void getFrameRect(int arg0, int arg1, int[] arg2, int arg3) { }
+    void readRect(int arg0, int[] arg1) { }
+    void setVariant(int arg0) { }
+    int getDrawMode() { return 0; }
+    int homeX;
+    void setHomeX(int arg0) { }
+    static int[] obtainBuffer(int[] arg0) { return null; }
+    void clearEvents() { }
+    void setFrame(int arg0) { }
+    void release() { }
+    void setText(java.lang.String arg0) { }
+    static int[] transformPixels(int[] arg0, int arg1, int arg2, int arg3) { return null; }
+    void setText(java.lang.String arg0, Object arg1) { }
+    static int getFirstHeight() { return 0; }
+    static int getLastHeight() { return 0; }
 }
