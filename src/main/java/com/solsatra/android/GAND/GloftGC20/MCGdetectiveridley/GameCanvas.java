@@ -5181,6 +5181,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		keyMapB.put(new Integer(-2), new Integer(2));
 		keyMapB.put(new Integer(-3), new Integer(3));
 		keyMapB.put(new Integer(-4), new Integer(4));
+		resetInput();
 		lastTime = System.currentTimeMillis();
 		startTime = lastTime;
 		putItemCount(50, 0x8);
@@ -8212,7 +8213,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     static void reserveMemory(int arg0) { }
     static void resetLayer(int arg0) { }
     static int tableSize;
-    static void resetInput() { }
+    static void resetInput() {
+        keyStates = new byte[keyCount];
+        previousKeyStates = new byte[keyCount];
+    }
     static void handleTouch() { }
     static void setListTop(int arg0) { }
     static int[] drawPixelArray(app.obrora.CanvasPainter arg0, int[] arg1, int arg2, int arg3, int arg4, int arg5, int arg6, boolean arg7, boolean arg8) { return null; }

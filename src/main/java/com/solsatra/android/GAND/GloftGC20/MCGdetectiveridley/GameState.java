@@ -453,13 +453,13 @@ final class GameState {
     static int[][] optionPoints;
     static int[][] pipeSolutions;
     // Read and written by the save code and the case screens.
-    static byte[] activeRoute;
-    static int[] vars;
-    static int[] flagValues;
-    static int[] statValues;
-    static int[] stateValues;
-    static int[] stateIds;
-    static int[] stateSlots;
+    static byte[] activeRoute = new byte[16];
+    static int[] vars = new int[64];
+    static int[] flagValues = new int[64];
+    static int[] statValues = new int[64];
+    static int[] stateValues = new int[16];
+    static int[] stateIds = new int[16];
+    static int[] stateSlots = new int[16];
     static int[] stateHistory;
     static int collectedCount;
     static int detectRange;
