@@ -5192,7 +5192,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		currentState = 1;
 		pendingLevel = -1;
 		nextState = -1;
-		stateChanged = false;
+		stateChanged = true;
 		needsRepaint = true;
 		menuDepth = 0;
 		cursorIndex = 0;
