@@ -20,6 +20,7 @@ import com.solsatra.android.GAND.GloftGC20.Prefs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -89,6 +90,23 @@ public final class AppContext {
             path = path.substring(1);
         try {
             return activity.getAssets().open(gameDataDir + path);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The whole asset at a MIDP resource path (as getResourceAsStream), or null when it can't be read. */
+    public static byte[] readResource(String path) {
+        InputStream in = getResourceAsStream(path);
+        if (in == null)
+            return null;
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = in.read(buffer)) > 0;)
+                out.write(buffer, 0, n);
+            in.close();
+            return out.toByteArray();
         } catch (IOException e) {
             return null;
         }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.obrora.GameCanvas;
 import app.obrora.display.Display2;
 
 import java.io.BufferedReader;
@@ -208,10 +207,9 @@ public class ProgramRunner {
       if(!always && name.equals(shown) && !game) {
          return;
       }
-      for(int i = 0; game && i < 100 && GameCanvas.drawState == 0; i++) {
-         // The pad's focus thread lets the game's drawing start.
+      if(game) {
          try {
-            Thread.sleep(20);
+            ShellFlow.awaitDrawing();
          } catch(InterruptedException e) {
             throw new RuntimeException(e);
          }

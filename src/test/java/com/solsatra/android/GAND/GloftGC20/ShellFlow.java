@@ -93,10 +93,7 @@ public final class ShellFlow {
 
     /** Two frames of the game's view drawn into a bitmap (the first after a focus gain is skipped). */
     public static Bitmap frame(Display2 game) throws InterruptedException {
-        // The pad's focus thread lets drawing start.
-        for (int i = 0; i < 100 && GameCanvas.drawState == 0; i++) {
-            Thread.sleep(20);
-        }
+        awaitDrawing();
         idle(100);
         View view = game.activeGameView.getView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
@@ -104,6 +101,13 @@ public final class ShellFlow {
             view.draw(new Canvas(bitmap));
         }
         return bitmap;
+    }
+
+    /** Waits up to two seconds for the pad's focus thread to let the game's drawing start. */
+    public static void awaitDrawing() throws InterruptedException {
+        for (int i = 0; i < 100 && GameCanvas.drawState == 0; i++) {
+            Thread.sleep(20);
+        }
     }
 
     /** True when the game's frame shows something, more than one colour, within two seconds. */

@@ -10,8 +10,6 @@ import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameScreenLauncher;
 import com.solsatra.android.wrapper.ScaleParams;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -922,18 +920,7 @@ public class GameEngine extends GameCanvas implements Runnable {
 
     /** The bytes of a file of this game's data, or null. */
     static byte[] readData(String name) {
-        try {
-            InputStream in = AppContext.getResourceAsStream(name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
-        } catch (Exception e) {
-            return null;
-        }
+        return AppContext.readResource(name);
     }
 
     public final void drawFrame(CanvasPainter g) {

@@ -9,8 +9,6 @@ import app.obrora.CanvasPainter;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameScreenLauncher;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 final class GameEngine extends GameLoop {
 
@@ -46,18 +44,8 @@ final class GameEngine extends GameLoop {
 	}
 
 	private static byte[] readData(String name) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			InputStream in = AppContext.getResourceAsStream(name);
-			byte[] buf = new byte[1024];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-		} catch (Exception ignored) {
-		}
-		return out.toByteArray();
+		byte[] data = AppContext.readResource(name);
+		return data != null ? data : new byte[0];
 	}
 
 	static void resetStaticVariables() {

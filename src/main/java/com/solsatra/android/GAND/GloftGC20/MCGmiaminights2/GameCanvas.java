@@ -5,8 +5,6 @@ import app.obrora.CanvasPainter;
 
 import com.solsatra.android.wrapper.AppContext;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -375,19 +373,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
     }
 
     private static byte[] readResource(String name) {
-        try {
-            InputStream in = AppContext.getResourceAsStream(name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
-        } catch (Exception e) {
-            return new byte[0];
-        }
+        byte[] data = AppContext.readResource(name);
+        return data != null ? data : new byte[0];
     }
 
     // ---- sprites ----

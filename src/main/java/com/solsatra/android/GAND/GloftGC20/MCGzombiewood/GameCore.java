@@ -11,8 +11,6 @@ import app.obrora.CanvasPainter;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameScreenLauncher;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 public final class GameCore extends Board implements GameView {
 	static GameCore instance;
@@ -191,18 +189,8 @@ public final class GameCore extends Board implements GameView {
 	}
 
 	private static byte[] readData(String name) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			InputStream in = AppContext.getResourceAsStream(name);
-			byte[] buf = new byte[1024];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-		} catch (Exception ignored) {
-		}
-		return out.toByteArray();
+		byte[] data = AppContext.readResource(name);
+		return data != null ? data : new byte[0];
 	}
 
 	/** Builds the level scene over the level file, with its player; null when the scene cannot run. */
