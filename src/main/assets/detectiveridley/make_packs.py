@@ -1,27 +1,82 @@
 #!/usr/bin/env python3
-"""Writes pack 4, the plainest pack GameCanvas.loadLevel/loadFrames accept: two entries (the
-splash, sprite 135, and sprite 137), each one solid rectangle module shown by one frame."""
+"""Writes the plainest packs GameCanvas.loadLevel/loadFrames/readObjectAt/loadString accept:
+  4              the splash (entry 0, sprite 135) and sprite 137 (entry 1)
+  2              fonts 139, 140, 141 (entries 0, 1, 2: a block for each character, a gap for a
+                 space) and their frame table (entry 3: a short[] from character code to frame)
+  MULTIPACK_EN   the title art, sprite 136 (entry 0)
+  6              the sprites the splash and the loading screen take (entries 0, 1, 74, 114 and
+                 124 for language 0); the other entries are empty
+  EN             the language's texts: one group (slot 0) of 2048 texts, each its own number
+Every sprite is made of solid rectangle modules; a colour of alpha 0 draws nothing."""
 import struct
 
 
-def sprite(color, w, h):
-    b = struct.pack('<HIH', 0, 0, 1)                    # flags 0, one module
-    b += struct.pack('<BIBB', 255, color, w, h)          # a filled-rectangle module
-    b += struct.pack('<H', 1) + struct.pack('<BbbB', 0, -(w // 2), -(h // 2), 0)  # its frame module
-    b += struct.pack('<H', 1) + struct.pack('<BH', 1, 0)  # one frame of one module
-    b += struct.pack('<bbBB', -(w // 2), -(h // 2), w, h)  # the frame's bounds
+def sprite(modules, frames):
+    """modules: (colour, w, h); frames: lists of (module, x, y), each frame anchored at its centre."""
+    b = struct.pack('<HIH', 0, 0, len(modules))        # flags 0, the module count
+    for color, w, h in modules:
+        b += struct.pack('<BIBB', 255, color, w, h)     # a filled-rectangle module
+    parts = [p for f in frames for p in f]
+    b += struct.pack('<H', len(parts))
+    b += b''.join(struct.pack('<BbbB', m, x, y, 0) for m, x, y in parts)  # the frame modules
+    b += struct.pack('<H', len(frames))
+    first = 0
+    for f in frames:
+        b += struct.pack('<BH', len(f), first)          # a frame: its module count and first one
+        first += len(f)
+    for f in frames:                                    # the frames' bounds
+        x0 = min(x for m, x, y in f)
+        y0 = min(y for m, x, y in f)
+        x1 = max(x + modules[m][1] for m, x, y in f)
+        y1 = max(y + modules[m][2] for m, x, y in f)
+        b += struct.pack('<bbBB', x0, y0, x1 - x0, y1 - y0)
     b += struct.pack('<HH', 0, 0)                        # no animation frames, no animations
     return b
 
 
-def pack(entries):
+def block(color, w, h):
+    return sprite([(color, w, h)], [[(0, -(w // 2), -(h // 2))]])
+
+
+def font(color):
+    # frame 0: a 5x9 block and a clear column after it; frame 1: a clear 4x9 gap
+    return sprite([(color, 5, 9), (0, 1, 9), (0, 4, 9)], [[(0, 0, 0), (1, 5, 0)], [(2, 0, 0)]])
+
+
+def frame_table():
+    table = [0] * 256
+    table[32] = 1                                        # the space takes the gap
+    return struct.pack('<BH', 0x19, len(table)) + b''.join(struct.pack('<H', f) for f in table)
+
+
+def texts(slot, count):
+    data = [str((slot << 11) + i).encode('utf-8') for i in range(count)]
+    b = struct.pack('<Bi', slot, count)
+    end = 0
+    for d in data:
+        end += len(d)
+        b += struct.pack('<i', end)                      # offsets 1..count; offset 0 is 0
+    return b + b''.join(data)
+
+
+def pack(name, entries):
     offsets = [0]
     for e in entries:
         offsets.append(offsets[-1] + len(e))
     head = struct.pack('<HHH', len(entries), 1, 0)       # entry count, one segment at 0
     head += b''.join(struct.pack('<i', o) for o in offsets)
-    return head + b''.join(entries)
+    with open(name, 'wb') as f:
+        f.write(head + b''.join(entries))
 
 
-with open('4', 'wb') as f:
-    f.write(pack([sprite(0xFFD0A040, 120, 80), sprite(0xFF4080D0, 40, 40)]))
+pack('4', [block(0xFFD0A040, 120, 80), block(0xFF4080D0, 40, 40)])
+pack('2', [font(0xFF202020), font(0xFF204080), font(0xFF000000), frame_table()])
+pack('MULTIPACK_EN', [block(0xFF803030, 200, 120)])
+six = [b''] * 125
+six[0] = block(0xFF30A030, 60, 30)
+six[1] = block(0xFFA03080, 60, 30)
+six[74] = block(0xFF30A0A0, 30, 30)
+six[114] = block(0xFFA0A030, 100, 40)
+six[124] = block(0xFF505050, 200, 240)
+pack('6', six)
+pack('EN', [texts(0, 2048)])

@@ -833,7 +833,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     public static int cursorRow;
     public static int savedCursor;
     public static int resumeScreen;
-    public static int splashTimer;
     /**
      * Loading steps finished in state 4; the about text's y position in state 19.
      */
@@ -993,8 +992,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         isBoss = true;
                         dispLanguage = language > 6 ? language - 3 : language;
                     }
-                    // Loading starts only once splashTimer has passed 2000.
-                    if (message == 1 && splashTimer > 2000) {
+                    // Loading starts only once the splash has shown for 2000 ms.
+                    if (message == 1 && stateTime > 2000) {
                         loadString(new StringBuffer("/").append(localeName(language)).toString(), 0);
                         loadLevel("/2");
                         sprites[141] = loadSprite(2, 4, true, false);
@@ -6349,11 +6348,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 
     /** Returns the highest key index pressed this frame, or -1. */
     public static int getPressedKey() {
-        // keyStates holds 1 for a key pressed this frame; when several are, the highest index
-        // wins.
+        // previousKeyStates, the frame's copy of the key counts, holds 1 for a key pressed this
+        // frame; when several are, the highest index wins.
         int index = GameCanvas.keyCount;
         while (--index >= 0) {
-            if (keyStates[index] == 1) {
+            if (previousKeyStates[index] == 1) {
                 return index;
             }
         }
@@ -6366,7 +6365,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
         int index = GameCanvas.keyCount;
         while (--index >= 0) {
             // A negative state marks a release this frame.
-            if (keyStates[index] < 0) {
+            if (previousKeyStates[index] < 0) {
                 return index;
             }
         }
