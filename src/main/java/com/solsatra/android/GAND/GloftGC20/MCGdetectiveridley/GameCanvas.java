@@ -848,7 +848,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     public static boolean inputEnabled;
     public static int offsetX3;
     public static int offsetY4;
-    public static boolean gameOver;
     public static boolean pauseRequested;
     public static boolean fireEnabled;
     public static boolean busy;
@@ -871,8 +870,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     private static boolean isLocked;
     public static boolean inputLocked2;
     private static Display2 midletInfo;
-    public static int actorX;
-    public static int actorY;
     private static int noSelection = -1;
     private static String charsetName = "UTF-8";
     private static int[] mainMenu;
@@ -1068,13 +1065,13 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         dirtyFlag = 1;
                     }
                     if (message == 1) {
-                        // gameOver is set once a dialog closes. actorX is compared with the id
-                        // passed to showDialog above (28), and actorY 0, the first choice, turns
-                        // sound on; any other choice turns it off.
-                        if (gameOver) {
-                            gameOver = false;
-                            if (actorX == 28) {
-                                if (actorY == 0) {
+                        // dialogClosed is set once a dialog closes. dialogId is compared with the
+                        // id passed to showDialog above (28), and selectedButton 0, the first
+                        // choice, turns sound on; any other choice turns it off.
+                        if (dialogClosed) {
+                            dialogClosed = false;
+                            if (dialogId == 28) {
+                                if (selectedButton == 0) {
                                     soundOn = true;
                                 } else {
                                     soundOn = false;
@@ -1333,17 +1330,17 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         counters[0] = cursorRow;
                     }
                     if (message == 1) {
-                        if (gameOver) {
+                        if (dialogClosed) {
                             dirtyFlag = 1;
                             // Answers to dialogs 39 and 424 come back here. The break for 39 also
                             // skips consumeInput.
-                            if (actorX == 39 && actorY == 0) {
+                            if (dialogId == 39 && selectedButton == 0) {
                                 lastKey = -1;
                                 break;
                             }
                             // A confirmed new game clears the save flags, resets, saves and loads
                             // into state 18 with the defaultOrder step list.
-                            if (actorX == 424 && actorY == 0) {
+                            if (dialogId == 424 && selectedButton == 0) {
                                 dataReady = false;
                                 hasPackB = false;
                                 resetGameState();
@@ -1425,8 +1422,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         consumeInput();
                     }
                     if (message == 2) {
-                        if (gameOver) {
-                            gameOver = false;
+                        if (dialogClosed) {
+                            dialogClosed = false;
                             break;
                         }
                         if (!isBoss && !isLocked) {
@@ -1511,12 +1508,12 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                                 creditsPanel = null;
                                 clearCellFlags();
                             }
-                        } else if (gameOver) {
-                            gameOver = false;
+                        } else if (dialogClosed) {
+                            dialogClosed = false;
                             dirtyFlag = 1;
                             // When dialog 89 is confirmed, the save data is dropped and the state
                             // reset. A notice panel then shows until key 11 or 5.
-                            if (actorX == 89 && actorY == 0) {
+                            if (dialogId == 89 && selectedButton == 0) {
                                 saveData = null;
                                 initState();
                                 bossDefeated = true;
@@ -1735,7 +1732,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         if (musicInterrupted()) {
                             resetSelection();
                         }
-                        if (gameOver) {
+                        if (dialogClosed) {
                             dirtyFlag = 1;
                             break;
                         }
@@ -1780,8 +1777,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         consumeInput();
                     }
                     if (message == 2) {
-                        if (gameOver) {
-                            gameOver = false;
+                        if (dialogClosed) {
+                            dialogClosed = false;
                             break;
                         }
                         if (sprites[0] != null) {

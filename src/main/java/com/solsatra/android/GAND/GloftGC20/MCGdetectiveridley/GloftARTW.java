@@ -288,7 +288,7 @@ public class GloftARTW extends Display2 {
                     GameCanvas.confirmSave = false;
                     GameCanvas.continueAvailable = false;
                     GameCanvas.gameCompleted = false;
-                    GameCanvas.gameOver = false;
+                    GameCanvas.dialogClosed = false;
                     GameCanvas.helpOpen = false;
                     GameCanvas.optionsOpen = false;
                     GameCanvas.aboutOpen = false;
