@@ -3108,7 +3108,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     public static int menuDepth;
     public static int hudAlpha;
     private static int[] paletteA;
-    private static int[] paletteB;
+    static int[] paletteB;
     private static int[] paletteC;
     public static boolean hasCheckpoint;
     private static int loadIndex;
@@ -8051,7 +8051,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     static boolean refreshHud;
 
     // Fields GloftARTW's reset names, typed by the values it gives them.
-    static int gameState;
     static int stateTimer;
     static boolean loading;
     static Object fontImage;

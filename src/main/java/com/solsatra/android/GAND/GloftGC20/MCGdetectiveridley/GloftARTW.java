@@ -146,7 +146,7 @@ public class GloftARTW extends Display2 {
                     Scene.puzzleSelection = -1;
                     Scene.hintTimer = 0;
                     Scene.hintCount = 0;
-                    GameCanvas.gameState = 0;
+                    GameCanvas.runState = 0;
                     GameCanvas.nextState = 0;
                     GameCanvas.stateTimer = 0;
                     GameCanvas.paused = false;
@@ -182,6 +182,8 @@ public class GloftARTW extends Display2 {
                     GameCanvas.menuCount = 0;
                     GameCanvas.menuTimer = 0;
                     GameCanvas.strings = null;
+                    // The slot table goes with the texts, so that loadString builds both again.
+                    GameCanvas.paletteB = null;
                     GameCanvas.stringOffsets = null;
                     GameCanvas.textData = null;
                     GameCanvas.menuItems = new int[9];
