@@ -148,7 +148,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int menuFirstVisible;
     private static int menuAnim;
     private static boolean menuLocked;
-    private static boolean loadingDone;
     private static int[] menuStack;
     private static boolean keyLeft;
     private static boolean keyRight;
@@ -591,11 +590,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 entryRanks, entryPoints, entryFlags};
         dialogLines = new String[4];
         screenLayouts = new short[33][][];
-        hudData = new short[17];
+        layoutItem = hudData = new short[17];
         commandArgs = new int[4];
         dialogTimer = 0;
         dialogStep = 0;
-        okCancelTextIds = new short[]{1027, 1026};
+        yesNoItems = choiceTextIds = sortKeys = okCancelTextIds = new short[]{1027, 1026};
         int[] delayTable = {200, 250, 100, 150, 100, 200};
     }
 
@@ -642,8 +641,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         sprites = new Sprite[130];
         fonts = new Sprite[3];
         iconCaches = new Sprite[8];
-        commandBuffer = new int[4];
+        counters = transitionInfo = commandBuffer = new int[4];
         cachedValues = new int[51];
+        cacheValid = new boolean[51];
+        conditionCounts = new int[51];
         // The tables are static and loaded only while still null, so later instances reuse them.
         // Any exception is dropped, and the field that failed stays null.
         try {
@@ -2737,7 +2738,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int lineHeight;
     private static int lineCount;
     private static int scrollOffset2;
-    private static int[] menuRows;
     private static int bannerX;
     private static int bannerY;
     private static int drawY;
@@ -3366,14 +3366,14 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     /**
-     * Only ids 0..34 play, and none while actionsDisabled. menuRows packs bits 24-27 as the value
+     * Only ids 0..34 play, and none while actionsDisabled. soundInfo packs bits 24-27 as the value
      * passed to play, bits 8-15 as the kind, and bits 4-7 equal to 1 as "check whether busy".
      */
     public static void triggerAction(int actionId) {
         int n = 1;
         if (!actionsDisabled && actionId >= 0 && actionId < 35) {
-            int n3 = menuRows[actionId] >> 24 & 0xf;
-            int kind = menuRows[actionId] >> 8 & 0xff;
+            int n3 = soundInfo[actionId] >> 24 & 0xf;
+            int kind = soundInfo[actionId] >> 8 & 0xff;
 
             // kind 0 needs flagA, kinds 1 and 2 need flagB2
             if (kind == 0 && !flagA) {
@@ -3386,7 +3386,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             boolean bl = false;
 
             // skip the action while its channel is busy
-            if ((menuRows[actionId] & 0xf0) == 16) {
+            if ((soundInfo[actionId] & 0xf0) == 16) {
                 try {
                     bl = SpritePlayer.isChannelBusy(kind);
                 } catch (Exception exc) {
@@ -6610,9 +6610,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     public static long playTime;
 
-    private static Hashtable overrideTable;
 
-    private static Hashtable baseTable;
 
 
     private static int currentScreen;
@@ -6839,13 +6837,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         // With no override table the result is 0, even if the base table has the key. The base
         // table is read only when the override table lacks the key, and must then exist. Values
         // are narrowed to a byte, so 300 comes back as 44.
-        if (overrideTable == null)
+        if (primaryLookup == null)
         {
             value = 0;
         }
         else
         {
-            Integer found = (Integer) overrideTable.get(boxedKey);
+            Integer found = (Integer) primaryLookup.get(boxedKey);
 
             if (found != null)
             {
@@ -6853,7 +6851,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             }
             else
             {
-                Integer fallback = (Integer) baseTable.get(boxedKey);
+                Integer fallback = (Integer) secondaryLookup.get(boxedKey);
                 value = fallback != null ? fallback.byteValue() : (byte) 0;
             }
         }
@@ -7672,7 +7670,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     GameUtil.closeInput();
                     releasePack();
                     GameUtil.buffer = null;
-                    loadingDone = true;
+                    resultsReady = true;
                 }
 
                 repaintNow();
@@ -9601,9 +9599,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
    public static boolean isFeatureAvailable() {
       boolean available = false;
-      // The slot comes from bits 8..15 of menuRows[33], and slot 2 is read as 1. Any exception
+      // The slot comes from bits 8..15 of soundInfo[33], and slot 2 is read as 1. Any exception
       // leaves the result false.
-      int slot = menuRows[33] >> 8 & 255;
+      int slot = soundInfo[33] >> 8 & 255;
       if (slot == 2) {
          slot = 1;
       }
@@ -12867,7 +12865,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int cash;
     private static int lastTrack;
     private static int[][] trackPoints;
-    private static int yesNoCursor;
     private static int depthLevel;
     private static boolean languageLoaded;
     private static short[] optionsItems;
@@ -12987,7 +12984,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         break;
                     }
                     try {
-                        finishLoading();
+                        loadStep();
                     } catch (Exception ignored) {}
                 }
                 if (eventCode == 5) {
@@ -13055,7 +13052,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     // Only soft key 18 answers the question. Cursor 1 turns both music and sound
                     // on, and any other value turns both off.
                     if (isSelected(18)) {
-                        if (yesNoCursor == 1) {
+                        if (currentPlayer == 1) {
                             musicEnabled = true;
                             soundEnabled = true;
                         } else {
@@ -13072,7 +13069,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     int length = screenLayouts[0].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(0, row) && row == 2) {
-                            initElement(yesNoItems, 0, yesNoCursor, 0, row, -1, 3, -1, 4, -1, -1, 5, 4);
+                            initElement(yesNoItems, 0, currentPlayer, 0, row, -1, 3, -1, 4, -1, -1, 5, 4);
                         }
                     }
                 }
@@ -14248,7 +14245,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     int length = screenLayouts[25].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(25, row) && row == 2) {
-                            initElement(yesNoItems, 0, yesNoCursor, 25, row, -1, 3, -1, 4, -1, -1, 5, 4);
+                            initElement(yesNoItems, 0, currentPlayer, 25, row, -1, 3, -1, 4, -1, -1, 5, 4);
                         }
                     }
                 }
@@ -14271,7 +14268,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     int length = screenLayouts[27].length;
                     for (int row = 0; row < length; row++) {
                         if (!processRecord(27, row) && row == 4) {
-                            initElement(yesNoItems, 0, yesNoCursor, 27, row, -1, 5, -1, 6, -1, -1, 7, 4);
+                            initElement(yesNoItems, 0, currentPlayer, 27, row, -1, 5, -1, 6, -1, -1, 7, 4);
                         }
                     }
                 }
@@ -14384,6 +14381,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     static void drawLoadingBackground() {
+        clearScreen2();
     }
 
     static void drawMenuItems() {
@@ -14396,9 +14394,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     static void findNextSelectable() {
-    }
-
-    static void finishLoading() {
     }
 
     static void finishTransition() {
