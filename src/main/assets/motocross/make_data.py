@@ -64,15 +64,32 @@ LAYOUTS[0] = b''.join([
 ])
 # Screen 2 (layout 21): the background and one yellow panel.
 LAYOUTS[21] = record(6, 0, 128, 1, 2, 0, 0, -1, 0) + record(6, 80, 200, 1, 3, 0, 0, -1, 0)
+# The main menu (layout 11): the background, then a column of four of the five items (row 2)
+# drawn from rows 4 (the item under the cursor, framed by row 3) and 6 (the others); rows 8 and
+# 9 mark that the list scrolls; rows 5, 7, 10 and 11 draw nothing.
+LAYOUTS[11] = b''.join([
+    record(6, 0, 128, 1, 2, 0, 0, -1, 0),
+    record(0, 0, 0, 0),
+    record(0, 0, 0, 0, 0, 150, 4, 0, 0, 0),
+    record(1, 76, 76, 0, 88, 48, 0, 255, 255, 255, 0),
+    record(6, 80, 80, 0, 3, 0, 0, -1, 0),
+    record(0, 0, 0, 0),
+    record(6, 80, 80, 0, 4, 0, 0, -1, 0),
+    record(0, 0, 0, 0),
+    record(6, 120, 290, 0, 1, 0, 0, -1, 0),
+    record(6, 120, 60, 0, 1, 0, 0, -1, 0),
+    record(0, 0, 0, 0),
+    record(0, 0, 0, 0),
+])
 # The loading screen (layout 10): row 18 is the bar's frame, widened with the progress.
 LAYOUTS[10] = record(0, 0, 0, 0) * 18 + record(1, 0, 290, 0, 240, 10, 0, 240, 112, 32, 0)
 
 records = [None] * 402
-records[3] = (1, 1, 0, 0, 1, 1)
+records[3] = (1, 1, 1, 0, 1, 1)
 records[156] = (1, 74, 0, 0, 1, 0)
 free = [i for i in range(402) if records[i] is None]
 for slot in [s for s in range(130) if s not in (1, 74)]:
-    records[free.pop(0)] = (1, slot, 1 if 2 <= slot <= 4 else 0, 0, 1, 1 if slot > 4 else slot)
+    records[free.pop(0)] = (1, slot, 1 if slot <= 4 else 0, 0, 1, 1 if slot > 4 else slot)
 for slot in range(33):
     records[free.pop(0)] = (3, slot, 1, 0, 2, slot)
 # Sounds 0..34: volume 8 (bits 24-27), played once (bit 16), channel kind 0 (bits 8-15), which

@@ -561,9 +561,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         // Same as new byte[6][5][2], fully allocated. cellFlagRows is likewise byte[5][2], and
         // isFlagSet only reads column 0.
         int[] recordDims = {6, 5, 2};
-        trackRecords = (byte[][][]) Array.newInstance(byte.class, recordDims);
+        cellFlags = cupProgress = trackRecords = (byte[][][]) Array.newInstance(byte.class, recordDims);
         int[] flagDims = {5, 2};
-        cellFlagRows = (byte[][]) Array.newInstance(byte.class, flagDims);
+        countBits = cupUnlocks = cellFlagRows = (byte[][]) Array.newInstance(byte.class, flagDims);
+        trackMedals = trackResults = bestScores = raceResultBytes = new byte[26];
         selectedTrack = -1;
         recordBeaten = false;
         lapRecordBeaten = false;
@@ -10633,7 +10634,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 {
                     if (isMarked8())
                     {
-                        if (!isAnyActionHeld() && !isFireKeyHeld())
+                        if (!isScrollUpPressed() && !isFireKeyHeld())
                         {
                             if (isAnyActionHeld())
                             {
@@ -14445,6 +14446,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     static void restartGame() {
+        resetProgress();
     }
 
     static void retryLevel() {

@@ -1,0 +1,54 @@
+package com.solsatra.android.GAND.GloftGC20.MCGmotocross;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.solsatra.android.GAND.GloftGC20.ShellFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** PLAY shows the splash; after loading, keys answer the sound question and open the main menu; Back and Yes end it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GloftMOTRTest {
+
+    /** Draws frames until the game shows the given screen; the splash waits three seconds. */
+    private static void framesUntilScreen(GloftMOTR game, int screen) throws InterruptedException {
+        for (int i = 0; i < 400 && GameData.screenId != screen; i++) {
+            Thread.sleep(20);
+            ShellFlow.frame(game);
+        }
+        assertEquals(screen, GameData.screenId);
+    }
+
+    /** A key held over a few frames, as a tick reads only a key still down. */
+    private static void press(GloftMOTR game, int key) throws InterruptedException {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        ShellFlow.frame(game);
+        ShellFlow.frame(game);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        ShellFlow.frame(game);
+    }
+
+    @Test
+    public void playShowsTheSplashKeysReachTheMainMenuAndBackQuits() throws Exception {
+        GloftMOTR game = ShellFlow.play(GloftMOTR.class);
+        assertEquals(40, GameData.screenId);
+        assertTrue(ShellFlow.shows(game));
+
+        framesUntilScreen(game, 1);
+        // The left soft key answers the sound question; the pad's centre (key 53) leaves the
+        // title for the main menu.
+        press(game, -6);
+        framesUntilScreen(game, 2);
+        press(game, 53);
+        framesUntilScreen(game, 3);
+
+        assertTrue(ShellFlow.quit(game));
+    }
+}
