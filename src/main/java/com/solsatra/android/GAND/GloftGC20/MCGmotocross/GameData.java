@@ -563,7 +563,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         int[] recordDims = {6, 5, 2};
         cellFlags = cupProgress = trackRecords = (byte[][][]) Array.newInstance(byte.class, recordDims);
         int[] flagDims = {5, 2};
-        countBits = cupUnlocks = cellFlagRows = (byte[][]) Array.newInstance(byte.class, flagDims);
+        progressData = countBits = cupUnlocks = cellFlagRows = (byte[][]) Array.newInstance(byte.class, flagDims);
         trackMedals = trackResults = bestScores = raceResultBytes = new byte[26];
         selectedTrack = -1;
         recordBeaten = false;
