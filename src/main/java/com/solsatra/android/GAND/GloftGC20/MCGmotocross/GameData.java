@@ -575,16 +575,16 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         String[] cheatCodes = {"*#*#", "*#4466", "*2288*", "*8822*", "*17*17", "*#*377"};
         cheatIndex = -1;
         timestamps = new long[10];
-        entryNames = new String[16];
-        entryScores = new int[16];
-        entryTracks = new byte[16];
-        entryBikes = new byte[16];
-        entryTimes = new int[16];
-        entryLaps = new int[16];
-        entryDates = new int[16];
-        entryRanks = new int[16];
-        entryPoints = new int[16];
-        entryFlags = new int[16];
+        entryLabels = itemNames = entryNames = new String[16];
+        entryCounts = itemCounts = entryScores = new int[16];
+        entryStates = itemStates = entryTracks = new byte[16];
+        entryTypes = itemTypes = entryBikes = new byte[16];
+        textTimes = entryTimes = new int[16];
+        entryX = labelX = entryLaps = new int[16];
+        entryIconOffset = labelRightOffset = entryDates = new int[16];
+        entryPalette = labelColor = entryRanks = new int[16];
+        itemValues = entryPoints = new int[16];
+        entryY = alphaArr = entryFlags = new int[16];
         // The ten arrays here are columns of one 16-entry table. Index i across all of them forms
         // one entry, so their lengths must stay equal.
         entryTables = new Object[]{entryNames, entryScores, entryTracks, entryBikes, entryTimes, entryLaps, entryDates,
@@ -6569,7 +6569,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static int scrollDelay;
 
-    private static int entryCount;
 
     private static int pageCursor;
 
@@ -7054,9 +7053,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     {
         boolean passed = true;
 
-        if (entryCount != 0)
+        if (itemCount2 != 0)
         {
-            for (int i = 0; i < entryCount; i++)
+            for (int i = 0; i < itemCount2; i++)
             {
                 // Entries in state 2 add nothing.
                 if (entryStates[i] != 2)
@@ -7086,9 +7085,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 }
             }
 
-            // Clearing entryCount stops a second call from adding the same entries again. The 9999
+            // Clearing itemCount2 stops a second call from adding the same entries again. The 9999
             // cap applies only when entries were tallied.
-            entryCount = 0;
+            itemCount2 = 0;
             score = Math.min(9999, score);
         }
 
@@ -7308,7 +7307,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         // palette always switches.
         int palette = 255;
 
-        for (int i = 0; i < entryCount; i++)
+        for (int i = 0; i < itemCount2; i++)
         {
             // Entries with a palette of 0 or less are not drawn.
             if (entryPalette[i] > 0)
@@ -8084,8 +8083,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					break;
 				case 2:
 					if (j <= 0) {
-						for (int k = 0; k < objects.length; k++) {
-							GameUtil.removeElement(i, itemCount2, objects[k]);
+						for (int k = 0; k < entryTables.length; k++) {
+							GameUtil.removeElement(i, itemCount2, entryTables[k]);
 						}
 						itemCount2--;
 						// The arrays in objects were shifted down over index i, so stepping back
