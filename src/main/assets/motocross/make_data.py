@@ -4,7 +4,8 @@
 #    record's index within its type), condition, big-endian int parameter, pack, big-endian u16
 #    entry. Records 3 and 156 are sprite slots 1 and 74 (the splash), the other 128 sprite slots
 #    follow; the 33 layout slots are needed by condition 1, so the loading screen loads them;
-#    the 35 sounds (pack /3) too; every other record is type 7, which loads nothing.
+#    the 35 sounds (pack /3) and the track table (pack /45) too; every other record is type 7,
+#    which loads nothing.
 #  ConditionExpr.bin (loadConditions, evalScript): a leading int, then 51 x (int size, bytes);
 #    condition 1 pushes 1, every other pushes 0.
 #  Packs /1 (sprites) and /2 (layouts), as loadStream and readChunkLength read them: u16 LE
@@ -96,6 +97,8 @@ for slot in range(33):
 # plays only while the music flag is on.
 for slot in range(35):
     records[free.pop(0)] = (21, slot, 1, 0x08010000, 3, slot)
+# The track table (type 16, read from pack /45 while loading): the last needed record.
+records[free.pop()] = (16, 0, 1, 0, 255, 0)
 for n, i in enumerate(free):
     records[i] = (7, n, 0, 0, 255, 0)
 with open('ResInfo.bin', 'wb') as out:
@@ -109,6 +112,10 @@ with open('1', 'wb') as out:
     out.write(pack(SPRITES))
 with open('2', 'wb') as out:
     out.write(pack(LAYOUTS))
+# Pack /45: for each of the 26 tracks one track header command (228, six header bytes, 22 LE
+# shorts), all fields 0: no points needed, camera on its own place.
+with open('45', 'wb') as out:
+    out.write(pack([bytes([228]) + bytes(6) + bytes(44)] * 26))
 # Pack /3: a short silent sound (8 kHz, 8-bit mono PCM wav) for each of the 35 sound slots.
 silence = b'\x80' * 80
 wav = b'RIFF' + struct.pack('<I', 36 + len(silence)) + b'WAVEfmt ' + struct.pack('<IHHIIHH', 16, 1, 1, 8000, 8000, 1, 8)

@@ -4905,7 +4905,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         loadResource(currentStreamName);
                         commonTable = (int[]) readObjectById(0);
                         readObjectById(1);
-                        try { loadStep(); } catch (Exception ignored) {}
+                        onLoadStep();
                         prepareTable(0, 1);
                         commonDataLoaded = true;
                     }
@@ -4941,7 +4941,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         loadResource("/45");
                         trackTable = null;
                         // Every run of this entry rebuilds all 26 track rows, each with 24 fields.
-                        trackTable = new int[26][];
+                        levelTable = trackPoints = trackTable = new int[26][];
                         int track = 0;
                         while (track < 26) {
                             try {
@@ -5049,7 +5049,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             // null row in trackTable.
                             break;
                         }
-                        try { loadStep(); } catch (Exception ignored) {}
+                        onLoadStep();
                         break;
                     }
                 case 17:
@@ -14442,6 +14442,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     static void resetRace() {
+    }
+
+    static void onLoadStep() {
     }
 
     static void restartGame() {
