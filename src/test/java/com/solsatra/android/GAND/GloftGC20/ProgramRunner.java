@@ -88,7 +88,7 @@ public class ProgramRunner {
       if(parts[0].equals("wait")) {
          if(!stack.isEmpty() && top() instanceof Display2) {
             // A game's loop runs on its own thread, in real time.
-            Thread.sleep(Long.parseLong(arg));
+            run((Display2) top(), Long.parseLong(arg));
          }
          settle(Long.parseLong(arg));
          return;
@@ -108,6 +108,10 @@ public class ProgramRunner {
                dialog.dispatchKeyEvent(event);
             } else {
                top.dispatchKeyEvent(event);
+            }
+            if(action == KeyEvent.ACTION_DOWN && dialog == null && top instanceof Display2) {
+               // A finger holds a key for a moment: a game's loop reads it while it is down.
+               run((Display2) top, 150);
             }
          }
       } else if(parts[0].equals("tap")) {
@@ -136,6 +140,15 @@ public class ProgramRunner {
          return;
       }
       settle(300);
+   }
+
+   /** Lets a game run in real time while its view is drawn, as a phone redraws it; some games step from their drawing. */
+   private void run(Display2 game, long millis) throws InterruptedException {
+      View root = game.getWindow().getDecorView();
+      Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+      for(long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(30)) {
+         root.draw(new Canvas(bitmap));
+      }
    }
 
    /** Runs posted work and follows started and finished activities until the screen is still. */
