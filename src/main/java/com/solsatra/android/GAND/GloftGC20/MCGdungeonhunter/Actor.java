@@ -2818,4 +2818,246 @@ public class Actor {
             placeSelf();
         }
     }
+
+    // Lost members, written from their callers; plain bodies where no caller fixes what they do.
+    int state;
+
+    static int lookupRowField(int a, int b, int c) {
+        return 0;
+    }
+    int index;
+
+    static int entityFieldByKey(int a, int b) {
+        return 0;
+    }
+    boolean isUnit;
+    int paramValue;
+    int destX;
+    int destY;
+    byte ownerIndex;
+    int stateBase;
+    int stateMode;
+
+    boolean isDone() {
+        return false;
+    }
+
+    void release() {
+    }
+
+    static int getTriggerIndex(int a) {
+        return 0;
+    }
+
+    static int getField(int a, int b) {
+        return 0;
+    }
+
+    static int getConditionCount(int a) {
+        return 0;
+    }
+
+    static int[] getConditionIds(int a) {
+        return null;
+    }
+
+    static int getProperty(int a, int b) {
+        return 0;
+    }
+
+    static void registerPending(int a) {
+    }
+
+    static boolean isActive(int a) {
+        return false;
+    }
+
+    static int getAttribute(int a, int b) {
+        return 0;
+    }
+
+    int fail() {
+        return 0;
+    }
+
+    MapUnit getDrawRect() {
+        return null;
+    }
+
+    static int findLinkedActorId(int a) {
+        return 0;
+    }
+
+    static void reserveOp31(int a) {
+    }
+
+    static void reserveOp32(int a) {
+    }
+
+    static void reserveOp33(int a) {
+    }
+
+    static void reserveOp30(int a) {
+    }
+
+    static void reserveOp(int a, int b) {
+    }
+
+    static void reserveOp44(int a) {
+    }
+
+    static void reserveOp34(int a) {
+    }
+
+    static void reserveOp35Group(int a) {
+    }
+
+    static void reserveOp40Group(int a) {
+    }
+
+    static void parseOp1031(byte[] a, int b, int c) {
+    }
+
+    static void parseOp1032(byte[] a, int b, int c) {
+    }
+
+    static void parseOp1033(byte[] a, int b, int c) {
+    }
+
+    static void parseOp1030(byte[] a, int b, int c) {
+    }
+
+    static void parseOp1044(byte[] a, int b, int c) {
+    }
+
+    static void parseOp1045Group(short a, byte[] b, int c, int d) {
+    }
+
+    static void parseOp1034(byte[] a, int b, int c) {
+    }
+
+    static void parseOp1035Group(byte[] a, int b, byte c, short d, int e) {
+    }
+
+    static void parseOp1040Group(byte[] a, int b, short c, int d) {
+    }
+
+    static int resolveId(int a, short b) {
+        return 0;
+    }
+    int anchorY;
+
+    void updateActor() {
+    }
+
+    static void resetAll() {
+    }
+
+    static void prepareSpawns() {
+    }
+
+    static int spawnRecord(int a) {
+        return 0;
+    }
+
+    static int recordValue(int a, int b) {
+        return 0;
+    }
+
+    static int groupSize(int a) {
+        return 0;
+    }
+
+    static int[] groupMembers(int a) {
+        return null;
+    }
+
+    static int memberFlags(int a, int b) {
+        return 0;
+    }
+
+    static int counterCount() {
+        return 0;
+    }
+
+    static int getValue(int a, int b, int c) {
+        return 0;
+    }
+
+    static void setValue(int a, int b, int c, int d) {
+    }
+
+    static void commit(int a) {
+    }
+
+    static void refresh() {
+    }
+
+    static void resetBounds() {
+    }
+
+    static int typeValue(short a, int b) {
+        return 0;
+    }
+
+    static boolean isAlternate(int a) {
+        return false;
+    }
+
+    static void setBounds(short[] a, int b, int c, int d, int e) {
+    }
+
+    static void parseChunk18(byte[] a) {
+    }
+    int x;
+    int y;
+    int currentLevel;
+    int gameMode;
+
+    static void clearCache() {
+    }
+
+    static int[] collectEntries(int a) {
+        return null;
+    }
+    static int actorCount;
+    static Actor[] actors;
+
+    static void placeOnTile(int a, int b) {
+    }
+
+    void switchMode(boolean a) {
+    }
+    int[] customValues;
+
+    void setHighlight(boolean a) {
+    }
+
+    static int findRewardId(int a) {
+        return 0;
+    }
+
+    static int scaleValue(int a, int b) {
+        return 0;
+    }
+
+    boolean canReach(MapUnit a) {
+        return false;
+    }
+
+    void setFlag(int a) {
+    }
+    int jumpThreshold;
+    int attackSpeed;
+
+    static Actor readOffsetY(int a, int b) {
+        return null;
+    }
+
+    static int findTriggerValue(int a, int b) {
+        return 0;
+    }
+
+    void setup(int[] a, int b) {
+    }
 }

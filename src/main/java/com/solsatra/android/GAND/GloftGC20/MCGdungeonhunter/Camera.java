@@ -38,9 +38,11 @@ public abstract class Camera extends GameCanvas implements Runnable {
     public static int bufferSize;
     public static CanvasPainter graphics;
 
-    // Engine paints each frame into backBuffer through mainPainter; drawFrame shows it.
-    public static BitmapWrapper backBuffer;
+    // Engine paints each frame into frameImage through mainPainter (also called backBuffer);
+    // drawFrame shows it.
+    public static BitmapWrapper frameImage;
     public static CanvasPainter mainPainter;
+    public static CanvasPainter backBuffer;
     public static int frameDelta;
     static boolean paused;
     // Key codes and the actions mapKey gives them; a key's state is its action's keyStates entry:
@@ -54,8 +56,9 @@ public abstract class Camera extends GameCanvas implements Runnable {
     Camera(Object host, Object surface) {
         midlet = (Display2) host;
         controls = (ClassicControls) surface;
-        backBuffer = BitmapWrapper.createEmpty(DisplayConfig.screenWidth, DisplayConfig.screenHeight);
-        mainPainter = backBuffer.getCanvas();
+        frameImage = BitmapWrapper.createEmpty(DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        mainPainter = frameImage.getCanvas();
+        backBuffer = mainPainter;
         screenGraphics = mainPainter;
         graphics = mainPainter;
         controls.setGameView(this);
@@ -85,7 +88,7 @@ public abstract class Camera extends GameCanvas implements Runnable {
     }
 
     public final void drawFrame(CanvasPainter painter) {
-        painter.drawImage(backBuffer, 0, 0, 0);
+        painter.drawImage(frameImage, 0, 0, 0);
     }
 
     final void pause() {
@@ -345,5 +348,142 @@ public abstract class Camera extends GameCanvas implements Runnable {
     static void readPixels(BitmapWrapper image, int[] pixels, int offset, int scanLength, int x, int y, int width,
             int height) {
         image.readPixels(pixels, offset, scanLength, x, y, width, height);
+    }
+
+    // Lost members, written from their callers; plain bodies where no caller fixes what they do.
+
+    static short readShort(byte[] a, int b) {
+        return 0;
+    }
+
+    static String getText(int a) {
+        return null;
+    }
+
+    static boolean hasFlag(int a) {
+        return false;
+    }
+
+    static int getScaleX() {
+        return 0;
+    }
+
+    static int getScaleY() {
+        return 0;
+    }
+    static CanvasPainter outCanvas;
+
+    static void fillRegion(int a, int b, int c, int d) {
+    }
+
+    static String drawStringFor(int a) {
+        return null;
+    }
+
+    static String getString(int a) {
+        return null;
+    }
+
+    static String formatNumber(int a, int b) {
+        return null;
+    }
+
+    static void freeMemory() {
+    }
+
+    static int readInt(byte[] a, int b) {
+        return 0;
+    }
+    static CanvasPainter mainCanvas;
+    static int pendingState;
+
+    static int formatValue(int a, int b) {
+        return 0;
+    }
+
+    static void loadResource(String a, int b) {
+    }
+
+    static void resetLayer(int a) {
+    }
+
+    static void configureLayer(int a, int b, int c) {
+    }
+    static int pendingLayerCount;
+
+    static void flushResources() {
+    }
+    static CanvasPainter cameraCanvas;
+
+    static String lookupString(int a) {
+        return null;
+    }
+
+    static void reloadData() {
+    }
+
+    static void loadArchive(String a) {
+    }
+    static int frameStep;
+
+    static int textWidth() {
+        return 0;
+    }
+
+    static boolean isKeyDown(int a) {
+        return false;
+    }
+    static int mediaType;
+
+    static void playMedia(Object a, byte[] b, int c) {
+    }
+
+    static void syncGraphics() {
+    }
+
+    static String loadText(int a) {
+        return null;
+    }
+
+    static void fillRect(int a, int b, int c, int d) {
+    }
+
+    static void reloadResources() {
+    }
+
+    static void restoreResources() {
+    }
+
+    static void fillViewRect(int[] a) {
+    }
+
+    static boolean keyPressed(int a) {
+        return false;
+    }
+
+    static void loadResource(String a) {
+    }
+
+    static void flush() {
+    }
+    static int jumpThreshold;
+    static int keyMask;
+
+    static void moveFocus(int a) {
+    }
+    static CanvasPainter painter;
+
+    static void fillScreenRect(int a, int b, int c, int d) {
+    }
+
+    static void afterResume() {
+    }
+
+    static int getOffsetX() {
+        return 0;
+    }
+
+    static int getOffsetY() {
+        return 0;
     }
 }

@@ -822,4 +822,61 @@ public final class GameObject {
         }
         return a;
     }
+
+    // Lost members, written from their callers; plain bodies where no caller fixes what they do.
+
+    boolean isActive() {
+        return false;
+    }
+
+    int stop() {
+        return 0;
+    }
+    int status;
+    int templateIndex;
+
+    static void oSetT(int a, int b, int c) {
+    }
+
+    void clear() {
+    }
+
+    void setAnimation(int a, boolean b) {
+    }
+
+    void setFlipped(boolean a) {
+    }
+    int frame;
+    Animator animation;
+
+    void clearSaved() {
+    }
+    int frameFlags;
+
+    void tick() {
+    }
+
+    void fadeTo(int a, int b, int c) {
+    }
+
+    boolean isFaded() {
+        return false;
+    }
+
+    boolean hasRect() {
+        return false;
+    }
+
+    boolean animationDone() {
+        return false;
+    }
+    int cellId;
+
+    void setSprite(Font a) {
+    }
+    int animHandle;
+    int animType;
+
+    void setVisible(boolean a) {
+    }
 }
