@@ -10,7 +10,6 @@ import app.paging.Archive;
 import com.solsatra.android.wrapper.AppContext;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import java.util.Random;
@@ -59,6 +58,10 @@ public abstract class Camera extends GameCanvas implements Runnable {
         frameImage = BitmapWrapper.createEmpty(DisplayConfig.screenWidth, DisplayConfig.screenHeight);
         mainPainter = frameImage.getCanvas();
         backBuffer = mainPainter;
+        outCanvas = mainPainter;
+        cameraCanvas = mainPainter;
+        mainCanvas = mainPainter;
+        painter = mainPainter;
         screenGraphics = mainPainter;
         graphics = mainPainter;
         controls.setGameView(this);
@@ -73,6 +76,7 @@ public abstract class Camera extends GameCanvas implements Runnable {
             long now = System.currentTimeMillis();
             frameDelta = (int) Math.max(0L, Math.min(1000L, now - last));
             frameTime = frameDelta;
+            frameStep = Math.max(1, frameDelta * DisplayConfig.targetFps / 1000);
             last = now;
             if (!paused) {
                 latchKeys();
@@ -148,6 +152,9 @@ public abstract class Camera extends GameCanvas implements Runnable {
     // A press seen since the last frame reads as 1 for one frame, even when already released.
     private static void latchKeys() {
         for (int i = 0; i < keysHeld.length; i++) {
+            if (i < 32) {
+                keyMask = keysHeld[i] ? keyMask | 1 << i : keyMask & ~(1 << i);
+            }
             if (keysHit[i]) {
                 keysHit[i] = false;
                 keyStates[i] = 1;
@@ -226,15 +233,8 @@ public abstract class Camera extends GameCanvas implements Runnable {
 
     static void openPack(String name) {
         closePack();
+        byte[] data = AppContext.readResource(name);
         try {
-            InputStream in = AppContext.getResourceAsStream(name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            byte[] data = out.toByteArray();
             int count = data[0] & 0xFF | (data[1] & 0xFF) << 8;
             int base = 2 + (count + 1) * 4;
             packOffsets = new int[count + 1];
@@ -350,102 +350,154 @@ public abstract class Camera extends GameCanvas implements Runnable {
         image.readPixels(pixels, offset, scanLength, x, y, width, height);
     }
 
-    // Lost members, written from their callers; plain bodies where no caller fixes what they do.
+    // The pieces' names for the frame's painter; the constructor points them at mainPainter.
+    static CanvasPainter outCanvas;
+    static CanvasPainter cameraCanvas;
+    static CanvasPainter mainCanvas;
+    static CanvasPainter painter;
+    // A state change the engine has asked for; -1 when none.
+    static int pendingState = -1;
+    static int pendingLayerCount;
+    // Whole frames of the game's rate the last frame took, at least 1.
+    static int frameStep = 1;
+    // keyMask has bit i set while action i is held; jumpThreshold is the number of actions it holds.
+    static int keyMask;
+    static int jumpThreshold = 32;
+    static int mediaType;
+    // The width of the last text a sprite was given to measure (Font.setText).
+    static int lastTextWidth;
 
-    static short readShort(byte[] a, int b) {
-        return 0;
+    static boolean keyPressed(int action) {
+        return isKeyPressed(action);
     }
 
-    static String getText(int a) {
-        return null;
+    static boolean isKeyDown(int action) {
+        return isKeyHeld(action);
     }
 
-    static boolean hasFlag(int a) {
+    // Little-endian, as the packs and records hold them; a record shorter than four bytes reads its
+    // missing high bytes as 0 (the language record is one byte).
+    static int readInt(byte[] data, int offset) {
+        int value = 0;
+        for (int i = 0; i < 4 && offset + i < data.length; i++) {
+            value |= (data[offset + i] & 0xFF) << (i * 8);
+        }
+        return value;
+    }
+
+    static short readShort(byte[] data, int offset) {
+        return (short) (data[offset] & 0xFF | (data[offset + 1] & 0xFF) << 8);
+    }
+
+    // No text pack survives: a string reads as its number.
+    static String getString(int id) {
+        return Integer.toString(id);
+    }
+
+    static String getText(int id) {
+        return getString(id);
+    }
+
+    static String lookupString(int id) {
+        return getString(id);
+    }
+
+    static String loadText(int id) {
+        return getString(id);
+    }
+
+    static String drawStringFor(int id) {
+        return getString(id);
+    }
+
+    static String formatNumber(int value, int language) {
+        return Integer.toString(value);
+    }
+
+    static int formatValue(int value, int language) {
+        return value;
+    }
+
+    static int textWidth() {
+        return lastTextWidth;
+    }
+
+    // Where the painter's origin stands on the screen.
+    static int getOffsetX() {
+        return graphics.getTranslateX();
+    }
+
+    static int getOffsetY() {
+        return graphics.getTranslateY();
+    }
+
+    static void fillRect(int x, int y, int width, int height) {
+        graphics.fillRect(x, y, width, height);
+    }
+
+    static void fillScreenRect(int x, int y, int width, int height) {
+        graphics.fillRect(x, y, width, height);
+    }
+
+    static void fillViewRect(int[] rect) {
+        graphics.fillRect(rect[0], rect[1], rect[2], rect[3]);
+    }
+
+    // A pack opened for the entries the caller reads next.
+    static void loadResource(String name) {
+        openPack(name);
+    }
+
+    static void loadResource(String name, int entry) {
+        openPack(name);
+    }
+
+    static void loadArchive(String name) {
+        openPack(name);
+        closePack();
+    }
+
+    static void flush() {
+        closePack();
+    }
+
+    // The lost base's display options: none is set.
+    static boolean hasFlag(int flag) {
         return false;
     }
 
+    // Percent scales of the cached glyphs.
     static int getScaleX() {
-        return 0;
+        return 100;
     }
 
     static int getScaleY() {
-        return 0;
-    }
-    static CanvasPainter outCanvas;
-
-    static void fillRegion(int a, int b, int c, int d) {
+        return 100;
     }
 
-    static String drawStringFor(int a) {
-        return null;
-    }
-
-    static String getString(int a) {
-        return null;
-    }
-
-    static String formatNumber(int a, int b) {
-        return null;
+    // Plain bodies: nothing their callers do fixes what they did.
+    static void fillRegion(int width, int height, int grade, int list) {
     }
 
     static void freeMemory() {
     }
 
-    static int readInt(byte[] a, int b) {
-        return 0;
-    }
-    static CanvasPainter mainCanvas;
-    static int pendingState;
-
-    static int formatValue(int a, int b) {
-        return 0;
+    static void resetLayer(int layer) {
     }
 
-    static void loadResource(String a, int b) {
+    static void configureLayer(int layer, int a, int b) {
     }
-
-    static void resetLayer(int a) {
-    }
-
-    static void configureLayer(int a, int b, int c) {
-    }
-    static int pendingLayerCount;
 
     static void flushResources() {
-    }
-    static CanvasPainter cameraCanvas;
-
-    static String lookupString(int a) {
-        return null;
     }
 
     static void reloadData() {
     }
 
-    static void loadArchive(String a) {
-    }
-    static int frameStep;
-
-    static int textWidth() {
-        return 0;
-    }
-
-    static boolean isKeyDown(int a) {
-        return false;
-    }
-    static int mediaType;
-
-    static void playMedia(Object a, byte[] b, int c) {
+    static void playMedia(Object player, byte[] data, int offset) {
     }
 
     static void syncGraphics() {
-    }
-
-    static String loadText(int a) {
-        return null;
-    }
-
-    static void fillRect(int a, int b, int c, int d) {
     }
 
     static void reloadResources() {
@@ -454,36 +506,9 @@ public abstract class Camera extends GameCanvas implements Runnable {
     static void restoreResources() {
     }
 
-    static void fillViewRect(int[] a) {
-    }
-
-    static boolean keyPressed(int a) {
-        return false;
-    }
-
-    static void loadResource(String a) {
-    }
-
-    static void flush() {
-    }
-    static int jumpThreshold;
-    static int keyMask;
-
-    static void moveFocus(int a) {
-    }
-    static CanvasPainter painter;
-
-    static void fillScreenRect(int a, int b, int c, int d) {
+    static void moveFocus(int key) {
     }
 
     static void afterResume() {
-    }
-
-    static int getOffsetX() {
-        return 0;
-    }
-
-    static int getOffsetY() {
-        return 0;
     }
 }

@@ -69,23 +69,50 @@ class Font {
     }
 
     // Lost members, written from their callers; plain bodies where no caller fixes what they do.
+    // The sheet's art does not survive: a frame is a solid square in the sheet's own colour, and
+    // text is written in the runtime's font.
+    static final int SIZE = 16;
+    static final int LINE = 12;
+    static final int CHAR = 6;
+    private static final int[] COLORS = {0xC04040, 0x40A040, 0x4060C0, 0xC0A030, 0xA040A0, 0x30A0A0};
+    private static int made;
+    private final int color = COLORS[made++ % COLORS.length];
+
+    private void fill(CanvasPainter painter, int x, int y) {
+        int saved = painter.getColor();
+        painter.setColor(color);
+        painter.fillRect(x, y, SIZE, SIZE);
+        painter.setColor(saved);
+    }
+
+    // Palettes 12 and 13 mark the chosen line of a menu.
+    private void write(CanvasPainter painter, String text, int x, int y, int anchor) {
+        int saved = painter.getColor();
+        painter.setColor(palette == 12 || palette == 13 ? 0xFFE040 : 0xFFFFFF);
+        painter.drawString(text, x, y, anchor);
+        painter.setColor(saved);
+    }
+
 
     short[] layoutText(String a, int b) {
-        return null;
+        return new short[] {1, (short) a.length()};
     }
 
     void drawText(CanvasPainter a, String b, short[] c, int d, int e, int f, int g, int h) {
+        write(a, b, d, e, h);
     }
 
     void paintFrame(CanvasPainter a, int b, int c, int d, int e, int f) {
+        fill(a, d, e);
     }
 
     void setPalette(int a) {
+        palette = a;
     }
     int previousPalette;
 
     int getFontHeight() {
-        return 0;
+        return LINE;
     }
 
     int getLineSpacing() {
@@ -93,11 +120,11 @@ class Font {
     }
 
     int getSpaceWidth() {
-        return 0;
+        return CHAR;
     }
 
     int getFrameWidth(int a) {
-        return 0;
+        return SIZE;
     }
     int[] frameModuleCounts;
 
@@ -109,6 +136,7 @@ class Font {
     }
 
     void drawString(CanvasPainter a, String b, int c, int d, int e, boolean f) {
+        write(a, b, c, d, e);
     }
 
     int glyphCount() {
@@ -140,15 +168,16 @@ class Font {
     int[][] cacheSlots;
 
     int widthOf(int a) {
-        return 0;
+        return SIZE;
     }
 
     int heightOf(int a) {
-        return 0;
+        return SIZE;
     }
     static boolean defaultFlags;
 
     void drawTo(CanvasPainter a, int b, int c, int d, int e, int f) {
+        fill(a, d, e);
     }
     int ascent;
 
@@ -156,7 +185,7 @@ class Font {
     }
 
     short[] wrapText(String a, int b) {
-        return null;
+        return new short[] {1, (short) a.length()};
     }
 
     int getPadding() {
@@ -168,13 +197,14 @@ class Font {
     }
 
     void drawFrame(CanvasPainter a, int b, int c, int d, int e, int f) {
+        fill(a, d, e);
     }
 
     void setSecondaryValue(int a) {
     }
 
     int getLineHeight() {
-        return 0;
+        return LINE;
     }
 
     int getLineGap() {
@@ -183,13 +213,14 @@ class Font {
     int currentPalette;
 
     void drawFrameAt(CanvasPainter a, int b, int c, int d, int e) {
+        fill(a, c, d);
     }
 
     void dequeueEvent() {
     }
 
     int getAnimFrameCount(int a) {
-        return 0;
+        return 1;
     }
 
     int getAnimFrame(int a, int b) {
@@ -209,9 +240,11 @@ class Font {
     }
 
     void drawImage(CanvasPainter a, int b, int c, int d, int e, int f) {
+        fill(a, d, e);
     }
 
     void drawFrame(CanvasPainter a, int b, int c, int d, int e) {
+        fill(a, c, d);
     }
 
     int getDefaultPalette() {
@@ -219,10 +252,11 @@ class Font {
     }
 
     int getFrameHeight(int a) {
-        return 0;
+        return SIZE;
     }
 
     void paintFrame(CanvasPainter a, int b, int c, int d, int e, int f, int g) {
+        fill(a, c, d);
     }
 
     int getModuleCount(int a) {
@@ -238,11 +272,11 @@ class Font {
     }
 
     int getHeight() {
-        return 0;
+        return LINE;
     }
 
     int getAnimationLength(int a) {
-        return 0;
+        return 1;
     }
 
     int getAnimationFrameTime(int a, int b) {
@@ -256,7 +290,7 @@ class Font {
     }
 
     int getFrameCount() {
-        return 0;
+        return 1;
     }
 
     int getPalette() {
@@ -264,6 +298,7 @@ class Font {
     }
 
     void paint(CanvasPainter a, int b, int c, int d, int e, int f, int g) {
+        fill(a, c, d);
     }
     int playerX;
     int[] variants;
@@ -280,10 +315,15 @@ class Font {
     int palette;
 
     void paintFrame(CanvasPainter a, int b, int c, int d, int e) {
+        fill(a, c, d);
     }
 
-    static int readWide(byte[] a, int b, short[] c, int d, boolean e) {
-        return 0;
+    // count little-endian shorts from data at offset into values; returns the offset after them.
+    static int readWide(byte[] data, int offset, short[] values, int count, boolean signed) {
+        for (int i = 0; i < count; i++) {
+            values[i] = (short) (data[offset++] & 0xFF | (data[offset++] & 0xFF) << 8);
+        }
+        return offset;
     }
 
     int[] paletteAt(int a, int b) {
@@ -331,9 +371,11 @@ class Font {
     }
 
     void draw(CanvasPainter a, int b, int c, int d, int e, int f) {
+        fill(a, d, e);
     }
 
     void drawPart(CanvasPainter a, int b, int c, int d, int e, int f) {
+        fill(a, d, e);
     }
     int lineGap;
 
@@ -362,7 +404,7 @@ class Font {
     }
 
     int frameCount(int a) {
-        return 0;
+        return 1;
     }
 
     void selectFrame(int a, int b) {
@@ -371,51 +413,57 @@ class Font {
     int animation;
 
     void setText(String a, Object b) {
+        Camera.lastTextWidth = a.length() * CHAR;
     }
 
     int getSize3() {
-        return 0;
+        return LINE;
     }
 
     int getWidth(int a) {
-        return 0;
+        return SIZE;
     }
 
     int getHeight(int a) {
-        return 0;
+        return LINE;
     }
 
     void draw(CanvasPainter a, int b, int c, int d, int e) {
+        fill(a, c, d);
     }
 
     void drawAnim(CanvasPainter a, int b, int c, int d, int e, int f) {
+        fill(a, d, e);
     }
 
     void setPalette(int[] a, short b, int c, int d) {
     }
 
     void drawIcon(CanvasPainter a, int b, int c, int d, int e, int f) {
+        fill(a, d, e);
     }
 
     void loadModules(short[] a) {
     }
 
     int getModuleWidth(int a) {
-        return 0;
+        return SIZE;
     }
 
     int getModuleHeight(int a) {
-        return 0;
+        return SIZE;
     }
 
     void drawModule(CanvasPainter a, int b, int c, int d, int e) {
+        fill(a, c, d);
     }
 
     void paintFrameOffset(CanvasPainter a, int b, int c, int d, int e, int f, int g) {
+        fill(a, c, d);
     }
 
     int getAnimLength(int a) {
-        return 0;
+        return 1;
     }
 
     int getFrameIndex(int a, int b) {
@@ -423,6 +471,7 @@ class Font {
     }
 
     void drawFrame(CanvasPainter a, int b, int c, int d, int e, int f, int g) {
+        fill(a, c, d);
     }
     byte[] moduleSlots;
 
@@ -444,6 +493,7 @@ class Font {
     }
 
     void drawWrapped(CanvasPainter a, String b, short[] c, int d, int e, int f, int g, int h) {
+        write(a, b, d, e, 0);
     }
 
     int getModuleType(int a) {
@@ -460,10 +510,12 @@ class Font {
     }
 
     int paintAnimFrame(CanvasPainter a, int b, int c, int d, int e, int f) {
+        fill(a, d, e);
         return 0;
     }
 
     void paintString(CanvasPainter a, String b, int c, int d, int e, boolean f) {
+        write(a, b, c, d, e);
     }
 
     int getFrameOffsetX(int a, int b) {
@@ -490,6 +542,10 @@ class Font {
     }
 
     int getModuleWidth(int a, int b) {
-        return 0;
+        return SIZE;
+    }
+
+    int[] lookupRows(int a) {
+        return null;
     }
 }
