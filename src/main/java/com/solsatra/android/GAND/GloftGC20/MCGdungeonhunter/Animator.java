@@ -4,170 +4,230 @@ import app.obrora.CanvasPainter;
 
 /**
  * The animation player of a sprite sheet, and the static sound and view helpers the pieces call
- * on it. Written from its callers.
+ * on it. Written from its callers: an animator plays animation paletteIndex (also called
+ * animation) of its sheet font (also called sprite and animatedPart), frame rowIndex, frameTime
+ * milliseconds into that frame; loops counts the plays left (-1 for ever). No sound bank survives,
+ * so the sound helpers play nothing.
  */
 class Animator {
-    short[] boxes;
-    int paletteIndex;
+    // The frame length a sheet without timing gets.
+    static final int FRAME_TIME = 100;
+    static int defaultAnimation;
+    // Where the drawn map stands on the screen (setScreenOffset).
+    private static int originX;
+    private static int originY;
+
+    Font font;
     Font sprite;
+    Font animatedPart;
+    int paletteIndex = -1;
+    int animation = -1;
     int rowIndex;
+    int frameTime;
+    int posX;
+    int posY;
+    int spriteId;
+    int frame;
+    short[] boxes;
+    short[] activeClip;
+    private int loops;
+    private int flags;
 
-    void advance(int a) {
+    Animator() {
     }
 
-    boolean isFinished() {
-        return false;
+    Animator(Font font, int x, int y) {
+        setFont(font);
+        setPosition(x, y);
     }
 
-    static void setScreenOffset(int a, int b) {
+    void setFont(Font font) {
+        this.font = font;
+        sprite = font;
+        animatedPart = font;
     }
 
-    static void beginFrame() {
+    void setSprite(Font font) {
+        setFont(font);
     }
 
-    static void drawAll(CanvasPainter a) {
+    Font getFont() {
+        return font;
     }
 
-    void setAnimation(int a, int b) {
+    void setAnimation(int animation, int loops) {
+        paletteIndex = animation;
+        this.animation = animation;
+        this.loops = loops;
+        rowIndex = 0;
+        frameTime = 0;
     }
 
-    void draw() {
+    void setAnimation(int animation) {
+        setAnimation(animation, -1);
     }
 
-    void setSprite(Font a) {
+    void start(int animation, int loops) {
+        setAnimation(animation, loops);
     }
 
     void reset() {
+        setAnimation(paletteIndex, loops);
     }
 
-    static int playSound(int a, int b, int c, int d, int e) {
-        return 0;
-    }
-    int animation;
-
-    static int getOriginX() {
-        return 0;
+    void setFrame(int frame) {
+        rowIndex = frame;
+        frameTime = 0;
     }
 
-    static int getOriginY() {
-        return 0;
+    int getFrameCount() {
+        return font == null || paletteIndex < 0 ? 1 : Math.max(1, font.getAnimationLength(paletteIndex));
     }
 
-    void update(int a) {
+    int getFrameDuration() {
+        int time = font == null || paletteIndex < 0 ? 0 : font.getAnimationFrameTime(paletteIndex, rowIndex);
+        return time > 0 ? time : FRAME_TIME;
     }
 
-    void setPosition(int a, int b) {
+    // Moves on by time milliseconds; the last frame of the last play stays.
+    void advance(int time) {
+        if (font == null || paletteIndex < 0 || isDone()) {
+            return;
+        }
+        frameTime += time;
+        while (frameTime >= getFrameDuration() && !isDone()) {
+            frameTime -= getFrameDuration();
+            if (rowIndex < getFrameCount() - 1) {
+                rowIndex++;
+            } else if (loops != 1) {
+                if (loops > 1) {
+                    loops--;
+                }
+                rowIndex = 0;
+            } else {
+                loops = 0;
+            }
+        }
     }
 
-    static CanvasPainter getPainter() {
-        return null;
+    void update(int time) {
+        advance(time);
     }
 
-    static int getScreenWidth() {
-        return 0;
+    void update() {
+        advance(Camera.frameTime);
     }
 
-    static int getScreenHeight() {
-        return 0;
+    boolean isDone() {
+        return loops == 0;
+    }
+
+    boolean isFinished() {
+        return isDone();
+    }
+
+    void setPosition(int x, int y) {
+        posX = x;
+        posY = y;
+    }
+
+    void moveTo(int x, int y) {
+        setPosition(x, y);
+    }
+
+    int getFlags() {
+        return flags;
+    }
+
+    void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    void addFlags(int flags) {
+        this.flags |= flags;
+    }
+
+    // Bit 0 of the flags mirrors the frame.
+    int flipFlags() {
+        return flags & 1;
+    }
+
+    void paint(CanvasPainter painter, int x, int y) {
+        if (font != null && paletteIndex >= 0) {
+            font.paintFrame(painter, paletteIndex, rowIndex, x, y, flags);
+        }
+    }
+
+    void paint(CanvasPainter painter) {
+        paint(painter, posX, posY);
+    }
+
+    void draw() {
+        paint(getPainter());
+    }
+
+    void render() {
+        draw();
     }
 
     void prepareLayer() {
     }
 
-    void setAnimation(int a) {
+    static void setScreenOffset(int x, int y) {
+        originX = x;
+        originY = y;
     }
 
-    static void parseChunk20(byte[] a) {
+    static int getOriginX() {
+        return originX;
     }
 
-    static void stopMusic(int a) {
+    static int getOriginY() {
+        return originY;
     }
 
-    static void playMusic(String a, int b) {
+    static CanvasPainter getPainter() {
+        return Camera.graphics;
     }
 
-    void update() {
+    static int getScreenWidth() {
+        return Camera.screenWidth;
     }
 
-    void paint(CanvasPainter a) {
-    }
-    short[] activeClip;
-
-    void addFlags(int a) {
+    static int getScreenHeight() {
+        return Camera.screenHeight;
     }
 
-    static void playTrack(int a) {
+    // Plain bodies: the shared animation list, its chunk and the sound bank are lost.
+    static void beginFrame() {
     }
 
-    static void playTrackNamed(String a, int b) {
-    }
-
-    void start(int a, int b) {
-    }
-    int posX;
-    int posY;
-    Font animatedPart;
-
-    void moveTo(int a, int b) {
-    }
-
-    void render() {
+    static void drawAll(CanvasPainter painter) {
     }
 
     static void tickAll() {
     }
-    Font font;
 
-    boolean isDone() {
-        return false;
+    static void parseChunk20(byte[] data) {
     }
 
-    int getFrameDuration() {
+    static int drawTiled(Font font, int a, int b, int c, int d, int e, int f, int g, int h, int i, int j) {
         return 0;
     }
 
-    int getFrameCount() {
-        return 0;
-    }
-    int frameTime;
-
-    int getFlags() {
+    static int playSound(int sound, int bank, int flags, int volume, int loops) {
         return 0;
     }
 
-    void setFlags(int a) {
+    static void playMusic(String pack, int id) {
     }
 
-    void setFont(Font a) {
-    }
-    static int defaultAnimation;
-
-    void setFrame(int a) {
+    static void stopMusic(int id) {
     }
 
-    void setFlags() {
+    static void playTrack(int id) {
     }
 
-    int flipFlags() {
-        return 0;
-    }
-
-    Font getFont() {
-        return null;
-    }
-
-    static int drawTiled(Font a, int b, int c, int d, int e, int f, int g, int h, int i, int j, int k) {
-        return 0;
-    }
-    int spriteId;
-    int frame;
-
-    Animator() {
-    }
-
-    Animator(Font a, int b, int c) {
-    }
-
-    void paint(CanvasPainter a, int b, int c) {
+    static void playTrackNamed(String pack, int id) {
     }
 }

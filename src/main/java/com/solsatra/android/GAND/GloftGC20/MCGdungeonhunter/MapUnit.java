@@ -10,7 +10,7 @@ class MapUnit extends Actor {
     static int statAt(int a, int b) {
         return 0;
     }
-    int[] statValues;
+    int[] statValues = new int[256];
 
     static void register(MapUnit a) {
     }
@@ -18,7 +18,7 @@ class MapUnit extends Actor {
     static String getStoredName() {
         return null;
     }
-    int[] stats;
+    int[] stats = new int[256];
 
     boolean hasFlag(int a) {
         return false;
@@ -34,7 +34,7 @@ class MapUnit extends Actor {
     Animator effectObject;
 
     int getStat(int a) {
-        return 0;
+        return stats[a];
     }
     static int[][] iconTable;
     Animator animObject;
@@ -45,9 +45,11 @@ class MapUnit extends Actor {
     }
 
     static void addGold(int a) {
+        gold += a;
     }
 
     void setStat(int a, int b) {
+        stats[a] = b;
     }
 
     void refreshStats() {
@@ -71,6 +73,8 @@ class MapUnit extends Actor {
     static void resetAll() {
     }
     static int difficulty;
+    // The party's gold.
+    private static int gold;
 
     static String readSavedName(int a) {
         return null;
@@ -79,7 +83,7 @@ class MapUnit extends Actor {
 
     static void refreshUnits(int a) {
     }
-    int[] coords;
+    int[] coords = new int[2];
 
     boolean canAfford() {
         return false;
@@ -92,7 +96,7 @@ class MapUnit extends Actor {
     }
 
     static int getGold() {
-        return 0;
+        return gold;
     }
 
     void applyItem(short a, boolean b) {
@@ -135,6 +139,7 @@ class MapUnit extends Actor {
     }
 
     static void setPlayer(MapUnit a) {
+        Engine.player = a;
     }
 
     int getAttribute(int a) {
@@ -308,7 +313,7 @@ class MapUnit extends Actor {
     }
 
     boolean isPlayer() {
-        return false;
+        return this == Engine.player;
     }
 
     void setMode(int a, boolean b) {
@@ -345,6 +350,7 @@ class MapUnit extends Actor {
     int gridY;
 
     static void spendGold(int a) {
+        gold -= a;
     }
 
     static void resetProfile() {
