@@ -13,6 +13,299 @@ import java.io.ByteArrayInputStream;
  */
 public final class Engine extends Camera
 {
+    // Lost members, written from their callers.
+    private static int[][] cellLinks;
+    private static int[][] cellWeights;
+    private static Animator[] animators;
+    private static Animator[] animatorPool;
+    private static int animatorIndex;
+    private static boolean fadeActive;
+    private static int fadeStep;
+    private static int fadeTarget;
+    private static int fadeStart;
+    private static int fadeEnd;
+    private static int fadeX;
+    private static int fadeY;
+    private static boolean flashing;
+    private static int[] flashColors;
+    private static int effectX;
+    private static int effectY;
+    private static boolean effectLooping;
+    private static boolean delayActive;
+    public static int gameState;
+
+    static void addCommand(int value, int value2, int value3) {}
+    static void addWiEntry(int value, int value2, int value3, int markerIndex) {}
+    static void advanceDialog() {}
+    static void advanceLoadStep() {}
+    static void advanceRow() {}
+    static void advanceSelection(int value) {}
+    static void advanceStep2() {}
+    static void applyActorState(Actor actor, int i, int value) {}
+    static void applyBase(int map, int entry) {}
+    static void applyCellBit(Font font, int bit, int sub) {}
+    static void applyCommandIndex(GameObject commandSlotA, int base) {}
+    static void applyCommandOp(GameObject commandSlotC, int value, int animation) {}
+    static void applyEffectValue(int value) {}
+    static void applyExtraTable(int[][] extraTable) {}
+    static void applyIntEntry(int[][] cursorGridB, int value, int index) {}
+    static void applyMenuCursor() {}
+    static void applySelection(int selectedItem, short[][] currentTable, int tableColumn) {}
+    static void applySequence(int i, int selectedLanguage) {}
+    static void applyShortEntry(short[][] shortTable, int value, int value2, int itemId) {}
+    static void applyTargetOp(int n, int[] values, int n2) {}
+    static void applyTextAttributes() {}
+    static int areaEntry(int area, int entry, int value) { return 0; }
+    static void beginEncounter(int value) {}
+    static void beginGroup(int value) {}
+    static void beginScreen() {}
+    static boolean boundsOverlap(int[] bounds2, int[] pathB) { return false; }
+    static void buildDigitFont(int value, int value2, int value3, String text) {}
+    static void buildMenu() {}
+    static boolean canUseItems() { return false; }
+    static void cancelSkillPanel() {}
+    static void clearActive2() {}
+    static void clearBackground() {}
+    static void clearCursorForType(int value) {}
+    static void clearFlag(int flagId) {}
+    static void clearHud() {}
+    static void clearOverlay() {}
+    static void clearPathBuffer(short[] pathBuffer2) {}
+    static void clearRegion() {}
+    static void clearRows(short[][] questSlots, int value) {}
+    static void clearShorts(short[] pathBuffer2) {}
+    static void clearSlotState(int index) {}
+    static void closeBoard() {}
+    static void closeMenu() {}
+    static void closePanel(boolean flag) {}
+    static void closePopup() {}
+    static void closeScreen(int value) {}
+    static void closeTraining() {}
+    static int commandLength(int cmd) { return 0; }
+    static void commitHud() {}
+    static void commitSelection() {}
+    static int[] computeSpriteMetrics(Font font, int value, int value2, int value3) { return null; }
+    static void configureEvent(int value, int value2, int eventValue, int eventColor, int eventArg) {}
+    static void confirmName() {}
+    static void confirmSelection() {}
+    static void consumeSelection(boolean flag) {}
+    static void copyIntoSlot(int i, int[] tileState, int[] activeRecords) {}
+    static void copyItem(short[] values, short[] itemBuffer) {}
+    static int countEntries(Font font) { return 0; }
+    static int countItems(int value) { return 0; }
+    static int countLines(int value, String caption, int wrapWidth) { return 0; }
+    static int countStoredItems() { return 0; }
+    static int countWrappedLines(int type, String name, int value) { return 0; }
+    static int createAnimator() { return 0; }
+    static GameObject createSpriteChained(int value, int value2, int value3, int value4, int value5, int value6, int value7, int value8, boolean flag, int value9, Object value10) { return null; }
+    static GameObject createSpriteSimple(int first, int second, int third, int fourth, int fifth, int sixth, int seventh, int eighth, boolean flag, int value) { return null; }
+    static int currentMode() { return 0; }
+    static int decodeRow(int itemPos) { return 0; }
+    static int defaultCharacterType() { return 0; }
+    static int distanceX(int n4, int n5) { return 0; }
+    static void drawBorderedRect(CanvasPainter canvas, int x, int y, int w, int h, int value, int value2) {}
+    static void drawBorderedRect(BitmapWrapper backBuffer, int value, int value2, int value3, int value4, int value5, int value6) {}
+    static void drawButtonRow(int value, int value2, int textX, int value3, int lineHeight, boolean flag) {}
+    static void drawCanvas(CanvasPainter canvas, int value, int value2) {}
+    static void drawCellIcon(int shadowIcon, int rowX, int rowY, boolean flag) {}
+    static void drawClippedBox(CanvasPainter canvas, int value, int boxX, int panelY, int boxWidth, int panelHeight, int frameColor) {}
+    static void drawFontRegion(Font f, int id, int dim, int transform) {}
+    static void drawFramePieces(CanvasPainter canvas, int x, int y, int w, int h, int corner, int edge, int focusCorner,
+                                int focusEdge, int side, int bottom, int style, int inset) {
+        canvas.setColor(focusCorner != -1 ? 0xFFFFFF : 0x808080);
+        canvas.drawRectOutline(x, y, w - 1, h - 1);
+    }
+    static void drawFrame(int item, short[] layout, int offsetY) {}
+    static void drawFrameRegion(int s, int iconId2, int imgX, int imgY, int value, int value2, boolean flag, boolean flag2, boolean flag3, boolean flag4) {}
+    static void drawFrameRowSetup() {}
+    static void drawHeader() {}
+    static void drawHighlight(int imgX, int imgY, int value) {}
+    static void drawIconAt(int value, int value2, int value3, int lineY) {}
+    static void drawIconGrid(int[][] cellIcons, int value, int value2, int value3, int value4, int value5, int value6) {}
+    static void drawItemGrid() {}
+    static void drawItemSlot(int[][] itemSlots2, int rowIdx, int value, int nameId2, int value2, int pal6, int imgX) {}
+    static void drawLabelEntry(CanvasPainter painter, int row, int labelId, short[] dialogMetaB, String dialogTextB) {}
+    static void drawLayer(int value) {}
+    static void drawLoading(CanvasPainter screenGraphics) {}
+    static void drawMenuBackground() {}
+    static void drawPageHeader() {}
+    static void drawPromptIfPressed(CanvasPainter canvasPainter, int value, int value2) {}
+    static void drawRecordText(String text, short[] record, int value, int value2, int value3) {}
+    static void drawRect(int x, int y, int w, int h) {}
+    static void drawScrollBar(int highlightRow, int value, int value2, int value3, int value4) {}
+    static void drawSlotGrid(int[][] cellIcons, int[] cellFlags, int[][] cellMeta, int dragOffset, int value, int value2, int value3, int value4, boolean flag) {}
+    static void drawSoftKeys() {}
+    static void drawSpecialRecord() {}
+    static void drawStatRow(int value, int value2, int value3) {}
+    static void drawStatusBar(int value, int left, int value2, int value3, int value4, int value5, int value6, int value7) {}
+    static void drawStatusBarText(int value, int value2) {}
+    static void drawStyledPanel(CanvasPainter canvas, int value, int msgY, int titleY, int msgHeight) {}
+    static void drawTable() {}
+    static void drawTextLine(CanvasPainter canvas, int value, String line, int value2, int value3, int value4, int value5, int value6, int value7) {}
+    static void drawTextPanel(Object value, Object value2, Object value3, int value4, int value5, int value6, int value7, int value8, boolean flag) {}
+    static void drawTickerText(String line2, int value) {}
+    static void drawTitle() {}
+    static void drawTranslucentRect(CanvasPainter g, int x, int y, int width, int height, int color, int alpha) {}
+    static void drawUnitList() {}
+    static void drawWrappedText(CanvasPainter canvas, int value, String text, int value2, int value3, int value4, int value5, int value6, int value7) {}
+    static void endFrame() {}
+    static void endGroup(int value) {}
+    static void endScreen() {}
+    static void enterCell(int value) {}
+    static void enterCompletedLevel(int currentLevel) {}
+    static void enterLevel(int mapIndex, int entryPoint) {}
+    static void enterMenuState(int value) {}
+    static void enterNewLevel(int currentLevel) {}
+    static void enterPortal(int value) {}
+    static void enterRegion(int region) {}
+    static void enterScene(int scene) {}
+    static void enterStage(int arg) {}
+    static void enterZone(int tileId) {}
+    static int entryCount() { return 0; }
+    static int entryCount(int table) { return 0; }
+    static int entryValue(int table, int i, int value) { return 0; }
+    static void fillBlended(CanvasPainter g, int srcX, int srcY, int dstX, int dstY, int w, int h, boolean flag) {}
+    static void fillFromTemplate(String text, short[] data, int value, int arg, int value2) {}
+    static void fillGradient(int value, int value2, int screenWidth, int value3, int value4, int value5, int value6) {}
+    static void fillGrid(int[][] primaryCache, int value, int row) {}
+    static void fillRect(int x2, int y2, int w2, int h2) {}
+    static Actor findActor(int itemId) { return null; }
+    static Actor findActor(int id, boolean flag) { return null; }
+    static int[] findIndicesOf(int value) { return null; }
+    static int findSlotFor(int sortKey, int mapped, short[][] currentTable, int currentTableId, boolean flag) { return 0; }
+    static int findTableEntry(int value, int value2, short[][] currentTable, int tableColumn, boolean flag) { return 0; }
+    static void finishBattleUnit(short[][] shortTable, int bestIndex) {}
+    static void finishLoad(int arg) {}
+    static void finishPackLoading() {}
+    static void finishSpriteLoading() {}
+    static void finishText() {}
+    static int fixedUnlinkNode(int listId, int node) { return 0; }
+    static void flushDraw() {}
+    static void flushScript() {}
+    static String formatLabel(int n4, String string, int value) { return null; }
+    static void freeItemSlot(int itemId) {}
+    static int fromOriginX(int relX, int relY) { return 0; }
+    static int fromOriginY(int relX, int relY) { return 0; }
+    static int gameMode() { return 0; }
+    static int getArea(int activeSlot) { return 0; }
+    static int getAreaId(int activeSlot, int area, int value) { return 0; }
+    static int getAreaValue(int lastAreaId, int value) { return 0; }
+    static Font getBank(int value) { return null; }
+    static int getCellIndex(int cellValue) { return 0; }
+    static int getCenteredX(int x0) { return 0; }
+    static int getCenteredY(int y0) { return 0; }
+    static int getChoiceLevel() { return 0; }
+    static int getCount(int value) { return 0; }
+    static int getCountOfTargets() { return 0; }
+    static int getCurrentMap() { return 0; }
+    static int getCursorUnit() { return 0; }
+    static byte[] getData(int sectionIndex) { return null; }
+    static Actor getEffect(int index) { return null; }
+    static int getEffectBase(int index, int value) { return 0; }
+    static int getEffectType(int index) { return 0; }
+    static int getEffectValue(int index, int value) { return 0; }
+    static Actor getEntity(int objIdx) { return null; }
+    static int getEquipKey() { return 0; }
+    static int getItemAtIndex(int startI) { return 0; }
+    static int getItemAttr(int entry, int value) { return 0; }
+    static int getItemCost(short[] values) { return 0; }
+    static int getItemCountFor(int activeSlot) { return 0; }
+    static int getItemId(int activeSlot, int item, int value) { return 0; }
+    static int getItemInfo(int itemId, int value) { return 0; }
+    static int getLinePos(int value) { return 0; }
+    static int getMenuType() { return 0; }
+    static int getObjectType(int index, int value) { return 0; }
+    static int getPathCount() { return 0; }
+    static int getPointCount(int pool) { return 0; }
+    static int getProgress(int value) { return 0; }
+    static int getQuestState(int quest) { return 0; }
+    static int getRectValue(int fadeRectIndex, int value) { return 0; }
+    static int getRegionHeight(int value) { return 0; }
+    static int getRegionWidth(int value) { return 0; }
+    static int getRegionY(int value) { return 0; }
+    static int getRoomValue(int room, int corner) { return 0; }
+    static int getSavedLevel() { return 0; }
+    static int getSkillPoints() { return 0; }
+    static int getSlotCount() { return 0; }
+    static int getStringWidth(int value, String text) { return 0; }
+    static int getTemplateAttr(int value, int value2) { return 0; }
+    static String getText(int p) { return null; }
+    static int getTextCursor(int value) { return 0; }
+    static int getTextId(int activeSlotIndex) { return 0; }
+    static int getTriggerField(int value, int value2) { return 0; }
+    static int getUnitState(int value) { return 0; }
+    static int getUnitTrait(int i1, int value) { return 0; }
+    static int getVisibleOffset() { return 0; }
+    static int groupValue(int group, int i, int value) { return 0; }
+    static boolean handleMenuInput() { return false; }
+    static void handleMessageState(int eventCode) {}
+    static void handleOptionsState(int eventCode) {}
+    static void handleSelect2() {}
+    static void handleState21(int eventCode) {}
+    static void handleState23(int eventCode) {}
+    static void handleState27(int eventCode) {}
+    static void handleState28(int eventCode) {}
+    static void handleState31(int eventCode) {}
+    static void handleState32(int eventCode) {}
+    static void handleState33(int eventCode) {}
+    static void handleState34(int eventCode) {}
+    static void handleState4(int eventCode) {}
+    static void handleState9(int eventCode) {}
+    static boolean hasEntries(int value) { return false; }
+    static boolean hasFreeSlot() { return false; }
+    static boolean hasHoldFlag() { return false; }
+    static boolean hasPendingEvents() { return false; }
+    static boolean hasSave() { return false; }
+    static boolean hasSelection() { return false; }
+    static boolean hasTarget2() { return false; }
+    static int hintCount(int value) { return 0; }
+    static boolean inBounds(int i, int i2) { return false; }
+    static void initDrawArea(int value, int value2) {}
+    static void initEnabledFlags(byte[] bytesA) {}
+    static void initFont(Font font, int value, int value2, int value3) {}
+    static void initFont(int value) {}
+    static void initGame() {}
+    static void initHud() {}
+    static void initInterface() {}
+    static void initItems() {}
+    static void initLayerSprites(int value, int value2) {}
+    static void initLayerSprites(int pendingIndex) {}
+    static void initMenuLayers() {}
+    static void initMenus() {}
+    static void initOptions() {}
+    static void initPaths() {}
+    static void initScreen() {}
+    static void initShop() {}
+    static void initSpriteCacheRow(int group) {}
+    static void initStatus() {}
+    static void initTab(int value) {}
+    static void initTexts() {}
+    static void injectKey(int value) {}
+    static int insertNode(int dequeueIdx, int linkId, int value) { return 0; }
+    static boolean isBlinkingOrNot() { return false; }
+    static boolean isConditionMet(int group, int i) { return false; }
+    static boolean isCutscene() { return false; }
+    static boolean isDialogWaiting() { return false; }
+    static boolean isFeatureUnlocked(int value) { return false; }
+    static boolean isFlagSet(int requirement) { return false; }
+    static boolean isHazardTile(int item) { return false; }
+    static boolean isInputHeld() { return false; }
+    static boolean isInsideMap(int x, int y) { return false; }
+    static boolean isLabelDone() { return false; }
+    static boolean isLayoutDirty() { return false; }
+    static boolean isLoadingMenuActive() { return false; }
+    static boolean isMapMode() { return false; }
+    static boolean isMenuOpen() { return false; }
+    static int isMoving(int role) { return 0; }
+    static boolean isOptionSet(int value) { return false; }
+    static boolean isPaused() { return false; }
+    static boolean isPlayerTarget() { return false; }
+    static boolean isSaveLoaded() { return false; }
+    static boolean isScreenActive(int value) { return false; }
+    static boolean isSpecialState() { return false; }
+    static boolean isTextShown(int itemId, String itemDesc) { return false; }
+    static boolean isTraining() { return false; }
+
     /**
      * Fields without an initializer take Java defaults until assigned: 0 for numbers, false for
      * booleans and null for arrays, strings and objects. Reading any array field declared this way
@@ -16155,7 +16448,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     private static void drawDefaultFrame(CanvasPainter g, int style, int x, int y, int width) {
-        drawFrame(g, 0, x, y, width, 31, 33, 32, 34, 40, 40, 0, 0);
+        drawFramePieces(g, 0, x, y, width, 31, 33, 32, 34, 40, 40, 0, 0);
     }
 
     private static void fillClipped(CanvasPainter g, int x, int y, int width, int height, int color, int alpha) {
@@ -25731,8 +26024,8 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void drawFrame(CanvasPainter canvasPainter) {
-        Engine.drawLayers(canvasPainter, 2, 5, 7);
+    private static void drawFrame(BitmapWrapper image) {
+        Engine.drawLayers(image.getCanvas(), 2, 5, 7);
     }
 
     private static void loadByteData(byte[] byArray) {
