@@ -33,7 +33,42 @@ public final class Engine extends Camera
     private static boolean effectLooping;
     private static boolean delayActive;
     public static int gameState;
+    static int[][] boundsTable;
+    static int[] directionVectors;
+    static int[] focusBounds;
+    static int[] frameBounds;
+    static Actor followTarget;
 
+    static int acquireAnim(int state, int kind, int actorId) { return -1; }
+    static void freeAnim(int state, int handle) {}
+    static void applyDefaultClip(CanvasPainter g) {
+        g.setClipRegion(0, 0, 240, 320);
+    }
+    static void beginQuery() {}
+    static void endQuery() {}
+    static int getSlotResult(int slot) { return 0; }
+    static boolean canOccupy(Actor actor, int mode) { return false; }
+    static void drawBuffer(CanvasPainter g, int x, int y) {}
+    static boolean drawCollisionBox(CanvasPainter g, short[] box, int x, int y) { return false; }
+    static void freeSlot(int slot) {}
+    static Actor getAlly() { return null; }
+    static int getBufferWidth() {
+        return blendWidth;
+    }
+    static int getBufferHeight() {
+        return blendHeight;
+    }
+    static Font getFont(int kind, int id) { return null; }
+    static int getFrameSet(int table) { return 0; }
+    static int[] getTemplateBox(int templateIndex) { return null; }
+    static int getTemplateSprite(int templateIndex) { return -1; }
+    static int getTileType(int x, int y) { return 0; }
+    static int indexOfPattern(short[][] patterns, int pattern) { return -1; }
+    static boolean isBlocked(int x, int y) { return false; }
+    static boolean isRectVisible(int[] bounds, int width, int height) { return true; }
+    static boolean isPatternComplete(short[] path) { return false; }
+    static int adjustPrice(int price, int type) { return price; }
+    static boolean isBehind(int x, int y, int refX, int refY) { return false; }
     static void addCommand(int value, int value2, int value3) {}
     static void addWiEntry(int value, int value2, int value3, int markerIndex) {}
     static void advanceDialog() {}
@@ -224,7 +259,6 @@ public final class Engine extends Camera
     static int getRegionWidth(int value) { return 0; }
     static int getRegionY(int value) { return 0; }
     static int getRoomValue(int room, int corner) { return 0; }
-    static int getSavedLevel() { return 0; }
     static int getSkillPoints() { return 0; }
     static int getSlotCount() { return 0; }
     static int getStringWidth(int value, String text) { return 0; }
@@ -254,12 +288,10 @@ public final class Engine extends Camera
     static boolean hasEntries(int value) { return false; }
     static boolean hasFreeSlot() { return false; }
     static boolean hasHoldFlag() { return false; }
-    static boolean hasPendingEvents() { return false; }
     static boolean hasSave() { return false; }
     static boolean hasSelection() { return false; }
     static boolean hasTarget2() { return false; }
     static int hintCount(int value) { return 0; }
-    static boolean inBounds(int i, int i2) { return false; }
     static void initDrawArea(int value, int value2) {}
     static void initEnabledFlags(byte[] bytesA) {}
     static void initFont(Font font, int value, int value2, int value3) {}
@@ -290,7 +322,6 @@ public final class Engine extends Camera
     static boolean isFlagSet(int requirement) { return false; }
     static boolean isHazardTile(int item) { return false; }
     static boolean isInputHeld() { return false; }
-    static boolean isInsideMap(int x, int y) { return false; }
     static boolean isLabelDone() { return false; }
     static boolean isLayoutDirty() { return false; }
     static boolean isLoadingMenuActive() { return false; }
@@ -1966,7 +1997,7 @@ public final class Engine extends Camera
         return pathTables[row][attr];
     }
 
-    public static boolean checkBounds(int index, int offset) {
+    public static boolean inBounds(int index, int offset) {
         // Both ranges are half-open: 0 <= index < mapWidth and 0 <= offset < mapHeight.
         return index >= 0 && offset >= 0 && index < mapWidth && offset < mapHeight;
     }
@@ -3969,7 +4000,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     /** Copies a w x h block, adding the alpha to every pixel except the 0xFF00FF key colour. */
-    static void copyWithAlpha(int[] out, int[] argb, int w, int h, int alpha) {
+    static void applyAlpha(int[] out, int[] argb, int w, int h, int alpha) {
         int width = blendWidth * 0 + w;
         int height = width + (h - 1) * blendWidth;
         int x = (alpha & 255) << 24;
@@ -16299,7 +16330,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static boolean hasPendingEvent() {
+    private static boolean hasPendingEvents() {
         return pendingEvent != -1;
     }
 
@@ -16412,7 +16443,7 @@ public static void setCounter(Actor actor, int value)
 
     public static int cellValue(int x, int y) {
         // This is a row-major lookup that returns only the low four bits, and -1 outside the map.
-        return !isInsideMap(x, y) ? -1 : cellFlags[mapWidth * y + x] & 0xf;
+        return !inBounds(x, y) ? -1 : cellFlags[mapWidth * y + x] & 0xf;
     }
 
     private static int measureText(int spriteIndex, String text) {
@@ -16535,7 +16566,7 @@ public static void setCounter(Actor actor, int value)
         return entryPairs[table].length / 2;
     }
 
-    public static int savedEntry() {
+    public static int getSavedLevel() {
         int value = readSaveInt(saveBuffer, 14);
         // A negative saved value falls back to defaultEntry.
         return value < 0 ? defaultEntry : value;
@@ -17198,7 +17229,7 @@ public static void setCounter(Actor actor, int value)
         saveRecord(i, slotSize(i), getSlotBuffer(i));
     }
 
-    public static int getTimer() {
+    public static int getGameTime() {
         return gameTimer;
     }
 
@@ -23708,7 +23739,7 @@ public static void setCounter(Actor actor, int value)
         return sumWeights(shortTable, getPartyCount(2), 4, 12, 4);
     }
 
-    static int[] getBlendBuffer() {
+    static int[] getFrameBuffer() {
         return blendBuffer;
     }
 
