@@ -69,7 +69,6 @@ public final class Engine extends Camera
     static boolean isPatternComplete(short[] path) { return false; }
     static int adjustPrice(int price, int type) { return price; }
     static boolean isBehind(int x, int y, int refX, int refY) { return false; }
-    static void addCommand(int value, int value2, int value3) {}
     static void addWiEntry(int value, int value2, int value3, int markerIndex) {}
     static void advanceDialog() {}
     static void advanceLoadStep() {}
@@ -80,7 +79,6 @@ public final class Engine extends Camera
     static void applyBase(int map, int entry) {}
     static void applyCellBit(Font font, int bit, int sub) {}
     static void applyCommandIndex(GameObject commandSlotA, int base) {}
-    static void applyCommandOp(GameObject commandSlotC, int value, int animation) {}
     static void applyEffectValue(int value) {}
     static void applyExtraTable(int[][] extraTable) {}
     static void applyIntEntry(int[][] cursorGridB, int value, int index) {}
@@ -138,12 +136,12 @@ public final class Engine extends Camera
     static int decodeRow(int itemPos) { return 0; }
     static int defaultCharacterType() { return 0; }
     static int distanceX(int n4, int n5) { return 0; }
-    static void drawBorderedRect(CanvasPainter canvas, int x, int y, int w, int h, int value, int value2) {}
-    static void drawBorderedRect(BitmapWrapper backBuffer, int value, int value2, int value3, int value4, int value5, int value6) {}
+    static void drawBorderedRect(BitmapWrapper image, int x, int y, int width, int height, int color, int alpha) {
+        drawClippedBox(image.getCanvas(), x, y, width, height, color, alpha);
+    }
     static void drawButtonRow(int value, int value2, int textX, int value3, int lineHeight, boolean flag) {}
     static void drawCanvas(CanvasPainter canvas, int value, int value2) {}
     static void drawCellIcon(int shadowIcon, int rowX, int rowY, boolean flag) {}
-    static void drawClippedBox(CanvasPainter canvas, int value, int boxX, int panelY, int boxWidth, int panelHeight, int frameColor) {}
     static void drawFontRegion(Font f, int id, int dim, int transform) {}
     static void drawFramePieces(CanvasPainter canvas, int x, int y, int w, int h, int corner, int edge, int focusCorner,
                                 int focusEdge, int side, int bottom, int style, int inset) {
@@ -165,22 +163,24 @@ public final class Engine extends Camera
     static void drawMenuBackground() {}
     static void drawPageHeader() {}
     static void drawPromptIfPressed(CanvasPainter canvasPainter, int value, int value2) {}
-    static void drawRecordText(String text, short[] record, int value, int value2, int value3) {}
-    static void drawRect(int x, int y, int w, int h) {}
+    static void drawRect(int x, int y, int w, int h) {
+        graphics.drawRectOutline(x, y, w, h);
+    }
     static void drawScrollBar(int highlightRow, int value, int value2, int value3, int value4) {}
-    static void drawSlotGrid(int[][] cellIcons, int[] cellFlags, int[][] cellMeta, int dragOffset, int value, int value2, int value3, int value4, boolean flag) {}
     static void drawSoftKeys() {}
     static void drawSpecialRecord() {}
     static void drawStatRow(int value, int value2, int value3) {}
-    static void drawStatusBar(int value, int left, int value2, int value3, int value4, int value5, int value6, int value7) {}
     static void drawStatusBarText(int value, int value2) {}
-    static void drawStyledPanel(CanvasPainter canvas, int value, int msgY, int titleY, int msgHeight) {}
     static void drawTable() {}
     static void drawTextLine(CanvasPainter canvas, int value, String line, int value2, int value3, int value4, int value5, int value6, int value7) {}
     static void drawTextPanel(Object value, Object value2, Object value3, int value4, int value5, int value6, int value7, int value8, boolean flag) {}
     static void drawTickerText(String line2, int value) {}
     static void drawTitle() {}
-    static void drawTranslucentRect(CanvasPainter g, int x, int y, int width, int height, int color, int alpha) {}
+    static void drawTranslucentRect(CanvasPainter g, int x, int y, int width, int height, int color, int alpha) {
+        g.setColorArgb(alpha << 24 | color & 0xFFFFFF);
+        g.fillRect(x, y, width, height);
+        g.setColor(color);
+    }
     static void drawUnitList() {}
     static void drawWrappedText(CanvasPainter canvas, int value, String text, int value2, int value3, int value4, int value5, int value6, int value7) {}
     static void endFrame() {}
@@ -201,11 +201,27 @@ public final class Engine extends Camera
     static int entryValue(int table, int i, int value) { return 0; }
     static void fillBlended(CanvasPainter g, int srcX, int srcY, int dstX, int dstY, int w, int h, boolean flag) {}
     static void fillFromTemplate(String text, short[] data, int value, int arg, int value2) {}
-    static void fillGradient(int value, int value2, int screenWidth, int value3, int value4, int value5, int value6) {}
+    // The band fades from the first colour to the second, downwards with flag 32 and upwards
+    // otherwise, one ARGB step per row.
+    static void fillGradient(int x, int y, int width, int height, int from, int to, int flags) {
+        for (int row = 0; row < height; row++) {
+            int step = (flags & 32) != 0 ? row : height - 1 - row;
+            int argb = 0;
+            for (int shift = 0; shift < 32; shift += 8) {
+                int a = from >>> shift & 0xFF;
+                int b = to >>> shift & 0xFF;
+                argb |= (a + (b - a) * step / height) << shift;
+            }
+            graphics.setColorArgb(argb);
+            graphics.fillRect(x, y + row, width, 1);
+        }
+        graphics.setColor(0);
+    }
     static void fillGrid(int[][] primaryCache, int value, int row) {}
-    static void fillRect(int x2, int y2, int w2, int h2) {}
+    static void fillRect(int x, int y, int w, int h) {
+        graphics.fillRect(x, y, w, h);
+    }
     static Actor findActor(int itemId) { return null; }
-    static Actor findActor(int id, boolean flag) { return null; }
     static int[] findIndicesOf(int value) { return null; }
     static int findSlotFor(int sortKey, int mapped, short[][] currentTable, int currentTableId, boolean flag) { return 0; }
     static int findTableEntry(int value, int value2, short[][] currentTable, int tableColumn, boolean flag) { return 0; }
@@ -281,10 +297,8 @@ public final class Engine extends Camera
     static void handleState28(int eventCode) {}
     static void handleState31(int eventCode) {}
     static void handleState32(int eventCode) {}
-    static void handleState33(int eventCode) {}
     static void handleState34(int eventCode) {}
     static void handleState4(int eventCode) {}
-    static void handleState9(int eventCode) {}
     static boolean hasEntries(int value) { return false; }
     static boolean hasFreeSlot() { return false; }
     static boolean hasHoldFlag() { return false; }
@@ -1983,7 +1997,7 @@ public final class Engine extends Camera
         }
     }
 
-    private static void enqueueCommand(int row, int track, int point) {
+    private static void addCommand(int row, int track, int point) {
         dirtyFlags[row] = 3;
         // Command fields are stored as bytes, so values above 127 read back negative.
         cmdA[cmdCount] = (byte) row;
@@ -3656,7 +3670,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     /** Looks up a state value from the role table and applies it to the object. */
-    private static void applyTableState(GameObject obj, int pose, int slot) {
+    private static void applyCommandOp(GameObject obj, int pose, int slot) {
         int stateValue = -1;
         if (slot == -1) {
             obj.init();
@@ -3857,7 +3871,7 @@ public static void setCounter(Actor actor, int value)
 
     /** Draws a frame into the off-screen buffer and reads its pixels back. */
     static void renderBlended(Font f, int id, int dim, int transform) {
-        // The key colour 0xFF00FF marks untouched pixels so copyWithAlpha can leave them
+        // The key colour 0xFF00FF marks untouched pixels so applyAlpha can leave them
         // transparent.
         for (int i = 0; i < blendPixelCount; i++) {
             blendBuffer[i] = 0xFF00FF;
@@ -3884,7 +3898,7 @@ public static void setCounter(Actor actor, int value)
         fullRedraw = true;
     }
 
-    private static void drawStatLine(String text, short[] layout, int offsetX, int offsetY, int variant) {
+    private static void drawRecordText(String text, short[] layout, int offsetX, int offsetY, int variant) {
         int dim = layout[12];
         int what = layout[13];
         int dropLow = layout[14];
@@ -4105,7 +4119,7 @@ public static void setCounter(Actor actor, int value)
         setTableValue(table, v0, row, 4, v4);
     }
 
-    private static void drawItemList(int[][] itemIds, int[] flags, int[][] colors, int firstItem, int x, int y,
+    private static void drawSlotGrid(int[][] itemIds, int[] flags, int[][] colors, int firstItem, int x, int y,
                                      int maxRowWidth, int maxHeight, boolean clear) {
         if (itemIds == null) {
             return;
@@ -7633,7 +7647,7 @@ public static void setCounter(Actor actor, int value)
    }
 
    private static void drawButton(int x, int y, int w, int h, boolean hasImage, boolean focused) {
-      drawBorderedRect(canvas, x, y, w, h, 1456478, 178);
+      drawClippedBox(canvas, x, y, w, h, 1456478, 178);
       drawFramePieces(canvas, x, y, w, h, 31, 33, focused ? 35 : -1, focused ? 36 : -1, 40, 39, 0, 8);
    }
 
@@ -12186,7 +12200,7 @@ public static void setCounter(Actor actor, int value)
         return bestIdx;
     }
 
-    private static void setColorPalette(int a, int b, int c, int d, int e, int f, int g, int h) {
+    private static void drawStatusBar(int a, int b, int c, int d, int e, int f, int g, int h) {
         int[] temp = new int[10];
         temp[0] = a;
         // a and b fill both slots 0-1 and slots 2-3. A new array replaces the old one, so earlier
@@ -13657,7 +13671,7 @@ public static void setCounter(Actor actor, int value)
      * re-read, trimmed and cut to anchorD every frame. An exception there keeps the previous
      * inputText2.
      */
-    private static void updateNameInput(final int action) {
+    private static void handleState33(final int action) {
         int idx = 0;
         if (action == 0) {
             if (Camera.isKeyPressed(17)) {
@@ -14469,7 +14483,7 @@ public static void setCounter(Actor actor, int value)
     public static int pickTimer;
 
     // Phase 0 runs the loading command at loadStep; phases 1-3 draw, restart or reset the loader.
-    private static void runLoadStep(int phase) {
+    private static void handleState9(int phase) {
         if (phase == 0) {
             byte step = loadSteps[loadStep];
             int arg = loadArgs[loadStep];
@@ -16478,11 +16492,11 @@ public static void setCounter(Actor actor, int value)
                 x3 - overlayBounds[0], y3 - overlayBounds[1], width, height);
     }
 
-    private static void drawDefaultFrame(CanvasPainter g, int style, int x, int y, int width) {
+    private static void drawStyledPanel(CanvasPainter g, int style, int x, int y, int width) {
         drawFramePieces(g, 0, x, y, width, 31, 33, 32, 34, 40, 40, 0, 0);
     }
 
-    private static void fillClipped(CanvasPainter g, int x, int y, int width, int height, int color, int alpha) {
+    private static void drawClippedBox(CanvasPainter g, int x, int y, int width, int height, int color, int alpha) {
         // The clip stays set to this rectangle afterwards.
         g.setClipRegion(x, y, width, height);
         if (alpha != 255) {
@@ -26313,7 +26327,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    public static Actor getPanel(int panelId, boolean unused) {
+    public static Actor findActor(int panelId, boolean unused) {
         // The second argument is ignored.
         return findUnit(panelId, false, false);
     }
