@@ -3722,7 +3722,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void saveIntGrid(int[][] grid) {
+    private static void saveExtraTable(int[][] grid) {
         if (grid != null) {
             int pos = 535;
             // The 4-byte count goes at 535 and the rows at 539, 12 bytes each, so a count of 2
@@ -3911,7 +3911,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void loadShortGrid(short[][] grid) {
+    private static void readJournal(short[][] grid) {
         if (grid != null) {
             // Rows of 9 shorts, 18 bytes each, are read from 1157, with as many rows as
             // getPartyCount(2).
@@ -4762,7 +4762,7 @@ public static void setCounter(Actor actor, int value)
      * of -1 means the actor has no indexMap entry. Slots are stored as bytes, so they must fit in
      * a byte.
      */
-    private static void swapEntities(int first, int second) {
+    private static void moveEntity(int first, int second) {
         Actor actor = entities[first];
         entities[first] = entities[second];
         entities[second] = actor;
@@ -10502,7 +10502,7 @@ public static void setCounter(Actor actor, int value)
         boundsChanged = false;
     }
 
-    private static void recomputeView() {
+    private static void updateView() {
         computeViewBounds();
         resetOffsets();
     }
@@ -16313,13 +16313,13 @@ public static void setCounter(Actor actor, int value)
         return result;
     }
 
-    private static int randomSlotOfCategory(int category) {
+    private static int pickRandomIndex(int category) {
         int[] slots = findSlotsOfCategory(category);
         // The result is -1 when no slot has the category.
         return slots != null ? slots[randomInt(slots.length)] : -1;
     }
 
-    private static int rollWeighted(int table) {
+    private static int pickWeightedAction(int table) {
         // Only tables 0..20 are accepted; any other table gives -1.
         if (table >= 0 && table < 21) {
             int count = weightedPairs[table].length / 2;
@@ -16345,7 +16345,7 @@ public static void setCounter(Actor actor, int value)
     /**
      * This is the same weighted roll, but it returns the entry index rather than its value.
      */
-    private static int rollEntryIndex(int table) {
+    private static int pickWeightedIndex(int table) {
         int count = entryCount(table);
         int weightCount = entryCount(table);
         int total = 0;
@@ -16812,12 +16812,12 @@ public static void setCounter(Actor actor, int value)
         MapUnit.resetGoldState();
         readSlot(2);
         if (isSaveLoaded()) {
-            loadFlagBytes(flagBytes);
-            loadTable(categoryTable);
-            loadExtraTable(extraTable);
+            readSaveBuffer(flagBytes);
+            loadPalettes(categoryTable);
+            loadItems(extraTable);
             loadSettings(dataBytes);
-            restoreStatBytes(actorStats);
-            loadSaveFlags(saveFlags);
+            fillSlotFlags(actorStats);
+            readBlocks(saveFlags);
         }
     }
 
@@ -20885,7 +20885,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     // Moves the fade level between 0 and 500 and asks for a redraw while fading.
-    private static void updateFade()
+    private static void updateFades()
     {
         boolean changed = false;
         int step = Camera.frameDelta;
@@ -20941,7 +20941,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     // Choices 5 and 6 share slot 5; later choices shift down by one.
-    private static int mapMenuIndex(int choice)
+    private static int mapKeyToIndex(int choice)
     {
         int slot = 5;
         switch(choice)
@@ -21515,7 +21515,7 @@ public static void setCounter(Actor actor, int value)
         setRegs3(15, -1, 7475);
     }
 
-    private static void drawInventoryScreen()
+    private static void paintInventory()
     {
         // Redraws only when marked dirty or while a name scroll runs. dirty is cleared at the end.
         if(!dirty && !animating2)
@@ -22055,7 +22055,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     // Scrolls a text line that is wider than its box, pausing at the end before restarting.
-    private static void updateScroller() {
+    private static void updateScroll() {
         if (scrolling) {
             // A nonzero delay holds the text still before it moves. After an end pause,
             // scrollDelay stays at scrollParams[9], so it also counts down again before the next
@@ -22085,7 +22085,7 @@ public static void setCounter(Actor actor, int value)
         endFrame();
     }
 
-    private static void clearFooter() {
+    private static void resetFooter() {
         Camera.setClip(0, 0, 240, 320);
         Camera.screenGraphics.setColor(0);
         // Blanks the bottom 17 pixel rows, 303 to 319, of the 240x320 screen.
@@ -25029,7 +25029,7 @@ public static void setCounter(Actor actor, int value)
         return n != 0;
     }
 
-    private static boolean isTurnEnded() {
+    private static boolean isTurnOver() {
         return counterA2 == counterB;
     }
 
@@ -25414,7 +25414,7 @@ public static void setCounter(Actor actor, int value)
      * example, n2=63 in row 2 (top at 60) is 3 inside, so bit 1 is set. A point exactly on an edge
      * sets nothing.
      */
-    private static int mergeEdgeFlags(int n, int n2, int n3, int n4, int n5, int n6) {
+    private static int markCell(int n, int n2, int n3, int n4, int n5, int n6) {
         int n7 = n3 * 30;
         int n8 = n4 * 30;
         if ((n6 & 1) != 0 && n2 - n8 > 0 && n2 - n8 <= 4) {
@@ -25650,7 +25650,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void drawBackdrop(CanvasPainter canvasPainter) {
+    private static void paintBackground(CanvasPainter canvasPainter) {
         canvasPainter.setClipRegion(0, 0, 240, 320);
         if ((currentScreen & 1) != 0) {
             canvasPainter.setColor(0);
@@ -26175,4 +26175,1007 @@ public static void setCounter(Actor actor, int value)
     // key codes of the digit keys '0' to '9'
     private int[] keyCodeMap = new int[]{-1, -1, -1, -1, -1, -1, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57};
 
+    // Members the callers name that no piece kept. Where no caller fixes what they do, they are
+    // plain: they change nothing and give the type's zero.
+    static short[][] layoutTemplates;
+    static boolean musicPlaying;
+    static int[] shakeOffsets;
+    static int shakeTime;
+    static boolean shaking;
+    static int[] slotInfo;
+    static int soundId;
+    static String[] soundNames;
+    static boolean soundPaused;
+    static boolean soundPlaying;
+    static short[] soundQueue;
+    static short[][] spriteFrames;
+    static short[][] spriteModules;
+    static short[][] spriteOffsets;
+    static short[][] spriteSizes;
+    static long startTime;
+    static boolean waitingInput;
+
+    static boolean isTransitioning() {
+        return false;
+    }
+
+    static boolean isValidLevel(int a) {
+        return false;
+    }
+
+    static boolean isVisible(int a) {
+        return false;
+    }
+
+    static boolean isWalkableTile(int a) {
+        return false;
+    }
+
+    static int itemEntry(int a) {
+        return 0;
+    }
+
+    static int itemValue(short[] a) {
+        return 0;
+    }
+
+    static void jumpText() {
+    }
+
+    static void layoutSpriteNode(int a, int b, int c, int d) {
+    }
+
+    static void leaveLevel() {
+    }
+
+    static int levelBand(int a, int b) {
+        return 0;
+    }
+
+    static void loadAltSortKeys(short[] a) {
+    }
+
+    static void loadBackground(int a) {
+    }
+
+    static void loadChapter(int a) {
+    }
+
+    static void loadCutscene(int a) {
+    }
+
+    static void loadDialog(int a) {
+    }
+
+    static Actor loadEntity(int a, int b) {
+        return null;
+    }
+
+    static void loadEventRecord(int a) {
+    }
+
+    static int[] loadGroupArray(int a) {
+        return null;
+    }
+
+    static int[] loadGroupBlock(int[] a, int b) {
+        return null;
+    }
+
+    static void loadGroupEntry(int a, int b) {
+    }
+
+    static Font loadImageSprite(int a, boolean b, boolean c) {
+        return null;
+    }
+
+    static void loadLayer(int a) {
+    }
+
+    static void loadMap(int a) {
+    }
+
+    static void loadMusic(int a) {
+    }
+
+    static void loadPack(int a, int b) {
+    }
+
+    static int loadResource(int a, int b, int c, int d) {
+        return 0;
+    }
+
+    static void loadScene(int a, boolean b, boolean c) {
+    }
+
+    static void loadSettings(byte[] a) {
+    }
+
+    static void loadSlotCounts(short[] a) {
+    }
+
+    static void loadSprite(int a) {
+    }
+
+    static Font loadSprite(int a, boolean b, boolean c) {
+        return null;
+    }
+
+    static void loadStage(int a) {
+    }
+
+    static void loadStateIndex(int a) {
+    }
+
+    static void loadTextBank(int a, int b) {
+    }
+
+    static int lockActor(Actor a, int b, int c) {
+        return 0;
+    }
+
+    static int lookupDialogValue(int a, int b) {
+        return 0;
+    }
+
+    static int lookupParam(short[] a, int b) {
+        return 0;
+    }
+
+    static int lookupValue(int a, int b) {
+        return 0;
+    }
+
+    static int lookupZone(int a, int b) {
+        return 0;
+    }
+
+    static int mapAttribute(int a, int b) {
+        return 0;
+    }
+
+    static boolean matchesKeyMask(int a) {
+        return false;
+    }
+
+    static String measureTextFor(int a, String b, int c) {
+        return null;
+    }
+
+    static void newColumn() {
+    }
+
+    static void nextFocus() {
+    }
+
+    static void nextLine() {
+    }
+
+    static int nextQueueIndex(int a, int b) {
+        return 0;
+    }
+
+    static int nextQueueSlot(int a) {
+        return 0;
+    }
+
+    static int objectActorIndex(int a) {
+        return 0;
+    }
+
+    static int objectArea(int a) {
+        return 0;
+    }
+
+    static int[] objectBanks(int a) {
+        return null;
+    }
+
+    static int objectKind(int a) {
+        return 0;
+    }
+
+    static int onObjectUsed(int a, int b) {
+        return 0;
+    }
+
+    static void onQuestStage() {
+    }
+
+    static void onTimerExpired() {
+    }
+
+    static int openDialog(int a, int b, int c, int d) {
+        return 0;
+    }
+
+    static void openMenu(int a) {
+    }
+
+    static void openMenu() {
+    }
+
+    static void paintDialog() {
+    }
+
+    static void paintEffects() {
+    }
+
+    static void paintEntities(CanvasPainter a) {
+    }
+
+    static void paintLevel() {
+    }
+
+    static void paintMenuCursor() {
+    }
+
+    static boolean paintMenuFrame() {
+        return false;
+    }
+
+    static void paintMenuLayer(int a) {
+    }
+
+    static void paintOverlay(CanvasPainter a) {
+    }
+
+    static void paintOverlays(CanvasPainter a) {
+    }
+
+    static void paintPanel() {
+    }
+
+    static void paintScene() {
+    }
+
+    static void paintShadowMask(CanvasPainter a, int b, int c) {
+    }
+
+    static void paintSoftKeys(CanvasPainter a, int b, int c) {
+    }
+
+    static void paintTraining(CanvasPainter a) {
+    }
+
+    static void paintTutorial() {
+    }
+
+    static void parseChunk0(byte[] a) {
+    }
+
+    static void parseChunk1(byte[] a) {
+    }
+
+    static void parseChunk11(byte[] a) {
+    }
+
+    static void parseChunk12(byte[] a) {
+    }
+
+    static void parseChunk13(byte[] a) {
+    }
+
+    static void parseChunk14(byte[] a) {
+    }
+
+    static void parseChunk15(byte[] a) {
+    }
+
+    static void parseChunk16(byte[] a) {
+    }
+
+    static void parseChunk17(byte[] a) {
+    }
+
+    static void parseChunk19(byte[] a) {
+    }
+
+    static void parseChunk22(byte[] a) {
+    }
+
+    static void parseChunk23(byte[] a) {
+    }
+
+    static void parseChunk26(byte[] a) {
+    }
+
+    static void parseChunk27(byte[] a) {
+    }
+
+    static void parseChunk29(byte[] a) {
+    }
+
+    static void parseChunk30(byte[] a) {
+    }
+
+    static void parseChunk31(byte[] a) {
+    }
+
+    static void parseChunk7(byte[] a) {
+    }
+
+    static void pauseGame() {
+    }
+
+    static int pickIndex(int a) {
+        return 0;
+    }
+
+    static int pickRandomItems(int a, int b, short[] c) {
+        return 0;
+    }
+
+    static int pixelToTileX(int a, int b) {
+        return 0;
+    }
+
+    static int pixelToTileY(int a, int b) {
+        return 0;
+    }
+
+    static void playMusic(int a) {
+    }
+
+    static void popQueue(int a) {
+    }
+
+    static void preloadResource(int a) {
+    }
+
+    static void prepareFrames(int a) {
+    }
+
+    static void prepareHintList() {
+    }
+
+    static void prepareItemList() {
+    }
+
+    static int prepareLayout(int a, int b, int c) {
+        return 0;
+    }
+
+    static void prepareList() {
+    }
+
+    static void prepareNumber(int a, int b, int c) {
+    }
+
+    static void prepareSprite(Font a, int b) {
+    }
+
+    static void prepareText(String a) {
+    }
+
+    static void processInput() {
+    }
+
+    static void pushLevel(int a) {
+    }
+
+    static void putValue(short[] a, int b, int c) {
+    }
+
+    static int questProgress(int a) {
+        return 0;
+    }
+
+    static int questState(int a) {
+        return 0;
+    }
+
+    static void queueAction(int a) {
+    }
+
+    static int queueAction2(int a) {
+        return 0;
+    }
+
+    static int randomInt(int a) {
+        return 0;
+    }
+
+    static int randomRange(int a, int b) {
+        return 0;
+    }
+
+    static int randomTo(int a) {
+        return 0;
+    }
+
+    static int readCell(int[][] a, int b, int c, int d) {
+        return 0;
+    }
+
+    static String readDialogText(int a) {
+        return null;
+    }
+
+    static int readField(int a, int b) {
+        return 0;
+    }
+
+    static void readJournalHeads(short[] a) {
+    }
+
+    static void readNotes(short[] a) {
+    }
+
+    static int readSaveInt(byte[] a, int b) {
+        return 0;
+    }
+
+    static short readSavedShort(byte[] a, int b) {
+        return 0;
+    }
+
+    static void rebuildSpawns(int[][] a) {
+    }
+
+    static boolean rectsOverlap(int[] a, int[] b) {
+        return false;
+    }
+
+    static void redrawHud() {
+    }
+
+    static void refreshBoard() {
+    }
+
+    static void refreshLayer(int a) {
+    }
+
+    static void refreshSelection() {
+    }
+
+    static void refreshTurnState() {
+    }
+
+    static int registerText(String a) {
+        return 0;
+    }
+
+    static void releaseCell(int a, int b) {
+    }
+
+    static void releaseKey(int a) {
+    }
+
+    static void releaseMenu() {
+    }
+
+    static void releaseSlotData(short[][] a, int b, int c) {
+    }
+
+    static void releaseSpriteCache(int a) {
+    }
+
+    static void reloadScreen() {
+    }
+
+    static void reloadTexts() {
+    }
+
+    static void removeEffect(int a) {
+    }
+
+    static void removeEntry(int a) {
+    }
+
+    static void removeItem(short[] a) {
+    }
+
+    static int removeObject(int a) {
+        return 0;
+    }
+
+    static void renderSprite(Font a) {
+    }
+
+    static void resetAction() {
+    }
+
+    static void resetCamera(int a) {
+    }
+
+    static void resetCamera() {
+    }
+
+    static void resetDialogs() {
+    }
+
+    static void resetEffects() {
+    }
+
+    static void resetFlag(int a) {
+    }
+
+    static void resetFocus() {
+    }
+
+    static void resetHud() {
+    }
+
+    static void resetInput() {
+    }
+
+    static void resetJournal() {
+    }
+
+    static void resetLayers() {
+    }
+
+    static void resetLevelView() {
+    }
+
+    static void resetLine() {
+    }
+
+    static void resetLinks(int a) {
+    }
+
+    static void resetMenuState() {
+    }
+
+    static void resetNotes() {
+    }
+
+    static void resetOverlay() {
+    }
+
+    static void resetPaths() {
+    }
+
+    static int resetPattern(short[][] a, int b) {
+        return 0;
+    }
+
+    static void resetProgress() {
+    }
+
+    static void resetProgressFlags() {
+    }
+
+    static void resetRound() {
+    }
+
+    static void resetRow(short[] a) {
+    }
+
+    static void resetRows(short[][] a, int b) {
+    }
+
+    static void resetScore() {
+    }
+
+    static void resetSelection() {
+    }
+
+    static void resetTextCursor() {
+    }
+
+    static void resetTextParams() {
+    }
+
+    static void resetTextStyle() {
+    }
+
+    static void resetTimers() {
+    }
+
+    static void resetWorld() {
+    }
+
+    static void restoreControls() {
+    }
+
+    static void restoreGame() {
+    }
+
+    static void restoreState(byte[] a) {
+    }
+
+    static void restoreState() {
+    }
+
+    static void retreatSelection(int a) {
+    }
+
+    static void returnToMenu() {
+    }
+
+    static int rowCount(int a) {
+        return 0;
+    }
+
+    static int rowValueAt(int a, int b) {
+        return 0;
+    }
+
+    static void saveName(byte[] a) {
+    }
+
+    static int scaleReward(int a, int b, int c) {
+        return 0;
+    }
+
+    static int screenX(int a, int b) {
+        return 0;
+    }
+
+    static int screenY(int a, int b) {
+        return 0;
+    }
+
+    static void scrollCamera(int a, int b) {
+    }
+
+    static void selectCell(int a) {
+    }
+
+    static void selectOnCursor(int a, int b) {
+    }
+
+    static int selectedChoice() {
+        return 0;
+    }
+
+    static void setActorValueA(Actor a, int b, int c) {
+    }
+
+    static void setActorValueB(Actor a, int b, int c) {
+    }
+
+    static void setAlphaColor(int a) {
+    }
+
+    static void setBound(int a, int b, int c) {
+    }
+
+    static void setCameraPosition(int a, int b) {
+    }
+
+    static void setCameraShift(int a, int b) {
+    }
+
+    static void setChapter(int a) {
+    }
+
+    static int setCommandSlot(GameObject a, int b) {
+        return 0;
+    }
+
+    static int setDialogParam(int a) {
+        return 0;
+    }
+
+    static void setDifficulty(int a) {
+    }
+
+    static void setDirty(int a) {
+    }
+
+    static void setDrawLayer(int a) {
+    }
+
+    static void setEffectValue(int a, int b, int c) {
+    }
+
+    static void setEntryAt(int a, int b) {
+    }
+
+    static void setEntryField(int a, int b, int c) {
+    }
+
+    static void setEquipCost(int a) {
+    }
+
+    static void setEquipPart(int a) {
+    }
+
+    static void setExitMode(int a, int b) {
+    }
+
+    static void setFadeColor(int a, int b, int c, int d, int e) {
+    }
+
+    static void setFocus(int a, int b) {
+    }
+
+    static void setGameVar(int a, int b) {
+    }
+
+    static void setHeaderMode(int a) {
+    }
+
+    static void setHighlight(int a) {
+    }
+
+    static void setHudItem(int a, boolean b) {
+    }
+
+    static void setInputMode(int a) {
+    }
+
+    static void setLabelRow(int a, int b) {
+    }
+
+    static void setMenuEntry(int a, int b, int c) {
+    }
+
+    static void setMenuKeys(int a, int b) {
+    }
+
+    static void setMode(int a) {
+    }
+
+    static void setNibble(int[] a, int b, int c, int d) {
+    }
+
+    static void setNumberText(int a, int b, int c) {
+    }
+
+    static void setQuestState(int a, int b) {
+    }
+
+    static void setRect(int a, int b, short[] c) {
+    }
+
+    static void setRoomValue(int a, int b, int c) {
+    }
+
+    static void setRowValue(short[][] a, int b, int c, int d) {
+    }
+
+    static void setSkillLevel(int a, int b) {
+    }
+
+    static void setSlotFromEntry(short[][] a, int b) {
+    }
+
+    static void setSlotName(byte[] a, int b) {
+    }
+
+    static int setSlotType(Actor a, int b) {
+        return 0;
+    }
+
+    static void setSoftKeys(int a, int b, int c) {
+    }
+
+    static void setSpriteWidthPair(int a, int b) {
+    }
+
+    static void setState(int a) {
+    }
+
+    static void setState(int a, int b, int c) {
+    }
+
+    static void setState2(int a) {
+    }
+
+    static void setTextAttribute(int a, int b) {
+    }
+
+    static void setTextBox(int a, int b, int c, int d, int e, int f, int g, int h) {
+    }
+
+    static int setTileCode(int a, int b, int c) {
+        return 0;
+    }
+
+    static void setTileValue(int a, int b, int c, int d) {
+    }
+
+    static void setTimerPair(int a, int b) {
+    }
+
+    static void setVcValue(int a, int b, int c, int d) {
+    }
+
+    static void setVisual(int a, int b) {
+    }
+
+    static void setupAnimation(int a, int b, int c, int d) {
+    }
+
+    static void setupLayout(int a) {
+    }
+
+    static void showHint(int a) {
+    }
+
+    static void showPopupText(String a, int b) {
+    }
+
+    static int showPrompt() {
+        return 0;
+    }
+
+    static int slotItemIndex(int a) {
+        return 0;
+    }
+
+    static void sortList(int a, int b, int c) {
+    }
+
+    static int spawn(int a, int b, int c, int d, int e, int f, boolean g) {
+        return 0;
+    }
+
+    static int[] spawnBounds(int a, int b, int c) {
+        return null;
+    }
+
+    static int spawnEffectAt(int a, int b, int c) {
+        return 0;
+    }
+
+    static void spawnGroup(int a, int[] b, int c) {
+    }
+
+    static GameObject spawnSprite(int a, int b, int c, int d, int e, int f, int g, int h) {
+        return null;
+    }
+
+    static Font spriteFromBase(int a, boolean b, boolean c) {
+        return null;
+    }
+
+    static void startGame(int a) {
+    }
+
+    static void startGame() {
+    }
+
+    static void startLoad(int a) {
+    }
+
+    static void startLoading() {
+    }
+
+    static void startTextBlock() {
+    }
+
+    static void switchLevel(int a) {
+    }
+
+    static void syncState() {
+    }
+
+    static void tickTimer() {
+    }
+
+    static int tileAttrAt(int a) {
+        return 0;
+    }
+
+    static int tileAttrAt(int a, int b) {
+        return 0;
+    }
+
+    static int tileColumn(int a, int b) {
+        return 0;
+    }
+
+    static int tileRow(int a, int b) {
+        return 0;
+    }
+
+    static int toOriginX(int a, int b) {
+        return 0;
+    }
+
+    static int toOriginY(int a, int b) {
+        return 0;
+    }
+
+    static int toScreenX(int a) {
+        return 0;
+    }
+
+    static int toScreenY(int a) {
+        return 0;
+    }
+
+    static int toWorldX(int a, int b) {
+        return 0;
+    }
+
+    static int toWorldY(int a, int b) {
+        return 0;
+    }
+
+    static void toggleMirror() {
+    }
+
+    static void transformSprite(int[][] a) {
+    }
+
+    static int transitionFor(int a) {
+        return 0;
+    }
+
+    static void triggerEvent(int a) {
+    }
+
+    static void unequipSlot(int a) {
+    }
+
+    static void unloadPacks() {
+    }
+
+    static int unlockActor(Actor a, int b, int c) {
+        return 0;
+    }
+
+    static void unlockSkill(int a, int b) {
+    }
+
+    static int unpackField(int a, int b) {
+        return 0;
+    }
+
+    static void updateActorState(Actor a, int b, int c) {
+    }
+
+    static void updateCooldown(short[][] a, int b, int c) {
+    }
+
+    static void updateCursorForType(int a) {
+    }
+
+    static void updateEnemies() {
+    }
+
+    static void updateFadeTimer() {
+    }
+
+    static void updateFreezeEffect() {
+    }
+
+    static void updateHud() {
+    }
+
+    static void updateInput() {
+    }
+
+    static void updateItems() {
+    }
+
+    static void updateList() {
+    }
+
+    static void updateMap() {
+    }
+
+    static void updateMenu() {
+    }
+
+    static void updateMenuInput() {
+    }
+
+    static void updateParticles() {
+    }
+
+    static void updateQuests() {
+    }
+
+    static void updateSections() {
+    }
+
+    static void updateSkillPanel() {
+    }
+
+    static void updateSpawns() {
+    }
+
+    static void updateTraining() {
+    }
+
+    static int weightedValue(int a, int b, int c) {
+        return 0;
+    }
 }
