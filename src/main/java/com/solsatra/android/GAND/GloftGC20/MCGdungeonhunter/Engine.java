@@ -1594,7 +1594,7 @@ public final class Engine extends Camera
      * Stores exactly 74 bytes at offset 587 of saveData, the same window readSaveBlock reads. data
      * must hold at least 74 bytes.
      */
-    private static void writeSaveBlock(byte[] data) {
+    private static void saveSettings(byte[] data) {
         System.arraycopy(data, 0, saveData, 587, 74);
     }
 
@@ -1634,7 +1634,7 @@ public final class Engine extends Camera
     /**
      * Mirror of writeSaveBlock: fills the first 74 bytes of data from offset 587 of saveData.
      */
-    private static void readSaveBlock(byte[] data) {
+    private static void loadSettings(byte[] data) {
         System.arraycopy(saveData, 587, data, 0, 74);
     }
 
@@ -4897,7 +4897,7 @@ public static void setCounter(Actor actor, int value)
 		setViewTarget(Engine.lastCursorCell + dx, Engine.targetY + dy);
 	}
 
-	private static void setPointer(final int x, final int y) {
+	private static void setOrigin(final int x, final int y) {
 		Engine.originX = x;
 		Engine.originY = y;
 	}
@@ -5511,7 +5511,7 @@ public static void setCounter(Actor actor, int value)
                 }
                 break;
             case 2:
-                setSoftKeys(-1, -1, -1);
+                setSoftkeys(-1, -1, -1);
                 refreshHud = true;
                 resetInput();
                 playSound(47);
@@ -5814,11 +5814,11 @@ public static void setCounter(Actor actor, int value)
                         softKeyLeft = -1;
                     }
 
-                    setSoftKeys(softKeyLeft, 18, softKeyCenter);
+                    setSoftkeys(softKeyLeft, 18, softKeyCenter);
                     // While paused, the confirm keys (11 or 5) leave through setExitMode(2, 0),
                     // and break ends this update early.
                     if(Actor.pausedFlag) {
-                        setSoftKeys(softKeyLeft, 18, 0);
+                        setSoftkeys(softKeyLeft, 18, 0);
                         if(Camera.isKeyPressed(11) || Camera.isKeyPressed(5)) {
                             player.animObject.setAnimation(4);
                             clearKey(11);
@@ -11311,7 +11311,7 @@ public static void setCounter(Actor actor, int value)
         int vlt = hero[2];
         int wdt = hero[3];
         int hgt = hero[4];
-        setPointer(lvl, vlt);
+        setOrigin(lvl, vlt);
         mapWidth = wdt;
         mapHeight = hgt;
         cellFlagsA = new byte[mapHeight * mapWidth];
@@ -12888,7 +12888,7 @@ public static void setCounter(Actor actor, int value)
         messageDismissed = false;
     }
 
-    private static int nextIndex(int index) {
+    private static int nextSlot(int index) {
         return clamp(index + 1, 0, 15);
     }
 
@@ -13585,7 +13585,7 @@ public static void setCounter(Actor actor, int value)
             }
             Camera.clearKeys();
             Engine.scrollLine = 0;
-            setSoftKeys(15, -1, -1);
+            setSoftkeys(15, -1, -1);
             runScript2(16);
             Engine.textWidth = Engine.layoutOffsets[22];
             needsRedraw = true;
@@ -14759,10 +14759,10 @@ public static void setCounter(Actor actor, int value)
                                 for (int corner = 0; corner <= 7; corner += 2) {
                                     int x = getRoomValue(room, corner);
                                     int y = getRoomValue(room, corner + 1);
-                                    int column = tileColumn(x, y);
-                                    int row = tileRow(x, y);
-                                    setRoomValue(room, corner, screenX(column, row));
-                                    setRoomValue(room, corner + 1, screenY(column, row) + 11);
+                                    int column = computeTileDistance(x, y);
+                                    int row = screenToTile(x, y);
+                                    setRoomValue(room, corner, tileToPixelX(column, row));
+                                    setRoomValue(room, corner + 1, computeDepth(column, row) + 11);
                                 }
                                 room++;
                             } catch (Exception ignored) {
@@ -15035,7 +15035,7 @@ public static void setCounter(Actor actor, int value)
                         updateView();
                         lastCharacter = player;
                         MapUnit.queuedTarget = null;
-                        int region = regionAt(tileColumn(player.posX, player.posY), tileRow(player.posX, player.posY));
+                        int region = regionAt(computeTileDistance(player.posX, player.posY), screenToTile(player.posX, player.posY));
                         if (region != -1) {
                             enterRegion(region);
                         }
@@ -15178,10 +15178,10 @@ public static void setCounter(Actor actor, int value)
                             // Type bit 0x200000 marks tile coordinates. These are converted to
                             // screen space with the same +11 on y as the room corners.
                             if ((Actor.typeValue(type, 1) & 0x200000) != 0) {
-                                int column = tileColumn(x, y);
-                                int row = tileRow(x, y);
-                                px = screenX(column, row);
-                                py = screenY(column, row) + 11;
+                                int column = computeTileDistance(x, y);
+                                int row = screenToTile(x, y);
+                                px = tileToPixelX(column, row);
+                                py = computeDepth(column, row) + 11;
                             } else {
                                 px = x;
                                 py = y;
@@ -16656,7 +16656,7 @@ public static void setCounter(Actor actor, int value)
         return -1;
     }
 
-    private static int sumGroup(int group) {
+    private static int sumWeights(int group) {
         // The count comes from column 1, and field 3 of each entry is summed.
         short count = groupTable[group][1];
         int sum = 0;
@@ -26581,9 +26581,6 @@ public static void setCounter(Actor actor, int value)
     static void loadScene(int a, boolean b, boolean c) {
     }
 
-    static void loadSettings(byte[] a) {
-    }
-
     static void loadSlotCounts(short[] a) {
     }
 
@@ -26656,7 +26653,7 @@ public static void setCounter(Actor actor, int value)
         return 0;
     }
 
-    static int objectArea(int a) {
+    static short objectArea(int a) {
         return 0;
     }
 
@@ -26800,11 +26797,11 @@ public static void setCounter(Actor actor, int value)
     }
 
     static int pixelToTileX(int a, int b) {
-        return 0;
+        return computeTileDistance(a, b);
     }
 
     static int pixelToTileY(int a, int b) {
-        return 0;
+        return screenToTile(a, b);
     }
 
     static void playMusic(int a) {
@@ -27093,14 +27090,6 @@ public static void setCounter(Actor actor, int value)
         return 0;
     }
 
-    static int screenX(int a, int b) {
-        return 0;
-    }
-
-    static int screenY(int a, int b) {
-        return 0;
-    }
-
     static void scrollCamera(int a, int b) {
     }
 
@@ -27234,7 +27223,7 @@ public static void setCounter(Actor actor, int value)
         return 0;
     }
 
-    static void setSoftKeys(int a, int b, int c) {
+    static void setSoftkeys(int a, int b, int c) {
     }
 
     static void setSpriteWidthPair(int a, int b) {
@@ -27294,8 +27283,8 @@ public static void setCounter(Actor actor, int value)
     static void sortList(int a, int b, int c) {
     }
 
-    static int spawn(int a, int b, int c, int d, int e, int f, boolean g) {
-        return 0;
+    static Actor spawn(int a, int b, int c, int d, int e, int f, boolean g) {
+        return null;
     }
 
     static int[] spawnBounds(int a, int b, int c) {
@@ -27341,28 +27330,20 @@ public static void setCounter(Actor actor, int value)
     static void tickTimer() {
     }
 
-    static int tileAttrAt(int a) {
-        return 0;
+    static boolean tileAttrAt(int a) {
+        return false;
     }
 
     static int tileAttrAt(int a, int b) {
         return 0;
     }
 
-    static int tileColumn(int a, int b) {
-        return 0;
-    }
-
-    static int tileRow(int a, int b) {
-        return 0;
-    }
-
     static int toOriginX(int a, int b) {
-        return 0;
+        return a - originX;
     }
 
     static int toOriginY(int a, int b) {
-        return 0;
+        return b - originY;
     }
 
     static int toScreenX(int a) {
@@ -27470,5 +27451,107 @@ public static void setCounter(Actor actor, int value)
 
     static int weightedValue(int a, int b, int c) {
         return 0;
+    }
+
+    static void loadGoldState(int a) {
+    }
+
+    static void measureAnimation(Font a, int b, int c, int d) {
+    }
+
+    static void measureFrame(Font a, int b) {
+    }
+
+    static int pickState(int a, int b, int c) {
+        return 0;
+    }
+
+    static void prepareBank(Font a, int b, int c) {
+    }
+
+    static int regionAt(int a, int b) {
+        return 0;
+    }
+
+    static void renderToBuffer(Font a, int b, int c, int d) {
+    }
+
+    static int resolveItemId(int a) {
+        return 0;
+    }
+
+    static void saveCheckpoint(int a) {
+    }
+
+    static void setCompanionType(int a) {
+    }
+
+    static void setRespawn(int a) {
+    }
+
+    static void setTileType(int a, String b) {
+    }
+
+    static void setWindowText(int a, int b, int c, String d) {
+    }
+
+    static void spawnEffect(int a, int b, int c, int d, int e, int f, int g, int h) {
+    }
+
+    static void startTransition(int a, int b) {
+    }
+
+    static int tileToPixelY(int a, int b) {
+        return computeDepth(a, b);
+    }
+
+    static int toHeroId(int a) {
+        return 0;
+    }
+
+    static void loadLevel(int a, int b) {
+        loadLevel(a);
+    }
+
+    static void loadRecord(int a, int[] b, int[] c) {
+    }
+
+    static void loadSprites(int a, int b, int c) {
+    }
+
+    static void loadText(int a, short[][] b, int c) {
+    }
+
+    static void queueEvent(int a) {
+    }
+
+    static void releaseCell(int a) {
+    }
+
+    static void setSlotValue(int a, int b) {
+    }
+
+    static void setSlotValue(short[][] a, int b, int c) {
+    }
+
+    static void setSpriteFrame(int a, int b, int c, int d) {
+    }
+
+    static void showMessage(int a) {
+    }
+
+    static void showMessage(int a, boolean b) {
+    }
+
+    static void showPopup(int a, int b, int c, int d) {
+    }
+
+    static void startFade(int a) {
+    }
+
+    static void storeRow(short[][] a, int b, short[] c, int d) {
+    }
+
+    static void updateScrolling() {
     }
 }
