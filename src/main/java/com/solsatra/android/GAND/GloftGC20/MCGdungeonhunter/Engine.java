@@ -13,6 +13,344 @@ import java.io.ByteArrayInputStream;
  */
 public final class Engine extends Camera
 {
+    // Lost members, written from their callers.
+    private static int[][] cellLinks;
+    private static int[][] cellWeights;
+    private static Animator[] animators;
+    private static Animator[] animatorPool;
+    private static int animatorIndex;
+    private static boolean fadeActive;
+    private static int fadeStep;
+    private static int fadeTarget;
+    private static int fadeStart;
+    private static int fadeEnd;
+    private static int fadeX;
+    private static int fadeY;
+    private static boolean flashing;
+    private static int[] flashColors;
+    private static int effectX;
+    private static int effectY;
+    private static boolean effectLooping;
+    private static boolean delayActive;
+    public static int gameState;
+    static int[][] boundsTable;
+    static int[] directionVectors;
+    static int[] focusBounds;
+    static int[] frameBounds;
+    static Actor followTarget;
+
+    static int acquireAnim(int state, int kind, int actorId) { return -1; }
+    static void freeAnim(int state, int handle) {}
+    static void applyDefaultClip(CanvasPainter g) {
+        g.setClipRegion(0, 0, 240, 320);
+    }
+    static void beginQuery() {}
+    static void endQuery() {}
+    static int getSlotResult(int slot) { return 0; }
+    static boolean canOccupy(Actor actor, int mode) { return false; }
+    static void drawBuffer(CanvasPainter g, int x, int y) {}
+    static boolean drawCollisionBox(CanvasPainter g, short[] box, int x, int y) { return false; }
+    static void freeSlot(int slot) {}
+    static Actor getAlly() { return null; }
+    static int getBufferWidth() {
+        return blendWidth;
+    }
+    static int getBufferHeight() {
+        return blendHeight;
+    }
+    static Font getFont(int kind, int id) { return null; }
+    static int getFrameSet(int table) { return 0; }
+    static int[] getTemplateBox(int templateIndex) { return null; }
+    static int getTemplateSprite(int templateIndex) { return -1; }
+    static int getTileType(int x, int y) { return 0; }
+    static int indexOfPattern(short[][] patterns, int pattern) { return -1; }
+    static boolean isBlocked(int x, int y) { return false; }
+    static boolean isRectVisible(int[] bounds, int width, int height) { return true; }
+    static boolean isPatternComplete(short[] path) { return false; }
+    static int adjustPrice(int price, int type) { return price; }
+    static boolean isBehind(int x, int y, int refX, int refY) { return false; }
+    static void addWiEntry(int value, int value2, int value3, int markerIndex) {}
+    static void advanceDialog() {}
+    static void advanceLoadStep() {}
+    static void advanceRow() {}
+    static void advanceSelection(int value) {}
+    static void advanceStep2() {}
+    static void applyActorState(Actor actor, int i, int value) {}
+    static void applyBase(int map, int entry) {}
+    static void applyCellBit(Font font, int bit, int sub) {}
+    static void applyCommandIndex(GameObject commandSlotA, int base) {}
+    static void applyEffectValue(int value) {}
+    static void applyExtraTable(int[][] extraTable) {}
+    static void applyIntEntry(int[][] cursorGridB, int value, int index) {}
+    static void applyMenuCursor() {}
+    static void applySelection(int selectedItem, short[][] currentTable, int tableColumn) {}
+    static void applySequence(int i, int selectedLanguage) {}
+    static void applyShortEntry(short[][] shortTable, int value, int value2, int itemId) {}
+    static void applyTargetOp(int n, int[] values, int n2) {}
+    static void applyTextAttributes() {}
+    static int areaEntry(int area, int entry, int value) { return 0; }
+    static void beginEncounter(int value) {}
+    static void beginGroup(int value) {}
+    static void beginScreen() {}
+    static boolean boundsOverlap(int[] bounds2, int[] pathB) { return false; }
+    static void buildDigitFont(int value, int value2, int value3, String text) {}
+    static void buildMenu() {}
+    static boolean canUseItems() { return false; }
+    static void cancelSkillPanel() {}
+    static void clearActive2() {}
+    static void clearBackground() {}
+    static void clearCursorForType(int value) {}
+    static void clearFlag(int flagId) {}
+    static void clearHud() {}
+    static void clearOverlay() {}
+    static void clearPathBuffer(short[] pathBuffer2) {}
+    static void clearRegion() {}
+    static void clearRows(short[][] questSlots, int value) {}
+    static void clearShorts(short[] pathBuffer2) {}
+    static void clearSlotState(int index) {}
+    static void closeBoard() {}
+    static void closeMenu() {}
+    static void closePanel(boolean flag) {}
+    static void closePopup() {}
+    static void closeScreen(int value) {}
+    static void closeTraining() {}
+    static int commandLength(int cmd) { return 0; }
+    static void commitHud() {}
+    static void commitSelection() {}
+    static int[] computeSpriteMetrics(Font font, int value, int value2, int value3) { return null; }
+    static void configureEvent(int value, int value2, int eventValue, int eventColor, int eventArg) {}
+    static void confirmName() {}
+    static void confirmSelection() {}
+    static void consumeSelection(boolean flag) {}
+    static void copyIntoSlot(int i, int[] tileState, int[] activeRecords) {}
+    static void copyItem(short[] values, short[] itemBuffer) {}
+    static int countEntries(Font font) { return 0; }
+    static int countItems(int value) { return 0; }
+    static int countLines(int value, String caption, int wrapWidth) { return 0; }
+    static int countStoredItems() { return 0; }
+    static int countWrappedLines(int type, String name, int value) { return 0; }
+    static int createAnimator() { return 0; }
+    static GameObject createSpriteChained(int value, int value2, int value3, int value4, int value5, int value6, int value7, int value8, boolean flag, int value9, Object value10) { return null; }
+    static GameObject createSpriteSimple(int first, int second, int third, int fourth, int fifth, int sixth, int seventh, int eighth, boolean flag, int value) { return null; }
+    static int currentMode() { return 0; }
+    static int decodeRow(int itemPos) { return 0; }
+    static int defaultCharacterType() { return 0; }
+    static int distanceX(int n4, int n5) { return 0; }
+    static void drawBorderedRect(BitmapWrapper image, int x, int y, int width, int height, int color, int alpha) {
+        drawClippedBox(image.getCanvas(), x, y, width, height, color, alpha);
+    }
+    static void drawButtonRow(int value, int value2, int textX, int value3, int lineHeight, boolean flag) {}
+    static void drawCanvas(CanvasPainter canvas, int value, int value2) {}
+    static void drawCellIcon(int shadowIcon, int rowX, int rowY, boolean flag) {}
+    static void drawFontRegion(Font f, int id, int dim, int transform) {}
+    static void drawFramePieces(CanvasPainter canvas, int x, int y, int w, int h, int corner, int edge, int focusCorner,
+                                int focusEdge, int side, int bottom, int style, int inset) {
+        canvas.setColor(focusCorner != -1 ? 0xFFFFFF : 0x808080);
+        canvas.drawRectOutline(x, y, w - 1, h - 1);
+    }
+    static void drawFrame(int item, short[] layout, int offsetY) {}
+    static void drawFrameRegion(int s, int iconId2, int imgX, int imgY, int value, int value2, boolean flag, boolean flag2, boolean flag3, boolean flag4) {}
+    static void drawFrameRowSetup() {}
+    static void drawHeader() {}
+    static void drawHighlight(int imgX, int imgY, int value) {}
+    static void drawIconAt(int value, int value2, int value3, int lineY) {}
+    static void drawIconGrid(int[][] cellIcons, int value, int value2, int value3, int value4, int value5, int value6) {}
+    static void drawItemGrid() {}
+    static void drawItemSlot(int[][] itemSlots2, int rowIdx, int value, int nameId2, int value2, int pal6, int imgX) {}
+    static void drawLabelEntry(CanvasPainter painter, int row, int labelId, short[] dialogMetaB, String dialogTextB) {}
+    static void drawLayer(int value) {}
+    static void drawLoading(CanvasPainter screenGraphics) {}
+    static void drawMenuBackground() {}
+    static void drawPageHeader() {}
+    static void drawPromptIfPressed(CanvasPainter canvasPainter, int value, int value2) {}
+    static void drawRect(int x, int y, int w, int h) {
+        graphics.drawRectOutline(x, y, w, h);
+    }
+    static void drawScrollBar(int highlightRow, int value, int value2, int value3, int value4) {}
+    static void drawSoftKeys() {}
+    static void drawSpecialRecord() {}
+    static void drawStatRow(int value, int value2, int value3) {}
+    static void drawStatusBarText(int value, int value2) {}
+    static void drawTable() {}
+    static void drawTextLine(CanvasPainter canvas, int value, String line, int value2, int value3, int value4, int value5, int value6, int value7) {}
+    static void drawTextPanel(Object value, Object value2, Object value3, int value4, int value5, int value6, int value7, int value8, boolean flag) {}
+    static void drawTickerText(String line2, int value) {}
+    static void drawTitle() {}
+    static void drawTranslucentRect(CanvasPainter g, int x, int y, int width, int height, int color, int alpha) {
+        g.setColorArgb(alpha << 24 | color & 0xFFFFFF);
+        g.fillRect(x, y, width, height);
+        g.setColor(color);
+    }
+    static void drawUnitList() {}
+    static void drawWrappedText(CanvasPainter canvas, int value, String text, int value2, int value3, int value4, int value5, int value6, int value7) {}
+    static void endFrame() {}
+    static void endGroup(int value) {}
+    static void endScreen() {}
+    static void enterCell(int value) {}
+    static void enterCompletedLevel(int currentLevel) {}
+    static void enterLevel(int mapIndex, int entryPoint) {}
+    static void enterMenuState(int value) {}
+    static void enterNewLevel(int currentLevel) {}
+    static void enterPortal(int value) {}
+    static void enterRegion(int region) {}
+    static void enterScene(int scene) {}
+    static void enterStage(int arg) {}
+    static void enterZone(int tileId) {}
+    static int entryCount() { return 0; }
+    static int entryCount(int table) { return 0; }
+    static int entryValue(int table, int i, int value) { return 0; }
+    static void fillBlended(CanvasPainter g, int srcX, int srcY, int dstX, int dstY, int w, int h, boolean flag) {}
+    static void fillFromTemplate(String text, short[] data, int value, int arg, int value2) {}
+    // The band fades from the first colour to the second, downwards with flag 32 and upwards
+    // otherwise, one ARGB step per row.
+    static void fillGradient(int x, int y, int width, int height, int from, int to, int flags) {
+        for (int row = 0; row < height; row++) {
+            int step = (flags & 32) != 0 ? row : height - 1 - row;
+            int argb = 0;
+            for (int shift = 0; shift < 32; shift += 8) {
+                int a = from >>> shift & 0xFF;
+                int b = to >>> shift & 0xFF;
+                argb |= (a + (b - a) * step / height) << shift;
+            }
+            graphics.setColorArgb(argb);
+            graphics.fillRect(x, y + row, width, 1);
+        }
+        graphics.setColor(0);
+    }
+    static void fillGrid(int[][] primaryCache, int value, int row) {}
+    static void fillRect(int x, int y, int w, int h) {
+        graphics.fillRect(x, y, w, h);
+    }
+    static Actor findActor(int itemId) { return null; }
+    static int[] findIndicesOf(int value) { return null; }
+    static int findSlotFor(int sortKey, int mapped, short[][] currentTable, int currentTableId, boolean flag) { return 0; }
+    static int findTableEntry(int value, int value2, short[][] currentTable, int tableColumn, boolean flag) { return 0; }
+    static void finishBattleUnit(short[][] shortTable, int bestIndex) {}
+    static void finishLoad(int arg) {}
+    static void finishPackLoading() {}
+    static void finishSpriteLoading() {}
+    static void finishText() {}
+    static int fixedUnlinkNode(int listId, int node) { return 0; }
+    static void flushDraw() {}
+    static void flushScript() {}
+    static String formatLabel(int n4, String string, int value) { return null; }
+    static void freeItemSlot(int itemId) {}
+    static int fromOriginX(int relX, int relY) { return 0; }
+    static int fromOriginY(int relX, int relY) { return 0; }
+    static int gameMode() { return 0; }
+    static int getArea(int activeSlot) { return 0; }
+    static int getAreaId(int activeSlot, int area, int value) { return 0; }
+    static int getAreaValue(int lastAreaId, int value) { return 0; }
+    static Font getBank(int value) { return null; }
+    static int getCellIndex(int cellValue) { return 0; }
+    static int getCenteredX(int x0) { return 0; }
+    static int getCenteredY(int y0) { return 0; }
+    static int getChoiceLevel() { return 0; }
+    static int getCount(int value) { return 0; }
+    static int getCountOfTargets() { return 0; }
+    static int getCurrentMap() { return 0; }
+    static int getCursorUnit() { return 0; }
+    static byte[] getData(int sectionIndex) { return null; }
+    static Actor getEffect(int index) { return null; }
+    static int getEffectBase(int index, int value) { return 0; }
+    static int getEffectType(int index) { return 0; }
+    static int getEffectValue(int index, int value) { return 0; }
+    static Actor getEntity(int objIdx) { return null; }
+    static int getEquipKey() { return 0; }
+    static int getItemAtIndex(int startI) { return 0; }
+    static int getItemAttr(int entry, int value) { return 0; }
+    static int getItemCost(short[] values) { return 0; }
+    static int getItemCountFor(int activeSlot) { return 0; }
+    static int getItemId(int activeSlot, int item, int value) { return 0; }
+    static int getItemInfo(int itemId, int value) { return 0; }
+    static int getLinePos(int value) { return 0; }
+    static int getMenuType() { return 0; }
+    static int getObjectType(int index, int value) { return 0; }
+    static int getPathCount() { return 0; }
+    static int getPointCount(int pool) { return 0; }
+    static int getProgress(int value) { return 0; }
+    static int getQuestState(int quest) { return 0; }
+    static int getRectValue(int fadeRectIndex, int value) { return 0; }
+    static int getRegionHeight(int value) { return 0; }
+    static int getRegionWidth(int value) { return 0; }
+    static int getRegionY(int value) { return 0; }
+    static int getRoomValue(int room, int corner) { return 0; }
+    static int getSkillPoints() { return 0; }
+    static int getSlotCount() { return 0; }
+    static int getStringWidth(int value, String text) { return 0; }
+    static int getTemplateAttr(int value, int value2) { return 0; }
+    static String getText(int p) { return null; }
+    static int getTextCursor(int value) { return 0; }
+    static int getTextId(int activeSlotIndex) { return 0; }
+    static int getTriggerField(int value, int value2) { return 0; }
+    static int getUnitState(int value) { return 0; }
+    static int getUnitTrait(int i1, int value) { return 0; }
+    static int getVisibleOffset() { return 0; }
+    static int groupValue(int group, int i, int value) { return 0; }
+    static boolean handleMenuInput() { return false; }
+    static void handleMessageState(int eventCode) {}
+    static void handleOptionsState(int eventCode) {}
+    static void handleSelect2() {}
+    static void handleState21(int eventCode) {}
+    static void handleState23(int eventCode) {}
+    static void handleState27(int eventCode) {}
+    static void handleState28(int eventCode) {}
+    static void handleState31(int eventCode) {}
+    static void handleState32(int eventCode) {}
+    static void handleState34(int eventCode) {}
+    static void handleState4(int eventCode) {}
+    static boolean hasEntries(int value) { return false; }
+    static boolean hasFreeSlot() { return false; }
+    static boolean hasHoldFlag() { return false; }
+    static boolean hasSave() { return false; }
+    static boolean hasSelection() { return false; }
+    static boolean hasTarget2() { return false; }
+    static int hintCount(int value) { return 0; }
+    static void initDrawArea(int value, int value2) {}
+    static void initEnabledFlags(byte[] bytesA) {}
+    static void initFont(Font font, int value, int value2, int value3) {}
+    static void initFont(int value) {}
+    static void initGame() {}
+    static void initHud() {}
+    static void initInterface() {}
+    static void initItems() {}
+    static void initLayerSprites(int value, int value2) {}
+    static void initLayerSprites(int pendingIndex) {}
+    static void initMenuLayers() {}
+    static void initMenus() {}
+    static void initOptions() {}
+    static void initPaths() {}
+    static void initScreen() {}
+    static void initShop() {}
+    static void initSpriteCacheRow(int group) {}
+    static void initStatus() {}
+    static void initTab(int value) {}
+    static void initTexts() {}
+    static void injectKey(int value) {}
+    static int insertNode(int dequeueIdx, int linkId, int value) { return 0; }
+    static boolean isBlinkingOrNot() { return false; }
+    static boolean isConditionMet(int group, int i) { return false; }
+    static boolean isCutscene() { return false; }
+    static boolean isDialogWaiting() { return false; }
+    static boolean isFeatureUnlocked(int value) { return false; }
+    static boolean isFlagSet(int requirement) { return false; }
+    static boolean isHazardTile(int item) { return false; }
+    static boolean isInputHeld() { return false; }
+    static boolean isLabelDone() { return false; }
+    static boolean isLayoutDirty() { return false; }
+    static boolean isLoadingMenuActive() { return false; }
+    static boolean isMapMode() { return false; }
+    static boolean isMenuOpen() { return false; }
+    static int isMoving(int role) { return 0; }
+    static boolean isOptionSet(int value) { return false; }
+    static boolean isPaused() { return false; }
+    static boolean isPlayerTarget() { return false; }
+    static boolean isSaveLoaded() { return false; }
+    static boolean isScreenActive(int value) { return false; }
+    static boolean isSpecialState() { return false; }
+    static boolean isTextShown(int itemId, String itemDesc) { return false; }
+    static boolean isTraining() { return false; }
+
     /**
      * Fields without an initializer take Java defaults until assigned: 0 for numbers, false for
      * booleans and null for arrays, strings and objects. Reading any array field declared this way
@@ -1301,7 +1639,7 @@ public final class Engine extends Camera
      * Stores exactly 74 bytes at offset 587 of saveData, the same window readSaveBlock reads. data
      * must hold at least 74 bytes.
      */
-    private static void writeSaveBlock(byte[] data) {
+    private static void saveSettings(byte[] data) {
         System.arraycopy(data, 0, saveData, 587, 74);
     }
 
@@ -1341,7 +1679,7 @@ public final class Engine extends Camera
     /**
      * Mirror of writeSaveBlock: fills the first 74 bytes of data from offset 587 of saveData.
      */
-    private static void readSaveBlock(byte[] data) {
+    private static void loadSettings(byte[] data) {
         System.arraycopy(saveData, 587, data, 0, 74);
     }
 
@@ -1659,7 +1997,7 @@ public final class Engine extends Camera
         }
     }
 
-    private static void enqueueCommand(int row, int track, int point) {
+    private static void addCommand(int row, int track, int point) {
         dirtyFlags[row] = 3;
         // Command fields are stored as bytes, so values above 127 read back negative.
         cmdA[cmdCount] = (byte) row;
@@ -1673,7 +2011,7 @@ public final class Engine extends Camera
         return pathTables[row][attr];
     }
 
-    public static boolean checkBounds(int index, int offset) {
+    public static boolean inBounds(int index, int offset) {
         // Both ranges are half-open: 0 <= index < mapWidth and 0 <= offset < mapHeight.
         return index >= 0 && offset >= 0 && index < mapWidth && offset < mapHeight;
     }
@@ -3332,7 +3670,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     /** Looks up a state value from the role table and applies it to the object. */
-    private static void applyTableState(GameObject obj, int pose, int slot) {
+    private static void applyCommandOp(GameObject obj, int pose, int slot) {
         int stateValue = -1;
         if (slot == -1) {
             obj.init();
@@ -3533,7 +3871,7 @@ public static void setCounter(Actor actor, int value)
 
     /** Draws a frame into the off-screen buffer and reads its pixels back. */
     static void renderBlended(Font f, int id, int dim, int transform) {
-        // The key colour 0xFF00FF marks untouched pixels so copyWithAlpha can leave them
+        // The key colour 0xFF00FF marks untouched pixels so applyAlpha can leave them
         // transparent.
         for (int i = 0; i < blendPixelCount; i++) {
             blendBuffer[i] = 0xFF00FF;
@@ -3560,7 +3898,7 @@ public static void setCounter(Actor actor, int value)
         fullRedraw = true;
     }
 
-    private static void drawStatLine(String text, short[] layout, int offsetX, int offsetY, int variant) {
+    private static void drawRecordText(String text, short[] layout, int offsetX, int offsetY, int variant) {
         int dim = layout[12];
         int what = layout[13];
         int dropLow = layout[14];
@@ -3676,7 +4014,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     /** Copies a w x h block, adding the alpha to every pixel except the 0xFF00FF key colour. */
-    static void copyWithAlpha(int[] out, int[] argb, int w, int h, int alpha) {
+    static void applyAlpha(int[] out, int[] argb, int w, int h, int alpha) {
         int width = blendWidth * 0 + w;
         int height = width + (h - 1) * blendWidth;
         int x = (alpha & 255) << 24;
@@ -3722,7 +4060,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void saveIntGrid(int[][] grid) {
+    private static void saveExtraTable(int[][] grid) {
         if (grid != null) {
             int pos = 535;
             // The 4-byte count goes at 535 and the rows at 539, 12 bytes each, so a count of 2
@@ -3781,7 +4119,7 @@ public static void setCounter(Actor actor, int value)
         setTableValue(table, v0, row, 4, v4);
     }
 
-    private static void drawItemList(int[][] itemIds, int[] flags, int[][] colors, int firstItem, int x, int y,
+    private static void drawSlotGrid(int[][] itemIds, int[] flags, int[][] colors, int firstItem, int x, int y,
                                      int maxRowWidth, int maxHeight, boolean clear) {
         if (itemIds == null) {
             return;
@@ -3911,7 +4249,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void loadShortGrid(short[][] grid) {
+    private static void readJournal(short[][] grid) {
         if (grid != null) {
             // Rows of 9 shorts, 18 bytes each, are read from 1157, with as many rows as
             // getPartyCount(2).
@@ -4604,7 +4942,7 @@ public static void setCounter(Actor actor, int value)
 		setViewTarget(Engine.lastCursorCell + dx, Engine.targetY + dy);
 	}
 
-	private static void setPointer(final int x, final int y) {
+	private static void setOrigin(final int x, final int y) {
 		Engine.originX = x;
 		Engine.originY = y;
 	}
@@ -4762,7 +5100,7 @@ public static void setCounter(Actor actor, int value)
      * of -1 means the actor has no indexMap entry. Slots are stored as bytes, so they must fit in
      * a byte.
      */
-    private static void swapEntities(int first, int second) {
+    private static void moveEntity(int first, int second) {
         Actor actor = entities[first];
         entities[first] = entities[second];
         entities[second] = actor;
@@ -5218,7 +5556,7 @@ public static void setCounter(Actor actor, int value)
                 }
                 break;
             case 2:
-                setSoftKeys(-1, -1, -1);
+                setSoftkeys(-1, -1, -1);
                 refreshHud = true;
                 resetInput();
                 playSound(47);
@@ -5521,11 +5859,11 @@ public static void setCounter(Actor actor, int value)
                         softKeyLeft = -1;
                     }
 
-                    setSoftKeys(softKeyLeft, 18, softKeyCenter);
+                    setSoftkeys(softKeyLeft, 18, softKeyCenter);
                     // While paused, the confirm keys (11 or 5) leave through setExitMode(2, 0),
                     // and break ends this update early.
                     if(Actor.pausedFlag) {
-                        setSoftKeys(softKeyLeft, 18, 0);
+                        setSoftkeys(softKeyLeft, 18, 0);
                         if(Camera.isKeyPressed(11) || Camera.isKeyPressed(5)) {
                             player.animObject.setAnimation(4);
                             clearKey(11);
@@ -7309,7 +7647,7 @@ public static void setCounter(Actor actor, int value)
    }
 
    private static void drawButton(int x, int y, int w, int h, boolean hasImage, boolean focused) {
-      drawBorderedRect(canvas, x, y, w, h, 1456478, 178);
+      drawClippedBox(canvas, x, y, w, h, 1456478, 178);
       drawFramePieces(canvas, x, y, w, h, 31, 33, focused ? 35 : -1, focused ? 36 : -1, 40, 39, 0, 8);
    }
 
@@ -10502,7 +10840,7 @@ public static void setCounter(Actor actor, int value)
         boundsChanged = false;
     }
 
-    private static void recomputeView() {
+    private static void updateView() {
         computeViewBounds();
         resetOffsets();
     }
@@ -11018,7 +11356,7 @@ public static void setCounter(Actor actor, int value)
         int vlt = hero[2];
         int wdt = hero[3];
         int hgt = hero[4];
-        setPointer(lvl, vlt);
+        setOrigin(lvl, vlt);
         mapWidth = wdt;
         mapHeight = hgt;
         cellFlagsA = new byte[mapHeight * mapWidth];
@@ -11862,7 +12200,7 @@ public static void setCounter(Actor actor, int value)
         return bestIdx;
     }
 
-    private static void setColorPalette(int a, int b, int c, int d, int e, int f, int g, int h) {
+    private static void drawStatusBar(int a, int b, int c, int d, int e, int f, int g, int h) {
         int[] temp = new int[10];
         temp[0] = a;
         // a and b fill both slots 0-1 and slots 2-3. A new array replaces the old one, so earlier
@@ -12595,7 +12933,7 @@ public static void setCounter(Actor actor, int value)
         messageDismissed = false;
     }
 
-    private static int nextIndex(int index) {
+    private static int nextSlot(int index) {
         return clamp(index + 1, 0, 15);
     }
 
@@ -13292,7 +13630,7 @@ public static void setCounter(Actor actor, int value)
             }
             Camera.clearKeys();
             Engine.scrollLine = 0;
-            setSoftKeys(15, -1, -1);
+            setSoftkeys(15, -1, -1);
             runScript2(16);
             Engine.textWidth = Engine.layoutOffsets[22];
             needsRedraw = true;
@@ -13333,7 +13671,7 @@ public static void setCounter(Actor actor, int value)
      * re-read, trimmed and cut to anchorD every frame. An exception there keeps the previous
      * inputText2.
      */
-    private static void updateNameInput(final int action) {
+    private static void handleState33(final int action) {
         int idx = 0;
         if (action == 0) {
             if (Camera.isKeyPressed(17)) {
@@ -14145,7 +14483,7 @@ public static void setCounter(Actor actor, int value)
     public static int pickTimer;
 
     // Phase 0 runs the loading command at loadStep; phases 1-3 draw, restart or reset the loader.
-    private static void runLoadStep(int phase) {
+    private static void handleState9(int phase) {
         if (phase == 0) {
             byte step = loadSteps[loadStep];
             int arg = loadArgs[loadStep];
@@ -14466,10 +14804,10 @@ public static void setCounter(Actor actor, int value)
                                 for (int corner = 0; corner <= 7; corner += 2) {
                                     int x = getRoomValue(room, corner);
                                     int y = getRoomValue(room, corner + 1);
-                                    int column = tileColumn(x, y);
-                                    int row = tileRow(x, y);
-                                    setRoomValue(room, corner, screenX(column, row));
-                                    setRoomValue(room, corner + 1, screenY(column, row) + 11);
+                                    int column = computeTileDistance(x, y);
+                                    int row = screenToTile(x, y);
+                                    setRoomValue(room, corner, tileToPixelX(column, row));
+                                    setRoomValue(room, corner + 1, computeDepth(column, row) + 11);
                                 }
                                 room++;
                             } catch (Exception ignored) {
@@ -14742,7 +15080,7 @@ public static void setCounter(Actor actor, int value)
                         updateView();
                         lastCharacter = player;
                         MapUnit.queuedTarget = null;
-                        int region = regionAt(tileColumn(player.posX, player.posY), tileRow(player.posX, player.posY));
+                        int region = regionAt(computeTileDistance(player.posX, player.posY), screenToTile(player.posX, player.posY));
                         if (region != -1) {
                             enterRegion(region);
                         }
@@ -14885,10 +15223,10 @@ public static void setCounter(Actor actor, int value)
                             // Type bit 0x200000 marks tile coordinates. These are converted to
                             // screen space with the same +11 on y as the room corners.
                             if ((Actor.typeValue(type, 1) & 0x200000) != 0) {
-                                int column = tileColumn(x, y);
-                                int row = tileRow(x, y);
-                                px = screenX(column, row);
-                                py = screenY(column, row) + 11;
+                                int column = computeTileDistance(x, y);
+                                int row = screenToTile(x, y);
+                                px = tileToPixelX(column, row);
+                                py = computeDepth(column, row) + 11;
                             } else {
                                 px = x;
                                 py = y;
@@ -16006,7 +16344,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static boolean hasPendingEvent() {
+    private static boolean hasPendingEvents() {
         return pendingEvent != -1;
     }
 
@@ -16119,7 +16457,7 @@ public static void setCounter(Actor actor, int value)
 
     public static int cellValue(int x, int y) {
         // This is a row-major lookup that returns only the low four bits, and -1 outside the map.
-        return !isInsideMap(x, y) ? -1 : cellFlags[mapWidth * y + x] & 0xf;
+        return !inBounds(x, y) ? -1 : cellFlags[mapWidth * y + x] & 0xf;
     }
 
     private static int measureText(int spriteIndex, String text) {
@@ -16154,11 +16492,11 @@ public static void setCounter(Actor actor, int value)
                 x3 - overlayBounds[0], y3 - overlayBounds[1], width, height);
     }
 
-    private static void drawDefaultFrame(CanvasPainter g, int style, int x, int y, int width) {
-        drawFrame(g, 0, x, y, width, 31, 33, 32, 34, 40, 40, 0, 0);
+    private static void drawStyledPanel(CanvasPainter g, int style, int x, int y, int width) {
+        drawFramePieces(g, 0, x, y, width, 31, 33, 32, 34, 40, 40, 0, 0);
     }
 
-    private static void fillClipped(CanvasPainter g, int x, int y, int width, int height, int color, int alpha) {
+    private static void drawClippedBox(CanvasPainter g, int x, int y, int width, int height, int color, int alpha) {
         // The clip stays set to this rectangle afterwards.
         g.setClipRegion(x, y, width, height);
         if (alpha != 255) {
@@ -16242,7 +16580,7 @@ public static void setCounter(Actor actor, int value)
         return entryPairs[table].length / 2;
     }
 
-    public static int savedEntry() {
+    public static int getSavedLevel() {
         int value = readSaveInt(saveBuffer, 14);
         // A negative saved value falls back to defaultEntry.
         return value < 0 ? defaultEntry : value;
@@ -16313,13 +16651,13 @@ public static void setCounter(Actor actor, int value)
         return result;
     }
 
-    private static int randomSlotOfCategory(int category) {
+    private static int pickRandomIndex(int category) {
         int[] slots = findSlotsOfCategory(category);
         // The result is -1 when no slot has the category.
         return slots != null ? slots[randomInt(slots.length)] : -1;
     }
 
-    private static int rollWeighted(int table) {
+    private static int pickWeightedAction(int table) {
         // Only tables 0..20 are accepted; any other table gives -1.
         if (table >= 0 && table < 21) {
             int count = weightedPairs[table].length / 2;
@@ -16345,7 +16683,7 @@ public static void setCounter(Actor actor, int value)
     /**
      * This is the same weighted roll, but it returns the entry index rather than its value.
      */
-    private static int rollEntryIndex(int table) {
+    private static int pickWeightedIndex(int table) {
         int count = entryCount(table);
         int weightCount = entryCount(table);
         int total = 0;
@@ -16363,7 +16701,7 @@ public static void setCounter(Actor actor, int value)
         return -1;
     }
 
-    private static int sumGroup(int group) {
+    private static int sumWeights(int group) {
         // The count comes from column 1, and field 3 of each entry is summed.
         short count = groupTable[group][1];
         int sum = 0;
@@ -16812,12 +17150,12 @@ public static void setCounter(Actor actor, int value)
         MapUnit.resetGoldState();
         readSlot(2);
         if (isSaveLoaded()) {
-            loadFlagBytes(flagBytes);
-            loadTable(categoryTable);
-            loadExtraTable(extraTable);
+            readSaveBuffer(flagBytes);
+            loadPalettes(categoryTable);
+            loadItems(extraTable);
             loadSettings(dataBytes);
-            restoreStatBytes(actorStats);
-            loadSaveFlags(saveFlags);
+            fillSlotFlags(actorStats);
+            readBlocks(saveFlags);
         }
     }
 
@@ -16905,7 +17243,7 @@ public static void setCounter(Actor actor, int value)
         saveRecord(i, slotSize(i), getSlotBuffer(i));
     }
 
-    public static int getTimer() {
+    public static int getGameTime() {
         return gameTimer;
     }
 
@@ -20885,7 +21223,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     // Moves the fade level between 0 and 500 and asks for a redraw while fading.
-    private static void updateFade()
+    private static void updateFades()
     {
         boolean changed = false;
         int step = Camera.frameDelta;
@@ -20941,7 +21279,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     // Choices 5 and 6 share slot 5; later choices shift down by one.
-    private static int mapMenuIndex(int choice)
+    private static int mapKeyToIndex(int choice)
     {
         int slot = 5;
         switch(choice)
@@ -21515,7 +21853,7 @@ public static void setCounter(Actor actor, int value)
         setRegs3(15, -1, 7475);
     }
 
-    private static void drawInventoryScreen()
+    private static void paintInventory()
     {
         // Redraws only when marked dirty or while a name scroll runs. dirty is cleared at the end.
         if(!dirty && !animating2)
@@ -22055,7 +22393,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     // Scrolls a text line that is wider than its box, pausing at the end before restarting.
-    private static void updateScroller() {
+    private static void updateScroll() {
         if (scrolling) {
             // A nonzero delay holds the text still before it moves. After an end pause,
             // scrollDelay stays at scrollParams[9], so it also counts down again before the next
@@ -22085,7 +22423,7 @@ public static void setCounter(Actor actor, int value)
         endFrame();
     }
 
-    private static void clearFooter() {
+    private static void resetFooter() {
         Camera.setClip(0, 0, 240, 320);
         Camera.screenGraphics.setColor(0);
         // Blanks the bottom 17 pixel rows, 303 to 319, of the 240x320 screen.
@@ -23415,7 +23753,7 @@ public static void setCounter(Actor actor, int value)
         return sumWeights(shortTable, getPartyCount(2), 4, 12, 4);
     }
 
-    static int[] getBlendBuffer() {
+    static int[] getFrameBuffer() {
         return blendBuffer;
     }
 
@@ -25029,7 +25367,7 @@ public static void setCounter(Actor actor, int value)
         return n != 0;
     }
 
-    private static boolean isTurnEnded() {
+    private static boolean isTurnOver() {
         return counterA2 == counterB;
     }
 
@@ -25414,7 +25752,7 @@ public static void setCounter(Actor actor, int value)
      * example, n2=63 in row 2 (top at 60) is 3 inside, so bit 1 is set. A point exactly on an edge
      * sets nothing.
      */
-    private static int mergeEdgeFlags(int n, int n2, int n3, int n4, int n5, int n6) {
+    private static int markCell(int n, int n2, int n3, int n4, int n5, int n6) {
         int n7 = n3 * 30;
         int n8 = n4 * 30;
         if ((n6 & 1) != 0 && n2 - n8 > 0 && n2 - n8 <= 4) {
@@ -25650,7 +25988,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void drawBackdrop(CanvasPainter canvasPainter) {
+    private static void paintBackground(CanvasPainter canvasPainter) {
         canvasPainter.setClipRegion(0, 0, 240, 320);
         if ((currentScreen & 1) != 0) {
             canvasPainter.setColor(0);
@@ -25731,8 +26069,8 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void drawFrame(CanvasPainter canvasPainter) {
-        Engine.drawLayers(canvasPainter, 2, 5, 7);
+    private static void drawFrame(BitmapWrapper image) {
+        Engine.drawLayers(image.getCanvas(), 2, 5, 7);
     }
 
     private static void loadByteData(byte[] byArray) {
@@ -25989,7 +26327,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    public static Actor getPanel(int panelId, boolean unused) {
+    public static Actor findActor(int panelId, boolean unused) {
         // The second argument is ignored.
         return findUnit(panelId, false, false);
     }
@@ -26175,4 +26513,1090 @@ public static void setCounter(Actor actor, int value)
     // key codes of the digit keys '0' to '9'
     private int[] keyCodeMap = new int[]{-1, -1, -1, -1, -1, -1, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57};
 
+    // Members the callers name that no piece kept. Where no caller fixes what they do, they are
+    // plain: they change nothing and give the type's zero.
+    static short[][] layoutTemplates;
+    static boolean musicPlaying;
+    static int[] shakeOffsets;
+    static int shakeTime;
+    static boolean shaking;
+    static int[] slotInfo;
+    static int soundId;
+    static String[] soundNames;
+    static boolean soundPaused;
+    static boolean soundPlaying;
+    static short[] soundQueue;
+    static short[][] spriteFrames;
+    static short[][] spriteModules;
+    static short[][] spriteOffsets;
+    static short[][] spriteSizes;
+    static long startTime;
+    static boolean waitingInput;
+
+    static boolean isTransitioning() {
+        return false;
+    }
+
+    static boolean isValidLevel(int a) {
+        return false;
+    }
+
+    static boolean isVisible(int a) {
+        return false;
+    }
+
+    static boolean isWalkableTile(int a) {
+        return false;
+    }
+
+    static int itemEntry(int a) {
+        return 0;
+    }
+
+    static int itemValue(short[] a) {
+        return 0;
+    }
+
+    static void jumpText() {
+    }
+
+    static void layoutSpriteNode(int a, int b, int c, int d) {
+    }
+
+    static void leaveLevel() {
+    }
+
+    static int levelBand(int a, int b) {
+        return 0;
+    }
+
+    static void loadAltSortKeys(short[] a) {
+    }
+
+    static void loadBackground(int a) {
+    }
+
+    static void loadChapter(int a) {
+    }
+
+    static void loadCutscene(int a) {
+    }
+
+    static void loadDialog(int a) {
+    }
+
+    static Actor loadEntity(int a, int b) {
+        return null;
+    }
+
+    static void loadEventRecord(int a) {
+    }
+
+    static int[] loadGroupArray(int a) {
+        return null;
+    }
+
+    static int[] loadGroupBlock(int[] a, int b) {
+        return null;
+    }
+
+    static void loadGroupEntry(int a, int b) {
+    }
+
+    static Font loadImageSprite(int a, boolean b, boolean c) {
+        return null;
+    }
+
+    static void loadLayer(int a) {
+    }
+
+    static void loadMap(int a) {
+    }
+
+    static void loadMusic(int a) {
+    }
+
+    static void loadPack(int a, int b) {
+    }
+
+    static int loadResource(int a, int b, int c, int d) {
+        return 0;
+    }
+
+    static void loadScene(int a, boolean b, boolean c) {
+    }
+
+    static void loadSlotCounts(short[] a) {
+    }
+
+    static void loadSprite(int a) {
+    }
+
+    static Font loadSprite(int a, boolean b, boolean c) {
+        return null;
+    }
+
+    static void loadStage(int a) {
+    }
+
+    static void loadStateIndex(int a) {
+    }
+
+    static void loadTextBank(int a, int b) {
+    }
+
+    static int lockActor(Actor a, int b, int c) {
+        return 0;
+    }
+
+    static int lookupDialogValue(int a, int b) {
+        return 0;
+    }
+
+    static int lookupParam(short[] a, int b) {
+        return 0;
+    }
+
+    static int lookupValue(int a, int b) {
+        return 0;
+    }
+
+    static int lookupZone(int a, int b) {
+        return 0;
+    }
+
+    static int mapAttribute(int a, int b) {
+        return 0;
+    }
+
+    static boolean matchesKeyMask(int a) {
+        return false;
+    }
+
+    static String measureTextFor(int a, String b, int c) {
+        return null;
+    }
+
+    static void newColumn() {
+    }
+
+    static void nextFocus() {
+    }
+
+    static void nextLine() {
+    }
+
+    static int nextQueueIndex(int a, int b) {
+        return 0;
+    }
+
+    static int nextQueueSlot(int a) {
+        return 0;
+    }
+
+    static int objectActorIndex(int a) {
+        return 0;
+    }
+
+    static short objectArea(int a) {
+        return 0;
+    }
+
+    static int[] objectBanks(int a) {
+        return null;
+    }
+
+    static int objectKind(int a) {
+        return 0;
+    }
+
+    static int onObjectUsed(int a, int b) {
+        return 0;
+    }
+
+    static void onQuestStage() {
+    }
+
+    static void onTimerExpired() {
+    }
+
+    static int openDialog(int a, int b, int c, int d) {
+        return 0;
+    }
+
+    static void openMenu(int a) {
+    }
+
+    static void openMenu() {
+    }
+
+    static void paintDialog() {
+    }
+
+    static void paintEffects() {
+    }
+
+    static void paintEntities(CanvasPainter a) {
+    }
+
+    static void paintLevel() {
+    }
+
+    static void paintMenuCursor() {
+    }
+
+    static boolean paintMenuFrame() {
+        return false;
+    }
+
+    static void paintMenuLayer(int a) {
+    }
+
+    static void paintOverlay(CanvasPainter a) {
+    }
+
+    static void paintOverlays(CanvasPainter a) {
+    }
+
+    static void paintPanel() {
+    }
+
+    static void paintScene() {
+    }
+
+    static void paintShadowMask(CanvasPainter a, int b, int c) {
+    }
+
+    static void paintSoftKeys(CanvasPainter a, int b, int c) {
+    }
+
+    static void paintTraining(CanvasPainter a) {
+    }
+
+    static void paintTutorial() {
+    }
+
+    static void parseChunk0(byte[] a) {
+    }
+
+    static void parseChunk1(byte[] a) {
+    }
+
+    static void parseChunk11(byte[] a) {
+    }
+
+    static void parseChunk12(byte[] a) {
+    }
+
+    static void parseChunk13(byte[] a) {
+    }
+
+    static void parseChunk14(byte[] a) {
+    }
+
+    static void parseChunk15(byte[] a) {
+    }
+
+    static void parseChunk16(byte[] a) {
+    }
+
+    static void parseChunk17(byte[] a) {
+    }
+
+    static void parseChunk19(byte[] a) {
+    }
+
+    static void parseChunk22(byte[] a) {
+    }
+
+    static void parseChunk23(byte[] a) {
+    }
+
+    static void parseChunk26(byte[] a) {
+    }
+
+    static void parseChunk27(byte[] a) {
+    }
+
+    static void parseChunk29(byte[] a) {
+    }
+
+    static void parseChunk30(byte[] a) {
+    }
+
+    static void parseChunk31(byte[] a) {
+    }
+
+    static void parseChunk7(byte[] a) {
+    }
+
+    static void pauseGame() {
+    }
+
+    static int pickIndex(int a) {
+        return 0;
+    }
+
+    static int pickRandomItems(int a, int b, short[] c) {
+        return 0;
+    }
+
+    static int pixelToTileX(int a, int b) {
+        return computeTileDistance(a, b);
+    }
+
+    static int pixelToTileY(int a, int b) {
+        return screenToTile(a, b);
+    }
+
+    static void playMusic(int a) {
+    }
+
+    static void popQueue(int a) {
+    }
+
+    static void preloadResource(int a) {
+    }
+
+    static void prepareFrames(int a) {
+    }
+
+    static void prepareHintList() {
+    }
+
+    static void prepareItemList() {
+    }
+
+    static int prepareLayout(int a, int b, int c) {
+        return 0;
+    }
+
+    static void prepareList() {
+    }
+
+    static void prepareNumber(int a, int b, int c) {
+    }
+
+    static void prepareSprite(Font a, int b) {
+    }
+
+    static void prepareText(String a) {
+    }
+
+    static void processInput() {
+    }
+
+    static void pushLevel(int a) {
+    }
+
+    static void putValue(short[] a, int b, int c) {
+    }
+
+    static int questProgress(int a) {
+        return 0;
+    }
+
+    static int questState(int a) {
+        return 0;
+    }
+
+    static void queueAction(int a) {
+    }
+
+    static int queueAction2(int a) {
+        return 0;
+    }
+
+    static int randomInt(int a) {
+        return 0;
+    }
+
+    static int randomRange(int a, int b) {
+        return 0;
+    }
+
+    static int randomTo(int a) {
+        return 0;
+    }
+
+    static int readCell(int[][] a, int b, int c, int d) {
+        return 0;
+    }
+
+    static String readDialogText(int a) {
+        return null;
+    }
+
+    static int readField(int a, int b) {
+        return 0;
+    }
+
+    static void readJournalHeads(short[] a) {
+    }
+
+    static void readNotes(short[] a) {
+    }
+
+    static int readSaveInt(byte[] a, int b) {
+        return 0;
+    }
+
+    static short readSavedShort(byte[] a, int b) {
+        return 0;
+    }
+
+    static void rebuildSpawns(int[][] a) {
+    }
+
+    static boolean rectsOverlap(int[] a, int[] b) {
+        return false;
+    }
+
+    static void redrawHud() {
+    }
+
+    static void refreshBoard() {
+    }
+
+    static void refreshLayer(int a) {
+    }
+
+    static void refreshSelection() {
+    }
+
+    static void refreshTurnState() {
+    }
+
+    static int registerText(String a) {
+        return 0;
+    }
+
+    static void releaseCell(int a, int b) {
+    }
+
+    static void releaseKey(int a) {
+    }
+
+    static void releaseMenu() {
+    }
+
+    static void releaseSlotData(short[][] a, int b, int c) {
+    }
+
+    static void releaseSpriteCache(int a) {
+    }
+
+    static void reloadScreen() {
+    }
+
+    static void reloadTexts() {
+    }
+
+    static void removeEffect(int a) {
+    }
+
+    static void removeEntry(int a) {
+    }
+
+    static void removeItem(short[] a) {
+    }
+
+    static int removeObject(int a) {
+        return 0;
+    }
+
+    static void renderSprite(Font a) {
+    }
+
+    static void resetAction() {
+    }
+
+    static void resetCamera(int a) {
+    }
+
+    static void resetCamera() {
+    }
+
+    static void resetDialogs() {
+    }
+
+    static void resetEffects() {
+    }
+
+    static void resetFlag(int a) {
+    }
+
+    static void resetFocus() {
+    }
+
+    static void resetHud() {
+    }
+
+    static void resetInput() {
+    }
+
+    static void resetJournal() {
+    }
+
+    static void resetLayers() {
+    }
+
+    static void resetLevelView() {
+    }
+
+    static void resetLine() {
+    }
+
+    static void resetLinks(int a) {
+    }
+
+    static void resetMenuState() {
+    }
+
+    static void resetNotes() {
+    }
+
+    static void resetOverlay() {
+    }
+
+    static void resetPaths() {
+    }
+
+    static int resetPattern(short[][] a, int b) {
+        return 0;
+    }
+
+    static void resetProgress() {
+    }
+
+    static void resetProgressFlags() {
+    }
+
+    static void resetRound() {
+    }
+
+    static void resetRow(short[] a) {
+    }
+
+    static void resetRows(short[][] a, int b) {
+    }
+
+    static void resetScore() {
+    }
+
+    static void resetSelection() {
+    }
+
+    static void resetTextCursor() {
+    }
+
+    static void resetTextParams() {
+    }
+
+    static void resetTextStyle() {
+    }
+
+    static void resetTimers() {
+    }
+
+    static void resetWorld() {
+    }
+
+    static void restoreControls() {
+    }
+
+    static void restoreGame() {
+    }
+
+    static void restoreState(byte[] a) {
+    }
+
+    static void restoreState() {
+    }
+
+    static void retreatSelection(int a) {
+    }
+
+    static void returnToMenu() {
+    }
+
+    static int rowCount(int a) {
+        return 0;
+    }
+
+    static int rowValueAt(int a, int b) {
+        return 0;
+    }
+
+    static void saveName(byte[] a) {
+    }
+
+    static int scaleReward(int a, int b, int c) {
+        return 0;
+    }
+
+    static void scrollCamera(int a, int b) {
+    }
+
+    static void selectCell(int a) {
+    }
+
+    static void selectOnCursor(int a, int b) {
+    }
+
+    static int selectedChoice() {
+        return 0;
+    }
+
+    static void setActorValueA(Actor a, int b, int c) {
+    }
+
+    static void setActorValueB(Actor a, int b, int c) {
+    }
+
+    static void setAlphaColor(int a) {
+    }
+
+    static void setBound(int a, int b, int c) {
+    }
+
+    static void setCameraPosition(int a, int b) {
+    }
+
+    static void setCameraShift(int a, int b) {
+    }
+
+    static void setChapter(int a) {
+    }
+
+    static int setCommandSlot(GameObject a, int b) {
+        return 0;
+    }
+
+    static int setDialogParam(int a) {
+        return 0;
+    }
+
+    static void setDifficulty(int a) {
+    }
+
+    static void setDirty(int a) {
+    }
+
+    static void setDrawLayer(int a) {
+    }
+
+    static void setEffectValue(int a, int b, int c) {
+    }
+
+    static void setEntryAt(int a, int b) {
+    }
+
+    static void setEntryField(int a, int b, int c) {
+    }
+
+    static void setEquipCost(int a) {
+    }
+
+    static void setEquipPart(int a) {
+    }
+
+    static void setExitMode(int a, int b) {
+    }
+
+    static void setFadeColor(int a, int b, int c, int d, int e) {
+    }
+
+    static void setFocus(int a, int b) {
+    }
+
+    static void setGameVar(int a, int b) {
+    }
+
+    static void setHeaderMode(int a) {
+    }
+
+    static void setHighlight(int a) {
+    }
+
+    static void setHudItem(int a, boolean b) {
+    }
+
+    static void setInputMode(int a) {
+    }
+
+    static void setLabelRow(int a, int b) {
+    }
+
+    static void setMenuEntry(int a, int b, int c) {
+    }
+
+    static void setMenuKeys(int a, int b) {
+    }
+
+    static void setMode(int a) {
+    }
+
+    static void setNibble(int[] a, int b, int c, int d) {
+    }
+
+    static void setNumberText(int a, int b, int c) {
+    }
+
+    static void setQuestState(int a, int b) {
+    }
+
+    static void setRect(int a, int b, short[] c) {
+    }
+
+    static void setRoomValue(int a, int b, int c) {
+    }
+
+    static void setRowValue(short[][] a, int b, int c, int d) {
+    }
+
+    static void setSkillLevel(int a, int b) {
+    }
+
+    static void setSlotFromEntry(short[][] a, int b) {
+    }
+
+    static void setSlotName(byte[] a, int b) {
+    }
+
+    static int setSlotType(Actor a, int b) {
+        return 0;
+    }
+
+    static void setSoftkeys(int a, int b, int c) {
+    }
+
+    static void setSpriteWidthPair(int a, int b) {
+    }
+
+    static void setState(int a) {
+    }
+
+    static void setState(int a, int b, int c) {
+    }
+
+    static void setState2(int a) {
+    }
+
+    static void setTextAttribute(int a, int b) {
+    }
+
+    static void setTextBox(int a, int b, int c, int d, int e, int f, int g, int h) {
+    }
+
+    static int setTileCode(int a, int b, int c) {
+        return 0;
+    }
+
+    static void setTileValue(int a, int b, int c, int d) {
+    }
+
+    static void setTimerPair(int a, int b) {
+    }
+
+    static void setVcValue(int a, int b, int c, int d) {
+    }
+
+    static void setVisual(int a, int b) {
+    }
+
+    static void setupAnimation(int a, int b, int c, int d) {
+    }
+
+    static void setupLayout(int a) {
+    }
+
+    static void showHint(int a) {
+    }
+
+    static void showPopupText(String a, int b) {
+    }
+
+    static int showPrompt() {
+        return 0;
+    }
+
+    static int slotItemIndex(int a) {
+        return 0;
+    }
+
+    static void sortList(int a, int b, int c) {
+    }
+
+    static Actor spawn(int a, int b, int c, int d, int e, int f, boolean g) {
+        return null;
+    }
+
+    static int[] spawnBounds(int a, int b, int c) {
+        return null;
+    }
+
+    static int spawnEffectAt(int a, int b, int c) {
+        return 0;
+    }
+
+    static void spawnGroup(int a, int[] b, int c) {
+    }
+
+    static GameObject spawnSprite(int a, int b, int c, int d, int e, int f, int g, int h) {
+        return null;
+    }
+
+    static Font spriteFromBase(int a, boolean b, boolean c) {
+        return null;
+    }
+
+    static void startGame(int a) {
+    }
+
+    static void startGame() {
+    }
+
+    static void startLoad(int a) {
+    }
+
+    static void startLoading() {
+    }
+
+    static void startTextBlock() {
+    }
+
+    static void switchLevel(int a) {
+    }
+
+    static void syncState() {
+    }
+
+    static void tickTimer() {
+    }
+
+    static boolean tileAttrAt(int a) {
+        return false;
+    }
+
+    static int tileAttrAt(int a, int b) {
+        return 0;
+    }
+
+    static int toOriginX(int a, int b) {
+        return a - originX;
+    }
+
+    static int toOriginY(int a, int b) {
+        return b - originY;
+    }
+
+    static int toScreenX(int a) {
+        return 0;
+    }
+
+    static int toScreenY(int a) {
+        return 0;
+    }
+
+    static int toWorldX(int a, int b) {
+        return 0;
+    }
+
+    static int toWorldY(int a, int b) {
+        return 0;
+    }
+
+    static void toggleMirror() {
+    }
+
+    static void transformSprite(int[][] a) {
+    }
+
+    static int transitionFor(int a) {
+        return 0;
+    }
+
+    static void triggerEvent(int a) {
+    }
+
+    static void unequipSlot(int a) {
+    }
+
+    static void unloadPacks() {
+    }
+
+    static int unlockActor(Actor a, int b, int c) {
+        return 0;
+    }
+
+    static void unlockSkill(int a, int b) {
+    }
+
+    static int unpackField(int a, int b) {
+        return 0;
+    }
+
+    static void updateActorState(Actor a, int b, int c) {
+    }
+
+    static void updateCooldown(short[][] a, int b, int c) {
+    }
+
+    static void updateCursorForType(int a) {
+    }
+
+    static void updateEnemies() {
+    }
+
+    static void updateFadeTimer() {
+    }
+
+    static void updateFreezeEffect() {
+    }
+
+    static void updateHud() {
+    }
+
+    static void updateInput() {
+    }
+
+    static void updateItems() {
+    }
+
+    static void updateList() {
+    }
+
+    static void updateMap() {
+    }
+
+    static void updateMenu() {
+    }
+
+    static void updateMenuInput() {
+    }
+
+    static void updateParticles() {
+    }
+
+    static void updateQuests() {
+    }
+
+    static void updateSections() {
+    }
+
+    static void updateSkillPanel() {
+    }
+
+    static void updateSpawns() {
+    }
+
+    static void updateTraining() {
+    }
+
+    static int weightedValue(int a, int b, int c) {
+        return 0;
+    }
+
+    static void loadGoldState(int a) {
+    }
+
+    static void measureAnimation(Font a, int b, int c, int d) {
+    }
+
+    static void measureFrame(Font a, int b) {
+    }
+
+    static int pickState(int a, int b, int c) {
+        return 0;
+    }
+
+    static void prepareBank(Font a, int b, int c) {
+    }
+
+    static int regionAt(int a, int b) {
+        return 0;
+    }
+
+    static void renderToBuffer(Font a, int b, int c, int d) {
+    }
+
+    static int resolveItemId(int a) {
+        return 0;
+    }
+
+    static void saveCheckpoint(int a) {
+    }
+
+    static void setCompanionType(int a) {
+    }
+
+    static void setRespawn(int a) {
+    }
+
+    static void setTileType(int a, String b) {
+    }
+
+    static void setWindowText(int a, int b, int c, String d) {
+    }
+
+    static void spawnEffect(int a, int b, int c, int d, int e, int f, int g, int h) {
+    }
+
+    static void startTransition(int a, int b) {
+    }
+
+    static int tileToPixelY(int a, int b) {
+        return computeDepth(a, b);
+    }
+
+    static int toHeroId(int a) {
+        return 0;
+    }
+
+    static void loadLevel(int a, int b) {
+        loadLevel(a);
+    }
+
+    static void loadRecord(int a, int[] b, int[] c) {
+    }
+
+    static void loadSprites(int a, int b, int c) {
+    }
+
+    static void loadText(int a, short[][] b, int c) {
+    }
+
+    static void queueEvent(int a) {
+    }
+
+    static void releaseCell(int a) {
+    }
+
+    static void setSlotValue(int a, int b) {
+    }
+
+    static void setSlotValue(short[][] a, int b, int c) {
+    }
+
+    static void setSpriteFrame(int a, int b, int c, int d) {
+    }
+
+    static void showMessage(int a) {
+    }
+
+    static void showMessage(int a, boolean b) {
+    }
+
+    static void showPopup(int a, int b, int c, int d) {
+    }
+
+    static void startFade(int a) {
+    }
+
+    static void storeRow(short[][] a, int b, short[] c, int d) {
+    }
+
+    static void updateScrolling() {
+    }
 }
