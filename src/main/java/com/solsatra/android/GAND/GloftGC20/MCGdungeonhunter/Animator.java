@@ -51,6 +51,10 @@ class Animator {
         setFont(font);
     }
 
+    void setBank(Font font) {
+        setFont(font);
+    }
+
     Font getFont() {
         return font;
     }
