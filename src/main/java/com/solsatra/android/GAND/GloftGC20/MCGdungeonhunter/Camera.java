@@ -52,7 +52,12 @@ public abstract class Camera extends GameCanvas implements Runnable {
     private static boolean[] keysHeld = new boolean[64];
     private static boolean[] keysHit = new boolean[64];
 
+    // The last game built; an earlier game's thread ends when a new one is built.
+    private static Camera current;
+
     Camera(Object host, Object surface) {
+        current = this;
+        keyCount = 0;
         midlet = (Display2) host;
         controls = (ClassicControls) surface;
         frameImage = BitmapWrapper.createEmpty(DisplayConfig.screenWidth, DisplayConfig.screenHeight);
@@ -72,7 +77,7 @@ public abstract class Camera extends GameCanvas implements Runnable {
 
     public void run() {
         long last = System.currentTimeMillis();
-        while (initState >= 0) {
+        while (initState >= 0 && current == this) {
             long now = System.currentTimeMillis();
             frameDelta = (int) Math.max(0L, Math.min(1000L, now - last));
             frameTime = frameDelta;
@@ -125,7 +130,12 @@ public abstract class Camera extends GameCanvas implements Runnable {
         keyActions[keyCount++] = action;
     }
 
+    // The pad sends the phone's codes; the device's d-pad (up, down, left, right, centre: 19 to 23)
+    // reads as the phone's -1 to -5.
     private static int actionOf(int code) {
+        if (code >= 19 && code <= 23) {
+            code = 18 - code;
+        }
         for (int i = 0; i < keyCount; i++) {
             if (keyCodes[i] == code) {
                 return keyActions[i];
