@@ -197,8 +197,9 @@ public final class Engine extends Camera
     static void enterStage(int arg) {}
     static void enterZone(int tileId) {}
     static int entryCount() { return 0; }
-    static int entryCount(int table) { return 0; }
-    static int entryValue(int table, int i, int value) { return 0; }
+    static int entryValue(int table, int entry, int field) {
+        return entryPairs[table][(entry << 1) + field];
+    }
     static void fillBlended(CanvasPainter g, int srcX, int srcY, int dstX, int dstY, int w, int h, boolean flag) {}
     static void fillFromTemplate(String text, short[] data, int value, int arg, int value2) {}
     // The band fades from the first colour to the second, downwards with flag 32 and upwards
@@ -16575,7 +16576,7 @@ public static void setCounter(Actor actor, int value)
         return addItem(inventory, item, 26);
     }
 
-    private static int pairCount(int table) {
+    private static int entryCount(int table) {
         // Entries are stored as flat pairs, so the length is halved.
         return entryPairs[table].length / 2;
     }
