@@ -395,10 +395,6 @@ public abstract class Camera extends GameCanvas implements Runnable {
         return value;
     }
 
-    static short readShort(byte[] data, int offset) {
-        return (short) (data[offset] & 0xFF | (data[offset + 1] & 0xFF) << 8);
-    }
-
     // No text pack survives: a string reads as its number.
     static String getString(int id) {
         return Integer.toString(id);
@@ -471,11 +467,6 @@ public abstract class Camera extends GameCanvas implements Runnable {
         closePack();
     }
 
-    // The lost base's display options: none is set.
-    static boolean hasFlag(int flag) {
-        return false;
-    }
-
     // Percent scales of the cached glyphs.
     static int getScaleX() {
         return 100;
@@ -499,9 +490,6 @@ public abstract class Camera extends GameCanvas implements Runnable {
     }
 
     static void flushResources() {
-    }
-
-    static void reloadData() {
     }
 
     static void playMedia(Object player, byte[] data, int offset) {
