@@ -36,6 +36,7 @@ public final class Engine extends Camera
     static int[][] boundsTable;
     static int[] directionVectors;
     static int[] focusBounds;
+    // The bounds the last computeFrameBounds gave: getFrameBounds' shared boundsBuffer.
     static int[] frameBounds;
     static Actor followTarget;
 
@@ -69,6 +70,25 @@ public final class Engine extends Camera
     static boolean isPatternComplete(short[] path) { return false; }
     static int adjustPrice(int price, int type) { return price; }
     static boolean isBehind(int x, int y, int refX, int refY) { return false; }
+    // getFrameBounds under the names Actor and GameObject call; the result is in boundsBuffer.
+    static void applyFontFrame(Font font, int frame) {
+        getFrameBounds(font, frame, 0, 0);
+    }
+    static void applyFontRow(Font font, int frame, int row, int flags) {
+        getFrameBounds(font, frame, row, flags);
+    }
+    static void computeFrameBounds(Font font, int frame, int row, int flags) {
+        frameBounds = getFrameBounds(font, frame, row, flags);
+    }
+    static void applyItem(int item) {}
+    static void giveItem(int item) {}
+    static int evaluateStat(MapUnit unit, int stat, int index, int a, int b, int c) { return 0; }
+    static int findSection(int x, int y, int from) { return 0; }
+    static int findSkillIndex(int skill) { return 0; }
+    static int getSkillIndex(int skill) { return 0; }
+    static void drawName(String name) {}
+    static void drawValueText(String text) {}
+    static void drawBar(int textId, int x, int y, int icon, int width, int height, int value, boolean framed) {}
     static void addWiEntry(int value, int value2, int value3, int markerIndex) {}
     static void advanceDialog() {}
     static void advanceLoadStep() {}
@@ -117,7 +137,6 @@ public final class Engine extends Camera
     static int commandLength(int cmd) { return 0; }
     static void commitHud() {}
     static void commitSelection() {}
-    static int[] computeSpriteMetrics(Font font, int value, int value2, int value3) { return null; }
     static void configureEvent(int value, int value2, int eventValue, int eventColor, int eventArg) {}
     static void confirmName() {}
     static void confirmSelection() {}
@@ -129,16 +148,15 @@ public final class Engine extends Camera
     static int countLines(int value, String caption, int wrapWidth) { return 0; }
     static int countStoredItems() { return 0; }
     static int countWrappedLines(int type, String name, int value) { return 0; }
-    static int createAnimator() { return 0; }
+    static Animator createAnimator() {
+        return new Animator();
+    }
     static GameObject createSpriteChained(int value, int value2, int value3, int value4, int value5, int value6, int value7, int value8, boolean flag, int value9, Object value10) { return null; }
     static GameObject createSpriteSimple(int first, int second, int third, int fourth, int fifth, int sixth, int seventh, int eighth, boolean flag, int value) { return null; }
     static int currentMode() { return 0; }
     static int decodeRow(int itemPos) { return 0; }
     static int defaultCharacterType() { return 0; }
     static int distanceX(int n4, int n5) { return 0; }
-    static void drawBorderedRect(BitmapWrapper image, int x, int y, int width, int height, int color, int alpha) {
-        drawClippedBox(image.getCanvas(), x, y, width, height, color, alpha);
-    }
     static void drawButtonRow(int value, int value2, int textX, int value3, int lineHeight, boolean flag) {}
     static void drawCanvas(CanvasPainter canvas, int value, int value2) {}
     static void drawCellIcon(int shadowIcon, int rowX, int rowY, boolean flag) {}
@@ -172,7 +190,6 @@ public final class Engine extends Camera
     static void drawStatRow(int value, int value2, int value3) {}
     static void drawStatusBarText(int value, int value2) {}
     static void drawTable() {}
-    static void drawTextLine(CanvasPainter canvas, int value, String line, int value2, int value3, int value4, int value5, int value6, int value7) {}
     static void drawTextPanel(Object value, Object value2, Object value3, int value4, int value5, int value6, int value7, int value8, boolean flag) {}
     static void drawTickerText(String line2, int value) {}
     static void drawTitle() {}
@@ -182,7 +199,6 @@ public final class Engine extends Camera
         g.setColor(color);
     }
     static void drawUnitList() {}
-    static void drawWrappedText(CanvasPainter canvas, int value, String text, int value2, int value3, int value4, int value5, int value6, int value7) {}
     static void endFrame() {}
     static void endGroup(int value) {}
     static void endScreen() {}
@@ -1823,7 +1839,7 @@ public final class Engine extends Camera
     public static int headIndex = -1;
     private static int[] scratch2;
     public static int[] pairBuffer;
-    public static int[] boundsBuffer;
+    public static int[] boundsBuffer = new int[4];
     public static int layoutMode;
     public static int[] zeroBox;
     public static short[] pathBuffer2;
@@ -2157,6 +2173,10 @@ public final class Engine extends Camera
 
         // Returns 0 both for a match at index 0 and for no match or a negative searchId.
         return bestWorldIndex;
+    }
+
+    private static int drawText(CanvasPainter g, int fontId, String text, int x, int y, int anchor) {
+        return drawText(g, fontId, text, x, y, anchor, 240, 0, -1);
     }
 
     private static int drawText(CanvasPainter g, int fontId, String text, int x, int y, int anchor,
@@ -4389,7 +4409,7 @@ public static void setCounter(Actor actor, int value)
 				sp.drawFrame(Engine.canvas, iconId, 0, Engine.layoutOffsets[0] + off, getSlotY(0), 0);
 				final int tw = measureText(0, Camera.getString(getTextId(Engine.activeSlotIndex)));
 				Engine.sprites2[0].setSecondaryValue(0);
-				drawTextLine(Engine.canvas, 0, Camera.getString(getTextId(Engine.activeSlotIndex)), Engine.layoutOffsets[28] + off, getSlotY(7), 0x1011, tw, 0, -1);
+				drawText(Engine.canvas, 0, Camera.getString(getTextId(Engine.activeSlotIndex)), Engine.layoutOffsets[28] + off, getSlotY(7), 0x1011, tw, 0, -1);
 			}
 			if (!Engine.animating2) {
 				Engine.canvas.setClipRegion(0, 0, 240, 320);
@@ -4406,7 +4426,7 @@ public static void setCounter(Actor actor, int value)
 				final int slotH1 = 194 - offset2;
 				if (nameId == -1) {
 					Engine.sprites2[1].setSecondaryValue(0);
-					drawTextLine(Engine.canvas, 1, Camera.getString(43), 120, 110, 3, 240, 0, -1);
+					drawText(Engine.canvas, 1, Camera.getString(43), 120, 110, 3, 240, 0, -1);
 				} else {
 					buildCellLayer(Engine.shortTable, nameId);
 					final int fIdx = getEntry5(Engine.cellIcons, 0, 0, 1);
@@ -4449,7 +4469,7 @@ public static void setCounter(Actor actor, int value)
 							imgY += _h;
 							final String line = Camera.getString(getTextId(itemIdx));
 							final int _w = measureText(1, line);
-							drawTextLine(Engine.canvas, 1, line, imgX + 2, imgY - 19, 0, _w, 0, -1);
+							drawText(Engine.canvas, 1, line, imgX + 2, imgY - 19, 0, _w, 0, -1);
 						} else {
 							final short cellIdx = rowKeys[itemIdx];
 							final short cellId = (cellIdx != -1) ? tbl[cellIdx][0] : -1;
@@ -4487,7 +4507,7 @@ public static void setCounter(Actor actor, int value)
 							Engine.sprites2[1].setSecondaryValue(pal6);
 							if (nameId2 >= 0) {
 								final String line2 = Camera.getString(nameId2);
-								drawTextLine(Engine.canvas, 1, line2, imgX + 2, imgY - 19, 0, -1, 0, -1);
+								drawText(Engine.canvas, 1, line2, imgX + 2, imgY - 19, 0, -1, 0, -1);
 								final int _w2 = measureText(1, line2);
 								imgX = _w2 + 5 + imgX;
 							}
@@ -4507,7 +4527,7 @@ public static void setCounter(Actor actor, int value)
 							if ((Engine.commandC - Engine.commandD == itemIdx) && Engine.animating2) {
 								drawTickerText(line2, 1);
 							} else {
-								drawTextLine(Engine.canvas, 1, line2, imgX + 2, imgY - 19, 0, _w, 0, -1);
+								drawText(Engine.canvas, 1, line2, imgX + 2, imgY - 19, 0, _w, 0, -1);
 							}
 						}
 					}
@@ -4519,9 +4539,9 @@ public static void setCounter(Actor actor, int value)
 					if (Engine.cachedRow == -1 && !Actor.debugFlag) {
 						Engine.canvas.setClipRegion(0, 0, 240, 320);
 						if (Engine.gameMode == 15) {
-							drawTextAnchored(Engine.canvas, 1, Camera.getString(7261), Engine.layoutOffsets[32], getSlotY(8) + 22, 33);
+							drawText(Engine.canvas, 1, Camera.getString(7261), Engine.layoutOffsets[32], getSlotY(8) + 22, 33);
 						} else {
-							drawTextAnchored(Engine.canvas, 1, Camera.getString(7261), Engine.layoutOffsets[32], getSlotY(8), 33);
+							drawText(Engine.canvas, 1, Camera.getString(7261), Engine.layoutOffsets[32], getSlotY(8), 33);
 						}
 					}
 				} else {
@@ -4622,7 +4642,7 @@ public static void setCounter(Actor actor, int value)
 						if (Actor.debugFlag) {
 							resetFooter();
 							setPendingCount(0, lastValue, 0);
-							drawTextLine(Engine.canvas, 0, Camera.getString(7487), Engine.layoutOffsets[40], getSlotY(10), 3, 240, 0, -1);
+							drawText(Engine.canvas, 0, Camera.getString(7487), Engine.layoutOffsets[40], getSlotY(10), 3, 240, 0, -1);
 						}
 						if (cnt3 > 1) {
 							sp2.drawFrameAt(Camera.mainPainter, 47, 145, 75, 0);
@@ -4640,7 +4660,7 @@ public static void setCounter(Actor actor, int value)
 						}
 					} else {
 
-						drawTextLine(Engine.canvas, 1, Camera.getString(7479), 100, 85, 6, 240, 0, -1);
+						drawText(Engine.canvas, 1, Camera.getString(7479), 100, 85, 6, 240, 0, -1);
 					}
 				}
 				if ((mode & 0x10) != 0) {
@@ -4683,7 +4703,7 @@ public static void setCounter(Actor actor, int value)
 					}
 				} else {
 					if (Engine.cachedRow >= 0) {
-						drawTextLine(Engine.canvas, 1, Camera.getString(7480), 125, 200, 3, 240, 0, -1);
+						drawText(Engine.canvas, 1, Camera.getString(7480), 125, 200, 3, 240, 0, -1);
 					}
 				}
 				Engine.flagF = false;
@@ -5580,7 +5600,7 @@ public static void setCounter(Actor actor, int value)
                     canvas.setClipRegion(0, 0, 240, 320);
                     canvas.fillRect(0, 0, 240, 320);
                     sprites2[0].setPalette(0);
-                    drawWrappedText(canvas, 0, getString(1082), 120, 160, 4099, 220, 0, -1);
+                    drawText(canvas, 0, getString(1082), 120, 160, 4099, 220, 0, -1);
                     needsRedraw = false;
                 }
             }
@@ -8467,11 +8487,11 @@ public static void setCounter(Actor actor, int value)
   }
 
   private static int getSpriteWidth(int index, int value) {
-    return computeSpriteMetrics(getSprite(0, index), value, 0, 0)[2];
+    return getFrameBounds(getSprite(0, index), value, 0, 0)[2];
   }
 
   private static int getSpriteHeight(int index, int value) {
-    return computeSpriteMetrics(getSprite(0, index), value, 0, 0)[3];
+    return getFrameBounds(getSprite(0, index), value, 0, 0)[3];
   }
 
   public static void refreshScreen() {
@@ -18433,10 +18453,10 @@ public static void setCounter(Actor actor, int value)
 			clearBuffers();
 			updateScrollBounds();
 			Camera.syncGraphics();
-			drawFrame(Camera.backBuffer);
+			drawFrameLayers(Camera.backBuffer);
 			if (isPlayerTarget()) {
 				Camera.backBuffer.setClip(0, 0, 272, 352);
-				drawBorderedRect(Camera.backBuffer, 0, 0, 272, 352, 0, 255);
+				drawClippedBox(Camera.backBuffer, 0, 0, 272, 352, 0, 255);
 			}
 			Camera.syncGraphics();
 			clearBuffers();
@@ -21595,7 +21615,7 @@ public static void setCounter(Actor actor, int value)
             int rowHeight = fonts[0].getHeight() + fonts[0].getSpacing();
             fonts[0].setSecondaryValue(0);
             // The string id is currentStep offset by 1036.
-            drawTextLine(canvas, 0, Camera.getString(step + 1036), 120, 112, 17);
+            drawText(canvas, 0, Camera.getString(step + 1036), 120, 112, 17);
         } else
         if(currentIndex == 3)
         {
@@ -22256,7 +22276,7 @@ public static void setCounter(Actor actor, int value)
             applyTextAttributes();
             prepareNumber(textBoxParams[7], points, 0);
             sprites[textBoxParams[7]].setPalette(0);
-            drawString(graphics, textBoxParams[7], Camera.getText(7183), textBoxParams[2], textBoxParams[3], 3, getRegionWidth(10), 0, -1);
+            drawText(graphics, textBoxParams[7], Camera.getText(7183), textBoxParams[2], textBoxParams[3], 3, getRegionWidth(10), 0, -1);
         }
     }
 
@@ -26070,8 +26090,8 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void drawFrame(BitmapWrapper image) {
-        Engine.drawLayers(image.getCanvas(), 2, 5, 7);
+    private static void drawFrameLayers(CanvasPainter canvasPainter) {
+        Engine.drawLayers(canvasPainter, 2, 5, 7);
     }
 
     private static void loadByteData(byte[] byArray) {
