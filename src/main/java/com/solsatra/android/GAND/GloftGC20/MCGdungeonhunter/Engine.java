@@ -39,6 +39,8 @@ public final class Engine extends Camera
     // The bounds the last computeFrameBounds gave: getFrameBounds' shared boundsBuffer.
     static int[] frameBounds;
     static Actor followTarget;
+    // findFrame's frames per animation (the 2D frameTable holds icons); nothing left fills it.
+    static short[][][] frameTags;
 
     static int acquireAnim(int state, int kind, int actorId) { return -1; }
     static void freeAnim(int state, int handle) {}
@@ -52,7 +54,31 @@ public final class Engine extends Camera
     static void drawBuffer(CanvasPainter g, int x, int y) {}
     static boolean drawCollisionBox(CanvasPainter g, short[] box, int x, int y) { return false; }
     static void freeSlot(int slot) {}
-    static Actor getAlly() { return null; }
+    static Actor getAlly() {
+        return companionActor;
+    }
+    static MapUnit getPlayer() {
+        return player;
+    }
+    // The id's high byte is the cache group and its low byte the slot (getSprite(group, id)).
+    static Font getSprite(int id) {
+        return getSprite(id >> 8, id);
+    }
+    static void fillAlphaRect(CanvasPainter painter, int x, int y, int width, int height) {
+        Camera.fillBlendRect(painter, x, y, width, height);
+    }
+    static void drawPanel(int x, int y, int w, int h) {}
+    static void drawText(int textId) {}
+    static void computeBounds(int entry, int[] bounds) {}
+    static void applyFlags(int spriteId, int frame, int x, int y) {}
+    static int getTileValue(int x, int y, int attr) { return 0; }
+    static int countRows(int[][] table, int listId, int count) { return 0; }
+    static int findSlot(short[] slots, int index) { return -1; }
+    static boolean addItem(short[][] items, short[] item, int limit) { return false; }
+    static int findWorldIndex(int delay) { return -1; }
+    static GameObject buildSprite(int animId, int x, int y) { return null; }
+    static void consumeItem(short[][] items, int index, short[] item, int limit) {}
+    static boolean canAttack(short[] item, short[] row) { return false; }
     static int getBufferWidth() {
         return blendWidth;
     }
@@ -258,7 +284,6 @@ public final class Engine extends Camera
     static int getArea(int activeSlot) { return 0; }
     static int getAreaId(int activeSlot, int area, int value) { return 0; }
     static int getAreaValue(int lastAreaId, int value) { return 0; }
-    static Font getBank(int value) { return null; }
     static int getCellIndex(int cellValue) { return 0; }
     static int getCenteredX(int x0) { return 0; }
     static int getCenteredY(int y0) { return 0; }
@@ -1669,7 +1694,7 @@ public final class Engine extends Camera
         int notFound = -1;
         if (animation != -1) {
             for (; first <= last; first++) {
-                if (frameTable[animation][first][3] == tag) {
+                if (frameTags[animation][first][3] == tag) {
                     return first;
                 }
             }
@@ -3054,7 +3079,7 @@ private static void saveRecord(int slot, int length, byte[] data)
 
 		 // An index inside the current record count overwrites that record. Anything beyond it
 		 // appends a new record after clearing the slot.
-		 if (i <= rs.getRecordCount()){
+		 if (i <= rs.getNumRecords()){
 			 rs.setRecord(i, data, 0, length);
 		 }else{
 		 clearSlot(slot);
@@ -7416,7 +7441,7 @@ public static void setCounter(Actor actor, int value)
          // A record is valid only if it exists and its size equals expectedId. Otherwise the store
          // is closed before the slot is cleared and rewritten. Any exception leaves the result as
          // set so far.
-         if (recordIndex <= dataStore.getRecordCount()) {
+         if (recordIndex <= dataStore.getNumRecords()) {
             if (dataStore.getRecordSize(recordIndex) != expectedId) {
                valid = false;
             }
@@ -7426,9 +7451,9 @@ public static void setCounter(Actor actor, int value)
 
          if (valid) {
             result = dataStore.getRecord(recordIndex, buffer, 0);
-            Archive.close();
+            Archive.closeAll();
          } else {
-            Archive.close();
+            Archive.closeAll();
             clearSlot(recordId);
             saveRecord(recordId, expectedId, buffer);
             result = -1;
@@ -11096,7 +11121,7 @@ public static void setCounter(Actor actor, int value)
             int flags = record[14];
             int offsetX = record[1];
             int offsetY = record[2];
-            int[] rect = convertFixed(sprite, anim, 0, flags);
+            int[] rect = getFrameBounds(sprite, anim, 0, flags);
             rect[0] += offsetX;
             rect[1] += offsetY;
             rect[2] += rect[0];
@@ -14303,7 +14328,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static boolean hasFlag(final int mask) {
+    static boolean hasFlag(final int mask) {
         return (Engine.flagMask & mask) != 0x0;
     }
 
@@ -14700,7 +14725,7 @@ public static void setCounter(Actor actor, int value)
                             bufferWidth = 150;
                             bufferHeight = 150;
                             bufferSize = bufferWidth * bufferHeight;
-                            offscreenGraphics = (offscreenImage = BitmapWrapper.createBlank(bufferWidth, bufferHeight)).getPainter();
+                            offscreenGraphics = (offscreenImage = BitmapWrapper.createEmpty(bufferWidth, bufferHeight)).getCanvas();
                             workPixels = new int[bufferSize];
                             layerPixels = new int[4][];
                             layerIds = new int[4];
@@ -14892,7 +14917,7 @@ public static void setCounter(Actor actor, int value)
                         clearRows(questSlots, 64);
                         resetHud();
                         for (int anim = 0; anim < propAnims.length; anim++) {
-                            propAnims[anim].setBank(getBank(551));
+                            propAnims[anim].setBank(getSprite(551));
                         }
                         MapUnit.clearSelection();
                         MapUnit.clearTargets();
@@ -14956,9 +14981,9 @@ public static void setCounter(Actor actor, int value)
                         cameraMode = 12;
                         pendingTarget = -1;
                         resetScroll();
-                        prepareBank(getBank(549), 0, 4);
+                        prepareBank(getSprite(549), 0, 4);
                         clearRegion();
-                        Font iconBank = getBank(565);
+                        Font iconBank = getSprite(565);
                         // Icon images are built only the first time and kept for later loads. Only
                         // rows 0 and 1 of the table are filled here.
                         if (iconImages == null) {
@@ -14991,8 +15016,8 @@ public static void setCounter(Actor actor, int value)
                                         }
                                     }
                                 }
-                                iconImages[0][module] = BitmapWrapper.createFromRgb(strongPixels, width, height, true);
-                                iconImages[1][module] = BitmapWrapper.createFromRgb(faintPixels, width, height, true);
+                                iconImages[0][module] = BitmapWrapper.createFromPixels(strongPixels, width, height, true);
+                                iconImages[1][module] = BitmapWrapper.createFromPixels(faintPixels, width, height, true);
                                 iconBank.freeModule(0, module);
                             }
                             for (int set = 0; set < 2; set++) {
@@ -15002,7 +15027,7 @@ public static void setCounter(Actor actor, int value)
                                     int height = base.getHeight();
                                     iconBank.selectFrame(0, frame);
                                     int[] transform = Font.transformBuffer;
-                                    BitmapWrapper copy = BitmapWrapper.createRegion(base, 0, 0, width, height);
+                                    BitmapWrapper copy = BitmapWrapper.crop(base, 0, 0, width, height);
                                     iconImages[set][frame] = copy;
                                 }
                             }
@@ -15205,7 +15230,7 @@ public static void setCounter(Actor actor, int value)
                         // animation here.
                         for (int anim = 0; anim < 4; anim++) {
                             cursorAnims[anim] = new Animator();
-                            cursorAnims[anim].setBank(getBank(535));
+                            cursorAnims[anim].setBank(getSprite(535));
                         }
                         cursorAnims[0].setAnimation(32);
                         cursorAnims[1].setAnimation(33);
@@ -15272,8 +15297,8 @@ public static void setCounter(Actor actor, int value)
                                     short frame = objectData[base + 5];
                                     int actorIndex = objectActorIndex(obj);
                                     int[] banks = objectBanks(obj);
-                                    if (actorIndex == -1 && getBank(banks[0]) != null) {
-                                        measureFrame(getBank(banks[0]), frame);
+                                    if (actorIndex == -1 && getSprite(banks[0]) != null) {
+                                        measureFrame(getSprite(banks[0]), frame);
                                         // measureFrame's output is an offset plus a size: the
                                         // right and bottom edges add boundsOut[2] and [3] to the
                                         // left and top.
@@ -15290,7 +15315,7 @@ public static void setCounter(Actor actor, int value)
                                         bounds[3] = (short) py;
                                     }
                                 } else if (boxWidth == -4) {
-                                    measureAnimation(getBank(objectBanks(obj)[0]), -1, -1, 0);
+                                    measureAnimation(getSprite(objectBanks(obj)[0]), -1, -1, 0);
                                     // Here all four outputs are offsets from the object's
                                     // position.
                                     bounds[0] = (short) (boundsOut[0] + px);
@@ -16396,18 +16421,18 @@ public static void setCounter(Actor actor, int value)
         currentState = state;
         stateTimer = 0;
         stateReady = false;
-        dispatchState(currentState, 2);
+        handleAction(currentState, 2);
     }
 
     private static void switchState(int state) {
         // A negative currentState means no state is active yet, so there is nothing to leave.
         if (currentState >= 0) {
-            dispatchState(currentState, 3);
+            handleAction(currentState, 3);
         }
         currentState = state;
         stateTimer = 0;
         stateReady = false;
-        dispatchState(currentState, 2);
+        handleAction(currentState, 2);
     }
 
     // phase 0 updates, 1 paints, 2 enters, 3 leaves the state
@@ -16837,7 +16862,7 @@ public static void setCounter(Actor actor, int value)
         return found;
     }
 
-    static boolean hasActivePendingEntry(int id) {
+    static boolean hasActiveEntry(int id) {
         boolean found = false;
         for (int i = 0; i < pendingCount; i++) {
             // An entry is active when field 2 equals 1.
@@ -21045,7 +21070,6 @@ public static void setCounter(Actor actor, int value)
     public static int layoutParams[];
     public static int extraItemCount;
     public static int panelHeight;
-    public static Font fonts[];
     public static boolean showPanel;
     public static int listBKinds[];
     public static int countsB[];
@@ -21356,7 +21380,7 @@ public static void setCounter(Actor actor, int value)
 
     private static int[] getIconFrames(int idx)
     {
-        return getFrameData(getSprite(0, 539), idx, 0, 0);
+        return getFrameBounds(getSprite(0, 539), idx, 0, 0);
     }
 
     private static int getStat(int i)
@@ -21516,7 +21540,7 @@ public static void setCounter(Actor actor, int value)
                             fonts[0].setSecondaryValue(entryColor);
                             if((bufferA[first] & 0x10) != 0)
                             {
-                                drawEffectSlot(effectId, 0, textX, yPos, lineHeight, currentStep == first);
+                                drawButtonRow(effectId, 0, textX, yPos, lineHeight, currentStep == first);
                             } else
                             if((bufferA[first] & 8) != 0 && currentStep == first)
                             {
@@ -21590,10 +21614,10 @@ public static void setCounter(Actor actor, int value)
                 // The border parts depend on currentIndex; the listed indexes use the first set.
                 if(currentIndex == 0 || currentIndex == 11 || currentIndex == 12 || currentIndex == 3 || currentIndex == 4 || currentIndex == 10 || currentIndex == 17 || currentIndex == 16)
                 {
-                    drawPanel(canvas, 0, boxX, panelY, boxWidth, 37, 38, 35, 36, 39, 39, 8, 8);
+                    drawFramePieces(canvas, 0, boxX, panelY, boxWidth, 37, 38, 35, 36, 39, 39, 8, 8);
                 } else
                 {
-                    drawPanel(canvas, 0, boxX, panelY, boxWidth, 31, 33, 35, 36, 40, 39, 0, 8);
+                    drawFramePieces(canvas, 0, boxX, panelY, boxWidth, 31, 33, 35, 36, 40, 39, 0, 8);
                 }
             }
             // drawPrompt returns at once when needsRedraw is false, so it has to run before the
@@ -22568,7 +22592,7 @@ public static void setCounter(Actor actor, int value)
      */
     public static int cinematicTable;
     public static int flagTimer;
-    public static MapUnit player, companionActor;
+    public static MapUnit player;
     public static Actor cinematicActor;
     public static GameObject cameraRig;
     public static int scrollTargetX;
@@ -25672,7 +25696,7 @@ public static void setCounter(Actor actor, int value)
         String string = Camera.getText(n);
         Engine.registerText(string);
         currentText = Engine.formatLabel(n4, string, 0);
-        return Engine.expandTokens(currentText, n3, n4, 0, n5, n6);
+        return Engine.createLabel(currentText, n3, n4, 0, n5, n6);
     }
 
     private static void drawGauge(CanvasPainter canvasPainter, int n, int n2, int n3, int n4) {
@@ -25714,7 +25738,7 @@ public static void setCounter(Actor actor, int value)
         canvas.setClipRegion(animParams[2], animParams[3], animParams[4], animParams[5]);
         int n2 = measureText(n, string);
         sprites2[n].setPalette(animParams[10]);
-        drawTextBox(canvas, n, string, animParams[6], animParams[7], 0, n2, 0, -1);
+        drawText(canvas, n, string, animParams[6], animParams[7], 0, n2, 0, -1);
         // Restores the full 240x320 clip after the clipped label.
         canvas.setClipRegion(0, 0, 240, 320);
     }
