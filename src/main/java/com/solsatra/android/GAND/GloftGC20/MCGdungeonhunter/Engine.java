@@ -44,9 +44,6 @@ public final class Engine extends Camera
 
     static int acquireAnim(int state, int kind, int actorId) { return -1; }
     static void freeAnim(int state, int handle) {}
-    static void applyDefaultClip(CanvasPainter g) {
-        g.setClipRegion(0, 0, 240, 320);
-    }
     static void beginQuery() {}
     static void endQuery() {}
     static int getSlotResult(int slot) { return 0; }
@@ -69,7 +66,6 @@ public final class Engine extends Camera
     }
     static void drawPanel(int x, int y, int w, int h) {}
     static void drawText(int textId) {}
-    static void computeBounds(int entry, int[] bounds) {}
     static void applyFlags(int spriteId, int frame, int x, int y) {}
     static int getTileValue(int x, int y, int attr) { return 0; }
     static int countRows(int[][] table, int listId, int count) { return 0; }
@@ -132,14 +128,11 @@ public final class Engine extends Camera
     static void applySelection(int selectedItem, short[][] currentTable, int tableColumn) {}
     static void applySequence(int i, int selectedLanguage) {}
     static void applyShortEntry(short[][] shortTable, int value, int value2, int itemId) {}
-    static void applyTargetOp(int n, int[] values, int n2) {}
     static void applyTextAttributes() {}
     static int areaEntry(int area, int entry, int value) { return 0; }
     static void beginEncounter(int value) {}
     static void beginGroup(int value) {}
     static void beginScreen() {}
-    static boolean boundsOverlap(int[] bounds2, int[] pathB) { return false; }
-    static void buildDigitFont(int value, int value2, int value3, String text) {}
     static void buildMenu() {}
     static boolean canUseItems() { return false; }
     static void cancelSkillPanel() {}
@@ -183,17 +176,10 @@ public final class Engine extends Camera
     static int decodeRow(int itemPos) { return 0; }
     static int defaultCharacterType() { return 0; }
     static int distanceX(int n4, int n5) { return 0; }
-    static void drawButtonRow(int value, int value2, int textX, int value3, int lineHeight, boolean flag) {}
     static void drawCanvas(CanvasPainter canvas, int value, int value2) {}
     static void drawCellIcon(int shadowIcon, int rowX, int rowY, boolean flag) {}
     static void drawFontRegion(Font f, int id, int dim, int transform) {}
-    static void drawFramePieces(CanvasPainter canvas, int x, int y, int w, int h, int corner, int edge, int focusCorner,
-                                int focusEdge, int side, int bottom, int style, int inset) {
-        canvas.setColor(focusCorner != -1 ? 0xFFFFFF : 0x808080);
-        canvas.drawRectOutline(x, y, w - 1, h - 1);
-    }
     static void drawFrame(int item, short[] layout, int offsetY) {}
-    static void drawFrameRegion(int s, int iconId2, int imgX, int imgY, int value, int value2, boolean flag, boolean flag2, boolean flag3, boolean flag4) {}
     static void drawFrameRowSetup() {}
     static void drawHeader() {}
     static void drawHighlight(int imgX, int imgY, int value) {}
@@ -285,8 +271,6 @@ public final class Engine extends Camera
     static int getAreaId(int activeSlot, int area, int value) { return 0; }
     static int getAreaValue(int lastAreaId, int value) { return 0; }
     static int getCellIndex(int cellValue) { return 0; }
-    static int getCenteredX(int x0) { return 0; }
-    static int getCenteredY(int y0) { return 0; }
     static int getChoiceLevel() { return 0; }
     static int getCount(int value) { return 0; }
     static int getCountOfTargets() { return 0; }
@@ -2200,10 +2184,6 @@ public final class Engine extends Camera
         return bestWorldIndex;
     }
 
-    private static int drawText(CanvasPainter g, int fontId, String text, int x, int y, int anchor) {
-        return drawText(g, fontId, text, x, y, anchor, 240, 0, -1);
-    }
-
     private static int drawText(CanvasPainter g, int fontId, String text, int x, int y, int anchor,
                                 int width, int offset, int limit) {
         // Returns 0 for null text, or else the smaller of limit and layout[0].
@@ -2990,12 +2970,12 @@ private static void drawSpriteInRect(int spriteId, int frame, int unused, int x,
     }
 }
 
-private static void drawFrameAutoWidth(int spriteId, int frame, int x, int y, int unused, int height, boolean tile, boolean clip, boolean growRight, boolean growDown)
+private static void drawFrameRegion(int spriteId, int frame, int x, int y, int unused, int height, boolean tile, boolean clip, boolean growRight, boolean growDown)
 {
     drawFrame(spriteId, frame, x, y, -1, height, tile, clip, growRight, growDown);
 }
 
-private static void drawOptionRow(int type, int unused, int x, int y, int anchor, boolean arrows)
+private static void drawButtonRow(int type, int unused, int x, int y, int anchor, boolean arrows)
 {
     switch (type)
     {
@@ -3027,7 +3007,7 @@ private static void drawOptionRow(int type, int unused, int x, int y, int anchor
             break;
     }
 }
-private static void preloadGlyphs(int unused, int firstPalette, int lastPalette, String text)
+private static void buildDigitFont(int unused, int firstPalette, int lastPalette, String text)
 {
     for (int i = 0; i < text.length(); i++)
     {
@@ -3209,7 +3189,7 @@ private static void rollItems(int dropTable, int pool, short[] slots)
     }
 }
 
-private static void computeEntryBounds(int entry, int[] out)
+private static void computeBounds(int entry, int[] out)
 {
     int n = entryTable[entry][4];
     int shape = levelHeaders[n][0];
@@ -3230,7 +3210,7 @@ private static void computeEntryBounds(int entry, int[] out)
     out[3] = screenToTile(i5 + offsetX, i6 + offsetY);
 }
 
-private static void updateObjective(int questId, int[] targets, int count)
+private static void applyTargetOp(int questId, int[] targets, int count)
 {
     byte state = 1;
     int type = Actor.entityFieldByKey(targets[0], 0);
@@ -3461,7 +3441,7 @@ private static void collectMatches(int groupId, short[][] items, int partyId, in
     }
 }
 
-public static void resetClip(CanvasPainter painter)
+public static void applyDefaultClip(CanvasPainter painter)
 {
 	int y = Camera.screenGraphics.getTranslateY();
 	// Clips to the full 240x320 screen at the current translation.
@@ -3511,7 +3491,7 @@ private static void drawRoundedFrame(CanvasPainter painter, int x, int y, int wi
     painter.drawRectOutline(x + radius, y + radius, width - i2 - 1, height - i2 - 1);
 }
 
-private static void drawPanelBorder(CanvasPainter painter, int x, int y, int width, int height, int topLeft, int topRight, int bottomLeft, int bottomRight, int topEdge, int bottomEdge, int topExtra, int bottomExtra)
+private static void drawFramePieces(CanvasPainter painter, int x, int y, int width, int height, int topLeft, int topRight, int bottomLeft, int bottomRight, int topEdge, int bottomEdge, int topExtra, int bottomExtra)
 {
     Font font = getSprite(0, 536);
     int[] bounds = bounds2;
@@ -3637,7 +3617,7 @@ private static void drawTextBox(CanvasPainter painter, int boxType, int style, s
     box[1] = (short)drawText(painter, m, text, box[3] + n, box[4] + (actionTimer >> 8), textBoxStyles[style][1], box[5], box[0], k);
 }
 
-static void drawExpandedText(CanvasPainter painter, int fontIndex, String text, int x, int y, int anchor)
+static void drawText(CanvasPainter painter, int fontIndex, String text, int x, int y, int anchor)
 {
     // Palette tokens are applied while expanding, so the palette left by the last one is in effect
     // for the whole drawString call.
@@ -7042,7 +7022,7 @@ public static void setCounter(Actor actor, int value)
       startLoadedScene(name);
    }
 
-   static int centerOffsetX(int x) {
+   static int getCenteredX(int x) {
       // Clamps x into the 240-wide window centred on viewOriginX and returns it relative to the
       // window's left edge plus the graphics translation. With viewOriginX 500, x = 700 clamps to
       // 620 and gives 240 + translateX.
@@ -7057,8 +7037,8 @@ public static void setCounter(Actor actor, int value)
       setActionMode(2, c);
    }
 
-   static int centerOffsetY(int y) {
-      // The same as centerOffsetX, over a 320-high window around cameraTargetY.
+   static int getCenteredY(int y) {
+      // The same as getCenteredX, over a 320-high window around cameraTargetY.
       int offsetY = cameraTargetY - 160;
       y = clamp(y, offsetY, offsetY + 320);
       return y - (cameraTargetY - 160) + Camera.graphics.getTranslateY();
@@ -7804,7 +7784,7 @@ public static void setCounter(Actor actor, int value)
       return counterBytes[index] == 0;
    }
 
-   private static boolean boundsOverlapCheck(int[] box1, int[] box2) {
+   private static boolean boundsOverlap(int[] box1, int[] box2) {
       // Boxes are [left, top, right, bottom] with inclusive edges, so boxes that only touch count
       // as overlapping.
       return box1[0] <= box2[2] && box1[2] >= box2[0] && box1[1] <= box2[3] && box1[3] >= box2[1];
