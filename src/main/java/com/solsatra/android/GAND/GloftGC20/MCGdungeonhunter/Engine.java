@@ -106,8 +106,6 @@ public final class Engine extends Camera
     static void giveItem(int item) {}
     static int evaluateStat(MapUnit unit, int stat, int index, int a, int b, int c) { return 0; }
     static int findSection(int x, int y, int from) { return 0; }
-    static int findSkillIndex(int skill) { return 0; }
-    static int getSkillIndex(int skill) { return 0; }
     static void drawName(String name) {}
     static void drawValueText(String text) {}
     static void drawBar(int textId, int x, int y, int icon, int width, int height, int value, boolean framed) {}
@@ -307,7 +305,6 @@ public final class Engine extends Camera
     static int getTemplateAttr(int value, int value2) { return 0; }
     static String getText(int p) { return null; }
     static int getTextCursor(int value) { return 0; }
-    static int getTextId(int activeSlotIndex) { return 0; }
     static int getTriggerField(int value, int value2) { return 0; }
     static int getUnitState(int value) { return 0; }
     static int getUnitTrait(int i1, int value) { return 0; }
@@ -19333,7 +19330,7 @@ public static void setCounter(Actor actor, int value)
 		return commandD;
 	}
 
-	private static int getHelpTextId(int index) {
+	private static int getTextId(int index) {
 		switch(index) {
 			case 0:
 				return 7320;
@@ -19451,7 +19448,7 @@ public static void setCounter(Actor actor, int value)
   }
 
 
-  private static int findEntryByType(int paramInt)
+  private static int findSkillIndex(int paramInt)
   {
     int group = battleItem.stats[128];
     if (group != -1) {
@@ -24088,7 +24085,7 @@ public static void setCounter(Actor actor, int value)
                         level = 1;
                     }
 
-                    if (getSkillIndex(player.stats[149]) == cell) {
+                    if (findSkillIndex(player.stats[149]) == cell) {
                         lockIcon.drawFrame(Camera.screenGraphics, 2, 0, x - sprW / 5, slotY - sprH / 5, 0);
                     }
 
