@@ -333,7 +333,13 @@ public final class Engine extends Camera
     static void initEnabledFlags(byte[] bytesA) {}
     static void initFont(Font font, int value, int value2, int value3) {}
     static void initFont(int value) {}
-    static void initGame() {}
+    // The state stack pushState fills and popScreen empties.
+    static void initGame() {
+        stateStack = new int[16];
+        indexStack = new int[16];
+        stepStack = new int[16];
+        offsetStack = new int[16];
+    }
     static void initHud() {}
     static void initInterface() {}
     static void initItems() {}
@@ -16079,10 +16085,6 @@ public static void setCounter(Actor actor, int value)
     public static int nextCameraFlags;
     public static int[] focusArea;
     public static boolean stateReady;
-    public static int[] cooldownA;
-    public static int[] cooldownB;
-    public static int[] cooldownC;
-    public static int[] cooldownD;
     public static int stackTop;
     public static int highlightedItem;
     public static boolean debugPending;
@@ -16109,15 +16111,15 @@ public static void setCounter(Actor actor, int value)
     private static int findStackValue(int level) {
         if (currentState != level) {
             for (int i = 1; i <= stackTop; i++) {
-                if (cooldownA[i] == level) {
-                    return cooldownA[i - 1];
+                if (stateStack[i] == level) {
+                    return stateStack[i - 1];
                 }
             }
             return -1;
         } else if (stackTop < 0) {
             return -1;
         } else {
-            return cooldownA[stackTop];
+            return stateStack[stackTop];
         }
     }
 
@@ -16377,7 +16379,7 @@ public static void setCounter(Actor actor, int value)
     private static boolean stackContains(int state) {
         if (currentState != state) {
             for (int i = 0; i <= stackTop; i++) {
-                if (cooldownA[i] == state) {
+                if (stateStack[i] == state) {
                     return true;
                 }
             }
@@ -16391,10 +16393,10 @@ public static void setCounter(Actor actor, int value)
      */
     private static void pushState(int state) {
         stackTop++;
-        cooldownA[stackTop] = currentState;
-        cooldownB[stackTop] = stateSelection;
-        cooldownC[stackTop] = stateScroll;
-        cooldownD[stackTop] = stateExtra;
+        stateStack[stackTop] = currentState;
+        indexStack[stackTop] = stateSelection;
+        stepStack[stackTop] = stateScroll;
+        offsetStack[stackTop] = stateExtra;
         currentState = state;
         stateTimer = 0;
         stateReady = false;
@@ -18081,12 +18083,12 @@ public static void setCounter(Actor actor, int value)
 			canvas.setClipRegion(0, 0, 240, 320);
 			canvas.fillRect(0, 0, 240, 320);
 		} else {
-			if (cooldownA[n] == 16) {
+			if (stateStack[n] == 16) {
 				specialStateSeen = true;
 			}
 			// States 8, 17 and 31 are never passed to handleAction.
-			if ((cooldownA[n] != 8) && (cooldownA[n] != 17) && (cooldownA[n] != 31)) {
-				handleAction(cooldownA[n], 1);
+			if ((stateStack[n] != 8) && (stateStack[n] != 17) && (stateStack[n] != 31)) {
+				handleAction(stateStack[n], 1);
 			}
 		}
 		nestingDepth--;
@@ -18464,7 +18466,7 @@ public static void setCounter(Actor actor, int value)
 			clearBuffers();
 			if (currentState == 21) {
 				// In state 21 the frame is marked dirty unless the top stack entry is 16.
-				if (cooldownA[stackTop] != 16) {
+				if (stateStack[stackTop] != 16) {
 					dirtyA = true;
 				}
 
