@@ -66,13 +66,14 @@ public final class Engine extends Camera
     }
     static void drawPanel(int x, int y, int w, int h) {}
     static void drawText(int textId) {}
-    static void applyFlags(int spriteId, int frame, int x, int y) {}
+    static void applyFlags(int spriteId, int frame, int x, int y) {
+        getSprite(spriteId).drawFrame(canvas, frame, x, y, 0);
+    }
     static int getTileValue(int x, int y, int attr) { return 0; }
     static int countRows(int[][] table, int listId, int count) { return 0; }
     static int findSlot(short[] slots, int index) { return -1; }
     static boolean addItem(short[][] items, short[] item, int limit) { return false; }
     static int findWorldIndex(int delay) { return -1; }
-    static GameObject buildSprite(int animId, int x, int y) { return null; }
     static void consumeItem(short[][] items, int index, short[] item, int limit) {}
     static boolean canAttack(short[] item, short[] row) { return false; }
     static int getBufferWidth() {
@@ -137,7 +138,9 @@ public final class Engine extends Camera
     static void clearActive2() {}
     static void clearBackground() {}
     static void clearCursorForType(int value) {}
-    static void clearFlag(int flagId) {}
+    static void clearFlag(int flagId) {
+        flagBytes[flagId] = 0;
+    }
     static void clearHud() {}
     static void clearOverlay() {}
     static void clearPathBuffer(short[] pathBuffer2) {}
@@ -168,8 +171,6 @@ public final class Engine extends Camera
     static Animator createAnimator() {
         return new Animator();
     }
-    static GameObject createSpriteChained(int value, int value2, int value3, int value4, int value5, int value6, int value7, int value8, boolean flag, int value9, Object value10) { return null; }
-    static GameObject createSpriteSimple(int first, int second, int third, int fourth, int fifth, int sixth, int seventh, int eighth, boolean flag, int value) { return null; }
     static int currentMode() { return 0; }
     static int decodeRow(int itemPos) { return 0; }
     static int defaultCharacterType() { return 0; }
@@ -264,7 +265,9 @@ public final class Engine extends Camera
     static void freeItemSlot(int itemId) {}
     static int fromOriginX(int relX, int relY) { return 0; }
     static int fromOriginY(int relX, int relY) { return 0; }
-    static int gameMode() { return 0; }
+    static int gameMode() {
+        return gameMode;
+    }
     static int getArea(int activeSlot) { return 0; }
     static int getAreaId(int activeSlot, int area, int value) { return 0; }
     static int getAreaValue(int lastAreaId, int value) { return 0; }
@@ -272,7 +275,9 @@ public final class Engine extends Camera
     static int getChoiceLevel() { return 0; }
     static int getCount(int value) { return 0; }
     static int getCountOfTargets() { return 0; }
-    static int getCurrentMap() { return 0; }
+    static int getCurrentMap() {
+        return currentMapIndex;
+    }
     static int getCursorUnit() { return 0; }
     static byte[] getData(int sectionIndex) { return null; }
     static Actor getEffect(int index) { return null; }
@@ -372,7 +377,9 @@ public final class Engine extends Camera
     static boolean isMenuOpen() { return false; }
     static int isMoving(int role) { return 0; }
     static boolean isOptionSet(int value) { return false; }
-    static boolean isPaused() { return false; }
+    static boolean isPaused() {
+        return paused;
+    }
     static boolean isPlayerTarget() { return false; }
     static boolean isSaveLoaded() { return false; }
     static boolean isScreenActive(int value) { return false; }
@@ -5008,7 +5015,7 @@ public static void setCounter(Actor actor, int value)
 
 	static GameObject createCell(final int x, final int y) {
 		final short[] i = Engine.cellData[x][y];
-		return createSpriteChained(i[8], i[7], i[2], i[5] + 0, i[6] + 0, i[4], i[1], i[0], false, 4115, null);
+		return createSprite(i[8], i[7], i[2], i[5] + 0, i[6] + 0, i[4], i[1], i[0], false, 4115, null);
 	}
 
 	// Builds the entity for an object record and places it in the current entity slot.
@@ -9654,7 +9661,7 @@ public static void setCounter(Actor actor, int value)
    }
 
    static GameObject createEntity(int first, int second, int third, int fourth, int fifth, int sixth, int seventh, int eighth) {
-      return createSpriteSimple(first, second, third, fourth, fifth, sixth, seventh, eighth, false, 4115);
+      return createSprite(first, second, third, fourth, fifth, sixth, seventh, eighth, false, 4115);
    }
 
    static int getClassCount(int classId) {
@@ -23209,7 +23216,7 @@ public static void setCounter(Actor actor, int value)
                                 // The sprite is built only for a target id of 0 or more. cameraRig
                                 // is replaced, and wait type 10 then watches its sequencer.
                                 if(targetId >= 0)
-                                    cameraRig = buildSprite(animId, Actor.findQuestNext(targetId), Actor.findQuestPrev(targetId));
+                                    cameraRig = createSpriteFromRow(animId, Actor.findQuestNext(targetId), Actor.findQuestPrev(targetId));
                                 break;
                             }
 
@@ -23218,7 +23225,7 @@ public static void setCounter(Actor actor, int value)
                                 int animId = readInt(eventList, pc);
                                 int targetId = Actor.encodeWith(groupId, readInt(eventList, pc + 4));
                                 MapUnit playerUnit = getPlayer(targetId);
-                                cameraRig = buildSprite(animId, playerUnit.posX, playerUnit.posY);
+                                cameraRig = createSpriteFromRow(animId, playerUnit.posX, playerUnit.posY);
                                 break;
                             }
 
