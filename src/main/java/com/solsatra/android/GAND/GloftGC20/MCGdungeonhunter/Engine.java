@@ -165,9 +165,7 @@ public final class Engine extends Camera
     static void copyItem(short[] values, short[] itemBuffer) {}
     static int countEntries(Font font) { return 0; }
     static int countItems(int value) { return 0; }
-    static int countLines(int value, String caption, int wrapWidth) { return 0; }
     static int countStoredItems() { return 0; }
-    static int countWrappedLines(int type, String name, int value) { return 0; }
     static Animator createAnimator() {
         return new Animator();
     }
@@ -261,7 +259,9 @@ public final class Engine extends Camera
     static int fixedUnlinkNode(int listId, int node) { return 0; }
     static void flushDraw() {}
     static void flushScript() {}
-    static String formatLabel(int n4, String string, int value) { return null; }
+    static String formatLabel(int font, String text, int width) {
+        return text;
+    }
     static void freeItemSlot(int itemId) {}
     static int fromOriginX(int relX, int relY) { return 0; }
     static int fromOriginY(int relX, int relY) { return 0; }
@@ -273,7 +273,6 @@ public final class Engine extends Camera
     static int getAreaValue(int lastAreaId, int value) { return 0; }
     static int getCellIndex(int cellValue) { return 0; }
     static int getChoiceLevel() { return 0; }
-    static int getCount(int value) { return 0; }
     static int getCountOfTargets() { return 0; }
     static int getCurrentMap() {
         return currentMapIndex;
@@ -306,9 +305,7 @@ public final class Engine extends Camera
     static int getRoomValue(int room, int corner) { return 0; }
     static int getSkillPoints() { return 0; }
     static int getSlotCount() { return 0; }
-    static int getStringWidth(int value, String text) { return 0; }
     static int getTemplateAttr(int value, int value2) { return 0; }
-    static String getText(int p) { return null; }
     static int getTextCursor(int value) { return 0; }
     static int getTriggerField(int value, int value2) { return 0; }
     static int getUnitState(int value) { return 0; }
@@ -382,7 +379,6 @@ public final class Engine extends Camera
     }
     static boolean isPlayerTarget() { return false; }
     static boolean isSaveLoaded() { return false; }
-    static boolean isScreenActive(int value) { return false; }
     static boolean isSpecialState() { return false; }
     static boolean isTextShown(int itemId, String itemDesc) { return false; }
     static boolean isTraining() { return false; }
@@ -4832,7 +4828,7 @@ public static void setCounter(Actor actor, int value)
 				outLayout[3] = (short) (innerLeft + (outLayout[5] >> 1));
 				outLayout[4] = (short) ((outLayout[6] >> 1) + innerTop);
 				prepareText(name);
-				outLayout[2] = (short) countWrappedLines(type, name, outLayout[5]);
+				outLayout[2] = (short) measureText(type, name, outLayout[5]);
 				Engine.actionTimer = ((Engine.cooldownB2 != 0) ? outLayout[6] >> 1 : 0) << 8;
 				// Scroll distance in 8.8 fixed point is the full wrapped text height plus half the
 				// box, so the text scrolls from mid-box until it has fully left. For example, a
@@ -6148,11 +6144,11 @@ public static void setCounter(Actor actor, int value)
                                     enabledFlags[i] = true;
                                 }
                             } else if((flags & 0x40000) != 0) {
-                                // Rebuild the path tables as rectangular arrays: [getCount(2)][9]
+                                // Rebuild the path tables as rectangular arrays: [getPartyCount(2)][9]
                                 // shorts and [getPathCount()][1] shorts. Then store one row per
                                 // tileInfo entry before clearing the flag.
                                 animCounts[2][0] = 500;
-                                int[] tableSize = {getCount(2), 9};
+                                int[] tableSize = {getPartyCount(2), 9};
                                 shortTable = (short[][])Array.newInstance(short.class, tableSize);
                                 resetPaths();
                                 int[] queueSize = {getPathCount(), 1};
@@ -13404,7 +13400,7 @@ public static void setCounter(Actor actor, int value)
                 // only the sprite is drawn. drawBackground is skipped while screen 16 is active.
                 if (menuDirty) {
                     drawDialog();
-                    if (!isScreenActive(16)) {
+                    if (!stackContains(16)) {
                         drawBackground();
                     }
                     renderSprite(sprites2[0]);
@@ -21561,7 +21557,7 @@ public static void setCounter(Actor actor, int value)
                     String caption = Camera.getString(effectKinds[entryIndex]);
                     prepareText(caption);
                     int wrapWidth = 228;
-                    int lines = countLines(0, caption, wrapWidth);
+                    int lines = measureText(0, caption, wrapWidth);
                     int yStep = fonts[0].getHeight() + fonts[0].getSpacing();
                     // The 28 leaves 14 above and below the text, matching the text position at
                     // msgY + 14.
@@ -22435,7 +22431,7 @@ public static void setCounter(Actor actor, int value)
                 String text = Camera.getText(scrollParams[0]);
                 // Once the text's right edge passes scrollParams[2] + scrollParams[4], the
                 // scroller waits scrollParams[9] frames, then jumps back to scrollParams[2].
-                if (getStringWidth(scrollParams[1], text) + scrollParams[6] < scrollParams[2] + scrollParams[4]) {
+                if (measureText(scrollParams[1], text) + scrollParams[6] < scrollParams[2] + scrollParams[4]) {
                     scrollPaused = true;
                     if (scrollDelay < scrollParams[9]) {
                         scrollDelay++;
