@@ -244,9 +244,6 @@ public final class Engine extends Camera
         graphics.setColor(0);
     }
     static void fillGrid(int[][] primaryCache, int value, int row) {}
-    static void fillRect(int x, int y, int w, int h) {
-        graphics.fillRect(x, y, w, h);
-    }
     static Actor findActor(int itemId) { return null; }
     static int[] findIndicesOf(int value) { return null; }
     static int findSlotFor(int sortKey, int mapped, short[][] currentTable, int currentTableId, boolean flag) { return 0; }
