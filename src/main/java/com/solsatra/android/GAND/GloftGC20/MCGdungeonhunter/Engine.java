@@ -5390,9 +5390,9 @@ public static void setCounter(Actor actor, int value)
                         musicEnabled = false;
                         vibrationEnabled = false;
                     }
-                    setState(5);
+                    switchLevel(5);
                 } else {
-                    pushState(21);
+                    pushLevel(21);
                 }
                 break;
             case 1:
@@ -5472,7 +5472,7 @@ public static void setCounter(Actor actor, int value)
                     loadPack(44, -1);
                     nextState = 5;
                     loadPack(53, followingState);
-                    setState(9);
+                    switchLevel(9);
                 }
                 break;
             case 1:
@@ -5510,7 +5510,7 @@ public static void setCounter(Actor actor, int value)
                     runScriptStep();
                     flushScript();
                 } else {
-                    setState(5);
+                    switchLevel(5);
                 }
                 break;
             case 1:
@@ -5571,7 +5571,7 @@ public static void setCounter(Actor actor, int value)
             case 0:
                 // After 60 frames this screen returns to state 0.
                 if(stateTimer > 60) {
-                    setState(0);
+                    switchLevel(0);
                 }
                 break;
             case 1:
@@ -6249,7 +6249,7 @@ public static void setCounter(Actor actor, int value)
                         }
 
                         if(queuedState >= 0) {
-                            setState(queuedState);
+                            switchLevel(queuedState);
                             queuedState = -1;
                         }
                     }
@@ -6587,7 +6587,7 @@ public static void setCounter(Actor actor, int value)
                         if(fadeMode == -1) {
                             startFade(1);
                             needsRedraw = true;
-                            pushState(21);
+                            pushLevel(21);
                         }
                     }
                 }
@@ -6742,7 +6742,7 @@ public static void setCounter(Actor actor, int value)
                     promptRightKey = 7;
                     promptText = name;
                     promptDelay = 1000L;
-                    pushState(33);
+                    pushLevel(33);
                 } else {
                     String name = promptText;
                     // An empty name closes the popup without saving.
@@ -8043,7 +8043,7 @@ public static void setCounter(Actor actor, int value)
     // A unit without a sprite still plays its sound but records no entry.
     if (spriteId != -1) {
       int state = Engine.currentStateId;
-      pushState(state);
+      pushLevel(state);
       byte flag = flagBytes[unit];
       recordEntry((int)state, (int)spriteId, (int)animId, flag == 3 ? 6 : 7, (int)unit);
       if (flag == 2)
@@ -8238,7 +8238,7 @@ public static void setCounter(Actor actor, int value)
         // Every effect step records its own entry and queues an event, even when its kind is not
         // handled above.
         int state = Engine.currentStateId;
-        pushState(state);
+        pushLevel(state);
         recordEntry((int)state, (int)op, (int)7305, (int)8, (int)unit);
         flushDraw();
         enqueueEvent((int)state, 0);
@@ -12121,7 +12121,7 @@ public static void setCounter(Actor actor, int value)
     private static boolean isBlinking(int speed) {
         // True for the first half of each 2*speed frame period. With speed 8, frames 0 to 7 are on
         // and 8 to 15 are off. speed must be positive.
-        return frameCount % (speed << 1) < speed;
+        return stateTimer % (speed << 1) < speed;
     }
 
     private static void resetPhase() {
@@ -16057,10 +16057,10 @@ public static void setCounter(Actor actor, int value)
     public static int nextCameraFlags;
     public static int[] focusArea;
     public static boolean stateReady;
-    public static int[] cooldownA;
-    public static int[] cooldownB;
-    public static int[] cooldownC;
-    public static int[] cooldownD;
+    public static int[] cooldownA = new int[10];
+    public static int[] cooldownB = new int[10];
+    public static int[] cooldownC = new int[10];
+    public static int[] cooldownD = new int[10];
     public static int stackTop;
     public static int highlightedItem;
     public static boolean debugPending;
@@ -16367,7 +16367,7 @@ public static void setCounter(Actor actor, int value)
     /**
      * The old state gets no leave phase; its selection, scroll and extra values are saved with it.
      */
-    private static void pushState(int state) {
+    private static void pushLevel(int state) {
         stackTop++;
         cooldownA[stackTop] = currentState;
         cooldownB[stackTop] = stateSelection;
@@ -16379,7 +16379,7 @@ public static void setCounter(Actor actor, int value)
         dispatchState(currentState, 2);
     }
 
-    private static void switchState(int state) {
+    private static void switchLevel(int state) {
         // A negative currentState means no state is active yet, so there is nothing to leave.
         if (currentState >= 0) {
             dispatchState(currentState, 3);
@@ -17650,12 +17650,12 @@ public static void setCounter(Actor actor, int value)
         handleAction(currentState, 3);
         int i = currentState;
         previousState = i;
-        currentState = stateStack[stackTop];
-        currentIndex = indexStack[stackTop];
-        int i2 = stepStack[stackTop];
-        int i3 = offsetStack[stackTop];
+        currentState = cooldownA[stackTop];
+        currentIndex = cooldownB[stackTop];
+        int i2 = cooldownC[stackTop];
+        int i3 = cooldownD[stackTop];
         stackTop--;
-        frameCount = 0;
+        stateTimer = 0;
         loadStateIndex(currentIndex);
         currentStep = i2;
         bufferedY = i3;
@@ -25463,7 +25463,7 @@ public static void setCounter(Actor actor, int value)
 
     private static void startSession() {
         active2 = true;
-        floatTextTime = frameCount;
+        floatTextTime = stateTimer;
         endTick = 6221;
     }
 
@@ -26439,7 +26439,7 @@ public static void setCounter(Actor actor, int value)
             if (soundEnabled) {
                 Animator.tickAll();
             }
-            frameCount++;
+            stateTimer++;
             // canvas is non-null only for the draw phase (1). A frame with battleStarted set skips
             // drawing once, and the flag is then cleared.
             if (!battleStarted) {
@@ -26617,7 +26617,11 @@ public static void setCounter(Actor actor, int value)
     static void loadMusic(int a) {
     }
 
-    static void loadPack(int a, int b) {
+    static void loadPack(int step, int arg) {
+        // Queues one loading command for state 9; loadState counts the queued commands and is
+        // cleared when the loader is left.
+        loadSteps[loadState] = (byte) step;
+        loadArgs[loadState++] = arg;
     }
 
     static int loadResource(int a, int b, int c, int d) {
@@ -26885,9 +26889,6 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void processInput() {
-    }
-
-    static void pushLevel(int a) {
     }
 
     static void putValue(short[] a, int b, int c) {
@@ -27275,9 +27276,6 @@ public static void setCounter(Actor actor, int value)
     static void setSpriteWidthPair(int a, int b) {
     }
 
-    static void setState(int a) {
-    }
-
     static void setState(int a, int b, int c) {
     }
 
@@ -27365,9 +27363,6 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void startTextBlock() {
-    }
-
-    static void switchLevel(int a) {
     }
 
     static void syncState() {
