@@ -3741,7 +3741,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    static void measureBounds(Font font, int idAny) {
+    static void measureFrame(Font font, int idAny) {
         int i = 0;
         int right = 0;
         int bottom = 0;
@@ -3871,7 +3871,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     /** Draws a frame into the off-screen buffer and reads its pixels back. */
-    static void renderBlended(Font f, int id, int dim, int transform) {
+    static void renderToBuffer(Font f, int id, int dim, int transform) {
         // The key colour 0xFF00FF marks untouched pixels so applyAlpha can leave them
         // transparent.
         for (int i = 0; i < blendPixelCount; i++) {
@@ -4984,7 +4984,7 @@ public static void setCounter(Actor actor, int value)
 	}
 
 	// Builds the entity for an object record and places it in the current entity slot.
-	private static Actor spawnEntity(final int objIdx, final int dataIdx) {
+	private static Actor loadEntity(final int objIdx, final int dataIdx) {
 		final short kind = Engine.objectData[dataIdx];
 		final int typeBits = readField(kind, 11);
 		boolean isUnit = true;
@@ -10657,7 +10657,7 @@ public static void setCounter(Actor actor, int value)
                                 bounds2[1] = top;
                                 bounds2[2] = right;
                                 bounds2[3] = bottom;
-                                if (rectsOverlap(bounds2, rect)) {
+                                if (boundsOverlapCheck(bounds2, rect)) {
                                     bounds2[0] = Math.max(bounds2[0], rect[0]);
                                     bounds2[1] = Math.max(bounds2[1], rect[1]);
                                     bounds2[2] = Math.min(bounds2[2], rect[2]);
@@ -14133,8 +14133,8 @@ public static void setCounter(Actor actor, int value)
             final int cur = Engine.activeSlot;
             int slot;
             if (cur != -1) {
-                final int start = randomTo(5) + 0;
-                final int step = (randomTo(2) + 0 == 0) ? -1 : 1;
+                final int start = nextRandom(5) + 0;
+                final int step = (nextRandom(2) + 0 == 0) ? -1 : 1;
                 int k = start;
                 while (true) {
                     if (getCellValue(cur, k, 4) != 0) {
@@ -16582,7 +16582,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     public static int getSavedLevel() {
-        int value = readSaveInt(saveBuffer, 14);
+        int value = readInt2(saveBuffer, 14);
         // A negative saved value falls back to defaultEntry.
         return value < 0 ? defaultEntry : value;
     }
@@ -16712,7 +16712,7 @@ public static void setCounter(Actor actor, int value)
         return sum;
     }
 
-    private static boolean isValidCount(int count) {
+    private static boolean isValidLevel(int count) {
         // A valid count is -2 (never used up) or 0 to 98.
         return count == -2 || count >= 0 && count < 99;
     }
@@ -23942,7 +23942,7 @@ public static void setCounter(Actor actor, int value)
      * @param value
      * @return
      */
-    private static int[] collectIndices(int[] out, int value) {
+    private static int[] loadGroupBlock(int[] out, int value) {
         // out must hold at least 74 entries. Matching indices are packed at the front in ascending
         // order, so n is also the number of matches.
         int n = 0;
@@ -26538,10 +26538,6 @@ public static void setCounter(Actor actor, int value)
         return false;
     }
 
-    static boolean isValidLevel(int a) {
-        return false;
-    }
-
     static boolean isVisible(int a) {
         return false;
     }
@@ -26586,18 +26582,10 @@ public static void setCounter(Actor actor, int value)
     static void loadDialog(int a) {
     }
 
-    static Actor loadEntity(int a, int b) {
-        return null;
-    }
-
     static void loadEventRecord(int a) {
     }
 
     static int[] loadGroupArray(int a) {
-        return null;
-    }
-
-    static int[] loadGroupBlock(int[] a, int b) {
         return null;
     }
 
@@ -26909,16 +26897,13 @@ public static void setCounter(Actor actor, int value)
         return 0;
     }
 
-    static int randomInt(int a) {
-        return 0;
+    static int randomInt(int bound) {
+        return nextRandom(bound);
     }
 
-    static int randomRange(int a, int b) {
-        return 0;
-    }
-
-    static int randomTo(int a) {
-        return 0;
+    static int randomRange(int min, int max) {
+        // Both ends can come up: randomRange(1, 3) gives 1, 2 or 3.
+        return min + nextRandom(max - min + 1);
     }
 
     static int readCell(int[][] a, int b, int c, int d) {
@@ -26939,19 +26924,11 @@ public static void setCounter(Actor actor, int value)
     static void readNotes(short[] a) {
     }
 
-    static int readSaveInt(byte[] a, int b) {
-        return 0;
-    }
-
-    static short readSavedShort(byte[] a, int b) {
-        return 0;
+    static short readSavedShort(byte[] data, int offset) {
+        return readShort(data, offset);
     }
 
     static void rebuildSpawns(int[][] a) {
-    }
-
-    static boolean rectsOverlap(int[] a, int[] b) {
-        return false;
     }
 
     static void redrawHud() {
@@ -27500,9 +27477,6 @@ public static void setCounter(Actor actor, int value)
     static void measureAnimation(Font a, int b, int c, int d) {
     }
 
-    static void measureFrame(Font a, int b) {
-    }
-
     static int pickState(int a, int b, int c) {
         return 0;
     }
@@ -27512,9 +27486,6 @@ public static void setCounter(Actor actor, int value)
 
     static int regionAt(int a, int b) {
         return 0;
-    }
-
-    static void renderToBuffer(Font a, int b, int c, int d) {
     }
 
     static int resolveItemId(int a) {
