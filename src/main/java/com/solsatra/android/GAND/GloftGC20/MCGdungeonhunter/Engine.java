@@ -5385,7 +5385,7 @@ public static void setCounter(Actor actor, int value)
                         vibrationEnabled = true;
                         playSound(47);
                     } else {
-                        playMusic(-1);
+                        playSoundFor(-1);
                         soundEnabled = false;
                         musicEnabled = false;
                         vibrationEnabled = false;
@@ -5607,7 +5607,7 @@ public static void setCounter(Actor actor, int value)
                 playSound(47);
                 break;
             case 3:
-                playMusic(47);
+                playSoundFor(47);
                 break;
             case 5:
                 playSound(47);
@@ -6542,7 +6542,7 @@ public static void setCounter(Actor actor, int value)
                 refreshScreen();
                 break;
             case 2:
-                playMusic(-1);
+                playSoundFor(-1);
                 playSound(47);
                 subState = 0;
                 nextSubState = 0;
@@ -6650,7 +6650,7 @@ public static void setCounter(Actor actor, int value)
                 redrawFrames = 2;
                 menuScroll = 0;
                 openMenu(1);
-                playMusic(-1);
+                playSoundFor(-1);
                 resetMenuState();
                 break;
             case 3:
@@ -26842,9 +26842,6 @@ public static void setCounter(Actor actor, int value)
         return screenToTile(a, b);
     }
 
-    static void playMusic(int a) {
-    }
-
     static void popQueue(int a) {
     }
 
@@ -26886,8 +26883,9 @@ public static void setCounter(Actor actor, int value)
         return 0;
     }
 
-    static int questState(int a) {
-        return 0;
+    static int questState(int quest) {
+        // A quest's state is its byte in flagBytes, the bytes the event checks compare with 2 and 3.
+        return flagBytes[quest];
     }
 
     static void queueAction(int a) {
@@ -26953,7 +26951,8 @@ public static void setCounter(Actor actor, int value)
     static void releaseCell(int a, int b) {
     }
 
-    static void releaseKey(int a) {
+    static void releaseKey(int action) {
+        Camera.clearKey(action);
     }
 
     static void releaseMenu() {
@@ -27012,6 +27011,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void resetInput() {
+        Camera.clearKeys();
     }
 
     static void resetJournal() {
@@ -27097,6 +27097,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void returnToMenu() {
+        switchLevel(8);
     }
 
     static int rowCount(int a) {
@@ -27222,7 +27223,8 @@ public static void setCounter(Actor actor, int value)
     static void setNumberText(int a, int b, int c) {
     }
 
-    static void setQuestState(int a, int b) {
+    static void setQuestState(int quest, int state) {
+        flagBytes[quest] = (byte) state;
     }
 
     static void setRect(int a, int b, short[] c) {
