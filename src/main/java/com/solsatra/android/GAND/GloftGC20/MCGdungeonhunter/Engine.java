@@ -26538,71 +26538,71 @@ public static void setCounter(Actor actor, int value)
         return false;
     }
 
-    static boolean isVisible(int a) {
+    static boolean isVisible(int objectData) {
         return false;
     }
 
-    static boolean isWalkableTile(int a) {
+    static boolean isWalkableTile(int value) {
         return false;
     }
 
-    static int itemEntry(int a) {
+    static int itemEntry(int linkedItemId) {
         return 0;
     }
 
-    static int itemValue(short[] a) {
+    static int itemValue(short[] itemBuffer) {
         return 0;
     }
 
     static void jumpText() {
     }
 
-    static void layoutSpriteNode(int a, int b, int c, int d) {
+    static void layoutSpriteNode(int value, int value2, int value3, int value4) {
     }
 
     static void leaveLevel() {
     }
 
-    static int levelBand(int a, int b) {
+    static int levelBand(int currentLevel, int value) {
         return 0;
     }
 
-    static void loadAltSortKeys(short[] a) {
+    static void loadAltSortKeys(short[] altSortKeys) {
     }
 
-    static void loadBackground(int a) {
+    static void loadBackground(int arg) {
     }
 
-    static void loadChapter(int a) {
+    static void loadChapter(int value) {
     }
 
-    static void loadCutscene(int a) {
+    static void loadCutscene(int arg) {
     }
 
-    static void loadDialog(int a) {
+    static void loadDialog(int arg) {
     }
 
-    static void loadEventRecord(int a) {
+    static void loadEventRecord(int code) {
     }
 
-    static int[] loadGroupArray(int a) {
+    static int[] loadGroupArray(int spriteId) {
         return null;
     }
 
-    static void loadGroupEntry(int a, int b) {
+    static void loadGroupEntry(int value, int value2) {
     }
 
-    static Font loadImageSprite(int a, boolean b, boolean c) {
+    static Font loadImageSprite(int value, boolean flag, boolean flag2) {
         return null;
     }
 
-    static void loadLayer(int a) {
+    static void loadLayer(int layer) {
     }
 
-    static void loadMap(int a) {
+    static void loadMap(int arg) {
     }
 
-    static void loadMusic(int a) {
+    static void loadMusic(int arg) {
     }
 
     static void loadPack(int step, int arg) {
@@ -26612,61 +26612,61 @@ public static void setCounter(Actor actor, int value)
         loadArgs[loadState++] = arg;
     }
 
-    static int loadResource(int a, int b, int c, int d) {
+    static int loadResource(int value, int table, int value2, int value3) {
         return 0;
     }
 
-    static void loadScene(int a, boolean b, boolean c) {
+    static void loadScene(int arg, boolean flag, boolean flag2) {
     }
 
-    static void loadSlotCounts(short[] a) {
+    static void loadSlotCounts(short[] slotCounts2) {
     }
 
-    static void loadSprite(int a) {
+    static void loadSprite(int value) {
     }
 
-    static Font loadSprite(int a, boolean b, boolean c) {
+    static Font loadSprite(int spriteHeader, boolean flag, boolean flag2) {
         return null;
     }
 
-    static void loadStage(int a) {
+    static void loadStage(int value) {
     }
 
-    static void loadStateIndex(int a) {
+    static void loadStateIndex(int currentIndex) {
     }
 
-    static void loadTextBank(int a, int b) {
+    static void loadTextBank(int bank, int languageIndex) {
     }
 
-    static int lockActor(Actor a, int b, int c) {
+    static int lockActor(Actor actor, int value, int value2) {
         return 0;
     }
 
-    static int lookupDialogValue(int a, int b) {
+    static int lookupDialogValue(int target, int value) {
         return 0;
     }
 
-    static int lookupParam(short[] a, int b) {
+    static int lookupParam(short[] objectParam, int kind) {
         return 0;
     }
 
-    static int lookupValue(int a, int b) {
+    static int lookupValue(int value, int value2) {
         return 0;
     }
 
-    static int lookupZone(int a, int b) {
+    static int lookupZone(int tileId, int value) {
         return 0;
     }
 
-    static int mapAttribute(int a, int b) {
+    static int mapAttribute(int mapIndex, int value) {
         return 0;
     }
 
-    static boolean matchesKeyMask(int a) {
+    static boolean matchesKeyMask(int value) {
         return false;
     }
 
-    static String measureTextFor(int a, String b, int c) {
+    static String measureTextFor(int fontId, String text, int value) {
         return null;
     }
 
@@ -26679,31 +26679,31 @@ public static void setCounter(Actor actor, int value)
     static void nextLine() {
     }
 
-    static int nextQueueIndex(int a, int b) {
+    static int nextQueueIndex(int entry, int capacity) {
         return 0;
     }
 
-    static int nextQueueSlot(int a) {
+    static int nextQueueSlot(int queueTail) {
         return 0;
     }
 
-    static int objectActorIndex(int a) {
+    static int objectActorIndex(int obj) {
         return 0;
     }
 
-    static short objectArea(int a) {
+    static short objectArea(int portalObject) {
         return 0;
     }
 
-    static int[] objectBanks(int a) {
+    static int[] objectBanks(int obj) {
         return null;
     }
 
-    static int objectKind(int a) {
+    static int objectKind(int portalObject) {
         return 0;
     }
 
-    static int onObjectUsed(int a, int b) {
+    static int onObjectUsed(int value, int actorId) {
         return 0;
     }
 
@@ -26713,11 +26713,11 @@ public static void setCounter(Actor actor, int value)
     static void onTimerExpired() {
     }
 
-    static int openDialog(int a, int b, int c, int d) {
+    static int openDialog(int dialog, int mode, int target, int extra) {
         return 0;
     }
 
-    static void openMenu(int a) {
+    static void openMenu(int value) {
     }
 
     static void openMenu() {
@@ -26729,7 +26729,7 @@ public static void setCounter(Actor actor, int value)
     static void paintEffects() {
     }
 
-    static void paintEntities(CanvasPainter a) {
+    static void paintEntities(CanvasPainter canvas) {
     }
 
     static void paintLevel() {
@@ -26742,13 +26742,13 @@ public static void setCounter(Actor actor, int value)
         return false;
     }
 
-    static void paintMenuLayer(int a) {
+    static void paintMenuLayer(int value) {
     }
 
-    static void paintOverlay(CanvasPainter a) {
+    static void paintOverlay(CanvasPainter canvas) {
     }
 
-    static void paintOverlays(CanvasPainter a) {
+    static void paintOverlays(CanvasPainter canvas) {
     }
 
     static void paintPanel() {
@@ -26757,98 +26757,98 @@ public static void setCounter(Actor actor, int value)
     static void paintScene() {
     }
 
-    static void paintShadowMask(CanvasPainter a, int b, int c) {
+    static void paintShadowMask(CanvasPainter blendSource, int value, int value2) {
     }
 
-    static void paintSoftKeys(CanvasPainter a, int b, int c) {
+    static void paintSoftKeys(CanvasPainter canvas, int value, int value2) {
     }
 
-    static void paintTraining(CanvasPainter a) {
+    static void paintTraining(CanvasPainter canvas) {
     }
 
     static void paintTutorial() {
     }
 
-    static void parseChunk0(byte[] a) {
+    static void parseChunk0(byte[] chunk) {
     }
 
-    static void parseChunk1(byte[] a) {
+    static void parseChunk1(byte[] chunk) {
     }
 
-    static void parseChunk11(byte[] a) {
+    static void parseChunk11(byte[] chunk) {
     }
 
-    static void parseChunk12(byte[] a) {
+    static void parseChunk12(byte[] chunk) {
     }
 
-    static void parseChunk13(byte[] a) {
+    static void parseChunk13(byte[] chunk) {
     }
 
-    static void parseChunk14(byte[] a) {
+    static void parseChunk14(byte[] chunk) {
     }
 
-    static void parseChunk15(byte[] a) {
+    static void parseChunk15(byte[] chunk) {
     }
 
-    static void parseChunk16(byte[] a) {
+    static void parseChunk16(byte[] chunk) {
     }
 
-    static void parseChunk17(byte[] a) {
+    static void parseChunk17(byte[] chunk) {
     }
 
-    static void parseChunk19(byte[] a) {
+    static void parseChunk19(byte[] chunk) {
     }
 
-    static void parseChunk22(byte[] a) {
+    static void parseChunk22(byte[] chunk) {
     }
 
-    static void parseChunk23(byte[] a) {
+    static void parseChunk23(byte[] chunk) {
     }
 
-    static void parseChunk26(byte[] a) {
+    static void parseChunk26(byte[] chunk) {
     }
 
-    static void parseChunk27(byte[] a) {
+    static void parseChunk27(byte[] chunk) {
     }
 
-    static void parseChunk29(byte[] a) {
+    static void parseChunk29(byte[] chunk) {
     }
 
-    static void parseChunk30(byte[] a) {
+    static void parseChunk30(byte[] chunk) {
     }
 
-    static void parseChunk31(byte[] a) {
+    static void parseChunk31(byte[] chunk) {
     }
 
-    static void parseChunk7(byte[] a) {
+    static void parseChunk7(byte[] chunk) {
     }
 
     static void pauseGame() {
     }
 
-    static int pickIndex(int a) {
+    static int pickIndex(int value) {
         return 0;
     }
 
-    static int pickRandomItems(int a, int b, short[] c) {
+    static int pickRandomItems(int value, int value2, short[] pathBuffer2) {
         return 0;
     }
 
-    static int pixelToTileX(int a, int b) {
-        return computeTileDistance(a, b);
+    static int pixelToTileX(int posX, int posY) {
+        return computeTileDistance(posX, posY);
     }
 
-    static int pixelToTileY(int a, int b) {
-        return screenToTile(a, b);
+    static int pixelToTileY(int posX, int posY) {
+        return screenToTile(posX, posY);
     }
 
-    static void popQueue(int a) {
+    static void popQueue(int queueIndex) {
     }
 
-    static void preloadResource(int a) {
+    static void preloadResource(int resourceId) {
     }
 
-    static void prepareFrames(int a) {
+    static void prepareFrames(int obj) {
     }
 
     static void prepareHintList() {
@@ -26857,29 +26857,29 @@ public static void setCounter(Actor actor, int value)
     static void prepareItemList() {
     }
 
-    static int prepareLayout(int a, int b, int c) {
+    static int prepareLayout(int value, int value2, int value3) {
         return 0;
     }
 
     static void prepareList() {
     }
 
-    static void prepareNumber(int a, int b, int c) {
+    static void prepareNumber(int textBoxParam, int points, int value) {
     }
 
-    static void prepareSprite(Font a, int b) {
+    static void prepareSprite(Font sprite, int value) {
     }
 
-    static void prepareText(String a) {
+    static void prepareText(String name) {
     }
 
     static void processInput() {
     }
 
-    static void putValue(short[] a, int b, int c) {
+    static void putValue(short[] pathBuffer2, int value, int value2) {
     }
 
-    static int questProgress(int a) {
+    static int questProgress(int quest) {
         return 0;
     }
 
@@ -26888,10 +26888,10 @@ public static void setCounter(Actor actor, int value)
         return flagBytes[quest];
     }
 
-    static void queueAction(int a) {
+    static void queueAction(int slot) {
     }
 
-    static int queueAction2(int a) {
+    static int queueAction2(int cellType) {
         return 0;
     }
 
@@ -26904,29 +26904,29 @@ public static void setCounter(Actor actor, int value)
         return min + nextRandom(max - min + 1);
     }
 
-    static int readCell(int[][] a, int b, int c, int d) {
+    static int readCell(int[][] table, int listId, int value, int value2) {
         return 0;
     }
 
-    static String readDialogText(int a) {
+    static String readDialogText(int value) {
         return null;
     }
 
-    static int readField(int a, int b) {
+    static int readField(int kind, int value) {
         return 0;
     }
 
-    static void readJournalHeads(short[] a) {
+    static void readJournalHeads(short[] journalHeads) {
     }
 
-    static void readNotes(short[] a) {
+    static void readNotes(short[] noteList) {
     }
 
     static short readSavedShort(byte[] data, int offset) {
         return readShort(data, offset);
     }
 
-    static void rebuildSpawns(int[][] a) {
+    static void rebuildSpawns(int[][] storedTable) {
     }
 
     static void redrawHud() {
@@ -26935,7 +26935,7 @@ public static void setCounter(Actor actor, int value)
     static void refreshBoard() {
     }
 
-    static void refreshLayer(int a) {
+    static void refreshLayer(int value) {
     }
 
     static void refreshSelection() {
@@ -26944,11 +26944,11 @@ public static void setCounter(Actor actor, int value)
     static void refreshTurnState() {
     }
 
-    static int registerText(String a) {
+    static int registerText(String string) {
         return 0;
     }
 
-    static void releaseCell(int a, int b) {
+    static void releaseCell(int animState, int animHandle) {
     }
 
     static void releaseKey(int action) {
@@ -26958,10 +26958,10 @@ public static void setCounter(Actor actor, int value)
     static void releaseMenu() {
     }
 
-    static void releaseSlotData(short[][] a, int b, int c) {
+    static void releaseSlotData(short[][] shortTable, int slot, int value) {
     }
 
-    static void releaseSpriteCache(int a) {
+    static void releaseSpriteCache(int group) {
     }
 
     static void reloadScreen() {
@@ -26970,26 +26970,26 @@ public static void setCounter(Actor actor, int value)
     static void reloadTexts() {
     }
 
-    static void removeEffect(int a) {
+    static void removeEffect(int index) {
     }
 
-    static void removeEntry(int a) {
+    static void removeEntry(int value) {
     }
 
-    static void removeItem(short[] a) {
+    static void removeItem(short[] item) {
     }
 
-    static int removeObject(int a) {
+    static int removeObject(int layer) {
         return 0;
     }
 
-    static void renderSprite(Font a) {
+    static void renderSprite(Font sprites2) {
     }
 
     static void resetAction() {
     }
 
-    static void resetCamera(int a) {
+    static void resetCamera(int value) {
     }
 
     static void resetCamera() {
@@ -27001,7 +27001,7 @@ public static void setCounter(Actor actor, int value)
     static void resetEffects() {
     }
 
-    static void resetFlag(int a) {
+    static void resetFlag(int flag) {
     }
 
     static void resetFocus() {
@@ -27026,7 +27026,7 @@ public static void setCounter(Actor actor, int value)
     static void resetLine() {
     }
 
-    static void resetLinks(int a) {
+    static void resetLinks(int value) {
     }
 
     static void resetMenuState() {
@@ -27041,7 +27041,7 @@ public static void setCounter(Actor actor, int value)
     static void resetPaths() {
     }
 
-    static int resetPattern(short[][] a, int b) {
+    static int resetPattern(short[][] patterns, int pattern) {
         return 0;
     }
 
@@ -27054,10 +27054,10 @@ public static void setCounter(Actor actor, int value)
     static void resetRound() {
     }
 
-    static void resetRow(short[] a) {
+    static void resetRow(short[] table) {
     }
 
-    static void resetRows(short[][] a, int b) {
+    static void resetRows(short[][] areaSlots, int value) {
     }
 
     static void resetScore() {
@@ -27087,255 +27087,255 @@ public static void setCounter(Actor actor, int value)
     static void restoreGame() {
     }
 
-    static void restoreState(byte[] a) {
+    static void restoreState(byte[] stateBytes) {
     }
 
     static void restoreState() {
     }
 
-    static void retreatSelection(int a) {
+    static void retreatSelection(int value) {
     }
 
     static void returnToMenu() {
         switchLevel(8);
     }
 
-    static int rowCount(int a) {
+    static int rowCount(int value) {
         return 0;
     }
 
-    static int rowValueAt(int a, int b) {
+    static int rowValueAt(int actorType, int value) {
         return 0;
     }
 
-    static void saveName(byte[] a) {
+    static void saveName(byte[] bytes) {
     }
 
-    static int scaleReward(int a, int b, int c) {
+    static int scaleReward(int scale, int value, int value2) {
         return 0;
     }
 
-    static void scrollCamera(int a, int b) {
+    static void scrollCamera(int value, int stepY) {
     }
 
-    static void selectCell(int a) {
+    static void selectCell(int cellType) {
     }
 
-    static void selectOnCursor(int a, int b) {
+    static void selectOnCursor(int value, int item) {
     }
 
     static int selectedChoice() {
         return 0;
     }
 
-    static void setActorValueA(Actor a, int b, int c) {
+    static void setActorValueA(Actor actor, int targetId, int delta) {
     }
 
-    static void setActorValueB(Actor a, int b, int c) {
+    static void setActorValueB(Actor actor, int targetId, int delta) {
     }
 
-    static void setAlphaColor(int a) {
+    static void setAlphaColor(int argb) {
     }
 
-    static void setBound(int a, int b, int c) {
+    static void setBound(int value, int value2, int minX) {
     }
 
-    static void setCameraPosition(int a, int b) {
+    static void setCameraPosition(int posX, int value) {
     }
 
-    static void setCameraShift(int a, int b) {
+    static void setCameraShift(int value, int value2) {
     }
 
-    static void setChapter(int a) {
+    static void setChapter(int value) {
     }
 
-    static int setCommandSlot(GameObject a, int b) {
+    static int setCommandSlot(GameObject commandSlotA, int value) {
         return 0;
     }
 
-    static int setDialogParam(int a) {
+    static int setDialogParam(int dialogParam) {
         return 0;
     }
 
-    static void setDifficulty(int a) {
+    static void setDifficulty(int value) {
     }
 
-    static void setDirty(int a) {
+    static void setDirty(int value) {
     }
 
-    static void setDrawLayer(int a) {
+    static void setDrawLayer(int value) {
     }
 
-    static void setEffectValue(int a, int b, int c) {
+    static void setEffectValue(int index, int value, int baseValue1) {
     }
 
-    static void setEntryAt(int a, int b) {
+    static void setEntryAt(int activeSlot, int item) {
     }
 
-    static void setEntryField(int a, int b, int c) {
+    static void setEntryField(int slot, int value, int value2) {
     }
 
-    static void setEquipCost(int a) {
+    static void setEquipCost(int price) {
     }
 
-    static void setEquipPart(int a) {
+    static void setEquipPart(int equipPart) {
     }
 
-    static void setExitMode(int a, int b) {
+    static void setExitMode(int value, int value2) {
     }
 
-    static void setFadeColor(int a, int b, int c, int d, int e) {
+    static void setFadeColor(int value, int value2, int value3, int speed, int value4) {
     }
 
-    static void setFocus(int a, int b) {
+    static void setFocus(int value, int value2) {
     }
 
-    static void setGameVar(int a, int b) {
+    static void setGameVar(int value, int value2) {
     }
 
-    static void setHeaderMode(int a) {
+    static void setHeaderMode(int value) {
     }
 
-    static void setHighlight(int a) {
+    static void setHighlight(int blinkValue) {
     }
 
-    static void setHudItem(int a, boolean b) {
+    static void setHudItem(int item, boolean flag) {
     }
 
-    static void setInputMode(int a) {
+    static void setInputMode(int value) {
     }
 
-    static void setLabelRow(int a, int b) {
+    static void setLabelRow(int activeList, int value) {
     }
 
-    static void setMenuEntry(int a, int b, int c) {
+    static void setMenuEntry(int value, int value2, int menuCursor) {
     }
 
-    static void setMenuKeys(int a, int b) {
+    static void setMenuKeys(int value, int value2) {
     }
 
-    static void setMode(int a) {
+    static void setMode(int value) {
     }
 
-    static void setNibble(int[] a, int b, int c, int d) {
+    static void setNibble(int[] values, int value, int value2, int saveBuffer) {
     }
 
-    static void setNumberText(int a, int b, int c) {
+    static void setNumberText(int colorPalette, int count, int value) {
     }
 
     static void setQuestState(int quest, int state) {
         flagBytes[quest] = (byte) state;
     }
 
-    static void setRect(int a, int b, short[] c) {
+    static void setRect(int currentItemId, int currentLayerId, short[] pathBuffer2) {
     }
 
-    static void setRoomValue(int a, int b, int c) {
+    static void setRoomValue(int room, int corner, int length) {
     }
 
-    static void setRowValue(short[][] a, int b, int c, int d) {
+    static void setRowValue(short[][] areaSlots, int value, int value2, int value3) {
     }
 
-    static void setSkillLevel(int a, int b) {
+    static void setSkillLevel(int value, int value2) {
     }
 
-    static void setSlotFromEntry(short[][] a, int b) {
+    static void setSlotFromEntry(short[][] shortTable, int unitStat) {
     }
 
-    static void setSlotName(byte[] a, int b) {
+    static void setSlotName(byte[] bytes, int nameSlot) {
     }
 
-    static int setSlotType(Actor a, int b) {
+    static int setSlotType(Actor actor, int slotType) {
         return 0;
     }
 
-    static void setSoftkeys(int a, int b, int c) {
+    static void setSoftkeys(int softKeyLeft, int leftKey, int softKeyCenter) {
     }
 
-    static void setSpriteWidthPair(int a, int b) {
+    static void setSpriteWidthPair(int value, int value2) {
     }
 
-    static void setState(int a, int b, int c) {
+    static void setState(int leftKey, int rightKey, int value) {
     }
 
-    static void setState2(int a) {
+    static void setState2(int value) {
     }
 
-    static void setTextAttribute(int a, int b) {
+    static void setTextAttribute(int value, int layoutOffset) {
     }
 
-    static void setTextBox(int a, int b, int c, int d, int e, int f, int g, int h) {
+    static void setTextBox(int layoutOffset, int regionY, int value, int value2, int value3, int value4, int value5, int value6) {
     }
 
-    static int setTileCode(int a, int b, int c) {
+    static int setTileCode(int value, int value2, int value3) {
         return 0;
     }
 
-    static void setTileValue(int a, int b, int c, int d) {
+    static void setTileValue(int slot, int value, int value2, int first) {
     }
 
-    static void setTimerPair(int a, int b) {
+    static void setTimerPair(int mapId, int returnMap) {
     }
 
-    static void setVcValue(int a, int b, int c, int d) {
+    static void setVcValue(int row, int col, int value, int value2) {
     }
 
-    static void setVisual(int a, int b) {
+    static void setVisual(int spawnMap, int value) {
     }
 
-    static void setupAnimation(int a, int b, int c, int d) {
+    static void setupAnimation(int value, int value2, int value3, int value4) {
     }
 
-    static void setupLayout(int a) {
+    static void setupLayout(int value) {
     }
 
-    static void showHint(int a) {
+    static void showHint(int value) {
     }
 
-    static void showPopupText(String a, int b) {
+    static void showPopupText(String text, int layoutOffset) {
     }
 
     static int showPrompt() {
         return 0;
     }
 
-    static int slotItemIndex(int a) {
+    static int slotItemIndex(int slot) {
         return 0;
     }
 
-    static void sortList(int a, int b, int c) {
+    static void sortList(int layer, int head, int tail) {
     }
 
-    static Actor spawn(int a, int b, int c, int d, int e, int f, boolean g) {
+    static Actor spawn(int value, int startX, int startY, int companionFacing, int value2, int value3, boolean flag) {
         return null;
     }
 
-    static int[] spawnBounds(int a, int b, int c) {
+    static int[] spawnBounds(int value, int frame, int unused) {
         return null;
     }
 
-    static int spawnEffectAt(int a, int b, int c) {
+    static int spawnEffectAt(int effect, int posX, int posY) {
         return 0;
     }
 
-    static void spawnGroup(int a, int[] b, int c) {
+    static void spawnGroup(int quest, int[] members, int size) {
     }
 
-    static GameObject spawnSprite(int a, int b, int c, int d, int e, int f, int g, int h) {
+    static GameObject spawnSprite(int data, int value, int value2, int value3, int value4, int value5, int value6, int value7) {
         return null;
     }
 
-    static Font spriteFromBase(int a, boolean b, boolean c) {
+    static Font spriteFromBase(int value, boolean flag, boolean flag2) {
         return null;
     }
 
-    static void startGame(int a) {
+    static void startGame(int startParam) {
     }
 
     static void startGame() {
     }
 
-    static void startLoad(int a) {
+    static void startLoad(int arg) {
     }
 
     static void startLoading() {
@@ -27350,75 +27350,75 @@ public static void setCounter(Actor actor, int value)
     static void tickTimer() {
     }
 
-    static boolean tileAttrAt(int a) {
+    static boolean tileAttrAt(int value) {
         return false;
     }
 
-    static int tileAttrAt(int a, int b) {
+    static int tileAttrAt(int curSlot, int value) {
         return 0;
     }
 
-    static int toOriginX(int a, int b) {
-        return a - originX;
+    static int toOriginX(int boxX, int boxY) {
+        return boxX - originX;
     }
 
-    static int toOriginY(int a, int b) {
-        return b - originY;
+    static int toOriginY(int boxX, int boxY) {
+        return boxY - originY;
     }
 
-    static int toScreenX(int a) {
+    static int toScreenX(int clipRect) {
         return 0;
     }
 
-    static int toScreenY(int a) {
+    static int toScreenY(int clipRect) {
         return 0;
     }
 
-    static int toWorldX(int a, int b) {
+    static int toWorldX(int viewX, int viewY) {
         return 0;
     }
 
-    static int toWorldY(int a, int b) {
+    static int toWorldY(int viewX, int viewY) {
         return 0;
     }
 
     static void toggleMirror() {
     }
 
-    static void transformSprite(int[][] a) {
+    static void transformSprite(int[][] extraTable) {
     }
 
-    static int transitionFor(int a) {
+    static int transitionFor(int transitionId) {
         return 0;
     }
 
-    static void triggerEvent(int a) {
+    static void triggerEvent(int value) {
     }
 
-    static void unequipSlot(int a) {
+    static void unequipSlot(int item) {
     }
 
     static void unloadPacks() {
     }
 
-    static int unlockActor(Actor a, int b, int c) {
+    static int unlockActor(Actor actor, int value, int value2) {
         return 0;
     }
 
-    static void unlockSkill(int a, int b) {
+    static void unlockSkill(int slot, int skill) {
     }
 
-    static int unpackField(int a, int b) {
+    static int unpackField(int equip, int value) {
         return 0;
     }
 
-    static void updateActorState(Actor a, int b, int c) {
+    static void updateActorState(Actor actor, int value, int value2) {
     }
 
-    static void updateCooldown(short[][] a, int b, int c) {
+    static void updateCooldown(short[][] listItem, int bestIdx, int query) {
     }
 
-    static void updateCursorForType(int a) {
+    static void updateCursorForType(int cellType) {
     }
 
     static void updateEnemies() {
@@ -27469,101 +27469,101 @@ public static void setCounter(Actor actor, int value)
     static void updateTraining() {
     }
 
-    static int weightedValue(int a, int b, int c) {
+    static int weightedValue(int table, int value, int value2) {
         return 0;
     }
 
-    static void loadGoldState(int a) {
+    static void loadGoldState(int goldState) {
     }
 
-    static void measureAnimation(Font a, int b, int c, int d) {
+    static void measureAnimation(Font bank, int value, int value2, int value3) {
     }
 
-    static int pickState(int a, int b, int c) {
+    static int pickState(int value, int value2, int value3) {
         return 0;
     }
 
-    static void prepareBank(Font a, int b, int c) {
+    static void prepareBank(Font bank, int value, int value2) {
     }
 
-    static int regionAt(int a, int b) {
+    static int regionAt(int value, int value2) {
         return 0;
     }
 
-    static int resolveItemId(int a) {
+    static int resolveItemId(int stat) {
         return 0;
     }
 
-    static void saveCheckpoint(int a) {
+    static void saveCheckpoint(int currentMap) {
     }
 
-    static void setCompanionType(int a) {
+    static void setCompanionType(int value) {
     }
 
-    static void setRespawn(int a) {
+    static void setRespawn(int currentMap) {
     }
 
-    static void setTileType(int a, String b) {
+    static void setTileType(int value, String string) {
     }
 
-    static void setWindowText(int a, int b, int c, String d) {
+    static void setWindowText(int value, int window, int line, String string) {
     }
 
-    static void spawnEffect(int a, int b, int c, int d, int e, int f, int g, int h) {
+    static void spawnEffect(int value, int value2, int value3, int posX, int posY, int value4, int value5, int value6) {
     }
 
-    static void startTransition(int a, int b) {
+    static void startTransition(int value, int value2) {
     }
 
-    static int tileToPixelY(int a, int b) {
-        return computeDepth(a, b);
+    static int tileToPixelY(int jumpThreshold, int attackSpeed) {
+        return computeDepth(jumpThreshold, attackSpeed);
     }
 
-    static int toHeroId(int a) {
+    static int toHeroId(int itemAt) {
         return 0;
     }
 
-    static void loadLevel(int a, int b) {
-        loadLevel(a);
+    static void loadLevel(int targetX, int entryPoint) {
+        loadLevel(targetX);
     }
 
-    static void loadRecord(int a, int[] b, int[] c) {
+    static void loadRecord(int slot, int[] tileState, int[] activeRecords) {
     }
 
-    static void loadSprites(int a, int b, int c) {
+    static void loadSprites(int value, int value2, int value3) {
     }
 
-    static void loadText(int a, short[][] b, int c) {
+    static void loadText(int cachedGroup, short[][] lastRow, int group) {
     }
 
-    static void queueEvent(int a) {
+    static void queueEvent(int value) {
     }
 
-    static void releaseCell(int a) {
+    static void releaseCell(int value) {
     }
 
-    static void setSlotValue(int a, int b) {
+    static void setSlotValue(int value, int variant) {
     }
 
-    static void setSlotValue(short[][] a, int b, int c) {
+    static void setSlotValue(short[][] shortTable, int unitStat, int value) {
     }
 
-    static void setSpriteFrame(int a, int b, int c, int d) {
+    static void setSpriteFrame(int value, int value2, int value3, int value4) {
     }
 
-    static void showMessage(int a) {
+    static void showMessage(int value) {
     }
 
-    static void showMessage(int a, boolean b) {
+    static void showMessage(int pendingMessage, boolean messageFlag) {
     }
 
-    static void showPopup(int a, int b, int c, int d) {
+    static void showPopup(int value, int value2, int value3, int value4) {
     }
 
-    static void startFade(int a) {
+    static void startFade(int value) {
     }
 
-    static void storeRow(short[][] a, int b, short[] c, int d) {
+    static void storeRow(short[][] shortTable, int value, short[] pathBuffer2, int value2) {
     }
 
     static void updateScrolling() {
