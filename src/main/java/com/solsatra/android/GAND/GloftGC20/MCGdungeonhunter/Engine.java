@@ -13950,7 +13950,7 @@ public static void setCounter(Actor actor, int value)
      */
     private static void resetSaveData(final int index) {
         try {
-            Camera.reloadData();
+            reloadData();
         } catch (Exception ex) {}
         resetFlags(0);
     }
@@ -18455,7 +18455,7 @@ public static void setCounter(Actor actor, int value)
 			Camera.syncGraphics();
 			drawFrameLayers(Camera.backBuffer);
 			if (isPlayerTarget()) {
-				Camera.backBuffer.setClip(0, 0, 272, 352);
+				Camera.backBuffer.setClipRegion(0, 0, 272, 352);
 				drawClippedBox(Camera.backBuffer, 0, 0, 272, 352, 0, 255);
 			}
 			Camera.syncGraphics();
