@@ -513,7 +513,7 @@ public final class Engine extends Camera
     public static short[] questData;
     public static boolean cameraEnabled;
     public static short[] hudData;
-    public static short[] soundData;
+    public static int[][] soundData;
     public static byte[] textBytes;
     public static byte[] effectBytes;
     public static int[][] armorGrid;
@@ -1586,7 +1586,7 @@ public final class Engine extends Camera
         super(host, surface);
         startTime = System.currentTimeMillis();
         setMode(1);
-        statusValues = new short[4];
+        statusValues = new int[4];
         gameState = 1;
         outputBuffer = new StringBuffer("");
         initGame();
@@ -2276,11 +2276,11 @@ public final class Engine extends Camera
     private static int readRecordHeader(byte[] runData, int index, short[] itemsData) {
         itemsData[0] = (short) (runData[index] & 255);
         index += 1;
-        itemsData[1] = Camera.readShort(runData, index);
+        itemsData[1] = readShort(runData, index);
         index += 2;
-        itemsData[2] = Camera.readShort(runData, index);
+        itemsData[2] = readShort(runData, index);
         index += 2;
-        itemsData[3] = Camera.readShort(runData, index);
+        itemsData[3] = readShort(runData, index);
         index += 2;
         itemsData[4] = (short) (runData[index] & 255);
         index += 1;
@@ -4131,7 +4131,7 @@ public static void setCounter(Actor actor, int value)
         table[row][offset] = value;
     }
 
-    private static void setRowValues(int[][] table, int v0, int index, int v1, int v2, int v3, int v4) {
+    private static void trySpawn(int[][] table, int v0, int index, int v1, int v2, int v3, int v4) {
         int row = index;
         setTableValue(table, v0, row, 0, v1);
         setTableValue(table, v0, row, 1, 1);
@@ -4270,7 +4270,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void readJournal(short[][] grid) {
+    private static void loadShortTable(short[][] grid) {
         if (grid != null) {
             // Rows of 9 shorts, 18 bytes each, are read from 1157, with as many rows as
             // getPartyCount(2).
@@ -7716,7 +7716,7 @@ public static void setCounter(Actor actor, int value)
       buffer[offset + 1] = (byte)value;
    }
 
-   private static void readTable(short[] table) {
+   private static void loadSlotCounts(short[] table) {
       if (table != null) {
          // 36 shorts, two bytes each, starting at offset 687.
          int i = 687;
@@ -8930,7 +8930,7 @@ public static void setCounter(Actor actor, int value)
                remove = true;
             } else {
                // A handle is kept only while lives is 0 or less. Any positive count releases it.
-               actor.lives = meetsRequirements(actor.getDrawRect(), actor.actorType);
+               actor.lives = classifyDistance(actor.getDrawRect(), actor.actorType);
                if (actor.lives > 2) {
                   if (actor.animHandle != -1) {
                      releaseCell(actor.animState, actor.animHandle);
@@ -9494,7 +9494,7 @@ public static void setCounter(Actor actor, int value)
 
    }
 
-   private static void loadShortTable(short[] target) {
+   private static void loadAltSortKeys(short[] target) {
       if (target != null) {
          int offset = 71;
 
@@ -15080,15 +15080,15 @@ public static void setCounter(Actor actor, int value)
                         }
                         resetJournal();
                         if (hasSave()) {
-                            readJournal(journalSlots);
-                            readJournalHeads(journalHeads);
+                            loadShortTable(journalSlots);
+                            loadAltSortKeys(journalHeads);
                         }
                         if (noteList == null) {
                             noteList = new short[36];
                         }
                         resetNotes();
                         if (hasSave()) {
-                            readNotes(noteList);
+                            loadSlotCounts(noteList);
                         }
                         MapUnit.setPlayer(player);
                         // linkedItemId is stored from attribute 129 even when there is no save,
@@ -26587,9 +26587,6 @@ public static void setCounter(Actor actor, int value)
         return 0;
     }
 
-    static void loadAltSortKeys(short[] altSortKeys) {
-    }
-
     static void loadBackground(int arg) {
     }
 
@@ -26637,9 +26634,6 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void loadScene(int arg, boolean flag, boolean flag2) {
-    }
-
-    static void loadSlotCounts(short[] slotCounts2) {
     }
 
     static void loadSprite(int value) {
@@ -26934,12 +26928,6 @@ public static void setCounter(Actor actor, int value)
 
     static int readField(int kind, int value) {
         return 0;
-    }
-
-    static void readJournalHeads(short[] journalHeads) {
-    }
-
-    static void readNotes(short[] noteList) {
     }
 
     static short readSavedShort(byte[] data, int offset) {
@@ -27547,7 +27535,9 @@ public static void setCounter(Actor actor, int value)
         loadLevel(targetX);
     }
 
-    static void loadRecord(int slot, int[] tileState, int[] activeRecords) {
+    static void loadRecord(int slot, int[] record, int[] records) {
+        // Records are 16 ints each: the copy is taken from slot * 16.
+        System.arraycopy(records, slot * 16, record, 0, 16);
     }
 
     static void loadSprites(int value, int value2, int value3) {
@@ -27587,5 +27577,13 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void updateScrolling() {
+    }
+
+    static void saveRecord(int slot, int[] record, int[] records) {
+        System.arraycopy(record, 0, records, slot * 16, 16);
+    }
+
+    static int readTable(short[][] table) {
+        return 0;
     }
 }
