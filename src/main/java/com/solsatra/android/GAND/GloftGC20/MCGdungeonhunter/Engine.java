@@ -20754,7 +20754,7 @@ public static void setCounter(Actor actor, int value)
                             setHudPosition(8, 0);
                             showMessageById(7178);
                             setHudPosition(8, 6);
-                            newColumn();
+                            resetTextCursor();
                             setHudPosition(2, layoutOffsets[24]);
                             setHudPosition(8, 6);
                             showMessageById(hero.getSlotFor(9));
@@ -20798,7 +20798,7 @@ public static void setCounter(Actor actor, int value)
                             int secondMax = hero.getSlotFor(36) >> 8;
                             drawValueText(new StringBuffer().append(Camera.formatNumber(secondValue, gameMode)).append("/").append(Camera.formatNumber(secondMax, gameMode)).toString());
                             setHudPosition(8, 0);
-                            newColumn();
+                            resetTextCursor();
                             setHudPosition(2, layoutOffsets[28]);
                             setHudPosition(8, 6);
                             nextLine();
@@ -22147,7 +22147,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     private static void drawStatsPage() {
-        setTextBox(25, 94, 0, 14, 240, 1, 0, 20);
+        drawStatusBar(25, 94, 0, 14, 240, 1, 0, 20);
         drawStatRow(7280, 22, 40);
         drawStatRow(7281, 29, 39);
         drawBar(7282, 25, 20, 29, 210, 24, MapUnit.getRatio(player, targetUnit, 0), true);
@@ -22156,16 +22156,16 @@ public static void setCounter(Actor actor, int value)
         int stat64 = unit.stats[64];
         int stat58 = unit.stats[58];
         int stat63 = unit.stats[63];
-        setTextBox(25, 136, 0, 15, 240, 1, 0, 4116);
-        setTextAttribute(8, 0);
+        drawStatusBar(25, 136, 0, 15, 240, 1, 0, 4116);
+        setHudPosition(8, 0);
         drawText(7189);
         nextLine();
         if (MapUnit.isModeActive(1)) {
             drawText(7190);
         }
-        setTextAttribute(8, 0);
+        setHudPosition(8, 0);
         resetTextCursor();
-        setTextAttribute(2, 110);
+        setHudPosition(2, 110);
         applyTextAttributes();
         int baseMin = unit.stats[55];
         int baseMax = unit.stats[56];
@@ -22198,7 +22198,7 @@ public static void setCounter(Actor actor, int value)
 
     private static void drawExperiencePage() {
         MapUnit unit = player;
-        setTextBox(25, 181, 0, 14, 240, 1, 0, 20);
+        drawStatusBar(25, 181, 0, 14, 240, 1, 0, 20);
         drawStatRow(7284, 22, 42);
         drawStatRow(7285, 22, 65);
         // The product is shifted by 16 in total. For example, stats[65] = 8192 gives 8192 * 25 =
@@ -22210,19 +22210,19 @@ public static void setCounter(Actor actor, int value)
 
     private static void drawSlotsPage() {
         MapUnit unit = player;
-        setTextBox(layoutOffsets[32], getRegionY(8), 0, 18, 240, 1, 0, 4116);
+        drawStatusBar(layoutOffsets[32], getRegionY(8), 0, 18, 240, 1, 0, 4116);
         Font slotFrame = getSprite(0, 560);
         Font pointsIcon = getSprite(0, 566);
         for (int slot = 0; slot < 4; slot++) {
             int rowY = getTextCursor(3);
             int frame;
             if (slot != selectedSlot && slot != pairedSlot) {
-                setTextAttribute(7, 1);
-                setTextAttribute(8, 0);
+                setHudPosition(7, 1);
+                setHudPosition(8, 0);
                 frame = 36;
             } else {
-                setTextAttribute(7, 1);
-                setTextAttribute(8, 10);
+                setHudPosition(7, 1);
+                setHudPosition(8, 10);
                 // The cursor is recorded at the selected or paired row before the label moves it.
                 highlightX = getTextCursor(2);
                 highlightY = getTextCursor(3);
@@ -22241,15 +22241,15 @@ public static void setCounter(Actor actor, int value)
         // The second pass restarts at the top and also advances two lines per slot, so each value
         // lines up with its label from the first pass.
         resetTextCursor();
-        setTextAttribute(2, layoutOffsets[36]);
+        setHudPosition(2, layoutOffsets[36]);
         applyTextAttributes();
         for (int slot = 0; slot < 4; slot++) {
             if (slot != selectedSlot && slot != pairedSlot) {
-                setTextAttribute(7, 1);
-                setTextAttribute(8, 0);
+                setHudPosition(7, 1);
+                setHudPosition(8, 0);
             } else {
-                setTextAttribute(7, 1);
-                setTextAttribute(8, 10);
+                setHudPosition(7, 1);
+                setHudPosition(8, 10);
             }
             int statIndex = slot + 122;
             // stats[122..125] are 8.8 fixed point and are shown as whole numbers.
@@ -22272,7 +22272,7 @@ public static void setCounter(Actor actor, int value)
         int points = unit.getUnspentPoints();
         if (points > 0) {
             pointsIcon.paintFrame(graphics, 10, layoutOffsets[12], getRegionY(3), 0);
-            setTextBox(layoutOffsets[40] + (getRegionWidth(10) >> 1), getRegionY(10) + (getRegionHeight(10) >> 1), 0, 0, 240, 1, 0, 4116);
+            drawStatusBar(layoutOffsets[40] + (getRegionWidth(10) >> 1), getRegionY(10) + (getRegionHeight(10) >> 1), 0, 0, 240, 1, 0, 4116);
             applyTextAttributes();
             prepareNumber(textBoxParams[7], points, 0);
             sprites[textBoxParams[7]].setPalette(0);
@@ -24641,15 +24641,15 @@ public static void setCounter(Actor actor, int value)
         colorPalette[2] = colorPalette[0];
     }
 
-    private static void copyPaletteSlot3() {
+    private static void resetTextCursor() {
         colorPalette[3] = colorPalette[1];
     }
 
-    private static void addPaletteSlot() {
+    private static void nextLine() {
         colorPalette[3] += colorPalette[5];
     }
 
-    private static void resetCountBuffer() {
+    private static void resetTextStyle() {
         // A new array replaces the old one, so any other holder of the previous array keeps its
         // counts.
         countBuffer = null;
@@ -26684,13 +26684,7 @@ public static void setCounter(Actor actor, int value)
         return null;
     }
 
-    static void newColumn() {
-    }
-
     static void nextFocus() {
-    }
-
-    static void nextLine() {
     }
 
     static int nextQueueIndex(int entry, int capacity) {
@@ -27074,13 +27068,7 @@ public static void setCounter(Actor actor, int value)
     static void resetSelection() {
     }
 
-    static void resetTextCursor() {
-    }
-
     static void resetTextParams() {
-    }
-
-    static void resetTextStyle() {
     }
 
     static void resetTimers() {
@@ -27267,12 +27255,6 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void setState2(int value) {
-    }
-
-    static void setTextAttribute(int value, int layoutOffset) {
-    }
-
-    static void setTextBox(int layoutOffset, int regionY, int value, int value2, int value3, int value4, int value5, int value6) {
     }
 
     static int setTileCode(int value, int value2, int value3) {
