@@ -26652,8 +26652,7 @@ public static void setCounter(Actor actor, int value)
     static void loadTextBank(int bank, int languageIndex) {
     }
 
-    static int lockActor(Actor actor, int value, int value2) {
-        return 0;
+    static void lockActor(Actor actor, int value, int value2) {
     }
 
     static int lookupDialogValue(int target, int value) {
@@ -26711,8 +26710,7 @@ public static void setCounter(Actor actor, int value)
         return 0;
     }
 
-    static int onObjectUsed(int value, int actorId) {
-        return 0;
+    static void onObjectUsed(int value, int actorId) {
     }
 
     static void onQuestStage() {
@@ -26721,8 +26719,7 @@ public static void setCounter(Actor actor, int value)
     static void onTimerExpired() {
     }
 
-    static int openDialog(int dialog, int mode, int target, int extra) {
-        return 0;
+    static void openDialog(int dialog, int mode, int target, int extra) {
     }
 
     static void openMenu(int value) {
@@ -26838,8 +26835,7 @@ public static void setCounter(Actor actor, int value)
         return 0;
     }
 
-    static int pickRandomItems(int value, int value2, short[] pathBuffer2) {
-        return 0;
+    static void pickRandomItems(int value, int value2, short[] pathBuffer2) {
     }
 
     static int pixelToTileX(int posX, int posY) {
@@ -26865,8 +26861,7 @@ public static void setCounter(Actor actor, int value)
     static void prepareItemList() {
     }
 
-    static int prepareLayout(int value, int value2, int value3) {
-        return 0;
+    static void prepareLayout(int value, int value2, int value3) {
     }
 
     static void prepareList() {
@@ -26884,7 +26879,8 @@ public static void setCounter(Actor actor, int value)
     static void processInput() {
     }
 
-    static void putValue(short[] pathBuffer2, int value, int value2) {
+    static void putValue(short[] buffer, int index, int value) {
+        buffer[index] = (short) value;
     }
 
     static int questProgress(int quest) {
@@ -26899,8 +26895,7 @@ public static void setCounter(Actor actor, int value)
     static void queueAction(int slot) {
     }
 
-    static int queueAction2(int cellType) {
-        return 0;
+    static void queueAction2(int cellType) {
     }
 
     static int randomInt(int bound) {
@@ -26912,8 +26907,9 @@ public static void setCounter(Actor actor, int value)
         return min + nextRandom(max - min + 1);
     }
 
-    static int readCell(int[][] table, int listId, int value, int value2) {
-        return 0;
+    static int readCell(int[][] table, int listId, int row, int column) {
+        // Rows of the list are 5 ints wide.
+        return table[listId][row * 5 + column];
     }
 
     static String readDialogText(int value) {
@@ -26946,8 +26942,7 @@ public static void setCounter(Actor actor, int value)
     static void refreshTurnState() {
     }
 
-    static int registerText(String string) {
-        return 0;
+    static void registerText(String string) {
     }
 
     static void releaseCell(int animState, int animHandle) {
@@ -26981,8 +26976,7 @@ public static void setCounter(Actor actor, int value)
     static void removeItem(short[] item) {
     }
 
-    static int removeObject(int layer) {
-        return 0;
+    static void removeObject(int layer) {
     }
 
     static void renderSprite(Font sprites2) {
@@ -27043,8 +27037,7 @@ public static void setCounter(Actor actor, int value)
     static void resetPaths() {
     }
 
-    static int resetPattern(short[][] patterns, int pattern) {
-        return 0;
+    static void resetPattern(short[][] patterns, int pattern) {
     }
 
     static void resetProgress() {
@@ -27056,7 +27049,11 @@ public static void setCounter(Actor actor, int value)
     static void resetRound() {
     }
 
-    static void resetRow(short[] table) {
+    static void resetRow(short[] row) {
+        // -1 marks a free row.
+        for (int i = 0; i < row.length; i++) {
+            row[i] = -1;
+        }
     }
 
     static void resetRows(short[][] areaSlots, int value) {
@@ -27133,7 +27130,8 @@ public static void setCounter(Actor actor, int value)
     static void setAlphaColor(int argb) {
     }
 
-    static void setBound(int value, int value2, int minX) {
+    static void setBound(int entry, int field, int value) {
+        entryTable[entry][field] = value;
     }
 
     static void setCameraPosition(int posX, int value) {
@@ -27145,12 +27143,10 @@ public static void setCounter(Actor actor, int value)
     static void setChapter(int value) {
     }
 
-    static int setCommandSlot(GameObject commandSlotA, int value) {
-        return 0;
+    static void setCommandSlot(GameObject commandSlotA, int value) {
     }
 
-    static int setDialogParam(int dialogParam) {
-        return 0;
+    static void setDialogParam(int dialogParam) {
     }
 
     static void setDifficulty(int value) {
@@ -27168,7 +27164,8 @@ public static void setCounter(Actor actor, int value)
     static void setEntryAt(int activeSlot, int item) {
     }
 
-    static void setEntryField(int slot, int value, int value2) {
+    static void setEntryField(int slot, int field, int value) {
+        pendingEntries[slot][field] = value;
     }
 
     static void setEquipCost(int price) {
@@ -27213,7 +27210,9 @@ public static void setCounter(Actor actor, int value)
     static void setMode(int value) {
     }
 
-    static void setNibble(int[] values, int value, int value2, int saveBuffer) {
+    static void setNibble(int[] values, int group, int field, int value) {
+        // The save keeps fields 4 and 0 of each group of five ints as one byte each.
+        values[group * 5 + field] = value;
     }
 
     static void setNumberText(int colorPalette, int count, int value) {
@@ -27226,10 +27225,12 @@ public static void setCounter(Actor actor, int value)
     static void setRect(int currentItemId, int currentLayerId, short[] pathBuffer2) {
     }
 
-    static void setRoomValue(int room, int corner, int length) {
+    static void setRoomValue(int room, int column, int value) {
+        roomData[room][column] = value;
     }
 
-    static void setRowValue(short[][] areaSlots, int value, int value2, int value3) {
+    static void setRowValue(short[][] table, int row, int field, int value) {
+        table[row][field] = (short) value;
     }
 
     static void setSkillLevel(int value, int value2) {
@@ -27241,8 +27242,7 @@ public static void setCounter(Actor actor, int value)
     static void setSlotName(byte[] bytes, int nameSlot) {
     }
 
-    static int setSlotType(Actor actor, int slotType) {
-        return 0;
+    static void setSlotType(Actor actor, int slotType) {
     }
 
     static void setSoftkeys(int softKeyLeft, int leftKey, int softKeyCenter) {
@@ -27257,8 +27257,11 @@ public static void setCounter(Actor actor, int value)
     static void setState2(int value) {
     }
 
-    static int setTileCode(int value, int value2, int value3) {
-        return 0;
+    static void setTileCode(int x, int y, int value) {
+        // The mirror of getTileValue2; cells outside the map are left alone.
+        if (inBounds(x, y)) {
+            cellFlagsA[mapWidth * y + x] = (byte) value;
+        }
     }
 
     static void setTileValue(int slot, int value, int value2, int first) {
@@ -27267,7 +27270,9 @@ public static void setCounter(Actor actor, int value)
     static void setTimerPair(int mapId, int returnMap) {
     }
 
-    static void setVcValue(int row, int col, int value, int value2) {
+    static void setVcValue(int row, int col, int field, int value) {
+        // The mirror of getCellValue: five fields per column.
+        cellTable[row][col * 5 + field] = value;
     }
 
     static void setVisual(int spawnMap, int value) {
@@ -27285,8 +27290,7 @@ public static void setCounter(Actor actor, int value)
     static void showPopupText(String text, int layoutOffset) {
     }
 
-    static int showPrompt() {
-        return 0;
+    static void showPrompt() {
     }
 
     static int slotItemIndex(int slot) {
@@ -27304,8 +27308,7 @@ public static void setCounter(Actor actor, int value)
         return null;
     }
 
-    static int spawnEffectAt(int effect, int posX, int posY) {
-        return 0;
+    static void spawnEffectAt(int effect, int posX, int posY) {
     }
 
     static void spawnGroup(int quest, int[] members, int size) {
@@ -27391,8 +27394,7 @@ public static void setCounter(Actor actor, int value)
     static void unloadPacks() {
     }
 
-    static int unlockActor(Actor actor, int value, int value2) {
-        return 0;
+    static void unlockActor(Actor actor, int value, int value2) {
     }
 
     static void unlockSkill(int slot, int skill) {
@@ -27459,8 +27461,9 @@ public static void setCounter(Actor actor, int value)
     static void updateTraining() {
     }
 
-    static int weightedValue(int table, int value, int value2) {
-        return 0;
+    static int weightedValue(int table, int entry, int field) {
+        // Entries are (value, weight) pairs.
+        return weightedPairs[table][(entry << 1) + field];
     }
 
     static void loadGoldState(int goldState) {
