@@ -18572,7 +18572,7 @@ public static void setCounter(Actor actor, int value)
 									graphics.setColor(argb);
 									fillRect(x2, y2, w2, h2);
 								} else {
-									setAlphaColor(argb);
+									Camera.setBlendColor(argb);
 									fillAlphaRect(graphics, x2, y2, w2, h2);
 								}
 							}
@@ -18900,7 +18900,7 @@ public static void setCounter(Actor actor, int value)
 					int top = scrollWindow[1];
 					int width = scrollWindow[2];
 					int height = scrollWindow[3];
-					setAlphaColor(-1157627904);
+					Camera.setBlendColor(-1157627904);
 					// Shading covers only the window's column: the strip below the window, the
 					// strip above it, or both when the window touches neither screen edge.
 					if (top <= 0) {
@@ -26629,8 +26629,7 @@ public static void setCounter(Actor actor, int value)
         loadArgs[loadState++] = arg;
     }
 
-    static int loadResource(int value, int table, int value2, int value3) {
-        return 0;
+    static void loadResource(int value, int table, int value2, int value3) {
     }
 
     static void loadScene(int arg, boolean flag, boolean flag2) {
@@ -27125,9 +27124,6 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void setActorValueB(Actor actor, int targetId, int delta) {
-    }
-
-    static void setAlphaColor(int argb) {
     }
 
     static void setBound(int entry, int field, int value) {
