@@ -5041,7 +5041,7 @@ public static void setCounter(Actor actor, int value)
 		return actor;
 	}
 
-	static void loadEvent(final int eventIdx) {
+	static void loadEventRecord(final int eventIdx) {
 		Engine.eventType = Engine.eventData[eventIdx][0];
 		Engine.eventValue = Engine.eventData[eventIdx][1];
 		Engine.eventColor = Engine.eventData[eventIdx][2];
@@ -5061,7 +5061,7 @@ public static void setCounter(Actor actor, int value)
 		}
 	}
 
-	public static void releaseCache(final int cacheType) {
+	public static void releaseSpriteCache(final int cacheType) {
 		for (int i = 0; i < Engine.cachedSprites[cacheType].length; i++) {
 			// Entries with flag bit 0x1 or 0x8 survive the release; all others are dequeued and
 			// nulled.
@@ -7017,7 +7017,7 @@ public static void setCounter(Actor actor, int value)
       startLoadedScene(name);
    }
 
-   static int centerOffsetX(int x) {
+   static int toScreenX(int x) {
       // Clamps x into the 240-wide window centred on viewOriginX and returns it relative to the
       // window's left edge plus the graphics translation. With viewOriginX 500, x = 700 clamps to
       // 620 and gives 240 + translateX.
@@ -7032,7 +7032,7 @@ public static void setCounter(Actor actor, int value)
       setActionMode(2, c);
    }
 
-   static int centerOffsetY(int y) {
+   static int toScreenY(int y) {
       // The same as centerOffsetX, over a 320-high window around cameraTargetY.
       int offsetY = cameraTargetY - 160;
       y = clamp(y, offsetY, offsetY + 320);
@@ -7729,7 +7729,7 @@ public static void setCounter(Actor actor, int value)
 
    }
 
-   private static void setShortAt(short[] array, int index, int value) {
+   private static void putValue(short[] array, int index, int value) {
       array[index] = (short)value;
    }
 
@@ -26599,9 +26599,6 @@ public static void setCounter(Actor actor, int value)
     static void loadDialog(int arg) {
     }
 
-    static void loadEventRecord(int code) {
-    }
-
     static int[] loadGroupArray(int spriteId) {
         return null;
     }
@@ -26878,10 +26875,6 @@ public static void setCounter(Actor actor, int value)
     static void processInput() {
     }
 
-    static void putValue(short[] buffer, int index, int value) {
-        buffer[index] = (short) value;
-    }
-
     static int questProgress(int quest) {
         return 0;
     }
@@ -26955,9 +26948,6 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void releaseSlotData(short[][] shortTable, int slot, int value) {
-    }
-
-    static void releaseSpriteCache(int group) {
     }
 
     static void reloadScreen() {
@@ -27353,14 +27343,6 @@ public static void setCounter(Actor actor, int value)
 
     static int toOriginY(int boxX, int boxY) {
         return boxY - originY;
-    }
-
-    static int toScreenX(int clipRect) {
-        return 0;
-    }
-
-    static int toScreenY(int clipRect) {
-        return 0;
     }
 
     static int toWorldX(int viewX, int viewY) {
