@@ -39,12 +39,11 @@ public final class Engine extends Camera
     // The bounds the last computeFrameBounds gave: getFrameBounds' shared boundsBuffer.
     static int[] frameBounds;
     static Actor followTarget;
+    // findFrame's frames per animation (the 2D frameTable holds icons); nothing left fills it.
+    static short[][][] frameTags;
 
     static int acquireAnim(int state, int kind, int actorId) { return -1; }
     static void freeAnim(int state, int handle) {}
-    static void applyDefaultClip(CanvasPainter g) {
-        g.setClipRegion(0, 0, 240, 320);
-    }
     static void beginQuery() {}
     static void endQuery() {}
     static int getSlotResult(int slot) { return 0; }
@@ -52,7 +51,30 @@ public final class Engine extends Camera
     static void drawBuffer(CanvasPainter g, int x, int y) {}
     static boolean drawCollisionBox(CanvasPainter g, short[] box, int x, int y) { return false; }
     static void freeSlot(int slot) {}
-    static Actor getAlly() { return null; }
+    static Actor getAlly() {
+        return companionActor;
+    }
+    static MapUnit getPlayer() {
+        return player;
+    }
+    // The id's high byte is the cache group and its low byte the slot (getSprite(group, id)).
+    static Font getSprite(int id) {
+        return getSprite(id >> 8, id);
+    }
+    static void fillAlphaRect(CanvasPainter painter, int x, int y, int width, int height) {
+        Camera.fillBlendRect(painter, x, y, width, height);
+    }
+    static void drawPanel(int x, int y, int w, int h) {}
+    static void drawText(int textId) {}
+    static void applyFlags(int spriteId, int frame, int x, int y) {}
+    static int getTileValue(int x, int y, int attr) { return 0; }
+    static int countRows(int[][] table, int listId, int count) { return 0; }
+    static int findSlot(short[] slots, int index) { return -1; }
+    static boolean addItem(short[][] items, short[] item, int limit) { return false; }
+    static int findWorldIndex(int delay) { return -1; }
+    static GameObject buildSprite(int animId, int x, int y) { return null; }
+    static void consumeItem(short[][] items, int index, short[] item, int limit) {}
+    static boolean canAttack(short[] item, short[] row) { return false; }
     static int getBufferWidth() {
         return blendWidth;
     }
@@ -84,8 +106,6 @@ public final class Engine extends Camera
     static void giveItem(int item) {}
     static int evaluateStat(MapUnit unit, int stat, int index, int a, int b, int c) { return 0; }
     static int findSection(int x, int y, int from) { return 0; }
-    static int findSkillIndex(int skill) { return 0; }
-    static int getSkillIndex(int skill) { return 0; }
     static void drawName(String name) {}
     static void drawValueText(String text) {}
     static void drawBar(int textId, int x, int y, int icon, int width, int height, int value, boolean framed) {}
@@ -106,14 +126,11 @@ public final class Engine extends Camera
     static void applySelection(int selectedItem, short[][] currentTable, int tableColumn) {}
     static void applySequence(int i, int selectedLanguage) {}
     static void applyShortEntry(short[][] shortTable, int value, int value2, int itemId) {}
-    static void applyTargetOp(int n, int[] values, int n2) {}
     static void applyTextAttributes() {}
     static int areaEntry(int area, int entry, int value) { return 0; }
     static void beginEncounter(int value) {}
     static void beginGroup(int value) {}
     static void beginScreen() {}
-    static boolean boundsOverlap(int[] bounds2, int[] pathB) { return false; }
-    static void buildDigitFont(int value, int value2, int value3, String text) {}
     static void buildMenu() {}
     static boolean canUseItems() { return false; }
     static void cancelSkillPanel() {}
@@ -157,17 +174,10 @@ public final class Engine extends Camera
     static int decodeRow(int itemPos) { return 0; }
     static int defaultCharacterType() { return 0; }
     static int distanceX(int n4, int n5) { return 0; }
-    static void drawButtonRow(int value, int value2, int textX, int value3, int lineHeight, boolean flag) {}
     static void drawCanvas(CanvasPainter canvas, int value, int value2) {}
     static void drawCellIcon(int shadowIcon, int rowX, int rowY, boolean flag) {}
     static void drawFontRegion(Font f, int id, int dim, int transform) {}
-    static void drawFramePieces(CanvasPainter canvas, int x, int y, int w, int h, int corner, int edge, int focusCorner,
-                                int focusEdge, int side, int bottom, int style, int inset) {
-        canvas.setColor(focusCorner != -1 ? 0xFFFFFF : 0x808080);
-        canvas.drawRectOutline(x, y, w - 1, h - 1);
-    }
     static void drawFrame(int item, short[] layout, int offsetY) {}
-    static void drawFrameRegion(int s, int iconId2, int imgX, int imgY, int value, int value2, boolean flag, boolean flag2, boolean flag3, boolean flag4) {}
     static void drawFrameRowSetup() {}
     static void drawHeader() {}
     static void drawHighlight(int imgX, int imgY, int value) {}
@@ -258,10 +268,7 @@ public final class Engine extends Camera
     static int getArea(int activeSlot) { return 0; }
     static int getAreaId(int activeSlot, int area, int value) { return 0; }
     static int getAreaValue(int lastAreaId, int value) { return 0; }
-    static Font getBank(int value) { return null; }
     static int getCellIndex(int cellValue) { return 0; }
-    static int getCenteredX(int x0) { return 0; }
-    static int getCenteredY(int y0) { return 0; }
     static int getChoiceLevel() { return 0; }
     static int getCount(int value) { return 0; }
     static int getCountOfTargets() { return 0; }
@@ -298,7 +305,6 @@ public final class Engine extends Camera
     static int getTemplateAttr(int value, int value2) { return 0; }
     static String getText(int p) { return null; }
     static int getTextCursor(int value) { return 0; }
-    static int getTextId(int activeSlotIndex) { return 0; }
     static int getTriggerField(int value, int value2) { return 0; }
     static int getUnitState(int value) { return 0; }
     static int getUnitTrait(int i1, int value) { return 0; }
@@ -1669,7 +1675,7 @@ public final class Engine extends Camera
         int notFound = -1;
         if (animation != -1) {
             for (; first <= last; first++) {
-                if (frameTable[animation][first][3] == tag) {
+                if (frameTags[animation][first][3] == tag) {
                     return first;
                 }
             }
@@ -2173,10 +2179,6 @@ public final class Engine extends Camera
 
         // Returns 0 both for a match at index 0 and for no match or a negative searchId.
         return bestWorldIndex;
-    }
-
-    private static int drawText(CanvasPainter g, int fontId, String text, int x, int y, int anchor) {
-        return drawText(g, fontId, text, x, y, anchor, 240, 0, -1);
     }
 
     private static int drawText(CanvasPainter g, int fontId, String text, int x, int y, int anchor,
@@ -2965,12 +2967,12 @@ private static void drawSpriteInRect(int spriteId, int frame, int unused, int x,
     }
 }
 
-private static void drawFrameAutoWidth(int spriteId, int frame, int x, int y, int unused, int height, boolean tile, boolean clip, boolean growRight, boolean growDown)
+private static void drawFrameRegion(int spriteId, int frame, int x, int y, int unused, int height, boolean tile, boolean clip, boolean growRight, boolean growDown)
 {
     drawFrame(spriteId, frame, x, y, -1, height, tile, clip, growRight, growDown);
 }
 
-private static void drawOptionRow(int type, int unused, int x, int y, int anchor, boolean arrows)
+private static void drawButtonRow(int type, int unused, int x, int y, int anchor, boolean arrows)
 {
     switch (type)
     {
@@ -3002,7 +3004,7 @@ private static void drawOptionRow(int type, int unused, int x, int y, int anchor
             break;
     }
 }
-private static void preloadGlyphs(int unused, int firstPalette, int lastPalette, String text)
+private static void buildDigitFont(int unused, int firstPalette, int lastPalette, String text)
 {
     for (int i = 0; i < text.length(); i++)
     {
@@ -3054,7 +3056,7 @@ private static void saveRecord(int slot, int length, byte[] data)
 
 		 // An index inside the current record count overwrites that record. Anything beyond it
 		 // appends a new record after clearing the slot.
-		 if (i <= rs.getRecordCount()){
+		 if (i <= rs.getNumRecords()){
 			 rs.setRecord(i, data, 0, length);
 		 }else{
 		 clearSlot(slot);
@@ -3184,7 +3186,7 @@ private static void rollItems(int dropTable, int pool, short[] slots)
     }
 }
 
-private static void computeEntryBounds(int entry, int[] out)
+private static void computeBounds(int entry, int[] out)
 {
     int n = entryTable[entry][4];
     int shape = levelHeaders[n][0];
@@ -3205,7 +3207,7 @@ private static void computeEntryBounds(int entry, int[] out)
     out[3] = screenToTile(i5 + offsetX, i6 + offsetY);
 }
 
-private static void updateObjective(int questId, int[] targets, int count)
+private static void applyTargetOp(int questId, int[] targets, int count)
 {
     byte state = 1;
     int type = Actor.entityFieldByKey(targets[0], 0);
@@ -3436,7 +3438,7 @@ private static void collectMatches(int groupId, short[][] items, int partyId, in
     }
 }
 
-public static void resetClip(CanvasPainter painter)
+public static void applyDefaultClip(CanvasPainter painter)
 {
 	int y = Camera.screenGraphics.getTranslateY();
 	// Clips to the full 240x320 screen at the current translation.
@@ -3486,7 +3488,7 @@ private static void drawRoundedFrame(CanvasPainter painter, int x, int y, int wi
     painter.drawRectOutline(x + radius, y + radius, width - i2 - 1, height - i2 - 1);
 }
 
-private static void drawPanelBorder(CanvasPainter painter, int x, int y, int width, int height, int topLeft, int topRight, int bottomLeft, int bottomRight, int topEdge, int bottomEdge, int topExtra, int bottomExtra)
+private static void drawFramePieces(CanvasPainter painter, int x, int y, int width, int height, int topLeft, int topRight, int bottomLeft, int bottomRight, int topEdge, int bottomEdge, int topExtra, int bottomExtra)
 {
     Font font = getSprite(0, 536);
     int[] bounds = bounds2;
@@ -3612,7 +3614,7 @@ private static void drawTextBox(CanvasPainter painter, int boxType, int style, s
     box[1] = (short)drawText(painter, m, text, box[3] + n, box[4] + (actionTimer >> 8), textBoxStyles[style][1], box[5], box[0], k);
 }
 
-static void drawExpandedText(CanvasPainter painter, int fontIndex, String text, int x, int y, int anchor)
+static void drawText(CanvasPainter painter, int fontIndex, String text, int x, int y, int anchor)
 {
     // Palette tokens are applied while expanding, so the palette left by the last one is in effect
     // for the whole drawString call.
@@ -7017,7 +7019,7 @@ public static void setCounter(Actor actor, int value)
       startLoadedScene(name);
    }
 
-   static int toScreenX(int x) {
+   static int getCenteredX(int x) {
       // Clamps x into the 240-wide window centred on viewOriginX and returns it relative to the
       // window's left edge plus the graphics translation. With viewOriginX 500, x = 700 clamps to
       // 620 and gives 240 + translateX.
@@ -7032,8 +7034,8 @@ public static void setCounter(Actor actor, int value)
       setActionMode(2, c);
    }
 
-   static int toScreenY(int y) {
-      // The same as centerOffsetX, over a 320-high window around cameraTargetY.
+   static int getCenteredY(int y) {
+      // The same as getCenteredX, over a 320-high window around cameraTargetY.
       int offsetY = cameraTargetY - 160;
       y = clamp(y, offsetY, offsetY + 320);
       return y - (cameraTargetY - 160) + Camera.graphics.getTranslateY();
@@ -7416,7 +7418,7 @@ public static void setCounter(Actor actor, int value)
          // A record is valid only if it exists and its size equals expectedId. Otherwise the store
          // is closed before the slot is cleared and rewritten. Any exception leaves the result as
          // set so far.
-         if (recordIndex <= dataStore.getRecordCount()) {
+         if (recordIndex <= dataStore.getNumRecords()) {
             if (dataStore.getRecordSize(recordIndex) != expectedId) {
                valid = false;
             }
@@ -7426,9 +7428,9 @@ public static void setCounter(Actor actor, int value)
 
          if (valid) {
             result = dataStore.getRecord(recordIndex, buffer, 0);
-            Archive.close();
+            Archive.closeAll();
          } else {
-            Archive.close();
+            Archive.closeAll();
             clearSlot(recordId);
             saveRecord(recordId, expectedId, buffer);
             result = -1;
@@ -7779,7 +7781,7 @@ public static void setCounter(Actor actor, int value)
       return counterBytes[index] == 0;
    }
 
-   private static boolean boundsOverlapCheck(int[] box1, int[] box2) {
+   private static boolean boundsOverlap(int[] box1, int[] box2) {
       // Boxes are [left, top, right, bottom] with inclusive edges, so boxes that only touch count
       // as overlapping.
       return box1[0] <= box2[2] && box1[2] >= box2[0] && box1[1] <= box2[3] && box1[3] >= box2[1];
@@ -10677,7 +10679,7 @@ public static void setCounter(Actor actor, int value)
                                 bounds2[1] = top;
                                 bounds2[2] = right;
                                 bounds2[3] = bottom;
-                                if (boundsOverlapCheck(bounds2, rect)) {
+                                if (boundsOverlap(bounds2, rect)) {
                                     bounds2[0] = Math.max(bounds2[0], rect[0]);
                                     bounds2[1] = Math.max(bounds2[1], rect[1]);
                                     bounds2[2] = Math.min(bounds2[2], rect[2]);
@@ -11096,7 +11098,7 @@ public static void setCounter(Actor actor, int value)
             int flags = record[14];
             int offsetX = record[1];
             int offsetY = record[2];
-            int[] rect = convertFixed(sprite, anim, 0, flags);
+            int[] rect = getFrameBounds(sprite, anim, 0, flags);
             rect[0] += offsetX;
             rect[1] += offsetY;
             rect[2] += rect[0];
@@ -14303,7 +14305,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static boolean hasFlag(final int mask) {
+    static boolean hasFlag(final int mask) {
         return (Engine.flagMask & mask) != 0x0;
     }
 
@@ -14700,7 +14702,7 @@ public static void setCounter(Actor actor, int value)
                             bufferWidth = 150;
                             bufferHeight = 150;
                             bufferSize = bufferWidth * bufferHeight;
-                            offscreenGraphics = (offscreenImage = BitmapWrapper.createBlank(bufferWidth, bufferHeight)).getPainter();
+                            offscreenGraphics = (offscreenImage = BitmapWrapper.createEmpty(bufferWidth, bufferHeight)).getCanvas();
                             workPixels = new int[bufferSize];
                             layerPixels = new int[4][];
                             layerIds = new int[4];
@@ -14892,7 +14894,7 @@ public static void setCounter(Actor actor, int value)
                         clearRows(questSlots, 64);
                         resetHud();
                         for (int anim = 0; anim < propAnims.length; anim++) {
-                            propAnims[anim].setBank(getBank(551));
+                            propAnims[anim].setBank(getSprite(551));
                         }
                         MapUnit.clearSelection();
                         MapUnit.clearTargets();
@@ -14956,9 +14958,9 @@ public static void setCounter(Actor actor, int value)
                         cameraMode = 12;
                         pendingTarget = -1;
                         resetScroll();
-                        prepareBank(getBank(549), 0, 4);
+                        prepareBank(getSprite(549), 0, 4);
                         clearRegion();
-                        Font iconBank = getBank(565);
+                        Font iconBank = getSprite(565);
                         // Icon images are built only the first time and kept for later loads. Only
                         // rows 0 and 1 of the table are filled here.
                         if (iconImages == null) {
@@ -14991,8 +14993,8 @@ public static void setCounter(Actor actor, int value)
                                         }
                                     }
                                 }
-                                iconImages[0][module] = BitmapWrapper.createFromRgb(strongPixels, width, height, true);
-                                iconImages[1][module] = BitmapWrapper.createFromRgb(faintPixels, width, height, true);
+                                iconImages[0][module] = BitmapWrapper.createFromPixels(strongPixels, width, height, true);
+                                iconImages[1][module] = BitmapWrapper.createFromPixels(faintPixels, width, height, true);
                                 iconBank.freeModule(0, module);
                             }
                             for (int set = 0; set < 2; set++) {
@@ -15002,7 +15004,7 @@ public static void setCounter(Actor actor, int value)
                                     int height = base.getHeight();
                                     iconBank.selectFrame(0, frame);
                                     int[] transform = Font.transformBuffer;
-                                    BitmapWrapper copy = BitmapWrapper.createRegion(base, 0, 0, width, height);
+                                    BitmapWrapper copy = BitmapWrapper.crop(base, 0, 0, width, height);
                                     iconImages[set][frame] = copy;
                                 }
                             }
@@ -15205,7 +15207,7 @@ public static void setCounter(Actor actor, int value)
                         // animation here.
                         for (int anim = 0; anim < 4; anim++) {
                             cursorAnims[anim] = new Animator();
-                            cursorAnims[anim].setBank(getBank(535));
+                            cursorAnims[anim].setBank(getSprite(535));
                         }
                         cursorAnims[0].setAnimation(32);
                         cursorAnims[1].setAnimation(33);
@@ -15272,8 +15274,8 @@ public static void setCounter(Actor actor, int value)
                                     short frame = objectData[base + 5];
                                     int actorIndex = objectActorIndex(obj);
                                     int[] banks = objectBanks(obj);
-                                    if (actorIndex == -1 && getBank(banks[0]) != null) {
-                                        measureFrame(getBank(banks[0]), frame);
+                                    if (actorIndex == -1 && getSprite(banks[0]) != null) {
+                                        measureFrame(getSprite(banks[0]), frame);
                                         // measureFrame's output is an offset plus a size: the
                                         // right and bottom edges add boundsOut[2] and [3] to the
                                         // left and top.
@@ -15290,7 +15292,7 @@ public static void setCounter(Actor actor, int value)
                                         bounds[3] = (short) py;
                                     }
                                 } else if (boxWidth == -4) {
-                                    measureAnimation(getBank(objectBanks(obj)[0]), -1, -1, 0);
+                                    measureAnimation(getSprite(objectBanks(obj)[0]), -1, -1, 0);
                                     // Here all four outputs are offsets from the object's
                                     // position.
                                     bounds[0] = (short) (boundsOut[0] + px);
@@ -16396,18 +16398,18 @@ public static void setCounter(Actor actor, int value)
         currentState = state;
         stateTimer = 0;
         stateReady = false;
-        dispatchState(currentState, 2);
+        handleAction(currentState, 2);
     }
 
     private static void switchLevel(int state) {
         // A negative currentState means no state is active yet, so there is nothing to leave.
         if (currentState >= 0) {
-            dispatchState(currentState, 3);
+            handleAction(currentState, 3);
         }
         currentState = state;
         stateTimer = 0;
         stateReady = false;
-        dispatchState(currentState, 2);
+        handleAction(currentState, 2);
     }
 
     // phase 0 updates, 1 paints, 2 enters, 3 leaves the state
@@ -16837,7 +16839,7 @@ public static void setCounter(Actor actor, int value)
         return found;
     }
 
-    static boolean hasActivePendingEntry(int id) {
+    static boolean hasActiveEntry(int id) {
         boolean found = false;
         for (int i = 0; i < pendingCount; i++) {
             // An entry is active when field 2 equals 1.
@@ -19328,7 +19330,7 @@ public static void setCounter(Actor actor, int value)
 		return commandD;
 	}
 
-	private static int getHelpTextId(int index) {
+	private static int getTextId(int index) {
 		switch(index) {
 			case 0:
 				return 7320;
@@ -19446,7 +19448,7 @@ public static void setCounter(Actor actor, int value)
   }
 
 
-  private static int findEntryByType(int paramInt)
+  private static int findSkillIndex(int paramInt)
   {
     int group = battleItem.stats[128];
     if (group != -1) {
@@ -21045,7 +21047,6 @@ public static void setCounter(Actor actor, int value)
     public static int layoutParams[];
     public static int extraItemCount;
     public static int panelHeight;
-    public static Font fonts[];
     public static boolean showPanel;
     public static int listBKinds[];
     public static int countsB[];
@@ -21356,7 +21357,7 @@ public static void setCounter(Actor actor, int value)
 
     private static int[] getIconFrames(int idx)
     {
-        return getFrameData(getSprite(0, 539), idx, 0, 0);
+        return getFrameBounds(getSprite(0, 539), idx, 0, 0);
     }
 
     private static int getStat(int i)
@@ -21516,7 +21517,7 @@ public static void setCounter(Actor actor, int value)
                             fonts[0].setSecondaryValue(entryColor);
                             if((bufferA[first] & 0x10) != 0)
                             {
-                                drawEffectSlot(effectId, 0, textX, yPos, lineHeight, currentStep == first);
+                                drawButtonRow(effectId, 0, textX, yPos, lineHeight, currentStep == first);
                             } else
                             if((bufferA[first] & 8) != 0 && currentStep == first)
                             {
@@ -21590,10 +21591,10 @@ public static void setCounter(Actor actor, int value)
                 // The border parts depend on currentIndex; the listed indexes use the first set.
                 if(currentIndex == 0 || currentIndex == 11 || currentIndex == 12 || currentIndex == 3 || currentIndex == 4 || currentIndex == 10 || currentIndex == 17 || currentIndex == 16)
                 {
-                    drawPanel(canvas, 0, boxX, panelY, boxWidth, 37, 38, 35, 36, 39, 39, 8, 8);
+                    drawFramePieces(canvas, 0, boxX, panelY, boxWidth, 37, 38, 35, 36, 39, 39, 8, 8);
                 } else
                 {
-                    drawPanel(canvas, 0, boxX, panelY, boxWidth, 31, 33, 35, 36, 40, 39, 0, 8);
+                    drawFramePieces(canvas, 0, boxX, panelY, boxWidth, 31, 33, 35, 36, 40, 39, 0, 8);
                 }
             }
             // drawPrompt returns at once when needsRedraw is false, so it has to run before the
@@ -22568,7 +22569,7 @@ public static void setCounter(Actor actor, int value)
      */
     public static int cinematicTable;
     public static int flagTimer;
-    public static MapUnit player, companionActor;
+    public static MapUnit player;
     public static Actor cinematicActor;
     public static GameObject cameraRig;
     public static int scrollTargetX;
@@ -24084,7 +24085,7 @@ public static void setCounter(Actor actor, int value)
                         level = 1;
                     }
 
-                    if (getSkillIndex(player.stats[149]) == cell) {
+                    if (findSkillIndex(player.stats[149]) == cell) {
                         lockIcon.drawFrame(Camera.screenGraphics, 2, 0, x - sprW / 5, slotY - sprH / 5, 0);
                     }
 
@@ -25672,7 +25673,7 @@ public static void setCounter(Actor actor, int value)
         String string = Camera.getText(n);
         Engine.registerText(string);
         currentText = Engine.formatLabel(n4, string, 0);
-        return Engine.expandTokens(currentText, n3, n4, 0, n5, n6);
+        return Engine.createLabel(currentText, n3, n4, 0, n5, n6);
     }
 
     private static void drawGauge(CanvasPainter canvasPainter, int n, int n2, int n3, int n4) {
@@ -25714,7 +25715,7 @@ public static void setCounter(Actor actor, int value)
         canvas.setClipRegion(animParams[2], animParams[3], animParams[4], animParams[5]);
         int n2 = measureText(n, string);
         sprites2[n].setPalette(animParams[10]);
-        drawTextBox(canvas, n, string, animParams[6], animParams[7], 0, n2, 0, -1);
+        drawText(canvas, n, string, animParams[6], animParams[7], 0, n2, 0, -1);
         // Restores the full 240x320 clip after the clipped label.
         canvas.setClipRegion(0, 0, 240, 320);
     }
@@ -27548,5 +27549,13 @@ public static void setCounter(Actor actor, int value)
 
     static int readTable(short[][] table) {
         return 0;
+    }
+
+    static int toScreenX(int x) {
+        return getCenteredX(x);
+    }
+
+    static int toScreenY(int y) {
+        return getCenteredY(y);
     }
 }
