@@ -5501,7 +5501,7 @@ public static void setCounter(Actor actor, int value)
                 try {
                     if(titleSprite == null) {
                         Camera.openPack("/7");
-                        titleSprite = loadImageSprite(0, true, false);
+                        titleSprite = loadRecord(0, true, false);
                         Camera.closePack();
                     }
                     if(needsRedraw) {
@@ -11029,7 +11029,7 @@ public static void setCounter(Actor actor, int value)
 
         for (i = 0; i < Engine.sprites.length; ++i) {
             if ((Engine.dirtyFlags[i] & 1) != 0) {
-                Engine.sprites[i] = spriteFromBase(i, false, true);
+                Engine.sprites[i] = loadRecord(i, false, true);
             }
         }
 
@@ -22492,7 +22492,7 @@ public static void setCounter(Actor actor, int value)
             for (int index = 0; index < count; index++) {
                 int slot = spriteHeader[index * 5 + 1];
                 // sprites has room for 2, so every record's slot must be 0 or 1.
-                sprites[slot] = loadSprite(spriteHeader[index * 5 + 2], true, true);
+                sprites[slot] = loadRecord(spriteHeader[index * 5 + 2], true, true);
                 sprites[slot].loadModules(modules);
             }
             Camera.closePack();
@@ -26607,10 +26607,6 @@ public static void setCounter(Actor actor, int value)
     static void loadGroupEntry(int value, int value2) {
     }
 
-    static Font loadImageSprite(int value, boolean flag, boolean flag2) {
-        return null;
-    }
-
     static void loadLayer(int layer) {
     }
 
@@ -26634,10 +26630,6 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void loadSprite(int value) {
-    }
-
-    static Font loadSprite(int spriteHeader, boolean flag, boolean flag2) {
-        return null;
     }
 
     static void loadStage(int value) {
@@ -27302,10 +27294,6 @@ public static void setCounter(Actor actor, int value)
     }
 
     static GameObject spawnSprite(int data, int value, int value2, int value3, int value4, int value5, int value6, int value7) {
-        return null;
-    }
-
-    static Font spriteFromBase(int value, boolean flag, boolean flag2) {
         return null;
     }
 
