@@ -11202,7 +11202,7 @@ public static void setCounter(Actor actor, int value)
     public static int[] pathB;
     public static int curTile;
     public static int stepCount;
-    public static int[] hero;
+    public static int[] slotInfo;
     public static int cursorIndex2;
     public static int[] pathBuffer;
     public static byte[] paramMask;
@@ -11275,15 +11275,15 @@ public static void setCounter(Actor actor, int value)
      */
     private static void loadLevel(int levelId) {
         curSlot = levelId;
-        // entryTable and hero are allocated once with 126 rows and reused on every later load.
+        // entryTable and slotInfo are allocated once with 126 rows and reused on every later load.
         if (entryTable == null) {
             entryTable = new int[126][10];
-            hero = new int[5];
+            slotInfo = new int[5];
         }
         boundsCount = 0;
-        hero[0] = 0;
+        slotInfo[0] = 0;
         int rootNode = lookupZone(levelId, 2);
-        hero[1] = -1;
+        slotInfo[1] = -1;
         layoutNode(rootNode, 0, 10000, 10000);
         // bubble sort of the sections by their tile position
         for (int n = boundsCount; n > 1; n--) {
@@ -11303,7 +11303,7 @@ public static void setCounter(Actor actor, int value)
         }
         slotRecords = new short[boundsCount][];
         // Each kept record takes 16 ints, the same stride as tileState. hero[0] = 3 gives 48 ints.
-        activeRecords = new int[hero[0] << 4];
+        activeRecords = new int[slotInfo[0] << 4];
         entityCount = 0;
         if (tileState == null) {
             tileState = new int[16];
@@ -11375,10 +11375,10 @@ public static void setCounter(Actor actor, int value)
             closePack();
         } catch (Exception e) {
         }
-        int lvl = hero[1];
-        int vlt = hero[2];
-        int wdt = hero[3];
-        int hgt = hero[4];
+        int lvl = slotInfo[1];
+        int vlt = slotInfo[2];
+        int wdt = slotInfo[3];
+        int hgt = slotInfo[4];
         setOrigin(lvl, vlt);
         mapWidth = wdt;
         mapHeight = hgt;
@@ -26542,7 +26542,6 @@ public static void setCounter(Actor actor, int value)
     static int[] shakeOffsets;
     static int shakeTime;
     static boolean shaking;
-    static int[] slotInfo;
     static int soundId;
     static String[] soundNames;
     static boolean soundPaused;
