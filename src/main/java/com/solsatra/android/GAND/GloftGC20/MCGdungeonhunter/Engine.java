@@ -15021,9 +15021,9 @@ public static void setCounter(Actor actor, int value)
                             // A saved position wins when the short at byte 3 of saveBytes is not
                             // -1. The player's x and y are at bytes 3 and 5, the companion's at 7
                             // and 9.
-                            if (-1 != readSavedShort(saveBytes, 3)) {
-                                startX = readSavedShort(saveBytes, 3);
-                                startY = readSavedShort(saveBytes, 5);
+                            if (-1 != readShort(saveBytes, 3)) {
+                                startX = readShort(saveBytes, 3);
+                                startY = readShort(saveBytes, 5);
                             } else {
                                 startX = Actor.recordValue(spawnEntry, 1);
                                 startY = Actor.recordValue(spawnEntry, 2);
@@ -15046,16 +15046,16 @@ public static void setCounter(Actor actor, int value)
                         }
                         spawnParams[1] = defaultCharacterType();
                         player = (MapUnit) spawn(13, startX, startY, MapUnit.resolve(12, facing), 6, 3, true);
-                        short companionType = readSavedShort(saveBytes, 12);
+                        short companionType = readShort(saveBytes, 12);
                         // A companion exists only when the saved type at byte 12 is 0 or more.
                         // Without a saved position it is placed at the spawn record's offsets 7
                         // and 8 from the player.
                         if (companionType >= 0) {
                             int companionX;
                             int companionY;
-                            if (-1 != readSavedShort(saveBytes, 3)) {
-                                companionX = readSavedShort(saveBytes, 7);
-                                companionY = readSavedShort(saveBytes, 9);
+                            if (-1 != readShort(saveBytes, 3)) {
+                                companionX = readShort(saveBytes, 7);
+                                companionY = readShort(saveBytes, 9);
                             } else {
                                 companionX = player.posX + Actor.recordValue(spawnEntry, 7);
                                 companionY = player.posY + Actor.recordValue(spawnEntry, 8);
@@ -16677,7 +16677,7 @@ public static void setCounter(Actor actor, int value)
     private static int pickRandomIndex(int category) {
         int[] slots = findSlotsOfCategory(category);
         // The result is -1 when no slot has the category.
-        return slots != null ? slots[randomInt(slots.length)] : -1;
+        return slots != null ? slots[nextRandom(slots.length)] : -1;
     }
 
     private static int pickWeightedAction(int table) {
@@ -16690,7 +16690,7 @@ public static void setCounter(Actor actor, int value)
             }
             // Field 1 is the weight and field 0 is returned. With weights 3 and 1, rolls 1-3 pick
             // the first entry and a roll of 4 picks the second.
-            int roll = randomInt(total) + 1;
+            int roll = nextRandom(total) + 1;
             int sum = 0;
             for (int i = 0; i < count; i++) {
                 sum += weightedValue(table, i, 1);
@@ -16713,7 +16713,7 @@ public static void setCounter(Actor actor, int value)
         for (int i = 0; i < weightCount; i++) {
             total += entryValue(table, i, 1);
         }
-        int roll = randomInt(total) + 1;
+        int roll = nextRandom(total) + 1;
         int sum = 0;
         for (int i = 0; i < count; i++) {
             sum += entryValue(table, i, 1);
@@ -26882,10 +26882,6 @@ public static void setCounter(Actor actor, int value)
     static void queueAction2(int cellType) {
     }
 
-    static int randomInt(int bound) {
-        return nextRandom(bound);
-    }
-
     static int randomRange(int min, int max) {
         // Both ends can come up: randomRange(1, 3) gives 1, 2 or 3.
         return min + nextRandom(max - min + 1);
@@ -26902,10 +26898,6 @@ public static void setCounter(Actor actor, int value)
 
     static int readField(int kind, int value) {
         return 0;
-    }
-
-    static short readSavedShort(byte[] data, int offset) {
-        return readShort(data, offset);
     }
 
     static void rebuildSpawns(int[][] storedTable) {
