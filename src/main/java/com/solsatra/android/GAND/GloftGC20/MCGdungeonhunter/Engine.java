@@ -1684,7 +1684,7 @@ public final class Engine extends Camera
         return notFound;
     }
 
-    static void releaseSlot(int slot, int index) {
+    static void releaseCell(int slot, int index) {
         // A zero flag hands the entry to unlinkSlot. Otherwise the entry is only marked with 65535
         // as a free reference.
         if (entityFlags[slot][0] == 0) {
@@ -26919,9 +26919,6 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void registerText(String string) {
-    }
-
-    static void releaseCell(int animState, int animHandle) {
     }
 
     static void releaseKey(int action) {
