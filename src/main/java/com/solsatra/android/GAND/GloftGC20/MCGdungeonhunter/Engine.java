@@ -5803,7 +5803,7 @@ public static void setCounter(Actor actor, int value)
                                 if(entry == lastEntry) {
                                     reachedEnd = 1;
                                 } else {
-                                    entry = nextQueueIndex(entry, capacity);
+                                    entry = nextOffset(entry, capacity);
                                 }
                             } while(reachedEnd == 0);
 
@@ -5818,7 +5818,7 @@ public static void setCounter(Actor actor, int value)
                                 head = queueLinks[queueIndex][0];
                                 tail = queueLinks[queueIndex][1];
                                 if(queueItems[queueIndex][head + 3] <= 0) {
-                                    popQueue(queueIndex);
+                                    dequeueEvent(queueIndex);
                                     popped = 1;
                                 }
                             } while(head != tail && popped != 0);
@@ -8513,7 +8513,7 @@ public static void setCounter(Actor actor, int value)
   }
 
   private static void enqueueEvent(int value, int delay) {
-    int next = nextQueueSlot((int)queueTail);
+    int next = nextSlot((int)queueTail);
     // The ring is full when the tail would meet activeSlot3, and the event is then dropped. The
     // state reset below still runs whenever there is no target.
     if (next != activeSlot3) {
@@ -12956,7 +12956,7 @@ public static void setCounter(Actor actor, int value)
         messageDismissed = false;
     }
 
-    private static int nextSlot(int index) {
+    private static int nextIndex(int index) {
         return clamp(index + 1, 0, 15);
     }
 
@@ -26536,7 +26536,7 @@ public static void setCounter(Actor actor, int value)
     private int[] keyCodeMap = new int[]{-1, -1, -1, -1, -1, -1, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57};
 
     // Members the callers name that no piece kept. Where no caller fixes what they do, they are
-    // plain: they change nothing and give the type's zero.
+    // plain: they change nothing and give the type's zero, or -1 where the callers read -1 as none.
     static short[][] layoutTemplates;
     static boolean musicPlaying;
     static int[] shakeOffsets;
@@ -26656,7 +26656,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     static int lookupZone(int tileId, int value) {
-        return 0;
+        return -1;
     }
 
     static int mapAttribute(int mapIndex, int value) {
@@ -26672,14 +26672,6 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void nextFocus() {
-    }
-
-    static int nextQueueIndex(int entry, int capacity) {
-        return 0;
-    }
-
-    static int nextQueueSlot(int queueTail) {
-        return 0;
     }
 
     static int objectActorIndex(int obj) {
@@ -26832,9 +26824,6 @@ public static void setCounter(Actor actor, int value)
 
     static int pixelToTileY(int posX, int posY) {
         return screenToTile(posX, posY);
-    }
-
-    static void popQueue(int queueIndex) {
     }
 
     static void preloadResource(int resourceId) {
@@ -27088,7 +27077,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     static int selectedChoice() {
-        return 0;
+        return -1;
     }
 
     static void setActorValueA(Actor actor, int targetId, int delta) {
@@ -27435,7 +27424,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     static int regionAt(int value, int value2) {
-        return 0;
+        return -1;
     }
 
     static int resolveItemId(int stat) {
@@ -27533,5 +27522,10 @@ public static void setCounter(Actor actor, int value)
 
     static int toScreenY(int y) {
         return getCenteredY(y);
+    }
+
+    static int nextSlot(int slot) {
+        // The icon queue is a ring: the slot after the last is the first.
+        return (slot + 1) % iconCodesA.length;
     }
 }
