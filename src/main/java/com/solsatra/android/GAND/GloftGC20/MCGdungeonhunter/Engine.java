@@ -36,14 +36,14 @@ public final class Engine extends Camera
     static int[][] boundsTable;
     static int[] directionVectors;
     static int[] focusBounds;
+    // The bounds the last computeFrameBounds gave: getFrameBounds' shared boundsBuffer.
     static int[] frameBounds;
     static Actor followTarget;
+    // findFrame's frames per animation (the 2D frameTable holds icons); nothing left fills it.
+    static short[][][] frameTags;
 
     static int acquireAnim(int state, int kind, int actorId) { return -1; }
     static void freeAnim(int state, int handle) {}
-    static void applyDefaultClip(CanvasPainter g) {
-        g.setClipRegion(0, 0, 240, 320);
-    }
     static void beginQuery() {}
     static void endQuery() {}
     static int getSlotResult(int slot) { return 0; }
@@ -51,7 +51,31 @@ public final class Engine extends Camera
     static void drawBuffer(CanvasPainter g, int x, int y) {}
     static boolean drawCollisionBox(CanvasPainter g, short[] box, int x, int y) { return false; }
     static void freeSlot(int slot) {}
-    static Actor getAlly() { return null; }
+    static Actor getAlly() {
+        return companionActor;
+    }
+    static MapUnit getPlayer() {
+        return player;
+    }
+    // The id's high byte is the cache group and its low byte the slot (getSprite(group, id)).
+    static Font getSprite(int id) {
+        return getSprite(id >> 8, id);
+    }
+    static void fillAlphaRect(CanvasPainter painter, int x, int y, int width, int height) {
+        Camera.fillBlendRect(painter, x, y, width, height);
+    }
+    static void drawPanel(int x, int y, int w, int h) {}
+    static void drawText(int textId) {}
+    static void applyFlags(int spriteId, int frame, int x, int y) {
+        getSprite(spriteId).drawFrame(canvas, frame, x, y, 0);
+    }
+    static int getTileValue(int x, int y, int attr) { return 0; }
+    static int countRows(int[][] table, int listId, int count) { return 0; }
+    static int findSlot(short[] slots, int index) { return -1; }
+    static boolean addItem(short[][] items, short[] item, int limit) { return false; }
+    static int findWorldIndex(int delay) { return -1; }
+    static void consumeItem(short[][] items, int index, short[] item, int limit) {}
+    static boolean canAttack(short[] item, short[] row) { return false; }
     static int getBufferWidth() {
         return blendWidth;
     }
@@ -69,6 +93,23 @@ public final class Engine extends Camera
     static boolean isPatternComplete(short[] path) { return false; }
     static int adjustPrice(int price, int type) { return price; }
     static boolean isBehind(int x, int y, int refX, int refY) { return false; }
+    // getFrameBounds under the names Actor and GameObject call; the result is in boundsBuffer.
+    static void applyFontFrame(Font font, int frame) {
+        getFrameBounds(font, frame, 0, 0);
+    }
+    static void applyFontRow(Font font, int frame, int row, int flags) {
+        getFrameBounds(font, frame, row, flags);
+    }
+    static void computeFrameBounds(Font font, int frame, int row, int flags) {
+        frameBounds = getFrameBounds(font, frame, row, flags);
+    }
+    static void applyItem(int item) {}
+    static void giveItem(int item) {}
+    static int evaluateStat(MapUnit unit, int stat, int index, int a, int b, int c) { return 0; }
+    static int findSection(int x, int y, int from) { return 0; }
+    static void drawName(String name) {}
+    static void drawValueText(String text) {}
+    static void drawBar(int textId, int x, int y, int icon, int width, int height, int value, boolean framed) {}
     static void addWiEntry(int value, int value2, int value3, int markerIndex) {}
     static void advanceDialog() {}
     static void advanceLoadStep() {}
@@ -86,21 +127,20 @@ public final class Engine extends Camera
     static void applySelection(int selectedItem, short[][] currentTable, int tableColumn) {}
     static void applySequence(int i, int selectedLanguage) {}
     static void applyShortEntry(short[][] shortTable, int value, int value2, int itemId) {}
-    static void applyTargetOp(int n, int[] values, int n2) {}
     static void applyTextAttributes() {}
     static int areaEntry(int area, int entry, int value) { return 0; }
     static void beginEncounter(int value) {}
     static void beginGroup(int value) {}
     static void beginScreen() {}
-    static boolean boundsOverlap(int[] bounds2, int[] pathB) { return false; }
-    static void buildDigitFont(int value, int value2, int value3, String text) {}
     static void buildMenu() {}
     static boolean canUseItems() { return false; }
     static void cancelSkillPanel() {}
     static void clearActive2() {}
     static void clearBackground() {}
     static void clearCursorForType(int value) {}
-    static void clearFlag(int flagId) {}
+    static void clearFlag(int flagId) {
+        flagBytes[flagId] = 0;
+    }
     static void clearHud() {}
     static void clearOverlay() {}
     static void clearPathBuffer(short[] pathBuffer2) {}
@@ -117,7 +157,6 @@ public final class Engine extends Camera
     static int commandLength(int cmd) { return 0; }
     static void commitHud() {}
     static void commitSelection() {}
-    static int[] computeSpriteMetrics(Font font, int value, int value2, int value3) { return null; }
     static void configureEvent(int value, int value2, int eventValue, int eventColor, int eventArg) {}
     static void confirmName() {}
     static void confirmSelection() {}
@@ -126,30 +165,18 @@ public final class Engine extends Camera
     static void copyItem(short[] values, short[] itemBuffer) {}
     static int countEntries(Font font) { return 0; }
     static int countItems(int value) { return 0; }
-    static int countLines(int value, String caption, int wrapWidth) { return 0; }
     static int countStoredItems() { return 0; }
-    static int countWrappedLines(int type, String name, int value) { return 0; }
-    static int createAnimator() { return 0; }
-    static GameObject createSpriteChained(int value, int value2, int value3, int value4, int value5, int value6, int value7, int value8, boolean flag, int value9, Object value10) { return null; }
-    static GameObject createSpriteSimple(int first, int second, int third, int fourth, int fifth, int sixth, int seventh, int eighth, boolean flag, int value) { return null; }
+    static Animator createAnimator() {
+        return new Animator();
+    }
     static int currentMode() { return 0; }
     static int decodeRow(int itemPos) { return 0; }
     static int defaultCharacterType() { return 0; }
     static int distanceX(int n4, int n5) { return 0; }
-    static void drawBorderedRect(BitmapWrapper image, int x, int y, int width, int height, int color, int alpha) {
-        drawClippedBox(image.getCanvas(), x, y, width, height, color, alpha);
-    }
-    static void drawButtonRow(int value, int value2, int textX, int value3, int lineHeight, boolean flag) {}
     static void drawCanvas(CanvasPainter canvas, int value, int value2) {}
     static void drawCellIcon(int shadowIcon, int rowX, int rowY, boolean flag) {}
     static void drawFontRegion(Font f, int id, int dim, int transform) {}
-    static void drawFramePieces(CanvasPainter canvas, int x, int y, int w, int h, int corner, int edge, int focusCorner,
-                                int focusEdge, int side, int bottom, int style, int inset) {
-        canvas.setColor(focusCorner != -1 ? 0xFFFFFF : 0x808080);
-        canvas.drawRectOutline(x, y, w - 1, h - 1);
-    }
     static void drawFrame(int item, short[] layout, int offsetY) {}
-    static void drawFrameRegion(int s, int iconId2, int imgX, int imgY, int value, int value2, boolean flag, boolean flag2, boolean flag3, boolean flag4) {}
     static void drawFrameRowSetup() {}
     static void drawHeader() {}
     static void drawHighlight(int imgX, int imgY, int value) {}
@@ -172,7 +199,6 @@ public final class Engine extends Camera
     static void drawStatRow(int value, int value2, int value3) {}
     static void drawStatusBarText(int value, int value2) {}
     static void drawTable() {}
-    static void drawTextLine(CanvasPainter canvas, int value, String line, int value2, int value3, int value4, int value5, int value6, int value7) {}
     static void drawTextPanel(Object value, Object value2, Object value3, int value4, int value5, int value6, int value7, int value8, boolean flag) {}
     static void drawTickerText(String line2, int value) {}
     static void drawTitle() {}
@@ -182,7 +208,6 @@ public final class Engine extends Camera
         g.setColor(color);
     }
     static void drawUnitList() {}
-    static void drawWrappedText(CanvasPainter canvas, int value, String text, int value2, int value3, int value4, int value5, int value6, int value7) {}
     static void endFrame() {}
     static void endGroup(int value) {}
     static void endScreen() {}
@@ -219,9 +244,6 @@ public final class Engine extends Camera
         graphics.setColor(0);
     }
     static void fillGrid(int[][] primaryCache, int value, int row) {}
-    static void fillRect(int x, int y, int w, int h) {
-        graphics.fillRect(x, y, w, h);
-    }
     static Actor findActor(int itemId) { return null; }
     static int[] findIndicesOf(int value) { return null; }
     static int findSlotFor(int sortKey, int mapped, short[][] currentTable, int currentTableId, boolean flag) { return 0; }
@@ -234,22 +256,24 @@ public final class Engine extends Camera
     static int fixedUnlinkNode(int listId, int node) { return 0; }
     static void flushDraw() {}
     static void flushScript() {}
-    static String formatLabel(int n4, String string, int value) { return null; }
+    static String formatLabel(int font, String text, int width) {
+        return text;
+    }
     static void freeItemSlot(int itemId) {}
     static int fromOriginX(int relX, int relY) { return 0; }
     static int fromOriginY(int relX, int relY) { return 0; }
-    static int gameMode() { return 0; }
+    static int gameMode() {
+        return gameMode;
+    }
     static int getArea(int activeSlot) { return 0; }
     static int getAreaId(int activeSlot, int area, int value) { return 0; }
     static int getAreaValue(int lastAreaId, int value) { return 0; }
-    static Font getBank(int value) { return null; }
     static int getCellIndex(int cellValue) { return 0; }
-    static int getCenteredX(int x0) { return 0; }
-    static int getCenteredY(int y0) { return 0; }
     static int getChoiceLevel() { return 0; }
-    static int getCount(int value) { return 0; }
     static int getCountOfTargets() { return 0; }
-    static int getCurrentMap() { return 0; }
+    static int getCurrentMap() {
+        return currentMapIndex;
+    }
     static int getCursorUnit() { return 0; }
     static byte[] getData(int sectionIndex) { return null; }
     static Actor getEffect(int index) { return null; }
@@ -278,11 +302,8 @@ public final class Engine extends Camera
     static int getRoomValue(int room, int corner) { return 0; }
     static int getSkillPoints() { return 0; }
     static int getSlotCount() { return 0; }
-    static int getStringWidth(int value, String text) { return 0; }
     static int getTemplateAttr(int value, int value2) { return 0; }
-    static String getText(int p) { return null; }
     static int getTextCursor(int value) { return 0; }
-    static int getTextId(int activeSlotIndex) { return 0; }
     static int getTriggerField(int value, int value2) { return 0; }
     static int getUnitState(int value) { return 0; }
     static int getUnitTrait(int i1, int value) { return 0; }
@@ -311,7 +332,13 @@ public final class Engine extends Camera
     static void initEnabledFlags(byte[] bytesA) {}
     static void initFont(Font font, int value, int value2, int value3) {}
     static void initFont(int value) {}
-    static void initGame() {}
+    // The state stack pushState fills and popScreen empties.
+    static void initGame() {
+        stateStack = new int[16];
+        indexStack = new int[16];
+        stepStack = new int[16];
+        offsetStack = new int[16];
+    }
     static void initHud() {}
     static void initInterface() {}
     static void initItems() {}
@@ -344,10 +371,11 @@ public final class Engine extends Camera
     static boolean isMenuOpen() { return false; }
     static int isMoving(int role) { return 0; }
     static boolean isOptionSet(int value) { return false; }
-    static boolean isPaused() { return false; }
+    static boolean isPaused() {
+        return paused;
+    }
     static boolean isPlayerTarget() { return false; }
     static boolean isSaveLoaded() { return false; }
-    static boolean isScreenActive(int value) { return false; }
     static boolean isSpecialState() { return false; }
     static boolean isTextShown(int itemId, String itemDesc) { return false; }
     static boolean isTraining() { return false; }
@@ -497,7 +525,7 @@ public final class Engine extends Camera
     public static short[] questData;
     public static boolean cameraEnabled;
     public static short[] hudData;
-    public static short[] soundData;
+    public static int[][] soundData;
     public static byte[] textBytes;
     public static byte[] effectBytes;
     public static int[][] armorGrid;
@@ -1570,7 +1598,7 @@ public final class Engine extends Camera
         super(host, surface);
         startTime = System.currentTimeMillis();
         setMode(1);
-        statusValues = new short[4];
+        statusValues = new int[4];
         gameState = 1;
         outputBuffer = new StringBuffer("");
         initGame();
@@ -1653,7 +1681,7 @@ public final class Engine extends Camera
         int notFound = -1;
         if (animation != -1) {
             for (; first <= last; first++) {
-                if (frameTable[animation][first][3] == tag) {
+                if (frameTags[animation][first][3] == tag) {
                     return first;
                 }
             }
@@ -1662,7 +1690,7 @@ public final class Engine extends Camera
         return notFound;
     }
 
-    static void releaseSlot(int slot, int index) {
+    static void releaseCell(int slot, int index) {
         // A zero flag hands the entry to unlinkSlot. Otherwise the entry is only marked with 65535
         // as a free reference.
         if (entityFlags[slot][0] == 0) {
@@ -1823,7 +1851,7 @@ public final class Engine extends Camera
     public static int headIndex = -1;
     private static int[] scratch2;
     public static int[] pairBuffer;
-    public static int[] boundsBuffer;
+    public static int[] boundsBuffer = new int[4];
     public static int layoutMode;
     public static int[] zeroBox;
     public static short[] pathBuffer2;
@@ -2256,11 +2284,11 @@ public final class Engine extends Camera
     private static int readRecordHeader(byte[] runData, int index, short[] itemsData) {
         itemsData[0] = (short) (runData[index] & 255);
         index += 1;
-        itemsData[1] = Camera.readShort(runData, index);
+        itemsData[1] = readShort(runData, index);
         index += 2;
-        itemsData[2] = Camera.readShort(runData, index);
+        itemsData[2] = readShort(runData, index);
         index += 2;
-        itemsData[3] = Camera.readShort(runData, index);
+        itemsData[3] = readShort(runData, index);
         index += 2;
         itemsData[4] = (short) (runData[index] & 255);
         index += 1;
@@ -2945,12 +2973,12 @@ private static void drawSpriteInRect(int spriteId, int frame, int unused, int x,
     }
 }
 
-private static void drawFrameAutoWidth(int spriteId, int frame, int x, int y, int unused, int height, boolean tile, boolean clip, boolean growRight, boolean growDown)
+private static void drawFrameRegion(int spriteId, int frame, int x, int y, int unused, int height, boolean tile, boolean clip, boolean growRight, boolean growDown)
 {
     drawFrame(spriteId, frame, x, y, -1, height, tile, clip, growRight, growDown);
 }
 
-private static void drawOptionRow(int type, int unused, int x, int y, int anchor, boolean arrows)
+private static void drawButtonRow(int type, int unused, int x, int y, int anchor, boolean arrows)
 {
     switch (type)
     {
@@ -2982,7 +3010,7 @@ private static void drawOptionRow(int type, int unused, int x, int y, int anchor
             break;
     }
 }
-private static void preloadGlyphs(int unused, int firstPalette, int lastPalette, String text)
+private static void buildDigitFont(int unused, int firstPalette, int lastPalette, String text)
 {
     for (int i = 0; i < text.length(); i++)
     {
@@ -3034,7 +3062,7 @@ private static void saveRecord(int slot, int length, byte[] data)
 
 		 // An index inside the current record count overwrites that record. Anything beyond it
 		 // appends a new record after clearing the slot.
-		 if (i <= rs.getRecordCount()){
+		 if (i <= rs.getNumRecords()){
 			 rs.setRecord(i, data, 0, length);
 		 }else{
 		 clearSlot(slot);
@@ -3164,7 +3192,7 @@ private static void rollItems(int dropTable, int pool, short[] slots)
     }
 }
 
-private static void computeEntryBounds(int entry, int[] out)
+private static void computeBounds(int entry, int[] out)
 {
     int n = entryTable[entry][4];
     int shape = levelHeaders[n][0];
@@ -3185,7 +3213,7 @@ private static void computeEntryBounds(int entry, int[] out)
     out[3] = screenToTile(i5 + offsetX, i6 + offsetY);
 }
 
-private static void updateObjective(int questId, int[] targets, int count)
+private static void applyTargetOp(int questId, int[] targets, int count)
 {
     byte state = 1;
     int type = Actor.entityFieldByKey(targets[0], 0);
@@ -3416,7 +3444,7 @@ private static void collectMatches(int groupId, short[][] items, int partyId, in
     }
 }
 
-public static void resetClip(CanvasPainter painter)
+public static void applyDefaultClip(CanvasPainter painter)
 {
 	int y = Camera.screenGraphics.getTranslateY();
 	// Clips to the full 240x320 screen at the current translation.
@@ -3466,7 +3494,7 @@ private static void drawRoundedFrame(CanvasPainter painter, int x, int y, int wi
     painter.drawRectOutline(x + radius, y + radius, width - i2 - 1, height - i2 - 1);
 }
 
-private static void drawPanelBorder(CanvasPainter painter, int x, int y, int width, int height, int topLeft, int topRight, int bottomLeft, int bottomRight, int topEdge, int bottomEdge, int topExtra, int bottomExtra)
+private static void drawFramePieces(CanvasPainter painter, int x, int y, int width, int height, int topLeft, int topRight, int bottomLeft, int bottomRight, int topEdge, int bottomEdge, int topExtra, int bottomExtra)
 {
     Font font = getSprite(0, 536);
     int[] bounds = bounds2;
@@ -3592,7 +3620,7 @@ private static void drawTextBox(CanvasPainter painter, int boxType, int style, s
     box[1] = (short)drawText(painter, m, text, box[3] + n, box[4] + (actionTimer >> 8), textBoxStyles[style][1], box[5], box[0], k);
 }
 
-static void drawExpandedText(CanvasPainter painter, int fontIndex, String text, int x, int y, int anchor)
+static void drawText(CanvasPainter painter, int fontIndex, String text, int x, int y, int anchor)
 {
     // Palette tokens are applied while expanding, so the palette left by the last one is in effect
     // for the whole drawString call.
@@ -3741,7 +3769,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    static void measureBounds(Font font, int idAny) {
+    static void measureFrame(Font font, int idAny) {
         int i = 0;
         int right = 0;
         int bottom = 0;
@@ -3871,7 +3899,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     /** Draws a frame into the off-screen buffer and reads its pixels back. */
-    static void renderBlended(Font f, int id, int dim, int transform) {
+    static void renderToBuffer(Font f, int id, int dim, int transform) {
         // The key colour 0xFF00FF marks untouched pixels so applyAlpha can leave them
         // transparent.
         for (int i = 0; i < blendPixelCount; i++) {
@@ -4111,7 +4139,7 @@ public static void setCounter(Actor actor, int value)
         table[row][offset] = value;
     }
 
-    private static void setRowValues(int[][] table, int v0, int index, int v1, int v2, int v3, int v4) {
+    private static void trySpawn(int[][] table, int v0, int index, int v1, int v2, int v3, int v4) {
         int row = index;
         setTableValue(table, v0, row, 0, v1);
         setTableValue(table, v0, row, 1, 1);
@@ -4250,7 +4278,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void readJournal(short[][] grid) {
+    private static void loadShortTable(short[][] grid) {
         if (grid != null) {
             // Rows of 9 shorts, 18 bytes each, are read from 1157, with as many rows as
             // getPartyCount(2).
@@ -4389,7 +4417,7 @@ public static void setCounter(Actor actor, int value)
 				sp.drawFrame(Engine.canvas, iconId, 0, Engine.layoutOffsets[0] + off, getSlotY(0), 0);
 				final int tw = measureText(0, Camera.getString(getTextId(Engine.activeSlotIndex)));
 				Engine.sprites2[0].setSecondaryValue(0);
-				drawTextLine(Engine.canvas, 0, Camera.getString(getTextId(Engine.activeSlotIndex)), Engine.layoutOffsets[28] + off, getSlotY(7), 0x1011, tw, 0, -1);
+				drawText(Engine.canvas, 0, Camera.getString(getTextId(Engine.activeSlotIndex)), Engine.layoutOffsets[28] + off, getSlotY(7), 0x1011, tw, 0, -1);
 			}
 			if (!Engine.animating2) {
 				Engine.canvas.setClipRegion(0, 0, 240, 320);
@@ -4406,7 +4434,7 @@ public static void setCounter(Actor actor, int value)
 				final int slotH1 = 194 - offset2;
 				if (nameId == -1) {
 					Engine.sprites2[1].setSecondaryValue(0);
-					drawTextLine(Engine.canvas, 1, Camera.getString(43), 120, 110, 3, 240, 0, -1);
+					drawText(Engine.canvas, 1, Camera.getString(43), 120, 110, 3, 240, 0, -1);
 				} else {
 					buildCellLayer(Engine.shortTable, nameId);
 					final int fIdx = getEntry5(Engine.cellIcons, 0, 0, 1);
@@ -4449,7 +4477,7 @@ public static void setCounter(Actor actor, int value)
 							imgY += _h;
 							final String line = Camera.getString(getTextId(itemIdx));
 							final int _w = measureText(1, line);
-							drawTextLine(Engine.canvas, 1, line, imgX + 2, imgY - 19, 0, _w, 0, -1);
+							drawText(Engine.canvas, 1, line, imgX + 2, imgY - 19, 0, _w, 0, -1);
 						} else {
 							final short cellIdx = rowKeys[itemIdx];
 							final short cellId = (cellIdx != -1) ? tbl[cellIdx][0] : -1;
@@ -4487,7 +4515,7 @@ public static void setCounter(Actor actor, int value)
 							Engine.sprites2[1].setSecondaryValue(pal6);
 							if (nameId2 >= 0) {
 								final String line2 = Camera.getString(nameId2);
-								drawTextLine(Engine.canvas, 1, line2, imgX + 2, imgY - 19, 0, -1, 0, -1);
+								drawText(Engine.canvas, 1, line2, imgX + 2, imgY - 19, 0, -1, 0, -1);
 								final int _w2 = measureText(1, line2);
 								imgX = _w2 + 5 + imgX;
 							}
@@ -4507,7 +4535,7 @@ public static void setCounter(Actor actor, int value)
 							if ((Engine.commandC - Engine.commandD == itemIdx) && Engine.animating2) {
 								drawTickerText(line2, 1);
 							} else {
-								drawTextLine(Engine.canvas, 1, line2, imgX + 2, imgY - 19, 0, _w, 0, -1);
+								drawText(Engine.canvas, 1, line2, imgX + 2, imgY - 19, 0, _w, 0, -1);
 							}
 						}
 					}
@@ -4519,9 +4547,9 @@ public static void setCounter(Actor actor, int value)
 					if (Engine.cachedRow == -1 && !Actor.debugFlag) {
 						Engine.canvas.setClipRegion(0, 0, 240, 320);
 						if (Engine.gameMode == 15) {
-							drawTextAnchored(Engine.canvas, 1, Camera.getString(7261), Engine.layoutOffsets[32], getSlotY(8) + 22, 33);
+							drawText(Engine.canvas, 1, Camera.getString(7261), Engine.layoutOffsets[32], getSlotY(8) + 22, 33);
 						} else {
-							drawTextAnchored(Engine.canvas, 1, Camera.getString(7261), Engine.layoutOffsets[32], getSlotY(8), 33);
+							drawText(Engine.canvas, 1, Camera.getString(7261), Engine.layoutOffsets[32], getSlotY(8), 33);
 						}
 					}
 				} else {
@@ -4622,7 +4650,7 @@ public static void setCounter(Actor actor, int value)
 						if (Actor.debugFlag) {
 							resetFooter();
 							setPendingCount(0, lastValue, 0);
-							drawTextLine(Engine.canvas, 0, Camera.getString(7487), Engine.layoutOffsets[40], getSlotY(10), 3, 240, 0, -1);
+							drawText(Engine.canvas, 0, Camera.getString(7487), Engine.layoutOffsets[40], getSlotY(10), 3, 240, 0, -1);
 						}
 						if (cnt3 > 1) {
 							sp2.drawFrameAt(Camera.mainPainter, 47, 145, 75, 0);
@@ -4640,7 +4668,7 @@ public static void setCounter(Actor actor, int value)
 						}
 					} else {
 
-						drawTextLine(Engine.canvas, 1, Camera.getString(7479), 100, 85, 6, 240, 0, -1);
+						drawText(Engine.canvas, 1, Camera.getString(7479), 100, 85, 6, 240, 0, -1);
 					}
 				}
 				if ((mode & 0x10) != 0) {
@@ -4683,7 +4711,7 @@ public static void setCounter(Actor actor, int value)
 					}
 				} else {
 					if (Engine.cachedRow >= 0) {
-						drawTextLine(Engine.canvas, 1, Camera.getString(7480), 125, 200, 3, 240, 0, -1);
+						drawText(Engine.canvas, 1, Camera.getString(7480), 125, 200, 3, 240, 0, -1);
 					}
 				}
 				Engine.flagF = false;
@@ -4797,7 +4825,7 @@ public static void setCounter(Actor actor, int value)
 				outLayout[3] = (short) (innerLeft + (outLayout[5] >> 1));
 				outLayout[4] = (short) ((outLayout[6] >> 1) + innerTop);
 				prepareText(name);
-				outLayout[2] = (short) countWrappedLines(type, name, outLayout[5]);
+				outLayout[2] = (short) measureText(type, name, outLayout[5]);
 				Engine.actionTimer = ((Engine.cooldownB2 != 0) ? outLayout[6] >> 1 : 0) << 8;
 				// Scroll distance in 8.8 fixed point is the full wrapped text height plus half the
 				// box, so the text scrolls from mid-box until it has fully left. For example, a
@@ -4980,11 +5008,11 @@ public static void setCounter(Actor actor, int value)
 
 	static GameObject createCell(final int x, final int y) {
 		final short[] i = Engine.cellData[x][y];
-		return createSpriteChained(i[8], i[7], i[2], i[5] + 0, i[6] + 0, i[4], i[1], i[0], false, 4115, null);
+		return createSprite(i[8], i[7], i[2], i[5] + 0, i[6] + 0, i[4], i[1], i[0], false, 4115, null);
 	}
 
 	// Builds the entity for an object record and places it in the current entity slot.
-	private static Actor spawnEntity(final int objIdx, final int dataIdx) {
+	private static Actor loadEntity(final int objIdx, final int dataIdx) {
 		final short kind = Engine.objectData[dataIdx];
 		final int typeBits = readField(kind, 11);
 		boolean isUnit = true;
@@ -5021,7 +5049,7 @@ public static void setCounter(Actor actor, int value)
 		return actor;
 	}
 
-	static void loadEvent(final int eventIdx) {
+	static void loadEventRecord(final int eventIdx) {
 		Engine.eventType = Engine.eventData[eventIdx][0];
 		Engine.eventValue = Engine.eventData[eventIdx][1];
 		Engine.eventColor = Engine.eventData[eventIdx][2];
@@ -5041,7 +5069,7 @@ public static void setCounter(Actor actor, int value)
 		}
 	}
 
-	public static void releaseCache(final int cacheType) {
+	public static void releaseSpriteCache(final int cacheType) {
 		for (int i = 0; i < Engine.cachedSprites[cacheType].length; i++) {
 			// Entries with flag bit 0x1 or 0x8 survive the release; all others are dequeued and
 			// nulled.
@@ -5385,14 +5413,14 @@ public static void setCounter(Actor actor, int value)
                         vibrationEnabled = true;
                         playSound(47);
                     } else {
-                        playMusic(-1);
+                        playSoundFor(-1);
                         soundEnabled = false;
                         musicEnabled = false;
                         vibrationEnabled = false;
                     }
-                    setState(5);
+                    switchLevel(5);
                 } else {
-                    pushState(21);
+                    pushLevel(21);
                 }
                 break;
             case 1:
@@ -5472,14 +5500,14 @@ public static void setCounter(Actor actor, int value)
                     loadPack(44, -1);
                     nextState = 5;
                     loadPack(53, followingState);
-                    setState(9);
+                    switchLevel(9);
                 }
                 break;
             case 1:
                 try {
                     if(titleSprite == null) {
                         Camera.openPack("/7");
-                        titleSprite = loadImageSprite(0, true, false);
+                        titleSprite = loadRecord(0, true, false);
                         Camera.closePack();
                     }
                     if(needsRedraw) {
@@ -5510,7 +5538,7 @@ public static void setCounter(Actor actor, int value)
                     runScriptStep();
                     flushScript();
                 } else {
-                    setState(5);
+                    switchLevel(5);
                 }
                 break;
             case 1:
@@ -5571,7 +5599,7 @@ public static void setCounter(Actor actor, int value)
             case 0:
                 // After 60 frames this screen returns to state 0.
                 if(stateTimer > 60) {
-                    setState(0);
+                    switchLevel(0);
                 }
                 break;
             case 1:
@@ -5580,7 +5608,7 @@ public static void setCounter(Actor actor, int value)
                     canvas.setClipRegion(0, 0, 240, 320);
                     canvas.fillRect(0, 0, 240, 320);
                     sprites2[0].setPalette(0);
-                    drawWrappedText(canvas, 0, getString(1082), 120, 160, 4099, 220, 0, -1);
+                    drawText(canvas, 0, getString(1082), 120, 160, 4099, 220, 0, -1);
                     needsRedraw = false;
                 }
             }
@@ -5607,7 +5635,7 @@ public static void setCounter(Actor actor, int value)
                 playSound(47);
                 break;
             case 3:
-                playMusic(47);
+                playSoundFor(47);
                 break;
             case 5:
                 playSound(47);
@@ -5781,7 +5809,7 @@ public static void setCounter(Actor actor, int value)
                                 if(entry == lastEntry) {
                                     reachedEnd = 1;
                                 } else {
-                                    entry = nextQueueIndex(entry, capacity);
+                                    entry = nextOffset(entry, capacity);
                                 }
                             } while(reachedEnd == 0);
 
@@ -5796,7 +5824,7 @@ public static void setCounter(Actor actor, int value)
                                 head = queueLinks[queueIndex][0];
                                 tail = queueLinks[queueIndex][1];
                                 if(queueItems[queueIndex][head + 3] <= 0) {
-                                    popQueue(queueIndex);
+                                    dequeueEvent(queueIndex);
                                     popped = 1;
                                 }
                             } while(head != tail && popped != 0);
@@ -6113,11 +6141,11 @@ public static void setCounter(Actor actor, int value)
                                     enabledFlags[i] = true;
                                 }
                             } else if((flags & 0x40000) != 0) {
-                                // Rebuild the path tables as rectangular arrays: [getCount(2)][9]
+                                // Rebuild the path tables as rectangular arrays: [getPartyCount(2)][9]
                                 // shorts and [getPathCount()][1] shorts. Then store one row per
                                 // tileInfo entry before clearing the flag.
                                 animCounts[2][0] = 500;
-                                int[] tableSize = {getCount(2), 9};
+                                int[] tableSize = {getPartyCount(2), 9};
                                 shortTable = (short[][])Array.newInstance(short.class, tableSize);
                                 resetPaths();
                                 int[] queueSize = {getPathCount(), 1};
@@ -6249,7 +6277,7 @@ public static void setCounter(Actor actor, int value)
                         }
 
                         if(queuedState >= 0) {
-                            setState(queuedState);
+                            switchLevel(queuedState);
                             queuedState = -1;
                         }
                     }
@@ -6542,7 +6570,7 @@ public static void setCounter(Actor actor, int value)
                 refreshScreen();
                 break;
             case 2:
-                playMusic(-1);
+                playSoundFor(-1);
                 playSound(47);
                 subState = 0;
                 nextSubState = 0;
@@ -6587,7 +6615,7 @@ public static void setCounter(Actor actor, int value)
                         if(fadeMode == -1) {
                             startFade(1);
                             needsRedraw = true;
-                            pushState(21);
+                            pushLevel(21);
                         }
                     }
                 }
@@ -6650,7 +6678,7 @@ public static void setCounter(Actor actor, int value)
                 redrawFrames = 2;
                 menuScroll = 0;
                 openMenu(1);
-                playMusic(-1);
+                playSoundFor(-1);
                 resetMenuState();
                 break;
             case 3:
@@ -6742,7 +6770,7 @@ public static void setCounter(Actor actor, int value)
                     promptRightKey = 7;
                     promptText = name;
                     promptDelay = 1000L;
-                    pushState(33);
+                    pushLevel(33);
                 } else {
                     String name = promptText;
                     // An empty name closes the popup without saving.
@@ -6997,7 +7025,7 @@ public static void setCounter(Actor actor, int value)
       startLoadedScene(name);
    }
 
-   static int centerOffsetX(int x) {
+   static int getCenteredX(int x) {
       // Clamps x into the 240-wide window centred on viewOriginX and returns it relative to the
       // window's left edge plus the graphics translation. With viewOriginX 500, x = 700 clamps to
       // 620 and gives 240 + translateX.
@@ -7012,8 +7040,8 @@ public static void setCounter(Actor actor, int value)
       setActionMode(2, c);
    }
 
-   static int centerOffsetY(int y) {
-      // The same as centerOffsetX, over a 320-high window around cameraTargetY.
+   static int getCenteredY(int y) {
+      // The same as getCenteredX, over a 320-high window around cameraTargetY.
       int offsetY = cameraTargetY - 160;
       y = clamp(y, offsetY, offsetY + 320);
       return y - (cameraTargetY - 160) + Camera.graphics.getTranslateY();
@@ -7396,7 +7424,7 @@ public static void setCounter(Actor actor, int value)
          // A record is valid only if it exists and its size equals expectedId. Otherwise the store
          // is closed before the slot is cleared and rewritten. Any exception leaves the result as
          // set so far.
-         if (recordIndex <= dataStore.getRecordCount()) {
+         if (recordIndex <= dataStore.getNumRecords()) {
             if (dataStore.getRecordSize(recordIndex) != expectedId) {
                valid = false;
             }
@@ -7406,9 +7434,9 @@ public static void setCounter(Actor actor, int value)
 
          if (valid) {
             result = dataStore.getRecord(recordIndex, buffer, 0);
-            Archive.close();
+            Archive.closeAll();
          } else {
-            Archive.close();
+            Archive.closeAll();
             clearSlot(recordId);
             saveRecord(recordId, expectedId, buffer);
             result = -1;
@@ -7696,7 +7724,7 @@ public static void setCounter(Actor actor, int value)
       buffer[offset + 1] = (byte)value;
    }
 
-   private static void readTable(short[] table) {
+   private static void loadSlotCounts(short[] table) {
       if (table != null) {
          // 36 shorts, two bytes each, starting at offset 687.
          int i = 687;
@@ -7709,7 +7737,7 @@ public static void setCounter(Actor actor, int value)
 
    }
 
-   private static void setShortAt(short[] array, int index, int value) {
+   private static void putValue(short[] array, int index, int value) {
       array[index] = (short)value;
    }
 
@@ -7759,7 +7787,7 @@ public static void setCounter(Actor actor, int value)
       return counterBytes[index] == 0;
    }
 
-   private static boolean boundsOverlapCheck(int[] box1, int[] box2) {
+   private static boolean boundsOverlap(int[] box1, int[] box2) {
       // Boxes are [left, top, right, bottom] with inclusive edges, so boxes that only touch count
       // as overlapping.
       return box1[0] <= box2[2] && box1[2] >= box2[0] && box1[1] <= box2[3] && box1[3] >= box2[1];
@@ -8043,7 +8071,7 @@ public static void setCounter(Actor actor, int value)
     // A unit without a sprite still plays its sound but records no entry.
     if (spriteId != -1) {
       int state = Engine.currentStateId;
-      pushState(state);
+      pushLevel(state);
       byte flag = flagBytes[unit];
       recordEntry((int)state, (int)spriteId, (int)animId, flag == 3 ? 6 : 7, (int)unit);
       if (flag == 2)
@@ -8238,7 +8266,7 @@ public static void setCounter(Actor actor, int value)
         // Every effect step records its own entry and queues an event, even when its kind is not
         // handled above.
         int state = Engine.currentStateId;
-        pushState(state);
+        pushLevel(state);
         recordEntry((int)state, (int)op, (int)7305, (int)8, (int)unit);
         flushDraw();
         enqueueEvent((int)state, 0);
@@ -8467,11 +8495,11 @@ public static void setCounter(Actor actor, int value)
   }
 
   private static int getSpriteWidth(int index, int value) {
-    return computeSpriteMetrics(getSprite(0, index), value, 0, 0)[2];
+    return getFrameBounds(getSprite(0, index), value, 0, 0)[2];
   }
 
   private static int getSpriteHeight(int index, int value) {
-    return computeSpriteMetrics(getSprite(0, index), value, 0, 0)[3];
+    return getFrameBounds(getSprite(0, index), value, 0, 0)[3];
   }
 
   public static void refreshScreen() {
@@ -8491,7 +8519,7 @@ public static void setCounter(Actor actor, int value)
   }
 
   private static void enqueueEvent(int value, int delay) {
-    int next = nextQueueSlot((int)queueTail);
+    int next = nextSlot((int)queueTail);
     // The ring is full when the tail would meet activeSlot3, and the event is then dropped. The
     // state reset below still runs whenever there is no target.
     if (next != activeSlot3) {
@@ -8910,7 +8938,7 @@ public static void setCounter(Actor actor, int value)
                remove = true;
             } else {
                // A handle is kept only while lives is 0 or less. Any positive count releases it.
-               actor.lives = meetsRequirements(actor.getDrawRect(), actor.actorType);
+               actor.lives = classifyDistance(actor.getDrawRect(), actor.actorType);
                if (actor.lives > 2) {
                   if (actor.animHandle != -1) {
                      releaseCell(actor.animState, actor.animHandle);
@@ -9474,7 +9502,7 @@ public static void setCounter(Actor actor, int value)
 
    }
 
-   private static void loadShortTable(short[] target) {
+   private static void loadAltSortKeys(short[] target) {
       if (target != null) {
          int offset = 71;
 
@@ -9626,7 +9654,7 @@ public static void setCounter(Actor actor, int value)
    }
 
    static GameObject createEntity(int first, int second, int third, int fourth, int fifth, int sixth, int seventh, int eighth) {
-      return createSpriteSimple(first, second, third, fourth, fifth, sixth, seventh, eighth, false, 4115);
+      return createSprite(first, second, third, fourth, fifth, sixth, seventh, eighth, false, 4115);
    }
 
    static int getClassCount(int classId) {
@@ -10657,7 +10685,7 @@ public static void setCounter(Actor actor, int value)
                                 bounds2[1] = top;
                                 bounds2[2] = right;
                                 bounds2[3] = bottom;
-                                if (rectsOverlap(bounds2, rect)) {
+                                if (boundsOverlap(bounds2, rect)) {
                                     bounds2[0] = Math.max(bounds2[0], rect[0]);
                                     bounds2[1] = Math.max(bounds2[1], rect[1]);
                                     bounds2[2] = Math.min(bounds2[2], rect[2]);
@@ -11007,7 +11035,7 @@ public static void setCounter(Actor actor, int value)
 
         for (i = 0; i < Engine.sprites.length; ++i) {
             if ((Engine.dirtyFlags[i] & 1) != 0) {
-                Engine.sprites[i] = spriteFromBase(i, false, true);
+                Engine.sprites[i] = loadRecord(i, false, true);
             }
         }
 
@@ -11076,7 +11104,7 @@ public static void setCounter(Actor actor, int value)
             int flags = record[14];
             int offsetX = record[1];
             int offsetY = record[2];
-            int[] rect = convertFixed(sprite, anim, 0, flags);
+            int[] rect = getFrameBounds(sprite, anim, 0, flags);
             rect[0] += offsetX;
             rect[1] += offsetY;
             rect[2] += rect[0];
@@ -11180,7 +11208,7 @@ public static void setCounter(Actor actor, int value)
     public static int[] pathB;
     public static int curTile;
     public static int stepCount;
-    public static int[] hero;
+    public static int[] slotInfo;
     public static int cursorIndex2;
     public static int[] pathBuffer;
     public static byte[] paramMask;
@@ -11253,15 +11281,15 @@ public static void setCounter(Actor actor, int value)
      */
     private static void loadLevel(int levelId) {
         curSlot = levelId;
-        // entryTable and hero are allocated once with 126 rows and reused on every later load.
+        // entryTable and slotInfo are allocated once with 126 rows and reused on every later load.
         if (entryTable == null) {
             entryTable = new int[126][10];
-            hero = new int[5];
+            slotInfo = new int[5];
         }
         boundsCount = 0;
-        hero[0] = 0;
+        slotInfo[0] = 0;
         int rootNode = lookupZone(levelId, 2);
-        hero[1] = -1;
+        slotInfo[1] = -1;
         layoutNode(rootNode, 0, 10000, 10000);
         // bubble sort of the sections by their tile position
         for (int n = boundsCount; n > 1; n--) {
@@ -11281,7 +11309,7 @@ public static void setCounter(Actor actor, int value)
         }
         slotRecords = new short[boundsCount][];
         // Each kept record takes 16 ints, the same stride as tileState. hero[0] = 3 gives 48 ints.
-        activeRecords = new int[hero[0] << 4];
+        activeRecords = new int[slotInfo[0] << 4];
         entityCount = 0;
         if (tileState == null) {
             tileState = new int[16];
@@ -11353,10 +11381,10 @@ public static void setCounter(Actor actor, int value)
             closePack();
         } catch (Exception e) {
         }
-        int lvl = hero[1];
-        int vlt = hero[2];
-        int wdt = hero[3];
-        int hgt = hero[4];
+        int lvl = slotInfo[1];
+        int vlt = slotInfo[2];
+        int wdt = slotInfo[3];
+        int hgt = slotInfo[4];
         setOrigin(lvl, vlt);
         mapWidth = wdt;
         mapHeight = hgt;
@@ -12121,7 +12149,7 @@ public static void setCounter(Actor actor, int value)
     private static boolean isBlinking(int speed) {
         // True for the first half of each 2*speed frame period. With speed 8, frames 0 to 7 are on
         // and 8 to 15 are off. speed must be positive.
-        return frameCount % (speed << 1) < speed;
+        return stateTimer % (speed << 1) < speed;
     }
 
     private static void resetPhase() {
@@ -12934,7 +12962,7 @@ public static void setCounter(Actor actor, int value)
         messageDismissed = false;
     }
 
-    private static int nextSlot(int index) {
+    private static int nextIndex(int index) {
         return clamp(index + 1, 0, 15);
     }
 
@@ -13369,7 +13397,7 @@ public static void setCounter(Actor actor, int value)
                 // only the sprite is drawn. drawBackground is skipped while screen 16 is active.
                 if (menuDirty) {
                     drawDialog();
-                    if (!isScreenActive(16)) {
+                    if (!stackContains(16)) {
                         drawBackground();
                     }
                     renderSprite(sprites2[0]);
@@ -13930,7 +13958,7 @@ public static void setCounter(Actor actor, int value)
      */
     private static void resetSaveData(final int index) {
         try {
-            Camera.reloadData();
+            reloadData();
         } catch (Exception ex) {}
         resetFlags(0);
     }
@@ -14133,8 +14161,8 @@ public static void setCounter(Actor actor, int value)
             final int cur = Engine.activeSlot;
             int slot;
             if (cur != -1) {
-                final int start = randomTo(5) + 0;
-                final int step = (randomTo(2) + 0 == 0) ? -1 : 1;
+                final int start = nextRandom(5) + 0;
+                final int step = (nextRandom(2) + 0 == 0) ? -1 : 1;
                 int k = start;
                 while (true) {
                     if (getCellValue(cur, k, 4) != 0) {
@@ -14283,7 +14311,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static boolean hasFlag(final int mask) {
+    static boolean hasFlag(final int mask) {
         return (Engine.flagMask & mask) != 0x0;
     }
 
@@ -14680,7 +14708,7 @@ public static void setCounter(Actor actor, int value)
                             bufferWidth = 150;
                             bufferHeight = 150;
                             bufferSize = bufferWidth * bufferHeight;
-                            offscreenGraphics = (offscreenImage = BitmapWrapper.createBlank(bufferWidth, bufferHeight)).getPainter();
+                            offscreenGraphics = (offscreenImage = BitmapWrapper.createEmpty(bufferWidth, bufferHeight)).getCanvas();
                             workPixels = new int[bufferSize];
                             layerPixels = new int[4][];
                             layerIds = new int[4];
@@ -14872,7 +14900,7 @@ public static void setCounter(Actor actor, int value)
                         clearRows(questSlots, 64);
                         resetHud();
                         for (int anim = 0; anim < propAnims.length; anim++) {
-                            propAnims[anim].setBank(getBank(551));
+                            propAnims[anim].setBank(getSprite(551));
                         }
                         MapUnit.clearSelection();
                         MapUnit.clearTargets();
@@ -14936,9 +14964,9 @@ public static void setCounter(Actor actor, int value)
                         cameraMode = 12;
                         pendingTarget = -1;
                         resetScroll();
-                        prepareBank(getBank(549), 0, 4);
+                        prepareBank(getSprite(549), 0, 4);
                         clearRegion();
-                        Font iconBank = getBank(565);
+                        Font iconBank = getSprite(565);
                         // Icon images are built only the first time and kept for later loads. Only
                         // rows 0 and 1 of the table are filled here.
                         if (iconImages == null) {
@@ -14971,8 +14999,8 @@ public static void setCounter(Actor actor, int value)
                                         }
                                     }
                                 }
-                                iconImages[0][module] = BitmapWrapper.createFromRgb(strongPixels, width, height, true);
-                                iconImages[1][module] = BitmapWrapper.createFromRgb(faintPixels, width, height, true);
+                                iconImages[0][module] = BitmapWrapper.createFromPixels(strongPixels, width, height, true);
+                                iconImages[1][module] = BitmapWrapper.createFromPixels(faintPixels, width, height, true);
                                 iconBank.freeModule(0, module);
                             }
                             for (int set = 0; set < 2; set++) {
@@ -14982,7 +15010,7 @@ public static void setCounter(Actor actor, int value)
                                     int height = base.getHeight();
                                     iconBank.selectFrame(0, frame);
                                     int[] transform = Font.transformBuffer;
-                                    BitmapWrapper copy = BitmapWrapper.createRegion(base, 0, 0, width, height);
+                                    BitmapWrapper copy = BitmapWrapper.crop(base, 0, 0, width, height);
                                     iconImages[set][frame] = copy;
                                 }
                             }
@@ -14999,9 +15027,9 @@ public static void setCounter(Actor actor, int value)
                             // A saved position wins when the short at byte 3 of saveBytes is not
                             // -1. The player's x and y are at bytes 3 and 5, the companion's at 7
                             // and 9.
-                            if (-1 != readSavedShort(saveBytes, 3)) {
-                                startX = readSavedShort(saveBytes, 3);
-                                startY = readSavedShort(saveBytes, 5);
+                            if (-1 != readShort(saveBytes, 3)) {
+                                startX = readShort(saveBytes, 3);
+                                startY = readShort(saveBytes, 5);
                             } else {
                                 startX = Actor.recordValue(spawnEntry, 1);
                                 startY = Actor.recordValue(spawnEntry, 2);
@@ -15024,16 +15052,16 @@ public static void setCounter(Actor actor, int value)
                         }
                         spawnParams[1] = defaultCharacterType();
                         player = (MapUnit) spawn(13, startX, startY, MapUnit.resolve(12, facing), 6, 3, true);
-                        short companionType = readSavedShort(saveBytes, 12);
+                        short companionType = readShort(saveBytes, 12);
                         // A companion exists only when the saved type at byte 12 is 0 or more.
                         // Without a saved position it is placed at the spawn record's offsets 7
                         // and 8 from the player.
                         if (companionType >= 0) {
                             int companionX;
                             int companionY;
-                            if (-1 != readSavedShort(saveBytes, 3)) {
-                                companionX = readSavedShort(saveBytes, 7);
-                                companionY = readSavedShort(saveBytes, 9);
+                            if (-1 != readShort(saveBytes, 3)) {
+                                companionX = readShort(saveBytes, 7);
+                                companionY = readShort(saveBytes, 9);
                             } else {
                                 companionX = player.posX + Actor.recordValue(spawnEntry, 7);
                                 companionY = player.posY + Actor.recordValue(spawnEntry, 8);
@@ -15060,15 +15088,15 @@ public static void setCounter(Actor actor, int value)
                         }
                         resetJournal();
                         if (hasSave()) {
-                            readJournal(journalSlots);
-                            readJournalHeads(journalHeads);
+                            loadShortTable(journalSlots);
+                            loadAltSortKeys(journalHeads);
                         }
                         if (noteList == null) {
                             noteList = new short[36];
                         }
                         resetNotes();
                         if (hasSave()) {
-                            readNotes(noteList);
+                            loadSlotCounts(noteList);
                         }
                         MapUnit.setPlayer(player);
                         // linkedItemId is stored from attribute 129 even when there is no save,
@@ -15185,7 +15213,7 @@ public static void setCounter(Actor actor, int value)
                         // animation here.
                         for (int anim = 0; anim < 4; anim++) {
                             cursorAnims[anim] = new Animator();
-                            cursorAnims[anim].setBank(getBank(535));
+                            cursorAnims[anim].setBank(getSprite(535));
                         }
                         cursorAnims[0].setAnimation(32);
                         cursorAnims[1].setAnimation(33);
@@ -15252,8 +15280,8 @@ public static void setCounter(Actor actor, int value)
                                     short frame = objectData[base + 5];
                                     int actorIndex = objectActorIndex(obj);
                                     int[] banks = objectBanks(obj);
-                                    if (actorIndex == -1 && getBank(banks[0]) != null) {
-                                        measureFrame(getBank(banks[0]), frame);
+                                    if (actorIndex == -1 && getSprite(banks[0]) != null) {
+                                        measureFrame(getSprite(banks[0]), frame);
                                         // measureFrame's output is an offset plus a size: the
                                         // right and bottom edges add boundsOut[2] and [3] to the
                                         // left and top.
@@ -15270,7 +15298,7 @@ public static void setCounter(Actor actor, int value)
                                         bounds[3] = (short) py;
                                     }
                                 } else if (boxWidth == -4) {
-                                    measureAnimation(getBank(objectBanks(obj)[0]), -1, -1, 0);
+                                    measureAnimation(getSprite(objectBanks(obj)[0]), -1, -1, 0);
                                     // Here all four outputs are offsets from the object's
                                     // position.
                                     bounds[0] = (short) (boundsOut[0] + px);
@@ -16057,10 +16085,6 @@ public static void setCounter(Actor actor, int value)
     public static int nextCameraFlags;
     public static int[] focusArea;
     public static boolean stateReady;
-    public static int[] cooldownA;
-    public static int[] cooldownB;
-    public static int[] cooldownC;
-    public static int[] cooldownD;
     public static int stackTop;
     public static int highlightedItem;
     public static boolean debugPending;
@@ -16087,15 +16111,15 @@ public static void setCounter(Actor actor, int value)
     private static int findStackValue(int level) {
         if (currentState != level) {
             for (int i = 1; i <= stackTop; i++) {
-                if (cooldownA[i] == level) {
-                    return cooldownA[i - 1];
+                if (stateStack[i] == level) {
+                    return stateStack[i - 1];
                 }
             }
             return -1;
         } else if (stackTop < 0) {
             return -1;
         } else {
-            return cooldownA[stackTop];
+            return stateStack[stackTop];
         }
     }
 
@@ -16355,7 +16379,7 @@ public static void setCounter(Actor actor, int value)
     private static boolean stackContains(int state) {
         if (currentState != state) {
             for (int i = 0; i <= stackTop; i++) {
-                if (cooldownA[i] == state) {
+                if (stateStack[i] == state) {
                     return true;
                 }
             }
@@ -16367,27 +16391,27 @@ public static void setCounter(Actor actor, int value)
     /**
      * The old state gets no leave phase; its selection, scroll and extra values are saved with it.
      */
-    private static void pushState(int state) {
+    private static void pushLevel(int state) {
         stackTop++;
-        cooldownA[stackTop] = currentState;
-        cooldownB[stackTop] = stateSelection;
-        cooldownC[stackTop] = stateScroll;
-        cooldownD[stackTop] = stateExtra;
+        stateStack[stackTop] = currentState;
+        indexStack[stackTop] = stateSelection;
+        stepStack[stackTop] = stateScroll;
+        offsetStack[stackTop] = stateExtra;
         currentState = state;
         stateTimer = 0;
         stateReady = false;
-        dispatchState(currentState, 2);
+        handleAction(currentState, 2);
     }
 
-    private static void switchState(int state) {
+    private static void switchLevel(int state) {
         // A negative currentState means no state is active yet, so there is nothing to leave.
         if (currentState >= 0) {
-            dispatchState(currentState, 3);
+            handleAction(currentState, 3);
         }
         currentState = state;
         stateTimer = 0;
         stateReady = false;
-        dispatchState(currentState, 2);
+        handleAction(currentState, 2);
     }
 
     // phase 0 updates, 1 paints, 2 enters, 3 leaves the state
@@ -16582,7 +16606,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     public static int getSavedLevel() {
-        int value = readSaveInt(saveBuffer, 14);
+        int value = readInt2(saveBuffer, 14);
         // A negative saved value falls back to defaultEntry.
         return value < 0 ? defaultEntry : value;
     }
@@ -16655,7 +16679,7 @@ public static void setCounter(Actor actor, int value)
     private static int pickRandomIndex(int category) {
         int[] slots = findSlotsOfCategory(category);
         // The result is -1 when no slot has the category.
-        return slots != null ? slots[randomInt(slots.length)] : -1;
+        return slots != null ? slots[nextRandom(slots.length)] : -1;
     }
 
     private static int pickWeightedAction(int table) {
@@ -16668,7 +16692,7 @@ public static void setCounter(Actor actor, int value)
             }
             // Field 1 is the weight and field 0 is returned. With weights 3 and 1, rolls 1-3 pick
             // the first entry and a roll of 4 picks the second.
-            int roll = randomInt(total) + 1;
+            int roll = nextRandom(total) + 1;
             int sum = 0;
             for (int i = 0; i < count; i++) {
                 sum += weightedValue(table, i, 1);
@@ -16691,7 +16715,7 @@ public static void setCounter(Actor actor, int value)
         for (int i = 0; i < weightCount; i++) {
             total += entryValue(table, i, 1);
         }
-        int roll = randomInt(total) + 1;
+        int roll = nextRandom(total) + 1;
         int sum = 0;
         for (int i = 0; i < count; i++) {
             sum += entryValue(table, i, 1);
@@ -16712,7 +16736,7 @@ public static void setCounter(Actor actor, int value)
         return sum;
     }
 
-    private static boolean isValidCount(int count) {
+    private static boolean isValidLevel(int count) {
         // A valid count is -2 (never used up) or 0 to 98.
         return count == -2 || count >= 0 && count < 99;
     }
@@ -16817,7 +16841,7 @@ public static void setCounter(Actor actor, int value)
         return found;
     }
 
-    static boolean hasActivePendingEntry(int id) {
+    static boolean hasActiveEntry(int id) {
         boolean found = false;
         for (int i = 0; i < pendingCount; i++) {
             // An entry is active when field 2 equals 1.
@@ -17655,7 +17679,7 @@ public static void setCounter(Actor actor, int value)
         int i2 = stepStack[stackTop];
         int i3 = offsetStack[stackTop];
         stackTop--;
-        frameCount = 0;
+        stateTimer = 0;
         loadStateIndex(currentIndex);
         currentStep = i2;
         bufferedY = i3;
@@ -18059,12 +18083,12 @@ public static void setCounter(Actor actor, int value)
 			canvas.setClipRegion(0, 0, 240, 320);
 			canvas.fillRect(0, 0, 240, 320);
 		} else {
-			if (cooldownA[n] == 16) {
+			if (stateStack[n] == 16) {
 				specialStateSeen = true;
 			}
 			// States 8, 17 and 31 are never passed to handleAction.
-			if ((cooldownA[n] != 8) && (cooldownA[n] != 17) && (cooldownA[n] != 31)) {
-				handleAction(cooldownA[n], 1);
+			if ((stateStack[n] != 8) && (stateStack[n] != 17) && (stateStack[n] != 31)) {
+				handleAction(stateStack[n], 1);
 			}
 		}
 		nestingDepth--;
@@ -18433,16 +18457,16 @@ public static void setCounter(Actor actor, int value)
 			clearBuffers();
 			updateScrollBounds();
 			Camera.syncGraphics();
-			drawFrame(Camera.backBuffer);
+			drawFrameLayers(Camera.backBuffer);
 			if (isPlayerTarget()) {
-				Camera.backBuffer.setClip(0, 0, 272, 352);
-				drawBorderedRect(Camera.backBuffer, 0, 0, 272, 352, 0, 255);
+				Camera.backBuffer.setClipRegion(0, 0, 272, 352);
+				drawClippedBox(Camera.backBuffer, 0, 0, 272, 352, 0, 255);
 			}
 			Camera.syncGraphics();
 			clearBuffers();
 			if (currentState == 21) {
 				// In state 21 the frame is marked dirty unless the top stack entry is 16.
-				if (cooldownA[stackTop] != 16) {
+				if (stateStack[stackTop] != 16) {
 					dirtyA = true;
 				}
 
@@ -18552,7 +18576,7 @@ public static void setCounter(Actor actor, int value)
 									graphics.setColor(argb);
 									fillRect(x2, y2, w2, h2);
 								} else {
-									setAlphaColor(argb);
+									Camera.setBlendColor(argb);
 									fillAlphaRect(graphics, x2, y2, w2, h2);
 								}
 							}
@@ -18880,7 +18904,7 @@ public static void setCounter(Actor actor, int value)
 					int top = scrollWindow[1];
 					int width = scrollWindow[2];
 					int height = scrollWindow[3];
-					setAlphaColor(-1157627904);
+					Camera.setBlendColor(-1157627904);
 					// Shading covers only the window's column: the strip below the window, the
 					// strip above it, or both when the window touches neither screen edge.
 					if (top <= 0) {
@@ -19308,7 +19332,7 @@ public static void setCounter(Actor actor, int value)
 		return commandD;
 	}
 
-	private static int getHelpTextId(int index) {
+	private static int getTextId(int index) {
 		switch(index) {
 			case 0:
 				return 7320;
@@ -19426,7 +19450,7 @@ public static void setCounter(Actor actor, int value)
   }
 
 
-  private static int findEntryByType(int paramInt)
+  private static int findSkillIndex(int paramInt)
   {
     int group = battleItem.stats[128];
     if (group != -1) {
@@ -20734,7 +20758,7 @@ public static void setCounter(Actor actor, int value)
                             setHudPosition(8, 0);
                             showMessageById(7178);
                             setHudPosition(8, 6);
-                            newColumn();
+                            resetTextCursor();
                             setHudPosition(2, layoutOffsets[24]);
                             setHudPosition(8, 6);
                             showMessageById(hero.getSlotFor(9));
@@ -20778,7 +20802,7 @@ public static void setCounter(Actor actor, int value)
                             int secondMax = hero.getSlotFor(36) >> 8;
                             drawValueText(new StringBuffer().append(Camera.formatNumber(secondValue, gameMode)).append("/").append(Camera.formatNumber(secondMax, gameMode)).toString());
                             setHudPosition(8, 0);
-                            newColumn();
+                            resetTextCursor();
                             setHudPosition(2, layoutOffsets[28]);
                             setHudPosition(8, 6);
                             nextLine();
@@ -21025,7 +21049,6 @@ public static void setCounter(Actor actor, int value)
     public static int layoutParams[];
     public static int extraItemCount;
     public static int panelHeight;
-    public static Font fonts[];
     public static boolean showPanel;
     public static int listBKinds[];
     public static int countsB[];
@@ -21336,7 +21359,7 @@ public static void setCounter(Actor actor, int value)
 
     private static int[] getIconFrames(int idx)
     {
-        return getFrameData(getSprite(0, 539), idx, 0, 0);
+        return getFrameBounds(getSprite(0, 539), idx, 0, 0);
     }
 
     private static int getStat(int i)
@@ -21496,7 +21519,7 @@ public static void setCounter(Actor actor, int value)
                             fonts[0].setSecondaryValue(entryColor);
                             if((bufferA[first] & 0x10) != 0)
                             {
-                                drawEffectSlot(effectId, 0, textX, yPos, lineHeight, currentStep == first);
+                                drawButtonRow(effectId, 0, textX, yPos, lineHeight, currentStep == first);
                             } else
                             if((bufferA[first] & 8) != 0 && currentStep == first)
                             {
@@ -21531,7 +21554,7 @@ public static void setCounter(Actor actor, int value)
                     String caption = Camera.getString(effectKinds[entryIndex]);
                     prepareText(caption);
                     int wrapWidth = 228;
-                    int lines = countLines(0, caption, wrapWidth);
+                    int lines = measureText(0, caption, wrapWidth);
                     int yStep = fonts[0].getHeight() + fonts[0].getSpacing();
                     // The 28 leaves 14 above and below the text, matching the text position at
                     // msgY + 14.
@@ -21570,10 +21593,10 @@ public static void setCounter(Actor actor, int value)
                 // The border parts depend on currentIndex; the listed indexes use the first set.
                 if(currentIndex == 0 || currentIndex == 11 || currentIndex == 12 || currentIndex == 3 || currentIndex == 4 || currentIndex == 10 || currentIndex == 17 || currentIndex == 16)
                 {
-                    drawPanel(canvas, 0, boxX, panelY, boxWidth, 37, 38, 35, 36, 39, 39, 8, 8);
+                    drawFramePieces(canvas, 0, boxX, panelY, boxWidth, 37, 38, 35, 36, 39, 39, 8, 8);
                 } else
                 {
-                    drawPanel(canvas, 0, boxX, panelY, boxWidth, 31, 33, 35, 36, 40, 39, 0, 8);
+                    drawFramePieces(canvas, 0, boxX, panelY, boxWidth, 31, 33, 35, 36, 40, 39, 0, 8);
                 }
             }
             // drawPrompt returns at once when needsRedraw is false, so it has to run before the
@@ -21595,7 +21618,7 @@ public static void setCounter(Actor actor, int value)
             int rowHeight = fonts[0].getHeight() + fonts[0].getSpacing();
             fonts[0].setSecondaryValue(0);
             // The string id is currentStep offset by 1036.
-            drawTextLine(canvas, 0, Camera.getString(step + 1036), 120, 112, 17);
+            drawText(canvas, 0, Camera.getString(step + 1036), 120, 112, 17);
         } else
         if(currentIndex == 3)
         {
@@ -22127,7 +22150,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     private static void drawStatsPage() {
-        setTextBox(25, 94, 0, 14, 240, 1, 0, 20);
+        drawStatusBar(25, 94, 0, 14, 240, 1, 0, 20);
         drawStatRow(7280, 22, 40);
         drawStatRow(7281, 29, 39);
         drawBar(7282, 25, 20, 29, 210, 24, MapUnit.getRatio(player, targetUnit, 0), true);
@@ -22136,16 +22159,16 @@ public static void setCounter(Actor actor, int value)
         int stat64 = unit.stats[64];
         int stat58 = unit.stats[58];
         int stat63 = unit.stats[63];
-        setTextBox(25, 136, 0, 15, 240, 1, 0, 4116);
-        setTextAttribute(8, 0);
+        drawStatusBar(25, 136, 0, 15, 240, 1, 0, 4116);
+        setHudPosition(8, 0);
         drawText(7189);
         nextLine();
         if (MapUnit.isModeActive(1)) {
             drawText(7190);
         }
-        setTextAttribute(8, 0);
+        setHudPosition(8, 0);
         resetTextCursor();
-        setTextAttribute(2, 110);
+        setHudPosition(2, 110);
         applyTextAttributes();
         int baseMin = unit.stats[55];
         int baseMax = unit.stats[56];
@@ -22178,7 +22201,7 @@ public static void setCounter(Actor actor, int value)
 
     private static void drawExperiencePage() {
         MapUnit unit = player;
-        setTextBox(25, 181, 0, 14, 240, 1, 0, 20);
+        drawStatusBar(25, 181, 0, 14, 240, 1, 0, 20);
         drawStatRow(7284, 22, 42);
         drawStatRow(7285, 22, 65);
         // The product is shifted by 16 in total. For example, stats[65] = 8192 gives 8192 * 25 =
@@ -22190,19 +22213,19 @@ public static void setCounter(Actor actor, int value)
 
     private static void drawSlotsPage() {
         MapUnit unit = player;
-        setTextBox(layoutOffsets[32], getRegionY(8), 0, 18, 240, 1, 0, 4116);
+        drawStatusBar(layoutOffsets[32], getRegionY(8), 0, 18, 240, 1, 0, 4116);
         Font slotFrame = getSprite(0, 560);
         Font pointsIcon = getSprite(0, 566);
         for (int slot = 0; slot < 4; slot++) {
             int rowY = getTextCursor(3);
             int frame;
             if (slot != selectedSlot && slot != pairedSlot) {
-                setTextAttribute(7, 1);
-                setTextAttribute(8, 0);
+                setHudPosition(7, 1);
+                setHudPosition(8, 0);
                 frame = 36;
             } else {
-                setTextAttribute(7, 1);
-                setTextAttribute(8, 10);
+                setHudPosition(7, 1);
+                setHudPosition(8, 10);
                 // The cursor is recorded at the selected or paired row before the label moves it.
                 highlightX = getTextCursor(2);
                 highlightY = getTextCursor(3);
@@ -22221,15 +22244,15 @@ public static void setCounter(Actor actor, int value)
         // The second pass restarts at the top and also advances two lines per slot, so each value
         // lines up with its label from the first pass.
         resetTextCursor();
-        setTextAttribute(2, layoutOffsets[36]);
+        setHudPosition(2, layoutOffsets[36]);
         applyTextAttributes();
         for (int slot = 0; slot < 4; slot++) {
             if (slot != selectedSlot && slot != pairedSlot) {
-                setTextAttribute(7, 1);
-                setTextAttribute(8, 0);
+                setHudPosition(7, 1);
+                setHudPosition(8, 0);
             } else {
-                setTextAttribute(7, 1);
-                setTextAttribute(8, 10);
+                setHudPosition(7, 1);
+                setHudPosition(8, 10);
             }
             int statIndex = slot + 122;
             // stats[122..125] are 8.8 fixed point and are shown as whole numbers.
@@ -22252,11 +22275,11 @@ public static void setCounter(Actor actor, int value)
         int points = unit.getUnspentPoints();
         if (points > 0) {
             pointsIcon.paintFrame(graphics, 10, layoutOffsets[12], getRegionY(3), 0);
-            setTextBox(layoutOffsets[40] + (getRegionWidth(10) >> 1), getRegionY(10) + (getRegionHeight(10) >> 1), 0, 0, 240, 1, 0, 4116);
+            drawStatusBar(layoutOffsets[40] + (getRegionWidth(10) >> 1), getRegionY(10) + (getRegionHeight(10) >> 1), 0, 0, 240, 1, 0, 4116);
             applyTextAttributes();
             prepareNumber(textBoxParams[7], points, 0);
             sprites[textBoxParams[7]].setPalette(0);
-            drawString(graphics, textBoxParams[7], Camera.getText(7183), textBoxParams[2], textBoxParams[3], 3, getRegionWidth(10), 0, -1);
+            drawText(graphics, textBoxParams[7], Camera.getText(7183), textBoxParams[2], textBoxParams[3], 3, getRegionWidth(10), 0, -1);
         }
     }
 
@@ -22405,7 +22428,7 @@ public static void setCounter(Actor actor, int value)
                 String text = Camera.getText(scrollParams[0]);
                 // Once the text's right edge passes scrollParams[2] + scrollParams[4], the
                 // scroller waits scrollParams[9] frames, then jumps back to scrollParams[2].
-                if (getStringWidth(scrollParams[1], text) + scrollParams[6] < scrollParams[2] + scrollParams[4]) {
+                if (measureText(scrollParams[1], text) + scrollParams[6] < scrollParams[2] + scrollParams[4]) {
                     scrollPaused = true;
                     if (scrollDelay < scrollParams[9]) {
                         scrollDelay++;
@@ -22471,7 +22494,7 @@ public static void setCounter(Actor actor, int value)
             for (int index = 0; index < count; index++) {
                 int slot = spriteHeader[index * 5 + 1];
                 // sprites has room for 2, so every record's slot must be 0 or 1.
-                sprites[slot] = loadSprite(spriteHeader[index * 5 + 2], true, true);
+                sprites[slot] = loadRecord(spriteHeader[index * 5 + 2], true, true);
                 sprites[slot].loadModules(modules);
             }
             Camera.closePack();
@@ -22548,7 +22571,7 @@ public static void setCounter(Actor actor, int value)
      */
     public static int cinematicTable;
     public static int flagTimer;
-    public static MapUnit player, companionActor;
+    public static MapUnit player;
     public static Actor cinematicActor;
     public static GameObject cameraRig;
     public static int scrollTargetX;
@@ -23186,7 +23209,7 @@ public static void setCounter(Actor actor, int value)
                                 // The sprite is built only for a target id of 0 or more. cameraRig
                                 // is replaced, and wait type 10 then watches its sequencer.
                                 if(targetId >= 0)
-                                    cameraRig = buildSprite(animId, Actor.findQuestNext(targetId), Actor.findQuestPrev(targetId));
+                                    cameraRig = createSpriteFromRow(animId, Actor.findQuestNext(targetId), Actor.findQuestPrev(targetId));
                                 break;
                             }
 
@@ -23195,7 +23218,7 @@ public static void setCounter(Actor actor, int value)
                                 int animId = readInt(eventList, pc);
                                 int targetId = Actor.encodeWith(groupId, readInt(eventList, pc + 4));
                                 MapUnit playerUnit = getPlayer(targetId);
-                                cameraRig = buildSprite(animId, playerUnit.posX, playerUnit.posY);
+                                cameraRig = createSpriteFromRow(animId, playerUnit.posX, playerUnit.posY);
                                 break;
                             }
 
@@ -23942,7 +23965,7 @@ public static void setCounter(Actor actor, int value)
      * @param value
      * @return
      */
-    private static int[] collectIndices(int[] out, int value) {
+    private static int[] loadGroupBlock(int[] out, int value) {
         // out must hold at least 74 entries. Matching indices are packed at the front in ascending
         // order, so n is also the number of matches.
         int n = 0;
@@ -24064,7 +24087,7 @@ public static void setCounter(Actor actor, int value)
                         level = 1;
                     }
 
-                    if (getSkillIndex(player.stats[149]) == cell) {
+                    if (findSkillIndex(player.stats[149]) == cell) {
                         lockIcon.drawFrame(Camera.screenGraphics, 2, 0, x - sprW / 5, slotY - sprH / 5, 0);
                     }
 
@@ -24621,15 +24644,15 @@ public static void setCounter(Actor actor, int value)
         colorPalette[2] = colorPalette[0];
     }
 
-    private static void copyPaletteSlot3() {
+    private static void resetTextCursor() {
         colorPalette[3] = colorPalette[1];
     }
 
-    private static void addPaletteSlot() {
+    private static void nextLine() {
         colorPalette[3] += colorPalette[5];
     }
 
-    private static void resetCountBuffer() {
+    private static void resetTextStyle() {
         // A new array replaces the old one, so any other holder of the previous array keeps its
         // counts.
         countBuffer = null;
@@ -25463,7 +25486,7 @@ public static void setCounter(Actor actor, int value)
 
     private static void startSession() {
         active2 = true;
-        floatTextTime = frameCount;
+        floatTextTime = stateTimer;
         endTick = 6221;
     }
 
@@ -25652,7 +25675,7 @@ public static void setCounter(Actor actor, int value)
         String string = Camera.getText(n);
         Engine.registerText(string);
         currentText = Engine.formatLabel(n4, string, 0);
-        return Engine.expandTokens(currentText, n3, n4, 0, n5, n6);
+        return Engine.createLabel(currentText, n3, n4, 0, n5, n6);
     }
 
     private static void drawGauge(CanvasPainter canvasPainter, int n, int n2, int n3, int n4) {
@@ -25694,7 +25717,7 @@ public static void setCounter(Actor actor, int value)
         canvas.setClipRegion(animParams[2], animParams[3], animParams[4], animParams[5]);
         int n2 = measureText(n, string);
         sprites2[n].setPalette(animParams[10]);
-        drawTextBox(canvas, n, string, animParams[6], animParams[7], 0, n2, 0, -1);
+        drawText(canvas, n, string, animParams[6], animParams[7], 0, n2, 0, -1);
         // Restores the full 240x320 clip after the clipped label.
         canvas.setClipRegion(0, 0, 240, 320);
     }
@@ -26070,8 +26093,8 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void drawFrame(BitmapWrapper image) {
-        Engine.drawLayers(image.getCanvas(), 2, 5, 7);
+    private static void drawFrameLayers(CanvasPainter canvasPainter) {
+        Engine.drawLayers(canvasPainter, 2, 5, 7);
     }
 
     private static void loadByteData(byte[] byArray) {
@@ -26439,7 +26462,7 @@ public static void setCounter(Actor actor, int value)
             if (soundEnabled) {
                 Animator.tickAll();
             }
-            frameCount++;
+            stateTimer++;
             // canvas is non-null only for the draw phase (1). A frame with battleStarted set skips
             // drawing once, and the flag is then cleared.
             if (!battleStarted) {
@@ -26515,13 +26538,12 @@ public static void setCounter(Actor actor, int value)
     private int[] keyCodeMap = new int[]{-1, -1, -1, -1, -1, -1, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57};
 
     // Members the callers name that no piece kept. Where no caller fixes what they do, they are
-    // plain: they change nothing and give the type's zero.
+    // plain: they change nothing and give the type's zero, or -1 where the callers read -1 as none.
     static short[][] layoutTemplates;
     static boolean musicPlaying;
     static int[] shakeOffsets;
     static int shakeTime;
     static boolean shaking;
-    static int[] slotInfo;
     static int soundId;
     static String[] soundNames;
     static boolean soundPaused;
@@ -26538,181 +26560,139 @@ public static void setCounter(Actor actor, int value)
         return false;
     }
 
-    static boolean isValidLevel(int a) {
+    static boolean isVisible(int objectData) {
         return false;
     }
 
-    static boolean isVisible(int a) {
+    static boolean isWalkableTile(int value) {
         return false;
     }
 
-    static boolean isWalkableTile(int a) {
-        return false;
-    }
-
-    static int itemEntry(int a) {
+    static int itemEntry(int linkedItemId) {
         return 0;
     }
 
-    static int itemValue(short[] a) {
+    static int itemValue(short[] itemBuffer) {
         return 0;
     }
 
     static void jumpText() {
     }
 
-    static void layoutSpriteNode(int a, int b, int c, int d) {
+    static void layoutSpriteNode(int value, int value2, int value3, int value4) {
     }
 
     static void leaveLevel() {
     }
 
-    static int levelBand(int a, int b) {
+    static int levelBand(int currentLevel, int value) {
         return 0;
     }
 
-    static void loadAltSortKeys(short[] a) {
+    static void loadBackground(int arg) {
     }
 
-    static void loadBackground(int a) {
+    static void loadChapter(int value) {
     }
 
-    static void loadChapter(int a) {
+    static void loadCutscene(int arg) {
     }
 
-    static void loadCutscene(int a) {
+    static void loadDialog(int arg) {
     }
 
-    static void loadDialog(int a) {
-    }
-
-    static Actor loadEntity(int a, int b) {
+    static int[] loadGroupArray(int spriteId) {
         return null;
     }
 
-    static void loadEventRecord(int a) {
+    static void loadGroupEntry(int value, int value2) {
     }
 
-    static int[] loadGroupArray(int a) {
-        return null;
+    static void loadLayer(int layer) {
     }
 
-    static int[] loadGroupBlock(int[] a, int b) {
-        return null;
+    static void loadMap(int arg) {
     }
 
-    static void loadGroupEntry(int a, int b) {
+    static void loadMusic(int arg) {
     }
 
-    static Font loadImageSprite(int a, boolean b, boolean c) {
-        return null;
+    static void loadPack(int step, int arg) {
+        // Queues one loading command for state 9; loadState counts the queued commands and is
+        // cleared when the loader is left.
+        loadSteps[loadState] = (byte) step;
+        loadArgs[loadState++] = arg;
     }
 
-    static void loadLayer(int a) {
+    static void loadResource(int value, int table, int value2, int value3) {
     }
 
-    static void loadMap(int a) {
+    static void loadScene(int arg, boolean flag, boolean flag2) {
     }
 
-    static void loadMusic(int a) {
+    static void loadSprite(int value) {
     }
 
-    static void loadPack(int a, int b) {
+    static void loadStage(int value) {
     }
 
-    static int loadResource(int a, int b, int c, int d) {
+    static void loadStateIndex(int currentIndex) {
+    }
+
+    static void loadTextBank(int bank, int languageIndex) {
+    }
+
+    static void lockActor(Actor actor, int value, int value2) {
+    }
+
+    static int lookupDialogValue(int target, int value) {
         return 0;
     }
 
-    static void loadScene(int a, boolean b, boolean c) {
-    }
-
-    static void loadSlotCounts(short[] a) {
-    }
-
-    static void loadSprite(int a) {
-    }
-
-    static Font loadSprite(int a, boolean b, boolean c) {
-        return null;
-    }
-
-    static void loadStage(int a) {
-    }
-
-    static void loadStateIndex(int a) {
-    }
-
-    static void loadTextBank(int a, int b) {
-    }
-
-    static int lockActor(Actor a, int b, int c) {
+    static int lookupParam(short[] objectParam, int kind) {
         return 0;
     }
 
-    static int lookupDialogValue(int a, int b) {
+    static int lookupValue(int value, int value2) {
         return 0;
     }
 
-    static int lookupParam(short[] a, int b) {
+    static int lookupZone(int tileId, int value) {
+        return -1;
+    }
+
+    static int mapAttribute(int mapIndex, int value) {
         return 0;
     }
 
-    static int lookupValue(int a, int b) {
-        return 0;
-    }
-
-    static int lookupZone(int a, int b) {
-        return 0;
-    }
-
-    static int mapAttribute(int a, int b) {
-        return 0;
-    }
-
-    static boolean matchesKeyMask(int a) {
+    static boolean matchesKeyMask(int value) {
         return false;
     }
 
-    static String measureTextFor(int a, String b, int c) {
+    static String measureTextFor(int fontId, String text, int value) {
         return null;
-    }
-
-    static void newColumn() {
     }
 
     static void nextFocus() {
     }
 
-    static void nextLine() {
-    }
-
-    static int nextQueueIndex(int a, int b) {
+    static int objectActorIndex(int obj) {
         return 0;
     }
 
-    static int nextQueueSlot(int a) {
+    static short objectArea(int portalObject) {
         return 0;
     }
 
-    static int objectActorIndex(int a) {
-        return 0;
-    }
-
-    static short objectArea(int a) {
-        return 0;
-    }
-
-    static int[] objectBanks(int a) {
+    static int[] objectBanks(int obj) {
         return null;
     }
 
-    static int objectKind(int a) {
+    static int objectKind(int portalObject) {
         return 0;
     }
 
-    static int onObjectUsed(int a, int b) {
-        return 0;
+    static void onObjectUsed(int value, int actorId) {
     }
 
     static void onQuestStage() {
@@ -26721,11 +26701,10 @@ public static void setCounter(Actor actor, int value)
     static void onTimerExpired() {
     }
 
-    static int openDialog(int a, int b, int c, int d) {
-        return 0;
+    static void openDialog(int dialog, int mode, int target, int extra) {
     }
 
-    static void openMenu(int a) {
+    static void openMenu(int value) {
     }
 
     static void openMenu() {
@@ -26737,7 +26716,7 @@ public static void setCounter(Actor actor, int value)
     static void paintEffects() {
     }
 
-    static void paintEntities(CanvasPainter a) {
+    static void paintEntities(CanvasPainter canvas) {
     }
 
     static void paintLevel() {
@@ -26750,13 +26729,13 @@ public static void setCounter(Actor actor, int value)
         return false;
     }
 
-    static void paintMenuLayer(int a) {
+    static void paintMenuLayer(int value) {
     }
 
-    static void paintOverlay(CanvasPainter a) {
+    static void paintOverlay(CanvasPainter canvas) {
     }
 
-    static void paintOverlays(CanvasPainter a) {
+    static void paintOverlays(CanvasPainter canvas) {
     }
 
     static void paintPanel() {
@@ -26765,101 +26744,94 @@ public static void setCounter(Actor actor, int value)
     static void paintScene() {
     }
 
-    static void paintShadowMask(CanvasPainter a, int b, int c) {
+    static void paintShadowMask(CanvasPainter blendSource, int value, int value2) {
     }
 
-    static void paintSoftKeys(CanvasPainter a, int b, int c) {
+    static void paintSoftKeys(CanvasPainter canvas, int value, int value2) {
     }
 
-    static void paintTraining(CanvasPainter a) {
+    static void paintTraining(CanvasPainter canvas) {
     }
 
     static void paintTutorial() {
     }
 
-    static void parseChunk0(byte[] a) {
+    static void parseChunk0(byte[] chunk) {
     }
 
-    static void parseChunk1(byte[] a) {
+    static void parseChunk1(byte[] chunk) {
     }
 
-    static void parseChunk11(byte[] a) {
+    static void parseChunk11(byte[] chunk) {
     }
 
-    static void parseChunk12(byte[] a) {
+    static void parseChunk12(byte[] chunk) {
     }
 
-    static void parseChunk13(byte[] a) {
+    static void parseChunk13(byte[] chunk) {
     }
 
-    static void parseChunk14(byte[] a) {
+    static void parseChunk14(byte[] chunk) {
     }
 
-    static void parseChunk15(byte[] a) {
+    static void parseChunk15(byte[] chunk) {
     }
 
-    static void parseChunk16(byte[] a) {
+    static void parseChunk16(byte[] chunk) {
     }
 
-    static void parseChunk17(byte[] a) {
+    static void parseChunk17(byte[] chunk) {
     }
 
-    static void parseChunk19(byte[] a) {
+    static void parseChunk19(byte[] chunk) {
     }
 
-    static void parseChunk22(byte[] a) {
+    static void parseChunk22(byte[] chunk) {
     }
 
-    static void parseChunk23(byte[] a) {
+    static void parseChunk23(byte[] chunk) {
     }
 
-    static void parseChunk26(byte[] a) {
+    static void parseChunk26(byte[] chunk) {
     }
 
-    static void parseChunk27(byte[] a) {
+    static void parseChunk27(byte[] chunk) {
     }
 
-    static void parseChunk29(byte[] a) {
+    static void parseChunk29(byte[] chunk) {
     }
 
-    static void parseChunk30(byte[] a) {
+    static void parseChunk30(byte[] chunk) {
     }
 
-    static void parseChunk31(byte[] a) {
+    static void parseChunk31(byte[] chunk) {
     }
 
-    static void parseChunk7(byte[] a) {
+    static void parseChunk7(byte[] chunk) {
     }
 
     static void pauseGame() {
     }
 
-    static int pickIndex(int a) {
+    static int pickIndex(int value) {
         return 0;
     }
 
-    static int pickRandomItems(int a, int b, short[] c) {
-        return 0;
+    static void pickRandomItems(int value, int value2, short[] pathBuffer2) {
     }
 
-    static int pixelToTileX(int a, int b) {
-        return computeTileDistance(a, b);
+    static int pixelToTileX(int posX, int posY) {
+        return computeTileDistance(posX, posY);
     }
 
-    static int pixelToTileY(int a, int b) {
-        return screenToTile(a, b);
+    static int pixelToTileY(int posX, int posY) {
+        return screenToTile(posX, posY);
     }
 
-    static void playMusic(int a) {
+    static void preloadResource(int resourceId) {
     }
 
-    static void popQueue(int a) {
-    }
-
-    static void preloadResource(int a) {
-    }
-
-    static void prepareFrames(int a) {
+    static void prepareFrames(int obj) {
     }
 
     static void prepareHintList() {
@@ -26868,89 +26840,58 @@ public static void setCounter(Actor actor, int value)
     static void prepareItemList() {
     }
 
-    static int prepareLayout(int a, int b, int c) {
-        return 0;
+    static void prepareLayout(int value, int value2, int value3) {
     }
 
     static void prepareList() {
     }
 
-    static void prepareNumber(int a, int b, int c) {
+    static void prepareNumber(int textBoxParam, int points, int value) {
     }
 
-    static void prepareSprite(Font a, int b) {
+    static void prepareSprite(Font sprite, int value) {
     }
 
-    static void prepareText(String a) {
+    static void prepareText(String name) {
     }
 
     static void processInput() {
     }
 
-    static void pushLevel(int a) {
-    }
-
-    static void putValue(short[] a, int b, int c) {
-    }
-
-    static int questProgress(int a) {
+    static int questProgress(int quest) {
         return 0;
     }
 
-    static int questState(int a) {
-        return 0;
+    static int questState(int quest) {
+        // A quest's state is its byte in flagBytes, the bytes the event checks compare with 2 and 3.
+        return flagBytes[quest];
     }
 
-    static void queueAction(int a) {
+    static void queueAction(int slot) {
     }
 
-    static int queueAction2(int a) {
-        return 0;
+    static void queueAction2(int cellType) {
     }
 
-    static int randomInt(int a) {
-        return 0;
+    static int randomRange(int min, int max) {
+        // Both ends can come up: randomRange(1, 3) gives 1, 2 or 3.
+        return min + nextRandom(max - min + 1);
     }
 
-    static int randomRange(int a, int b) {
-        return 0;
+    static int readCell(int[][] table, int listId, int row, int column) {
+        // Rows of the list are 5 ints wide.
+        return table[listId][row * 5 + column];
     }
 
-    static int randomTo(int a) {
-        return 0;
-    }
-
-    static int readCell(int[][] a, int b, int c, int d) {
-        return 0;
-    }
-
-    static String readDialogText(int a) {
+    static String readDialogText(int value) {
         return null;
     }
 
-    static int readField(int a, int b) {
+    static int readField(int kind, int value) {
         return 0;
     }
 
-    static void readJournalHeads(short[] a) {
-    }
-
-    static void readNotes(short[] a) {
-    }
-
-    static int readSaveInt(byte[] a, int b) {
-        return 0;
-    }
-
-    static short readSavedShort(byte[] a, int b) {
-        return 0;
-    }
-
-    static void rebuildSpawns(int[][] a) {
-    }
-
-    static boolean rectsOverlap(int[] a, int[] b) {
-        return false;
+    static void rebuildSpawns(int[][] storedTable) {
     }
 
     static void redrawHud() {
@@ -26959,7 +26900,7 @@ public static void setCounter(Actor actor, int value)
     static void refreshBoard() {
     }
 
-    static void refreshLayer(int a) {
+    static void refreshLayer(int value) {
     }
 
     static void refreshSelection() {
@@ -26968,23 +26909,17 @@ public static void setCounter(Actor actor, int value)
     static void refreshTurnState() {
     }
 
-    static int registerText(String a) {
-        return 0;
+    static void registerText(String string) {
     }
 
-    static void releaseCell(int a, int b) {
-    }
-
-    static void releaseKey(int a) {
+    static void releaseKey(int action) {
+        Camera.clearKey(action);
     }
 
     static void releaseMenu() {
     }
 
-    static void releaseSlotData(short[][] a, int b, int c) {
-    }
-
-    static void releaseSpriteCache(int a) {
+    static void releaseSlotData(short[][] shortTable, int slot, int value) {
     }
 
     static void reloadScreen() {
@@ -26993,26 +26928,25 @@ public static void setCounter(Actor actor, int value)
     static void reloadTexts() {
     }
 
-    static void removeEffect(int a) {
+    static void removeEffect(int index) {
     }
 
-    static void removeEntry(int a) {
+    static void removeEntry(int value) {
     }
 
-    static void removeItem(short[] a) {
+    static void removeItem(short[] item) {
     }
 
-    static int removeObject(int a) {
-        return 0;
+    static void removeObject(int layer) {
     }
 
-    static void renderSprite(Font a) {
+    static void renderSprite(Font sprites2) {
     }
 
     static void resetAction() {
     }
 
-    static void resetCamera(int a) {
+    static void resetCamera(int value) {
     }
 
     static void resetCamera() {
@@ -27024,7 +26958,7 @@ public static void setCounter(Actor actor, int value)
     static void resetEffects() {
     }
 
-    static void resetFlag(int a) {
+    static void resetFlag(int flag) {
     }
 
     static void resetFocus() {
@@ -27034,6 +26968,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void resetInput() {
+        Camera.clearKeys();
     }
 
     static void resetJournal() {
@@ -27048,7 +26983,7 @@ public static void setCounter(Actor actor, int value)
     static void resetLine() {
     }
 
-    static void resetLinks(int a) {
+    static void resetLinks(int value) {
     }
 
     static void resetMenuState() {
@@ -27063,8 +26998,7 @@ public static void setCounter(Actor actor, int value)
     static void resetPaths() {
     }
 
-    static int resetPattern(short[][] a, int b) {
-        return 0;
+    static void resetPattern(short[][] patterns, int pattern) {
     }
 
     static void resetProgress() {
@@ -27076,10 +27010,14 @@ public static void setCounter(Actor actor, int value)
     static void resetRound() {
     }
 
-    static void resetRow(short[] a) {
+    static void resetRow(short[] row) {
+        // -1 marks a free row.
+        for (int i = 0; i < row.length; i++) {
+            row[i] = -1;
+        }
     }
 
-    static void resetRows(short[][] a, int b) {
+    static void resetRows(short[][] areaSlots, int value) {
     }
 
     static void resetScore() {
@@ -27088,13 +27026,7 @@ public static void setCounter(Actor actor, int value)
     static void resetSelection() {
     }
 
-    static void resetTextCursor() {
-    }
-
     static void resetTextParams() {
-    }
-
-    static void resetTextStyle() {
     }
 
     static void resetTimers() {
@@ -27109,256 +27041,248 @@ public static void setCounter(Actor actor, int value)
     static void restoreGame() {
     }
 
-    static void restoreState(byte[] a) {
+    static void restoreState(byte[] stateBytes) {
     }
 
     static void restoreState() {
     }
 
-    static void retreatSelection(int a) {
+    static void retreatSelection(int value) {
     }
 
     static void returnToMenu() {
+        switchLevel(8);
     }
 
-    static int rowCount(int a) {
+    static int rowCount(int value) {
         return 0;
     }
 
-    static int rowValueAt(int a, int b) {
+    static int rowValueAt(int actorType, int value) {
         return 0;
     }
 
-    static void saveName(byte[] a) {
+    static void saveName(byte[] bytes) {
     }
 
-    static int scaleReward(int a, int b, int c) {
+    static int scaleReward(int scale, int value, int value2) {
         return 0;
     }
 
-    static void scrollCamera(int a, int b) {
+    static void scrollCamera(int value, int stepY) {
     }
 
-    static void selectCell(int a) {
+    static void selectCell(int cellType) {
     }
 
-    static void selectOnCursor(int a, int b) {
+    static void selectOnCursor(int value, int item) {
     }
 
     static int selectedChoice() {
+        return -1;
+    }
+
+    static void setActorValueA(Actor actor, int targetId, int delta) {
+    }
+
+    static void setActorValueB(Actor actor, int targetId, int delta) {
+    }
+
+    static void setBound(int entry, int field, int value) {
+        entryTable[entry][field] = value;
+    }
+
+    static void setCameraPosition(int posX, int value) {
+    }
+
+    static void setCameraShift(int value, int value2) {
+    }
+
+    static void setChapter(int value) {
+    }
+
+    static void setCommandSlot(GameObject commandSlotA, int value) {
+    }
+
+    static void setDialogParam(int dialogParam) {
+    }
+
+    static void setDifficulty(int value) {
+    }
+
+    static void setDirty(int value) {
+    }
+
+    static void setDrawLayer(int value) {
+    }
+
+    static void setEffectValue(int index, int value, int baseValue1) {
+    }
+
+    static void setEntryAt(int activeSlot, int item) {
+    }
+
+    static void setEntryField(int slot, int field, int value) {
+        pendingEntries[slot][field] = value;
+    }
+
+    static void setEquipCost(int price) {
+    }
+
+    static void setEquipPart(int equipPart) {
+    }
+
+    static void setExitMode(int value, int value2) {
+    }
+
+    static void setFadeColor(int value, int value2, int value3, int speed, int value4) {
+    }
+
+    static void setFocus(int value, int value2) {
+    }
+
+    static void setGameVar(int value, int value2) {
+    }
+
+    static void setHeaderMode(int value) {
+    }
+
+    static void setHighlight(int blinkValue) {
+    }
+
+    static void setHudItem(int item, boolean flag) {
+    }
+
+    static void setInputMode(int value) {
+    }
+
+    static void setLabelRow(int activeList, int value) {
+    }
+
+    static void setMenuEntry(int value, int value2, int menuCursor) {
+    }
+
+    static void setMenuKeys(int value, int value2) {
+    }
+
+    static void setMode(int value) {
+    }
+
+    static void setNibble(int[] values, int group, int field, int value) {
+        // The save keeps fields 4 and 0 of each group of five ints as one byte each.
+        values[group * 5 + field] = value;
+    }
+
+    static void setNumberText(int colorPalette, int count, int value) {
+    }
+
+    static void setQuestState(int quest, int state) {
+        flagBytes[quest] = (byte) state;
+    }
+
+    static void setRect(int currentItemId, int currentLayerId, short[] pathBuffer2) {
+    }
+
+    static void setRoomValue(int room, int column, int value) {
+        roomData[room][column] = value;
+    }
+
+    static void setRowValue(short[][] table, int row, int field, int value) {
+        table[row][field] = (short) value;
+    }
+
+    static void setSkillLevel(int value, int value2) {
+    }
+
+    static void setSlotFromEntry(short[][] shortTable, int unitStat) {
+    }
+
+    static void setSlotName(byte[] bytes, int nameSlot) {
+    }
+
+    static void setSlotType(Actor actor, int slotType) {
+    }
+
+    static void setSoftkeys(int softKeyLeft, int leftKey, int softKeyCenter) {
+    }
+
+    static void setSpriteWidthPair(int value, int value2) {
+    }
+
+    static void setState(int leftKey, int rightKey, int value) {
+    }
+
+    static void setState2(int value) {
+    }
+
+    static void setTileCode(int x, int y, int value) {
+        // The mirror of getTileValue2; cells outside the map are left alone.
+        if (inBounds(x, y)) {
+            cellFlagsA[mapWidth * y + x] = (byte) value;
+        }
+    }
+
+    static void setTileValue(int slot, int value, int value2, int first) {
+    }
+
+    static void setTimerPair(int mapId, int returnMap) {
+    }
+
+    static void setVcValue(int row, int col, int field, int value) {
+        // The mirror of getCellValue: five fields per column.
+        cellTable[row][col * 5 + field] = value;
+    }
+
+    static void setVisual(int spawnMap, int value) {
+    }
+
+    static void setupAnimation(int value, int value2, int value3, int value4) {
+    }
+
+    static void setupLayout(int value) {
+    }
+
+    static void showHint(int value) {
+    }
+
+    static void showPopupText(String text, int layoutOffset) {
+    }
+
+    static void showPrompt() {
+    }
+
+    static int slotItemIndex(int slot) {
         return 0;
     }
 
-    static void setActorValueA(Actor a, int b, int c) {
+    static void sortList(int layer, int head, int tail) {
     }
 
-    static void setActorValueB(Actor a, int b, int c) {
-    }
-
-    static void setAlphaColor(int a) {
-    }
-
-    static void setBound(int a, int b, int c) {
-    }
-
-    static void setCameraPosition(int a, int b) {
-    }
-
-    static void setCameraShift(int a, int b) {
-    }
-
-    static void setChapter(int a) {
-    }
-
-    static int setCommandSlot(GameObject a, int b) {
-        return 0;
-    }
-
-    static int setDialogParam(int a) {
-        return 0;
-    }
-
-    static void setDifficulty(int a) {
-    }
-
-    static void setDirty(int a) {
-    }
-
-    static void setDrawLayer(int a) {
-    }
-
-    static void setEffectValue(int a, int b, int c) {
-    }
-
-    static void setEntryAt(int a, int b) {
-    }
-
-    static void setEntryField(int a, int b, int c) {
-    }
-
-    static void setEquipCost(int a) {
-    }
-
-    static void setEquipPart(int a) {
-    }
-
-    static void setExitMode(int a, int b) {
-    }
-
-    static void setFadeColor(int a, int b, int c, int d, int e) {
-    }
-
-    static void setFocus(int a, int b) {
-    }
-
-    static void setGameVar(int a, int b) {
-    }
-
-    static void setHeaderMode(int a) {
-    }
-
-    static void setHighlight(int a) {
-    }
-
-    static void setHudItem(int a, boolean b) {
-    }
-
-    static void setInputMode(int a) {
-    }
-
-    static void setLabelRow(int a, int b) {
-    }
-
-    static void setMenuEntry(int a, int b, int c) {
-    }
-
-    static void setMenuKeys(int a, int b) {
-    }
-
-    static void setMode(int a) {
-    }
-
-    static void setNibble(int[] a, int b, int c, int d) {
-    }
-
-    static void setNumberText(int a, int b, int c) {
-    }
-
-    static void setQuestState(int a, int b) {
-    }
-
-    static void setRect(int a, int b, short[] c) {
-    }
-
-    static void setRoomValue(int a, int b, int c) {
-    }
-
-    static void setRowValue(short[][] a, int b, int c, int d) {
-    }
-
-    static void setSkillLevel(int a, int b) {
-    }
-
-    static void setSlotFromEntry(short[][] a, int b) {
-    }
-
-    static void setSlotName(byte[] a, int b) {
-    }
-
-    static int setSlotType(Actor a, int b) {
-        return 0;
-    }
-
-    static void setSoftkeys(int a, int b, int c) {
-    }
-
-    static void setSpriteWidthPair(int a, int b) {
-    }
-
-    static void setState(int a) {
-    }
-
-    static void setState(int a, int b, int c) {
-    }
-
-    static void setState2(int a) {
-    }
-
-    static void setTextAttribute(int a, int b) {
-    }
-
-    static void setTextBox(int a, int b, int c, int d, int e, int f, int g, int h) {
-    }
-
-    static int setTileCode(int a, int b, int c) {
-        return 0;
-    }
-
-    static void setTileValue(int a, int b, int c, int d) {
-    }
-
-    static void setTimerPair(int a, int b) {
-    }
-
-    static void setVcValue(int a, int b, int c, int d) {
-    }
-
-    static void setVisual(int a, int b) {
-    }
-
-    static void setupAnimation(int a, int b, int c, int d) {
-    }
-
-    static void setupLayout(int a) {
-    }
-
-    static void showHint(int a) {
-    }
-
-    static void showPopupText(String a, int b) {
-    }
-
-    static int showPrompt() {
-        return 0;
-    }
-
-    static int slotItemIndex(int a) {
-        return 0;
-    }
-
-    static void sortList(int a, int b, int c) {
-    }
-
-    static Actor spawn(int a, int b, int c, int d, int e, int f, boolean g) {
+    static Actor spawn(int value, int startX, int startY, int companionFacing, int value2, int value3, boolean flag) {
         return null;
     }
 
-    static int[] spawnBounds(int a, int b, int c) {
+    static int[] spawnBounds(int value, int frame, int unused) {
         return null;
     }
 
-    static int spawnEffectAt(int a, int b, int c) {
-        return 0;
+    static void spawnEffectAt(int effect, int posX, int posY) {
     }
 
-    static void spawnGroup(int a, int[] b, int c) {
+    static void spawnGroup(int quest, int[] members, int size) {
     }
 
-    static GameObject spawnSprite(int a, int b, int c, int d, int e, int f, int g, int h) {
+    static GameObject spawnSprite(int data, int value, int value2, int value3, int value4, int value5, int value6, int value7) {
         return null;
     }
 
-    static Font spriteFromBase(int a, boolean b, boolean c) {
-        return null;
-    }
-
-    static void startGame(int a) {
+    static void startGame(int startParam) {
     }
 
     static void startGame() {
     }
 
-    static void startLoad(int a) {
+    static void startLoad(int arg) {
     }
 
     static void startLoading() {
@@ -27367,84 +27291,72 @@ public static void setCounter(Actor actor, int value)
     static void startTextBlock() {
     }
 
-    static void switchLevel(int a) {
-    }
-
     static void syncState() {
     }
 
     static void tickTimer() {
     }
 
-    static boolean tileAttrAt(int a) {
+    static boolean tileAttrAt(int value) {
         return false;
     }
 
-    static int tileAttrAt(int a, int b) {
+    static int tileAttrAt(int curSlot, int value) {
         return 0;
     }
 
-    static int toOriginX(int a, int b) {
-        return a - originX;
+    static int toOriginX(int boxX, int boxY) {
+        return boxX - originX;
     }
 
-    static int toOriginY(int a, int b) {
-        return b - originY;
+    static int toOriginY(int boxX, int boxY) {
+        return boxY - originY;
     }
 
-    static int toScreenX(int a) {
+    static int toWorldX(int viewX, int viewY) {
         return 0;
     }
 
-    static int toScreenY(int a) {
-        return 0;
-    }
-
-    static int toWorldX(int a, int b) {
-        return 0;
-    }
-
-    static int toWorldY(int a, int b) {
+    static int toWorldY(int viewX, int viewY) {
         return 0;
     }
 
     static void toggleMirror() {
     }
 
-    static void transformSprite(int[][] a) {
+    static void transformSprite(int[][] extraTable) {
     }
 
-    static int transitionFor(int a) {
+    static int transitionFor(int transitionId) {
         return 0;
     }
 
-    static void triggerEvent(int a) {
+    static void triggerEvent(int value) {
     }
 
-    static void unequipSlot(int a) {
+    static void unequipSlot(int item) {
     }
 
     static void unloadPacks() {
     }
 
-    static int unlockActor(Actor a, int b, int c) {
+    static void unlockActor(Actor actor, int value, int value2) {
+    }
+
+    static void unlockSkill(int slot, int skill) {
+    }
+
+    static int unpackField(int equip, int value) {
         return 0;
     }
 
-    static void unlockSkill(int a, int b) {
+    static void updateActorState(Actor actor, int value, int value2) {
     }
 
-    static int unpackField(int a, int b) {
-        return 0;
+    static void updateCooldown(short[][] listItem, int bestIdx, int query) {
     }
 
-    static void updateActorState(Actor a, int b, int c) {
-    }
-
-    static void updateCooldown(short[][] a, int b, int c) {
-    }
-
-    static void updateCursorForType(int a) {
+    static void updateCursorForType(int cellType) {
     }
 
     static void updateEnemies() {
@@ -27495,109 +27407,127 @@ public static void setCounter(Actor actor, int value)
     static void updateTraining() {
     }
 
-    static int weightedValue(int a, int b, int c) {
+    static int weightedValue(int table, int entry, int field) {
+        // Entries are (value, weight) pairs.
+        return weightedPairs[table][(entry << 1) + field];
+    }
+
+    static void loadGoldState(int goldState) {
+    }
+
+    static void measureAnimation(Font bank, int value, int value2, int value3) {
+    }
+
+    static int pickState(int value, int value2, int value3) {
         return 0;
     }
 
-    static void loadGoldState(int a) {
+    static void prepareBank(Font bank, int value, int value2) {
     }
 
-    static void measureAnimation(Font a, int b, int c, int d) {
+    static int regionAt(int value, int value2) {
+        return -1;
     }
 
-    static void measureFrame(Font a, int b) {
-    }
-
-    static int pickState(int a, int b, int c) {
+    static int resolveItemId(int stat) {
         return 0;
     }
 
-    static void prepareBank(Font a, int b, int c) {
+    static void saveCheckpoint(int currentMap) {
     }
 
-    static int regionAt(int a, int b) {
+    static void setCompanionType(int value) {
+    }
+
+    static void setRespawn(int currentMap) {
+    }
+
+    static void setTileType(int value, String string) {
+    }
+
+    static void setWindowText(int value, int window, int line, String string) {
+    }
+
+    static void spawnEffect(int value, int value2, int value3, int posX, int posY, int value4, int value5, int value6) {
+    }
+
+    static void startTransition(int value, int value2) {
+    }
+
+    static int tileToPixelY(int jumpThreshold, int attackSpeed) {
+        return computeDepth(jumpThreshold, attackSpeed);
+    }
+
+    static int toHeroId(int itemAt) {
         return 0;
     }
 
-    static void renderToBuffer(Font a, int b, int c, int d) {
+    static void loadLevel(int targetX, int entryPoint) {
+        loadLevel(targetX);
     }
 
-    static int resolveItemId(int a) {
-        return 0;
+    static void loadRecord(int slot, int[] record, int[] records) {
+        // Records are 16 ints each: the copy is taken from slot * 16.
+        System.arraycopy(records, slot * 16, record, 0, 16);
     }
 
-    static void saveCheckpoint(int a) {
+    static void loadSprites(int value, int value2, int value3) {
     }
 
-    static void setCompanionType(int a) {
+    static void loadText(int cachedGroup, short[][] lastRow, int group) {
     }
 
-    static void setRespawn(int a) {
+    static void queueEvent(int value) {
     }
 
-    static void setTileType(int a, String b) {
+    static void releaseCell(int value) {
     }
 
-    static void setWindowText(int a, int b, int c, String d) {
+    static void setSlotValue(int value, int variant) {
     }
 
-    static void spawnEffect(int a, int b, int c, int d, int e, int f, int g, int h) {
+    static void setSlotValue(short[][] shortTable, int unitStat, int value) {
     }
 
-    static void startTransition(int a, int b) {
+    static void setSpriteFrame(int value, int value2, int value3, int value4) {
     }
 
-    static int tileToPixelY(int a, int b) {
-        return computeDepth(a, b);
+    static void showMessage(int value) {
     }
 
-    static int toHeroId(int a) {
-        return 0;
+    static void showMessage(int pendingMessage, boolean messageFlag) {
     }
 
-    static void loadLevel(int a, int b) {
-        loadLevel(a);
+    static void showPopup(int value, int value2, int value3, int value4) {
     }
 
-    static void loadRecord(int a, int[] b, int[] c) {
+    static void startFade(int value) {
     }
 
-    static void loadSprites(int a, int b, int c) {
-    }
-
-    static void loadText(int a, short[][] b, int c) {
-    }
-
-    static void queueEvent(int a) {
-    }
-
-    static void releaseCell(int a) {
-    }
-
-    static void setSlotValue(int a, int b) {
-    }
-
-    static void setSlotValue(short[][] a, int b, int c) {
-    }
-
-    static void setSpriteFrame(int a, int b, int c, int d) {
-    }
-
-    static void showMessage(int a) {
-    }
-
-    static void showMessage(int a, boolean b) {
-    }
-
-    static void showPopup(int a, int b, int c, int d) {
-    }
-
-    static void startFade(int a) {
-    }
-
-    static void storeRow(short[][] a, int b, short[] c, int d) {
+    static void storeRow(short[][] shortTable, int value, short[] pathBuffer2, int value2) {
     }
 
     static void updateScrolling() {
+    }
+
+    static void saveRecord(int slot, int[] record, int[] records) {
+        System.arraycopy(record, 0, records, slot * 16, 16);
+    }
+
+    static int readTable(short[][] table) {
+        return 0;
+    }
+
+    static int toScreenX(int x) {
+        return getCenteredX(x);
+    }
+
+    static int toScreenY(int y) {
+        return getCenteredY(y);
+    }
+
+    static int nextSlot(int slot) {
+        // The icon queue is a ring: the slot after the last is the first.
+        return (slot + 1) % iconCodesA.length;
     }
 }
