@@ -112,7 +112,10 @@ public final class Engine extends Camera
     static void drawBar(int textId, int x, int y, int icon, int width, int height, int value, boolean framed) {}
     static void addWiEntry(int value, int value2, int value3, int markerIndex) {}
     static void advanceDialog() {}
-    static void advanceLoadStep() {}
+    // The loader's next queued command (loadPack queues them, state 9 runs them).
+    static void advanceLoadStep() {
+        loadStep++;
+    }
     static void advanceRow() {}
     static void advanceSelection(int value) {}
     static void advanceStep2() {}
@@ -186,7 +189,15 @@ public final class Engine extends Camera
     static void drawItemSlot(int[][] itemSlots2, int rowIdx, int value, int nameId2, int value2, int pal6, int imgX) {}
     static void drawLabelEntry(CanvasPainter painter, int row, int labelId, short[] dialogMetaB, String dialogTextB) {}
     static void drawLayer(int value) {}
-    static void drawLoading(CanvasPainter screenGraphics) {}
+    // The loading screen: the queued commands run so far as a bar.
+    static void drawLoading(CanvasPainter g) {
+        g.setClipRegion(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(0xFFFFFF);
+        g.drawRectOutline(20, 300, 200, 6);
+        g.fillRect(20, 300, loadState > 0 ? 200 * loadStep / loadState : 0, 6);
+    }
     static void drawMenuBackground() {}
     static void drawPageHeader() {}
     static void drawPromptIfPressed(CanvasPainter canvasPainter, int value, int value2) {}
@@ -249,7 +260,10 @@ public final class Engine extends Camera
     static int findSlotFor(int sortKey, int mapped, short[][] currentTable, int currentTableId, boolean flag) { return 0; }
     static int findTableEntry(int value, int value2, short[][] currentTable, int tableColumn, boolean flag) { return 0; }
     static void finishBattleUnit(short[][] shortTable, int bestIndex) {}
-    static void finishLoad(int arg) {}
+    // The last queued command: the loader hands over to the state it was given.
+    static void finishLoad(int state) {
+        switchLevel(state);
+    }
     static void finishPackLoading() {}
     static void finishSpriteLoading() {}
     static void finishText() {}
