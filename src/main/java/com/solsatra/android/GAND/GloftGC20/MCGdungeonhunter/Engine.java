@@ -324,17 +324,14 @@ public final class Engine extends Camera
     static int getVisibleOffset() { return 0; }
     static int groupValue(int group, int i, int value) { return 0; }
     static boolean handleMenuInput() { return false; }
-    static void handleMessageState(int eventCode) {}
     static void handleOptionsState(int eventCode) {}
     static void handleSelect2() {}
-    static void handleState21(int eventCode) {}
     static void handleState23(int eventCode) {}
     static void handleState27(int eventCode) {}
     static void handleState28(int eventCode) {}
     static void handleState31(int eventCode) {}
     static void handleState32(int eventCode) {}
     static void handleState34(int eventCode) {}
-    static void handleState4(int eventCode) {}
     static boolean hasEntries(int value) { return false; }
     static boolean hasFreeSlot() { return false; }
     static boolean hasHoldFlag() { return false; }
@@ -13016,7 +13013,7 @@ public static void setCounter(Actor actor, int value)
      * Event 0 handles input each frame, 1 closes the menu and resets scrolling, and 2 builds menu
      * 15 and sets menuStep to 1.
      */
-    private static void languageMenuEvent(int event) {
+    private static void handleState4(int event) {
         switch (event) {
             case 0:
                 languageChanged = false;
@@ -13153,7 +13150,7 @@ public static void setCounter(Actor actor, int value)
      * Event 0 handles keys, 1 draws, 2 builds the menu, 3 switches from the alternate to the
      * regular confirm, and 5 sets the initial row.
      */
-    private static void confirmMenuEvent(int event) {
+    private static void handleState21(int event) {
         int index = 0;
         if (event == 0) {
             // Debug map selection: 4/6 map, 1/3 entry point, 7/9 level
@@ -13579,7 +13576,7 @@ public static void setCounter(Actor actor, int value)
      * numbering. The visible window is lineOffset+13 lines, so 10 lines for textMode 15, 12 for 16
      * and 13 otherwise.
      */
-    private static void updateTextScroll(final int action) {
+    private static void handleMessageState(final int action) {
         int unused = 1;
         if (action == 0) {
             final int inside;
