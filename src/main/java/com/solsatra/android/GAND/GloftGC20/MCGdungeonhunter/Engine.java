@@ -374,7 +374,10 @@ public final class Engine extends Camera
     static boolean isFeatureUnlocked(int value) { return false; }
     static boolean isFlagSet(int requirement) { return false; }
     static boolean isHazardTile(int item) { return false; }
-    static boolean isInputHeld() { return false; }
+    // The select key (action 11, or 5 on the pad) was pressed this frame.
+    static boolean isInputHeld() {
+        return Camera.isKeyPressed(11) || Camera.isKeyPressed(5);
+    }
     static boolean isLabelDone() { return false; }
     static boolean isLayoutDirty() { return false; }
     static boolean isLoadingMenuActive() { return false; }
