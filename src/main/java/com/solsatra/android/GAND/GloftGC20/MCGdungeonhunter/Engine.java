@@ -224,7 +224,6 @@ public final class Engine extends Camera
     static void endScreen() {}
     static void enterCell(int value) {}
     static void enterCompletedLevel(int currentLevel) {}
-    static void enterLevel(int mapIndex, int entryPoint) {}
     static void enterMenuState(int value) {}
     static void enterNewLevel(int currentLevel) {}
     static void enterPortal(int value) {}
@@ -18067,11 +18066,11 @@ public static void setCounter(Actor actor, int value)
 		// flagBytes, then clears itself so later calls use the saved values. A saved -1 means 0.
 		if ((flags & 8) != 0) {
 			flagBytes[levelIndex] = 1;
-			enterLevel(mapIndex, entryPoint);
+			loadLevel(mapIndex, entryPoint);
 			flags &= ~8;
 		}
 		else {
-			enterLevel(b2, b3 != -1 ? b3 : 0);
+			loadLevel(b2, b3 != -1 ? b3 : 0);
 		}
 	}
 
