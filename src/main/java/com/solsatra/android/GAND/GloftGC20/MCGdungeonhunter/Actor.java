@@ -2880,10 +2880,6 @@ public class Actor {
         return 0;
     }
 
-    MapUnit getDrawRect() {
-        return null;
-    }
-
     static int findLinkedActorId(int a) {
         return 0;
     }

@@ -466,6 +466,10 @@ class Font {
         return 1;
     }
 
+    int getAnimLength(int a, int b) {
+        return 1;
+    }
+
     int getFrameIndex(int a, int b) {
         return 0;
     }
