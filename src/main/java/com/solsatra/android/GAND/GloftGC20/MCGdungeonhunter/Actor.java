@@ -3005,8 +3005,6 @@ public class Actor {
 
     static void parseChunk18(byte[] a) {
     }
-    int x;
-    int y;
     int currentLevel;
     int gameMode;
 

@@ -3876,7 +3876,7 @@ public static void setCounter(Actor actor, int value)
                 BitmapWrapper[] imgTable = font.imageCache[idAny][slot];
                 int scaleX = font.widthOf(first2);
                 int scaleY = font.heightOf(first2);
-                if (DisplayConfig.useSafeArea && Camera.hasFlag(13)) {
+                if (DisplayConfig.useSafeArea && hasFlag(13)) {
                     int nibble2 = Camera.getScaleX();
                     int max = Camera.getScaleY();
                     // Scales are percentages, for example width 40 at 150 gives 60. A zero size
@@ -7478,7 +7478,7 @@ public static void setCounter(Actor actor, int value)
 
    private static int measureText(int fontIdx, String text, int width) {
       text = expandTokens(fontIdx, text, 0);
-      int[] bounds = sprites2[fontIdx].wrapText(text, width);
+      short[] bounds = sprites2[fontIdx].wrapText(text, width);
       return bounds[0];
    }
 
@@ -8938,7 +8938,7 @@ public static void setCounter(Actor actor, int value)
                remove = true;
             } else {
                // A handle is kept only while lives is 0 or less. Any positive count releases it.
-               actor.lives = classifyDistance(actor.getDrawRect(), actor.actorType);
+               actor.lives = classifyDistance(actor.getBounds(), actor.actorType);
                if (actor.lives > 2) {
                   if (actor.animHandle != -1) {
                      releaseCell(actor.animState, actor.animHandle);
@@ -16132,14 +16132,14 @@ public static void setCounter(Actor actor, int value)
             // Bit 0x10 keeps the previous target but still clamps it and moves towards it.
             if ((flags & 0x10) == 0) {
                 if ((flags & 0x40) != 0) {
-                    int goalX = focusActor.x;
-                    int goalY = focusActor.y;
+                    int goalX = focusActor.posX;
+                    int goalY = focusActor.posY;
                     // With flag 0x40, the focus actor must be a MapUnit or this cast throws.
                     MapUnit unit = (MapUnit) focusActor;
                     boolean insideArea = false;
                     if (unit.currentPhase == 52) {
-                        int areaX = focusActor.x;
-                        int areaY = focusActor.y;
+                        int areaX = focusActor.posX;
+                        int areaY = focusActor.posY;
                         // focusArea holds left, top, right, bottom, and the test is inclusive.
                         insideArea = areaX >= focusArea[0] && areaX <= focusArea[2]
                                 && areaY >= focusArea[1] && areaY <= focusArea[3];
@@ -16218,28 +16218,28 @@ public static void setCounter(Actor actor, int value)
                             followVelY = speed;
                         }
                         // add the actor's own movement of this frame (8.8 fixed point)
-                        followVelX += (focusActor.x - focusActor.prevX) << 8;
-                        followVelY += (focusActor.y - focusActor.prevY) << 8;
+                        followVelX += (focusActor.posX - focusActor.prevX) << 8;
+                        followVelY += (focusActor.posY - focusActor.prevY) << 8;
                     }
                 } else if ((flags & 1) != 0) {
                     // focusRect holds left, top, right, bottom.
                     int centerX = ((focusRect[2] - focusRect[0]) >> 1) + focusRect[0];
                     int centerY = ((focusRect[3] - focusRect[1]) >> 1) + focusRect[1];
-                    int distX = clamp(Math.abs(centerX - focusActor.x), 0, 240);
+                    int distX = clamp(Math.abs(centerX - focusActor.posX), 0, 240);
                     // The range 0..0 makes distY and offsetY always 0, so vertically the camera
                     // sits on the rectangle's center.
-                    int distY = clamp(centerY - focusActor.y, 0, 0);
+                    int distY = clamp(centerY - focusActor.posY, 0, 0);
                     // This maps a horizontal distance of 0..240 onto an offset of 0..136; an actor
                     // 120 pixels off center gives 68.
                     int offsetX = ((distX << 8) * 136 / 240) >> 8;
                     int offsetY = ((distY << 8) * 136 / 288) >> 8;
-                    targetX = (focusActor.x < centerX ? -offsetX : offsetX) + centerX;
+                    targetX = (focusActor.posX < centerX ? -offsetX : offsetX) + centerX;
                     targetY = centerY - offsetY;
                 } else if ((flags & 2) != 0) {
-                    targetX = player.x + lookDirection * 48;
+                    targetX = player.posX + lookDirection * 48;
                 } else if ((flags & 8) != 0 && focusActor != null) {
-                    targetX = focusActor.x;
-                    targetY = focusActor.y - 40;
+                    targetX = focusActor.posX;
+                    targetY = focusActor.posY - 40;
                 }
             }
             // The view center is kept at least 120 pixels horizontally and 160 vertically inside
