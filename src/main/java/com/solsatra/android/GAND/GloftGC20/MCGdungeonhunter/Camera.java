@@ -58,8 +58,7 @@ public abstract class Camera extends GameCanvas implements Runnable {
     Camera(Object host, Object surface) {
         current = this;
         keyCount = 0;
-        // Paused until the host first shows the game (startApp's resume), which runs onResume.
-        paused = true;
+        paused = false;
         midlet = (Display2) host;
         controls = (ClassicControls) surface;
         frameImage = BitmapWrapper.createEmpty(DisplayConfig.screenWidth, DisplayConfig.screenHeight);

@@ -32,7 +32,6 @@ public final class Engine extends Camera
     private static int effectY;
     private static boolean effectLooping;
     private static boolean delayActive;
-    public static int gameState;
     static int[][] boundsTable;
     static int[] directionVectors;
     static int[] focusBounds;
@@ -334,7 +333,6 @@ public final class Engine extends Camera
     static void handleState31(int eventCode) {}
     static void handleState32(int eventCode) {}
     static void handleState34(int eventCode) {}
-    static void handleState4(int eventCode) {}
     static boolean hasEntries(int value) { return false; }
     static boolean hasFreeSlot() { return false; }
     static boolean hasHoldFlag() { return false; }
@@ -377,7 +375,8 @@ public final class Engine extends Camera
     static boolean isFeatureUnlocked(int value) { return false; }
     static boolean isFlagSet(int requirement) { return false; }
     static boolean isHazardTile(int item) { return false; }
-    static boolean isInputHeld() { return false; }
+    // The confirm keys, as the menu screen reads them.
+    static boolean isInputHeld() { return Camera.isKeyPressed(11) || Camera.isKeyPressed(5); }
     static boolean isLabelDone() { return false; }
     static boolean isLayoutDirty() { return false; }
     static boolean isLoadingMenuActive() { return false; }
@@ -1613,7 +1612,7 @@ public final class Engine extends Camera
         startTime = System.currentTimeMillis();
         setMode(1);
         statusValues = new int[4];
-        gameState = 1;
+        currentState = 1;
         outputBuffer = new StringBuffer("");
         initGame();
         // Key codes to game actions
@@ -13016,7 +13015,7 @@ public static void setCounter(Actor actor, int value)
      * Event 0 handles input each frame, 1 closes the menu and resets scrolling, and 2 builds menu
      * 15 and sets menuStep to 1.
      */
-    private static void languageMenuEvent(int event) {
+    private static void handleState4(int event) {
         switch (event) {
             case 0:
                 languageChanged = false;

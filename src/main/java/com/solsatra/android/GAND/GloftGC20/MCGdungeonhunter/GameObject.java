@@ -502,7 +502,7 @@ public final class GameObject {
             }
             // Children are walked from firstChild along link 1, with no child drawing while
             // gameState is 16.
-            if (Engine.gameState != 16) {
+            if (Engine.currentState != 16) {
                 charIndex = this.firstChild;
                 while (charIndex != -1) {
                     this.getChild(charIndex).draw(canvasPainter);
