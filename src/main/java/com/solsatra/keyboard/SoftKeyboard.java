@@ -1,7 +1,8 @@
 package com.solsatra.keyboard;
 
 /**
- * The on-screen text input the name screen opens. Written from its callers.
+ * The on-screen text input the name screen opens. Written from its callers; no input method
+ * survives, so it never runs and its text stays empty.
  */
 public class SoftKeyboard {
 
@@ -9,7 +10,7 @@ public class SoftKeyboard {
     }
 
     public static String getText() {
-        return null;
+        return "";
     }
 
     public static boolean isRunning() {

@@ -1736,13 +1736,13 @@ public final class Engine extends Camera
             int anchor = direction << 1;
             int baseX = x - layoutTemplates[template][anchor];
             int baseY = y - layoutTemplates[template][anchor + 1];
-            // The node is shifted by a World.directionOffsets pair picked through offsetXs and
+            // The node is shifted by a neighborOffsets pair picked through offsetXs and
             // slotOrderRight. For direction 0 that is offsetXs[0] = 3 and slotOrderRight[3] = 7,
             // so the pair at indices 14 and 15.
             int opposite = offsetXs[direction];
             int offsetIndex = slotOrderRight[opposite] << 1;
-            int nodeX = World.directionOffsets[offsetIndex] + baseX;
-            int nodeY = baseY + World.directionOffsets[offsetIndex + 1];
+            int nodeX = neighborOffsets[offsetIndex] + baseX;
+            int nodeY = baseY + neighborOffsets[offsetIndex + 1];
             // Each placed node takes the next entryTable row, which stores its id, position and
             // own row index. boundsCount is never reset here, so the caller must clear it before a
             // fresh layout.
@@ -16167,8 +16167,8 @@ public static void setCounter(Actor actor, int value)
                         goalY = cameraY + 40;
                         followSpeed = 0;
                     } else if (unit.currentPhase == 52) {
-                        goalX += World.directionOffsets[unit.direction << 1];
-                        goalY = World.directionOffsets[(unit.direction << 1) + 1] + goalY;
+                        goalX += neighborOffsets[unit.direction << 1];
+                        goalY = neighborOffsets[(unit.direction << 1) + 1] + goalY;
                         setCameraShift(0, 0);
                     } else {
                         counterA = 0;

@@ -3,11 +3,10 @@ package com.solsatra.android.GAND.GloftGC20.MCGdungeonhunter;
 import app.obrora.CanvasPainter;
 
 /**
- * The view offsets of the map. Written from its callers.
+ * The view offsets of the map. Written from its callers: the map does not scroll on its own, and
+ * setTranslation moves a painter's origin to the given point.
  */
 class World {
-    static int[] directionOffsets;
-
     static int getScrollX() {
         return 0;
     }
@@ -16,6 +15,7 @@ class World {
         return 0;
     }
 
-    static void setTranslation(CanvasPainter a, int b, int c, int d) {
+    static void setTranslation(CanvasPainter painter, int x, int y, int layer) {
+        painter.translate(x - painter.getTranslateX(), y - painter.getTranslateY());
     }
 }
