@@ -64,10 +64,6 @@ public abstract class Camera extends GameCanvas implements Runnable {
         frameImage = BitmapWrapper.createEmpty(DisplayConfig.screenWidth, DisplayConfig.screenHeight);
         mainPainter = frameImage.getCanvas();
         backBuffer = mainPainter;
-        outCanvas = mainPainter;
-        cameraCanvas = mainPainter;
-        mainCanvas = mainPainter;
-        painter = mainPainter;
         screenGraphics = mainPainter;
         graphics = mainPainter;
         controls.setGameView(this);
@@ -361,11 +357,6 @@ public abstract class Camera extends GameCanvas implements Runnable {
         image.readPixels(pixels, offset, scanLength, x, y, width, height);
     }
 
-    // The pieces' names for the frame's painter; the constructor points them at mainPainter.
-    static CanvasPainter outCanvas;
-    static CanvasPainter cameraCanvas;
-    static CanvasPainter mainCanvas;
-    static CanvasPainter painter;
     // A state change the engine has asked for; -1 when none.
     static int pendingState = -1;
     static int pendingLayerCount;

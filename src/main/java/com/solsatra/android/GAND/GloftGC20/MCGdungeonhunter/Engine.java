@@ -4037,13 +4037,13 @@ public static void setCounter(Actor actor, int value)
         }
         // A null text fills a red box of the layout size instead of drawing.
         if (text == null) {
-            Camera.outCanvas.setColor(0xFF0000);
+            Camera.mainPainter.setColor(0xFF0000);
             Camera.fillRegion(width, height, grade, mList);
         } else {
             text.length();
             String s = expandTokens(what2, text, (int) 0);
             short[] lines = sprites2[what2].wrapText(s, grade);
-            sprites2[what2].drawWrapped(Camera.outCanvas, s, lines, width, height, 0, -1, mPage);
+            sprites2[what2].drawWrapped(Camera.mainPainter, s, lines, width, height, 0, -1, mPage);
         }
 
         sprites2[what2].setVariant(v34);
@@ -6479,7 +6479,7 @@ public static void setCounter(Actor actor, int value)
                         int textWidth = measureText(0, getString(messageTextId));
                         // The text is right-aligned to x 214 (239-25), the same edge the hints
                         // use.
-                        drawText(Camera.mainCanvas, 0, getString(messageTextId), 239 - textWidth - 25, 294, 0);
+                        drawText(Camera.mainPainter, 0, getString(messageTextId), 239 - textWidth - 25, 294, 0);
                         // A message stays 30 timer ticks. A negative difference, from a timer that
                         // went backwards, also ends it. A waiting hint then restarts its own 30
                         // ticks.
@@ -6504,10 +6504,10 @@ public static void setCounter(Actor actor, int value)
 
                             if(hintType == 1 && enabledFlags != null && enabledFlags[6]) {
                                 int textWidth = measureText(0, getString(7489));
-                                drawText(Camera.mainCanvas, 0, getString(7489), 214 - textWidth, 294, 0);
+                                drawText(Camera.mainPainter, 0, getString(7489), 214 - textWidth, 294, 0);
                             } else if(hintType == 0) {
                                 int textWidth = measureText(0, getString(7316));
-                                drawText(Camera.mainCanvas, 0, getString(7316), 214 - textWidth, 294, 0);
+                                drawText(Camera.mainPainter, 0, getString(7316), 214 - textWidth, 294, 0);
                             }
 
                             if(stateTimer - hintStartTime > 30 || stateTimer - hintStartTime < 0) {
@@ -11995,7 +11995,7 @@ public static void setCounter(Actor actor, int value)
                 int count = itemCounts2[u];
                 // Converts world Y to screen Y. The camera target sits at half of the 320-pixel
                 // height.
-                int baseY = (unit.posY - (cameraTargetY - 160)) + Camera.cameraCanvas.getTranslateY();
+                int baseY = (unit.posY - (cameraTargetY - 160)) + Camera.mainPainter.getTranslateY();
                 int n = itemCounts2[u];
                 int totalWidth = 0;
                 for (int i = 0; i < n; i++) {
@@ -25225,8 +25225,8 @@ public static void setCounter(Actor actor, int value)
         // and 160, then add the painter translation. Example: posX 500, viewOriginX 450 and no
         // translation give 500 - 330 = 170.
         activeGroup = new Animator(getSprite(0, 558), player.posX
-                - (viewOriginX - 120) + Camera.painter.getTranslateX(), player.posY
-                - (cameraTargetY - 160) + Camera.painter.getTranslateY());
+                - (viewOriginX - 120) + Camera.mainPainter.getTranslateX(), player.posY
+                - (cameraTargetY - 160) + Camera.mainPainter.getTranslateY());
 
         activeGroup.start(1, 1);
     }
