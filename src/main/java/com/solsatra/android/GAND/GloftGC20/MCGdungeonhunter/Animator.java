@@ -5,7 +5,7 @@ import app.obrora.CanvasPainter;
 /**
  * The animation player of a sprite sheet, and the static sound and view helpers the pieces call
  * on it. Written from its callers: an animator plays animation paletteIndex (also called
- * animation) of its sheet font (also called sprite and animatedPart), frame rowIndex, frameTime
+ * animation) of its sheet font, frame rowIndex, frameTime
  * milliseconds into that frame; loops counts the plays left (-1 for ever). No sound bank survives,
  * so the sound helpers play nothing.
  */
@@ -18,8 +18,6 @@ class Animator {
     private static int originY;
 
     Font font;
-    Font sprite;
-    Font animatedPart;
     int paletteIndex = -1;
     int animation = -1;
     int rowIndex;
@@ -43,8 +41,6 @@ class Animator {
 
     void setFont(Font font) {
         this.font = font;
-        sprite = font;
-        animatedPart = font;
     }
 
     void setSprite(Font font) {

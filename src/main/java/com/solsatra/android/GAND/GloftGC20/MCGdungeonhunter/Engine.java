@@ -3623,9 +3623,9 @@ private static void drawTextBox(CanvasPainter painter, int boxType, int style, s
 
     if (((boxType == 7) || (boxType == 6) || (boxType == 8)) && (commandSlotA.sequencer.paletteIndex >= 0))
     {
-        int i1 = commandSlotA.sequencer.sprite.getFrameWidth(commandSlotA.sequencer.sprite.getAnimFrame(commandSlotA.sequencer.paletteIndex, 0));
+        int i1 = commandSlotA.sequencer.font.getFrameWidth(commandSlotA.sequencer.font.getAnimFrame(commandSlotA.sequencer.paletteIndex, 0));
 
-        n = commandSlotA.sequencer.sprite.getAnimFrameOffset(commandSlotA.sequencer.paletteIndex, commandSlotA.sequencer.rowIndex) + i1 / 2;
+        n = commandSlotA.sequencer.font.getAnimFrameOffset(commandSlotA.sequencer.paletteIndex, commandSlotA.sequencer.rowIndex) + i1 / 2;
     }
 
     // actionTimer is 8.8 fixed point, so only its integer part shifts the text. drawText's result
@@ -7339,7 +7339,7 @@ public static void setCounter(Actor actor, int value)
 
       GameObject obj = entities2[entityIdx];
       obj.status = 16;
-      if (obj.sequencer.sprite != null) {
+      if (obj.sequencer.font != null) {
          obj.frameIndex = -1;
       }
 
@@ -8847,7 +8847,7 @@ public static void setCounter(Actor actor, int value)
       boolean finished;
       // True means there is nothing left to play: no object, no sprite, no animation, or the last
       // frame. The focus object still gets one update when moveTimer is 1.
-      if (object != null && object.sequencer.sprite != null && object.sequencer.animation != -1 && !object.isLastFrame()) {
+      if (object != null && object.sequencer.font != null && object.sequencer.animation != -1 && !object.isLastFrame()) {
          finished = false;
       } else {
          finished = true;
@@ -9586,7 +9586,7 @@ public static void setCounter(Actor actor, int value)
          // or animation changes, so playback goes on across frames.
          if (slot >= 20) {
             int widget = slot - 20;
-            if (ownedWidgets[widget] != null && ownedWidgets[widget].sprite == sprite && ownedWidgets[widget].animation == animation) {
+            if (ownedWidgets[widget] != null && ownedWidgets[widget].font == sprite && ownedWidgets[widget].animation == animation) {
                ownedWidgets[widget].update(Camera.frameTime);
             } else {
                ownedWidgets[widget] = new Animator(sprite, 0, 0);
@@ -26168,8 +26168,8 @@ public static void setCounter(Actor actor, int value)
                 int nextId = cmd.sequencer.posX;
                 int prevX = cmd.sequencer.posY;
                 int cmdFlags = cmd.frameFlags;
-                getFrameBounds(cmd.sequencer.animatedPart, nextId, prevX, cmdFlags);
-                cmd.sequencer.animatedPart.setPalette(0);
+                getFrameBounds(cmd.sequencer.font, nextId, prevX, cmdFlags);
+                cmd.sequencer.font.setPalette(0);
                 canvas.setClipRegion(0, 0, 240, 320);
                 commandSlotA.drawAt(painter, centerX, centerY);
             }
@@ -26226,9 +26226,9 @@ public static void setCounter(Actor actor, int value)
                     (heroSprite = new Animator(font, left, (height >> 1) + centerY)).setAnimation(12, -1);
                 }
                 int textX = dialogMetaA[3] + (dialogMetaA[5] >> 1);
-                heroSprite.animatedPart.getFrameWidth(heroSprite.animatedPart.getAnimFrame(heroSprite.posX, 0));
-                int iconHeight = heroSprite.animatedPart.getFrameHeight(heroSprite.animatedPart.getAnimFrame(heroSprite.posX, 0));
-                int iconWidth = heroSprite.animatedPart.getFrameOffsetX(heroSprite.animatedPart.getAnimFrame(heroSprite.posX, 0), 0);
+                heroSprite.font.getFrameWidth(heroSprite.font.getAnimFrame(heroSprite.posX, 0));
+                int iconHeight = heroSprite.font.getFrameHeight(heroSprite.font.getAnimFrame(heroSprite.posX, 0));
+                int iconWidth = heroSprite.font.getFrameOffsetX(heroSprite.font.getAnimFrame(heroSprite.posX, 0), 0);
                 // Other rows keep the icon at its previous position.
                 if (row == 5 || row == 3 || row == 10 || row == 0 || row == 1) {
                     heroSprite.moveTo(textX - iconWidth + 4, (height >> 1) + centerY - (iconHeight >> 1));
@@ -26317,8 +26317,8 @@ public static void setCounter(Actor actor, int value)
             // The popup is drawn and ticked once at the end of the first segment, then disarmed
             // until the next gain on row 2.
             if (animating[0]) {
-                int spriteW = popups[0].sequencer.animatedPart.getFrameWidth(popups[0].sequencer.animatedPart.getAnimFrame(32, 0));
-                int spriteH = popups[0].sequencer.animatedPart.getFrameHeight(popups[0].sequencer.animatedPart.getAnimFrame(32, 0));
+                int spriteW = popups[0].sequencer.font.getFrameWidth(popups[0].sequencer.font.getAnimFrame(32, 0));
+                int spriteH = popups[0].sequencer.font.getFrameHeight(popups[0].sequencer.font.getAnimFrame(32, 0));
                 canvas.setClipRegion(0, 0, 240, 320);
                 sheet.paintFrame(canvas, 31, 0, x, y, 0);
                 popups[0].setPosition((x + segment) - (spriteW / 2), y - (spriteH / 2));
