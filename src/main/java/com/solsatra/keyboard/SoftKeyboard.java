@@ -6,7 +6,7 @@ package com.solsatra.keyboard;
  */
 public class SoftKeyboard {
 
-    public static void showInput(int a, int b) {
+    public static void showInput(int value, int value2) {
     }
 
     public static String getText() {

@@ -2821,15 +2821,7 @@ public class Actor {
 
     // Lost members, written from their callers; plain bodies where no caller fixes what they do.
     int state;
-
-    static int lookupRowField(int a, int b, int c) {
-        return 0;
-    }
     int index;
-
-    static int entityFieldByKey(int a, int b) {
-        return 0;
-    }
     boolean isUnit;
     int paramValue;
     int destX;
@@ -2837,6 +2829,22 @@ public class Actor {
     byte ownerIndex;
     int stateBase;
     int stateMode;
+    int anchorY;
+    int currentLevel;
+    int gameMode;
+    static int actorCount;
+    static Actor[] actors;
+    int[] customValues;
+    int jumpThreshold;
+    int attackSpeed;
+
+    static int lookupRowField(int value, int value2, int value3) {
+        return 0;
+    }
+
+    static int entityFieldByKey(int value, int value2) {
+        return 0;
+    }
 
     boolean isDone() {
         return false;
@@ -2845,34 +2853,34 @@ public class Actor {
     void release() {
     }
 
-    static int getTriggerIndex(int a) {
+    static int getTriggerIndex(int value) {
         return 0;
     }
 
-    static int getField(int a, int b) {
+    static int getField(int value, int value2) {
         return 0;
     }
 
-    static int getConditionCount(int a) {
+    static int getConditionCount(int value) {
         return 0;
     }
 
-    static int[] getConditionIds(int a) {
+    static int[] getConditionIds(int value) {
         return null;
     }
 
-    static int getProperty(int a, int b) {
+    static int getProperty(int value, int value2) {
         return 0;
     }
 
-    static void registerPending(int a) {
+    static void registerPending(int value) {
     }
 
-    static boolean isActive(int a) {
+    static boolean isActive(int value) {
         return false;
     }
 
-    static int getAttribute(int a, int b) {
+    static int getAttribute(int value, int value2) {
         return 0;
     }
 
@@ -2880,68 +2888,67 @@ public class Actor {
         return 0;
     }
 
-    static int findLinkedActorId(int a) {
+    static int findLinkedActorId(int value) {
         return 0;
     }
 
-    static void reserveOp31(int a) {
+    static void reserveOp31(int value) {
     }
 
-    static void reserveOp32(int a) {
+    static void reserveOp32(int value) {
     }
 
-    static void reserveOp33(int a) {
+    static void reserveOp33(int value) {
     }
 
-    static void reserveOp30(int a) {
+    static void reserveOp30(int value) {
     }
 
-    static void reserveOp(int a, int b) {
+    static void reserveOp(int value, int value2) {
     }
 
-    static void reserveOp44(int a) {
+    static void reserveOp44(int value) {
     }
 
-    static void reserveOp34(int a) {
+    static void reserveOp34(int value) {
     }
 
-    static void reserveOp35Group(int a) {
+    static void reserveOp35Group(int value) {
     }
 
-    static void reserveOp40Group(int a) {
+    static void reserveOp40Group(int value) {
     }
 
-    static void parseOp1031(byte[] a, int b, int c) {
+    static void parseOp1031(byte[] data, int value, int value2) {
     }
 
-    static void parseOp1032(byte[] a, int b, int c) {
+    static void parseOp1032(byte[] data, int value, int value2) {
     }
 
-    static void parseOp1033(byte[] a, int b, int c) {
+    static void parseOp1033(byte[] data, int value, int value2) {
     }
 
-    static void parseOp1030(byte[] a, int b, int c) {
+    static void parseOp1030(byte[] data, int value, int value2) {
     }
 
-    static void parseOp1044(byte[] a, int b, int c) {
+    static void parseOp1044(byte[] data, int value, int value2) {
     }
 
-    static void parseOp1045Group(short a, byte[] b, int c, int d) {
+    static void parseOp1045Group(short value, byte[] data, int value2, int value3) {
     }
 
-    static void parseOp1034(byte[] a, int b, int c) {
+    static void parseOp1034(byte[] data, int value, int value2) {
     }
 
-    static void parseOp1035Group(byte[] a, int b, byte c, short d, int e) {
+    static void parseOp1035Group(byte[] data, int value, byte value2, short value3, int value4) {
     }
 
-    static void parseOp1040Group(byte[] a, int b, short c, int d) {
+    static void parseOp1040Group(byte[] data, int value, short value2, int value3) {
     }
 
-    static int resolveId(int a, short b) {
+    static int resolveId(int value, short value2) {
         return 0;
     }
-    int anchorY;
 
     void updateActor() {
     }
@@ -2952,23 +2959,23 @@ public class Actor {
     static void prepareSpawns() {
     }
 
-    static int spawnRecord(int a) {
+    static int spawnRecord(int value) {
         return 0;
     }
 
-    static int recordValue(int a, int b) {
+    static int recordValue(int value, int value2) {
         return 0;
     }
 
-    static int groupSize(int a) {
+    static int groupSize(int value) {
         return 0;
     }
 
-    static int[] groupMembers(int a) {
+    static int[] groupMembers(int value) {
         return null;
     }
 
-    static int memberFlags(int a, int b) {
+    static int memberFlags(int value, int value2) {
         return 0;
     }
 
@@ -2976,14 +2983,14 @@ public class Actor {
         return 0;
     }
 
-    static int getValue(int a, int b, int c) {
+    static int getValue(int value, int value2, int value3) {
         return 0;
     }
 
-    static void setValue(int a, int b, int c, int d) {
+    static void setValue(int value, int value2, int value3, int value4) {
     }
 
-    static void commit(int a) {
+    static void commit(int value) {
     }
 
     static void refresh() {
@@ -2992,66 +2999,59 @@ public class Actor {
     static void resetBounds() {
     }
 
-    static int typeValue(short a, int b) {
+    static int typeValue(short value, int value2) {
         return 0;
     }
 
-    static boolean isAlternate(int a) {
+    static boolean isAlternate(int value) {
         return false;
     }
 
-    static void setBounds(short[] a, int b, int c, int d, int e) {
+    static void setBounds(short[] values, int value, int value2, int value3, int value4) {
     }
 
-    static void parseChunk18(byte[] a) {
+    static void parseChunk18(byte[] data) {
     }
-    int currentLevel;
-    int gameMode;
 
     static void clearCache() {
     }
 
-    static int[] collectEntries(int a) {
+    static int[] collectEntries(int value) {
         return null;
     }
-    static int actorCount;
-    static Actor[] actors;
 
-    static void placeOnTile(int a, int b) {
+    static void placeOnTile(int value, int value2) {
     }
 
-    void switchMode(boolean a) {
-    }
-    int[] customValues;
-
-    void setHighlight(boolean a) {
+    void switchMode(boolean flag) {
     }
 
-    static int findRewardId(int a) {
+    void setHighlight(boolean flag) {
+    }
+
+    static int findRewardId(int value) {
         return 0;
     }
 
-    static int scaleValue(int a, int b) {
+    static int scaleValue(int value, int value2) {
         return 0;
     }
 
-    boolean canReach(MapUnit a) {
+    boolean canReach(MapUnit unit) {
         return false;
     }
 
-    void setFlag(int a) {
+    void setFlag(int value) {
     }
-    int jumpThreshold;
-    int attackSpeed;
 
-    static Actor readOffsetY(int a, int b) {
+    static Actor readOffsetY(int value, int value2) {
         return null;
     }
 
-    static int findTriggerValue(int a, int b) {
+    static int findTriggerValue(int value, int value2) {
         return 0;
     }
 
-    void setup(int[] a, int b) {
+    void setup(int[] values, int value) {
     }
 }

@@ -6,7 +6,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGdungeonhunter;
  */
 class Display {
 
-    static void init(int a, int b) {
+    static void init(int value, int value2) {
     }
 
     static void reset() {

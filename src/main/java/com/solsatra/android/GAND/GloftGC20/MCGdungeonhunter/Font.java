@@ -93,23 +93,51 @@ class Font {
         painter.setColor(saved);
     }
 
-
-    short[] layoutText(String a, int b) {
-        return new short[] {1, (short) a.length()};
-    }
-
-    void drawText(CanvasPainter a, String b, short[] c, int d, int e, int f, int g, int h) {
-        write(a, b, d, e, h);
-    }
-
-    void paintFrame(CanvasPainter a, int b, int c, int d, int e, int f) {
-        fill(a, d, e);
-    }
-
-    void setPalette(int a) {
-        palette = a;
-    }
     int previousPalette;
+    int[] frameModuleCounts;
+    int styleFlags;
+    int[][][] alphaCache;
+    int slotCount;
+    BitmapWrapper[][][] imageCache;
+    int lastIndex;
+    int[][] cacheSlots;
+    static boolean defaultFlags;
+    int ascent;
+    int currentPalette;
+    static int boundsMinX;
+    static int boundsMinY;
+    static int boundsMaxX;
+    static int boundsMaxY;
+    static int measureMode;
+    int playerX;
+    int[] variants;
+    int palette;
+    int[] frameFlags;
+    int[] animFirstFrame;
+    static boolean buildCaches;
+    int lineGap;
+    static int[] transformBuffer;
+    int animation;
+    byte[] moduleSlots;
+    Font[] slotFonts;
+    byte[] slotPalettes;
+    short[] slotOffsets;
+
+    short[] layoutText(String text, int value) {
+        return new short[] {1, (short) text.length()};
+    }
+
+    void drawText(CanvasPainter painter, String text, short[] values, int value, int value2, int value3, int value4, int value5) {
+        write(painter, text, value, value2, value5);
+    }
+
+    void paintFrame(CanvasPainter painter, int value, int value2, int value3, int value4, int value5) {
+        fill(painter, value3, value4);
+    }
+
+    void setPalette(int value) {
+        palette = value;
+    }
 
     int getFontHeight() {
         return LINE;
@@ -123,69 +151,60 @@ class Font {
         return CHAR;
     }
 
-    int getFrameWidth(int a) {
+    int getFrameWidth(int value) {
         return SIZE;
     }
-    int[] frameModuleCounts;
 
-    int getFrameModule(int a, int b) {
+    int getFrameModule(int value, int value2) {
         return 0;
     }
 
-    void getFrameRect(int[] a, int b, int c, int d) {
+    void getFrameRect(int[] values, int value, int value2, int value3) {
     }
 
-    void drawString(CanvasPainter a, String b, int c, int d, int e, boolean f) {
-        write(a, b, c, d, e);
+    void drawString(CanvasPainter painter, String text, int value, int value2, int value3, boolean flag) {
+        write(painter, text, value, value2, value3);
     }
 
     int glyphCount() {
         return 0;
     }
 
-    int countFor(int a) {
+    int countFor(int value) {
         return 0;
     }
 
-    void measureInto(int[] a, int b, int c) {
+    void measureInto(int[] values, int value, int value2) {
     }
 
-    void measureLine(int[] a, int b, int c, int d) {
+    void measureLine(int[] values, int value, int value2, int value3) {
     }
 
-    int getValue(int a, int b) {
+    int getValue(int value, int value2) {
         return 0;
     }
-    int styleFlags;
-    int[][][] alphaCache;
-    int slotCount;
 
-    int[] buildPixels(int a, int b, int c) {
+    int[] buildPixels(int value, int value2, int value3) {
         return null;
     }
-    BitmapWrapper[][][] imageCache;
-    int lastIndex;
-    int[][] cacheSlots;
 
-    int widthOf(int a) {
+    int widthOf(int value) {
         return SIZE;
     }
 
-    int heightOf(int a) {
+    int heightOf(int value) {
         return SIZE;
     }
-    static boolean defaultFlags;
 
-    void drawTo(CanvasPainter a, int b, int c, int d, int e, int f) {
-        fill(a, d, e);
-    }
-    int ascent;
-
-    void setVariant(int a) {
+    void drawTo(CanvasPainter painter, int value, int value2, int value3, int value4, int value5) {
+        fill(painter, value3, value4);
     }
 
-    short[] wrapText(String a, int b) {
-        return new short[] {1, (short) a.length()};
+    void setVariant(int value) {
+    }
+
+    short[] wrapText(String text, int value) {
+        return new short[] {1, (short) text.length()};
     }
 
     int getPadding() {
@@ -196,11 +215,11 @@ class Font {
         return 0;
     }
 
-    void drawFrame(CanvasPainter a, int b, int c, int d, int e, int f) {
-        fill(a, d, e);
+    void drawFrame(CanvasPainter painter, int value, int value2, int value3, int value4, int value5) {
+        fill(painter, value3, value4);
     }
 
-    void setSecondaryValue(int a) {
+    void setSecondaryValue(int value) {
     }
 
     int getLineHeight() {
@@ -210,64 +229,58 @@ class Font {
     int getLineGap() {
         return 0;
     }
-    int currentPalette;
 
-    void drawFrameAt(CanvasPainter a, int b, int c, int d, int e) {
-        fill(a, c, d);
+    void drawFrameAt(CanvasPainter painter, int value, int value2, int value3, int value4) {
+        fill(painter, value2, value3);
     }
 
     void dequeueEvent() {
     }
 
-    int getAnimFrameCount(int a) {
+    int getAnimFrameCount(int value) {
         return 1;
     }
 
-    int getAnimFrame(int a, int b) {
+    int getAnimFrame(int value, int value2) {
         return 0;
     }
 
-    int getFrameModuleCount(int a) {
+    int getFrameModuleCount(int value) {
         return 0;
     }
-    static int boundsMinX;
-    static int boundsMinY;
-    static int boundsMaxX;
-    static int boundsMaxY;
-    static int measureMode;
 
-    void paintFrameModule(CanvasPainter a, int b, int c, int d, int e, int f, int g, int h) {
+    void paintFrameModule(CanvasPainter painter, int value, int value2, int value3, int value4, int value5, int value6, int value7) {
     }
 
-    void drawImage(CanvasPainter a, int b, int c, int d, int e, int f) {
-        fill(a, d, e);
+    void drawImage(CanvasPainter painter, int value, int value2, int value3, int value4, int value5) {
+        fill(painter, value3, value4);
     }
 
-    void drawFrame(CanvasPainter a, int b, int c, int d, int e) {
-        fill(a, c, d);
+    void drawFrame(CanvasPainter painter, int value, int value2, int value3, int value4) {
+        fill(painter, value2, value3);
     }
 
     int getDefaultPalette() {
         return 0;
     }
 
-    int getFrameHeight(int a) {
+    int getFrameHeight(int value) {
         return SIZE;
     }
 
-    void paintFrame(CanvasPainter a, int b, int c, int d, int e, int f, int g) {
-        fill(a, c, d);
+    void paintFrame(CanvasPainter painter, int value, int value2, int value3, int value4, int value5, int value6) {
+        fill(painter, value2, value3);
     }
 
-    int getModuleCount(int a) {
+    int getModuleCount(int value) {
         return 0;
     }
 
-    int getModuleX(int a, int b) {
+    int getModuleX(int value, int value2) {
         return 0;
     }
 
-    int getModuleY(int a, int b) {
+    int getModuleY(int value, int value2) {
         return 0;
     }
 
@@ -275,18 +288,18 @@ class Font {
         return LINE;
     }
 
-    int getAnimationLength(int a) {
+    int getAnimationLength(int value) {
         return 1;
     }
 
-    int getAnimationFrameTime(int a, int b) {
+    int getAnimationFrameTime(int value, int value2) {
         return 0;
     }
 
-    void getFrameRect(int[] a, int b, int c) {
+    void getFrameRect(int[] values, int value, int value2) {
     }
 
-    void getAnimationFrameRect(int[] a, int b, int c, int d) {
+    void getAnimationFrameRect(int[] values, int value, int value2, int value3) {
     }
 
     int getFrameCount() {
@@ -297,25 +310,22 @@ class Font {
         return 0;
     }
 
-    void paint(CanvasPainter a, int b, int c, int d, int e, int f, int g) {
-        fill(a, c, d);
+    void paint(CanvasPainter painter, int value, int value2, int value3, int value4, int value5, int value6) {
+        fill(painter, value2, value3);
     }
-    int playerX;
-    int[] variants;
 
-    void remapFrame(int a, int b, int c, int d) {
+    void remapFrame(int value, int value2, int value3, int value4) {
     }
 
     void buildCache() {
     }
 
-    int getFrameValue(int a) {
+    int getFrameValue(int value) {
         return 0;
     }
-    int palette;
 
-    void paintFrame(CanvasPainter a, int b, int c, int d, int e) {
-        fill(a, c, d);
+    void paintFrame(CanvasPainter painter, int value, int value2, int value3, int value4) {
+        fill(painter, value2, value3);
     }
 
     // count little-endian shorts from data at offset into values; returns the offset after them.
@@ -326,11 +336,11 @@ class Font {
         return offset;
     }
 
-    int[] paletteAt(int a, int b) {
+    int[] paletteAt(int value, int value2) {
         return null;
     }
 
-    int offsetOf(int a) {
+    int offsetOf(int value) {
         return 0;
     }
 
@@ -338,28 +348,25 @@ class Font {
         return 0;
     }
 
-    void decodeRow(int[] a, int b, int c, int d, int e) {
+    void decodeRow(int[] values, int value, int value2, int value3, int value4) {
     }
 
-    void setBounds(int a, int b, int c, int d) {
+    void setBounds(int value, int value2, int value3, int value4) {
     }
 
     void flush() {
     }
-    int[] frameFlags;
-    int[] animFirstFrame;
 
-    int getAnimFrameX(int a, int b) {
+    int getAnimFrameX(int value, int value2) {
         return 0;
     }
 
-    int getAnimFrameY(int a, int b) {
+    int getAnimFrameY(int value, int value2) {
         return 0;
     }
 
     static void beginBatchLoad() {
     }
-    static boolean buildCaches;
 
     void finishLoading() {
     }
@@ -367,19 +374,18 @@ class Font {
     static void endBatchLoad() {
     }
 
-    void setFrame(int a) {
+    void setFrame(int value) {
     }
 
-    void draw(CanvasPainter a, int b, int c, int d, int e, int f) {
-        fill(a, d, e);
+    void draw(CanvasPainter painter, int value, int value2, int value3, int value4, int value5) {
+        fill(painter, value3, value4);
     }
 
-    void drawPart(CanvasPainter a, int b, int c, int d, int e, int f) {
-        fill(a, d, e);
+    void drawPart(CanvasPainter painter, int value, int value2, int value3, int value4, int value5) {
+        fill(painter, value3, value4);
     }
-    int lineGap;
 
-    void setColor(int a) {
+    void setColor(int value) {
     }
 
     void resetLineGap() {
@@ -389,167 +395,161 @@ class Font {
         return 0;
     }
 
-    void loadFrames(int a, int b, int c, int d) {
+    void loadFrames(int value, int value2, int value3, int value4) {
     }
 
     int moduleCount() {
         return 0;
     }
 
-    BitmapWrapper moduleImage(int a, int b) {
+    BitmapWrapper moduleImage(int value, int value2) {
         return null;
     }
 
-    void freeModule(int a, int b) {
+    void freeModule(int value, int value2) {
     }
 
-    int frameCount(int a) {
+    int frameCount(int value) {
         return 1;
     }
 
-    void selectFrame(int a, int b) {
+    void selectFrame(int value, int value2) {
     }
-    static int[] transformBuffer;
-    int animation;
 
-    void setText(String a, Object b) {
-        Camera.lastTextWidth = a.length() * CHAR;
+    void setText(String text, Object object) {
+        Camera.lastTextWidth = text.length() * CHAR;
     }
 
     int getSize3() {
         return LINE;
     }
 
-    int getWidth(int a) {
+    int getWidth(int value) {
         return SIZE;
     }
 
-    int getHeight(int a) {
+    int getHeight(int value) {
         return LINE;
     }
 
-    void draw(CanvasPainter a, int b, int c, int d, int e) {
-        fill(a, c, d);
+    void draw(CanvasPainter painter, int value, int value2, int value3, int value4) {
+        fill(painter, value2, value3);
     }
 
-    void drawAnim(CanvasPainter a, int b, int c, int d, int e, int f) {
-        fill(a, d, e);
+    void drawAnim(CanvasPainter painter, int value, int value2, int value3, int value4, int value5) {
+        fill(painter, value3, value4);
     }
 
-    void setPalette(int[] a, short b, int c, int d) {
+    void setPalette(int[] values, short value, int value2, int value3) {
     }
 
-    void drawIcon(CanvasPainter a, int b, int c, int d, int e, int f) {
-        fill(a, d, e);
+    void drawIcon(CanvasPainter painter, int value, int value2, int value3, int value4, int value5) {
+        fill(painter, value3, value4);
     }
 
-    void loadModules(short[] a) {
+    void loadModules(short[] values) {
     }
 
-    int getModuleWidth(int a) {
+    int getModuleWidth(int value) {
         return SIZE;
     }
 
-    int getModuleHeight(int a) {
+    int getModuleHeight(int value) {
         return SIZE;
     }
 
-    void drawModule(CanvasPainter a, int b, int c, int d, int e) {
-        fill(a, c, d);
+    void drawModule(CanvasPainter painter, int value, int value2, int value3, int value4) {
+        fill(painter, value2, value3);
     }
 
-    void paintFrameOffset(CanvasPainter a, int b, int c, int d, int e, int f, int g) {
-        fill(a, c, d);
+    void paintFrameOffset(CanvasPainter painter, int value, int value2, int value3, int value4, int value5, int value6) {
+        fill(painter, value2, value3);
     }
 
-    int getAnimLength(int a) {
+    int getAnimLength(int value) {
         return 1;
     }
 
-    int getAnimLength(int a, int b) {
+    int getAnimLength(int value, int value2) {
         return 1;
     }
 
-    int getFrameIndex(int a, int b) {
+    int getFrameIndex(int value, int value2) {
         return 0;
     }
 
-    void drawFrame(CanvasPainter a, int b, int c, int d, int e, int f, int g) {
-        fill(a, c, d);
+    void drawFrame(CanvasPainter painter, int value, int value2, int value3, int value4, int value5, int value6) {
+        fill(painter, value2, value3);
     }
-    byte[] moduleSlots;
 
     int getModuleCount() {
         return 0;
     }
-    Font[] slotFonts;
-    byte[] slotPalettes;
-    short[] slotOffsets;
 
-    void setRect(int[] a, int b, int c, int d, int e) {
+    void setRect(int[] values, int value, int value2, int value3, int value4) {
     }
 
-    void cacheModules(int a, int b, int c, int d) {
+    void cacheModules(int value, int value2, int value3, int value4) {
     }
 
-    int getAnimFrameOffset(int a, int b) {
+    int getAnimFrameOffset(int value, int value2) {
         return 0;
     }
 
-    void drawWrapped(CanvasPainter a, String b, short[] c, int d, int e, int f, int g, int h) {
-        write(a, b, d, e, 0);
+    void drawWrapped(CanvasPainter painter, String text, short[] values, int value, int value2, int value3, int value4, int value5) {
+        write(painter, text, value, value2, 0);
     }
 
-    int getModuleType(int a) {
+    int getModuleType(int value) {
         return 0;
     }
 
-    void resetPalette(int a, int b) {
+    void resetPalette(int value, int value2) {
     }
 
-    void cacheFrame(byte a, int b, int c) {
+    void cacheFrame(byte value, int value2, int value3) {
     }
 
-    void setAnimation(int a, int b) {
+    void setAnimation(int value, int value2) {
     }
 
-    int paintAnimFrame(CanvasPainter a, int b, int c, int d, int e, int f) {
-        fill(a, d, e);
+    int paintAnimFrame(CanvasPainter painter, int value, int value2, int value3, int value4, int value5) {
+        fill(painter, value3, value4);
         return 0;
     }
 
-    void paintString(CanvasPainter a, String b, int c, int d, int e, boolean f) {
-        write(a, b, c, d, e);
+    void paintString(CanvasPainter painter, String text, int value, int value2, int value3, boolean flag) {
+        write(painter, text, value, value2, value3);
     }
 
-    int getFrameOffsetX(int a, int b) {
+    int getFrameOffsetX(int value, int value2) {
         return 0;
     }
 
-    int getFrame(int a, int b) {
+    int getFrame(int value, int value2) {
         return 0;
     }
 
-    int getCharModule(int a) {
+    int getCharModule(int value) {
         return 0;
     }
 
-    int getFrameModuleY(int a, int b) {
+    int getFrameModuleY(int value, int value2) {
         return 0;
     }
 
-    int lookup(int a, int b) {
+    int lookup(int value, int value2) {
         return 0;
     }
 
-    void setPalette(int a, int b) {
+    void setPalette(int value, int value2) {
     }
 
-    int getModuleWidth(int a, int b) {
+    int getModuleWidth(int value, int value2) {
         return SIZE;
     }
 
-    int[] lookupRows(int a) {
+    int[] lookupRows(int value) {
         return null;
     }
 }

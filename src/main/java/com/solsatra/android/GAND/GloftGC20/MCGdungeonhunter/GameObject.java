@@ -824,6 +824,14 @@ public final class GameObject {
     }
 
     // Lost members, written from their callers; plain bodies where no caller fixes what they do.
+    int status;
+    int templateIndex;
+    int frame;
+    Animator animation;
+    int frameFlags;
+    int cellId;
+    int animHandle;
+    int animType;
 
     boolean isActive() {
         return false;
@@ -832,31 +840,26 @@ public final class GameObject {
     int stop() {
         return 0;
     }
-    int status;
-    int templateIndex;
 
-    static void oSetT(int a, int b, int c) {
+    static void oSetT(int value, int value2, int value3) {
     }
 
     void clear() {
     }
 
-    void setAnimation(int a, boolean b) {
+    void setAnimation(int value, boolean flag) {
     }
 
-    void setFlipped(boolean a) {
+    void setFlipped(boolean flag) {
     }
-    int frame;
-    Animator animation;
 
     void clearSaved() {
     }
-    int frameFlags;
 
     void tick() {
     }
 
-    void fadeTo(int a, int b, int c) {
+    void fadeTo(int value, int value2, int value3) {
     }
 
     boolean isFaded() {
@@ -870,13 +873,10 @@ public final class GameObject {
     boolean animationDone() {
         return false;
     }
-    int cellId;
 
-    void setSprite(Font a) {
+    void setSprite(Font font) {
     }
-    int animHandle;
-    int animType;
 
-    void setVisible(boolean a) {
+    void setVisible(boolean flag) {
     }
 }

@@ -6,50 +6,89 @@ package com.solsatra.android.GAND.GloftGC20.MCGdungeonhunter;
  * body.
  */
 class MapUnit extends Actor {
+    int[] statValues = new int[256];
+    int[] stats = new int[256];
+    int stateFlags;
+    Animator avatar;
+    Animator effectObject;
+    static int[][] iconTable;
+    Animator animObject;
+    int homeX;
+    int homeY;
+    static MapUnit focusTarget;
+    static MapUnit questMarker;
+    static int difficulty;
+    // The party's gold.
+    private static int gold;
+    int mode;
+    int[] coords = new int[2];
+    static int[][] resistTable;
+    int facing;
+    static MapUnit queuedTarget;
+    static int optionLevel;
+    int currentPhase;
+    int direction;
+    static int[] statSnapshot;
+    static int[][] slotTable;
+    static int[][] backupSlotTable;
+    int prevMode;
+    Animator controller;
+    int queueTail;
+    int queueHead;
+    int[] visitedTiles;
+    int unitId;
+    int targetX;
+    int targetY;
+    int pathStartX;
+    int pathStartY;
+    boolean plannedStop;
+    boolean returning;
+    static int goldState;
+    int slotNo;
+    int gridX;
+    int gridY;
+    int hitCooldown;
+    static MapUnit pendingTarget;
+    static boolean targetDirty;
+    int lastCellX;
+    int lastCellY;
+    static MapUnit attackTarget;
+    GameObject floatingText;
 
-    static int statAt(int a, int b) {
+    static int statAt(int value, int value2) {
         return 0;
     }
-    int[] statValues = new int[256];
 
-    static void register(MapUnit a) {
+    static void register(MapUnit unit) {
     }
 
     static String getStoredName() {
         return null;
     }
-    int[] stats = new int[256];
 
-    boolean hasFlag(int a) {
+    boolean hasFlag(int value) {
         return false;
     }
-    int stateFlags;
 
     void finishAction() {
     }
 
     static void saveReserve() {
     }
-    Animator avatar;
-    Animator effectObject;
 
-    int getStat(int a) {
-        return stats[a];
-    }
-    static int[][] iconTable;
-    Animator animObject;
-    int homeX;
-    int homeY;
-
-    void addLevels(int a) {
+    int getStat(int value) {
+        return stats[value];
     }
 
-    static void addGold(int a) {
-        gold += a;
+    void addLevels(int value) {
     }
 
-    void setStat(int a, int b) {
-        stats[a] = b;
+    static void addGold(int value) {
+        gold += value;
+    }
+
+    void setStat(int value, int value2) {
+        stats[value] = value2;
     }
 
     void refreshStats() {
@@ -64,26 +103,19 @@ class MapUnit extends Actor {
     boolean isDying() {
         return false;
     }
-    static MapUnit focusTarget;
-    static MapUnit questMarker;
 
     static void saveProfile() {
     }
 
     static void resetAll() {
     }
-    static int difficulty;
-    // The party's gold.
-    private static int gold;
 
-    static String readSavedName(int a) {
+    static String readSavedName(int value) {
         return null;
     }
-    int mode;
 
-    static void refreshUnits(int a) {
+    static void refreshUnits(int value) {
     }
-    int[] coords = new int[2];
 
     boolean canAfford() {
         return false;
@@ -99,14 +131,14 @@ class MapUnit extends Actor {
         return gold;
     }
 
-    void applyItem(short a, boolean b) {
+    void applyItem(short value, boolean flag) {
     }
 
-    static boolean isWaitPhase(short a) {
+    static boolean isWaitPhase(short value) {
         return false;
     }
 
-    static int slotFlags(int a, int b) {
+    static int slotFlags(int value, int value2) {
         return 0;
     }
 
@@ -115,8 +147,6 @@ class MapUnit extends Actor {
 
     static void recalculateAll() {
     }
-    static int[][] resistTable;
-    int facing;
 
     static void clearCache() {
     }
@@ -130,22 +160,21 @@ class MapUnit extends Actor {
     static void clearTargets() {
     }
 
-    static int resolve(int a, int b) {
+    static int resolve(int value, int value2) {
         return 0;
     }
 
-    static int find(short a, int b) {
+    static int find(short value, int value2) {
         return 0;
     }
 
-    static void setPlayer(MapUnit a) {
-        Engine.player = a;
+    static void setPlayer(MapUnit unit) {
+        Engine.player = unit;
     }
 
-    int getAttribute(int a) {
+    int getAttribute(int value) {
         return 0;
     }
-    static MapUnit queuedTarget;
 
     void updateBounds() {
     }
@@ -153,10 +182,10 @@ class MapUnit extends Actor {
     void updateFacing() {
     }
 
-    void setAttribute(int a, int b) {
+    void setAttribute(int value, int value2) {
     }
 
-    boolean hasState(int a) {
+    boolean hasState(int value) {
         return false;
     }
 
@@ -164,23 +193,20 @@ class MapUnit extends Actor {
         return false;
     }
 
-    static void parseChunk25(byte[] a) {
+    static void parseChunk25(byte[] data) {
     }
 
-    static void parseChunk8(byte[] a) {
+    static void parseChunk8(byte[] data) {
     }
 
-    static void parseChunk9(byte[] a) {
+    static void parseChunk9(byte[] data) {
     }
 
-    static void parseChunk24(byte[] a) {
+    static void parseChunk24(byte[] data) {
     }
 
     static void resetStatus() {
     }
-    static int optionLevel;
-    int currentPhase;
-    int direction;
 
     static void addGold() {
     }
@@ -199,19 +225,15 @@ class MapUnit extends Actor {
     static void resetGoldState() {
     }
 
-    static void clearSaved(int a) {
+    static void clearSaved(int value) {
     }
 
-    static void captureState(MapUnit a) {
+    static void captureState(MapUnit unit) {
     }
-    static int[] statSnapshot;
 
-    static int flagToIcon(int a) {
+    static int flagToIcon(int value) {
         return 0;
     }
-    static int[][] slotTable;
-    static int[][] backupSlotTable;
-    int prevMode;
 
     static void resetSwitchState() {
     }
@@ -220,10 +242,9 @@ class MapUnit extends Actor {
         return false;
     }
 
-    int resetGoldState(int a) {
+    int resetGoldState(int value) {
         return 0;
     }
-    Animator controller;
 
     static void applyDeferredEffect() {
     }
@@ -232,52 +253,52 @@ class MapUnit extends Actor {
         return 0;
     }
 
-    int getSlotFor(int a) {
+    int getSlotFor(int value) {
         return 0;
     }
 
-    static int groupSize(int a) {
+    static int groupSize(int value) {
         return 0;
     }
 
-    static int tileRule(int a, int b, int c) {
+    static int tileRule(int value, int value2, int value3) {
         return 0;
     }
 
-    static int gridWeight(MapUnit a, int b) {
+    static int gridWeight(MapUnit unit, int value) {
         return 0;
     }
 
     void completeAction() {
     }
 
-    int getItemAt(int a) {
+    int getItemAt(int value) {
         return 0;
     }
 
-    static int getRegister(int a, int b) {
+    static int getRegister(int value, int value2) {
         return 0;
     }
 
-    void setRegister(int a, int b) {
+    void setRegister(int value, int value2) {
     }
 
-    int getItemValue(int a) {
+    int getItemValue(int value) {
         return 0;
     }
 
-    void setUnitEnabled(short a, boolean b) {
+    void setUnitEnabled(short value, boolean flag) {
     }
 
-    static int getSlotType(int a) {
+    static int getSlotType(int value) {
         return 0;
     }
 
-    static int getRatio(MapUnit a, MapUnit b, int c) {
+    static int getRatio(MapUnit unit, MapUnit unit2, int value) {
         return 0;
     }
 
-    static boolean isModeActive(int a) {
+    static boolean isModeActive(int value) {
         return false;
     }
 
@@ -293,21 +314,11 @@ class MapUnit extends Actor {
         return false;
     }
 
-    static void setUnitValue(int a, int b) {
+    static void setUnitValue(int value, int value2) {
     }
 
-    static void setUnitField(int a, int b) {
+    static void setUnitField(int value, int value2) {
     }
-    int queueTail;
-    int queueHead;
-    int[] visitedTiles;
-    int unitId;
-    int targetX;
-    int targetY;
-    int pathStartX;
-    int pathStartY;
-    boolean plannedStop;
-    boolean returning;
 
     void resetPath() {
     }
@@ -316,7 +327,7 @@ class MapUnit extends Actor {
         return this == Engine.player;
     }
 
-    void setMode(int a, boolean b) {
+    void setMode(int value, boolean flag) {
     }
 
     static void clearPending() {
@@ -328,29 +339,25 @@ class MapUnit extends Actor {
     void resetUnit() {
     }
 
-    void changePhase(int a) {
+    void changePhase(int value) {
     }
 
-    void tryUseSkill(int a) {
+    void tryUseSkill(int value) {
     }
 
-    int frameFor(int a) {
+    int frameFor(int value) {
         return 0;
     }
 
-    void setFacing(int a) {
+    void setFacing(int value) {
     }
 
-    static int spriteIndex(int a, int b) {
+    static int spriteIndex(int value, int value2) {
         return 0;
     }
-    static int goldState;
-    int slotNo;
-    int gridX;
-    int gridY;
 
-    static void spendGold(int a) {
-        gold -= a;
+    static void spendGold(int value) {
+        gold -= value;
     }
 
     static void resetProfile() {
@@ -359,55 +366,48 @@ class MapUnit extends Actor {
     static void initSaveBuffer() {
     }
 
-    static void setFlags(int a, int b) {
+    static void setFlags(int value, int value2) {
     }
 
-    int interact(MapUnit a, int b) {
+    int interact(MapUnit unit, int value) {
         return 0;
     }
 
-    static int slotSkillId(int a, int b) {
+    static int slotSkillId(int value, int value2) {
         return 0;
     }
 
-    int useSkill(int a) {
+    int useSkill(int value) {
         return 0;
     }
 
-    void applyDamage(int a, int b, int c, int d, boolean e, Object f) {
+    void applyDamage(int value, int value2, int value3, int value4, boolean flag, Object object) {
     }
-    int hitCooldown;
-    static MapUnit pendingTarget;
-    static boolean targetDirty;
-    int lastCellX;
-    int lastCellY;
 
     static void saveRoster() {
     }
 
-    boolean isTargetedBy(Actor a) {
+    boolean isTargetedBy(Actor actor) {
         return false;
     }
-    static MapUnit attackTarget;
-    GameObject floatingText;
 
-    void setFlagBit(int a) {
+    void setFlagBit(int value) {
     }
 
     boolean isGrounded() {
         return false;
     }
 
-    void setRouteTarget(int a) {
+    void setRouteTarget(int value) {
     }
 
-    static void claimSlot(int a) {
+    static void claimSlot(int value) {
     }
 
-    boolean moveTo(int a, int b, boolean c) {
+    boolean moveTo(int value, int value2, boolean flag) {
         return false;
     }
 
-    static void releaseSlot(int a) {
+    static void releaseSlot(int value) {
     }
 }

@@ -5,13 +5,13 @@ package com.solsatra.android.GAND.GloftGC20.MCGdungeonhunter;
  */
 class Painter {
 
-    void resize(int a, int b, byte[] c, int d) {
+    void resize(int value, int value2, byte[] data, int value3) {
     }
 
-    int draw(int a, int b, int c, int d, int e, int f, int g, int h, int i) {
+    int draw(int value, int value2, int value3, int value4, int value5, int value6, int value7, int value8, int value9) {
         return 0;
     }
 
-    void handleDrag(int a, int b, int c, int d, int e) {
+    void handleDrag(int value, int value2, int value3, int value4, int value5) {
     }
 }

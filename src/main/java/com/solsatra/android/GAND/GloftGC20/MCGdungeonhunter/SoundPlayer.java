@@ -8,9 +8,9 @@ class SoundPlayer {
     static void stopAll() {
     }
 
-    static void play(int a) {
+    static void play(int value) {
     }
 
-    static void load(String a, int b) {
+    static void load(String text, int value) {
     }
 }
