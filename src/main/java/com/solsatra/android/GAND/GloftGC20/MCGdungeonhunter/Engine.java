@@ -323,10 +323,8 @@ public final class Engine extends Camera
     static int getVisibleOffset() { return 0; }
     static int groupValue(int group, int i, int value) { return 0; }
     static boolean handleMenuInput() { return false; }
-    static void handleMessageState(int eventCode) {}
     static void handleOptionsState(int eventCode) {}
     static void handleSelect2() {}
-    static void handleState21(int eventCode) {}
     static void handleState23(int eventCode) {}
     static void handleState27(int eventCode) {}
     static void handleState28(int eventCode) {}
@@ -375,8 +373,10 @@ public final class Engine extends Camera
     static boolean isFeatureUnlocked(int value) { return false; }
     static boolean isFlagSet(int requirement) { return false; }
     static boolean isHazardTile(int item) { return false; }
-    // The confirm keys, as the menu screen reads them.
-    static boolean isInputHeld() { return Camera.isKeyPressed(11) || Camera.isKeyPressed(5); }
+    // The select key (action 11, or 5 on the pad) was pressed this frame.
+    static boolean isInputHeld() {
+        return Camera.isKeyPressed(11) || Camera.isKeyPressed(5);
+    }
     static boolean isLabelDone() { return false; }
     static boolean isLayoutDirty() { return false; }
     static boolean isLoadingMenuActive() { return false; }
@@ -13152,7 +13152,7 @@ public static void setCounter(Actor actor, int value)
      * Event 0 handles keys, 1 draws, 2 builds the menu, 3 switches from the alternate to the
      * regular confirm, and 5 sets the initial row.
      */
-    private static void confirmMenuEvent(int event) {
+    private static void handleState21(int event) {
         int index = 0;
         if (event == 0) {
             // Debug map selection: 4/6 map, 1/3 entry point, 7/9 level
@@ -13578,7 +13578,7 @@ public static void setCounter(Actor actor, int value)
      * numbering. The visible window is lineOffset+13 lines, so 10 lines for textMode 15, 12 for 16
      * and 13 otherwise.
      */
-    private static void updateTextScroll(final int action) {
+    private static void handleMessageState(final int action) {
         int unused = 1;
         if (action == 0) {
             final int inside;
