@@ -1,15 +1,16 @@
 package com.solsatra.keyboard;
 
 /**
- * The on-screen text input the name screen opens. Written from its callers.
+ * The on-screen text input the name screen opens. Written from its callers; no input method
+ * survives, so it never runs and its text stays empty.
  */
 public class SoftKeyboard {
 
-    public static void showInput(int a, int b) {
+    public static void showInput(int value, int value2) {
     }
 
     public static String getText() {
-        return null;
+        return "";
     }
 
     public static boolean isRunning() {

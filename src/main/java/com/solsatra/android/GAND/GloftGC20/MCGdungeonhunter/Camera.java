@@ -58,17 +58,12 @@ public abstract class Camera extends GameCanvas implements Runnable {
     Camera(Object host, Object surface) {
         current = this;
         keyCount = 0;
-        // Paused until the host first shows the game (startApp's resume), which runs onResume.
-        paused = true;
+        paused = false;
         midlet = (Display2) host;
         controls = (ClassicControls) surface;
         frameImage = BitmapWrapper.createEmpty(DisplayConfig.screenWidth, DisplayConfig.screenHeight);
         mainPainter = frameImage.getCanvas();
         backBuffer = mainPainter;
-        outCanvas = mainPainter;
-        cameraCanvas = mainPainter;
-        mainCanvas = mainPainter;
-        painter = mainPainter;
         screenGraphics = mainPainter;
         graphics = mainPainter;
         controls.setGameView(this);
@@ -362,11 +357,6 @@ public abstract class Camera extends GameCanvas implements Runnable {
         image.readPixels(pixels, offset, scanLength, x, y, width, height);
     }
 
-    // The pieces' names for the frame's painter; the constructor points them at mainPainter.
-    static CanvasPainter outCanvas;
-    static CanvasPainter cameraCanvas;
-    static CanvasPainter mainCanvas;
-    static CanvasPainter painter;
     // A state change the engine has asked for; -1 when none.
     static int pendingState = -1;
     static int pendingLayerCount;

@@ -32,7 +32,6 @@ public final class Engine extends Camera
     private static int effectY;
     private static boolean effectLooping;
     private static boolean delayActive;
-    public static int gameState;
     static int[][] boundsTable;
     static int[] directionVectors;
     static int[] focusBounds;
@@ -1612,7 +1611,7 @@ public final class Engine extends Camera
         startTime = System.currentTimeMillis();
         setMode(1);
         statusValues = new int[4];
-        gameState = 1;
+        currentState = 1;
         outputBuffer = new StringBuffer("");
         initGame();
         // Key codes to game actions
@@ -1736,13 +1735,13 @@ public final class Engine extends Camera
             int anchor = direction << 1;
             int baseX = x - layoutTemplates[template][anchor];
             int baseY = y - layoutTemplates[template][anchor + 1];
-            // The node is shifted by a World.directionOffsets pair picked through offsetXs and
+            // The node is shifted by a neighborOffsets pair picked through offsetXs and
             // slotOrderRight. For direction 0 that is offsetXs[0] = 3 and slotOrderRight[3] = 7,
             // so the pair at indices 14 and 15.
             int opposite = offsetXs[direction];
             int offsetIndex = slotOrderRight[opposite] << 1;
-            int nodeX = World.directionOffsets[offsetIndex] + baseX;
-            int nodeY = baseY + World.directionOffsets[offsetIndex + 1];
+            int nodeX = neighborOffsets[offsetIndex] + baseX;
+            int nodeY = baseY + neighborOffsets[offsetIndex + 1];
             // Each placed node takes the next entryTable row, which stores its id, position and
             // own row index. boundsCount is never reset here, so the caller must clear it before a
             // fresh layout.
@@ -3623,9 +3622,9 @@ private static void drawTextBox(CanvasPainter painter, int boxType, int style, s
 
     if (((boxType == 7) || (boxType == 6) || (boxType == 8)) && (commandSlotA.sequencer.paletteIndex >= 0))
     {
-        int i1 = commandSlotA.sequencer.sprite.getFrameWidth(commandSlotA.sequencer.sprite.getAnimFrame(commandSlotA.sequencer.paletteIndex, 0));
+        int i1 = commandSlotA.sequencer.font.getFrameWidth(commandSlotA.sequencer.font.getAnimFrame(commandSlotA.sequencer.paletteIndex, 0));
 
-        n = commandSlotA.sequencer.sprite.getAnimFrameOffset(commandSlotA.sequencer.paletteIndex, commandSlotA.sequencer.rowIndex) + i1 / 2;
+        n = commandSlotA.sequencer.font.getAnimFrameOffset(commandSlotA.sequencer.paletteIndex, commandSlotA.sequencer.rowIndex) + i1 / 2;
     }
 
     // actionTimer is 8.8 fixed point, so only its integer part shifts the text. drawText's result
@@ -3889,7 +3888,7 @@ public static void setCounter(Actor actor, int value)
                 BitmapWrapper[] imgTable = font.imageCache[idAny][slot];
                 int scaleX = font.widthOf(first2);
                 int scaleY = font.heightOf(first2);
-                if (DisplayConfig.useSafeArea && Camera.hasFlag(13)) {
+                if (DisplayConfig.useSafeArea && hasFlag(13)) {
                     int nibble2 = Camera.getScaleX();
                     int max = Camera.getScaleY();
                     // Scales are percentages, for example width 40 at 150 gives 60. A zero size
@@ -4037,13 +4036,13 @@ public static void setCounter(Actor actor, int value)
         }
         // A null text fills a red box of the layout size instead of drawing.
         if (text == null) {
-            Camera.outCanvas.setColor(0xFF0000);
+            Camera.mainPainter.setColor(0xFF0000);
             Camera.fillRegion(width, height, grade, mList);
         } else {
             text.length();
             String s = expandTokens(what2, text, (int) 0);
             short[] lines = sprites2[what2].wrapText(s, grade);
-            sprites2[what2].drawWrapped(Camera.outCanvas, s, lines, width, height, 0, -1, mPage);
+            sprites2[what2].drawWrapped(Camera.mainPainter, s, lines, width, height, 0, -1, mPage);
         }
 
         sprites2[what2].setVariant(v34);
@@ -6479,7 +6478,7 @@ public static void setCounter(Actor actor, int value)
                         int textWidth = measureText(0, getString(messageTextId));
                         // The text is right-aligned to x 214 (239-25), the same edge the hints
                         // use.
-                        drawText(Camera.mainCanvas, 0, getString(messageTextId), 239 - textWidth - 25, 294, 0);
+                        drawText(Camera.mainPainter, 0, getString(messageTextId), 239 - textWidth - 25, 294, 0);
                         // A message stays 30 timer ticks. A negative difference, from a timer that
                         // went backwards, also ends it. A waiting hint then restarts its own 30
                         // ticks.
@@ -6504,10 +6503,10 @@ public static void setCounter(Actor actor, int value)
 
                             if(hintType == 1 && enabledFlags != null && enabledFlags[6]) {
                                 int textWidth = measureText(0, getString(7489));
-                                drawText(Camera.mainCanvas, 0, getString(7489), 214 - textWidth, 294, 0);
+                                drawText(Camera.mainPainter, 0, getString(7489), 214 - textWidth, 294, 0);
                             } else if(hintType == 0) {
                                 int textWidth = measureText(0, getString(7316));
-                                drawText(Camera.mainCanvas, 0, getString(7316), 214 - textWidth, 294, 0);
+                                drawText(Camera.mainPainter, 0, getString(7316), 214 - textWidth, 294, 0);
                             }
 
                             if(stateTimer - hintStartTime > 30 || stateTimer - hintStartTime < 0) {
@@ -7339,7 +7338,7 @@ public static void setCounter(Actor actor, int value)
 
       GameObject obj = entities2[entityIdx];
       obj.status = 16;
-      if (obj.sequencer.sprite != null) {
+      if (obj.sequencer.font != null) {
          obj.frameIndex = -1;
       }
 
@@ -7491,7 +7490,7 @@ public static void setCounter(Actor actor, int value)
 
    private static int measureText(int fontIdx, String text, int width) {
       text = expandTokens(fontIdx, text, 0);
-      int[] bounds = sprites2[fontIdx].wrapText(text, width);
+      short[] bounds = sprites2[fontIdx].wrapText(text, width);
       return bounds[0];
    }
 
@@ -8847,7 +8846,7 @@ public static void setCounter(Actor actor, int value)
       boolean finished;
       // True means there is nothing left to play: no object, no sprite, no animation, or the last
       // frame. The focus object still gets one update when moveTimer is 1.
-      if (object != null && object.sequencer.sprite != null && object.sequencer.animation != -1 && !object.isLastFrame()) {
+      if (object != null && object.sequencer.font != null && object.sequencer.animation != -1 && !object.isLastFrame()) {
          finished = false;
       } else {
          finished = true;
@@ -8951,7 +8950,7 @@ public static void setCounter(Actor actor, int value)
                remove = true;
             } else {
                // A handle is kept only while lives is 0 or less. Any positive count releases it.
-               actor.lives = classifyDistance(actor.getDrawRect(), actor.actorType);
+               actor.lives = classifyDistance(actor.getBounds(), actor.actorType);
                if (actor.lives > 2) {
                   if (actor.animHandle != -1) {
                      releaseCell(actor.animState, actor.animHandle);
@@ -9586,7 +9585,7 @@ public static void setCounter(Actor actor, int value)
          // or animation changes, so playback goes on across frames.
          if (slot >= 20) {
             int widget = slot - 20;
-            if (ownedWidgets[widget] != null && ownedWidgets[widget].sprite == sprite && ownedWidgets[widget].animation == animation) {
+            if (ownedWidgets[widget] != null && ownedWidgets[widget].font == sprite && ownedWidgets[widget].animation == animation) {
                ownedWidgets[widget].update(Camera.frameTime);
             } else {
                ownedWidgets[widget] = new Animator(sprite, 0, 0);
@@ -11995,7 +11994,7 @@ public static void setCounter(Actor actor, int value)
                 int count = itemCounts2[u];
                 // Converts world Y to screen Y. The camera target sits at half of the 320-pixel
                 // height.
-                int baseY = (unit.posY - (cameraTargetY - 160)) + Camera.cameraCanvas.getTranslateY();
+                int baseY = (unit.posY - (cameraTargetY - 160)) + Camera.mainPainter.getTranslateY();
                 int n = itemCounts2[u];
                 int totalWidth = 0;
                 for (int i = 0; i < n; i++) {
@@ -16145,14 +16144,14 @@ public static void setCounter(Actor actor, int value)
             // Bit 0x10 keeps the previous target but still clamps it and moves towards it.
             if ((flags & 0x10) == 0) {
                 if ((flags & 0x40) != 0) {
-                    int goalX = focusActor.x;
-                    int goalY = focusActor.y;
+                    int goalX = focusActor.posX;
+                    int goalY = focusActor.posY;
                     // With flag 0x40, the focus actor must be a MapUnit or this cast throws.
                     MapUnit unit = (MapUnit) focusActor;
                     boolean insideArea = false;
                     if (unit.currentPhase == 52) {
-                        int areaX = focusActor.x;
-                        int areaY = focusActor.y;
+                        int areaX = focusActor.posX;
+                        int areaY = focusActor.posY;
                         // focusArea holds left, top, right, bottom, and the test is inclusive.
                         insideArea = areaX >= focusArea[0] && areaX <= focusArea[2]
                                 && areaY >= focusArea[1] && areaY <= focusArea[3];
@@ -16167,8 +16166,8 @@ public static void setCounter(Actor actor, int value)
                         goalY = cameraY + 40;
                         followSpeed = 0;
                     } else if (unit.currentPhase == 52) {
-                        goalX += World.directionOffsets[unit.direction << 1];
-                        goalY = World.directionOffsets[(unit.direction << 1) + 1] + goalY;
+                        goalX += neighborOffsets[unit.direction << 1];
+                        goalY = neighborOffsets[(unit.direction << 1) + 1] + goalY;
                         setCameraShift(0, 0);
                     } else {
                         counterA = 0;
@@ -16231,28 +16230,28 @@ public static void setCounter(Actor actor, int value)
                             followVelY = speed;
                         }
                         // add the actor's own movement of this frame (8.8 fixed point)
-                        followVelX += (focusActor.x - focusActor.prevX) << 8;
-                        followVelY += (focusActor.y - focusActor.prevY) << 8;
+                        followVelX += (focusActor.posX - focusActor.prevX) << 8;
+                        followVelY += (focusActor.posY - focusActor.prevY) << 8;
                     }
                 } else if ((flags & 1) != 0) {
                     // focusRect holds left, top, right, bottom.
                     int centerX = ((focusRect[2] - focusRect[0]) >> 1) + focusRect[0];
                     int centerY = ((focusRect[3] - focusRect[1]) >> 1) + focusRect[1];
-                    int distX = clamp(Math.abs(centerX - focusActor.x), 0, 240);
+                    int distX = clamp(Math.abs(centerX - focusActor.posX), 0, 240);
                     // The range 0..0 makes distY and offsetY always 0, so vertically the camera
                     // sits on the rectangle's center.
-                    int distY = clamp(centerY - focusActor.y, 0, 0);
+                    int distY = clamp(centerY - focusActor.posY, 0, 0);
                     // This maps a horizontal distance of 0..240 onto an offset of 0..136; an actor
                     // 120 pixels off center gives 68.
                     int offsetX = ((distX << 8) * 136 / 240) >> 8;
                     int offsetY = ((distY << 8) * 136 / 288) >> 8;
-                    targetX = (focusActor.x < centerX ? -offsetX : offsetX) + centerX;
+                    targetX = (focusActor.posX < centerX ? -offsetX : offsetX) + centerX;
                     targetY = centerY - offsetY;
                 } else if ((flags & 2) != 0) {
-                    targetX = player.x + lookDirection * 48;
+                    targetX = player.posX + lookDirection * 48;
                 } else if ((flags & 8) != 0 && focusActor != null) {
-                    targetX = focusActor.x;
-                    targetY = focusActor.y - 40;
+                    targetX = focusActor.posX;
+                    targetY = focusActor.posY - 40;
                 }
             }
             // The view center is kept at least 120 pixels horizontally and 160 vertically inside
@@ -25225,8 +25224,8 @@ public static void setCounter(Actor actor, int value)
         // and 160, then add the painter translation. Example: posX 500, viewOriginX 450 and no
         // translation give 500 - 330 = 170.
         activeGroup = new Animator(getSprite(0, 558), player.posX
-                - (viewOriginX - 120) + Camera.painter.getTranslateX(), player.posY
-                - (cameraTargetY - 160) + Camera.painter.getTranslateY());
+                - (viewOriginX - 120) + Camera.mainPainter.getTranslateX(), player.posY
+                - (cameraTargetY - 160) + Camera.mainPainter.getTranslateY());
 
         activeGroup.start(1, 1);
     }
@@ -26168,8 +26167,8 @@ public static void setCounter(Actor actor, int value)
                 int nextId = cmd.sequencer.posX;
                 int prevX = cmd.sequencer.posY;
                 int cmdFlags = cmd.frameFlags;
-                getFrameBounds(cmd.sequencer.animatedPart, nextId, prevX, cmdFlags);
-                cmd.sequencer.animatedPart.setPalette(0);
+                getFrameBounds(cmd.sequencer.font, nextId, prevX, cmdFlags);
+                cmd.sequencer.font.setPalette(0);
                 canvas.setClipRegion(0, 0, 240, 320);
                 commandSlotA.drawAt(painter, centerX, centerY);
             }
@@ -26226,9 +26225,9 @@ public static void setCounter(Actor actor, int value)
                     (heroSprite = new Animator(font, left, (height >> 1) + centerY)).setAnimation(12, -1);
                 }
                 int textX = dialogMetaA[3] + (dialogMetaA[5] >> 1);
-                heroSprite.animatedPart.getFrameWidth(heroSprite.animatedPart.getAnimFrame(heroSprite.posX, 0));
-                int iconHeight = heroSprite.animatedPart.getFrameHeight(heroSprite.animatedPart.getAnimFrame(heroSprite.posX, 0));
-                int iconWidth = heroSprite.animatedPart.getFrameOffsetX(heroSprite.animatedPart.getAnimFrame(heroSprite.posX, 0), 0);
+                heroSprite.font.getFrameWidth(heroSprite.font.getAnimFrame(heroSprite.posX, 0));
+                int iconHeight = heroSprite.font.getFrameHeight(heroSprite.font.getAnimFrame(heroSprite.posX, 0));
+                int iconWidth = heroSprite.font.getFrameOffsetX(heroSprite.font.getAnimFrame(heroSprite.posX, 0), 0);
                 // Other rows keep the icon at its previous position.
                 if (row == 5 || row == 3 || row == 10 || row == 0 || row == 1) {
                     heroSprite.moveTo(textX - iconWidth + 4, (height >> 1) + centerY - (iconHeight >> 1));
@@ -26317,8 +26316,8 @@ public static void setCounter(Actor actor, int value)
             // The popup is drawn and ticked once at the end of the first segment, then disarmed
             // until the next gain on row 2.
             if (animating[0]) {
-                int spriteW = popups[0].sequencer.animatedPart.getFrameWidth(popups[0].sequencer.animatedPart.getAnimFrame(32, 0));
-                int spriteH = popups[0].sequencer.animatedPart.getFrameHeight(popups[0].sequencer.animatedPart.getAnimFrame(32, 0));
+                int spriteW = popups[0].sequencer.font.getFrameWidth(popups[0].sequencer.font.getAnimFrame(32, 0));
+                int spriteH = popups[0].sequencer.font.getFrameHeight(popups[0].sequencer.font.getAnimFrame(32, 0));
                 canvas.setClipRegion(0, 0, 240, 320);
                 sheet.paintFrame(canvas, 31, 0, x, y, 0);
                 popups[0].setPosition((x + segment) - (spriteW / 2), y - (spriteH / 2));
