@@ -13,7 +13,8 @@ import java.io.ByteArrayInputStream;
  */
 public final class Engine extends Camera
 {
-    // Lost members, written from their callers.
+    // Lost members (acquireAnim to isTraining), written from their callers; the one-line ones are
+    // plain bodies, as no caller fixes what they did.
     private static int[][] cellLinks;
     private static int[][] cellWeights;
     private static Animator[] animators;
