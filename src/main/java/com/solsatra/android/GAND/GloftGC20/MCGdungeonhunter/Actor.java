@@ -2818,4 +2818,240 @@ public class Actor {
             placeSelf();
         }
     }
+
+    // Lost members, written from their callers; plain bodies where no caller fixes what they do.
+    int state;
+    int index;
+    boolean isUnit;
+    int paramValue;
+    int destX;
+    int destY;
+    byte ownerIndex;
+    int stateBase;
+    int stateMode;
+    int anchorY;
+    int currentLevel;
+    int gameMode;
+    static int actorCount;
+    static Actor[] actors;
+    int[] customValues;
+    int jumpThreshold;
+    int attackSpeed;
+
+    static int lookupRowField(int value, int value2, int value3) {
+        return 0;
+    }
+
+    static int entityFieldByKey(int value, int value2) {
+        return 0;
+    }
+
+    boolean isDone() {
+        return false;
+    }
+
+    void release() {
+    }
+
+    static int getTriggerIndex(int value) {
+        return 0;
+    }
+
+    static int getField(int value, int value2) {
+        return 0;
+    }
+
+    static int getConditionCount(int value) {
+        return 0;
+    }
+
+    static int[] getConditionIds(int value) {
+        return null;
+    }
+
+    static int getProperty(int value, int value2) {
+        return 0;
+    }
+
+    static void registerPending(int value) {
+    }
+
+    static boolean isActive(int value) {
+        return false;
+    }
+
+    static int getAttribute(int value, int value2) {
+        return 0;
+    }
+
+    int fail() {
+        return 0;
+    }
+
+    static int findLinkedActorId(int value) {
+        return 0;
+    }
+
+    static void reserveOp31(int value) {
+    }
+
+    static void reserveOp32(int value) {
+    }
+
+    static void reserveOp33(int value) {
+    }
+
+    static void reserveOp30(int value) {
+    }
+
+    static void reserveOp(int value, int value2) {
+    }
+
+    static void reserveOp44(int value) {
+    }
+
+    static void reserveOp34(int value) {
+    }
+
+    static void reserveOp35Group(int value) {
+    }
+
+    static void reserveOp40Group(int value) {
+    }
+
+    static void parseOp1031(byte[] data, int value, int value2) {
+    }
+
+    static void parseOp1032(byte[] data, int value, int value2) {
+    }
+
+    static void parseOp1033(byte[] data, int value, int value2) {
+    }
+
+    static void parseOp1030(byte[] data, int value, int value2) {
+    }
+
+    static void parseOp1044(byte[] data, int value, int value2) {
+    }
+
+    static void parseOp1045Group(short value, byte[] data, int value2, int value3) {
+    }
+
+    static void parseOp1034(byte[] data, int value, int value2) {
+    }
+
+    static void parseOp1035Group(byte[] data, int value, byte value2, short value3, int value4) {
+    }
+
+    static void parseOp1040Group(byte[] data, int value, short value2, int value3) {
+    }
+
+    static int resolveId(int value, short value2) {
+        return 0;
+    }
+
+    void updateActor() {
+    }
+
+    static void resetAll() {
+    }
+
+    static void prepareSpawns() {
+    }
+
+    static int spawnRecord(int value) {
+        return 0;
+    }
+
+    static int recordValue(int value, int value2) {
+        return 0;
+    }
+
+    static int groupSize(int value) {
+        return 0;
+    }
+
+    static int[] groupMembers(int value) {
+        return null;
+    }
+
+    static int memberFlags(int value, int value2) {
+        return 0;
+    }
+
+    static int counterCount() {
+        return 0;
+    }
+
+    static int getValue(int value, int value2, int value3) {
+        return 0;
+    }
+
+    static void setValue(int value, int value2, int value3, int value4) {
+    }
+
+    static void commit(int value) {
+    }
+
+    static void refresh() {
+    }
+
+    static void resetBounds() {
+    }
+
+    static int typeValue(short value, int value2) {
+        return 0;
+    }
+
+    static boolean isAlternate(int value) {
+        return false;
+    }
+
+    static void setBounds(short[] values, int value, int value2, int value3, int value4) {
+    }
+
+    static void parseChunk18(byte[] data) {
+    }
+
+    static void clearCache() {
+    }
+
+    static int[] collectEntries(int value) {
+        return null;
+    }
+
+    static void placeOnTile(int value, int value2) {
+    }
+
+    void switchMode(boolean flag) {
+    }
+
+    void setHighlight(boolean flag) {
+    }
+
+    static int findRewardId(int value) {
+        return 0;
+    }
+
+    static int scaleValue(int value, int value2) {
+        return 0;
+    }
+
+    boolean canReach(MapUnit unit) {
+        return false;
+    }
+
+    void setFlag(int value) {
+    }
+
+    static Actor readOffsetY(int value, int value2) {
+        return null;
+    }
+
+    static int findTriggerValue(int value, int value2) {
+        return 0;
+    }
+
+    void setup(int[] values, int value) {
+    }
 }

@@ -13,6 +13,386 @@ import java.io.ByteArrayInputStream;
  */
 public final class Engine extends Camera
 {
+    // Lost members (acquireAnim to isTraining), written from their callers; the one-line ones are
+    // plain bodies, as no caller fixes what they did.
+    private static int[][] cellLinks;
+    private static int[][] cellWeights;
+    private static Animator[] animators;
+    private static Animator[] animatorPool;
+    private static int animatorIndex;
+    private static boolean fadeActive;
+    private static int fadeStep;
+    private static int fadeTarget;
+    private static int fadeStart;
+    private static int fadeEnd;
+    private static int fadeX;
+    private static int fadeY;
+    private static boolean flashing;
+    private static int[] flashColors;
+    private static int effectX;
+    private static int effectY;
+    private static boolean effectLooping;
+    private static boolean delayActive;
+    static int[][] boundsTable;
+    static int[] directionVectors;
+    static int[] focusBounds;
+    // The bounds the last computeFrameBounds gave: getFrameBounds' shared boundsBuffer.
+    static int[] frameBounds;
+    static Actor followTarget;
+    // findFrame's frames per animation (the 2D frameTable holds icons); nothing left fills it.
+    static short[][][] frameTags;
+
+    static int acquireAnim(int state, int kind, int actorId) { return -1; }
+    static void freeAnim(int state, int handle) {}
+    static void beginQuery() {}
+    static void endQuery() {}
+    static int getSlotResult(int slot) { return 0; }
+    static boolean canOccupy(Actor actor, int mode) { return false; }
+    static void drawBuffer(CanvasPainter g, int x, int y) {}
+    static boolean drawCollisionBox(CanvasPainter g, short[] box, int x, int y) { return false; }
+    static void freeSlot(int slot) {}
+    static Actor getAlly() {
+        return companionActor;
+    }
+    static MapUnit getPlayer() {
+        return player;
+    }
+    // The id's high byte is the cache group and its low byte the slot (getSprite(group, id)).
+    static Font getSprite(int id) {
+        return getSprite(id >> 8, id);
+    }
+    static void fillAlphaRect(CanvasPainter painter, int x, int y, int width, int height) {
+        Camera.fillBlendRect(painter, x, y, width, height);
+    }
+    static void drawPanel(int x, int y, int w, int h) {}
+    static void drawText(int textId) {}
+    static void applyFlags(int spriteId, int frame, int x, int y) {
+        getSprite(spriteId).drawFrame(canvas, frame, x, y, 0);
+    }
+    static int getTileValue(int x, int y, int attr) { return 0; }
+    static int countRows(int[][] table, int listId, int count) { return 0; }
+    static int findSlot(short[] slots, int index) { return -1; }
+    static boolean addItem(short[][] items, short[] item, int limit) { return false; }
+    static int findWorldIndex(int delay) { return -1; }
+    static void consumeItem(short[][] items, int index, short[] item, int limit) {}
+    static boolean canAttack(short[] item, short[] row) { return false; }
+    static int getBufferWidth() {
+        return blendWidth;
+    }
+    static int getBufferHeight() {
+        return blendHeight;
+    }
+    static Font getFont(int kind, int id) { return null; }
+    static int getFrameSet(int table) { return 0; }
+    static int[] getTemplateBox(int templateIndex) { return null; }
+    static int getTemplateSprite(int templateIndex) { return -1; }
+    static int getTileType(int x, int y) { return 0; }
+    static int indexOfPattern(short[][] patterns, int pattern) { return -1; }
+    static boolean isBlocked(int x, int y) { return false; }
+    static boolean isRectVisible(int[] bounds, int width, int height) { return true; }
+    static boolean isPatternComplete(short[] path) { return false; }
+    static int adjustPrice(int price, int type) { return price; }
+    static boolean isBehind(int x, int y, int refX, int refY) { return false; }
+    // getFrameBounds under the names Actor and GameObject call; the result is in boundsBuffer.
+    static void applyFontFrame(Font font, int frame) {
+        getFrameBounds(font, frame, 0, 0);
+    }
+    static void applyFontRow(Font font, int frame, int row, int flags) {
+        getFrameBounds(font, frame, row, flags);
+    }
+    static void computeFrameBounds(Font font, int frame, int row, int flags) {
+        frameBounds = getFrameBounds(font, frame, row, flags);
+    }
+    static void applyItem(int item) {}
+    static void giveItem(int item) {}
+    static int evaluateStat(MapUnit unit, int stat, int index, int a, int b, int c) { return 0; }
+    static int findSection(int x, int y, int from) { return 0; }
+    static void drawName(String name) {}
+    static void drawValueText(String text) {}
+    static void drawBar(int textId, int x, int y, int icon, int width, int height, int value, boolean framed) {}
+    static void addWiEntry(int value, int value2, int value3, int markerIndex) {}
+    static void advanceDialog() {}
+    // The loader's next queued command (loadPack queues them, state 9 runs them).
+    static void advanceLoadStep() {
+        loadStep++;
+    }
+    static void advanceRow() {}
+    static void advanceSelection(int value) {}
+    static void advanceStep2() {}
+    static void applyActorState(Actor actor, int i, int value) {}
+    static void applyBase(int map, int entry) {}
+    static void applyCellBit(Font font, int bit, int sub) {}
+    static void applyCommandIndex(GameObject commandSlotA, int base) {}
+    static void applyEffectValue(int value) {}
+    static void applyExtraTable(int[][] extraTable) {}
+    static void applyIntEntry(int[][] cursorGridB, int value, int index) {}
+    static void applyMenuCursor() {}
+    static void applySelection(int selectedItem, short[][] currentTable, int tableColumn) {}
+    static void applySequence(int i, int selectedLanguage) {}
+    static void applyShortEntry(short[][] shortTable, int value, int value2, int itemId) {}
+    static void applyTextAttributes() {}
+    static int areaEntry(int area, int entry, int value) { return 0; }
+    static void beginEncounter(int value) {}
+    static void beginGroup(int value) {}
+    static void beginScreen() {}
+    static void buildMenu() {}
+    static boolean canUseItems() { return false; }
+    static void cancelSkillPanel() {}
+    static void clearActive2() {}
+    static void clearBackground() {}
+    static void clearCursorForType(int value) {}
+    static void clearFlag(int flagId) {
+        flagBytes[flagId] = 0;
+    }
+    static void clearHud() {}
+    static void clearOverlay() {}
+    static void clearPathBuffer(short[] pathBuffer2) {}
+    static void clearRegion() {}
+    static void clearRows(short[][] questSlots, int value) {}
+    static void clearShorts(short[] pathBuffer2) {}
+    static void clearSlotState(int index) {}
+    static void closeBoard() {}
+    static void closeMenu() {}
+    static void closePanel(boolean flag) {}
+    static void closePopup() {}
+    static void closeScreen(int value) {}
+    static void closeTraining() {}
+    static int commandLength(int cmd) { return 0; }
+    static void commitHud() {}
+    static void commitSelection() {}
+    static void configureEvent(int value, int value2, int eventValue, int eventColor, int eventArg) {}
+    static void confirmName() {}
+    static void confirmSelection() {}
+    static void consumeSelection(boolean flag) {}
+    static void copyIntoSlot(int i, int[] tileState, int[] activeRecords) {}
+    static void copyItem(short[] values, short[] itemBuffer) {}
+    static int countEntries(Font font) { return 0; }
+    static int countItems(int value) { return 0; }
+    static int countStoredItems() { return 0; }
+    static Animator createAnimator() {
+        return new Animator();
+    }
+    static int currentMode() { return 0; }
+    static int decodeRow(int itemPos) { return 0; }
+    static int defaultCharacterType() { return 0; }
+    static int distanceX(int n4, int n5) { return 0; }
+    static void drawCanvas(CanvasPainter canvas, int value, int value2) {}
+    static void drawCellIcon(int shadowIcon, int rowX, int rowY, boolean flag) {}
+    static void drawFontRegion(Font f, int id, int dim, int transform) {}
+    static void drawFrame(int item, short[] layout, int offsetY) {}
+    static void drawFrameRowSetup() {}
+    static void drawHeader() {}
+    static void drawHighlight(int imgX, int imgY, int value) {}
+    static void drawIconAt(int value, int value2, int value3, int lineY) {}
+    static void drawIconGrid(int[][] cellIcons, int value, int value2, int value3, int value4, int value5, int value6) {}
+    static void drawItemGrid() {}
+    static void drawItemSlot(int[][] itemSlots2, int rowIdx, int value, int nameId2, int value2, int pal6, int imgX) {}
+    static void drawLabelEntry(CanvasPainter painter, int row, int labelId, short[] dialogMetaB, String dialogTextB) {}
+    static void drawLayer(int value) {}
+    // The loading screen: the queued commands run so far as a bar.
+    static void drawLoading(CanvasPainter g) {
+        g.setClipRegion(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(0xFFFFFF);
+        g.drawRectOutline(20, 300, 200, 6);
+        g.fillRect(20, 300, loadState > 0 ? 200 * loadStep / loadState : 0, 6);
+    }
+    static void drawMenuBackground() {}
+    static void drawPageHeader() {}
+    static void drawPromptIfPressed(CanvasPainter canvasPainter, int value, int value2) {}
+    static void drawRect(int x, int y, int w, int h) {
+        graphics.drawRectOutline(x, y, w, h);
+    }
+    static void drawScrollBar(int highlightRow, int value, int value2, int value3, int value4) {}
+    static void drawSoftKeys() {}
+    static void drawSpecialRecord() {}
+    static void drawStatRow(int value, int value2, int value3) {}
+    static void drawStatusBarText(int value, int value2) {}
+    static void drawTable() {}
+    static void drawTextPanel(Object value, Object value2, Object value3, int value4, int value5, int value6, int value7, int value8, boolean flag) {}
+    static void drawTickerText(String line2, int value) {}
+    static void drawTitle() {}
+    static void drawTranslucentRect(CanvasPainter g, int x, int y, int width, int height, int color, int alpha) {
+        g.setColorArgb(alpha << 24 | color & 0xFFFFFF);
+        g.fillRect(x, y, width, height);
+        g.setColor(color);
+    }
+    static void drawUnitList() {}
+    static void endFrame() {}
+    static void endGroup(int value) {}
+    static void endScreen() {}
+    static void enterCell(int value) {}
+    static void enterCompletedLevel(int currentLevel) {}
+    static void enterMenuState(int value) {}
+    static void enterNewLevel(int currentLevel) {}
+    static void enterPortal(int value) {}
+    static void enterRegion(int region) {}
+    static void enterScene(int scene) {}
+    static void enterStage(int arg) {}
+    static void enterZone(int tileId) {}
+    static int entryCount() { return 0; }
+    static int entryValue(int table, int entry, int field) {
+        return entryPairs[table][(entry << 1) + field];
+    }
+    static void fillBlended(CanvasPainter g, int srcX, int srcY, int dstX, int dstY, int w, int h, boolean flag) {}
+    static void fillFromTemplate(String text, short[] data, int value, int arg, int value2) {}
+    // The band fades from the first colour to the second, downwards with flag 32 and upwards
+    // otherwise, one ARGB step per row.
+    static void fillGradient(int x, int y, int width, int height, int from, int to, int flags) {
+        for (int row = 0; row < height; row++) {
+            int step = (flags & 32) != 0 ? row : height - 1 - row;
+            int argb = 0;
+            for (int shift = 0; shift < 32; shift += 8) {
+                int a = from >>> shift & 0xFF;
+                int b = to >>> shift & 0xFF;
+                argb |= (a + (b - a) * step / height) << shift;
+            }
+            graphics.setColorArgb(argb);
+            graphics.fillRect(x, y + row, width, 1);
+        }
+        graphics.setColor(0);
+    }
+    static void fillGrid(int[][] primaryCache, int value, int row) {}
+    static Actor findActor(int itemId) { return null; }
+    static int[] findIndicesOf(int value) { return null; }
+    static int findSlotFor(int sortKey, int mapped, short[][] currentTable, int currentTableId, boolean flag) { return 0; }
+    static int findTableEntry(int value, int value2, short[][] currentTable, int tableColumn, boolean flag) { return 0; }
+    static void finishBattleUnit(short[][] shortTable, int bestIndex) {}
+    // The last queued command: the loader hands over to the state it was given.
+    static void finishLoad(int state) {
+        switchLevel(state);
+    }
+    static void finishPackLoading() {}
+    static void finishSpriteLoading() {}
+    static void finishText() {}
+    static int fixedUnlinkNode(int listId, int node) { return 0; }
+    static void flushDraw() {}
+    static void flushScript() {}
+    static String formatLabel(int font, String text, int width) {
+        return text;
+    }
+    static void freeItemSlot(int itemId) {}
+    static int fromOriginX(int relX, int relY) { return 0; }
+    static int fromOriginY(int relX, int relY) { return 0; }
+    static int gameMode() {
+        return gameMode;
+    }
+    static int getArea(int activeSlot) { return 0; }
+    static int getAreaId(int activeSlot, int area, int value) { return 0; }
+    static int getAreaValue(int lastAreaId, int value) { return 0; }
+    static int getCellIndex(int cellValue) { return 0; }
+    static int getChoiceLevel() { return 0; }
+    static int getCountOfTargets() { return 0; }
+    static int getCurrentMap() {
+        return currentMapIndex;
+    }
+    static int getCursorUnit() { return 0; }
+    static byte[] getData(int sectionIndex) { return null; }
+    static Actor getEffect(int index) { return null; }
+    static int getEffectBase(int index, int value) { return 0; }
+    static int getEffectType(int index) { return 0; }
+    static int getEffectValue(int index, int value) { return 0; }
+    static Actor getEntity(int objIdx) { return null; }
+    static int getEquipKey() { return 0; }
+    static int getItemAtIndex(int startI) { return 0; }
+    static int getItemAttr(int entry, int value) { return 0; }
+    static int getItemCost(short[] values) { return 0; }
+    static int getItemCountFor(int activeSlot) { return 0; }
+    static int getItemId(int activeSlot, int item, int value) { return 0; }
+    static int getItemInfo(int itemId, int value) { return 0; }
+    static int getLinePos(int value) { return 0; }
+    static int getMenuType() { return 0; }
+    static int getObjectType(int index, int value) { return 0; }
+    static int getPathCount() { return 0; }
+    static int getPointCount(int pool) { return 0; }
+    static int getProgress(int value) { return 0; }
+    static int getQuestState(int quest) { return 0; }
+    static int getRectValue(int fadeRectIndex, int value) { return 0; }
+    static int getRegionHeight(int value) { return 0; }
+    static int getRegionWidth(int value) { return 0; }
+    static int getRegionY(int value) { return 0; }
+    static int getRoomValue(int room, int corner) { return 0; }
+    static int getSkillPoints() { return 0; }
+    static int getSlotCount() { return 0; }
+    static int getTemplateAttr(int value, int value2) { return 0; }
+    static int getTextCursor(int value) { return 0; }
+    static int getTriggerField(int value, int value2) { return 0; }
+    static int getUnitState(int value) { return 0; }
+    static int getUnitTrait(int i1, int value) { return 0; }
+    static int getVisibleOffset() { return 0; }
+    static int groupValue(int group, int i, int value) { return 0; }
+    static boolean handleMenuInput() { return false; }
+    static void handleOptionsState(int eventCode) {}
+    static void handleSelect2() {}
+    static void handleState23(int eventCode) {}
+    static void handleState27(int eventCode) {}
+    static void handleState28(int eventCode) {}
+    static void handleState31(int eventCode) {}
+    static void handleState32(int eventCode) {}
+    static void handleState34(int eventCode) {}
+    static boolean hasEntries(int value) { return false; }
+    static boolean hasFreeSlot() { return false; }
+    static boolean hasHoldFlag() { return false; }
+    static boolean hasSave() { return false; }
+    static boolean hasSelection() { return false; }
+    static boolean hasTarget2() { return false; }
+    static int hintCount(int value) { return 0; }
+    static void initDrawArea(int value, int value2) {}
+    static void initEnabledFlags(byte[] bytesA) {}
+    static void initFont(Font font, int value, int value2, int value3) {}
+    static void initFont(int value) {}
+    // The state stack pushState fills and popScreen empties.
+    static void initGame() {
+        stateStack = new int[16];
+        indexStack = new int[16];
+        stepStack = new int[16];
+        offsetStack = new int[16];
+    }
+    static void initHud() {}
+    static void initInterface() {}
+    static void initItems() {}
+    static void initLayerSprites(int value, int value2) {}
+    static void initLayerSprites(int pendingIndex) {}
+    static void initMenuLayers() {}
+    static void initMenus() {}
+    static void initOptions() {}
+    static void initPaths() {}
+    static void initScreen() {}
+    static void initShop() {}
+    static void initSpriteCacheRow(int group) {}
+    static void initStatus() {}
+    static void initTab(int value) {}
+    static void initTexts() {}
+    static void injectKey(int value) {}
+    static int insertNode(int dequeueIdx, int linkId, int value) { return 0; }
+    static boolean isBlinkingOrNot() { return false; }
+    static boolean isConditionMet(int group, int i) { return false; }
+    static boolean isCutscene() { return false; }
+    static boolean isDialogWaiting() { return false; }
+    static boolean isFeatureUnlocked(int value) { return false; }
+    static boolean isFlagSet(int requirement) { return false; }
+    static boolean isHazardTile(int item) { return false; }
+    // The select key (action 11, or 5 on the pad) was pressed this frame.
+    static boolean isInputHeld() {
+        return Camera.isKeyPressed(11) || Camera.isKeyPressed(5);
+    }
+    static boolean isLabelDone() { return false; }
+    static boolean isLayoutDirty() { return false; }
+    static boolean isLoadingMenuActive() { return false; }
+    static boolean isMapMode() { return false; }
+    static boolean isMenuOpen() { return false; }
+    static int isMoving(int role) { return 0; }
+    static boolean isOptionSet(int value) { return false; }
+    static boolean isPaused() {
+        return paused;
+    }
+    static boolean isPlayerTarget() { return false; }
+    static boolean isSaveLoaded() { return false; }
+    static boolean isSpecialState() { return false; }
+    static boolean isTextShown(int itemId, String itemDesc) { return false; }
+    static boolean isTraining() { return false; }
+
     /**
      * Fields without an initializer take Java defaults until assigned: 0 for numbers, false for
      * booleans and null for arrays, strings and objects. Reading any array field declared this way
@@ -158,7 +538,7 @@ public final class Engine extends Camera
     public static short[] questData;
     public static boolean cameraEnabled;
     public static short[] hudData;
-    public static short[] soundData;
+    public static int[][] soundData;
     public static byte[] textBytes;
     public static byte[] effectBytes;
     public static int[][] armorGrid;
@@ -1231,8 +1611,8 @@ public final class Engine extends Camera
         super(host, surface);
         startTime = System.currentTimeMillis();
         setMode(1);
-        statusValues = new short[4];
-        gameState = 1;
+        statusValues = new int[4];
+        currentState = 1;
         outputBuffer = new StringBuffer("");
         initGame();
         // Key codes to game actions
@@ -1301,7 +1681,7 @@ public final class Engine extends Camera
      * Stores exactly 74 bytes at offset 587 of saveData, the same window readSaveBlock reads. data
      * must hold at least 74 bytes.
      */
-    private static void writeSaveBlock(byte[] data) {
+    private static void saveSettings(byte[] data) {
         System.arraycopy(data, 0, saveData, 587, 74);
     }
 
@@ -1314,7 +1694,7 @@ public final class Engine extends Camera
         int notFound = -1;
         if (animation != -1) {
             for (; first <= last; first++) {
-                if (frameTable[animation][first][3] == tag) {
+                if (frameTags[animation][first][3] == tag) {
                     return first;
                 }
             }
@@ -1323,7 +1703,7 @@ public final class Engine extends Camera
         return notFound;
     }
 
-    static void releaseSlot(int slot, int index) {
+    static void releaseCell(int slot, int index) {
         // A zero flag hands the entry to unlinkSlot. Otherwise the entry is only marked with 65535
         // as a free reference.
         if (entityFlags[slot][0] == 0) {
@@ -1341,7 +1721,7 @@ public final class Engine extends Camera
     /**
      * Mirror of writeSaveBlock: fills the first 74 bytes of data from offset 587 of saveData.
      */
-    private static void readSaveBlock(byte[] data) {
+    private static void loadSettings(byte[] data) {
         System.arraycopy(saveData, 587, data, 0, 74);
     }
 
@@ -1356,13 +1736,13 @@ public final class Engine extends Camera
             int anchor = direction << 1;
             int baseX = x - layoutTemplates[template][anchor];
             int baseY = y - layoutTemplates[template][anchor + 1];
-            // The node is shifted by a World.directionOffsets pair picked through offsetXs and
+            // The node is shifted by a neighborOffsets pair picked through offsetXs and
             // slotOrderRight. For direction 0 that is offsetXs[0] = 3 and slotOrderRight[3] = 7,
             // so the pair at indices 14 and 15.
             int opposite = offsetXs[direction];
             int offsetIndex = slotOrderRight[opposite] << 1;
-            int nodeX = World.directionOffsets[offsetIndex] + baseX;
-            int nodeY = baseY + World.directionOffsets[offsetIndex + 1];
+            int nodeX = neighborOffsets[offsetIndex] + baseX;
+            int nodeY = baseY + neighborOffsets[offsetIndex + 1];
             // Each placed node takes the next entryTable row, which stores its id, position and
             // own row index. boundsCount is never reset here, so the caller must clear it before a
             // fresh layout.
@@ -1484,7 +1864,7 @@ public final class Engine extends Camera
     public static int headIndex = -1;
     private static int[] scratch2;
     public static int[] pairBuffer;
-    public static int[] boundsBuffer;
+    public static int[] boundsBuffer = new int[4];
     public static int layoutMode;
     public static int[] zeroBox;
     public static short[] pathBuffer2;
@@ -1659,7 +2039,7 @@ public final class Engine extends Camera
         }
     }
 
-    private static void enqueueCommand(int row, int track, int point) {
+    private static void addCommand(int row, int track, int point) {
         dirtyFlags[row] = 3;
         // Command fields are stored as bytes, so values above 127 read back negative.
         cmdA[cmdCount] = (byte) row;
@@ -1673,7 +2053,7 @@ public final class Engine extends Camera
         return pathTables[row][attr];
     }
 
-    public static boolean checkBounds(int index, int offset) {
+    public static boolean inBounds(int index, int offset) {
         // Both ranges are half-open: 0 <= index < mapWidth and 0 <= offset < mapHeight.
         return index >= 0 && offset >= 0 && index < mapWidth && offset < mapHeight;
     }
@@ -1917,11 +2297,11 @@ public final class Engine extends Camera
     private static int readRecordHeader(byte[] runData, int index, short[] itemsData) {
         itemsData[0] = (short) (runData[index] & 255);
         index += 1;
-        itemsData[1] = Camera.readShort(runData, index);
+        itemsData[1] = readShort(runData, index);
         index += 2;
-        itemsData[2] = Camera.readShort(runData, index);
+        itemsData[2] = readShort(runData, index);
         index += 2;
-        itemsData[3] = Camera.readShort(runData, index);
+        itemsData[3] = readShort(runData, index);
         index += 2;
         itemsData[4] = (short) (runData[index] & 255);
         index += 1;
@@ -2606,12 +2986,12 @@ private static void drawSpriteInRect(int spriteId, int frame, int unused, int x,
     }
 }
 
-private static void drawFrameAutoWidth(int spriteId, int frame, int x, int y, int unused, int height, boolean tile, boolean clip, boolean growRight, boolean growDown)
+private static void drawFrameRegion(int spriteId, int frame, int x, int y, int unused, int height, boolean tile, boolean clip, boolean growRight, boolean growDown)
 {
     drawFrame(spriteId, frame, x, y, -1, height, tile, clip, growRight, growDown);
 }
 
-private static void drawOptionRow(int type, int unused, int x, int y, int anchor, boolean arrows)
+private static void drawButtonRow(int type, int unused, int x, int y, int anchor, boolean arrows)
 {
     switch (type)
     {
@@ -2643,7 +3023,7 @@ private static void drawOptionRow(int type, int unused, int x, int y, int anchor
             break;
     }
 }
-private static void preloadGlyphs(int unused, int firstPalette, int lastPalette, String text)
+private static void buildDigitFont(int unused, int firstPalette, int lastPalette, String text)
 {
     for (int i = 0; i < text.length(); i++)
     {
@@ -2695,7 +3075,7 @@ private static void saveRecord(int slot, int length, byte[] data)
 
 		 // An index inside the current record count overwrites that record. Anything beyond it
 		 // appends a new record after clearing the slot.
-		 if (i <= rs.getRecordCount()){
+		 if (i <= rs.getNumRecords()){
 			 rs.setRecord(i, data, 0, length);
 		 }else{
 		 clearSlot(slot);
@@ -2825,7 +3205,7 @@ private static void rollItems(int dropTable, int pool, short[] slots)
     }
 }
 
-private static void computeEntryBounds(int entry, int[] out)
+private static void computeBounds(int entry, int[] out)
 {
     int n = entryTable[entry][4];
     int shape = levelHeaders[n][0];
@@ -2846,7 +3226,7 @@ private static void computeEntryBounds(int entry, int[] out)
     out[3] = screenToTile(i5 + offsetX, i6 + offsetY);
 }
 
-private static void updateObjective(int questId, int[] targets, int count)
+private static void applyTargetOp(int questId, int[] targets, int count)
 {
     byte state = 1;
     int type = Actor.entityFieldByKey(targets[0], 0);
@@ -3077,7 +3457,7 @@ private static void collectMatches(int groupId, short[][] items, int partyId, in
     }
 }
 
-public static void resetClip(CanvasPainter painter)
+public static void applyDefaultClip(CanvasPainter painter)
 {
 	int y = Camera.screenGraphics.getTranslateY();
 	// Clips to the full 240x320 screen at the current translation.
@@ -3127,7 +3507,7 @@ private static void drawRoundedFrame(CanvasPainter painter, int x, int y, int wi
     painter.drawRectOutline(x + radius, y + radius, width - i2 - 1, height - i2 - 1);
 }
 
-private static void drawPanelBorder(CanvasPainter painter, int x, int y, int width, int height, int topLeft, int topRight, int bottomLeft, int bottomRight, int topEdge, int bottomEdge, int topExtra, int bottomExtra)
+private static void drawFramePieces(CanvasPainter painter, int x, int y, int width, int height, int topLeft, int topRight, int bottomLeft, int bottomRight, int topEdge, int bottomEdge, int topExtra, int bottomExtra)
 {
     Font font = getSprite(0, 536);
     int[] bounds = bounds2;
@@ -3243,9 +3623,9 @@ private static void drawTextBox(CanvasPainter painter, int boxType, int style, s
 
     if (((boxType == 7) || (boxType == 6) || (boxType == 8)) && (commandSlotA.sequencer.paletteIndex >= 0))
     {
-        int i1 = commandSlotA.sequencer.sprite.getFrameWidth(commandSlotA.sequencer.sprite.getAnimFrame(commandSlotA.sequencer.paletteIndex, 0));
+        int i1 = commandSlotA.sequencer.font.getFrameWidth(commandSlotA.sequencer.font.getAnimFrame(commandSlotA.sequencer.paletteIndex, 0));
 
-        n = commandSlotA.sequencer.sprite.getAnimFrameOffset(commandSlotA.sequencer.paletteIndex, commandSlotA.sequencer.rowIndex) + i1 / 2;
+        n = commandSlotA.sequencer.font.getAnimFrameOffset(commandSlotA.sequencer.paletteIndex, commandSlotA.sequencer.rowIndex) + i1 / 2;
     }
 
     // actionTimer is 8.8 fixed point, so only its integer part shifts the text. drawText's result
@@ -3253,7 +3633,7 @@ private static void drawTextBox(CanvasPainter painter, int boxType, int style, s
     box[1] = (short)drawText(painter, m, text, box[3] + n, box[4] + (actionTimer >> 8), textBoxStyles[style][1], box[5], box[0], k);
 }
 
-static void drawExpandedText(CanvasPainter painter, int fontIndex, String text, int x, int y, int anchor)
+static void drawText(CanvasPainter painter, int fontIndex, String text, int x, int y, int anchor)
 {
     // Palette tokens are applied while expanding, so the palette left by the last one is in effect
     // for the whole drawString call.
@@ -3332,7 +3712,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     /** Looks up a state value from the role table and applies it to the object. */
-    private static void applyTableState(GameObject obj, int pose, int slot) {
+    private static void applyCommandOp(GameObject obj, int pose, int slot) {
         int stateValue = -1;
         if (slot == -1) {
             obj.init();
@@ -3402,7 +3782,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    static void measureBounds(Font font, int idAny) {
+    static void measureFrame(Font font, int idAny) {
         int i = 0;
         int right = 0;
         int bottom = 0;
@@ -3509,7 +3889,7 @@ public static void setCounter(Actor actor, int value)
                 BitmapWrapper[] imgTable = font.imageCache[idAny][slot];
                 int scaleX = font.widthOf(first2);
                 int scaleY = font.heightOf(first2);
-                if (DisplayConfig.useSafeArea && Camera.hasFlag(13)) {
+                if (DisplayConfig.useSafeArea && hasFlag(13)) {
                     int nibble2 = Camera.getScaleX();
                     int max = Camera.getScaleY();
                     // Scales are percentages, for example width 40 at 150 gives 60. A zero size
@@ -3532,8 +3912,8 @@ public static void setCounter(Actor actor, int value)
     }
 
     /** Draws a frame into the off-screen buffer and reads its pixels back. */
-    static void renderBlended(Font f, int id, int dim, int transform) {
-        // The key colour 0xFF00FF marks untouched pixels so copyWithAlpha can leave them
+    static void renderToBuffer(Font f, int id, int dim, int transform) {
+        // The key colour 0xFF00FF marks untouched pixels so applyAlpha can leave them
         // transparent.
         for (int i = 0; i < blendPixelCount; i++) {
             blendBuffer[i] = 0xFF00FF;
@@ -3560,7 +3940,7 @@ public static void setCounter(Actor actor, int value)
         fullRedraw = true;
     }
 
-    private static void drawStatLine(String text, short[] layout, int offsetX, int offsetY, int variant) {
+    private static void drawRecordText(String text, short[] layout, int offsetX, int offsetY, int variant) {
         int dim = layout[12];
         int what = layout[13];
         int dropLow = layout[14];
@@ -3657,13 +4037,13 @@ public static void setCounter(Actor actor, int value)
         }
         // A null text fills a red box of the layout size instead of drawing.
         if (text == null) {
-            Camera.outCanvas.setColor(0xFF0000);
+            Camera.mainPainter.setColor(0xFF0000);
             Camera.fillRegion(width, height, grade, mList);
         } else {
             text.length();
             String s = expandTokens(what2, text, (int) 0);
             short[] lines = sprites2[what2].wrapText(s, grade);
-            sprites2[what2].drawWrapped(Camera.outCanvas, s, lines, width, height, 0, -1, mPage);
+            sprites2[what2].drawWrapped(Camera.mainPainter, s, lines, width, height, 0, -1, mPage);
         }
 
         sprites2[what2].setVariant(v34);
@@ -3676,7 +4056,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     /** Copies a w x h block, adding the alpha to every pixel except the 0xFF00FF key colour. */
-    static void copyWithAlpha(int[] out, int[] argb, int w, int h, int alpha) {
+    static void applyAlpha(int[] out, int[] argb, int w, int h, int alpha) {
         int width = blendWidth * 0 + w;
         int height = width + (h - 1) * blendWidth;
         int x = (alpha & 255) << 24;
@@ -3722,7 +4102,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void saveIntGrid(int[][] grid) {
+    private static void saveExtraTable(int[][] grid) {
         if (grid != null) {
             int pos = 535;
             // The 4-byte count goes at 535 and the rows at 539, 12 bytes each, so a count of 2
@@ -3772,7 +4152,7 @@ public static void setCounter(Actor actor, int value)
         table[row][offset] = value;
     }
 
-    private static void setRowValues(int[][] table, int v0, int index, int v1, int v2, int v3, int v4) {
+    private static void trySpawn(int[][] table, int v0, int index, int v1, int v2, int v3, int v4) {
         int row = index;
         setTableValue(table, v0, row, 0, v1);
         setTableValue(table, v0, row, 1, 1);
@@ -3781,7 +4161,7 @@ public static void setCounter(Actor actor, int value)
         setTableValue(table, v0, row, 4, v4);
     }
 
-    private static void drawItemList(int[][] itemIds, int[] flags, int[][] colors, int firstItem, int x, int y,
+    private static void drawSlotGrid(int[][] itemIds, int[] flags, int[][] colors, int firstItem, int x, int y,
                                      int maxRowWidth, int maxHeight, boolean clear) {
         if (itemIds == null) {
             return;
@@ -3911,7 +4291,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void loadShortGrid(short[][] grid) {
+    private static void loadShortTable(short[][] grid) {
         if (grid != null) {
             // Rows of 9 shorts, 18 bytes each, are read from 1157, with as many rows as
             // getPartyCount(2).
@@ -4050,7 +4430,7 @@ public static void setCounter(Actor actor, int value)
 				sp.drawFrame(Engine.canvas, iconId, 0, Engine.layoutOffsets[0] + off, getSlotY(0), 0);
 				final int tw = measureText(0, Camera.getString(getTextId(Engine.activeSlotIndex)));
 				Engine.sprites2[0].setSecondaryValue(0);
-				drawTextLine(Engine.canvas, 0, Camera.getString(getTextId(Engine.activeSlotIndex)), Engine.layoutOffsets[28] + off, getSlotY(7), 0x1011, tw, 0, -1);
+				drawText(Engine.canvas, 0, Camera.getString(getTextId(Engine.activeSlotIndex)), Engine.layoutOffsets[28] + off, getSlotY(7), 0x1011, tw, 0, -1);
 			}
 			if (!Engine.animating2) {
 				Engine.canvas.setClipRegion(0, 0, 240, 320);
@@ -4067,7 +4447,7 @@ public static void setCounter(Actor actor, int value)
 				final int slotH1 = 194 - offset2;
 				if (nameId == -1) {
 					Engine.sprites2[1].setSecondaryValue(0);
-					drawTextLine(Engine.canvas, 1, Camera.getString(43), 120, 110, 3, 240, 0, -1);
+					drawText(Engine.canvas, 1, Camera.getString(43), 120, 110, 3, 240, 0, -1);
 				} else {
 					buildCellLayer(Engine.shortTable, nameId);
 					final int fIdx = getEntry5(Engine.cellIcons, 0, 0, 1);
@@ -4110,7 +4490,7 @@ public static void setCounter(Actor actor, int value)
 							imgY += _h;
 							final String line = Camera.getString(getTextId(itemIdx));
 							final int _w = measureText(1, line);
-							drawTextLine(Engine.canvas, 1, line, imgX + 2, imgY - 19, 0, _w, 0, -1);
+							drawText(Engine.canvas, 1, line, imgX + 2, imgY - 19, 0, _w, 0, -1);
 						} else {
 							final short cellIdx = rowKeys[itemIdx];
 							final short cellId = (cellIdx != -1) ? tbl[cellIdx][0] : -1;
@@ -4148,7 +4528,7 @@ public static void setCounter(Actor actor, int value)
 							Engine.sprites2[1].setSecondaryValue(pal6);
 							if (nameId2 >= 0) {
 								final String line2 = Camera.getString(nameId2);
-								drawTextLine(Engine.canvas, 1, line2, imgX + 2, imgY - 19, 0, -1, 0, -1);
+								drawText(Engine.canvas, 1, line2, imgX + 2, imgY - 19, 0, -1, 0, -1);
 								final int _w2 = measureText(1, line2);
 								imgX = _w2 + 5 + imgX;
 							}
@@ -4168,7 +4548,7 @@ public static void setCounter(Actor actor, int value)
 							if ((Engine.commandC - Engine.commandD == itemIdx) && Engine.animating2) {
 								drawTickerText(line2, 1);
 							} else {
-								drawTextLine(Engine.canvas, 1, line2, imgX + 2, imgY - 19, 0, _w, 0, -1);
+								drawText(Engine.canvas, 1, line2, imgX + 2, imgY - 19, 0, _w, 0, -1);
 							}
 						}
 					}
@@ -4180,9 +4560,9 @@ public static void setCounter(Actor actor, int value)
 					if (Engine.cachedRow == -1 && !Actor.debugFlag) {
 						Engine.canvas.setClipRegion(0, 0, 240, 320);
 						if (Engine.gameMode == 15) {
-							drawTextAnchored(Engine.canvas, 1, Camera.getString(7261), Engine.layoutOffsets[32], getSlotY(8) + 22, 33);
+							drawText(Engine.canvas, 1, Camera.getString(7261), Engine.layoutOffsets[32], getSlotY(8) + 22, 33);
 						} else {
-							drawTextAnchored(Engine.canvas, 1, Camera.getString(7261), Engine.layoutOffsets[32], getSlotY(8), 33);
+							drawText(Engine.canvas, 1, Camera.getString(7261), Engine.layoutOffsets[32], getSlotY(8), 33);
 						}
 					}
 				} else {
@@ -4283,7 +4663,7 @@ public static void setCounter(Actor actor, int value)
 						if (Actor.debugFlag) {
 							resetFooter();
 							setPendingCount(0, lastValue, 0);
-							drawTextLine(Engine.canvas, 0, Camera.getString(7487), Engine.layoutOffsets[40], getSlotY(10), 3, 240, 0, -1);
+							drawText(Engine.canvas, 0, Camera.getString(7487), Engine.layoutOffsets[40], getSlotY(10), 3, 240, 0, -1);
 						}
 						if (cnt3 > 1) {
 							sp2.drawFrameAt(Camera.mainPainter, 47, 145, 75, 0);
@@ -4301,7 +4681,7 @@ public static void setCounter(Actor actor, int value)
 						}
 					} else {
 
-						drawTextLine(Engine.canvas, 1, Camera.getString(7479), 100, 85, 6, 240, 0, -1);
+						drawText(Engine.canvas, 1, Camera.getString(7479), 100, 85, 6, 240, 0, -1);
 					}
 				}
 				if ((mode & 0x10) != 0) {
@@ -4344,7 +4724,7 @@ public static void setCounter(Actor actor, int value)
 					}
 				} else {
 					if (Engine.cachedRow >= 0) {
-						drawTextLine(Engine.canvas, 1, Camera.getString(7480), 125, 200, 3, 240, 0, -1);
+						drawText(Engine.canvas, 1, Camera.getString(7480), 125, 200, 3, 240, 0, -1);
 					}
 				}
 				Engine.flagF = false;
@@ -4458,7 +4838,7 @@ public static void setCounter(Actor actor, int value)
 				outLayout[3] = (short) (innerLeft + (outLayout[5] >> 1));
 				outLayout[4] = (short) ((outLayout[6] >> 1) + innerTop);
 				prepareText(name);
-				outLayout[2] = (short) countWrappedLines(type, name, outLayout[5]);
+				outLayout[2] = (short) measureText(type, name, outLayout[5]);
 				Engine.actionTimer = ((Engine.cooldownB2 != 0) ? outLayout[6] >> 1 : 0) << 8;
 				// Scroll distance in 8.8 fixed point is the full wrapped text height plus half the
 				// box, so the text scrolls from mid-box until it has fully left. For example, a
@@ -4604,7 +4984,7 @@ public static void setCounter(Actor actor, int value)
 		setViewTarget(Engine.lastCursorCell + dx, Engine.targetY + dy);
 	}
 
-	private static void setPointer(final int x, final int y) {
+	private static void setOrigin(final int x, final int y) {
 		Engine.originX = x;
 		Engine.originY = y;
 	}
@@ -4641,11 +5021,11 @@ public static void setCounter(Actor actor, int value)
 
 	static GameObject createCell(final int x, final int y) {
 		final short[] i = Engine.cellData[x][y];
-		return createSpriteChained(i[8], i[7], i[2], i[5] + 0, i[6] + 0, i[4], i[1], i[0], false, 4115, null);
+		return createSprite(i[8], i[7], i[2], i[5] + 0, i[6] + 0, i[4], i[1], i[0], false, 4115, null);
 	}
 
 	// Builds the entity for an object record and places it in the current entity slot.
-	private static Actor spawnEntity(final int objIdx, final int dataIdx) {
+	private static Actor loadEntity(final int objIdx, final int dataIdx) {
 		final short kind = Engine.objectData[dataIdx];
 		final int typeBits = readField(kind, 11);
 		boolean isUnit = true;
@@ -4682,7 +5062,7 @@ public static void setCounter(Actor actor, int value)
 		return actor;
 	}
 
-	static void loadEvent(final int eventIdx) {
+	static void loadEventRecord(final int eventIdx) {
 		Engine.eventType = Engine.eventData[eventIdx][0];
 		Engine.eventValue = Engine.eventData[eventIdx][1];
 		Engine.eventColor = Engine.eventData[eventIdx][2];
@@ -4702,7 +5082,7 @@ public static void setCounter(Actor actor, int value)
 		}
 	}
 
-	public static void releaseCache(final int cacheType) {
+	public static void releaseSpriteCache(final int cacheType) {
 		for (int i = 0; i < Engine.cachedSprites[cacheType].length; i++) {
 			// Entries with flag bit 0x1 or 0x8 survive the release; all others are dequeued and
 			// nulled.
@@ -4762,7 +5142,7 @@ public static void setCounter(Actor actor, int value)
      * of -1 means the actor has no indexMap entry. Slots are stored as bytes, so they must fit in
      * a byte.
      */
-    private static void swapEntities(int first, int second) {
+    private static void moveEntity(int first, int second) {
         Actor actor = entities[first];
         entities[first] = entities[second];
         entities[second] = actor;
@@ -5046,14 +5426,14 @@ public static void setCounter(Actor actor, int value)
                         vibrationEnabled = true;
                         playSound(47);
                     } else {
-                        playMusic(-1);
+                        playSoundFor(-1);
                         soundEnabled = false;
                         musicEnabled = false;
                         vibrationEnabled = false;
                     }
-                    setState(5);
+                    switchLevel(5);
                 } else {
-                    pushState(21);
+                    pushLevel(21);
                 }
                 break;
             case 1:
@@ -5133,14 +5513,14 @@ public static void setCounter(Actor actor, int value)
                     loadPack(44, -1);
                     nextState = 5;
                     loadPack(53, followingState);
-                    setState(9);
+                    switchLevel(9);
                 }
                 break;
             case 1:
                 try {
                     if(titleSprite == null) {
                         Camera.openPack("/7");
-                        titleSprite = loadImageSprite(0, true, false);
+                        titleSprite = loadRecord(0, true, false);
                         Camera.closePack();
                     }
                     if(needsRedraw) {
@@ -5171,7 +5551,7 @@ public static void setCounter(Actor actor, int value)
                     runScriptStep();
                     flushScript();
                 } else {
-                    setState(5);
+                    switchLevel(5);
                 }
                 break;
             case 1:
@@ -5218,7 +5598,7 @@ public static void setCounter(Actor actor, int value)
                 }
                 break;
             case 2:
-                setSoftKeys(-1, -1, -1);
+                setSoftkeys(-1, -1, -1);
                 refreshHud = true;
                 resetInput();
                 playSound(47);
@@ -5232,7 +5612,7 @@ public static void setCounter(Actor actor, int value)
             case 0:
                 // After 60 frames this screen returns to state 0.
                 if(stateTimer > 60) {
-                    setState(0);
+                    switchLevel(0);
                 }
                 break;
             case 1:
@@ -5241,7 +5621,7 @@ public static void setCounter(Actor actor, int value)
                     canvas.setClipRegion(0, 0, 240, 320);
                     canvas.fillRect(0, 0, 240, 320);
                     sprites2[0].setPalette(0);
-                    drawWrappedText(canvas, 0, getString(1082), 120, 160, 4099, 220, 0, -1);
+                    drawText(canvas, 0, getString(1082), 120, 160, 4099, 220, 0, -1);
                     needsRedraw = false;
                 }
             }
@@ -5268,7 +5648,7 @@ public static void setCounter(Actor actor, int value)
                 playSound(47);
                 break;
             case 3:
-                playMusic(47);
+                playSoundFor(47);
                 break;
             case 5:
                 playSound(47);
@@ -5442,7 +5822,7 @@ public static void setCounter(Actor actor, int value)
                                 if(entry == lastEntry) {
                                     reachedEnd = 1;
                                 } else {
-                                    entry = nextQueueIndex(entry, capacity);
+                                    entry = nextOffset(entry, capacity);
                                 }
                             } while(reachedEnd == 0);
 
@@ -5457,7 +5837,7 @@ public static void setCounter(Actor actor, int value)
                                 head = queueLinks[queueIndex][0];
                                 tail = queueLinks[queueIndex][1];
                                 if(queueItems[queueIndex][head + 3] <= 0) {
-                                    popQueue(queueIndex);
+                                    dequeueEvent(queueIndex);
                                     popped = 1;
                                 }
                             } while(head != tail && popped != 0);
@@ -5521,11 +5901,11 @@ public static void setCounter(Actor actor, int value)
                         softKeyLeft = -1;
                     }
 
-                    setSoftKeys(softKeyLeft, 18, softKeyCenter);
+                    setSoftkeys(softKeyLeft, 18, softKeyCenter);
                     // While paused, the confirm keys (11 or 5) leave through setExitMode(2, 0),
                     // and break ends this update early.
                     if(Actor.pausedFlag) {
-                        setSoftKeys(softKeyLeft, 18, 0);
+                        setSoftkeys(softKeyLeft, 18, 0);
                         if(Camera.isKeyPressed(11) || Camera.isKeyPressed(5)) {
                             player.animObject.setAnimation(4);
                             clearKey(11);
@@ -5774,11 +6154,11 @@ public static void setCounter(Actor actor, int value)
                                     enabledFlags[i] = true;
                                 }
                             } else if((flags & 0x40000) != 0) {
-                                // Rebuild the path tables as rectangular arrays: [getCount(2)][9]
+                                // Rebuild the path tables as rectangular arrays: [getPartyCount(2)][9]
                                 // shorts and [getPathCount()][1] shorts. Then store one row per
                                 // tileInfo entry before clearing the flag.
                                 animCounts[2][0] = 500;
-                                int[] tableSize = {getCount(2), 9};
+                                int[] tableSize = {getPartyCount(2), 9};
                                 shortTable = (short[][])Array.newInstance(short.class, tableSize);
                                 resetPaths();
                                 int[] queueSize = {getPathCount(), 1};
@@ -5910,7 +6290,7 @@ public static void setCounter(Actor actor, int value)
                         }
 
                         if(queuedState >= 0) {
-                            setState(queuedState);
+                            switchLevel(queuedState);
                             queuedState = -1;
                         }
                     }
@@ -6099,7 +6479,7 @@ public static void setCounter(Actor actor, int value)
                         int textWidth = measureText(0, getString(messageTextId));
                         // The text is right-aligned to x 214 (239-25), the same edge the hints
                         // use.
-                        drawText(Camera.mainCanvas, 0, getString(messageTextId), 239 - textWidth - 25, 294, 0);
+                        drawText(Camera.mainPainter, 0, getString(messageTextId), 239 - textWidth - 25, 294, 0);
                         // A message stays 30 timer ticks. A negative difference, from a timer that
                         // went backwards, also ends it. A waiting hint then restarts its own 30
                         // ticks.
@@ -6124,10 +6504,10 @@ public static void setCounter(Actor actor, int value)
 
                             if(hintType == 1 && enabledFlags != null && enabledFlags[6]) {
                                 int textWidth = measureText(0, getString(7489));
-                                drawText(Camera.mainCanvas, 0, getString(7489), 214 - textWidth, 294, 0);
+                                drawText(Camera.mainPainter, 0, getString(7489), 214 - textWidth, 294, 0);
                             } else if(hintType == 0) {
                                 int textWidth = measureText(0, getString(7316));
-                                drawText(Camera.mainCanvas, 0, getString(7316), 214 - textWidth, 294, 0);
+                                drawText(Camera.mainPainter, 0, getString(7316), 214 - textWidth, 294, 0);
                             }
 
                             if(stateTimer - hintStartTime > 30 || stateTimer - hintStartTime < 0) {
@@ -6203,7 +6583,7 @@ public static void setCounter(Actor actor, int value)
                 refreshScreen();
                 break;
             case 2:
-                playMusic(-1);
+                playSoundFor(-1);
                 playSound(47);
                 subState = 0;
                 nextSubState = 0;
@@ -6248,7 +6628,7 @@ public static void setCounter(Actor actor, int value)
                         if(fadeMode == -1) {
                             startFade(1);
                             needsRedraw = true;
-                            pushState(21);
+                            pushLevel(21);
                         }
                     }
                 }
@@ -6311,7 +6691,7 @@ public static void setCounter(Actor actor, int value)
                 redrawFrames = 2;
                 menuScroll = 0;
                 openMenu(1);
-                playMusic(-1);
+                playSoundFor(-1);
                 resetMenuState();
                 break;
             case 3:
@@ -6403,7 +6783,7 @@ public static void setCounter(Actor actor, int value)
                     promptRightKey = 7;
                     promptText = name;
                     promptDelay = 1000L;
-                    pushState(33);
+                    pushLevel(33);
                 } else {
                     String name = promptText;
                     // An empty name closes the popup without saving.
@@ -6658,7 +7038,7 @@ public static void setCounter(Actor actor, int value)
       startLoadedScene(name);
    }
 
-   static int centerOffsetX(int x) {
+   static int getCenteredX(int x) {
       // Clamps x into the 240-wide window centred on viewOriginX and returns it relative to the
       // window's left edge plus the graphics translation. With viewOriginX 500, x = 700 clamps to
       // 620 and gives 240 + translateX.
@@ -6673,8 +7053,8 @@ public static void setCounter(Actor actor, int value)
       setActionMode(2, c);
    }
 
-   static int centerOffsetY(int y) {
-      // The same as centerOffsetX, over a 320-high window around cameraTargetY.
+   static int getCenteredY(int y) {
+      // The same as getCenteredX, over a 320-high window around cameraTargetY.
       int offsetY = cameraTargetY - 160;
       y = clamp(y, offsetY, offsetY + 320);
       return y - (cameraTargetY - 160) + Camera.graphics.getTranslateY();
@@ -6959,7 +7339,7 @@ public static void setCounter(Actor actor, int value)
 
       GameObject obj = entities2[entityIdx];
       obj.status = 16;
-      if (obj.sequencer.sprite != null) {
+      if (obj.sequencer.font != null) {
          obj.frameIndex = -1;
       }
 
@@ -7057,7 +7437,7 @@ public static void setCounter(Actor actor, int value)
          // A record is valid only if it exists and its size equals expectedId. Otherwise the store
          // is closed before the slot is cleared and rewritten. Any exception leaves the result as
          // set so far.
-         if (recordIndex <= dataStore.getRecordCount()) {
+         if (recordIndex <= dataStore.getNumRecords()) {
             if (dataStore.getRecordSize(recordIndex) != expectedId) {
                valid = false;
             }
@@ -7067,9 +7447,9 @@ public static void setCounter(Actor actor, int value)
 
          if (valid) {
             result = dataStore.getRecord(recordIndex, buffer, 0);
-            Archive.close();
+            Archive.closeAll();
          } else {
-            Archive.close();
+            Archive.closeAll();
             clearSlot(recordId);
             saveRecord(recordId, expectedId, buffer);
             result = -1;
@@ -7111,7 +7491,7 @@ public static void setCounter(Actor actor, int value)
 
    private static int measureText(int fontIdx, String text, int width) {
       text = expandTokens(fontIdx, text, 0);
-      int[] bounds = sprites2[fontIdx].wrapText(text, width);
+      short[] bounds = sprites2[fontIdx].wrapText(text, width);
       return bounds[0];
    }
 
@@ -7309,7 +7689,7 @@ public static void setCounter(Actor actor, int value)
    }
 
    private static void drawButton(int x, int y, int w, int h, boolean hasImage, boolean focused) {
-      drawBorderedRect(canvas, x, y, w, h, 1456478, 178);
+      drawClippedBox(canvas, x, y, w, h, 1456478, 178);
       drawFramePieces(canvas, x, y, w, h, 31, 33, focused ? 35 : -1, focused ? 36 : -1, 40, 39, 0, 8);
    }
 
@@ -7357,7 +7737,7 @@ public static void setCounter(Actor actor, int value)
       buffer[offset + 1] = (byte)value;
    }
 
-   private static void readTable(short[] table) {
+   private static void loadSlotCounts(short[] table) {
       if (table != null) {
          // 36 shorts, two bytes each, starting at offset 687.
          int i = 687;
@@ -7370,7 +7750,7 @@ public static void setCounter(Actor actor, int value)
 
    }
 
-   private static void setShortAt(short[] array, int index, int value) {
+   private static void putValue(short[] array, int index, int value) {
       array[index] = (short)value;
    }
 
@@ -7420,7 +7800,7 @@ public static void setCounter(Actor actor, int value)
       return counterBytes[index] == 0;
    }
 
-   private static boolean boundsOverlapCheck(int[] box1, int[] box2) {
+   private static boolean boundsOverlap(int[] box1, int[] box2) {
       // Boxes are [left, top, right, bottom] with inclusive edges, so boxes that only touch count
       // as overlapping.
       return box1[0] <= box2[2] && box1[2] >= box2[0] && box1[1] <= box2[3] && box1[3] >= box2[1];
@@ -7704,7 +8084,7 @@ public static void setCounter(Actor actor, int value)
     // A unit without a sprite still plays its sound but records no entry.
     if (spriteId != -1) {
       int state = Engine.currentStateId;
-      pushState(state);
+      pushLevel(state);
       byte flag = flagBytes[unit];
       recordEntry((int)state, (int)spriteId, (int)animId, flag == 3 ? 6 : 7, (int)unit);
       if (flag == 2)
@@ -7899,7 +8279,7 @@ public static void setCounter(Actor actor, int value)
         // Every effect step records its own entry and queues an event, even when its kind is not
         // handled above.
         int state = Engine.currentStateId;
-        pushState(state);
+        pushLevel(state);
         recordEntry((int)state, (int)op, (int)7305, (int)8, (int)unit);
         flushDraw();
         enqueueEvent((int)state, 0);
@@ -8128,11 +8508,11 @@ public static void setCounter(Actor actor, int value)
   }
 
   private static int getSpriteWidth(int index, int value) {
-    return computeSpriteMetrics(getSprite(0, index), value, 0, 0)[2];
+    return getFrameBounds(getSprite(0, index), value, 0, 0)[2];
   }
 
   private static int getSpriteHeight(int index, int value) {
-    return computeSpriteMetrics(getSprite(0, index), value, 0, 0)[3];
+    return getFrameBounds(getSprite(0, index), value, 0, 0)[3];
   }
 
   public static void refreshScreen() {
@@ -8152,7 +8532,7 @@ public static void setCounter(Actor actor, int value)
   }
 
   private static void enqueueEvent(int value, int delay) {
-    int next = nextQueueSlot((int)queueTail);
+    int next = nextSlot((int)queueTail);
     // The ring is full when the tail would meet activeSlot3, and the event is then dropped. The
     // state reset below still runs whenever there is no target.
     if (next != activeSlot3) {
@@ -8467,7 +8847,7 @@ public static void setCounter(Actor actor, int value)
       boolean finished;
       // True means there is nothing left to play: no object, no sprite, no animation, or the last
       // frame. The focus object still gets one update when moveTimer is 1.
-      if (object != null && object.sequencer.sprite != null && object.sequencer.animation != -1 && !object.isLastFrame()) {
+      if (object != null && object.sequencer.font != null && object.sequencer.animation != -1 && !object.isLastFrame()) {
          finished = false;
       } else {
          finished = true;
@@ -8571,7 +8951,7 @@ public static void setCounter(Actor actor, int value)
                remove = true;
             } else {
                // A handle is kept only while lives is 0 or less. Any positive count releases it.
-               actor.lives = meetsRequirements(actor.getDrawRect(), actor.actorType);
+               actor.lives = classifyDistance(actor.getBounds(), actor.actorType);
                if (actor.lives > 2) {
                   if (actor.animHandle != -1) {
                      releaseCell(actor.animState, actor.animHandle);
@@ -9135,7 +9515,7 @@ public static void setCounter(Actor actor, int value)
 
    }
 
-   private static void loadShortTable(short[] target) {
+   private static void loadAltSortKeys(short[] target) {
       if (target != null) {
          int offset = 71;
 
@@ -9206,7 +9586,7 @@ public static void setCounter(Actor actor, int value)
          // or animation changes, so playback goes on across frames.
          if (slot >= 20) {
             int widget = slot - 20;
-            if (ownedWidgets[widget] != null && ownedWidgets[widget].sprite == sprite && ownedWidgets[widget].animation == animation) {
+            if (ownedWidgets[widget] != null && ownedWidgets[widget].font == sprite && ownedWidgets[widget].animation == animation) {
                ownedWidgets[widget].update(Camera.frameTime);
             } else {
                ownedWidgets[widget] = new Animator(sprite, 0, 0);
@@ -9287,7 +9667,7 @@ public static void setCounter(Actor actor, int value)
    }
 
    static GameObject createEntity(int first, int second, int third, int fourth, int fifth, int sixth, int seventh, int eighth) {
-      return createSpriteSimple(first, second, third, fourth, fifth, sixth, seventh, eighth, false, 4115);
+      return createSprite(first, second, third, fourth, fifth, sixth, seventh, eighth, false, 4115);
    }
 
    static int getClassCount(int classId) {
@@ -10318,7 +10698,7 @@ public static void setCounter(Actor actor, int value)
                                 bounds2[1] = top;
                                 bounds2[2] = right;
                                 bounds2[3] = bottom;
-                                if (rectsOverlap(bounds2, rect)) {
+                                if (boundsOverlap(bounds2, rect)) {
                                     bounds2[0] = Math.max(bounds2[0], rect[0]);
                                     bounds2[1] = Math.max(bounds2[1], rect[1]);
                                     bounds2[2] = Math.min(bounds2[2], rect[2]);
@@ -10502,7 +10882,7 @@ public static void setCounter(Actor actor, int value)
         boundsChanged = false;
     }
 
-    private static void recomputeView() {
+    private static void updateView() {
         computeViewBounds();
         resetOffsets();
     }
@@ -10668,7 +11048,7 @@ public static void setCounter(Actor actor, int value)
 
         for (i = 0; i < Engine.sprites.length; ++i) {
             if ((Engine.dirtyFlags[i] & 1) != 0) {
-                Engine.sprites[i] = spriteFromBase(i, false, true);
+                Engine.sprites[i] = loadRecord(i, false, true);
             }
         }
 
@@ -10737,7 +11117,7 @@ public static void setCounter(Actor actor, int value)
             int flags = record[14];
             int offsetX = record[1];
             int offsetY = record[2];
-            int[] rect = convertFixed(sprite, anim, 0, flags);
+            int[] rect = getFrameBounds(sprite, anim, 0, flags);
             rect[0] += offsetX;
             rect[1] += offsetY;
             rect[2] += rect[0];
@@ -10841,7 +11221,7 @@ public static void setCounter(Actor actor, int value)
     public static int[] pathB;
     public static int curTile;
     public static int stepCount;
-    public static int[] hero;
+    public static int[] slotInfo;
     public static int cursorIndex2;
     public static int[] pathBuffer;
     public static byte[] paramMask;
@@ -10914,15 +11294,15 @@ public static void setCounter(Actor actor, int value)
      */
     private static void loadLevel(int levelId) {
         curSlot = levelId;
-        // entryTable and hero are allocated once with 126 rows and reused on every later load.
+        // entryTable and slotInfo are allocated once with 126 rows and reused on every later load.
         if (entryTable == null) {
             entryTable = new int[126][10];
-            hero = new int[5];
+            slotInfo = new int[5];
         }
         boundsCount = 0;
-        hero[0] = 0;
+        slotInfo[0] = 0;
         int rootNode = lookupZone(levelId, 2);
-        hero[1] = -1;
+        slotInfo[1] = -1;
         layoutNode(rootNode, 0, 10000, 10000);
         // bubble sort of the sections by their tile position
         for (int n = boundsCount; n > 1; n--) {
@@ -10942,7 +11322,7 @@ public static void setCounter(Actor actor, int value)
         }
         slotRecords = new short[boundsCount][];
         // Each kept record takes 16 ints, the same stride as tileState. hero[0] = 3 gives 48 ints.
-        activeRecords = new int[hero[0] << 4];
+        activeRecords = new int[slotInfo[0] << 4];
         entityCount = 0;
         if (tileState == null) {
             tileState = new int[16];
@@ -11014,11 +11394,11 @@ public static void setCounter(Actor actor, int value)
             closePack();
         } catch (Exception e) {
         }
-        int lvl = hero[1];
-        int vlt = hero[2];
-        int wdt = hero[3];
-        int hgt = hero[4];
-        setPointer(lvl, vlt);
+        int lvl = slotInfo[1];
+        int vlt = slotInfo[2];
+        int wdt = slotInfo[3];
+        int hgt = slotInfo[4];
+        setOrigin(lvl, vlt);
         mapWidth = wdt;
         mapHeight = hgt;
         cellFlagsA = new byte[mapHeight * mapWidth];
@@ -11615,7 +11995,7 @@ public static void setCounter(Actor actor, int value)
                 int count = itemCounts2[u];
                 // Converts world Y to screen Y. The camera target sits at half of the 320-pixel
                 // height.
-                int baseY = (unit.posY - (cameraTargetY - 160)) + Camera.cameraCanvas.getTranslateY();
+                int baseY = (unit.posY - (cameraTargetY - 160)) + Camera.mainPainter.getTranslateY();
                 int n = itemCounts2[u];
                 int totalWidth = 0;
                 for (int i = 0; i < n; i++) {
@@ -11782,7 +12162,7 @@ public static void setCounter(Actor actor, int value)
     private static boolean isBlinking(int speed) {
         // True for the first half of each 2*speed frame period. With speed 8, frames 0 to 7 are on
         // and 8 to 15 are off. speed must be positive.
-        return frameCount % (speed << 1) < speed;
+        return stateTimer % (speed << 1) < speed;
     }
 
     private static void resetPhase() {
@@ -11862,7 +12242,7 @@ public static void setCounter(Actor actor, int value)
         return bestIdx;
     }
 
-    private static void setColorPalette(int a, int b, int c, int d, int e, int f, int g, int h) {
+    private static void drawStatusBar(int a, int b, int c, int d, int e, int f, int g, int h) {
         int[] temp = new int[10];
         temp[0] = a;
         // a and b fill both slots 0-1 and slots 2-3. A new array replaces the old one, so earlier
@@ -12635,7 +13015,7 @@ public static void setCounter(Actor actor, int value)
      * Event 0 handles input each frame, 1 closes the menu and resets scrolling, and 2 builds menu
      * 15 and sets menuStep to 1.
      */
-    private static void languageMenuEvent(int event) {
+    private static void handleState4(int event) {
         switch (event) {
             case 0:
                 languageChanged = false;
@@ -12772,7 +13152,7 @@ public static void setCounter(Actor actor, int value)
      * Event 0 handles keys, 1 draws, 2 builds the menu, 3 switches from the alternate to the
      * regular confirm, and 5 sets the initial row.
      */
-    private static void confirmMenuEvent(int event) {
+    private static void handleState21(int event) {
         int index = 0;
         if (event == 0) {
             // Debug map selection: 4/6 map, 1/3 entry point, 7/9 level
@@ -13030,7 +13410,7 @@ public static void setCounter(Actor actor, int value)
                 // only the sprite is drawn. drawBackground is skipped while screen 16 is active.
                 if (menuDirty) {
                     drawDialog();
-                    if (!isScreenActive(16)) {
+                    if (!stackContains(16)) {
                         drawBackground();
                     }
                     renderSprite(sprites2[0]);
@@ -13198,7 +13578,7 @@ public static void setCounter(Actor actor, int value)
      * numbering. The visible window is lineOffset+13 lines, so 10 lines for textMode 15, 12 for 16
      * and 13 otherwise.
      */
-    private static void updateTextScroll(final int action) {
+    private static void handleMessageState(final int action) {
         int unused = 1;
         if (action == 0) {
             final int inside;
@@ -13292,7 +13672,7 @@ public static void setCounter(Actor actor, int value)
             }
             Camera.clearKeys();
             Engine.scrollLine = 0;
-            setSoftKeys(15, -1, -1);
+            setSoftkeys(15, -1, -1);
             runScript2(16);
             Engine.textWidth = Engine.layoutOffsets[22];
             needsRedraw = true;
@@ -13333,7 +13713,7 @@ public static void setCounter(Actor actor, int value)
      * re-read, trimmed and cut to anchorD every frame. An exception there keeps the previous
      * inputText2.
      */
-    private static void updateNameInput(final int action) {
+    private static void handleState33(final int action) {
         int idx = 0;
         if (action == 0) {
             if (Camera.isKeyPressed(17)) {
@@ -13591,7 +13971,7 @@ public static void setCounter(Actor actor, int value)
      */
     private static void resetSaveData(final int index) {
         try {
-            Camera.reloadData();
+            reloadData();
         } catch (Exception ex) {}
         resetFlags(0);
     }
@@ -13794,8 +14174,8 @@ public static void setCounter(Actor actor, int value)
             final int cur = Engine.activeSlot;
             int slot;
             if (cur != -1) {
-                final int start = randomTo(5) + 0;
-                final int step = (randomTo(2) + 0 == 0) ? -1 : 1;
+                final int start = nextRandom(5) + 0;
+                final int step = (nextRandom(2) + 0 == 0) ? -1 : 1;
                 int k = start;
                 while (true) {
                     if (getCellValue(cur, k, 4) != 0) {
@@ -13944,7 +14324,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static boolean hasFlag(final int mask) {
+    static boolean hasFlag(final int mask) {
         return (Engine.flagMask & mask) != 0x0;
     }
 
@@ -14145,7 +14525,7 @@ public static void setCounter(Actor actor, int value)
     public static int pickTimer;
 
     // Phase 0 runs the loading command at loadStep; phases 1-3 draw, restart or reset the loader.
-    private static void runLoadStep(int phase) {
+    private static void handleState9(int phase) {
         if (phase == 0) {
             byte step = loadSteps[loadStep];
             int arg = loadArgs[loadStep];
@@ -14341,7 +14721,7 @@ public static void setCounter(Actor actor, int value)
                             bufferWidth = 150;
                             bufferHeight = 150;
                             bufferSize = bufferWidth * bufferHeight;
-                            offscreenGraphics = (offscreenImage = BitmapWrapper.createBlank(bufferWidth, bufferHeight)).getPainter();
+                            offscreenGraphics = (offscreenImage = BitmapWrapper.createEmpty(bufferWidth, bufferHeight)).getCanvas();
                             workPixels = new int[bufferSize];
                             layerPixels = new int[4][];
                             layerIds = new int[4];
@@ -14466,10 +14846,10 @@ public static void setCounter(Actor actor, int value)
                                 for (int corner = 0; corner <= 7; corner += 2) {
                                     int x = getRoomValue(room, corner);
                                     int y = getRoomValue(room, corner + 1);
-                                    int column = tileColumn(x, y);
-                                    int row = tileRow(x, y);
-                                    setRoomValue(room, corner, screenX(column, row));
-                                    setRoomValue(room, corner + 1, screenY(column, row) + 11);
+                                    int column = computeTileDistance(x, y);
+                                    int row = screenToTile(x, y);
+                                    setRoomValue(room, corner, tileToPixelX(column, row));
+                                    setRoomValue(room, corner + 1, computeDepth(column, row) + 11);
                                 }
                                 room++;
                             } catch (Exception ignored) {
@@ -14533,7 +14913,7 @@ public static void setCounter(Actor actor, int value)
                         clearRows(questSlots, 64);
                         resetHud();
                         for (int anim = 0; anim < propAnims.length; anim++) {
-                            propAnims[anim].setBank(getBank(551));
+                            propAnims[anim].setBank(getSprite(551));
                         }
                         MapUnit.clearSelection();
                         MapUnit.clearTargets();
@@ -14597,9 +14977,9 @@ public static void setCounter(Actor actor, int value)
                         cameraMode = 12;
                         pendingTarget = -1;
                         resetScroll();
-                        prepareBank(getBank(549), 0, 4);
+                        prepareBank(getSprite(549), 0, 4);
                         clearRegion();
-                        Font iconBank = getBank(565);
+                        Font iconBank = getSprite(565);
                         // Icon images are built only the first time and kept for later loads. Only
                         // rows 0 and 1 of the table are filled here.
                         if (iconImages == null) {
@@ -14632,8 +15012,8 @@ public static void setCounter(Actor actor, int value)
                                         }
                                     }
                                 }
-                                iconImages[0][module] = BitmapWrapper.createFromRgb(strongPixels, width, height, true);
-                                iconImages[1][module] = BitmapWrapper.createFromRgb(faintPixels, width, height, true);
+                                iconImages[0][module] = BitmapWrapper.createFromPixels(strongPixels, width, height, true);
+                                iconImages[1][module] = BitmapWrapper.createFromPixels(faintPixels, width, height, true);
                                 iconBank.freeModule(0, module);
                             }
                             for (int set = 0; set < 2; set++) {
@@ -14643,7 +15023,7 @@ public static void setCounter(Actor actor, int value)
                                     int height = base.getHeight();
                                     iconBank.selectFrame(0, frame);
                                     int[] transform = Font.transformBuffer;
-                                    BitmapWrapper copy = BitmapWrapper.createRegion(base, 0, 0, width, height);
+                                    BitmapWrapper copy = BitmapWrapper.crop(base, 0, 0, width, height);
                                     iconImages[set][frame] = copy;
                                 }
                             }
@@ -14660,9 +15040,9 @@ public static void setCounter(Actor actor, int value)
                             // A saved position wins when the short at byte 3 of saveBytes is not
                             // -1. The player's x and y are at bytes 3 and 5, the companion's at 7
                             // and 9.
-                            if (-1 != readSavedShort(saveBytes, 3)) {
-                                startX = readSavedShort(saveBytes, 3);
-                                startY = readSavedShort(saveBytes, 5);
+                            if (-1 != readShort(saveBytes, 3)) {
+                                startX = readShort(saveBytes, 3);
+                                startY = readShort(saveBytes, 5);
                             } else {
                                 startX = Actor.recordValue(spawnEntry, 1);
                                 startY = Actor.recordValue(spawnEntry, 2);
@@ -14685,16 +15065,16 @@ public static void setCounter(Actor actor, int value)
                         }
                         spawnParams[1] = defaultCharacterType();
                         player = (MapUnit) spawn(13, startX, startY, MapUnit.resolve(12, facing), 6, 3, true);
-                        short companionType = readSavedShort(saveBytes, 12);
+                        short companionType = readShort(saveBytes, 12);
                         // A companion exists only when the saved type at byte 12 is 0 or more.
                         // Without a saved position it is placed at the spawn record's offsets 7
                         // and 8 from the player.
                         if (companionType >= 0) {
                             int companionX;
                             int companionY;
-                            if (-1 != readSavedShort(saveBytes, 3)) {
-                                companionX = readSavedShort(saveBytes, 7);
-                                companionY = readSavedShort(saveBytes, 9);
+                            if (-1 != readShort(saveBytes, 3)) {
+                                companionX = readShort(saveBytes, 7);
+                                companionY = readShort(saveBytes, 9);
                             } else {
                                 companionX = player.posX + Actor.recordValue(spawnEntry, 7);
                                 companionY = player.posY + Actor.recordValue(spawnEntry, 8);
@@ -14721,15 +15101,15 @@ public static void setCounter(Actor actor, int value)
                         }
                         resetJournal();
                         if (hasSave()) {
-                            readJournal(journalSlots);
-                            readJournalHeads(journalHeads);
+                            loadShortTable(journalSlots);
+                            loadAltSortKeys(journalHeads);
                         }
                         if (noteList == null) {
                             noteList = new short[36];
                         }
                         resetNotes();
                         if (hasSave()) {
-                            readNotes(noteList);
+                            loadSlotCounts(noteList);
                         }
                         MapUnit.setPlayer(player);
                         // linkedItemId is stored from attribute 129 even when there is no save,
@@ -14742,7 +15122,7 @@ public static void setCounter(Actor actor, int value)
                         updateView();
                         lastCharacter = player;
                         MapUnit.queuedTarget = null;
-                        int region = regionAt(tileColumn(player.posX, player.posY), tileRow(player.posX, player.posY));
+                        int region = regionAt(computeTileDistance(player.posX, player.posY), screenToTile(player.posX, player.posY));
                         if (region != -1) {
                             enterRegion(region);
                         }
@@ -14846,7 +15226,7 @@ public static void setCounter(Actor actor, int value)
                         // animation here.
                         for (int anim = 0; anim < 4; anim++) {
                             cursorAnims[anim] = new Animator();
-                            cursorAnims[anim].setBank(getBank(535));
+                            cursorAnims[anim].setBank(getSprite(535));
                         }
                         cursorAnims[0].setAnimation(32);
                         cursorAnims[1].setAnimation(33);
@@ -14885,10 +15265,10 @@ public static void setCounter(Actor actor, int value)
                             // Type bit 0x200000 marks tile coordinates. These are converted to
                             // screen space with the same +11 on y as the room corners.
                             if ((Actor.typeValue(type, 1) & 0x200000) != 0) {
-                                int column = tileColumn(x, y);
-                                int row = tileRow(x, y);
-                                px = screenX(column, row);
-                                py = screenY(column, row) + 11;
+                                int column = computeTileDistance(x, y);
+                                int row = screenToTile(x, y);
+                                px = tileToPixelX(column, row);
+                                py = computeDepth(column, row) + 11;
                             } else {
                                 px = x;
                                 py = y;
@@ -14913,8 +15293,8 @@ public static void setCounter(Actor actor, int value)
                                     short frame = objectData[base + 5];
                                     int actorIndex = objectActorIndex(obj);
                                     int[] banks = objectBanks(obj);
-                                    if (actorIndex == -1 && getBank(banks[0]) != null) {
-                                        measureFrame(getBank(banks[0]), frame);
+                                    if (actorIndex == -1 && getSprite(banks[0]) != null) {
+                                        measureFrame(getSprite(banks[0]), frame);
                                         // measureFrame's output is an offset plus a size: the
                                         // right and bottom edges add boundsOut[2] and [3] to the
                                         // left and top.
@@ -14931,7 +15311,7 @@ public static void setCounter(Actor actor, int value)
                                         bounds[3] = (short) py;
                                     }
                                 } else if (boxWidth == -4) {
-                                    measureAnimation(getBank(objectBanks(obj)[0]), -1, -1, 0);
+                                    measureAnimation(getSprite(objectBanks(obj)[0]), -1, -1, 0);
                                     // Here all four outputs are offsets from the object's
                                     // position.
                                     bounds[0] = (short) (boundsOut[0] + px);
@@ -15718,10 +16098,6 @@ public static void setCounter(Actor actor, int value)
     public static int nextCameraFlags;
     public static int[] focusArea;
     public static boolean stateReady;
-    public static int[] cooldownA;
-    public static int[] cooldownB;
-    public static int[] cooldownC;
-    public static int[] cooldownD;
     public static int stackTop;
     public static int highlightedItem;
     public static boolean debugPending;
@@ -15748,15 +16124,15 @@ public static void setCounter(Actor actor, int value)
     private static int findStackValue(int level) {
         if (currentState != level) {
             for (int i = 1; i <= stackTop; i++) {
-                if (cooldownA[i] == level) {
-                    return cooldownA[i - 1];
+                if (stateStack[i] == level) {
+                    return stateStack[i - 1];
                 }
             }
             return -1;
         } else if (stackTop < 0) {
             return -1;
         } else {
-            return cooldownA[stackTop];
+            return stateStack[stackTop];
         }
     }
 
@@ -15769,14 +16145,14 @@ public static void setCounter(Actor actor, int value)
             // Bit 0x10 keeps the previous target but still clamps it and moves towards it.
             if ((flags & 0x10) == 0) {
                 if ((flags & 0x40) != 0) {
-                    int goalX = focusActor.x;
-                    int goalY = focusActor.y;
+                    int goalX = focusActor.posX;
+                    int goalY = focusActor.posY;
                     // With flag 0x40, the focus actor must be a MapUnit or this cast throws.
                     MapUnit unit = (MapUnit) focusActor;
                     boolean insideArea = false;
                     if (unit.currentPhase == 52) {
-                        int areaX = focusActor.x;
-                        int areaY = focusActor.y;
+                        int areaX = focusActor.posX;
+                        int areaY = focusActor.posY;
                         // focusArea holds left, top, right, bottom, and the test is inclusive.
                         insideArea = areaX >= focusArea[0] && areaX <= focusArea[2]
                                 && areaY >= focusArea[1] && areaY <= focusArea[3];
@@ -15791,8 +16167,8 @@ public static void setCounter(Actor actor, int value)
                         goalY = cameraY + 40;
                         followSpeed = 0;
                     } else if (unit.currentPhase == 52) {
-                        goalX += World.directionOffsets[unit.direction << 1];
-                        goalY = World.directionOffsets[(unit.direction << 1) + 1] + goalY;
+                        goalX += neighborOffsets[unit.direction << 1];
+                        goalY = neighborOffsets[(unit.direction << 1) + 1] + goalY;
                         setCameraShift(0, 0);
                     } else {
                         counterA = 0;
@@ -15855,28 +16231,28 @@ public static void setCounter(Actor actor, int value)
                             followVelY = speed;
                         }
                         // add the actor's own movement of this frame (8.8 fixed point)
-                        followVelX += (focusActor.x - focusActor.prevX) << 8;
-                        followVelY += (focusActor.y - focusActor.prevY) << 8;
+                        followVelX += (focusActor.posX - focusActor.prevX) << 8;
+                        followVelY += (focusActor.posY - focusActor.prevY) << 8;
                     }
                 } else if ((flags & 1) != 0) {
                     // focusRect holds left, top, right, bottom.
                     int centerX = ((focusRect[2] - focusRect[0]) >> 1) + focusRect[0];
                     int centerY = ((focusRect[3] - focusRect[1]) >> 1) + focusRect[1];
-                    int distX = clamp(Math.abs(centerX - focusActor.x), 0, 240);
+                    int distX = clamp(Math.abs(centerX - focusActor.posX), 0, 240);
                     // The range 0..0 makes distY and offsetY always 0, so vertically the camera
                     // sits on the rectangle's center.
-                    int distY = clamp(centerY - focusActor.y, 0, 0);
+                    int distY = clamp(centerY - focusActor.posY, 0, 0);
                     // This maps a horizontal distance of 0..240 onto an offset of 0..136; an actor
                     // 120 pixels off center gives 68.
                     int offsetX = ((distX << 8) * 136 / 240) >> 8;
                     int offsetY = ((distY << 8) * 136 / 288) >> 8;
-                    targetX = (focusActor.x < centerX ? -offsetX : offsetX) + centerX;
+                    targetX = (focusActor.posX < centerX ? -offsetX : offsetX) + centerX;
                     targetY = centerY - offsetY;
                 } else if ((flags & 2) != 0) {
-                    targetX = player.x + lookDirection * 48;
+                    targetX = player.posX + lookDirection * 48;
                 } else if ((flags & 8) != 0 && focusActor != null) {
-                    targetX = focusActor.x;
-                    targetY = focusActor.y - 40;
+                    targetX = focusActor.posX;
+                    targetY = focusActor.posY - 40;
                 }
             }
             // The view center is kept at least 120 pixels horizontally and 160 vertically inside
@@ -16006,7 +16382,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static boolean hasPendingEvent() {
+    private static boolean hasPendingEvents() {
         return pendingEvent != -1;
     }
 
@@ -16016,7 +16392,7 @@ public static void setCounter(Actor actor, int value)
     private static boolean stackContains(int state) {
         if (currentState != state) {
             for (int i = 0; i <= stackTop; i++) {
-                if (cooldownA[i] == state) {
+                if (stateStack[i] == state) {
                     return true;
                 }
             }
@@ -16028,27 +16404,27 @@ public static void setCounter(Actor actor, int value)
     /**
      * The old state gets no leave phase; its selection, scroll and extra values are saved with it.
      */
-    private static void pushState(int state) {
+    private static void pushLevel(int state) {
         stackTop++;
-        cooldownA[stackTop] = currentState;
-        cooldownB[stackTop] = stateSelection;
-        cooldownC[stackTop] = stateScroll;
-        cooldownD[stackTop] = stateExtra;
+        stateStack[stackTop] = currentState;
+        indexStack[stackTop] = stateSelection;
+        stepStack[stackTop] = stateScroll;
+        offsetStack[stackTop] = stateExtra;
         currentState = state;
         stateTimer = 0;
         stateReady = false;
-        dispatchState(currentState, 2);
+        handleAction(currentState, 2);
     }
 
-    private static void switchState(int state) {
+    private static void switchLevel(int state) {
         // A negative currentState means no state is active yet, so there is nothing to leave.
         if (currentState >= 0) {
-            dispatchState(currentState, 3);
+            handleAction(currentState, 3);
         }
         currentState = state;
         stateTimer = 0;
         stateReady = false;
-        dispatchState(currentState, 2);
+        handleAction(currentState, 2);
     }
 
     // phase 0 updates, 1 paints, 2 enters, 3 leaves the state
@@ -16119,7 +16495,7 @@ public static void setCounter(Actor actor, int value)
 
     public static int cellValue(int x, int y) {
         // This is a row-major lookup that returns only the low four bits, and -1 outside the map.
-        return !isInsideMap(x, y) ? -1 : cellFlags[mapWidth * y + x] & 0xf;
+        return !inBounds(x, y) ? -1 : cellFlags[mapWidth * y + x] & 0xf;
     }
 
     private static int measureText(int spriteIndex, String text) {
@@ -16154,11 +16530,11 @@ public static void setCounter(Actor actor, int value)
                 x3 - overlayBounds[0], y3 - overlayBounds[1], width, height);
     }
 
-    private static void drawDefaultFrame(CanvasPainter g, int style, int x, int y, int width) {
-        drawFrame(g, 0, x, y, width, 31, 33, 32, 34, 40, 40, 0, 0);
+    private static void drawStyledPanel(CanvasPainter g, int style, int x, int y, int width) {
+        drawFramePieces(g, 0, x, y, width, 31, 33, 32, 34, 40, 40, 0, 0);
     }
 
-    private static void fillClipped(CanvasPainter g, int x, int y, int width, int height, int color, int alpha) {
+    private static void drawClippedBox(CanvasPainter g, int x, int y, int width, int height, int color, int alpha) {
         // The clip stays set to this rectangle afterwards.
         g.setClipRegion(x, y, width, height);
         if (alpha != 255) {
@@ -16237,13 +16613,13 @@ public static void setCounter(Actor actor, int value)
         return addItem(inventory, item, 26);
     }
 
-    private static int pairCount(int table) {
+    private static int entryCount(int table) {
         // Entries are stored as flat pairs, so the length is halved.
         return entryPairs[table].length / 2;
     }
 
-    public static int savedEntry() {
-        int value = readSaveInt(saveBuffer, 14);
+    public static int getSavedLevel() {
+        int value = readInt2(saveBuffer, 14);
         // A negative saved value falls back to defaultEntry.
         return value < 0 ? defaultEntry : value;
     }
@@ -16313,13 +16689,13 @@ public static void setCounter(Actor actor, int value)
         return result;
     }
 
-    private static int randomSlotOfCategory(int category) {
+    private static int pickRandomIndex(int category) {
         int[] slots = findSlotsOfCategory(category);
         // The result is -1 when no slot has the category.
-        return slots != null ? slots[randomInt(slots.length)] : -1;
+        return slots != null ? slots[nextRandom(slots.length)] : -1;
     }
 
-    private static int rollWeighted(int table) {
+    private static int pickWeightedAction(int table) {
         // Only tables 0..20 are accepted; any other table gives -1.
         if (table >= 0 && table < 21) {
             int count = weightedPairs[table].length / 2;
@@ -16329,7 +16705,7 @@ public static void setCounter(Actor actor, int value)
             }
             // Field 1 is the weight and field 0 is returned. With weights 3 and 1, rolls 1-3 pick
             // the first entry and a roll of 4 picks the second.
-            int roll = randomInt(total) + 1;
+            int roll = nextRandom(total) + 1;
             int sum = 0;
             for (int i = 0; i < count; i++) {
                 sum += weightedValue(table, i, 1);
@@ -16345,14 +16721,14 @@ public static void setCounter(Actor actor, int value)
     /**
      * This is the same weighted roll, but it returns the entry index rather than its value.
      */
-    private static int rollEntryIndex(int table) {
+    private static int pickWeightedIndex(int table) {
         int count = entryCount(table);
         int weightCount = entryCount(table);
         int total = 0;
         for (int i = 0; i < weightCount; i++) {
             total += entryValue(table, i, 1);
         }
-        int roll = randomInt(total) + 1;
+        int roll = nextRandom(total) + 1;
         int sum = 0;
         for (int i = 0; i < count; i++) {
             sum += entryValue(table, i, 1);
@@ -16363,7 +16739,7 @@ public static void setCounter(Actor actor, int value)
         return -1;
     }
 
-    private static int sumGroup(int group) {
+    private static int sumWeights(int group) {
         // The count comes from column 1, and field 3 of each entry is summed.
         short count = groupTable[group][1];
         int sum = 0;
@@ -16373,7 +16749,7 @@ public static void setCounter(Actor actor, int value)
         return sum;
     }
 
-    private static boolean isValidCount(int count) {
+    private static boolean isValidLevel(int count) {
         // A valid count is -2 (never used up) or 0 to 98.
         return count == -2 || count >= 0 && count < 99;
     }
@@ -16478,7 +16854,7 @@ public static void setCounter(Actor actor, int value)
         return found;
     }
 
-    static boolean hasActivePendingEntry(int id) {
+    static boolean hasActiveEntry(int id) {
         boolean found = false;
         for (int i = 0; i < pendingCount; i++) {
             // An entry is active when field 2 equals 1.
@@ -16812,12 +17188,12 @@ public static void setCounter(Actor actor, int value)
         MapUnit.resetGoldState();
         readSlot(2);
         if (isSaveLoaded()) {
-            loadFlagBytes(flagBytes);
-            loadTable(categoryTable);
-            loadExtraTable(extraTable);
+            readSaveBuffer(flagBytes);
+            loadPalettes(categoryTable);
+            loadItems(extraTable);
             loadSettings(dataBytes);
-            restoreStatBytes(actorStats);
-            loadSaveFlags(saveFlags);
+            fillSlotFlags(actorStats);
+            readBlocks(saveFlags);
         }
     }
 
@@ -16905,7 +17281,7 @@ public static void setCounter(Actor actor, int value)
         saveRecord(i, slotSize(i), getSlotBuffer(i));
     }
 
-    public static int getTimer() {
+    public static int getGameTime() {
         return gameTimer;
     }
 
@@ -17316,7 +17692,7 @@ public static void setCounter(Actor actor, int value)
         int i2 = stepStack[stackTop];
         int i3 = offsetStack[stackTop];
         stackTop--;
-        frameCount = 0;
+        stateTimer = 0;
         loadStateIndex(currentIndex);
         currentStep = i2;
         bufferedY = i3;
@@ -17690,11 +18066,11 @@ public static void setCounter(Actor actor, int value)
 		// flagBytes, then clears itself so later calls use the saved values. A saved -1 means 0.
 		if ((flags & 8) != 0) {
 			flagBytes[levelIndex] = 1;
-			enterLevel(mapIndex, entryPoint);
+			loadLevel(mapIndex, entryPoint);
 			flags &= ~8;
 		}
 		else {
-			enterLevel(b2, b3 != -1 ? b3 : 0);
+			loadLevel(b2, b3 != -1 ? b3 : 0);
 		}
 	}
 
@@ -17720,12 +18096,12 @@ public static void setCounter(Actor actor, int value)
 			canvas.setClipRegion(0, 0, 240, 320);
 			canvas.fillRect(0, 0, 240, 320);
 		} else {
-			if (cooldownA[n] == 16) {
+			if (stateStack[n] == 16) {
 				specialStateSeen = true;
 			}
 			// States 8, 17 and 31 are never passed to handleAction.
-			if ((cooldownA[n] != 8) && (cooldownA[n] != 17) && (cooldownA[n] != 31)) {
-				handleAction(cooldownA[n], 1);
+			if ((stateStack[n] != 8) && (stateStack[n] != 17) && (stateStack[n] != 31)) {
+				handleAction(stateStack[n], 1);
 			}
 		}
 		nestingDepth--;
@@ -18094,16 +18470,16 @@ public static void setCounter(Actor actor, int value)
 			clearBuffers();
 			updateScrollBounds();
 			Camera.syncGraphics();
-			drawFrame(Camera.backBuffer);
+			drawFrameLayers(Camera.backBuffer);
 			if (isPlayerTarget()) {
-				Camera.backBuffer.setClip(0, 0, 272, 352);
-				drawBorderedRect(Camera.backBuffer, 0, 0, 272, 352, 0, 255);
+				Camera.backBuffer.setClipRegion(0, 0, 272, 352);
+				drawClippedBox(Camera.backBuffer, 0, 0, 272, 352, 0, 255);
 			}
 			Camera.syncGraphics();
 			clearBuffers();
 			if (currentState == 21) {
 				// In state 21 the frame is marked dirty unless the top stack entry is 16.
-				if (cooldownA[stackTop] != 16) {
+				if (stateStack[stackTop] != 16) {
 					dirtyA = true;
 				}
 
@@ -18213,7 +18589,7 @@ public static void setCounter(Actor actor, int value)
 									graphics.setColor(argb);
 									fillRect(x2, y2, w2, h2);
 								} else {
-									setAlphaColor(argb);
+									Camera.setBlendColor(argb);
 									fillAlphaRect(graphics, x2, y2, w2, h2);
 								}
 							}
@@ -18541,7 +18917,7 @@ public static void setCounter(Actor actor, int value)
 					int top = scrollWindow[1];
 					int width = scrollWindow[2];
 					int height = scrollWindow[3];
-					setAlphaColor(-1157627904);
+					Camera.setBlendColor(-1157627904);
 					// Shading covers only the window's column: the strip below the window, the
 					// strip above it, or both when the window touches neither screen edge.
 					if (top <= 0) {
@@ -18969,7 +19345,7 @@ public static void setCounter(Actor actor, int value)
 		return commandD;
 	}
 
-	private static int getHelpTextId(int index) {
+	private static int getTextId(int index) {
 		switch(index) {
 			case 0:
 				return 7320;
@@ -19087,7 +19463,7 @@ public static void setCounter(Actor actor, int value)
   }
 
 
-  private static int findEntryByType(int paramInt)
+  private static int findSkillIndex(int paramInt)
   {
     int group = battleItem.stats[128];
     if (group != -1) {
@@ -20395,7 +20771,7 @@ public static void setCounter(Actor actor, int value)
                             setHudPosition(8, 0);
                             showMessageById(7178);
                             setHudPosition(8, 6);
-                            newColumn();
+                            resetTextCursor();
                             setHudPosition(2, layoutOffsets[24]);
                             setHudPosition(8, 6);
                             showMessageById(hero.getSlotFor(9));
@@ -20439,7 +20815,7 @@ public static void setCounter(Actor actor, int value)
                             int secondMax = hero.getSlotFor(36) >> 8;
                             drawValueText(new StringBuffer().append(Camera.formatNumber(secondValue, gameMode)).append("/").append(Camera.formatNumber(secondMax, gameMode)).toString());
                             setHudPosition(8, 0);
-                            newColumn();
+                            resetTextCursor();
                             setHudPosition(2, layoutOffsets[28]);
                             setHudPosition(8, 6);
                             nextLine();
@@ -20686,7 +21062,6 @@ public static void setCounter(Actor actor, int value)
     public static int layoutParams[];
     public static int extraItemCount;
     public static int panelHeight;
-    public static Font fonts[];
     public static boolean showPanel;
     public static int listBKinds[];
     public static int countsB[];
@@ -20885,7 +21260,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     // Moves the fade level between 0 and 500 and asks for a redraw while fading.
-    private static void updateFade()
+    private static void updateFades()
     {
         boolean changed = false;
         int step = Camera.frameDelta;
@@ -20941,7 +21316,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     // Choices 5 and 6 share slot 5; later choices shift down by one.
-    private static int mapMenuIndex(int choice)
+    private static int mapKeyToIndex(int choice)
     {
         int slot = 5;
         switch(choice)
@@ -20997,7 +21372,7 @@ public static void setCounter(Actor actor, int value)
 
     private static int[] getIconFrames(int idx)
     {
-        return getFrameData(getSprite(0, 539), idx, 0, 0);
+        return getFrameBounds(getSprite(0, 539), idx, 0, 0);
     }
 
     private static int getStat(int i)
@@ -21157,7 +21532,7 @@ public static void setCounter(Actor actor, int value)
                             fonts[0].setSecondaryValue(entryColor);
                             if((bufferA[first] & 0x10) != 0)
                             {
-                                drawEffectSlot(effectId, 0, textX, yPos, lineHeight, currentStep == first);
+                                drawButtonRow(effectId, 0, textX, yPos, lineHeight, currentStep == first);
                             } else
                             if((bufferA[first] & 8) != 0 && currentStep == first)
                             {
@@ -21192,7 +21567,7 @@ public static void setCounter(Actor actor, int value)
                     String caption = Camera.getString(effectKinds[entryIndex]);
                     prepareText(caption);
                     int wrapWidth = 228;
-                    int lines = countLines(0, caption, wrapWidth);
+                    int lines = measureText(0, caption, wrapWidth);
                     int yStep = fonts[0].getHeight() + fonts[0].getSpacing();
                     // The 28 leaves 14 above and below the text, matching the text position at
                     // msgY + 14.
@@ -21231,10 +21606,10 @@ public static void setCounter(Actor actor, int value)
                 // The border parts depend on currentIndex; the listed indexes use the first set.
                 if(currentIndex == 0 || currentIndex == 11 || currentIndex == 12 || currentIndex == 3 || currentIndex == 4 || currentIndex == 10 || currentIndex == 17 || currentIndex == 16)
                 {
-                    drawPanel(canvas, 0, boxX, panelY, boxWidth, 37, 38, 35, 36, 39, 39, 8, 8);
+                    drawFramePieces(canvas, 0, boxX, panelY, boxWidth, 37, 38, 35, 36, 39, 39, 8, 8);
                 } else
                 {
-                    drawPanel(canvas, 0, boxX, panelY, boxWidth, 31, 33, 35, 36, 40, 39, 0, 8);
+                    drawFramePieces(canvas, 0, boxX, panelY, boxWidth, 31, 33, 35, 36, 40, 39, 0, 8);
                 }
             }
             // drawPrompt returns at once when needsRedraw is false, so it has to run before the
@@ -21256,7 +21631,7 @@ public static void setCounter(Actor actor, int value)
             int rowHeight = fonts[0].getHeight() + fonts[0].getSpacing();
             fonts[0].setSecondaryValue(0);
             // The string id is currentStep offset by 1036.
-            drawTextLine(canvas, 0, Camera.getString(step + 1036), 120, 112, 17);
+            drawText(canvas, 0, Camera.getString(step + 1036), 120, 112, 17);
         } else
         if(currentIndex == 3)
         {
@@ -21515,7 +21890,7 @@ public static void setCounter(Actor actor, int value)
         setRegs3(15, -1, 7475);
     }
 
-    private static void drawInventoryScreen()
+    private static void paintInventory()
     {
         // Redraws only when marked dirty or while a name scroll runs. dirty is cleared at the end.
         if(!dirty && !animating2)
@@ -21788,7 +22163,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     private static void drawStatsPage() {
-        setTextBox(25, 94, 0, 14, 240, 1, 0, 20);
+        drawStatusBar(25, 94, 0, 14, 240, 1, 0, 20);
         drawStatRow(7280, 22, 40);
         drawStatRow(7281, 29, 39);
         drawBar(7282, 25, 20, 29, 210, 24, MapUnit.getRatio(player, targetUnit, 0), true);
@@ -21797,16 +22172,16 @@ public static void setCounter(Actor actor, int value)
         int stat64 = unit.stats[64];
         int stat58 = unit.stats[58];
         int stat63 = unit.stats[63];
-        setTextBox(25, 136, 0, 15, 240, 1, 0, 4116);
-        setTextAttribute(8, 0);
+        drawStatusBar(25, 136, 0, 15, 240, 1, 0, 4116);
+        setHudPosition(8, 0);
         drawText(7189);
         nextLine();
         if (MapUnit.isModeActive(1)) {
             drawText(7190);
         }
-        setTextAttribute(8, 0);
+        setHudPosition(8, 0);
         resetTextCursor();
-        setTextAttribute(2, 110);
+        setHudPosition(2, 110);
         applyTextAttributes();
         int baseMin = unit.stats[55];
         int baseMax = unit.stats[56];
@@ -21839,7 +22214,7 @@ public static void setCounter(Actor actor, int value)
 
     private static void drawExperiencePage() {
         MapUnit unit = player;
-        setTextBox(25, 181, 0, 14, 240, 1, 0, 20);
+        drawStatusBar(25, 181, 0, 14, 240, 1, 0, 20);
         drawStatRow(7284, 22, 42);
         drawStatRow(7285, 22, 65);
         // The product is shifted by 16 in total. For example, stats[65] = 8192 gives 8192 * 25 =
@@ -21851,19 +22226,19 @@ public static void setCounter(Actor actor, int value)
 
     private static void drawSlotsPage() {
         MapUnit unit = player;
-        setTextBox(layoutOffsets[32], getRegionY(8), 0, 18, 240, 1, 0, 4116);
+        drawStatusBar(layoutOffsets[32], getRegionY(8), 0, 18, 240, 1, 0, 4116);
         Font slotFrame = getSprite(0, 560);
         Font pointsIcon = getSprite(0, 566);
         for (int slot = 0; slot < 4; slot++) {
             int rowY = getTextCursor(3);
             int frame;
             if (slot != selectedSlot && slot != pairedSlot) {
-                setTextAttribute(7, 1);
-                setTextAttribute(8, 0);
+                setHudPosition(7, 1);
+                setHudPosition(8, 0);
                 frame = 36;
             } else {
-                setTextAttribute(7, 1);
-                setTextAttribute(8, 10);
+                setHudPosition(7, 1);
+                setHudPosition(8, 10);
                 // The cursor is recorded at the selected or paired row before the label moves it.
                 highlightX = getTextCursor(2);
                 highlightY = getTextCursor(3);
@@ -21882,15 +22257,15 @@ public static void setCounter(Actor actor, int value)
         // The second pass restarts at the top and also advances two lines per slot, so each value
         // lines up with its label from the first pass.
         resetTextCursor();
-        setTextAttribute(2, layoutOffsets[36]);
+        setHudPosition(2, layoutOffsets[36]);
         applyTextAttributes();
         for (int slot = 0; slot < 4; slot++) {
             if (slot != selectedSlot && slot != pairedSlot) {
-                setTextAttribute(7, 1);
-                setTextAttribute(8, 0);
+                setHudPosition(7, 1);
+                setHudPosition(8, 0);
             } else {
-                setTextAttribute(7, 1);
-                setTextAttribute(8, 10);
+                setHudPosition(7, 1);
+                setHudPosition(8, 10);
             }
             int statIndex = slot + 122;
             // stats[122..125] are 8.8 fixed point and are shown as whole numbers.
@@ -21913,11 +22288,11 @@ public static void setCounter(Actor actor, int value)
         int points = unit.getUnspentPoints();
         if (points > 0) {
             pointsIcon.paintFrame(graphics, 10, layoutOffsets[12], getRegionY(3), 0);
-            setTextBox(layoutOffsets[40] + (getRegionWidth(10) >> 1), getRegionY(10) + (getRegionHeight(10) >> 1), 0, 0, 240, 1, 0, 4116);
+            drawStatusBar(layoutOffsets[40] + (getRegionWidth(10) >> 1), getRegionY(10) + (getRegionHeight(10) >> 1), 0, 0, 240, 1, 0, 4116);
             applyTextAttributes();
             prepareNumber(textBoxParams[7], points, 0);
             sprites[textBoxParams[7]].setPalette(0);
-            drawString(graphics, textBoxParams[7], Camera.getText(7183), textBoxParams[2], textBoxParams[3], 3, getRegionWidth(10), 0, -1);
+            drawText(graphics, textBoxParams[7], Camera.getText(7183), textBoxParams[2], textBoxParams[3], 3, getRegionWidth(10), 0, -1);
         }
     }
 
@@ -22055,7 +22430,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     // Scrolls a text line that is wider than its box, pausing at the end before restarting.
-    private static void updateScroller() {
+    private static void updateScroll() {
         if (scrolling) {
             // A nonzero delay holds the text still before it moves. After an end pause,
             // scrollDelay stays at scrollParams[9], so it also counts down again before the next
@@ -22066,7 +22441,7 @@ public static void setCounter(Actor actor, int value)
                 String text = Camera.getText(scrollParams[0]);
                 // Once the text's right edge passes scrollParams[2] + scrollParams[4], the
                 // scroller waits scrollParams[9] frames, then jumps back to scrollParams[2].
-                if (getStringWidth(scrollParams[1], text) + scrollParams[6] < scrollParams[2] + scrollParams[4]) {
+                if (measureText(scrollParams[1], text) + scrollParams[6] < scrollParams[2] + scrollParams[4]) {
                     scrollPaused = true;
                     if (scrollDelay < scrollParams[9]) {
                         scrollDelay++;
@@ -22085,7 +22460,7 @@ public static void setCounter(Actor actor, int value)
         endFrame();
     }
 
-    private static void clearFooter() {
+    private static void resetFooter() {
         Camera.setClip(0, 0, 240, 320);
         Camera.screenGraphics.setColor(0);
         // Blanks the bottom 17 pixel rows, 303 to 319, of the 240x320 screen.
@@ -22132,7 +22507,7 @@ public static void setCounter(Actor actor, int value)
             for (int index = 0; index < count; index++) {
                 int slot = spriteHeader[index * 5 + 1];
                 // sprites has room for 2, so every record's slot must be 0 or 1.
-                sprites[slot] = loadSprite(spriteHeader[index * 5 + 2], true, true);
+                sprites[slot] = loadRecord(spriteHeader[index * 5 + 2], true, true);
                 sprites[slot].loadModules(modules);
             }
             Camera.closePack();
@@ -22209,7 +22584,7 @@ public static void setCounter(Actor actor, int value)
      */
     public static int cinematicTable;
     public static int flagTimer;
-    public static MapUnit player, companionActor;
+    public static MapUnit player;
     public static Actor cinematicActor;
     public static GameObject cameraRig;
     public static int scrollTargetX;
@@ -22847,7 +23222,7 @@ public static void setCounter(Actor actor, int value)
                                 // The sprite is built only for a target id of 0 or more. cameraRig
                                 // is replaced, and wait type 10 then watches its sequencer.
                                 if(targetId >= 0)
-                                    cameraRig = buildSprite(animId, Actor.findQuestNext(targetId), Actor.findQuestPrev(targetId));
+                                    cameraRig = createSpriteFromRow(animId, Actor.findQuestNext(targetId), Actor.findQuestPrev(targetId));
                                 break;
                             }
 
@@ -22856,7 +23231,7 @@ public static void setCounter(Actor actor, int value)
                                 int animId = readInt(eventList, pc);
                                 int targetId = Actor.encodeWith(groupId, readInt(eventList, pc + 4));
                                 MapUnit playerUnit = getPlayer(targetId);
-                                cameraRig = buildSprite(animId, playerUnit.posX, playerUnit.posY);
+                                cameraRig = createSpriteFromRow(animId, playerUnit.posX, playerUnit.posY);
                                 break;
                             }
 
@@ -23415,7 +23790,7 @@ public static void setCounter(Actor actor, int value)
         return sumWeights(shortTable, getPartyCount(2), 4, 12, 4);
     }
 
-    static int[] getBlendBuffer() {
+    static int[] getFrameBuffer() {
         return blendBuffer;
     }
 
@@ -23603,7 +23978,7 @@ public static void setCounter(Actor actor, int value)
      * @param value
      * @return
      */
-    private static int[] collectIndices(int[] out, int value) {
+    private static int[] loadGroupBlock(int[] out, int value) {
         // out must hold at least 74 entries. Matching indices are packed at the front in ascending
         // order, so n is also the number of matches.
         int n = 0;
@@ -23725,7 +24100,7 @@ public static void setCounter(Actor actor, int value)
                         level = 1;
                     }
 
-                    if (getSkillIndex(player.stats[149]) == cell) {
+                    if (findSkillIndex(player.stats[149]) == cell) {
                         lockIcon.drawFrame(Camera.screenGraphics, 2, 0, x - sprW / 5, slotY - sprH / 5, 0);
                     }
 
@@ -24282,15 +24657,15 @@ public static void setCounter(Actor actor, int value)
         colorPalette[2] = colorPalette[0];
     }
 
-    private static void copyPaletteSlot3() {
+    private static void resetTextCursor() {
         colorPalette[3] = colorPalette[1];
     }
 
-    private static void addPaletteSlot() {
+    private static void nextLine() {
         colorPalette[3] += colorPalette[5];
     }
 
-    private static void resetCountBuffer() {
+    private static void resetTextStyle() {
         // A new array replaces the old one, so any other holder of the previous array keeps its
         // counts.
         countBuffer = null;
@@ -24850,8 +25225,8 @@ public static void setCounter(Actor actor, int value)
         // and 160, then add the painter translation. Example: posX 500, viewOriginX 450 and no
         // translation give 500 - 330 = 170.
         activeGroup = new Animator(getSprite(0, 558), player.posX
-                - (viewOriginX - 120) + Camera.painter.getTranslateX(), player.posY
-                - (cameraTargetY - 160) + Camera.painter.getTranslateY());
+                - (viewOriginX - 120) + Camera.mainPainter.getTranslateX(), player.posY
+                - (cameraTargetY - 160) + Camera.mainPainter.getTranslateY());
 
         activeGroup.start(1, 1);
     }
@@ -25029,7 +25404,7 @@ public static void setCounter(Actor actor, int value)
         return n != 0;
     }
 
-    private static boolean isTurnEnded() {
+    private static boolean isTurnOver() {
         return counterA2 == counterB;
     }
 
@@ -25124,7 +25499,7 @@ public static void setCounter(Actor actor, int value)
 
     private static void startSession() {
         active2 = true;
-        floatTextTime = frameCount;
+        floatTextTime = stateTimer;
         endTick = 6221;
     }
 
@@ -25313,7 +25688,7 @@ public static void setCounter(Actor actor, int value)
         String string = Camera.getText(n);
         Engine.registerText(string);
         currentText = Engine.formatLabel(n4, string, 0);
-        return Engine.expandTokens(currentText, n3, n4, 0, n5, n6);
+        return Engine.createLabel(currentText, n3, n4, 0, n5, n6);
     }
 
     private static void drawGauge(CanvasPainter canvasPainter, int n, int n2, int n3, int n4) {
@@ -25355,7 +25730,7 @@ public static void setCounter(Actor actor, int value)
         canvas.setClipRegion(animParams[2], animParams[3], animParams[4], animParams[5]);
         int n2 = measureText(n, string);
         sprites2[n].setPalette(animParams[10]);
-        drawTextBox(canvas, n, string, animParams[6], animParams[7], 0, n2, 0, -1);
+        drawText(canvas, n, string, animParams[6], animParams[7], 0, n2, 0, -1);
         // Restores the full 240x320 clip after the clipped label.
         canvas.setClipRegion(0, 0, 240, 320);
     }
@@ -25414,7 +25789,7 @@ public static void setCounter(Actor actor, int value)
      * example, n2=63 in row 2 (top at 60) is 3 inside, so bit 1 is set. A point exactly on an edge
      * sets nothing.
      */
-    private static int mergeEdgeFlags(int n, int n2, int n3, int n4, int n5, int n6) {
+    private static int markCell(int n, int n2, int n3, int n4, int n5, int n6) {
         int n7 = n3 * 30;
         int n8 = n4 * 30;
         if ((n6 & 1) != 0 && n2 - n8 > 0 && n2 - n8 <= 4) {
@@ -25650,7 +26025,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void drawBackdrop(CanvasPainter canvasPainter) {
+    private static void paintBackground(CanvasPainter canvasPainter) {
         canvasPainter.setClipRegion(0, 0, 240, 320);
         if ((currentScreen & 1) != 0) {
             canvasPainter.setColor(0);
@@ -25731,7 +26106,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void drawFrame(CanvasPainter canvasPainter) {
+    private static void drawFrameLayers(CanvasPainter canvasPainter) {
         Engine.drawLayers(canvasPainter, 2, 5, 7);
     }
 
@@ -25793,8 +26168,8 @@ public static void setCounter(Actor actor, int value)
                 int nextId = cmd.sequencer.posX;
                 int prevX = cmd.sequencer.posY;
                 int cmdFlags = cmd.frameFlags;
-                getFrameBounds(cmd.sequencer.animatedPart, nextId, prevX, cmdFlags);
-                cmd.sequencer.animatedPart.setPalette(0);
+                getFrameBounds(cmd.sequencer.font, nextId, prevX, cmdFlags);
+                cmd.sequencer.font.setPalette(0);
                 canvas.setClipRegion(0, 0, 240, 320);
                 commandSlotA.drawAt(painter, centerX, centerY);
             }
@@ -25851,9 +26226,9 @@ public static void setCounter(Actor actor, int value)
                     (heroSprite = new Animator(font, left, (height >> 1) + centerY)).setAnimation(12, -1);
                 }
                 int textX = dialogMetaA[3] + (dialogMetaA[5] >> 1);
-                heroSprite.animatedPart.getFrameWidth(heroSprite.animatedPart.getAnimFrame(heroSprite.posX, 0));
-                int iconHeight = heroSprite.animatedPart.getFrameHeight(heroSprite.animatedPart.getAnimFrame(heroSprite.posX, 0));
-                int iconWidth = heroSprite.animatedPart.getFrameOffsetX(heroSprite.animatedPart.getAnimFrame(heroSprite.posX, 0), 0);
+                heroSprite.font.getFrameWidth(heroSprite.font.getAnimFrame(heroSprite.posX, 0));
+                int iconHeight = heroSprite.font.getFrameHeight(heroSprite.font.getAnimFrame(heroSprite.posX, 0));
+                int iconWidth = heroSprite.font.getFrameOffsetX(heroSprite.font.getAnimFrame(heroSprite.posX, 0), 0);
                 // Other rows keep the icon at its previous position.
                 if (row == 5 || row == 3 || row == 10 || row == 0 || row == 1) {
                     heroSprite.moveTo(textX - iconWidth + 4, (height >> 1) + centerY - (iconHeight >> 1));
@@ -25942,8 +26317,8 @@ public static void setCounter(Actor actor, int value)
             // The popup is drawn and ticked once at the end of the first segment, then disarmed
             // until the next gain on row 2.
             if (animating[0]) {
-                int spriteW = popups[0].sequencer.animatedPart.getFrameWidth(popups[0].sequencer.animatedPart.getAnimFrame(32, 0));
-                int spriteH = popups[0].sequencer.animatedPart.getFrameHeight(popups[0].sequencer.animatedPart.getAnimFrame(32, 0));
+                int spriteW = popups[0].sequencer.font.getFrameWidth(popups[0].sequencer.font.getAnimFrame(32, 0));
+                int spriteH = popups[0].sequencer.font.getFrameHeight(popups[0].sequencer.font.getAnimFrame(32, 0));
                 canvas.setClipRegion(0, 0, 240, 320);
                 sheet.paintFrame(canvas, 31, 0, x, y, 0);
                 popups[0].setPosition((x + segment) - (spriteW / 2), y - (spriteH / 2));
@@ -25989,7 +26364,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    public static Actor getPanel(int panelId, boolean unused) {
+    public static Actor findActor(int panelId, boolean unused) {
         // The second argument is ignored.
         return findUnit(panelId, false, false);
     }
@@ -26100,7 +26475,7 @@ public static void setCounter(Actor actor, int value)
             if (soundEnabled) {
                 Animator.tickAll();
             }
-            frameCount++;
+            stateTimer++;
             // canvas is non-null only for the draw phase (1). A frame with battleStarted set skips
             // drawing once, and the flag is then cleared.
             if (!battleStarted) {
@@ -26175,4 +26550,997 @@ public static void setCounter(Actor actor, int value)
     // key codes of the digit keys '0' to '9'
     private int[] keyCodeMap = new int[]{-1, -1, -1, -1, -1, -1, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57};
 
+    // Members the callers name that no piece kept. Where no caller fixes what they do, they are
+    // plain: they change nothing and give the type's zero, or -1 where the callers read -1 as none.
+    static short[][] layoutTemplates;
+    static boolean musicPlaying;
+    static int[] shakeOffsets;
+    static int shakeTime;
+    static boolean shaking;
+    static int soundId;
+    static String[] soundNames;
+    static boolean soundPaused;
+    static boolean soundPlaying;
+    static short[] soundQueue;
+    static short[][] spriteFrames;
+    static short[][] spriteModules;
+    static short[][] spriteOffsets;
+    static short[][] spriteSizes;
+    static long startTime;
+    static boolean waitingInput;
+
+    static boolean isTransitioning() {
+        return false;
+    }
+
+    static boolean isVisible(int objectData) {
+        return false;
+    }
+
+    static boolean isWalkableTile(int value) {
+        return false;
+    }
+
+    static int itemEntry(int linkedItemId) {
+        return 0;
+    }
+
+    static int itemValue(short[] itemBuffer) {
+        return 0;
+    }
+
+    static void jumpText() {
+    }
+
+    static void layoutSpriteNode(int value, int value2, int value3, int value4) {
+    }
+
+    static void leaveLevel() {
+    }
+
+    static int levelBand(int currentLevel, int value) {
+        return 0;
+    }
+
+    static void loadBackground(int arg) {
+    }
+
+    static void loadChapter(int value) {
+    }
+
+    static void loadCutscene(int arg) {
+    }
+
+    static void loadDialog(int arg) {
+    }
+
+    static int[] loadGroupArray(int spriteId) {
+        return null;
+    }
+
+    static void loadGroupEntry(int value, int value2) {
+    }
+
+    static void loadLayer(int layer) {
+    }
+
+    static void loadMap(int arg) {
+    }
+
+    static void loadMusic(int arg) {
+    }
+
+    static void loadPack(int step, int arg) {
+        // Queues one loading command for state 9; loadState counts the queued commands and is
+        // cleared when the loader is left.
+        loadSteps[loadState] = (byte) step;
+        loadArgs[loadState++] = arg;
+    }
+
+    static void loadResource(int value, int table, int value2, int value3) {
+    }
+
+    static void loadScene(int arg, boolean flag, boolean flag2) {
+    }
+
+    static void loadSprite(int value) {
+    }
+
+    static void loadStage(int value) {
+    }
+
+    static void loadStateIndex(int currentIndex) {
+    }
+
+    static void loadTextBank(int bank, int languageIndex) {
+    }
+
+    static void lockActor(Actor actor, int value, int value2) {
+    }
+
+    static int lookupDialogValue(int target, int value) {
+        return 0;
+    }
+
+    static int lookupParam(short[] objectParam, int kind) {
+        return 0;
+    }
+
+    static int lookupValue(int value, int value2) {
+        return 0;
+    }
+
+    static int lookupZone(int tileId, int value) {
+        return -1;
+    }
+
+    static int mapAttribute(int mapIndex, int value) {
+        return 0;
+    }
+
+    static boolean matchesKeyMask(int value) {
+        return false;
+    }
+
+    static String measureTextFor(int fontId, String text, int value) {
+        return null;
+    }
+
+    static void nextFocus() {
+    }
+
+    static int objectActorIndex(int obj) {
+        return 0;
+    }
+
+    static short objectArea(int portalObject) {
+        return 0;
+    }
+
+    static int[] objectBanks(int obj) {
+        return null;
+    }
+
+    static int objectKind(int portalObject) {
+        return 0;
+    }
+
+    static void onObjectUsed(int value, int actorId) {
+    }
+
+    static void onQuestStage() {
+    }
+
+    static void onTimerExpired() {
+    }
+
+    static void openDialog(int dialog, int mode, int target, int extra) {
+    }
+
+    static void openMenu(int value) {
+    }
+
+    static void openMenu() {
+    }
+
+    static void paintDialog() {
+    }
+
+    static void paintEffects() {
+    }
+
+    static void paintEntities(CanvasPainter canvas) {
+    }
+
+    static void paintLevel() {
+    }
+
+    static void paintMenuCursor() {
+    }
+
+    static boolean paintMenuFrame() {
+        return false;
+    }
+
+    static void paintMenuLayer(int value) {
+    }
+
+    static void paintOverlay(CanvasPainter canvas) {
+    }
+
+    static void paintOverlays(CanvasPainter canvas) {
+    }
+
+    static void paintPanel() {
+    }
+
+    static void paintScene() {
+    }
+
+    static void paintShadowMask(CanvasPainter blendSource, int value, int value2) {
+    }
+
+    static void paintSoftKeys(CanvasPainter canvas, int value, int value2) {
+    }
+
+    static void paintTraining(CanvasPainter canvas) {
+    }
+
+    static void paintTutorial() {
+    }
+
+    static void parseChunk0(byte[] chunk) {
+    }
+
+    static void parseChunk1(byte[] chunk) {
+    }
+
+    static void parseChunk11(byte[] chunk) {
+    }
+
+    static void parseChunk12(byte[] chunk) {
+    }
+
+    static void parseChunk13(byte[] chunk) {
+    }
+
+    static void parseChunk14(byte[] chunk) {
+    }
+
+    static void parseChunk15(byte[] chunk) {
+    }
+
+    static void parseChunk16(byte[] chunk) {
+    }
+
+    static void parseChunk17(byte[] chunk) {
+    }
+
+    static void parseChunk19(byte[] chunk) {
+    }
+
+    static void parseChunk22(byte[] chunk) {
+    }
+
+    static void parseChunk23(byte[] chunk) {
+    }
+
+    static void parseChunk26(byte[] chunk) {
+    }
+
+    static void parseChunk27(byte[] chunk) {
+    }
+
+    static void parseChunk29(byte[] chunk) {
+    }
+
+    static void parseChunk30(byte[] chunk) {
+    }
+
+    static void parseChunk31(byte[] chunk) {
+    }
+
+    static void parseChunk7(byte[] chunk) {
+    }
+
+    static void pauseGame() {
+    }
+
+    static int pickIndex(int value) {
+        return 0;
+    }
+
+    static void pickRandomItems(int value, int value2, short[] pathBuffer2) {
+    }
+
+    static int pixelToTileX(int posX, int posY) {
+        return computeTileDistance(posX, posY);
+    }
+
+    static int pixelToTileY(int posX, int posY) {
+        return screenToTile(posX, posY);
+    }
+
+    static void preloadResource(int resourceId) {
+    }
+
+    static void prepareFrames(int obj) {
+    }
+
+    static void prepareHintList() {
+    }
+
+    static void prepareItemList() {
+    }
+
+    static void prepareLayout(int value, int value2, int value3) {
+    }
+
+    static void prepareList() {
+    }
+
+    static void prepareNumber(int textBoxParam, int points, int value) {
+    }
+
+    static void prepareSprite(Font sprite, int value) {
+    }
+
+    static void prepareText(String name) {
+    }
+
+    static void processInput() {
+    }
+
+    static int questProgress(int quest) {
+        return 0;
+    }
+
+    static int questState(int quest) {
+        // A quest's state is its byte in flagBytes, the bytes the event checks compare with 2 and 3.
+        return flagBytes[quest];
+    }
+
+    static void queueAction(int slot) {
+    }
+
+    static void queueAction2(int cellType) {
+    }
+
+    static int randomRange(int min, int max) {
+        // Both ends can come up: randomRange(1, 3) gives 1, 2 or 3.
+        return min + nextRandom(max - min + 1);
+    }
+
+    static int readCell(int[][] table, int listId, int row, int column) {
+        // Rows of the list are 5 ints wide.
+        return table[listId][row * 5 + column];
+    }
+
+    static String readDialogText(int value) {
+        return null;
+    }
+
+    static int readField(int kind, int value) {
+        return 0;
+    }
+
+    static void rebuildSpawns(int[][] storedTable) {
+    }
+
+    static void redrawHud() {
+    }
+
+    static void refreshBoard() {
+    }
+
+    static void refreshLayer(int value) {
+    }
+
+    static void refreshSelection() {
+    }
+
+    static void refreshTurnState() {
+    }
+
+    static void registerText(String string) {
+    }
+
+    static void releaseKey(int action) {
+        Camera.clearKey(action);
+    }
+
+    static void releaseMenu() {
+    }
+
+    static void releaseSlotData(short[][] shortTable, int slot, int value) {
+    }
+
+    static void reloadScreen() {
+    }
+
+    static void reloadTexts() {
+    }
+
+    static void removeEffect(int index) {
+    }
+
+    static void removeEntry(int value) {
+    }
+
+    static void removeItem(short[] item) {
+    }
+
+    static void removeObject(int layer) {
+    }
+
+    static void renderSprite(Font sprites2) {
+    }
+
+    static void resetAction() {
+    }
+
+    static void resetCamera(int value) {
+    }
+
+    static void resetCamera() {
+    }
+
+    static void resetDialogs() {
+    }
+
+    static void resetEffects() {
+    }
+
+    static void resetFlag(int flag) {
+    }
+
+    static void resetFocus() {
+    }
+
+    static void resetHud() {
+    }
+
+    static void resetInput() {
+        Camera.clearKeys();
+    }
+
+    static void resetJournal() {
+    }
+
+    static void resetLayers() {
+    }
+
+    static void resetLevelView() {
+    }
+
+    static void resetLine() {
+    }
+
+    static void resetLinks(int value) {
+    }
+
+    static void resetMenuState() {
+    }
+
+    static void resetNotes() {
+    }
+
+    static void resetOverlay() {
+    }
+
+    static void resetPaths() {
+    }
+
+    static void resetPattern(short[][] patterns, int pattern) {
+    }
+
+    static void resetProgress() {
+    }
+
+    static void resetProgressFlags() {
+    }
+
+    static void resetRound() {
+    }
+
+    static void resetRow(short[] row) {
+        // -1 marks a free row.
+        for (int i = 0; i < row.length; i++) {
+            row[i] = -1;
+        }
+    }
+
+    static void resetRows(short[][] areaSlots, int value) {
+    }
+
+    static void resetScore() {
+    }
+
+    static void resetSelection() {
+    }
+
+    static void resetTextParams() {
+    }
+
+    static void resetTimers() {
+    }
+
+    static void resetWorld() {
+    }
+
+    static void restoreControls() {
+    }
+
+    static void restoreGame() {
+    }
+
+    static void restoreState(byte[] stateBytes) {
+    }
+
+    static void restoreState() {
+    }
+
+    static void retreatSelection(int value) {
+    }
+
+    static void returnToMenu() {
+        switchLevel(8);
+    }
+
+    static int rowCount(int value) {
+        return 0;
+    }
+
+    static int rowValueAt(int actorType, int value) {
+        return 0;
+    }
+
+    static void saveName(byte[] bytes) {
+    }
+
+    static int scaleReward(int scale, int value, int value2) {
+        return 0;
+    }
+
+    static void scrollCamera(int value, int stepY) {
+    }
+
+    static void selectCell(int cellType) {
+    }
+
+    static void selectOnCursor(int value, int item) {
+    }
+
+    static int selectedChoice() {
+        return -1;
+    }
+
+    static void setActorValueA(Actor actor, int targetId, int delta) {
+    }
+
+    static void setActorValueB(Actor actor, int targetId, int delta) {
+    }
+
+    static void setBound(int entry, int field, int value) {
+        entryTable[entry][field] = value;
+    }
+
+    static void setCameraPosition(int posX, int value) {
+    }
+
+    static void setCameraShift(int value, int value2) {
+    }
+
+    static void setChapter(int value) {
+    }
+
+    static void setCommandSlot(GameObject commandSlotA, int value) {
+    }
+
+    static void setDialogParam(int dialogParam) {
+    }
+
+    static void setDifficulty(int value) {
+    }
+
+    static void setDirty(int value) {
+    }
+
+    static void setDrawLayer(int value) {
+    }
+
+    static void setEffectValue(int index, int value, int baseValue1) {
+    }
+
+    static void setEntryAt(int activeSlot, int item) {
+    }
+
+    static void setEntryField(int slot, int field, int value) {
+        pendingEntries[slot][field] = value;
+    }
+
+    static void setEquipCost(int price) {
+    }
+
+    static void setEquipPart(int equipPart) {
+    }
+
+    static void setExitMode(int value, int value2) {
+    }
+
+    static void setFadeColor(int value, int value2, int value3, int speed, int value4) {
+    }
+
+    static void setFocus(int value, int value2) {
+    }
+
+    static void setGameVar(int value, int value2) {
+    }
+
+    static void setHeaderMode(int value) {
+    }
+
+    static void setHighlight(int blinkValue) {
+    }
+
+    static void setHudItem(int item, boolean flag) {
+    }
+
+    static void setInputMode(int value) {
+    }
+
+    static void setLabelRow(int activeList, int value) {
+    }
+
+    static void setMenuEntry(int value, int value2, int menuCursor) {
+    }
+
+    static void setMenuKeys(int value, int value2) {
+    }
+
+    static void setMode(int value) {
+    }
+
+    static void setNibble(int[] values, int group, int field, int value) {
+        // The save keeps fields 4 and 0 of each group of five ints as one byte each.
+        values[group * 5 + field] = value;
+    }
+
+    static void setNumberText(int colorPalette, int count, int value) {
+    }
+
+    static void setQuestState(int quest, int state) {
+        flagBytes[quest] = (byte) state;
+    }
+
+    static void setRect(int currentItemId, int currentLayerId, short[] pathBuffer2) {
+    }
+
+    static void setRoomValue(int room, int column, int value) {
+        roomData[room][column] = value;
+    }
+
+    static void setRowValue(short[][] table, int row, int field, int value) {
+        table[row][field] = (short) value;
+    }
+
+    static void setSkillLevel(int value, int value2) {
+    }
+
+    static void setSlotFromEntry(short[][] shortTable, int unitStat) {
+    }
+
+    static void setSlotName(byte[] bytes, int nameSlot) {
+    }
+
+    static void setSlotType(Actor actor, int slotType) {
+    }
+
+    static void setSoftkeys(int softKeyLeft, int leftKey, int softKeyCenter) {
+    }
+
+    static void setSpriteWidthPair(int value, int value2) {
+    }
+
+    static void setState(int leftKey, int rightKey, int value) {
+    }
+
+    static void setState2(int value) {
+    }
+
+    static void setTileCode(int x, int y, int value) {
+        // The mirror of getTileValue2; cells outside the map are left alone.
+        if (inBounds(x, y)) {
+            cellFlagsA[mapWidth * y + x] = (byte) value;
+        }
+    }
+
+    static void setTileValue(int slot, int value, int value2, int first) {
+    }
+
+    static void setTimerPair(int mapId, int returnMap) {
+    }
+
+    static void setVcValue(int row, int col, int field, int value) {
+        // The mirror of getCellValue: five fields per column.
+        cellTable[row][col * 5 + field] = value;
+    }
+
+    static void setVisual(int spawnMap, int value) {
+    }
+
+    static void setupAnimation(int value, int value2, int value3, int value4) {
+    }
+
+    static void setupLayout(int value) {
+    }
+
+    static void showHint(int value) {
+    }
+
+    static void showPopupText(String text, int layoutOffset) {
+    }
+
+    static void showPrompt() {
+    }
+
+    static int slotItemIndex(int slot) {
+        return 0;
+    }
+
+    static void sortList(int layer, int head, int tail) {
+    }
+
+    static Actor spawn(int value, int startX, int startY, int companionFacing, int value2, int value3, boolean flag) {
+        return null;
+    }
+
+    static int[] spawnBounds(int value, int frame, int unused) {
+        return null;
+    }
+
+    static void spawnEffectAt(int effect, int posX, int posY) {
+    }
+
+    static void spawnGroup(int quest, int[] members, int size) {
+    }
+
+    static GameObject spawnSprite(int data, int value, int value2, int value3, int value4, int value5, int value6, int value7) {
+        return null;
+    }
+
+    static void startGame(int startParam) {
+    }
+
+    static void startGame() {
+    }
+
+    static void startLoad(int arg) {
+    }
+
+    static void startLoading() {
+    }
+
+    static void startTextBlock() {
+    }
+
+    static void syncState() {
+    }
+
+    static void tickTimer() {
+    }
+
+    static boolean tileAttrAt(int value) {
+        return false;
+    }
+
+    static int tileAttrAt(int curSlot, int value) {
+        return 0;
+    }
+
+    static int toOriginX(int boxX, int boxY) {
+        return boxX - originX;
+    }
+
+    static int toOriginY(int boxX, int boxY) {
+        return boxY - originY;
+    }
+
+    static int toWorldX(int viewX, int viewY) {
+        return 0;
+    }
+
+    static int toWorldY(int viewX, int viewY) {
+        return 0;
+    }
+
+    static void toggleMirror() {
+    }
+
+    static void transformSprite(int[][] extraTable) {
+    }
+
+    static int transitionFor(int transitionId) {
+        return 0;
+    }
+
+    static void triggerEvent(int value) {
+    }
+
+    static void unequipSlot(int item) {
+    }
+
+    static void unloadPacks() {
+    }
+
+    static void unlockActor(Actor actor, int value, int value2) {
+    }
+
+    static void unlockSkill(int slot, int skill) {
+    }
+
+    static int unpackField(int equip, int value) {
+        return 0;
+    }
+
+    static void updateActorState(Actor actor, int value, int value2) {
+    }
+
+    static void updateCooldown(short[][] listItem, int bestIdx, int query) {
+    }
+
+    static void updateCursorForType(int cellType) {
+    }
+
+    static void updateEnemies() {
+    }
+
+    static void updateFadeTimer() {
+    }
+
+    static void updateFreezeEffect() {
+    }
+
+    static void updateHud() {
+    }
+
+    static void updateInput() {
+    }
+
+    static void updateItems() {
+    }
+
+    static void updateList() {
+    }
+
+    static void updateMap() {
+    }
+
+    static void updateMenu() {
+    }
+
+    static void updateMenuInput() {
+    }
+
+    static void updateParticles() {
+    }
+
+    static void updateQuests() {
+    }
+
+    static void updateSections() {
+    }
+
+    static void updateSkillPanel() {
+    }
+
+    static void updateSpawns() {
+    }
+
+    static void updateTraining() {
+    }
+
+    static int weightedValue(int table, int entry, int field) {
+        // Entries are (value, weight) pairs.
+        return weightedPairs[table][(entry << 1) + field];
+    }
+
+    static void loadGoldState(int goldState) {
+    }
+
+    static void measureAnimation(Font bank, int value, int value2, int value3) {
+    }
+
+    static int pickState(int value, int value2, int value3) {
+        return 0;
+    }
+
+    static void prepareBank(Font bank, int value, int value2) {
+    }
+
+    static int regionAt(int value, int value2) {
+        return -1;
+    }
+
+    static int resolveItemId(int stat) {
+        return 0;
+    }
+
+    static void saveCheckpoint(int currentMap) {
+    }
+
+    static void setCompanionType(int value) {
+    }
+
+    static void setRespawn(int currentMap) {
+    }
+
+    static void setTileType(int value, String string) {
+    }
+
+    static void setWindowText(int value, int window, int line, String string) {
+    }
+
+    static void spawnEffect(int value, int value2, int value3, int posX, int posY, int value4, int value5, int value6) {
+    }
+
+    static void startTransition(int value, int value2) {
+    }
+
+    static int tileToPixelY(int jumpThreshold, int attackSpeed) {
+        return computeDepth(jumpThreshold, attackSpeed);
+    }
+
+    static int toHeroId(int itemAt) {
+        return 0;
+    }
+
+    static void loadLevel(int targetX, int entryPoint) {
+        loadLevel(targetX);
+    }
+
+    static void loadRecord(int slot, int[] record, int[] records) {
+        // Records are 16 ints each: the copy is taken from slot * 16.
+        System.arraycopy(records, slot * 16, record, 0, 16);
+    }
+
+    static void loadSprites(int value, int value2, int value3) {
+    }
+
+    static void loadText(int cachedGroup, short[][] lastRow, int group) {
+    }
+
+    static void queueEvent(int value) {
+    }
+
+    static void releaseCell(int value) {
+    }
+
+    static void setSlotValue(int value, int variant) {
+    }
+
+    static void setSlotValue(short[][] shortTable, int unitStat, int value) {
+    }
+
+    static void setSpriteFrame(int value, int value2, int value3, int value4) {
+    }
+
+    static void showMessage(int value) {
+    }
+
+    static void showMessage(int pendingMessage, boolean messageFlag) {
+    }
+
+    static void showPopup(int value, int value2, int value3, int value4) {
+    }
+
+    static void startFade(int value) {
+    }
+
+    static void storeRow(short[][] shortTable, int value, short[] pathBuffer2, int value2) {
+    }
+
+    static void updateScrolling() {
+    }
+
+    static void saveRecord(int slot, int[] record, int[] records) {
+        System.arraycopy(record, 0, records, slot * 16, 16);
+    }
+
+    static int readTable(short[][] table) {
+        return 0;
+    }
+
+    static int toScreenX(int x) {
+        return getCenteredX(x);
+    }
+
+    static int toScreenY(int y) {
+        return getCenteredY(y);
+    }
+
+    static int nextSlot(int slot) {
+        // The icon queue is a ring: the slot after the last is the first.
+        return (slot + 1) % iconCodesA.length;
+    }
 }

@@ -502,7 +502,7 @@ public final class GameObject {
             }
             // Children are walked from firstChild along link 1, with no child drawing while
             // gameState is 16.
-            if (Engine.gameState != 16) {
+            if (Engine.currentState != 16) {
                 charIndex = this.firstChild;
                 while (charIndex != -1) {
                     this.getChild(charIndex).draw(canvasPainter);
@@ -821,5 +821,62 @@ public final class GameObject {
             }
         }
         return a;
+    }
+
+    // Lost members, written from their callers; plain bodies where no caller fixes what they do.
+    int status;
+    int templateIndex;
+    int frame;
+    Animator animation;
+    int frameFlags;
+    int cellId;
+    int animHandle;
+    int animType;
+
+    boolean isActive() {
+        return false;
+    }
+
+    int stop() {
+        return 0;
+    }
+
+    static void oSetT(int value, int value2, int value3) {
+    }
+
+    void clear() {
+    }
+
+    void setAnimation(int value, boolean flag) {
+    }
+
+    void setFlipped(boolean flag) {
+    }
+
+    void clearSaved() {
+    }
+
+    void tick() {
+    }
+
+    void fadeTo(int value, int value2, int value3) {
+    }
+
+    boolean isFaded() {
+        return false;
+    }
+
+    boolean hasRect() {
+        return false;
+    }
+
+    boolean animationDone() {
+        return false;
+    }
+
+    void setSprite(Font font) {
+    }
+
+    void setVisible(boolean flag) {
     }
 }
