@@ -1202,7 +1202,6 @@ public final class Engine extends Camera
     public static String inputText;
     public static long lastKeyTime;
     public static boolean inputDone;
-    public static int[] keyCounts;
     public static int listOffset;
     public static boolean listDirty;
     public static int[] listX;
@@ -1411,7 +1410,7 @@ public final class Engine extends Camera
         inputActive = false;
         inputDone = false;
         inputCount = 0;
-        keyCounts = new int[11];
+        scrollParams = new int[11];
         listOffset = 0;
         listDirty = false;
         listX = new int[3];
@@ -3660,7 +3659,7 @@ public static void setCounter(Actor actor, int value)
     public static int[][] bonusTable;
     public static byte activeSlot3;
     public static byte queueTail;
-    public static byte[] headerA;
+    public static byte[] headerA = new byte[32];
     public static byte[] saveBuffer;
     public static short[][] spawnTable;
     public static int playerLevel;
@@ -5383,7 +5382,6 @@ public static void setCounter(Actor actor, int value)
     public static boolean tutorialResumed;
     public static boolean tutorialShown;
     public static int nextSubState;
-    private static boolean languageUnset;
     public static int promptTitle;
     public static int promptMessage;
     public static int promptLeftKey;
@@ -5494,7 +5492,7 @@ public static void setCounter(Actor actor, int value)
 
                     // No stored language yet: go to the language choice first
                     if(gameMode == -1) {
-                        languageUnset = true;
+                        languageFromBoot = true;
                         followingState = 4;
                     }
 

@@ -31,10 +31,11 @@ public class GloftDH3MTest {
 
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        for (int i = 0; i < 100 && Camera.loadRecord("LanguageFlag") == null; i++) {
+        for (int i = 0; i < 100 && Engine.currentState != 5; i++) {
             Thread.sleep(20);
         }
         assertNotNull(Camera.loadRecord("LanguageFlag"));
+        assertEquals(5, Engine.currentState);
 
         assertTrue(ShellFlow.quit(game));
     }
