@@ -164,7 +164,6 @@ public final class Engine extends Camera
     static void confirmName() {}
     static void confirmSelection() {}
     static void consumeSelection(boolean flag) {}
-    static void copyIntoSlot(int i, int[] tileState, int[] activeRecords) {}
     static void copyItem(short[] values, short[] itemBuffer) {}
     static int countEntries(Font font) { return 0; }
     static int countItems(int value) { return 0; }
@@ -10595,7 +10594,7 @@ public static void setCounter(Actor actor, int value)
         int slot = 0xfffffff & (token >> 4);
         switch (token & 0xf) {
             case 0: {
-                loadRecord(slot, tileState, activeRecords);
+                copyRegisters(slot, tileState, activeRecords);
                 if (flags == 1) {
                     rxCount = 0;
                     boolean ok;
@@ -10971,7 +10970,7 @@ public static void setCounter(Actor actor, int value)
         for (int i = 0; i < Engine.entityCount; ++i) {
             // each record takes 16 ints; index 15 holds the occupied cell
             if (Engine.activeRecords[offset + 15] != -1) {
-                loadRecord(i, tileState, activeRecords);
+                copyRegisters(i, tileState, activeRecords);
                 releaseCell(Engine.tileState[7], Engine.tileState[15]);
                 Engine.tileState[15] = -1;
                 saveRecord(i, Engine.tileState, Engine.activeRecords);
@@ -11022,7 +11021,7 @@ public static void setCounter(Actor actor, int value)
     private static void rebuildScene() {
         int i;
         for (i = 0; i < Engine.entityCount; ++i) {
-            loadRecord(i, tileState, activeRecords);
+            copyRegisters(i, tileState, activeRecords);
             initLayerSprites(Engine.tileState[0] & 0xFF | 256, Engine.tileState[4]);
             // After initLayerSprites, fields 0 and 4 are replaced by the values it left in
             // levelCounts.
@@ -11034,7 +11033,7 @@ public static void setCounter(Actor actor, int value)
         initArrays(Engine.entityCount + 1);
 
         for (i = 0; i < Engine.entityCount; ++i) {
-            loadRecord(i, tileState, activeRecords);
+            copyRegisters(i, tileState, activeRecords);
             addCommand(Engine.tileState[0], Engine.tileState[4], Engine.tileState[3]);
             Engine.tileState[15] = -1;
             saveRecord(i, Engine.tileState, Engine.activeRecords);
@@ -11105,7 +11104,7 @@ public static void setCounter(Actor actor, int value)
         Engine.cameraOffset[3] = 0;
 
         for (i = 0; i < Engine.entityCount; ++i) {
-            loadRecord(i, tileState, activeRecords);
+            copyRegisters(i, tileState, activeRecords);
             short[] box = Engine.boxes[i];
             int[] record = Engine.tileState;
             Font sprite = spriteFromData(record);
@@ -13945,13 +13944,13 @@ public static void setCounter(Actor actor, int value)
                         copyRegisters(i, Engine.tileState, Engine.activeRecords);
                         if (Engine.tileState[15] == -1) {
                             Engine.tileState[15] = allocSlot(tileNo, 0, i);
-                            copyIntoSlot(i, Engine.tileState, Engine.activeRecords);
+                            saveRecord(i, Engine.tileState, Engine.activeRecords);
                         }
                     } else if (Engine.activeRecords[off + 15] != -1) {
                         copyRegisters(i, Engine.tileState, Engine.activeRecords);
                         releaseCell(tileNo, Engine.tileState[15]);
                         Engine.tileState[15] = -1;
-                        copyIntoSlot(i, Engine.tileState, Engine.activeRecords);
+                        saveRecord(i, Engine.tileState, Engine.activeRecords);
                     }
                     ++i;
                     off += 16;
@@ -27475,11 +27474,6 @@ public static void setCounter(Actor actor, int value)
 
     static void loadLevel(int targetX, int entryPoint) {
         loadLevel(targetX);
-    }
-
-    static void loadRecord(int slot, int[] record, int[] records) {
-        // Records are 16 ints each: the copy is taken from slot * 16.
-        System.arraycopy(records, slot * 16, record, 0, 16);
     }
 
     static void loadSprites(int value, int value2, int value3) {
