@@ -16,8 +16,8 @@ import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameScreenLauncher;
 
 /**
- * Runs only while controls are flagged visible. It swaps the activity to the dpad layout, moves
- * the game view into it and wires every control.
+ * The first run, while controls are flagged visible, swaps the activity to the dpad layout, moves
+ * the game view into it and wires every control; a later run puts the new game view in the frame.
  */
 final class ClassicLayoutSetup implements Runnable {
    final ClassicControls owner;
@@ -35,7 +35,7 @@ final class ClassicLayoutSetup implements Runnable {
       }
 
       if (ClassicControls.controlsVisible) {
-         // The flag is cleared before any work, so a second queued run does nothing.
+         // The flag is cleared before any work, so a second queued run only swaps the view (below).
          ClassicControls.controlsVisible = false;
          this.owner.activity.setContentView(com.solsatra.android.GAND.GloftGC20.R.layout.classic_control_dpad);
          // Display cutout mode exists only from API 28.
@@ -112,6 +112,12 @@ final class ClassicLayoutSetup implements Runnable {
          ((FrameLayout)this.owner.activity.findViewById(com.solsatra.android.GAND.GloftGC20.R.id.frameClasscicControl)).post(new PauseButtonSetup(this));
          ClassicControls.controlsVisible = false;
          // From here on the activity treats the game view as its active view.
+         this.owner.activity.activeGameView = ClassicControls.gameView;
+      } else {
+         // The layout stands: a later game view takes the earlier one's place and gets the keys.
+         FrameLayout frame = (FrameLayout)this.owner.activity.findViewById(com.solsatra.android.GAND.GloftGC20.R.id.frameClassicGameScreen);
+         frame.removeAllViews();
+         frame.addView(ClassicControls.gameView.getView());
          this.owner.activity.activeGameView = ClassicControls.gameView;
       }
 
