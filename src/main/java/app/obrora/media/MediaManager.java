@@ -35,9 +35,11 @@ public final class MediaManager {
     }
 
     /**
-     * Camera capture is not supported: the player has no media and no VideoControl.
+     * The player has no media; its VideoControl is the camera's stand-in.
      */
     public static Player2 createCapturePlayer() {
-        return new Player2(null);
+        Player2 player = new Player2(null);
+        player.videoControl = new CameraStandIn();
+        return player;
     }
 }

@@ -20,6 +20,8 @@ public class Player2 implements Controllable, VolumeControl, MediaPlayer.OnCompl
     private int state;
     private int loopCount = 1;
     private int loopsLeft = 1;
+    /** The capture player's camera; null for a player of a media file. */
+    VideoControl videoControl;
 
     Player2(File file) {
         this.file = file;
@@ -108,11 +110,11 @@ public class Player2 implements Controllable, VolumeControl, MediaPlayer.OnCompl
     }
 
     /**
-     * Only "VolumeControl" is offered.
+     * "VolumeControl" is offered, and "VideoControl" by the capture player.
      */
     @Override
     public final Object getControl(String name) {
-        return "VolumeControl".equals(name) ? this : null;
+        return "VolumeControl".equals(name) ? this : "VideoControl".equals(name) ? videoControl : null;
     }
 
     @Override
