@@ -16,8 +16,8 @@ import java.util.Vector;
  * draws them through the surviving sprite reader (Building) from the placeholder sprite in
  * assets, with the folder's name and the current state in text. Fire leaves the title and faces
  * the target, the pad moves the player, Back ends the game. City, menus, economy, scripts and
- * saves are lost and not rebuilt. The photo screen (GameScreen) is not opened: the runtime lays
- * out one game view per activity.
+ * saves are lost and not rebuilt. In the city the left soft key opens the photo screen
+ * (GameScreen) for a new photo; it comes back to the city through state 98.
  */
 public final class GameCanvas extends app.obrora.GameCanvas implements Runnable {
     public static boolean soundOff;
@@ -305,6 +305,12 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
                         }
                     }
                     return;
+                case -6:
+                    if (state == 1) {
+                        photoId = 0;
+                        GloftMMN2.engine.setGameView(new GameScreen());
+                    }
+                    return;
                 default:
                     return;
             }
@@ -369,7 +375,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
             text += facingId == Actor.targetId ? ", facing " : ", near ";
             text += Actor.targetId;
         }
-        return text + (soundOff ? ", sound off" : ", sound on");
+        return text + ", photos " + photos.size() + (soundOff ? ", sound off" : ", sound on");
     }
 
     private static byte[] readResource(String name) {
@@ -696,10 +702,12 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
         g.drawString(text, x, y, anchor | 16);
     }
 
+    /** A border at both sides; the photo screen draws its thumbnail before it. */
     static void paintBackground(CanvasPainter g) {
         if (redrawBackground) {
             g.setColor(0x203040);
-            g.fillRect(0, 32, baseState, screenHeight - 64);
+            g.fillRect(0, 32, 8, screenHeight - 64);
+            g.fillRect(baseState - 8, 32, 8, screenHeight - 64);
             redrawBackground = false;
         }
     }

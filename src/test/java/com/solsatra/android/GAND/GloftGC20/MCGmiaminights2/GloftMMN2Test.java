@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGmiaminights2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -13,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The game from the carousel's PLAY: its frames, keys, and Back with the quit dialog. */
+/** The game from the carousel's PLAY: its frames, keys, the photo screen, and Back with the quit dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftMMN2Test {
@@ -26,10 +27,39 @@ public class GloftMMN2Test {
         assertEquals(0, GameCanvas.state);
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(1, GameCanvas.state);
+
+        // The left soft key opens the photo screen; 5 takes a photo, 5 again keeps it and goes back.
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, -6));
+        assertTrue(game.activeGameView instanceof GameScreen);
+        assertTrue(ShellFlow.shows(game));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
+        assertEquals(1, GameScreen.cameraState);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
+        assertEquals(1, GameCanvas.photoId);
+        assertSame(GloftMMN2.gameLogic, game.activeGameView);
+        awaitCity();
+
+        // Opened again, the right soft key goes back to the city without a photo.
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, -6));
+        assertTrue(game.activeGameView instanceof GameScreen);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, -7));
+        assertEquals(-1, GameCanvas.photoId);
+        assertSame(GloftMMN2.gameLogic, game.activeGameView);
+        assertTrue(ShellFlow.shows(game));
+        awaitCity();
+
         int x = Actor.player.posX;
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertNotEquals(x, Actor.player.posX);
 
         assertTrue(ShellFlow.quit(game));
+    }
+
+    /** The game's loop takes state 98, back from the photo screen, on to the city (1). */
+    private static void awaitCity() throws InterruptedException {
+        for (int i = 0; i < 100 && GameCanvas.state != 1; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, GameCanvas.state);
     }
 }
