@@ -63,7 +63,7 @@ final class GameState extends GameCanvas implements Runnable {
     static boolean physicsOn = true;
     static boolean cursorSnapped;
     static boolean pinnedByUser;
-    static int originX = 120;
+    static int originX;
     static int screenOffset;
     static int levelWidth;
     static int levelId;
@@ -543,7 +543,6 @@ final class GameState extends GameCanvas implements Runnable {
     static boolean lowMemory;
     static boolean interrupted;
     static boolean resumed;
-    static int cameraX;
     static int cameraY;
     static int cameraTargetX;
     static int cameraTargetY;
@@ -948,6 +947,9 @@ final class GameState extends GameCanvas implements Runnable {
         Unit.firstTypeOne = Unit.lastTypeOne = Unit.firstTypeTwo = Unit.firstTypeEight = null;
         Table.centerX = 0;
         Table.centerY = -320 << 14;
+        // The view: the world-to-screen offset that Unit.update and SpriteRenderer add puts the
+        // table's centre in the middle of the screen.
+        originX = (FixedMath.screenWidth >> 1) - ((int) (Table.centerX * 7373L + 8192L >> 14) + 8192 >> 14);
         int halfWidth = HALF_WIDTH;
         int halfHeight = HALF_HEIGHT;
         int far = 1 << 28;

@@ -610,7 +610,7 @@ public class GloftMPMP extends Display2
                     GameState.lowMemory = false;
                     GameState.interrupted = false;
                     GameState.resumed = false;
-                    GameState.cameraX = 0;
+                    GameState.originX = 0;
                     GameState.cameraY = 0;
                     GameState.cameraTargetX = 0;
                     GameState.cameraTargetY = 0;

@@ -86,8 +86,8 @@ final class SpriteRenderer implements PathConstants
 		if (enhanced)
 		{
 			// Scales by 7373 / 16384 (about 0.45), then rounds to whole pixels: x = 100 << 14
-			// gives 737300, which becomes 45, plus cameraX. Y is flipped and moved up by 5.
-			screenX = ((int) (unit.x * 7373L + 8192L >> 14) + 8192 >> 14) + GameState.cameraX;
+			// gives 737300, which becomes 45, plus originX. Y is flipped and moved up by 5.
+			screenX = ((int) (unit.x * 7373L + 8192L >> 14) + 8192 >> 14) + GameState.originX;
 			screenY = -((int) (unit.y * 7373L + 8192L >> 14) + 8192 >> 14) - 82 + 77;
 			// 125341 is about 7.65 in 14-bit fixed point; drawEntity turns it into a 9-pixel
 			// sprite.
@@ -168,7 +168,7 @@ final class SpriteRenderer implements PathConstants
 			int savedMapA;
 			if (GameState.showMarker)
 			{
-				int mx = ((int) (GameState.playerX * 7373L + 8192L >> 14) + 8192 >> 14) + GameState.cameraX;
+				int mx = ((int) (GameState.playerX * 7373L + 8192L >> 14) + 8192 >> 14) + GameState.originX;
 				int my = -((int) (7373L * GameState.playerY + 8192L >> 14) + 8192 >> 14) - 82 + 77;
 				g.setColor(16711680);
 				g.drawRectOutline(mx, my, GameState.playerWidth, GameState.playerHeight);
@@ -259,7 +259,7 @@ final class SpriteRenderer implements PathConstants
 			{
 				if (unit.typeIndex != 27)
 					break;
-				int eX = ((int) (unit.x * 7373L + 8192L >> 14) + 8192 >> 14) + GameState.cameraX;
+				int eX = ((int) (unit.x * 7373L + 8192L >> 14) + 8192 >> 14) + GameState.originX;
 				int eY = -((int) (unit.y * 7373L + 8192L >> 14) + 8192 >> 14) - 82 + 77;
 				GameState.trailSprite.drawCells(g, 0, eX, eY, 0);
 				unit = unit.nextInList;
@@ -271,7 +271,7 @@ final class SpriteRenderer implements PathConstants
 			{
 				if (unit.typeIndex != ekilo)
 					break;
-				int eX = ((int) (unit.x * 7373L + 8192L >> 14) + 8192 >> 14) + GameState.cameraX;
+				int eX = ((int) (unit.x * 7373L + 8192L >> 14) + 8192 >> 14) + GameState.originX;
 				int eY = -((int) (unit.y * 7373L + 8192L >> 14) + 8192 >> 14) - 82 + 77;
 				if (!unit.dead)
 					GameState.burstSprite.drawCells(g, 0, eX, eY, 0);
