@@ -937,31 +937,33 @@ final class GameState extends GameCanvas implements Runnable {
     }
 
     /**
-     * Six pockets, four cushions, the cue ball and a rack of six balls, from the surviving Unit
-     * types (2 pocket, 8 cushion, 1 ball), in Q14 world units around the table centre. Unit reads
-     * 24 cushion segments from its slots and 12 anchors, pruned by sector: the four cushions stand
-     * in slots 0, 1, 2 and 15, whose sectors (0 and 5) no direction prunes, and the other slots
-     * and the anchors lie far off the table.
+     * The six pockets where PathConstants.tableSize puts them, the six cushions joining neighbouring
+     * pockets, the cue ball and a rack of six balls, from the surviving Unit types (2 pocket, 8
+     * cushion, 1 ball), in Q14 world units. Unit reads 24 cushion segments from its slots and 12
+     * anchors, pruned by sector: the cushions stand in slots 0, 1, 2, 15, 16 and 17, whose sectors
+     * (0 and 5) no direction prunes, and the other slots and the anchors lie far off the table.
      */
     private static void setUpTable() {
         Unit.firstTypeOne = Unit.lastTypeOne = Unit.firstTypeTwo = Unit.firstTypeEight = null;
+        int[][] pockets = PathConstants.POCKETS;
         Table.centerX = 0;
-        Table.centerY = -320 << 14;
+        Table.centerY = 0;
+        for (int i = 0; i < 6; i++) {
+            Table.centerX += pockets[i][0] / 6;
+            Table.centerY += pockets[i][1] / 6;
+        }
         // The view: the world-to-screen offset that Unit.update and SpriteRenderer add puts the
         // table's centre in the middle of the screen.
         originX = (FixedMath.screenWidth >> 1) - ((int) (Table.centerX * 7373L + 8192L >> 14) + 8192 >> 14);
-        int halfWidth = HALF_WIDTH;
-        int halfHeight = HALF_HEIGHT;
+        // Half the distance between the top pockets (0, 1) and the bottom ones (4, 5)
+        int halfHeight = (pockets[0][1] + pockets[1][1] - pockets[4][1] - pockets[5][1]) / 4;
         int far = 1 << 28;
         for (int i = 0; i < 6; i++) {
             Unit pocket = new Unit(2);
             pocket.typeIndex = 25;
-            pocket.setPosition(Table.centerX + (i % 2 == 0 ? -halfWidth : halfWidth),
-                    Table.centerY + (i / 2 - 1) * halfHeight);
+            pocket.setPosition(pockets[i][0], pockets[i][1]);
             spawnList[i] = pocket;
         }
-        int[][] corners = {{-1, -1}, {1, -1}, {1, 1}, {-1, 1}};
-        int[] cushionSlots = {0, 1, 2, 15};
         for (int i = 0; i < 24; i++) {
             Unit wall = new Unit(8);
             FixedMath2.set(wall.boundsA, far, far);
@@ -969,14 +971,16 @@ final class GameState extends GameCanvas implements Runnable {
             FixedMath2.set(wall.targetPoint, 0, 16384);
             Unit.slots[i] = wall;
         }
-        for (int i = 0; i < 4; i++) {
-            Unit cushion = Unit.slots[cushionSlots[i]];
-            int[] a = corners[i];
-            int[] b = corners[(i + 1) % 4];
-            FixedMath2.set(cushion.boundsA, Table.centerX + a[0] * halfWidth, Table.centerY + a[1] * halfHeight);
-            FixedMath2.set(cushion.boundsB, Table.centerX + b[0] * halfWidth, Table.centerY + b[1] * halfHeight);
-            // Unit normal pointing out of the table
-            FixedMath2.set(cushion.targetPoint, (a[0] + b[0]) / 2 << 14, (a[1] + b[1]) / 2 << 14);
+        for (int i = 0; i < 6; i++) {
+            Unit cushion = Unit.slots[CUSHION_SLOTS[i]];
+            int[] a = pockets[RAIL[i]];
+            int[] b = pockets[RAIL[(i + 1) % 6]];
+            FixedMath2.set(cushion.boundsA, a[0], a[1]);
+            FixedMath2.set(cushion.boundsB, b[0], b[1]);
+            // Unit normal pointing out of the table: the rail runs clockwise, so out is to its left
+            int length = FixedMath.hypot(b[0] - a[0], b[1] - a[1]);
+            FixedMath2.set(cushion.targetPoint, (int) (((long) a[1] - b[1] << 14) / length),
+                    (int) (((long) b[0] - a[0] << 14) / length));
         }
         for (int i = 0; i < 12; i++) {
             Unit anchor = new Unit(512);
@@ -1000,9 +1004,9 @@ final class GameState extends GameCanvas implements Runnable {
     }
 
     private static final int HALF_ANGLE = 4096;
-    /** Half the table's size, in Q14 world units. */
-    private static final int HALF_WIDTH = 200 << 14;
-    private static final int HALF_HEIGHT = 260 << 14;
+    /** The pockets in clockwise order round the table: top left, top right, the right side, bottom right, bottom left, the left side. */
+    private static final int[] RAIL = {0, 1, 3, 5, 4, 2};
+    private static final int[] CUSHION_SLOTS = {0, 1, 2, 15, 16, 17};
 
     /** One frame, on GloftMPMP's worker: keys, then the surviving physics. */
     static void processFrame() {
@@ -1046,9 +1050,20 @@ final class GameState extends GameCanvas implements Runnable {
         FixedMath.graphics = g;
         g.setColor(0x000000);
         g.fillRect(0, 0, FixedMath.screenWidth, FixedMath.screenHeight);
+        int[][] pockets = PathConstants.POCKETS;
+        int cx = toScreenX(Table.centerX);
+        int cy = toScreenY(Table.centerY);
         g.setColor(0x106020);
-        g.fillRect(toScreenX(Table.centerX - HALF_WIDTH), toScreenY(Table.centerY + HALF_HEIGHT),
-                toScreenX(HALF_WIDTH) - toScreenX(-HALF_WIDTH), toScreenY(-HALF_HEIGHT) - toScreenY(HALF_HEIGHT));
+        g.fillRect(toScreenX(pockets[0][0]), toScreenY(pockets[0][1]),
+                toScreenX(pockets[5][0]) - toScreenX(pockets[0][0]), toScreenY(pockets[5][1]) - toScreenY(pockets[0][1]));
+        for (int i = 0; i < 6; i++) {
+            int[] a = pockets[RAIL[i]];
+            int[] b = pockets[RAIL[(i + 1) % 6]];
+            g.setColor(0x106020);
+            g.fillTriangle(cx, cy, toScreenX(a[0]), toScreenY(a[1]), toScreenX(b[0]), toScreenY(b[1]));
+            g.setColor(0xa06020);
+            g.drawLine(toScreenX(a[0]), toScreenY(a[1]), toScreenX(b[0]), toScreenY(b[1]));
+        }
         g.setColor(0x202020);
         for (int i = 0; i < 6; i++) {
             circle(g, spawnList[i], 10);

@@ -9,6 +9,8 @@ interface PathConstants {
     int Y_HIGH = 4358144;
     int Y_LOW = -6553600;
     int SCALE_LOW = -6553600;
+    /** The six pocket points (x, y, z in Q14) that tableSize builds; set before TABLE_SIZE. */
+    int[][] POCKETS = new int[6][];
     int TABLE_SIZE = tableSize();
 
     static int tableSize() {
@@ -28,7 +30,8 @@ interface PathConstants {
                 new int[]{-6437, 0, 1502},
                 new int[]{-6437, 0, -1834}
         };
-        // The arrays are never read; the result is always 2457600, which is 150.0 in Q14.
+        System.arraycopy(basePoints, 0, POCKETS, 0, basePoints.length);
+        // offsetTable is never read; the result is always 2457600, which is 150.0 in Q14.
         return 2457600;
     }
 }

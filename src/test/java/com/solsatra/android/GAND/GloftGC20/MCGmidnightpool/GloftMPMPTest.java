@@ -12,26 +12,46 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** PLAY on the carousel starts the game's loop; the fire key shoots the cue ball and it rolls; Back and Yes end it. */
+/**
+ * PLAY on the carousel starts the game's loop on the table whose pockets tableSize builds; the
+ * right key aims the cue ball at the right side pocket, the fire key shoots it, it rolls and is
+ * potted there; Back and Yes end it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftMPMPTest {
 
     @Test
-    public void playStartsTheLoopFireShootsTheCueBallAndBackEndsIt() throws Exception {
+    public void playAimsFiresPotsTheCueBallAndBackEndsIt() throws Exception {
         GloftMPMP game = ShellFlow.play(GloftMPMP.class);
         assertTrue(ShellFlow.shows(game));
+        for (int i = 0; i < 6; i++) {
+            assertEquals(PathConstants.POCKETS[i][0], GameState.spawnList[i].x);
+            assertEquals(PathConstants.POCKETS[i][1], GameState.spawnList[i].y);
+        }
         int shots = GameState.shots;
-        int cueY = GameState.player.y;
+        Unit cue = GameState.player;
+
+        // Held, the right key turns the aim clockwise on each frame of the game's worker thread,
+        // from straight up the table (4096) to the right side pocket (about 1800 of 16384).
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        for (int i = 0; i < 2000 && GameState.angleInput > 1900; i++) {
+            Thread.sleep(2);
+        }
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(GameState.angleInput <= 1900 && GameState.angleInput > 1600);
 
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        // The shot is taken on the game's worker thread, on its next frame; the physics then
-        // rolls the cue ball up the table.
-        for (int i = 0; i < 100 && GameState.player.y == cueY; i++) {
+        // The shot is taken on the worker's next frame; the physics then rolls the cue ball into
+        // the pocket.
+        for (int i = 0; i < 200 && !cue.dead; i++) {
             Thread.sleep(20);
         }
         assertEquals(shots + 1, GameState.shots);
-        assertTrue(GameState.player.y > cueY);
+        // Potted: the stand-in racks a new table once the balls rest, so the pocket is found by
+        // where it stands.
+        assertEquals(PathConstants.POCKETS[3][0], cue.attackTarget.x);
+        assertEquals(PathConstants.POCKETS[3][1], cue.attackTarget.y);
         ShellFlow.frame(game);
 
         assertTrue(ShellFlow.quit(game));
