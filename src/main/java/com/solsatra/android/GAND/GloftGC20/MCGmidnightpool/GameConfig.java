@@ -19,6 +19,8 @@ interface GameConfig
      * is set in a static block.
      */
     public static final int[][] altButtonRects    = initAltButtonRects();
+    /** The sixteen ball colours that initLevelTimers builds: 0 the cue ball, 8 the black. */
+    public static final int[] ballColors          = new int[16];
     public static final int[] levelTimers         = initLevelTimers();
     public static final int[] scoreValues         = initScoreValues();
     public static final int[] bonusValues         = initBonusValues();
@@ -146,6 +148,7 @@ interface GameConfig
         int[] timeSteps = {30, 60};
         int[] mixedColors = {16777198, 16578820, 290559, 16515598, 13238782, 16678401, 3858213, 13271623,
                              2829099, 16578820, 290559, 16515598, 13238782, 16678401, 3858213, 13271623};
+        System.arraycopy(mixedColors, 0, ballColors, 0, mixedColors.length);
         int[] twoToneColors = {16777198, 16578820, 16578820, 16578820, 16578820, 16578820, 16578820, 16578820,
                                2829099, 16515598, 16515598, 16515598, 16515598, 16515598, 16515598, 16515598};
         int[] paleColors = {16777198, 16711386, 13033215, 16690095, 15841791, 16766894, 12448949, 15983574,

@@ -8,13 +8,15 @@ import app.obrora.display.Display2;
 import com.solsatra.android.wrapper.GameScreenLauncher;
 import com.solsatra.android.wrapper.ScaleParams;
 
+import java.util.Arrays;
+
 /**
  * PLAIN STAND-IN for the lost main class of this game (its loop, turns, aiming, rules, menus, HUD
  * and loading). It keeps the members the folder calls: the collision, sound and effect hooks of
  * Unit and the shading and sprite-rectangle helpers of SpriteRenderer. It sets up a table with
- * balls and pockets from the surviving Unit types, runs the surviving physics on a shot and draws
- * the balls as plain shapes with the game's name and its current state. Keys aim and shoot; Back
- * ends the game.
+ * balls and pockets from the surviving Unit types, runs the surviving physics on a shot, draws the
+ * table as plain shapes and the balls through the surviving ball shader (SpriteRenderer), with the
+ * game's name and its current state. Keys aim and shoot; Back ends the game.
  */
 final class GameState extends GameCanvas implements Runnable {
 
@@ -22,6 +24,8 @@ final class GameState extends GameCanvas implements Runnable {
     private static GameState current;
     private final Display2 midlet;
     private Thread loop;
+    /** Draws the balls through the surviving ball shader. */
+    private final SpriteRenderer renderer;
 
     // Read and written by Unit and SpriteRenderer
     static Unit[] units = new Unit[2];
@@ -902,6 +906,9 @@ final class GameState extends GameCanvas implements Runnable {
         FixedMath.resources = midlet;
         controls.setGameView(this);
         setUpTable();
+        buildBallTables();
+        // Lit and seen from above the table's centre, with no turn of the view
+        renderer = new SpriteRenderer(Table.centerX, Table.centerY, 0, new Quaternion(0, 0, 0, 16384));
     }
 
     /** Called on every start and resume of the game activity: starts the loop once. */
@@ -997,10 +1004,47 @@ final class GameState extends GameCanvas implements Runnable {
         }
         player = new Unit(1);
         player.setPosition(Table.centerX, Table.centerY - halfHeight / 2);
+        for (Unit ball = Unit.firstTypeOne; ball != null; ball = ball.nextInList) {
+            // SpriteRenderer's passes walk the balls along group; each is shaded with the
+            // texture of its number.
+            ball.group = ball.nextInList;
+            ball.massFactor = ball.typeIndex;
+        }
         firstUnit = Unit.firstTypeOne;
         units[1] = player;
         angleInput = HALF_ANGLE;
         playState = 0;
+    }
+
+    /**
+     * The tables SpriteRenderer.drawSprite reads. For each sprite size s = 2..14, the s * s
+     * SpriteVertex of a ball of diameter s taken at the pixel centres, and each row's first pixel
+     * inside the ball and the one past its last; for each ball number, a plain 32 * 32 texture of
+     * its colour from GameConfig.ballColors (the stripes and numbers are lost).
+     */
+    private static void buildBallTables() {
+        vertexTable = new SpriteVertex[13][];
+        maskTable = new int[13][][];
+        for (int s = 2; s <= 14; s++) {
+            SpriteVertex[] vertices = new SpriteVertex[s * s];
+            int[][] rows = new int[s][2];
+            for (int r = 0; r < s; r++) {
+                for (int c = s - 1; c >= 0; c--) {
+                    SpriteVertex v = new SpriteVertex((2 * c + 1 - s) << 13, (2 * r + 1 - s) << 13, s << 13, (1 << 28) / (s << 13));
+                    vertices[r * s + c] = v;
+                    if (v.alpha != 0) {
+                        rows[r][0] = c;
+                        rows[r][1] = Math.max(rows[r][1], c + 1);
+                    }
+                }
+            }
+            vertexTable[s - 2] = vertices;
+            maskTable[s - 2] = rows;
+        }
+        for (int i = 0; i < textures.length; i++) {
+            textures[i] = new int[32 * 32];
+            Arrays.fill(textures[i], GameConfig.ballColors[i]);
+        }
     }
 
     private static final int HALF_ANGLE = 4096;
@@ -1068,12 +1112,9 @@ final class GameState extends GameCanvas implements Runnable {
         for (int i = 0; i < 6; i++) {
             circle(g, spawnList[i], 10);
         }
-        for (Unit ball = Unit.firstTypeOne; ball != null; ball = ball.nextInList) {
-            if (!ball.dead) {
-                g.setColor(ball == player ? 0xffffff : BALL_COLORS[ball.typeIndex % BALL_COLORS.length]);
-                circle(g, ball, 4);
-            }
-        }
+        // The draw passes run only on frames that set drawDeferred
+        drawDeferred = true;
+        renderer.render(g);
         if (playState == 0 && !player.dead) {
             int x = toScreenX(player.x);
             int y = toScreenY(player.y);
@@ -1095,8 +1136,6 @@ final class GameState extends GameCanvas implements Runnable {
         }
         return "";
     }
-
-    private static final int[] BALL_COLORS = {0xffff00, 0x0000ff, 0xff0000, 0x800080, 0xff8000, 0x00a000, 0x800000};
 
     private static void circle(CanvasPainter g, Unit unit, int radius) {
         g.fillArc(toScreenX(unit.x) - radius, toScreenY(unit.y) - radius, radius * 2, radius * 2, 0, 360);

@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * PLAY on the carousel starts the game's loop on the table whose pockets tableSize builds; the
- * right key aims the cue ball at the right side pocket, the fire key shoots it, it rolls and is
- * potted there; Back and Yes end it.
+ * PLAY on the carousel starts the game's loop on the table whose pockets tableSize builds, with the
+ * balls shaded in their colours; the right key aims the cue ball at the right side pocket, the fire
+ * key shoots it, it rolls and is potted there; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +28,12 @@ public class GloftMPMPTest {
         for (int i = 0; i < 6; i++) {
             assertEquals(PathConstants.POCKETS[i][0], GameState.spawnList[i].x);
             assertEquals(PathConstants.POCKETS[i][1], GameState.spawnList[i].y);
+        }
+        // Each ball's shaded 9 * 9 sprite, at its centre, has the strongest channel of its colour.
+        for (Unit ball = GameState.firstUnit; ball != null; ball = ball.group) {
+            int pixel = GameState.palettes[ball.typeIndex][4 * 9 + 4];
+            assertTrue(pixel >>> 24 != 0);
+            assertEquals(strongest(GameConfig.ballColors[ball.massFactor]), strongest(pixel));
         }
         int shots = GameState.shots;
         Unit cue = GameState.player;
@@ -55,5 +61,13 @@ public class GloftMPMPTest {
         ShellFlow.frame(game);
 
         assertTrue(ShellFlow.quit(game));
+    }
+
+    /** 0, 1 or 2 for red, green or blue: the first of the strongest channels. */
+    private static int strongest(int rgb) {
+        int r = rgb >> 16 & 0xff;
+        int g = rgb >> 8 & 0xff;
+        int b = rgb & 0xff;
+        return r >= g && r >= b ? 0 : g >= b ? 1 : 2;
     }
 }
