@@ -8,13 +8,15 @@ import app.obrora.display.Display2;
 import com.solsatra.android.wrapper.GameScreenLauncher;
 import com.solsatra.android.wrapper.ScaleParams;
 
+import java.util.Arrays;
+
 /**
  * PLAIN STAND-IN for the lost main class of this game (its loop, turns, aiming, rules, menus, HUD
  * and loading). It keeps the members the folder calls: the collision, sound and effect hooks of
  * Unit and the shading and sprite-rectangle helpers of SpriteRenderer. It sets up a table with
- * balls and pockets from the surviving Unit types, runs the surviving physics on a shot and draws
- * the balls as plain shapes with the game's name and its current state. Keys aim and shoot; Back
- * ends the game.
+ * balls and pockets from the surviving Unit types, runs the surviving physics on a shot, draws the
+ * table as plain shapes and the balls through the surviving ball shader (SpriteRenderer), with the
+ * game's name and its current state. Keys aim and shoot; Back ends the game.
  */
 final class GameState extends GameCanvas implements Runnable {
 
@@ -22,6 +24,8 @@ final class GameState extends GameCanvas implements Runnable {
     private static GameState current;
     private final Display2 midlet;
     private Thread loop;
+    /** Draws the balls through the surviving ball shader. */
+    private final SpriteRenderer renderer;
 
     // Read and written by Unit and SpriteRenderer
     static Unit[] units = new Unit[2];
@@ -63,7 +67,7 @@ final class GameState extends GameCanvas implements Runnable {
     static boolean physicsOn = true;
     static boolean cursorSnapped;
     static boolean pinnedByUser;
-    static int originX = 120;
+    static int originX;
     static int screenOffset;
     static int levelWidth;
     static int levelId;
@@ -543,7 +547,6 @@ final class GameState extends GameCanvas implements Runnable {
     static boolean lowMemory;
     static boolean interrupted;
     static boolean resumed;
-    static int cameraX;
     static int cameraY;
     static int cameraTargetX;
     static int cameraTargetY;
@@ -903,6 +906,9 @@ final class GameState extends GameCanvas implements Runnable {
         FixedMath.resources = midlet;
         controls.setGameView(this);
         setUpTable();
+        buildBallTables();
+        // Lit and seen from above the table's centre, with no turn of the view
+        renderer = new SpriteRenderer(Table.centerX, Table.centerY, 0, new Quaternion(0, 0, 0, 16384));
     }
 
     /** Called on every start and resume of the game activity: starts the loop once. */
@@ -938,28 +944,33 @@ final class GameState extends GameCanvas implements Runnable {
     }
 
     /**
-     * Six pockets, four cushions, the cue ball and a rack of six balls, from the surviving Unit
-     * types (2 pocket, 8 cushion, 1 ball), in Q14 world units around the table centre. Unit reads
-     * 24 cushion segments from its slots and 12 anchors, pruned by sector: the four cushions stand
-     * in slots 0, 1, 2 and 15, whose sectors (0 and 5) no direction prunes, and the other slots
-     * and the anchors lie far off the table.
+     * The six pockets where PathConstants.tableSize puts them, the six cushions joining neighbouring
+     * pockets, the cue ball and a rack of six balls, from the surviving Unit types (2 pocket, 8
+     * cushion, 1 ball), in Q14 world units. Unit reads 24 cushion segments from its slots and 12
+     * anchors, pruned by sector: the cushions stand in slots 0, 1, 2, 15, 16 and 17, whose sectors
+     * (0 and 5) no direction prunes, and the other slots and the anchors lie far off the table.
      */
     private static void setUpTable() {
         Unit.firstTypeOne = Unit.lastTypeOne = Unit.firstTypeTwo = Unit.firstTypeEight = null;
+        int[][] pockets = PathConstants.POCKETS;
         Table.centerX = 0;
-        Table.centerY = -320 << 14;
-        int halfWidth = HALF_WIDTH;
-        int halfHeight = HALF_HEIGHT;
+        Table.centerY = 0;
+        for (int i = 0; i < 6; i++) {
+            Table.centerX += pockets[i][0] / 6;
+            Table.centerY += pockets[i][1] / 6;
+        }
+        // The view: the world-to-screen offset that Unit.update and SpriteRenderer add puts the
+        // table's centre in the middle of the screen.
+        originX = (FixedMath.screenWidth >> 1) - ((int) (Table.centerX * 7373L + 8192L >> 14) + 8192 >> 14);
+        // Half the distance between the top pockets (0, 1) and the bottom ones (4, 5)
+        int halfHeight = (pockets[0][1] + pockets[1][1] - pockets[4][1] - pockets[5][1]) / 4;
         int far = 1 << 28;
         for (int i = 0; i < 6; i++) {
             Unit pocket = new Unit(2);
             pocket.typeIndex = 25;
-            pocket.setPosition(Table.centerX + (i % 2 == 0 ? -halfWidth : halfWidth),
-                    Table.centerY + (i / 2 - 1) * halfHeight);
+            pocket.setPosition(pockets[i][0], pockets[i][1]);
             spawnList[i] = pocket;
         }
-        int[][] corners = {{-1, -1}, {1, -1}, {1, 1}, {-1, 1}};
-        int[] cushionSlots = {0, 1, 2, 15};
         for (int i = 0; i < 24; i++) {
             Unit wall = new Unit(8);
             FixedMath2.set(wall.boundsA, far, far);
@@ -967,14 +978,16 @@ final class GameState extends GameCanvas implements Runnable {
             FixedMath2.set(wall.targetPoint, 0, 16384);
             Unit.slots[i] = wall;
         }
-        for (int i = 0; i < 4; i++) {
-            Unit cushion = Unit.slots[cushionSlots[i]];
-            int[] a = corners[i];
-            int[] b = corners[(i + 1) % 4];
-            FixedMath2.set(cushion.boundsA, Table.centerX + a[0] * halfWidth, Table.centerY + a[1] * halfHeight);
-            FixedMath2.set(cushion.boundsB, Table.centerX + b[0] * halfWidth, Table.centerY + b[1] * halfHeight);
-            // Unit normal pointing out of the table
-            FixedMath2.set(cushion.targetPoint, (a[0] + b[0]) / 2 << 14, (a[1] + b[1]) / 2 << 14);
+        for (int i = 0; i < 6; i++) {
+            Unit cushion = Unit.slots[CUSHION_SLOTS[i]];
+            int[] a = pockets[RAIL[i]];
+            int[] b = pockets[RAIL[(i + 1) % 6]];
+            FixedMath2.set(cushion.boundsA, a[0], a[1]);
+            FixedMath2.set(cushion.boundsB, b[0], b[1]);
+            // Unit normal pointing out of the table: the rail runs clockwise, so out is to its left
+            int length = FixedMath.hypot(b[0] - a[0], b[1] - a[1]);
+            FixedMath2.set(cushion.targetPoint, (int) (((long) a[1] - b[1] << 14) / length),
+                    (int) (((long) b[0] - a[0] << 14) / length));
         }
         for (int i = 0; i < 12; i++) {
             Unit anchor = new Unit(512);
@@ -991,16 +1004,53 @@ final class GameState extends GameCanvas implements Runnable {
         }
         player = new Unit(1);
         player.setPosition(Table.centerX, Table.centerY - halfHeight / 2);
+        for (Unit ball = Unit.firstTypeOne; ball != null; ball = ball.nextInList) {
+            // SpriteRenderer's passes walk the balls along group; each is shaded with the
+            // texture of its number.
+            ball.group = ball.nextInList;
+            ball.massFactor = ball.typeIndex;
+        }
         firstUnit = Unit.firstTypeOne;
         units[1] = player;
         angleInput = HALF_ANGLE;
         playState = 0;
     }
 
+    /**
+     * The tables SpriteRenderer.drawSprite reads. For each sprite size s = 2..14, the s * s
+     * SpriteVertex of a ball of diameter s taken at the pixel centres, and each row's first pixel
+     * inside the ball and the one past its last; for each ball number, a plain 32 * 32 texture of
+     * its colour from GameConfig.ballColors (the stripes and numbers are lost).
+     */
+    private static void buildBallTables() {
+        vertexTable = new SpriteVertex[13][];
+        maskTable = new int[13][][];
+        for (int s = 2; s <= 14; s++) {
+            SpriteVertex[] vertices = new SpriteVertex[s * s];
+            int[][] rows = new int[s][2];
+            for (int r = 0; r < s; r++) {
+                for (int c = s - 1; c >= 0; c--) {
+                    SpriteVertex v = new SpriteVertex((2 * c + 1 - s) << 13, (2 * r + 1 - s) << 13, s << 13, (1 << 28) / (s << 13));
+                    vertices[r * s + c] = v;
+                    if (v.alpha != 0) {
+                        rows[r][0] = c;
+                        rows[r][1] = Math.max(rows[r][1], c + 1);
+                    }
+                }
+            }
+            vertexTable[s - 2] = vertices;
+            maskTable[s - 2] = rows;
+        }
+        for (int i = 0; i < textures.length; i++) {
+            textures[i] = new int[32 * 32];
+            Arrays.fill(textures[i], GameConfig.ballColors[i]);
+        }
+    }
+
     private static final int HALF_ANGLE = 4096;
-    /** Half the table's size, in Q14 world units. */
-    private static final int HALF_WIDTH = 200 << 14;
-    private static final int HALF_HEIGHT = 260 << 14;
+    /** The pockets in clockwise order round the table: top left, top right, the right side, bottom right, bottom left, the left side. */
+    private static final int[] RAIL = {0, 1, 3, 5, 4, 2};
+    private static final int[] CUSHION_SLOTS = {0, 1, 2, 15, 16, 17};
 
     /** One frame, on GloftMPMP's worker: keys, then the surviving physics. */
     static void processFrame() {
@@ -1044,19 +1094,27 @@ final class GameState extends GameCanvas implements Runnable {
         FixedMath.graphics = g;
         g.setColor(0x000000);
         g.fillRect(0, 0, FixedMath.screenWidth, FixedMath.screenHeight);
+        int[][] pockets = PathConstants.POCKETS;
+        int cx = toScreenX(Table.centerX);
+        int cy = toScreenY(Table.centerY);
         g.setColor(0x106020);
-        g.fillRect(toScreenX(Table.centerX - HALF_WIDTH), toScreenY(Table.centerY + HALF_HEIGHT),
-                toScreenX(HALF_WIDTH) - toScreenX(-HALF_WIDTH), toScreenY(-HALF_HEIGHT) - toScreenY(HALF_HEIGHT));
+        g.fillRect(toScreenX(pockets[0][0]), toScreenY(pockets[0][1]),
+                toScreenX(pockets[5][0]) - toScreenX(pockets[0][0]), toScreenY(pockets[5][1]) - toScreenY(pockets[0][1]));
+        for (int i = 0; i < 6; i++) {
+            int[] a = pockets[RAIL[i]];
+            int[] b = pockets[RAIL[(i + 1) % 6]];
+            g.setColor(0x106020);
+            g.fillTriangle(cx, cy, toScreenX(a[0]), toScreenY(a[1]), toScreenX(b[0]), toScreenY(b[1]));
+            g.setColor(0xa06020);
+            g.drawLine(toScreenX(a[0]), toScreenY(a[1]), toScreenX(b[0]), toScreenY(b[1]));
+        }
         g.setColor(0x202020);
         for (int i = 0; i < 6; i++) {
             circle(g, spawnList[i], 10);
         }
-        for (Unit ball = Unit.firstTypeOne; ball != null; ball = ball.nextInList) {
-            if (!ball.dead) {
-                g.setColor(ball == player ? 0xffffff : BALL_COLORS[ball.typeIndex % BALL_COLORS.length]);
-                circle(g, ball, 4);
-            }
-        }
+        // The draw passes run only on frames that set drawDeferred
+        drawDeferred = true;
+        renderer.render(g);
         if (playState == 0 && !player.dead) {
             int x = toScreenX(player.x);
             int y = toScreenY(player.y);
@@ -1078,8 +1136,6 @@ final class GameState extends GameCanvas implements Runnable {
         }
         return "";
     }
-
-    private static final int[] BALL_COLORS = {0xffff00, 0x0000ff, 0xff0000, 0x800080, 0xff8000, 0x00a000, 0x800000};
 
     private static void circle(CanvasPainter g, Unit unit, int radius) {
         g.fillArc(toScreenX(unit.x) - radius, toScreenY(unit.y) - radius, radius * 2, radius * 2, 0, 360);
