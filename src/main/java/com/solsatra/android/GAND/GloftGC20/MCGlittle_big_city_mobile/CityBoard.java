@@ -95,7 +95,7 @@ public final class CityBoard {
     CityBuilding[] buildings = new CityBuilding[GameEngine.maxBuildings];
     CityBuilding[] sortedBuildings = new CityBuilding[GameEngine.maxBuildings];
     /**
-     * Indexed by depthKey, the draw-sort key, so depthKey must stay below 296.
+     * Uses of each sprite, indexed by sprite id (spriteId), so sprite ids must stay below 296.
      */
     public int[] buildingCounts = new int[296];
     boolean placing = false;
@@ -574,13 +574,13 @@ public final class CityBoard {
     public static void updateLevel(final CityBuilding bldg) {
         int numericLevel = 0;
         final int diff = (int)(GameEngine.currentTime / 1000L / 60L) - bldg.collectMinute;
-        if (diff <= CityBoard.dataTable.cells[bldg.level][2]) {
-            bldg.experience += CityBoard.dataTable.cells[bldg.level][4];
+        if (diff <= CityBoard.dataTable.cells[bldg.upgradeLevel][2]) {
+            bldg.experience += CityBoard.dataTable.cells[bldg.upgradeLevel][4];
             if (bldg.experience > CityBoard.dataTable.cells[4][1]) {
                 bldg.experience = CityBoard.dataTable.cells[4][1];
             }
         } else {
-            bldg.experience -= CityBoard.dataTable.cells[bldg.level][5];
+            bldg.experience -= CityBoard.dataTable.cells[bldg.upgradeLevel][5];
             if (bldg.experience < 0) {
                 bldg.experience = 0;
             }
@@ -595,14 +595,14 @@ public final class CityBoard {
         if (numericLevel > 4) {
             numericLevel = 4;
         }
-        if (numericLevel > bldg.level) {
-            GameEngine.onLevelChanged(bldg, bldg.level, numericLevel);
-            bldg.level = numericLevel;
+        if (numericLevel > bldg.upgradeLevel) {
+            GameEngine.onLevelChanged(bldg, bldg.upgradeLevel, numericLevel);
+            bldg.upgradeLevel = numericLevel;
             bldg.showLevelChange(1);
             GameEngine.addStat(12, 1);
-        } else if (numericLevel < bldg.level) {
-            GameEngine.onLevelChanged(bldg, bldg.level, numericLevel);
-            bldg.level = numericLevel;
+        } else if (numericLevel < bldg.upgradeLevel) {
+            GameEngine.onLevelChanged(bldg, bldg.upgradeLevel, numericLevel);
+            bldg.upgradeLevel = numericLevel;
             bldg.showLevelChange(2);
         }
     }
@@ -792,7 +792,7 @@ public final class CityBoard {
         for (int i = GameEngine.objectCount - 1; i >= 0; --i) {
             if (GameEngine.objects[i] != null && GameEngine.objects[i].layer == 0) {
                 final CityBuilding b = (CityBuilding)GameEngine.objects[i];
-                if (groundMode != 1 || b.state != 2) {
+                if (groundMode != 1 || b.mode != 2) {
                     if ((b.alertShown && b.alertContains(ix, iy)) || (b.buttonShown && b.buttonContains(ix, iy)) || b.contains(ix, iy) || b.coversTile(ix, iy)) {
                         return b;
                     }
@@ -1082,7 +1082,7 @@ public final class CityBoard {
                     if (this.buildings[i] != null && this.buildings[i].category == 3 && this.buildings[i].buildingId != 300 && !CityBoard.blocked && this.overlapsBuilding(this.buildings[i], bldg)) {
                         bldg.boosted = true;
                         // Column difficulty+34 of the source's row holds the bonus value.
-                        bldg.bonus += verticalIndexAt(this.buildings[i].dataRow, GameEngine.difficulty + 34);
+                        bldg.bonus += verticalIndexAt(this.buildings[i].typeIndex, GameEngine.difficulty + 34);
                     }
                 }
             }
@@ -1093,7 +1093,7 @@ public final class CityBoard {
                     if (this.buildings[i].category == 0 || this.buildings[i].category == 1) {
                         if (!CityBoard.blocked && this.overlapsBuilding(bldg, this.buildings[i])) {
                             this.buildings[i].boosted = true;
-                            this.buildings[i].bonus = verticalIndexAt(bldg.dataRow, GameEngine.difficulty + 34);
+                            this.buildings[i].bonus = verticalIndexAt(bldg.typeIndex, GameEngine.difficulty + 34);
                         } else {
                             this.buildings[i].boosted = false;
                         }
@@ -1525,15 +1525,15 @@ public final class CityBoard {
     }
 
     /**
-     * Bubble sort by buildingCounts[depthKey], highest first, with empty slots moved to the end.
+     * Bubble sort by buildingCounts[spriteId], highest first, with empty slots moved to the end.
      * drawOrder becomes the sorted position.
      */
     private void sortBuildings() {
         final int n = GameEngine.maxBuildings;
         for (int i = 0; i < n - 1; ++i) {
             for (int j = 1; j < n - i; ++j) {
-                final int k = (this.sortedBuildings[j] == null) ? 0 : this.buildingCounts[this.sortedBuildings[j].depthKey];
-                if (this.sortedBuildings[j - 1] == null || this.buildingCounts[this.sortedBuildings[j - 1].depthKey] < k) {
+                final int k = (this.sortedBuildings[j] == null) ? 0 : this.buildingCounts[this.sortedBuildings[j].spriteId];
+                if (this.sortedBuildings[j - 1] == null || this.buildingCounts[this.sortedBuildings[j - 1].spriteId] < k) {
                     final CityBuilding tmp = this.sortedBuildings[j - 1];
                     this.sortedBuildings[j - 1] = this.sortedBuildings[j];
                     this.sortedBuildings[j] = tmp;
@@ -1653,7 +1653,7 @@ public final class CityBoard {
                         }
                     }
                 }
-                new StringBuffer(" i:").append(i).append(" cnt:").append(this.buildingCounts[this.sortedBuildings[i].depthKey]);
+                new StringBuffer(" i:").append(i).append(" cnt:").append(this.buildingCounts[this.sortedBuildings[i].spriteId]);
             }
         }
     }
@@ -2020,21 +2020,21 @@ public final class CityBoard {
 
     /**
      * Ends every job of this worker. Each worker has two animation ids from 32 + 2*workerId:
-     * worker 3 plays 38, or 39 when workType is 7.
+     * worker 3 plays 38, or 39 when alertKind is 7.
      */
     public final void cancelTasks(final int workerId) {
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
-            if (this.buildings[i] != null && this.buildings[i].hasWorker && this.buildings[i].workerId == workerId) {
+            if (this.buildings[i] != null && this.buildings[i].alertVisible && this.buildings[i].alertType == workerId) {
                 final CityBuilding bldg = this.buildings[i];
-                if (bldg.hasWorker) {
-                    bldg.hasWorker = false;
-                    bldg.workProgress = 0;
-                    if (bldg.workType != 7) {
+                if (bldg.alertVisible) {
+                    bldg.alertVisible = false;
+                    bldg.alertDelay = 0;
+                    if (bldg.alertKind != 7) {
                         bldg.stopWork(false);
-                        bldg.animator.setAnimation((bldg.workerId << 1) + 32, 3);
+                        bldg.alertSprite.setAnimation((bldg.alertType << 1) + 32, 3);
                     } else {
                         bldg.finishWork();
-                        bldg.animator.setAnimation((bldg.workerId << 1) + 32 + 1, 3);
+                        bldg.alertSprite.setAnimation((bldg.alertType << 1) + 32 + 1, 3);
                     }
                 }
             }
@@ -2068,7 +2068,7 @@ public final class CityBoard {
         final int cityId = this.cityId;
         int count = 0;
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
-            if (this.buildings[i] != null && this.buildings[i].state != 1) {
+            if (this.buildings[i] != null && this.buildings[i].mode != 1) {
                 ++count;
             }
         }
@@ -2078,8 +2078,8 @@ public final class CityBoard {
         // Ids other than 10000 start with a marker byte 1 and the city level; loadCity skips both.
         int offset = cityId != 10000 ? GameEngine.writeByte(data, GameEngine.writeByte(data, 0, (byte)1), (byte)this.cityLevel) : 0;
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
-            if (this.buildings[i] != null && this.buildings[i].state != 1) {
-                int savedState = this.buildings[i].state;
+            if (this.buildings[i] != null && this.buildings[i].mode != 1) {
+                int savedState = this.buildings[i].mode;
                 final int typeOffset = GameEngine.writeShort(data, offset, (short)this.buildings[i].buildingId);
                 // A building in the middle of a move is saved at its start position and with its
                 // previous state, so a save taken during a drag reloads it where it stood.
@@ -2103,9 +2103,9 @@ public final class CityBoard {
                         if (savedState == 2) {
                             offset = GameEngine.writeByte(data, offset, (byte)this.buildings[i].variant);
                         }
-                        offset = GameEngine.writeByte(data, offset, (byte)(this.buildings[i].hasWorker ? 1 : 0));
-                        if (this.buildings[i].hasWorker) {
-                            offset = GameEngine.writeByte(data, GameEngine.writeByte(data, GameEngine.writeByte(data, offset, (byte)this.buildings[i].workerId), (byte)this.buildings[i].workType), (byte)this.buildings[i].workProgress);
+                        offset = GameEngine.writeByte(data, offset, (byte)(this.buildings[i].alertVisible ? 1 : 0));
+                        if (this.buildings[i].alertVisible) {
+                            offset = GameEngine.writeByte(data, GameEngine.writeByte(data, GameEngine.writeByte(data, offset, (byte)this.buildings[i].alertType), (byte)this.buildings[i].alertKind), (byte)this.buildings[i].alertDelay);
                         }
                         if (savedState == 17) {
                             offset = GameEngine.writeByte(data, offset, (byte)this.buildings[i].resumeMode);
@@ -2119,8 +2119,8 @@ public final class CityBoard {
                 if ((cityId == 10000 || this.buildings[i].category != 5) && this.buildings[i].category != 3) {
                     offset = GameEngine.writeInt(data,
                             GameEngine.writeShort(data,
-                            GameEngine.writeByte(data, GameEngine.writeInt(data, GameEngine.writeInt(data, GameEngine.writeInt(data, offset, this.buildings[i].progress), this.buildings[i].duration), (int)this.buildings[i].startTime),
-                            (byte)this.buildings[i].level), (short)this.buildings[i].experience), this.buildings[i].collectMinute);
+                            GameEngine.writeByte(data, GameEngine.writeInt(data, GameEngine.writeInt(data, GameEngine.writeInt(data, offset, this.buildings[i].elapsed), this.buildings[i].duration), (int)this.buildings[i].timerStart),
+                            (byte)this.buildings[i].upgradeLevel), (short)this.buildings[i].experience), this.buildings[i].collectMinute);
                 }
                 if (this.buildings[i].hasSpecial) {
                     offset = GameEngine.writeByte(data, offset, (byte)(this.buildings[i].special ? 1 : 0));
@@ -2247,9 +2247,9 @@ public final class CityBoard {
 
     public final void clearTasks(final int workerId) {
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
-            if (this.buildings[i] != null && this.buildings[i].hasWorker && this.buildings[i].workerId == workerId) {
-                this.buildings[i].hasWorker = false;
-                this.buildings[i].workerBusy = false;
+            if (this.buildings[i] != null && this.buildings[i].alertVisible && this.buildings[i].alertType == workerId) {
+                this.buildings[i].alertVisible = false;
+                this.buildings[i].alertPending = false;
             }
         }
     }
@@ -2286,7 +2286,7 @@ public final class CityBoard {
                             break;
                         }
                     }
-                    this.buildings[i].nearRoad = nearRoad;
+                    this.buildings[i].visible = nearRoad;
                 }
             }
         }
@@ -2307,7 +2307,7 @@ public final class CityBoard {
             }
         }
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
-            if (this.buildings[i] != null && this.buildings[i].category == 3 && this.buildings[i].buildingId != 300 && this.buildings[i].state == 3) {
+            if (this.buildings[i] != null && this.buildings[i].category == 3 && this.buildings[i].buildingId != 300 && this.buildings[i].mode == 3) {
                 // Reset per source building, which is why the same target can gain from different
                 // sources.
                 for (int j = 0; j < CityBoard.maxOccupiedSlots; ++j) {
@@ -2315,7 +2315,7 @@ public final class CityBoard {
                 }
                 final int anchor = this.cellIndexAlt(this.buildings[i].posX, this.buildings[i].posY);
                 if (anchor >= 0) {
-                    final int bonus = verticalIndexAt(this.buildings[i].dataRow, GameEngine.difficulty + 34);
+                    final int bonus = verticalIndexAt(this.buildings[i].typeIndex, GameEngine.difficulty + 34);
                     switch (this.buildings[i].size) {
                         case 1: {
                             this.reserveSlot(anchor, 2, bonus);
@@ -2525,7 +2525,7 @@ public final class CityBoard {
                         this.buildings[j].covered = true;
                     } else {
                         this.buildings[j].covered = false;
-                        if (this.buildings[j].state == 2) {
+                        if (this.buildings[j].mode == 2) {
                             this.markFootprint(this.buildings[j].posX, this.buildings[j].posY, 4, this.buildings[j].slotIndex, this.buildings[j].size);
                         } else if (this.buildings[j].category == 5) {
                             if (this.buildings[j].buildingId == 500) {
@@ -3049,16 +3049,16 @@ public final class CityBoard {
                         bldg.variant = GameEngine.readByte(data, offset);
                         ++offset;
                     }
-                    bldg.hasWorker = GameEngine.readByte(data, offset) != 0;
+                    bldg.alertVisible = GameEngine.readByte(data, offset) != 0;
                     ++offset;
-                    if (bldg.hasWorker) {
-                        bldg.workerId = GameEngine.readByte(data, offset);
+                    if (bldg.alertVisible) {
+                        bldg.alertType = GameEngine.readByte(data, offset);
                         ++offset;
-                        bldg.workType = GameEngine.readByte(data, offset);
+                        bldg.alertKind = GameEngine.readByte(data, offset);
                         final int progressOffset = offset + 1;
-                        bldg.workProgress = GameEngine.readByte(data, progressOffset);
+                        bldg.alertDelay = GameEngine.readByte(data, progressOffset);
                         offset = progressOffset + 1;
-                        bldg.assignWorker(bldg.workerId, bldg.workType, bldg.workProgress);
+                        bldg.startAlert(bldg.alertType, bldg.alertKind, bldg.alertDelay);
                     }
                     if (bldg.loadedState == 17) {
                         bldg.savedResumeState = GameEngine.readByte(data, offset);
@@ -3072,13 +3072,13 @@ public final class CityBoard {
                 offset = resumeOffset + 1;
             }
             if ((city == 10000 || cat != 5) && cat != 3) {
-                bldg.progress = GameEngine.readInt(data, offset);
+                bldg.elapsed = GameEngine.readInt(data, offset);
                 final int durationOffset = offset + 4;
                 bldg.duration = GameEngine.readInt(data, durationOffset);
                 final int startOffset = durationOffset + 4;
-                bldg.startTime = GameEngine.readInt(data, startOffset);
+                bldg.timerStart = GameEngine.readInt(data, startOffset);
                 final int levelOffset = startOffset + 4;
-                bldg.level = GameEngine.readByte(data, levelOffset);
+                bldg.upgradeLevel = GameEngine.readByte(data, levelOffset);
                 final int experienceOffset = levelOffset + 1;
                 bldg.experience = GameEngine.readShort(data, experienceOffset);
                 final int visitOffset = experienceOffset + 2;
@@ -3168,7 +3168,7 @@ public final class CityBoard {
             switch (this.state) {
                 case 0: {
                     final CityBuilding bldg = this.findBuildingAt(x, y, 2);
-                    if (bldg != null && bldg.buildingId != 300 && 8 != bldg.state) {
+                    if (bldg != null && bldg.buildingId != 300 && 8 != bldg.mode) {
                         GameEngine.addStat(14, 1);
                     }
                     if (bldg != null) {
@@ -3179,7 +3179,7 @@ public final class CityBoard {
                             // false.
                             if (bldg.category != 3 && bldg.buildingId != 500 && !bldg.busy && !bldg.locked && GameEngine.freeWorkers(DrawCommandRunner.selectedWorker) > 0) {
                                 this.selectedBuilding = bldg;
-                                if (bldg.state != 17) {
+                                if (bldg.mode != 17) {
                                     GameEngine.showActionMenu(this.selectedBuilding.posX + (this.selectedBuilding.size - 1) * 48 - GameEngine.cameraX, this.selectedBuilding.posY - 12 - GameEngine.cameraY, true);
                                     break;
                                 }
@@ -3195,19 +3195,19 @@ public final class CityBoard {
                             }
                             break;
                         }
-                        if (bldg.state != 2 && !bldg.powered) {
+                        if (bldg.mode != 2 && !bldg.enabled) {
                             DrawCommandRunner.showTextMessage(1, 13370);
                             GameEngine.addStat(33, 1);
                             break;
                         }
-                        if (bldg.state != 2 && (!bldg.powered || !bldg.nearRoad)) {
+                        if (bldg.mode != 2 && (!bldg.enabled || !bldg.visible)) {
                             break;
                         }
                         bldg.onTap();
                         // A building with an unfinished job selects its worker instead of running
                         // its state action.
-                        if (bldg.hasWorker && bldg.workProgress == 0) {
-                            DrawCommandRunner.selectedWorker = bldg.workerId;
+                        if (bldg.alertVisible && bldg.alertDelay == 0) {
+                            DrawCommandRunner.selectedWorker = bldg.alertType;
                             if (CityBoard.tipShown) {
                                 DrawCommandRunner.showTextMessage(1, 10256);
                                 CityBoard.tipShown = false;
@@ -3217,8 +3217,8 @@ public final class CityBoard {
                             DrawCommandRunner.pendingAction = 1;
                             break;
                         }
-                        bldg.hasWorker = false;
-                        switch (bldg.state) {
+                        bldg.alertVisible = false;
+                        switch (bldg.mode) {
                             case 2: {
                                 if (GameEngine.canCollect(bldg.buildingId)) {
                                     bldg.collect();
@@ -3289,20 +3289,20 @@ public final class CityBoard {
                                 break;
                             }
                             case 15: {
-                                if (!GameEngine.visitMode && (!GameEngine.limitEnabled || GameEngine.remainingUses() != 0) && GameEngine.spendCoins(verticalIndexAt(bldg.dataRow, 22))) {
-                                    bldg.startTime = GameEngine.currentTime;
-                                    bldg.progress = 0;
-                                    bldg.duration = bldg.productionTime();
+                                if (!GameEngine.visitMode && (!GameEngine.limitEnabled || GameEngine.remainingUses() != 0) && GameEngine.spendCoins(verticalIndexAt(bldg.typeIndex, 22))) {
+                                    bldg.timerStart = GameEngine.currentTime;
+                                    bldg.elapsed = 0;
+                                    bldg.duration = bldg.calcDurationMs();
                                     ProductionTimers.register(bldg);
                                     bldg.setMode(3);
                                 }
                                 break;
                             }
                             case 16: {
-                                if (!GameEngine.visitMode && GameEngine.spendCash(verticalIndexAt(bldg.dataRow, 23))) {
-                                    bldg.startTime = GameEngine.currentTime;
-                                    bldg.progress = 0;
-                                    bldg.duration = bldg.productionTime();
+                                if (!GameEngine.visitMode && GameEngine.spendCash(verticalIndexAt(bldg.typeIndex, 23))) {
+                                    bldg.timerStart = GameEngine.currentTime;
+                                    bldg.elapsed = 0;
+                                    bldg.duration = bldg.calcDurationMs();
                                     ProductionTimers.register(bldg);
                                     bldg.setMode(3);
                                 }
@@ -3367,7 +3367,7 @@ public final class CityBoard {
                 case 4: {
                     if (this.selectedBuilding != null) {
                         final CityBuilding bldg = this.selectedBuilding;
-                        if (bldg.category != 2 && verticalIndexAt(bldg.dataRow, GameEngine.difficulty + 6) != 1) {
+                        if (bldg.category != 2 && verticalIndexAt(bldg.typeIndex, GameEngine.difficulty + 6) != 1) {
                             if (CityBoard.savedBuildingCount < 10) {
                                 DrawCommandRunner.showTextMessage(2, 13347);
                                 break;
@@ -3501,7 +3501,6 @@ public final class CityBoard {
     boolean restrictedMode;
     static boolean showCollectHint;
     static Sprite2 smallRoadFrames;
-    int[] spriteUsage;
 
     static void onBuildingCollected(CityBuilding building) {
     }

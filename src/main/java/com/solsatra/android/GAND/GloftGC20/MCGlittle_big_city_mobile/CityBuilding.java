@@ -208,10 +208,10 @@ public final class CityBuilding extends SceneActor {
          this.size = CityBoard.verticalIndexes[this.typeIndex][24];
       }
 
-      // Frames of the previous id are taken out of spriteUsage and released before the new id is
+      // Frames of the previous id are taken out of buildingCounts and released before the new id is
       // set up.
       if(this.sheet != null) {
-         this.board.spriteUsage[GameEngine.getFramesId(this.sheet)] -= this.size * this.size;
+         this.board.buildingCounts[GameEngine.getFramesId(this.sheet)] -= this.size * this.size;
          GameEngine.releaseFrames(this.sheet);
       }
 
@@ -225,9 +225,9 @@ public final class CityBuilding extends SceneActor {
       // Static buildings count one use of their sprite. Animated ones, roads (300) and the lot
       // (500) get a fixed large value instead of a count.
       if(!this.hasAnimation && this.buildingId != 300 && this.buildingId != 500) {
-         this.board.spriteUsage[this.spriteId]++;
+         this.board.buildingCounts[this.spriteId]++;
       } else {
-         this.board.spriteUsage[this.spriteId] = 268435455;
+         this.board.buildingCounts[this.spriteId] = 268435455;
       }
 
       this.setPosition(this.board.isoColumn(x + 24, y), this.board.isoRow(x + 24, y));
@@ -1592,7 +1592,7 @@ public final class CityBuilding extends SceneActor {
             case 3:
                if(this.ghostMode) {
                   if(this.parent != null) {
-                     prepareSprite(this.parent);
+                     setHighlight(this.parent);
                      this.positionChild(this.parent, this.posX, this.posY);
                      this.parent.render();
                   }
@@ -1620,7 +1620,7 @@ public final class CityBuilding extends SceneActor {
             case 13:
                if(this.ghostMode) {
                   if(this.parent != null) {
-                     prepareSprite(this.parent);
+                     setHighlight(this.parent);
                      this.positionChild(this.parent, this.posX, this.posY);
                      this.parent.render();
                   }
@@ -1632,7 +1632,7 @@ public final class CityBuilding extends SceneActor {
             case 14:
                if(this.ghostMode) {
                   if(this.parent != null) {
-                     prepareSprite(this.parent);
+                     setHighlight(this.parent);
                      this.positionChild(this.parent, this.posX, this.posY);
                      this.parent.render();
                   }
@@ -2294,34 +2294,21 @@ public final class CityBuilding extends SceneActor {
 
    // Members the folder calls that were lost with the game's main class; they keep plain values
    int animationStep;
-   Sprite animator;
    boolean boosted;
    boolean busy;
    boolean covered;
-   int dataRow;
    int experience;
-   int flagBits;
    boolean ghostMode;
    boolean hasAnimation;
    boolean hasSpecial;
-   boolean hasWorker;
-   int level;
    int loadedState;
-   boolean nearRoad;
    int orientation;
    int originalType;
    Sprite2 overlay;
-   boolean powered;
-   int progress;
    int savedResumeState;
    int source;
    boolean special;
-   int startTime;
    boolean suspended;
-   int workProgress;
-   int workType;
-   boolean workerBusy;
-   int workerId;
 
    void collect() {
    }
@@ -2334,13 +2321,6 @@ public final class CityBuilding extends SceneActor {
    }
 
    void onTap() {
-   }
-
-   void prepareSprite(Sprite parent) {
-   }
-
-   int productionTime() {
-      return 0;
    }
 
    void randomizeFrame() {
@@ -2367,8 +2347,5 @@ public final class CityBuilding extends SceneActor {
    }
 
    void stopWork(boolean flag) {
-   }
-
-   void assignWorker(int workerId, int workType, int workProgress) {
    }
 }

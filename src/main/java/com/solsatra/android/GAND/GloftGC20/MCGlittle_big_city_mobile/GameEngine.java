@@ -418,7 +418,6 @@ final class GameEngine implements Runnable
         CityBoard.constructionFrames = loadSpriteSheet(6);
         CityBoard.smallRoadFrames = loadSpriteSheet(1);
         board = new CityBoard(0, false);
-        board.spriteUsage = new int[100];
         board.drawOrder = new CityBuilding[maxBuildings];
         primaryMap = board;
         final int[][] places = {{2, 0, 24, 48}, {4, 1, 96, 48}, {5, 2, 24, 96}, {6, 3, 120, 120}, {3, 4, 168, 72}};

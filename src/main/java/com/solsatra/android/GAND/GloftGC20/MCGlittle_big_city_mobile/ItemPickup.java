@@ -536,7 +536,6 @@ public final class ItemPickup extends SceneActor {
 	}
 
 	// Members the folder calls that were lost with the game's main class; they keep plain values
-	static int[][] m_itemDB;
 	int velocityX;
 	int velocityY;
 }

@@ -255,60 +255,60 @@ public final class Person extends SceneActor {
 					if (building != null && building.buildingId == 300) {
 						// With bit 26 set the walker never turns here, but still counts as
 						// blocked.
-						if (!CityBuilding.isBitSet(building.flagBits, 26)) {
-							if (CityBuilding.isBitSet(building.flagBits, 27)) {
+						if (!CityBuilding.isBitSet(building.roadMask, 26)) {
+							if (CityBuilding.isBitSet(building.roadMask, 27)) {
 								if (heading == 4) {
 									setHeading(3);
 								} else if (GameEngine.random(0, 3) == 0) {
 									setHeading(1);
 								}
 								turned = true;
-							} else if (CityBuilding.isBitSet(building.flagBits, 28)) {
+							} else if (CityBuilding.isBitSet(building.roadMask, 28)) {
 								if (heading == 1) {
 									setHeading(3);
 								} else if (GameEngine.random(0, 3) == 0) {
 									setHeading(4);
 								}
 								turned = true;
-							} else if (CityBuilding.isBitSet(building.flagBits, 29)) {
+							} else if (CityBuilding.isBitSet(building.roadMask, 29)) {
 								if (heading == 3) {
 									setHeading(1);
 								} else if (GameEngine.random(0, 3) == 0) {
 									setHeading(2);
 								}
 								turned = true;
-							} else if (CityBuilding.isBitSet(building.flagBits, 30)) {
+							} else if (CityBuilding.isBitSet(building.roadMask, 30)) {
 								if (heading == 2) {
 									setHeading(1);
 								} else if (GameEngine.random(0, 3) == 0) {
 									setHeading(3);
 								}
 								turned = true;
-							} else if (CityBuilding.isBitSet(building.flagBits, 22)) {
+							} else if (CityBuilding.isBitSet(building.roadMask, 22)) {
 								if (heading == 3) {
 									setHeading(1);
 								} else if (heading == 4) {
 									setHeading(2);
 								}
-							} else if (CityBuilding.isBitSet(building.flagBits, 25)) {
+							} else if (CityBuilding.isBitSet(building.roadMask, 25)) {
 								if (heading == 4) {
 									setHeading(3);
 								} else if (heading == 2) {
 									setHeading(1);
 								}
-							} else if (CityBuilding.isBitSet(building.flagBits, 24)) {
+							} else if (CityBuilding.isBitSet(building.roadMask, 24)) {
 								if (heading == 3) {
 									setHeading(4);
 								} else if (heading == 1) {
 									setHeading(2);
 								}
-							} else if (CityBuilding.isBitSet(building.flagBits, 23)) {
+							} else if (CityBuilding.isBitSet(building.roadMask, 23)) {
 								if (heading == 1) {
 									setHeading(3);
 								} else if (heading == 2) {
 									setHeading(4);
 								}
-							} else if (CityBuilding.isBitSet(building.flagBits, 31)) {
+							} else if (CityBuilding.isBitSet(building.roadMask, 31)) {
 								switch (heading) {
 								case 1:
 									setHeading(4);
@@ -402,7 +402,7 @@ public final class Person extends SceneActor {
 					for (int i = 0; i < table.length; i++) {
 						if (table[i] != null
 								&& table[i].buildingId == 300
-								&& CityBuilding.isBitSet(table[i].flagBits,
+								&& CityBuilding.isBitSet(table[i].roadMask,
 										16)) {
 							setPosition(table[i].posX + 24 + 10,
 									table[i].posY);

@@ -558,7 +558,7 @@ public final class QuestManager {
                      boolean complete = true;
 
                      for(int k = 0; k < 4; ++k) {
-                        if(ItemPickup.m_itemDB[group][k] == 0) {
+                        if(ItemPickup.itemCounts[group][k] == 0) {
                            complete = false;
                            break;
                         }
@@ -892,7 +892,7 @@ public final class QuestManager {
             int slot = ItemPickup.getSubIndex(itemId);
             // Item steps start from the number already owned, so items held before activation
             // count toward the goal.
-            m_questInfo[q][i + 5] = ItemPickup.m_itemDB[group][slot];
+            m_questInfo[q][i + 5] = ItemPickup.itemCounts[group][slot];
             break;
          case 18:
         	 m_questInfo[q][29] = 0;
@@ -950,7 +950,7 @@ public final class QuestManager {
         	  int group = m_questInfo[index][step + 21];
 
           	  for(int k = 0; k < 4; ++k) {
-           	  	if(ItemPickup.m_itemDB[group][k] == 0) {
+           	  	if(ItemPickup.itemCounts[group][k] == 0) {
            	  		complete = false;
            	  		break;
            	  	}
@@ -964,7 +964,7 @@ public final class QuestManager {
         	  int itemId = m_questInfo[index][step + 21];
         	  int itemGroup = ItemPickup.getGroupIndex(itemId);
         	  int itemSlot = ItemPickup.getSubIndex(itemId);
-        	  if(m_questInfo[index][step + 15] <= ItemPickup.m_itemDB[itemGroup][itemSlot]) {
+        	  if(m_questInfo[index][step + 15] <= ItemPickup.itemCounts[itemGroup][itemSlot]) {
         		  checkStep(index, step, "CollectItem - already");
         	  }
         	  break;
