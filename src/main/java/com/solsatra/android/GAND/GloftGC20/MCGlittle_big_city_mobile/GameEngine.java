@@ -6,7 +6,8 @@
  * GloftCITY hands it to the display, which runs it after each frame drawn: it builds a board with
  * a few buildings through CityBoard and CityBuilding.create, steps the board and its buildings,
  * and draws them, with the game's name and its state. Fire opens the city, the pad moves the
- * camera, 0 goes back to the title, and Back ends the game through the runtime's quit dialog.
+ * camera, 0 goes back to the title, and Back ends the game through the runtime's quit dialog. In
+ * the city a touch goes to the board's onPress, onDrag and onRelease.
  */
 package com.solsatra.android.GAND.GloftGC20.MCGlittle_big_city_mobile;
 
@@ -403,27 +404,70 @@ final class GameEngine implements Runnable
             protected void onKeyDown(final int keyCode) {
                 keyPressed(keyCode);
             }
+
+            // In the city a touch goes to the board, at its screen point
+            protected void onTouchDown(final int x, final int y) {
+                touchX = x;
+                touchY = y;
+                if (currentState == STATE_CITY) {
+                    board.onPress(x, y);
+                }
+            }
+
+            protected void onTouchMove(final int x, final int y) {
+                touchX = x;
+                touchY = y;
+                if (currentState == STATE_CITY) {
+                    board.onDrag(x, y);
+                }
+            }
+
+            protected void onTouchUp(final int x, final int y) {
+                if (currentState == STATE_CITY) {
+                    board.onRelease(x, y);
+                }
+            }
         };
         aControls.setGameView(this.canvas);
     }
 
     /**
-     * A board of 10 by 10 tiles with a few buildings, made by CityBoard and CityBuilding.create as
-     * a level's records would make them: category code and {subtype, frame}.
+     * The player's city (id 10000) on a board of 10 by 10 tiles with an empty map, and a few
+     * buildings made by CityBoard and CityBuilding.create as a level's records would make them:
+     * category code and {subtype, frame}. Each of the five types gets one plain attribute row
+     * (the table that holds them is lost): column 4 its code, 15 its coins, 18 its production time
+     * in seconds, 24 its size in tiles and 25 its build steps; no upgrade bonus.
      */
     private static void buildCity() {
+        currentTime = (int) System.currentTimeMillis();
         Sprite.layouts = new int[][] {{0, 0, 10, 10}};
+        mapWidth = 10;
+        mapData = new byte[100];
+        objects = new SceneActor[1200];
+        objectCount = 0;
         CityBoard.verticalIndexes = new int[400][];
+        final int[][] places = {{2, 0, 168, 156}, {4, 1, 144, 192}, {5, 2, 96, 192}, {6, 3, 120, 228}, {3, 4, 48, 240}};
+        for (int i = 0; i < places.length; ++i) {
+            final int[] row = new int[40];
+            row[4] = (places[i][0] - 2) * 100 + places[i][1];
+            row[15] = 10;
+            row[18] = 2;
+            row[24] = 1;
+            row[25] = 1;
+            CityBoard.verticalIndexes[(places[i][0] - 2) * 50 + places[i][1]] = row;
+        }
+        CityBoard.levelInfo = new LevelInfo();
+        CityBoard.levelInfo.bonusTable = new int[5][4];
         CityBoard.lotFrames = loadSpriteSheet(0);
         CityBoard.constructionFrames = loadSpriteSheet(6);
         CityBoard.smallRoadFrames = loadSpriteSheet(1);
-        board = new CityBoard(0, false);
+        board = new CityBoard(10000, false);
         board.drawOrder = new CityBuilding[maxBuildings];
         primaryMap = board;
-        final int[][] places = {{2, 0, 24, 48}, {4, 1, 96, 48}, {5, 2, 24, 96}, {6, 3, 120, 120}, {3, 4, 168, 72}};
         for (int i = 0; i < places.length; ++i) {
-            final CityBuilding building = CityBuilding.create(board, places[i][2], places[i][3], places[i][0], new int[] {places[i][1], 0}, true);
+            final CityBuilding building = CityBuilding.create(board, places[i][2], places[i][3], places[i][0], new int[] {places[i][1], 0}, false);
             building.setMode(6);
+            addBuilding(building, true);
         }
     }
 
@@ -510,16 +554,15 @@ final class GameEngine implements Runnable
             g.drawString("state 0: title, press 5", w / 2, h / 2, 17);
             return;
         }
-        // Buildings in the board's draw order, then the board's own markers
-        for (int i = 0; i < maxBuildings; ++i) {
-            if (board.drawOrder[i] != null) {
-                board.drawOrder[i].draw();
-            }
+        // The buildings added to the engine, then the board's own markers
+        for (int i = 0; i < objectCount; ++i) {
+            objects[i].draw();
         }
         board.draw(g);
         g.setColor(0xFFFFFF);
-        g.drawString(gameName(), w / 2, h - 48, 17);
-        g.drawString("state 1: city, camera at " + cameraX + "," + cameraY, w / 2, h - 24, 17);
+        g.drawString(gameName(), w / 2, 8, 17);
+        g.drawString("state 1: city, camera at " + cameraX + "," + cameraY, w / 2, 32, 17);
+        g.drawString("coins " + money, w / 2, 56, 17);
     }
 
     static CityBuilding activeShop;
@@ -577,10 +620,19 @@ final class GameEngine implements Runnable
     static boolean visitMode;
     static boolean zoomedIn;
 
+    /**
+     * A building made from a level or a save joins the engine's objects, where the board finds
+     * touched buildings and the stand-in draws them; with flag its images are loaded.
+     */
     static void addBuilding(final CityBuilding bldg, final boolean flag) {
+        objects[objectCount++] = bldg;
+        if (flag) {
+            bldg.loadImages();
+        }
     }
 
     static void addCoins(final int value, final CityBuilding building) {
+        money += value;
     }
 
     static void addExperience(final int value, final CityBuilding building) {
@@ -689,7 +741,7 @@ final class GameEngine implements Runnable
     }
 
     static boolean isCityScreen() {
-        return false;
+        return currentState == STATE_CITY;
     }
 
     static boolean isEditScreen() {
@@ -821,8 +873,11 @@ final class GameEngine implements Runnable
     static void showActionMenu(final int value, final int value2, final boolean flag) {
     }
 
+    /**
+     * The stand-in keeps no energy, so every spend succeeds.
+     */
     static boolean spendEnergy(final int cost) {
-        return false;
+        return true;
     }
 
     static void storeBuilding(final CityBuilding selectedBuilding) {

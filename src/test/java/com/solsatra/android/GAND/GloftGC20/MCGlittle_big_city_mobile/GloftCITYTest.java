@@ -3,7 +3,12 @@ package com.solsatra.android.GAND.GloftGC20.MCGlittle_big_city_mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.obrora.GameCanvas;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
 
@@ -12,13 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The game from the carousel's PLAY: its frames, keys that open the city and move its camera, Back and Yes. */
+/**
+ * The game from the carousel's PLAY: its frames, keys that open the city and move its camera, a
+ * tap that collects from a finished building, Back and Yes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftCITYTest {
 
     @Test
-    public void playPaintsTakesKeysAndBackEndsIt() throws Exception {
+    public void playPaintsTakesKeysCollectsOnATapAndBackEndsIt() throws Exception {
         GloftCITY game = ShellFlow.play(GloftCITY.class);
         assertTrue(ShellFlow.shows(game));
 
@@ -31,6 +39,40 @@ public class GloftCITYTest {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(24, GameEngine.cameraX);
 
+        // The second building (category 2) produces for 2 s, then waits in mode 13 to be collected
+        CityBuilding shop = GameEngine.board.buildings[1];
+        for (int i = 0; i < 100 && shop.mode != 13; i++) {
+            ShellFlow.frame(game);
+            Thread.sleep(50);
+        }
+        assertEquals(13, shop.mode);
+
+        // A tap at its place collects (mode 14), and 1 s later pays its 10 coins and produces again
+        int coins = GameEngine.money;
+        tap(game.activeGameView.getView(), shop.posX - GameEngine.cameraX + 24, shop.posY - GameEngine.cameraY + 12);
+        assertEquals(14, shop.mode);
+        for (int i = 0; i < 100 && shop.mode != 3; i++) {
+            ShellFlow.frame(game);
+            Thread.sleep(50);
+        }
+        assertEquals(3, shop.mode);
+        assertEquals(coins + 10, GameEngine.money);
+        ShellFlow.frame(game);
+        assertTrue(shop.elapsed >= 0 && shop.elapsed <= shop.duration);
+
         assertTrue(ShellFlow.quit(game));
+    }
+
+    /** A finger down and up on the game's view where the game draws its point x, y. */
+    private static void tap(View view, int x, int y) {
+        float viewX = x * view.getWidth() / (float) GameCanvas.instance.getWidth();
+        float viewY = y * view.getHeight() / (float) GameCanvas.instance.getHeight();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, viewX, viewY, 0);
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, viewX, viewY, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 }
