@@ -7,13 +7,16 @@
  * a few buildings through CityBoard and CityBuilding.create, steps the board and its buildings,
  * and draws them, with the game's name and its state. Fire opens the city, the pad moves the
  * camera, 0 goes back to the title, and Back ends the game through the runtime's quit dialog. In
- * the city a touch goes to the board's onPress, onDrag and onRelease.
+ * the city a touch goes to the board's onPress, onDrag and onRelease. The city is saved to the
+ * record store when the game pauses and loaded when it starts.
  */
 package com.solsatra.android.GAND.GloftGC20.MCGlittle_big_city_mobile;
 
 import app.obrora.CanvasPainter;
 import app.obrora.ClassicControls;
 import app.obrora.GameCanvas;
+import app.paging.Archive;
+import app.paging.CursorException;
 
 import com.solsatra.android.wrapper.GameScreenLauncher;
 
@@ -432,11 +435,12 @@ final class GameEngine implements Runnable
     }
 
     /**
-     * The player's city (id 10000) on a board of 10 by 10 tiles with an empty map, and a few
-     * buildings made by CityBoard and CityBuilding.create as a level's records would make them:
-     * category code and {subtype, frame}. Each of the five types gets one plain attribute row
-     * (the table that holds them is lost): column 4 its code, 15 its coins, 18 its production time
-     * in seconds, 24 its size in tiles and 25 its build steps; no upgrade bonus.
+     * The player's city (id 10000) on a board of 10 by 10 tiles with an empty map. The city saved
+     * in the record store is loaded through CityBoard.loadCity; without one, a few buildings are
+     * made by CityBoard and CityBuilding.create as a level's records would make them: category
+     * code and {subtype, frame}. Each of the five types gets one plain attribute row (the table
+     * that holds them is lost): column 4 its code, 15 its coins, 18 its production time in
+     * seconds, 24 its size in tiles and 25 its build steps; no upgrade bonus.
      */
     private static void buildCity() {
         currentTime = (int) System.currentTimeMillis();
@@ -464,6 +468,11 @@ final class GameEngine implements Runnable
         board = new CityBoard(10000, false);
         board.drawOrder = new CityBuilding[maxBuildings];
         primaryMap = board;
+        CityBoard.loadBuildings(currentSlot);
+        if (loadRecord(10000 + "buildingsave" + currentSlot) != null) {
+            board.loadCity(10000, currentSlot);
+            return;
+        }
         for (int i = 0; i < places.length; ++i) {
             final CityBuilding building = CityBuilding.create(board, places[i][2], places[i][3], places[i][0], new int[] {places[i][1], 0}, false);
             building.setMode(6);
@@ -486,7 +495,12 @@ final class GameEngine implements Runnable
         this.canvas.postInvalidate();
     }
 
+    /**
+     * GloftCITY's pause hook: the city and the stored buildings go to the record store.
+     */
     static void pause() {
+        board.saveCity(currentSlot);
+        CityBoard.saveBuildings(currentSlot);
     }
 
     /**
@@ -759,8 +773,16 @@ final class GameEngine implements Runnable
         return loadSpriteSheet(id);
     }
 
+    /**
+     * The bytes saveRecord stored under name: record 1 of the record store of that name, or null
+     * when there is none.
+     */
     static byte[] loadRecord(final String name) {
-        return null;
+        try {
+            return Archive.open(name, false).getRecord(1);
+        } catch (final CursorException e) {
+            return null;
+        }
     }
 
     static Sprite loadSprite(final int id) {
@@ -842,8 +864,21 @@ final class GameEngine implements Runnable
     static void runScript(final int value, final Object value2) {
     }
 
+    /**
+     * Stores data as record 1 of the record store of that name and returns its id, or -1 when the
+     * store refuses it.
+     */
     static int saveRecord(final String name, final byte[] data) {
-        return 0;
+        try {
+            final Archive store = Archive.open(name, true);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, data, 0, data.length);
+                return 1;
+            }
+            return store.addRecord(data, 0, data.length);
+        } catch (final CursorException e) {
+            return -1;
+        }
     }
 
     static void scrollBy(final int sx, final int shiftY) {

@@ -19,14 +19,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The game from the carousel's PLAY: its frames, keys that open the city and move its camera, a
- * tap that collects from a finished building, Back and Yes.
+ * tap that collects from a finished building, Back and Yes; started again, the saved city.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftCITYTest {
 
     @Test
-    public void playPaintsTakesKeysCollectsOnATapAndBackEndsIt() throws Exception {
+    public void playPaintsTakesKeysCollectsOnATapAndStartsAgainFromTheSave() throws Exception {
         GloftCITY game = ShellFlow.play(GloftCITY.class);
         assertTrue(ShellFlow.shows(game));
 
@@ -59,6 +59,19 @@ public class GloftCITYTest {
         assertEquals(coins + 10, GameEngine.money);
         ShellFlow.frame(game);
         assertTrue(shop.elapsed >= 0 && shop.elapsed <= shop.duration);
+
+        // Leaving saves the city; started again, the game loads it as it was
+        assertTrue(ShellFlow.quit(game));
+        game = ShellFlow.play(GloftCITY.class);
+        assertTrue(ShellFlow.shows(game));
+        CityBuilding loaded = GameEngine.board.buildings[1];
+        assertTrue(loaded != shop);
+        assertEquals(shop.buildingId, loaded.buildingId);
+        assertEquals(shop.posX, loaded.posX);
+        assertEquals(shop.posY, loaded.posY);
+        assertEquals(shop.mode, loaded.mode);
+        assertEquals((int) shop.timerStart, loaded.timerStart);
+        assertEquals(5, GameEngine.objectCount);
 
         assertTrue(ShellFlow.quit(game));
     }
