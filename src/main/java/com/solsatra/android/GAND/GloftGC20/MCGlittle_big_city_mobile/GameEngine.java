@@ -574,9 +574,9 @@ final class GameEngine implements Runnable
         }
         board.draw(g);
         g.setColor(0xFFFFFF);
-        g.drawString(gameName(), w / 2, 8, 17);
-        g.drawString("state 1: city, camera at " + cameraX + "," + cameraY, w / 2, 32, 17);
-        g.drawString("coins " + money, w / 2, 56, 17);
+        g.drawString(gameName(), w / 2, 24, 17);
+        g.drawString("state 1: city, camera at " + cameraX + "," + cameraY, w / 2, 48, 17);
+        g.drawString("coins " + money, w / 2, 72, 17);
     }
 
     static CityBuilding activeShop;
