@@ -1,8 +1,9 @@
 /*
  * PLAIN STAND-IN for the lost main class of this game (its loop, states, menus, HUD, text, loading,
  * saving and input), which some files called Game. It keeps the members the folder calls and the
- * statics GloftCITY's reset list names: the byte readers and writers, random numbers and the
- * sprite loaders work (sprites are plain boxes, see Sprite2); the rest keep plain values.
+ * statics GloftCITY's reset list names: the byte readers and writers, the record store's
+ * saveRecord and loadRecord, random numbers and the sprite loaders work (sprites are plain boxes,
+ * see Sprite2); the rest keep plain values.
  * GloftCITY hands it to the display, which runs it after each frame drawn: it builds a board with
  * a few buildings through CityBoard and CityBuilding.create, steps the board and its buildings,
  * and draws them, with the game's name and its state. Fire opens the city, the pad moves the
