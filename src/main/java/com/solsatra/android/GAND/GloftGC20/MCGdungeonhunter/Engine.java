@@ -466,6 +466,7 @@ public final class Engine extends Camera
     public static Font menuSprite;
     public static Font levelSprite;
     public static Font playerSprite;
+    public static Grid menuLayer;
     public static GameObject[] menuObjects;
     public static byte menuKind;
     public static byte levelKind;
@@ -925,6 +926,7 @@ public final class Engine extends Camera
     public static int levelValue;
     public static int playerValue;
     public static int enemyValue;
+    public static Grid levelLayer;
     public static boolean chestEnabled;
     public static int cameraValue;
     public static int itemValue;
@@ -1098,6 +1100,8 @@ public final class Engine extends Camera
     public static Animator[] playerAnimators;
     public static short[][] menuLists;
     public static short[][] levelLists;
+    public static Grid[] menuLayers;
+    public static Grid[] levelLayers;
     public static int hudFrame;
     public static boolean doorActive;
     public static int soundFrame;

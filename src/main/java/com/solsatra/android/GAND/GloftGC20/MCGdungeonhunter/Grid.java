@@ -4,7 +4,8 @@ package com.solsatra.android.GAND.GloftGC20.MCGdungeonhunter;
  * The map of levels the load step builds (9x9, row by row) and the route through it. Written from
  * Engine's callers: setup copies the cell bytes, findPath leaves the shortest route over the four
  * neighbours of each cell in pathData, as cell indices from the goal (entry 0) back to the start
- * (entry pathLen); pathLen is -1 when there is none.
+ * (entry pathLen); pathLen is -1 when there is none. The field list names the same table of cells
+ * TileLayer (Engine.menuLayer, levelLayer, menuLayers, levelLayers).
  */
 class Grid {
     int[][] cells;
