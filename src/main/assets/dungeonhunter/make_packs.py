@@ -3,13 +3,27 @@
 entry count, count + 1 u32 offsets counted from the end of that table, then the entries, all
 little-endian. Every entry is 32 zero bytes: read as a sprite (Engine.loadRecord) it is one with no
 flags, modules, frames or animations; read as a table every count in it is 0. 256 entries cover
-every sprite slot an id's low byte can name."""
+every sprite slot an id's low byte can name.
+
+The font packs (3, and 16 and 17 for the two languages that have their own) differ in entries 2 and
+3, which Engine.loadSprites reads: entry 2 is an int count (little-endian) and count records of five
+big-endian shorts (Engine.readShort), the record's font slot at +1 and the entry holding its sprite
+at +2; here font 0 is entry 0 and font 1 entry 1. Entry 3 is the modules array Camera.readArray
+reads: element size 2 and length 0."""
 import struct
 
 ENTRIES = 256
 ENTRY = bytes(32)
+FONT_HEADER = struct.pack('<i', 2) + struct.pack('>5h', 0, 0, 0, 0, 0) + struct.pack('>5h', 0, 1, 1, 0, 0)
+FONT_MODULES = struct.pack('<BI', 2, 0)
 
 for number in range(28):
-    offsets = [i * len(ENTRY) for i in range(ENTRIES + 1)]
+    entries = [ENTRY] * ENTRIES
+    if number in (3, 16, 17):
+        entries[2] = FONT_HEADER
+        entries[3] = FONT_MODULES
+    offsets = [0]
+    for entry in entries:
+        offsets.append(offsets[-1] + len(entry))
     with open(str(number), 'wb') as f:
-        f.write(struct.pack('<H', ENTRIES) + b''.join(struct.pack('<I', o) for o in offsets) + ENTRY * ENTRIES)
+        f.write(struct.pack('<H', ENTRIES) + b''.join(struct.pack('<I', o) for o in offsets) + b''.join(entries))

@@ -152,7 +152,16 @@ public final class Engine extends Camera
     static void clearShorts(short[] pathBuffer2) {}
     static void clearSlotState(int index) {}
     static void closeBoard() {}
-    static void closeMenu() {}
+    // The language menu's paint (state 4): on a redraw, a cleared screen and its rows (drawDialog).
+    static void closeMenu() {
+        if (needsRedraw) {
+            canvas.setClipRegion(0, 0, 240, 320);
+            canvas.setColor(0);
+            canvas.fillRect(0, 0, 240, 320);
+            drawDialog();
+            needsRedraw = false;
+        }
+    }
     static void closePanel(boolean flag) {}
     static void closePopup() {}
     static void closeScreen(int value) {}
@@ -321,7 +330,6 @@ public final class Engine extends Camera
     static int getUnitTrait(int i1, int value) { return 0; }
     static int getVisibleOffset() { return 0; }
     static int groupValue(int group, int i, int value) { return 0; }
-    static boolean handleMenuInput() { return false; }
     static void handleOptionsState(int eventCode) {}
     static void handleSelect2() {}
     static void handleState23(int eventCode) {}
@@ -340,21 +348,43 @@ public final class Engine extends Camera
     static void initDrawArea(int value, int value2) {}
     static void initEnabledFlags(byte[] bytesA) {}
     static void initFont(Font font, int value, int value2, int value3) {}
-    static void initFont(int value) {}
+    // The boot's font load: the two fonts of the language's pack.
+    static void initFont(int value) {
+        loadSprites();
+    }
     // The state stack pushState fills and popScreen empties.
     static void initGame() {
         stateStack = new int[16];
         indexStack = new int[16];
         stepStack = new int[16];
         offsetStack = new int[16];
+        // The sprite cache getSprite reads: three groups, a slot for each low byte of an id.
+        cachedSprites = new Font[3][256];
     }
     static void initHud() {}
-    static void initInterface() {}
+    // The boot's first load (command 52): the button sheet (loadButtons), the menus, the soft keys.
+    static void initInterface() {
+        buttons = new Font[4];
+        loadButtons();
+        initMenus();
+        // The soft keys' ids and frames, left, right and centre (setActionMode, drawHud).
+        animationIds2 = new int[3];
+        animationFrames = new int[3];
+    }
     static void initItems() {}
     static void initLayerSprites(int value, int value2) {}
     static void initLayerSprites(int pendingIndex) {}
     static void initMenuLayers() {}
-    static void initMenus() {}
+    // The menus' row flags and row line counts (room for the longest menu), and the rows of the
+    // title and language menus, whose tables are lost: the title menu's rows are ids its picks
+    // handle (updateInputState), and the language menu's eleven rows (handleState4) the texts from
+    // 1036 on that drawPrompt shows for a row.
+    static void initMenus() {
+        bufferA = new byte[16];
+        bufferB = new byte[16];
+        titleMenuItems = new short[] {1026, 2, 199, 195};
+        languageMenuItems = new short[] {1036, 1037, 1038, 1039, 1040, 1041, 1042, 1043, 1044, 1045, 1046};
+    }
     static void initOptions() {}
     static void initPaths() {}
     static void initScreen() {}
@@ -514,7 +544,7 @@ public final class Engine extends Camera
     public static byte[] questBytes;
     public static byte[] hudBytes;
     /**
-     * Null until assigned, while fonts is created with four slots at class load.
+     * Null until assigned, while sprites2 is created with four slots at class load.
      */
     public static Font[] menuFonts;
     public static byte[] soundBytes;
@@ -803,12 +833,6 @@ public final class Engine extends Camera
     public static int mapOffset;
     public static int[][] saveRects;
     /**
-     * Allocated at class load with four slots, so indices 0..3 are always valid. Each slot stays
-     * null until a Font is stored, unlike menuFonts and levelFonts, whose arrays are null
-     * themselves.
-     */
-    public static Font[] fonts = new Font[4];
-    /**
      * Exists from class load with four false entries. Unlike menuSwitches and levelSwitches, it
      * can be indexed 0..3 without a null check on the array.
      */
@@ -1018,7 +1042,7 @@ public final class Engine extends Camera
     public static int saveValue;
     private static int[] animOffsets;
     /**
-     * Null until assigned, like menuFonts and unlike fonts.
+     * Null until assigned, like menuFonts and unlike sprites2.
      */
     public static Font[] levelFonts;
     public static byte[] spawnBytes;
@@ -1037,7 +1061,6 @@ public final class Engine extends Camera
     public static int hudMode;
     public static int soundMode;
     public static int mapMode;
-    public static int textMode;
     public static Font itemSprite;
     public static int[] screenOffsets;
     public static boolean inputActive;
@@ -1607,6 +1630,9 @@ public final class Engine extends Camera
         delayFrames = -1000;
         delayActive = false;
         pendingEvent = -1;
+        // The key sequences updateInputState watches for are lost; none stand in for them.
+        fallbackTable = new int[0][];
+        lookup = new int[0];
     }
 
     Engine(Object host, Object surface) {
@@ -1615,6 +1641,8 @@ public final class Engine extends Camera
         setMode(1);
         statusValues = new int[4];
         currentState = 1;
+        // The splash (state 1) paints when a redraw is due, so its first frame asks for one.
+        needsRedraw = true;
         outputBuffer = new StringBuffer("");
         initGame();
         // Key codes to game actions
@@ -1837,7 +1865,8 @@ public final class Engine extends Camera
     public static int[][] listInfo;
     public static int[][] entityIndexes;
     public static byte[] dirtyFlags;
-    public static Font[] sprites2;
+    // The two fonts (loadSprites); four empty slots until the boot loads them.
+    public static Font[] sprites2 = new Font[4];
     public static short[] objParams;
     public static short moveCost;
     public static short[] objLinks;
@@ -5131,7 +5160,8 @@ public static void setCounter(Actor actor, int value)
 
     public static int counterA;
 
-
+    // The table selection (startLevel, applyTableSelection, getSelectionValue); a menu's row is
+    // currentStep.
     public static int selectedItem;
 
     public static int defaultEntry;
@@ -5403,7 +5433,6 @@ public static void setCounter(Actor actor, int value)
     public static int messageTextId;
     public static boolean exitRequested;
     public static boolean confirmed;
-    public static Font[] hudSprites;
     public static int[] lastDirtyRect;
     public static int pendingPortal;
     public static boolean choiceMade;
@@ -5592,7 +5621,7 @@ public static void setCounter(Actor actor, int value)
             case 1:
                 paintBackground(canvas);
                 paintSoftKeys(canvas, 300, 0);
-                hudSprites[0].drawFrame(canvas, 1, 0, 312, 0);
+                buttons[0].drawFrame(canvas, 1, 0, 312, 0);
                 if(refreshHud) {
                     refreshScreen();
                     refreshHud = false;
@@ -5631,7 +5660,7 @@ public static void setCounter(Actor actor, int value)
             switch(eventCode) {
             case 0:
                 updateMenu();
-                handleMenuInput();
+                updateInputState();
                 break;
             case 1:
                 if(paintMenuFrame()) {
@@ -5644,7 +5673,7 @@ public static void setCounter(Actor actor, int value)
             case 2:
                 resetInput();
                 resetMenuState();
-                openMenu(0);
+                initMenu(0);
                 sprites2[0].resetPalette(sprites2[0].getDefaultPalette(), -1);
                 playSound(47);
                 break;
@@ -6665,7 +6694,7 @@ public static void setCounter(Actor actor, int value)
                 }
 
                 updateMenu();
-                handleMenuInput();
+                updateInputState();
                 break;
             case 1:
                 if(needsRedraw || forceRedraw) {
@@ -6691,7 +6720,7 @@ public static void setCounter(Actor actor, int value)
                 initMenuLayers();
                 redrawFrames = 2;
                 menuScroll = 0;
-                openMenu(1);
+                initMenu(1);
                 playSoundFor(-1);
                 resetMenuState();
                 break;
@@ -6709,10 +6738,10 @@ public static void setCounter(Actor actor, int value)
                 menuScroll = 0;
                 needsRedraw = true;
                 redrawFrames = 2;
-                // openMenu would change currentStep, so it is kept across the call to resume at
+                // initMenu would change currentStep, so it is kept across the call to resume at
                 // the same entry.
                 int savedStep = Engine.currentStep;
-                openMenu(1);
+                initMenu(1);
                 Engine.currentStep = savedStep;
             }
             break;
@@ -6752,7 +6781,7 @@ public static void setCounter(Actor actor, int value)
             case 0:
                 prepareList();
                 updateMenu();
-                handleMenuInput();
+                updateInputState();
                 updateList();
                 break;
             case 1:
@@ -6763,7 +6792,7 @@ public static void setCounter(Actor actor, int value)
                 break;
             case 2:
                 resetMenuState();
-                openMenu(12);
+                initMenu(12);
             }
             break;
         case 21:
@@ -6806,7 +6835,7 @@ public static void setCounter(Actor actor, int value)
                 needsRedraw = true;
                 break;
             case 3:
-                openMenu(11);
+                initMenu(11);
             }
             break;
         case 23:
@@ -6818,7 +6847,7 @@ public static void setCounter(Actor actor, int value)
                 updateMenu();
                 // A confirmed selection uses currentStep as the level, then resets all world state
                 // before loading it at entry 0.
-                if(handleMenuInput()) {
+                if(updateInputState()) {
                     currentLevel = Engine.currentStep;
                     closePopup();
                     setDifficulty(0);
@@ -6838,7 +6867,7 @@ public static void setCounter(Actor actor, int value)
                 paintMenuFrame();
                 break;
             case 2:
-                openMenu(2);
+                initMenu(2);
                 Engine.currentStep = 0;
                 int slot = getSlotCount() - 1;
 
@@ -6926,7 +6955,6 @@ public static void setCounter(Actor actor, int value)
    public static int[][] tables;
    public static byte[][] entryBytes;
    public static int[][] stepTable;
-   public static short[] effectKinds;
    public static int[] layerSizes;
    public static short[][] animRanges;
    public static int[][] classTable;
@@ -6938,9 +6966,7 @@ public static void setCounter(Actor actor, int value)
    public static boolean allowAll;
    public static int textColorA;
    public static int textY;
-   public static int nameTextId;
    public static int subtitleY;
-   public static int gameMode2;
    public static int currentScreen2;
    public static boolean autoSell = false;
    public static byte[] bufferA;
@@ -7639,8 +7665,8 @@ public static void setCounter(Actor actor, int value)
       int titleLines = 0;
       int lineCount = 1;
       // Mode 1 always lays out a single body line.
-      if (gameMode2 != 1) {
-         int kinds = effectKinds.length;
+      if (menuStyle != 1) {
+         int kinds = menuItems.length;
          lineCount = 0;
 
          for(int i = 0; i < kinds; ++i) {
@@ -7649,7 +7675,7 @@ public static void setCounter(Actor actor, int value)
             if ((bufferA[i] & 2) == 0) {
                if ((bufferA[i] & 16) != 0) {
                   int lines;
-                  switch(effectKinds[i]) {
+                  switch(menuItems[i]) {
                   case -7:
                      lines = specialValue;
                      break;
@@ -7671,8 +7697,8 @@ public static void setCounter(Actor actor, int value)
 
       int lineHeight = sprites2[0].getHeight() + sprites2[0].getLineSpacing() + 4;
       textColorA = panelY - (margin << 1);
-      if (nameTextId != -1) {
-         String title = Camera.getText(nameTextId);
+      if (menuTitle != -1) {
+         String title = Camera.getText(menuTitle);
          stringLength(title);
          titleLines = measureText(0, title, textColorA);
       }
@@ -8584,8 +8610,8 @@ public static void setCounter(Actor actor, int value)
       else
         mode = 0;
     }
-    if (animationIds[mode] != value) {
-      animationIds[mode] = value;
+    if (animationIds2[mode] != value) {
+      animationIds2[mode] = value;
       switch (value) {
         case 12:
           animationFrames[mode] = 15;
@@ -8624,8 +8650,6 @@ public static void setCounter(Actor actor, int value)
       }
     }
   }
-
-  public static int[] animationIds;
 
   public static int[] animationFrames;
 
@@ -12479,7 +12503,6 @@ public static void setCounter(Actor actor, int value)
     // Menu setup and the handlers of the language and confirmation menus.
     public static int cheatFlags;
     public static int boxHeight;
-    public static int menuItemCount;
     public static int menuColor;
     public static int confirmChoice;
     public static int confirmMode;
@@ -12515,11 +12538,9 @@ public static void setCounter(Actor actor, int value)
     public static int listTop;
     public static int listBottom;
     public static int stepSize;
-    public static int menuWidth;
     public static int lineHeight;
     public static int pendingValue;
     public static int menuTitle;
-    public static int menuY;
     public static int footerText;
     public static int menuAnchor;
     public static int x;
@@ -12545,8 +12566,6 @@ public static void setCounter(Actor actor, int value)
     public static int currentQuest;
     public static boolean fullVersion;
     public static int currentMenu;
-    public static byte[] menuItemFlags;
-    public static byte[] menuItemStates;
     public static int blinkTimer;
     public static boolean overlayMode;
     public static boolean messageDismissed;
@@ -12597,15 +12616,15 @@ public static void setCounter(Actor actor, int value)
         int rightKey = 14;
         int index = 0;
         if (menuId >= 0) {
-            for (int i = 0; i < menuItemFlags.length; i++) {
-                menuItemFlags[i] = 0;
-                menuItemStates[i] = 1;
+            for (int i = 0; i < bufferA.length; i++) {
+                bufferA[i] = 0;
+                bufferB[i] = 1;
             }
             // -1 stands for all items. After the switch the count is limited to menuItems.length.
-            menuItemCount = -1;
-            menuY = 120;
+            lineLimit = -1;
+            textX = 120;
             menuAnchor = 4099;
-            menuWidth = 240;
+            lineSpacing = 240;
             menuSubtitle = -1;
             lockedFirst = 0;
             switch (menuId) {
@@ -12615,15 +12634,15 @@ public static void setCounter(Actor actor, int value)
                         menuTitle = -1;
                         menuStyle = 0;
                         leftKey = -1;
-                        selectedItem = 0;
+                        currentStep = 0;
                         boolean pageSet = anyPageSet();
                         for (int i = 0; i < menuItems.length; i++) {
                             // With no page set, item 1026 gets flag 2. If it is the first row,
                             // selection starts on row 1 and lockedFirst records that.
                             if (menuItems[i] == 1026 && !pageSet) {
-                                menuItemFlags[i] |= 2;
+                                bufferA[i] |= 2;
                                 if (i == 0) {
-                                    selectedItem = 1;
+                                    currentStep = 1;
                                     lockedFirst = 1;
                                 }
                             }
@@ -12636,12 +12655,12 @@ public static void setCounter(Actor actor, int value)
                     menuItems = optionsMenuItems;
                     menuTitle = -1;
                     menuStyle = 0;
-                    selectedItem = 0;
+                    currentStep = 0;
                     for (int i = 0; i < menuItems.length; i++) {
                         if (menuItems[i] == 3) {
-                            menuItemFlags[i] |= 2;
+                            bufferA[i] |= 2;
                         } else if (menuItems[i] == 1130) {
-                            menuItemFlags[i] |= 2;
+                            bufferA[i] |= 2;
                         }
                     }
                     setupAnimation(0, 10, 2, 3);
@@ -12708,13 +12727,13 @@ public static void setCounter(Actor actor, int value)
                     menuTitle = 1028;
                     menuStyle = 0;
                     menuDirty = true;
-                    selectedItem = 0;
+                    currentStep = 0;
                     for (int i = 0; i < menuItems.length; i++) {
                         if (menuItems[i] == 25) {
-                            menuItemFlags[i] |= 4;
+                            bufferA[i] |= 4;
                         }
                         if (menuItems[i] == 1079 && !anyPageSet()) {
-                            menuItemFlags[i] |= 4;
+                            bufferA[i] |= 4;
                         }
                     }
                     drawIfNeeded();
@@ -12725,7 +12744,7 @@ public static void setCounter(Actor actor, int value)
                     menuItems = ingameMenuItems;
                     menuTitle = pauseTitle;
                     leftKey = 1109;
-                    selectedItem = 0;
+                    currentStep = 0;
                     menuDirty = true;
                     setupAnimation(0, 9, 0, 3);
                     break;
@@ -12736,10 +12755,10 @@ public static void setCounter(Actor actor, int value)
                     // Menu 5 starts on row 1 and menu 6 on row 0; both take their title from
                     // confirmId.
                     if (menuId == 5) {
-                        selectedItem = 1;
+                        currentStep = 1;
                         menuItems = confirmMenuItems;
                     } else {
-                        selectedItem = 0;
+                        currentStep = 0;
                         menuItems = altConfirmMenuItems;
                     }
                     queueEvent(2, 10, 5);
@@ -12755,7 +12774,7 @@ public static void setCounter(Actor actor, int value)
                     // Outside the game the text screen keeps both default soft keys. In game the
                     // right key is removed unless set again below.
                     if (!inGame) {
-                        selectedItem = 0;
+                        currentStep = 0;
                         paddingTop = 0;
                         rightKey = 14;
                         leftKey = 15;
@@ -12787,14 +12806,14 @@ public static void setCounter(Actor actor, int value)
                     menuItems = pauseMenuItems;
                     menuTitle = 1029;
                     menuStyle = 0;
-                    selectedItem = 0;
+                    currentStep = 0;
                     layoutText(2, 30, 2, 2, false);
                     setupAnimation(0, 13, 0, 4);
                     break;
                 case 11:
                     menuItems = shopMenuItems;
                     menuStyle = 0;
-                    selectedItem = 0;
+                    currentStep = 0;
                     menuDirty = true;
                     if (fullVersion) {
                         menuTitle = 1025;
@@ -12808,7 +12827,7 @@ public static void setCounter(Actor actor, int value)
                             // In the non-full version, each row i for which hasItem(i) is false
                             // gets flag 4.
                             if (!hasItem(i)) {
-                                menuItemFlags[i] |= 4;
+                                bufferA[i] |= 4;
                             }
                         }
                     }
@@ -12819,7 +12838,7 @@ public static void setCounter(Actor actor, int value)
                     menuSubtitle = 1102;
                     menuTitle = 1025;
                     menuStyle = 0;
-                    selectedItem = 0;
+                    currentStep = 0;
                     menuDirty = true;
                     setupAnimation(2, 8, 0, 3);
                     break;
@@ -12845,11 +12864,11 @@ public static void setCounter(Actor actor, int value)
                     textOffset = 0;
                     textWidth = 240;
                     textMargin = 36;
-                    selectedItem = 0;
+                    currentStep = 0;
                     queueEvent(2, 10, 5);
                     // index starts at 0, and every language row gets flag 8.
                     for (; index < menuItems.length; index++) {
-                        menuItemFlags[index] |= 8;
+                        bufferA[index] |= 8;
                     }
                     break;
                 case 19:
@@ -12859,7 +12878,7 @@ public static void setCounter(Actor actor, int value)
                     rightKey = -1;
                     for (int i = 0; i < menuItems.length; i++) {
                         if (menuItems[i] == 25) {
-                            menuItemFlags[i] |= 4;
+                            bufferA[i] |= 4;
                         }
                     }
                     setupAnimation(1, 11, 0, 4);
@@ -12874,8 +12893,8 @@ public static void setCounter(Actor actor, int value)
             // Every menu ends with this color, whatever its case set.
             menuColor = 1456478;
             currentMenu = menuId;
-            if (menuItemCount == -1 || menuItemCount > menuItems.length) {
-                menuItemCount = menuItems.length;
+            if (lineLimit == -1 || lineLimit > menuItems.length) {
+                lineLimit = menuItems.length;
             }
             setState(leftKey, rightKey, -1);
         }
@@ -13027,7 +13046,7 @@ public static void setCounter(Actor actor, int value)
                 }
                 if (isInputHeld()) {
                     // Map the selected menu row to a language id
-                    switch (selectedItem) {
+                    switch (currentStep) {
                         case 0:
                             language = 0;
                             break;
@@ -13334,7 +13353,7 @@ public static void setCounter(Actor actor, int value)
                                     pushLevel(11);
                                     break handled;
                                 case 6:
-                                    selectedItem = 0;
+                                    currentStep = 0;
                                     buildSaveData(1);
                                     // Bit 0 of progressFlags is set before the game state is reset
                                     // below.
@@ -13477,7 +13496,7 @@ public static void setCounter(Actor actor, int value)
                 initMenu(5);
             }
             if (confirmId == 21 || confirmId == 5) {
-                selectedItem = 0;
+                currentStep = 0;
             }
             renderSprite(sprites2[0]);
         } else if (event == 3) {
@@ -13487,7 +13506,7 @@ public static void setCounter(Actor actor, int value)
             menuDirty = true;
         } else if (event == 5) {
             // index is 0 here, so ids 5 and 21 select row 0 and all others row 1.
-            selectedItem = confirmId != 5 && confirmId != 21 ? 1 : index;
+            currentStep = confirmId != 5 && confirmId != 21 ? 1 : index;
             if (findStackValue(currentQuest) == 16) {
                 onQuestStage();
             }
@@ -13576,7 +13595,7 @@ public static void setCounter(Actor actor, int value)
 
     /**
      * action 0 reads keys, 1 draws, 2 sets up and 3 resets; the other screen handlers use the same
-     * numbering. The visible window is lineOffset+13 lines, so 10 lines for textMode 15, 12 for 16
+     * numbering. The visible window is lineOffset+13 lines, so 10 lines for menuStyle 15, 12 for 16
      * and 13 otherwise.
      */
     private static void handleMessageState(final int action) {
@@ -13617,8 +13636,8 @@ public static void setCounter(Actor actor, int value)
                 }
                 final int textX = Engine.layoutOffsets[20];
                 final int textYPos = Engine.layoutOffsets[21];
-                if (Engine.textMode == 15 && Engine.itemTable[Engine.helpIndex][1] == -1) {
-                    // The label list in textMode 15 draws with a widened line gap, reset after the
+                if (Engine.menuStyle == 15 && Engine.itemTable[Engine.helpIndex][1] == -1) {
+                    // The label list in menuStyle 15 draws with a widened line gap, reset after the
                     // loop. lineH must be computed after this, so the clip and the row spacing
                     // agree.
                     Engine.sprites2[0].lineGap = Engine.sprites2[0].getFontHeight() + 1;
@@ -13646,12 +13665,12 @@ public static void setCounter(Actor actor, int value)
                             break;
                         }
                     }
-                    if (Engine.textMode == 15) {
+                    if (Engine.menuStyle == 15) {
                         Engine.sprites2[0].resetLineGap();
                     }
                 } else {
-                    if (Engine.textMode == 16) {
-                        // textMode 16 opens the clip one font height higher and makes it taller by
+                    if (Engine.menuStyle == 16) {
+                        // menuStyle 16 opens the clip one font height higher and makes it taller by
                         // the same amount, so the window height is unchanged.
                         Camera.setClip(0, Engine.layoutOffsets[21] - Engine.sprites2[0].getFontHeight(), 240, lineH * (Engine.lineOffset + 13) + Engine.sprites2[0].getFontHeight());
                     } else {
@@ -13664,9 +13683,9 @@ public static void setCounter(Actor actor, int value)
                 needsRedraw = false;
             }
         } else if (action == 2) {
-            if (Engine.textMode == 15) {
+            if (Engine.menuStyle == 15) {
                 Engine.lineOffset = -3;
-            } else if (Engine.textMode == 16) {
+            } else if (Engine.menuStyle == 16) {
                 Engine.lineOffset = -1;
             } else {
                 Engine.lineOffset = 0;
@@ -13694,7 +13713,7 @@ public static void setCounter(Actor actor, int value)
                 stringLength(s);
                 Engine.lineCount = measureText(0, s, Engine.textWidth) + 2;
             }
-            // With 20 lines in textMode 15, maxScroll is 20 - 13 - 3 = 4. Any result of zero or
+            // With 20 lines in menuStyle 15, maxScroll is 20 - 13 - 3 = 4. Any result of zero or
             // less becomes 1.
             Engine.maxScroll = Engine.lineCount - 13 + Engine.lineOffset;
             if (Engine.maxScroll <= 0) {
@@ -13828,15 +13847,15 @@ public static void setCounter(Actor actor, int value)
             } else if (Camera.isKeyPressed(10) || Camera.isKeyPressed(3)) {
                 --Engine.currentStep;
                 needsRedraw = true;
-                // Stepping before the first effectKinds entry wraps to the last.
+                // Stepping before the first menuItems entry wraps to the last.
                 if (Engine.currentStep == -1) {
-                    Engine.currentStep = Engine.effectKinds.length - 1;
+                    Engine.currentStep = Engine.menuItems.length - 1;
                 }
             } else if (Camera.isKeyPressed(12) || Camera.isKeyPressed(11)) {
                 ++Engine.currentStep;
                 needsRedraw = true;
                 // Past the last entry, key 11 closes the screen and key 12 wraps to the first.
-                if (Engine.currentStep == Engine.effectKinds.length) {
+                if (Engine.currentStep == Engine.menuItems.length) {
                     if (Camera.isKeyPressed(11)) {
                         popScreen();
                     } else {
@@ -14453,7 +14472,6 @@ public static void setCounter(Actor actor, int value)
     public static byte[][] levelStates;
     public static int[][] levelRecords;
     public static boolean mapRevealed;
-    public static Font[][] spriteGroups;
     public static short[][] questSlots;
     public static int[][] intRows;
     public static short[][] quadRows;
@@ -15866,7 +15884,7 @@ public static void setCounter(Actor actor, int value)
                         // spriteGroupCursor advances before loadGroupEntry runs, so an entry that
                         // throws is still passed over and the loop moves on to the next command.
                         loadGroupEntry(0, spriteGroupCursor++);
-                        if (spriteGroupCursor < spriteGroups[0].length) {
+                        if (spriteGroupCursor < cachedSprites[0].length) {
                             // Stepping loadStep back before advanceLoadStep keeps this command
                             // current while entries remain, so exactly one group entry loads per
                             // call.
@@ -16505,7 +16523,7 @@ public static void setCounter(Actor actor, int value)
             width = 0;
         } else {
             // setText must run first because textWidth reads the width of the text just set.
-            sprites[spriteIndex].setText(text, null);
+            sprites2[spriteIndex].setText(text, null);
             width = Camera.textWidth();
         }
         return width;
@@ -16603,7 +16621,7 @@ public static void setCounter(Actor actor, int value)
     private static boolean drawHint(CanvasPainter g, int y, int textId) {
         boolean drawn = false;
         if (isOptionSet(12)) {
-            sprites[0].setPalette(0);
+            sprites2[0].setPalette(0);
             drawText(g, 0, Camera.getText(textId), 120, y, 3);
             drawn = true;
         }
@@ -18498,7 +18516,6 @@ public static void setCounter(Actor actor, int value)
 	private static short[] dialogMetaA;
 	private static short[] dialogMetaB;
 	public static int[] portraitIds;
-	public static int captionId;
 	public static int delayCounter;
 	public static int cursorIndex3;
 	public static int[] screenStack;
@@ -18542,8 +18559,8 @@ public static void setCounter(Actor actor, int value)
 					if (stage == 17 && !isLastFrame() && op > 3) {
 						skip = true;
 					} else if (getCellType() != 3 && !confirmPending || op != 11 && op != 12) {
-						skip = stage == 11 && effectKinds[currentStep] == 51 && (op == 4 || op == 7)
-								|| stage == 11 && effectKinds[currentStep] == 50 && (op == 3 || op == 6);
+						skip = stage == 11 && menuItems[currentStep] == 51 && (op == 4 || op == 7)
+								|| stage == 11 && menuItems[currentStep] == 50 && (op == 3 || op == 6);
 					} else {
 						skip = true;
 					}
@@ -18611,10 +18628,10 @@ public static void setCounter(Actor actor, int value)
 									break;
 								}
 								text = getText(record[18]);
-							} else if (nameTextId != -1 && record[15] == -99) {
-								text = getText(nameTextId);
-							} else if (captionId != -1 && record[15] == -96) {
-								text = getText(captionId);
+							} else if (menuTitle != -1 && record[15] == -99) {
+								text = getText(menuTitle);
+							} else if (menuSubtitle != -1 && record[15] == -96) {
+								text = getText(menuSubtitle);
 							} else if (anchorB != -1 && record[15] == -95) {
 								text = getText(anchorB);
 							} else if (currentState == 28 && itemTable[anchor][0] >= 0 && record[15] == -94) {
@@ -21233,7 +21250,7 @@ public static void setCounter(Actor actor, int value)
     }
 
     /**
-     * Only sets bits and never clears them, and bufferA must be at least as long as effectKinds.
+     * Only sets bits and never clears them, and bufferA must be at least as long as menuItems.
      * Bit 2 goes to kind 1079 only when the stack value for currentState is 15; bit 0x10 goes to
      * every kind -7.
      */
@@ -21241,18 +21258,18 @@ public static void setCounter(Actor actor, int value)
     {
         if(findStackValue(currentState) == 15)
         {
-            for(int idx = 0; idx < effectKinds.length; idx++)
+            for(int idx = 0; idx < menuItems.length; idx++)
             {
-                if(effectKinds[idx] == 1079)
+                if(menuItems[idx] == 1079)
                 {
                     bufferA[idx] |= 2;
                 }
             }
 
         }
-        for(int idx = 0; idx < effectKinds.length; idx++)
+        for(int idx = 0; idx < menuItems.length; idx++)
         {
-            if(effectKinds[idx] == -7)
+            if(menuItems[idx] == -7)
             {
                 bufferA[idx] |= 0x10;
             }
@@ -21390,7 +21407,7 @@ public static void setCounter(Actor actor, int value)
         {
             return;
         }
-        int yDelta = fonts[0].getHeight() + fonts[0].getSpacing() + 4;
+        int yDelta = sprites2[0].getHeight() + sprites2[0].getSpacing() + 4;
         canvas.setClipRegion(0, 0, 240, 320);
         // The box is drawn before the text and the border only at the end, so the border stays on
         // top of the text.
@@ -21406,12 +21423,12 @@ public static void setCounter(Actor actor, int value)
             {
                 currentStep++;
             }
-            if(textMode == 1)
+            if(menuStyle == 1)
             {
-                short effectId = effectKinds[currentStep];
+                short effectId = menuItems[currentStep];
                 String text = Camera.getString(effectId);
                 handleSoftKey(0, effectId);
-                fonts[0].setSecondaryValue(normalColor);
+                sprites2[0].setSecondaryValue(normalColor);
                 if((bufferA[currentStep] & 8) != 0)
                 {
                     // Runs only when the sprites loaded for gameMode do not suit this step. Step 9
@@ -21436,7 +21453,7 @@ public static void setCounter(Actor actor, int value)
                         loadSprites();
                         gameMode = savedMode;
                     }
-                    drawCenteredWith(canvas, text, fonts[0], textX, textY, lineHeight, lineSpacing, true, getSprite(0, 549));
+                    drawCenteredWith(canvas, text, sprites2[0], textX, textY, lineHeight, lineSpacing, true, getSprite(0, 549));
                     // Same test as before the draw, now evaluated with the restored gameMode, so
                     // the sprites for the real mode are loaded back.
                     if(currentState == 4 && isLocked && (currentStep == 9 && gameMode != 15 || currentStep == 10 && gameMode != 16 || currentStep != 9 && currentStep != 10 && (gameMode == 15 || gameMode == 16)))
@@ -21445,25 +21462,25 @@ public static void setCounter(Actor actor, int value)
                     }
                 } else
                 {
-                    drawWithCursor(canvas, text, fonts[0], textX, textY, lineHeight, lineSpacing, true, (bufferA[currentStep] & 7) != 0);
+                    drawWithCursor(canvas, text, sprites2[0], textX, textY, lineHeight, lineSpacing, true, (bufferA[currentStep] & 7) != 0);
                 }
-                if(nameTextId != -1 && currentIndex != 7)
+                if(menuTitle != -1 && currentIndex != 7)
                 {
-                    fonts[0].setSecondaryValue(captionColor);
-                    drawText(canvas, 0, Camera.getString(nameTextId), subtitleX, subtitleY, subtitleWidth, textColorA, 0, -1);
+                    sprites2[0].setSecondaryValue(captionColor);
+                    drawText(canvas, 0, Camera.getString(menuTitle), subtitleX, subtitleY, subtitleWidth, textColorA, 0, -1);
                 }
             } else
             {
-                if(nameTextId != -1 && currentIndex != 7)
+                if(menuTitle != -1 && currentIndex != 7)
                 {
                     canvas.setClipRegion(0, 0, 240, 320);
-                    fonts[0].setSecondaryValue(captionColor);
-                    drawText(canvas, 0, Camera.getString(nameTextId), subtitleX, subtitleY, subtitleWidth, textColorA, 0, -1);
+                    sprites2[0].setSecondaryValue(captionColor);
+                    drawText(canvas, 0, Camera.getString(menuTitle), subtitleX, subtitleY, subtitleWidth, textColorA, 0, -1);
                 }
-                if(captionId != -1)
+                if(menuSubtitle != -1)
                 {
-                    fonts[0].setSecondaryValue(captionColor);
-                    drawText(canvas, 0, Camera.getString(captionId), subtitleX, captionY, subtitleWidth, textColorA, 0, -1);
+                    sprites2[0].setSecondaryValue(captionColor);
+                    drawText(canvas, 0, Camera.getString(menuSubtitle), subtitleX, captionY, subtitleWidth, textColorA, 0, -1);
                 }
                 if(currentIndex != 7)
                 {
@@ -21499,7 +21516,7 @@ public static void setCounter(Actor actor, int value)
                             selectedPos += bufferB[end];
                         }
                         end++;
-                    } while(selectedPos < lineLimit && end < effectKinds.length);
+                    } while(selectedPos < lineLimit && end < menuItems.length);
                     int yPos = textY;
                     for(; first < end; first++)
                     {
@@ -21520,7 +21537,7 @@ public static void setCounter(Actor actor, int value)
                             {
                                 entryColor = highlightColor;
                             }
-                            short effectId = effectKinds[first];
+                            short effectId = menuItems[first];
                             String text = null;
                             if(effectId != -7)
                             {
@@ -21530,17 +21547,17 @@ public static void setCounter(Actor actor, int value)
                                 text = effectId >= 0 ? Camera.getString(effectId) : Camera.getString(26);
                                 handleSoftKey(0, effectId);
                             }
-                            fonts[0].setSecondaryValue(entryColor);
+                            sprites2[0].setSecondaryValue(entryColor);
                             if((bufferA[first] & 0x10) != 0)
                             {
                                 drawButtonRow(effectId, 0, textX, yPos, lineHeight, currentStep == first);
                             } else
                             if((bufferA[first] & 8) != 0 && currentStep == first)
                             {
-                                drawCenteredWith(canvas, text, fonts[0], textX, yPos, lineHeight, lineSpacing, currentStep == first, getSprite(0, 549));
+                                drawCenteredWith(canvas, text, sprites2[0], textX, yPos, lineHeight, lineSpacing, currentStep == first, getSprite(0, 549));
                             } else
                             {
-                                drawWithCursor(canvas, text, fonts[0], textX, yPos, lineHeight, lineSpacing, currentStep == first, (bufferA[first] & 7) != 0);
+                                drawWithCursor(canvas, text, sprites2[0], textX, yPos, lineHeight, lineSpacing, currentStep == first, (bufferA[first] & 7) != 0);
                             }
                             // Entries with bit 2 take no vertical space. Each other entry advances
                             // by its line count times the font height plus spacing plus 4.
@@ -21560,16 +21577,16 @@ public static void setCounter(Actor actor, int value)
                         canvas.setClipRegion(0, 50, 240, 240);
                         loadText(-1, 0);
                     }
-                    fonts[0].setSecondaryValue(normalColor);
+                    sprites2[0].setSecondaryValue(normalColor);
                     popupResult = drawText(canvas, 0, text, 120, textY + actionTimer, 4113, 218, 0, -1);
                 } else
                 {
                     int entryIndex = currentStep;
-                    String caption = Camera.getString(effectKinds[entryIndex]);
+                    String caption = Camera.getString(menuItems[entryIndex]);
                     prepareText(caption);
                     int wrapWidth = 228;
                     int lines = measureText(0, caption, wrapWidth);
-                    int yStep = fonts[0].getHeight() + fonts[0].getSpacing();
+                    int yStep = sprites2[0].getHeight() + sprites2[0].getSpacing();
                     // The 28 leaves 14 above and below the text, matching the text position at
                     // msgY + 14.
                     int msgHeight = lines * yStep + 28;
@@ -21580,26 +21597,26 @@ public static void setCounter(Actor actor, int value)
                     int msgY = dialogX + dialogHeight + 1;
                     drawClippedBox(canvas, 0, msgY, 240, msgHeight, 0, 150);
                     drawStyledPanel(canvas, 0, msgY, 240, msgHeight);
-                    fonts[0].setSecondaryValue(normalColor);
+                    sprites2[0].setSecondaryValue(normalColor);
                     popupResult = drawText(canvas, 0, caption, 120, msgY + 14, 4113, wrapWidth, 0, -1);
-                    if(nameTextId != -1)
+                    if(menuTitle != -1)
                     {
                         int titleX = dialogX;
                         int titleY = dialogY;
                         int titleHeight = dialogHeight;
                         drawClippedBox(canvas, 0, titleX, titleY, titleHeight, 1456478, frameColor);
                         drawStyledPanel(canvas, 0, titleX, titleY, titleHeight);
-                        fonts[0].setSecondaryValue(captionColor);
-                        drawText(canvas, 0, Camera.getString(nameTextId), subtitleX, subtitleY, subtitleWidth, textColorA, 0, -1);
+                        sprites2[0].setSecondaryValue(captionColor);
+                        drawText(canvas, 0, Camera.getString(menuTitle), subtitleX, subtitleY, subtitleWidth, textColorA, 0, -1);
                     }
                     // Records the 1-based position of the current entry and the total entry count.
                     setPendingCount(0, currentStep + 1, 0);
-                    setPendingCount(0, effectKinds.length, 1);
-                    fonts[0].setSecondaryValue(0);
+                    setPendingCount(0, menuItems.length, 1);
+                    sprites2[0].setSecondaryValue(0);
                     Font spr = getSprite(0, 549);
                     spr.drawIcon(canvas, 5, 0, 92, 275, 0);
                     spr.drawIcon(canvas, 6, 0, 145, 275, 0);
-                    drawCentered(canvas, Camera.getString(23), fonts[0], 120, 275, 17, 240, false);
+                    drawCentered(canvas, Camera.getString(23), sprites2[0], 120, 275, 17, 240, false);
                 }
             }
             if(showPanel && (needsRedraw || forceDraw))
@@ -21629,14 +21646,14 @@ public static void setCounter(Actor actor, int value)
         if(currentIndex == 2)
         {
             int step = currentStep;
-            int rowHeight = fonts[0].getHeight() + fonts[0].getSpacing();
-            fonts[0].setSecondaryValue(0);
+            int rowHeight = sprites2[0].getHeight() + sprites2[0].getSpacing();
+            sprites2[0].setSecondaryValue(0);
             // The string id is currentStep offset by 1036.
             drawText(canvas, 0, Camera.getString(step + 1036), 120, 112, 17);
         } else
         if(currentIndex == 3)
         {
-            if(effectKinds[currentStep] == 1079)
+            if(menuItems[currentStep] == 1079)
             {
                 setActionMode(1, 14);
             } else
@@ -22292,7 +22309,7 @@ public static void setCounter(Actor actor, int value)
             drawStatusBar(layoutOffsets[40] + (getRegionWidth(10) >> 1), getRegionY(10) + (getRegionHeight(10) >> 1), 0, 0, 240, 1, 0, 4116);
             applyTextAttributes();
             prepareNumber(textBoxParams[7], points, 0);
-            sprites[textBoxParams[7]].setPalette(0);
+            sprites2[textBoxParams[7]].setPalette(0);
             drawText(graphics, textBoxParams[7], Camera.getText(7183), textBoxParams[2], textBoxParams[3], 3, getRegionWidth(10), 0, -1);
         }
     }
@@ -22470,7 +22487,7 @@ public static void setCounter(Actor actor, int value)
 
     private static void loadSprites() {
         try {
-            sprites = new Font[2];
+            sprites2 = new Font[2];
             // Indices 15 and 16 are the values detectLanguage assigns for TH and VI, so that
             // method must run first for their packs to be chosen.
             if (languageIndex == 16) {
@@ -22507,9 +22524,9 @@ public static void setCounter(Actor actor, int value)
             // Each sprite record holds 5 values: slot at +1, resource id at +2.
             for (int index = 0; index < count; index++) {
                 int slot = spriteHeader[index * 5 + 1];
-                // sprites has room for 2, so every record's slot must be 0 or 1.
-                sprites[slot] = loadRecord(spriteHeader[index * 5 + 2], true, true);
-                sprites[slot].loadModules(modules);
+                // sprites2 has room for 2, so every record's slot must be 0 or 1.
+                sprites2[slot] = loadRecord(spriteHeader[index * 5 + 2], true, true);
+                sprites2[slot].loadModules(modules);
             }
             Camera.closePack();
             for (int index = 0; index < count; index++) {
@@ -24151,7 +24168,7 @@ public static void setCounter(Actor actor, int value)
                 }
 
                 drawStatusBar(layoutOffsets[68], getSlotY(17), 0, 0, 224, 1, 0, 20);
-                fonts[colorPalette[7]].setPalette(colorPalette[8]);
+                sprites2[colorPalette[7]].setPalette(colorPalette[8]);
                 resetTextParams();
 
                 setNumberText(colorPalette[7], count, 0);
@@ -24717,10 +24734,10 @@ public static void setCounter(Actor actor, int value)
 
     private static void drawAnimatedItems() {
         if (animLooping) {
-            short[] items = effectKinds;
+            short[] items = menuItems;
             int set = layoutSet;
             int selected = currentStep;
-            int count = effectKinds.length;
+            int count = menuItems.length;
             for (int i = 0; i < count; i++) {
                 // animOutput holds two arrays per entry: the frame at 2i and the label at 2i + 1.
                 int frameIndex = i << 1;
@@ -24761,11 +24778,11 @@ public static void setCounter(Actor actor, int value)
                 }
             }
         } else {
-            short[] items = effectKinds;
+            short[] items = menuItems;
             int set = layoutSet;
             int item = layoutItem;
             int selected = currentStep;
-            int count = effectKinds.length;
+            int count = menuItems.length;
             int first = bufferedY;
             int visibleCount = animEventCount;
             short itemHeight = animFrames3[set][item][9];
@@ -24773,11 +24790,11 @@ public static void setCounter(Actor actor, int value)
             // number of entries, hidden ones included, needed to fill the visible rows
             int span = 0;
             int shown = 0;
-            // entryFlags is read here without wrapping, from first + 1 onward, so it must extend
+            // bufferA is read here without wrapping, from first + 1 onward, so it must extend
             // to first + span.
             while (shown != visibleCount) {
                 span++;
-                if ((entryFlags[first + span] & 0x2) == 0) {
+                if ((bufferA[first + span] & 0x2) == 0) {
                     shown++;
                 }
             }
@@ -24789,7 +24806,7 @@ public static void setCounter(Actor actor, int value)
             }
             int hiddenCount = 0;
             for (int i = 0; i < (count < span ? count : span); i++) {
-                if ((entryFlags[(first + i) % count] & 0x2) != 0) {
+                if ((bufferA[(first + i) % count] & 0x2) != 0) {
                     hiddenCount++;
                 } else {
                     int index = (first + i) % count;
@@ -24805,7 +24822,7 @@ public static void setCounter(Actor actor, int value)
                     if (selected == index) {
                         labelIndex = count * 5 + index;
                         frameIndex = index + count;
-                    } else if ((entryFlags[index] & 0x4) != 0) {
+                    } else if ((bufferA[index] & 0x4) != 0) {
                         labelIndex = count * 6 + index;
                         frameIndex = index + (count << 1);
                     } else {
@@ -24813,7 +24830,7 @@ public static void setCounter(Actor actor, int value)
                         frameIndex = index;
                     }
                     // Entries flagged 0x4 are not drawn in states 31 and 32.
-                    if ((entryFlags[first + i] & 0x4) == 0 || currentState != 31 && currentState != 32) {
+                    if ((bufferA[first + i] & 0x4) == 0 || currentState != 31 && currentState != 32) {
                         updateSprite(animOutput[frameIndex], 0, offsetY);
                         if (skippedIndex != index) {
                             String text = items[index] >= 0 ? Camera.getString(items[index]) : Camera.getString(26);
@@ -24821,9 +24838,9 @@ public static void setCounter(Actor actor, int value)
                             // Flag 0x10 draws a button row, and flag 0x8 draws centered text with
                             // sprite 549 only while that entry is selected. All other entries draw
                             // their stored label.
-                            if ((entryFlags[first + i] & 0x10) != 0) {
+                            if ((bufferA[first + i] & 0x10) != 0) {
                                 drawButtonRow(items[index], 0, textX, animOutput[labelIndex][3] + offsetY, lineHeight, currentStep == i);
-                            } else if ((entryFlags[first + i] & 0x8) != 0 && currentStep == i) {
+                            } else if ((bufferA[first + i] & 0x8) != 0 && currentStep == i) {
                                 drawCenteredWith(canvas, text, sprites2[0], textX, animOutput[labelIndex][3] + offsetY, lineHeight, lineSpacing, currentStep == i, getSprite(0, 549));
                             } else {
                                 drawFrame(items[index], animOutput[labelIndex], offsetY);
@@ -24903,13 +24920,13 @@ public static void setCounter(Actor actor, int value)
             }
         }
         if (fadeState != 0) {
-            int length = effectKinds.length;
+            int length = menuItems.length;
             if (length > 0) {
                 int keyUp;
                 int keyDown;
-                // gameMode2 selects which pair of key codes moves the selection. Each direction
+                // menuStyle selects which pair of key codes moves the selection. Each direction
                 // also accepts a second code: 1 and 2, or 3 and 4.
-                if (gameMode2 == 0) {
+                if (menuStyle == 0) {
                     keyUp = 8;
                     keyDown = 14;
                 } else {
@@ -24919,7 +24936,7 @@ public static void setCounter(Actor actor, int value)
                 int oldStep = currentStep;
                 int itemCount = 0;
                 if (currentState == 11) {
-                    for (int i = 0; i < effectKinds.length; i++) {
+                    for (int i = 0; i < menuItems.length; i++) {
                         if (hasItem(i)) {
                             itemCount++;
                         }
@@ -24952,7 +24969,7 @@ public static void setCounter(Actor actor, int value)
                 }
                 int startStep = currentStep %= length;
                 // skip entries that cannot be selected
-                while (((entryFlags[currentStep] & 0x6) != 0 || (entryFlags[currentStep] & 0x7) != 0)
+                while (((bufferA[currentStep] & 0x6) != 0 || (bufferA[currentStep] & 0x7) != 0)
                         && (currentStep = (currentStep + (movedUp ? length - 1 : 1)) % length) != startStep) {
                 }
                 int hidden = 0;
@@ -24960,8 +24977,8 @@ public static void setCounter(Actor actor, int value)
                     bufferedY = currentStep;
                 } else {
                     for (int i = 0; bufferedY + i != currentStep; i++) {
-                        if ((entryFlags[bufferedY + i] & 0x6) != 0
-                                || (entryFlags[bufferedY + i] & 0x7) != 0) {
+                        if ((bufferA[bufferedY + i] & 0x6) != 0
+                                || (bufferA[bufferedY + i] & 0x7) != 0) {
                             hidden++;
                         }
                     }
@@ -24972,7 +24989,7 @@ public static void setCounter(Actor actor, int value)
                     bufferedY = currentStep;
                     int visible = 0;
                     while (visible < animEventCount - 1) {
-                        if ((entryFlags[bufferedY] & 0x6) == 0 && (entryFlags[bufferedY] & 0x7) == 0) {
+                        if ((bufferA[bufferedY] & 0x6) == 0 && (bufferA[bufferedY] & 0x7) == 0) {
                             visible++;
                         }
                         bufferedY--;
@@ -24986,7 +25003,7 @@ public static void setCounter(Actor actor, int value)
             // is down and fadeState is below 2.
             if (!Camera.keyPressed(11) && !Camera.keyPressed(5) && !Camera.keyPressed(19) && fadeState < 2) {
                 if (Camera.keyPressed(10) || Camera.keyPressed(3) || Camera.keyPressed(4) || Camera.keyPressed(12)) {
-                    switch (effectKinds[currentStep]) {
+                    switch (menuItems[currentStep]) {
                         case -6:
                             needsRedraw = true;
                             toggleMirror();
@@ -25038,10 +25055,10 @@ public static void setCounter(Actor actor, int value)
                             break;
                     }
                 }
-            } else if (currentState != 32 && (entryFlags[currentStep] & 0x7) == 0) {
+            } else if (currentState != 32 && (bufferA[currentStep] & 0x7) == 0) {
                 if (currentIndex != 5 && !soundOn) {
                     if (Camera.keyPressed(11) || Camera.keyPressed(5) || Camera.keyPressed(19)) {
-                        if (effectKinds[currentStep] == 2) {
+                        if (menuItems[currentStep] == 2) {
                             playMenuSound(27);
                         } else {
                             playMenuSound(29);
@@ -25058,7 +25075,7 @@ public static void setCounter(Actor actor, int value)
                         // that pushes a new screen starts with both cleared.
                         fadeState = -1;
                         pendingConfirm = false;
-                        switch (effectKinds[currentStep]) {
+                        switch (menuItems[currentStep]) {
                             case 50:
                             case 51:
                             case 196:
@@ -25137,7 +25154,7 @@ public static void setCounter(Actor actor, int value)
                                 autoSell = !autoSell;
                                 break;
                             case 1028:
-                                effectKinds = shapeTable4;
+                                menuItems = shapeTable4;
                                 pushLevel(31);
                                 break;
                             case 1030:
@@ -25189,7 +25206,7 @@ public static void setCounter(Actor actor, int value)
                                 resetCursor();
                                 break;
                             default: {
-                                short savedStep = effectKinds[currentStep];
+                                short savedStep = menuItems[currentStep];
                                 int step = currentStep;
                                 boolean matched = false;
                                 if (gridCounts != null && step < gridCounts.length && gridCounts[step] == savedStep) {
@@ -25740,13 +25757,13 @@ public static void setCounter(Actor actor, int value)
         if (bl) {
             // With bl set, each kind gets 4 animators and 8 output rows, otherwise 1 and 2. For
             // example, 5 kinds give 20 and 40 instead of 5 and 10.
-            int n = effectKinds.length << 2;
-            int n2 = n + (effectKinds.length << 2);
+            int n = menuItems.length << 2;
+            int n2 = n + (menuItems.length << 2);
             effectObjects = new Animator[n];
             animOutput = new short[n2][];
         } else {
-            int n3 = effectKinds.length;
-            int n4 = n3 + effectKinds.length;
+            int n3 = menuItems.length;
+            int n4 = n3 + menuItems.length;
             effectObjects = new Animator[n3];
             animOutput = new short[n4][];
         }
@@ -26628,7 +26645,13 @@ public static void setCounter(Actor actor, int value)
     static void loadMap(int arg) {
     }
 
+    // The boot's sound bank (command 32). The table of the menus' sounds is lost: this stand-in
+    // gives each of the 51 rows playMenuSound reads a sound that never plays (-1 in column 5).
     static void loadMusic(int arg) {
+        soundTable = new int[51][];
+        for (int i = 0; i < 51; i++) {
+            soundTable[i] = new int[] {0, 0, 0, 0, 0, -1};
+        }
     }
 
     static void loadPack(int step, int arg) {
@@ -26644,7 +26667,12 @@ public static void setCounter(Actor actor, int value)
     static void loadScene(int arg, boolean flag, boolean flag2) {
     }
 
+    // Sprite id into group 0 of the cache, at its low byte's slot, from group 0's pack (loadAsset's
+    // kind 0).
     static void loadSprite(int value) {
+        Camera.openPack("/8");
+        cachedSprites[0][value & 0xFF] = loadRecord(value & 0xFF, false, true);
+        Camera.closePack();
     }
 
     static void loadStage(int value) {
@@ -26683,8 +26711,9 @@ public static void setCounter(Actor actor, int value)
         return false;
     }
 
+    // The text as drawText shows it: unchanged.
     static String measureTextFor(int fontId, String text, int value) {
-        return null;
+        return text;
     }
 
     static void nextFocus() {
@@ -26718,9 +26747,6 @@ public static void setCounter(Actor actor, int value)
     static void openDialog(int dialog, int mode, int target, int extra) {
     }
 
-    static void openMenu(int value) {
-    }
-
     static void openMenu() {
     }
 
@@ -26736,14 +26762,43 @@ public static void setCounter(Actor actor, int value)
     static void paintLevel() {
     }
 
+    // The selected row again, highlighted between the arrows of sprite 549.
     static void paintMenuCursor() {
+        drawCenteredWith(canvas, Camera.getString(menuItems[currentStep]), sprites2[0], textX, menuRowY(currentStep),
+                menuAnchor, lineSpacing, true, getSprite(0, 549));
     }
 
+    // The menu screen's background, cleared when a redraw is due; true when it was.
     static boolean paintMenuFrame() {
-        return false;
+        if (needsRedraw) {
+            canvas.setClipRegion(0, 0, 240, 320);
+            canvas.setColor(0);
+            canvas.fillRect(0, 0, 240, 320);
+        }
+        return needsRedraw;
     }
 
+    // The menu's rows as text from textY down, as initMenu and its layout left them; rows with
+    // flag 2 are hidden, and flags 1 and 4 draw in the other colour.
     static void paintMenuLayer(int value) {
+        for (int row = 0; row < lineLimit; row++) {
+            if ((bufferA[row] & 2) == 0) {
+                sprites2[0].setPalette(0);
+                drawWithCursor(canvas, Camera.getString(menuItems[row]), sprites2[0], textX, menuRowY(row), menuAnchor,
+                        lineSpacing, false, (bufferA[row] & 7) != 0);
+            }
+        }
+    }
+
+    // A row's y: textY, and below it each shown row's lines at drawDialog's spacing.
+    private static int menuRowY(int row) {
+        int y = textY;
+        for (int i = 0; i < row; i++) {
+            if ((bufferA[i] & 2) == 0) {
+                y += bufferB[i] * (sprites2[0].getHeight() + sprites2[0].getSpacing() + 4);
+            }
+        }
+        return y;
     }
 
     static void paintOverlay(CanvasPainter canvas) {
@@ -27000,7 +27055,10 @@ public static void setCounter(Actor actor, int value)
     static void resetLinks(int value) {
     }
 
+    // The menu shown fades in again (updateFades), which repaints it and holds its keys until shown.
     static void resetMenuState() {
+        fadeState = 0;
+        fadeLevel = 0;
     }
 
     static void resetNotes() {
@@ -27376,7 +27434,10 @@ public static void setCounter(Actor actor, int value)
     static void updateEnemies() {
     }
 
+    // A menu's frame: its fade, then the pad's moves over its rows (updateInputState).
     static void updateFadeTimer() {
+        updateFades();
+        updateInputState();
     }
 
     static void updateFreezeEffect() {
@@ -27397,7 +27458,9 @@ public static void setCounter(Actor actor, int value)
     static void updateMap() {
     }
 
+    // The menu's fade; its keys are updateInputState's.
     static void updateMenu() {
+        updateFades();
     }
 
     static void updateMenuInput() {

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGdungeonhunter;
 
 import app.obrora.BitmapWrapper;
 import app.obrora.CanvasPainter;
+import app.obrora.TextStyle;
 
 /**
  * The sprite sheet the pieces also call FontSprite and SpriteBank: Engine.loadRecord parses a
@@ -69,8 +70,8 @@ class Font {
     }
 
     // Lost members, written from their callers; plain bodies where no caller fixes what they do.
-    // The sheet's art does not survive: a frame is a solid square in the sheet's own colour, and
-    // text is written in the runtime's font.
+    // The sheet's art does not survive: a frame is a solid square in the sheet's own colour centred
+    // on its point, and text is written, and measured, in the runtime's font.
     static final int SIZE = 16;
     static final int LINE = 12;
     static final int CHAR = 6;
@@ -81,7 +82,7 @@ class Font {
     private void fill(CanvasPainter painter, int x, int y) {
         int saved = painter.getColor();
         painter.setColor(color);
-        painter.fillRect(x, y, SIZE, SIZE);
+        painter.fillRect(x - SIZE / 2, y - SIZE / 2, SIZE, SIZE);
         painter.setColor(saved);
     }
 
@@ -417,7 +418,7 @@ class Font {
     }
 
     void setText(String text, Object object) {
-        Camera.lastTextWidth = text.length() * CHAR;
+        Camera.lastTextWidth = TextStyle.getInstance().measureWidth(text);
     }
 
     int getSize3() {

@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGdungeonhunter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,13 +13,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** PLAY on the carousel starts the game's loop, which loads and paints; a key on the language menu stores the language; Back and Yes end it. */
+/**
+ * PLAY on the carousel starts the game's loop, which loads and paints the language menu; the pad
+ * moves its row and the centre key stores that language; a key on the next screen opens the main
+ * menu, whose cursor the pad moves; Back and Yes end it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftDH3MTest {
 
+    private static void press(GloftDH3M game, int code) {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    // Until the menu has faded in, its keys wait (updateInputState).
+    private static void awaitMenuShown() throws InterruptedException {
+        for (int i = 0; i < 100 && Engine.fadeState == 0; i++) {
+            Thread.sleep(20);
+        }
+    }
+
     @Test
-    public void playLoadsAndPaintsAKeyStoresTheLanguageAndBackEndsIt() throws Exception {
+    public void playPicksALanguageOpensTheMainMenuAndBackEndsIt() throws Exception {
         GloftDH3M game = ShellFlow.play(GloftDH3M.class);
         for (int i = 0; i < 100 && Engine.currentState != 4; i++) {
             Thread.sleep(50);
@@ -29,13 +44,35 @@ public class GloftDH3MTest {
         assertTrue(ShellFlow.shows(game));
         assertNull(Camera.loadRecord("LanguageFlag"));
 
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        awaitMenuShown();
+        press(game, KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 100 && Engine.currentStep != 1; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, Engine.currentStep);
+        press(game, KeyEvent.KEYCODE_DPAD_CENTER);
         for (int i = 0; i < 100 && Engine.currentState != 5; i++) {
             Thread.sleep(20);
         }
-        assertNotNull(Camera.loadRecord("LanguageFlag"));
         assertEquals(5, Engine.currentState);
+        // The second row is language 2.
+        assertEquals(2, Camera.loadRecord("LanguageFlag")[0]);
+        assertTrue(ShellFlow.shows(game));
+
+        press(game, KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 100 && Engine.currentState != 8; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(8, Engine.currentState);
+        // With no saved game, the first row is hidden and the cursor starts on the second.
+        assertEquals(1, Engine.currentStep);
+        assertTrue(ShellFlow.shows(game));
+        awaitMenuShown();
+        press(game, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 100 && Engine.currentStep != 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, Engine.currentStep);
 
         assertTrue(ShellFlow.quit(game));
     }
