@@ -1164,7 +1164,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         } else {
                             coinCount++;
                         }
-                        updateLoading();
+                        runSceneCommand();
                         if (inputEnabled && pauseRequested) {
                             // hitCount holds the state to open once loading ends. It is acted on
                             // only when pauseRequested arrives while inputEnabled is still true,
@@ -1272,7 +1272,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         showScreen(0, true);
                     }
                     if (message == 1) {
-                        int lastCell = findSpecialCell();
+                        int lastCell = getPressedKey();
                         // Only keys 5 and 11 leave the title screen.
                         if (lastCell == 5 || lastCell == 11) {
                             requestState(6);
@@ -1360,7 +1360,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                                 bottomLayer.setPosition(120, 305);
                                 bottomLayer.advance(animTick);
                             }
-                            int lastCell = findSpecialCell();
+                            int lastCell = getPressedKey();
                             if (cursor >= 0 && (lastCell == 18 || lastCell == 11 || lastCell == 5)) {
                                 // The low 28 bits of an item slot hold the entry's text id, and
                                 // the branches below select on that id.
@@ -1453,7 +1453,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         isBoss = true;
                     }
                     if (message == 1) {
-                        if (findSpecialCell() != 19) {
+                        if (getPressedKey() != 19) {
                             if (flagT) {}
                         } else {
                             actionType = 4;
@@ -1500,7 +1500,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     if (message == 1) {
                         if (bossDefeated) {
                             creditsPanel.advance(animTick);
-                            if (findSpecialCell() == 11 || findSpecialCell() == 5) {
+                            if (getPressedKey() == 11 || getPressedKey() == 5) {
                                 // Re-running message 0 rebuilds the menu after the reset, before
                                 // the panel is cleared.
                                 onStateMessage(0);
@@ -1544,7 +1544,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                                 bottomLayer.setPosition(120, 305);
                                 bottomLayer.advance(animTick);
                             }
-                            int lastCell = findSpecialCell();
+                            int lastCell = getPressedKey();
                             if (hasOverlay) {
                                 optionsPanel.advance(animTick);
                             }
@@ -1629,7 +1629,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         editTens = true;
                     }
                     if (message == 1) {
-                        int lastCell = findSpecialCell();
+                        int lastCell = getPressedKey();
                         if (lastCell == 10 || lastCell == 3 || lastCell == 12 || lastCell == 4) {
                             // toggled is still 0 here, so any of these keys flips between the tens
                             // digit and the units digit.
@@ -1745,7 +1745,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                             bottomLayer.setPosition(120, 305);
                             bottomLayer.advance(animTick);
                         }
-                        int lastCell = findSpecialCell();
+                        int lastCell = getPressedKey();
                         if (cursor >= 0 && (lastCell == 18 || lastCell == 11 || lastCell == 5)) {
                             // Once a transition is pending, further selections are ignored. This
                             // break also skips consumeInput.
@@ -1841,7 +1841,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         sprites[124] = null;
                     }
                     if (message == 1) {
-                        int lastCell = findSpecialCell();
+                        int lastCell = getPressedKey();
                         textWidths = sprites[140].wrapText(displayText, 210);
                         if (GameCanvas.overlayActive) {
                             GameCanvas.overlayAnim.advance(animTick);
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         }
                     }
                     if (message == 1) {
-                        int lastCell = findSpecialCell();
+                        int lastCell = getPressedKey();
                         if (hasOverlay) {
                             optionsPanel.advance(animTick);
                         }
@@ -4055,7 +4055,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             rowY += 35;
         }
 
-        final int specialCell = findSpecialCell();
+        final int specialCell = getPressedKey();
 
         // Scroll arrows appear only when the list is longer than the rows shown. The up arrow
         // shows while cursorRow > 0, the down arrow while items remain below.
@@ -8217,8 +8217,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     static int[] drawPixelArray(app.obrora.CanvasPainter arg0, int[] arg1, int arg2, int arg3, int arg4, int arg5, int arg6, boolean arg7, boolean arg8) { return null; }
     static void clearCellFlags() { }
     static boolean musicInterrupted() { return false; }
-    static void updateLoading() { }
-    static int findSpecialCell() { return 0; }
     static void resetPending() { }
     static void setSpriteFrames(int arg0, int[] arg1, int arg2) { }
     static void commitPosition() { }
