@@ -12,13 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** PLAY on the carousel starts the game's loop; the splash loads the packs and opens the sound prompt; a key answers it; Back and Yes end the game. */
+/** PLAY on the carousel starts the game's loop; the splash loads the packs and opens the sound prompt; a key answers it; the loader runs its steps and the title shows; a key leaves it for the main menu; Back and Yes end the game. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftARTWTest {
 
     @Test
-    public void playLoadsTheSoundPromptAKeyAnswersItAndBackEndsIt() throws Exception {
+    public void playAnswersTheSoundPromptLoadsTheTitleAKeyLeavesItAndBackEndsIt() throws Exception {
         GloftARTW game = ShellFlow.play(GloftARTW.class);
         assertTrue(ShellFlow.shows(game));
         // The splash loads the packs once it has shown for two seconds, then opens the sound prompt.
@@ -34,6 +34,21 @@ public class GloftARTWTest {
             ShellFlow.frame(game);
         }
         assertEquals(4, GameCanvas.currentState);
+
+        // The loader runs the start-up steps (mainMenu), one a tick, up to the sound requests
+        // (step 141); then step 36's request opens the title (state 5).
+        for (int i = 0; i < 100 && GameCanvas.currentState == 4; i++) {
+            ShellFlow.frame(game);
+        }
+        assertEquals(5, GameCanvas.currentState);
+        assertTrue(ShellFlow.shows(game));
+
+        // The centre key leaves the title for the main menu (state 6).
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
+        for (int i = 0; i < 10 && GameCanvas.currentState == 5; i++) {
+            ShellFlow.frame(game);
+        }
+        assertEquals(6, GameCanvas.currentState);
 
         assertTrue(ShellFlow.quit(game));
     }
