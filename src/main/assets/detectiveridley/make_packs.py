@@ -1,18 +1,22 @@
 #!/usr/bin/env python3
 """Writes the plainest packs GameCanvas.loadLevel/loadFrames/readObjectAt/loadString accept:
-  4              the splash (entry 0, sprite 135) and sprite 137 (entry 1)
+  4              the splash (entry 0, sprite 135) and sprite 137 (entry 1: the panels the loader's
+                 step 35 makes, animations 0 to 5, each a block of its own colour)
+  1              the loader's step 37 reads entries 0 and 1 and keeps neither: two empty byte arrays
   2              fonts 139, 140, 141 (entries 0, 1, 2: a block for each character, a gap for a
                  space) and their frame table (entry 3: a short[] from character code to frame)
   MULTIPACK_EN   the title art, sprite 136 (entry 0)
   6              the sprites the splash and the loading screen take (entries 0, 1, 74, 114 and
                  124 for language 0); the other entries are empty
-  EN             the language's texts: one group (slot 0) of 2048 texts, each its own number
+  EN             the language's texts: groups 0, 1 and 2 (entries and slots 0, 1, 2; group 0 read by the
+                 splash, 1 and 2 by the loader's step 30) of 2048 texts, each its own number
 Every sprite is made of solid rectangle modules; a colour of alpha 0 draws nothing."""
 import struct
 
 
-def sprite(modules, frames):
-    """modules: (colour, w, h); frames: lists of (module, x, y), each frame anchored at its centre."""
+def sprite(modules, frames, anims=()):
+    """modules: (colour, w, h); frames: lists of (module, x, y), each frame anchored at its centre;
+    anims: the frame each animation shows, one animation frame each."""
     b = struct.pack('<HIH', 0, 0, len(modules))        # flags 0, the module count
     for color, w, h in modules:
         b += struct.pack('<BIBB', 255, color, w, h)     # a filled-rectangle module
@@ -30,7 +34,10 @@ def sprite(modules, frames):
         x1 = max(x + modules[m][1] for m, x, y in f)
         y1 = max(y + modules[m][2] for m, x, y in f)
         b += struct.pack('<bbBB', x0, y0, x1 - x0, y1 - y0)
-    b += struct.pack('<HH', 0, 0)                        # no animation frames, no animations
+    b += struct.pack('<H', len(anims))                   # the animation frames: frame, time, x, y, flags
+    b += b''.join(struct.pack('<BBbbB', f, 1, 0, 0, 0) for f in anims)
+    b += struct.pack('<H', len(anims))                   # the animations: one frame each
+    b += b''.join(struct.pack('<BH', 1, i) for i in range(len(anims)))
     return b
 
 
@@ -69,7 +76,19 @@ def pack(name, entries):
         f.write(head + b''.join(entries))
 
 
-pack('4', [block(0xFFD0A040, 120, 80), block(0xFF4080D0, 40, 40)])
+def panels(colors):
+    """one 40x40 block per colour, each its own frame and animation"""
+    return sprite([(c, 40, 40) for c in colors], [[(m, -20, -20)] for m in range(len(colors))],
+                  range(len(colors)))
+
+
+def value():
+    return struct.pack('<BB', 0, 0)                      # readValue: a byte[] of length 0
+
+
+pack('4', [block(0xFFD0A040, 120, 80),
+           panels([0xFF4080D0, 0xFF40D080, 0xFFD04080, 0xFF80D040, 0xFF8040D0, 0xFFD08040])])
+pack('1', [value(), value()])
 pack('2', [font(0xFF202020), font(0xFF204080), font(0xFF000000), frame_table()])
 pack('MULTIPACK_EN', [block(0xFF803030, 200, 120)])
 six = [b''] * 125
@@ -79,4 +98,4 @@ six[74] = block(0xFF30A0A0, 30, 30)
 six[114] = block(0xFFA0A030, 100, 40)
 six[124] = block(0xFF505050, 200, 240)
 pack('6', six)
-pack('EN', [texts(0, 2048)])
+pack('EN', [texts(0, 2048), texts(1, 2048), texts(2, 2048)])
