@@ -22,7 +22,7 @@ import java.util.Random;
  * and draw through SpriteSheet, and it draws plain shapes with the game's name and its current
  * state. Keys move between the menu and the play screen and aim and fire; Back or Quit ends it.
  */
-public class GameEngine extends GameCanvas implements Runnable {
+public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
 
     /** The engine whose thread runs; an older thread stops once a newer engine is built. */
     private static GameEngine current;
@@ -87,7 +87,6 @@ public class GameEngine extends GameCanvas implements Runnable {
     static int rowFar;
     static int rowHigh;
     static int topLimit;
-    static int bottomLimit;
     static int dangerLine;
     static boolean warnBottom;
     static boolean shotHit;
