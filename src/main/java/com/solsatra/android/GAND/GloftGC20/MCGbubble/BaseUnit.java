@@ -153,7 +153,6 @@ public final class BaseUnit
     BaseUnit leader;
     BaseUnit follower;
     int posX, posY;
-    int moveTime;
     int counterIndex;
     int auxValue;
     int tileX, tileY;
@@ -197,7 +196,7 @@ public final class BaseUnit
     /**
      * Scores a group of count matched bubbles: 100 each, plus 200, plus 200 for every bubble by
      * which count beats highWave, which then rises. count 4 with highWave 3 gives 400 + 200 + 200
-     * = 800. Units flagged 0x8000 are scheduled by their own moveTime. Five or more counts towards
+     * = 800. Units flagged 0x8000 are scheduled by their own baseOffsetY. Five or more counts towards
      * comboCount, and reward 2 unlocks once, when comboCount hits 3 in an active level.
      */
     static final void awardCombo(int count) {
@@ -207,7 +206,7 @@ public final class BaseUnit
         for (int i = 0; i < unitCount; ++i) {
             BaseUnit unit = activeUnits[i];
             if ((unit.flags & 0x8000) != 0) {
-                scheduleMove(unit, unit.moveTime, true);
+                scheduleMove(unit, unit.baseOffsetY, true);
             }
         }
 
