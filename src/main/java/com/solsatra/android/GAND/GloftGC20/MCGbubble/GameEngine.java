@@ -20,7 +20,9 @@ import java.util.Random;
  * do nothing. It loads a plain sheet and level (assets/bubble, written by the scripts beside them);
  * its loop drives the surviving sound queue, entity pool and bubble units, which fly, bounce, attach
  * and draw through SpriteSheet, and it draws plain shapes with the game's name and its current
- * state. Keys move between the menu and the play screen and aim and fire; Back or Quit ends it.
+ * state. Keys move between the menu and the play screen and aim and fire; a shot that makes a
+ * same-coloured group of three or more pops it and scores, and an empty board ends the level and
+ * goes back to the menu. Back or Quit ends it.
  */
 public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
 
@@ -863,7 +865,8 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
 
     /**
      * One step: state 0 is the menu (Play, Quit: up and down choose, fire takes), state 1 the play
-     * screen (left and right aim, fire shoots, 0 goes back to the menu).
+     * screen (left and right aim, fire shoots, 0 or the end of the level's last wave, event 50, goes
+     * back to the menu).
      */
     private void tick() {
         frameCounter++;
@@ -891,7 +894,7 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
             }
             BaseUnit.update();
             BubbleEntity.updateAll();
-            if (keyEvents[6] != 0) {
+            if (keyEvents[6] != 0 || hasEvent(50)) {
                 BaseUnit.release();
                 gameState = 0;
             }
@@ -938,7 +941,7 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
             }
             return;
         }
-        g.drawString("PLAYING  shots " + roundShots, screenWidth >> 1, 40, 17);
+        g.drawString("PLAYING  shots " + roundShots + "  score " + score, screenWidth >> 1, 40, 17);
         // walls, the units and effects, and the launcher
         g.setColor(0x606060);
         g.fillRect(0, 60, leftWallWidth, screenHeight - 60);
@@ -964,12 +967,17 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
         return screenHeight - 40;
     }
 
-    /** A shot of a random colour leaves the launcher along the aim, at 300 px a second. */
+    /**
+     * A shot leaves the launcher along the aim, at 300 px a second, in a random colour of those on
+     * the board that can still match (BaseUnit.typeMask), or of all seven when there are none.
+     */
     private static void fire() {
         BaseUnit shot = BaseUnit.allocate();
         if (shot != null) {
             roundShots++;
-            shot.kind = random(7);
+            do {
+                shot.kind = random(7);
+            } while (BaseUnit.typeMask != 0 && (BaseUnit.typeMask & 1 << shot.kind) == 0);
             shot.setPosition(launcherX(), launcherY());
             shot.velX = sinAngle(aimAngle) * 300 << 8;
             shot.velY = -sinAngle(quarterTurn - aimAngle) * 300 << 8;
@@ -1216,7 +1224,7 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
         return String.valueOf(id);
     }
 
-    // Game rules of the lost class that the units call; the stand-in leaves them open
+    // Game rules of the lost class that the units call; those the callers leave open do nothing
 
     static void addScore(int points, boolean silent) {
         score += points;
@@ -1237,20 +1245,52 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
         return false;
     }
 
+    /** Palette 8's count of the group joined to unit; the group is counted as by countAdjacent. */
     static int countNeighbors(BaseUnit unit) {
-        return 0;
+        return countAdjacent(unit, 1);
     }
 
+    /** The size of unit's same-colour group; the marks of an earlier count are cleared first. */
     static int countAdjacent(BaseUnit unit, int depth) {
-        return 0;
+        BaseUnit.clearSinkingFlags();
+        return countAt(unit, depth, 0, unit.kind);
     }
 
+    /** The number of entities that still hold units; the callers pass false for all. */
     static int countActive(boolean all) {
-        return 0;
+        int count = 0;
+        for (int i = 0; i < entityCount; i++) {
+            if (units[i].unitCount > 0) {
+                count++;
+            }
+        }
+        return count;
     }
 
+    /**
+     * The size of the group of unit and the units of colour kind linked to it, one slot after
+     * another, that can still match (enabled, no pop timer). Each member is flagged 0x8000, which
+     * awardCombo pops, with its delay in baseOffsetY: depth for unit, one more for each link away
+     * from it. Members flagged by an earlier call are not counted again. The callers pass 0 for
+     * from, which the stand-in does not read.
+     */
     static int countAt(BaseUnit unit, int depth, int from, int kind) {
-        return 0;
+        BaseUnit[] group = new BaseUnit[BaseUnit.unitPool.length];
+        int count = 1;
+        group[0] = unit;
+        unit.flags |= 0x8000;
+        unit.baseOffsetY = depth;
+        for (int i = 0; i < count; i++) {
+            for (int slot = 0; slot < 6; slot++) {
+                BaseUnit neighbour = group[i].children[slot];
+                if (neighbour != null && neighbour.kind == kind && !neighbour.isDisabled() && neighbour.cooldown < 0 && (neighbour.flags & 0x8000) == 0) {
+                    neighbour.flags |= 0x8000;
+                    neighbour.baseOffsetY = group[i].baseOffsetY + 1;
+                    group[count++] = neighbour;
+                }
+            }
+        }
+        return count;
     }
 
     static void applyImpulse(int owner, int x, int z, int y) {
@@ -1259,10 +1299,21 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
     static void preUpdate() {
     }
 
+    /** Takes the unit out of its entity's members, where attachToEntity put it. */
     static void unlinkUnit(BaseUnit unit) {
+        if (unit.ownerSlot >= 0) {
+            EntityData entity = units[unit.ownerSlot];
+            for (int i = 0; i < entity.unitCount; i++) {
+                if (entity.children[i] == unit) {
+                    entity.children[i] = entity.children[--entity.unitCount];
+                }
+            }
+        }
     }
 
+    /** The unit leaves its entity's slot. */
     static void releaseUnit(BaseUnit unit) {
+        unit.ownerSlot = -1;
     }
 
     /**

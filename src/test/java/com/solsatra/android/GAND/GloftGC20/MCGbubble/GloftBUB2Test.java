@@ -12,7 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The game's job: PLAY on its carousel page starts it, it paints, keys move it, its menu quits. */
+/**
+ * The game's job: PLAY on its carousel page starts it and it paints; a shot pops a same-coloured
+ * group of three, which scores and, emptying the board, ends the wave; a second round from the
+ * game's menu plays the same; Back and Yes end it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftBUB2Test {
@@ -29,24 +33,30 @@ public class GloftBUB2Test {
         }
     }
 
-    @Test
-    public void playFromTheCarouselThenQuitFromItsMenu() throws InterruptedException {
-        GloftBUB2 game = ShellFlow.play(GloftBUB2.class);
-        assertTrue(ShellFlow.shows(game));
-
+    /** PLAY from the game's menu, one shot straight up, and the wait for the wave's end. */
+    private static void playARound(GloftBUB2 game) throws InterruptedException {
         key(game, KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(1);
         assertEquals(1, GameEngine.gameState);
+        assertEquals(2, BaseUnit.unitCount);
+        int score = GameEngine.score;
 
-        key(game, KeyEvent.KEYCODE_0);
+        // The level's two red bubbles and the red shot pop, which empties the board and ends the
+        // wave: the game goes back to its menu.
+        key(game, KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor(0);
         assertEquals(0, GameEngine.gameState);
-        key(game, KeyEvent.KEYCODE_DPAD_DOWN);
-        key(game, KeyEvent.KEYCODE_DPAD_CENTER);
-        for (int i = 0; i < 100 && !game.isFinishing(); i++) {
-            Thread.sleep(20);
-            ShellFlow.idle(20);
-        }
-        assertTrue(game.isFinishing());
+        assertEquals(0, BaseUnit.unitCount);
+        assertTrue(GameEngine.score > score);
+    }
+
+    @Test
+    public void playTwoRoundsFromTheCarouselThenBackQuits() throws InterruptedException {
+        GloftBUB2 game = ShellFlow.play(GloftBUB2.class);
+        assertTrue(ShellFlow.shows(game));
+
+        playARound(game);
+        playARound(game);
+        assertTrue(ShellFlow.quit(game));
     }
 }
