@@ -820,7 +820,7 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
         paused = true;
     }
 
-    /** The game ends without a saved state: queued events are dropped. */
+    /** Queued events are dropped: the game ends without a saved state, or a new round starts. */
     static void clearPending() {
         eventsQueued = 0;
     }
@@ -906,7 +906,9 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
 
     /**
      * Loads the plain sheet that stands in for every sprite the units draw, sets the units up and
-     * loads the plain level.
+     * loads the plain level. A round starts clean: no events or shots are left from the last one,
+     * and resetAll resets every unit, the grid and the hook (init makes the units the first time
+     * and resets none of them).
      */
     private static void startLevel() {
         SpriteSheet sheet = new SpriteSheet();
@@ -914,7 +916,10 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
         sprites[23] = sprites[24] = sprites[34] = sprites[37] = sprites[38] = sprites[48] = sheet;
         currentWave = 0;
         waveCount = 0;
+        roundShots = 0;
+        clearPending();
         BaseUnit.init();
+        BaseUnit.resetAll();
         BaseUnit.updateBounds();
         readOffset = 0;
         BaseUnit.loadLevel(readData("/level.bin"));
