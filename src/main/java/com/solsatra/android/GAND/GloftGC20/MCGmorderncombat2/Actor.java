@@ -11080,7 +11080,7 @@ private void applyHoldAnim() {
                             GameWorld.eventTypes[9] = 14;
                             GameWorld.eventCounts[9]++;
                             GameWorld.eventSteps[9] = 5;
-                            GameWorld.statCounters[1]++;
+                            GameWorld.counters[1]++;
                             GameWorld.player.attrs[19]++;
                             GameWorld.playSound(40);
                         }

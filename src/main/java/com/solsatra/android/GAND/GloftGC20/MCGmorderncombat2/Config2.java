@@ -495,7 +495,7 @@ final class Config2 extends Actor
 				// Puts the target in its matching state 21 for as long as this actor plays the
 				// state 20 action.
 				target.state = 21;
-				GameWorld.stats[ 3 ]++;
+				GameWorld.counters[ 3 ]++;
 				return;
 			}
 
@@ -1918,7 +1918,7 @@ final class Config2 extends Actor
 											GameWorld.msgSize[ 9 ] = 14;
 											GameWorld.msgCount[ 9 ]++;
 											GameWorld.msgType[ 9 ] = 5;
-											GameWorld.stats[ 1 ]++;
+											GameWorld.counters[ 1 ]++;
 											GameWorld.player.attrs[ 19 ]++;
 
 											if( other.isLocked3() )

@@ -854,7 +854,7 @@ public final class GameWorld extends GameCanvas {
 
         if (event == 0) {
             setSelection(-1, -1, false);
-            openScreen(28, 1, false);
+            loadLevel(28, 1, false);
             finishedStage = true;
             fadeDirection = 1;
             levelMillis = 0L;
@@ -3426,7 +3426,7 @@ public final class GameWorld extends GameCanvas {
                         isPending = true;
                         if (levelCleared) {
                             menuIndex = 2;
-                            openPrompt(42, 0, true);
+                            loadLevel(42, 0, true);
                         } else {
                             menuIndex = 4;
                             nextScreen = 11;
@@ -3459,7 +3459,7 @@ public final class GameWorld extends GameCanvas {
                     } else if (el == 84) {
                         menuIndex = 2;
                         isPending = true;
-                        openPrompt(39, 0, true);
+                        loadLevel(39, 0, true);
                     } else if (el == 45) {
                         menuIndex = 4;
                         nextScreen = 7;
@@ -3546,7 +3546,7 @@ public final class GameWorld extends GameCanvas {
                     if ((StageController.entryIds[StageController.cursor] & 0xfffffff) == 97) {
                         this.menuIndex = 2;
                         this.isPending = true;
-                        this.openPrompt(100, 0, true);
+                        loadLevel(100, 0, true);
                     } else if ((StageController.entryIds[StageController.cursor] & 0xfffffff) == 29) {
                         // levelIndex picks which switch screen 10 edits: 1 edits gameOver4 and 2
                         // edits gameOver.
@@ -7448,7 +7448,6 @@ public final class GameWorld extends GameCanvas {
     public static int statHits;
     public static int[] medalX;
     public static int[] medalY;
-    public static int[] medalState;
     public static int medalCount;
     public static Actor pickupActor;
     public static int ammoWarning;
@@ -7463,9 +7462,7 @@ public final class GameWorld extends GameCanvas {
     public static Actor[] slotActors;
     public static int hudAlpha2;
     public static int hudTimer;
-    private static int[] achievementProgress;
     public static final int[] soundMap;
-    private static int[][] weaponTable;
     public static final int[] bossLevels;
     public static final int[] checkpointLevels;
     public static final int[] cutsceneIds;
@@ -7605,7 +7602,7 @@ public final class GameWorld extends GameCanvas {
         statHits = 0;
         medalX = new int[4];
         medalY = new int[4];
-        medalState = new int[4];
+        counters = new int[4];
         medalCount = 11;
         pickupActor = null;
         ammoWarning = 10;
@@ -7623,11 +7620,11 @@ public final class GameWorld extends GameCanvas {
         slotActors = new Actor[30];
         hudAlpha2 = 0;
         hudTimer = 0;
-        achievementProgress = new int[56];
+        slotTable = new int[56];
         soundMap = new int[]{0, 1, -1, -1, -1, 4, 5, 6, 0, 8, -1, 9, 12, 13, 15, 16, -1, 13, -1, -1, 14, 31, 27, 30, 33, 8,
                 41, 42, 43, 48, -1, 32};
         // The third column runs 0 to 7 and equals the row index.
-        weaponTable = new int[][]{{0, 0, 0}, {0, 1, 1}, {0, 2, 2}, {0, 3, 3}, {1, 0, 4}, {1, 1, 5}, {1, 2, 6}, {1, 3, 7}};
+        imageMaps = new int[][]{{0, 0, 0}, {0, 1, 1}, {0, 2, 2}, {0, 3, 3}, {1, 0, 4}, {1, 1, 5}, {1, 2, 6}, {1, 3, 7}};
         bossLevels = new int[]{2};
         checkpointLevels = new int[]{3, 10, 7, 18, 54, 22, 28, 35, 40, 45, 46, 49, 51};
         cutsceneIds = new int[]{25, 32, 39, 29, 44};
@@ -8632,9 +8629,6 @@ public final class GameWorld extends GameCanvas {
         return 0;
     }
 
-    static void openScreen(int id, int mode, boolean flag) {
-    }
-
     static void initSlots() {
     }
 
@@ -8645,9 +8639,6 @@ public final class GameWorld extends GameCanvas {
     }
 
     static void handleBriefingScreen(int messageId) {
-    }
-
-    static void openPrompt(int textId, int mode, boolean flag) {
     }
 
     static void clearObjects() {
@@ -8738,7 +8729,6 @@ public final class GameWorld extends GameCanvas {
     static int[] eventTypes;
     static int[] eventCounts;
     static int[] eventSteps;
-    static int[] statCounters;
     static int[] objectTypes;
     static Actor effect;
     static int hudValue;
@@ -8781,7 +8771,6 @@ public final class GameWorld extends GameCanvas {
     static int auxCount;
     static Actor[] auxActors;
     static boolean hardMode;
-    static int[] stats;
     static boolean isScaled;
     static int scale;
     static Sprite weaponIcon;
