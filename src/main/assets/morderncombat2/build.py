@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Writes the plainest data the game's loaders accept: run from this folder."""
 import math
+import struct
 from pack_format import pack, bytes_value, shorts_value, ints_value, int_table_value, string_table
 from sprite_format import sprite
 from wav_format import silent_wav
@@ -30,7 +31,8 @@ def write(name, data):
 
 write('0', bytes([0]))
 write('1', pack([ints_value([round(256 * math.cos(i * math.pi / 128)) for i in range(65)]), bytes_value([])]))
-write('EN', pack([string_table([str(i) for i in range(400)])]))
+# Entry 1 holds the dialogue lines of level 0 (loadTexts reads entry level + 1).
+write('EN', pack([string_table([str(i) for i in range(400)]), string_table([str(i) for i in range(20)])]))
 write('2', pack([shorts_value([c - 32 if 32 <= c < 128 else 0 for c in range(128)]), font(), font()]))
 splash = sprite([(-110, -120, 220, 240, 0), (-90, -60, 180, 30, 1), (-80, -20, 160, 40, 3)], [[0], [1], [2]], PALETTES)
 menu = sprite([(0, 0, 240, 255, 2), (-100, -60, 200, 120, 4)], [[0], [1]], PALETTES)
@@ -46,3 +48,36 @@ rows = [sprite_row(1, 0, 0, 0)]
 for k in range(12):
     rows += [sprite_row(0, k, 120, 70 + 20 * k), sprite_row(0, -1, 120, 70 + 20 * k)]
 write('7', pack([stage(rows)] * 11))
+
+# Level 0, a plain walled yard. /11: the two tile sets, frame n - 1 for tile n (0 is empty).
+TILES = [(0, 0, 16, 16, c) for c in range(8)]
+write('11', pack([sprite(TILES, [[0]], PALETTES), sprite(TILES, [[0]], PALETTES)]))
+# /9: the level's 56 sprite sets (all alike); /10: the 8 image chunks, each a palette entry.
+write('9', pack([sheet(255) for _ in range(56)]))
+write('10', pack([bytes([1 + i % 7]) for i in range(8)]))
+COLS, ROWS = 30, 40  # 16-pixel tiles: a 480 x 640 level
+
+
+def layer(tile_of):
+    """Three chunks: u16 columns and rows, one tile byte a cell, and the (unused) flags."""
+    tiles = bytes(tile_of(c, r) for r in range(ROWS) for c in range(COLS))
+    return [struct.pack('<HH', COLS, ROWS), tiles, b'\0']
+
+
+def edge(c, r):
+    return c in (0, COLS - 1) or r in (0, ROWS - 1)
+
+
+# Collision map in 20-pixel cells, each stored as its value minus one: 1 is open ground and 2 a
+# wall (also what lies outside the map), so the edge cells are 1 and the rest 0.
+CELLS_X, CELLS_Y = COLS * 16 // 20, ROWS * 16 // 20
+walls = bytes(int(x in (0, CELLS_X - 1) or y in (0, CELLS_Y - 1)) for y in range(CELLS_Y) for x in range(CELLS_X))
+# The player: record type 0, id, x, y, animation, flags, depth, health, attrs[14].
+player = [0, 0, 240, 400, 0, 0, 0, 100, 0]
+records = bytes([len(player)]) + b''.join(struct.pack('<h', v) for v in player)
+# Layers 0 (the far ground, drawn only on menu-themed levels), 1 (the ground: grey walls round a
+# checker of orange and green) and 2 (empty).
+write('16', pack([records, bytes([0]), walls]
+                 + layer(lambda c, r: 3)
+                 + layer(lambda c, r: 5 if edge(c, r) else 2 + (c // 5 + r // 5) % 2)
+                 + layer(lambda c, r: 0)))

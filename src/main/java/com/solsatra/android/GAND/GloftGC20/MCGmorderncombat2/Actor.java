@@ -66,9 +66,9 @@ class Actor {
                 attrs[14] = sData[8];
                 budget = 12800;
                 state = 0;
-                // attrs was just allocated, so attrs[16] is 0 here and only menuState decides
+                // attrs was just allocated, so attrs[16] is 0 here and only currentLevel decides
                 // between the two branches.
-                if (GameWorld.menuState == 0 && attrs[16] == 0) {
+                if (GameWorld.currentLevel == 0 && attrs[16] == 0) {
                     spriteId = 50;
                     attrs[16] = 2;
                 } else {
@@ -889,17 +889,17 @@ class Actor {
         Actor actor = null;
         if (n == 0) {
             actor = new Config2();
-            actor.setAnim(n, array);
+            actor.setSprite(n, array);
             GameWorld.addEntity(actor);
         }
         else if (n == 8) {
             actor = new CombatAi();
-            actor.setAnim(n, array);
+            actor.setSprite(n, array);
             GameWorld.addEntity(actor);
         }
         else if (n != 2 || GameWorld.spawnCount < 30) {
             actor = new Actor();
-            actor.setAnim(n, array);
+            actor.setSprite(n, array);
             if (n != 102) {
                 GameWorld.addEntity(actor);
             }
@@ -3609,7 +3609,7 @@ class Actor {
 
     private boolean needsRedraw() {
         // Also true whenever attrs[5] differs from attrs[14], regardless of menu state.
-        return GameWorld.menuState == 1 || GameWorld.menuState == 6 || GameWorld.menuState == 2 || this.attrs[5] != this.attrs[14];
+        return GameWorld.currentLevel == 1 || GameWorld.currentLevel == 6 || GameWorld.currentLevel == 2 || this.attrs[5] != this.attrs[14];
     }
 
     /**
@@ -3827,7 +3827,7 @@ class Actor {
                     && (GameWorld.rectsOverlap(bounds, GameWorld.viewport) || GameWorld.contains(bounds, GameWorld.viewport))
             ) {
                 GameWorld.playSound(38);
-            } else if (GameWorld.menuState != 5) {
+            } else if (GameWorld.currentLevel != 5) {
                 GameWorld.dismissItem(38);
             }
 
@@ -9422,7 +9422,7 @@ private void applyHoldAnim() {
                 GameWorld.player.posX2 = (attackRect[0] + attackRect[2]) >> 1;
                 GameWorld.player.posY2 = (attackRect[1] + attackRect[3]) >> 1;
             }
-            if (GameWorld.menuState == 6) {
+            if (GameWorld.currentLevel == 6) {
                 GameWorld.player.posY2 = (attackRect[1] + attackRect[3]) >> 1;
             }
         }
@@ -11075,11 +11075,11 @@ private void applyHoldAnim() {
                                 GameWorld.bonusTimer = 15;
                             }
                             setAction(123, 1);
-                            GameWorld.eventTimers[9] = 120;
-                            GameWorld.eventValues[9] = 12;
-                            GameWorld.eventTypes[9] = 14;
-                            GameWorld.eventCounts[9]++;
-                            GameWorld.eventSteps[9] = 5;
+                            GameWorld.popupY[9] = 120;
+                            GameWorld.popupTimer[9] = 12;
+                            GameWorld.popupFrames[9] = 14;
+                            GameWorld.popupValues[9]++;
+                            GameWorld.popupHold[9] = 5;
                             GameWorld.counters[1]++;
                             GameWorld.player.attrs[19]++;
                             GameWorld.playSound(40);
@@ -11224,7 +11224,7 @@ private void applyHoldAnim() {
                         // the whole 240x320 screen, so keep the paint between the two.
                         GameCanvas.drawAtScreen(0, 0, 240, 320);
                     }
-                    else if (GameWorld.menuState == 6) {
+                    else if (GameWorld.currentLevel == 6) {
                         Actor childActor = null;
                         for (int n2 = 0; n2 < GameWorld.actorCount; ++n2) {
                             final Actor actor = GameWorld.actors[n2];
@@ -12052,7 +12052,7 @@ private void applyHoldAnim() {
                     break;
                 }
                 case 200: {
-                    if (GameWorld.isActiveStage(GameWorld.menuStateValues[GameWorld.menuState])) {
+                    if (GameWorld.isMenuState(GameWorld.levelGroups[GameWorld.currentLevel])) {
                         Sprite.drawLayer(GameCanvas.currentGraphics, 1);
                         break;
                     }
@@ -12134,16 +12134,6 @@ private void applyHoldAnim() {
     int id;
 
     // Per-frame update; dispatches on the actor type.
-    /**
-     * Part 3 is the whole per-frame update that the unit loop runs for every actor. The player's
-     * own parts 0 to 2 came from code that is lost, so they change nothing.
-     */
-    void update(int part) {
-        if (part == 3) {
-            update(false);
-        }
-    }
-
     void update(boolean restricted) {
         // Per-frame state is cleared before any type logic runs, so each branch below starts from
         // a fresh frame.
@@ -13659,9 +13649,6 @@ private void applyHoldAnim() {
         return false;
     }
 
-    void setAnim(int arg0, short[] arg1) {
-    }
-
     void updateOverlay(Actor arg0) {
     }
 
@@ -14103,7 +14090,6 @@ private void applyHoldAnim() {
     }
 
     // Fields its callers read and write, declared from their uses.
-    int[] zoneRect;
     boolean ready;
     boolean checkPending;
     boolean waitingToMove;

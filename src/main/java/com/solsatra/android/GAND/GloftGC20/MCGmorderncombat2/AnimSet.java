@@ -169,9 +169,12 @@ final class AnimSet {
     final void commit() {
     }
 
-    /** Collision boxes of a frame: every rectangle frame is one box. */
+    /**
+     * Collision boxes of a frame: its one rectangle is both the body box (cell 0) and the hit box
+     * (cell 1) that tile and zone tests read; no frame has an attack box (cell 2).
+     */
     final int cellCount(int frame) {
-        return frame >= 0 && frame < frameW.length ? 1 : 0;
+        return frame >= 0 && frame < frameW.length ? 2 : 0;
     }
 
     final void release() {

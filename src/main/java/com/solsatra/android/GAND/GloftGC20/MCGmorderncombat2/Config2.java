@@ -955,7 +955,7 @@ final class Config2 extends Actor
 	{
 		for( int n = 0; n < GameWorld.actorCount; n++ )
 		{
-			Actor other = GameWorld.actorList[ n ];
+			Actor other = GameWorld.activeUnits[ n ];
 
 			if( other.kind == 1
 					&& !Actor.isDown( other )
@@ -1031,7 +1031,7 @@ final class Config2 extends Actor
 
 			for( int n = 0; n < GameWorld.actorCount; n++ )
 			{
-				Actor other = GameWorld.actorList[ n ];
+				Actor other = GameWorld.activeUnits[ n ];
 
 				if( other == null )
 					continue;
@@ -1913,11 +1913,11 @@ final class Config2 extends Actor
 									{
 										case 0:
 											other.attrs[ 9 ] = 0;
-											GameWorld.msgTime[ 9 ] = 120;
-											GameWorld.msgSpeed[ 9 ] = 12;
-											GameWorld.msgSize[ 9 ] = 14;
-											GameWorld.msgCount[ 9 ]++;
-											GameWorld.msgType[ 9 ] = 5;
+											GameWorld.popupY[ 9 ] = 120;
+											GameWorld.popupTimer[ 9 ] = 12;
+											GameWorld.popupFrames[ 9 ] = 14;
+											GameWorld.popupValues[ 9 ]++;
+											GameWorld.popupHold[ 9 ] = 5;
 											GameWorld.counters[ 1 ]++;
 											GameWorld.player.attrs[ 19 ]++;
 
@@ -2927,8 +2927,8 @@ final class Config2 extends Actor
 	{
 		moveBounds[ 0 ] = 0;
 		moveBounds[ 1 ] = 0;
-		moveBounds[ 2 ] = GameWorld.worldLimits[ 2 ];
-		moveBounds[ 3 ] = GameWorld.worldLimits[ 3 ];
+		moveBounds[ 2 ] = GameWorld.clipBounds[ 2 ];
+		moveBounds[ 3 ] = GameWorld.clipBounds[ 3 ];
 		attrs[ 5 ] = 0;
 		attrs[ 6 ] = posX2;
 		attrs[ 7 ] = posY2;
@@ -5079,7 +5079,7 @@ final class Config2 extends Actor
 
 					for( int i = 0; i < GameWorld.actorCount; i++ )
 					{
-						Actor other = GameWorld.actorList[ i ];
+						Actor other = GameWorld.activeUnits[ i ];
 
 						if( holder == null && other.kind == 26 && GameWorld.rectsOverlap( other.bounds, bounds ) )
 						{
@@ -6156,11 +6156,24 @@ final class Config2 extends Actor
         return false;
     }
 
+    /**
+     * Moves by what applyVelocity's probe left in velX/velY and accelX/accelY, and puts the
+     * sprite at the new position.
+     */
     void finishUpdate() {
+        posX2 += velX + accelX;
+        posY2 += velY + accelY;
+        saveOffset();
+        sprite.setPosition(posX, posY);
     }
 
     boolean isOnLadder() {
         return false;
+    }
+
+    /** The player's attrs are shorter than a unit's, so its own flag tells whether it acts. */
+    boolean isActive() {
+        return active;
     }
 
     /** weapon is -1 while no weapon is held. */

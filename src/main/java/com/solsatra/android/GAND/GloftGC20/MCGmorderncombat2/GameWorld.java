@@ -20,7 +20,6 @@ public final class GameWorld extends GameCanvas {
     public static int selectionBase;
     public static int[] clipBounds;
     public static short[] textWidths;
-    public static int menuState;
     public static int selectionValue;
     public static int lineOffset;
     public static boolean stateChanged;
@@ -48,7 +47,6 @@ public final class GameWorld extends GameCanvas {
     static int cameraMode;
     public static int cameraX;
     public static int cameraY;
-    public static int[] blockerRectsA;
     public static int[] blockerRectsB;
     public static int lastItem;
     public static Actor bossEntity;
@@ -800,7 +798,7 @@ public final class GameWorld extends GameCanvas {
      * The three cases in the outer test (a kind 8 with effect2 and flag 8, a kind 100 of attrs[0]
      * 6 without flag 16, and a kind 9 of attrs[7] 4 overlapping blockerRectsB) are always visible.
      * Others are hidden by flag 16 (except kind 21), by flag 0x8000 or by kinds 100, 101, 103 and
-     * 105. Without flag 8 they must also overlap blockerRectsA.
+     * 105. Without flag 8 they must also overlap viewRect.
      */
     static boolean isVisible(Actor a) {
         boolean visible = true;
@@ -810,7 +808,7 @@ public final class GameWorld extends GameCanvas {
             boolean hiddenKind = a.kind == 100 || a.kind == 101 || a.kind == 103 || a.kind == 105;
             if ((a.flags & 16) != 0 && a.kind != 21 || (a.flags & 0x8000) != 0 || hiddenKind) {
                 visible = false;
-            } else if ((a.flags & 8) == 0 && !rectsOverlap(a.bounds, blockerRectsA)) {
+            } else if ((a.flags & 8) == 0 && !rectsOverlap(a.bounds, viewRect)) {
                 visible = false;
             }
         }
@@ -1784,7 +1782,6 @@ public final class GameWorld extends GameCanvas {
     public static int blinkTimer;
     public static boolean weatherEnabled;
     private static int[] tileTypes;
-    public static int[] blockerRects;
     static int shakeTime;
     static int shakeX;
     static int shakeY;
@@ -1900,7 +1897,7 @@ public final class GameWorld extends GameCanvas {
                         backBuffer = offscreenImage.getCanvas();
                         dirtyMask = 0;
                         captureRequested = true;
-                        initSlots();
+                        initEnemies();
                         // Cleared only after every buffer and slot above is set up.
                         firstLaunch = false;
                     }
@@ -2139,7 +2136,7 @@ public final class GameWorld extends GameCanvas {
                 case 17: {
                     if (messageId == 0) {
                         setSelection(-3, -2, false);
-                        initSlots();
+                        initEnemies();
                         animOffset = 3;
                         // Checkpoint id lookup uses currentLevel as the index. The reloading flag
                         // is consumed here, so a reload notifies only once.
@@ -2190,19 +2187,19 @@ public final class GameWorld extends GameCanvas {
                             Config2.summonReady = true;
                             // Player sub-updates run in the order 1, 0, 2, and then the bounds are
                             // refreshed. That order must come before the zone test, which reads
-                            // zoneRect.
+                            // hitBox.
                             if (player != null && player.isActive()) {
-                                player.update(1);
-                                player.update(0);
-                                player.update(2);
+                                player.updateBounds(1);
+                                player.updateBounds(0);
+                                player.updateBounds(2);
                                 player.updateBounds();
-                                isPaused = contains(player.zoneRect, blockerRects);
+                                isPaused = contains(player.hitBox, viewRect);
                             }
                             if (companion != null && companion.isActive()) {
-                                companion.update(0);
-                                companion.update(1);
+                                companion.updateBounds(0);
+                                companion.updateBounds(1);
                                 companion.updateBounds();
-                                canAdvance = contains(companion.zoneRect, blockerRects);
+                                canAdvance = contains(companion.hitBox, viewRect);
                             }
                             // These per-frame lists are rebuilt from scratch below, so their
                             // counts start at zero every update.
@@ -2235,7 +2232,7 @@ public final class GameWorld extends GameCanvas {
                             int kept = 0;
                             for (int i = 0; i < activeCount; i++) {
                                 Actor unit = activeUnits[i];
-                                unit.update(3);
+                                unit.updateBounds(3);
                                 // Kind-2 units are collected for ticking, up to 30 of them
                                 // (indices 0 to 29).
                                 if (unit.kind == 2 && medkitCount <= 29) {
@@ -4819,7 +4816,6 @@ public final class GameWorld extends GameCanvas {
     public static int[] statTable;
     // target set, index and chunk of each image
     private static int[][] imageMaps;
-    public static Actor[] actorList;
     private static int shakePhase;
     private static int countdownFrames;
     private static int[] snowSpawnIntervals;
@@ -4934,12 +4930,12 @@ public final class GameWorld extends GameCanvas {
     }
 
     /**
-     * actorList holds at most 1500 actors; further ones are dropped without notice.
+     * activeUnits holds at most 1500 actors; further ones are dropped without notice.
      */
     static void addEntity(Actor item) {
-        if (actorCount < 1500) {
-            actorList[actorCount] = item;
-            actorCount++;
+        if (activeCount < 1500) {
+            activeUnits[activeCount] = item;
+            activeCount++;
         }
     }
 
@@ -5221,10 +5217,10 @@ public final class GameWorld extends GameCanvas {
                 saveBuffer[i] = -1;
             }
         }
-        new StringBuffer().append("Save Level Info:").append(actorCount);
+        new StringBuffer().append("Save Level Info:").append(activeCount);
         GameCanvas.writeShort(saveBuffer, 0, (short)cameraX);
         GameCanvas.writeShort(saveBuffer, 2, (short)cameraY);
-        GameCanvas.writeShort(saveBuffer, 4, (short)actorCount);
+        GameCanvas.writeShort(saveBuffer, 4, (short)activeCount);
         GameCanvas.writeShort(saveBuffer, 6, (short)player.debugId);
         // Positions are stored as posX2 >> 8 and posY2 >> 8, so the low 8 bits are lost on save.
         GameCanvas.writeShort(saveBuffer, 8, (short)(player.posX2 >> 8));
@@ -5253,8 +5249,8 @@ public final class GameWorld extends GameCanvas {
         GameCanvas.writeShort(saveBuffer, 36, (short)player.ammo);
         GameCanvas.writeShort(saveBuffer, 38, (short)player.attrs[19]);
         // 16 bytes per actor; slots after the player move up by one
-        int playerIndex = actorCount;
-        for (int i = 0; i < actorCount; i++) {
+        int playerIndex = activeCount;
+        for (int i = 0; i < activeCount; i++) {
             Actor currentItem;
             // Actor i goes to 46 + 16*i. The test uses playerIndex before it is updated below, so
             // the player's own slot is never shifted. Every later actor moves back 16 bytes into
@@ -5264,13 +5260,13 @@ public final class GameWorld extends GameCanvas {
             if (i > playerIndex) {
                 currentPos -= 16;
             }
-            if ((actorList[i] != null) && (actorList[i].kind == 0)) {
+            if ((activeUnits[i] != null) && (activeUnits[i].kind == 0)) {
                 playerIndex = i;
             }
             // Null actors, actors with debugId -1 or flag 0x8000, and the player are not written;
             // their slot keeps its fill.
-            if ((actorList[i] != null) && (actorList[i].debugId != -1) && ((actorList[i].flags & 0x8000) == 0) && (actorList[i].kind != 0)) {
-                currentItem = actorList[i];
+            if ((activeUnits[i] != null) && (activeUnits[i].debugId != -1) && ((activeUnits[i].flags & 0x8000) == 0) && (activeUnits[i].kind != 0)) {
+                currentItem = activeUnits[i];
                 GameCanvas.writeShort(saveBuffer, currentPos, (short)currentItem.debugId);
                 // Saving changes the live actor: a kind 1 actor in state 10 is put back to state 0
                 // before its state is stored.
@@ -5644,12 +5640,6 @@ public final class GameWorld extends GameCanvas {
 	static int loadSteps;
 	static int loadStep2;
 
-	static int[] enemyIds;
-	static int[] enemyCounts;
-	static int[] enemyRanges;
-	static int[] enemyHealth;
-	static int[] enemySpeed;
-	static int[] enemyFrames;
 	public static int aimIndex = 0;
 	public static int bottomPanelState = -1;
 	public static boolean drawBorderFlag = false;
@@ -6122,21 +6112,21 @@ public final class GameWorld extends GameCanvas {
 	}
 
 	private static void initEnemies() {
-		enemyIds = new int[10];
-		enemyCounts = new int[10];
-		enemyRanges = new int[10];
-		enemyHealth = new int[10];
-		enemySpeed = new int[10];
-		enemyFrames = new int[10];
-		// Defaults for every enemy: no id (-1), count 1, health 100, speed 5, 12 frames, range
-		// 120.
+		popupFrames = new int[10];
+		popupValues = new int[10];
+		popupY = new int[10];
+		popupAlpha = new int[10];
+		popupHold = new int[10];
+		popupTimer = new int[10];
+		// Every score popup slot starts free (frame -1), with value 1, alpha 100, hold 5, timer 12
+		// and y 120.
 		for (int i = 0; i < 10; i++) {
-			enemyCounts[i] = 1;
-			enemyIds[i] = -1;
-			enemyHealth[i] = 100;
-			enemySpeed[i] = 5;
-			enemyFrames[i] = 12;
-			enemyRanges[i] = 120;
+			popupValues[i] = 1;
+			popupFrames[i] = -1;
+			popupAlpha[i] = 100;
+			popupHold[i] = 5;
+			popupTimer[i] = 12;
+			popupY[i] = 120;
 		}
 	}
 
@@ -7446,8 +7436,6 @@ public final class GameWorld extends GameCanvas {
     public static int creditsLine;
     public static int statShots;
     public static int statHits;
-    public static int[] medalX;
-    public static int[] medalY;
     public static int medalCount;
     public static Actor pickupActor;
     public static int ammoWarning;
@@ -7459,18 +7447,13 @@ public final class GameWorld extends GameCanvas {
     static int fadeTarget;
     static int fadeSpeed;
     static int fadeColor;
-    public static Actor[] slotActors;
     public static int hudAlpha2;
     public static int hudTimer;
     public static final int[] soundMap;
     public static final int[] bossLevels;
     public static final int[] checkpointLevels;
     public static final int[] cutsceneIds;
-    public static int actorPoolCount;
-    public static Actor[] actorPool;
     public static int bulletCount;
-    public static Actor[] bullets;
-    public static Actor[] effects;
     static boolean poolsReady;
     public static int overlayId;
     static int lastSound;
@@ -7524,7 +7507,6 @@ public final class GameWorld extends GameCanvas {
     private static boolean textWrapped;
     public static int textSpeed;
     public static boolean textDone;
-    static int[] popupRect;
     static int[][][] difficultyTable;
     public static int bossHealth;
     public static int bossPhase;
@@ -7600,8 +7582,8 @@ public final class GameWorld extends GameCanvas {
         creditsLine = 0;
         statShots = 0;
         statHits = 0;
-        medalX = new int[4];
-        medalY = new int[4];
+        cameraLocks = new int[4];
+        viewRect = new int[4];
         counters = new int[4];
         medalCount = 11;
         pickupActor = null;
@@ -7617,7 +7599,7 @@ public final class GameWorld extends GameCanvas {
         fadeColor = 0;
         hitCount = 0;
         deathCount = 0;
-        slotActors = new Actor[30];
+        activeEntities = new Actor[30];
         hudAlpha2 = 0;
         hudTimer = 0;
         slotTable = new int[56];
@@ -7628,14 +7610,14 @@ public final class GameWorld extends GameCanvas {
         bossLevels = new int[]{2};
         checkpointLevels = new int[]{3, 10, 7, 18, 54, 22, 28, 35, 40, 45, 46, 49, 51};
         cutsceneIds = new int[]{25, 32, 39, 29, 44};
-        actorPoolCount = 0;
-        // Pool capacities are 1500 actors, 200 bullets and 450 effects, and each count starts at
-        // 0.
-        actorPool = new Actor[1500];
+        activeCount = 0;
+        // Pool capacities are 1500 units, 200 drawn and 450 updated actors, and each count starts
+        // at 0.
+        activeUnits = new Actor[1500];
         bulletCount = 0;
-        bullets = new Actor[200];
+        effectPool = new Actor[200];
         effectCount = 0;
-        effects = new Actor[450];
+        actors = new Actor[450];
         poolsReady = false;
         overlaySprite = null;
         overlayId = -1;
@@ -7705,7 +7687,7 @@ public final class GameWorld extends GameCanvas {
         textWrapped = false;
         textSpeed = 1;
         textDone = false;
-        popupRect = new int[4];
+        blockerRectsB = new int[4];
         difficultyTable = new int[][][]{{{330, 300, 330, 210, 330, 0, 330, 300, 210, 210, 330}, {8, 8, 8, 0, 8, 0, 8, 8, 0, 0, 8},
                 {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {3, 3, 3, 0, 3, 0, 3, 3, 0, 0, 3}},
                 {{420, 420, 420, 240, 420, 0, 420, 390, 240, 240, 420}, {6, 6, 6, 0, 6, 0, 6, 6, 0, 0, 6},
@@ -8208,7 +8190,6 @@ public final class GameWorld extends GameCanvas {
     static Object packIds;
     static int[] packIdsA;
     static int[] palette;
-    static Actor[] particlePool;
     static boolean particlesActive;
     static boolean pendingCard;
     static Object pendingCardRef;
@@ -8223,7 +8204,6 @@ public final class GameWorld extends GameCanvas {
     static Object probs;
     static int progressBase;
     static int projectileCount;
-    static Actor[] projectilePool;
     static int readCount;
     static int readTotal;
     static boolean ready;
@@ -8279,7 +8259,6 @@ public final class GameWorld extends GameCanvas {
     static Object titleSprite;
     static int topHint;
     static int trailCount;
-    static Actor[] trailPool;
     static boolean tutorialShown;
     static int[] unitAtk;
     static int[] unitHp;
@@ -8574,10 +8553,6 @@ public final class GameWorld extends GameCanvas {
     static void drawCounter(CanvasPainter g, int x, int y, int frame, int value) {
     }
 
-    static boolean isActiveStage(int stage) {
-        return false;
-    }
-
     static void activateObject(Actor actor, int mode) {
     }
 
@@ -8627,9 +8602,6 @@ public final class GameWorld extends GameCanvas {
 
     static int sightAngle(int x) {
         return 0;
-    }
-
-    static void initSlots() {
     }
 
     static void resetDisplay() {
@@ -8724,16 +8696,10 @@ public final class GameWorld extends GameCanvas {
     static boolean scaledTime;
     static int timeDivisor;
     static int bonusTimer;
-    static int[] eventTimers;
-    static int[] eventValues;
-    static int[] eventTypes;
-    static int[] eventCounts;
-    static int[] eventSteps;
     static int[] objectTypes;
     static Actor effect;
     static int hudValue;
     static boolean attackPending;
-    static int[] menuStateValues;
     static int ticksLeft;
     static boolean slowMotion;
     static int timeScale;
@@ -8782,12 +8748,6 @@ public final class GameWorld extends GameCanvas {
     static int scrollWidth;
     static int transition;
     static Actor[] objectList;
-    static int[] msgTime;
-    static int[] msgSpeed;
-    static int[] msgSize;
-    static int[] msgCount;
-    static int[] msgType;
-    static int[] worldLimits;
     static Sprite overlay;
     static int scrollDx;
     static boolean screenReady;

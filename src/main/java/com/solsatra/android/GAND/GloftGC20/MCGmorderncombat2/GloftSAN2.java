@@ -250,7 +250,7 @@ public class GloftSAN2 extends Display2
                     }
                     GameWorld.hintShown = false;
                     GameWorld.baseLevel = 0;
-                    GameWorld.menuState = 0;
+                    GameWorld.currentLevel = 0;
                     GameWorld.menuState3 = 0;
                     GameWorld.tutorialShown = false;
                     if (GameWorld.levelFiles != null)
@@ -282,17 +282,17 @@ public class GloftSAN2 extends Display2
                     GameWorld.lastScore = 0;
                     // Each pool is a new array whose slots are all null, and its count or index is
                     // zeroed next to it. A count left non-zero would point into empty slots.
-                    GameWorld.effectPool = new Actor[30];
+                    GameWorld.activeEntities = new Actor[30];
                     GameWorld.progressBase = 0;
                     GameWorld.effectCount = 0;
                     GameWorld.effectIndex = 0;
-                    // Capacities: 30 effects, 1500 projectiles, 200 trails, 450 particles. Writing
-                    // past these lengths throws ArrayIndexOutOfBoundsException.
-                    GameWorld.projectilePool = new Actor[1500];
+                    // Capacities: 30 kind-2 units, 1500 units, 200 drawn and 450 updated actors.
+                    // Writing past these lengths throws ArrayIndexOutOfBoundsException.
+                    GameWorld.activeUnits = new Actor[1500];
                     GameWorld.projectileCount = 0;
-                    GameWorld.trailPool = new Actor[200];
+                    GameWorld.effectPool = new Actor[200];
                     GameWorld.trailCount = 0;
-                    GameWorld.particlePool = new Actor[450];
+                    GameWorld.actors = new Actor[450];
                     GameWorld.particlesActive = false;
                     GameWorld.pendingCardRef = null;
                     GameWorld.lastSlotIndex = -1;
