@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The game from the carousel's PLAY: splash, sound prompt, main menu, and Back with the quit dialog. */
+/** The game from the carousel's PLAY: splash, sound prompt, main menu, the mission, and Back with the quit dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftSAN2Test {
@@ -56,6 +56,26 @@ public class GloftSAN2Test {
         fire(game);
         waitFor(game, 6);
         assertEquals(6, GameWorld.currentKey);
+        // PLAY, the menu's first entry, loads the mission (state 4); once loaded, fire starts it.
+        fire(game);
+        for (int i = 0; i < 300 && GameWorld.currentKey != 17; i++) {
+            run(game, 50);
+            if (GameWorld.currentKey == 4 && GameWorld.confirmPressed) {
+                fire(game);
+            }
+        }
+        assertEquals(17, GameWorld.currentKey);
+        // The mission shows the player on the level, and holding 6 walks it to the right.
+        run(game, 200);
+        assertTrue(ShellFlow.shows(game));
+        int x = GameWorld.player.posX2;
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 54));
+        for (int i = 0; i < 10; i++) {
+            run(game, 50);
+        }
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
+        run(game, 50);
+        assertTrue(GameWorld.player.posX2 > x);
         // Back opens the quit dialog, and Yes ends the game.
         assertTrue(ShellFlow.quit(game));
     }
