@@ -8260,9 +8260,6 @@ public final class GameWorld extends GameCanvas {
     static int topHint;
     static int trailCount;
     static boolean tutorialShown;
-    static int[] unitAtk;
-    static int[] unitHp;
-    static int[] unitMp;
     static int visibleCount;
     static boolean waitingInput;
     static boolean wasPlaying;

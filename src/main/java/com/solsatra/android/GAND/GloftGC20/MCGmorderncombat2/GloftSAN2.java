@@ -266,9 +266,9 @@ public class GloftSAN2 extends Display2
                     GameWorld.bgOffset = 0;
                     GameWorld.scrollStep = 0;
                     GameWorld.scrollX = 0;
-                    GameWorld.unitHp = new int[4];
-                    GameWorld.unitMp = new int[4];
-                    GameWorld.unitAtk = new int[4];
+                    GameWorld.cameraLocks = new int[4];
+                    GameWorld.viewRect = new int[4];
+                    GameWorld.counters = new int[4];
                     GameWorld.scrollY = 11;
                     GameWorld.bossSprite = null;
                     GameWorld.lives = 10;
