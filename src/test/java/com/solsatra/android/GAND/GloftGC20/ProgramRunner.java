@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,8 @@ public class ProgramRunner {
    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
    private int shots;
    private String shown = "";
+   /** Set once the program has called System.exit, as a phone's app may to end its process. */
+   private static volatile boolean exited;
 
    @Test
    public void run() throws Exception {
@@ -61,6 +64,29 @@ public class ProgramRunner {
       // media info (a short sound) for each data source that the program's players are given.
       shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperatorName("");
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+      // The program's System.exit (Quit, the update dialog's Exit) would end this test's VM, which
+      // the build takes for a crash: the call is refused here, from whichever thread it comes,
+      // and the run goes on as a phone's does once the process has ended: no screen is left.
+      System.setSecurityManager(new SecurityManager() {
+         @Override
+         public void checkPermission(Permission perm) {
+         }
+
+         @Override
+         public void checkExit(int status) {
+            exited = true;
+            // A refused exit ends its thread quietly.
+            throw new ThreadDeath();
+         }
+      });
+      try {
+         steps();
+      } finally {
+         System.setSecurityManager(null);
+      }
+   }
+
+   private void steps() throws Exception {
       Intent launch = new Intent(Intent.ACTION_MAIN);
       launch.addCategory(Intent.CATEGORY_LAUNCHER);
       launch.setClassName(RuntimeEnvironment.getApplication(), Start.class.getName());
@@ -75,17 +101,34 @@ public class ProgramRunner {
                continue;
             }
             System.out.println("> " + line);
-            step(line);
+            try {
+               step(line);
+            } catch(Throwable e) {
+               // System.exit on this thread, refused above, comes back as a throw.
+               if(!exited) {
+                  throw e;
+               }
+            }
+            closeIfExited();
          }
          in.close();
       }
+      closeIfExited();
       report(true);
+   }
+
+   /** After System.exit the process has ended: its screens are gone, nothing more runs. */
+   private void closeIfExited() {
+      if(exited && !stack.isEmpty()) {
+         stack.clear();
+         report(false);
+      }
    }
 
    private void step(String line) throws InterruptedException {
       String[] parts = line.split("\\s+", 2);
       String arg = parts.length > 1 ? parts[1] : "";
-      if(parts[0].equals("wait")) {
+      if(parts[0].equals("wait") && !exited) {
          if(!stack.isEmpty() && top() instanceof Display2) {
             // A game's loop runs on its own thread, in real time.
             run((Display2) top(), Long.parseLong(arg));
