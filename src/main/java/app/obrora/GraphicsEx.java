@@ -20,4 +20,15 @@ public final class GraphicsEx {
     public final void setArgbColor(int argb) {
         painter.setColorArgb(argb);
     }
+
+    /**
+     * Called by a game's start after its destroy, any exception ignored. No caller fixes what it
+     * resets, so it does nothing.
+     */
+    public static void d() {
+    }
+
+    /** Called once the shell has loaded (LogoActivity). No caller fixes what it does, so it does nothing. */
+    public static void e() {
+    }
 }

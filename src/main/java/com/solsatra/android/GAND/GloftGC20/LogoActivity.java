@@ -208,6 +208,7 @@ public class LogoActivity extends Activity {
 			// LoadingActivity reads needsDelay, sleeps 3 s once, and clears it.
 			needsDelay = true;
 			loaded = true;	
+			app.obrora.GraphicsEx.e();
 		         
 		} // end menu load
     

@@ -12,10 +12,16 @@ public class GloftDH3M extends Display2 {
    @Override
    protected final void startApp() {
       if(gameLoop == null) {
-         // Only a start that follows destroyApp takes this path: the flag is cleared. (The reset
-         // call that stood here named no member the support library has.)
+         // Only a start that follows destroyApp takes this path. The flag is cleared first, and
+         // any exception from the call is ignored so startup still continues.
          if(wasDestroyed) {
             wasDestroyed = false;
+
+            try {
+               app.obrora.GraphicsEx.d();
+            } catch (Exception ignored) {
+               ;
+            }
          }
 
          try {
