@@ -64,6 +64,11 @@ public abstract class GameCanvas extends Screen {
         // current display.
         instance = this;
         updateBuffer();
+        // The buffer is shared by every game: a new game starts on a cleared one, not on the last
+        // frame of the game before.
+        if (backBuffer != null) {
+            backBuffer.mBitmap.eraseColor(0);
+        }
     }
 
     public static void releaseBackBuffer() {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 
 import app.obrora.display.Display2;
 
+import com.solsatra.android.GAND.GloftGC20.MCGalienquarantine.GloftSPHO;
+import com.solsatra.android.GAND.GloftGC20.MCGbrain.GloftBRC3;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameConfig;
 import com.solsatra.android.wrapper.GameScreenLauncher;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,6 +222,27 @@ public class ShellJobsTest {
         }
         assertTrue(select.isFinishing());
         assertTrue(exited[0]);
+    }
+
+    /** A game starts on a cleared screen, not on the last frame of the game played before it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void nextGameStartsOnAClearedScreen() throws Exception {
+        Display2 first = ShellFlow.play(GloftSPHO.class);
+        assertTrue(ShellFlow.shows(first));
+        assertTrue(ShellFlow.quit(first));
+        Display2 next = ShellFlow.play(GloftBRC3.class);
+        ShellFlow.awaitDrawing();
+        // The next game's first frame after its focus gain is skipped: its view shows the screen
+        // as the game starts on, one colour.
+        View view = next.activeGameView.getView();
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        for (int y = 0; y < frame.getHeight(); y++) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                assertEquals(frame.getPixel(0, 0), frame.getPixel(x, y));
+            }
+        }
     }
 
     @Test
