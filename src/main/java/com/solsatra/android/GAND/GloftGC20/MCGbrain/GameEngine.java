@@ -315,7 +315,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int listWidth;
     public static int listHeight;
     public static int linesPerPage;
-    public static int pageCount2;
     public static int cursorRow3;
     public static boolean finished;
     public static int spriteBase;
@@ -325,7 +324,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int currentPage;
     public static int lastSpawn;
     public static int activeScreenId;
-    public static int listVisible;
     public static int boxX;
     public static int boxY;
     public static int lastPosition;
@@ -365,7 +363,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int[] layoutValues;
     private static int cursorX2;
     private static int selection;
-    private static int thresholdG;
     private static int minAlpha;
     private static int pairCount2;
     public static boolean pendingPurchase;
@@ -485,7 +482,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int orbRadius;
     private static int outlineStyle;
     static int[][] packSlots;
-    private static int panelSlide;
+    private static int panelSlide = -200;
     static int pendingCount;
     private static int pickedDirection;
     static int playerX;
@@ -1214,7 +1211,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static boolean forceDefaultScale = false;
     private static boolean[] buttonEnabled = new boolean[3];
     public static int difficulty;
-    private static int[][] emptyIntGrid;
     private static int[] stageBounds;
     private static int spriteIndex;
     private static boolean musicOn;
@@ -1389,12 +1385,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int dialogRow;
     public static int quizStep;
     public static int boxMode;
-    public static int shrinkPercent;
     public static int correctAnswer;
     public static int questionId;
     public static int playerChoice;
     public static int correctChoice;
-    public static boolean firstMenuActive;
     public static int lastTextWidth;
     public static int lastTextHeight;
     public static int rewardCount;
@@ -1420,7 +1414,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] actorIds;
     private static int actorIndex;
     private static boolean[] rankFlags = new boolean[3];
-    private static boolean menuFocused = true;
 
     /**
     * Starts off screen; the main menu slides elements in as this rises.
@@ -1428,10 +1421,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int slideOffset = -200;
     private static int selectedSlot;
     private static int category;
-    private static int[][] leftMenuItems;
-    private static int[] leftMenuIds;
-    private static int[][] rightMenuItems;
-    private static int[] rightMenuIds;
     private static int[][] themeMenuItems;
     private static int[] themeMenuIds;
     private static int[][] optionsMenuItems;
@@ -1484,7 +1473,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] rewardItems;
     private static int[] rewardSlots;
     private static int bufferSize = 0x40000;
-    private static int idleTimeout = -200;
     private static int dialogStep;
     private static int currentState2;
     static int cursorIndex;
@@ -1531,7 +1519,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static SpritePool mapView;
     private static int scrollDir;
     static long timeLimit;
-    private static int[] bufferItems;
     private static int[][] lockedMenu;
     private static boolean flagH;
     private static int fastCount;
@@ -1619,8 +1606,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int missedSlot;
     public static int[][] markGrid;
     private static int[] columnMarks;
-    private static int[] emptyIntListB;
-    private static int[][] emptyIntGridB;
     private static int[][] cellTable;
     private static int[][] menuCItems;
     private static int[] emptyIntListD;
@@ -1771,7 +1756,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[][] drillTable;
     private static int[] drillParams;
     private static int[] dotColors;
-    private static int[] categoryScores;
     public static int soundState;
     public static long resultTick;
     private static int[] graphTitleIds;
@@ -1842,7 +1826,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int speedB;
     public static int initialDelay;
     private static int textLineA;
-    private static int[] pointCoords;
     private static long idleMillis;
     public static int y;
     private static int[] frameColors = {0x204080, 0x208040, 0x802040, 0x806020, 0x602080, 0x208080, 0x808020, 0x404040, 0x204080, 0x208040, 0x802040, 0x806020, 0x602080, 0x208080, 0x808020, 0x404040};
@@ -1918,7 +1901,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int pageOffset;
     public static int activeScreen;
     public static int panelState;
-    public static int panelOffset;
     public static int panelImageId;
     public static int laneChoice;
     public static int shuffleInterval;
@@ -1927,7 +1909,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static boolean topRowFocused;
     public static int windY;
     public static int messageRepeats;
-    public static int pendingState;
     public static int windX;
     public static boolean restartRequested;
     private static int tutorialStage;
@@ -1942,7 +1923,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int activeCard;
     private static int previewTime;
     private static boolean inUpdate;
-    private static int[][] overlayLayout;
     private static SpritePool ambientPool;
     public static int answerSpriteIndex;
     private static int introTimer;
@@ -1998,6 +1978,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 {2, 1, 0, -40, -30, 1, 105, 0, 2, 1, decodeItemAnchor(lookupSeed), decodeThirdItemOffset(lookupSeed), 0, 1, decodeItemAnchor(lookupSeed), decodeThirdItemOffset(lookupSeed), 0},
                 {3, 1, 0, -40, -30, 1, 105, 0, 3, 1, decodeItemAnchor(lookupSeed), decodeFourthItemOffset(lookupSeed), 0, 1, decodeItemAnchor(lookupSeed), decodeFourthItemOffset(lookupSeed), 0},
                 {3, 1, 0, -40, -30, 1, 105, 0, 3, 1, decodeItemAnchor(lookupSeed), decodeFourthItemOffset(lookupSeed), 0, 1, decodeItemAnchor(lookupSeed), decodeFourthItemOffset(lookupSeed), 0}};
+        topMenuItems = new int[][]{{0, 1, 1, -20, 0, 1, 106, 0, 7, 3, 36, 4103, 0},
+                {1, 1, 1, -20, 0, 1, 106, 1, 7, 3, 37, 4103, 0}};
+        topMenuLayout = new int[]{0, 60, 2, 48, 80, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        mainMenuItems = new int[][]{{0, 1, 1, -20, 0, 1, 105, 0, 7, 3, 39, 4103, 0},
+                {1, 1, 1, -20, 0, 1, 105, 1, 7, 3, 40, 4103, 0},
+                {2, 1, 1, -20, 0, 1, 105, 2, 7, 3, 41, 4103, 0},
+                {3, 1, 1, -20, 0, 1, 105, 3, 7, 3, 42, 4103, 0},
+                {4, 1, 1, -20, 0, 1, 105, 4, 7, 3, 43, 4103, 0},
+                {5, 1, 1, -20, 0, 1, 105, 5, 7, 3, 44, 4103, 0},
+                {6, 1, 1, -20, 0, 1, 105, 6, 7, 3, 45, 4103, 0}};
+        mainMenuLayout = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
         buttonIds = new int[]{};
         buttonData = new int[][]{};
         stateTicks = new int[16];
@@ -2662,7 +2653,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // The parameter boxY shadows the static field, so the class prefix is required here.
             GameEngine.boxY = boxY;
             lastPosition = 100;
-            listVisible = 0;
+            panelState = 0;
             flushCanvasB();
         }
     }
@@ -3478,7 +3469,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         scaleDelta = (maxScale = values[6]) - dragLimit;
         mirrorY = values[7] == 1;
         fadeItems = values[8] == 1;
-        thresholdG = values[9];
+        selection = values[9];
         minAlpha = values[10];
         circleLayout = values[11] == 1;
         clampEnds = values[12] == 1;
@@ -4504,7 +4495,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         drawSprite(mapSpriteId(difficulty), 20, xpos + FixedMath.fixedCeil(ITEM_STARTX * scale), ypos + FixedMath.fixedCeil(ITEM_STARTY * scale));
                         sprites[mapSpriteId(difficulty)].activePalette = 0;
                     } else {
-                        if (y == 0 && centered && configTable != emptyIntGrid)
+                        if (y == 0 && centered && configTable != topMenuItems)
                             sprites[ITEM_ICONID].setFrame(7);
                         drawSprite(ITEM_ICONID, ITEM_ICONTYPE, xpos + FixedMath.fixedCeil(ITEM_STARTX * scale), ypos + FixedMath.fixedCeil(ITEM_STARTY * scale));
                     }
@@ -6376,7 +6367,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void setMessage(String s, boolean z) {
-        listVisible = 0;
+        panelState = 0;
         lastPosition = 100;
         String buildLabel = buildLabel(s);
         // GameLayout is redone only when the text changes; the background flag and state apply on
@@ -6402,13 +6393,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 i3 = 128;
             }
 
-            pageCount2 = (i5 / linesPerPage);
+            pageCount = (i5 / linesPerPage);
             listX = i;
             listY = i3;
             listWidth = i4;
             listHeight = i2;
             if (i5 % linesPerPage != 0) {
-                pageCount2++;
+                pageCount++;
             }
 
             currentPage = 0;
@@ -7281,18 +7272,18 @@ public final class GameEngine extends GameCanvas implements Runnable {
         {
           drawOverlay(0);
           drawBlink(true, 0, 0);
-          loadConfig(leftMenuItems, leftMenuIds);
+          loadConfig(topMenuItems, topMenuLayout);
           // Each menu is loaded and its flag set before clearCellFlags. Only the focused menu gets
           // the header bar.
-          menuFocused = firstMenuActive;
+          configLoaded = topRowFocused;
           drawSlots();
-          if (firstMenuActive) {
+          if (topRowFocused) {
             drawHeaderBar(isSoftkeyHidden() ? -1 : 407, 43);
           }
-          loadConfig(rightMenuItems, rightMenuIds);
-          menuFocused = !firstMenuActive;
+          loadConfig(mainMenuItems, mainMenuLayout);
+          configLoaded = !topRowFocused;
           drawSlots();
-          if (!firstMenuActive) {
+          if (!topRowFocused) {
             drawHeaderBar(isSoftkeyHidden() ? -1 : 407, 43);
           }
           drawHeader(true, 35, 0);
@@ -7315,7 +7306,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           }
           // The scroll arrows show only when the right menu has focus and its second entry's
           // second value is 1.
-          if (!firstMenuActive && rightMenuItems[1][1] == 1) {
+          if (!topRowFocused && mainMenuItems[1][1] == 1) {
             drawSpriteFrame(115, 0, stateTicks[stateDepth], slideOffset + 64, 188);
             drawSpriteFrame(115, 1, stateTicks[stateDepth], slideOffset + 64, 294);
           }
@@ -8071,12 +8062,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
           } else {
             drawPlayfield();
           }
-          // Text box scaled down by shrinkPercent around its centre
+          // Text box scaled down by lastPosition around its centre
           int innerWidth = boxWidth - 4;
-          // shrinkPercent 0 draws the full inner box and 100 collapses it to nothing. With
+          // lastPosition 0 draws the full inner box and 100 collapses it to nothing. With
           // boxWidth 204 and 25 percent, the inner width 200 becomes 150, centred on the box.
-          int scaledHeight = (boxHeight - 4) * (100 - shrinkPercent) / 100;
-          int scaledWidth = innerWidth * (100 - shrinkPercent) / 100;
+          int scaledHeight = (boxHeight - 4) * (100 - lastPosition) / 100;
+          int scaledWidth = innerWidth * (100 - lastPosition) / 100;
           int centerX = boxWidth / 2 + boxX;
           int centerY = boxHeight / 2 + boxY;
           int left = centerX - (scaledWidth >> 1);
@@ -8129,7 +8120,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           // list: 0 picks the alternate list.
           itemList = (answerTable[questionId - 125 + 1] == 0 ? 1 : 0) != 0 ? itemListAlt : itemListDefault;
           // Each percent of shrink moves the list 2 pixels left of x 85.
-          drawItemList(60 - (shrinkPercent << 1) + 25, 230, 0);
+          drawItemList(60 - (lastPosition << 1) + 25, 230, 0);
         }
         drawHeaderBar(407, 408);
         break;
@@ -8475,7 +8466,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         persistState(true);
                     } catch (Exception ignored) {
                     }
-                    idleTimeout = -200;
+                    panelSlide = -200;
                 }
                 if (gameMode == 2) {
                     dialogStep = 0;
@@ -8519,7 +8510,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     } else {
                         setScrollOffset(2);
                     }
-                    idleTimeout = -200;
+                    panelSlide = -200;
                     actionCount = 0;
                 }
                 if (gameMode == 4) {
@@ -8656,7 +8647,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 } else {
                     showMessage(104, false);
                 }
-                idleTimeout = -200;
+                panelSlide = -200;
                 actionCount = 0;
                 break;
             case 4:
@@ -9680,7 +9671,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         int redraw = 0;
         int direction;
         // While this holds, no menu input is read and the result is 0.
-        boolean flag = configTable != null && nextState == 0 && idleTimeout < 0;
+        boolean flag = configTable != null && nextState == 0 && panelSlide < 0;
         if (!flag)
         {
             // A bufferSize of 0 selects instant stepping. Any other value selects animated
@@ -9729,7 +9720,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     }
                     cursorX2 = 1;
                 }
-                GameEngine.bufferItems[9] = selection;
+                GameEngine.configValues[9] = selection;
                 if (isKeyPressed(263184) && GameEngine.configTable[selection][2] != 0)
                 {
                     // Entry 0 of lockedMenu or boardRows gives no confirm sound until
@@ -9796,7 +9787,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             else
                                 selection = (selection - 1 + GameEngine.configTable.length) % GameEngine.configTable.length;
                         }
-                        GameEngine.bufferItems[9] = selection;
+                        GameEngine.configValues[9] = selection;
                         scrollDir = 0;
                         redraw = direction;
                         resetPending();
@@ -10527,7 +10518,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 int scale = 4096;
                 int cx = points[i * j];
                 int cy = centerY + points[(i * j) + 1];
-                int yy = (baseY - 8) + idleTimeout;
+                int yy = (baseY - 8) + panelSlide;
                 // In row mode the first point is not necessarily the selection, so the pulse is
                 // matched by entry index instead.
                 if ((scrollAccum == 0 && cx == selection) && configLoaded) {
@@ -10616,7 +10607,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 if (scale <= 0 || alpha < 0) {
                     continue;
                 }
-                drawMenu(cx, yy + idleTimeout + fy, cy, scale, alpha);
+                drawMenu(cx, yy + panelSlide + fy, cy, scale, alpha);
             }
         }
     }
@@ -11428,14 +11419,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
   private static void initTable() {
     loadRecentScores();
-    loadConfig(emptyIntGrid, emptyIntListB);
+    loadConfig(topMenuItems, topMenuLayout);
     resetLayout();
     boardReady = true;
-    emptyIntGrid[1][2] = isFirstRun() ? 0 : 1;
-    emptyIntGridB[0][2] = isFirstRun() ? 0 : 1;
+    topMenuItems[1][2] = isFirstRun() ? 0 : 1;
+    mainMenuItems[0][2] = isFirstRun() ? 0 : 1;
     playMusic(4);
     menuIndex = 0;
-    emptyIntListB[9] = 0;
+    topMenuLayout[9] = 0;
 
   }
 
@@ -12480,8 +12471,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static boolean isActive() {
-        // idleTimeout starts at -200, so this stays false until it reaches 0.
-        return idleTimeout == 0 && GameEngine.isKeyPressed(0x40410) && cursorX2 == 0;
+        // panelSlide starts at -200, so this stays false until it reaches 0.
+        return panelSlide == 0 && GameEngine.isKeyPressed(0x40410) && cursorX2 == 0;
     }
 
     private static void drawLevelResult() {
@@ -13741,7 +13732,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             graphics.setClipRegion(0, 247, 240, 73);
             sprites[104].drawTile(graphics, 0, 120, 160, 0);
-            for (int i = 0; i < categoryScores.length; i++) {
+            for (int i = 0; i < scores.length; i++) {
                 sprites[106].drawTile(graphics, i + 7, i * 40 + 40, 245, 0);
             }
             graphics.setClipRegion(0, 0, 240, 320);
@@ -14122,7 +14113,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     static int getTotalScore() {
         // Five category scores summed and divided by 50. Example: all at 1000 gives 5000 / 50 =
         // 100.
-        return (categoryScores[0] + categoryScores[1] + categoryScores[2] + categoryScores[3] + categoryScores[4]) / 50;
+        return (scores[0] + scores[1] + scores[2] + scores[3] + scores[4]) / 50;
     }
 
     private static int titleStringIndex() {
@@ -14135,8 +14126,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if (graphType == 1) {
             sprites[112].setAlpha(255);
             sprites[112].drawTile(graphics, 0, 120, 170, 0);
-            for (int i = 0; i < categoryScores.length; i++) {
-                int barHeight = categoryScores[i] / 10;
+            for (int i = 0; i < scores.length; i++) {
+                int barHeight = scores[i] / 10;
                 int barTop = 320 - barHeight;
                 sprites[112].setFrame(i);
                 sprites[112].drawTile(graphics, 1, i * 40 + 40, barTop, 0);
@@ -14145,7 +14136,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             graphics.setClipRegion(0, 177, 240, 143);
             sprites[104].drawTile(graphics, 0, 120, 160, 0);
-            for (int i = 0; i < categoryScores.length; i++) {
+            for (int i = 0; i < scores.length; i++) {
                 sprites[106].drawTile(graphics, i + 7, i * 40 + 40, 175, 0);
             }
             graphics.setClipRegion(0, 0, 240, 320);
@@ -17221,9 +17212,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void addPoint(final int n, final int n2) {
         // x and y are stored interleaved with no bound check, so pointCount must stay below half
-        // of pointCoords.length.
-        GameEngine.pointCoords[GameEngine.pointCount << 1] = n;
-        GameEngine.pointCoords[(GameEngine.pointCount << 1) + 1] = n2;
+        // of points.length.
+        GameEngine.points[GameEngine.pointCount << 1] = n;
+        GameEngine.points[(GameEngine.pointCount << 1) + 1] = n2;
         ++GameEngine.pointCount;
     }
 
@@ -17562,7 +17553,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         keyHolds[i] = 0;
                     }
                 }
-                boolean overlayOpening = overlayLayout != null && nextState == 0 && panelSlide < 0;
+                boolean overlayOpening = configTable != null && nextState == 0 && panelSlide < 0;
                 // slide the overlay panel back in
                 if ((overlayOpening || isOverlayOpen() && panelSlide < 0 && nextState == 0) && (panelSlide += 24) > 0) {
                     panelSlide = 0;
@@ -20024,15 +20015,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 // Slides in by 32 per frame to 0, then waits for input (state 1).
                                 // State 2 slides out by 32 to 100 and acts on the message.
                                 if (panelState == 0) {
-                                    if ((panelOffset -= 32) <= 0) {
-                                        panelOffset = 0;
+                                    if ((lastPosition -= 32) <= 0) {
+                                        lastPosition = 0;
                                         panelState = 1;
                                     }
                                     break update;
                                 }
                                 if (panelState == 2) {
-                                    if ((panelOffset += 32) >= 100) {
-                                        panelOffset = 100;
+                                    if ((lastPosition += 32) >= 100) {
+                                        lastPosition = 100;
                                         currentText = null;
                                         // When closing, message 105 starts the game, 412 returns,
                                         // and -1 shows pendingMessage again messageRepeats more
@@ -20415,22 +20406,22 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     finished = false;
                 }
                 // the overlay panel holds the game while it slides out
-                boolean overlay = overlayLayout != null && nextState != 0 && panelSlide > -200 && currentState != 53;
+                boolean overlay = configTable != null && nextState != 0 && panelSlide > -200 && currentState != 53;
                 overlayActive = overlay;
-                if (!overlay && !(isOverlayOpen() && panelSlide > -200 && nextState != 0) || pendingState == 53) {
+                if (!overlay && !(isOverlayOpen() && panelSlide > -200 && nextState != 0) || commandArg == 53) {
                     if (nextState != 0) {
-                        overlayLayout = null;
+                        configTable = null;
                     }
                     processCommand();
                 } else {
                     // Slides 24 per frame and clamps at -200, so from 0 the slide takes 9 frames.
-                    // panelOffset moves 16 per frame to 100 at the same time.
+                    // lastPosition moves 16 per frame to 100 at the same time.
                     if ((panelSlide -= 24) < -200) {
                         panelSlide = -200;
                     }
                     panelState = 2;
-                    if ((panelOffset += 16) >= 100) {
-                        panelOffset = 100;
+                    if ((lastPosition += 16) >= 100) {
+                        lastPosition = 100;
                         scrollX = 0;
                         scrollY = 0;
                     }
@@ -20878,7 +20869,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static int getScore(int category) {
-        return categoryScores[category];
+        return scores[category];
     }
 
     private static void drawResultOverlay() {
@@ -20958,7 +20949,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static boolean isOverlayOpen() {
-        return overlayLayout != null;
+        return configTable != null;
     }
 
     private static void runLoading() {

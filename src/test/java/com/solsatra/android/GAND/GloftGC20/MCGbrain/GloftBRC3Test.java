@@ -12,7 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The game from the carousel's PLAY: it loads and paints, a key moves it on, Back and Yes end it. */
+/**
+ * The game from the carousel's PLAY: it loads and paints, the date entry leads to the main menu,
+ * whose first-run tutorial shows; the pad moves to the top row and picks its first item, which on
+ * a first run shows its message; Back and Yes end it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftBRC3Test {
@@ -27,16 +31,45 @@ public class GloftBRC3Test {
         assertEquals(state, GameEngine.currentState);
     }
 
+    /** A key held over one frame, as a person presses it, and released before the next. */
+    private static void press(GloftBRC3 game, int keyCode) throws InterruptedException {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        ShellFlow.frame(game);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ShellFlow.frame(game);
+    }
+
     @Test
-    public void playLoadsAndPaintsAKeyMovesOnAndBackQuits() throws Exception {
+    public void playReachesTheMainMenuPicksAnItemAndBackQuits() throws Exception {
         GloftBRC3 game = ShellFlow.play(GloftBRC3.class);
         // After loading, the first screen shows a message, then a popup (state 55) waits for a key.
         framesUntilState(game, 66);
         assertTrue(ShellFlow.shows(game));
         framesUntilState(game, 55);
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        press(game, KeyEvent.KEYCODE_DPAD_CENTER);
         framesUntilState(game, 56);
+
+        // The date is confirmed: the main menu's two rows slide in.
+        press(game, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(2, GameEngine.currentState);
+        assertTrue(ShellFlow.shows(game));
+        // A first run: once the rows are in, the tutorial message (412) opens; the centre key
+        // closes it.
+        framesUntilState(game, 53);
+        assertEquals(412, GameEngine.messageId);
+        for (int i = 0; i < 5; i++) {
+            ShellFlow.frame(game);
+        }
+        press(game, KeyEvent.KEYCODE_DPAD_CENTER);
+        framesUntilState(game, 2);
+
+        // Up from the main row's first item moves to the top row's last item, up again to its
+        // first; picking that on a first run shows its message (105).
+        press(game, KeyEvent.KEYCODE_DPAD_UP);
+        press(game, KeyEvent.KEYCODE_DPAD_UP);
+        press(game, KeyEvent.KEYCODE_DPAD_CENTER);
+        framesUntilState(game, 53);
+        assertEquals(105, GameEngine.messageId);
 
         assertTrue(ShellFlow.quit(game));
     }
