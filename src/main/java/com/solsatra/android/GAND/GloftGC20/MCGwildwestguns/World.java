@@ -5293,7 +5293,6 @@ public final class World extends GLLib implements GameConfig {
 	static boolean hasPendingBonus;
 	static boolean pendingSavePrefs;
 	public static Entity mainEntity;
-	public static boolean buyRequested;
 	public static boolean actionPending;
 	public static int flashTimer;
 	static boolean timingEnabled;
@@ -5634,7 +5633,7 @@ public final class World extends GLLib implements GameConfig {
 
 										} else {
 											showDialogId(165);
-											buyRequested = true;
+											needsRedraw = true;
 											setPendingState(-1, 2);
 										}
 
@@ -6826,7 +6825,7 @@ public final class World extends GLLib implements GameConfig {
 		switch (mode) {
 			case 1:
 				openDialog(9, 1, false);
-				buyRequested = true;
+				needsRedraw = true;
 				actionMode = 1;
 				actionStep = 0;
 				setPendingState(0, -1);
@@ -7281,7 +7280,7 @@ public final class World extends GLLib implements GameConfig {
 					leftButton.setAnim(1, -1);
 					rightButton.setAnim(3, -1);
 					setSubState(1);
-					initMenuLayout(0, 3, 0, 2, 0, 3);
+					loadLevelLayout(0, 3, 0, 2, 0, 3);
 					// The first menu entry becomes item 54 when bossFlag is off and byte 11 is not
 					// -1, and item 150 otherwise. Both are dispatched in sub-state 3.
 					if(!bossFlag && readByteAt(11) != -1) {
@@ -7352,7 +7351,7 @@ public final class World extends GLLib implements GameConfig {
 												if(!bossFlag && readByteAt(11) != -1) {
 													openDialog(20, 0, true);
 													setPendingState(0, 2);
-													buyRequested = true;
+													needsRedraw = true;
 													break;
 												}
 												beginTransition(19, 0);
@@ -7372,7 +7371,7 @@ public final class World extends GLLib implements GameConfig {
 											case 39:
 												openDialog(17, 0, true);
 												setPendingState(0, 2);
-												buyRequested = true;
+												needsRedraw = true;
 												break;
 											case 54:
 												beginTransition(19, currentLevel);
@@ -7411,7 +7410,7 @@ public final class World extends GLLib implements GameConfig {
 				case 3:
 					CanvasPainter g = graphics;
 
-					if(buyRequested) {
+					if(needsRedraw) {
 					    mainSprite.draw();
                     } else {
 					    Actor.placeUnit(mainSprite, 0, 0);
@@ -7420,18 +7419,18 @@ public final class World extends GLLib implements GameConfig {
 					switch (subState) {
 						case 0:
 							// The offset is held in 8.8 fixed point, and >> 8 gives pixels.
-							drawMenuItems(80, 180, scrollOffset >> 8, 150, 10, 1);
+							drawItemList(80, 180, scrollOffset >> 8, 150, 10, 1);
 							break;
 						case 1:
 							render = false;
 							break;
 						case 3:
-							drawMenuItems(80, 180, scrollOffset >> 8, 150, 10, 2);
+							drawItemList(80, 180, scrollOffset >> 8, 150, 10, 2);
 							break;
 					}
 					if (render) {
 						g.setClipRegion(0, 30, 240, 260);
-						drawMenuItems(80, 180, scrollOffset >> 8, 150, 10, 0);
+						drawItemList(80, 180, scrollOffset >> 8, 150, 10, 0);
 						drawMapDecor(g);
 					}
 
@@ -9089,7 +9088,7 @@ public final class World extends GLLib implements GameConfig {
                         dialogWidth = Animation2.getLineHeight() * dialogLines[0];
                         bonusActive = true;
                         actionKind = 2;
-                        buyRequested = true;
+                        needsRedraw = true;
                         itemFlags[0] |= 16384;
                         selectedIndex = 1;
                     }
@@ -9924,7 +9923,6 @@ public final class World extends GLLib implements GameConfig {
     static int tallyTarget;
     static boolean tallyAnimated;
     static int tallyFrame;
-    static byte[] gameFlags;
     public static boolean musicEnabled;
     static int cooldownA;
     static int cooldownB;
@@ -10861,7 +10859,7 @@ public final class World extends GLLib implements GameConfig {
             tileSprites[group] = new Animation2[size];
             spriteLoaded[group] = new boolean[size];
         }
-        gameFlags = new byte[46];
+        soundPriorities = new byte[46];
         GLLib.encoding = "UTF-8";
         // The save is read before setLanguage so the stored language index applies. A failed read
         // leaves the defaults.
@@ -16010,7 +16008,6 @@ public final class World extends GLLib implements GameConfig {
     static void drawLayer(CanvasPainter p0, int p1) {}
     static void drawMapDecor(CanvasPainter p0) {}
     static void drawMarker(CanvasPainter p0, int p1, int p2, int p3, int p4) {}
-    static void drawMenuItems(int p0, int p1, int p2, int p3, int p4, int p5) {}
     static void drawMissionBanner2() {}
     static void drawOverlays(CanvasPainter p0) {}
     static void drawPanel(CanvasPainter p0) {}
@@ -16047,7 +16044,6 @@ public final class World extends GLLib implements GameConfig {
     static void initGameplay() {}
     static void initHud() {}
     static void initLevel(boolean p0) {}
-    static void initMenuLayout(int p0, int p1, int p2, int p3, int p4, int p5) {}
     static void initResults() {}
     static void initScroll() {}
     static boolean inputActive() { return false; }

@@ -25,7 +25,19 @@ public class GloftWWGUTest {
         GloftWWGU game = ShellFlow.play(GloftWWGU.class);
         assertTrue(ShellFlow.shows(game));
 
-        // The intro and the loading screen run on their own; the title then waits for a key.
+        // The intro and the loading screen run on their own; screen 2 then asks about sound and
+        // waits for its answer.
+        for (int i = 0; i < 300 && !(World.currentScreen == 2 && World.needsRedraw); i++) {
+            ShellFlow.frame(game);
+        }
+        for (int i = 0; i < 5; i++) {
+            ShellFlow.frame(game);
+        }
+        assertEquals(2, World.currentScreen);
+        assertTrue(World.needsRedraw);
+
+        // The centre key answers it; the title then waits for a key.
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
         for (int i = 0; i < 300 && !(World.currentScreen == 3 && World.currentState == 0); i++) {
             ShellFlow.frame(game);
         }
