@@ -9,8 +9,12 @@ Formats, all little-endian, as GLLib and Animation2 read them:
 - typed array (a pack entry): header byte (element type in bits 0-2: 1 short, 2 int; bit 3: u16
   length; high nibble: stored width 1 short, 2 int), the length, then the values.
 - sprite (a pack entry): see Animation2: palettes, frames (solid rectangles), animations.
+- /1: entry 0 the table GLLib.sinFixed folds every angle onto, 65 values for 0 to 90 degrees in
+  256ths; its signs per quadrant (+ - - +) and its callers (a facing cone is sinFixed(d) >=
+  sinFixed(half angle)) read it as cosines, so it holds cos, 256 at 0; entry 1 a zero.
 - /19: entry 0 the entity records (none), entry 1 a u8 cinematic count (0).
-- /40: layout records (see World.loadLevelData): u8 tag, three u16, u8, then the tag's body.
+- /40: layout records (see World.readRecord and loadLevelData): u8 tag, three u16, u8, then the
+  tag's body.
 - /0: u8 count, then per entry u8 length and the bytes.
 Sounds are a tenth of a second of silence (8 kHz, mono, 8-bit WAV)."""
 import io
@@ -68,19 +72,39 @@ CHARMAP = short_array([c - 32 if c >= 32 else 0 for c in range(128)])
 
 out = {}
 out['0'] = bytes([1, 3]) + b'1.0'
-out['1'] = pack([int_array([int(round(math.sin(math.radians(a * 90 / 64)) * 256)) for a in range(65)]),
+out['1'] = pack([int_array([int(round(math.cos(math.radians(a * 90 / 64)) * 256)) for a in range(65)]),
                  int_array([0])])
 common = strings([str(i) for i in range(300)])
 level = strings([str(i) for i in range(20)])
 for p in range(2, 11):
     out[str(p)] = pack([common] + [level] * 8)
 out['11'] = pack([FONT, FONT, b'', CHARMAP])
+# /17 entry 0 is the title's and the main menu's sprite; the menu plays its animation 3 as its
+# background, drawn each frame before the items: here one dark brown box over the list's area.
+MENU = sprite(COLOURS + [0xFF402818], [(16 + 4 * (i % 4), 16 + 4 * (i % 3), -8, -8, i % 6) for i in range(10)]
+              + [(240, 255, 0, 35, 6)], [[i, (i + 1) % 10] for i in range(3)] + [[10]] + [[i, (i + 1) % 10] for i in range(4, 10)])
 for p in (12, 14, 15, 16, 17, 18, 28, 38, 39, 41):
-    out[str(p)] = pack([PLAIN] * 130)
-# /40: eight layout tables of 40 records, each tag 204: x 20, y 260, size 200 x 40, then its body
-# (two shorts, five bytes, three shorts; 400 in the first of these means no slide).
-REC = struct.pack('<BhhhB', 204, 20, 260, 200, 40) + struct.pack('<hh', 0, 0) + bytes(5) + struct.pack('<hhh', 400, 0, 0)
-out['40'] = pack([REC * 40] * 8)
+    out[str(p)] = pack([MENU if p == 17 else PLAIN] + [PLAIN] * 129)
+# /40: eight layout tables of 40 records. A record starts as World.readRecord reads it: u8 tag,
+# three shorts ([1], then x [2] and y [3]), u8 [4]; then its body as World.loadLevelData reads the
+# tag. Tag 204 (a text box, as drawInfoBox reads it): width [5] and height [6], font [7], frame [8],
+# horizontal and vertical alignment [9], [10] (1 centres), [11], then the slide [12]-[14] (400 in
+# [12] means none): x 20, y 260, 200 x 40, centred. Table 3 record 0 is a tag-206 list box (as
+# World.loadLevelLayout reads it): [5], width [6] and height [7], visible rows [8], row height [9],
+# spacing [10], alignment [11], [12], the text's alignment [13], [14]; table 2 records 0-2 are
+# its tag-205 rows: sprite set [5], animation [6], [7]-[12], then shorts [13] font and [14] frame,
+# [15]-[17].
+def header(tag, x, y):
+    return struct.pack('<BhhhB', tag, 0, x, y, 0)
+
+
+BOX = header(204, 20, 260) + struct.pack('<hh', 200, 40) + bytes([0, 0, 1, 1, 0]) + struct.pack('<hhh', 400, 0, 0)
+LIST = header(206, 20, 100) + bytes([0]) + struct.pack('<hh', 200, 120) + bytes([4, 20, 4, 1, 1, 1, 1])
+ROW = header(205, 0, 0) + bytes(8) + struct.pack('<hhhhh', 0, 0, 0, 0, 0)
+tables = [[BOX] * 40 for _ in range(8)]
+tables[3][0] = LIST
+tables[2][0:3] = [ROW] * 3
+out['40'] = pack([b''.join(t) for t in tables])
 # /19: the title's entities (entry 0, none) and cinematics (entry 1: a count byte, none).
 out['19'] = pack([b'', b'\0'])
 buf = io.BytesIO()

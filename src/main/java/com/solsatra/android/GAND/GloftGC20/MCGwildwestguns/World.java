@@ -3261,7 +3261,7 @@ public final class World extends GLLib implements GameConfig {
 
     static int projectY(int i, int j, int k)
     {
-        return scaleBySine(k, GLLib.degToFixed(j)) + i;
+        return scaleValue(k, GLLib.degToFixed(j)) + i;
     }
 
     public static int clamp(int i, int j, int k)
@@ -16140,7 +16140,6 @@ public final class World extends GLLib implements GameConfig {
     static void resumeLoad() {}
     static void rewardPlayer() {}
     static void savePrefs() {}
-    static int scaleBySine(int value, int angle) { return GLLib.sinFixed(angle) * value / 256; }
     static Entity secondUnit() { return null; }
     static void sendInput(int p0) {}
     static void sendTaskEvent(int p0, int p1, int p2) {}

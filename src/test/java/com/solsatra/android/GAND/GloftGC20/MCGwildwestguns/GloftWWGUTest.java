@@ -3,6 +3,8 @@ package com.solsatra.android.GAND.GloftGC20.MCGwildwestguns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
@@ -13,15 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * PLAY on the carousel starts the game's loop through its loading screens to the title; the pad's
- * centre key (code 53) leaves the title for the main menu; Back and Yes end it.
+ * PLAY on the carousel starts the game's loop through its loading screens to screen 2's sound
+ * question, which the pad's centre key (code 53) answers; the title then blinks its prompt, the
+ * centre key opens the main menu, and the pad's down key (56) moves its selection; Back and Yes
+ * end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftWWGUTest {
 
     @Test
-    public void playRunsToTheTitleAKeyOpensTheMenuAndBackEndsIt() throws Exception {
+    public void playRunsToTheTitleAKeyOpensTheMenuThePadMovesAndBackEndsIt() throws Exception {
         GloftWWGU game = ShellFlow.play(GloftWWGU.class);
         assertTrue(ShellFlow.shows(game));
 
@@ -36,21 +40,59 @@ public class GloftWWGUTest {
         assertEquals(2, World.currentScreen);
         assertTrue(World.needsRedraw);
 
-        // The centre key answers it; the title then waits for a key.
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
+        // The centre key answers it; the title then waits for a key and blinks its prompt in the
+        // box its layout record gives (x 20, y 260, 200 x 40, centred).
+        press(game, 53);
         for (int i = 0; i < 300 && !(World.currentScreen == 3 && World.currentState == 0); i++) {
             ShellFlow.frame(game);
         }
         assertEquals(3, World.currentScreen);
         assertEquals(0, World.currentState);
+        boolean prompt = false;
+        for (int i = 0; i < 40 && !prompt; i++) {
+            prompt = count(ShellFlow.frame(game), 60, 262, 180, 298, false) > 0;
+        }
+        assertTrue(prompt);
 
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
-        for (int i = 0; i < 10 && World.currentScreen == 3; i++) {
+        // The centre key opens the main menu; once its list has eased in, the first item is the
+        // selected one; the down key selects the next.
+        press(game, 53);
+        for (int i = 0; i < 60 && !(World.currentScreen == 4 && World.subState == 0); i++) {
             ShellFlow.frame(game);
         }
         assertEquals(4, World.currentScreen);
-        assertTrue(ShellFlow.shows(game));
+        assertEquals(0, World.selectedIndex);
+        press(game, 56);
+        ShellFlow.frame(game);
+        assertEquals(1, World.selectedIndex);
 
         assertTrue(ShellFlow.quit(game));
+    }
+
+    private static void press(GloftWWGU game, int code) throws InterruptedException {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        ShellFlow.frame(game);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    // Pixels of the written text in the game's 240 x 320 box from (x0, y0) to (x1, y1): white
+    // ones.
+    private static int count(Bitmap frame, int x0, int y0, int x1, int y1, boolean yellow) {
+        int n = 0;
+        for (int y = y0 * frame.getHeight() / 320; y < y1 * frame.getHeight() / 320; y++) {
+            for (int x = x0 * frame.getWidth() / 240; x < x1 * frame.getWidth() / 240; x++) {
+                if (isText(frame.getPixel(x, y), yellow)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private static boolean isText(int pixel, boolean yellow) {
+        int r = Color.red(pixel);
+        int g = Color.green(pixel);
+        int b = Color.blue(pixel);
+        return r > 200 && g > 200 && (yellow ? b < 150 : b > 200);
     }
 }
