@@ -50,9 +50,10 @@ def short_array(values):
     return bytes([0x19]) + struct.pack('<H', len(values)) + b''.join(struct.pack('<h', v) for v in values)
 
 
-def sprite(colours, frames, anims):
-    """colours: ARGB list (one palette); frames: (w, h, x, y, colour index); anims: frame lists."""
-    d = bytes([1, len(colours)]) + b''.join(struct.pack('<I', c) for c in colours)
+def sprite(colours, frames, anims, more=()):
+    """colours: ARGB list (the first palette; more: further palettes of as many colours); frames:
+    (w, h, x, y, colour index); anims: frame lists."""
+    d = bytes([1 + len(more), len(colours)]) + b''.join(struct.pack('<I', c) for p in (colours,) + tuple(more) for c in p)
     d += struct.pack('<H', len(frames))
     for w, h, x, y, c in frames:
         d += struct.pack('<BBbbBBB', w, h, x, y, c, 1, 0)
@@ -66,8 +67,10 @@ COLOURS = [0xFFC03020, 0xFF2060E0, 0xFF30A040, 0xFFE0C020, 0xFFFFFFFF, 0xFF20202
 # Ten frames in six colours and sizes, ten animations of two frames each.
 PLAIN = sprite(COLOURS, [(16 + 4 * (i % 4), 16 + 4 * (i % 3), -8, -8, i % 6) for i in range(10)],
                [[i, (i + 1) % 10] for i in range(10)])
-# A font: one white box per character code from 32 to 127; the map gives frame c - 32.
-FONT = sprite([0xFFFFFFFF], [(5, 8, 0, 0, 0)] + [(5, 8, 0, 0, 0)] * 95, [[0]])
+# A font: one 7 x 12 box per character code from 32 to 127 (Animation2 writes the character in
+# it); the map gives frame c - 32. Palette 0 is white, 1 (a selected item) yellow, 4 grey.
+FONT = sprite([0xFFFFFFFF], [(7, 12, 0, 0, 0)] * 96, [[0]],
+              [[0xFFFFE040], [0xFFFFFFFF], [0xFFFFFFFF], [0xFFA0A0A0]])
 CHARMAP = short_array([c - 32 if c >= 32 else 0 for c in range(128)])
 
 out = {}

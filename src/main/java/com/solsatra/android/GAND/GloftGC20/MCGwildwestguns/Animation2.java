@@ -10,7 +10,8 @@ import app.obrora.CanvasPainter;
  * colour as u32 ARGB; u16 frame count, then per frame u8 width, u8 height, s8 offset x, s8 offset
  * y, u8 colour index, u8 kind, u8 layer; u16 animation count, then per animation u8 entry count
  * and per entry u16 frame, u8 time in milliseconds / 10, s8 x, s8 y, u8 flags. A frame is a
- * solid rectangle in its colour; an alpha of 0 draws nothing.
+ * solid rectangle in its colour; an alpha of 0 draws nothing. A font's text is written with the
+ * runtime's font in its glyphs' colours.
  */
 class Animation2 {
     static final int ALIGN_LEFT = 0;
@@ -475,7 +476,11 @@ class Animation2 {
             char c = s.charAt(i);
             int f = glyph(c);
             if (f >= 0) {
-                paintFrame(g, f, x, y, 0);
+                // A glyph frame is a plain box: the character is written in its colour with the
+                // runtime's font, centred in the box.
+                int[] colors = palettes[currentPalette < palettes.length && palettes[currentPalette] != null ? currentPalette : 0];
+                g.setColor(colors[frameColors[f] & 0xFF]);
+                g.drawString(String.valueOf(c), x + frameX[f] + (getFrameWidth(f) >> 1), y + frameY[f], 17);
             }
             x += charWidth(c);
         }

@@ -17,8 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * PLAY on the carousel starts the game's loop through its loading screens to screen 2's sound
  * question, which the pad's centre key (code 53) answers; the title then blinks its prompt, the
- * centre key opens the main menu, and the pad's down key (56) moves its selection; Back and Yes
- * end it.
+ * centre key opens the main menu, whose items are written in the font's colours, the selected
+ * one in yellow, and the pad's down key (56) moves the selection; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,16 +55,20 @@ public class GloftWWGUTest {
         assertTrue(prompt);
 
         // The centre key opens the main menu; once its list has eased in, the first item is the
-        // selected one; the down key selects the next.
+        // selected one, in yellow; the down key selects the next, lower on the menu's arc.
         press(game, 53);
         for (int i = 0; i < 60 && !(World.currentScreen == 4 && World.subState == 0); i++) {
             ShellFlow.frame(game);
         }
         assertEquals(4, World.currentScreen);
         assertEquals(0, World.selectedIndex);
+        Bitmap first = ShellFlow.frame(game);
+        assertTrue(count(first, 0, 30, 240, 290, true) > 0);
         press(game, 56);
         ShellFlow.frame(game);
         assertEquals(1, World.selectedIndex);
+        Bitmap second = ShellFlow.frame(game);
+        assertTrue(meanY(second) > meanY(first));
 
         assertTrue(ShellFlow.quit(game));
     }
@@ -76,7 +80,7 @@ public class GloftWWGUTest {
     }
 
     // Pixels of the written text in the game's 240 x 320 box from (x0, y0) to (x1, y1): white
-    // ones.
+    // ones, or the selected item's yellow ones.
     private static int count(Bitmap frame, int x0, int y0, int x1, int y1, boolean yellow) {
         int n = 0;
         for (int y = y0 * frame.getHeight() / 320; y < y1 * frame.getHeight() / 320; y++) {
@@ -87,6 +91,20 @@ public class GloftWWGUTest {
             }
         }
         return n;
+    }
+
+    private static int meanY(Bitmap frame) {
+        long sum = 0;
+        int n = 0;
+        for (int y = 0; y < frame.getHeight(); y++) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                if (isText(frame.getPixel(x, y), true)) {
+                    sum += y;
+                    n++;
+                }
+            }
+        }
+        return n == 0 ? -1 : (int) (sum / n);
     }
 
     private static boolean isText(int pixel, boolean yellow) {
