@@ -49,9 +49,11 @@ public class GameHostTest {
 
     public static class Host extends Display2 {
         Game game;
+        int starts;
 
         @Override
         protected void startApp() {
+            starts++;
             if (game == null) {
                 game = new Game();
                 ClassicControls.getInstance(this).setGameView(game);
@@ -78,7 +80,9 @@ public class GameHostTest {
 
     @After
     public void endGame() {
-        controller.pause().stop().destroy();
+        if (!host.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private int redPixels() {
@@ -124,5 +128,14 @@ public class GameHostTest {
         host.notifyDestroyed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.isFinishing());
+    }
+
+    /** The platform check's late resume of the last session does not restart a destroyed game. */
+    @Test
+    public void aDestroyedHostIsNotResumed() {
+        controller.pause().stop().destroy();
+        int starts = host.starts;
+        Display2.GameSession.resume();
+        assertEquals(starts, host.starts);
     }
 }

@@ -129,14 +129,18 @@ public class Display2 extends Activity {
         return super.dispatchKeyEvent(event);
     }
 
-    /** Focus loss: the same steps as EventQueueRunner takes. */
+    /** Focus loss: the same steps as EventQueueRunner takes. A destroyed host has no focus. */
     public void pause() {
-        pauseApp();
+        if (!isDestroyed()) {
+            pauseApp();
+        }
     }
 
-    /** Focus gain: the same steps as EventQueueRunner takes. */
+    /** Focus gain: the same steps as EventQueueRunner takes. A destroyed host is not restarted. */
     public void resume() {
-        startApp();
+        if (!isDestroyed()) {
+            startApp();
+        }
     }
 
     /** Pause toggle and quit dialog: stops the game and its drawing. */
