@@ -563,7 +563,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         int[] recordDims = {6, 5, 2};
         cellFlags = cupProgress = trackRecords = (byte[][][]) Array.newInstance(byte.class, recordDims);
         int[] flagDims = {5, 2};
-        progressData = countBits = cupUnlocks = cellFlagRows = (byte[][]) Array.newInstance(byte.class, flagDims);
+        progressData = countBits = cupUnlocks = cellFlagRows = defaultStats = (byte[][]) Array.newInstance(byte.class, flagDims);
         trackMedals = trackResults = bestScores = raceResultBytes = new byte[26];
         selectedTrack = -1;
         recordBeaten = false;
@@ -1943,7 +1943,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int lastNumber;
     static int clipWidth;
     static int clipHeight;
-    public static int levelIndex;
     static boolean hasAlpha;
     private static boolean mirrored;
     private static int yOffset;
@@ -2892,7 +2891,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 }
                 if (i == 27) {
                     GameData.copyLayoutRecord(17, i);
-                    hudData[8] = (short)(82 + levelIndex);
+                    hudData[8] = (short)(82 + trackIndex);
                     GameData.runScript(hudData);
                 }
                 // Records 28-31 draw only for an unlocked row, and 32 and 33 only for a locked
@@ -4545,7 +4544,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     // With hasExtra the level's track from levelTable column 18 plays without
                     // looping. Otherwise screen 31 starts.
                     if (hasExtra) {
-                        setTrackLooping(indexOfValue(levelTable[levelIndex][18]), false);
+                        setTrackLooping(indexOfValue(levelTable[trackIndex][18]), false);
                     } else {
                         startLevel(31);
                     }
@@ -4589,7 +4588,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static long savedRaceTime;
     private static Sprite[] hudSprites;
     private static byte[] levelData;
-    public static int[] trackInfoRow;
     static int raceLap;
     private static int tricksDone;
     private static int crashCount;
@@ -4604,7 +4602,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int savedBestTrick;
     private static int savedAirTime;
     private static int savedScore;
-    private static int raceMode;
     private static int displayedMode;
     private static int musicIndex;
     private static boolean commonDataLoaded;
@@ -4941,7 +4938,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         loadResource("/45");
                         trackTable = null;
                         // Every run of this entry rebuilds all 26 track rows, each with 24 fields.
-                        levelTable = trackPoints = trackTable = new int[26][];
+                        levelTable = trackPoints = trackInfo = trackTable = new int[26][];
                         int track = 0;
                         while (track < 26) {
                             try {
@@ -5008,7 +5005,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                             info[17] = readShortLE(data, pos + 5);
                                         }
                                         // For mode 2 tracks, field 4 is overwritten with field 3
-                                        // plus 10, so 50 becomes 60. selectTrack uses field 4 as
+                                        // plus 10, so 50 becomes 60. loadLevel uses field 4 as
                                         // the time limit in seconds for that mode.
                                         if (info[0] == 2) {
                                             info[4] = info[3];
@@ -5020,12 +5017,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     if (command == 234) {
                                         // Command 234 has a variable-length body. Its length is
                                         // stored right after the 7-byte header.
-                                        pos += readBlockLength(data, pos + 7) + 7;
+                                        pos += chunkSize(data, pos + 7) + 7;
                                         continue;
                                     }
                                     if (command == 203) {
                                         // The value is the last byte of the command.
-                                        int valuePos = pos + (getCommandSize(command) + 7 - 1);
+                                        int valuePos = pos + (mapCodeToType(command) + 7 - 1);
                                         short value = (short) (data[valuePos] & 0xff);
                                         pos = valuePos + 1;
                                         if (value == 0) {
@@ -5037,10 +5034,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                         }
                                         continue;
                                     }
-                                    // Every command takes 7 header bytes plus getCommandSize
+                                    // Every command takes 7 header bytes plus mapCodeToType
                                     // bytes. Only commands 228, 234 and 203 are handled specially;
                                     // all others are stepped over.
-                                    pos += getCommandSize(command) + 7;
+                                    pos += mapCodeToType(command) + 7;
                                 }
                                 track++;
                                 continue;
@@ -5414,16 +5411,16 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         }
     }
 
-    private static void selectTrack(int track) {
+    private static void loadLevel(int track) {
         trackIndex = track;
-        // trackInfoRow points at the row in trackTable itself, so writes to one show in the other.
+        // thresholds points at the row in trackTable itself, so writes to one show in the other.
         // Field 0 is the race mode.
-        raceMode = displayedMode = (trackInfoRow = trackTable[trackIndex])[0];
+        gameMode = displayedMode = (thresholds = trackTable[trackIndex])[0];
         // 5999000 ms is 99 minutes 59 seconds, the default limit.
         timeLimit = 5999000L;
-        if (raceMode == 2) {
+        if (gameMode == 2) {
             // Mode 2 reads its limit from field 4 in seconds, so 60 gives 60000 ms.
-            timeLimit = trackInfoRow[4] * 1000L;
+            timeLimit = thresholds[4] * 1000L;
         }
         // Mode n uses string n + 1028.
         trackName = getString(displayedMode + 1029 - 1);
@@ -5557,8 +5554,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static String[][] sectionLabels;
     private static int[] stackSlots;
     private static int[][] screenTable;
-    private static int[][] baseStats;
-    private static byte[][][] effectTable;
     private static int[] bonusValues;
     private static int maxHp;
     private static int threshold;
@@ -6148,8 +6143,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void applyLevel() {
         // Five levels per baseIndex: baseIndex 2 and cursorCol 3 give level 13.
-        levelIndex = (baseIndex * 5) + 0 + cursorCol;
-        loadLevel(levelIndex);
+        trackIndex = (baseIndex * 5) + 0 + cursorCol;
+        loadLevel(trackIndex);
     }
 
     private static int getCurrentState() {
@@ -6158,11 +6153,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void loadLevelData() {
         locked = false;
-        switch (GameData.levelIndex) {
+        switch (GameData.trackIndex) {
             case 1:
             case 2:
                 // Levels 1 and 2 are locked once a best score of 0 or more is recorded.
-                if (bestScores[levelIndex] >= 0) {
+                if (bestScores[trackIndex] >= 0) {
                     locked = true;
                     break;
                 }
@@ -6196,28 +6191,28 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         // Only four bonuses are summed: the base stat plus the entry each of the five effect
         // tables gives for its selected option. vals[4] stays 0.
         for (int i = 0; i < 4; i++) {
-            vals[i] = baseStats[langIndex][i];
+            vals[i] = statPresets[langIndex][i];
             for (int j = 0; j < 5; j++) {
-                vals[i] += effectTable[j][cellFlags[langIndex][j][1]][i];
+                vals[i] += upgradeBonuses[j][cellFlags[langIndex][j][1]][i];
             }
         }
         bonusValues = vals;
         clearCounters();
         commandBuffer[0] = 5;
-        commandBuffer[1] = levelIndex;
+        commandBuffer[1] = trackIndex;
         commandBuffer[3] = 31;
         startLevel(0);
         setTrackMedal(-1);
 
         // Groups of five levels, clamped to groups 0 to 4; level 13 gives 2.
-        jumpTarget = levelIndex / 5;
+        jumpTarget = trackIndex / 5;
         if (jumpTarget < 0 || jumpTarget > 4) {
             jumpTarget = 0;
         }
 
         // Level 25 is neither recorded as the last level nor saved.
-        if (GameData.levelIndex != 25) {
-            lastLevelIndex = levelIndex;
+        if (GameData.trackIndex != 25) {
+            lastLevelIndex = trackIndex;
             saveState(false);
         }
         count = 0;
@@ -7175,7 +7170,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             // Opcodes below 100 that are not listed take no argument bytes.
                             if (opcode >= 100)
                             {
-                                next += getOpcodeLength(opcode);
+                                next += lookupEntry(opcode);
                             }
                             else
                             {
@@ -7779,11 +7774,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
                         if (command == 234)
                         {
-                            pos = argsPos + getVariableLength(levelData, argsPos);
+                            pos = argsPos + chunkSize(levelData, argsPos);
                             continue;
                         }
 
-                        pos = argsPos + getCommandLength(command);
+                        pos = argsPos + mapCodeToType(command);
                     }
 
                     releasePack();
@@ -8141,9 +8136,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				// Only code 234 has a variable size, taken from the byte data at offset i+7. Every
 				// args array gets four slots beyond the entry size.
 				if (code == 234) {
-					size = lookupEntry(code) + (chunkSize(bs, i + 7) - mapCodeToType(code));
+					size = mapCodeToType(code) + (chunkSize(bs, i + 7) - mapCodeToType(code));
 				} else {
-					size = lookupEntry(code);
+					size = mapCodeToType(code);
 				}
 				size += 4;
 				int[] args = new int[size];
@@ -8497,7 +8492,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				// at the first read error, and the finishing steps below still run.
 				try {
 					if (code == 232) {
-						specialEntity = GameObject.spawn(232, args);
+						camera = playerBike = GameObject.spawn(232, args);
 						continue;
 					}
 					GameObject.spawn(code, args);
@@ -8519,7 +8514,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		levelLoaded = true;
 		// The extra is enabled only when it isn't disabled and entry 18 of this level's row is not
 		// -1.
-		if (!extraDisabled && levelTable[levelIndex][18] != -1) {
+		if (!extraDisabled && levelTable[trackIndex][18] != -1) {
 			extraActive = true;
 		}
 		GameObject.loadFlag = false;
@@ -8649,7 +8644,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	}
 
 	private static String[] messageLines;
-	static GameObject specialEntity;
 	static GameObject baseEntity;
 	private static boolean levelLoaded;
 	private static boolean listSelected;
@@ -9666,7 +9660,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	public static int menuTop;
 	public static int menuCount;
 	private static byte[] cellOwner;
-	public static int cacheStamp;
 	public static boolean bonusUnlocked;
 	private static int bonusPoints;
 	private static int currenttimescore;
@@ -10183,7 +10176,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			GameObject.clearLayer(2);
 		} else {
 			GameObject.clearAll();
-			loadSprites(GameData.spriteBytes);
+			loadLevelData(GameData.spriteBytes);
 			GameObject.tickLayer0();
 		}
 		GameData.camera.getBounds();
@@ -10193,13 +10186,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		GameData.cameraX = GameData.cameraY2 = GameData.cameraBase;
 		// Column 15 of the level row chooses between following the camera object and a fixed start
 		// taken from columns 16 and 17.
-		if (GameData.levelTable[GameData.cacheStamp][15] == 0) {
+		if (GameData.levelTable[GameData.trackIndex][15] == 0) {
 			setCameraPosition(GameData.camera.posX, GameData.camera.posY);
 			GameObject.computeCenter();
 			updateCamera();
 			GameData.commandArgs[3] = 1;
 		} else {
-			setCameraPosition(GameData.levelTable[GameData.cacheStamp][16], GameData.levelTable[GameData.cacheStamp][17]);
+			setCameraPosition(GameData.levelTable[GameData.trackIndex][16], GameData.levelTable[GameData.trackIndex][17]);
 			GameObject.computeCenter();
 			updateCamera();
 			GameData.commandArgs[3] = 1;
@@ -12853,8 +12846,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int trophyCursor;
     private static String aboutText;
     private static boolean stateBusy;
-    private static int trackInCup;
-    private static int resultType;
     private static boolean resultsReady;
     private static boolean trophySelectable;
     private static boolean trainingMode;
@@ -12899,7 +12890,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     if (transitionInfo[0] == 5) {
                         resultTexts = new String[4];
                         resultValues = new String[4];
-                        switch (resultType) {
+                        switch (gameMode) {
                             case 0:
                             case 1:
                             case 2:
@@ -12932,7 +12923,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         }
                         // The header text id is 1036 for result type 0, otherwise 1037 plus the
                         // cup index.
-                        screenLayouts[10][2][8] = (short) (resultType == 0 ? 1036 : cupIndex + 1037);
+                        screenLayouts[10][2][8] = (short) (gameMode == 0 ? 1036 : cupIndex + 1037);
                         // This offset is applied to row 6 when drawing. With a text width of 100
                         // it is -20, which moves that row 20 pixels left.
                         headerOffsetX = 80 - measureText(1, gameMode + 1043 - 1);
@@ -12963,7 +12954,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             // the current track's row, instead of starting a new level.
                             if (retryRequested) {
                                 rewindRace();
-                                setTrackLooping(indexOfValue(trackPoints[levelIndex][18]), false);
+                                setTrackLooping(indexOfValue(trackPoints[trackIndex][18]), false);
                             } else {
                                 startLevel(transitionInfo[3]);
                             }
@@ -12971,13 +12962,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             // When column 15 is 0, the camera is focused on its own current
                             // position. Otherwise it is placed at columns 16 and 17. Both paths
                             // then reset and begin the race.
-                            if (trackPoints[levelIndex][15] == 0) {
+                            if (trackPoints[trackIndex][15] == 0) {
                                 setCameraPosition(camera.posX, camera.posY);
                                 resetRace();
                                 beginRace();
                                 break;
                             }
-                            setCameraPosition(trackPoints[levelIndex][16], trackPoints[levelIndex][17]);
+                            setCameraPosition(trackPoints[trackIndex][16], trackPoints[trackIndex][17]);
                             resetRace();
                             beginRace();
                         }
@@ -13159,7 +13150,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     // Five tracks make a cup. Track 12 is cup 2, slot 2. Track 25
                                     // gives cup 5, slot 0.
                                     cupIndex = track / 5;
-                                    trackInCup = track % 5;
+                                    raceInCup = track % 5;
                                     startRace(track);
                                     break;
                                 }
@@ -14508,12 +14499,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     static void endRace(boolean finished) {
     }
 
-    static void loadLevel(int level) {
-    }
-
-    static void loadSprites(byte[] data) {
-    }
-
     static void notifyUnlock(boolean shown) {
     }
 
@@ -14533,6 +14518,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     static void startRace(int track) {
+        loadLevel(track);
+        loadLevelData();
     }
 
     static void updateAnimation(int frame) {
@@ -14572,26 +14559,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     static boolean isTrophyUnlocked(int trophy) {
         return false;
-    }
-
-    static int getCommandSize(int command) {
-        return 0;
-    }
-
-    static int getCommandLength(int command) {
-        return 0;
-    }
-
-    static int getOpcodeLength(int opcode) {
-        return 0;
-    }
-
-    static int getVariableLength(byte[] data, int pos) {
-        return 0;
-    }
-
-    static int readBlockLength(byte[] data, int pos) {
-        return 0;
     }
 
     private static void updateState12(int eventCode) {

@@ -1832,7 +1832,7 @@ final class GameObject
       this.priority = 999;
       break;
     case 20:
-      backgroundSheet = GameData.sprites[GameData.backgroundIds[GameData.levelIndex]];
+      backgroundSheet = GameData.sprites[GameData.backgroundIds[GameData.trackIndex]];
       this.priority = 10;
       break;
     case 21:
@@ -2085,12 +2085,12 @@ final class GameObject
               GameData.coinCount++;
             // When the star count reaches levelTargets[19], the stage bit is set once. If bits 0
             // to 24 are all set, achievement 3 is awarded; otherwise notifyUnlock runs.
-            if (kind == 3 && ++GameData.starsCollected == GameData.levelTable[GameData.levelIndex][19])
+            if (kind == 3 && ++GameData.starsCollected == GameData.levelTable[GameData.trackIndex][19])
             {
               GameData.awardAchievement(2);
-              if ((GameData.collectedMask & 1L << GameData.levelIndex) == 0L)
+              if ((GameData.collectedMask & 1L << GameData.trackIndex) == 0L)
               {
-                GameData.collectedMask |= 1L << GameData.levelIndex;
+                GameData.collectedMask |= 1L << GameData.trackIndex;
                 while (true)
                 {
                   if (bit >= 25)
