@@ -194,7 +194,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int[] commandBuffer;
     private static int[] cachedValues;
     private static int stateTimer;
-    static int gameState;
     private static int nextState;
     private static int previousState;
     static int subState;
@@ -281,8 +280,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int mapHeight = 256;
     /**
      * These initializers run in textual order before the static block. So the scaled angles exist
-     * before minLeanAngle and maxLeanAngle use scaleAngle there.
+     * before minLeanAngle and maxLeanAngle use scaleAngle there, and angleScale comes first.
      */
+    static int angleScale = 256;
     static final int angle90 = scaleAngle(90);
     private static int angle180 = scaleAngle(180);
     private static int angle270 = scaleAngle(270);
@@ -388,8 +388,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int selectedTrack;
     private static boolean recordBeaten;
     private static boolean lapRecordBeaten;
-    private static byte[][][] ghostData;
-    private static int[] ghostLengths;
     private static int cheatIndex;
     private static long[] timestamps;
     private static String[] entryNames;
@@ -568,8 +566,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         selectedTrack = -1;
         recordBeaten = false;
         lapRecordBeaten = false;
-        ghostData = new byte[3][][];
-        ghostLengths = new int[3];
+        alphaData = new byte[3][][];
+        alphaCache = new int[3];
         int[] cheatHashes = {2134982977, 2134982977, 1598112065, 1598112065, 2134982977, 2133535531, 2134982977, 2134982977,
                 2134982977, 2134982977, 2134982977};
         String[] cheatCodes = {"*#*#", "*#4466", "*2288*", "*8822*", "*17*17", "*#*377"};
@@ -2719,7 +2717,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int lookupEntry(int key) {
         return lookupTable[key - 100];
     }
-    private static boolean[] loadedFlags;
     private static String[] labels;
     public static int[] thresholds;
     static int coinCount;
@@ -2760,7 +2757,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * This must stay above the angle constants. Static fields are set in source order, so if it
      * moved below them, scaleAngle would see 0 and every angle would be 0.
      */
-    static int angleScale = 256;
     private static int bytesRead2 = 0;
     private static byte[] layoutOffsets;
     private static int[] inputBuffer;
@@ -3453,8 +3449,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * and its big-endian int sits at bytes 23..26.
      */
     public static void markLoaded(int id) {
-        if (loadedFlags != null && !loadedFlags[id]) {
-            loadedFlags[id] = true;
+        if (resourceNeeded != null && !resourceNeeded[id]) {
+            resourceNeeded[id] = true;
             ++loadTotal;
             int fieldAbsBase = id * 10 + 3;
             int thirdByte = resourceInfo[fieldAbsBase + 3] & 255;
@@ -4440,7 +4436,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 if (idleFrames == 1 && !loadingFlag)
                     break;
                 drawLineAt(0, 0, screenWidth9, screenHeight9);
-                GameObject.updateAll();
+                GameObject.drawAll();
                 refreshScreen();
                 if (screenId == 39) {
                     drawBanner();
@@ -4521,7 +4517,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 }
                 break;
             case 5:
-                GameObject.updateAll();
+                GameObject.drawAll();
                 flashIndicator(0x29, 2070);
                 break;
         }
@@ -4570,7 +4566,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 }
                 break;
             case 5:
-                GameObject.updateAll();
+                GameObject.drawAll();
                 setSlot(2, 0);
                 drawTextById(2, 0x815, 120, 80, 3);
                 // The prompt blinks: shown 4 frames out of every 8.
@@ -4584,7 +4580,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     private static short[] colorMap;
-    private static byte[][] stringData;
     private static long savedRaceTime;
     private static Sprite[] hudSprites;
     private static byte[] levelData;
@@ -4605,21 +4600,17 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int displayedMode;
     private static int musicIndex;
     private static boolean commonDataLoaded;
-    private static int[] commonTable;
     private static boolean specialTrackDone;
     private static int languageIndex;
-    private static int[] stringCounts;
     private static int historySize;
     private static int[] soundInfo;
     private static int scrollOffset;
     private static int itemCount;
     private static int totalMedals;
     private static int[][] trackTable;
-    private static int[][] stringOffsets;
     private static String trackName;
     private static int soundType;
     private static int confirmIndex;
-    private static String[][] stringTables;
     private static long timeLimit;
     private static int transitionMode;
     private static int nextScreen;
@@ -4633,7 +4624,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int[] pageStack;
     private static int pageStackSize;
     static int[] paletteTable;
-    private static int[] riderSprites;
     private static short[] optionItems;
     private static String languageCode;
     private static boolean launchedBefore;
@@ -4849,7 +4839,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         if (packId != 255) {
                             loadResource(currentStreamName);
                         }
-                        // Failures while loading stringTables are swallowed, and the section stays
+                        // Failures while loading sectionLabels are swallowed, and the section stays
                         // unloaded.
                         try {
                             String code;
@@ -4900,7 +4890,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             loadResource(currentStreamName);
                         }
                         loadResource(currentStreamName);
-                        commonTable = (int[]) readObjectById(0);
+                        bonusTable = (int[]) readObjectById(0);
                         readObjectById(1);
                         onLoadStep();
                         prepareTable(0, 1);
@@ -4923,7 +4913,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         SpritePlayer.setViewport(screenWidth, screenHeight);
                         // The HUD model takes its sprite from the rider chosen at load time. A
                         // later change of riderIndex needs this entry unloaded and loaded again.
-                        SpritePlayer.loadModel(1, readCurrentPackEntry(0), readCurrentPackEntry(1), readCurrentPackEntry(2), hudSprites[riderSprites[riderIndex]]);
+                        SpritePlayer.loadModel(1, readCurrentPackEntry(0), readCurrentPackEntry(1), readCurrentPackEntry(2), hudSprites[riderColors[riderIndex]]);
                         SpritePlayer.loadModel(3, readCurrentPackEntry(3), readCurrentPackEntry(4), null, hudSprites[7]);
                     }
                     break;
@@ -5289,18 +5279,18 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void loadStringSection(int section) {
         // A section with a count of zero is left untouched.
-        if (stringCounts[section] != 0) {
-            String[] texts = new String[stringCounts[section]];
-            for (int entry = 0; entry < stringCounts[section]; entry++) {
+        if (chunkCounts[section] != 0) {
+            String[] texts = new String[chunkCounts[section]];
+            for (int entry = 0; entry < chunkCounts[section]; entry++) {
                 // String ids keep the section in bits 10 and up, so a section holds at most 1024
                 // entries. Section 2, entry 5 is id 2053.
                 texts[entry] = getString((section << 10) + entry);
             }
-            stringTables[section] = texts;
+            sectionLabels[section] = texts;
             // Offsets and raw data are released only after the loop, once every entry is held in
             // texts.
-            stringOffsets[section] = null;
-            stringData[section] = null;
+            chunkIndexes[section] = null;
+            chunkData[section] = null;
         }
     }
 
@@ -5381,7 +5371,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                     if (row == 4) {
                         copyLayoutRecord(31, row);
-                        // Each page owns two consecutive stringTables. Page 3 uses 1108 for this row
+                        // Each page owns two consecutive sectionLabels. Page 3 uses 1108 for this row
                         // and 1109 for row 6.
                         hudData[8] = (short) ((pageIndex << 1) + 1102);
                         runScript(hudData);
@@ -5537,7 +5527,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int animPhase;
     private static long elapsedTimeMs;
     public static int statusValue;
-    public static int[] activeRoute;
     private static boolean dying;
     private static boolean busy;
     private static String musicName;
@@ -5666,7 +5655,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static void drawTextIfVisible(int layer, int key, int x, int y, int width, int height, int anchor, int flags) {
         // Same key split as getString: the section is key >> 10.
         if (hasSlot(key >> 10)) {
-            drawStringInRect(layer, getString(key), x, y, width, height, anchor, flags);
+            drawTextLayered(layer, getString(key), x, y, width, height, anchor, flags);
         }
     }
 
@@ -6460,10 +6449,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         GameObject.levelFinished = false;
         resetBlockStates();
         // Values are 8.8 fixed point: a route speed of 12 becomes 120 << 8 = 30720.
-        GameObject.maxFrameMove = activeRoute[9] << 8;
-        GameObject.maxSpeed = (activeRoute[10] * 10) << 8;
-        GameObject.nitroSpeed = activeRoute[11] << 8;
-        GameObject.nitroAccel = (((activeRoute[14] << 8) / 20));
+        GameObject.maxFrameMove = thresholds[9] << 8;
+        GameObject.maxSpeed = (thresholds[10] * 10) << 8;
+        GameObject.nitroSpeed = thresholds[11] << 8;
+        GameObject.nitroAccel = (((thresholds[14] << 8) / 20));
         // Bonuses from loadLevelData are in tenths of a percent: a bonus of 50 adds 5%.
         GameObject.nitroAccel += (GameObject.nitroAccel * bonusValues[0]) / 1000;
         GameObject.maxSpeed += (GameObject.maxSpeed * bonusValues[1]) / 1000;
@@ -6614,9 +6603,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     static int cupIndex;
 
-    static int[] cupPrimary;
-
-    private static int[] cupSecondary;
 
     private static int lastCup;
 
@@ -6931,7 +6917,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             case 1:
                 // Without a player, while frozen, or in state 41, the camera keeps its last
                 // position apart from the clamp.
-                if (playerBike != null && !cameraFrozen && gameState != 41)
+                if (playerBike != null && !cameraFrozen && screenId != 41)
                 {
                     int speedX = GameObject.getBikeVelocityX();
                     int speedY = GameObject.getBikeVelocityY();
@@ -7722,8 +7708,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     // Track 25 uses fixed resources instead of the cup's.
                     if (trackIndex != 25)
                     {
-                        callSlot(1, cupPrimary[cupIndex]);
-                        callSlot(17, cupSecondary[cupIndex]);
+                        callSlot(1, riderSpriteIds[cupIndex]);
+                        callSlot(17, riderColors[cupIndex]);
                     }
                     else
                     {
@@ -9652,7 +9638,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
    }
 	private static int frameState;
 	static int currentMenu;
-	private static byte[] spriteBytes;
 	public static int[] bonusLimits;
 	static int pickupCount;
 	static int crankCount;
@@ -10176,7 +10161,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			GameObject.clearLayer(2);
 		} else {
 			GameObject.clearAll();
-			loadLevelData(GameData.spriteBytes);
+			loadLevelData(GameData.levelData);
 			GameObject.tickLayer0();
 		}
 		GameData.camera.getBounds();
@@ -12100,7 +12085,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		if (i == 5) {
 			GameObject.noopStart();
 			drawLineAt(0, 0, screenWidth9, screenHeight9);
-			GameObject.updateAll();
+			GameObject.drawAll();
 			if (screenId == 27) {
 				if (pendingEvent == 0 && GameObject.nitroFuel < 30)
 					clearEvents();
@@ -12205,7 +12190,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		}
 		if (i == 5) {
 			drawLineAt(0, 0, screenWidth9, screenHeight9);
-			GameObject.updateAll();
+			GameObject.drawAll();
 			flashIndicator(28, 2068);
 		}
 	}
@@ -12225,7 +12210,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			// Without the bonus, the race starts here and the slide setup below is never reached.
 			if (!bonusUnlocked) {
 				startLevel(33);
-				resetRace();
+				resetGame(true);
 				return;
 			}
 			GameObject.mainSprite.setAnim(20, -1);
@@ -12263,7 +12248,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		}
 		if (i == 5) {
 			drawLineAt(0, 0, screenWidth9, screenHeight9);
-			GameObject.updateAll();
+			GameObject.drawAll();
 			GameObject.nitroTimer = 0;
 			GameObject.overlayFrame = 0;
 			GameObject.selectedLevel = -1;
@@ -12561,7 +12546,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		}
 		if (i == 5) {
 			drawLineAt(0, 0, screenWidth9, screenHeight9);
-			GameObject.updateAll();
+			GameObject.drawAll();
 			if (screenId == 31) {
 				int x;
 				// The loader sprite slides in from -50 to 120 over the first 100 ms and leaves
@@ -12964,12 +12949,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             // then reset and begin the race.
                             if (trackPoints[trackIndex][15] == 0) {
                                 setCameraPosition(camera.posX, camera.posY);
-                                resetRace();
+                                resetGame(true);
                                 beginRace();
                                 break;
                             }
                             setCameraPosition(trackPoints[trackIndex][16], trackPoints[trackIndex][17]);
-                            resetRace();
+                            resetGame(true);
                             beginRace();
                         }
                         break;
@@ -14432,9 +14417,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     static void resetLevelView() {
     }
 
-    static void resetRace() {
-    }
-
     static void onLoadStep() {
     }
 
@@ -14541,9 +14523,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     static void setupMenu(int menu, int selected) {
-    }
-
-    static void drawStringInRect(int layer, String text, int x, int y, int width, int height, int anchor, int flags) {
     }
 
     static void drawScrollingText(int font, int textId, int x, int y, int width, int height, int speed, int mode) {

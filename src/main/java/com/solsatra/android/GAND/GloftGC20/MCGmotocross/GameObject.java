@@ -979,7 +979,7 @@ final class GameObject
               if (obj.params[9] == 6)
               {
                 int anim = -1;
-                if (GameData.gameState == 31)
+                if (GameData.screenId == 31)
                 {
                   switch (GameData.subState)
                   {
@@ -1272,7 +1272,7 @@ final class GameObject
                   levelFinished = true;
                   break;
                 case 130:
-                  if (GameData.gameState == 27)
+                  if (GameData.screenId == 27)
                     GameData.startLevel(41);
                   break;
                 default:
@@ -2238,7 +2238,7 @@ final class GameObject
         {
         case 0:
           getBounds();
-          if (overlaps(this.bounds, GameData.playerBike.bounds) && !isCrashed() && GameData.gameState != 41)
+          if (overlaps(this.bounds, GameData.playerBike.bounds) && !isCrashed() && GameData.screenId != 41)
           {
             trickFrames = 0;
             selectedLevel = -1;
@@ -2301,7 +2301,7 @@ final class GameObject
           boostTimer--;
         dustSprite.update(GameData.frameDelta);
         int nitroStarted;
-        if (!inputLocked && GameData.gameState == 27)
+        if (!inputLocked && GameData.screenId == 27)
         {
           if (selectedLevel == -1 && inAir)
           {
@@ -2750,7 +2750,7 @@ final class GameObject
         headSurface = null;
         // Only type 238 changes tileValue, so here it is 1 and gameLost is true whenever both
         // wheels are grounded.
-        if (GameData.gameState == 29)
+        if (GameData.screenId == 29)
           gameLost = rearInAir || frontInAir ? false : tileValue != 0;
       }
       break;

@@ -3,9 +3,12 @@ package com.solsatra.android.GAND.GloftGC20.MCGmotocross;
 import app.obrora.BitmapWrapper;
 import app.obrora.CanvasPainter;
 
+import java.util.Arrays;
+
 // Sprite data written from its callers: modules are solid rectangles in one palette colour,
 // frames place modules, animations step through frames, and palettes give the colours. A font
-// is a Sprite whose text is drawn as one rectangle a character.
+// is a Sprite whose text is drawn a frame a character, by its character map (without one, as one
+// rectangle a character).
 final class Sprite {
     /** Per module: width, height and palette entry. */
     int[] moduleW = new int[0];
@@ -35,6 +38,8 @@ final class Sprite {
     private byte[][] moduleMappings = new byte[16][];
     private byte[][] remapTables = new byte[4][];
     private short[] colorMap;
+    /** A font's character map: the frame of each character code below 256, or -1. */
+    private int[] charFrames;
     /** Font metrics: character width, line height, spacing between lines. */
     int charWidth = 6;
     int lineHeight = 10;
@@ -58,7 +63,7 @@ final class Sprite {
      * u8 frame count, then per frame u8 part count and per part u8 module, s8 x, s8 y, u8 flags;
      * u8 animation count, then per animation u8 step count and per step u8 frame, u8 duration,
      * s8 x, s8 y; u8 palette count, u8 colours a palette, then the colours as u32 little-endian
-     * ARGB.
+     * ARGB; a font then has its character map: u8 count, then per character u8 code, u8 frame.
      */
     final void load(byte[] data, int offset) {
         int p = offset;
@@ -132,6 +137,13 @@ final class Sprite {
             for (int j = 0; j < colors; j++) {
                 palettes[i][j] = GameUtil.readIntLE(data, p);
                 p += 4;
+            }
+        }
+        if (p < data.length) {
+            charFrames = new int[256];
+            Arrays.fill(charFrames, -1);
+            for (int n = data[p++] & 0xFF; n > 0; n--, p += 2) {
+                charFrames[data[p] & 0xFF] = data[p + 1] & 0xFF;
             }
         }
     }
@@ -463,7 +475,12 @@ final class Sprite {
         int[] colors = palettes[paletteIndex < paletteCount ? paletteIndex : 0];
         g.setColor(colors[0]);
         for (int i = start; i < end; i++) {
-            if (text.charAt(i) != ' ') {
+            char c = text.charAt(i);
+            if (charFrames != null) {
+                if (c < 256 && charFrames[c] >= 0) {
+                    drawFrame(g, charFrames[c], x + (i - start) * charWidth, y, 0);
+                }
+            } else if (c != ' ') {
                 g.fillRect(x + (i - start) * charWidth, y + 2, charWidth - 1, lineHeight - 3);
             }
         }

@@ -136,7 +136,7 @@ final class SpritePlayer {
         return map[2 + y * (map[0] & 0xff) + x] & 0xff;
     }
 
-    /** Cells are 16 pixels square, filled in the colour of their cell byte. */
+    /** Cells are the level's 20-pixel tiles (GameData.getTile), filled in the colour of their cell byte. */
     static final void drawBackdrop(CanvasPainter g, int x, int y, int layer) {
         byte[] map = layerMaps[layer];
         if (map == null || map.length < 2) {
@@ -149,7 +149,7 @@ final class SpritePlayer {
                 int cell = map[2 + r * cols + c] & 0xff;
                 if (cell != 0) {
                     g.setColor(0x404040 + cell * 0x010101);
-                    g.fillRect(x + c * 16 - layerX[layer], y + r * 16 - layerY[layer], 16, 16);
+                    g.fillRect(x + c * 20 - layerX[layer], y + r * 20 - layerY[layer], 20, 20);
                 }
             }
         }
