@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmotocross;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -12,14 +13,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** PLAY shows the splash; after loading, keys answer the sound question and open the main menu; Back and Yes end it. */
+/**
+ * PLAY shows the splash; after loading, keys answer the sound question and open the main menu,
+ * whose PLAY loads a race: the bike stands on the track and the pad drives it; Back and Yes end it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftMOTRTest {
 
-    /** Draws frames until the game shows the given screen; the splash waits three seconds. */
+    /** Draws frames until the game shows the given screen; the race's countdown takes six seconds. */
     private static void framesUntilScreen(GloftMOTR game, int screen) throws InterruptedException {
-        for (int i = 0; i < 400 && GameData.screenId != screen; i++) {
+        for (int i = 0; i < 800 && GameData.screenId != screen; i++) {
             Thread.sleep(20);
             ShellFlow.frame(game);
         }
@@ -36,7 +40,7 @@ public class GloftMOTRTest {
     }
 
     @Test
-    public void playShowsTheSplashKeysReachTheMainMenuAndBackQuits() throws Exception {
+    public void playShowsTheSplashKeysReachTheRaceThePadDrivesTheBikeAndBackQuits() throws Exception {
         GloftMOTR game = ShellFlow.play(GloftMOTR.class);
         assertEquals(40, GameData.screenId);
         assertTrue(ShellFlow.shows(game));
@@ -48,6 +52,24 @@ public class GloftMOTRTest {
         framesUntilScreen(game, 2);
         press(game, 53);
         framesUntilScreen(game, 3);
+
+        // PLAY, the menu's first item, loads the first track (the loading screen, 0), counts down
+        // (31) and starts the race (27) with the player's bike on the track's floor.
+        press(game, 53);
+        framesUntilScreen(game, 0);
+        framesUntilScreen(game, 27);
+        assertNotNull(GameData.playerBike);
+        int startX = GameObject.centerX;
+
+        // Up (key 2) is the throttle: held for a second, it drives the bike forward.
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 50));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            ShellFlow.frame(game);
+        }
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 50));
+        ShellFlow.frame(game);
+        assertTrue(GameObject.centerX > startX);
 
         assertTrue(ShellFlow.quit(game));
     }
