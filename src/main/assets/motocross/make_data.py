@@ -260,13 +260,18 @@ def command(code, id, x, y, body):
 
 
 header = struct.pack('<21h', *([0] * 9 + [10, 12, 8, 0, 0, 120, 0, -1] + [0] * 4))
-track = command(228, 0, 0, 0, header) + command(232, 1, 40, 195, bytes(3)) + command(209, 3, 220, 150, struct.pack('<hh', 60, 20))
+track = command(228, 0, 0, 0, header) + command(232, 1, 60, 195, bytes(3)) + command(209, 3, 180, 150, struct.pack('<hh', 60, 20))
 with open('45', 'wb') as out:
     out.write(pack([track] * 26))
 # Pack /4: the tile layers of a track (loadModel: u8 columns, u8 rows, a cell byte each), entries
 # 0 to 2 for layer 1 and 3 to 4 for layer 3. Layer 1 is 13 x 13 tiles of 20 px (the level's 256
-# px square): row 10 is tile 1, a floor 5 px below the tile's top; the rest is empty (0).
-floor = bytes([13, 13]) + bytes(13 * 10) + bytes([1] * 13) + bytes(13 * 2)
+# px square): row 10 is tile 1, a floor 5 px below the tile's top, between walls of tile 25 in
+# columns 0 and 11 (rows 8 to 10) that keep the bike inside the view; the rest is empty (0).
+cells = [[0] * 13 for _ in range(13)]
+cells[10] = [1] * 13
+for row in (8, 9, 10):
+    cells[row][0] = cells[row][11] = 25
+floor = bytes([13, 13]) + bytes(sum(cells, []))
 with open('4', 'wb') as out:
     out.write(pack([floor, b'', b'', bytes([0, 0]), b'']))
 # Pack /5: a track's scripts (loadScripts): a count of 0.
