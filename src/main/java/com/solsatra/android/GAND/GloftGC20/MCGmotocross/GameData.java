@@ -194,7 +194,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int[] commandBuffer;
     private static int[] cachedValues;
     private static int stateTimer;
-    static int gameState;
     private static int nextState;
     private static int previousState;
     static int subState;
@@ -281,8 +280,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int mapHeight = 256;
     /**
      * These initializers run in textual order before the static block. So the scaled angles exist
-     * before minLeanAngle and maxLeanAngle use scaleAngle there.
+     * before minLeanAngle and maxLeanAngle use scaleAngle there, and angleScale comes first.
      */
+    static int angleScale = 256;
     static final int angle90 = scaleAngle(90);
     private static int angle180 = scaleAngle(180);
     private static int angle270 = scaleAngle(270);
@@ -388,8 +388,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int selectedTrack;
     private static boolean recordBeaten;
     private static boolean lapRecordBeaten;
-    private static byte[][][] ghostData;
-    private static int[] ghostLengths;
     private static int cheatIndex;
     private static long[] timestamps;
     private static String[] entryNames;
@@ -563,13 +561,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         int[] recordDims = {6, 5, 2};
         cellFlags = cupProgress = trackRecords = (byte[][][]) Array.newInstance(byte.class, recordDims);
         int[] flagDims = {5, 2};
-        progressData = countBits = cupUnlocks = cellFlagRows = (byte[][]) Array.newInstance(byte.class, flagDims);
+        progressData = countBits = cupUnlocks = cellFlagRows = defaultStats = (byte[][]) Array.newInstance(byte.class, flagDims);
         trackMedals = trackResults = bestScores = raceResultBytes = new byte[26];
         selectedTrack = -1;
         recordBeaten = false;
         lapRecordBeaten = false;
-        ghostData = new byte[3][][];
-        ghostLengths = new int[3];
+        alphaData = new byte[3][][];
+        alphaCache = new int[3];
         int[] cheatHashes = {2134982977, 2134982977, 1598112065, 1598112065, 2134982977, 2133535531, 2134982977, 2134982977,
                 2134982977, 2134982977, 2134982977};
         String[] cheatCodes = {"*#*#", "*#4466", "*2288*", "*8822*", "*17*17", "*#*377"};
@@ -1943,7 +1941,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int lastNumber;
     static int clipWidth;
     static int clipHeight;
-    public static int levelIndex;
     static boolean hasAlpha;
     private static boolean mirrored;
     private static int yOffset;
@@ -2720,7 +2717,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int lookupEntry(int key) {
         return lookupTable[key - 100];
     }
-    private static boolean[] loadedFlags;
     private static String[] labels;
     public static int[] thresholds;
     static int coinCount;
@@ -2761,7 +2757,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * This must stay above the angle constants. Static fields are set in source order, so if it
      * moved below them, scaleAngle would see 0 and every angle would be 0.
      */
-    static int angleScale = 256;
     private static int bytesRead2 = 0;
     private static byte[] layoutOffsets;
     private static int[] inputBuffer;
@@ -2892,7 +2887,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 }
                 if (i == 27) {
                     GameData.copyLayoutRecord(17, i);
-                    hudData[8] = (short)(82 + levelIndex);
+                    hudData[8] = (short)(82 + trackIndex);
                     GameData.runScript(hudData);
                 }
                 // Records 28-31 draw only for an unlocked row, and 32 and 33 only for a locked
@@ -3454,8 +3449,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * and its big-endian int sits at bytes 23..26.
      */
     public static void markLoaded(int id) {
-        if (loadedFlags != null && !loadedFlags[id]) {
-            loadedFlags[id] = true;
+        if (resourceNeeded != null && !resourceNeeded[id]) {
+            resourceNeeded[id] = true;
             ++loadTotal;
             int fieldAbsBase = id * 10 + 3;
             int thirdByte = resourceInfo[fieldAbsBase + 3] & 255;
@@ -4441,7 +4436,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 if (idleFrames == 1 && !loadingFlag)
                     break;
                 drawLineAt(0, 0, screenWidth9, screenHeight9);
-                GameObject.updateAll();
+                GameObject.drawAll();
                 refreshScreen();
                 if (screenId == 39) {
                     drawBanner();
@@ -4522,7 +4517,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 }
                 break;
             case 5:
-                GameObject.updateAll();
+                GameObject.drawAll();
                 flashIndicator(0x29, 2070);
                 break;
         }
@@ -4545,7 +4540,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     // With hasExtra the level's track from levelTable column 18 plays without
                     // looping. Otherwise screen 31 starts.
                     if (hasExtra) {
-                        setTrackLooping(indexOfValue(levelTable[levelIndex][18]), false);
+                        setTrackLooping(indexOfValue(levelTable[trackIndex][18]), false);
                     } else {
                         startLevel(31);
                     }
@@ -4571,7 +4566,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 }
                 break;
             case 5:
-                GameObject.updateAll();
+                GameObject.drawAll();
                 setSlot(2, 0);
                 drawTextById(2, 0x815, 120, 80, 3);
                 // The prompt blinks: shown 4 frames out of every 8.
@@ -4585,11 +4580,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     private static short[] colorMap;
-    private static byte[][] stringData;
     private static long savedRaceTime;
     private static Sprite[] hudSprites;
     private static byte[] levelData;
-    public static int[] trackInfoRow;
     static int raceLap;
     private static int tricksDone;
     private static int crashCount;
@@ -4604,25 +4597,20 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int savedBestTrick;
     private static int savedAirTime;
     private static int savedScore;
-    private static int raceMode;
     private static int displayedMode;
     private static int musicIndex;
     private static boolean commonDataLoaded;
-    private static int[] commonTable;
     private static boolean specialTrackDone;
     private static int languageIndex;
-    private static int[] stringCounts;
     private static int historySize;
     private static int[] soundInfo;
     private static int scrollOffset;
     private static int itemCount;
     private static int totalMedals;
     private static int[][] trackTable;
-    private static int[][] stringOffsets;
     private static String trackName;
     private static int soundType;
     private static int confirmIndex;
-    private static String[][] stringTables;
     private static long timeLimit;
     private static int transitionMode;
     private static int nextScreen;
@@ -4636,7 +4624,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int[] pageStack;
     private static int pageStackSize;
     static int[] paletteTable;
-    private static int[] riderSprites;
     private static short[] optionItems;
     private static String languageCode;
     private static boolean launchedBefore;
@@ -4852,7 +4839,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         if (packId != 255) {
                             loadResource(currentStreamName);
                         }
-                        // Failures while loading stringTables are swallowed, and the section stays
+                        // Failures while loading sectionLabels are swallowed, and the section stays
                         // unloaded.
                         try {
                             String code;
@@ -4903,7 +4890,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             loadResource(currentStreamName);
                         }
                         loadResource(currentStreamName);
-                        commonTable = (int[]) readObjectById(0);
+                        bonusTable = (int[]) readObjectById(0);
                         readObjectById(1);
                         onLoadStep();
                         prepareTable(0, 1);
@@ -4926,7 +4913,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         SpritePlayer.setViewport(screenWidth, screenHeight);
                         // The HUD model takes its sprite from the rider chosen at load time. A
                         // later change of riderIndex needs this entry unloaded and loaded again.
-                        SpritePlayer.loadModel(1, readCurrentPackEntry(0), readCurrentPackEntry(1), readCurrentPackEntry(2), hudSprites[riderSprites[riderIndex]]);
+                        SpritePlayer.loadModel(1, readCurrentPackEntry(0), readCurrentPackEntry(1), readCurrentPackEntry(2), hudSprites[riderColors[riderIndex]]);
                         SpritePlayer.loadModel(3, readCurrentPackEntry(3), readCurrentPackEntry(4), null, hudSprites[7]);
                     }
                     break;
@@ -4941,7 +4928,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         loadResource("/45");
                         trackTable = null;
                         // Every run of this entry rebuilds all 26 track rows, each with 24 fields.
-                        levelTable = trackPoints = trackTable = new int[26][];
+                        levelTable = trackPoints = trackInfo = trackTable = new int[26][];
                         int track = 0;
                         while (track < 26) {
                             try {
@@ -5008,7 +4995,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                             info[17] = readShortLE(data, pos + 5);
                                         }
                                         // For mode 2 tracks, field 4 is overwritten with field 3
-                                        // plus 10, so 50 becomes 60. selectTrack uses field 4 as
+                                        // plus 10, so 50 becomes 60. loadLevel uses field 4 as
                                         // the time limit in seconds for that mode.
                                         if (info[0] == 2) {
                                             info[4] = info[3];
@@ -5020,12 +5007,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     if (command == 234) {
                                         // Command 234 has a variable-length body. Its length is
                                         // stored right after the 7-byte header.
-                                        pos += readBlockLength(data, pos + 7) + 7;
+                                        pos += chunkSize(data, pos + 7) + 7;
                                         continue;
                                     }
                                     if (command == 203) {
                                         // The value is the last byte of the command.
-                                        int valuePos = pos + (getCommandSize(command) + 7 - 1);
+                                        int valuePos = pos + (mapCodeToType(command) + 7 - 1);
                                         short value = (short) (data[valuePos] & 0xff);
                                         pos = valuePos + 1;
                                         if (value == 0) {
@@ -5037,10 +5024,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                         }
                                         continue;
                                     }
-                                    // Every command takes 7 header bytes plus getCommandSize
+                                    // Every command takes 7 header bytes plus mapCodeToType
                                     // bytes. Only commands 228, 234 and 203 are handled specially;
                                     // all others are stepped over.
-                                    pos += getCommandSize(command) + 7;
+                                    pos += mapCodeToType(command) + 7;
                                 }
                                 track++;
                                 continue;
@@ -5292,18 +5279,18 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void loadStringSection(int section) {
         // A section with a count of zero is left untouched.
-        if (stringCounts[section] != 0) {
-            String[] texts = new String[stringCounts[section]];
-            for (int entry = 0; entry < stringCounts[section]; entry++) {
+        if (chunkCounts[section] != 0) {
+            String[] texts = new String[chunkCounts[section]];
+            for (int entry = 0; entry < chunkCounts[section]; entry++) {
                 // String ids keep the section in bits 10 and up, so a section holds at most 1024
                 // entries. Section 2, entry 5 is id 2053.
                 texts[entry] = getString((section << 10) + entry);
             }
-            stringTables[section] = texts;
+            sectionLabels[section] = texts;
             // Offsets and raw data are released only after the loop, once every entry is held in
             // texts.
-            stringOffsets[section] = null;
-            stringData[section] = null;
+            chunkIndexes[section] = null;
+            chunkData[section] = null;
         }
     }
 
@@ -5384,7 +5371,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                     if (row == 4) {
                         copyLayoutRecord(31, row);
-                        // Each page owns two consecutive stringTables. Page 3 uses 1108 for this row
+                        // Each page owns two consecutive sectionLabels. Page 3 uses 1108 for this row
                         // and 1109 for row 6.
                         hudData[8] = (short) ((pageIndex << 1) + 1102);
                         runScript(hudData);
@@ -5414,16 +5401,16 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         }
     }
 
-    private static void selectTrack(int track) {
+    private static void loadLevel(int track) {
         trackIndex = track;
-        // trackInfoRow points at the row in trackTable itself, so writes to one show in the other.
+        // thresholds points at the row in trackTable itself, so writes to one show in the other.
         // Field 0 is the race mode.
-        raceMode = displayedMode = (trackInfoRow = trackTable[trackIndex])[0];
+        gameMode = displayedMode = (thresholds = trackTable[trackIndex])[0];
         // 5999000 ms is 99 minutes 59 seconds, the default limit.
         timeLimit = 5999000L;
-        if (raceMode == 2) {
+        if (gameMode == 2) {
             // Mode 2 reads its limit from field 4 in seconds, so 60 gives 60000 ms.
-            timeLimit = trackInfoRow[4] * 1000L;
+            timeLimit = thresholds[4] * 1000L;
         }
         // Mode n uses string n + 1028.
         trackName = getString(displayedMode + 1029 - 1);
@@ -5540,7 +5527,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int animPhase;
     private static long elapsedTimeMs;
     public static int statusValue;
-    public static int[] activeRoute;
     private static boolean dying;
     private static boolean busy;
     private static String musicName;
@@ -5557,8 +5543,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static String[][] sectionLabels;
     private static int[] stackSlots;
     private static int[][] screenTable;
-    private static int[][] baseStats;
-    private static byte[][][] effectTable;
     private static int[] bonusValues;
     private static int maxHp;
     private static int threshold;
@@ -5671,7 +5655,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static void drawTextIfVisible(int layer, int key, int x, int y, int width, int height, int anchor, int flags) {
         // Same key split as getString: the section is key >> 10.
         if (hasSlot(key >> 10)) {
-            drawStringInRect(layer, getString(key), x, y, width, height, anchor, flags);
+            drawTextLayered(layer, getString(key), x, y, width, height, anchor, flags);
         }
     }
 
@@ -6148,8 +6132,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void applyLevel() {
         // Five levels per baseIndex: baseIndex 2 and cursorCol 3 give level 13.
-        levelIndex = (baseIndex * 5) + 0 + cursorCol;
-        loadLevel(levelIndex);
+        trackIndex = (baseIndex * 5) + 0 + cursorCol;
+        loadLevel(trackIndex);
     }
 
     private static int getCurrentState() {
@@ -6158,11 +6142,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static void loadLevelData() {
         locked = false;
-        switch (GameData.levelIndex) {
+        switch (GameData.trackIndex) {
             case 1:
             case 2:
                 // Levels 1 and 2 are locked once a best score of 0 or more is recorded.
-                if (bestScores[levelIndex] >= 0) {
+                if (bestScores[trackIndex] >= 0) {
                     locked = true;
                     break;
                 }
@@ -6196,28 +6180,28 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         // Only four bonuses are summed: the base stat plus the entry each of the five effect
         // tables gives for its selected option. vals[4] stays 0.
         for (int i = 0; i < 4; i++) {
-            vals[i] = baseStats[langIndex][i];
+            vals[i] = statPresets[langIndex][i];
             for (int j = 0; j < 5; j++) {
-                vals[i] += effectTable[j][cellFlags[langIndex][j][1]][i];
+                vals[i] += upgradeBonuses[j][cellFlags[langIndex][j][1]][i];
             }
         }
         bonusValues = vals;
         clearCounters();
         commandBuffer[0] = 5;
-        commandBuffer[1] = levelIndex;
+        commandBuffer[1] = trackIndex;
         commandBuffer[3] = 31;
         startLevel(0);
         setTrackMedal(-1);
 
         // Groups of five levels, clamped to groups 0 to 4; level 13 gives 2.
-        jumpTarget = levelIndex / 5;
+        jumpTarget = trackIndex / 5;
         if (jumpTarget < 0 || jumpTarget > 4) {
             jumpTarget = 0;
         }
 
         // Level 25 is neither recorded as the last level nor saved.
-        if (GameData.levelIndex != 25) {
-            lastLevelIndex = levelIndex;
+        if (GameData.trackIndex != 25) {
+            lastLevelIndex = trackIndex;
             saveState(false);
         }
         count = 0;
@@ -6465,10 +6449,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         GameObject.levelFinished = false;
         resetBlockStates();
         // Values are 8.8 fixed point: a route speed of 12 becomes 120 << 8 = 30720.
-        GameObject.maxFrameMove = activeRoute[9] << 8;
-        GameObject.maxSpeed = (activeRoute[10] * 10) << 8;
-        GameObject.nitroSpeed = activeRoute[11] << 8;
-        GameObject.nitroAccel = (((activeRoute[14] << 8) / 20));
+        GameObject.maxFrameMove = thresholds[9] << 8;
+        GameObject.maxSpeed = (thresholds[10] * 10) << 8;
+        GameObject.nitroSpeed = thresholds[11] << 8;
+        GameObject.nitroAccel = (((thresholds[14] << 8) / 20));
         // Bonuses from loadLevelData are in tenths of a percent: a bonus of 50 adds 5%.
         GameObject.nitroAccel += (GameObject.nitroAccel * bonusValues[0]) / 1000;
         GameObject.maxSpeed += (GameObject.maxSpeed * bonusValues[1]) / 1000;
@@ -6619,9 +6603,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     static int cupIndex;
 
-    static int[] cupPrimary;
-
-    private static int[] cupSecondary;
 
     private static int lastCup;
 
@@ -6936,7 +6917,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             case 1:
                 // Without a player, while frozen, or in state 41, the camera keeps its last
                 // position apart from the clamp.
-                if (playerBike != null && !cameraFrozen && gameState != 41)
+                if (playerBike != null && !cameraFrozen && screenId != 41)
                 {
                     int speedX = GameObject.getBikeVelocityX();
                     int speedY = GameObject.getBikeVelocityY();
@@ -7175,7 +7156,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             // Opcodes below 100 that are not listed take no argument bytes.
                             if (opcode >= 100)
                             {
-                                next += getOpcodeLength(opcode);
+                                next += lookupEntry(opcode);
                             }
                             else
                             {
@@ -7727,8 +7708,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     // Track 25 uses fixed resources instead of the cup's.
                     if (trackIndex != 25)
                     {
-                        callSlot(1, cupPrimary[cupIndex]);
-                        callSlot(17, cupSecondary[cupIndex]);
+                        callSlot(1, riderSpriteIds[cupIndex]);
+                        callSlot(17, riderColors[cupIndex]);
                     }
                     else
                     {
@@ -7779,11 +7760,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
                         if (command == 234)
                         {
-                            pos = argsPos + getVariableLength(levelData, argsPos);
+                            pos = argsPos + chunkSize(levelData, argsPos);
                             continue;
                         }
 
-                        pos = argsPos + getCommandLength(command);
+                        pos = argsPos + mapCodeToType(command);
                     }
 
                     releasePack();
@@ -8141,9 +8122,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				// Only code 234 has a variable size, taken from the byte data at offset i+7. Every
 				// args array gets four slots beyond the entry size.
 				if (code == 234) {
-					size = lookupEntry(code) + (chunkSize(bs, i + 7) - mapCodeToType(code));
+					size = mapCodeToType(code) + (chunkSize(bs, i + 7) - mapCodeToType(code));
 				} else {
-					size = lookupEntry(code);
+					size = mapCodeToType(code);
 				}
 				size += 4;
 				int[] args = new int[size];
@@ -8497,7 +8478,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				// at the first read error, and the finishing steps below still run.
 				try {
 					if (code == 232) {
-						specialEntity = GameObject.spawn(232, args);
+						camera = playerBike = GameObject.spawn(232, args);
 						continue;
 					}
 					GameObject.spawn(code, args);
@@ -8519,7 +8500,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		levelLoaded = true;
 		// The extra is enabled only when it isn't disabled and entry 18 of this level's row is not
 		// -1.
-		if (!extraDisabled && levelTable[levelIndex][18] != -1) {
+		if (!extraDisabled && levelTable[trackIndex][18] != -1) {
 			extraActive = true;
 		}
 		GameObject.loadFlag = false;
@@ -8649,7 +8630,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	}
 
 	private static String[] messageLines;
-	static GameObject specialEntity;
 	static GameObject baseEntity;
 	private static boolean levelLoaded;
 	private static boolean listSelected;
@@ -9658,7 +9638,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
    }
 	private static int frameState;
 	static int currentMenu;
-	private static byte[] spriteBytes;
 	public static int[] bonusLimits;
 	static int pickupCount;
 	static int crankCount;
@@ -9666,7 +9645,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	public static int menuTop;
 	public static int menuCount;
 	private static byte[] cellOwner;
-	public static int cacheStamp;
 	public static boolean bonusUnlocked;
 	private static int bonusPoints;
 	private static int currenttimescore;
@@ -10183,7 +10161,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			GameObject.clearLayer(2);
 		} else {
 			GameObject.clearAll();
-			loadSprites(GameData.spriteBytes);
+			loadLevelData(GameData.levelData);
 			GameObject.tickLayer0();
 		}
 		GameData.camera.getBounds();
@@ -10193,13 +10171,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		GameData.cameraX = GameData.cameraY2 = GameData.cameraBase;
 		// Column 15 of the level row chooses between following the camera object and a fixed start
 		// taken from columns 16 and 17.
-		if (GameData.levelTable[GameData.cacheStamp][15] == 0) {
+		if (GameData.levelTable[GameData.trackIndex][15] == 0) {
 			setCameraPosition(GameData.camera.posX, GameData.camera.posY);
 			GameObject.computeCenter();
 			updateCamera();
 			GameData.commandArgs[3] = 1;
 		} else {
-			setCameraPosition(GameData.levelTable[GameData.cacheStamp][16], GameData.levelTable[GameData.cacheStamp][17]);
+			setCameraPosition(GameData.levelTable[GameData.trackIndex][16], GameData.levelTable[GameData.trackIndex][17]);
 			GameObject.computeCenter();
 			updateCamera();
 			GameData.commandArgs[3] = 1;
@@ -12107,7 +12085,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		if (i == 5) {
 			GameObject.noopStart();
 			drawLineAt(0, 0, screenWidth9, screenHeight9);
-			GameObject.updateAll();
+			GameObject.drawAll();
 			if (screenId == 27) {
 				if (pendingEvent == 0 && GameObject.nitroFuel < 30)
 					clearEvents();
@@ -12212,7 +12190,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		}
 		if (i == 5) {
 			drawLineAt(0, 0, screenWidth9, screenHeight9);
-			GameObject.updateAll();
+			GameObject.drawAll();
 			flashIndicator(28, 2068);
 		}
 	}
@@ -12232,7 +12210,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			// Without the bonus, the race starts here and the slide setup below is never reached.
 			if (!bonusUnlocked) {
 				startLevel(33);
-				resetRace();
+				resetGame(true);
 				return;
 			}
 			GameObject.mainSprite.setAnim(20, -1);
@@ -12270,7 +12248,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		}
 		if (i == 5) {
 			drawLineAt(0, 0, screenWidth9, screenHeight9);
-			GameObject.updateAll();
+			GameObject.drawAll();
 			GameObject.nitroTimer = 0;
 			GameObject.overlayFrame = 0;
 			GameObject.selectedLevel = -1;
@@ -12568,7 +12546,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		}
 		if (i == 5) {
 			drawLineAt(0, 0, screenWidth9, screenHeight9);
-			GameObject.updateAll();
+			GameObject.drawAll();
 			if (screenId == 31) {
 				int x;
 				// The loader sprite slides in from -50 to 120 over the first 100 ms and leaves
@@ -12853,8 +12831,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int trophyCursor;
     private static String aboutText;
     private static boolean stateBusy;
-    private static int trackInCup;
-    private static int resultType;
     private static boolean resultsReady;
     private static boolean trophySelectable;
     private static boolean trainingMode;
@@ -12899,7 +12875,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     if (transitionInfo[0] == 5) {
                         resultTexts = new String[4];
                         resultValues = new String[4];
-                        switch (resultType) {
+                        switch (gameMode) {
                             case 0:
                             case 1:
                             case 2:
@@ -12932,7 +12908,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         }
                         // The header text id is 1036 for result type 0, otherwise 1037 plus the
                         // cup index.
-                        screenLayouts[10][2][8] = (short) (resultType == 0 ? 1036 : cupIndex + 1037);
+                        screenLayouts[10][2][8] = (short) (gameMode == 0 ? 1036 : cupIndex + 1037);
                         // This offset is applied to row 6 when drawing. With a text width of 100
                         // it is -20, which moves that row 20 pixels left.
                         headerOffsetX = 80 - measureText(1, gameMode + 1043 - 1);
@@ -12963,7 +12939,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             // the current track's row, instead of starting a new level.
                             if (retryRequested) {
                                 rewindRace();
-                                setTrackLooping(indexOfValue(trackPoints[levelIndex][18]), false);
+                                setTrackLooping(indexOfValue(trackPoints[trackIndex][18]), false);
                             } else {
                                 startLevel(transitionInfo[3]);
                             }
@@ -12971,14 +12947,14 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             // When column 15 is 0, the camera is focused on its own current
                             // position. Otherwise it is placed at columns 16 and 17. Both paths
                             // then reset and begin the race.
-                            if (trackPoints[levelIndex][15] == 0) {
+                            if (trackPoints[trackIndex][15] == 0) {
                                 setCameraPosition(camera.posX, camera.posY);
-                                resetRace();
+                                resetGame(true);
                                 beginRace();
                                 break;
                             }
-                            setCameraPosition(trackPoints[levelIndex][16], trackPoints[levelIndex][17]);
-                            resetRace();
+                            setCameraPosition(trackPoints[trackIndex][16], trackPoints[trackIndex][17]);
+                            resetGame(true);
                             beginRace();
                         }
                         break;
@@ -13159,7 +13135,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     // Five tracks make a cup. Track 12 is cup 2, slot 2. Track 25
                                     // gives cup 5, slot 0.
                                     cupIndex = track / 5;
-                                    trackInCup = track % 5;
+                                    raceInCup = track % 5;
                                     startRace(track);
                                     break;
                                 }
@@ -14441,9 +14417,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     static void resetLevelView() {
     }
 
-    static void resetRace() {
-    }
-
     static void onLoadStep() {
     }
 
@@ -14508,12 +14481,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     static void endRace(boolean finished) {
     }
 
-    static void loadLevel(int level) {
-    }
-
-    static void loadSprites(byte[] data) {
-    }
-
     static void notifyUnlock(boolean shown) {
     }
 
@@ -14533,6 +14500,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     static void startRace(int track) {
+        loadLevel(track);
+        loadLevelData();
     }
 
     static void updateAnimation(int frame) {
@@ -14556,9 +14525,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     static void setupMenu(int menu, int selected) {
     }
 
-    static void drawStringInRect(int layer, String text, int x, int y, int width, int height, int anchor, int flags) {
-    }
-
     static void drawScrollingText(int font, int textId, int x, int y, int width, int height, int speed, int mode) {
     }
 
@@ -14572,26 +14538,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     static boolean isTrophyUnlocked(int trophy) {
         return false;
-    }
-
-    static int getCommandSize(int command) {
-        return 0;
-    }
-
-    static int getCommandLength(int command) {
-        return 0;
-    }
-
-    static int getOpcodeLength(int opcode) {
-        return 0;
-    }
-
-    static int getVariableLength(byte[] data, int pos) {
-        return 0;
-    }
-
-    static int readBlockLength(byte[] data, int pos) {
-        return 0;
     }
 
     private static void updateState12(int eventCode) {
