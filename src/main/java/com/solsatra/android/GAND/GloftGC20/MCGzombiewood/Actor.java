@@ -3139,9 +3139,6 @@ public abstract class Actor {
 	public void onDeactivateHook() {
 	}
 
-	public void initialize() {
-	}
-
 	public void startAnimation(int a, boolean b, int c) {
 	}
 

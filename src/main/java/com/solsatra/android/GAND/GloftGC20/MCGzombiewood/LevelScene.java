@@ -1619,7 +1619,7 @@ public final class LevelScene extends Scene {
 			unit = new SimpleUnit(this);
 			break;
 		}
-		((Actor) unit).onPrepare();
+		((Actor) unit).onHurt();
 		return unit;
 	}
 

@@ -3477,10 +3477,10 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * text, 17 weapon, 18 legs. Slots 16 and 19 to 24 are filled at run time.
      */
     @Override
-    public final void initialize() {
+    public final void onHurt() {
         setType(25);
         resetState();
-        super.initialize();
+        super.onHurt();
         setTeam(1);
         Actor scene = (Actor) this.host;
         setSpriteRow(0);

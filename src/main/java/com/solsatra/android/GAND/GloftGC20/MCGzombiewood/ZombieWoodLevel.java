@@ -535,13 +535,13 @@ public final class ZombieWoodLevel extends ZombieUnit
     }
 
     @Override
-    public final void initialize()
+    public final void onHurt()
     {
         // Slots 0..9 hold targets, 10 the extra target and 11 the linked actor.
         allocateSlots(13);
         shapeBounds = new int[4];
         allocateTimers(1);
-        super.initialize();
+        super.onHurt();
     }
 
     @Override
