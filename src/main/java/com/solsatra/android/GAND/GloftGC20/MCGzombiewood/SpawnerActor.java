@@ -1675,7 +1675,7 @@ public final class SpawnerActor extends AnimatedUnit {
    public final void onHurt() {
       this.setLayerState(1);
       this.allocSlots(8);
-      this.initTimers();
+      this.createChildren();
       super.onHurt();
       Actor level = (Actor)this.host;
       MoveController part1 = (MoveController)level.createEffect(3);
@@ -2034,9 +2034,6 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    void setLayerState(int a) {
-   }
-
-   void initTimers() {
    }
 
    void takeDamage(int a) {

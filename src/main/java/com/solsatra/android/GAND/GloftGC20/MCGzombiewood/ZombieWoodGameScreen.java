@@ -3478,8 +3478,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      */
     @Override
     public final void onHurt() {
-        setType(25);
-        resetState();
+        allocSlots(25);
+        createChildren();
         super.onHurt();
         setTeam(1);
         Actor scene = (Actor) this.host;
@@ -3533,7 +3533,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             // The threshold for stage i is (i + 2) * 80: 160 for stage 0, up to 1680 for stage 19.
             stageThresholds[i] = (i + 2) * 80;
         }
-        loadSprites(16);
+        allocTimers(16);
         stateData = new int[13];
         // Six types times three levels, plus slot 18 for type 40.
         ammoCounts = new int[19];
@@ -4601,13 +4601,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     void beginOverlay() {
     }
 
-    void setType(int a) {
-    }
-
     void setTeam(int a) {
-    }
-
-    void loadSprites(int a) {
     }
 
     void setFrameSet(int a, int b) {

@@ -538,9 +538,9 @@ public final class ZombieWoodLevel extends ZombieUnit
     public final void onHurt()
     {
         // Slots 0..9 hold targets, 10 the extra target and 11 the linked actor.
-        allocateSlots(13);
+        allocSlots(13);
         shapeBounds = new int[4];
-        allocateTimers(1);
+        allocTimers(1);
         super.onHurt();
     }
 
@@ -1149,12 +1149,6 @@ public final class ZombieWoodLevel extends ZombieUnit
             targets[i] = getSlot2(i);
         }
         return targets;
-    }
-
-    void allocateSlots(int a) {
-    }
-
-    void allocateTimers(int a) {
     }
 
     void updateTimers() {
