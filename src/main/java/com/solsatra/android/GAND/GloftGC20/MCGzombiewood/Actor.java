@@ -1778,6 +1778,22 @@ public abstract class Actor {
 		return false;
 	}
 
+	public boolean isRunning() {
+		return false;
+	}
+
+	public void cancel() {
+	}
+
+	public void setupHitEffect() {
+	}
+
+	public void setupStatusEffect() {
+	}
+
+	public void emit(int a, int b, int c, byte d) {
+	}
+
 	public void walkTo(int a, int b, int c, boolean d) {
 	}
 
@@ -2452,10 +2468,6 @@ public abstract class Actor {
 
 	public int getOriginZ() {
 		return 0;
-	}
-
-	public MoveController createEffect(int a) {
-		return null;
 	}
 
 	public void reflect() {

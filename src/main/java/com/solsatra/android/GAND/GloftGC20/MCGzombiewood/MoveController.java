@@ -243,55 +243,16 @@ public final class MoveController extends Actor {
    public void moveInDirection(int a, int b) {
    }
 
-   public boolean isRunning() {
-      return false;
-   }
-
-   public boolean isActive() {
-      return false;
-   }
-
    public void knockBack(int a, int b) {
-   }
-
-   public boolean isFinished() {
-      return false;
    }
 
    public void setVelocity(int a, int b, int c, int d) {
    }
 
-   public void cancel() {
-   }
-
    public void moveInDirection(short a, int b) {
    }
 
-   public void draw() {
-   }
-
    public void pushAway(int a, int b, int c) {
-   }
-
-   public void setAnimation(int a) {
-   }
-
-   public void start() {
-   }
-
-   public void setupHitEffect() {
-   }
-
-   public void setupStatusEffect() {
-   }
-
-   public void emit(int a, int b, int c, byte d) {
-   }
-
-   public void advance() {
-   }
-
-   public void placeAt(int a, int b, int c) {
    }
 
    public void push(int a, int b) {

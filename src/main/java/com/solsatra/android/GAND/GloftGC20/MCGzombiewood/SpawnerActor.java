@@ -276,7 +276,7 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    private void releaseSubPart() {
-      MoveController part1 = (MoveController)this.getSlot(1);
+      SubPart part1 = (SubPart)this.getSlot(1);
       if(part1.isRunning()) {
          part1.stop();
       }
@@ -284,7 +284,7 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    private void doRetreat() {
-      ((MoveController)this.getSlot(7)).stop();
+      ((SubPart)this.getSlot(7)).stop();
    }
 
    private void releaseToPlayer() {
@@ -332,8 +332,8 @@ public final class SpawnerActor extends AnimatedUnit {
    private void approach(int x, int y, int duration) {
       this.setHeading(GameEngine.mathHelper.atan2(x - this.posX, y - this.posZ));
       int frame = this.lookupFrame(7);
-      MoveController partB = (MoveController)this.getSlot(1);
-      if(((MoveController)this.getSlot(7)).isActive()) {
+      SubPart partB = (SubPart)this.getSlot(1);
+      if(((SubPart)this.getSlot(7)).isActive()) {
          this.onVisibilityChanged();
       } else {
          int speed;
@@ -407,7 +407,7 @@ public final class SpawnerActor extends AnimatedUnit {
     * still active.
     */
    private void seekTarget() {
-      MoveController part = (MoveController)this.getSlot(7);
+      SubPart part = (SubPart)this.getSlot(7);
       if(this.timers[6] <= 0 && (this.timers[10] <= 0 || !part.isActive())) {
          short[] bounds = this.bounds;
          short first = bounds[12];
@@ -759,7 +759,7 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    private void checkRetreat() {
-      if(((MoveController)this.getSlot(7)).isFinished()) {
+      if(((SubPart)this.getSlot(7)).isFinished()) {
          this.doRetreat();
          this.startAttack(-1);
       }
@@ -969,7 +969,7 @@ public final class SpawnerActor extends AnimatedUnit {
       }
 
       if(this.timers[10] < 0) {
-         MoveController windPart = (MoveController)this.getSlot(7);
+         SubPart windPart = (SubPart)this.getSlot(7);
          if(windPart.isActive()) {
             windPart.cancel();
          }
@@ -1334,11 +1334,11 @@ public final class SpawnerActor extends AnimatedUnit {
    @Override
    public final void onLateUpdate() {
       if(this.inView) {
-         ((MoveController)this.getSlot(0)).draw();
+         ((SubPart)this.getSlot(0)).draw();
          this.syncState();
-         MoveController part = (MoveController)this.getSlot(1);
-         MoveController aux = (MoveController)this.getSlot(4);
-         MoveController wind = (MoveController)this.getSlot(7);
+         SubPart part = (SubPart)this.getSlot(1);
+         SubPart aux = (SubPart)this.getSlot(4);
+         SubPart wind = (SubPart)this.getSlot(7);
          part.draw();
          aux.draw();
          wind.draw();
@@ -1598,12 +1598,12 @@ public final class SpawnerActor extends AnimatedUnit {
    public final void onCleanup() {
       // updateAI stops part 1 once timer 9 goes negative.
       this.timers[9] = 3000;
-      MoveController windPart = (MoveController)this.getSlot(7);
+      SubPart windPart = (SubPart)this.getSlot(7);
       if(windPart.isActive()) {
          windPart.cancel();
       }
 
-      MoveController part = (MoveController)this.getSlot(1);
+      SubPart part = (SubPart)this.getSlot(1);
       int level = this.getKind();
       part.setAnimation(SpawnerActor.idleAnimTable[level]);
    }
@@ -1648,12 +1648,12 @@ public final class SpawnerActor extends AnimatedUnit {
       this.timers[10] = 3000;
       this.onVisibilityChanged();
       this.animFrame = 0;
-      MoveController part1 = (MoveController)this.getSlot(1);
+      SubPart part1 = (SubPart)this.getSlot(1);
       if(part1.isRunning()) {
          part1.stop();
       }
 
-      ((MoveController)this.getSlot(7)).start();
+      ((SubPart)this.getSlot(7)).start();
       this.aiState = 26;
    }
 
@@ -1678,10 +1678,10 @@ public final class SpawnerActor extends AnimatedUnit {
       this.createChildren();
       super.onHurt();
       Actor level = (Actor)this.host;
-      MoveController part1 = (MoveController)level.createEffect(3);
+      SubPart part1 = (SubPart)level.createActor(3);
       part1.setupHitEffect();
       this.slots[4] = (Actor)part1;
-      MoveController windPart = (MoveController)level.createEffect(3);
+      SubPart windPart = (SubPart)level.createActor(3);
       windPart.setupStatusEffect();
       this.slots[7] = (Actor)windPart;
       // Timer indexes up to 11 are used.
@@ -1727,7 +1727,7 @@ public final class SpawnerActor extends AnimatedUnit {
             this.takeDamage(this.isSpecialState() && this.aiState != 24?1:damage);
             int x = this.posX;
             int z = this.posZ;
-            MoveController effect = (MoveController)this.getSlot(4);
+            SubPart effect = (SubPart)this.getSlot(4);
             if(GameEngine.mathHelper.randomInRange(0, 2) == 1) {
                effect.emit(0, x, z, this.facing);
             } else {
@@ -1797,7 +1797,7 @@ public final class SpawnerActor extends AnimatedUnit {
    public final void onLink(Actor target) {
       if(!target.isInGroup(this.groupId) && !target.isGhost()) {
          // A running hit part passes the cleanup on to the unit touched.
-         if(((MoveController)this.getSlot(1)).isRunning()) {
+         if(((SubPart)this.getSlot(1)).isRunning()) {
             ((Actor)target).onCleanup();
          }
 
@@ -1858,20 +1858,20 @@ public final class SpawnerActor extends AnimatedUnit {
    @Override
    public final void update() {
       this.updateDisplay();
-      MoveController effect = (MoveController)this.getSlot(4);
+      SubPart effect = (SubPart)this.getSlot(4);
       effect.advance();
       // Part 4 is stopped once its animation has completed.
       if(((Actor)effect).canUseSkill()) {
-         ((MoveController)this.getSlot(4)).stop();
+         ((SubPart)this.getSlot(4)).stop();
       }
 
       int x = this.posX;
       int y = this.posY;
       int z = this.posZ;
       int shadowZ = z - AnimatedUnit.frameOriginY;
-      MoveController partA = (MoveController)this.getSlot(1);
-      MoveController partC = (MoveController)this.getSlot(0);
-      MoveController partB = (MoveController)this.getSlot(7);
+      SubPart partA = (SubPart)this.getSlot(1);
+      SubPart partC = (SubPart)this.getSlot(0);
+      SubPart partB = (SubPart)this.getSlot(7);
       // Part 0 is offset by mapTileH in x and drawn at shadowZ.
       partC.placeAt(AnimatedUnit.mapTileH + x, this.posY, shadowZ);
       partA.placeAt(x, y, z);

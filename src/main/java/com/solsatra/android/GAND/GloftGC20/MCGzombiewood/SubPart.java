@@ -242,4 +242,20 @@ public  interface SubPart {
 	void trigger();
 
 	void follow();
+
+	boolean isRunning();
+
+	boolean isFinished();
+
+	void cancel();
+
+	void setAnimation(int a);
+
+	void setupHitEffect();
+
+	void setupStatusEffect();
+
+	void emit(int a, int b, int c, byte d);
+
+	void placeAt(int a, int b, int c);
 }
