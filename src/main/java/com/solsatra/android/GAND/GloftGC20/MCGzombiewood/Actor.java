@@ -2899,10 +2899,6 @@ public abstract class Actor {
 	public void initMap(byte[] a, int b, int c, int d, int e) {
 	}
 
-	public int getLayerCount() {
-		return 0;
-	}
-
 	public void onCommand(int a) {
 	}
 

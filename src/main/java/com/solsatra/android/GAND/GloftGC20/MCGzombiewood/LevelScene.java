@@ -248,7 +248,7 @@ public final class LevelScene extends Scene {
 	}
 
 	public LevelScene() {
-		adjacency = new boolean[getLayerCount()][getLayerCount()];
+		adjacency = new boolean[countSlots()][countSlots()];
 		self = this;
 		levelData = null;
 		pendingData = null;
@@ -675,7 +675,7 @@ public final class LevelScene extends Scene {
 	}
 
 	@Override
-	public final int getLayerCount() {
+	public final int countSlots() {
 		return 26;
 	}
 

@@ -11,11 +11,6 @@ public abstract class Scene extends Board {
 	private static int[] linkOrder;
 
 	@Override
-	public int countSlots() {
-		return 24;
-	}
-
-	@Override
 	public int countKinds() {
 		return 0;
 	}
