@@ -2364,10 +2364,6 @@ public abstract class Actor {
 	public void spawnUnit(int a, int b, int c, byte d, int e) {
 	}
 
-	public Actor createUnit() {
-		return null;
-	}
-
 	public Actor getPlayerActor() {
 		return null;
 	}
@@ -2443,16 +2439,6 @@ public abstract class Actor {
 
 	public boolean isLinkedTo(SpawnerActor a) {
 		return false;
-	}
-
-	public Actor spawnBullet() {
-		return null;
-	}
-
-	public void fire(short a, short b, byte c, int d) {
-	}
-
-	public void fire(int a, short b, byte c, int d) {
 	}
 
 	public Actor spawnPickup() {
@@ -2834,9 +2820,6 @@ public abstract class Actor {
 
 	public int getLevel2() {
 		return 0;
-	}
-
-	public void updateAI() {
 	}
 
 	public int getSpawnDelay() {

@@ -416,10 +416,10 @@ public final class LevelScene extends Scene {
 				player = (ZombieWoodGameScreen) actor;
 				break;
 			case 14:
-				SpawnerActor.loadSpawn(record);
+				SpawnerActor.addFrameA(record);
 				break;
 			case 15:
-				SpawnerActor.loadSpawnRoute(record);
+				SpawnerActor.addFrameTable(record);
 				break;
 			case 55:
 				actor = (Actor) createActor(2);
@@ -428,7 +428,7 @@ public final class LevelScene extends Scene {
 				GameUnit.saveSpawnData(record);
 				break;
 			case 39:
-				SpawnerActor.loadSpawnTimer(record);
+				SpawnerActor.addFrameB(record);
 				break;
 			case 73:
 				ZombieWoodLevelScreen.loadLevelParams(record);
@@ -1029,7 +1029,7 @@ public final class LevelScene extends Scene {
 			// The successor is taken first, so the walk does not rely on ref's link after its
 			// update.
 			next = ref.getLinkNext(0);
-			((Actor) ref).updateEntities();
+			((Actor) ref).tick();
 		}
 	}
 

@@ -393,7 +393,7 @@ public final class MapObject extends ZombieUnit {
                // spawning.
                data[10] = GameUnit.savedSpawnData[0];
                data[11] = GameUnit.savedSpawnData[1];
-               Actor unit = ((Actor)this.host).createUnit();
+               Actor unit = ((Actor)this.host).nextTower();
                if (unit != null) {
                   unit.loadState(data);
                }
@@ -421,7 +421,7 @@ public final class MapObject extends ZombieUnit {
                data[9] = attrs[8];
                data[10] = attrs[9];
                // data[11] is never set and stays 0.
-               Actor unit = ((Actor)this.host).createUnit();
+               Actor unit = ((Actor)this.host).nextTower();
                if (unit != null) {
                   unit.restoreFromData(data);
                }
@@ -452,7 +452,7 @@ public final class MapObject extends ZombieUnit {
                      if (slot >= 0 && roll < attrs[6]) {
                         spawner.spawnUnit(slot, this.posX, this.posZ, this.facing, this.lookupCost(slot));
                      } else {
-                        Actor unit = spawner.createUnit();
+                        Actor unit = spawner.nextTower();
                         if (unit != null) {
                            unit.setFacing(this.facing);
                            unit.setLayer(5);

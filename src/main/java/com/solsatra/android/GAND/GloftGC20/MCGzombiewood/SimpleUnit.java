@@ -20,15 +20,15 @@ public final class SimpleUnit extends ZombieUnit {
         this.prevState = (byte) variant;
         switch (variant) {
             case 0:
-                setSprite(1, 1);
+                setTile(1, 1);
                 beginMoveDefault(17, false, GameEngine.baseWidth);
                 break;
             case 1:
-                setSprite(2, 20);
+                setTile(2, 20);
                 beginMoveDefault(0, false, GameEngine.baseWidth);
                 break;
             case 2:
-                setSprite(2, 21);
+                setTile(2, 21);
                 beginMoveDefault(0, false, GameEngine.baseWidth);
                 break;
         }
@@ -52,8 +52,5 @@ public final class SimpleUnit extends ZombieUnit {
                 }
                 break;
         }
-    }
-
-    void setSprite(int a, int b) {
     }
 }

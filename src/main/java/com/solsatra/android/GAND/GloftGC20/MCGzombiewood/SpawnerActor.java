@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
 /**
- * A unit driven by the aiState number, dispatched per kind (bounds[7]) in updateAI. The static
+ * A unit driven by the aiState number, dispatched per kind (bounds[7]) in updateLogic. The static
  * tables filled by addFrameTable and addFrameB must be loaded before lookupFrame or getStateParams
  * runs.
  */
@@ -119,7 +119,7 @@ public final class SpawnerActor extends AnimatedUnit {
                this.timers[7] = Integer.MAX_VALUE;
                return true;
             case 6:
-               // Kind 6 starts a charge: state 21 and then 22 to 24 in updateAI.
+               // Kind 6 starts a charge: state 21 and then 22 to 24 in updateLogic.
                this.aiState = 21;
                this.faceTarget(target);
                this.playDefaultAnimation(106, false, this.facingY);
@@ -960,8 +960,8 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    @Override
-   public final void updateAI() {
-      super.updateAI();
+   protected final void updateLogic() {
+      super.updateLogic();
       // Timers 9 and 10 going negative end the hit part and the status part that onCleanup and
       // startDying started.
       if(this.timers[9] < 0) {
@@ -1271,15 +1271,15 @@ public final class SpawnerActor extends AnimatedUnit {
                   Actor spawner = LevelScene.current;
                   short[] frame = this.getCurrentFrame();
                   short range = frame[6];
-                  Actor center = spawner.spawnBullet();
+                  Actor center = spawner.nextProjectile();
                   int speed = frame[4] << 10;
-                  center.fire(direction, range, this.facing, speed);
+                  center.spawn(direction, range, this.facing, speed);
                   ((Actor)center).placeAt(x, SpawnerActor.pivotY, SpawnerActor.pivotY + z);
-                  Actor left = spawner.spawnBullet();
-                  left.fire(direction - SpawnerActor.spreadOffset, range, this.facing, speed);
+                  Actor left = spawner.nextProjectile();
+                  left.spawn(direction - SpawnerActor.spreadOffset, range, this.facing, speed);
                   ((Actor)left).placeAt(x, SpawnerActor.pivotY, SpawnerActor.pivotY + z);
-                  Actor right = spawner.spawnBullet();
-                  right.fire(direction + SpawnerActor.spreadOffset, range, this.facing, speed);
+                  Actor right = spawner.nextProjectile();
+                  right.spawn(direction + SpawnerActor.spreadOffset, range, this.facing, speed);
                   ((Actor)right).placeAt(x, SpawnerActor.pivotY, z + SpawnerActor.pivotY);
                }
             }
@@ -1585,7 +1585,7 @@ public final class SpawnerActor extends AnimatedUnit {
       if(this.isDeployed() && this.active) {
          this.activate();
       } else {
-         // State 0 has no handler in updateAI, so the unit stays inert until activate.
+         // State 0 has no handler in updateLogic, so the unit stays inert until activate.
          this.aiState = 0;
       }
 
@@ -1596,7 +1596,7 @@ public final class SpawnerActor extends AnimatedUnit {
 
    @Override
    public final void onCleanup() {
-      // updateAI stops part 1 once timer 9 goes negative.
+      // updateLogic stops part 1 once timer 9 goes negative.
       this.timers[9] = 3000;
       SubPart windPart = (SubPart)this.getSlot(7);
       if(windPart.isActive()) {
@@ -2037,15 +2037,6 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    void takeDamage(int a) {
-   }
-
-   static void loadSpawn(short[] a) {
-   }
-
-   static void loadSpawnRoute(short[] a) {
-   }
-
-   static void loadSpawnTimer(short[] a) {
    }
 
    int groupId;

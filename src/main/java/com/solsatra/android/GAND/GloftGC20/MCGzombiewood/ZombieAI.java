@@ -487,7 +487,7 @@ public final class ZombieAI extends AnimatedUnit {
 
             int sm = 1;
             int cm = 3;
-            setSprite(sm, cm);
+            setTile(sm, cm);
             this.facing = (byte) data[14];
             this.setLayer(data[7] + 0);
             // maxHitPoints must be set first because setHitPoints clamps to it.
@@ -671,9 +671,6 @@ public final class ZombieAI extends AnimatedUnit {
         mid.moveTo(xOfs, y, zOfs);
         left.moveTo(x, y, this.posZ);
         this.updateSound();
-    }
-
-    void setSprite(int a, int b) {
     }
 
     boolean displayed;

@@ -42,7 +42,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
                 active = true;
                 break;
             case 52: 
-                setSprite(1, 1);
+                setTile(1, 1);
                 beginMoveDefault(18, true, GameEngine.baseWidth);
                 setEnabled(false);
                 active = false;
@@ -74,7 +74,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     }
 
     public final void startAction(int state) {
-        setSprite(2, 6);
+        setTile(2, 6);
         setEnabled(true);
         active = true;
         beginMoveDefault(state, true, GameEngine.baseWidth);
@@ -104,7 +104,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
             int col = getTileX();
             int row = getType();
             setRenderType(1);
-            setSprite(col, row);
+            setTile(col, row);
         }
         super.beginMove(actionId, shouldLock, duration, snap);
     }
@@ -244,7 +244,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
 
     public final void resetGame() {
         setRenderType(1);
-        setSprite(1, 8);
+        setTile(1, 8);
         beginMoveDefault(0, false, GameEngine.baseWidth);
         endTurn();
     }
@@ -291,7 +291,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
 
     public final void pauseLevel() {
         setRenderType(1);
-        setSprite(1, 8);
+        setTile(1, 8);
         beginMoveDefault(4, false, GameEngine.baseWidth);
         setEnabled(false);
         active = false;
@@ -317,14 +317,14 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
 
     public final void triggerEvent() {
         setRenderType(1);
-        setSprite(1, 2);
+        setTile(1, 2);
         beginMoveDefault(167, false, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void startWave() {
         setRenderType(1);
-        setSprite(2, 6);
+        setTile(2, 6);
         endTurn();
     }
 
@@ -334,7 +334,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
 
     public final void onFinish2() {
         setRenderType(1);
-        setSprite(2, 29);
+        setTile(2, 29);
         beginMoveDefault(3, false, GameEngine.baseWidth);
         endTurn();
     }
@@ -420,18 +420,18 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
 
     public final void onDefeat() {
         setRenderType(1);
-        setSprite(3, 10);
+        setTile(3, 10);
         endTurn();
     }
 
     public final void onTimeout() {
-        setSprite(2, 15);
+        setTile(2, 15);
         beginMoveDefault(2, false, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onReward() {
-        setSprite(2, 32);
+        setTile(2, 32);
         beginMoveDefault(0, false, GameEngine.baseWidth);
         setTimer(1);
     }
@@ -444,7 +444,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
 
     public final void onLoad() {
         setRenderType(1);
-        setSprite(1, 9);
+        setTile(1, 9);
         active = false;
         setEnabled(false);
         if (GameEngine.bloodEnabled) {
@@ -456,13 +456,13 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
 
     public final void onPause() {
         setRenderType(1);
-        setSprite(3, 7);
+        setTile(3, 7);
         active = false;
         setEnabled(false);
     }
 
     public final void onContinue() {
-        setSprite(2, 40);
+        setTile(2, 40);
         setEnabled(true);
         active = true;
         beginMoveDefault(0, true, GameEngine.baseWidth);
@@ -492,7 +492,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     }
 
     public final void doRetreat() {
-        setSprite(2, 40);
+        setTile(2, 40);
         beginMoveDefault(1, false, GameEngine.baseWidth);
     }
 
@@ -506,7 +506,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
 
     public final void onSpecial() {
         setRenderType(1);
-        setSprite(3, 18);
+        setTile(3, 18);
         beginMoveDefault(25, true, GameEngine.baseWidth);
         setTimer(10);
         // Sets prevState directly without going through enterState. canMove counts 54 as movable.
@@ -525,7 +525,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
 
     public final void onQuit() {
         setRenderType(1);
-        setSprite(2, 40);
+        setTile(2, 40);
         endTurn();
     }
 
@@ -543,7 +543,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
                 short actionId = bounds[5];
                 short cost = bounds[6];
                 int aState = 0 + bounds[8];
-                setSprite(2, actionId);
+                setTile(2, actionId);
                 setStaticFrame(cost);
                 // Negative facing values become 0 here. Mode 2 stores bounds[9] as it is.
                 facing = (byte) (bounds[9] > 0 ? bounds[9] : 0);
@@ -573,7 +573,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
                 // facing, [11] flip code.
                 bounds = this.bounds;
                 short effect = bounds[5];
-                setSprite(2, effect);
+                setTile(2, effect);
                 int state = 0 + bounds[8];
                 facing = (byte) bounds[9];
                 setTimer(state);
@@ -603,7 +603,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
                 // Mode 63 layout: [5] move action, [6] enabled unless 0, [7] timer, [10] flip
                 // code. The active flag is left unchanged.
                 bounds = this.bounds;
-                setSprite(2, 17);
+                setTile(2, 17);
                 int facing = 0 + bounds[7];
                 setTimer(facing);
                 if (bounds[6] == 0) {
@@ -635,13 +635,13 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
 
     public final void onCancel() {
         setRenderType(1);
-        setSprite(2, 29);
+        setTile(2, 29);
         beginMoveDefault(1, true, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onTick() {
-        setSprite(2, 9);
+        setTile(2, 9);
     }
 
     public final void onStart() {
@@ -665,7 +665,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
         setRenderType(1);
         // 53 has no case in enterState, so this call only records prevState.
         enterState(53);
-        setSprite(3, 6);
+        setTile(3, 6);
         setTimer(10);
     }
 
@@ -692,7 +692,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     }
 
     public final void onChoice(int variant) {
-        setSprite(1, 0);
+        setTile(1, 0);
         beginMoveDefault(variant, false, GameEngine.baseWidth);
     }
 
@@ -751,42 +751,42 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
 
     public final void onSummon() {
         setRenderType(1);
-        setSprite(1, 8);
+        setTile(1, 8);
         beginMoveDefault(3, true, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onAttack() {
         setRenderType(1);
-        setSprite(1, 8);
+        setTile(1, 8);
         beginMoveDefault(0, false, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onHeal() {
         setRenderType(1);
-        setSprite(2, 29);
+        setTile(2, 29);
         beginMoveDefault(0, false, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onBlock() {
         setRenderType(1);
-        setSprite(1, 0);
+        setTile(1, 0);
         beginMoveDefault(0, true, GameEngine.baseWidth);
         resume();
     }
 
     public final void onBuff() {
         setRenderType(1);
-        setSprite(2, 29);
+        setTile(2, 29);
         beginMoveDefault(2, true, GameEngine.baseWidth);
         endTurn();
     }
 
     public final void onDebuff() {
         setRenderType(1);
-        setSprite(2, 29);
+        setTile(2, 29);
         beginMoveDefault(5, true, GameEngine.baseWidth);
         endTurn();
     }
@@ -796,7 +796,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     }
 
     public final void onSwitchMode() {
-        setSprite(3, 6);
+        setTile(3, 6);
         beginMoveDefault(23, true, GameEngine.baseWidth);
         // Mode becomes 2 before registering, so updateLogic's mode-2 checks apply from the next
         // update on.
@@ -825,8 +825,6 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     void setRenderType(int a) {
     }
 
-    void setSprite(int a, int b) {
-    }
 
     void clearStaticHook() {
     }
@@ -835,9 +833,6 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
     }
 
     void setPalette(int a) {
-    }
-
-    void setSprite(int a, short b) {
     }
 
     void setStaticFrame(short a) {
