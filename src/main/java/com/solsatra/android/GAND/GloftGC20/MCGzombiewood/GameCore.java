@@ -19,6 +19,10 @@ public final class GameCore extends Board implements GameView {
 	static final int STATE_PLAY = 1;
 	static int state = STATE_TITLE;
 	static LevelScene scene;
+	/** The lost level loader read the tile map; the stand-in's map is an open field of 16-pixel cells. */
+	private static final int MAP_WIDTH = 30;
+	private static final int MAP_HEIGHT = 40;
+	private static final int MAP_SHIFT = 4;
 	/** Player position in pixels while the level scene cannot move it. */
 	static int playerX = 120;
 	static int playerY = 200;
@@ -197,8 +201,11 @@ public final class GameCore extends Board implements GameView {
 	private static void startLevel() {
 		try {
 			scene = new LevelScene();
+			scene.initView();
+			scene.initMap(new byte[MAP_WIDTH * MAP_HEIGHT], MAP_WIDTH, MAP_HEIGHT, MAP_SHIFT, MAP_SHIFT);
 			scene.setLevelData(readData("level0.bin"));
 			scene.initLevel();
+			scene.onReset();
 		} catch (RuntimeException e) {
 			scene = null;
 		}
@@ -209,6 +216,8 @@ public final class GameCore extends Board implements GameView {
 		try {
 			scene.updateWorld();
 			scene.onUpdate();
+			scene.updateStep();
+			scene.updateEntities();
 		} catch (RuntimeException e) {
 			scene = null;
 		}
