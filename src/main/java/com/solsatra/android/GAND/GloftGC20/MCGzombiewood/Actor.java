@@ -1616,14 +1616,6 @@ public abstract class Actor {
 		return 0;
 	}
 	
-	public int getOffsetX() {
-		return 0;
-	}
-	
-	public int getOffsetY() {
-		return 0;
-	}
-	
 	public Actor getTarget() {
 		return null;
 	}
@@ -2080,14 +2072,6 @@ public abstract class Actor {
 		return null;
 	}
 
-	public Board getBoard() {
-		return null;
-	}
-
-	public int getOffsetZ() {
-		return 0;
-	}
-
 	public void onMoveStarted() {
 	}
 
@@ -2174,9 +2158,6 @@ public abstract class Actor {
 	public void applySpawnDelayed(short[] a, int b) {
 	}
 
-	public void setBoundsRect(int a, int b, int c, int d) {
-	}
-
 	public boolean canInteract2() {
 		return false;
 	}
@@ -2197,7 +2178,7 @@ public abstract class Actor {
 		return 0;
 	}
 
-	public short[] getFrameData() {
+	public short[] getCurrentFrame() {
 		return null;
 	}
 
@@ -3134,9 +3115,6 @@ public abstract class Actor {
 	}
 
 	public void resetBounds(int[] a) {
-	}
-
-	public void onCreate() {
 	}
 
 	public void onHit(Actor a) {

@@ -15,7 +15,7 @@ public class AnimatedUnit extends ZombieUnit {
     public String pictureName;
     protected int[] cellScratch;
     public int[] hitShape;
-    protected int[] extraBounds;
+    protected int[] cacheRegion;
 
     public static int mapTileW;
     public static int mapTileH;
@@ -251,7 +251,7 @@ public class AnimatedUnit extends ZombieUnit {
         this.shapeBounds = new int[4];
         this.buffer = new int[4];
         this.cellScratch = new int[4];
-        this.extraBounds = new int[4];
+        this.cacheRegion = new int[4];
         Actor board = (Actor) this.host;
 
         SubPart sub = (SubPart) board.createActor(3);

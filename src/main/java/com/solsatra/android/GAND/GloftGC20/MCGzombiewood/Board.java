@@ -18,8 +18,8 @@ public abstract class Board extends Actor {
 	EntityRef slots[] = new EntityRef[slotCount];
 	public boolean partFlags[] = new boolean[slotCount];
 	public boolean enabledFlags[] = new boolean[slotCount];
-	public boolean autoPlay;
-	public boolean needsTick;
+	public boolean active;
+	public boolean visible;
 	
 	public abstract int countKinds();
 	
@@ -47,8 +47,8 @@ public abstract class Board extends Actor {
 	}
 
 	public void refresh() {
-		// Without autoPlay, refresh leaves timer and every list unchanged.
-		if ( this.autoPlay ) {
+		// While not active, refresh leaves timer and every list unchanged.
+		if ( this.active ) {
 			this.timer = GameEngine.mathHelper.mulFixedRound( GameEngine.scaleFactor, this.stepScale ) ;
 			disposeActive();
 		}
@@ -56,7 +56,7 @@ public abstract class Board extends Actor {
 
 	@Override
 	public final void render() {
-		if ( this.needsTick ) {
+		if ( this.visible ) {
 			tickActive();
 		}
 	}
@@ -99,10 +99,10 @@ public abstract class Board extends Actor {
 		EntityRef aEntity = this.slots[ i ];
 
 		while ( aEntity != null ) {
-			// The next link is read before release, so the walk never depends on links release may
+			// The next link is read before update, so the walk never depends on links update may
 			// change. Unlike clearAndDispose, this leaves the head and flags as they are.
 			EntityRef temp = aEntity.getLinkNext( i );
-			aEntity.release();
+			aEntity.update();
 			aEntity = temp;
 		}
 	}
@@ -111,10 +111,10 @@ public abstract class Board extends Actor {
 		EntityRef aEntity = this.slots[ i ];
 
 		while ( aEntity != null ) {
-			// Next is read before update, so the walk does not use this entity's links after
-			// update has run.
+			// Next is read before onLateUpdate, so the walk does not use this entity's links after
+			// onLateUpdate has run.
 			EntityRef temp = aEntity.getLinkNext( i );
-			aEntity.update();
+			aEntity.onLateUpdate();
 			aEntity = temp;
 		}
 	}
@@ -256,7 +256,7 @@ public abstract class Board extends Actor {
 
 	@Override
 	public final void setAutoPlay( boolean enable ) {
-		this.autoPlay = enable;
+		this.active = enable;
 	}
 
 	int getFirstHeight() {

@@ -1,9 +1,9 @@
 // Stand-in for the lost class GameCore (screens, menus, HUD, missions and the level flow are lost;
-// nothing left in the folder fixes them). It keeps the members the folder calls, tries to build and
-// step the level scene over the plainest level file (the units' lost set-up, frame data and parts
-// stop it, and the stand-in then goes on without it), moves a plain player shape on the keys and
-// draws plain shapes with the game's name and state. Back ends the game through the runtime's quit
-// dialog.
+// nothing left in the folder fixes them). It keeps the members the folder calls, builds the level
+// scene over the plainest level file and an open map, steps it each frame (the pad moves the
+// player through the scene's own key handling), draws the player and the spawners as plain shapes
+// where the lost renderer drew them, with the game's name and state, and goes on with a plain
+// player shape if the scene stops. Back ends the game through the runtime's quit dialog.
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
 import app.obrora.CanvasPainter;
@@ -23,6 +23,8 @@ public final class GameCore extends Board implements GameView {
 	private static final int MAP_WIDTH = 30;
 	private static final int MAP_HEIGHT = 40;
 	private static final int MAP_SHIFT = 4;
+	/** Side of the scene's activation grid (LevelScene.buildTileGrid), in pixels. */
+	private static final int GRID_CELL = 64;
 	/** Player position in pixels while the level scene cannot move it. */
 	static int playerX = 120;
 	static int playerY = 200;
@@ -168,7 +170,8 @@ public final class GameCore extends Board implements GameView {
 	static int selectedPack;
 	static int selectedRow = -1;
 	static int shrinkStep;
-	static short[] tileIndices = new short[0];
+	/** The guns the lost save data held, ended by -1; a new game has gun 0. */
+	static short[] tileIndices = {0, -1};
 	static int[] touchArea;
 	static short[] unlocks = new short[6];
 
@@ -201,10 +204,16 @@ public final class GameCore extends Board implements GameView {
 	private static void startLevel() {
 		try {
 			scene = new LevelScene();
+			// The lost main class set the units' tuning; a spawner further than this from the
+			// player leaves the level.
+			SpawnerActor.detectRange = 400 << 10;
 			scene.initView();
 			scene.initMap(new byte[MAP_WIDTH * MAP_HEIGHT], MAP_WIDTH, MAP_HEIGHT, MAP_SHIFT, MAP_SHIFT);
 			scene.setLevelData(readData("level0.bin"));
 			scene.initLevel();
+			LevelScene.tileWidth = GRID_CELL << 10;
+			LevelScene.tileHeight = GRID_CELL << 10;
+			scene.buildTileGrid();
 			scene.onReset();
 		} catch (RuntimeException e) {
 			scene = null;
@@ -223,6 +232,40 @@ public final class GameCore extends Board implements GameView {
 		}
 	}
 
+	/**
+	 * Plain shapes where the lost renderer drew the level: the map's ground and its activation grid,
+	 * the player (blue) and the spawners (red) of list 0, each placed through the scene's view.
+	 */
+	private static void drawLevel(CanvasPainter g) {
+		int[] at = new int[2];
+		scene.toScreen(0, 0, 0, at);
+		int left = at[0] >> 10;
+		int top = at[1] >> 10;
+		int width = MAP_WIDTH << MAP_SHIFT;
+		int height = MAP_HEIGHT << MAP_SHIFT;
+		g.setColor(0x605030);
+		g.fillRect(left, top, width, height);
+		g.setColor(0x7A6A40);
+		for (int x = 0; x <= width; x += GRID_CELL) {
+			g.drawLine(left + x, top, left + x, top + height);
+		}
+		for (int z = 0; z <= height; z += GRID_CELL) {
+			g.drawLine(left, top + z, left + width, top + z);
+		}
+		for (EntityRef ref = scene.slots[0]; ref != null; ref = ref.getLinkNext(0)) {
+			Actor unit = (Actor) ref;
+			if (unit instanceof ZombieWoodGameScreen) {
+				g.setColor(0x40A0E0);
+			} else if (unit instanceof SpawnerActor) {
+				g.setColor(0xE04040);
+			} else {
+				continue;
+			}
+			scene.toScreen(unit.getX(), unit.getY(), unit.getZ(), at);
+			g.fillRect((at[0] >> 10) - 8, (at[1] >> 10) - 24, 16, 24);
+		}
+	}
+
 	/** One frame: NativeBridge calls it with the keys of the frame in GameEngine. */
 	static void update(CanvasPainter g, int w, int h) {
 		if (instance == null) {
@@ -235,12 +278,12 @@ public final class GameCore extends Board implements GameView {
 				state = STATE_PLAY;
 			}
 		} else {
-			// Actions: 1 up, 2 down, 3 left, 4 right; the soft keys return to the title.
+			// Keys: 1 up, 2 down, 4 left, 8 right; the soft keys return to the title.
 			if (GameEngine.isKeyHeld(1)) playerY -= 4;
 			if (GameEngine.isKeyHeld(2)) playerY += 4;
-			if (GameEngine.isKeyHeld(3)) playerX -= 4;
-			if (GameEngine.isKeyHeld(4)) playerX += 4;
-			if (GameEngine.isKeyDown(18) || GameEngine.isKeyDown(19)) {
+			if (GameEngine.isKeyHeld(4)) playerX -= 4;
+			if (GameEngine.isKeyHeld(8)) playerX += 4;
+			if (GameEngine.isKeyDown(128) || GameEngine.isKeyDown(256)) {
 				state = STATE_TITLE;
 			}
 			if (scene != null) {
@@ -253,7 +296,9 @@ public final class GameCore extends Board implements GameView {
 		g.fillRect(0, 0, w, h);
 		g.setColor(0x605030);
 		g.fillRect(0, h / 3, w, h * 2 / 3);
-		if (state == STATE_PLAY) {
+		if (state == STATE_PLAY && scene != null) {
+			drawLevel(g);
+		} else if (state == STATE_PLAY) {
 			g.setColor(0x40A0E0);
 			g.fillRect(playerX, playerY, 16, 24);
 		}

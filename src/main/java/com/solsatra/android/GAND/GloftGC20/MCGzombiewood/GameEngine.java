@@ -70,12 +70,13 @@ public final class GameEngine extends Actor {
 		return NativeBridge.screenHeight;
 	}
 
-	static boolean isKeyDown(int action) {
-		return (pressedKeys & (1 << action)) != 0;
+	/** One of the key bits NativeBridge sets (1 up, 2 down, 4 left, 8 right, 16 fire, ...). */
+	static boolean isKeyDown(int key) {
+		return (pressedKeys & key) != 0;
 	}
 
-	static boolean isKeyHeld(int action) {
-		return (heldKeys & (1 << action)) != 0;
+	static boolean isKeyHeld(int key) {
+		return (heldKeys & key) != 0;
 	}
 
 	static boolean isAnyKeyDown() {
@@ -84,7 +85,7 @@ public final class GameEngine extends Actor {
 
 	/** Fire or the left soft key. */
 	static boolean isConfirmPressed() {
-		return isKeyDown(5) || isKeyDown(18);
+		return isKeyDown(16) || isKeyDown(128);
 	}
 
 	static void resetKeys() {
@@ -116,16 +117,31 @@ public final class GameEngine extends Actor {
 		return 20;
 	}
 
+	/**
+	 * A sprite frame's box (SpriteBase.offsetBox and offsetRect). The lost sprite data held one per
+	 * frame; each frame here is one plain box, 16 pixels wide and high, standing on its origin.
+	 */
 	void clipPath(short a, short b, short c, short d, int e, int[] f) {
+		plainBox(f);
 	}
 
 	void clipArc(short a, short b, short c, int d, int[] e) {
+		plainBox(e);
 	}
 
 	void clipPathAt(short a, short b, short c, short d, int[] e) {
+		plainBox(e);
 	}
 
 	void clipArc(short a, short b, short c, int[] d) {
+		plainBox(d);
+	}
+
+	private static void plainBox(int[] box) {
+		box[0] = -8 << 10;
+		box[1] = -16 << 10;
+		box[2] = 8 << 10;
+		box[3] = 0;
 	}
 
 	void syncBounds(short[] a, short[] b) {

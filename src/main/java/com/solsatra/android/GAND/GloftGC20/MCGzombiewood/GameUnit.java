@@ -620,10 +620,10 @@ public final class GameUnit extends AnimatedUnit
         this.onActivate();
         this.aiState = 10;
         if (GameEngine.mathHelper.computeFrame(0, 2) == 1) {
-            this.subSprites[0].moveDirection(4, GameUnit.startFrame);
+            this.subSprites[0].push(4, GameUnit.startFrame);
         }
         else {
-            this.subSprites[0].moveDirection(0, GameUnit.startFrame);
+            this.subSprites[0].push(0, GameUnit.startFrame);
         }
         this.subSprites[1].moveTo3D(0, GameEngine.baseWidth, 0, GameUnit.gaugeWidth);
         this.subSprites[1].speed = GameUnit.gaugeColor;
@@ -1625,7 +1625,7 @@ public final class GameUnit extends AnimatedUnit
                         final int speed = tileIndices[10] << 10;
                         if (enemySprite != null && enemySprite.isReady()) {
                             if (enemySprite.getPhase() == 3) {
-                                this.subSprites[0].moveDirection(direction, speed);
+                                this.subSprites[0].push(direction, speed);
                                 enemySprite.onTriggered((Actor)this);
                             }
                             this.attackNeighbors();
@@ -1668,7 +1668,7 @@ public final class GameUnit extends AnimatedUnit
                     case 2: {
                         final int speed = tileIndices[10] << 10;
                         this.setSpriteRow(2);
-                        this.subSprites[0].moveDirection(this.rowIndex, speed);
+                        this.subSprites[0].push(this.rowIndex, speed);
                         this.aiState = 3;
                         this.isBlocked = false;
                         break;
@@ -1856,7 +1856,7 @@ public final class GameUnit extends AnimatedUnit
                         // tileIndices[10] == 1 means the unit moves in direction 0 and is not
                         // flipped; otherwise it moves in direction 4 and is flipped.
                         final int direction = reversed ? 0 : 4;
-                        this.subSprites[0].moveDirection(direction, startSpeed);
+                        this.subSprites[0].push(direction, startSpeed);
                         this.setFlippedX(!reversed);
                         this.subSprites[0].speed = blendFixed;
                         this.aiState = 7;
@@ -1923,7 +1923,7 @@ public final class GameUnit extends AnimatedUnit
         this.tileIndices[5] = (short)(n3 + 512 >> 10);
         this.tileIndices[6] = (short)n4;
         this.flipped = true;
-        (this.subSprites = new MoveController[] { new MoveController((Actor)this) })[0].moveDirection(n4 << 2, n3);
+        (this.subSprites = new MoveController[] { new MoveController((Actor)this) })[0].push(n4 << 2, n3);
         this.activate();
     }
     

@@ -862,7 +862,9 @@ public final class LevelScene extends Scene {
 			// last always holds the current head, that is the smallest key.
 			for (EntityRef ref = slots[0]; ref != null; ref = ref.getLinkNext(0)) {
 				if (((Actor) ref).canMove()) {
-					add(ref, 1);
+					// ref leaves last frame's list 1 with its links cleared; the sort below links it
+					// anew (appending it as well would link it twice).
+					remove(ref, 1);
 					if (last == null) {
 						last = ref;
 					} else if (ref != null) {
@@ -1503,7 +1505,7 @@ public final class LevelScene extends Scene {
 		for (int j = 0; j < columns; ++j) {
 			for (int k = 0; k < rows; ++k) {
 				final Actor actor = (Actor) createActor(6);
-				actor.setBoundsRect(tileWidth * j, tileHeight * k, tileWidth, tileHeight);
+				actor.onHitBox(tileWidth * j, tileHeight * k, tileWidth, tileHeight);
 				addFirst((EntityRef) actor, 7);
 			}
 		}
@@ -1858,6 +1860,32 @@ public final class LevelScene extends Scene {
 	public final int getWidthPx() {
 		return mapWidth << shiftX << 10;
 	}
+
+	/** The scene is its own view: a camera of the screen's size centred on the player. */
+	@Override
+	public final Actor getView() {
+		return this;
+	}
+
+	/** The ground the camera sees, {left, top, right, bottom} in world x and z. */
+	@Override
+	public final int[] getViewBounds() {
+		viewBounds[0] = player.getX() - (NativeBridge.screenWidth << 9);
+		viewBounds[1] = player.getZ() - (NativeBridge.screenHeight << 9);
+		viewBounds[2] = viewBounds[0] + (NativeBridge.screenWidth << 10);
+		viewBounds[3] = viewBounds[1] + (NativeBridge.screenHeight << 10);
+		return viewBounds;
+	}
+
+	/** World x, height y and depth z to the screen, still in fixed point: height raises a point. */
+	@Override
+	public final void toScreen(final int x, final int y, final int z, final int[] out) {
+		final int[] view = getViewBounds();
+		out[0] = x - view[0];
+		out[1] = z - y - view[1];
+	}
+
+	private final int[] viewBounds = new int[4];
 
 	Actor findChild(int a, int b) {
 		return null;

@@ -208,20 +208,21 @@ public final class MathHelper extends Actor {
 		rect[3] = bottom;
 	}
 
-	/** Rectangles that share an area or an edge. */
+	/**
+	 * Rectangles that share an area or an edge. A unit whose frame has no box yet has no bounds
+	 * (ZombieUnit.getBounds is null until onPrepare caches one), and overlaps nothing.
+	 */
 	@Override
 	public final boolean rectsOverlap(int[] a, int[] b) {
-		return a[0] <= b[2] && b[0] <= a[2] && a[1] <= b[3] && b[1] <= a[3];
+		return a != null && a[0] <= b[2] && b[0] <= a[2] && a[1] <= b[3] && b[1] <= a[3];
 	}
 
-	/** b lies inside a. */
-	public final boolean containsRect(int[] b, int[] a) {
-		return b[0] >= a[0] && b[1] >= a[1] && b[2] <= a[2] && b[3] <= a[3];
-	}
-
-	/** a lies wholly before b, along x or along z. */
+	/**
+	 * a lies inside b (edges may touch). LevelScene.mergeIntoTree nests the level's units under the
+	 * grid cells that hold them, so a cell that comes into view activates what lies in it.
+	 */
 	public final boolean isLeftOf(int[] a, int[] b) {
-		return a[2] < b[0] || a[3] < b[1];
+		return a[0] >= b[0] && a[1] >= b[1] && a[2] <= b[2] && a[3] <= b[3];
 	}
 
 	/** Circles {x, z, radius} that touch. */

@@ -36,16 +36,16 @@ public final class MoveController extends Actor {
       // Mode -1 makes update move nothing until a move starts.
       this.mode = -1;
       this.actor = actor;
-      this.timer = (Board)this.actor.getBoard();
+      this.timer = (Board)this.actor.getScene();
    }
 
    private void updatePosition(int step) {
       int x = GameEngine.mathHelper.mulFixed(this.tileX, step);
       int y = GameEngine.mathHelper.mulFixed(this.tileY, step);
       int z = GameEngine.mathHelper.mulFixed(this.tileZ, step);
-      x += this.actor.getOffsetX();
-      y += this.actor.getOffsetY();
-      z += this.actor.getOffsetZ();
+      x += this.actor.getX();
+      y += this.actor.getY();
+      z += this.actor.getZ();
       this.actor.setPosition(x, y, z);
    }
 
@@ -109,7 +109,7 @@ public final class MoveController extends Actor {
       } else {
          // The target is made relative to the actor's offset, and mode is replaced with 0 so the
          // timed countdown applies.
-         this.moveTo2D(x - this.actor.getOffsetX(), z - this.actor.getOffsetZ(), moveSpeed);
+         this.moveTo2D(x - this.actor.getX(), z - this.actor.getZ(), moveSpeed);
          this.mode = 0;
          this.timed = timed;
       }
@@ -180,7 +180,7 @@ public final class MoveController extends Actor {
       this.maxPos = maxPos;
    }
 
-   public final void moveDirection(int directionIndex, int moveSpeed) {
+   public final void push(int directionIndex, int moveSpeed) {
       // A zero speed stops only when the current speed is zero too.
       if(moveSpeed == 0 && this.speed == 0) {
          this.stop();
@@ -255,16 +255,10 @@ public final class MoveController extends Actor {
    public void pushAway(int a, int b, int c) {
    }
 
-   public void push(int a, int b) {
-   }
-
    public void launch(int a, int b) {
    }
 
    public void setSpeedRange(int a, int b) {
-   }
-
-   public void push(byte a, int b) {
    }
 
    int acceleration;

@@ -58,15 +58,14 @@ public final class NativeBridge extends GameCanvas implements Runnable {
 		// A new bridge starts the game afresh from its title.
 		GameCore.instance = null;
 		registerCallback();
-		// Actions: 1 up, 2 down, 3 left, 4 right, 5 fire, 6-15 the digits 0-9, 16 '*', 17 '#',
-		// 18 the left soft key, 19 the right soft key.
+		// The units' key bits: 1 up, 2 down, 4 left, 8 right, 16 fire, 128 the left soft key, 256
+		// the right soft key, 0x400 up-left, 0x800 up-right, 0x1000 down-left, 0x2000 down-right;
+		// from the phone's key codes, the on-screen pad's digits and Android's D-pad (19 to 23).
 		keyMap = new Hashtable();
-		int[] codes = {-1, 1, -2, 2, -3, 3, -4, 4, -5, 5, 42, 16, 35, 17, -6, 18, -7, 19};
+		int[] codes = {-1, 1, -2, 2, -3, 4, -4, 8, -5, 16, -6, 128, -7, 256, 50, 1, 56, 2, 52, 4, 54, 8,
+				53, 16, 49, 0x400, 51, 0x800, 55, 0x1000, 57, 0x2000, 19, 1, 20, 2, 21, 4, 22, 8, 23, 16};
 		for (int i = 0; i < codes.length; i += 2) {
 			keyMap.put(new Integer(codes[i]), new Integer(codes[i + 1]));
-		}
-		for (int i = 0; i <= 9; i++) {
-			keyMap.put(new Integer(48 + i), new Integer(6 + i));
 		}
 		lastMillis = System.currentTimeMillis();
 		nextFrameTime = lastMillis;
@@ -82,21 +81,21 @@ public final class NativeBridge extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static int keyCodeToAction(int keyCode) {
-		Integer action = (Integer) keyMap.get(new Integer(keyCode));
-		return action == null ? 0 : action.intValue();
+	private static int keyCodeToBit(int keyCode) {
+		Integer bit = (Integer) keyMap.get(new Integer(keyCode));
+		return bit == null ? 0 : bit.intValue();
 	}
 
 	@Override
 	protected void onKeyDown(int keyCode) {
-		int bit = 1 << keyCodeToAction(keyCode);
+		int bit = keyCodeToBit(keyCode);
 		keyPressed |= bit;
 		keyState |= bit;
 	}
 
 	@Override
 	protected void onKeyUp(int keyCode) {
-		keyState &= ~(1 << keyCodeToAction(keyCode));
+		keyState &= ~keyCodeToBit(keyCode);
 	}
 
 	final void resumeLoop() {

@@ -1,12 +1,11 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
 /**
- * Board of a level: while active, updateWorld releases the lists marked in partFlags once per
- * step (Board.refresh) and onUpdate lets the lists marked in enabledFlags render (Board.render).
+ * Board of a level: while active, updateWorld updates the lists marked in partFlags once per step
+ * (Board.refresh) and, while visible, onUpdate lets the lists marked in enabledFlags draw
+ * themselves (Board.render, each entity's onLateUpdate).
  */
 public abstract class Scene extends Board {
-	boolean active;
-	boolean visible;
 	/** Slot i of an entity's link pairs serves list i. */
 	private static int[] linkOrder;
 

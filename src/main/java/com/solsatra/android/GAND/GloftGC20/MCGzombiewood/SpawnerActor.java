@@ -1921,8 +1921,8 @@ public final class SpawnerActor extends AnimatedUnit {
    protected final void onPrepare() {
       int x = this.posX;
       int z = this.posZ;
-      this.alignBox(this.bodyBox, x, z);
-      this.alignFrameBox(0, this.cacheRegion, x, z);
+      this.offsetRect(this.shapeBounds, x, z);
+      this.offsetBox(0, this.cacheRegion, x, z);
       // The box spans x ± 10240 and z from -10240 to +5120. For example, at (0, 0) it is [-10240,
       // -10240, 10240, 5120]. collisionBox must be at least as long as buffer.
       this.buffer[0] = this.posX - 10240;
@@ -2045,19 +2045,9 @@ public final class SpawnerActor extends AnimatedUnit {
 
    int linkId;
 
-   int[] cacheRegion;
-
    boolean inView;
 
-   int bodyBox;
-
-   int collisionBox;
+   int[] collisionBox = new int[4];
 
    boolean disposed;
-
-   void alignBox(int a, int b, int c) {
-   }
-
-   void alignFrameBox(int a, int[] b, int c, int d) {
-   }
 }

@@ -648,7 +648,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         } else {
             legs.playAnimation(20, true, aimDirection, getMovementSpeed());
         }
-        int duration = legs.getFrameData()[4] << 10;
+        int duration = legs.getCurrentFrame()[4] << 10;
         int speed = GameEngine.mathHelper.scaleTime(duration, getMovementSpeed());
         subSprites[0].push(direction, speed);
     }
@@ -728,7 +728,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         Actor legs = getLegSprite();
         setSpriteRow(direction);
         legs.playAnimation(60, true, direction, getMovementSpeed());
-        int duration = legs.getFrameData()[4] << 10;
+        int duration = legs.getCurrentFrame()[4] << 10;
         int speed = GameEngine.mathHelper.scaleTime(duration, getMovementSpeed());
         subSprites[0].push(direction, speed);
     }
@@ -819,7 +819,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         }
         Actor weapon = getWeaponSprite();
         int throwing;
-        if (weapon.getFrameData() == AnimatedUnit.frameTable[31]) {
+        if (weapon.getCurrentFrame() == AnimatedUnit.frameTable[31]) {
             throwing = 1;
         } else {
             throwing = 0;
@@ -1425,7 +1425,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         stateId = 16;
         weapon.beginMoveDefault(0, false, rowIndex);
         legs.beginMoveDefault(65, false, rowIndex);
-        int duration = legs.getFrameData()[4] << 10;
+        int duration = legs.getCurrentFrame()[4] << 10;
         int speed = GameEngine.mathHelper.scaleTime(duration, getMovementSpeed());
         subSprites[0].push(direction, speed);
     }
@@ -2790,7 +2790,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         stateId = 13;
                                         weapon.beginMoveDefault(0, false, this.rowIndex);
                                         legs.beginMoveDefault(62, false, this.rowIndex);
-                                        int duration = legs.getFrameData()[4] << 10;
+                                        int duration = legs.getCurrentFrame()[4] << 10;
                                         int speed = GameEngine.mathHelper.scaleTime(duration, getMovementSpeed());
                                         // Sides 0 and 2 move 180/150 times faster: speed 1000
                                         // becomes 1200.
@@ -3005,7 +3005,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         legs.setClimbDirection(side);
                                         weapon.beginMoveDefault(0, false, this.rowIndex);
                                         legs.beginMoveDefault(74, false, this.rowIndex);
-                                        int duration = legs.getFrameData()[4] << 10;
+                                        int duration = legs.getCurrentFrame()[4] << 10;
                                         int speed = GameEngine.mathHelper.scaleTime(duration, getMovementSpeed());
                                         subSprites[0].push(direction, speed);
                                         ((SubPart) getSlot(14)).spawnAt(posX, posY, posZ);
@@ -3339,7 +3339,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         if (((Actor) legs).isAnimDone()) {
                                             GameEngine.activeEngine.playSound(20);
                                             legs.beginMoveDefault(6, false, climbDir);
-                                            int duration = legs.getFrameData()[4] << 10;
+                                            int duration = legs.getCurrentFrame()[4] << 10;
                                             setLayerIndex(6);
                                             // The drop uses the raw animation length, unscaled by
                                             // getMovementSpeed, and uses layer 6 until state 27
@@ -3677,9 +3677,9 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     @Override
-    public final void onCreate() {
-        short[] params = this.spriteParams;
-        setFrameSet(1, 2);
+    public final void onBoundsSet() {
+        short[] params = super.bounds;
+        setTile(1, 2);
         super.setLocked(true);
         active = true;
         facing = 0;
@@ -4411,7 +4411,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 int[] limits = ((Actor) this.host).getCamera().getLimits();
                 int[] rect = getBoundsRect();
                 // keep the player inside the camera limits
-                if (limits[0] != -19870226 && !GameEngine.mathHelper.containsRect(rect, limits)) {
+                if (limits[0] != -19870226 && !GameEngine.mathHelper.isLeftOf(rect, limits)) {
                     int x = this.posX;
                     int y = this.posY;
                     int z = this.posZ;
@@ -4604,9 +4604,6 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     void setTeam(int a) {
     }
 
-    void setFrameSet(int a, int b) {
-    }
-
     void setHealthValue(short a) {
     }
 
@@ -4638,8 +4635,6 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     int stateId;
 
-    int[] cacheRegion;
-
     short kind;
 
     int climbDir;
@@ -4648,7 +4643,6 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     int[] bounds = new int[4];
 
-    short[] spriteParams;
 
     boolean physicsEnabled;
 
