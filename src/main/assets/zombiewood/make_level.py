@@ -1,7 +1,42 @@
 #!/usr/bin/env python3
-"""Writes level0.bin, the plainest level LevelScene.parseRecords accepts: one record of type 5
-(the player) at grid cell (7, 10). A record is little-endian 16-bit words: type, a word not read,
-cell x, cell z, the count of words that follow (none here)."""
+"""Writes level0.bin, the plainest level LevelScene.parseRecords accepts. A record is little-endian
+16-bit words: type, a word not read, x, z (in map units, one a pixel), the count of words that
+follow, then those words. The file holds, in this order:
+- animation records (type 35: base frame, animation id, flags, speed in percent, step length,
+  a word not read, reach, a word not read) for every animation id 1-149, so each unit finds a row
+  for any animation it plays;
+- gun stats records (types 43-48, levels 0-2, the levels whose ammo the player refills: 21 words,
+  word 9 the level, the others 1);
+- a spawner kind's records: its frame table (type 15: kind, then nine frame ids) and its state
+  parameters (type 39: kind, group 0, then the parameters);
+- the player (type 5, words 5-16 zero) in the middle of GameCore's 480 x 640 map, and two
+  spawners (type 6, the kind in word 7 of the record) near it."""
 import struct
 
-open('level0.bin', 'wb').write(struct.pack('<5h', 5, 0, 7, 10, 0))
+
+def record(kind, x, z, words):
+    return struct.pack('<5h', kind, 0, x, z, len(words)) + struct.pack('<%dh' % len(words), *words)
+
+
+data = b''
+for anim in range(1, 150):
+    data += record(35, 0, 0, [0, anim, 0, 100, 64, 0, 32, 0])
+for kind in range(43, 49):
+    for level in range(3):
+        stats = [1] * 21
+        stats[9] = level
+        data += record(kind, 0, 0, stats)
+SPAWNER_KIND = 1
+data += record(15, 0, 0, [SPAWNER_KIND] + [1] * 9)
+data += record(39, 0, 0, [SPAWNER_KIND, 0] + [1] * 9)
+data += record(5, 240, 320, [0] * 12)
+for x, z in ((190, 290), (300, 360)):
+    # words 6-16 of the record: steps 0, kind, sync on, active, ..., hit points -1 (the kind's),
+    # facing 0
+    spawner = [0] * 12
+    spawner[7 - 5] = SPAWNER_KIND
+    spawner[8 - 5] = 1
+    spawner[9 - 5] = 1
+    spawner[15 - 5] = -1
+    data += record(6, x, z, spawner)
+open('level0.bin', 'wb').write(data)
