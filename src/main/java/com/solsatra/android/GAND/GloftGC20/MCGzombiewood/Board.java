@@ -80,7 +80,7 @@ public abstract class Board extends Actor {
 
 	protected void disposeActive() {
 		if ( vars != null ) {
-			// When vars is set it replaces partFlags as the set of slots to release, walked from
+			// When vars is set it replaces partFlags as the set of slots to update, walked from
 			// last to first.
 			for ( int j = vars.length - 1; j >= 0; j-- ) {
 				this.releaseList( vars[ j ] );
