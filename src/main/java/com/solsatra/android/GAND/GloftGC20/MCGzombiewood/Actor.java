@@ -2068,10 +2068,6 @@ public abstract class Actor {
 		return 0;
 	}
 
-	public Actor getViewport() {
-		return null;
-	}
-
 	public void onMoveStarted() {
 	}
 
@@ -3403,9 +3399,6 @@ public abstract class Actor {
 	}
 
 	public void toScreen(int a, int b, int c, int[] d) {
-	}
-
-	public void worldToScreen(int a, int b, int c, int[] d) {
 	}
 
 	public void addValue(int a, short b) {

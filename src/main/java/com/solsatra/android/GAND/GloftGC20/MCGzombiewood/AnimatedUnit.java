@@ -415,7 +415,7 @@ public class AnimatedUnit extends ZombieUnit {
             int cx = this.posX;
             int cz = this.posZ;
             int[] box = GameEngine.mathHelper.getBuffer(0);
-            ((Actor) this.host).getViewport().worldToScreen(cx, 0, cz, box);
+            ((Actor) this.host).getView().toScreen(cx, 0, cz, box);
         }
     }
 
