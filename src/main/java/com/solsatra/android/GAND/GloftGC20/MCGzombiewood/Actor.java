@@ -1616,14 +1616,6 @@ public abstract class Actor {
 		return 0;
 	}
 	
-	public int getOffsetX() {
-		return 0;
-	}
-	
-	public int getOffsetY() {
-		return 0;
-	}
-	
 	public Actor getTarget() {
 		return null;
 	}
@@ -1776,6 +1768,22 @@ public abstract class Actor {
 
 	public boolean isFinished() {
 		return false;
+	}
+
+	public boolean isRunning() {
+		return false;
+	}
+
+	public void cancel() {
+	}
+
+	public void setupHitEffect() {
+	}
+
+	public void setupStatusEffect() {
+	}
+
+	public void emit(int a, int b, int c, byte d) {
 	}
 
 	public void walkTo(int a, int b, int c, boolean d) {
@@ -2060,18 +2068,6 @@ public abstract class Actor {
 		return 0;
 	}
 
-	public Actor getViewport() {
-		return null;
-	}
-
-	public Board getBoard() {
-		return null;
-	}
-
-	public int getOffsetZ() {
-		return 0;
-	}
-
 	public void onMoveStarted() {
 	}
 
@@ -2158,9 +2154,6 @@ public abstract class Actor {
 	public void applySpawnDelayed(short[] a, int b) {
 	}
 
-	public void setBoundsRect(int a, int b, int c, int d) {
-	}
-
 	public boolean canInteract2() {
 		return false;
 	}
@@ -2181,7 +2174,7 @@ public abstract class Actor {
 		return 0;
 	}
 
-	public short[] getFrameData() {
+	public short[] getCurrentFrame() {
 		return null;
 	}
 
@@ -2348,10 +2341,6 @@ public abstract class Actor {
 	public void spawnUnit(int a, int b, int c, byte d, int e) {
 	}
 
-	public Actor createUnit() {
-		return null;
-	}
-
 	public Actor getPlayerActor() {
 		return null;
 	}
@@ -2429,16 +2418,6 @@ public abstract class Actor {
 		return false;
 	}
 
-	public Actor spawnBullet() {
-		return null;
-	}
-
-	public void fire(short a, short b, byte c, int d) {
-	}
-
-	public void fire(int a, short b, byte c, int d) {
-	}
-
 	public Actor spawnPickup() {
 		return null;
 	}
@@ -2452,10 +2431,6 @@ public abstract class Actor {
 
 	public int getOriginZ() {
 		return 0;
-	}
-
-	public MoveController createEffect(int a) {
-		return null;
 	}
 
 	public void reflect() {
@@ -2824,9 +2799,6 @@ public abstract class Actor {
 		return 0;
 	}
 
-	public void updateAI() {
-	}
-
 	public int getSpawnDelay() {
 		return 0;
 	}
@@ -2885,10 +2857,6 @@ public abstract class Actor {
 	}
 
 	public void initMap(byte[] a, int b, int c, int d, int e) {
-	}
-
-	public int getLayerCount() {
-		return 0;
 	}
 
 	public void onCommand(int a) {
@@ -3139,16 +3107,10 @@ public abstract class Actor {
 	public void onDeactivateHook() {
 	}
 
-	public void initialize() {
-	}
-
 	public void startAnimation(int a, boolean b, int c) {
 	}
 
 	public void resetBounds(int[] a) {
-	}
-
-	public void onCreate() {
 	}
 
 	public void onHit(Actor a) {
@@ -3437,9 +3399,6 @@ public abstract class Actor {
 	}
 
 	public void toScreen(int a, int b, int c, int[] d) {
-	}
-
-	public void worldToScreen(int a, int b, int c, int[] d) {
 	}
 
 	public void addValue(int a, short b) {

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
 
 /**
- * A unit driven by the aiState number, dispatched per kind (bounds[7]) in updateAI. The static
+ * A unit driven by the aiState number, dispatched per kind (bounds[7]) in updateLogic. The static
  * tables filled by addFrameTable and addFrameB must be loaded before lookupFrame or getStateParams
  * runs.
  */
@@ -119,7 +119,7 @@ public final class SpawnerActor extends AnimatedUnit {
                this.timers[7] = Integer.MAX_VALUE;
                return true;
             case 6:
-               // Kind 6 starts a charge: state 21 and then 22 to 24 in updateAI.
+               // Kind 6 starts a charge: state 21 and then 22 to 24 in updateLogic.
                this.aiState = 21;
                this.faceTarget(target);
                this.playDefaultAnimation(106, false, this.facingY);
@@ -276,7 +276,7 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    private void releaseSubPart() {
-      MoveController part1 = (MoveController)this.getSlot(1);
+      SubPart part1 = (SubPart)this.getSlot(1);
       if(part1.isRunning()) {
          part1.stop();
       }
@@ -284,7 +284,7 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    private void doRetreat() {
-      ((MoveController)this.getSlot(7)).stop();
+      ((SubPart)this.getSlot(7)).stop();
    }
 
    private void releaseToPlayer() {
@@ -332,8 +332,8 @@ public final class SpawnerActor extends AnimatedUnit {
    private void approach(int x, int y, int duration) {
       this.setHeading(GameEngine.mathHelper.atan2(x - this.posX, y - this.posZ));
       int frame = this.lookupFrame(7);
-      MoveController partB = (MoveController)this.getSlot(1);
-      if(((MoveController)this.getSlot(7)).isActive()) {
+      SubPart partB = (SubPart)this.getSlot(1);
+      if(((SubPart)this.getSlot(7)).isActive()) {
          this.onVisibilityChanged();
       } else {
          int speed;
@@ -407,7 +407,7 @@ public final class SpawnerActor extends AnimatedUnit {
     * still active.
     */
    private void seekTarget() {
-      MoveController part = (MoveController)this.getSlot(7);
+      SubPart part = (SubPart)this.getSlot(7);
       if(this.timers[6] <= 0 && (this.timers[10] <= 0 || !part.isActive())) {
          short[] bounds = this.bounds;
          short first = bounds[12];
@@ -759,7 +759,7 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    private void checkRetreat() {
-      if(((MoveController)this.getSlot(7)).isFinished()) {
+      if(((SubPart)this.getSlot(7)).isFinished()) {
          this.doRetreat();
          this.startAttack(-1);
       }
@@ -960,8 +960,8 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    @Override
-   public final void updateAI() {
-      super.updateAI();
+   protected final void updateLogic() {
+      super.updateLogic();
       // Timers 9 and 10 going negative end the hit part and the status part that onCleanup and
       // startDying started.
       if(this.timers[9] < 0) {
@@ -969,7 +969,7 @@ public final class SpawnerActor extends AnimatedUnit {
       }
 
       if(this.timers[10] < 0) {
-         MoveController windPart = (MoveController)this.getSlot(7);
+         SubPart windPart = (SubPart)this.getSlot(7);
          if(windPart.isActive()) {
             windPart.cancel();
          }
@@ -1271,15 +1271,15 @@ public final class SpawnerActor extends AnimatedUnit {
                   Actor spawner = LevelScene.current;
                   short[] frame = this.getCurrentFrame();
                   short range = frame[6];
-                  Actor center = spawner.spawnBullet();
+                  Actor center = spawner.nextProjectile();
                   int speed = frame[4] << 10;
-                  center.fire(direction, range, this.facing, speed);
+                  center.spawn(direction, range, this.facing, speed);
                   ((Actor)center).placeAt(x, SpawnerActor.pivotY, SpawnerActor.pivotY + z);
-                  Actor left = spawner.spawnBullet();
-                  left.fire(direction - SpawnerActor.spreadOffset, range, this.facing, speed);
+                  Actor left = spawner.nextProjectile();
+                  left.spawn(direction - SpawnerActor.spreadOffset, range, this.facing, speed);
                   ((Actor)left).placeAt(x, SpawnerActor.pivotY, SpawnerActor.pivotY + z);
-                  Actor right = spawner.spawnBullet();
-                  right.fire(direction + SpawnerActor.spreadOffset, range, this.facing, speed);
+                  Actor right = spawner.nextProjectile();
+                  right.spawn(direction + SpawnerActor.spreadOffset, range, this.facing, speed);
                   ((Actor)right).placeAt(x, SpawnerActor.pivotY, z + SpawnerActor.pivotY);
                }
             }
@@ -1334,11 +1334,11 @@ public final class SpawnerActor extends AnimatedUnit {
    @Override
    public final void onLateUpdate() {
       if(this.inView) {
-         ((MoveController)this.getSlot(0)).draw();
+         ((SubPart)this.getSlot(0)).draw();
          this.syncState();
-         MoveController part = (MoveController)this.getSlot(1);
-         MoveController aux = (MoveController)this.getSlot(4);
-         MoveController wind = (MoveController)this.getSlot(7);
+         SubPart part = (SubPart)this.getSlot(1);
+         SubPart aux = (SubPart)this.getSlot(4);
+         SubPart wind = (SubPart)this.getSlot(7);
          part.draw();
          aux.draw();
          wind.draw();
@@ -1585,7 +1585,7 @@ public final class SpawnerActor extends AnimatedUnit {
       if(this.isDeployed() && this.active) {
          this.activate();
       } else {
-         // State 0 has no handler in updateAI, so the unit stays inert until activate.
+         // State 0 has no handler in updateLogic, so the unit stays inert until activate.
          this.aiState = 0;
       }
 
@@ -1596,14 +1596,14 @@ public final class SpawnerActor extends AnimatedUnit {
 
    @Override
    public final void onCleanup() {
-      // updateAI stops part 1 once timer 9 goes negative.
+      // updateLogic stops part 1 once timer 9 goes negative.
       this.timers[9] = 3000;
-      MoveController windPart = (MoveController)this.getSlot(7);
+      SubPart windPart = (SubPart)this.getSlot(7);
       if(windPart.isActive()) {
          windPart.cancel();
       }
 
-      MoveController part = (MoveController)this.getSlot(1);
+      SubPart part = (SubPart)this.getSlot(1);
       int level = this.getKind();
       part.setAnimation(SpawnerActor.idleAnimTable[level]);
    }
@@ -1648,12 +1648,12 @@ public final class SpawnerActor extends AnimatedUnit {
       this.timers[10] = 3000;
       this.onVisibilityChanged();
       this.animFrame = 0;
-      MoveController part1 = (MoveController)this.getSlot(1);
+      SubPart part1 = (SubPart)this.getSlot(1);
       if(part1.isRunning()) {
          part1.stop();
       }
 
-      ((MoveController)this.getSlot(7)).start();
+      ((SubPart)this.getSlot(7)).start();
       this.aiState = 26;
    }
 
@@ -1675,13 +1675,13 @@ public final class SpawnerActor extends AnimatedUnit {
    public final void onHurt() {
       this.setLayerState(1);
       this.allocSlots(8);
-      this.initTimers();
+      this.createChildren();
       super.onHurt();
       Actor level = (Actor)this.host;
-      MoveController part1 = (MoveController)level.createEffect(3);
+      SubPart part1 = (SubPart)level.createActor(3);
       part1.setupHitEffect();
       this.slots[4] = (Actor)part1;
-      MoveController windPart = (MoveController)level.createEffect(3);
+      SubPart windPart = (SubPart)level.createActor(3);
       windPart.setupStatusEffect();
       this.slots[7] = (Actor)windPart;
       // Timer indexes up to 11 are used.
@@ -1727,7 +1727,7 @@ public final class SpawnerActor extends AnimatedUnit {
             this.takeDamage(this.isSpecialState() && this.aiState != 24?1:damage);
             int x = this.posX;
             int z = this.posZ;
-            MoveController effect = (MoveController)this.getSlot(4);
+            SubPart effect = (SubPart)this.getSlot(4);
             if(GameEngine.mathHelper.randomInRange(0, 2) == 1) {
                effect.emit(0, x, z, this.facing);
             } else {
@@ -1797,7 +1797,7 @@ public final class SpawnerActor extends AnimatedUnit {
    public final void onLink(Actor target) {
       if(!target.isInGroup(this.groupId) && !target.isGhost()) {
          // A running hit part passes the cleanup on to the unit touched.
-         if(((MoveController)this.getSlot(1)).isRunning()) {
+         if(((SubPart)this.getSlot(1)).isRunning()) {
             ((Actor)target).onCleanup();
          }
 
@@ -1858,20 +1858,20 @@ public final class SpawnerActor extends AnimatedUnit {
    @Override
    public final void update() {
       this.updateDisplay();
-      MoveController effect = (MoveController)this.getSlot(4);
+      SubPart effect = (SubPart)this.getSlot(4);
       effect.advance();
       // Part 4 is stopped once its animation has completed.
       if(((Actor)effect).canUseSkill()) {
-         ((MoveController)this.getSlot(4)).stop();
+         ((SubPart)this.getSlot(4)).stop();
       }
 
       int x = this.posX;
       int y = this.posY;
       int z = this.posZ;
       int shadowZ = z - AnimatedUnit.frameOriginY;
-      MoveController partA = (MoveController)this.getSlot(1);
-      MoveController partC = (MoveController)this.getSlot(0);
-      MoveController partB = (MoveController)this.getSlot(7);
+      SubPart partA = (SubPart)this.getSlot(1);
+      SubPart partC = (SubPart)this.getSlot(0);
+      SubPart partB = (SubPart)this.getSlot(7);
       // Part 0 is offset by mapTileH in x and drawn at shadowZ.
       partC.placeAt(AnimatedUnit.mapTileH + x, this.posY, shadowZ);
       partA.placeAt(x, y, z);
@@ -1921,8 +1921,8 @@ public final class SpawnerActor extends AnimatedUnit {
    protected final void onPrepare() {
       int x = this.posX;
       int z = this.posZ;
-      this.alignBox(this.bodyBox, x, z);
-      this.alignFrameBox(0, this.cacheRegion, x, z);
+      this.offsetRect(this.shapeBounds, x, z);
+      this.offsetBox(0, this.cacheRegion, x, z);
       // The box spans x ± 10240 and z from -10240 to +5120. For example, at (0, 0) it is [-10240,
       // -10240, 10240, 5120]. collisionBox must be at least as long as buffer.
       this.buffer[0] = this.posX - 10240;
@@ -2036,19 +2036,7 @@ public final class SpawnerActor extends AnimatedUnit {
    void setLayerState(int a) {
    }
 
-   void initTimers() {
-   }
-
    void takeDamage(int a) {
-   }
-
-   static void loadSpawn(short[] a) {
-   }
-
-   static void loadSpawnRoute(short[] a) {
-   }
-
-   static void loadSpawnTimer(short[] a) {
    }
 
    int groupId;
@@ -2057,19 +2045,9 @@ public final class SpawnerActor extends AnimatedUnit {
 
    int linkId;
 
-   int[] cacheRegion;
-
    boolean inView;
 
-   int bodyBox;
-
-   int collisionBox;
+   int[] collisionBox = new int[4];
 
    boolean disposed;
-
-   void alignBox(int a, int b, int c) {
-   }
-
-   void alignFrameBox(int a, int[] b, int c, int d) {
-   }
 }
