@@ -1361,7 +1361,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int columnsRowY;
     private static int ballY;
     private static int[] itemList;
-    private static String pageText;
     private static int[] leftChoices;
     private static int[] rightChoices;
     private static int leftChoiceCount;
@@ -1384,7 +1383,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     static int targetRow;
     public static int dialogRow;
     public static int quizStep;
-    public static int boxMode;
     public static int correctAnswer;
     public static int questionId;
     public static int playerChoice;
@@ -8063,38 +8061,38 @@ public final class GameEngine extends GameCanvas implements Runnable {
             drawPlayfield();
           }
           // Text box scaled down by lastPosition around its centre
-          int innerWidth = boxWidth - 4;
+          int innerWidth = listWidth - 4;
           // lastPosition 0 draws the full inner box and 100 collapses it to nothing. With
-          // boxWidth 204 and 25 percent, the inner width 200 becomes 150, centred on the box.
-          int scaledHeight = (boxHeight - 4) * (100 - lastPosition) / 100;
+          // listWidth 204 and 25 percent, the inner width 200 becomes 150, centred on the box.
+          int scaledHeight = (listHeight - 4) * (100 - lastPosition) / 100;
           int scaledWidth = innerWidth * (100 - lastPosition) / 100;
-          int centerX = boxWidth / 2 + boxX;
-          int centerY = boxHeight / 2 + boxY;
+          int centerX = listWidth / 2 + listX;
+          int centerY = listHeight / 2 + listY;
           int left = centerX - (scaledWidth >> 1);
           int top = centerY - (scaledHeight >> 1);
           if (!overlayActive) {
             drawBlink(true, scrollX, scrollY);
           }
           drawFramedRect(left, top, scaledWidth, scaledHeight);
-          if (boxMode == 1) {
+          if (panelState == 1) {
             // The clip is 18 pixels per line plus 4, which matches the 18-pixel line step in
             // pageOffset.
-            graphics.setClipRegion(boxX, boxY - 4, boxWidth, linesPerPage * 18 + 4);
+            graphics.setClipRegion(listX, listY - 4, listWidth, linesPerPage * 18 + 4);
             int pageOffset = currentPage * linesPerPage * 18;
             lastVisibleLine = (firstVisibleLine = currentPage * linesPerPage) + linesPerPage - 1;
-            drawWrappedText(pageText, boxX, boxY - pageOffset, fontPalette | 0, boxWidth);
+            drawWrappedText(currentText, listX, listY - pageOffset, fontPalette | 0, listWidth);
             // Reset so later text draws are not limited to this page's lines.
             firstVisibleLine = 0;
             lastVisibleLine = Integer.MAX_VALUE;
             drawPageIndicator();
-            int arrowX = boxX + boxWidth / 2;
+            int arrowX = listX + listWidth / 2;
             // The up arrow shows when an earlier page exists and the down arrow when a later one
             // does.
             if (currentPage > 0) {
-              drawSpriteFrame(115, 0, stateTicks[stateDepth], arrowX, boxY - 7);
+              drawSpriteFrame(115, 0, stateTicks[stateDepth], arrowX, listY - 7);
             }
             if (currentPage < pageCount - 1) {
-              drawSpriteFrame(115, 1, stateTicks[stateDepth], arrowX, boxY + boxHeight + 7);
+              drawSpriteFrame(115, 1, stateTicks[stateDepth], arrowX, listY + listHeight + 7);
             }
           }
           drawHeaderBar(407, -1);

@@ -1,8 +1,10 @@
 package com.solsatra.android.GAND.GloftGC20.MCGbrain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
@@ -14,8 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The game from the carousel's PLAY: it loads and paints, the date entry leads to the main menu,
- * whose first-run tutorial shows; the pad moves to the top row and picks its first item, which on
- * a first run shows its message; Back and Yes end it.
+ * over which the first-run tutorial's message box shows; the pad moves to the top row and picks
+ * its first item, which on a first run shows its message; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,14 +54,19 @@ public class GloftBRC3Test {
         // The date is confirmed: the main menu's two rows slide in.
         press(game, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(2, GameEngine.currentState);
+        Bitmap menu = ShellFlow.frame(game);
         assertTrue(ShellFlow.shows(game));
-        // A first run: once the rows are in, the tutorial message (412) opens; the centre key
-        // closes it.
+        // A first run: once the rows are in, the tutorial message (412) opens; its box stands
+        // where the menu showed nothing. The centre key closes it.
         framesUntilState(game, 53);
         assertEquals(412, GameEngine.messageId);
         for (int i = 0; i < 5; i++) {
             ShellFlow.frame(game);
         }
+        Bitmap message = ShellFlow.frame(game);
+        int x = (GameEngine.listX + GameEngine.listWidth / 2) * message.getWidth() / 240;
+        int y = (GameEngine.listY + GameEngine.listHeight / 2) * message.getHeight() / 320;
+        assertNotEquals(menu.getPixel(x, y), message.getPixel(x, y));
         press(game, KeyEvent.KEYCODE_DPAD_CENTER);
         framesUntilState(game, 2);
 
