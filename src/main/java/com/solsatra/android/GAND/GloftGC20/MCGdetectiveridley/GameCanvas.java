@@ -8243,17 +8243,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     static void freeEntity(int arg0) { }
     static void clearAnim(int arg0) { }
     /**
-     * Sound request arg0 (step 141, through checkAllItems): its sound is read into the sound cache
-     * by TileMapRenderer.loadSound, and the request is done. The sound pack's name is lost; "/5" is
-     * a pack number nothing else reads. Where no sound pack ships the read fails, the pack is
-     * forgotten (so no later request reads a stale entry table) and the request is done at once.
+     * Sound request arg0 (step 141, through checkAllItems) is done. The sound pack's name is lost
+     * and none ships, so there is no sound to load (TileMapRenderer.loadSound) and the request is
+     * done at once.
      */
     static boolean isFlagSet(int arg0) {
-        try {
-            TileMapRenderer.loadSound("/5", arg0);
-        } catch (Exception e) {
-            clearLevel();
-        }
         return true;
     }
     static void finishTurn() { }
