@@ -316,8 +316,7 @@ class Animation2 {
             boundsMaxY = Math.max(boundsMaxY, top + h);
             return;
         }
-        int[] colors = palettes[currentPalette < palettes.length && palettes[currentPalette] != null ? currentPalette : 0];
-        int color = colors[frameColors[frame] & 0xFF];
+        int color = paletteColors()[frameColors[frame] & 0xFF];
         int a = (color >>> 24) * alpha / 255;
         if (a == 0 || w == 0 || h == 0) {
             return;
@@ -472,18 +471,23 @@ class Animation2 {
         int w = stringWidth(s, start, end);
         x -= anchorX(anchor, w);
         y -= anchorY(anchor, lineHeight());
+        int[] colors = paletteColors();
         for (int i = start; i < end; i++) {
             char c = s.charAt(i);
             int f = glyph(c);
             if (f >= 0) {
                 // A glyph frame is a plain box: the character is written in its colour with the
                 // runtime's font, centred in the box.
-                int[] colors = palettes[currentPalette < palettes.length && palettes[currentPalette] != null ? currentPalette : 0];
                 g.setColor(colors[frameColors[f] & 0xFF]);
                 g.drawString(String.valueOf(c), x + frameX[f] + (getFrameWidth(f) >> 1), y + frameY[f], 17);
             }
             x += charWidth(c);
         }
+    }
+
+    // The current palette's colours, or palette 0's where the current one is not loaded.
+    private int[] paletteColors() {
+        return palettes[currentPalette < palettes.length && palettes[currentPalette] != null ? currentPalette : 0];
     }
 
     // Draws count lines from firstLine, one under the other.
