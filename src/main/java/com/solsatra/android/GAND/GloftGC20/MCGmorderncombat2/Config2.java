@@ -955,7 +955,7 @@ final class Config2 extends Actor
 	{
 		for( int n = 0; n < GameWorld.actorCount; n++ )
 		{
-			Actor other = GameWorld.activeUnits[ n ];
+			Actor other = GameWorld.actors[ n ];
 
 			if( other.kind == 1
 					&& !Actor.isDown( other )
@@ -1031,7 +1031,7 @@ final class Config2 extends Actor
 
 			for( int n = 0; n < GameWorld.actorCount; n++ )
 			{
-				Actor other = GameWorld.activeUnits[ n ];
+				Actor other = GameWorld.actors[ n ];
 
 				if( other == null )
 					continue;
@@ -5079,7 +5079,7 @@ final class Config2 extends Actor
 
 					for( int i = 0; i < GameWorld.actorCount; i++ )
 					{
-						Actor other = GameWorld.activeUnits[ i ];
+						Actor other = GameWorld.actors[ i ];
 
 						if( holder == null && other.kind == 26 && GameWorld.rectsOverlap( other.bounds, bounds ) )
 						{

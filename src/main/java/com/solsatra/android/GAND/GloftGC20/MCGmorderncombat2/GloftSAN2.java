@@ -290,6 +290,7 @@ public class GloftSAN2 extends Display2
                     // Writing past these lengths throws ArrayIndexOutOfBoundsException.
                     GameWorld.activeUnits = new Actor[1500];
                     GameWorld.projectileCount = 0;
+                    GameWorld.activeCount = 0;
                     GameWorld.effectPool = new Actor[200];
                     GameWorld.trailCount = 0;
                     GameWorld.actors = new Actor[450];
