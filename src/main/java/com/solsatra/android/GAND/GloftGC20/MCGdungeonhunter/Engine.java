@@ -154,10 +154,7 @@ public final class Engine extends Camera
     static void closeBoard() {}
     // The language menu's paint (state 4): on a redraw, a cleared screen and its rows (drawDialog).
     static void closeMenu() {
-        if (needsRedraw) {
-            canvas.setClipRegion(0, 0, 240, 320);
-            canvas.setColor(0);
-            canvas.fillRect(0, 0, 240, 320);
+        if (paintMenuFrame()) {
             drawDialog();
             needsRedraw = false;
         }
@@ -26771,9 +26768,7 @@ public static void setCounter(Actor actor, int value)
     // The menu screen's background, cleared when a redraw is due; true when it was.
     static boolean paintMenuFrame() {
         if (needsRedraw) {
-            canvas.setClipRegion(0, 0, 240, 320);
-            canvas.setColor(0);
-            canvas.fillRect(0, 0, 240, 320);
+            clearScreen(canvas);
         }
         return needsRedraw;
     }
