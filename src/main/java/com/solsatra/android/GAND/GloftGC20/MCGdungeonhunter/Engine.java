@@ -12539,7 +12539,6 @@ public static void setCounter(Actor actor, int value)
     public static int pendingValue;
     public static int menuTitle;
     public static int footerText;
-    public static int menuAnchor;
     public static int x;
     public static int menuSubtitle;
     public static int textWidth;
@@ -12620,7 +12619,7 @@ public static void setCounter(Actor actor, int value)
             // -1 stands for all items. After the switch the count is limited to menuItems.length.
             lineLimit = -1;
             textX = 120;
-            menuAnchor = 4099;
+            lineHeight = 4099;
             lineSpacing = 240;
             menuSubtitle = -1;
             lockedFirst = 0;
@@ -26762,7 +26761,7 @@ public static void setCounter(Actor actor, int value)
     // The selected row again, highlighted between the arrows of sprite 549.
     static void paintMenuCursor() {
         drawCenteredWith(canvas, Camera.getString(menuItems[currentStep]), sprites2[0], textX, menuRowY(currentStep),
-                menuAnchor, lineSpacing, true, getSprite(0, 549));
+                lineHeight, lineSpacing, true, getSprite(0, 549));
     }
 
     // The menu screen's background, cleared when a redraw is due; true when it was.
@@ -26779,7 +26778,7 @@ public static void setCounter(Actor actor, int value)
         for (int row = 0; row < lineLimit; row++) {
             if ((bufferA[row] & 2) == 0) {
                 sprites2[0].setPalette(0);
-                drawWithCursor(canvas, Camera.getString(menuItems[row]), sprites2[0], textX, menuRowY(row), menuAnchor,
+                drawWithCursor(canvas, Camera.getString(menuItems[row]), sprites2[0], textX, menuRowY(row), lineHeight,
                         lineSpacing, false, (bufferA[row] & 7) != 0);
             }
         }
