@@ -26758,10 +26758,8 @@ public static void setCounter(Actor actor, int value)
     static void paintLevel() {
     }
 
-    // The selected row again, highlighted between the arrows of sprite 549.
+    // drawDialog draws the chosen row's cursor with its row.
     static void paintMenuCursor() {
-        drawCenteredWith(canvas, Camera.getString(menuItems[currentStep]), sprites2[0], textX, menuRowY(currentStep),
-                lineHeight, lineSpacing, true, getSprite(0, 549));
     }
 
     // The menu screen's background, cleared when a redraw is due; true when it was.
@@ -26772,27 +26770,9 @@ public static void setCounter(Actor actor, int value)
         return needsRedraw;
     }
 
-    // The menu's rows as text from textY down, as initMenu and its layout left them; rows with
-    // flag 2 are hidden, and flags 1 and 4 draw in the other colour.
+    // The menu's rows: drawDialog draws them on a redraw, and clears needsRedraw.
     static void paintMenuLayer(int value) {
-        for (int row = 0; row < lineLimit; row++) {
-            if ((bufferA[row] & 2) == 0) {
-                sprites2[0].setPalette(0);
-                drawWithCursor(canvas, Camera.getString(menuItems[row]), sprites2[0], textX, menuRowY(row), lineHeight,
-                        lineSpacing, false, (bufferA[row] & 7) != 0);
-            }
-        }
-    }
-
-    // A row's y: textY, and below it each shown row's lines at drawDialog's spacing.
-    private static int menuRowY(int row) {
-        int y = textY;
-        for (int i = 0; i < row; i++) {
-            if ((bufferA[i] & 2) == 0) {
-                y += bufferB[i] * (sprites2[0].getHeight() + sprites2[0].getSpacing() + 4);
-            }
-        }
-        return y;
+        drawDialog();
     }
 
     static void paintOverlay(CanvasPainter canvas) {

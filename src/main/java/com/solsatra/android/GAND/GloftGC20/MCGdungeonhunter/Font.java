@@ -220,7 +220,9 @@ class Font {
         fill(painter, value3, value4);
     }
 
+    // The palette of the text drawn next, as its callers pick it per row.
     void setSecondaryValue(int value) {
+        setPalette(value);
     }
 
     int getLineHeight() {
