@@ -111,6 +111,9 @@ public final class Game extends MathUtil implements Runnable {
 		if (keyCode >= 7 && keyCode <= 16) {
 			return 1 << (keyCode - 7);
 		}
+		if (keyCode >= 48 && keyCode <= 57) {
+			return 1 << (keyCode - 48);
+		}
 		switch (keyCode) {
 			case 19:
 				return 1 << 10;
@@ -230,6 +233,7 @@ public final class Game extends MathUtil implements Runnable {
 	protected final void onKeyDown(int keyCode) {
 		keysHeld |= keyBit(keyCode);
 		keysPressed |= keyBit(keyCode);
+		keyCode = padKey(keyCode);
 		boolean fire = keyCode == 23 || keyCode == 66 || keyCode == 12;
 		if (keyCode == 7) {
 			app.notifyDestroyed();
@@ -255,6 +259,26 @@ public final class Game extends MathUtil implements Runnable {
 			} else if (keyCode == 20 && player.posY < (GameSettings.screenH - 12) << 8) {
 				player.posY += 4 << 8;
 			}
+		}
+	}
+
+	/** The on-screen pad's digits as the phone's keys: 2, 8, 4, 6 the arrows, 5 fire, 0 the quit. */
+	private static int padKey(int keyCode) {
+		switch (keyCode) {
+			case 50:
+				return 19;
+			case 56:
+				return 20;
+			case 52:
+				return 21;
+			case 54:
+				return 22;
+			case 53:
+				return 23;
+			case 48:
+				return 7;
+			default:
+				return keyCode;
 		}
 	}
 

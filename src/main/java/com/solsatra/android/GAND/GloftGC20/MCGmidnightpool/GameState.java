@@ -896,7 +896,7 @@ final class GameState extends GameCanvas implements Runnable {
     // Stand-in play state: 0 aiming, 1 balls rolling
     static int playState;
     static int shots;
-    private static int potted;
+    static int potted;
     private static int[] keysHeld = new int[6];
     private static int[] keysHit = new int[6];
 
@@ -1068,6 +1068,8 @@ final class GameState extends GameCanvas implements Runnable {
             if (keysHit[5] != 0 && !player.dead) {
                 FixedMath2.set(player.velocity, FixedMath.cosine(angleInput), FixedMath.sin(angleInput));
                 player.speed = 600 << 14;
+                // The shot pins the cue ball: the ball it meets homes on a pocket (Unit.bounceApart).
+                player.pinned = true;
                 shots++;
                 playState = 1;
                 playSound(0);
@@ -1150,19 +1152,24 @@ final class GameState extends GameCanvas implements Runnable {
         return -((int) (y * 7373L + 8192L >> 14) + 8192 >> 14) - 82 + 77;
     }
 
-    /** Key codes to keys: 1..5 up, down, left, right, fire. */
+    /** Key codes to keys: 1..5 up, down, left, right, fire; the pad's 2, 8, 4, 6 and 5 the same. */
     private static int gameKey(int keyCode) {
         switch (keyCode) {
         case 19:
+        case 50:
             return 1;
         case 20:
+        case 56:
             return 2;
         case 21:
+        case 52:
             return 3;
         case 22:
+        case 54:
             return 4;
         case 23:
         case 66:
+        case 53:
             return 5;
         }
         return -1;

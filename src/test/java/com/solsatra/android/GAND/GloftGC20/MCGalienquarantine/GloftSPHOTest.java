@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** PLAY on the carousel starts the game; it paints, takes keys, and its quit ends it. */
+/** PLAY on the carousel starts the game; it paints, takes the on-screen pad's keys, and its quit ends it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftSPHOTest {
@@ -29,6 +29,10 @@ public class GloftSPHOTest {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
+    /** The on-screen pad's codes (ClassicControls.pressKey): 5 fire, 6 right. */
+    private static final int PAD_FIRE = 53;
+    private static final int PAD_RIGHT = 54;
+
     @Test
     public void playPaintsTakesKeysAndQuits() throws Exception {
         GloftSPHO game = ShellFlow.play(GloftSPHO.class);
@@ -36,7 +40,7 @@ public class GloftSPHOTest {
         assertEquals(Game.STATE_TITLE, Game.gameState);
         assertTrue(ShellFlow.shows(game));
 
-        key(game, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(game, PAD_FIRE);
         waitFor(game, Game.STATE_PLAY);
         // the game's own loop runs frames in play, driving the player's update
         int frames = Game.frameCount;
@@ -45,13 +49,13 @@ public class GloftSPHOTest {
         }
         assertTrue(Game.frameCount >= frames + 20);
         int x = Game.player.posX;
-        key(game, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(game, PAD_RIGHT);
         assertTrue(Game.player.posX > x);
         assertTrue(ShellFlow.shows(game));
 
-        key(game, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(game, PAD_FIRE);
         waitFor(game, Game.STATE_PAUSE);
-        key(game, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(game, PAD_FIRE);
         ShellFlow.idle(100);
         assertTrue(game.isFinishing());
     }

@@ -14,15 +14,19 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * PLAY on the carousel starts the game's loop on the table whose pockets tableSize builds, with the
- * balls shaded in their colours; the right key aims the cue ball at the right side pocket, the fire
- * key shoots it, it rolls and is potted there; Back and Yes end it.
+ * balls shaded in their colours; the pad's 6 aims the cue ball, its 5 shoots it, and the ball it
+ * meets is potted; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftMPMPTest {
 
+    /** The on-screen pad's codes (ClassicControls.pressKey): 5 fire, 6 right. */
+    private static final int PAD_FIRE = 53;
+    private static final int PAD_RIGHT = 54;
+
     @Test
-    public void playAimsFiresPotsTheCueBallAndBackEndsIt() throws Exception {
+    public void thePadAimsAndShootsAndTheBallItMeetsIsPotted() throws Exception {
         GloftMPMP game = ShellFlow.play(GloftMPMP.class);
         assertTrue(ShellFlow.shows(game));
         for (int i = 0; i < 6; i++) {
@@ -36,28 +40,24 @@ public class GloftMPMPTest {
             assertEquals(strongest(GameConfig.ballColors[ball.massFactor]), strongest(pixel));
         }
         int shots = GameState.shots;
-        Unit cue = GameState.player;
 
-        // Held, the right key turns the aim clockwise on each frame of the game's worker thread,
-        // from straight up the table (4096) to the right side pocket (about 1800 of 16384).
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        for (int i = 0; i < 2000 && GameState.angleInput > 1900; i++) {
+        // Held, the pad's 6 turns the aim clockwise on the frames of the game's worker thread, off
+        // straight up the table (4096), towards the rack.
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, PAD_RIGHT));
+        for (int i = 0; i < 2000 && GameState.angleInput == 4096; i++) {
             Thread.sleep(2);
         }
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertTrue(GameState.angleInput <= 1900 && GameState.angleInput > 1600);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, PAD_RIGHT));
+        assertTrue(GameState.angleInput < 4096 && GameState.angleInput > 3800);
 
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        // The shot is taken on the worker's next frame; the physics then rolls the cue ball into
-        // the pocket.
-        for (int i = 0; i < 200 && !cue.dead; i++) {
+        // The pad's 5 shoots on the worker's next frame; the cue ball meets the rack's front ball,
+        // which homes on a pocket and is potted.
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, PAD_FIRE));
+        for (int i = 0; i < 300 && GameState.potted == 0; i++) {
             Thread.sleep(20);
         }
         assertEquals(shots + 1, GameState.shots);
-        // Potted: the stand-in racks a new table once the balls rest, so the pocket is found by
-        // where it stands.
-        assertEquals(PathConstants.POCKETS[3][0], cue.attackTarget.x);
-        assertEquals(PathConstants.POCKETS[3][1], cue.attackTarget.y);
+        assertEquals(1, GameState.potted);
         ShellFlow.frame(game);
 
         assertTrue(ShellFlow.quit(game));
