@@ -54,7 +54,7 @@ final class GameEngine implements Runnable
     static int cameraY;
     static int shakeX;
     static int shakeY;
-    static int money;
+    static int money = 10000;
     static long startTime;
     static int level;
     static int frameTimeMs;
@@ -441,7 +441,8 @@ final class GameEngine implements Runnable
      * made by CityBoard and CityBuilding.create as a level's records would make them: category
      * code and {subtype, frame}. Each of the five types gets one plain attribute row (the table
      * that holds them is lost): column 4 its code, 15 its coins, 18 its production time in
-     * seconds, 24 its size in tiles and 25 its build steps; no upgrade bonus.
+     * seconds, 22 the coins a category 0 building's production costs to start, 24 its size in
+     * tiles and 25 its build steps; no upgrade bonus and no cash price.
      */
     private static void buildCity() {
         currentTime = (int) System.currentTimeMillis();
@@ -457,6 +458,7 @@ final class GameEngine implements Runnable
             row[4] = (places[i][0] - 2) * 100 + places[i][1];
             row[15] = 10;
             row[18] = 2;
+            row[22] = 50;
             row[24] = 1;
             row[25] = 1;
             CityBoard.verticalIndexes[(places[i][0] - 2) * 50 + places[i][1]] = row;
@@ -583,6 +585,7 @@ final class GameEngine implements Runnable
     static CityBuilding activeShop;
     static int animFrame;
     static int animTimer;
+    static int cash;
     static boolean compactLayout;
     static int currentSlot;
     static int currentTime;
@@ -943,6 +946,7 @@ final class GameEngine implements Runnable
     }
 
     static void addCash(final int value, final CityBuilding building) {
+        cash += value;
     }
 
     static int completeTask(final int pendingTarget) {
@@ -971,12 +975,26 @@ final class GameEngine implements Runnable
     static void refreshArea(final Sprite2 constructionFrames, final int frame, final int posX, final int posY) {
     }
 
+    /**
+     * Spends cash, which premium buildings pay (addCash), when there is enough; refuses otherwise.
+     */
     static boolean spendCash(final int value) {
-        return false;
+        if (cash < value) {
+            return false;
+        }
+        cash -= value;
+        return true;
     }
 
+    /**
+     * Spends the player's coins (money) when there are enough; refuses otherwise.
+     */
     static boolean spendCoins(final int value) {
-        return false;
+        if (money < value) {
+            return false;
+        }
+        money -= value;
+        return true;
     }
 
     static void useItem(final int energyItemId, final int action) {

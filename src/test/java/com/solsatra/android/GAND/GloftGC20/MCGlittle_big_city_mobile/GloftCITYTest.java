@@ -19,14 +19,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The game from the carousel's PLAY: its frames, keys that open the city and move its camera, a
- * tap that collects from a finished building, Back and Yes; started again, the saved city.
+ * tap that collects from a finished building, a tap that pays for a production or is refused
+ * short of coins, Back and Yes; started again, the saved city.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftCITYTest {
 
     @Test
-    public void playPaintsTakesKeysCollectsOnATapAndStartsAgainFromTheSave() throws Exception {
+    public void playPaintsTakesKeysCollectsAndPaysOnATapAndStartsAgainFromTheSave() throws Exception {
         GloftCITY game = ShellFlow.play(GloftCITY.class);
         assertTrue(ShellFlow.shows(game));
 
@@ -59,6 +60,21 @@ public class GloftCITYTest {
         assertEquals(coins + 10, GameEngine.money);
         ShellFlow.frame(game);
         assertTrue(shop.elapsed >= 0 && shop.elapsed <= shop.duration);
+
+        // The first building (category 0) waits idle (mode 15) for a paid start: short of its
+        // price (50 coins) a tap is refused; with the coins, it takes them and produces (mode 3)
+        CityBuilding house = GameEngine.board.buildings[0];
+        assertEquals(0, house.category);
+        assertEquals(15, house.mode);
+        coins = GameEngine.money;
+        GameEngine.money = 49;
+        tap(game.activeGameView.getView(), house.posX - GameEngine.cameraX + 24, house.posY - GameEngine.cameraY + 12);
+        assertEquals(15, house.mode);
+        assertEquals(49, GameEngine.money);
+        GameEngine.money = coins;
+        tap(game.activeGameView.getView(), house.posX - GameEngine.cameraX + 24, house.posY - GameEngine.cameraY + 12);
+        assertEquals(3, house.mode);
+        assertEquals(coins - 50, GameEngine.money);
 
         // Leaving saves the city; started again, the game loads it as it was
         assertTrue(ShellFlow.quit(game));
