@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): starts the program under Robolectric from Start with the launcher
  * intent, as a person starts it, follows each activity it starts, prints the screen that shows and
  * writes a PNG of each screen, or of the dialog over it, to target/screens/. Steps come from the
- * file named by -Dsteps, one a line: "tap ID-NAME-OR-TEXT", "key KEYCODE", "back", "wait MS".
+ * file named by -Dsteps, one a line: "tap ID-NAME-OR-TEXT", "tap X Y" (a point of the window),
+ * "key KEYCODE", "back", "wait MS".
  * -DbehindDrm=true sets what a passed DRM check sets before Start runs. Not a unit test: surefire
  * runs it only when named.
  */
@@ -157,6 +158,16 @@ public class ProgramRunner {
                run((Display2) top, 150);
             }
          }
+      } else if(parts[0].equals("tap") && arg.matches("\\d+\\s+\\d+")) {
+         // "tap X Y": a finger's touch down and up at the point X, Y of the window (pixels from its
+         // top left; the dialog's, if one shows), for whatever view is on top there: a game's own
+         // view, which takes it at that point, or a button of the on-screen pad.
+         Dialog dialog = dialog();
+         View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+         String[] at = arg.split("\\s+");
+         long t = android.os.SystemClock.uptimeMillis();
+         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, Integer.parseInt(at[0]), Integer.parseInt(at[1]), 0));
+         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, Integer.parseInt(at[0]), Integer.parseInt(at[1]), 0));
       } else if(parts[0].equals("tap")) {
          Dialog dialog = dialog();
          View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
