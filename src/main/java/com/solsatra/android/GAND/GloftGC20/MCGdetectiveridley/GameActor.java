@@ -639,8 +639,8 @@ final class GameActor {
 			GameCanvas.pauseFlag = data[12] + 248;
 		}
 
-		// Everything below needs 0x2 clear and cameraY == 101.
-		if (!hasFlag(0x2) && GameCanvas.cameraY == 101) {
+		// Everything below needs 0x2 clear and GameCanvas.state == 101.
+		if (!hasFlag(0x2) && GameCanvas.state == 101) {
 			if (anim.layer == GameCanvas.sprites[109] && anim.index == 0) {
 				// Blink cycle: when the animation ends the actor hides with flag 4 for data[18]
 				// ticks, then restarts.
@@ -1506,7 +1506,7 @@ final class GameActor {
                                     GameCanvas.playSound(35);
                                 }
 							}
-						} else if (node.state == 4 && GameCanvas.cameraY == 101) {
+						} else if (node.state == 4 && GameCanvas.state == 101) {
 							// In state 4, prevX/prevY are read as the saved velocity.
 							node.state = 1;
 							node.velX = node.prevX;

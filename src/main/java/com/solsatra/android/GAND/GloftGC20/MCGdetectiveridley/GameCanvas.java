@@ -456,12 +456,12 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     public static void setScreen(int screen) {
         // menuIndex keeps the screen being left, so the branches below can react to where the
         // change came from.
-        menuIndex = cameraY;
+        menuIndex = state;
         difficulty = screen;
 
         if (difficulty != 102) {
             if (difficulty == 103) {
-                cameraY = difficulty;
+                state = difficulty;
 
                 focusActor.state = 0;
                 focusActor.setDirection(GameActor.moveDir, 0);
@@ -469,7 +469,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             }
 
             if (difficulty == 106) {
-                cameraY = difficulty;
+                state = difficulty;
 
                 if (sprites[0] == null) {
                     loadLevel("/6");
@@ -488,7 +488,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             }
 
             if (difficulty == 105) {
-                cameraY = difficulty;
+                state = difficulty;
                 return;
             }
 
@@ -562,7 +562,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             }
         }
 
-        cameraY = difficulty;
+        state = difficulty;
     }
 
     static int[] enemyTable;
@@ -844,7 +844,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     public static int checksum;
     public static int ammoCount;
     public static int bossHealth;
-    static short[] scriptTable;
     public static boolean inputEnabled;
     public static int offsetX3;
     public static int offsetY4;
@@ -863,7 +862,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     public static int dirtyFlag;
     public static boolean flagC;
     public static boolean fastMode;
-    static byte[] levelFlags;
     static int lastKey;
     public static boolean askLanguage;
     public static boolean isBoss;
@@ -918,8 +916,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         // Every later state indexes sprites by fixed slots below 146.
                         sprites = new SpriteSheet[146];
                         entities = new GameActor[1000];
-                        levelFlags = new byte[146];
-                        scriptTable = new short[146];
+                        spriteLoadMode = new byte[146];
+                        spriteLoadFlags = new short[146];
                         flagTable = new byte[71];
                         soundOn = false;
                         inputLocked2 = false;
@@ -1079,6 +1077,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                             }
                         }
                         activeMenu = mainMenu;
+                        busy = false;
                         requestState(4);
                         loadSaveData(true, false, false);
                         // These values are what state 9 shows as "dropCount/gravity".
@@ -1116,9 +1115,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                         alphaLevel = 255;
                         elapsedTicks = 0;
                         if (difficulty != 0) {
-                            // cameraY takes difficulty only when it is non-zero; 0 keeps the
+                            // state takes difficulty only when it is non-zero; 0 keeps the
                             // previous value.
-                            cameraY = difficulty;
+                            state = difficulty;
                         }
                         dispLanguage = language > 6 ? language - 3 : language;
                         loadLevel("/6");
@@ -2252,7 +2251,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             if (key == 18 || key == 11 || key == 5) {
                 if (cursor >= 0) {
                     cameraX2 = cursor;
-                    cameraY = 101;
+                    state = 101;
                     clearEntities();
                     releaseResources();
                     offsetX3 = 0;
@@ -2628,8 +2627,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             }
     
             if (hoverIndex != -1 && hoverIndex != -2 && hoverIndex != -3) {
-                // hoverIndex 4 is hidden while cameraY is 102.
-                if (cameraY != 102 || hoverIndex != 4) {
+                // hoverIndex 4 is hidden while state is 102.
+                if (state != 102 || hoverIndex != 4) {
                     sprites[141].drawText(graphics, lookupText(hoverIndex), 233, 313, 40);
                 }
             }
@@ -2911,12 +2910,12 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 // Editor mode forces 101, which sends the code down the level-specific screen
                 // branch.
                 if (editorMode) {
-                    cameraY = 101;
+                    state = 101;
                 } else {
                     setScreen(105);
                 }
                 
-                if (cameraY == 105) {
+                if (state == 105) {
                     clearCellIndex();
                     startThread();
                     showScreen(2, true);
@@ -3656,7 +3655,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
      * Called once per tick, it returns true when the current fade has finished. alphaLevel moves
      * by 51 per step, so a full fade takes five ticks.
      */
-    private static boolean stepTransition() {
+    private static boolean isReady() {
         boolean done = false;
         if (currentLevel == 202) {
             if (alphaLevel == 255) {
@@ -4884,7 +4883,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	public static TileMapRenderer cursorLayer;
 	public static int viewMode;
 	public static int menuTop;
-	public static int visibleRows;
 	public static int menuLeft;
 	public static boolean needsRepaint;
 	public static int menuSelection;
@@ -4973,10 +4971,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	public static int musicId;
 	public static int musicLoops;
 	public static boolean musicPlaying;
-	private static int[] startMenuB;
-	private static int[] ingameMenu;
-	private static int[] confirmMenu;
-	private static int[] settingsMenu;
 	private static int[] bindingTexts;
 	private static int[] bindingKeys;
 	private static int scrollPos2;
@@ -4994,7 +4988,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	static int dragStartY;
 	static boolean dragging;
 	public static long playTime;
-	static byte[] chapterOfLevel;
 	public static boolean tutorialShown;
 	public static boolean mapShown;
 	public static boolean notebookShown;
@@ -5046,15 +5039,15 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		musicPlaying = false;
 		mainMenu = new int[] { 35, 38, 37, 30, 1, 31, 32, 0, 33, 36, 39, 141 };
 		levelPaths = new String[] { "/8", "/9", "/10", "/11", "/12", "/13", "/14" };
-		startMenu = new int[] { 40, 6, 140, 0, 2, 41, 0, 42 };
-		// Same as startMenu without the final entry 42.
-		startMenuB = new int[] { 40, 6, 140, 0, 2, 41, 0 };
+		defaultOrder = new int[] { 40, 6, 140, 0, 2, 41, 0, 42 };
+		// Same as defaultOrder without the final entry 42.
+		startMenu = new int[] { 40, 6, 140, 0, 2, 41, 0 };
 		historyW = new int[] { 22, 21, 20, 24 };
-		ingameMenu = new int[] { 95, 64, 70, 78, 97, 122, 83 };
-		confirmMenu = new int[] { 96, 78, 61, 83 };
+		defaultTiles = new int[] { 95, 64, 70, 78, 97, 122, 83 };
+		ammoStates = new int[] { 96, 78, 61, 83 };
 		(new int[1])[0] = 29;
 		int[] spareIds = { 6, 7 };
-		settingsMenu = new int[] { 29, 9, 79, 86, 81 };
+		healthStates = new int[] { 29, 9, 79, 86, 81 };
 		bindingTexts = new int[] { 13, 15, 14, 17, 16, 18, 19, 21, 22, 20 };
 		bindingKeys = new int[] { 0, 1, 2, 3, 4, 5, 6, 10, 12, 11 };
 		int[] spareCodes = { 66, 67 };
@@ -5095,7 +5088,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 				{ 38, 36, 59, 60, 61, 62, 63, 64, 112, 111, 24, 23, 26, 11, 25, 6, 49 },
 				{ 38, 37, 66, 39, 62, 26, 27, 28 } };
 		// Seven entries, matching the seven levelPaths and the seven animCodeTable rows.
-		chapterOfLevel = new byte[] { 1, 2, 2, 3, 4, 4, 5 };
+		levelSpriteIds = new byte[] { 1, 2, 2, 3, 4, 4, 5 };
 		int[] spareWidths = { 8, 14, 13, 14, 9, 9 };
 		int[] spareHeights = { 12, 8, 10, 10, 8 };
 		int[] spareOffsets = { 7, 8, 9, 7, 11 };
@@ -5318,14 +5311,14 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	/**
 	 * Items are copied into itemSlots, which holds 20 entries.
 	 */
-	private static void buildMenuItems(int menuTag, int[] ids, int rows) {
+	private static void setSpriteFrames(int menuTag, int[] ids, int rows) {
 		itemIds = ids;
 		itemCount = ids.length;
 		for (int i = 0; i < itemCount; i++) {
 			itemSlots[i] = ids[i];
 		}
 		cursorRow = 0;
-		visibleRows = rows;
+		entityType = rows;
 		int selected;
 		if (menuTag < 0) {
 			selected = 0;
@@ -5340,8 +5333,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		}
 		// Scrolls so the cursor sits on the last visible row. For example cursor 6 with 4 rows
 		// gives cursorRow 3.
-		if (cursor > visibleRows - 1) {
-			cursorRow = cursor - (visibleRows - 1);
+		if (cursor > entityType - 1) {
+			cursorRow = cursor - (entityType - 1);
 		}
 	}
 
@@ -5660,7 +5653,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     public static int nextMenu;
     public static int textProgress;
     static int hintTextId;
-    public static int frameCounter;
     public static boolean initialized;
     public static int fadeSteps;
     public static int viewOffsetX;
@@ -5728,7 +5720,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
      * row, so the selected index is cursorRow + cursor. Moves wrap modulo itemCount, so itemCount
      * must not be 0 or the modulo throws ArithmeticException.
      */
-    private static void x_move_cursor() {
+    private static void commitPosition() {
         if (isPrevPressed()) {
             if (cursorRow == 0 && cursor == 0) {
                 return;
@@ -5985,8 +5977,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             sprites[140].drawWrappedTextRange(graphics, messageText, wrappedLines, 120, 220, 0, 1000, 3, 1000);
             sprites[140].setPalette(palette);
             sprites[140].lineSpacing = lineSpacing;
-            // The prompt shows while frameCounter % 10 is 6 to 9, four frames in ten.
-            if (frameCounter % 10 > 5) {
+            // The prompt shows while stateFrames % 10 is 6 to 9, four frames in ten.
+            if (stateFrames % 10 > 5) {
                 runSpriteAction(140, 1, lookupText(40), 120, 310, 33);
             }
         } else if (state == 105) {
@@ -6286,8 +6278,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 return;
             }
             int key = getReleasedKey();
-            // A release is only taken once frameCounter is above 6.
-            if ((key == 11 || key == 5 || touchReleased) && frameCounter > 6) {
+            // A release is only taken once stateFrames is above 6.
+            if ((key == 11 || key == 5 || touchReleased) && stateFrames > 6) {
                 setScreen(101);
                 sprites[124] = null;
                 GameActor.selectedIndex = 0;
@@ -6300,7 +6292,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     screen--;
                 }
                 screen += 3;
-                openScreen(screen, false);
+                showScreen(screen, false);
             }
         } else {
             if (!isReady() || transitionState == 202) {
@@ -6526,7 +6518,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     }
 
     /** Walks the entries while they are done; true if it stopped on an existing entry. */
-    private static boolean hasRemainingEntries() {
+    private static boolean processSpriteRequests() {
         boolean found = true;
         int index = nextEntryIndex(0);
         int finished;
@@ -7994,8 +7986,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
      */
     static void seekEntry(int index) {
         int target = 4 + (entryTotal << 1) + (paletteA.length << 2) + paletteA[index];
-        if (loadCount > target) {
-            // The stream only reads forward: an earlier entry reopens the pack.
+        if (loadCount > target || currentStream == null) {
+            // The stream only reads forward: an earlier entry, or one asked for after closeLoad
+            // while loadLevel kept the same path, reopens the pack.
             closeDataStream();
             currentStream = openResource(currentResource);
         }
@@ -8218,9 +8211,15 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     static void clearCellFlags() { }
     static boolean musicInterrupted() { return false; }
     static void resetPending() { }
-    static void setSpriteFrames(int arg0, int[] arg1, int arg2) { }
-    static void commitPosition() { }
-    static void consumeInput() { }
+    /** Acts on the pick a menu made this tick: 1 opens the loading screen, 4 the state hitCount names. */
+    static void consumeInput() {
+        if (actionType == 1) {
+            requestState(4);
+        } else if (actionType == 4) {
+            requestState(hitCount);
+        }
+        actionType = 0;
+    }
     static void handleScreen(int arg0) { }
     static void initState() { }
     static void clearEvents() { }
@@ -8238,7 +8237,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     static void clearCellIndex() { }
     static void advancePhase() { }
     static int countFlaggedTiles() { return 0; }
-    static boolean processSpriteRequests() { return false; }
     static int nextIndex(int arg0) { return -1; }
     static void freeEntity(int arg0) { }
     static void clearAnim(int arg0) { }
@@ -8267,14 +8265,28 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     static void fillRows(int arg0, int arg1) { }
     static void addNavigationZones(int arg0, int arg1, boolean arg2) { }
     static void postEvent(int arg0) { }
-    static boolean isReady() { return false; }
     static void resetLevel() { }
-    static void openScreen(int arg0, boolean arg1) { }
     static void runScriptStep() { }
     static void updateWorld() { }
     static int getProperty(int arg0) { return 0; }
-    static int nextEntryIndex(int arg0) { return -1; }
-    static boolean isEntryDone(int arg0) { return false; }
+    /** The first sprite from index on that requestSprite marked for loading (mode bit 0), or -1. */
+    static int nextEntryIndex(int index) {
+        for (; index < sprites.length; index++) {
+            if ((spriteLoadMode[index] & 1) != 0) {
+                return index;
+            }
+        }
+        return -1;
+    }
+    /**
+     * Loads requested sprite index from the entry of the same number in the open pack, with the
+     * palettes its request names; the request's mode bit goes, its extra bits stay as loaded.
+     */
+    static boolean isEntryDone(int index) {
+        sprites[index] = loadSprite(index, spriteLoadFlags[index], true, false);
+        spriteLoadMode[index] &= ~1;
+        return true;
+    }
     static void resetEntryIndex(int arg0) { }
     static void refreshEntities(boolean arg0) { }
     static String getLevelLabel(int arg0) { return ""; }

@@ -78,8 +78,8 @@ final class Scene {
 
     // Read and written by the canvas's scene code.
     static GameActor activeActor;
-    static GameActor targetActor;
-    static GameActor prevActor;
+    static GameActor targetActor = new GameActor();
+    static GameActor prevActor = new GameActor();
     static boolean flagOpen;
     static int sightRadius;
     static int initialDelay;

@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGdetectiveridley;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
@@ -12,13 +13,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** PLAY on the carousel starts the game's loop; the splash loads the packs and opens the sound prompt; a key answers it; the loader runs its steps and the title shows; a key leaves it for the main menu; Back and Yes end the game. */
+/**
+ * PLAY on the carousel starts the game's loop; the splash loads the packs and opens the sound
+ * prompt; a key answers it; the loader runs its steps and the title shows; a key leaves it for the
+ * main menu, whose items show with a cursor that the pad's 2 and 8 move; New game runs the loader's
+ * steps for the first case and opens the case intro (105), and a key the case scene (101), which
+ * draws the room; Back and Yes end the game.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftARTWTest {
 
     @Test
-    public void playAnswersTheSoundPromptLoadsTheTitleAKeyLeavesItAndBackEndsIt() throws Exception {
+    public void playReachesTheMenuWhoseNewGameOpensTheFirstCaseAndBackEndsIt() throws Exception {
         GloftARTW game = ShellFlow.play(GloftARTW.class);
         assertTrue(ShellFlow.shows(game));
         // The splash loads the packs once it has shown for two seconds, then opens the sound prompt.
@@ -49,7 +56,70 @@ public class GloftARTWTest {
             ShellFlow.frame(game);
         }
         assertEquals(6, GameCanvas.currentState);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 53));
+
+        // The menu lists its items less those a first run marks out: New game (text 64), 78, 83.
+        ShellFlow.frame(game);
+        assertEquals(3, GameCanvas.itemCount);
+        assertEquals(64, GameCanvas.itemSlots[0]);
+        assertEquals(0, GameCanvas.cursor);
+        assertTrue(ShellFlow.shows(game));
+
+        // The pad's 8 moves the cursor down, its 2 back up.
+        press(game, 56, () -> GameCanvas.cursor == 1);
+        assertEquals(1, GameCanvas.cursor);
+        press(game, 50, () -> GameCanvas.cursor == 0);
+        assertEquals(0, GameCanvas.cursor);
+
+        // New game loads the first case (state 4 with the defaultOrder steps), then the game
+        // (state 18) opens on the case intro (screen 105).
+        press(game, 53, () -> GameCanvas.currentState == 4);
+        assertEquals(4, GameCanvas.currentState);
+        for (int i = 0; i < 1500 && GameCanvas.currentState == 4; i++) {
+            ShellFlow.frame(game);
+        }
+        assertEquals(18, GameCanvas.currentState);
+        assertEquals(105, GameCanvas.state);
+
+        // Once the intro has faded in, the centre key opens the case scene, which draws the room.
+        for (int i = 0; i < 20; i++) {
+            ShellFlow.frame(game);
+        }
+        press(game, 53, () -> GameCanvas.state == 101);
+        assertEquals(101, GameCanvas.state);
+        assertTrue(showsFloor(ShellFlow.frame(game)));
 
         assertTrue(ShellFlow.quit(game));
+    }
+
+    /**
+     * Presses and releases a pad key, running frames until done holds or a few have passed. The
+     * frames before it let the game's key repeat (a press within 300 ms of the last counts as held)
+     * lapse, so one press moves once.
+     */
+    private static void press(GloftARTW game, int code, java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 4; i++) {
+            ShellFlow.frame(game);
+        }
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            ShellFlow.frame(game);
+        }
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            ShellFlow.frame(game);
+        }
+    }
+
+    /** True when the frame shows the room's floor colour (make_packs.py's 0xFFB09060). */
+    private static boolean showsFloor(Bitmap frame) {
+        for (int y = 0; y < frame.getHeight(); y += 4) {
+            for (int x = 0; x < frame.getWidth(); x += 4) {
+                if (frame.getPixel(x, y) == 0xFFB09060) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
