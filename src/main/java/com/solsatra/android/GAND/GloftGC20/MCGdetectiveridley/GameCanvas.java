@@ -4141,13 +4141,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	public static boolean dialogClosed;
 	public static boolean dialogVisible;
 	public static String dialogText;
-	public static boolean clueFound;
 	private static int[] entrySizes;
 	public static boolean resumeMusic;
 	public static boolean dialogCancelable;
 	public static int languageIndex;
 	public static int dialogState;
-	public static boolean puzzleSolved;
 	static int frameDelta;
 	static byte[] spriteLoadMode;
 	static boolean hintShown;
@@ -4176,8 +4174,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	public static int leftSoftKey;
 	public static boolean softKeysVisible;
 	public static int[] defaultTable;
-	private static int[] cancelTable;
-	private static int[] closeTable;
 	static boolean helpOpen;
 	static boolean keyConsumed;
 	static boolean hintPending;
@@ -4771,9 +4767,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 										addWidget(0, 0, 240, 320, 0);
 										break;
 									case 10:
-										applyTable(2, closeTable, 4);
-										if (!puzzleSolved && !clueFound) {
-											setFlag(86, false);
+										setSpriteFrames(2, healthStates, 4);
+										if (!dataReady && !hasPackA) {
+											markItem(86, false);
 										} else {
 											pendingAction = 2;
 											pendingActionStep = 0;
@@ -4794,15 +4790,15 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 								dialogClosed = true;
 							}
 							if (dialogText.endsWith(lookupText(92))) {
-								applyTable(0, cancelTable, 3);
-								if (!puzzleSolved) {
-									setFlag(95, true);
+								setSpriteFrames(0, defaultTiles, 3);
+								if (!dataReady) {
+									markItem(95, true);
 								}
-								if (!clueFound) {
-									setFlag(70, true);
+								if (!hasPackA) {
+									markItem(70, true);
 								}
-								setFlag(122, true);
-								setFlag(97, true);
+								markItem(122, true);
+								markItem(97, true);
 								switch (currentState) {
 									case 3:
 										addWidget(0, 0, 240, 320, 0);
@@ -8254,8 +8250,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     static void registerEntrySize(int arg0) { }
     static boolean isGameRunning() { return false; }
     static void paintSoftKeys() { }
-    static void applyTable(int arg0, int[] arg1, int arg2) { }
-    static void setFlag(int arg0, boolean arg1) { }
     static void clearSlot(int arg0) { }
     static byte[] readAsset(java.lang.String arg0) { return null; }
     static void resetLevelData() { }
