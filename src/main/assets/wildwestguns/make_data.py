@@ -86,8 +86,15 @@ out['11'] = pack([FONT, FONT, b'', CHARMAP])
 # background, drawn each frame before the items: here one dark brown box over the list's area.
 MENU = sprite(COLOURS + [0xFF402818], [(16 + 4 * (i % 4), 16 + 4 * (i % 3), -8, -8, i % 6) for i in range(10)]
               + [(240, 255, 0, 35, 6)], [[i, (i + 1) % 10] for i in range(3)] + [[10]] + [[i, (i + 1) % 10] for i in range(4, 10)])
-for p in (12, 14, 15, 16, 17, 18, 28, 38, 39, 41):
-    out[str(p)] = pack([MENU if p == 17 else PLAIN] + [PLAIN] * 129)
+# /17 entry 1 is the interface sheet that the loading screen (frame 25), the soft keys (6, 7, 29)
+# and the dialogs (30, 33) draw: 40 frames in the same colours and sizes.
+UI = sprite(COLOURS, [(16 + 4 * (i % 4), 16 + 4 * (i % 3), -8, -8, i % 6) for i in range(40)],
+            [[i, (i + 1) % 10] for i in range(10)])
+for p in (12, 14, 15, 16, 17, 18, 28, 38, 39):
+    out[str(p)] = pack([MENU, UI] + [PLAIN] * 128 if p == 17 else [PLAIN] * 130)
+# /41: the enemies' route table and its offsets (runLevelStep step 51), two int arrays; no
+# surviving code reads them.
+out['41'] = pack([int_array([0]), int_array([0])])
 # /40: eight layout tables of 40 records. A record starts as World.readRecord reads it: u8 tag,
 # three shorts ([1], then x [2] and y [3]), u8 [4]; then its body as World.loadLevelData reads the
 # tag. Tag 204 (a text box, as drawInfoBox reads it): width [5] and height [6], font [7], frame [8],
@@ -108,8 +115,22 @@ tables = [[BOX] * 40 for _ in range(8)]
 tables[3][0] = LIST
 tables[2][0:3] = [ROW] * 3
 out['40'] = pack([b''.join(t) for t in tables])
-# /19: the title's entities (entry 0, none) and cinematics (entry 1: a count byte, none).
-out['19'] = pack([b'', b'\0'])
+# /19: the common entities (entry 0) and cinematics (entry 1: a count byte, none). An entity
+# record (World.readEntity): u8 type, u16 id, x, y, u8 count, then count shorts, its attributes.
+# The one entity is the crosshair's template, type 12 with skin 5 in attribute 11
+# (World.getSkinSprite). /20, level 0's entities and cinematics, holds none.
+CROSSHAIR = struct.pack('<BHHHB', 12, 0, 0, 0, 12) + struct.pack('<12h', *([0] * 11 + [5]))
+out['19'] = pack([CROSSHAIR, b'\0'])
+out['20'] = pack([b'', b'\0'])
+# /29: level 0's map, 24 x 32 cells of 20 px (World.runLevelStep step 8, Route.buildFrame): for
+# each of its two layers a header (u16 columns, u16 rows), a tile byte per cell (a frame of the
+# layer's sprite, /38; -1 is empty) and a flag byte per cell; entry 6 unused; entry 7 one
+# collision byte per cell (0, open ground). Layer 0 is a checkerboard of two frames, layer 1 empty.
+COLS, ROWS = 24, 32
+SIZE = struct.pack('<HH', COLS, ROWS)
+GROUND = bytes((r + c) % 2 for r in range(ROWS) for c in range(COLS))
+out['29'] = pack([SIZE, GROUND, bytes(COLS * ROWS), SIZE, b'\xff' * (COLS * ROWS), bytes(COLS * ROWS), b'',
+                  bytes(COLS * ROWS)])
 buf = io.BytesIO()
 w = wave.open(buf, 'wb')
 w.setnchannels(1)

@@ -63,7 +63,7 @@ public class Entity {
 
     // Looks up an entity by id.
     static Entity findEntity(int id) {
-        return World.findEntityByKey(World.entities, World.entityCount, id);
+        return World.findEntityByKey(World.allEntities, World.entityCount, id);
     }
 
     static int packedCenterX(int id) {

@@ -91,7 +91,7 @@ public final class Mission extends Entity
 	private boolean hasLiveTarget()
 	{
 		Unit actor = findTaskActor(attributes[24]);
-		return actor != null && actor.hitPoints > 0;
+		return actor != null && actor.health > 0;
 	}
 
 	private boolean isTargetBusy()
@@ -313,7 +313,7 @@ public final class Mission extends Entity
 
 		case 2: // '\002'
 			Vector vector = World.missionUnits;
-			Entity entities[] = World.entities;
+			Entity entities[] = World.allEntities;
 			int count = World.entityCount;
 			for(int i = 0; i < count; i++)
 			{
@@ -531,7 +531,7 @@ public final class Mission extends Entity
 		case 2: // '\002'
 			Unit target = findTaskActor(attributes[24]);
 			if(target != null)
-				flag = target == null || target.hitPoints <= 0;
+				flag = target == null || target.health <= 0;
 			break;
 
 		case 3: // '\003'
@@ -737,7 +737,7 @@ public final class Mission extends Entity
 				// The threshold is a percent of max hit points, multiplied before dividing. For
 				// example, 150 * 33 / 100 gives 49. A building already at 0 hit points does not
 				// trigger.
-				if(building != null && building.hitPoints <= (building.maxHitPoints * attributes[29]) / 100 && building.hitPoints > 0)
+				if(building != null && building.health <= (building.maxHealth * attributes[29]) / 100 && building.health > 0)
 					sendCommand(1007);
 			}
 			break;

@@ -382,13 +382,15 @@ final class Route {
         drawLists[layer].removeAllElements();
     }
 
-    // Queues a sprite frame at a map position; drawLayer draws the queue in order.
+    // Queues a sprite frame at a map position; drawLayer draws the layer's cells, then the queue in
+    // order.
     static void addToLayer(int layer, Animation2 sprite, int palette, int x, int y, int frame) {
         drawLists[layer].addElement(new int[] {palette, x, y, frame});
         drawLists[layer].addElement(sprite);
     }
 
     static void drawLayer(CanvasPainter g, int layer) {
+        draw(g, layer);
         java.util.Vector list = drawLists[layer];
         for (int i = 0; i + 1 < list.size(); i += 2) {
             int[] item = (int[]) list.elementAt(i);

@@ -5936,7 +5936,6 @@ public class Unit extends Actor
     boolean floor;
     static Unit focusActor;
     int height;
-    int hitPoints;
     Unit host;
     static Route hudMarkerAnim;
     static Route hudPointerAnim;
@@ -5944,7 +5943,6 @@ public class Unit extends Actor
     static boolean intersectsBounds;
     Unit linkedEntity;
     boolean locked;
-    int maxHitPoints;
     int moveSpeed;
     static Unit nearbyVehicle;
     static short nextId;

@@ -210,7 +210,6 @@ public final class World extends GLLib implements GameConfig {
     public static int killCount;
     public static int bonusCount;
     static Route bonusAnim;
-    static Vector bonusList;
     static int levelWidth;
     static int levelHeight;
     public static Animation2[][] actorSprites;
@@ -292,7 +291,6 @@ public final class World extends GLLib implements GameConfig {
     public static int targetY;
     static int targetTimer;
     static int targetType;
-    static Vector bulletList;
     static Vector sparkList;
     static Vector smokeList;
     static Vector bloodList;
@@ -531,7 +529,7 @@ public final class World extends GLLib implements GameConfig {
         targetY = -1;
         targetTimer = 0;
         targetType = -1;
-        bulletList = new Vector<>(5);
+        entitiesType21 = new Vector<>(5);
         sparkList = new Vector<>(5);
         smokeList = new Vector<>(5);
         bloodList = new Vector<>(5);
@@ -2342,7 +2340,7 @@ public final class World extends GLLib implements GameConfig {
         }
     }
 
-    static void setSelection(Unit unit, boolean forceFocus, int mode) {
+    static void setCameraTarget(Unit unit, boolean forceFocus, int mode) {
         // A null unit goes back to the previously selected layer. The previous layer is remembered
         // only when the selection actually changes, so reselecting the same unit keeps it.
         if (unit == null) {
@@ -3018,12 +3016,12 @@ public final class World extends GLLib implements GameConfig {
                     int frame;
                     // Cells outside the map read frame and flags 254. Frame 255, or any id above
                     // maxTileId, is not drawn.
-                    if(i1 >= 0 && i1 < mapWidth2 && j >= 0 && j < mapHeight2)
+                    if(i1 >= 0 && i1 < mapWidth && j >= 0 && j < mapHeight)
                         frame = Route.getTileFrame(1, i1, j);
                     else
                         frame = 254;
                     int flags;
-                    if(i1 >= 0 && i1 < mapWidth2 && j >= 0 && j < mapHeight2)
+                    if(i1 >= 0 && i1 < mapWidth && j >= 0 && j < mapHeight)
                         flags = Route.getTileFlags(1, i1, j);
                     else
                         flags = 254;
@@ -3311,8 +3309,6 @@ public final class World extends GLLib implements GameConfig {
     }
     public static Entity allEntities[];
     public static int entityCount;
-    public static int mapWidth2;
-    public static int mapHeight2;
     static EnemyUnit crowdActors[];
     static Animation2 iconSprite;
     static Unit activeTimer;
@@ -3379,22 +3375,10 @@ public final class World extends GLLib implements GameConfig {
 	public static int cheatInvincible;
 	public static int cheatUnlockWeapons;
 	static int entityBase;
-	public static int allEntityCount;
 	static int counterIndex = 0;
 	static int[] tmpBox2 = new int[2];
 	static int nextState;
 	static int targetId;
-	static Vector entityListA;
-	static Vector entityListB;
-	static Vector enemyList;
-	static Vector entityListD;
-	static Vector effectList2;
-	static Vector crateList;
-	static Vector coinList;
-	static Vector doorList;
-	static Vector entityListK;
-	static Vector entityListL;
-	static Vector entityListM;
 	public static boolean dialogMode;
 	static boolean bossFlag;
 	private static char[] specialChars;
@@ -3527,7 +3511,7 @@ public final class World extends GLLib implements GameConfig {
 			case 1:
 				tickEffects(false);
 				if(!hasLiveEntities())
-					stopAll(allEntities, allEntityCount);
+					stopAll(SpawnManager.allEntities, SpawnManager.allEntityCount);
 				return;
 
 			case 2:
@@ -3846,9 +3830,9 @@ public final class World extends GLLib implements GameConfig {
 	public static void copyMatchingStats(Unit unit)
 	{
 		Unit unit1 = null;
-		for(int i = 0; i < enemyList.size(); i++)
+		for(int i = 0; i < entitiesType13.size(); i++)
 		{
-			Unit unit2 = (Unit)enemyList.elementAt(i);
+			Unit unit2 = (Unit)entitiesType13.elementAt(i);
 			// When several entries match, the last one wins.
 			if(unit2.getSubtype() == unit.getSubtype() && unit2.attributes[3] == unit.attributes[3])
 				unit1 = unit2;
@@ -3953,8 +3937,8 @@ public final class World extends GLLib implements GameConfig {
 		Entity entity = createEntity(type, 0, x, y, params, true);
 		// group follows spawn order, so sorting by group keeps entities in the order they were
 		// added.
-		entity.group = entityBase + allEntityCount;
-		allEntities[allEntityCount++] = entity;
+		entity.group = entityBase + SpawnManager.allEntityCount;
+		SpawnManager.allEntities[SpawnManager.allEntityCount++] = entity;
 		entity.flags |= 0x104000;
 		if(entity instanceof Unit)
 		{
@@ -4260,7 +4244,7 @@ public final class World extends GLLib implements GameConfig {
 		pendingArg = arg;
 	}
 
-	private static void drawHudIcons(int i, int j)
+	private static void processPending(int i, int j)
 	{
 		if(i != -1)
 		{
@@ -4340,66 +4324,66 @@ public final class World extends GLLib implements GameConfig {
 		switch(i)
 		{
 		case 13:
-			vector = enemyList;
+			vector = entitiesType13;
 			k = 3;
 			break;
 
 		case 5:
-			vector = entityListA;
+			vector = entitiesType5;
 			k = 4;
 			break;
 
 		case 33:
-			vector = entityListK;
+			vector = entitiesType33;
 			k = 4;
 			break;
 
 		case 104:
-			vector = entityListL;
+			vector = entitiesType104;
 			k = 1;
 			break;
 
 		case 100:
-			vector = entityListB;
+			vector = entitiesType100;
 			k = 1;
 			break;
 
 		case 28:
-			vector = doorList;
+			vector = entitiesType28;
 			k = 6;
 			break;
 
 		case 20:
-			vector = crateList;
+			vector = entitiesType20;
 			k = 15;
 			break;
 
 		case 26:
-			vector = entityListM;
+			vector = entitiesType26;
 			k = 6;
 			break;
 
 		case 12:
-			vector = bonusList;
+			vector = entitiesType12;
 			k = 11;
 			break;
 
 		case 9:
-			vector = coinList;
+			vector = entitiesType9;
 			k = 11;
 			break;
 
 		case 18:
-			vector = entityListD;
+			vector = entitiesType18;
 			break;
 
 		case 21:
-			vector = bulletList;
+			vector = entitiesType21;
 			k = -1;
 			break;
 
 		case 23:
-			vector = effectList2;
+			vector = entitiesType23;
 			break;
 		default:
 			k = -1;
@@ -4909,8 +4893,8 @@ public final class World extends GLLib implements GameConfig {
 						int iconX = opcode[1];
 						int iconY = opcode[2];
 						// The bar is 64 px wide to match BANNER_BAR_WIDTH, so 30 of 60 HP fills 32
-						// px. maxHitPoints must be non-zero.
-						int fillW = (sprite.hitPoints << 6) / sprite.maxHitPoints;
+						// px. maxHealth must be non-zero.
+						int fillW = (sprite.health << 6) / sprite.maxHealth;
 						fillRect(GLLib.graphics, -31612, iconX, iconY, BANNER_BAR_WIDTH, 4);
 						fillRect(GLLib.graphics, -6422525, iconX, iconY, fillW, 4);
 						tileSprites[1][4].paintFrame(GLLib.graphics, 23, iconX, iconY, 0);
@@ -5412,12 +5396,12 @@ public final class World extends GLLib implements GameConfig {
 					case 2: {
 						if (GLLib.isKeyPressed(18) && pendingCount != -1) {
 							playMusic(5, false);
-							sendInput(33);
+							playSound(33);
 						}
 
 						if (GLLib.isKeyPressed(19) && gameMode == 5 && fireEnabled) {
 							sequenceStarted = true;
-							sendInput(33);
+							playSound(33);
 						}
 
 						if (timingEnabled) {
@@ -5561,7 +5545,7 @@ public final class World extends GLLib implements GameConfig {
 									}
 
 									if (isDirectionTapped(8)) {
-										sendInput(32);
+										playSound(32);
 
 										if (selectedIndex == 1) {
 											--selectedIndex;
@@ -5570,7 +5554,7 @@ public final class World extends GLLib implements GameConfig {
 									}
 
 									if (isDirectionTapped(14)) {
-										sendInput(32);
+										playSound(32);
 
 										if (selectedIndex == 0) {
 											++selectedIndex;
@@ -5585,7 +5569,7 @@ public final class World extends GLLib implements GameConfig {
 										break;
 									}
 
-									sendInput(33);
+									playSound(33);
 
 									if (menuIds != null) {
 										enterScreen(menuIds[selectedIndex]);
@@ -5711,7 +5695,7 @@ public final class World extends GLLib implements GameConfig {
 												endMinigame(1);
 
 											} else if (hudOffset_a-- <= 0 || hudOffset <= 0) {
-												sendInput(29);
+												playSound(29);
 												endMinigame(-1);
 											}
 
@@ -5747,7 +5731,7 @@ public final class World extends GLLib implements GameConfig {
 													targetHealth = Math.max(0, targetHealth
 														- (isSteadyAim() ? 30 : p == -16777216 ? 0 : 10));
 													hudOffset--;
-													sendInput(36);
+													playSound(36);
 												}
 											}
 
@@ -7489,6 +7473,53 @@ public final class World extends GLLib implements GameConfig {
 		subState = ordinal;
 	}
 
+	// The list's confirm key: on the main menu it takes the selected item (sub-state 3).
+	static void clearInput() {
+		setSubState(3);
+	}
+
+	// Entering the level (state 19): the lists its frames fill and read start empty, sized as the
+	// loader sizes its pools; the hero is the one body and effect, no mission holds a slot, and
+	// the camera follows the hero at the pace of mode 0.
+	static void initGameplay() {
+		nearbyEntities = new Vector();
+		visibleDecorations = new Vector();
+		spawnedUnits = new Vector();
+		activeUnits = new Vector();
+		activeObjects = new Vector();
+		pendingSounds = new Vector();
+		areas = new Entity[100];
+		areaCount = 0;
+		staticEntities = new Entity[400];
+		staticEntityCount = 0;
+		decorations = new Actor[100];
+		decorationCount = 0;
+		hudElements = new Actor[100];
+		hudCount = 0;
+		overlays = new Actor[100];
+		overlayCount = 0;
+		effectList = new Entity[250];
+		bodies = new Unit[250];
+		bodyAlts = new Unit[250];
+		effectList[0] = bodies[0] = engine;
+		effectCount = bodyCount = 1;
+		clipBoundsB = new int[4];
+		playerSlots = new Mission[4];
+		hintMissions = new Mission[4];
+		// Play starts as a finished intro sequence leaves it: free play (sub-state 0) with no
+		// scrolling label and no mission script drawn, and the left soft key for the pause menu.
+		setGameState(0, 0, 0);
+		scrollState = -1;
+		nextStateArg = -1;
+		setPendingState(-2, -1);
+		trackRange = 3840;
+		trackLimit = 25;
+		setCameraTarget(engine, false, 0);
+		// The crosshair, which each frame's HUD updates, starts where the shooting scene puts it.
+		activeTimer = getSkinSprite(5);
+		activeTimer.moveTo(46080, 48640);
+	}
+
 	private static void updateResultState(int mode) {
 		switch (mode) {
 			case 1:
@@ -7820,7 +7851,6 @@ public final class World extends GLLib implements GameConfig {
     public static boolean buyFailed;
     static boolean pendingReset;
     static boolean stateChangePending;
-    static Animation2[] layerSprites;
     static int[] pathPoints;
     static Route menuSprite;
     public static boolean[][] activeFlags;
@@ -8055,7 +8085,7 @@ public final class World extends GLLib implements GameConfig {
                     }
                     byte[] archive = loadEntryBytes(chunk);
                     byte[] extraData = loadEntryBytes(chunk + 2);
-                    Route.buildFrame(layer, archive, tileData, extraData, layerSprites[layer], 0, 16, 0, 0);
+                    Route.buildFrame(layer, archive, tileData, extraData, levelSprites[layer], 0, 16, 0, 0);
                 }
 
                 fileBuffer = loadEntryBytes(7);
@@ -8079,8 +8109,8 @@ public final class World extends GLLib implements GameConfig {
                 screenHeight = Route.frameHeight(0);
                 // Map size in cells uses the same cell size of 20 that was passed to setViewport.
                 // Example: a frame 480 wide gives 24 cells.
-                mapWidth2 = screenWidth / 20;
-                mapHeight2 = screenHeight / 20;
+                mapWidth = screenWidth / 20;
+                mapHeight = screenHeight / 20;
                 if (isSpecialLevel()) {
                     tilesEnabled = true;
                     maxTileId = 24;
@@ -8169,8 +8199,8 @@ public final class World extends GLLib implements GameConfig {
                 menuPanel = new Route(tileSprites[1][8], 0, 0);
                 EnemyUnit.hitEffectAnim = new Route(tileSprites[1][19], 0, 0);
                 setCurrentTitle("/41");
-                EnemyUnit.routeTable = (int[]) readObjectAt(0);
-                EnemyUnit.routeOffsets = (int[]) readObjectAt(1);
+                EnemyUnit.routeTable = (int[]) GLLib.loadEntryObject(0);
+                EnemyUnit.routeOffsets = (int[]) GLLib.loadEntryObject(1);
                 currentLevelName = null;
                 closeChunk();
                 return;
@@ -9895,9 +9925,9 @@ public final class World extends GLLib implements GameConfig {
                 }
                 byte val = (byte) ((byte) idx << 6 | bit);
                 // Tiles outside the map are computed but not written.
-                if (x >= 0 && x < mapWidth2 && y >= 0 && y < mapHeight2)
+                if (x >= 0 && x < mapWidth && y >= 0 && y < mapHeight)
                 {
-                    fileBuffer[x + y * mapWidth2] = (byte) val;
+                    fileBuffer[x + y * mapWidth] = (byte) val;
                 }
             }
         }
@@ -9943,7 +9973,6 @@ public final class World extends GLLib implements GameConfig {
     public static int highScore;
     public static int playTime;
     static short[] shopItemNames;
-    public static boolean[][] spriteLoaded;
     public static Entity[] scriptObjects;
     public static int scriptObjectCount;
     public static Unit[] units;
@@ -10743,7 +10772,7 @@ public final class World extends GLLib implements GameConfig {
         }
     }
 
-    private static void loadLevelSprites() {
+    private static void loadMapLayers() {
         int[] spriteIds = LevelDataTables.paletteIndices[currentLevel];
         loadResource("/38");
         if (levelSprites == null) {
@@ -10838,10 +10867,10 @@ public final class World extends GLLib implements GameConfig {
 
     private static void initGame() {
         tileSprites = new Animation2[3][];
-        spriteLoaded = new boolean[3][];
+        activeFlags = new boolean[3][];
         for (int group = 0; group < tileSprites.length; group++) {
             int size;
-            // Cache group sizes are fixed at 33, 22 and 2, and spriteLoaded mirrors them.
+            // Cache group sizes are fixed at 33, 22 and 2, and activeFlags mirrors them.
             switch (group) {
                 case 0:
                     size = 33;
@@ -10857,7 +10886,7 @@ public final class World extends GLLib implements GameConfig {
                     break;
             }
             tileSprites[group] = new Animation2[size];
-            spriteLoaded[group] = new boolean[size];
+            activeFlags[group] = new boolean[size];
         }
         soundPriorities = new byte[46];
         GLLib.encoding = "UTF-8";
@@ -10914,8 +10943,6 @@ public final class World extends GLLib implements GameConfig {
 	static Entity entityType106;
 	static Entity[] entitiesType107;
 	static int entitiesType107Cnt;
-	public static Entity[] entities;
-	public static int entityCnt;
 	public static Actor[] dynamicEntities;
 	public static int dynamicEntityCount;
 	public static Entity[] entryEntities;
@@ -11104,8 +11131,8 @@ public final class World extends GLLib implements GameConfig {
 		unitBuffer = new Unit[250];
 		entryEntities = new Entity[50];
 		entryEntityCnt = 0;
-		entities = new Entity[2000];
-		entityCnt = 0;
+		allEntities = new Entity[2000];
+		entityCount = 0;
 		dynamicEntities = new Actor[3200];
 		dynamicEntityCount = 0;
 		missions = new Mission[200];
@@ -11164,7 +11191,7 @@ public final class World extends GLLib implements GameConfig {
 							continue;
 						}
 					}
-					entities[entityCnt++] = entity;
+					allEntities[entityCount++] = entity;
 					break;
 				case 15:
 					altEntryTable[altEntryTableCnt++] = entity;
@@ -11807,7 +11834,7 @@ public final class World extends GLLib implements GameConfig {
 		clearEntityLists();
 
 		SpawnManager.spawnHead = null;
-		entities = null;
+		allEntities = null;
 		dynamicEntities = null;
 		entryEntities = null;
 		altEntryTable = null;
@@ -12400,7 +12427,7 @@ public final class World extends GLLib implements GameConfig {
             // Keys 1 or 8 move the selection up and keys 2 or 14 move it down, both wrapping
             // around. At least one item must lack bit 0x4000, or the skip loops never finish.
             if (i == word4 || i == 8) {
-                World.pressKey(1, 32, false);
+                World.playSound(1, 32, false);
                 do {
                     World.selectedIndex--;
                     if (World.selectedIndex < World.scrollOffset2) {
@@ -12416,7 +12443,7 @@ public final class World extends GLLib implements GameConfig {
                 World.bonusActive = true;
             }
             if (i == 2 || i == 14) {
-                World.pressKey(1, 32, false);
+                World.playSound(1, 32, false);
                 do {
                     World.selectedIndex++;
                     if (World.selectedIndex > (World.scrollOffset2 + World.visibleCount) - 1) {
@@ -12463,7 +12490,7 @@ public final class World extends GLLib implements GameConfig {
             World.clearInput();
             // On screen 7, confirm is withheld for item 10, and for item 11 while flagB is false.
             if (World.currentScreen != 7 || World.itemFlags[World.selectedIndex] != 10 && (World.itemFlags[World.selectedIndex] != 11 || World.flagB)) {
-                World.pressKey(1, 33, false);
+                World.playSound(1, 33, false);
             }
         }
     }
@@ -12651,7 +12678,7 @@ public final class World extends GLLib implements GameConfig {
                         case 13: {
                             Entity anEntity = entityGrid[cinematicCount][animReader.read()];
                             if (anEntity instanceof Unit) {
-                                setSelection((Unit)anEntity, false, 0);
+                                setCameraTarget((Unit)anEntity, false, 0);
                                 setRenderMode(6);
                             }
                             animReader.skip(4);
@@ -13391,7 +13418,7 @@ public final class World extends GLLib implements GameConfig {
                     break;
                 }
                 case 1: {
-                    setSelection(engine, false, 0);
+                    setCameraTarget(engine, false, 0);
                     setRenderMode(5);
                 }
             }
@@ -15977,7 +16004,6 @@ public final class World extends GLLib implements GameConfig {
     static int cellIndexOf(int p0, int p1) { return 0; }
     static void clearCache(int p0, int p1) {}
     static void clearCachedFrame() {}
-    static void clearInput() {}
     static void clearLockedTarget() {}
     static void clearScreenState() {}
     static void clearSelection() {}
@@ -16041,7 +16067,6 @@ public final class World extends GLLib implements GameConfig {
     static Entity getWeaponInfo(int p0) { return null; }
     static void handleTurn() {}
     static boolean hasLiveEntities() { return false; }
-    static void initGameplay() {}
     static void initHud() {}
     static void initLevel(boolean p0) {}
     static void initResults() {}
@@ -16085,7 +16110,6 @@ public final class World extends GLLib implements GameConfig {
         }
     }
     static void loadLevelAssets() {}
-    static void loadMapLayers() {}
     static void loadSequence(int p0, boolean p1) {}
     static void markArea(int[] p0, int p1, int p2) {}
     static void moveCrosshair() {}
@@ -16105,13 +16129,10 @@ public final class World extends GLLib implements GameConfig {
     static void prepareDialog(boolean p0) {}
     static void prepareLevel() {}
     static void prepareStage() {}
-    static void pressKey(int p0, int p1, boolean p2) {}
-    static void processPending(int p0, int p1) {}
     static int progressWidth(int p0) { return 0; }
     static void queueAction(int p0) {}
     static void queueScene(int p0, int p1, int p2) {}
     static int readInput() { return 0; }
-    static Object readObjectAt(int p0) { return null; }
     static void rebuildUi() {}
     static void refresh() {}
     static void refreshAnimation(int p0, boolean p1) {}
@@ -16141,10 +16162,8 @@ public final class World extends GLLib implements GameConfig {
     static void rewardPlayer() {}
     static void savePrefs() {}
     static Entity secondUnit() { return null; }
-    static void sendInput(int p0) {}
     static void sendTaskEvent(int p0, int p1, int p2) {}
     static void setAnimation(int p0, boolean p1) {}
-    static void setCameraTarget(Unit p0, boolean p1, int p2) {}
     static void setCheckpoint(int p0) {}
     static void setCinematicMode(int p0) {}
     static void setCollisionArea(int[] p0, int p1, int p2) {}

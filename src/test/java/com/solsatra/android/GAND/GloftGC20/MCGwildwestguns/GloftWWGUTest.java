@@ -18,14 +18,15 @@ import org.robolectric.annotation.GraphicsMode;
  * PLAY on the carousel starts the game's loop through its loading screens to screen 2's sound
  * question, which the pad's centre key (code 53) answers; the title then blinks its prompt, the
  * centre key opens the main menu, whose items are written in the font's colours, the selected
- * one in yellow, and the pad's down key (56) moves the selection; Back and Yes end it.
+ * one in yellow, and the pad's down key (56) moves the selection; its play item runs the level
+ * loader and starts the level, whose frames run and draw its map; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftWWGUTest {
 
     @Test
-    public void playRunsToTheTitleAKeyOpensTheMenuThePadMovesAndBackEndsIt() throws Exception {
+    public void playRunsToTheMenuWhosePlayItemStartsALevelAndBackEndsIt() throws Exception {
         GloftWWGU game = ShellFlow.play(GloftWWGU.class);
         assertTrue(ShellFlow.shows(game));
 
@@ -70,7 +71,40 @@ public class GloftWWGUTest {
         Bitmap second = ShellFlow.frame(game);
         assertTrue(meanY(second) > meanY(first));
 
+        // The up key goes back to the play item and the centre key picks it: the level loader runs
+        // its steps and waits for the centre key, which starts the level.
+        press(game, 50);
+        press(game, 53);
+        for (int i = 0; i < 200 && !(World.currentScreen == 18 && World.stageIndex >= World.stepLimit); i++) {
+            ShellFlow.frame(game);
+        }
+        assertEquals(52, World.stageIndex);
+        press(game, 53);
+        for (int i = 0; i < 20 && World.currentScreen != 19; i++) {
+            ShellFlow.frame(game);
+        }
+        assertEquals(19, World.currentScreen);
+
+        // Each frame of the level runs: the map's checkerboard of red and blue tiles shows, and the
+        // pad's keys keep it running.
+        for (int code : new int[] {50, 52, 54, 56, 53}) {
+            press(game, code);
+        }
+        Bitmap level = ShellFlow.frame(game);
+        assertEquals(0, GLLib.state);
+        assertTrue(tiles(level, 0xFFC03020) > 1000 && tiles(level, 0xFF2060E0) > 1000);
+
         assertTrue(ShellFlow.quit(game));
+    }
+
+    private static int tiles(Bitmap frame, int colour) {
+        int n = 0;
+        for (int y = 0; y < frame.getHeight(); y++) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                n += frame.getPixel(x, y) == colour ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     private static void press(GloftWWGU game, int code) throws InterruptedException {
