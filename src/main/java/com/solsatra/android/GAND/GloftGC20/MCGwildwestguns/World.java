@@ -7520,6 +7520,28 @@ public final class World extends GLLib implements GameConfig {
 		activeTimer.moveTo(46080, 48640);
 	}
 
+	// The shooting scene's aim: the pad's directions move the crosshair (activeTimer) over the
+	// screen, 4 px a frame at the speed scale its caller set (85 % while the aim is unsteady); the
+	// fire key shoots where it stands.
+	static void moveCrosshair() {
+		int step = (4 << 8) * (activeTimer.speedScale > 0 ? activeTimer.speedScale : 100) / 100;
+		int x = activeTimer.posX;
+		int y = activeTimer.posY;
+		if (isDirectionHeld(10)) {
+			x -= step;
+		}
+		if (isDirectionHeld(12)) {
+			x += step;
+		}
+		if (isDirectionHeld(8)) {
+			y -= step;
+		}
+		if (isDirectionHeld(14)) {
+			y += step;
+		}
+		activeTimer.setPosition(clamp(x, 0, 240 << 8), clamp(y, 0, 320 << 8));
+	}
+
 	private static void updateResultState(int mode) {
 		switch (mode) {
 			case 1:
@@ -16112,7 +16134,6 @@ public final class World extends GLLib implements GameConfig {
     static void loadLevelAssets() {}
     static void loadSequence(int p0, boolean p1) {}
     static void markArea(int[] p0, int p1, int p2) {}
-    static void moveCrosshair() {}
     static void moveHeroTile(int p0, int p1, boolean p2) {}
     static void notifyEntity(Unit p0, int p1) {}
     static void notifyModeChanged() {}
