@@ -197,10 +197,33 @@ LAYOUTS[10] = b''.join([
     record(0, 0, 0, 0) * 4,
 ])
 
-# The race's HUD layouts (5 and 6) draw nothing yet: blank rows of 13 values, so every field the
-# race reads exists.
+# The career menu (layout 13), laid out as the main menu: the background, the list (row 6) of
+# four of its five items, rows 7 and 8 the item under the cursor, 9 and 10 the others, rows 11
+# and 12 the marks that the list scrolls.
+LAYOUTS[13] = b''.join([record(6, 0, 128, 1, 2, 0, 0, -1, 0)] + [record(0, 0, 0, 0)] * 5 + [
+    record(0, 0, 0, 0, 0, 150, 4, 0, 0, 0),
+    record(6, 80, 80, 0, 5, 0, 0, -1, 0),
+    record(5, 120, 100, 0, 0, 0, 16, 0, 3, 0),
+    record(6, 80, 80, 0, 6, 0, 0, -1, 0),
+    record(5, 120, 100, 0, 0, 0, 16, 0, 3, 0),
+    record(6, 120, 60, 0, 1, 0, 0, -1, 0),
+    record(6, 120, 290, 0, 1, 0, 0, -1, 0),
+])
+# Rows of 13 values (the race reads each field), blank where nothing draws. The race's HUD
+# (layout 5) in mode 0: row 4 a black panel, row 5 a yellow mark on it and row 6 the counter's
+# text (font 1, white).
 BLANK = record(0, 0, 0, 0, *([0] * 12))
-LAYOUTS[5] = LAYOUTS[6] = BLANK * 40
+LAYOUTS[5] = b''.join([BLANK * 4, record(1, 4, 4, 1, 64, 20, 0, 0, 0, 0, 0, 0, 0, 0),
+                       record(1, 8, 9, 1, 10, 10, 0, 240, 208, 32, 0, 0, 0, 0),
+                       record(0, 24, 7, 1, 0, 0, 16, -1, 0, 0, 0, 0, 0, 0), BLANK * 33])
+# The end banner (layout 6): rows 2 and 3 a dark band (value 7, the alpha of a fade, is
+# ignored: value 11 is 0, so the band is a plain fill, as the blended fill's tables are lost), row
+# 4 the result's text (the game puts its id in value 4 and slides it in from the right), row 10
+# the blinking prompt once a key may go on.
+LAYOUTS[6] = b''.join([BLANK * 2, record(1, 0, 130, 0, 240, 20, 192, 0, 0, 0, 0, 0, 0, 0),
+                       record(1, 0, 150, 0, 240, 20, 192, 0, 0, 0, 0, 0, 0, 0),
+                       record(5, 120, 150, 0, 0, 0, 16, 0, 3, 0, 0, 0, 0, 0), BLANK * 5,
+                       record(19, 120, 250, 0, 0, 0, 16, 1035, 3, 0, 0, 0, 0, 0), BLANK * 29])
 
 records = [None] * 402
 records[3] = (1, 1, 1, 0, 1, 1)
@@ -281,8 +304,9 @@ with open('5', 'wb') as out:
 # of each string, then the UTF-8 bytes; text id = section * 1024 + index). Only the texts the
 # menus, the sound question and the race's loading screen show, labelled here from what each
 # item does; every other id is empty.
-TEXTS = {10: 'PLAY', 11: 'SETUP', 1026: 'YES', 1027: 'NO', 1036: 'RACE', 1053: 'MODES', 1054: 'ABOUT',
-         1062: 'OPTIONS'}
+TEXTS = {10: 'PLAY', 11: 'SETUP', 16: 'BIKES', 17: 'PARTS', 19: 'RESET', 20: 'NEXT', 1026: 'YES', 1027: 'NO',
+         1035: 'PRESS 5', 1036: 'RACE', 1053: 'MODES', 1054: 'ABOUT', 1062: 'OPTIONS', 1064: 'FINISHED',
+         1065: 'FAILED'}
 
 
 def section(n, count):

@@ -594,6 +594,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         dialogTimer = 0;
         dialogStep = 0;
         yesNoItems = choiceTextIds = sortKeys = okCancelTextIds = new short[]{1027, 1026};
+        settingsItems = new short[]{16, 17, 18, 19, 20};
         int[] delayTable = {200, 250, 100, 150, 100, 200};
     }
 
@@ -4437,7 +4438,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     break;
                 drawLineAt(0, 0, screenWidth9, screenHeight9);
                 GameObject.drawAll();
-                refreshScreen();
+                drawRaceOverlay();
                 if (screenId == 39) {
                     drawBanner();
                     // Progress as a percentage, for example 3 of 12 gives 25. The loadTotal2 check
@@ -7084,7 +7085,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 break;
         }
 
-        endRace(passed);
+        setLevelActive(passed);
     }
 
     /**
@@ -12138,7 +12139,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					}
 				}
 			}
-			refreshScreen();
+			drawRaceOverlay();
 			drawBanner();
 			// The loadingTotal check keeps the percentage from dividing by zero.
 			if (inputLocked && loadingTotal > 0)
@@ -14285,10 +14286,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 runRaceScreen(eventCode);
                 break;
             case 28:
-                updateState28(eventCode);
+                runPauseScreen(eventCode);
                 break;
             case 29:
-                updateState29(eventCode);
+                runStartScreen(eventCode);
                 break;
             case 30:
                 runCarScreen(eventCode);
@@ -14297,13 +14298,13 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 runLoadingScreen(eventCode);
                 break;
             case 33:
-                updateState33(eventCode);
+                runOptionScreen(eventCode);
                 break;
             case 34:
-                updateState34(eventCode);
+                runResultScreen(eventCode);
                 break;
             case 35:
-                updateState35(eventCode);
+                runScoreScreen(eventCode);
                 break;
             case 36:
                 updateState36(eventCode);
@@ -14321,10 +14322,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 runSplashStep(eventCode);
                 break;
             case 41:
-                updateState41(eventCode);
+                runPauseMenu(eventCode);
                 break;
             case 42:
-                updateState42(eventCode);
+                runResultStep(eventCode);
                 break;
             case 43:
                 runExitPrompt(eventCode);
@@ -14478,9 +14479,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     static void endBlend(int alpha) {
     }
 
-    static void endRace(boolean finished) {
-    }
-
     static void notifyUnlock(boolean shown) {
     }
 
@@ -14576,31 +14574,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static void updateState25(int eventCode) {
     }
 
-    private static void updateState28(int eventCode) {
-    }
-
-    private static void updateState29(int eventCode) {
-    }
-
-    private static void updateState33(int eventCode) {
-    }
-
-    private static void updateState34(int eventCode) {
-    }
-
-    private static void updateState35(int eventCode) {
-    }
-
     private static void updateState36(int eventCode) {
     }
 
     private static void updateState38(int eventCode) {
-    }
-
-    private static void updateState41(int eventCode) {
-    }
-
-    private static void updateState42(int eventCode) {
     }
 
     static final int[] eventSounds = new int[32];

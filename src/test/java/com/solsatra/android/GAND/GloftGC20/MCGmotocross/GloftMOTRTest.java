@@ -1,9 +1,12 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmotocross;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
@@ -15,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * PLAY shows the splash; after loading, keys answer the sound question and open the main menu,
- * whose PLAY loads a race: the bike stands on the track and the pad drives it; Back and Yes end it.
+ * whose PLAY loads a race: the bike stands on the track under the HUD and the pad drives it over
+ * the finish line; the end banner leads to the career menu, which takes keys; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +34,20 @@ public class GloftMOTRTest {
         assertEquals(screen, GameData.screenId);
     }
 
+    /** How many yellow pixels (strong red and green, little blue) the frame's top left corner holds. */
+    private static int yellowPixels(Bitmap frame, int width, int height) {
+        int n = 0;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = frame.getPixel(x, y);
+                if (Color.red(c) > 0xC0 && Color.green(c) > 0xA0 && Color.blue(c) < 0x60) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
     /** A key held over a few frames, as a tick reads only a key still down. */
     private static void press(GloftMOTR game, int key) throws InterruptedException {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
@@ -40,7 +58,7 @@ public class GloftMOTRTest {
     }
 
     @Test
-    public void playShowsTheSplashKeysReachTheRaceThePadDrivesTheBikeAndBackQuits() throws Exception {
+    public void playShowsTheSplashKeysReachTheRaceTheFinishLineEndsItAndBackQuits() throws Exception {
         GloftMOTR game = ShellFlow.play(GloftMOTR.class);
         assertEquals(40, GameData.screenId);
         assertTrue(ShellFlow.shows(game));
@@ -60,6 +78,8 @@ public class GloftMOTRTest {
         framesUntilScreen(game, 27);
         assertNotNull(GameData.playerBike);
         int startX = GameObject.centerX;
+        // The HUD (layout 5) draws over the race: its yellow mark in the top left corner.
+        assertTrue(yellowPixels(ShellFlow.frame(game), 100, 40) > 0);
 
         // Up (key 2) is the throttle: held for a second, it drives the bike forward.
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 50));
@@ -68,8 +88,23 @@ public class GloftMOTRTest {
             ShellFlow.frame(game);
         }
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 50));
-        ShellFlow.frame(game);
         assertTrue(GameObject.centerX > startX);
+
+        // Driven on, the bike meets the finish line, which ends the race with the end banner
+        // (29); once it may go on, the pad's centre leaves it for the career menu (8).
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 50));
+        framesUntilScreen(game, 29);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 50));
+        for (int i = 0; i < 100 && GameData.screenId == 29; i++) {
+            press(game, 53);
+        }
+        framesUntilScreen(game, 8);
+
+        // The career menu takes keys: down moves its chosen (yellow) item.
+        Bitmap before = ShellFlow.frame(game);
+        press(game, 56);
+        assertFalse(before.sameAs(ShellFlow.frame(game)));
+        assertEquals(8, GameData.screenId);
 
         assertTrue(ShellFlow.quit(game));
     }
