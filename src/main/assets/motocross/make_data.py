@@ -302,8 +302,9 @@ with open('5', 'wb') as out:
     out.write(pack([bytes([0])]))
 # Pack EN: string sections 0 and 1 (loadChunk: u8 section, LE int count, the LE int end offset
 # of each string, then the UTF-8 bytes; text id = section * 1024 + index). Only the texts the
-# menus, the sound question and the race's loading screen show, labelled here from what each
-# item does; every other id is empty.
+# menus, the sound question, the race's loading screen and its end banner show, labelled here
+# from what each item does (the career menu's item 18 opens a lost screen: it has none); every
+# other id is empty.
 TEXTS = {10: 'PLAY', 11: 'SETUP', 16: 'BIKES', 17: 'PARTS', 19: 'RESET', 20: 'NEXT', 1026: 'YES', 1027: 'NO',
          1035: 'PRESS 5', 1036: 'RACE', 1053: 'MODES', 1054: 'ABOUT', 1062: 'OPTIONS', 1064: 'FINISHED',
          1065: 'FAILED'}
