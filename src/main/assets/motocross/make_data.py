@@ -147,8 +147,17 @@ SPRITES.append(font(0xFFFFFFFF))
 SPRITES.append(font(0xFFF0D020))
 # 16: the race's countdown (sprite 80, by load phase 0 to 3: 1, 2, 3, GO), large white glyphs
 SPRITES.append(big_text(['1', '2', '3', 'GO'], 0xFFFFFFFF))
+# 17: the HUD's gauge (sprite 54, by animation, each step one frame): 12 its dark back, 13 and
+# 14 the bar (green; the game clips it to the fill), every other animation a thin white top
+# edge; all 35 x 45 px from the top left, as the bar's clip is.
+GAUGE = bytes([3, 35, 45, 0, 35, 45, 1, 35, 2, 2]) + bytes([3]) + b''.join(bytes([1]) + struct.pack('<BbbB', m, 0, 0, 0)
+                                                                            for m in range(3))
+GAUGE += bytes([17]) + b''.join(bytes([1]) + struct.pack('<BBbb', {12: 0, 13: 1, 14: 1}.get(a, 2), 1, 0, 0) for a in range(17))
+SPRITES.append(GAUGE + bytes([1, 3]) + struct.pack('<3I', 0xFF303030, 0xFF20C040, 0xFFFFFFFF))
+# 18: a medal (sprite 63, on the score screen), a gold box centred on the anchor
+SPRITES.append(sprite([(16, 16, -8, -8, 0)], [0xFFE0B000]))
 # Sprite slot -> entry above for the slots with their own art; every other slot is entry 1.
-ART = {0: 5, 2: 2, 3: 6, 5: 3, 6: 4, 12: 12, 16: 13, 74: 0, 80: 16, 92: 7, 98: 10, 106: 11, 107: 11, 108: 8,
+ART = {54: 17, 63: 18, 0: 5, 2: 2, 3: 6, 5: 3, 6: 4, 12: 12, 16: 13, 74: 0, 80: 16, 92: 7, 98: 10, 106: 11, 107: 11, 108: 8,
        112: 9}
 
 LAYOUTS = [b''] * 33
@@ -210,12 +219,20 @@ LAYOUTS[13] = b''.join([record(6, 0, 128, 1, 2, 0, 0, -1, 0)] + [record(0, 0, 0,
     record(6, 120, 290, 0, 1, 0, 0, -1, 0),
 ])
 # Rows of 13 values (the race reads each field), blank where nothing draws. The race's HUD
-# (layout 5) in mode 0: row 4 a black panel, row 5 a yellow mark on it and row 6 the counter's
-# text (font 1, white).
+# (layout 5): row 4 a black panel, row 5 a yellow mark on it and row 6 the counter's text (font
+# 1, white); for the mode-1 race (a race against the clock) row 9 a black panel behind the time,
+# row 10 the time (white) and row 16 the time of the best medal still in reach (yellow); rows 24
+# and 26 the gauge (its panel, and sprite 54 at the bar's place; the game draws the dial's needle
+# and picks the gauge's animations).
 BLANK = record(0, 0, 0, 0, *([0] * 12))
 LAYOUTS[5] = b''.join([BLANK * 4, record(1, 4, 4, 1, 64, 20, 0, 0, 0, 0, 0, 0, 0, 0),
                        record(1, 8, 9, 1, 10, 10, 0, 240, 208, 32, 0, 0, 0, 0),
-                       record(0, 24, 7, 1, 0, 0, 16, -1, 0, 0, 0, 0, 0, 0), BLANK * 33])
+                       record(0, 24, 7, 1, 0, 0, 16, -1, 0, 0, 0, 0, 0, 0), BLANK * 2,
+                       record(1, 60, 4, 0, 64, 34, 0, 0, 0, 0, 0, 0, 0, 0),
+                       record(0, 200, 8, 0, 0, 0, 16, 0, 24, 0, 0, 0, 0, 0), BLANK * 5,
+                       record(0, 200, 24, 0, 0, 0, 32, 24, 0, 0, 0, 0, 0, 0), BLANK * 7,
+                       record(1, 28, 0, 0, 42, 50, 0, 64, 64, 64, 0, 0, 0, 0), BLANK,
+                       record(6, 31, 1, 0, 54, 0, 12, 0, 0, 0, 0, 0, 0, 0), BLANK * 13])
 # The end banner (layout 6): rows 2 and 3 a dark band (value 7, the alpha of a fade, is
 # ignored: value 11 is 0, so the band is a plain fill, as the blended fill's tables are lost), row
 # 4 the result's text (the game puts its id in value 4 and slides it in from the right), row 10
@@ -224,6 +241,29 @@ LAYOUTS[6] = b''.join([BLANK * 2, record(1, 0, 130, 0, 240, 20, 192, 0, 0, 0, 0,
                        record(1, 0, 150, 0, 240, 20, 192, 0, 0, 0, 0, 0, 0, 0),
                        record(5, 120, 150, 0, 0, 0, 16, 0, 3, 0, 0, 0, 0, 0), BLANK * 5,
                        record(19, 120, 250, 0, 0, 0, 16, 1035, 3, 0, 0, 0, 0, 0), BLANK * 29])
+
+# The result and failed screens (layout 7, drawMenuItems): the background, row 2 the result's
+# text (the game puts its id in value 4), row 3 a panel that slides in from the right behind the
+# message (row 8, drawn by the game in the panel's box), row 10 the header banner, row 13 the
+# blinking prompt.
+LAYOUTS[7] = b''.join([record(6, 0, 128, 1, 2, 0, 0, -1, 0), record(0, 0, 0, 0, 0),
+                       record(5, 120, 50, 1, 0, 0, 32, 0, 3, 0),
+                       record(1, 5, 80, 0, 230, 90, 0, 255, 255, 255, 0, 0), record(0, 0, 0, 0, 0) * 9,
+                       record(19, 120, 250, 0, 0, 0, 16, 1035, 3, 0), record(0, 0, 0, 0, 0)])
+# The score screen (layout 1): the background, row 6 the blinking prompt while the tally runs or
+# unlocks wait, row 7 the medals (drawn by the game), rows 15 to 28 the seven parts of the score,
+# each a grey mark (shown by itself) and its value (white, right-aligned), row 29 the total
+# (yellow).
+SCORE_ROWS = []
+for part in range(7):
+    SCORE_ROWS += [record(1, 30, 110 + 18 * part, 1, 10, 10, 0, 160, 160, 160, 0, 0),
+                   record(0, 210, 108 + 18 * part, 0, 0, 0, 16, 0, 24, 0)]
+LAYOUTS[1] = b''.join([record(6, 0, 128, 1, 2, 0, 0, -1, 0)] + [record(0, 0, 0, 0, 0)] * 5 + [
+    record(19, 120, 290, 0, 0, 0, 16, 1035, 3, 0)] + [record(0, 0, 0, 0, 0)] * 8 + SCORE_ROWS + [
+    record(0, 210, 244, 0, 0, 0, 32, 0, 24, 0)])
+# The trophy screen (layout 30, state 11): the background and a yellow panel (the trophies'
+# names and art are lost).
+LAYOUTS[30] = record(6, 0, 128, 1, 2, 0, 0, -1, 0) + record(6, 80, 120, 1, 5, 0, 0, -1, 0)
 
 records = [None] * 402
 records[3] = (1, 1, 1, 0, 1, 1)
@@ -274,7 +314,9 @@ with open('2', 'wb') as out:
     out.write(pack(LAYOUTS))
 # Pack /45: each of the 26 tracks is a list of level commands (a code, LE shorts id, x and y,
 # then the code's own bytes, as loadLevelData(byte[]) reads them): the track header (228, 21 LE
-# shorts for fields 0-7, one skipped, 9-15, 18 and 20-23: mode 0, no points needed; the bike's
+# shorts for fields 0-7, one skipped, 9-15, 18 and 20-23: mode 1, a race against the clock whose
+# medals (three, two, one) go to a finish within fields 1 to 3 (30, 60, 90 s; field 4, 120 s, is
+# the last limit the loading screen lists), no points needed; the bike's
 # limits, fields 9 to 11 and 14 (applyConfig: 14 * 256 / 20 is the most a body moves a step, 6 px,
 # and 11 * 256 that with a boost); camera on the bike (15 = 0); no music (18 = -1)), the player's
 # bike (232, id 1) standing on the floor, and the finish line (209, id 3: height and width).
@@ -282,7 +324,7 @@ def command(code, id, x, y, body):
     return struct.pack('<Bhhh', code, id, x, y) + body
 
 
-header = struct.pack('<21h', *([0] * 9 + [10, 12, 8, 0, 0, 120, 0, -1] + [0] * 4))
+header = struct.pack('<21h', *([1, 30, 60, 90, 120] + [0] * 4 + [10, 12, 8, 0, 0, 120, 0, -1] + [0] * 4))
 track = command(228, 0, 0, 0, header) + command(232, 1, 60, 195, bytes(3)) + command(209, 3, 180, 150, struct.pack('<hh', 60, 20))
 with open('45', 'wb') as out:
     out.write(pack([track] * 26))
@@ -302,12 +344,13 @@ with open('5', 'wb') as out:
     out.write(pack([bytes([0])]))
 # Pack EN: string sections 0 and 1 (loadChunk: u8 section, LE int count, the LE int end offset
 # of each string, then the UTF-8 bytes; text id = section * 1024 + index). Only the texts the
-# menus, the sound question, the race's loading screen and its end banner show, labelled here
-# from what each item does (the career menu's item 18 opens a lost screen: it has none); every
-# other id is empty.
+# menus, the sound question, the race's loading screen and its end screens show, labelled here
+# from what each item does (the career menu's item 18 opens a lost screen: it has none), and the
+# score screen's number formats (1131 zero, 1132 a number, 1133 a negative one; $0 stands for the
+# number); every other id is empty.
 TEXTS = {10: 'PLAY', 11: 'SETUP', 16: 'BIKES', 17: 'PARTS', 19: 'RESET', 20: 'NEXT', 1026: 'YES', 1027: 'NO',
          1035: 'PRESS 5', 1036: 'RACE', 1053: 'MODES', 1054: 'ABOUT', 1062: 'OPTIONS', 1064: 'FINISHED',
-         1065: 'FAILED'}
+         1065: 'FAILED', 1131: '0', 1132: '$0', 1133: '-$0'}
 
 
 def section(n, count):
@@ -319,7 +362,7 @@ def section(n, count):
 
 
 with open('EN', 'wb') as out:
-    out.write(pack([section(0, 130), section(1, 64)]))
+    out.write(pack([section(0, 130), section(1, 110)]))
 # Pack /6: the common tables as readTaggedValue reads them (a head byte: type in bits 0-2, bit 3
 # a 16-bit size, element width in bits 4-7; a size; the elements): entry 0 the quarter-turn
 # cosine table sineFixed looks up (65 LE shorts, 256 = 1, for 0 to 64 of a 256-step turn),

@@ -280,7 +280,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int mapHeight = 256;
     /**
      * These initializers run in textual order before the static block. So the scaled angles exist
-     * before minLeanAngle and maxLeanAngle use scaleAngle there, and angleScale comes first.
+     * before needleMin and needleMax use scaleAngle there, and angleScale comes first.
      */
     static int angleScale = 256;
     static final int angle90 = scaleAngle(90);
@@ -311,9 +311,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static short[] bikeNameIds;
     private static short[][] bikePartIds;
     private static byte[] bikeLevels;
-    private static int[] raceResults;
-    private static int resultCount;
-    private static int[] finishOrder;
     private static int[] trackStartIndices;
     private static int[] trackNameIds;
     private static int[][] trackLayoutIds;
@@ -343,20 +340,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static boolean[] toggleStates;
     private static int tiltOffset;
     public static boolean demoMode;
-    private static int minLeanAngle;
-    private static int maxLeanAngle;
-    private static int leanAngleRange;
-    private static int objectState;
-    private static int lastObjectValue;
     private static byte[] racerFlags;
     private static int maxMenuItems;
     private static short[] helpTextIds;
     private static int highlightRow;
     private static int highlightCol;
-    private static int[] racerTargetX;
-    private static int[] racerTargetY;
-    private static int stepSmall;
-    private static int stepLarge;
     private static int stepDelay;
     private static String[] debugLabels;
     private static int[] keyOrder;
@@ -470,17 +458,17 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         bikeNameIds = new short[]{1072, 1075, 1074, 1073, 1076};
         bikePartIds = new short[][]{{34, 35, 36, 37}, {46, 47, 48, 49}, {42, 43, 44, 45}, {38, 39, 40, 41}, {50, 51, 52, 53}};
         bikeLevels = new byte[5];
-        raceResults = new int[14];
-        resultCount = 0;
-        finishOrder = new int[8];
+        inputBuffer = new int[14];
+        count = 0;
+        outputBuffer = new int[8];
         // Start indices step by 2 (0, 2, 4, 6, 8) for five tracks. They run parallel to
         // trackNameIds, the four-entry rows of trackLayoutIds, and trackRanks.
         trackStartIndices = new int[]{0, 2, 4, 6, 8};
         trackNameIds = new int[]{1079, 1080, 1081, 1082, 1083};
         trackLayoutIds = new int[][]{{58, 59, 60, 61}, {62, 63, 64, 65}, {66, 67, 68, 69}, {70, 71, 72, 73}, {74, 75, 76, 77}};
         trackRanks = new byte[5];
-        // All racer arrays hold 8 slots indexed by racer. finishOrder, racerFlags and the
-        // racerTarget arrays use the same size, so resize them together.
+        // All racer arrays hold 8 slots indexed by racer. racerFlags uses the same size, so
+        // resize them together.
         racerX = new int[8];
         racerY = new int[8];
         racerSpeed = new int[8];
@@ -507,20 +495,20 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         toggleStates = new boolean[]{true, false};
         tiltOffset = 0;
         demoMode = false;
-        minLeanAngle = scaleAngle(-130);
-        maxLeanAngle = scaleAngle(50);
-        leanAngleRange = maxLeanAngle - minLeanAngle;
-        objectState = GameObject.defaultState;
-        lastObjectValue = Integer.MIN_VALUE;
+        needleMin = scaleAngle(-130);
+        needleMax = scaleAngle(50);
+        needleRange = GameData.needleMax - GameData.needleMin;
+        needleScale = GameObject.defaultState;
+        layoutOffset = Integer.MIN_VALUE;
         racerFlags = new byte[8];
         maxMenuItems = 6;
         helpTextIds = new short[]{2071, 2072, 2073, 1062, 1053, 2074, 2076, 1063};
         highlightRow = -1;
         highlightCol = -1;
-        racerTargetX = new int[8];
-        racerTargetY = new int[8];
-        stepSmall = 1;
-        stepLarge = 2;
+        scoreBreakdown = new int[8];
+        scoreDisplay = new int[8];
+        scoreFinalState = 1;
+        scoreDoneState = 2;
         stepDelay = 20;
         debugLabels = new String[]{"HEAP", "FPS", "LOADING"};
         // Every value here is an action code produced by primaryLookup or secondaryLookup.
@@ -3524,10 +3512,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         return isPaused;
     }
 
-    static int getLoadStep() {
-        return loadProgress;
-    }
-
     private static int readFully(InputStream is, byte[] buffer, int length) {
         int n = 0;
         int n2 = length;
@@ -4598,7 +4582,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int savedBestTrick;
     private static int savedAirTime;
     private static int savedScore;
-    private static int displayedMode;
     private static int musicIndex;
     private static boolean commonDataLoaded;
     private static boolean specialTrackDone;
@@ -4612,7 +4595,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static String trackName;
     private static int soundType;
     private static int confirmIndex;
-    private static long timeLimit;
     private static int transitionMode;
     private static int nextScreen;
     private static int transitionParam;
@@ -5406,15 +5388,15 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         trackIndex = track;
         // thresholds points at the row in trackTable itself, so writes to one show in the other.
         // Field 0 is the race mode.
-        gameMode = displayedMode = (thresholds = trackTable[trackIndex])[0];
+        gameMode = difficulty = (thresholds = trackTable[trackIndex])[0];
         // 5999000 ms is 99 minutes 59 seconds, the default limit.
-        timeLimit = 5999000L;
+        levelTimeLimit = 5999000L;
         if (gameMode == 2) {
             // Mode 2 reads its limit from field 4 in seconds, so 60 gives 60000 ms.
-            timeLimit = thresholds[4] * 1000L;
+            levelTimeLimit = thresholds[4] * 1000L;
         }
         // Mode n uses string n + 1028.
-        trackName = getString(displayedMode + 1029 - 1);
+        trackName = getString(difficulty + 1029 - 1);
         // Track 25 always races with rider 0 and bike 0.
         if (trackIndex == 25) {
             riderIndex = 0;
@@ -6544,8 +6526,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     private static int pageCount;
 
-    private static int textId;
-
     private static int fontId;
 
     private static int fontPalette;
@@ -6644,8 +6624,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static String[] textLines;
 
 
-    private static short[] progressBar;
-
 
     private static int cameraLeadX;
 
@@ -6686,9 +6664,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         return scrollState != -1 && scrollOffset > scrollLimit;
     }
 
-    private static void drawLoadingScreen()
+    private static void drawMenuItems()
     {
-        boolean complete = getLoadStep() >= 10;
+        boolean complete = getCurrentState() >= 10;
 
         short[][] elements = screenLayouts[7];
         int length = elements.length;
@@ -6708,8 +6686,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         copyLayoutRecord(7, i);
                         // Below step 10, index 2 of the copied element grows by (10 - step) * 24.
                         // For example, step 4 adds 144 and step 9 adds 24.
-                        progressBar[2] += (10 - getLoadStep()) * 240 / 10;
-                        runScript(progressBar);
+                        hudData[2] += (10 - getCurrentState()) * 240 / 10;
+                        runScript(hudData);
                     }
                 }
 
@@ -6717,7 +6695,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 {
                     if (scrollState == -1)
                     {
-                        drawScrollingText((fontId << 4) + fontPalette, textId, 10, 87, 132, 72, 3, 1);
+                        drawTextIfVisible((fontId << 4) + fontPalette, messageTextId, 10, 87, 132, 72, 3, 1);
                     }
                     else
                     {
@@ -6732,7 +6710,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             y += lineHeight;
                         }
 
-                        resetClip();
+                        clearScreen();
                     }
                 }
 
@@ -6744,7 +6722,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
                 // Element 14 needs altLayout and a load step above 20. Element 13 shows only
                 // without altLayout.
-                if (i == 14 && altLayout && getLoadStep() > 20)
+                if (i == 14 && altLayout && getCurrentState() > 20)
                     runScript(elements[i]);
             }
         }
@@ -7468,7 +7446,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         }
     }
 
-    private static void resetClip()
+    static void clearScreen()
     {
         graphics.setClipRegion(0, 0, 240, 320);
     }
@@ -8515,10 +8493,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			for (; i < 14; i++) {
 				inputBuffer[i] = i;
 			}
-			listSelected = true;
+			trophySelectable = true;
 			count = 14;
 		} else {
-			listSelected = false;
+			trophySelectable = false;
 		}
 		startLevel(11);
 	}
@@ -8574,15 +8552,15 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		int savedCount = wrappedCount;
 		wrappedLines = new String[256];
 		wrapText(font, getString(textId), width);
-		messageLines = wrappedLines;
+		scrollLines = wrappedLines;
 		lineCount = wrappedCount;
 		wrappedLines = savedLines;
 		wrappedCount = savedCount;
 		int visible = maxLines > lineCount ? lineCount : maxLines;
-		messageFont = font;
-		messageStyle = style;
+		fontId = font;
+		fontPalette = style;
 		messageTextId = textId;
-		scrollDir = 0;
+		scrollState = 0;
 		scrollDelay = 20;
 		visibleLines = visible;
 		scrollOffset = 0;
@@ -8591,7 +8569,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		// When all lines fit, scrolling is turned off. Otherwise the limit is minus the height of
 		// the hidden lines; with 20-pixel lines, 10 lines and 6 visible, it is -80.
 		if (lineCount <= visibleLines) {
-			scrollDir = -1;
+			scrollState = -1;
 		} else {
 			scrollLimit = -lineHeight * (lineCount - visibleLines);
 		}
@@ -8630,10 +8608,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		startMessage(1, 0, (choiceCursor << 1) + 1099, 230, h, 120 / h);
 	}
 
-	private static String[] messageLines;
 	static GameObject baseEntity;
 	private static boolean levelLoaded;
-	private static boolean listSelected;
 	private static boolean extraActive;
 	private static boolean extraShown;
 	private static boolean extraDisabled;
@@ -8641,9 +8617,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	private static int elapsed;
 	private static int wrappedCount;
 	private static int messageTextId;
-	private static int messageFont;
-	private static int messageStyle;
-	private static int scrollDir;
 
 	private static int defaultSlot;
 
@@ -9639,7 +9612,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
    }
 	private static int frameState;
 	static int currentMenu;
-	public static int[] bonusLimits;
 	static int pickupCount;
 	static int crankCount;
 	public static int menuIndex;
@@ -9681,9 +9653,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	static int currentGroup;
 	static int[] levelParams;
 	private static int cameraBase;
-	private static int unlockMessageId;
 	private static int gameDistance;
-	private static byte[] queuedRewards;
 	private static short[] sortKeys;
 
 	private static void showDialog(final int n) {
@@ -9802,23 +9772,23 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			medalCount = 0;
 			switch (gameDifficulty) {
 			case 1:
-			// Modes 1 and 2 rank by elapsed time, where bonusLimits holds seconds and 1000L keeps
+			// Modes 1 and 2 rank by elapsed time, where thresholds holds seconds and 1000L keeps
 			// the product in long. Mode 3 ranks by score. Any other mode leaves medalCount at 0.
 			case 2:
-				if (elapsedMs2 <= bonusLimits[1] * 1000L) {
+				if (elapsedMs2 <= thresholds[1] * 1000L) {
 					medalCount = 3;
-				} else if (elapsedMs2 <= bonusLimits[2] * 1000L) {
+				} else if (elapsedMs2 <= thresholds[2] * 1000L) {
 					medalCount = 2;
-				} else if (elapsedMs2 <= bonusLimits[3] * 1000L) {
+				} else if (elapsedMs2 <= thresholds[3] * 1000L) {
 					medalCount = 1;
 				}
 				break;
 			case 3:
-				if (score >= bonusLimits[1]) {
+				if (score >= thresholds[1]) {
 					medalCount = 3;
-				} else if (score >= bonusLimits[2]) {
+				} else if (score >= thresholds[2]) {
 					medalCount = 2;
-				} else if (score >= bonusLimits[3]) {
+				} else if (score >= thresholds[3]) {
 					medalCount = 1;
 				}
 				break;
@@ -9834,7 +9804,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			final int score2 = GameData.score2;
 			GameData.newUnlockCount = 0;
 			setTrackMedal(medalCount);
-			unlockMessageId = -1;
+			nextMessageIndex = -1;
 			gameDistance = -1;
 			// score2 is captured before setBestScore, so comparing old and new values finds the
 			// levelTable entries whose column-7 threshold was crossed just now. The table is
@@ -9888,7 +9858,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					// group, resets it to 1.
 					if (n4 == 2) {
 						gameDistance = i;
-						unlockMessageId = i + 2101 - 1;
+						nextMessageIndex = i + 2101 - 1;
 					}
 				}
 			}
@@ -9899,11 +9869,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			int n8 = GameData.currentGroup * 5 + 0;
 			int n9 = 0;
 			for (int j = 0; j < 5; ++j, ++n8) {
-				if (GameData.queuedRewards[n8] > 0) {
-					n9 += GameData.queuedRewards[n8];
+				if (GameData.trackMedals[n8] > 0) {
+					n9 += GameData.trackMedals[n8];
 				}
 			}
-			// 15 is the sum of the positive queuedRewards over the five entries of the current
+			// 15 is the sum of the positive trackMedals over the five entries of the current
 			// group. For example, five entries of 3 each make 15.
 			if (n9 == 15) {
 				boolean b = queueUnlock(GameData.currentGroup + 4);
@@ -9918,7 +9888,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				// The 2130 message shows only when queueUnlock succeeded and every slot from 4 to
 				// 8 is queued.
 				if (b) {
-					unlockMessageId = 2130;
+					nextMessageIndex = 2130;
 				}
 			}
 			saveState(false);
@@ -12812,7 +12782,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int bikeScrollX;
     private static int bikeShopState;
     private static int trophyScrollTop;
-    private static String[] resultTexts;
     private static String[] resultValues;
     private static int loadBarWidth;
     private static int mainMenuCursor;
@@ -12853,8 +12822,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static short[] partNameIds;
     private static short[][] partOptionNames;
     private static byte[] partSelection;
-    private static int[] trophyIds;
-    private static int trophyCount;
     private static boolean soundPromptDone;
     private static int[] bikePrices;
     private static byte[] trackResults;
@@ -12874,7 +12841,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     loadBarWidth = 3;
                     loadProgress = -2;
                     if (transitionInfo[0] == 5) {
-                        resultTexts = new String[4];
+                        menuLabels = new String[4];
                         resultValues = new String[4];
                         switch (gameMode) {
                             case 0:
@@ -12883,10 +12850,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 // Multiplying by 1000L does the arithmetic in long, so a large
                                 // threshold cannot overflow int. Thresholds 1 to 4 are stored into
                                 // rows 3 down to 0, so the order is reversed.
-                                resultValues[3] = resultTexts[3] = GameUtil.formatLapTime(thresholds[1] * 1000L);
-                                resultValues[2] = resultTexts[2] = GameUtil.formatLapTime(thresholds[2] * 1000L);
-                                resultValues[1] = resultTexts[1] = GameUtil.formatLapTime(thresholds[3] * 1000L);
-                                resultValues[0] = resultTexts[0] = GameUtil.formatLapTime(thresholds[4] * 1000L);
+                                resultValues[3] = menuLabels[3] = GameUtil.formatLapTime(thresholds[1] * 1000L);
+                                resultValues[2] = menuLabels[2] = GameUtil.formatLapTime(thresholds[2] * 1000L);
+                                resultValues[1] = menuLabels[1] = GameUtil.formatLapTime(thresholds[3] * 1000L);
+                                resultValues[0] = menuLabels[0] = GameUtil.formatLapTime(thresholds[4] * 1000L);
                                 break;
                             case 3:
                                 {
@@ -12899,7 +12866,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     // Row 0 is not written in this branch and stays null.
                                     for (int row = 3; row > 0; row--) {
                                         setMessage(resultValues[row]);
-                                        resultTexts[row] = expandTokens(format);
+                                        menuLabels[row] = expandTokens(format);
                                     }
                                     highlightResult = false;
                                     break;
@@ -13830,11 +13797,11 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     checkedBike++;
                                 }
                                 if (allOwned != 0) {
-                                    trophyCount = 0;
+                                    count = 0;
                                     checkTrophies(11);
                                     // The trophy is saved and shown only if checkTrophies raised
-                                    // trophyCount above the zero set just before.
-                                    if (trophyCount > 0) {
+                                    // count above the zero set just before.
+                                    if (count > 0) {
                                         autoSave();
                                         showTrophy(-1);
                                     }
@@ -14073,22 +14040,22 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             } else {
                                 // Moving up from the first entry goes to the last. With 5
                                 // trophies, that makes the cursor 4 and the top 2.
-                                trophyCursor = trophyCount - 1;
-                                if (trophyCount > 3) {
-                                    trophyScrollTop = trophyCount - 3;
+                                trophyCursor = count - 1;
+                                if (count > 3) {
+                                    trophyScrollTop = count - 3;
                                 }
                             }
                         } else if (trophyScrollTop > 0) {
                             trophyScrollTop--;
                             triggerAction(11);
-                        } else if (trophyCount > 3) {
-                            trophyScrollTop = trophyCount - 3;
+                        } else if (count > 3) {
+                            trophyScrollTop = count - 3;
                             triggerAction(11);
                         }
                     } else if (isDownPressed()) {
                         if (trophySelectable) {
                             triggerAction(11);
-                            if (trophyCursor + 1 < trophyCount) {
+                            if (trophyCursor + 1 < count) {
                                 if (++trophyCursor == trophyScrollTop + 3) {
                                     trophyScrollTop++;
                                 }
@@ -14096,10 +14063,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                 trophyCursor = 0;
                                 trophyScrollTop = 0;
                             }
-                        } else if (trophyScrollTop + 3 < trophyCount) {
+                        } else if (trophyScrollTop + 3 < count) {
                             trophyScrollTop++;
                             triggerAction(11);
-                        } else if (trophyCount > 3) {
+                        } else if (count > 3) {
                             trophyScrollTop = 0;
                             triggerAction(11);
                         }
@@ -14108,7 +14075,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                         triggerAction(12);
                     } else if (isFireHeld()) {
                         if (trophySelectable) {
-                            showTrophy(trophyIds[trophyCursor]);
+                            showTrophy(inputBuffer[trophyCursor]);
                             triggerAction(10);
                         }
                     } else if (isSelected(18)) {
@@ -14116,7 +14083,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             openTrophyList();
                             triggerAction(10);
                         } else {
-                            showTrophy(trophyIds[trophyCursor]);
+                            showTrophy(inputBuffer[trophyCursor]);
                             triggerAction(10);
                         }
                     }
@@ -14134,7 +14101,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             }
                             if (row >= 3 && row <= 5) {
                                 int entry = trophyScrollTop + row - 3;
-                                if (entry < trophyCount) {
+                                if (entry < count) {
                                     copyLayoutRecord(30, row);
                                     if (trophySelectable && entry == trophyCursor) {
                                         layoutItem[7] = 192;
@@ -14142,19 +14109,19 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                                     runScript(layoutItem);
                                 }
                             }
-                            if (row >= 6 && row <= 9 && trophyScrollTop + row - 6 - 1 < trophyCount) {
+                            if (row >= 6 && row <= 9 && trophyScrollTop + row - 6 - 1 < count) {
                                 runScript(rows[row]);
                             }
                             if (row >= 10 && row <= 12) {
                                 int entry = trophyScrollTop + row - 10;
-                                if (entry < trophyCount) {
+                                if (entry < count) {
                                     int highlighted;
                                     if (trophySelectable && entry == trophyCursor) {
                                         highlighted = 1;
                                     } else {
                                         highlighted = 0;
                                     }
-                                    int trophy = trophyIds[entry];
+                                    int trophy = inputBuffer[entry];
                                     copyLayoutRecord(30, row);
                                     // Frames 36 and 37 are an unlocked trophy, normal and
                                     // highlighted. Frames 38 and 39 are a locked one.
@@ -14165,19 +14132,19 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                             }
                             if (row >= 13 && row <= 15) {
                                 int entry = trophyScrollTop + row - 13;
-                                if (entry < trophyCount) {
+                                if (entry < count) {
                                     // Each trophy has two consecutive text ids starting at 1102,
                                     // and the first one is the name. For example, trophy 3 uses
                                     // 1108.
-                                    appendTextFromTable(getScreenName((trophyIds[entry] << 1) + 1102), rows[row]);
+                                    appendTextFromTable(getScreenName((inputBuffer[entry] << 1) + 1102), rows[row]);
                                 }
                             }
                             // The scroll arrows are drawn only when there are more than three
                             // trophies.
-                            if (row == 16 && trophyCount > 3) {
+                            if (row == 16 && count > 3) {
                                 runScript(rows[row]);
                             }
-                            if (row == 17 && trophyCount > 3) {
+                            if (row == 17 && count > 3) {
                                 runScript(rows[row]);
                             }
                             if (row == 18) {
@@ -14348,9 +14315,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     static void clearEvents() {
     }
 
-    static void clearScreen() {
-    }
-
     static void drawBackground() {
     }
 
@@ -14359,9 +14323,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
     static void drawLoadingBackground() {
         clearScreen2();
-    }
-
-    static void drawMenuItems() {
     }
 
     static void drawScoreList() {
@@ -14521,9 +14482,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     static void setupMenu(int menu, int selected) {
-    }
-
-    static void drawScrollingText(int font, int textId, int x, int y, int width, int height, int speed, int mode) {
     }
 
     static boolean isScrolling() {

@@ -75,7 +75,11 @@ final class GameObject
   static int[][] hudLayout = new int[12][2];
   /** Id of the object the level's camera follows; -1 until the loader picks the bike. */
   static int frameDelta;
-  static int defaultState;
+  /**
+   * The bike's speed (8.8 fixed point, a step) at the end of the HUD's dial (GameData's
+   * needleScale); its value is lost: 8 px a step stands in.
+   */
+  static int defaultState = 2048;
   /** Scale of the spring's correction that the wheels take, in 1/256. */
   static int wheelRadius;
   /** The body whose contacts keep their full slide. */

@@ -18,8 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * PLAY shows the splash; after loading, keys answer the sound question and open the main menu,
- * whose PLAY loads a race: the bike stands on the track under the HUD and the pad drives it over
- * the finish line; the end banner leads to the career menu, which takes keys; Back and Yes end it.
+ * whose PLAY loads a race against the clock: the bike stands on the track under the HUD and the
+ * pad drives it over the finish line; the end banner leads to the result and score screens, the
+ * first-try trophy and the career menu, which takes keys; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,11 +35,11 @@ public class GloftMOTRTest {
         assertEquals(screen, GameData.screenId);
     }
 
-    /** How many yellow pixels (strong red and green, little blue) the frame's top left corner holds. */
-    private static int yellowPixels(Bitmap frame, int width, int height) {
+    /** How many yellow pixels (strong red and green, little blue) the frame holds from x0 on, above y1. */
+    private static int yellowPixels(Bitmap frame, int x0, int y1) {
         int n = 0;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
+        for (int y = 0; y < y1; y++) {
+            for (int x = x0; x < x0 + 100; x++) {
                 int c = frame.getPixel(x, y);
                 if (Color.red(c) > 0xC0 && Color.green(c) > 0xA0 && Color.blue(c) < 0x60) {
                     n++;
@@ -78,8 +79,12 @@ public class GloftMOTRTest {
         framesUntilScreen(game, 27);
         assertNotNull(GameData.playerBike);
         int startX = GameObject.centerX;
-        // The HUD (layout 5) draws over the race: its yellow mark in the top left corner.
-        assertTrue(yellowPixels(ShellFlow.frame(game), 100, 40) > 0);
+        // The HUD (layout 5) draws over the race: its yellow mark in the top left corner and, as
+        // the track races against the clock, the time of the best medal in reach (yellow) under
+        // the race's time in the top right one.
+        Bitmap hud = ShellFlow.frame(game);
+        assertTrue(yellowPixels(hud, 0, 40) > 0);
+        assertTrue(yellowPixels(hud, hud.getWidth() - 100, 60) > 0);
 
         // Up (key 2) is the throttle: held for a second, it drives the bike forward.
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 50));
@@ -91,13 +96,27 @@ public class GloftMOTRTest {
         assertTrue(GameObject.centerX > startX);
 
         // Driven on, the bike meets the finish line, which ends the race with the end banner
-        // (29); once it may go on, the pad's centre leaves it for the career menu (8).
+        // (29); once it may go on, the pad's centre leaves it for the result screen (34), and a
+        // key there for the score screen (35).
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 50));
         framesUntilScreen(game, 29);
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 50));
         for (int i = 0; i < 100 && GameData.screenId == 29; i++) {
             press(game, 53);
         }
+        assertEquals(34, GameData.screenId);
+        for (int i = 0; i < 100 && GameData.screenId == 34; i++) {
+            press(game, 53);
+        }
+        framesUntilScreen(game, 35);
+
+        // A key shows the whole tally at once; as a first try unlocks a trophy, the next one
+        // shows it (11), and Back (the right soft key) opens the career menu (8).
+        press(game, 53);
+        assertEquals(35, GameData.screenId);
+        press(game, 53);
+        framesUntilScreen(game, 11);
+        press(game, -7);
         framesUntilScreen(game, 8);
 
         // The career menu takes keys: down moves its chosen (yellow) item.
