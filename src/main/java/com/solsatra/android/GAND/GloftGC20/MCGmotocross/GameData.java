@@ -342,7 +342,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     public static boolean demoMode;
     private static byte[] racerFlags;
     private static int maxMenuItems;
-    private static short[] helpTextIds;
     private static int highlightRow;
     private static int highlightCol;
     private static int stepDelay;
@@ -502,7 +501,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         layoutOffset = Integer.MIN_VALUE;
         racerFlags = new byte[8];
         maxMenuItems = 6;
-        helpTextIds = new short[]{2071, 2072, 2073, 1062, 1053, 2074, 2076, 1063};
+        carList = new short[]{2071, 2072, 2073, 1062, 1053, 2074, 2076, 1063};
         highlightRow = -1;
         highlightCol = -1;
         scoreBreakdown = new int[8];
@@ -11792,7 +11791,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	private static int penaltyLevel;
 	private static int toastY;
 	private static int toastHeight;
-	private static boolean quickRace;
 	private static int resultStep;
 	private static int scoreTarget;
 	private static int slideBikeX;
@@ -12205,7 +12203,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			if (getCurrentState() >= 20 && isSelected(5)) {
 				triggerAction(10);
 				if (difficulty == 0) {
-					if (quickRace)
+					if (trainingMode)
 						startCommand(5);
 					else
 						startCommand(8);
@@ -12562,7 +12560,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			}
 			if (isSelected(19)) {
 				triggerAction(12);
-				if (quickRace) {
+				if (trainingMode) {
 					startCommand(5);
 					return;
 				}
