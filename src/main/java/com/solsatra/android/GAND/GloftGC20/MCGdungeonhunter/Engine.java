@@ -210,7 +210,6 @@ public final class Engine extends Camera
         graphics.drawRectOutline(x, y, w, h);
     }
     static void drawScrollBar(int highlightRow, int value, int value2, int value3, int value4) {}
-    static void drawSoftKeys() {}
     static void drawSpecialRecord() {}
     static void drawStatRow(int value, int value2, int value3) {}
     static void drawStatusBarText(int value, int value2) {}
@@ -293,7 +292,8 @@ public final class Engine extends Camera
         return currentMapIndex;
     }
     static int getCursorUnit() { return 0; }
-    static byte[] getData(int sectionIndex) { return null; }
+    // A menu section's records (loadSection): none ship.
+    static byte[] getData(int sectionIndex) { return new byte[0]; }
     static Actor getEffect(int index) { return null; }
     static int getEffectBase(int index, int value) { return 0; }
     static int getEffectType(int index) { return 0; }
@@ -357,6 +357,19 @@ public final class Engine extends Camera
         offsetStack = new int[16];
         // The sprite cache getSprite reads: three groups, a slot for each low byte of an id.
         cachedSprites = new Font[3][256];
+        // The save header and buffer (writeLevel, the new-game pick), sized by the party counts
+        // (none: their table is lost), the four save slots' states and the flag bytes the pick
+        // sets.
+        animCounts = new short[3][1];
+        allocateSlot(1);
+        allocateSlot(2);
+        saveSlots = new short[4];
+        // A spawn's parameters (step 21); the level's animated props: none ship.
+        spawnParams = new int[8];
+        thresholds = new int[4];
+        propAnims = new Animator[0];
+        slotStates = new byte[4];
+        flagBytes = new byte[74];
     }
     static void initHud() {}
     // The boot's first load (command 52): the button sheet (loadButtons), the menus, the soft keys.
@@ -373,13 +386,14 @@ public final class Engine extends Camera
     static void initLayerSprites(int pendingIndex) {}
     static void initMenuLayers() {}
     // The menus' row flags and row line counts (room for the longest menu), and the rows of the
-    // title and language menus, whose tables are lost: the title menu's rows are ids its picks
-    // handle (updateInputState), and the language menu's eleven rows (handleState4) the texts from
-    // 1036 on that drawPrompt shows for a row.
+    // language menu, whose table is lost: its eleven rows (handleState4) are the texts from 1036
+    // on that drawPrompt shows for a row.
     static void initMenus() {
         bufferA = new byte[16];
         bufferB = new byte[16];
-        titleMenuItems = new short[] {1026, 2, 199, 195};
+        // The menu sections' records, loaded on first use (loadSection).
+        animScripts = new short[16][][];
+        animFrames3 = new short[16][][];
         languageMenuItems = new short[] {1036, 1037, 1038, 1039, 1040, 1041, 1042, 1043, 1044, 1045, 1046};
     }
     static void initOptions() {}
@@ -1245,7 +1259,6 @@ public final class Engine extends Camera
     public static boolean drawBackground;
     public static boolean drawForeground;
     public static int[] cameraRect;
-    public static short[] menuTextIds;
     public static short[] optionTextIds;
     public static short[] helpTextIds;
     public static short[] dialogTextIds;
@@ -1468,7 +1481,7 @@ public final class Engine extends Camera
         drawBackground = true;
         drawForeground = true;
         cameraRect = new int[4];
-        menuTextIds = new short[]{1256, 1026, 1025, 1028, 1029, 1030};
+        titleMenuItems = new short[]{1256, 1026, 1025, 1028, 1029, 1030};
         optionTextIds = new short[]{2, 1130, 3, 1028, 1029, 1024};
         helpTextIds = new short[]{51, 25, 50, 25};
         dialogTextIds = new short[]{195, 1107, 52, 25, 199, 1079};
@@ -1840,7 +1853,7 @@ public final class Engine extends Camera
      * + 2 × 16 = 36 bytes. slotTable is replaced outright, and a negative count throws
      * NegativeArraySizeException.
      */
-    private static void readOffsetTable(byte[] data) {
+    private static void parseChunk1(byte[] data) {
         int entryCount = readInt(data, 0);
         int offset = 4;
 
@@ -4417,7 +4430,6 @@ public static void setCounter(Actor actor, int value)
 	public static boolean		flagF;
 
 	public static short[][]		objectParams;
-	public static short[]		objectOffsets;
 	public static short[][]		queueEntries;
 	public static byte[]		overlayColors;
 	public static int			gameMode;
@@ -5060,9 +5072,9 @@ public static void setCounter(Actor actor, int value)
 		if (typeBits == 0) {
 			isUnit = false;
 		}
-		// Record length is the gap to the next offset, so objectOffsets needs one more entry than
+		// Record length is the gap to the next offset, so objectIndex needs one more entry than
 		// there are objects.
-		final int len = Engine.objectOffsets[objIdx + 1] - Engine.objectOffsets[objIdx];
+		final int len = Engine.objectIndex[objIdx + 1] - Engine.objectIndex[objIdx];
 		final short[] data = Engine.objectData;
 		if (isUnit) {
 			Engine.entities[Engine.spawnIndex] = new MapUnit();
@@ -5625,7 +5637,7 @@ public static void setCounter(Actor actor, int value)
                 }
                 break;
             case 2:
-                setSoftkeys(-1, -1, -1);
+                setRegs3(-1, -1, -1);
                 refreshHud = true;
                 resetInput();
                 playSound(47);
@@ -5871,6 +5883,7 @@ public static void setCounter(Actor actor, int value)
                         }
                     }
 
+                    movePlayer();
                     updateEnemies();
                     updateItems();
                     int area = getArea(activeSlot);
@@ -5928,11 +5941,11 @@ public static void setCounter(Actor actor, int value)
                         softKeyLeft = -1;
                     }
 
-                    setSoftkeys(softKeyLeft, 18, softKeyCenter);
+                    setRegs3(softKeyLeft, 18, softKeyCenter);
                     // While paused, the confirm keys (11 or 5) leave through setExitMode(2, 0),
                     // and break ends this update early.
                     if(Actor.pausedFlag) {
-                        setSoftkeys(softKeyLeft, 18, 0);
+                        setRegs3(softKeyLeft, 18, 0);
                         if(Camera.isKeyPressed(11) || Camera.isKeyPressed(5)) {
                             player.animObject.setAnimation(4);
                             clearKey(11);
@@ -7918,7 +7931,6 @@ public static void setCounter(Actor actor, int value)
   private static int[][] cursorGridD;
 
 
-  public static int[][] soundTable;
 
 
 
@@ -8665,7 +8677,7 @@ public static void setCounter(Actor actor, int value)
       if (index > 0 && index <= 6)
         index += 17;
     }
-    int flags = soundTable[index][3];
+    int flags = actionTable[index][3];
     if (flagC &&
       index == 47)
       flags = 0;
@@ -8673,16 +8685,16 @@ public static void setCounter(Actor actor, int value)
     if (flags == 0)
       currentMapIndex = index;
     if (soundEnabled) {
-      int sound = soundTable[index][0];
+      int sound = actionTable[index][0];
       // Without flagD, a sound plays only when flagC is set and its id is 0. An entry with -1 in
       // column 5 never plays.
       if (flagC || sound != 0 ||
         flagD && index >= 17 &&
         index <= 23)
         if (flagD || sound == 0)
-          if (soundTable[index][5] != -1)
-            Animator.playSound(sound, soundTable[index][1] & 0xFF, flags, soundTable[index][5],
-                       soundTable[index][2]);
+          if (actionTable[index][5] != -1)
+            Animator.playSound(sound, actionTable[index][1] & 0xFF, flags, actionTable[index][5],
+                       actionTable[index][2]);
     }
   }
 
@@ -10390,7 +10402,7 @@ public static void setCounter(Actor actor, int value)
      * Reads five tables in a fixed order, each a 4-byte count followed by fixed-width records. The
      * order must match the data. Example: a buttonSlots count of 3 takes 4 + 3 * 5 * 2 = 34 bytes.
      */
-    private static void loadTables(byte[] src) {
+    private static void parseChunk0(byte[] src) {
         int pos = 0;
         int count = readInt(src, pos);
         pos += 4;
@@ -12316,7 +12328,7 @@ public static void setCounter(Actor actor, int value)
         fillBlended(g, srcX, srcY, dstX, dstY, w, h, false);
     }
 
-    private static void loadTables2(byte[] data) {
+    private static void parseChunk7(byte[] data) {
         // Layout: an int count, then count rows of 8 shorts, then an int count, then that many
         // rows of 8 ints.
         int count = readInt(data, 0);
@@ -12892,7 +12904,7 @@ public static void setCounter(Actor actor, int value)
             if (lineLimit == -1 || lineLimit > menuItems.length) {
                 lineLimit = menuItems.length;
             }
-            setState(leftKey, rightKey, -1);
+            setRegs3(leftKey, rightKey, -1);
         }
     }
 
@@ -13688,7 +13700,7 @@ public static void setCounter(Actor actor, int value)
             }
             Camera.clearKeys();
             Engine.scrollLine = 0;
-            setSoftkeys(15, -1, -1);
+            setRegs3(15, -1, -1);
             runScript2(16);
             Engine.textWidth = Engine.layoutOffsets[22];
             needsRedraw = true;
@@ -14937,10 +14949,10 @@ public static void setCounter(Actor actor, int value)
                         pickedActive = false;
                         pickedLocked = false;
                         pickTimer = 0;
-                        // objectOffsets holds one more entry than there are objects, so the object
+                        // objectIndex holds one more entry than there are objects, so the object
                         // count is its length minus one. The same count is used in command 22 and
                         // in the counter loop below.
-                        int objectCount = objectOffsets.length - 1;
+                        int objectCount = objectIndex.length - 1;
                         int portalObject = 0;
                         // This finds the first object of kind 7. When there is none, portalObject
                         // becomes -1 and no area is activated.
@@ -15184,9 +15196,9 @@ public static void setCounter(Actor actor, int value)
                         for (int counter = 0; counter < counters; counter++) {
                             int wanted = Actor.getValue(1046, counter, 3);
                             int matches = 0;
-                            int total = objectOffsets.length - 1;
+                            int total = objectIndex.length - 1;
                             for (int obj = 0; obj < total; obj++) {
-                                int base = objectOffsets[obj];
+                                int base = objectIndex[obj];
                                 if (Actor.isActive(objectData[base]) && (objectFlags[obj] & 0x20) == 0 && isVisible(objectData[base + 4])) {
                                     short[] data = objectData;
                                     base += 7;
@@ -15258,7 +15270,7 @@ public static void setCounter(Actor actor, int value)
                 case 22:
                     try {
                         int[] boundsDims = new int[2];
-                        int objectCount = boundsDims[0] = objectOffsets.length - 1;
+                        int objectCount = boundsDims[0] = objectIndex.length - 1;
                         boundsDims[1] = 4;
                         objectBounds = (short[][]) Array.newInstance(short.class, boundsDims);
                         Actor.resetBounds();
@@ -15267,7 +15279,7 @@ public static void setCounter(Actor actor, int value)
                             // 3, the frame at 5 and the flags at 6, with explicit sizes from 8.
                             // Slots 4 and 7 feed the visibility and requirement checks in command
                             // 21.
-                            short base = objectOffsets[obj];
+                            short base = objectIndex[obj];
                             short[] bounds = objectBounds[obj];
                             short type = objectData[base];
                             int variant = Actor.typeValue(type, 6);
@@ -21047,7 +21059,7 @@ public static void setCounter(Actor actor, int value)
                 drawCursorPending = false;
             }
             if (!hasTarget() && screenId != 21) {
-                drawSoftKeys();
+                drawHud();
             }
             // Frame flags are cleared only after drawing, except dirty while popup 3 animates.
             runSection(state);
@@ -22342,11 +22354,11 @@ public static void setCounter(Actor actor, int value)
         if (softkeyMode == 0) {
             leftKey = 14;
             middleKey = -1;
-            setSoftkeys(15, leftKey, middleKey);
+            setRegs3(15, leftKey, middleKey);
         } else if (selectedItem < 0) {
             leftKey = -1;
             middleKey = -1;
-            setSoftkeys(15, leftKey, middleKey);
+            setRegs3(15, leftKey, middleKey);
         } else if (getMenuType() == 7) {
             // Item 8 never gets a middle key. Other items get 7311 only when the extra option is
             // on and feature 24 is unlocked.
@@ -22357,7 +22369,7 @@ public static void setCounter(Actor actor, int value)
             } else {
                 middleKey = -1;
             }
-            setSoftkeys(15, 7202, middleKey);
+            setRegs3(15, 7202, middleKey);
         } else if (getMenuType() == 0) {
             if (selectedItem != 8) {
                 if (extraOptionEnabled && isFeatureUnlocked(24)) {
@@ -22366,7 +22378,7 @@ public static void setCounter(Actor actor, int value)
             } else {
                 middleKey = -1;
             }
-            setSoftkeys(15, 14, middleKey);
+            setRegs3(15, 14, middleKey);
         } else {
             if (getMenuType() == 5) {
                 leftKey = 1100;
@@ -22381,7 +22393,7 @@ public static void setCounter(Actor actor, int value)
                     middleKey = -1;
                 }
             }
-            setSoftkeys(15, leftKey, middleKey);
+            setRegs3(15, leftKey, middleKey);
         }
         // In confirm mode the right key shows 7310 unless the extra option is on and feature 24 is
         // unlocked.
@@ -22393,7 +22405,7 @@ public static void setCounter(Actor actor, int value)
             } else {
                 rightKey = 7310;
             }
-            setSoftkeys(-1, -1, rightKey);
+            setRegs3(-1, -1, rightKey);
         }
     }
 
@@ -25536,18 +25548,18 @@ public static void setCounter(Actor actor, int value)
             if (cursor == -1) {
                 int n2 = 15;
                 int n3 = 20;
-                setState(n2, n3, n);
+                setRegs3(n2, n3, n);
             } else {
                 int n4 = -1;
                 int n5 = -1;
                 n = 7310;
-                setState(n4, n5, n);
+                setRegs3(n4, n5, n);
             }
         } else {
             int n6 = 15;
             int n7 = 14;
             int n8 = -1;
-            setState(n6, n7, n8);
+            setRegs3(n6, n7, n8);
         }
     }
 
@@ -25880,7 +25892,7 @@ public static void setCounter(Actor actor, int value)
      * Short data throws ArrayIndexOutOfBoundsException, and a negative count throws
      * NegativeArraySizeException.
      */
-    private static void loadGroupTables(byte[] byArray) {
+    private static void parseChunk26(byte[] byArray) {
         int n = Engine.readInt(byArray, 0);
         groups = new int[n][];
         lengths = new int[n];
@@ -25932,7 +25944,7 @@ public static void setCounter(Actor actor, int value)
         return (byArray[n] & 0xFF) << 24 | (byArray[n + 1] & 0xFF) << 16 | (byArray[n + 2] & 0xFF) << 8 | byArray[n + 3] & 0xFF;
     }
 
-    private static void loadLinkTables(byte[] byArray) {
+    private static void parseChunk27(byte[] byArray) {
         int n = Engine.readInt(byArray, 0);
         int n2 = 4;
         eventData = new int[n][];
@@ -25984,7 +25996,7 @@ public static void setCounter(Actor actor, int value)
         setState2(0);
     }
 
-    private static void loadSingleTables(byte[] byArray) {
+    private static void parseChunk22(byte[] byArray) {
         // Fixed at 8 entries, so more than 8 items overflows here. Each item holds 2 values, and
         // its first becomes the grid count.
         gridCounts = new short[8];
@@ -26073,7 +26085,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void loadIds(byte[] byArray) {
+    private static void parseChunk23(byte[] byArray) {
         ids = null;
         // The first 4 bytes are skipped. The count sits at offset 4 and values start at 8.
         int n = Engine.readInt(byArray, 4);
@@ -26107,7 +26119,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void loadIndices(byte[] byArray) {
+    private static void parseChunk12(byte[] byArray) {
         indices = null;
         int n = Engine.readInt(byArray, 4);
         int n2 = 8;
@@ -26124,7 +26136,7 @@ public static void setCounter(Actor actor, int value)
         Engine.drawLayers(canvasPainter, 2, 5, 7);
     }
 
-    private static void loadByteData(byte[] byArray) {
+    private static void parseChunk11(byte[] byArray) {
         // Runs only while paramWide is unset. It reads 16 raw bytes from offset 8, skips 4 bytes,
         // then reads 16 little-endian shorts from offset 28 to 59.
         if (paramWide == null) {
@@ -26253,7 +26265,7 @@ public static void setCounter(Actor actor, int value)
         }
     }
 
-    private static void loadLevelGrid(byte[] data) {
+    private static void parseChunk14(byte[] data) {
         int rows = readInt(data, 0);
         levelGrid = new int[rows][1];
         readIntGrid(data, 4, levelGrid, rows, 1);
@@ -26362,7 +26374,7 @@ public static void setCounter(Actor actor, int value)
         painter.fillRect(0, 0, 320, 320);
     }
 
-    private static void loadStageTables(byte[] data) {
+    private static void parseChunk13(byte[] data) {
         // Layout: int row count, actorStats rows of 7 ints, then a second count and levelHeaders
         // rows of 5 ints. readIntGrid returns the offset after the grid it read.
         int rows = readInt(data, 0);
@@ -26383,7 +26395,7 @@ public static void setCounter(Actor actor, int value)
         return findUnit(panelId, false, false);
     }
 
-    private static void loadAnimTable(byte[] data) {
+    private static void parseChunk15(byte[] data) {
         int count = readInt(data, 0);
         int offset = 4;
         animTable = new int[count][];
@@ -26638,15 +26650,61 @@ public static void setCounter(Actor actor, int value)
     static void loadLayer(int layer) {
     }
 
+    // The level's map (command 31). Its packs are lost, so every level is one plain map of 8 by 9
+    // cells of 30 pixels, 0 a free cell and 1 a wall, as getTileValue2 reads them.
     static void loadMap(int arg) {
+        mapWidth = 8;
+        mapHeight = 9;
+        cellFlagsA = new byte[] {
+            0, 0, 0, 1, 0, 0, 0, 0,
+            0, 1, 0, 1, 0, 1, 1, 0,
+            0, 1, 0, 0, 0, 0, 1, 0,
+            0, 1, 1, 1, 1, 0, 1, 0,
+            0, 0, 0, 0, 1, 0, 0, 0,
+            1, 1, 1, 0, 1, 1, 1, 0,
+            0, 0, 0, 0, 0, 0, 1, 0,
+            0, 1, 1, 1, 1, 0, 1, 0,
+            0, 0, 0, 0, 1, 0, 0, 0};
+        // No objects stand on it.
+        objectIndex = new short[1];
+        objectData = new short[0];
+        // The level's sprite group (2, ids from 512) has no pack: each is a plain sheet, whose
+        // frames Font draws as solid squares.
+        for (int i = 0; i < cachedSprites[2].length; i++) {
+            cachedSprites[2][i] = new Font();
+        }
+    }
+
+    // The hero's own moves are lost: the pad moves him a cell at a time over the map's free
+    // cells.
+    static void movePlayer() {
+        int dx = 0;
+        int dy = 0;
+        if (Camera.isKeyPressed(8) || Camera.isKeyPressed(1)) {
+            dy = -1;
+        } else if (Camera.isKeyPressed(14) || Camera.isKeyPressed(2)) {
+            dy = 1;
+        } else if (Camera.isKeyPressed(10) || Camera.isKeyPressed(3)) {
+            dx = -1;
+        } else if (Camera.isKeyPressed(12) || Camera.isKeyPressed(4)) {
+            dx = 1;
+        }
+        int x = player.posX / 30 + dx;
+        int y = player.posY / 30 + dy;
+        player.prevX = player.posX;
+        player.prevY = player.posY;
+        if ((dx != 0 || dy != 0) && getTileValue2(x, y) == 0) {
+            player.posX = x * 30 + 15;
+            player.posY = y * 30 + 15;
+        }
     }
 
     // The boot's sound bank (command 32). The table of the menus' sounds is lost: this stand-in
     // gives each of the 51 rows playMenuSound reads a sound that never plays (-1 in column 5).
     static void loadMusic(int arg) {
-        soundTable = new int[51][];
+        actionTable = new int[51][];
         for (int i = 0; i < 51; i++) {
-            soundTable[i] = new int[] {0, 0, 0, 0, 0, -1};
+            actionTable[i] = new int[] {0, 0, 0, 0, 0, -1};
         }
     }
 
@@ -26755,7 +26813,20 @@ public static void setCounter(Actor actor, int value)
     static void paintEntities(CanvasPainter canvas) {
     }
 
+    // The level's plain map (loadMap) as solid tiles, floor dark and walls light, and the hero a
+    // solid square on his cell; the map's art and renderer are lost.
     static void paintLevel() {
+        canvas.setClipRegion(0, 0, 240, 320);
+        canvas.setColor(0);
+        canvas.fillRect(0, 0, 240, 320);
+        for (int y = 0; y < mapHeight; y++) {
+            for (int x = 0; x < mapWidth; x++) {
+                canvas.setColor(getTileValue2(x, y) == 0 ? 0x303850 : 0x9098A8);
+                canvas.fillRect(x * 30, y * 30, 29, 29);
+            }
+        }
+        canvas.setColor(0xE04020);
+        canvas.fillRect(player.posX / 30 * 30 + 5, player.posY / 30 * 30 + 5, 20, 20);
     }
 
     // drawDialog draws the chosen row's cursor with its row.
@@ -26790,34 +26861,15 @@ public static void setCounter(Actor actor, int value)
     static void paintShadowMask(CanvasPainter blendSource, int value, int value2) {
     }
 
+    // The soft keys, as drawHud draws them.
     static void paintSoftKeys(CanvasPainter canvas, int value, int value2) {
+        drawHud();
     }
 
     static void paintTraining(CanvasPainter canvas) {
     }
 
     static void paintTutorial() {
-    }
-
-    static void parseChunk0(byte[] chunk) {
-    }
-
-    static void parseChunk1(byte[] chunk) {
-    }
-
-    static void parseChunk11(byte[] chunk) {
-    }
-
-    static void parseChunk12(byte[] chunk) {
-    }
-
-    static void parseChunk13(byte[] chunk) {
-    }
-
-    static void parseChunk14(byte[] chunk) {
-    }
-
-    static void parseChunk15(byte[] chunk) {
     }
 
     static void parseChunk16(byte[] chunk) {
@@ -26829,18 +26881,6 @@ public static void setCounter(Actor actor, int value)
     static void parseChunk19(byte[] chunk) {
     }
 
-    static void parseChunk22(byte[] chunk) {
-    }
-
-    static void parseChunk23(byte[] chunk) {
-    }
-
-    static void parseChunk26(byte[] chunk) {
-    }
-
-    static void parseChunk27(byte[] chunk) {
-    }
-
     static void parseChunk29(byte[] chunk) {
     }
 
@@ -26848,9 +26888,6 @@ public static void setCounter(Actor actor, int value)
     }
 
     static void parseChunk31(byte[] chunk) {
-    }
-
-    static void parseChunk7(byte[] chunk) {
     }
 
     static void pauseGame() {
@@ -27208,7 +27245,10 @@ public static void setCounter(Actor actor, int value)
     static void setMenuEntry(int value, int value2, int menuCursor) {
     }
 
-    static void setMenuKeys(int value, int value2) {
+    // The left and right soft keys, as setRegs3 sets its first two.
+    static void setMenuKeys(int leftKey, int rightKey) {
+        setActionMode(0, leftKey);
+        setActionMode(1, rightKey);
     }
 
     static void setMode(int value) {
@@ -27249,13 +27289,7 @@ public static void setCounter(Actor actor, int value)
     static void setSlotType(Actor actor, int slotType) {
     }
 
-    static void setSoftkeys(int softKeyLeft, int leftKey, int softKeyCenter) {
-    }
-
     static void setSpriteWidthPair(int value, int value2) {
-    }
-
-    static void setState(int leftKey, int rightKey, int value) {
     }
 
     static void setState2(int value) {
@@ -27304,8 +27338,14 @@ public static void setCounter(Actor actor, int value)
     static void sortList(int layer, int head, int tail) {
     }
 
+    // An actor of the level (step 21 places the hero with it). The actor tables are lost: each is
+    // a plain unit at the given point, facing as given.
     static Actor spawn(int value, int startX, int startY, int companionFacing, int value2, int value3, boolean flag) {
-        return null;
+        MapUnit unit = new MapUnit();
+        unit.posX = unit.prevX = unit.homeX = startX;
+        unit.posY = unit.prevY = unit.homeY = startY;
+        unit.facing = companionFacing;
+        return unit;
     }
 
     static int[] spawnBounds(int value, int frame, int unused) {
@@ -27325,7 +27365,15 @@ public static void setCounter(Actor actor, int value)
     static void startGame(int startParam) {
     }
 
+    // A new game (the main menu's item 1256): the level's load steps for the loader (state 9),
+    // which then opens play (state 10).
     static void startGame() {
+        loadPack(12, -1);
+        loadPack(13, -1);
+        loadPack(31, currentLevel);
+        loadPack(21, -1);
+        loadPack(53, 10);
+        switchLevel(9);
     }
 
     static void startLoad(int arg) {

@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGdungeonhunter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * PLAY on the carousel starts the game's loop, which loads and paints the language menu; the pad
  * moves its row and the centre key stores that language; a key on the next screen opens the main
- * menu, whose cursor the pad moves; Back and Yes end it.
+ * menu, whose first row, the new game, runs the loader into play; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +36,7 @@ public class GloftDH3MTest {
     }
 
     @Test
-    public void playPicksALanguageOpensTheMainMenuAndBackEndsIt() throws Exception {
+    public void playPicksALanguageStartsANewGameAndBackEndsIt() throws Exception {
         GloftDH3M game = ShellFlow.play(GloftDH3M.class);
         for (int i = 0; i < 100 && Engine.currentState != 4; i++) {
             Thread.sleep(50);
@@ -64,15 +65,16 @@ public class GloftDH3MTest {
             Thread.sleep(20);
         }
         assertEquals(8, Engine.currentState);
-        // With no saved game, the first row is hidden and the cursor starts on the second.
-        assertEquals(1, Engine.currentStep);
+        // The first row is the new game.
+        assertEquals(0, Engine.currentStep);
         assertTrue(ShellFlow.shows(game));
         awaitMenuShown();
-        press(game, KeyEvent.KEYCODE_DPAD_DOWN);
-        for (int i = 0; i < 100 && Engine.currentStep != 2; i++) {
+        press(game, KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 200 && Engine.currentState != 10; i++) {
             Thread.sleep(20);
         }
-        assertEquals(2, Engine.currentStep);
+        assertEquals(10, Engine.currentState);
+        assertNotNull(Engine.player);
 
         assertTrue(ShellFlow.quit(game));
     }
