@@ -367,11 +367,23 @@ public final class Engine extends Camera
         // A spawn's parameters (step 21); the level's animated props: none ship.
         spawnParams = new int[8];
         thresholds = new int[4];
+        // The level's 9 by 9 grid (step 21), the view's dirty rectangles and the light's cache
+        // (state 10).
+        gridBytes = new byte[81];
+        bitmapRect = new int[4];
+        lastDirtyRect = new int[4];
+        blendCache = new int[4][];
         propAnims = new Animator[0];
         slotStates = new byte[4];
         flagBytes = new byte[74];
     }
-    static void initHud() {}
+    // The HUD's icon tables, which its equipment slots read (state 10), are lost: one plain row
+    // each.
+    static void initHud() {
+        pathTable = new short[1][2];
+        MapUnit.iconTable = new int[1][2];
+        cellTable3 = new int[1][6];
+    }
     // The boot's first load (command 52): the button sheet (loadButtons), the menus, the soft keys.
     static void initInterface() {
         buttons = new Font[4];
@@ -6299,7 +6311,8 @@ public static void setCounter(Actor actor, int value)
                         }
                     } else if(!isMenuOpen()) {
                         int item = -1;
-                        if(!isMenuOpen()) {
+                        // Only a chosen slot's item is used; step 21 leaves none chosen (-1).
+                        if(selectedSlot >= 0) {
                             item = itemSlots[selectedSlot];
                             consumeSelection(false);
                         }
@@ -14431,7 +14444,6 @@ public static void setCounter(Actor actor, int value)
     private static int[][] groupDataWide;
     private static int[][] groupDataNarrow;
     public static int hudCounter;
-    public static int[] workPixels;
     public static int[] layerIds;
     public static int activeAreaIndex;
     public static int stateParam;
@@ -14443,8 +14455,6 @@ public static void setCounter(Actor actor, int value)
     public static MapUnit focusCharacter;
     public static int[][] statusRows;
     public static int[][] recordTable;
-    public static BitmapWrapper offscreenImage;
-    public static CanvasPainter offscreenGraphics;
     public static int[][] layerPixels;
     public static Font[] spriteBanks;
     public static int[] objectIds;
@@ -14476,7 +14486,6 @@ public static void setCounter(Actor actor, int value)
     public static BitmapWrapper[][] iconImages;
     public static Animator transitionAnim;
     public static byte[] optionBytes;
-    public static byte[] saveBytes;
     public static byte[][] levelStates;
     public static int[][] levelRecords;
     public static boolean mapRevealed;
@@ -14744,12 +14753,12 @@ public static void setCounter(Actor actor, int value)
                         MapUnit.resetPools();
                         // The 150x150 offscreen buffer, 22500 pixels, is created only once. Later
                         // loads keep it and leave buffersReady alone.
-                        if (workPixels == null) {
+                        if (blendBuffer == null) {
                             bufferWidth = 150;
                             bufferHeight = 150;
                             bufferSize = bufferWidth * bufferHeight;
-                            offscreenGraphics = (offscreenImage = BitmapWrapper.createEmpty(bufferWidth, bufferHeight)).getCanvas();
-                            workPixels = new int[bufferSize];
+                            blendSource = (blendImage = BitmapWrapper.createEmpty(bufferWidth, bufferHeight)).getCanvas();
+                            blendBuffer = new int[bufferSize];
                             layerPixels = new int[4][];
                             layerIds = new int[4];
                             buffersReady = true;
@@ -15064,12 +15073,12 @@ public static void setCounter(Actor actor, int value)
                         // A spawn record index of 0 or less counts as none, and the player then
                         // starts at 0,0 facing 1.
                         if (spawnEntry > 0) {
-                            // A saved position wins when the short at byte 3 of saveBytes is not
+                            // A saved position wins when the short at byte 3 of saveBuffer is not
                             // -1. The player's x and y are at bytes 3 and 5, the companion's at 7
                             // and 9.
-                            if (-1 != readShort(saveBytes, 3)) {
-                                startX = readShort(saveBytes, 3);
-                                startY = readShort(saveBytes, 5);
+                            if (-1 != readShort(saveBuffer, 3)) {
+                                startX = readShort(saveBuffer, 3);
+                                startY = readShort(saveBuffer, 5);
                             } else {
                                 startX = Actor.recordValue(spawnEntry, 1);
                                 startY = Actor.recordValue(spawnEntry, 2);
@@ -15092,16 +15101,16 @@ public static void setCounter(Actor actor, int value)
                         }
                         spawnParams[1] = defaultCharacterType();
                         player = (MapUnit) spawn(13, startX, startY, MapUnit.resolve(12, facing), 6, 3, true);
-                        short companionType = readShort(saveBytes, 12);
+                        short companionType = readShort(saveBuffer, 12);
                         // A companion exists only when the saved type at byte 12 is 0 or more.
                         // Without a saved position it is placed at the spawn record's offsets 7
                         // and 8 from the player.
                         if (companionType >= 0) {
                             int companionX;
                             int companionY;
-                            if (-1 != readShort(saveBytes, 3)) {
-                                companionX = readShort(saveBytes, 7);
-                                companionY = readShort(saveBytes, 9);
+                            if (-1 != readShort(saveBuffer, 3)) {
+                                companionX = readShort(saveBuffer, 7);
+                                companionY = readShort(saveBuffer, 9);
                             } else {
                                 companionX = player.posX + Actor.recordValue(spawnEntry, 7);
                                 companionY = player.posY + Actor.recordValue(spawnEntry, 8);
@@ -26665,14 +26674,22 @@ public static void setCounter(Actor actor, int value)
             0, 0, 0, 0, 0, 0, 1, 0,
             0, 1, 1, 1, 1, 0, 1, 0,
             0, 0, 0, 0, 1, 0, 0, 0};
-        // No objects stand on it.
+        // No objects stand on it, and no portal or state is pending.
+        pendingPortal = -1;
+        queuedState = -1;
         objectIndex = new short[1];
         objectData = new short[0];
-        // The level's sprite group (2, ids from 512) has no pack: each is a plain sheet, whose
-        // frames Font draws as solid squares.
+        // The level's sprite group (2, ids from 512) and its sprite slots have no pack: each is a
+        // plain sheet, whose frames Font draws as solid squares.
         for (int i = 0; i < cachedSprites[2].length; i++) {
             cachedSprites[2][i] = new Font();
         }
+        sprites = new Font[34];
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = new Font();
+        }
+        // Its 80 cell objects, which play updates.
+        resetCellObjects();
     }
 
     // The hero's own moves are lost: the pad moves him a cell at a time over the map's free
@@ -26849,7 +26866,10 @@ public static void setCounter(Actor actor, int value)
     static void paintOverlay(CanvasPainter canvas) {
     }
 
+    // The play screen's HUD over the level (state 10). Its own art is lost; the soft keys show as
+    // drawHud draws them.
     static void paintOverlays(CanvasPainter canvas) {
+        drawHud();
     }
 
     static void paintPanel() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
@@ -17,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * PLAY on the carousel starts the game's loop, which loads and paints the language menu; the pad
  * moves its row and the centre key stores that language; a key on the next screen opens the main
- * menu, whose first row, the new game, runs the loader into play; Back and Yes end it.
+ * menu, whose first row, the new game, runs the loader into play, where the pad moves the hero on
+ * the map; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +77,20 @@ public class GloftDH3MTest {
         }
         assertEquals(10, Engine.currentState);
         assertNotNull(Engine.player);
+        // The pad moves the hero a cell to the right, and the frame shows him there, so each
+        // frame's update and paint run through.
+        press(game, KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 100 && Engine.player.posX != 45; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(45, Engine.player.posX);
+        int hero = 0;
+        for (int i = 0; i < 50 && hero != 0xFFE04020; i++) {
+            Bitmap frame = ShellFlow.frame(game);
+            float scale = frame.getWidth() / 240f;
+            hero = frame.getPixel((int) (45 * scale), (int) (15 * scale));
+        }
+        assertEquals(0xFFE04020, hero);
 
         assertTrue(ShellFlow.quit(game));
     }
