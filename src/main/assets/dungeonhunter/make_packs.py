@@ -17,7 +17,10 @@ zero bytes, every count 0 (entry 11, whose reader takes 16 bytes from offset 8 a
 offset 28, fits in them), but for two: entry 0 (parseChunk0) holds one button slot (5 shorts, the
 last its sprite: 37, where loadSprite caches sprite 549, the soft keys' sheet) and three equipment
 slots (4 shorts each) that play (state 10) reads, and entry 5 one coordinate list of
-no points, the first list that the step sizes its scratch buffer by."""
+no points, the first list that the step sizes its scratch buffer by.
+
+Pack 9 holds the rooms' records, which the boot's command 16 reads until each entry ends: its
+entries are empty, no records."""
 import struct
 
 ENTRIES = 256
@@ -34,6 +37,8 @@ TABLES_5 = struct.pack('<ii', 1, 0) + bytes(32)
 
 for number in range(28):
     entries = [ENTRY] * ENTRIES
+    if number == 9:
+        entries = [b''] * ENTRIES
     if number == 4:
         entries = [TABLE] * ENTRIES
         entries[0] = TABLES_0
