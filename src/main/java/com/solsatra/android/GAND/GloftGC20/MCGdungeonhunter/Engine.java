@@ -349,7 +349,7 @@ public final class Engine extends Camera
     static void initFont(int value) {
         loadSprites();
     }
-    // The state stack pushState fills and popScreen empties.
+    // The state stack pushState fills and popScreen empties, and the buffers below.
     static void initGame() {
         stateStack = new int[16];
         indexStack = new int[16];
@@ -358,24 +358,24 @@ public final class Engine extends Camera
         // The sprite cache getSprite reads: three groups, a slot for each low byte of an id.
         cachedSprites = new Font[3][256];
         // The save header and buffer (writeLevel, the new-game pick), sized by the party counts
-        // (none: their table is lost), the four save slots' states and the flag bytes the pick
-        // sets.
+        // (none: their table is lost), the four save slots, their states and the flag bytes the
+        // pick sets.
         animCounts = new short[3][1];
         allocateSlot(1);
         allocateSlot(2);
         saveSlots = new short[4];
-        // A spawn's parameters (step 21); the level's animated props: none ship.
+        slotStates = new byte[4];
+        flagBytes = new byte[74];
+        // What the level's entry (step 12 and 21) fills: a spawn's parameters, the thresholds,
+        // the 9 by 9 grid, and the level's animated props (none ship); the view's dirty
+        // rectangles and the light's cache (state 10).
         spawnParams = new int[8];
         thresholds = new int[4];
-        // The level's 9 by 9 grid (step 21), the view's dirty rectangles and the light's cache
-        // (state 10).
         gridBytes = new byte[81];
+        propAnims = new Animator[0];
         bitmapRect = new int[4];
         lastDirtyRect = new int[4];
         blendCache = new int[4][];
-        propAnims = new Animator[0];
-        slotStates = new byte[4];
-        flagBytes = new byte[74];
     }
     // The HUD's icon tables, which its equipment slots read (state 10), are lost: one plain row
     // each.
