@@ -1,9 +1,11 @@
 package com.solsatra.android.GAND.GloftGC20.MCGdungeonhunter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
@@ -16,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * PLAY on the carousel starts the game's loop, which loads and paints the language menu; the pad
  * moves its row and the centre key stores that language; a key on the next screen opens the main
- * menu, whose cursor the pad moves; Back and Yes end it.
+ * menu, whose first row, the new game, runs the loader into play, where the pad moves the hero on
+ * the map; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +38,7 @@ public class GloftDH3MTest {
     }
 
     @Test
-    public void playPicksALanguageOpensTheMainMenuAndBackEndsIt() throws Exception {
+    public void playPicksALanguageStartsANewGameAndBackEndsIt() throws Exception {
         GloftDH3M game = ShellFlow.play(GloftDH3M.class);
         for (int i = 0; i < 100 && Engine.currentState != 4; i++) {
             Thread.sleep(50);
@@ -64,15 +67,30 @@ public class GloftDH3MTest {
             Thread.sleep(20);
         }
         assertEquals(8, Engine.currentState);
-        // With no saved game, the first row is hidden and the cursor starts on the second.
-        assertEquals(1, Engine.currentStep);
+        // The first row is the new game.
+        assertEquals(0, Engine.currentStep);
         assertTrue(ShellFlow.shows(game));
         awaitMenuShown();
-        press(game, KeyEvent.KEYCODE_DPAD_DOWN);
-        for (int i = 0; i < 100 && Engine.currentStep != 2; i++) {
+        press(game, KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 200 && Engine.currentState != 10; i++) {
             Thread.sleep(20);
         }
-        assertEquals(2, Engine.currentStep);
+        assertEquals(10, Engine.currentState);
+        assertNotNull(Engine.player);
+        // The pad moves the hero a cell to the right, and the frame shows him there, so each
+        // frame's update and paint run through.
+        press(game, KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 100 && Engine.player.posX != 45; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(45, Engine.player.posX);
+        int hero = 0;
+        for (int i = 0; i < 50 && hero != 0xFFE04020; i++) {
+            Bitmap frame = ShellFlow.frame(game);
+            float scale = frame.getWidth() / 240f;
+            hero = frame.getPixel((int) (45 * scale), (int) (15 * scale));
+        }
+        assertEquals(0xFFE04020, hero);
 
         assertTrue(ShellFlow.quit(game));
     }
