@@ -6,11 +6,16 @@ follow, then those words. The file holds, in this order:
   a word not read, reach, a word not read) for every animation id 1-149, so each unit finds a row
   for any animation it plays;
 - gun stats records (types 43-48, levels 0-2, the levels whose ammo the player refills: 21 words,
-  word 9 the level, the others 1);
+  word 9 the level, the others 1; gun 43 level 0, the player's first gun, shoots: word 10 the
+  shot's speed and 11 its range in pixels, 13 the ammo (0, none used), 15 the damage a shot does,
+  17 the aim cone in degrees, 18 the time a shot's end keeps);
 - a spawner kind's records: its frame table (type 15: kind, then nine frame ids) and its state
   parameters (type 39: kind, group 0, then the parameters);
 - the player (type 5, words 5-16 zero) in the middle of GameCore's 480 x 640 map, and two
-  spawners (type 6, the kind in word 7 of the record) near it."""
+  zombies (type 6, the kind in word 7 of the record) near it;
+- a spawner (map object type 52: word 5 the column of its animation tables, 0, and word 6 the
+  facing the player must share, the player's 0) to the right of the player, the way the player
+  faces and aims, that sends zombies of kind 1."""
 import struct
 
 
@@ -25,6 +30,8 @@ for kind in range(43, 49):
     for level in range(3):
         stats = [1] * 21
         stats[9] = level
+        if kind == 43 and level == 0:
+            stats[10], stats[11], stats[13], stats[15], stats[17], stats[18] = 240, 160, 0, 1, 45, 500
         data += record(kind, 0, 0, stats)
 SPAWNER_KIND = 1
 data += record(15, 0, 0, [SPAWNER_KIND] + [1] * 9)
@@ -39,4 +46,5 @@ for x, z in ((190, 290), (300, 360)):
     spawner[9 - 5] = 1
     spawner[15 - 5] = -1
     data += record(6, x, z, spawner)
+data += record(52, 440, 320, [0, 0])
 open('level0.bin', 'wb').write(data)

@@ -2186,7 +2186,10 @@ public abstract class Actor {
 		return 0;
 	}
 
+	/** The lost sprite data placed each frame's markers; every marker stands at the sprite's origin. */
 	public int getMarker(int a, int[] b) {
+		b[0] = 0;
+		b[1] = 0;
 		return 0;
 	}
 
@@ -2416,10 +2419,6 @@ public abstract class Actor {
 
 	public boolean isLinkedTo(SpawnerActor a) {
 		return false;
-	}
-
-	public Actor spawnPickup() {
-		return null;
 	}
 
 	public void setLifetime(short a) {
@@ -3049,10 +3048,6 @@ public abstract class Actor {
 		return null;
 	}
 
-	public Actor nextProjectile() {
-		return null;
-	}
-
 	public Actor nextTower() {
 		return null;
 	}
@@ -3623,12 +3618,6 @@ public abstract class Actor {
 	}
 
 	public void setPosition(int a, int b, int c) {
-	}
-
-	public void register(Actor a, int b) {
-	}
-
-	public void unregister(EntityRef a, int b) {
 	}
 
 	public void playSound(int a, int b, int c, int d) {

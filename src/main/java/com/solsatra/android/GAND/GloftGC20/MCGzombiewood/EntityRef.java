@@ -35,10 +35,4 @@ public abstract class EntityRef extends Actor {
 	int getLinkId() {
 		return 0;
 	}
-
-	EntityRef nextInLayer(int a) {
-		return null;
-	}
-
-	short kind;
 }

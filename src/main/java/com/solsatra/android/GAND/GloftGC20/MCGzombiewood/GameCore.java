@@ -173,7 +173,8 @@ public final class GameCore extends Board implements GameView {
 	/** The guns the lost save data held, ended by -1; a new game has gun 0. */
 	static short[] tileIndices = {0, -1};
 	static int[] touchArea;
-	static short[] unlocks = new short[6];
+	/** The lost save data held the unlocks; word 4 enables the zombie slots (bit 1: slot 1). */
+	static short[] unlocks = {0, 0, 0, 0, 2, 0};
 
 	public GameCore() {
 		instance = this;
@@ -207,6 +208,10 @@ public final class GameCore extends Board implements GameView {
 			// The lost main class set the units' tuning; a spawner further than this from the
 			// player leaves the level.
 			SpawnerActor.detectRange = 400 << 10;
+			// A spawner (map object 52) sends zombies while the player is this near; its box.
+			MapObject.attackRangeSq = 300 << 10;
+			MapObject.halfWidth = 8 << 10;
+			MapObject.halfHeight = 8 << 10;
 			scene.initView();
 			scene.initMap(new byte[MAP_WIDTH * MAP_HEIGHT], MAP_WIDTH, MAP_HEIGHT, MAP_SHIFT, MAP_SHIFT);
 			scene.setLevelData(readData("level0.bin"));
@@ -215,6 +220,12 @@ public final class GameCore extends Board implements GameView {
 			LevelScene.tileHeight = GRID_CELL << 10;
 			scene.buildTileGrid();
 			scene.onReset();
+			// The lost level scripts activated the spawners; the stand-in does when the level starts.
+			for (EntityRef ref = scene.slots[7]; ref != null; ref = ref.getLinkNext(7)) {
+				if (ref.entityType == 52) {
+					((Actor) ref).activate();
+				}
+			}
 		} catch (RuntimeException e) {
 			scene = null;
 		}
@@ -343,7 +354,6 @@ public final class GameCore extends Board implements GameView {
 	public void onBoundsSet() {
 	}
 
-	/** The lost save data held the unlocks; a new game has none. */
 	public short[] getUnlocks() {
 		return unlocks;
 	}

@@ -288,7 +288,7 @@ public final class GameUnit extends AnimatedUnit
      * bottom shape to overlap this unit's side shape.
      */
     private void attackNeighbors() {
-        for (EntityRef entityRef = ((LevelScene)this.host).buckets[11]; entityRef != null; entityRef = entityRef.getLinkNext(11)) {
+        for (EntityRef entityRef = ((LevelScene)this.host).slots[11]; entityRef != null; entityRef = entityRef.getLinkNext(11)) {
             if (entityRef.entityType == 12 || entityRef.entityType == 61) {
                 final Actor prevUnit = ((Actor)entityRef).getPrevUnit();
                 // getNextUnit is null for type 61 outside aiState 1, so an idle type-61 unit
@@ -314,7 +314,7 @@ public final class GameUnit extends AnimatedUnit
      * or canInteract filter.
      */
     private void checkTargets() {
-        for (EntityRef entityRef = ((LevelScene)this.host).buckets[18]; entityRef != null; entityRef = entityRef.getLinkNext(18)) {
+        for (EntityRef entityRef = ((LevelScene)this.host).slots[18]; entityRef != null; entityRef = entityRef.getLinkNext(18)) {
             final Actor prevUnit = ((Actor)entityRef).getPrevUnit();
             final Actor nextUnit = this.getNextUnit();
             if (prevUnit != null && nextUnit != null) {
@@ -652,7 +652,7 @@ public final class GameUnit extends AnimatedUnit
         this.timers[6] = n;
         this.cooldown = 2;
         EntityRef linkNext;
-        for (linkNext = ((LevelScene)this.host).buckets[7]; linkNext != null; linkNext = linkNext.getLinkNext(7)) {
+        for (linkNext = ((LevelScene)this.host).slots[7]; linkNext != null; linkNext = linkNext.getLinkNext(7)) {
             if (linkNext == this) {
                 continue;
             }
@@ -1922,7 +1922,7 @@ public final class GameUnit extends AnimatedUnit
         this.tileIndices[8] = (short)(n2 + 512 >> 10);
         this.tileIndices[5] = (short)(n3 + 512 >> 10);
         this.tileIndices[6] = (short)n4;
-        this.flipped = true;
+        this.needsUpdate = true;
         (this.subSprites = new MoveController[] { new MoveController((Actor)this) })[0].push(n4 << 2, n3);
         this.activate();
     }
@@ -2384,7 +2384,7 @@ public final class GameUnit extends AnimatedUnit
     
     @Override
     public final void notifyNeighbors() {
-        EntityRef entityRef = ((LevelScene)this.host).buckets[7];
+        EntityRef entityRef = ((LevelScene)this.host).slots[7];
         while (entityRef != null) {
             if (entityRef == this) {
                 entityRef = entityRef.getLinkNext(7);
@@ -2765,7 +2765,7 @@ public final class GameUnit extends AnimatedUnit
     
     @Override
     protected final MoveController[] createSubSprites() {
-        this.flipped = true;
+        this.needsUpdate = true;
         return new MoveController[] { new MoveController((Actor)this), new MoveController((Actor)this) };
     }
     

@@ -803,7 +803,7 @@ public final class LevelScene extends Scene {
 
 	@Override
 	public final void setSlotLimit(final int slotId, final int limit) {
-		// A slot that is not enabled always gets limit 0, so pickRandomType can never choose it.
+		// A slot that is not enabled always gets limit 0, so findFreeSlot can never choose it.
 		if (slotEnabled[slotId]) {
 			slotLimits[slotId] = limit;
 		} else {
@@ -1020,7 +1020,7 @@ public final class LevelScene extends Scene {
 	}
 
 	@Override
-	public final boolean isWaveOver() {
+	public final boolean canSpawn() {
 		return waveTimer < 0;
 	}
 
@@ -1104,7 +1104,7 @@ public final class LevelScene extends Scene {
 	}
 
 	@Override
-	public final void spawnProjectile(final int kind, final int x, final int y, final int extra, final int delay) {
+	public final void spawnUnit(final int kind, final int x, final int y, final byte extra, final int delay) {
 		final short[] record = new short[17];
 		record[0] = 6;
 		record[1] = (short) (serial++ + 20000);
@@ -1164,7 +1164,7 @@ public final class LevelScene extends Scene {
 	}
 
 	@Override
-	public final void incrementActive(final int slot) {
+	public final void onUnitActivated(final int slot) {
 		++activeCount;
 		++slotCounts[slot];
 	}
@@ -1200,7 +1200,7 @@ public final class LevelScene extends Scene {
 	}
 
 	@Override
-	public final void decrementActive(final int slot) {
+	public final void onUnitRemoved(final int slot) {
 		--activeCount;
 		--slotCounts[slot];
 		// Counts are clamped at zero, so decrements that come after clearPools has zeroed them
@@ -1410,7 +1410,7 @@ public final class LevelScene extends Scene {
 				}
 			}
 		}
-		// The wave timer starts again; updateStep subtracts elapsed from it, and isWaveOver turns
+		// The wave timer starts again; updateStep subtracts elapsed from it, and canSpawn turns
 		// true once it goes negative.
 		waveTimer = 5000;
 		if (count > 0) {
@@ -1704,7 +1704,7 @@ public final class LevelScene extends Scene {
 	}
 
 	@Override
-	public final Actor nextSimple() {
+	public final Actor getRallyUnit() {
 		Actor unit = null;
 		// Circular scan after cycleIndex. When no unit is free, the last unit examined is returned
 		// without being changed.
@@ -1730,9 +1730,9 @@ public final class LevelScene extends Scene {
 	}
 
 	@Override
-	public final Actor nextProjectile() {
+	public final Actor spawnProjectile() {
 		Actor projectile = null;
-		// Same circular scan as nextSimple, over the projectile pool.
+		// Same circular scan as getRallyUnit, over the projectile pool.
 		int i = spawnIndex + 1;
 		while (i < projectiles.length) {
 			projectile = projectiles[i];
@@ -1815,7 +1815,7 @@ public final class LevelScene extends Scene {
 	}
 
 	@Override
-	public final int pickRandomType() {
+	public final int findFreeSlot() {
 		final int limit = player.isPathLit ? GameEngine.mathHelper
 				.scaleValue(this.budget, budgetScale) : budget;
 		// Returns -1 when the active count has reached the limit, or when three random draws all
@@ -1901,7 +1901,6 @@ public final class LevelScene extends Scene {
 	void refreshScene() {
 	}
 
-	EntityRef[] buckets;
 
 
 
@@ -1909,5 +1908,4 @@ public final class LevelScene extends Scene {
 
 	int normalTrack;
 
-	EntityRef[] childSlots;
 }

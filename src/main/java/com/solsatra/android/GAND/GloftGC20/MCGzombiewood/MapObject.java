@@ -80,7 +80,7 @@ public final class MapObject extends ZombieUnit {
          case 52:
             // Only type 52 uses the table. The row is the spawn slot and the column is attrs[5],
             // so the slot must be 0 to 8 but not 4 or 7 (null rows), and attrs[5] must be 0 to 6.
-            cost = animTables[slot][this.attrs[5]];
+            cost = animTables[slot][this.bounds[5]];
             break;
          default:
             cost = 0;
@@ -131,7 +131,7 @@ public final class MapObject extends ZombieUnit {
    @Override
    public final int getArg(int index) {
       // Arguments start at attrs[5]. Indices 0 to 3 read attrs[5..8].
-      return this.attrs[index + 5];
+      return this.bounds[index + 5];
    }
 
    @Override
@@ -222,10 +222,10 @@ public final class MapObject extends ZombieUnit {
       super.activate();
       switch(this.entityType) {
          case 4:
-            if (this.attrs[7] == 2) {
-               this.attrs[7] = 3;
-            } else if (this.attrs[7] == 0) {
-               this.attrs[7] = 1;
+            if (this.bounds[7] == 2) {
+               this.bounds[7] = 3;
+            } else if (this.bounds[7] == 0) {
+               this.bounds[7] = 1;
             }
             break;
          case 7:
@@ -271,7 +271,7 @@ public final class MapObject extends ZombieUnit {
       super.updateLogic();
       switch(this.entityType) {
          case 3: {
-            short targetId = this.attrs[10];
+            short targetId = this.bounds[10];
             Actor target;
             // A target id of zero or below means the player.
             if (targetId <= 0) {
@@ -284,7 +284,7 @@ public final class MapObject extends ZombieUnit {
                GameEngine.activeEngine.flushPending();
                // The linked entity must resolve. The trigger activates it and then deactivates
                // itself, so it fires once.
-               short linkedId = this.attrs[8];
+               short linkedId = this.bounds[8];
                ((Actor)this.host.findFirst(linkedId, 7)).activate();
                this.deactivate();
             }
@@ -293,7 +293,7 @@ public final class MapObject extends ZombieUnit {
          // In attrs[7], states 0 and 2 are idle, 1 fires on every contact, and 3 fires once and
          // then deactivates. activate() moves 0 to 1 and 2 to 3.
          case 4: {
-            short[] attrs = this.attrs;
+            short[] attrs = this.bounds;
             if (attrs[7] != 0 && attrs[7] != 2) {
                short targetId = attrs[10];
                Actor target;
@@ -327,7 +327,7 @@ public final class MapObject extends ZombieUnit {
          }
          case 52: {
             // the spawner stays quiet while something stands on it
-            EntityRef ref = ((LevelScene)(Actor)this.host).childSlots[11];
+            EntityRef ref = ((LevelScene)(Actor)this.host).slots[11];
             boolean occupied;
             while(true) {
                if (ref == null) {
@@ -371,7 +371,7 @@ public final class MapObject extends ZombieUnit {
          }
          case 66:
             if (this.timers[0] <= 0) {
-               short interval = this.attrs[6];
+               short interval = this.bounds[6];
                this.timers[0] = interval;
                short[] data = new short[12];
                data[0] = 65;
@@ -403,9 +403,9 @@ public final class MapObject extends ZombieUnit {
             // This only fires while the object cannot move. The timer reloads from attrs[6] each
             // time.
             if (this.timers[0] <= 0 && !this.canMove()) {
-               short interval = this.attrs[6];
+               short interval = this.bounds[6];
                this.timers[0] = interval;
-               short[] attrs = this.attrs;
+               short[] attrs = this.bounds;
                short[] data = new short[12];
                data[0] = 75;
                data[1] = (short)(spawnCounter++ + 30000);
@@ -428,7 +428,7 @@ public final class MapObject extends ZombieUnit {
             }
             break;
          case 79: {
-            short[] attrs = this.attrs;
+            short[] attrs = this.bounds;
             // Phase 2 waits on the timer and then starts the move from attrs[5]. Phase 3 waits for
             // idle, spawns, starts the move from attrs[8] and returns to phase 2.
             switch(this.phase) {
@@ -520,7 +520,7 @@ public final class MapObject extends ZombieUnit {
             int z = this.posZ;
             this.shapeBounds[0] = x;
             this.shapeBounds[1] = z;
-            short[] attrs = this.attrs;
+            short[] attrs = this.bounds;
             // attrs sizes are in 1024-unit cells: 3 becomes 3072.
             this.shapeBounds[2] = x + (attrs[5] << 10);
             this.shapeBounds[3] = z + (attrs[6] << 10);
@@ -528,7 +528,7 @@ public final class MapObject extends ZombieUnit {
             break;
          }
          case 4: {
-            short[] attrs = this.attrs;
+            short[] attrs = this.bounds;
             this.passMode = attrs[9] > 0 ? 0 : 1;
             int x = this.posX;
             int z = this.posZ;
@@ -541,7 +541,7 @@ public final class MapObject extends ZombieUnit {
             break;
          }
          case 7: {
-            short[] attrs = this.attrs;
+            short[] attrs = this.bounds;
             int x = this.posX;
             int z = this.posZ;
             this.shapeBounds[0] = x;
@@ -552,7 +552,7 @@ public final class MapObject extends ZombieUnit {
          }
          case 26: {
             this.polygonPoints = new int[8];
-            short[] attrs = this.attrs;
+            short[] attrs = this.bounds;
             int minX = Integer.MAX_VALUE;
             int maxX = Integer.MIN_VALUE;
             int minZ = Integer.MAX_VALUE;
@@ -587,7 +587,7 @@ public final class MapObject extends ZombieUnit {
             break;
          }
          case 29: {
-            short[] attrs = this.attrs;
+            short[] attrs = this.bounds;
             this.passMode = attrs[7] > 0 ? 0 : 1;
             int x = this.posX;
             int z = this.posZ;
@@ -602,7 +602,7 @@ public final class MapObject extends ZombieUnit {
             break;
          }
          case 42: {
-            short[] attrs = this.attrs;
+            short[] attrs = this.bounds;
             int x = this.posX;
             int z = this.posZ;
             this.shapeBounds[0] = x;
@@ -613,7 +613,7 @@ public final class MapObject extends ZombieUnit {
             break;
          }
          case 51: {
-            short[] attrs = this.attrs;
+            short[] attrs = this.bounds;
             this.passMode = attrs[8] > 0 ? 0 : 1;
             int x = this.posX;
             int z = this.posZ;
@@ -632,11 +632,11 @@ public final class MapObject extends ZombieUnit {
             this.shapeBounds[2] = x + halfWidth;
             this.shapeBounds[3] = z + halfHeight;
             this.solid = true;
-            this.facing = (byte)this.attrs[6];
+            this.facing = (byte)this.bounds[6];
             break;
          }
          case 53: {
-            short[] attrs = this.attrs;
+            short[] attrs = this.bounds;
             this.passMode = attrs[8] > 0 ? 0 : 1;
             int x = this.posX;
             int z = this.posZ;
@@ -649,7 +649,7 @@ public final class MapObject extends ZombieUnit {
             break;
          }
          case 54: {
-            short[] attrs = this.attrs;
+            short[] attrs = this.bounds;
             this.passMode = attrs[9] > 0 ? 0 : 1;
             int x = this.posX;
             int z = this.posZ;
@@ -661,7 +661,7 @@ public final class MapObject extends ZombieUnit {
             break;
          }
          case 56: {
-            short[] attrs = this.attrs;
+            short[] attrs = this.bounds;
             this.passMode = attrs[11] > 0 ? 0 : 1;
             int x = this.posX;
             int z = this.posZ;
@@ -691,12 +691,12 @@ public final class MapObject extends ZombieUnit {
             this.shapeBounds[1] = z - halfHeightSmall;
             this.shapeBounds[2] = x + halfWidthSmall;
             this.shapeBounds[3] = z + halfHeightSmall;
-            this.solid = this.attrs[5] == 1;
+            this.solid = this.bounds[5] == 1;
             break;
          }
          case 71: {
             this.passMode = 1;
-            short[] attrs = this.attrs;
+            short[] attrs = this.bounds;
             int x = this.posX;
             int z = this.posZ;
             this.shapeBounds[0] = x;
@@ -715,7 +715,7 @@ public final class MapObject extends ZombieUnit {
             this.shapeBounds[1] = z - halfHeightSmall;
             this.shapeBounds[2] = x + halfWidthSmall;
             this.shapeBounds[3] = z + halfHeightSmall;
-            this.solid = this.attrs[5] == 1;
+            this.solid = this.bounds[5] == 1;
             break;
          }
          case 79: {
@@ -790,7 +790,7 @@ public final class MapObject extends ZombieUnit {
 
    @Override
    public final int getHealth() {
-      return this.attrs[7];
+      return this.bounds[7];
    }
 
    @Override
@@ -856,13 +856,13 @@ public final class MapObject extends ZombieUnit {
 
    @Override
    public final Actor getTarget2() {
-      short targetId = this.attrs[5];
+      short targetId = this.bounds[5];
       return (Actor)this.host.findFirst(targetId, 7);
    }
 
    @Override
    public final int getHeightOffset() {
-      return this.attrs[6] << 10;
+      return this.bounds[6] << 10;
    }
 
    @Override
@@ -877,22 +877,22 @@ public final class MapObject extends ZombieUnit {
 
    @Override
    public final int getStat7() {
-      return this.attrs[7];
+      return this.bounds[7];
    }
 
    @Override
    public final int getStat8() {
-      return this.attrs[8];
+      return this.bounds[8];
    }
 
    @Override
    public final int getStat9() {
-      return this.attrs[9];
+      return this.bounds[9];
    }
 
    @Override
    public final int getStat10() {
-      return this.attrs[10];
+      return this.bounds[10];
    }
 
    @Override
@@ -904,8 +904,6 @@ public final class MapObject extends ZombieUnit {
    }
 
    static int noPathCost;
-
-   short[] attrs;
 
    boolean solid;
 }

@@ -66,9 +66,9 @@ public final class MathHelper extends Actor {
 		return value >= min && value <= max;
 	}
 
-	/** A random value from min to max, both included. */
+	/** A random value from min up to, not including, max. */
 	public final int randomInRange(int min, int max) {
-		return min + random.nextInt(max - min + 1);
+		return max <= min ? min : min + random.nextInt(max - min);
 	}
 
 	/** A random value from min up to, not including, max. */

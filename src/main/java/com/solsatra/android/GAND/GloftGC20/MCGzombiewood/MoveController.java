@@ -237,9 +237,6 @@ public final class MoveController extends Actor {
       }
    }
 
-   public void moveTo(int a, int b, int c, boolean d) {
-   }
-
    public void moveInDirection(int a, int b) {
    }
 

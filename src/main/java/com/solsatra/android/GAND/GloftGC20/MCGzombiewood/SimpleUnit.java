@@ -11,11 +11,11 @@ public final class SimpleUnit extends ZombieUnit {
      */
     @Override
     public final void onActivate() {
-        this.host.register(this, 2);
+        this.host.add(this, 2);
     }
 
     @Override
-    public final void setVariant(int variant) {
+    public final void setArmed(int variant) {
         activate();
         this.prevState = (byte) variant;
         switch (variant) {
@@ -36,7 +36,7 @@ public final class SimpleUnit extends ZombieUnit {
 
     @Override
     public final void onDeactivate() {
-        this.host.unregister((EntityRef) this, 2);
+        this.host.remove((EntityRef) this, 2);
     }
 
     @Override

@@ -184,7 +184,7 @@ public final class SpawnerActor extends AnimatedUnit {
       int x = aim.getX();
       int y = aim.getZ();
       this.playDefaultAnimation(this.lookupFrame(SpawnerActor.attackAnimTable[cooldown]), true, this.facingY);
-      this.subSprites[0].moveTo(x, y, xOffset, true);
+      this.subSprites[0].walkTo(x, y, xOffset, true);
       this.aiState = 16;
    }
 
@@ -258,7 +258,7 @@ public final class SpawnerActor extends AnimatedUnit {
 
          // startAttack only takes effect for locked units in group 6. Otherwise the state is left
          // as it is.
-         if(this.needsSync) {
+         if(this.allChildrenDone) {
             this.startAttack(-1);
          }
 
@@ -345,7 +345,7 @@ public final class SpawnerActor extends AnimatedUnit {
             speed = this.getCurrentFrame()[4] << 10;
          }
 
-         this.subSprites[0].moveTo(x, y, speed, true);
+         this.subSprites[0].walkTo(x, y, speed, true);
          this.subSprites[0].timeLeft = duration;
       }
 
@@ -463,12 +463,12 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    /**
-    * Replans only after the current leg reports needsSync, unless canAct has already started an
+    * Replans only after the current leg reports allChildrenDone, unless canAct has already started an
     * attack.
     */
    private void tryAttackPath() {
       Actor target = (Actor)this.getSlot(5);
-      if(!this.canAct(target) && this.needsSync) {
+      if(!this.canAct(target) && this.allChildrenDone) {
          this.checkPathBlock(target);
       }
 
@@ -657,7 +657,7 @@ public final class SpawnerActor extends AnimatedUnit {
     * update, since it waits for timer 6 <= 0.
     */
    private void startAttack(int cooldown) {
-      if(this.isLocked() && this.groupId == 6) {
+      if(this.isLocked() && this.entityType == 6) {
          this.lastEventType = -1;
          this.onVisibilityChanged();
          this.timers[7] = -1;
@@ -772,7 +772,7 @@ public final class SpawnerActor extends AnimatedUnit {
     */
    private void handleStuck() {
       Actor target = (Actor)this.getSlot(5);
-      if(!this.canAct(target) && this.needsSync) {
+      if(!this.canAct(target) && this.allChildrenDone) {
          if(this.stuckCounter < 5) {
             ++this.stuckCounter;
             short[] buf = this.pathBuffer;
@@ -825,7 +825,7 @@ public final class SpawnerActor extends AnimatedUnit {
          }
       }
 
-      if(this.needsSync) {
+      if(this.allChildrenDone) {
          int waitTime = this.getCurrentTarget().getWaitTime();
          if(waitTime > 0) {
             this.timers[6] = waitTime;
@@ -1086,7 +1086,7 @@ public final class SpawnerActor extends AnimatedUnit {
                   this.subSprites[0].position = speed;
                }
 
-               if(this.needsSync) {
+               if(this.allChildrenDone) {
                   this.startAttack(-1);
                }
             }
@@ -1153,7 +1153,7 @@ public final class SpawnerActor extends AnimatedUnit {
          }
          break;
       // Kind 6 charges. State 21 runs along the heading for up to 1000, state 22 waits for
-      // needsSync, and state 23 starts a recovery that state 24 holds for 2000.
+      // allChildrenDone, and state 23 starts a recovery that state 24 holds for 2000.
       case 6:
          switch(this.aiState) {
          case 1:
@@ -1207,7 +1207,7 @@ public final class SpawnerActor extends AnimatedUnit {
             }
             break;
          case 22:
-            if(this.needsSync) {
+            if(this.allChildrenDone) {
                this.playDefaultAnimation(107, false, this.facingY);
                this.onVisibilityChanged();
                this.aiState = 23;
@@ -1271,14 +1271,14 @@ public final class SpawnerActor extends AnimatedUnit {
                   Actor spawner = LevelScene.current;
                   short[] frame = this.getCurrentFrame();
                   short range = frame[6];
-                  Actor center = spawner.nextProjectile();
+                  Actor center = spawner.spawnProjectile();
                   int speed = frame[4] << 10;
                   center.spawn(direction, range, this.facing, speed);
                   ((Actor)center).placeAt(x, SpawnerActor.pivotY, SpawnerActor.pivotY + z);
-                  Actor left = spawner.nextProjectile();
+                  Actor left = spawner.spawnProjectile();
                   left.spawn(direction - SpawnerActor.spreadOffset, range, this.facing, speed);
                   ((Actor)left).placeAt(x, SpawnerActor.pivotY, SpawnerActor.pivotY + z);
-                  Actor right = spawner.nextProjectile();
+                  Actor right = spawner.spawnProjectile();
                   right.spawn(direction + SpawnerActor.spreadOffset, range, this.facing, speed);
                   ((Actor)right).placeAt(x, SpawnerActor.pivotY, z + SpawnerActor.pivotY);
                }
@@ -1403,7 +1403,7 @@ public final class SpawnerActor extends AnimatedUnit {
             node.spawnAt(this.posX, this.posY, this.posZ);
          }
       } else {
-         Actor nextWave = spawnTarget.spawnPickup();
+         Actor nextWave = spawnTarget.nextTower();
          ((Actor)nextWave).setFacing(this.facing);
          ((Actor)nextWave).setLayer(5);
          ((Actor)nextWave).placeAt(this.posX, this.posY, this.posZ);
@@ -1417,7 +1417,7 @@ public final class SpawnerActor extends AnimatedUnit {
     * it cannot expire before then.
     */
    @Override
-   public final void applySpawnAt(short[] data, int channel) {
+   public final void applySpawnDelayed(short[] data, int channel) {
       this.applySpawn(data);
       this.onReset();
       this.beginMoveDefault(channel, false, GameEngine.baseWidth);
@@ -1724,7 +1724,7 @@ public final class SpawnerActor extends AnimatedUnit {
 
             int damage = attacker.getRange();
             // Kind 6 takes just 1 damage except in state 24, after its charge.
-            this.takeDamage(this.isSpecialState() && this.aiState != 24?1:damage);
+            this.onAction(this.isSpecialState() && this.aiState != 24?1:damage);
             int x = this.posX;
             int z = this.posZ;
             SubPart effect = (SubPart)this.getSlot(4);
@@ -1795,7 +1795,7 @@ public final class SpawnerActor extends AnimatedUnit {
 
    @Override
    public final void onLink(Actor target) {
-      if(!target.isInGroup(this.groupId) && !target.isGhost()) {
+      if(!target.isInGroup(this.entityType) && !target.isGhost()) {
          // A running hit part passes the cleanup on to the unit touched.
          if(((SubPart)this.getSlot(1)).isRunning()) {
             ((Actor)target).onCleanup();
@@ -2018,15 +2018,19 @@ public final class SpawnerActor extends AnimatedUnit {
    public final void show() {
       super.show();
       // startAttack also requires the unit to be locked.
-      if(this.groupId == 6) {
+      if(this.entityType == 6) {
          this.startAttack(-1);
       }
 
    }
 
 
+   /**
+    * The animation is done. The lost sprite player timed the animations; without it none has
+    * frames to play, so each is done as soon as it starts.
+    */
    public boolean canUseSkill() {
-      return false;
+      return true;
    }
 
    boolean canTarget(Actor a) {
@@ -2035,11 +2039,6 @@ public final class SpawnerActor extends AnimatedUnit {
 
    void setLayerState(int a) {
    }
-
-   void takeDamage(int a) {
-   }
-
-   int groupId;
 
    byte octant;
 

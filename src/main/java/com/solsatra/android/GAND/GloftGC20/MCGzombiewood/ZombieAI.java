@@ -243,8 +243,8 @@ public final class ZombieAI extends AnimatedUnit {
     @Override
     public final void onActivate() {
         Board board = this.host;
-        board.register(this, 0);
-        board.register(this, 18);
+        board.add(this, 0);
+        board.add(this, 18);
     }
 
     @Override
@@ -338,10 +338,10 @@ public final class ZombieAI extends AnimatedUnit {
                         int dist = GameEngine.mathHelper.distance((int) (((Actor) target)
                                 .getX() - this.posX), (int) (((Actor) target)
                                         .getZ() - this.posZ));
-                        // Outside attackRange the walk is reissued only when updateEnabled is set,
+                        // Outside attackRange the walk is reissued only when allChildrenDone is set,
                         // so a leg in progress is not restarted every tick.
                         if (dist >= attackRange) {
-                            if (this.updateEnabled) {
+                            if (this.allChildrenDone) {
                                 beginAttack(target);
                             }
                         } else {
@@ -391,7 +391,7 @@ public final class ZombieAI extends AnimatedUnit {
                             // Chasing continues while the player is reachable, the walk is still
                             // running and the distance is at least half of chaseRange (96 gives
                             // 48). Otherwise control falls through to the idle reset.
-                            if (!this.updateEnabled && dist >= chaseRange >> 1) {
+                            if (!this.allChildrenDone && dist >= chaseRange >> 1) {
                                 break;
                             }
                         }
@@ -439,7 +439,7 @@ public final class ZombieAI extends AnimatedUnit {
                     // The next leg starts only when the previous walk ends. Stepping the index
                     // back by 2 moves to the previous pair, and below zero the path is used up.
                     // pathStep is reset only when the five-leg limit is reached.
-                    if (this.updateEnabled) {
+                    if (this.allChildrenDone) {
                         if (pathStep < 5) {
                             pathStep++;
                             pathBuffer[0] -= 2;
@@ -564,8 +564,8 @@ public final class ZombieAI extends AnimatedUnit {
     @Override
     public final void onDeactivate() {
         Board board = this.host;
-        board.unregister((EntityRef) this, 0);
-        board.unregister((EntityRef)this, 18);
+        board.remove((EntityRef) this, 0);
+        board.remove((EntityRef) this, 18);
     }
 
     @Override
@@ -576,7 +576,7 @@ public final class ZombieAI extends AnimatedUnit {
 
     @Override
     public final MoveController[] createSubSprites() {
-        this.flipped = true;
+        this.needsUpdate = true;
         MoveController[] subs = new MoveController[1];
         MoveController parent = new MoveController(this);
         subs[0] = parent;

@@ -378,7 +378,7 @@ public class ZombieUnit extends BaseSprite
    }
 
    @Override
-   public final void onChildAttached(Actor child)
+   public final void clearActor(Actor child)
    {
       if(this.active && ((EntityRef) child).isActive() && this.visible)
       {

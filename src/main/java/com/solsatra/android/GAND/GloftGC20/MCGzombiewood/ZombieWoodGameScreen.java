@@ -1185,7 +1185,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             if (target != null) {
                 // A kind-6 target within attackRange shows the pickup hint when it is targetable
                 // and no reload runs. Any other nearby target clears isBusy and hides the hint.
-                if (GameEngine.mathHelper.distance(this.posX - ((Actor) target).getX(), this.posZ - ((Actor) target).getZ()) < attackRange && ((EntityRef) target).kind == 6) {
+                if (GameEngine.mathHelper.distance(this.posX - ((Actor) target).getX(), this.posZ - ((Actor) target).getZ()) < attackRange && ((EntityRef) target).entityType == 6) {
                     if (isTargetable((Actor) target) && !((SubPart) getSlot(5)).isActive()) {
                         ((GameView) GameEngine.activeEngine.getUiLayer()).showPickupHint();
                     }
@@ -1518,7 +1518,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     private void updateTargets() {
         EntityRef node = host.slots[11];
         int hint = Integer.MAX_VALUE;
-        for (; node != null; node = node.nextInLayer(11)) {
+        for (; node != null; node = node.getLinkNext(11)) {
             hint = ((Actor) node).minDistance(hint);
         }
         Actor autoTarget = getAutoTarget();
@@ -1577,7 +1577,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     nextRange = range;
                     enemy = closestInAim;
                 }
-                enemyNode = enemyNode.nextInLayer(4);
+                enemyNode = enemyNode.getLinkNext(4);
                 closestInAim = enemy;
                 range = nextRange;
             }
@@ -2049,7 +2049,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     /**
-     * True when target is closer than stateData[8] and countHits passes with the mask for the
+     * True when target is closer than stateData[8] and isPathClear passes with the mask for the
      * current facing. A facing outside 0 to 3 uses mask 0.
      */
     private boolean canSeeTarget(Actor target) {
@@ -2071,7 +2071,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 default:
                     break;
             }
-            result = countHits(target, result) ? 1 : 0;
+            result = isPathClear(target, result) ? 1 : 0;
         }
         return result != 0;
     }
@@ -2370,7 +2370,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             stateData[5] = ZombieWoodUnit.getSightRange(type, level);
             stateData[9] = ZombieWoodUnit.getDamage(type, level);
             // [11] is [8] divided by [4], so both must already be set.
-            stateData[11] = GameEngine.mathHelper.divide(stateData[8], stateData[4]);
+            stateData[11] = GameEngine.mathHelper.divFixed(stateData[8], stateData[4]);
             stateData[10] = ZombieWoodUnit.getArmor(type, level);
             clearSpawns();
             // getAmmoIndex reads [0] and [1], which are already updated at this point.
@@ -3113,7 +3113,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         // while not busy. The unit becomes busy and enters state
                                         // 34.
                                         if (target != null && GameEngine.mathHelper.distance(posX - ((Actor) target).getX(), posZ - ((Actor) target).getZ()) < attackRange
-                                                && ((EntityRef) target).kind == 6 && isTargetable((Actor) target) && !((SubPart) getSlot(5)).isActive() && GameEngine.isKeyDown(16)
+                                                && ((EntityRef) target).entityType == 6 && isTargetable((Actor) target) && !((SubPart) getSlot(5)).isActive() && GameEngine.isKeyDown(16)
                                                 && !isBusy) {
                                             Actor weapon = getWeaponSprite();
                                             Actor legs = getLegSprite();
@@ -4592,10 +4592,6 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     void playOwnAnimation(int a, boolean b, int c) {
-    }
-
-    boolean countHits(Actor a, int b) {
-        return false;
     }
 
     void beginOverlay() {

@@ -407,7 +407,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final void onActivate()
     {
-        host.register(this, 0);
+        host.add(this, 0);
     }
 
     @Override
@@ -1102,7 +1102,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     @Override
     public final void onDeactivate()
     {
-        host.unregister((EntityRef) this, 0);
+        host.remove((EntityRef) this, 0);
     }
 
     @Override

@@ -611,7 +611,7 @@ public final class ZombieWoodUnit extends ZombieUnit {
     }
 
     @Override
-    public final void launch(int angle, int kind, int level, boolean fullPower, int duration, int lifetime, int strength, int mode, int speed, int facingIndex) {
+    public final void fire(int angle, int kind, int level, boolean fullPower, int duration, int lifetime, int strength, int mode, int speed, byte facingIndex) {
         this.facing = (byte) facingIndex;
         this.setLayer(5);
         switch (kind) {
@@ -937,7 +937,7 @@ public final class ZombieWoodUnit extends ZombieUnit {
                     break;
                 }
 
-                if (this.updateEnabled) {
+                if (this.allChildrenDone) {
                     this.deactivate();
                 }
 
@@ -1038,7 +1038,7 @@ public final class ZombieWoodUnit extends ZombieUnit {
     }
 
     @Override
-    public final void onReset() {
+    public final void onHurt() {
         // Allocates buffer and actionParams. This must run before any start, launch or spawn
         // method, since they all write actionParams.
         this.buffer = new int[4];
@@ -1047,6 +1047,8 @@ public final class ZombieWoodUnit extends ZombieUnit {
         this.initState(1);
         this.actionParams = new int[4];
         this.resetState();
+        // The sub-movers are made as the other units make theirs, through onReset.
+        this.onReset();
     }
 
     @Override
@@ -1094,7 +1096,7 @@ public final class ZombieWoodUnit extends ZombieUnit {
     }
 
     @Override
-    public final int[] getBuffer() {
+    public final int[] getSideShape() {
         return this.buffer;
     }
 
@@ -1108,7 +1110,7 @@ public final class ZombieWoodUnit extends ZombieUnit {
 
     @Override
     public final MoveController[] createSubSprites() {
-        this.flipped = true;
+        this.needsUpdate = true;
         // Index 0 drives ground movement and index 1 drives height, as every start method assumes.
         return new MoveController[] { new MoveController(this), new MoveController(this) };
     }
