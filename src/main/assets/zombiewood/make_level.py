@@ -14,8 +14,8 @@ follow, then those words. The file holds, in this order:
 - the player (type 5, words 5-16 zero) in the middle of GameCore's 480 x 640 map, and two
   zombies (type 6, the kind in word 7 of the record) near it;
 - a spawner (map object type 52: word 5 the column of its animation tables, 0, and word 6 the
-  facing the player must share, the player's 0) to the right of the player, the way the player
-  faces and aims, that sends zombies of kind 1."""
+  facing the player must share, the player's 0) right of the player, past the screen's edge, the
+  way the player faces and aims, that sends zombies of kind 1."""
 import struct
 
 
@@ -31,7 +31,7 @@ for kind in range(43, 49):
         stats = [1] * 21
         stats[9] = level
         if kind == 43 and level == 0:
-            stats[10], stats[11], stats[13], stats[15], stats[17], stats[18] = 240, 160, 0, 1, 45, 500
+            stats[10], stats[11], stats[13], stats[15], stats[17], stats[18] = 240, 120, 0, 1, 45, 500
         data += record(kind, 0, 0, stats)
 SPAWNER_KIND = 1
 data += record(15, 0, 0, [SPAWNER_KIND] + [1] * 9)
@@ -46,5 +46,5 @@ for x, z in ((190, 290), (300, 360)):
     spawner[9 - 5] = 1
     spawner[15 - 5] = -1
     data += record(6, x, z, spawner)
-data += record(52, 440, 320, [0, 0])
+data += record(52, 370, 320, [0, 0])
 open('level0.bin', 'wb').write(data)

@@ -1,7 +1,7 @@
 // Stand-in for the lost class GameCore (screens, menus, HUD, missions and the level flow are lost;
 // nothing left in the folder fixes them). It keeps the members the folder calls, builds the level
 // scene over the plainest level file and an open map, steps it each frame (the pad moves the
-// player through the scene's own key handling), draws the player and the spawners as plain shapes
+// player through the scene's own key handling), draws the player and the zombies as plain shapes
 // where the lost renderer drew them, with the game's name and state, and goes on with a plain
 // player shape if the scene stops. Back ends the game through the runtime's quit dialog.
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
@@ -245,7 +245,8 @@ public final class GameCore extends Board implements GameView {
 
 	/**
 	 * Plain shapes where the lost renderer drew the level: the map's ground and its activation grid,
-	 * the player (blue) and the spawners (red) of list 0, each placed through the scene's view.
+	 * the player (blue), the zombies (red) and the shots (yellow) of list 0, each placed through the
+	 * scene's view.
 	 */
 	private static void drawLevel(CanvasPainter g) {
 		int[] at = new int[2];
@@ -269,6 +270,11 @@ public final class GameCore extends Board implements GameView {
 				g.setColor(0x40A0E0);
 			} else if (unit instanceof SpawnerActor) {
 				g.setColor(0xE04040);
+			} else if (unit instanceof ZombieWoodUnit) {
+				scene.toScreen(unit.getX(), unit.getY(), unit.getZ(), at);
+				g.setColor(0xF0E040);
+				g.fillRect((at[0] >> 10) - 2, (at[1] >> 10) - 2, 4, 4);
+				continue;
 			} else {
 				continue;
 			}
