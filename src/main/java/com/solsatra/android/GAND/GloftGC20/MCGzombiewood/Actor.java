@@ -2802,9 +2802,6 @@ public abstract class Actor {
 		return 0;
 	}
 
-	public void applySpawnAt(short[] a, int b) {
-	}
-
 	public void onIn() {
 	}
 
@@ -2882,14 +2879,7 @@ public abstract class Actor {
 	public void updateWorld() {
 	}
 
-	public boolean isWaveOver() {
-		return false;
-	}
-
 	protected void onUpdate() {
-	}
-
-	public void spawnProjectile(int a, int b, int c, int d, int e) {
 	}
 
 	public void loadRecords(byte[] a) {
@@ -2899,9 +2889,6 @@ public abstract class Actor {
 	}
 
 	public void setBudget(int a) {
-	}
-
-	public void incrementActive(int a) {
 	}
 
 	public void recordDeadId(int a) {
@@ -2915,9 +2902,6 @@ public abstract class Actor {
 	}
 
 	public void setPendingData(byte[] a) {
-	}
-
-	public void decrementActive(int a) {
 	}
 
 	public Actor getEntityAt(int a, int b) {
@@ -3044,10 +3028,6 @@ public abstract class Actor {
 	public void updateStep() {
 	}
 
-	public Actor nextSimple() {
-		return null;
-	}
-
 	public Actor nextTower() {
 		return null;
 	}
@@ -3069,10 +3049,6 @@ public abstract class Actor {
 	}
 
 	public int getBonusCount() {
-		return 0;
-	}
-
-	public int pickRandomType() {
 		return 0;
 	}
 
@@ -3178,9 +3154,6 @@ public abstract class Actor {
 
 	public int[] getBoundsCopy() {
 		return null;
-	}
-
-	public void setVariant(int a) {
 	}
 
 	public void moveTo(int a, int b) {
@@ -3378,9 +3351,6 @@ public abstract class Actor {
 	}
 
 	public void startAction(int a, int b) {
-	}
-
-	public void launch(int a, int b, int c, boolean d, int e, int f, int g, int h, int i, int j) {
 	}
 
 	public void spawn(int a, int b, int c, int d) {

@@ -1039,7 +1039,7 @@ public final class ZombieWoodUnit extends ZombieUnit {
 
     @Override
     public final void onHurt() {
-        // Allocates buffer and actionParams. This must run before any start, launch or spawn
+        // Allocates buffer and actionParams. This must run before any start, fire or spawn
         // method, since they all write actionParams.
         this.buffer = new int[4];
         this.setLayer(5);
