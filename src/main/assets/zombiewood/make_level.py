@@ -9,7 +9,7 @@ follow, then those words. The file holds, in this order:
   word 9 the level, the others 1; gun 43 level 0, the player's first gun, shoots: word 10 the
   shot's speed and 11 its range in pixels, 13 the ammo (0, none used), 15 the damage a shot does,
   17 the aim cone in degrees, 18 the time a shot's end keeps);
-- a spawner kind's records: its frame table (type 15: kind, then nine frame ids) and its state
+- a zombie kind's records: its frame table (type 15: kind, then nine frame ids) and its state
   parameters (type 39: kind, group 0, then the parameters);
 - the player (type 5, words 5-16 zero) in the middle of GameCore's 480 x 640 map, and two
   zombies (type 6, the kind in word 7 of the record) near it;
