@@ -463,8 +463,8 @@ public final class SpawnerActor extends AnimatedUnit {
    }
 
    /**
-    * Replans only after the current leg reports allChildrenDone, unless canAct has already started an
-    * attack.
+    * Replans only after the current leg is done (allChildrenDone), unless canAct has already
+    * started an attack.
     */
    private void tryAttackPath() {
       Actor target = (Actor)this.getSlot(5);

@@ -338,8 +338,8 @@ public final class ZombieAI extends AnimatedUnit {
                         int dist = GameEngine.mathHelper.distance((int) (((Actor) target)
                                 .getX() - this.posX), (int) (((Actor) target)
                                         .getZ() - this.posZ));
-                        // Outside attackRange the walk is reissued only when allChildrenDone is set,
-                        // so a leg in progress is not restarted every tick.
+                        // Outside attackRange the walk is reissued only when allChildrenDone is
+                        // set, so a leg in progress is not restarted every tick.
                         if (dist >= attackRange) {
                             if (this.allChildrenDone) {
                                 beginAttack(target);
