@@ -22,15 +22,22 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftZOMMTest {
 
-    /** The zombie of list 4 (the scene's enemies) that stands farthest right, or null. */
-    private static AnimatedUnit rightmostZombie() {
-        AnimatedUnit found = null;
-        for (EntityRef ref = GameCore.scene.slots[4]; ref != null; ref = ref.getLinkNext(4)) {
-            if (found == null || ((AnimatedUnit) ref).getX() > found.getX()) {
-                found = (AnimatedUnit) ref;
+    /**
+     * Steps the game until a zombie of list 4 (the scene's enemies) stands near the spawner, past
+     * the screen's right edge; null if none comes. The level's clock runs on real time.
+     */
+    private static AnimatedUnit awaitSpawnedZombie(GloftZOMM game) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(200);
+            ShellFlow.frame(game);
+            assertNotNull(GameCore.scene);
+            for (EntityRef ref = GameCore.scene.slots[4]; ref != null; ref = ref.getLinkNext(4)) {
+                if (((AnimatedUnit) ref).getX() > LevelScene.player.getX() + (100 << 10)) {
+                    return (AnimatedUnit) ref;
+                }
             }
         }
-        return found;
+        return null;
     }
 
     @Test
@@ -44,29 +51,20 @@ public class GloftZOMMTest {
         ShellFlow.frame(game);
         assertEquals(GameCore.STATE_PLAY, GameCore.state);
 
-        // The level's clock runs on real time: the first wave waits 5 s, then the spawner right of
-        // the player sends a zombie every few seconds.
-        AnimatedUnit zombie = null;
-        int spawnX = 0;
-        int nearest = Integer.MAX_VALUE;
-        for (int i = 0; i < 120 && (zombie == null || zombie.isActive()); i++) {
+        // The first wave waits 5 s; then the spawner sends a zombie, which walks at the player
+        // until his fire kills it, and its body goes.
+        AnimatedUnit zombie = awaitSpawnedZombie(game);
+        assertNotNull(zombie);
+        int spawnX = zombie.getX();
+        for (int i = 0; i < 50 && zombie.isActive(); i++) {
             Thread.sleep(200);
             ShellFlow.frame(game);
-            assertNotNull(GameCore.scene);
-            if (zombie == null) {
-                zombie = rightmostZombie();
-                if (zombie != null && zombie.getX() <= LevelScene.player.getX() + (100 << 10)) {
-                    zombie = null;
-                }
-                spawnX = zombie != null ? zombie.getX() : 0;
-            } else if (zombie.isActive()) {
-                nearest = Math.min(nearest, zombie.getX());
-            }
         }
-        assertNotNull(zombie);
-        assertTrue(nearest < spawnX);
+        assertTrue(zombie.getX() < spawnX);
         assertTrue(zombie.hitPoints <= 0);
         assertTrue(!zombie.isActive());
+        // A few seconds on, the spawner sends the next one.
+        assertNotNull(awaitSpawnedZombie(game));
 
         int x = LevelScene.player.getX();
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
