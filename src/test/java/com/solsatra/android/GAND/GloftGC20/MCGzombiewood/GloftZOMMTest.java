@@ -27,8 +27,8 @@ public class GloftZOMMTest {
      * the screen's right edge; null if none comes. The level's clock runs on real time.
      */
     private static AnimatedUnit awaitSpawnedZombie(GloftZOMM game) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(200);
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(50);
             ShellFlow.frame(game);
             assertNotNull(GameCore.scene);
             for (EntityRef ref = GameCore.scene.slots[4]; ref != null; ref = ref.getLinkNext(4)) {
@@ -56,8 +56,8 @@ public class GloftZOMMTest {
         AnimatedUnit zombie = awaitSpawnedZombie(game);
         assertNotNull(zombie);
         int spawnX = zombie.getX();
-        for (int i = 0; i < 50 && zombie.isActive(); i++) {
-            Thread.sleep(200);
+        for (int i = 0; i < 150 && zombie.isActive(); i++) {
+            Thread.sleep(50);
             ShellFlow.frame(game);
         }
         assertTrue(zombie.getX() < spawnX);
