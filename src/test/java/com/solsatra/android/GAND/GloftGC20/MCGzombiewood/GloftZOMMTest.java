@@ -24,11 +24,13 @@ public class GloftZOMMTest {
 
     /**
      * Steps the game until a zombie of list 4 (the scene's enemies) stands near the spawner, past
-     * the screen's right edge; null if none comes. The level's clock runs on real time.
+     * the screen's right edge; null if none comes within 20 s. The level's clock runs on real time,
+     * and the short steps keep a shot's step shorter than a zombie.
      */
     private static AnimatedUnit awaitSpawnedZombie(GloftZOMM game) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            Thread.sleep(50);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
             ShellFlow.frame(game);
             assertNotNull(GameCore.scene);
             for (EntityRef ref = GameCore.scene.slots[4]; ref != null; ref = ref.getLinkNext(4)) {
@@ -56,8 +58,9 @@ public class GloftZOMMTest {
         AnimatedUnit zombie = awaitSpawnedZombie(game);
         assertNotNull(zombie);
         int spawnX = zombie.getX();
-        for (int i = 0; i < 150 && zombie.isActive(); i++) {
-            Thread.sleep(50);
+        long end = System.currentTimeMillis() + 10000;
+        while (zombie.isActive() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
             ShellFlow.frame(game);
         }
         assertTrue(zombie.getX() < spawnX);
