@@ -2186,7 +2186,10 @@ public abstract class Actor {
 		return 0;
 	}
 
+	/** The lost sprite data placed each frame's markers; every marker stands at the sprite's origin. */
 	public int getMarker(int a, int[] b) {
+		b[0] = 0;
+		b[1] = 0;
 		return 0;
 	}
 
@@ -2416,10 +2419,6 @@ public abstract class Actor {
 
 	public boolean isLinkedTo(SpawnerActor a) {
 		return false;
-	}
-
-	public Actor spawnPickup() {
-		return null;
 	}
 
 	public void setLifetime(short a) {
@@ -2803,9 +2802,6 @@ public abstract class Actor {
 		return 0;
 	}
 
-	public void applySpawnAt(short[] a, int b) {
-	}
-
 	public void onIn() {
 	}
 
@@ -2883,14 +2879,7 @@ public abstract class Actor {
 	public void updateWorld() {
 	}
 
-	public boolean isWaveOver() {
-		return false;
-	}
-
 	protected void onUpdate() {
-	}
-
-	public void spawnProjectile(int a, int b, int c, int d, int e) {
 	}
 
 	public void loadRecords(byte[] a) {
@@ -2900,9 +2889,6 @@ public abstract class Actor {
 	}
 
 	public void setBudget(int a) {
-	}
-
-	public void incrementActive(int a) {
 	}
 
 	public void recordDeadId(int a) {
@@ -2916,9 +2902,6 @@ public abstract class Actor {
 	}
 
 	public void setPendingData(byte[] a) {
-	}
-
-	public void decrementActive(int a) {
 	}
 
 	public Actor getEntityAt(int a, int b) {
@@ -3045,14 +3028,6 @@ public abstract class Actor {
 	public void updateStep() {
 	}
 
-	public Actor nextSimple() {
-		return null;
-	}
-
-	public Actor nextProjectile() {
-		return null;
-	}
-
 	public Actor nextTower() {
 		return null;
 	}
@@ -3074,10 +3049,6 @@ public abstract class Actor {
 	}
 
 	public int getBonusCount() {
-		return 0;
-	}
-
-	public int pickRandomType() {
 		return 0;
 	}
 
@@ -3183,9 +3154,6 @@ public abstract class Actor {
 
 	public int[] getBoundsCopy() {
 		return null;
-	}
-
-	public void setVariant(int a) {
 	}
 
 	public void moveTo(int a, int b) {
@@ -3383,9 +3351,6 @@ public abstract class Actor {
 	}
 
 	public void startAction(int a, int b) {
-	}
-
-	public void launch(int a, int b, int c, boolean d, int e, int f, int g, int h, int i, int j) {
 	}
 
 	public void spawn(int a, int b, int c, int d) {
@@ -3623,12 +3588,6 @@ public abstract class Actor {
 	}
 
 	public void setPosition(int a, int b, int c) {
-	}
-
-	public void register(Actor a, int b) {
-	}
-
-	public void unregister(EntityRef a, int b) {
 	}
 
 	public void playSound(int a, int b, int c, int d) {

@@ -1,7 +1,7 @@
 // Stand-in for the lost class GameCore (screens, menus, HUD, missions and the level flow are lost;
 // nothing left in the folder fixes them). It keeps the members the folder calls, builds the level
 // scene over the plainest level file and an open map, steps it each frame (the pad moves the
-// player through the scene's own key handling), draws the player and the spawners as plain shapes
+// player through the scene's own key handling), draws the player and the zombies as plain shapes
 // where the lost renderer drew them, with the game's name and state, and goes on with a plain
 // player shape if the scene stops. Back ends the game through the runtime's quit dialog.
 package com.solsatra.android.GAND.GloftGC20.MCGzombiewood;
@@ -173,7 +173,8 @@ public final class GameCore extends Board implements GameView {
 	/** The guns the lost save data held, ended by -1; a new game has gun 0. */
 	static short[] tileIndices = {0, -1};
 	static int[] touchArea;
-	static short[] unlocks = new short[6];
+	/** The lost save data held the unlocks; word 4 enables the zombie slots (bit 1: slot 1). */
+	static short[] unlocks = {0, 0, 0, 0, 2, 0};
 
 	public GameCore() {
 		instance = this;
@@ -207,6 +208,10 @@ public final class GameCore extends Board implements GameView {
 			// The lost main class set the units' tuning; a spawner further than this from the
 			// player leaves the level.
 			SpawnerActor.detectRange = 400 << 10;
+			// A spawner (map object 52) sends zombies while the player is this near; its box.
+			MapObject.attackRangeSq = 300 << 10;
+			MapObject.halfWidth = 8 << 10;
+			MapObject.halfHeight = 8 << 10;
 			scene.initView();
 			scene.initMap(new byte[MAP_WIDTH * MAP_HEIGHT], MAP_WIDTH, MAP_HEIGHT, MAP_SHIFT, MAP_SHIFT);
 			scene.setLevelData(readData("level0.bin"));
@@ -215,6 +220,12 @@ public final class GameCore extends Board implements GameView {
 			LevelScene.tileHeight = GRID_CELL << 10;
 			scene.buildTileGrid();
 			scene.onReset();
+			// The lost level scripts activated the spawners; the stand-in does when the level starts.
+			for (EntityRef ref = scene.slots[7]; ref != null; ref = ref.getLinkNext(7)) {
+				if (ref.entityType == 52) {
+					((Actor) ref).activate();
+				}
+			}
 		} catch (RuntimeException e) {
 			scene = null;
 		}
@@ -234,7 +245,8 @@ public final class GameCore extends Board implements GameView {
 
 	/**
 	 * Plain shapes where the lost renderer drew the level: the map's ground and its activation grid,
-	 * the player (blue) and the spawners (red) of list 0, each placed through the scene's view.
+	 * the player (blue), the zombies (red) and the shots (yellow) of list 0, each placed through the
+	 * scene's view.
 	 */
 	private static void drawLevel(CanvasPainter g) {
 		int[] at = new int[2];
@@ -258,6 +270,11 @@ public final class GameCore extends Board implements GameView {
 				g.setColor(0x40A0E0);
 			} else if (unit instanceof SpawnerActor) {
 				g.setColor(0xE04040);
+			} else if (unit instanceof ZombieWoodUnit) {
+				scene.toScreen(unit.getX(), unit.getY(), unit.getZ(), at);
+				g.setColor(0xF0E040);
+				g.fillRect((at[0] >> 10) - 2, (at[1] >> 10) - 2, 4, 4);
+				continue;
 			} else {
 				continue;
 			}
@@ -343,7 +360,6 @@ public final class GameCore extends Board implements GameView {
 	public void onBoundsSet() {
 	}
 
-	/** The lost save data held the unlocks; a new game has none. */
 	public short[] getUnlocks() {
 		return unlocks;
 	}
