@@ -38,8 +38,12 @@ splash = sprite([(-110, -120, 220, 240, 0), (-90, -60, 180, 30, 1), (-80, -20, 1
 menu = sprite([(0, 0, 240, 255, 2), (-100, -60, 200, 120, 4)], [[0], [1]], PALETTES)
 write('5', pack([splash, menu]))
 write('6', pack([sheet() for _ in range(9)]))
+# Entry 4, seven ints a weapon: clip, -, reload frames, rounds a shot, reserve, -, tint. Weapon 2 is
+# the rifle that the player takes up in level 0.
+WEAPONS = [10] * 64
+WEAPONS[14:21] = [30, 10, 10, 1, 90, 10, 0]
 write('4', pack([int_table_value([[10] * 20] * 20), ints_value([10] * 10), int_table_value([[0] * 20] * 20),
-                 int_table_value([[0] * 4] * 10), ints_value([10] * 64), ints_value([0] * 8),
+                 int_table_value([[0] * 4] * 10), ints_value(WEAPONS), ints_value([0] * 8),
                  ints_value([i * 32 for i in range(8)]), bytes_value([1] * 43)]))
 write('3', pack([silent_wav()] * 43))
 # Each stage: the menu background (slot 1, frame 0 at the top left), then pairs of rows, a box
@@ -74,7 +78,15 @@ CELLS_X, CELLS_Y = COLS * 16 // 20, ROWS * 16 // 20
 walls = bytes(int(x in (0, CELLS_X - 1) or y in (0, CELLS_Y - 1)) for y in range(CELLS_Y) for x in range(CELLS_X))
 # The player: record type 0, id, x, y, animation, flags, depth, health, attrs[14].
 player = [0, 0, 240, 400, 0, 0, 0, 100, 0]
-records = bytes([len(player)]) + b''.join(struct.pack('<h', v) for v in player)
+# Type 104, id, x, y, width, height, flags, behaviour 21 (arms the player who stands in it), 8
+# unused: the rifle lies where the player starts.
+rifle = [104, 1, 220, 380, 40, 40, 0, 21] + [0] * 8
+# Type 1, an enemy: id, x, y, animation 0, flags 12 (drawn and moving off screen), depth, attrs
+# bits 0, end offsets, ranges, health 3, no waypoint (-1), -1, no script, 0, 0, 0, no link, idle
+# state 8, no drop (-1), 0, bits 0, walks in (1), 0, default burst (-1), no item. Off the view's
+# left edge, it walks in toward the player and, once inside, shoots at the player in sight.
+enemy = [1, 5, 60, 400, 0, 12, 0, 0, 0, 0, 0, 0, 3, -1, -1, 0, 0, 0, 0, 0, 8, -1, 0, 0, 1, 0, -1, 0]
+records = b''.join(bytes([len(r)]) + b''.join(struct.pack('<h', v) for v in r) for r in (player, rifle, enemy))
 # Layers 0 (the far ground, drawn only on menu-themed levels), 1 (the ground: grey walls round a
 # checker of orange and green) and 2 (empty).
 write('16', pack([records, bytes([0]), walls]

@@ -306,7 +306,7 @@ class Actor {
                 animIndex2 = -1;
                 flags = sData[12];
                 depth = 20;
-                // An explicit 0, not the negative default, so defaultAnim is not used for this
+                // An explicit 0, not the negative default, so soundMap is not used for this
                 // kind.
                 spriteId = 0;
                 break;
@@ -786,8 +786,8 @@ class Actor {
                 return;
             }
             // A negative spriteId falls back to the kind's default entry; every kind reaching here
-            // indexes defaultAnim, so it must cover all kinds 0 to 32.
-            int spriteIndex = spriteId < 0 ? GameWorld.defaultAnim[this.kind] : spriteId;
+            // indexes soundMap, so it must cover all kinds 0 to 32.
+            int spriteIndex = spriteId < 0 ? GameWorld.soundMap[this.kind] : spriteId;
             this.sprite = new Sprite(GameWorld.digitFonts[spriteIndex], this.posX, this.posY);
             setAction(modKind, modFlags);
             // Facing is applied after setAction, taking its direction from isFacingLeft.
@@ -957,7 +957,7 @@ class Actor {
             actor.saveOffset();
             actor.sprite.animSet.setPalette(actor.animIndex);
             actor.sprite.setPosition(actor.posX, actor.posY);
-            actor.sprite.advance();
+            actor.sprite.paint();
             GameCanvas.drawAt(GameCanvas.currentGraphics, 0, 0, 240, 320);
         }
     }
@@ -3526,8 +3526,8 @@ class Actor {
     private boolean attackNearby() {
         // bounds must be refreshed before the point and rectangle tests below.
         updateBounds(0);
-        for (int i = 0; i < GameWorld.enemyCount; i++) {
-            Actor actor = GameWorld.enemies[i];
+        for (int i = 0; i < GameWorld.medkitCount; i++) {
+            Actor actor = GameWorld.activeEntities[i];
             if (actor != null && actor.state != 2 && actor.attrs[0] != 1 && actor.attrs[0] != 8 && actor.attrs[0] != 9 && actor.attrs[0] != 10 && actor.attrs[0] != 12 && actor.attrs[0] != 5) {
                 // For type 2, rectangle overlap alone sets state 2. A hit needs the point
                 // (attrs[15], attrs[16]) to lie inside this actor's bounds.
@@ -5569,7 +5569,7 @@ class Actor {
 							setFacing(false);
 							velX = 1280;
 						}
-						move();
+						applyMovement();
 						velX = 0;
 						velY = 0;
 					}
@@ -5586,7 +5586,7 @@ class Actor {
 				setAction(55, 1);
 			} else if (this.attrs[34] == 1) {
 				// walking onto the screen
-				updateBounds(0);
+				updateBounds(1);
 				boolean inside = GameWorld.contains(hitBox, GameWorld.viewRect);
 				if (!inside && (sprite.isAnimDone() || getFrameIndex() != 3)) {
 					setAction(3, 1);
@@ -5624,7 +5624,7 @@ class Actor {
 				// Hit reactions happen only while health is above 0 and outside the hurt, grab,
 				// peek and scripted-entry states (9, 34, 35, 27, 51, 41).
 				if ((this.attrs[9] > 0 && state != 9 && state != 34 && state != 35 && state != 27 && state != 51 && state != 41
-						&& (!hasPeekAction() || state != 27) ? 1 : 0) != 0 && wasHit()) {
+						&& (!hasPeekAction() || state != 27) ? 1 : 0) != 0 && attackNearby()) {
 					GameWorld.playSound(GameCanvas.randomInRange(24, 26));
 					int showHurt;
 					if (!isDropping() && !isGunner() && this.attrs[9] > 0 && state != 10) {
@@ -7769,7 +7769,7 @@ class Actor {
 					velX = platform.velX;
 					velY = platform.velY;
 				}
-				move();
+				applyMovement();
 				// Non-vehicles use velocity as a one-frame push, cleared after each move. Vehicles
 				// keep theirs between frames.
 				if (!isVehicle()) {
@@ -7858,7 +7858,7 @@ class Actor {
     this.attrs[22] = 0;
   }
 
-  private void updateMoveMode() {
+  void resetAttack() {
     // Order matters: the boss case wins, then bit 4 over bit 2, then the attrs[42] override, where
     // -1 means none, and finally 3.
     if (this.isBoss()) {
@@ -7881,7 +7881,7 @@ class Actor {
   }
 
   /**
-   * This dispatches on the exact value of attrs[2], while updateMoveMode tests bits of the same
+   * This dispatches on the exact value of attrs[2], while resetAttack tests bits of the same
    * field.
    */
   private void runBehavior() {
@@ -9518,7 +9518,7 @@ private void applyHoldAnim() {
         int[] tempPal = null;
         int[] tempPal2 = null;
         if (attrs[16] == 1) {
-            sprite.animSet.tint = Config2.unitStats[GameWorld.player.unitType * 7 + 6];
+            sprite.animSet.tint = Config2.weaponData[GameWorld.player.weapon * 7 + 6];
         }
         // Swap in a flash palette for the first two rows while it is drawn
         if (Config2.hintShown && Config2.hintTimer-- > 0 && Config2.hintTimer % 3 != 0) {
@@ -9546,7 +9546,7 @@ private void applyHoldAnim() {
             if (effect3.isAnimDone()) {
                 effect3 = null;
             } else {
-                effect3.advance();
+                effect3.paint();
             }
         }
         if (GameWorld.player.timer > 0 && phase == 0) {
@@ -9558,7 +9558,7 @@ private void applyHoldAnim() {
             }
             sprite.animSet.setPalette(animIndex);
             sprite.setPosition(posX, posY);
-            sprite.advance();
+            sprite.paint();
             sprite.frameOverride = -1;
         }
         if (tempPal != null) {
@@ -9570,7 +9570,7 @@ private void applyHoldAnim() {
         if (state == 17) {
             if (effectSprite != null && effectSprite.animSet == GameWorld.digitFonts[8]) {
                 int last = effectSprite.getFrameCount() - 1;
-                int unitMaxHp = Config2.unitStats[GameWorld.player.unitType * 7 + 2];
+                int unitMaxHp = Config2.weaponData[GameWorld.player.weapon * 7 + 2];
                 // Picks a frame in proportion to the missing amount. With 10 frames (last 9), max
                 // 100 and attrs[13] 40, this gives 9*60/100 = 5. unitMaxHp must not be zero.
                 int frame = last * (unitMaxHp - attrs[13]) / unitMaxHp;
@@ -9582,7 +9582,7 @@ private void applyHoldAnim() {
             }
             if (effectSprite != null && effectSprite.animSet != GameWorld.digitFonts[14] && state != 17) {
                 effectSprite.setPosition(posX, posY);
-                effectSprite.advance();
+                effectSprite.paint();
             }
         }
         if (GameWorld.player.getFrameIndex() == 132 || GameWorld.player.getFrameIndex() == 141) {
@@ -9624,7 +9624,7 @@ private void applyHoldAnim() {
             }
             case 5: {
                 sprite.setPosition(120, 106);
-                sprite.advance();
+                sprite.paint();
                 break;
             }
             case 1: {
@@ -9633,7 +9633,7 @@ private void applyHoldAnim() {
                 clipY = 106 - (attrs[1] >> 1);
                 g.setClipRegion(23, clipY, 194, attrs[1]);
                 sprite.setPosition(120, 106);
-                sprite.advance();
+                sprite.paint();
                 sprite.animSet.draw(g, 1, 0, 120, 106, 0);
                 // Restores the full 240x320 clip so later drawing is not cut.
                 g.setClipRegion(0, 0, 240, 320);
@@ -9643,7 +9643,7 @@ private void applyHoldAnim() {
                 clipY = 106 - (attrs[1] >> 1);
                 g.setClipRegion(23, clipY, 194, attrs[1]);
                 sprite.setPosition(120, 106);
-                sprite.advance();
+                sprite.paint();
                 drawFrame(g, 2);
                 sprite.animSet.draw(g, 1, 0, 120, 106, 0);
                 g.setClipRegion(0, 0, 240, 320);
@@ -9654,7 +9654,7 @@ private void applyHoldAnim() {
             }
             case 4: {
                 sprite.setPosition(120, 106);
-                sprite.advance();
+                sprite.paint();
                 g.setClipRegion(35, 59, 170, 94);
                 if (state == 4 && attrs[10] > 10) {
                     drawFrame(g, 3);
@@ -11128,7 +11128,7 @@ private void applyHoldAnim() {
      */
     public final void draw(final CanvasPainter canvasPainter) {
         if (this.kind != 25) {
-            this.handleInput();
+            this.saveOffset();
         }
         if ((this.flags & 0x80) == 0x0) {
             switch (this.kind) {
@@ -11652,9 +11652,9 @@ private void applyHoldAnim() {
                         this.posY = GameWorld.scaledOffset(this.posY2);
                     }
                     else {
-                        // This runs in addition to the call at the top of draw, so input is
-                        // handled twice this frame.
-                        this.handleInput();
+                        // This runs in addition to the call at the top of draw, so the screen
+                        // position is worked out twice this frame.
+                        this.saveOffset();
                     }
                     this.sprite.animSet.setPalette(this.animIndex);
                     this.sprite.setPosition(this.posX, this.posY);
@@ -12129,7 +12129,6 @@ private void applyHoldAnim() {
     int effectX;
     int effectY;
     int speed;
-    int type;
     int liveFrames;
     int id;
 
@@ -12157,7 +12156,7 @@ private void applyHoldAnim() {
         // their sprites still animate but their logic does not run. Type 103 camera zones are
         // exempt, so camera limits keep tracking during the bubble. Actors without bit 4 ignore
         // the bubble.
-        if(GameWorld.bubble == null || !GameWorld.bubble.isShowing() || this.type == 103 || (this.flags & 4) == 0) {
+        if(GameWorld.bubble == null || !GameWorld.bubble.isShowing() || this.kind == 103 || (this.flags & 4) == 0) {
             if(this.bubble != null) {
                 this.bubble.update();
                 if(!this.bubble.active) {
@@ -12169,7 +12168,7 @@ private void applyHoldAnim() {
             // Sprites, effect sprites and bubbles above are still advanced for every actor.
             if(!restricted || this.isAirborne()) {
                 typeSwitch:
-                switch(this.type) {
+                switch(this.kind) {
                 case -1:
                     // Type -1 actors are removed on their first update.
                     this.flagForRemoval();
@@ -12195,8 +12194,8 @@ private void applyHoldAnim() {
                     case 14:
                         switch(this.state) {
                         case 0: {
-                            this.attrs[5] = this.posX;
-                            this.attrs[6] = this.posY;
+                            this.attrs[5] = this.posX2;
+                            this.attrs[6] = this.posY2;
                             this.state = 1;
                             int velocityX = this.attrs[3];
                             if(GameWorld.activeScript != null && GameWorld.activeScript.scrolling) {
@@ -12230,13 +12229,13 @@ private void applyHoldAnim() {
                             // (attrs[17]=0), except for kinds 6 and 9, and not while the player is
                             // in an attack action. Kind 12 is first pinned to the view edge
                             // opposite its origin; attrs[1] is in whole units, hence the >> 8.
-                            if(this.attrs[0] != 6 && this.attrs[0] != 9 && !GameWorld.containsPoint(this.posX, this.posY, GameWorld.viewRect) && !GameWorld.player.isAttackAction()) {
+                            if(this.attrs[0] != 6 && this.attrs[0] != 9 && !GameWorld.containsPoint(this.posX2, this.posY2, GameWorld.viewRect) && !GameWorld.player.isAttackAction()) {
                                 this.attrs[17] = 0;
                                 if(this.attrs[0] == 12) {
-                                    if(this.attrs[1] < this.posX >> 8) {
-                                        this.posX = GameWorld.viewRect[2];
+                                    if(this.attrs[1] < this.posX2 >> 8) {
+                                        this.posX2 = GameWorld.viewRect[2];
                                     } else {
-                                        this.posX = GameWorld.viewRect[0];
+                                        this.posX2 = GameWorld.viewRect[0];
                                     }
 
                                     this.attrs[17] = 1;
@@ -12258,8 +12257,8 @@ private void applyHoldAnim() {
                             // Every step is divided by GameWorld.timeScale, which must not be
                             // zero. The position, head, tail and liveFrames all advance by the
                             // same scaled step, so the collision segment keeps a constant length.
-                            this.posX += velocityX / GameWorld.timeScale;
-                            this.posY += this.attrs[4] / GameWorld.timeScale;
+                            this.posX2 += velocityX / GameWorld.timeScale;
+                            this.posY2 += this.attrs[4] / GameWorld.timeScale;
                             this.attrs[10] += velocityX / GameWorld.timeScale;
                             this.attrs[11] += this.attrs[4] / GameWorld.timeScale;
                             this.attrs[8] += velocityX / GameWorld.timeScale;
@@ -12269,7 +12268,7 @@ private void applyHoldAnim() {
                             // The trailing point attrs[5..6] stays put until the projectile is
                             // more than 70 away, then moves at the projectile's step, so it
                             // follows at a fixed lag.
-                            if(GameWorld.approxDistance(this.posX, this.posY, this.attrs[5], this.attrs[6]) > 70) {
+                            if(GameWorld.approxDistance(this.posX2, this.posY2, this.attrs[5], this.attrs[6]) > 70) {
                                 this.attrs[5] += velocityX / GameWorld.timeScale;
                                 this.attrs[6] += this.attrs[4] / GameWorld.timeScale;
                             }
@@ -12278,15 +12277,15 @@ private void applyHoldAnim() {
                                 // Kind 2 ends once it has travelled the player's type-6 target's
                                 // range (attrs[7]) from its origin. It then lands exactly on that
                                 // target's aim point attrs[5..6].
-                                if(GameWorld.player.attackTarget != null && GameWorld.player.attackTarget.type == 6 && GameWorld.approxDistance(this.attrs[1] << 8, this.attrs[2] << 8, this.posX, this.posY) >= GameWorld.player.attackTarget.attrs[7]) {
-                                    this.posX = GameWorld.player.attackTarget.attrs[5];
-                                    this.posY = GameWorld.player.attackTarget.attrs[6];
+                                if(GameWorld.player.attackTarget != null && GameWorld.player.attackTarget.kind == 6 && GameWorld.approxDistance(this.attrs[1] << 8, this.attrs[2] << 8, this.posX2, this.posY2) >= GameWorld.player.attackTarget.attrs[7]) {
+                                    this.posX2 = GameWorld.player.attackTarget.attrs[5];
+                                    this.posY2 = GameWorld.player.attackTarget.attrs[6];
 
                                     for(int i = 0; i < GameWorld.objectCount; ++i) {
                                         // Landing inside any type-104 object whose attrs[2] is 1
                                         // switches the impact to effect 10 in state 2. The loop
                                         // does not stop at the first match.
-                                        if(GameWorld.objects[i] != null && GameWorld.objects[i].type == 104 && GameWorld.objects[i].attrs[2] == 1 && GameWorld.containsPoint(this.posX, this.posY, GameWorld.objects[i].bounds)) {
+                                        if(GameWorld.objects[i] != null && GameWorld.objects[i].kind == 104 && GameWorld.objects[i].attrs[2] == 1 && GameWorld.containsPoint(this.posX2, this.posY2, GameWorld.objects[i].bounds)) {
                                             this.attrs[13] = 2;
                                         }
                                     }
@@ -12300,10 +12299,10 @@ private void applyHoldAnim() {
                                     // Kinds 4 and 6 fall until they reach attrs[16], then snap to
                                     // attrs[15..16]. The break means they never run the segment or
                                     // type-13 checks below.
-                                    if(this.posY >= this.attrs[16]) {
+                                    if(this.posY2 >= this.attrs[16]) {
                                         this.state = 2;
-                                        this.posX = this.attrs[15];
-                                        this.posY = this.attrs[16];
+                                        this.posX2 = this.attrs[15];
+                                        this.posY2 = this.attrs[16];
                                     }
                                     break;
                                 }
@@ -12311,39 +12310,39 @@ private void applyHoldAnim() {
                                 if(this.attrs[0] != 10 && this.attrs[0] != 11) {
                                     if(this.attrs[0] == 14) {
                                         // Kind 14 has its speed forced to 3584 each frame and
-                                        // rises until posY reaches attrs[16]. Like kinds 4 and 6,
+                                        // rises until posY2 reaches attrs[16]. Like kinds 4 and 6,
                                         // it skips the checks below.
-                                        if(this.posY <= this.attrs[16]) {
+                                        if(this.posY2 <= this.attrs[16]) {
                                             this.state = 2;
-                                            this.posY = this.attrs[16];
+                                            this.posY2 = this.attrs[16];
                                         }
                                         break;
                                     }
-                                } else if(GameWorld.approxDistance(this.attrs[1] << 8, this.attrs[2] << 8, this.posX, this.posY) > 320) {
+                                } else if(GameWorld.approxDistance(this.attrs[1] << 8, this.attrs[2] << 8, this.posX2, this.posY2) > 320) {
                                     this.attrs[17] = 0;
                                     this.state = 2;
                                     break;
                                 }
                             }
 
-                            if(this.checkSegmentCollision(this.attrs[8], this.attrs[9], this.attrs[10], this.attrs[11], 1)) {
+                            if(this.lineOfSight(this.attrs[8], this.attrs[9], this.attrs[10], this.attrs[11], 1)) {
                                 this.state = 2;
                                 this.attrs[17] = 0;
                                 break;
                             }
 
                             for(int i = 0; i < GameWorld.actorCount; ++i) {
-                                if(GameWorld.actors[i].type == 13 && GameWorld.actors[i].attackBox != null) {
+                                if(GameWorld.actors[i].kind == 13 && GameWorld.actors[i].attackBox != null) {
                                     // The type-13 attack box is widened by 1280 to the left, 2048
                                     // to the right and 10240 upward, which is 5, 8 and 40 whole
-                                    // units in the same fixed point as posX. The bottom edge is
+                                    // units in the same fixed point as posX2. The bottom edge is
                                     // unchanged.
                                     int[] area = new int[4];
                                     area[0] = GameWorld.actors[i].attackBox[0] - 1280;
                                     area[2] = GameWorld.actors[i].attackBox[2] + 2048;
                                     area[1] = GameWorld.actors[i].attackBox[1] - 10240;
                                     area[3] = GameWorld.actors[i].attackBox[3];
-                                    if(GameWorld.containsPoint(this.posX, this.posY, area)) {
+                                    if(GameWorld.containsPoint(this.posX2, this.posY2, area)) {
                                         this.attrs[17] = 0;
                                         this.attrs[13] = 2;
                                         this.state = 2;
@@ -12371,9 +12370,9 @@ private void applyHoldAnim() {
                                     // effect 11 or effect 17.
                                     if(this.attrs[17] == 0) {
                                         if(this.attrs[13] == 2) {
-                                            spawned = GameWorld.createEffect(this.posX, this.posY, 11, 10);
+                                            spawned = GameWorld.createEffect(this.posX2, this.posY2, 11, 10);
                                         } else if(this.attrs[13] == 3) {
-                                            spawned = GameWorld.createEffect(this.posX, this.posY, 11, GameCanvas.randomInRange(0, 1) + 8);
+                                            spawned = GameWorld.createEffect(this.posX2, this.posY2, 11, GameCanvas.randomInRange(0, 1) + 8);
                                         }
 
                                         if(spawned != null) {
@@ -12386,25 +12385,25 @@ private void applyHoldAnim() {
                                     }
 
                                     if(this.attrs[17] == 1) {
-                                        Actor effect = GameWorld.createEffect(this.posX, this.posY, 11, 11);
+                                        Actor effect = GameWorld.createEffect(this.posX2, this.posY2, 11, 11);
                                         // Bit 0 is set when the origin (whole units, shifted up to
-                                        // match posX) lies left of the end point.
-                                        if(effect != null && this.attrs[1] << 8 < this.posX) {
+                                        // match posX2) lies left of the end point.
+                                        if(effect != null && this.attrs[1] << 8 < this.posX2) {
                                             effect.flags |= 1;
                                         }
                                         break;
                                     }
 
                                     if(this.attrs[17] == 2) {
-                                        Actor effect = GameWorld.createEffect(this.posX, this.posY, 11, 17);
-                                        if(effect != null && this.attrs[1] << 8 < this.posX) {
+                                        Actor effect = GameWorld.createEffect(this.posX2, this.posY2, 11, 17);
+                                        if(effect != null && this.attrs[1] << 8 < this.posX2) {
                                             effect.flags |= 1;
                                         }
                                     }
                                     break;
                                 case 4:
                                 case 6: {
-                                    Actor effect = GameWorld.createEffect(this.posX, this.posY, 7, 12);
+                                    Actor effect = GameWorld.createEffect(this.posX2, this.posY2, 7, 12);
                                     if(effect != null) {
                                         effect.flags = GameWorld.player.flags & 3;
                                         // Shake and vibration fire only when the effect could be
@@ -12415,15 +12414,15 @@ private void applyHoldAnim() {
                                     break;
                                 }
                                 case 9:
-                                    GameWorld.showPage(this.posX, this.posY, -1, false, false, false, 15);
+                                    GameWorld.showPage(this.posX2, this.posY2, -1, false, false, false, 15);
                                     break;
                                 case 10:
                                 case 11:
-                                    GameWorld.createEffect(this.posX, this.posY, 11, 16);
+                                    GameWorld.createEffect(this.posX2, this.posY2, 11, 16);
                                     break;
                                 case 12: {
-                                    Actor effect = GameWorld.createEffect(this.posX, this.posY, 7, 35);
-                                    if(this.attrs[1] < this.posX) {
+                                    Actor effect = GameWorld.createEffect(this.posX2, this.posY2, 7, 35);
+                                    if(this.attrs[1] < this.posX2) {
                                         effect.setFacing(true);
                                         break;
                                     }
@@ -12479,7 +12478,7 @@ private void applyHoldAnim() {
                     case 0:
                         this.updateBounds(0);
                         if(GameWorld.rectsOverlap(GameWorld.player.attackRect, this.attackRect)) {
-                            if(this.placeCompanion(15, this.posX, this.posY)) {
+                            if(this.placeCompanion(15, this.posX2, this.posY2)) {
                                 this.activateCompanion();
                             }
 
@@ -12491,7 +12490,7 @@ private void applyHoldAnim() {
                                 GameWorld.player.interactRequested = false;
                                 this.deactivateCompanion();
                             }
-                        } else if(this.attrs[1] != 0 && this.placeCompanion(36, this.posX, this.posY)) {
+                        } else if(this.attrs[1] != 0 && this.placeCompanion(36, this.posX2, this.posY2)) {
                             this.activateCompanion();
                         }
 
@@ -12514,7 +12513,7 @@ private void applyHoldAnim() {
                         // that window.
                         if(frame >= 7 && frame <= 13 && this.target2 != null && GameWorld.distance(this, this.target2) < 220
                                 && (this.attackBox[1] != 0 || this.attackBox[3] != 0 || this.attackBox[0] != 0 || this.attackBox[2] != 0)) {
-                            GameWorld.spawnAttack(5, GameCanvas.atan2Fixed(this.target2.posX - this.posX, this.target2.posY - this.posY), this.attackBox[0], this.attackBox[1], this.depth, this.posX, this.posY, false, 0);
+                            GameWorld.spawnAttack(5, GameCanvas.atan2Fixed(this.target2.posX2 - this.posX2, this.target2.posY2 - this.posY2), this.attackBox[0], this.attackBox[1], this.depth, this.posX2, this.posY2, false, 0);
                         }
                         break;
                     }
@@ -12525,7 +12524,7 @@ private void applyHoldAnim() {
                             // In state 2 a shot is spawned only on frames where the attack box is
                             // exactly 256 wide, which is one whole unit in this fixed point.
                             if(this.attackBox[2] - this.attackBox[0] == 256) {
-                                Actor spawned = GameWorld.spawnAttack(2, this.attrs[4], this.attackBox[0], this.attackBox[1], 20, this.posX, this.posY, true, 0);
+                                Actor spawned = GameWorld.spawnAttack(2, this.attrs[4], this.attackBox[0], this.attackBox[1], 20, this.posX2, this.posY2, true, 0);
                                 if(spawned != null) {
                                     spawned.attrs[15] = this.attrs[5];
                                     spawned.attrs[16] = this.attrs[6];
@@ -12540,7 +12539,7 @@ private void applyHoldAnim() {
                         }
                         break;
                     case 3:
-                        if(this.placeCompanion(15, this.posX, this.posY)) {
+                        if(this.placeCompanion(15, this.posX2, this.posY2)) {
                             this.activateCompanion();
                         }
 
@@ -12565,7 +12564,7 @@ private void applyHoldAnim() {
                                 break;
                             }
 
-                            Actor spawned = GameWorld.spawnAttack(14, GameCanvas.atan2Fixed(this.attrs[5] - this.posX, this.attrs[6] - this.posY), this.attackBox[0], this.attackBox[1], this.depth, this.posX, this.posY, false, 0);
+                            Actor spawned = GameWorld.spawnAttack(14, GameCanvas.atan2Fixed(this.attrs[5] - this.posX2, this.attrs[6] - this.posY2), this.attackBox[0], this.attackBox[1], this.depth, this.posX2, this.posY2, false, 0);
                             if(spawned != null) {
                                 spawned.attrs[15] = this.attrs[5];
                                 spawned.attrs[16] = this.attrs[6];
@@ -12631,8 +12630,8 @@ private void applyHoldAnim() {
                             // position, reusing one effect sprite.
                             GameWorld.player.attrs[4] = this.attrs[5];
                             if(this.attrs[5] == 2 || this.attrs[5] == 8 || this.attrs[5] == 4 || this.attrs[5] == 6) {
-                                this.effectX = GameWorld.decodeBit(GameWorld.player.posX);
-                                this.effectY = GameWorld.scaledOffset(GameWorld.player.posY);
+                                this.effectX = GameWorld.decodeBit(GameWorld.player.posX2);
+                                this.effectY = GameWorld.scaledOffset(GameWorld.player.posY2);
                                 if(this.effectSprite == null) {
                                     this.effectSprite = new Sprite(GameWorld.digitFonts[8], this.effectX, this.effectY);
                                 }
@@ -12690,7 +12689,7 @@ private void applyHoldAnim() {
                         }
                         break;
                     case 1:
-                        if(GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, this.bounds)) {
+                        if(GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, this.bounds)) {
                             // Unless bit 0x20 is set, bit 0x10 mirrors whether the player has an
                             // ally whose own bit 0x10 is clear.
                             if((this.flags & 0x20) == 0) {
@@ -12719,7 +12718,7 @@ private void applyHoldAnim() {
                         // This check uses the target resolved on the previous frame, because the
                         // lookup by id attrs[10] runs after it. An id of -1 keeps the current
                         // target.
-                        if(this.attackTarget != null && this.attackTarget.type == 6 && GameWorld.player.state != 11) {
+                        if(this.attackTarget != null && this.attackTarget.kind == 6 && GameWorld.player.state != 11) {
                             this.flagForRemoval();
                             this.attackTarget = null;
                             break;
@@ -12840,9 +12839,9 @@ private void applyHoldAnim() {
                         short[] spawnData = new short[10];
                         spawnData[1] = -1;
                         spawnData[5] = 0;
-                        spawnData[2] = (short)((this.posX >> 8) + this.attrs[2]);
-                        spawnData[3] = (short)((this.posY >> 8) + this.attrs[3]);
-                        if(GameCanvas.absValue(spawnData[2] - GameWorld.player.posY << 8) > 240) {
+                        spawnData[2] = (short)((this.posX2 >> 8) + this.attrs[2]);
+                        spawnData[3] = (short)((this.posY2 >> 8) + this.attrs[3]);
+                        if(GameCanvas.absValue(spawnData[2] - GameWorld.player.posY2 << 8) > 240) {
                             GameWorld.setNextState(26);
                             spawnData[4] = (short)this.attrs[1];
                             spawnData[8] = (short)this.attrs[2];
@@ -12944,7 +12943,7 @@ private void applyHoldAnim() {
                         // player has no holder and is in state 3 or 17 or is holding the key while
                         // grabbing.
                         if(!GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds)
-                                && (GameWorld.player.holder == null || GameWorld.player.holder.type != 26 || !GameWorld.rectsOverlap(this.bounds, GameWorld.player.holder.bounds))
+                                && (GameWorld.player.holder == null || GameWorld.player.holder.kind != 26 || !GameWorld.rectsOverlap(this.bounds, GameWorld.player.holder.bounds))
                                 || GameWorld.player.state == 19 || GameWorld.player.holder == null
                                 && (GameWorld.player.state == 3 || GameWorld.player.state == 17 || GameWorld.hasFlagB(16416) && GameWorld.player.grabbedId != -1)) {
                             break typeSwitch;
@@ -13032,7 +13031,7 @@ private void applyHoldAnim() {
                         if(GameWorld.player.state == 18) {
                             for(int i = 0; i < 3; ++i) {
                                 // Mode 10 enables only type-20 targets.
-                                if(targets[i] != null && targets[i].type == 20) {
+                                if(targets[i] != null && targets[i].kind == 20) {
                                     targets[i].enable();
                                 }
                             }
@@ -13044,7 +13043,7 @@ private void applyHoldAnim() {
                             for(int i = 0; i < 3; ++i) {
                                 // Modes 11 and 14 enable only type-104 targets whose attrs[2] is
                                 // 11. Mode 14 also resets the player's combo count each time.
-                                if(targets[i] != null && targets[i].type == 104 && targets[i].attrs[2] == 11) {
+                                if(targets[i] != null && targets[i].kind == 104 && targets[i].attrs[2] == 11) {
                                     targets[i].enable();
                                     if(this.attrs[0] == 14) {
                                         GameWorld.player.comboCount = 0;
@@ -13123,21 +13122,21 @@ private void applyHoldAnim() {
                         }
 
                         for(int i = 0; i < 3; ++i) {
-                            if(targets[i] != null && targets[i].type == 28) {
+                            if(targets[i] != null && targets[i].kind == 28) {
                                 boolean facingTarget = true;
                                 // A target with attrs[0]==0 is usable only from at or left of it,
                                 // and one with attrs[0]==1 only from at or right of it. The prompt
                                 // is hidden otherwise.
                                 if(targets[i].attrs[0] == 0) {
-                                    if(GameWorld.player.posX > targets[i].posX) {
+                                    if(GameWorld.player.posX2 > targets[i].posX2) {
                                         facingTarget = false;
                                     }
-                                } else if(targets[i].attrs[0] == 1 && GameWorld.player.posX < targets[i].posX) {
+                                } else if(targets[i].attrs[0] == 1 && GameWorld.player.posX2 < targets[i].posX2) {
                                     facingTarget = false;
                                 }
 
                                 if(facingTarget) {
-                                    if(this.placeCompanion(15, GameWorld.player.posX, GameWorld.player.posY)) {
+                                    if(this.placeCompanion(15, GameWorld.player.posX2, GameWorld.player.posY2)) {
                                         this.activateCompanion();
                                     }
 
@@ -13145,7 +13144,7 @@ private void applyHoldAnim() {
                                         GameWorld.player.attachTarget = targets[i];
                                         // The player is turned toward the target before entering
                                         // state 47.
-                                        if(targets[i].posX > GameWorld.player.posX) {
+                                        if(targets[i].posX2 > GameWorld.player.posX2) {
                                             GameWorld.player.setFacing(false);
                                         } else {
                                             GameWorld.player.setFacing(true);
@@ -13162,7 +13161,7 @@ private void applyHoldAnim() {
                     case 19:
                         if(GameWorld.rectsOverlap(this.bounds, GameWorld.player.bounds)) {
                             for(int i = 0; i < 3; ++i) {
-                                if(targets[i] != null && targets[i].type == 28) {
+                                if(targets[i] != null && targets[i].kind == 28) {
                                     GameWorld.player.attachTarget = targets[i];
                                     GameWorld.player.setState(47);
                                     this.flagForRemoval();
@@ -13260,28 +13259,28 @@ private void applyHoldAnim() {
                 case 106:
                     // A scroll zone owns the scroll limits while in view and resets them to the
                     // full level first. During an attack action an active companion must also be
-                    // past posX.
+                    // past posX2.
                     if(GameWorld.rectsOverlap(this.bounds, GameWorld.viewRect) && (GameWorld.scrollZone == null || GameWorld.scrollZone == this)) {
                         GameWorld.scrollZone = this;
                         Config2.moveBounds[0] = 0;
                         Config2.moveBounds[1] = 0;
                         Config2.moveBounds[2] = GameWorld.levelInfo[2];
                         Config2.moveBounds[3] = GameWorld.levelInfo[3];
-                        // Modes 0 and 2 set the left limit once the player is at or right of posX.
+                        // Modes 0 and 2 set the left limit once the player is at or right of posX2.
                         // Modes 1 and 3 set the right limit once the player is at or left of it.
                         // Otherwise nothing is limited this frame.
                         if(this.attrs[0] != 0 && this.attrs[0] != 2
-                                || GameWorld.player.posX < this.posX && (!GameWorld.player.isAttackAction() || GameWorld.companion == null || !GameWorld.companion.isActive() || GameWorld.companion.posX < this.posX)) {
-                            if(this.attrs[0] != 1 && this.attrs[0] != 3 || GameWorld.player.posX > this.posX
-                                    && (!GameWorld.player.isAttackAction() || GameWorld.companion == null || !GameWorld.companion.isActive() || GameWorld.companion.posX > this.posX)) {
+                                || GameWorld.player.posX2 < this.posX2 && (!GameWorld.player.isAttackAction() || GameWorld.companion == null || !GameWorld.companion.isActive() || GameWorld.companion.posX2 < this.posX2)) {
+                            if(this.attrs[0] != 1 && this.attrs[0] != 3 || GameWorld.player.posX2 > this.posX2
+                                    && (!GameWorld.player.isAttackAction() || GameWorld.companion == null || !GameWorld.companion.isActive() || GameWorld.companion.posX2 > this.posX2)) {
                                 break;
                             }
 
                             if(this.attrs[0] != 3) {
-                                GameWorld.cameraBounds[2] = (this.posX >> 8) - 240;
+                                GameWorld.cameraBounds[2] = (this.posX2 >> 8) - 240;
                             }
 
-                            Config2.moveBounds[2] = this.posX >> 8;
+                            Config2.moveBounds[2] = this.posX2 >> 8;
                             // The right limit is clamped between levelInfo[7] and levelInfo[2],
                             // and the left limit at 1024 between levelInfo[7] and levelInfo[8].
                             // Modes 2 and 3 leave the camera bounds alone.
@@ -13290,10 +13289,10 @@ private void applyHoldAnim() {
                         }
 
                         if(this.attrs[0] != 2) {
-                            GameWorld.cameraBounds[0] = this.posX >> 8;
+                            GameWorld.cameraBounds[0] = this.posX2 >> 8;
                         }
 
-                        Config2.moveBounds[0] = this.posX >> 8;
+                        Config2.moveBounds[0] = this.posX2 >> 8;
                         Config2.moveBounds[0] = GameWorld.findAngleIndex(Config2.moveBounds[0], GameWorld.levelInfo[7], GameWorld.levelInfo[8]);
                         break;
                     }
@@ -13652,8 +13651,9 @@ private void applyHoldAnim() {
     void updateOverlay(Actor arg0) {
     }
 
-    static int rewardFor(int arg0) {
-        return 0;
+    /** Health a projectile of a type takes from what it hits: one point for every type. */
+    static int rewardFor(int type) {
+        return 1;
     }
 
     boolean isMediumType(int arg0) {
@@ -13668,7 +13668,17 @@ private void applyHoldAnim() {
         return false;
     }
 
-    boolean lineOfSight(int arg0, int arg1, int arg2, int arg3, int arg4) {
+    /**
+     * Steps from x1, y1 to x2, y2 (8 fraction bits) a quarter of a 20-pixel cell at a time; true
+     * at the first cell that tryDeploy finds blocking in mode (0 a wall, 1 what stops a bullet).
+     */
+    boolean lineOfSight(int x1, int y1, int x2, int y2, int mode) {
+        int steps = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1)) / 1280 + 1;
+        for (int i = 0; i <= steps; i++) {
+            if (tryDeploy(mode, (x1 + (x2 - x1) * i / steps >> 8) / 20, (y1 + (y2 - y1) * i / steps >> 8) / 20)) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -13714,9 +13724,6 @@ private void applyHoldAnim() {
         flags |= 0x20;
     }
 
-    void move() {
-    }
-
     void resetMovement() {
     }
 
@@ -13731,15 +13738,17 @@ private void applyHoldAnim() {
         return false;
     }
 
-    boolean acquireTarget(int arg0, int arg1) {
+    /** Aims at the player when the player is in view and no wall stands between; true then. */
+    boolean acquireTarget(int x, int y) {
+        if (GameWorld.containsPoint(GameWorld.player.posX2, GameWorld.player.posY2, GameWorld.viewRect)
+                && !lineOfSight(x, y, GameWorld.player.posX2, GameWorld.player.posY2, 0)) {
+            aimTarget = GameWorld.player;
+            return true;
+        }
         return false;
     }
 
     boolean hasPeekAction() {
-        return false;
-    }
-
-    boolean wasHit() {
         return false;
     }
 
@@ -13754,12 +13763,17 @@ private void applyHoldAnim() {
     void onHurt() {
     }
 
-    /** State 19 is dying; setState ignores every later request while in it. */
+    /**
+     * The player's dying is state 19 (its setState ignores every later request while in it); a
+     * unit falls (action 62) into its dead state 12.
+     */
     void die() {
-        setState(19);
-    }
-
-    void resetAttack() {
+        if (kind == 0) {
+            setState(19);
+            return;
+        }
+        setAction(62, 1);
+        setState(12);
     }
 
     boolean isBurstShooter() {
@@ -13829,13 +13843,17 @@ private void applyHoldAnim() {
         return GameCanvas.atan2Fixed(GameWorld.player.posX2 - posX2, GameWorld.player.posY2 - posY2);
     }
 
-    void fireBullet(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, boolean arg7) {
+    /** A shot of type from the fire point x, y toward angle, as spawnAttack with no lifetime. */
+    void fireBullet(int type, int angle, int x, int y, int speed, int w, int h, boolean trail) {
+        GameWorld.spawnAttack(type, angle, x, y, speed, w, h, trail, 0);
     }
 
     void resetPath() {
     }
 
+    /** State 8 is idle; it sets the idle action itself. */
     void returnToIdle() {
+        setState(8);
     }
 
     int getActionAngle(int arg0) {
@@ -14002,10 +14020,6 @@ private void applyHoldAnim() {
         return false;
     }
 
-    static int damageFor(int arg0) {
-        return 0;
-    }
-
     void tick() {
     }
 
@@ -14057,9 +14071,6 @@ private void applyHoldAnim() {
         return !isPassable(tile);
     }
 
-    void handleInput() {
-    }
-
     void resetFrameState() {
     }
 
@@ -14082,10 +14093,6 @@ private void applyHoldAnim() {
     }
 
     boolean isSmallType(int state) {
-        return false;
-    }
-
-    boolean checkSegmentCollision(int x1, int y1, int x2, int y2, int mode) {
         return false;
     }
 

@@ -170,11 +170,11 @@ final class AnimSet {
     }
 
     /**
-     * Collision boxes of a frame: its one rectangle is both the body box (cell 0) and the hit box
-     * (cell 1) that tile and zone tests read; no frame has an attack box (cell 2).
+     * Collision boxes of a frame: its one rectangle is the body box (cell 0), the hit box (cell 1)
+     * that tile and zone tests read, and the attack box (cell 2) whose corner is the fire point.
      */
     final int cellCount(int frame) {
-        return frame >= 0 && frame < frameW.length ? 2 : 0;
+        return frame >= 0 && frame < frameW.length ? 3 : 0;
     }
 
     final void release() {

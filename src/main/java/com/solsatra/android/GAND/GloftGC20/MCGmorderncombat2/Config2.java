@@ -1546,7 +1546,7 @@ final class Config2 extends Actor
 						&& GameWorld.collidesRect( GameWorld.pickups[ i ], attackRect ) )
 				{
 					int type = GameWorld.pickups[ i ].attrs[ 0 ];
-					applyDamage( GameWorld.pickups[ i ], Actor.damageFor( type ), 0 );
+					applyDamage( GameWorld.pickups[ i ], Actor.rewardFor( type ), 0 );
 					GameWorld.pickups[ i ].state = 2; // collected
 				}
 			}
@@ -6071,7 +6071,10 @@ final class Config2 extends Actor
         return false;
     }
 
+    /** Armed as a player that starts with attrs[16] other than 2 is: weapon 2, its clip full. */
     void attachToTruck() {
+        weapon = 2;
+        refillAmmo();
     }
 
     boolean isDisabled() {
@@ -6229,8 +6232,6 @@ final class Config2 extends Actor
     boolean fullRestore;
     int reviveCount;
     int weaponSlot;
-    static int[] unitStats;
-    int unitType;
     static boolean hintShown;
     static int hintTimer;
     int timer;
@@ -6282,10 +6283,8 @@ final class Config2 extends Actor
     Sprite gaugeAnim;
     int optionCount;
     int ammo;
-    static int[] playerStats;
     int getFirstBitmap;
     boolean isPending;
     boolean canFire;
-    int[] activeRoute;
     int boundsInitCount;
 }

@@ -5437,7 +5437,7 @@ public final class GameWorld extends GameCanvas {
                         Actor.pathPoints = (int[][])GameCanvas.readObjectAt(3);
                         Actor.pathY = (int[])GameCanvas.readObjectAt(5);
                         Actor.pathX = (int[])GameCanvas.readObjectAt(6);
-                        Config2.playerStats = (int[])GameCanvas.readObjectAt(4);
+                        Config2.weaponData = (int[])GameCanvas.readObjectAt(4);
                         GameCanvas.resetSource();
                         break;
                     case 2:
@@ -5594,7 +5594,7 @@ public final class GameWorld extends GameCanvas {
                         Actor.pathPoints = null;
                         Actor.pathY = null;
                         Actor.pathX = null;
-                        Config2.playerStats = null;
+                        Config2.weaponData = null;
                         break;
                     case 1:
                         if (digitFonts != null) {
@@ -5763,7 +5763,7 @@ public final class GameWorld extends GameCanvas {
                             ambientPlayer.posY = -1;
                         }
                         digitFonts[55].draw(GameCanvas.currentGraphics, 6, 0, 240, 320, 0);
-                        ambientPlayer.advance();
+                        ambientPlayer.paint();
                         if (prevRow0 != null) {
                             ambientPlayer.animSet.rows[0] = prevRow0;
                             ambientPlayer.animSet.rows[2] = prevRow2;
@@ -6173,7 +6173,7 @@ public final class GameWorld extends GameCanvas {
 					}
 					barSet.draw(GameCanvas.currentGraphics, 4, 0, loadSteps * barSegmentWidth, 66, 0);
 					loadingSprite.update(GameCanvas.frameDelta);
-					loadingSprite.advance();
+					loadingSprite.paint();
 					levelName2 = GameCanvas.getStringAt(312);
 					uiSprites[6].drawString(GameCanvas.currentGraphics, levelName2,
 							iconSet.getFrameWidth(iconSet.getFrameIndex(46, 0)) * 3 / 2 + loadingSprite.posX,
@@ -6196,7 +6196,7 @@ public final class GameWorld extends GameCanvas {
 				if (gameTime <= i) {
 					sprites[i].update(GameCanvas.frameDelta);
 					sprites[i].setPosition((spawnX + pitchOffsets[i]), spawnY);
-					sprites[i].advance();
+					sprites[i].paint();
 				}
 			}
 		}
@@ -7856,7 +7856,7 @@ public final class GameWorld extends GameCanvas {
         case 1:
         case 3:
 
-            if (type == 0 && player.activeRoute[16] == 2) notifyHint(9, 1);
+            if (type == 0 && player.attrs[16] == 2) notifyHint(9, 1);
             else if (player.optionCount == 0) notifyHint(32, 1);
             else notifyHint(36, 1);
             break;
@@ -7884,10 +7884,10 @@ public final class GameWorld extends GameCanvas {
             angle += randomInRange(-6, 6);
         }
 
-        // The sine is scaled by 32 here and shifted right by 8 when stored, so the stored velocity
-        // is one eighth of the sine value. For example, 256 stores 32.
-        int deltaX = sineOf(angle) * 32;
-        int deltaY = cosineOf(angle) * 32;
+        // The cosine and sine are scaled by 32 here and shifted right by 8 when stored, so the
+        // stored velocity is one eighth of the value. For example, 256 stores 32.
+        int deltaX = cosineOf(angle) * 32;
+        int deltaY = sineOf(angle) * 32;
         // lifetime is added in the same fixed-point units before the shift, so a lifetime of 256
         // adds 1 to the stored x velocity.
         deltaX += lifetime;
@@ -8217,7 +8217,6 @@ public final class GameWorld extends GameCanvas {
     static Object saveLabel;
     static Object saveName;
     static int saveSlot;
-    static int scaleFactor;
     static int scaledHeight;
     static boolean sceneLoaded;
     static int scoreDelta;
@@ -8618,7 +8617,6 @@ public final class GameWorld extends GameCanvas {
     static int[] objectSpriteIndex;
     static boolean useSpawnTile;
     static int routeCount;
-    static int[] defaultAnim;
     static int spawnCount;
     static int phaseTimer;
     static Actor player2;
@@ -8638,8 +8636,6 @@ public final class GameWorld extends GameCanvas {
     static int[] viewBounds;
     static boolean inCombat;
     static int[] borderX;
-    static int enemyCount;
-    static Actor[] enemies;
     static int[] viewport;
     static Actor followActor;
     static Actor hurtleActor;
@@ -8699,7 +8695,7 @@ public final class GameWorld extends GameCanvas {
     static boolean attackPending;
     static int ticksLeft;
     static boolean slowMotion;
-    static int timeScale;
+    static int timeScale = 1;
     static SpeechBubble bubble;
     static ScriptTrack activeScript;
     static int forcedScroll;

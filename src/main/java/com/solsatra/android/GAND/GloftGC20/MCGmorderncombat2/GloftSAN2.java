@@ -189,7 +189,7 @@ public class GloftSAN2 extends Display2
                     };
                     GameWorld.tickCarry = 0;
                     GameWorld.cursorStep = 0;
-                    GameWorld.scaleFactor = 1;
+                    GameWorld.timeScale = 1;
                     if (GameWorld.currentDialog != null)
                     {
                         GameWorld.currentDialog = null;
