@@ -12,10 +12,10 @@ COLOURS = [0xFF3060C0, 0xFFE0A020, 0xFF40A040, 0xFFC03030, 0xFF808080, 0xFFE0E0E
 PALETTES = [COLOURS[i:] + COLOURS[:i] for i in range(9)]
 
 
-def sheet(count=130):
-    """count animations of one step each; frame i is a box of its own size and colour."""
+def sheet(count=130, steps=1):
+    """count animations of steps steps each; frame i is a box of its own size and colour."""
     frames = [(-12, -4 - (i % 4) * 2, 24, 8 + (i % 4) * 4, i % 8) for i in range(count)]
-    return sprite(frames, [[i] for i in range(count)], PALETTES)
+    return sprite(frames, [[i] * steps for i in range(count)], PALETTES)
 
 
 def font():
@@ -56,8 +56,9 @@ write('7', pack([stage(rows)] * 11))
 # Level 0, a plain walled yard. /11: the two tile sets, frame n - 1 for tile n (0 is empty).
 TILES = [(0, 0, 16, 16, c) for c in range(8)]
 write('11', pack([sprite(TILES, [[0]], PALETTES), sprite(TILES, [[0]], PALETTES)]))
-# /9: the level's 56 sprite sets (all alike); /10: the 8 image chunks, each a palette entry.
-write('9', pack([sheet(255) for _ in range(56)]))
+# /9: the level's 56 sprite sets (all alike), each action three steps long (a shot's action lasts
+# past the next frame, which fires it); /10: the 8 image chunks, each a palette entry.
+write('9', pack([sheet(255, 3) for _ in range(56)]))
 write('10', pack([bytes([1 + i % 7]) for i in range(8)]))
 COLS, ROWS = 30, 40  # 16-pixel tiles: a 480 x 640 level
 

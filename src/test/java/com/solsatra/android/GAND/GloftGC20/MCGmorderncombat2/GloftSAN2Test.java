@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmorderncombat2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -56,7 +57,7 @@ public class GloftSAN2Test {
     }
 
     @Test
-    public void playPaintsAnswersTheFireKeyAndQuits() throws Exception {
+    public void playFightsTheMissionsEnemyAndQuits() throws Exception {
         GloftSAN2 game = ShellFlow.play(GloftSAN2.class);
         // The splash (state 2) paints its sprite over the black screen.
         waitFor(game, 2);
@@ -116,6 +117,10 @@ public class GloftSAN2Test {
         assertTrue(hurt);
         assertEquals(0, enemy.attrs[9]);
         assertTrue((enemy.flags & 0x20) != 0);
+        // The level's edge walls stop sight and shots; open ground between the two does not.
+        Config2 player = GameWorld.player;
+        assertTrue(player.lineOfSight(player.posX2, player.posY2, player.posX2, 0, 0));
+        assertFalse(player.lineOfSight(player.posX2, player.posY2, enemy.posX2, enemy.posY2, 0));
         // Back opens the quit dialog, and Yes ends the game.
         assertTrue(ShellFlow.quit(game));
     }
