@@ -5641,7 +5641,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     public static boolean menuLocked;
     public static int menuType;
     static byte[] saveBuffer;
-    public static short[] wrappedLines;
     public static int resultIndex;
     static int[] unlockedCases;
     public static int[] nextMenuItems;
@@ -5656,7 +5655,6 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     public static int blockingCount;
     public static boolean dataDirty;
     public static boolean dataSaved;
-    public static String messageText;
     public static boolean gameLoaded;
     static int frameTime;
     static boolean showHint;
@@ -5810,12 +5808,12 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 } else if (showingMessage) {
                     // The message is rebuilt from string 2050 on every frame, with its token
                     // replaced by "5".
-                    messageText = replaceDoubleDollar(messageText = lookupText(2050), "5");
-                    wrappedLines = sprites[140].wrapText(messageText, 210);
+                    displayText = replaceDoubleDollar(displayText = lookupText(2050), "5");
+                    textWidths = sprites[140].wrapText(displayText, 210);
                     sprites[140].setPalette(1);
                     int lineSpacing = sprites[140].getLineSpacing();
                     sprites[140].lineSpacing = lineSpacing;
-                    sprites[140].drawWrappedText(graphics, messageText, wrappedLines, 120, 246, 999, 3);
+                    sprites[140].drawWrappedText(graphics, displayText, textWidths, 120, 246, 999, 3);
                     sprites[140].lineSpacing = lineSpacing;
                 }
                 // + binds tighter than <<, so this is (viewOffsetX + 215) << 8, a position with 8
@@ -5938,10 +5936,10 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                     runSpriteAction(140, 1, lookupText(CaseMenu.caseIndex + 287), 120, 148, 17);
                     runSpriteAction(140, 0, lookupText(206), 120, 166, 17);
                 } else if (showingMessage) {
-                    messageText = replaceDoubleDollar(messageText = lookupText(2050), "5");
-                    wrappedLines = sprites[140].wrapText(messageText, 210);
+                    displayText = replaceDoubleDollar(displayText = lookupText(2050), "5");
+                    textWidths = sprites[140].wrapText(displayText, 210);
                     sprites[140].setPalette(1);
-                    sprites[140].drawWrappedText(graphics, messageText, wrappedLines, 120, 153, 999, 3);
+                    sprites[140].drawWrappedText(graphics, displayText, textWidths, 120, 153, 999, 3);
                 }
                 if ((System.currentTimeMillis() & 0x200L) != 0L) {
                     setClip(graphics, 0, 0, 240, 320);
@@ -5970,7 +5968,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             int lineSpacing = sprites[140].getLineSpacing();
             sprites[140].setPalette(4);
             sprites[140].lineSpacing = 4;
-            sprites[140].drawWrappedTextRange(graphics, messageText, wrappedLines, 120, 220, 0, 1000, 3, 1000);
+            sprites[140].drawWrappedTextRange(graphics, displayText, textWidths, 120, 220, 0, 1000, 3, 1000);
             sprites[140].setPalette(palette);
             sprites[140].lineSpacing = lineSpacing;
             // The prompt shows while stateFrames % 10 is 6 to 9, four frames in ten.
@@ -5988,7 +5986,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                 runSpriteAction(141, 0, lookupText(resultIndex * 2 + 107), 120, 198, 3);
             }
             if (transitionState != 202 && transitionState != 200) {
-                if ((textProgress > wrappedLines[0] || state == 105) && (System.currentTimeMillis() & 0x200L) != 0L) {
+                if ((textProgress > textWidths[0] || state == 105) && (System.currentTimeMillis() & 0x200L) != 0L) {
                     setClip(graphics, 0, 0, 240, 320);
                     // The prompt is drawn twice: a palette 0 copy one pixel right and down, under
                     // the palette 2 copy.

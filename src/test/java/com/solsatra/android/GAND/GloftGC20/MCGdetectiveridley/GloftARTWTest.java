@@ -17,8 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
  * PLAY on the carousel starts the game's loop; the splash loads the packs and opens the sound
  * prompt; a key answers it; the loader runs its steps and the title shows; a key leaves it for the
  * main menu, whose items show with a cursor that the pad's 2 and 8 move; New game runs the loader's
- * steps for the first case and opens the case intro (105), and a key the case scene (101), which
- * draws the room; Back and Yes end the game.
+ * steps for the first case and opens the case intro (105), whose prompt blinks, and a key the case
+ * scene (101), which draws the room; Back and Yes end the game.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,10 +81,15 @@ public class GloftARTWTest {
         assertEquals(18, GameCanvas.currentState);
         assertEquals(105, GameCanvas.state);
 
-        // Once the intro has faded in, the centre key opens the case scene, which draws the room.
-        for (int i = 0; i < 20; i++) {
-            ShellFlow.frame(game);
+        // Once the intro has faded in, its prompt (text 40 in make_packs.py's 0xFF204080 font)
+        // blinks at y 298 every 512 ms; the centre key then opens the case scene, which draws the
+        // room.
+        boolean prompt = false;
+        for (int i = 0; i < 60 && !prompt; i++) {
+            Bitmap frame = ShellFlow.frame(game);
+            prompt = frame.getPixel(frame.getWidth() / 2, frame.getHeight() * 298 / 320) == 0xFF204080;
         }
+        assertTrue(prompt);
         press(game, 53, () -> GameCanvas.state == 101);
         assertEquals(101, GameCanvas.state);
         assertTrue(showsFloor(ShellFlow.frame(game)));
