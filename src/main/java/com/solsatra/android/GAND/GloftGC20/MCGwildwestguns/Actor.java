@@ -77,7 +77,7 @@ public class Actor extends Entity {
     }
 
     // Fade modes: 1 fades in, 2 fades out and deactivates, 3 fades out and then back in.
-    static void updateFades() {
+    static void updateAll() {
         // Each call moves alpha by 5, so a full fade takes 52 calls (0 to 260, clamped to 255).
         // After a removal the entry moved into slot i is not stepped until the next call, because
         // the loop still advances i.
@@ -697,7 +697,6 @@ public class Actor extends Entity {
     static boolean isPaused() { return false; }
     void reset() {}
     void setState(int p0) {}
-    static void updateAll() {}
     void hideIfPending() {}
     public void reinit() {}
     int[] updateBounds() { return null; }

@@ -816,7 +816,7 @@ public class EnemyUnit extends Unit
     /**
      * Persistent bubbles are drawn first, so ordinary bubbles appear on top of them.
      */
-    static void drawAllBubbles(CanvasPainter canvasPainter)
+    static void drawAll(CanvasPainter canvasPainter)
     {
         for(int i = 0; i < persistentTalkers.size(); i++)
         {
@@ -1926,19 +1926,19 @@ public class EnemyUnit extends Unit
         {
             if(vehicle.state == 1006)
                 return 541;
-            if(vehicle.speed != 0)
+            if(vehicle.distance != 0)
                 idle = false;
             int i = getSpecialAnim(vehicle.occupant.animation);
             if(i != -1)
                 return i;
             if(idle)
                 return 76;
-            if(vehicle.speed > 0 && vehicle.speed < vehicle.attributes[9])
+            if(vehicle.distance > 0 && vehicle.distance < vehicle.attributes[9])
                 return 84;
-            if(vehicle.speed <= vehicle.attributes[10])
+            if(vehicle.distance <= vehicle.attributes[10])
                 return 432;
             int j = 0;
-            if(vehicle.speed > vehicle.attributes[10])
+            if(vehicle.distance > vehicle.attributes[10])
                 j = 440;
             return j;
         }
@@ -2266,7 +2266,7 @@ public class EnemyUnit extends Unit
         case 1042:
             // Arrival is when the remaining distance in pixels is less than one frame of speed.
             // The unit is then snapped onto the point.
-            if(World.approxDistance(posX - targetX >> 8, posY - targetY >> 8) < speed >> 8)
+            if(World.approxDistance(posX - targetX >> 8, posY - targetY >> 8) < distance >> 8)
             {
                 setPosition(targetX, targetY);
                 if(target != null && vehicle == null)
@@ -2908,9 +2908,9 @@ public class EnemyUnit extends Unit
     {
         if(vehicle != null)
         {
-            if(!World.isCombatEnabled() && vehicle.speed > 0)
-                vehicle.speed = 0;
-            if(vehicle.speed > 0 && !flag)
+            if(!World.isCombatEnabled() && vehicle.distance > 0)
+                vehicle.distance = 0;
+            if(vehicle.distance > 0 && !flag)
                 return;
             boolean flag1;
             int i = vehicle.angle;
@@ -3842,8 +3842,8 @@ stateSwitch:
         case 2:
         {
             // speed is restored from property 3 when it is zero.
-            if(speed == 0)
-                speed = getProperty(3) << 8;
+            if(distance == 0)
+                distance = getProperty(3) << 8;
             if(hasArrived())
             {
                 setState(13);
@@ -4249,9 +4249,9 @@ stateSwitch:
             // The last step is clamped to the remaining distance, so the jump lands exactly on the
             // point, with a splash.
             int k2 = World.approxDistance(targetX - posX, targetY - posY);
-            if(k2 < speed)
+            if(k2 < distance)
             {
-                speed = k2;
+                distance = k2;
                 World.playSplash();
             }
             break;
@@ -4299,8 +4299,8 @@ stateSwitch:
                 if(enemyunit != null)
                 {
                     Unit unit3 = enemyunit.vehicle;
-                    enemyunit.acceleration = 0;
-                    unit3.speed = 0;
+                    enemyunit.distanceStep = 0;
+                    unit3.distance = 0;
                     enemyunit.performVehicleAction(2);
                     enemyunit.setState(18);
                     enemyunit.target = this;
@@ -4435,8 +4435,8 @@ stateSwitch:
                 {
                     angle = Unit.nearbyVehicle.angle;
                     Unit unit5 = Unit.nearbyVehicle;
-                    acceleration = 0;
-                    speed = 0;
+                    distanceStep = 0;
+                    distance = 0;
                     setPosition(unit5.posX, unit5.posY);
                     if(unit5.isOnLeftOf(this))
                         setState(1043);
@@ -4632,9 +4632,9 @@ stateSwitch:
 
             case 1009:
                 if(gamescene1.hasQueuedAction())
-                    gamescene1.speed = gamescene1.getProperty(3) << 8;
+                    gamescene1.distance = gamescene1.getProperty(3) << 8;
                 else
-                    gamescene1.speed = 0;
+                    gamescene1.distance = 0;
                 break;
 
             case 1012:
@@ -4983,7 +4983,7 @@ stateSwitch:
                 else
                     World.engine.angle = 180;
                 World.controlMode = 10;
-                World.engine.speed = 256;
+                World.engine.distance = 256;
             }
             pushCount++;
             if(target != null && target != World.engine && target.type != 28 && target.type != World.engine.type && pushCount <= 3 && !isTargetNearPlayer() && !firedThisFrame && isInRange(target, attackRange))
@@ -5122,7 +5122,7 @@ stateSwitch:
                     World.playSound(GLLib.randomInRange(24, 26));
                     // A pushable target hit with 1052 is knocked back with speed -100.
                     if(target != World.engine && Unit.isPushable(target) && state == 1052)
-                        target.speed = -100;
+                        target.distance = -100;
                     if(Unit.isPushable(World.engine) || isTargetNearPlayer())
                         weapon.onCommand(target, 1000, targetMarker.posX, targetMarker.posY, 0);
                     pushCount = 0;
@@ -5664,7 +5664,6 @@ stateSwitch:
     boolean collides(int[] p0) { return false; }
     void computeMuzzlePoint(int p0) {}
     void detach() {}
-    static void drawAll(CanvasPainter p0) {}
     int findFrameSlot(int p0) { return 0; }
     boolean findFreeSpot(int p0, int p1, int p2, int[] p3) { return false; }
     Entity findNearbyTarget(int p0, int p1) { return null; }

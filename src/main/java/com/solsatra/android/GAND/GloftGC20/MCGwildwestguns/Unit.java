@@ -5919,7 +5919,6 @@ public class Unit extends Actor
     static Object unitMap;
 
     // State the callers of this class read and write under these names.
-    int acceleration;
     int activationTime;
     static Route actorEffectAnim;
     static Route actorOverlayAnim;
@@ -5964,8 +5963,6 @@ public class Unit extends Actor
     int spawnX;
     int spawnY;
     static short spawnedTotal;
-    int speed;
-    int speedScale;
     static Unit struggleEffect;
     static int targetX;
     static int targetY;

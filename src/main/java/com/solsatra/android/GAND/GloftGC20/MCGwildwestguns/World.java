@@ -2987,7 +2987,7 @@ public final class World extends GLLib implements GameConfig {
         bullet.offsetY = 0;
         bullet.setOffset(bullet.offsetX, bullet.offsetY);
         bullet.setMode(1);
-        bullet.speed = bullet.attributes[1] << 8;
+        bullet.distance = bullet.attributes[1] << 8;
         bullet.owner = alphaasset;
         return bullet;
     }
@@ -5702,9 +5702,9 @@ public final class World extends GLLib implements GameConfig {
 											if (minigameState != -1) {
 												moveCrosshair();
 												// Unsteady aim scales the crosshair speed to 85 %,
-												// since the motion step applies speedScale only
+												// since the motion step applies scalePercent only
 												// below 100.
-												activeTimer.speedScale = isSteadyAim() ? 100 : 85;
+												activeTimer.scalePercent = isSteadyAim() ? 100 : 85;
 
 												if (isDirectionTapped(11)) {
 													// Rows fill from 0 as shots are used, so hudOffset
@@ -6001,15 +6001,15 @@ public final class World extends GLLib implements GameConfig {
 											Unit.targetX = unit.posX;
 											Unit.targetY = unit.posY;
 
-											if (unit.speed != 0 || unit.acceleration != 0) {
-												unit.speed += unit.acceleration;
+											if (unit.distance != 0 || unit.distanceStep != 0) {
+												unit.distance += unit.distanceStep;
 
-												if (unit.speedScale < 100) {
-													unit.speed = unit.speed * unit.speedScale / 100;
+												if (unit.scalePercent < 100) {
+													unit.distance = unit.distance * unit.scalePercent / 100;
 												}
 
-												Unit.targetX = unit.getOffsetX(unit.speed);
-												Unit.targetY = unit.getOffsetY(unit.speed);
+												Unit.targetX = unit.getOffsetX(unit.distance);
+												Unit.targetY = unit.getOffsetY(unit.distance);
 											}
 
 											boolean motionHandled;
@@ -6035,7 +6035,7 @@ public final class World extends GLLib implements GameConfig {
 											// corner of the shifted box lies outside counters and
 											// on a solid tile. Tiles are 20 px: a corner at 10240
 											// is 10240 >> 8 = 40 px, which is tile 2.
-											if (unit.speed != 0 && unit.hasFlags(16) && (!motionHandled || unit.state != 1009)) {
+											if (unit.distance != 0 && unit.hasFlags(16) && (!motionHandled || unit.state != 1009)) {
 												// test each corner of the moved box against solid tiles (20 px each)
 												if (unit.prevMoveFlag) {
 													if (!contains(Unit.targetX - unit.posX + unit.bounds[0], Unit.targetY - unit.posY + unit.bounds[1], counters)
@@ -6074,10 +6074,10 @@ public final class World extends GLLib implements GameConfig {
 													}
 
 													if (flag3 || flag4) {
-														if (unit.type == 5 && unit.target instanceof GameScene && unit.speed >= unit.attributes[10]
+														if (unit.type == 5 && unit.target instanceof GameScene && unit.distance >= unit.attributes[10]
 															&& !((EnemyUnit) unit.target).isInvulnerable()) {
-															unit.acceleration = 0;
-															unit.speed = 0;
+															unit.distanceStep = 0;
+															unit.distance = 0;
 															unit.setAction(1013);
 															playSound(27);
 														}
@@ -6091,7 +6091,7 @@ public final class World extends GLLib implements GameConfig {
 
 														if (!(dx > viewX && dx < viewX + viewWidth && dy > viewY
 															&& dy < viewY + viewHeight)) {
-															unit.speed = 0;
+															unit.distance = 0;
 														}
 
 														unit.setState(17);
@@ -6123,7 +6123,7 @@ public final class World extends GLLib implements GameConfig {
 											}
 
 											if (unit.posX == Unit.targetX && unit.posY == Unit.targetY) {
-												if (unit.speed != 0) {
+												if (unit.distance != 0) {
 													unit.setState(17);
 
 													if (unit instanceof GameScene) {
@@ -7524,7 +7524,7 @@ public final class World extends GLLib implements GameConfig {
 	// screen, 4 px a frame at the speed scale its caller set (85 % while the aim is unsteady); the
 	// fire key shoots where it stands.
 	static void moveCrosshair() {
-		int step = (4 << 8) * (activeTimer.speedScale > 0 ? activeTimer.speedScale : 100) / 100;
+		int step = (4 << 8) * activeTimer.scalePercent / 100;
 		int x = activeTimer.posX;
 		int y = activeTimer.posY;
 		if (isDirectionHeld(10)) {
@@ -13855,10 +13855,10 @@ public final class World extends GLLib implements GameConfig {
                 }
                 trackRange = 3840;
                 trackLimit = 25;
-                final boolean flag2 = currentLayer.speed != 0;
+                final boolean flag2 = currentLayer.distance != 0;
                 boolean flag;
                 if (mode != 3 && mode != 6 && mode != 7) {
-                    if (currentLayer.speed != 0) {
+                    if (currentLayer.distance != 0) {
                         // The look-ahead starts only after the unit has moved on five calls in a
                         // row. Any call at zero speed resets the count.
                         flag = ++aimHoldCount >= 5;
@@ -13879,8 +13879,8 @@ public final class World extends GLLib implements GameConfig {
                     followState = 0;
                 } else if (flag2 && canFollow()) {
                     pauseTimer = 30;
-                    cameraX += dirX * engine.speed;
-                    cameraY += dirY * engine.speed;
+                    cameraX += dirX * engine.distance;
+                    cameraY += dirY * engine.distance;
                     followState = 0;
                 } else {
                     followingTarget = false;
@@ -13908,19 +13908,19 @@ public final class World extends GLLib implements GameConfig {
 
                     trackLimit = 15;
                     trackRange = 50 << 8;
-                    flag = engine.mountUnit.speed != 0;
+                    flag = engine.mountUnit.distance != 0;
                     // Speed is in 8.8, so the look-ahead needs at least 6 px per call (1536).
                     // Below that, the camera is pushed by the mount's own speed, which is zero
                     // when the mount stands still.
-                    if (flag && engine.mountUnit.speed >> 8 >= 6 && canFollow()) {
+                    if (flag && engine.mountUnit.distance >> 8 >= 6 && canFollow()) {
                         followingTarget = true;
                         pauseTimer = 0;
                         delayTimer = 2;
                         followState = 0;
-                    } else if (engine.mountUnit.speed >> 8 < 6 && canFollow()) {
+                    } else if (engine.mountUnit.distance >> 8 < 6 && canFollow()) {
                         followingTarget = false;
-                        cameraX += dirX * engine.mountUnit.speed;
-                        cameraY += dirY * engine.mountUnit.speed;
+                        cameraX += dirX * engine.mountUnit.distance;
+                        cameraY += dirY * engine.mountUnit.distance;
                         pauseTimer = 0;
                         delayTimer = 2;
                         followState = 0;
@@ -13952,7 +13952,7 @@ public final class World extends GLLib implements GameConfig {
                 updateCamera();
                 // When the unit has stopped but the camera is still moving, the mode is kept until
                 // the camera settles.
-                if (!(currentLayer.speed == 0 && (velocityX != 0 || velocityY != 0))) {
+                if (!(currentLayer.distance == 0 && (velocityX != 0 || velocityY != 0))) {
                     updateModeFromPlayer();
                 }
                 break;
@@ -13996,13 +13996,13 @@ public final class World extends GLLib implements GameConfig {
                 break;
             case 9:
                 // Mode 9 waits until the unit moves again.
-                if (currentLayer.speed != 0) {
+                if (currentLayer.distance != 0) {
                     updateModeFromPlayer();
                 }
                 break;
             case 10:
-                cameraX += dirX * engine.speed;
-                cameraY += dirY * engine.speed;
+                cameraX += dirX * engine.distance;
+                cameraY += dirY * engine.distance;
                 break;
             default:
                 break;
