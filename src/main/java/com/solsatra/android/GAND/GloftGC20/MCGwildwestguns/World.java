@@ -3364,9 +3364,6 @@ public final class World extends GLLib implements GameConfig {
 	static int stageIndex;
 	static byte[] fileBuffer;
 	static boolean fireEnabled;
-	static short[][][] cinematicKeyTimes;
-	static int[][][][] cinematicKeyOffsets;
-	static Stream animReader;
 	static int[] motionDx;
 	static int[] motionDy;
 	private static int screenArgB;
@@ -3403,14 +3400,14 @@ public final class World extends GLLib implements GameConfig {
 	// Computes the per-tick motion of a cinematic actor towards its next move key.
 	private static void calcMotionStep(int actor, int mode, int key)
 	{
-		short[] keyTimes = cinematicKeyTimes[cinematicCount][actor];
+		short[] keyTimes = animFrames[cinematicCount][actor];
 		boolean found = false;
 		for(int next = key + 1; !found && next < keyTimes.length; next++)
 		{
 			// key advances with next, so duration spans only the gap between the move key and the
 			// key just before it, not the gap from the starting key.
 			int duration = keyTimes[next] - keyTimes[key];
-			int[] offsets = cinematicKeyOffsets[cinematicCount][actor][next];
+			int[] offsets = trackCmdPosArr[cinematicCount][actor][next];
 			int n = 0;
 			while(n < offsets.length)
 			{
@@ -10952,10 +10949,10 @@ public final class World extends GLLib implements GameConfig {
 	static short[] cinemticSpecialKeys;
 	static short[] cinemticTotalKeyFrames;
 	static short[][][] trackDataArr;
-	static Entity[][] trackRefArr;
-	static short[][][] trackTimeArr;
+	static Entity[][] entityGrid;
+	static short[][][] animFrames;
 	static int[][][][] trackCmdPosArr;
-	static Stream cinemticPack;
+	static Stream animReader;
 	static Route levelTitle;
 	static Route missionText;
 	static int bannerTextId;
@@ -11301,68 +11298,68 @@ public final class World extends GLLib implements GameConfig {
 	{
 		byte[] cinemaInfo = GLLib.loadEntryBytes(1);
 		trackProcessTime = -1;
-		cinemticPack = new Stream(cinemaInfo, false);
-		int cinemaCount = cinemticPack.read();
+		animReader = new Stream(cinemaInfo, false);
+		int cinemaCount = animReader.read();
 
 		cinemticSpecialKeys = new short[cinemaCount];
 		cinemticTotalKeyFrames = new short[cinemaCount];
 		trackDataArr = new short[cinemaCount][][];
-		trackTimeArr = new short[cinemaCount][][];
+		animFrames = new short[cinemaCount][][];
 		trackCmdPosArr = new int[cinemaCount][][][];
-		trackRefArr = new Entity[cinemaCount][];
+		entityGrid = new Entity[cinemaCount][];
 		new StringBuffer("nCinematics = ").append(cinemaCount);
 
 		for (int i = 0; i < cinemaCount; i++)
 		{
-			cinemticSpecialKeys[i] = cinemticPack.readShort();
+			cinemticSpecialKeys[i] = animReader.readShort();
 			int[] dimensions = new int[2];
-			int trackCount = cinemticPack.read();
+			int trackCount = animReader.read();
 			dimensions[0] = trackCount;
 			dimensions[1] = 5;
-			short totalKeyFrames = cinemticPack.readShort();
+			short totalKeyFrames = animReader.readShort();
 			// Each track gets five shorts: 0 is the track type, 1 the next byte, 2 an entry index
 			// (type 2 only), 3 a short value (type 3 only) and 4 the latest key frame time.
 			trackDataArr[i] = (short[][]) Array.newInstance(short.class, dimensions);
-			trackTimeArr[i] = new short[trackCount][];
+			animFrames[i] = new short[trackCount][];
 			trackCmdPosArr[i] = new int[trackCount][][];
-			trackRefArr[i] = new Entity[trackCount];
+			entityGrid[i] = new Entity[trackCount];
 			new StringBuffer("cinematic: ").append(cinemticSpecialKeys[i]).append(", nTracks = ").append(trackCount)
 					.append(", nTotalKeyFrames = ").append(totalKeyFrames);
 
 			for (int ii = 0; ii < trackCount; ii++)
 			{
-				trackDataArr[i][ii][0] = (short) cinemticPack.read();
-				trackDataArr[i][ii][1] = (short) cinemticPack.read();
+				trackDataArr[i][ii][0] = (short) animReader.read();
+				trackDataArr[i][ii][1] = (short) animReader.read();
 				switch (trackDataArr[i][ii][0])
 				{
 					case 2:
-						trackDataArr[i][ii][2] = cinemticPack.readShort();
+						trackDataArr[i][ii][2] = animReader.readShort();
 						// The entity reference for type 2 tracks is resolved once here and kept in
-						// trackRefArr.
-						trackRefArr[i][ii] = getEntryByIndex(trackDataArr[i][ii][2]);
+						// entityGrid.
+						entityGrid[i][ii] = getEntryByIndex(trackDataArr[i][ii][2]);
 						break;
 					case 3:
-						trackDataArr[i][ii][3] = cinemticPack.readShort();
+						trackDataArr[i][ii][3] = animReader.readShort();
 						break;
 					default:
 						break;
 				}
-				short keyFrameCount = cinemticPack.readShort();
-				trackTimeArr[i][ii] = new short[keyFrameCount];
+				short keyFrameCount = animReader.readShort();
+				animFrames[i][ii] = new short[keyFrameCount];
 				trackCmdPosArr[i][ii] = new int[keyFrameCount][];
 				new StringBuffer("track: ").append(ii).append(", type = ").append(trackDataArr[i][ii][0])
 						.append(", nKeyFrames = ").append(keyFrameCount);
 
 				for (int iii = 0; iii < keyFrameCount; iii++)
 				{
-					short keyFrameTime = cinemticPack.readShort();
-					trackTimeArr[i][ii][iii] = keyFrameTime;
+					short keyFrameTime = animReader.readShort();
+					animFrames[i][ii][iii] = keyFrameTime;
 					// slot 4 keeps the track's last key frame time
 					if (keyFrameTime > trackDataArr[i][ii][4])
 					{
 						trackDataArr[i][ii][4] = keyFrameTime;
 					}
-					int cmdCount = cinemticPack.read();
+					int cmdCount = animReader.read();
 					trackCmdPosArr[i][ii][iii] = new int[cmdCount];
 					new StringBuffer("keyFrame: ").append(iii).append(", keyFrameTime = ").append(keyFrameTime)
 							.append(", nCmds = ").append(cmdCount);
@@ -11371,8 +11368,8 @@ public final class World extends GLLib implements GameConfig {
 					{
 						// Stores where each command starts so it can be re-read from the stream
 						// later. Only the opcode is read here; its parameters are skipped.
-						trackCmdPosArr[i][ii][iii][e] = cinemticPack.cursor;
-						int command = cinemticPack.read();
+						trackCmdPosArr[i][ii][iii][e] = animReader.cursor;
+						int command = animReader.read();
 						// size in bytes of the parameters that follow the command
 						int paramSize;
 						// Each size must match the bytes the command really has in the pack. A
@@ -11483,7 +11480,7 @@ public final class World extends GLLib implements GameConfig {
 								paramSize = 0;
 								break;
 						}
-						cinemticPack.skip(paramSize);
+						animReader.skip(paramSize);
 						new StringBuffer().append(e).append(": command = ").append(command).append(", cmdParamSize = ")
 								.append(paramSize);
 					}
@@ -12588,9 +12585,9 @@ public final class World extends GLLib implements GameConfig {
     }
     /**
      * Static cinematic state. cinematicCount selects the running cinematic in the per-cinematic tables
-     * and is -1 when none runs. For each cinematic and track, trackParams holds a row whose [0] is the
+     * and is -1 when none runs. For each cinematic and track, trackDataArr holds a row whose [0] is the
      * motion opcode and [4] the step where motion stops. animFrames holds the key frame steps,
-     * animSteps the command offsets per key frame, and entityGrid the track's entity.
+     * trackCmdPosArr the command offsets per key frame, and entityGrid the track's entity.
      */
 
     static Unit playerEntity;
@@ -12603,11 +12600,6 @@ public final class World extends GLLib implements GameConfig {
     public static Vector pendingSounds;
     static boolean useDevKeys;
     static int sequenceStep;
-    static short[] animMaxFrames;
-    static short[][][] trackParams;
-    static Entity[][] entityGrid;
-    static short[][][] animFrames;
-    static int[][][][] animSteps;
     static boolean[] trackDone;
     static int[] dialogArgs;
     static int stage;
@@ -12641,8 +12633,8 @@ public final class World extends GLLib implements GameConfig {
      * then advances the step and finishes the cinematic once it is over.
      */
     private static void runSequenceStep() {
-        for (int track = 0; track < trackParams[cinematicCount].length; ++track) {
-            short opCode = trackParams[cinematicCount][track][0];
+        for (int track = 0; track < trackDataArr[cinematicCount].length; ++track) {
+            short opCode = trackDataArr[cinematicCount][track][0];
             short[] keyFrames = animFrames[cinematicCount][track];
             int keyFrame = keyFrames.length - 1;
             int left = 0;
@@ -12672,7 +12664,7 @@ public final class World extends GLLib implements GameConfig {
             }
             if (keyFrame >= 0) {
                 new StringBuffer("Cinematic_RunKeyFrame: track = ").append(track).append(", keyFrame = ").append(keyFrame);
-                int[] stepCommands = animSteps[cinematicCount][track][keyFrame];
+                int[] stepCommands = trackCmdPosArr[cinematicCount][track][keyFrame];
                 for (int i = 0; i < stepCommands.length; ++i) {
                     // Each entry in stepCommands is an offset into the reader's buffer, pointing
                     // at the command byte. The cursor is reset for every command, so each case
@@ -13394,7 +13386,7 @@ public final class World extends GLLib implements GameConfig {
                 if (trackDone[track]) {
                     calcMotionStep(track, opCode, keyFrame);
                 }
-            } else if (trackDone[track] && sequenceStep < trackParams[cinematicCount][track][4]) {
+            } else if (trackDone[track] && sequenceStep < trackDataArr[cinematicCount][track][4]) {
                 switch (opCode) {
                     case 1: {
                         cameraX += motionDx[track];
@@ -13433,8 +13425,8 @@ public final class World extends GLLib implements GameConfig {
         // This loop indexes the tables with cinematicCount, so it must run before cinematicCount
         // is set to -1 below. Opcode 2 tracks get command 13. Opcode 1 tracks hand the selection
         // back to engine with render mode 5, where command 13 had set mode 6.
-        for (int i = 0; i < trackParams[cinematicCount].length; ++i) {
-            switch (trackParams[cinematicCount][i][0]) {
+        for (int i = 0; i < trackDataArr[cinematicCount].length; ++i) {
+            switch (trackDataArr[cinematicCount][i][0]) {
                 case 2: {
                     entityGrid[cinematicCount][i].sendCommand(13);
                     break;
@@ -13489,9 +13481,9 @@ public final class World extends GLLib implements GameConfig {
     }
 
     public static boolean isSequenceOver() {
-        // The comparison is strict, so the step equal to animMaxFrames still runs. This also
+        // The comparison is strict, so the step equal to cinemticTotalKeyFrames still runs. This also
         // reports over when no cinematic is active.
-        if (cinematicCount < 0 || sequenceStep > animMaxFrames[cinematicCount]) {
+        if (cinematicCount < 0 || sequenceStep > cinemticTotalKeyFrames[cinematicCount]) {
             return true;
         }
         return false;
