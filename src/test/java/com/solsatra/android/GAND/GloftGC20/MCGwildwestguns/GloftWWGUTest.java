@@ -84,6 +84,10 @@ public class GloftWWGUTest {
             ShellFlow.frame(game);
         }
         assertEquals(19, World.currentScreen);
+        // The hero is the level's own, read from its entity list where the list places it, and
+        // active (flag 0x400), so each frame updates it.
+        assertEquals(120 << 8, World.engine.posX);
+        assertTrue(World.engine.hasFlags(0x400));
 
         // Each frame of the level runs: the map's checkerboard of red and blue tiles shows, and the
         // pad's keys keep it running.
