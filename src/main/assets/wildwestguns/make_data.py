@@ -90,8 +90,13 @@ MENU = sprite(COLOURS + [0xFF402818], [(16 + 4 * (i % 4), 16 + 4 * (i % 3), -8, 
 # and the dialogs (30, 33) draw: 40 frames in the same colours and sizes.
 UI = sprite(COLOURS, [(16 + 4 * (i % 4), 16 + 4 * (i % 3), -8, -8, i % 6) for i in range(40)],
             [[i, (i + 1) % 10] for i in range(10)])
+# /12 holds the interface sprites (World.tileSprites[1]); the HUD's draw scripts play animations
+# up to 41 of them (LevelDataTables.animationScripts, the shooting scene's script 18 animation 12
+# of sprite 9): 48 animations over the same ten frames.
+HUD = sprite(COLOURS, [(16 + 4 * (i % 4), 16 + 4 * (i % 3), -8, -8, i % 6) for i in range(10)],
+             [[i % 10, (i + 1) % 10] for i in range(48)])
 for p in (12, 14, 15, 16, 17, 18, 28, 38, 39):
-    out[str(p)] = pack([MENU, UI] + [PLAIN] * 128 if p == 17 else [PLAIN] * 130)
+    out[str(p)] = pack([MENU, UI] + [PLAIN] * 128 if p == 17 else [HUD if p == 12 else PLAIN] * 130)
 # /41: the enemies' route table and its offsets (runLevelStep step 51), two int arrays; no
 # surviving code reads them.
 out['41'] = pack([int_array([0]), int_array([0])])

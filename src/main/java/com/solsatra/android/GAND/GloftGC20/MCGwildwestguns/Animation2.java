@@ -207,9 +207,10 @@ class Animation2 {
         }
     }
 
-    // This format has no attach points.
+    // A frame's points as x, y pairs (the shooting scene's steady-aim spots); this format has
+    // none.
     final int[] frameFor(int frame) {
-        return null;
+        return new int[0];
     }
 
     // Left, top, right, bottom of an animation entry, or with sizes instead of right and bottom.
@@ -463,8 +464,12 @@ class Animation2 {
         return p < s.length() && (s.charAt(p) == ' ' || s.charAt(p) == '\n') ? p + 1 : p;
     }
 
+    // No text (the shooting scene's draw script writes text -1, which getString gives as null)
+    // draws nothing.
     final void drawString(CanvasPainter g, String s, int x, int y, int anchor) {
-        drawSubstring(g, s, x, y, anchor, 0, s.length());
+        if (s != null) {
+            drawSubstring(g, s, x, y, anchor, 0, s.length());
+        }
     }
 
     final void drawSubstring(CanvasPainter g, String s, int x, int y, int anchor, int start, int end) {

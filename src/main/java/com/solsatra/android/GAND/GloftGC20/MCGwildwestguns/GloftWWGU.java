@@ -73,7 +73,7 @@ public class GloftWWGU extends Display2 {
 	                World.zoneRef = null;
 	            }
 	            World.pairBuffer = new int[2];
-	            World.rectBuffer = new int[4];
+	            World.targetBox = new int[4];
 	            if (World.tileSprites != null) {
 	                World.tileSprites = null;
 	            }

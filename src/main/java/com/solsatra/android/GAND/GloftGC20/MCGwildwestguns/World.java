@@ -7885,7 +7885,7 @@ public final class World extends GLLib implements GameConfig {
     static int currentAnim = -1;
     public static boolean bonusActive;
     static boolean cursorVisible;
-    static int[] targetBox;
+    static int[] targetBox = new int[4];
     public static int currentPage;
     static int menuCursor;
     static int scrollBase;
@@ -12109,7 +12109,7 @@ public final class World extends GLLib implements GameConfig {
         World.activeTimer.update();
     }
 
-    private static boolean isPathBlocked() {
+    private static boolean isSteadyAim() {
         boolean aflag = false;
         for (int i = 0; i < World.pathPoints.length - 1; i += 2) {
             // The addition binds before the shift, so each stored point is offset by (180, 140)
@@ -15508,7 +15508,6 @@ public final class World extends GLLib implements GameConfig {
     static Object zoneCache;
     static Object zoneRef;
     static int[] pairBuffer;
-    static int[] rectBuffer;
     static int spriteX;
     static int spriteY;
     static Object spriteRef;
@@ -16108,7 +16107,6 @@ public final class World extends GLLib implements GameConfig {
     static boolean isSlotUnlocked(int p0, int p1) { return false; }
     static boolean isSpawningEnabled() { return false; }
     static boolean isStageActive() { return false; }
-    static boolean isSteadyAim() { return false; }
     static boolean isTouchMode() { return false; }
     static void issueOrder(Unit p0, int p1, int p2, Unit p3) {}
     // The common entities were read here: levelData2, read by the next loading step as one count

@@ -98,6 +98,23 @@ public class GloftWWGUTest {
         assertEquals(0, GLLib.state);
         assertTrue(tiles(level, 0xFFC03020) > 1000 && tiles(level, 0xFF2060E0) > 1000);
 
+        // The shooting scene, entered as a cinematic's command 132 enters it (nothing in the level
+        // starts a cinematic, and none ships): the pad's 6 moves the crosshair right, and 5 fires
+        // one of its six shots.
+        World.setGameState(14, 1, 0);
+        ShellFlow.frame(game);
+        int x = World.activeTimer.posX;
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 54));
+        for (int i = 0; i < 5; i++) {
+            ShellFlow.frame(game);
+        }
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
+        assertTrue(World.activeTimer.posX > x);
+        press(game, 53);
+        ShellFlow.frame(game);
+        assertEquals(5, World.hudOffset);
+        assertEquals(14, World.fireLock);
+
         assertTrue(ShellFlow.quit(game));
     }
 
