@@ -84,6 +84,10 @@ public class GloftWWGUTest {
             ShellFlow.frame(game);
         }
         assertEquals(19, World.currentScreen);
+        // The hero is the level's own, read from its entity list where the list places it, and
+        // active (flag 0x400), so each frame updates it.
+        assertEquals(120 << 8, World.engine.posX);
+        assertTrue(World.engine.hasFlags(0x400));
 
         // Each frame of the level runs: the map's checkerboard of red and blue tiles shows, and the
         // pad's keys keep it running.
@@ -93,6 +97,23 @@ public class GloftWWGUTest {
         Bitmap level = ShellFlow.frame(game);
         assertEquals(0, GLLib.state);
         assertTrue(tiles(level, 0xFFC03020) > 1000 && tiles(level, 0xFF2060E0) > 1000);
+
+        // The shooting scene, entered as a cinematic's command 132 enters it (nothing in the level
+        // starts a cinematic, and none ships): the pad's 6 moves the crosshair right, and 5 fires
+        // one of its six shots.
+        World.setGameState(14, 1, 0);
+        ShellFlow.frame(game);
+        int x = World.activeTimer.posX;
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 54));
+        for (int i = 0; i < 5; i++) {
+            ShellFlow.frame(game);
+        }
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
+        assertTrue(World.activeTimer.posX > x);
+        press(game, 53);
+        ShellFlow.frame(game);
+        assertEquals(5, World.hudOffset);
+        assertEquals(14, World.fireLock);
 
         assertTrue(ShellFlow.quit(game));
     }
