@@ -615,7 +615,7 @@ public final class ActorSprite {
                 if ((chaseX - this.posX) * (chaseX - this.posX)
                         + (chaseY - this.posY) * (chaseY - this.posY) < GameEngine.cellSize * GameEngine.cellSize / 3) {
                     GameEngine.moveDirection = -1;
-                    GameEngine.setSelectionFromInt(11);
+                    GameEngine.setScrollOffset(11);
                 }
             } else if (13 == this.type) {
                 // Same walk-and-pause cycle as type 9, without slots. After three idle updates a

@@ -282,7 +282,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     * kept in long to avoid overflow.
     */
     public static long startTimeMillis;
-    private static int[] chosenCards;
     private static int rollScore;
     private static int[] roundScores;
     private static int textColor;
@@ -1119,8 +1118,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int currentSound;
     private static int[] soundBuffer;
     private static int[] musicBuffer;
-    private static long[] channelStartTimes;
-    private static boolean[] channelPlaying;
     private static int activeChannel;
     private static int[] soundLengths;
     private static final short[][] soundTables;
@@ -1163,8 +1160,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] markerRows;
     private static int playerCol;
     private static int playerRow;
-    private static int offsetX4;
-    private static int offsetY5;
     public static MazeWalker[] spriteSheets;
     public static int level2;
     public static int themeIndex;
@@ -1298,9 +1293,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int playMode;
     public static int playVariant;
     private static int version;
-    public static SpritePool primarySprites;
-    public static SpritePool secondarySprites;
-    private static SpritePool overlaySprites;
     private static SpritePool extraSprites;
     public static long elapsedTimeMilliSeconds;
     public static int[][] choiceGrid;
@@ -1311,7 +1303,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int holdTime;
     private static int stepDelay;
     private static byte[] markHistory;
-    private static MazeWalker[][] tileMovers;
     private static byte[][] levelBytes;
     private static Vector pendingItems;
     private static boolean usbConnected;
@@ -1401,7 +1392,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static long animTime;
     private static int introFrame;
     private static String inputText;
-    private static boolean roundVisible;
     private static int[] hintValues;
     private static int hintStart;
     private static int hintEnd;
@@ -1528,7 +1518,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static ActorSprite[][] fillerGrid;
     private static byte[][] levelTable;
     private static int[][] selectionPairs;
-    private static int[][] wallLines;
     private static int bestScore2;
     private static int[][] itemTable;
     private static int[][] rewardTable;
@@ -1863,10 +1852,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] chosenNumbers;
     private static int dateIndex;
     private static int optionToggle;
-    private static int currentColumn;
-    private static int dropY;
-    private static int targetColumn;
-    private static int targetDropY;
     private static boolean soundEffectsEnabled;
     private static int keyState;
     private static int heldTime;
@@ -2155,8 +2140,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         currentSound = -1;
         soundBuffer = new int[512];
         musicBuffer = new int[512];
-        channelStartTimes = new long[8];
-        channelPlaying = new boolean[8];
+        channelTimes = new long[8];
+        channelActive = new boolean[8];
         activeChannel = 0;
         soundLengths = new int[]{};
         soundTables = new short[][]{};
@@ -3104,8 +3089,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // scrolling starts half a box before the text.
             if(lines == -1)
             {
-                offsetX4 = x;
-                offsetY5 = y;
+                xOffset4 = x;
+                yOffset5 = y;
                 maxWidth = width;
                 boxWidth = height;
                 scrollOffset = 0;
@@ -3151,8 +3136,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // The page count rounds up: 7 lines at 3 per page give 3 pages. frameScale must be
                 // nonzero, including when it is reset to totalLines.
                 frameCount = totalLines / frameScale;
-                offsetX4 = left;
-                offsetY5 = y;
+                xOffset4 = left;
+                yOffset5 = y;
                 maxWidth = wrapWidth;
                 boxWidth = height;
                 lineWidth = measureText(infoText, flags, maxWidth);
@@ -6686,19 +6671,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 resetTimer();
                 break;
             case 8:
-                primarySprites = new SpritePool(2, 16, 0);
-                secondarySprites = new SpritePool(1, 16, 1);
-                tileMovers = new MazeWalker[5][6];
+                board = new SpritePool(2, 16, 0);
+                buttonSet = new SpritePool(1, 16, 1);
+                cells2 = new ActorSprite[5][6];
                 setupMapLevel(difficulty);
                 break;
             case 9:
                 // The resources slots must already hold the cast type; a different object there
                 // throws ClassCastException before any group is built.
                 levelBytes = (byte[][]) resources[0];
-                primarySprites = new SpritePool(3, 6, 0);
+                board = new SpritePool(3, 6, 0);
                 startLevel();
                 subState = 2;
-                overlaySprites = new SpritePool(1, 8, 2);
+                mapView = new SpritePool(1, 8, 2);
                 stepDelay = 30;
                 elapsedTimeMilliSeconds = 0;
                 pendingItems = new Vector();
@@ -6844,52 +6829,52 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 stopSoundThread(31);
                 break;
             case 14:
-                primarySprites = new SpritePool(6, 128, 0);
+                board = new SpritePool(6, 128, 0);
                 setupBubbleLevel(difficulty);
                 break;
             case 15:
                 choiceGrid = (int[][]) resources[2];
                 createChoiceBoard();
-                primarySprites = new SpritePool(4, 4, 0);
+                board = new SpritePool(4, 4, 0);
                 startRound2();
                 break;
             case 16:
                 boardLayouts = (int[][]) resources[4];
-                primarySprites = new SpritePool(7, 20, 0);
+                board = new SpritePool(7, 20, 0);
                 numberOfElement = -1;
                 resetLevel();
                 break;
             case 17:
-                primarySprites = new SpritePool(1, 6, 0);
+                board = new SpritePool(1, 6, 0);
                 setupStyleLevel(difficulty);
                 initSprites(27, 0x1000, 0, 1024, 0, 0, 0, 240, 320, 8);
                 break;
             case 18:
-                primarySprites = new SpritePool(1, 256, 0);
+                board = new SpritePool(1, 256, 0);
                 if (playMode == 2 || (playMode == 1 && playVariant == 1)) {
                     // The second group is built only in the versus setup. Otherwise
-                    // secondarySprites keeps whatever it held before, which may be a group from an
+                    // buttonSet keeps whatever it held before, which may be a group from an
                     // earlier state.
-                    secondarySprites = new SpritePool(13, 4, 0);
+                    buttonSet = new SpritePool(13, 4, 0);
                 }
                 buildLayeredLevel(difficulty);
                 break;
             case 19:
                 bonusTable = (int[][]) resources[7];
-                primarySprites = new SpritePool(10, 10, 0);
+                board = new SpritePool(10, 10, 0);
                 initDeck();
-                overlaySprites = new SpritePool(1, 10, 2);
+                mapView = new SpritePool(1, 10, 2);
                 break;
             case 20:
                 // This is the same versus test used for state 18.
                 versusMode = playMode == 2 || (playMode == 1 && playVariant == 1);
-                primarySprites = new SpritePool(1, 32, 0);
+                board = new SpritePool(1, 32, 0);
                 loadStage2(difficulty);
                 break;
             case 21:
                 stageData = (int[][]) resources[9];
                 prepareStage1();
-                primarySprites = new SpritePool(9, 5, 0);
+                board = new SpritePool(9, 5, 0);
                 initBoard();
                 break;
             case 22:
@@ -7518,7 +7503,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         setupMenuSprites();
         drawTimer();
         drawTitle();
-        if (roundVisible) {
+        if (drawEnabled) {
           board.tickAll();
           if (roundPhase == 2) {
             drawLabel(labels[514], 60);
@@ -7547,13 +7532,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if (board != null) {
           board.tickAll();
         }
-        if ((gameMode == 2 || gameMode == 1 && subMode == 1) && buttonSet != null && roundVisible) {
+        if ((gameMode == 2 || gameMode == 1 && subMode == 1) && buttonSet != null && drawEnabled) {
           buttonSet.tickAll();
         }
         if (subState == 11 && answerState == -1) {
           measureText(new StringBuffer().append(labels[505]).append(" ").append(countdown).toString(), 120, 250, 4112);
         }
-        if (roundVisible && subState != 11) {
+        if (drawEnabled && subState != 11) {
           inputText = "";
           sprites[52].setFrame(0);
           drawPair(labels[516], labels[517], fontPalette, 230, 52, 0, true, 28, 14, 11, false);
@@ -7571,7 +7556,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         setupMenuSprites();
         drawTimer();
         drawTitle();
-        if (roundVisible) {
+        if (drawEnabled) {
           buttonSet.tickAll();
           switch (roundPhase) {
             case 2:
@@ -7602,7 +7587,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         drawTimer();
         drawTitle();
-        if (roundVisible) {
+        if (drawEnabled) {
           board.tickAll();
           // Maps a slider value of 0..300 onto x 120..290; a value of 150 puts the label at x 205.
           // Negative values move it left of centre.
@@ -7677,7 +7662,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         sprites[99].setFrame(2);
         drawSprite(99, 0, 120, 160);
         drawQuizBoard();
-        if (roundVisible) {
+        if (drawEnabled) {
           // The first row is only highlighted once the second row has come to rest at x 120.
           boolean highlight = (roundPhase == 3 || answerState == 1) && secondRowX == 120;
           int[] firstRow = cardRows[0];
@@ -7713,7 +7698,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 28:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           // Each card is 26 pixels wide, and the two grids are placed symmetrically about x 125.
           // With 4 cards (104 pixels) they start at x 53 and x 197.
           int gridWidth = cardCount * 26;
@@ -7734,7 +7719,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 32:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           drawMaze(graphics);
           measureText(new StringBuffer().append(labels[1429]).append(" ").append(moveCount).toString(), 120, 288, 18);
           drawLabel(labels[535], 30);
@@ -7774,7 +7759,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 33:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           drawLabel(labels[536], 210);
           drawMenuIcons();
           drawRows(hintSelection, hintStart);
@@ -7794,7 +7779,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 36:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           if (drawComparison(false)) {
             String equalText = new StringBuffer("=").append(equalValue).toString();
             // Sign -1 shows "<", any other non-zero sign shows ">", and 0 shows "=" with
@@ -7822,7 +7807,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         setupMenuSprites();
         drawTimer();
         drawTitle();
-        if (roundVisible) {
+        if (drawEnabled) {
           drawLabel(labels[540], 60);
           graphics.setColor(0);
           drawPolygon(shapeX, shapeY + 30, shapeSize);
@@ -7832,7 +7817,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 38:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           drawColumns();
           drawLabel(labels[541], 38);
           // revealHints is set just for the following draw and cleared after it.
@@ -8247,7 +8232,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 62:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           drawSegments();
           drawSprite(118, 15, 0, 260);
           drawSprite(118, 16, 240, 260);
@@ -8261,7 +8246,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 64:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           drawTiled(graphics, 6, 86, 91, 200, Integer.MAX_VALUE);
           drawTiled(graphics, 142, 86, 91, 200, Integer.MAX_VALUE);
           drawSprite(119, 0, 52, 180);
@@ -9266,7 +9251,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         currentSet = setIndex;
         // There are 32 slots: 4 for the border and the rest for interior walls, so one layout may
         // hold at most 28 interior lines.
-        wallLines = new int[32][4];
+        segments = new int[32][4];
 
         gridLineCount = 0;
         int p = 2;
@@ -9279,13 +9264,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
         int y1 = half * 24;
 
         // Outer border
-        wallLines[0] = new int[]
+        segments[0] = new int[]
         { x0, y0, x1, y0 };
-        wallLines[1] = new int[]
+        segments[1] = new int[]
         { x0, y0, x0, y1 };
-        wallLines[2] = new int[]
+        segments[2] = new int[]
         { x0, y1, x1, y1 };
-        wallLines[3] = new int[]
+        segments[3] = new int[]
         { x1, y0, x1, y1 };
 
         gridLineCount = 4;
@@ -9316,12 +9301,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
                 if (drawH)
                 {
-                    wallLines[gridLineCount++] = new int[]
+                    segments[gridLineCount++] = new int[]
                     { (j - half) * 24, (i - half) * 24, (j - half) * 24 + 24, (i - half) * 24 };
                 }
                 if (drawV)
                 {
-                    wallLines[gridLineCount++] = new int[]
+                    segments[gridLineCount++] = new int[]
                     { (j - half) * 24, (i - half) * 24, (j - half) * 24, (i - half) * 24 + 24 };
                 }
             }
@@ -14954,15 +14939,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
   private static void flushPending() {
     for (int i = 0; i < 19; i++) {
       // Clears only keys marked released that are not still held, across all 19 key slots.
-      if ((keyPresses[i] == -1) && 
-        (keyHolds[i] != 1)) {
+      if ((keyHolds[i] == -1) && 
+        (keyPresses[i] != 1)) {
         clearFlag(1 << i);
-        keyPresses[i] = 0;
+        keyHolds[i] = 0;
       }
     }
   }
 
-  private static void loadChoices()
+  private static void prepareGame()
   {
     screenHeight = 0;
     bestLimit = 100000;
@@ -15083,13 +15068,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
     actionCount = 0;
   }
 
-    private static void drawCharNext() {
-        // Mode 0 steps through chosenCards up to index 4, five entries in all, and other modes up
+    private static void startGame() {
+        // Mode 0 steps through choices up to index 4, five entries in all, and other modes up
         // to index 2, so the array must be at least that long.
         if (subMode == 0) {
             if (bestIndex < 4) {
                 bestIndex++;
-                categoryIndex = chosenCards[bestIndex];
+                categoryIndex = choices[bestIndex];
                 findGroupOf(categoryIndex);
                 busyFlag = false;
                 setSelectionFromInt(61);
@@ -15105,7 +15090,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         } else {
             if (bestIndex < 2) {
                 bestIndex++;
-                categoryIndex = chosenCards[bestIndex];
+                categoryIndex = choices[bestIndex];
                 findGroupOf(categoryIndex);
                 busyFlag = false;
                 gameMode = 4;
@@ -15370,7 +15355,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
      * This returns the entry below the top of the stack. It steps down to draw the screen with
      * that state, then restores the top.
      */
-    private static int popStackValue() {
+    private static int drawPlayfield() {
         stateDepth -= 1;
         currentState = stateStack[stateDepth];
         int val = currentState;
@@ -17647,12 +17632,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 break update;
                             }
                             if (!introFinished && !introSkipped) {
-                                setSelectionFromInt(10);
+                                setScrollOffset(10);
                                 break update;
                             }
                             if (returnPending) {
                                 if (!promptAcknowledged && (playMode == 0 || playMode == 2 || playMode == 3)) {
-                                    setSelectionFromInt(25);
+                                    setScrollOffset(25);
                                     break update;
                                 }
                                 finished = true;
@@ -17750,12 +17735,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             if (isFirstRun()) {
                                                 showMessage(105, false);
                                             } else {
-                                                setSelectionFromInt(41);
+                                                setScrollOffset(41);
                                             }
                                         }
                                         if (selection == 1) {
                                             playMode = 0;
-                                            setSelectionFromInt(41);
+                                            setScrollOffset(41);
                                         }
                                     }
                                 } else {
@@ -17802,16 +17787,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             openPopup(53, popupItems);
                                         }
                                         if (selection == 5) {
-                                            setSelectionFromInt(69);
+                                            setScrollOffset(69);
                                         }
                                         if (selection == 0) {
-                                            setSelectionFromInt(46);
+                                            setScrollOffset(46);
                                         }
                                         if (selection == 4) {
-                                            setSelectionFromInt(50);
+                                            setScrollOffset(50);
                                         }
                                         if (selection == 3) {
-                                            setSelectionFromInt(52);
+                                            setScrollOffset(52);
                                         }
                                     }
                                 }
@@ -17864,7 +17849,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (isSelectConfirmed()) {
                                     categoryRow = selection;
-                                    setSelectionFromInt(4);
+                                    setScrollOffset(4);
                                     categoryMenuLayout[9] = 0;
                                 }
                                 if (isKeyPressed(131072)) {
@@ -17981,18 +17966,18 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 board.recycleFinished();
                                 buttonSet.recycleFinished();
                                 if (result != 0) {
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 // Runs after the result check, so running out of time on the same
-                                // frame as a result calls setSelectionFromInt(12) last.
+                                // frame as a result calls setScrollOffset(12) last.
                                 if (isTimerExpired()) {
                                     board.releaseAll();
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 9:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18038,11 +18023,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             // and so does a total from which the cards still on
                                             // the table cannot reach the target.
                                             if ((currentSum = cardValue + currentSum) == targetSum) {
-                                                setSelectionFromInt(11);
+                                                setScrollOffset(11);
                                                 endLevel(1);
                                             } else {
                                                 if (currentSum > targetSum) {
-                                                    setSelectionFromInt(11);
+                                                    setScrollOffset(11);
                                                     endLevel(-1);
                                                     playedCards[1][pairCount] = -1;
                                                     cardResults[findVisibleSlot()] = 1;
@@ -18064,7 +18049,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                                     stuck = !canReachTarget(0, remaining, currentSum);
                                                 }
                                                 if (stuck) {
-                                                    setSelectionFromInt(11);
+                                                    setScrollOffset(11);
                                                     endLevel(-1);
                                                     playedCards[1][pairCount] = -1;
                                                     cardResults[findVisibleSlot()] = 1;
@@ -18102,6 +18087,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         nextState = 3;
                                         introFinished = true;
                                         introSkipped = false;
+                                        drawEnabled = true;
                                     } else {
                                         introStep++;
                                         introTimer = 0;
@@ -18258,10 +18244,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         openPopup(54, popupItems);
                                     }
                                     if (selection == 3) {
-                                        setSelectionFromInt(51);
+                                        setScrollOffset(51);
                                     }
                                     if (selection == 4) {
-                                        setSelectionFromInt(52);
+                                        setScrollOffset(52);
                                     }
                                     if (selection == 2) {
                                         openPopup(58, popupItems);
@@ -18346,7 +18332,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         }
                                         answerValue = passedCount() + 1;
                                         titleText = labels[508];
-                                        setSelectionFromInt(7);
+                                        setScrollOffset(7);
                                     }
                                 }
                                 // Short-circuit: countdown only drains in phases 1 to 3. When it
@@ -18390,12 +18376,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (isTimerExpired()) {
                                     board.releaseAll();
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 15:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18474,7 +18460,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                             case 16:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18508,7 +18494,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             phase = -1;
                                             answerValue = waveAnswer;
                                             titleText = " ";
-                                            setSelectionFromInt(7);
+                                            setScrollOffset(7);
                                         }
                                         break update;
                                     default:
@@ -18540,7 +18526,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     updateTimer();
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 18:
@@ -18598,17 +18584,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             }
                                         }
                                         if (!revealed) {
-                                            setSelectionFromInt(11);
+                                            setScrollOffset(11);
                                         }
                                     }
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 19: {
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18644,12 +18630,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     if (targetSequence[matchCount] == cardValues[cardOrder[activeCard]]) {
                                         cardResults[activeCard] = 2;
                                         if (++matchCount >= matchGoal) {
-                                            setSelectionFromInt(11);
+                                            setScrollOffset(11);
                                             endLevel(1);
                                         }
                                     } else {
                                         cardResults[activeCard] = 1;
-                                        setSelectionFromInt(11);
+                                        setScrollOffset(11);
                                         endLevel(-1);
                                         wrongCard = activeCard;
                                     }
@@ -18694,12 +18680,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (isTimerExpired()) {
                                     stopSoundThread(27);
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 21:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18820,7 +18806,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 if (phase == 1) {
                                     updateTimer();
                                     if (result != 0) {
-                                        setSelectionFromInt(11);
+                                        setScrollOffset(11);
                                     } else if (isKeyPressed(10882)) {
                                         // 10882 equals 8192 | 2048 | 512 | 130, the four masks
                                         // tested in this block. When no other mask matches, the
@@ -18850,12 +18836,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 updateArrows();
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 23:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18907,13 +18893,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         } else {
                                             result = -1;
                                         }
-                                        setSelectionFromInt(11);
+                                        setScrollOffset(11);
                                     }
                                 }
                                 break update;
                             case 24:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -19009,7 +18995,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             } else {
                                                 result = -1;
                                             }
-                                            setSelectionFromInt(11);
+                                            setScrollOffset(11);
                                         }
                                         break update;
                                     default:
@@ -19075,10 +19061,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                                 playFeedback();
                                                 resultSlideX = -96;
                                                 markTimer(0, 1000);
-                                                setSelectionFromInt(11);
+                                                setScrollOffset(11);
                                                 retryAfterLoss = true;
                                             } else {
-                                                setSelectionFromInt(11);
+                                                setScrollOffset(11);
                                             }
                                         }
                                     }
@@ -19096,7 +19082,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 27:
@@ -19106,7 +19092,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 switch (phase) {
                                     case 0:
@@ -19152,7 +19138,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                                 } else {
                                                     result = -1;
                                                 }
-                                                setSelectionFromInt(11);
+                                                setScrollOffset(11);
                                             } else {
                                                 confirmTimer++;
                                             }
@@ -19193,12 +19179,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 29:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -19214,7 +19200,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 updateTimer();
                                 // Selection and confirm are locked while the 10-frame delay runs.
@@ -19234,7 +19220,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 break update;
                             case 32:
@@ -19320,7 +19306,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     // delay expires.
                                     if (cursorColumn == exitColumns[i] && cursorRow == exitRows[i] && moveDelay == 0) {
                                         result = 1;
-                                        setSelectionFromInt(11);
+                                        setScrollOffset(11);
                                     }
                                 }
                                 updateTimer();
@@ -19330,10 +19316,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 // frame, so running out of moves does not also count as a loss.
                                 if (movesLeft <= 0 && result != 1) {
                                     result = -1;
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 33:
@@ -19351,7 +19337,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     updateTimer();
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 34:
@@ -19361,7 +19347,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 updateTimer();
                                 // Input is ignored for two frames per word choice while the
@@ -19384,7 +19370,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 break update;
                             case 35:
@@ -19394,7 +19380,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 updateTimer();
                                 board.recycleFinished();
@@ -19426,7 +19412,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 break update;
                             case 36:
@@ -19560,11 +19546,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 if (phase == 2) {
                                     decayCooldowns();
                                     if (isCooldownOver(0)) {
-                                        setSelectionFromInt(11);
+                                        setScrollOffset(11);
                                     }
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 37:
@@ -19574,7 +19560,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 updateTimer();
                                 if (isKeyPressed(1040)) {
@@ -19593,7 +19579,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                     ringActive = false;
                                 }
                                 if (ringActive) {
@@ -19736,7 +19722,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                     if (confirmAction == 464) {
                                         if (confirmChoice == 0) {
-                                            setSelectionFromInt(54);
+                                            setScrollOffset(54);
                                         } else {
                                             nextState = 3;
                                         }
@@ -19762,7 +19748,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         playMode = 1;
                                         subMode = selection;
                                         if (selection == 0) {
-                                            setSelectionFromInt(57);
+                                            setScrollOffset(57);
                                         }
                                         if (selection == 1) {
                                             prepareGame();
@@ -19775,15 +19761,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         if (selection == 0) {
                                             playMode = 0;
-                                            setSelectionFromInt(5);
+                                            setScrollOffset(5);
                                         }
                                         if (selection == 1) {
                                             playMode = 2;
-                                            setSelectionFromInt(42);
+                                            setScrollOffset(42);
                                         }
                                         if (selection == 2) {
                                             playMode = 3;
-                                            setSelectionFromInt(43);
+                                            setScrollOffset(43);
                                         }
                                     }
                                 }
@@ -19805,7 +19791,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 previewGame(gameId);
                                 if (isSelectConfirmed() && isUnlocked(selection)) {
-                                    setSelectionFromInt(6);
+                                    setScrollOffset(6);
                                 }
                                 if (isKeyPressed(131072)) {
                                     nextState = 3;
@@ -19824,7 +19810,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 previewGame(gameId);
                                 if (isSelectConfirmed() && isUnlocked(selection)) {
-                                    setSelectionFromInt(6);
+                                    setScrollOffset(6);
                                 }
                                 if (isKeyPressed(131072)) {
                                     nextState = 3;
@@ -19905,16 +19891,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (isSelectConfirmed()) {
                                     if (selection == 0) {
-                                        setSelectionFromInt(47);
+                                        setScrollOffset(47);
                                     }
                                     if (2 == selection) {
-                                        setSelectionFromInt(48);
+                                        setScrollOffset(48);
                                     }
                                     if (selection == 1) {
-                                        setSelectionFromInt(49);
+                                        setScrollOffset(49);
                                     }
                                     if (3 == selection) {
-                                        setSelectionFromInt(71);
+                                        setScrollOffset(71);
                                     }
                                 }
                                 break update;
@@ -20187,7 +20173,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             case 62:
                                 if (needsInit) {
                                     resetLevelState();
-                                    setupBubbleLevel(level);
+                                    buildLevel(level);
                                     needsInit = false;
                                 }
                                 if (phase == 0) {
@@ -20206,7 +20192,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     int ticks = stateTicks[stateDepth];
                                     // Over four frames the offset grows to moveDir * 524288. The
                                     // segments rotate on the fourth frame.
-                                    slideOffset = moveDir * 524288 * ticks / 4;
+                                    moveCount = moveDir * 524288 * ticks / 4;
                                     if (ticks == 4) {
                                         rotateSegments();
                                         computeScrollLimit();
@@ -20214,17 +20200,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (phase == 2) {
-                                    boolean wasAbove = dropY < restY;
+                                    boolean wasAbove = cursorY < restY;
                                     dropSpeed += 5;
-                                    boolean wasBeforeTarget = dropY <= targetDropY;
-                                    dropY += dropSpeed;
+                                    boolean wasBeforeTarget = cursorY <= targetY;
+                                    cursorY += dropSpeed;
                                     // bounce off the resting line, losing speed each time
-                                    if (dropSpeed > 0 && dropY >= restY) {
+                                    if (dropSpeed > 0 && cursorY >= restY) {
                                         if (wasAbove) {
                                             overshot = true;
                                         }
                                         playFeedback();
-                                        dropY = restY;
+                                        cursorY = restY;
                                         // Each bounce reverses the speed and divides it by 4 with
                                         // an arithmetic shift, which rounds toward negative
                                         // infinity: 40 becomes -10, while 5 becomes -2. The drop
@@ -20234,11 +20220,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             phase = 0;
                                         }
                                     }
-                                    // Caught only on the frame it crosses targetDropY in the
+                                    // Caught only on the frame it crosses targetY in the
                                     // target column. A drop that starts already below the target
                                     // is not caught.
-                                    if (currentColumn == targetColumn && dropY >= targetDropY && wasBeforeTarget) {
-                                        dropY = targetDropY;
+                                    if (cursorX == targetX && cursorY >= targetY && wasBeforeTarget) {
+                                        cursorY = targetY;
                                         phase = 3;
                                         playFeedback();
                                     }
@@ -20247,10 +20233,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 // The win is confirmed once the state has run at least 12 frames.
                                 if (phase == 3 && stateTicks[stateDepth] >= 12) {
                                     result = 1;
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 63:
@@ -20320,10 +20306,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 65:
@@ -20382,7 +20368,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         stopSoundThread(getMenuKind());
                         stopSoundThread(32);
                         stopSoundThread(31);
-                        setSelectionFromInt(13);
+                        setScrollOffset(13);
                     }
                     drawHeaderBar(409, -1);
                 }
@@ -20666,9 +20652,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
 
     private static void drawEntryScreen() {
-    }
-
-    private static void drawPlayfield() {
     }
 
     private static int lookupTextIndex(int arg0, int arg1) {
@@ -21152,12 +21135,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void resetUnlocks() {
-    }
-
-    private static void prepareGame() {
-    }
-
-    private static void startGame() {
     }
 
     private static void previewGame(int arg0) {
