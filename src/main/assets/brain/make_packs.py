@@ -8,6 +8,14 @@
 #      the first.
 #   85 entries 0..2: 256 little-endian ints, 512 little-endian 16-bit sine values (4096 = 1.0,
 #      512 steps a turn), 128 little-endian ints; the two int tables are zero.
+#   4  entry 0: the result screen's per-game time thresholds (resources[22]) in readObject's
+#      form: 0x26 and a count byte for an int[][], then per game 0x12, a count byte and
+#      little-endian 16-bit values (fast and slow, each at level 0 and at level 100, then the
+#      same for the trials).
+#      entry 1: the rotating walls' blocks (blockData): a count byte, then per block a length
+#      byte, columns, rows, one byte per cell ('+' both walls, '-' the top one, '|' the left
+#      one, '.' none), and the start and target column and row. Twelve open 8x8 boxes, the
+#      start in the bottom right cell and the target in the bottom left.
 import math
 import struct
 
@@ -34,3 +42,6 @@ if __name__ == '__main__':
     pack('2', [struct.pack('<H', COUNT) + b''.join(struct.pack('<H', s) for s in starts[1:])])
     sine = b''.join(struct.pack('<h', round(4096 * math.sin(2 * math.pi * i / 512))) for i in range(512))
     pack('85', [b'\0' * 1024, sine, b'\0' * 512])
+    times = bytes([0x26, 35]) + (bytes([0x12, 8]) + struct.pack('<8h', 3000, 6000, 2000, 5000, 3000, 6000, 2000, 5000)) * 35
+    block = bytes([8, 8]) + b'.' * 64 + bytes([7, 7, 0, 7])
+    pack('4', [times, bytes([12]) + (bytes([len(block)]) + block) * 12])

@@ -431,7 +431,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     static int boardColumns;
     private static int boxMaxY;
     private static int boxMinY;
-    private static int[][] categoryMenuItems;
     private static int[] categoryMenuLayout;
     private static int chainTimer;
     private static int[][] challengeMenuItems;
@@ -442,8 +441,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     static int currentPack;
     static int defaultFrame;
     static long deltaTime;
-    private static int[][] difficultyMenuItems;
-    private static int[] difficultyMenuLayout;
     static boolean directDraw;
     static int directOffset;
     static int directOriginY;
@@ -458,9 +455,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int galleryMode;
     private static int galleryView;
     private static int[] gameInfo;
-    private static int[][] gameMenuItems;
-    private static int[] gameMenuLayout;
-    private static int[][] gameTable;
     static int globalFrame;
     static int[] hitCounts;
     static int[] hitLevels;
@@ -1255,7 +1249,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static final int SLOT_COUNT = 13;
     private static final int TURN_TIME = 350;
     private static int[] screenStateD;
-    public static int gameMode2;
     public static int layoutType;
     static long timeLeft;
     private static int pointsGained;
@@ -1296,9 +1289,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static SpritePool extraSprites;
     public static long elapsedTimeMilliSeconds;
     public static int[][] choiceGrid;
-    private static int blinkFrame;
-    private static boolean slotLocked;
-    private static int pulseState;
     private static boolean layoutReady;
     private static int holdTime;
     private static int stepDelay;
@@ -1409,12 +1399,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int slideOffset = -200;
     private static int selectedSlot;
     private static int category;
-    private static int[][] themeMenuItems;
-    private static int[] themeMenuIds;
-    private static int[][] optionsMenuItems;
-    private static int[] optionsMenuIds;
-    private static int[][] modeMenuItems;
-    private static int[] modeMenuIds;
     private static boolean inputDone;
     private static int entryLimit;
     private static int[][] pauseMenuItems;
@@ -1429,14 +1413,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int outlineSize;
     private static int[] itemListDefault;
     private static int[] itemListAlt;
-    private static int[][] playMenuItems;
-    private static int[] playMenuIds;
-    private static int[][] fifthThemeMenuItems;
-    private static int[] fifthThemeMenuIds;
-    private static int[][] sixthThemeMenuItems;
-    private static int[] sixthThemeMenuIds;
-    private static int[][] scoreMenuItems;
-    private static int[] scoreMenuIds;
     private static int[][] tutorialMenuItems;
     private static int[] tutorialMenuIds;
     private static int[][] helpMenuItems;
@@ -1595,7 +1571,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] columnMarks;
     private static int[][] cellTable;
     private static int[][] menuCItems;
-    private static int[] emptyIntListD;
     private static boolean shapesDirty;
     private static int timerValue;
     private static int bgFlag;
@@ -1867,7 +1842,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static byte[] resInfo;
     private static int[] playbackState;
     private static Player2[] soundPlayers;
-    private static VolumeControl volumeControl;
     public static int cursorColumn;
     static int moveDelay;
     public static int confirmAction;
@@ -1895,7 +1869,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int windX;
     public static boolean restartRequested;
     private static int tutorialStage;
-    private static int gameId;
     public static boolean peeked;
     private static int inputTimer;
     private static int pairsNeeded;
@@ -1972,6 +1945,87 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 {5, 1, 1, -20, 0, 1, 105, 5, 7, 3, 44, 4103, 0},
                 {6, 1, 1, -20, 0, 1, 105, 6, 7, 3, 45, 4103, 0}};
         mainMenuLayout = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        // The menus that the main menu's items open, plain rows: the play modes, the practice
+        // categories, a category's five games and the difficulties in menuItemLayout's wider
+        // format (an icon and two sprite parts, which their entry routines fill in), the two
+        // trials' games, the records and the pause menu in mainMenuItems' format.
+        choiceGridA = new int[3][];
+        for (int i = 0; i < 3; i++) {
+            choiceGridA[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 1, 105, i, 0, 1, 105, i, 0};
+        }
+        choiceGridAOffsets = new int[]{0, 100, 3, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        statsRows = new int[5][];
+        for (int i = 0; i < 5; i++) {
+            statsRows[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 1, 105, i, 0, 1, 105, i, 0};
+        }
+        statsLayout = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        menuCItems = new int[5][];
+        for (int i = 0; i < 5; i++) {
+            menuCItems[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 1, 105, i, 0, 1, 105, i, 0};
+        }
+        categoryMenuLayout = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        cellTable = new int[5][10];
+        slotConfigs = new int[3][];
+        for (int i = 0; i < 3; i++) {
+            slotConfigs[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 1, 105, i, 0, 1, 105, i, 0};
+        }
+        slotState = new int[]{0, 100, 3, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        trialMenuItems = new int[5][];
+        challengeMenuItems = new int[5][];
+        for (int i = 0; i < 5; i++) {
+            trialMenuItems[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 3, 495 + i, 4103, 0};
+            challengeMenuItems[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 3, 500 + i, 4103, 0};
+        }
+        trialMenuLayout = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        challengeMenuLayout = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        infoMenuItems = new int[][]{{0, 1, 1, -20, 0, 1, 105, 0, 7, 3, 418, 4103, 0},
+                {1, 1, 1, -20, 0, 1, 105, 1, 7, 3, 419, 4103, 0},
+                {2, 1, 1, -20, 0, 1, 105, 2, 7, 3, 420, 4103, 0},
+                {3, 1, 1, -20, 0, 1, 105, 3, 7, 3, 421, 4103, 0}};
+        infoMenuLayout = new int[]{0, 100, 4, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        pauseMenuItems = new int[6][];
+        for (int i = 0; i < 6; i++) {
+            pauseMenuItems[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 3, 409 + i, 4119, 0};
+        }
+        pauseMenuIds = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        // The games: seven groups of five ids (pairs of icon and id in the five practice
+        // categories, triples in the two trials), the five of a first day, and per id the state
+        // that plays it, its load bit, its level range and its score tables. Which id each state
+        // plays is lost: the ids take the game states in order.
+        int[] gameStates = {8, 9, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 26, 27, 28, 29, 30, 32, 33, 34, 35, 36,
+                37, 38, 39, 62, 63, 64, 65};
+        cardTable = new int[7][];
+        presetCards = new int[7][5];
+        for (int g = 0; g < 7; g++) {
+            int stride = g < 5 ? 2 : 3;
+            cardTable[g] = new int[5 * stride];
+            for (int k = 0; k < 5; k++) {
+                cardTable[g][k * stride + 1] = presetCards[g][k] = g * 5 + k;
+            }
+        }
+        defaultCards = new int[]{0, 5, 10, 15, 20};
+        menuTargets = new int[70];
+        gameInfo = new int[70];
+        menuBounds = new int[70];
+        rewardTable = new int[35][];
+        levelThresholds = new int[35][];
+        for (int i = 0; i < 35; i++) {
+            menuTargets[i << 1] = gameStates[i % gameStates.length];
+            menuBounds[(i << 1) + 1] = 100;
+            rewardTable[i] = new int[]{100, 200, 100, 200};
+            levelThresholds[i] = new int[]{100, 100, 100, 100, 100, 100, 100, 100, 100};
+        }
+        resultDuration = 30;
+        // The loading bar's colour for each palette: plain green; the result panel's background
+        // strip (ten rows of 240): plain translucent black.
+        progressColors = new int[16];
+        for (int i = 0; i < 16; i++) {
+            progressColors[i] = 0x40C040;
+        }
+        bufferJ = new int[2400];
+        for (int i = 0; i < 2400; i++) {
+            bufferJ[i] = 0x80000000;
+        }
         buttonIds = new int[]{};
         buttonData = new int[][]{};
         stateTicks = new int[16];
@@ -2004,7 +2058,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
         scrollCount = 0;
         barWidth = 80;
         barHeight = 40;
-        rankThresholds = new int[][]{};
+        // Per game: the first entry 0 (one band), then the answers needed for OK, GOOD and GREAT.
+        rankThresholds = new int[35][];
+        for (int i = 0; i < 35; i++) {
+            rankThresholds[i] = new int[]{0, 5, 10, 15, 5, 10, 15, 5, 10, 15};
+        }
+        // The four comments' weights in the final mark, five in all.
+        commentWeights = new byte[]{2, 1, 1, 1};
         maxLives = 3;
         maxHints = 3;
         maxChoices = 4;
@@ -6429,7 +6489,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void updateScroll() {
         int i;
         if (isFirstRun() && gameMode3 == 1) {
-            if (gameMode2 == 1) {
+            if (result == 1) {
                 if (speedSetting == 1) {
                     level2 += 10;
                 } else if (speedSetting == 0) {
@@ -6689,16 +6749,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 pendingItems = new Vector();
                 break;
             case 10:
-                blinkFrame = 0;
-                pulseState = -1;
+                introStep = 0;
+                introTimer = -1;
                 layoutChanged = true;
                 flushCanvasB();
-                // flushCanvasB runs while pulseState is -1; it is set to 0 only after the flush
+                // flushCanvasB runs while introTimer is -1; it is set to 0 only after the flush
                 // and the frame selection.
                 sprites[7].setFrame(selectedFrame);
-                pulseState = 0;
+                introTimer = 0;
                 clearCurrentSlot();
-                slotLocked = false;
+                introSoundPlayed = false;
                 break;
             case 11:
                 updateScore();
@@ -7334,7 +7394,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
       case 4:
         drawOverlay(GameEngine.themeIndex);
-        loadConfig(themeMenuItems, themeMenuIds);
+        loadConfig(menuCItems, categoryMenuLayout);
         drawSlots();
         drawHeader(true, GameEngine.themeIndex + 63, GameEngine.themeIndex);
         sprites[108].setFrame(GameEngine.themeIndex);
@@ -7345,7 +7405,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 5:
         drawOverlay(0);
-        loadConfig(optionsMenuItems, optionsMenuIds);
+        loadConfig(statsRows, statsLayout);
         drawSlots();
         drawHeader(true, 38, 0);
         drawProgressBar();
@@ -7364,7 +7424,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             theme = 6;
           }
           drawOverlay(theme);
-          loadConfig(modeMenuItems, modeMenuIds);
+          loadConfig(slotConfigs, slotState);
           drawSlots();
           drawHeader(true, 73, theme);
           // This moves opposite to slideOffset: at -200 the text is at x 437, off screen, and it
@@ -7847,7 +7907,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
       case 41:
         drawOverlay(0);
-        loadConfig(playMenuItems, playMenuIds);
+        loadConfig(choiceGridA, choiceGridAOffsets);
         drawSlots();
         if (gameMode == 1) {
           drawHeader(true, 37, 0);
@@ -7861,7 +7921,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 42:
         drawOverlay(5);
-        loadConfig(fifthThemeMenuItems, fifthThemeMenuIds);
+        loadConfig(trialMenuItems, trialMenuLayout);
         drawSlots();
         sprites[108].setFrame(5);
         drawSprite(108, 0, 200, 80);
@@ -7872,7 +7932,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 43:
         drawOverlay(6);
-        loadConfig(sixthThemeMenuItems, sixthThemeMenuIds);
+        loadConfig(challengeMenuItems, challengeMenuLayout);
         drawSlots();
         sprites[108].setFrame(6);
         drawSprite(108, 0, 200, 80);
@@ -7947,7 +8007,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 46:
         drawOverlay(0);
-        loadConfig(scoreMenuItems, scoreMenuIds);
+        loadConfig(infoMenuItems, infoMenuLayout);
         drawSlots();
         drawHeader(true, 39, 0);
         drawProgressBar();
@@ -9355,7 +9415,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void updateScore()
     {
         busy = false;
-        moveDirection = gameMode2;
+        moveDirection = result;
         int[][] tbl = (int[][]) resources[22];
 
         int thrFastStart = tbl[categoryIndex][0];
@@ -9519,7 +9579,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             busy = true;
             stopSoundThread(24);
             Thread.yield();
-            if (gameMode2 == 1)
+            if (result == 1)
             {
                 if (holdTime != 0 && holdTime % 5 == 0 && holdTime <= 15)
                 {
@@ -11444,10 +11504,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
       menuCItems[i][15] = cellTable[actionCount][(i << 1) + 1] + 1;
       i++;
     }
-    loadConfig(menuCItems, emptyIntListD);
+    loadConfig(menuCItems, categoryMenuLayout);
     resetLayout();
     categoryIndex = 0;
-    emptyIntListD[9] = 0;
+    categoryMenuLayout[9] = 0;
     // Uses five flags per actionCount, starting at actionCount * 5.
     for (int j = 0; j < 5; j++) {
       menuCItems[j][2] = isFlagSet2((actionCount * 5) + j) ? 1 : 0;
@@ -15181,6 +15241,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         coins = 0;
         animating = false;
         drawEnabled = false;
+        introFinished = false;
         defeat = false;
         needsInit = false;
         menuActive = false;
@@ -17649,7 +17710,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         // is tracked.
                         if (busyFlag && playingSound >= 0 && !isPlaying(playingSound)) {
                             playingSound = -1;
-                            volumeControl.setLevel(100);
+                            renderer.setLevel(100);
                         }
                         switch (currentState) {
                             case 0:
@@ -17811,16 +17872,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 break update;
                             case 4: {
-                                loadConfig(categoryMenuItems, categoryMenuLayout);
+                                loadConfig(menuCItems, categoryMenuLayout);
                                 handleMenuInput();
                                 boolean locked = !isUnlocked(selection);
                                 if (!locked) {
                                     // Category rows store pairs, with the game id in the second
                                     // slot. The hint is that id plus 465.
-                                    gameId = gameTable[categoryRow][(selection << 1) + 1];
-                                    showHint(gameTable[categoryRow][(selection << 1) + 1] + 465, 0);
+                                    categoryIndex = cardTable[categoryRow][(selection << 1) + 1];
+                                    drawPanel2(cardTable[categoryRow][(selection << 1) + 1] + 465, 0);
                                 } else {
-                                    showHint(235, 0);
+                                    drawPanel2(235, 0);
                                 }
                                 if (isSelectConfirmed() && !locked) {
                                     finished = true;
@@ -17832,7 +17893,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             }
                             case 5: {
                                 textColor = 0;
-                                loadConfig(gameMenuItems, gameMenuLayout);
+                                loadConfig(statsRows, statsLayout);
                                 handleMenuInput();
                                 boolean allPerfect = true;
                                 // Hint 232 appears only when every best score is exactly 100.
@@ -17843,9 +17904,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (allPerfect) {
-                                    showHint(232, 0);
+                                    drawPanel2(232, 0);
                                 } else {
-                                    showHint(231, 0);
+                                    drawPanel2(231, 0);
                                 }
                                 if (isSelectConfirmed()) {
                                     categoryRow = selection;
@@ -17858,9 +17919,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 break update;
                             }
                             case 6: {
-                                loadConfig(difficultyMenuItems, difficultyMenuLayout);
+                                loadConfig(slotConfigs, slotState);
                                 handleMenuInput();
-                                showHint(236, 0);
+                                drawPanel2(236, 0);
                                 // Difficulty follows the cursor even before it is confirmed.
                                 difficulty = selection;
                                 if (isSelectConfirmed()) {
@@ -17924,9 +17985,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         playFeedback();
                                     }
                                 }
-                                // stateTicks is not reset by the phase change. A correct pick sets
-                                // it to 30, so the next pick is judged on the frame after it is
-                                // made.
+                                // playFeedback restarts stateTicks with the pick, which is judged
+                                // four frames later.
                                 if (phase == 3 && stateTicks[stateDepth] >= 4) {
                                     ActorSprite tile = tileGrid[cursorX][cursorY];
                                     if (tile.animId == targetTile) {
@@ -18186,11 +18246,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             }
                                         }
                                     } else {
-                                        int best = bestScore(gameId, difficulty);
+                                        int best = bestScore(categoryIndex, difficulty);
                                         if (score > best) {
                                             // Same layout starting at offset 102. For example
-                                            // gameId 2 at difficulty 1 writes at 114.
-                                            FixedMath.writeShortBE(saveData, gameId * 6 + 102 + (difficulty << 1), score);
+                                            // categoryIndex 2 at difficulty 1 writes at 114.
+                                            FixedMath.writeShortBE(saveData, categoryIndex * 6 + 102 + (difficulty << 1), score);
                                         }
                                     }
                                     // Saved after every non-playMode-1 end screen, whether or not
@@ -19664,7 +19724,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                     if (confirmAction == 58) {
                                         if (confirmChoice == 0) {
-                                            setHoverTarget(menuTargets[gameId << 1]);
+                                            setHoverTarget(menuTargets[categoryIndex << 1]);
                                             resetGameState();
                                             panelSlide = -200;
                                             menuActive = true;
@@ -19732,14 +19792,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 break update;
                             case 41: {
                                 textColor = 0;
-                                loadConfig(modeMenuItems, modeMenuIds);
+                                loadConfig(choiceGridA, choiceGridAOffsets);
                                 handleMenuInput();
                                 categoryRow = 0;
                                 // The hint is (225 or 228) plus the selection. Items after the
                                 // first whose field 2 is 0 use (1409 or 1411) plus the selection
                                 // minus one instead.
                                 int hintId = (playMode == 1 ? 225 : 228) + selection;
-                                showHint(selection > 0 && modeMenuItems[selection][2] == 0
+                                drawPanel2(selection > 0 && choiceGridA[selection][2] == 0
                                         ? (playMode == 1 ? 1409 : 1411) + selection - 1 : hintId, 0);
                                 if (isSelectConfirmed() && isUnlocked(selection)) {
                                     // In playMode 1, item 0 opens state 57 and items 1 and 2 start
@@ -19783,13 +19843,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 handleMenuInput();
                                 // Row 5 stores triples, with the game id in the second slot. For
                                 // example selection 2 reads index 7.
-                                gameId = gameTable[5][selection * 3 + 1];
+                                categoryIndex = cardTable[5][selection * 3 + 1];
                                 if (isUnlocked(selection)) {
-                                    showHint(selection + 495, 0);
+                                    drawPanel2(selection + 495, 0);
                                 } else {
-                                    showHint(233, 0);
+                                    drawPanel2(233, 0);
                                 }
-                                previewGame(gameId);
+                                previewGame(categoryIndex);
                                 if (isSelectConfirmed() && isUnlocked(selection)) {
                                     setScrollOffset(6);
                                 }
@@ -19802,13 +19862,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 loadConfig(challengeMenuItems, challengeMenuLayout);
                                 handleMenuInput();
                                 // Row 6 stores triples as well.
-                                gameId = gameTable[6][selection * 3 + 1];
+                                categoryIndex = cardTable[6][selection * 3 + 1];
                                 if (isUnlocked(selection)) {
-                                    showHint(gameId + 465, 0);
+                                    drawPanel2(categoryIndex + 465, 0);
                                 } else {
-                                    showHint(234, 0);
+                                    drawPanel2(234, 0);
                                 }
-                                previewGame(gameId);
+                                previewGame(categoryIndex);
                                 if (isSelectConfirmed() && isUnlocked(selection)) {
                                     setScrollOffset(6);
                                 }
@@ -19885,7 +19945,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             case 46: {
                                 loadConfig(infoMenuItems, infoMenuLayout);
                                 handleMenuInput();
-                                showHint(selection + 418, 0);
+                                drawPanel2(selection + 418, 0);
                                 if (isKeyPressed(131072)) {
                                     nextState = 3;
                                 }
@@ -19966,17 +20026,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             galleryItem--;
                                         } else {
                                             galleryCategory = (galleryCategory + 6) % 7;
-                                            int itemCount = gameTable[galleryCategory].length / 3;
+                                            int itemCount = cardTable[galleryCategory].length / 3;
                                             if (galleryCategory < 5) {
-                                                itemCount = gameTable[galleryCategory].length / 2;
+                                                itemCount = cardTable[galleryCategory].length / 2;
                                             }
                                             galleryItem = (galleryItem + itemCount - 1) % itemCount;
                                         }
                                     }
                                     if (isKeyPressed(2048)) {
-                                        int itemCount = gameTable[galleryCategory].length / 3;
+                                        int itemCount = cardTable[galleryCategory].length / 3;
                                         if (galleryCategory < 5) {
-                                            itemCount = gameTable[galleryCategory].length / 2;
+                                            itemCount = cardTable[galleryCategory].length / 2;
                                         }
                                         // itemCount becomes the last index. Moving right from it
                                         // goes to item 0 of the next category.
@@ -19989,9 +20049,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                     // the first five categories store pairs, the others triples
                                     if (galleryCategory < 5) {
-                                        galleryImage = gameTable[galleryCategory][(galleryItem << 1) + 1];
+                                        galleryImage = cardTable[galleryCategory][(galleryItem << 1) + 1];
                                     } else {
-                                        galleryImage = gameTable[galleryCategory][galleryItem * 3 + 1];
+                                        galleryImage = cardTable[galleryCategory][galleryItem * 3 + 1];
                                     }
                                 }
                                 break update;
@@ -20138,7 +20198,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     if (elapsedTicks > 50L && isKeyPressed(1040)) {
                                         if (rewardCount > 0) {
                                             elapsedTicks = 0L;
-                                            showHint(110, 40);
+                                            drawPanel2(110, 40);
                                             rewardPage = 1;
                                             break update;
                                         }
@@ -20158,7 +20218,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 break update;
                             case 60:
                                 if (isKeyPressed(1040)) {
-                                    setHoverTarget(menuTargets[gameId << 1]);
+                                    setHoverTarget(menuTargets[categoryIndex << 1]);
                                     resetGameState();
                                     panelSlide = -200;
                                     menuActive = true;
@@ -20386,7 +20446,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             setHoverTarget(0);
                         }
                     }
-                    processCommand();
+                    updateState();
                     finished = false;
                 }
                 // the overlay panel holds the game while it slides out
@@ -20917,15 +20977,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
             case 22:
                 return 11;
             case 17:
+            case 42:
                 return 15;
             case 18:
+            case 35:
                 return 16;
             case -7:
                 return 17;
             case -6:
                 return 18;
             default:
-                return keyCode >= 7 && keyCode <= 16 ? keyCode - 2 : 0;
+                // The digits come as Android's key codes (7..16) or as the pad's characters
+                // '0'..'9' (48..57).
+                return keyCode >= 7 && keyCode <= 16 ? keyCode - 2 : keyCode >= 48 && keyCode <= 57 ? keyCode - 43 : 0;
         }
     }
 
@@ -20935,10 +20999,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void runLoading() {
         // One loader step a frame; the state's own exit routine picks the next state once the
-        // last entry is in.
+        // last entry is in, here, so the frame's end does not run it a second time.
         loadStep();
         if (finished) {
             updateState();
+            finished = false;
         }
     }
 
@@ -20953,10 +21018,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void openPopup(int state, int[] items) {
         popupItems = items;
         setScrollOffset(state);
-    }
-
-    private static void showHint(int textId, int mode) {
-        setMessage(labels[textId], mode != 0);
     }
 
     private static void updateStep() {
@@ -20975,7 +21036,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void playFeedback() {
+        // The state's frame count restarts with the sound: the steps that follow count from it.
         playSound(24);
+        clearCurrentSlot();
     }
 
     private static void setupSumLevel() {

@@ -16,12 +16,19 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The game from the carousel's PLAY: it loads and paints, the date entry leads to the main menu,
- * over which the first-run tutorial's message box shows; the pad moves to the top row and picks
- * its first item, which on a first run shows its message; Back and Yes end it.
+ * over which the first-run tutorial's message box shows; the pad moves between the rows, the
+ * records (state 46) and the play modes (41) open and go back, and a trial's game, the rotating
+ * walls (62), shows its intro and plays a round to its result screen; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftBRC3Test {
+
+    private static final int UP = 50;
+    private static final int LEFT = 52;
+    private static final int FIRE = 53;
+    private static final int DOWN = 56;
+    private static final int BACK = -7;
 
     /** Draws frames until the game's state is the given one; the game thread loads meanwhile. */
     private static void framesUntilState(GloftBRC3 game, int state) throws InterruptedException {
@@ -33,6 +40,14 @@ public class GloftBRC3Test {
         assertEquals(state, GameEngine.currentState);
     }
 
+    /** The state reached and ten frames more, for a menu's panel to slide in and take keys. */
+    private static void settleIn(GloftBRC3 game, int state) throws InterruptedException {
+        framesUntilState(game, state);
+        for (int i = 0; i < 10; i++) {
+            ShellFlow.frame(game);
+        }
+    }
+
     /** A key held over one frame, as a person presses it, and released before the next. */
     private static void press(GloftBRC3 game, int keyCode) throws InterruptedException {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
@@ -41,18 +56,25 @@ public class GloftBRC3Test {
         ShellFlow.frame(game);
     }
 
+    /** A key pressed and released within one frame. */
+    private static void tap(GloftBRC3 game, int keyCode) throws InterruptedException {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ShellFlow.frame(game);
+    }
+
     @Test
-    public void playReachesTheMainMenuPicksAnItemAndBackQuits() throws Exception {
+    public void playReachesTheMainMenuOpensItsItemsAndPlaysARound() throws Exception {
         GloftBRC3 game = ShellFlow.play(GloftBRC3.class);
         // After loading, the first screen shows a message, then a popup (state 55) waits for a key.
         framesUntilState(game, 66);
         assertTrue(ShellFlow.shows(game));
         framesUntilState(game, 55);
-        press(game, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(game, FIRE);
         framesUntilState(game, 56);
 
         // The date is confirmed: the main menu's two rows slide in.
-        press(game, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(game, FIRE);
         assertEquals(2, GameEngine.currentState);
         Bitmap menu = ShellFlow.frame(game);
         assertTrue(ShellFlow.shows(game));
@@ -67,16 +89,48 @@ public class GloftBRC3Test {
         int x = (GameEngine.listX + GameEngine.listWidth / 2) * message.getWidth() / 240;
         int y = (GameEngine.listY + GameEngine.listHeight / 2) * message.getHeight() / 320;
         assertNotEquals(menu.getPixel(x, y), message.getPixel(x, y));
-        press(game, KeyEvent.KEYCODE_DPAD_CENTER);
-        framesUntilState(game, 2);
+        press(game, FIRE);
+        settleIn(game, 2);
 
-        // Up from the main row's first item moves to the top row's last item, up again to its
-        // first; picking that on a first run shows its message (105).
-        press(game, KeyEvent.KEYCODE_DPAD_UP);
-        press(game, KeyEvent.KEYCODE_DPAD_UP);
-        press(game, KeyEvent.KEYCODE_DPAD_CENTER);
-        framesUntilState(game, 53);
-        assertEquals(105, GameEngine.messageId);
+        // The main row's first item opens the records (46), the right soft key goes back.
+        press(game, FIRE);
+        settleIn(game, 46);
+        press(game, BACK);
+        settleIn(game, 2);
+        // Up moves to the top row's last item, which opens the play modes (41); back again.
+        press(game, UP);
+        press(game, FIRE);
+        settleIn(game, 41);
+        press(game, BACK);
+        settleIn(game, 2);
+
+        // The second play mode lists the first trial's games; its second game is the rotating
+        // walls. After the difficulty, the game loads, waits for a key, and its intro (10) plays
+        // over it.
+        press(game, FIRE);
+        settleIn(game, 41);
+        press(game, DOWN);
+        press(game, FIRE);
+        settleIn(game, 42);
+        press(game, DOWN);
+        press(game, FIRE);
+        settleIn(game, 6);
+        press(game, FIRE);
+        framesUntilState(game, 60);
+        press(game, FIRE);
+        framesUntilState(game, 10);
+        framesUntilState(game, 62);
+
+        // A key tapped within one frame turns the walls; the ball drops into the target within
+        // four turns, and the round's result screen (11) shows over the walls.
+        for (int turn = 0; turn < 6 && GameEngine.currentState != 11; turn++) {
+            tap(game, LEFT);
+            for (int i = 0; i < 20 && GameEngine.currentState != 11; i++) {
+                ShellFlow.frame(game);
+            }
+        }
+        assertEquals(11, GameEngine.currentState);
+        framesUntilState(game, 62);
 
         assertTrue(ShellFlow.quit(game));
     }
