@@ -1989,7 +1989,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         pauseMenuIds = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
         // The games: seven groups of five ids (pairs of icon and id in the five practice
-        // categories, triples in the two trials), the five of a first day, and per id the state
+        // categories, triples in the two trials), and per id the state
         // that plays it, its load bit, its level range and its score tables. Which id each state
         // plays is lost: the ids take the game states in order.
         int[] gameStates = {8, 9, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 26, 27, 28, 29, 30, 32, 33, 34, 35, 36,
@@ -2003,7 +2003,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 cardTable[g][k * stride + 1] = presetCards[g][k] = g * 5 + k;
             }
         }
-        defaultCards = new int[]{0, 5, 10, 15, 20};
+        // A first day's five games: the one game whose data ship, the rotating walls, each time.
+        defaultCards = new int[]{26, 26, 26, 26, 26};
         menuTargets = new int[70];
         gameInfo = new int[70];
         menuBounds = new int[70];
@@ -2065,6 +2066,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         // The four comments' weights in the final mark, five in all.
         commentWeights = new byte[]{2, 1, 1, 1};
+        // The result panel's text and colour for each comment level: -1 keeps the caller's colour.
+        emptyIntListS = new int[]{0, 1, 2, 3};
+        emptyByteListA = new byte[]{-1, -1, -1, -1};
         maxLives = 3;
         maxHints = 3;
         maxChoices = 4;
@@ -6875,7 +6879,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 elapsedTicks = 0L;
                 break;
             case 13:
-                loadConfig(configTable, configValues);
+                loadConfig(pauseMenuItems, pauseMenuIds);
                 resetLayout();
                 configValues[9] = 0;
                 if (playMode == 1) {
@@ -15412,11 +15416,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
         currentState = stateStack[stateDepth];
     }
 
+    private static void drawPlayfield() {
+        // The screen under the top of the stack: the game under its intro, result or message. A
+        // message that replaced the bottom screen has none under it.
+        if (stateDepth > 0) {
+            popStackValue();
+        }
+    }
+
     /**
      * This returns the entry below the top of the stack. It steps down to draw the screen with
      * that state, then restores the top.
      */
-    private static int drawPlayfield() {
+    private static int popStackValue() {
         stateDepth -= 1;
         currentState = stateStack[stateDepth];
         int val = currentState;

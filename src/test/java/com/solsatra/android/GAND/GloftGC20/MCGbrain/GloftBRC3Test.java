@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The game from the carousel's PLAY: it loads and paints, the date entry leads to the main menu,
  * over which the first-run tutorial's message box shows; the pad moves between the rows, the
  * records (state 46) and the play modes (41) open and go back, and a trial's game, the rotating
- * walls (62), shows its intro and plays a round to its result screen; Back and Yes end it.
+ * walls (62), shows its intro, plays a round to its result screen and returns to the main menu;
+ * Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,6 +134,21 @@ public class GloftBRC3Test {
         }
         assertEquals(11, GameEngine.currentState);
         framesUntilState(game, 62);
+
+        // The game's clock runs for 50 s; the test runs it down. The final result (12) and the
+        // trial's prompt (25) lead back: the menus reload, and on a first run the menu's first
+        // message (104) shows over the main menu before it takes keys again.
+        Field timeLeft = GameEngine.class.getDeclaredField("timeLeft");
+        timeLeft.setAccessible(true);
+        timeLeft.setLong(null, 100L);
+        framesUntilState(game, 12);
+        framesUntilState(game, 25);
+        press(game, FIRE);
+        press(game, FIRE);
+        settleIn(game, 53);
+        assertEquals(104, GameEngine.messageId);
+        press(game, FIRE);
+        settleIn(game, 2);
 
         assertTrue(ShellFlow.quit(game));
     }
